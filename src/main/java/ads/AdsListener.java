@@ -1,0 +1,9 @@
+package ads;
+
+public interface AdsListener {
+    public void onEvent(String event);
+
+    public int getCount();
+
+    public void reset();
+}

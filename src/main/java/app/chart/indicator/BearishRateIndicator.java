@@ -1,0 +1,224 @@
+package app.chart.indicator;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+
+import com.drateto.finance.chart.ChartArea;
+import com.drateto.finance.chart.ChartData;
+import com.drateto.finance.chart.ChartRenderer;
+import com.drateto.finance.chart.PricePoint;
+import com.drateto.finance.chart.SelectionState;
+
+import app.chart.data.ChartDataTable;
+
+import indicator.BaseChart;
+import indicator.Param;
+
+import java.text.DecimalFormat;
+
+/**
+ * Single-series indicator drawn as one line over column 0.
+ */
+public class BearishRateIndicator extends BaseChart {
+
+	public static String bearishRateName = props.getProperty("BearishRate");
+	public static String bearishRateLabel1 = props.getProperty("BearishRateLabel1");
+	
+	private ChartDataTable dataSet = null;
+	
+	private double[][] _values;
+	private int _rowCount;
+	private double maxValue = 0;
+	
+	private Paint paint3 = new Paint();
+	
+	private int dataCount = 1;
+	
+	private int lineWidth6 = 4;
+	
+	private DecimalFormat format = new DecimalFormat("0.00");
+	
+	
+	public BearishRateIndicator(){
+		this.labels = new String[]{bearishRateLabel1+":%s"};
+	}
+	@Override
+	public void draw(Canvas canvas, ChartArea area, SelectionState selection,
+			PricePoint yRange) {
+		
+		ChartRenderer.drawBackground(canvas, area, lineWidth6);
+		
+		if(dataSet == null)
+			return;
+		
+		if(_rowCount<=0)
+			return;
+		
+		if(_values == null)
+			return;
+		
+		paint3.reset();
+		
+		ChartRenderer.drawLine(canvas, 
+				ChartRenderer.getColor(0), 
+				area.width, area.height, 
+				selection, yRange, _values, 0,enabled);							
+		
+		
+		//選取位置的游標線
+		int selPos = selection.startPos;
+		int step = selection.step;
+		int index = selection.index;
+		float x;
+		if (index != -1)
+		{
+			// Centre of the selected slot in pixels; the int arithmetic truncates before the float
+			// assignment. Example: index 3, selPos 0, step 4 gives (24+3)/2 = 13.
+			x = ((index - selPos) * 2 * step + step - 1) / 2;
+			paint3.setColor(Color.rgb(255, 182, 0));
+			paint3.setStrokeWidth(ChartRenderer.strokeWidth);
+			canvas.drawLine(x, 0, x, area.height, paint3);
+			}
+		
+	}
+	@Override
+	public void computeRange(ChartArea area, ChartArea volumeArea,
+			SelectionState selection, PricePoint yRange) {
+		try {
+			if(dataSet == null)
+				return;
+			
+			if(_rowCount <= 0)
+				return;
+			
+			// With one row min becomes -1, which makes the loop throw; the catch falls back to a
+			// 0..1 axis.
+			int min = Math.min(_rowCount - 2, Math.max(0, selection.startPos));
+			int max = Math.min(_rowCount - 1, selection.startPos + area.width
+					/ selection.step + 1);
+			
+			//計算最大值與最小值
+			yRange.xValue = Long.MIN_VALUE;	
+			// The axis floor is fixed at 0, so only the maximum comes from the visible rows.
+			yRange.yValue = 0;
+			
+			for(int i=min ; i<=max ; i++)
+			{
+				for(int j=0;j<dataCount;j++)
+					if(yRange.xValue < _values[i][j])
+						yRange.xValue = _values[i][j];					
+			}
+			
+			// Still unchanged only if no row was scanned, giving a range of 0..1.
+			if(yRange.xValue == Long.MIN_VALUE)	
+				yRange.xValue = yRange.yValue + 1;		
+			
+			
+		} catch (Exception e) {
+				yRange.yValue = 0;
+				yRange.xValue = yRange.yValue + 1;
+		}
+	}
+	@Override
+	public void drawLabel(Canvas canvas, ChartArea area,
+			SelectionState selection, PricePoint yRange) {
+		if(dataSet != null)
+		{
+			// 繪製標籤
+			ChartRenderer.drawLabels(canvas, area, selection, yRange, bandIndex, lineWidth6, format);			
+		}
+	}
+	@Override
+	public void load(ChartData data) {
+		if(data ==null)
+		{
+			dataSet = null;
+			maxValue = 0;
+			_rowCount = 0;
+			_values = null;
+		}
+		else if(data instanceof ChartDataTable)
+		{
+			dataSet = (ChartDataTable)data;
+			maxValue = 0;
+			_rowCount = dataSet.getRowCount();	 //幾筆
+			_values = new double[_rowCount][dataCount];
+			// Reset for each load; it is set again only when a last-row value fails to parse.
+			enabled = false;
+			for(int i=0 ; i<_rowCount ; i++)
+			{
+				for(int j=0 ; j<dataCount ; j++)
+				{
+					try
+					{
+						_values[i][j] = Double.parseDouble(dataSet.getValue(i, j));
+					}
+					catch(Exception e)
+					{
+						_values[i][j] = 0;
+						if(i==_rowCount-1)
+						enabled = true;
+					}
+					// Only column 0 counts toward maxValue; with dataCount 1 this is every column.
+					if(j==0)
+					{
+						if(maxValue < _values[i][j])
+							maxValue = _values[i][j];
+					}
+				}
+			}
+		}
+	}
+	@Override
+	public void loadIndexed(ChartData data, int index) {
+		if(data instanceof ChartDataTable)
+		{
+			dataSet = (ChartDataTable)data;
+			maxValue = 0;
+			_rowCount = dataSet.getRowCount();	 //幾筆
+			_values = new double[_rowCount][dataCount];
+
+			for(int i=0 ; i<_rowCount ; i++)
+			{
+				for(int j=0 ; j<dataCount ; j++)
+				{
+					// Unlike load, a value that does not parse throws here instead of becoming 0.
+					_values[i][j] = Double.parseDouble(dataSet.getValue(i, j));
+					if(j==0)
+					{
+						if(maxValue < _values[i][j])
+							maxValue = _values[i][j];
+					}
+				}
+			}
+		}
+	}
+	@Override
+	public String getName() {	
+		return bearishRateName;
+	}
+	@Override
+	public int getDirection(int i, SelectionState selection) {
+		return trendAt(i, selection, _values);
+	}
+	@Override
+	public int getLabelCount() {
+		return dataCount;
+	}
+	@Override
+	public String getLabel(int i, SelectionState selection) {
+		return formatIndexValue(i, selection, _values);
+	}
+	@Override
+	public void setParam(Param param) {}
+	@Override
+	public Param getParam() { return null; }
+	@Override
+	public Param createParam() { return null; }	
+	@Override
+	public void setStyle(int style) 
+	{
+		lineWidth6 = style; 
+	} 
+}

@@ -1,0 +1,224 @@
+package app.chart.indicator;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+import com.drateto.finance.chart.ChartArea;
+import com.drateto.finance.chart.ChartData;
+import com.drateto.finance.chart.ChartRenderer;
+import com.drateto.finance.chart.PricePoint;
+import com.drateto.finance.chart.SelectionState;
+
+import app.chart.data.ChartDataTable;
+
+import indicator.BaseChart;
+import indicator.Param;
+
+import java.text.DecimalFormat;
+
+/**
+ *
+ * 自營商進出
+ *
+ */
+public class DealersIOIndicator extends BaseChart
+{
+    public static String displayName = props.getProperty("DealersIO");
+    public static String label1  = props.getProperty("DealersIOLabel1");
+    public static String label2  = props.getProperty("DealersIOLabel2");
+
+    private double maxValue   = 0.0;
+    private ChartDataTable data       = null;
+    private Paint          paint      = new Paint();
+    private double[][]     values;
+    private int  columns = 2; // 幾個欄位
+    private int  rows    = 0; // 幾筆
+    private int  lineWidth      = 4; // 線條寬度
+    private PricePoint secondaryRange = new PricePoint(); // 第二欄資料的範圍值
+    private boolean hasEmptyData = false;
+    
+    public DealersIOIndicator()
+    { 
+        format = new DecimalFormat("0.###");
+    	// pageName is appended as the unit suffix; altLabels carries the same text with the
+    	// HUNDMILLION suffix instead.
+    	labels = new String[] { 
+    			label1 + ":%s" +pageName,
+    			label2 + ":%s" +pageName,
+    	};
+    	altLabels = new String[] {
+                label1 + ":%s" +props.getProperty("HUNDMILLION"),
+                label2 + ":%s" +props.getProperty("HUNDMILLION"),
+    	};
+    }
+    
+    
+    @Override
+    public void draw(Canvas g, ChartArea region, SelectionState state, PricePoint range)
+    {
+        ChartRenderer.drawFrame(g, region, lineWidth);
+        
+        if( data != null && rows>0 && values!=null )
+        {
+            paint.reset();
+            // Bars use secondaryRange and not the passed range, so the two columns scale
+            // independently.
+            ChartRenderer.drawBars(g, region.width, region.height, state, secondaryRange, values, 1);
+            // hasEmptyData tells drawCurve that the last row had an unparsable cell.
+            ChartRenderer.drawCurve(g, ChartRenderer.getLineStyle(0), region.width, region.height, state, range, values, 0,hasEmptyData);
+      
+            // 畫選取線
+            int startPos = state.startPos;
+            int step     = state.step;
+            int index    = state.index;
+            if( index!=-1 )
+            {
+                float x = ( ( (index-startPos)*(2*step) ) + step-1 )/2;
+                paint.setColor(-0x4a00);
+                paint.setStrokeWidth(ChartRenderer.crossStrokeWidth);
+                g.drawLine(x, 0, x, region.height, paint);
+            }
+        }
+        
+    }
+	
+    @Override
+    public void loadData( ChartData dataTable, int areaWidth )
+    {
+            if( dataTable instanceof ChartDataTable )
+            {
+                data = (ChartDataTable)dataTable;
+                
+                maxValue  = 0;
+                rows      = data.getRowCount();
+                values    = new double[rows][columns];
+                for( int row=0; row<rows; row++ )
+                {
+                    for( int col=0; col<columns; col++)
+                    {
+                        // Unlike setData, parsing is not guarded, so one bad cell throws out of
+                        // this method.
+                        values[row][col] = Double.parseDouble( data.getCell(row,col) );
+                        
+                        if( col==0 && maxValue < values[row][col] ) maxValue  = values[row][col];
+                        
+                    }
+                }
+            }
+    }
+    
+    @Override
+    public void setData( ChartData dataTable )
+    {
+            if( dataTable==null )
+            {
+                data = null;
+
+                maxValue  = 0;
+                rows      = 0;
+                values    = null;
+                return;
+            }
+            
+            if( dataTable instanceof ChartDataTable )
+            {
+                data = (ChartDataTable)dataTable;
+                
+                maxValue  = 0;
+                rows      = data.getRowCount();
+                values    = new double[rows][columns];
+                // Reset before parsing, so the flag only reflects the current table.
+                hasEmptyData = false;
+                for( int row=0; row<rows; row++ )
+                {
+                    for( int col=0; col<columns; col++)
+                    {
+                        try {
+                             values[row][col] = Double.parseDouble( data.getCell(row,col) );
+                             if( col==0 && maxValue < values[row][col] ) maxValue  = values[row][col];
+                        }
+                        catch (Exception exc)
+                        {
+                            values[row][col] = 0;
+                            // Only a failure in the final row sets the flag; earlier bad cells
+                            // just become 0.
+                            if(  (row==(rows-1)) ) hasEmptyData = true;
+                        }
+                    }
+                }
+            }
+    }
+
+    @Override
+    public void computeRange(ChartArea mainRegion, ChartArea refRegion, SelectionState state, PricePoint range)
+    {
+        try {
+            
+            if( data!=null && rows>0 )
+            {
+                int startPos = Math.min(rows-2, Math.max(0, state.startPos) );
+                int endPos = Math.min(rows-1, state.startPos+(mainRegion.width)/state.step +1);
+                
+                double firstValue = values[startPos][0];
+                // Start from opposite extremes so that the first visible row sets both bounds.
+                range.xValue = -Long.MAX_VALUE;
+                range.yValue = Long.MAX_VALUE;
+                for( int row=startPos+0; row<=endPos; row++ )
+                {
+                    if( range.xValue< values[row][0])    range.xValue  = values[row][0];
+                    // A final row with both columns at 0 is taken as an empty placeholder and is
+                    // kept out of the minimum.
+                    if( range.yValue > values[row][0] && !(row==(rows-1) && values[row][0]==0 && values[row][1]==0)) range.yValue = values[row][0];
+                    // secondaryRange is never reset here, so its bounds keep widening across calls
+                    // and only grow from values seen earlier.
+                    if( secondaryRange.xValue < values[row][1] ) secondaryRange.xValue = values[row][1];
+                    if( secondaryRange.yValue > values[row][1] && !(row==(rows-1) && values[row][0]==0 && values[row][1]==0)) secondaryRange.yValue= values[row][1];
+                }
+                // If every visible row was excluded, the bounds fall back so the range is at least
+                // one unit tall.
+                if( range.yValue==Long.MAX_VALUE ) range.yValue =0.0;
+                if( range.xValue==-Long.MAX_VALUE ) range.xValue =range.yValue+1;
+    
+            }
+        } catch (Exception exc) {
+            
+            range.yValue = 0.0;
+            range.xValue = 1.0;
+        }
+        
+    }
+
+    @Override
+    public void drawValues(Canvas g, ChartArea region, SelectionState state, PricePoint range)
+    {
+            if( data!=null )
+            {
+                ChartRenderer.drawScale(g, region, state, range, bandIndex, lineWidth, format);
+            }
+    }    
+    
+    @Override
+    public void setParam(Param param)
+	{
+		
+	}
+
+    @Override
+    public void setStyle( int lineWidth )
+	{
+            this.lineWidth = lineWidth;
+	}
+    
+	@Override
+	public Param getParam(){ return null; }
+	@Override
+	public Param createParam(){ return null; }
+    @Override
+    public String getName(){ return displayName; }
+    @Override
+    public int getLabelCount(){ return columns; }
+    @Override
+    public int getDirection(int index, SelectionState state){ return trendAt(index, state, values); }
+    @Override
+    public String getLabel( int index, SelectionState state){ return formatIndexValue(index, state, values); }
+}

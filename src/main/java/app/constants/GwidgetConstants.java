@@ -1,0 +1,8 @@
+package app.constants;
+
+public class GwidgetConstants {
+    /**
+     * A public and non-final field, so any code can reassign it.
+     */
+    public static String code = "GWIDGET";
+}

@@ -1,0 +1,10 @@
+package app.customlist;
+
+import android.content.Context;
+
+/**
+ * Single setup hook that needs a Context.
+ */
+public interface Initializable {
+    void initialize(Context context);
+}

@@ -1,0 +1,9 @@
+package app.events;
+
+/**
+ * Callback that delivers an int array.
+ */
+public interface OnIntArrayListener
+{
+	public void onArrayReady(int[] intType);
+}

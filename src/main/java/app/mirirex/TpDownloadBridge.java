@@ -1,0 +1,505 @@
+package app.mirirex;
+
+import app.util.CertificateUtils;
+import app.util.ContractCodes;
+import app.util.DebugLog;
+import app.util.PrefStore;
+import app.cert.CertPinner;
+import app.telegram.QueryBuilder;
+import app.plugin.BaseActionHandler;
+import app.plugin.PluginRegistry;
+import app.fensavia.SecretProvider;
+import app.prefs2.CipherUtils;
+import app.prefs2.TraceLog;
+import app.net.AppLog;
+import app.net.Listener;
+import app.net.NetworkManager;
+import app.net.TelegramResponse;
+import app.trade.BiometricHelper;
+import app.trade.FingerprintHelper;
+import app.ca.res.ViewIds;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.drateto.securities.object.ACCInfo;
+import com.drateto.securities.object.Properties;
+import com.drateto.securities.object.UserGroup;
+import com.drateto.securities.tpparser.TPTelegramData;
+import com.drateto.securities.utility.TPParameters;
+import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.trade.account.ActiveBackManager;
+import com.drateto.trade.account.InfoWebPopup;
+import com.drateto.trade.setup.TradeUtility;
+import com.drateto.variable.object.IFunction;
+import com.drateto.variable.utility.AppConfigHelper;
+import com.drateto.variable.utility.ToastUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.URISyntaxException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * TP 檔案下載與主畫面功能橋接。
+ */
+public class TpDownloadBridge extends BaseActionHandler {
+
+    private Activity activity;
+
+    public TpDownloadBridge(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void downloadTelegram(Boolean isUpdate) {
+        final Activity mAct = activity;
+        String msg = QueryBuilder.getInstance().buildFileQuery("FILES", "00000000000000", "COM", ".txt",
+                ACCInfo.getInstance().getAccountType());
+
+        PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", ACCInfo.getInstance().getAccountType(), msg,
+                new Listener() {
+                    @Override
+                    public void onMessage(TelegramResponse response) {
+                        try {
+                            byte[] data = response.payload;
+                            if (data != null) {
+                                TPTelegramData tptd = buildTelegramData(response);
+                                if (tptd.fileSize > 0) {
+                                    String message = AppConfigHelper.bytesToString(tptd.data);
+                                    TradeUtility.createDefaultHandler(mAct);
+                                    String[] ss = message.split("\r\n");
+                                    try {
+                                        int size = Integer.valueOf(ss[0].replace("@", ""));
+                                        for (int i = 0; i < size; i++) {
+                                            final String[] fields = ss[i + 1].split(";");
+                                            boolean isNeedUpdate = false;
+                                            if (fields.length > 0) {
+                                                if (isUpdateNeeded(isUpdate, fields)) {
+                                                    isNeedUpdate = true;
+                                                }
+                                            }
+                                            if (isNeedUpdate) {
+                                                if (fields.length > 2) {
+                                                    String downloadMsg = QueryBuilder.getInstance().buildFileQuery(fields[2], "00000000000000", "COM", "",
+                                                            ACCInfo.getInstance().getAccountType());
+                                                    PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", ACCInfo.getInstance().getAccountType(), downloadMsg,
+                                                            new Listener() {
+                                                                @Override
+                                                                public void onMessage(TelegramResponse response) {
+                                                                    TPTelegramData tptd = buildTelegramData(response);
+                                                                    if (tptd.fileSize > 0) {
+                                                                        try {
+                                                                            final String fName = activity.getFilesDir().getPath() + "/" + tptd.fileName;
+                                                                            if (!isInsideDir(activity.getFilesDir(), new File(fName))) {
+                                                                                throw new IOException("Invalid file name: " + tptd.fileName);
+                                                                            }
+                                                                            writeFile(tptd.data, fName);
+                                                                            if (fName.endsWith(".zip")) {
+                                                                                new Thread(new Runnable() {
+                                                                                    @Override
+                                                                                    public void run() {
+                                                                                        try {
+                                                                                            AppConfigHelper.handleArchive(fName, activity.getFilesDir().getPath() + "/");
+                                                                                            File f = new File(fName);
+                                                                                            f.delete();
+
+                                                                                            TradeUtility tu = TradeUtility.createDefaultHandler(activity);
+                                                                                            tu.putString("DATE_" + fields[2], fields[0]);
+
+                                                                                            if (fName.contains("billreport")) {
+                                                                                                PluginRegistry.cacheUtil.reloadBillReport(activity);
+                                                                                            }
+                                                                                        } catch (Exception e) {
+                                                                                            ToastUtil.show(mAct, "TP檔案：" + fields[2].substring(0, fields[2].indexOf(".")) + " 下載處理失敗！");
+
+                                                                                            e.printStackTrace();
+                                                                                        }
+                                                                                    }
+                                                                                }).start();
+                                                                            } else if (fName.endsWith(".zp")) {
+                                                                                new Thread(new Runnable() {
+                                                                                    @Override
+                                                                                    public void run() {
+                                                                                        try {
+                                                                                            String folderName = tptd.fileName.substring(0, tptd.fileName.length() - 3);
+                                                                                            if (!isInsideDir(activity.getFilesDir(), new File(activity.getFilesDir(), folderName))) {
+                                                                                                throw new IOException("Invalid folder name: " + folderName);
+                                                                                            }
+                                                                                            AppConfigHelper.unzip(fName, activity.getFilesDir().getPath() + "/" + folderName + "/", SecretProvider.lookupString(2));
+                                                                                            File f = new File(fName);
+                                                                                            f.delete();
+
+                                                                                            TradeUtility tu = TradeUtility.createDefaultHandler(activity);
+                                                                                            tu.putString("DATE_" + fields[2], fields[0]);
+                                                                                        } catch (Exception e) {
+                                                                                            ToastUtil.show(mAct, "TP檔案：" + fields[2].substring(0, fields[2].indexOf(".")) + " 下載處理失敗！");
+
+                                                                                            e.printStackTrace();
+                                                                                        }
+                                                                                        CertPinner.loadLists(activity);
+                                                                                    }
+                                                                                }).start();
+                                                                            }
+
+                                                                        } catch (Exception e) {
+                                                                            ToastUtil.show(mAct, "TP檔案：" + fields[2].substring(0, fields[2].indexOf(".")) + " 下載處理失敗！");
+                                                                            e.printStackTrace();
+                                                                        }
+                                                                    }
+                                                                }
+
+                                                                @Override
+                                                                public void onDisconnect() {
+                                                                    ToastUtil.show(mAct, "TP檔案：" + fields[2].substring(0, fields[2].indexOf(".")) + "下載處理失敗");
+                                                                }
+                                                            });
+                                                }
+                                            } else {
+                                                // 不需下載的資料，若為 billreport 檔則直接刷新
+                                                if (fields.length > 2) {
+                                                    if ("billreport.zip".equals(fields[2])) {
+                                                        PluginRegistry.cacheUtil.reloadBillReport(activity);
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    } catch (Exception e) {
+                                        if (!ACCInfo.getInstance().getAccountType().equals("HOS")) {
+                                            mAct.runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    ToastUtil.show(mAct, "檔案內容有誤");
+                                                }
+                                            });
+                                        }
+                                    }
+                                }
+                            }
+                        } catch (Exception e) {
+                            ToastUtil.show(mAct, "TP檔案下載處理失敗");
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onDisconnect() {
+
+                        ToastUtil.show(mAct, "TP下載處理失敗");
+                    }
+                });
+
+    }
+
+    private static boolean isInsideDir(File base, File target) throws IOException {
+        String basePath = base.getCanonicalPath();
+        String targetPath = target.getCanonicalPath();
+        return targetPath.equals(basePath) || targetPath.startsWith(basePath + File.separator);
+    }
+
+    private void writeFile(byte[] data, String fileName) throws IOException {
+        FileOutputStream fos;
+        fos = new FileOutputStream(fileName);
+        fos.write(data);
+        fos.close();
+    }
+
+    // 電文格式：檔名 21 bytes、版本 15 bytes，檔案內容自第 41 byte 起
+    private TPTelegramData buildTelegramData(TelegramResponse response) {
+        TPTelegramData tptd = new TPTelegramData();
+        tptd.fileName = AppConfigHelper.bytesToUtf8(response.payload, 0, 21);
+        tptd.version = AppConfigHelper.copySubarray(response.payload, 21, 15);
+        tptd.fileSize = response.payload.length - 41;
+        if (tptd.fileSize > 0) {
+            tptd.data = AppConfigHelper.copySubarray(response.payload, 41, tptd.fileSize);
+        }
+
+        return tptd;
+    }
+
+    private boolean isUpdateNeeded(Boolean isUpdate, String[] fields) {
+        String localDate = TradeUtility.createDefaultHandler(activity).getString("DATE_" + fields[2], "");
+        if (isUpdate) {
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+            try {
+                Date serverDate = sdf.parse(fields[0]);
+                Date cacheDate = sdf.parse(localDate == null || localDate.isEmpty() ? "19700101000000" : localDate);
+                if (serverDate.compareTo(cacheDate) > 0) {
+                    DebugLog.log("isUpdate==> 新:" + serverDate + "；舊:" + cacheDate + "更新");
+                    return true;
+                } else {
+                    DebugLog.log("isUpdate==> 新:" + serverDate + "；舊:" + cacheDate + "不更新");
+                    return false;
+                }
+            } catch (ParseException e) {
+                DebugLog.log("isUpdate==> 時間錯誤不更新" + e);
+                return false;
+            }
+        } else {
+            return !fields[0].equals(localDate);
+        }
+    }
+
+
+    public Object getHostObject() {
+        if (activity instanceof LoginHost) {
+            return ((LoginHost) activity).getHost(activity);
+        }
+        return null;
+    }
+
+    public Drawable getHostDrawable(String tag) {
+        if (activity instanceof LoginHost) {
+            return ((LoginHost) activity).getDrawable2(tag);
+        }
+        return null;
+    }
+
+    public int getHostValue() {
+        return ((LoginHost) activity).getHostId(activity);
+    }
+
+    @Override
+    public boolean openUrl(String uri) {
+        if (uri.startsWith("intent://")) {
+            try {
+                Intent i = Intent.parseUri(uri, Intent.URI_INTENT_SCHEME);
+                if (i != null) {
+                    PackageManager packageManager = activity.getPackageManager();
+                    ResolveInfo info = packageManager.resolveActivity(i, PackageManager.MATCH_DEFAULT_ONLY);
+                    if (info != null) {
+                        activity.startActivity(i);
+                    } else {
+                        Intent googleIntent = new Intent(
+                                Intent.ACTION_VIEW,
+                                Uri.parse(uri));
+                        activity.startActivity(googleIntent);
+                    }
+                    return true;
+                }
+            } catch (URISyntaxException e) {
+                e.printStackTrace();
+            }
+            return false;
+        } else {
+            return ((LoginHost) activity).openUrl(uri);
+        }
+    }
+
+    /* 以字串比對日期的方式下載 TP 檔案 */
+    public void downloadAll() {
+        downloadTelegram(false);
+    }
+
+    @Override
+    public void setBaseUrl(String str) {
+        Properties.getInstance().fileName = str;
+    }
+
+    public boolean isAuthorized() {
+        if (activity instanceof LoginHost) {
+            return ((LoginHost) activity).isEnabledFlag();
+        }
+        return false;
+    }
+
+
+    @Override
+    public byte[] readAsset(Context context, String str) {
+        return CertificateUtils.loadCertBytes(context, str);
+    }
+
+    @Override
+    public ArrayList<String> getFunctionList() {
+        return TPParameters.getInstance().getRedirectServer();
+    }
+
+    @Override
+    public String getStringValue(Context context, String str) {
+        return ContractCodes.optionProductCode(context, str);
+    }
+
+    @Override
+    public int getVersionCode() {
+        return DebugLog.getLevel();
+    }
+
+    @Override
+    public boolean checkCustomLogin(Activity activity) {
+        return checkLoginRedirect();
+    }
+
+    public boolean checkLoginRedirect() {
+        if (ACCInfo.getInstance().isInSystem && ACCInfo.getInstance().getAccountType().toUpperCase().equals("CBS")) {
+            if (UserGroup.getInstance().getUserAt(0) == null) {
+                Bundle params = new Bundle();
+                params.putString("FunctionType", "EventManager");
+                params.putString("FunctionEvent", "CustomTpLogin");
+                ((IFunction) activity).loadState(params);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isDebugMode() {
+        return BiometricHelper.biometricSupported || FingerprintHelper.available;
+    }
+
+    @Override
+    public boolean isTradeReady() {
+        return TradeUtility.getInstance().isAvailable();
+    }
+
+    @Override
+    public boolean callHost(Activity activity, String event, String functionName, Object object) {
+        return invokeHost(event, functionName, object);
+    }
+
+    public boolean invokeHost(String event, String functionName, Object object) {
+        if (activity instanceof LoginHost) {
+            return ((LoginHost) activity).handleResult(event, functionName, object);
+        }
+        return false;
+    }
+
+    @Override
+    public int[] getGuideViewIds(Activity activity) {
+        return new int[]{ViewIds.active_message_guide_view_1, ViewIds.active_message_guide_view_2};
+    }
+
+    @Override
+    public Drawable getIconDrawable(Activity activity, String objectName) {
+        if (this.activity instanceof LoginHost) {
+            return ((LoginHost) this.activity).getIcon(objectName);
+        }
+        return null;
+    }
+
+    @Override
+    public void setLayoutBounds(Object object, int left, int top, int width, int height) {
+        if (object instanceof ActiveBackManager) {
+            ((ActiveBackManager) object).animateY(left, top, width, height);
+        }
+    }
+
+    @Override
+    public void setLogLevel(int logLevel) {
+        DebugLog.setLevel(logLevel);
+        AppLog.level = logLevel;
+        TraceLog.setLevel(logLevel);
+        NetworkManager.getInstance().debugLog = logLevel > 0 ? true : false;
+    }
+
+    @Override
+    public boolean isAppReady() {
+        return BiometricHelper.biometricSupported || FingerprintHelper.isUsable();
+    }
+
+    @Override
+    public void refresh(Activity activity) {
+        downloadAll();
+    }
+
+    @Override
+    public Object getHost(Activity activity) {
+        return getHostObject();
+    }
+
+    @Override
+    public int getHostId(Activity activity) {
+        return getHostValue();
+    }
+
+    @Override
+    public void writeAsset(Context context, String str, byte[] bArr) {
+        CertificateUtils.saveCertData(context, str, bArr);
+    }
+
+    @Override
+    public boolean isAuthorizedState(Activity activity) {
+        return isAuthorized();
+    }
+
+    @Override
+    public boolean isNetworkOk() {
+        return PrefStore.isNetworkOk();
+    }
+
+    @Override
+    public boolean isVerified() {
+        return ACCInfo.getInstance().isVIPConnect();
+    }
+
+    @Override
+    public boolean isLoggedIn(Object object) {
+        return (object instanceof ActiveBackManager) ? ((ActiveBackManager) object).isPopupShowing() : false;
+    }
+
+    @Override
+    public String getAppKey() {
+        return Properties.getInstance().url;
+    }
+
+    @Override
+    public void setAppKey(String str) {
+        Properties.getInstance().url = str;
+    }
+
+    @Override
+    public Drawable getDrawable(Activity activity, String objectName) {
+        return getHostDrawable(objectName);
+    }
+
+    @Override
+    public void setLanguage(String str) {
+        ContractCodes.baseDate = str;
+    }
+
+    @Override
+    public boolean isOnline() {
+        return PrefStore.isOnline();
+    }
+
+    @Override
+    public String getAccountId() {
+        return ACCInfo.getInstance().getFBSLoginMode();
+    }
+
+    @Override
+    public void notifyHost(String event, String action) {
+        ((LoginHost) this.activity).saveValue(event, action);
+    }
+
+    @Override
+    public String translate(String inputStr) {
+        return CipherUtils.encryptString(inputStr);
+    }
+
+    @Override
+    public boolean isLetter(String value) {
+        return value.matches("[A-Z]");
+    }
+
+    @Override
+    public void openSession(Context context, int mode, String account) {
+        InfoWebPopup infoWeb = new InfoWebPopup();
+        infoWeb.init(context, 1, account);
+        infoWeb.showInfoDialog();
+    }
+
+    @Override
+    public String getBaseUrl() {
+        return Properties.getInstance().fileName;
+    }
+}

@@ -1,0 +1,8 @@
+package app.plugin;
+
+/**
+ * Called when data should be reloaded.
+ */
+public interface RefreshListener {
+    void onRefresh();
+}

@@ -1,0 +1,31 @@
+package app.resources3;
+
+/**
+ * Dimension resource ids kept as int constants for lookup through Resources. Each value must equal
+ * the id in the generated resource table; a mismatch resolves to a different dimension or fails at
+ * lookup. Edit these only together with that table.
+ */
+public final class DimenRes {
+    public static final int compat_button_inset_horizontal_material = 2131165425;
+    public static final int compat_button_inset_vertical_material = 2131165426;
+    public static final int compat_button_padding_horizontal_material = 2131165427;
+    public static final int compat_button_padding_vertical_material = 2131165428;
+    public static final int compat_control_corner_material = 2131165429;
+    public static final int compat_notification_large_icon_max_height = 2131165430;
+    public static final int compat_notification_large_icon_max_width = 2131165431;
+    public static final int notification_action_icon_size = 2131165759;
+    public static final int notification_action_text_size = 2131165760;
+    public static final int notification_big_circle_margin = 2131165761;
+    public static final int notification_content_margin_start = 2131165762;
+    public static final int notification_large_icon_height = 2131165763;
+    public static final int notification_large_icon_width = 2131165764;
+    public static final int notification_main_column_padding_top = 2131165765;
+    public static final int notification_media_narrow_margin = 2131165766;
+    public static final int notification_right_icon_size = 2131165767;
+    public static final int notification_right_side_padding_top = 2131165768;
+    public static final int notification_small_icon_background_padding = 2131165769;
+    public static final int notification_small_icon_size_as_large = 2131165770;
+    public static final int notification_subtext_size = 2131165771;
+    public static final int notification_top_pad = 2131165772;
+    public static final int notification_top_pad_large_text = 2131165773;
+}

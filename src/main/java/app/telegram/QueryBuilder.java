@@ -1,0 +1,1257 @@
+package app.telegram;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.drateto.variable.object.ColumnIds;
+import com.drateto.variable.object.CommonInfo;
+import com.drateto.variable.object.DeviceConfig;
+import com.drateto.variable.object.FunctionIds;
+import com.drateto.variable.object.WarrantParameter;
+
+import app.plugin.PluginRegistry;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Map;
+
+import app.auth.CarrierSession;
+import app.auth.PhoneStore;
+
+import app.net.NetworkManager;
+
+public class QueryBuilder {
+   
+   public static boolean sendEnabled = true;
+   static boolean logTrans = false;
+   private final boolean transLog;
+   private static final String separator = String.valueOf('\u0002');
+   private final String functionName = "FunctionTelegram";
+   private static QueryBuilder instance = null;
+   
+   public QueryBuilder() {
+      this.transLog = false;
+   }
+   
+   public static String joinParams(String nullValue, Map<String, String> paramMap, boolean useDefault) {
+      if(!TextUtils.isEmpty(nullValue) && paramMap != null && !paramMap.isEmpty()) {
+         StringBuilder sb = new StringBuilder();
+         sb.append("");
+         sb.append(nullValue);
+         sb.append(";");
+         
+         for(Map.Entry<String, String> entry : paramMap.entrySet()) {
+            String key = entry.getKey();
+            String value = entry.getValue();
+            sb.append(key);
+            sb.append("=");
+            sb.append(nullToEmpty(value));
+            sb.append(";");
+         }
+         
+         sb.append("UTF8=").append(useDefault? "" : "");
+         return sb.toString();
+      } else {
+         return "";
+      }
+   }
+   
+   public static synchronized QueryBuilder getInstance() {
+      if(instance == null) {
+         instance = new QueryBuilder();
+      }
+      
+      return instance;
+   }
+   
+   private static String nullToEmpty(String value) {
+      return value == null? "" : value;
+   }
+   
+   /**
+    * Session parameters appended to most commands.
+    */
+   private static StringBuilder commonParams() {
+      StringBuilder sb = new StringBuilder();
+      sb.append("");
+      sb.append(CommonInfo.token);
+      sb.append(";");
+      sb.append("PID=");
+      sb.append(CommonInfo.appVersion);
+      sb.append(";");
+      sb.append("ORG=");
+      sb.append(CommonInfo.clientType);
+      sb.append(";");
+      sb.append("");
+      sb.append(CommonInfo.buildKey());
+      sb.append(";");
+      if(logTrans) {
+         sb.append("LOGTRANS=Y");
+      }
+
+      return sb;
+   }
+   
+   public static String stringOf(String value) {
+      if(value == null) return null;
+      else return "" + value;
+   }
+   
+	public String buildApplyStock(String stock) {
+       if(stock == null) {
+          return null;
+       }
+       return "FUN=GFQS;UTF8=Y;QS=SpPdaApplyStock;" +
+             "stock=" + stock;
+	}
+
+    public String buildPushReset() {
+        return "Push?cmd=a&stks=reset";
+	}
+
+	public String buildPushAlertGet() {
+       if(CommonInfo.isVip()) {
+          return "FUN=GFQS;UTF8=Y;QS=SpPushApplyGet;sid=PUSHALERT;UserID=" + CommonInfo.token + ";stock=";
+       } else if(!CommonInfo.appVersion.equals("") && !CommonInfo.appVersion.equals("") && !CommonInfo.appVersion.equals("")) {
+          return "FUN=GFQS;UTF8=Y;QS=SpPushApplyGet;sid=PUSHALERT;UserID=" + CommonInfo.nickname + ";stock=";
+       }
+       return "" + CommonInfo.appPlatform + ";stock=";
+	}
+
+    public String buildPushStocks(String stocks) {
+       if(stocks == null || stocks.length() == 0) {
+          return this.buildPushReset();
+       }
+       return "Push?cmd=a&stks=" + stocks;
+	}
+
+	public String buildPushAlertGetStock(String stock) {
+	   if(CommonInfo.isVip()) {
+          return "FUN=GFQS;UTF8=Y;QS=SpPushApplyGet;sid=PUSHALERT;UserID=" + CommonInfo.token + ";stock=" + stock;
+       } else if(!CommonInfo.appVersion.equals("") && !CommonInfo.appVersion.equals("") && !CommonInfo.appVersion.equals("")) {
+          return "FUN=GFQS;UTF8=Y;QS=SpPushApplyGet;sid=PUSHALERT;UserID=" + CommonInfo.nickname + ";stock=" + stock;
+       }
+       return "" + CommonInfo.appPlatform + ";stock=" + stock;
+	}
+	
+	public String buildDeleteMail(final String deviceType, final String msgid, final String easdid, final String apName) {
+       return this.buildDeleteMailCommand(
+             CommonInfo.token,
+             CommonInfo.clientType,
+             CommonInfo.appVersion,
+             Build.VERSION.RELEASE.replaceAll(";", "@"),
+             apName,
+             CommonInfo.buildKey(), deviceType, CommonInfo.getServerUrl(), msgid, easdid);
+	}
+	
+	public String buildFileDownload(final String namePart, final String readFlag, final String dir, final String deviceType) {
+		return "FUN=GETFILE;" +
+             "" + (namePart == null? "" : namePart) + ";" +
+             "" + (readFlag == null? "00000000000000" : readFlag) + ";" +
+             "DIR=" + (dir == null? "" : dir) + ";" +
+             "" + (deviceType == null? "" : deviceType) + ";" + 
+             "PID=" + CommonInfo.appVersion + ";" +
+             "ORG=" + CommonInfo.clientType + ";";
+	}
+	
+	public String buildDeleteMailCommand(final String token, final String clientType, 
+			final String appVersion, final String deviceModel, final String setting, 
+			final String key, final String apName, final String apVersion,
+			final String msg, final String easd) {
+		if(msg == null && easd == null) {
+         throw new IllegalArgumentException("cat and sns must have one value");
+      } else if(msg != null && easd != null) {
+         throw new IllegalArgumentException("cat and sns can not both have values");
+      }
+       return "FUN=DELMAIL;" +
+             "ID=" + token + ";" + 
+             "ORG=" + clientType + ";" + 
+             "PID=" + appVersion + "" + 
+             deviceModel + "" + 
+             setting + "" + 
+             key + ";" + 
+             "APNAME=" + apName + ";" + 
+             "APVER=" + apVersion + "" + 
+             (msg == null? "" : msg) + "" + 
+             (easd == null? "" : easd) + "" + 
+             PhoneStore.getPhoneNumber() + ";" + 
+             commonParams();
+	}
+   
+	public String buildFileQuery(final String namePart, final String readFlag, final String dir, final String deviceType, final String appVersion) {
+		return "FUN=GETFILE;" +
+                "" + (namePart == null? "" : namePart) + ";" + 
+                "" + (readFlag == null? "00000000000000" : readFlag) + ";" + 
+                "DIR=" + (dir == null? "" : dir) + ";" + 
+                "" + (deviceType == null? "" : deviceType) + ";" + 
+                "PID=" + appVersion + ";" + 
+                "ORG=" + CommonInfo.clientType + ";";
+	}
+   
+	public String buildMailDeleteUrl(final String date, final String from, final String easd) {
+
+       StringBuilder sb = new StringBuilder();
+       sb.append("BAdel?");
+       sb.append("uid=");
+       sb.append(CommonInfo.token);
+       sb.append("");
+       sb.append(easd);
+       sb.append("&msgids=");
+       sb.append(from);
+       if(!date.isEmpty()) {
+          sb.append("");
+          sb.append(date);
+       }
+       return sb.toString();
+	}
+   
+	public String buildPair(final String msg, final String easd) {
+       return "" + 
+             "" + msg + ";" + 
+             "" + easd + ";" + 
+             commonParams();
+	}
+   
+	public String buildNotifyParams(final String namePart, final String readFlag, final String easd) {
+		StringBuilder sb = new StringBuilder();
+       sb.append("");
+       
+       if(namePart != null) {
+          sb.append("");
+          sb.append(namePart);
+          sb.append(";");
+       } else if(readFlag != null) {
+          sb.append("");
+          sb.append(readFlag);
+          sb.append(";");
+       }
+		sb.append("PID=");
+		sb.append(easd);
+		sb.append(";");
+		sb.append("");
+		sb.append(CommonInfo.token);
+		sb.append(";");
+		sb.append("ORG=");
+		sb.append(CommonInfo.clientType);
+		sb.append(";");
+      sb.append("");
+		sb.append(CommonInfo.buildKey());
+		sb.append(";");
+		return sb.toString();
+	}
+
+    public String textOf(String value) {
+        return "" + value;
+	}
+   
+   /**
+    * Construct a warrant query.
+    */
+	public String buildWarrantQuery(final WarrantParameter wParam) {
+       return "" +
+             "" + (wParam.getSecurities() == null? "" : wParam.getSecurities()) + ";" +
+             "Stock=" + (wParam.getQueryStockName() == null? "" : wParam.getQueryStockName()) + "" + 
+             (wParam.getProductMarketType() != null? wParam.getProductMarketType() : "") + ";" +
+             "type=" + (wParam.getType() < 0? 0 : wParam.getType()) + ";" + 
+             "side=" + (wParam.getSide() < 0? 0 : wParam.getSide()) + ";" + 
+             "days=" + (wParam.getDays() < 0? 0 : wParam.getDays()) + ";" + 
+             "lever=" + (wParam.getLeverage() < 0? 0 : wParam.getLeverage()) + ";" + 
+             "ratio=" + (wParam.getRatio() < 0? 0 : wParam.getRatio()) + ";" + 
+             "PAGE=" + (wParam.getPage() > 0? wParam.getPage() : 0) + "" + 
+             (wParam.getPCNT() <= 0? 50 : wParam.getPCNT()) + ";" +
+             commonParams();
+	}
+	
+	public String buildMailQuery(final String pid, final String appVersion, final String msg, final String deviceModel, final String easd) {
+       return "FUN=GETMAIL;" +
+             "ID=" + CommonInfo.token + ";" + 
+             "ORG=" + CommonInfo.clientType + ";" + 
+             "PID=" + pid + ";" + 
+             "OS=" + "Android " + Build.VERSION.RELEASE.replaceAll(";", "@") + "" + easd + "" + 
+             CommonInfo.buildKey() + ";" + "APNAME=" + CommonInfo.getRegion() + ";" +
+             "APVER=" + CommonInfo.getScreenWidth() + "" + appVersion + ";" + 
+             "PAGE=" + msg + "" + deviceModel + "" + 
+             PhoneStore.getPhoneNumber() + ";";
+	}
+	
+	public String buildMailReadStatus(final String deviceType, final String msgid, final String easdid, final String easdid2, final String townFlag, final String killKey, final String state, final String debug, final String easdid3) {
+		return "FUN=SETMAILRD;" +
+             "ID=" + deviceType + ";" + 
+             "ORG=" + msgid + ";" + 
+             "PID=" + easdid + ";" + 
+             "OS=" + "Android " + easdid2 + "" + townFlag + "" + killKey + ";" + 
+             "APNAME=" + state + ";" + 
+             "APVER=" + debug + "" + easdid3 + "" + 
+             PhoneStore.getPhoneNumber() + ";" + 
+             commonParams();
+	}
+	
+	public String buildMailDcQuery(final String pid, final String appVersion,final String msg) {
+		return "FUN=GETMAILDC;" +
+             "ID=" + CommonInfo.token + ";" + 
+             "PID=" + pid + ";" + 
+             "ORG=" + CommonInfo.clientType + "" + appVersion + "" + msg + "" + 
+             PhoneStore.getPhoneNumber() + ";";
+	}
+   
+	public String buildSetAlerts(final String pid, final String namePart, final String stockIndex, final String token) {
+       return this.buildSetAlertsCommand(pid, "NO_DEL", namePart, stockIndex, token);
+	}
+
+	public String buildSerialNoQuery(final String serialNo, final String extra) {
+		return "BAsno?uid=" + CommonInfo.token + "&SerialNo=" + serialNo;
+	}
+	
+	public String buildSetAlertsCommand(final String pid, final String namePart, final String stockIndex, final String token, final String query) {
+		StringBuilder sb = new StringBuilder();
+       sb.append("FUN=SETALERTS;");
+       sb.append("");
+       sb.append(CommonInfo.token);
+       sb.append(";");
+       if(!namePart.equals("NO_DEL")) {
+          sb.append("DELID=");
+          sb.append(namePart);
+          sb.append(";");
+       }
+       sb.append("ORG=").append(CommonInfo.clientType).append(";");
+       sb.append("");
+       sb.append(pid);
+		sb.append(";");
+		sb.append("PID=");
+		sb.append(stockIndex == null? "" : stockIndex);
+		sb.append(";");
+		sb.append("");
+		sb.append(token);
+		sb.append(";");
+		sb.append("SNAME=");
+		sb.append(query);
+		sb.append(";");
+      sb.append("");
+      sb.append(PhoneStore.getPhoneNumber());
+      sb.append(";");
+		return sb.toString();
+	}
+
+	public String buildMessageQuery(final String pid, final String appVersion, final String msg, final String debug) {
+		return "BAmsg?" +
+             "uid=" + CommonInfo.token + "" + DeviceConfig.setting11 + "" + pid + "&Page=" + appVersion + "" + msg;
+	}
+
+	public String buildSetAlertsWithDel(final String pid, final String namePart, final String stockIndex, final String token, final String query, final String qar) {
+		return this.buildSetAlertsFull(pid, "NO_DEL", namePart, stockIndex, token, query, qar);
+	}
+	
+	public String buildSetAlertsFull(final String pid, final String namePart, final String stockIndex, final String token, final String query, final String qar, final String option) {
+		StringBuilder sb = new StringBuilder();
+       sb.append("FUN=SETALERTS;");
+       sb.append("");
+       sb.append(CommonInfo.token);
+       sb.append(";");
+       if(!namePart.equals("NO_DEL")) {
+          sb.append("DELID=");
+          sb.append(namePart);
+          sb.append(";");
+       }
+       sb.append("ORG=");
+		sb.append(CommonInfo.clientType);
+		sb.append(";");
+      sb.append("");
+		sb.append(pid);
+		sb.append(";");
+		sb.append("PID=");
+		sb.append(stockIndex == null? "" : stockIndex);
+		sb.append(";");
+		sb.append("");
+		sb.append(token);
+		sb.append(";");
+		if(!option.equals("") && !option.equals("1")) {
+         sb.append("");
+         sb.append(option);
+			sb.append(";");
+		} else {
+         sb.append("");
+		}
+		if(!qar.equals("") && !qar.equals("1")) {
+         sb.append("");
+			sb.append(qar);
+			sb.append(";");
+		} else {
+         sb.append("");
+		}
+		sb.append("SNAME=");
+		sb.append(query);
+		sb.append(";");
+      sb.append("");
+      sb.append(PhoneStore.getPhoneNumber());
+      sb.append(";");
+		return sb.toString();
+	}
+
+    public String buildStockQuery(final String message) {
+        if (CommonInfo.isVip()) {
+            return QuoteUrl.buildPushUrlWithExtraFields(message, "01234abcdefghijklmnopqrxsytCDEFGHIKLMWRSTUV");
+        }
+           
+          return "FUN=GETSTK;S=" + message + "" + 
+                 "" + (CommonInfo.hkStockMode.equals("0")? "" : CommonInfo.hkStockMode) + ";" + 
+                 "" + commonParams();
+	}
+	
+	public String buildCaSet(final String msg, final String easd, final String pid) {
+       return "CAset?" +
+             "sid=PUSHALERT&stk=" + msg + "&uid=" + CommonInfo.token + "&terms=" + easd;
+	}
+   
+	public String buildPushApplySet(final String msg, final ColumnIds easd) {
+		StringBuilder tmp = new StringBuilder();
+       SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd", Locale.TAIWAN);
+       df.format(new Date());
+ 
+      for(int i = 0; i < easd.columnType; ++i) {
+         if(!ColumnIds.keys[i].equals(FunctionIds.excludedId)) {
+            tmp.append(ColumnIds.keys[i]);
+            tmp.append("_");
+            tmp.append(easd.columns.get(i).funcName);
+            tmp.append("_");
+            tmp.append(easd.columns.get(i).funcName.replace("/", "-"));
+            tmp.append("_");
+            tmp.append(easd.extras.getBoolean(ColumnIds.keys[i]) ? "1" : "0");
+            tmp.append(",");
+         }
+      }
+
+		String cmd = tmp.toString().substring(0, tmp.toString().length() - 1);
+      if(CommonInfo.isVip()) {
+          return "FUN=GFQS;UTF8=Y;QS=SpPushApplySet;sid=PUSHALERT;"
+                + "UserID=" + CommonInfo.token + "" + msg + ";terms=" + cmd + ";staff=TESTSYSTEM";
+      }
+      
+		if (!CommonInfo.appVersion.equals("") && !CommonInfo.appVersion.equals("") && !CommonInfo.appVersion.equals("")) {
+			return "FUN=GFQS;UTF8=Y;QS=SpPushApplySet;sid=PUSHALERT;"
+                + "UserID=" + CommonInfo.nickname + "" + msg + ";terms=" + cmd + ";staff=TESTSYSTEM";
+		}
+
+		return "" + CommonInfo.appPlatform + "" + msg + ";terms=" + cmd + ";staff=TESTSYSTEM";
+	}
+	
+	public String withQuery(String prefix) {
+		return prefix + "?";
+	}
+	
+	public String buildSetGroupStocks(final Context context, final String pid, final String namePart, final String stockIndex, final String token) {
+       return "FUN=SETGSTKS;" +
+             "PID=" + pid + "" + CommonInfo.token + ";" + 
+             "ORG=" + CommonInfo.clientType + "" + DeviceConfig.setting11 + "" + namePart + "" + 
+             stockIndex + ";" + 
+             "DELSTKS=" + token + "" + PhoneStore.getPhoneNumber() + ";";
+	}
+   
+	public String buildSectionParams(final String msg, final String easd, final boolean debug, final String namePart, final String stockIndex, final String token, final String query) {
+       return "" +
+             "" + msg + "" + 
+             "" + easd + "" + 
+             (debug? "" : "") + ";" + 
+             "IDX=" + namePart + ";" + 
+             "SEC=" + stockIndex + ";" + 
+             "DATE=" + token + ";" + 
+             "SECC=" + query + ";" + 
+             commonParams();
+	}
+
+	public String buildSetPush(final Context context, final String pid, final String namePart, final String stockIndex, final String token) {
+		return "FUN=SETPUSH;" +
+             "ID=" + CommonInfo.token + ";" + 
+             "ORG=" + CommonInfo.clientType + ";" + 
+             "PID=" + pid + "" + 
+             DeviceConfig.setting11 + "" + Build.VERSION.RELEASE.replaceAll(";", "@") + "" + 
+             CommonInfo.buildKey() + ";" + "DTYPE=" + DeviceConfig.deviceModel + "" + 
+             token + ";" + "APNAME=" + CommonInfo.getRegion() + ";" +  
+             "APVER=" + CommonInfo.getScreenWidth() + ";" + 
+             "PUSHID=" + (namePart == null? "" : namePart) + ";" + 
+             "STATUS=" + stockIndex + "" + PhoneStore.getPhoneNumber() + ";";
+	}
+	
+	public String buildNcexQuery(boolean onlyChinese, final String namePart, final String stockIndex, final String token, final String query, final String qar, final String cus) {
+       return "FUN=GETNCEX;" +
+             "" + "" + "" +
+             namePart + "," +
+             "" + stockIndex + "," +
+             "SEC:" + token + "," +
+             "DATE:" + query + "," +
+             "SECC:" + qar + "," +
+             "IDX:" + cus + ";" +
+             "FLAG=6A;" +
+             commonParams();
+	}
+	
+	public String buildNewsQuery(final String msg, final String easd, final String pid) {
+		return "FUN=GETNEWS;" +
+             "TYPE=" + msg + ";" + 
+             "CLASS=" + easd + ";" + 
+             "COUNT=" + pid + "" + commonParams();
+	}
+	
+	public String buildNewsByClass(final String pid, final String namePart, final String stockIndex, final String token, final String query) {
+		return "FUN=GETNEWS;" +
+             "ORG=" + CommonInfo.clientType + ";" + 
+             "PID=" + pid + ";" + "TYPE=" + namePart + ";" + 
+             "CLASS=" + stockIndex + ";" + "SUBCLASS=" + token + "" + query + ";";
+	}
+
+	public String buildWebKeyQuery(final String type, final String title) {
+		return "" + type + ";WEB=Y;" + "KEY=" + title + ";" + commonParams();
+	}
+   
+	public String buildOptionQuery(final String msg, final int debug, final int debug2, final String easd) {
+		StringBuilder sb = new StringBuilder();
+       sb.append("FUN=GETOPTEX;S=");
+       sb.append(msg);
+       sb.append(";");
+       sb.append("");
+       sb.append("");
+       sb.append("");
+       sb.append(debug);
+       sb.append("");
+       sb.append(debug2);
+       sb.append(";");
+       sb.append("FLAG=");
+       sb.append("");
+		sb.append(";");
+		if(easd.length() > 0) {
+         sb.append("");
+			sb.append(easd);
+			sb.append(";");
+		}
+		sb.append(commonParams());
+		return sb.toString();
+	}
+   
+	public String buildOptionQueryDefault(final String pid, final int debug, final int debug2, final String easd) {
+       return this.buildOptionQueryFull(pid, debug, debug2, easd, false);
+	}
+	
+	public String buildOptionQueryFull(final String msg, final int debug, final int debug2, final String easd, final boolean key) {
+		StringBuilder sb = new StringBuilder();
+       sb.append("FUN=GETOPTEX;S=");
+       sb.append(msg);
+       sb.append(";");
+       sb.append("");
+       sb.append("");
+       sb.append("");
+       sb.append(debug);
+       sb.append("");
+       sb.append(debug2);
+		sb.append(";");
+		sb.append("FLAG=");
+		sb.append("");
+		sb.append(";");
+		if(easd.length() > 0) {
+         sb.append("");
+			sb.append(easd);
+			sb.append(";");
+		}
+		sb.append("");
+		sb.append(key ? "" : "");
+		sb.append(";");
+		sb.append(commonParams());
+		return sb.toString();
+	}
+	
+	public String buildPhotoQuery(final String namePart, final String readFlag) {
+       return "FUN=GETPHOT;" +
+             "ID=" + CommonInfo.token + ";" + 
+             "PID=" + CommonInfo.appVersion + "" + CommonInfo.buildKey() + ";" + "STKID=" + namePart + ";" + 
+             "TYPE=" + readFlag + ";";
+	}
+   
+	public String buildFieldsQuery(final String query, final String caller) {
+		StringBuilder sb = new StringBuilder();
+       if(CommonInfo.isVip() && (query.equals("POW00") || query.equals(""))) {
+          sb.append("");
+          sb.append(query);
+          sb.append("&fields=");
+          sb.append(caller == null ? "" : caller);
+       } else {
+		   sb.append("");
+           sb.append(query);
+		   sb.append("&fields=");
+		   sb.append(caller == null ? "" : caller);
+       }
+       
+       return sb.toString();
+	}
+	
+	public String buildQueryDefault(final String query, final String edno, final int action, final String uid) {
+       return this.buildQueryWithExpiry(query, edno, action, uid, "0");
+	}
+	
+	public String buildQueryWithExpiry(final String namePart, final String useMap, final int forceReload, final String fun, final String countStr) {
+		return this.buildIndexQuery(namePart, useMap, forceReload, fun, countStr, PluginRegistry.stockService.isFeatureEnabled("enableOptionsContractExpiresOnFri"));
+	}
+	
+	public String buildCaDelete(String message, String message2) {
+		return "CAdel?sid=PUSHALERT&stks=" + message + "&uid=" + CommonInfo.token;
+	}
+   
+	public String buildIndexQuery(final String msg, final String easd, final int debug, final String key, final String asd, boolean condition) {
+       StringBuilder sb = new StringBuilder();
+       sb.append("");
+       sb.append("IDX=");
+       sb.append(debug);
+       sb.append(";");
+       sb.append("COUNT=100;F=");
+       sb.append(easd);
+       sb.append(";");
+       sb.append("UTF8=Y;NAME=");
+       sb.append(msg);
+       sb.append(";");
+       sb.append("MARKET=");
+       sb.append(key);
+       sb.append(";");
+       sb.append("CUST=");
+		sb.append(asd);
+		sb.append(";");
+		if(condition) {
+         sb.append("FLAG=6F;");
+      } else {
+         sb.append("FLAG=6;");
+      }
+      sb.append(commonParams());
+      return sb.toString();
+	}
+
+	public String buildPushApplyList(final String tail, final ArrayList<FunctionIds> ids) {
+		StringBuilder sb = new StringBuilder();
+      
+      int size = ids.size();
+       
+      for(int i = 0; i < size; ++i) {
+         sb.append(ids.get(i).funcName);
+         sb.append("_");
+         sb.append(ids.get(i).funcUrl);
+         sb.append("_");
+         sb.append("");
+         sb.append("_");
+         sb.append(ids.get(i).funcParam);
+			sb.append(",");
+		}
+        
+		final String cmd = sb.toString().substring(0, sb.toString().length() - 1);
+        if (CommonInfo.isVip()) {
+            return "FUN=GFQS;UTF8=Y;QS=SpPushApplySet;sid=PUSHALERT;"
+                + "UserID=" + CommonInfo.token + "" + tail + ";terms=" + cmd + ";staff=TESTSYSTEM";
+        }
+        
+		if (!CommonInfo.appVersion.equals("") && !CommonInfo.appVersion.equals("") && !CommonInfo.appVersion.equals("")) {
+			return "FUN=GFQS;UTF8=Y;QS=SpPushApplySet;sid=PUSHALERT;"
+                + "UserID=" + CommonInfo.nickname + "" + tail + ";terms=" + cmd + ";staff=TESTSYSTEM";
+		}
+        
+		return "" + CommonInfo.appPlatform + "" + tail + ";terms=" + cmd + ";staff=TESTSYSTEM";
+	}
+   
+	public String concatTwo(final String msg, final String easd) {
+		return msg + "" + easd;
+	}
+	
+	public String concatThree(String msg, String easd, String edno) {
+		return msg + "" + easd + "" + edno;
+	}
+	
+	public String buildDealerFind(final String msg, final String easd, final String par, final String andArg, final String debug, final String pid) {
+		return "AAfind?" +
+                "dealer=" + msg + ""+ easd + "" + par + "&" + 
+                "tab=" + andArg +"&" +
+                "page=" + debug + "&" + 
+                "pagecnts=" + pid;
+	}
+   
+   public String buildTypeQuery(final String pid, final String namePart, final String stockIndex) {
+       return "" + pid + "" + namePart + "&type=" + stockIndex;
+   }
+   
+	public String buildMatrixQuery(final String query) {
+       return "AAmatrix?stk=" + query;
+	}
+	
+	public String buildDefaultStockQuery(final String query) {
+       return this.buildCommonStockQuery(query, null);
+	}
+   
+	public String copyText(final String msg) {
+      return "" + msg;
+	}
+	
+	public String buildCommonStockQuery(final String msg, final String easd) {
+      if(CommonInfo.isVip()) {
+         return QuoteUrl.buildPushUrlWithExtraFields(msg, easd);
+      }
+      
+       return StockQueryBuilder.buildStockQuery(msg, easd) + commonParams();
+	}
+   
+	public String buildCrossQuery(final String pid) {
+       return "ADCross?type=" + pid;
+	}
+   
+	public String buildStockList(final String[] ids) {
+       StringBuilder query = new StringBuilder();
+      
+      for(String id : ids) {
+         query.append(id);
+			query.append(",");
+		}
+        
+       return this.buildCommonStockQuery(query.toString(), null);
+	}
+	
+	public String buildDiagQuery(final String msg, final String easd) {
+       return "ADDiag?type=" + msg + "" + easd;
+	}
+   
+	public String buildStockListWithSuffix(final String[] ids, final String easd) {
+       StringBuilder query = new StringBuilder();
+      for(String id : ids) {
+         query.append(id);
+			query.append(",");
+		}
+        
+       return this.buildCommonStockQuery(query.toString(), easd);
+	}
+   
+	public String plainText(String msg) {
+      return "" + msg;
+	}
+
+    public String buildPageQuery(final String pid) {
+
+        if (CommonInfo.isVip()) {
+            return QuoteUrl.buildQuoteQueryUrl(pid);
+        }
+        return this.buildEncodedQuery(pid, 5);
+	}
+
+    public String echoText(final String msg) {
+        return "" + msg;
+	}
+   
+	public String buildEncodedQuery(String pid, int count) {
+       if (CommonInfo.isVip()) {
+           return QuoteUrl.buildQuoteQueryUrl(pid);
+       }
+      
+       return StockQueryBuilder.buildStockQueryWithCount(pid, "012345abcdefghijklmnopqrxsytuCDEFGHIKLMWRSTUVX", count) + commonParams();
+	}
+
+	public String buildAlertQuery(final String pid) {
+		return "FUN=GETALERT;" +
+                "ID=" + CommonInfo.token + "" + pid + ";" + 
+                "PID=" + CommonInfo.appVersion + ";" + 
+                "SNAME=Y;" +
+                "HEAD=Y;" +
+                "ORG=" + CommonInfo.clientType + "" + CommonInfo.buildKey() + ";";
+	}
+	
+	public String buildRangeDefault(final String query, final int debug, int debug1) {
+       return this.buildRangeQuery(query, null, debug, debug1);
+	}
+   
+	public String buildAlertsQuery(String pid) {
+		return "FUN=GETALERTS;" +
+             "ORG=" + CommonInfo.clientType + "" + CommonInfo.token + "" + pid + ";" + 
+             "PID=" + CommonInfo.appVersion + 
+             "" + PhoneStore.getPhoneNumber() + ";";
+	}
+	
+	public String buildRangeQuery(final String query, final String easd, final int debug, final int debug2) {
+   
+       if (CommonInfo.isVip()) {
+           return QuoteUrl.buildListUrl(query, easd, debug, debug2);
+       }
+       
+		StringBuilder sb = new StringBuilder();
+	    sb.append("FUN=GETRANGE;");
+	    sb.append("");
+	    sb.append(query);
+		sb.append(";");
+		sb.append("");
+		sb.append(easd == null? "012345abcdefghijklmnrsopDEGIKLMWRSTU" : easd);
+		sb.append(";");
+		sb.append("");
+		sb.append(String.valueOf(debug));
+		sb.append(";");
+		sb.append("");
+		sb.append(String.valueOf(debug2));
+		sb.append(";");
+		sb.append("FLAG=");
+		sb.append("");
+		sb.append(";");
+		sb.append(commonParams());
+		return sb.toString();
+	}
+	
+	public String buildCaGet(final String msg, final String easd) {
+       return "CAget?sid=PUSHALERT&uid=" + CommonInfo.token + "" + msg;
+	}
+	
+	public String buildQueryWithDefault(final String query, final String edno, final String fun, final String uid, final String namePart) {
+       return this.buildPagedQuery(query, edno, fun, uid, namePart, "0");
+	}
+
+    public String buildCalcWarrant(final String query, final String edno, final String fun, final String uid, final String namePart, final String asd) {
+		StringBuilder tmp = new StringBuilder();
+       final String s = query == null ? "" : query;
+       final String s2 = edno == null ? "" : edno;
+       final String s3 = fun == null ? "" : fun;
+       final String s4 = uid == null ? "" : uid;
+       final String s5 = namePart == null ? "" : namePart;
+       final String s6 = asd == null ? "" : asd;
+       return tmp.append("FUN=CALCWRNT;").append("")
+               .append(s).append(";").append("")
+               .append(s2).append(";").append("")
+               .append(s3).append(";").append("")
+               .append(s4).append(";").append("")
+               .append(s5).append(";").append("")
+               .append(s6).append(";").append(commonParams()).toString();
+	}
+	
+	public String buildPagedQuery(final String msg, final String easd, final String namePart, final String uid, final String namePart1, final String cust) {
+		StringBuilder sb = new StringBuilder();
+      final boolean condition = PluginRegistry.stockService.isFeatureEnabled("enableOptionsContractExpiresOnFri");
+      
+       return sb.append("")
+             .append("")
+             .append(msg).append("")
+             .append(easd).append(";")
+             .append("tab=").append(namePart).append(";")
+             .append("page=").append(uid).append(";")
+             .append("pagecnts=").append(namePart1).append(";")
+             .append("cust=").append(cust).append("")
+             .append(condition ? "1" : "0")
+             .toString();
+
+	}
+	
+	public String buildSystemInfo(final Context context, final String message) {
+       return "" +
+             "" + DeviceConfig.setting11 + ";" + 
+             "" + Integer.toString(Build.VERSION.SDK_INT) + ";" +
+             "APNAME=" + CommonInfo.getRegion() + ";" +
+             "APVER=" + CommonInfo.getServerUrl() + ";" + 
+             "" + (message.equals("") ? "" : message)
+             + ";" + "PIDDESC=" + CommonInfo.proxyHost + ";"
+             + commonParams();
+	}
+   
+	public String concatPair(String msg, String easd) {
+		return "" + msg + "" + easd;
+	}
+	
+	public String buildClientInfo(final Context context, final String message, final String message2, final String message3, final String message4) {
+       return "" +  
+             "" +  
+             CommonInfo.token + ";" +  
+             "" + DeviceConfig.setting11 + ";" + 
+             "" + Integer.toString(Build.VERSION.SDK_INT) + ";" +  
+             "APNAME=" + CommonInfo.getRegion() + ";" +  
+             "APVER=" + CommonInfo.getServerUrl() + ";" + 
+             "" + (message.equals("") ? "" : message) + ";" + 
+             "" + (message2.equals("") ? "" : message2) + ";" + 
+             "" + (message3 + ";") +
+             "" + message4 + ";" + 
+             commonParams();
+	}
+   
+	public String concatTriple(String msg, String easd, String edno) {
+		return "" + msg + "" + easd + "" + edno;
+	}
+	
+	public String buildChartQuery(final String msg, final String easd, final String pid, final String debug, final String debug2, final String debug3) {
+		StringBuilder sb = new StringBuilder();
+       sb.append("FUN=GETCHART;ID=");
+       sb.append(msg);
+       sb.append(";");
+       sb.append("");
+       sb.append(easd);
+       sb.append(";");
+       sb.append("");
+       sb.append(pid);
+       sb.append(";");
+       if(debug.length() > 0) {
+          sb.append("");
+          sb.append(debug);
+          sb.append(";");
+       }
+       if(debug2.length() > 0) {
+          sb.append("");
+          sb.append(debug2);
+          sb.append(";");
+       }
+       sb.append("COUNT=").append(debug3).append(";");
+		sb.append("FLAG=6;");
+		return sb.toString();
+	}
+	
+	public String buildDefaultNewsQuery(final String msg, final String easd) {
+       return this.buildNewsSubclass(msg, easd, "");
+	}
+	
+	public String buildChart2Query(final String msg, final String easd, final String pid, final String debug, final String debug2, final String debug3) {
+       return this.buildChart2Full(msg, easd, pid, debug, debug2, debug3, false);
+	}
+
+    public String buildNewsSubclass(final String msg, final String easd, final String pid) {
+        return "FUN=GETNEWS;TYPE=" + msg + ";" + "CLASS=" + easd + ";"
+                + "SUBCLASS=" + pid + "" + commonParams();
+	}
+
+	public String buildChart2Full(final String msg, final String easd, final String pid, final String debug, final String debug2, final String debug3, final boolean key) {
+		return "FUN=GETCHART2;" +
+                "T=" + (key? "" : "") + "" +
+                "" + debug + ";" +
+                "TYPE=" + pid + "" +
+                "" + msg + "" +
+                "" + easd + "," +
+                "EDATE=" + debug2 + "," +
+                "COUNT=" + debug3 + '\u0002' + ";" +
+                commonParams();
+	}
+
+	/**
+	 * Builds the login command and, as side effects, stores the JSON form of
+	 * the same parameters and the login URL in {@link CommonInfo}.
+	 */
+	public String buildLoginUrl(final Context context, final Bundle bundle) {
+		StringBuilder data = new StringBuilder();
+      
+       StringBuilder cmd2 = new StringBuilder("https://quotes.example/stockapi/what.asp?");
+       StringBuilder cmd = new StringBuilder();
+       cmd.append("FUN=SYSLOGIN;");
+       
+       if(PluginRegistry.pluginCallbacks != null && PluginRegistry.pluginCallbacks.isAvailable()) {
+             if(!TextUtils.isEmpty(PluginRegistry.pluginCallbacks.getAccountId())
+                   && !TextUtils.isEmpty(PluginRegistry.pluginCallbacks.getSuffix())) {
+                StringBuilder sb = new StringBuilder();
+                if(PluginRegistry.pluginCallbacks.getPrefixes().contains(PluginRegistry.pluginCallbacks.getAccountId()) 
+                      && PluginRegistry.pluginCallbacks.getSuffix().length() < PluginRegistry.pluginCallbacks.getSuffixLength()) {
+                   sb.append(PluginRegistry.pluginCallbacks.getAccountId());
+                   int zeros = PluginRegistry.pluginCallbacks.getSuffixLength() - PluginRegistry.pluginCallbacks.getSuffix().length();
+                   
+                   for(int i = 0; i < zeros; ++i) {
+                      sb.append("0");
+                   }
+                   
+                   sb.append(PluginRegistry.pluginCallbacks.getSuffix());
+                } else {
+                   sb.append(PluginRegistry.pluginCallbacks.getAccountId());
+                   sb.append(PluginRegistry.pluginCallbacks.getSuffix());
+                }
+                
+                data.append("");
+                data.append(sb.toString());
+                data.append("\",");
+                cmd.append("");
+                cmd.append(sb.toString());
+                cmd.append(";");
+                cmd2.append("");
+                cmd2.append(sb.toString());
+             } else {
+                cmd.append("");
+                cmd.append(bundle.getString(""));
+                cmd.append(";");
+                data.append("");
+                data.append(bundle.getString(""));
+                data.append("\",");
+                cmd2.append("");
+                cmd2.append(bundle.getString(""));
+             }
+          } else {
+             cmd.append("");
+             cmd.append(bundle.getString(""));
+             cmd.append(";");
+             data.append("");
+             data.append(bundle.getString(""));
+             data.append("\",");
+             cmd2.append("");
+             cmd2.append(bundle.getString(""));
+          }
+      
+       	  if(CommonInfo.appVersion.equals("")) {
+            if(CarrierSession.isTeleEnabled()) {
+					cmd.append("");
+					cmd.append(CommonInfo.token);
+               cmd.append("");
+				}else{
+					cmd.append("");
+					cmd.append(CommonInfo.token);
+               cmd.append("");
+				}
+			} else {  
+            cmd.append("");
+				cmd.append(CommonInfo.token);
+            cmd.append(";");
+			}
+      
+            final String deviceModel = DeviceConfig.deviceModel;
+            final int sdkInt = Build.VERSION.SDK_INT;
+            cmd.append("PID=").append(CommonInfo.appVersion).append(";")
+                    .append("ORG=").append(CommonInfo.clientType).append(";").append("DTYPE=")
+                    .append(deviceModel).append(";")
+                    .append("").append("").append(DeviceConfig.setting11).append(";")
+                    .append("").append(Integer.toString(sdkInt))
+                    .append(";")
+                    .append("").append(CommonInfo.buildKey()).append(";")
+                    .append("").append(NetworkManager.getInstance().getServerAddress("TWQuery", true))
+                    .append(";");
+            data.append("").append(CommonInfo.token).append("\",")
+                    .append("\"PID\":\"").append(CommonInfo.appVersion).append("\",");
+            cmd2.append("").append(CommonInfo.token).append("&PID=").append(CommonInfo.appVersion);
+            data.append("\"ORG\":\"").append(CommonInfo.clientType).append("\",")
+                    .append("\"DTYPE\":\"").append(deviceModel).append("\",")
+                    .append("").append(DeviceConfig.setting11).append("\",")
+                    .append("").append(Integer.toString(sdkInt)).append("\",")
+                    .append("").append(CommonInfo.buildKey()).append("\",")
+                    .append("").append(NetworkManager.getInstance().getServerAddress("TWQuery", true)).append("\",");
+            cmd2.append("&ORG=").append(CommonInfo.clientType)
+                    .append("&DTYPE=").append(deviceModel)
+                    .append("").append(DeviceConfig.setting11)
+                    .append("").append(Integer.toString(sdkInt))
+                    .append("").append(CommonInfo.buildKey())
+                    .append("").append(NetworkManager.getInstance().getServerAddress("TWQuery", true));
+            cmd.append("").append(PhoneStore.getPhoneNumber()).append(";");
+            data.append("").append(PhoneStore.getPhoneNumber()).append("\",");
+            final String carrier = CarrierSession.getCarrierName();
+			cmd.append("CTYPE=").append(carrier).append(";");
+            data.append("\"CTYPE\":\"").append(carrier).append("\",");
+            cmd2.append("&CTYPE=").append(carrier);
+            cmd.append("").append(bundle.getString("NETWORK_TYPE_NAME"))
+                    .append(";")
+                    .append("").append(bundle.getString("")).append(";");
+            data.append("").append(bundle.getString("NETWORK_TYPE_NAME")).append("\",");
+            cmd2.append("").append(bundle.getString("NETWORK_TYPE_NAME"));
+            cmd.append("ORIGIN=")
+                    .append(bundle.getString("ORIGIN") == null ? "" : bundle.getString("ORIGIN")).append(";")
+                    .append("").append(bundle.getString("") == null ? "" : bundle.getString(""))
+                    .append(";");
+            cmd2.append("&ORIGIN=").append(bundle.getString("ORIGIN") != null ? bundle.getString("ORIGIN") : "");
+            cmd.append("PARAM=M:").append(CommonInfo.stockIndex).append(";");
+            data.append("\"PARAM\":\"M:").append(CommonInfo.stockIndex).append("\",");
+            cmd2.append("&PARAM=").append(CommonInfo.stockIndex);
+            final String view = CommonInfo.osVersion;
+            cmd.append("VIEW=").append(view).append(";");
+        
+         CommonInfo.exchangeName = data.append("").append(bundle.getString("")).append("\",")
+                .append("\"VIEW\":\"").append(view).append("\"}").toString();
+         
+         CommonInfo.loginUrl = cmd2.append("&START_T=").append(CommonInfo.clientVersion).toString();
+		return cmd.toString();
+	}
+   
+	public String buildTypeUrl(final String msg, final String easd, final String pid, final String debug, final String debug2, final boolean debug3) {
+       if(debug2 == null || debug2.length() == 0 || debug2.equals("0")) {
+          return "" + msg + "&type=" + easd + "" + (!pid.equals("") ? 1 : 0) + "" + debug;
+		}
+		return "" + msg + "&type=" + easd + "" + (!pid.equals("") ? 1 : 0) + "" + debug2;
+	}
+	
+	public String buildTradeDetail(final String msg, final String easd, final String pid, final String debug, final String debug2, final String debug3) {
+       return "FUN=GETTD;" +
+             "STOCKID=" + msg + ";" +
+             "TYPE=" + easd + ";" +
+             "DATADATE=" + pid + ";" +
+             "DATATYPE=" + debug + ";" +
+             "CODE=" + debug2 + ";" +
+             "UTF8=" + debug3 + ";" +
+             commonParams();
+    }
+
+	public String buildLoginCommand(final Context context, final Bundle bundle) {
+         StringBuilder tmp = new StringBuilder();
+       tmp.append("FUN=SYSLOGIN;");
+      
+       if(PluginRegistry.pluginCallbacks != null && PluginRegistry.pluginCallbacks.isAvailable()) {
+             if(PluginRegistry.pluginCallbacks.getAccountId() != null && !TextUtils.isEmpty(PluginRegistry.pluginCallbacks.getAccountId())
+                   && PluginRegistry.pluginCallbacks.getSuffix() != null && !TextUtils.isEmpty(PluginRegistry.pluginCallbacks.getSuffix())) {
+                StringBuilder userSb = new StringBuilder();
+                if(PluginRegistry.pluginCallbacks.getPrefixes().contains(PluginRegistry.pluginCallbacks.getAccountId()) 
+                      && PluginRegistry.pluginCallbacks.getSuffix().length() < PluginRegistry.pluginCallbacks.getSuffixLength()) {
+                   
+                   userSb.append(PluginRegistry.pluginCallbacks.getAccountId());
+                   int zeros = PluginRegistry.pluginCallbacks.getSuffixLength() - PluginRegistry.pluginCallbacks.getSuffix().length();
+                   
+                   for(int i = 0; i < zeros; ++i) {
+                      userSb.append("0");
+                   }
+                   
+                   userSb.append(PluginRegistry.pluginCallbacks.getSuffix());
+                } else {
+                   userSb.append(PluginRegistry.pluginCallbacks.getAccountId());
+                   userSb.append(PluginRegistry.pluginCallbacks.getSuffix());
+                }
+                tmp.append("");
+                tmp.append(userSb.toString());
+                tmp.append(";");
+             } else {
+                tmp.append("");
+                tmp.append(bundle.getString(""));
+                tmp.append(";");
+             }
+          } else {
+             tmp.append("");
+             tmp.append(bundle.getString(""));
+             tmp.append(";");
+          }
+		if (CommonInfo.appVersion.equals("") || CommonInfo.appVersion.equals("")) {
+            if(CarrierSession.isTeleEnabled()){
+				tmp.append("");
+				tmp.append(CommonInfo.token);
+            tmp.append("");
+			}else{
+				tmp.append("");
+				tmp.append(CommonInfo.token);
+				tmp.append("");
+			 }
+		} else if (!CommonInfo.appVersion.equals("") && !CommonInfo.appVersion.equals("") && !CommonInfo.appVersion.equals("")) {
+				tmp.append("");
+				tmp.append(CommonInfo.token);
+            tmp.append(";");
+		}
+      
+		if (CommonInfo.appVersion.equals("") && bundle.containsKey("TPID")) {
+			tmp.append("PID=");
+			tmp.append(CommonInfo.appVersion);
+			tmp.append("_");
+			tmp.append(bundle.getString("TPID"));
+			tmp.append(";");
+		} else {
+			tmp.append("PID=");
+			tmp.append(CommonInfo.appVersion);
+			tmp.append(";");
+		}
+
+        StringBuilder sb = new StringBuilder();
+        sb.append("ORG=").append(CommonInfo.clientType).append(";").append("DTYPE=")
+                .append(DeviceConfig.deviceModel).append(";")
+                .append("").append("").append(DeviceConfig.setting11).append(";")
+                .append("").append(Integer.toString(Build.VERSION.SDK_INT)).append(";")
+                .append("").append(CommonInfo.buildKey()).append(";").append("")
+                .append(NetworkManager.getInstance().getServerAddress("TWQuery", true))
+                .append(";").append("").append(PhoneStore.getPhoneNumber()).append(";");
+        tmp.append(sb.toString());
+        tmp.append("CTYPE=").append(CarrierSession.getCarrierName()).append(";")
+                .append("").append(bundle.getString("NETWORK_TYPE_NAME")).append(";")
+                .append("").append(bundle.getString("")).append(";").append("ORIGIN=")
+                .append(bundle.getString("ORIGIN") == null ? "" : bundle.getString("ORIGIN"))
+                .append(";")
+                .append("").append(bundle.getString("") == null ? "" : bundle.getString(""))
+                .append(";").append("PARAM=M:").append(CommonInfo.stockIndex).append(";")
+                .append("VIEW=").append(CommonInfo.osVersion).append(";");
+		return tmp.toString();
+		
+	}
+   
+	public String buildTsQuery(final String msg, final String easd, final String pid, final String debug, final String debug2) {
+       return "FUN=GETTS;" +
+             "ORG=" + CommonInfo.clientType + "" + msg + ";" + 
+             "KIND=" + easd + ";" + 
+             "TYPE=" + pid + "" + debug + "" + 
+             debug2 + ";" + 
+             commonParams();
+	}
+
+	public String buildDealsQuery(String msg, String easd, String pid) {
+       return "FUN=GETDEALSD;" +
+             "ID=" + msg + "" + easd + ";" +
+             "COUNT=9999;" +
+             "ORDER=" + pid + ";" +
+             "FLAG=6;" +
+             commonParams() + ";";
+	}
+	
+	public String buildTickQuery(final String msg, final String easd, final String pid, final int debug, final int debug2) {
+       StringBuilder sb = new StringBuilder();
+       sb.append("");
+       sb.append(msg);
+       sb.append(";");
+       sb.append("");
+       sb.append(pid);
+       sb.append(";");
+       sb.append("");
+       sb.append(easd);
+       sb.append(";");
+       sb.append("IDX=");
+       sb.append(debug);
+       sb.append(";");
+       sb.append("COUNT=");
+       sb.append(debug2 + 1);
+       sb.append(";");
+       sb.append("SEC=Y;IO=Y;");
+       sb.append("PID=");
+       sb.append(CommonInfo.appVersion);
+       sb.append(";");
+      sb.append("ORG=");
+      sb.append(CommonInfo.clientType);
+      sb.append(";");
+      sb.append("");
+		sb.append(CommonInfo.buildKey());
+      sb.append(";");
+      
+      if(msg.equals("GETTICK")) {
+         sb.append("FLAG=6;");
+      }
+      
+		if (msg.equals("GETETICK")) {
+			sb.append("MODE=1;");
+		}
+		return sb.toString();
+	}
+	
+	public String appendOrder(String msg, String easd) {
+		return "" + msg + "&ordr=" + easd;
+	}
+	
+	public String appendEdno(String msg, int debug, int easd) {
+		return "" + msg + "" + debug + "&edno=" + easd;
+	}
+	
+	public String buildStockTpidQuery(final String msg) {
+       if(CommonInfo.isVip()) {
+          return QuoteUrl.buildPushUrlWithExtraFields(msg, "01234abcdefghijklmnopqrxsytCDEFGHIKLMWRSTUV");
+       }
+       
+       return "FUN=GETSTK;S=" + msg + "" + 
+             "" + (CommonInfo.hkStockMode.equals("0")? "" : CommonInfo.hkStockMode) + ";" +
+             "TPID=" + CommonInfo.appVersion + ";" +
+             "FLAG=6;" +
+             commonParams();
+	}
+	
+	public String buildWarrantHedge(final String query, final String edno, final String fun, final String uid, final String namePart, final String diff, final String asd) {
+		return "FUN=WRNTHEDGE;" +
+             "stock=" + query + ";" + 
+             "type=" + edno + ";" + 
+             "days=" + fun + "" + uid + ";" + 
+             "hold=" + namePart + ";" + 
+             "PAGE=" + asd + "" + diff + ";" +
+				commonParams();
+	}
+   
+	public String buildEmpty() {
+       return "";
+	}
+	
+	public String buildWarrantInfo(final String msg) {
+		StringBuilder sb = new StringBuilder();
+       String getmsg = msg == null? "" : msg;
+       sb.append("FUN=WRNTINFO;");
+       sb.append("");
+       sb.append(getmsg);
+       sb.append(";");
+		sb.append(commonParams());
+		return sb.toString();
+	}
+}

@@ -1,0 +1,146 @@
+package app.util;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+
+import com.drateto.securities.object.ACCInfo;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * 電話撥號工具類
+ * 處理電話撥號、權限檢查、以及格式化時間等
+ */
+public class PhoneDialer {
+
+    /**
+     * 檢查 Intent 是否可被解析
+     * @param activity 當前 Activity
+     * @param intent 要檢查的 Intent
+     * @return true 表示可以解析，false 表示無法解析
+     */
+    public static boolean isIntentResolvable(Activity activity, Intent intent) {
+        // resolveActivity returns null when no installed activity handles the intent; starting
+        // such an intent would throw ActivityNotFoundException.
+        return intent.resolveActivity(activity.getPackageManager()) != null;
+    }
+
+    /**
+     * 建立訊息對話框
+     * @param context Context
+     * @param message 訊息內容
+     * @return AlertDialog
+     */
+    private static AlertDialog createMessageDialog(Context context, String message) {
+        // Has a single OK button that only dismisses; the caller must call show() on the UI
+        // thread.
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        }).setMessage(message);
+        return builder.create();
+    }
+
+    /**
+     * 撥打電話
+     * 包含權限檢查和錯誤處理
+     * @param activity 當前 Activity
+     * @param phoneNumber 電話號碼（可以是 "xxx" 或 "tel:xxx" 格式）
+     */
+    public static void dialPhone(final Activity activity, String phoneNumber) {
+        // Any exception, including a null phoneNumber failing at startsWith, ends in the same
+        // NO_TEL_MSG dialog instead of propagating.
+        try {
+            // Android 6.0+ 需要檢查運行時權限
+            if (Build.VERSION.SDK_INT >= 23 &&
+                activity.checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                // 沒有權限，顯示提示訊息
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Dialogs go through runOnUiThread because they must be built and shown on
+                        // the UI thread; on that thread the runnable runs at once.
+                        AlertDialog dialog = createMessageDialog(
+                            activity,
+                            ACCInfo.getInstance().getMessageOrDefault("NO_TEL_PERMISSION", "您目前的裝置未允許APP使用撥打電話權限，請至權限設定畫面開啟權限。")
+                        );
+                        dialog.show();
+                    }
+                });
+                // No permission request is made here; the user only sees the message and nothing
+                // is dialed.
+                return; // 權限不足，直接返回
+            }
+
+            // 建立撥號 Intent
+            Intent intent = new Intent(
+                Intent.ACTION_DIAL,
+                Uri.parse(!phoneNumber.startsWith("tel:") ? "tel:" + phoneNumber : phoneNumber)
+            );
+
+            // 檢查裝置是否有電話功能
+            if (hasTelephony(activity) && isIntentResolvable(activity, intent)) {
+                // 可以撥打電話
+                activity.startActivity(intent);
+            } else {
+                // 裝置不支援電話功能
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        AlertDialog dialog = createMessageDialog(
+                            activity,
+                            ACCInfo.getInstance().getMessageOrDefault("NO_TEL_MSG", "您目前的裝置無法使用此功能。")
+                        );
+                        dialog.show();
+                    }
+                });
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            // 發生例外，顯示錯誤訊息
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    AlertDialog dialog = createMessageDialog(
+                        activity,
+                        ACCInfo.getInstance().getMessageOrDefault("NO_TEL_MSG", "您目前的裝置無法使用此功能。")
+                    );
+                    dialog.show();
+                }
+            });
+        }
+    }
+
+    /**
+     * 取得格式化的當前日期/時間字串
+     * @param format 日期格式（例如：yyyyMMdd, HHmmssSSS）
+     * @return 格式化後的日期字串
+     */
+    public static String formatCurrentDate(String format) {
+        // A new formatter per call, since SimpleDateFormat is not thread-safe; it uses the default
+        // locale and time zone. "HHmmssSSS" yields 9 digits. An invalid pattern throws
+        // IllegalArgumentException.
+        SimpleDateFormat formatter = new SimpleDateFormat(format);
+        return formatter.format(new Date());
+    }
+
+    /**
+     * 檢查裝置是否有電話功能
+     * @param context Context
+     * @return true 表示有電話功能，false 表示沒有
+     */
+    public static boolean hasTelephony(Context context) {
+        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
+    }
+}

@@ -1,0 +1,18 @@
+package app.welbeto;
+
+import com.drateto.securities.tpparser.seldarex.SeldaRexBaseParser;
+
+import java.util.List;
+
+import org.json.JSONArray;
+
+/**
+ * Parser whose items always come back as null.
+ */
+public class NullAccountParser extends SeldaRexBaseParser {
+
+    @Override
+    protected ParsedReply parseItem(JSONArray jsonItems, List schemaItems) {
+        return null;
+    }
+}

@@ -1,0 +1,20 @@
+package barcode2;
+
+import bitset.BitMatrix;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+
+import java.util.Map;
+
+/**
+ * 條碼編碼
+ */
+public interface BarcodeWriter {
+
+    /**
+     * Encodes contents in the given format and size; throws WriterException when encoding fails.
+     */
+    BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map<EncodeHintType, ?> hints) throws WriterException;
+}

@@ -1,0 +1,16 @@
+package com.daltafen;
+
+import com.drateto.trade.account.AccountEditFragment;
+
+/**
+ * CSC 客製化帳號編輯頁面。
+ */
+public class CscAccountPage extends AccountEditFragment {
+
+	@Override
+	public void B2() {
+		// After the base step runs, the list is refreshed so it reflects the edit.
+		super.B2();
+		refreshList();
+	}
+}

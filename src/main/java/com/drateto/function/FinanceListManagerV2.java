@@ -1,0 +1,3307 @@
+package com.drateto.function;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import assistant.AssistantManager;
+import crash.CrashReporter;
+import custom.CustomGroupManager;
+import custom.CustomLimit;
+import dialog.DialogUtility;
+import financelist.FinanceEvent;
+import financelist.FinanceListController;
+import financelist.FinancePagerView;
+import financelist.FinanceSortableListView;
+import helper.AddCustomHelper;
+import helper.ConfigHelper;
+import helper.CustomListUtility;
+import helper.DebugLog;
+import helper.EventTracker;
+import helper.MenuHelper;
+import helper.SoundHelper;
+import network.ICallback;
+import network.IPush;
+import network.Logger;
+import app.net.NetworkManager;
+import network.NetworkStatus;
+import network.SmartStrategyData;
+import network.TelegramData;
+import parser.ParseResult;
+import parser.SmartParser;
+import preference.SharedPreferenceManager;
+import request.FunctionTelegram;
+import request.SmartTelegram;
+import shared.DataObserver;
+import shared.GlobalData;
+import shared.OnMenuItemClickListener;
+import sound.SoundPlayer;
+import tradeapi.CloudSyncCallback;
+import tradeapi.MyStockManager;
+import tradeapi.MyStockObserver;
+import tradeapi.MyStockProvider;
+import tradeapi.QuoteListStatus;
+import tradeapi.TradeBridge;
+import tradeapi.TradeLoginState;
+
+import com.drateto.function.kernal.MainActivity;
+import com.drateto.function.kernal.TradeMainActivity;
+import com.drateto.function.mtksmart.SmartStrategyHelper;
+import com.drateto.telegram.kotlin.subbrokerage.SubBrokerageManager;
+import com.drateto.telegram.parser.ParserTelegram;
+import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.variable.object.CommonInfo;
+import com.drateto.variable.object.DeviceInfo;
+import com.drateto.variable.object.EnumSet$CustomListType;
+import com.drateto.variable.object.EnumSet$ObserverType;
+import com.drateto.variable.object.MarketType;
+import com.drateto.variable.object.PreferenceKey;
+import com.drateto.variable.object.STKItem;
+import com.drateto.variable.object.SmartResult;
+import com.drateto.variable.object.trade.ICloudSyncHost;
+import com.drateto.variable.object.trade.ICloudSyncListener;
+import com.drateto.variable.object.trade.MyStockParams;
+import com.drateto.variable.utility.DBUtility;
+import com.drateto.variable.utility.DataUtility;
+import com.drateto.variable.utility.STKItemUtility;
+import com.drateto.variable.utility.ToastUtility;
+import com.drateto.variable.utility.UICalculator;
+import com.drateto.widget.ExpandableMenu;
+import com.drateto.widget.FinanceDataLayout;
+import com.drateto.widget.FinanceRowLayout;
+import com.drateto.widget.FinanceTextView;
+import com.drateto.widget.MenuDialog;
+import com.drateto.widget.DratetoActionBarButton;
+import com.drateto.widget.DratetoButton;
+import com.drateto.widget.DratetoTextView;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Pattern;
+
+/**
+ * Quote list screen for a market page, a custom group, a smart-strategy group or the broker stock
+ * list. The list type decides which query path runs and which action bar buttons are shown.
+ */
+public class FinanceListManagerV2 extends BaseFragment implements QuoteListStatus, ICloudSyncListener,
+        MyStockObserver, DataObserver {
+    public static boolean DEBUG;
+    public static boolean menuDropDownMode;
+    public static boolean isGroupTitleShown;
+    public static String dropDownMode = "both";
+    public static boolean useCancelableProgress;
+
+    protected final String TAG = "FinanceListManagerV2";
+    protected final int HANDLER_UPDATE_DATA = 0;
+    protected final int HANDLER_UPDATE_PUSH_MESSAGE = 4;
+    private final int HANDLER_REMOVE_PUSH_MESSAGE = 5;
+    private final int HANDLER_NOTIFY_DATA_CHANGED = 6;
+    private final int HANDLER_REFRESH_ITEM = 7;
+    private final int HANDLER_HIDE_BOTTOM_LAYOUT = 8;
+    private final int HANDLER_RESET_LIST = 9;
+    protected final int SET_ADAPTER = 10;
+    protected final int HANDLER_QUERY_CUSTOM_STOCK_DELAY = 11;
+    private final int HANDLER_OPEN_PUSH_DETAIL = 13;
+    protected final int HANDLER_UPDATE_LIST = 14;
+    private final int HANDLER_SET_DEFAULT = 15;
+    protected final int HANDLER_SHOW_DELAY_ICON = 16;
+    private final int HANDLER_SHOW_MESSAGE_DIALOG = 17;
+    private final int HANDLER_SHOW_TOAST = 18;
+    private final int HANDLER_NO_MATCH_DATA = 19;
+    private final int HANDLER_TIMEOUT = 20;
+    protected final int HANDLER_ONLY_UPDATE_DATA = 21;
+    protected final int SET_DEFAULT_INIT = 22;
+    protected final int SET_DEFAULT_RESET = 23;
+    protected final int SET_DEFAULT_SWITCH = 24;
+    protected final int HANDLER_QUERY_STOCK_AFTER_SCROLL = 25;
+    private final int HANDLER_QUERY_SMART_GROUP = 87;
+    protected final int HANDLER_SMART_NEXT_PAGE = 88;
+    protected final int HANDLER_SMART_PREV_PAGE = 89;
+    protected final int HANDLER_TRACK_GROUP = 90;
+    protected final int HANDLER_UPDATE_TITLE = 26;
+    protected final int HANDLER_SEND_TELEGRAM = 27;
+    private final int DELAY_TIME = 3000;
+    protected final int REQUEST_PUSH_MESSAGE = 100;
+    private final int MSG_ADD_TO_GROUP_COMPLETE = 101;
+    private final int MSG_DELETE_COMPLETE = 102;
+
+    protected StringBuilder smartGroupBuffer;
+    private Hashtable<String, String> smartGroupNames;
+    protected MyStockManager myStockManager;
+    private Hashtable<String, String> smartGroupParams;
+    protected View prevPageButton;
+    protected PublishTelegram.MarketName marketName;
+    protected View nextPageButton;
+    protected HashMap<String, ArrayList<GroupEntry>> marketGroupMap;
+    protected View smartNextButton;
+    protected int modeClickCount;
+    protected View smartPrevButton;
+    protected int buttonSize;
+    protected View editButton;
+    protected View modeButton;
+    private LinearLayout bottomLayout;
+    protected Bundle groupNames;
+    protected Map<String, ExpandableMenu.Adapter.OnItemClickListener> groupListeners;
+    protected Bundle stockItemBundle;
+    protected HashMap<String, String> specialTagMap;
+    protected Bundle positionBundle;
+    public Boolean isCustomList;
+    protected String[] positionList;
+    protected String[] originalPositionList;
+    protected ArrayList<STKItem> itemData;
+    protected ArrayList<STKItem> queryData;
+    protected ArrayList<STKItem> originalItemData;
+    protected ArrayList<STKItem> soundData;
+    private Bundle twPositionBundle;
+    protected String groupId;
+    protected String[] groupIds;
+    protected SoundPlayer soundManager;
+    protected String marketType;
+    protected String queryFields;
+    protected String[][] stockGroupTable;
+    protected View actionBarView;
+    protected MenuDialog groupMenuDialog;
+    protected String[] groupTitles;
+    protected String[] groupInfoList;
+    protected FinanceListController listController;
+    protected String[] menuTitles;
+
+    protected List<Integer> pendingRequestIds = new ArrayList<>();
+    protected String customListString = "";
+    protected String groupName = "";
+    protected boolean hasSmartGroups = false;
+    protected boolean isOriginal = true;
+    private TextView[] groupCountViews = new TextView[5];
+    private boolean isAssistantKept = false;
+    private boolean isFirstLoad = true;
+    protected boolean isCrossExchangeEnabled = false;
+    protected boolean isCurrencyMarket = false;
+    protected boolean isDataReady = false;
+    protected int totalCount = 0;
+    protected int count = 0;
+    protected int totalPage = 0;
+    protected int pageLength = 0;
+    protected int startIndex = 0;
+    protected String queriedMarkets = "";
+    protected boolean isOverSea = false;
+    private boolean isUSQuote = false;
+    private boolean isFutures = false;
+    private boolean isOption = false;
+    private boolean isCNQuote = false;
+    private boolean isHKQuote = false;
+    private boolean isFirstSwitch = true;
+    protected boolean hasDelayItem = false;
+    private boolean isCloudSyncHandled = false;
+    private int smartPageIndex = 0;
+    protected int smartPageCount = 1;
+    protected View.OnClickListener titleClickListener;
+    protected boolean extraCloudGroupFlag = false;
+    protected HashMap<String, ArrayList<String>> extraGroupCodes = new HashMap<>();
+    protected ICallback queryCallback;
+    protected IPush pushListener;
+    protected Handler handler;
+    protected Handler pushHandler;
+    protected Handler queryDataHandler;
+    private ExpandableListView.OnGroupClickListener groupClickListener;
+    private Handler addToGroupHandler;
+    protected FinanceEvent financeEvent;
+
+    public FinanceListManagerV2() {
+        titleClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                final String backListTitle = TradeBridge.config.getMessage("BACK_LIST_TITLE");
+                String[] titles = menuTitles = getMenuTitles();
+                final String[] menuItems = appendMarketGroups(titles);
+                if (messageProperties == null) {
+                    messageProperties = DataUtility.getMessageProperties(activity);
+                }
+                if (activity instanceof ICloudSyncHost) {
+                    ((ICloudSyncHost) activity).cloudSync(null, ICloudSyncListener.ActionType.SyncButtonState, null);
+                }
+                groupMenuDialog = DialogUtility.createExpandableMenuDialog(activity,
+                        messageProperties.getProperty("CUSTOMER_GROUP_MENU", ""), menuItems, extraGroupCodes, true,
+                        new ExpandableMenu.Adapter.OnItemClickListener() {
+                    @Override
+                    public boolean onItemClick(int position) {
+                        if (isOverSea) {
+                            PublishTelegram.getInstance().deregister("e");
+                        } else {
+                            unsubscribePush();
+                        }
+                        NetworkManager.getInstance().removePushListener(pushListener);
+                        pendingRequestIds.clear();
+                        setExtraCloudGroup(false);
+                        if (myStockManager != null && myStockManager.isEnabled()
+                                && menuItems[position].equals(backListTitle)) {
+                            myStockManager.queryMyStock();
+                            if (groupMenuDialog.isShowing()) {
+                                groupMenuDialog.dismiss();
+                            }
+                            if (listController.getListType() == 3) {
+                                ((FinancePagerView) listController.getListView()).setPageIndex(position);
+                                listController.getListView().setGroupIndex(position);
+                            } else if (listController.getListType() == 4) {
+                                listController.getListView().setGroupIndex(position);
+                            }
+                            groupId = groupIds[position == groupIds.length ? position - 1 : position];
+                            listController.getListView().setGroup(groupId, groupIds);
+                            soundData.clear();
+                            soundManager.setData(null);
+                            return true;
+                        }
+                        if (marketGroupMap != null && marketGroupMap.get(menuItems[position]) != null) {
+                            return false;
+                        }
+                        if (onMenuItemSelected(menuItems[position])) {
+                            if (groupMenuDialog != null && groupMenuDialog.isShowing()) {
+                                groupMenuDialog.dismiss();
+                            }
+                            return true;
+                        }
+                        isOriginal = true;
+                        if (hasMyStock()) {
+                            myStockManager.clear();
+                        }
+                        listController.setMyStockList(false);
+                        listController.setCustomList(true);
+                        isDataReady = false;
+                        groupId = groupIds[position];
+                        listController.getListView().setGroup(groupId, groupIds);
+                        DBUtility.saveData(activity, "GID_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, groupId);
+                        groupName = getGroupName(groupId);
+                        if (CommonInfo.layoutStyle == 3) {
+                            ((TextView) actionBarView.findViewWithTag("Text")).setText(groupName);
+                            actionBarView.findViewWithTag("BtnRight").setVisibility(View.VISIBLE);
+                        } else {
+                            handler.sendEmptyMessage(HANDLER_UPDATE_TITLE);
+                            actionBarView.findViewById(R.id.actionbar_edit).setVisibility(View.VISIBLE);
+                            setupEditButton();
+                        }
+                        if (groupId.contains("smart")) {
+                            if (smartPageCount > 1) {
+                                if (editButton != null) {
+                                    editButton.setVisibility(View.GONE);
+                                }
+                                if (modeButton != null) {
+                                    modeButton.setVisibility(View.GONE);
+                                }
+                                if (smartNextButton != null) {
+                                    smartNextButton.setVisibility(View.VISIBLE);
+                                }
+                                if (smartPrevButton != null) {
+                                    smartPrevButton.setVisibility(View.VISIBLE);
+                                }
+                            } else {
+                                if (editButton != null) {
+                                    editButton.setVisibility(View.GONE);
+                                }
+                                if (modeButton != null) {
+                                    modeButton.setVisibility(View.GONE);
+                                }
+                                if (smartNextButton != null) {
+                                    smartNextButton.setVisibility(View.GONE);
+                                }
+                                if (smartPrevButton != null) {
+                                    smartPrevButton.setVisibility(View.GONE);
+                                }
+                            }
+                            updateSmartPageButtonState();
+                        } else {
+                            if (editButton != null) {
+                                editButton.setVisibility(View.VISIBLE);
+                            }
+                            if (modeButton != null) {
+                                modeButton.setVisibility(View.VISIBLE);
+                            }
+                            if (smartNextButton != null) {
+                                smartNextButton.setVisibility(View.GONE);
+                            }
+                            if (smartPrevButton != null) {
+                                smartPrevButton.setVisibility(View.GONE);
+                            }
+                        }
+                        listController.getListView().setEditMode(false);
+                        setDefault(SET_DEFAULT_SWITCH);
+                        listController.getListView().setGroupIndex(position);
+                        if (groupMenuDialog != null && groupMenuDialog.isShowing()) {
+                            groupMenuDialog.dismiss();
+                        }
+                        listController.getListView().resetSort(null);
+                        soundData.clear();
+                        soundManager.setData(null);
+                        if (originalItemData != null) {
+                            for (int i = 0; i < originalItemData.size(); i++) {
+                                STKItem item = new STKItem();
+                                STKItemUtility.copy(item, originalItemData.get(i));
+                                soundData.add(item);
+                            }
+                        }
+                        return true;
+                    }
+                }, groupListeners, menuDropDownMode);
+                if (menuDropDownMode) {
+                    ((MainActivity) activity).setMenuDialogStyle(groupMenuDialog, dropDownMode);
+                }
+                groupMenuDialog.show();
+            }
+        };
+        queryCallback = new ICallback() {
+            @Override
+            public void callback(TelegramData data) {
+                iFunction.dismissProgressDialog();
+                if (isDestroyed) {
+                    return;
+                }
+                if (data.gatewayCode == 0 && data.peterCode == 0) {
+                    ParseResult result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
+                            DataUtility.readString(data.content));
+                    int total = totalCount = result.total;
+                    count = result.count;
+                    // This is ceiling division: 45 items with 20 per page gives 3 pages. A
+                    // pageLength of 0 would make this Infinity, cast to Integer.MAX_VALUE.
+                    totalPage = (int) Math.ceil((double) total / pageLength);
+                    if (isSpecialGroup()) {
+                        specialTagMap = new HashMap<>();
+                        for (int i = 0; i < result.list.size(); i++) {
+                            specialTagMap.put(result.list.get(i).code, (String) result.list.get(i).specialTag.get("I_A0"));
+                        }
+                    }
+                    if (count > 0) {
+                        Logger.log("FinanceListManagerV2::queryTW->isOriginal=" + isOriginal + ",originalPositionList="
+                                + (originalPositionList == null ? "*null" : Arrays.toString(originalPositionList)));
+                        queryData = result.list;
+                        String[] codes = new String[queryData.size()];
+                        positionBundle.clear();
+                        Bundle originalPositions = new Bundle();
+                        for (int i = 0; i < queryData.size(); i++) {
+                            STKItem item = queryData.get(i);
+                            if (MarketType.isUS(item.marketType) && CommonInfo.usConnectFlag.equals("0")) {
+                                item.error = DataUtility.getMessageProperties(activity).getProperty("NO_CONNECT_US");
+                            } else if (MarketType.isHK(item.marketType) && CommonInfo.hkConnectFlag.equals("0")) {
+                                item.error = DataUtility.getMessageProperties(activity).getProperty("NO_CONNECT_HK");
+                            } else if (MarketType.isCN(item.marketType) && CommonInfo.cnConnectFlag.equals("0")) {
+                                item.error = DataUtility.getMessageProperties(activity).getProperty("NO_CONNECT_CN");
+                            }
+                        }
+                        for (int i = 0; i < queryData.size(); i++) {
+                            STKItem item = queryData.get(i);
+                            if (MarketType.isUS(item.marketType) && CommonInfo.usConnectFlag.equals("0")) {
+                                item.error = DataUtility.getMessageProperties(activity).getProperty("NO_CONNECT_US");
+                            } else if (MarketType.isHK(item.marketType) && CommonInfo.hkConnectFlag.equals("0")) {
+                                item.error = DataUtility.getMessageProperties(activity).getProperty("NO_CONNECT_HK");
+                            } else if (MarketType.isCN(item.marketType) && CommonInfo.cnConnectFlag.equals("0")) {
+                                item.error = DataUtility.getMessageProperties(activity).getProperty("NO_CONNECT_CN");
+                            }
+                        }
+                        // After the first page load, the original order is kept. New data is
+                        // merged into originalItemData by code instead of being rebuilt.
+                        if (!isOriginal && originalPositionList != null) {
+                            for (int i = 0; i < originalPositionList.length; i++) {
+                                originalPositions.putInt(originalPositionList[i], i);
+                            }
+                        } else {
+                            // This is the first load, or a page change reset isOriginal. The reply
+                            // order becomes the original, unsorted order.
+                            isOriginal = true;
+                            originalPositionList = new String[queryData.size()];
+                            int i = 0;
+                            for (STKItem item : queryData) {
+                                originalPositionList[i] = item.code;
+                                i++;
+                            }
+                            listController.getListView().setPositionList(originalPositionList);
+                            originalItemData = new ArrayList<>();
+                        }
+                        boolean isCustom = listController.isCustomList();
+                        for (int i = 0; i < queryData.size(); i++) {
+                            STKItem item = new STKItem();
+                            STKItemUtility.copyAll(item, queryData.get(i), Boolean.TRUE);
+                            if (!isCustom && !listController.isMyStockList()) {
+                                if (CommonInfo.isDelayItem(item)) {
+                                    hasDelayItem = true;
+                                }
+                            } else {
+                                hasDelayItem = false;
+                            }
+                            codes[i] = item.code;
+                            positionBundle.putInt(item.code, i);
+                            // The merge looks each code up by its original index. Codes not found
+                            // (-1) are skipped.
+                            if (!isOriginal && originalPositionList[i] != null) {
+                                int originalPosition = originalPositions.getInt(item.code, -1);
+                                if (originalPosition != -1) {
+                                    STKItemUtility.update(originalItemData.get(originalPosition), item);
+                                }
+                            } else {
+                                originalPositionList[i] = item.code;
+                                originalItemData.add(item);
+                            }
+                        }
+                        Logger.log("queryTW() == setup originalItemData finish == originalItemData size = "
+                                + (originalItemData == null ? "null" : String.valueOf(originalItemData.size())));
+                        handler.sendEmptyMessage(HANDLER_SHOW_DELAY_ICON);
+                        // Later replies merge into the captured original order instead of
+                        // replacing it.
+                        isOriginal = false;
+                        // The push listener is added only once, so pushes are not handled twice.
+                        if (!NetworkManager.getInstance().hasPushListener(pushListener)) {
+                            NetworkManager.getInstance().addPushListener(pushListener);
+                        }
+                        PublishTelegram telegram = PublishTelegram.getInstance();
+                        if (isOverSea) {
+                            telegram.register("e", codes);
+                        } else {
+                            telegram.register(telegram.getServerName(marketType, false), codes);
+                        }
+                        // queriedMarkets is a comma-terminated list, for example "01,02,".
+                        // unsubscribePush later deregisters from it.
+                        if (!queriedMarkets.contains(marketType)) {
+                            queriedMarkets = queriedMarkets + marketType + ",";
+                        }
+                        isDataReady = true;
+                    } else {
+                        queryData = null;
+                    }
+                    handler.sendEmptyMessage(HANDLER_UPDATE_DATA);
+                } else {
+                    ToastUtility.showMessage(activity, data.message);
+                    iFunction.dismissProgressDialog();
+                }
+            }
+
+            @Override
+            public void callbackTimeout() {
+                iFunction.dismissProgressDialog();
+                if (isDestroyed) {
+                    return;
+                }
+                ToastUtility.showMessage(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+            }
+        };
+        pushListener = new IPush() {
+            @Override
+            public void pushMessage(String command, String content) {
+                iFunction.showPushMessage(activity, content);
+                try {
+                    // Push messages are split on ";" and then "@@". Field 6 is matched against the
+                    // codes currently shown.
+                    String[] fields = content.split(";")[1].split("@@");
+                    if (listController.isSoundEnabled()) {
+                        if (positionBundle != null && positionBundle.containsKey(fields[6])) {
+                            handler.sendEmptyMessage(HANDLER_UPDATE_PUSH_MESSAGE);
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void pushData(String command, String content, byte[] data) {
+                // Push data is routed by the row index in positionBundle. The index goes in
+                // Message.what, so pushHandler must treat what as a position.
+                STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, DataUtility.readString(data)).list
+                        .get(0);
+                if (positionBundle.containsKey(item.code)) {
+                    Message message = new Message();
+                    message.what = positionBundle.getInt(item.code);
+                    message.obj = item;
+                    pushHandler.sendMessage(message);
+                }
+            }
+        };
+        handler = new Handler(new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message message) {
+                if (isDestroyed) {
+                    return false;
+                }
+                switch (message.what) {
+                    case HANDLER_UPDATE_DATA: {
+                        if (itemData != null) {
+                            itemData.clear();
+                        } else {
+                            itemData = new ArrayList<>();
+                        }
+                        if (queryData != null) {
+                            for (int i = 0; i < queryData.size(); i++) {
+                                STKItem item = new STKItem();
+                                STKItemUtility.copyAll(item, queryData.get(i), Boolean.TRUE);
+                                itemData.add(item);
+                            }
+                        }
+                        // This runs only on the first load, and needs queryData to be non-null
+                        // whenever positionList is set.
+                        if (stockItemBundle == null && positionList != null) {
+                            stockItemBundle = new Bundle();
+                            for (int i = 0; i < positionList.length; i++) {
+                                for (STKItem item : queryData) {
+                                    if (positionList[i].equals(item.code)) {
+                                        stockItemBundle.putParcelable(positionList[i], item);
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+                        Logger.log("===== HANDLER_UPDATE_DATA(mItemData) =====");
+                        if (itemData == null) {
+                            Logger.log("null");
+                        } else if (itemData.isEmpty()) {
+                            Logger.log("empty");
+                        } else {
+                            Logger.log("mItemData size == " + itemData.size());
+                        }
+                        Logger.log("============================");
+                        // The data must be set before resetAdapter so the new adapter binds the
+                        // current items.
+                        listController.getListView().setItemData(itemData);
+                        listController.getListView().resetAdapter();
+                        listController.getListView().onDataLoaded(itemData);
+                        listController.getListView().notifyDataChanged(false);
+                        updatePageButtons();
+                        break;
+                    }
+                    case HANDLER_HIDE_BOTTOM_LAYOUT: {
+                        bottomLayout.setVisibility(View.GONE);
+                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) bottomLayout.getLayoutParams();
+                        layoutParams.height = 0;
+                        layoutParams.bottomMargin = 0;
+                        break;
+                    }
+                    case HANDLER_UPDATE_PUSH_MESSAGE:
+                        listController.getListView().setPushData(GlobalData.data.getBundle("PUSH_DATA"));
+                        listController.getListView().notifyDataChanged(false);
+                        break;
+                    case HANDLER_REMOVE_PUSH_MESSAGE: {
+                        Bundle pushData = GlobalData.data.getBundle("PUSH_DATA");
+                        if (pushData != null) {
+                            try {
+                                // arg1 is the row index and arg2 is the alert index within that
+                                // row. Any index error is swallowed.
+                                ArrayList<Bundle> alerts = pushData.getParcelableArrayList(positionList[message.arg1]);
+                                if (alerts != null) {
+                                    alerts.remove(message.arg2);
+                                    pushData.putSerializable(positionList[message.arg1], alerts);
+                                    GlobalData.data.putBundle("PUSH_DATA", pushData);
+                                    listController.getListView().setPushData(GlobalData.data.getBundle("PUSH_DATA"));
+                                    listController.getListView().notifyDataChanged(false);
+                                }
+                            } catch (Exception e) {}
+                        }
+                        break;
+                    }
+                    case HANDLER_NOTIFY_DATA_CHANGED:
+                        listController.getListView().notifyDataChanged(true);
+                        break;
+                    case SET_ADAPTER: {
+                        Logger.log("===== SET_ADAPTER(mItemData) =====");
+                        if (itemData == null) {
+                            Logger.log("null");
+                        } else if (itemData.isEmpty()) {
+                            Logger.log("empty");
+                        } else {
+                            Logger.log("mItemData size == " + itemData.size());
+                        }
+                        Logger.log("=====================");
+                        if (listController != null) {
+                            listController.getListView().clearData();
+                            listController.getListView().setItemData(itemData);
+                            listController.getListView().resetAdapter();
+                        }
+                        if (groupId != null) {
+                            if (groupId.contains("smart")) {
+                                if (smartPageCount > 1) {
+                                    if (editButton != null) {
+                                        editButton.setVisibility(View.GONE);
+                                    }
+                                    if (modeButton != null) {
+                                        modeButton.setVisibility(View.GONE);
+                                    }
+                                    if (smartNextButton != null) {
+                                        smartNextButton.setVisibility(View.VISIBLE);
+                                    }
+                                    if (smartPrevButton != null) {
+                                        smartPrevButton.setVisibility(View.VISIBLE);
+                                    }
+                                } else {
+                                    if (editButton != null) {
+                                        editButton.setVisibility(View.GONE);
+                                    }
+                                    if (modeButton != null) {
+                                        modeButton.setVisibility(View.GONE);
+                                    }
+                                    if (smartNextButton != null) {
+                                        smartNextButton.setVisibility(View.GONE);
+                                    }
+                                    if (smartPrevButton != null) {
+                                        smartPrevButton.setVisibility(View.GONE);
+                                    }
+                                }
+                                updateSmartPageButtonState();
+                            } else if (isExtraCloudGroup()) {
+                                if (editButton != null) {
+                                    editButton.setVisibility(View.INVISIBLE);
+                                }
+                                if (modeButton != null) {
+                                    modeButton.setVisibility(View.VISIBLE);
+                                }
+                                if (smartNextButton != null) {
+                                    smartNextButton.setVisibility(View.GONE);
+                                }
+                                if (smartPrevButton != null) {
+                                    smartPrevButton.setVisibility(View.GONE);
+                                }
+                            } else {
+                                if (editButton != null) {
+                                    editButton.setVisibility(View.VISIBLE);
+                                }
+                                if (modeButton != null) {
+                                    modeButton.setVisibility(View.VISIBLE);
+                                }
+                                if (smartNextButton != null) {
+                                    smartNextButton.setVisibility(View.GONE);
+                                }
+                                if (smartPrevButton != null) {
+                                    smartPrevButton.setVisibility(View.GONE);
+                                }
+                                onShowNormalList();
+                            }
+                        }
+                        break;
+                    }
+                    case HANDLER_QUERY_CUSTOM_STOCK_DELAY:
+                        Logger.log("HANDLER_QUERY_CUSTOM_STOCK_DELAY");
+                        queryCustomStock(true);
+                        break;
+                    case HANDLER_OPEN_PUSH_DETAIL: {
+                        Bundle pushData = GlobalData.data.getBundle("PUSH_DATA");
+                        if (pushData != null) {
+                            ArrayList<Bundle> alerts = pushData.getParcelableArrayList(positionList[message.arg1]);
+                            if (alerts != null) {
+                                String sn = alerts.get(message.arg2).getString("SN");
+                                String type = alerts.get(message.arg2).getString("TYPE");
+                                alerts.remove(message.arg2);
+                                pushData.putSerializable(positionList[message.arg1], alerts);
+                                GlobalData.data.putBundle("PUSH_DATA", pushData);
+                                Bundle detail = new Bundle();
+                                detail.putString("Act", type);
+                                detail.putString("Sn", sn);
+                                switchFunction("PersonalMessageDetail", detail);
+                            }
+                        }
+                        break;
+                    }
+                    case HANDLER_UPDATE_LIST:
+                        if (listController != null) {
+                            listController.getListView().notifyDataChanged(false);
+                        }
+                        break;
+                    case HANDLER_SET_DEFAULT:
+                        setDefault(SET_DEFAULT_INIT);
+                        break;
+                    case HANDLER_SHOW_DELAY_ICON:
+                        iFunction.setDelayIconVisible(hasDelayItem);
+                        break;
+                    case HANDLER_SHOW_MESSAGE_DIALOG: {
+                        String text = (String) message.obj;
+                        if (!TextUtils.isEmpty(text)) {
+                            DialogUtility.createMessageDialog(activity, text).show();
+                        }
+                        break;
+                    }
+                    case HANDLER_SHOW_TOAST: {
+                        iFunction.dismissProgressDialog();
+                        String text = (String) message.obj;
+                        if (!TextUtils.isEmpty(text)) {
+                            Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
+                        }
+                        break;
+                    }
+                    case HANDLER_NO_MATCH_DATA:
+                        iFunction.dismissProgressDialog();
+                        DialogUtility.createAlertDialog(activity, android.R.drawable.ic_dialog_alert,
+                                messageProperties.getProperty("MSG_NOTIFICATION", ""),
+                                messageProperties.getProperty("ADD_CUSTOM_NO_MATCH_DATA", ""),
+                                messageProperties.getProperty("CLOSE", "\u95dc\u9589"),
+                                new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
+                            }
+                        }, false).show();
+                        break;
+                    case HANDLER_TIMEOUT:
+                        iFunction.dismissProgressDialog();
+                        DialogUtility.createTimeoutDialog(activity,
+                                messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"), null).show();
+                        // After a timeout, every pending message on this handler is dropped,
+                        // including any delayed query or notify.
+                        handler.removeCallbacksAndMessages(null);
+                        break;
+                    case HANDLER_ONLY_UPDATE_DATA:
+                        if (listController != null) {
+                            if (message.obj != null) {
+                                itemData = (ArrayList<STKItem>) message.obj;
+                            }
+                            Logger.log("===== HANDLER_ONLY_UPDATE_DATA(mItemData) =====");
+                            if (itemData == null) {
+                                Logger.log("null");
+                            } else if (itemData.isEmpty()) {
+                                Logger.log("empty");
+                            } else {
+                                Logger.log("mItemData size == " + itemData.size());
+                            }
+                            Logger.log("=================================");
+                            listController.getListView().clearData();
+                            listController.getListView().setItemData(itemData);
+                            listController.getListView().notifyDataChanged(false);
+                        }
+                        break;
+                    case HANDLER_QUERY_STOCK_AFTER_SCROLL:
+                        Logger.log("HANDLER_QUERY_STOCK_AFTER_SCROLL");
+                        queryCustomStock(false);
+                        updateSmartPageButtonState();
+                        break;
+                    case HANDLER_UPDATE_TITLE:
+                        updateTitle(groupName);
+                        break;
+                    case HANDLER_SEND_TELEGRAM:
+                        // Duplicate queued sends are removed so that only one query goes out.
+                        handler.removeMessages(HANDLER_SEND_TELEGRAM);
+                        sendTelegram();
+                        break;
+                    case HANDLER_QUERY_SMART_GROUP:
+                        querySmartGroup(groupId);
+                        break;
+                    case HANDLER_SMART_NEXT_PAGE:
+                        // Paging is bounded to the range 0 to smartPageCount - 1. Row positions
+                        // are cleared because the next page has a different code set.
+                        if (smartPageIndex + 1 < smartPageCount) {
+                            smartPageIndex++;
+                            positionBundle.clear();
+                            handler.sendEmptyMessage(HANDLER_QUERY_SMART_GROUP);
+                        }
+                        break;
+                    case HANDLER_SMART_PREV_PAGE:
+                        if (smartPageIndex + 1 > 1) {
+                            smartPageIndex--;
+                            positionBundle.clear();
+                            handler.sendEmptyMessage(HANDLER_QUERY_SMART_GROUP);
+                        }
+                        break;
+                    case HANDLER_TRACK_GROUP:
+                        EventTracker.getInstance().trackEvent("FinanceListManagerA", "grp_id", groupId);
+                        break;
+                    default:
+                        break;
+                }
+                return false;
+            }
+        });
+        pushHandler = new Handler(new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message message) {
+                // Pushes that arrive before the first data load finishes are dropped, so rows are
+                // never updated against stale positions.
+                if (!isDataReady) {
+                    return true;
+                }
+                int position = message.what;
+                STKItem item = (STKItem) message.obj;
+                try {
+                    if (listController.isSoundEnabled()) {
+                        boolean isDealChanged;
+                        // Sound plays only when the formatted deal price has changed, and only for
+                        // rows inside positionList.
+                        if (CommonInfo.enableSound && position < positionList.length
+                                && SoundHelper.isSoundGroup(activity, groupId, itemData.get(position).code)) {
+                            String deal = item.deal;
+                            if (DataUtility.needFormatDeal(activity, itemData.get(position))) {
+                                // The deal is formatted with the row's tags only when the push
+                                // does not carry its own I_E3 tag.
+                                if (item.specialTag == null || !item.specialTag.containsKey("I_E3")) {
+                                    deal = STKItemUtility.formatDeal(itemData.get(position).specialTag, item.deal);
+                                }
+                            }
+                            if (!deal.equals(itemData.get(position).deal)) {
+                                itemData.get(position).soundOn = true;
+                                itemData.get(position).deal = deal;
+                                isDealChanged = true;
+                            } else {
+                                isDealChanged = false;
+                            }
+                        } else {
+                            isDealChanged = false;
+                        }
+                        STKItem pushItem = new STKItem();
+                        STKItem soundItem = new STKItem();
+                        STKItemUtility.copy(pushItem, item);
+                        STKItemUtility.copy(soundItem, itemData.get(position));
+                        STKItemUtility.update(soundItem, pushItem);
+                        if (isDealChanged) {
+                            soundManager.play(position, soundItem);
+                        }
+                    }
+                    // The push is mirrored into the unsorted copy so that re-sorting keeps the
+                    // latest values.
+                    if (originalPositionList != null) {
+                        for (int i = 0; i < originalPositionList.length; i++) {
+                            if (originalPositionList[i].equals(item.code)) {
+                                STKItemUtility.copyAll(originalItemData.get(i), item, Boolean.TRUE);
+                            }
+                        }
+                    }
+                    listController.getListView().updateItem(position, item, true);
+                } catch (Exception e) {
+                    if (DEBUG) {
+                        Log.e("QuoteList", "Exception on handle push data!", e);
+                    }
+                }
+                return true;
+            }
+        });
+        queryDataHandler = new Handler(new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message message) {
+                Logger.log("==handlerQueryData(" + message.what + ")==");
+                ParseResult result = (ParseResult) message.obj;
+                Bundle originalPositions = new Bundle();
+                if (originalPositionList != null) {
+                    for (int i = 0; i < originalPositionList.length; i++) {
+                        originalPositions.putInt(originalPositionList[i], i);
+                    }
+                }
+                for (STKItem item : result.list) {
+                    // getInt returns 0 for an unknown code. An item missing from positionBundle
+                    // would overwrite row 0.
+                    int position = positionBundle.getInt(item.code);
+                    listController.getListView().updateItem(position, item, false);
+                    STKItemUtility.update(itemData.get(position), item);
+                    int originalPosition = originalPositions.getInt(item.code, -1);
+                    if (originalPosition != -1) {
+                        STKItemUtility.update(originalItemData.get(originalPosition), item);
+                    }
+                }
+                // The delay icon is cleared on every partial reply, even though earlier replies
+                // may have set it.
+                hasDelayItem = false;
+                handler.sendEmptyMessage(HANDLER_SHOW_DELAY_ICON);
+                updatePageButtons();
+                listController.getListView().refresh();
+                listController.getListView().onDataLoaded(result.list);
+                return true;
+            }
+        });
+        groupClickListener = new ExpandableListView.OnGroupClickListener() {
+            @Override
+            public boolean onGroupClick(ExpandableListView parent, View view, int groupPosition, long id) {
+                return true;
+            }
+        };
+        addToGroupHandler = new Handler() {
+            @Override
+            public void handleMessage(Message message) {
+                super.handleMessage(message);
+                String[] data = (String[]) message.obj;
+                int what = message.what;
+                // The delete path resets all sound flags and reloads the group. The add path
+                // updates counts, the cache and the cloud copy.
+                if (what != MSG_ADD_TO_GROUP_COMPLETE) {
+                    if (what == MSG_DELETE_COMPLETE && listController.isCustomList()) {
+                        if (stockGroupTable != null) {
+                            for (int i = 0; i < stockGroupTable.length; i++) {
+                                stockGroupTable[i][2] = "NO";
+                            }
+                        }
+                        handler.sendEmptyMessage(HANDLER_SET_DEFAULT);
+                    }
+                } else {
+                    String gsn = message.getData().getString("GSN");
+                    String codes = data[1];
+                    String groupIndex = data[2];
+                    customStockManager.saveGroupItems(activity, message.getData().getString("GSN"), data[1], null);
+                    CustomListUtility.saveGroupCache(activity, gsn, codes);
+                    // groupIndex is 1-based, so group "1" maps to groupCountViews[0]. Only 5 views
+                    // exist.
+                    groupCountViews[Integer.valueOf(groupIndex).intValue() - 1]
+                            .setText(String.valueOf(customStockManager.getGroupItemCount(groupIndex)));
+                    String format = messageProperties.getProperty("ADD_PRODUCT_TO_GROUP_COMPLETE");
+                    Toast.makeText(activity, String.format(format, data[0], customGroupManager.getGroupName(activity, data[2])),
+                            Toast.LENGTH_SHORT).show();
+                    int limit = getCustomLimit();
+                    // The count view is marked when the group reaches exactly its limit. See
+                    // getCustomLimit.
+                    if (customStockManager.getGroupItemCount(groupIndex) == limit) {
+                        ((FrameLayout) groupCountViews[Integer.valueOf(groupIndex).intValue() - 1].getParent())
+                                .setBackgroundResource(R.drawable.phone_alarm_d);
+                    }
+                    if (CommonInfo.clearStockNameCache) {
+                        DBUtility.deleteData(activity, "LIST_STK_NAME_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID);
+                        customGroupManager.reloadGroupName(activity, groupIndex);
+                    }
+                    if (activity instanceof ICloudSyncHost) {
+                        ((ICloudSyncHost) activity).cloudSync(groupIndex, ICloudSyncListener.ActionType.Edit,
+                                new ICloudSyncListener() {});
+                    }
+                }
+                iFunction.dismissProgressDialog();
+            }
+        };
+        financeEvent = new FinanceEvent() {
+            @Override
+            public void onEvent(int action, Bundle bundle, Object extra) {
+                // Actions 1 to 8 come from the list view. They are: 1 layout done, 2 open detail,
+                // 3 long click, 4 open alert, 5 remove alert, 6 page or group change, 7 sort, 8
+                // refresh.
+                if (action == 1) {
+                    Logger.log("FinanceEventImpl.ACTION_LAYOUT_COMPLETE");
+                    if (marketType != null) {
+                        if (isOverSea && NetworkManager.getInstance().isConnected("E")) {
+                            handler.sendEmptyMessage(HANDLER_SEND_TELEGRAM);
+                        } else if (NetworkManager.getInstance().isConnected(
+                                PublishTelegram.getInstance().getServerName(marketType, true))) {
+                            handler.sendEmptyMessage(HANDLER_SEND_TELEGRAM);
+                        }
+                    }
+                } else if (action == 2) {
+                    int position = bundle.getInt("ItemPosition");
+                    Bundle event = new Bundle();
+                    event.putString("FunctionType", "EventManager");
+                    event.putString("FunctionEvent", "StockDetail");
+                    Bundle config = new Bundle();
+                    if (CommonInfo.layoutStyle == 0) {
+                        // With the broker stock list, the items come from stockItemBundle in
+                        // positionList order rather than from itemData.
+                        if (configBundle.getBoolean("Custom", false) && hasMyStock()) {
+                            ArrayList<STKItem> list = new ArrayList<>();
+                            for (String code : positionList) {
+                                list.add((STKItem) stockItemBundle.getParcelable(code));
+                            }
+                            config.putParcelableArrayList("ItemSet", list);
+                            // Rows that carry a connection error do not open a detail page.
+                            if (list.get(position).error != null) {
+                                return;
+                            }
+                            config.putBoolean("Custom", true);
+                        } else {
+                            if (itemData.get(position).error != null) {
+                                return;
+                            }
+                            config.putParcelableArrayList("ItemSet", itemData);
+                        }
+                    } else {
+                        if (itemData.get(position).error != null) {
+                            return;
+                        }
+                        config.putParcelableArrayList("ItemSet", itemData);
+                    }
+                    config.putInt("ItemPosition", position);
+                    event.putBundle("Config", config);
+                    iFunction.doFunctionEvent(event);
+                } else if (action == 5) {
+                    int position = bundle.getInt("ItemPosition");
+                    int alertPosition = bundle.getInt("AlertPosition");
+                    Bundle pushData = GlobalData.data.getBundle("PUSH_DATA");
+                    if (pushData != null) {
+                        ArrayList<Bundle> alerts = pushData.getParcelableArrayList(positionList[position]);
+                        if (alerts != null && !alerts.isEmpty()) {
+                            alerts.remove(alertPosition);
+                            pushData.putSerializable(positionList[position], alerts);
+                            GlobalData.data.putBundle("PUSH_DATA", pushData);
+                            listController.getListView().notifyDataChanged(false);
+                        }
+                    }
+                } else if (action == 4) {
+                    int position = bundle.getInt("ItemPosition");
+                    int alertPosition = bundle.getInt("AlertPosition");
+                    Bundle pushData = GlobalData.data.getBundle("PUSH_DATA");
+                    if (pushData != null) {
+                        ArrayList<Bundle> alerts = pushData.getParcelableArrayList(positionList[position]);
+                        if (alerts != null) {
+                            String sn = alerts.get(alertPosition).getString("SN");
+                            String type = alerts.get(alertPosition).getString("TYPE");
+                            alerts.remove(alertPosition);
+                            pushData.putSerializable(positionList[position], alerts);
+                            GlobalData.data.putBundle("PUSH_DATA", pushData);
+                            Bundle detail = new Bundle();
+                            detail.putString("Act", type);
+                            detail.putString("Sn", sn);
+                            switchFunction("PersonalMessageDetail", detail);
+                        }
+                    }
+                } else if (action == 3) {
+                    if (configProperties.getProperty("ENABLE_LONGCLICK_SUBMENU", "").equals("N")) {
+                        return;
+                    }
+                    final int itemPosition = bundle.getInt("ItemPosition");
+                    final STKItem item = itemData.get(itemPosition);
+                    if (groupId != null && groupId.contains("smart")) {
+                        configBundle.putBoolean("isSmart", true);
+                    } else {
+                        configBundle.putBoolean("isSmart", false);
+                    }
+                    if (listController.isMyStockList()) {
+                        if (myStockManager != null && myStockManager.isEnabled()
+                                && ((TextView) actionBarView.findViewById(R.id.actionbar_title)).getText()
+                                .equals(TradeBridge.config.getMessage("BACK_LIST_TITLE"))) {
+                            configBundle.putBoolean("isStock", true);
+                        } else {
+                            configBundle.putBoolean("isStock", false);
+                        }
+                    } else {
+                        configBundle.putBoolean("isStock", false);
+                    }
+                    boolean isDelay = CommonInfo.isDelayItem(itemData.get(itemPosition));
+                    configBundle.putBoolean("isDelay", isDelay);
+                    configBundle.putBoolean("isOtherGroup", isOtherGroup());
+                    MenuHelper.showItemMenu(activity, item, iFunction, configBundle);
+                    MenuHelper.setOnMenuItemClickListener(new OnMenuItemClickListener() {
+                        @Override
+                        public void onClick(String menuAction, int index) {
+                            if (menuAction.equals("CUSTOM_DELETE")) {
+                                String[] codes = customStockManager.getGroupCodes(activity, groupId);
+                                if (codes == null) {
+                                    return;
+                                }
+                                // The code list is rebuilt without the deleted code. Each code is
+                                // followed by a comma, so the result ends with ","; for example,
+                                // "2330,2317,".
+                                StringBuilder builder = new StringBuilder("");
+                                for (String code : codes) {
+                                    if (!code.equals(item.code)) {
+                                        builder.append(code);
+                                        builder.append(",");
+                                    }
+                                }
+                                String newCodes = customStockManager.updateGroupCodes(activity, groupId, builder.toString());
+                                iFunction.showProgressDialog();
+                                String gsn = CustomListUtility.getGSN(NetworkManager.getInstance().userInfo);
+                                StringBuilder groupInfo = new StringBuilder();
+                                if (customStockManager.isCloudCustom(activity)) {
+                                    groupInfoList = customStockManager.getCustomData(activity).getGroupInfo(false).split("@");
+                                    for (String info : groupInfoList) {
+                                        groupInfo.append(info);
+                                        groupInfo.append("@");
+                                    }
+                                } else {
+                                    groupInfo.append("");
+                                }
+                                customListString = CustomListUtility.buildGroupString(
+                                        activity.getResources().getBoolean(R.bool.IsOpenEditGroupName)
+                                        & !CommonInfo.disableGroupNameEdit, newCodes, groupInfo.toString());
+                                String converted = TradeBridge.helper.convertCustomList(customListString);
+                                if (converted != null) {
+                                    customListString = converted;
+                                    newCodes = converted;
+                                }
+                                // An empty list after the delete is reported as a crash log, but
+                                // the delete request is still sent.
+                                if (newCodes != null && newCodes.equals("")) {
+                                    Exception exception = new Exception("Custom Empty : FinanceListManagerV2");
+                                    String debugInfo = customGroupManager.getDebugInfo();
+                                    CrashReporter.logException(exception,
+                                            debugInfo + "," + customStockManager.getCustomData(activity).data);
+                                }
+                                PublishTelegram telegram = PublishTelegram.getInstance();
+                                FunctionTelegram functionTelegram = FunctionTelegram.getInstance();
+                                telegram.send("S",
+                                        functionTelegram.deleteCustomStock(activity, CommonInfo.prodID, gsn, customListString,
+                                                customStockManager.getDeleteParam(activity, groupId, item.code)),
+                                        new DeleteCustomCallback(gsn, newCodes, item));
+                            } else if (menuAction.equals("UPDATE_DELAY_ITEM")) {
+                                if (listController != null) {
+                                    listController.getListView().refreshDelayItems();
+                                }
+                                sendTelegram();
+                            } else {
+                                CustomListUtility.doMenuAction(activity, groupId, menuAction, itemPosition, configBundle,
+                                        positionList, stockItemBundle, itemData, iFunction, item, (ImageView) extra);
+                            }
+                        }
+                    });
+                } else if (action == 6) {
+                    int page = bundle.getInt("PagePosition");
+                    Logger.log("FinanceEventImpl.ACTION_GROUP_CHANGE == Gid=" + page);
+                    String backListTitle = TradeBridge.config.getMessage("BACK_LIST_TITLE");
+                    String[] titles = groupTitles;
+                    if (isOverSea) {
+                        PublishTelegram.getInstance().deregister("e");
+                    } else {
+                        unsubscribePush();
+                    }
+                    NetworkManager.getInstance().removePushListener(pushListener);
+                    // The broker stock page is recognised by its title, not by its id.
+                    boolean isMyStock = titles[page].equals(backListTitle);
+                    listController.setMyStockList(isMyStock);
+                    listController.setCustomList(!isMyStock);
+                    configBundle.putBoolean("Custom", !isMyStock);
+                    groupId = groupIds[page];
+                    listController.getListView().setGroup(groupId, groupIds);
+                    // "MyStock" is never saved as the last group, so a restart opens a real group.
+                    if (groupId != null && !groupId.equals("MyStock")) {
+                        DBUtility.saveData(activity, "GID_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, groupId);
+                    }
+                    if (myStockManager != null && myStockManager.isEnabled() && titles[page].equals(backListTitle)) {
+                        ((TextView) actionBarView.findViewById(R.id.actionbar_title)).setText(backListTitle);
+                        UICalculator.setAutoText((TextView) actionBarView.findViewById(R.id.actionbar_title), backListTitle,
+                                (int) UICalculator.getWidth(activity) / 3, UICalculator.getRatioWidth(activity, 15));
+                        groupId = "MyStock";
+                        if (myStockManager.getParams() == null) {
+                            myStockManager.queryMyStock();
+                        } else {
+                            MyStockParams params = myStockManager.getParams();
+                            myStockManager.query(params, true);
+                        }
+                        setupRefreshButton();
+                    } else {
+                        setupEditButton();
+                        if (hasMyStock()) {
+                            myStockManager.clear();
+                        }
+                        isDataReady = false;
+                        customGroupManager.getGroupIdList(activity, EnumSet$CustomListType.ALL).size();
+                        groupName = getGroupName(groupId);
+                        if (CommonInfo.layoutStyle == 3) {
+                            ((TextView) actionBarView.findViewWithTag("Text")).setText(groupName);
+                            handler.sendEmptyMessage(HANDLER_UPDATE_TITLE);
+                            actionBarView.findViewWithTag("BtnRight").setVisibility(View.VISIBLE);
+                        } else {
+                            ((TextView) actionBarView.findViewById(R.id.actionbar_title)).setText(groupName);
+                            handler.sendEmptyMessage(HANDLER_UPDATE_TITLE);
+                            if (groupId.contains("smart")) {
+                                actionBarView.findViewById(R.id.actionbar_edit).setVisibility(View.GONE);
+                                if (modeButton != null) {
+                                    modeButton.setVisibility(View.GONE);
+                                }
+                            } else {
+                                actionBarView.findViewById(R.id.actionbar_edit).setVisibility(View.VISIBLE);
+                                if (modeButton != null) {
+                                    modeButton.setVisibility(View.VISIBLE);
+                                }
+                            }
+                        }
+                        listController.getListView().setEditMode(false);
+                        setDefault(SET_DEFAULT_SWITCH);
+                        listController.getListView().resetSort(null);
+                        soundData.clear();
+                        soundManager.setData(null);
+                        if (originalItemData != null) {
+                            for (int i = 0; i < originalItemData.size(); i++) {
+                                STKItem item = new STKItem();
+                                STKItemUtility.copy(item, originalItemData.get(i));
+                                soundData.add(item);
+                            }
+                        }
+                    }
+                } else if (action == 7) {
+                    Logger.log("ACTION_SORT == " + bundle.getInt("TitleTapCount"));
+                    // With no data loaded yet there is nothing to sort, so only the sort indicator
+                    // is reset.
+                    if (originalItemData == null) {
+                        listController.getListView().resetSort(null);
+                    } else {
+                        updatePositionList(bundle.getInt("TitleTapCount"), bundle.getString("TitleSortTag"));
+                        if (!listController.isCustomList() && !listController.isMyStockList()) {
+                            Message message = handler.obtainMessage();
+                            message.obj = extra;
+                            message.what = HANDLER_ONLY_UPDATE_DATA;
+                            handler.sendMessage(message);
+                        } else {
+                            Message message = handler.obtainMessage();
+                            message.obj = extra;
+                            message.what = HANDLER_ONLY_UPDATE_DATA;
+                            handler.sendMessage(message);
+                            queryCustomStock(true);
+                        }
+                    }
+                } else if (action == 8) {
+                    sendTelegram();
+                }
+            }
+        };
+    }
+
+    private int getCustomLimit() {
+        // An id made only of capital letters means a cloud group, which has the cloud limit. Any
+        // other id uses the local limit.
+        return Pattern.compile("^[A-Z]+$").matcher(groupId).matches() ? CustomLimit.CLOUD_LIMIT : CustomLimit.LIMIT;
+    }
+
+    private String getPositionString() {
+        String codes = "";
+        for (int i = 0; i < positionList.length; i++) {
+            codes = codes + positionList[i];
+            if (i != positionList.length - 1) {
+                codes = codes + ",";
+            }
+        }
+        return codes;
+    }
+
+    private void updatePageButtons() {
+        actionBarView.findViewWithTag("BtnRight");
+        // Page buttons appear only when the total is larger than a single page.
+        if (totalCount > pageLength) {
+            setupPageButtons();
+            updatePageButtonState();
+        } else {
+            hidePageButtons();
+        }
+    }
+
+    private void setupPositionList(Bundle bundle) {
+        String[] codes = bundle.getStringArray(groupId);
+        positionList = codes;
+        if (codes == null) {
+            originalPositionList = new String[0];
+            itemData = new ArrayList<>();
+        } else {
+            originalPositionList = Arrays.copyOf(codes, codes.length);
+        }
+        listController.getListView().setPositionList(originalPositionList);
+        createDefaultSTKItemAndPositionList(positionList);
+        Message message = Message.obtain(handler, SET_ADAPTER);
+        message.setData(bundle);
+        handler.sendMessage(message);
+    }
+
+    private void querySmartGroup(String smartGroupId) {
+        if (smartGroupParams != null && smartGroupParams.containsKey(smartGroupId)) {
+            // Smart params are a comma list of integers. A non-numeric value throws
+            // NumberFormatException here.
+            String[] params = smartGroupParams.get(smartGroupId).split(",");
+            int[] conditions = new int[params.length];
+            for (int i = 0; i < params.length; i++) {
+                conditions[i] = Integer.parseInt(params[i]);
+            }
+            int page = smartPageIndex;
+            // Each smart page asks for 50 codes.
+            PublishTelegram.getInstance().sendSmart(SmartTelegram.queryStrategy(conditions, page, 50), new ICallback() {
+                @Override
+                public void callback(TelegramData data) {
+                    SmartResult result = SmartParser.parse(data.content);
+                    StringBuffer buffer = new StringBuffer();
+                    String[] codes = result.codes;
+                    if (codes != null) {
+                        smartPageCount = result.pageCount;
+                        for (String code : codes) {
+                            buffer.append(code);
+                            buffer.append(",");
+                        }
+                        // The trailing comma is trimmed before the split. With no codes the result
+                        // is [""], not an empty array.
+                        if (buffer.toString().endsWith(",")) {
+                            positionList = buffer.toString().substring(0, buffer.toString().length() - 1).split(",");
+                        } else {
+                            positionList = buffer.toString().split(",");
+                        }
+                        if (positionList != null) {
+                            for (int i = 0; i < positionList.length; i++) {
+                                if (positionBundle != null) {
+                                    positionBundle.putInt(positionList[i], i);
+                                }
+                            }
+                        }
+                    } else {
+                        // When no codes come back, the list becomes empty but smartPageCount is
+                        // still updated.
+                        smartPageCount = result.pageCount;
+                        positionList = new String[0];
+                        if (itemData == null) {
+                            itemData = new ArrayList<>();
+                        }
+                    }
+                    resetPositionList();
+                    soundData.clear();
+                    if (originalItemData != null) {
+                        for (int i = 0; i < originalItemData.size(); i++) {
+                            STKItem item = new STKItem();
+                            STKItemUtility.copy(item, originalItemData.get(i));
+                            soundData.add(item);
+                        }
+                    }
+                    if (positionList != null) {
+                        handler.sendEmptyMessage(HANDLER_UPDATE_LIST);
+                        handler.sendEmptyMessage(HANDLER_QUERY_STOCK_AFTER_SCROLL);
+                    }
+                }
+
+                @Override
+                public void callbackTimeout() {}
+            });
+        }
+    }
+
+    private void addPendingRequest(int requestId) {
+        if (pendingRequestIds == null) {
+            // The list is replaced with a synchronized list only when it is null. The initial list
+            // is a plain ArrayList.
+            pendingRequestIds = Collections.synchronizedList(new ArrayList<>());
+        }
+        pendingRequestIds.add(Integer.valueOf(requestId));
+    }
+
+    private void resetPositionList() {
+        String[] codes = positionList;
+        if (codes == null) {
+            originalPositionList = new String[0];
+            itemData = null;
+        } else {
+            originalPositionList = Arrays.copyOf(codes, codes.length);
+        }
+        listController.getListView().setPositionList(originalPositionList);
+        createDefaultSTKItemAndPositionList(positionList);
+        Message message = Message.obtain(handler, SET_ADAPTER);
+        handler.sendMessage(message);
+    }
+
+    private void updatePageButtonState() {
+        if (prevPageButton != null && nextPageButton != null) {
+            prevPageButton.setClickable(true);
+            nextPageButton.setClickable(true);
+            // startIndex is the zero-based page. Page 0 disables Prev and the last page disables
+            // Next. With one page, only the first check applies.
+            if (startIndex == 0) {
+                prevPageButton.setEnabled(false);
+                nextPageButton.setEnabled(true);
+            } else if (startIndex == totalPage - 1) {
+                prevPageButton.setEnabled(true);
+                nextPageButton.setEnabled(false);
+            } else {
+                prevPageButton.setEnabled(true);
+                nextPageButton.setEnabled(true);
+            }
+        }
+    }
+
+    private void stockCodeBack(Bundle bundle, int from) {
+        DebugLog.log("StockCodeBack(" + from + ") == Gid is " + groupId);
+        setupPositionList(bundle);
+        if (listController.isCustomList()) {
+            // Cloud groups continue even when their code list is missing, because cloud sync can
+            // supply the codes.
+            boolean isCloudGroup = groupId.matches("^[A-Z]+$");
+            if (positionList == null && !isCloudGroup) {
+                return;
+            }
+            switch (from) {
+                case SET_DEFAULT_INIT:
+                    if (isCloudGroup && !menuDropDownMode) {
+                        if (activity instanceof ICloudSyncHost) {
+                            isCloudSyncHandled = ((ICloudSyncHost) activity)
+                                    .cloudSync(groupId, ICloudSyncListener.ActionType.Switch, this);
+                        } else {
+                            isCloudSyncHandled = false;
+                        }
+                    }
+                    // The local query runs only when the host did not take over through cloud
+                    // sync.
+                    if (!isCloudSyncHandled && positionList != null) {
+                        handler.sendEmptyMessage(HANDLER_UPDATE_LIST);
+                        handler.sendEmptyMessage(HANDLER_QUERY_STOCK_AFTER_SCROLL);
+                    }
+                    break;
+                case SET_DEFAULT_RESET:
+                    // In reset mode, cloud sync is asked for only once per instance.
+                    if (isFirstSwitch) {
+                        if (activity instanceof ICloudSyncHost) {
+                            isCloudSyncHandled = ((ICloudSyncHost) activity)
+                                    .cloudSync(groupId, ICloudSyncListener.ActionType.Switch, this);
+                        } else {
+                            isCloudSyncHandled = false;
+                        }
+                        isFirstSwitch = false;
+                    }
+                    if (!isCloudSyncHandled) {
+                        queryCustomStock(true);
+                    }
+                    listController.getListView().resetSort(null);
+                    break;
+                case SET_DEFAULT_SWITCH:
+                    if (groupMenuDialog != null && groupMenuDialog.isShowing()) {
+                        groupMenuDialog.dismiss();
+                    }
+                    listController.getListView().resetSort(null);
+                    if (activity instanceof ICloudSyncHost) {
+                        isCloudSyncHandled = ((ICloudSyncHost) activity)
+                                .cloudSync(groupId, ICloudSyncListener.ActionType.Switch, this);
+                    } else {
+                        isCloudSyncHandled = false;
+                    }
+                    if (!isCloudSyncHandled) {
+                        queryCustomStock(true);
+                    }
+                    break;
+                default:
+                    break;
+            }
+        } else if (marketType != null) {
+            if (isOverSea && NetworkManager.getInstance().isConnected("E")) {
+                sendTelegram();
+            } else if (NetworkManager.getInstance().isConnected(PublishTelegram.getInstance().getServerName(marketType, true))) {
+                sendTelegram();
+            }
+        }
+    }
+
+    protected void unsubscribePush() {
+        // Without a fixed market, every market recorded in queriedMarkets is deregistered.
+        if (marketName == null) {
+            if (queriedMarkets != null) {
+                String[] markets = queriedMarkets.split(",");
+                for (int i = 0; i < markets.length; i++) {
+                    if (markets[i].length() > 0) {
+                        PublishTelegram telegram = PublishTelegram.getInstance();
+                        telegram.deregister(telegram.getServerName(markets[i], false));
+                    }
+                }
+            }
+        } else {
+            PublishTelegram telegram = PublishTelegram.getInstance();
+            telegram.deregister(telegram.getServerNameByMarket(marketName, false));
+        }
+    }
+
+    @Override
+    public void B2() {
+        super.B2();
+        AssistantManager.getInstance().setVisible(true);
+        listController.getListView().resume();
+        if (TradeBridge.config.isShowFloatingButton() && (listController.isCustomList() || listController.isMyStockList())) {
+            showFloatingButton();
+        }
+    }
+
+    // Hook for subclasses; returns true when the selected menu item was handled.
+    protected boolean onMenuItemSelected(String title) {
+        return false;
+    }
+
+    @Override
+    public void C2(Bundle bundle) {
+        super.C2(bundle);
+        if (listController != null) {
+            listController.getListView().saveState(bundle);
+        }
+        bundle.putBundle("PositionTW", twPositionBundle);
+        bundle.putBundle("Position", positionBundle);
+        bundle.putString("SoundDataString", STKItem.getSimpleListString(soundData));
+        // The full list is saved only when it has fewer than 110 items, to limit the saved-state
+        // size. The string form above is always saved.
+        if (soundData != null && soundData.size() < 110) {
+            bundle.putSerializable("SoundData", soundData);
+        }
+        bundle.putInt("total", totalCount);
+        bundle.putInt("count", count);
+        bundle.putInt("len", pageLength);
+        bundle.putInt("startIndex", startIndex);
+        bundle.putInt("totalPage", totalPage);
+        bundle.putBoolean("isUSQuote", isUSQuote);
+        bundle.putBoolean("isFutures", isFutures);
+        bundle.putBoolean("isOption", isOption);
+        bundle.putBoolean("isCNQuote", isCNQuote);
+        bundle.putBoolean("isHKQuote", isHKQuote);
+        bundle.putBoolean("isOverSea", isOverSea);
+        bundle.putBoolean("showMyStockList", listController.isMyStockList());
+        bundle.putBoolean("isCustomList", listController.isCustomList());
+    }
+
+    protected String getGroupName(String id) {
+        String name;
+        // Smart ids contain "smart". Unknown smart ids map to an empty name.
+        if (id.contains("smart")) {
+            name = smartGroupNames.containsKey(id) ? smartGroupNames.get(id) : "";
+        } else {
+            name = groupNames.getString(id);
+            if (customStockManager.isCloudCustom(activity)) {
+                for (int i = 0; i < groupInfoList.length; i++) {
+                    // A cloud entry of the form "name<id>:<encoded>" gives a renamed group; its
+                    // name is URL-decoded as UTF-8. An entry with just "<id>:" uses the title at
+                    // the same index.
+                    if (groupInfoList[i].indexOf("name" + id + ":") != -1) {
+                        int index = groupInfoList[i].indexOf(":");
+                        name = groupNames.getString(id);
+                        try {
+                            String info = groupInfoList[i];
+                            name = URLDecoder.decode(info.substring(index + 1, info.length()), "UTF-8");
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    } else if (groupInfoList[i].indexOf(id + ":") != -1) {
+                        return groupTitles[i];
+                    }
+                }
+            }
+        }
+        return name;
+    }
+
+    @Override
+    public void E2() {
+        super.E2();
+        listController.getListView().stop();
+    }
+
+    protected void back() {
+        // When the back stack is empty, or this screen was the first view, back goes to the menu
+        // instead of popping.
+        if (m1().e0() == 0) {
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("Back", false);
+            switchFunction("Menu", bundle);
+        } else if (configBundle.getBoolean("firstView", false)) {
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("Back", false);
+            switchFunction("Menu", bundle);
+        } else {
+            m1().H0();
+        }
+    }
+
+    @Override
+    protected void setupFloatingButton() {
+        floatingButton.setImageResource(R.drawable.tendy_info);
+        floatingButton.setAlpha(120);
+        floatingButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                String codes = getPositionString();
+                TradeBridge.helper.showStockInfo(activity, 0, codes);
+            }
+        });
+        // 53 is Gravity.TOP | Gravity.END.
+        floatingLayoutParams.gravity = 53;
+        floatingLayoutParams.y = 960;
+    }
+
+    protected boolean hasMyStock() {
+        return myStockManager != null && myStockManager.getCodes() != null;
+    }
+
+    @Override
+    public void refreshData() {
+        DebugLog.log("refreshData()");
+        if (!isDestroyed) {
+            // The reload is skipped while a broker query with parameters is active and the screen
+            // is showing.
+            if (myStockManager == null || myStockManager.getParams() == null || !isActive) {
+                setupPositionList(customStockManager.getPositionBundle(activity));
+                loadGroupData();
+                groupName = getGroupName(groupId);
+                handler.sendEmptyMessage(HANDLER_UPDATE_TITLE);
+                listController.getListView().clearData();
+                soundData.clear();
+                soundManager.setData(null);
+                if (originalItemData != null) {
+                    for (int i = 0; i < originalItemData.size(); i++) {
+                        STKItem item = new STKItem();
+                        STKItemUtility.copy(item, originalItemData.get(i));
+                        soundData.add(item);
+                    }
+                }
+                handler.sendEmptyMessage(HANDLER_QUERY_CUSTOM_STOCK_DELAY);
+            }
+        }
+    }
+
+    protected void hidePageButtons() {
+        if (CommonInfo.layoutStyle == 3) {
+            actionBarView.findViewWithTag("ZoomBtnRight").setVisibility(View.GONE);
+        } else if ((!isCurrencyMarket || !isCrossExchangeEnabled) && !listController.isCustomList()
+                && !listController.isMyStockList()) {
+            if (actionBarView.findViewById(R.id.actionbar_zoom_left) != null) {
+                actionBarView.findViewById(R.id.actionbar_zoom_left).setVisibility(View.INVISIBLE);
+            }
+            if (actionBarView.findViewById(R.id.actionbar_zoom_right) != null) {
+                actionBarView.findViewById(R.id.actionbar_zoom_right).setVisibility(View.INVISIBLE);
+            }
+        }
+    }
+
+    @Override
+    public boolean isOverSeaQuote() {
+        return isOverSea;
+    }
+
+    protected boolean isExtraCloudGroup() {
+        if (extraCloudGroupFlag) {
+            return true;
+        }
+        if (configBundle.getBoolean("ExtraCloudGroup", false)) {
+            return true;
+        }
+        return false;
+    }
+
+    protected boolean isSpecialGroup() {
+        if (configBundle.getBoolean("SpecialGroup", false)) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean hasCustomGroup() {
+        return customGroupManager.hasCustomGroup(a1());
+    }
+
+    protected void loadSmartGroups() {
+        smartGroupBuffer = new StringBuilder();
+        smartGroupParams = new Hashtable<>();
+        smartGroupNames = new Hashtable<>();
+        SharedPreferenceManager preference = new SharedPreferenceManager(activity);
+        preference.loadPreference();
+        if (preference.contains(SmartStrategyHelper.PREFERENCE_KEY)) {
+            hasSmartGroups = true;
+            String strategies = preference.getString(SmartStrategyHelper.PREFERENCE_KEY, "");
+            // Stored strategies have the form "name:params@name:params@". They become ids
+            // "smart0", "smart1" and so on in the order stored.
+            if (strategies.endsWith("@")) {
+                strategies = strategies.substring(0, strategies.length() - 1);
+            }
+            if (strategies != null && !strategies.equals("")) {
+                String[] entries = strategies.split("@");
+                for (int i = 0; i < entries.length; i++) {
+                    String[] parts = entries[i].split(":");
+                    if (parts != null && parts.length > 0) {
+                        String entry = "smart" + i + ":" + parts[0];
+                        smartGroupBuffer.append(entry).append("@");
+                        smartGroupNames.put("smart" + i, parts[0]);
+                        // This needs a ":" in every entry, or parts[1] throws.
+                        smartGroupParams.put("smart" + i, parts[1]);
+                    }
+                }
+            }
+        } else {
+            hasSmartGroups = false;
+        }
+    }
+
+    protected void queryCustomStock(boolean notify) {
+        Logger.log("queryCustomStock() == Dump mPositionList == ");
+        // positionList holds the stock codes in display order. Each code's row index is also kept
+        // in positionBundle.
+        Logger.log(Arrays.toString(positionList));
+        Logger.log(" ===== Finish Dump mPositionList =====");
+        if (positionList != null) {
+            PublishTelegram telegram = PublishTelegram.getInstance();
+            // splitByMarket gives one row per market. Column 0 is the market, column 1 is the
+            // comma-joined codes and column 2 is a "YES"/"NO" flag for whether sound data has been
+            // seeded.
+            stockGroupTable = telegram.splitByMarket(positionList, true);
+            hasDelayItem = false;
+            int requestId = 0;
+            for (int i = 0; i < stockGroupTable.length; i++) {
+                if (stockGroupTable[i][1].length() > 0) {
+                    String serverName = telegram.getServerName(stockGroupTable[i][0], true);
+                    // The NO* server names mean that market is not connected. Those codes get
+                    // placeholder items carrying an error text instead of a request.
+                    if (!serverName.equals("NOCN") && !serverName.equals("NOHK") && !serverName.equals("NOUS")) {
+                        final int groupIndex = i;
+                        requestId = telegram.send(serverName,
+                                FunctionTelegram.getInstance().queryStock(stockGroupTable[i][1], queryFields), new ICallback() {
+                            @Override
+                            public void callback(TelegramData data) {
+                                iFunction.dismissProgressDialog();
+                                if (!isDestroyed && !hasMyStock() && data.gatewayCode == 0 && data.peterCode == 0) {
+                                    // A reply is used only if its requestId is still pending.
+                                    // Switching groups clears pendingRequestIds, so late replies
+                                    // for a previous group are dropped.
+                                    for (int j = 0; j < pendingRequestIds.size(); j++) {
+                                        if (pendingRequestIds.get(j).intValue() == data.requestId) {
+                                            Logger.log("queryCustomStock callback (" + data.requestId + ") == (START)");
+                                            final ParseResult result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
+                                                    DataUtility.readString(data.content));
+                                            if (result.count > 0) {
+                                                // Sound data is seeded only once per market row, on
+                                                // its first reply. After that, pushes drive the
+                                                // sound updates.
+                                                if (stockGroupTable[groupIndex][2].equalsIgnoreCase("NO")
+                                                        && listController.isSoundEnabled()) {
+                                                    if (result.list != null) {
+                                                        for (int k = 0; k < result.list.size(); k++) {
+                                                            STKItem item = result.list.get(k);
+                                                            int position = positionBundle.getInt(item.code);
+                                                            // This relies on soundData already having an entry
+                                                            // at every position. Otherwise set() throws.
+                                                            soundData.set(position, item);
+                                                        }
+                                                        soundManager.setData(soundData);
+                                                    }
+                                                    stockGroupTable[groupIndex][2] = "YES";
+                                                }
+                                                Message message = new Message();
+                                                message.what = data.requestId;
+                                                message.obj = result;
+                                                queryDataHandler.sendMessage(message);
+                                                if (!listController.isMyStockList()) {
+                                                    // Stock names are saved off the UI thread. Any
+                                                    // failure there is ignored.
+                                                    new Thread(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            try {
+                                                                customGroupManager.saveStockName(activity, groupId, groupIds,
+                                                                        result.list);
+                                                            } catch (Exception e) {}
+                                                        }
+                                                    }).start();
+                                                }
+                                                if (!NetworkManager.getInstance().hasPushListener(pushListener)) {
+                                                    NetworkManager.getInstance().addPushListener(pushListener);
+                                                }
+                                                PublishTelegram publish = PublishTelegram.getInstance();
+                                                if (isOverSea) {
+                                                    publish.registerCodes("e", stockGroupTable[groupIndex][1]);
+                                                } else {
+                                                    publish.registerCodes(publish.getServerName(stockGroupTable[groupIndex][0], false),
+                                                            stockGroupTable[groupIndex][1]);
+                                                }
+                                                if (!queriedMarkets.contains(stockGroupTable[groupIndex][0])) {
+                                                    queriedMarkets = queriedMarkets + stockGroupTable[groupIndex][0] + ",";
+                                                }
+                                                Logger.log("queryCustomStock callback (" + data.requestId + ") == (END)");
+                                                isDataReady = true;
+                                            }
+                                            // The reply is handled once at most, even if the same
+                                            // id appears more than once.
+                                            return;
+                                        }
+                                    }
+                                }
+                            }
+
+                            @Override
+                            public void callbackTimeout() {
+                                iFunction.dismissProgressDialog();
+                                if (isDestroyed) {
+                                    return;
+                                }
+                                ToastUtility.showMessage(activity,
+                                        messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                            }
+                        });
+                    } else {
+                        // The market is not connected; show each stock with a connection error instead.
+                        ParseResult result = new ParseResult();
+                        result.list = new ArrayList<>();
+                        String[] codes = stockGroupTable[i][1].split(",");
+                        for (int j = 0; j < codes.length; j++) {
+                            STKItem item = new STKItem();
+                            item.code = codes[j];
+                            if (serverName.equals("NOCN")) {
+                                item.error = DataUtility.getMessageProperties(activity).getProperty("NO_CONNECT_CN");
+                            } else if (serverName.equals("NOHK")) {
+                                item.error = DataUtility.getMessageProperties(activity).getProperty("NO_CONNECT_HK");
+                            } else if (serverName.equals("NOUS")) {
+                                item.error = DataUtility.getMessageProperties(activity).getProperty("NO_CONNECT_US");
+                            }
+                            result.list.add(item);
+                        }
+                        Message message = new Message();
+                        message.what = 0;
+                        message.obj = result;
+                        queryDataHandler.sendMessage(message);
+                    }
+                }
+                // requestId keeps its last value, or 0 when no request was sent. That 0 is also
+                // registered and added to the pending list.
+                registerRequest(requestId);
+                if (requestId >= 0) {
+                    addPendingRequest(requestId);
+                }
+            }
+        } else {
+            iFunction.dismissProgressDialog();
+        }
+        if (notify) {
+            // The 500 ms delay lets the list repaint after the query replies have had time to
+            // arrive.
+            handler.sendEmptyMessageDelayed(HANDLER_NOTIFY_DATA_CHANGED, 500L);
+        }
+    }
+
+    @Override
+    public void notifyObserver(EnumSet$ObserverType type, Bundle bundle, Bundle extra) {
+        if (type == EnumSet$ObserverType.CALL_CHANGE) {
+            int callStatus = bundle.getInt("CALL_STATUS_TYPE");
+            if (callStatus != 0) {
+                if (callStatus == 2) {
+                    if (soundManager != null) {
+                        soundManager.inCall = Boolean.TRUE;
+                        soundManager.stop();
+                    }
+                }
+            } else {
+                if (soundManager != null) {
+                    soundManager.inCall = Boolean.FALSE;
+                }
+            }
+        }
+    }
+
+    protected void sendTelegram() {
+        if (isDestroyed) {
+            return;
+        }
+        boolean isCustom = listController.isCustomList();
+        Logger.log("sendTelegram() == isCustomList(" + isCustom + ") , isMyStockList(" + listController.isMyStockList() + ")");
+        // Market pages are paged: the offset is startIndex * pageLength. For example, page 2 with
+        // a page length of 20 requests rows 40 to 59.
+        if (!isCustom && !listController.isMyStockList()) {
+            if (!TextUtils.isEmpty(marketType)) {
+                iFunction.showProgressDialog();
+                PublishTelegram telegram = PublishTelegram.getInstance();
+                String serverName = telegram.getServerNameByMarket(marketName, true);
+                FunctionTelegram functionTelegram = FunctionTelegram.getInstance();
+                registerRequest(telegram.send(serverName,
+                        functionTelegram.queryMarketList(marketType, queryFields, startIndex * pageLength, pageLength),
+                        queryCallback));
+            }
+        } else if (hasMyStock()) {
+            String codes = myStockManager.getCodes();
+            // A codes string made of a literal pair of quotes counts as an empty stock list. The
+            // screen is then reset to show no data.
+            if (codes.length() > 0 && !codes.equals("\"\"")) {
+                PublishTelegram telegram = PublishTelegram.getInstance();
+                if (positionList != null) {
+                    stockGroupTable = telegram.splitByMarket(positionList, true);
+                } else {
+                    stockGroupTable = telegram.splitByMarket(codes.split(","), true);
+                }
+                for (int i = 0; i < stockGroupTable.length; i++) {
+                    if (stockGroupTable[i][1].length() > 0) {
+                        PublishTelegram.getInstance().send(telegram.getServerName(stockGroupTable[i][0], true),
+                                FunctionTelegram.getInstance().queryStock(stockGroupTable[i][1], null), queryCallback);
+                    }
+                }
+                return;
+            }
+            totalCount = 0;
+            count = 0;
+            totalPage = 0;
+            queryData = null;
+            originalItemData = new ArrayList<>();
+            hasDelayItem = false;
+            handler.sendEmptyMessage(HANDLER_SHOW_DELAY_ICON);
+            iFunction.dismissProgressDialog();
+            handler.sendEmptyMessage(HANDLER_UPDATE_DATA);
+        } else {
+            // Custom groups are queried after a short delay rather than right away.
+            handler.sendEmptyMessageDelayed(HANDLER_QUERY_CUSTOM_STOCK_DELAY, 100L);
+        }
+    }
+
+    // Hook for subclasses, called when a normal custom group is shown.
+    protected void onShowNormalList() {}
+
+    @Override
+    public boolean isFuturesQuote() {
+        return isFutures;
+    }
+
+    @Override
+    public boolean enableFloatingButton() {
+        return true;
+    }
+
+    protected void setupEditButton() {
+        editButton.setBackgroundResource(R.drawable.btn_edit);
+        ViewGroup.LayoutParams layoutParams = editButton.getLayoutParams();
+        layoutParams.height = layoutParams.width = buttonSize;
+        editButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Bundle event = new Bundle();
+                event.putString("FunctionType", "EventManager");
+                event.putString("FunctionEvent", "FinanceListEditManager");
+                Bundle config = new Bundle();
+                config.putString("Gid", groupId);
+                config.putString("GroupName", groupNames.getString(groupId));
+                config.putStringArray("GroupItemCode", positionList);
+                Bundle items = new Bundle();
+                if (itemData != null) {
+                    for (int i = 0; i < itemData.size(); i++) {
+                        items.putParcelable(itemData.get(i).code, itemData.get(i));
+                    }
+                }
+                config.putParcelable("GroupItemData", items);
+                event.putBundle("Config", config);
+                iFunction.doFunctionEvent(event);
+            }
+        });
+    }
+
+    protected void setupModeButton() {
+        SharedPreferenceManager preference = new SharedPreferenceManager(activity);
+        preference.loadPreference();
+        ViewGroup.LayoutParams layoutParams = modeButton.getLayoutParams();
+        layoutParams.height = layoutParams.width = buttonSize;
+        int mode = preference.getInt("FinanceListMode", 0);
+        if (mode == 3) {
+            modeButton.setBackgroundResource(modeClickCount > 9 ? R.drawable.btn_gridview : R.drawable.btn_gridview_dot);
+        } else if (mode == 0) {
+            modeButton.setBackgroundResource(modeClickCount > 9 ? R.drawable.btn_listview : R.drawable.btn_listview_dot);
+        } else {
+            modeButton.setBackgroundResource(modeClickCount > 9 ? R.drawable.btn_listchartview : R.drawable.btn_listchartview_dot);
+        }
+        modeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                switchListMode(view);
+                int lastPosition = listController.getListView().getFirstVisiblePosition();
+                Bundle event = new Bundle();
+                event.putString("FunctionType", "EventManager");
+                event.putString("FunctionEvent", "FinanceListManager");
+                Bundle config = new Bundle();
+                config.putString("Gid", groupId);
+                config.putInt("LastPostion", lastPosition);
+                config.putBoolean("Custom", !listController.isMyStockList());
+                config.putBoolean("Back", false);
+                config.putBoolean("Reset", true);
+                if (listController.isMyStockList()) {
+                    config.putBoolean("showMyStockList", true);
+                    config.putParcelable("QueryStockBackParams", myStockManager.getParams());
+                } else if (isExtraCloudGroup()) {
+                    config.putBoolean("Custom", false);
+                    config.putBoolean("ExtraCloudGroup", true);
+                    config.putString("MarketType", marketType);
+                    config.putString("ShareName", groupName);
+                }
+                event.putBundle("Config", config);
+                iFunction.doFunctionEvent(event);
+            }
+        });
+    }
+
+    protected void setupRefreshButton() {
+        editButton.setVisibility(View.VISIBLE);
+        ViewGroup.LayoutParams layoutParams = editButton.getLayoutParams();
+        layoutParams.height = layoutParams.width = buttonSize;
+        editButton.setBackgroundResource(R.drawable.b_tbar_refresh);
+        editButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (myStockManager != null) {
+                    if (TradeBridge.helper.isQuerying()) {
+                        return;
+                    }
+                    MyStockParams params = myStockManager.getParams();
+                    if (params != null) {
+                        myStockManager.query(params, true);
+                        listController.getListView().resetSort(null);
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onNetworkStatusChanged(NetworkStatus status) {
+        if (status.status == 0) {
+            handler.removeMessages(HANDLER_SEND_TELEGRAM);
+            handler.sendEmptyMessageDelayed(HANDLER_SEND_TELEGRAM, 100L);
+        } else {
+            iFunction.dismissProgressDialog();
+        }
+    }
+
+    protected void setDefault(int from) {
+        // The group id always comes from the saved GID key, which overrides whatever groupId was
+        // set before.
+        onGroupIdLoaded(groupId = DBUtility.loadData(activity, "GID_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID));
+        listController.getListView().setGroup(groupId, groupIds);
+        handler.sendEmptyMessage(HANDLER_TRACK_GROUP);
+        if (customStockManager.getCustomData(activity) != null) {
+            DebugLog.log("setDefault(" + from + ")");
+            if (originalItemData == null) {
+                originalItemData = new ArrayList<>();
+            } else {
+                originalItemData.clear();
+            }
+            if (!listController.isMyStockList()) {
+                if (stockItemBundle != null) {
+                    stockItemBundle.clear();
+                }
+                if (positionBundle != null) {
+                    positionBundle.clear();
+                }
+                // Smart groups are queried through the handler instead of from the stored position
+                // bundle.
+                if (groupId.contains("smart")) {
+                    SmartStrategyData strategyData = SmartStrategyData.getInstance();
+                    String key = strategyData.getStrategyKey();
+                    SmartStrategyHelper.initStrategy(strategyData.getStrategyValue(), key);
+                    handler.sendEmptyMessage(HANDLER_QUERY_SMART_GROUP);
+                } else {
+                    stockCodeBack(customStockManager.getPositionBundle(activity), from);
+                }
+            } else {
+                // For the broker list, codes come from myStockManager. With no codes, the position
+                // lists are cleared.
+                if (hasMyStock()) {
+                    String[] codes = myStockManager.getCodes().split(",");
+                    positionList = codes;
+                    originalPositionList = Arrays.copyOf(codes, codes.length);
+                } else {
+                    positionList = null;
+                    originalPositionList = null;
+                }
+                listController.getListView().setPositionList(originalPositionList);
+                createDefaultSTKItemAndPositionList(positionList);
+                sendTelegram();
+                handler.sendEmptyMessage(SET_ADAPTER);
+            }
+        }
+    }
+
+    protected void setExtraCloudGroup(boolean isExtra) {
+        extraCloudGroupFlag = isExtra;
+        listController.setExtraCloudGroup(isExtra);
+        if (isExtra) {
+            configBundle.putBoolean("Custom", false);
+            configBundle.putBoolean("ExtraCloudGroup", true);
+            configBundle.putString("MarketType", marketType);
+            configBundle.putString("ShareName", groupName);
+        } else {
+            configBundle.putBoolean("Custom", true);
+            configBundle.putBoolean("ExtraCloudGroup", false);
+            configBundle.putString("MarketType", "");
+            configBundle.putString("ShareName", "");
+        }
+    }
+
+    protected void updateTitle(String title) {
+        if (CommonInfo.layoutStyle == 3) {
+            ((TextView) actionBarView.findViewWithTag("Text")).setText(title);
+        } else {
+            UICalculator.setAutoText((TextView) actionBarView.findViewById(R.id.actionbar_title), groupName,
+                    (int) UICalculator.getWidth(activity) / 3, UICalculator.getRatioWidth(activity, 15));
+        }
+    }
+
+    protected String[] filterMenuTitles(String[] titles) {
+        return titles;
+    }
+
+    protected String[] appendMarketGroups(String[] titles) {
+        HashMap<String, ArrayList<GroupEntry>> groups = marketGroupMap;
+        if (groups != null && groups.size() > 0) {
+            List<String> list = new ArrayList<>(Arrays.asList(titles));
+            // The listeners are rebuilt on every menu open. Market groups are added after the
+            // regular titles.
+            groupListeners = new HashMap<>();
+            for (Map.Entry<String, ArrayList<GroupEntry>> entry : marketGroupMap.entrySet()) {
+                String key = entry.getKey();
+                final ArrayList<GroupEntry> entries = entry.getValue();
+                list.add(key);
+                ArrayList<String> names = new ArrayList<>();
+                for (GroupEntry groupEntry : entries) {
+                    names.add(groupEntry.name);
+                }
+                extraGroupCodes.put(key, names);
+                groupListeners.put(key, new ExpandableMenu.Adapter.OnItemClickListener() {
+                    @Override
+                    public boolean onItemClick(int position) {
+                        marketType = entries.get(position).marketType;
+                        groupName = entries.get(position).name;
+                        listController.setCustomList(false);
+                        listController.setMyStockList(false);
+                        setExtraCloudGroup(true);
+                        if (CommonInfo.layoutStyle == 3) {
+                            TextView title = (TextView) actionBarView.findViewWithTag("Text");
+                            editButton = actionBarView.findViewWithTag("BtnRight");
+                            modeButton = actionBarView.findViewById(R.id.actionbar_mode);
+                            title.setText(groupName);
+                        } else {
+                            TextView title = (TextView) actionBarView.findViewById(R.id.actionbar_title);
+                            editButton = actionBarView.findViewById(R.id.actionbar_edit);
+                            modeButton = actionBarView.findViewById(R.id.actionbar_mode);
+                            UICalculator.setAutoText(title, groupName, (int) UICalculator.getWidth(activity) / 3,
+                                    UICalculator.getRatioWidth(activity, 15));
+                        }
+                        if (CommonInfo.layoutStyle == 3) {
+                            editButton.setVisibility(View.GONE);
+                        } else {
+                            editButton.setVisibility(View.INVISIBLE);
+                        }
+                        sendTelegram();
+                        return true;
+                    }
+                });
+            }
+            return filterMenuTitles(list.toArray(new String[list.size()]));
+        }
+        return filterMenuTitles(titles);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (isDestroyed) {
+            return;
+        }
+        // 101 is the add-to-custom request on a market list. It needs loaded data.
+        if (!listController.isCustomList() && requestCode == 101) {
+            if (itemData == null) {
+                ToastUtility.showMessage(activity, messageProperties.getProperty("DATA_LOADING_PLEASE_WAIT"));
+                return;
+            }
+            Bundle event = new Bundle();
+            event.putString("FunctionType", "EventManager");
+            event.putString("FunctionEvent", "AddCustomList");
+            Bundle config = new Bundle();
+            ConfigHelper.copyConfig(config, functionInfo);
+            config.putParcelableArrayList("ItemSet", itemData);
+            event.putBundle("Config", config);
+            iFunction.doFunctionEvent(event);
+        } else if (requestCode == REQUEST_PUSH_MESSAGE) {
+            Bundle pushData = GlobalData.data.getBundle("PUSH_DATA");
+            listController.getListView().updatePushData(pushData);
+            listController.getListView().notifyDataChanged(false);
+        } else {
+            AddCustomHelper.queryStocks(activity, new AddCustomHelper.Callback() {
+                @Override
+                public void onResult(ArrayList<STKItem> list) {
+                    Bundle event = new Bundle();
+                    event.putString("FunctionType", "EventManager");
+                    event.putString("FunctionEvent", "AddCustomList");
+                    Bundle config = new Bundle();
+                    config.putParcelableArrayList("ItemSet", list);
+                    event.putBundle("Config", config);
+                    iFunction.doFunctionEvent(event);
+                }
+
+                @Override
+                public void onStart() {
+                    iFunction.showProgressDialog();
+                }
+
+                @Override
+                public void onFinish() {
+                    iFunction.dismissProgressDialog();
+                }
+            });
+        }
+    }
+
+    protected String[] getMenuTitles() {
+        boolean isCloud = customStockManager.isCloudCustom(activity);
+        String[] titles;
+        if (isCloud) {
+            titles = new String[groupTitles.length];
+            int infoIndex = 0;
+            for (int i = 0; i < groupIds.length; i++) {
+                // In cloud mode, numeric group ids take their titles from groupInfoList in order.
+                // Other ids keep groupTitles.
+                if (groupIds[i].matches("^[0-9]*$")) {
+                    int index = groupInfoList[infoIndex].indexOf(":");
+                    try {
+                        titles[i] = URLDecoder.decode(groupInfoList[infoIndex].substring(index + 1), "UTF-8");
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                        titles[i] = groupTitles[i];
+                    }
+                    infoIndex++;
+                } else {
+                    titles[i] = groupTitles[i];
+                }
+            }
+            return titles;
+        }
+        titles = new String[groupTitles.length];
+        System.arraycopy(groupTitles, 0, titles, 0, groupTitles.length);
+        return titles;
+    }
+
+    protected void loadGroupData() {
+        groupNames = customGroupManager.getGroupNameBundle(activity, EnumSet$CustomListType.ALL);
+        ArrayList ids = customGroupManager.getGroupIdList(activity, EnumSet$CustomListType.ALL);
+        boolean isEmpty = smartGroupBuffer.toString().equals("");
+        String[] smartGroups;
+        if (!isEmpty) {
+            smartGroups = smartGroupBuffer.toString().split("@");
+        } else {
+            smartGroups = new String[0];
+        }
+        TradeLoginState loginState = TradeBridge.loginState;
+        // When logged out, ids are the custom groups followed by the smart groups. When logged in,
+        // the custom groups are followed by a final "MyStock".
+        if (loginState == null || !loginState.isLogin()) {
+            String[] customIds = (String[]) ids.toArray(new String[ids.size()]);
+            int smartCount = smartGroups.length;
+            String[] smartIds = new String[smartCount];
+            for (int i = 0; i < smartCount; i++) {
+                int index = smartGroups[i].indexOf(":");
+                // A smart entry with no ":" leaves a null id at that slot.
+                if (index != -1 && index > 0) {
+                    smartIds[i] = smartGroups[i].substring(0, index);
+                }
+            }
+            groupIds = new String[customIds.length + smartCount];
+            for (int i = 0; i < customIds.length; i++) {
+                groupIds[i] = customIds[i];
+            }
+            for (int i = customIds.length; i < groupIds.length; i++) {
+                groupIds[i] = smartIds[i - customIds.length];
+            }
+            int total = groupIds.length;
+            groupTitles = new String[total];
+            for (int i = 0; i < customIds.length; i++) {
+                groupTitles[i] = groupNames.getString(groupIds[i]);
+            }
+            for (int i = customIds.length; i < total; i++) {
+                int index = smartGroups[i - customIds.length].indexOf(":");
+                if (index != -1) {
+                    String smartGroup = smartGroups[i - customIds.length];
+                    index++;
+                    groupTitles[i] = smartGroup.substring(index, smartGroups[i - customIds.length].length());
+                }
+            }
+            return;
+        }
+        groupIds = new String[ids.size() + 1];
+        for (int i = 0; i < ids.size(); i++) {
+            groupIds[i] = (String) ids.get(i);
+        }
+        groupIds[groupIds.length - 1] = "MyStock";
+        int total = groupIds.length;
+        groupTitles = new String[total];
+        for (int i = 0; i < total - 1; i++) {
+            groupTitles[i] = groupNames.getString(groupIds[i]);
+        }
+        groupTitles[groupIds.length - 1] = TradeBridge.config.getMessage("BACK_LIST_TITLE");
+    }
+
+    @Override
+    public void notification(Message message) {
+        Logger.log("===> notification(" + message.what + ")");
+        if (isDestroyed) {
+            return;
+        }
+        int what = message.what;
+        // what == 1 is the broker stock list query reply. Its obj is the comma-separated codes.
+        if (what == 1) {
+            isOriginal = true;
+            listController.setMyStockList(true);
+            isDataReady = false;
+            String codes;
+            if (message.obj == null) {
+                codes = null;
+            } else {
+                codes = message.obj.toString();
+            }
+            // The broker list is always queried as market "01".
+            marketType = "01";
+            if (TextUtils.isEmpty(codes)) {
+                positionList = new String[0];
+            } else {
+                positionList = codes.split(",");
+            }
+            if (activity.getResources().getBoolean(R.bool.keepShowMyStockListPortfolio)) {
+                DBUtility.saveData(activity, "GID_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, groupId);
+            }
+            // The two lists share one array here instead of holding a copy.
+            originalPositionList = positionList;
+            listController.getListView().setPositionList(originalPositionList);
+            stockItemBundle = null;
+            itemData = null;
+            positionBundle = new Bundle();
+            for (int i = 0; i < positionList.length; i++) {
+                positionBundle.putInt(positionList[i], i);
+            }
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (isDestroyed) {
+                        return;
+                    }
+                    listController.getListView().resetSort(null);
+                    if (CommonInfo.layoutStyle == 3) {
+                        ((TextView) actionBarView.findViewWithTag("Text")).setText(TradeBridge.config.getMessage("BACK_LIST_TITLE"));
+                        UICalculator.setAutoText((TextView) actionBarView.findViewWithTag("Text"),
+                                TradeBridge.config.getMessage("BACK_LIST_TITLE"),
+                                (int) UICalculator.getWidth(activity) / 3, UICalculator.getRatioWidth(activity, 15));
+                        actionBarView.findViewWithTag("BtnRight").setVisibility(View.GONE);
+                    } else {
+                        ((TextView) actionBarView.findViewById(R.id.actionbar_title))
+                                .setText(TradeBridge.config.getMessage("BACK_LIST_TITLE"));
+                        UICalculator.setAutoText((TextView) actionBarView.findViewById(R.id.actionbar_title),
+                                TradeBridge.config.getMessage("BACK_LIST_TITLE"),
+                                (int) UICalculator.getWidth(activity) / 3, UICalculator.getRatioWidth(activity, 15));
+                        actionBarView.findViewById(R.id.actionbar_edit).setVisibility(View.VISIBLE);
+                        actionBarView.findViewById(R.id.actionbar_edit).setBackgroundResource(R.drawable.b_tbar_refresh);
+                        actionBarView.findViewById(R.id.actionbar_edit).setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                if (myStockManager != null) {
+                                    if (TradeBridge.helper.isQuerying()) {
+                                        return;
+                                    }
+                                    MyStockParams params = myStockManager.getParams();
+                                    if (params != null) {
+                                        myStockManager.query(params, true);
+                                        listController.getListView().resetSort(null);
+                                    }
+                                }
+                            }
+                        });
+                        configBundle.putBoolean("Custom", !listController.isMyStockList());
+                        listController.getListView().resetSort(null);
+                    }
+                }
+            });
+            handler.sendEmptyMessage(SET_ADAPTER);
+            handler.sendEmptyMessageDelayed(HANDLER_NOTIFY_DATA_CHANGED, 500L);
+            sendTelegram();
+            return;
+        }
+        if (what == 2) {
+            handler.sendMessage(handler.obtainMessage(HANDLER_SHOW_MESSAGE_DIALOG, message.obj));
+        } else if (what == 3) {
+            if (useCancelableProgress) {
+                iFunction.showCancelableProgressDialog(null);
+            } else {
+                iFunction.showProgressDialog();
+            }
+        } else if (what == 5) {
+            Bundle bundle = (Bundle) message.obj;
+            EventTracker.getInstance();
+            EventTracker.handleLink(activity, bundle);
+        }
+    }
+
+    protected void showGuide() {
+        MenuHelper.showGuideImage(activity, BitmapFactory.decodeResource(activity.getResources(), R.drawable.diagram_guide));
+    }
+
+    protected void setupPageButtons() {
+        if (CommonInfo.layoutStyle == 3) {
+            actionBarView.findViewWithTag("ZoomBtnRight").setVisibility(View.VISIBLE);
+            prevPageButton = (DratetoButton) actionBarView.findViewWithTag("BtnZoomDown");
+            prevPageButton.getLayoutParams().width = (int) (UICalculator.getWidth(activity) / 10.0F);
+            ((DratetoButton) prevPageButton).setText(R.string.BtnPageUp);
+            prevPageButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    prevPageButton.setClickable(false);
+                    nextPageButton.setClickable(false);
+                    listController.getListView().resetSort(null);
+                    isOriginal = true;
+                    originalPositionList = null;
+                    listController.getListView().setPositionList(originalPositionList);
+                    startIndex--;
+                    handler.removeCallbacksAndMessages(null);
+                    sendTelegram();
+                }
+            });
+            nextPageButton = (DratetoButton) actionBarView.findViewWithTag("BtnZoomUp");
+            nextPageButton.getLayoutParams().width = (int) (UICalculator.getWidth(activity) / 10.0F);
+            ((DratetoButton) nextPageButton).setText(R.string.BtnPageDown);
+            nextPageButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    startIndex++;
+                    prevPageButton.setClickable(false);
+                    nextPageButton.setClickable(false);
+                    listController.getListView().resetSort(null);
+                    isOriginal = true;
+                    originalPositionList = null;
+                    listController.getListView().setPositionList(originalPositionList);
+                    handler.removeCallbacksAndMessages(null);
+                    sendTelegram();
+                }
+            });
+            prevPageButton.setEnabled(false);
+            nextPageButton.setEnabled(false);
+        } else if ((!isCurrencyMarket || !isCrossExchangeEnabled) && !listController.isCustomList()
+                && !listController.isMyStockList()) {
+            prevPageButton = actionBarView.findViewById(R.id.actionbar_zoom_left);
+            nextPageButton = actionBarView.findViewById(R.id.actionbar_zoom_right);
+            prevPageButton.setVisibility(View.VISIBLE);
+            nextPageButton.setVisibility(View.VISIBLE);
+            ((DratetoActionBarButton) nextPageButton).setText(activity.getResources().getString(R.string.BtnPageDown));
+            ((DratetoActionBarButton) prevPageButton).setText(activity.getResources().getString(R.string.BtnPageUp));
+            prevPageButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    prevPageButton.setClickable(false);
+                    nextPageButton.setClickable(false);
+                    listController.getListView().resetSort(null);
+                    isOriginal = true;
+                    originalPositionList = null;
+                    listController.getListView().setPositionList(originalPositionList);
+                    startIndex--;
+                    handler.removeCallbacksAndMessages(null);
+                    sendTelegram();
+                }
+            });
+            nextPageButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    startIndex++;
+                    prevPageButton.setClickable(false);
+                    nextPageButton.setClickable(false);
+                    listController.getListView().resetSort(null);
+                    isOriginal = true;
+                    originalPositionList = null;
+                    listController.getListView().setPositionList(originalPositionList);
+                    handler.removeCallbacksAndMessages(null);
+                    sendTelegram();
+                }
+            });
+            prevPageButton.setEnabled(false);
+            nextPageButton.setEnabled(false);
+        }
+    }
+
+    @Override
+    public boolean isCloudGroup() {
+        // This matches only a single capital letter, unlike the "^[A-Z]+$" check in
+        // getCustomLimit.
+        return !TextUtils.isEmpty(groupId) && groupId.matches("[A-Z]");
+    }
+
+    protected void updateSmartPageButtonState() {
+        if (smartNextButton != null) {
+            if (smartPrevButton != null) {
+                smartPrevButton.setClickable(true);
+                smartNextButton.setClickable(true);
+                // Same rule as the market paging buttons, applied to smartPageIndex and
+                // smartPageCount.
+                if (smartPageIndex == 0) {
+                    smartPrevButton.setEnabled(false);
+                    smartNextButton.setEnabled(true);
+                } else if (smartPageIndex == smartPageCount - 1) {
+                    smartPrevButton.setEnabled(true);
+                    smartNextButton.setEnabled(false);
+                } else {
+                    smartPrevButton.setEnabled(true);
+                    smartNextButton.setEnabled(true);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void g2(Bundle bundle) {
+        super.g2(bundle);
+        CommonInfo.financeListMode = Integer.parseInt(activity.getResources().getString(R.string.finance_list_mode));
+        float width = UICalculator.getWidth(activity);
+        float height = UICalculator.getHeight(activity);
+        FinanceRowLayout.setScreenSize(activity, width, height);
+        FinanceDataLayout.setScreenSize(activity, width, height);
+        FinanceTextView.setScreenSize(activity, width, height);
+        messageProperties = DataUtility.getMessageProperties(activity);
+        configProperties = DataUtility.getConfigProperties(activity);
+        if (activity instanceof TradeMainActivity) {
+            myStockManager = ((MyStockProvider) activity).getMyStockManager(this);
+        }
+        if (activity.getResources().getBoolean(R.bool.keepShowMyStockListPortfolio) && myStockManager != null) {
+            // This needs at least one custom group; get(0) throws on an empty list.
+            String firstGroupId = (String) customStockManager.getGroupIds(activity).get(0);
+            if ((groupId = myStockManager.getGroupId(firstGroupId)).equals("MyStock") && configBundle.getBoolean("Custom", false)) {
+                configBundle.putBoolean("showMyStockList", true);
+                configBundle.putBoolean("Custom", false);
+            }
+        }
+        boolean showMyStockList = configBundle.getBoolean("showMyStockList", false);
+        isCustomList = configBundle.getBoolean("Custom", false);
+        Logger.log("FinanceListManagerV2::onCreate() == showMyStockList:" + showMyStockList + "; isCustomList:" + isCustomList);
+        if (myStockManager == null) {
+            showMyStockList = false;
+        }
+        if (listController == null) {
+            listController = new FinanceListController(activity, isCustomList || showMyStockList || isExtraCloudGroup());
+        }
+        listController.setCustomList(isCustomList);
+        listController.setMyStockList(showMyStockList);
+        listController.setExtraCloudGroup(isExtraCloudGroup());
+        listController.getListView().setFinanceEvent(financeEvent);
+        if (isSpecialGroup()) {
+            listController.getListView().setSpecialGroup(true);
+        }
+        if (configBundle.getInt("LastPostion", 0) != 0) {
+            listController.getListView().setLastPosition(configBundle.getInt("LastPostion", 0));
+        }
+        listController.getListView().create(activity, bundle);
+        if (activity instanceof ICloudSyncHost) {
+            ((ICloudSyncHost) activity).setCloudSyncCallback(new CloudSyncCallback() {});
+        }
+        if (bundle == null) {
+            twPositionBundle = new Bundle();
+            positionBundle = new Bundle();
+            stockItemBundle = new Bundle();
+            soundData = new ArrayList<>();
+            soundManager = new SoundPlayer(activity);
+            totalCount = 0;
+            count = 0;
+            totalPage = 0;
+            String listCount;
+            try {
+                listCount = configProperties.getProperty("ListCount");
+            } catch (Exception e) {
+                listCount = (String) configProperties.get("ListCount");
+            }
+            // ListCount must be an integer property. A missing value throws NumberFormatException.
+            pageLength = Integer.parseInt(listCount);
+            startIndex = 0;
+            isUSQuote = configBundle.getBoolean("isUSQuote");
+            isFutures = configBundle.getBoolean("isFutures");
+            isOption = configBundle.getBoolean("isOption");
+            isCNQuote = configBundle.getBoolean("isCNQuote");
+            isHKQuote = configBundle.getBoolean("isHKQuote");
+            isOverSea = configBundle.getBoolean("isOverSea");
+        } else {
+            // Restored state wins over the config for the list kind.
+            showMyStockList = bundle.getBoolean("showMyStockList", showMyStockList);
+            isCustomList = bundle.getBoolean("isCustomList", isCustomList.booleanValue());
+            listController.setMyStockList(showMyStockList);
+            listController.setCustomList(isCustomList);
+            if (isCustomList && soundManager == null) {
+                soundManager = new SoundPlayer(activity);
+            }
+            String soundDataString = bundle.getString("SoundDataString");
+            if (TextUtils.isEmpty(soundDataString)) {
+                soundData = new ArrayList<>();
+            } else {
+                soundData = STKItem.simpleStringToSTKItemList(soundDataString);
+            }
+            twPositionBundle = bundle.getBundle("PositionTW");
+            positionBundle = bundle.getBundle("Position");
+            stockItemBundle = new Bundle();
+            totalCount = bundle.getInt("total");
+            count = bundle.getInt("count");
+            pageLength = bundle.getInt("len");
+            startIndex = bundle.getInt("startIndex");
+            totalPage = bundle.getInt("totalPage");
+            isUSQuote = bundle.getBoolean("isUSQuote");
+            isFutures = bundle.getBoolean("isFutures");
+            isOption = bundle.getBoolean("isOption");
+            isCNQuote = bundle.getBoolean("isCNQuote");
+            isHKQuote = bundle.getBoolean("isHKQuote");
+            isOverSea = bundle.getBoolean("isOverSea");
+        }
+        if (showMyStockList) {
+            listController.setMyStockList(true);
+            MyStockParams params = (MyStockParams) configBundle.getParcelable("QueryStockBackParams");
+            if (params == null) {
+                params = myStockManager.getParams();
+            }
+            if (params != null) {
+                myStockManager.query(params, false);
+            }
+        }
+        // The market name defaults to TW. HK, CN, US and overseas are checked in that order of
+        // priority.
+        if (!configBundle.getBoolean("Custom", false)) {
+            marketName = PublishTelegram.MarketName.TW;
+            if (isHKQuote) {
+                marketName = PublishTelegram.MarketName.HK;
+            } else if (isCNQuote) {
+                marketName = PublishTelegram.MarketName.CN;
+            } else if (isUSQuote) {
+                marketName = PublishTelegram.MarketName.US;
+            } else if (isOverSea) {
+                marketName = PublishTelegram.MarketName.OSF;
+            }
+        }
+    }
+
+    @Override
+    public void onServerConnected(String serverType) {
+        super.onServerConnected(serverType);
+        if (isCustomList) {
+            sendTelegram();
+        } else if (serverType.equals(SubBrokerageManager.ServerType.US.name()) && isUSQuote) {
+            sendTelegram();
+        } else if (serverType.equals(SubBrokerageManager.ServerType.HK.name()) && isHKQuote) {
+            sendTelegram();
+        } else if (serverType.equals(SubBrokerageManager.ServerType.CN.name()) && isCNQuote) {
+            sendTelegram();
+        }
+    }
+
+    protected void switchListMode(View view) {
+        SharedPreferenceManager preference = new SharedPreferenceManager(activity);
+        preference.loadPreference();
+        int newMode = 0;
+        int currentMode = preference.getInt("FinanceListMode", 0);
+        int listMode = CommonInfo.financeListMode;
+        // Mode 3 and mode 4 each toggle against list mode 0. Mode 5 cycles 0 → 3 → 4 → 0.
+        if (listMode == 3) {
+            if (currentMode == 3) {
+                view.setBackgroundResource(R.drawable.btn_listview);
+            } else {
+                view.setBackgroundResource(R.drawable.btn_gridview);
+                newMode = 3;
+            }
+        } else if (listMode == 4) {
+            if (currentMode == 4) {
+                view.setBackgroundResource(R.drawable.btn_listview);
+            } else {
+                view.setBackgroundResource(R.drawable.btn_listchartview);
+                newMode = 4;
+            }
+        } else if (listMode == 5) {
+            if (currentMode == 4) {
+                // After 10 clicks, the icons without the dot hint are used.
+                view.setBackgroundResource(modeClickCount > 9 ? R.drawable.btn_listview : R.drawable.btn_listview_dot);
+            } else if (currentMode == 0) {
+                view.setBackgroundResource(modeClickCount > 9 ? R.drawable.btn_gridview : R.drawable.btn_gridview_dot);
+                newMode = 3;
+            } else {
+                view.setBackgroundResource(modeClickCount > 9 ? R.drawable.btn_listchartview : R.drawable.btn_listchartview_dot);
+                newMode = 4;
+            }
+            int clickCount = ++modeClickCount;
+            preference.putInt(PreferenceKey.FINANCE_LIST_MODE_COUNT, clickCount);
+        } else {
+            newMode = currentMode;
+        }
+        preference.putInt("FinanceListMode", newMode);
+    }
+
+    protected void updatePositionList(int tapCount, String sortTag) {
+        Logger.log("updatePositionList(" + tapCount + "," + sortTag + ") == originalItemData size = "
+                + (originalItemData == null ? "null" : String.valueOf(originalItemData.size())));
+        if (positionBundle != null) {
+            positionBundle.clear();
+        }
+        // positionList is sized to originalItemData. It is re-created only if that size was 0.
+        positionList = new String[originalItemData.size()];
+        ArrayList<STKItem> sortedList;
+        if (tapCount == 0) {
+            sortedList = originalItemData;
+        } else if (listController.getListView() instanceof FinanceSortableListView) {
+            sortedList = ((FinanceSortableListView) listController.getListView()).sortItems(originalItemData, sortTag, tapCount != 1);
+        } else {
+            sortedList = originalItemData;
+        }
+        if (sortedList != null && sortedList.size() > 0) {
+            if (itemData != null) {
+                itemData.clear();
+            } else {
+                itemData = new ArrayList<>();
+            }
+            for (int i = 0; i < sortedList.size(); i++) {
+                STKItem item = new STKItem();
+                STKItemUtility.copy(item, sortedList.get(i));
+                itemData.add(item);
+            }
+        }
+        // If sortedList is empty and itemData is null, this throws.
+        for (int i = 0; i < itemData.size(); i++) {
+            positionBundle.putInt(itemData.get(i).code, i);
+            if (positionList.length == 0) {
+                positionList = new String[itemData.size()];
+            }
+            positionList[i] = itemData.get(i).code;
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        customActionBar = true;
+        super.onCreateView(inflater, container, savedInstanceState);
+        iFunction.refreshBottomMenu();
+        iFunction.setBottomMenuEnabled(true);
+        GlobalData.observer.register(this, EnumSet$ObserverType.CALL_CHANGE);
+        loadSmartGroups();
+        if (hasSmartGroups) {
+            String[] groupInfo = customStockManager.getCustomData(activity).getGroupInfo(false).split("@");
+            String[] smartGroups;
+            if (smartGroupBuffer.toString().equals("")) {
+                smartGroups = new String[0];
+            } else {
+                smartGroups = smartGroupBuffer.toString().split("@");
+            }
+            groupInfoList = new String[groupInfo.length + smartGroups.length];
+            for (int i = 0; i < groupInfo.length; i++) {
+                groupInfoList[i] = groupInfo[i];
+            }
+            for (int i = groupInfo.length; i < groupInfoList.length; i++) {
+                groupInfoList[i] = smartGroups[i - groupInfo.length];
+            }
+        } else {
+            groupInfoList = customStockManager.getCustomData(activity).getGroupInfo(false).split("@");
+        }
+        SharedPreferenceManager preference = new SharedPreferenceManager(activity);
+        preference.loadPreference();
+        modeClickCount = preference.getInt(PreferenceKey.FINANCE_LIST_MODE_COUNT, 0);
+        boolean isCustom = listController.isCustomList();
+        boolean isMyStock = listController.isMyStockList();
+        // Custom mode applies only when a custom group is shown without broker stocks loaded.
+        if (isCustom && !hasMyStock()) {
+            listController.getListView().setCustomMode(true);
+        } else {
+            listController.getListView().setCustomMode(false);
+        }
+        listController.getListView().init();
+        if (!isCustom && !isMyStock) {
+            if (isExtraCloudGroup()) {
+                iFunction.showProgressDialog();
+                loadGroupData();
+                listController.getListView().setGroup(groupId, groupIds);
+                marketType = configBundle.getString("MarketType", "");
+                groupName = configBundle.getString("ShareName", "");
+                listController.getListView().createView(container);
+                handler.sendEmptyMessage(SET_ADAPTER);
+                if (listController.getListType() == 3 || listController.getListType() == 4) {
+                    sendTelegram();
+                }
+            } else {
+                if (itemData == null) {
+                    itemData = new ArrayList<>();
+                }
+                if (itemData.size() > 0) {
+                    itemData.clear();
+                }
+                if (configBundle.containsKey("MarketType")) {
+                    try {
+                        marketType = configBundle.getString("MarketType");
+                    } catch (Exception e) {
+                        marketType = (String) configBundle.get("MarketType");
+                    }
+                }
+                // Market "0501" enables the cross-exchange button when the config switch allows
+                // it.
+                if (marketType != null && marketType.equals("0501")) {
+                    isCurrencyMarket = true;
+                }
+                String crossExchangeSwitch;
+                try {
+                    crossExchangeSwitch = (String) configProperties.get("CROSS_EXCHANGE_DEFAULT_SWITCH");
+                } catch (Exception e) {
+                    crossExchangeSwitch = configProperties.getProperty("CROSS_EXCHANGE_DEFAULT_SWITCH", "false");
+                }
+                if (crossExchangeSwitch == null) {
+                    isCrossExchangeEnabled = false;
+                } else {
+                    isCrossExchangeEnabled = Boolean.parseBoolean(crossExchangeSwitch);
+                }
+                iFunction.showProgressDialog();
+                listController.getListView().createView(container);
+                handler.sendEmptyMessage(SET_ADAPTER);
+            }
+        } else {
+            GlobalData.data.putBoolean("IS_CUSTOM", isCustom);
+            if (isCustom) {
+                setDefault(SET_DEFAULT_INIT);
+            } else if (groupId == null) {
+                groupId = configBundle.getString("Gid");
+            }
+            loadGroupData();
+            soundData.clear();
+            try {
+                soundManager.setData(null);
+            } catch (Exception e) {
+                e.printStackTrace();
+                soundManager = new SoundPlayer(activity);
+            }
+            if (originalItemData != null) {
+                for (int i = 0; i < originalItemData.size(); i++) {
+                    STKItem item = new STKItem();
+                    STKItemUtility.copy(item, originalItemData.get(i));
+                    soundData.add(item);
+                }
+            }
+            listController.getListView().setGroup(groupId, groupIds);
+            if (soundManager != null) {
+                soundManager.init();
+            }
+            listController.getListView().createView(container);
+            if (preference.getBoolean(PreferenceKey.SHOW_DIAGRAM_GUIDE, true) && DeviceInfo.sdkVersion >= 17
+                    && CommonInfo.financeListMode == 5) {
+                showGuide();
+                preference.putBoolean(PreferenceKey.SHOW_DIAGRAM_GUIDE, false);
+            }
+        }
+        getActionBarController().G();
+        getActionBarController().z(16);
+        buttonSize = (int) UICalculator.getRatioWidth(activity, 30);
+        if (!isCustom && !isMyStock) {
+            if (isExtraCloudGroup()) {
+                TextView title;
+                if (CommonInfo.layoutStyle == 3) {
+                    actionBarView = inflater.inflate(R.layout.actionbar_normal_v3, container, false);
+                    title = (TextView) actionBarView.findViewWithTag("Text");
+                    editButton = actionBarView.findViewWithTag("BtnRight");
+                    modeButton = actionBarView.findViewById(R.id.actionbar_mode);
+                } else {
+                    actionBarView = inflater.inflate(R.layout.actionbar_finance_list_manager_v2, container, false);
+                    title = (TextView) actionBarView.findViewById(R.id.actionbar_title);
+                    editButton = actionBarView.findViewById(R.id.actionbar_edit);
+                    modeButton = actionBarView.findViewById(R.id.actionbar_mode);
+                }
+                if (CommonInfo.layoutStyle == 3) {
+                    editButton.setVisibility(View.GONE);
+                } else {
+                    editButton.setVisibility(View.INVISIBLE);
+                }
+                Drawable drawable = activity.getResources().getDrawable(R.drawable.b_btn_actionbar_down_n);
+                if (drawable != null) {
+                    drawable.setBounds(0, 0, (int) UICalculator.getRatioWidth(activity, 25),
+                            (int) UICalculator.getRatioWidth(activity, 25));
+                    title.setCompoundDrawablePadding((int) UICalculator.getRatioWidth(activity, 5));
+                    title.setCompoundDrawables(null, null, drawable, null);
+                }
+                if (CommonInfo.layoutStyle == 3) {
+                    title.setText(configBundle.getString("ShareName"));
+                } else {
+                    UICalculator.setAutoText(title, groupName, (int) UICalculator.getWidth(activity) / 3,
+                            UICalculator.getRatioWidth(activity, 15));
+                }
+                setupModeButton();
+                title.setOnClickListener(titleClickListener);
+            } else {
+                isGroupTitleShown = false;
+                if (CommonInfo.layoutStyle == 3) {
+                    actionBarView = inflater.inflate(R.layout.actionbar_normal_v3, container, false);
+                    ((TextView) actionBarView.findViewWithTag("Text")).setText(configBundle.getString("FunctionName"));
+                    Button button = (Button) actionBarView.findViewWithTag("BtnRight");
+                    if (isCurrencyMarket && isCrossExchangeEnabled) {
+                        button.setVisibility(View.VISIBLE);
+                        button.setEnabled(true);
+                        button.setPadding(10, 0, 10, 0);
+                        button.setText(messageProperties.getProperty("CrossExchangeFragment", "\u4ea4\u53c9\u532f\u7387"));
+                        actionBarView.findViewWithTag("BtnRight").setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                Bundle event = new Bundle();
+                                event.putString("FunctionType", "EventManager");
+                                event.putString("FunctionEvent", "CrossExchangeV2");
+                                Bundle config = new Bundle();
+                                config.putParcelableArrayList("ItemSet", itemData);
+                                config.putString("MarketType", marketType);
+                                config.putString("FunctionName", configBundle.getString("FunctionName"));
+                                event.putBundle("Config", config);
+                                iFunction.doFunctionEvent(event);
+                            }
+                        });
+                    } else {
+                        button.setVisibility(View.GONE);
+                    }
+                } else {
+                    if (isCurrencyMarket && isCrossExchangeEnabled) {
+                        actionBarView = inflater.inflate(R.layout.actionbar_style_simple, container, false);
+                        DratetoActionBarButton button = (DratetoActionBarButton) actionBarView.findViewById(R.id.actionbar_right);
+                        button.setVisibility(View.VISIBLE);
+                        button.setText(messageProperties.getProperty("CrossExchangeFragment", "\u4ea4\u53c9\u532f\u7387"));
+                        button.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                Bundle event = new Bundle();
+                                event.putString("FunctionType", "EventManager");
+                                event.putString("FunctionEvent", "CrossExchangeV2");
+                                Bundle config = new Bundle();
+                                config.putParcelableArrayList("ItemSet", itemData);
+                                config.putString("MarketType", marketType);
+                                config.putString("FunctionName", configBundle.getString("FunctionName"));
+                                event.putBundle("Config", config);
+                                iFunction.doFunctionEvent(event);
+                            }
+                        });
+                    } else {
+                        actionBarView = inflater.inflate(R.layout.actionbar_style_zoom, container, false);
+                        actionBarView.findViewById(R.id.actionbar_zoom_left).setVisibility(View.INVISIBLE);
+                        actionBarView.findViewById(R.id.actionbar_zoom_right).setVisibility(View.INVISIBLE);
+                    }
+                    DratetoTextView title = (DratetoTextView) actionBarView.findViewById(R.id.actionbar_title);
+                    title.setTextSize(UICalculator.getRatioWidth(activity, 20));
+                    title.setGravity(17);
+                    title.setText(configBundle.getString("FunctionName"));
+                }
+            }
+        } else {
+            TextView title;
+            if (CommonInfo.layoutStyle == 3) {
+                actionBarView = inflater.inflate(R.layout.actionbar_normal_v3, container, false);
+                title = (TextView) actionBarView.findViewWithTag("Text");
+                editButton = actionBarView.findViewWithTag("BtnRight");
+                modeButton = actionBarView.findViewById(R.id.actionbar_mode);
+            } else {
+                actionBarView = inflater.inflate(R.layout.actionbar_finance_list_manager_v2, container, false);
+                title = (TextView) actionBarView.findViewById(R.id.actionbar_title);
+                editButton = actionBarView.findViewById(R.id.actionbar_edit);
+                modeButton = actionBarView.findViewById(R.id.actionbar_mode);
+                smartNextButton = actionBarView.findViewById(R.id.actionbar_zoom_smart_right);
+                smartPrevButton = actionBarView.findViewById(R.id.actionbar_zoom_smart_left);
+                ((DratetoActionBarButton) smartNextButton).setText(activity.getResources().getString(R.string.BtnPageDown));
+                ((DratetoActionBarButton) smartPrevButton).setText(activity.getResources().getString(R.string.BtnPageUp));
+            }
+            setupEditButton();
+            if (isMyStock) {
+                title.setText(TradeBridge.config.getMessage("BACK_LIST_TITLE"));
+                if (CommonInfo.layoutStyle == 3) {
+                    editButton.setVisibility(View.GONE);
+                } else {
+                    editButton.setVisibility(View.INVISIBLE);
+                }
+                setupRefreshButton();
+            } else {
+                // An unknown saved id falls back to the first group, saves it and reloads.
+                if (Arrays.asList(groupIds).contains(groupId)) {
+                    updateTitle(groupName = getGroupName(groupId));
+                } else {
+                    if (hasMyStock()) {
+                        myStockManager.clear();
+                    }
+                    listController.setMyStockList(false);
+                    listController.setCustomList(true);
+                    isDataReady = false;
+                    groupId = groupIds[0];
+                    listController.getListView().setGroup(groupId, groupIds);
+                    DBUtility.saveData(activity, "GID_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, groupId);
+                    updateTitle(groupName = getGroupName(groupId));
+                    editButton.setVisibility(View.VISIBLE);
+                    hasDelayItem = false;
+                    setDefault(SET_DEFAULT_RESET);
+                    listController.getListView().resetSort(null);
+                }
+                if (groupId.contains("smart")) {
+                    if (smartPageCount > 1) {
+                        editButton.setVisibility(View.GONE);
+                        modeButton.setVisibility(View.GONE);
+                        // The smart paging buttons exist only in the non-v3 action bar. With
+                        // layout style 3, these are null and would throw.
+                        smartNextButton.setVisibility(View.VISIBLE);
+                        smartPrevButton.setVisibility(View.VISIBLE);
+                    } else {
+                        editButton.setVisibility(View.GONE);
+                        modeButton.setVisibility(View.GONE);
+                        smartNextButton.setVisibility(View.GONE);
+                        smartPrevButton.setVisibility(View.GONE);
+                    }
+                    updateSmartPageButtonState();
+                } else {
+                    editButton.setVisibility(View.VISIBLE);
+                    modeButton.setVisibility(View.VISIBLE);
+                    smartNextButton.setVisibility(View.GONE);
+                    smartPrevButton.setVisibility(View.GONE);
+                }
+            }
+            Drawable drawable = activity.getResources().getDrawable(R.drawable.b_btn_actionbar_down_n);
+            if (drawable != null) {
+                drawable.setBounds(0, 0, (int) UICalculator.getRatioWidth(activity, 25),
+                        (int) UICalculator.getRatioWidth(activity, 25));
+                title.setCompoundDrawablePadding((int) UICalculator.getRatioWidth(activity, 5));
+                title.setCompoundDrawables(null, null, drawable, null);
+            }
+            if (CommonInfo.layoutStyle == 3) {
+                ((Button) editButton).setText(messageProperties.getProperty("FINANCE_LIST_MANAGER_EDIT", ""));
+            } else {
+                setupModeButton();
+            }
+            if (!isMyStock) {
+                editButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        Bundle event = new Bundle();
+                        event.putString("FunctionType", "EventManager");
+                        event.putString("FunctionEvent", "FinanceListEditManager");
+                        Bundle config = new Bundle();
+                        config.putString("Gid", groupId);
+                        config.putString("GroupName", groupNames.getString(groupId));
+                        config.putStringArray("GroupItemCode", positionList);
+                        Bundle items = new Bundle();
+                        if (itemData != null) {
+                            for (int i = 0; i < itemData.size(); i++) {
+                                items.putParcelable(itemData.get(i).code, itemData.get(i));
+                            }
+                        }
+                        config.putParcelable("GroupItemData", items);
+                        event.putBundle("Config", config);
+                        iFunction.doFunctionEvent(event);
+                    }
+                });
+            }
+            smartNextButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    handler.sendEmptyMessage(HANDLER_SMART_NEXT_PAGE);
+                }
+            });
+            smartPrevButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    handler.sendEmptyMessage(HANDLER_SMART_PREV_PAGE);
+                }
+            });
+            title.setOnClickListener(titleClickListener);
+            isGroupTitleShown = true;
+        }
+        if (CommonInfo.layoutStyle == 3) {
+            ((Button) actionBarView.findViewWithTag("BtnLeft")).setText(messageProperties.getProperty("BACK", "\u8fd4\u56de"));
+            actionBarView.findViewWithTag("BtnLeft").setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (CommonInfo.enableAssistant) {
+                        AssistantManager.getInstance().stop();
+                        AssistantManager.getInstance().release();
+                    }
+                    unsubscribePush();
+                    handler.removeCallbacksAndMessages(null);
+                    pushHandler.removeCallbacksAndMessages(null);
+                    queryDataHandler.removeCallbacksAndMessages(null);
+                    back();
+                }
+            });
+        } else {
+            DratetoActionBarButton button = (DratetoActionBarButton) actionBarView.findViewById(R.id.actionbar_left);
+            button.setText(messageProperties.getProperty("BACK", "\u8fd4\u56de"));
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    unsubscribePush();
+                    handler.removeCallbacksAndMessages(null);
+                    pushHandler.removeCallbacksAndMessages(null);
+                    queryDataHandler.removeCallbacksAndMessages(null);
+                    back();
+                }
+            });
+        }
+        getActionBarController().w(actionBarView);
+        // The assistant starts only for one product on custom lists.
+        if (CommonInfo.prodID.equalsIgnoreCase("MTK") && isCustom && CommonInfo.enableAssistant) {
+            AssistantManager.getInstance().start(activity);
+        }
+        if (!isCustom && !listController.isMyStockList()) {
+            handler.sendEmptyMessage(HANDLER_UPDATE_LIST);
+        }
+        if (groupId != null && groupId.equals("MyStock")) {
+            if (hasMyStock()) {
+                String[] codes = myStockManager.getCodes().split(",");
+                positionList = codes;
+                originalPositionList = Arrays.copyOf(codes, codes.length);
+            } else {
+                positionList = null;
+                originalPositionList = null;
+            }
+            listController.getListView().setPositionList(originalPositionList);
+            createDefaultSTKItemAndPositionList(positionList);
+            sendTelegram();
+            handler.sendEmptyMessage(SET_ADAPTER);
+        }
+        return listController.getListView().getView();
+    }
+
+    // Hook for subclasses, called with the group id loaded from storage.
+    protected void onGroupIdLoaded(String id) {}
+
+    @Override
+    public void n2() {
+        super.n2();
+        GlobalData.observer.unregister(this, EnumSet$ObserverType.CALL_CHANGE);
+        iFunction.setDelayIconVisible(false);
+        isAssistantKept = false;
+        if (listController.isCustomList()) {
+            CommonInfo.isCustomListActive = false;
+            if (soundManager != null) {
+                soundManager.release();
+                soundManager.setData(null);
+            }
+            if (soundData != null) {
+                soundData.clear();
+            }
+        }
+        GlobalData.data.putBoolean("IS_CUSTOM", false);
+        if (isOverSea) {
+            PublishTelegram.getInstance().deregister("e");
+        } else {
+            unsubscribePush();
+        }
+        NetworkManager.getInstance().removePushListener(pushListener);
+        // All handlers are cleared on destroy so that no delayed message touches views that are
+        // gone.
+        addToGroupHandler.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
+        pushHandler.removeCallbacksAndMessages(null);
+        listController.getListView().destroy();
+        isOriginal = true;
+        if (stockGroupTable != null) {
+            // The sound-seeded flags are reset so that sound data is seeded again on return.
+            for (int i = 0; i < stockGroupTable.length; i++) {
+                stockGroupTable[i][2] = "NO";
+            }
+        }
+    }
+
+    @Override
+    public void o2() {
+        super.o2();
+        if (stockGroupTable != null) {
+            for (int i = 0; i < stockGroupTable.length; i++) {
+                stockGroupTable[i][2] = "NO";
+            }
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
+        if (listController.getListView().onKeyDown(keyCode, event)) {
+            return true;
+        }
+        unsubscribePush();
+        handler.removeCallbacksAndMessages(null);
+        pushHandler.removeCallbacksAndMessages(null);
+        queryDataHandler.removeCallbacksAndMessages(null);
+        back();
+        return true;
+    }
+
+    @Override
+    public boolean isOptionQuote() {
+        return isOption;
+    }
+
+    @Override
+    public void w2() {
+        super.w2();
+        if (!isAssistantKept) {
+            AssistantManager.getInstance().setVisible(false);
+        }
+    }
+
+    protected boolean isOtherGroup() {
+        return false;
+    }
+
+    protected void createDefaultSTKItemAndPositionList(String[] codes) {
+        Logger.log("FinanceListManagerV2:createDefaultSTKItemAndPositionList() == mPositioinList = " + codes);
+        if (codes != null) {
+            if (Logger.isDebug()) {
+                StringBuilder builder = new StringBuilder();
+                for (String code : codes) {
+                    builder.append(code);
+                    builder.append(",");
+                }
+                Logger.log("mPositionList == " + builder.toString());
+            }
+            itemData = new ArrayList<>();
+            if (stockItemBundle == null) {
+                stockItemBundle = new Bundle();
+            } else {
+                stockItemBundle.clear();
+            }
+            // positionBundle must exist, since clear() is called without a null check.
+            positionBundle.clear();
+            if (originalItemData == null) {
+                originalItemData = new ArrayList<>();
+            }
+            originalItemData.clear();
+            for (int i = 0; i < codes.length; i++) {
+                STKItem item = new STKItem();
+                item.code = codes[i];
+                // The same placeholder item is shared by stockItemBundle, originalItemData and
+                // itemData until real data replaces it.
+                stockItemBundle.putParcelable(item.code, item);
+                originalItemData.add(item);
+                itemData.add(item);
+                positionBundle.putInt(codes[i], i);
+            }
+        }
+    }
+
+    private class GroupEntry {
+        String name;
+        String marketType;
+    }
+
+    public class DeleteCustomCallback implements ICallback {
+        private String gsn;
+        private String codes;
+        private STKItem item;
+
+        public DeleteCustomCallback(String gsn, String codes, STKItem item) {
+            this.gsn = gsn;
+            this.codes = codes;
+            this.item = item;
+        }
+
+        /**
+         * The deleted row plays with soundOn off. The result then goes to addToGroupHandler as
+         * MSG_DELETE_COMPLETE.
+         */
+        private void onDeleteComplete(STKItem deletedItem, String groupSerialNumber, String newCodes, String deletedGroupId) {
+            if (listController.isCustomList()) {
+                STKItem target = itemData.get(positionBundle.getInt(deletedItem.code));
+                target.soundOn = false;
+                if (soundManager != null) {
+                    soundManager.play(positionBundle.getInt(deletedItem.code), target);
+                }
+            }
+            String[] data = {deletedItem.name, deletedGroupId, newCodes};
+            Message message = new Message();
+            message.what = MSG_DELETE_COMPLETE;
+            message.obj = data;
+            Bundle bundle = new Bundle();
+            bundle.putString("GSN", groupSerialNumber);
+            message.setData(bundle);
+            addToGroupHandler.sendMessage(message);
+        }
+
+        @Override
+        public void callback(TelegramData data) {
+            if (isDestroyed) {
+                return;
+            }
+            if (data.peterCode == 0 && data.gatewayCode == 0) {
+                customStockManager.saveGroupItems(activity, gsn, codes, null);
+                CustomListUtility.saveGroupCache(activity, gsn, codes);
+                if (CommonInfo.clearStockNameCache) {
+                    DBUtility.deleteData(activity, "LIST_STK_NAME_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID);
+                    customGroupManager.reloadGroupName(activity, groupId);
+                }
+                // When cloud sync handles the edit, completion is left to sync, and
+                // onDeleteComplete is not called here.
+                if (!(activity instanceof ICloudSyncHost)
+                        || !((ICloudSyncHost) activity).cloudSync(groupId, ICloudSyncListener.ActionType.Edit,
+                        new ICloudSyncListener() {})) {
+                    onDeleteComplete(item, gsn, codes, groupId);
+                }
+            }
+        }
+
+        @Override
+        public void callbackTimeout() {
+            iFunction.dismissProgressDialog();
+            if (isDestroyed) {
+                return;
+            }
+            DialogUtility.createTimeoutDialog(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"),
+                    null).show();
+        }
+    }
+}

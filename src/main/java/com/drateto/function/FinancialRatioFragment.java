@@ -1,0 +1,91 @@
+package com.drateto.function;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.widget.LinearLayout;
+
+import com.drateto.variable.object.CommonInfo;
+import com.drateto.variable.object.nativeafter.FinancialItem;
+import com.drateto.variable.utility.DisplayUtil;
+import app.telegram.QueryBuilder;
+
+public class FinancialRatioFragment extends StockinfoFinancialBaseView {
+	public FinancialRatioFragment(Context ctx, String code) {
+		super(ctx, code);
+	}
+
+	/**
+	 * Fills the header with one period label (yq) per record; the title array is made only once,
+	 * so later calls with more records than the first would go past its end.
+	 */
+	@Override
+	protected void populateHeaderColumns(FinancialItem[] financeRecords) {
+		if (hcTitle == null) {
+			hcTitle = new String[financeRecords.length];
+		}
+		for (int i = 0; i < financeRecords.length; i++) {
+			hcTitle[i] = financeRecords[i].yq;
+		}
+
+		LinearLayout.LayoutParams titleNameParams = (LinearLayout.LayoutParams)
+				titleNameView.getLayoutParams();
+		titleNameView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+		titleNameParams.width = columnWidth;
+		titleNameView.setBackgroundColor(Color.rgb(9, 10, 11));
+
+		// Sets the fixed name column's label, width and colors before the base class lays out the
+		// period columns.
+		DisplayUtil.setAutoText(titleNameView, "科目",
+				columnWidth, DisplayUtil.getScaledSize(activity, 12),
+				Color.rgb(163, 174, 178));
+
+		super.populateHeaderColumns(financeRecords);
+		// Row keys for the table come from these three fixed letters, not from the records.
+		String[] keys = new String[]{"a", "b", "c"};
+		financeTable.setKeys(keys);
+
+	}
+
+	@Override
+	protected void initSpinner() {
+		// Spinner choices come from settings, with two built-in default labels split on commas.
+		menuItems = (appSettings.getProperty("STOCK_PROFIT_LOSS_ITEM", "當季合併,累計合併")).split(",");
+		super.initSpinner();
+	}
+
+	@Override
+	protected String[] getRowtitle() {
+		return (labels.getProperty("SOLVENCY_ROW", "")).split(",");
+	}
+
+	@Override
+	protected String get_header() {
+		return labels.getProperty("SOLVENCY");
+	}
+
+	@Override
+	protected String getcommend() {
+		String commend;
+		if (CommonInfo.isVip()) {
+			// VIP users get the VIP variant of the same "SpNewFinRatio2" query for this code.
+			commend = QueryBuilder.getInstance().getVipCommand("SpNewFinRatio2", code);
+		} else {
+			commend = QueryBuilder.getInstance().getCommand("SpNewFinRatio2", code);
+		}
+
+		return commend;
+	}
+
+	@Override
+	protected void onColumnSelected(int position) {
+		// The first spinner position shows the A rows; every other position shows the B rows.
+		if (position == 0) {
+			financeTable.setItems(typeAItems);
+		} else {
+			financeTable.setItems(typeBItems);
+		}
+
+		super.onColumnSelected(position);
+	}
+}

@@ -1,0 +1,1130 @@
+package com.drateto.function;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.drateto.function.fondation.FundListEditFragment;
+import com.drateto.function.fondation.FundQueryFragment;
+import com.drateto.function.fondation.FundQueryRankResultFrame;
+import com.drateto.function.fondation.FundQueryResultFragment;
+import com.drateto.function.fondation.IncomeCalculatorFragment;
+import com.drateto.function.kotlin.subbrokerage.SubBrokerageOrder;
+import com.drateto.function.mtkeasy.PriceTabFragment;
+import com.drateto.function.mtksmart.CrossDayDeletedPage;
+import com.drateto.function.mtksmart.HistoryFragment;
+import com.drateto.function.mtksmart.SmartAddGroupFragment;
+import com.drateto.function.mtksmart.SmartChooseFragment;
+import com.drateto.function.mtksmart.SmartConditionFragment;
+import com.drateto.function.mtksmart.SmartEditGroup;
+import com.drateto.function.mtksmart.SmartGroupFragment;
+import com.drateto.function.news.NewsChannelEditSubscribe;
+import com.drateto.function.news.NewsChannelFragment;
+import com.drateto.function.news.NewsChannelFragment2;
+import com.drateto.function.news.NewsChannelSearchFragment;
+import com.drateto.function.news.NewsDetailFragment;
+import com.drateto.function.news.StockNewsDetailV2;
+import com.drateto.function.news.StockNewsListV2;
+import com.drateto.function.news.VideoChannelDetailV2;
+import com.drateto.variable.object.CommonInfo;
+import com.drateto.variable.object.EnumSet;
+import com.drateto.variable.object.EnumSet.EventType;
+import com.drateto.variable.object.FragmentProvider;
+import com.drateto.variable.object.IFunction;
+import com.drateto.variable.utility.AppConfigHelper;
+
+import app.navigation.BehaviorUtility;
+import app.navigation.NetLog;
+import easy.AboutMeFragment;
+import app.home.HomeFragment;
+import app.home.InfoNewsFragment;
+import app.home.InfoSortEditFragment;
+import app.home.MainTabFragment;
+import app.home.SelfChooseFragment;
+import app.home.SelfPageTabsFragment;
+import funddetail.FundItemDetailFrame;
+import fundinfo.FundInfoFragment;
+import app.login.LoginManager;
+import login.LoginWebFragment;
+import app.customlist2.NoticeSettingFragment;
+import pages.AlertNotificationSimple;
+import pages.FinanceListPager;
+import pages.SpecialGroupFinanceList;
+import pages.StockDetailSimple;
+import pages.TransactionDetailColumnSetting;
+import app.plugin.PluginRegistry;
+import app.prefs2.EncryptedPreferences;
+import app.customview.SettingCenterFragment;
+import app.stockinfo.BrokerEntryExitFragment;
+import app.stockinfo.BrokerageBuySellFragment;
+import app.stockinfo.DealerFragment;
+import app.stockinfo.InstitutionalInvestorFragment;
+import app.stockinfo.SpNewCorpFragment;
+import stockinfo.StockDetailFragment;
+
+public class FragmentNavigator {
+
+    /**
+     * 返回棧中是否已有該eventType
+     */
+    public static boolean hasFragment(FragmentManager fragmentManager, EnumSet.EventType eventType) {
+        // The scan runs from the bottom of the stack to the top and stops at the first name match.
+        // An empty stack returns false.
+        for (int i = 0, m = fragmentManager.getBackStackEntryCount(); i < m; i++) {
+            // A back stack entry added without a name returns null here and this line throws, so
+            // every entry on this manager must be named, as commitFragment does.
+            if (fragmentManager.getBackStackEntryAt(i).getName().equals(eventType.name())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+
+    /**
+     * 注意：fragmentManager一定要传从activity获取到的FragmentManager
+     *
+     * @param activity
+     * @param fragmentManager
+     * @param eventType
+     * @param bundle
+     * @param container       container 是所要替换的容器的ID(即放fragment的容器ID).根据ID来替换fragment.
+     */
+    public static void showFragment(Activity activity, FragmentManager fragmentManager, EnumSet.EventType eventType,
+                                    Bundle bundle, int container) {
+        // This path uses no target fragment; the request code 0 is ignored because no target is
+        // set.
+        showPage(activity, fragmentManager, eventType, bundle, null, 0, container);
+    }
+
+
+    /**
+     * @param activity
+     * @param fragmentManager
+     * @param eventType
+     * @param bundle
+     * @param targetFragment
+     * @param requestCode
+     * @param container       container 是所要替换的容器的ID(即放fragment的容器ID).根据ID来替换fragment.
+     */
+    public static void showPage(Activity activity, FragmentManager fragmentManager, EnumSet.EventType eventType,
+                                Bundle bundle, Fragment targetFragment, int requestCode, int container) {
+        /** 0:ELSE-RWD ; 1:TRADE-RWD ; 2:TRADE_LTE ; 3:DETAIL_LTE */
+        int showMode = CommonInfo.stockIndex;
+        /** 可點交易的無快取版 */
+        boolean useCache = (showMode == 1 && !CommonInfo.useCache);
+
+        NetLog.log("EvenCenter, eventType: " + eventType + ", showMode: " + CommonInfo.stockIndex);
+
+        boolean has = false;
+        Fragment f = ((IFunction) activity).getFragmentFor(eventType);
+
+        if (f == null) {
+            switch (eventType) {
+                case CHANGE://改密碼
+                    f = new ChangeFragment();
+                    break;
+                case CHARGE://充值
+                    f = new ChargeFragment();
+                    break;
+                case MARKET_INFO:                // 大盤資訊
+                    // Cases of this shape pick the Taiwan fragment when stockIndex is 3 and the
+                    // general one otherwise.
+                    if (CommonInfo.stockIndex == 3) {      //  台灣版大盤資訊
+                        f = new MarketInfoTwFragment();
+                    } else {                                //  非台灣版大盤資訊
+                        f = new MarketInfoFragment();
+                    }
+                    break;
+                case LOGIN_MANAGER://登入
+                    f = new LoginManager();
+                    break;
+                case SYSTEM_SETTING://設定
+                    f = new SystemSettingFragment();
+                    break;
+                case INDEX_QUOTE:                //  指數行情
+                    // This timeout value overrides the Taiwan/general split and selects the
+                    // alternate index page for every mode.
+                    if (CommonInfo.timeout == 100002) {
+                        f = new IndexQuoteAltFragment();
+                    } else {
+                        if (CommonInfo.stockIndex == 3) {      //  台湾版指数行情
+                            f = new IndexQuoteTwFragment();
+                        } else {                                //  非台湾版指数行情
+                            f = new IndexQuoteFragment();
+                        }
+                    }
+
+                    break;
+                case INTERNATIONAL:            //國際指數
+                    if (CommonInfo.stockIndex == 3) {      //  台湾版国际指数
+                        // The saved list mode picks which of the three list layouts opens: 0 full,
+                        // 1 simple, anything else big quote. The migration runs before the read,
+                        // so an older stored setting is converted first.
+                        EncryptedPreferences financeListSp = new EncryptedPreferences(activity);
+                        financeListSp.initDefault();
+                        AppConfigHelper.migrateFinanceListMode(activity);
+                        int tabIndex = financeListSp.getInt("FinanceListMode", 0);
+
+                        // This is the one case that creates a missing bundle. Most other cases,
+                        // and commitFragment, read or write the bundle directly and fail on null.
+                        if (bundle == null)
+                            bundle = new Bundle();
+                        bundle.putBoolean("Internation", true);
+                        switch (tabIndex) {
+                            case 0:
+                                f = new FinanceListFragment();
+                                break;
+                            case 1:
+                                f = new FinanceListSimpleFragment();
+                                break;
+                            default:
+                                f = new FinanceListBigQuoteFragment();
+                                break;
+                        }
+                    } else {                                //  非台湾版国际指数
+                        // The event type is rewritten so that the tag, back stack name and
+                        // behavior log all use INTERNATIONAL_LIST. If a list already exists, it is
+                        // reused by popping back to it.
+                        eventType = EventType.INTERNATIONAL_LIST;
+                        has = fragmentManager.findFragmentByTag(eventType.name()) != null;
+                        if (has) {
+                            // This pops the back stack down to the entry with this name, keeping
+                            // that entry; flag 0 means not inclusive. It relies on the back stack
+                            // entry being named like the tag, which commitFragment does when it
+                            // adds to the stack.
+                            fragmentManager.J0(eventType.name(), 0);
+                        } else {
+                            f = new InternationalListFragment();
+                        }
+                    }
+                    break;
+                case INVEST_UNREALIZE_COLUMN:    //投資試算-未實現損益欄位設定
+                    f = new InvestUnrealizeColumnFragment();
+                    break;
+
+                case INVEST_REALIZE_COLUMN:      //投資試算-已實現損益欄位設定
+                    f = new InvestRealizeColumnFragment();
+                    break;
+
+                case NEWS:                        // 新聞
+                    if (CommonInfo.stockIndex == 3) {      //  台灣版新聞
+                        f = new NewsTwFragment();
+                    } else {                                //  非台灣版新聞
+                        f = new NewsFragment();
+                    }
+                    break;
+
+                case SYSTEM_INFO:
+                    f = new SystemInfoFragment();
+                    break;
+
+                case PATENT:
+                    f = new PatentFragment();
+                    break;
+
+                case SYSTEM_VERSION:
+                    f = new SystemVersionFragment();
+                    break;
+
+                case SYSTEM_AGREEMENT:
+                    f = new SystemAgreementFragment();
+                    break;
+
+                case OFFLINE_PUSH_DESCRIPTION:
+                    f = new OfflinePushDescriptionFragment();
+                    break;
+                case LOGIN_WEBVIEW:
+                    f = new LoginWebFragment();
+                    break;
+                case FUTURE:
+                    // The V2 page is used in the Taiwan mode or when the caller asks for it.
+                    // bundle must not be null here.
+                    if (CommonInfo.stockIndex == 3 || bundle.getBoolean("isOrderPageV2")) {
+                        f = new FutureV2Fragment();
+                    } else {
+                        f = new FutureFragment();
+                    }
+                    break;
+                case OPTION:
+                    if (CommonInfo.stockIndex == 3 || bundle.getBoolean("isOrderPageV2")) {
+                        f = new OptionV2Fragment();
+                    } else {
+                        f = new OptionFragment();
+                    }
+                    break;
+                case OPTION_T:
+                    if (CommonInfo.stockIndex == 3) {      //  台灣版選擇權T檔報價
+                        f = new OptionTTwFragment();
+                    } else {                                //  非台灣版選擇權T檔報價
+                        f = new OptionTFragment();
+                    }
+                    break;
+                case WEB_AFTER_VIEW_V2:
+                    if (bundle.getBoolean("IsOld")) {
+                        f = new WebAfterViewFragment();
+                    } else {
+                        f = new WebAfterViewV2Fragment();
+                    }
+                    break;
+                case NATIVE_AFTER_VIEW_V2:
+                    f = new NativeAfterViewV2Fragment();
+                    break;
+                case NEWSTOCKDETAIL_NATIVE_AFTER_VIEW_V2:
+                    f = new NewStockDetailNativeAfterViewFragment();
+                    break;
+                case FINANCE_LIST_MANAGERV2:
+                    has = false;
+                    // "Internation" takes precedence over "Custom". With neither flag set, the
+                    // event type stays FINANCE_LIST_MANAGERV2 and a new fragment is always
+                    // created.
+                    if (bundle.getBoolean("Internation")) {
+                        eventType = EventType.INTERNATIONAL;
+                    } else if (bundle.getBoolean("Custom")) {
+                        // Reuse needs both a tagged fragment and a matching back stack entry;
+                        // "Reset" true forces a fresh fragment even if one exists.
+                        has = bundle.getBoolean("Reset", false) ? false : (fragmentManager.findFragmentByTag(EventType.FINANCE_LIST_MANAGER.name()) != null) ? hasFragment(fragmentManager, EventType.FINANCE_LIST_MANAGER) : false;
+                        eventType = EventType.FINANCE_LIST_MANAGER;
+                    }
+                    if (has) {
+                        fragmentManager.J0(eventType.name(), 0);
+                    } else {
+                        f = new FinanceListManagerV2Fragment();
+                    }
+                    break;
+                case FINANCE_LIST_MANAGER_V3:
+                    has = false;
+                    // This uses the same flag rules as the V2 case, except that reuse depends only
+                    // on the tagged fragment existing. The same pattern repeats in the next three
+                    // cases, which differ only in the fragment created.
+                    if (bundle.getBoolean("Internation")) {
+                        eventType = EventType.INTERNATIONAL;
+                        has = fragmentManager.findFragmentByTag(eventType.name()) != null;
+                    } else if (bundle.getBoolean("Custom")) {
+                        eventType = EventType.FINANCE_LIST_MANAGER;
+                        has = fragmentManager.findFragmentByTag(eventType.name()) != null;
+                    }
+
+                    if (has) {
+                        fragmentManager.J0(eventType.name(), 0);
+                    } else {
+                        f = new FinanceListFragment();
+                    }
+                    break;
+                case FINANCE_LIST_MANAGER_SIMPLE_V3:
+                    has = false;
+                    if (bundle.getBoolean("Internation")) {
+                        eventType = EventType.INTERNATIONAL;
+                        has = fragmentManager.findFragmentByTag(eventType.name()) != null;
+                    } else if (bundle.getBoolean("Custom")) {
+                        eventType = EventType.FINANCE_LIST_MANAGER;
+                        has = fragmentManager.findFragmentByTag(eventType.name()) != null;
+                    }
+
+                    if (has) {
+                        fragmentManager.J0(eventType.name(), 0);
+                    } else {
+                        f = new FinanceListSimpleFragment();
+                    }
+                    break;
+                case FINANCE_LIST_MANAGER_BIG_QUOTE_V3:
+                    has = false;
+                    if (bundle.getBoolean("Internation")) {
+                        eventType = EventType.INTERNATIONAL;
+                        has = fragmentManager.findFragmentByTag(eventType.name()) != null;
+                    } else if (bundle.getBoolean("Custom")) {
+                        eventType = EventType.FINANCE_LIST_MANAGER;
+                        has = fragmentManager.findFragmentByTag(eventType.name()) != null;
+                    }
+
+                    if (has) {
+                        fragmentManager.J0(eventType.name(), 0);
+                    } else {
+                        f = new FinanceListBigQuoteFragment();
+                    }
+                    break;
+                case FINANCE_LIST_MANAGER_VIEWPAGER:
+
+                    has = false;
+                    if (bundle.getBoolean("Internation")) {
+                        eventType = EventType.INTERNATIONAL;
+                        has = fragmentManager.findFragmentByTag(eventType.name()) != null;
+                    } else if (bundle.getBoolean("Custom")) {
+                        eventType = EventType.FINANCE_LIST_MANAGER;
+                        has = fragmentManager.findFragmentByTag(eventType.name()) != null;
+                    }
+
+                    if (has) {
+                        fragmentManager.J0(eventType.name(), 0);
+                    } else {
+                        // "SpecialGroup" chooses the special group pager over the normal finance
+                        // list pager when no existing page is reused.
+                        f = (bundle.getBoolean("SpecialGroup", false)) ? new SpecialGroupFinanceList() : new FinanceListPager();
+                    }
+                    break;
+                case FINANCE_LIST_EDIT_MANAGER:
+                    if (CommonInfo.stockIndex == 3) {      //  台灣版財經指數編輯
+                        f = new FinanceListEditTwFragment();
+                    } else {                                //  非台灣版財經指數編輯
+                        f = new FinanceListEditFragment();
+                    }
+                    break;
+                case QUOTE_COLUMN_SETTING:
+                    if (CommonInfo.stockIndex == 3) {      //  台灣版報價欄位設定
+                        f = new QuoteColumnSettingTwFragment();
+                    } else {                                //  非台灣版報價欄位設定
+                        f = new QuoteColumnSettingFragment();
+                    }
+                    break;
+                case DECISION:
+                    if (CommonInfo.stockIndex == 3) {
+                        f = new DecisionTwFragment();
+                    } else {
+                        f = new DecisionFragment();
+                    }
+                    break;
+                case WEB_AFTER_VIEW:
+                    f = new WebAfterViewFragment();
+                    break;
+                case TYPE_QUOTE:
+                    if (CommonInfo.stockIndex == 3) {
+                        f = new TypeQuoteTwFragment();
+                    } else {
+                        f = new TypeQuoteFragment();
+                    }
+                    break;
+                case TYPE_QUOTE_STAGE_THREE:
+                    f = new TypeQuoteTwFragment();
+                    break;
+                case FUTURE_SEARCH:
+                    // The market type code is written into the caller's bundle before the shared
+                    // search fragment is created; the option case does the same with its own code.
+                    bundle.putString("MarketType", "03");
+                    f = new ProductSearchFragment();
+                    break;
+                case OPTION_SEARCH:
+                    bundle.putString("MarketType", "04");
+                    f = new ProductSearchFragment();
+                    break;
+
+                case TYPE_QUOTE_LIST:
+                    f = new TypeQuoteListFragment();
+                    break;
+                case TYPE_QUOTE_LIST_KIND:
+                    f = new TypeQuoteListKindFragment();
+                    break;
+                case INDEX_FUNDS_FLOW_PORTRAIT:
+                    f = new IndexFundsFlowPortraitFragment();
+                    break;
+                case INDEX_FUNDS_FLOW_LANDSCAPE:
+                    f = new IndexFundsFlowLandscapeFragment();
+                    break;
+                case JIANG_BO_DIAGRAM:
+                    f = new JiangBoDiagramFragment();
+                    break;
+                case L_MB_MTK:
+                    f = new LmbMtkFragment();
+                    break;
+                case L_MB_MTK_CONTENT:
+                    f = new LmbMtkContentFragment();
+                    break;
+                case SMART_CHOOSE_STOCK:
+                    if (CommonInfo.stockIndex == 3) {      //  台灣版智慧選股
+                        f = new SmartChooseStockTwFragment();
+                    } else {                                //  非台灣版智慧選股
+                        f = new SmartChooseStockFragment();
+                    }
+                    break;
+                case FUNDATION_INFO:
+                    f = new FundInfoFragment();
+                    break;
+                case FUNDATION_QUERY_RESULT:
+                    f = new FundQueryResultFragment();
+                    break;
+                case FONDATION_QUERY:
+                    f = new FundQueryFragment();
+                    break;
+                case FUNDATION_ITEM_DETAIL_FRAME:
+                    f = new FundItemDetailFrame();
+                    break;
+                case FUNDATION_QUERY_RANK_RESULT_FRAME:
+                    f = new FundQueryRankResultFrame();
+                    break;
+                case FONDATION_LIST_EDIT:
+                    f = new FundListEditFragment();
+                    break;
+                case FONDATION_STATEMENT_OF_INCONE_CALCULATOR:
+                    f = new IncomeCalculatorFragment();
+                    break;
+                case UNDERWRITING_BALLOT:
+                    f = new UnderwritingBallotFragment();
+                    break;
+                case SYSTEM_SETTING_OFFLINEPUSH_SCREEN_INOUT_KBAR:
+                    f = new OfflinePushScreenSettingFragment();
+                    break;
+                case SYSTEM_SETTING_PUSH_MESSAGE_SETTING:
+                    f = new PushMessageSettingFragment();
+                    break;
+                case PHONE_INFO:
+                    f = new PhoneInfoFragment();
+                    break;
+                case CHARGE_SETTING:
+                    f = new ChargeSettingFragment();
+                    break;
+
+                // 個人訊息_行動密碼下單_編輯行動密碼
+                case MOBILE_AUTHORIZE_SETTING:
+                    f = new MobileAuthorizeSettingFragment();
+                    break;
+                // 個人訊息_行動密碼下單_修改手機號碼
+                case MOBILE_AUTHORIZE_CHANGE_NUMBER:
+                    f = new MobileAuthorizeChangeNumberFragment();
+                    break;
+                // 個人訊息_行動密碼下單_停用行動密碼
+                case MOBILE_AUTHORIZE_DELETE:
+                    f = new MobileAuthorizeDeleteFragment();
+                    break;
+
+                case ALERT_SETTING:
+                    f = new AlertSettingFragment();
+                    break;
+                case AUTO_LOGOUT_SETTING:
+                    f = new AutoLogoutSettingFragment();
+                    break;
+                case CERTIFICATION_NOTICE_MESSAGE_SETTING:
+                    f = new CertificationNoticeSettingFragment();
+                    break;
+                case APP_WIDGET_UPDATE_CYCLE:
+                    f = new WidgetUpdateCycleFragment();
+                    break;
+                case FINANCE_NEWS_LIST:
+                    f = new FinanceNewsListFragment();
+                    break;
+                case FINANCE_NEWS_DETAIL:
+                    f = new FinanceNewsDetailFragment();
+                    break;
+                case PERSONAL_MESSAGE_LIST:
+                    if (CommonInfo.stockIndex == 3) {      //  台灣版個人訊息列表
+                        f = new PersonalMessageListTwFragment();
+                    } else {                                //  非台灣版個人訊息列表
+                        f = new PersonalMessageListFragment();
+                    }
+                    break;
+
+                case SHOW_WEB_VIEW:
+                    f = new ShowWebView();
+                    break;
+                case SHOW_WEB_URL:
+                    f = new ShowWebUrlFragment();
+                    break;
+                case TECHNIQUE_DIAGRAM:
+                    f = new TechniqueDiagramFragment();
+                    break;
+                case TECHNIQUE_DIAGRAM_AFTER:
+                    f = new TechniqueDiagramAfterFragment();
+                    break;
+                case ALERT_CONDITION:
+                    f = new AlertConditionFragment();
+                    break;
+                case ALERT_CONDITION_SETTING:
+                    if (CommonInfo.stockIndex == 3) {      //  台灣版警示條件設定頁
+                        f = new AlertConditionSettingTwFragment();
+                    } else {                                //  非台灣版警示條件設定頁
+                        f = new AlertConditionSettingFragment();
+                    }
+                    break;
+                case ALERT_NOTIFICATION: {           // 行動警示
+                    //  依據不同機型進入不同警示頁面.
+                    if (CommonInfo.stockIndex == 3) {
+                        f = new AlertNotificationTwFragment();
+                    } else if (CommonInfo.stockIndex == 0) {
+                        f = new AlertNotificationSimple();
+                    } else {
+                        f = new AlertNotificationFragment();
+                    }
+                }
+                break;
+
+                case SYSTEM_SETTING_CUSTOM://設定
+                    if (CommonInfo.stockIndex == 3) {
+                        f = new SystemSettingCustomTwFragment();
+                    } else {
+                        f = new SystemSettingCustomFragment();
+                    }
+                    break;
+
+                case NEW_SYSTEM_SETTING://設定
+                    // Only activities implementing FragmentProvider supply this page. Otherwise f
+                    // stays null and DefaultFragment is shown.
+                    if (activity instanceof FragmentProvider)
+                        f = ((FragmentProvider) activity).createFragment(EventType.NEW_SYSTEM_SETTING);
+                    break;
+
+                case STOCK_OPTION://個股選擇權
+                    if (CommonInfo.stockIndex == 3) {
+                        f = new StockOptionTwFragment();
+                    } else {
+                        f = new StockOptionV2();
+                    }
+                    break;
+
+                case STOCK_OPTION_LIST_V2://百大權證選擇頁V2
+                    if (CommonInfo.stockIndex == 3) {
+                        f = new StockOptionListTwFragment();
+                    } else {
+                        f = new StockOptionListFragment();
+                    }
+                    break;
+
+                case STOCK_OPTION_TARGET:
+                    f = new StockOptionTargetFragment();
+                    break;
+                case WARRANT_FILTER://大全權證
+                    if (CommonInfo.stockIndex == 3) {
+                        f = new WarrantFilterTwFragment();
+                    } else {
+                        f = new WarrantFilterFragment();
+                    }
+                    break;
+                case WARRANT_POPULAR_RANK://百大權證排行
+                    if (CommonInfo.stockIndex == 3) {
+                        f = new WarrantPopularRankTwFragment();
+                    } else {
+                        f = new WarrantPopularRankFragment();
+                    }
+                    break;
+                case RISK_HEDGING://風險對沖
+                    f = new RiskHedgingFragment();
+                    break;
+                case RISK_HEDGING_TABLE:
+                    f = new RiskHedgingTableFragment();
+                    break;
+                case STOCK_OPTION_CACULATOR:
+                    if (CommonInfo.stockIndex == 3) {
+                        f = new StockOptionCalculatorTwFragment();
+                    } else {
+                        f = new StockOptionCalculatorFragment();
+                    }
+                    break;
+                case STOCK_OPTION_CACULATOR_RESULT:
+                    if (CommonInfo.stockIndex == 3) {
+                        f = new StockOptionCalculatorResultTwFragment();
+                    } else {
+                        f = new StockOptionCalculatorResultFragment();
+                    }
+                    break;
+                case RT_DIAGRAM:
+                    f = new RtDiagramFragment();
+                    break;
+                case OVER_SEA_MENU:
+                    f = new OverSeaMenuFragment();
+                    break;
+                case OVER_SEA_SUB_MENU:
+                    f = new OverSeaSubMenuFragment();
+                    break;
+                case OVER_SEA_OPTION_MENU:
+                    f = new OverSeaOptionMenuFragment();
+                    break;
+                case OVER_SEA_OPTION_SUB_MENU:
+                    f = new OverSeaOptionSubMenuFragment();
+                    break;
+                case OVER_SEA_OPTION_T:
+                    f = new OverSeaOptionTFragment();
+                    break;
+                case STOCK_NEWS_LIST:
+                    f = new StockNewsListFragment();
+                    break;
+                case STOCK_NEWS_DETAIL:
+                    f = new StockNewsDetailFragment();
+                    break;
+                case FINANCE_INVESTMENT:
+                    if (CommonInfo.stockIndex == 3) {
+                        EncryptedPreferences sp = new EncryptedPreferences(activity);
+                        sp.initDefault();
+                        // The last finance tool tab decides the first page: 0 opens the ex-rights
+                        // calculator, any other value opens the investment calculator.
+                        if (sp.getInt("FINANCE_TOOL_TAB_INDEX", 0) == 0) {
+                            f = new ExcludeDrCalculatorTwFragment();
+                        } else {
+                            f = new InvestCalculatorTwFragment();
+                        }
+                    } else {
+                        f = new FinanceInvestmentFragment();
+                    }
+                    break;
+                case EXCLUDE_DR_CALCULATOR:
+                    if (CommonInfo.stockIndex == 3) {
+                        f = new ExcludeDrCalculatorTwFragment();
+                    } else {
+                        f = new ExcludeDrCalculatorFragment();
+                    }
+                    break;
+                case INVEST_CALCULATOR:
+                    if (CommonInfo.stockIndex == 3) {
+                        f = new InvestCalculatorTwFragment();
+                    } else {
+                        f = new InvestCalculatorFragment();
+                    }
+                    break;
+                case INVEST_ADD_PRODUCT:
+                    if (CommonInfo.stockIndex == 3) {
+                        f = new InvestAddProductTwFragment();
+                    } else {
+                        f = new InvestAddProductFragment();
+                    }
+                    break;
+                case INVEST_CLOSE_POSITION:
+                    f = new InvestClosePositionFragment();
+                    break;
+                case INVEST_SEARCH:
+                    f = new InvestSearchFragment();
+                    break;
+
+                case DETAIL_QUOTE_FRAME:
+                    f = new DetailQuoteFrame();
+                    break;
+                case BEST_FIVE_FRAME:
+                    f = new BestFiveFrame();
+                    break;
+                case TRANSACTIONDETAIL:
+                    // The simple page is used in mode 0 or in mode 1 without cache.
+                    if (useCache || CommonInfo.stockIndex == 0) {
+                        f = new TransactionDetailSimpleFragment();
+                    } else {
+                        f = new TransactionDetailFragment();
+                    }
+                    break;
+                case TRANSACTIONDETAIL_COLUMN_SETTING:
+                    f = new TransactionDetailColumnSetting();
+                    break;
+                case STOCK_INFO_MENU:
+                    f = new StockInfoMenuFragment();
+                    break;
+                case NEW_STOCKDETAIL_STOCK_INFO_MENU:
+                    f = new NewStockDetailStockInfoMenuFragment();
+                    break;
+                case CROSS_EXCHANGEV2:
+                    f = new CrossExchangeV2Fragment();
+                    break;
+                case RULE_CONFIRM:
+                    f = new RuleConfirmFragment();
+                    break;
+                case RULE_CONFIRMV2:
+                    f = new RuleConfirmV2Fragment();
+                    break;
+                case ADD_CUSTOM_LIST:
+                    f = new AddCustomListFragment();
+                    break;
+                case PERSONAL_MESSAGE_DETAIL:
+                    f = new PersonalMessageDetailFragment();
+                    break;
+                case INTERNATIONAL_LIST_EDIT_MANAGER:
+                    f = new InternationalListEditFragment();
+                    break;
+                case STOCK_NOTE:
+                    f = new StockNoteFragment();
+                    break;
+                case STICK_OPTION_SOS:
+                    f = new StockOptionSosFragment();
+                    break;
+                case APP_EXCUTE_SETTING:
+                    f = new AppExecuteSettingFragment();
+                    break;
+                case APP_EXCUTE_SETTING_SUB:
+                    f = new AppExecuteSettingSubFragment();
+                    break;
+
+
+                case SHORT_CUT_EDIT_MANAGER://快捷清單編輯
+                    f = new ShortCutEditFragment();
+                    break;
+                case STOCK_DETAIL_LAYOUT_EDIT://股票詳情版面編輯
+                    f = new StockDetailLayoutEditFragment();
+                    break;
+                case QUOTE_PRICE:                // 報價試算
+                    f = new QuotePriceFragment();
+                    break;
+                case FINANCE_ANALYSIS:     //  財務分析
+                    f = new FinanceAnalysisFragment();
+                    break;
+                case TREND_ANALYSIS:
+                    f = new TrendAnalysisFragment();
+                    break;
+                case MINUTE_PRICE:
+                    if (CommonInfo.stockIndex == 0) {
+                        f = new MinutePriceSimpleFragment();
+                    } else {
+                        f = new MinutePriceFragment();
+                    }
+                    break;
+                case STOCK_DETAIL_V3_PAGE:
+                    f = new StockDetailV3PageFragment();
+                    break;
+                case F10:
+                    f = new F10Fragment();
+                    break;
+                case SUBSCRIPTION_PREFECTURE:
+                    if (CommonInfo.stockIndex == 3) {
+                        f = new SubscriptionPrefectureTwFragment();
+                    } else {
+                        f = new SubscriptionPrefectureFragment();
+                    }
+                    break;
+                case SUBSCRIPTION_PREFECTURE_DETAIL:
+                    if (CommonInfo.stockIndex == 3) {
+                        f = new SubscriptionPrefectureDetailTwFragment();
+                    } else {
+                        f = new SubscriptionPrefectureDetailFragment();
+                    }
+                    break;
+                case SUBSCRIPTION_PREFECTURE_ALERT:
+                    if (CommonInfo.stockIndex == 3) {
+                        f = new SubscriptionPrefectureAlertTwFragment();
+                    } else {
+                        f = new SubscriptionPrefectureAlertFragment();
+                    }
+                    break;
+                case ACTIVE_BACK_SETTING:
+                    if (CommonInfo.stockIndex == 3) {
+                        f = new ActiveBackSettingTwFragment();
+                    } else {
+                        f = new ActiveBackSettingFragment();
+                    }
+                    break;
+                case STOCK_DETAIL:
+                    if (showMode == 0) {         //  行動版
+                        f = new StockDetailSimple();
+                    } else if (showMode == 1) {  //  可點交易
+                        // This reads the cache flag directly, matching the inverse of useCache
+                        // inside mode 1.
+                        if (CommonInfo.useCache) {        //  有快取
+                            f = new StockDetailCacheFragment();
+                        } else {               //  無快取
+                            f = new StockDetailTradeFragment();
+                        }
+                    } else if (showMode == 2) {  //  不可點交易
+                        // Unless the page comes from the odd-lot finance list, the saved upper and
+                        // lower page positions are cleared, so the detail view starts from its
+                        // default pages.
+                        if (!bundle.getBoolean("isOddFinanceList", false)) {
+                            EncryptedPreferences sp = new EncryptedPreferences(activity);
+                            sp.initDefault();
+                            sp.remove("StockDetailFrameUpCurrentPage")
+                                    .remove("StockDetailFrameDownCurrentPage");
+                        }
+                        f = new StockDetailNoTradeFragment();
+                    } else {                     //  台版
+                        f = new StockDetailTwFragment();
+                    }
+                    break;
+                case SYSTEM_SETTING_MODE_SWITCH:
+                    f = new ModeSwitchSettingFragment();
+                    break;
+                case TYPE_QUOTE_US:
+                    if (CommonInfo.stockIndex == 3) {      //  台湾版美股行情
+                        f = new TypeQuoteUsTwFragment();
+                    } else {                                //  非台湾版美股行情
+                        f = new TypeQuoteUsFragment();
+                    }
+                    break;
+                case TYPE_QUOTE_HK:
+                    if (CommonInfo.stockIndex == 3) {      //  台湾版港股行情
+                        f = new TypeQuoteHkTwFragment();
+                    } else {                                //  非台湾版港股行情
+                        f = new TypeQuoteHkFragment();
+                    }
+                    break;
+                case TYPE_QUOTE_CN:
+                    if (CommonInfo.stockIndex == 3) {      //  台湾版陆股行情
+                        f = new TypeQuoteCnTwFragment();
+                    } else {                                 //  非台湾版陆股行情
+                        f = new TypeQuoteCnFragment();
+                    }
+                    break;
+                case SECURITIES_NOTIFICATION: //券商公告
+                    f = new SecuritiesNotificationFragment();
+                    break;
+                case FINANCE_ANALYSIS_V2:     //  财务分析
+                    f = new FinanceAnalysisV2Fragment();
+                    break;
+                case TREND_ANALYSIS_V2:     //  趋势预测
+                    f = new TrendAnalysisV2Fragment();
+                    break;
+                case FUND:
+                    f = new FundFragment();
+                    break;
+
+                case COOPERATION_AREA_MENU:
+                    f = new CooperationAreaMenuFragment();
+                    break;
+
+                case COOPERATION_AREA_SUB_MENU:
+                    f = new CooperationAreaSubMenuFragment();
+                    break;
+
+                case COOPERATION_AREA_DETAIL:
+                    f = new CooperationAreaDetail();
+                    break;
+                case DECLARATION:
+                    f = new DeclarationFragment();
+                    break;
+                case TRADERISKAGREEMENT:
+                    f = new TradeRiskAgreementFragment();
+                    break;
+
+                case EASY_HOMEPAGE:
+                    f = new HomeFragment();
+                    break;
+                case EASY_SELFCHOOSE:
+                    f = new SelfChooseFragment();
+                    break;
+                case EASY_PRICE:
+                    f = new PriceTabFragment();
+                    break;
+                case EASY_INFORMATION:
+                    f = new InfoNewsFragment();
+                    break;
+                case EASY_ABOUTME:
+                    f = new AboutMeFragment();
+                    break;
+                case NEW_EASY_MENU:
+                    f = new MainTabFragment();
+                    break;
+                case NEW_EASY_EDIT:
+                    f = new InfoSortEditFragment();
+                    break;
+                case NEW_SELF_EDIT:
+                    f = new SelfPageTabsFragment();
+                    break;
+
+                case NOTICEINFO://活动公告
+                    f = new NoticeSettingFragment();
+                    break;
+
+                case PROMOTION_AREA://活动专区
+                    if (activity instanceof FragmentProvider)
+                        f = ((FragmentProvider) activity).createFragment(EventType.PROMOTION_AREA);
+                    break;
+
+                case PROMOTION_AREA_DETAIL://活动专区详情
+                    if (activity instanceof FragmentProvider)
+                        f = ((FragmentProvider) activity).createFragment(EventType.PROMOTION_AREA_DETAIL);
+                    break;
+
+                case CS_CENTER://设定中心
+                    f = new SettingCenterFragment();
+                    break;
+                case SMART_EDIT_CONDITION_GROUP:
+                    f = new SmartEditGroup();
+                    break;
+                case SMART_ADD_CONDITION_GROUP:
+                    f = new SmartAddGroupFragment();
+                    break;
+                case SMART_CONTENT_CHOOSE_PAGE:
+                    f = new SmartGroupFragment();
+                    break;
+                case SMART_HOME_PAGE:
+                    f = new SmartChooseFragment();
+                    break;
+                case SMART_ALREADY_CORSSDAY_DEL://已删除个股
+                    f = new CrossDayDeletedPage();
+                    break;
+                case SMART_GROUP_HISTORY:
+                    f = new HistoryFragment();
+                    break;
+                case SMART_GROUP_CHANGE_FRAM:
+                    f = new SmartConditionFragment();
+                    break;
+
+
+                case NEW_STOCK_DETAIL:
+                    // A provider may return null, in which case the built-in detail page is used
+                    // instead.
+                    if (activity instanceof FragmentProvider) {
+                        f = ((FragmentProvider) activity).createFragment(EventType.NEW_STOCK_DETAIL);
+                        if (f == null) {
+                            f = new NewStockDetailFragment();
+                        }
+                    } else {
+                        f = new NewStockDetailFragment();
+                    }
+
+                    break;
+
+                case NEW_STOCK_DETAIL_SETTING:
+                    f = new NewStockDetailSettingFragment();
+                    break;
+
+                case NATIVE_SP_NEWCORP:
+                    f = new SpNewCorpFragment();
+                    break;
+
+                case NATIVE_SP_NEW_MDEALER:
+                    f = new DealerFragment();
+                    break;
+                // 分點進出
+                case NATIVE_BROKERAGE_BUYSELL:
+                    f = new BrokerageBuySellFragment();
+                    break;
+                case NEWSTOCKDETAIL_NATIVESTOCKINFO_V2:
+                    f = new StockDetailFragment();
+                    break;
+
+                case NEWSTOCKDETAIL_NATIVESPCORP:
+                    f = new InstitutionalInvestorFragment();
+                    break;
+                case NEWSTOCKDETAIL_NATIVESPBROKER:
+                    f = new BrokerEntryExitFragment();
+                    break;
+                //零股內頁
+                case ODD_LOT_DETAIL:
+                    f = new OddLotDetailFragment();
+                    break;
+                //零股類別
+                case ODD_SECTION:
+                    f = new OddSectionFragment();
+                    break;
+                //零股財經證券列表
+                case ODD_FINANCE_LIST:
+                    f = new OddFinanceListFragment();
+                    break;
+                case SUB_BROKERAGE_ORDER:
+                    f = new SubBrokerageOrder();
+                    break;
+                case SKIN_SETTING:
+                    f = new SkinSettingFragment();
+                    break;
+
+                case NATIVE_AFTER_DETAIL_VIEW:
+                    f = new NativeAfterDetailViewFragment();
+                    break;
+                case NEWS_CHANNEL:
+                    f = new NewsChannelFragment();
+                    break;
+                case NEWS_CHANNEL_SEARCH:
+                    f = new NewsChannelSearchFragment();
+                    break;
+                case NEWS_CHANNEL_SUB_CATEGORY:
+                    f = new NewsChannelFragment2();
+                    break;
+                case NEWS_CHANNEL_DETAIL:
+                    f = new NewsDetailFragment();
+                    break;
+                case NEWS_CHANNEL_EDIT_SUBSCRIBE:
+                    f = new NewsChannelEditSubscribe();
+                    break;
+
+                case VIDEO_CHANNEL_DETAIL:
+                    f = new VideoChannelDetailV2();
+                    break;
+
+                case STOCK_NEWS_LIST_V2:
+                    f = new StockNewsListV2();
+                    break;
+                case STOCK_NEWS_DETAIL_V2:
+                    f = new StockNewsDetailV2();
+                    break;
+
+                default:
+                    // 其他eventType交由插件處理
+                    f = PluginRegistry.pagePlugin.createFragment(activity, eventType);
+                    if (f == null) {
+                        f = new DefaultFragment();
+                    }
+                    break;
+            }
+        }
+        // This catches the provider cases that returned null and the paths where an existing page
+        // was reused. In the reuse case this fragment is only logged and is never committed.
+        if (f == null) {
+            f = new DefaultFragment();
+        }
+        BehaviorUtility.getInstance();
+        // This is recorded before the commit, with the possibly rewritten event type and bundle,
+        // so the log matches the page actually shown or reused.
+        BehaviorUtility.addFragmentBehavior(activity, eventType, f, bundle);
+        // After a back stack pop has reused an existing page, nothing new is committed.
+        if (!has)
+            FragmentNavigator.commitFragment(activity, fragmentManager, eventType, f, bundle, targetFragment, requestCode, container);
+
+    }
+
+
+    public static void commitFragment(final Activity act, final FragmentManager fm, final EventType eventType, final Fragment f,
+                                      final Bundle b, final Fragment targetF, final int requestCode, final int container) {
+
+        // The Handler binds to the calling thread's Looper, so this must be called from a thread
+        // that has one (normally the main thread). Posting defers the whole transaction to a later
+        // loop pass: callers return before the fragment is added, and state read here (bundle
+        // contents, back stack count) is read when the runnable runs, not at call time.
+        Handler handler = new Handler();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                // Any exception inside the transaction, including a failure because the bundle is
+                // null, is printed and swallowed, so navigation silently does nothing rather than
+                // crashing.
+                try {
+                    String page = eventType.name();
+                    FragmentTransaction txn = fm.j();
+                    // The bundle is mutated in place with the resolved event type, so the caller's
+                    // Bundle object sees these keys afterwards; the stored ordinal shifts if the
+                    // enum's constant order changes.
+                    b.putInt("EventType", eventType.ordinal());
+                    b.putString("EventTypeName", eventType.name());
+                    f.n3(b);
+
+                    // Opening MENU first pops every back stack entry, so MENU always becomes the
+                    // root page of the container.
+                    if (page.equals(EventType.MENU.name())) {
+                        if (fm.getBackStackEntryCount() > 0) {
+                            fm.L0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        }
+                    }
+                    if (targetF != null) {
+                        f.setTargetFragment(targetF, requestCode);
+                    }
+
+                    // "AddFragment" true keeps whatever is already in the container and stacks
+                    // this fragment on top; the default replaces it. Either way the fragment is
+                    // tagged with the event type name, which is what the findFragmentByTag checks
+                    // in showPage look for.
+                    if (b.getBoolean("AddFragment", false)) {
+                        txn.c(container, f, eventType.name());
+                    } else {
+                        txn.s(container, f, eventType.name());
+                    }
+                    // "Back" defaults to true, so a page joins the back stack unless the caller
+                    // passes false; MENU never does, since it is the root.
+                    if (b.getBoolean("Back", true) && !page.equals(EventType.MENU.name())) {
+                        NetLog.log("BackStack=" + eventType.name());
+                        txn.addToBackStack(eventType.name());
+                    } else {
+                        // 返回棧只剩MENU時不再加入返回棧
+                        int count = fm.getBackStackEntryCount();
+                        // When the page is kept off the back stack through "Back" false, it is
+                        // still pushed unless the stack is empty or holds only the MENU entry. The
+                        // pending stack operation is then executed before commit.
+                        if (count > 0) {
+                            // The name is null-checked because back stack entries added without a
+                            // name return null here.
+                            if (!(count == 1 && fm.getBackStackEntryAt(0).getName() != null && fm.getBackStackEntryAt(0).getName().equals("MENU"))) {
+                                txn.addToBackStack(eventType.name());
+                            }
+                            fm.H0();
+                        }
+                    }
+                    txn.j();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+
+}

@@ -1,0 +1,94 @@
+package com.drateto.function.util;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.drateto.variable.object.portfolio.CustomStockData;
+import com.drateto.variable.utility.ParcelMapWriter;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Parcelable holder for a custom stock entry.
+ */
+public class CustomStockDataEx implements Parcelable {
+
+	public String code;
+	public String market;
+	public String name;
+	/**
+	 * remark starts as an empty string, so writeString sends "" rather than null unless it is
+	 * reassigned.
+	 */
+	private String remark = "";
+	/**
+	 * levels is not written to the parcel and keeps its default after any rebuild.
+	 */
+	private String [] levels = {"A" , "B" , "C" , "D" , "E"};
+
+	public int pageSize = 5;
+	public int rowCount = 5;
+	public int refreshSeconds = 30;
+	public int updateSeconds = 30;
+
+	public ArrayList<String> tagList = new ArrayList<String>();
+	public ArrayList<String> favorites = new ArrayList<String>();
+
+	public Map<String, String> extras = new LinkedHashMap<String, String>();
+	public Map<String, String> options = new LinkedHashMap<String, String>();
+	public Map<String, String> attributes = new LinkedHashMap<String, String>();
+
+	public ArrayList<String> codes = new ArrayList<String>();
+	public ArrayList<String> ids = new ArrayList<String>();
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public String toString(){
+		// Returns name as is, which can be null if it was never set.
+		return this.name;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+
+		// Write order is positional: strings, the two serialized lists, the four ints, the three
+		// maps, then the two string lists. Any reader must consume them in the same sequence.
+		dest.writeString(this.code);
+		dest.writeString(this.market);
+		dest.writeString(this.name);
+		dest.writeString(this.remark);
+
+		dest.writeSerializable(this.tagList);
+		dest.writeSerializable(this.favorites);
+
+		dest.writeInt(this.pageSize);
+		dest.writeInt(this.rowCount);
+		dest.writeInt(this.refreshSeconds);
+		dest.writeInt(this.updateSeconds);
+
+		// Maps go through ParcelMapWriter in the order extras, options, attributes. LinkedHashMap
+		// keeps each map's insertion order.
+		ParcelMapWriter.writeMap(dest, flags, this.extras);
+		ParcelMapWriter.writeMap(dest, flags, this.options);
+		ParcelMapWriter.writeMap(dest, flags, this.attributes);
+
+		dest.writeStringList(this.codes);
+		dest.writeStringList(this.ids);
+	}
+
+	public static final Parcelable.Creator<CustomStockData> CREATOR = new Parcelable.Creator<CustomStockData>() {
+		public CustomStockData createFromParcel(Parcel source) {
+			return new CustomStockData(source);
+		}
+
+		public CustomStockData[] newArray(int size) {
+			return new CustomStockData[size];
+		}
+	};
+}

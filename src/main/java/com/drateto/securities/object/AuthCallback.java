@@ -1,0 +1,8 @@
+package com.drateto.securities.object;
+
+/** Authentication result callback. */
+public interface AuthCallback {
+    void onCancel();
+    void onError();
+    void onSuccess();
+}

@@ -1,0 +1,195 @@
+package com.drateto.securities.phone.login;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Message;
+
+import app.ca.model.KeyRecord;
+import app.ca.model.LoginView;
+
+import com.drateto.securities.certificate.ICACallBack;
+import com.drateto.securities.certificate.ICAOrder;
+import com.drateto.securities.model.TPLoginAction;
+import com.drateto.securities.object.FingerprintAuthenticator;
+import com.drateto.securities.object.UserInfo;
+import com.drateto.securities.tpparser.TPTelegramData;
+
+import java.io.Serializable;
+
+/**
+ * TPLogin的輔助介面
+ *
+ */
+public interface ITPLoginHelper extends Serializable {
+
+    ICAOrder.CaStatusHandler getOrderResult();
+
+    void showToast(String paramString);
+
+    void showLoginMessage(String message);
+
+    void showAlert(String title, String message);
+
+    int parseResultCode(String code);
+
+    void refreshUi();
+
+    int getStatusCode(String code);
+
+    void showErrorMessage(String message);
+
+    void showStatus(String message);
+
+    void clearFields();
+
+    void startLogin(String code, TPLogin.ServerBackListener listener);
+
+    Object getCachedData(String keyPathResolver);
+
+    void showInfo(String message);
+
+    void showWarning(String message);
+
+    void updateView();
+
+    String formatMessage(String title, String message);
+
+    void setAccountAndId(String account, String id);
+
+    void setStatusText(String paramString);
+
+    void hideDialog();
+
+    Activity getActivity();
+
+    Dialog getDialog();
+
+    void onLoginCallback(KeyPathResolver keyPathResolver, String message);
+
+    void notifyPermissions(String[] permissions);
+
+    void handleMissingPermissions(String[] permissions);
+
+    void saveCredentials(String account, String id);
+
+    void showLoginError();
+
+    void hideLoginProgress();
+
+    void setCertificateRequired(boolean required);
+
+    boolean isCertificateRequired();
+
+    /**
+     * Returns whether certificate setup for the login task succeeded.
+     */
+    boolean initCertificate(Context context, LoginTask loginTask);
+
+    void showCertificateDialog(String paramString1, String paramString2, String paramString3);
+
+    /**
+     * Returns whether the given key record and CA type pass the check for this user.
+     */
+    boolean verifyCertificate(UserInfo userInfo, KeyRecord KeyRecord, ICACallBack.CAType caType, String paramString, int paramInt);
+
+    void handleServerResponse(TelegramListener telegramListener, int paramInt, String paramString1, String paramString2, String paramString3);
+
+    void updateUserData(TelegramListener telegramListener, String message);
+
+    boolean isSessionValid();
+
+    void disconnect();
+
+    LoginView getCertificateData();
+
+    /**
+     * Creates the login task callback from the login info, the user and the fingerprint
+     * authenticator.
+     */
+    TPLoginCallback createLoginTask(TPLoginInfo loginInfo, UserInfo userInfo, FingerprintAuthenticator fpAuth);
+
+    TPLoginDialog createLoginDialog(KeyPathResolver resolver, ITPNotification notificationHandler, FingerprintAuthenticator fingerprintAuthenticator);
+
+    /**
+     * Returns whether the message was consumed.
+     */
+    boolean handleMessage(Message paramMessage, Object paramObject);
+
+    void showMessageDialog(String message, DialogInterface.OnDismissListener itemData);
+
+    void sendMessage(Message paramMessage);
+
+    /**
+     * Called to free the resources held by the helper.
+     */
+    void release();
+
+    TPLoginAction getLoginAction();
+
+    void setUserInfo(UserInfo userInfo);
+
+    String getCurrentMessage();
+
+    String getAccountNumber();
+
+    void setAccountNumber(String accountNumber);
+
+    void setLoginFlag(String loginFlag);
+
+    boolean isAutoLogin();
+
+    void setAutoLoginEnabled(boolean b);
+
+    ICAOrder.CaOrderListener getCertificateOrder();
+
+    void cancelLogin();
+
+    void setLoginListener(TPLogin.MessageListener loginListener);
+
+    void startLoginFlow();
+
+    void attachContext(Context context);
+
+    boolean handleCertificateStatus(ICAOrder.Status orderStatus, Object data);
+
+    void requestLoginPermissions(String loginAccount, KeyPathResolver resolver, String[] accountId);
+
+    void onResultReceived(Object result);
+
+    Object getLoginResult();
+
+    void onActionResult(int code, TPLoginAction.Status sendStatus, Object message);
+
+    boolean isCertificateValid();
+
+    boolean handleNotification(int code, ITPNotification notificationHandler, FingerprintAuthenticator fingerprintAuthenticator);
+
+    void clearSession();
+
+    boolean isNetworkAvailable();
+    void setTitle(String message);
+
+    long getLoginTime();
+
+    void resetLoginState();
+
+    void saveLoginInfo(String paramString1, String paramString2, String paramString3, String paramString4);
+
+    boolean handleTelegram(TPTelegramData telegramData);
+
+    int resolveCode(int code);
+
+    boolean isAccepted(String value);
+
+    void setLoginEnabled(boolean enabled);
+
+    void setProgressVisible(boolean visible);
+
+    void setCancelable(boolean cancelable);
+
+    void finishLogin();
+
+    boolean isLoginInProgress();
+}

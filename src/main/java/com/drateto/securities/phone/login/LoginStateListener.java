@@ -1,0 +1,7 @@
+package com.drateto.securities.phone.login;
+
+public interface LoginStateListener {
+
+    public void onCompleted();
+
+}

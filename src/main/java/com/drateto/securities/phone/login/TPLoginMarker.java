@@ -1,0 +1,4 @@
+package com.drateto.securities.phone.login;
+
+public interface TPLoginMarker {
+}

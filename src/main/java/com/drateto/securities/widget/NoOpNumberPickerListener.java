@@ -1,0 +1,5 @@
+package com.drateto.securities.widget;
+
+class NoOpNumberPickerListener implements CustomNumberPicker.NumberPickerListener{
+
+}

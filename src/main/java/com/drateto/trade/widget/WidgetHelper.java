@@ -1,0 +1,7 @@
+package com.drateto.trade.widget;
+
+/**
+ * Holds no members.
+ */
+public final class WidgetHelper {
+}

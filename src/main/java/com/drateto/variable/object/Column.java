@@ -1,0 +1,11 @@
+package com.drateto.variable.object;
+
+/**
+ * Plain holder for one display column: id, name, format and visibility.
+ */
+public class Column {
+    public boolean visible;
+    public String format;
+    public String name;
+    public String id;
+}

@@ -1,0 +1,8 @@
+package com.drateto.widget;
+
+/**
+ * Callback invoked once an operation has completed.
+ */
+public interface CompleteListener {
+    public void onComplete();
+}

@@ -1,0 +1,579 @@
+package com.miterio.jpki.pkcs7;
+
+import com.miterio.jpki.asn1.Asn1ParseException;
+import com.miterio.jpki.asn1.OctetString;
+import com.miterio.jpki.certificate.CertificateSet;
+import com.miterio.jpki.certificate.ContentInfo;
+import com.miterio.jpki.cms.IssuerAndSerialNumber;
+import com.miterio.jpki.cms.SignedData;
+import com.miterio.jpki.cms.SignerInfo;
+import com.miterio.jpki.cms.SignerInfos;
+import com.miterio.jpki.security.CertificateExpiredException;
+import com.miterio.jpki.security.CertificateInvalidException;
+import com.miterio.jpki.security.CertificateNotYetValidException;
+import com.miterio.jpki.security.CertificateProcessingException;
+import com.miterio.jpki.security.CertificateRevokedException;
+import com.miterio.jpki.security.CertificateValidityException;
+import com.miterio.jpki.security.CrlExpiredException;
+import com.miterio.jpki.security.CrlInvalidException;
+import com.miterio.jpki.security.CrlNotValidException;
+import com.miterio.jpki.security.CrlNotYetValidException;
+import com.miterio.jpki.security.PkcsVerifyException;
+import com.miterio.jpki.oid.ObjectId;
+import com.miterio.jpki.x500.AttributeTypeAndValue;
+import com.miterio.jpki.x500.DistinguishedName;
+import com.miterio.jpki.x500.RelativeDistinguishedName;
+import com.miterio.jpki.x509.AlgorithmIdentifier;
+import com.miterio.jpki.x509.AlgorithmIdentifiers;
+import com.miterio.jpki.x509.Certificate;
+import com.miterio.jpki.x509.Crl;
+import com.miterio.jpki.x509.DigestInfo;
+import com.miterio.jpki.ocsp.RevokedCertificate;
+import com.miterio.jpki.ocsp.store.CertPathFinder;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.InvalidKeyException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+import java.security.PrivateKey;
+import java.security.Signature;
+import java.security.SignatureException;
+import java.security.UnrecoverableKeyException;
+import java.security.cert.CertificateException;
+import java.security.interfaces.RSAPublicKey;
+import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class Pkcs7Signature
+{
+  public static final boolean ENABLED = true;
+  private ByteArrayOutputStream contentBuffer;
+  private CertPathFinder certStore;
+  private List signers;
+  private boolean detached;
+  private boolean dataUpdated;
+  private ContentInfo contentInfo;
+  private Map digests;
+  private Collection digestEngines;
+  private Date validationDate;
+  private Signature signature;
+  private Certificate signerCertificate;
+  private ObjectId digestAlgorithm;
+  private ObjectId signatureAlgorithm;
+  
+  private Pkcs7Signature(ContentInfo contentInfo)
+    throws PkcsVerifyException, NoSuchAlgorithmException
+  {
+    this.detached = true;
+    this.dataUpdated = false;
+    this.contentInfo = contentInfo;
+    if (contentInfo.getContentType() != 2) {
+      throw new PkcsVerifyException("Invalid PKCS7 type - " + contentInfo.getContentType(), 3);
+    }
+    SignedData signedData = contentInfo.getSignedData();
+    this.digests = new HashMap();
+    AlgorithmIdentifiers digestAlgorithms = signedData.getDigestAlgorithms();
+    if (digestAlgorithms == null) {
+      throw new PkcsVerifyException("No digest algorithm specified", 2);
+    }
+    for (int i1 = 0; i1 < digestAlgorithms.size(); i1++)
+    {
+      ObjectId algorithm = digestAlgorithms.get(i1).getAlgorithm();
+      this.digests.put(algorithm, MessageDigest.getInstance(AlgorithmNames.getName(algorithm)));
+    }
+    this.digestEngines = this.digests.values();
+    this.validationDate = new Date();
+    this.dataUpdated = false;
+  }
+  
+  private ContentInfo sign()
+    throws SignatureException
+  {
+    byte[] signed = this.signature.sign();
+    SignerInfo signerInfo = new SignerInfo(1, new IssuerAndSerialNumber(this.signerCertificate.getIssuer(), this.signerCertificate.getSerialNumber()), null, new AlgorithmIdentifier(this.digestAlgorithm), new AlgorithmIdentifier(this.signatureAlgorithm), signed, null);
+    List certificates = new ArrayList();
+    certificates.add(this.signerCertificate);
+    CertPathFinder store = this.certStore;
+    OctetString content = null;
+    if (store != null) {
+      certificates.addAll(store.getCertificateChain(this.signerCertificate, null));
+    }
+    ArrayList signerInfoList = new ArrayList();
+    signerInfoList.add(signerInfo);
+    ArrayList digestAlgorithmList = new ArrayList();
+    digestAlgorithmList.add(new AlgorithmIdentifier(this.digestAlgorithm));
+    // the signed data is embedded only when the signature is not detached
+    if (!this.detached) {
+      content = new OctetString(this.contentBuffer.toByteArray());
+    }
+    SignedData signedData = new SignedData(1, new AlgorithmIdentifiers(digestAlgorithmList), new ContentInfo(content), new CertificateSet(certificates), null, new SignerInfos(signerInfoList));
+    return new ContentInfo(signedData);
+  }
+  
+  private boolean verify()
+    throws CertificateProcessingException, CertificateInvalidException, CertificateValidityException, CertificateRevokedException, PkcsVerifyException, InvalidKeyException, NoSuchProviderException, SignatureException
+  {
+    try
+    {
+      return verify(false);
+    }
+    catch (CrlNotValidException crlNotValidException)
+    {
+      throw new PkcsVerifyException("CRLNotValidException unexpected", 1);
+    }
+    catch (CrlInvalidException crlInvalidException)
+    {
+      throw new PkcsVerifyException("CRLInvalidException  unexpected", 1);
+    }
+  }
+  
+  private boolean verifyWithRevocation()
+    throws CertificateProcessingException, CrlExpiredException, CrlInvalidException, CrlNotYetValidException, CertificateInvalidException, CertificateValidityException, CertificateRevokedException, PkcsVerifyException, InvalidKeyException, NoSuchProviderException, SignatureException
+  {
+    return verify(true);
+  }
+  
+  private List getSigners()
+  {
+    return this.signers;
+  }
+  
+  private Pkcs7Signature(Certificate certificate, PrivateKey privateKey, String signatureAlgorithmName, String digestAlgorithmName)
+    throws InvalidKeyException, NoSuchAlgorithmException
+  {
+    this.detached = true;
+    this.dataUpdated = false;
+    this.signature = Signature.getInstance(signatureAlgorithmName);
+    this.signature.initSign(privateKey);
+    this.signerCertificate = certificate;
+    this.digestAlgorithm = AlgorithmNames.getOid(digestAlgorithmName);
+    this.signatureAlgorithm = AlgorithmNames.getOid(privateKey.getAlgorithm());
+  }
+  
+  private void update(byte data)
+    throws SignatureException
+  {
+    if (this.signature == null)
+    {
+      Iterator iterator = this.digestEngines.iterator();
+      while (iterator.hasNext())
+      {
+        ((MessageDigest)iterator.next()).update(data);
+      }
+    }
+    else
+    {
+      this.signature.update(data);
+      if (!this.detached) {
+        this.contentBuffer.write(data);
+      }
+    }
+    this.dataUpdated = true;
+  }
+  
+  private boolean verify(boolean checkCrl)
+    throws CertificateProcessingException, CrlExpiredException, CrlInvalidException, CrlNotYetValidException, CertificateInvalidException, CertificateValidityException, CertificateRevokedException, PkcsVerifyException, InvalidKeyException, NoSuchProviderException, SignatureException
+  {
+    if (!this.dataUpdated) {
+      try
+      {
+        byte[] content = this.contentInfo.getSignedData().getContentInfo().getContent();
+        if (content == null) {
+          throw new PkcsVerifyException("There is no plaintext to be verify!", 2);
+        }
+        if (this.signature == null)
+        {
+          Iterator iterator = this.digestEngines.iterator();
+          while (iterator.hasNext())
+          {
+            ((MessageDigest)iterator.next()).update(content);
+          }
+        }
+        else
+        {
+          this.signature.update(content);
+          if (!this.detached) {
+            this.contentBuffer.write(content);
+          }
+        }
+        this.dataUpdated = true;
+      }
+      catch (Exception exception)
+      {
+        throw new PkcsVerifyException("There is no plaintext to be verify!", 2);
+      }
+    }
+    // replace each digest engine by its finished digest value
+    Iterator algorithmIterator = this.digests.keySet().iterator();
+    while (algorithmIterator.hasNext())
+    {
+      ObjectId algorithm = (ObjectId)algorithmIterator.next();
+      byte[] digest = ((MessageDigest)this.digests.get(algorithm)).digest();
+      this.digests.put(algorithm, digest);
+    }
+    Date date = this.validationDate;
+    this.signers = new ArrayList();
+    SignedData signedData = this.contentInfo.getSignedData();
+    List certificates = signedData.getCertificates().toList();
+    CertPathFinder finder = new CertPathFinder(certificates, null);
+    CertPathFinder store = this.certStore;
+    if (store != null)
+    {
+      finder.addStore(store);
+      finder.setCrlChecking(this.certStore.isCrlChecking());
+    }
+    SignerInfos signerInfos = signedData.getSignerInfos();
+    for (int i1 = 0; i1 < signerInfos.size(); i1++)
+    {
+      SignerInfo signerInfo = signerInfos.get(i1);
+      IssuerAndSerialNumber issuerAndSerial = signerInfo.getIssuerAndSerialNumber();
+      Set candidates = finder.findCertificates(issuerAndSerial.getIssuer(), issuerAndSerial.getSerialNumber());
+      if (candidates == null) {
+        throw new PkcsVerifyException("Signer certificate not found", 4);
+      }
+      Iterator candidateIterator = candidates.iterator();
+      Certificate signer;
+      if (date != null)
+      {
+        Certificate validSigner = null;
+        signer = null;
+        while (candidateIterator.hasNext())
+        {
+          signer = (Certificate)candidateIterator.next();
+          if (signer.isValid(date)) {
+            validSigner = signer;
+          }
+        }
+        if (validSigner == null)
+        {
+          if (signer == null) {
+            throw new CertificateValidityException("No valid signer certificate found");
+          }
+          if (signer.getNotBefore().compareTo(date) > 0) {
+            throw new CertificateNotYetValidException(signer);
+          }
+          throw new CertificateExpiredException(signer);
+        }
+        signer = validSigner;
+      }
+      else
+      {
+        if (!candidateIterator.hasNext()) {
+          throw new PkcsVerifyException("Signer certificate not found", 4);
+        }
+        signer = (Certificate)candidateIterator.next();
+      }
+      byte[] encryptedDigest = signerInfo.getEncryptedDigest();
+      if (!(signer.getPublicKey() instanceof RSAPublicKey)) {
+        throw new PkcsVerifyException("Unsupport algorithm: signer.getPublicKey().getAlgorithm()", 7);
+      }
+      byte[] decrypted = RsaCipher.decrypt((RSAPublicKey)signer.getPublicKey(), encryptedDigest);
+      DigestInfo digestInfo;
+      try
+      {
+        digestInfo = new DigestInfo(decrypted);
+      }
+      catch (IOException ioException)
+      {
+        throw new PkcsVerifyException("Decode X509Signature fail: " + ioException.toString(), 6);
+      }
+      catch (Asn1ParseException parseException)
+      {
+        throw new PkcsVerifyException("Decode X509Signature fail: " + parseException.toString(), 6);
+      }
+      ObjectId algorithm = digestInfo.getDigestAlgorithm().getAlgorithm();
+      byte[] expectedDigest = (byte[])this.digests.get(algorithm);
+      if (expectedDigest == null) {
+        throw new PkcsVerifyException("Digest algorithm " + algorithm.getId() + " not specified", 2);
+      }
+      if (!digestInfo.getDigestAlgorithm().equals(signerInfo.getDigestAlgorithm())) {
+        throw new PkcsVerifyException("Digest algorithm not match", 2);
+      }
+      if (!Arrays.equals(expectedDigest, digestInfo.getDigest())) {
+        throw new PkcsVerifyException("Verify signerinfo " + i1 + " fail", 6);
+      }
+      this.signers.add(signer);
+      if (this.certStore != null)
+      {
+        // walk the chain up to the self-signed certificate, then check it against the store
+        Certificate current = signer;
+        Certificate issuer;
+        while (true)
+        {
+          if ((date != null) && (!current.isValid(date)))
+          {
+            if (current.getNotBefore().compareTo(date) > 0) {
+              throw new CertificateNotYetValidException(current);
+            }
+            throw new CertificateExpiredException(current);
+          }
+          issuer = finder.findIssuer(current, date);
+          if (issuer == null)
+          {
+            Certificate anyIssuer = finder.findIssuer(current);
+            if (anyIssuer == null) {
+              throw new PkcsVerifyException("Certificate " + current.getIssuer() + " not found.", 4);
+            }
+            if (anyIssuer.getNotBefore().compareTo(date) > 0) {
+              throw new CertificateNotYetValidException(anyIssuer);
+            }
+            throw new CertificateExpiredException(anyIssuer);
+          }
+          if (issuer.getSubject().equals(issuer.getIssuer())) {
+            break;
+          }
+          try
+          {
+            if (!current.verify(issuer.getPublicKey())) {
+              throw new CertificateInvalidException("Certificate " + current.getSubject() + " verified fail.");
+            }
+          }
+          catch (NoSuchAlgorithmException noSuchAlgorithmException)
+          {
+            throw new PkcsVerifyException("Certificate verification fail: " + noSuchAlgorithmException.toString(), 1);
+          }
+          if (checkCrl)
+          {
+            Crl crl = finder.findCrl(issuer, date);
+            if (crl == null)
+            {
+              CertPathFinder crlStore = this.certStore;
+              if (crlStore != null)
+              {
+                crl = crlStore.findCrlForCert(current, date);
+                if (crl != null) {
+                  finder.addCrl(crl);
+                }
+              }
+              else
+              {
+                crl = finder.findCrlForCert(issuer, date);
+              }
+            }
+            if (crl == null)
+            {
+              if (current == signer)
+              {
+                Crl anyCrl = finder.findCrl(issuer, null);
+                if (anyCrl == null) {
+                  throw new PkcsVerifyException("CRL for " + current.getSubject() + " not found.", 5);
+                }
+                if (anyCrl.getThisUpdate().compareTo(date) > 0) {
+                  throw new CrlNotYetValidException(anyCrl);
+                }
+                throw new CrlExpiredException(anyCrl);
+              }
+            }
+            else
+            {
+              try
+              {
+                if (!crl.verify(issuer.getPublicKey())) {
+                  throw new CrlInvalidException("CRL issued by " + crl.getIssuer() + " verified fail.");
+                }
+              }
+              catch (NoSuchAlgorithmException noSuchAlgorithmException)
+              {
+                throw new PkcsVerifyException("CRL verification fail: " + noSuchAlgorithmException.toString(), 1);
+              }
+              RevokedCertificate revokedCertificate = crl.getRevokedCertificate(current.getSerialNumber());
+              if (revokedCertificate != null) {
+                throw new CertificateRevokedException(revokedCertificate);
+              }
+            }
+          }
+          current = issuer;
+        }
+        Certificate trustedIssuer = this.certStore.findIssuer(issuer, date);
+        if (trustedIssuer == null)
+        {
+          Certificate anyTrustedIssuer = this.certStore.findIssuer(issuer);
+          if (anyTrustedIssuer == null) {
+            throw new PkcsVerifyException("Certificate " + issuer.getIssuer() + " not found.", 4);
+          }
+          if (anyTrustedIssuer.getNotBefore().compareTo(date) > 0) {
+            throw new CertificateNotYetValidException(anyTrustedIssuer);
+          }
+          throw new CertificateExpiredException(anyTrustedIssuer);
+        }
+        try
+        {
+          if (!issuer.verify(trustedIssuer.getPublicKey())) {
+            throw new CertificateInvalidException("Certificate " + issuer.getSubject() + " verified fail.");
+          }
+        }
+        catch (NoSuchAlgorithmException noSuchAlgorithmException)
+        {
+          throw new PkcsVerifyException("Certificate verification fail: " + noSuchAlgorithmException.toString(), 1);
+        }
+      }
+    }
+    return true;
+  }
+  
+  private Pkcs7Signature(InputStream keyStoreStream, String password, String signatureAlgorithmName, String digestAlgorithmName)
+    throws IOException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException, CertificateException
+  {
+    this.detached = true;
+    this.dataUpdated = false;
+    KeyStore keyStore = KeyStore.getInstance("PKCS12");
+    keyStore.load(keyStoreStream, password.toCharArray());
+    Enumeration aliases = keyStore.aliases();
+    PrivateKey privateKey = null;
+    Certificate certificate = null;
+    while ((aliases.hasMoreElements()) && (privateKey == null))
+    {
+      String alias = aliases.nextElement().toString();
+      privateKey = (PrivateKey)keyStore.getKey(alias, password.toCharArray());
+      certificate = new Certificate(keyStore.getCertificate(alias).getEncoded());
+    }
+    this.signature = Signature.getInstance(signatureAlgorithmName);
+    this.signature.initSign(privateKey);
+    this.signerCertificate = certificate;
+    this.digestAlgorithm = AlgorithmNames.getOid(digestAlgorithmName);
+    this.signatureAlgorithm = AlgorithmNames.getOid(privateKey.getAlgorithm());
+  }
+  
+  private void setCertStore(CertPathFinder certStore)
+  {
+    this.certStore = certStore;
+  }
+  
+  private void setValidationDate(Date validationDate)
+  {
+    this.validationDate = validationDate;
+  }
+  
+  private void setDetached(boolean detached)
+  {
+    this.detached = detached;
+    if (!detached) {
+      this.contentBuffer = new ByteArrayOutputStream();
+    }
+  }
+  
+  private void update(byte[] data)
+    throws IOException, SignatureException
+  {
+    if (this.signature == null)
+    {
+      Iterator iterator = this.digestEngines.iterator();
+      while (iterator.hasNext())
+      {
+        ((MessageDigest)iterator.next()).update(data);
+      }
+    }
+    else
+    {
+      this.signature.update(data);
+      if (!this.detached) {
+        this.contentBuffer.write(data);
+      }
+    }
+    this.dataUpdated = true;
+  }
+  
+  private void update(byte[] data, int offset, int length)
+    throws SignatureException
+  {
+    if (this.signature == null)
+    {
+      Iterator iterator = this.digestEngines.iterator();
+      while (iterator.hasNext())
+      {
+        ((MessageDigest)iterator.next()).update(data, offset, length);
+      }
+    }
+    else
+    {
+      this.signature.update(data, offset, length);
+      if (!this.detached) {
+        this.contentBuffer.write(data, offset, length);
+      }
+    }
+    this.dataUpdated = true;
+  }
+  
+  // every attribute of the constraint name must match a subject attribute of the same type;
+  // a leading or trailing '*' in the constraint value acts as a wildcard
+  private static boolean matchesNameConstraint(Certificate certificate, String constraint)
+    throws ParseException
+  {
+    DistinguishedName constraintName = new DistinguishedName(constraint);
+    DistinguishedName subject = certificate.getSubject();
+    Collection required = new ArrayList();
+    for (int i1 = 0; i1 < constraintName.size(); i1++)
+    {
+      RelativeDistinguishedName rdn = constraintName.get(i1);
+      for (int i2 = 0; i2 < rdn.size(); i2++) {
+        required.add(rdn.get(i2));
+      }
+    }
+    Map subjectValues = new HashMap();
+    for (int i1 = 0; i1 < subject.size(); i1++)
+    {
+      RelativeDistinguishedName rdn = subject.get(i1);
+      for (int i2 = 0; i2 < rdn.size(); i2++)
+      {
+        AttributeTypeAndValue attribute = rdn.get(i2);
+        Set values = (Set)subjectValues.get(attribute.getType());
+        if (values == null)
+        {
+          values = new HashSet();
+          subjectValues.put(attribute.getType(), values);
+        }
+        values.add(attribute.getValue());
+      }
+    }
+    for (AttributeTypeAndValue attribute : (Collection<AttributeTypeAndValue>)required)
+    {
+      Set values = (Set)subjectValues.get(attribute.getType());
+      if (values == null) {
+        return false;
+      }
+      Iterator iterator = values.iterator();
+      String pattern = attribute.getValue();
+      while (true)
+      {
+        if (!iterator.hasNext()) {
+          return false;
+        }
+        String value = (String)iterator.next();
+        int end = pattern.length();
+        int start = pattern.startsWith("*") ? 1 : 0;
+        if (pattern.endsWith("*")) {
+          end--;
+        }
+        if ((start == 0) && (end == pattern.length()))
+        {
+          if (value.equals(pattern)) {
+            break;
+          }
+          continue;
+        }
+        String fragment = pattern.substring(start, end);
+        if (start == 0 ? value.startsWith(fragment) : end == 0 ? value.endsWith(fragment) : value.indexOf(fragment) >= 0) {
+          break;
+        }
+      }
+    }
+    return true;
+  }
+  
+  public Pkcs7Signature() {}
+}

@@ -1,0 +1,5 @@
+package maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(Marker googleMap);
+}

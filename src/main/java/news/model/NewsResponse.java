@@ -1,0 +1,8 @@
+package news.model;
+
+/**
+ * Holds the entries of a news reply; entries may be null.
+ */
+public class NewsResponse {
+    public NewsEntry[] entries;
+}

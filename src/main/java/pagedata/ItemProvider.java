@@ -1,0 +1,16 @@
+package pagedata;
+
+public class ItemProvider {
+
+    /**
+     * Always returns null.
+     */
+    public ProviderItem getItem() {
+        return null;
+    }
+
+
+    public static class ProviderItem {
+
+    }
+}
