@@ -19,7 +19,7 @@ import com.drateto.securities.object.ActiveMessage;
 import com.drateto.variable.utility.DisplayUtil;
 
 import app.settings.LayoutIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 
 import java.io.File;
 

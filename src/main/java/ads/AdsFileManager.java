@@ -15,7 +15,7 @@ import app.prefs.PrefKeys;
 import app.prefs2.EncryptedPreferences;
 
 import com.drateto.variable.object.CommonInfo;
-import com.drateto.variable.object.EnumSet$EventType;
+import com.drateto.variable.object.EnumSet.EventType;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.utility.Hasher;
 
@@ -37,7 +37,7 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import codec.ByteDecoder;
+import widget.ByteDecoder;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -457,7 +457,7 @@ public class AdsFileManager {
             if (code.equals("1") && this.activity instanceof IFunction) {
                 Fragment fragment = ((IFunction) this.activity).getCurrentFragment();
                 String fragmentName = fragment.D1();
-                if (fragmentName != null && fragmentName.equals(EnumSet$EventType.MENU.name())) {
+                if (fragmentName != null && fragmentName.equals(EnumSet.EventType.MENU.name())) {
                     fragment.b2(900001, 0, (Object) null);
                 }
             }

@@ -3,7 +3,7 @@ package cyrenor;
 import app.bradelix.FinanceListHelper;
 import app.prefs2.EncryptedPreferences;
 import app.settings.LayoutIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.util.DebugLog;
 
 import android.content.Context;

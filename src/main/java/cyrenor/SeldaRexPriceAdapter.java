@@ -26,7 +26,7 @@ import com.drateto.widget.DratetoTextView;
 
 import app.settings.ColorRes;
 import app.settings.LayoutIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 
 import java.util.LinkedList;
 import java.util.List;

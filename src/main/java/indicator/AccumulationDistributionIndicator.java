@@ -22,7 +22,7 @@ public class AccumulationDistributionIndicator extends BaseChart {
     public AccumulationDistributionIndicator() {
         format = new DecimalFormat("0.00");
         lineCount = 1;
-        valueFormat = DEFAULT_FORMAT;
+        valueFormat = defaultFormat;
         labels = new String[]{"AD:%s"};
     }
 
@@ -60,21 +60,21 @@ public class AccumulationDistributionIndicator extends BaseChart {
 
     @Override
     public void draw(Canvas canvas, ChartArea area, SelectionState sel, PricePoint price) {
-        ChartRenderer.drawFrame(canvas, area, style);
+        ChartRenderer.drawGrid(canvas, area, style);
 
         if (data != null) {
             paint.reset();
             for (int i = 0; i < lineCount; i++) {
                 // Passing 0 as the period lets the line start at the first bar.
-                ChartRenderer.drawSeriesLine(canvas, ChartRenderer.seriesColor(i), area.m, area.e, sel, price, adValues[i], 0);
+                ChartRenderer.drawLineSeries(canvas, ChartRenderer.paletteColor(i), area.width, area.height, sel, price, adValues[i], 0);
             }
 
-            ChartRenderer.drawSelection(canvas, area, sel);
+            ChartRenderer.drawCursorLine(canvas, area, sel);
         }
     }
 
     @Override
-    public void setData(ChartData data, int setIndex) {
+    public void loadData(ChartData data, int setIndex) {
         if (data instanceof StockChartData) {
             this.data = (StockChartData) data;
             calculate();
@@ -82,7 +82,7 @@ public class AccumulationDistributionIndicator extends BaseChart {
     }
 
     @Override
-    public void loadData(ChartData data) {
+    public void setData(ChartData data) {
         if (data instanceof StockChartData) {
             this.data = (StockChartData) data;
             if (data.getEndIndex() > 0) {
@@ -97,7 +97,7 @@ public class AccumulationDistributionIndicator extends BaseChart {
 
     @Override
     public void computeRange(ChartArea area, ChartArea area2, SelectionState sel, PricePoint price) {
-        computeRange(area, area2, sel, price, adValues);
+        computeDataRange(area, area2, sel, price, adValues);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class AccumulationDistributionIndicator extends BaseChart {
 
         // Scale labels are rounded half up to two decimals.
         format.setRoundingMode(RoundingMode.HALF_UP);
-        ChartRenderer.drawScale(canvas, area, sel, price, bandIndex, style,
+        ChartRenderer.drawPriceAxis(canvas, area, sel, price, bandIndex, style,
                 format);
     }
 

@@ -99,7 +99,7 @@ public class ArIndicator extends BaseChart
 		paint.reset();
 		
 		for (int i=0 ; i< lineCount; i++)
-			ChartRenderer.drawSeries(canvas, ChartRenderer.getLineColor(i), mainArea.width, mainArea.height, selection, point, values[i], periods[i]);
+			ChartRenderer.drawLineSeries(canvas, ChartRenderer.paletteColor(i), mainArea.width, mainArea.height, selection, point, values[i], periods[i]);
 		
 		// draw center line when selected index
 		if (selection.index != -1)
@@ -116,7 +116,7 @@ public class ArIndicator extends BaseChart
 	}
 
 	@Override
-	public void bindData(ChartData _data, int instrumentIndex)
+	public void loadData(ChartData _data, int instrumentIndex)
 	{
 		if (_data instanceof StockChartData)
 		{
@@ -136,7 +136,7 @@ public class ArIndicator extends BaseChart
 	}
 
 	@Override
-	public void updateRange(ChartArea mainArea, ChartArea subArea, SelectionState selection, PricePoint point)
+	public void computeRange(ChartArea mainArea, ChartArea subArea, SelectionState selection, PricePoint point)
 	{
 		if (data == null)
 			return;
@@ -170,12 +170,12 @@ public class ArIndicator extends BaseChart
 	}
 
 	@Override
-	public void drawLabel(Canvas canvas, ChartArea mainArea, SelectionState selection, PricePoint point)
+	public void drawValue(Canvas canvas, ChartArea mainArea, SelectionState selection, PricePoint point)
 	{
 		if (data == null)
 			return;
 		drawFormat.setRoundingMode(RoundingMode.HALF_UP);
-		ChartRenderer.drawValueLabels(canvas, mainArea, selection, point, bandIndex, levels,drawFormat);
+		ChartRenderer.drawPriceAxis(canvas, mainArea, selection, point, bandIndex, levels,drawFormat);
 	}
 
 	@Override

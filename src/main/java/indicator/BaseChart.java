@@ -69,14 +69,21 @@ public abstract class BaseChart implements ChartIndicator {
 		stock = item;
 	}
 
+	/** bandIndex holds the text size of the value texts */
 	@Override
-	public void setBandIndex(int index) {
+	public void setTextSize(int index) {
 		bandIndex = index;
+	}
+
+	/** The display mode of a chart is its style */
+	@Override
+	public void setMode(int mode) {
+		setStyle(mode);
 	}
 
 	@Override
 	public void drawValue(Canvas canvas, ChartArea chartArea, SelectionState selectionState, PricePoint pricePoint) {
-		ChartRenderer.drawValueText(canvas, chartArea, selectionState, pricePoint, bandIndex, style, valueFormat);
+		ChartRenderer.drawPriceAxis(canvas, chartArea, selectionState, pricePoint, bandIndex, style, valueFormat);
 	}
 
 	/**

@@ -116,7 +116,7 @@ public class BbiIndicator extends BaseChart
 		// This must match the first index recalc fills. Earlier entries stay 0.
 		int startPos = Math.min(Math.min(periods[0], periods[1]), Math.min(periods[2], periods[3]));
 
-		ChartRenderer.drawSeries(canvas, ChartRenderer.getLineColor(0), mainArea.width, mainArea.height, selection, point, values, startPos);
+		ChartRenderer.drawLineSeries(canvas, ChartRenderer.paletteColor(0), mainArea.width, mainArea.height, selection, point, values, startPos);
 
 		// draw center line when selected index
 		if (selection.index != -1)
@@ -131,7 +131,7 @@ public class BbiIndicator extends BaseChart
 	}
 
 	@Override
-	public void bindData(ChartData _data, int instrumentIndex)
+	public void loadData(ChartData _data, int instrumentIndex)
 	{
 		if (_data instanceof StockChartData)
 		{
@@ -151,7 +151,7 @@ public class BbiIndicator extends BaseChart
 	}
 
 	@Override
-	public void updateRange(ChartArea mainArea, ChartArea subArea, SelectionState selection, PricePoint point)
+	public void computeRange(ChartArea mainArea, ChartArea subArea, SelectionState selection, PricePoint point)
 	{
 		if (data == null)
 			return;
@@ -180,14 +180,14 @@ public class BbiIndicator extends BaseChart
 	}
 
 	@Override
-	public void drawLabel(Canvas canvas, ChartArea mainArea, SelectionState selection, PricePoint point)
+	public void drawValue(Canvas canvas, ChartArea mainArea, SelectionState selection, PricePoint point)
 	{
 		if (data == null)
 			return;
 
 		drawFormat.setRoundingMode(RoundingMode.HALF_UP);
 
-		ChartRenderer.drawValueLabels(canvas, mainArea, selection, point, bandIndex, levels, drawFormat);
+		ChartRenderer.drawPriceAxis(canvas, mainArea, selection, point, bandIndex, levels, drawFormat);
 	}
 
 	@Override

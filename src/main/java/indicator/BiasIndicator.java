@@ -91,7 +91,7 @@ public class BiasIndicator extends BaseChart {
 			paint.reset();
 
 			for (int num = 0; num < lineCount; num++) {
-				ChartRenderer.drawSeries(canvas, ChartRenderer.getLineColor(num), area.width, area.height, s, range, values[num], periods[num]);
+				ChartRenderer.drawLineSeries(canvas, ChartRenderer.paletteColor(num), area.width, area.height, s, range, values[num], periods[num]);
 			}
 
 			if (s.index != -1) {
@@ -106,10 +106,10 @@ public class BiasIndicator extends BaseChart {
 	}
 
 	@Override
-	public void drawOverlay(Canvas canvas, ChartArea area, SelectionState s, PricePoint range) {
+	public void drawValue(Canvas canvas, ChartArea area, SelectionState s, PricePoint range) {
 		if (stockData != null) {
 			axisFormat.setRoundingMode(RoundingMode.HALF_UP);
-			ChartRenderer.drawScale(canvas, area, s, range, bandIndex, divisions, axisFormat);
+			ChartRenderer.drawPriceAxis(canvas, area, s, range, bandIndex, divisions, axisFormat);
 		}
 	}
 
@@ -124,7 +124,7 @@ public class BiasIndicator extends BaseChart {
 	}
 
 	@Override
-	public void setDataAt(ChartData data, int type) {
+	public void loadData(ChartData data, int type) {
 		if (data instanceof StockChartData) {
 			stockData = (StockChartData) data;
 			compute();
@@ -179,7 +179,7 @@ public class BiasIndicator extends BaseChart {
 	}
 
 	@Override
-	public void updateRange(ChartArea area, ChartArea area2, SelectionState state, PricePoint range) {
+	public void computeRange(ChartArea area, ChartArea area2, SelectionState state, PricePoint range) {
 		if (stockData == null || count <= 0) {
 			return;
 		}

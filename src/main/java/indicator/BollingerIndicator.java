@@ -69,8 +69,8 @@ public class BollingerIndicator extends BaseChart
 		bands[0][pos] = key = average / period;
 		bands[3][pos] = Math.sqrt(sd / period - Math.pow(key, 2));
 		// Upper band uses widths[0] and lower band widths[1], so the two can differ.
-		bands[1][pos] = bands[0][pos] + bollingerParam.widths[0] * bands[3][pos];
-		bands[2][pos] = bands[0][pos] - bollingerParam.widths[1] * bands[3][pos];
+		bands[1][pos] = bands[0][pos] + bollingerParam.values[0] * bands[3][pos];
+		bands[2][pos] = bands[0][pos] - bollingerParam.values[1] * bands[3][pos];
 
 		computed[pos] = true;
 	}
@@ -101,7 +101,7 @@ public class BollingerIndicator extends BaseChart
 		paint.reset();
 		paint.setStrokeWidth(2.0f);
 		for (int i = 0; i < 3; i++) {
-			ChartRenderer.drawSeries(canvas, ChartRenderer.getLineColor(i), area.width, area.height, state, range, bands[i], period);
+			ChartRenderer.drawLineSeries(canvas, ChartRenderer.paletteColor(i), area.width, area.height, state, range, bands[i], period);
 		}
 
 		// marker under the first bar of the latest period
@@ -110,13 +110,13 @@ public class BollingerIndicator extends BaseChart
 		float x2 = (start + 1) * state.step - 1;
 		float mid = (x1 + x2) / 2.0f;
 
-		paint.setColor(ChartRenderer.getLineColor(1));
+		paint.setColor(ChartRenderer.paletteColor(1));
 		canvas.drawLine((float)x1, area.height, mid, area.height - (state.step / 2), paint);
 		canvas.drawLine((float)x2, area.height, mid, area.height - (state.step / 2), paint);
 	}
 
 	@Override
-	public void drawOverlay(Canvas canvas, ChartArea area, SelectionState state, PricePoint range) {
+	public void drawValue(Canvas canvas, ChartArea area, SelectionState state, PricePoint range) {
 	}
 
 	@Override
@@ -130,7 +130,7 @@ public class BollingerIndicator extends BaseChart
 	}
 
 	@Override
-	public void setDataAt(ChartData data, int type) {
+	public void loadData(ChartData data, int type) {
 		if (data instanceof StockChartData) {
 			stockData = (StockChartData) data;
 			allocate();
@@ -209,7 +209,7 @@ public class BollingerIndicator extends BaseChart
 	}
 
 	@Override
-	public void updateRange(ChartArea area, ChartArea area2, SelectionState state, PricePoint range) {
+	public void computeRange(ChartArea area, ChartArea area2, SelectionState state, PricePoint range) {
 		if (stockData == null || count <= 0) {
 			return;
 		}
@@ -239,7 +239,7 @@ public class BollingerIndicator extends BaseChart
 	@Override
 	public void setParam(Param param) {
 		bollingerParam = (BollingerParam) param;
-		period = bollingerParam.period;
+		period = bollingerParam.duration;
 		allocate();
 	}
 }

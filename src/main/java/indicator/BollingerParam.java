@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Bollinger band settings: position 0 is the period, and positions 1 and 2 are the up and down
  * multipliers.
  */
-public class BollingerParam extends BaseTrade3 {
+public class BollingerParam extends Param {
     /**
      * Input type for each position, indexed the same way as options and valueLimits.
      */
@@ -46,7 +46,7 @@ public class BollingerParam extends BaseTrade3 {
     }
     
     @Override
-    public BaseTrade3 copy() {
+    public Param copy() {
         // Only duration and values are carried over; every other field comes fresh from the
         // constructor.
         BollingerParam param = new BollingerParam();
@@ -92,7 +92,7 @@ public class BollingerParam extends BaseTrade3 {
     }
 
     @Override
-    public String getLabel(int pos) {
+    public String getValueName(int pos) {
         return options[pos];
     }
 

@@ -100,7 +100,7 @@ public class BrIndicator extends BaseChart {
 			paint.reset();
 
 			for (int num = 0; num < lineCount; num++) {
-				ChartRenderer.drawSeries(canvas, ChartRenderer.getLineColor(num), area.width, area.height, s, range, values[num], periods[num]);
+				ChartRenderer.drawLineSeries(canvas, ChartRenderer.paletteColor(num), area.width, area.height, s, range, values[num], periods[num]);
 			}
 
 			if (s.index != -1) {
@@ -115,10 +115,10 @@ public class BrIndicator extends BaseChart {
 	}
 
 	@Override
-	public void drawOverlay(Canvas canvas, ChartArea area, SelectionState s, PricePoint range) {
+	public void drawValue(Canvas canvas, ChartArea area, SelectionState s, PricePoint range) {
 		if (stockData != null) {
 			axisFormat.setRoundingMode(RoundingMode.HALF_UP);
-			ChartRenderer.drawScale(canvas, area, s, range, bandIndex, divisions, axisFormat);
+			ChartRenderer.drawPriceAxis(canvas, area, s, range, bandIndex, divisions, axisFormat);
 		}
 	}
 
@@ -133,7 +133,7 @@ public class BrIndicator extends BaseChart {
 	}
 
 	@Override
-	public void setDataAt(ChartData data, int type) {
+	public void loadData(ChartData data, int type) {
 		if (data instanceof StockChartData) {
 			stockData = (StockChartData) data;
 			compute();
@@ -191,7 +191,7 @@ public class BrIndicator extends BaseChart {
 	}
 
 	@Override
-	public void updateRange(ChartArea area, ChartArea area2, SelectionState state, PricePoint range) {
+	public void computeRange(ChartArea area, ChartArea area2, SelectionState state, PricePoint range) {
 
 		if (stockData == null || count <= 0) {
 			return;

@@ -13,8 +13,8 @@ public class BrParams extends Param
 	private String key = "ParamBR";
 
 	public int[] defaults = new int[] { 13, 26 };
-	public String[] limitValues = new String[] { props.getProperty("VALUE_LIMIT_INT"), props.getProperty("VALUE_LIMIT_INT") };
-	public String[] numberValues = new String[] { props.getProperty("VALUE_NUMBER_1"), props.getProperty("VALUE_NUMBER_2") };
+	public String[] limitValues = new String[] { Param.defaults.getProperty("VALUE_LIMIT_INT"), Param.defaults.getProperty("VALUE_LIMIT_INT") };
+	public String[] numberValues = new String[] { Param.defaults.getProperty("VALUE_NUMBER_1"), Param.defaults.getProperty("VALUE_NUMBER_2") };
 
 	public int[] periods = new int[] { 13, 26 };
 
@@ -109,7 +109,7 @@ public class BrParams extends Param
 	public void readBytes(byte[] buffer)
 	{
 		for (int i=0; i<periods.length; i++)
-			periods[i] = TextRenderer.Long(buffer, i * 4);
+			periods[i] = TextRenderer.readIntLe(buffer, i * 4);
 	}
 
 	@Override

@@ -143,7 +143,7 @@ public class CandlestickFullIndicator extends BaseChart{
 	}// draw
 
 	@Override
-	public void addPoint(ChartData data, int type) {
+	public void loadData(ChartData data, int type) {
 		if (data instanceof StockChartData) {
 			if (this.data27 != data)
 				this.data27 = (StockChartData) data;
@@ -200,7 +200,7 @@ public class CandlestickFullIndicator extends BaseChart{
 	}
 
 	@Override
-	public void drawLabels(Canvas canvas, ChartArea area, SelectionState selection, PricePoint pricePoint) {
+	public void drawValue(Canvas canvas, ChartArea area, SelectionState selection, PricePoint pricePoint) {
 	}
 
 	@Override

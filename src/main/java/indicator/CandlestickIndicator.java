@@ -149,9 +149,9 @@ public class CandlestickIndicator extends BaseChart {
 				// Labels are drawn only when the loop changed both extremes.
 				if(maxLow!=Double.MIN_VALUE && minClose != Double.MAX_VALUE) {
 					paint30.setTextSize(bandIndex);
-					TextRenderer.drawTextAnchorTypeCentered(canvas, paint30, 4, Color.RED, Color.TRANSPARENT, maxLow, 0, maxIdx, 1, 0f, boundary, null, valueFormat);
+					TextRenderer.drawFormattedTextDefault(canvas, paint30, 4, Color.RED, Color.TRANSPARENT, maxLow, 0, maxIdx, 1, 0f, boundary, null, valueFormat);
 					paint30.setTextSize(bandIndex);
-					TextRenderer.drawTextAnchorTypeCentered(canvas, paint30, 4, Color.GREEN, Color.TRANSPARENT, minClose, 0, minIdx, 2, location.height, boundary, null, valueFormat);
+					TextRenderer.drawFormattedTextDefault(canvas, paint30, 4, Color.GREEN, Color.TRANSPARENT, minClose, 0, minIdx, 2, location.height, boundary, null, valueFormat);
 				}
 				
 				// dataCount equals getEndIndex(), so lastI - 1 is the last loaded bar, whether or
@@ -178,7 +178,7 @@ public class CandlestickIndicator extends BaseChart {
 					int y6 = (int) (location.height - unit * (dataX6 - pricePoint.yValue));
 					
 					paint30.setColor(0xFFFFB600);
-					paint30.setStrokeWidth(ChartRenderer.lineWidth);	
+					paint30.setStrokeWidth(ChartRenderer.strokeWidth);	
 
 					//點選數值的橫線
 					canvas.drawLine(0, y6, location.width, y6, paint30);
@@ -193,7 +193,7 @@ public class CandlestickIndicator extends BaseChart {
 	}// draw
 
 	@Override
-	public void addPoint(ChartData data, int type) {
+	public void loadData(ChartData data, int type) {
 		// Null clears the data and resets the count.
 		if (data == null) {
 			data26 = null;
@@ -251,9 +251,9 @@ public class CandlestickIndicator extends BaseChart {
 	}
 
 	@Override
-	public void drawLabels(Canvas canvas, ChartArea area, SelectionState selection, PricePoint pricePoint) {
+	public void drawValue(Canvas canvas, ChartArea area, SelectionState selection, PricePoint pricePoint) {
 		if (data26 != null) {
-			ChartRenderer.drawAxisLabels(canvas, area, selection, pricePoint, bandIndex, gridCount, valueFormat, true);
+			ChartRenderer.drawPriceAxisEx(canvas, area, selection, pricePoint, bandIndex, gridCount, valueFormat, true);
 
 			Paint paintText = new TextPaint();
 			paintText.setTextSize(bandIndex);

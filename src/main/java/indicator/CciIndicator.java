@@ -101,22 +101,22 @@ public class CciIndicator extends BaseChart {
     @Override
     public void draw(Canvas canvas, ChartArea chartArea, SelectionState state, PricePoint pricePoint) {
         // draw back color
-        ChartRenderer.drawBackground(canvas, chartArea, style);
+        ChartRenderer.drawGrid(canvas, chartArea, style);
         if (data == null) return;
 
         paint.reset();
 
         // draw multi line
         for (int i=0; i<lineCount; i++) {
-            ChartRenderer.drawLine(canvas, ChartRenderer.lineColor(i), chartArea.width,
+            ChartRenderer.drawLineSeries(canvas, ChartRenderer.paletteColor(i), chartArea.width,
                                 chartArea.height, state, pricePoint, cciValues[i],0);
         }
 
-        ChartRenderer.drawSelection(canvas, chartArea, state);
+        ChartRenderer.drawCursorLine(canvas, chartArea, state);
     }
 
     @Override
-    public void setDataAt(ChartData data, int pos) {
+    public void loadData(ChartData data, int pos) {
         if (data instanceof StockChartData) {
             this.data = (StockChartData)data;
             this.recalculate();
@@ -132,8 +132,8 @@ public class CciIndicator extends BaseChart {
     }
 
     @Override
-    public void adjustRange(ChartArea chartArea, ChartArea fullArea, SelectionState state, PricePoint pricePoint) {
-        this.computeRange(chartArea, fullArea, state, pricePoint, cciValues);
+    public void computeRange(ChartArea chartArea, ChartArea fullArea, SelectionState state, PricePoint pricePoint) {
+        this.computeDataRange(chartArea, fullArea, state, pricePoint, cciValues);
 
         // make the range symmetric around zero
         if (Math.abs(pricePoint.yValue) > Math.abs(pricePoint.xValue)) {
@@ -147,10 +147,10 @@ public class CciIndicator extends BaseChart {
     }
 
     @Override
-    public void drawValues(Canvas canvas, ChartArea chartArea, SelectionState state, PricePoint pricePoint) {
+    public void drawValue(Canvas canvas, ChartArea chartArea, SelectionState state, PricePoint pricePoint) {
         if (data == null) return;
         this.format.setRoundingMode(RoundingMode.HALF_UP);
-        ChartRenderer.drawScale(canvas, chartArea, state, pricePoint, bandIndex,
+        ChartRenderer.drawPriceAxis(canvas, chartArea, state, pricePoint, bandIndex,
                                             style, this.format);
     }
 

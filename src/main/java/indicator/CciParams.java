@@ -11,10 +11,10 @@ public class CciParams extends IndicatorParamArray
 	public CciParams() 
 	{ 
 		super(new Param.ParamSpec[]{ 
-				new Param.ParamSpec(1,paramProps.getProperty("VALUE_NUMBER_1"),3,3),
-				new Param.ParamSpec(1,paramProps.getProperty("VALUE_NUMBER_2"),6,6),
-				new Param.ParamSpec(1,paramProps.getProperty("VALUE_NUMBER_3"),12,12),
-				new Param.ParamSpec(1,paramProps.getProperty("VALUE_NUMBER_4"),24,24) 
+				new Param.ParamSpec(1,defaults.getProperty("VALUE_NUMBER_1"),3,3),
+				new Param.ParamSpec(1,defaults.getProperty("VALUE_NUMBER_2"),6,6),
+				new Param.ParamSpec(1,defaults.getProperty("VALUE_NUMBER_3"),12,12),
+				new Param.ParamSpec(1,defaults.getProperty("VALUE_NUMBER_4"),24,24) 
 		}); 
 	}
 	

@@ -82,13 +82,13 @@ public class CdpIndicator extends BaseChart {
         linePaint.setStrokeWidth(2.0f);
 
         for (int i = 0; i < 5; i++) {
-            ChartRenderer.drawLine(canvas, ChartRenderer.lineColor(i), chartArea.width,
+            ChartRenderer.drawLineSeries(canvas, ChartRenderer.paletteColor(i), chartArea.width,
                     chartArea.height, state, pricePoint, levels[i], 2);
         }
     }
 
     @Override
-    public void setDataAt(ChartData stockChartData, int pos) {
+    public void loadData(ChartData stockChartData, int pos) {
         if (stockChartData instanceof StockChartData) {
             stockData = (StockChartData) stockChartData;
             allocate();
@@ -104,7 +104,7 @@ public class CdpIndicator extends BaseChart {
     }
 
     @Override
-    public void adjustRange(ChartArea chartArea, ChartArea fullArea, SelectionState state, PricePoint pricePoint) {
+    public void computeRange(ChartArea chartArea, ChartArea fullArea, SelectionState state, PricePoint pricePoint) {
         if (stockData == null || size <= 0) return;
 
         int endIndex, startIndex;
@@ -124,7 +124,7 @@ public class CdpIndicator extends BaseChart {
     }
 
     @Override
-    public void drawValues(Canvas canvas, ChartArea chartArea, SelectionState state, PricePoint pricePoint) {
+    public void drawValue(Canvas canvas, ChartArea chartArea, SelectionState state, PricePoint pricePoint) {
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.drateto.finance.chart.TextRenderer;
 import java.text.DecimalFormat;
 
 public class CloseLineIndicator extends BaseChart {
-    public static String displayName = chartTexts.getProperty("FORMULA_NAME_CLOSE_LINE");
+    public static String displayName = props.getProperty("FORMULA_NAME_CLOSE_LINE");
     private StockChartData series = null;
     private int pointCount; // number of data points
     private DecimalFormat formatter = new DecimalFormat("0.00");
@@ -55,36 +55,36 @@ public class CloseLineIndicator extends BaseChart {
     }
 
     @Override
-    public void drawIndicator(Canvas canvas, ChartArea area, SelectionState selectionState, PricePoint pricePoint) {
+    public void draw(Canvas canvas, ChartArea area, SelectionState selectionState, PricePoint pricePoint) {
         paint.reset();
         paint.setColor(0xff3a3a3a);
         paint.setStyle(Paint.Style.STROKE);
-        canvas.drawRect(0.0F, 0.0F, (float) (area.right - 1), (float) (area.bottom - 1), paint);
+        canvas.drawRect(0.0F, 0.0F, (float) (area.width - 1), (float) (area.height - 1), paint);
         paint.setPathEffect(new DashPathEffect(new float[]{2.0f, 2.0f}, 0.0f));
 
         // integer spacing between the dashed grid lines
-        float gridStep = (area.bottom - 1) / (gridLines + 1);
+        float gridStep = (area.height - 1) / (gridLines + 1);
         for (int i = 1; i <= gridLines; i++) {
             float y = gridStep * i;
-            canvas.drawLine(0.0f, y, (float) area.right, y, paint);
+            canvas.drawLine(0.0f, y, (float) area.width, y, paint);
         }
         if (this.series != null && this.pointCount > 0) {
             paint.reset();
             paint.setTextSize((float) bandIndex);
             // Pixels per unit of value. pricePoint.xValue is the top of the range and yValue the
             // bottom, so an equal top and bottom divides by zero.
-            double scale = (double) area.bottom / (pricePoint.xValue - pricePoint.yValue);
+            double scale = (double) area.height / (pricePoint.xValue - pricePoint.yValue);
             float prevX = 0.0f;
             float prevY = 0.0f;
             // Starts one point before the visible window so the first visible segment has a left
             // endpoint.
             int pos = Math.max(0, selectionState.startPos - 1);
-            int end = Math.min(this.pointCount - 1, selectionState.startPos + area.right / selectionState.step + 1);
+            int end = Math.min(this.pointCount - 1, selectionState.startPos + area.width / selectionState.step + 1);
             while (pos <= end) {
                 int slot = pos - selectionState.startPos;
                 // Centre of the slot, for example step 10 and slot 2 give (20 + 29) / 2 = 24.5.
                 float x = ((float) (selectionState.step * slot) + (selectionState.step * (slot + 1) - 1)) / 2.0F;
-                float y = (float) (area.bottom - (this.series.getHigh(pos) - pricePoint.yValue) * scale);
+                float y = (float) (area.height - (this.series.getHigh(pos) - pricePoint.yValue) * scale);
                 // The first point only sets the previous coordinates; a segment needs two points.
                 if (pos > 0) {
                     // Screen y grows downward, so prevY > y means the value rose and the segment
@@ -103,7 +103,7 @@ public class CloseLineIndicator extends BaseChart {
                 prevX = x;
             }
             int index = Math.max(0, selectionState.startPos);
-            int last = Math.min(this.pointCount - 1, selectionState.startPos + area.right / selectionState.step + 1);
+            int last = Math.min(this.pointCount - 1, selectionState.startPos + area.width / selectionState.step + 1);
             float minX = 0.0f;
             float maxX = 0.0f;
             double lowest = Double.MAX_VALUE;
@@ -126,34 +126,34 @@ public class CloseLineIndicator extends BaseChart {
                 }
                 ++index;
             }
-            Rect bounds = new Rect(area.left, area.top, area.right, area.bottom);
+            Rect bounds = new Rect(area.left, area.top, area.width, area.height);
             // Marks the highest visible value in red at its x and the lowest in green at the
             // bottom edge.
             TextRenderer.drawTextInBounds(canvas, paint, 4, 0xffff0000, 0, formatter.format(highest), 0, maxX, 1, 0.0f, bounds, null);
-            TextRenderer.drawTextInBounds(canvas, paint, 4, 0xff00ff00, 0, formatter.format(lowest), 0, minX, 2, (float) area.bottom, bounds, null);
-            double lastScale = ((double) area.bottom) / (pricePoint.xValue - pricePoint.yValue);
+            TextRenderer.drawTextInBounds(canvas, paint, 4, 0xff00ff00, 0, formatter.format(lowest), 0, minX, 2, (float) area.height, bounds, null);
+            double lastScale = ((double) area.height) / (pricePoint.xValue - pricePoint.yValue);
             // The last point of the whole series gets a grey horizontal line, even when it lies
             // outside the visible window.
             double lastValue = this.series.getHigh(this.pointCount - 1);
-            int yCoord = (int) (area.bottom - (lastValue - pricePoint.yValue) * lastScale);
+            int yCoord = (int) (area.height - (lastValue - pricePoint.yValue) * lastScale);
             paint.setColor(0xffb8b8b8);
-            canvas.drawLine(0.0f, (float) yCoord, (float) area.right, (float) yCoord, paint);
+            canvas.drawLine(0.0f, (float) yCoord, (float) area.width, (float) yCoord, paint);
             if (selectionState.index != -1) {
                 // Equals step * slot + (step - 1) / 2 in integer arithmetic, matching the marker x
                 // used above.
                 float selectedX = (selectionState.step * 2 * (selectionState.index - selectionState.startPos) + selectionState.step - 1) / 2;
                 double selectedValue = this.series.getHigh(selectionState.index);
-                int yCoord2 = (int) (((double) area.bottom) - (selectedValue - pricePoint.yValue) * lastScale);
+                int yCoord2 = (int) (((double) area.height) - (selectedValue - pricePoint.yValue) * lastScale);
                 paint.setColor(0xffffb600);
-                paint.setStrokeWidth((float) ChartRenderer.lineWidth);
-                canvas.drawLine(0.0f, (float) yCoord2, (float) area.right, (float) yCoord2, paint);
-                canvas.drawLine(selectedX, 0.0f, selectedX, (float) area.bottom, paint);
+                paint.setStrokeWidth((float) ChartRenderer.strokeWidth);
+                canvas.drawLine(0.0f, (float) yCoord2, (float) area.width, (float) yCoord2, paint);
+                canvas.drawLine(selectedX, 0.0f, selectedX, (float) area.height, paint);
             }
         }
     }
 
     @Override
-    public void updateData(ChartData data, int length) {
+    public void loadData(ChartData data, int length) {
         if (data == null) {
             this.series = null;
             updateRange();
@@ -195,7 +195,7 @@ public class CloseLineIndicator extends BaseChart {
             int startPos = Math.max(0, selectionState.startPos);
             // Visible window is clamped to [0, pointCount - 1], with one extra slot past the right
             // edge.
-            int endPos = Math.min(this.pointCount - 1, selectionState.startPos + chartArea.right / selectionState.step + 1);
+            int endPos = Math.min(this.pointCount - 1, selectionState.startPos + chartArea.width / selectionState.step + 1);
             pricePoint.xValue = series.getHigh(startPos);
             pricePoint.yValue = series.getHigh(startPos);
             startPos++;
@@ -205,33 +205,33 @@ public class CloseLineIndicator extends BaseChart {
                 startPos++;
             }
             // leave room of one text line above and below the range
-            double margin = textHeight * ((pricePoint.xValue - pricePoint.yValue) / (chartArea.bottom - 2.0F * textHeight));
+            double margin = textHeight * ((pricePoint.xValue - pricePoint.yValue) / (chartArea.height - 2.0F * textHeight));
             pricePoint.xValue += margin;
             pricePoint.yValue -= margin;
         }
     }
 
     @Override
-    public void drawLabels(Canvas canvas, ChartArea rect, SelectionState selectionState, PricePoint pricePoint) {
+    public void drawValue(Canvas canvas, ChartArea rect, SelectionState selectionState, PricePoint pricePoint) {
         if (this.series != null) {
-            ChartRenderer.drawAxis(canvas, rect, selectionState, pricePoint, bandIndex, gridLines, this.formatter);
+            ChartRenderer.drawPriceAxis(canvas, rect, selectionState, pricePoint, bandIndex, gridLines, this.formatter);
             Paint textPaint = new TextPaint();
             textPaint.setTextSize((float) bandIndex);
             if (this.pointCount > 0) {
-                double factor = ((double) rect.bottom) / (pricePoint.xValue - pricePoint.yValue);
+                double factor = ((double) rect.height) / (pricePoint.xValue - pricePoint.yValue);
                 if (this.series != null) {
                     double value = this.series.getHigh(this.pointCount - 1);
                     String buffer = formatter.format(value);
-                    int yCoord = (int) (rect.bottom - (value - pricePoint.yValue) * factor);
+                    int yCoord = (int) (rect.height - (value - pricePoint.yValue) * factor);
                     // Both rectangles have top > bottom, so they are empty rectangles placed just
                     // above and just below the chart.
-                    Rect[] excluded = new Rect[]{new Rect(0, -1, rect.right, -2), new Rect(0, rect.bottom + 1, rect.right, rect.bottom + 2)};
-                    TextRenderer.drawTextAligned(canvas, textPaint, 4, 0xff000000, 0xffb8b8b8, buffer, 2, rect.right, 0, yCoord, makeBounds(rect), excluded, TextRenderer.maxWidth, true);
+                    Rect[] excluded = new Rect[]{new Rect(0, -1, rect.width, -2), new Rect(0, rect.height + 1, rect.width, rect.height + 2)};
+                    TextRenderer.drawTextAligned(canvas, textPaint, 4, 0xff000000, 0xffb8b8b8, buffer, 2, rect.width, 0, yCoord, makeBounds(rect), excluded, TextRenderer.maxWidth, true);
                     if (selectionState.index != -1) {
                         double value2 = this.series.getHigh(selectionState.index);
                         String buffer2 = this.formatter.format(value2);
-                        int yCoord2 = (int) (rect.bottom - (value2 - pricePoint.yValue) * factor);
-                        TextRenderer.drawTextAligned(canvas, textPaint, 4, 0xff000000, 0xffffb600, buffer2, 2, rect.right, 0, yCoord2, makeBounds(rect), null, TextRenderer.maxWidth, true);
+                        int yCoord2 = (int) (rect.height - (value2 - pricePoint.yValue) * factor);
+                        TextRenderer.drawTextAligned(canvas, textPaint, 4, 0xff000000, 0xffffb600, buffer2, 2, rect.width, 0, yCoord2, makeBounds(rect), null, TextRenderer.maxWidth, true);
                     }
                 }
             }

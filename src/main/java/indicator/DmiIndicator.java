@@ -126,38 +126,38 @@ public class DmiIndicator extends BaseChart {
     }
 
     @Override
-    public void drawIndicator(Canvas canvas, ChartArea area, SelectionState selectionState, PricePoint pricePoint) {
+    public void draw(Canvas canvas, ChartArea area, SelectionState selectionState, PricePoint pricePoint) {
         paint.reset();
         paint.setColor(0xff3a3a3a);
         paint.setStyle(Paint.Style.STROKE);
 
-        int right = area.right;
-        int bottom = area.bottom;
+        int right = area.width;
+        int bottom = area.height;
         canvas.drawRect(0, 0, right - 1, bottom - 1, paint);
         PathEffect pathEffect = new DashPathEffect(new float[]{2, 2}, 0);
         paint.setPathEffect(pathEffect);
         // integer spacing between the dashed grid lines
-        float gridStep = (area.bottom - 1) / (gridLines + 1);
+        float gridStep = (area.height - 1) / (gridLines + 1);
         for (int i = 1; i <= gridLines; i++) {
             float y = gridStep * i;
-            canvas.drawLine(0, y, area.right, y, paint);
+            canvas.drawLine(0, y, area.width, y, paint);
         }
         if (series != null && count > 0) {
             paint.reset();
             for (int line = 0; line < lineCount; line++) {
-                ChartRenderer.drawSeries(canvas, ChartRenderer.getSeriesStyle(line), area.right, area.bottom, selectionState, pricePoint, dmi[line], period);
+                ChartRenderer.drawLineSeries(canvas, ChartRenderer.paletteColor(line), area.width, area.height, selectionState, pricePoint, dmi[line], period);
             }
             if (selectionState.index != -1) {
                 float pointX = (selectionState.step * 2 * (selectionState.index - selectionState.startPos) + selectionState.step - 1) / 2;
                 paint.setColor(0xffffb600);
-                paint.setStrokeWidth(ChartRenderer.lineWidth);
-                canvas.drawLine(pointX, 0, pointX, area.bottom, paint);
+                paint.setStrokeWidth(ChartRenderer.strokeWidth);
+                canvas.drawLine(pointX, 0, pointX, area.height, paint);
             }
         }
     }
 
     @Override
-    public void updateData(ChartData data, int dmiType) {
+    public void loadData(ChartData data, int dmiType) {
         if (data instanceof StockChartData) {
             this.series = (StockChartData) data;
             updateValues();
@@ -176,7 +176,7 @@ public class DmiIndicator extends BaseChart {
     public void computeRange(ChartArea area, ChartArea prevArea, SelectionState selectionState, PricePoint pricePoint) {
         if (series != null && count > 0) {
             int start = Math.max(0, selectionState.startPos);
-            int end = Math.min(count - 1, selectionState.startPos + area.right / selectionState.step + 1);
+            int end = Math.min(count - 1, selectionState.startPos + area.width / selectionState.step + 1);
             // Double.MIN_VALUE is a tiny positive number, so a maximum that is never raised keeps
             // it and is then replaced with 99.
             pricePoint.xValue = Double.MIN_VALUE;
@@ -200,10 +200,10 @@ public class DmiIndicator extends BaseChart {
     }
 
     @Override
-    public void drawLabels(Canvas canvas, ChartArea area, SelectionState selectionState, PricePoint pricePoint) {
+    public void drawValue(Canvas canvas, ChartArea area, SelectionState selectionState, PricePoint pricePoint) {
         if (series != null) {
             roundingFormatter.setRoundingMode(RoundingMode.HALF_UP);
-            ChartRenderer.drawAxis(canvas, area, selectionState, pricePoint, bandIndex, gridLines, roundingFormatter);
+            ChartRenderer.drawPriceAxis(canvas, area, selectionState, pricePoint, bandIndex, gridLines, roundingFormatter);
         }
     }
 

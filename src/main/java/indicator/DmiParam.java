@@ -2,7 +2,7 @@ package indicator;
 
 import org.json.JSONObject;
 
-import com.drateto.finance.chart.ByteUtils;
+import com.drateto.finance.chart.TextRenderer;
 
 /**
  * One parameter, the DMI period, defaulting to 14.
@@ -87,7 +87,7 @@ public class DmiParam extends Param {
 	public void readBytes(byte[] bytes) {
 		int offset = 0;
 		// Reads the period as a little-endian int from the start of the buffer.
-		period = ByteUtils.readIntLe(bytes, offset);
+		period = TextRenderer.readIntLe(bytes, offset);
 	}
 
 	@Override

@@ -28,17 +28,17 @@ public class EaseOfMovement extends BaseChart
 	}
 
 	/**
-	 * Recomputes the single series from chartData; count is reset first so a null data set leaves
+	 * Recomputes the single series from this.data; count is reset first so a null data set leaves
 	 * nothing to draw.
 	 */
 	private synchronized void calculate()
 	{
 		count = 0;
-		if (chartData == null)
+		if (this.data == null)
 		{
 			return;
 		}
-		StockChartData data = (StockChartData) chartData;
+		StockChartData data = (StockChartData) this.data;
 		count = data.getEndIndex();
 
 		// Falls back to a 14-bar period when no parameter has set one yet.
@@ -122,25 +122,25 @@ public class EaseOfMovement extends BaseChart
 	public void draw(Canvas canvas, ChartArea area, SelectionState state, PricePoint point)
 	{
 		ChartRenderer.drawGrid(canvas, area, style);
-		if (chartData != null)
+		if (this.data != null)
 		{
 			paint.reset();
 			// lineCount comes from the parameter count, so values must hold that many rows.
 			for (int i = 0; i < lineCount; i++)
 			{
-				ChartRenderer.drawSeries(canvas, ChartRenderer.lineColor(i), area.width, area.height, state, point, values[i],
+				ChartRenderer.drawLineSeries(canvas, ChartRenderer.paletteColor(i), area.width, area.height, state, point, values[i],
 						0);
 			}
-			ChartRenderer.drawCursor(canvas, area, state);
+			ChartRenderer.drawCursorLine(canvas, area, state);
 		}
 	}
 
 	@Override
-	public void attachData(ChartData data, int mainIndicator)
+	public void loadData(ChartData data, int mainIndicator)
 	{
 		if (data instanceof StockChartData)
 		{
-			chartData = (StockChartData) data;
+			this.data = (StockChartData) data;
 			calculate();
 		}
 	}
@@ -150,7 +150,7 @@ public class EaseOfMovement extends BaseChart
 	{
 		if (data instanceof StockChartData)
 		{
-			chartData = (StockChartData) data;
+			this.data = (StockChartData) data;
 			calculate();
 		}
 	}
@@ -162,19 +162,19 @@ public class EaseOfMovement extends BaseChart
 	}
 
 	@Override
-	public void calcRange(ChartArea area, ChartArea mainArea, SelectionState state, PricePoint point)
+	public void computeRange(ChartArea area, ChartArea mainArea, SelectionState state, PricePoint point)
 	{
 		// The vertical range is derived from all series in values.
 		computeSymmetricRange(area, mainArea, state, point, values);
 	}
 
 	@Override
-	public void drawTitle(Canvas canvas, ChartArea area, SelectionState state, PricePoint point)
+	public void drawValue(Canvas canvas, ChartArea area, SelectionState state, PricePoint point)
 	{
-		if (chartData != null)
+		if (this.data != null)
 		{
 			format.setRoundingMode(RoundingMode.HALF_UP);
-			ChartRenderer.drawAxisLabels(canvas, area, state, point, bandIndex, style, format);
+			ChartRenderer.drawPriceAxis(canvas, area, state, point, bandIndex, style, format);
 		}
 	}
 

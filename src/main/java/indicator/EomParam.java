@@ -13,12 +13,12 @@ public class EomParam extends IndicatorParamArray {
 	public EomParam() {
 		// The ParamSpec carries the same label and default value 14 as the fields below.
 		super(new ParamSpec[]{
-				new ParamSpec(1, labelProperties.getProperty("VALUE_NUMBER_1"), 14, 14)
+				new ParamSpec(1, defaults.getProperty("VALUE_NUMBER_1"), 14, 14)
 		});
 		key = "ParamEOM";
 		defaultPeriods = new int[]{14};
-		limitLabels = new String[]{labelProperties.getProperty("VALUE_LIMIT_INT")};
-		numberLabels = new String[]{labelProperties.getProperty("VALUE_NUMBER_1")};
+		limitLabels = new String[]{defaults.getProperty("VALUE_LIMIT_INT")};
+		numberLabels = new String[]{defaults.getProperty("VALUE_NUMBER_1")};
 		periods = new int[]{14};
 	}
 

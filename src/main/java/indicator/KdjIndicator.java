@@ -131,7 +131,7 @@ public class KdjIndicator extends BaseChart {
             for (int j = 0; j < lineCount; j++) {
                 // Passing period lets the renderer skip the leading bars that hold no computed
                 // value.
-                ChartRenderer.drawLineChart(canvas, ChartRenderer.getLineColor(j), area.width,
+                ChartRenderer.drawLineSeries(canvas, ChartRenderer.paletteColor(j), area.width,
                         area.height, state, range, values[j], period);
             }
 
@@ -144,14 +144,14 @@ public class KdjIndicator extends BaseChart {
                 float x = (index * state.step * 2 + state.step - 1) / 2;
 
                 paint.setColor(0xffffb600);
-                paint.setStrokeWidth(ChartRenderer.lineWidth);
+                paint.setStrokeWidth(ChartRenderer.strokeWidth);
                 canvas.drawLine(x, 0, x, area.height, paint);
             }
         }
     }
 
     @Override
-    public void setDataAt(ChartData data, int position) {
+    public void loadData(ChartData data, int position) {
         if (data instanceof StockChartData) {
             this.stockData = (StockChartData) data;
             computeValues();
@@ -167,7 +167,7 @@ public class KdjIndicator extends BaseChart {
     }
 
     @Override
-    public void updateRange(ChartArea area, ChartArea mainarea, SelectionState state, PricePoint range) {
+    public void computeRange(ChartArea area, ChartArea mainarea, SelectionState state, PricePoint range) {
         //表格要印出K線、D線、J線、還有80、20、50...
         range.xValue = 100;
         range.yValue = 0;
@@ -200,7 +200,7 @@ public class KdjIndicator extends BaseChart {
 
     //80、50、20的刻度文字
     @Override
-    public void drawLabels(Canvas canvas, ChartArea area, SelectionState state, PricePoint range) {
+    public void drawValue(Canvas canvas, ChartArea area, SelectionState state, PricePoint range) {
         if (stockData != null) {
             TextPaint textPaint = new TextPaint();
 

@@ -74,7 +74,7 @@ public class MaIndicator extends BaseChart {
      * @param pricePoint
      */
     @Override
-    public void drawOnChart(Canvas canvas, ChartArea dataArea, SelectionState cursor, PricePoint pricePoint) {
+    public void draw(Canvas canvas, ChartArea dataArea, SelectionState cursor, PricePoint pricePoint) {
         if (stockData != null && dataLength > 0) {
 
             int endIndex = Math.min(dataLength - 1, cursor.startPos + (dataArea.width / cursor.step) + 1);
@@ -94,7 +94,7 @@ public class MaIndicator extends BaseChart {
             float xValue = 0, xValue1 = 0;
             for (int i=0; i<activeCount; i++) {
 
-                ChartRenderer.drawSeriesLine(canvas, ChartRenderer.lineColor(maTypes[i]), dataArea.width, dataArea.height, cursor, pricePoint, maValues[i], periods[i]);
+                ChartRenderer.drawLineSeries(canvas, ChartRenderer.paletteColor(maTypes[i]), dataArea.width, dataArea.height, cursor, pricePoint, maValues[i], periods[i]);
 
 
                 // 在均線起算的那一筆下方畫三角標記
@@ -109,7 +109,7 @@ public class MaIndicator extends BaseChart {
                 float yValue1 = dataArea.height - cursor.step/2;
 
 
-                linePaint.setColor(ChartRenderer.lineColor(maTypes[i]));
+                linePaint.setColor(ChartRenderer.paletteColor(maTypes[i]));
                 // 畫第一點到第二點 （ 左到右
                 canvas.drawLine(xValue, yValue, yLabelPosition, yValue1, linePaint);
                 // draw 最後一點
@@ -120,7 +120,7 @@ public class MaIndicator extends BaseChart {
 
 
     @Override
-    public void bindDataAt(ChartData data, int position) {
+    public void loadData(ChartData data, int position) {
 
         if ( !(data instanceof StockChartData )) {
             return;
@@ -130,7 +130,7 @@ public class MaIndicator extends BaseChart {
     }
 
     @Override
-    public void bindData(ChartData data) {
+    public void setData(ChartData data) {
         if (data instanceof StockChartData) {
             stockData = (StockChartData) data;
             allocateBuffers();
@@ -138,7 +138,7 @@ public class MaIndicator extends BaseChart {
     }
 
     @Override
-    public void updateRange(ChartArea dataArea, ChartArea overlayArea, SelectionState cursor, PricePoint pricePoint) {
+    public void computeRange(ChartArea dataArea, ChartArea overlayArea, SelectionState cursor, PricePoint pricePoint) {
         if (stockData != null && dataLength > 0) {
             for (int i=0; i<activeCount; i++) {
                 int end = Math.min(dataLength-1, cursor.startPos + (dataArea.width / cursor.step) + 1);
@@ -154,7 +154,7 @@ public class MaIndicator extends BaseChart {
     }
 
     @Override
-    public void drawOverlay(Canvas canvas, ChartArea dataArea, SelectionState cursor, PricePoint pricePoint) {
+    public void drawValue(Canvas canvas, ChartArea dataArea, SelectionState cursor, PricePoint pricePoint) {
 
     }
 

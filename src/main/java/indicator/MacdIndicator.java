@@ -107,13 +107,13 @@ public class MacdIndicator extends BaseChart {
             int n = periods[2];
 
             //MACD柱狀圖
-            ChartRenderer.drawBarChart(canvas, area.width, area.height, state, range,
+            ChartRenderer.drawRangeBars(canvas, area.width, area.height, state, range,
                     values[4], 0, 1);
 
             //DIF與MACD線
-            ChartRenderer.drawLineChart(canvas, ChartRenderer.getLineColor(0), area.width,
+            ChartRenderer.drawLineSeries(canvas, ChartRenderer.paletteColor(0), area.width,
                     area.height, state, range, values[2], 1);
-            ChartRenderer.drawLineChart(canvas, ChartRenderer.getLineColor(1), area.width,
+            ChartRenderer.drawLineSeries(canvas, ChartRenderer.paletteColor(1), area.width,
                     area.height, state, range, values[3], 1);
 
             //在選取的位置畫一條直線
@@ -123,14 +123,14 @@ public class MacdIndicator extends BaseChart {
                 float x = (index * state.step * 2 + state.step - 1) / 2;
 
                 paint.setColor(0xffffb600);
-                paint.setStrokeWidth(ChartRenderer.lineWidth);
+                paint.setStrokeWidth(ChartRenderer.strokeWidth);
                 canvas.drawLine(x, 0, x, area.height, paint);
             }
         }
     }
 
     @Override
-    public void setDataAt(ChartData data, int position) {
+    public void loadData(ChartData data, int position) {
         if (data instanceof StockChartData) {
             this.stockData = (StockChartData) data;
             computeValues();
@@ -146,7 +146,7 @@ public class MacdIndicator extends BaseChart {
     }
 
     @Override
-    public void updateRange(ChartArea area, ChartArea mainarea, SelectionState state, PricePoint range) {
+    public void computeRange(ChartArea area, ChartArea mainarea, SelectionState state, PricePoint range) {
         //必須等到有數據進來後才可計算要顯示正負子
         if (stockData != null && count > 0) {
             int startCount = Math.max(0, state.startPos);
@@ -186,10 +186,10 @@ public class MacdIndicator extends BaseChart {
     }
 
     @Override
-    public void drawLabels(Canvas canvas, ChartArea area, SelectionState state, PricePoint range) {
+    public void drawValue(Canvas canvas, ChartArea area, SelectionState state, PricePoint range) {
         if (stockData != null) {
             roundedFormat.setRoundingMode(RoundingMode.HALF_UP);
-            ChartRenderer.drawScaleLabels(canvas, area, state, range, bandIndex, gridLines, roundedFormat);
+            ChartRenderer.drawPriceAxis(canvas, area, state, range, bandIndex, gridLines, roundedFormat);
         }
     }
 

@@ -97,11 +97,11 @@ public class MomentumIndicator extends BaseChart {
 
 		// The start index passed with each series matches where recalculate began filling it, so
 		// leading zeros are not plotted.
-		ChartRenderer.drawSeries(canvas, ChartRenderer.getColor(0),
+		ChartRenderer.drawLineSeries(canvas, ChartRenderer.paletteColor(0),
 				chartArea.width, chartArea.height, selection, minMax,
 				values[0], periods[0]);
 
-		ChartRenderer.drawSeries(canvas, ChartRenderer.getColor(1),
+		ChartRenderer.drawLineSeries(canvas, ChartRenderer.paletteColor(1),
 				chartArea.width, chartArea.height, selection, minMax,
 				values[1], periods[0] + periods[1]);
 
@@ -117,7 +117,7 @@ public class MomentumIndicator extends BaseChart {
 	}
 
 	@Override
-	public void setDataAt(ChartData data, int index) {
+	public void loadData(ChartData data, int index) {
 		if (data instanceof StockChartData) {
 			this.stockData = (StockChartData) data;
 			recalculate();
@@ -175,7 +175,7 @@ public class MomentumIndicator extends BaseChart {
 	}
 
 	@Override
-	public void drawLabels(Canvas canvas, ChartArea chartArea,
+	public void drawValue(Canvas canvas, ChartArea chartArea,
 			SelectionState selection, PricePoint minMax) {
 		if (stockData == null) {
 			return;
@@ -183,7 +183,7 @@ public class MomentumIndicator extends BaseChart {
 
 		rangeFormat.setRoundingMode(RoundingMode.HALF_UP);
 
-		ChartRenderer.drawAxisLabels(canvas, chartArea, selection, minMax,
+		ChartRenderer.drawPriceAxis(canvas, chartArea, selection, minMax,
 				bandIndex, gridLines, rangeFormat);
 	}
 

@@ -13,18 +13,18 @@ public class MovingAverageParams extends Param
 	 */
 	public boolean[] selects = new boolean[] { true, true, true, false, false, false };
 	public int[] defaultValues = new int[] { 5, 10, 20, 60, 120, 240 };
-	public String[] valueLimits = new String[] { properties.getProperty("VALUE_LIMIT_INT"),
-			properties.getProperty("VALUE_LIMIT_INT"),
-			properties.getProperty("VALUE_LIMIT_INT"),
-			properties.getProperty("VALUE_LIMIT_INT"),
-			properties.getProperty("VALUE_LIMIT_INT"),
-			properties.getProperty("VALUE_LIMIT_INT") };
-	public String[] labels = new String[] { properties.getProperty("VALUE_NUMBER_1"),
-			properties.getProperty("VALUE_NUMBER_2"),
-			properties.getProperty("VALUE_NUMBER_3"),
-			properties.getProperty("VALUE_NUMBER_4"),
-			properties.getProperty("VALUE_NUMBER_5"),
-			properties.getProperty("VALUE_NUMBER_6") };
+	public String[] valueLimits = new String[] { defaults.getProperty("VALUE_LIMIT_INT"),
+			defaults.getProperty("VALUE_LIMIT_INT"),
+			defaults.getProperty("VALUE_LIMIT_INT"),
+			defaults.getProperty("VALUE_LIMIT_INT"),
+			defaults.getProperty("VALUE_LIMIT_INT"),
+			defaults.getProperty("VALUE_LIMIT_INT") };
+	public String[] labels = new String[] { defaults.getProperty("VALUE_NUMBER_1"),
+			defaults.getProperty("VALUE_NUMBER_2"),
+			defaults.getProperty("VALUE_NUMBER_3"),
+			defaults.getProperty("VALUE_NUMBER_4"),
+			defaults.getProperty("VALUE_NUMBER_5"),
+			defaults.getProperty("VALUE_NUMBER_6") };
 	public boolean[] enabled = new boolean[] { true, true, true, false, false, false };
 	/**
 	 * Six periods, positionally matched with enabled and labels.

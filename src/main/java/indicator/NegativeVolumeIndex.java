@@ -65,23 +65,23 @@ public class NegativeVolumeIndex extends BaseChart {
 	@Override
 	public void draw(Canvas canvas, ChartArea chartArea,
 			SelectionState selection, PricePoint minMax) {
-		ChartRenderer.drawBackground(canvas, chartArea, style);
+		ChartRenderer.drawGrid(canvas, chartArea, style);
 
 		if (data == null)
 			return;
 		paint.reset();
 
 		for (int i = 0; i < lineCount; i++) {
-			ChartRenderer.drawSeries(canvas, ChartRenderer.getColor(i),
+			ChartRenderer.drawLineSeries(canvas, ChartRenderer.paletteColor(i),
 					chartArea.width, chartArea.height, selection, minMax,
 					values[i], 0);
 		}
 
-		ChartRenderer.drawCrosshair(canvas, chartArea, selection);
+		ChartRenderer.drawCursorLine(canvas, chartArea, selection);
 	}
 
 	@Override
-	public void setDataAt(ChartData data, int index) {
+	public void loadData(ChartData data, int index) {
 		if (data instanceof StockChartData) {
 			this.data = (StockChartData) data;
 			recalculate();
@@ -98,11 +98,11 @@ public class NegativeVolumeIndex extends BaseChart {
 
 	@Override
 	public void computeRange(ChartArea chartArea, ChartArea chartAreaFull, SelectionState selection, PricePoint minMax) {
-		computeRange(chartArea, chartAreaFull, selection, minMax, values);
+		computeDataRange(chartArea, chartAreaFull, selection, minMax, values);
 	}
 
 	@Override
-	public void drawLabels(Canvas canvas, ChartArea chartArea,
+	public void drawValue(Canvas canvas, ChartArea chartArea,
 			SelectionState selection, PricePoint minMax) {
 		if (data == null) {
 			return;
@@ -110,7 +110,7 @@ public class NegativeVolumeIndex extends BaseChart {
 
 		labelFormat.setRoundingMode(RoundingMode.HALF_UP);
 
-		ChartRenderer.drawAxisLabels(canvas, chartArea, selection, minMax,
+		ChartRenderer.drawPriceAxis(canvas, chartArea, selection, minMax,
 				bandIndex, style, labelFormat);
 	}
 

@@ -84,7 +84,7 @@ public class ObvIndicator extends BaseChart {
 
 		// 绘制OBV线
 		linePaint.reset();
-		ChartRenderer.drawValueLine(g, ChartRenderer.getLineColor(0), area.width, area.height, state, range, obvValues, 1);
+		ChartRenderer.drawLineSeries(g, ChartRenderer.paletteColor(0), area.width, area.height, state, range, obvValues, 1);
 
 		// 绘制选取示意图
 		if (state.index != -1) {
@@ -96,7 +96,7 @@ public class ObvIndicator extends BaseChart {
 	}
 
 	@Override
-	public void updateData(ChartData data, int index) {
+	public void loadData(ChartData data, int index) {
 		if (data instanceof StockChartData) {
 			stockData = (StockChartData) data;
 			recalculate();
@@ -112,7 +112,7 @@ public class ObvIndicator extends BaseChart {
 	}
 
 	@Override
-	public void setRange(ChartArea area, ChartArea chartArea, SelectionState state, PricePoint range) {
+	public void computeRange(ChartArea area, ChartArea chartArea, SelectionState state, PricePoint range) {
 		if ((stockData == null) || (dataCount <= 0)) {
 			return;
 		}
@@ -144,11 +144,11 @@ public class ObvIndicator extends BaseChart {
 	}
 
 	@Override
-	public void drawOverlay(Canvas g, ChartArea area, SelectionState state, PricePoint range) {
+	public void drawValue(Canvas g, ChartArea area, SelectionState state, PricePoint range) {
 		if (stockData == null) {
 			return;
 		}
-		ChartRenderer.drawScale(g, area, state, range, bandIndex, lineCount, format);
+		ChartRenderer.drawPriceAxis(g, area, state, range, bandIndex, lineCount, format);
 	}
 
 	@Override
@@ -208,7 +208,7 @@ public class ObvIndicator extends BaseChart {
 		double data = obvValues[pos];
 		// stockItem and valueFormat come from the base class; this label ignores the local format
 		// field.
-		str.append(PriceFormatUtils.formatAbbreviated(stockItem.marketType,
+		str.append(PriceFormatUtils.formatAbbreviated(stock.marketType,
 				valueFormat.format(data)));
 
 		return str.toString();

@@ -173,7 +173,7 @@ public class OhlcIndicator extends BaseChart {
 	}
 
 	@Override
-	public void updateData(ChartData data, int index) {
+	public void loadData(ChartData data, int index) {
 		if (data == null) {
 			stockData = null;
 			recalculateRange();
@@ -207,7 +207,7 @@ public class OhlcIndicator extends BaseChart {
 	}
 
 	@Override
-	public void setRange(ChartArea area, ChartArea chartArea, SelectionState state, PricePoint range) {
+	public void computeRange(ChartArea area, ChartArea chartArea, SelectionState state, PricePoint range) {
 		if ((stockData == null) || (dataCount <= 0)) {
 			return;
 		}
@@ -246,12 +246,12 @@ public class OhlcIndicator extends BaseChart {
 	 * 绘制价格刻度, 以及最后一笔与选取点的价格标签
 	 */
 	@Override
-	public void drawOverlay(Canvas g, ChartArea area, SelectionState state, PricePoint range) {
+	public void drawValue(Canvas g, ChartArea area, SelectionState state, PricePoint range) {
 		if (stockData == null) {
 			return;
 		}
 
-		ChartRenderer.drawScale(g, area, state, range, bandIndex, lineCount, format);
+		ChartRenderer.drawPriceAxis(g, area, state, range, bandIndex, lineCount, format);
 
 		TextPaint paint = new TextPaint();
 		paint.setTextSize(bandIndex);

@@ -59,14 +59,14 @@ public class PsyIndicator extends BaseChart {
 
 
     @Override
-    public void drawOnChart(Canvas canvas, ChartArea area, SelectionState cursor, PricePoint pricePoint) {
-        ChartRenderer.drawFrame(canvas, area, periodLength);
+    public void draw(Canvas canvas, ChartArea area, SelectionState cursor, PricePoint pricePoint) {
+        ChartRenderer.drawGrid(canvas, area, periodLength);
 
         if (stockData != null && dataCount > 0) {
             linePaint.reset();
             // The last argument is the period, which sets the starting bar of each line.
             for (int i=0; i<outputCount; i++) {
-                ChartRenderer.drawSeriesLine(canvas, ChartRenderer.lineColor(i), area.width, area.height, cursor, pricePoint, psyValues[i], periods[i]);
+                ChartRenderer.drawLineSeries(canvas, ChartRenderer.paletteColor(i), area.width, area.height, cursor, pricePoint, psyValues[i], periods[i]);
             }
             if( cursor.index != -1) {
 
@@ -83,7 +83,7 @@ public class PsyIndicator extends BaseChart {
     }
 
     @Override
-    public void bindDataAt(ChartData data, int position) {
+    public void loadData(ChartData data, int position) {
 
         if ( !(data instanceof StockChartData )) {
             return;
@@ -94,7 +94,7 @@ public class PsyIndicator extends BaseChart {
     }
 
     @Override
-    public void bindData(ChartData data) {
+    public void setData(ChartData data) {
 
         if (data instanceof StockChartData) {
             stockData = (StockChartData) data;
@@ -103,16 +103,16 @@ public class PsyIndicator extends BaseChart {
     }
 
     @Override
-    public void updateRange(ChartArea dataArea, ChartArea overlayArea, SelectionState cursor, PricePoint pricePoint) {
+    public void computeRange(ChartArea dataArea, ChartArea overlayArea, SelectionState cursor, PricePoint pricePoint) {
         // PSY 圖形固定為 0-100
         pricePoint.xValue = 100;
         pricePoint.yValue = 0;
-        intervalValue = 100;
-        intInterval = 0;
+        upperBound = 100;
+        lowerBound = 0;
     }
 
     @Override
-    public void drawOverlay(Canvas canvas, ChartArea dataArea, SelectionState cursor, PricePoint pricePoint) {
+    public void drawValue(Canvas canvas, ChartArea dataArea, SelectionState cursor, PricePoint pricePoint) {
 
         if (stockData != null) {
             ChartRenderer.drawPercentAxis(canvas, dataArea, cursor, pricePoint, bandIndex, periodLength, priceFormat);

@@ -63,20 +63,20 @@ public class PviIndicator extends BaseChart {
      * @param pricePoint
      */
     @Override
-    public void drawOnChart(Canvas canvas, ChartArea dataArea, SelectionState cursor, PricePoint pricePoint) {
-        ChartRenderer.drawFrame(canvas, dataArea, style);
+    public void draw(Canvas canvas, ChartArea dataArea, SelectionState cursor, PricePoint pricePoint) {
+        ChartRenderer.drawGrid(canvas, dataArea, style);
         if (data != null) {
             paint.reset();
             for (int i=0; i<lineCount; i++) {
-                ChartRenderer.drawSeriesLine(canvas, ChartRenderer.lineColor(i), dataArea.width, dataArea.height, cursor, pricePoint, values[i], 0);
+                ChartRenderer.drawLineSeries(canvas, ChartRenderer.paletteColor(i), dataArea.width, dataArea.height, cursor, pricePoint, values[i], 0);
             }
 
-            ChartRenderer.drawCursor(canvas, dataArea, cursor);
+            ChartRenderer.drawCursorLine(canvas, dataArea, cursor);
         }
     }
 
     @Override
-    public void bindDataAt(ChartData data, int position) {
+    public void loadData(ChartData data, int position) {
 
         if ( !(data instanceof StockChartData )) {
             return;
@@ -87,7 +87,7 @@ public class PviIndicator extends BaseChart {
     }
 
     @Override
-    public void bindData(ChartData data) {
+    public void setData(ChartData data) {
 
         if ( data instanceof StockChartData ) {
             this.data = (StockChartData) data;
@@ -96,17 +96,17 @@ public class PviIndicator extends BaseChart {
     }
 
     @Override
-    public void updateRange(ChartArea dataArea, ChartArea overlayArea, SelectionState cursor, PricePoint pricePoint) {
+    public void computeRange(ChartArea dataArea, ChartArea overlayArea, SelectionState cursor, PricePoint pricePoint) {
         // Range, direction and label come from the base helpers applied to the single row.
-        computeRange(dataArea, overlayArea, cursor, pricePoint, values);
+        computeDataRange(dataArea, overlayArea, cursor, pricePoint, values);
     }
 
     @Override
-    public void drawOverlay(Canvas canvas, ChartArea dataArea, SelectionState cursor, PricePoint pricePoint) {
+    public void drawValue(Canvas canvas, ChartArea dataArea, SelectionState cursor, PricePoint pricePoint) {
         if (data != null) {
             // Axis numbers round half-up instead of DecimalFormat's default half-even.
             priceFormat.setRoundingMode(RoundingMode.HALF_UP);
-            ChartRenderer.drawValueAxis(canvas, dataArea, cursor, pricePoint, bandIndex, style, priceFormat);
+            ChartRenderer.drawPriceAxis(canvas, dataArea, cursor, pricePoint, bandIndex, style, priceFormat);
         }
     }
 

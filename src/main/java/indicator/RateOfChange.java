@@ -52,23 +52,23 @@ public class RateOfChange extends BaseChart {
 	@Override
 	public void draw(Canvas canvas, ChartArea chartArea,
 			SelectionState selection, PricePoint minMax) {
-		ChartRenderer.drawBackground(canvas, chartArea, style);
+		ChartRenderer.drawGrid(canvas, chartArea, style);
 
 		if (data == null)
 			return;
 		paint.reset();
 
 		for (int i = 0; i < lineCount; i++) {
-			ChartRenderer.drawSeries(canvas, ChartRenderer.getColor(i),
+			ChartRenderer.drawLineSeries(canvas, ChartRenderer.paletteColor(i),
 					chartArea.width, chartArea.height, selection, minMax,
 					values[i], 0);
 		}
 
-		ChartRenderer.drawCrosshair(canvas, chartArea, selection);
+		ChartRenderer.drawCursorLine(canvas, chartArea, selection);
 	}
 
 	@Override
-	public void setDataAt(ChartData data, int index) {
+	public void loadData(ChartData data, int index) {
 		if (data instanceof StockChartData) {
 			this.data = (StockChartData) data;
 			recalculate();
@@ -89,7 +89,7 @@ public class RateOfChange extends BaseChart {
 	}
 
 	@Override
-	public void drawLabels(Canvas canvas, ChartArea chartArea,
+	public void drawValue(Canvas canvas, ChartArea chartArea,
 			SelectionState selection, PricePoint minMax) {
 		if (data == null) {
 			return;
@@ -97,7 +97,7 @@ public class RateOfChange extends BaseChart {
 
 		labelFormat.setRoundingMode(RoundingMode.HALF_UP);
 
-		ChartRenderer.drawAxisLabels(canvas, chartArea, selection, minMax,
+		ChartRenderer.drawPriceAxis(canvas, chartArea, selection, minMax,
 				bandIndex, style, labelFormat);
 	}
 

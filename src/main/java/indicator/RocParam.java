@@ -7,7 +7,7 @@ public class RocParam extends IndicatorParamArray {
     private String key = "ParamROC";
 
     public RocParam() {
-        super(new ParamSpec[]{new ParamSpec(1, paramTexts.getProperty("VALUE_NUMBER"), 12, 12)});
+        super(new ParamSpec[]{new ParamSpec(1, defaults.getProperty("VALUE_NUMBER"), 12, 12)});
     }
 
     @Override

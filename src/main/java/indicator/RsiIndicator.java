@@ -122,7 +122,7 @@ public class RsiIndicator extends BaseChart {
 		// 绘制各条RSI线
 		paint.reset();
 		for (int x = 0; x < lineCount; x++) {
-			ChartRenderer.drawValueLine(g, ChartRenderer.getLineColor(x), area.width, area.height, state, range,
+			ChartRenderer.drawLineSeries(g, ChartRenderer.paletteColor(x), area.width, area.height, state, range,
 					rsiValues[x], periods[x]);
 		}
 
@@ -138,7 +138,7 @@ public class RsiIndicator extends BaseChart {
 	}
 
 	@Override
-	public void updateData(ChartData data, int index) {
+	public void loadData(ChartData data, int index) {
 		if (data instanceof StockChartData) {
 			stockData = (StockChartData) data;
 			recalculate();
@@ -154,7 +154,7 @@ public class RsiIndicator extends BaseChart {
 	}
 
 	@Override
-	public void setRange(ChartArea area, ChartArea chartArea, SelectionState state, PricePoint pricePoint) {
+	public void computeRange(ChartArea area, ChartArea chartArea, SelectionState state, PricePoint pricePoint) {
 		// RSI is bounded, so the vertical range is fixed at 100 for the top and 0 for the bottom
 		// regardless of data.
 		pricePoint.xValue = 100;
@@ -164,11 +164,11 @@ public class RsiIndicator extends BaseChart {
 	}
 
 	@Override
-	public void drawOverlay(Canvas g, ChartArea area, SelectionState state, PricePoint range) {
+	public void drawValue(Canvas g, ChartArea area, SelectionState state, PricePoint range) {
 		if (stockData == null) {
 			return;
 		}
-		ChartRenderer.drawPercentScale(g, area, state, range, bandIndex, width, format);
+		ChartRenderer.drawPercentAxis(g, area, state, range, bandIndex, width, format);
 	}
 
 	@Override

@@ -152,14 +152,14 @@ public class SarIndicator extends BaseChart {
     }
 
     @Override
-    public void drawOnChart(Canvas canvas, ChartArea area, SelectionState cursor, PricePoint pricePoint) {
+    public void draw(Canvas canvas, ChartArea area, SelectionState cursor, PricePoint pricePoint) {
         if (stockData != null && validCount > 0) {
-            ChartRenderer.drawSarPoints(canvas, area.width, area.height, cursor, pricePoint, sarValues);
+            ChartRenderer.drawHorizontalTicks(canvas, area.width, area.height, cursor, pricePoint, sarValues);
         }
     }
 
     @Override
-    public void bindDataAt(ChartData data, int position) {
+    public void loadData(ChartData data, int position) {
 
         if ( !(data instanceof StockChartData )) {
             return;
@@ -170,7 +170,7 @@ public class SarIndicator extends BaseChart {
     }
 
     @Override
-    public void bindData(ChartData data) {
+    public void setData(ChartData data) {
 
         if (data instanceof StockChartData) {
             stockData = (StockChartData) data;
@@ -179,7 +179,7 @@ public class SarIndicator extends BaseChart {
     }
 
     @Override
-    public void updateRange(ChartArea dataArea, ChartArea overlayArea, SelectionState cursor, PricePoint pricePoint) {
+    public void computeRange(ChartArea dataArea, ChartArea overlayArea, SelectionState cursor, PricePoint pricePoint) {
         if (stockData != null && validCount > 0) {
             // Last visible bar index: first bar plus bars that fit in the width, plus one partial
             // bar.
@@ -194,7 +194,7 @@ public class SarIndicator extends BaseChart {
     }
 
     @Override
-    public void drawOverlay(Canvas canvas, ChartArea dataArea, SelectionState cursor, PricePoint pricePoint) {
+    public void drawValue(Canvas canvas, ChartArea dataArea, SelectionState cursor, PricePoint pricePoint) {
 
     }
 

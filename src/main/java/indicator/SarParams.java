@@ -15,8 +15,8 @@ public class SarParams extends Param
 	public float defaultFactor = 0.02f;
 	public float minFactor = 0.01f;
 	public float maxFactor = 0.10f;
-	public String[] valueLimits = new String[] { properties.getProperty("VALUE_LIMIT_DOT") };
-	public String[] reasons = new String[] { properties.getProperty("QUICKEN_REASON") };
+	public String[] valueLimits = new String[] { defaults.getProperty("VALUE_LIMIT_DOT") };
+	public String[] reasons = new String[] { defaults.getProperty("QUICKEN_REASON") };
 
 	@Override
 	public Param copy()

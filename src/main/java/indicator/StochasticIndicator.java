@@ -85,13 +85,13 @@ public class StochasticIndicator extends BaseChart
 	@Override
 	public void draw(Canvas canvas, ChartArea area, SelectionState state, PricePoint point)
 	{
-		ChartRenderer.drawPercentGrid(canvas, area, lineWidth);
+		ChartRenderer.drawFixedGrid(canvas, area, lineWidth);
 		if (data != null && size > 0)
 		{
 			cursorPaint.reset();
 			for (int i = 0; i < seriesCount; i++)
 			{
-				ChartRenderer.drawSeries(canvas, ChartRenderer.lineColor(i), area.width, area.height, state, point, values[i],
+				ChartRenderer.drawLineSeries(canvas, ChartRenderer.paletteColor(i), area.width, area.height, state, point, values[i],
 						kPeriod);
 			}
 			int index = state.index;
@@ -108,7 +108,7 @@ public class StochasticIndicator extends BaseChart
 	}
 
 	@Override
-	public void attachData(ChartData data, int mainIndicator)
+	public void loadData(ChartData data, int mainIndicator)
 	{
 		if (data instanceof StockChartData)
 		{
@@ -134,7 +134,7 @@ public class StochasticIndicator extends BaseChart
 	}
 
 	@Override
-	public void calcRange(ChartArea area, ChartArea mainArea, SelectionState state, PricePoint point)
+	public void computeRange(ChartArea area, ChartArea mainArea, SelectionState state, PricePoint point)
 	{
 		// The K and D scale is fixed at 0..100 regardless of data.
 		point.xValue = 100;
@@ -144,10 +144,10 @@ public class StochasticIndicator extends BaseChart
 	}
 
 	@Override
-	public void drawTitle(Canvas canvas, ChartArea area, SelectionState state, PricePoint point)
+	public void drawValue(Canvas canvas, ChartArea area, SelectionState state, PricePoint point)
 	{
 		if (data != null)
-			ChartRenderer.drawPercentAxisLabels(canvas, area, state, point, bandIndex, lineWidth, format);
+			ChartRenderer.drawLevelAxis(canvas, area, state, point, bandIndex, lineWidth, format);
 	}
 
 	@Override

@@ -56,23 +56,23 @@ public class VolumeAccumulationChart extends BaseChart {
 
 	@Override
 	public void draw(Canvas canvas, ChartArea chartArea, SelectionState selectionState, PricePoint pricePoint) {
-		ChartRenderer.drawBackground(canvas, chartArea, style);
+		ChartRenderer.drawGrid(canvas, chartArea, style);
 
 		if (this.data != null) {
 			this.paint.reset();
 			for (int i = 0; i < this.lineCount; ++i) {
 				// Starts drawing at offset 0, because every point has a value.
-				ChartRenderer.drawSeries(canvas, ChartRenderer.getSeriesPaint(i), chartArea.width,
+				ChartRenderer.drawLineSeries(canvas, ChartRenderer.paletteColor(i), chartArea.width,
 						chartArea.height, selectionState, pricePoint,
 						this.oscillator[i], 0);
 			}
 
-			ChartRenderer.drawCursor(canvas, chartArea, selectionState);
+			ChartRenderer.drawCursorLine(canvas, chartArea, selectionState);
 		}
 	}
 
 	@Override
-	public void setData(ChartData chartData, int type) {
+	public void loadData(ChartData chartData, int type) {
 		if (chartData instanceof StockChartData) {
 			this.data = (StockChartData) chartData;
 			recalculate();
@@ -80,7 +80,7 @@ public class VolumeAccumulationChart extends BaseChart {
 	}
 
 	@Override
-	public void loadData(ChartData chartData) {
+	public void setData(ChartData chartData) {
 		if (chartData instanceof StockChartData) {
 			this.data = (StockChartData) chartData;
 			recalculate();
@@ -97,7 +97,7 @@ public class VolumeAccumulationChart extends BaseChart {
 	public void drawValue(Canvas canvas, ChartArea chartArea, SelectionState selectionState, PricePoint pricePoint) {
 		// Uses the whole-number format, not valueFormat, for the value text.
 		if (this.data != null) {
-			ChartRenderer.drawValueText(canvas, chartArea, selectionState, pricePoint,
+			ChartRenderer.drawPriceAxis(canvas, chartArea, selectionState, pricePoint,
 					this.bandIndex, this.style, this.format);
 		}
 	}

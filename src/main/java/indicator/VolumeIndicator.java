@@ -100,33 +100,33 @@ public class VolumeIndicator extends BaseChart {
         linePaint.reset();
         linePaint.setColor(0xff3a3a3a);
         linePaint.setStyle(Paint.Style.STROKE);
-        canvas.drawRect(0, 0, area.m - 1, area.e - 1, linePaint);
+        canvas.drawRect(0, 0, area.width - 1, area.height - 1, linePaint);
 
         linePaint.setPathEffect(new DashPathEffect(new float[]{2, 2}, 0));
         // Spacing splits the height into gridCount+1 bands so gridCount inner dashed lines are
         // drawn; e.g. a height of 201 and 4 lines gives spacing 40 and lines at 40, 80, 120, 160.
-        float gridSpacing = (area.e - 1) / (gridCount + 1);
+        float gridSpacing = (area.height - 1) / (gridCount + 1);
         for (int i = 1; i <= gridCount; ++i) {
             float yPos = gridSpacing * i;
-            canvas.drawLine(0, yPos, area.m, yPos, linePaint);
+            canvas.drawLine(0, yPos, area.width, yPos, linePaint);
         }
 
         if (stockData != null && dataSize > 0) {
             linePaint.reset();
             // Last visible bar: startPos plus the bars that fit in the width, plus one partly
             // shown bar, clamped to the final index.
-            int val2 = Math.min(dataSize - 1, sel.startPos + area.m / sel.step + 1);
+            int val2 = Math.min(dataSize - 1, sel.startPos + area.width / sel.step + 1);
             // Starting one bar before the view lets the leftmost visible bar be compared with its
             // neighbour; calculateAt ignores the -1 this gives when startPos is 0.
             for (int i = sel.startPos - 1; i <= val2; ++i) {
                 calculateAt(i);
             }
 
-            ChartRenderer.drawVolumeBars(canvas, area.m, area.e, sel, price, volumes, trends);
+            ChartRenderer.drawDirectionBars(canvas, area.width, area.height, sel, price, volumes, trends);
 
             // 均線
             for (int i = 0; i < maLineCount; i++) {
-                ChartRenderer.drawSeriesLine(canvas, ChartRenderer.seriesColor(lineIndices[i]), area.m, area.e, sel, price, maValues[i], periods[i]);
+                ChartRenderer.drawLineSeries(canvas, ChartRenderer.paletteColor(lineIndices[i]), area.width, area.height, sel, price, maValues[i], periods[i]);
             }
 
             if (sel.index != -1) {
@@ -136,20 +136,20 @@ public class VolumeIndicator extends BaseChart {
                 // precision; e.g. step 6, bar 3 past startPos gives (36+5)/2 = 20.
                 int x = (sel.step * 2 * (idx - sel.startPos) + sel.step - 1) / 2;
                 linePaint.setColor(0xffffb600);
-                linePaint.setStrokeWidth(ChartRenderer.lineWidth);
-                canvas.drawLine(x, 0, x, area.e, linePaint);
+                linePaint.setStrokeWidth(ChartRenderer.strokeWidth);
+                canvas.drawLine(x, 0, x, area.height, linePaint);
 
                 long volume = stockData.getVolume(sel.index);
                 // Maps volume into the range price.yValue..price.xValue, with yValue at the bottom
                 // edge and xValue at the top.
-                int y = (int) (area.e - area.e * (volume - price.yValue) / (price.xValue - price.yValue));
-                canvas.drawLine(0, y, area.m, y, linePaint);
+                int y = (int) (area.height - area.height * (volume - price.yValue) / (price.xValue - price.yValue));
+                canvas.drawLine(0, y, area.width, y, linePaint);
             }
         }
     }
 
     @Override
-    public void setData(ChartData data, int setIndex) {
+    public void loadData(ChartData data, int setIndex) {
         if (data instanceof StockChartData) {
             stockData = (StockChartData) data;
             // Every cache array is sized to getEndIndex and the computed flags start false, so
@@ -170,7 +170,7 @@ public class VolumeIndicator extends BaseChart {
     }
 
     @Override
-    public void loadData(ChartData data) {
+    public void setData(ChartData data) {
         if (data instanceof StockChartData) {
             stockData = (StockChartData) data;
             dataSize = stockData.getEndIndex();
@@ -213,7 +213,7 @@ public class VolumeIndicator extends BaseChart {
         }
 
         int val1 = Math.max(0, sel.startPos);
-        int val2 = Math.min(dataSize - 1, sel.startPos + area.m / sel.step + 1);
+        int val2 = Math.min(dataSize - 1, sel.startPos + area.width / sel.step + 1);
         price.xValue = stockData.getVolume(val1);
         // The loop raises i before testing it, so it reads startPos+1 through val2; startPos
         // itself is already covered by val1.
@@ -228,7 +228,7 @@ public class VolumeIndicator extends BaseChart {
     public void drawValue(Canvas canvas, ChartArea area, SelectionState sel, PricePoint price) {
         if (stockData == null) return;
 
-        ChartRenderer.drawVolumeScale(canvas, area, sel, price, bandIndex, gridCount, volumeFormat, stock != null ? stock.marketType : null);
+        ChartRenderer.drawYAxisLabels(canvas, area, sel, price, bandIndex, gridCount, volumeFormat, stock != null ? stock.marketType : null);
 
         Paint textPaint = new Paint();
         textPaint.setTextSize(bandIndex);
@@ -240,7 +240,7 @@ public class VolumeIndicator extends BaseChart {
                 int y;
 
 
-                rect = new Rect(0, 0, area.m, area.e);
+                rect = new Rect(0, 0, area.width, area.height);
                 long volume = stockData.getVolume(sel.index);
 
                 BigDecimal volumeDecimal = new BigDecimal(volume);
@@ -249,10 +249,10 @@ public class VolumeIndicator extends BaseChart {
                 if (str.equals("--")) {
                     str = "0";
                 }
-                y = (int) (area.e - (area.e * (volume - price.yValue)) / (price.xValue - price.yValue));
+                y = (int) (area.height - (area.height * (volume - price.yValue)) / (price.xValue - price.yValue));
 
                 TextRenderer.drawTextAligned(canvas, textPaint, 4, Color.BLACK, 0xffffb600, str,
-                        2, area.m, 0,
+                        2, area.width, 0,
                         y, makeBounds(area), null, TextRenderer.maxWidth, false);
             }
         }

@@ -11,21 +11,21 @@ import com.drateto.finance.chart.TextRenderer;
  */
 public class VolumeParam extends Param {
     public String[] limitLabels = {
-            texts.getProperty("VALUE_LIMIT_INT"),
-            texts.getProperty("VALUE_LIMIT_INT"),
-            texts.getProperty("VALUE_LIMIT_INT"),
-            texts.getProperty("VALUE_LIMIT_INT"),
-            texts.getProperty("VALUE_LIMIT_INT"),
-            texts.getProperty("VALUE_LIMIT_INT")
+            defaults.getProperty("VALUE_LIMIT_INT"),
+            defaults.getProperty("VALUE_LIMIT_INT"),
+            defaults.getProperty("VALUE_LIMIT_INT"),
+            defaults.getProperty("VALUE_LIMIT_INT"),
+            defaults.getProperty("VALUE_LIMIT_INT"),
+            defaults.getProperty("VALUE_LIMIT_INT")
     };
 
     public String[] labels = {
-            texts.getProperty("MA1"),
-            texts.getProperty("MA2"),
-            texts.getProperty("MA3"),
-            texts.getProperty("VALUE_NUMBER_4"),
-            texts.getProperty("VALUE_NUMBER_5"),
-            texts.getProperty("VALUE_NUMBER_6")
+            defaults.getProperty("MA1"),
+            defaults.getProperty("MA2"),
+            defaults.getProperty("MA3"),
+            defaults.getProperty("VALUE_NUMBER_4"),
+            defaults.getProperty("VALUE_NUMBER_5"),
+            defaults.getProperty("VALUE_NUMBER_6")
     };
 
     public boolean[] defaultSelects = new boolean[]{true, true, false, false, false, false};

@@ -97,7 +97,7 @@ public class VolumeRatioChart extends BaseChart {
 			this.gridPaint.reset();
 
 			for (int i = 0; i < this.periodCount; ++i) {
-				ChartRenderer.drawSeries(canvas, ChartRenderer.getSeriesPaint(i), chartArea.width, chartArea.height,
+				ChartRenderer.drawLineSeries(canvas, ChartRenderer.paletteColor(i), chartArea.width, chartArea.height,
 						selectionState, pricePoint, this.ratios[i], this.periods[i]);
 			}
 
@@ -107,14 +107,14 @@ public class VolumeRatioChart extends BaseChart {
 				float centerX = (2 * (selectionState.index - selectionState.startPos) * selectionState.step
 						+ selectionState.step - 1) / 2;
 				this.gridPaint.setColor(0xFFFFB600);
-				this.gridPaint.setStrokeWidth(ChartRenderer.lineWidth);
+				this.gridPaint.setStrokeWidth(ChartRenderer.strokeWidth);
 				canvas.drawLine(centerX, 0.0F, centerX, (float) chartArea.height, this.gridPaint);
 			}
 		}
 	}
 
 	@Override
-	public void setData(ChartData data, int type) {
+	public void loadData(ChartData data, int type) {
 		if (data instanceof StockChartData) {
 			this.stockData = (StockChartData) data;
 			this.recalculate();
@@ -122,7 +122,7 @@ public class VolumeRatioChart extends BaseChart {
 	}
 
 	@Override
-	public void loadData(ChartData data) {
+	public void setData(ChartData data) {
 		if (data instanceof StockChartData) {
 			this.stockData = (StockChartData) data;
 			this.recalculate();
@@ -166,7 +166,7 @@ public class VolumeRatioChart extends BaseChart {
 			this.ratioFormat.setRoundingMode(RoundingMode.HALF_UP);
 			// Passes gridLines where the base class passes style, because setStyle stores the
 			// style there.
-			ChartRenderer.drawValueText(canvas, chartArea, selectionState, pricePoint,
+			ChartRenderer.drawPriceAxis(canvas, chartArea, selectionState, pricePoint,
 					this.bandIndex, this.gridLines, this.ratioFormat);
 		}
 	}

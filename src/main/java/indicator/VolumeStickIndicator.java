@@ -84,7 +84,7 @@ public class VolumeStickIndicator extends BaseChart {
         }
 
         int val1 = Math.max(0, sel.startPos);
-        int val2 = Math.min(dataSize - 1, sel.startPos + area.m / sel.step + 1);
+        int val2 = Math.min(dataSize - 1, sel.startPos + area.width / sel.step + 1);
         range.xValue = stockData.getVolume(val1);
         for (int i = sel.startPos; ++i <= val2; ) {
             range.xValue = Math.max(range.xValue, stockData.getVolume(i));
@@ -135,26 +135,26 @@ public class VolumeStickIndicator extends BaseChart {
         computeRange(area, sel);
 
         linePaint.reset();
-        float gridSpacing = (area.e - 1) / (gridCount + 1);
+        float gridSpacing = (area.height - 1) / (gridCount + 1);
         for (int i = 1; i <= gridCount; ++i) {
             float yPos = gridSpacing * i;
-            canvas.drawLine(0, yPos, area.m, yPos, linePaint);
+            canvas.drawLine(0, yPos, area.width, yPos, linePaint);
         }
 
         if (stockData != null && dataSize > 0) {
             linePaint.reset();
-            int val2 = Math.min(dataSize - 1, sel.startPos + area.m / sel.step + 1);
+            int val2 = Math.min(dataSize - 1, sel.startPos + area.width / sel.step + 1);
             // Begins one bar early; calculateAt returns at once for -1.
             for (int i = sel.startPos - 1; i <= val2; ++i) {
                 calculateAt(i);
             }
 
-            drawSticks(canvas, area.m, area.e, sel, range, volumes, trends);
+            drawSticks(canvas, area.width, area.height, sel, range, volumes, trends);
         }
     }
 
     @Override
-    public void setData(ChartData data, int setIndex) {
+    public void loadData(ChartData data, int setIndex) {
         if (data instanceof StockChartData) {
             stockData = (StockChartData) data;
             dataSize = stockData.getEndIndex();
@@ -173,7 +173,7 @@ public class VolumeStickIndicator extends BaseChart {
     }
 
     @Override
-    public void loadData(ChartData data) {
+    public void setData(ChartData data) {
         if (data instanceof StockChartData) {
             stockData = (StockChartData) data;
             dataSize = stockData.getEndIndex();

@@ -10,13 +10,13 @@ import com.drateto.finance.chart.TextRenderer;
  */
 public class VrParam extends Param {
     public String[] limits = {
-            texts.getProperty("VALUE_LIMIT_INT"),
-            texts.getProperty("VALUE_LIMIT_INT")
+            Param.defaults.getProperty("VALUE_LIMIT_INT"),
+            Param.defaults.getProperty("VALUE_LIMIT_INT")
     };
 
     public String[] labels = {
-            texts.getProperty("VALUE_NUMBER_1"),
-            texts.getProperty("VALUE_NUMBER_2")
+            Param.defaults.getProperty("VALUE_NUMBER_1"),
+            Param.defaults.getProperty("VALUE_NUMBER_2")
     };
 
     public int[] defaults = new int[]{13, 26};

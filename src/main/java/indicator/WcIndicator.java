@@ -22,25 +22,25 @@ public class WcIndicator extends BaseChart
 	public WcIndicator()
 	{
 		// A single series. The {@code %s} in the label takes the formatted value.
-		seriesCount = 1;
+		lineCount = 1;
 		valueFormat = defaultFormat;
 		labels = new String[] { "WC:%s" };
 	}
 
 	public synchronized void recalc()
 	{
-		dataCount = 0;
+		count = 0;
 
-		ChartData source = chartData;
+		ChartData source = data;
 		if (source == null)
 			return;
 
 		StockChartData data = (StockChartData) source;
 
-		dataCount = data.getEndIndex();
+		count = data.getEndIndex();
 
 		// One row per series, one entry per bar up to getEndIndex.
-		values = new double[seriesCount][data.getEndIndex()];
+		values = new double[lineCount][data.getEndIndex()];
 
 		for (int i = 0; i < data.getEndIndex(); i++)
 		{
@@ -54,24 +54,24 @@ public class WcIndicator extends BaseChart
 	public void draw(Canvas canvas, ChartArea mainArea, SelectionState selection, PricePoint point)
 	{
 		// draw background
-		ChartRenderer.drawBackground(canvas, mainArea, style);
+		ChartRenderer.drawGrid(canvas, mainArea, style);
 
-		if (chartData != null)
+		if (data != null)
 		{
 			// draw lines
-			seriesPaint.reset();
-			for (int i = 0; i < seriesCount; i++)
-				ChartRenderer.drawSeries(canvas, ChartRenderer.getLineColor(i), mainArea.width, mainArea.height, selection, point, values[i], 0);
-			ChartRenderer.drawSelectionLine(canvas, mainArea, selection);
+			paint.reset();
+			for (int i = 0; i < lineCount; i++)
+				ChartRenderer.drawLineSeries(canvas, ChartRenderer.paletteColor(i), mainArea.width, mainArea.height, selection, point, values[i], 0);
+			ChartRenderer.drawCursorLine(canvas, mainArea, selection);
 		}
 	}
 
 	@Override
-	public void bindData(ChartData _data, int instrumentIndex)
+	public void loadData(ChartData _data, int instrumentIndex)
 	{
 		if (_data instanceof StockChartData)
 		{
-			this.chartData = (StockChartData) _data;
+			this.data = (StockChartData) _data;
 			recalc();
 		}
 	}
@@ -81,26 +81,26 @@ public class WcIndicator extends BaseChart
 	{
 		if (_data instanceof StockChartData)
 		{
-			this.chartData = (StockChartData) _data;
+			this.data = (StockChartData) _data;
 			recalc();
 		}
 	}
 
 	@Override
-	public void updateRange(ChartArea mainArea, ChartArea subArea, SelectionState selection, PricePoint point)
+	public void computeRange(ChartArea mainArea, ChartArea subArea, SelectionState selection, PricePoint point)
 	{
 		// The shared helper finds min and max over the visible part of values.
-		computeRange(mainArea, subArea, selection, point, values);
+		computeDataRange(mainArea, subArea, selection, point, values);
 	}
 
 	@Override
-	public void drawLabel(Canvas canvas, ChartArea mainArea, SelectionState selection, PricePoint point)
+	public void drawValue(Canvas canvas, ChartArea mainArea, SelectionState selection, PricePoint point)
 	{
-		if (chartData == null)
+		if (data == null)
 			return;
 
 		format.setRoundingMode(RoundingMode.HALF_UP);
-		ChartRenderer.drawValueLabels(canvas, mainArea, selection, point, bandIndex, style, format);
+		ChartRenderer.drawPriceAxis(canvas, mainArea, selection, point, bandIndex, style, format);
 	}
 
 	@Override

@@ -9,12 +9,12 @@ public class WmsParams extends Param {
     private String keyName = "ParamWMSR"; // NON-NLS
     public int[] defaultValues = new int[] { 5, 10 };
     public String[] limitLabels = new String[] {
-            messages.getProperty("VALUE_LIMIT_INT"),
-            messages.getProperty("VALUE_LIMIT_INT")
+            defaults.getProperty("VALUE_LIMIT_INT"),
+            defaults.getProperty("VALUE_LIMIT_INT")
     };
     public String[] valueLabels = new String[] {
-            messages.getProperty("VALUE_NUMBER_1"),
-            messages.getProperty("VALUE_NUMBER_2")
+            defaults.getProperty("VALUE_NUMBER_1"),
+            defaults.getProperty("VALUE_NUMBER_2")
     };
     public int[] values = new int[] { 5, 10 };
 

@@ -84,7 +84,7 @@ public class WmsrIndicator extends BaseChart
 		
 		paint.reset();
 		for (int i=0 ; i< lineCount; i++)
-			ChartRenderer.drawSeries(canvas, ChartRenderer.getLineColor(i), mainArea.width, mainArea.height-1, selection, point, values[i], periods[i]);
+			ChartRenderer.drawLineSeries(canvas, ChartRenderer.paletteColor(i), mainArea.width, mainArea.height-1, selection, point, values[i], periods[i]);
 		
 		// draw center line when selected index
 		if (selection.index != -1)
@@ -99,7 +99,7 @@ public class WmsrIndicator extends BaseChart
 	}
 
 	@Override
-	public void bindData(ChartData _data, int instrumentIndex)
+	public void loadData(ChartData _data, int instrumentIndex)
 	{
 		if (_data instanceof StockChartData)
 		{
@@ -119,7 +119,7 @@ public class WmsrIndicator extends BaseChart
 	}
 
 	@Override
-	public void updateRange(ChartArea mainArea, ChartArea subArea, SelectionState selection, PricePoint point)
+	public void computeRange(ChartArea mainArea, ChartArea subArea, SelectionState selection, PricePoint point)
 	{
 		// The range is fixed and does not depend on the data: point is set to 0 and -100.
 		point.xValue = 0;
@@ -130,12 +130,12 @@ public class WmsrIndicator extends BaseChart
 	}
 
 	@Override
-	public void drawLabel(Canvas canvas, ChartArea mainArea, SelectionState selection, PricePoint point)
+	public void drawValue(Canvas canvas, ChartArea mainArea, SelectionState selection, PricePoint point)
 	{
 		if (data == null)
 			return;
 		
-		ChartRenderer.drawScaleLabels(canvas, mainArea, selection, point, bandIndex, levels, labelFormat, false);
+		ChartRenderer.drawNegativeAxis(canvas, mainArea, selection, point, bandIndex, levels, labelFormat, false);
 	}
 
 	@Override

@@ -46,7 +46,7 @@ public class DealerPageListener extends BaseStockFragment {
 	private String funId;
 
 	private boolean dragging = false;
-	private ViewPager.j_2 pageListener = new ViewPager.j_2() {
+	private ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
 		@Override
 		public void N(int position) {
 			dragging = true;
@@ -264,14 +264,14 @@ public class DealerPageListener extends BaseStockFragment {
 		return new DealerFragment();
 	}
 
-	private class StockPagerAdapter extends androidx.fragment.app.n_2 {
-		private androidx.fragment.app.k_2 fragmentManager;
+	private class StockPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
+		private androidx.fragment.app.FragmentManager fragmentManager;
 		/**
 		 * item 總數
 		 */
 		private int count;
 
-		public StockPagerAdapter(androidx.fragment.app.k_2 fm) {
+		public StockPagerAdapter(androidx.fragment.app.FragmentManager fm) {
 			super(fm);
 			fragmentManager = fm;
 		}

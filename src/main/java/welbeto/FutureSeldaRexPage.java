@@ -10,7 +10,7 @@ import app.popup.SeldaRexPopup;
 import app.settings.ColorRes;
 import app.settings.DrawableRes;
 import app.settings.LayoutIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.seldarex.finance.FuturesOrderConditionView;
 import app.seldarex.finance.SeldaRexBottomInfoView;
 import app.cyrenor.SeldaRexSearchDialog;

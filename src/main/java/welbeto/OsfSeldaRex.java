@@ -11,7 +11,7 @@ import app.prefs2.DebugLog;
 import app.settings.ColorRes;
 import app.settings.DrawableRes;
 import app.settings.LayoutIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.seldarex.finance.OsfOrderConditionView;
 import app.seldarex.finance.SeldaRexBottomInfoView;
 import app.welbeto.CurrencyOrderParser;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.drateto.variable.object.STKItem;
 
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.stock.util.StockFlagBinder;
 
 /**

@@ -23,8 +23,8 @@ import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.TradeRequestBuilder;
 
 import app.ca.res.DrawableRes;
-import app.ca.res.LayoutIds;
-import app.ca.res.ViewIds;
+import app.settings.LayoutIds;
+import com.drateto.function.ViewIds;
 
 /**
  * Floating overlay icon that shows order and deal counters. It sits docked at a screen edge,

@@ -3,8 +3,8 @@ package welmetra;
 import app.prefs2.EncryptedPreferences;
 import app.ca.res.AnimRes;
 import app.ca.res.DrawableRes;
-import app.ca.res.LayoutIds;
-import app.ca.res.StyleRes;
+import app.settings.LayoutIds;
+import com.drateto.function.StyleRes;
 import app.util.PrefStore;
 
 import android.app.Activity;

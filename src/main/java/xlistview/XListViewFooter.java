@@ -6,9 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.ca.res.h_2;
-import app.ca.res.i_2;
-import app.ca.res.k_2;
+import com.drateto.function.R;
 
 /**
  * Load-more footer whose height and bottom margin are driven from outside while the list is pulled
@@ -28,13 +26,13 @@ public class XListViewFooter extends LinearLayout {
     private void initViews(Context paramContext) {
         this.context = paramContext;
         // Inflated without a parent, so the layout's own root params are replaced just below.
-        LinearLayout localLinearLayout = (LinearLayout) LayoutInflater.from(paramContext).inflate(i_2.xlistview_footer, null);
+        LinearLayout localLinearLayout = (LinearLayout) LayoutInflater.from(paramContext).inflate(R.layout.xlistview_footer, null);
         addView(localLinearLayout);
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
         localLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-        this.contentView = localLinearLayout.findViewById(h_2.xlistview_footer_content);
-        this.progressView = localLinearLayout.findViewById(h_2.xlistview_footer_progressbar);
-        this.hintView = ((TextView) localLinearLayout.findViewById(h_2.xlistview_footer_hint_textview));
+        this.contentView = localLinearLayout.findViewById(R.id.xlistview_footer_content);
+        this.progressView = localLinearLayout.findViewById(R.id.xlistview_footer_progressbar);
+        this.hintView = ((TextView) localLinearLayout.findViewById(R.id.xlistview_footer_hint_textview));
     }
 
     public int getBottomMargin() {
@@ -69,7 +67,7 @@ public class XListViewFooter extends LinearLayout {
         this.hintView.setVisibility(View.INVISIBLE);
         if (paramInt == 1) {
             this.hintView.setVisibility(View.VISIBLE);
-            this.hintView.setText(k_2.xlistview_footer_hint_ready);
+            this.hintView.setText(R.string.xlistview_footer_hint_ready);
             return;
         }
         if (paramInt == 2) {
@@ -77,7 +75,7 @@ public class XListViewFooter extends LinearLayout {
             return;
         }
         this.hintView.setVisibility(View.VISIBLE);
-        this.hintView.setText(k_2.xlistview_footer_hint_normal);
+        this.hintView.setText(R.string.xlistview_footer_hint_normal);
     }
 
     /**

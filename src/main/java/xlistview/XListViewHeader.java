@@ -10,9 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.ca.res.h_2;
-import app.ca.res.i_2;
-import app.ca.res.k_2;
+import com.drateto.function.R;
 
 /**
  * Pull-to-refresh header whose visible height grows from 0 as the list is pulled down.
@@ -35,13 +33,13 @@ public class XListViewHeader extends LinearLayout {
     private void initView(Context context) {
         // Starts at zero height, so the header is hidden until setVisiableHeight is called.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, 0);
-        container = ((LinearLayout) LayoutInflater.from(context).inflate(i_2.xlistview_header, null));
+        container = ((LinearLayout) LayoutInflater.from(context).inflate(R.layout.xlistview_header, null));
         addView(container, lp);
         // 80 is Gravity.BOTTOM, keeping the content at the bottom edge while the height grows.
         setGravity(80);
-        arrowImage = ((ImageView) findViewById(h_2.xlistview_header_arrow));
-        hintText = ((TextView) findViewById(h_2.xlistview_header_hint_textview));
-        progressBar = ((ProgressBar) findViewById(h_2.xlistview_header_progressbar));
+        arrowImage = ((ImageView) findViewById(R.id.xlistview_header_arrow));
+        hintText = ((TextView) findViewById(R.id.xlistview_header_hint_textview));
+        progressBar = ((ProgressBar) findViewById(R.id.xlistview_header_progressbar));
 
         // Pivot type 1 is RELATIVE_TO_SELF, so the arrow turns about its centre; fill-after holds
         // the end angle.
@@ -80,7 +78,7 @@ public class XListViewHeader extends LinearLayout {
                 if (this.state != 1) {
                     this.arrowImage.clearAnimation();
                     this.arrowImage.startAnimation(this.rotateUpAnimation);
-                    this.hintText.setText(k_2.xlistview_header_hint_ready);
+                    this.hintText.setText(R.string.xlistview_header_hint_ready);
                 }
                 break;
             case 0:
@@ -91,10 +89,10 @@ public class XListViewHeader extends LinearLayout {
                 if (this.state == 2) {
                     this.arrowImage.clearAnimation();
                 }
-                this.hintText.setText(k_2.xlistview_header_hint_normal);
+                this.hintText.setText(R.string.xlistview_header_hint_normal);
                 break;
             case 2:
-                this.hintText.setText(k_2.xlistview_header_hint_loading);
+                this.hintText.setText(R.string.xlistview_header_hint_loading);
                 break;
         }
         this.state = paramInt;

@@ -7,7 +7,7 @@ import app.net.TelegramResponse;
 import app.plugin.MessageSink;
 import app.prefs2.EncryptedPreferences;
 import app.settings.LayoutIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.util.DebugLog;
 import app.util.PrefStore;
 

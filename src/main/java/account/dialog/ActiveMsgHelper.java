@@ -32,7 +32,7 @@ import com.drateto.trade.order.NewOrderFrame;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.IFunction;
 
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.settings.LayoutIds;
 
 import app.dialog.DialogHelper;

@@ -85,7 +85,7 @@ import app.plugin.PluginRegistry;
 import app.prefs2.EncryptedPreferences;
 import app.telegram.QueryBuilder;
 import favorite.FinanceSpeaker;
-import jc.ThemeColors;
+import app.ui.colors.ThemeColors;
 import ui.fingerprint.FingerprintHelper;
 
 import java.io.UnsupportedEncodingException;

@@ -15,8 +15,8 @@ import app.prefs2.DebugLog;
 import app.prefs2.EncryptedPreferences;
 
 import com.drateto.variable.object.CommonInfo;
-import com.drateto.variable.object.EnumSet$CustomListType;
-import com.drateto.variable.object.Keys;
+import com.drateto.variable.object.EnumSet.CustomListType;
+import app.prefs.PrefKeys;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.trade.CloudSyncOperations;
 import com.drateto.variable.object.trade.ICloudSyncListener;
@@ -58,10 +58,10 @@ public class CustomListUtility {
      * DRATETO-type lists are included only when the type asks for them, the cloud list setting is
      * off, and the stock service reports custom lists as available.
      */
-    private static boolean isDratetoListEnabled(Context context, EnumSet$CustomListType type) {
-        boolean isDratetoType = type == EnumSet$CustomListType.DRATETO
-                || type == EnumSet$CustomListType.DRATETO_SECURITIES
-                || type == EnumSet$CustomListType.ALL;
+    private static boolean isDratetoListEnabled(Context context, EnumSet.CustomListType type) {
+        boolean isDratetoType = type == EnumSet.CustomListType.DRATETO
+                || type == EnumSet.CustomListType.DRATETO_SECURITIES
+                || type == EnumSet.CustomListType.ALL;
         boolean notCloudList = !isCloudListSettingEnabled(context);
         return isDratetoType && notCloudList && PluginRegistry.stockService.isCustomListAvailable();
     }
@@ -69,8 +69,8 @@ public class CustomListUtility {
     /**
      * The context is not used; only the requested type decides.
      */
-    private static boolean isOsfListEnabled(Context context, EnumSet$CustomListType type) {
-        return type == EnumSet$CustomListType.OSF || type == EnumSet$CustomListType.ALL;
+    private static boolean isOsfListEnabled(Context context, EnumSet.CustomListType type) {
+        return type == EnumSet.CustomListType.OSF || type == EnumSet.CustomListType.ALL;
     }
 
     /**
@@ -78,15 +78,15 @@ public class CustomListUtility {
      * CloudListSetting in APP_SET_Code. When it does list it, the stored preference must also be
      * true, and that preference defaults to true.
      */
-    private static boolean isSecListEnabled(Context context, EnumSet$CustomListType type) {
+    private static boolean isSecListEnabled(Context context, EnumSet.CustomListType type) {
         Properties m_prop = AppConfigHelper.getConfig(context);
         EncryptedPreferences m_Pref = new EncryptedPreferences(context);
         m_Pref.initDefault();
         boolean isCloudSettingEnabled = m_Pref.getBoolean3("CloudListSetting", true);
         boolean isCloudSettingConfigured = m_prop.getProperty("APP_SET_Code", "").contains("CloudListSetting");
-        boolean isSecType = type == EnumSet$CustomListType.SECURITIES
-                || type == EnumSet$CustomListType.DRATETO_SECURITIES
-                || type == EnumSet$CustomListType.ALL;
+        boolean isSecType = type == EnumSet.CustomListType.SECURITIES
+                || type == EnumSet.CustomListType.DRATETO_SECURITIES
+                || type == EnumSet.CustomListType.ALL;
         return isSecType && (!isCloudSettingConfigured || isCloudSettingEnabled);
     }
 
@@ -132,7 +132,7 @@ public class CustomListUtility {
         FinanceDatabase fdb = new FinanceDatabase(context);
         // An empty input list skips the database call entirely.
         if (!stocksToSave.isEmpty()) {
-            ArrayList<String> groupIds = getAllListNames(context, EnumSet$CustomListType.ALL);
+            ArrayList<String> groupIds = getAllListNames(context, EnumSet.CustomListType.ALL);
             ArrayList<DualValue> data = new ArrayList<>();
             for (String id : groupIds) {
                 if (gid.equals(id)) {
@@ -204,7 +204,7 @@ public class CustomListUtility {
      * callback is registered.
      */
     public static void notifyGroupStockNames(Context context, String gid) {
-        ArrayList<String> groupIds = getAllListNames(context, EnumSet$CustomListType.ALL);
+        ArrayList<String> groupIds = getAllListNames(context, EnumSet.CustomListType.ALL);
         BaseBundle data = CustomGroupManager.getGroupBundle(context);
         Set<String> updatedStockNames = new HashSet<>();
         for (String id : groupIds) {
@@ -524,7 +524,7 @@ public class CustomListUtility {
      * Returns list codes (the part before ':') in the configured or default order. Despite the
      * method names, getAllListNames yields codes and getAllListCodes yields names.
      */
-    public static ArrayList<String> getAllListNames(Context context, EnumSet$CustomListType type) {
+    public static ArrayList<String> getAllListNames(Context context, EnumSet.CustomListType type) {
         String[] customListOrder = getCustomListOrder(context);
 
         boolean defaultOrderFlag = !(customListOrder != null && customListOrder.length > 0);
@@ -572,7 +572,7 @@ public class CustomListUtility {
     /**
      * Same ordering and filtering as getAllListNames, but it collects display names.
      */
-    public static ArrayList<String> getAllListCodes(Context context, EnumSet$CustomListType type) {
+    public static ArrayList<String> getAllListCodes(Context context, EnumSet.CustomListType type) {
         String[] customListOrder = getCustomListOrder(context);
 
         boolean defaultOrderFlag = !(customListOrder != null && customListOrder.length > 0);
@@ -610,7 +610,7 @@ public class CustomListUtility {
      * Maps every list code to its display name. Unlike getAllListNames, this method compares order
      * keys case-sensitively, so "cus" is ignored here.
      */
-    public static Bundle getListNameBundle(Context context, EnumSet$CustomListType type) {
+    public static Bundle getListNameBundle(Context context, EnumSet.CustomListType type) {
         boolean defaultOrderFlag = false;
         Properties m_prop = AppConfigHelper.getConfig(context);
         String customListOrderProp = m_prop.getProperty("CUSTOM_LIST_ORDER", null);
@@ -642,9 +642,9 @@ public class CustomListUtility {
                 String[] ListStr = SqliteCacheUtil.loadString(context, "LIST_NAME_" + CommonInfo.productId + "_" + CommonInfo.userId).split(",");
                 for (String temp : ListStr) {
                     String[] parts = temp.split(":");
-                    if (type == EnumSet$CustomListType.DRATETO
-                            || type == EnumSet$CustomListType.DRATETO_SECURITIES
-                            || type == EnumSet$CustomListType.ALL) {
+                    if (type == EnumSet.CustomListType.DRATETO
+                            || type == EnumSet.CustomListType.DRATETO_SECURITIES
+                            || type == EnumSet.CustomListType.ALL) {
                         {
                             listNameBundle.putString(parts[0], parts[1]);
                         }
@@ -665,9 +665,9 @@ public class CustomListUtility {
                     int newSecListNameCounter = 0;
                     for (String temp : ListStr) {
                         String[] parts = temp.split(":");
-                        if (type == EnumSet$CustomListType.SECURITIES
-                                || type == EnumSet$CustomListType.DRATETO_SECURITIES
-                                || type == EnumSet$CustomListType.ALL) {
+                        if (type == EnumSet.CustomListType.SECURITIES
+                                || type == EnumSet.CustomListType.DRATETO_SECURITIES
+                                || type == EnumSet.CustomListType.ALL) {
                             if (parts.length > 1) {
                                 listNameBundle.putString(parts[0], parts[1]);
                             } else {
@@ -772,8 +772,8 @@ public class CustomListUtility {
     private static List getCustomLists(Context context, String listType) {
         EncryptedPreferences m_Pref = new EncryptedPreferences(context);
         m_Pref.initDefault();
-        boolean isCustomStockConfigured = !m_Pref.getString(CustomGroupManager.getCustomStockData(context).keyPrefix + Keys.CUSTOM_GROUP_NAMES, "").equals("");
-        Bundle bundleNetGroup = getListNameBundle(context, EnumSet$CustomListType.ALL);
+        boolean isCustomStockConfigured = !m_Pref.getString(CustomGroupManager.getCustomStockData(context).keyPrefix + PrefKeys.CUSTOM_GROUP_NAMES, "").equals("");
+        Bundle bundleNetGroup = getListNameBundle(context, EnumSet.CustomListType.ALL);
         String[] ListStr = SqliteCacheUtil.loadString(context, "LIST_NAME_" + CommonInfo.productId + "_" + CommonInfo.userId).split(",");
         List listResult = new ArrayList();
         // When custom group names are stored in preferences, names come from that '@'-separated
@@ -796,7 +796,7 @@ public class CustomListUtility {
                 }
             } else {
 
-                String[] groupNames = m_Pref.getString(CustomGroupManager.getCustomStockData(context).keyPrefix + Keys.CUSTOM_GROUP_NAMES, "").split("@");
+                String[] groupNames = m_Pref.getString(CustomGroupManager.getCustomStockData(context).keyPrefix + PrefKeys.CUSTOM_GROUP_NAMES, "").split("@");
                 for (int i = 0; i < groupNames.length; ++i) {
                     int in = groupNames[i].indexOf(":");
                     String id = "";

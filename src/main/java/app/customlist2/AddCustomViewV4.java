@@ -15,7 +15,7 @@ import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.SkinUtility;
-import jc.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 public class AddCustomViewV4 extends BaseCommonAddCustomView {
     private final String tag = "CommonAddCustomViewV4";

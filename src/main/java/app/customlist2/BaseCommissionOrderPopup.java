@@ -21,7 +21,7 @@ import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.SkinUtility;
 import com.drateto.widget.DratetoButton;
 import com.drateto.widget.DratetoTextView;
-import app.theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 import java.util.Properties;
 

@@ -46,7 +46,7 @@ import app.net.Listener;
 import app.net.NetworkManager;
 import app.net.TelegramResponse;
 import app.crashreport.CrashLogWriter;
-import app.theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 import java.util.ArrayList;
 import java.util.Properties;

@@ -42,7 +42,7 @@ import app.net.Listener;
 import app.net.TelegramResponse;
 import app.telegram.QueryBuilder;
 
-import app.theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 import java.util.ArrayList;
 import java.util.Properties;

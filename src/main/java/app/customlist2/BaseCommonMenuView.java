@@ -25,7 +25,7 @@ import com.drateto.widget.DratetoTextView;
 
 import app.navigation.FlagStore;
 import app.navigation.StockAppUtils;
-import jc.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 import java.util.ArrayList;
 import java.util.Properties;

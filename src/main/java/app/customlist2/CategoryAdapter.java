@@ -20,7 +20,7 @@ import com.drateto.variable.object.IFunction;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.SkinUtility;
-import app.theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 import java.util.ArrayList;
 import java.util.Properties;

@@ -9,7 +9,7 @@ import com.drateto.function.DrawableRes;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.SkinUtility;
-import jc.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 public class CommonMenuView extends BaseCommissionOrderPopup {
     public CommonMenuView(Activity activity, STKItem item, IFunction function, Bundle args) {

@@ -27,7 +27,7 @@ import com.drateto.variable.object.AlertItemInfo;
 import com.drateto.variable.object.CatalogQuery;
 import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.IFunction;
-import com.drateto.variable.object.PrefKeys;
+import app.prefs.PrefKeys;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.StockSelectListener;
 import com.drateto.variable.utility.AppConfigHelper;
@@ -51,7 +51,7 @@ import app.net.Listener;
 import app.net.TelegramResponse;
 import app.prefs2.EncryptedPreferences;
 import app.telegram.QueryBuilder;
-import app.theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 import java.util.ArrayList;
 import java.util.Properties;

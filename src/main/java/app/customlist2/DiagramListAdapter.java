@@ -15,7 +15,7 @@ import com.drateto.variable.object.CommonInfo;
 
 import java.util.List;
 
-import nc.QuoteAdapter;
+import app.expandable.QuoteAdapter;
 import t1.HeaderItem;
 import t1.ListItem;
 

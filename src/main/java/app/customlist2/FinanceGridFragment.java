@@ -24,7 +24,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.drateto.function.AnimIds;
-import com.drateto.function.DimenRes;
+import app.resources3.DimenRes;
 import com.drateto.function.DrawableRes;
 import com.drateto.function.LayoutRes;
 import com.drateto.function.ViewIds;
@@ -42,7 +42,7 @@ import app.net.AppLog;
 import app.navigation.FlagStore;
 import app.navigation.StockAppUtils;
 import app.navigation.StockStatusStyler;
-import app.theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 import java.util.ArrayList;
 

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.widget.l_2;
+import androidx.core.widget.ScrollerCompat;
 
 import app.events.SettingsStore;
 import app.net.AppLog;
@@ -28,7 +28,7 @@ import app.navigation.StockAppUtils;
 import app.navigation.StockStatusStyler;
 import app.plugin.PluginRegistry;
 import app.prefs2.EncryptedPreferences;
-import app.theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 import com.drateto.function.R;
 import com.drateto.variable.object.CommonInfo;
@@ -59,7 +59,7 @@ public class FinanceListImpl extends BaseListOptions {
     private Bundle childData;
 
     private Properties appSettings;
-    private l_2 titleScroller;
+    private ScrollerCompat titleScroller;
     private FinanceListExpanableListView listView;
     private FinanceListAdapter adapter;
 
@@ -78,7 +78,7 @@ public class FinanceListImpl extends BaseListOptions {
     private TextView descriptionTitle;
     protected FinanceDataLayout dataLayout;
     protected TextView testView;
-    private l_2 dataScroller;
+    private ScrollerCompat dataScroller;
     private final int messageInvalidate = 1;
     private final int messageDelayNotice = 2;
     private final int animationDuration = 1500;
@@ -549,12 +549,12 @@ public class FinanceListImpl extends BaseListOptions {
 
     protected void setupHeaderViews() {
         if (this.dataScroller == null) {
-            this.dataScroller = l_2.c(this.activity);
+            this.dataScroller = ScrollerCompat.c(this.activity);
         }
         ((FinanceDataLayout) this.view.findViewById(R.id.title_column_data)).setScroller(this.dataScroller);
 
         if (this.titleScroller == null) {
-            this.titleScroller = l_2.c(this.activity);
+            this.titleScroller = ScrollerCompat.c(this.activity);
         }
         FinanceRowLayout titleLayout = this.view.findViewById(R.id.finance_list_manager_main_title);
         titleLayout.setScroller(this.titleScroller);

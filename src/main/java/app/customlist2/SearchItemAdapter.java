@@ -38,7 +38,7 @@ import app.navigation.StockAppUtils;
 import app.telegram.QueryBuilder;
 import app.net.Listener;
 import app.net.TelegramResponse;
-import app.theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 import java.util.ArrayList;
 import java.util.Properties;

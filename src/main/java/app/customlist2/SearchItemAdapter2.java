@@ -36,7 +36,7 @@ import app.navigation.StockAppUtils;
 import app.net.Listener;
 import app.net.TelegramResponse;
 import app.telegram.QueryBuilder;
-import app.theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 /**
  * 商品搜尋結果列表 Adapter

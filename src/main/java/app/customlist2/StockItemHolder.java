@@ -30,7 +30,7 @@ import listmodel.ListItem;
 import app.navigation.FlagStore;
 import app.navigation.StockAppUtils;
 import app.navigation.StockStatusStyler;
-import theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 public class StockItemHolder extends BaseHolder implements View.OnLongClickListener {
 

@@ -28,7 +28,7 @@ import app.net.ResultCallback;
 import app.net.ThreadPool;
 import app.prefs.PrefKeys;
 
-import com.drateto.function.DimenRes;
+import app.resources3.DimenRes;
 import com.drateto.function.LayoutRes;
 import com.drateto.function.ViewIds;
 import com.drateto.telegram.parser.ParserTelegram;

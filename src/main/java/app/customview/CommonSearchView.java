@@ -53,7 +53,7 @@ import app.net.Listener;
 
 import app.net.TelegramResponse;
 
-import app.theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 import java.util.ArrayList;
 import java.util.Properties;

@@ -47,7 +47,7 @@ import app.net.NetworkManager;
 import app.net.ResponseHandler;
 import app.net.TelegramResponse;
 
-import app.theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 import java.util.ArrayList;
 import java.util.Properties;

@@ -16,7 +16,7 @@ import com.drateto.function.ViewIds;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.CommonInfo;
-import com.drateto.variable.object.EnumSet$CustomListType;
+import com.drateto.variable.object.EnumSet.CustomListType;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.AppConfigHelper;
@@ -216,8 +216,8 @@ public class CustomItemView extends View {
 		this.remainingWidth = layoutWidth - this.columnWidth - this.spacing;
 
         //獲取自選股群組名稱(順序對應自選股群組代碼)
-		nameBundle = customListStore.getListBundle(activity, EnumSet$CustomListType.ALL);
-		ArrayList<String> keys = customListStore.getListNames(activity, EnumSet$CustomListType.ALL);
+		nameBundle = customListStore.getListBundle(activity, EnumSet.CustomListType.ALL);
+		ArrayList<String> keys = customListStore.getListNames(activity, EnumSet.CustomListType.ALL);
 		groupKeys = keys.toArray(new String[keys.size()]);
 		int n = groupKeys.length;
 		

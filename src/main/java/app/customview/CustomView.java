@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.drateto.function.FlagResourceIds;
 import com.drateto.function.LayoutRes;
 import com.drateto.function.ViewIds;
-import com.drateto.variable.object.EnumSet$CustomListType;
+import com.drateto.variable.object.EnumSet.CustomListType;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
@@ -106,9 +106,9 @@ public class CustomView extends View {
 		this.remainingWidth = layoutWidth - this.columnWidth - this.spacing;
 
 		//獲取自選股群組名稱(順序對應自選股群組代碼)
-		nameBundle = customListStore.getListBundle(activity, EnumSet$CustomListType.ALL);
+		nameBundle = customListStore.getListBundle(activity, EnumSet.CustomListType.ALL);
 		//keys：自選股群組代碼
-		ArrayList<String> keys = customListStore.getListNames(activity, EnumSet$CustomListType.ALL);
+		ArrayList<String> keys = customListStore.getListNames(activity, EnumSet.CustomListType.ALL);
 		groupKeys = keys.toArray(new String[keys.size()]);
 		int n = groupKeys.length;
 		//groupNames：自選股群組名稱

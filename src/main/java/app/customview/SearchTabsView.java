@@ -247,7 +247,7 @@ public class SearchTabsView extends android.view.View {
                 // of tabNames.
                 android.view.View tab = tabContainer.findViewWithTag("tab_" + i);
                 TextView label = (TextView)tab.findViewById(com.drateto.function.ViewIds.text);
-                label.setTextColor(com.drateto.variable.utility.SkinUtility.getSkinColor(theme.ThemeColors.unselectedText));
+                label.setTextColor(com.drateto.variable.utility.SkinUtility.getSkinColor(app.ui.colors.ThemeColors.unselectedText));
                 TextView underline = (TextView)tab.findViewById(com.drateto.function.ViewIds.underline);
                 // 4 is View.INVISIBLE and 0 below is View.VISIBLE, so the underline keeps its
                 // space and the tab row does not shift.
@@ -255,7 +255,7 @@ public class SearchTabsView extends android.view.View {
             }
             android.view.View activeTab = tabContainer.findViewWithTag("tab_" + selectedTab);
             TextView label = (TextView)activeTab.findViewById(com.drateto.function.ViewIds.text);
-            label.setTextColor(com.drateto.variable.utility.SkinUtility.getSkinColor(theme.ThemeColors.selectedText));
+            label.setTextColor(com.drateto.variable.utility.SkinUtility.getSkinColor(app.ui.colors.ThemeColors.selectedText));
             TextView underline = (TextView)activeTab.findViewById(com.drateto.function.ViewIds.underline);
             underline.setVisibility(0);
         }
@@ -399,13 +399,13 @@ public class SearchTabsView extends android.view.View {
         for (int idx = 0; idx < tabCount; ++idx) {
             android.view.View tab = tabContainer.findViewWithTag("tab_" + idx);
             TextView label = (TextView)tab.findViewById(com.drateto.function.ViewIds.text);
-            label.setTextColor(com.drateto.variable.utility.SkinUtility.getSkinColor(theme.ThemeColors.unselectedText));
+            label.setTextColor(com.drateto.variable.utility.SkinUtility.getSkinColor(app.ui.colors.ThemeColors.unselectedText));
             TextView underline = (TextView)tab.findViewById(com.drateto.function.ViewIds.underline);
             underline.setVisibility(4);
         }
         android.view.View activeTab = tabContainer.findViewWithTag("tab_" + selectedTab);
         TextView label = (TextView)activeTab.findViewById(com.drateto.function.ViewIds.text);
-        label.setTextColor(com.drateto.variable.utility.SkinUtility.getSkinColor(theme.ThemeColors.selectedText));
+        label.setTextColor(com.drateto.variable.utility.SkinUtility.getSkinColor(app.ui.colors.ThemeColors.selectedText));
         TextView underline = (TextView)activeTab.findViewById(com.drateto.function.ViewIds.underline);
         underline.setVisibility(0);
     }

@@ -24,7 +24,7 @@ import com.drateto.variable.utility.SkinUtility;
 import com.drateto.widget.DratetoButton;
 import com.drateto.widget.PagerSlidingTabStrip;
 
-import app.theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 import java.util.ArrayList;
 import java.util.Properties;

@@ -23,7 +23,7 @@ import app.navigation.StockAppUtils;
 
 import app.customlist2.CategoryAdapter;
 
-import skin.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 import java.util.Properties;
 

@@ -25,11 +25,11 @@ import com.drateto.widget.ResourceIds;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
-import measure.TextMetrics;
+import layout.TextMetrics;
 
 import org.json.JSONObject;
 
-import theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 /**
  * Stateless renderer for one quote-grid cell. Every paint, bounds rect and measurement field is
@@ -1803,9 +1803,9 @@ public class PriceTextRenderer {
                 if (MTTemporaryOpenSDK.isMarketType10(context, item)) {
                     layoutPrice(parts[0], item, baseTextSize, textPaint, helper, flagText);
                     textPaint.getTextBounds(parts[1], 0, parts[1].length(), textBounds);
-                    priceWidth = helper.width;
+                    priceWidth = helper.totalWidth;
                     rangeWidth = textBounds.width();
-                    priceHeight = helper.height;
+                    priceHeight = helper.totalHeight;
                     rangeHeight = textBounds.height();
                 } else {
                     textPaint.getTextBounds(flagText + parts[0], 0, (flagText + parts[0]).length(), textBounds);
@@ -1840,9 +1840,9 @@ public class PriceTextRenderer {
                     if (MTTemporaryOpenSDK.isMarketType10(context, item)) {
                         layoutPrice(parts[0], item, textSize, textPaint, helper, flagText);
                         textPaint.getTextBounds(parts[1], 0, parts[1].length(), textBounds);
-                        priceWidth = helper.width;
+                        priceWidth = helper.totalWidth;
                         rangeWidth = textBounds.width();
-                        priceHeight = helper.height;
+                        priceHeight = helper.totalHeight;
                         rangeHeight = textBounds.height();
                         continue;
                     }
@@ -1890,9 +1890,9 @@ public class PriceTextRenderer {
                 if (MTTemporaryOpenSDK.isMarketType10(context, item)) {
                     layoutPrice(parts[0], item, baseTextSize, textPaint, helper, "");
                     textPaint.getTextBounds(parts[1], 0, parts[1].length(), textBounds);
-                    priceWidth = helper.width;
+                    priceWidth = helper.totalWidth;
                     rangeWidth = textBounds.width();
-                    priceHeight = helper.height;
+                    priceHeight = helper.totalHeight;
                     rangeHeight = textBounds.height();
                 } else {
                     textPaint.getTextBounds("" + parts[0], 0, ("" + parts[0]).length(), textBounds);
@@ -1927,9 +1927,9 @@ public class PriceTextRenderer {
                     if (MTTemporaryOpenSDK.isMarketType10(context, item)) {
                         layoutPrice(parts[0], item, textSize, textPaint, helper, "");
                         textPaint.getTextBounds(parts[1], 0, parts[1].length(), textBounds);
-                        priceWidth = helper.width;
+                        priceWidth = helper.totalWidth;
                         rangeWidth = textBounds.width();
-                        priceHeight = helper.height;
+                        priceHeight = helper.totalHeight;
                         rangeHeight = textBounds.height();
                     } else {
                         textPaint.getTextBounds("" + parts[0], 0, ("" + parts[0]).length(), textBounds);

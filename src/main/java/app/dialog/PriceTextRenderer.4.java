@@ -18,9 +18,9 @@ import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
-import theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
-import metrics.TextMetrics;
+import layout.TextMetrics;
 
 /*
  * 報價欄位文字繪製工具

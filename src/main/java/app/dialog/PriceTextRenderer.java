@@ -17,7 +17,7 @@ import java.math.RoundingMode;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import metrics.TextMetrics;
+import layout.TextMetrics;
 
 /**
  * Measurement scratch shared by every static method, so each call overwrites the bounds of the one

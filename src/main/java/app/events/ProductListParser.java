@@ -2,8 +2,8 @@ package app.events;
 
 import com.drateto.variable.utility.AppConfigHelper;
 
-import products.ColumnNames;
-import products.WarrantTable;
+import app.expandable.ColumnNames;
+import app.expandable.WarrantTable;
 
 /**
  * Parses a product list: a numeric header line followed by lines of "_"-separated fields.

@@ -83,6 +83,70 @@ public class SettingsStore
 	public static Bundle extraOptions = new Bundle();
 	public static Bundle extras = new Bundle();
 
+	public static ObserverRegistry notifier = helper;
+	public static ObserverRegistry sharedInstance = helper;
+	public static ObserverRegistry registry = helper;
+
+	public static String stockCode;
+	public static String groupId;
+	public static String groupListGid;
+	public static String stkData;
+	public static String eventType;
+	public static String marketType;
+	public static String pendingStockCode;
+	public static String pendingGroupId;
+	public static String pendingStockJson;
+	public static String pendingCode;
+	public static String pendingFunction;
+	public static String pendingAction;
+	public static String thirdPartyUri;
+	public static String fcmRegId;
+	public static String registrationId;
+	public static String appId;
+	public static String storedValue;
+	public static String primarySenderId = appIdPrimary;
+	public static String secondarySenderId = appIdSecondary;
+
+	public static int itemPosition;
+	public static int pendingStockPosition;
+	public static int version = 1;
+	public static int layoutVersion = 1;
+	public static int menuVersion = 1;
+	public static int detailMenuVersion = 1;
+
+	public static boolean BACK_ENABLED = false;
+	public static boolean backEnabled = false;
+	public static boolean allowBack = false;
+	public static boolean secure = false;
+	public static boolean canceledOnTouchOutside = true;
+	public static boolean dirty = false;
+	public static boolean testServerEnabled = false;
+	public static boolean nginxTestEnabled = false;
+	public static boolean showPushSwitch = true;
+	public static boolean skipLoginAfterAuthorize = false;
+	public static boolean enableNameToggle = false;
+	public static boolean isReauthorize = false;
+	public static boolean isSearchShowing = false;
+	public static boolean inWebPage = false;
+	public static boolean showHtmlPage = false;
+	public static boolean returnToCaller = false;
+	public static boolean changeNumberMode = false;
+	public static boolean mobileAuthorizeFlag = false;
+	public static boolean flowActive = false;
+	public static boolean pendingFingerLogin = false;
+	public static boolean pendingFinanceList = false;
+	public static boolean pendingGroupEdit = false;
+	public static boolean pendingPersonalMessage = false;
+	public static boolean pendingRestart = false;
+	public static boolean pendingSecuritiesCheck = false;
+	public static boolean pendingStockActions = false;
+	public static boolean pendingStockList = false;
+	public static boolean pendingStockPopup = false;
+
+	public static Boolean addCustomFlag = false;
+	public static Boolean groupFlag = false;
+	public static Boolean newDetailFlag = false;
+
 	public static JSONObject toJson()
 	{
 		JSONObject json = new JSONObject();

@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import holder.BaseHolder;
-import holder.BaseViewHolder;
+import listholder.BaseHolder;
+import app.widget.BaseViewHolder;
 import model.ListItem;
 import model.ParentWrapper;
 import util.FlattenUtils;
@@ -283,13 +283,13 @@ public abstract class QuoteAdapter<PVH extends BaseHolder, CVH extends BaseViewH
      * @return True if the parent was marked, false otherwise
      */
     public boolean collapseParentAt(int parentPosition, boolean animate) {
-        // parentPosition must be a valid parentList index. The parent's getChildren() must be
+        // parentPosition must be a valid parentList index. The parent's getChildList() must be
         // non-null.
         ListItem pl = getParentList().get(parentPosition);
         ParentWrapper pw = findParentWrapper(pl);
         // The parent is only marked collapsed when it has no children, so no rows need removing
         // and nothing is notified.
-        if (pw != null && pl.getChildren().isEmpty()) {
+        if (pw != null && pl.getChildList().isEmpty()) {
             pw.setExpanded(false);
             return true;
         }

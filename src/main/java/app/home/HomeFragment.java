@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.drateto.function.ViewIds;
 import com.drateto.function.LayoutRes;
@@ -299,7 +299,7 @@ public class HomeFragment extends BaseStockFragment {
     /**
      * Top pager with a fixed pageCount of pages. Each page's fragment type comes from topTabNames.
      */
-    private class HomePagerAdapter extends n_2 {
+    private class HomePagerAdapter extends FragmentPagerAdapter {
         private FragmentManager fragmentManager;
 
         public HomePagerAdapter(FragmentManager fm) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.prefs2.EncryptedPreferences;
@@ -98,7 +98,7 @@ public class InfoNewsFragment extends BaseStockFragment {
                     // Attached after the adapter is set, so the tab strip reads the final page
                     // titles.
                     tabLayout.setViewPager(contentViewPager);
-                    tabLayout.setOnPageChangeListener(new ViewPager.j_2() {
+                    tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                         @Override
                         public void t(int position, float positionOffset, int positionOffsetPixels) {
@@ -234,7 +234,7 @@ public class InfoNewsFragment extends BaseStockFragment {
         contentViewPager.O(position, true);
     }
 
-    private class NewsPagerAdapter extends n_2 {
+    private class NewsPagerAdapter extends FragmentPagerAdapter {
         private FragmentManager fragmentManager;
         private ArrayList<Fragment> fragments;
         private ArrayList<String> tabTitles;

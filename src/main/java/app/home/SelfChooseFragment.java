@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.drateto.function.BaseStockFragment;
@@ -225,7 +225,7 @@ public class SelfChooseFragment extends BaseStockFragment {
 		return pageView;
 	}
 
-	private class TabPagerAdapter extends n_2 {
+	private class TabPagerAdapter extends FragmentPagerAdapter {
 		private FragmentManager fragmentManager;
 
 		private ArrayList<String> titles;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.drateto.function.BaseStockFragment;
 import com.drateto.function.LayoutRes;
@@ -123,7 +123,7 @@ public class SelfPageTabsFragment extends BaseStockFragment {
      * Pager adapter over caller-owned lists; it keeps references, so later changes to those lists
      * show up after notifyDataSetChanged.
      */
-    private class TabPagerAdapter extends n_2 {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
     	private FragmentManager fragmentManager;
 		private ArrayList<Fragment> pages;
 		private ArrayList<String> tabTitles;

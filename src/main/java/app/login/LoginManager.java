@@ -52,9 +52,8 @@ import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.BundleListener;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.DeviceConfig;
-import com.drateto.variable.object.EnumSet$CustomListType;
+import com.drateto.variable.object.EnumSet.CustomListType;
 import com.drateto.variable.object.IFunction;
-import com.drateto.variable.object.Keys;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
@@ -98,7 +97,7 @@ import app.prefs2.DebugLog;
 import app.prefs2.EncryptedPreferences;
 import app.prefs2.FileStorage;
 import app.telegram.QueryBuilder;
-import app.theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 import app.util.ByteUtil;
 import ads.AdReporter;
 import ads.AdsFileManager;
@@ -364,14 +363,14 @@ public class LoginManager extends BaseFragment implements Listener, ProgressList
                     appSettings.initDefault();
 
                     // 有取得電話號碼後，把註冊狀態清回
-                    if (PhoneStore.getPhoneNumber().length() > 0 && appSettings.getBoolean3(Keys.NEED_REGISTER, true)) {
-                        appSettings.putBoolean(Keys.NEED_REGISTER, false);
+                    if (PhoneStore.getPhoneNumber().length() > 0 && appSettings.getBoolean3(PrefKeys.NEED_REGISTER, true)) {
+                        appSettings.putBoolean(PrefKeys.NEED_REGISTER, false);
                     }
 
                     // Registration screens appear only when the account type is not
                     // single-account, multi-securities is off and registration is still needed.
                     // pendingRestart lets onResume carry on afterwards.
-                    if (CommonInfo.timeout != 100002 && !getStringProperties(activity).getProperty("MULTI_SECURITIES", "N").equals("Y") && appSettings.getBoolean3(Keys.NEED_REGISTER, true)) {
+                    if (CommonInfo.timeout != 100002 && !getStringProperties(activity).getProperty("MULTI_SECURITIES", "N").equals("Y") && appSettings.getBoolean3(PrefKeys.NEED_REGISTER, true)) {
                         SettingsStore.pendingRestart = true;
                         if (CommonInfo.timeout == 100015) {
                             sendEventManagerEvent("TVRuleConfirm", new Bundle());
@@ -381,8 +380,8 @@ public class LoginManager extends BaseFragment implements Listener, ProgressList
                             // Runs only on first use. The default index 0 is replaced by the first
                             // allowed option if 0 is not in stockIndexOptions, which therefore
                             // must not be empty.
-                            if (!appSettings.contains(Keys.STOCK_INDEX_INIT)) {
-                                appSettings.putBoolean(Keys.STOCK_INDEX_INIT, true);
+                            if (!appSettings.contains(PrefKeys.STOCK_INDEX_INIT)) {
+                                appSettings.putBoolean(PrefKeys.STOCK_INDEX_INIT, true);
                                 CommonInfo.stockIndex = 0;
                                 // 預設值不在可選清單中時改用第一個
                                 int len = CommonInfo.stockIndexOptions.length;
@@ -397,8 +396,8 @@ public class LoginManager extends BaseFragment implements Listener, ProgressList
                             sendEventManagerEvent("RuleConfirm", new Bundle());
                         }
                     } else {
-                        if (!appSettings.contains(Keys.STOCK_INDEX_INIT)) {
-                            appSettings.putBoolean(Keys.STOCK_INDEX_INIT, true);
+                        if (!appSettings.contains(PrefKeys.STOCK_INDEX_INIT)) {
+                            appSettings.putBoolean(PrefKeys.STOCK_INDEX_INIT, true);
                             CommonInfo.stockIndex = 0;
                             // 預設值不在可選清單中時改用第一個
                             int len = CommonInfo.stockIndexOptions.length;
@@ -484,7 +483,7 @@ public class LoginManager extends BaseFragment implements Listener, ProgressList
                 SettingsStore.pendingGroupEdit = false;
                 ArrayList<STKItem> list = new ArrayList<STKItem>();
                 parseStockItems(SettingsStore.pendingStockJson, list);
-                BaseBundle groupNames = customGroupData.getGroupNames(activity, EnumSet$CustomListType.ALL);
+                BaseBundle groupNames = customGroupData.getGroupNames(activity, EnumSet.CustomListType.ALL);
                 String[] groupCodes = customStockData.getGroupItems(activity).getStringArray(SettingsStore.pendingGroupId);
                 Bundle event = new Bundle();
                 bundle.putString("Gid", SettingsStore.pendingGroupId);
@@ -910,7 +909,7 @@ public class LoginManager extends BaseFragment implements Listener, ProgressList
         EncryptedPreferences appSettings = new EncryptedPreferences(activity);
         appSettings.initDefault();
         // Restarting waits until a phone number exists or registration is no longer needed.
-        if (SettingsStore.pendingRestart && (PhoneStore.getPhoneNumber().length() > 0 || !appSettings.getBoolean3(Keys.NEED_REGISTER, true))) {
+        if (SettingsStore.pendingRestart && (PhoneStore.getPhoneNumber().length() > 0 || !appSettings.getBoolean3(PrefKeys.NEED_REGISTER, true))) {
             SettingsStore.pendingRestart = false;
             restartFlow();
         } else {

@@ -4,7 +4,7 @@ import app.garriro.FinanceDatabase;
 import app.prefs2.CipherUtils;
 import app.settings.DrawableRes;
 import app.settings.LayoutIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.plugin.PluginRegistry;
 import app.trade.BiometricHelper;
 import utility.MaskUtility;
@@ -39,7 +39,7 @@ import com.drateto.widget.DratetoButton;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.SwitchButton;
 
-import theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -17,7 +17,7 @@ import app.net.NetworkManager;
 import app.net.TelegramResponse;
 import app.trade.BiometricHelper;
 import app.trade.FingerprintHelper;
-import app.ca.res.ViewIds;
+import com.drateto.function.ViewIds;
 
 import android.app.Activity;
 import android.content.Context;

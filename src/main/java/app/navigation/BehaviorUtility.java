@@ -33,7 +33,7 @@ import com.drateto.variable.utility.Hasher;
 import com.drateto.variable.utility.SqliteCacheUtil;
 import app.auth.CarrierSession;
 import app.auth.PhoneStore;
-import config.PrefKeys;
+import app.prefs.PrefKeys;
 import app.garriro.FinanceDatabase;
 import app.net.AppLog;
 import app.net.NetworkManager;

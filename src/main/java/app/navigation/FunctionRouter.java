@@ -33,9 +33,9 @@ import com.drateto.function.ViewIds;
 import com.drateto.loginflow.FlowManager;
 import com.drateto.variable.object.AlertCache;
 import com.drateto.variable.object.CommonInfo;
-import com.drateto.variable.object.EnumSet$EventType;
+import com.drateto.variable.object.EnumSet.EventType;
 import com.drateto.variable.object.IFunction;
-import com.drateto.variable.object.PrefKeys;
+import app.prefs.PrefKeys;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.PhoneUtil;
@@ -1134,7 +1134,7 @@ public class FunctionRouter {
         bundle.putBoolean("Back", false);
         bundle.putString("LoginManagerEvent", "ConnetServer");
         FragmentNavigator.showFragment(context, context.p2(),
-                EnumSet$EventType.LOGIN_MANAGER, bundle, ViewIds.content_frame);
+                EnumSet.EventType.LOGIN_MANAGER, bundle, ViewIds.content_frame);
     }
 
     /**

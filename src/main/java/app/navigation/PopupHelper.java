@@ -39,7 +39,7 @@ import com.drateto.function.DrawableRes;
 import com.drateto.function.FinanceManageTable;
 import com.drateto.function.FinancialRatioFragment;
 import com.drateto.function.IncomeStatementPage;
-import com.drateto.function.LayoutIds;
+import app.settings.LayoutIds;
 import com.drateto.function.MonthlyIncomeFragment;
 import com.drateto.function.ProfitabilityPage;
 import com.drateto.function.StockinfoFinancialBaseView;

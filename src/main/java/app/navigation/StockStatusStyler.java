@@ -22,8 +22,8 @@ import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.SkinUtility;
 import com.drateto.widget.InOutBar;
 import com.drateto.widget.KBar;
-import model.ItemState;
-import theme.ThemeColors;
+import app.expandable.ItemState;
+import app.ui.colors.ThemeColors;
 
 /**
  * Display styling and status icons for stock quote items.

@@ -3,7 +3,7 @@ package app.net;
 public class Message2 {
     public Header2 header;
     public Listener listener;
-    public Request request;
+    public Request reply;
     public String label;
     public byte[] body;
     public int retries;
@@ -13,7 +13,7 @@ public class Message2 {
     public String token,key;
     public int version;
     public String errorText;
-    public String tag;
+    public String topic;
 
 
     public static class Header2 {

@@ -826,7 +826,7 @@ public class NetworkManager {
                                     while (elements.hasMoreElements()) {
                                         SubBrokerListener subBrokerMessage = elements.nextElement();
                                         String SubBrokerStr = PacketCodec2.decodeStringRange(rawData, 19 + nameLength, msgLength);
-                                        subBrokerMessage.onSubBrokerMessage(prefix, serverName, SubBrokerStr);
+                                        subBrokerMessage.onPushReceived(prefix, serverName, SubBrokerStr);
                                     }
 
                                 } catch (Exception e) {
@@ -1578,7 +1578,7 @@ public class NetworkManager {
                         packet.sessionName = socket.serverType;
                         packet.payload = request.body;
                         packet.header = new Packet.Header2();
-                        packet.header.index = request.header.total;
+                        packet.header.index = request.header.id;
                         socket.listener.onLogin(packet);
 
                         if (request.listener != null) {
@@ -1820,7 +1820,7 @@ public class NetworkManager {
                 TelegramResponse r1 = PacketCodec.getInstance().decodeAck(packet.payload);
                 if (r1 != null) {
                     try {
-                        r1.id = packet.meta.offset;
+                        r1.requestId = packet.meta.offset;
                         request.listener.onMessage(r1);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1952,7 +1952,7 @@ public class NetworkManager {
 
         } else if (packet.length == 0x04) {
             info = new PacketParser().parseTextPacket(packet);
-            int index = info.id;
+            int index = info.requestId;
             String sequence = Integer.toString(index);
             Message2 request = socket.pendingRequests.get(sequence);
             socket.pendingRequests.remove(sequence);
@@ -1966,7 +1966,7 @@ public class NetworkManager {
 
         } else if (packet.length == 0x02 || packet.length == 0x03) {
             info = new PacketParser().parseBinaryPacket(packet);
-            String prefix = info.code;
+            String prefix = info.func;
 
             // Codes "p", "b", "m" and "q" are push data split into records for push listeners;
             // anything else, including a null code, is a reply matched to a request.
@@ -1978,7 +1978,7 @@ public class NetworkManager {
                 if (currentRequest != null) {
                     request = getCurrentRequest();
                 } else {
-                    int index = info.id;
+                    int index = info.requestId;
                     String sequence = Integer.toString(index);
                     request = socket.pendingRequests.get(sequence);
                     socket.pendingRequests.remove(sequence);
@@ -1988,7 +1988,7 @@ public class NetworkManager {
                     try {
                         int i = request.host.indexOf("?");
                         if (i > 0) {
-                            info.code = request.host.substring(0, i);
+                            info.func = request.host.substring(0, i);
                         }
                         request.listener.onMessage(info);
                     } catch (Exception e) {
@@ -1998,7 +1998,7 @@ public class NetworkManager {
             } else {
                 try {
                     int start = 0;
-                    byte[] chunk = info.data;
+                    byte[] chunk = info.rawData;
 
                     // records end with 0x01; a column code ends with 0x03 and its value with 0x02
                     for (int i = 0; i < chunk.length; ++i) {

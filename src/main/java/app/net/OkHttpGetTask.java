@@ -25,7 +25,7 @@ public class OkHttpGetTask implements Runnable{
 		Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 		if(debug) AppLog.debug("DratetoOkHttpGet:"+request.url);
 
-		okhttp3.w_2.a_2 builder = new okhttp3.w_2.a_2()
+		okhttp3.Request.Builder builder = new okhttp3.Request.Builder()
 				.g(request.url);
 		if(request.headers != null){
 			for(int i = 0;i < request.headers.length; i++){
@@ -36,27 +36,27 @@ public class OkHttpGetTask implements Runnable{
 
 
 //使用CertPinning驗憑機制
-		okhttp3.v_2 client;
+		okhttp3.OkHttpClient client;
 		// Pinning is applied only to hosts CertPinner matches; other hosts use default certificate
 		// checks.
 		if(CertPinner.matchesDomain(request.url)) {
-			client = new okhttp3.v_2.a_2()
+			client = new okhttp3.OkHttpClient.Builder()
 					.b(request.connectTimeout, TimeUnit.MILLISECONDS)
 					.d(request.connectTimeout, TimeUnit.MILLISECONDS)
 					.c(CertPinner.buildPinner(request.url, "sha256/"))
 					.a();
 		} else {
-			client = new okhttp3.v_2.a_2()
+			client = new okhttp3.OkHttpClient.Builder()
 					.b(request.connectTimeout, TimeUnit.MILLISECONDS)
 					.d(request.connectTimeout, TimeUnit.MILLISECONDS)
 					.a();
 		}
 
-		okhttp3.w_2 req = builder.b();
+		okhttp3.Request req = builder.b();
 		Reply reply = new Reply();
 		try {
-			okhttp3.y_2 response = client.a(req).s();
-			okhttp3.r_2 rsh = response.n();
+			okhttp3.Response response = client.a(req).s();
+			okhttp3.Headers rsh = response.n();
 			int rsh_cnt = rsh.size();
 
 			if(rsh_cnt > 0){

@@ -142,7 +142,7 @@ public class PacketCodec {
             TelegramResponse response = new TelegramResponse();
             response.offset = meta.offset;
             response.header = new TelegramResponse.FrameHeader(meta.priority);
-            response.payload = payload;
+            response.rawData = payload;
             return response;
         } catch (Exception e) {
             return null;

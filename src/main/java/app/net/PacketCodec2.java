@@ -351,7 +351,7 @@ public class PacketCodec2 {
         String stamp = buffer.toString();
         return stamp;
     }
-    public static byte[] buildTextPacket(Message2 message) {
+    public static byte[] buildPushPacket(Message2 message) {
         byte[] rawHost = toNullTerminatedBytes(message.host);
         byte[] rawUser = toPaddedBytes(message.user);
         byte[] header = encodeHeader(message.retries, rawUser.length + rawHost.length, message.port);
@@ -365,7 +365,7 @@ public class PacketCodec2 {
         byte[] heartbeat = encodeHeader(1, 0, 1999);
         return heartbeat;
     }
-    public static byte[] buildServiceMessage(String user, String text, int flag) {
+    public static byte[] buildTextPacket(String user, String text, int flag) {
         byte[] payload;
         if (flag == 1 || flag == 3) {
             byte[] rawText = toNullTerminatedBytes(text);
@@ -432,7 +432,7 @@ public class PacketCodec2 {
         return new byte[]{0x03, 0x00, 0x00, 0x00, TYPE_ACK[0], TYPE_ACK[1], 0x04};
     }
 
-    public static byte[] buildPushPacket(Message2 msg, boolean subscribe) {
+    public static byte[] buildRdxPushPacket(Message2 msg, boolean subscribe) {
         byte[] hostBytes = toUtf8Bytes(msg.host);
         if (hostBytes == null) {
             return null;

@@ -26,19 +26,19 @@ public class PacketParser {
                         if(keyValue[0].equals("Func")){
                             resp.func = keyValue[1].trim();
                         }else if(keyValue[0].equals("Sno")){
-                            resp.sno = Integer.parseInt(keyValue[1].trim());
+                            resp.requestId = Integer.parseInt(keyValue[1].trim());
                         }
                         // body is reassigned for every header line, so only the last key:value
                         // line decides between gunzip and plain text.
                         if(keyValue[0].equals("Content-Encoding") && keyValue[1].equals("gzip")){
                             byte[] compresedBytes = strData.substring(bodyIndex).getBytes();
-                            body = String.valueOf(PacketCodec2.gunzip(compresedBytes));
+                            body = PacketCodec2.decodeString(PacketCodec2.gunzip(compresedBytes));
                         }else{
                             body = strData.substring(bodyIndex);
                         }
                     }
                 }
-                resp.text = body;
+                resp.content = body;
             }catch(Exception e){
                 e.printStackTrace();
             }
@@ -48,8 +48,8 @@ public class PacketParser {
             String rest = strData.substring(strData.indexOf("Func:")+5);
             resp.func = rest.substring(0,rest.indexOf("\r\n")).trim();
             rest = rest.substring(rest.indexOf("\r\n")+2);
-            resp.sno = Integer.parseInt(rest.substring(rest.indexOf("Sno:")+4,rest.indexOf("\r\n")).trim());
-            resp.text = strData;
+            resp.requestId = Integer.parseInt(rest.substring(rest.indexOf("Sno:")+4,rest.indexOf("\r\n")).trim());
+            resp.content = strData;
         }
         return resp;
 
@@ -70,7 +70,7 @@ public class PacketParser {
         byte kindFlag = responseData[3];
         byte a = 127;
         responseData[3] = (byte)(kindFlag & a);
-        response.sno = PacketCodec2.readIntLE(responseData, 0);
+        response.requestId = PacketCodec2.readIntLE(responseData, 0);
         // Uncompressed: the function name runs from byte 4 up to the first 0x03 byte, and data is
         // what follows. Without a 0x03 the whole rest is data.
         if((kindFlag >> 7) == 0){
@@ -91,7 +91,7 @@ public class PacketParser {
                 e.printStackTrace();
             }
         }
-        response.data = data;
+        response.rawData = data;
 
         return response;
     }
@@ -106,7 +106,7 @@ public class PacketParser {
         response.func = packet.funcId;
         response.funcId = packet.funcId;
         // Assumes codes is non-null with at least three entries, since codes[2] is read below.
-        response.sno = packet.codes[0];
+        response.requestId = packet.codes[0];
 
         if(responseData == null || responseData.length < 4){
             return markMalformed(response, packet);
@@ -114,9 +114,9 @@ public class PacketParser {
 
         // First 4 bytes are a little-endian status; 0 means success and the rest is a payload,
         // anything else is followed by a message.
-        response.status = PacketCodec2.readIntLE(responseData, 0);
+        response.errorCode = PacketCodec2.readIntLE(responseData, 0);
 
-        if(response.status == 0){
+        if(response.errorCode == 0){
             if(responseData.length < 8){
                 return markMalformed(response, packet);
             }
@@ -134,14 +134,14 @@ public class PacketParser {
                             Log.e("Drateto", "DratetoParser parser error , might cause out of memory.{FUNCID:"+packet.funcId+";SERVERNAME="+packet.serverName+";DataLength:"+dataLength+"}");
                             Log.e("Drateto", "***********************************");
                         }
-                        response.code = -8889;
-                        response.message = "("+response.code+")"+packet.serverName+"\u96fb\u6587("+packet.funcId+")\u89e3\u58d3\u7e2e\u8cc7\u6599\u9577\u5ea6\u904e\u5927("+dataLength+")\u5931\u6557!";
+                        response.resultCode = -8889;
+                        response.message = "("+response.resultCode+")"+packet.serverName+"\u96fb\u6587("+packet.funcId+")\u89e3\u58d3\u7e2e\u8cc7\u6599\u9577\u5ea6\u904e\u5927("+dataLength+")\u5931\u6557!";
                         return response;
                     }
                     data = PacketCodec2.inflateBytes(PacketCodec2.copyRange(responseData, 8, responseData.length - 8), dataLength);
                 } catch (Exception e) {
-                    response.code = -8888;
-                    response.message = "("+response.code+")"+packet.serverName+"\u96fb\u6587\u89e3\u58d3\u7e2e\u5931\u6557!";
+                    response.resultCode = -8888;
+                    response.message = "("+response.resultCode+")"+packet.serverName+"\u96fb\u6587\u89e3\u58d3\u7e2e\u5931\u6557!";
                     return response;
                 }
             }
@@ -166,20 +166,20 @@ public class PacketParser {
                 if(data.length < 19){
                     return markMalformed(response, packet);
                 }
-                response.code = PacketCodec2.readIntLE(data, 11);
+                response.resultCode = PacketCodec2.readIntLE(data, 11);
                 // Message length at bytes 15–18 is clamped to the bytes present, so a length of
                 // 500 with 30 bytes after offset 19 reads 30.
                 int messageLength = Math.max(0, Math.min(PacketCodec2.readIntLE(data, 15), data.length - 19));
-                response.message = "("+response.code+")"+PacketCodec2.decodeStringRange(data, 19, messageLength);
-                if(debug) AppLog.debug("("+response.code+")"+PacketCodec2.decodeStringRange(data, 19, messageLength));
+                response.message = "("+response.resultCode+")"+PacketCodec2.decodeStringRange(data, 19, messageLength);
+                if(debug) AppLog.debug("("+response.resultCode+")"+PacketCodec2.decodeStringRange(data, 19, messageLength));
             }else{
-                response.data = PacketCodec2.copyRange(data, 11, data.length - 11);
-                if(debug) AppLog.debug("data=="+PacketCodec2.decodeString(response.data));
+                response.rawData = PacketCodec2.copyRange(data, 11, data.length - 11);
+                if(debug) AppLog.debug("data=="+PacketCodec2.decodeString(response.rawData));
             }
 
         }else{
-            response.message = "("+response.status+")"+PacketCodec2.decodeStringRange(responseData, 4, responseData.length - 4);
-            if(debug) AppLog.debug("("+response.status+")"+PacketCodec2.decodeStringRange(responseData, 4, responseData.length - 4));
+            response.message = "("+response.errorCode+")"+PacketCodec2.decodeStringRange(responseData, 4, responseData.length - 4);
+            if(debug) AppLog.debug("("+response.errorCode+")"+PacketCodec2.decodeStringRange(responseData, 4, responseData.length - 4));
         }
 
         // for packet check code.
@@ -201,8 +201,8 @@ public class PacketParser {
      * Malformed packets reuse the -8888 code and text of a decompression failure.
      */
     private TelegramResponse markMalformed(TelegramResponse response, Packet packet) {
-        response.code = -8888;
-        response.message = "("+response.code+")"+packet.serverName+"\u96fb\u6587\u89e3\u58d3\u7e2e\u5931\u6557!";
+        response.resultCode = -8888;
+        response.message = "("+response.resultCode+")"+packet.serverName+"\u96fb\u6587\u89e3\u58d3\u7e2e\u5931\u6557!";
         return response;
     }
 

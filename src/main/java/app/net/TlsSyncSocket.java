@@ -325,7 +325,7 @@ public class TlsSyncSocket extends SocketClient {
         }
 
         private void handleBraumPacket(InputStream stream) throws IOException{
-            Packet.Header header = new Packet.Header();
+            Packet.Header2 header = new Packet.Header2();
             ByteBuffer headerBuffer = ByteBuffer.allocate(14).put(readFully(stream, 10));
             ((Buffer) headerBuffer).flip();
             header.size = headerBuffer.getInt();
@@ -356,7 +356,7 @@ public class TlsSyncSocket extends SocketClient {
                 decoded = CipherUtil.encryptToUtf8(decoded, TlsSyncSocket.this.cryptKey, null, "");
             }
             String text = ByteUtil.bytesToString(decoded);
-            int command = (request!=null) ? request.header.total : -1;
+            int command = (request!=null) ? request.header.id : -1;
             if (command == 1) {
                 try {
                     JSONObject loginObject = new JSONObject(text);
@@ -371,7 +371,7 @@ public class TlsSyncSocket extends SocketClient {
                 packet.serverName = serverName;
                 packet.sessionName = serverType;
                 packet.payload = body;
-                packet.header = new Packet.Header();
+                packet.header = new Packet.Header2();
                 packet.header.index = command;
                 listener.onLogin(packet);
                 return;
@@ -391,9 +391,9 @@ public class TlsSyncSocket extends SocketClient {
                     case 162:
                         if(request.listener != null) {
                             TelegramResponse tr = new TelegramResponse();
-                            tr.data = decoded;
-                            tr.text = ByteUtil.bytesToString(decoded);
-                            request.listener.onResponse(tr);
+                            tr.rawData = decoded;
+                            tr.content = ByteUtil.bytesToString(decoded);
+                            request.listener.onMessage(tr);
                         }
                         break;
                     default:
@@ -409,7 +409,7 @@ public class TlsSyncSocket extends SocketClient {
         }
 
         private void handleTfbPacket(InputStream stream) throws IOException{
-            Packet.Header header = new Packet.Header();
+            Packet.Header2 header = new Packet.Header2();
             ByteBuffer headerBuffer = ByteBuffer.allocate(14).put(readFully(stream, 10));
             ((Buffer) headerBuffer).flip();
             header.size = headerBuffer.getInt();
@@ -448,7 +448,7 @@ public class TlsSyncSocket extends SocketClient {
 
             AppLog.log(serverName + "==" + decoded);
 
-            int command = (request!=null) ? request.header.total:-1;
+            int command = (request!=null) ? request.header.id:-1;
             try {
                 AppLog.log("receive==" + command + "==" + text);
             }catch(Exception e){
@@ -469,7 +469,7 @@ public class TlsSyncSocket extends SocketClient {
                 packet.serverName = serverName;
                 packet.sessionName = serverType;
                 packet.payload = body;
-                packet.header = new Packet.Header();
+                packet.header = new Packet.Header2();
                 packet.header.index = command;
                 listener.onLogin(packet);
                 return;
@@ -477,8 +477,8 @@ public class TlsSyncSocket extends SocketClient {
             if (command != 0 && command != 2) {
                 if(request!=null) {
                     TelegramResponse tr = new TelegramResponse();
-                    tr.data = decoded;
-                    request.listener.onResponse(tr);
+                    tr.rawData = decoded;
+                    request.listener.onMessage(tr);
                 }
                 return;
             }

@@ -22,8 +22,9 @@ import android.view.Window;
 import android.widget.RemoteViews;
 
 import app.db.model.ListItem;
+import com.drateto.function.StyleRes;
 import app.garriro.FinanceDatabase;
-import app.widgetlayout.PageHelper;
+import widget2.PageHelper;
 import app.widgetstore.LegacyWidgetStore;
 
 import com.drateto.appwidget.StkGroupUpdater;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import com.drateto.variable.object.EnumSet$EventType;
+import com.drateto.variable.object.EnumSet.EventType;
 import com.drateto.variable.object.IFunction;
 
 /**
@@ -14,7 +14,7 @@ import com.drateto.variable.object.IFunction;
 public interface PagePlugin {
     void initialize();
 
-    Fragment createPage(Activity activity, EnumSet$EventType eventType);
+    Fragment createPage(Activity activity, EnumSet.EventType eventType);
 
     /**
      * Returns whether the page was opened for the given page id.

@@ -28,7 +28,7 @@ import com.drateto.widget.DratetoButton;
 import com.drateto.widget.DratetoEditText;
 import com.drateto.widget.PagerSlidingTabStrip;
 
-import theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 import java.util.ArrayList;
 import java.util.Properties;

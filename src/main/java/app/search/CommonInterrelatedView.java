@@ -41,7 +41,7 @@ import app.net.TelegramResponse;
 import app.navigation.PopupHelper;
 import app.navigation.StockAppUtils;
 import app.telegram.QueryBuilder;
-import app.theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 import java.util.ArrayList;
 import java.util.Properties;

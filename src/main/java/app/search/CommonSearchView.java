@@ -23,7 +23,7 @@ import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.AlertItemInfo;
 import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.IFunction;
-import com.drateto.variable.object.Keys;
+import app.prefs.PrefKeys;
 import com.drateto.variable.object.PageState;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.AppConfigHelper;
@@ -43,7 +43,7 @@ import app.net.Listener;
 import app.net.TelegramResponse;
 import app.prefs2.EncryptedPreferences;
 import app.telegram.QueryBuilder;
-import app.theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 import java.util.ArrayList;
 import java.util.Properties;
@@ -563,7 +563,7 @@ public class CommonSearchView extends View {
 
       EncryptedPreferences preferences = new EncryptedPreferences(this.activity);
       preferences.initDefault();
-      String savedRecord = preferences.getString(Keys.SEARCH_RECORD, "");
+      String savedRecord = preferences.getString(PrefKeys.SEARCH_RECORD, "");
       // The saved record is a comma-separated list of codes. An empty value means no record, and
       // the record tab then reports no data.
       if (savedRecord.equals("")) {

@@ -13,7 +13,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.events.FunctionListener;
-import app.theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 import com.drateto.function.DrawableRes;
 import com.drateto.function.LayoutRes;
 import com.drateto.function.ViewIds;

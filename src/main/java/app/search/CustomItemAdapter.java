@@ -27,7 +27,7 @@ import com.drateto.widget.DratetoButton;
 import app.navigation.PopupHelper;
 import app.navigation.StockAppUtils;
 
-import jc.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 import java.util.ArrayList;
 import java.util.Properties;

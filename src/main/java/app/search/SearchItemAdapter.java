@@ -28,7 +28,7 @@ import com.drateto.variable.utility.SkinUtility;
 import com.drateto.widget.DratetoButton;
 
 import app.navigation.PopupHelper;
-import theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 import java.util.ArrayList;
 import java.util.Properties;

@@ -18,7 +18,7 @@ import app.customlist.CustomListService;
 import app.events.FunctionListener;
 import app.navigation.PopupHelper;
 import app.navigation.StockAppUtils;
-import app.theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 import com.drateto.function.LayoutRes;
 import com.drateto.function.ViewIds;

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import app.navigation.StockAppUtils;
-import app.theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 import com.drateto.function.DrawableRes;
 import com.drateto.function.LayoutRes;

@@ -28,7 +28,7 @@ import com.drateto.function.LayoutRes;
 import com.drateto.function.ViewIds;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
-import com.drateto.variable.object.PrefKeys;
+import app.prefs.PrefKeys;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;

@@ -27,7 +27,7 @@ import app.telegram.QueryBuilder;
 
 import com.drateto.function.BaseStockFragment;
 import com.drateto.function.DrawableRes;
-import com.drateto.function.LayoutIds;
+import app.settings.LayoutIds;
 import com.drateto.function.StringRes;
 import com.drateto.function.ViewIds;
 import com.drateto.telegram.parser.ParserTelegram;

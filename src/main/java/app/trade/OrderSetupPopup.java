@@ -9,7 +9,7 @@ import app.res.ResourceUtil;
 import app.settings.DrawableRes;
 import app.settings.LayoutIds;
 import app.settings.ResStyle;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.util.CertificateUtils;
 import app.util.PrefStore;
 
@@ -49,7 +49,7 @@ import com.drateto.securities.object.UserDetailInfo;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.object.UserInfo;
 import com.drateto.securities.utility.TPParameters;
-import com.drateto.securities.vote.widget.DratetoDialog;
+import com.drateto.widget.DratetoDialog;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.trade.account.TelegramFactory;
 import com.drateto.variable.object.CommonInfo;

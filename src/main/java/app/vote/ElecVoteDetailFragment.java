@@ -11,11 +11,11 @@ import android.widget.TextView;
 
 import app.dialog.DialogHelper;
 import app.settings.LayoutIds;
-import app.settings.ViewIds;
-import app.theme.ThemeColors;
+import com.drateto.function.ViewIds;
+import app.ui.colors.ThemeColors;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.vote.util.WeightFormat;
-import com.drateto.securities.vote.widget.DratetoButton;
+import com.drateto.widget.DratetoButton;
 import com.drateto.variable.utility.SkinUtility;
 
 import java.util.ArrayList;

@@ -27,15 +27,15 @@ import com.drateto.securities.vote.responsedata.TDCC008Data;
 import com.drateto.securities.vote.tel.BaseRSTel;
 import com.drateto.securities.vote.util.FullForm;
 import com.drateto.securities.vote.util.WeightFormat;
-import com.drateto.securities.vote.widget.DratetoButton;
-import com.drateto.securities.vote.widget.DratetoCheckBox;
+import com.drateto.widget.DratetoButton;
+import com.drateto.widget.DratetoCheckBox;
 import com.drateto.variable.utility.NumberUtil;
 
 import app.dialog.DialogHelper;
 import app.settings.ColorRes;
 import app.settings.LayoutIds;
 import app.settings.StringIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 
 import java.util.ArrayList;
 

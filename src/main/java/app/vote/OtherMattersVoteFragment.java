@@ -14,13 +14,13 @@ import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.vote.object.InfomationItem;
 import com.drateto.securities.vote.object.TDCCMattersItem;
 import com.drateto.securities.vote.util.WeightFormat;
-import com.drateto.securities.vote.widget.DratetoButton;
+import com.drateto.widget.DratetoButton;
 import com.drateto.variable.utility.SkinUtility;
 
 import app.dialog.DialogHelper;
 import app.settings.LayoutIds;
-import app.settings.ViewIds;
-import app.theme.ThemeColors;
+import com.drateto.function.ViewIds;
+import app.ui.colors.ThemeColors;
 
 import java.util.ArrayList;
 

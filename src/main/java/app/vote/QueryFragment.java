@@ -18,12 +18,12 @@ import com.drateto.securities.vote.responsedata.TDCC007Data;
 import com.drateto.securities.vote.tel.BaseRSTel;
 import com.drateto.securities.vote.widget.DialogUtility;
 import com.drateto.securities.vote.widget.DratetoCalendarView;
-import com.drateto.securities.vote.widget.DratetoDialog;
+import com.drateto.widget.DratetoDialog;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.NumberUtil;
 
 import app.settings.LayoutIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import com.drateto.securities.vote.responsedata.TDCC001Data;
 import com.drateto.securities.vote.tel.BaseRSTel;
 
 import app.settings.LayoutIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 
 public class RuleFragment extends ElecVoteFragment {
 	TextView contextView;

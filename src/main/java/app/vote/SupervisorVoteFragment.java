@@ -23,7 +23,7 @@ import app.dialog.DialogHelper;
 import app.settings.ColorRes;
 import app.settings.LayoutIds;
 import app.settings.StringIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.vote.object.CandidateItem;
@@ -31,7 +31,7 @@ import com.drateto.securities.vote.responsedata.TDCC008Data;
 import com.drateto.securities.vote.tel.BaseRSTel;
 import com.drateto.securities.vote.util.FullForm;
 import com.drateto.securities.vote.util.WeightFormat;
-import com.drateto.securities.vote.widget.DratetoButton;
+import com.drateto.widget.DratetoButton;
 import com.drateto.variable.utility.NumberUtil;
 
 import java.util.ArrayList;

@@ -18,13 +18,13 @@ import com.drateto.securities.vote.responsedata.TDCC003Data;
 import com.drateto.securities.vote.responsedata.TDCC005Data;
 import com.drateto.securities.vote.tel.BaseRSTel;
 import com.drateto.securities.vote.util.WeightFormat;
-import com.drateto.securities.vote.widget.DratetoButton;
+import com.drateto.widget.DratetoButton;
 import com.drateto.variable.utility.SkinUtility;
 
 import app.dialog.DialogHelper;
 import app.settings.LayoutIds;
-import app.settings.ViewIds;
-import theme.ThemeColors;
+import com.drateto.function.ViewIds;
+import app.ui.colors.ThemeColors;
 
 import java.util.ArrayList;
 

@@ -19,7 +19,7 @@ import com.drateto.securities.vote.tel.BaseRSTel;
 import com.drateto.securities.vote.util.SHA1;
 import com.drateto.securities.vote.util.VoteItemUtility;
 import com.drateto.securities.vote.util.WeightFormat;
-import com.drateto.securities.vote.widget.DratetoButton;
+import com.drateto.widget.DratetoButton;
 
 import app.dialog.DialogHelper;
 
@@ -99,9 +99,9 @@ public class VoteDetailFragment2 extends VoteDetailFragment {
     }
 
     private void bindConfirmButtons() {
-        final LinearLayout confirmOk = (LinearLayout) this.confirmLayout.findViewById(app.settings.ViewIds.layout_vote_confirm_ok);
-        final LinearLayout confirmFix = (LinearLayout) this.confirmLayout.findViewById(app.settings.ViewIds.layout_vote_confirm_fix);
-        LinearLayout confirmCancel = (LinearLayout) this.confirmLayout.findViewById(app.settings.ViewIds.layout_vote_confirm_cancel);
+        final LinearLayout confirmOk = (LinearLayout) this.confirmLayout.findViewById(com.drateto.function.ViewIds.layout_vote_confirm_ok);
+        final LinearLayout confirmFix = (LinearLayout) this.confirmLayout.findViewById(com.drateto.function.ViewIds.layout_vote_confirm_fix);
+        LinearLayout confirmCancel = (LinearLayout) this.confirmLayout.findViewById(com.drateto.function.ViewIds.layout_vote_confirm_cancel);
         confirmOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -156,8 +156,8 @@ public class VoteDetailFragment2 extends VoteDetailFragment {
                 // title, the description and, when asked, the describe text.
                 if (i == 0) {
                     if (showDesc) {
-                        vote_candidates[i].findViewById(app.settings.ViewIds.layout_vote_matter_describe).setVisibility(View.VISIBLE);
-                        TextView tvDescribe = (TextView) vote_candidates[i].findViewById(app.settings.ViewIds.tv_vote_matter_describe);
+                        vote_candidates[i].findViewById(com.drateto.function.ViewIds.layout_vote_matter_describe).setVisibility(View.VISIBLE);
+                        TextView tvDescribe = (TextView) vote_candidates[i].findViewById(com.drateto.function.ViewIds.tv_vote_matter_describe);
                         String describe = "";
                         try {
                             describe = this.director.getString("DESCRIBE");
@@ -174,18 +174,18 @@ public class VoteDetailFragment2 extends VoteDetailFragment {
                         }
                         tvDescribe.setText(describe);
                     }
-                    vote_candidates[i].findViewById(app.settings.ViewIds.layout_fn_name).setVisibility(View.VISIBLE);
-                    ((TextView) vote_candidates[i].findViewById(app.settings.ViewIds.tv_fn_name)).setText(typeTitle + "\u9078\u8209\u65b9\u5f0f");
-                    TextView tvFnDesc = (TextView) vote_candidates[i].findViewById(app.settings.ViewIds.tv_fn_desc);
+                    vote_candidates[i].findViewById(com.drateto.function.ViewIds.layout_fn_name).setVisibility(View.VISIBLE);
+                    ((TextView) vote_candidates[i].findViewById(com.drateto.function.ViewIds.tv_fn_name)).setText(typeTitle + "\u9078\u8209\u65b9\u5f0f");
+                    TextView tvFnDesc = (TextView) vote_candidates[i].findViewById(com.drateto.function.ViewIds.tv_fn_desc);
                     tvFnDesc.setVisibility(View.VISIBLE);
                     tvFnDesc.setText(fn_desc);
                 }
-                TextView tvCandidateTypeDesc = (TextView) vote_candidates[i].findViewById(app.settings.ViewIds.tv_candidate_type_desc);
-                TextView tvCandidateAccount = (TextView) vote_candidates[i].findViewById(app.settings.ViewIds.tv_candidate_account_no);
-                TextView tvCandidateId = (TextView) vote_candidates[i].findViewById(app.settings.ViewIds.tv_candidate_id);
-                TextView tvCandidateName = (TextView) vote_candidates[i].findViewById(app.settings.ViewIds.tv_candidate_name);
-                TextView tvCandidateAgency = (TextView) vote_candidates[i].findViewById(app.settings.ViewIds.tv_candidate_agency_name);
-                TextView tvCandidateWeight = (TextView) vote_candidates[i].findViewById(app.settings.ViewIds.tv_candidate_state);
+                TextView tvCandidateTypeDesc = (TextView) vote_candidates[i].findViewById(com.drateto.function.ViewIds.tv_candidate_type_desc);
+                TextView tvCandidateAccount = (TextView) vote_candidates[i].findViewById(com.drateto.function.ViewIds.tv_candidate_account_no);
+                TextView tvCandidateId = (TextView) vote_candidates[i].findViewById(com.drateto.function.ViewIds.tv_candidate_id);
+                TextView tvCandidateName = (TextView) vote_candidates[i].findViewById(com.drateto.function.ViewIds.tv_candidate_name);
+                TextView tvCandidateAgency = (TextView) vote_candidates[i].findViewById(com.drateto.function.ViewIds.tv_candidate_agency_name);
+                TextView tvCandidateWeight = (TextView) vote_candidates[i].findViewById(com.drateto.function.ViewIds.tv_candidate_state);
                 CandidateItem m_candidate = candidates.get(i);
                 tvCandidateTypeDesc.setText(m_candidate.getCANDIDATE_TYPE_DESC());
                 tvCandidateAccount.setText(m_candidate.getACCOUNT_NO().trim());
@@ -198,13 +198,13 @@ public class VoteDetailFragment2 extends VoteDetailFragment {
             return;
         }
         LinearLayout consenLayout = (LinearLayout) this.activity2.getLayoutInflater().inflate(app.settings.LayoutIds.elec_vote_candidate_view, null);
-        consenLayout.findViewById(app.settings.ViewIds.layout_vote_matter_describe).setVisibility(View.GONE);
-        consenLayout.findViewById(app.settings.ViewIds.layout_fn_name).setVisibility(View.VISIBLE);
-        ((TextView) consenLayout.findViewById(app.settings.ViewIds.tv_fn_name)).setText(typeTitle + "\u9078\u8209\u65b9\u5f0f");
-        TextView tvFnDesc = (TextView) consenLayout.findViewById(app.settings.ViewIds.tv_fn_desc);
+        consenLayout.findViewById(com.drateto.function.ViewIds.layout_vote_matter_describe).setVisibility(View.GONE);
+        consenLayout.findViewById(com.drateto.function.ViewIds.layout_fn_name).setVisibility(View.VISIBLE);
+        ((TextView) consenLayout.findViewById(com.drateto.function.ViewIds.tv_fn_name)).setText(typeTitle + "\u9078\u8209\u65b9\u5f0f");
+        TextView tvFnDesc = (TextView) consenLayout.findViewById(com.drateto.function.ViewIds.tv_fn_desc);
         tvFnDesc.setVisibility(View.VISIBLE);
         tvFnDesc.setText(fn_desc);
-        consenLayout.findViewById(app.settings.ViewIds.vote_table_list).setVisibility(View.GONE);
+        consenLayout.findViewById(com.drateto.function.ViewIds.vote_table_list).setVisibility(View.GONE);
         parent.addView(consenLayout);
     }
 
@@ -213,8 +213,8 @@ public class VoteDetailFragment2 extends VoteDetailFragment {
         LinearLayout[] layouts = new LinearLayout[arrayOfMatters.size()];
         for (int i = 0; i < arrayOfMatters.size(); i++) {
             layouts[i] = (LinearLayout) this.activity2.getLayoutInflater().inflate(app.settings.LayoutIds.elec_vote_main_detail_item, null);
-            ((TextView) layouts[i].findViewById(app.settings.ViewIds.tv_detail_item_text)).setText(arrayOfMatters.get(i).getDESCRIBE());
-            DratetoButton btnVote = (DratetoButton) layouts[i].findViewById(app.settings.ViewIds.btn_detail_item_vote);
+            ((TextView) layouts[i].findViewById(com.drateto.function.ViewIds.tv_detail_item_text)).setText(arrayOfMatters.get(i).getDESCRIBE());
+            DratetoButton btnVote = (DratetoButton) layouts[i].findViewById(com.drateto.function.ViewIds.btn_detail_item_vote);
             String matter_id = arrayOfMatters.get(i).getMATTER_ID();
             String vChom = getVoteChoiceText(matter_id);
             // Matters with no recorded choice have their button hidden. Recorded choices are shown
@@ -268,11 +268,11 @@ public class VoteDetailFragment2 extends VoteDetailFragment {
 
     @Override
     protected void showVoteMatters() {
-        LinearLayout layout = (LinearLayout) this.rootView.findViewById(app.settings.ViewIds.layout_detail_vote_matters_context);
+        LinearLayout layout = (LinearLayout) this.rootView.findViewById(com.drateto.function.ViewIds.layout_detail_vote_matters_context);
         // There are three cases: neither election present, both present, or only one present. A
         // missing side is shown as "no election" with no candidates.
         if (this.director == null && this.supervisor == null) {
-            this.rootView.findViewById(app.settings.ViewIds.layout_detail_vote_matters_title).setVisibility(View.GONE);
+            this.rootView.findViewById(com.drateto.function.ViewIds.layout_detail_vote_matters_title).setVisibility(View.GONE);
             try {
                 addCandidateViews("\u8463\u4e8b", this.voteItems.getDIRECTOR_VOTE_TYPE_NAME(), layout, null, false);
                 addCandidateViews("\u76e3\u5bdf\u4eba", this.voteItems.getSUPERVISIOR_VOTE_TYPE_NAME(), layout, null, false);
@@ -281,8 +281,8 @@ public class VoteDetailFragment2 extends VoteDetailFragment {
             }
         } else if (this.director != null && this.supervisor != null) {
             LinearLayout consenLayout = (LinearLayout) this.activity2.getLayoutInflater().inflate(app.settings.LayoutIds.elec_vote_main_detail_item, null);
-            ((TextView) consenLayout.findViewById(app.settings.ViewIds.tv_detail_item_text)).setVisibility(View.GONE);
-            ((DratetoButton) consenLayout.findViewById(app.settings.ViewIds.btn_detail_item_vote)).setVisibility(View.GONE);
+            ((TextView) consenLayout.findViewById(com.drateto.function.ViewIds.tv_detail_item_text)).setVisibility(View.GONE);
+            ((DratetoButton) consenLayout.findViewById(com.drateto.function.ViewIds.btn_detail_item_vote)).setVisibility(View.GONE);
             layout.addView(consenLayout);
             try {
                 addCandidateViews("\u8463\u4e8b", this.director.getString("ELECTION_FN_DESC"), layout, this.voteItems.getArrayCandidateItemDirector(), true);
@@ -294,8 +294,8 @@ public class VoteDetailFragment2 extends VoteDetailFragment {
             }
         } else {
             LinearLayout consenLayout2 = (LinearLayout) this.activity2.getLayoutInflater().inflate(app.settings.LayoutIds.elec_vote_main_detail_item, null);
-            ((TextView) consenLayout2.findViewById(app.settings.ViewIds.tv_detail_item_text)).setVisibility(View.GONE);
-            ((DratetoButton) consenLayout2.findViewById(app.settings.ViewIds.btn_detail_item_vote)).setVisibility(View.GONE);
+            ((TextView) consenLayout2.findViewById(com.drateto.function.ViewIds.tv_detail_item_text)).setVisibility(View.GONE);
+            ((DratetoButton) consenLayout2.findViewById(com.drateto.function.ViewIds.btn_detail_item_vote)).setVisibility(View.GONE);
             layout.addView(consenLayout2);
             try {
                 if (this.director != null) {
@@ -333,16 +333,16 @@ public class VoteDetailFragment2 extends VoteDetailFragment {
         setMessageText(ACCInfo.getMessage("ELECVOTE_TITLE_CONFIRM_TEXT"));
         bindBackButton();
         setMenuButtonVisible(false, null);
-        LinearLayout layout_detail_title = (LinearLayout) this.rootView.findViewById(app.settings.ViewIds.layout_detail_title);
-        LinearLayout layout_detail_state = (LinearLayout) this.rootView.findViewById(app.settings.ViewIds.layout_detail_state);
-        LinearLayout layout_detail_title_vote = (LinearLayout) this.rootView.findViewById(app.settings.ViewIds.layout_detail_title_vote);
+        LinearLayout layout_detail_title = (LinearLayout) this.rootView.findViewById(com.drateto.function.ViewIds.layout_detail_title);
+        LinearLayout layout_detail_state = (LinearLayout) this.rootView.findViewById(com.drateto.function.ViewIds.layout_detail_state);
+        LinearLayout layout_detail_title_vote = (LinearLayout) this.rootView.findViewById(com.drateto.function.ViewIds.layout_detail_title_vote);
         layout_detail_title.setVisibility(View.GONE);
         layout_detail_state.setVisibility(View.GONE);
         layout_detail_title_vote.setVisibility(View.VISIBLE);
-        this.titleView = (TextView) this.rootView.findViewById(app.settings.ViewIds.tv_vote_title_text);
-        this.meetingDateView = (TextView) this.rootView.findViewById(app.settings.ViewIds.tv_vote_title_meeting_date_text);
-        this.rootView.findViewById(app.settings.ViewIds.layout_vote_select).setVisibility(View.GONE);
-        this.confirmLayout = (LinearLayout) this.rootView.findViewById(app.settings.ViewIds.layout_vote_confirm_view);
+        this.titleView = (TextView) this.rootView.findViewById(com.drateto.function.ViewIds.tv_vote_title_text);
+        this.meetingDateView = (TextView) this.rootView.findViewById(com.drateto.function.ViewIds.tv_vote_title_meeting_date_text);
+        this.rootView.findViewById(com.drateto.function.ViewIds.layout_vote_select).setVisibility(View.GONE);
+        this.confirmLayout = (LinearLayout) this.rootView.findViewById(com.drateto.function.ViewIds.layout_vote_confirm_view);
         this.confirmLayout.setVisibility(View.VISIBLE);
         if (this.isFix) {
             applyTdcc005Data(this.voteItems.getRs005());
@@ -350,7 +350,7 @@ public class VoteDetailFragment2 extends VoteDetailFragment {
             applyTdcc003Data(this.voteItems.getRs());
         }
         fillVoteInfo();
-        ((TextView) this.rootView.findViewById(app.settings.ViewIds.btn_browse_data)).setVisibility(View.GONE);
+        ((TextView) this.rootView.findViewById(com.drateto.function.ViewIds.btn_browse_data)).setVisibility(View.GONE);
         return this.rootView;
     }
 

@@ -233,9 +233,9 @@ public class VoteFirstFragment extends ElecVoteFragment {
         bindButtons(false, false);
         setMessageText(ACCInfo.getMessage("ELECVOTE_TITLE_TEXT"));
         setMenuButtonVisible(false, null);
-        this.tvVoteFirst = (TextView) this.rootView.findViewById(app.settings.ViewIds.tv_vote_first);
+        this.tvVoteFirst = (TextView) this.rootView.findViewById(com.drateto.function.ViewIds.tv_vote_first);
         this.tvVoteFirst.setText(ACCInfo.getMessage("ELECVOTE_FIRST_CONTEXT_TEXT").trim());
-        final LinearLayout confirmButton = (LinearLayout) this.rootView.findViewById(app.settings.ViewIds.layout_vote_first_confirm);
+        final LinearLayout confirmButton = (LinearLayout) this.rootView.findViewById(com.drateto.function.ViewIds.layout_vote_first_confirm);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

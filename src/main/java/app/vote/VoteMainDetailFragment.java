@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.settings.LayoutIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.vote.object.TDCCMattersItem;
@@ -21,7 +21,7 @@ import com.drateto.securities.vote.responsedata.TDCC006Data;
 import com.drateto.securities.vote.tel.BaseRSTel;
 import com.drateto.securities.vote.util.SHA1;
 import com.drateto.securities.vote.util.WeightFormat;
-import com.drateto.securities.vote.widget.DratetoButton;
+import com.drateto.widget.DratetoButton;
 
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;

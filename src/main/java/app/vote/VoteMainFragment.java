@@ -24,14 +24,14 @@ import app.dialog.DialogHelper;
 import app.settings.DrawableRes;
 import app.settings.LayoutIds;
 import app.settings.StringIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.vote.connection.ConnectionRSListener;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.SkinUtility;
 import com.drateto.widget.MenuView;
-import theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 public class VoteMainFragment extends ElecVoteFragment implements ConnectionRSListener{
 	View voteView;

@@ -3,7 +3,7 @@ package auth.operations;
 /**
  * Client whose bound service is used by the call classes to send requests.
  */
-public interface AuthServiceClient extends com.google.android.gms.common.api.a_2.f_2 {
+public interface AuthServiceClient extends com.google.android.gms.common.api.Api.Client {
 
   AuthService getService();
 }

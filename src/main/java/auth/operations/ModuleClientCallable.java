@@ -19,7 +19,7 @@ final class ModuleClientCallable
     this.context = context;
   }
 
-  private final com.google.android.gms.common.api.c_2<ApiKeyOptions> createClient(
+  private final com.google.android.gms.common.api.GoogleApi<ApiKeyOptions> createClient(
       boolean isModuleMain, Context applicationContext) {
     // Each client gets its own clone, so setting useLocalModule on one does not change the shared
     // options or the other client.
@@ -49,7 +49,7 @@ final class ModuleClientCallable
         detectedRemoteVersion = 1;
       } else {
         int errorCode =
-            com.google.android.gms.common.a_2.m().h(context, 12451000);
+            com.google.android.gms.common.GoogleApiAvailability.m().h(context, 12451000);
         boolean remoteModuleAvailable =
             errorCode == 0
                 || errorCode == 2;
@@ -62,11 +62,11 @@ final class ModuleClientCallable
       ModuleLoadState.localVersion = loadedDynamiteVersion;
     }
     // A version of 0 means that side is unavailable, and its client is left null.
-    com.google.android.gms.common.api.c_2<ApiKeyOptions> localClient =
+    com.google.android.gms.common.api.GoogleApi<ApiKeyOptions> localClient =
         ModuleLoadState.localVersion != 0
             ? createClient(true, context)
             : null;
-    com.google.android.gms.common.api.c_2<ApiKeyOptions> remoteClient =
+    com.google.android.gms.common.api.GoogleApi<ApiKeyOptions> remoteClient =
         ModuleLoadState.remoteVersion != 0
             ? createClient(false, context)
             : null;

@@ -14,14 +14,14 @@ import client.ClientSettings;
 /**
  * The client class for common services related to Authentication.
  */
-public final class AuthServiceClient extends com.google.android.gms.common.internal.c_2 {
+public final class AuthServiceClient extends com.google.android.gms.common.internal.GmsClient {
 
     private final Bundle extras;
 
     public AuthServiceClient(Context context, Looper looper, ClientSettings clientSettings,
                              AuthOptions signInOptions,
-                             com.google.android.gms.common.api.d_2.a_2 connectedListener,
-                             com.google.android.gms.common.api.d_2.b_2 connectionFailedListener) {
+                             com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks connectedListener,
+                             com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
         super(context, looper, 16, clientSettings, connectedListener, connectionFailedListener);
 
         if (signInOptions != null) {

@@ -82,9 +82,9 @@ import com.drateto.trade.order.BaseTrade;
 import com.drateto.trade.setup.TradeUtility;
 import com.drateto.trade.view.MiriRexDialogFragment;
 import com.drateto.variable.object.CommonInfo;
-import com.drateto.variable.object.EnumSet$EventType;
+import com.drateto.variable.object.EnumSet.EventType;
 import com.drateto.variable.object.IFunction;
-import com.drateto.variable.object.PrefKeys;
+import app.prefs.PrefKeys;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.trade.SeldaRexMarket;
 import com.drateto.variable.utility.AppConfigHelper;
@@ -464,7 +464,7 @@ public class MyDrateto extends TradeMainActivity implements LoginHost,
     }
 
     @Override
-    public Fragment getFragmentFor(EnumSet$EventType eventType) {
+    public Fragment getFragmentFor(EnumSet.EventType eventType) {
         return null;
     }
 
@@ -475,7 +475,7 @@ public class MyDrateto extends TradeMainActivity implements LoginHost,
     public boolean isTradeRiskRequired() {
         Bundle bundle = new Bundle();
         bundle.putBoolean("Back", false);
-        FragmentNavigator.navigate(this, getMainFragmentManager(), EnumSet$EventType.USAGE_PERMISSION_DESCRIPTION,
+        FragmentNavigator.navigate(this, getMainFragmentManager(), EnumSet.EventType.USAGE_PERMISSION_DESCRIPTION,
                 new TradeRiskAgreementFragment(), bundle, null,
                 0, R.id.content_frame);
         return true;
@@ -487,7 +487,7 @@ public class MyDrateto extends TradeMainActivity implements LoginHost,
     }
 
     @Override
-    public BaseTrade createTrade(EnumSet$EventType eventType) {
+    public BaseTrade createTrade(EnumSet.EventType eventType) {
         return null;
     }
 
@@ -663,7 +663,7 @@ public class MyDrateto extends TradeMainActivity implements LoginHost,
         if (emulator) {
             if (PluginRegistry.FingerConfig.isEmulator()) {
                 String message = this.getResources().getString(R.string.emulator_warning);
-                (new androidx.appcompat.app.b_2.a_2(this)).f(android.R.drawable.ic_dialog_alert).s("提醒訊息").j(message).q("關閉", new DialogInterface.OnClickListener() {
+                (new androidx.appcompat.app.AlertDialog.Builder(this)).f(android.R.drawable.ic_dialog_alert).s("提醒訊息").j(message).q("關閉", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (listener != null) {
                             listener.onCheckFailed(IFunction.OnSecurityCheckListener.Type.emulatorCheck);
@@ -734,7 +734,7 @@ public class MyDrateto extends TradeMainActivity implements LoginHost,
         layout.addView(v2);
 
         // Side codes: 1 left, 2 right, 3 top, 4 bottom
-        androidx.constraintlayout.widget.d_2 mSet1 = new androidx.constraintlayout.widget.d_2();
+        androidx.constraintlayout.widget.ConstraintSet mSet1 = new androidx.constraintlayout.widget.ConstraintSet();
         mSet1.f(layout);
         mSet1.h(1100, 1, 900, 1);
         mSet1.h(1100, 2, 900, 2);

@@ -42,7 +42,7 @@ public class QuoteTabsFragment extends BaseStockFragment {
      * Serves pages straight from the SparseArray built by createFragment, keyed by tab index, so
      * keys must run 0..n-1 without gaps or getItem returns null.
      */
-    public class TabPagerAdapter extends androidx.fragment.app.n_2 {
+    public class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         private SparseArray<Fragment> fragments;
         private ArrayList<String> titles;
 
@@ -209,7 +209,7 @@ public class QuoteTabsFragment extends BaseStockFragment {
 
         PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) rootView.findViewById(R.id.CFT_tabs);
         tabs.setViewPager(viewPager);
-        tabs.setOnPageChangeListener(new ViewPager.j_2() {
+        tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float v, int offsetPixels) {

@@ -6,7 +6,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 
-import com.google.android.gms.common.api.d_2;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.internal.GmsClient;
 
 import auth.CredentialsApi;
@@ -17,8 +17,8 @@ public final class CredentialsClient extends GmsClient {
     private final CredentialsApi.CredentialsOptions options;
 
     public CredentialsClient(Context context, Looper looper, ClientSettings clientSettings,
-                             CredentialsApi.CredentialsOptions options, d_2.a_2 connectionCallbacks,
-                             d_2.b_2 connectionFailedListener) {
+                             CredentialsApi.CredentialsOptions options, GoogleApiClient.ConnectionCallbacks connectionCallbacks,
+                             GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
         super(context, looper, 68, clientSettings, connectionCallbacks, connectionFailedListener);
         // Null options fall back to DEFAULT, and every client instance gets a fresh random token.
         this.options = new CredentialsApi.CredentialsOptions.CredentialsOptionsBuilder(options != null ? options : CredentialsApi.CredentialsOptions.DEFAULT)

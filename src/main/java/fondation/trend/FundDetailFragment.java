@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k_2;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.net.Listener;
@@ -62,7 +62,7 @@ public class FundDetailFragment extends PagedDataFragment {
      * Tab icons are refreshed only once the pager is idle. A page picked mid-swipe is remembered
      * in pageSettling and applied when the scroll state returns to idle.
      */
-    ViewPager.j_2 pageChangeListener = new ViewPager.j_2() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
         public void N(int i) {
@@ -186,7 +186,7 @@ public class FundDetailFragment extends PagedDataFragment {
 
         View actionBar = inflater.inflate(LayoutRes.fondation_item_actionbar, container, false);
         ImageView backImg = actionBar.findViewById(ViewIds.title_img);
-        ConstraintLayout.b_2 lp = (ConstraintLayout.b_2) backImg.getLayoutParams();
+        ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) backImg.getLayoutParams();
         lp.setMargins(0, DisplayUtil.dpToPx(activity,5), 0, DisplayUtil.dpToPx(activity,5));
         backImg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -204,11 +204,11 @@ public class FundDetailFragment extends PagedDataFragment {
 
         rootView = inflater.inflate(LayoutRes.fundation_item_detail_frame, container, false);
 
-        ConstraintLayout.b_2 titleLeftLp = (ConstraintLayout.b_2)
+        ConstraintLayout.LayoutParams titleLeftLp = (ConstraintLayout.LayoutParams)
                 ((LinearLayout)rootView.findViewById(ViewIds.title_left)).getLayoutParams();
         titleLeftLp.bottomMargin = (int) DisplayUtil.dpToPxFloat(activity, 2);
 
-        ConstraintLayout.b_2 titleRightLp = (ConstraintLayout.b_2)
+        ConstraintLayout.LayoutParams titleRightLp = (ConstraintLayout.LayoutParams)
                 ((LinearLayout)rootView.findViewById(ViewIds.title_right)).getLayoutParams();
         titleRightLp.leftMargin = (int) DisplayUtil.dpToPxFloat(activity, 8);
         titleRightLp.topMargin = (int) DisplayUtil.dpToPxFloat(activity, 6);
@@ -223,7 +223,7 @@ public class FundDetailFragment extends PagedDataFragment {
         dateText = rootView.findViewById(ViewIds.date);
         dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPxFloat(activity, 13));
         addButton = rootView.findViewById(ViewIds.add_img);
-        lp = (ConstraintLayout.b_2) addButton.getLayoutParams();
+        lp = (ConstraintLayout.LayoutParams) addButton.getLayoutParams();
         lp.rightMargin = (int) DisplayUtil.dpToPxFloat(activity, 15);
         lp.width = DisplayUtil.dpToPx(activity,20);
         lp.height = DisplayUtil.dpToPx(activity,20);
@@ -349,14 +349,14 @@ public class FundDetailFragment extends PagedDataFragment {
         return "1";
     }
 
-    private class FundPagerAdapter extends n_2 {
+    private class FundPagerAdapter extends FragmentPagerAdapter {
         /**
          * The order must match the position branches in u.
          */
         String[] tabTitles = new String[] { "走勢","績效","基本","持股","配息"};
 
-        private k_2 fragmentManager;
-        public FundPagerAdapter(k_2 m, int behavior) {
+        private FragmentManager fragmentManager;
+        public FundPagerAdapter(FragmentManager m, int behavior) {
             super(m, behavior);
             fragmentManager = m;
         }

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.net.NetworkManager;
@@ -64,7 +64,7 @@ public class FundListFragment extends BaseStockFragment {
 		viewPager.c(pageChangeListener);
 	}
 
-	private class TabPagerAdapter extends n_2 {
+	private class TabPagerAdapter extends FragmentPagerAdapter {
 		String[] tabTitles = new String[]{"基金自選", "基金查詢", "績效排行", "損益試算"};
 		String[] titles;
 		private FragmentManager fragmentManager;
@@ -198,7 +198,7 @@ public class FundListFragment extends BaseStockFragment {
 	 * Visibility and icon updates wait for the pager to settle: N applies them at once only when
 	 * idle, otherwise it marks them pending and G applies them when the state returns to idle.
 	 */
-	ViewPager.j_2 pageChangeListener = new ViewPager.j_2() {
+	ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
 		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}

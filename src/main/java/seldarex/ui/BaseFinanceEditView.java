@@ -20,7 +20,7 @@ import app.bradelix.FinanceListHelper.FinanceListItem;
 import app.bradelix.SwipeTouchCallback;
 import app.settings.DrawableRes;
 import app.settings.LayoutIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 
 import com.google.gson.Gson;
 import com.drateto.securities.object.UserGroup;

@@ -20,7 +20,7 @@ import app.bradelix.FinanceListHelper.FinanceListItem;
 import app.bradelix.ItemTouchAdapter;
 import bradelix.ItemTouchViewHolder;
 import app.settings.LayoutIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 
 import java.util.Collections;
 import java.util.LinkedList;

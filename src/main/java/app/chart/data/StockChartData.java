@@ -137,7 +137,7 @@ public class StockChartData extends ChartData {
 		
 		if (state.lastTime < dateTime) {	
 			state.lastTime = dateTime;
-			state.lastIndex = count;
+			state.startIndex = count;
 			
 			times[count] = dateTime;
 			opens[count] = open;

@@ -49,7 +49,7 @@ public class BearishDealIndicator extends BaseChart {
 
 	@Override
 	public void draw(Canvas canvas, ChartArea r, SelectionState selection, PricePoint p1) {
-		ChartRenderer.drawBackground(canvas, r, lineWidth3);
+		ChartRenderer.drawGrid(canvas, r, lineWidth3);
 		
 		if (chartData == null || rowCount <= 0 || valueMatrix == null) {
 			return;
@@ -58,7 +58,7 @@ public class BearishDealIndicator extends BaseChart {
 		linePaint.reset();
 		
 		//draw bar 
-		ChartRenderer.drawSingleSeries(canvas, r.width, r.height, selection, p1, valueMatrix, 0);
+		ChartRenderer.drawCenteredBars(canvas, r.width, r.height, selection, p1, valueMatrix, 0);
 
 		// 加上指示線
 		int firstIndex = selection.startPos;
@@ -78,11 +78,11 @@ public class BearishDealIndicator extends BaseChart {
 		if (data instanceof ChartDataTable) {
 			chartData = (ChartDataTable) data;
 			maxValue = 0;
-			rowCount = chartData.getRowCount();
+			rowCount = chartData.getEndIndex();
 			valueMatrix = new double[rowCount][columnCount];
 			for (int i = 0; i < rowCount; i++) {
 				for (int i2 = 0; i2 < columnCount; i2++) {
-					valueMatrix[i][i2] = Double.parseDouble(chartData.getValue(i, i2));
+					valueMatrix[i][i2] = Double.parseDouble(chartData.getCell(i, i2));
 					// columnCount is 1, so this guard is always true.
 					if (i2 == 0) {
 						if (maxValue < valueMatrix[i][i2]) {
@@ -105,12 +105,12 @@ public class BearishDealIndicator extends BaseChart {
 		else if (data instanceof ChartDataTable) {
 			chartData = (ChartDataTable) data;
 			maxValue = 0;
-			rowCount = chartData.getRowCount();
+			rowCount = chartData.getEndIndex();
 			valueMatrix = new double[rowCount][columnCount];
 			for (int i = 0; i < rowCount; i++) {
 				for (int i2 = 0; i2 < columnCount; i2++) {
 					try {
-						valueMatrix[i][i2] = Double.parseDouble(chartData.getValue(i, i2));
+						valueMatrix[i][i2] = Double.parseDouble(chartData.getCell(i, i2));
 					}
 					catch (Exception e) {
 						valueMatrix[i][i2] = 0;
@@ -126,7 +126,7 @@ public class BearishDealIndicator extends BaseChart {
 	}
 
 	@Override
-	public void computeBounds(ChartArea r, ChartArea r2, SelectionState selection, PricePoint p1) {
+	public void computeRange(ChartArea r, ChartArea r2, SelectionState selection, PricePoint p1) {
 		try {
 			if (chartData != null && rowCount > 0) {
 				int startPosition = selection.startPos;
@@ -156,9 +156,9 @@ public class BearishDealIndicator extends BaseChart {
 	}
 
 	@Override
-	public void drawLabels(Canvas canvas, ChartArea r, SelectionState selection, PricePoint p1) {
+	public void drawValue(Canvas canvas, ChartArea r, SelectionState selection, PricePoint p1) {
 		if (chartData != null) {
-			ChartRenderer.drawText(canvas, r, selection, p1, bandIndex, lineWidth3, valueFormat3);
+			ChartRenderer.drawPriceAxis(canvas, r, selection, p1, bandIndex, lineWidth3, valueFormat3);
 		}
 	}
 

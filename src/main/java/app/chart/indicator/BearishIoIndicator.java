@@ -57,7 +57,7 @@ public class BearishIoIndicator extends BaseChart {
 
 	@Override
 	public void draw(Canvas canvas, ChartArea r, SelectionState selection, PricePoint p1) {
-		ChartRenderer.drawBackground(canvas, r, lineWidth4);
+		ChartRenderer.drawGrid(canvas, r, lineWidth4);
 		
 		if (chartData == null || rowCount <= 0 || valueMatrix == null) {
 			return;
@@ -66,8 +66,8 @@ public class BearishIoIndicator extends BaseChart {
 		linePaint.reset();
 		
 		// draw line
-		ChartRenderer.drawLines(canvas, ChartRenderer.getSeriesPaint(0), r.width, r.height, selection, p1, valueMatrix, 0, enabled);
-		ChartRenderer.drawLines(canvas, ChartRenderer.getSeriesPaint(1), r.width, r.height, selection, p1, valueMatrix, 1, enabled);
+		ChartRenderer.drawMatrixLineSeriesEx(canvas, ChartRenderer.paletteColor(0), r.width, r.height, selection, p1, valueMatrix, 0, enabled);
+		ChartRenderer.drawMatrixLineSeriesEx(canvas, ChartRenderer.paletteColor(1), r.width, r.height, selection, p1, valueMatrix, 1, enabled);
 
 		// 加上指示線
 		int firstIndex = selection.startPos;
@@ -87,11 +87,11 @@ public class BearishIoIndicator extends BaseChart {
 		if (data instanceof ChartDataTable) {
 			chartData = (ChartDataTable) data;
 			maxValue = 0;
-			rowCount = chartData.getRowCount();
+			rowCount = chartData.getEndIndex();
 			valueMatrix = new double[rowCount][columnCount];
 			for (int i = 0; i < rowCount; i++) {
 				for (int i2 = 0; i2 < columnCount; i2++) {
-					valueMatrix[i][i2] = Double.parseDouble(chartData.getValue(i, i2));
+					valueMatrix[i][i2] = Double.parseDouble(chartData.getCell(i, i2));
 					if (maxValue < valueMatrix[i][i2]) {
 						maxValue = valueMatrix[i][i2];
 					}
@@ -111,7 +111,7 @@ public class BearishIoIndicator extends BaseChart {
 		else if (data instanceof ChartDataTable) {
 			chartData = (ChartDataTable) data;
 			maxValue = 0;
-			rowCount = chartData.getRowCount();
+			rowCount = chartData.getEndIndex();
 			valueMatrix = new double[rowCount][columnCount];
 			// enabled stays false until a cell in the last row is reached, so an empty table
 			// leaves it false.
@@ -119,7 +119,7 @@ public class BearishIoIndicator extends BaseChart {
 			for (int i = 0; i < rowCount; i++) {
 				for (int i2 = 0; i2 < columnCount; i2++) {
 					try {
-						valueMatrix[i][i2] = Double.parseDouble(chartData.getValue(i, i2));
+						valueMatrix[i][i2] = Double.parseDouble(chartData.getCell(i, i2));
 						if (maxValue < valueMatrix[i][i2]) {
 							maxValue = valueMatrix[i][i2];
 						}
@@ -141,7 +141,7 @@ public class BearishIoIndicator extends BaseChart {
 	}
 
 	@Override
-	public void computeBounds(ChartArea r, ChartArea r2, SelectionState selection, PricePoint p1) {
+	public void computeRange(ChartArea r, ChartArea r2, SelectionState selection, PricePoint p1) {
 		try {
 			if (chartData != null && rowCount > 0) {
 				int startPosition = selection.startPos;
@@ -185,9 +185,9 @@ public class BearishIoIndicator extends BaseChart {
 	}
 
 	@Override
-	public void drawLabels(Canvas canvas, ChartArea r, SelectionState selection, PricePoint p1) {
+	public void drawValue(Canvas canvas, ChartArea r, SelectionState selection, PricePoint p1) {
 		if (chartData != null) {
-			ChartRenderer.drawText(canvas, r, selection, p1, bandIndex, lineWidth4, valueFormat);
+			ChartRenderer.drawPriceAxis(canvas, r, selection, p1, bandIndex, lineWidth4, valueFormat);
 		}
 	}
 

@@ -47,7 +47,7 @@ public class BearishRateIndicator extends BaseChart {
 	public void draw(Canvas canvas, ChartArea area, SelectionState selection,
 			PricePoint yRange) {
 		
-		ChartRenderer.drawBackground(canvas, area, lineWidth6);
+		ChartRenderer.drawGrid(canvas, area, lineWidth6);
 		
 		if(dataSet == null)
 			return;
@@ -60,8 +60,8 @@ public class BearishRateIndicator extends BaseChart {
 		
 		paint3.reset();
 		
-		ChartRenderer.drawLine(canvas, 
-				ChartRenderer.getColor(0), 
+		ChartRenderer.drawMatrixLineSeriesEx(canvas, 
+				ChartRenderer.paletteColor(0), 
 				area.width, area.height, 
 				selection, yRange, _values, 0,enabled);							
 		
@@ -121,16 +121,16 @@ public class BearishRateIndicator extends BaseChart {
 		}
 	}
 	@Override
-	public void drawLabel(Canvas canvas, ChartArea area,
+	public void drawValue(Canvas canvas, ChartArea area,
 			SelectionState selection, PricePoint yRange) {
 		if(dataSet != null)
 		{
 			// 繪製標籤
-			ChartRenderer.drawLabels(canvas, area, selection, yRange, bandIndex, lineWidth6, format);			
+			ChartRenderer.drawPriceAxis(canvas, area, selection, yRange, bandIndex, lineWidth6, format);			
 		}
 	}
 	@Override
-	public void load(ChartData data) {
+	public void setData(ChartData data) {
 		if(data ==null)
 		{
 			dataSet = null;
@@ -142,7 +142,7 @@ public class BearishRateIndicator extends BaseChart {
 		{
 			dataSet = (ChartDataTable)data;
 			maxValue = 0;
-			_rowCount = dataSet.getRowCount();	 //幾筆
+			_rowCount = dataSet.getEndIndex();	 //幾筆
 			_values = new double[_rowCount][dataCount];
 			// Reset for each load; it is set again only when a last-row value fails to parse.
 			enabled = false;
@@ -152,7 +152,7 @@ public class BearishRateIndicator extends BaseChart {
 				{
 					try
 					{
-						_values[i][j] = Double.parseDouble(dataSet.getValue(i, j));
+						_values[i][j] = Double.parseDouble(dataSet.getCell(i, j));
 					}
 					catch(Exception e)
 					{
@@ -171,12 +171,12 @@ public class BearishRateIndicator extends BaseChart {
 		}
 	}
 	@Override
-	public void loadIndexed(ChartData data, int index) {
+	public void loadData(ChartData data, int index) {
 		if(data instanceof ChartDataTable)
 		{
 			dataSet = (ChartDataTable)data;
 			maxValue = 0;
-			_rowCount = dataSet.getRowCount();	 //幾筆
+			_rowCount = dataSet.getEndIndex();	 //幾筆
 			_values = new double[_rowCount][dataCount];
 
 			for(int i=0 ; i<_rowCount ; i++)
@@ -184,7 +184,7 @@ public class BearishRateIndicator extends BaseChart {
 				for(int j=0 ; j<dataCount ; j++)
 				{
 					// Unlike load, a value that does not parse throws here instead of becoming 0.
-					_values[i][j] = Double.parseDouble(dataSet.getValue(i, j));
+					_values[i][j] = Double.parseDouble(dataSet.getCell(i, j));
 					if(j==0)
 					{
 						if(maxValue < _values[i][j])

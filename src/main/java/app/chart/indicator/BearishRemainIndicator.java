@@ -52,7 +52,7 @@ public class BearishRemainIndicator extends BaseChart {
 	public void draw(Canvas canvas, ChartArea area, SelectionState selection,
 			PricePoint yRange) {
 		
-		ChartRenderer.drawBackground(canvas, area, lineWidth8);
+		ChartRenderer.drawGrid(canvas, area, lineWidth8);
 				
 		if(dataSet == null)
 			return;
@@ -65,10 +65,10 @@ public class BearishRemainIndicator extends BaseChart {
 		
 		paint5.reset();
 		
-		ChartRenderer.drawBars(canvas, area.width, area.height, selection, range, _values,1);
+		ChartRenderer.drawCenteredBars(canvas, area.width, area.height, selection, range, _values,1);
 		
-		ChartRenderer.drawLine(canvas, 
-				ChartRenderer.getColor(0), 
+		ChartRenderer.drawMatrixLineSeriesEx(canvas, 
+				ChartRenderer.paletteColor(0), 
 				area.width, area.height, 
 				selection, yRange, _values, 0,enabled);							
 		
@@ -143,16 +143,16 @@ public class BearishRemainIndicator extends BaseChart {
 		}
 	}
 	@Override
-	public void drawLabel(Canvas canvas, ChartArea area,
+	public void drawValue(Canvas canvas, ChartArea area,
 			SelectionState selection, PricePoint yRange) {
 		if(dataSet != null)
 		{
 			// 繪製標籤
-			ChartRenderer.drawLabels(canvas, area, selection, yRange, bandIndex, lineWidth8, valueFormat);			
+			ChartRenderer.drawPriceAxis(canvas, area, selection, yRange, bandIndex, lineWidth8, valueFormat);			
 		}
 	}
 	@Override
-	public void load(ChartData data) {
+	public void setData(ChartData data) {
 		if(data ==null)
 		{
 			dataSet = null;
@@ -164,7 +164,7 @@ public class BearishRemainIndicator extends BaseChart {
 		{
 			dataSet = (ChartDataTable)data;
 			maxValue = 0;
-			_rowCount = dataSet.getRowCount();	 //幾筆
+			_rowCount = dataSet.getEndIndex();	 //幾筆
 			_values = new double[_rowCount][dataCount];
 			enabled = false;
 			for(int i=0 ; i<_rowCount ; i++)
@@ -173,7 +173,7 @@ public class BearishRemainIndicator extends BaseChart {
 				{
 					try
 					{
-						_values[i][j] = Double.parseDouble(dataSet.getValue(i, j));
+						_values[i][j] = Double.parseDouble(dataSet.getCell(i, j));
 					}
 					catch(Exception e)
 					{
@@ -192,19 +192,19 @@ public class BearishRemainIndicator extends BaseChart {
 		}
 	}
 	@Override
-	public void loadIndexed(ChartData data, int index) {
+	public void loadData(ChartData data, int index) {
 		if(data instanceof ChartDataTable)
 		{
 			dataSet = (ChartDataTable)data;
 			maxValue = 0;
-			_rowCount = dataSet.getRowCount();	 //幾筆
+			_rowCount = dataSet.getEndIndex();	 //幾筆
 			_values = new double[_rowCount][dataCount];
 			for(int i=0 ; i<_rowCount ; i++)
 			{
 				for(int j=0 ; j<dataCount ; j++)
 				{
 					// Parse errors are not caught here and leave _values partly filled.
-					_values[i][j] = Double.parseDouble(dataSet.getValue(i, j));
+					_values[i][j] = Double.parseDouble(dataSet.getCell(i, j));
 					if(j==0)
 					{
 						if(maxValue < _values[i][j])

@@ -51,7 +51,7 @@ public class BullishDealIndicator extends BaseChart {
     private DecimalFormat valueFormat5 = new DecimalFormat("0.00");
 
     @Override
-    public void drawOverlay(Canvas canvas, ChartArea chartArea, SelectionState selection, PricePoint yrange) {
+    public void draw(Canvas canvas, ChartArea chartArea, SelectionState selection, PricePoint yrange) {
         ChartRenderer.drawGrid(canvas, chartArea, drawWidth);
 
         if (data3 == null) return;
@@ -59,7 +59,7 @@ public class BullishDealIndicator extends BaseChart {
         if (values == null) return;
 
         paint7.reset();
-        ChartRenderer.drawSeries(canvas, chartArea.width, chartArea.height, selection, yrange, values, 0);
+        ChartRenderer.drawCenteredBars(canvas, chartArea.width, chartArea.height, selection, yrange, values, 0);
 
         int pos = selection.startPos;
         int factor = selection.step;
@@ -98,9 +98,9 @@ public class BullishDealIndicator extends BaseChart {
     }
 
     @Override
-    public void drawLabel(Canvas canvas, ChartArea chartArea, SelectionState selection, PricePoint yrange) {
+    public void drawValue(Canvas canvas, ChartArea chartArea, SelectionState selection, PricePoint yrange) {
         if (data3 != null)
-        ChartRenderer.drawText(canvas, chartArea, selection, yrange, bandIndex, drawWidth, valueFormat5);
+        ChartRenderer.drawPriceAxis(canvas, chartArea, selection, yrange, bandIndex, drawWidth, valueFormat5);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class BullishDealIndicator extends BaseChart {
     }
 
     @Override
-    public void updateData(ChartData chartData) {
+    public void setData(ChartData chartData) {
 
         if (chartData == null)
         {

@@ -56,7 +56,7 @@ public class BullishIOIndicator extends BaseChart {
     private int drawWidth = 4;
 
     @Override
-    public void drawOverlay(Canvas canvas, ChartArea chartArea, SelectionState selection, PricePoint yrange) {
+    public void draw(Canvas canvas, ChartArea chartArea, SelectionState selection, PricePoint yrange) {
         ChartRenderer.drawGrid(canvas, chartArea, drawWidth);
 
         if (data4 == null) return;
@@ -64,8 +64,8 @@ public class BullishIOIndicator extends BaseChart {
         if (values == null) return;
 
         paint8.reset();
-        ChartRenderer.drawColoredSeries(canvas, ChartRenderer.getSeriesColor(0), chartArea.width, chartArea.height, selection, yrange, values, 0, enabled);
-        ChartRenderer.drawColoredSeries(canvas, ChartRenderer.getSeriesColor(1), chartArea.width, chartArea.height, selection, yrange, values, 1, enabled);
+        ChartRenderer.drawMatrixLineSeriesEx(canvas, ChartRenderer.paletteColor(0), chartArea.width, chartArea.height, selection, yrange, values, 0, enabled);
+        ChartRenderer.drawMatrixLineSeriesEx(canvas, ChartRenderer.paletteColor(1), chartArea.width, chartArea.height, selection, yrange, values, 1, enabled);
 
         int pos = selection.startPos;
         int factor = selection.step;
@@ -104,9 +104,9 @@ public class BullishIOIndicator extends BaseChart {
     }
 
     @Override
-    public void drawLabel(Canvas canvas, ChartArea chartArea, SelectionState selection, PricePoint yrange) {
+    public void drawValue(Canvas canvas, ChartArea chartArea, SelectionState selection, PricePoint yrange) {
         if (data4 != null)
-        ChartRenderer.drawText(canvas, chartArea, selection, yrange, bandIndex, drawWidth, valueFormat);
+        ChartRenderer.drawPriceAxis(canvas, chartArea, selection, yrange, bandIndex, drawWidth, valueFormat);
     }
 
     @Override
@@ -192,7 +192,7 @@ public class BullishIOIndicator extends BaseChart {
     }
 
     @Override
-    public void updateData(ChartData chartData) {
+    public void setData(ChartData chartData) {
 
         if (chartData == null)
         {

@@ -51,7 +51,7 @@ public class BullishRateIndicator extends BaseChart {
     private DecimalFormat valueFormat6 = new DecimalFormat("0.00");
 
     @Override
-    public void drawOverlay(Canvas canvas, ChartArea chartArea, SelectionState selection, PricePoint yrange) {
+    public void draw(Canvas canvas, ChartArea chartArea, SelectionState selection, PricePoint yrange) {
         ChartRenderer.drawGrid(canvas, chartArea, drawWidth);
 
         if (data5 == null) return;
@@ -59,7 +59,7 @@ public class BullishRateIndicator extends BaseChart {
         if (values == null) return;
 
         paint9.reset();
-        ChartRenderer.drawColoredSeries(canvas, ChartRenderer.getSeriesColor(0), chartArea.width, chartArea.height, selection, yrange, values, 0, enabled);
+        ChartRenderer.drawMatrixLineSeriesEx(canvas, ChartRenderer.paletteColor(0), chartArea.width, chartArea.height, selection, yrange, values, 0, enabled);
 
 
         int pos = selection.startPos;
@@ -97,9 +97,9 @@ public class BullishRateIndicator extends BaseChart {
     }
 
     @Override
-    public void drawLabel(Canvas canvas, ChartArea chartArea, SelectionState selection, PricePoint yrange) {
+    public void drawValue(Canvas canvas, ChartArea chartArea, SelectionState selection, PricePoint yrange) {
         if (data5 != null)
-        ChartRenderer.drawText(canvas, chartArea, selection, yrange, bandIndex, drawWidth, valueFormat6);
+        ChartRenderer.drawPriceAxis(canvas, chartArea, selection, yrange, bandIndex, drawWidth, valueFormat6);
     }
 
     @Override
@@ -185,7 +185,7 @@ public class BullishRateIndicator extends BaseChart {
     }
 
     @Override
-    public void updateData(ChartData chartData) {
+    public void setData(ChartData chartData) {
 
         if (chartData == null)
         {

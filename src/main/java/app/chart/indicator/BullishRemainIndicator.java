@@ -51,15 +51,15 @@ public class BullishRemainIndicator extends BaseChart {
 
     @Override
     public void draw(Canvas canvas, ChartArea area, SelectionState selection, PricePoint pricePoint) {
-        ChartRenderer.drawBackground(canvas, area, this.position);
+        ChartRenderer.drawGrid(canvas, area, this.position);
         if ((this.table == null) || (this.count <= 0) || (this.values == null))
             return;
 
         this.cursorPaint.reset();
 
-        ChartRenderer.drawFill(canvas, area.width, area.height, selection, this.range, this.values, 1);
+        ChartRenderer.drawCenteredBars(canvas, area.width, area.height, selection, this.range, this.values, 1);
 
-        ChartRenderer.drawSeries(canvas, ChartRenderer.getPaint(0), area.width, area.height, selection, pricePoint, this.values, 0, this.enabled);
+        ChartRenderer.drawMatrixLineSeriesEx(canvas, ChartRenderer.paletteColor(0), area.width, area.height, selection, pricePoint, this.values, 0, this.enabled);
 
         // vertical cursor line at the selected index
         int i = selection.startPos;
@@ -71,13 +71,13 @@ public class BullishRemainIndicator extends BaseChart {
             // gives (30+5-1)/2 = 17.
             float f = (j * 2 * (k - i) + j - 1) / 2;
             this.cursorPaint.setColor(-18944);
-            this.cursorPaint.setStrokeWidth(ChartRenderer.cursorWidth);
+            this.cursorPaint.setStrokeWidth(ChartRenderer.highlightStrokeWidth);
             canvas.drawLine(f, 0.0F, f, area.height, this.cursorPaint);
         }
     }
 
     @Override
-    public void setData(ChartData chartData, int index) {
+    public void loadData(ChartData chartData, int index) {
         if ((chartData instanceof ChartDataTable)) {
             this.table = ((ChartDataTable) chartData);
             this.maxValue = 0.0D;
@@ -89,7 +89,7 @@ public class BullishRemainIndicator extends BaseChart {
                 for (int j = 0; j < this.columnCount; j++) {
                     // A cell that does not parse throws out of setData and leaves values partly
                     // filled; updateData is the variant that tolerates such cells.
-                    this.values[i][j] = Double.parseDouble(this.table.getValue(i, j));
+                    this.values[i][j] = Double.parseDouble(this.table.getCell(i, j));
                     if ((j == 0) && (this.maxValue < this.values[i][j]))
                         this.maxValue = this.values[i][j];
                 }
@@ -97,7 +97,7 @@ public class BullishRemainIndicator extends BaseChart {
     }
 
     @Override
-    public void updateData(ChartData chartData) {
+    public void setData(ChartData chartData) {
         if (chartData == null) {
             this.table = null;
             this.maxValue = 0.0D;
@@ -114,7 +114,7 @@ public class BullishRemainIndicator extends BaseChart {
             for (int i = 0; i < this.count; i++)
                 for (int j = 0; j < this.columnCount; j++) {
                     try {
-                        this.values[i][j] = Double.parseDouble(this.table.getValue(i, j));
+                        this.values[i][j] = Double.parseDouble(this.table.getCell(i, j));
                     } catch (Exception e) {
                         // An unparsable cell is stored as 0 so the row stays in place and the
                         // indices still line up with the table.
@@ -165,9 +165,9 @@ public class BullishRemainIndicator extends BaseChart {
     }
 
     @Override
-    public void drawValues(Canvas canvas, ChartArea area, SelectionState selection, PricePoint pricePoint) {
+    public void drawValue(Canvas canvas, ChartArea area, SelectionState selection, PricePoint pricePoint) {
         if (this.table != null)
-            ChartRenderer.drawLabels(canvas, area, selection, pricePoint, this.bandIndex, this.position, this.valueFormat);
+            ChartRenderer.drawPriceAxis(canvas, area, selection, pricePoint, this.bandIndex, this.position, this.valueFormat);
     }
 
     @Override

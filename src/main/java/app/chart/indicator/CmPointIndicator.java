@@ -46,11 +46,11 @@ public class CmPointIndicator extends BaseChart {
 
     @Override
     public void draw(Canvas canvas, ChartArea area, SelectionState selection, PricePoint pricePoint) {
-        ChartRenderer.drawBackground(canvas, area, this.position);
+        ChartRenderer.drawGrid(canvas, area, this.position);
         if ((this.table == null) || (this.count <= 0) || (this.values == null) || (this.valid == null))
             return;
         this.cursorPaint.reset();
-        ChartRenderer.drawPoints(canvas, area.width, area.height, selection, pricePoint, this.values, this.valid, 0);
+        ChartRenderer.drawFilteredCenteredBars(canvas, area.width, area.height, selection, pricePoint, this.values, this.valid, 0);
 
         // vertical cursor line at the selected index
         int i = selection.startPos;
@@ -61,14 +61,14 @@ public class CmPointIndicator extends BaseChart {
         // before the float conversion.
         float f = (j * 2 * (k - i) + j - 1) / 2;
         this.cursorPaint.setColor(-18944);
-        this.cursorPaint.setStrokeWidth(ChartRenderer.cursorWidth);
+        this.cursorPaint.setStrokeWidth(ChartRenderer.highlightStrokeWidth);
         canvas.drawLine(f, 0.0F, f, area.height, this.cursorPaint);
         }
 
     }
 
     @Override
-    public void setData(ChartData chartData, int index) {
+    public void loadData(ChartData chartData, int index) {
         if ((chartData instanceof ChartDataTable)) {
             this.table = ((ChartDataTable) chartData);
             this.maxValue = 0.0D;
@@ -79,7 +79,7 @@ public class CmPointIndicator extends BaseChart {
             for (int i = 0; i < this.count; i++)
                 for (int j = 0; j < this.columnCount; j++)
                     try {
-                        this.values[i][j] = Double.parseDouble(this.table.getValue(i, j));
+                        this.values[i][j] = Double.parseDouble(this.table.getCell(i, j));
                         this.valid[i][j] = true;
                         // In setData, maxValue tracks all three columns; updateData tracks only
                         // column 0.
@@ -93,7 +93,7 @@ public class CmPointIndicator extends BaseChart {
     }
 
     @Override
-    public void updateData(ChartData chartData) {
+    public void setData(ChartData chartData) {
         if (chartData == null) {
             this.table = null;
             this.maxValue = 0.0D;
@@ -110,7 +110,7 @@ public class CmPointIndicator extends BaseChart {
             for (int j = 0; j < i; j++)
                 for (int k = 0; k < this.columnCount; k++) {
                     try {
-                        parsed[j][k] = Double.parseDouble(dataTable.getValue(j, k));
+                        parsed[j][k] = Double.parseDouble(dataTable.getCell(j, k));
                         parsedValid[j][k] = true;
                     } catch (Exception e) {
                         // An unparsable cell becomes 0 and is flagged invalid, and both range and
@@ -173,9 +173,9 @@ public class CmPointIndicator extends BaseChart {
     }
 
     @Override
-    public void drawValues(Canvas canvas, ChartArea area, SelectionState selection, PricePoint pricePoint) {
+    public void drawValue(Canvas canvas, ChartArea area, SelectionState selection, PricePoint pricePoint) {
         if (this.table != null)
-            ChartRenderer.drawPointLabels(canvas, area, selection, pricePoint, this.bandIndex, this.position, this.valueFormat);
+            ChartRenderer.drawPriceAxis(canvas, area, selection, pricePoint, this.bandIndex, this.position, this.valueFormat);
     }
 
     @Override

@@ -43,12 +43,12 @@ public class DayTradingRateIndicator extends BaseChart {
 
     @Override
     public void draw(Canvas canvas, ChartArea area, SelectionState selection, PricePoint pricePoint) {
-        ChartRenderer.drawBackground(canvas, area, this.position);
+        ChartRenderer.drawGrid(canvas, area, this.position);
         if ((this.table == null) || (this.count <= 0) || (this.values == null))
             return;
         this.cursorPaint.reset();
 
-        ChartRenderer.drawLines(canvas, area.width, area.height, selection, pricePoint, this.values, 0);
+        ChartRenderer.drawCenteredBars(canvas, area.width, area.height, selection, pricePoint, this.values, 0);
 
         // vertical cursor line at the selected index
         int i = selection.startPos;
@@ -59,13 +59,13 @@ public class DayTradingRateIndicator extends BaseChart {
             // division before the float conversion.
             float f = (j * 2 * (k - i) + j - 1) / 2;
             this.cursorPaint.setColor(-18944);
-            this.cursorPaint.setStrokeWidth(ChartRenderer.cursorWidth);
+            this.cursorPaint.setStrokeWidth(ChartRenderer.highlightStrokeWidth);
             canvas.drawLine(f, 0.0F, f, area.height, this.cursorPaint);
         }
     }
 
     @Override
-    public void setData(ChartData chartData, int index) {
+    public void loadData(ChartData chartData, int index) {
         if ((chartData instanceof ChartDataTable)) {
             this.table = ((ChartDataTable) chartData);
             this.maxValue = 0.0D;
@@ -75,7 +75,7 @@ public class DayTradingRateIndicator extends BaseChart {
                 for (int j = 0; j < this.columnCount; j++) {
                     // An unparsable cell throws out of setData. Only updateData maps such a cell
                     // to 0.
-                    this.values[i][j] = Double.parseDouble(this.table.getValue(i, j));
+                    this.values[i][j] = Double.parseDouble(this.table.getCell(i, j));
                     if ((j == 0) && (this.maxValue < this.values[i][j]))
                         this.maxValue = this.values[i][j];
                 }
@@ -83,7 +83,7 @@ public class DayTradingRateIndicator extends BaseChart {
     }
 
     @Override
-    public void updateData(ChartData chartData) {
+    public void setData(ChartData chartData) {
         if (chartData == null) {
             this.table = null;
             this.maxValue = 0.0D;
@@ -97,7 +97,7 @@ public class DayTradingRateIndicator extends BaseChart {
             for (int i = 0; i < this.count; i++)
                 for (int j = 0; j < this.columnCount; j++) {
                     try {
-                        this.values[i][j] = Double.parseDouble(this.table.getValue(i, j));
+                        this.values[i][j] = Double.parseDouble(this.table.getCell(i, j));
                     } catch (Exception e) {
                         // Unparsable cells become 0 so that row indices stay aligned with the
                         // table.
@@ -138,9 +138,9 @@ public class DayTradingRateIndicator extends BaseChart {
     }
 
     @Override
-    public void drawValues(Canvas canvas, ChartArea area, SelectionState selection, PricePoint pricePoint) {
+    public void drawValue(Canvas canvas, ChartArea area, SelectionState selection, PricePoint pricePoint) {
         if (this.table != null)
-            ChartRenderer.drawLabels(canvas, area, selection, pricePoint, this.bandIndex, this.position, this.format);
+            ChartRenderer.drawPriceAxis(canvas, area, selection, pricePoint, this.bandIndex, this.position, this.format);
     }
 
     @Override

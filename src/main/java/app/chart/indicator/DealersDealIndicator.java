@@ -48,13 +48,13 @@ public class DealersDealIndicator extends BaseChart
     @Override
     public void draw(Canvas g, ChartArea region, SelectionState state, PricePoint range)
     {
-        ChartRenderer.drawFrame(g, region, lineWidth);
+        ChartRenderer.drawGrid(g, region, lineWidth);
         
         // Data is only drawn once setData or loadData has filled values with at least one row.
         if( data != null && rows>0 && values!=null )
         {
             paint.reset();
-            ChartRenderer.drawBars(g, region.width, region.height, state, range, values, 0);
+            ChartRenderer.drawCenteredBars(g, region.width, region.height, state, range, values, 0);
             
             // 畫選取線
             int startPos = state.startPos;
@@ -66,7 +66,7 @@ public class DealersDealIndicator extends BaseChart
                     // 10, step 6 and index 12 this is ((2*12)+5)/2 = 14 in integer arithmetic.
                     float x = ( ( (index-startPos)*(2*step) ) + step-1 )/2;
                     paint.setColor(-0x4a00);
-                    paint.setStrokeWidth(ChartRenderer.crossStrokeWidth);
+                    paint.setStrokeWidth(ChartRenderer.highlightStrokeWidth);
                     g.drawLine(x, 0, x, region.height, paint);
             }
             
@@ -88,7 +88,7 @@ public class DealersDealIndicator extends BaseChart
                 // above 0.
                 maxValue  = 0;
                 minValue  = 0;
-                rows      = data.getRowCount();
+                rows      = data.getEndIndex();
                 values    = new double[rows][columns];
                 for( int row=0; row<rows; row++ )
                 {
@@ -125,7 +125,7 @@ public class DealersDealIndicator extends BaseChart
                 
                 maxValue  = 0;
                 minValue  = 0;
-                rows      = data.getRowCount();
+                rows      = data.getEndIndex();
                 values    = new double[rows][columns];
                 for( int row=0; row<rows; row++ )
                 {
@@ -185,12 +185,12 @@ public class DealersDealIndicator extends BaseChart
     }
     
     @Override
-    public void drawValues(Canvas g, ChartArea region, SelectionState state, PricePoint range)
+    public void drawValue(Canvas g, ChartArea region, SelectionState state, PricePoint range)
     {
             if( data!=null )
             {
                 // The symmetric scale matches the -x..x range set in computeRange.
-                ChartRenderer.drawSymmetricScale(g, region, state, range, bandIndex, lineWidth, scaleFormat);
+                ChartRenderer.drawPriceAxis(g, region, state, range, bandIndex, lineWidth, scaleFormat);
             }
     }
     

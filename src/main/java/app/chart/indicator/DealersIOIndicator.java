@@ -39,7 +39,7 @@ public class DealersIOIndicator extends BaseChart
     
     public DealersIOIndicator()
     { 
-        format = new DecimalFormat("0.###");
+        valueFormat = new DecimalFormat("0.###");
     	// pageName is appended as the unit suffix; altLabels carries the same text with the
     	// HUNDMILLION suffix instead.
     	labels = new String[] { 
@@ -56,16 +56,16 @@ public class DealersIOIndicator extends BaseChart
     @Override
     public void draw(Canvas g, ChartArea region, SelectionState state, PricePoint range)
     {
-        ChartRenderer.drawFrame(g, region, lineWidth);
+        ChartRenderer.drawGrid(g, region, lineWidth);
         
         if( data != null && rows>0 && values!=null )
         {
             paint.reset();
             // Bars use secondaryRange and not the passed range, so the two columns scale
             // independently.
-            ChartRenderer.drawBars(g, region.width, region.height, state, secondaryRange, values, 1);
+            ChartRenderer.drawCenteredBars(g, region.width, region.height, state, secondaryRange, values, 1);
             // hasEmptyData tells drawCurve that the last row had an unparsable cell.
-            ChartRenderer.drawCurve(g, ChartRenderer.getLineStyle(0), region.width, region.height, state, range, values, 0,hasEmptyData);
+            ChartRenderer.drawMatrixLineSeriesEx(g, ChartRenderer.paletteColor(0), region.width, region.height, state, range, values, 0,hasEmptyData);
       
             // 畫選取線
             int startPos = state.startPos;
@@ -75,7 +75,7 @@ public class DealersIOIndicator extends BaseChart
             {
                 float x = ( ( (index-startPos)*(2*step) ) + step-1 )/2;
                 paint.setColor(-0x4a00);
-                paint.setStrokeWidth(ChartRenderer.crossStrokeWidth);
+                paint.setStrokeWidth(ChartRenderer.highlightStrokeWidth);
                 g.drawLine(x, 0, x, region.height, paint);
             }
         }
@@ -90,7 +90,7 @@ public class DealersIOIndicator extends BaseChart
                 data = (ChartDataTable)dataTable;
                 
                 maxValue  = 0;
-                rows      = data.getRowCount();
+                rows      = data.getEndIndex();
                 values    = new double[rows][columns];
                 for( int row=0; row<rows; row++ )
                 {
@@ -125,7 +125,7 @@ public class DealersIOIndicator extends BaseChart
                 data = (ChartDataTable)dataTable;
                 
                 maxValue  = 0;
-                rows      = data.getRowCount();
+                rows      = data.getEndIndex();
                 values    = new double[rows][columns];
                 // Reset before parsing, so the flag only reflects the current table.
                 hasEmptyData = false;
@@ -189,11 +189,11 @@ public class DealersIOIndicator extends BaseChart
     }
 
     @Override
-    public void drawValues(Canvas g, ChartArea region, SelectionState state, PricePoint range)
+    public void drawValue(Canvas g, ChartArea region, SelectionState state, PricePoint range)
     {
             if( data!=null )
             {
-                ChartRenderer.drawScale(g, region, state, range, bandIndex, lineWidth, format);
+                ChartRenderer.drawPriceAxis(g, region, state, range, bandIndex, lineWidth, valueFormat);
             }
     }    
     

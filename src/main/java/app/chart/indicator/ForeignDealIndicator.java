@@ -48,12 +48,12 @@ public class ForeignDealIndicator extends BaseChart
     @Override
     public void draw(Canvas g, ChartArea region, SelectionState state, PricePoint range)
     {
-        ChartRenderer.drawFrame(g, region, lineWidth);
+        ChartRenderer.drawGrid(g, region, lineWidth);
         
         if( data != null && rows>0 && values!=null )
         {
             paint.reset();
-            ChartRenderer.drawBars(g, region.width, region.height, state, range, values, 0);
+            ChartRenderer.drawCenteredBars(g, region.width, region.height, state, range, values, 0);
             
             // 畫選取線
             int startPos = state.startPos;
@@ -65,7 +65,7 @@ public class ForeignDealIndicator extends BaseChart
                     // and index 3 this is ((0+24)+3)/2 = 13.
                     float x = ( ( (index-startPos)*(2*step) ) + step-1 )/2;
                     paint.setColor(-0x4a00);
-                    paint.setStrokeWidth(ChartRenderer.crossStrokeWidth);
+                    paint.setStrokeWidth(ChartRenderer.highlightStrokeWidth);
                     g.drawLine(x, 0, x, region.height, paint);
             }
             
@@ -87,7 +87,7 @@ public class ForeignDealIndicator extends BaseChart
                 // below 0.
                 maxValue  = 0;
                 minValue  = 0;
-                rows      = data.getRowCount();
+                rows      = data.getEndIndex();
                 values    = new double[rows][columns];
                 for( int row=0; row<rows; row++ )
                 {
@@ -124,7 +124,7 @@ public class ForeignDealIndicator extends BaseChart
                 
                 maxValue  = 0;
                 minValue  = 0;
-                rows      = data.getRowCount();
+                rows      = data.getEndIndex();
                 values    = new double[rows][columns];
                 for( int row=0; row<rows; row++ )
                 {
@@ -179,12 +179,12 @@ public class ForeignDealIndicator extends BaseChart
     }
     
     @Override
-    public void drawValues(Canvas g, ChartArea region, SelectionState state, PricePoint range)
+    public void drawValue(Canvas g, ChartArea region, SelectionState state, PricePoint range)
     {
             if( data!=null )
             {
                 // The symmetric scale matches the -x..x range built in computeRange.
-                ChartRenderer.drawSymmetricScale(g, region, state, range, bandIndex, lineWidth, scaleFormat);
+                ChartRenderer.drawPriceAxis(g, region, state, range, bandIndex, lineWidth, scaleFormat);
             }
     }
     

@@ -38,7 +38,7 @@ public class ForeignIOIndicator extends BaseChart
     
     public ForeignIOIndicator()
     { 
-    	format = new DecimalFormat("0.###");
+    	valueFormat = new DecimalFormat("0.###");
     	// pageName is appended as the unit suffix; altLabels uses the HUNDMILLION suffix instead.
     	labels = new String[] {
     			label1 + ":%s" +pageName, 
@@ -54,7 +54,7 @@ public class ForeignIOIndicator extends BaseChart
     @Override
     public void draw(Canvas g, ChartArea region, SelectionState state, PricePoint range)
     {
-        ChartRenderer.drawFrame(g, region, lineWidth);
+        ChartRenderer.drawGrid(g, region, lineWidth);
         
         if( data != null && rows>0 && values!=null )
         {
@@ -62,9 +62,9 @@ public class ForeignIOIndicator extends BaseChart
 
             // Bars are scaled by secondaryRange, which is kept apart from the main range used by
             // the curve.
-            ChartRenderer.drawBars(g, region.width, region.height, state, secondaryRange, values, 1);
+            ChartRenderer.drawCenteredBars(g, region.width, region.height, state, secondaryRange, values, 1);
             // The inherited enabled flag is passed as the empty-last-row marker that setData sets.
-            ChartRenderer.drawCurve(g, ChartRenderer.getLineStyle(0), region.width, region.height, state, range, values, 0,enabled);
+            ChartRenderer.drawMatrixLineSeriesEx(g, ChartRenderer.paletteColor(0), region.width, region.height, state, range, values, 0,enabled);
       
             // 畫選取線
             int startPos = state.startPos;
@@ -74,7 +74,7 @@ public class ForeignIOIndicator extends BaseChart
             {
                 float x = ( ( (index-startPos)*(2*step) ) + step-1 )/2;
                 paint.setColor(-0x4a00);
-                paint.setStrokeWidth(ChartRenderer.crossStrokeWidth);
+                paint.setStrokeWidth(ChartRenderer.highlightStrokeWidth);
                 g.drawLine(x, 0, x, region.height, paint);
             }
         }
@@ -88,7 +88,7 @@ public class ForeignIOIndicator extends BaseChart
                 data = (ChartDataTable)dataTable;
                 
                 maxValue  = 0;
-                rows      = data.getRowCount();
+                rows      = data.getEndIndex();
                 values    = new double[rows][columns];
                 for( int row=0; row<rows; row++ )
                 {
@@ -122,7 +122,7 @@ public class ForeignIOIndicator extends BaseChart
                 data = (ChartDataTable)dataTable;
                 
                 maxValue  = 0;
-                rows      = data.getRowCount();
+                rows      = data.getEndIndex();
                 values    = new double[rows][columns];
                 // Cleared before each parse, and set again only when the final row fails to parse.
                 enabled = false;
@@ -184,11 +184,11 @@ public class ForeignIOIndicator extends BaseChart
     }
 
     @Override
-    public void drawValues(Canvas g, ChartArea region, SelectionState state, PricePoint range)
+    public void drawValue(Canvas g, ChartArea region, SelectionState state, PricePoint range)
     {
             if( data!=null )
             {
-                ChartRenderer.drawScale(g, region, state, range, bandIndex, lineWidth, format);
+                ChartRenderer.drawPriceAxis(g, region, state, range, bandIndex, lineWidth, valueFormat);
             }
     }
 

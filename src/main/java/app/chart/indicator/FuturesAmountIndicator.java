@@ -49,10 +49,10 @@ public class FuturesAmountIndicator extends BaseChart{
 	        if(dataTable != null && rowCount > 0 && values != null){
 
 	            linePaint.reset();
-	            ChartRenderer.drawLine(canvas, ChartRenderer.lineColor(0), area.width, area.height, sel, range, values, 0);
-	            ChartRenderer.drawLine(canvas, ChartRenderer.lineColor(1), area.width, area.height, sel, range, values, 1);
-	            ChartRenderer.drawLine(canvas, ChartRenderer.lineColor(2), area.width, area.height, sel, range, values, 2);
-	            ChartRenderer.drawLine(canvas, ChartRenderer.lineColor(3), area.width, area.height, sel, range, values, 3);           
+	            ChartRenderer.drawMatrixLineSeries(canvas, ChartRenderer.paletteColor(0), area.width, area.height, sel, range, values, 0);
+	            ChartRenderer.drawMatrixLineSeries(canvas, ChartRenderer.paletteColor(1), area.width, area.height, sel, range, values, 1);
+	            ChartRenderer.drawMatrixLineSeries(canvas, ChartRenderer.paletteColor(2), area.width, area.height, sel, range, values, 2);
+	            ChartRenderer.drawMatrixLineSeries(canvas, ChartRenderer.paletteColor(3), area.width, area.height, sel, range, values, 3);           
 	            
 	            //畫選取線
 	            int pos = sel.startPos;
@@ -85,7 +85,7 @@ public class FuturesAmountIndicator extends BaseChart{
 	                for(int j = 0;j < columnCount;j ++) {
 	                    // Unlike setData, a value that does not parse here throws out of loadData,
 	                    // leaving values partly filled.
-	                    values[i][j] = Double.parseDouble(dataTable.getValue(i, j));
+	                    values[i][j] = Double.parseDouble(dataTable.getCell(i, j));
 	                    if(maxValue < values[i][j]){
 	                        maxValue = values[i][j];
 	                    }                   
@@ -114,7 +114,7 @@ public class FuturesAmountIndicator extends BaseChart{
 	                	try{
 	                		 // A cell that fails to parse is stored as 0, so it can become the
 	                		 // maximum or minimum in range calculation.
-	                		 values[i][j] = Double.parseDouble(dataTable.getValue(i, j));
+	                		 values[i][j] = Double.parseDouble(dataTable.getCell(i, j));
 	                	}catch(Exception ex){
 	                		values[i][j] = 0;
 	                	}	                    
@@ -178,9 +178,9 @@ public class FuturesAmountIndicator extends BaseChart{
 	     * 畫值
 	     */
 	    @Override
-	    public void drawValues(Canvas canvas, ChartArea area, SelectionState sel, PricePoint range) {
+	    public void drawValue(Canvas canvas, ChartArea area, SelectionState sel, PricePoint range) {
 	        if(dataTable !=null) {
-	            ChartRenderer.drawAxisLabels(canvas, area, sel, range, bandIndex ,lineWidth, numberFormat);
+	            ChartRenderer.drawPriceAxis(canvas, area, sel, range, bandIndex ,lineWidth, numberFormat);
 	        }
 	    }	    
 

@@ -48,10 +48,10 @@ public class FuturesOpenIndicator extends BaseChart{
         ChartRenderer.drawGrid(canvas, area, lineWidth);
         if(dataTable != null && rowCount > 0 && values != null){
             linePaint.reset();
-            ChartRenderer.drawLine(canvas, ChartRenderer.lineColor(0), area.width, area.height, sel, range, values, 0);
-            ChartRenderer.drawLine(canvas, ChartRenderer.lineColor(1), area.width, area.height, sel, range, values, 1);
-            ChartRenderer.drawLine(canvas, ChartRenderer.lineColor(2), area.width, area.height, sel, range, values, 2);
-            ChartRenderer.drawLine(canvas, ChartRenderer.lineColor(3), area.width, area.height, sel, range, values, 3);
+            ChartRenderer.drawMatrixLineSeries(canvas, ChartRenderer.paletteColor(0), area.width, area.height, sel, range, values, 0);
+            ChartRenderer.drawMatrixLineSeries(canvas, ChartRenderer.paletteColor(1), area.width, area.height, sel, range, values, 1);
+            ChartRenderer.drawMatrixLineSeries(canvas, ChartRenderer.paletteColor(2), area.width, area.height, sel, range, values, 2);
+            ChartRenderer.drawMatrixLineSeries(canvas, ChartRenderer.paletteColor(3), area.width, area.height, sel, range, values, 3);
 
             int pos = sel.startPos;
             int step = sel.step;
@@ -80,7 +80,7 @@ public class FuturesOpenIndicator extends BaseChart{
                 for(int j = 0;j < columnCount;j ++){
                     // No guard here: a non-numeric cell throws, while setData stores 0 for it
                     // instead.
-                    values[i][j] = Double.parseDouble(dataTable.getValue(i, j));	                    
+                    values[i][j] = Double.parseDouble(dataTable.getCell(i, j));	                    
                     if(maxValue < values[i][j]){
                         maxValue = values[i][j];
                     }                   
@@ -109,7 +109,7 @@ public class FuturesOpenIndicator extends BaseChart{
                 for(int j = 0;j < columnCount;j ++){
                 	try{
                 		 // Unparseable cells become 0 and still take part in the maximum.
-                		 values[i][j] = Double.parseDouble(dataTable.getValue(i, j));
+                		 values[i][j] = Double.parseDouble(dataTable.getCell(i, j));
                 	}catch(Exception ex){
                 		values[i][j] = 0;
                 	}	                    
@@ -170,9 +170,9 @@ public class FuturesOpenIndicator extends BaseChart{
      * 畫值
      */
     @Override
-    public void drawValues(Canvas canvas, ChartArea area, SelectionState sel, PricePoint range) {
+    public void drawValue(Canvas canvas, ChartArea area, SelectionState sel, PricePoint range) {
         if(dataTable !=null) {
-            ChartRenderer.drawAxisLabels(canvas, area, sel, range, bandIndex ,lineWidth, numberFormat);
+            ChartRenderer.drawPriceAxis(canvas, area, sel, range, bandIndex ,lineWidth, numberFormat);
         }
     }	    
 

@@ -43,7 +43,7 @@ public class InvestmentDealIndicator extends BaseChart{
 	        ChartRenderer.drawGrid(canvas, area, lineWidth);
 	        if(dataTable != null && rowCount > 0 && values != null){
 	            linePaint.reset();       	
-	            ChartRenderer.drawBars(canvas, area.width, area.height, sel, range, values, 0);
+	            ChartRenderer.drawCenteredBars(canvas, area.width, area.height, sel, range, values, 0);
 
 	            int pos = sel.startPos;
 	            int step = sel.step;
@@ -71,7 +71,7 @@ public class InvestmentDealIndicator extends BaseChart{
 	            for(int i = 0;i < rowCount;i ++){	               
 	                    // Only column 0 is read; a non-numeric cell throws here rather than
 	                    // becoming 0.
-	                    values[i][0] = Double.parseDouble(dataTable.getValue(i, 0));
+	                    values[i][0] = Double.parseDouble(dataTable.getCell(i, 0));
 	                    if(maxValue < values[i][0]){
 	                        maxValue = values[i][0];
 	                    }
@@ -103,7 +103,7 @@ public class InvestmentDealIndicator extends BaseChart{
 	            for(int i = 0;i < rowCount;i ++){
 	                for(int j = 0;j < columnCount;j ++){
 	                	try{
-	                		 values[i][j] = Double.parseDouble(dataTable.getValue(i, j));
+	                		 values[i][j] = Double.parseDouble(dataTable.getCell(i, j));
 	                	}catch(Exception ex){
 	                		values[i][j] = 0;
 	                	}	                    
@@ -166,9 +166,9 @@ public class InvestmentDealIndicator extends BaseChart{
 	     * 畫值
 	     */
 	    @Override
-	    public void drawValues(Canvas canvas, ChartArea area, SelectionState sel, PricePoint range) {
+	    public void drawValue(Canvas canvas, ChartArea area, SelectionState sel, PricePoint range) {
 	        if(dataTable !=null) {
-	            ChartRenderer.drawAxisLabels(canvas, area, sel, range, bandIndex , lineWidth, numberFormat);
+	            ChartRenderer.drawPriceAxis(canvas, area, sel, range, bandIndex , lineWidth, numberFormat);
 	        }
 	    }	    
 

@@ -57,9 +57,9 @@ public class InvestmentIOIndicator extends BaseChart
 
             // Bars use secondaryRange, which computeRange fills, so computeRange must run before
             // draw.
-            ChartRenderer.drawBars(canvas, area.width, area.height, sel, secondaryRange, values, 1);            
+            ChartRenderer.drawCenteredBars(canvas, area.width, area.height, sel, secondaryRange, values, 1);            
             // enabled marks that some cell failed to parse, letting the line renderer handle gaps.
-            ChartRenderer.drawLineWithGaps(canvas, ChartRenderer.lineColor(0), area.width, area.height, sel, range, values, 0, enabled);
+            ChartRenderer.drawMatrixLineSeriesEx(canvas, ChartRenderer.paletteColor(0), area.width, area.height, sel, range, values, 0, enabled);
 
             int pos = sel.startPos;
             int step = sel.step;
@@ -85,7 +85,7 @@ public class InvestmentIOIndicator extends BaseChart
 
             for(int i = 0;i < rowCount;i ++){
                 for(int j = 0;j < columnCount;j ++){
-                    values[i][j] = (double)Double.parseDouble(dataTable.getValue(i, j));	                    
+                    values[i][j] = (double)Double.parseDouble(dataTable.getCell(i, j));	                    
                     if(j == 0)
                     {
 	                    if(maxValue < values[i][j]){
@@ -121,7 +121,7 @@ public class InvestmentIOIndicator extends BaseChart
             for(int i = 0;i < rowCount;i ++){
                 for(int j = 0;j < columnCount;j ++){
                 	try{
-                		 values[i][j] = (double)Double.parseDouble(dataTable.getValue(i, j));
+                		 values[i][j] = (double)Double.parseDouble(dataTable.getCell(i, j));
                 	}catch(Exception ex){
                 		values[i][j] = 0;
                 		enabled = true;
@@ -218,11 +218,11 @@ public class InvestmentIOIndicator extends BaseChart
      * 畫值
      */
     @Override
-    public void drawValues(Canvas canvas, ChartArea area, SelectionState sel, PricePoint range) {
+    public void drawValue(Canvas canvas, ChartArea area, SelectionState sel, PricePoint range) {
         if(dataTable != null) {
             // Uses the scaled label drawer with the three-decimal valueFormat rather than a fixed
             // 0.00 format.
-            ChartRenderer.drawScaledAxisLabels(canvas, area, sel, range, bandIndex, lineWidth, valueFormat);
+            ChartRenderer.drawPriceAxis(canvas, area, sel, range, bandIndex, lineWidth, valueFormat);
         }
     }
 	    

@@ -64,7 +64,7 @@ public class LegalDealChart extends BaseChart{
 			return;
 		}
 		cursorPaint.reset();
-		ChartRenderer.drawSeries(c, area.width, area.height, state, graphics, values, 0);
+		ChartRenderer.drawCenteredBars(c, area.width, area.height, state, graphics, values, 0);
 		x = state.startPos;
 		int step = state.step;
 		// 游標垂直線
@@ -100,7 +100,7 @@ public class LegalDealChart extends BaseChart{
 				for (int j = 0; j < seriesCount; j++) {
 					// Unlike setData, an unparsable cell is not caught here, so one bad value
 					// aborts the load and leaves values only partly filled.
-					values[i][j] = Double.parseDouble(dataTable.getValue(i, j));
+					values[i][j] = Double.parseDouble(dataTable.getCell(i, j));
 					if (j == 0 && maxValue < values[i][j]) {
 						maxValue = values[i][j];
 					}
@@ -132,7 +132,7 @@ public class LegalDealChart extends BaseChart{
 				
 				for (int j = 0; j < seriesCount; j++) {
 					try{
-						values[i][j] = Double.parseDouble(dataTable.getValue(i, j));
+						values[i][j] = Double.parseDouble(dataTable.getCell(i, j));
 					}catch(Exception e){
 						values[i][j] = 0.0;
 					}
@@ -181,11 +181,11 @@ public class LegalDealChart extends BaseChart{
 	 * 繪製數值
 	 */
 	@Override
-	public void drawValues(Canvas c,ChartArea area, SelectionState state, PricePoint graphics) {
+	public void drawValue(Canvas c,ChartArea area, SelectionState state, PricePoint graphics) {
 		if(dataTable == null) {
 			return;
 		}
-		ChartRenderer.drawFormattedValues(c, area, state, graphics, bandIndex, margin, format);
+		ChartRenderer.drawPriceAxis(c, area, state, graphics, bandIndex, margin, format);
 	}
 	
 	/**

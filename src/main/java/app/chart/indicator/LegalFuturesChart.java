@@ -64,8 +64,8 @@ public class LegalFuturesChart extends BaseChart {
 		cursorPaint.reset();
 		// seriesRange must be filled by computeRange before this call, because the line is scaled
 		// by it rather than by graphics.
-		ChartRenderer.drawSeries(c, area.width, area.height, state, seriesRange, values, 1);
-		ChartRenderer.drawSeriesPoints(c, ChartRenderer.getSeriesPaint(0), area.width, area.height, state, graphics, values, 0, enabled);
+		ChartRenderer.drawCenteredBars(c, area.width, area.height, state, seriesRange, values, 1);
+		ChartRenderer.drawMatrixLineSeriesEx(c, ChartRenderer.paletteColor(0), area.width, area.height, state, graphics, values, 0, enabled);
 		
 		x = state.startPos;
 		int step = state.step;
@@ -97,7 +97,7 @@ public class LegalFuturesChart extends BaseChart {
 			values = new double[this.rowCount][seriesCount];
 			for (int i = 0; i < rowCount; i++) {				
 				for (int j = 0; j < seriesCount; j++) {
-					values[i][j] = Double.parseDouble(dataTable.getValue(i, j));
+					values[i][j] = Double.parseDouble(dataTable.getCell(i, j));
 					if (maxValue < values[i][j]) {
 						maxValue = values[i][j];
 					}					
@@ -127,7 +127,7 @@ public class LegalFuturesChart extends BaseChart {
 				
 				for (int j = 0; j < seriesCount; j++) {
 					try{
-						values[i][j] = Double.parseDouble(dataTable.getValue(i, j));
+						values[i][j] = Double.parseDouble(dataTable.getCell(i, j));
 					}catch(Exception e){
 						values[i][j] = 0.0;
 						if(i == rowCount - 1)
@@ -196,11 +196,11 @@ public class LegalFuturesChart extends BaseChart {
 	 * 繪製數值
 	 */
 	@Override
-	public void drawValues(Canvas c,ChartArea area, SelectionState state, PricePoint graphics) {		
+	public void drawValue(Canvas c,ChartArea area, SelectionState state, PricePoint graphics) {		
 		if(dataTable == null) {
 			return;
 		}
-		ChartRenderer.drawFormattedValues(c, area, state, graphics, bandIndex, margin, valueFormat);
+		ChartRenderer.drawPriceAxis(c, area, state, graphics, bandIndex, margin, valueFormat);
 	}
 	
 	/**

@@ -64,8 +64,8 @@ public class LegalIoChart extends BaseChart{
 			return;
 		}
 		paint.reset();
-		ChartRenderer.drawSeries(c, area.width, area.height, state, seriesRange, values, 1);
-		ChartRenderer.drawSeriesPoints(c, ChartRenderer.getSeriesPaint(0), area.width, area.height, state, graphics, values, 0, enabled);
+		ChartRenderer.drawCenteredBars(c, area.width, area.height, state, seriesRange, values, 1);
+		ChartRenderer.drawMatrixLineSeriesEx(c, ChartRenderer.paletteColor(0), area.width, area.height, state, graphics, values, 0, enabled);
 		x = state.startPos;
 		int step = state.step;
 		// 游標垂直線
@@ -95,7 +95,7 @@ public class LegalIoChart extends BaseChart{
 			values = new double[this.count][seriesCount];
 			for (int i = 0; i < count; i++) {				
 				for (int j = 0; j < seriesCount; j++) {
-					values[i][j] = Double.parseDouble(dataTable.getValue(i, j));
+					values[i][j] = Double.parseDouble(dataTable.getCell(i, j));
 					if (j == 0 && maxValue < values[i][j]) {
 						maxValue = values[i][j];
 					}					
@@ -122,7 +122,7 @@ public class LegalIoChart extends BaseChart{
 			for (int i = 0; i < count; i++) {				
 				for (int j = 0; j < seriesCount; j++) {
 					try{
-						values[i][j] = Double.parseDouble(dataTable.getValue(i, j));						
+						values[i][j] = Double.parseDouble(dataTable.getCell(i, j));						
 					}catch(Exception e){
 						values[i][j] = 0;
 						// Unlike the futures and income charts, any failed cell sets enabled, not
@@ -190,13 +190,13 @@ public class LegalIoChart extends BaseChart{
 	 * 繪製數值
 	 */
 	@Override
-	public void drawValues(Canvas c,ChartArea area, SelectionState state, PricePoint graphics) {
+	public void drawValue(Canvas c,ChartArea area, SelectionState state, PricePoint graphics) {
 		if(dataTable == null) {
 			return;
 		}
 		// This uses drawIndexedValues, unlike the other charts here, which call
 		// drawFormattedValues.
-		ChartRenderer.drawIndexedValues(c, area, state, graphics, bandIndex, margin, valueFormat);
+		ChartRenderer.drawPriceAxis(c, area, state, graphics, bandIndex, margin, valueFormat);
 	}
 	
 	/**

@@ -66,8 +66,8 @@ public class MonthlyIncomeChart extends BaseChart{
 			return;
 		}
 		cursorPaint.reset();
-		ChartRenderer.drawSeries(c, area.width, area.height, state, seriesRange, values, 1);
-		ChartRenderer.drawSeriesPoints(c, ChartRenderer.getSeriesPaint(0), area.width, area.height, state, graphics, values, 0, enabled);
+		ChartRenderer.drawCenteredBars(c, area.width, area.height, state, seriesRange, values, 1);
+		ChartRenderer.drawMatrixLineSeriesEx(c, ChartRenderer.paletteColor(0), area.width, area.height, state, graphics, values, 0, enabled);
 		
 		x = state.startPos;
 		int step = state.step;
@@ -95,7 +95,7 @@ public class MonthlyIncomeChart extends BaseChart{
 			values = new double[this.rowCount][seriesCount];
 			for (int i = 0; i < rowCount; i++) {				
 				for (int j = 0; j < seriesCount; j++) {
-					values[i][j] = Double.parseDouble(dataTable.getValue(i, j));
+					values[i][j] = Double.parseDouble(dataTable.getCell(i, j));
 					if (j == 0 && maxValue < values[i][j]) {
 						maxValue = values[i][j];
 					}					
@@ -122,7 +122,7 @@ public class MonthlyIncomeChart extends BaseChart{
 			for (int i = 0; i < rowCount; i++) {				
 				for (int j = 0; j < seriesCount; j++) {
 					try{
-						values[i][j] = Double.parseDouble(dataTable.getValue(i, j));
+						values[i][j] = Double.parseDouble(dataTable.getCell(i, j));
 					}catch(Exception e){
 						values[i][j] = 0.0;	
 						// enabled marks only a final row that failed to parse, and it changes how
@@ -185,11 +185,11 @@ public class MonthlyIncomeChart extends BaseChart{
 	 * 繪製數值
 	 */		
 	@Override
-	public void drawValues(Canvas c,ChartArea area,SelectionState state,PricePoint graphics){
+	public void drawValue(Canvas c,ChartArea area,SelectionState state,PricePoint graphics){
 		if(dataTable == null) {
 			return;
 		}
-		ChartRenderer.drawFormattedValues(c, area, state, graphics, bandIndex, margin, format);
+		ChartRenderer.drawPriceAxis(c, area, state, graphics, bandIndex, margin, format);
 	}
 	
 	/**

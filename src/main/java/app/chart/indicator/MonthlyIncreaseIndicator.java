@@ -46,13 +46,13 @@ public class MonthlyIncreaseIndicator extends BaseChart
 	@Override
 	public void draw(Canvas canvas, ChartArea area, SelectionState selection, PricePoint price)
 	{
-		ChartRenderer.drawBackground(canvas, area, decimalPlaces);
+		ChartRenderer.drawGrid(canvas, area, decimalPlaces);
 		// Nothing but the background is drawn until data has been set and holds at least one row.
 		if (chartData != null && rowCount > 0 && values != null)
 		{
 			cursorPaint.reset();
 
-			ChartRenderer.drawFlaggedLineSeries(canvas, ChartRenderer.getLineColor(0), area.width, area.height, selection, price, values, 0, enabled);
+			ChartRenderer.drawMatrixLineSeriesEx(canvas, ChartRenderer.paletteColor(0), area.width, area.height, selection, price, values, 0, enabled);
 
 			int startPos = selection.startPos;
 			int step = selection.step;
@@ -64,7 +64,7 @@ public class MonthlyIncreaseIndicator extends BaseChart
 				float x = (step * 2 * (index - startPos) + step - 1) / 2;
 				// Packed ARGB int, passed straight to Paint.setColor.
 				cursorPaint.setColor(-18944);
-				cursorPaint.setStrokeWidth(ChartRenderer.lineWidth);
+				cursorPaint.setStrokeWidth(ChartRenderer.strokeWidth);
 				canvas.drawLine(x, 0, x, area.height, cursorPaint);
 			}
 		}
@@ -195,9 +195,9 @@ public class MonthlyIncreaseIndicator extends BaseChart
 	}
 
 	@Override
-	public void drawValues(Canvas canvas, ChartArea area, SelectionState selection, PricePoint price)
+	public void drawValue(Canvas canvas, ChartArea area, SelectionState selection, PricePoint price)
 	{
-		if (chartData != null) ChartRenderer.drawAxisLabels(canvas, area, selection, price, bandIndex, decimalPlaces, decimalFormat);
+		if (chartData != null) ChartRenderer.drawPriceAxis(canvas, area, selection, price, bandIndex, decimalPlaces, decimalFormat);
 	}
 
 	@Override

@@ -47,16 +47,16 @@ public class OptionAmountIndicator extends BaseChart
 	@Override
 	public void draw(Canvas canvas, ChartArea area, SelectionState selection, PricePoint price)
 	{
-		ChartRenderer.drawBackground(canvas, area, decimalPlaces);
+		ChartRenderer.drawGrid(canvas, area, decimalPlaces);
 		// count and paint are inherited fields; count is set by loadData and setData.
 		if (chartData != null && count > 0 && values != null)
 		{
 			paint.reset();
 
-			ChartRenderer.drawLineSeries(canvas, ChartRenderer.getLineColor(0), area.width, area.height, selection, price, values, 0);
-			ChartRenderer.drawLineSeries(canvas, ChartRenderer.getLineColor(1), area.width, area.height, selection, price, values, 1);
-			ChartRenderer.drawLineSeries(canvas, ChartRenderer.getLineColor(2), area.width, area.height, selection, price, values, 2);
-			ChartRenderer.drawLineSeries(canvas, ChartRenderer.getLineColor(3), area.width, area.height, selection, price, values, 3);
+			ChartRenderer.drawMatrixLineSeries(canvas, ChartRenderer.paletteColor(0), area.width, area.height, selection, price, values, 0);
+			ChartRenderer.drawMatrixLineSeries(canvas, ChartRenderer.paletteColor(1), area.width, area.height, selection, price, values, 1);
+			ChartRenderer.drawMatrixLineSeries(canvas, ChartRenderer.paletteColor(2), area.width, area.height, selection, price, values, 2);
+			ChartRenderer.drawMatrixLineSeries(canvas, ChartRenderer.paletteColor(3), area.width, area.height, selection, price, values, 3);
 
 			int startPos = selection.startPos;
 			int step = selection.step;
@@ -67,7 +67,7 @@ public class OptionAmountIndicator extends BaseChart
 				// startPos gives (4*2*3+4-1)/2 = 13.
 				float x = (step * 2 * (index - startPos) + step - 1) / 2;
 				paint.setColor(-18944);
-				paint.setStrokeWidth(ChartRenderer.lineWidth);
+				paint.setStrokeWidth(ChartRenderer.strokeWidth);
 				canvas.drawLine(x, 0, x, area.height, paint);
 			}
 		}
@@ -175,9 +175,9 @@ public class OptionAmountIndicator extends BaseChart
 	}
 
 	@Override
-	public void drawValues(Canvas canvas, ChartArea area, SelectionState selection, PricePoint price)
+	public void drawValue(Canvas canvas, ChartArea area, SelectionState selection, PricePoint price)
 	{
-		if (chartData != null) ChartRenderer.drawAxisLabels(canvas, area, selection, price, bandIndex, decimalPlaces, valueFormat);
+		if (chartData != null) ChartRenderer.drawPriceAxis(canvas, area, selection, price, bandIndex, decimalPlaces, valueFormat);
 	}
 
 	@Override

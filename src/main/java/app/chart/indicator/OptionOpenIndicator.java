@@ -50,7 +50,7 @@ public class OptionOpenIndicator extends BaseChart {
 
 	@Override
 	public void draw(Canvas canvas, ChartArea r, SelectionState selection, PricePoint p1) {
-		ChartRenderer.drawBackground(canvas, r, lineWidth2);
+		ChartRenderer.drawGrid(canvas, r, lineWidth2);
 		// The background is drawn first, so an empty or cleared indicator still shows an empty
 		// panel.
 		if (chartData == null || rowCount <= 0 || valueMatrix == null) {
@@ -60,10 +60,10 @@ public class OptionOpenIndicator extends BaseChart {
 		linePaint.reset();
 		
 		// draw line
-		ChartRenderer.drawSeries(canvas, ChartRenderer.getSeriesPaint(0), r.width, r.height, selection, p1, valueMatrix, 0);
-		ChartRenderer.drawSeries(canvas, ChartRenderer.getSeriesPaint(1), r.width, r.height, selection, p1, valueMatrix, 1);
-		ChartRenderer.drawSeries(canvas, ChartRenderer.getSeriesPaint(2), r.width, r.height, selection, p1, valueMatrix, 2);
-		ChartRenderer.drawSeries(canvas, ChartRenderer.getSeriesPaint(3), r.width, r.height, selection, p1, valueMatrix, 3);
+		ChartRenderer.drawMatrixLineSeries(canvas, ChartRenderer.paletteColor(0), r.width, r.height, selection, p1, valueMatrix, 0);
+		ChartRenderer.drawMatrixLineSeries(canvas, ChartRenderer.paletteColor(1), r.width, r.height, selection, p1, valueMatrix, 1);
+		ChartRenderer.drawMatrixLineSeries(canvas, ChartRenderer.paletteColor(2), r.width, r.height, selection, p1, valueMatrix, 2);
+		ChartRenderer.drawMatrixLineSeries(canvas, ChartRenderer.paletteColor(3), r.width, r.height, selection, p1, valueMatrix, 3);
 
 		// 加上指示線
 		int firstIndex = selection.startPos;
@@ -86,11 +86,11 @@ public class OptionOpenIndicator extends BaseChart {
 		if (data instanceof ChartDataTable) {
 			chartData = (ChartDataTable) data;
 			maxValue = 0;
-			rowCount = chartData.getRowCount();
+			rowCount = chartData.getEndIndex();
 			valueMatrix = new double[rowCount][columnCount];
 			for (int i = 0; i < rowCount; i++) {
 				for (int i2 = 0; i2 < columnCount; i2++) {
-					valueMatrix[i][i2] = Double.parseDouble(chartData.getValue(i, i2));
+					valueMatrix[i][i2] = Double.parseDouble(chartData.getCell(i, i2));
 					if (maxValue < valueMatrix[i][i2]) {
 						maxValue = valueMatrix[i][i2];
 					}
@@ -110,12 +110,12 @@ public class OptionOpenIndicator extends BaseChart {
 		else if (data instanceof ChartDataTable) {
 			chartData = (ChartDataTable) data;
 			maxValue = 0;
-			rowCount = chartData.getRowCount();
+			rowCount = chartData.getEndIndex();
 			valueMatrix = new double[rowCount][columnCount];
 			for (int i = 0; i < rowCount; i++) {
 				for (int i2 = 0; i2 < columnCount; i2++) {
 					try {
-						valueMatrix[i][i2] = Double.parseDouble(chartData.getValue(i, i2));
+						valueMatrix[i][i2] = Double.parseDouble(chartData.getCell(i, i2));
 					}
 					catch (Exception e) {
 						// A cell that cannot be parsed counts as 0, so it can pull the range down
@@ -131,7 +131,7 @@ public class OptionOpenIndicator extends BaseChart {
 	}
 
 	@Override
-	public void computeBounds(ChartArea r, ChartArea r2, SelectionState selection, PricePoint p1) {
+	public void computeRange(ChartArea r, ChartArea r2, SelectionState selection, PricePoint p1) {
 		try {
 			if (chartData != null && rowCount > 0) {
 				int startPosition = selection.startPos;
@@ -174,9 +174,9 @@ public class OptionOpenIndicator extends BaseChart {
 	}
 
 	@Override
-	public void drawLabels(Canvas canvas, ChartArea r, SelectionState selection, PricePoint p1) {
+	public void drawValue(Canvas canvas, ChartArea r, SelectionState selection, PricePoint p1) {
 		if (chartData != null) {
-			ChartRenderer.drawText(canvas, r, selection, p1, bandIndex, lineWidth2, valueFormat2);
+			ChartRenderer.drawPriceAxis(canvas, r, selection, p1, bandIndex, lineWidth2, valueFormat2);
 		}
 	}
 

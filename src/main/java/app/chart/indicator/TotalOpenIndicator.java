@@ -55,7 +55,7 @@ public class TotalOpenIndicator extends BaseChart {
 	public void draw(Canvas canvas, ChartArea area, SelectionState selection,
 			PricePoint yRange) {
 		
-		ChartRenderer.drawBackground(canvas, area, lineWidth5);
+		ChartRenderer.drawGrid(canvas, area, lineWidth5);
 		
 		if(dataSet == null)
 			return;
@@ -70,10 +70,10 @@ public class TotalOpenIndicator extends BaseChart {
 		
 		// Bars use the private range filled by computeRange, not yRange, so column 1 is scaled on
 		// its own.
-		ChartRenderer.drawBars(canvas, area.width, area.height, selection, range, _values,1);
+		ChartRenderer.drawCenteredBars(canvas, area.width, area.height, selection, range, _values,1);
 		
-		ChartRenderer.drawLine(canvas, 
-				ChartRenderer.getColor(0), 
+		ChartRenderer.drawMatrixLineSeriesEx(canvas, 
+				ChartRenderer.paletteColor(0), 
 				area.width, area.height, 
 				selection, yRange, _values, 0,enabled);							
 		
@@ -158,16 +158,16 @@ public class TotalOpenIndicator extends BaseChart {
 		}
 	}
 	@Override
-	public void drawLabel(Canvas canvas, ChartArea area,
+	public void drawValue(Canvas canvas, ChartArea area,
 			SelectionState selection, PricePoint yRange) {
 		if(dataSet != null)
 		{
 			// 繪製標籤
-			ChartRenderer.drawLabels(canvas, area, selection, yRange, bandIndex, lineWidth5, valueFormat);			
+			ChartRenderer.drawPriceAxis(canvas, area, selection, yRange, bandIndex, lineWidth5, valueFormat);			
 		}
 	}
 	@Override
-	public void load(ChartData data) {
+	public void setData(ChartData data) {
 		if(data ==null)
 		{
 			dataSet = null;
@@ -179,7 +179,7 @@ public class TotalOpenIndicator extends BaseChart {
 		{
 			dataSet = (ChartDataTable)data;
 			maxValue = 0;
-			_rowCount = dataSet.getRowCount();	 //幾筆
+			_rowCount = dataSet.getEndIndex();	 //幾筆
 			_values = new double[_rowCount][dataCount];
 			// enabled becomes true only when a value in the last row fails to parse, and is passed
 			// to drawLine.
@@ -190,7 +190,7 @@ public class TotalOpenIndicator extends BaseChart {
 				{
 					try
 					{
-						_values[i][j] = Double.parseDouble(dataSet.getValue(i, j));
+						_values[i][j] = Double.parseDouble(dataSet.getCell(i, j));
 					}
 					catch(Exception e)
 					{
@@ -209,12 +209,12 @@ public class TotalOpenIndicator extends BaseChart {
 		}
 	}
 	@Override
-	public void loadIndexed(ChartData data, int index) {
+	public void loadData(ChartData data, int index) {
 		if(data instanceof ChartDataTable)
 		{
 			dataSet = (ChartDataTable)data;
 			maxValue = 0;
-			_rowCount = dataSet.getRowCount();	 //幾筆
+			_rowCount = dataSet.getEndIndex();	 //幾筆
 			_values = new double[_rowCount][dataCount];
 
 			for(int i=0 ; i<_rowCount ; i++)
@@ -223,7 +223,7 @@ public class TotalOpenIndicator extends BaseChart {
 				{
 					// No parse guard here: one bad cell throws out of loadIndexed with _values
 					// only partly filled.
-					_values[i][j] = Double.parseDouble(dataSet.getValue(i, j));
+					_values[i][j] = Double.parseDouble(dataSet.getCell(i, j));
 						if(maxValue < _values[i][j])
 							maxValue = _values[i][j];
 				}

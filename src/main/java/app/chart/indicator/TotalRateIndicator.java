@@ -47,7 +47,7 @@ public class TotalRateIndicator extends BaseChart {
 	public void draw(Canvas canvas, ChartArea area, SelectionState selection,
 			PricePoint yRange) {
 		
-		ChartRenderer.drawBackground(canvas, area, lineWidth7);
+		ChartRenderer.drawGrid(canvas, area, lineWidth7);
 		
 		if(dataSet == null)
 			return;
@@ -60,8 +60,8 @@ public class TotalRateIndicator extends BaseChart {
 		
 		paint4.reset();
 		
-		ChartRenderer.drawLine(canvas, 
-				ChartRenderer.getColor(0), 
+		ChartRenderer.drawMatrixLineSeriesEx(canvas, 
+				ChartRenderer.paletteColor(0), 
 				area.width, area.height, 
 				selection, yRange, _values, 0,enabled);							
 		
@@ -120,16 +120,16 @@ public class TotalRateIndicator extends BaseChart {
 		}
 	}
 	@Override
-	public void drawLabel(Canvas canvas, ChartArea area,
+	public void drawValue(Canvas canvas, ChartArea area,
 			SelectionState selection, PricePoint yRange) {
 		if(dataSet != null)
 		{
 			// 繪製標籤
-			ChartRenderer.drawLabels(canvas, area, selection, yRange, bandIndex, lineWidth7, format);			
+			ChartRenderer.drawPriceAxis(canvas, area, selection, yRange, bandIndex, lineWidth7, format);			
 		}
 	}
 	@Override
-	public void load(ChartData data) {
+	public void setData(ChartData data) {
 		if(data ==null)
 		{
 			dataSet = null;
@@ -141,7 +141,7 @@ public class TotalRateIndicator extends BaseChart {
 		{
 			dataSet = (ChartDataTable)data;
 			maxValue = 0;
-			_rowCount = dataSet.getRowCount();	 //幾筆
+			_rowCount = dataSet.getEndIndex();	 //幾筆
 			_values = new double[_rowCount][dataCount];
 			// Cleared for each load; set only when a cell in the last row fails to parse.
 			enabled = false;
@@ -151,7 +151,7 @@ public class TotalRateIndicator extends BaseChart {
 				{
 					try
 					{						
-						_values[i][j] = Double.parseDouble(dataSet.getValue(i, j));
+						_values[i][j] = Double.parseDouble(dataSet.getCell(i, j));
 					}
 					catch(Exception e)
 					{
@@ -169,12 +169,12 @@ public class TotalRateIndicator extends BaseChart {
 		}
 	}
 	@Override
-	public void loadIndexed(ChartData data, int index) {
+	public void loadData(ChartData data, int index) {
 		if(data instanceof ChartDataTable)
 		{
 			dataSet = (ChartDataTable)data;
 			maxValue = 0;
-			_rowCount = dataSet.getRowCount();	 //幾筆
+			_rowCount = dataSet.getEndIndex();	 //幾筆
 			_values = new double[_rowCount][dataCount];
 
 			for(int i=0 ; i<_rowCount ; i++)
@@ -182,7 +182,7 @@ public class TotalRateIndicator extends BaseChart {
 				for(int j=0 ; j<dataCount ; j++)
 				{
 					// No try/catch here: a value that does not parse aborts loadIndexed.
-					_values[i][j] = Double.parseDouble(dataSet.getValue(i, j));
+					_values[i][j] = Double.parseDouble(dataSet.getCell(i, j));
 					if(j==0)
 					{
 						if(maxValue < _values[i][j])

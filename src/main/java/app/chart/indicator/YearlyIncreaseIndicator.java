@@ -53,7 +53,7 @@ public class YearlyIncreaseIndicator extends BaseChart {
     private DecimalFormat valueFormat4 = new DecimalFormat("0.00");
 
     @Override
-    public void drawOverlay(Canvas canvas, ChartArea chartArea, SelectionState selection, PricePoint yrange) {
+    public void draw(Canvas canvas, ChartArea chartArea, SelectionState selection, PricePoint yrange) {
         ChartRenderer.drawGrid(canvas, chartArea, drawWidth);
 
         if (data2 == null) return;
@@ -61,7 +61,7 @@ public class YearlyIncreaseIndicator extends BaseChart {
         if (values == null) return;
 
         paint.reset();
-        ChartRenderer.drawColoredSeries(canvas, ChartRenderer.getSeriesColor(0), chartArea.width, chartArea.height, selection, yrange, values, 0, enabled);
+        ChartRenderer.drawMatrixLineSeriesEx(canvas, ChartRenderer.paletteColor(0), chartArea.width, chartArea.height, selection, yrange, values, 0, enabled);
 
         int pos = selection.startPos;
         int factor = selection.step;
@@ -106,9 +106,9 @@ public class YearlyIncreaseIndicator extends BaseChart {
     }
 
     @Override
-    public void drawLabel(Canvas canvas, ChartArea chartArea, SelectionState selection, PricePoint yrange) {
+    public void drawValue(Canvas canvas, ChartArea chartArea, SelectionState selection, PricePoint yrange) {
         if (data2 != null)
-            ChartRenderer.drawText(canvas, chartArea, selection, yrange, bandIndex, drawWidth, valueFormat4);
+            ChartRenderer.drawPriceAxis(canvas, chartArea, selection, yrange, bandIndex, drawWidth, valueFormat4);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class YearlyIncreaseIndicator extends BaseChart {
     }
 
     @Override
-    public void updateData(ChartData chartData) {
+    public void setData(ChartData chartData) {
 
         if (chartData == null)
         {

@@ -22,7 +22,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.drateto.function.DimenRes;
+import app.resources3.DimenRes;
 import com.drateto.function.DrawableRes;
 import com.drateto.function.LayoutRes;
 import com.drateto.function.ViewIds;

@@ -35,7 +35,7 @@ import android.widget.TextView.OnEditorActionListener;
 import com.drateto.finance.chart.widget.SegmentedRadioGroup;
 import com.drateto.finance.chart.widget.SwitchButton;
 import com.drateto.finance.chart.widget.SwitchButton.OnCheckedChangingListener;
-import com.drateto.function.DimenRes;
+import app.resources3.DimenRes;
 import com.drateto.function.DrawableRes;
 import com.drateto.function.StyleRes;
 import com.drateto.function.ViewIds;

@@ -25,7 +25,7 @@ import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.StockTypes;
 import com.drateto.variable.object.DeviceConfig;
-import com.drateto.variable.object.Keys;
+import app.prefs.PrefKeys;
 import com.drateto.variable.object.trade.MyStockParams;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
@@ -52,7 +52,7 @@ import app.net.ResponseHandler;
 import app.net.TelegramResponse;
 import app.customlist2.FinanceListImpl;
 import app.plugin.PluginRegistry;
-import app.theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 import ui.fingerprint.FingerprintHelper;
 
 import java.util.ArrayList;
@@ -952,7 +952,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 		}
 		EncryptedPreferences instance = new EncryptedPreferences(this.activity);
 		instance.initDefault();
-		this.listColumnCount = instance.getInt(Keys.LIST_COLUMN_COUNT, 0);
+		this.listColumnCount = instance.getInt(PrefKeys.LIST_COLUMN_COUNT, 0);
 		boolean isCustom = this.listController.isCustom();
 		boolean isMyStock = this.listController.isMyStock();
 		if (isCustom && !this.hasMyStockParams()) {
@@ -990,13 +990,13 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 
 			// The guide is shown only once. Afterwards the flag is stored as false, and the guide
 			// is also limited to SDK 17 or higher and appMode 5.
-			if (!instance.getBoolean3(Keys.GUIDE_SHOWN, true)
+			if (!instance.getBoolean3(PrefKeys.GUIDE_SHOWN, true)
 					|| DeviceConfig.sdkVersion < 17
 					|| CommonInfo.appMode != 5) {
 				;
 			} else {
 				this.showGuideDiagram();
-				instance.putBoolean(Keys.GUIDE_SHOWN, false);
+				instance.putBoolean(PrefKeys.GUIDE_SHOWN, false);
 			}
 		}
         else

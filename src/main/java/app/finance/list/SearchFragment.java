@@ -37,7 +37,7 @@ import app.navigation.InputValidator;
 import app.navigation.StockAppUtils;
 import app.auth.CarrierSession;
 import app.prefs2.EncryptedPreferences;
-import app.theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 import java.util.ArrayList;
 

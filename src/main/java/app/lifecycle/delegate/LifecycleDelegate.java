@@ -29,7 +29,7 @@ public abstract class LifecycleDelegate< T extends FragmentLifecycle> {
     public static void showGooglePlayError(FrameLayout parent) {
         // The availability object's methods are short-named; the error code from g drives both the
         // message text and the optional resolution intent.
-        com.google.android.gms.common.a_2 googleApiAvailability = com.google.android.gms.common.a_2.m();
+        com.google.android.gms.common.GoogleApiAvailability googleApiAvailability = com.google.android.gms.common.GoogleApiAvailability.m();
         Context context = parent.getContext();
         int errorCode = googleApiAvailability.g(context);
         String errorString = ErrorStrings.getMessage(context, errorCode);

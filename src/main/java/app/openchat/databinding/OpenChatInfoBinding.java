@@ -11,11 +11,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.f_2;
+import androidx.databinding.DataBindingUtil;
 
 import com.linecorp.linesdk.openchat.ui.OpenChatInfoViewModel;
 
-import resources.LayoutIds;
+import app.settings.LayoutIds;
 
 /**
  * Binding for the open-chat info layout; the Impl maps each view and pushes view-model values into
@@ -92,10 +92,10 @@ public abstract class OpenChatInfoBinding extends ViewDataBinding {
   }
 
   /**
-   * Uses the default binding component from f_2.d().
+   * Uses the default binding component from DataBindingUtil.d().
    */
   public static OpenChatInfoBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-    return inflate(inflater, root, attachToRoot, f_2.d());
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.d());
   }
 
   @Deprecated

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.MutableLiveData;
 
 import adapters.CheckedBindingAdapter;
 import adapters.TextBindingAdapter;
@@ -20,7 +20,7 @@ import adapters.TextBindingAdapter;
 import com.linecorp.linesdk.BR;
 import com.linecorp.linesdk.openchat.ui.OpenChatInfoViewModel;
 
-import resources.ViewIds;
+import com.drateto.function.ViewIds;
 
 public class OpenChatInfoBindingImpl extends OpenChatInfoBinding {
 
@@ -87,11 +87,11 @@ public class OpenChatInfoBindingImpl extends OpenChatInfoBinding {
         // The ids match the registrations made in v(): 0 name, 1 description, 2 search flag.
         switch (localFieldId) {
             case 0 :
-                return onChangeName((x_2<String>) object, fieldId);
+                return onChangeName((MutableLiveData<String>) object, fieldId);
             case 1 :
-                return onChangeDescription((x_2)object, fieldId);
+                return onChangeDescription((MutableLiveData)object, fieldId);
             case 2 :
-                return this.onChangeSearchEnabled( (x_2< Boolean>) object, fieldId);
+                return this.onChangeSearchEnabled( (MutableLiveData< Boolean>) object, fieldId);
         }
 
         return false;
@@ -190,7 +190,7 @@ public class OpenChatInfoBindingImpl extends OpenChatInfoBinding {
         this. e0();
     }
 
-    private boolean onChangeDescription(x_2<String> x_2, int fieldId) {
+    private boolean onChangeDescription(MutableLiveData<String> x_2, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                 this.dirtyFlags |= 2L;
@@ -202,7 +202,7 @@ public class OpenChatInfoBindingImpl extends OpenChatInfoBinding {
         }
     }
 
-    private boolean onChangeName(x_2<String> x_2, int fieldId) {
+    private boolean onChangeName(MutableLiveData<String> x_2, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                 this.dirtyFlags |= 1L;
@@ -214,7 +214,7 @@ public class OpenChatInfoBindingImpl extends OpenChatInfoBinding {
         }
     }
 
-    private boolean onChangeSearchEnabled(x_2<Boolean> x_2, int fieldId) {
+    private boolean onChangeSearchEnabled(MutableLiveData<Boolean> x_2, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                 this.dirtyFlags |= 4L;

@@ -9,11 +9,11 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.f_2;
+import androidx.databinding.DataBindingUtil;
 
 import com.linecorp.linesdk.openchat.ui.OpenChatInfoViewModel;
 
-import resources.LayoutIds;
+import app.settings.LayoutIds;
 
 /**
  * Binding for the profile layout, with one display-name field.
@@ -36,10 +36,10 @@ public abstract class ProfileInfoBinding extends ViewDataBinding {
   }
 
   /**
-   * Uses the default binding component from f_2.d().
+   * Uses the default binding component from DataBindingUtil.d().
    */
   public static ProfileInfoBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-    return inflate(inflater, root, attachToRoot, f_2.d());
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.d());
   }
 
   @Deprecated

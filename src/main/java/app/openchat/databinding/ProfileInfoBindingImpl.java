@@ -11,14 +11,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.MutableLiveData;
 
 import adapters.TextBindingAdapter;
 
 import com.linecorp.linesdk.BR;
 import com.linecorp.linesdk.openchat.ui.OpenChatInfoViewModel;
 
-import resources.ViewIds;
+import com.drateto.function.ViewIds;
 
 public class ProfileInfoBindingImpl extends ProfileInfoBinding {
 
@@ -69,7 +69,7 @@ public class ProfileInfoBindingImpl extends ProfileInfoBinding {
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeName((x_2) object, fieldId);
+                return onChangeName((MutableLiveData) object, fieldId);
         }
         return false;
     }
@@ -124,7 +124,7 @@ public class ProfileInfoBindingImpl extends ProfileInfoBinding {
         this. e0();
     }
 
-    private boolean onChangeName(x_2<String> x_2, int fieldId) {
+    private boolean onChangeName(MutableLiveData<String> x_2, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                 this.dirtyFlags |= 1L;

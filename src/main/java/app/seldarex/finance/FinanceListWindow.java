@@ -40,7 +40,7 @@ import com.drateto.widget.DratetoTextView;
 
 import app.settings.LayoutIds;
 import app.settings.ResStyle;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 
 import app.dialog.DialogHelper;
 import app.finance.StockBatch;

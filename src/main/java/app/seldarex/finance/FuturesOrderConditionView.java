@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 import app.settings.LayoutIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 
 import com.drateto.securities.utility.TPParameters;
 import com.drateto.trade.seldarex.helper.SeldaRexHelper;

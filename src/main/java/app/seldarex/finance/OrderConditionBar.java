@@ -20,7 +20,7 @@ import com.drateto.trade.seldarex.helper.SeldaRexHelper;
 
 import app.settings.ConfigIds;
 import app.settings.LayoutIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.util.NullArrays;
 
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.settings.LayoutIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 
 /**
  * Locks the speed-order screen in one of two modes: a full-screen non-cancelable dialog when

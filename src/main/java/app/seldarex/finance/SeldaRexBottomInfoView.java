@@ -26,7 +26,7 @@ import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.widget.DratetoTextView;
 
 import app.settings.LayoutIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.stock.util.NumberUtil;
 import app.welbeto.ReportStore;
 import app.util.DebugLog;

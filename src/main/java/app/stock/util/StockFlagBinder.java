@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.drateto.variable.object.STKItem;
 
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 
 import java.math.BigDecimal;
 

@@ -21,7 +21,7 @@ import app.prefs2.EncryptedPreferences;
 
 import common.RawResources;
 
-import page.PageHelper;
+import widget2.PageHelper;
 
 public class SoundFiles {
 

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 import app.net2.StringResourceIds;
 import callback.ResultCallback;
-import page.PageHelper;
+import widget2.PageHelper;
 import stockapi.Base64Decoder;
 
 public class SoundPlayer implements Runnable {

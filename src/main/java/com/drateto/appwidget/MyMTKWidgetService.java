@@ -24,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.net2.BoolRes;
-import app.net2.DimenRes;
+import app.resources3.DimenRes;
 import app.net2.DrawableRes;
 import app.net2.IdRes;
 import core.LayoutRes;
@@ -37,7 +37,7 @@ import compat.NotificationBuilderFactory;
 
 import app.prefs2.DebugLog;
 
-import display.PageHelper;
+import widget2.PageHelper;
 
 @TargetApi(11)
 public class MyMTKWidgetService extends RemoteViewsService

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import app.net2.DimenRes;
+import app.resources3.DimenRes;
 import app.net2.IdRes;
 import widgetlib.LayoutRes;
 import app.net2.WidgetHelper;

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import app.net2.DimenRes;
+import app.resources3.DimenRes;
 import app.net2.IdRes;
 import core.RefreshHandler;
 import app.net2.StringResourceIds;

@@ -41,7 +41,7 @@ import app.net2.WidgetPreferences;
 import app.widget.sound.SoundFiles;
 import app.widget.sound.SoundPlayer;
 
-import codec.ByteDecoder;
+import widget.ByteDecoder;
 
 import platform.NotificationChannelFactory;
 
@@ -54,9 +54,9 @@ import stockapi.StockUrlBuilder;
 import support.NotificationBuilderFactory;
 import support.PackageUtils;
 
-import stock.ChartData2;
-import stock.PageHelper;
-import stock.StockItem;
+import widget2.ChartData2;
+import widget2.PageHelper;
+import widget2.StockItem;
 
 public class StkQuoteUpdater extends Service implements ScreenReceiver.ScreenListener,
         ScreenReceiver.OrientationListener {

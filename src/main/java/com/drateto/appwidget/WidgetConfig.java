@@ -25,7 +25,7 @@ import app.net2.StringResourceIds;
 import app.net2.WidgetHelper;
 
 import storage.GroupStore;
-import storage.SettingsStore;
+import app.prefs2.SettingsStore;
 
 /**
  * Base configuration activity for the stock widgets. Subclasses pass a config type and override

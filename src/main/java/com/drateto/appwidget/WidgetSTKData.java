@@ -15,7 +15,7 @@ import app.net2.MarketHours;
 import app.net2.WidgetHelper;
 import app.net2.WidgetPreferences;
 
-import chart.ChartData2;
+import widget2.ChartData2;
 
 /**
  * Snapshot of one stock quote for an app widget: raw server strings, float copies used for

@@ -23,7 +23,7 @@ import app.navigation.PopupHelper;
 import app.net.Listener;
 import app.net.NetworkManager;
 import app.net.Record;
-import net.TelegramResponse;
+import app.net.TelegramResponse;
 import app.plugin.PluginCallbacks;
 import app.plugin.PluginRegistry;
 import app.telegram.QueryBuilder;

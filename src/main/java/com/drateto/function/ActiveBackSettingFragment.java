@@ -21,10 +21,10 @@ import com.drateto.variable.utility.ToastUtil;
 import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 
-import dialog.DialogBuilder;
+import app.dialog.DialogHelper;
 import service.OrderManager;
 import app.plugin.StockService;
-import storage.SettingsStore;
+import app.prefs2.SettingsStore;
 import theme.ThemeColor;
 
 /**
@@ -97,7 +97,7 @@ public abstract class ActiveBackSettingFragment extends BaseStockFragment {
      */
     private void showConfirmDialog(int index) {
         if (index == 0) {
-            DialogBuilder.build(activity, stringProperties.getProperty("ACTIVE_BACK_DIALOG_MESSAGE"),
+            DialogHelper.build(activity, stringProperties.getProperty("ACTIVE_BACK_DIALOG_MESSAGE"),
                     stringProperties.getProperty("YES"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -17,13 +17,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drateto.variable.object.CommonInfo;
-import com.drateto.variable.object.EnumSet$CustomListType;
+import com.drateto.variable.object.EnumSet.CustomListType;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.SkinUtility;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.widget.DratetoCheckBox;
 
-import dialog.DialogBuilder;
+import app.dialog.DialogHelper;
 import app.navigation.StockAppUtils;
 import app.prefs2.EncryptedPreferences;
 import theme.ThemeColor;
@@ -84,7 +84,7 @@ public class AppExcuteSettingFragment extends BaseFragment {
                     return;
                 }
                 AppExcuteSettingFragment appExcuteSettingFragment = AppExcuteSettingFragment.this;
-                DialogBuilder.createConfirmDialog(appExcuteSettingFragment.activity, appExcuteSettingFragment.layoutProperties.getProperty("INVESTCALCULATING_NO_SAVE_ALERT", ""), AppExcuteSettingFragment.this.layoutProperties.getProperty("YES", "是"), new DialogInterface.OnClickListener() {
+                DialogHelper.createConfirmDialog(appExcuteSettingFragment.activity, appExcuteSettingFragment.layoutProperties.getProperty("INVESTCALCULATING_NO_SAVE_ALERT", ""), AppExcuteSettingFragment.this.layoutProperties.getProperty("YES", "是"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
@@ -161,8 +161,8 @@ public class AppExcuteSettingFragment extends BaseFragment {
         String string = this.configBundle.getString("MenuCode");
         if (!string.equalsIgnoreCase("MENU_I2") && !string.equalsIgnoreCase("C_MENU_5")) {
             if (string.equalsIgnoreCase("MENU_I3")) {
-                this.itemNames = this.secondaryDataSource.getListBundle(this.activity, EnumSet$CustomListType.ALL);
-                ArrayList<String> listNames = this.secondaryDataSource.getListNames(this.activity, EnumSet$CustomListType.ALL);
+                this.itemNames = this.secondaryDataSource.getListBundle(this.activity, EnumSet.CustomListType.ALL);
+                ArrayList<String> listNames = this.secondaryDataSource.getListNames(this.activity, EnumSet.CustomListType.ALL);
                 this.itemCodes = (String[]) listNames.toArray(new String[listNames.size()]);
             } else if (string.equalsIgnoreCase("MENU_I6")) {
                 this.itemNames = new Bundle();

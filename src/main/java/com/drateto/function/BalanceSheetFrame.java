@@ -12,7 +12,7 @@ import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.nativeafter.FinancialItem;
 import com.drateto.variable.utility.DisplayUtil;
 
-import dialog.DialogBuilder;
+import app.dialog.DialogHelper;
 import telegram.TelegramBuilder;
 
 public class BalanceSheetFrame extends StockinfoFinancialBaseView
@@ -70,7 +70,7 @@ public class BalanceSheetFrame extends StockinfoFinancialBaseView
                 Bundle bundle = new Bundle();
                 bundle.putString("title", labels.getProperty("SUB_TITLE", ""));
                 bundle.putStringArray("menu", percentSubjects);
-                menuDialog = DialogBuilder.createMenuDialog(
+                menuDialog = DialogHelper.createMenuDialog(
                         activity, bundle, true,
                         new AdapterView.OnItemClickListener()
                         {

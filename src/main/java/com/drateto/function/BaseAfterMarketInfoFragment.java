@@ -15,7 +15,7 @@ import android.widget.ListView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import storage.SettingsStore;
+import app.prefs2.SettingsStore;
 
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.utility.DisplayUtil;

@@ -18,13 +18,13 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.core.widget.l_2;
+import androidx.core.widget.ScrollerCompat;
 
 import app.dialog.DialogHelper;
 import app.finance.QuoteParser;
 import app.navigation.StockAppUtils;
 import app.net.Listener;
-import network.TelegramResponse;
+import app.net.TelegramResponse;
 import app.prefs2.DebugLog;
 
 import com.drateto.telegram.parser.ParserTelegram;
@@ -216,7 +216,7 @@ public class BaseFinancialFrame extends View {
         }
     }
 
-    protected l_2 scroller;
+    protected ScrollerCompat scroller;
     protected int visibleColumnCount = 3;
     protected int columnWidth = 0;
     protected int scrollColumnLimit = 0;
@@ -940,7 +940,7 @@ public class BaseFinancialFrame extends View {
     protected void initListView() {
         // A single scroller is shared by the header and all data rows, so that they move together.
         if(this.scroller == null) {
-            this.scroller = l_2.c(this.activity);
+            this.scroller = ScrollerCompat.c(this.activity);
         }
 
         ((FinanceDataLayout)this.rootView.findViewById(ViewIds.title_column_data)).setScroller(this.scroller);

@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+import app.resources3.DimenRes;
+import app.settings.LayoutIds;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
@@ -20,19 +22,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentManager;
 
 import cache.SettingsCache;
 import data.DataContainer;
 import data.DataPresenter;
-import keys.Keys;
+import app.prefs.PrefKeys;
 import log.Logger;
 import app.net.MessageListener;
-import log.Response;
-import log.TelegramManager;
-import prefs.SettingsStore;
+import app.net.Record;
+import app.net.NetworkManager;
+import app.prefs2.SettingsStore;
 import store.FrameStore;
 import trade.OrderManager;
 
@@ -56,7 +58,7 @@ public class BaseFragment extends Fragment implements MainView
     protected DataPresenter secondaryDataSource;
     protected STKItem currentStock;
     protected Bundle settingsBundle;
-    private a_2 actionBar;
+    private ActionBar actionBar;
     protected Bundle configBundle;
     protected IFunction functionHost;
     protected Activity activity;
@@ -113,7 +115,7 @@ public class BaseFragment extends Fragment implements MainView
     public void onClear() {
     }
     
-    private void setActionBarAnimation(final a_2 actionBar) {
+    private void setActionBarAnimation(final ActionBar actionBar) {
         actionBar.C(false);
     }
     
@@ -171,7 +173,7 @@ public class BaseFragment extends Fragment implements MainView
         this.unregisterDataListener();
         this.dataListener = new MessageListener() {
             @Override
-            public void onMessage(final Response response) {
+            public void onMessage(final Record response) {
                 // Network callbacks arrive off the UI thread; this posts the response to it.
                 // activity must still be set when a message arrives.
                 BaseFragment.this.activity.runOnUiThread(new Runnable() {
@@ -182,7 +184,7 @@ public class BaseFragment extends Fragment implements MainView
                 });
             }
         };
-        TelegramManager.getInstance().addNetworkListener(this.toString(), this.dataListener);
+        NetworkManager.getInstance().addNetworkListener(this.toString(), this.dataListener);
     }
     
     @Override
@@ -247,7 +249,7 @@ public class BaseFragment extends Fragment implements MainView
     public void onRefresh() {
     }
     
-    protected void onDataReceived(final Response response) {
+    protected void onDataReceived(final Record response) {
     }
     
     public boolean shouldAdjustSoftInput() {
@@ -360,7 +362,7 @@ public class BaseFragment extends Fragment implements MainView
         return FrameStore.getErrorMessage(this.activity, n);
     }
     
-    protected a_2 getActionBar() {
+    protected ActionBar getActionBar() {
         // Retries the action bar lookup lazily, since the attach-time attempt may have left it
         // null.
         if (this.actionBar == null) {
@@ -398,7 +400,7 @@ public class BaseFragment extends Fragment implements MainView
     
     public boolean unregisterDataListener() {
         if (this.dataListener != null) {
-            TelegramManager.getInstance().removeNetworkListener(this.toString());
+            NetworkManager.getInstance().removeNetworkListener(this.toString());
             this.dataListener = null;
             return true;
         }
@@ -406,7 +408,7 @@ public class BaseFragment extends Fragment implements MainView
     }
     
     protected int getSavedMode() {
-        return this.getIntSetting(Keys.WINDOWS_STATUS, 2);
+        return this.getIntSetting(PrefKeys.WINDOWS_STATUS, 2);
     }
     
     /**
@@ -441,7 +443,7 @@ public class BaseFragment extends Fragment implements MainView
     }
     
     protected void saveMode(final int n) {
-        this.saveIntSetting(Keys.WINDOWS_STATUS, n);
+        this.saveIntSetting(PrefKeys.WINDOWS_STATUS, n);
     }
     
     @Override
@@ -677,7 +679,7 @@ public class BaseFragment extends Fragment implements MainView
      * With b set, the fragment replaces root_tab in the given manager or this fragment's child
      * manager; otherwise container 0 means loadState instead of a replace.
      */
-    protected void sendFunctionEventTo(final String s, final String s2, final Bundle bundle, final boolean b, final int n, final k_2 manager) {
+    protected void sendFunctionEventTo(final String s, final String s2, final Bundle bundle, final boolean b, final int n, final FragmentManager manager) {
         final Bundle options = new Bundle();
         options.putString("FunctionType", s);
         options.putString("FunctionEvent", s2);

@@ -23,13 +23,13 @@ import android.widget.TextView;
 
 import androidx.core.widget.ScrollerCompat;
 
-import dialog.DialogBuilder;
+import app.dialog.DialogHelper;
 import finance.ParsedQuote;
-import log.PushListener;
-import log.Response;
-import log.TelegramCallback;
-import log.TelegramManager;
-import log.TelegramResponse;
+import app.net.ResponseHandler;
+import app.net.Record;
+import app.net.Listener;
+import app.net.NetworkManager;
+import app.net.TelegramResponse;
 import settings.FeatureSettings;
 import telegram.TelegramBuilder;
 import theme.ThemeColor;
@@ -954,7 +954,7 @@ public abstract class BaseOptionTFrame extends DratetoFragment {
 			if (isDebug){
 				Log.d(logTag, "橫式切換月份");
 			}
-			monthDialog = DialogBuilder.showListDialog(activity, monthNames,
+			monthDialog = DialogHelper.showListDialog(activity, monthNames,
 					layoutProperties.getProperty(
 							"CHANGE_MONTH_DIALOG_TITLE", "切換月份"),
 							true, new AdapterView.OnItemClickListener() {
@@ -1042,7 +1042,7 @@ public abstract class BaseOptionTFrame extends DratetoFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		boolean connected = TelegramManager.getInstance().isConnected(isOsfType ? "E" : "S");
+		boolean connected = NetworkManager.getInstance().isConnected(isOsfType ? "E" : "S");
 		if (connected) {
 			queryOptionData();
 		}
@@ -1231,7 +1231,7 @@ public abstract class BaseOptionTFrame extends DratetoFragment {
 	}
 
 	@Override
-	protected void onDataReceived(Response response) {
+	protected void onDataReceived(Record response) {
 		// count 0 here is treated as a (re)connection: the "E"/"S" channel re-queries the data,
 		// and the "e"/"P" channel re-subscribes the current codes.
 		if (response.count == 0) {
@@ -1752,7 +1752,7 @@ public abstract class BaseOptionTFrame extends DratetoFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		PublishTelegram.getInstance().sendClearMessage(isOsfType ? "e" : "P");
-		TelegramManager.getInstance().removePushListener(pushOptEx);
+		NetworkManager.getInstance().removePushListener(pushOptEx);
 		functionHost.hideLoading();
 		mainHandler.removeCallbacksAndMessages(null);
 		leftUpdateHandler.removeCallbacksAndMessages(null);
@@ -1809,7 +1809,7 @@ public abstract class BaseOptionTFrame extends DratetoFragment {
 		String query = FeatureSettings.instance.isEnabled("enableOptionsContractExpiresOnFri") ?
 				TelegramBuilder.getInstance().buildOptionQueryDefault(optionName, 0, 9999, inMonth)
 				: TelegramBuilder.getInstance().buildOptionQuery(optionName, 0, 9999, inMonth);
-		handleResultCode(telegramSender.sendStockQuery((isOsfType ? "E" : "S"), query, new TelegramCallback(){
+		handleResultCode(telegramSender.sendStockQuery((isOsfType ? "E" : "S"), query, new Listener(){
 			@Override
 			public void onMessage(TelegramResponse response) {
 				if ((response.resultCode == 0) && ((response.status == 0))) {
@@ -1866,8 +1866,8 @@ public abstract class BaseOptionTFrame extends DratetoFragment {
 						}
 						underlyingName = optionData.getUnderlying().name;
 						PublishTelegram.getInstance().sendStockArray(isOsfType ? "e" : "P", sentCodes);
-						if (!TelegramManager.getInstance().containsPushListener(pushOptEx)){
-							TelegramManager.getInstance().addPushListener(pushOptEx);
+						if (!NetworkManager.getInstance().containsPushListener(pushOptEx)){
+							NetworkManager.getInstance().addPushListener(pushOptEx);
 						}else{
 							if (isDebug){
 								Log.d(logTag, "pushOptEx hasObserver");
@@ -1896,7 +1896,7 @@ public abstract class BaseOptionTFrame extends DratetoFragment {
 		}));
 	}
 
-	private PushListener pushOptEx = new PushListener() {
+	private ResponseHandler pushOptEx = new ResponseHandler() {
 		@Override
 		public void onNotice(String idCode, String notice) {
 		}

@@ -31,14 +31,14 @@ import common.FrameStore;
 import common.ItemMenuHelper;
 import common.MessageCenter;
 
-import dialog.DialogBuilder;
+import app.dialog.DialogHelper;
 
 import app.plugin.Launcher;
 
-import network.Response;
-import network.TelegramCallback;
-import network.TelegramManager;
-import network.TelegramResponse;
+import app.net.Record;
+import app.net.Listener;
+import app.net.NetworkManager;
+import app.net.TelegramResponse;
 
 import app.events.ProductListParser;
 
@@ -64,9 +64,9 @@ import com.drateto.widget.WarrantFeatureDialog;
 
 import theme.ThemeColor;
 
-import warrant.ColumnNames;
+import app.expandable.ColumnNames;
 import warrant.WarrantRow;
-import warrant.WarrantTable;
+import app.expandable.WarrantTable;
 
 import java.util.ArrayList;
 
@@ -181,7 +181,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
  	protected abstract void addStockTableHeader(LayoutInflater inflater, ViewGroup container);
  	
 	@Override
-	protected void onConnected(Response response) {
+	protected void onConnected(Record response) {
 		// The load runs only once the "S" connection succeeds with status 0.
 		if (response.statusCode == 0 && response.type.equals("S")) {
 	        loadStockOptionList();
@@ -262,7 +262,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
 		super.onResume();
 		// The list is fetched only when a query parameter exists and the "S" channel can be used.
 		// Otherwise onConnected triggers the load later.
-		if (wp != null && TelegramManager.getInstance().isAvailable("S")) {
+		if (wp != null && NetworkManager.getInstance().isAvailable("S")) {
 			loadStockOptionList ();
 		}
 	}
@@ -301,7 +301,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
 				
 				@Override
 				public void onClick(View v) {
-					stockOptionPopUpDialog = DialogBuilder.createListDialog(concreteActivity, buildOptionItems(), layoutProperties.getProperty("FUNCTION_ITEMS", "功能選項"), true, new AdapterView.OnItemClickListener() {
+					stockOptionPopUpDialog = DialogHelper.createListDialog(concreteActivity, buildOptionItems(), layoutProperties.getProperty("FUNCTION_ITEMS", "功能選項"), true, new AdapterView.OnItemClickListener() {
 						
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -695,7 +695,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
 								StkStyle,
 								mId);
 						
-						DialogBuilder.showWithBackground(wfd,new ColorDrawable(0xE05C5C5C));
+						DialogHelper.showWithBackground(wfd,new ColorDrawable(0xE05C5C5C));
 					}else{
 						String mId = mRow[movingSelected].stockId;
 						String StkStyle = mRow[movingSelected].stockStyle;
@@ -724,7 +724,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
 								mRow[movingSelected].name,
 								mRow[movingSelected].code);
 						
-						DialogBuilder.showWithBackground(wfd,new ColorDrawable(0xE05C5C5C));
+						DialogHelper.showWithBackground(wfd,new ColorDrawable(0xE05C5C5C));
 					}
 					uiHandler.sendEmptyMessage(MESSAGE_NOTIFY_LIST_ADAPTER);
 				}
@@ -1088,7 +1088,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
 							mRow[groupPosition].name,
 							mRow[groupPosition].code);
 					
-					DialogBuilder.showWithBackground(wfd,new ColorDrawable(0xE05C5C5C));
+					DialogHelper.showWithBackground(wfd,new ColorDrawable(0xE05C5C5C));
 					uiHandler.sendEmptyMessage(MESSAGE_NOTIFY_LIST_ADAPTER);
 				}
 			});
@@ -1162,7 +1162,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
 		
 		String message = TelegramBuilder.getInstance().buildWarrantQuery(wp);
 		int sequence = PublishTelegram.getInstance().sendStockQuery("S", message,
-				new TelegramCallback() {
+				new Listener() {
 					
 					@Override
 					public void onMessage(TelegramResponse resp) {
@@ -1364,7 +1364,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
 				}else{
 					String message = TelegramBuilder.getInstance().buildDefaultStockQuery(mId);
 					int transactionId = PublishTelegram.getInstance().sendStockQuery("S", message,
-							new TelegramCallback() {
+							new Listener() {
 								
 								@Override
 								public void onMessage(TelegramResponse message) {
@@ -1425,7 +1425,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
 				}else{
 					String message = TelegramBuilder.getInstance().buildDefaultStockQuery(mId);
 					int transactionId = PublishTelegram.getInstance().sendStockQuery("S", message,
-							new TelegramCallback() {
+							new Listener() {
 								
 								@Override
 								public void onMessage(TelegramResponse message) {
@@ -1487,7 +1487,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
 			public void onClick(View v) {
 				String message = TelegramBuilder.getInstance().buildDefaultStockQuery(mId);
 				int transactionId = PublishTelegram.getInstance().sendStockQuery("S", message,
-						new TelegramCallback() {
+						new Listener() {
 							
 							@Override
 							public void onMessage(TelegramResponse message) {
@@ -1541,7 +1541,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
 			public void onClick(View v) {
 				String message = TelegramBuilder.getInstance().buildDefaultStockQuery(mId);
 				int transactionId = PublishTelegram.getInstance().sendStockQuery("S", message,
-						new TelegramCallback() {
+						new Listener() {
 							
 							@Override
 							public void onMessage(TelegramResponse message) {
@@ -1594,7 +1594,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
 			public void onClick(View v) {
 				String message = TelegramBuilder.getInstance().buildDefaultStockQuery(mId);
 				int transactionId = PublishTelegram.getInstance().sendStockQuery("S", message,
-						new TelegramCallback() {
+						new Listener() {
 							
 							@Override
 							public void onMessage(TelegramResponse message) {

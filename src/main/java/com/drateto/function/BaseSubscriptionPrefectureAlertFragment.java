@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import app.settings.LayoutIds;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -18,7 +19,7 @@ import app.navigation.NetLog;
 import app.net.NetworkManager;
 import app.net.Listener;
 import app.net.Record;
-import network.TelegramResponse;
+import app.net.TelegramResponse;
 import app.telegram.QueryBuilder;
 import theme.ThemeColor;
 import com.drateto.telegram.parser.ParserTelegram;

@@ -26,7 +26,7 @@ import app.net.Record;
 import app.net.TelegramResponse;
 import app.plugin.PluginRegistry;
 import app.telegram.QueryBuilder;
-import app.theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.ColumnIds;

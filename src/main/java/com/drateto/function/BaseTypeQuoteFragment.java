@@ -34,7 +34,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.auth.CarrierSession;
 import app.navigation.InputValidator;
 import app.navigation.StockAppUtils;
-import skin.ThemeColor;
+import theme.ThemeColor;
 import app.telegram.QueryBuilder;
 
 import com.drateto.telegram.kotlin.subbrokerage.SubBrokerageManager;
@@ -246,9 +246,9 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment{
 			String query = QueryBuilder.getInstance().buildIndexQuery(searchKeyword, "0123", queryOffset, finalTypeStr, "0", false);
 
 			handleResultCode(
-				PublishTelegram.getInstance().sendStockQuery("DSSQ", query, new log.TelegramCallback() {
+				PublishTelegram.getInstance().sendStockQuery("DSSQ", query, new app.net.Listener() {
                     @Override
-                    public void onMessage(log.TelegramResponse tr) {
+                    public void onMessage(app.net.TelegramResponse tr) {
 
                         // The telegram callback may run off the UI thread. Parsed results are
                         // therefore posted to messageHandler, which updates the views.

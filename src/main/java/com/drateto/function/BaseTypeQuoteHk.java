@@ -44,8 +44,8 @@ import app.auth.CarrierSession;
 import helper.FrameStore;
 import app.navigation.InputValidator;
 import query.TelegramBuilder;
-import telegram.TelegramCallback;
-import telegram.TelegramResponse;
+import app.net.Listener;
+import app.net.TelegramResponse;
 import theme.ThemeColor;
 
 import java.util.ArrayList;
@@ -272,7 +272,7 @@ public abstract class BaseTypeQuoteHk extends BaseStockFragment {
                 // The offset must be computed from currentPage before the query is built; the
                 // paging buttons change currentPage just before calling this.
                 offset = computeOffset();
-                handleResultCode(PublishTelegram.getInstance().sendStockQuery("DUSQ", TelegramBuilder.getInstance().buildIndexQuery(searchText, "0123", offset, "09", "0", false), new TelegramCallback() {
+                handleResultCode(PublishTelegram.getInstance().sendStockQuery("DUSQ", TelegramBuilder.getInstance().buildIndexQuery(searchText, "0123", offset, "09", "0", false), new Listener() {
                     @Override
                     public void onMessage(TelegramResponse telegram) {
                         // Both resultCode and errorCode must be 0 to count as success; anything

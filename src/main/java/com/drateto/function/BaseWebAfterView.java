@@ -7,8 +7,8 @@ import android.os.Message;
 import app.net.Message2;
 import app.net.NetworkManager;
 import app.net.PacketCodec2;
-import net.TelegramCallback;
-import net.TelegramResponse;
+import app.net.Listener;
+import app.net.TelegramResponse;
 import telegram.TelegramBuilder;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.CommonInfo;
@@ -119,7 +119,7 @@ public abstract class BaseWebAfterView extends BaseFragment {
             // In this branch the parameter is replaced by a query string built from the function
             // ID. An ID that matches no entry still sends a query, one built from an empty name.
             functionId = resolveFunctionKey(functionId);
-            handleResultCode(PublishTelegram.getInstance().sendRdxGetQuery(functionId, new TelegramCallback() {
+            handleResultCode(PublishTelegram.getInstance().sendRdxGetQuery(functionId, new Listener() {
                 @Override
                 public void onMessage(TelegramResponse response) {
                     // Success needs a zero status, a zero error code and non-null content. Any
@@ -172,7 +172,7 @@ public abstract class BaseWebAfterView extends BaseFragment {
                             functionId,
                             "Y"),
                     "TDATA",
-                    new TelegramCallback() {
+                    new Listener() {
                         @Override
                         public void onMessage(TelegramResponse response) {
                             // This branch checks response.data, not content, and decodes it with

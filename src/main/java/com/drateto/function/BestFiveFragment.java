@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import app.settings.LayoutIds;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -27,13 +28,13 @@ import java.util.ArrayList;
 
 import common.FrameStore;
 import common.MessageCenter;
-import config.Keys;
-import net.Response;
-import net.TelegramCallback;
-import net.TelegramManager;
-import net.TelegramResponse;
+import app.prefs.PrefKeys;
+import app.net.Record;
+import app.net.Listener;
+import app.net.NetworkManager;
+import app.net.TelegramResponse;
 import observer.ObserverRegistry;
-import observer.StockObserver;
+import app.events.StockObserver;
 import query.TelegramBuilder;
 import trade.StockActionHandler;
 
@@ -75,7 +76,7 @@ public class BestFiveFragment extends BaseFragment implements StockObserver {
         // Registration happens only for composite pages with stockIndex 2. onDestroyView
         // unregisters under the same condition, so the two checks must stay in step.
         if (isComposite && CommonInfo.stockIndex == 2) {
-            afterStatus = configBundle.getInt(Keys.WINDOWS_STATUS);
+            afterStatus = configBundle.getInt(PrefKeys.WINDOWS_STATUS);
             ObserverRegistry.helper.register(this, ObserverType.WINDOW_CHANGE);
         }
 
@@ -334,7 +335,7 @@ public class BestFiveFragment extends BaseFragment implements StockObserver {
                 }
                 String subName = publishTelegram.getSubscribeName(subCode, true);
                 String initRequest = TelegramBuilder.getInstance().buildCommonStockQuery(subCode, "cdehirsC");
-                sendRequest(publishTelegram.send(subName, initRequest, new TelegramCallback() {
+                sendRequest(publishTelegram.send(subName, initRequest, new Listener() {
                     @Override
                     public void onMessage(TelegramResponse response) {
                         // Only a response with both codes 0 is parsed, and only its first item is
@@ -445,7 +446,7 @@ public class BestFiveFragment extends BaseFragment implements StockObserver {
         } else {
             PublishTelegram publishTelegram = PublishTelegram.getInstance();
             String subName = publishTelegram.getSubscribeName(stkItem.code, true);
-            if (TelegramManager.getInstance().isConnected(subName)) {
+            if (NetworkManager.getInstance().isConnected(subName)) {
                 handler.sendEmptyMessage(MSG_REQUEST);
             }
         }
@@ -467,7 +468,7 @@ public class BestFiveFragment extends BaseFragment implements StockObserver {
     }
 
     @Override
-    protected void onDataReceived(Response response) {
+    protected void onDataReceived(Record response) {
         // A count of 0 is treated as success. A match on the first subscription name reloads, but
         // only in saved mode 2. A match on the second name re-subscribes. Any nonzero count leaves
         // the page.
@@ -510,10 +511,10 @@ public class BestFiveFragment extends BaseFragment implements StockObserver {
                     // configBundle for later recreations.
                     Bundle data = FrameStore.getCompositeData(compositeKey);
                     if (data != null) {
-                        tempItem = data.getParcelable(Keys.COMPOSITE_ITEM_DATA);
+                        tempItem = data.getParcelable(PrefKeys.COMPOSITE_ITEM_DATA);
                         if (tempItem == null) {
-                            ArrayList<STKItem> list = data.getParcelableArrayList(Keys.COMPOSITE_ITEM_LIST);
-                            int position = data.getInt(Keys.COMPOSITE_ITEM_POSITION, -1);
+                            ArrayList<STKItem> list = data.getParcelableArrayList(PrefKeys.COMPOSITE_ITEM_LIST);
+                            int position = data.getInt(PrefKeys.COMPOSITE_ITEM_POSITION, -1);
                             if (list != null && position != -1 && position < list.size()) {
                                 tempItem = list.get(position);
                             }
@@ -540,7 +541,7 @@ public class BestFiveFragment extends BaseFragment implements StockObserver {
                     StockItemHelper.copyItem(stkItem, (STKItem) configBundle.getParcelable("stkItem"));
                 } else {
                     if (FrameStore.getCompositeData(compositeKey) != null) {
-                        StockItemHelper.copyItem(stkItem, (STKItem) FrameStore.getCompositeData(compositeKey).getParcelable(Keys.COMPOSITE_ITEM_DATA));
+                        StockItemHelper.copyItem(stkItem, (STKItem) FrameStore.getCompositeData(compositeKey).getParcelable(PrefKeys.COMPOSITE_ITEM_DATA));
                     }
                 }
                 isOddLot = configBundle.getBoolean("IsOddLotView", false);

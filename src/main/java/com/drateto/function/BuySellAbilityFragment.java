@@ -22,14 +22,14 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import prefs.SettingsStore;
+import app.prefs2.SettingsStore;
 import telegram.TelegramBuilder;
 import theme.ThemeColor;
-import network.Response;
-import network.TelegramCallback;
-import network.TelegramResponse;
+import app.net.Record;
+import app.net.Listener;
+import app.net.TelegramResponse;
 import observer.ObserverRegistry;
-import observer.StockObserver;
+import app.events.StockObserver;
 import store.FrameStore;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
@@ -37,7 +37,7 @@ import com.drateto.variable.object.AbilityData;
 import com.drateto.variable.object.AbilityRecord;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.EnumSet;
-import com.drateto.variable.object.PrefKeys;
+import app.prefs.PrefKeys;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.VolumeSeries;
 import com.drateto.variable.utility.AppConfigHelper;
@@ -274,7 +274,7 @@ public class BuySellAbilityFragment extends BaseFragment implements StockObserve
         }
     });
 
-    private TelegramCallback dataCallback = new TelegramCallback() {
+    private Listener dataCallback = new Listener() {
         @Override
         public void onMessage(TelegramResponse response) {
             // The data is used only when both the result code and the error code are 0; otherwise
@@ -367,7 +367,7 @@ public class BuySellAbilityFragment extends BaseFragment implements StockObserve
     }
 
     @Override
-    protected void onDataReceived(Response response) {
+    protected void onDataReceived(Record response) {
 
     }
 

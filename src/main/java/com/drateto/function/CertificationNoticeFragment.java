@@ -13,8 +13,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.navigation.StockAppUtils;
-import prefs.SettingsStore;
-import com.drateto.variable.object.PrefKeys;
+import app.prefs2.SettingsStore;
+import app.prefs.PrefKeys;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.widget.ColorSpinnerAdapter;

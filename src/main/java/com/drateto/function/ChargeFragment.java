@@ -17,9 +17,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.auth.CarrierSession;
-import dialog.DialogBuilder;
+import app.dialog.DialogHelper;
 import app.login.TestIpEditor;
-import telegram.TelegramManager;
+import app.net.NetworkManager;
 
 import com.drateto.variable.TelecomCharge;
 import com.drateto.variable.object.CommonInfo;
@@ -89,7 +89,7 @@ public class ChargeFragment extends BaseStockFragment {
 		titleView.setText(layoutProperties.getProperty("CHARGE_TITLE", ""));
 
 		// The long-press editor on the title is attached only outside production mode.
-		if(!TelegramManager.getInstance().isProductionMode()) {
+		if(!NetworkManager.getInstance().isProductionMode()) {
 			titleView.setOnLongClickListener(new TestIpEditor(activity));
 		}
 		
@@ -155,7 +155,7 @@ public class ChargeFragment extends BaseStockFragment {
 			@Override
 			public void onClick(View v) {
 				int carrierType;
-				TelegramManager telegramManager = TelegramManager.getInstance();
+				NetworkManager telegramManager = NetworkManager.getInstance();
 				// Any unparsable chargeType falls back to carrier 0 so the session, the telecom
 				// charge and the telegram manager always get the same value.
 				try {
@@ -188,7 +188,7 @@ public class ChargeFragment extends BaseStockFragment {
 			@Override
 			public void onClick(View v) {
 
-				DialogBuilder.createMessageDialog(activity, -999, layoutProperties.getProperty("MSG_NOTIFICATION"),
+				DialogHelper.createMessageDialog(activity, -999, layoutProperties.getProperty("MSG_NOTIFICATION"),
 						layoutProperties.getProperty("THANK_USE_SYSTEM"), layoutProperties.getProperty("EXIT_PROGRAM"),
 						new DialogInterface.OnClickListener() {
  
@@ -268,7 +268,7 @@ public class ChargeFragment extends BaseStockFragment {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			DialogBuilder.createMessageDialog(activity, -999, layoutProperties.getProperty("MSG_NOTIFICATION"),
+			DialogHelper.createMessageDialog(activity, -999, layoutProperties.getProperty("MSG_NOTIFICATION"),
 					layoutProperties.getProperty("THANK_USE_SYSTEM"), layoutProperties.getProperty("EXIT_PROGRAM"),
 					new DialogInterface.OnClickListener() {
 

@@ -30,9 +30,9 @@ import app.navigation.StockAppUtils;
 import app.net.Listener;
 import app.net.NetworkManager;
 import app.net.ResponseHandler;
-import net.TelegramResponse;
+import app.net.TelegramResponse;
 import app.telegram.QueryBuilder;
-import theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 import java.util.ArrayList;
 

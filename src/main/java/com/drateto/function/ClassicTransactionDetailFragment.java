@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.widget.l_2;
+import androidx.core.widget.ScrollerCompat;
 
 import app.alert.DataCallback;
 import app.dialog.DialogHelper;
@@ -30,7 +30,7 @@ import app.events.OnObserverNotifyListener;
 import app.events.SettingsStore;
 import app.navigation.StockAppUtils;
 import app.net.Listener;
-import net.TelegramResponse;
+import app.net.TelegramResponse;
 import app.prefs.PrefKeys;
 import app.telegram.QueryBuilder;
 
@@ -39,8 +39,8 @@ import com.drateto.function.classical.FinanceTickRowLayout;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.CommonInfo;
-import com.drateto.variable.object.EnumSet$EventType;
-import com.drateto.variable.object.EnumSet$ObserverType;
+import com.drateto.variable.object.EnumSet.EventType;
+import com.drateto.variable.object.EnumSet.ObserverType;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.TickData;
 import com.drateto.variable.utility.AppConfigHelper;
@@ -136,7 +136,7 @@ public class ClassicTransactionDetailFragment extends BaseFragment implements
 
     private TickDataAdapter adapter;
 
-    private l_2 scroller;
+    private ScrollerCompat scroller;
 
     private int pageIndex = 0;
 
@@ -307,7 +307,7 @@ public class ClassicTransactionDetailFragment extends BaseFragment implements
                     Bundle tempCfg = new Bundle();
                     tempCfg.putParcelable("stkItem", stkItem);
                     data.putBundle("Config", tempCfg);
-                    EnumSet$EventType event = EnumSet$EventType.CHARGE;
+                    EnumSet.EventType event = EnumSet.EventType.CHARGE;
                     functionHost.doFunctionEvent(data);
 
                 }
@@ -646,7 +646,7 @@ public class ClassicTransactionDetailFragment extends BaseFragment implements
 
     private void setupListView() {
 
-        scroller = l_2.c(activity);
+        scroller = ScrollerCompat.c(activity);
         listView = (FinanceTickListView) rootView.findViewById(R.id.listView1);
         // The adapter is created through the handler rather than directly, so it is built on the
         // handler's turn after listView has been found.
@@ -1414,11 +1414,11 @@ public class ClassicTransactionDetailFragment extends BaseFragment implements
     }
 
     @Override
-    public void onObserverEvent(EnumSet$ObserverType type, Bundle data, Bundle touchBundle) {
+    public void onObserverEvent(EnumSet.ObserverType type, Bundle data, Bundle touchBundle) {
 
         // Window change only records the new status. A composite child stores it directly.
         // Otherwise it goes through a MSG_NOOP message that the handler ignores.
-        if (type == EnumSet$ObserverType.WINDOW_CHANGE) {
+        if (type == EnumSet.ObserverType.WINDOW_CHANGE) {
             if (isCompositeChild) {
                 windowStatus = data.getInt("AFTER_STATUS");
             } else {
@@ -1430,7 +1430,7 @@ public class ClassicTransactionDetailFragment extends BaseFragment implements
                 handler.sendMessage(msg);
             }
 
-        } else if (type == EnumSet$ObserverType.WINDOW_TOUCH) {
+        } else if (type == EnumSet.ObserverType.WINDOW_TOUCH) {
             Message msg = new Message();
             msg.what = MSG_TOUCH;
             msg.setData(touchBundle);
@@ -1577,9 +1577,9 @@ public class ClassicTransactionDetailFragment extends BaseFragment implements
         if (isComposite) {
             if (CommonInfo.layoutType == 2) {
                 windowStatus = getWindowStatus();
-                SettingsStore.helper.register(this, EnumSet$ObserverType.WINDOW_CHANGE);
+                SettingsStore.helper.register(this, EnumSet.ObserverType.WINDOW_CHANGE);
                 if (!isCompositeChild) {
-                    SettingsStore.helper.register(this, EnumSet$ObserverType.WINDOW_TOUCH);
+                    SettingsStore.helper.register(this, EnumSet.ObserverType.WINDOW_TOUCH);
                 }
             }
             stkItem = (STKItem) StockAppUtils.getCompositeBundle(compositeKey).getParcelable(
@@ -1752,10 +1752,10 @@ public class ClassicTransactionDetailFragment extends BaseFragment implements
     public void n2() {
         super.n2();
         if (isComposite == true && CommonInfo.layoutType == 2) {
-            SettingsStore.helper.unregister(this, EnumSet$ObserverType.WINDOW_CHANGE);
-            SettingsStore.helper.unregister(this, EnumSet$ObserverType.STOCK_PUSH);
+            SettingsStore.helper.unregister(this, EnumSet.ObserverType.WINDOW_CHANGE);
+            SettingsStore.helper.unregister(this, EnumSet.ObserverType.STOCK_PUSH);
             if (!isCompositeChild) {
-                SettingsStore.helper.unregister(this, EnumSet$ObserverType.WINDOW_TOUCH);
+                SettingsStore.helper.unregister(this, EnumSet.ObserverType.WINDOW_TOUCH);
             }
         } else
             unregisterDataListener();

@@ -30,8 +30,8 @@ import androidx.core.widget.ScrollerCompat;
 
 import app.finance.QuoteParser;
 
-import log.TelegramCallback;
-import log.TelegramResponse;
+import app.net.Listener;
+import app.net.TelegramResponse;
 
 import store.FrameStore;
 import store.ItemMenuHelper;
@@ -127,7 +127,7 @@ public class CmChipTrendPage extends BaseFinancialFrame {
         public void onError(String rc, String msg);
     }
 
-    protected TelegramCallback telegramCallback3 = new TelegramCallback() {
+    protected Listener telegramCallback3 = new Listener() {
 
         @Override
         public void onMessage(TelegramResponse telegramResponse) {

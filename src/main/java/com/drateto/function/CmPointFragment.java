@@ -17,7 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.drateto.variable.object.EnumSet$ObserverType;
+import com.drateto.variable.object.EnumSet.ObserverType;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.nativeafter.FinancialItem;
@@ -34,7 +34,7 @@ import java.text.DecimalFormat;
 
 import org.json.JSONObject;
 
-import dialog.DialogBuilder;
+import app.dialog.DialogHelper;
 import observer.ObserverHub;
 import app.telegram.QuoteUrl;
 
@@ -113,7 +113,7 @@ public class CmPointFragment extends StockinfoFinancialBaseView {
                             Bundle dialogArguments = new Bundle();
                             dialogArguments.putString("title", "統計天數");
                             dialogArguments.putStringArray("menu", CmPointFragment.this.periodLabels);
-                            CmPointFragment.this.menuDialog = DialogBuilder.create(CmPointFragment.this.activity, dialogArguments, true, new AdapterView.OnItemClickListener() {
+                            CmPointFragment.this.menuDialog = DialogHelper.create(CmPointFragment.this.activity, dialogArguments, true, new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                     CmPointFragment.this.menuDialog.dismiss();
@@ -260,7 +260,7 @@ public class CmPointFragment extends StockinfoFinancialBaseView {
                     Bundle arguments = new Bundle();
                     arguments.putString("title", "券商屬性");
                     arguments.putStringArray("menu", CmPointFragment.this.menuItems);
-                    CmPointFragment.this.menuDialog = DialogBuilder.create(CmPointFragment.this.activity, arguments, true, new AdapterView.OnItemClickListener() {
+                    CmPointFragment.this.menuDialog = DialogHelper.create(CmPointFragment.this.activity, arguments, true, new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             CmPointFragment.this.menuDialog.dismiss();
@@ -581,7 +581,7 @@ public class CmPointFragment extends StockinfoFinancialBaseView {
                             param.putBoolean("ResetFragment", false);
                             param.putBoolean("needPopback", true);
                             param.putString("idCode", CmPointFragment.this.code);
-                            ObserverHub.helper.dispatch(EnumSet$ObserverType.CHILDFRAGMENT_NOTIFY_FRAM, param, null);
+                            ObserverHub.helper.dispatch(EnumSet.ObserverType.CHILDFRAGMENT_NOTIFY_FRAM, param, null);
                             // Passes the period, category and first visible row back to the host,
                             // so the list can be reopened in the same state. setIntent reads these
                             // back.

@@ -25,7 +25,7 @@ import channel.ChannelGridAdapter;
 import channel.ChannelGridUtil;
 import channel.ColumnManager;
 import channel.OtherChannelAdapter;
-import dialog.DialogBuilder;
+import app.dialog.DialogHelper;
 import theme.ThemeColor;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.utility.AppConfigHelper;
@@ -411,7 +411,7 @@ public class ColumnSettingFragment extends BaseStockFragment implements AdapterV
      * Both answers close the screen. "Yes" saves before leaving, and "No" discards the moves.
      */
     private void showSaveConfirmDialog() {
-        DialogBuilder.showConfirmDialog(
+        DialogHelper.showConfirmDialog(
                 activity,
                 android.R.drawable.ic_dialog_alert,
                 layoutProperties.getProperty("MSG_NOTIFICATION", ""),
@@ -609,7 +609,7 @@ public class ColumnSettingFragment extends BaseStockFragment implements AdapterV
 
             @Override
             public void onClick(View v) {
-                DialogBuilder
+                DialogHelper
                         .showOkCancelDialog(
                                 activity,
                                 android.R.drawable.ic_dialog_alert,

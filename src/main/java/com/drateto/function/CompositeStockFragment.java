@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.navigation.StockAppUtils;
@@ -402,7 +402,7 @@ public class CompositeStockFragment extends BaseFragment {
     }
 
     //viewPager adapter
-    private class FunctionPagerAdapter extends n_2 {
+    private class FunctionPagerAdapter extends FragmentPagerAdapter {
         //vars
         private ArrayList<MainView> pages;
         private String[] functionCodes;

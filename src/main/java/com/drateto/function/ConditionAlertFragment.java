@@ -44,10 +44,10 @@ import app.net.Listener;
 import app.net.NetworkManager;
 import app.net.Record;
 import app.net.ResponseHandler;
-import net.TelegramResponse;
+import app.net.TelegramResponse;
 import app.prefs.PrefKeys;
 import app.telegram.QueryBuilder;
-import theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;

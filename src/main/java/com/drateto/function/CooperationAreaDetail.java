@@ -17,7 +17,7 @@ import android.webkit.WebView;
 import app.auth.CarrierSession;
 import app.dialog.DialogHelper;
 import app.net.Listener;
-import network.TelegramResponse;
+import app.net.TelegramResponse;
 import app.plugin.PluginRegistry;
 import app.telegram.QueryBuilder;
 import app.navigation.BrokerWebViewClient;

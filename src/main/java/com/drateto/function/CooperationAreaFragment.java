@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import app.settings.LayoutIds;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;

@@ -31,13 +31,13 @@ import app.events.StockObserver;
 import app.navigation.StockAppUtils;
 import app.net.Logger;
 import app.net.NetworkManager;
-import app.net.PushListener;
-import app.net.Response;
-import app.net.TelegramCallback;
+import app.net.ResponseHandler;
+import app.net.Record;
+import app.net.Listener;
 import app.net.TelegramResponse;
 import app.prefs.PrefKeys;
 import app.telegram.QueryBuilder;
-import app.theme.ThemeColor;
+import theme.ThemeColor;
 
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
@@ -150,7 +150,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
     private int maxRows = 100;
     protected boolean isOddLot = false;
 
-    protected PushListener pushListener = new PushListener() {
+    protected ResponseHandler pushListener = new ResponseHandler() {
         @Override
         public void onNotice(String code, String text) {
 
@@ -161,14 +161,14 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
 
         }
     };
-    private TelegramCallback tickCallback;
-    private TelegramCallback dealCallback;
-    private TelegramCallback minuteCallback;
-    private TelegramCallback oddTickCallback;
+    private Listener tickCallback;
+    private Listener dealCallback;
+    private Listener minuteCallback;
+    private Listener oddTickCallback;
     protected Handler uiHandler;
 
     public DealVolumeFragment3() {
-        tickCallback = new TelegramCallback() {
+        tickCallback = new Listener() {
             @Override
             public void onMessage(TelegramResponse response) {
                 // Replies for an older tick request are dropped, so a slow earlier response cannot
@@ -223,7 +223,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
             }
         };
 
-        dealCallback = new TelegramCallback() {
+        dealCallback = new Listener() {
             @Override
             public void onMessage(TelegramResponse response) {
                 // This reply is matched against tickRequestId because requestTickData assigns that
@@ -274,7 +274,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
             }
         };
 
-        minuteCallback = new TelegramCallback() {
+        minuteCallback = new Listener() {
             @Override
             public void onMessage(TelegramResponse response) {
                 if (response.requestId != minuteRequestId) {
@@ -309,7 +309,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
             }
         };
 
-        oddTickCallback = new TelegramCallback() {
+        oddTickCallback = new Listener() {
             @Override
             public void onMessage(TelegramResponse response) {
                 int gatewayCode = response.gatewayCode;
@@ -1009,7 +1009,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
      */
     protected void requestStockInfo() {
         PublishTelegram telegram = PublishTelegram.getInstance();
-        handleResultCode(stockRequestId = telegram.sendToServer(telegram.getServerName(stkItem.code, true), QueryBuilder.getInstance().buildStockQuery(stkItem.code), new TelegramCallback() {
+        handleResultCode(stockRequestId = telegram.sendToServer(telegram.getServerName(stkItem.code, true), QueryBuilder.getInstance().buildStockQuery(stkItem.code), new Listener() {
             @Override
             public void onMessage(TelegramResponse response) {
                 if (response.requestId != stockRequestId) {
@@ -2282,7 +2282,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
     }
 
     @Override
-    protected void onDataReceived(Response data) {
+    protected void onDataReceived(Record data) {
         // A count of 0 on the query server reloads the screen. On the push server it renews the
         // subscription, only for a non-composite screen. Any other count just shows the content.
         if (data.count == 0) {

@@ -36,9 +36,9 @@ import com.drateto.widget.DratetoTextView;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
-import log.PushListener;
-import log.TelegramManager;
-import model.ItemState;
+import app.net.ResponseHandler;
+import app.net.NetworkManager;
+import app.expandable.ItemState;
 import store.StockViewBinder;
 import theme.ThemeColor;
 
@@ -86,7 +86,7 @@ public class DealerPageListener extends BaseFragment {
         }
     });
 
-    private final PushListener pushListener = new PushListener() {
+    private final ResponseHandler pushListener = new ResponseHandler() {
 
         @Override
         public void onNotice(String code, String deal) {
@@ -113,8 +113,8 @@ public class DealerPageListener extends BaseFragment {
         if (items == null) return;	// Dont request quotes if not created.
         functionHost.showProgress();
         if (items.size() > 0) {
-            if (!TelegramManager.getInstance().containsPushListener(pushListener))
-                TelegramManager.getInstance().addPushListener(pushListener);
+            if (!NetworkManager.getInstance().containsPushListener(pushListener))
+                NetworkManager.getInstance().addPushListener(pushListener);
 
             keys = new String[items.size()];
             positions.clear();
@@ -777,7 +777,7 @@ public class DealerPageListener extends BaseFragment {
     public void onPause() {
         super.onPause();
         PublishTelegram.getInstance().sendClearMessage("");
-        TelegramManager.getInstance().removePushListener(pushListener);
+        NetworkManager.getInstance().removePushListener(pushListener);
         uiHandler.removeCallbacksAndMessages(null);
     }
 

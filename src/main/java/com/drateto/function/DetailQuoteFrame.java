@@ -24,11 +24,11 @@ import com.drateto.variable.object.MainView;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.AppConfigHelper;
 
-import network.Response;
+import app.net.Record;
 import observer.ObserverRegistry;
-import observer.StockObserver;
+import app.events.StockObserver;
 import support.MessageCenter;
-import support.PageHelper;
+import widget2.PageHelper;
 
 /**
  * 顯示詳細報價的畫面
@@ -177,7 +177,7 @@ public class DetailQuoteFrame extends BaseStockFragment implements
     }
 
     @Override
-    protected void onDataReceived(Response response)
+    protected void onDataReceived(Record response)
     {
         // A zero count means no failure; loading is shown for every market except index 0.
         if (response.count == 0)
@@ -244,7 +244,7 @@ public class DetailQuoteFrame extends BaseStockFragment implements
         {
             compositeFragment = new OddLotRtDiagram();
             compositeFragment.n3(showItemMessage);
-            androidx.fragment.app.q_2 t = g1().j();
+            androidx.fragment.app.FragmentTransaction t = g1().j();
             t.c(CommonInfo.stockIndex == 3 ?
                             ViewIds.detail_quote_down : ViewIds.detail_quote_up,
                     compositeFragment, compositeFragment.getClass().getName())
@@ -264,7 +264,7 @@ public class DetailQuoteFrame extends BaseStockFragment implements
         {
             simpleFragment = new SimpleQuoteFragment();
             simpleFragment.n3(showItemMessage);
-            androidx.fragment.app.q_2 t = g1().j();
+            androidx.fragment.app.FragmentTransaction t = g1().j();
             t.c(CommonInfo.stockIndex == 3 ?
                             ViewIds.detail_quote_up : ViewIds.detail_quote_down,
                     simpleFragment, simpleFragment.getClass().getName())

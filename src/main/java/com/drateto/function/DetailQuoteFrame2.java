@@ -19,10 +19,10 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 
 import observer.ObserverRegistry;
-import observer.StockObserver;
+import app.events.StockObserver;
 import store.FrameStore;
 import store.MessageCenter;
-import response.Response;
+import app.net.Record;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.MainView;
@@ -136,7 +136,7 @@ public class DetailQuoteFrame2 extends BaseFragment implements StockObserver {
     }
 
     @Override
-    protected void onDataReceived(Response response) {
+    protected void onDataReceived(Record response) {
         // A non-zero count ends the host progress dialog. A zero count shows the children's
         // loading state instead, except when uiType is 0.
         if (!(response.count == zeroCode)) {

@@ -22,11 +22,11 @@ import android.widget.TextView;
 
 import app.navigation.StockAppUtils;
 import app.net.Listener;
-import network.TelegramResponse;
+import app.net.TelegramResponse;
 import app.prefs2.EncryptedPreferences;
 import app.telegram.QueryBuilder;
 import app.finance.StockBatch;
-import skin.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;

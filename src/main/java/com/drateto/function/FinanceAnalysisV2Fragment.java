@@ -34,11 +34,11 @@ import com.drateto.widget.AbilityDiagram;
 import com.drateto.widget.AppraiseWidget;
 import com.drateto.widget.DratetoButton;
 
-import network.Response;
-import network.TelegramCallback;
-import network.TelegramResponse;
+import app.net.Record;
+import app.net.Listener;
+import app.net.TelegramResponse;
 import observer.ObserverRegistry;
-import observer.StockObserver;
+import app.events.StockObserver;
 import store.FrameStore;
 import telegram.TelegramBuilder;
 import theme.ThemeColor;
@@ -253,7 +253,7 @@ public class FinanceAnalysisV2Fragment extends BaseStockFragment implements Stoc
         requestData(Integer.toString(topTabIndex + 1), idCode);
     }
 
-    private TelegramCallback telegramCallback = new TelegramCallback() {
+    private Listener telegramCallback = new Listener() {
         @Override
         public void onMessage(TelegramResponse response) {
             functionHost.hideLoading();
@@ -289,7 +289,7 @@ public class FinanceAnalysisV2Fragment extends BaseStockFragment implements Stoc
     };
 
     @Override
-    protected void onDataReceived(Response response) {
+    protected void onDataReceived(Record response) {
     }
 
     private void requestData(String tabNumber, String companyCode) {

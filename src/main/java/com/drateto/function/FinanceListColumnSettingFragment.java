@@ -27,9 +27,9 @@ import com.drateto.widget.TouchInterceptor;
 
 import java.util.ArrayList;
 
-import dialog.DialogBuilder;
+import app.dialog.DialogHelper;
 import frame.FrameStore;
-import skin.ThemeColor;
+import theme.ThemeColor;
 
 public class FinanceListColumnSettingFragment extends BaseFragment {
 	
@@ -136,7 +136,7 @@ public class FinanceListColumnSettingFragment extends BaseFragment {
 				// changed is set only by a drag and cleared by saveColumnSettings, so the confirm
 				// dialog appears only when there are unsaved reorders.
 				if(changed){
-					DialogBuilder.buildConfirmDialog(activity,
+					DialogHelper.buildConfirmDialog(activity,
 							layoutProperties.getProperty(("CONFIRM_ADD_CUSTOMER"), ""), 
 							layoutProperties.getProperty("YES", "是"), 
 							new DialogInterface.OnClickListener() {
@@ -245,7 +245,7 @@ public class FinanceListColumnSettingFragment extends BaseFragment {
 					
 					if(debugLog)Log.d("FinanceListColumnSetting", layoutProperties.getProperty("RECOVERY_DEFAULT"));
 
-					DialogBuilder.buildAlertDialog(activity, android.R.drawable.ic_dialog_alert, layoutProperties.getProperty("MSG_NOTIFICATION"), layoutProperties.getProperty("FINANCE_LIST_COLUMN_CONFIGM_RECOVERY"), layoutProperties.getProperty("OK"),
+					DialogHelper.buildAlertDialog(activity, android.R.drawable.ic_dialog_alert, layoutProperties.getProperty("MSG_NOTIFICATION"), layoutProperties.getProperty("FINANCE_LIST_COLUMN_CONFIGM_RECOVERY"), layoutProperties.getProperty("OK"),
 							new DialogInterface.OnClickListener() {
 	  		                    	
 		  		                    // 設定確定按鈕被點擊後，所要執行的動作
@@ -493,7 +493,7 @@ public class FinanceListColumnSettingFragment extends BaseFragment {
 			// there are unsaved changes.
 			if(changed){
 
-				DialogBuilder.buildConfirmDialog(activity,
+				DialogHelper.buildConfirmDialog(activity,
 						layoutProperties.getProperty(("CONFIRM_ADD_CUSTOMER"), ""), 
 						layoutProperties.getProperty("YES", "是"), 
 						new DialogInterface.OnClickListener() {

@@ -50,9 +50,9 @@ import app.navigation.PopupHelper;
 import helper.SoundAlertHelper;
 import listener.AddCustomItemListener;
 import app.net.Record;
-import network.TelegramCallback;
-import network.TelegramManager;
-import network.TelegramResponse;
+import app.net.Listener;
+import app.net.NetworkManager;
+import app.net.TelegramResponse;
 import order.OrderManager;
 import request.TelegramBuilder;
 import theme.ThemeColor;
@@ -217,7 +217,7 @@ public class FinanceListEditFragment extends BaseFragment {
                         }
                         handleResultCode(PublishTelegram.getInstance().sendRdxGetQuery(
                                 TelegramBuilder.getInstance().buildCaDelete(items.toString(), PhoneStore.phoneNumber),
-                                new TelegramCallback() {
+                                new Listener() {
                                     @Override
                                     public void onMessage(TelegramResponse response) {
                                         String resultCode = ParserTelegram.getResultCode(response.payload);
@@ -280,7 +280,7 @@ public class FinanceListEditFragment extends BaseFragment {
         functionHost.start2();
         handleResultCode(PublishTelegram.getInstance().sendRdxGetQuery(
         TelegramBuilder.getInstance().buildCaSet(groupItemCodes[position], builder.toString(), PhoneStore.phoneNumber),
-        new TelegramCallback() {
+        new Listener() {
             @Override
             public void onMessage(TelegramResponse response) {
                 String resultCode = ParserTelegram.getResultCode(response.payload);
@@ -1065,7 +1065,7 @@ public class FinanceListEditFragment extends BaseFragment {
                         functionHost.start2();
                         handleResultCode(PublishTelegram.getInstance().sendRdxGetQuery(
                                 TelegramBuilder.getInstance().buildCaDelete(groupItemCodes[position], PhoneStore.phoneNumber),
-                                new TelegramCallback() {
+                                new Listener() {
                                     @Override
                                     public void onMessage(TelegramResponse response) {
 
@@ -1527,7 +1527,7 @@ public class FinanceListEditFragment extends BaseFragment {
     }
 
 
-    private TelegramCallback syncCallback = new TelegramCallback() {
+    private Listener syncCallback = new Listener() {
         @Override
         public void onMessage(TelegramResponse response) {
             String resultCode = ParserTelegram.getResultCode(response.payload);
@@ -1602,7 +1602,7 @@ public class FinanceListEditFragment extends BaseFragment {
         // accountCode is derived from the current date and time adjusted by the server offset. The
         // same value is sent to the server and then used in updateGroup and updatePhoneDatabase,
         // so it must be computed once, before the request.
-        accountCode = FrameStore.formatCurrentDateTime(TelegramManager.getInstance().serverTimeDiff);
+        accountCode = FrameStore.formatCurrentDateTime(NetworkManager.getInstance().serverTimeDiff);
         savedGroupKey = groupStore.saveGroupItems(activity, groupId, leaveItems.toString());
 
         // When nothing is left in the group, the stored sound-play flag is reset to "0".
@@ -1640,7 +1640,7 @@ public class FinanceListEditFragment extends BaseFragment {
       handleResultCode(PublishTelegram.getInstance().sendStockQuery("S",
           TelegramBuilder.getInstance().buildSetGroupStocks(activity, CommonInfo.appVersion, accountCode, groupNameToSave,
               groupStore.getRemovedItems(activity, groupId, removeItems.toString())),
-              new TelegramCallback() {
+              new Listener() {
         @Override
         public void onMessage(TelegramResponse response) {
 
@@ -1710,7 +1710,7 @@ public class FinanceListEditFragment extends BaseFragment {
             // 取得警示項目
             cmdId = PublishTelegram.getInstance().sendStockQuery("S",
                     TelegramBuilder.getInstance().buildAlertQuery(""),
-            new TelegramCallback() {
+            new Listener() {
                 @Override
                 public void onMessage(TelegramResponse response) {
                     // Here dismissProgress can run twice on failure, once in each branch. The
@@ -1737,7 +1737,7 @@ public class FinanceListEditFragment extends BaseFragment {
             });
         } else {
             cmdId = PublishTelegram.getInstance().sendRdxGetQuery(
-                    TelegramBuilder.getInstance().buildCaGet("", PhoneStore.phoneNumber), new TelegramCallback() {
+                    TelegramBuilder.getInstance().buildCaGet("", PhoneStore.phoneNumber), new Listener() {
                         @Override
                         public void onMessage(TelegramResponse response) {
                             String resultCode = ParserTelegram.getResultCode(response.payload);

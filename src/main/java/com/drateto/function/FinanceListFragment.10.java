@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
-import androidx.core.widget.l_2;
+import androidx.core.widget.ScrollerCompat;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.DisplayUtil;
@@ -36,14 +36,14 @@ import app.events.SettingsStore;
 import app.navigation.FlagStore;
 import app.navigation.StockAppUtils;
 import app.navigation.StockStatusStyler;
-import theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 import java.util.ArrayList;
 
 public class FinanceListFragment extends BaseStockFragment implements StatusQuery {
     private String groupId;
-    private l_2 dataScroller;
-    private l_2 listScroller;
+    private ScrollerCompat dataScroller;
+    private ScrollerCompat listScroller;
     private FinanceListExpanableListView listView;
     private StockListAdapter listAdapter;
     private MultipleOrientationSlidingDrawer activeDrawer;

@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import app.settings.LayoutIds;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -24,7 +25,7 @@ import app.navigation.StockAppUtils;
 import app.navigation.StockStatusStyler;
 import app.net.Listener;
 import app.net.NetworkManager;
-import net.TelegramResponse;
+import app.net.TelegramResponse;
 import app.plugin.PluginRegistry;
 import app.plugin.StatusQuery;
 import app.telegram.QueryBuilder;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.dialog.DialogHelper;
-import events.SettingsStore;
+import app.events.SettingsStore;
 import app.finance.StockBatch;
 import app.navigation.FlagStore;
 import app.navigation.StockAppUtils;
@@ -25,7 +25,7 @@ import app.navigation.StockStatusStyler;
 import app.net.Listener;
 import app.net.NetworkManager;
 import app.net.ResponseHandler;
-import net.TelegramResponse;
+import app.net.TelegramResponse;
 import app.plugin.StatusQuery;
 import app.prefs2.EncryptedPreferences;
 
@@ -33,7 +33,7 @@ import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.EnumSet;
-import com.drateto.variable.object.PrefKeys;
+import app.prefs.PrefKeys;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.trade.CloudSyncOperations;
 import com.drateto.variable.object.trade.ICloudSyncListener;

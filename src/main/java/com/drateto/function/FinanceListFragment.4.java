@@ -12,10 +12,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import app.plugin.StatusQuery;
-import com.drateto.variable.object.EnumSet$CustomListType;
+import com.drateto.variable.object.EnumSet.CustomListType;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.SkinUtility;
-import theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 import java.util.ArrayList;
 
@@ -41,7 +41,7 @@ public class FinanceListFragment extends BaseFragment implements StatusQuery {
 	private void setupTabs() {
         cacheSize = 0;
 
-        ArrayList list = NameCache.getListCodes(activity, EnumSet$CustomListType.ALL);
+        ArrayList list = NameCache.getListCodes(activity, EnumSet.CustomListType.ALL);
 
         headerScroll = (HorizontalScrollView) headerView.findViewById(ViewIds.finance_list_manager_header_group);
         headerScroll.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);

@@ -10,14 +10,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.widget.l_2;
+import androidx.core.widget.ScrollerCompat;
 
 import app.finance.StockBatch;
 import app.net.Listener;
 import app.net.NetworkManager;
 import app.net.PacketCodec2;
 import app.net.ResponseHandler;
-import net.TelegramResponse;
+import app.net.TelegramResponse;
 import app.plugin.StatusQuery;
 import app.telegram.QueryBuilder;
 
@@ -61,7 +61,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 
 	private boolean dataLoaded;
 
-	private l_2 listScroller;
+	private ScrollerCompat listScroller;
 
 	private MultipleOrientationSlidingDrawer activeDrawer;
 
@@ -98,7 +98,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 	private LinearLayout contentLayout;
     private int editingRow;
 
-	private l_2 dataScroller;
+	private ScrollerCompat dataScroller;
 	/**
 	 * 重新整理
 	 */
@@ -114,11 +114,11 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 
 	private void setupListViews() {
 		if (dataScroller == null) {
-			dataScroller = l_2.c(activity);
+			dataScroller = ScrollerCompat.c(activity);
 		}
 		((FinanceDataLayout) headerView.findViewById(ViewIds.title_column_data)).setScroller(dataScroller);
 		if (listScroller == null) {
-			listScroller = l_2.c(activity);
+			listScroller = ScrollerCompat.c(activity);
 		}
 		FinanceRowLayout headerRow = (FinanceRowLayout) headerView.findViewById(ViewIds.finance_list_manager_main_title);
 		headerRow.setScroller(listScroller);

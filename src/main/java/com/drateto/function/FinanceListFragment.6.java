@@ -23,7 +23,7 @@ import com.drateto.widget.MultipleOrientationSlidingDrawer;
 
 import app.finance.StockBatch;
 import app.net.Listener;
-import net.TelegramResponse;
+import app.net.TelegramResponse;
 import app.plugin.StatusQuery;
 import app.telegram.QueryBuilder;
 

@@ -19,7 +19,7 @@ import com.drateto.variable.utility.SqliteCacheUtil;
 import com.drateto.widget.FinanceListExpanableListView;
 import ui.fingerprint.FingerprintHelper;
 import store.MessageCenter;
-import telegram.TelegramManager;
+import app.net.NetworkManager;
 import theme.ThemeColor;
 import trade.OrderManager;
 import app.plugin.StatusQuery;
@@ -631,9 +631,9 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 			// connected. The "E" channel is used when eventFlag is set; otherwise the service type
 			// is derived from currentGroupKey.
 			if (currentGroupKey != null) {
-				if (eventFlag && TelegramManager.getInstance().isConnected("E")) {
+				if (eventFlag && NetworkManager.getInstance().isConnected("E")) {
 					requestGroupData();
-				} else if (TelegramManager.getInstance().isConnected(PublishTelegram.getInstance().getCodeServiceType(currentGroupKey, true))) {
+				} else if (NetworkManager.getInstance().isConnected(PublishTelegram.getInstance().getCodeServiceType(currentGroupKey, true))) {
 					requestGroupData();
 				}
 			}

@@ -34,11 +34,11 @@ import favorite.SoundManager;
 import ui.fingerprint.FingerprintHelper;
 import app.navigation.AddCustomDialog;
 import navigation.FunctionRouter;
-import net.Response;
+import app.net.Record;
 import app.plugin.PluginRegistry;
 import app.plugin.StatusQuery;
 import app.prefs2.EncryptedPreferences;
-import theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -138,7 +138,7 @@ public class FinanceListFragment extends BaseFragment implements StatusQuery {
     }
 
     @Override
-    protected void onDataReceived(Response response) {
+    protected void onDataReceived(Record response) {
         // An empty response triggers another group request instead of closing the progress dialog.
         if ((response.count == 0)) {
             requestGroupData();

@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import app.settings.LayoutIds;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -16,15 +17,15 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import androidx.core.widget.ScrollerCompat;
-import events.SettingsStore;
+import app.events.SettingsStore;
 import app.net.NetworkManager;
-import net.PushListener;
+import app.net.ResponseHandler;
 import app.navigation.StockAppUtils;
 import app.plugin.StatusQuery;
 import app.prefs2.EncryptedPreferences;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.DeviceConfig;
-import com.drateto.variable.object.PrefKeys;
+import app.prefs.PrefKeys;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.SkinUtility;
@@ -33,7 +34,7 @@ import com.drateto.widget.CustomDialog;
 import com.drateto.widget.FinanceListExpanableListView;
 import com.drateto.widget.DratetoTextView;
 import favorite.FinanceSpeaker;
-import theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 import ui.fingerprint.FingerprintHelper;
 
 import java.util.ArrayList;
@@ -81,7 +82,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 	String[] groupCodes;
 	String[] groupNamesList;
 	private boolean interceptBack;
-	private PushListener pushListener;
+	private ResponseHandler pushListener;
 	private Handler uiHandler2;
 	private Handler backgroundHandler;
 	private Handler customListHandler;

@@ -39,8 +39,8 @@ public class FinanceListFragment extends BaseFragment implements StatusQuery{
 	private String[] groupCodes;
 	private DratetoButton previousButton;
 	private Handler delayHandler;
-	private androidx.core.widget.l_2 dataScroller;
-	private androidx.core.widget.l_2 listScroller;
+	private androidx.core.widget.ScrollerCompat dataScroller;
+	private androidx.core.widget.ScrollerCompat listScroller;
 	private FinanceListExpanableListView listView;
 	private FinanceSpeaker speaker;
 	private StockGroupAdapter adapter;

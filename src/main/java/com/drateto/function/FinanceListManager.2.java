@@ -14,7 +14,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import app.net.Listener;
-import net.TelegramResponse;
+import app.net.TelegramResponse;
 import app.telegram.QueryBuilder;
 import theme.ThemeColor;
 import com.drateto.telegram.parser.ParserTelegram;
@@ -29,7 +29,7 @@ import com.drateto.variable.utility.SqliteCacheUtil;
 import java.util.ArrayList;
 
 public class FinanceListManager extends BaseFragment {
-    private androidx.core.widget.l_2 refreshLayout;
+    private androidx.core.widget.ScrollerCompat refreshLayout;
     private Bundle savedState;
     private Bundle itemBundle;
     private Bundle configBundle3;

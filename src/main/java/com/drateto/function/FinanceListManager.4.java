@@ -17,7 +17,7 @@ import app.prefs2.EncryptedPreferences;
 import theme.ThemeColor;
 import com.drateto.variable.object.DeviceConfig;
 import com.drateto.variable.object.EnumSet;
-import com.drateto.variable.object.PrefKeys;
+import app.prefs.PrefKeys;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.SkinUtility;

@@ -28,11 +28,11 @@ import app.net.Listener;
 import app.net.NetworkManager;
 import app.net.Record;
 import app.net.ResponseHandler;
-import network.TelegramResponse;
+import app.net.TelegramResponse;
 import app.plugin.PluginRegistry;
 import app.prefs2.EncryptedPreferences;
 import app.telegram.QueryBuilder;
-import theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -69,7 +69,7 @@ public class FinanceListManager extends BaseFragment {
     private int displayMode;
     private boolean hideErrors;
     private boolean dataChanged;
-    private androidx.core.widget.l_2 refreshLayout;
+    private androidx.core.widget.ScrollerCompat refreshLayout;
     private Handler uiHandler;
     private Handler itemHandler;                //StockItem Message Handler
     private boolean timerStarted;

@@ -15,13 +15,13 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import androidx.core.widget.l_2;
+import androidx.core.widget.ScrollerCompat;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.DeviceConfig;
 import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.NCData;
-import com.drateto.variable.object.PrefKeys;
+import app.prefs.PrefKeys;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.DataStorage;
 import com.drateto.variable.utility.DisplayUtil;
@@ -38,7 +38,7 @@ import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.MultipleOrientationSlidingDrawer;
 import app.customlist.CustomListService;
 import data.SharedData;
-import dialog.DialogBuilder;
+import app.dialog.DialogHelper;
 import app.net.NetworkManager;
 import app.net.ResponseHandler;
 import prefs.PreferenceStore;
@@ -65,7 +65,7 @@ public class FinanceListManager extends BaseStockFragment {
     private ImageView leftArrow;
     private ImageView rightArrow;
     private int rowHeight;
-    private l_2 scroller;
+    private ScrollerCompat scroller;
     private Bundle groupNames;
     private Bundle itemBundle;
     private Bundle extraBundle;
@@ -334,7 +334,7 @@ public class FinanceListManager extends BaseStockFragment {
             // White background (ARGB 0xFFFFFFFF).
             customExpandableList.setBackgroundColor(-1);
             if (groupDialog == null) {
-                groupDialog = (CustomDialog) DialogBuilder.create(activity).setView(customExpandableList)
+                groupDialog = (CustomDialog) DialogHelper.create(activity).setView(customExpandableList)
                         .setNegativeButton(messageProperties.getProperty("BACK", ""), null).build();
             }
         }

@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import app.settings.LayoutIds;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -13,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import app.navigation.StockAppUtils;
 import app.events.SettingsStore;
-import skin.ThemeColors;
+import app.ui.colors.ThemeColors;
 import com.drateto.variable.object.NCData;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.DisplayUtil;
@@ -23,7 +24,7 @@ import com.drateto.widget.DratetoTextView;
 import java.util.ArrayList;
 
 public class FinanceListManager extends BaseFragment {
-    private androidx.core.widget.l_2 refreshLayout;
+    private androidx.core.widget.ScrollerCompat refreshLayout;
     private int alertCount;
     private int columnWidth2;
     private boolean dataChanged;

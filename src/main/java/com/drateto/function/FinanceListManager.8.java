@@ -32,7 +32,7 @@ import app.db.model.StockGroupRecord;
 import app.navigation.FlagStore;
 import app.navigation.StockAppUtils;
 import app.navigation.StockStatusStyler;
-import prefs.Keys;
+import app.prefs.PrefKeys;
 import theme.ThemeColor;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class FinanceListManager extends BaseFragment {
 
     private int selectedIndex;
 
-    private androidx.core.widget.l_2 refreshLayout;
+    private androidx.core.widget.ScrollerCompat refreshLayout;
 
     private Bundle savedState;
 
@@ -446,7 +446,7 @@ public class FinanceListManager extends BaseFragment {
                 public void onClick(View v) {
                     // IS_FULL_BACK is set in the shared extras before the technique diagram is
                     // opened.
-                    ObserverRegistry.extras.putBoolean(Keys.IS_FULL_BACK, true);
+                    ObserverRegistry.extras.putBoolean(PrefKeys.IS_FULL_BACK, true);
                     Bundle dispatchBundle = new Bundle();
                     dispatchBundle.putString("FunctionType", "EventManager");
                     dispatchBundle.putString("FunctionEvent", "TechniqueDiagram");

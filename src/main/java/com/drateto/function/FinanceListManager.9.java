@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import app.settings.LayoutIds;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -13,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import androidx.core.widget.l_2;
+import androidx.core.widget.ScrollerCompat;
 import app.customlist2.BaseCommonAddCustomView;
 import app.dialog.DialogHelper;
 import app.events.OnStockSelectedListener;
@@ -22,7 +23,7 @@ import app.navigation.PopupHelper;
 import app.navigation.StockAppUtils;
 import app.net.Listener;
 import app.net.NetworkManager;
-import network.TelegramResponse;
+import app.net.TelegramResponse;
 import app.plugin.PluginRegistry;
 import app.telegram.QueryBuilder;
 import com.drateto.telegram.publish.PublishTelegram;
@@ -64,7 +65,7 @@ public class FinanceListManager extends BaseStockFragment {
     private Bundle pushBundle;
     private NCData ncData;
     private LinearLayout customContainer;
-    private l_2 refreshLayout;
+    private ScrollerCompat refreshLayout;
 
     private class ItemViewHolder
     {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import androidx.core.widget.l_2;
+import androidx.core.widget.ScrollerCompat;
 import com.drateto.variable.object.NCData;
 import com.drateto.variable.object.STKItem;
 import com.drateto.widget.CustomDialog;
@@ -57,7 +57,7 @@ public class FinanceListManager extends BaseFragment {
     private ImageView upButton;
     private ImageView downButton;
     private int pageIndex;
-    private l_2 scrollCoordinator;
+    private ScrollerCompat scrollCoordinator;
     private Bundle packageBundle;
     private Bundle postData;
     private Bundle postSpecifiedData;

@@ -35,7 +35,7 @@ import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.NCData;
-import com.drateto.variable.object.PrefKeys;
+import app.prefs.PrefKeys;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.trade.CloudSyncOperations;
 import com.drateto.variable.object.trade.ICloudSyncListener;
@@ -56,7 +56,7 @@ import com.drateto.widget.DratetoButton;
 import com.drateto.widget.DratetoTextView;
 
 import customlist.CustomListConfig;
-import dialog.DialogBuilder;
+import app.dialog.DialogHelper;
 import event.ObserverRegistry;
 import event.OnAddCustomListener;
 import event.OnMenuClickListener;
@@ -69,14 +69,14 @@ import helper.SoundAlertHelper;
 import helper.StockViewBinder;
 import menu.AddCustomMenu;
 import network.PushListenerHolder;
-import network.Response;
-import network.TelegramCallback;
-import network.TelegramManager;
-import network.TelegramResponse;
+import app.net.Record;
+import app.net.Listener;
+import app.net.NetworkManager;
+import app.net.TelegramResponse;
 import order.OrderManager;
 import app.telegram.QueryBuilder;
 import result.QueryResult;
-import settings.SettingsStore;
+import app.prefs2.SettingsStore;
 import sound.SoundManager;
 import theme.ThemeColor;
 
@@ -246,7 +246,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
      * The code shown here never passes this callback to a request. It only stops the progress
      * indicator and hands the header to the parser when the result code is "000".
      */
-    private final TelegramCallback quoteCallback = new TelegramCallback() {
+    private final Listener quoteCallback = new Listener() {
         @Override
         public void onMessage(TelegramResponse response) {
             functionHost.onStop2();
@@ -269,7 +269,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
      * branches index rows by code, start trend queries, subscribe to pushes and then refresh the
      * list.
      */
-    private final TelegramCallback pageQuoteCallback = new TelegramCallback() {
+    private final Listener pageQuoteCallback = new Listener() {
         @SuppressLint("LongLogTag")
         @Override
         public void onMessage(TelegramResponse response) {
@@ -321,8 +321,8 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                         // page button or n2 sets it again.
                         needReload = false;
                         // 註冊推送通知。
-                        if (!TelegramManager.getInstance().containsPushListener(pushCallback)) {
-                            TelegramManager.getInstance().addPushListener(pushCallback);
+                        if (!NetworkManager.getInstance().containsPushListener(pushCallback)) {
+                            NetworkManager.getInstance().addPushListener(pushCallback);
                         }
                         PublishTelegram telegram = PublishTelegram.getInstance();
                         // Subscribes by market-type server with this page's codes. marketType is
@@ -416,8 +416,8 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                             }
                         }
                         needReload = false;
-                        if (!TelegramManager.getInstance().containsPushListener(pushCallback)) {
-                            TelegramManager.getInstance().addPushListener(pushCallback);
+                        if (!NetworkManager.getInstance().containsPushListener(pushCallback)) {
+                            NetworkManager.getInstance().addPushListener(pushCallback);
                         }
                         // International quotes always subscribe on server "P", and they are
                         // recorded as type "01" for unsubscription.
@@ -621,7 +621,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                 }
                 case msgShowNoMatchDialog:
                     functionHost.onStop2();
-                    DialogBuilder.createMessageDialog(activity, android.R.drawable.ic_dialog_alert,
+                    DialogHelper.createMessageDialog(activity, android.R.drawable.ic_dialog_alert,
                             layoutProperties.getProperty("MSG_NOTIFICATION", ""),
                             layoutProperties.getProperty("ADD_CUSTOM_NO_MATCH_DATA", ""),
                             layoutProperties.getProperty("CLOSE", "\u95dc\u9589"),
@@ -634,7 +634,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                     break;
                 case msgShowTimeoutDialog:
                     functionHost.onStop2();
-                    DialogBuilder.createAlertDialog(activity,
+                    DialogHelper.createAlertDialog(activity,
                             layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"), null).show();
                     uiHandler.removeCallbacksAndMessages(null);
                     break;
@@ -1389,7 +1389,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
     private void reloadGroupState() {
         unsubscribeQuotes();
         // 取消註冊推送通知。
-        TelegramManager.getInstance().removePushListener(pushCallback);
+        NetworkManager.getInstance().removePushListener(pushCallback);
         ncDataHandler.removeCallbacksAndMessages(null);
         retryHandler.removeCallbacksAndMessages(null);
         addResultHandler.removeCallbacksAndMessages(null);
@@ -1953,7 +1953,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                     reqID = telegram.send(telegram.getServerName(groupCodeTable[i][0], true),
                             QueryBuilder.getInstance().queryStocks(groupCodeTable[i][1],
                                     useFieldMask ? "012345abcdefghijklmnopqtyBCDEFGKLMWRSTUVN" : null),
-                            new TelegramCallback() {
+                            new Listener() {
                                 @Override
                                 public void onMessage(TelegramResponse response) {
                                     functionHost.onStop2();
@@ -1979,8 +1979,8 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                                                 soundManager.setItems(soundItems);
                                             }
                                             // 註冊推送通知。
-                                            if (!TelegramManager.getInstance().containsPushListener(pushCallback)) {
-                                                TelegramManager.getInstance().addPushListener(pushCallback);
+                                            if (!NetworkManager.getInstance().containsPushListener(pushCallback)) {
+                                                NetworkManager.getInstance().addPushListener(pushCallback);
                                             }
                                             PublishTelegram telegram = PublishTelegram.getInstance();
                                             telegram.subscribeCodes(telegram.getServerName(groupCodeTable[j][0], false),
@@ -2030,7 +2030,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
             request = QueryBuilder.getInstance().queryTrend(true, item.code, item.marketType, "", "", "", "");
         }
         PublishTelegram telegram = PublishTelegram.getInstance();
-        int requestId = telegram.send(telegram.getServerNameByCode(item.code, true), request, new TelegramCallback() {
+        int requestId = telegram.send(telegram.getServerNameByCode(item.code, true), request, new Listener() {
             @SuppressLint("LongLogTag")
             @Override
             public void onMessage(TelegramResponse response) {
@@ -2118,8 +2118,8 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
         } else if (marketType != null) {
             // The page is loaded only when its server is already connected. Otherwise loading
             // waits for onDataReceived.
-            if (isOverSea && TelegramManager.getInstance().isConnected("E")
-                    || TelegramManager.getInstance().isConnected(PublishTelegram.getInstance().getServerName(marketType, true))) {
+            if (isOverSea && NetworkManager.getInstance().isConnected("E")
+                    || NetworkManager.getInstance().isConnected(PublishTelegram.getInstance().getServerName(marketType, true))) {
                 loadCurrentPage();
             }
         }
@@ -2181,7 +2181,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
 
     @SuppressLint("LongLogTag")
     @Override
-    protected void onDataReceived(Response data) {
+    protected void onDataReceived(Record data) {
         if (data.resultCode == 0) {
             loadCurrentPage();
         } else {
@@ -2458,7 +2458,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
             groupPopupList.setAdapter(groupSelectAdapter);
             groupPopupList.setBackgroundColor(Color.WHITE);
             if (groupDialog == null) {
-                groupDialog = (CustomDialog) DialogBuilder.newBuilder(activity)
+                groupDialog = (CustomDialog) DialogHelper.newBuilder(activity)
                         .setContentView(groupPopupList)
                         .setButton(layoutProperties.getProperty("BACK", ""), null)
                         .build();
@@ -2496,7 +2496,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
         ObserverRegistry.extras.putBoolean("IS_CUSTOM", false);
         unsubscribeQuotes();
         // 取消註冊推送通知。
-        TelegramManager.getInstance().removePushListener(pushCallback);
+        NetworkManager.getInstance().removePushListener(pushCallback);
         ncDataHandler.removeCallbacksAndMessages(null);
         retryHandler.removeCallbacksAndMessages(null);
         if (null != flashingCodes) {
@@ -3230,7 +3230,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
      * Reply to a delete-from-group request. On success it turns off the item's sound and flashing,
      * then hands {name, groupData, groupId} to addResultHandler as an edit.
      */
-    public class EditToGroupCallback implements TelegramCallback {
+    public class EditToGroupCallback implements Listener {
         private String temp;
         private String gsn;
         private STKItem stock;
@@ -3270,7 +3270,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
         @Override
         public void onDisconnect() {
             functionHost.onStop2();
-            DialogBuilder.createAlertDialog(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"), null).show();
+            DialogHelper.createAlertDialog(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"), null).show();
         }
     }
 
@@ -3310,7 +3310,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                         }
                         String groupData = primaryDataSource.setGroupCodes(activity, groupId, builder.toString());
                         functionHost.showProgress();
-                        sessionId = FrameStore.getSessionId(TelegramManager.getInstance().loginInfo);
+                        sessionId = FrameStore.getSessionId(NetworkManager.getInstance().loginInfo);
                         StringBuilder infoBuilder = new StringBuilder();
                         if (primaryDataSource.hasCustomList(activity)) {
                             // The stored custom-list data is split on "@" and joined again with a

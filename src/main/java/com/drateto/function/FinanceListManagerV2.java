@@ -50,10 +50,10 @@ import parser.SmartParser;
 import preference.SharedPreferenceManager;
 import request.FunctionTelegram;
 import request.SmartTelegram;
-import shared.DataObserver;
+import app.events.DataObserver;
 import shared.GlobalData;
 import shared.OnMenuItemClickListener;
-import sound.SoundPlayer;
+import app.widget.sound.SoundPlayer;
 import tradeapi.CloudSyncCallback;
 import tradeapi.MyStockManager;
 import tradeapi.MyStockObserver;
@@ -70,8 +70,8 @@ import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.DeviceInfo;
-import com.drateto.variable.object.EnumSet$CustomListType;
-import com.drateto.variable.object.EnumSet$ObserverType;
+import com.drateto.variable.object.EnumSet.CustomListType;
+import com.drateto.variable.object.EnumSet.ObserverType;
 import com.drateto.variable.object.MarketType;
 import com.drateto.variable.object.PreferenceKey;
 import com.drateto.variable.object.STKItem;
@@ -1185,7 +1185,7 @@ public class FinanceListManagerV2 extends BaseFragment implements QuoteListStatu
                             myStockManager.clear();
                         }
                         isDataReady = false;
-                        customGroupManager.getGroupIdList(activity, EnumSet$CustomListType.ALL).size();
+                        customGroupManager.getGroupIdList(activity, EnumSet.CustomListType.ALL).size();
                         groupName = getGroupName(groupId);
                         if (CommonInfo.layoutStyle == 3) {
                             ((TextView) actionBarView.findViewWithTag("Text")).setText(groupName);
@@ -1850,8 +1850,8 @@ public class FinanceListManagerV2 extends BaseFragment implements QuoteListStatu
     }
 
     @Override
-    public void notifyObserver(EnumSet$ObserverType type, Bundle bundle, Bundle extra) {
-        if (type == EnumSet$ObserverType.CALL_CHANGE) {
+    public void notifyObserver(EnumSet.ObserverType type, Bundle bundle, Bundle extra) {
+        if (type == EnumSet.ObserverType.CALL_CHANGE) {
             int callStatus = bundle.getInt("CALL_STATUS_TYPE");
             if (callStatus != 0) {
                 if (callStatus == 2) {
@@ -2243,8 +2243,8 @@ public class FinanceListManagerV2 extends BaseFragment implements QuoteListStatu
     }
 
     protected void loadGroupData() {
-        groupNames = customGroupManager.getGroupNameBundle(activity, EnumSet$CustomListType.ALL);
-        ArrayList ids = customGroupManager.getGroupIdList(activity, EnumSet$CustomListType.ALL);
+        groupNames = customGroupManager.getGroupNameBundle(activity, EnumSet.CustomListType.ALL);
+        ArrayList ids = customGroupManager.getGroupIdList(activity, EnumSet.CustomListType.ALL);
         boolean isEmpty = smartGroupBuffer.toString().equals("");
         String[] smartGroups;
         if (!isEmpty) {
@@ -2734,7 +2734,7 @@ public class FinanceListManagerV2 extends BaseFragment implements QuoteListStatu
         super.onCreateView(inflater, container, savedInstanceState);
         iFunction.refreshBottomMenu();
         iFunction.setBottomMenuEnabled(true);
-        GlobalData.observer.register(this, EnumSet$ObserverType.CALL_CHANGE);
+        GlobalData.observer.register(this, EnumSet.ObserverType.CALL_CHANGE);
         loadSmartGroups();
         if (hasSmartGroups) {
             String[] groupInfo = customStockManager.getCustomData(activity).getGroupInfo(false).split("@");
@@ -3120,7 +3120,7 @@ public class FinanceListManagerV2 extends BaseFragment implements QuoteListStatu
     @Override
     public void n2() {
         super.n2();
-        GlobalData.observer.unregister(this, EnumSet$ObserverType.CALL_CHANGE);
+        GlobalData.observer.unregister(this, EnumSet.ObserverType.CALL_CHANGE);
         iFunction.setDelayIconVisible(false);
         isAssistantKept = false;
         if (listController.isCustomList()) {

@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import app.settings.LayoutIds;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,7 +26,7 @@ import com.drateto.function.object.StockData;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.CommonInfo;
-import com.drateto.variable.object.EnumSet$ObserverType;
+import com.drateto.variable.object.EnumSet.ObserverType;
 import com.drateto.variable.object.ListHolder;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.trade.CloudSyncOperations;
@@ -54,7 +55,7 @@ import java.util.Queue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import dialog.DialogBuilder;
+import app.dialog.DialogHelper;
 import app.customlist2.FinanceListImpl;
 import app.customlist2.FinanceListManager;
 import app.customlist2.ItemActionListener;
@@ -66,15 +67,15 @@ import helper.MessageCenter;
 import app.navigation.NetLog;
 import network.Logger;
 import app.net.NetworkManager;
-import network.PushListener;
-import network.Response;
-import network.TelegramCallback;
-import network.TelegramResponse;
+import app.net.ResponseHandler;
+import app.net.Record;
+import app.net.Listener;
+import app.net.TelegramResponse;
 import observer.MenuActionListener;
 import observer.ObserverRegistry;
-import observer.StockObserver;
+import app.events.StockObserver;
 import quote.ParsedQuote;
-import settings.SettingsStore;
+import app.prefs2.SettingsStore;
 import telegram.TelegramBuilder;
 import app.plugin.MessageReceiver;
 import trade.OrderManager;
@@ -298,7 +299,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
          };
          // The last argument decides whether MainActivity is also told the dialog is shown,
          // together with dialogMode.
-         FinanceListManagerV22.this.groupDialog = DialogBuilder.createListDialog(FinanceListManagerV22.this.activity, title, titles, FinanceListManagerV22.this.groupMembers, true, selectListener, FinanceListManagerV22.this.listItemListeners, useMainActivityDialog);
+         FinanceListManagerV22.this.groupDialog = DialogHelper.createListDialog(FinanceListManagerV22.this.activity, title, titles, FinanceListManagerV22.this.groupMembers, true, selectListener, FinanceListManagerV22.this.listItemListeners, useMainActivityDialog);
          if (useMainActivityDialog) {
             ((MainActivity) FinanceListManagerV22.this.activity).onNetworkDialogShown(FinanceListManagerV22.this.groupDialog, dialogMode);
          }
@@ -313,7 +314,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
     * part is '@@'-separated with the stock code at index 6. If the format is shorter, an exception
     * is thrown and only its stack trace is printed.
     */
-   protected PushListener pushListener = new PushListener() {
+   protected ResponseHandler pushListener = new ResponseHandler() {
       @Override
       public void onTextPush(String topic, String content) {
          FinanceListManagerV22.this.functionHost.showPushMessage(FinanceListManagerV22.this.activity, content);
@@ -388,7 +389,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                break;
             case 19:
                FinanceListManagerV22.this.functionHost.hideProgress();
-               DialogBuilder.createAlertDialog(FinanceListManagerV22.this.activity, android.R.drawable.ic_dialog_alert, FinanceListManagerV22.this.layoutProperties.getProperty("MSG_NOTIFICATION", ""), FinanceListManagerV22.this.layoutProperties.getProperty("ADD_CUSTOM_NO_MATCH_DATA", ""), FinanceListManagerV22.this.layoutProperties.getProperty("CLOSE", "關閉"), new DialogInterface.OnClickListener() {
+               DialogHelper.createAlertDialog(FinanceListManagerV22.this.activity, android.R.drawable.ic_dialog_alert, FinanceListManagerV22.this.layoutProperties.getProperty("MSG_NOTIFICATION", ""), FinanceListManagerV22.this.layoutProperties.getProperty("ADD_CUSTOM_NO_MATCH_DATA", ""), FinanceListManagerV22.this.layoutProperties.getProperty("CLOSE", "關閉"), new DialogInterface.OnClickListener() {
                   @Override
                   public void onClick(DialogInterface dialog, int which) {
                      dialog.dismiss();
@@ -399,7 +400,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
             // including any delayed query.
             case 20:
                FinanceListManagerV22.this.functionHost.hideProgress();
-               DialogBuilder.createMessageDialog(FinanceListManagerV22.this.activity, FinanceListManagerV22.this.layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"), null).show();
+               DialogHelper.createMessageDialog(FinanceListManagerV22.this.activity, FinanceListManagerV22.this.layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"), null).show();
                FinanceListManagerV22.this.uiHandler.removeCallbacksAndMessages(null);
                break;
             // Code 25 queries the whole-lot quotes of message.obj, or of the current stockDataList
@@ -888,7 +889,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
          PublishTelegram telegram = PublishTelegram.getInstance();
          this.isRequesting = false;
          String codes = this.joinStockCodes(list, false);
-         this.submitRequest(telegram.send("S", TelegramBuilder.getInstance().buildQuery(codes, null), new TelegramCallback() {
+         this.submitRequest(telegram.send("S", TelegramBuilder.getInstance().buildQuery(codes, null), new Listener() {
             @Override
             public void onMessage(TelegramResponse response) {
                if (FinanceListManagerV22.this.paused) {
@@ -1008,7 +1009,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
       params.put("type", this.groupId);
       String request = TelegramBuilder.buildSpRequest("SpPdaStkOddStay", params, true);
       this.functionHost.showProgress();
-      telegram.send("S", request, new TelegramCallback() {
+      telegram.send("S", request, new Listener() {
          @Override
          public void onMessage(TelegramResponse response) {
             if (response.isSuccess()) {
@@ -1068,7 +1069,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
          PublishTelegram telegram = PublishTelegram.getInstance();
          this.isRequesting = false;
          String codes = this.joinStockCodes(list, true);
-         this.submitRequest(telegram.send("S", TelegramBuilder.getInstance().buildQuery(codes, null), new TelegramCallback() {
+         this.submitRequest(telegram.send("S", TelegramBuilder.getInstance().buildQuery(codes, null), new Listener() {
             @Override
             public void onMessage(TelegramResponse response) {
                FinanceListManagerV22.this.functionHost.hideProgress();
@@ -1262,8 +1263,8 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
    }
 
    @Override
-   public void onObserved(EnumSet$ObserverType type, Bundle bundle, Bundle extra) {
-      if (type == EnumSet$ObserverType.CALL_CHANGE) {
+   public void onObserved(EnumSet.ObserverType type, Bundle bundle, Bundle extra) {
+      if (type == EnumSet.ObserverType.CALL_CHANGE) {
          bundle.getInt("CALL_STATUS_TYPE");
       }
    }
@@ -1282,7 +1283,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
    }
 
    @Override
-   protected void onDataReceived(Response status) {
+   protected void onDataReceived(Record status) {
       if (debugEnabled) {
          Log.d(this.tag, "notifyNetworkStatusChanged=" + status.count);
       }
@@ -1445,7 +1446,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
       super.onCreateView(inflater, container, savedInstanceState);
       this.functionHost.prepareActionBar();
       this.functionHost.setShowActionBar(true);
-      ObserverRegistry.helper.register(this, EnumSet$ObserverType.CALL_CHANGE);
+      ObserverRegistry.helper.register(this, EnumSet.ObserverType.CALL_CHANGE);
       (new SettingsStore(this.activity)).initDefault();
       if (this.isCustom) {
          this.manager.getListView().setCustom(true);
@@ -1551,7 +1552,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
    @Override
    public void onDestroyView() {
       super.onDestroyView();
-      ObserverRegistry.helper.unregister(this, EnumSet$ObserverType.CALL_CHANGE);
+      ObserverRegistry.helper.unregister(this, EnumSet.ObserverType.CALL_CHANGE);
       this.functionHost.setRefreshing(false);
       this.isResumed = false;
       ObserverRegistry.extras.putBoolean("IS_CUSTOM", false);

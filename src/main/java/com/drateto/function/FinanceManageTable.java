@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import app.settings.LayoutIds;
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.TypedValue;

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.drateto.function.skin.ThemeColor;
+import theme.ThemeColor;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;

@@ -18,11 +18,11 @@ import android.widget.TextView;
 
 import query.TelegramBuilder;
 import theme.ThemeColor;
-import network.Response;
-import network.TelegramCallback;
-import network.TelegramResponse;
+import app.net.Record;
+import app.net.Listener;
+import app.net.TelegramResponse;
 import observer.ObserverRegistry;
-import observer.StockObserver;
+import app.events.StockObserver;
 import store.FrameStore;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
@@ -188,7 +188,7 @@ public class FundPage extends BaseStockFragment implements StockObserver {
         }
     });
 
-    private TelegramCallback dataCallback = new TelegramCallback() {
+    private Listener dataCallback = new Listener() {
         @Override
         public void onMessage(TelegramResponse response) {
             if (response.resultCode == 0 && response.errorCode == 0) {
@@ -269,7 +269,7 @@ public class FundPage extends BaseStockFragment implements StockObserver {
     }
 
     @Override
-    protected void onDataReceived(Response response) {
+    protected void onDataReceived(Record response) {
     }
 
     @Override

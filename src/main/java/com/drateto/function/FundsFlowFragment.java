@@ -33,11 +33,11 @@ import com.drateto.widget.ChartViewUtils;
 import com.drateto.widget.HeaderView;
 
 import frame.FrameStore;
-import network.PushListener;
-import network.Response;
-import network.TelegramCallback;
-import network.TelegramManager;
-import network.TelegramResponse;
+import app.net.ResponseHandler;
+import app.net.Record;
+import app.net.Listener;
+import app.net.NetworkManager;
+import app.net.TelegramResponse;
 import request.TelegramBuilder;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 
 public abstract class FundsFlowFragment extends BaseFragment implements
-                                                             PushListener
+                                                             ResponseHandler
 {
   protected boolean screenMode;
 
@@ -123,10 +123,10 @@ public abstract class FundsFlowFragment extends BaseFragment implements
       {
         FundsFlowFragment.this.buildViews();
 
-        if (false == TelegramManager.getInstance().containsPushListener(
+        if (false == NetworkManager.getInstance().containsPushListener(
           FundsFlowFragment.this))
         {
-          TelegramManager.getInstance().addPushListener(
+          NetworkManager.getInstance().addPushListener(
             FundsFlowFragment.this);
         }
         PublishTelegram.getInstance()
@@ -895,7 +895,7 @@ public abstract class FundsFlowFragment extends BaseFragment implements
   }
 
   @Override
-  protected void onDataReceived (Response response)
+  protected void onDataReceived (Record response)
   {
     super.onDataReceived(response);
     // A zero-count reply resends the request that produced it: S re-runs the query, and P re-sends
@@ -967,7 +967,7 @@ public abstract class FundsFlowFragment extends BaseFragment implements
                                                    999);
     String serial =
       PublishTelegram.getInstance().sendStockQuery("S", arg,
-                                                   new TelegramCallback()
+                                                   new Listener()
                                                    {
                                                      @Override
                                                      public void onMessage (TelegramResponse response)
@@ -1165,7 +1165,7 @@ public abstract class FundsFlowFragment extends BaseFragment implements
       this.functionHost.hideProgress();
     }
 
-    TelegramManager.getInstance().removePushListener(this);
+    NetworkManager.getInstance().removePushListener(this);
   }
 
   private class FlowBarView extends View

@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
-import androidx.viewpager.widget.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import app.auth.CarrierSession;
 import app.navigation.InputValidator;
@@ -32,7 +32,7 @@ import app.navigation.StockAppUtils;
 import app.prefs2.EncryptedPreferences;
 
 import com.drateto.variable.object.CommonInfo;
-import com.drateto.variable.object.PrefKeys;
+import app.prefs.PrefKeys;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.SkinUtility;
@@ -43,7 +43,7 @@ import com.drateto.widget.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
 
-import theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 /**
  * Base page with futures categories as ViewPager tabs, plus an optional search box with speech
@@ -370,7 +370,7 @@ public abstract class FutureTabFrame extends BaseFragment {
 		PagerSlidingTabStrip pagerSlidingTabStrip = (PagerSlidingTabStrip) rootView.findViewById(ViewIds.tabs);
 		pagerSlidingTabStrip.setVisibility(View.VISIBLE);
 		pagerSlidingTabStrip.setViewPager(viewPager);
-		pagerSlidingTabStrip.setOnPageChangeListener(new ViewPager.j_2() {
+		pagerSlidingTabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void t(int arg0, float arg1, int arg2) {
@@ -527,7 +527,7 @@ public abstract class FutureTabFrame extends BaseFragment {
 		}
 	}
 
-	private class TabPagerAdapter extends a_2 {
+	private class TabPagerAdapter extends PagerAdapter {
 
 		private ArrayList<View> pageViews;
 		private ArrayList<String> titles;

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import dialog.DialogBuilder;
+import app.dialog.DialogHelper;
 
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.utility.AppConfigHelper;
@@ -78,12 +78,12 @@ public class InternationalListEditFragment extends BaseStockFragment {
                 // after the error dialog.
                 case MSG_TIMEOUT:
                     functionHost.dismissProgressDialog();
-                    DialogBuilder.createMessageDialog(activity,
+                    DialogHelper.createMessageDialog(activity,
                             layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"), null).show();
                     handler.removeCallbacksAndMessages(null);
                     break;
                 case MSG_CONFIRM_SAVE:
-                    DialogBuilder.createConfirmDialog(activity,
+                    DialogHelper.createConfirmDialog(activity,
                             android.R.drawable.ic_dialog_alert,
                             layoutProperties.getProperty("MSG_NOTIFICATION", "訊息通知"),
                             layoutProperties.getProperty("FINANCE_LIST_MANAGER_EDIT_SAVE_MODIFY_NOTIFY", "是否儲存修改?"),

@@ -12,7 +12,7 @@ import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.SkinUtility;
 
-import skin.ThemeColor;
+import theme.ThemeColor;
 
 /**
  * Investment calculator page built on BaseInvestFragment. It only restyles and relabels the

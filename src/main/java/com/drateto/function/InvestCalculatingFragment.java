@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import app.settings.LayoutIds;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -24,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.widget.l_2;
+import androidx.core.widget.ScrollerCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -38,8 +39,8 @@ import app.navigation.LocalDatabase;
 import app.navigation.NetLog;
 import app.navigation.StockAppUtils;
 import app.net.Listener;
-import net.Response;
-import net.TelegramResponse;
+import app.net.Record;
+import app.net.TelegramResponse;
 import app.prefs2.EncryptedPreferences;
 import app.telegram.QueryBuilder;
 
@@ -84,7 +85,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 
 	private FinanceDataLayout holdingTitleData, closedTitleData;
 
-	private l_2 holdingScroller, closedScroller;
+	private ScrollerCompat holdingScroller, closedScroller;
 
 	private ArrayList<String> tabTitles;
 	private FinanceListExpanableListView holdingList, closedList;
@@ -995,7 +996,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 	}
 
 	@Override
-	protected void onDataReceived(Response response) {
+	protected void onDataReceived(Record response) {
 		if (response.status == 0) {
 			reloadProducts();
 		} else {
@@ -1236,7 +1237,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 				title.setIsTitle(true);
 				title.updateHeight();
 
-				holdingScroller = l_2.c(activity);
+				holdingScroller = ScrollerCompat.c(activity);
 				holdingTitleData = (FinanceDataLayout) holdingPage.findViewById(R.id.title_column_data);
 				holdingTitleData.setScroller(holdingScroller);
 				if (holdingScrollX != 0) {
@@ -1403,7 +1404,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 
 				title.updateHeight();
 
-				closedScroller = l_2.c(activity);
+				closedScroller = ScrollerCompat.c(activity);
 
 				closedTitleData = (FinanceDataLayout) closedPage.findViewById(R.id.title_column_data);
 				closedTitleData.setIsTitle(true);

@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import app.settings.LayoutIds;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -36,7 +37,7 @@ import app.navigation.LocalDatabase;
 import app.navigation.NetLog;
 import app.net.Listener;
 import app.net.Record;
-import net.TelegramResponse;
+import app.net.TelegramResponse;
 import app.prefs2.EncryptedPreferences;
 import app.telegram.QueryBuilder;
 import theme.ThemeColor;

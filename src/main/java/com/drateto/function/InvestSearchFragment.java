@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import app.settings.LayoutIds;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -29,7 +30,7 @@ import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.SkinUtility;
 import com.drateto.variable.utility.ToastUtil;
-import jc.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 import java.util.ArrayList;
 

@@ -24,8 +24,8 @@ import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.BandData;
 import com.drateto.variable.object.BandItem;
 import com.drateto.variable.object.CommonInfo;
-import com.drateto.variable.object.EnumSet$ObserverType;
-import com.drateto.variable.object.PrefKeys;
+import com.drateto.variable.object.EnumSet.ObserverType;
+import app.prefs.PrefKeys;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
@@ -36,12 +36,12 @@ import com.drateto.widget.DratetoButton;
 
 import frame.FrameStore;
 import observer.ObserverRegistry;
-import observer.StockObserver;
-import prefs.SettingsStore;
+import app.events.StockObserver;
+import app.prefs2.SettingsStore;
 import query.TelegramBuilder;
-import telegram.Response;
-import telegram.TelegramCallback;
-import telegram.TelegramResponse;
+import app.net.Record;
+import app.net.Listener;
+import app.net.TelegramResponse;
 import theme.ThemeColor;
 
 /**
@@ -598,7 +598,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
     /**
      * Callback for receiving legal person telegram response.
      */
-    private TelegramCallback telegramCallback = new TelegramCallback() {
+    private Listener telegramCallback = new Listener() {
 
         @Override
         public void onMessage(TelegramResponse response) {
@@ -1843,9 +1843,9 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
             afterStatus = configBundle.getInt("STATUS", 0);
             // Subscribe to window status changes and touch events.
             ObserverRegistry.notifier.addObserver(this,
-                    EnumSet$ObserverType.WINDOW_CHANGE);
+                    EnumSet.ObserverType.WINDOW_CHANGE);
             ObserverRegistry.notifier.addObserver(this,
-                    EnumSet$ObserverType.WINDOW_TOUCH);
+                    EnumSet.ObserverType.WINDOW_TOUCH);
             gestureDetector = new GestureDetector(activity,
                     new TabGestureListener());
             // Every touch on the root and on all four lists goes through the double-tap detector.
@@ -2796,9 +2796,9 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
         if (isComposite) {
 
             ObserverRegistry.notifier.removeObserver(this,
-                    EnumSet$ObserverType.WINDOW_CHANGE);
+                    EnumSet.ObserverType.WINDOW_CHANGE);
             ObserverRegistry.notifier.removeObserver(this,
-                    EnumSet$ObserverType.WINDOW_TOUCH);
+                    EnumSet.ObserverType.WINDOW_TOUCH);
         }
     }
 
@@ -2812,15 +2812,15 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
     }
 
     @Override
-    public void onWindowEvent(EnumSet$ObserverType observerType, Bundle value, Bundle config) {
+    public void onWindowEvent(EnumSet.ObserverType observerType, Bundle value, Bundle config) {
         // Any window event resets the view to list mode and recomputes both sides before the
         // event-specific handling.
         isListIcon = true;
         updateLeftLayout(isFullScreen);
         updateRightLayout(isFullScreen);
-        if (observerType == EnumSet$ObserverType.WINDOW_CHANGE) {
+        if (observerType == EnumSet.ObserverType.WINDOW_CHANGE) {
             afterStatus = value.getInt("AFTER_STATUS");
-        } else if (observerType == EnumSet$ObserverType.WINDOW_TOUCH) {
+        } else if (observerType == EnumSet.ObserverType.WINDOW_TOUCH) {
             Message msg = new Message();
             msg.what = MSG_VISIBILITY;
             // Sends configBundle as the message data. MSG_VISIBILITY reads its TOUCH key, so the
@@ -2841,7 +2841,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
     }
 
     @Override
-    protected void onDataReceived(Response response) {} // This page gets its data through telegramCallback.
+    protected void onDataReceived(Record response) {} // This page gets its data through telegramCallback.
 
     private class RightItemHolder {
         LinearLayout date;
@@ -2891,7 +2891,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
 
                 Bundle bundle = new Bundle();
                 bundle.putString("FRAME", s);
-                ObserverRegistry.notifier.notifyObservers(EnumSet$ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
+                ObserverRegistry.notifier.notifyObservers(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
             }
 
             return true;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.SkinUtility;
 
-import skin.ThemeColor;
+import theme.ThemeColor;
 
 /**
  * 

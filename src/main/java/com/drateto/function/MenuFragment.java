@@ -17,8 +17,8 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.telegram.QueryBuilder;
-import telegram.TelegramCallback;
-import telegram.TelegramResponse;
+import app.net.Listener;
+import app.net.TelegramResponse;
 
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
@@ -226,7 +226,7 @@ public class MenuFragment extends BaseFragment {
             // download query.
             String date = "PCOMS\\" + CommonInfo.appVersion;
             String queryString = QueryBuilder.getInstance().buildFileDownload(fileName, CatalogManager.getInstance().getDefault(fileName), date, ".txt");
-            handleResultCode(PublishTelegram.getInstance().sendStockQuery("E", queryString, new TelegramCallback() {
+            handleResultCode(PublishTelegram.getInstance().sendStockQuery("E", queryString, new Listener() {
                 @Override
                 public void onMessage(TelegramResponse response) {
                     if (response.errorCode == 0 && response.resultCode == 0) {

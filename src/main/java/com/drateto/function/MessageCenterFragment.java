@@ -20,10 +20,10 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.auth.PhoneStore;
-import dialog.DialogBuilder;
-import network.Response;
-import network.TelegramCallback;
-import network.TelegramResponse;
+import app.dialog.DialogHelper;
+import app.net.Record;
+import app.net.Listener;
+import app.net.TelegramResponse;
 import app.prefs2.EncryptedPreferences;
 import request.TelegramBuilder;
 import theme.ThemeColor;
@@ -33,7 +33,7 @@ import com.drateto.telegram.parser.RDXParser;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.DeviceConfig;
-import com.drateto.variable.object.PrefKeys;
+import app.prefs.PrefKeys;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.SkinUtility;
@@ -101,7 +101,7 @@ public class MessageCenterFragment extends BaseStockFragment {
 			Bundle args = new Bundle();
 			args.putString("title", layoutProperties.getProperty("PERSONAL_MESSAGE_DIALOG_TITLE", ""));
 			args.putStringArray("menu", centerNames);
-			menuDialog = DialogBuilder.showListDialog(activity, args, true, new AdapterView.OnItemClickListener() {
+			menuDialog = DialogHelper.showListDialog(activity, args, true, new AdapterView.OnItemClickListener() {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -283,7 +283,7 @@ public class MessageCenterFragment extends BaseStockFragment {
 		String url = requestBuilder.buildMailDeleteUrl(centerNo, actNos, eTel);
 		functionHost.showLoading();
 
-		registerTelegram(requestSerial = publishTelegram.sendRdxGetQuery(url, new TelegramCallback() {
+		registerTelegram(requestSerial = publishTelegram.sendRdxGetQuery(url, new Listener() {
 
 			@Override
 			public void onMessage(TelegramResponse data) {
@@ -346,7 +346,7 @@ public class MessageCenterFragment extends BaseStockFragment {
 								dialog.dismiss();
 							}
 						};
-						DialogBuilder.showDialogWithButtons(
+						DialogHelper.showDialogWithButtons(
 								activity,
 								message,
 								layoutProperties.getProperty("CONFIRM"),
@@ -363,7 +363,7 @@ public class MessageCenterFragment extends BaseStockFragment {
 						} else {
 							String message = layoutProperties.getProperty("PERSONAL_MESSAGE_DELETE_ALERT");
 
-							DialogBuilder.showSimpleDialog(getContext(), message).show();
+							DialogHelper.showSimpleDialog(getContext(), message).show();
 						}
 					}
 				}
@@ -390,7 +390,7 @@ public class MessageCenterFragment extends BaseStockFragment {
 				msgBundle.putString("message", layoutProperties.getProperty("CONFIRM_DELETE_ALL"));
 				msgBundle.putString("negative", "取消");
 
-				DialogBuilder.showConfirmDialog(activity, msgBundle, new DialogInterface.OnClickListener() {
+				DialogHelper.showConfirmDialog(activity, msgBundle, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -527,7 +527,7 @@ public class MessageCenterFragment extends BaseStockFragment {
 	});
 
 	@Override
-	protected void onDataReceived(Response response) {
+	protected void onDataReceived(Record response) {
 		// A count of 0 under name "S" re-sends the list query for the current center. Any other
 		// count just hides the spinner.
 		if (response.count == 0) {
@@ -860,7 +860,7 @@ public class MessageCenterFragment extends BaseStockFragment {
 		}
 	};
 
-	private TelegramCallback refreshCallback = new TelegramCallback() {
+	private Listener refreshCallback = new Listener() {
 
 		@Override
 		public void onMessage(TelegramResponse data) {
@@ -927,7 +927,7 @@ public class MessageCenterFragment extends BaseStockFragment {
 		}
 	};
 
-	private TelegramCallback loadMoreCallback = new TelegramCallback() {
+	private Listener loadMoreCallback = new Listener() {
 
 		@Override
 		public void onMessage(TelegramResponse data) {
@@ -1018,7 +1018,7 @@ public class MessageCenterFragment extends BaseStockFragment {
 		String url = requestBuilder.buildMailDeleteUrl(centerNo, actNos, eTel);
 		functionHost.showLoading();
 
-		registerTelegram(publishTelegram.sendRdxGetQuery(url, new TelegramCallback() {
+		registerTelegram(publishTelegram.sendRdxGetQuery(url, new Listener() {
 
 			@Override
 			public void onMessage(TelegramResponse data) {

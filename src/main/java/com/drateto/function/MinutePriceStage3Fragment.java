@@ -15,14 +15,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import observer.ObserverRegistry;
-import observer.StockObserver;
-import constants.Keys;
+import app.events.StockObserver;
+import app.prefs.PrefKeys;
 import composite.FrameStore;
 import theme.ThemeColor;
 import app.net.NetworkManager;
-import network.PushListener;
-import network.TelegramCallback;
-import network.TelegramResponse;
+import app.net.ResponseHandler;
+import app.net.Listener;
+import app.net.TelegramResponse;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.CommonInfo;
@@ -76,7 +76,7 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockObse
 
     private boolean isOddLotView = false;
 
-    protected PushListener emptyListener = new PushListener() {
+    protected ResponseHandler emptyListener = new ResponseHandler() {
         @Override
         public void onPayload(String exchange, String market, byte[] data) {
         }
@@ -86,7 +86,7 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockObse
         }
     };
 
-    private TelegramCallback tickCallback = new TelegramCallback() {
+    private Listener tickCallback = new Listener() {
         @Override
         public void onMessage(TelegramResponse response) {
             // Replies to any earlier request are dropped; hideLoading resets dealRequestId to
@@ -136,7 +136,7 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockObse
         }
     };
 
-    private TelegramCallback dealCallback = new TelegramCallback() {
+    private Listener dealCallback = new Listener() {
         @Override
         public void onMessage(TelegramResponse response) {
             // Shares dealRequestId with tickCallback, since only one of the two queries is sent
@@ -383,7 +383,7 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockObse
         if (null == savedInstanceState) {
             if (isComposite) {
                 Bundle compositeData = FrameStore.getCompositeData(compositeKey);
-                stkItem = compositeData.getParcelable(Keys.COMPOSITE_ITEM_DATA);
+                stkItem = compositeData.getParcelable(PrefKeys.COMPOSITE_ITEM_DATA);
             } else {
                 stkItem = configBundle.getParcelable("stkItem");
             }
@@ -391,7 +391,7 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockObse
         } else {
             if (isComposite) {
                 Bundle compositeData = FrameStore.getCompositeData(compositeKey);
-                stkItem = compositeData.getParcelable(Keys.COMPOSITE_ITEM_DATA);
+                stkItem = compositeData.getParcelable(PrefKeys.COMPOSITE_ITEM_DATA);
             } else {
                 stkItem = savedInstanceState.getParcelable("stkItem");
             }
@@ -717,7 +717,7 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockObse
     protected void requestQuote(){
         PublishTelegram publishTelegram = PublishTelegram.getInstance();
         queryRequestId = publishTelegram.sendStockQuery(publishTelegram.getExchangeServiceType(stkItem.code, true),
-                        QueryBuilder.getInstance().buildDefaultStockQuery(stkItem.code), new TelegramCallback() {
+                        QueryBuilder.getInstance().buildDefaultStockQuery(stkItem.code), new Listener() {
                     @Override
                     public void onMessage(TelegramResponse response) {
                         if (response.requestId != queryRequestId) return;

@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import app.settings.LayoutIds;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -13,7 +14,7 @@ import app.auth.PhoneStore;
 import app.events.SettingsStore;
 import app.login.LoginHandler;
 import app.navigation.StockAppUtils;
-import theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 import com.drateto.variable.object.BundleListener;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.utility.AppConfigHelper;

@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import app.settings.LayoutIds;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -25,7 +26,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.events.OnObserverNotifyListener;
-import events.SettingsStore;
+import app.events.SettingsStore;
 import app.navigation.StockAppUtils;
 import app.prefs.PrefKeys;
 import app.prefs2.EncryptedPreferences;
@@ -41,7 +42,7 @@ import com.drateto.widget.StockDetailScrollView;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 public class NewStockDetailFragment extends BaseFragment implements OnObserverNotifyListener {
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import keys.Keys;
+import app.prefs.PrefKeys;
 import log.Logger;
 import app.navigation.StockAppUtils;
 import observer.ObserverRegistry;
@@ -126,7 +126,7 @@ public class NewStockInfoFragment extends BaseStockFragment {
 
                 showTabContent(selectedTab);
 
-                ObserverRegistry.extras.putInt(Keys.STOCKINFO_TAB, selectedTab);
+                ObserverRegistry.extras.putInt(PrefKeys.STOCKINFO_TAB, selectedTab);
                 s1().onActivityResult(1006, 0, null);
             }
 		}
@@ -362,7 +362,7 @@ public class NewStockInfoFragment extends BaseStockFragment {
 			fragment.showLoading();
 		}else if(requestCode == 1005){
 			// The unboxing cast throws if the tab index was never stored in the shared extras.
-			selectedTab = (int) ObserverRegistry.extras.get(Keys.STOCKINFO_TAB);
+			selectedTab = (int) ObserverRegistry.extras.get(PrefKeys.STOCKINFO_TAB);
 			showTabContent(selectedTab);
 		}
 	}
@@ -423,7 +423,7 @@ public class NewStockInfoFragment extends BaseStockFragment {
         ((TextView)notSupportView.findViewById(ViewIds.text)).setText(layoutProperties.getProperty("FUNCTION_NOT_SUPPORT_2"));
 
         // Restores the last selected tab shared across instances; 0 when none was stored.
-        selectedTab = ObserverRegistry.extras.getInt(Keys.STOCKINFO_TAB, 0);
+        selectedTab = ObserverRegistry.extras.getInt(PrefKeys.STOCKINFO_TAB, 0);
         
         return rootView;
 	}

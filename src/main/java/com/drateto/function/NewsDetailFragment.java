@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import app.resources3.DimenRes;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Color;
@@ -28,7 +29,7 @@ import app.navigation.StockAppUtils;
 import app.net.Listener;
 import app.net.NetworkManager;
 import app.net.Record;
-import net.TelegramResponse;
+import app.net.TelegramResponse;
 import app.plugin.PluginRegistry;
 import app.prefs2.EncryptedPreferences;
 import app.telegram.QueryBuilder;

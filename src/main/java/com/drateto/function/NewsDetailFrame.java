@@ -31,11 +31,11 @@ import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 
 import app.auth.CarrierSession;
-import dialog.DialogBuilder;
+import app.dialog.DialogHelper;
 import framework.FrameStore;
 import app.events.NewsViewHolder;
-import network.TelegramCallback;
-import network.TelegramResponse;
+import app.net.Listener;
+import app.net.TelegramResponse;
 import request.TelegramBuilder;
 
 public class NewsDetailFrame extends BaseStockFragment {
@@ -159,7 +159,7 @@ public class NewsDetailFrame extends BaseStockFragment {
 
             int res = PublishTelegram.getInstance().sendStockQuery(
                     "S", TelegramBuilder.getInstance().buildWebKeyQuery(requestType, newsRows[index][1]),
-                    new TelegramCallback() {
+                    new Listener() {
                         @Override
                         public void onMessage(TelegramResponse resp) {
                             if (resp.code == 0 && resp.subCode == 0) {
@@ -217,7 +217,7 @@ public class NewsDetailFrame extends BaseStockFragment {
         isListMode = true;
         int res = PublishTelegram.getInstance().sendStockQuery(
                 "S", TelegramBuilder.getInstance().buildNewsList(requestType, requestCode, "50"),
-                new TelegramCallback() {
+                new Listener() {
                     @Override
                     public void onMessage(TelegramResponse resp) {
                         if (resp.code == 0 && resp.subCode == 0) {
@@ -446,7 +446,7 @@ public class NewsDetailFrame extends BaseStockFragment {
                     }
                 };
 
-                DialogBuilder.createConfirmDialog(activity, android.R.drawable.ic_dialog_alert,
+                DialogHelper.createConfirmDialog(activity, android.R.drawable.ic_dialog_alert,
                         layoutProperties.getProperty("MSG_NOTIFICATION"),
                         layoutProperties.getProperty("TO_SAY_CHARGE"),
                         layoutProperties.getProperty("OK"), onClickListener,

@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import app.resources3.DimenRes;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -22,21 +23,21 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import skin.ThemeColor;
-import network.Response;
-import network.TelegramCallback;
-import network.TelegramResponse;
+import theme.ThemeColor;
+import app.net.Record;
+import app.net.Listener;
+import app.net.TelegramResponse;
 import observer.ObserverRegistry;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.CommonInfo;
-import com.drateto.variable.object.EnumSet$ObserverType;
-import com.drateto.variable.object.PrefKeys;
+import com.drateto.variable.object.EnumSet.ObserverType;
+import app.prefs.PrefKeys;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.SkinUtility;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.widget.PagerSlidingTabStrip;
-import prefs.SettingsStore;
+import app.prefs2.SettingsStore;
 import telegram.TelegramBuilder;
 
 import java.util.ArrayList;
@@ -193,7 +194,7 @@ public class NewsFragment extends BaseStockFragment
 		else
 			bodyData = TelegramBuilder.getInstance().buildNewsByClass(CommonInfo.appVersion, "NEWS", temp[2], "", "100");
 
-		TelegramCallback telegramCallback = new TelegramCallback()
+		Listener telegramCallback = new Listener()
 		{
 			@Override
 			public void onMessage(TelegramResponse response)
@@ -262,7 +263,7 @@ public class NewsFragment extends BaseStockFragment
 	}
 
 	@Override
-	protected void onDataReceived(Response response)
+	protected void onDataReceived(Record response)
 	{
 		super.onDataReceived(response);
 
@@ -648,7 +649,7 @@ public class NewsFragment extends BaseStockFragment
 					Bundle bundle = new Bundle();
 					bundle.putString("FRAME", frame);
 
-					ObserverRegistry.notifier.notify(EnumSet$ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
+					ObserverRegistry.notifier.notify(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
 				}
 
 				return true;

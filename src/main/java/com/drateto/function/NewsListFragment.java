@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import app.resources3.DimenRes;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -19,10 +20,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import app.customlist.ResultCallback;
 import app.finance.StockBatch;
 import app.telegram.QueryBuilder;
-import telegram.Response;
-import telegram.TelegramCallback;
-import telegram.TelegramManager;
-import telegram.TelegramResponse;
+import app.net.Record;
+import app.net.Listener;
+import app.net.NetworkManager;
+import app.net.TelegramResponse;
 
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
@@ -55,7 +56,7 @@ public class NewsListFragment extends NewsListPage {
 	private List<NameValuePair> newsItems;
 
 
-	private TelegramCallback newsCallback = new TelegramCallback() {
+	private Listener newsCallback = new Listener() {
 		@Override
 		public void onMessage(TelegramResponse response) {
 			// Only state 0 with subState 0 counts as success; any other outcome switches to the
@@ -249,7 +250,7 @@ public class NewsListFragment extends NewsListPage {
 		}
 	}
 	
-	TelegramCallback quoteCallback = new TelegramCallback() {
+	Listener quoteCallback = new Listener() {
 
 		@Override
 		public void onMessage(TelegramResponse response) {
@@ -329,7 +330,7 @@ public class NewsListFragment extends NewsListPage {
 
 		// News is loaded only when server "S" is connected already; otherwise onDataReceived loads
 		// it once that server reports state 0.
-		if (TelegramManager.getInstance().isConnected("S")) {
+		if (NetworkManager.getInstance().isConnected("S")) {
 			loadNews();
 		}
 	}
@@ -342,7 +343,7 @@ public class NewsListFragment extends NewsListPage {
 	}
 
 	@Override
-	protected void onDataReceived(Response response) {
+	protected void onDataReceived(Record response) {
 		super.onDataReceived(response);
 
 		if (response.state == 0 && response.server.equals("S")) {

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.drateto.variable.object.CommonInfo;
-import com.drateto.variable.object.EnumSet$ObserverType;
+import com.drateto.variable.object.EnumSet.ObserverType;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.SkinUtility;
@@ -32,9 +32,9 @@ import com.drateto.widget.DratetoRecyclerView;
 
 import java.util.List;
 
-import observer.SettingsStore;
+import app.events.SettingsStore;
 import org.apache.http.NameValuePair;
-import skin.ThemeColor;
+import theme.ThemeColor;
 import app.prefs2.EncryptedPreferences;
 
 /**
@@ -483,7 +483,7 @@ public class NewsListPage extends BaseStockFragment {
                     ((View) msg.obj).setBackgroundColor(Color.TRANSPARENT);
                     return true;
                 case 7:
-                    SettingsStore.sharedInstance.notifyObservers(EnumSet$ObserverType.
+                    SettingsStore.sharedInstance.notifyObservers(EnumSet.ObserverType.
                             NOTIFICATION_WINDOW_CHANGE,(Bundle)msg.obj,null);
                     return true;
                 case 8:
@@ -529,7 +529,7 @@ public class NewsListPage extends BaseStockFragment {
             Bundle bundle = new Bundle();
             bundle.putString("FRAME", frame);
             SettingsStore.sharedInstance.notifyObservers(
-                    EnumSet$ObserverType.
+                    EnumSet.ObserverType.
                             NOTIFICATION_WINDOW_CHANGE,
                     bundle, null);
             return true;

@@ -41,7 +41,7 @@ import com.drateto.variable.utility.SkinUtility;
 import com.drateto.variable.utility.StockItemHelper;
 import com.drateto.widget.DratetoButton;
 import com.drateto.widget.DratetoCheckBox;
-import theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.drateto.function;
 
 import android.os.Bundle;
 
-import events.StockObserver;
+import app.events.StockObserver;
 import com.drateto.variable.object.EnumSet;
 
 import java.util.ArrayList;

@@ -17,11 +17,11 @@ import androidx.fragment.app.Fragment;
 import androidx.percentlayout.widget.PercentRelativeLayout;
 
 import events.ObserverRegistry;
-import events.StockObserver;
+import app.events.StockObserver;
 import app.navigation.BehaviorUtility;
 import app.navigation.StockAppUtils;
 import net.Logger;
-import net.Response;
+import app.net.Record;
 import app.plugin.PluginRegistry;
 import app.prefs.PrefKeys;
 import com.drateto.telegram.publish.PublishTelegram;
@@ -396,7 +396,7 @@ public class OddLotBestFiveFragment extends BaseStockFragment implements StockOb
         if (transactionDetailFragment == null) {
             transactionDetailFragment = new TransactionDetailFragment();
             transactionDetailFragment.n3(bundleOdd);
-            androidx.fragment.app.q_2 transaction = g1().j();
+            androidx.fragment.app.FragmentTransaction transaction = g1().j();
             transaction.c(frameId, transactionDetailFragment, transactionDetailFragment.getClass().getName())
                     .j();
         } else {
@@ -425,7 +425,7 @@ public class OddLotBestFiveFragment extends BaseStockFragment implements StockOb
         if (bestFiveFragment == null) {
             bestFiveFragment = new BestFiveFragment();
             bestFiveFragment.n3(bundleBestFive);
-            androidx.fragment.app.q_2 transaction = g1().j();
+            androidx.fragment.app.FragmentTransaction transaction = g1().j();
             transaction.c(frameId, bestFiveFragment, bestFiveFragment.getClass().getName())
                     .j();
         } else {
@@ -488,7 +488,7 @@ public class OddLotBestFiveFragment extends BaseStockFragment implements StockOb
      * stkItem, are only logged.
      */
     @Override
-    protected void onDataReceived(Response response) {
+    protected void onDataReceived(Record response) {
         if (response.count == 0) {
             try {
                 PublishTelegram telegram = PublishTelegram.getInstance();

@@ -34,7 +34,7 @@ import app.prefs.PrefKeys;
 import app.prefs2.EncryptedPreferences;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.DeviceConfig;
-import com.drateto.variable.object.EnumSet$ObserverType;
+import com.drateto.variable.object.EnumSet.ObserverType;
 import com.drateto.variable.object.MainView;
 import com.drateto.variable.object.PreferenceKey;
 import com.drateto.variable.object.STKItem;
@@ -597,7 +597,7 @@ public class OddLotFrame extends BaseFragment implements OnObserverNotifyListene
     @Override
     public void n2() {
         super.n2();
-        SettingsStore.notifier.register(this, EnumSet$ObserverType.WINDOW_CHANGE);
+        SettingsStore.notifier.register(this, EnumSet.ObserverType.WINDOW_CHANGE);
     }
 
     @Override
@@ -691,11 +691,11 @@ public class OddLotFrame extends BaseFragment implements OnObserverNotifyListene
     });
 
     @Override
-    public void onObserved(EnumSet$ObserverType type, Bundle b, Bundle b2) {
+    public void onObserved(EnumSet.ObserverType type, Bundle b, Bundle b2) {
 
         // Observer callbacks are turned into a handler message, so the mode update runs on the
         // handler's thread rather than the caller's.
-        if (type == EnumSet$ObserverType.WINDOW_CHANGE) {
+        if (type == EnumSet.ObserverType.WINDOW_CHANGE) {
             Message msg = new Message();
             msg.what = MSG_WINDOW_CHANGE;
             handler.sendMessage(msg);

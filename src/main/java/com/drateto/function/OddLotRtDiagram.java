@@ -19,13 +19,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import builder.TelegramBuilder;
-import constants.Keys;
 import ui.fingerprint.FingerprintHelper;
-import log.PushListener;
+import app.net.ResponseHandler;
 import app.net.Record;
-import log.TelegramCallback;
-import log.TelegramManager;
-import log.TelegramResponse;
+import app.net.Listener;
+import app.net.NetworkManager;
+import app.net.TelegramResponse;
 import observer.ObserverListener;
 import observer.ObserverRegistry;
 import order.OrderManager;
@@ -38,7 +37,7 @@ import com.drateto.variable.object.Chart2Data;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.NCData;
-import com.drateto.variable.object.PrefKeys;
+import app.prefs.PrefKeys;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.StockTypes;
 import com.drateto.variable.utility.AppConfigHelper;
@@ -128,7 +127,7 @@ public class OddLotRtDiagram extends Fragment45 {
 	private int requestId = -999;
 	private int requestIdNcData2 = -999;
 	private int requestIdThird = -999;
-	private TelegramCallback telegramListener;
+	private Listener telegramListener;
 
 	private boolean isDrawClassical = false;
 
@@ -178,7 +177,7 @@ public class OddLotRtDiagram extends Fragment45 {
 			} else if (type == EnumSet.ObserverType.STOCK_PUSH) {
 				stkItem = new STKItem();
 				STKItemHelper.copyItem(stkItem,
-						(STKItem) ObserverRegistry.sharedData.getParcelable(Keys.COMPOSITE_ITEM_DATA));
+						(STKItem) ObserverRegistry.sharedData.getParcelable(PrefKeys.COMPOSITE_ITEM_DATA));
 				isDataPending = true;
 			} else if (type == EnumSet.ObserverType.WINDOW_TOUCH) {
 				Message message = new Message();
@@ -224,7 +223,7 @@ public class OddLotRtDiagram extends Fragment45 {
 					PublishTelegram publishTelegram = PublishTelegram.getInstance();
 					requestId = publishTelegram.sendStockQuery(
 							publishTelegram.getExchangeServiceType(stkItem.code + ".OD", true),
-							content, new TelegramCallback() {
+							content, new Listener() {
 								@Override
 								public void onMessage(TelegramResponse response) {
 									isRequesting = false;
@@ -320,7 +319,7 @@ public class OddLotRtDiagram extends Fragment45 {
 					uiHandler.sendEmptyMessage(15);
 					return true;
 				case 2:
-					StoreManager2.getCompositeData(compositeKey).putInt(Keys.COMPOSITE_ITEM_POSITION, itemPosition);
+					StoreManager2.getCompositeData(compositeKey).putInt(PrefKeys.COMPOSITE_ITEM_POSITION, itemPosition);
 					resetOrientation();
 					ncData = null;
 					ncData2 = null;
@@ -446,7 +445,7 @@ public class OddLotRtDiagram extends Fragment45 {
 					PublishTelegram publishTelegram = PublishTelegram.getInstance();
 					requestIdNcData2 = publishTelegram.sendStockQuery(
 							publishTelegram.getExchangeServiceType(stkItem.code, true),
-							content, new TelegramCallback() {
+							content, new Listener() {
 								@Override
 								public void onMessage(TelegramResponse response) {
 									isRequestingNcData2 = false;
@@ -526,7 +525,7 @@ public class OddLotRtDiagram extends Fragment45 {
 		}
 	});
 
-	private PushListener pushListener = new PushListener() {
+	private ResponseHandler pushListener = new ResponseHandler() {
 		@Override
 		public void onPushEvent(String name, String value) {
 		}
@@ -644,7 +643,7 @@ public class OddLotRtDiagram extends Fragment45 {
 				int id = publishTelegram.sendStockQuery(
 						publishTelegram.getExchangeServiceType(this.stkItem.code, true),
 						TelegramBuilder.getInstance().buildDefaultStockQuery(this.stkItem.code + ".OD"),
-						new TelegramCallback() {
+						new Listener() {
 							@Override
 							public void onMessage(TelegramResponse response) {
 								if (isComposite) {
@@ -670,8 +669,8 @@ public class OddLotRtDiagram extends Fragment45 {
 										}
 										// This check stops the listener from being registered
 										// twice when the quote is reloaded.
-										if (!TelegramManager.getInstance().containsPushListener(pushListener)) {
-											TelegramManager.getInstance().addPushListener(pushListener);
+										if (!NetworkManager.getInstance().containsPushListener(pushListener)) {
+											NetworkManager.getInstance().addPushListener(pushListener);
 										}
 										requestOddLotData();
 									}
@@ -717,7 +716,7 @@ public class OddLotRtDiagram extends Fragment45 {
 				}
 				notSupportLayout.bringToFront();
 				notSupportLayout.setVisibility(View.VISIBLE);
-				TelegramManager.getInstance().removePushListener(this.pushListener);
+				NetworkManager.getInstance().removePushListener(this.pushListener);
 			}
 		}
 	}
@@ -762,7 +761,7 @@ public class OddLotRtDiagram extends Fragment45 {
 		PublishTelegram publishTelegram = PublishTelegram.getInstance();
 		int id = publishTelegram.sendStockQuery(
 				publishTelegram.getExchangeServiceType(this.stkItem.code + ".OD", true),
-				content, new TelegramCallback() {
+				content, new Listener() {
 					@Override
 					public void onMessage(TelegramResponse response) {
 						isRequesting = false;
@@ -1021,7 +1020,7 @@ public class OddLotRtDiagram extends Fragment45 {
 	public void B2() {
 		super.B2();
 		this.isPaused = false;
-		if (!this.isComposite && TelegramManager.getInstance().isConnected(
+		if (!this.isComposite && NetworkManager.getInstance().isConnected(
 				PublishTelegram.getInstance().getExchangeServiceType(this.stkItem.code, true))) {
 			this.loadRealtimeData();
 		}
@@ -1077,7 +1076,7 @@ public class OddLotRtDiagram extends Fragment45 {
 			}
 			notSupportLayout.bringToFront();
 			notSupportLayout.setVisibility(View.VISIBLE);
-			TelegramManager.getInstance().removePushListener(this.pushListener);
+			NetworkManager.getInstance().removePushListener(this.pushListener);
 		}
 	}
 
@@ -1266,10 +1265,10 @@ public class OddLotRtDiagram extends Fragment45 {
 			try {
 				Bundle bundle = StoreManager2.getCompositeData(this.compositeKey);
 				STKItemHelper.copyItem(this.stkItem,
-						(STKItem) bundle.getParcelable(Keys.COMPOSITE_ITEM_DATA));
-				this.itemPosition = bundle.getInt(Keys.COMPOSITE_ITEM_POSITION);
+						(STKItem) bundle.getParcelable(PrefKeys.COMPOSITE_ITEM_DATA));
+				this.itemPosition = bundle.getInt(PrefKeys.COMPOSITE_ITEM_POSITION);
 				this.itemList = (ArrayList<STKItem>) bundle
-						.getParcelableArrayList(Keys.COMPOSITE_ITEM_LIST)
+						.getParcelableArrayList(PrefKeys.COMPOSITE_ITEM_LIST)
 						.clone();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1291,10 +1290,10 @@ public class OddLotRtDiagram extends Fragment45 {
 				Bundle bundle = StoreManager2.getCompositeData(this.compositeKey);
 				try {
 					STKItemHelper.copyItem(this.stkItem,
-							(STKItem) bundle.getParcelable(Keys.COMPOSITE_ITEM_DATA));
-					this.itemPosition = bundle.getInt(Keys.COMPOSITE_ITEM_POSITION);
+							(STKItem) bundle.getParcelable(PrefKeys.COMPOSITE_ITEM_DATA));
+					this.itemPosition = bundle.getInt(PrefKeys.COMPOSITE_ITEM_POSITION);
 					this.itemList = (ArrayList<STKItem>) bundle
-							.getParcelableArrayList(Keys.COMPOSITE_ITEM_LIST)
+							.getParcelableArrayList(PrefKeys.COMPOSITE_ITEM_LIST)
 							.clone();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1342,10 +1341,10 @@ public class OddLotRtDiagram extends Fragment45 {
 				this.stkItem = new STKItem();
 				Bundle bundle = StoreManager2.getCompositeData(this.compositeKey);
 				STKItemHelper.copyItem(this.stkItem,
-						(STKItem) bundle.getParcelable(Keys.COMPOSITE_ITEM_DATA));
-				this.itemPosition = bundle.getInt(Keys.COMPOSITE_ITEM_POSITION);
+						(STKItem) bundle.getParcelable(PrefKeys.COMPOSITE_ITEM_DATA));
+				this.itemPosition = bundle.getInt(PrefKeys.COMPOSITE_ITEM_POSITION);
 				this.itemList = (ArrayList<STKItem>) bundle
-						.getParcelableArrayList(Keys.COMPOSITE_ITEM_LIST)
+						.getParcelableArrayList(PrefKeys.COMPOSITE_ITEM_LIST)
 						.clone();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1365,7 +1364,7 @@ public class OddLotRtDiagram extends Fragment45 {
 			}
 		}
 		if (this.isNewStockDetail) {
-			this.showMode = ObserverRegistry.sharedData.getInt(Keys.RTD_STATUS);
+			this.showMode = ObserverRegistry.sharedData.getInt(PrefKeys.RTD_STATUS);
 		}
 
 		rootView = inflater.inflate(LayoutRes.fragment_odd_lot_rt_diagram, container, false);
@@ -1697,7 +1696,7 @@ public class OddLotRtDiagram extends Fragment45 {
 			}
 		}
 
-		TelegramManager.getInstance().removePushListener(this.pushListener);
+		NetworkManager.getInstance().removePushListener(this.pushListener);
 
 		this.telegramListener = null;
 		if (pollHandler.hasMessages(0)) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import app.navigation.StockAppUtils;
 import app.plugin.PluginRegistry;
 import app.prefs2.EncryptedPreferences;
-import com.drateto.variable.object.PrefKeys;
+import app.prefs.PrefKeys;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.widget.ColorSpinnerAdapter;

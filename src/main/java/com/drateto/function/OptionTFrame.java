@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import dialog.DialogBuilder;
+import app.dialog.DialogHelper;
 import store.FrameStore;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.utility.DisplayUtil;
@@ -59,7 +59,7 @@ public class OptionTFrame extends BaseOptionTFrame {
         public void onClick(View v) {
             // Shows a list of month names. Picking one re-queries the data for that month and
             // closes the dialog.
-            monthDialog = DialogBuilder.showListDialog(activity, monthNames,
+            monthDialog = DialogHelper.showListDialog(activity, monthNames,
                     layoutProperties.getProperty("CHANGE_MONTH_DIALOG_TITLE", ""),
                     true, new AdapterView.OnItemClickListener() {
 

@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import app.resources3.DimenRes;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -20,8 +21,8 @@ import com.drateto.widget.DratetoButton;
 import java.util.ArrayList;
 
 import common.FrameStore;
-import dialog.DialogBuilder;
-import skin.ThemeColor;
+import app.dialog.DialogHelper;
+import theme.ThemeColor;
 
 /**
  * Option T-quote frame whose action bar holds a month toggle, a month-picker button and a popup
@@ -269,7 +270,7 @@ public class OptionTFrameFragment extends BaseOptionTFrame {
 		rightButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				monthDialog = DialogBuilder.createListDialog(activity,
+				monthDialog = DialogHelper.createListDialog(activity,
 						monthNames, layoutProperties.getProperty(
 								"CHANGE_MONTH_DIALOG_TITLE", ""), true,
 						new AdapterView.OnItemClickListener() {

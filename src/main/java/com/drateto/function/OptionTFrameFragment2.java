@@ -26,9 +26,9 @@ import app.net.Listener;
 import app.net.NetworkManager;
 import app.net.Record;
 import app.net.ResponseHandler;
-import network.TelegramResponse;
+import app.net.TelegramResponse;
 import app.telegram.QueryBuilder;
-import theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;

@@ -23,7 +23,7 @@ import app.navigation.InputValidator;
 import app.navigation.StockAppUtils;
 import app.dialog.DialogHelper;
 import app.net.Listener;
-import network.TelegramResponse;
+import app.net.TelegramResponse;
 import app.telegram.QueryBuilder;
 import theme.ThemeColor;
 

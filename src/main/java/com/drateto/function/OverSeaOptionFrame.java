@@ -19,7 +19,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.net.Listener;
-import net.TelegramResponse;
+import app.net.TelegramResponse;
 import app.telegram.QueryBuilder;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;

@@ -13,7 +13,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import prefs.SettingsStore;
+import app.prefs2.SettingsStore;
 
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.STKItem;

@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import app.settings.LayoutIds;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;

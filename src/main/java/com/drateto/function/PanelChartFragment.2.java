@@ -33,13 +33,13 @@ import indicator.CandlestickFullIndicator;
 import java.util.ArrayList;
 import java.util.Properties;
 import ui.adapter.ItemListener;
-import observer.StockObserver;
+import app.events.StockObserver;
 import app.telegram.QueryBuilder;
 import app.chart.setting.LayerSelectPopup;
 import app.chart.setting.TechSettings;
-import telegram.TelegramCallback;
-import telegram.TelegramManager;
-import telegram.TelegramResponse;
+import app.net.Listener;
+import app.net.NetworkManager;
+import app.net.TelegramResponse;
 
 public class PanelChartFragment extends StockDetailBaseFragment implements
         StockObserver, View.OnClickListener, ChartView.OnChartEventListener, ItemListener,
@@ -295,7 +295,7 @@ public class PanelChartFragment extends StockDetailBaseFragment implements
 
         String query = qb.buildDefaultStockQuery(this.currentItem.code);
 
-        publisher.sendStockQuery(serviceType, query, new TelegramCallback() {
+        publisher.sendStockQuery(serviceType, query, new Listener() {
             @Override
             public void onMessage(TelegramResponse tres) {
 
@@ -326,9 +326,9 @@ public class PanelChartFragment extends StockDetailBaseFragment implements
 
                     // The check keeps one shared push listener from being registered more than
                     // once when the stock is reloaded.
-                    if (!TelegramManager.getInstance().containsPushListener(
+                    if (!NetworkManager.getInstance().containsPushListener(
                             pushListener)) {
-                        TelegramManager.getInstance().addPushListener(
+                        NetworkManager.getInstance().addPushListener(
                                 pushListener);
                     }
                     stockList.set(stockIndex, currentItem);

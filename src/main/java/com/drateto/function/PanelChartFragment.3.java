@@ -16,9 +16,9 @@ import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.Titled;
 import com.drateto.variable.utility.PriceFormatUtils;
 import app.chart.data.StockChartData;
-import decoder.ByteDecoder;
+import widget.ByteDecoder;
 import ui.adapter.ItemListener;
-import observer.StockObserver;
+import app.events.StockObserver;
 import app.dialog.PriceTextRenderer;
 import app.chart.setting.TechSettings;
 

@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import app.settings.LayoutIds;
 import ui.adapter.ItemListener;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
@@ -23,7 +24,7 @@ import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
 import app.chart.data.StockChartData;
 import app.events.SettingsStore;
-import events.StockObserver;
+import app.events.StockObserver;
 import indicator.BaseChart;
 import indicator.Param;
 import indicator.VolumeStickIndicator;

@@ -31,7 +31,7 @@ import com.drateto.variable.utility.StockItemHelper;
 import com.drateto.widget.SlidingView;
 import app.chart.data.StockChartData;
 import app.events.SettingsStore;
-import events.StockObserver;
+import app.events.StockObserver;
 import ui.fingerprint.FingerprintHelper;
 import indicator.BaseChart;
 import indicator.Param;

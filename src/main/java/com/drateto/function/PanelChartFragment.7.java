@@ -35,7 +35,7 @@ import indicator.Param;
 import ui.adapter.ItemListener;
 import ui.fingerprint.FingerprintHelper;
 import app.events.SettingsStore;
-import store.StockObserver;
+import app.events.StockObserver;
 
 import java.util.ArrayList;
 import java.util.Properties;

@@ -31,7 +31,7 @@ import app.net.ResponseHandler;
 import app.net.TelegramResponse;
 import app.navigation.StockAppUtils;
 import app.telegram.QueryBuilder;
-import observer.StockObserver;
+import app.events.StockObserver;
 import ui.adapter.ItemListener;
 import java.text.SimpleDateFormat;
 import java.util.Properties;

@@ -13,10 +13,10 @@ import com.drateto.finance.chart.SelectionState;
 import com.drateto.finance.chart.widget.OnTouchListenerImp1;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.DataCallback;
-import com.drateto.variable.object.EnumSet$ObserverType;
+import com.drateto.variable.object.EnumSet.ObserverType;
 import com.drateto.variable.object.STKItem;
 import app.events.SettingsStore;
-import events.StockObserver;
+import app.events.StockObserver;
 import indicator.BaseChart;
 import indicator.CandlestickFullIndicator;
 import indicator.Param;
@@ -466,7 +466,7 @@ public class PanelChartFragment extends BaseChartFragment implements StockObserv
 					frequencyPanel.setVisibility(View.GONE);
 					Bundle bundle2 = new Bundle();
 					bundle2.putString("FRAME", frame);
-					SettingsStore.instance.notifyObservers(EnumSet$ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle2, null);
+					SettingsStore.instance.notifyObservers(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle2, null);
 			}
 			return true;
 		}

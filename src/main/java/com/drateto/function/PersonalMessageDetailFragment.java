@@ -86,7 +86,7 @@ public class PersonalMessageDetailFragment extends BaseStockFragment implements 
         if (!isFreeProtocol && netType != 0 && !isWifiConnected()) {
             // A final copy is needed so the dialog's listener can load the stripped URL later.
             final String targetUrl = url;
-            ui.DialogBuilder.createConfirmDialog(activity,
+            app.dialog.DialogHelper.createConfirmDialog(activity,
                             android.R.drawable.ic_dialog_alert,
                             layoutProperties.getProperty("MSG_NOTIFICATION"),
                             layoutProperties.getProperty("TO_SAY_CHARGE"),
@@ -152,9 +152,9 @@ public class PersonalMessageDetailFragment extends BaseStockFragment implements 
      * number over the RDX channel.
      */
     public void requestDetailSecure() {
-        log.TelegramCallback callback = new log.TelegramCallback() {
+        app.net.Listener callback = new app.net.Listener() {
             @Override
-            public void onMessage(log.TelegramResponse data) {
+            public void onMessage(app.net.TelegramResponse data) {
                 String response = ParserTelegram.parseResultCode(data.rawData);
 
                 // Success needs both transport codes to be zero and the parsed result code to be
@@ -249,9 +249,9 @@ public class PersonalMessageDetailFragment extends BaseStockFragment implements 
                     if (stock == null || stock.error != null || stock.marketType == null
                             || stock.type == null) {
                         if (stock != null && stock.error != null) {
-                            ui.DialogBuilder.createAlertDialog(activity, stock.error).show();
+                            app.dialog.DialogHelper.createAlertDialog(activity, stock.error).show();
                         } else {
-                            ui.DialogBuilder.createAlertDialog(activity, layoutProperties
+                            app.dialog.DialogHelper.createAlertDialog(activity, layoutProperties
                                     .getProperty("ERROR_ITEM")).show();
                         }
                     } else {
@@ -328,7 +328,7 @@ public class PersonalMessageDetailFragment extends BaseStockFragment implements 
     private Handler messageHandler = new Handler(handlerCallback);
 
     @Override
-    protected void onDataReceived(log.Response data) {
+    protected void onDataReceived(app.net.Record data) {
         super.onDataReceived(data);
         // a request suspended earlier is sent again once the "S" server answers
         if (data.code == 0 && data.status.equals("S")) {
@@ -560,9 +560,9 @@ public class PersonalMessageDetailFragment extends BaseStockFragment implements 
         // This head must match the "S" status that onDataReceived checks to resend a held request.
         String tele_head = "S";
         final String uniqueId = CommonInfo.appVersion;
-        log.TelegramCallback callback = new log.TelegramCallback() {
+        app.net.Listener callback = new app.net.Listener() {
             @Override
-            public void onMessage(log.TelegramResponse data) {
+            public void onMessage(app.net.TelegramResponse data) {
                 if (data.resultCode == 0 && data.errorCode == 0) {
                     messageHandler.obtainMessage(0, AppConfigHelper.bytesToString(AppConfigHelper.copyAll(data.content))).sendToTarget();
                     Bundle pushMessages = observer.ObserverRegistry.extras.getBundle("PUSH_DATA");

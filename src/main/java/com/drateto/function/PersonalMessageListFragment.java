@@ -21,17 +21,17 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import dialog.DialogBuilder;
+import app.dialog.DialogHelper;
 import navigation.MessageCenter;
 import app.net.Record;
-import net.TelegramCallback;
-import net.TelegramResponse;
+import app.net.Listener;
+import app.net.TelegramResponse;
 import telegram.TelegramBuilder;
 
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.DeviceConfig;
-import com.drateto.variable.object.PrefKeys;
+import app.prefs.PrefKeys;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.ToastUtil;
@@ -123,7 +123,7 @@ public class PersonalMessageListFragment extends BaseStockFragment {
                     layoutProperties.getProperty("PERSONAL_MESSAGE_DIALOG_TITLE", ""));
             msgArgs.putStringArray("menu", centerNames);
 
-            menuDialog = DialogBuilder.createMenuDialog(activity, msgArgs, true,
+            menuDialog = DialogHelper.createMenuDialog(activity, msgArgs, true,
                     new AdapterView.OnItemClickListener() {
 
                         @Override
@@ -207,7 +207,7 @@ public class PersonalMessageListFragment extends BaseStockFragment {
                     msgArgs.putString("message", layoutProperties.getProperty("CONFIRM_DELETE_ALL"));
                     msgArgs.putString("negative", "\u53d6\u6d88");
 
-                    DialogBuilder.createTwoButtonDialog(
+                    DialogHelper.createTwoButtonDialog(
                             activity,
                             msgArgs,
                             new DialogInterface.OnClickListener() {
@@ -303,7 +303,7 @@ public class PersonalMessageListFragment extends BaseStockFragment {
         }
     });
 
-    protected TelegramCallback listCallback = new TelegramCallback() {
+    protected Listener listCallback = new Listener() {
 
         @Override
         public void onMessage(TelegramResponse response) {
@@ -351,7 +351,7 @@ public class PersonalMessageListFragment extends BaseStockFragment {
         }
     };
 
-    private TelegramCallback refreshCallback = new TelegramCallback() {
+    private Listener refreshCallback = new Listener() {
 
         @Override
         public void onMessage(TelegramResponse response) {
@@ -409,7 +409,7 @@ public class PersonalMessageListFragment extends BaseStockFragment {
                 DeviceConfig.setting11);
         functionHost.showProgress();
         registerRequest(requestId = telegramPublisher.sendStockQuery("S", deleteMailRequest,
-                new TelegramCallback() {
+                new Listener() {
 
                     @Override
                     public void onMessage(TelegramResponse response) {
@@ -589,7 +589,7 @@ public class PersonalMessageListFragment extends BaseStockFragment {
                     deleteSelected();
                 } else if (adapter.getCheckedCount() > 1) {
 
-                    DialogBuilder.createYesNoDialog(
+                    DialogHelper.createYesNoDialog(
                             activity,
                             layoutProperties.getProperty("PERSONAL_MESSAGE_DELETE_CHECK"),
                             layoutProperties.getProperty("CONFIRM"), new DialogInterface.OnClickListener() {
@@ -611,7 +611,7 @@ public class PersonalMessageListFragment extends BaseStockFragment {
                             }).show();
                 } else {
 
-                    DialogBuilder.createAlertDialog(getHostActivity(),
+                    DialogHelper.createAlertDialog(getHostActivity(),
                             layoutProperties
                                     .getProperty("PERSONAL_MESSAGE_DELETE_ALERT")).show();
                 }
@@ -629,7 +629,7 @@ public class PersonalMessageListFragment extends BaseStockFragment {
                 DeviceConfig.setting11);
         functionHost.showProgress();
         registerRequest(telegramPublisher.sendStockQuery("S", deleteMailRequest,
-                new TelegramCallback() {
+                new Listener() {
 
                     @Override
                     public void onMessage(TelegramResponse response) {

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import app.auth.PhoneStore;
 import app.navigation.StockAppUtils;
 import app.net.Listener;
-import net.TelegramResponse;
+import app.net.TelegramResponse;
 import app.telegram.QueryBuilder;
 
 import com.drateto.telegram.parser.ParserTelegram;

@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import app.settings.LayoutIds;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -16,8 +17,8 @@ import android.widget.TextView;
 
 import events.ObserverRegistry;
 import app.navigation.StockAppUtils;
-import net.TelegramCallback;
-import net.TelegramResponse;
+import app.net.Listener;
+import app.net.TelegramResponse;
 import app.telegram.QueryBuilder;
 import theme.ThemeColor;
 import com.drateto.telegram.parser.ParserTelegram;
@@ -205,7 +206,7 @@ public class RankingFrame extends BaseFragment {
 		}
 	}
 
-	private TelegramCallback upDownRankCallback = new TelegramCallback() {
+	private Listener upDownRankCallback = new Listener() {
 		@Override
 		public void onMessage(TelegramResponse response) {
 			// Data is parsed only when both status and resultCode are 0; anything else shows the
@@ -231,7 +232,7 @@ public class RankingFrame extends BaseFragment {
 		}
 	};
 
-	private TelegramCallback upDownFiveMinuteCallback = new TelegramCallback() {
+	private Listener upDownFiveMinuteCallback = new Listener() {
 		@Override
 		public void onMessage(TelegramResponse response) {
 			if(response.status == 0 && response.resultCode == 0) {

@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+import app.resources3.DimenRes;
+import app.settings.LayoutIds;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Rect;
@@ -60,12 +62,12 @@ import app.navigation.FrameStore;
 import app.navigation.MessageCenter;
 import app.telegram.TelegramBuilder;
 import ui.fingerprint.FingerprintHelper;
-import nc.DiagramPoint;
+import app.expandable.DiagramPoint;
 import app.prefs2.SettingsStore;
-import app.net.PushListener;
-import app.net.Response;
-import app.net.TelegramCallback;
-import app.net.TelegramManager;
+import app.net.ResponseHandler;
+import app.net.Record;
+import app.net.Listener;
+import app.net.NetworkManager;
 import app.net.TelegramResponse;
 import app.alert.StockColors;
 
@@ -98,7 +100,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
     private STKItem currentItem;
     private NCData ncData;
     private Chart2Data chartData;
-    private TelegramCallback chart2Callback;
+    private Listener chart2Callback;
     private AA5Dtrend trendData;
     private Bundle priceBundle;
     private boolean pollingEnabled = false;
@@ -206,7 +208,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                 if (!query.equals("")) {
                     PublishTelegram tp = PublishTelegram.getInstance();
                     RealTimeDiagramFragment.this.ncRequestId = tp.send(tp.getServerName(RealTimeDiagramFragment.this.currentItem.code, true),
-                            query, new TelegramCallback() {
+                            query, new Listener() {
                                 @Override
                                 public void onMessage(TelegramResponse msg) {
                                     RealTimeDiagramFragment.this.requestInFlight = false;
@@ -480,7 +482,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
             }
         }
     };
-    private PushListener pushListener = new PushListener() {
+    private ResponseHandler pushListener = new ResponseHandler() {
         @Override
         public void onStatusChanged(String server, String key) {
         }
@@ -521,7 +523,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         }
     };
     // Callback for the five-day trend query; re-queries every 4 minutes.
-    private TelegramCallback queryCallback = new TelegramCallback() {
+    private Listener queryCallback = new Listener() {
         @Override
         public void onMessage(TelegramResponse msg) {
             if (RealTimeDiagramFragment.this.isEmbedded) {
@@ -687,7 +689,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                 TelegramBuilder tb = TelegramBuilder.getInstance();
                 String query = tb.buildStockQuery(this.currentItem.code);
                 int ret = tp.send(tp
-                        .getServerName(this.currentItem.code, true), query, new TelegramCallback() {
+                        .getServerName(this.currentItem.code, true), query, new Listener() {
                     @Override
                     public void onMessage(TelegramResponse msg) {
                         if (RealTimeDiagramFragment.this.isEmbedded) {
@@ -709,8 +711,8 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                                             .getServerName(RealTimeDiagramFragment.this.currentItem.code, false),
                                             RealTimeDiagramFragment.this.currentItem.code);
                                 }
-                                if (!TelegramManager.getInstance().hasPushListener(RealTimeDiagramFragment.this.pushListener))
-                                    TelegramManager.getInstance().addPushListener(RealTimeDiagramFragment.this.pushListener);
+                                if (!NetworkManager.getInstance().hasPushListener(RealTimeDiagramFragment.this.pushListener))
+                                    NetworkManager.getInstance().addPushListener(RealTimeDiagramFragment.this.pushListener);
                                 RealTimeDiagramFragment.this.requestDiagramData();
                             }
                         } else {
@@ -750,7 +752,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                 }
                 this.notSupportLayout.bringToFront();
                 this.notSupportLayout.setVisibility(View.VISIBLE);
-                TelegramManager.getInstance().removePushListener(this.pushListener);
+                NetworkManager.getInstance().removePushListener(this.pushListener);
             }
         }
     }
@@ -826,7 +828,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         TelegramBuilder.getInstance();
         String query = TelegramBuilder.buildAa5TrendQuery(this.currentItem.code);
         // Futures and options use server "E" when it is connected. Everything else uses "S".
-        if (FrameStore.isFuturesOrOptions(code) && TelegramManager.getInstance().isConnected("E")) {
+        if (FrameStore.isFuturesOrOptions(code) && NetworkManager.getInstance().isConnected("E")) {
             this.ncRequestId = PublishTelegram.getInstance().send("E", query, this.queryCallback);
         } else {
             this.ncRequestId = PublishTelegram.getInstance().send("S", query, this.queryCallback);
@@ -865,7 +867,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
             }
             PublishTelegram tp = PublishTelegram.getInstance();
             int ret = tp.send(tp
-                    .getServerName(this.currentItem.code, true), query, new TelegramCallback() {
+                    .getServerName(this.currentItem.code, true), query, new Listener() {
                 @Override
                 public void onMessage(TelegramResponse msg) {
                     RealTimeDiagramFragment.this.requestInFlight = false;
@@ -960,7 +962,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
             } else {
                 query = TelegramBuilder.getInstance().buildChart2Query(this.currentItem.code, this.currentItem.marketType, rangeOpt, "N", "", rangeParam, false);
             }
-            this.chart2Callback = new TelegramCallback() {
+            this.chart2Callback = new Listener() {
                 @Override
                 public void onMessage(TelegramResponse msg) {
                     // Replies to outdated chart requests only clear the progress indicator.
@@ -1319,7 +1321,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         }
         // Stand-alone frames reload at once if the quote server is connected. Otherwise
         // onDataReceived reloads when it connects.
-        if (!this.isEmbedded && TelegramManager.getInstance().isConnected(PublishTelegram.getInstance().getServerName(this.currentItem.code, true)))
+        if (!this.isEmbedded && NetworkManager.getInstance().isConnected(PublishTelegram.getInstance().getServerName(this.currentItem.code, true)))
             requestData();
         FingerprintHelper.getInstance().setEnabled(true);
         if (this.oddLotView)
@@ -1393,7 +1395,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
             }
             this.notSupportLayout.bringToFront();
             this.notSupportLayout.setVisibility(View.VISIBLE);
-            TelegramManager.getInstance().removePushListener(this.pushListener);
+            NetworkManager.getInstance().removePushListener(this.pushListener);
         } else {
             this.notSupportLayout.setVisibility(View.INVISIBLE);
             if (CommonInfo.stockIndex == 0 && this.isNewStockDetail && this.isEmbedded) {
@@ -1522,7 +1524,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
     }
 
     @Override
-    protected void onDataReceived(Response resp) {
+    protected void onDataReceived(Record resp) {
         if (resp.status == 0) {
             PublishTelegram tp = PublishTelegram.getInstance();
             if (resp.serverName.equals(tp
@@ -2267,7 +2269,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
             if (!this.isChildView)
                 ObserverRegistry.notifier.unregister(this.dataObserver, EnumSet.ObserverType.WINDOW_TOUCH);
         }
-        TelegramManager.getInstance().removePushListener(this.pushListener);
+        NetworkManager.getInstance().removePushListener(this.pushListener);
         this.chart2Callback = null;
         if (this.pollHandler.hasMessages(0))
             this.pollHandler.removeMessages(0);

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import dialog.DialogBuilder;
+import app.dialog.DialogHelper;
 import store.FrameStore;
 import theme.ThemeColor;
 import com.drateto.variable.object.CommonInfo;
@@ -170,7 +170,7 @@ public class RealizeColumnFragment extends BaseStockFragment {
                 // Every path out of the dialog, including cancel, closes the screen. Only "yes"
                 // saves first.
                 if (changed) {
-                    DialogBuilder.createConfirmDialog(activity, layoutProperties.getProperty("INVESTCALCULATING_NO_SAVE_ALERT", ""), //提醒儲存
+                    DialogHelper.createConfirmDialog(activity, layoutProperties.getProperty("INVESTCALCULATING_NO_SAVE_ALERT", ""), //提醒儲存
                             layoutProperties.getProperty("YES", "是"),
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -242,7 +242,7 @@ public class RealizeColumnFragment extends BaseStockFragment {
         recoveryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogBuilder.createConfirmDialog(activity, layoutProperties.getProperty("INVESTCALCULATING_CONFIGM_RECOVERY"),
+                DialogHelper.createConfirmDialog(activity, layoutProperties.getProperty("INVESTCALCULATING_CONFIGM_RECOVERY"),
                         layoutProperties.getProperty("OK"), new DialogInterface.OnClickListener() {
 
                             @Override
@@ -344,7 +344,7 @@ public class RealizeColumnFragment extends BaseStockFragment {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
              if (changed) { //如果資料有改變，就提醒儲存
-                DialogBuilder.createConfirmDialog(activity, layoutProperties.getProperty("INVESTCALCULATING_NO_SAVE_ALERT", ""), //提醒儲存
+                DialogHelper.createConfirmDialog(activity, layoutProperties.getProperty("INVESTCALCULATING_NO_SAVE_ALERT", ""), //提醒儲存
                         layoutProperties.getProperty("YES", "是"),
                         new DialogInterface.OnClickListener() {
                             @Override

@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import app.settings.LayoutIds;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;

@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import app.settings.LayoutIds;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -32,8 +33,8 @@ import com.drateto.variable.utility.AppConfigHelper;
 
 import request.TelegramBuilder;
 import app.prefs2.FileStorage;
-import telegram.TelegramCallback;
-import telegram.TelegramResponse;
+import app.net.Listener;
+import app.net.TelegramResponse;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -44,7 +45,7 @@ import java.util.Vector;
  * while the table is on screen; data rows keep their first field, an index column that is never
  * drawn, so data field j lines up with header column j-1.
  */
-public class RiskHedgingResultFragment extends BaseFragment implements TelegramCallback {
+public class RiskHedgingResultFragment extends BaseFragment implements Listener {
     
 	private String accountKey;
 	
@@ -123,7 +124,7 @@ public class RiskHedgingResultFragment extends BaseFragment implements TelegramC
 						// A non-empty error text means the quote query failed; an empty string
 						// counts as no error.
 						if (item.error != null && item.error.equals("") == false) {
-							ui.DialogBuilder
+							app.dialog.DialogHelper
 							.createAlert(activity, item.error)
 							.show();
 						} 
@@ -138,7 +139,7 @@ public class RiskHedgingResultFragment extends BaseFragment implements TelegramC
 				case 2:
 					TelegramResponse response = (TelegramResponse) message.obj;
 					
-					ui.DialogBuilder
+					app.dialog.DialogHelper
 					.createAlert(activity, response.message)
 					.show();
 					
@@ -825,7 +826,7 @@ public class RiskHedgingResultFragment extends BaseFragment implements TelegramC
 			functionHost.dismissLoading();
 		}
 		
-		ui.DialogBuilder
+		app.dialog.DialogHelper
 		.createAlert(activity, stringProperties.getProperty("ERROR_PUBLISH_TIMEOUT"))
 		.show();
 	}

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 
-import events.SettingsStore;
+import app.events.SettingsStore;
 import app.navigation.BehaviorUtility;
 import app.navigation.StockAppUtils;
 import app.net.Callback;

@@ -23,10 +23,10 @@ import builder.TelegramBuilder;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.CommonInfo;
-import com.drateto.variable.object.EnumSet$ObserverType;
+import com.drateto.variable.object.EnumSet.ObserverType;
 import com.drateto.variable.object.IndicatorPoint;
 import com.drateto.variable.object.IndicatorSet;
-import com.drateto.variable.object.PrefKeys;
+import app.prefs.PrefKeys;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
@@ -39,11 +39,11 @@ import com.drateto.widget.AfterMarketSecuritiesStock;
 import com.drateto.widget.DratetoButton;
 import frame.FrameStore;
 import observer.ObserverRegistry;
-import observer.StockObserver;
-import settings.SettingsStore;
-import telegram.Response;
-import telegram.TelegramCallback;
-import telegram.TelegramResponse;
+import app.events.StockObserver;
+import app.prefs2.SettingsStore;
+import app.net.Record;
+import app.net.Listener;
+import app.net.TelegramResponse;
 import theme.ThemeColor;
 
 // 證券指數
@@ -1243,7 +1243,7 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
                 Bundle bundle = new Bundle();
                 bundle.putString("FRAME", frame);
 
-                ObserverRegistry.notifier.dispatch(EnumSet$ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
+                ObserverRegistry.notifier.dispatch(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
             }
 
             return true;
@@ -1266,8 +1266,8 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
         // The observers were registered only in composite mode in onCreateView, so they are
         // unregistered under the same condition.
         if (isComposite) {
-            ObserverRegistry.notifier.unregister(this, EnumSet$ObserverType.WINDOW_CHANGE);
-            ObserverRegistry.notifier.unregister(this, EnumSet$ObserverType.WINDOW_TOUCH);
+            ObserverRegistry.notifier.unregister(this, EnumSet.ObserverType.WINDOW_CHANGE);
+            ObserverRegistry.notifier.unregister(this, EnumSet.ObserverType.WINDOW_TOUCH);
         }
 
     }
@@ -1333,7 +1333,7 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
     /**
      * 伺服器回應回呼。
      */
-    private TelegramCallback dataCallback = new TelegramCallback() {
+    private Listener dataCallback = new Listener() {
         @Override
         public void onMessage(TelegramResponse response) {
             // Only a response with both resultCode and errorCode equal to zero is parsed; any
@@ -1363,7 +1363,7 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
     };
 
     @Override
-    protected void onDataReceived(Response response) {
+    protected void onDataReceived(Record response) {
 
     }
 
@@ -1664,8 +1664,8 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
         if (isComposite) {
             afterStatus = configBundle.getInt("STATUS", 0);
 
-            ObserverRegistry.notifier.register(this, EnumSet$ObserverType.WINDOW_CHANGE);
-            ObserverRegistry.notifier.register(this, EnumSet$ObserverType.WINDOW_TOUCH);
+            ObserverRegistry.notifier.register(this, EnumSet.ObserverType.WINDOW_CHANGE);
+            ObserverRegistry.notifier.register(this, EnumSet.ObserverType.WINDOW_TOUCH);
             this.gestureDetector = new GestureDetector(activity, new DoubleTapListener());
             this.rootView.setOnTouchListener(new View.OnTouchListener() {
                                                  @Override
@@ -1738,7 +1738,7 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
     }
 
     @Override
-    public void onObserverEvent(EnumSet$ObserverType e, Bundle configBundle,
+    public void onObserverEvent(EnumSet.ObserverType e, Bundle configBundle,
                                 Bundle dataBundle) {
         // Any window change or touch event resets to list mode and rebuilds all three areas before
         // the event itself is handled.
@@ -1747,11 +1747,11 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
         refreshBTab(isMedium);
         refreshCTab(isMedium);
 
-        if (e == EnumSet$ObserverType.WINDOW_CHANGE) {
+        if (e == EnumSet.ObserverType.WINDOW_CHANGE) {
             // WINDOW_CHANGE uses the configBundle passed in by the event, which shadows the field
             // of the same name.
             afterStatus = configBundle.getInt("AFTER_STATUS");
-        } else if (e == EnumSet$ObserverType.WINDOW_TOUCH) {
+        } else if (e == EnumSet.ObserverType.WINDOW_TOUCH) {
             // A fresh Message is used because setData attaches the caller's dataBundle, which the
             // msgTouch branch then reads.
             Message msg = new Message();

@@ -23,7 +23,7 @@ import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.IndicatorPoint;
 import com.drateto.variable.object.IndicatorSet;
-import com.drateto.variable.object.PrefKeys;
+import app.prefs.PrefKeys;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
@@ -38,13 +38,13 @@ import com.drateto.widget.DratetoButton;
 
 import frame.FrameStore;
 import observer.ObserverRegistry;
-import observer.StockObserver;
+import app.events.StockObserver;
 import app.prefs2.EncryptedPreferences;
 import query.TelegramBuilder;
-import skin.ThemeColor;
-import telegram.Response;
-import telegram.TelegramCallback;
-import telegram.TelegramResponse;
+import theme.ThemeColor;
+import app.net.Record;
+import app.net.Listener;
+import app.net.TelegramResponse;
 
 public class SecuritiesStockFragment extends BaseStockFragment implements StockObserver {
     private final boolean enabledFlag = false;
@@ -2086,11 +2086,11 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
     }
 
     @Override
-    protected void onDataReceived(Response response) {
+    protected void onDataReceived(Record response) {
     }
 
 
-    private TelegramCallback telegramCallback = new TelegramCallback() {
+    private Listener telegramCallback = new Listener() {
         @Override
         public void onMessage(TelegramResponse response) {
             if (response.status == 0 && response.errorCode == 0) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import app.auth.CarrierSession;
 import app.prefs2.DebugLog;
-import dialog.DialogBuilder;
+import app.dialog.DialogHelper;
 import com.drateto.loginflow.FlowManager;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.widget.DratetoWebView;
@@ -81,7 +81,7 @@ public class SecuritiesWebFragment extends BaseStockFragment implements DratetoW
         // Charged pages on a carrier session need consent before the first load; cancelling or
         // dismissing the dialog leaves the page and resets login type 3 to 1.
         if (!isFreeUrl && CarrierSession.getCarrierType() != 0) {
-        	DialogBuilder.createConfirmDialog(activity, android.R.drawable.ic_dialog_alert,
+        	DialogHelper.createConfirmDialog(activity, android.R.drawable.ic_dialog_alert,
         			layoutProperties.getProperty("MSG_NOTIFICATION"), layoutProperties.getProperty("TO_SAY_CHARGE"),
         			layoutProperties.getProperty("OK"), new DialogInterface.OnClickListener() {
         		@Override
@@ -265,7 +265,7 @@ public class SecuritiesWebFragment extends BaseStockFragment implements DratetoW
 
             boolean ret = true;
             if (1 == (chargeCheck?1:0)) {	    // confirm before loading a non-free url
-                DialogBuilder.createConfirmDialog(activity, android.R.drawable.ic_dialog_alert,
+                DialogHelper.createConfirmDialog(activity, android.R.drawable.ic_dialog_alert,
                         layoutProperties.getProperty("MSG_NOTIFICATION"), layoutProperties.getProperty("TO_SAY_CHARGE"),
                         layoutProperties.getProperty("OK"), new DialogInterface.OnClickListener() {
                     @Override

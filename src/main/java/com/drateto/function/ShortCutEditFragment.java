@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.drateto.variable.object.EnumSet$CustomListType;
+import com.drateto.variable.object.EnumSet.CustomListType;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.SkinUtility;
@@ -33,8 +33,8 @@ import com.drateto.widget.DratetoTextView;
 import java.util.ArrayList;
 
 import frame.FrameStore;
-import skin.ThemeColor;
-import storage.SettingsStore;
+import theme.ThemeColor;
+import app.prefs2.SettingsStore;
 
 public class ShortCutEditFragment extends BaseFragment {
 	private View rootView, popupView, actionBarView;
@@ -328,7 +328,7 @@ public class ShortCutEditFragment extends BaseFragment {
 			String tag = (String) state.touchedView.getTag();
 			// Only the MENU_I3 cell opens the popup; any other tag does nothing here.
 			if (tag.equals("MENU_I3")) {
-				ArrayList<String> infoCodes = ShortCutEditFragment.this.secondaryDataSource.getCustomGroupIds(ShortCutEditFragment.this.activity, EnumSet$CustomListType.ALL);
+				ArrayList<String> infoCodes = ShortCutEditFragment.this.secondaryDataSource.getCustomGroupIds(ShortCutEditFragment.this.activity, EnumSet.CustomListType.ALL);
 				
 				// The available list is rebuilt from the current custom groups on every tap, so it
 				// does not pile up across opens.

@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import app.settings.LayoutIds;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -23,7 +24,7 @@ import theme.ThemeColor;
 import com.google.android.material.tabs.TabLayout;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.EnumSet;
-import com.drateto.variable.object.PrefKeys;
+import app.prefs.PrefKeys;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.SkinUtility;
@@ -387,7 +388,7 @@ public class ShowModeSwitchFragment extends BaseFragment {
         }
     }
 
-    private TabLayout.d_2 tabSelectedListener = new TabLayout.d_2() {
+    private TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
         public void a(TabLayout.Tab tab) {
 

@@ -23,9 +23,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.auth.CarrierSession;
-import dialog.DialogBuilder;
-import network.TelegramCallback;
-import network.TelegramResponse;
+import app.dialog.DialogHelper;
+import app.net.Listener;
+import app.net.TelegramResponse;
 import telegram.TelegramBuilder;
 
 import com.drateto.telegram.parser.ParserTelegram;
@@ -196,7 +196,7 @@ public class ShowWebView extends BaseStockFragment {
 		int carrierType = CarrierSession.getCarrierType();
 		//WiFi不收費
 		if (!isFree && carrierType != 0 && !this.isOnWifi()) {
-			DialogBuilder
+			DialogHelper
 					.createConfirmDialog(
 							activity,
 							android.R.drawable.ic_dialog_alert,
@@ -258,7 +258,7 @@ public class ShowWebView extends BaseStockFragment {
 			handleResultCode(telegramPublisher.sendStockQuery(
 					"S", dataManager
 							.buildDefaultStockQuery(args[0]),
-					new TelegramCallback() {
+					new Listener() {
 						@Override
 						public void onMessage(TelegramResponse msg_e) {
 							if (0 == msg_e.status && (0 == msg_e.errorCode)) {
@@ -338,7 +338,7 @@ public class ShowWebView extends BaseStockFragment {
 			Bundle b = new Bundle();
 			b.putString("title", args[0]);
 			b.putString("message", args[1]);
-			DialogBuilder.createMessageDialog(activity, b, new DialogInterface.OnClickListener() {
+			DialogHelper.createMessageDialog(activity, b, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
 					arg0.dismiss();
@@ -372,7 +372,7 @@ public class ShowWebView extends BaseStockFragment {
 					final String[] pair = new String[2];
 					pair[0] = args[3];
 					pair[1] = name;
-					DialogBuilder
+					DialogHelper
 							.createConfirmDialog(activity,
 									android.R.drawable.ic_dialog_alert,
 									layoutProperties

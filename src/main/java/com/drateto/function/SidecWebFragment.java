@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import app.settings.LayoutIds;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -30,13 +31,13 @@ import com.drateto.widget.DratetoWebView;
 
 import app.dialog.DialogHelper;
 import events.ObserverRegistry;
-import events.StockObserver;
+import app.events.StockObserver;
 import app.navigation.StockAppUtils;
 import app.net.Listener;
 import app.net.Message2;
 import app.net.NetworkManager;
 import app.net.Record;
-import net.TelegramResponse;
+import app.net.TelegramResponse;
 import app.prefs.PrefKeys;
 import app.telegram.QueryBuilder;
 

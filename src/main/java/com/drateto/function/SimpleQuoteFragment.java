@@ -36,12 +36,12 @@ import com.drateto.widget.DratetoTextView;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
-import dialog.DialogBuilder;
-import keys.Keys;
+import app.dialog.DialogHelper;
+import app.prefs.PrefKeys;
 import net.Logger;
-import net.Response;
+import app.net.Record;
 import observer.ObserverRegistry;
-import observer.StockObserver;
+import app.events.StockObserver;
 import store.FrameStore;
 import trade.OrderManager;
 
@@ -233,7 +233,7 @@ public class SimpleQuoteFragment extends BaseFragment implements StockObserver{
                     // msg.obj must be non-null here, because it is converted to the dialog message
                     // text.
                     final String msg1 = msg.obj.toString();
-                    SimpleQuoteFragment.this.messageDialog = DialogBuilder.createAlertDialog(SimpleQuoteFragment.this.activity, android.R.drawable.ic_dialog_alert, title1, msg1, SimpleQuoteFragment.this.getLayoutProperties(SimpleQuoteFragment.this.activity).getProperty("CONFIRM", "確定"), new DialogInterface.OnClickListener()
+                    SimpleQuoteFragment.this.messageDialog = DialogHelper.createAlertDialog(SimpleQuoteFragment.this.activity, android.R.drawable.ic_dialog_alert, title1, msg1, SimpleQuoteFragment.this.getLayoutProperties(SimpleQuoteFragment.this.activity).getProperty("CONFIRM", "確定"), new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int which)
@@ -1903,7 +1903,7 @@ public class SimpleQuoteFragment extends BaseFragment implements StockObserver{
             // The push is copied into a new STKItem, so that later changes to the shared push data
             // do not alter the item being drawn.
             this.stkItem = new STKItem();
-            StockItemHelper.copyStockItem(this.stkItem, (STKItem)ObserverRegistry.pushData.getParcelable(Keys.PUSH_DATA));
+            StockItemHelper.copyStockItem(this.stkItem, (STKItem)ObserverRegistry.pushData.getParcelable(PrefKeys.PUSH_DATA));
             this.dataPending = true;
             this.handler.sendEmptyMessage(11);
         }
@@ -1944,7 +1944,7 @@ public class SimpleQuoteFragment extends BaseFragment implements StockObserver{
     }
 
     @Override
-    protected void onDataReceived(Response response)
+    protected void onDataReceived(Record response)
     {
         // A count of zero means the request gave no data. The realtime service then triggers a
         // refresh in window state 2, and the other service is asked again for this code outside a
@@ -1993,7 +1993,7 @@ public class SimpleQuoteFragment extends BaseFragment implements StockObserver{
         {
             if (this.isComposite) {
                 if (FrameStore.getData(this.compositeKey) != null)
-                    StockItemHelper.copyStockItem(this.stkItem, (STKItem)FrameStore.getData(this.compositeKey).getParcelable(Keys.PUSH_DATA));
+                    StockItemHelper.copyStockItem(this.stkItem, (STKItem)FrameStore.getData(this.compositeKey).getParcelable(PrefKeys.PUSH_DATA));
             }
             else {
                 StockItemHelper.copyStockItem(this.stkItem, (STKItem)this.configBundle.getParcelable("stkItem"));
@@ -2009,7 +2009,7 @@ public class SimpleQuoteFragment extends BaseFragment implements StockObserver{
         } else {
             if (this.isComposite) {
                 if (FrameStore.getData(this.compositeKey) != null)
-                    StockItemHelper.copyStockItem(this.stkItem, (STKItem)FrameStore.getData(this.compositeKey).getParcelable(Keys.PUSH_DATA));
+                    StockItemHelper.copyStockItem(this.stkItem, (STKItem)FrameStore.getData(this.compositeKey).getParcelable(PrefKeys.PUSH_DATA));
             }
             else {
                 // On restore, a standalone fragment takes the saved item as is. A composite copies

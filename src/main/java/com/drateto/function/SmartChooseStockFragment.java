@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
-import androidx.viewpager.widget.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import app.prefs2.EncryptedPreferences;
 
@@ -299,7 +299,7 @@ public class SmartChooseStockFragment extends BaseStockFragment {
 
         PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) rootView.findViewById(ViewIds.tabs);
         tabs.setViewPager(viewPager);
-        tabs.setOnPageChangeListener(new ViewPager.j_2() {
+        tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void N(int position) {
@@ -672,7 +672,7 @@ public class SmartChooseStockFragment extends BaseStockFragment {
 
     }
 
-    private class StockPageAdapter extends a_2 {
+    private class StockPageAdapter extends PagerAdapter {
 
         private ArrayList<View> views;
         private ArrayList<String> titles;

@@ -19,7 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.prefs2.EncryptedPreferences;
 
 import theme.ThemeColor;
-import com.drateto.variable.object.PrefKeys;
+import app.prefs.PrefKeys;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.SkinUtility;
 import com.drateto.widget.PagerSlidingTabStrip;

@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import app.resources3.DimenRes;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -35,17 +36,17 @@ import app.customlist2.ListenerView;
 import app.dialog.DialogHelper;
 import app.events.ConfigStrings;
 import ui.fingerprint.FingerprintHelper;
-import log.PushListener;
-import log.TelegramCallback;
-import log.TelegramManager;
-import log.TelegramResponse;
+import app.net.ResponseHandler;
+import app.net.Listener;
+import app.net.NetworkManager;
+import app.net.TelegramResponse;
 import log.TelegramStatus;
 import app.navigation.PopupHelper;
 import app.navigation.StockAppUtils;
 import app.plugin.PluginRegistry;
 import app.prefs.PrefKeys;
 import quote.ParsedQuote;
-import scroll.ScrollViewListener;
+import app.expandable.ScrollViewListener;
 import app.telegram.QueryBuilder;
 import theme.ThemeColor;
 
@@ -83,7 +84,7 @@ public class StockDetailFragment extends BaseFragment {
     private Button backButton;
     private Button menuButton;
     private int telegramRequestId;
-    private TelegramCallback quoteListener;
+    private Listener quoteListener;
     private PopupWindow stockListPopup;
     private ListView stockListView;
     private StockListAdapter stockListAdapter;
@@ -175,7 +176,7 @@ public class StockDetailFragment extends BaseFragment {
             ((MenuView) StockDetailFragment.this.functionHost.getMenuView()).closeMenu();
         }
     };
-    private PushListener telegramPushListener = new PushListener() {
+    private ResponseHandler telegramPushListener = new ResponseHandler() {
         @Override
         public void onNotice(String topic, String message) {
         }
@@ -977,7 +978,7 @@ public class StockDetailFragment extends BaseFragment {
 
         String query = QueryBuilder.getInstance().buildStockQuery(codes);
         this.functionHost.showProgressDialog();
-        this.quoteListener = new TelegramCallback() {
+        this.quoteListener = new Listener() {
             @Override
             public void onMessage(TelegramResponse response) {
                 // Every send gets a new request id. Replies to older queries are dropped, so
@@ -1120,8 +1121,8 @@ public class StockDetailFragment extends BaseFragment {
                     StockDetailFragment.this.refreshRightMenu();
                     // The push listener is registered once. The check keeps repeated queries from
                     // adding it again and delivering each push twice.
-                    if (!TelegramManager.getInstance().hasPushListener(StockDetailFragment.this.telegramPushListener)) {
-                        TelegramManager.getInstance().addPushListener(StockDetailFragment.this.telegramPushListener);
+                    if (!NetworkManager.getInstance().hasPushListener(StockDetailFragment.this.telegramPushListener)) {
+                        NetworkManager.getInstance().addPushListener(StockDetailFragment.this.telegramPushListener);
                     }
 
                     PublishTelegram telegram = PublishTelegram.getInstance();
@@ -1924,7 +1925,7 @@ public class StockDetailFragment extends BaseFragment {
 
         // The quote is only queried here if the push channel for the current stock is already
         // connected. Otherwise onTelegramStatus sends it when the connection comes up.
-        if (TelegramManager.getInstance().isConnected(PublishTelegram.getInstance().getPushTopic(this.stockItems.get(this.currentIndex).code, true))) {
+        if (NetworkManager.getInstance().isConnected(PublishTelegram.getInstance().getPushTopic(this.stockItems.get(this.currentIndex).code, true))) {
             if (this.openMenuOnStart) {
                 this.subscribeQuotes(true);
                 this.openMenuOnStart = false;
@@ -1942,8 +1943,8 @@ public class StockDetailFragment extends BaseFragment {
         this.functionHost.setBottomMenuVisible(false);
         // Pending handler messages are dropped, so none run against destroyed views.
         this.uiHandler.removeCallbacksAndMessages(null);
-        TelegramManager.getInstance().removePushListener(this.telegramPushListener);
-        TelegramManager.getInstance().clearPush();
+        NetworkManager.getInstance().removePushListener(this.telegramPushListener);
+        NetworkManager.getInstance().clearPush();
         ConfigStrings.appName = null;
         ConfigStrings.appVersion = null;
         ConfigStrings.appKey = null;

@@ -35,7 +35,7 @@ import com.drateto.widget.DratetoTabLayout;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.DratetoViewPager;
 
-import events.SettingsStore;
+import app.events.SettingsStore;
 import app.net.NetworkManager;
 import app.navigation.BehaviorUtility;
 import app.navigation.StockAppUtils;

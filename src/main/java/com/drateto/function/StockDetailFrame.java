@@ -28,7 +28,7 @@ import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.EnumSet;
-import com.drateto.variable.object.PrefKeys;
+import app.prefs.PrefKeys;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.StockTypes;
 import com.drateto.variable.utility.AppConfigHelper;
@@ -40,7 +40,7 @@ import com.drateto.widget.DratetoViewPager;
 
 import app.dialog.DialogHelper;
 import app.events.OnObserverNotifyListener;
-import events.SettingsStore;
+import app.events.SettingsStore;
 import navigation.FunctionRouter;
 import app.navigation.PopupHelper;
 import navigation.RequestCodes;
@@ -50,9 +50,8 @@ import app.net.Listener;
 import app.net.NetworkManager;
 import app.net.Record;
 import app.net.ResponseHandler;
-import net.TelegramResponse;
+import app.net.TelegramResponse;
 import app.plugin.PluginRegistry;
-import prefs.Keys;
 import state.VisibilityState;
 import app.prefs2.EncryptedPreferences;
 import app.telegram.QueryBuilder;
@@ -166,7 +165,7 @@ public class StockDetailFrame extends StockDetailBaseFragment implements
     private ViewPager.OnPageChangeListener pageChangeListener;
     boolean needRefresh;
 
-    private TabLayout.g_2 tempListener;
+    private TabLayout.OnTabSelectedListener tempListener;
 
     private LinearLayout stockInfoContainer;
     private Boolean customLayoutApplied = Boolean.FALSE;
@@ -478,9 +477,9 @@ public class StockDetailFrame extends StockDetailBaseFragment implements
         // Publishes the current position, item and list into the shared composite bundle, so other
         // screens that read compositeKey see the new quote.
         Bundle compositeData = StockAppUtils.getCompositeData(compositeKey);
-        compositeData.putInt(Keys.COMPOSITE_ITEM_POSITION, currentIndex);
-        compositeData.putParcelable(Keys.COMPOSITE_ITEM_DATA, stockItems.get(currentIndex));
-        compositeData.putParcelableArrayList(Keys.COMPOSITE_ITEM_LIST, stockItems);
+        compositeData.putInt(PrefKeys.COMPOSITE_ITEM_POSITION, currentIndex);
+        compositeData.putParcelable(PrefKeys.COMPOSITE_ITEM_DATA, stockItems.get(currentIndex));
+        compositeData.putParcelableArrayList(PrefKeys.COMPOSITE_ITEM_LIST, stockItems);
 
         Bundle sendArg = new Bundle();
         sendArg.putBoolean("IsStockDetailFrame", true);
@@ -795,7 +794,7 @@ public class StockDetailFrame extends StockDetailBaseFragment implements
         NetworkManager.getInstance().removePushListener(telegramListener);
         PublishTelegram pub = PublishTelegram.getInstance();
         pub.unregisterPush("P");
-        if (SettingsStore.extras.getBoolean(Keys.IS_FULL_BACK)) {
+        if (SettingsStore.extras.getBoolean(PrefKeys.IS_FULL_BACK)) {
             SettingsStore.helper.notifyObservers(EnumSet.ObserverType.STOCK_CHANGE, null, null);
         } else {
             functionHost.setSpecialItemMode(CommonInfo.isSpecialItem(stockItems.get(currentIndex)));
@@ -877,9 +876,9 @@ public class StockDetailFrame extends StockDetailBaseFragment implements
                                   Bundle user, Bundle windowsMode) {
         if (indicator == EnumSet.ObserverType.STOCK_CHANGE) {
             Bundle compositeData = StockAppUtils.getCompositeData(compositeKey);
-            stockItems = compositeData.getParcelableArrayList(Keys.COMPOSITE_ITEM_LIST);
-            stockBundle = compositeData.getBundle(Keys.COMPOSITE_ITEM_TABLE);
-            currentIndex = compositeData.getInt(Keys.COMPOSITE_ITEM_POSITION);
+            stockItems = compositeData.getParcelableArrayList(PrefKeys.COMPOSITE_ITEM_LIST);
+            stockBundle = compositeData.getBundle(PrefKeys.COMPOSITE_ITEM_TABLE);
+            currentIndex = compositeData.getInt(PrefKeys.COMPOSITE_ITEM_POSITION);
 
             STKItem stkItem = stockItems.get(currentIndex);
             final String stockCode = stkItem.code;
@@ -1648,7 +1647,7 @@ public class StockDetailFrame extends StockDetailBaseFragment implements
         mainHandler.removeCallbacksAndMessages(null);
         SettingsStore.helper.unregister(this, EnumSet.ObserverType.STOCK_CHANGE);
         SettingsStore.helper.unregister(this, EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL);
-        SettingsStore.extras.remove(Keys.WINDOWS_STATUS);
+        SettingsStore.extras.remove(PrefKeys.WINDOWS_STATUS);
 
         NetworkManager.getInstance().removePushListener(telegramListener);
         NetworkManager.getInstance().resetPush();
@@ -1661,8 +1660,8 @@ public class StockDetailFrame extends StockDetailBaseFragment implements
     @Override
     public void o2() {
         super.o2();
-        SettingsStore.extras.remove(Keys.COMPOSITE_ITEM_TABLE);
-        SettingsStore.extras.remove(Keys.COMPOSITE_UP_PAGE);
+        SettingsStore.extras.remove(PrefKeys.COMPOSITE_ITEM_TABLE);
+        SettingsStore.extras.remove(PrefKeys.COMPOSITE_UP_PAGE);
     }
 
     @Override
@@ -1701,7 +1700,7 @@ public class StockDetailFrame extends StockDetailBaseFragment implements
      * Creates pages by function code. The count is set from outside, and every change to
      * functionCodes must be followed by setCount before the adapter is used again.
      */
-    private class StockDetailPagerAdapter extends androidx.fragment.app.n_2 {
+    private class StockDetailPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         private int count;
         private FragmentManager fragmentManager;
 

@@ -28,7 +28,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import config.Keys;
+import app.prefs.PrefKeys;
 import helper.ItemMenuHelper;
 import app.navigation.StockAppUtils;
 import helper.StockViewBinder;
@@ -46,7 +46,7 @@ import com.drateto.widget.DratetoViewPager;
 
 import java.util.ArrayList;
 
-public class StockDetailFrame2 extends BaseFragment implements observer.StockObserver {
+public class StockDetailFrame2 extends BaseFragment implements app.events.StockObserver {
     private STKItem previousStock;
     private ArrayList<STKItem> stockList;
     private STKItem currentStock3;
@@ -233,7 +233,7 @@ public class StockDetailFrame2 extends BaseFragment implements observer.StockObs
         // The saved real-time diagram zoom is published into the shared settings before any page
         // is created, so pages can read it when they start.
         this.rtDiagramZoom = encPrefs.getInt("NewStockDetail_RTDigram_Zoom", 0);
-        ObserverRegistry.settings.putInt(Keys.RTD_STATUS, rtDiagramZoom);
+        ObserverRegistry.settings.putInt(PrefKeys.RTD_STATUS, rtDiagramZoom);
     }
 
     @Override
@@ -244,10 +244,10 @@ public class StockDetailFrame2 extends BaseFragment implements observer.StockObs
 
         if (this.isComposite) {
             Bundle data = StockAppUtils.getCompositeData(this.compositeKey);
-            this.currentStock3 = data.getParcelable(Keys.COMPOSITE_ITEM_DATA);
+            this.currentStock3 = data.getParcelable(PrefKeys.COMPOSITE_ITEM_DATA);
             try {
-                this.stockList = data.getParcelableArrayList(Keys.COMPOSITE_ITEM_LIST);
-                this.currentIndex = data.getInt(Keys.COMPOSITE_ITEM_POSITION);
+                this.stockList = data.getParcelableArrayList(PrefKeys.COMPOSITE_ITEM_LIST);
+                this.currentIndex = data.getInt(PrefKeys.COMPOSITE_ITEM_POSITION);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -338,9 +338,9 @@ public class StockDetailFrame2 extends BaseFragment implements observer.StockObs
                 currentIndex = position;
                 currentStock3 = stockList.get(currentIndex);
                 Bundle data = StockAppUtils.getCompositeData(compositeKey);
-                data.putInt(Keys.COMPOSITE_ITEM_POSITION, currentIndex);
+                data.putInt(PrefKeys.COMPOSITE_ITEM_POSITION, currentIndex);
                 STKItem stkItem = stockList.get(currentIndex);
-                data.putParcelable(Keys.COMPOSITE_ITEM_DATA, stkItem);
+                data.putParcelable(PrefKeys.COMPOSITE_ITEM_DATA, stkItem);
                 // Paging is re-enabled before jumping, because a page may have turned swiping off
                 // through the scroll-enable notification.
                 stockViewPager.setPagingEnabled(true);
@@ -445,15 +445,15 @@ public class StockDetailFrame2 extends BaseFragment implements observer.StockObs
         // The scroll value and the info tab are reset on each n2 call, unless request 102 or 103
         // asked to keep them once. Each skip flag is then re-armed for the next call.
         if (this.skipZoomReset) {
-            ObserverRegistry.settings.putInt(Keys.SCROLL_VALUE, 0);
+            ObserverRegistry.settings.putInt(PrefKeys.SCROLL_VALUE, 0);
         } else {
             this.skipZoomReset = true;
         }
 
-        ObserverRegistry.settings.putInt(Keys.RTDIAGRAM_RANGE_INDEX, 0);
+        ObserverRegistry.settings.putInt(PrefKeys.RTDIAGRAM_RANGE_INDEX, 0);
 
         if (this.skipScrollReset) {
-            ObserverRegistry.settings.putInt(Keys.STOCKINFO_TAB, 0);
+            ObserverRegistry.settings.putInt(PrefKeys.STOCKINFO_TAB, 0);
         } else {
             this.skipScrollReset = true;
         }
@@ -612,9 +612,9 @@ public class StockDetailFrame2 extends BaseFragment implements observer.StockObs
         // read.
         this.currentStock3 = this.stockList.get(0);
         Bundle data = StockAppUtils.getCompositeData(this.compositeKey);
-        data.putInt(Keys.COMPOSITE_ITEM_POSITION, this.currentIndex);
+        data.putInt(PrefKeys.COMPOSITE_ITEM_POSITION, this.currentIndex);
         STKItem stkItem = this.stockList.get(this.currentIndex);
-        data.putParcelable(Keys.COMPOSITE_ITEM_DATA, stkItem);
+        data.putParcelable(PrefKeys.COMPOSITE_ITEM_DATA, stkItem);
         // This schedules the same delayed header refresh as a page change. Because isFirst is
         // normally still true here, the parent is not notified the first time.
         this.messageHandler.sendEmptyMessageDelayed(8, 500L);
@@ -818,9 +818,9 @@ public class StockDetailFrame2 extends BaseFragment implements observer.StockObs
             updateNameText();
             Bundle data = StockAppUtils.getCompositeData(StockDetailFrame2.this.compositeKey);
 
-            data.putInt(Keys.COMPOSITE_ITEM_POSITION, StockDetailFrame2.this.currentIndex);
+            data.putInt(PrefKeys.COMPOSITE_ITEM_POSITION, StockDetailFrame2.this.currentIndex);
             STKItem stkItem = (STKItem) StockDetailFrame2.this.stockList.get(StockDetailFrame2.this.currentIndex);
-            data.putParcelable(Keys.COMPOSITE_ITEM_DATA, stkItem);
+            data.putParcelable(PrefKeys.COMPOSITE_ITEM_DATA, stkItem);
 
             // When the page is changed programmatically (setCurrentItem from the list popup), the
             // pager may report the new page while already idle. No further idle transition

@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import app.resources3.DimenRes;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -34,8 +35,8 @@ import com.drateto.telegram.kotlin.subbrokerage.SubBrokerageManager;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.CommonInfo;
-import com.drateto.variable.object.EnumSet$ObserverType;
-import com.drateto.variable.object.PrefKeys;
+import com.drateto.variable.object.EnumSet.ObserverType;
+import app.prefs.PrefKeys;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.StockTypes;
 import com.drateto.variable.utility.AppConfigHelper;
@@ -45,23 +46,22 @@ import com.drateto.variable.utility.ToastUtil;
 import com.drateto.widget.DratetoTabLayout;
 import com.drateto.widget.DratetoViewPager;
 
-import dialog.DialogBuilder;
+import app.dialog.DialogHelper;
 import helper.FrameStore;
 import helper.FunctionRouter;
 import helper.ItemMenuHelper;
 import helper.MessageCenter;
 import helper.StockViewBinder;
-import keys.Keys;
 import app.net.NetworkManager;
-import network.PushListener;
-import network.Response;
-import network.TelegramCallback;
-import network.TelegramResponse;
-import observer.AppInfo;
-import observer.StockObserver;
+import app.net.ResponseHandler;
+import app.net.Record;
+import app.net.Listener;
+import app.net.TelegramResponse;
+import crash.AppInfo;
+import app.events.StockObserver;
 import order.OrderManager;
 import app.prefs2.DebugLog;
-import prefs.SettingsStore;
+import app.prefs2.SettingsStore;
 import app.telegram.QueryBuilder;
 import state.ActivityVisibility;
 import theme.ThemeColor;
@@ -277,7 +277,7 @@ public class StockDetailFrameDouble extends StockDetailBaseFragment implements S
 	//endregion
 
     /** The latest stock push callback function. */
-    private PushListener stockPushListener = new PushListener() {
+    private ResponseHandler stockPushListener = new ResponseHandler() {
 
         @Override
         public void onNotice(String groupNO, String message) {}
@@ -364,7 +364,7 @@ public class StockDetailFrameDouble extends StockDetailBaseFragment implements S
                     Bundle bundle = (Bundle) msg.obj;
 
                     // State change notification
-                    AppInfo.notifier.notifyObservers(EnumSet$ObserverType.WINDOW_CHANGE, bundle, null);
+                    AppInfo.notifier.notifyObservers(EnumSet.ObserverType.WINDOW_CHANGE, bundle, null);
                     applyWindowStatus();
                     break;
                 // Stock change: every up and down page that already exists is refreshed, not only
@@ -421,7 +421,7 @@ public class StockDetailFrameDouble extends StockDetailBaseFragment implements S
                 case 4:
                     String errorString = (String) msg.obj;
 
-                    DialogBuilder.createMessageDialog(activity, errorString).show();
+                    DialogHelper.createMessageDialog(activity, errorString).show();
                     break;
                 // If the list is missing or the index is out of range, the message is reported as
                 // unhandled; the break sits inside the guarded block, so only the handled path
@@ -597,7 +597,7 @@ public class StockDetailFrameDouble extends StockDetailBaseFragment implements S
 
             functionHost.showProgressDialog();
 
-            handleResultCode(publishTelegram.send(groupNO, queryRequest, new TelegramCallback() {
+            handleResultCode(publishTelegram.send(groupNO, queryRequest, new Listener() {
                 @Override
                 public void onResponse(TelegramResponse response) {
                     if (debugEnabled) {
@@ -686,7 +686,7 @@ public class StockDetailFrameDouble extends StockDetailBaseFragment implements S
 
             functionHost.showProgressDialog();
 
-            handleResultCode(publishTelegram.send(groupNO, queryRequest, new TelegramCallback() {
+            handleResultCode(publishTelegram.send(groupNO, queryRequest, new Listener() {
                 @Override
                 public void onResponse(TelegramResponse response) {
                     if (debugEnabled) {
@@ -937,9 +937,9 @@ public class StockDetailFrameDouble extends StockDetailBaseFragment implements S
         // The composite data is shared by key with the other composite screens, so they read the
         // same list and position.
         compositeData = FrameStore.getCompositeData(compositeKey);
-        compositeData.putInt(Keys.COMPOSITE_ITEM_POSITION, currentStockIndex);
-        compositeData.putParcelable(Keys.COMPOSITE_ITEM_DATA, stockItems.get(currentStockIndex));
-        compositeData.putParcelableArrayList(Keys.COMPOSITE_ITEM_LIST, stockItems);
+        compositeData.putInt(PrefKeys.COMPOSITE_ITEM_POSITION, currentStockIndex);
+        compositeData.putParcelable(PrefKeys.COMPOSITE_ITEM_DATA, stockItems.get(currentStockIndex));
+        compositeData.putParcelableArrayList(PrefKeys.COMPOSITE_ITEM_LIST, stockItems);
 
         Bundle eventBundle = new Bundle();
         eventBundle.putBoolean("IsStockDetailFrame", true);
@@ -1323,7 +1323,7 @@ public class StockDetailFrameDouble extends StockDetailBaseFragment implements S
     }
 
 	@Override
-	protected void onDataReceived(Response result) {
+	protected void onDataReceived(Record result) {
         if (result.state == 0) {
             PublishTelegram publishTelegram = PublishTelegram.getInstance();
 
@@ -1602,12 +1602,12 @@ public class StockDetailFrameDouble extends StockDetailBaseFragment implements S
 
                 // Called with "FRAME_DOWN " it toggles: from split it expands the lower area, and
                 // from bottom mode it would go back to split.
-                onObserved(EnumSet$ObserverType.NOTIFICATION_WINDOW_CHANGE,notifyBundle,null);
+                onObserved(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE,notifyBundle,null);
                 SettingsStore prefs = new SettingsStore(activity);
                 prefs.initDefault();
                 prefs.putInt("StockDetailFrameDownCurrentPage", downCurrentPage);
 
-                AppInfo.info.putInt(Keys.COMPOSITE_DOWN_PAGE,downCurrentPage);
+                AppInfo.info.putInt(PrefKeys.COMPOSITE_DOWN_PAGE,downCurrentPage);
             }
 
             configBundle.remove("isOddFinanceList");
@@ -1723,9 +1723,9 @@ public class StockDetailFrameDouble extends StockDetailBaseFragment implements S
 		messageHandler.removeCallbacksAndMessages(null);
 		functionHost.setSpecialItemMode(false);
 
-        AppInfo.notifier.removeObserver(this, EnumSet$ObserverType.STOCK_CHANGE);
-        AppInfo.notifier.removeObserver(this, EnumSet$ObserverType.NOTIFICATION_WINDOW_CHANGE);
-        AppInfo.notifier.removeObserver(this, EnumSet$ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL);
+        AppInfo.notifier.removeObserver(this, EnumSet.ObserverType.STOCK_CHANGE);
+        AppInfo.notifier.removeObserver(this, EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE);
+        AppInfo.notifier.removeObserver(this, EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL);
 
 		NetworkManager.getInstance().removePushListener(stockPushListener);
 
@@ -1745,18 +1745,18 @@ public class StockDetailFrameDouble extends StockDetailBaseFragment implements S
 		super.onDetach();
 		// The shared window and page keys are dropped so the next detail screen starts from its
 		// own saved state.
-		AppInfo.info.remove(Keys.WINDOWS_STATUS);
-		AppInfo.info.remove(Keys.WINDOWS_HEIGHT_KEY);
-		AppInfo.info.remove(Keys.COMPOSITE_ITEM_TABLE);
-		AppInfo.info.remove(Keys.COMPOSITE_UP_PAGE);
-		AppInfo.info.remove(Keys.COMPOSITE_DOWN_PAGE);
+		AppInfo.info.remove(PrefKeys.WINDOWS_STATUS);
+		AppInfo.info.remove(PrefKeys.WINDOWS_HEIGHT_KEY);
+		AppInfo.info.remove(PrefKeys.COMPOSITE_ITEM_TABLE);
+		AppInfo.info.remove(PrefKeys.COMPOSITE_UP_PAGE);
+		AppInfo.info.remove(PrefKeys.COMPOSITE_DOWN_PAGE);
 		DebugLog.log("WINDOWS_STATUS == " + getClass().getSimpleName() + " onDetach() :: remove AppInfo.info WINDOWS_STATUS");
 	}
 
 	@Override
-	public void onObserved(EnumSet$ObserverType type, final Bundle bundle, Bundle resultBundle) {
+	public void onObserved(EnumSet.ObserverType type, final Bundle bundle, Bundle resultBundle) {
 
-		if (type == EnumSet$ObserverType.NOTIFICATION_WINDOW_CHANGE) {
+		if (type == EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE) {
             String frame = bundle.getString("FRAME");
             if(frame == null)
                 return;
@@ -1793,15 +1793,15 @@ public class StockDetailFrameDouble extends StockDetailBaseFragment implements S
 
                 messageHandler.sendMessage(msg);
             }
-		} else if (type == EnumSet$ObserverType.STOCK_CHANGE) {
+		} else if (type == EnumSet.ObserverType.STOCK_CHANGE) {
             Bundle compositeData;
 
             compositeData = FrameStore.getCompositeData(compositeKey);
             // A stock change reloads the list, table and index from the shared composite data,
             // then unsubscribes the old stock before the rebuild.
-            stockItems = compositeData.getParcelableArrayList(Keys.COMPOSITE_ITEM_LIST);
-            stockItemsBundle = compositeData.getBundle(Keys.COMPOSITE_ITEM_TABLE);
-            currentStockIndex = compositeData.getInt(Keys.COMPOSITE_ITEM_POSITION);
+            stockItems = compositeData.getParcelableArrayList(PrefKeys.COMPOSITE_ITEM_LIST);
+            stockItemsBundle = compositeData.getBundle(PrefKeys.COMPOSITE_ITEM_TABLE);
+            currentStockIndex = compositeData.getInt(PrefKeys.COMPOSITE_ITEM_POSITION);
             String code = stockItems.get(currentStockIndex).code;
 
             NetworkManager.getInstance().removePushListener(stockPushListener);
@@ -1941,7 +1941,7 @@ public class StockDetailFrameDouble extends StockDetailBaseFragment implements S
                 downFragment.onActivityResult(MessageCenter.REQUEST_CODE_C, 0, null);
 		    }
         }
-        else if(type == EnumSet$ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL) {
+        else if(type == EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL) {
 		    String frame = bundle.getString("FRAME");
 		    if(frame==null)
 		        return;
@@ -2086,7 +2086,7 @@ public class StockDetailFrameDouble extends StockDetailBaseFragment implements S
                 saveMode(windowStatus);
                 prefs.putInt("StockDetailFrameWindowStatus", windowStatus);
                 applyWindowStatus();
-                AppInfo.notifier.notifyObservers(EnumSet$ObserverType.WINDOW_CHANGE, bundle, null);
+                AppInfo.notifier.notifyObservers(EnumSet.ObserverType.WINDOW_CHANGE, bundle, null);
             } else if (up && !down && windowStatus != statusTop) {
                 bundle.putInt("BEFORE_STATUS", windowStatus);
                 windowStatus = statusTop;
@@ -2094,7 +2094,7 @@ public class StockDetailFrameDouble extends StockDetailBaseFragment implements S
                 prefs.putInt("StockDetailFrameWindowStatus", windowStatus);
                 bundle.putInt("AFTER_STATUS", windowStatus);
                 applyWindowStatus();
-                AppInfo.notifier.notifyObservers(EnumSet$ObserverType.WINDOW_CHANGE, bundle, null);
+                AppInfo.notifier.notifyObservers(EnumSet.ObserverType.WINDOW_CHANGE, bundle, null);
             } else if (!up && down && windowStatus != statusBottom) {
                 bundle.putInt("BEFORE_STATUS", windowStatus);
                 windowStatus = statusBottom;
@@ -2102,7 +2102,7 @@ public class StockDetailFrameDouble extends StockDetailBaseFragment implements S
                 prefs.putInt("StockDetailFrameWindowStatus", windowStatus);
                 bundle.putInt("AFTER_STATUS", windowStatus);
                 applyWindowStatus();
-                AppInfo.notifier.notifyObservers(EnumSet$ObserverType.WINDOW_CHANGE, bundle, null);
+                AppInfo.notifier.notifyObservers(EnumSet.ObserverType.WINDOW_CHANGE, bundle, null);
             }
             DebugLog.log("WINDOWS_STATUS == " + getClass().getSimpleName() + " changeWindowStatus() :: up =  " + up
                     + "; down = " + down + "; status = " + windowStatus);
@@ -2198,11 +2198,11 @@ public class StockDetailFrameDouble extends StockDetailBaseFragment implements S
         int initHeight = (int) ((DisplayUtil.getScreenHeight(activity)
                 - DisplayUtil.getStatusBarHeight(activity)
                 - activity.getResources().getDimensionPixelSize(DimenRes.actionbar_height)) * 0.37f);
-        setSavedHeight(Keys.WINDOWS_HEIGHT_KEY, initHeight);
+        setSavedHeight(PrefKeys.WINDOWS_HEIGHT_KEY, initHeight);
 
-        AppInfo.notifier.addObserver(this, EnumSet$ObserverType.STOCK_CHANGE);
-        AppInfo.notifier.addObserver(this, EnumSet$ObserverType.NOTIFICATION_WINDOW_CHANGE);
-        AppInfo.notifier.addObserver(this, EnumSet$ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL);
+        AppInfo.notifier.addObserver(this, EnumSet.ObserverType.STOCK_CHANGE);
+        AppInfo.notifier.addObserver(this, EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE);
+        AppInfo.notifier.addObserver(this, EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL);
 
         //region [+] Preference Value Initialization
         layoutProperties = AppConfigHelper.getMessageProperties(activity);
@@ -2325,7 +2325,7 @@ public class StockDetailFrameDouble extends StockDetailBaseFragment implements S
             upCurrentPage = upFunctions.length - 1;
         }
 
-        AppInfo.info.putInt(Keys.COMPOSITE_UP_PAGE, upCurrentPage);
+        AppInfo.info.putInt(PrefKeys.COMPOSITE_UP_PAGE, upCurrentPage);
 
         downViewPager = (DratetoViewPager) rootView.findViewById(ViewIds.comprehensive_view_page_down);
         downPagerAdapter = new DownPagerAdapter(getChildFragmentManager());
@@ -2356,7 +2356,7 @@ public class StockDetailFrameDouble extends StockDetailBaseFragment implements S
 		if (downCurrentPage > downFunctions.length - 1) {
 			downCurrentPage = downFunctions.length - 1;
 		}
-		AppInfo.info.putInt(Keys.COMPOSITE_DOWN_PAGE, downCurrentPage);
+		AppInfo.info.putInt(PrefKeys.COMPOSITE_DOWN_PAGE, downCurrentPage);
         //endregion
 
         upTabLayout = (DratetoTabLayout) rootView.findViewById(ViewIds.slidingUpTabLayout);
@@ -2461,7 +2461,7 @@ public class StockDetailFrameDouble extends StockDetailBaseFragment implements S
                 }
                 // The page is saved at once so a rebuild or the next open shows the same page.
                 pagePrefs.putInt("StockDetailFrameUpCurrentPage", upCurrentPage);
-                AppInfo.info.putInt(Keys.COMPOSITE_UP_PAGE, upCurrentPage);
+                AppInfo.info.putInt(PrefKeys.COMPOSITE_UP_PAGE, upCurrentPage);
                 // A jump with no scroll, such as setCurrentItem, refreshes right away because no
                 // idle state will follow.
                 if (upScrollState == ViewPager.SCROLL_STATE_IDLE) {
@@ -2504,7 +2504,7 @@ public class StockDetailFrameDouble extends StockDetailBaseFragment implements S
                 isWindowChanging = true;
                 Bundle bundle = new Bundle();
                 bundle.putString("FRAME", "FRAME_UP ");
-                onObserved(EnumSet$ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
+                onObserved(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
             }
 
             @Override
@@ -2561,7 +2561,7 @@ public class StockDetailFrameDouble extends StockDetailBaseFragment implements S
                     lastDownFunction = downFunctions[position];
                 }
                 pagePrefs.putInt("StockDetailFrameDownCurrentPage", downCurrentPage);
-                AppInfo.info.putInt(Keys.COMPOSITE_DOWN_PAGE, downCurrentPage);
+                AppInfo.info.putInt(PrefKeys.COMPOSITE_DOWN_PAGE, downCurrentPage);
                 if (downScrollState == ViewPager.SCROLL_STATE_IDLE) {
                     if (isDataLoaded) {
                         BaseStockFragment fragment = downPagerAdapter.findFragment(getChildFragmentManager(), downCurrentPage);
@@ -2610,7 +2610,7 @@ public class StockDetailFrameDouble extends StockDetailBaseFragment implements S
                 isWindowChanging = true;
                 Bundle bundle = new Bundle();
                 bundle.putString("FRAME", "FRAME_DOWN ");
-                onObserved(EnumSet$ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
+                onObserved(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
             }
 
             @Override
@@ -2884,8 +2884,8 @@ public class StockDetailFrameDouble extends StockDetailBaseFragment implements S
         NetworkManager.getInstance().removePushListener(stockPushListener);
         PublishTelegram.getInstance().unsubscribe("P");
 
-        if (AppInfo.info.getBoolean(Keys.IS_FULL_BACK)) {
-            AppInfo.notifier.notifyObservers(EnumSet$ObserverType.STOCK_CHANGE, null, null);
+        if (AppInfo.info.getBoolean(PrefKeys.IS_FULL_BACK)) {
+            AppInfo.notifier.notifyObservers(EnumSet.ObserverType.STOCK_CHANGE, null, null);
         } else {
 
             functionHost.setSpecialItemMode(CommonInfo.isSpecialItem(stockItems.get(currentStockIndex)));

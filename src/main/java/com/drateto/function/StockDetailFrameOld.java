@@ -20,9 +20,9 @@ import androidx.fragment.app.FragmentManager;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.CommonInfo;
-import com.drateto.variable.object.EnumSet$CustomListType;
-import com.drateto.variable.object.EnumSet$EventType;
-import com.drateto.variable.object.EnumSet$ObserverType;
+import com.drateto.variable.object.EnumSet.CustomListType;
+import com.drateto.variable.object.EnumSet.EventType;
+import com.drateto.variable.object.EnumSet.ObserverType;
 import com.drateto.variable.object.IStockFrame;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.trade.CloudSyncOperations;
@@ -34,20 +34,20 @@ import com.drateto.variable.utility.ToastUtil;
 import com.drateto.widget.CustomDialog;
 import com.drateto.widget.MenuView;
 
-import constant.Keys;
+import app.prefs.PrefKeys;
 import customlist.CustomGroupManager;
-import dialog.DialogBuilder;
+import app.dialog.DialogHelper;
 import manager.OrderManager;
-import network.PushListener;
-import network.Response;
-import network.TelegramCallback;
-import network.TelegramManager;
-import network.TelegramResponse;
+import app.net.ResponseHandler;
+import app.net.Record;
+import app.net.Listener;
+import app.net.NetworkManager;
+import app.net.TelegramResponse;
 import observer.ObserverRegistry;
-import observer.StockObserver;
+import app.events.StockObserver;
 import query.TelegramBuilder;
 import ui.fingerprint.FingerprintHelper;
-import settings.SettingsStore;
+import app.prefs2.SettingsStore;
 import store.FrameStore;
 
 import java.util.ArrayList;
@@ -135,7 +135,7 @@ public class StockDetailFrameOld extends StockDetailBaseFragment implements Stoc
         final PublishTelegram instance = PublishTelegram.getInstance();
         // The query uses the service type for the stock's exchange with the flag true;
         // onDataReceived tells replies apart by the same true/false service type.
-        this.checkSendResult(instance.sendStockQuery(instance.getExchangeServiceType(s, true), buildPageQuery, new TelegramCallback() {
+        this.checkSendResult(instance.sendStockQuery(instance.getExchangeServiceType(s, true), buildPageQuery, new Listener() {
             @Override
             public void onResponse(final TelegramResponse telegramResponse) {
                 StockDetailFrameOld.this.functionHost.dismissProgressDialog();
@@ -171,8 +171,8 @@ public class StockDetailFrameOld extends StockDetailBaseFragment implements Stoc
                     });
                     // The push listener is added only once; the containsPushListener check stops
                     // duplicate registrations, which would apply each push twice.
-                    if (!TelegramManager.getInstance().containsPushListener(StockDetailFrameOld.this.pushListener)) {
-                        TelegramManager.getInstance().addPushListener(StockDetailFrameOld.this.pushListener);
+                    if (!NetworkManager.getInstance().containsPushListener(StockDetailFrameOld.this.pushListener)) {
+                        NetworkManager.getInstance().addPushListener(StockDetailFrameOld.this.pushListener);
                     }
                     final PublishTelegram instance = PublishTelegram.getInstance();
                     // After the snapshot query succeeds, live pushes are requested with the
@@ -214,7 +214,7 @@ public class StockDetailFrameOld extends StockDetailBaseFragment implements Stoc
             }
         }
         String groupData = this.primaryDataSource.addStock(this.activity, groupCode, this.stockItems.get(this.stockIndex).code);
-        final String formatCurrentDateTime = FrameStore.formatCurrentDateTime(TelegramManager.getInstance().serverTimeDiff);
+        final String formatCurrentDateTime = FrameStore.formatCurrentDateTime(NetworkManager.getInstance().serverTimeDiff);
         final StringBuilder sb = new StringBuilder();
         if (this.primaryDataSource.hasGroups(this.activity)) {
             // Group names are stored joined by '@' and are joined again with a '@' after each one,
@@ -338,12 +338,12 @@ public class StockDetailFrameOld extends StockDetailBaseFragment implements Stoc
     protected void onItemChanged(final STKItem stkItem) {
         // The old stock's push listener is removed and its push stream cleared before the new
         // stock is queried, so pushes for the previous code stop updating the page.
-        TelegramManager.getInstance().removePushListener(this.pushListener);
+        NetworkManager.getInstance().removePushListener(this.pushListener);
         PublishTelegram.getInstance().sendClearMessage("P");
         // In full-back mode the change is broadcast as STOCK_CHANGE and handled in
         // onObserverEvent; otherwise the header and child are refreshed here directly.
-        if (ObserverRegistry.extras.getBoolean(Keys.IS_FULL_BACK)) {
-            ObserverRegistry.helper.notifyObservers(EnumSet$ObserverType.STOCK_CHANGE, null, null);
+        if (ObserverRegistry.extras.getBoolean(PrefKeys.IS_FULL_BACK)) {
+            ObserverRegistry.helper.notifyObservers(EnumSet.ObserverType.STOCK_CHANGE, null, null);
         } else {
             this.updateHeader();
             this.currentFrame.setStkItem(this.stockItems.get(this.stockIndex));
@@ -383,8 +383,8 @@ public class StockDetailFrameOld extends StockDetailBaseFragment implements Stoc
     }
 
     @Override
-    public void onObserverEvent(final EnumSet$ObserverType observerType, final Bundle bundle, final Bundle bundle2) {
-        if (observerType == EnumSet$ObserverType.NOTIFICATION_WINDOW_CHANGE) {
+    public void onObserverEvent(final EnumSet.ObserverType observerType, final Bundle bundle, final Bundle bundle2) {
+        if (observerType == EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE) {
             final String string = bundle.getString("FRAME");
             if (string == null) {
                 return;
@@ -421,15 +421,15 @@ public class StockDetailFrameOld extends StockDetailBaseFragment implements Stoc
                 message.obj = bundle3;
                 this.handler2.sendMessage(message);
             }
-        } else if (observerType == EnumSet$ObserverType.STOCK_CHANGE) {
+        } else if (observerType == EnumSet.ObserverType.STOCK_CHANGE) {
             // The list, the code table and the position are replaced together from the shared
             // extras so they keep matching each other.
-            this.stockItems = ObserverRegistry.extras.getParcelableArrayList(Keys.COMPOSITE_ITEM_LIST);
-            this.codeIndexMap = ObserverRegistry.extras.getBundle(Keys.COMPOSITE_ITEM_TABLE);
-            final int position = ObserverRegistry.extras.getInt(Keys.COMPOSITE_ITEM_POSITION);
+            this.stockItems = ObserverRegistry.extras.getParcelableArrayList(PrefKeys.COMPOSITE_ITEM_LIST);
+            this.codeIndexMap = ObserverRegistry.extras.getBundle(PrefKeys.COMPOSITE_ITEM_TABLE);
+            final int position = ObserverRegistry.extras.getInt(PrefKeys.COMPOSITE_ITEM_POSITION);
             this.stockIndex = position;
             final String code = this.stockItems.get(position).code;
-            TelegramManager.getInstance().removePushListener(this.pushListener);
+            NetworkManager.getInstance().removePushListener(this.pushListener);
             final PublishTelegram instance = PublishTelegram.getInstance();
             // The push stream for the new code is cleared before message 1 queries it again.
             instance.sendClearMessage(instance.getExchangeServiceType(code, false));
@@ -453,7 +453,7 @@ public class StockDetailFrameOld extends StockDetailBaseFragment implements Stoc
     }
 
     @Override
-    protected void onDataReceived(final Response response) {
+    protected void onDataReceived(final Record response) {
         // Status 0 triggers a resend: a snapshot service type sends a new query, a push service
         // type subscribes to pushes again.
         if (response.status == 0) {
@@ -497,8 +497,8 @@ public class StockDetailFrameOld extends StockDetailBaseFragment implements Stoc
     public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == 101) {
-            this.groupNames = this.secondaryDataSource.getListItems(this.activity, EnumSet$CustomListType.ALL);
-            this.groupCodeList = this.secondaryDataSource.getListNames(this.activity, EnumSet$CustomListType.ALL);
+            this.groupNames = this.secondaryDataSource.getListItems(this.activity, EnumSet.CustomListType.ALL);
+            this.groupCodeList = this.secondaryDataSource.getListNames(this.activity, EnumSet.CustomListType.ALL);
             // The label array is rebuilt only when the group count changed; otherwise its entries
             // are overwritten in place.
             if (this.groupMenuLabels == null || this.groupMenuLabels.length != this.groupNames.size()) {
@@ -509,7 +509,7 @@ public class StockDetailFrameOld extends StockDetailBaseFragment implements Stoc
                 // stocks.
                 this.groupMenuLabels[index] = String.format("%s (%s)", this.groupNames.get(index), String.valueOf(this.primaryDataSource.getStockCount(this.groupCodeList.get(index))));
             }
-            this.groupMenuDialog = DialogBuilder.createListDialog(this.activity, this.groupMenuLabels, this.layoutProperties.getProperty("CUSTOMER_GROUP_MENU", ""), true, new AdapterView.OnItemClickListener() {
+            this.groupMenuDialog = DialogHelper.createListDialog(this.activity, this.groupMenuLabels, this.layoutProperties.getProperty("CUSTOMER_GROUP_MENU", ""), true, new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long id) {
                     // The click position indexes groupCodeList and groupNames, which come from the
@@ -571,9 +571,9 @@ public class StockDetailFrameOld extends StockDetailBaseFragment implements Stoc
             this.windowStatus = this.getSavedMode();
             settingsStore.putInt("StockDetailFrameWindowStatus", this.windowStatus);
         }
-        ObserverRegistry.helper.register(this, EnumSet$ObserverType.STOCK_CHANGE);
-        ObserverRegistry.helper.register(this, EnumSet$ObserverType.NOTIFICATION_WINDOW_CHANGE);
-        ObserverRegistry.helper.register(this, EnumSet$ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL);
+        ObserverRegistry.helper.register(this, EnumSet.ObserverType.STOCK_CHANGE);
+        ObserverRegistry.helper.register(this, EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE);
+        ObserverRegistry.helper.register(this, EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL);
         this.layoutProperties = AppConfigHelper.getLayoutProperties(this.activity);
         this.stringProperties = AppConfigHelper.getStringProperties(this.activity);
         if (this.currentFrame == null) {
@@ -610,11 +610,11 @@ public class StockDetailFrameOld extends StockDetailBaseFragment implements Stoc
         // Queued handler messages are dropped before observers and push listeners are removed, so
         // none of them runs against a torn-down view.
         this.handler2.removeCallbacksAndMessages(null);
-        ObserverRegistry.helper.unregister(this, EnumSet$ObserverType.STOCK_CHANGE);
-        ObserverRegistry.helper.unregister(this, EnumSet$ObserverType.NOTIFICATION_WINDOW_CHANGE);
-        ObserverRegistry.helper.unregister(this, EnumSet$ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL);
-        TelegramManager.getInstance().removePushListener(this.pushListener);
-        TelegramManager.getInstance().clearPushListeners();
+        ObserverRegistry.helper.unregister(this, EnumSet.ObserverType.STOCK_CHANGE);
+        ObserverRegistry.helper.unregister(this, EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE);
+        ObserverRegistry.helper.unregister(this, EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL);
+        NetworkManager.getInstance().removePushListener(this.pushListener);
+        NetworkManager.getInstance().clearPushListeners();
     }
 
     @Override
@@ -622,14 +622,14 @@ public class StockDetailFrameOld extends StockDetailBaseFragment implements Stoc
         super.o2();
         // The shared composite extras are removed when the view is destroyed, so the next detail
         // page does not read this page's list or positions.
-        ObserverRegistry.extras.remove(Keys.WINDOWS_STATUS);
-        ObserverRegistry.extras.remove(Keys.WINDOWS_HEIGHT);
-        ObserverRegistry.extras.remove(Keys.COMPOSITE_ITEM_LIST);
-        ObserverRegistry.extras.remove(Keys.COMPOSITE_ITEM_POSITION);
-        ObserverRegistry.extras.remove(Keys.COMPOSITE_ITEM_DATA);
-        ObserverRegistry.extras.remove(Keys.COMPOSITE_ITEM_TABLE);
-        ObserverRegistry.extras.remove(Keys.COMPOSITE_UP_PAGE);
-        ObserverRegistry.extras.remove(Keys.COMPOSITE_DOWN_PAGE);
+        ObserverRegistry.extras.remove(PrefKeys.WINDOWS_STATUS);
+        ObserverRegistry.extras.remove(PrefKeys.WINDOWS_HEIGHT);
+        ObserverRegistry.extras.remove(PrefKeys.COMPOSITE_ITEM_LIST);
+        ObserverRegistry.extras.remove(PrefKeys.COMPOSITE_ITEM_POSITION);
+        ObserverRegistry.extras.remove(PrefKeys.COMPOSITE_ITEM_DATA);
+        ObserverRegistry.extras.remove(PrefKeys.COMPOSITE_ITEM_TABLE);
+        ObserverRegistry.extras.remove(PrefKeys.COMPOSITE_UP_PAGE);
+        ObserverRegistry.extras.remove(PrefKeys.COMPOSITE_DOWN_PAGE);
     }
 
     @Override
@@ -646,7 +646,7 @@ public class StockDetailFrameOld extends StockDetailBaseFragment implements Stoc
                 // When FinanceListManagerV2 sits three entries from the top, the back stack pops
                 // back to that entry.
                 if (fragments != null && fragments.size() > 2 && fragments.get(fragments.size() - 3) instanceof FinanceListManagerV2) {
-                    this.m1().J0(EnumSet$EventType.FINANCE_LIST_MANAGERV2.name(), 0);
+                    this.m1().J0(EnumSet.EventType.FINANCE_LIST_MANAGERV2.name(), 0);
                 } else if (this.m1().e0() == 0) {
                     final Bundle bundle = new Bundle();
                     bundle.putBoolean("Back", false);
@@ -678,7 +678,7 @@ public class StockDetailFrameOld extends StockDetailBaseFragment implements Stoc
                     this.saveMode(this.windowStatus);
                     settingsStore.putInt("StockDetailFrameWindowStatus", this.windowStatus);
                     this.notifyWindowChanged();
-                    ObserverRegistry.helper.notifyObservers(EnumSet$ObserverType.WINDOW_CHANGE, bundle, null);
+                    ObserverRegistry.helper.notifyObservers(EnumSet.ObserverType.WINDOW_CHANGE, bundle, null);
                     return;
                 }
             }
@@ -689,7 +689,7 @@ public class StockDetailFrameOld extends StockDetailBaseFragment implements Stoc
                     settingsStore.putInt("StockDetailFrameWindowStatus", this.windowStatus);
                     bundle.putInt("AFTER_STATUS", this.windowStatus);
                     this.notifyWindowChanged();
-                    ObserverRegistry.helper.notifyObservers(EnumSet$ObserverType.WINDOW_CHANGE, bundle, null);
+                    ObserverRegistry.helper.notifyObservers(EnumSet.ObserverType.WINDOW_CHANGE, bundle, null);
                     return;
                 }
             }
@@ -699,7 +699,7 @@ public class StockDetailFrameOld extends StockDetailBaseFragment implements Stoc
                 settingsStore.putInt("StockDetailFrameWindowStatus", this.windowStatus);
                 bundle.putInt("AFTER_STATUS", this.windowStatus);
                 this.notifyWindowChanged();
-                ObserverRegistry.helper.notifyObservers(EnumSet$ObserverType.WINDOW_CHANGE, bundle, null);
+                ObserverRegistry.helper.notifyObservers(EnumSet.ObserverType.WINDOW_CHANGE, bundle, null);
             }
         }
     }
@@ -725,7 +725,7 @@ public class StockDetailFrameOld extends StockDetailBaseFragment implements Stoc
         return this.codeIndexMap;
     }
 
-    public class GroupAddCallback implements TelegramCallback {
+    public class GroupAddCallback implements Listener {
         private String userKey;
         private String groupKey;
         private String stockCode;
@@ -778,7 +778,7 @@ public class StockDetailFrameOld extends StockDetailBaseFragment implements Stoc
                     return false;
                 }
                 case 0: {
-                    ObserverRegistry.helper.notifyObservers(EnumSet$ObserverType.WINDOW_CHANGE, (Bundle) message.obj, null);
+                    ObserverRegistry.helper.notifyObservers(EnumSet.ObserverType.WINDOW_CHANGE, (Bundle) message.obj, null);
                     StockDetailFrameOld.this.notifyWindowChanged();
                     return true;
                 }
@@ -794,7 +794,7 @@ public class StockDetailFrameOld extends StockDetailBaseFragment implements Stoc
                     return true;
                 }
                 case 4: {
-                    DialogBuilder.createAlertDialog(StockDetailFrameOld.this.activity, (String) message.obj).show();
+                    DialogHelper.createAlertDialog(StockDetailFrameOld.this.activity, (String) message.obj).show();
                     return true;
                 }
                 case 5: {
@@ -824,7 +824,7 @@ public class StockDetailFrameOld extends StockDetailBaseFragment implements Stoc
         }
     });
     // Merges pushed quotes into the list and refreshes the shown item
-    private PushListener pushListener = new PushListener() {
+    private ResponseHandler pushListener = new ResponseHandler() {
         @Override
         public void onNotice(final String command, final String code) {
         }

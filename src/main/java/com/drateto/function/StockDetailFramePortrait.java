@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import app.settings.LayoutIds;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -40,10 +41,10 @@ import com.drateto.widget.UpDownImage;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
-import keys.Keys;
-import log.Response;
-import log.TelegramCallback;
-import log.TelegramResponse;
+import app.prefs.PrefKeys;
+import app.net.Record;
+import app.net.Listener;
+import app.net.TelegramResponse;
 import store.FrameStore;
 import store.ItemMenuHelper;
 import telegram.TelegramBuilder;
@@ -80,7 +81,7 @@ public class StockDetailFramePortrait extends BaseFragment {
     private String yClose = "";
     private String productMessage = "";
 
-    private TelegramCallback pendingRedraw;
+    private Listener pendingRedraw;
     private GestureDetector gestureDetector = null;
     private String detailMsgPager = "-";
     private float widthPercent = 0;
@@ -815,8 +816,8 @@ public class StockDetailFramePortrait extends BaseFragment {
         pendingRedraw = null;
         Bundle compositeData = FrameStore.getCompositeData(compositeKey);
         if (compositeData != null) {
-            this.currentIndex = compositeData.getInt(Keys.COMPOSITE_ITEM_POSITION);
-            this.codeIndexBundle = compositeData.getBundle(Keys.COMPOSITE_ITEM_TABLE);
+            this.currentIndex = compositeData.getInt(PrefKeys.COMPOSITE_ITEM_POSITION);
+            this.codeIndexBundle = compositeData.getBundle(PrefKeys.COMPOSITE_ITEM_TABLE);
         }
         // The code must exist in codeIndexBundle; a missing key gives index 0, which would
         // overwrite the first entry.
@@ -835,7 +836,7 @@ public class StockDetailFramePortrait extends BaseFragment {
     }
 
     @Override
-    protected void onDataReceived(Response response) {
+    protected void onDataReceived(Record response) {
         super.onDataReceived(response);
         String serviceType = PublishTelegram.getInstance().getExchangeServiceType(currentItem.code, true);
 
@@ -855,10 +856,10 @@ public class StockDetailFramePortrait extends BaseFragment {
                 if (FrameStore.getCompositeData(compositeKey) != null) {
 
                     Bundle compositeData = FrameStore.getCompositeData(compositeKey);
-                    this.stockItems = compositeData.getParcelableArrayList(Keys.COMPOSITE_ITEM_LIST);
+                    this.stockItems = compositeData.getParcelableArrayList(PrefKeys.COMPOSITE_ITEM_LIST);
                     this.stockItems = (ArrayList<STKItem>) this.stockItems.clone();
-                    this.codeIndexBundle = compositeData.getBundle(Keys.COMPOSITE_ITEM_TABLE);
-                    this.currentIndex = compositeData.getInt(Keys.COMPOSITE_ITEM_POSITION);
+                    this.codeIndexBundle = compositeData.getBundle(PrefKeys.COMPOSITE_ITEM_TABLE);
+                    this.currentIndex = compositeData.getInt(PrefKeys.COMPOSITE_ITEM_POSITION);
                     // currentItem is a copy, so push merges do not write into the list entry.
                     this.currentItem = new STKItem();
                     STKItem mStkItem = this.stockItems.get(this.currentIndex);
@@ -1133,7 +1134,7 @@ public class StockDetailFramePortrait extends BaseFragment {
                     PublishTelegram.getInstance().sendStockQuery(
                             "S",
                             TelegramBuilder.getInstance().buildAlertQuery(alertCode),
-                            new TelegramCallback() {
+                            new Listener() {
                                 @Override
                                 public void onMessage(TelegramResponse response) {
                                     if (response.status == 0
@@ -1163,7 +1164,7 @@ public class StockDetailFramePortrait extends BaseFragment {
                     PublishTelegram.getInstance().sendStockQuery(
                             "S",
                             TelegramBuilder.getInstance().buildAlertsQuery(alertCode),
-                            new TelegramCallback() {
+                            new Listener() {
                                 @Override
                                 public void onMessage(TelegramResponse response) {
                                     if (response.status == 0

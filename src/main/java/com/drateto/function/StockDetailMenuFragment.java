@@ -25,7 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.alert.ClassicalQuotedMainFragment;
 
 import theme.ThemeColor;
-import keys.Keys;
+import app.prefs.PrefKeys;
 import log.Logger;
 import observer.ObserverRegistry;
 import store.FrameStore;
@@ -481,7 +481,7 @@ public class StockDetailMenuFragment extends StockDetailBaseFragment {
         onItemChanged(currentItem);
         nameCodeText.setText(currentItem.name + "(" + currentItem.code + ")");
         Bundle bundle = FrameStore.getCompositeData(compositeKey);
-        stockIndex = bundle.getInt(Keys.COMPOSITE_ITEM_POSITION);
+        stockIndex = bundle.getInt(PrefKeys.COMPOSITE_ITEM_POSITION);
     }
 
     @Override
@@ -580,10 +580,10 @@ public class StockDetailMenuFragment extends StockDetailBaseFragment {
         } else {
             if (isComposite) {
                 Bundle bundle = FrameStore.getCompositeData(compositeKey);
-                currentItem = (STKItem) bundle.getParcelable(Keys.COMPOSITE_ITEM_DATA);
+                currentItem = (STKItem) bundle.getParcelable(PrefKeys.COMPOSITE_ITEM_DATA);
             } else {
                 Bundle bundle = FrameStore.getCompositeData(compositeKey);
-                stockIndex = bundle.getInt(Keys.COMPOSITE_ITEM_POSITION);
+                stockIndex = bundle.getInt(PrefKeys.COMPOSITE_ITEM_POSITION);
                 currentItem = stockList.get(stockIndex);
             }
         }
@@ -635,8 +635,8 @@ public class StockDetailMenuFragment extends StockDetailBaseFragment {
                         currentItem = stockList.get(stockIndex);
 
                         Bundle bundle = FrameStore.getCompositeData(compositeKey);
-                        bundle.putInt(Keys.COMPOSITE_ITEM_POSITION, stockIndex);
-                        bundle.putParcelable(Keys.COMPOSITE_ITEM_DATA, stockList.get(stockIndex));
+                        bundle.putInt(PrefKeys.COMPOSITE_ITEM_POSITION, stockIndex);
+                        bundle.putParcelable(PrefKeys.COMPOSITE_ITEM_DATA, stockList.get(stockIndex));
                         hideLoading();
                     }
                 }

@@ -18,13 +18,13 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
-import androidx.viewpager.widget.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
-import dialog.DialogBuilder;
+import app.dialog.DialogHelper;
 import navigation.FrameStore;
 import app.navigation.NumberUtils;
-import net.Response;
-import prefs.SettingsStore;
+import app.net.Record;
+import app.prefs2.SettingsStore;
 
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.widget.CalculatingResultAdapter;
@@ -208,7 +208,7 @@ public class StockGroupAdapter extends BaseFragment {
 	}
 
 	private void showMessage3(final String msg) {
-		DialogBuilder.createMessageDialog(activity, -999, "提示訊息", msg, layoutProperties.getProperty("CONFIRM"),
+		DialogHelper.createMessageDialog(activity, -999, "提示訊息", msg, layoutProperties.getProperty("CONFIRM"),
 				new DialogInterface.OnClickListener() {
 
 					@Override
@@ -240,7 +240,7 @@ public class StockGroupAdapter extends BaseFragment {
 	}
 
 	@Override
-	protected void onDataReceived(Response response) {
+	protected void onDataReceived(Record response) {
 		int dataLength = response.count;
 	}
 
@@ -594,7 +594,7 @@ public class StockGroupAdapter extends BaseFragment {
 		PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) rootView.findViewById(ViewIds.tabs);
 
 		tabs.setViewPager(viewPager);
-		tabs.setOnPageChangeListener(new ViewPager.j_2() {
+		tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void G(int position) {
@@ -753,7 +753,7 @@ public class StockGroupAdapter extends BaseFragment {
 	}
 
 	// Tab Page Adapter
-	private class TabPagerAdapter extends a_2 {
+	private class TabPagerAdapter extends PagerAdapter {
 
 		private ArrayList<View> tabViews;
 		private ArrayList<String> tabTitles;

@@ -27,7 +27,7 @@ import app.prefs.PrefKeys;
 import app.prefs2.DebugLog;
 
 import com.drateto.variable.object.CommonInfo;
-import com.drateto.variable.object.EnumSet$ObserverType;
+import com.drateto.variable.object.EnumSet.ObserverType;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.StockTypes;
 import com.drateto.variable.utility.DisplayUtil;
@@ -37,7 +37,7 @@ import com.drateto.variable.utility.ToastUtil;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import skin.DefaultSkinColors;
+import theme.DefaultSkinColors;
 
 /**
  * Function menu for one stock. With status 2 it shows tabs and one group at a time. With any other
@@ -358,8 +358,8 @@ public class StockInfoMenuPage extends BaseFragment implements OnObserverNotifyL
     }
 
     @Override
-    public void onObserverNotify(EnumSet$ObserverType type, Bundle bundle, Bundle extra) {
-        if (type == EnumSet$ObserverType.WINDOW_CHANGE) {
+    public void onObserverNotify(EnumSet.ObserverType type, Bundle bundle, Bundle extra) {
+        if (type == EnumSet.ObserverType.WINDOW_CHANGE) {
             Message message = new Message();
             message.what = 3;
             handler.sendMessage(message);
@@ -376,7 +376,7 @@ public class StockInfoMenuPage extends BaseFragment implements OnObserverNotifyL
         super.n2();
 
         // 取消觀察視窗變更
-        SettingsStore.helper.removeObserver(this, EnumSet$ObserverType.WINDOW_CHANGE);
+        SettingsStore.helper.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
     }
 
     @Override
@@ -459,7 +459,7 @@ public class StockInfoMenuPage extends BaseFragment implements OnObserverNotifyL
             ((LinearLayout.LayoutParams) recyclerView.getLayoutParams()).setMargins(0, 0, 0, 0);
         }
         // 註冊觀察視窗變更
-        SettingsStore.helper.addObserver(this, EnumSet$ObserverType.WINDOW_CHANGE);
+        SettingsStore.helper.addObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
 
         // 手勢處理
         if (CommonInfo.stockIndex == 2) {
@@ -762,7 +762,7 @@ public class StockInfoMenuPage extends BaseFragment implements OnObserverNotifyL
             Bundle bundle = new Bundle();
             bundle.putString("FRAME", frame);
 
-            SettingsStore.helper.notifyObservers(EnumSet$ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
+            SettingsStore.helper.notifyObservers(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
 
             return true;
         }

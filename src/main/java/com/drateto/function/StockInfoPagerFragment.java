@@ -27,7 +27,7 @@ import com.drateto.widget.DratetoViewPager;
 
 import config.AppConfig;
 
-import prefs.SettingsStore;
+import app.prefs2.SettingsStore;
 
 import store.MessageCenter;
 
@@ -171,7 +171,7 @@ public class StockInfoPagerFragment extends BaseStockFragment {
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.setTabTextColors(-6050126, -15954993);
         pageIndex = index;
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.c(new ViewPager.OnPageChangeListener() {
             @Override
             public void G(int state) {
                 // Any scroll state change reschedules the page-changed check 10 ms later; removing
@@ -770,7 +770,7 @@ public class StockInfoPagerFragment extends BaseStockFragment {
         }
     }
 
-    private class FunctionPagerAdapter extends androidx.fragment.app.n_2 {
+    private class FunctionPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         private ArrayList<String> codes;
         private ArrayList<String> titles;
         private FragmentManager fragmentManager;

@@ -8,7 +8,7 @@ import app.events.SettingsStore;
 import app.navigation.PopupHelper;
 import app.navigation.StockAppUtils;
 import app.net.Listener;
-import net.TelegramResponse;
+import app.net.TelegramResponse;
 import app.prefs.PrefKeys;
 import app.telegram.QueryBuilder;
 import com.drateto.telegram.parser.ParserTelegram;

@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import app.resources3.DimenRes;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -26,7 +27,7 @@ import androidx.fragment.app.Fragment;
 
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.CommonInfo;
-import com.drateto.variable.object.EnumSet$ObserverType;
+import com.drateto.variable.object.EnumSet.ObserverType;
 import com.drateto.variable.object.ParcelStringArray;
 import com.drateto.variable.object.STKItem;
 import com.drateto.widget.BottomWarrantDialog;
@@ -39,13 +40,13 @@ import com.drateto.variable.utility.SqliteCacheUtil;
 import com.drateto.variable.utility.ToastUtil;
 
 import common.FrameStore;
-import dialog.DialogBuilder;
+import app.dialog.DialogHelper;
 import query.TelegramBuilder;
-import settings.SettingsStore;
-import telegram.Response;
-import telegram.TelegramCallback;
-import telegram.TelegramManager;
-import telegram.TelegramResponse;
+import app.prefs2.SettingsStore;
+import app.net.Record;
+import app.net.Listener;
+import app.net.NetworkManager;
+import app.net.TelegramResponse;
 import theme.ThemeColor;
 
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ import org.json.JSONObject;
  * newsList and fetches each body again. When systemType is 3 the body goes to a script-driven
  * local page; otherwise it is wrapped in HTML and loaded directly.
  */
-public class StockNewsDetailFragment extends BaseStockFragment implements observer.StockObserver, UrlWebViewClient.WebActionListener{
+public class StockNewsDetailFragment extends BaseStockFragment implements app.events.StockObserver, UrlWebViewClient.WebActionListener{
 
 	/** Class Debug */
 	private final boolean debugMode = false;
@@ -118,7 +119,7 @@ public class StockNewsDetailFragment extends BaseStockFragment implements observ
 	private JSONObject initJson, fontSizeJson;
 
 	@Override
-	protected void onDataReceived(Response response) {
+	protected void onDataReceived(Record response) {
 		super.onDataReceived(response);
 
 		// State == OK
@@ -186,8 +187,8 @@ public class StockNewsDetailFragment extends BaseStockFragment implements observ
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		if(isComposite){
-			observer.ObserverRegistry.instance.register(this, EnumSet$ObserverType.WINDOW_CHANGE);
-			observer.ObserverRegistry.instance.register(this, EnumSet$ObserverType.WINDOW_TOUCH);
+			observer.ObserverRegistry.instance.register(this, EnumSet.ObserverType.WINDOW_CHANGE);
+			observer.ObserverRegistry.instance.register(this, EnumSet.ObserverType.WINDOW_TOUCH);
 		}else{
 			shouldRegister = true;
 			super.onCreateView(inflater, container, savedInstanceState);
@@ -495,7 +496,7 @@ public class StockNewsDetailFragment extends BaseStockFragment implements observ
 	@Override
 	public void B2() {
 		super.B2();
-		if (TelegramManager.getInstance().isConnected("S"))
+		if (NetworkManager.getInstance().isConnected("S"))
 			requestNewsContent();
 		if (CommonInfo.systemType == 0)
 			getActionBar().n();
@@ -506,8 +507,8 @@ public class StockNewsDetailFragment extends BaseStockFragment implements observ
 		super.n2();
 	
 		if(isComposite){
-			observer.ObserverRegistry.instance.unregister(this, EnumSet$ObserverType.WINDOW_CHANGE);
-			observer.ObserverRegistry.instance.unregister(this, EnumSet$ObserverType.WINDOW_TOUCH);
+			observer.ObserverRegistry.instance.unregister(this, EnumSet.ObserverType.WINDOW_CHANGE);
+			observer.ObserverRegistry.instance.unregister(this, EnumSet.ObserverType.WINDOW_TOUCH);
 		}
 	
 		// Pending UI messages are dropped here, so a late response cannot update views that have
@@ -548,10 +549,10 @@ public class StockNewsDetailFragment extends BaseStockFragment implements observ
 	}
 
 	@Override
-	public void onObserved(EnumSet$ObserverType flag, Bundle data,
+	public void onObserved(EnumSet.ObserverType flag, Bundle data,
 			Bundle bundle) {
 	
-		if (flag == EnumSet$ObserverType.WINDOW_CHANGE) {
+		if (flag == EnumSet.ObserverType.WINDOW_CHANGE) {
 			// A composite child only records the new state. Other instances forward the before and
 			// after states to the handler, and windowStatus is updated right away, before the
 			// message is handled.
@@ -567,7 +568,7 @@ public class StockNewsDetailFragment extends BaseStockFragment implements observ
 				windowStatus = msg.arg2;
 				messageHandler.sendMessage(msg);
 			}
-		} else if (flag == EnumSet$ObserverType.WINDOW_TOUCH) {
+		} else if (flag == EnumSet.ObserverType.WINDOW_TOUCH) {
 			Message message = new Message();
 			message.what = MSG_TOUCH;
 			message.setData(bundle);
@@ -612,7 +613,7 @@ public class StockNewsDetailFragment extends BaseStockFragment implements observ
 		if (frame != null) {
 			Bundle data = new Bundle();
 			data.putString("FRAME", frame);
-			observer.ObserverRegistry.instance.notifyObservers(EnumSet$ObserverType.NOTIFICATION_WINDOW_CHANGE, data, null);
+			observer.ObserverRegistry.instance.notifyObservers(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, data, null);
 		}
 	}
 
@@ -691,9 +692,9 @@ public class StockNewsDetailFragment extends BaseStockFragment implements observ
 					// Initial and show the dialog
 					if (stock == null || stock.error != null || (stock.marketType == null || stock.type == null)) {
 						if (stock != null && stock.error != null) {
-							DialogBuilder.createAlert( activity, stock.error).show();
+							DialogHelper.createAlert( activity, stock.error).show();
 						} else {
-							DialogBuilder.createAlert( activity, layoutProperties.getProperty("ERROR_ITEM")).show();	
+							DialogHelper.createAlert( activity, layoutProperties.getProperty("ERROR_ITEM")).show();	
 						}
 					} else {
                         final String[] list = {stock.code, stock.name, stock.marketType};
@@ -774,7 +775,7 @@ public class StockNewsDetailFragment extends BaseStockFragment implements observ
 				return;
 		}
 
-		handleResultCode(PublishTelegram.getInstance().sendStockQuery("S", content, new TelegramCallback() {
+		handleResultCode(PublishTelegram.getInstance().sendStockQuery("S", content, new Listener() {
 
 			@Override
 			public void onResponse(TelegramResponse r) {

@@ -18,16 +18,16 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import builder.TelegramBuilder;
-import constants.Keys;
+import app.prefs.PrefKeys;
 import helper.FrameStore;
 import helper.MessageCenter;
-import network.Response;
-import network.TelegramCallback;
-import network.TelegramManager;
-import network.TelegramResponse;
+import app.net.Record;
+import app.net.Listener;
+import app.net.NetworkManager;
+import app.net.TelegramResponse;
 import observer.ObserverRegistry;
-import observer.StockObserver;
-import settings.SettingsStore;
+import app.events.StockObserver;
+import app.prefs2.SettingsStore;
 
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
@@ -241,7 +241,7 @@ public class StockNewsListFragment extends NewsListPage implements StockObserver
 	}
 
 	@Override
-	protected void onDataReceived(Response response) {
+	protected void onDataReceived(Record response) {
 		// A count of 0 means the service is being reported. The "true" service type reloads the
 		// news; the "false" type resubscribes the stock list, but only outside composite mode. Any
 		// nonzero count only clears the loading state.
@@ -277,7 +277,7 @@ public class StockNewsListFragment extends NewsListPage implements StockObserver
 				// Composite restore copies the stock from the shared composite data when that data
 				// exists, instead of reading it from the saved state.
 				if (FrameStore.getCompositeData(compositeKey) != null) {
-					com.drateto.variable.utility.StockItemHelper.copyItem(stockItem, (STKItem) FrameStore.getCompositeData(compositeKey).getParcelable(Keys.COMPOSITE_ITEM_DATA));
+					com.drateto.variable.utility.StockItemHelper.copyItem(stockItem, (STKItem) FrameStore.getCompositeData(compositeKey).getParcelable(PrefKeys.COMPOSITE_ITEM_DATA));
 				}
 				// isComposite is always true in this branch, so showFlag is always true here.
 				showFlag = isComposite || savedInstanceState.getBoolean("Flag");
@@ -329,7 +329,7 @@ public class StockNewsListFragment extends NewsListPage implements StockObserver
 				useLargeText = true;
 			}
 			Bundle instance = FrameStore.getCompositeData(compositeKey);
-			stockItem = (STKItem) instance.getParcelable(Keys.COMPOSITE_ITEM_DATA);
+			stockItem = (STKItem) instance.getParcelable(PrefKeys.COMPOSITE_ITEM_DATA);
 			ObserverRegistry.notifier.register(this, ObserverType.WINDOW_CHANGE);
 			ObserverRegistry.notifier.register(this, ObserverType.WINDOW_TOUCH);
 		}
@@ -426,7 +426,7 @@ public class StockNewsListFragment extends NewsListPage implements StockObserver
 			if (configBundle.containsKey("Reload")) {
 				configBundle.putBoolean("Reload", false);
 			}
-			TelegramManager instance = TelegramManager.getInstance();
+			NetworkManager instance = NetworkManager.getInstance();
 			PublishTelegram telegram = PublishTelegram.getInstance();
 			if (instance.isConnected(telegram.getExchangeServiceType(stockItem.code, true))) {
 				loadNews();
@@ -477,7 +477,7 @@ public class StockNewsListFragment extends NewsListPage implements StockObserver
 			query = TelegramBuilder.getInstance().buildNewsSubclass("STK", code, string);
 
 			int resultCode;
-			resultCode = PublishTelegram.getInstance().sendStockQuery("S", query, new TelegramCallback() {
+			resultCode = PublishTelegram.getInstance().sendStockQuery("S", query, new Listener() {
 				@Override
 				public void onMessage(TelegramResponse response) {
 					uiHandler.sendEmptyMessage(2);
@@ -557,7 +557,7 @@ public class StockNewsListFragment extends NewsListPage implements StockObserver
 			showSimpleView = true;
 
 			String query = TelegramBuilder.getInstance().buildDefaultNewsQuery("STK", code);
-			int resultCode = PublishTelegram.getInstance().sendStockQuery("S", query, new TelegramCallback() {
+			int resultCode = PublishTelegram.getInstance().sendStockQuery("S", query, new Listener() {
 				@Override
 				public void onMessage(TelegramResponse response) {
 					uiHandler.sendEmptyMessage(2);

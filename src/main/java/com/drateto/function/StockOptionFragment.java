@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import prefs.SettingsStore;
+import app.prefs2.SettingsStore;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.widget.DratetoViewPager;
@@ -80,9 +80,9 @@ public class StockOptionFragment extends BaseFragment {
 
     });
 
-    private class StockOptionPagerAdapter extends androidx.fragment.app.n_2 {
+    private class StockOptionPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
-        public StockOptionPagerAdapter(androidx.fragment.app.k_2 fm) {
+        public StockOptionPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
@@ -257,7 +257,7 @@ public class StockOptionFragment extends BaseFragment {
         PagerSlidingTabStrip pagerSlidingTabStrip = (PagerSlidingTabStrip)rootView.findViewById(ViewIds.tabs);
 
         pagerSlidingTabStrip.setViewPager(viewPager);
-        pagerSlidingTabStrip.setOnPageChangeListener(new ViewPager.j_2() {
+        pagerSlidingTabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void t(int arg0, float arg1, int arg2) {

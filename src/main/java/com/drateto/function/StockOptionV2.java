@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import dialog.DialogBuilder;
+import app.dialog.DialogHelper;
 import message.MessageCenter;
 import theme.ThemeColor;
 
@@ -232,7 +232,7 @@ public class StockOptionV2 extends BaseStockFragment {
 				}
 			}
 		}
-		brokerDialog = DialogBuilder.createListDialog(activity,
+		brokerDialog = DialogHelper.createListDialog(activity,
 				functionName, brokerNames, true,
 				new AdapterView.OnItemClickListener() {
 					@Override

@@ -38,12 +38,12 @@ import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoEditText;
 import com.drateto.widget.DratetoTextView;
 
-import theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 import app.auth.CarrierSession;
 import app.navigation.InputValidator;
 import app.navigation.StockAppUtils;
 import app.net.Listener;
-import net.TelegramResponse;
+import app.net.TelegramResponse;
 import app.telegram.QueryBuilder;
 
 import java.util.ArrayList;

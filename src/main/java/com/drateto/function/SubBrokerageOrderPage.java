@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
-import dialog.DialogBuilder;
-import prefs.SettingsStore;
+import app.dialog.DialogHelper;
+import app.prefs2.SettingsStore;
 import theme.ThemeColor;
 import trade.OrderManager;
 import com.drateto.variable.utility.AppConfigHelper;
@@ -82,7 +82,7 @@ public class SubBrokerageOrderPage extends BaseTypeQuoteHk {
                         bundle.putString("FunctionEvent", "SubBrokerageOrder");
                         functionHost.openFunction(bundle);
                     } else {
-                        DialogBuilder.createMessageDialog(activity, "申請連結失效，請聯絡客服。").show();
+                        DialogHelper.createMessageDialog(activity, "申請連結失效，請聯絡客服。").show();
                     }
                 }
             });

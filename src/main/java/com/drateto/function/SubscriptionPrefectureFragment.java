@@ -77,7 +77,7 @@ public class SubscriptionPrefectureFragment extends AccountsPagerAdapter {
 
          alertButton = titleBar.findViewById(ViewIds.actionbar_right);
 
-         androidx.percentlayout.widget.a_2.b_2 ll = (androidx.percentlayout.widget.a_2.b_2)alertButton.getLayoutParams();
+         androidx.percentlayout.widget.PercentLayoutHelper.PercentLayoutParams ll = (androidx.percentlayout.widget.PercentLayoutHelper.PercentLayoutParams)alertButton.getLayoutParams();
          // Sets two values on the right button's percent layout info to zero.
          ll.a().d = 0.0F;
          ll.a().f = 0.0F;

@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import app.auth.CarrierSession;
 import app.dialog.DialogHelper;
-import events.SettingsStore;
+import app.events.SettingsStore;
 import app.login.TestIpEditor;
 import app.navigation.BehaviorUtility;
 import app.navigation.InputValidator;
@@ -43,7 +43,7 @@ import app.prefs2.FileStorage;
 import com.drateto.loginflow.FlowManager;
 import com.drateto.variable.object.AlertCache;
 import com.drateto.variable.object.CommonInfo;
-import com.drateto.variable.object.PrefKeys;
+import app.prefs.PrefKeys;
 import com.drateto.variable.object.SystemSettings;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;

@@ -20,16 +20,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.auth.PhoneStore;
-import dialog.DialogBuilder;
+import app.dialog.DialogHelper;
 import events.ObserverRegistry;
 import app.navigation.StockAppUtils;
 import app.login.TestIpEditor;
 import app.net.NetworkManager;
 import app.net.SocketClient;
 import app.plugin.PluginRegistry;
-import prefs.SettingsStore;
+import app.prefs2.SettingsStore;
 import skin.SkinModes;
-import skin.ThemeColor;
+import theme.ThemeColor;
 
 import com.drateto.variable.object.AlertCache;
 import com.drateto.variable.object.CommonInfo;
@@ -1133,7 +1133,7 @@ public class SystemSettingCustomFragment2 extends BaseFragment {
                                                     activity.finish();
                                                 }
                                             };
-                                            DialogBuilder.createConfirmDialog(activity, layoutProperties.getProperty("SYSTEM_SETTING_CUSTOM_DOWNLOAD_NEWEST_VERSION_MESSAGE", ""),
+                                            DialogHelper.createConfirmDialog(activity, layoutProperties.getProperty("SYSTEM_SETTING_CUSTOM_DOWNLOAD_NEWEST_VERSION_MESSAGE", ""),
                                                     layoutProperties.getProperty("CONFIRM", ""), clickListener, layoutProperties.getProperty("CANCEL", ""),
                                                     new DialogInterface.OnClickListener() {
                                                         @Override
@@ -1446,7 +1446,7 @@ public class SystemSettingCustomFragment2 extends BaseFragment {
                                 }
                             };
 
-                            DialogBuilder.createViewDialog(activity, layoutProperties.getProperty("SYSTEM_SETTING_V2_ORDER_TEL_TITLE", ""), view7, layoutProperties.getProperty("CONFIRM", ""), positiveListener, layoutProperties.getProperty("CANCEL", ""), new DialogInterface.OnClickListener() {
+                            DialogHelper.createViewDialog(activity, layoutProperties.getProperty("SYSTEM_SETTING_V2_ORDER_TEL_TITLE", ""), view7, layoutProperties.getProperty("CONFIRM", ""), positiveListener, layoutProperties.getProperty("CANCEL", ""), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -1499,7 +1499,7 @@ public class SystemSettingCustomFragment2 extends BaseFragment {
                                 }
                             };
 
-                            DialogBuilder.createViewDialog(activity, layoutProperties.getProperty("SYSTEM_SETTING_V2_SALE_TEL_TITLE", ""), view7,
+                            DialogHelper.createViewDialog(activity, layoutProperties.getProperty("SYSTEM_SETTING_V2_SALE_TEL_TITLE", ""), view7,
                                     layoutProperties.getProperty("CONFIRM", ""), positiveListener, layoutProperties.getProperty("CANCEL", ""), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -1720,7 +1720,7 @@ public class SystemSettingCustomFragment2 extends BaseFragment {
                                 // Cancel or back turns the switch off again and saves false.
                                 if (state) {
                                     // 開啟前先顯示說明視窗
-                                    DialogBuilder.createConfirmDialogWithCancel(activity, layoutProperties.getProperty("FLASHING_NAME_COLUMN_DESCRIPTION_V3", ""),
+                                    DialogHelper.createConfirmDialogWithCancel(activity, layoutProperties.getProperty("FLASHING_NAME_COLUMN_DESCRIPTION_V3", ""),
                                             layoutProperties.getProperty("FLASHING_NAME_COLUMN_OPEN"),
 
                                             new DialogInterface.OnClickListener() {

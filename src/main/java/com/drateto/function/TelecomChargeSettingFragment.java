@@ -15,7 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.auth.CarrierSession;
-import dialog.DialogBuilder;
+import app.dialog.DialogHelper;
 import app.net.NetworkManager;
 import app.prefs2.EncryptedPreferences;
 import resource.FrameStore;
@@ -188,7 +188,7 @@ public class TelecomChargeSettingFragment extends BaseFragment {
 					tmpChargeType = 0;
 				// 判斷是否有變更，有變更才跳出提示框
 				if (tmpChargeType != chargeType) {
-					DialogBuilder.createIconDialog(activity, android.R.drawable.ic_dialog_alert, messages.getProperty("MSG_NOTIFICATION", "訊息通知"),
+					DialogHelper.createIconDialog(activity, android.R.drawable.ic_dialog_alert, messages.getProperty("MSG_NOTIFICATION", "訊息通知"),
 							messages.getProperty("SYSTEM_SETTING_CUSTOM_SAVE", ""), messages.getProperty("YES", "是"), new DialogInterface.OnClickListener() {
 
 								@Override
@@ -363,7 +363,7 @@ public class TelecomChargeSettingFragment extends BaseFragment {
 				tmpChargeType = 0;
 			// 判斷是否有變更，有變更才跳出提示框
 			if (tmpChargeType != chargeType) {
-				DialogBuilder.createConfirmDialog(activity, messages.getProperty("SYSTEM_SETTING_CUSTOM_SAVE", ""), messages.getProperty("YES", "是"),
+				DialogHelper.createConfirmDialog(activity, messages.getProperty("SYSTEM_SETTING_CUSTOM_SAVE", ""), messages.getProperty("YES", "是"),
 						new DialogInterface.OnClickListener() {
 
 							@Override

@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import app.settings.LayoutIds;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
 import android.content.DialogInterface.OnClickListener;
@@ -119,7 +120,7 @@ public class TradeRiskAgreementFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				Properties props = AppConfigHelper.getProperties(activity);
-				ui.DialogBuilder.createConfirm(activity,
+				app.dialog.DialogHelper.createConfirm(activity,
 						 props.getProperty("EXIT_APP_ASK"),
 						 props.getProperty("CONFIRM"),
 						 new OnClickListener() {

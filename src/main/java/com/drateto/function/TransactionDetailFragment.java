@@ -30,7 +30,7 @@ import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.EnumSet;
-import com.drateto.variable.object.PrefKeys;
+import app.prefs.PrefKeys;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.TickData;
 import com.drateto.variable.utility.AppConfigHelper;
@@ -47,20 +47,19 @@ import java.util.ArrayList;
 
 import builder.TelegramBuilder;
 import app.crashreport.CrashLogWriter;
-import dialog.DialogBuilder;
-import keys.Keys;
+import app.dialog.DialogHelper;
 import manager.FrameStore;
 import manager.MessageCenter;
 import network.Logger;
 import app.net.NetworkManager;
-import network.PushListener;
-import network.Response;
-import network.TelegramCallback;
-import network.TelegramResponse;
+import app.net.ResponseHandler;
+import app.net.Record;
+import app.net.Listener;
+import app.net.TelegramResponse;
 import observer.ObserverRegistry;
-import observer.StockObserver;
-import settings.SettingsStore;
-import skin.ThemeColor;
+import app.events.StockObserver;
+import app.prefs2.SettingsStore;
+import theme.ThemeColor;
 
 /**
  * 即時交易明細
@@ -155,15 +154,15 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
     private DratetoTextView[] titleViews;
     private ListPopupWindow spreadPopup;
 
-    private TelegramCallback tickCallback;
-    private TelegramCallback oddTickCallback;
+    private Listener tickCallback;
+    private Listener oddTickCallback;
     private Handler handler;
-    private PushListener pushListener;
+    private ResponseHandler pushListener;
 
     public TransactionDetailFragment(){
         super();
 
-        tickCallback = new TelegramCallback() {
+        tickCallback = new Listener() {
 
             @Override
             public void onMessage(TelegramResponse item) {
@@ -251,7 +250,7 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
             }
         };
 
-        oddTickCallback = new TelegramCallback() {
+        oddTickCallback = new Listener() {
             @Override
             public void onMessage(TelegramResponse item) {
                 dataReceived = true;
@@ -400,7 +399,7 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
                             progressBar.setVisibility(View.VISIBLE);
                         break;
                     case msgShowError:
-                        DialogBuilder.createAlertDialog(activity, (String) msg.obj, null).show();
+                        DialogHelper.createAlertDialog(activity, (String) msg.obj, null).show();
                         break;
                     case msgUpdateData:
                         // The simple layouts have no paging controls, so updatePageButtons is
@@ -438,7 +437,7 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
                             ((TextView)notSupportView.findViewWithTag("Text")).setText(stringProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT", "與伺服器交換資料逾時!"));
                             ((TextView)notSupportView.findViewWithTag("Text")).setVisibility(View.VISIBLE);
                         }else {
-                            DialogBuilder.createAlertDialog(activity, stringProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT", "與伺服器交換資料逾時!"), null).show();
+                            DialogHelper.createAlertDialog(activity, stringProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT", "與伺服器交換資料逾時!"), null).show();
                         }
                         break;
                     case msgTouch:
@@ -524,7 +523,7 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
             }
         });
 
-        pushListener = new PushListener() {
+        pushListener = new ResponseHandler() {
 
             @Override
             public void onNotice(String ip, String reason) {
@@ -568,7 +567,7 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
     }
 
     @Override
-    protected void onDataReceived(Response response) {
+    protected void onDataReceived(Record response) {
         if (response.status == 0) {
             PublishTelegram publish = PublishTelegram.getInstance();
             // The query-service connection reopening reloads the view only when the saved mode is
@@ -1392,7 +1391,7 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
 
                 if (this.isComposite) {
                     if (FrameStore.getCompositeData(frameId) != null)
-                        StockItemHelper.copyItem(this.stock, (STKItem) FrameStore.getCompositeData(frameId).getParcelable(Keys.COMPOSITE_ITEM_DATA));
+                        StockItemHelper.copyItem(this.stock, (STKItem) FrameStore.getCompositeData(frameId).getParcelable(PrefKeys.COMPOSITE_ITEM_DATA));
                 } else {
                     StockItemHelper.copyItem(this.stock, (STKItem) this.configBundle.getParcelable("stkItem"));
                 }
@@ -1411,7 +1410,7 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
         } else {
                 if (this.isComposite) {
                     if (FrameStore.getCompositeData(frameId) != null) {
-                        StockItemHelper.copyItem(this.stock, (STKItem) FrameStore.getCompositeData(frameId).getParcelable(Keys.COMPOSITE_ITEM_DATA));
+                        StockItemHelper.copyItem(this.stock, (STKItem) FrameStore.getCompositeData(frameId).getParcelable(PrefKeys.COMPOSITE_ITEM_DATA));
                     }
                 }
             this.listviewPosition = savedInstanceState.getInt("ListviewPosition", 0);
@@ -1736,7 +1735,7 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
                         param.putString("back", stringProperties.getProperty("CLOSE", ""));
                         param.putStringArray("menu", pages);
 
-                        pageDialog = DialogBuilder.createMenuDialog(activity, param, new AdapterView.OnItemClickListener() {
+                        pageDialog = DialogHelper.createMenuDialog(activity, param, new AdapterView.OnItemClickListener() {
 
                             @Override
                             public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {

@@ -19,11 +19,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import builder.TelegramBuilder;
-import log.Response;
-import log.TelegramCallback;
-import log.TelegramResponse;
+import app.net.Record;
+import app.net.Listener;
+import app.net.TelegramResponse;
 import observer.ObserverRegistry;
-import observer.StockObserver;
+import app.events.StockObserver;
 import store.FrameStore;
 import theme.ThemeColor;
 
@@ -164,7 +164,7 @@ public class TrendAnalysisV2Fragment extends BaseFragment implements StockObserv
     }
 
     @Override
-    protected void onDataReceived(Response response) {
+    protected void onDataReceived(Record response) {
     }
 
     @Override
@@ -459,7 +459,7 @@ public class TrendAnalysisV2Fragment extends BaseFragment implements StockObserv
     /**
      * Telegram callback for trend analysis data
      */
-    private TelegramCallback mCallback = new TelegramCallback() {
+    private Listener mCallback = new Listener() {
         @Override
         public void onResponse(TelegramResponse response) {
             // A toast is shown only when the error code or the sub code is non-zero; a successful

@@ -29,14 +29,14 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.auth.CarrierSession;
-import dialog.DialogBuilder;
+import app.dialog.DialogHelper;
 import app.navigation.InputValidator;
 import navigation.MessageCenter;
 import app.navigation.StockAppUtils;
 import app.net.Listener;
-import net.TelegramResponse;
+import app.net.TelegramResponse;
 import plugin.OrderManager;
-import prefs.SettingsStore;
+import app.prefs2.SettingsStore;
 import telegram.TelegramBuilder;
 import theme.ThemeColor;
 import com.drateto.telegram.kotlin.subbrokerage.SubBrokerageManager;
@@ -766,7 +766,7 @@ public class TypeQuoteFrame2 extends BaseFragment {
                             bundle.putString("FunctionEvent", "SubBrokerageOrder");
                             functionHost.openFunction(bundle);
                         } else {
-                            DialogBuilder.createMessageDialog(activity, "申請連結失效，請聯絡客服。").show();
+                            DialogHelper.createMessageDialog(activity, "申請連結失效，請聯絡客服。").show();
                         }
                     }
                 });
@@ -795,7 +795,7 @@ public class TypeQuoteFrame2 extends BaseFragment {
                             bundle.putString("FunctionEvent", "SubBrokerageOrder");
                             functionHost.openFunction(bundle);
                         } else {
-                            DialogBuilder.createMessageDialog(activity, "申請連結失效，請聯絡客服。").show();
+                            DialogHelper.createMessageDialog(activity, "申請連結失效，請聯絡客服。").show();
                         }
                     }
                 });
@@ -824,7 +824,7 @@ public class TypeQuoteFrame2 extends BaseFragment {
                             bundle.putString("FunctionEvent", "SubBrokerageOrder");
                             functionHost.openFunction(bundle);
                         } else {
-                            DialogBuilder.createMessageDialog(activity, "申請連結失效，請聯絡客服。").show();
+                            DialogHelper.createMessageDialog(activity, "申請連結失效，請聯絡客服。").show();
                         }
                     }
                 });

@@ -31,7 +31,7 @@ import app.auth.CarrierSession;
 import app.navigation.InputValidator;
 import app.navigation.StockAppUtils;
 import app.net.Listener;
-import net.TelegramResponse;
+import app.net.TelegramResponse;
 import app.telegram.QueryBuilder;
 import theme.ThemeColor;
 

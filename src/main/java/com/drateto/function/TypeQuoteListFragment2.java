@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import app.settings.LayoutIds;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -35,7 +36,7 @@ import com.drateto.widget.DratetoTextView;
 
 import app.navigation.StockAppUtils;
 import app.net.Listener;
-import network.TelegramResponse;
+import app.net.TelegramResponse;
 import app.plugin.PluginRegistry;
 import app.telegram.QueryBuilder;
 

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import dialog.DialogBuilder;
+import app.dialog.DialogHelper;
 import theme.ThemeColor;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.utility.AppConfigHelper;
@@ -217,7 +217,7 @@ public class UnrealizeColumnSettingFragment extends BaseStockFragment {
             public void onClick(View v) {
                 // Without a drag since the last save, the page closes with no prompt.
                 if (columnsChanged) {
-                    DialogBuilder.createConfirmDialog(activity, layoutProperties.getProperty("INVESTCALCULATING_NO_SAVE_ALERT", ""),
+                    DialogHelper.createConfirmDialog(activity, layoutProperties.getProperty("INVESTCALCULATING_NO_SAVE_ALERT", ""),
                             layoutProperties.getProperty("YES", "是"), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -273,7 +273,7 @@ public class UnrealizeColumnSettingFragment extends BaseStockFragment {
             @Override
             public void onClick(View view) {
 
-                DialogBuilder.createConfirmDialog(activity, layoutProperties.getProperty("INVESTCALCULATING_CONFIGM_RECOVERY"),
+                DialogHelper.createConfirmDialog(activity, layoutProperties.getProperty("INVESTCALCULATING_CONFIGM_RECOVERY"),
                         layoutProperties.getProperty("OK"), new DialogInterface.OnClickListener() {
 
                             @Override
@@ -375,7 +375,7 @@ public class UnrealizeColumnSettingFragment extends BaseStockFragment {
         // Back gets the same unsaved-changes prompt as the action bar back button.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (columnsChanged) {
-                DialogBuilder.createConfirmDialog(activity, layoutProperties.getProperty("INVESTCALCULATING_NO_SAVE_ALERT", ""),
+                DialogHelper.createConfirmDialog(activity, layoutProperties.getProperty("INVESTCALCULATING_NO_SAVE_ALERT", ""),
                         layoutProperties.getProperty("YES", "是"), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

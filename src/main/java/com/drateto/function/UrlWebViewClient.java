@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 import app.auth.CarrierSession;
 import app.dialog.DialogHelper;
 import app.net.Listener;
-import net.TelegramResponse;
+import app.net.TelegramResponse;
 import app.plugin.PluginRegistry;
 import app.telegram.QueryBuilder;
 

@@ -12,7 +12,7 @@ import com.drateto.variable.utility.SkinUtility;
 import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 
-import dialog.DialogBuilder;
+import app.dialog.DialogHelper;
 import app.plugin.PluginRegistry;
 import app.prefs2.EncryptedPreferences;
 import theme.ThemeColor;
@@ -81,7 +81,7 @@ public class UsQuoteTypeFragment extends BaseTypeQuoteFragment2 {
                         UsQuoteTypeFragment.this.functionHost.handleFunctionEvent(bundle);
                         return;
                     }
-                    DialogBuilder.createAlert(UsQuoteTypeFragment.this.activity, "申請連結失效，請聯絡客服。").show();
+                    DialogHelper.createAlert(UsQuoteTypeFragment.this.activity, "申請連結失效，請聯絡客服。").show();
                 }
             });
         }

@@ -22,9 +22,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import dialog.DialogBuilder;
-import network.TelegramCallback;
-import network.TelegramResponse;
+import app.dialog.DialogHelper;
+import app.net.Listener;
+import app.net.TelegramResponse;
 import telegram.TelegramBuilder;
 import theme.ThemeColor;
 
@@ -44,7 +44,7 @@ import java.util.Locale;
 /**
  * 權證試算模組
  */
-public class WarrantCalculatorFragment extends BaseStockFragment implements TelegramCallback {
+public class WarrantCalculatorFragment extends BaseStockFragment implements Listener {
 
     private String title;
 
@@ -141,18 +141,18 @@ public class WarrantCalculatorFragment extends BaseStockFragment implements Tele
             // Both a transport status and a server error code must be zero before the payload is
             // used. Either one being non-zero shows the error message and stops.
             if (response.status != 0) {
-                DialogBuilder.create(activity, response.errorMessage).show();
+                DialogHelper.create(activity, response.errorMessage).show();
                 return;
             }
             if (response.errorCode != 0) {
-                DialogBuilder.create(activity, response.errorMessage).show();
+                DialogHelper.create(activity, response.errorMessage).show();
                 return;
             }
 
             String strRawData = store.FrameStore.bytesToString(response.payload);
 
             if (strRawData == null || strRawData.equals("")) {
-                DialogBuilder.create(activity, layoutProperties.getProperty("NO_MATCH_PRODUCT")).show();
+                DialogHelper.create(activity, layoutProperties.getProperty("NO_MATCH_PRODUCT")).show();
                 return;
             }
 
@@ -436,7 +436,7 @@ public class WarrantCalculatorFragment extends BaseStockFragment implements Tele
 
             if (search.equals("")) {
                 String buttonPress = "請輸入要查詢的權證代碼或名稱,並按下搜尋按鈕取得權證資訊";
-                DialogBuilder.create(activity, buttonPress).show();
+                DialogHelper.create(activity, buttonPress).show();
             } else {
                 boolean isValueInputValid = app.navigation.InputValidator.isValid(
                         searchEdit.getText().toString(),
@@ -466,10 +466,10 @@ public class WarrantCalculatorFragment extends BaseStockFragment implements Tele
                 String search = searchEdit.getText().toString().trim();
 
                 if (search.equals("")) {
-                    DialogBuilder.create(activity, "未選擇試算商品，請先選擇商品。").show();
+                    DialogHelper.create(activity, "未選擇試算商品，請先選擇商品。").show();
                     return;
                 } else if (expiryDate == null) {
-                    DialogBuilder.create(activity, "未取得輸入商品權證資訊，請點選輸入框旁圖示取得權證資訊。").show();
+                    DialogHelper.create(activity, "未取得輸入商品權證資訊，請點選輸入框旁圖示取得權證資訊。").show();
                     return;
                 } else {
                     expiryDatePicker = new DatePickerDialog(activity,
@@ -522,9 +522,9 @@ public class WarrantCalculatorFragment extends BaseStockFragment implements Tele
         submitButton.setOnClickListener( position -> {
             if (!queryDone) {
                 String buttonPress = "請輸入要查詢的權證代碼或名稱,並按下搜尋按鈕取得權證資訊";
-                DialogBuilder.create(activity, buttonPress).show();
+                DialogHelper.create(activity, buttonPress).show();
             } else if (!validateInputs()) {
-                DialogBuilder.create(activity, validationError).show();
+                DialogHelper.create(activity, validationError).show();
             } else {
                 // Remaining days = expiry minus the chosen date, as a whole number of days. It is
                 // 0 when the chosen date is the expiry date.

@@ -21,9 +21,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import dialog.DialogBuilder;
-import network.TelegramCallback;
-import network.TelegramResponse;
+import app.dialog.DialogHelper;
+import app.net.Listener;
+import app.net.TelegramResponse;
 import telegram.TelegramBuilder;
 import theme.ThemeColor;
 import util.FrameStore;
@@ -41,7 +41,7 @@ import java.util.Locale;
 /**
  * 權證計算機
  */
-public class WarrantCalculatorFragment2 extends BaseStockFragment implements TelegramCallback {
+public class WarrantCalculatorFragment2 extends BaseStockFragment implements Listener {
     /**
      * Title shown in the action bar; saved in onSaveInstanceState and restored in onCreate so it
      * survives re-creation.
@@ -163,7 +163,7 @@ public class WarrantCalculatorFragment2 extends BaseStockFragment implements Tel
                                                                        // A successful but empty body means nothing matched,
                                                                        // and parsing stops here.
                                                                        if (rt == null || rt.equals("")) {
-                                                                           DialogBuilder.createAlertDialog(activity, layoutProperties.getProperty("NO_MATCH_PRODUCT"))
+                                                                           DialogHelper.createAlertDialog(activity, layoutProperties.getProperty("NO_MATCH_PRODUCT"))
                                                                                    .show();
                                                                            return;
                                                                        }
@@ -224,10 +224,10 @@ public class WarrantCalculatorFragment2 extends BaseStockFragment implements Tel
                                                                            break;
                                                                        }
                                                                    } else {
-                                                                       DialogBuilder.createAlertDialog(activity, t.message).show();
+                                                                       DialogHelper.createAlertDialog(activity, t.message).show();
                                                                    }
                                                                } else {
-                                                                   DialogBuilder.createAlertDialog(activity, t.message).show();
+                                                                   DialogHelper.createAlertDialog(activity, t.message).show();
                                                                }
                                                            }
                                                        };
@@ -546,7 +546,7 @@ public class WarrantCalculatorFragment2 extends BaseStockFragment implements Tel
 
                 // Whitespace-only input counts as empty, and no request is sent.
                 if (searchEdit.getText().toString().trim().equals("")) {
-                    DialogBuilder.createAlertDialog(activity, "請輸入要查詢的權證代碼或名稱,並按下搜尋按鈕取得權證資訊")
+                    DialogHelper.createAlertDialog(activity, "請輸入要查詢的權證代碼或名稱,並按下搜尋按鈕取得權證資訊")
                             .show();
                 } else {
                     functionHost.showProgressDialog();
@@ -571,13 +571,13 @@ public class WarrantCalculatorFragment2 extends BaseStockFragment implements Tel
                 // Both checks must pass before the picker opens. Without an expiryDate, the
                 // compareDate calls in the picker would fail.
                 if (searchEdit.getText().toString().trim().equals("")) {
-                    DialogBuilder.createAlertDialog(activity, "未選擇試算商品，請先選擇商品。")
+                    DialogHelper.createAlertDialog(activity, "未選擇試算商品，請先選擇商品。")
                             .show();
                     return;
                 }
 
                 if (expiryDate == null) {
-                    DialogBuilder.createAlertDialog(activity, "未取得輸入商品權證資訊，請點選輸入框旁圖示取得權證資訊。")
+                    DialogHelper.createAlertDialog(activity, "未取得輸入商品權證資訊，請點選輸入框旁圖示取得權證資訊。")
                             .show();
                     return;
                 }
@@ -639,13 +639,13 @@ public class WarrantCalculatorFragment2 extends BaseStockFragment implements Tel
             @Override
             public void onClick(View arg0) {
                 if (searchEdit.getText().toString().trim().equals("")) {
-                    DialogBuilder.createAlertDialog(activity, "未選擇試算商品，請先選擇商品。")
+                    DialogHelper.createAlertDialog(activity, "未選擇試算商品，請先選擇商品。")
                             .show();
                     return;
                 }
 
                 if (expiryDate == null) {
-                    DialogBuilder.createAlertDialog(activity, "未取得輸入商品權證資訊，請點選輸入框旁圖示取得權證資訊。")
+                    DialogHelper.createAlertDialog(activity, "未取得輸入商品權證資訊，請點選輸入框旁圖示取得權證資訊。")
                             .show();
                     return;
                 }
@@ -752,7 +752,7 @@ public class WarrantCalculatorFragment2 extends BaseStockFragment implements Tel
                 // A search must have been sent first. This still does not prove a reply has
                 // arrived, and the checks below also run on the current field text.
                 if (!hasQueried) {
-                    DialogBuilder.createAlertDialog(activity, "請輸入要查詢的權證代碼或名稱,並按下搜尋按鈕取得權證資訊")
+                    DialogHelper.createAlertDialog(activity, "請輸入要查詢的權證代碼或名稱,並按下搜尋按鈕取得權證資訊")
                             .show();
                     return;
                 }
@@ -776,7 +776,7 @@ public class WarrantCalculatorFragment2 extends BaseStockFragment implements Tel
                     publisher.publish("S", telegram, WarrantCalculatorFragment2.this);
                 } else {
                     // validateInputs has set errorMessage to the reason for the failure.
-                    DialogBuilder.createAlertDialog(activity, errorMessage).show();
+                    DialogHelper.createAlertDialog(activity, errorMessage).show();
                 }
             }
         });

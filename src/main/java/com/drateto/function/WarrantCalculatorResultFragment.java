@@ -20,7 +20,7 @@ import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.SkinUtility;
 
-import skin.ThemeColor;
+import theme.ThemeColor;
 
 /*
 * 試算結果頁面

@@ -12,7 +12,7 @@ import app.dialog.DialogHelper;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.SkinUtility;
 import com.drateto.widget.CustomDialog;
-import theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 /**
  * Warrant list whose header opens a dialog for choosing the type filter.

@@ -26,7 +26,7 @@ import com.drateto.widget.DratetoWebView;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 
-import network.Response;
+import app.net.Record;
 
 public class WebNewsFragment extends BaseWebAfterView {
     private RelativeLayout rootLayout;
@@ -58,7 +58,7 @@ public class WebNewsFragment extends BaseWebAfterView {
     }
 
     @Override
-    protected void onDataReceived(Response response) {
+    protected void onDataReceived(Record response) {
         if (response.count == 0) {
             requestFunctionPage(stockId, queryType, functionId);
         }

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import events.SettingsStore;
+import app.events.SettingsStore;
 import app.navigation.StockAppUtils;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.widget.DratetoWebView;

@@ -50,14 +50,14 @@ import java.util.concurrent.TimeUnit;
 
 import app.auth.CarrierSession;
 import app.auth.CustomWebView;
-import app.auth.DrawableIds;
+import resources.DrawableIds;
 import app.auth.FlagResources;
-import app.auth.LayoutIds;
+import app.settings.LayoutIds;
 import app.auth.ProgressListener;
 import app.auth.ProgressState;
 import app.auth.StorageFacade;
 import app.auth.StringIds;
-import app.auth.ViewIds;
+import com.drateto.function.ViewIds;
 import app.auth2.AuthClient;
 import liteauth.AuthResult2;
 import liteauth.CipherUtil;

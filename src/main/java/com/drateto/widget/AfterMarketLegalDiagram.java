@@ -17,7 +17,7 @@ import com.drateto.variable.utility.SkinUtility;
 
 import java.util.ArrayList;
 
-import theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 /**
  * Draws volume bars and a value line for a period of days, with level labels on both sides.

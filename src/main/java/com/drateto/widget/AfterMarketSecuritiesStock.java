@@ -15,7 +15,7 @@ import android.view.View;
 import com.drateto.variable.object.IndicatorSet;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.SkinUtility;
-import theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 import java.util.ArrayList;
 

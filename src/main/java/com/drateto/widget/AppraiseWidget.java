@@ -17,7 +17,7 @@ import com.drateto.variable.utility.UICalculator;
 
 import java.util.ArrayList;
 
-import theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 /**
  * A header row of three titles over a list with one row per item in rowItemTexts; each row shows a

@@ -32,7 +32,7 @@ import java.math.RoundingMode;
 import java.util.Properties;
 
 import app.dialog.PriceTextRenderer;
-import theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 public class BestFiveOrderView extends View {
     private float textSize;

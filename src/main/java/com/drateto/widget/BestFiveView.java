@@ -30,7 +30,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.Properties;
 
-import theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 public class BestFiveView extends View {
 

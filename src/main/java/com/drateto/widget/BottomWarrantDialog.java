@@ -160,7 +160,7 @@ public class BottomWarrantDialog extends Dialog {
 
         Window mWindow = this.getWindow();
         mWindow.setGravity(Gravity.BOTTOM);//可设置dialog的位置
-        mWindow.setWindowAnimations(StyleRes.phone_Animation_Dialog_BottomIn300);
+        mWindow.setWindowAnimations(StyleId.phone_Animation_Dialog_BottomIn300);
         mWindow.setBackgroundDrawable(backgroundDrawable);
         mWindow.getDecorView().getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;//设置对话框充满全屏
         mWindow.getDecorView().getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;

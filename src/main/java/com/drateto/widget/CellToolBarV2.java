@@ -16,8 +16,8 @@ import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.widget.CellToolBar.CellData;
 import com.drateto.widget.CellToolBar.CellSlot;
 
-import dragdrop.DragController;
-import dragdrop.DragSource;
+import drag.DragController;
+import drag.DragSource;
 import dragdrop.DropTarget;
 
 import java.util.ArrayList;

@@ -130,21 +130,21 @@ public class CrossExchangeTextView extends View {
 		paint.setAntiAlias(true);
 
 		// productRow must be set before the first draw.
-		if (productRow.rowHighlighted) {
-			paint.setColor(productRow.rowColor);
+		if (productRow.rowSelected) {
+			paint.setColor(productRow.backgroundColor);
 			canvas.drawRect(0, 0, getWidth(), columnHeight, paint);
 		}
 
-		if (productRow.columnHighlighted && productRow.highlightColumn != -1) {
-			paint.setColor(productRow.highlightColor);
-			canvas.drawRect(columnWidth * productRow.highlightColumn, 0, columnWidth * (productRow.highlightColumn + 1), columnHeight, paint);
+		if (productRow.columnSelected && productRow.selectedColumn != -1) {
+			paint.setColor(productRow.foregroundColor);
+			canvas.drawRect(columnWidth * productRow.selectedColumn, 0, columnWidth * (productRow.selectedColumn + 1), columnHeight, paint);
 		}
 
-		if (productRow.positionHighlighted) {
-			paint.setColor(productRow.highlightColor);
+		if (productRow.cellSelected) {
+			paint.setColor(productRow.foregroundColor);
 			// Shades the whole column containing highlightX. Example: columnWidth 270 and
 			// highlightX 600 give column 2, from 540 to 810.
-			canvas.drawRect((int) (columnWidth * Math.floor(productRow.highlightX / columnWidth)), 0, (int) (columnWidth * (Math.floor(productRow.highlightX / columnWidth) + 1)), columnHeight, paint);
+			canvas.drawRect((int) (columnWidth * Math.floor(productRow.touchX / columnWidth)), 0, (int) (columnWidth * (Math.floor(productRow.touchX / columnWidth) + 1)), columnHeight, paint);
 		}
 
 		// contentValues needs at least productCount entries.
@@ -154,7 +154,7 @@ public class CrossExchangeTextView extends View {
 				paint.setColor(Color.GRAY);
 			}
 			else {
-				paint.setColor(productRow.textColor);
+				paint.setColor(productRow.secondForegroundColor);
 			}
 
 			String drawText = "";

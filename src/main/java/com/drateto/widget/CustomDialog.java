@@ -74,6 +74,11 @@ public class CustomDialog extends Dialog {
         this.autoDismiss = autoDismiss;
     }
 
+    /** Marks the title with the key it was made from (its content description). */
+    public void setTitleKey(String key) {
+        setTitleDescription(key);
+    }
+
     public boolean setTitleDescription(String description) {
         if(contentView.findViewById(IdRes.drateto_dialog_title) != null) {
             contentView.findViewById(IdRes.drateto_dialog_title).setContentDescription(description);
@@ -245,7 +250,7 @@ public class CustomDialog extends Dialog {
             LayoutInflater mInflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            final CustomDialog dialog = new CustomDialog(context, StyleRes.DratetoDialogStyle);
+            final CustomDialog dialog = new CustomDialog(context, StyleId.DratetoDialogStyle);
             if(layoutType == 2){
                 dialogView = mInflater.inflate(LayoutId.drateto_dialog_v2, null);
                 dialogView.findViewById(IdRes.drateto_dialog_layout_title)
@@ -429,7 +434,7 @@ public class CustomDialog extends Dialog {
                             .setBackgroundResource(positiveBackgroundRes);
                 }else {
                     ((Button) dialogView.findViewById(IdRes.dialog_button_confirm))
-                            .setBackgroundResource(SkinUtility.getSkinColor(SkinKey.CONFIRM_BUTTON_BG));
+                            .setBackgroundColor(SkinUtility.getSkinColor(SkinKey.CONFIRM_BUTTON_BG));
                 }
 
                 ((Button) dialogView.findViewById(IdRes.dialog_button_confirm)).requestFocus();
@@ -450,7 +455,7 @@ public class CustomDialog extends Dialog {
                             .setBackgroundResource(negativeBackgroundRes);
                 }else {
                     ((Button) dialogView.findViewById(IdRes.dialog_button_cancel))
-                            .setBackgroundResource(SkinUtility.getSkinColor(SkinKey.CANCEL_BUTTON_BG));
+                            .setBackgroundColor(SkinUtility.getSkinColor(SkinKey.CANCEL_BUTTON_BG));
                 }
                 
 
@@ -474,8 +479,13 @@ public class CustomDialog extends Dialog {
                 ((ImageView) dialogView.findViewById(IdRes.dialog_button_divider2)).setVisibility(View.GONE);
             }
 
+            dialog.setAutoDismiss(autoDismiss);
             dialog.setContentView2(dialogView);
             return dialog;
+        }
+
+        public Dialog create() {
+            return create(false, false);
         }
 
         public Builder setCancelable(boolean cancelable) {
@@ -578,6 +588,22 @@ public class CustomDialog extends Dialog {
 
         public Builder setCustomView(View customView){
             this.customView = customView;
+            return this;
+        }
+
+        public Builder setView(View view) {
+            return setCustomView(view);
+        }
+
+        public Builder setContentView(View view) {
+            return setCustomView(view);
+        }
+
+        private boolean autoDismiss = true;
+
+        /** false keeps the dialog open after the confirm button; the listener dismisses it. */
+        public Builder setAutoDismiss(boolean autoDismiss) {
+            this.autoDismiss = autoDismiss;
             return this;
         }
 

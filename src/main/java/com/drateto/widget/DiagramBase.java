@@ -21,8 +21,8 @@ import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.PriceFormatUtils;
 
-import chart.DiagramPoint;
-import chart.TextMetrics;
+import app.expandable.DiagramPoint;
+import layout.TextMetrics;
 import gesture.GestureHelper;
 import render.ArrowDrawer;
 import app.dialog.PriceTextRenderer;
@@ -190,8 +190,8 @@ public abstract class DiagramBase extends View implements DiagramSource {
             if (useCustomText) {
                 PriceTextRenderer.layoutPrice(PriceFormatUtils.formatByMarket(item.marketType, item.yClose),
                         item, textSize, textPaint, textMetrics, null);
-                textWidth = textMetrics.width;
-                textHeight = textMetrics.height;
+                textWidth = textMetrics.totalWidth;
+                textHeight = textMetrics.totalHeight;
             } else {
                 textPaint.setTextSize(textSize);
                 String yp = PriceFormatUtils.formatByMarket(item.marketType, item.yClose);
@@ -725,63 +725,63 @@ public abstract class DiagramBase extends View implements DiagramSource {
                     // left or right edge its gravity changes so that it stays inside x1..x2.
                     if (py < midY) {
                         // px is shifted by the high label before the low label is placed
-                        if (py - highDim.height < plotBounds.y1) {
+                        if (py - highDim.totalHeight < plotBounds.y1) {
                             if (high != null) {
                                 int gravity;
-                                if (px - highDim.width / 2 < plotBounds.x1) {
+                                if (px - highDim.totalWidth / 2 < plotBounds.x1) {
                                     gravity = Gravity.LEFT;
-                                } else if (px + highDim.width / 2 > plotBounds.x2) {
-                                    px -= highDim.width;
+                                } else if (px + highDim.totalWidth / 2 > plotBounds.x2) {
+                                    px -= highDim.totalWidth;
                                     gravity = Gravity.RIGHT;
                                 } else {
-                                    px -= highDim.width / 2;
+                                    px -= highDim.totalWidth / 2;
                                     gravity = Gravity.CENTER;
                                 }
                                 PriceTextRenderer.drawPrice(canvas, high, item, px,
-                                        plotBounds.y1, highDim.width, highDim.height, textSize, textPaint, gravity);
+                                        plotBounds.y1, highDim.totalWidth, highDim.totalHeight, textSize, textPaint, gravity);
                             }
                             if (low != null) {
                                 int gravity;
-                                if (px - lowDim.width / 2 < plotBounds.x1) {
+                                if (px - lowDim.totalWidth / 2 < plotBounds.x1) {
                                     gravity = Gravity.LEFT;
-                                } else if (px + lowDim.width / 2 > plotBounds.x2) {
-                                    px -= lowDim.width;
+                                } else if (px + lowDim.totalWidth / 2 > plotBounds.x2) {
+                                    px -= lowDim.totalWidth;
                                     gravity = Gravity.RIGHT;
                                 } else {
-                                    px -= lowDim.width / 2;
+                                    px -= lowDim.totalWidth / 2;
                                     gravity = Gravity.CENTER;
                                 }
                                 PriceTextRenderer.drawPrice(canvas, low, item, px,
-                                        plotBounds.y1, lowDim.width, lowDim.height, textSize, textPaint, gravity);
+                                        plotBounds.y1, lowDim.totalWidth, lowDim.totalHeight, textSize, textPaint, gravity);
                             }
                         } else {
                             if (high != null) {
                                 int gravity;
-                                if (px - highDim.width / 2 < plotBounds.x1) {
+                                if (px - highDim.totalWidth / 2 < plotBounds.x1) {
                                     gravity = Gravity.LEFT;
-                                } else if (px + highDim.width / 2 > plotBounds.x2) {
-                                    px -= highDim.width;
+                                } else if (px + highDim.totalWidth / 2 > plotBounds.x2) {
+                                    px -= highDim.totalWidth;
                                     gravity = Gravity.RIGHT;
                                 } else {
-                                    px -= highDim.width / 2;
+                                    px -= highDim.totalWidth / 2;
                                     gravity = Gravity.CENTER;
                                 }
                                 PriceTextRenderer.drawPrice(canvas, high, item, px,
-                                        plotBounds.y1, highDim.width, highDim.height, textSize, textPaint, gravity);
+                                        plotBounds.y1, highDim.totalWidth, highDim.totalHeight, textSize, textPaint, gravity);
                             }
                             if (low != null) {
                                 int gravity;
-                                if (px - lowDim.width / 2 < plotBounds.x1) {
+                                if (px - lowDim.totalWidth / 2 < plotBounds.x1) {
                                     gravity = Gravity.LEFT;
-                                } else if (px + lowDim.width / 2 > plotBounds.x2) {
-                                    px -= lowDim.width;
+                                } else if (px + lowDim.totalWidth / 2 > plotBounds.x2) {
+                                    px -= lowDim.totalWidth;
                                     gravity = Gravity.RIGHT;
                                 } else {
-                                    px -= lowDim.width / 2;
+                                    px -= lowDim.totalWidth / 2;
                                     gravity = Gravity.CENTER;
                                 }
                                 PriceTextRenderer.drawPrice(canvas, low, item, px,
-                                        py, lowDim.width, lowDim.height, textSize, textPaint, gravity);
+                                        py, lowDim.totalWidth, lowDim.totalHeight, textSize, textPaint, gravity);
                             }
                         }
                     }
@@ -915,26 +915,26 @@ public abstract class DiagramBase extends View implements DiagramSource {
                         PriceTextRenderer.layoutPrice(high, item, textSize, textPaint, textMetrics, null);
                         // A label that would go above y1 is clamped to the plot top. Otherwise it
                         // sits just above highY.
-                        if (highY < midY && highY - textMetrics.height < plotBounds.y1) {
-                            if (px - textMetrics.width < plotBounds.x1)
+                        if (highY < midY && highY - textMetrics.totalHeight < plotBounds.y1) {
+                            if (px - textMetrics.totalWidth < plotBounds.x1)
                                 PriceTextRenderer.drawPrice(canvas, high, item, plotBounds.x1, plotBounds.y1,
-                                        textMetrics.width, textMetrics.height, textSize, textPaint, Gravity.LEFT);
-                            else if (px + textMetrics.width > plotBounds.x2)
-                                PriceTextRenderer.drawPrice(canvas, high, item, plotBounds.x2 - textMetrics.width,
-                                        plotBounds.y1, textMetrics.width, textMetrics.height, textSize, textPaint, Gravity.RIGHT);
+                                        textMetrics.totalWidth, textMetrics.totalHeight, textSize, textPaint, Gravity.LEFT);
+                            else if (px + textMetrics.totalWidth > plotBounds.x2)
+                                PriceTextRenderer.drawPrice(canvas, high, item, plotBounds.x2 - textMetrics.totalWidth,
+                                        plotBounds.y1, textMetrics.totalWidth, textMetrics.totalHeight, textSize, textPaint, Gravity.RIGHT);
                             else
-                                PriceTextRenderer.drawPrice(canvas, high, item, px - textMetrics.width / 2,
-                                        plotBounds.y1, textMetrics.width, textMetrics.height, textSize, textPaint, Gravity.CENTER);
+                                PriceTextRenderer.drawPrice(canvas, high, item, px - textMetrics.totalWidth / 2,
+                                        plotBounds.y1, textMetrics.totalWidth, textMetrics.totalHeight, textSize, textPaint, Gravity.CENTER);
                         } else {
-                            if (px - textMetrics.width < plotBounds.x1)
-                                PriceTextRenderer.drawPrice(canvas, high, item, plotBounds.x1, highY - textMetrics.height,
-                                        textMetrics.width, textMetrics.height, textSize, textPaint, Gravity.LEFT);
-                            else if (px + textMetrics.width > plotBounds.x2)
-                                PriceTextRenderer.drawPrice(canvas, high, item, plotBounds.x2 - textMetrics.width,
-                                        highY - textMetrics.height, textMetrics.width, textMetrics.height, textSize, textPaint, Gravity.RIGHT);
+                            if (px - textMetrics.totalWidth < plotBounds.x1)
+                                PriceTextRenderer.drawPrice(canvas, high, item, plotBounds.x1, highY - textMetrics.totalHeight,
+                                        textMetrics.totalWidth, textMetrics.totalHeight, textSize, textPaint, Gravity.LEFT);
+                            else if (px + textMetrics.totalWidth > plotBounds.x2)
+                                PriceTextRenderer.drawPrice(canvas, high, item, plotBounds.x2 - textMetrics.totalWidth,
+                                        highY - textMetrics.totalHeight, textMetrics.totalWidth, textMetrics.totalHeight, textSize, textPaint, Gravity.RIGHT);
                             else
-                                PriceTextRenderer.drawPrice(canvas, high, item, px - textMetrics.width / 2,
-                                        highY - textMetrics.height, textMetrics.width, textMetrics.height, textSize, textPaint, Gravity.CENTER);
+                                PriceTextRenderer.drawPrice(canvas, high, item, px - textMetrics.totalWidth / 2,
+                                        highY - textMetrics.totalHeight, textMetrics.totalWidth, textMetrics.totalHeight, textSize, textPaint, Gravity.CENTER);
                         }
                     } else {
                         textPaint.getTextBounds(high, 0, high.length(), textBounds);
@@ -959,15 +959,15 @@ public abstract class DiagramBase extends View implements DiagramSource {
                 } else {
                     if (useCustomText) {
                         PriceTextRenderer.layoutPrice(high, item, textSize, textPaint, textMetrics, null);
-                        if (px - textMetrics.width < plotBounds.x1)
-                            PriceTextRenderer.drawPrice(canvas, high, item, plotBounds.x1, highY - textMetrics.height,
-                                    textMetrics.width, textMetrics.height, textSize, textPaint, Gravity.LEFT);
-                        else if (px + textMetrics.width > plotBounds.x2)
-                            PriceTextRenderer.drawPrice(canvas, high, item, plotBounds.x2 - textMetrics.width,
-                                    highY - textMetrics.height, textMetrics.width, textMetrics.height, textSize, textPaint, Gravity.RIGHT);
+                        if (px - textMetrics.totalWidth < plotBounds.x1)
+                            PriceTextRenderer.drawPrice(canvas, high, item, plotBounds.x1, highY - textMetrics.totalHeight,
+                                    textMetrics.totalWidth, textMetrics.totalHeight, textSize, textPaint, Gravity.LEFT);
+                        else if (px + textMetrics.totalWidth > plotBounds.x2)
+                            PriceTextRenderer.drawPrice(canvas, high, item, plotBounds.x2 - textMetrics.totalWidth,
+                                    highY - textMetrics.totalHeight, textMetrics.totalWidth, textMetrics.totalHeight, textSize, textPaint, Gravity.RIGHT);
                         else
-                            PriceTextRenderer.drawPrice(canvas, high, item, px - textMetrics.width / 2,
-                                    highY - textMetrics.height, textMetrics.width, textMetrics.height, textSize, textPaint, Gravity.CENTER);
+                            PriceTextRenderer.drawPrice(canvas, high, item, px - textMetrics.totalWidth / 2,
+                                    highY - textMetrics.totalHeight, textMetrics.totalWidth, textMetrics.totalHeight, textSize, textPaint, Gravity.CENTER);
                     } else {
                         textPaint.getTextBounds(high, 0, high.length(), textBounds);
                         if (px - textBounds.width() / 2 < plotBounds.x1)
@@ -1002,26 +1002,26 @@ public abstract class DiagramBase extends View implements DiagramSource {
                         PriceTextRenderer.layoutPrice(low, item, textSize, textPaint, textMetrics, null);
                         // A label that would go below y4 is lifted so that its bottom sits on the
                         // plot bottom.
-                        if (lowY > midY && textMetrics.height + lowY > plotBounds.y4) {
-                            if (px - textMetrics.width < plotBounds.x1)
-                                PriceTextRenderer.drawPrice(canvas, low, item, plotBounds.x1, plotBounds.y4 - textMetrics.height,
-                                        textMetrics.width, textMetrics.height, textSize, textPaint, Gravity.LEFT);
-                            else if (px + textMetrics.width > plotBounds.x2)
-                                PriceTextRenderer.drawPrice(canvas, low, item, plotBounds.x2 - textMetrics.width,
-                                        plotBounds.y4 - textMetrics.height, textMetrics.width, textMetrics.height, textSize, textPaint, Gravity.RIGHT);
+                        if (lowY > midY && textMetrics.totalHeight + lowY > plotBounds.y4) {
+                            if (px - textMetrics.totalWidth < plotBounds.x1)
+                                PriceTextRenderer.drawPrice(canvas, low, item, plotBounds.x1, plotBounds.y4 - textMetrics.totalHeight,
+                                        textMetrics.totalWidth, textMetrics.totalHeight, textSize, textPaint, Gravity.LEFT);
+                            else if (px + textMetrics.totalWidth > plotBounds.x2)
+                                PriceTextRenderer.drawPrice(canvas, low, item, plotBounds.x2 - textMetrics.totalWidth,
+                                        plotBounds.y4 - textMetrics.totalHeight, textMetrics.totalWidth, textMetrics.totalHeight, textSize, textPaint, Gravity.RIGHT);
                             else
-                                PriceTextRenderer.drawPrice(canvas, low, item, px, plotBounds.y4 - textMetrics.height,
-                                        textMetrics.width, textMetrics.height, textSize, textPaint, Gravity.CENTER);
+                                PriceTextRenderer.drawPrice(canvas, low, item, px, plotBounds.y4 - textMetrics.totalHeight,
+                                        textMetrics.totalWidth, textMetrics.totalHeight, textSize, textPaint, Gravity.CENTER);
                         } else {
-                            if (px - textMetrics.width < plotBounds.x1)
+                            if (px - textMetrics.totalWidth < plotBounds.x1)
                                 PriceTextRenderer.drawPrice(canvas, low, item, plotBounds.x1, lowY,
-                                        textMetrics.width, textMetrics.height, textSize, textPaint, Gravity.LEFT);
-                            else if (px + textMetrics.width > plotBounds.x2)
-                                PriceTextRenderer.drawPrice(canvas, low, item, plotBounds.x2 - textMetrics.width,
-                                        lowY, textMetrics.width, textMetrics.height, textSize, textPaint, Gravity.RIGHT);
+                                        textMetrics.totalWidth, textMetrics.totalHeight, textSize, textPaint, Gravity.LEFT);
+                            else if (px + textMetrics.totalWidth > plotBounds.x2)
+                                PriceTextRenderer.drawPrice(canvas, low, item, plotBounds.x2 - textMetrics.totalWidth,
+                                        lowY, textMetrics.totalWidth, textMetrics.totalHeight, textSize, textPaint, Gravity.RIGHT);
                             else
-                                PriceTextRenderer.drawPrice(canvas, low, item, px - textMetrics.width / 2,
-                                        lowY, textMetrics.width, textMetrics.height, textSize, textPaint, Gravity.CENTER);
+                                PriceTextRenderer.drawPrice(canvas, low, item, px - textMetrics.totalWidth / 2,
+                                        lowY, textMetrics.totalWidth, textMetrics.totalHeight, textSize, textPaint, Gravity.CENTER);
                         }
                     } else {
                         textPaint.getTextBounds(low, 0, low.length(), textBounds);
@@ -1046,15 +1046,15 @@ public abstract class DiagramBase extends View implements DiagramSource {
                 } else {
                     if (useCustomText) {
                         PriceTextRenderer.layoutPrice(low, item, textSize, textPaint, textMetrics, null);
-                        if (px - textMetrics.width < plotBounds.x1)
+                        if (px - textMetrics.totalWidth < plotBounds.x1)
                             PriceTextRenderer.drawPrice(canvas, low, item, plotBounds.x1, lowY,
-                                    textMetrics.width, textMetrics.height, textSize, textPaint, Gravity.LEFT);
-                        else if (px + textMetrics.width > plotBounds.x2)
-                            PriceTextRenderer.drawPrice(canvas, low, item, plotBounds.x2 - textMetrics.width,
-                                    lowY, textMetrics.width, textMetrics.height, textSize, textPaint, Gravity.RIGHT);
+                                    textMetrics.totalWidth, textMetrics.totalHeight, textSize, textPaint, Gravity.LEFT);
+                        else if (px + textMetrics.totalWidth > plotBounds.x2)
+                            PriceTextRenderer.drawPrice(canvas, low, item, plotBounds.x2 - textMetrics.totalWidth,
+                                    lowY, textMetrics.totalWidth, textMetrics.totalHeight, textSize, textPaint, Gravity.RIGHT);
                         else
-                            PriceTextRenderer.drawPrice(canvas, low, item, px - textMetrics.width / 2,
-                                    lowY, textMetrics.width, textMetrics.height, textSize, textPaint, Gravity.CENTER);
+                            PriceTextRenderer.drawPrice(canvas, low, item, px - textMetrics.totalWidth / 2,
+                                    lowY, textMetrics.totalWidth, textMetrics.totalHeight, textSize, textPaint, Gravity.CENTER);
                     } else {
                         textPaint.getTextBounds(low, 0, low.length(), textBounds);
                         if (px - textBounds.width() / 2 < plotBounds.x1)
@@ -1194,8 +1194,8 @@ public abstract class DiagramBase extends View implements DiagramSource {
                 paint.setColor(0xFFFFB600);
                 paint.setStyle(Paint.Style.FILL);
                 if (useCustomText)
-                    canvas.drawRect(plotBounds.x1 - textMetrics.width - gap * 2, crosshairY - textMetrics.height / 2 - gap,
-                            plotBounds.x1, crosshairY + textMetrics.height / 2 + gap, paint);
+                    canvas.drawRect(plotBounds.x1 - textMetrics.totalWidth - gap * 2, crosshairY - textMetrics.totalHeight / 2 - gap,
+                            plotBounds.x1, crosshairY + textMetrics.totalHeight / 2 + gap, paint);
                 else
                     canvas.drawRect(plotBounds.x1 - textBounds.width() - gap * 2,
                             crosshairY - textBounds.height() / 2 - gap,
@@ -1203,8 +1203,8 @@ public abstract class DiagramBase extends View implements DiagramSource {
                 textPaint.setColor(Color.BLACK);
                 textPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
                 if (useCustomText)
-                    PriceTextRenderer.drawPrice(canvas, price, item, plotBounds.x1 - gap - textMetrics.width,
-                            crosshairY - textMetrics.height / 2, textMetrics.width, textMetrics.height, textSize, textPaint, Gravity.RIGHT);
+                    PriceTextRenderer.drawPrice(canvas, price, item, plotBounds.x1 - gap - textMetrics.totalWidth,
+                            crosshairY - textMetrics.totalHeight / 2, textMetrics.totalWidth, textMetrics.totalHeight, textSize, textPaint, Gravity.RIGHT);
                 else
                     canvas.drawText(price,
                             plotBounds.x1 - gap - textBounds.width(),
@@ -1213,14 +1213,14 @@ public abstract class DiagramBase extends View implements DiagramSource {
             if (useCustomText) {
                 // Custom-rendered text reserves extraSpace*6/5 for its row height. Integer maths
                 // is used here, so 10 gives 12.
-                if (textMetrics.extraSpace * 6 / 5 > priceLabelHeight)
-                    priceLabelHeight = textMetrics.extraSpace * 6 / 5;
+                if (textMetrics.fractionHeight * 6 / 5 > priceLabelHeight)
+                    priceLabelHeight = textMetrics.fractionHeight * 6 / 5;
             } else if (textBounds.height() > priceLabelHeight) {
                 priceLabelHeight = textBounds.height();
             }
             offset += gap + priceLabelHeight;
             labelOffsets.add(offset);
-            int priceWidth = priceLabelWidth + (useCustomText ? textMetrics.width : textBounds.width());
+            int priceWidth = priceLabelWidth + (useCustomText ? textMetrics.totalWidth : textBounds.width());
             if (priceWidth > maxTextWidth)
                 maxTextWidth = priceWidth;
 
@@ -1242,8 +1242,8 @@ public abstract class DiagramBase extends View implements DiagramSource {
             else
                 textPaint.getTextBounds(range, 0, range.length(), textBounds);
             if (useCustomText) {
-                if (textMetrics.extraSpace * 6 / 5 > rangeLabelHeight)
-                    rangeLabelHeight = textMetrics.extraSpace * 6 / 5;
+                if (textMetrics.fractionHeight * 6 / 5 > rangeLabelHeight)
+                    rangeLabelHeight = textMetrics.fractionHeight * 6 / 5;
             } else if (textBounds.height() > rangeLabelHeight) {
                 rangeLabelHeight = textBounds.height();
             }
@@ -1390,11 +1390,11 @@ public abstract class DiagramBase extends View implements DiagramSource {
             textPaint.setColor(priceColor);
             if (useCustomText && !labelTexts.get(index + 1).equals("--")) {
                 PriceTextRenderer.layoutPrice(labelTexts.get(index + 1), item, textSize, textPaint, textMetrics, null);
-                if (textMetrics.extraSpace == 0)
+                if (textMetrics.fractionHeight == 0)
                     canvas.drawText(labelTexts.get(index + 1), startX + gap * 2 + td, startY + labelOffsets.get(index + 1), textPaint);
                 else
                     PriceTextRenderer.drawPrice(canvas, labelTexts.get(index + 1), item, startX + gap * 2 + td, startY + labelOffsets.get(index + 1) - textBounds.height(),
-                            textMetrics.width, textMetrics.height, textSize, textPaint, Gravity.LEFT);
+                            textMetrics.totalWidth, textMetrics.totalHeight, textSize, textPaint, Gravity.LEFT);
             } else {
                 canvas.drawText(labelTexts.get(index + 1), startX + gap * 2 + td, startY + labelOffsets.get(index + 1), textPaint);
             }
@@ -1417,11 +1417,11 @@ public abstract class DiagramBase extends View implements DiagramSource {
                     canvas.drawCircle(startX + gap + tw, startY + labelOffsets.get(index + 2) - th / 3, th / 2, paint);
                 }
                 PriceTextRenderer.layoutPrice(labelTexts.get(index + 2), item, textSize, textPaint, textMetrics, null);
-                if (textMetrics.extraFlag == 0)
+                if (textMetrics.fractionWidth == 0)
                     canvas.drawText(labelTexts.get(index + 2), startX + gap * 2 + tw, startY + labelOffsets.get(index + 2), textPaint);
                 else
                     PriceTextRenderer.drawPrice(canvas, labelTexts.get(index + 2), item, startX + gap * 2 + tw, startY + labelOffsets.get(index + 2) - textBounds.height(),
-                            textMetrics.width, textMetrics.height, textSize, textPaint, Gravity.LEFT);
+                            textMetrics.totalWidth, textMetrics.totalHeight, textSize, textPaint, Gravity.LEFT);
             } else {
                 if (priceColor == 0xFFFF0000) {
                     ArrowDrawer.drawArrow(startX + gap + tw / 2, startY + labelOffsets.get(index + 2) - th / 3, th / 2, 1, paint, canvas);

@@ -197,20 +197,20 @@ public class DiagramChart extends View {
             float currentSize = textSize;
 
             PriceTextRenderer.layoutPrice(PriceFormatUtils.formatByMarket(item.marketType, topValue.toPlainString()), item, textSize, textPaint, measure, null);
-            labelWidth = measure.textWidth;
-            labelHeight = measure.textHeight;
+            labelWidth = measure.totalWidth;
+            labelHeight = measure.totalHeight;
 
             // The font shrinks 1px at a time until the label height is no more than 4/3 of the
             // base text height, e.g. a base height of 12 allows labels up to 16.
-            int maxEdge = measure.baseHeight * 4 / 3;
+            int maxEdge = measure.intHeight * 4 / 3;
             //繪制範圍同本圖高4/3高
             while (labelHeight > maxEdge) {
                 currentSize -= 1f;
 
                 // During shrinking the raw plain string is measured, not the market-formatted one.
                 PriceTextRenderer.layoutPrice(topValue.toPlainString(), item, currentSize, textPaint, measure, null);
-                labelWidth = measure.textWidth;
-                labelHeight = measure.textHeight;
+                labelWidth = measure.totalWidth;
+                labelHeight = measure.totalHeight;
             }
 
             int topWidth = labelWidth;
@@ -219,17 +219,17 @@ public class DiagramChart extends View {
             currentSize = textSize;
 
             PriceTextRenderer.layoutPrice(PriceFormatUtils.formatByMarket(item.marketType, bottomValue.toPlainString()), item, textSize, textPaint, measure, null);
-            labelWidth = measure.textWidth;
-            labelHeight = measure.textHeight;
+            labelWidth = measure.totalWidth;
+            labelHeight = measure.totalHeight;
 
-            maxEdge = measure.baseHeight * 4 / 3;
+            maxEdge = measure.intHeight * 4 / 3;
             //繪制範圍同本圖高4/3高
             while (labelHeight > maxEdge) {
                 currentSize -= 1f;
 
                 PriceTextRenderer.layoutPrice(bottomValue.toPlainString(), item, currentSize, textPaint, measure, null);
-                labelWidth = measure.textWidth;
-                labelHeight = measure.textHeight;
+                labelWidth = measure.totalWidth;
+                labelHeight = measure.totalHeight;
             }
 
             int bottomWidth = labelWidth;

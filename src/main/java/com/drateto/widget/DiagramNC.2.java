@@ -10,7 +10,7 @@ import android.view.View;
 
 import app.dialog.PriceTextRenderer;
 
-import theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 import com.drateto.variable.object.NCData;
 import com.drateto.variable.object.STKItem;
@@ -339,19 +339,19 @@ public class DiagramNC extends View {
                 float fontSize = textSize;
                 String value = PriceFormatUtils.formatByMarket(stockItem.marketType, priceText2);
                 PriceTextRenderer.layoutPrice(value, stockItem, fontSize, textPaint, textMetrics, null);
-                int labelWidth = textMetrics.width;
-                int labelNormalHeight = textMetrics.height;
+                int labelWidth = textMetrics.totalWidth;
+                int labelNormalHeight = textMetrics.totalHeight;
 
                 // The font shrinks one unit at a time until the measured height fits labelHeight.
                 // This loop runs only when fitMode is non-zero, while the volume loop below always
                 // runs. Each pass must reduce the height, or the loop does not end.
-                if (textMetrics.fitMode != 0) {
+                if (textMetrics.fractionWidth != 0) {
                     while (labelHeight < labelNormalHeight) {
                         fontSize--;
                         value = PriceFormatUtils.formatByMarket(stockItem.marketType, priceText2);
                         PriceTextRenderer.layoutPrice(value, stockItem, fontSize, textPaint, textMetrics, null);
-                        labelNormalHeight = textMetrics.height;
-                        labelWidth = textMetrics.width;
+                        labelNormalHeight = textMetrics.totalHeight;
+                        labelWidth = textMetrics.totalWidth;
                     }
                 }
 
@@ -484,15 +484,15 @@ public class DiagramNC extends View {
                 float fontSize = textSize;
                 String value = PriceFormatUtils.formatByMarket(stockItem.marketType, volumeText);
                 PriceTextRenderer.layoutPrice(value, stockItem, fontSize, textPaint, textMetrics, null);
-                int labelWidth = textMetrics.width;
-                int labelNormalHeight = textMetrics.height;
+                int labelWidth = textMetrics.totalWidth;
+                int labelNormalHeight = textMetrics.totalHeight;
 
                 while (labelHeight < labelNormalHeight) {
                     fontSize--;
                     value = PriceFormatUtils.formatByMarket(stockItem.marketType, volumeText);
                     PriceTextRenderer.layoutPrice(value, stockItem, fontSize, textPaint, textMetrics, null);
-                    labelNormalHeight = textMetrics.height;
-                    labelWidth = textMetrics.width;
+                    labelNormalHeight = textMetrics.totalHeight;
+                    labelWidth = textMetrics.totalWidth;
                 }
 
                 // the marker line stays at the original x even when the label is shifted

@@ -9,7 +9,7 @@ import android.view.View;
 import com.drateto.variable.object.NCData;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.PriceFormatUtils;
-import metrics.TextMetrics;
+import layout.TextMetrics;
 import app.dialog.PriceTextRenderer;
 
 import java.math.BigDecimal;
@@ -103,10 +103,10 @@ public class DiagramNC extends View {
             null
           );
           canvas.drawRect(
-              bounds.left - rightPadding - closeButtonStyle.width,
+              bounds.left - rightPadding - closeButtonStyle.totalWidth,
               bounds.top,
               bounds.left - rightPadding,
-              bounds.top + closeButtonStyle.height,
+              bounds.top + closeButtonStyle.totalHeight,
               linePaint
             );
         } else {

@@ -95,10 +95,10 @@ public class DiagramNC extends View {
                     // layoutPrice fills closeButtonStyle with the rendered size; the box below is
                     // sized from that width and height, so this call must come before drawRect.
                     PriceTextRenderer.layoutPrice(currentPrice.toPlainString(), this.stockItem, this.textSize, this.textPaint, closeButtonStyle, null);
-                    float left = this.bounds.left - rightPadding - closeButtonStyle.width;
+                    float left = this.bounds.left - rightPadding - closeButtonStyle.totalWidth;
                     float top = this.bounds.top;
                     float right = this.bounds.left - rightPadding;
-                    float bottom = this.bounds.top + closeButtonStyle.height;
+                    float bottom = this.bounds.top + closeButtonStyle.totalHeight;
                     canvas.drawRect(left, top, right, bottom, this.linePaint);
                 } else {
 

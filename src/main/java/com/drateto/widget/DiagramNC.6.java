@@ -167,10 +167,10 @@ public class DiagramNC extends View {
                                 null);
                         // The rectangle is sized from closeButtonStyle after layoutPrice has
                         // filled it, so layoutPrice must run before this call.
-                        canvas.drawRect(bounds.topLeftX - rightPading - closeButtonStyle.width,
+                        canvas.drawRect(bounds.topLeftX - rightPading - closeButtonStyle.totalWidth,
                                         lastPrice2 - padding,
                                         padding + (bounds.topLeftX - rightPading),
-                                        lastPrice2 + closeButtonStyle.height,
+                                        lastPrice2 + closeButtonStyle.totalHeight,
                                         linePaint);
                         String closePrice4 = PriceFormatUtils.formatByMarket(mLastStockItem.marketType, raw);
                         PriceTextRenderer.drawPrice(canvas, closePrice4, mLastStockItem,
@@ -266,13 +266,13 @@ public class DiagramNC extends View {
             float volumeHeight;
             if (useCustomText) {
                 PriceTextRenderer.layoutPrice(closePrice, mLastStockItem, textSize, textPaint, closeButtonStyle, null);
-                if (closeButtonStyle.width > rectWidth) {
-                    rectWidth = closeButtonStyle.width;
+                if (closeButtonStyle.totalWidth > rectWidth) {
+                    rectWidth = closeButtonStyle.totalWidth;
                 }
                 // In custom-text mode the price row is as tall as its laid-out text or one
                 // standard row, whichever is taller. Zero in the other mode means the fixed row
                 // layout is used.
-                volumeHeight = closeButtonStyle.height > rectHeight ? (float) closeButtonStyle.height : rectHeight;
+                volumeHeight = closeButtonStyle.totalHeight > rectHeight ? (float) closeButtonStyle.totalHeight : rectHeight;
             } else {
                 textPaint.getTextBounds(closePrice, 0, closePrice.length(), textBounds);
                 if (textBounds.width() > rectWidth) {
@@ -315,12 +315,12 @@ public class DiagramNC extends View {
 
                 if (useCustomText) {
                     PriceTextRenderer.layoutPrice(chg, mLastStockItem, textSize, textPaint, closeButtonStyle, null);
-                    if (closeButtonStyle.width > rectWidth) {
-                        rectWidth = closeButtonStyle.width;
+                    if (closeButtonStyle.totalWidth > rectWidth) {
+                        rectWidth = closeButtonStyle.totalWidth;
                     }
                     // chgHeight is only set in custom-text mode; otherwise it stays 0 from the top
                     // of the method.
-                    chgHeight = closeButtonStyle.height > rectHeight ? (float) closeButtonStyle.height : rectHeight;
+                    chgHeight = closeButtonStyle.totalHeight > rectHeight ? (float) closeButtonStyle.totalHeight : rectHeight;
                 } else {
                     textPaint.getTextBounds(chg, 0, chg.length(), textBounds);
                     if (textBounds.width() > rectWidth) {

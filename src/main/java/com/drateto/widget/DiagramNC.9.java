@@ -17,8 +17,8 @@ import com.drateto.variable.utility.PriceFormatUtils;
 import com.drateto.variable.utility.SkinUtility;
 
 import touch.TouchPoint;
-import theme.ThemeColors;
-import chart.TextMetrics;
+import app.ui.colors.ThemeColors;
+import layout.TextMetrics;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;

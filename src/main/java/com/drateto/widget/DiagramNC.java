@@ -22,7 +22,7 @@ import java.math.RoundingMode;
 
 import layout.TextMetrics;
 import app.dialog.PriceTextRenderer;
-import theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 /**
  * 即時走勢圖元件。
@@ -467,8 +467,8 @@ public class DiagramNC extends View {
                     textMetrics,
                     null
             );
-            priceWidth = textMetrics.width;
-            priceHeight = textMetrics.height;
+            priceWidth = textMetrics.totalWidth;
+            priceHeight = textMetrics.totalHeight;
             int maxLimitHeight = priceHeight * 3 / 4;
             // 逐步縮小字級，直到文字高度不超過原本的四分之三
             while (priceHeight > maxLimitHeight) {
@@ -481,8 +481,8 @@ public class DiagramNC extends View {
                         textMetrics,
                         null
                 );
-                priceWidth = textMetrics.width;
-                priceHeight = textMetrics.height;
+                priceWidth = textMetrics.totalWidth;
+                priceHeight = textMetrics.totalHeight;
             }
             int width1 = priceWidth;
             int height1 = priceHeight;
@@ -496,8 +496,8 @@ public class DiagramNC extends View {
                     textMetrics,
                     null
             );
-            priceWidth = textMetrics.width;
-            priceHeight = textMetrics.height;
+            priceWidth = textMetrics.totalWidth;
+            priceHeight = textMetrics.totalHeight;
             int minLimitHeight = priceHeight * 3 / 4;
             while (priceHeight > minLimitHeight) {
                 minTextSize -= 1.0F;
@@ -509,8 +509,8 @@ public class DiagramNC extends View {
                         textMetrics,
                         null
                 );
-                priceWidth = textMetrics.width;
-                priceHeight = textMetrics.height;
+                priceWidth = textMetrics.totalWidth;
+                priceHeight = textMetrics.totalHeight;
             }
             int width2 = priceWidth;
             int height2 = priceHeight;
@@ -606,8 +606,8 @@ public class DiagramNC extends View {
                     textMetrics,
                     null
             );
-            priceWidth = textMetrics.width;
-            priceHeight = textMetrics.height;
+            priceWidth = textMetrics.totalWidth;
+            priceHeight = textMetrics.totalHeight;
         } else {
             String priceText = PriceFormatUtils.formatByMarket(stockItem.marketType, stockItem.yClose);
             textPaint.getTextBounds(priceText, 0, priceText.length(), textBounds);

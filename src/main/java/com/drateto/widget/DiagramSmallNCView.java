@@ -16,8 +16,8 @@ import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.SkinUtility;
 
-import chart.TextMetrics;
-import skin.ThemeColors;
+import layout.TextMetrics;
+import app.ui.colors.ThemeColors;
 
 import java.math.BigDecimal;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
-import androidx.core.widget.l_2;
+import androidx.core.widget.ScrollerCompat;
 import com.drateto.variable.utility.DisplayUtil;
 
 /**
@@ -17,7 +17,7 @@ public class FinanceDataLayout extends LinearLayout {
 
     private Context context;
 
-    private l_2 scroller;
+    private ScrollerCompat scroller;
     private boolean isTitle = false;
     private boolean isRightAligned = false;
     private boolean isOption = false;
@@ -127,7 +127,7 @@ public class FinanceDataLayout extends LinearLayout {
         this.isTitle = is;
     }
 
-    public void setScroller(l_2 scroller) {
+    public void setScroller(ScrollerCompat scroller) {
         this.scroller = scroller;
     }
 

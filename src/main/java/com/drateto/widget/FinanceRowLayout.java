@@ -5,10 +5,10 @@ import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
-import androidx.core.widget.l_2;
+import androidx.core.widget.ScrollerCompat;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.SkinUtility;
-import theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 /**
  * Like FinanceDataLayout, but also chooses a background colour by row kind and scrolls without any
@@ -24,7 +24,7 @@ public class FinanceRowLayout extends LinearLayout {
 
     private Context context;
 
-    l_2 scroller;
+    ScrollerCompat scroller;
     private boolean isTitle = false;
     private boolean isOption = false;
     private boolean isStockV2 = false;
@@ -110,7 +110,7 @@ public class FinanceRowLayout extends LinearLayout {
         }
     }
 
-    public l_2 getScroller() {
+    public ScrollerCompat getScroller() {
         return scroller;
     }
 
@@ -144,7 +144,7 @@ public class FinanceRowLayout extends LinearLayout {
         this.isV3Version = is;
     }
 
-    public void setScroller(l_2 scroller) {
+    public void setScroller(ScrollerCompat scroller) {
         this.scroller = scroller;
     }
 

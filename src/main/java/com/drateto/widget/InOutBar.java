@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.drateto.variable.utility.SkinUtility;
-import theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 /**
  * Horizontal bar split at ratio times the width: the left part uses colorLeft, the right part

@@ -3,7 +3,7 @@ package com.drateto.widget;
 import android.view.MotionEvent;
 import android.widget.HorizontalScrollView;
 
-import listener.ScrollViewListener;
+import app.expandable.ScrollViewListener;
 
 /**
  * Horizontal scroll view that reports every scroll change to an optional ScrollViewListener.

@@ -13,7 +13,7 @@ import android.view.View;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.SkinUtility;
 import app.dialog.PriceTextRenderer;
-import theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 import java.util.ArrayList;
 

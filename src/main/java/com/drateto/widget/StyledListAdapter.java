@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.SkinUtility;
-import skin.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 /**
  * Like TextImageListAdapter, texts must be at least as long as items, since only items sets the

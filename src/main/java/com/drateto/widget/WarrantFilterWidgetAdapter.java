@@ -17,7 +17,7 @@ import java.util.Properties;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.SkinUtility;
-import theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 /**
  * Widget version of the warrant filter adapter with the same config rules, but with skin colours,

@@ -11,8 +11,8 @@ import android.view.View;
 
 import com.drateto.appwidget.WidgetSTKData;
 
-import common.PageHelper;
-import common.StockItem;
+import widget2.PageHelper;
+import widget2.StockItem;
 import util.FscaSigner;
 
 import java.math.BigDecimal;

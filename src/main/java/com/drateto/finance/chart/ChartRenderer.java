@@ -528,7 +528,7 @@ public abstract class ChartRenderer<T> {
      * Palette color lookup.
      */
     public static int paletteColor(int index) {
-        return ChartParamUtil.colors[index];
+        return ChartParamUtil.COLORS[index];
     }
 
     /**

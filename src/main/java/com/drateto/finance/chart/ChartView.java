@@ -377,7 +377,7 @@ public class ChartView extends View
                 for( int i = 0; i < layers.size(); i++ )
                     try
                     {
-                        layers.get( i ).updateRange( chartRect, layerRect,
+                        layers.get( i ).computeRange( chartRect, layerRect,
                                 timeScale, valueScale );
                     }
                     catch( NullPointerException exception )
@@ -403,7 +403,7 @@ public class ChartView extends View
         if( layers.size() > 0 )
         {
             for( ChartLayer layer : layers )
-                layer.updateData( tmpData, indexTime );
+                layer.loadData( tmpData, indexTime );
         }
     }
     
@@ -721,7 +721,7 @@ public class ChartView extends View
                 for( int i = 0; i < layers.size(); i++ )
                     try
                     {
-                        layers.get( i ).updateRange( chartRect, layerRect,
+                        layers.get( i ).computeRange( chartRect, layerRect,
                                 timeScale, valueScale );
                     }
                     catch( NullPointerException exception )
@@ -979,7 +979,7 @@ public class ChartView extends View
                 paint.setTextSize( diagramTextSize );
                 for( int i = 0; i < numberOfLabels; i++ )
                 {
-                    int colorDefine = ChartRenderer.getColor( readingLayer.mapIndex( i ) );
+                    int colorDefine = ChartRenderer.paletteColor( readingLayer.mapIndex( i ) );
                     String bear = readingLayer.getLabel( i, timeScale );
                     TextRenderer.drawText( canvas, paint, 0, colorDefine, 0, bear, 1, i * offset + 5, 0, valueBarRect.height / 2);
                 }
@@ -1126,7 +1126,7 @@ public class ChartView extends View
                 }
                 // Traverse all layers for drawing on the canvas
                 for( ChartLayer layer : layers )
-                    layer.drawLayer( canvas, layerRect, timeScale, valueScale );
+                    layer.drawValue( canvas, layerRect, timeScale, valueScale );
                 canvas.restore();
             }
             // Draw background if necessary
@@ -1166,7 +1166,7 @@ public class ChartView extends View
                     drawGridLines( canvas );
                 // Traverse all layers for drawing on the canvas
                 for( ChartLayer layer : layers )
-                	layer.drawChart( canvas, chartRect, timeScale, valueScale );
+                	layer.draw( canvas, chartRect, timeScale, valueScale );
                 canvas.restore();
             }
             

@@ -1,84 +1,84 @@
 package com.drateto.finance.chart;
 
-import chartdata.Chart301;
-import chartdata.Chart302;
-import chartdata.Chart303;
-import chartdata.Chart304;
-import chartdata.Chart305;
-import chartdata.Chart306;
-import chartdata.Chart307;
-import chartdata.Chart308;
-import chartdata.Chart309;
-import chartdata.Chart310;
-import chartdata.Chart311;
-import chartdata.Chart312;
-import chartdata.Chart313;
-import chartdata.Chart314;
-import chartdata.Chart315;
-import chartdata.Chart316;
-import chartdata.Chart317;
-import chartdata.Chart318;
-import chartdata.Chart319;
-import chartdata.Chart320;
-import chartdata.Chart321;
-import chartdata.Chart322;
-import chartdata.Chart323;
-import chartdata.Chart324;
-import chartdata.Chart325;
-import chartdata.Chart326;
-import chartdata.Chart327;
-import chartdata.Chart328;
-import chartdata.Chart335;
+import app.chart.indicator.ForeignIOIndicator;
+import app.chart.indicator.InvestmentIOIndicator;
+import app.chart.indicator.DealersIOIndicator;
+import app.chart.indicator.LegalIoChart;
+import app.chart.indicator.ForeignDealIndicator;
+import app.chart.indicator.InvestmentDealIndicator;
+import app.chart.indicator.DealersDealIndicator;
+import app.chart.indicator.LegalDealChart;
+import app.chart.indicator.BullishIOIndicator;
+import app.chart.indicator.BearishIoIndicator;
+import app.chart.indicator.BullishRemainIndicator;
+import app.chart.indicator.BearishRemainIndicator;
+import app.chart.indicator.BullishDealIndicator;
+import app.chart.indicator.BearishDealIndicator;
+import app.chart.indicator.TotalRateIndicator;
+import app.chart.indicator.BullishRateIndicator;
+import app.chart.indicator.BearishRateIndicator;
+import app.chart.indicator.DayTradingAmountIndicator;
+import app.chart.indicator.DayTradingRateIndicator;
+import app.chart.indicator.LegalFuturesChart;
+import app.chart.indicator.TotalOpenIndicator;
+import app.chart.indicator.MonthlyIncomeChart;
+import app.chart.indicator.MonthlyIncreaseIndicator;
+import app.chart.indicator.YearlyIncreaseIndicator;
+import app.chart.indicator.FuturesOpenIndicator;
+import app.chart.indicator.FuturesAmountIndicator;
+import app.chart.indicator.OptionOpenIndicator;
+import app.chart.indicator.OptionAmountIndicator;
+import app.chart.indicator.CmPointIndicator;
 
 import indicator.BaseChart;
-import indicator.Chart2;
-import indicator.Chart3;
-import indicator.Chart4;
-import indicator.Chart100;
-import indicator.Chart101;
-import indicator.Chart102;
-import indicator.Chart103;
-import indicator.Chart104;
-import indicator.Chart105;
-import indicator.Chart106;
-import indicator.Chart107;
-import indicator.Chart108;
-import indicator.Chart109;
-import indicator.Chart110;
-import indicator.Chart111;
-import indicator.Chart201;
-import indicator.Chart202;
-import indicator.Chart203;
-import indicator.Chart204;
-import indicator.Chart205;
-import indicator.Chart206;
-import indicator.Chart207;
-import indicator.Chart208;
-import indicator.Chart209;
-import indicator.Chart210;
-import indicator.Chart211;
-import indicator.Chart212;
-import indicator.Chart213;
-import indicator.Chart214;
-import indicator.Chart215;
-import indicator.Chart101Param;
-import indicator.Chart102Param;
-import indicator.Chart104Param;
-import indicator.Chart108Param;
-import indicator.Chart201Param;
-import indicator.Chart202Param;
-import indicator.Chart203Param;
-import indicator.Chart204Param;
-import indicator.Chart205Param;
-import indicator.Chart206Param;
-import indicator.Chart207Param;
-import indicator.Chart208Param;
-import indicator.Chart210Param;
-import indicator.Chart211Param;
-import indicator.Chart212Param;
-import indicator.Chart213Param;
-import indicator.Chart214Param;
-import indicator.Chart215Param;
+import indicator.CandlestickIndicator;
+import indicator.OhlcIndicator;
+import indicator.CloseLineIndicator;
+import indicator.CciIndicator;
+import indicator.MaIndicator;
+import indicator.BollingerIndicator;
+import indicator.CdpIndicator;
+import indicator.SarIndicator;
+import indicator.RateOfChange;
+import indicator.WcIndicator;
+import indicator.AccumulationDistributionIndicator;
+import indicator.EaseOfMovement;
+import indicator.NegativeVolumeIndex;
+import indicator.PviIndicator;
+import indicator.VolumeAccumulationChart;
+import indicator.VolumeIndicator;
+import indicator.StochasticIndicator;
+import indicator.MacdIndicator;
+import indicator.RsiIndicator;
+import indicator.DmiIndicator;
+import indicator.BiasIndicator;
+import indicator.PsyIndicator;
+import indicator.WmsrIndicator;
+import indicator.ObvIndicator;
+import indicator.MomentumIndicator;
+import indicator.BbiIndicator;
+import indicator.ArIndicator;
+import indicator.BrIndicator;
+import indicator.VolumeRatioChart;
+import indicator.KdjIndicator;
+import indicator.MovingAverageParams;
+import indicator.BollingerParam;
+import indicator.SarParams;
+import indicator.EomParam;
+import indicator.VolumeParam;
+import indicator.KdParams;
+import indicator.MacdParams;
+import indicator.RsiParam;
+import indicator.DmiParam;
+import indicator.BiasParam;
+import indicator.PsyParams;
+import indicator.WmsParams;
+import indicator.MtmParams;
+import indicator.BbiParam;
+import indicator.ArParam;
+import indicator.BrParams;
+import indicator.VrParam;
+import indicator.KdjParams;
 import indicator.Param;
 
 public class ShapeFactory {
@@ -93,184 +93,184 @@ public class ShapeFactory {
 		// check for null before use.
 		switch (type) {
 		case 2:
-			result = new Chart2();
+			result = new CandlestickIndicator();
 			break;
 		case 3:
-			result = new Chart3();
+			result = new OhlcIndicator();
 			break;
 		case 4:
-			result = new Chart4();
+			result = new CloseLineIndicator();
 			break;
 		case 100:
-			result = new Chart100();
+			result = new CciIndicator();
 			break;
 		case 101:
-			result = new Chart101();
+			result = new MaIndicator();
 			break;
 		case 102:
-			result = new Chart102();
+			result = new BollingerIndicator();
 			break;
 		case 103:
-			result = new Chart103();
+			result = new CdpIndicator();
 			break;
 		case 104:
-			result = new Chart104();
+			result = new SarIndicator();
 			break;
 		case 105:
-			result = new Chart105();
+			result = new RateOfChange();
 			break;
 		case 106:
-			result = new Chart106();
+			result = new WcIndicator();
 			break;
 		case 107:
-			result = new Chart107();
+			result = new AccumulationDistributionIndicator();
 			break;
 		case 108:
-			result = new Chart108();
+			result = new EaseOfMovement();
 			break;
 		case 109:
-			result = new Chart109();
+			result = new NegativeVolumeIndex();
 			break;
 		case 110:
-			result = new Chart110();
+			result = new PviIndicator();
 			break;
 		case 111:
-			result = new Chart111();
+			result = new VolumeAccumulationChart();
 			break;
 
 		case 201:
-			result = new Chart201();
+			result = new VolumeIndicator();
 			break;
 		case 202:
-			result = new Chart202();
+			result = new StochasticIndicator();
 			break;
 		case 203:
-			result = new Chart203();
+			result = new MacdIndicator();
 			break;
 		case 204:
-			result = new Chart204();
+			result = new RsiIndicator();
 			break;
 		case 205:
-			result = new Chart205();
+			result = new DmiIndicator();
 			break;
 		case 206:
-			result = new Chart206();
+			result = new BiasIndicator();
 			break;
 		case 207:
-			result = new Chart207();
+			result = new PsyIndicator();
 			break;
 		case 208:
-			result = new Chart208();
+			result = new WmsrIndicator();
 			break;
 		case 209:
-			result = new Chart209();
+			result = new ObvIndicator();
 			break;
 		case 210:
-			result = new Chart210();
+			result = new MomentumIndicator();
 			break;
 		case 211:
-			result = new Chart211();
+			result = new BbiIndicator();
 			break;
 		case 212:
-			result = new Chart212();
+			result = new ArIndicator();
 			break;
 		case 213:
-			result = new Chart213();
+			result = new BrIndicator();
 			break;
 		case 214:
-			result = new Chart214();
+			result = new VolumeRatioChart();
 			break;
 		case 215:
-			result = new Chart215();
+			result = new KdjIndicator();
 			break;
 
 		case 301:
-			result = new Chart301();
+			result = new ForeignIOIndicator();
 			break;
 		case 302:
-			result = new Chart302();
+			result = new InvestmentIOIndicator();
 			break;
 		case 303:
-			result = new Chart303();
+			result = new DealersIOIndicator();
 			break;
 		case 304:
-			result = new Chart304();
+			result = new LegalIoChart();
 			break;
 		case 305:
-			result = new Chart305();
+			result = new ForeignDealIndicator();
 			break;
 		case 306:
-			result = new Chart306();
+			result = new InvestmentDealIndicator();
 			break;
 		case 307:
-			result = new Chart307();
+			result = new DealersDealIndicator();
 			break;
 		case 308:
-			result = new Chart308();
+			result = new LegalDealChart();
 			break;
 		case 309:
-			result = new Chart309();
+			result = new BullishIOIndicator();
 			break;
 		case 310:
-			result = new Chart310();
+			result = new BearishIoIndicator();
 			break;
 		case 311:
-			result = new Chart311();
+			result = new BullishRemainIndicator();
 			break;
 		case 312:
-			result = new Chart312();
+			result = new BearishRemainIndicator();
 			break;
 		case 313:
-			result = new Chart313();
+			result = new BullishDealIndicator();
 			break;
 		case 314:
-			result = new Chart314();
+			result = new BearishDealIndicator();
 			break;
 		case 315:
-			result = new Chart315();
+			result = new TotalRateIndicator();
 			break;
 		case 316:
-			result = new Chart316();
+			result = new BullishRateIndicator();
 			break;
 		case 317:
-			result = new Chart317();
+			result = new BearishRateIndicator();
 			break;
 		case 318:
-			result = new Chart318();
+			result = new DayTradingAmountIndicator();
 			break;
 		case 319:
-			result = new Chart319();
+			result = new DayTradingRateIndicator();
 			break;
 		case 320:
-			result = new Chart320();
+			result = new LegalFuturesChart();
 			break;
 		case 321:
-			result = new Chart321();
+			result = new TotalOpenIndicator();
 			break;
 		case 322:
-			result = new Chart322();
+			result = new MonthlyIncomeChart();
 			break;
 		case 323:
-			result = new Chart323();
+			result = new MonthlyIncreaseIndicator();
 			break;
 		case 324:
-			result = new Chart324();
+			result = new YearlyIncreaseIndicator();
 			break;
 		case 325:
-			result = new Chart325();
+			result = new FuturesOpenIndicator();
 			break;
 		case 326:
-			result = new Chart326();
+			result = new FuturesAmountIndicator();
 			break;
 		case 327:
-			result = new Chart327();
+			result = new OptionOpenIndicator();
 			break;
 		case 328:
-			result = new Chart328();
+			result = new OptionAmountIndicator();
 			break;
 		// 335 is the only code above 328; the codes between are not mapped.
 		case 335:
-			result = new Chart335();
+			result = new CmPointIndicator();
 			break;
 
 		}
@@ -290,58 +290,58 @@ public class ShapeFactory {
 		// null even though createShape accepts them.
 		switch (type) {
 		case 101:
-			result = new Chart101Param();
+			result = new MovingAverageParams();
 			break;
 		case 102:
-			result = new Chart102Param();
+			result = new BollingerParam();
 			break;
 		case 104:
-			result = new Chart104Param();
+			result = new SarParams();
 			break;
 		case 108:
-			result = new Chart108Param();
+			result = new EomParam();
 			break;
 		case 201:
-			result = new Chart201Param();
+			result = new VolumeParam();
 			break;
 		case 202:
-			result = new Chart202Param();
+			result = new KdParams();
 			break;
 		case 203:
-			result = new Chart203Param();
+			result = new MacdParams();
 			break;
 		case 204:
-			result = new Chart204Param();
+			result = new RsiParam();
 			break;
 		case 205:
-			result = new Chart205Param();
+			result = new DmiParam();
 			break;
 		case 206:
-			result = new Chart206Param();
+			result = new BiasParam();
 			break;
 		case 207:
-			result = new Chart207Param();
+			result = new PsyParams();
 			break;
 		case 208:
-			result = new Chart208Param();
+			result = new WmsParams();
 			break;
 		case 210:
-			result = new Chart210Param();
+			result = new MtmParams();
 			break;
 		case 211:
-			result = new Chart211Param();
+			result = new BbiParam();
 			break;
 		case 212:
-			result = new Chart212Param();
+			result = new ArParam();
 			break;
 		case 213:
-			result = new Chart213Param();
+			result = new BrParams();
 			break;
 		case 214:
-			result = new Chart214Param();
+			result = new VrParam();
 			break;
 		case 215:
-			result = new Chart215Param();
+			result = new KdjParams();
 			break;
 
 		}

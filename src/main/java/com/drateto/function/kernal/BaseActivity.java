@@ -31,7 +31,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.drateto.function.BaseStockFragment;
-import com.drateto.function.DimenRes;
+import app.resources3.DimenRes;
 import com.drateto.function.DrawableRes;
 import com.drateto.function.Menu;
 import com.drateto.function.ViewIds;
@@ -63,7 +63,7 @@ import app.events.OnActivityResultListener;
 import app.plugin.KeyAwareListener;
 import app.plugin.PluginRegistry;
 
-import j0.f0_2;
+import androidx.core.view.ViewCompat;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -143,7 +143,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 					Bundle bundle = (Bundle) msg.obj;
 					// Shows the bundle's function in content_frame through the navigator, with no
 					// explicit fragment and flag 0.
-					FunctionNavigator.navigate(BaseActivity.this, p2()
+					FunctionNavigator.navigate(BaseActivity.this, getSupportFragmentManager()
 							, ViewIds.content_frame, bundle, null, 0);
 					break;
 				case MSG_SHOW_PROGRESS:
@@ -305,8 +305,8 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 	private void initBottomBar(View view) {
 		bottomFrame = (RelativeLayout) view.findViewById(ViewIds.stock_detail_frame_bottom);
 		bottomFrame.findViewById(ViewIds.stock_detail_frame_bottom).setVisibility(View.VISIBLE);
-		f0_2.B0(bottomFrame, DisplayUtil.scaledPx(this, 10));
-		f0_2.r0(bottomFrame, DisplayUtil.scaledPx(this, 10));
+		ViewCompat.setElevation(bottomFrame, DisplayUtil.scaledPx(this, 10));
+		ViewCompat.setTranslationZ(bottomFrame, DisplayUtil.scaledPx(this, 10));
 		String[] keys;
 		String[] names;
 		// The trade variant of the key and name lists is chosen only when the volume-line flag is
@@ -411,11 +411,11 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 		}
 
 		// Text size is reset in pixels on every call, because the delay hint is shared with
-		// setDelayHintVisible, which uses a different style.
+		// setVisible, which uses a different style.
 		delayHintView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scaledPx(this, 12));
 
 		// The status styler decides whether the hint is shown; any delay icon left by
-		// setDelayHintVisible is removed.
+		// setVisible is removed.
 		boolean visible = StockStatusStyler.applyStatusText(this, message, delayHintView);
 		delayHintView.setCompoundDrawables(null, null, null, null);
 
@@ -435,7 +435,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 	}
 
 	@Override
-	public void setDelayHintVisible(final boolean visible) {
+	public void setVisible(final boolean visible) {
 		if (delayHintView == null) {
 			delayHintView = (TextView) findViewById(ViewIds.activity_delay_hint);
 		}
@@ -614,7 +614,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 	public void showPage(int pageId, Bundle data) {
 		// Sends the event to the fragment just below the top of the added list, the one beneath
 		// the current page; nothing happens with fewer than two fragments.
-		List<Fragment> ffs = p2().i0();
+		List<Fragment> ffs = getSupportFragmentManager().getFragments();
 		if (ffs != null && ffs.size() > 1) {
 			Fragment f = ffs.get(ffs.size() - 2);
 			if (f instanceof BaseStockFragment) {
@@ -630,13 +630,13 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 	}
 
 	@Override
-	public void onStop2() {
+	public void onStogetSupportFragmentManager() {
 		uiHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
 	}
 
 	@Override
 	public Fragment getCurrentFragment() {
-		return p2().findFragmentById(ViewIds.content_frame);
+		return getSupportFragmentManager().findFragmentById(ViewIds.content_frame);
 	}
 
 	@Override
@@ -648,7 +648,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 	}
 
 	@Override
-	public void showBottomMenu() {
+	public void resetState() {
 		showBottomMenuIfEmpty(2);
 	}
 
@@ -809,10 +809,10 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 	public String getPreviousFragmentName() {
 		// Returns the name of the top back stack entry, or "" when the stack is empty or the entry
 		// has no name.
-		int cnt = p2().e0();
+		int cnt = getSupportFragmentManager().getBackStackEntryCount();
 		if (cnt == 0)
 			return "";
-		return p2().getBackStackEntryAt(cnt - 1).getName() != null ? p2().getBackStackEntryAt(cnt - 1).getName() : "";
+		return getSupportFragmentManager().getBackStackEntryAt(cnt - 1).getName() != null ? getSupportFragmentManager().getBackStackEntryAt(cnt - 1).getName() : "";
 	}
 
 	protected ShareView shareView;
@@ -912,7 +912,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 
 	@Override
 	public void attachFragment(Bundle data, int containerId, Fragment fragment) {
-		transactFragment(data, p2(), ViewIds.content_frame, containerId, fragment);
+		transactFragment(data, getSupportFragmentManager(), ViewIds.content_frame, containerId, fragment);
 	}
 
 	@Override
@@ -997,11 +997,11 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 		// Registers this activity as the global function callback, so the most recently created
 		// instance receives the callbacks.
 		CommonInfo.functionCallback = this;
-		p2().e(new FragmentManager.OnBackStackChangedListener() {
+		getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
 			@Override
-			public void a() {
-				Fragment fragment = p2().findFragmentById(ViewIds.content_frame);
-				int cnt = p2().e0();
+			public void onBackStackChanged() {
+				Fragment fragment = getSupportFragmentManager().findFragmentById(ViewIds.content_frame);
+				int cnt = getSupportFragmentManager().getBackStackEntryCount();
 
 				if (fragment instanceof Menu) {
 					// A smaller back stack count than last time means the user popped back, and
@@ -1017,11 +1017,11 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 						BehaviorUtility.addFragmentBehavior(BaseActivity.this, null, base, data);
 					}
 				}
-				lastBackStackCount = p2().e0();
+				lastBackStackCount = getSupportFragmentManager().getBackStackEntryCount();
 
-				String fragmentName = fragment.D1();
+				String fragmentName = fragment.getTag();
 				if(fragmentName != null) {
-					if (!fragment.D1().equals("MENU")
+					if (!fragment.getTag().equals("MENU")
 							&& !fragmentName.equals(EnumSet.EventType.FINANCE_LIST_MANAGERV2.name())
 							&& !fragmentName.equals(EnumSet.EventType.FINANCE_LIST_MANAGER_V3.name())
 							&& !fragmentName.equals(EnumSet.EventType.FINANCE_LIST_MANAGER_SIMPLE_V3.name())) {
@@ -1097,7 +1097,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 			// the UI thread.
 			if (requestCode == 998
 					|| requestCode == 111) {
-				final Fragment target = p2().findFragmentById(ViewIds.content_frame);
+				final Fragment target = getSupportFragmentManager().findFragmentById(ViewIds.content_frame);
 				if (target != null) {
 					runOnUiThread(new Runnable() {
 						@Override
@@ -1120,7 +1120,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 				((MenuView) getTitleView()).close();
 				return true;
 			}
-			int count = p2().e0();
+			int count = getSupportFragmentManager().getBackStackEntryCount();
 			if (count == 0) {
 				if (fragment != null) {
 					if (fragment instanceof BaseStockFragment && ((BaseStockFragment) fragment).onKeyDown(keyCode, event)) {
@@ -1136,7 +1136,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 					return true;
 				}
 			} else if (count == 1) {
-				FragmentManager.BackStackEntry entry = p2().getBackStackEntryAt(0);
+				FragmentManager.BackStackEntry entry = getSupportFragmentManager().getBackStackEntryAt(0);
 				// With one entry named MENU, the exit prompt appears even after an ad-showing Menu
 				// fragment has handled the key; this branch does not return, so the key also
 				// passes to the checks below.

@@ -78,7 +78,7 @@ import com.drateto.variable.object.DeviceConfig;
 import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.MainView;
-import com.drateto.variable.object.PrefKeys;
+import app.prefs.PrefKeys;
 import com.drateto.variable.object.ResultHandler;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.StockSelectListener;
@@ -98,7 +98,6 @@ import com.drateto.widget.NetworkStatusView;
 import app.events.OnObserverNotifyListener;
 import app.events.SettingsStore;
 
-import appkeys.AppInfoKeys;
 
 import app.navigation.BehaviorUtility;
 import app.navigation.FlagStore;
@@ -158,14 +157,14 @@ import app.net.TelegramResponse;
 import app.auth.CarrierSession;
 import app.auth.PhoneStore;
 import app.auth2.AuthClient;
-import authresult.AuthResult;
+import liteauth.AuthResult2;
 import app.crashreport.CrashLogWriter;
 import app.crashreport.CrashUploader;
 import app.crashreport.ReportInfo;
 import app.dialog.DialogHelper;
 import restore.StateRestorer;
 import app.finance.PacketDecoder;
-import crypto.CryptoKeys;
+import app.fensavia.DratetoCrypto;
 import app.telegram.MessagePackRequests;
 import app.telegram.TelegramLoginSender;
 import app.telegram.TelegramPacketBuilder;
@@ -173,7 +172,7 @@ import app.customlist.CustomStockStore;
 import ads.AdsFileManager;
 import deviceid.DeviceIdFetcher;
 import skin.SkinModes;
-import skin.ThemeColors;
+import app.ui.colors.ThemeColors;
 import resources.ScrollListener;
 
 public abstract class MainActivity extends BaseActivity implements ResponseHandler, OnObserverNotifyListener, DialogHandler, ResultCallback {
@@ -282,11 +281,11 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
-            NetLog.log(String.valueOf(getStackManager().getStackSize()));
+            NetLog.log(String.valueOf(getSupportFragmentManager().getBackStackEntryCount()));
             // Pops the stack back to the menu root before dispatching, so the chosen function is
             // not stacked on top of other pages.
-            if (getStackManager().getStackSize() > 1) {
-                getStackManager().popTo("Menu", 1);
+            if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+                getSupportFragmentManager().popBackStack("Menu", 1);
             }
 
             Bundle bundle = new Bundle();
@@ -320,7 +319,7 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
     }
 
     @Override
-    public Fragment createMenuFragment() {
+    public Fragment getFragment() {
         return new Menu();
     }
 
@@ -389,7 +388,7 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
         if(savedInstanceState != null) {
             restoreSavedState(savedInstanceState);
 
-            if( SettingsStore.extras.getBoolean(AppInfoKeys.MDS_ENABLE, false) )
+            if( SettingsStore.extras.getBoolean(PrefKeys.MDS_ENABLE, false) )
             {
                 AdsFileManager.getInstance().init(this);
                 AdsFileManager.getInstance().triggerSync();
@@ -475,12 +474,12 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
 
         //region Toolbar的設定
         Toolbar toolbar = (Toolbar) findViewById(R.id.activity_toolbar);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
         // The toolbar's custom view is stretched to fill the toolbar whenever it is attached.
         toolbar.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
             @Override
             public void onChildViewAdded(View parent, View child) {
-                View view = getToolbarHelper().getCustomView();
+                View view = getSupportActionBar().getCustomView();
 
                 if (view != null && view == child) {
                     ViewGroup.LayoutParams params = view.getLayoutParams();
@@ -497,10 +496,10 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
             }
         });
 
-        getToolbarHelper().setDisplayHome(false);
-        getToolbarHelper().setDisplayTitle(false);
-        getToolbarHelper().setDisplayUp(false);
-        getToolbarHelper().setDisplayCustom(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(false);
         //endregion
 
         //從layout綁定狀態列
@@ -854,7 +853,7 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("Back", false);
 
-                FragmentNavigator.showFragment(this, getStackManager(), EnumSet.EventType.LOGIN_MANAGER, bundle, R.id.content_frame);
+                FragmentNavigator.showFragment(this, getSupportFragmentManager(), EnumSet.EventType.LOGIN_MANAGER, bundle, R.id.content_frame);
 
             } else if (!CarrierSession.shouldShowTele(this)) {
                 String carrier = SqliteCacheUtil.loadString(this, "charge");
@@ -869,17 +868,17 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("Back", false);
 
-                FragmentNavigator.showFragment(this, getStackManager(), EnumSet.EventType.LOGIN_MANAGER, bundle, R.id.content_frame);
+                FragmentNavigator.showFragment(this, getSupportFragmentManager(), EnumSet.EventType.LOGIN_MANAGER, bundle, R.id.content_frame);
             } else if (CommonInfo.timeout == 100003) {
                 String isOnline = getString(R.string.isOnline);
                 if (isOnline.equals("0")) {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("Back", false);
-                    FragmentNavigator.showFragment(this, getStackManager(), EnumSet.EventType.CHARGE, bundle, R.id.content_frame);
+                    FragmentNavigator.showFragment(this, getSupportFragmentManager(), EnumSet.EventType.CHARGE, bundle, R.id.content_frame);
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("Back", false);
-                    FragmentNavigator.showFragment(this, getStackManager(), EnumSet.EventType.LOGIN_MANAGER, bundle, R.id.content_frame);
+                    FragmentNavigator.showFragment(this, getSupportFragmentManager(), EnumSet.EventType.LOGIN_MANAGER, bundle, R.id.content_frame);
                 }
             } else if (!getResources().getBoolean(R.bool.IsShowCharge)) {
                 CarrierSession.setCarrierType(0);
@@ -887,14 +886,14 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("Back", false);
 
-                FragmentNavigator.showFragment(this, getStackManager(), EnumSet.EventType.LOGIN_MANAGER, bundle, R.id.content_frame);
+                FragmentNavigator.showFragment(this, getSupportFragmentManager(), EnumSet.EventType.LOGIN_MANAGER, bundle, R.id.content_frame);
             } else {
                 if( !isChargeSkipped() )
                 {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("Back", false);
 
-                    FragmentNavigator.showFragment(this, getStackManager(), EnumSet.EventType.CHARGE, bundle, R.id.content_frame);
+                    FragmentNavigator.showFragment(this, getSupportFragmentManager(), EnumSet.EventType.CHARGE, bundle, R.id.content_frame);
                 }
             }
             //endregion
@@ -969,7 +968,7 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
         super.onStart();
         // Rebuilds each composite item list from its "code,name,market" strings. Each entry must
         // have at least 3 comma-separated parts, or the indexing throws.
-        SparseArray<Bundle> array = SettingsStore.extras.getSparseParcelableArray(AppInfoKeys.COMPOSITE_ITEM);
+        SparseArray<Bundle> array = SettingsStore.extras.getSparseParcelableArray(PrefKeys.COMPOSITE_ITEM);
 
         if (array != null && array.size() > 0) {
 
@@ -978,7 +977,7 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
                 Bundle b = array.valueAt(i);
                 ArrayList<STKItem> items = new ArrayList<STKItem>();
                 String code = null, name = null, marketType = null;
-                ArrayList<String> list = b.getStringArrayList(AppInfoKeys.COMPOSITE_ITEM_DATAS);
+                ArrayList<String> list = b.getStringArrayList(PrefKeys.COMPOSITE_ITEM_DATAS);
                 if (list == null) list = new ArrayList<String>();
                 for (int j = 0; j < list.size(); j++) {
                     STKItem item = new STKItem();
@@ -992,13 +991,13 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
                     item.marketType = marketType;
                     items.add(item);
                 }
-                b.putParcelableArrayList(AppInfoKeys.COMPOSITE_ITEM_LIST, items);
-                String simpleString = b.getString(AppInfoKeys.COMPOSITE_ITEM_LIST_STRING);
+                b.putParcelableArrayList(PrefKeys.COMPOSITE_ITEM_LIST, items);
+                String simpleString = b.getString(PrefKeys.COMPOSITE_ITEM_LIST_STRING);
                 // A saved simple-string list, when present, replaces the list just built from the
                 // data strings.
                 if (simpleString != null) {
                     ArrayList<STKItem> items2 = STKItem.simpleStringToSTKItemList(simpleString);
-                    b.putParcelableArrayList(AppInfoKeys.COMPOSITE_ITEM_LIST, items2);
+                    b.putParcelableArrayList(PrefKeys.COMPOSITE_ITEM_LIST, items2);
                 }
 
             }
@@ -1314,7 +1313,7 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
 
                 authClient.authenticate(osVersion, deviceType, this);
 
-                AuthResult result = authClient.getAuthResult();
+                AuthResult2 result = authClient.getAuthResult();
                 if (result != null && result.isSuccess()) {
                     result.execute();
                 }
@@ -1416,7 +1415,7 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
         // Only the first permission in the request is reported to the callback.
         if (onPermissionResultHandled(requestCode, permissions, grantResults, permissionCallback)) {
         } else {
-            Fragment fragment = getStackManager().findFragmentById(R.id.content_frame);
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
 
             if (fragment != null && fragment.Y1() && fragment instanceof ResultHandler) {
                 if (!((ResultHandler) fragment).onResult(requestCode, permissions, grantResults)) {
@@ -1532,24 +1531,24 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
 
         // Item lists are flattened into strings, and the list entries are removed from the live
         // bundles, so the saved state stays small. restoreSavedState rebuilds them.
-        if (SettingsStore.extras.containsKey(AppInfoKeys.COMPOSITE_ITEM)) {
+        if (SettingsStore.extras.containsKey(PrefKeys.COMPOSITE_ITEM)) {
 
-            SparseArray<Bundle> array = SettingsStore.extras.getSparseParcelableArray(AppInfoKeys.COMPOSITE_ITEM);
+            SparseArray<Bundle> array = SettingsStore.extras.getSparseParcelableArray(PrefKeys.COMPOSITE_ITEM);
 
             if (array != null && array.size() > 0) {
                 int length = array.size();
                 for (int i = 0; i < length; i++) {
                     Bundle b = array.valueAt(i);
-                    STKItem data = b.getParcelable(AppInfoKeys.COMPOSITE_ITEM_DATA);
-                    ArrayList<STKItem> list = b.getParcelableArrayList(AppInfoKeys.COMPOSITE_ITEM_LIST);
+                    STKItem data = b.getParcelable(PrefKeys.COMPOSITE_ITEM_DATA);
+                    ArrayList<STKItem> list = b.getParcelableArrayList(PrefKeys.COMPOSITE_ITEM_LIST);
                     // Only one key is used for all composite entries, so with several entries the
                     // last one wins. data must not be null.
-                    outState.putString(AppInfoKeys.COMPOSITE_ITEM_DATA_STRING, data.getSimpleString());
+                    outState.putString(PrefKeys.COMPOSITE_ITEM_DATA_STRING, data.getSimpleString());
 
                     if (list != null && !list.isEmpty())
-                        outState.putString(AppInfoKeys.COMPOSITE_ITEM_LIST_STRING, STKItem.getSimpleListString(list));
+                        outState.putString(PrefKeys.COMPOSITE_ITEM_LIST_STRING, STKItem.getSimpleListString(list));
 
-                    b.remove(AppInfoKeys.COMPOSITE_ITEM_LIST);//移除ArrayList
+                    b.remove(PrefKeys.COMPOSITE_ITEM_LIST);//移除ArrayList
                 }
             }
             outState.putSparseParcelableArray("AppInfoComposite", array);
@@ -1597,7 +1596,7 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
         }
 
         outState.putInt("ChartVersionType", ChartGlobals.chartVersionType);
-        outState.putParcelable("CustomStockData", getCustomStockStore().getStockData(this));
+        outState.putParcelable("CustomStockData", getModel().getStockData(this));
         outState.putLong("LastTime", lastTime);
         outState.putBundle("NetWorkManager", NetworkManager.getInstance().saveState());
     }
@@ -1644,22 +1643,22 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
     }
 
     @Override
-    public boolean onSecurityCheck(IFunction.OnSecurityCheckListener listener) {
+    public boolean addSecurityListener(IFunction.OnSecurityCheckListener listener) {
         return false;
     }
 
     @Override
-    public boolean onSecurityRecheck(IFunction.OnSecurityCheckListener listener) {
+    public boolean hasSecurityListener(IFunction.OnSecurityCheckListener listener) {
         return false;
     }
 
     @Override
-    public Bundle getAlertTempData() {
-        return SettingsStore.extras.getBundle(AppInfoKeys.ALERT_TEMP_DATA);
+    public Bundle getArguments() {
+        return SettingsStore.extras.getBundle(PrefKeys.ALERT_TEMP_DATA);
     }
 
     @Override
-    public void refreshViewModel() {
+    public void init() {
         MainViewModel viewModel = this.mainViewModel;
         if (viewModel != null) {
             viewModel.reload();
@@ -1841,14 +1840,14 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
     }
 
     /**
-     * The input is Base64 text decrypted with the two key strings from CryptoKeys as IV and key.
+     * The input is Base64 text decrypted with the two key strings from DratetoCrypto as IV and key.
      * It returns null on failure. A null input throws.
      */
     private String decryptString(String encoded) {
         try {
             byte[] decrypted = decryptAes(
-                    CryptoKeys.lookupString(0).getBytes("UTF-8"),
-                    CryptoKeys.lookupString(1).getBytes("UTF-8"),
+                    DratetoCrypto.lookupString(0).getBytes("UTF-8"),
+                    DratetoCrypto.lookupString(1).getBytes("UTF-8"),
                     Base64.decode(encoded.getBytes("UTF-8"), 0));
             if (decrypted == null)
                 return null;
@@ -1893,7 +1892,7 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
     @Override
     public boolean setActive(boolean orientation) {
         boolean visible = false;
-        Bundle args = SettingsStore.extras.getBundle(AppInfoKeys.ALERT_TEMP_DATA);
+        Bundle args = SettingsStore.extras.getBundle(PrefKeys.ALERT_TEMP_DATA);
 
         if (args != null) {
             visible = true;
@@ -1940,7 +1939,7 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
     }
 
     @Override
-    public void onStateChanged(Bundle bundle) {
+    public void restoreState(Bundle bundle) {
         handleEventBundle(bundle);
     }
 
@@ -2142,10 +2141,10 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
                 SettingsStore.addCustomFlag = Boolean.FALSE;
                 ArrayList<STKItem> items = new ArrayList<STKItem>();
                 parseStockList(SettingsStore.stkData, items);
-                BaseBundle groupNames = getCustomListStore().getCustomLists(this, EnumSet.CustomListType.ALL);
+                BaseBundle groupNames = getPresenter().getListBundle(this, EnumSet.CustomListType.ALL);
                 // Relies on groupId and stkData having been set by handleIntentAction for the
                 // ADD_CUSTOM action.
-                String[] groupItemCodes = getCustomStockStore().getGroupBundle(this).getStringArray(SettingsStore.groupId);
+                String[] groupItemCodes = getModel().getGroupBundle(this).getStringArray(SettingsStore.groupId);
                 config.putString("Gid", SettingsStore.groupId);
                 config.putString("GroupName", groupNames.getString(SettingsStore.groupId));
                 config.putStringArray("GroupItemCode", groupItemCodes);
@@ -2170,7 +2169,7 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
 
     // 啟動畫面
     @Override
-    public void buildSplashLayout(LinearLayout layout, String message) {
+    public void addRow(LinearLayout layout, String message) {
         int screenWidth = (int) DisplayUtil.getScreenWidth(this);
         if (CommonInfo.appVersion.equals("CHT")) {
             // Packed ARGB colors: -16746816 is an opaque color, -1 is white and -16777216 is
@@ -2259,7 +2258,7 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
         String gid = SettingsStore.groupId;
         // When the group has stored codes, those codes set the order and the JSON only supplies
         // names. Otherwise the JSON order is used. stockCode collects the codes as "A,B,".
-        String [] codeArrays = getCustomStockStore().getGroupStrings(this, gid);
+        String [] codeArrays = getModel().getGroupStrings(this, gid);
 
         HashMap<String, String> map = new HashMap<String, String>();
         try {
@@ -2374,7 +2373,7 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
             for (int i = 0; i < length; i++) {
                 Bundle b = (Bundle) array.valueAt(i);
                 ArrayList<STKItem> items = new ArrayList<STKItem>();
-                ArrayList<String> list = b.getStringArrayList(AppInfoKeys.COMPOSITE_ITEM_DATAS);
+                ArrayList<String> list = b.getStringArrayList(PrefKeys.COMPOSITE_ITEM_DATAS);
                 // The "code,name,market" list must be present and well formed here, because a null
                 // list or short entry throws.
                 for (int j = 0; j < list.size(); j++) {
@@ -2385,15 +2384,15 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
                     item.marketType = arr[2];
                     items.add(item);
                 }
-                b.putParcelableArrayList(AppInfoKeys.COMPOSITE_ITEM_LIST, items);
-                String dataString = savedInstanceState.getString(AppInfoKeys.COMPOSITE_ITEM_DATA_STRING);
-                b.putParcelable(AppInfoKeys.COMPOSITE_ITEM_DATA, STKItem.simpleStringToSTKItem(dataString));
-                String listString = savedInstanceState.getString(AppInfoKeys.COMPOSITE_ITEM_LIST_STRING);
+                b.putParcelableArrayList(PrefKeys.COMPOSITE_ITEM_LIST, items);
+                String dataString = savedInstanceState.getString(PrefKeys.COMPOSITE_ITEM_DATA_STRING);
+                b.putParcelable(PrefKeys.COMPOSITE_ITEM_DATA, STKItem.simpleStringToSTKItem(dataString));
+                String listString = savedInstanceState.getString(PrefKeys.COMPOSITE_ITEM_LIST_STRING);
                 // Lists saved as a simple string replace the list just rebuilt from the data
                 // strings.
-                b.putParcelableArrayList(AppInfoKeys.COMPOSITE_ITEM_LIST, STKItem.simpleStringToSTKItemList(listString));
+                b.putParcelableArrayList(PrefKeys.COMPOSITE_ITEM_LIST, STKItem.simpleStringToSTKItemList(listString));
             }
-            SettingsStore.extras.putSparseParcelableArray(AppInfoKeys.COMPOSITE_ITEM, array);
+            SettingsStore.extras.putSparseParcelableArray(PrefKeys.COMPOSITE_ITEM, array);
         }
         if (CommonInfo.showVolumeLine) {
             PluginRegistry.pluginCallbacks.restoreBundle(this, savedInstanceState);
@@ -2404,7 +2403,7 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
             DebugLog.setLevel(PluginRegistry.actionHandler.getLogLevel());
         }
         AppLog.logLevel = CommonInfo.maxBars;
-        CustomStockStore store = getCustomStockStore();
+        CustomStockStore store = getModel();
         store.setStockData((CustomStockData) savedInstanceState.getParcelable("CustomStockData"));
         store.save(this);
         AlertCache.getInstance().restoreConfig(savedInstanceState.getBundle("PushConfigure"));
@@ -2505,7 +2504,7 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
             int flag;
             if (eventType.equals("CheckCustomList")) {
                 String gid = SqliteCacheUtil.loadString(this, "GID_" + CommonInfo.appVersion + "_" + CommonInfo.token);
-                flag = getCustomStockStore().countMatches(this, gid, b.getString("ITEM_CODE"));
+                flag = getModel().countMatches(this, gid, b.getString("ITEM_CODE"));
 
                 PushNotifier.addPushData(b);
                 EncryptedPreferences prefs = new EncryptedPreferences(this);
@@ -2540,7 +2539,7 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
                         bundle.putBundle("Config", config);
                         loadState(bundle);
                     } else {
-                        SettingsStore.extras.putBundle(AppInfoKeys.ALERT_TEMP_DATA, b);
+                        SettingsStore.extras.putBundle(PrefKeys.ALERT_TEMP_DATA, b);
                     }
                 } else {
                     if (CommonInfo.getOrientation() >= 1) {
@@ -2554,18 +2553,18 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
                         bundle.putBundle("Config", config);
                         loadState(bundle);
                     } else {
-                        SettingsStore.extras.putBundle(AppInfoKeys.ALERT_TEMP_DATA, b);
+                        SettingsStore.extras.putBundle(PrefKeys.ALERT_TEMP_DATA, b);
                     }
                 }
             } else if (eventType.equals("StockDetail")) {
                 if (CommonInfo.getOrientation() >= 2) {
                     // When the stack is deeper than the root, the new detail page keeps Back
                     // enabled.
-                    boolean isCurrentDetailPage = getStackManager().getStackSize() > 1;
+                    boolean isCurrentDetailPage = getSupportFragmentManager().getBackStackEntryCount() > 1;
                     boolean foundStockDetail = false;
-                    for (int index = 0; index < getStackManager().getStackSize(); index++) {
-                        if (getStackManager().getStackEntry(index).getName() != null) {
-                            if (getStackManager().getStackEntry(index).getName().equals(EnumSet.EventType.STOCK_DETAIL.name())) {
+                    for (int index = 0; index < getSupportFragmentManager().getBackStackEntryCount(); index++) {
+                        if (getSupportFragmentManager().getBackStackEntryAt(index).getName() != null) {
+                            if (getSupportFragmentManager().getBackStackEntryAt(index).getName().equals(EnumSet.EventType.STOCK_DETAIL.name())) {
                                 foundStockDetail = true;
                                 break;
                             }
@@ -2578,10 +2577,10 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
                     // Returns to an existing detail page instead of stacking a second one. A lone
                     // root page is popped first.
                     if (foundStockDetail) {
-                        getStackManager().popTo(EnumSet.EventType.STOCK_DETAIL.name(), 1);
+                        getSupportFragmentManager().popBackStack(EnumSet.EventType.STOCK_DETAIL.name(), 1);
                     } else {
-                        if (getStackManager().getStackSize() == 1) {
-                            getStackManager().popTop();
+                        if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
+                            getSupportFragmentManager().popBackStack();
                         }
                     }
 
@@ -2636,8 +2635,8 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
                     /* 切換頁面 */
                     Bundle config = new Bundle();
                     config.putBoolean("Back", true);
-                    BaseBundle bundle = getCustomListStore().getCustomLists(this, EnumSet.CustomListType.ALL);
-                    BaseBundle bundle2 = getCustomStockStore().getGroupBundle(this);
+                    BaseBundle bundle = getPresenter().getListBundle(this, EnumSet.CustomListType.ALL);
+                    BaseBundle bundle2 = getModel().getGroupBundle(this);
 
                     String[] groupItemCodes = null;
                     groupItemCodes = bundle2.getStringArray(SettingsStore.groupId);
@@ -2725,7 +2724,7 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
                 // Same exit path as the close action handled in onCreate.
                 System.exit(0);
             } else if (eventType.equals("OfficialAccountNotification")) {
-                Fragment fragment = getStackManager().findFragmentById(R.id.content_frame);
+                Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
                 String app_id = CommonInfo.appVersion;
                 NotificationManagerCompat notifier = NotificationManagerCompat.from(this);
 
@@ -2766,16 +2765,16 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
                 if (CommonInfo.getOrientation() >= 2) {
 
                     if (b.containsKey("Channel")) {
-                        getStackManager().findFragmentById(R.id.content_frame);
+                        getSupportFragmentManager().findFragmentById(R.id.content_frame);
                         String ch = b.getString("Channel");
 
                         setCancelable(false);
-                        if (getToolbarHelper() != null) {
-                            getToolbarHelper().refresh();
+                        if (getSupportActionBar() != null) {
+                            supportInvalidateOptionsMenu();
                         }
                     }
                 } else {
-                    SettingsStore.extras.putBundle(AppInfoKeys.ALERT_TEMP_DATA, b);
+                    SettingsStore.extras.putBundle(PrefKeys.ALERT_TEMP_DATA, b);
                 }
             }
         }
@@ -2789,7 +2788,7 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
 
 
     private void refreshContentFragment() {
-        final Fragment fragment = getStackManager().findFragmentById(R.id.content_frame);
+        final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
         if (fragment != null) {
             runOnUiThread(new Runnable() {
                 @Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.drateto.function.BaseFragment;
@@ -183,7 +183,7 @@ public class PriceTabFragment extends BaseFragment{
 
                     tabLayout.setViewPager(viewPager);
 
-                    tabLayout.setOnPageChangeListener(new ViewPager.j_2() {
+                    tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                         @Override
                         public void t(int position, float positionOffset, int positionOffsetPixels) {
@@ -210,7 +210,7 @@ public class PriceTabFragment extends BaseFragment{
         }
     });
 
-    private class TabPagerAdapter extends n_2{
+    private class TabPagerAdapter extends FragmentPagerAdapter{
         private ArrayList<Fragment> fragments;
         private ArrayList<String> titles;
         private FragmentManager fragmentManager;

@@ -29,7 +29,7 @@ import app.net.TelegramResponse;
 import app.telegram.MessagePackRequests;
 
 import com.drateto.function.BaseStockFragment;
-import com.drateto.function.DimenRes;
+import app.resources3.DimenRes;
 import com.drateto.function.DrawableRes;
 import com.drateto.function.LayoutRes;
 import com.drateto.function.ViewIds;

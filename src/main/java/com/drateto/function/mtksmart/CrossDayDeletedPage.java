@@ -49,7 +49,7 @@ import app.navigation.PopupHelper;
 import app.navigation.StockAppUtils;
 import app.net.NetworkManager;
 import app.net.PacketCodec;
-import net.PushListener;
+import app.net.ResponseHandler;
 import net.ResponseListener;
 import app.net.TelegramResponse;
 import app.telegram.MessagePackRequests;
@@ -1023,7 +1023,7 @@ public class CrossDayDeletedPage extends BaseStockFragment {
     /**
      * 即時Push data流程
      */
-    private PushListener pushListener = new PushListener() {
+    private ResponseHandler pushListener = new ResponseHandler() {
 
         @Override
         public void onPayload(String type, String subtype, byte[] data) {
@@ -1062,7 +1062,7 @@ public class CrossDayDeletedPage extends BaseStockFragment {
             functionHost.showMessage(activity, message);
         }
     };
-    private PushListener telegramPushListener = new PushListener() {
+    private ResponseHandler telegramPushListener = new ResponseHandler() {
 
         @Override
         public void onPayload(String type, String subtype, byte[] data) {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.navigation.StockAppUtils;
@@ -276,7 +276,7 @@ public class HistoryFragment extends BaseStockFragment{
 		}
 	});
     
-    private class TabAdapter extends n_2 {
+    private class TabAdapter extends FragmentPagerAdapter {
     	
         private ArrayList<Fragment> fragments;
         private ArrayList<String> titles;

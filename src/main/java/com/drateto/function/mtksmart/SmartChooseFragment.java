@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.drateto.function.BaseStockFragment;
@@ -228,7 +228,7 @@ public class SmartChooseFragment extends BaseStockFragment {
 
     }
 
-    private class SmartPageAdapter extends n_2 {
+    private class SmartPageAdapter extends FragmentPagerAdapter {
         private ArrayList<Fragment> fragments;
         private ArrayList<String> titles;
         private FragmentManager fragmentManager;
@@ -324,7 +324,7 @@ public class SmartChooseFragment extends BaseStockFragment {
         }
     });
 
-    private ViewPager.j_2 pageChangeListener = new ViewPager.j_2() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
         public void N(int position) {

@@ -23,7 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.drateto.function.BaseStockFragment;
@@ -613,7 +613,7 @@ public class SmartConditionFragment extends BaseStockFragment
 		}
 		viewPager.setCurrentItem(itemPosition);
 
-		viewPager.c(new ViewPager.j_2()
+		viewPager.c(new ViewPager.OnPageChangeListener()
 		{
 			@Override
 			public void G(int state)
@@ -673,11 +673,11 @@ public class SmartConditionFragment extends BaseStockFragment
 		super.n2();
 	}
 
-	private class GroupPagerAdapter extends n_2
+	private class GroupPagerAdapter extends FragmentPagerAdapter
 	{
-		private androidx.fragment.app.k_2 fragmentManager;
+		private androidx.fragment.app.FragmentManager fragmentManager;
 
-		public GroupPagerAdapter(androidx.fragment.app.k_2 fm)
+		public GroupPagerAdapter(androidx.fragment.app.FragmentManager fm)
 		{
 			super(fm);
 			fragmentManager = fm;

@@ -50,7 +50,7 @@ import com.drateto.variable.object.ButtonThemeHandler;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.DeviceConfig;
 import com.drateto.variable.object.EnumSet;
-import com.drateto.variable.object.PrefKeys;
+import app.prefs.PrefKeys;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.news.Channels;
 import com.drateto.variable.object.news.Declarations;

@@ -4,7 +4,7 @@ import android.app.Application
 
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
-import androidx.lifecycle.x_2
+import androidx.lifecycle.MutableLiveData
 
 import app.navigation.BehaviorUtility
 import app.dialog.DialogHelper
@@ -33,13 +33,13 @@ import org.json.JSONObject
 class StockNewsDetailV2ViewModel(private val application: Application) : AndroidViewModel(application) {
 
     private val newsLoader = EncryptedPreferences(application)
-    var newsDetail = x_2<NewsResponse>()
+    var newsDetail = MutableLiveData<NewsResponse>()
         private set
-    var newsItem = x_2<NewsItem>()
+    var newsItem = MutableLiveData<NewsItem>()
         private set
-    var relatedStocks = x_2<List<STKItem>>()
+    var relatedStocks = MutableLiveData<List<STKItem>>()
         private set
-    var stockItem = x_2<STKItem>()
+    var stockItem = MutableLiveData<STKItem>()
         private set
 
     init {
@@ -49,9 +49,9 @@ class StockNewsDetailV2ViewModel(private val application: Application) : Android
     fun resetLiveData() {
         // Swaps in new holders instead of clearing the old ones, so observers attached to the
         // previous holders stop getting updates and must observe again; relatedStocks is kept.
-        newsDetail = x_2<NewsResponse>()
-        newsItem = x_2<NewsItem>()
-        stockItem = x_2<STKItem>()
+        newsDetail = MutableLiveData<NewsResponse>()
+        newsItem = MutableLiveData<NewsItem>()
+        stockItem = MutableLiveData<STKItem>()
     }
 
     fun queryNewsItem(newsId: String?) {

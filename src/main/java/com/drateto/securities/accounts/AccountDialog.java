@@ -23,8 +23,8 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import app.ca.res.LayoutIds;
-import app.ca.res.ViewIds;
+import app.settings.LayoutIds;
+import com.drateto.function.ViewIds;
 import app.ca.ui.QueryHost;
 import app.ca.ui.RequestCallback;
 import app.prefs2.EncryptedPreferences;

@@ -34,8 +34,8 @@ import android.widget.TextView;
 import app.ca.model.CertificateInfo;
 import app.ca.model.KeyRecord;
 import app.ca.model.LoginView;
-import app.ca.res.LayoutIds;
-import app.ca.res.ViewIds;
+import app.settings.LayoutIds;
+import com.drateto.function.ViewIds;
 import app.prefs2.FileStorage;
 
 import com.drateto.securities.model.TPLoginAction;

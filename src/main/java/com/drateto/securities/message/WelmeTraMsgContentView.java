@@ -1,7 +1,7 @@
 package com.drateto.securities.message;
 
-import app.ca.res.LayoutIds;
-import app.ca.res.ViewIds;
+import app.settings.LayoutIds;
+import com.drateto.function.ViewIds;
 import app.util.PrefStore;
 
 import android.content.Context;

@@ -84,6 +84,12 @@ public class Message implements Parcelable {
         }
     }
 
+    public static void release() {
+        synchronized (Message.class) {
+            instance = null;
+        }
+    }
+
     public void clear() {
         if (properties != null) {
             properties.clear();

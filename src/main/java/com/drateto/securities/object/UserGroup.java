@@ -358,6 +358,13 @@ public class UserGroup implements Serializable, Parcelable {
         instance = null;
     }
 
+    /**
+     * The group's MKEY, decrypted when decrypted is true.
+     */
+    public String getGroupValue(boolean decrypted) {
+        return decrypted ? getMKeyDecrypted() : this.MKEY;
+    }
+
     public String getUserID() {
         return this.userID;
     }

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.drateto.securities.object.ACCInfo;
 
 import app.ca.res.DrawableRes;
-import app.ca.res.LayoutIds;
-import app.ca.res.ViewIds;
+import app.settings.LayoutIds;
+import com.drateto.function.ViewIds;
 
 import java.text.DateFormat;
 import java.text.DateFormatSymbols;

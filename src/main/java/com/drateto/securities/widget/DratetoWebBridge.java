@@ -53,9 +53,9 @@ import com.drateto.securities.widget.datetimepicker.TimeWheel;
 import com.twca.crypto.twcalib;
 
 import app.ca.model.CertificateInfo;
-import app.ca.res.LayoutIds;
+import app.settings.LayoutIds;
 import app.ca.res.SelectionState;
-import app.ca.res.ViewIds;
+import com.drateto.function.ViewIds;
 import app.prefs2.FileStorage;
 import app.util.Base64Codec;
 import app.util.CertHelper;

@@ -20,7 +20,7 @@ import com.drateto.securities.model.ForwardId;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.AccountsObject;
 import com.drateto.securities.utility.TPParameters;
-import com.drateto.securities.vote.widget.DratetoDialog;
+import com.drateto.widget.DratetoDialog;
 
 import app.ca.ui.CommandCallback;
 import app.ca.ui.ServiceCallback;

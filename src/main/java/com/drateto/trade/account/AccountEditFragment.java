@@ -33,7 +33,7 @@ import app.plugin.PluginRegistry;
 import app.prefs2.FileStorage;
 import app.settings.LayoutIds;
 import app.settings.StringIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.util.CertificateUtils;
 import app.util.PrefStore;
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import app.dialog.DialogHelper;
 import app.settings.DrawableRes;
 import app.settings.LayoutIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.util.CertificateUtils;
 import app.util.PrefStore;
 

@@ -16,7 +16,7 @@ import com.drateto.securities.object.UserGroup;
 
 import app.settings.LayoutIds;
 import app.settings.StringIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.util.PrefStore;
 
 /**

@@ -31,7 +31,7 @@ import app.prefs2.FileStorage;
 import app.settings.DrawableRes;
 import app.settings.LayoutIds;
 import app.settings.StringIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.util.CertificateUtils;
 
 import java.util.ArrayList;

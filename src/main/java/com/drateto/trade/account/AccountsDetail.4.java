@@ -49,7 +49,7 @@ import app.net.TelegramResponse;
 import app.prefs2.EncryptedPreferences;
 import app.settings.DrawableRes;
 import app.settings.LayoutIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.telegram.QueryBuilder;
 import app.util.DebugLog;
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import app.account.command.CommandRequest;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.util.DebugLog;
 import app.util.PrefStore;
 import com.drateto.securities.accounts.AccountDialog;

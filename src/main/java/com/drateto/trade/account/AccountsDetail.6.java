@@ -40,7 +40,7 @@ import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.STKItem;
 import com.drateto.widget.BestFiveOrderView;
 import app.settings.LayoutIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import java.util.List;
 import account.dialog.AccountDialog;
 import app.net.Listener;

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 import androidx.viewpager.widget.PagerAdapter;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.util.PrefStore;
 import com.drateto.securities.accounts.AccountDialog;
 import com.drateto.securities.accounts.AccountWebController;

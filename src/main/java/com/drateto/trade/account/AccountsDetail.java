@@ -36,7 +36,7 @@ import app.account.command.CommandRequest;
 import app.net.NetworkManager;
 import app.net.ResponseHandler;
 import app.prefs2.FileStorage;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.util.DebugLog;
 import app.util.PrefStore;
 import welmetra.WelmeTraMsgListener;

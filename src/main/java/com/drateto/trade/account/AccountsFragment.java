@@ -44,8 +44,8 @@ import app.prefs2.EncryptedPreferences;
 import app.settings.DrawableRes;
 import app.settings.LayoutIds;
 import app.settings.ResStyle;
-import app.settings.ViewIds;
-import telegram.TelegramCallback;
+import com.drateto.function.ViewIds;
+import app.net.Listener;
 import app.util.DebugLog;
 import app.util.PrefStore;
 
@@ -2100,12 +2100,12 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
         }
 
         @Override
-        public void onQuery(String command, TelegramCallback callback)
+        public void onQuery(String command, Listener callback)
         {
         }
 
         @Override
-        public void onQueryResult(String command, TelegramCallback callback)
+        public void onQueryResult(String command, Listener callback)
         {
         }
 

@@ -33,7 +33,7 @@ import app.dialog.DialogHelper;
 import app.prefs2.EncryptedPreferences;
 import app.settings.DrawableRes;
 import app.settings.LayoutIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.util.PrefStore;
 import com.drateto.securities.accounts.AccountDialog;
 import com.drateto.securities.accounts.AccountHelper;

@@ -48,7 +48,7 @@ import app.dialog.DialogHelper;
 import app.prefs2.EncryptedPreferences;
 import app.settings.DrawableRes;
 import app.settings.LayoutIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.util.PrefStore;
 
 import java.util.ArrayList;

@@ -23,7 +23,7 @@ import app.net.Record;
 import app.plugin.KeyAwareListener;
 import app.plugin.PluginRegistry;
 import app.prefs2.EncryptedPreferences;
-import settings.Dimens;
+import app.resources2.Dimens;
 import app.util.DebugLog;
 
 import com.drateto.securities.object.ACCInfo;
@@ -36,7 +36,7 @@ import java.util.Properties;
 
 public class BaseFragment extends Fragment implements KeyAwareListener {
 
-    private void configureActionBar(androidx.appcompat.app.a_2 actionBar) {
+    private void configureActionBar(androidx.appcompat.app.ActionBar actionBar) {
         actionBar.C(false);
     }
     protected static void sendEvent(Activity activity, String event, Bundle params){
@@ -59,7 +59,7 @@ public class BaseFragment extends Fragment implements KeyAwareListener {
     protected Properties resourceProps;
     protected boolean viewDestroyed;
     protected IFunction function;
-    protected androidx.appcompat.app.a_2 actionBar;
+    protected androidx.appcompat.app.ActionBar actionBar;
     protected Bundle config;
     protected boolean eventPending; // 建立 view 時向 NetworkManager 訂閱 EventListener
     protected MessageListener eventListener;
@@ -174,7 +174,7 @@ public class BaseFragment extends Fragment implements KeyAwareListener {
         return result;
     }
 
-    protected androidx.appcompat.app.a_2 getActionBar()
+    protected androidx.appcompat.app.ActionBar getActionBar()
     {
         if(actionBar == null)
         {

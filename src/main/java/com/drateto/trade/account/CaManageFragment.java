@@ -69,7 +69,7 @@ import app.settings.DrawableRes;
 import app.settings.FlagIds;
 import app.settings.LayoutIds;
 import app.settings.StringIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.prefs2.EncryptedPreferences;
 import app.util.PrefStore;
 

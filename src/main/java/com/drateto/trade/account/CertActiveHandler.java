@@ -65,7 +65,7 @@ import app.net.NetworkManager;
 import app.net.TelegramResponse;
 import account.dialog.ActiveMsgHelper;
 import app.plugin.PluginRegistry;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.prefs2.EncryptedPreferences;
 import app.prefs2.FileStorage;
 import app.util.Base64Codec;

@@ -31,7 +31,7 @@ import app.ca.model.KeyRecord;
 import app.dialog.DialogHelper;
 import app.prefs2.FileStorage;
 import app.settings.LayoutIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.util.CertSignFacade;
 import app.util.PrefStore;
 

@@ -27,7 +27,7 @@ import app.prefs2.DebugLog;
 import app.net.NetworkManager;
 import app.settings.LayoutIds;
 import app.settings.StringIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 
 import com.drateto.loginflow.FileUpdater;
 import com.drateto.loginflow.FlowManager;
@@ -43,7 +43,7 @@ import com.drateto.securities.phone.login.TPLogin;
 import com.drateto.securities.phone.login.TPLoginInfo;
 import com.drateto.securities.utility.TPParameters;
 import com.drateto.variable.object.CommonInfo;
-import com.drateto.variable.object.Keys;
+import app.prefs.PrefKeys;
 import com.drateto.variable.object.SystemConstants;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
@@ -239,7 +239,7 @@ public class SecuritiesManageFragment extends BaseTradeActivity {
 		// Drops the stored favourite while a broker switch is still downloading; loginFlowListener
 		// clears pendingSwitch on status 3.
 		if (pendingSwitch) {
-			tradeUtil.remove(Keys.oftenSecurities);
+			tradeUtil.remove(PrefKeys.oftenSecurities);
 		}
 
 		handler.sendEmptyMessage(refreshMessage);
@@ -295,8 +295,8 @@ public class SecuritiesManageFragment extends BaseTradeActivity {
 
 		// Keeps only stored codes that exist in securityCodes. Unknown or duplicate-free order
 		// follows the stored list, and an empty stored value leaves oftenCodes empty.
-		if (!tradeUtil.getString(Keys.oftenSecurities, "").equals("")) {
-			String[] uses = tradeUtil.getString(Keys.oftenSecurities, "").split(",");
+		if (!tradeUtil.getString(PrefKeys.oftenSecurities, "").equals("")) {
+			String[] uses = tradeUtil.getString(PrefKeys.oftenSecurities, "").split(",");
 			for (int i = 0; i < uses.length; i++) {
 				for (int j = 0; j < securityCodes.length; j++) {
 					if (uses[i].equals(securityCodes[j])) {
@@ -345,7 +345,7 @@ public class SecuritiesManageFragment extends BaseTradeActivity {
 				card += oftenCodes.get(i) + ",";
 			}
 		}
-		tradeUtil.putString(Keys.oftenSecurities, card);
+		tradeUtil.putString(PrefKeys.oftenSecurities, card);
 	}
 
 	@Override
@@ -622,7 +622,7 @@ public class SecuritiesManageFragment extends BaseTradeActivity {
 							card += oftenCodes.get(i) + ",";
 						}
 					}
-					tradeUtil.putString(Keys.oftenSecurities, card);
+					tradeUtil.putString(PrefKeys.oftenSecurities, card);
 					oftenAdapter.notifyDataSetChanged();
 					serviceAdapter.notifyDataSetChanged();
 				}

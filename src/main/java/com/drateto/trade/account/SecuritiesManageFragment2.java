@@ -28,9 +28,9 @@ import android.widget.TextView;
 import app.auth.CarrierSession;
 import app.dialog.DialogHelper;
 import app.settings.LayoutIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import com.drateto.securities.object.ACCInfo;
-import com.drateto.variable.object.PrefKeys;
+import app.prefs.PrefKeys;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.SqliteCacheUtil;
@@ -324,7 +324,7 @@ public class SecuritiesManageFragment2 extends BaseFragment {
                             public void afterTextChanged(Editable s) {
                                 if (isFormatting == true) {
                                     s.replace(0, s.toString().length(), filteredInput);
-                                    ((DratetoEditText) dialogView.findViewById(app.settings.ViewIds.editText)).setSelection(filteredInput.length());
+                                    ((DratetoEditText) dialogView.findViewById(com.drateto.function.ViewIds.editText)).setSelection(filteredInput.length());
                                 }
                             }
                         });
@@ -337,7 +337,7 @@ public class SecuritiesManageFragment2 extends BaseFragment {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
-                                        String editTextResult = ((DratetoEditText) dialogView.findViewById(app.settings.ViewIds.editText)).getText().toString();
+                                        String editTextResult = ((DratetoEditText) dialogView.findViewById(com.drateto.function.ViewIds.editText)).getText().toString();
                                         // The number is kept per broker under code plus
                                         // "_ORDER_TEL", and also as the shared "OrderTel" entry.
                                         SqliteCacheUtil.saveString(activity, allCodes.get(position) + "_ORDER_TEL", editTextResult);

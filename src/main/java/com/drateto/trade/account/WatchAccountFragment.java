@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import app.settings.DrawableRes;
 import app.settings.LayoutIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.util.PrefStore;
 
 import com.drateto.finance.sqlite.DratetoDatabase;

@@ -72,11 +72,11 @@ import app.trade.OrderSetupPopup;
 import app.plugin.KeyAwareListener;
 import app.telegram.QueryBuilder;
 import app.settings.ColorRes;
-import resources.DimenRes;
+import app.resources3.DimenRes;
 import app.settings.DrawableRes;
 import app.settings.LayoutIds;
 import app.settings.StringIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.prefs2.EncryptedPreferences;
 import app.prefs2.FileStorage;
 import app.ui.PriceDetailAdapter;
@@ -200,7 +200,7 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
     private long lastTouchTime;
     protected OrderSetupPopup orderMenuDialog;
     protected String brokerId = "";
-    protected androidx.appcompat.app.a_2 actionBar = null;
+    protected androidx.appcompat.app.ActionBar actionBar = null;
     protected int dialogId = -999;
     protected CertificateUtils certificateUtils = new CertificateUtils();
     protected String[] accountIds = {""};
@@ -663,7 +663,7 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
                     if (floatingImageB != null)
                         windowManager.removeView(floatingImageB);
                 }
-                androidx.fragment.app.k_2 currentFragmentManager = m1();
+                androidx.fragment.app.FragmentManager currentFragmentManager = m1();
                 if (currentFragmentManager != null && currentFragmentManager.e0() >= 2) {
                     String tag = currentFragmentManager.d0(currentFragmentManager.e0() - 2).getName();
                     AccountsDetail.popBackStack = !TextUtils.isEmpty(tag) && tag.equals("ACCOUNTS_DETAIL");
@@ -1271,7 +1271,7 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
         refreshAccount();
     }
 
-    protected androidx.appcompat.app.a_2 getSupportActionBar() {
+    protected androidx.appcompat.app.ActionBar getSupportActionBar() {
         if (actionBar == null) {
             try {
                 actionBar = ((AppCompatActivity) activity).z2();
@@ -1926,7 +1926,7 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            androidx.fragment.app.k_2 currentFragmentManager = m1();
+            androidx.fragment.app.FragmentManager currentFragmentManager = m1();
             if (currentFragmentManager != null && currentFragmentManager.e0() >= 2) {
                 String tag = currentFragmentManager.d0(currentFragmentManager.e0() - 2).getName();
                 AccountsDetail.popBackStack = !TextUtils.isEmpty(tag) && tag.equals("ACCOUNTS_DETAIL");
@@ -2206,7 +2206,7 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
     public void onCancel() {
         finished = true;
         removeFloatingViews();
-        androidx.fragment.app.k_2 currentFragmentManager = m1();
+        androidx.fragment.app.FragmentManager currentFragmentManager = m1();
         if (currentFragmentManager.e0() >= 2) {
             String tag = currentFragmentManager.d0(currentFragmentManager.e0() - 2).getName();
             AccountsDetail.popBackStack = !TextUtils.isEmpty(tag) && tag.equals("ACCOUNTS_DETAIL");
@@ -2224,7 +2224,7 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
     public void onConfirmClick() {
     }
 
-    private void configureActionBar(androidx.appcompat.app.a_2 actionBar) {
+    private void configureActionBar(androidx.appcompat.app.ActionBar actionBar) {
         actionBar.C(false);
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.net.Listener;
 import app.net.NetworkManager;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.util.PrefStore;
 
 import com.drateto.securities.object.ACCInfo;

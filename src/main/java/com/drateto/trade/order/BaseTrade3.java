@@ -30,7 +30,7 @@ import dialog.AlertDialogUtil;
 import app.net.Listener;
 import app.net.TelegramResponse;
 import app.prefs2.FileStorage;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.telegram.QueryBuilder;
 
 import java.math.BigDecimal;

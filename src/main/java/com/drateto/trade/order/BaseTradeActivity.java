@@ -34,7 +34,7 @@ import app.settings.ColorRes;
 import app.settings.DimenIds;
 import app.settings.LayoutIds;
 import app.settings.StringIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.telegram.QueryBuilder;
 import app.trade.StrategyPanel;
 import app.util.Base64Codec;

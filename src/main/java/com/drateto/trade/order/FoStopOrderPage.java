@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import app.settings.LayoutIds;
 import app.settings.StringIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.Properties;

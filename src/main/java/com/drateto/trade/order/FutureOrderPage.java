@@ -76,7 +76,7 @@ import app.settings.ColorRes;
 import res.DimenIds;
 import app.settings.LayoutIds;
 import app.settings.StringIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.prefs2.FileStorage;
 import app.trade.StrategyPanel;
 import app.telegram.QueryBuilder;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import app.net.Listener;
 import app.net.NetworkManager;
 import app.settings.LayoutIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import account.dialog.AccountDialog;
 import com.drateto.securities.accounts.AccountHelper;
 import com.drateto.securities.object.ACCInfo;

@@ -38,7 +38,7 @@ import app.telegram.QueryBuilder;
 import resources.DimenIds;
 import app.settings.LayoutIds;
 import app.settings.StringIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 
 import java.math.BigDecimal;
 

@@ -71,7 +71,7 @@ import app.net.TelegramResponse;
 import settings.DimenIds;
 import app.settings.LayoutIds;
 import app.settings.StringIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.prefs2.FileStorage;
 import app.trade.StrategyPanel;
 import app.telegram.QueryBuilder;

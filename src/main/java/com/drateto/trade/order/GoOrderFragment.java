@@ -29,7 +29,7 @@ import account.dialog.AccountDialog;
 import app.mirirex.LoginHost;
 import app.net.Listener;
 import app.settings.LayoutIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 
 public class GoOrderFragment extends GoOrderPage2 implements Listener,
         WidgetCallback {

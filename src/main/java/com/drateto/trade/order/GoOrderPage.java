@@ -85,7 +85,7 @@ import app.net.Record;
 import app.net.TelegramResponse;
 import app.prefs2.FileStorage;
 import app.settings.LayoutIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.telegram.QueryBuilder;
 import app.trade.DateUtil;
 import app.trade.SetupConfig;

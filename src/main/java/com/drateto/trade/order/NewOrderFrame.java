@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import welmetra.WelmeTraMsgListener;
@@ -37,7 +37,7 @@ import app.plugin.PluginHost;
 import app.util.PrefStore;
 import app.telegram.QueryBuilder;
 import app.settings.LayoutIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import tradehost.TradeHost;
 
 import com.drateto.securities.accounts.AccountDialog;
@@ -1344,7 +1344,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
         }
     }
 
-    private class OrderPagerAdapter extends n_2 {
+    private class OrderPagerAdapter extends FragmentPagerAdapter {
 
         private SparseArray<Fragment> fragments;
         private ArrayList<String> titles;

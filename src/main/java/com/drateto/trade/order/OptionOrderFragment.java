@@ -74,7 +74,7 @@ import app.ui.PopOptionFields;
 import app.ui.PopOptionModel;
 import app.settings.LayoutIds;
 import app.settings.StringIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.prefs2.FileStorage;
 import app.trade.StrategyPanel;
 import app.telegram.QueryBuilder;

@@ -80,7 +80,7 @@ import app.telegram.QueryBuilder;
 import app.trade.StockCache;
 import app.settings.LayoutIds;
 import app.settings.StringIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.prefs2.FileStorage;
 
 import java.math.BigDecimal;

@@ -78,7 +78,7 @@ import app.ca.ui.QueryResultSource;
 import app.telegram.QueryBuilder;
 import app.settings.LayoutIds;
 import app.settings.StringIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.prefs2.FileStorage;
 import app.trade.StrategyPanel;
 import app.util.Base64Codec;

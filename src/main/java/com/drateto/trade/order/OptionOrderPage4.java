@@ -48,7 +48,7 @@ import app.trade.StrategyPanel;
 import app.telegram.QueryBuilder;
 import app.settings.LayoutIds;
 import app.settings.StringIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.prefs2.FileStorage;
 
 import com.drateto.securities.object.ACCInfo;

@@ -23,7 +23,7 @@ import app.net.Listener;
 import app.net.NetworkManager;
 import app.settings.LayoutIds;
 import app.settings.StringIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.ui.PopOptionFields;
 
 import com.drateto.securities.object.ACCInfo;

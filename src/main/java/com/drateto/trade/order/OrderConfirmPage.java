@@ -11,7 +11,7 @@ import app.dialog.DialogHelper;
 import app.net.Listener;
 import app.prefs2.FileStorage;
 import app.settings.LayoutIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.util.CertHelper;
 import app.util.CertSignFacade;
 import app.util.CertificateUtils;

@@ -31,7 +31,7 @@ import app.net.TelegramResponse;
 import app.prefs2.FileStorage;
 import app.settings.LayoutIds;
 import app.settings.StringIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.telegram.QueryBuilder;
 import app.trade.StockCache;
 import app.util.Base64Codec;

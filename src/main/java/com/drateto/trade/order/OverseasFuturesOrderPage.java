@@ -75,7 +75,7 @@ import app.net.TelegramResponse;
 import app.telegram.QueryBuilder;
 import app.settings.LayoutIds;
 import app.settings.StringIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.prefs2.FileStorage;
 import tradecheck.TradableChecker;
 

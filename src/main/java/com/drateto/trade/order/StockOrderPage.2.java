@@ -42,7 +42,7 @@ import app.net.NetworkManager;
 import app.net.TelegramResponse;
 import app.prefs2.EncryptedPreferences;
 import app.settings.LayoutIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.telegram.QueryBuilder;
 import app.ui.PriceDetailAdapter;
 import app.util.CertHelper;

@@ -34,7 +34,7 @@ import app.net.NetworkManager;
 import app.net.TelegramResponse;
 import parsing.ParseResult;
 import app.settings.DrawableRes;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.ui.HeaderSpinnerAdapter;
 
 public class StockOrderPage extends BaseTrade implements Listener, LoadingListener, CustomGetPriceSpinner.SpinnerEventsListener {

@@ -22,7 +22,7 @@ import app.net.Listener;
 import app.net.NetworkManager;
 import app.net.Record;
 import app.net.TelegramResponse;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.trade.AccountFlags;
 import app.ui.HeaderSpinnerAdapter;
 import app.util.CertificateUtils;

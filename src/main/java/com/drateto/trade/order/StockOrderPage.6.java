@@ -26,7 +26,7 @@ import android.widget.TextView;
 import app.net.Listener;
 import app.prefs2.EncryptedPreferences;
 import app.settings.LayoutIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.trade.OrderSetupPopup;
 import app.ui.HeaderSpinnerAdapter;
 
@@ -45,7 +45,7 @@ import com.drateto.variable.utility.PriceFormatUtils;
 import com.drateto.variable.utility.SkinUtility;
 import com.drateto.widget.BestFiveOrderView;
 
-import theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;

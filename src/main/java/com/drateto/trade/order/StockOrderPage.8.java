@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import app.net.Listener;
 import app.settings.LayoutIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.prefs2.FileStorage;
 import app.trade.AccountFlags;
 import app.ui.HeaderSpinnerAdapter;

@@ -33,7 +33,7 @@ import app.dialog.DialogHelper;
 import app.trade.AccountFlags;
 import app.net.Listener;
 import app.prefs2.EncryptedPreferences;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.util.PrefStore;
 import java.util.ArrayList;
 import java.util.Hashtable;

@@ -38,14 +38,14 @@ import com.drateto.variable.utility.SkinUtility;
 
 import app.net.Listener;
 import app.net.NetworkManager;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.util.Base64Codec;
 import app.util.CertHelper;
 import app.util.CertSignFacade;
 import app.util.ContractCodes;
 import app.prefs2.FileStorage;
 import app.telegram.QueryBuilder;
-import theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

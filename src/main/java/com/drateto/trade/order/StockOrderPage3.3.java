@@ -25,8 +25,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import app.net.Listener;
-import app.settings.ViewIds;
-import theme.ThemeColors;
+import com.drateto.function.ViewIds;
+import app.ui.colors.ThemeColors;
 import app.util.CertHelper;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.AccountFilterHelper;

@@ -25,7 +25,7 @@ import app.net.Record;
 import app.net.TelegramResponse;
 import app.prefs2.DebugLog;
 import app.prefs2.FileStorage;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.telegram.QueryBuilder;
 import app.trade.AccountFlags;
 import app.util.CertificateUtils;

@@ -38,8 +38,8 @@ import com.drateto.variable.utility.SkinUtility;
 
 import app.net.Listener;
 import app.settings.LayoutIds;
-import app.settings.ViewIds;
-import theme.ThemeColors;
+import com.drateto.function.ViewIds;
+import app.ui.colors.ThemeColors;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;

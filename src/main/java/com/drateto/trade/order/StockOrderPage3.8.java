@@ -32,7 +32,7 @@ import app.net.Listener;
 import app.net.TelegramResponse;
 import app.prefs2.FileStorage;
 import app.settings.LayoutIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.util.CertificateUtils;
 import app.util.PrefStore;
 

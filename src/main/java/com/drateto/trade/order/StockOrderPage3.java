@@ -33,7 +33,7 @@ import com.drateto.widget.DratetoCheckBox;
 import account.dialog.AccountDialog;
 import app.net.Listener;
 import app.settings.ColorRes;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.trade.AccountFlags;
 import app.util.PrefStore;
 import java.util.ArrayList;

@@ -28,7 +28,7 @@ import app.net.Listener;
 import app.net.NetworkManager;
 import app.settings.DrawableRes;
 import app.settings.LayoutIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.trade.OrderSetupPopup;
 import app.ui.HeaderSpinnerAdapter;
 import com.drateto.securities.object.ACCInfo;
@@ -44,7 +44,7 @@ import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.PriceFormatUtils;
 import com.drateto.variable.utility.SkinUtility;
 import com.drateto.widget.BestFiveOrderView;
-import theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 public class StockOrderPage5 extends StockOrderPage3 implements Listener,
 		LoadingListener,

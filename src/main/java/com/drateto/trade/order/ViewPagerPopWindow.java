@@ -19,7 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.prefs2.FileStorage;
 import app.settings.DrawableRes;
 import app.settings.LayoutIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
@@ -29,7 +29,7 @@ import com.drateto.widget.PagerSlidingTabStrip;
 import java.util.ArrayList;
 import java.util.Properties;
 
-import theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 /**
  * Full-screen popup with one tab per category page. Each page is a list of codes, and tapping a

@@ -35,8 +35,8 @@ import com.drateto.widget.DratetoEditText;
 
 import app.dialog.DialogHelper;
 import app.settings.LayoutIds;
-import app.settings.ViewIds;
-import theme.ThemeColors;
+import com.drateto.function.ViewIds;
+import app.ui.colors.ThemeColors;
 
 import java.util.Vector;
 

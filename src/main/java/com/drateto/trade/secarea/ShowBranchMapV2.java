@@ -12,7 +12,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.drateto.variable.utility.ToastUtil;
 
 import app.settings.LayoutIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 
 import java.io.Serializable;
 

@@ -2,7 +2,7 @@ package com.drateto.trade.view;
 
 import app.settings.DrawableRes;
 import app.settings.LayoutIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 
 import android.content.Intent;
 import android.os.Bundle;

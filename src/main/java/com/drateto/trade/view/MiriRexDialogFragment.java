@@ -5,7 +5,7 @@ import app.plugin.PluginRegistry;
 import app.prefs2.CipherUtils;
 import app.prefs2.EncryptedPreferences;
 import app.settings.LayoutIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.trade.BiometricHelper;
 import app.util.PrefStore;
 
@@ -23,7 +23,7 @@ import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.object.UserInfo;
 import com.drateto.trade.account.BaseFragment;
 import com.drateto.variable.object.CommonInfo;
-import com.drateto.variable.object.Keys;
+import app.prefs.PrefKeys;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.SkinUtility;
@@ -32,7 +32,7 @@ import com.drateto.widget.DratetoButton;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.SwitchButton;
 
-import theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 import java.util.List;
 
@@ -139,19 +139,19 @@ public class MiriRexDialogFragment extends BaseFragment {
 			if(PluginRegistry.settingsProvider.supportsShowMode() || CommonInfo.productType ==100004) {
 				EncryptedPreferences settings = new EncryptedPreferences(activity);
 				settings.load();
-				boolean isFirst = settings.getBoolean(Keys.FIRST_GO_TO,
+				boolean isFirst = settings.getBoolean(PrefKeys.FIRST_GO_TO,
 						Boolean.parseBoolean(configProps.getProperty("SYSTEM_SETTING_IS_FIRST_GO_TO","false")));
 
 				if (isFirst) {
 					Bundle bundle = new Bundle();
 					sendEvent("ShowMode", bundle);
-				} else if(CommonInfo.skinSettingEnabled && settings.getBoolean(Keys.SKIN_SETTING_FIRST,true)) {
+				} else if(CommonInfo.skinSettingEnabled && settings.getBoolean(PrefKeys.SKIN_SETTING_FIRST,true)) {
 					Bundle bundle = new Bundle();
 					bundle.putBoolean("fromMode", false);
 					BaseFragment.sendEventWithContext(activity, "SkinSetting", bundle);
-					settings.putBoolean(Keys.SKIN_SETTING_FIRST,false);
+					settings.putBoolean(PrefKeys.SKIN_SETTING_FIRST,false);
 				}
-				settings.putBoolean(Keys.FIRST_GO_TO, false);
+				settings.putBoolean(PrefKeys.FIRST_GO_TO, false);
 			}
 		}
 	}
@@ -168,7 +168,7 @@ public class MiriRexDialogFragment extends BaseFragment {
 		settings.load();
 		if (isOn) {
 			fdb.saveRecord(accountKey, userId, accInfo.getBrokerId(), "1");
-			settings.putBoolean(Keys.FINGER_TOUCH_DIALOG, false);
+			settings.putBoolean(PrefKeys.FINGER_TOUCH_DIALOG, false);
 			Toast.makeText(activity, buildStatusMessage("1"), Toast.LENGTH_SHORT).show();
 		} else {
 			fdb.saveRecord(accountKey, userId, accInfo.getBrokerId(), "0");
@@ -316,7 +316,7 @@ public class MiriRexDialogFragment extends BaseFragment {
 			public void onClick(View view) {
 				EncryptedPreferences settings = new EncryptedPreferences(activity);
 				settings.load();
-				settings.putBoolean(Keys.FINGER_TOUCH_DIALOG, false);
+				settings.putBoolean(PrefKeys.FINGER_TOUCH_DIALOG, false);
 
 				FinanceDatabase fdb = new FinanceDatabase(activity);
 				String userId = CipherUtils.encrypt(PluginRegistry.cacheUtil.getCachedUserId());

@@ -9,12 +9,12 @@ import app.util.DebugLog;
 import app.util.PrefStore;
 import app.prefs2.FileStorage;
 import app.net.NetworkManager;
-import net.PushListener;
+import app.net.ResponseHandler;
 import app.ca.ui.CommandCallback;
 import app.ca.ui.ServiceCallback;
 import resources.CaViewIds;
 import app.settings.LayoutIds;
-import screens.ViewIds;
+import com.drateto.function.ViewIds;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -92,7 +92,7 @@ public class OrderConfirmView extends BaseFragment {
     private final int msgOrderQuery;
     
     private Handler messageHandler;
-    private PushListener pushListener;
+    private ResponseHandler pushListener;
     private ForwardCallback actionListener;
     private boolean isConfirmed;
     private ImageView statusIcon;

@@ -21,7 +21,7 @@ import com.drateto.trade.order.NewOrderFrame;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Locale;
-import app.ca.res.ViewIds;
+import com.drateto.function.ViewIds;
 import app.prefs2.FileStorage;
 import app.util.Base64Codec;
 import app.util.CertHelper;

@@ -1,7 +1,7 @@
 package com.drateto.trade.view;
 
 import app.net.NetworkManager;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.prefs2.FileStorage;
 import app.util.Base64Codec;
 import app.util.CertHelper;

@@ -1,7 +1,7 @@
 package com.drateto.trade.view;
 
-import app.ca.res.LayoutIds;
-import app.ca.res.ViewIds;
+import app.settings.LayoutIds;
+import com.drateto.function.ViewIds;
 import app.prefs2.FileStorage;
 import app.util.Base64Codec;
 import app.util.CertHelper;

@@ -7,8 +7,8 @@ import app.util.ContractCodes;
 import app.util.DebugLog;
 import app.util.PrefStore;
 import app.util.CertSignFacade;
-import app.ca.res.LayoutIds;
-import res.ViewIds;
+import app.settings.LayoutIds;
+import com.drateto.function.ViewIds;
 import app.prefs2.FileStorage;
 import ui.OrderViewIds;
 

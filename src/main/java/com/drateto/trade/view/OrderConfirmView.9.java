@@ -1,6 +1,6 @@
 package com.drateto.trade.view;
 
-import app.ca.res.ViewIds;
+import com.drateto.function.ViewIds;
 import app.prefs2.FileStorage;
 import app.trade.res.OrderViewIds;
 import app.util.Base64Codec;

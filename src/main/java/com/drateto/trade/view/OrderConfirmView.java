@@ -1,8 +1,8 @@
 package com.drateto.trade.view;
 
 import app.ca.res.DrawableRes;
-import app.ca.res.LayoutIds;
-import app.ca.res.ViewIds;
+import app.settings.LayoutIds;
+import com.drateto.function.ViewIds;
 import network.FeedHandler;
 import app.net.Listener;
 import app.net.NetworkManager;

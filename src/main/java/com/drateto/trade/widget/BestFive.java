@@ -15,7 +15,7 @@ import com.drateto.variable.utility.NumberUtil;
 import com.drateto.variable.utility.PriceFormatUtils;
 import app.dialog.PriceTextRenderer;
 import app.settings.LayoutIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 
 public class BestFive extends LinearLayout implements OrderPanelListener {
     /**

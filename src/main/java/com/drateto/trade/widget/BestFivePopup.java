@@ -16,7 +16,7 @@ import com.drateto.variable.object.STKItem;
 import settings.DimenIds;
 import app.settings.LayoutIds;
 import app.settings.ResStyle;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 
 /**
  * Popup hosting a best-five quote panel; subclasses swap the layout and panel through the two

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.drateto.trade.widget.TradeResources.LayoutIds;
-import com.drateto.trade.widget.TradeResources.ViewIds;
+import com.drateto.function.ViewIds;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.PriceFormatUtils;

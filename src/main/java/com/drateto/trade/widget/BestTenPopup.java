@@ -8,7 +8,7 @@ import android.view.View;
 import com.drateto.variable.object.STKItem;
 
 import app.settings.LayoutIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 
 /**
  * Best-ten variant; reuses the best-five popup with a different layout and panel.

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.drateto.securities.object.TickSizeTable;
 import com.drateto.trade.widget.TradeResources.LayoutIds;
-import com.drateto.trade.widget.TradeResources.ViewIds;
+import com.drateto.function.ViewIds;
 import com.drateto.variable.object.STKItem;
 
 /**

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.settings.DrawableRes;
 import app.settings.LayoutIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.NumberUtil;

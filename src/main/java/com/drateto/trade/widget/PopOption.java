@@ -5,7 +5,7 @@ import app.settings.DrawableRes;
 import app.settings.LayoutIds;
 import app.settings.ResStyle;
 import app.settings.StringIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.trade.StrategyPanel;
 import app.ui.PopOptionFields;
 import app.ui.PopOptionModel;

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import settings.DimenIds;
 import app.settings.LayoutIds;
 import app.settings.ResStyle;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 
 /**
  * Popup list menu; with no adapter given, it shows the strings added with addItems.

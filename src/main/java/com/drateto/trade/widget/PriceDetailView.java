@@ -1,7 +1,7 @@
 package com.drateto.trade.widget;
 
 import app.settings.LayoutIds;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 import app.util.PrefStore;
 
 import android.content.Context;
@@ -19,7 +19,7 @@ import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.SkinUtility;
 import com.drateto.widget.DratetoTextView;
-import theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

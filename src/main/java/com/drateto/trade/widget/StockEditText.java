@@ -13,7 +13,7 @@ import android.widget.EditText;
 import app.settings.DrawableRes;
 
 import com.drateto.variable.utility.SkinUtility;
-import theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 import java.lang.reflect.Field;
 

@@ -422,6 +422,19 @@ public class CommonInfo implements Serializable {
                 CommonInfo.pageSize = size;
         }
 
+        /** The skin mode (SkinModes) is kept in pageSize; getPageSize and getSkinMode read it. */
+        public static int getPageSize() {
+                return CommonInfo.pageSize;
+        }
+
+        public static int getSkinMode() {
+                return CommonInfo.pageSize;
+        }
+
+        public static void setSkinMode(int mode) {
+                CommonInfo.pageSize = mode;
+        }
+
         public static String joinSymbols() {
                 // Returns "" for null symbols and for an empty array. For {"A","B"} the result is
                 // "A,B", with no trailing comma.
@@ -482,4 +495,431 @@ public class CommonInfo implements Serializable {
         public static String authToken() {
                 return authToken == null ? "" : authToken;
         }
+
+        // Settings and state read by the screens; the loaders (AppConfigHelper, LoginManager ...)
+        // and fromJson fill them.
+        public static String userId = "";
+        public static String G = "";
+        public static String F = "";
+        public static String E = "";
+        public static String prodID = "";
+        public static String showModeConfig = "";
+        public static String uniqueID = "";
+        public static String nickname = "";
+        public static String usQuoteType = "";
+        public static String ssQuoteMode = "";
+        public static String hkQuoteType = "";
+        public static String functionPermission = "";
+        public static String chinaQuoteType = "";
+        public static String usConnectFlag = "";
+        public static String hkConnectFlag = "";
+        public static String cnConnectFlag = "";
+        public static String sdkApiMode = "";
+        public static String productCode = "";
+        public static String appCode = "";
+        public static String loginUrl = "";
+        public static String loginAccount = "";
+        public static String clientVersion = "";
+        public static String prodName = "";
+        public static String errorTag = "";
+        public static String requestMode = "";
+        public static String versionItem2Value = "";
+        public static String reportPriceSetting = "";
+        public static String productId = "";
+        public static String usQuoteMode;
+        public static String hkQuoteMode;
+        public static String cnQuoteMode;
+        public static String usStockPermission;
+        public static String hkStockPermission;
+        public static String cnStockPermission;
+        public static String realtimeFlag1113;
+        public static String realtimeFlag09;
+        public static String realtimeFlag0708;
+        public static String pendingUri;
+        public static int showMode;
+        public static int systemType;
+        public static int uiType;
+        public static int layoutStyle;
+        public static int layoutType;
+        public static int deviceType;
+        public static int uiStyle;
+        public static int uiVersion;
+        public static int platformMode;
+        public static int platformId;
+        public static int layoutVersion;
+        public static int frameType;
+        public static int financeListMode;
+        public static int quoteFrameStyle;
+        public static int productType;
+        public static int layoutMode;
+        public static int STQ_STOCK_FRAGMENT_PAGE_SIZE;
+        public static int levelType;
+        public static int gf_last_goorderpage_type;
+        public static int detailMode;
+        public static int defAppIndex;
+        public static int appMode;
+        public static int actionBarStyle;
+        public static int state;
+        public static boolean isNewLaw;
+        public static boolean isMapSupported;
+        public static boolean hasNShowMode;
+        public static boolean tradeLoggedIn;
+        public static boolean useFinishService;
+        public static boolean enableOddQuote;
+        public static boolean combinedStatusMode;
+        public static boolean ttsEnabled;
+        public static boolean soundEnabled;
+        public static boolean soundAlertActive;
+        public static boolean reportPriceOn;
+        public static boolean pushLogEnabled;
+        public static boolean nameClickEnabled;
+        public static boolean isFinanceListDefaultMode;
+        public static boolean enableAssistant;
+        public static boolean combinedStatusStyle;
+        public static boolean clearStockNameCache;
+        public static boolean cacheStockNames;
+        public static boolean windowEventEnabled;
+        public static boolean voiceOn;
+        public static boolean voiceAlertEnabled;
+        public static boolean useNativeMap;
+        public static boolean themeColorEnabled;
+        public static boolean skinSettingEnabled;
+        public static boolean showOddLotProductState;
+        public static boolean retryEnabled;
+        public static boolean overseasOptionEnabled;
+        public static boolean oddLotSupported;
+        public static boolean oddLotOrderEnabled;
+        public static boolean isViewPagerMode;
+        public static boolean isCustomListActive;
+        public static boolean interceptRequest;
+        public static boolean hornEnabled;
+        public static boolean fortest;
+        public static boolean fingerprintEnabled;
+        public static boolean fingerLoginAllowed;
+        public static boolean eventManagerEnabled;
+        public static boolean eoFutureOrderEnabled;
+        public static boolean enableThemeSetting;
+        public static boolean enableSound;
+        public static boolean enableOddLotDayTrading;
+        public static boolean enableNameColumnAction;
+        public static boolean enableFullScreen;
+        public static boolean enableFlex;
+        public static boolean enableCustomFinance;
+        public static boolean disableGroupNameEdit;
+        public static boolean disableEditGroupName;
+        public static boolean cloudDownloadCTY;
+        public static boolean autoOrderButton;
+        public static boolean alertSoundEnabled;
+        public static boolean rdxMode;
+        public static boolean textTelegramMode;
+        public static boolean queryMode;
+        public static boolean alternateMode;
+        public static boolean directMode;
+        public static boolean mtkSearch;
+        public static boolean v3Menu;
+        public static long timeMargin;
+        public static long serverTime;
+        public static long timestamp;
+        public static int[] showModes = new int[] { 0 };
+        public static int[] showModeList;
+        public static int[] stockIndexOptions = new int[] { 0 };
+        public static HashMap<Character, String> soundMap;
+        public static Bundle foeBundle;
+        public static String snSuffix = "";
+        public static String packageName;
+        public static String appKey;
+        public static String hid = "";
+        public static String clientId = "";
+        public static String bankId = "";
+        public static String systemName = "";
+        public static String language = "";
+        public static String authorizedCodes = "";
+        public static String[] serverFlags = new String[0];
+        public static String versionItem3Value = "";
+        public static String versionItem4Value = "";
+        public static String versionItem5Value = "";
+        private static CommonInfo instance;
+
+        public static synchronized CommonInfo getInstance() {
+                if (instance == null) {
+                        instance = new CommonInfo();
+                }
+                return instance;
+        }
+
+        public static void setState(int state) {
+                CommonInfo.state = state;
+        }
+
+        public static String getSessionId() {
+                return sessionId();
+        }
+
+        public static String getAccountName() {
+                return accountName();
+        }
+
+        public static String getServerUrl() {
+                return serverUrl();
+        }
+
+        public static int getOrientation() {
+                return orientation;
+        }
+
+        public static int getScreenWidth() {
+                return screenWidth;
+        }
+
+        public static String getRegion() {
+                return region();
+        }
+
+        public static String getAppVersion() {
+                return appVersion();
+        }
+
+        public static String getLanguage() {
+                return language;
+        }
+
+        public static String getDeviceId() {
+                return deviceId();
+        }
+
+        public static String getDeviceToken() {
+                return deviceToken();
+        }
+
+        public static String getAuthToken() {
+                return authToken();
+        }
+
+        public static String getPackageName() {
+                return packageName;
+        }
+
+        public static String getAppKey() {
+                return appKey;
+        }
+
+        // The product of this app, under the names the callers use.
+        public static String getProductCode() {
+                return productCode;
+        }
+
+        public static String getProductId() {
+                return prodID;
+        }
+
+        public static String getProdId() {
+                return prodID;
+        }
+
+        public static String getHid() {
+                return hid;
+        }
+
+        // The version sent to the servers with a request, under the names the callers use.
+        public static String getVersion() {
+                return appVersion();
+        }
+
+        public static String getVersionName() {
+                return appVersion();
+        }
+
+        public static String getVersionCode() {
+                return appVersion();
+        }
+
+        public static String getVersionLabel() {
+                return appVersion();
+        }
+
+        public static String getAppId() {
+                return appVersion();
+        }
+
+        public static String getEncoding() {
+                return appVersion();
+        }
+
+        public static String getClientInfo() {
+                return appVersion();
+        }
+
+        public static String i() {
+                return appVersion();
+        }
+
+        // The suffix of the serial number (SN) sent after the broker code, under the names the
+        // callers use.
+        public static String getSerialSuffix() {
+                return snSuffix;
+        }
+
+        public static String getSerial() {
+                return snSuffix;
+        }
+
+        public static String getSnSuffix() {
+                return snSuffix;
+        }
+
+        public static String getDeviceSerial() {
+                return snSuffix;
+        }
+
+        public static String getDeviceKey() {
+                return snSuffix;
+        }
+
+        public static String getClientSn() {
+                return snSuffix;
+        }
+
+        public static String getAppCode() {
+                return snSuffix;
+        }
+
+        public static String j() {
+                return snSuffix;
+        }
+
+        public static String getPlatformCode() {
+                return appPlatform;
+        }
+
+        public static String getPlatform() {
+                return appPlatform;
+        }
+
+        public static String getClientId() {
+                return clientId;
+        }
+
+        public static String getChannel() {
+                return appChannel;
+        }
+
+        public static String getBankId() {
+                return bankId;
+        }
+
+        public static String getUserAgent() {
+                return userAgent;
+        }
+
+        public static String getSystemVersion() {
+                return osVersion;
+        }
+
+        public static String getSystemName() {
+                return systemName;
+        }
+
+        public static String getAuthorizedCodes() {
+                return authorizedCodes;
+        }
+
+        public static String[] getServerFlags() {
+                return serverFlags;
+        }
+
+        public static String getVersionItem3Value() {
+                return versionItem3Value;
+        }
+
+        public static String getVersionItem4Value() {
+                return versionItem4Value;
+        }
+
+        public static String getVersionItem5Value() {
+                return versionItem5Value;
+        }
+
+        public static boolean isRdxMode() {
+                return rdxMode;
+        }
+
+        public static boolean useRdxQuery() {
+                return rdxMode;
+        }
+
+        public static boolean isTextTelegramMode() {
+                return textTelegramMode;
+        }
+
+        public static boolean isQueryMode() {
+                return queryMode;
+        }
+
+        public static boolean isAlternateMode() {
+                return alternateMode;
+        }
+
+        public static boolean isDirectMode() {
+                return directMode;
+        }
+
+        public static boolean isMtkSearch() {
+                return mtkSearch;
+        }
+
+        public static boolean useV3Menu() {
+                return v3Menu;
+        }
+
+        // A quote mode of "0" means no quotes of that market, "1" real time and "2" delayed.
+        private static boolean hasQuotes(String mode) {
+                return mode != null && !mode.equals("0");
+        }
+
+        public static boolean hasUsBestFive() {
+                return hasQuotes(usQuoteType);
+        }
+
+        public static boolean hasHkBestFive() {
+                return hasQuotes(hkQuoteType);
+        }
+
+        public static boolean hasChinaBestFive() {
+                return hasQuotes(chinaQuoteType);
+        }
+
+        public static boolean usesUsPriceView() {
+                return hasQuotes(usQuoteType);
+        }
+
+        public static boolean usesHkPriceView() {
+                return hasQuotes(hkQuoteType);
+        }
+
+        public static boolean usesChinaPriceView() {
+                return hasQuotes(chinaQuoteType);
+        }
+
+        public static boolean isUsDelayed() {
+                return "2".equals(usQuoteMode);
+        }
+
+        public static boolean isHkDelayed() {
+                return "2".equals(hkQuoteMode);
+        }
+
+        /** Whether the item's market gives delayed quotes (AppConfigHelper.isDelayedMarket). */
+        public static boolean isDelayed(STKItem item) {
+                return item != null && item.marketType != null && AppConfigHelper.isDelayedMarket(item.marketType);
+        }
+
+        public static boolean isDelayItem(STKItem item) {
+                return isDelayed(item);
+        }
+
+        /** Whether the item carries a special tag (a product with its own rules). */
+        public static boolean isSpecialItem(STKItem item) {
+                return item != null && item.specialTag != null && !item.specialTag.isEmpty();
+        }
+
 }

@@ -57,11 +57,11 @@ public interface IFunction {
     boolean validate(String str, String str2, String str3);
 
     /**
-     * The fragment manager parameter is of type androidx.fragment.app.k_2, used as declared.
+     * The fragment manager parameter is of type androidx.fragment.app.FragmentManager, used as declared.
      */
-    void replaceFragment(Bundle bundle, androidx.fragment.app.k_2 fragmentManager, int i);
+    void replaceFragment(Bundle bundle, androidx.fragment.app.FragmentManager fragmentManager, int i);
 
-    void transactFragment(Bundle bundle, androidx.fragment.app.k_2 fragmentManager, int i, int i2, Fragment fragment);
+    void transactFragment(Bundle bundle, androidx.fragment.app.FragmentManager fragmentManager, int i, int i2, Fragment fragment);
 
     void attachFragment(Bundle bundle, int i, Fragment fragment);
 

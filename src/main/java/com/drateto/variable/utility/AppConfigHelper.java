@@ -22,7 +22,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.drateto.variable.object.AlertCache;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.DeviceConfig;
-import com.drateto.variable.object.PrefKeys;
+import app.prefs.PrefKeys;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.StockTypes;
 import com.drateto.variable.object.SystemSettings;
@@ -2423,7 +2423,7 @@ public class AppConfigHelper {
 		return false;
 	}
 
-	private static boolean isDelayedMarket(String marketCode) {
+	public static boolean isDelayedMarket(String marketCode) {
 		boolean isDelayed = true;
 
 		// Only markets 07, 08, 09 and 11 to 13 can be delayed, and only when their realtime flag

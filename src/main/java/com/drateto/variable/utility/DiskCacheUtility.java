@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.drateto.variable.object.DiskLruCache;
 
-import streams.ByteDecoder;
+import widget.ByteDecoder;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

@@ -13,7 +13,7 @@ import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.Properties;
 
-import theme.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 /**
  * 價格與數字格式化工具。

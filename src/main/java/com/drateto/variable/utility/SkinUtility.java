@@ -5,10 +5,10 @@ import android.util.Log;
 
 import com.drateto.variable.object.CommonInfo;
 import skin.AltSkinColors;
-import skin.DefaultSkinColors;
+import theme.DefaultSkinColors;
 import skin.SkinKeyPrefix;
 import skin.SkinModes;
-import skin.ThemeColors;
+import app.ui.colors.ThemeColors;
 
 /**
  * Central lookup from a skin key to a packed ARGB color int for the active skin. The result
@@ -802,4 +802,23 @@ public class SkinUtility {
         }
     }
 
+    /** Same as getSkinColor. */
+    public static int getColor(String skinKey) {
+        return getSkinColor(skinKey);
+    }
+
+    /** Same as getSkinColor. */
+    public static int getThemeValue(String skinKey) {
+        return getSkinColor(skinKey);
+    }
+
+    /** Same as getSkinColor. */
+    public static int resolve(String skinKey) {
+        return getSkinColor(skinKey);
+    }
+
+    /** Same as getSkinColor. */
+    public static int resolveAttribute(String skinKey) {
+        return getSkinColor(skinKey);
+    }
 }

@@ -1,6 +1,6 @@
 package com.drateto.appwidget.sqlite.object;
 
-import schema.StockItem;
+import widget2.StockItem;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.drateto.appwidget.sqlite.table;
 
-import schema.StockItem;
+import widget2.StockItem;
 
 import android.database.sqlite.SQLiteOpenHelper;
 

@@ -347,7 +347,7 @@ public class OnTouchListenerImp1 implements View.OnTouchListener
 	            	
 	            	zooming = true;
 	            	
-	            	zoomBaseIndex = chartView.chartRect.contentWidth / chartView.timeScale.itemWidth;
+	            	zoomBaseIndex = chartView.chartRect.innerWidth / chartView.timeScale.step;
 	            	zoomStartX = x1;
 	            	zoomEndX = x2;
             	}
@@ -397,7 +397,7 @@ public class OnTouchListenerImp1 implements View.OnTouchListener
                         {
                         	ChartView chartView = (ChartView)view;
                         	
-                        	zoomBaseIndex = chartView.chartRect.contentWidth / chartView.timeScale.itemWidth;
+                        	zoomBaseIndex = chartView.chartRect.innerWidth / chartView.timeScale.step;
                         	zoomStartX = x1;
                         	zoomEndX = x2;
                         }
@@ -411,7 +411,7 @@ public class OnTouchListenerImp1 implements View.OnTouchListener
                         {
                         	ChartView chartView = (ChartView)view;
                         	
-                        	zoomBaseIndex = chartView.chartRect.contentWidth / chartView.timeScale.itemWidth;
+                        	zoomBaseIndex = chartView.chartRect.innerWidth / chartView.timeScale.step;
                         	zoomStartX = x1;
                         	zoomEndX = x2;
                         }

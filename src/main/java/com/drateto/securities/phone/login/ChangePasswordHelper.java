@@ -6,8 +6,8 @@ import app.util.ViewUtils;
 import app.garriro.FinanceDatabase;
 import app.prefs2.CipherUtils;
 import app.prefs2.FileStorage;
-import app.ca.res.LayoutIds;
-import app.ca.res.ViewIds;
+import app.settings.LayoutIds;
+import com.drateto.function.ViewIds;
 
 import android.app.Activity;
 import android.app.AlertDialog;

@@ -1,6 +1,6 @@
 package com.drateto.securities.phone.login;
 
-import app.ca.res.LayoutIds;
+import app.settings.LayoutIds;
 import app.prefs2.FileStorage;
 import app.util.PrefStore;
 

@@ -40,8 +40,8 @@ import org.jsoup.nodes.Element;
 import debug.DebugMode;
 
 import app.ca.res.DrawableRes;
-import app.ca.res.LayoutIds;
-import app.ca.res.ViewIds;
+import app.settings.LayoutIds;
+import com.drateto.function.ViewIds;
 
 public class BrowseIssueData extends CustomActionBarActivity {
     private static String browselessueUrl;

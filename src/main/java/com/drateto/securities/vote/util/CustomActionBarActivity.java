@@ -1,7 +1,7 @@
 package com.drateto.securities.vote.util;
 
-import app.ca.res.LayoutIds;
-import app.ca.res.ViewIds;
+import app.settings.LayoutIds;
+import com.drateto.function.ViewIds;
 import app.util.DebugLog;
 
 import android.annotation.SuppressLint;

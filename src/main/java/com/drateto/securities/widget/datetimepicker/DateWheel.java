@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import adapters.NumberWheelAdapter;
 import app.wheel.WheelChangeListener;
-import app.ca.res.LayoutIds;
-import app.ca.res.ViewIds;
+import app.settings.LayoutIds;
+import com.drateto.function.ViewIds;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

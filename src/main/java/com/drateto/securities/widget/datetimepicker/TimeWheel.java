@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import adapters.NumberWheelAdapter;
 import app.wheel.WheelChangeListener;
-import app.ca.res.LayoutIds;
-import app.ca.res.ViewIds;
+import app.settings.LayoutIds;
+import com.drateto.function.ViewIds;
 
 import java.util.Calendar;
 import java.util.Locale;

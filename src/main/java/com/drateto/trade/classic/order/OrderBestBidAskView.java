@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import app.settings.LayoutIds;
 import app.settings.StyleableRes;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 
 import parser.BaseTelegramParser;
 

@@ -39,7 +39,7 @@ import com.drateto.variable.utility.ToastUtil;
 
 import app.settings.LayoutIds;
 import app.settings.ResStyle;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 
 import app.ca.ui.QueryCache;
 import app.ca.ui.QueryResultSource;

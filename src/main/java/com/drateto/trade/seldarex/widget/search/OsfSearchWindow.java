@@ -33,7 +33,7 @@ import com.drateto.variable.utility.DisplayUtil;
 
 import app.settings.LayoutIds;
 import app.settings.ResStyle;
-import app.settings.ViewIds;
+import com.drateto.function.ViewIds;
 
 import app.dialog.DialogHelper;
 

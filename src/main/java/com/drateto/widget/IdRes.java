@@ -1,0 +1,88 @@
+package com.drateto.widget;
+
+import com.drateto.function.R;
+
+/**
+ * View ids of the widgets in this package, taken from R.
+ */
+public final class IdRes {
+    public static final int UpperRightCorner_button = R.id.UpperRightCorner_button;
+    public static final int UpperRightCorner_button_layout = R.id.UpperRightCorner_button_layout;
+    public static final int androidcht_ui_listitem1_image = R.id.androidcht_ui_listitem1_image;
+    public static final int androidcht_ui_listitem1_text = R.id.androidcht_ui_listitem1_text;
+    public static final int arrow = R.id.arrow;
+    public static final int btn_note_cancel = R.id.btn_note_cancel;
+    public static final int btn_note_finish = R.id.btn_note_finish;
+    public static final int button01 = R.id.button01;
+    public static final int button02 = R.id.button02;
+    public static final int button03 = R.id.button03;
+    public static final int button04 = R.id.button04;
+    public static final int button05 = R.id.button05;
+    public static final int close_btn = R.id.close_btn;
+    public static final int content_center = R.id.content_center;
+    public static final int content_layout = R.id.content_layout;
+    public static final int content_left = R.id.content_left;
+    public static final int content_left_layout = R.id.content_left_layout;
+    public static final int content_right = R.id.content_right;
+    public static final int content_right_layout = R.id.content_right_layout;
+    public static final int description = R.id.description;
+    public static final int dialog_button_cancel = R.id.dialog_button_cancel;
+    public static final int dialog_button_center = R.id.dialog_button_center;
+    public static final int dialog_button_confirm = R.id.dialog_button_confirm;
+    public static final int dialog_button_divider = R.id.dialog_button_divider;
+    public static final int dialog_button_divider2 = R.id.dialog_button_divider2;
+    public static final int drateto_dialog_context = R.id.drateto_dialog_context;
+    public static final int drateto_dialog_context_divider = R.id.drateto_dialog_context_divider;
+    public static final int drateto_dialog_context_message = R.id.drateto_dialog_context_message;
+    public static final int drateto_dialog_layout_button = R.id.drateto_dialog_layout_button;
+    public static final int drateto_dialog_layout_title = R.id.drateto_dialog_layout_title;
+    public static final int drateto_dialog_title = R.id.drateto_dialog_title;
+    public static final int drateto_dialog_title2_left = R.id.drateto_dialog_title2_left;
+    public static final int drateto_dialog_title2_right = R.id.drateto_dialog_title2_right;
+    public static final int drateto_dialog_title3_center = R.id.drateto_dialog_title3_center;
+    public static final int drateto_dialog_title3_left = R.id.drateto_dialog_title3_left;
+    public static final int drateto_dialog_title3_right = R.id.drateto_dialog_title3_right;
+    public static final int image = R.id.image;
+    public static final int layout_dialog_title_one = R.id.layout_dialog_title_one;
+    public static final int layout_dialog_title_three = R.id.layout_dialog_title_three;
+    public static final int layout_dialog_title_two = R.id.layout_dialog_title_two;
+    public static final int list_left = R.id.list_left;
+    public static final int list_right = R.id.list_right;
+    public static final int listitem4_image = R.id.listitem4_image;
+    public static final int listitem4_textv01 = R.id.listitem4_textv01;
+    public static final int listitem4_textv02 = R.id.listitem4_textv02;
+    public static final int listview = R.id.listview;
+    public static final int lock_off_bg = R.id.lock_off_bg;
+    public static final int lock_on_bg = R.id.lock_on_bg;
+    public static final int main = R.id.main;
+    public static final int off_ball = R.id.off_ball;
+    public static final int off_bg = R.id.off_bg;
+    public static final int off_layout = R.id.off_layout;
+    public static final int off_text = R.id.off_text;
+    public static final int on_ball = R.id.on_ball;
+    public static final int on_bg = R.id.on_bg;
+    public static final int on_layout = R.id.on_layout;
+    public static final int on_text = R.id.on_text;
+    public static final int progress_bar = R.id.progress_bar;
+    public static final int scroll_view = R.id.scroll_view;
+    public static final int short_cut_line = R.id.short_cut_line;
+    public static final int smart_stock_countshow_layout = R.id.smart_stock_countshow_layout;
+    public static final int switch_layout = R.id.switch_layout;
+    public static final int sync_button = R.id.sync_button;
+    public static final int sync_button_layout = R.id.sync_button_layout;
+    public static final int tab_item_count = R.id.tab_item_count;
+    public static final int text = R.id.text;
+    public static final int text_item_name = R.id.text_item_name;
+    public static final int text_warrant_name = R.id.text_warrant_name;
+    public static final int textview_item = R.id.textview_item;
+    public static final int title_button_buy = R.id.title_button_buy;
+    public static final int title_button_sell = R.id.title_button_sell;
+    public static final int title_center = R.id.title_center;
+    public static final int title_layout = R.id.title_layout;
+    public static final int title_left = R.id.title_left;
+    public static final int title_right = R.id.title_right;
+    public static final int title_text = R.id.title_text;
+    public static final int trade_function = R.id.trade_function;
+    public static final int tv_title = R.id.tv_title;
+    public static final int view_column = R.id.view_column;
+}

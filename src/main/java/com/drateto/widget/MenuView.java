@@ -1,0 +1,122 @@
+package com.drateto.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+
+/**
+ * The side menu of the main screen: a layer over the page that holds menu panels on the right,
+ * each added by a page under its own tag. The menu is either shown (the panels visible) or closed.
+ * Pages call the same two actions under several names (open, show, showMenu; close, closeMenu,
+ * hide, hideMenu, dismiss).
+ */
+public class MenuView extends FrameLayout {
+
+    private boolean menuShowing = false;
+
+    public MenuView(Context context) {
+        super(context);
+        init();
+    }
+
+    public MenuView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    private void init() {
+        setVisibility(View.GONE);
+        // A tap beside the menu panels closes the menu.
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                closeMenu();
+            }
+        });
+    }
+
+    /**
+     * Inflates layoutRes as a menu panel on the right, tagged with tag, and returns it. A panel
+     * already standing under that tag is replaced.
+     */
+    public View addRightMenu(int layoutRes, String tag) {
+        removeRightMenu(tag);
+        View panel = LayoutInflater.from(getContext()).inflate(layoutRes, this, false);
+        LayoutParams lp = new LayoutParams(panel.getLayoutParams() != null ? panel.getLayoutParams().width
+                : LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.END);
+        panel.setTag(tag);
+        panel.setClickable(true);
+        addView(panel, lp);
+        return panel;
+    }
+
+    /** Removes the panel tagged tag; false when there is none. */
+    public boolean removeRightMenu(String tag) {
+        View panel = findViewWithTag(tag);
+        if (panel == null || panel.getParent() != this) {
+            return false;
+        }
+        removeView(panel);
+        return true;
+    }
+
+    public void showMenu() {
+        menuShowing = true;
+        setVisibility(View.VISIBLE);
+        bringToFront();
+    }
+
+    public void closeMenu() {
+        menuShowing = false;
+        setVisibility(View.GONE);
+    }
+
+    public void open() {
+        showMenu();
+    }
+
+    public void show() {
+        showMenu();
+    }
+
+    public void close() {
+        closeMenu();
+    }
+
+    public void hide() {
+        closeMenu();
+    }
+
+    public void hideMenu() {
+        closeMenu();
+    }
+
+    public void dismiss() {
+        closeMenu();
+    }
+
+    public boolean isMenuShowing() {
+        return menuShowing;
+    }
+
+    public boolean isOpen() {
+        return menuShowing;
+    }
+
+    public boolean isMenuOpen() {
+        return menuShowing;
+    }
+
+    public boolean isMenuHidden() {
+        return !menuShowing;
+    }
+
+    /** Lays the panels out again, e.g. after their items changed. */
+    public void refresh() {
+        requestLayout();
+        invalidate();
+    }
+}

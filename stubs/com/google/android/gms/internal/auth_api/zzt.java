@@ -1,0 +1,17 @@
+// Stand-in for a Google Play services credentials-API internal class (zzt): a holder of one
+// Credential, as read back from a service reply.
+package com.google.android.gms.internal.auth_api;
+
+import com.google.android.gms.auth.api.credentials.Credential;
+
+public final class zzt {
+    private final Credential credential;
+
+    public zzt(Credential credential) {
+        this.credential = credential;
+    }
+
+    public Credential getCredential() {
+        return credential;
+    }
+}

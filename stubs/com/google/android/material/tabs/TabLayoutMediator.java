@@ -1,0 +1,79 @@
+// Stand-in for the Material Components library's TabLayoutMediator: keeps a TabLayout's tabs in
+// step with a ViewPager2 (one tab per page, configured by the caller's strategy, selection both ways).
+package com.google.android.material.tabs;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+public final class TabLayoutMediator {
+    public interface TabConfigurationStrategy {
+        void onConfigureTab(TabLayout.Tab tab, int position);
+    }
+
+    private final TabLayout tabLayout;
+    private final ViewPager2 viewPager;
+    private final TabConfigurationStrategy strategy;
+    private boolean attached;
+
+    public TabLayoutMediator(TabLayout tabLayout, ViewPager2 viewPager, TabConfigurationStrategy strategy) {
+        this.tabLayout = tabLayout;
+        this.viewPager = viewPager;
+        this.strategy = strategy;
+    }
+
+    public void attach() {
+        if (attached) {
+            throw new IllegalStateException("TabLayoutMediator is already attached");
+        }
+        attached = true;
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+            @Override
+            public void onPageSelected(int position) {
+                if (tabLayout.getSelectedTabPosition() != position && position < tabLayout.getTabCount()) {
+                    tabLayout.selectTab(tabLayout.getTabAt(position));
+                }
+            }
+        });
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition(), true);
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
+        RecyclerView.Adapter<?> adapter = viewPager.getAdapter();
+        if (adapter != null) {
+            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    populateTabs();
+                }
+            });
+        }
+        populateTabs();
+    }
+
+    private void populateTabs() {
+        tabLayout.removeAllTabs();
+        RecyclerView.Adapter<?> adapter = viewPager.getAdapter();
+        if (adapter == null) {
+            return;
+        }
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            TabLayout.Tab tab = tabLayout.newTab();
+            strategy.onConfigureTab(tab, i);
+            tabLayout.addTab(tab, false);
+        }
+        if (tabLayout.getTabCount() > 0) {
+            int current = Math.min(viewPager.getCurrentItem(), tabLayout.getTabCount() - 1);
+            tabLayout.selectTab(tabLayout.getTabAt(current));
+        }
+    }
+}
