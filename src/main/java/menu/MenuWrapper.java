@@ -4,9 +4,10 @@ import android.content.Context;
 import android.view.MenuItem;
 import android.view.SubMenu;
 
-import collection.SimpleArrayMap;
-import support.SupportMenuItem;
-import support.SupportSubMenu;
+import androidx.appcompat.view.menu.MenuItemWrapperICS;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.internal.view.SupportMenuItem;
+import androidx.core.internal.view.SupportSubMenu;
 
 // Caches wrappers created for support menu items and submenus.
 abstract class MenuWrapper {
@@ -34,7 +35,7 @@ abstract class MenuWrapper {
          MenuItem cached = (MenuItem)this.menuItemCache.get(item);
          result = cached;
          if (cached == null) {
-            cached = new MenuItemWrapper(this.context, supportItem);
+            cached = new MenuItemWrapperICS(this.context, supportItem);
             this.menuItemCache.put(supportItem, cached);
             result = cached;
          }

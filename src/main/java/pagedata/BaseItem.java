@@ -1,6 +1,6 @@
 package pagedata;
 
-import jsonannotation.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public abstract class BaseItem implements BannerImages {
 

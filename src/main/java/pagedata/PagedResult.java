@@ -9,7 +9,7 @@ import com.google.gson.JsonParser;
 import java.util.ArrayList;
 import java.util.List;
 
-import jsonannotation.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Counts and page numbers are kept as the strings received. Missing keys fall back to the field
@@ -90,24 +90,24 @@ public abstract class PagedResult<E extends BaseItem> implements ItemSource<E> {
             this.rootJson = jsonStr;
         }
         {
-            this.resultCode = root.has("rc") ? root.p("rc").getAsString() : "";
-            this.totalCount = root.has("tcnts") ? root.p("tcnts").getAsString() : "0";
-            this.totalPages = root.has("tpage") ? root.p("tpage").getAsString() : "0";
-            this.currentPage = root.has("page") ? root.p("page").getAsString() : "0";
-            this.pageCount = root.has("pagecnts") ? root.p("pagecnts").getAsString() : "0";
+            this.resultCode = root.has("rc") ? root.get("rc").getAsString() : "";
+            this.totalCount = root.has("tcnts") ? root.get("tcnts").getAsString() : "0";
+            this.totalPages = root.has("tpage") ? root.get("tpage").getAsString() : "0";
+            this.currentPage = root.has("page") ? root.get("page").getAsString() : "0";
+            this.pageCount = root.has("pagecnts") ? root.get("pagecnts").getAsString() : "0";
             {
                 JsonArray itemArray = root.has("item") ? root.getAsJsonArray("item") : null;
                 if (itemArray != null && itemArray.size() > 0) {
                     for (int i = 0; i < itemArray.size(); i++) {
-                        JsonObject itemOR = itemArray.o(i).getAsJsonObject();
-                        if (itemOR.k()) {
+                        JsonObject itemOR = itemArray.get(i).getAsJsonObject();
+                        if (itemOR.isJsonNull()) {
                             continue;
                         }
                         E item = createItem();
-                        item.index = itemOR.has("idx") ? itemOR.p("idx").getAsString() : "";
-                        item.itemId = itemOR.has("id") ? itemOR.p("id").getAsString() : "";
-                        item.name = itemOR.has("n") ? itemOR.p("n").getAsString() : "";
-                        item.category = itemOR.has("c1") ? itemOR.p("c1").getAsString() : "";
+                        item.index = itemOR.has("idx") ? itemOR.get("idx").getAsString() : "";
+                        item.itemId = itemOR.has("id") ? itemOR.get("id").getAsString() : "";
+                        item.name = itemOR.has("n") ? itemOR.get("n").getAsString() : "";
+                        item.category = itemOR.has("c1") ? itemOR.get("c1").getAsString() : "";
                         // Each item goes both into items and into the subclass list through add.
                         items.add(item);
                         add(item);

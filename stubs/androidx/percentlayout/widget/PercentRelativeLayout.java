@@ -3,6 +3,7 @@
 package androidx.percentlayout.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
@@ -71,6 +72,13 @@ public class PercentRelativeLayout extends RelativeLayout {
 
         public LayoutParams(MarginLayoutParams source) {
             super(source);
+        }
+
+        /** Size attributes may be left out when a percentage gives the size. */
+        @Override
+        protected void setBaseAttributes(TypedArray a, int widthAttr, int heightAttr) {
+            width = a.getLayoutDimension(widthAttr, 0);
+            height = a.getLayoutDimension(heightAttr, 0);
         }
 
         @Override

@@ -21,11 +21,39 @@ public class LottieAnimationView extends ImageView {
     }
 
     public LottieAnimationView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
     }
 
     public LottieAnimationView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        boolean autoPlay = false;
+        if (attrs != null) {
+            for (int i = 0; i < attrs.getAttributeCount(); i++) {
+                String name = attrs.getAttributeName(i);
+                if ("lottie_fileName".equals(name)) {
+                    animationName = attrs.getAttributeValue(i);
+                } else if ("lottie_rawRes".equals(name)) {
+                    animationResId = attrs.getAttributeResourceValue(i, 0);
+                } else if ("lottie_loop".equals(name)) {
+                    loop = attrs.getAttributeBooleanValue(i, false);
+                } else if ("lottie_autoPlay".equals(name)) {
+                    autoPlay = attrs.getAttributeBooleanValue(i, false);
+                }
+            }
+        }
+        if (autoPlay) {
+            playAnimation();
+        }
+    }
+
+    /** The asset name of the animation, or null. */
+    public String getAnimationName() {
+        return animationName;
+    }
+
+    /** The raw resource of the animation, or 0. */
+    public int getAnimationResId() {
+        return animationResId;
     }
 
     /** Names the animation file in the app's assets. */

@@ -15,7 +15,12 @@ import android.widget.Toast;
 
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.widget.CustomDialog;
+import com.drateto.widget.DratetoDialog;
 import com.drateto.widget.IdRes;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Builds the app's dialogs, all of them {@link CustomDialog}s made by {@link CustomDialog.Builder}.
@@ -55,6 +60,10 @@ public class DialogHelper {
     }
 
     public static CustomDialog.Builder newDialogBuilder(Context context) {
+        return createBuilder(context);
+    }
+
+    public static CustomDialog.Builder newBuilder(Context context) {
         return createBuilder(context);
     }
 
@@ -122,6 +131,19 @@ public class DialogHelper {
         String positive = bundle.getString("positive");
         return createDialog(context, -1, bundle.getString("title"), bundle.getString("message"), null,
                 TextUtils.isEmpty(positive) ? okText(context) : positive, listener, null, null, null, null, true);
+    }
+
+    public static CustomDialog create(Context context, String message) {
+        return createMessageDialog(context, message);
+    }
+
+    public static CustomDialog showSimpleDialog(Context context, String message) {
+        return createMessageDialog(context, message);
+    }
+
+    public static CustomDialog createMessageDialog(Context context, int iconId, String title, String message,
+                                                   String buttonText, OnClickListener listener, boolean cancelable) {
+        return createDialog(context, iconId, title, message, null, buttonText, listener, null, null, null, null, cancelable);
     }
 
     public static CustomDialog createMessage(Context context, String message) {
@@ -317,6 +339,40 @@ public class DialogHelper {
         return dialog;
     }
 
+    public static CustomDialog buildAlertDialog(Context context, int iconId, String title, String message,
+                                                String positiveText, OnClickListener positiveListener,
+                                                String negativeText, OnClickListener negativeListener) {
+        return createConfirmDialog(context, iconId, title, message, positiveText, positiveListener, negativeText, negativeListener, true);
+    }
+
+    public static CustomDialog createIconDialog(Context context, int iconId, String title, String message,
+                                                String positiveText, OnClickListener positiveListener,
+                                                String negativeText, OnClickListener negativeListener) {
+        return createConfirmDialog(context, iconId, title, message, positiveText, positiveListener, negativeText, negativeListener, true);
+    }
+
+    public static CustomDialog showConfirmDialog(Context context, int iconId, String title, String message,
+                                                 String positiveText, OnClickListener positiveListener,
+                                                 String negativeText, OnClickListener negativeListener,
+                                                 boolean cancelable) {
+        return createConfirmDialog(context, iconId, title, message, positiveText, positiveListener, negativeText, negativeListener, cancelable);
+    }
+
+    public static CustomDialog showOkCancelDialog(Context context, int iconId, String title, String message,
+                                                  String positiveText, OnClickListener positiveListener,
+                                                  String negativeText, OnClickListener negativeListener) {
+        return createConfirmDialog(context, iconId, title, message, positiveText, positiveListener, negativeText, negativeListener, true);
+    }
+
+    public static CustomDialog createConfirmDialog(Context context, int iconId, String title, String message,
+                                                   String positiveText, OnClickListener positiveListener,
+                                                   String negativeText, OnClickListener negativeListener,
+                                                   OnCancelListener cancelListener, boolean cancelable) {
+        CustomDialog dialog = createConfirmDialog(context, iconId, title, message, positiveText, positiveListener, negativeText, negativeListener, cancelable);
+        dialog.setOnCancelListener(cancelListener);
+        return dialog;
+    }
+
     /** Without a title: the message with a confirm and a cancel button. */
     public static CustomDialog createConfirmDialog(Context context, String message,
                                                    String positiveText, OnClickListener positiveListener,
@@ -364,6 +420,55 @@ public class DialogHelper {
         return createConfirmDialog(context, -1, bundle.getString("title"), bundle.getString("message"),
                 TextUtils.isEmpty(positive) ? okText(context) : positive, positiveListener,
                 TextUtils.isEmpty(negative) ? cancelText(context) : negative, negativeListener, true);
+    }
+
+    public static CustomDialog build(Context context, String message,
+                                     String positiveText, OnClickListener positiveListener,
+                                     String negativeText, OnClickListener negativeListener) {
+        return createConfirmDialog(context, message, positiveText, positiveListener, negativeText, negativeListener);
+    }
+
+    public static CustomDialog createYesNoDialog(Context context, String message,
+                                                 String positiveText, OnClickListener positiveListener,
+                                                 String negativeText, OnClickListener negativeListener) {
+        return createConfirmDialog(context, message, positiveText, positiveListener, negativeText, negativeListener);
+    }
+
+    public static CustomDialog showDialogWithButtons(Context context, String message,
+                                                     String positiveText, OnClickListener positiveListener,
+                                                     String negativeText, OnClickListener negativeListener) {
+        return createConfirmDialog(context, message, positiveText, positiveListener, negativeText, negativeListener);
+    }
+
+    public static CustomDialog buildConfirmDialog(Context context, String message,
+                                                  String positiveText, OnClickListener positiveListener,
+                                                  String negativeText, OnClickListener negativeListener,
+                                                  OnCancelListener cancelListener) {
+        return createConfirmDialog(context, message, positiveText, positiveListener, negativeText, negativeListener, cancelListener);
+    }
+
+    public static CustomDialog createConfirm(Context context, String message,
+                                             String positiveText, OnClickListener positiveListener,
+                                             String negativeText, OnClickListener negativeListener,
+                                             OnCancelListener cancelListener) {
+        return createConfirmDialog(context, message, positiveText, positiveListener, negativeText, negativeListener, cancelListener);
+    }
+
+    public static CustomDialog createConfirmDialogWithCancel(Context context, String message,
+                                                             String positiveText, OnClickListener positiveListener,
+                                                             String negativeText, OnClickListener negativeListener,
+                                                             OnCancelListener cancelListener) {
+        return createConfirmDialog(context, message, positiveText, positiveListener, negativeText, negativeListener, cancelListener);
+    }
+
+    public static CustomDialog createTwoButtonDialog(Context context, Bundle bundle,
+                                                     OnClickListener positiveListener, OnClickListener negativeListener) {
+        return createConfirmDialog(context, bundle, positiveListener, negativeListener);
+    }
+
+    public static CustomDialog showConfirmDialog(Context context, Bundle bundle,
+                                                 OnClickListener positiveListener, OnClickListener negativeListener) {
+        return createConfirmDialog(context, bundle, positiveListener, negativeListener);
     }
 
     public static CustomDialog showConfirmDialog(Context context, String message,
@@ -490,6 +595,12 @@ public class DialogHelper {
                                             String positiveText, OnClickListener positiveListener,
                                             String negativeText, OnClickListener negativeListener) {
         return createCustomDialog(context, -1, title, view, positiveText, positiveListener, negativeText, negativeListener, true);
+    }
+
+    public static CustomDialog createViewDialog(Context context, String title, View view,
+                                                String positiveText, OnClickListener positiveListener,
+                                                String negativeText, OnClickListener negativeListener) {
+        return createDialog(context, title, view, positiveText, positiveListener, negativeText, negativeListener);
     }
 
     public static CustomDialog showCustomDialog(Context context, String title, View view,
@@ -659,6 +770,41 @@ public class DialogHelper {
     public static CustomDialog createSelectableMenuDialog(Context context, Bundle bundle, OnItemClickListener listener,
                                                           int type, int selectedIndex) {
         return createCheckedMenuDialog(context, bundle, listener, type, selectedIndex);
+    }
+
+    public static CustomDialog create(Context context, Bundle bundle, boolean cancelable, OnItemClickListener listener) {
+        return createMenuDialog(context, bundle, cancelable, listener);
+    }
+
+    public static CustomDialog showListDialog(Context context, Bundle bundle, boolean cancelable, OnItemClickListener listener) {
+        return createMenuDialog(context, bundle, cancelable, listener);
+    }
+
+    public static CustomDialog createListDialog(Context context, Bundle bundle, OnItemClickListener listener, int selectedIndex) {
+        return createMenuDialog(context, bundle, listener, selectedIndex);
+    }
+
+    /**
+     * Groups that open to their items: a tap on a group goes to groupListener (true keeps it
+     * closed), a tap on an item to the listener filed under its group's name in itemListeners, and
+     * closes the dialog. The last flag is the caller's (whether the main activity is told of the
+     * dialog); the dialog is the same either way.
+     */
+    public static CustomDialog createListDialog(Context context, String title, String[] groups,
+                                                HashMap<String, ArrayList<String>> children, boolean cancelable,
+                                                DratetoDialog.DialogBuilder.ItemSelectListener groupListener,
+                                                Map<String, ? extends DratetoDialog.DialogBuilder.ItemSelectListener> itemListeners,
+                                                boolean mainActivityDialog) {
+        Map<String, DratetoDialog.DialogBuilder.ItemSelectListener> listeners = new HashMap<>();
+        if (itemListeners != null) {
+            listeners.putAll(itemListeners);
+        }
+        return (CustomDialog) new DratetoDialog.DialogBuilder(context)
+                .setTitle(title)
+                .setItems(groups, groupListener)
+                .setGroupedItems(children, listeners)
+                .setCancelable(cancelable)
+                .create();
     }
 
     public static CustomDialog showSelectDialog(Context context, Bundle bundle, boolean cancelable,

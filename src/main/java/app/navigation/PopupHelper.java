@@ -42,8 +42,8 @@ import com.drateto.function.IncomeStatementPage;
 import app.settings.LayoutIds;
 import com.drateto.function.MonthlyIncomeFragment;
 import com.drateto.function.ProfitabilityPage;
-import com.drateto.function.StockinfoFinancialBaseView;
-import com.drateto.function.StockinfoFinancialBaseView.ColumnClickListener;
+import com.drateto.function.BaseFinancialFrame;
+import com.drateto.function.BaseFinancialFrame.ColumnClickListener;
 import com.drateto.function.StyleRes;
 import com.drateto.function.ViewIds;
 import com.drateto.variable.object.CommonInfo;
@@ -1136,7 +1136,7 @@ public class PopupHelper extends PopupWindow {
     public static PopupWindow showFinancialReportDetail(final Activity act,
                                                         final STKItem stock, String stocks, String type,
                                                         ColumnClickListener listener, final Intent intent) {
-        StockinfoFinancialBaseView detailView = null;
+        BaseFinancialFrame detailView = null;
         // The type string must be one of the listed keys. Any other value leaves detailView null,
         // and the lines below throw a NullPointerException.
         if (type.equals("Stockinfo_financial_monthincome")) {

@@ -477,7 +477,7 @@ public class NetworkManager {
             loadNativeLibrary();
             initConnections();
         }
-        scheduler.start9();
+        scheduler.start();
     }
 
     private boolean sendHeartbeat(SocketClient socket) {

@@ -26,11 +26,11 @@ public class OkHttpGetTask implements Runnable{
 		if(debug) AppLog.debug("DratetoOkHttpGet:"+request.url);
 
 		okhttp3.Request.Builder builder = new okhttp3.Request.Builder()
-				.g(request.url);
+				.url(request.url);
 		if(request.headers != null){
 			for(int i = 0;i < request.headers.length; i++){
 				if(debug) AppLog.debug("HttpGet Header:"+request.headers[i][0]+"="+request.headers[i][1]);
-				builder.a(request.headers[i][0], request.headers[i][1]);
+				builder.addHeader(request.headers[i][0], request.headers[i][1]);
 			}
 		}
 
@@ -41,45 +41,45 @@ public class OkHttpGetTask implements Runnable{
 		// checks.
 		if(CertPinner.matchesDomain(request.url)) {
 			client = new okhttp3.OkHttpClient.Builder()
-					.b(request.connectTimeout, TimeUnit.MILLISECONDS)
-					.d(request.connectTimeout, TimeUnit.MILLISECONDS)
-					.c(CertPinner.buildPinner(request.url, "sha256/"))
-					.a();
+					.connectTimeout(request.connectTimeout, TimeUnit.MILLISECONDS)
+					.readTimeout(request.connectTimeout, TimeUnit.MILLISECONDS)
+					.certificatePinner(CertPinner.buildPinner(request.url, "sha256/"))
+					.build();
 		} else {
 			client = new okhttp3.OkHttpClient.Builder()
-					.b(request.connectTimeout, TimeUnit.MILLISECONDS)
-					.d(request.connectTimeout, TimeUnit.MILLISECONDS)
-					.a();
+					.connectTimeout(request.connectTimeout, TimeUnit.MILLISECONDS)
+					.readTimeout(request.connectTimeout, TimeUnit.MILLISECONDS)
+					.build();
 		}
 
-		okhttp3.Request req = builder.b();
+		okhttp3.Request req = builder.build();
 		Reply reply = new Reply();
 		try {
-			okhttp3.Response response = client.a(req).s();
-			okhttp3.Headers rsh = response.n();
+			okhttp3.Response response = client.newCall(req).execute();
+			okhttp3.Headers rsh = response.headers();
 			int rsh_cnt = rsh.size();
 
 			if(rsh_cnt > 0){
 				reply.rows = new String[rsh_cnt][2];
 				for(int i = 0;i < rsh.size();i ++){
-					reply.rows[i][0] = rsh.d(i);
-					reply.rows[i][1] = rsh.h(i);
+					reply.rows[i][0] = rsh.name(i);
+					reply.rows[i][1] = rsh.value(i);
 					if(debug) AppLog.debug("HttpGet Header:"+reply.rows[i][0]+"="+reply.rows[i][1]);
 				}
 			}
-			if (response.o()) {
+			if (response.isSuccessful()) {
 				reply.status = 200;
 				switch (request.resultType){
 					case 2:
-						reply.detail = response.a().k();
+						reply.detail = response.body().string();
 						break;
 					case 3:
-						reply.payload = response.a().b();
+						reply.payload = response.body().bytes();
 						break;
 				}
 				request.callback.callback(reply);
 			}else{
-				request.callback.exception(response.f(), response.p());
+				request.callback.exception(response.code(), response.message());
 			}
 			// Reached after either callback, so the pinner records success whenever a response
 			// arrived, whatever its status.

@@ -1,395 +1,842 @@
 package app.net;
 
 import android.content.Context;
+import android.util.Log;
+
+import com.drateto.util.Zstd;
+
+import app.fensavia.DratetoCrypto;
+import app.util.ByteUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.Inet4Address;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
-/**
- * One plain TCP connection to a quote or trade server, kept by {@link NetworkManager}.
- * <p>
- * Frames read by server type and handed to the {@link SessionListener} as {@link Packet}s:
- * <ul>
- * <li>QUERY_SERVER, PUSH_SERVER, TP_SERVER: "%9(@", then three little-endian ints (sequence,
- * payload length, frame type) and the payload; the same form the requests are written in
- * ({@link PacketCodec2#encodeHeader}).</li>
- * <li>RD2_SMART_SERVER: the 25-byte header of {@link PacketCodec#buildHeader} and the data; the
- * function id goes to meta.priority, the version field (the request sequence) to meta.offset.</li>
- * <li>RDX services: a little-endian int length, a little-endian short type and the rest of the
- * length as payload; the type goes to packet.length.</li>
- * </ul>
- * {@link TlsSyncSocket} reads and writes the same over TLS, plus the MTF and BRAUM frames.
- */
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class SocketClient {
-    private static final AtomicInteger socketCounter = new AtomicInteger();
-
-    protected Context context;
+    public String serverName; // 連線的伺服器名稱.
+    public String serverType; // 連線的伺服器型態
+    public boolean loginSuccess; // 登入結果;
+    public boolean connected; // 是否已經連上(connect())
+    public boolean ready;
+    public boolean socket2Ready;
+    public boolean stopped;
+    public boolean paused;
+    public boolean reconnecting;
+    public boolean flushed;
+    public Hashtable<String, Message2> pendingRequests;
+    protected ConnectionThread connection;
+    private boolean closed = false;
     protected SessionListener listener;
-    protected boolean debug;
-    private final int socketId;
-
-    public String serverName = "";
-    public String serverType = "";
-    public String currentAddress;
-    public String label;
-    public boolean useProxy;
-    public byte[] cryptKey;
-
-    public int connectTimeout = 10000;
-    public int readTimeout = 30000;
-    public int heartbeatInterval = 10000;
-    public int pingTimeout = 30000;
-    public int retryCount;
-
-    public volatile boolean loginSuccess;
-    public volatile boolean ready;
-    public volatile boolean socket2Ready;
-    public volatile boolean stopped;
-    public volatile boolean paused;
-    public volatile boolean reconnecting;
-    public volatile boolean flushed;
-
-    public Hashtable<String, Message2> pendingRequests = new Hashtable<>();
-    protected ConcurrentLinkedQueue<byte[]> outQueue = new ConcurrentLinkedQueue<>();
-
+    protected Context context;
     private String[] ips;
     private String[] proxyIps;
     private int ipIndex;
-    private int proxyIndex;
+    private int proxyIndex;    
+    protected boolean debug;
+    public String currentAddress;
+    public String label;
+    public int retryCount;
+    public int connectTimeout;
+    public int readTimeout;
+    public int heartbeatInterval;
+    public int pingTimeout;
+    public byte[] cryptKey;    
+    public boolean useProxy;
+    protected ConcurrentLinkedQueue<byte[]> outQueue;
 
-    private ConnectionThread connection;
-
-    public SocketClient(Context context, SessionListener listener) {
-        this.context = context;
+    public SocketClient(Context context, SessionListener listener){
         this.listener = listener;
-        this.debug = AppLog.level > 0;
-        this.socketId = socketCounter.incrementAndGet();
+        this.connectTimeout = 2500;
+        this.readTimeout = 30000;
+        this.heartbeatInterval = 15000;
+        this.pingTimeout = 10000;
+        this.debug = AppLog.level > 0 ? true : false;
+        this.context = context;
+        this.connected = false;
+        this.outQueue = new ConcurrentLinkedQueue<byte[]>();        
     }
-
-    public int getSocketId() {
-        return socketId;
-    }
-
-    public void setIps(String[] ips) {
-        this.ips = ips;
-        ipIndex = 0;
-    }
-
-    public String[] getIps() {
-        return ips;
-    }
-
-    public void setProxyIps(String[] proxyIps) {
-        this.proxyIps = proxyIps;
-        proxyIndex = 0;
-    }
-
-    public String[] getProxyIps() {
-        return proxyIps;
-    }
-
-    /**
-     * Each connect takes the next address of the list, so a retry goes to the next server.
-     */
-    protected synchronized String nextIp() {
-        String ip = ips[ipIndex % ips.length];
-        ipIndex = (ipIndex + 1) % ips.length;
-        return ip;
-    }
-
-    protected synchronized String nextProxyIp() {
-        String ip = proxyIps[proxyIndex % proxyIps.length];
-        proxyIndex = (proxyIndex + 1) % proxyIps.length;
-        return ip;
-    }
-
-    /**
-     * SOCKS4 CONNECT request for the given target.
-     */
-    protected byte[] buildSocksRequest(InetSocketAddress target) throws IOException {
-        InetAddress address = target.getAddress();
-        if (address == null) {
-            address = InetAddress.getByName(target.getHostString());
-        }
-        if (!(address instanceof Inet4Address)) {
-            throw new IOException("SOCKS4 needs an IPv4 address: " + target);
-        }
-        byte[] ip = address.getAddress();
-        int port = target.getPort();
-        return new byte[]{0x04, 0x01, (byte) ((port >> 8) & 0xFF), (byte) (port & 0xFF),
-                ip[0], ip[1], ip[2], ip[3], 0x00};
-    }
-
-    public void clearListener() {
-        listener = null;
-    }
-
-    /**
-     * A socket whose listener was cleared (removed by the manager) is not used again.
-     */
-    public boolean isClosed() {
-        return listener == null;
-    }
-
-    public void connect2() {
-        connection = new ConnectionThread();
-        new Thread(connection).start();
-    }
-
-    public void disconnect2() {
-        AppLog.log("[" + getSocketId() + "][" + serverName + "]SocketClient: disconnect()");
-        if (connection != null) {
-            connection.onDisconnect();
-        }
-        connection = null;
-    }
-
-    public boolean send(byte[] data) {
-        if (data == null || !isConnected() || !isRunning()) {
-            return false;
-        }
-        return outQueue.offer(data);
-    }
-
-    public long getActiveTime() {
-        return (connection != null) ? connection.activeTime : 0;
-    }
-
-    public void setActiveTime(long activeTime) {
-        if (connection != null) {
-            connection.activeTime = activeTime;
-        }
-    }
-
-    public boolean isHandshakeDone() {
-        return (connection != null) && connection.tfbHandshake;
-    }
-
-    public void setHandshakeDone(boolean handshakeDone) {
-        if (connection != null) {
-            connection.tfbHandshake = handshakeDone;
-        }
-    }
-
-    public boolean isReleased() {
-        return (connection != null) ? connection.braumHandshake : true;
-    }
-
-    public void setReleased(boolean released) {
-        if (connection != null) {
-            connection.braumHandshake = released;
-        }
-    }
-
-    public boolean isConnected() {
-        return (connection != null) && connection.connectedFlag;
-    }
-
-    public boolean isRunning() {
-        return (connection != null) && connection.running;
-    }
-
-    public boolean isActive() {
-        return (connection != null) && isRunning();
-    }
-
-    private void notifyState() {
-        SessionListener l = listener;
-        if (l != null) {
-            l.onServiceState(this);
-        }
-    }
-
-    private void deliver(Packet packet) {
-        SessionListener l = listener;
-        if (l != null) {
-            l.onLogin(packet);
-        }
-    }
-
-    /**
-     * Connects, then reads frames until the connection ends; a second thread writes the queued
-     * requests.
-     */
+    
     protected class ConnectionThread implements Runnable {
-        public volatile long activeTime;
-        public volatile boolean tfbHandshake;
-        public volatile boolean braumHandshake;
-        public volatile boolean connectedFlag;
-        public volatile boolean running;
-
         private Socket socket;
         private InputStream input;
-        private OutputStream output;
+        private OutputStream output;        
+        protected boolean running = true;
+        public long threadId;
+        public volatile boolean connectedFlag;               
+        
+        /**
+         * true:已收到server的handshake訊號.
+         */
+        public volatile boolean braumHandshake;
+        public boolean tfbHandshake;
+        public long activeTime;
 
-        protected ConnectionThread() {
-            running = true;
-        }
-
-        protected byte[] readFully(InputStream stream, int length) throws IOException {
-            byte[] buffer = new byte[length];
-            int read;
-            for (int offset = 0; offset != length; offset += read) {
-                read = stream.read(buffer, offset, length - offset);
-                if (read == -1) {
-                    throw new IOException("[" + serverName + "]==InputStream is close!");
-                }
-            }
-            return buffer;
-        }
-
-        public void release() {
-            connectedFlag = running = false;
-            ready = socket2Ready = stopped = paused = reconnecting = loginSuccess = false;
-            outQueue.clear();
-            pendingRequests.clear();
-            Socket s = socket;
-            socket = null;
-            input = null;
-            output = null;
-            if (s != null) {
-                try {
-                    s.close();
-                } catch (IOException e) {
-                    if (debug) AppLog.log("[" + serverName + "] close: " + e.getMessage());
-                }
-            }
-        }
-
-        public synchronized void onDisconnect() {
-            boolean wasOpen = connectedFlag || running;
-            release();
-            if (wasOpen) {
-                notifyState();
-            }
-        }
-
-        @Override
-        public void run() {
-            String address = nextIp();
-            String[] host = address.split(":");
-            InetSocketAddress target = new InetSocketAddress(host[0], Integer.parseInt(host[1]));
-            try {
-                socket = new Socket();
-                if (useProxy && proxyIps != null && proxyIps.length > 0) {
-                    String proxyAddress = nextProxyIp();
-                    String[] proxyHost = proxyAddress.split(":");
-                    socket.connect(new InetSocketAddress(proxyHost[0], Integer.parseInt(proxyHost[1])), connectTimeout);
-                    output = socket.getOutputStream();
-                    input = socket.getInputStream();
-                    output.write(buildSocksRequest(target));
-                    output.flush();
-                    byte[] proxyResp = readFully(input, 8);
-                    if (proxyResp[1] != 0x5A) {
-                        throw new IOException("Bad SOCKS Package");
-                    }
-                } else {
-                    socket.connect(target, connectTimeout);
-                    output = socket.getOutputStream();
-                    input = socket.getInputStream();
-                }
-                currentAddress = address;
-                activeTime = System.currentTimeMillis();
-                connectedFlag = true;
-                new Thread(new Writer()).start();
-                notifyState();
-
-                while (running && input != null) {
-                    readPacket(input);
-                }
-            } catch (Exception e) {
-                AppLog.log("[" + serverName + "(isConnected=" + connectedFlag + ")] EXCEPTION == " + e.getMessage());
-                boolean wasConnected = connectedFlag;
-                running = false;
-                if (wasConnected) {
-                    onDisconnect();
-                } else {
-                    release();
-                    notifyState();
-                }
-            }
-        }
-
-        private void readPacket(InputStream in) throws IOException {
-            Packet packet = new Packet();
-            packet.serverName = serverName;
-            packet.sessionName = serverType;
-            if (serverType.equals("QUERY_SERVER") || serverType.equals("PUSH_SERVER") || serverType.equals("TP_SERVER")) {
-                byte[] marker = readFully(in, 4);
-                if (marker[0] != 0x25 || marker[1] != 0x39 || marker[2] != 0x28 || marker[3] != 0x40) {
-                    throw new IOException("[" + serverName + "] bad frame marker");
-                }
-                ByteBuffer buf = ByteBuffer.wrap(readFully(in, 12)).order(ByteOrder.LITTLE_ENDIAN);
-                packet.codes = new int[]{buf.getInt(), buf.getInt(), buf.getInt()};
-                packet.payload = readFully(in, checkedLength(packet.codes[1]));
-            } else if (serverType.equals("RD2_SMART_SERVER")) {
-                ByteBuffer buf = ByteBuffer.wrap(readFully(in, 25));
-                if (buf.get() != (byte) 0x86 || buf.get() != 0x13 || buf.get() != 0x69 || buf.get() != (byte) 0x82) {
-                    throw new IOException("[" + serverName + "] bad frame marker");
-                }
-                Packet.Meta meta = new Packet.Meta();
-                buf.getShort();
-                buf.getShort();
-                int dataLength = buf.getShort() & 0xFFFF;
-                buf.getShort();
-                meta.priority = buf.getInt();
-                meta.mode = buf.get();
-                meta.offset = buf.getShort();
-                meta.compression = buf.get();
-                meta.encryption = buf.get();
-                packet.meta = meta;
-                packet.payload = readFully(in, dataLength);
-            } else if (serverType.startsWith("RDX_")) {
-                ByteBuffer buf = ByteBuffer.wrap(readFully(in, 6)).order(ByteOrder.LITTLE_ENDIAN);
-                int length = buf.getInt();
-                packet.length = buf.getShort() & 0xFFFF;
-                packet.payload = readFully(in, checkedLength(length - 2));
-            } else {
-                throw new IOException("[" + serverName + "] " + serverType + " needs a TLS connection");
-            }
-            activeTime = System.currentTimeMillis();
-            deliver(packet);
-        }
-
-        private int checkedLength(int length) throws IOException {
-            if (length < 0 || 9999999 <= length) {
-                throw new IOException("[" + serverName + "]==invalid packet length: " + length);
-            }
-            return length;
-        }
-
-        private class Writer implements Runnable {
+        private class WriterThread implements Runnable {
             @Override
-            public void run() {
+            public void run() {           	
+                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                 while (running) {
                     try {
-                        byte[] data = outQueue.poll();
+                    	byte[] data = outQueue.poll();
                         if (data == null) {
                             TimeUnit.MILLISECONDS.sleep(10);
                             continue;
                         }
-                        OutputStream out = output;
-                        if (out != null) {
-                            out.write(data);
-                            out.flush();
-                        }
+                    	if (output != null) {
+                            output.write(data);
+                            output.flush();	
+                    	}                        
                     } catch (Exception e) {
-                        AppLog.log("[" + serverName + "] write failed: " + e.getMessage());
+                        e.printStackTrace();
                         onDisconnect();
                     }
                 }
             }
         }
+        
+        @Override
+        public void run() {        	
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
+            boolean connecting = true;
+            String address = SocketClient.this.nextIp();
+            String[] parts = address.split(":");
+            InetSocketAddress target = new InetSocketAddress(parts[0],
+                    Integer.parseInt(parts[1]));
+            if (debug) {
+                AppLog.log(serverName + "==" + address);
+            }
+            this.socket = new Socket();
+            try {
+                if (useProxy) {
+                    String proxy = SocketClient.this.nextProxyIp();
+                    if (debug) {
+                        AppLog.log("-----(" + serverName + ")伺服器開始連結ProxyIP==" + proxy);
+                    }
+                    parts = proxy.split(":");
+                    currentAddress = proxy;
+                    this.socket.connect(new InetSocketAddress(parts[0],
+                            Integer.parseInt(parts[1])), connectTimeout);
+                } else {
+                    if (debug) {
+                        AppLog.log("[" + threadId + "]-----(" + serverName + ")伺服器連結IP==" + address);
+                    }
+                    currentAddress = address;
+                    this.socket.connect(target, connectTimeout);
+                }
+                this.input = this.socket.getInputStream();
+                this.output = this.socket.getOutputStream();
+                if (useProxy) {
+                    byte[] pkg = buildSocksRequest(target);
+                    this.output.write(pkg);
+                    this.output.flush();
+                    byte[] result = readFromSocket(8);
+                    if (result[1] == 0x5a) {
+                        currentAddress = address;
+                        if (debug) {
+                            AppLog.log("[" + threadId + "]-----(" + serverName + ")伺服器連結Proxy Server完成");
+                        }
+                    } else {
+                        throw new Exception("Bad SOCKS Package");
+                    }
+                }
+                new Thread(new WriterThread()).start();
+                connecting = false;
+                this.connectedFlag = true;
+                connected = true;
+                if (listener != null) {
+                    AppLog.log("[" + this.threadId + "][" + serverName + "] notify network status changed == socket created");
+                    listener.onServiceState(SocketClient.this);
+                }
+                while (this.socket != null && this.input != null && this.output != null && this.running) {
+                	if ( serverType.equals("QUERY_SERVER") || serverType.equals("PUSH_SERVER") || serverType.equals("TP_SERVER") ) {
+                		readLegacyFrame();
+                	} else if ( serverType.equals("RDX_AUTH_SERVICE") || serverType.equals("RDX_D2Q_SERVICE") || serverType.equals("RDX_PUSH_MERGE_SERVICE") || serverType.equals("RDX_PUSH_BATCH_SERVICE") ) {
+                		readRdxFrames();
+                	} else if ( serverType.equals("RD2_SMART_SERVER") ) {
+                		readRd2Frame();
+                	} else if ( serverType.equals("MTF_SERVER")) {
+                		readTfbFrame();
+                	} else if (serverType.equals("BRAUM_SERVER")) {
+                		readBraumFrame();
+                	}
+                }
+            } catch (Exception ex) {
+                AppLog.log("["+threadId+"]["+serverName+"(isConnected="+this.connectedFlag+")] EXCEPTION == "+ex.getMessage());
+                if (AppLog.level != 0) {
+                    ex.printStackTrace();
+                }
+                this.running = false;
+                if (this.connectedFlag) {
+                    this.onDisconnect();
+                } else if (connecting) {
+                    if (listener != null) {
+                        AppLog.log("["+this.threadId+"]["+serverName+"] notify socket connection exception!");
+                        listener.onServiceState(SocketClient.this);
+                    }
+                }
+            }
+        }
+        
+        private void readLegacyFrame() throws Exception {
+            if (!this.running)
+                return;
+            byte[] head = readFromSocket(1);
+            if (head[0] != 0x25) {
+                return;
+            }
+            if (readFromSocket(1)[0] != 0x39) {
+                return;
+            }
+            if (readFromSocket(1)[0] != 0x28) {
+                return;
+            }
+            if (readFromSocket(1)[0] != 0x40) {
+                return;
+            }
+            int[] header = new int[3];
+            ByteBuffer bb = ByteBuffer.allocate(12).order(
+                    ByteOrder.LITTLE_ENDIAN);
+            bb.put(readFromSocket(12));
+            bb.flip();
+            header[0] = bb.getInt();
+            header[1] = bb.getInt();
+            header[2] = bb.getInt();
+            bb.clear();
+            Packet pkg;
+            if (header[1] < 0 || header[1] >= 9999999) {
+                if (AppLog.isLogEnabled()) {
+                    Log.e("Drateto",
+                            "***********************************");
+                    Log.e("Drateto", "Socket receive error , might cause out of memory.{" + header[0] + ", "
+                            + header[1] + ", " + header[2] + "}");
+                    Log.e("Drateto",
+                            "***********************************");
+                }
+            } else {
+                pkg = new Packet();
+                pkg.serverName = SocketClient.this.serverName;
+                pkg.sessionName = SocketClient.this.serverType;
+                pkg.codes = header;
+
+                pkg.payload = readFromSocket(header[1]);
+
+                if (listener != null) {
+                    listener.onLogin(pkg);
+                }
+            }
+        }
+
+        private void readRdxFrames() throws Exception {
+            byte[] rawlengthMagic = readFromSocket(4);
+            int magic = rawlengthMagic[3] >> 6;
+            rawlengthMagic[3] = (byte) (rawlengthMagic[3] & 0x3f);
+            int rawlength = PacketCodec2.readIntLE(rawlengthMagic, 0);
+            if (magic > 0) {
+                byte[] packed = readFromSocket(rawlength);
+                byte[] payload = null;
+                Packet pkg;
+                try {
+                    if (magic == 1)
+                        payload = PacketCodec2.gunzip(packed);
+                } catch (Exception e) {
+                    // skip
+                }
+                if (payload != null) {
+                    int offset = 0;
+                    while (offset < payload.length) {
+                        int len = PacketCodec2.readIntLE(payload, offset);
+                        offset += 4;
+                        if (len <= 0) {
+                            offset += len;
+                            continue;
+                        }
+                        pkg = new Packet();
+                        pkg.serverName = SocketClient.this.serverName;
+                        pkg.sessionName = SocketClient.this.serverType;
+                        pkg.length = PacketCodec2.readShortLE(payload, offset);
+                        pkg.payload = new byte[len - 2];
+                        System.arraycopy(payload, offset + 2, pkg.payload, 0, pkg.payload.length);
+                        offset += len;
+                        if (listener != null) {
+                            listener.onLogin(pkg);
+                        }
+                    }
+                }
+            } else {
+                int rawoffset = 0;
+                while (rawoffset < rawlength) {
+                    int len = PacketCodec2.readIntLE(readFromSocket(4), 0);
+                    rawoffset += (4 + len);
+                    if (len <= 0)
+                        continue;
+                    Packet pkg = new Packet();
+                    pkg.serverName = SocketClient.this.serverName;
+                    pkg.sessionName = SocketClient.this.serverType;
+                    pkg.length = PacketCodec2.readShortLE(readFromSocket(2), 0);
+                    pkg.payload = readFromSocket(len - 2);
+
+                    if (listener != null) {
+                        listener.onLogin(pkg);
+                    }
+                }
+            }
+        }
+
+        private void readRd2Frame() throws Exception {
+            Packet pkg;
+            // The magic bytes are read one at a time; reading stops at the first mismatch
+            if (readFromSocket(1)[0] == (byte) 0x86 && readFromSocket(1)[0] == (byte) 0x13
+                    && readFromSocket(1)[0] == (byte) 0x69 && readFromSocket(1)[0] == (byte) 0x82) {
+                ByteBuffer bb = ByteBuffer.allocate(21);
+                bb.put(readFromSocket(21));
+                bb.flip();
+                Packet.Meta meta = new Packet.Meta();
+                meta.sequence = bb.getShort();
+                meta.status = bb.getShort();
+                meta.version = bb.getShort();
+                meta.channel = bb.getShort();
+                meta.priority = bb.getInt();
+                meta.mode = bb.get();
+                meta.offset = bb.getShort();
+                meta.compression = bb.get();
+                meta.encryption = bb.get();
+                meta.retryCount = bb.getShort();
+                meta.timeout = bb.getShort();
+                bb.clear();
+                pkg = new Packet();
+                pkg.serverName = SocketClient.this.serverName;
+                pkg.sessionName = SocketClient.this.serverType;
+                pkg.meta = meta;
+                pkg.payload = readFromSocket(meta.version);
+                if (listener != null) {
+                    listener.onLogin(pkg);
+                }
+            }
+        }
+
+        private void readTfbFrame() throws IOException {
+            byte[] magic = readFully(input, 4);
+            if ((magic[0] == -120 && magic[1] == 2 &&
+                    magic[2] == 82 && magic[3] == 82)) {
+                if (serverName.equals("tfb")) {
+                    braumHandshake = true;
+                }
+                handleTfbPacket(input);
+            } else {
+                onDisconnect();
+            }
+        }
+
+        private void readBraumFrame() throws IOException {
+            byte[] magic = readFully(input, 4);
+            if ((magic[0] == -120 && magic[1] == 2 &&
+                    magic[2] == 82 && magic[3] == 82)) {
+                if (SocketClient.this.serverName.equals("braum")) {
+                    braumHandshake = true;
+                }
+                handleBraumPacket(input);
+            } else {
+                onDisconnect();
+            }
+        }
+        
+        private void handleBraumPacket(InputStream input1) throws IOException {
+        	ByteBuffer bb = ByteBuffer.allocate(14);
+        	bb.put(readFully(input1, 10));
+            bb.flip();
+            int version = bb.getInt();
+            byte compress = bb.get();
+            byte encrypt = bb.get();
+            int length = bb.getInt();
+            bb.clear();
+            byte[] packet = readFully(input1, length);
+            if(packet.length == 0){
+            	return;
+            }
+            
+            Packet.Header2 meta = new Packet.Header2();
+            	meta.size = version;
+            	meta.flag = compress;
+            	meta.kind = encrypt;
+            	meta.total = length;
+            Message2 request;
+            String id = Integer.toString(version);
+            if (pendingRequests.containsKey(id)) {
+                request = pendingRequests.get(id);
+                pendingRequests.remove(id);
+            } else {
+                request = null;
+            }
+            byte[] payload;
+            if (compress == (byte)1) {
+                payload = PacketCodec2.gunzip(packet);
+            } else if (compress == (byte)2) {
+                payload = Zstd.decompress(packet);
+            } else {
+                payload = packet;
+            }
+            if (encrypt == (byte)3) {
+                payload = DratetoCrypto.encryptToUtf8(payload, cryptKey, "", "");
+            }
+            String raw = ByteUtil.bytesToString(payload);
+            Packet pkg;
+            JSONObject json;
+            String code;
+            int index = (request != null) ? request.header.id : -1;
+            switch (index){
+                case 0: case 2: 
+                    raw = ByteUtil.bytesToString(payload);
+                    try {
+                        json = new JSONObject(raw);
+                        code = json.optString("code", "MTFS");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    break;
+                case 1:
+                    try {
+                        json = new JSONObject(raw);
+                        code = json.optString("code","MTFS");
+                        if (code.equals("00000")) {
+                            loginSuccess = true;                            
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                     
+                    pkg = new Packet();
+                    pkg.serverName = serverName;
+                    pkg.sessionName = serverType;
+                    pkg.payload = packet;
+                    pkg.header = new Packet.Header2();
+                    pkg.header.index = index;
+                    listener.onLogin(pkg);
+                    break;
+                case 104: 
+                case 154:                     
+                case 155: case 156: case 157: case 158: case 159: 
+                case 160: case 161: case 162:
+                case 138: 
+                    if (request.listener != null) {
+                        TelegramResponse resp = new TelegramResponse();
+                        resp.rawData = payload;
+                        resp.content = ByteUtil.bytesToString(payload);                    	
+                    	request.listener.onMessage(resp);
+                    }
+                    break;
+            }           
+        }
+        
+        private void handleTfbPacket(InputStream input1) throws IOException {
+        	ByteBuffer bb = ByteBuffer.allocate(14);
+        	bb.put(readFully(input1, 10));
+            bb.flip();
+            int version = bb.getInt();
+            byte compress = bb.get();
+            byte encrypt = bb.get();
+            int length = bb.getInt();
+            bb.clear();
+            byte[] packet = readFully(input1, length);
+            Packet pkg = new Packet();
+            if(packet.length == 0){
+            	return;
+            }
+            
+            Packet.Header2 meta = new Packet.Header2();
+            	meta.size = version;
+            	meta.flag = compress;
+            	meta.kind = encrypt;
+            	meta.total = length;
+            Message2 message;
+            String id = Integer.toString(version);
+            if (pendingRequests.containsKey(id)) {
+                message = pendingRequests.get(id);
+                pendingRequests.remove(id);
+            } else {
+                message = null;
+            }
+            byte[] payload;
+            if (compress == (byte)1) {
+                payload = PacketCodec2.gunzip(packet);
+            } else if (compress == (byte)2) {
+                payload = Zstd.decompress(packet);
+            } else {
+                payload = packet;
+            }
+            if (encrypt == (byte)3) {
+                payload = DratetoCrypto.encryptToUtf8(payload, cryptKey, "", "");
+            }
+            String raw = ByteUtil.bytesToString(payload);
+            AppLog.log(serverName + "==" + payload);
+            String code,index;
+            TelegramResponse resp;
+            
+            index = String.valueOf((message != null) ? message.header.id : -1);
+            JSONObject json;
+            try {
+            	AppLog.log("receive=="+index+"=="+raw);
+            }catch(Exception e) {            	
+            	e.printStackTrace();
+            }
+            switch (index) {
+                case "0": case "2": 
+                    raw = ByteUtil.bytesToString(payload);
+                    try {
+                        json = new JSONObject(raw);
+                        code = json.optString("code", "MTFS");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    break;
+                case "1":
+                    try {
+                        json = new JSONObject(raw);
+                        code = json.optString("code","MTFS");
+                        if (code.equals("00000")) {
+                            loginSuccess = true;                            
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                     
+                    pkg = new Packet();
+                    pkg.serverName = serverName;
+                    pkg.sessionName = serverType;
+                    pkg.payload = packet;
+                    pkg.header = new Packet.Header2();
+                    pkg.header.index = 1;
+                    listener.onLogin(pkg);
+                    break;     
+                default:
+                    if (message != null) {
+                        resp = new TelegramResponse();
+                        resp.rawData = payload;
+                        message.listener.onMessage(resp);
+                    }
+                    break;
+            }           
+        }
+        
+        public synchronized void onDisconnect() {
+            AppLog.log("["+this.threadId+"]["+serverName+"] main.disconnect() == isConnected:"+this.connectedFlag);
+            this.release();
+            if (SocketClient.this.listener != null) {                
+                AppLog.log("["+threadId+"]["+serverName+"] notify network status changed == Socket Disconnect");
+                listener.onServiceState(SocketClient.this);
+            }
+        }
+
+        protected byte[] buildSocksRequest(InetSocketAddress target) {
+            byte[] pkg = new byte[9];
+            int index = 0;
+            pkg[index++] = 4;
+            pkg[index++] = 1;
+            byte[] bytes = PacketCodec2.toLittleEndianBytes(target
+                    .getPort());
+            pkg[index++] = bytes[1];
+            pkg[index++] = bytes[0];
+            bytes = target.getAddress().getAddress();
+            for (byte b : bytes) {
+                pkg[index++] = b;
+            }
+            pkg[index++] = 0;
+            return pkg;
+        }
+
+        protected byte[] readFully(InputStream stream, int length)
+                throws IOException {
+            if (length < 0) {
+                throw new IOException("[" + threadId + "]" + serverName
+                        + "==Invalid length: " + length);
+            }
+            byte[] bytes = new byte[Math.min(length, READ_CHUNK_SIZE)];
+            for (int off = 0; off != length;) {
+                if (off == bytes.length) {
+                    bytes = growBuffer(bytes, length);
+                }
+                int count = stream
+                        .read(bytes, off, bytes.length - off);
+                if (count == -1) {
+                    throw this.<RuntimeException>sneakyThrow(new Exception(
+                            "[" + threadId + "]" + serverName
+                                    + "==InputStream is close!"));
+                }
+                off += count;
+            }
+            return bytes;
+        }
+
+        // Throws a checked exception without declaring it
+        @SuppressWarnings("unchecked")
+        private <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+
+        private static final int READ_CHUNK_SIZE = 8192;
+
+        // Grows the buffer as data arrives, never beyond the expected length
+        private byte[] growBuffer(byte[] bytes, int length) {
+            long next = Math.max((long) bytes.length * 2, READ_CHUNK_SIZE);
+            return Arrays.copyOf(bytes, (int) Math.min(length, next));
+        }
+
+        private byte[] readFromSocket(int length) throws Exception {
+            if (length < 0) {
+                throw new Exception("[" + threadId
+                        + "]Invalid length: " + length);
+            }
+            byte[] bytes = new byte[Math.min(length, READ_CHUNK_SIZE)];
+            for (int off = 0; off != length;) {
+                if (off == bytes.length) {
+                    bytes = growBuffer(bytes, length);
+                }
+                int count = this.input.read(bytes, off, bytes.length - off);
+                if (SocketClient.this.closed)
+                    count = -1;
+                if (count == -1) {
+                    throw new Exception("[" + threadId
+                            + "]InputStream is close!");
+                }
+                off += count;
+            }
+            return bytes;
+        }
+
+        public void release() {
+            AppLog.log("["+this.threadId+"]["+serverName+"] main.release()");
+            running = false;
+            connectedFlag = false;
+            ready = false;
+            stopped = false;
+            paused = false;
+            reconnecting = false;
+            flushed = false;            
+            loginSuccess = false;     
+            if(outQueue != null){
+            	outQueue.clear();
+            }      
+            if(pendingRequests != null){
+            	pendingRequests.clear();
+            }
+            try {
+                if (this.input != null) {
+                    this.socket.shutdownInput();
+                }
+            } catch (Exception e3) {
+                if (debug) {
+                    AppLog.log("["+this.threadId+"]" + serverName + " InputStream 連線已停止!");
+                }
+            } finally {
+                this.input = null;
+            }
+            try {
+                if (this.output != null) {
+                    this.socket.shutdownOutput();
+                }
+            } catch (Exception e) {
+                if (debug) {
+                    AppLog.log("["+this.threadId+"]" + serverName
+                            + " OutputStream 連線已停止!");
+                }
+            } finally {
+                this.output = null;
+            }
+            try {
+                if (this.socket != null) {
+                    this.socket.close();
+                }
+            } catch (Exception e2) {
+                if (debug) {
+                    AppLog.log("["+this.threadId+"]" + serverName + " Socket 連線已停止!");
+                }
+            } finally {
+                this.socket = null;
+            }
+        }
+    };
+
+    public void setProxyIps(String[] ips){
+        if (AppLog.level > 0 && ips != null) {
+            for(String ip:ips){
+                AppLog.log("加入Proxy IP=="+ip);
+            }
+        }
+    	this.proxyIps = ips;
+    }
+    
+    public void setIps(String[] ips){
+        if (AppLog.level > 0 && ips != null) {
+            for(String ip:ips){
+                AppLog.log("加入IP=="+ip);
+            }
+        }
+    	this.ips = ips;
+        if ("QUERY_SERVER".equalsIgnoreCase(this.serverType) || "TP_SERVER".equalsIgnoreCase(this.serverType)) {
+        	this.pendingRequests = new Hashtable<String, Message2>();
+        } else if("RDX_PUSH_MERGE_SERVICE".equalsIgnoreCase(this.serverType) || "RDX_PUSH_BATCH_SERVICE".equalsIgnoreCase(this.serverType) || "RDX_D2Q_SERVICE".equalsIgnoreCase(this.serverType)){
+        	this.pendingRequests = new Hashtable<String, Message2>();
+        } else {
+        	if ("RD2_SMART_SERVER".equalsIgnoreCase(this.serverType)) {
+        		this.pendingRequests = new Hashtable<String, Message2>();
+            } else if ("MTF_SERVER".equalsIgnoreCase(this.serverType)) {
+            	this.pendingRequests = new Hashtable<String, Message2>();
+            } else if("BRAUM_SERVER".equalsIgnoreCase(this.serverType)){            	
+            	this.pendingRequests = new Hashtable<String, Message2>();
+            }
+        }
+    }
+    
+    public long getActiveTime() {
+    	return (this.connection != null) ? this.connection.activeTime:0;    
+    }
+    
+    public boolean isHandshakeDone() {
+    	return (this.connection != null) ? this.connection.tfbHandshake:false;
+    }
+   
+    public void connect2() {
+    	this.closed = false;
+        this.loginSuccess = false;       
+    	this.connection = null;
+    	ConnectionThread t = new ConnectionThread();
+    	this.connection = t;
+        Thread thread = new Thread(t);
+        thread.start();
+        this.connection.threadId = thread.getId();
+        if (this.debug) {
+            AppLog.log("DratetoSocket(["+this.connection.threadId+"]"+serverName+") connect() ; isConnected == ["+thread.getId()+"]"+this.isConnected()+"; running == "+this.isRunning());
+        }
+    }
+
+    /**
+     * Close Socket
+     */
+    public synchronized void disconnect2() {
+    	AppLog.log("["+((this.connection!=null)?this.connection.threadId:"null")+"]["+serverName+"] DratetoSocket.disconnect()!");
+    	if ( this.connection != null ) {
+    		this.connection.onDisconnect(); 
+    		this.connection = null;
+    	}
+        if (this.serverName.equals("ws")){
+        	PacketCodec.getInstance().reset();
+        }
+        if (this.serverName.equals("tfb")) {
+            this.loginSuccess = false;
+        } else if (this.serverName.equals("braum")) {
+        	this.loginSuccess = false;
+        }
+    }
+        
+    public String[] getProxyIps(){
+    	return this.proxyIps;
+    }
+    
+    public String[] getIps(){
+    	return this.ips;
+    }
+    
+    public long getSocketId(){
+    	return (this.connection != null) ? this.connection.threadId : -1;
+    }
+
+    public boolean isReleased() { 
+    	return (this.connection != null) ? this.connection.braumHandshake : true;     	
+    }
+
+    /**
+     * @return the ip
+     */
+    public String nextProxyIp() {
+    	String ip = this.proxyIps[this.proxyIndex];
+    	this.proxyIndex = ++this.proxyIndex % this.proxyIps.length;
+        return ip;
+    }
+    
+    /**
+     * @return the ip
+     */
+    public String nextIp() {
+        String ip;
+        if (this.ipIndex >= this.ips.length) {
+            ip = this.ips[(this.ips.length - 1)];
+        } else {
+            ip = this.ips[this.ipIndex];
+        }
+        this.ipIndex = ++ipIndex % this.ips.length;        
+        return ip;
+    }
+
+    /**
+     * 檢查是否連上 server
+     */
+    public boolean isConnected() {
+    	return (this.connection != null) ? this.connection.connectedFlag : false;    	
+    }
+
+    public boolean isRunning() {
+    	return (this.connection != null) ? this.connection.running : false;
+    }
+
+    public boolean isActive() {
+        return this.isRunning();
+    }
+
+    /**
+     * 檢查是否己關閉 socket
+     */
+    public boolean isClosed() {
+        return this.closed;
+    }
+    
+    public boolean send(byte[] data) {    	
+        if (!this.isConnected() || !this.isRunning()) {            
+            return false;
+        }
+        return this.outQueue.offer(data);
+    }
+
+    /**
+     * 清除監聽接口
+     */
+    public void clearListener() {
+        this.listener = null;
+    }
+
+    /*
+     * 設定active time
+     */
+    public void setActiveTime(long time) {
+        if ( this.connection!= null ) {
+        	this.connection.activeTime = time;
+        }
+    }
+
+    /**
+     * 重設handshake狀態
+     */
+    public void setHandshakeDone(boolean done) {
+    	if ( this.connection!= null ) {
+    		this.connection.tfbHandshake = done;
+        }
+    }
+
+    /**
+     * 重設Released狀態
+     */
+    public void setReleased(boolean released) {
+    	if ( this.connection!= null ) {
+    		this.connection.braumHandshake = released;
+    	}
     }
 }

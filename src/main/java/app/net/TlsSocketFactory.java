@@ -22,7 +22,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import util.ByteUtil;
+import app.util.ByteUtil;
 
 public class TlsSocketFactory extends SSLSocketFactory {
     private SSLSocketFactory delegate;

@@ -194,6 +194,11 @@ public class EncryptedPreferences {
 		return prefs.getBoolean(name, defValue);
 	}
 	
+	/** Same as getBoolean. */
+	public boolean getBoolean3(String key, boolean defValue) {
+		return getBoolean(key, defValue);
+	}
+	
 	public int getInt(String key, int defValue) {
 		// Unlike getBoolean, int, long and string keys are always encrypted, plain marker keys
 		// included.
@@ -236,6 +241,44 @@ public class EncryptedPreferences {
 		} // end of if-stmt
 	}
 	
+	// The names the callers use for initDefault, openPreferences and remove.
+	public void load() {
+		initDefault();
+	}
+
+	public void loadDefault() {
+		initDefault();
+	}
+
+	public void open() {
+		initDefault();
+	}
+
+	public void openDefault() {
+		initDefault();
+	}
+
+	/** Opens the default preferences, so that every key can be read at once. */
+	public void preloadAllKeys() {
+		initDefault();
+	}
+
+	public void load(String filename) {
+		openPreferences(filename);
+	}
+
+	public void open(String filename, int mode) {
+		openPreferencesWithMode(filename, mode);
+	}
+
+	public EncryptedPreferences removeKey(String key) {
+		return remove(key);
+	}
+
+	public EncryptedPreferences removeEntry(String key) {
+		return remove(key);
+	}
+
 	// 使用自訂檔名
 	public void openPreferences(String filename) {
 		openPreferencesWithMode(filename, Context.MODE_PRIVATE);

@@ -846,4 +846,50 @@ public class FileStorage {
 	public static String decodeUtf8(byte[] b) {
 		return b == null ? "" : decodeUtf8Range(b, 0, b.length);
 	}
+
+	// The names the callers use for the helpers above.
+
+	public static String decode(byte[] bytes) {
+		return decodeUtf8(bytes);
+	}
+
+	public static String decodeString(byte[] bytes) {
+		return decodeUtf8(bytes);
+	}
+
+	public static String decodeText(byte[] bytes) {
+		return decodeUtf8(bytes);
+	}
+
+	public static String toText(byte[] bytes) {
+		return decodeUtf8(bytes);
+	}
+
+	public static String bytesToString(byte[] bytes) {
+		return decodeUtf8(bytes);
+	}
+
+	public static String x(byte[] bytes) {
+		return decodeUtf8(bytes);
+	}
+
+	public static byte[] stringToBytes(String text) {
+		return getUtf8Bytes(text);
+	}
+
+	public static byte[] encodeUtf8(String text) {
+		return getUtf8Bytes(text);
+	}
+
+	public static byte[] getBytes(String text) {
+		return getUtf8Bytes(text);
+	}
+
+	public static byte[] readFileOptionalEncrypt(Context context, String filename, boolean encrypted) {
+		return readFileOptional(context, filename, encrypted);
+	}
+
+	public static boolean deleteFileWithPolicy(Context context, String filename, boolean encrypted) {
+		return deleteFileOptionalEncrypt(context, filename, encrypted);
+	}
 }

@@ -13,14 +13,6 @@ public class SettingsStore extends EncryptedPreferences {
 		super(context);
 	}
 
-	public void load() {
-		initDefault();
-	}
-
-	public void open() {
-		initDefault();
-	}
-
 	public static byte[] read(Context context, String key) {
 		return DatabaseMigration.readBytes(context, key);
 	}

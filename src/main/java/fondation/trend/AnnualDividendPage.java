@@ -38,8 +38,8 @@ public class AnnualDividendPage extends PagedDataFragment {
      * Adds nothing to the parent behaviour.
      */
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -78,7 +78,7 @@ public class AnnualDividendPage extends PagedDataFragment {
      * list.
      */
     @Override
-    void onDataReceived(ListHolder getListHolder) {
+    void onQueryResult(ListHolder getListHolder) {
         if (getListHolder.name == null) {
             handler.sendEmptyMessageDelayed(0, 500);
         } else {
@@ -91,24 +91,24 @@ public class AnnualDividendPage extends PagedDataFragment {
             }
 
             String returnValue = getListHolder.name;
-            JsonObject jsonObject = JsonParser.c(returnValue).e();
-            JsonArray item = jsonObject.r("root").q("item");
+            JsonObject jsonObject = JsonParser.parseString(returnValue).getAsJsonObject();
+            JsonArray item = jsonObject.getAsJsonObject("root").getAsJsonArray("item");
             // When there is no item array, one placeholder row of dashes is shown instead of an
             // empty list.
             if (item == null) {
                 dividendRows.add(new String[]{"--", "--", "--"});
             } else {
                 for (int k = 0; item.size() > k; k++) {
-                    JsonObject jsonObject1 = item.o(k).e();
+                    JsonObject jsonObject1 = item.get(k).getAsJsonObject();
 
                     // A missing field, or one that is blank after trimming, shows as "--". A field
                     // with text keeps its untrimmed value, so " 1.2" stays " 1.2".
-                    String date = (jsonObject1.p("t") == null || jsonObject1.p("t").i().trim().equals(""))
-                            ? "--" : jsonObject1.p("t").i();
-                    String price = (jsonObject1.p("c1") == null || jsonObject1.p("c1").i().trim().equals(""))
-                            ? "--" : jsonObject1.p("c1").i();
-                    String type = (jsonObject1.p("c2") == null || jsonObject1.p("c2").i().trim().equals(""))
-                            ? "--" : jsonObject1.p("c2").i();
+                    String date = (jsonObject1.get("t") == null || jsonObject1.get("t").getAsString().trim().equals(""))
+                            ? "--" : jsonObject1.get("t").getAsString();
+                    String price = (jsonObject1.get("c1") == null || jsonObject1.get("c1").getAsString().trim().equals(""))
+                            ? "--" : jsonObject1.get("c1").getAsString();
+                    String type = (jsonObject1.get("c2") == null || jsonObject1.get("c2").getAsString().trim().equals(""))
+                            ? "--" : jsonObject1.get("c2").getAsString();
 
                     dividendRows.add(new String[]{date, price, type});
                 }

@@ -65,7 +65,7 @@ public class FundDetailFragment extends PagedDataFragment {
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void N(int i) {
+        public void onPageSelected(int i) {
             // Marked as settling first, so the idle branch below, or a later idle event in G,
             // clears the flag and refreshes exactly once.
             pageSettling = true;
@@ -77,12 +77,12 @@ public class FundDetailFragment extends PagedDataFragment {
         }
 
         @Override
-        public void t(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int arg0, float arg1, int arg2) {
 
         }
 
         @Override
-        public void G(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
             // Kept so N can tell whether a page selection happened during a drag or a settle.
             scrollState = arg0;
             if (arg0 == ViewPager.SCROLL_STATE_IDLE && pageSettling) {
@@ -149,13 +149,13 @@ public class FundDetailFragment extends PagedDataFragment {
                 // successful response rebuilds them.
                 viewPager.setAdapter(pagerAdapter);
                 tabLayout.setupWithViewPager(viewPager);
-                viewPager.O(currentTab, false);
+                viewPager.setCurrentItem(currentTab, false);
                 // Keeps the remembered tab within the tab count before the icons are refreshed.
                 if (currentTab > tabLayout.getTabCount() - 1)
                     currentTab = tabLayout.getTabCount() - 1;
                 tabLayout.updateIconVisibility(currentTab, tabSmoothScroll);
                 // Registers the listener on each rebuild.
-                viewPager.c(pageChangeListener);
+                viewPager.addOnPageChangeListener(pageChangeListener);
                 break;
         }
     }
@@ -169,15 +169,15 @@ public class FundDetailFragment extends PagedDataFragment {
     }
 
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
-        if (f1() != null)
-            stockCode = f1().getString("Stk");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+            stockCode = getArguments().getString("Stk");
     }
 
     @Override
-    public View k2(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        super.k2(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
 
         NetworkManager networkManager = NetworkManager.getInstance();
         // Opens the "braum" connection used by the add-to-list request. n2 removes it again.
@@ -200,7 +200,7 @@ public class FundDetailFragment extends PagedDataFragment {
         View line = actionBar.findViewById(ViewIds.shape);
         line.setVisibility(View.GONE);
 
-        getActionBar().w(actionBar);
+        getActionBar().setCustomView(actionBar);
 
         rootView = inflater.inflate(LayoutRes.fundation_item_detail_frame, container, false);
 
@@ -245,7 +245,7 @@ public class FundDetailFragment extends PagedDataFragment {
                 dialog.setMessage("是否新增此檔基金至自選?");
 
                 dialog.setButtonColor(1, Color.parseColor("#1C94C4"));
-                dialog.setPositiveClickListener(new View.OnClickListener() {
+                dialog.setLeftClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Set before the work starts. Every outcome path below, and the listener
@@ -287,7 +287,7 @@ public class FundDetailFragment extends PagedDataFragment {
                         dialog.dismiss();
                     }
                 });
-                dialog.setNegativeClickListener(new View.OnClickListener() {
+                dialog.setRightClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -299,13 +299,13 @@ public class FundDetailFragment extends PagedDataFragment {
         tabLayout = rootView.findViewById(ViewIds.tab_layout);
         tabLayout.setTabTextSize(DisplayUtil.dpToPxFloat(activity,14));
         viewPager = rootView.findViewById(ViewIds.viewPage);
-        pagerAdapter = new FundPagerAdapter(g1(), 0);
+        pagerAdapter = new FundPagerAdapter(getChildFragmentManager(), 0);
         requestData();
         return rootView;
     }
 
     @Override
-    void onDataReceived(final ListHolder data) {
+    void onQueryResult(final ListHolder data) {
         // A null payload means no usable response. The request is retried through message 0 after
         // 500 ms.
         String rawData = data.name;
@@ -313,27 +313,27 @@ public class FundDetailFragment extends PagedDataFragment {
             handler.sendEmptyMessageDelayed(0, 500);
             return;
         }
-        JsonObject root = JsonParser.c(rawData).e().r("root");
+        JsonObject root = JsonParser.parseString(rawData).getAsJsonObject().getAsJsonObject("root");
 
         Message msg = new Message();
         msg.what = 1;
         String[] str = new String[6];
         // Absent keys fall back to "--", which dispatchMessage treats as "no value".
-        str[0] = (root.p("n") == null ? "--" : root.p("n").i());
+        str[0] = (root.get("n") == null ? "--" : root.get("n").getAsString());
         // Dashes in the date become slashes, so "YYYY-MM-DD" is shown as "YYYY/MM/DD".
-        str[1] = (root.p("t") == null ? "--" :
-                root.p("t").i().replaceAll("-", "/"));
-        str[2] = (root.p("d") == null ? "--" : root.p("d").i());
-        str[3] = (root.p("m") == null ? "--" : root.p("m").i());
-        str[4] = (root.p("chg") == null ? "--" : root.p("chg").i());
-        str[5] = (root.p("chgp") == null ? "--" : root.p("chgp").i());
+        str[1] = (root.get("t") == null ? "--" :
+                root.get("t").getAsString().replaceAll("-", "/"));
+        str[2] = (root.get("d") == null ? "--" : root.get("d").getAsString());
+        str[3] = (root.get("m") == null ? "--" : root.get("m").getAsString());
+        str[4] = (root.get("chg") == null ? "--" : root.get("chg").getAsString());
+        str[5] = (root.get("chgp") == null ? "--" : root.get("chgp").getAsString());
         msg.obj = str;
         handler.sendMessage(msg);
     }
 
     @Override
-    public void n2() {
-        super.n2();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Closes the connection opened in k2 when this view goes away.
         if (NetworkManager.getInstance().hasSocket("braum"))
             NetworkManager.getInstance().removeServer("braum");
@@ -361,24 +361,24 @@ public class FundDetailFragment extends PagedDataFragment {
             fragmentManager = m;
         }
         @Override
-        public int e() {
+        public int getCount() {
             return tabTitles.length;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             // The title is padded with full-width spaces on both sides.
             return "　" + tabTitles[position] + "　";
         }
 
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
             PagedDataFragment f = null;
             // The first two tabs share one chart page. Chart type is position + 1, so 1 for 走勢 and
             // 2 for 績效.
             if (position == 0  || position == 1) {
                 f = new FondationTrendFragment();
-                ((FondationTrendFragment)f).setChartType(position + 1);
+                ((FondationTrendFragment)f).setTrendType(position + 1);
             }
             else if (position == 2) {
                 f = new FundamentalPage();
@@ -395,7 +395,7 @@ public class FundDetailFragment extends PagedDataFragment {
             // pages.
             bundle.putBoolean("Composite", true);
             bundle.putBoolean("IsFirst", true);
-            f.n3(bundle);
+            f.setArguments(bundle);
             return f;
         }
     }
@@ -403,7 +403,7 @@ public class FundDetailFragment extends PagedDataFragment {
     private void onTitleClicked() {
         // With nothing on the back stack, or on a first view, the menu is opened instead of
         // popping back.
-        if (m1().e0() == 0) {
+        if (getParentFragmentManager().getBackStackEntryCount() == 0) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("Back", false);
             sendEventManagerEvent("Menu", bundle);
@@ -415,7 +415,7 @@ public class FundDetailFragment extends PagedDataFragment {
                 sendEventManagerEvent("Menu", bundle);
             }
             else {
-                m1().H0();
+                getParentFragmentManager().popBackStack();
             }
         }
     }
@@ -436,11 +436,11 @@ public class FundDetailFragment extends PagedDataFragment {
             TelegramLoginSender.sendWithFsn(154, obj, TelegramLoginSender.currentTimestamp(), new Listener() {
                 @Override
                 public void onMessage(TelegramResponse response) {
-                    JsonObject data = JsonParser.c(response.body).e();
-                    String  code = data.p("code") == null ? null : data.p("code").i();
+                    JsonObject data = JsonParser.parseString(response.content).getAsJsonObject();
+                    String  code = data.get("code") == null ? null : data.get("code").getAsString();
                     // 基金新增完成, 保存至自選清單
                     if(code != null && code.equals("00000")) {
-                        String key = PluginRegistry.pluginCallbacks.getKeyPrefix();
+                        String key = PluginRegistry.pluginCallbacks.getKey();
                         String newFund = "";
                         // A one-element list is the first fund, so it is stored on its own.
                         if(list.length == 1)
@@ -457,8 +457,8 @@ public class FundDetailFragment extends PagedDataFragment {
                         ToastUtil.show(activity, "新增自選完成!");
                     }
 
-                    if(data.p("message") != null)
-                        data.p("message").i();
+                    if(data.get("message") != null)
+                        data.get("message").getAsString();
                     // Cleared on every reply, success or not, so the button works again.
                     addingFund = false;
                 }

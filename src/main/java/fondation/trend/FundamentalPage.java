@@ -46,8 +46,8 @@ public class FundamentalPage extends PagedDataFragment {
      * Adds nothing to the parent behaviour.
      */
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -73,18 +73,18 @@ public class FundamentalPage extends PagedDataFragment {
      * of the array is read, into 20 display strings.
      */
     @Override
-    void onDataReceived(ListHolder getListHolder) {
+    void onQueryResult(ListHolder getListHolder) {
         if (getListHolder.name == null) {
             handler.sendEmptyMessageDelayed(0, 500);
         } else {
             String returnValue = getListHolder.name;
-            JsonObject jsonObject = JsonParser.c(returnValue).e();
-            JsonArray item = jsonObject.r("root").q("item");
+            JsonObject jsonObject = JsonParser.parseString(returnValue).getAsJsonObject();
+            JsonArray item = jsonObject.getAsJsonObject("root").getAsJsonArray("item");
 
             JsonObject jsonObject2 = null;
             if (item != null) {
                 // Only the first element is used; any later items are ignored.
-                jsonObject2 = item.o(0).e();
+                jsonObject2 = item.get(0).getAsJsonObject();
             }
 
             // A new array on each reply, sized to match detailTitles. The adapter counts rows by
@@ -99,14 +99,14 @@ public class FundamentalPage extends PagedDataFragment {
             } else {
                 // Each value is "--" when its key is missing or blank after trimming; otherwise
                 // the raw string is kept.
-                detailValues[0] = (jsonObject2.p("c1") == null || jsonObject2.p("c1").i().trim().equals("")) ? "--" : jsonObject2.p("c1").i();
-                detailValues[1] = (jsonObject2.p("c2") == null || jsonObject2.p("c2").i().trim().equals("")) ? "--" : jsonObject2.p("c2").i();
-                detailValues[2] = (jsonObject2.p("c3") == null || jsonObject2.p("c3").i().trim().equals("")) ? "--" : jsonObject2.p("c3").i();
-                detailValues[3] = (jsonObject2.p("c4") == null || jsonObject2.p("c4").i().trim().equals("")) ? "--" : jsonObject2.p("c4").i();
+                detailValues[0] = (jsonObject2.get("c1") == null || jsonObject2.get("c1").getAsString().trim().equals("")) ? "--" : jsonObject2.get("c1").getAsString();
+                detailValues[1] = (jsonObject2.get("c2") == null || jsonObject2.get("c2").getAsString().trim().equals("")) ? "--" : jsonObject2.get("c2").getAsString();
+                detailValues[2] = (jsonObject2.get("c3") == null || jsonObject2.get("c3").getAsString().trim().equals("")) ? "--" : jsonObject2.get("c3").getAsString();
+                detailValues[3] = (jsonObject2.get("c4") == null || jsonObject2.get("c4").getAsString().trim().equals("")) ? "--" : jsonObject2.get("c4").getAsString();
                 // Only a present value gets the percent sign, so "12.3" becomes "12.3%" while a
                 // missing one stays "--".
-                detailValues[4] = (jsonObject2.p("c5") == null || jsonObject2.p("c5").i().trim().equals("")) ? "--" : jsonObject2.p("c5").i() + "%";
-                detailValues[5] = (jsonObject2.p("c6") == null || jsonObject2.p("c6").i().trim().equals("")) ? "--" : jsonObject2.p("c6").i();
+                detailValues[4] = (jsonObject2.get("c5") == null || jsonObject2.get("c5").getAsString().trim().equals("")) ? "--" : jsonObject2.get("c5").getAsString() + "%";
+                detailValues[5] = (jsonObject2.get("c6") == null || jsonObject2.get("c6").getAsString().trim().equals("")) ? "--" : jsonObject2.get("c6").getAsString();
 
                 // Fund size is cut to two decimals by truncation, not rounding, and gets the 億
                 // suffix. For example, "123.456" becomes "123.45億", and "5" becomes "5.00億". It
@@ -116,20 +116,20 @@ public class FundamentalPage extends PagedDataFragment {
                     detailValues[5] += "億";
                 }
 
-                detailValues[6] = (jsonObject2.p("c7") == null || jsonObject2.p("c7").i().trim().equals("")) ? "--" : jsonObject2.p("c7").i();
-                detailValues[7] = (jsonObject2.p("c8") == null || jsonObject2.p("c8").i().trim().equals("")) ? "--" : jsonObject2.p("c8").i();
-                detailValues[8] = (jsonObject2.p("c9") == null || jsonObject2.p("c9").i().trim().equals("")) ? "--" : jsonObject2.p("c9").i();
-                detailValues[9] = (jsonObject2.p("c10") == null || jsonObject2.p("c10").i().trim().equals("")) ? "--" : jsonObject2.p("c10").i();
-                detailValues[10] = (jsonObject2.p("c11") == null || jsonObject2.p("c11").i().trim().equals("")) ? "--" : jsonObject2.p("c11").i();
-                detailValues[11] = (jsonObject2.p("c12") == null || jsonObject2.p("c12").i().trim().equals("")) ? "--" : jsonObject2.p("c12").i();
-                detailValues[12] = (jsonObject2.p("c13") == null || jsonObject2.p("c13").i().trim().equals("")) ? "--" : jsonObject2.p("c13").i();
-                detailValues[13] = (jsonObject2.p("c14") == null || jsonObject2.p("c14").i().trim().equals("")) ? "--" : jsonObject2.p("c14").i();
-                detailValues[14] = (jsonObject2.p("c15") == null || jsonObject2.p("c15").i().trim().equals("")) ? "--" : jsonObject2.p("c15").i();
-                detailValues[15] = (jsonObject2.p("c16") == null || jsonObject2.p("c16").i().trim().equals("")) ? "--" : jsonObject2.p("c16").i();
-                detailValues[16] = (jsonObject2.p("c17") == null || jsonObject2.p("c17").i().trim().equals("")) ? "--" : jsonObject2.p("c17").i();
-                detailValues[17] = (jsonObject2.p("c18") == null || jsonObject2.p("c18").i().trim().equals("")) ? "--" : jsonObject2.p("c18").i();
-                detailValues[18] = (jsonObject2.p("c19") == null || jsonObject2.p("c19").i().trim().equals("")) ? "--" : jsonObject2.p("c19").i();
-                detailValues[19] = (jsonObject2.p("c20") == null || jsonObject2.p("c20").i().trim().equals("")) ? "--" : jsonObject2.p("c20").i();
+                detailValues[6] = (jsonObject2.get("c7") == null || jsonObject2.get("c7").getAsString().trim().equals("")) ? "--" : jsonObject2.get("c7").getAsString();
+                detailValues[7] = (jsonObject2.get("c8") == null || jsonObject2.get("c8").getAsString().trim().equals("")) ? "--" : jsonObject2.get("c8").getAsString();
+                detailValues[8] = (jsonObject2.get("c9") == null || jsonObject2.get("c9").getAsString().trim().equals("")) ? "--" : jsonObject2.get("c9").getAsString();
+                detailValues[9] = (jsonObject2.get("c10") == null || jsonObject2.get("c10").getAsString().trim().equals("")) ? "--" : jsonObject2.get("c10").getAsString();
+                detailValues[10] = (jsonObject2.get("c11") == null || jsonObject2.get("c11").getAsString().trim().equals("")) ? "--" : jsonObject2.get("c11").getAsString();
+                detailValues[11] = (jsonObject2.get("c12") == null || jsonObject2.get("c12").getAsString().trim().equals("")) ? "--" : jsonObject2.get("c12").getAsString();
+                detailValues[12] = (jsonObject2.get("c13") == null || jsonObject2.get("c13").getAsString().trim().equals("")) ? "--" : jsonObject2.get("c13").getAsString();
+                detailValues[13] = (jsonObject2.get("c14") == null || jsonObject2.get("c14").getAsString().trim().equals("")) ? "--" : jsonObject2.get("c14").getAsString();
+                detailValues[14] = (jsonObject2.get("c15") == null || jsonObject2.get("c15").getAsString().trim().equals("")) ? "--" : jsonObject2.get("c15").getAsString();
+                detailValues[15] = (jsonObject2.get("c16") == null || jsonObject2.get("c16").getAsString().trim().equals("")) ? "--" : jsonObject2.get("c16").getAsString();
+                detailValues[16] = (jsonObject2.get("c17") == null || jsonObject2.get("c17").getAsString().trim().equals("")) ? "--" : jsonObject2.get("c17").getAsString();
+                detailValues[17] = (jsonObject2.get("c18") == null || jsonObject2.get("c18").getAsString().trim().equals("")) ? "--" : jsonObject2.get("c18").getAsString();
+                detailValues[18] = (jsonObject2.get("c19") == null || jsonObject2.get("c19").getAsString().trim().equals("")) ? "--" : jsonObject2.get("c19").getAsString();
+                detailValues[19] = (jsonObject2.get("c20") == null || jsonObject2.get("c20").getAsString().trim().equals("")) ? "--" : jsonObject2.get("c20").getAsString();
             }
 
             // Message 1 attaches the adapter using detailTitles and detailValues.

@@ -136,7 +136,7 @@ public class HoldingStockPage extends PagedDataFragment {
      * list when its t is "1", and to the detail list otherwise.
      */
     @Override
-    void onDataReceived(ListHolder getListHolder) {
+    void onQueryResult(ListHolder getListHolder) {
         if (getListHolder.name == null) {
             handler.sendEmptyMessageDelayed(0, 500);
         } else {
@@ -144,8 +144,8 @@ public class HoldingStockPage extends PagedDataFragment {
             detailRows = new ArrayList<>();
 
             String returnValue = getListHolder.name;
-            JsonObject jsonObject = JsonParser.c(returnValue).e();
-            JsonArray item = jsonObject.r("root").q("item");
+            JsonObject jsonObject = JsonParser.parseString(returnValue).getAsJsonObject();
+            JsonArray item = jsonObject.getAsJsonObject("root").getAsJsonArray("item");
             if (item == null) {
                 // Category placeholders use "0" rather than "--" for the percent, because the
                 // adapter parses that value as a number for the bar. "0" then displays as "--".
@@ -153,17 +153,17 @@ public class HoldingStockPage extends PagedDataFragment {
                 detailRows.add(new String[]{"--", "--"});
             } else {
                 for (int k = 0; item.size() > k; k++) {
-                    JsonObject jsonObject1 = item.o(k).e();
+                    JsonObject jsonObject1 = item.get(k).getAsJsonObject();
 
-                    String itemName = (jsonObject1.p("c1") == null || jsonObject1.p("c1").i().trim().equals(""))
-                            ? "--" : jsonObject1.p("c1").i();
-                    String perVal = (jsonObject1.p("c2") == null || jsonObject1.p("c2").i().trim().equals(""))
-                            ? "--" : jsonObject1.p("c2").i();
+                    String itemName = (jsonObject1.get("c1") == null || jsonObject1.get("c1").getAsString().trim().equals(""))
+                            ? "--" : jsonObject1.get("c1").getAsString();
+                    String perVal = (jsonObject1.get("c2") == null || jsonObject1.get("c2").getAsString().trim().equals(""))
+                            ? "--" : jsonObject1.get("c2").getAsString();
                     String[] info = {itemName, perVal};
 
                     // Expects every item to carry a t field; only the exact string "1" selects the
                     // category list.
-                    if (jsonObject1.p("t").i().equals("1")) {
+                    if (jsonObject1.get("t").getAsString().equals("1")) {
                         holdingRows.add(info);
                     } else {
                         detailRows.add(info);

@@ -402,10 +402,10 @@ public class DiagramParamDialog implements OnTouchListener, OnClickListener,
 				int paramIndex = param.getValueOffset(i);
 				// Support depends on the indicator's min index together with this value's offset.
 				// Unsupported rows are dimmed and their inputs hidden.
-				boolean isSupported = ChartParamUtil.isSupported(
+				boolean isSupported = ChartParamUtil.isPeriodSupported(
 						indicatorIndex, paramIndex);
 				String unSupportedMessage = ChartParamUtil
-						.getUnsupportedText(paramIndex, props);
+						.getPeriodNotSupportMessage(paramIndex, props);
 				switch (inputType) {
 				case 0: // radio options
 					row = (LinearLayout) inflater.inflate(

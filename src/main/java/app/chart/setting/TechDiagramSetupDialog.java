@@ -61,7 +61,7 @@ import java.util.Properties;
  * the save button is pressed; cancelling or touching outside the popup drops them.
  */
 public class TechDiagramSetupDialog implements OnTouchListener, OnClickListener, OnCheckedChangeListener,
-		OnCheckedChangingListener {
+		OnCheckedChangingListener, FromDialog {
 
 	/**
 	 * Shared by every instance and loaded once, when the class is loaded.

@@ -217,21 +217,21 @@ public class TechSettings {
      * class initializes, and later reassignment of the key fields does not change these entries.
      */
     private static final TechFormula[] formulaTable = {
-    	new TechFormula((byte) 1, 2, null, CandlestickIndicator.NAME),
+    	new TechFormula((byte) 1, 2, null, CandlestickIndicator.formulaName),
     	new TechFormula((byte) 2, 3, null, OhlcIndicator.NAME),
-    	new TechFormula((byte) 3, 4, null, CloseLineIndicator.NAME),
+    	new TechFormula((byte) 3, 4, null, CloseLineIndicator.displayName),
 
         new TechFormula((byte) 4, 101, null, MaIndicator.NAME),
         new TechFormula((byte) 5, 102, null, BollingerIndicator.NAME),
-        new TechFormula((byte) 6, 103, null, CdpIndicator.NAME),
+        new TechFormula((byte) 6, 103, null, CdpIndicator.displayName),
         new TechFormula((byte) 7, 104, null, SarIndicator.NAME),
 
-        new TechFormula((byte) 8, 201, priceVolumeKey, VolumeIndicator.NAME),
+        new TechFormula((byte) 8, 201, priceVolumeKey, VolumeIndicator.name),
 
-        new TechFormula((byte) 9, 202, priceVolumeKey, StochasticIndicator.NAME),
+        new TechFormula((byte) 9, 202, priceVolumeKey, StochasticIndicator.name),
         new TechFormula((byte) 10, 203, priceVolumeKey, MacdIndicator.NAME),
         new TechFormula((byte) 11, 204, priceVolumeKey, RsiIndicator.NAME),
-        new TechFormula((byte) 12, 205, priceVolumeKey, DmiIndicator.NAME),
+        new TechFormula((byte) 12, 205, priceVolumeKey, DmiIndicator.indicatorName),
         new TechFormula((byte) 59, 206, priceVolumeKey, BiasIndicator.NAME),
         new TechFormula((byte) 14, 207, priceVolumeKey, PsyIndicator.NAME),
         new TechFormula((byte) 15, 208, priceVolumeKey, WmsrIndicator.NAME),
@@ -241,50 +241,50 @@ public class TechSettings {
         new TechFormula((byte) 18, 211, priceVolumeKey, BbiIndicator.NAME),
         new TechFormula((byte) 19, 212, priceVolumeKey, ArIndicator.NAME),
         new TechFormula((byte) 20, 213, priceVolumeKey, BrIndicator.NAME),
-        new TechFormula((byte) 21, 214, priceVolumeKey, VolumeRatioChart.NAME),
+        new TechFormula((byte) 21, 214, priceVolumeKey, VolumeRatioChart.chartName),
 
-        new TechFormula((byte) 22, 301, bargainingKey, ForeignIOIndicator.NAME, 1, "01", 1, 1),
-        new TechFormula((byte) 23, 302, bargainingKey, InvestmentIOIndicator.NAME, 1, "02", 1, 1),
-        new TechFormula((byte) 24, 303, bargainingKey, DealersIOIndicator.NAME, 1, "03", 1, 1),
-        new TechFormula((byte) 25, 304, bargainingKey, LegalIoChart.NAME, 1, "04", 1, 1),
-        new TechFormula((byte) 26, 305, bargainingKey, ForeignDealIndicator.NAME, 1, "05", 2),
-        new TechFormula((byte) 27, 306, bargainingKey, InvestmentDealIndicator.NAME, 1, "06", 2),
-        new TechFormula((byte) 28, 307, bargainingKey, DealersDealIndicator.NAME, 1, "07", 2),
-        new TechFormula((byte) 29, 308, bargainingKey, LegalDealChart.NAME, 1, "08", 2),
-        new TechFormula((byte) 30, 309, bargainingKey, BullishIOIndicator.NAME, 1, "09", 2, 2),
-        new TechFormula((byte) 31, 310, bargainingKey, BearishIoIndicator.NAME, 1, "10", 1, 1),
-        new TechFormula((byte) 32, 311, bargainingKey, BullishRemainIndicator.NAME, 1, "11", 1, 1),
-        new TechFormula((byte) 33, 312, bargainingKey, BearishRemainIndicator.NAME, 1, "12", 1, 1),
-        new TechFormula((byte) 34, 313, bargainingKey, BullishDealIndicator.NAME, 1, "13", 2),
-        new TechFormula((byte) 35, 314, bargainingKey, BearishDealIndicator.NAME, 1, "14", 2),
-        new TechFormula((byte) 36, 315, bargainingKey, TotalRateIndicator.NAME, 1, "15", 2),
-        new TechFormula((byte) 37, 316, bargainingKey, BullishRateIndicator.NAME, 1, "16", 2),
-        new TechFormula((byte) 38, 317, bargainingKey, BearishRateIndicator.NAME, 1, "17", 2),
-        new TechFormula((byte) 39, 318, bargainingKey, DayTradingAmountIndicator.NAME, 1, "18", 1),
-        new TechFormula((byte) 40, 319, bargainingKey, DayTradingRateIndicator.NAME, 1, "19", 2),
-        new TechFormula((byte) 41, 320, bargainingKey, LegalFuturesChart.NAME, 1, "20", 1, 1),
-        new TechFormula((byte) 42, 321, bargainingKey, TotalOpenIndicator.NAME, 1, "21", 1, 1),
-        new TechFormula((byte) 43, 325, bargainingKey, FuturesOpenIndicator.NAME, 1, "25", 1, 1, 1, 1),
-        new TechFormula((byte) 44, 326, bargainingKey, FuturesAmountIndicator.NAME, 1, "26", 1, 1, 1, 1),
-        new TechFormula((byte) 45, 327, bargainingKey, OptionOpenIndicator.NAME, 1, "27", 1, 1, 1, 1),
-        new TechFormula((byte) 46, 328, bargainingKey, OptionAmountIndicator.NAME, 1, "28", 1, 1, 1, 1),
+        new TechFormula((byte) 22, 301, bargainingKey, ForeignIOIndicator.displayName, 1, "01", 1, 1),
+        new TechFormula((byte) 23, 302, bargainingKey, InvestmentIOIndicator.investmentIOName, 1, "02", 1, 1),
+        new TechFormula((byte) 24, 303, bargainingKey, DealersIOIndicator.displayName, 1, "03", 1, 1),
+        new TechFormula((byte) 25, 304, bargainingKey, LegalIoChart.ioName, 1, "04", 1, 1),
+        new TechFormula((byte) 26, 305, bargainingKey, ForeignDealIndicator.displayName, 1, "05", 2),
+        new TechFormula((byte) 27, 306, bargainingKey, InvestmentDealIndicator.investmentDealName, 1, "06", 2),
+        new TechFormula((byte) 28, 307, bargainingKey, DealersDealIndicator.displayName, 1, "07", 2),
+        new TechFormula((byte) 29, 308, bargainingKey, LegalDealChart.dealName, 1, "08", 2),
+        new TechFormula((byte) 30, 309, bargainingKey, BullishIOIndicator.bullishIOTitle, 1, "09", 2, 2),
+        new TechFormula((byte) 31, 310, bargainingKey, BearishIoIndicator.bearishIoTitle, 1, "10", 1, 1),
+        new TechFormula((byte) 32, 311, bargainingKey, BullishRemainIndicator.bullishRemainName, 1, "11", 1, 1),
+        new TechFormula((byte) 33, 312, bargainingKey, BearishRemainIndicator.bearishRemainName, 1, "12", 1, 1),
+        new TechFormula((byte) 34, 313, bargainingKey, BullishDealIndicator.bullishDealTitle, 1, "13", 2),
+        new TechFormula((byte) 35, 314, bargainingKey, BearishDealIndicator.bearishDealTitle, 1, "14", 2),
+        new TechFormula((byte) 36, 315, bargainingKey, TotalRateIndicator.totalRateName, 1, "15", 2),
+        new TechFormula((byte) 37, 316, bargainingKey, BullishRateIndicator.bullishRateTitle, 1, "16", 2),
+        new TechFormula((byte) 38, 317, bargainingKey, BearishRateIndicator.bearishRateName, 1, "17", 2),
+        new TechFormula((byte) 39, 318, bargainingKey, DayTradingAmountIndicator.dayTradingAmountName, 1, "18", 1),
+        new TechFormula((byte) 40, 319, bargainingKey, DayTradingRateIndicator.dayTradingRateName, 1, "19", 2),
+        new TechFormula((byte) 41, 320, bargainingKey, LegalFuturesChart.futuresName, 1, "20", 1, 1),
+        new TechFormula((byte) 42, 321, bargainingKey, TotalOpenIndicator.totalOpenName, 1, "21", 1, 1),
+        new TechFormula((byte) 43, 325, bargainingKey, FuturesOpenIndicator.futuresOpenName, 1, "25", 1, 1, 1, 1),
+        new TechFormula((byte) 44, 326, bargainingKey, FuturesAmountIndicator.futuresAmountName, 1, "26", 1, 1, 1, 1),
+        new TechFormula((byte) 45, 327, bargainingKey, OptionOpenIndicator.optionOpenTitle, 1, "27", 1, 1, 1, 1),
+        new TechFormula((byte) 46, 328, bargainingKey, OptionAmountIndicator.optionAmountTitle, 1, "28", 1, 1, 1, 1),
 
-        new TechFormula((byte) 47, 322, financeKey, MonthlyIncomeChart.NAME, 1, "22", 2, 2),
-        new TechFormula((byte) 48, 323, financeKey, MonthlyIncreaseIndicator.NAME, 1, "23", 2),
-        new TechFormula((byte) 49, 324, financeKey, YearlyIncreaseIndicator.NAME, 1, "24", 2),
+        new TechFormula((byte) 47, 322, financeKey, MonthlyIncomeChart.incomeName, 1, "22", 2, 2),
+        new TechFormula((byte) 48, 323, financeKey, MonthlyIncreaseIndicator.monthlyIncreaseTitle, 1, "23", 2),
+        new TechFormula((byte) 49, 324, financeKey, YearlyIncreaseIndicator.yearlyIncreaseTitle, 1, "24", 2),
 
         new TechFormula((byte) 50, 215, priceVolumeKey, KdjIndicator.NAME),
 
-        new TechFormula((byte) 51, 100, priceVolumeKey, CciIndicator.NAME),
+        new TechFormula((byte) 51, 100, priceVolumeKey, CciIndicator.displayName),
         new TechFormula((byte) 52, 105, priceVolumeKey, RateOfChange.NAME),
         new TechFormula((byte) 53, 106, priceVolumeKey, WcIndicator.NAME),
         new TechFormula((byte) 54, 107, priceVolumeKey, AccumulationDistributionIndicator.NAME),
-        new TechFormula((byte) 55, 108, priceVolumeKey, EaseOfMovement.NAME),
+        new TechFormula((byte) 55, 108, priceVolumeKey, EaseOfMovement.name),
         new TechFormula((byte) 56, 109, priceVolumeKey, NegativeVolumeIndex.NAME),
         new TechFormula((byte) 57, 110, priceVolumeKey, PviIndicator.NAME),
-        new TechFormula((byte) 58, 111, priceVolumeKey, VolumeAccumulationChart.NAME),
+        new TechFormula((byte) 58, 111, priceVolumeKey, VolumeAccumulationChart.chartName),
 
-        new TechFormula((byte) 60, 335, null, CmPointIndicator.NAME, 2, "18", 1, 1, 1)
+        new TechFormula((byte) 60, 335, null, CmPointIndicator.cmPointName, 2, "18", 1, 1, 1)
     };
 
     private static EncryptedPreferences prefs;
@@ -750,7 +750,7 @@ public class TechSettings {
     }
 
     public boolean commitPrefs() {
-    	return prefs.commit2();
+    	return prefs.commit();
     }
 
     /**

@@ -13,9 +13,9 @@ import com.drateto.variable.object.nativeafter.FinancialItem;
 import com.drateto.variable.utility.DisplayUtil;
 
 import app.dialog.DialogHelper;
-import telegram.TelegramBuilder;
+import app.telegram.QueryBuilder;
 
-public class BalanceSheetFrame extends StockinfoFinancialBaseView
+public class BalanceSheetFrame extends BaseFinancialFrame
 {
     /**
      * Split from STOCK_PERCENT_SUBJECT; an empty setting yields one empty entry, so index 0 is
@@ -149,15 +149,15 @@ public class BalanceSheetFrame extends StockinfoFinancialBaseView
         if (CommonInfo.isVip())
         {
             if (selectedIndex4 == 0)
-                return TelegramBuilder.getInstance().concatThree("SpNewAsset", code, "1");
+                return QueryBuilder.getInstance().concatThree("SpNewAsset", code, "1");
             else
-                return TelegramBuilder.getInstance().concatThree("SpNewAsset", code, "2");
+                return QueryBuilder.getInstance().concatThree("SpNewAsset", code, "2");
         } else
         {
             if (selectedIndex4 == 0)
-                return TelegramBuilder.getInstance().concatTriple("SpNewAsset", code, "1");
+                return QueryBuilder.getInstance().concatTriple("SpNewAsset", code, "1");
             else
-                return TelegramBuilder.getInstance().concatTriple("SpNewAsset", code, "2");
+                return QueryBuilder.getInstance().concatTriple("SpNewAsset", code, "2");
         }
     }
 

@@ -31,7 +31,7 @@ import app.net.Listener;
 import app.net.NetworkManager;
 import app.net.TelegramResponse;
 import settings.FeatureSettings;
-import telegram.TelegramBuilder;
+import app.telegram.QueryBuilder;
 import theme.ThemeColor;
 import ui.FrameStore;
 
@@ -1807,8 +1807,8 @@ public abstract class BaseOptionTFrame extends DratetoFragment {
 			optionName = functionIds.get(selectedIndex);
 		}
 		String query = FeatureSettings.instance.isEnabled("enableOptionsContractExpiresOnFri") ?
-				TelegramBuilder.getInstance().buildOptionQueryDefault(optionName, 0, 9999, inMonth)
-				: TelegramBuilder.getInstance().buildOptionQuery(optionName, 0, 9999, inMonth);
+				QueryBuilder.getInstance().buildOptionQueryDefault(optionName, 0, 9999, inMonth)
+				: QueryBuilder.getInstance().buildOptionQuery(optionName, 0, 9999, inMonth);
 		handleResultCode(telegramSender.sendStockQuery((isOsfType ? "E" : "S"), query, new Listener(){
 			@Override
 			public void onMessage(TelegramResponse response) {

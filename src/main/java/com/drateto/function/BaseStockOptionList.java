@@ -28,7 +28,7 @@ import android.widget.TextView;
 import androidx.core.widget.ScrollerCompat;
 
 import common.FrameStore;
-import common.ItemMenuHelper;
+import app.navigation.PopupHelper;
 import common.MessageCenter;
 
 import app.dialog.DialogHelper;
@@ -42,7 +42,7 @@ import app.net.TelegramResponse;
 
 import app.events.ProductListParser;
 
-import query.TelegramBuilder;
+import app.telegram.QueryBuilder;
 
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
@@ -1160,7 +1160,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
 	protected void loadStockOptionList(){
 		dispatchHost.showProgress();
 		
-		String message = TelegramBuilder.getInstance().buildWarrantQuery(wp);
+		String message = QueryBuilder.getInstance().buildWarrantQuery(wp);
 		int sequence = PublishTelegram.getInstance().sendStockQuery("S", message,
 				new Listener() {
 					
@@ -1362,7 +1362,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
 						|| (CommonInfo.timeout == 100003 && !CommonInfo.useProxy)){
 					FrameStore.showOrderDialog(concreteActivity);
 				}else{
-					String message = TelegramBuilder.getInstance().buildDefaultStockQuery(mId);
+					String message = QueryBuilder.getInstance().buildDefaultStockQuery(mId);
 					int transactionId = PublishTelegram.getInstance().sendStockQuery("S", message,
 							new Listener() {
 								
@@ -1423,7 +1423,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
 						|| (CommonInfo.timeout == 100003 && !CommonInfo.useProxy)){
 					FrameStore.showOrderDialog(concreteActivity);
 				}else{
-					String message = TelegramBuilder.getInstance().buildDefaultStockQuery(mId);
+					String message = QueryBuilder.getInstance().buildDefaultStockQuery(mId);
 					int transactionId = PublishTelegram.getInstance().sendStockQuery("S", message,
 							new Listener() {
 								
@@ -1475,7 +1475,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
 				// alone.
 				STKItem stkItem = new STKItem();
 				stkItem.code = mId;
-				ItemMenuHelper.showStockActions(concreteActivity, dispatchHost, configBundle, stkItem, false);
+				PopupHelper.showStockActions(concreteActivity, dispatchHost, configBundle, stkItem, false);
 				wfd.dismiss();
 			}
 		});
@@ -1485,7 +1485,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
 			
 			@Override
 			public void onClick(View v) {
-				String message = TelegramBuilder.getInstance().buildDefaultStockQuery(mId);
+				String message = QueryBuilder.getInstance().buildDefaultStockQuery(mId);
 				int transactionId = PublishTelegram.getInstance().sendStockQuery("S", message,
 						new Listener() {
 							
@@ -1539,7 +1539,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
 			
 			@Override
 			public void onClick(View v) {
-				String message = TelegramBuilder.getInstance().buildDefaultStockQuery(mId);
+				String message = QueryBuilder.getInstance().buildDefaultStockQuery(mId);
 				int transactionId = PublishTelegram.getInstance().sendStockQuery("S", message,
 						new Listener() {
 							
@@ -1592,7 +1592,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
 			
 			@Override
 			public void onClick(View v) {
-				String message = TelegramBuilder.getInstance().buildDefaultStockQuery(mId);
+				String message = QueryBuilder.getInstance().buildDefaultStockQuery(mId);
 				int transactionId = PublishTelegram.getInstance().sendStockQuery("S", message,
 						new Listener() {
 							

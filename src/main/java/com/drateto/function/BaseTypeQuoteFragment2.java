@@ -44,7 +44,7 @@ import java.util.Arrays;
 
 import app.navigation.FrameStore;
 import app.navigation.InputValidator;
-import app.telegram.TelegramBuilder;
+import app.telegram.QueryBuilder;
 import theme.ThemeColor;
 import app.auth.CarrierSession;
 import app.net.Listener;
@@ -266,7 +266,7 @@ public abstract class BaseTypeQuoteFragment2 extends BaseStockFragment {
             // 13. A null or "0" mode sends an empty filter.
             String marketFilter = stockMode != null && !stockMode.equals("0") ? "11,12,13" : "";
             this.startIndex = this.calcStartIndex();
-            this.registerTelegram(PublishTelegram.getInstance().sendStockQuery("DUSQ", TelegramBuilder.getInstance().buildIndexQuery(this.searchKeyword, "0123", this.startIndex, marketFilter, "0", false), new Listener() {
+            this.registerTelegram(PublishTelegram.getInstance().sendStockQuery("DUSQ", QueryBuilder.getInstance().buildIndexQuery(this.searchKeyword, "0123", this.startIndex, marketFilter, "0", false), new Listener() {
                @Override
                public void onMessage(TelegramResponse response) {
                   // Only a zero status and zero result code are parsed. Any other reply shows the

@@ -43,7 +43,7 @@ import com.drateto.widget.DratetoTextView;
 import app.auth.CarrierSession;
 import helper.FrameStore;
 import app.navigation.InputValidator;
-import query.TelegramBuilder;
+import app.telegram.QueryBuilder;
 import app.net.Listener;
 import app.net.TelegramResponse;
 import theme.ThemeColor;
@@ -272,7 +272,7 @@ public abstract class BaseTypeQuoteHk extends BaseStockFragment {
                 // The offset must be computed from currentPage before the query is built; the
                 // paging buttons change currentPage just before calling this.
                 offset = computeOffset();
-                handleResultCode(PublishTelegram.getInstance().sendStockQuery("DUSQ", TelegramBuilder.getInstance().buildIndexQuery(searchText, "0123", offset, "09", "0", false), new Listener() {
+                handleResultCode(PublishTelegram.getInstance().sendStockQuery("DUSQ", QueryBuilder.getInstance().buildIndexQuery(searchText, "0123", offset, "09", "0", false), new Listener() {
                     @Override
                     public void onMessage(TelegramResponse telegram) {
                         // Both resultCode and errorCode must be 0 to count as success; anything

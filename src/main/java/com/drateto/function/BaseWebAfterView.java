@@ -9,7 +9,7 @@ import app.net.NetworkManager;
 import app.net.PacketCodec2;
 import app.net.Listener;
 import app.net.TelegramResponse;
-import telegram.TelegramBuilder;
+import app.telegram.QueryBuilder;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.utility.ToastUtil;
@@ -162,7 +162,7 @@ public abstract class BaseWebAfterView extends BaseFragment {
         }else {
             handleResultCode(PublishTelegram.getInstance().sendQuery(
                     "S",
-                    TelegramBuilder.getInstance().buildTradeDetail(
+                    QueryBuilder.getInstance().buildTradeDetail(
                             id == null
                                     ? ""
                                     : id,
@@ -216,99 +216,99 @@ public abstract class BaseWebAfterView extends BaseFragment {
             // rather than falling through to the next entry. Entries are tried in order and the
             // first match wins.
             if (functionIdProperties.getProperty("AHD_1_11").equals(functionKey)) {
-                return TelegramBuilder.getInstance().withQuery("ADTwAnaly");
+                return QueryBuilder.getInstance().withQuery("ADTwAnaly");
             } else if (functionIdProperties.getProperty("AHD_1_12").equals(functionKey)) {
-                return TelegramBuilder.getInstance().withQuery("ADRank1");
+                return QueryBuilder.getInstance().withQuery("ADRank1");
             } else if (functionIdProperties.getProperty("AHD_1_13").equals(functionKey)) {
-                return TelegramBuilder.getInstance().withQuery("ADCorpRank");
+                return QueryBuilder.getInstance().withQuery("ADCorpRank");
             } else if (functionIdProperties.getProperty("AHD_1_14").equals(functionKey)) {
-                return TelegramBuilder.getInstance().withQuery("ADCorpHold");
+                return QueryBuilder.getInstance().withQuery("ADCorpHold");
             } else if (functionIdProperties.getProperty("AHD_1_15").equals(functionKey)) {
-                return TelegramBuilder.getInstance().withQuery("ADLoanMkt");
+                return QueryBuilder.getInstance().withQuery("ADLoanMkt");
             } else if (functionIdProperties.getProperty("AHD_1_16").equals(functionKey)) {
-                return TelegramBuilder.getInstance().withQuery("ADLoanRank");
+                return QueryBuilder.getInstance().withQuery("ADLoanRank");
             } else if (functionIdProperties.getProperty("AHD_1_17").equals(functionKey)) {
-                return TelegramBuilder.getInstance().withQuery("ADCorpPK");
+                return QueryBuilder.getInstance().withQuery("ADCorpPK");
             } else if (functionIdProperties.getProperty("AHD_1_18").equals(functionKey)) {
-                return TelegramBuilder.getInstance().withQuery("ADRank10");
+                return QueryBuilder.getInstance().withQuery("ADRank10");
             } else if (functionIdProperties.getProperty("AHD_2_19").equals(functionKey)) {
                 // These four IDs use buildCrossQuery with an index from 1 to 4 instead of a named
                 // query.
-                return TelegramBuilder.getInstance().buildCrossQuery("1");
+                return QueryBuilder.getInstance().buildCrossQuery("1");
             } else if (functionIdProperties.getProperty("AHD_2_20").equals(functionKey)) {
-                return TelegramBuilder.getInstance().buildCrossQuery("2");
+                return QueryBuilder.getInstance().buildCrossQuery("2");
             } else if (functionIdProperties.getProperty("AHD_2_21").equals(functionKey)) {
-                return TelegramBuilder.getInstance().buildCrossQuery("3");
+                return QueryBuilder.getInstance().buildCrossQuery("3");
             } else if (functionIdProperties.getProperty("AHD_2_22").equals(functionKey)) {
-                return TelegramBuilder.getInstance().buildCrossQuery("4");
+                return QueryBuilder.getInstance().buildCrossQuery("4");
             } else if (functionIdProperties.getProperty("AHD_2_23").equals(functionKey)) {
-                return TelegramBuilder.getInstance().withQuery("ADPeRatio");
+                return QueryBuilder.getInstance().withQuery("ADPeRatio");
             } else if (functionIdProperties.getProperty("AHD_2_24").equals(functionKey)) {
-                return TelegramBuilder.getInstance().withQuery("ADNetRatio");
+                return QueryBuilder.getInstance().withQuery("ADNetRatio");
             } else if (functionIdProperties.getProperty("AHD_2_25").equals(functionKey)) {
-                return TelegramBuilder.getInstance().withQuery("ADRateRatio");
+                return QueryBuilder.getInstance().withQuery("ADRateRatio");
             } else if (functionIdProperties.getProperty("AHD_2_26").equals(functionKey)) {
-                return TelegramBuilder.getInstance().withQuery("ADToRatio");
+                return QueryBuilder.getInstance().withQuery("ADToRatio");
             } else if (functionIdProperties.getProperty("AHD_4_27").equals(functionKey)) {
-                return TelegramBuilder.getInstance().withQuery("ADJornal");
+                return QueryBuilder.getInstance().withQuery("ADJornal");
             } else if (functionIdProperties.getProperty("AHD_4_28").equals(functionKey)) {
-                return TelegramBuilder.getInstance().withQuery("ADStkRemark");
+                return QueryBuilder.getInstance().withQuery("ADStkRemark");
             } else if (functionIdProperties.getProperty("AHD_4_29").equals(functionKey)) {
-                return TelegramBuilder.getInstance().withQuery("ADShrTribt");
+                return QueryBuilder.getInstance().withQuery("ADShrTribt");
             } else if (functionIdProperties.getProperty("AHD_4_30").equals(functionKey)) {
-                return TelegramBuilder.getInstance().withQuery("ADShrMtg");
+                return QueryBuilder.getInstance().withQuery("ADShrMtg");
             } else if (functionIdProperties.getProperty("AHD_4_31").equals(functionKey)) {
-                return TelegramBuilder.getInstance().withQuery("ADApply");
+                return QueryBuilder.getInstance().withQuery("ADApply");
             } else if (functionIdProperties.getProperty("AHD_4_32").equals(functionKey)) {
-                return TelegramBuilder.getInstance().withQuery("ADTransfer");
+                return QueryBuilder.getInstance().withQuery("ADTransfer");
             } else if (functionIdProperties.getProperty("AHD_4_33").equals(functionKey)) {
-                return TelegramBuilder.getInstance().withQuery("ADPledge");
+                return QueryBuilder.getInstance().withQuery("ADPledge");
             } else if (functionIdProperties.getProperty("AHD_4_34").equals(functionKey)) {
-                return TelegramBuilder.getInstance().withQuery("ADTreasury");
+                return QueryBuilder.getInstance().withQuery("ADTreasury");
             } else if (functionIdProperties.getProperty("AHD_3_35").equals(functionKey)) {
-                return TelegramBuilder.getInstance().withQuery("ADFutCorp");
+                return QueryBuilder.getInstance().withQuery("ADFutCorp");
             } else if (functionIdProperties.getProperty("AHD_3_36").equals(functionKey)) {
-                return TelegramBuilder.getInstance().withQuery("ADFutTrader");
+                return QueryBuilder.getInstance().withQuery("ADFutTrader");
             } else if (functionIdProperties.getProperty("AHD_3_37").equals(functionKey)) {
-                return TelegramBuilder.getInstance().withQuery("ADOptCorp");
+                return QueryBuilder.getInstance().withQuery("ADOptCorp");
             } else if (functionIdProperties.getProperty("AHD_3_38").equals(functionKey)) {
-                return TelegramBuilder.getInstance().withQuery("ADOptTrader");
+                return QueryBuilder.getInstance().withQuery("ADOptTrader");
             } else if (functionIdProperties.getProperty("AHD_3_40").equals(functionKey)) {
-                return TelegramBuilder.getInstance().withQuery("ADFutOptOI");
+                return QueryBuilder.getInstance().withQuery("ADFutOptOI");
             } else if (functionIdProperties.getProperty("AHD_3_41").equals(functionKey)) {
-                return TelegramBuilder.getInstance().withQuery("ADFORes");
+                return QueryBuilder.getInstance().withQuery("ADFORes");
             } else if (functionIdProperties.getProperty("NSW_1_40").equals(functionKey)) {
-                return TelegramBuilder.getInstance().withQuery("ADTShortBull");
+                return QueryBuilder.getInstance().withQuery("ADTShortBull");
             } else if (functionIdProperties.getProperty("NSW_1_41").equals(functionKey)) {
-                return TelegramBuilder.getInstance().withQuery("ADTShortBear");
+                return QueryBuilder.getInstance().withQuery("ADTShortBear");
             } else if (functionIdProperties.getProperty("NSW_1_42").equals(functionKey)) {
-                return TelegramBuilder.getInstance().withQuery("ADTBullback");
+                return QueryBuilder.getInstance().withQuery("ADTBullback");
             } else if (functionIdProperties.getProperty("NSW_1_43").equals(functionKey)) {
-                return TelegramBuilder.getInstance().withQuery("ADTBRebound");
+                return QueryBuilder.getInstance().withQuery("ADTBRebound");
             } else if (functionIdProperties.getProperty("NSW_1_44").equals(functionKey)) {
-                return TelegramBuilder.getInstance().withQuery("ADTLongBull");
+                return QueryBuilder.getInstance().withQuery("ADTLongBull");
             } else if (functionIdProperties.getProperty("NSW_1_45").equals(functionKey)) {
-                return TelegramBuilder.getInstance().withQuery("ADTLongBear");
+                return QueryBuilder.getInstance().withQuery("ADTLongBear");
             } else if (functionIdProperties.getProperty("NSW_2_46").equals(functionKey)) {
-                return TelegramBuilder.getInstance().withQuery("ADFinAllBlue");
+                return QueryBuilder.getInstance().withQuery("ADFinAllBlue");
             } else if (functionIdProperties.getProperty("NSW_2_47").equals(functionKey)) {
-                return TelegramBuilder.getInstance().withQuery("ADFinMBlue");
+                return QueryBuilder.getInstance().withQuery("ADFinMBlue");
             } else if (functionIdProperties.getProperty("NSW_2_48").equals(functionKey)) {
-                return TelegramBuilder.getInstance().withQuery("ADFinRWarn");
+                return QueryBuilder.getInstance().withQuery("ADFinRWarn");
             } else if (functionIdProperties.getProperty("NSW_2_49").equals(functionKey)) {
-                return TelegramBuilder.getInstance().withQuery("ADFinOBlue");
+                return QueryBuilder.getInstance().withQuery("ADFinOBlue");
             } else if (functionIdProperties.getProperty("NSW_2_50").equals(functionKey)) {
-                return TelegramBuilder.getInstance().withQuery("ADFinOStrong");
+                return QueryBuilder.getInstance().withQuery("ADFinOStrong");
             } else if (functionIdProperties.getProperty("NSW_2_51").equals(functionKey)) {
-                return TelegramBuilder.getInstance().withQuery("ADFinRBlue");
+                return QueryBuilder.getInstance().withQuery("ADFinRBlue");
             } else if (functionIdProperties.getProperty("NSW_2_52").equals(functionKey)) {
-                return TelegramBuilder.getInstance().withQuery("ADFinEpsRank");
+                return QueryBuilder.getInstance().withQuery("ADFinEpsRank");
             } else if (functionIdProperties.getProperty("NSW_2_53").equals(functionKey)) {
-                return TelegramBuilder.getInstance().withQuery("ADFinNetRank");
+                return QueryBuilder.getInstance().withQuery("ADFinNetRank");
             } else if (functionIdProperties.getProperty("NSW_2_54").equals(functionKey)) {
-                return TelegramBuilder.getInstance().withQuery("ADFinLowerNet");
+                return QueryBuilder.getInstance().withQuery("ADFinLowerNet");
             } else {
-                return TelegramBuilder.getInstance().withQuery("");
+                return QueryBuilder.getInstance().withQuery("");
             }
         }
 

@@ -35,7 +35,7 @@ import app.net.NetworkManager;
 import app.net.TelegramResponse;
 import observer.ObserverRegistry;
 import app.events.StockObserver;
-import query.TelegramBuilder;
+import app.telegram.QueryBuilder;
 import trade.StockActionHandler;
 
 /**
@@ -334,7 +334,7 @@ public class BestFiveFragment extends BaseFragment implements StockObserver {
                     subCode += ".OD";
                 }
                 String subName = publishTelegram.getSubscribeName(subCode, true);
-                String initRequest = TelegramBuilder.getInstance().buildCommonStockQuery(subCode, "cdehirsC");
+                String initRequest = QueryBuilder.getInstance().buildCommonStockQuery(subCode, "cdehirsC");
                 sendRequest(publishTelegram.send(subName, initRequest, new Listener() {
                     @Override
                     public void onMessage(TelegramResponse response) {

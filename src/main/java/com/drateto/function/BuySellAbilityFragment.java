@@ -23,7 +23,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.prefs2.SettingsStore;
-import telegram.TelegramBuilder;
+import app.telegram.QueryBuilder;
 import theme.ThemeColor;
 import app.net.Record;
 import app.net.Listener;
@@ -430,7 +430,7 @@ public class BuySellAbilityFragment extends BaseFragment implements StockObserve
      */
     private void requestData(String push) {
 
-        TelegramBuilder builder = TelegramBuilder.getInstance();
+        QueryBuilder builder = QueryBuilder.getInstance();
 
         PublishTelegram transmit = PublishTelegram.getInstance();
         handleResultCode(transmit.sendRdxGetQuery(builder.textOf(push), dataCallback));

@@ -34,7 +34,7 @@ import app.net.Listener;
 import app.net.TelegramResponse;
 
 import store.FrameStore;
-import store.ItemMenuHelper;
+import app.navigation.PopupHelper;
 
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
@@ -956,7 +956,7 @@ public class CmChipTrendPage extends BaseFinancialFrame {
                     stockItem.name = item.name;
 
                     Bundle bundle = new Bundle();
-                    ItemMenuHelper.showStockActions(activity, functionCallback, bundle, stockItem, false);
+                    PopupHelper.showStockActions(activity, functionCallback, bundle, stockItem, false);
                 }
             });
 
@@ -968,7 +968,7 @@ public class CmChipTrendPage extends BaseFinancialFrame {
                     stockItem.name = item.name;
 
                     Bundle bundle = new Bundle();
-                    ItemMenuHelper.showStockActions(activity, functionCallback, bundle, stockItem, false);
+                    PopupHelper.showStockActions(activity, functionCallback, bundle, stockItem, false);
                 }
             });
 

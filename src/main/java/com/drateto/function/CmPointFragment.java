@@ -38,7 +38,7 @@ import app.dialog.DialogHelper;
 import observer.ObserverHub;
 import app.telegram.QuoteUrl;
 
-public class CmPointFragment extends StockinfoFinancialBaseView {
+public class CmPointFragment extends BaseFinancialFrame {
     private STKItem stockItem;
     protected PopupWindow webPopup;
     private ImageView infoIcon;

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import app.net.ResponseHandler;
 import app.net.NetworkManager;
 import app.expandable.ItemState;
-import store.StockViewBinder;
+import app.navigation.StockStatusStyler;
 import theme.ThemeColor;
 
 public class DealerPageListener extends BaseFragment {
@@ -264,7 +264,7 @@ public class DealerPageListener extends BaseFragment {
             if (holder.lineView != null && holder.lineView.getAnimation() != null) holder.lineView.clearAnimation();
             // Start animations.
             if (rows[groupPosition].changed || System.currentTimeMillis() - rows[groupPosition].updateTime < flashDuration)
-                StockViewBinder.flashView(rows[groupPosition], holder.lineView, flashDuration);
+                StockStatusStyler.flashView(rows[groupPosition], holder.lineView, flashDuration);
 
 
             holder.dataView.setContentValues(crossRates[groupPosition]);
@@ -452,7 +452,7 @@ public class DealerPageListener extends BaseFragment {
         if (dataLayout != null && updateView) {
             View expandableListView = dataLayout.findViewWithTag("line_" + row + "_" + codes[row]);
             if (rows[row].changed || System.currentTimeMillis() - rows[row].updateTime < flashDuration) {
-                StockViewBinder.flashView(rows[row], expandableListView, flashDuration);
+                StockStatusStyler.flashView(rows[row], expandableListView, flashDuration);
 
             }
         }

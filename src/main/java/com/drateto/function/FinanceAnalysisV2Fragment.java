@@ -40,7 +40,7 @@ import app.net.TelegramResponse;
 import observer.ObserverRegistry;
 import app.events.StockObserver;
 import store.FrameStore;
-import telegram.TelegramBuilder;
+import app.telegram.QueryBuilder;
 import theme.ThemeColor;
 
 public class FinanceAnalysisV2Fragment extends BaseStockFragment implements StockObserver {
@@ -293,7 +293,7 @@ public class FinanceAnalysisV2Fragment extends BaseStockFragment implements Stoc
     }
 
     private void requestData(String tabNumber, String companyCode) {
-        handleResultCode(PublishTelegram.getInstance().sendRdxGetQuery(TelegramBuilder.getInstance().buildDiagQuery(tabNumber, companyCode), telegramCallback));
+        handleResultCode(PublishTelegram.getInstance().sendRdxGetQuery(QueryBuilder.getInstance().buildDiagQuery(tabNumber, companyCode), telegramCallback));
     }
 
     /**

@@ -54,7 +54,7 @@ import app.net.Listener;
 import app.net.NetworkManager;
 import app.net.TelegramResponse;
 import order.OrderManager;
-import request.TelegramBuilder;
+import app.telegram.QueryBuilder;
 import theme.ThemeColor;
 
 import java.io.InputStream;
@@ -216,7 +216,7 @@ public class FinanceListEditFragment extends BaseFragment {
                             items.append(code).append(",");
                         }
                         handleResultCode(PublishTelegram.getInstance().sendRdxGetQuery(
-                                TelegramBuilder.getInstance().buildCaDelete(items.toString(), PhoneStore.phoneNumber),
+                                QueryBuilder.getInstance().buildCaDelete(items.toString(), PhoneStore.phoneNumber),
                                 new Listener() {
                                     @Override
                                     public void onMessage(TelegramResponse response) {
@@ -279,7 +279,7 @@ public class FinanceListEditFragment extends BaseFragment {
         .append("2147483647");
         functionHost.start2();
         handleResultCode(PublishTelegram.getInstance().sendRdxGetQuery(
-        TelegramBuilder.getInstance().buildCaSet(groupItemCodes[position], builder.toString(), PhoneStore.phoneNumber),
+        QueryBuilder.getInstance().buildCaSet(groupItemCodes[position], builder.toString(), PhoneStore.phoneNumber),
         new Listener() {
             @Override
             public void onMessage(TelegramResponse response) {
@@ -1064,7 +1064,7 @@ public class FinanceListEditFragment extends BaseFragment {
                     public void onClick(View v) {
                         functionHost.start2();
                         handleResultCode(PublishTelegram.getInstance().sendRdxGetQuery(
-                                TelegramBuilder.getInstance().buildCaDelete(groupItemCodes[position], PhoneStore.phoneNumber),
+                                QueryBuilder.getInstance().buildCaDelete(groupItemCodes[position], PhoneStore.phoneNumber),
                                 new Listener() {
                                     @Override
                                     public void onMessage(TelegramResponse response) {
@@ -1499,11 +1499,11 @@ public class FinanceListEditFragment extends BaseFragment {
         functionHost.start2();
         if (builder.toString().length() > 0) {
             handleResultCode(PublishTelegram.getInstance().sendRdxGetQuery(
-                    TelegramBuilder.getInstance().buildCaSet(groupItemCodes[position], builder.toString(), PhoneStore.phoneNumber),
+                    QueryBuilder.getInstance().buildCaSet(groupItemCodes[position], builder.toString(), PhoneStore.phoneNumber),
                     syncCallback));
         } else {
             handleResultCode(PublishTelegram.getInstance().sendRdxGetQuery(
-                    TelegramBuilder.getInstance().buildCaDelete(groupItemCodes[position], PhoneStore.phoneNumber),
+                    QueryBuilder.getInstance().buildCaDelete(groupItemCodes[position], PhoneStore.phoneNumber),
                     syncCallback));
         }
     }
@@ -1638,7 +1638,7 @@ public class FinanceListEditFragment extends BaseFragment {
         }
 
       handleResultCode(PublishTelegram.getInstance().sendStockQuery("S",
-          TelegramBuilder.getInstance().buildSetGroupStocks(activity, CommonInfo.appVersion, accountCode, groupNameToSave,
+          QueryBuilder.getInstance().buildSetGroupStocks(activity, CommonInfo.appVersion, accountCode, groupNameToSave,
               groupStore.getRemovedItems(activity, groupId, removeItems.toString())),
               new Listener() {
         @Override
@@ -1709,7 +1709,7 @@ public class FinanceListEditFragment extends BaseFragment {
         if (CommonInfo.appVersion.equals("FEA") || CommonInfo.appVersion.equals("FET") || CommonInfo.appVersion.equals("FE1")) {
             // 取得警示項目
             cmdId = PublishTelegram.getInstance().sendStockQuery("S",
-                    TelegramBuilder.getInstance().buildAlertQuery(""),
+                    QueryBuilder.getInstance().buildAlertQuery(""),
             new Listener() {
                 @Override
                 public void onMessage(TelegramResponse response) {
@@ -1737,7 +1737,7 @@ public class FinanceListEditFragment extends BaseFragment {
             });
         } else {
             cmdId = PublishTelegram.getInstance().sendRdxGetQuery(
-                    TelegramBuilder.getInstance().buildCaGet("", PhoneStore.phoneNumber), new Listener() {
+                    QueryBuilder.getInstance().buildCaGet("", PhoneStore.phoneNumber), new Listener() {
                         @Override
                         public void onMessage(TelegramResponse response) {
                             String resultCode = ParserTelegram.getResultCode(response.payload);

@@ -66,7 +66,7 @@ import helper.FrameStore;
 import helper.LongClickMenu;
 import helper.MessageCenter;
 import helper.SoundAlertHelper;
-import helper.StockViewBinder;
+import app.navigation.StockStatusStyler;
 import menu.AddCustomMenu;
 import network.PushListenerHolder;
 import app.net.Record;
@@ -712,7 +712,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                     // recycled view from receiving another row's data.
                     if (((Integer) h.inOutBar.getTag()).intValue() == position) {
                         // 更新內外盤資料區塊。
-                        StockViewBinder.updateInOutBar(activity, h.inOutBar, infoX);
+                        StockStatusStyler.updateInOutBar(activity, h.inOutBar, infoX);
                     }
                     if (CommonInfo.showHeader) {
                         if (((Integer) h.kBar.getTag()).intValue() == position
@@ -721,13 +721,13 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                                 && ((Integer) h.nameSub1.getTag()).intValue() == position
                                 && ((Integer) h.statusImage1.getTag()).intValue() == position
                                 && ((Integer) h.statusImage2.getTag()).intValue() == position) {
-                            StockViewBinder.updateStatus(activity, infoX, h.kBar, h.beforeMatchLayout, h.nameText,
+                            StockStatusStyler.updateStatus(activity, infoX, h.kBar, h.beforeMatchLayout, h.nameText,
                                     h.nameSub1, h.nameSub1, h.statusImage2);
                         }
                     } else {
                         if (((Integer) h.kBar.getTag()).intValue() == position) {
                             // 更新市場資料區塊。
-                            StockViewBinder.updateMarketBar(activity, infoX, h.kBar, h.beforeMatchLayout);
+                            StockStatusStyler.updateMarketBar(activity, infoX, h.kBar, h.beforeMatchLayout);
                         }
                         if (((Integer) h.nameText.getTag()).intValue() == position
                                 && ((Integer) h.nameSub1.getTag()).intValue() == position
@@ -735,7 +735,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                                 && ((Integer) h.statusImage1.getTag()).intValue() == position
                                 && ((Integer) h.statusImage2.getTag()).intValue() == position) {
                             // 更新暫緩圖示區塊。
-                            StockViewBinder.updateIcons(activity, infoX, h.nameText, h.nameSub1, h.nameSub1,
+                            StockStatusStyler.updateIcons(activity, infoX, h.nameText, h.nameSub1, h.nameSub1,
                                     h.statusImage1, h.statusImage2, showDescriptionTag);
                         }
                     }
@@ -831,19 +831,19 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                     }
                     if (((Integer) h.inOutBar.getTag()).intValue() == what) {
                         // 更新內外盤資料區塊。
-                        StockViewBinder.updateInOutBar(activity, h.inOutBar, infoX);
+                        StockStatusStyler.updateInOutBar(activity, h.inOutBar, infoX);
                     }
                     if (CommonInfo.showHeader) {
                         if (((Integer) h.kBar.getTag()).intValue() == what) {
-                            StockViewBinder.updateStatus(activity, infoX, h.kBar, h.beforeMatchLayout, h.nameText,
+                            StockStatusStyler.updateStatus(activity, infoX, h.kBar, h.beforeMatchLayout, h.nameText,
                                     h.nameSub1, h.nameSub1, h.statusImage2);
                         }
                     } else {
                         if (((Integer) h.kBar.getTag()).intValue() == what) {
                             // 更新市場資料區塊。
-                            StockViewBinder.updateMarketBar(activity, infoX, h.kBar, h.beforeMatchLayout);
+                            StockStatusStyler.updateMarketBar(activity, infoX, h.kBar, h.beforeMatchLayout);
                         }
-                        StockViewBinder.updateIcons(activity, infoX, h.nameText, h.nameSub1, h.nameSub1,
+                        StockStatusStyler.updateIcons(activity, infoX, h.nameText, h.nameSub1, h.nameSub1,
                                 h.statusImage1, h.statusImage2, showDescriptionTag);
                     }
                     if (((Integer) h.diagram.getTag()).intValue() == what) {
@@ -853,7 +853,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                     if (((Integer) h.delayBubble.getTag()).intValue() == what) {
                         if (CommonInfo.hasLevel2Access(infoX) && configBundle.getBoolean("Custom", false)) {
                             if (!infoX.isDelayTagShown && h.delayBubble.getAnimation() == null) {
-                                StockViewBinder.flashTextView(infoX, h.delayBubble,
+                                StockStatusStyler.flashTextView(infoX, h.delayBubble,
                                         layoutProperties.getProperty("DELAY_TEXT", "\u5ef6\u9072"), delayTipMillis);
                             }
                         } else {
@@ -3070,14 +3070,14 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
             h.nameText.setSTKItem(item);
             h.nameText.invalidate();
             if (CommonInfo.showHeader) {
-                StockViewBinder.updateStatus(activity, item, h.kBar, h.beforeMatchLayout, h.nameText, h.nameSub1,
+                StockStatusStyler.updateStatus(activity, item, h.kBar, h.beforeMatchLayout, h.nameText, h.nameSub1,
                         h.nameSub1, h.statusImage2);
             } else {
-                StockViewBinder.updateMarketBar(activity, item, h.kBar, h.beforeMatchLayout);
-                StockViewBinder.updateIcons(activity, item, h.nameText, h.nameSub1, h.nameSub1, h.statusImage1,
+                StockStatusStyler.updateMarketBar(activity, item, h.kBar, h.beforeMatchLayout);
+                StockStatusStyler.updateIcons(activity, item, h.nameText, h.nameSub1, h.nameSub1, h.statusImage1,
                         h.statusImage2, showDescriptionTag);
             }
-            StockViewBinder.updateInOutBar(activity, h.inOutBar, item);
+            StockStatusStyler.updateInOutBar(activity, h.inOutBar, item);
 
             // 設定喇叭選項背景狀態。
             if (CommonInfo.showVolumeBar) {
@@ -3114,7 +3114,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                 }
                 if (CommonInfo.hasLevel2Access(item) && configBundle.getBoolean("Custom", false)) {
                     if (!item.isDelayTagShown && h.delayBubble.getAnimation() == null) {
-                        StockViewBinder.flashTextView(item, h.delayBubble,
+                        StockStatusStyler.flashTextView(item, h.delayBubble,
                                 layoutProperties.getProperty("DELAY_TEXT", ""), 3000);
                     }
                 } else {

@@ -76,7 +76,7 @@ import observer.ObserverRegistry;
 import app.events.StockObserver;
 import quote.ParsedQuote;
 import app.prefs2.SettingsStore;
-import telegram.TelegramBuilder;
+import app.telegram.QueryBuilder;
 import app.plugin.MessageReceiver;
 import trade.OrderManager;
 import trade.SyncListener;
@@ -889,7 +889,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
          PublishTelegram telegram = PublishTelegram.getInstance();
          this.isRequesting = false;
          String codes = this.joinStockCodes(list, false);
-         this.submitRequest(telegram.send("S", TelegramBuilder.getInstance().buildQuery(codes, null), new Listener() {
+         this.submitRequest(telegram.send("S", QueryBuilder.getInstance().buildQuery(codes, null), new Listener() {
             @Override
             public void onMessage(TelegramResponse response) {
                if (FinanceListManagerV22.this.paused) {
@@ -1007,7 +1007,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
       PublishTelegram telegram = PublishTelegram.getInstance();
       HashMap<String, String> params = new HashMap<>();
       params.put("type", this.groupId);
-      String request = TelegramBuilder.buildSpRequest("SpPdaStkOddStay", params, true);
+      String request = QueryBuilder.buildSpRequest("SpPdaStkOddStay", params, true);
       this.functionHost.showProgress();
       telegram.send("S", request, new Listener() {
          @Override
@@ -1069,7 +1069,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
          PublishTelegram telegram = PublishTelegram.getInstance();
          this.isRequesting = false;
          String codes = this.joinStockCodes(list, true);
-         this.submitRequest(telegram.send("S", TelegramBuilder.getInstance().buildQuery(codes, null), new Listener() {
+         this.submitRequest(telegram.send("S", QueryBuilder.getInstance().buildQuery(codes, null), new Listener() {
             @Override
             public void onMessage(TelegramResponse response) {
                FinanceListManagerV22.this.functionHost.hideProgress();

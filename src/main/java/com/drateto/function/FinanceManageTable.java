@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * MANAGE_CHILD_ROW_1..3 and group headers from MANAGE_GROUP_ROW. Column values come from each
  * FinancialItem's fields a–d, f–i and j–k.
  */
-public class FinanceManageTable extends StockinfoFinancialBaseView {
+public class FinanceManageTable extends BaseFinancialFrame {
 
     /**
      * These field initializers run after the superclass constructor finishes. They rely on labels

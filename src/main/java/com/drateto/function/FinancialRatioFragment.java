@@ -10,7 +10,7 @@ import com.drateto.variable.object.nativeafter.FinancialItem;
 import com.drateto.variable.utility.DisplayUtil;
 import app.telegram.QueryBuilder;
 
-public class FinancialRatioFragment extends StockinfoFinancialBaseView {
+public class FinancialRatioFragment extends BaseFinancialFrame {
 	public FinancialRatioFragment(Context ctx, String code) {
 		super(ctx, code);
 	}

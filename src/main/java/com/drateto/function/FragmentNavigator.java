@@ -64,7 +64,7 @@ import app.stockinfo.BrokerageBuySellFragment;
 import app.stockinfo.DealerFragment;
 import app.stockinfo.InstitutionalInvestorFragment;
 import app.stockinfo.SpNewCorpFragment;
-import stockinfo.StockDetailFragment;
+import com.drateto.function.StockDetailFragment;
 
 public class FragmentNavigator {
 
@@ -392,13 +392,13 @@ public class FragmentNavigator {
                     break;
                 case TYPE_QUOTE:
                     if (CommonInfo.stockIndex == 3) {
-                        f = new TypeQuoteTwFragment();
+                        f = new TypeQuoteV3Fragment();
                     } else {
-                        f = new TypeQuoteFragment();
+                        f = new TypeQuoteFrame2();
                     }
                     break;
                 case TYPE_QUOTE_STAGE_THREE:
-                    f = new TypeQuoteTwFragment();
+                    f = new TypeQuoteV3Fragment();
                     break;
                 case FUTURE_SEARCH:
                     // The market type code is written into the caller's bundle before the shared
@@ -415,7 +415,7 @@ public class FragmentNavigator {
                     f = new TypeQuoteListFragment();
                     break;
                 case TYPE_QUOTE_LIST_KIND:
-                    f = new TypeQuoteListKindFragment();
+                    f = new TypeQuoteListFragment2();
                     break;
                 case INDEX_FUNDS_FLOW_PORTRAIT:
                     f = new IndexFundsFlowPortraitFragment();
@@ -434,7 +434,7 @@ public class FragmentNavigator {
                     break;
                 case SMART_CHOOSE_STOCK:
                     if (CommonInfo.stockIndex == 3) {      //  台灣版智慧選股
-                        f = new SmartChooseStockTwFragment();
+                        f = new SmartChooseStockFragment2();
                     } else {                                //  非台灣版智慧選股
                         f = new SmartChooseStockFragment();
                     }
@@ -473,7 +473,7 @@ public class FragmentNavigator {
                     f = new PhoneInfoFragment();
                     break;
                 case CHARGE_SETTING:
-                    f = new ChargeSettingFragment();
+                    f = new TelecomChargeSettingFragment();
                     break;
 
                 // 個人訊息_行動密碼下單_編輯行動密碼
@@ -499,7 +499,7 @@ public class FragmentNavigator {
                     f = new CertificationNoticeSettingFragment();
                     break;
                 case APP_WIDGET_UPDATE_CYCLE:
-                    f = new WidgetUpdateCycleFragment();
+                    f = new WidgetUpdateSettingFragment();
                     break;
                 case FINANCE_NEWS_LIST:
                     f = new FinanceNewsListFragment();
@@ -522,10 +522,10 @@ public class FragmentNavigator {
                     f = new ShowWebUrlFragment();
                     break;
                 case TECHNIQUE_DIAGRAM:
-                    f = new TechniqueDiagramFragment();
+                    f = new PanelChartFragment();
                     break;
                 case TECHNIQUE_DIAGRAM_AFTER:
-                    f = new TechniqueDiagramAfterFragment();
+                    f = new StockChartPage();
                     break;
                 case ALERT_CONDITION:
                     f = new AlertConditionFragment();
@@ -551,7 +551,7 @@ public class FragmentNavigator {
 
                 case SYSTEM_SETTING_CUSTOM://設定
                     if (CommonInfo.stockIndex == 3) {
-                        f = new SystemSettingCustomTwFragment();
+                        f = new SystemSettingCustomFragment2();
                     } else {
                         f = new SystemSettingCustomFragment();
                     }
@@ -566,7 +566,7 @@ public class FragmentNavigator {
 
                 case STOCK_OPTION://個股選擇權
                     if (CommonInfo.stockIndex == 3) {
-                        f = new StockOptionTwFragment();
+                        f = new StockOptionFragment();
                     } else {
                         f = new StockOptionV2();
                     }
@@ -574,25 +574,25 @@ public class FragmentNavigator {
 
                 case STOCK_OPTION_LIST_V2://百大權證選擇頁V2
                     if (CommonInfo.stockIndex == 3) {
-                        f = new StockOptionListTwFragment();
+                        f = new WarrantTypeFragment();
                     } else {
-                        f = new StockOptionListFragment();
+                        f = new WarrantTypeList();
                     }
                     break;
 
                 case STOCK_OPTION_TARGET:
-                    f = new StockOptionTargetFragment();
+                    f = new OptionTargetFragment();
                     break;
                 case WARRANT_FILTER://大全權證
                     if (CommonInfo.stockIndex == 3) {
-                        f = new WarrantFilterTwFragment();
+                        f = new WarrantFilterFragment2();
                     } else {
                         f = new WarrantFilterFragment();
                     }
                     break;
                 case WARRANT_POPULAR_RANK://百大權證排行
                     if (CommonInfo.stockIndex == 3) {
-                        f = new WarrantPopularRankTwFragment();
+                        f = new WarrantPopularRankFragment2();
                     } else {
                         f = new WarrantPopularRankFragment();
                     }
@@ -605,16 +605,16 @@ public class FragmentNavigator {
                     break;
                 case STOCK_OPTION_CACULATOR:
                     if (CommonInfo.stockIndex == 3) {
-                        f = new StockOptionCalculatorTwFragment();
+                        f = new WarrantCalculatorFragment2();
                     } else {
-                        f = new StockOptionCalculatorFragment();
+                        f = new WarrantCalculatorFragment();
                     }
                     break;
                 case STOCK_OPTION_CACULATOR_RESULT:
                     if (CommonInfo.stockIndex == 3) {
-                        f = new StockOptionCalculatorResultTwFragment();
+                        f = new WarrantCalculatorResultFragment();
                     } else {
-                        f = new StockOptionCalculatorResultFragment();
+                        f = new WarrantCalculatorResultFragment();
                     }
                     break;
                 case RT_DIAGRAM:
@@ -769,21 +769,21 @@ public class FragmentNavigator {
                     break;
                 case SUBSCRIPTION_PREFECTURE:
                     if (CommonInfo.stockIndex == 3) {
-                        f = new SubscriptionPrefectureTwFragment();
+                        f = new SubscriptionPrefectureFrame();
                     } else {
                         f = new SubscriptionPrefectureFragment();
                     }
                     break;
                 case SUBSCRIPTION_PREFECTURE_DETAIL:
                     if (CommonInfo.stockIndex == 3) {
-                        f = new SubscriptionPrefectureDetailTwFragment();
+                        f = new SubscriptionDetailFragment();
                     } else {
                         f = new SubscriptionPrefectureDetailFragment();
                     }
                     break;
                 case SUBSCRIPTION_PREFECTURE_ALERT:
                     if (CommonInfo.stockIndex == 3) {
-                        f = new SubscriptionPrefectureAlertTwFragment();
+                        f = new SubscriptionPrefectureAlertFragment();
                     } else {
                         f = new SubscriptionPrefectureAlertFragment();
                     }
@@ -816,7 +816,7 @@ public class FragmentNavigator {
                             sp.remove("StockDetailFrameUpCurrentPage")
                                     .remove("StockDetailFrameDownCurrentPage");
                         }
-                        f = new StockDetailNoTradeFragment();
+                        f = new StockDetailFrameDouble();
                     } else {                     //  台版
                         f = new StockDetailTwFragment();
                     }
@@ -826,21 +826,21 @@ public class FragmentNavigator {
                     break;
                 case TYPE_QUOTE_US:
                     if (CommonInfo.stockIndex == 3) {      //  台湾版美股行情
-                        f = new TypeQuoteUsTwFragment();
+                        f = new TypeQuoteListFragment3();
                     } else {                                //  非台湾版美股行情
-                        f = new TypeQuoteUsFragment();
+                        f = new UsQuoteTypeFragment();
                     }
                     break;
                 case TYPE_QUOTE_HK:
                     if (CommonInfo.stockIndex == 3) {      //  台湾版港股行情
-                        f = new TypeQuoteHkTwFragment();
+                        f = new MenuListFragment();
                     } else {                                //  非台湾版港股行情
-                        f = new TypeQuoteHkFragment();
+                        f = new SubBrokerageOrderPage();
                     }
                     break;
                 case TYPE_QUOTE_CN:
                     if (CommonInfo.stockIndex == 3) {      //  台湾版陆股行情
-                        f = new TypeQuoteCnTwFragment();
+                        f = new QuoteTypeSettingFragment();
                     } else {                                 //  非台湾版陆股行情
                         f = new TypeQuoteCnFragment();
                     }

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import query.TelegramBuilder;
+import app.telegram.QueryBuilder;
 import theme.ThemeColor;
 import app.net.Record;
 import app.net.Listener;
@@ -139,7 +139,7 @@ public class FundPage extends BaseStockFragment implements StockObserver {
     }
 
     private void requestData(String index) {
-        handleResultCode(PublishTelegram.getInstance().sendRdxGetQuery(TelegramBuilder.getInstance().echoText(index), dataCallback));
+        handleResultCode(PublishTelegram.getInstance().sendRdxGetQuery(QueryBuilder.getInstance().echoText(index), dataCallback));
     }
 
     /**

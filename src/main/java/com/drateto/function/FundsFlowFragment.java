@@ -38,7 +38,7 @@ import app.net.Record;
 import app.net.Listener;
 import app.net.NetworkManager;
 import app.net.TelegramResponse;
-import request.TelegramBuilder;
+import app.telegram.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -961,7 +961,7 @@ public abstract class FundsFlowFragment extends BaseFragment implements
   protected void requestData ()
   {
     this.functionHost.showProgress();
-    String arg = TelegramBuilder.getInstance()
+    String arg = QueryBuilder.getInstance()
                                 .buildRangeDefault(this.marketType,
                                                    0,
                                                    999);

@@ -38,7 +38,7 @@ import frame.FrameStore;
 import observer.ObserverRegistry;
 import app.events.StockObserver;
 import app.prefs2.SettingsStore;
-import query.TelegramBuilder;
+import app.telegram.QueryBuilder;
 import app.net.Record;
 import app.net.Listener;
 import app.net.TelegramResponse;
@@ -590,7 +590,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
         // The returned value is passed to trackRequest. Replies come back through
         // telegramCallback, not onDataReceived.
         String data = PublishTelegram.getInstance().sendRdxGetQuery(
-                TelegramBuilder.getInstance().copyText(code),
+                QueryBuilder.getInstance().copyText(code),
                 telegramCallback);
         trackRequest(data);
     }

@@ -25,7 +25,7 @@ import app.net.Record;
 import app.net.Listener;
 import app.net.TelegramResponse;
 import app.prefs2.EncryptedPreferences;
-import request.TelegramBuilder;
+import app.telegram.QueryBuilder;
 import theme.ThemeColor;
 
 import com.drateto.telegram.parser.ParserTelegram;
@@ -77,7 +77,7 @@ public class MessageCenterFragment extends BaseStockFragment {
 	private boolean deleteAllMode;
 	private boolean loading;
 
-	private TelegramBuilder requestBuilder;
+	private QueryBuilder requestBuilder;
 	private PublishTelegram publishTelegram;
 	private int requestSerial;
 
@@ -591,7 +591,7 @@ public class MessageCenterFragment extends BaseStockFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestBuilder = TelegramBuilder.getInstance();
+		requestBuilder = QueryBuilder.getInstance();
 		publishTelegram = PublishTelegram.getInstance();
 		centerCodes = stringProperties.getProperty("Mail_Center_Code").split(",");
 		centerNames = stringProperties.getProperty("Mail_Center_Name").split(",");

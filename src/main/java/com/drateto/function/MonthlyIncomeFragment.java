@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import telegram.TelegramBuilder;
+import app.telegram.QueryBuilder;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.nativeafter.FinancialItem;
 import com.drateto.variable.utility.DisplayUtil;
@@ -20,7 +20,7 @@ import com.drateto.widget.FinanceTextView_V2;
  * Monthly revenue table: one row per month, with a fixed name column and horizontally scrolled
  * data columns.
  */
-public class MonthlyIncomeFragment extends StockinfoFinancialBaseView {
+public class MonthlyIncomeFragment extends BaseFinancialFrame {
 
     public MonthlyIncomeFragment(Context context, String code) {
         super(context, code);
@@ -48,7 +48,7 @@ public class MonthlyIncomeFragment extends StockinfoFinancialBaseView {
     }
 
     @Override
-    protected StockinfoFinancialBaseView.FinanceAdapter getAdapter() {
+    protected BaseFinancialFrame.FinanceAdapter getAdapter() {
         return new MonthlyIncomeAdapter();
     }
 
@@ -61,9 +61,9 @@ public class MonthlyIncomeFragment extends StockinfoFinancialBaseView {
     protected String getcommend() {
         // VIP users get a different telegram format for the same SpNewRev command and stock code.
         if (CommonInfo.isVip()) {
-            return TelegramBuilder.getInstance().concatTwo("SpNewRev", code);
+            return QueryBuilder.getInstance().concatTwo("SpNewRev", code);
         } else {
-            return TelegramBuilder.getInstance().concatPair("SpNewRev", code);
+            return QueryBuilder.getInstance().concatPair("SpNewRev", code);
         }
     }
 
@@ -82,7 +82,7 @@ public class MonthlyIncomeFragment extends StockinfoFinancialBaseView {
     /**
      * A group-only adapter: rows have no children, so the child methods return placeholders.
      */
-    public class MonthlyIncomeAdapter extends StockinfoFinancialBaseView.FinanceAdapter {
+    public class MonthlyIncomeAdapter extends BaseFinancialFrame.FinanceAdapter {
 
         private String[] columnKeys = new String[]{ "b", "d", "e", "f"};
         private FinancialItem[] items;

@@ -36,7 +36,7 @@ import framework.FrameStore;
 import app.events.NewsViewHolder;
 import app.net.Listener;
 import app.net.TelegramResponse;
-import request.TelegramBuilder;
+import app.telegram.QueryBuilder;
 
 public class NewsDetailFrame extends BaseStockFragment {
     private final String TAG = "L_MB_MTK";
@@ -158,7 +158,7 @@ public class NewsDetailFrame extends BaseStockFragment {
             functionHost.showLoading();
 
             int res = PublishTelegram.getInstance().sendStockQuery(
-                    "S", TelegramBuilder.getInstance().buildWebKeyQuery(requestType, newsRows[index][1]),
+                    "S", QueryBuilder.getInstance().buildWebKeyQuery(requestType, newsRows[index][1]),
                     new Listener() {
                         @Override
                         public void onMessage(TelegramResponse resp) {
@@ -216,7 +216,7 @@ public class NewsDetailFrame extends BaseStockFragment {
         functionHost.showLoading();
         isListMode = true;
         int res = PublishTelegram.getInstance().sendStockQuery(
-                "S", TelegramBuilder.getInstance().buildNewsList(requestType, requestCode, "50"),
+                "S", QueryBuilder.getInstance().buildNewsList(requestType, requestCode, "50"),
                 new Listener() {
                     @Override
                     public void onMessage(TelegramResponse resp) {

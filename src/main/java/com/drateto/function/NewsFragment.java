@@ -38,7 +38,7 @@ import com.drateto.variable.utility.SkinUtility;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.widget.PagerSlidingTabStrip;
 import app.prefs2.SettingsStore;
-import telegram.TelegramBuilder;
+import app.telegram.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -190,9 +190,9 @@ public class NewsFragment extends BaseStockFragment
 		// The class value goes into a different argument slot depending on CommonInfo.timeout.
 		// Both branches ask for "100" records.
 		if (CommonInfo.timeout == 100002)
-			bodyData = TelegramBuilder.getInstance().buildNewsByClass(CommonInfo.appVersion, "NEWS", "", temp[2], "100");
+			bodyData = QueryBuilder.getInstance().buildNewsByClass(CommonInfo.appVersion, "NEWS", "", temp[2], "100");
 		else
-			bodyData = TelegramBuilder.getInstance().buildNewsByClass(CommonInfo.appVersion, "NEWS", temp[2], "", "100");
+			bodyData = QueryBuilder.getInstance().buildNewsByClass(CommonInfo.appVersion, "NEWS", temp[2], "", "100");
 
 		Listener telegramCallback = new Listener()
 		{

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import builder.TelegramBuilder;
+import app.telegram.QueryBuilder;
 import ui.fingerprint.FingerprintHelper;
 import app.net.ResponseHandler;
 import app.net.Record;
@@ -202,21 +202,21 @@ public class OddLotRtDiagram extends Fragment45 {
 				isDataPending = false;
 				String content;
 				if (ncData == null) {
-					content = TelegramBuilder.getInstance().buildNcexQuery(true,
+					content = QueryBuilder.getInstance().buildNcexQuery(true,
 							stkItem.code + ".OD", stkItem.marketType, "", "", "", "");
 				} else if (ncData.labels.size() > 0 && ncData.indexes.size() > 0) {
 					StringBuilder builder = new StringBuilder();
 					for (int i = 0; i < ncData.labels.size(); i++) {
 						builder.append(ncData.labels.get(i));
 					}
-					content = TelegramBuilder.getInstance().buildNcexQuery(true,
+					content = QueryBuilder.getInstance().buildNcexQuery(true,
 							stkItem.code + ".OD", stkItem.marketType,
 							String.valueOf(builder), ncData.title,
 							String.valueOf(ncData.endTime),
 							String.valueOf(ncData.indexes.get(ncData.indexes.size() - 1)));
 				} else {
 					ncData = null;
-					content = TelegramBuilder.getInstance().buildNcexQuery(true,
+					content = QueryBuilder.getInstance().buildNcexQuery(true,
 							stkItem.code + ".OD", stkItem.marketType, "", "", "", "");
 				}
 				if (!content.equals("")) {
@@ -433,13 +433,13 @@ public class OddLotRtDiagram extends Fragment45 {
 						for (int i = 0; i < ncData2.labels.size(); i++) {
 							builder.append(ncData2.labels.get(i));
 						}
-						content = TelegramBuilder.getInstance().buildNcexQuery(true,
+						content = QueryBuilder.getInstance().buildNcexQuery(true,
 								stkItem.code, stkItem.marketType,
 								String.valueOf(builder), ncData2.title,
 								String.valueOf(ncData2.endTime),
 								String.valueOf(ncData2.indexes.get(ncData2.indexes.size() - 1).intValue() + 1));
 					} else {
-						content = TelegramBuilder.getInstance().buildNcexQuery(true,
+						content = QueryBuilder.getInstance().buildNcexQuery(true,
 								stkItem.code, stkItem.marketType, "", "", "", "");
 					}
 					PublishTelegram publishTelegram = PublishTelegram.getInstance();
@@ -642,7 +642,7 @@ public class OddLotRtDiagram extends Fragment45 {
 				PublishTelegram publishTelegram = PublishTelegram.getInstance();
 				int id = publishTelegram.sendStockQuery(
 						publishTelegram.getExchangeServiceType(this.stkItem.code, true),
-						TelegramBuilder.getInstance().buildDefaultStockQuery(this.stkItem.code + ".OD"),
+						QueryBuilder.getInstance().buildDefaultStockQuery(this.stkItem.code + ".OD"),
 						new Listener() {
 							@Override
 							public void onMessage(TelegramResponse response) {
@@ -741,10 +741,10 @@ public class OddLotRtDiagram extends Fragment45 {
 			// plus "000000". For example, "20240102..." becomes "20240102000000". This needs date
 			// to hold at least 8 characters.
 			if (CommonInfo.isVip()) {
-				content = TelegramBuilder.getInstance().buildTypeUrl(this.stkItem.code,
+				content = QueryBuilder.getInstance().buildTypeUrl(this.stkItem.code,
 						"1", "N", this.stkItem.date.substring(0, 8) + "000000", "0", true);
 			} else {
-				content = TelegramBuilder.getInstance().buildNcexQuery(true,
+				content = QueryBuilder.getInstance().buildNcexQuery(true,
 						this.stkItem.code + ".OD", this.stkItem.marketType,
 						String.valueOf(builder), this.ncData.title,
 						String.valueOf(this.ncData.endTime),
@@ -752,9 +752,9 @@ public class OddLotRtDiagram extends Fragment45 {
 			}
 		} else {
 			content = CommonInfo.isVip()
-					? TelegramBuilder.getInstance().buildTypeUrl(this.stkItem.code,
+					? QueryBuilder.getInstance().buildTypeUrl(this.stkItem.code,
 							"1", "N", this.stkItem.date.substring(0, 8) + "000000", "0", true)
-					: TelegramBuilder.getInstance().buildNcexQuery(true,
+					: QueryBuilder.getInstance().buildNcexQuery(true,
 							this.stkItem.code + ".OD", this.stkItem.marketType, "", "", "", "");
 		}
 

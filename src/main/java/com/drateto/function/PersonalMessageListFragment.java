@@ -26,7 +26,7 @@ import navigation.MessageCenter;
 import app.net.Record;
 import app.net.Listener;
 import app.net.TelegramResponse;
-import telegram.TelegramBuilder;
+import app.telegram.QueryBuilder;
 
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.CommonInfo;
@@ -81,7 +81,7 @@ public class PersonalMessageListFragment extends BaseStockFragment {
 
     private MessagePage parsedPage;
 
-    protected TelegramBuilder mailService;
+    protected QueryBuilder mailService;
 
     protected PublishTelegram telegramPublisher;
 
@@ -669,7 +669,7 @@ public class PersonalMessageListFragment extends BaseStockFragment {
 
         super.onCreate(savedInstanceState);
 
-        mailService = TelegramBuilder.getInstance();
+        mailService = QueryBuilder.getInstance();
         telegramPublisher = PublishTelegram.getInstance();
 
         // Codes and names are parallel lists matched by index, so both properties must list the

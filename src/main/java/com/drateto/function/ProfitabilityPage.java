@@ -8,7 +8,7 @@ import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.nativeafter.FinancialItem;
 import com.drateto.variable.utility.DisplayUtil;
 
-public class ProfitabilityPage extends StockinfoFinancialBaseView {
+public class ProfitabilityPage extends BaseFinancialFrame {
     public ProfitabilityPage(Context context, String stockId) {
         super(context, stockId);
     }

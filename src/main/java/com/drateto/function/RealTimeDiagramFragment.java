@@ -60,7 +60,7 @@ import app.prefs.BundleKeys;
 import app.finance.TrendParser;
 import app.navigation.FrameStore;
 import app.navigation.MessageCenter;
-import app.telegram.TelegramBuilder;
+import app.telegram.QueryBuilder;
 import ui.fingerprint.FingerprintHelper;
 import app.expandable.DiagramPoint;
 import app.prefs2.SettingsStore;
@@ -186,7 +186,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                 RealTimeDiagramFragment.this.pendingPush = false;
                 String query;
                 if (RealTimeDiagramFragment.this.ncData == null) {
-                    query = TelegramBuilder.getInstance().buildNcexQuery(true, RealTimeDiagramFragment.this.currentItem.code,
+                    query = QueryBuilder.getInstance().buildNcexQuery(true, RealTimeDiagramFragment.this.currentItem.code,
                             RealTimeDiagramFragment.this.currentItem.marketType, "", "", "", "");
                 } else if (RealTimeDiagramFragment.this.ncData.timeList.size() > 0
                         && RealTimeDiagramFragment.this.ncData.indexList.size() > 0) {
@@ -194,7 +194,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                     for (int i = 0; i < RealTimeDiagramFragment.this.ncData.timeList.size(); i++) {
                         builder.append(RealTimeDiagramFragment.this.ncData.timeList.get(i));
                     }
-                    query = TelegramBuilder.getInstance().buildNcexQuery(true, RealTimeDiagramFragment.this.currentItem.code,
+                    query = QueryBuilder.getInstance().buildNcexQuery(true, RealTimeDiagramFragment.this.currentItem.code,
                             RealTimeDiagramFragment.this.currentItem.marketType, String.valueOf(builder),
                             RealTimeDiagramFragment.this.ncData.dataKey,
                             String.valueOf(RealTimeDiagramFragment.this.ncData.dataCount),
@@ -202,7 +202,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                                     .get(RealTimeDiagramFragment.this.ncData.indexList.size() - 1)));
                 } else {
                     RealTimeDiagramFragment.this.ncData = null;
-                    query = TelegramBuilder.getInstance().buildNcexQuery(true, RealTimeDiagramFragment.this.currentItem.code,
+                    query = QueryBuilder.getInstance().buildNcexQuery(true, RealTimeDiagramFragment.this.currentItem.code,
                             RealTimeDiagramFragment.this.currentItem.marketType, "", "", "", "");
                 }
                 if (!query.equals("")) {
@@ -686,7 +686,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                     this.functionHost.showProgress();
                 }
                 PublishTelegram tp = PublishTelegram.getInstance();
-                TelegramBuilder tb = TelegramBuilder.getInstance();
+                QueryBuilder tb = QueryBuilder.getInstance();
                 String query = tb.buildStockQuery(this.currentItem.code);
                 int ret = tp.send(tp
                         .getServerName(this.currentItem.code, true), query, new Listener() {
@@ -825,8 +825,8 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
     }
 
     private void requestAa5Trend(String code) {
-        TelegramBuilder.getInstance();
-        String query = TelegramBuilder.buildAa5TrendQuery(this.currentItem.code);
+        QueryBuilder.getInstance();
+        String query = QueryBuilder.buildAa5TrendQuery(this.currentItem.code);
         // Futures and options use server "E" when it is connected. Everything else uses "S".
         if (FrameStore.isFuturesOrOptions(code) && NetworkManager.getInstance().isConnected("E")) {
             this.ncRequestId = PublishTelegram.getInstance().send("E", query, this.queryCallback);
@@ -853,17 +853,17 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                 // VIP users ask for the day's diagram from 000000 on the item's date. This needs
                 // item.date to hold at least 8 characters.
                 if (CommonInfo.isVip()) {
-                    query = TelegramBuilder.getInstance().buildDiagramQuery(this.currentItem.code, "1", "N", this.currentItem.date
+                    query = QueryBuilder.getInstance().buildDiagramQuery(this.currentItem.code, "1", "N", this.currentItem.date
                             .substring(0, 8) + "000000", "0", true);
                 } else {
                     // Asks for bars after the last one held: the last index plus 1.
-                    query = TelegramBuilder.getInstance().buildNcexQuery(true, this.currentItem.code, this.currentItem.marketType, String.valueOf(nc), this.ncData.dataKey, String.valueOf(this.ncData.dataCount), String.valueOf(this.ncData.indexList.get(this.ncData.indexList.size() - 1).intValue() + 1));
+                    query = QueryBuilder.getInstance().buildNcexQuery(true, this.currentItem.code, this.currentItem.marketType, String.valueOf(nc), this.ncData.dataKey, String.valueOf(this.ncData.dataCount), String.valueOf(this.ncData.indexList.get(this.ncData.indexList.size() - 1).intValue() + 1));
                 }
             } else if (CommonInfo.isVip()) {
-                query = TelegramBuilder.getInstance().buildDiagramQuery(this.currentItem.code, "1", "N", this.currentItem.date
+                query = QueryBuilder.getInstance().buildDiagramQuery(this.currentItem.code, "1", "N", this.currentItem.date
                         .substring(0, 8) + "000000", "0", true);
             } else {
-                query = TelegramBuilder.getInstance().buildNcexQuery(true, this.currentItem.code, this.currentItem.marketType, "", "", "", "");
+                query = QueryBuilder.getInstance().buildNcexQuery(true, this.currentItem.code, this.currentItem.marketType, "", "", "", "");
             }
             PublishTelegram tp = PublishTelegram.getInstance();
             int ret = tp.send(tp
@@ -958,9 +958,9 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
             String rangeParam = this.rangeCodes[this.rangeIndex].split("_")[2];
             String query;
             if (CommonInfo.isVip()) {
-                query = TelegramBuilder.getInstance().buildDiagramQuery(this.currentItem.code, "6", "N", "", rangeParam, true);
+                query = QueryBuilder.getInstance().buildDiagramQuery(this.currentItem.code, "6", "N", "", rangeParam, true);
             } else {
-                query = TelegramBuilder.getInstance().buildChart2Query(this.currentItem.code, this.currentItem.marketType, rangeOpt, "N", "", rangeParam, false);
+                query = QueryBuilder.getInstance().buildChart2Query(this.currentItem.code, this.currentItem.marketType, rangeOpt, "N", "", rangeParam, false);
             }
             this.chart2Callback = new Listener() {
                 @Override

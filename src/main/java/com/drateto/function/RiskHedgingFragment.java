@@ -22,7 +22,7 @@ import android.widget.ImageButton;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.codec.ByteConverter;
+import app.net.ByteConverter;
 import app.dialog.DialogHelper;
 import app.net.Listener;
 import app.net.TelegramResponse;

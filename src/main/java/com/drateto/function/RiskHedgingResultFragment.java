@@ -31,7 +31,7 @@ import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.AppConfigHelper;
 
-import request.TelegramBuilder;
+import app.telegram.QueryBuilder;
 import app.prefs2.FileStorage;
 import app.net.Listener;
 import app.net.TelegramResponse;
@@ -252,7 +252,7 @@ public class RiskHedgingResultFragment extends BaseFragment implements Listener 
 							
 						}	
 						
-						String data = TelegramBuilder.getInstance()
+						String data = QueryBuilder.getInstance()
 								.buildRiskHedgingQuery(accountKey, strategyType, productCode, marketCode,
 										holdingQuantity, layoutProperties.getProperty("RISK_HEDGING_MAX_PAGE"),
 										String.valueOf(currentPage - 1));
@@ -390,7 +390,7 @@ public class RiskHedgingResultFragment extends BaseFragment implements Listener 
 		computeColumnWidths();	
 		
 		PublishTelegram.getInstance().sendStockQuery("S"
-				, TelegramBuilder.getInstance().buildQuery(accountKey), this);
+				, QueryBuilder.getInstance().buildQuery(accountKey), this);
 	}
 	
 	

@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import builder.TelegramBuilder;
+import app.telegram.QueryBuilder;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.CommonInfo;
@@ -1706,7 +1706,7 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
 
     private void requestData(String str) {
         handleResultCode(PublishTelegram.getInstance().sendRdxGetQuery(
-                TelegramBuilder.getInstance().plainText(str), dataCallback));
+                QueryBuilder.getInstance().plainText(str), dataCallback));
     }
 
     @Override

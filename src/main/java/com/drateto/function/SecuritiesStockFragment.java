@@ -40,7 +40,7 @@ import frame.FrameStore;
 import observer.ObserverRegistry;
 import app.events.StockObserver;
 import app.prefs2.EncryptedPreferences;
-import query.TelegramBuilder;
+import app.telegram.QueryBuilder;
 import theme.ThemeColor;
 import app.net.Record;
 import app.net.Listener;
@@ -2082,7 +2082,7 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
 
     private void requestStockData(String code) {
         handleResultCode(PublishTelegram.getInstance().sendRdxGetQuery(
-                TelegramBuilder.getInstance().plainText(code), this.telegramCallback));
+                QueryBuilder.getInstance().plainText(code), this.telegramCallback));
     }
 
     @Override

@@ -390,19 +390,19 @@ public class ShowModeSwitchFragment extends BaseFragment {
 
     private TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a(TabLayout.Tab tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
 
         }
 
         @Override
-        public void b(TabLayout.Tab tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
 
         }
 
         // Runs on tab selection. It moves the check icon, then saves the selected page's mode
         // value both to preferences and to the global state right away.
         @Override
-        public void c(TabLayout.Tab tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
             EncryptedPreferences encryptedPreferences = new EncryptedPreferences(activity);
             encryptedPreferences.initDefault();
             tabIndex = tab.f();

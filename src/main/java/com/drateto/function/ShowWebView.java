@@ -26,7 +26,7 @@ import app.auth.CarrierSession;
 import app.dialog.DialogHelper;
 import app.net.Listener;
 import app.net.TelegramResponse;
-import telegram.TelegramBuilder;
+import app.telegram.QueryBuilder;
 
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
@@ -48,7 +48,7 @@ public class ShowWebView extends BaseStockFragment {
 	private String title;
 	private TextView titleText;
 	private View bodyLayout;
-	private TelegramBuilder dataManager;
+	private QueryBuilder dataManager;
 	private PublishTelegram telegramPublisher;
 	private float sizeScale;
 	private final float scaleDivisor = 3F;
@@ -67,7 +67,7 @@ public class ShowWebView extends BaseStockFragment {
 		Bundle cfg = configBundle;
 		url = cfg.getString("webviewrul");
 		title = cfg.getString("webviewtitle");
-		dataManager = TelegramBuilder.getInstance();
+		dataManager = QueryBuilder.getInstance();
 		telegramPublisher = PublishTelegram.getInstance();
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);

@@ -252,9 +252,9 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
     private OnTouchListenerImp1 touchListener = new OnTouchListenerImp1();
 
     int[] subChartValueIds = {ViewIds.pnl_chart_sub1_value, ViewIds.pnl_chart_sub2_value, ViewIds.pnl_chart_sub3_value};
-    int[][] upDownIconIds = {{DrawableIds.img_ico_value_up1, DrawableIds.img_ico_value_dn1}, {DrawableIds.img_ico_value_up2, DrawableIds.img_ico_value_dn2},
-            {DrawableIds.img_ico_value_up3, DrawableIds.img_ico_value_dn3}, {DrawableIds.img_ico_value_up4, DrawableIds.img_ico_value_dn4},
-            {DrawableIds.img_ico_value_up5, DrawableIds.img_ico_value_dn5}, {DrawableIds.img_ico_value_up6, DrawableIds.img_ico_value_dn6}};
+    int[][] upDownIconIds = {{DrawableRes.img_ico_value_up1, DrawableRes.img_ico_value_dn1}, {DrawableRes.img_ico_value_up2, DrawableRes.img_ico_value_dn2},
+            {DrawableRes.img_ico_value_up3, DrawableRes.img_ico_value_dn3}, {DrawableRes.img_ico_value_up4, DrawableRes.img_ico_value_dn4},
+            {DrawableRes.img_ico_value_up5, DrawableRes.img_ico_value_dn5}, {DrawableRes.img_ico_value_up6, DrawableRes.img_ico_value_dn6}};
     private LinearLayout valueLayout = null;
     /**
      * -999 marks that no touch range has been recorded yet.
@@ -766,16 +766,16 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
             }
         }
 
-        TextView localTextView1 = (TextView) this.rootLayout.findViewById(IdRes.txt_header);
-        LinearLayout localLinearLayout2 = (LinearLayout) this.rootLayout.findViewById(IdRes.pnl_name2);
+        TextView localTextView1 = (TextView) this.rootLayout.findViewById(ViewIds.txt_header);
+        LinearLayout localLinearLayout2 = (LinearLayout) this.rootLayout.findViewById(ViewIds.pnl_name2);
         if (this.rootLayout != null) {
-            this.rootLayout.findViewById(IdRes.pnl_header);
+            this.rootLayout.findViewById(ViewIds.pnl_header);
         }
 
         if ((localTextView1 != null) && (!this.isFullScreen)) {
             if (this.stockItem.name2 != null) {
-                TextView name2First = (TextView) this.rootLayout.findViewById(IdRes.txt_name2_1);
-                TextView name2Second = (TextView) this.rootLayout.findViewById(IdRes.txt_name2_2);
+                TextView name2First = (TextView) this.rootLayout.findViewById(ViewIds.txt_name2_1);
+                TextView name2Second = (TextView) this.rootLayout.findViewById(ViewIds.txt_name2_2);
                 name2First.setText(this.stockItem.name2[0]);
                 name2Second.setText(this.stockItem.name2[1]);
                 localTextView1.setVisibility(8);
@@ -792,13 +792,13 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
             }
         }
 
-        this.secondarySlidingView = ((SlidingView) this.rootLayout.findViewById(IdRes.slidingTitle));
+        this.secondarySlidingView = ((SlidingView) this.rootLayout.findViewById(ViewIds.slidingTitle));
         if (this.activity.getRequestedOrientation() == 0) {
-            this.titleView = ((DratetoTextView) this.rootLayout.findViewById(IdRes.actionbar_title));
-            this.bottomButton = ((DratetoActionBarButton) this.rootLayout.findViewById(IdRes.title_Bottom));
-            this.overlayView = this.rootLayout.findViewById(IdRes.title_bottom_layout);
-            this.leftIcon = ((ImageView) this.rootLayout.findViewById(IdRes.title_left));
-            this.rightIcon = ((ImageView) this.rootLayout.findViewById(IdRes.title_right));
+            this.titleView = ((DratetoTextView) this.rootLayout.findViewById(ViewIds.actionbar_title));
+            this.bottomButton = ((DratetoActionBarButton) this.rootLayout.findViewById(ViewIds.title_Bottom));
+            this.overlayView = this.rootLayout.findViewById(ViewIds.title_bottom_layout);
+            this.leftIcon = ((ImageView) this.rootLayout.findViewById(ViewIds.title_left));
+            this.rightIcon = ((ImageView) this.rootLayout.findViewById(ViewIds.title_right));
         }
 
         if (this.secondarySlidingView != null) {
@@ -894,10 +894,10 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
 
                     View leftRoot;
                     if (this.activity.getRequestedOrientation() == 0) {
-                        leftRoot = this.rootLayout.findViewById(IdRes.left_root);
+                        leftRoot = this.rootLayout.findViewById(ViewIds.left_root);
                         leftRoot.getLayoutParams().height = leftRoot.getLayoutParams().width = DisplayUtil.dpToPxInt(this.activity, 25);
                     } else {
-                        leftRoot = this.contentView.findViewById(IdRes.left_root);
+                        leftRoot = this.contentView.findViewById(ViewIds.left_root);
                     }
 
                     leftRoot.setOnClickListener(new View.OnClickListener() {
@@ -909,10 +909,10 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
 
                     View rightRoot;
                     if (this.activity.getRequestedOrientation() == 0) {
-                        rightRoot = this.rootLayout.findViewById(IdRes.right_root);
+                        rightRoot = this.rootLayout.findViewById(ViewIds.right_root);
                         rightRoot.getLayoutParams().height = rightRoot.getLayoutParams().width = DisplayUtil.dpToPxInt(this.activity, 25);
                     } else {
-                        rightRoot = this.contentView.findViewById(IdRes.right_root);
+                        rightRoot = this.contentView.findViewById(ViewIds.right_root);
                     }
 
                     rightRoot.setOnClickListener(new View.OnClickListener() {
@@ -958,27 +958,27 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
         }
 
         if (!this.isFullScreen) {
-            this.rootLayout.findViewById(IdRes.pnl_stock).setVisibility(this.chartReady ? 0 : 8);
-            if (this.rootLayout.findViewById(IdRes.pnl_header) != null) {
-                this.rootLayout.findViewById(IdRes.pnl_header).setSelected(this.chartReady);
+            this.rootLayout.findViewById(ViewIds.pnl_stock).setVisibility(this.chartReady ? 0 : 8);
+            if (this.rootLayout.findViewById(ViewIds.pnl_header) != null) {
+                this.rootLayout.findViewById(ViewIds.pnl_header).setSelected(this.chartReady);
             }
         }
 
         if ((this.stockItem != null) && (this.stockItem.error == null)) {
             this.chartController.startRequest();
-            this.rootLayout.findViewById(IdRes.pnl_chart).setVisibility(View.VISIBLE);
-            this.rootLayout.findViewById(IdRes.pnl_error).setVisibility(View.GONE);
+            this.rootLayout.findViewById(ViewIds.pnl_chart).setVisibility(View.VISIBLE);
+            this.rootLayout.findViewById(ViewIds.pnl_error).setVisibility(View.GONE);
         } else {
             this.chartData = null;
-            TextView localTextView2 = (TextView) this.rootLayout.findViewById(IdRes.txt_error);
+            TextView localTextView2 = (TextView) this.rootLayout.findViewById(ViewIds.txt_error);
 
             if (this.stockItem != null)
                 DisplayUtil.fitText(localTextView2, this.stockItem.error + "(\u6280\u8853\u7dda\u5716)", (int) DisplayUtil.getScreenWidth(this.activity), DisplayUtil.dpToPx(this.activity, 16), -1);
             else {
                 DisplayUtil.fitText(localTextView2, "error(\u6280\u8853\u7dda\u5716)", (int) DisplayUtil.getScreenWidth(this.activity), DisplayUtil.dpToPx(this.activity, 16), -1);
             }
-            this.rootLayout.findViewById(IdRes.pnl_chart).setVisibility(View.GONE);
-            this.rootLayout.findViewById(IdRes.pnl_error).setVisibility(View.VISIBLE);
+            this.rootLayout.findViewById(ViewIds.pnl_chart).setVisibility(View.GONE);
+            this.rootLayout.findViewById(ViewIds.pnl_error).setVisibility(View.VISIBLE);
         }
 
         if (this.isLandscapeLocked) {
@@ -988,7 +988,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
 
 
     private void mergeCachedData(String cacheKey, String[] replyParts) {
-        byte[] cache = DiskCacheUtility.readBytes(this.cacheHandle, getCacheKey());
+        byte[] cache = DiskCacheUtility.readBytes(this.cacheHandle, buildCacheKey());
         if (cache == null)
             return;
 
@@ -1388,9 +1388,9 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
         ta.recycle();
 
         ViewGroup panelGroup = (ViewGroup) rootLayout
-                .findViewById(IdRes.pnl_chart);
+                .findViewById(ViewIds.pnl_chart);
         ViewGroup panelDn = (ViewGroup) panelGroup
-                .findViewById(IdRes.pnl_chart_dn);
+                .findViewById(ViewIds.pnl_chart_dn);
         // Default lower-panel height is half of the screen height minus the action bar, status bar
         // and navigation bar; e.g. a 1920 screen with 168, 72 and 120 px bars gives
         // (1920-168-72-120)/2 = 780.
@@ -1462,8 +1462,8 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
         }
 
         if (fullScreen && mainChart != null) {
-            ((ChartView)rootLayout.findViewById(IdRes.chart_main)).setChartFrequencyText(value);
-            ((ChartView)rootLayout.findViewById(IdRes.chart_main)).invalidate();
+            ((ChartView)rootLayout.findViewById(ViewIds.chart_main)).setChartFrequencyText(value);
+            ((ChartView)rootLayout.findViewById(ViewIds.chart_main)).invalidate();
         }
     }
 
@@ -1519,7 +1519,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
             if (touchListener != null) {
                 touchListener.setInterceptMode(0);
             }
-            rootLayout.findViewById(IdRes.pnl_chart_ctrl).setVisibility(View.GONE);
+            rootLayout.findViewById(ViewIds.pnl_chart_ctrl).setVisibility(View.GONE);
         } else {
             // Clamps the selection into 0..getEndIndex()-1, so an index past the data (e.g. 250
             // with an end index of 200) selects 199 and a negative index selects 0; -1 never
@@ -1532,7 +1532,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
             chartMode = 3;
             // In full screen the control panel stays hidden even while a bar is selected.
             if (!fullScreen) {
-                rootLayout.findViewById(IdRes.pnl_chart_ctrl).setVisibility(View.VISIBLE);
+                rootLayout.findViewById(ViewIds.pnl_chart_ctrl).setVisibility(View.VISIBLE);
             }
         }
 
@@ -1549,7 +1549,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
 
         if (index != -1) {
             chartReady = false;
-            rootLayout.findViewById(IdRes.pnl_stock).setVisibility(View.GONE);
+            rootLayout.findViewById(ViewIds.pnl_stock).setVisibility(View.GONE);
             inquiryIndex = index;
 
             SelectionState state = mainChart.getTimeScale();
@@ -1640,7 +1640,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
 
         // The popup is attached to a host panel when the layout has one; otherwise it floats at
         // 70% of the root width and 80% of the root height.
-        View parentView = rootLayout.findViewById(IdRes.pnl_popup_window);
+        View parentView = rootLayout.findViewById(ViewIds.pnl_popup_window);
         if (parentView != null) {
             popup.attachToView(parentView);
         } else {
@@ -1719,14 +1719,14 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
 				// The last loaded bar sits one before getEndIndex, so getEndIndex() must be at
 				// least 1 or index becomes negative.
 				index = chartData.getEndIndex() - 1;
-				bottomLayout.findViewById(R.id.pnl_data_bar_hide).setVisibility(View.VISIBLE);
-				bottomLayout.findViewById(R.id.pnl_data_bar_close).setVisibility(View.GONE);
+				bottomLayout.findViewById(ViewIds.pnl_data_bar_hide).setVisibility(View.VISIBLE);
+				bottomLayout.findViewById(ViewIds.pnl_data_bar_close).setVisibility(View.GONE);
 			} else if (chartMode == 3) {
 				// In mode 3 the bar comes from the main chart's current selection, so mainChart
 				// must already be built.
 				index = mainChart.getSelect();
-				bottomLayout.findViewById(R.id.pnl_data_bar_hide).setVisibility(View.GONE);
-				bottomLayout.findViewById(R.id.pnl_data_bar_close).setVisibility(View.VISIBLE);
+				bottomLayout.findViewById(ViewIds.pnl_data_bar_hide).setVisibility(View.GONE);
+				bottomLayout.findViewById(ViewIds.pnl_data_bar_close).setVisibility(View.VISIBLE);
 			}
 
 			// Clamps the previous-bar index at 0, so for index 0 or 1 both read bar 0; e.g. index
@@ -1912,10 +1912,10 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
 				chartRootView.setVisibility(View.VISIBLE);
 				mainView.setVisibility(View.GONE);
 
-				rootLayout.findViewById(R.id.btn_chart_main_point).setVisibility(View.GONE);
-				rootLayout.findViewById(R.id.btn_chart_sub1).setVisibility(View.GONE);
-				rootLayout.findViewById(R.id.btn_chart_sub1_zoom).setVisibility(View.GONE);
-				rootLayout.findViewById(R.id.btn_split).setVisibility(View.GONE);
+				rootLayout.findViewById(ViewIds.btn_chart_main_point).setVisibility(View.GONE);
+				rootLayout.findViewById(ViewIds.btn_chart_sub1).setVisibility(View.GONE);
+				rootLayout.findViewById(ViewIds.btn_chart_sub1_zoom).setVisibility(View.GONE);
+				rootLayout.findViewById(ViewIds.btn_split).setVisibility(View.GONE);
 
 				// Layout mode 2 shows only the upper chart: the lower panel and all sub-charts are
 				// hidden, and the upper panel takes all the weight before returning early.
@@ -1923,29 +1923,29 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
 					// Reads the stored frequency for this page key, falling back to 6 when nothing
 					// is stored.
 					byte freq = readFirstByte("TechParam_Frequency_" + pageKey, (byte) 6);
-					if (rootLayout.findViewById(R.id.frequencySelect) != null) {
+					if (rootLayout.findViewById(ViewIds.frequencySelect) != null) {
 						Button frequencyBtn = ((Button) subChartsLayout.findViewWithTag((int) freq));
 					}
 					activeLayout.setVisibility(View.VISIBLE);
-					rootLayout.findViewById(R.id.pnl_chart_dn).setVisibility(View.GONE);
-					rootLayout.findViewById(R.id.pnl_chart_main_value_layout).setVisibility(View.GONE);
-					if (rootLayout.findViewById(R.id.pnlTopInfoBar) != null) {
-						rootLayout.findViewById(R.id.pnlTopInfoBar).setVisibility(View.VISIBLE);
+					rootLayout.findViewById(ViewIds.pnl_chart_dn).setVisibility(View.GONE);
+					rootLayout.findViewById(ViewIds.pnl_chart_main_value_layout).setVisibility(View.GONE);
+					if (rootLayout.findViewById(ViewIds.pnlTopInfoBar) != null) {
+						rootLayout.findViewById(ViewIds.pnlTopInfoBar).setVisibility(View.VISIBLE);
 					}
 					subCharts[0].setVisibility(View.GONE);
-					rootLayout.findViewById(R.id.pnl_chart_sub1).setVisibility(View.GONE);
+					rootLayout.findViewById(ViewIds.pnl_chart_sub1).setVisibility(View.GONE);
 					subCharts[1].setVisibility(View.GONE);
-					rootLayout.findViewById(R.id.pnl_chart_sub2).setVisibility(View.GONE);
+					rootLayout.findViewById(ViewIds.pnl_chart_sub2).setVisibility(View.GONE);
 					if (subCharts[2] != null) {
 						subCharts[2].setVisibility(View.GONE);
-						rootLayout.findViewById(R.id.pnl_chart_sub3).setVisibility(View.GONE);
+						rootLayout.findViewById(ViewIds.pnl_chart_sub3).setVisibility(View.GONE);
 					}
-					LinearLayout.LayoutParams mainParam = (LinearLayout.LayoutParams) rootLayout.findViewById(R.id.pnl_chart_up).getLayoutParams();
+					LinearLayout.LayoutParams mainParam = (LinearLayout.LayoutParams) rootLayout.findViewById(ViewIds.pnl_chart_up).getLayoutParams();
 					LinearLayout.LayoutParams mainLaypoutParam = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.MATCH_PARENT,
 							0);
 					mainLaypoutParam.weight = 1;
-					rootLayout.findViewById(R.id.pnl_chart_up).setLayoutParams(mainLaypoutParam);
+					rootLayout.findViewById(ViewIds.pnl_chart_up).setLayoutParams(mainLaypoutParam);
 
 					rootLayout.requestLayout();
 					return;
@@ -1970,9 +1970,9 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
 					applicationTargetSdkVersion = 0;
 				}
 
-				rootLayout.findViewById(R.id.pnl_chart_dn).setVisibility(View.VISIBLE);
+				rootLayout.findViewById(ViewIds.pnl_chart_dn).setVisibility(View.VISIBLE);
 
-				LinearLayout.LayoutParams mainParam = (LinearLayout.LayoutParams) rootLayout.findViewById(R.id.pnl_chart_up).getLayoutParams();
+				LinearLayout.LayoutParams mainParam = (LinearLayout.LayoutParams) rootLayout.findViewById(ViewIds.pnl_chart_up).getLayoutParams();
 				LinearLayout.LayoutParams mainLaypoutParam = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT,
 						0);
@@ -1984,9 +1984,9 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
 				} else {
 					mainLaypoutParam.weight = 1;
 				}
-				rootLayout.findViewById(R.id.pnl_chart_up).setLayoutParams(mainLaypoutParam);
+				rootLayout.findViewById(ViewIds.pnl_chart_up).setLayoutParams(mainLaypoutParam);
 
-				LinearLayout.LayoutParams downLayoutParams = (LinearLayout.LayoutParams) rootLayout.findViewById(R.id.pnl_chart_dn).getLayoutParams();
+				LinearLayout.LayoutParams downLayoutParams = (LinearLayout.LayoutParams) rootLayout.findViewById(ViewIds.pnl_chart_dn).getLayoutParams();
 				LinearLayout.LayoutParams downLaypoutParam = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT,
 						0);
@@ -1995,29 +1995,29 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
 				} else {
 					downLaypoutParam.weight = 2;
 				}
-				rootLayout.findViewById(R.id.pnl_chart_dn).setLayoutParams(downLaypoutParam);
-				if (rootLayout.findViewById(R.id.pnlTopInfoBar) != null) {
-					rootLayout.findViewById(R.id.pnlTopInfoBar).setVisibility(View.VISIBLE);
+				rootLayout.findViewById(ViewIds.pnl_chart_dn).setLayoutParams(downLaypoutParam);
+				if (rootLayout.findViewById(ViewIds.pnlTopInfoBar) != null) {
+					rootLayout.findViewById(ViewIds.pnlTopInfoBar).setVisibility(View.VISIBLE);
 				}
-				rootLayout.findViewById(R.id.pnl_chart_up).invalidate();
-				rootLayout.findViewById(R.id.pnl_chart_dn).invalidate();
-				if (rootLayout.findViewById(R.id.pnl_chart_main_value_layout) != null) {
-					rootLayout.findViewById(R.id.pnl_chart_main_value_layout).setVisibility(View.VISIBLE);
+				rootLayout.findViewById(ViewIds.pnl_chart_up).invalidate();
+				rootLayout.findViewById(ViewIds.pnl_chart_dn).invalidate();
+				if (rootLayout.findViewById(ViewIds.pnl_chart_main_value_layout) != null) {
+					rootLayout.findViewById(ViewIds.pnl_chart_main_value_layout).setVisibility(View.VISIBLE);
 				}
 				activeLayout.setVisibility(View.VISIBLE);
 				// In full screen, only the first sub-chart is shown; the second and third stay
 				// hidden.
 				subCharts[0].setVisibility(View.VISIBLE);
-				if (rootLayout.findViewById(R.id.pnl_chart_sub1) != null) {
-					rootLayout.findViewById(R.id.pnl_chart_sub1).setVisibility(View.VISIBLE);
+				if (rootLayout.findViewById(ViewIds.pnl_chart_sub1) != null) {
+					rootLayout.findViewById(ViewIds.pnl_chart_sub1).setVisibility(View.VISIBLE);
 				}
 				subCharts[1].setVisibility(View.GONE);
-				if (rootLayout.findViewById(R.id.pnl_chart_sub2) != null) {
-					rootLayout.findViewById(R.id.pnl_chart_sub2).setVisibility(View.GONE);
+				if (rootLayout.findViewById(ViewIds.pnl_chart_sub2) != null) {
+					rootLayout.findViewById(ViewIds.pnl_chart_sub2).setVisibility(View.GONE);
 				}
 				if (subCharts[2] != null) {
 					subCharts[2].setVisibility(View.GONE);
-					rootLayout.findViewById(R.id.pnl_chart_sub3).setVisibility(View.GONE);
+					rootLayout.findViewById(ViewIds.pnl_chart_sub3).setVisibility(View.GONE);
 				}
 
 				rootLayout.requestLayout();
@@ -2045,8 +2045,6 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
 			e.printStackTrace();
 		}
 	}
-
-    private RefreshTimer clockHandler;
 
     private TextView ftypeText;
 
@@ -2117,8 +2115,8 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
             AppConfigHelper.waitForLayout("TechniqueDiagram", rootLayout);
         }
         rootLayout.setBackgroundResource(DrawableRes.shape_black);
-        rootLayout.findViewById(IdRes.pnl_ftype).setOnClickListener(this);
-        ftypeText = (TextView) rootLayout.findViewById(IdRes.pnl_ftype_text);
+        rootLayout.findViewById(ViewIds.pnl_ftype).setOnClickListener(this);
+        ftypeText = (TextView) rootLayout.findViewById(ViewIds.pnl_ftype_text);
         if (ftypeText != null) {
             ViewGroup.LayoutParams textLayoutParams = ftypeText.getLayoutParams();
             textLayoutParams.width = DisplayUtil.dpToPixels(activity, 50);
@@ -2154,8 +2152,8 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
             );
         }
 
-        rootLayout.findViewById(IdRes.pnl_date_type).setOnClickListener(this);
-        dateTypeText = (TextView) rootLayout.findViewById(IdRes.pnl_date_type_text);
+        rootLayout.findViewById(ViewIds.pnl_date_type).setOnClickListener(this);
+        dateTypeText = (TextView) rootLayout.findViewById(ViewIds.pnl_date_type_text);
         if (dateTypeText != null) {
             ViewGroup.LayoutParams textLayoutParams = dateTypeText.getLayoutParams();
             textLayoutParams.width = DisplayUtil.dpToPixels(activity, 50);
@@ -2194,8 +2192,8 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
             );
         }
 
-        rootLayout.findViewById(IdRes.pnl_point).setOnClickListener(this);
-        pointText = (TextView) rootLayout.findViewById(IdRes.pnl_point_text);
+        rootLayout.findViewById(ViewIds.pnl_point).setOnClickListener(this);
+        pointText = (TextView) rootLayout.findViewById(ViewIds.pnl_point_text);
         // The 120 dp width applies only when landscape was explicitly requested. A sensor or
         // unspecified orientation keeps the width from the layout.
         if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
@@ -2204,32 +2202,32 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
         pointText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 DisplayUtil.dpToFloat(activity, textSize));
         pointText.setCompoundDrawables(null, null, bgAlt, null);
-        activeLayout = (LinearLayout) rootLayout.findViewById(IdRes.pnl_time);
+        activeLayout = (LinearLayout) rootLayout.findViewById(ViewIds.pnl_time);
         if (fullScreen && layoutMode == 2) {
             activeLayout.setVisibility(View.VISIBLE);
         } else {
             activeLayout.setVisibility(View.VISIBLE);
         }
 
-        bottomLayout = (LinearLayout) rootLayout.findViewById(IdRes.panel_data_bar);
-        dateText = (TextView) bottomLayout.findViewById(IdRes.txt_time);
-        changeLabel = (TextView) bottomLayout.findViewById(IdRes.txt_open);
-        closeLabel = (TextView) bottomLayout.findViewById(IdRes.txt_close);
-        highLabel = (TextView) bottomLayout.findViewById(IdRes.txt_hi);
-        lowLabel = (TextView) bottomLayout.findViewById(IdRes.txt_low);
-        openLabel = (TextView) bottomLayout.findViewById(IdRes.txt_vol);
+        bottomLayout = (LinearLayout) rootLayout.findViewById(ViewIds.panel_data_bar);
+        dateText = (TextView) bottomLayout.findViewById(ViewIds.txt_time);
+        changeLabel = (TextView) bottomLayout.findViewById(ViewIds.txt_open);
+        closeLabel = (TextView) bottomLayout.findViewById(ViewIds.txt_close);
+        highLabel = (TextView) bottomLayout.findViewById(ViewIds.txt_hi);
+        lowLabel = (TextView) bottomLayout.findViewById(ViewIds.txt_low);
+        openLabel = (TextView) bottomLayout.findViewById(ViewIds.txt_vol);
         // The value views in the data bar are FuturesNumberChartView instances looked up by the
         // "*_fraction" ids. Their field names do not follow the open/close/hi/lo order of those
         // ids.
-        firstValueChart = bottomLayout.findViewById(IdRes.txt_open_fraction);
-        futuresChart4 = bottomLayout.findViewById(IdRes.txt_close_fraction);
-        futuresChart2 = bottomLayout.findViewById(IdRes.txt_hi_fraction);
-        fourthValueChart = bottomLayout.findViewById(IdRes.txt_low_fraction);
+        firstValueChart = bottomLayout.findViewById(ViewIds.txt_open_fraction);
+        futuresChart4 = bottomLayout.findViewById(ViewIds.txt_close_fraction);
+        futuresChart2 = bottomLayout.findViewById(ViewIds.txt_hi_fraction);
+        fourthValueChart = bottomLayout.findViewById(ViewIds.txt_low_fraction);
 
-        bottomLayout.findViewById(IdRes.pnl_data_bar_hide).setOnClickListener(this);
-        bottomLayout.findViewById(IdRes.pnl_data_bar_close).setOnClickListener(this);
+        bottomLayout.findViewById(ViewIds.pnl_data_bar_hide).setOnClickListener(this);
+        bottomLayout.findViewById(ViewIds.pnl_data_bar_close).setOnClickListener(this);
 
-        mainView = rootLayout.findViewById(IdRes.panel_setup_bar);
+        mainView = rootLayout.findViewById(ViewIds.panel_setup_bar);
         mainView.setOnClickListener(this);
         if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             StockAppUtils.setViewBackgroundDefault(mainView);
@@ -2238,19 +2236,19 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
         Drawable mDrawable = getResources().getDrawable(DrawableRes.tech_button_arrow2);
         mDrawable.setBounds(0, 0, (int) DisplayUtil.dpToFloat(activity, 10),
                 (int) DisplayUtil.dpToFloat(activity, 10));
-        ((Button) rootLayout.findViewById(IdRes.btn_chart_main_point))
+        ((Button) rootLayout.findViewById(ViewIds.btn_chart_main_point))
                 .setCompoundDrawables(null, null, mDrawable, null);
-        ((Button) rootLayout.findViewById(IdRes.btn_chart_sub2))
+        ((Button) rootLayout.findViewById(ViewIds.btn_chart_sub2))
                 .setCompoundDrawables(null, null, mDrawable, null);
 
         // chartRootView is first taken from the layout. If the stage-3 container is absent, it is
         // replaced by a detached placeholder View, so later uses never see null.
-        chartRootView     = rootLayout.findViewById(IdRes.frequencySelectLayoutStage3);
+        chartRootView     = rootLayout.findViewById(ViewIds.frequencySelectLayoutStage3);
         if (CommonInfo.I == 2 && fullScreen) {
-            dataPanel = rootLayout.findViewById(IdRes.frequencySelectLayoutStage2);
+            dataPanel = rootLayout.findViewById(ViewIds.frequencySelectLayoutStage2);
         }
 
-        subChartsLayout = (LinearLayout) rootLayout.findViewById(IdRes.frequencySelectStage3);
+        subChartsLayout = (LinearLayout) rootLayout.findViewById(ViewIds.frequencySelectStage3);
         // The frequency is forced to 6 here, and again on every onResume, so any previously
         // selected frequency is reset.
         frequencyState.selectFrequency(6);
@@ -2258,7 +2256,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
         if (subChartsLayout != null) {
             chartRootView.setVisibility(View.VISIBLE);
 
-            stateIcon = (ImageView) rootLayout.findViewById(IdRes.btnFrequencySetChange);
+            stateIcon = (ImageView) rootLayout.findViewById(ViewIds.btnFrequencySetChange);
             if (stateIcon != null) {
                 stateIcon.setContentDescription("技術分析切換頻率");
                 LinearLayout.MarginLayoutParams imgLayoutParams =
@@ -2276,7 +2274,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
 
         // 全螢幕按鈕初始化
         LinearLayout fullScreenBtnLayout =
-                (LinearLayout) rootLayout.findViewById(IdRes.btnZoomToFullStage3Layout);
+                (LinearLayout) rootLayout.findViewById(ViewIds.btnZoomToFullStage3Layout);
         if (fullScreenBtnLayout != null) {
             fullScreenBtnLayout.setLayoutParams(
                     new LinearLayout.LayoutParams(
@@ -2286,7 +2284,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
             fullScreenBtnLayout.setOnClickListener(this);
         }
 
-        Button fullScreenButton = (Button) rootLayout.findViewById(IdRes.btnZoomToFullStage3);
+        Button fullScreenButton = (Button) rootLayout.findViewById(ViewIds.btnZoomToFullStage3);
         if (fullScreenButton != null) {
             fullScreenButton.setOnClickListener(this);
         }
@@ -2295,7 +2293,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
         // in the layout and are used without null checks.
         if (CommonInfo.I == 2 && fullScreen) {
             LinearLayout fullScreenBtnLayout2 =
-                    (LinearLayout) rootLayout.findViewById(IdRes.btnZoomToFullStage2Layout);
+                    (LinearLayout) rootLayout.findViewById(ViewIds.btnZoomToFullStage2Layout);
             fullScreenBtnLayout2.setLayoutParams(
                     new LinearLayout.LayoutParams(
                             (int) DisplayUtil.dpToFloat(activity, 48),
@@ -2303,48 +2301,48 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
             fullScreenBtnLayout2.setContentDescription("zoomFullLayout");
             fullScreenBtnLayout2.setOnClickListener(this);
 
-            Button fullScreenBtn2 = (Button) rootLayout.findViewById(IdRes.btnZoomToFullStage2);
+            Button fullScreenBtn2 = (Button) rootLayout.findViewById(ViewIds.btnZoomToFullStage2);
             fullScreenBtn2.setOnClickListener(this);
         }
 
-        if (rootLayout.findViewById(IdRes.pnl_zoom) != null) {
-            rootLayout.findViewById(IdRes.pnl_zoom).setOnClickListener(this);
+        if (rootLayout.findViewById(ViewIds.pnl_zoom) != null) {
+            rootLayout.findViewById(ViewIds.pnl_zoom).setOnClickListener(this);
             // When CommonInfo.I is 0, the zoom panel is hidden but its click listener is still
             // attached.
             if (CommonInfo.I == 0) {
-                rootLayout.findViewById(IdRes.pnl_zoom).setVisibility(View.GONE);
+                rootLayout.findViewById(ViewIds.pnl_zoom).setVisibility(View.GONE);
             }
         }
 
-        rootLayout.findViewById(IdRes.pnl_inquiry).setOnClickListener(this);
+        rootLayout.findViewById(ViewIds.pnl_inquiry).setOnClickListener(this);
 
-        View rotateButton = rootLayout.findViewById(IdRes.pnl_rotate);
+        View rotateButton = rootLayout.findViewById(ViewIds.pnl_rotate);
         if (rotateButton != null) {
             rotateButton.setContentDescription("RotateBtn");
             rotateButton.setOnClickListener(this);
         }
 
-        mainChart = (ChartView) rootLayout.findViewById(IdRes.chart_main);
+        mainChart = (ChartView) rootLayout.findViewById(ViewIds.chart_main);
         mainChart.setContentDescription("TechUpDiagram");
         mainChart.isMainChart = true;
         mainChart.setOnChartEventListener(this);
         mainChart.setOnTouchListener(touchListener);
-        rootLayout.findViewById(IdRes.img_move_left).setOnClickListener(this);
-        rootLayout.findViewById(IdRes.zoom_in).setOnClickListener(this);
-        rootLayout.findViewById(IdRes.zoom_out).setOnClickListener(this);
-        rootLayout.findViewById(IdRes.img_move_right).setOnClickListener(this);
+        rootLayout.findViewById(ViewIds.img_move_left).setOnClickListener(this);
+        rootLayout.findViewById(ViewIds.zoom_in).setOnClickListener(this);
+        rootLayout.findViewById(ViewIds.zoom_out).setOnClickListener(this);
+        rootLayout.findViewById(ViewIds.img_move_right).setOnClickListener(this);
 
-        rootLayout.findViewById(IdRes.btn_chart_main_point).setOnClickListener(this);
-        if (rootLayout.findViewById(IdRes.cmpoint_function_layout) != null) {
-            rootLayout.findViewById(IdRes.cmpoint_function_layout)
+        rootLayout.findViewById(ViewIds.btn_chart_main_point).setOnClickListener(this);
+        if (rootLayout.findViewById(ViewIds.cmpoint_function_layout) != null) {
+            rootLayout.findViewById(ViewIds.cmpoint_function_layout)
                     .setOnTouchListener(touchListener);
-            rootLayout.findViewById(IdRes.cmpoint_function_layout).setOnClickListener(this);
+            rootLayout.findViewById(ViewIds.cmpoint_function_layout).setOnClickListener(this);
         }
 
-        rootLayout.findViewById(IdRes.pnl_space).setOnTouchListener(touchListener);
-        rootLayout.findViewById(IdRes.pnl_time).setOnTouchListener(touchListener);
+        rootLayout.findViewById(ViewIds.pnl_space).setOnTouchListener(touchListener);
+        rootLayout.findViewById(ViewIds.pnl_time).setOnTouchListener(touchListener);
         chartSettings2 = mainChart.getTimeScaleDrawable();
-        View pnlTimeScale = rootLayout.findViewById(IdRes.pnl_time_scale);
+        View pnlTimeScale = rootLayout.findViewById(ViewIds.pnl_time_scale);
         // The time-scale strip paints the main chart's time-scale drawable, and attachView binds
         // that drawable to this view.
         pnlTimeScale.setBackgroundDrawable(chartSettings2);
@@ -2362,7 +2360,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
             }
         }
 
-        View pnlChartFull = rootLayout.findViewById(IdRes.pnl_chart_full);
+        View pnlChartFull = rootLayout.findViewById(ViewIds.pnl_chart_full);
         if (pnlChartFull != null) {
             pnlChartFull.setVisibility(View.GONE);
         }
@@ -2390,34 +2388,34 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
             // throws. The catch block then reloads the messages and sets the text only when
             // SETTING and FIND_PRICE are both present.
             try {
-                ((TextView) rootLayout.findViewById(IdRes.pnl_inquiry_findprice))
+                ((TextView) rootLayout.findViewById(ViewIds.pnl_inquiry_findprice))
                         .setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToFloat(activity, textSize));
-                ((TextView) rootLayout.findViewById(IdRes.pnl_inquiry_findprice))
+                ((TextView) rootLayout.findViewById(ViewIds.pnl_inquiry_findprice))
                         .setText(labelProperties.getProperty("FIND_PRICE"));
             } catch (Exception e) {
                 e.printStackTrace();
                 labelProperties = MessageProperties.loadMessages(activity);
                 if (labelProperties != null && labelProperties.getProperty("SETTING") != null &&
                         labelProperties.getProperty("FIND_PRICE") != null) {
-                    if (rootLayout.findViewById(IdRes.pnl_inquiry_findprice) != null) {
-                        ((TextView) rootLayout.findViewById(IdRes.pnl_inquiry_findprice)).setText(
+                    if (rootLayout.findViewById(ViewIds.pnl_inquiry_findprice) != null) {
+                        ((TextView) rootLayout.findViewById(ViewIds.pnl_inquiry_findprice)).setText(
                                 labelProperties.getProperty("FIND_PRICE"));
                     }
                 }
             }
         }
 
-        ((TextView) bottomLayout.findViewById(IdRes.lbl_time))
+        ((TextView) bottomLayout.findViewById(ViewIds.lbl_time))
                 .setText(labelProperties.getProperty("LABEL_TIME"));
-        ((TextView) bottomLayout.findViewById(IdRes.lbl_open))
+        ((TextView) bottomLayout.findViewById(ViewIds.lbl_open))
                 .setText(labelProperties.getProperty("LABEL_OPEN"));
-        ((TextView) bottomLayout.findViewById(IdRes.lbl_hi))
+        ((TextView) bottomLayout.findViewById(ViewIds.lbl_hi))
                 .setText(labelProperties.getProperty("LABEL_HI"));
-        ((TextView) bottomLayout.findViewById(IdRes.lbl_low))
+        ((TextView) bottomLayout.findViewById(ViewIds.lbl_low))
                 .setText(labelProperties.getProperty("LABEL_LOW"));
-        ((TextView) bottomLayout.findViewById(IdRes.lbl_close))
+        ((TextView) bottomLayout.findViewById(ViewIds.lbl_close))
                 .setText(labelProperties.getProperty("LABEL_CLOSE"));
-        ((TextView) bottomLayout.findViewById(IdRes.lbl_vol))
+        ((TextView) bottomLayout.findViewById(ViewIds.lbl_vol))
                 .setText(labelProperties.getProperty("LABEL_VOLUME"));
 
     }
@@ -2483,7 +2481,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
         this.mainChart.updateScale();
         this.mainChart.invalidate();
 
-        ((Button) rootLayout.findViewById(IdRes.btn_chart_main_point))
+        ((Button) rootLayout.findViewById(ViewIds.btn_chart_main_point))
                 .setText(chartDataStore.getName());
         // The current view parameters are saved after every series rebuild.
         chartSettings.saveViewParams();
@@ -4851,9 +4849,9 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
 					if (fullScreen && CommonInfo.stockIndex == 2)
 						return false;
 					if (CommonInfo.stockIndex == 1 && CommonInfo.enableFullScreen) {
-						toggleFullScreen();
+						switchOrientation();
 					} else if (CommonInfo.stockIndex == 2) {
-						toggleFullScreen();
+						switchOrientation();
 					}
 				} else {
 					// 副圖雙擊切換圖形類型
@@ -4862,9 +4860,9 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
 							// Double tap toggles a sub chart between types 2 and 3; any other type
 							// switches to 3.
 							if (subChartTypes[i] == 3)
-								switchSubChartType(i, 2);
+								cycleSubChartType(i, 2);
 							else
-								switchSubChartType(i, 3);
+								cycleSubChartType(i, 3);
 							return true;
 						}
 					}

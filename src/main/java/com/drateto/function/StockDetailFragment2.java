@@ -86,7 +86,7 @@ import org.json.JSONObject;
  * strip with a pager shows that group's pages. A popup lists the composite stock items so the user
  * can switch stocks without leaving the screen.
  */
-public class StockDetailFragment2 extends StockDetailBaseFragment {
+public class StockDetailFragment2 extends BaseChartFragment {
 
     private DetailPagerAdapter pagerAdapter;
     private DratetoViewPager viewPager;

@@ -43,7 +43,7 @@ import app.events.OnObserverNotifyListener;
 import app.events.SettingsStore;
 import navigation.FunctionRouter;
 import app.navigation.PopupHelper;
-import navigation.RequestCodes;
+import app.navigation.MessageCenter;
 import app.navigation.StockAppUtils;
 import app.navigation.StockStatusStyler;
 import app.net.Listener;
@@ -65,7 +65,7 @@ import java.util.Arrays;
  * optional stock info panel.
  * Supports custom bottom and non-custom bottom flows.
  */
-public class StockDetailFrame extends StockDetailBaseFragment implements
+public class StockDetailFrame extends BaseChartFragment implements
         OnObserverNotifyListener {
 
     /**
@@ -258,7 +258,7 @@ public class StockDetailFrame extends StockDetailBaseFragment implements
         } else if (funcCode.equals("NoteBook")) {
             return new NoteFragment();
         } else if (funcCode.equals("StockInfoMenu")) {
-            return new StockInfoMenuFragment2();
+            return new StockInfoMenuPage();
         } else if (funcCode.equals("OddLot")) {
             return new OddLotFrame();
         }
@@ -613,7 +613,7 @@ public class StockDetailFrame extends StockDetailBaseFragment implements
                 if (cur != null) {
                     cur.refresh();
                     // Pages treat a REFRESH result as a signal to reload with the current item.
-                    cur.onActivityResult(RequestCodes.REFRESH, 0, null);
+                    cur.onActivityResult(MessageCenter.REQUEST_CODE_C, 0, null);
                 }
 
                 // While the stock info panel is open, the bottom menu stays hidden and the panel's
@@ -767,7 +767,7 @@ public class StockDetailFrame extends StockDetailBaseFragment implements
         if (dataLoaded) {
             Fragment cur = pagerAdapter.getPage(currentPage % pageCount);
             if (cur != null) {
-                cur.onActivityResult(RequestCodes.REFRESH, 0, null);
+                cur.onActivityResult(MessageCenter.REQUEST_CODE_C, 0, null);
             }
         }
 
@@ -1329,7 +1329,7 @@ public class StockDetailFrame extends StockDetailBaseFragment implements
             nativeBackPending = true;
             nativeBackGroup = data.getIntExtra("NativeBackGroup", 0);
             nativeBackIndex = data.getIntExtra("NativeBackIndex", 0);
-            if (pagerAdapter.getPage(currentPage % pageCount) instanceof StockInfoMenuFragment2) {
+            if (pagerAdapter.getPage(currentPage % pageCount) instanceof StockInfoMenuPage) {
                 pagerAdapter.getPage(currentPage % pageCount)
                         .onActivityResult(1031, 0, data);
             }
@@ -1338,7 +1338,7 @@ public class StockDetailFrame extends StockDetailBaseFragment implements
             popFType = data.getIntExtra("popFType", 0);
             popDType = data.getIntExtra("popDType", 0);
             popPosition = data.getIntExtra("popPosition", 0);
-            if (pagerAdapter.getPage(currentPage % pageCount) instanceof StockInfoMenuFragment2) {
+            if (pagerAdapter.getPage(currentPage % pageCount) instanceof StockInfoMenuPage) {
                 pagerAdapter.getPage(currentPage % pageCount)
                         .onActivityResult(1032, 0, data);
             }
@@ -1551,7 +1551,7 @@ public class StockDetailFrame extends StockDetailBaseFragment implements
                         if (cur != null) {
                             cur.setStockItem(stockItems.get(currentIndex));
                             cur.refresh();
-                            cur.onActivityResult(RequestCodes.REFRESH, 0, null);
+                            cur.onActivityResult(MessageCenter.REQUEST_CODE_C, 0, null);
                         }
                     }
                     if (pendingOddLotTip && functionCodes[currentPage].equals(oddLotTipCode)) {
@@ -1589,7 +1589,7 @@ public class StockDetailFrame extends StockDetailBaseFragment implements
                         if (cur != null) {
                             cur.setStockItem(stockItems.get(currentIndex));
                             cur.refresh();
-                            cur.onActivityResult(RequestCodes.REFRESH, 0, null);
+                            cur.onActivityResult(MessageCenter.REQUEST_CODE_C, 0, null);
                         } else {
                             // The page fragment does not exist yet; getItem will create it with
                             // the Reload flag.
@@ -1617,7 +1617,7 @@ public class StockDetailFrame extends StockDetailBaseFragment implements
             ViewGroup.LayoutParams pageParam = viewPager
                     .getLayoutParams();
             ((PercentRelativeLayout.LayoutParams) pageParam)
-                    .a().b = (float) 0.79;
+                    .getPercentLayoutInfo().heightPercent = (float) 0.79;
             viewPager.requestLayout();
         }
         return rootView;
@@ -1670,7 +1670,7 @@ public class StockDetailFrame extends StockDetailBaseFragment implements
         if (dataLoaded) {
             Fragment cur = pagerAdapter.getPage(currentPage % pageCount);
             if (cur != null) {
-                cur.onActivityResult(RequestCodes.REFRESH, 0, null);
+                cur.onActivityResult(MessageCenter.REQUEST_CODE_C, 0, null);
             }
         }
     }

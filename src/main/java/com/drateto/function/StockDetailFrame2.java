@@ -29,9 +29,9 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.prefs.PrefKeys;
-import helper.ItemMenuHelper;
+import app.navigation.PopupHelper;
 import app.navigation.StockAppUtils;
-import helper.StockViewBinder;
+import app.navigation.StockStatusStyler;
 import observer.ObserverRegistry;
 import app.prefs2.EncryptedPreferences;
 import app.alert.StockColors;
@@ -287,7 +287,7 @@ public class StockDetailFrame2 extends BaseFragment implements app.events.StockO
             this.addCustomButton.setVisibility(View.VISIBLE);
             this.addCustomButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    ItemMenuHelper.showStockActions(activity, functionHost, StockDetailFrame2.this.configBundle, StockDetailFrame2.this.currentStock3, false);
+                    PopupHelper.showStockActions(activity, functionHost, StockDetailFrame2.this.configBundle, StockDetailFrame2.this.currentStock3, false);
                 }
             });
         }
@@ -639,7 +639,7 @@ public class StockDetailFrame2 extends BaseFragment implements app.events.StockO
         rl.width = (int) DisplayUtil.dpToPx(activity, 10);
         rl.height = (int) DisplayUtil.dpToPx(activity, 10);
 
-        StockViewBinder.setProductIcon(this.currentStock3, this.daytradeIcon);
+        StockStatusStyler.updateWodIcon(this.currentStock3, this.daytradeIcon);
 
         // 商品名稱
         this.nameCodeText = (TextView) this.rootView.findViewById(R.id.stock_detail_name_code);

@@ -49,9 +49,9 @@ import com.drateto.widget.DratetoViewPager;
 import app.dialog.DialogHelper;
 import helper.FrameStore;
 import helper.FunctionRouter;
-import helper.ItemMenuHelper;
+import app.navigation.PopupHelper;
 import helper.MessageCenter;
-import helper.StockViewBinder;
+import app.navigation.StockStatusStyler;
 import app.net.NetworkManager;
 import app.net.ResponseHandler;
 import app.net.Record;
@@ -63,7 +63,7 @@ import order.OrderManager;
 import app.prefs2.DebugLog;
 import app.prefs2.SettingsStore;
 import app.telegram.QueryBuilder;
-import state.ActivityVisibility;
+import state.VisibilityState;
 import theme.ThemeColor;
 
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
-public class StockDetailFrameDouble extends StockDetailBaseFragment implements StockObserver {
+public class StockDetailFrameDouble extends BaseChartFragment implements StockObserver {
 
     //region Debug
     public static boolean debugEnabled;
@@ -973,7 +973,7 @@ public class StockDetailFrameDouble extends StockDetailBaseFragment implements S
                 }
 
                 refreshStockHeader();
-                StockViewBinder.setProductIcon(a, daytradeIcon);
+                StockStatusStyler.updateWodIcon(a, daytradeIcon);
 
                 // Runs once after a stock change: the function lists depend on the item, so both
                 // pagers may need new pages.
@@ -1200,7 +1200,7 @@ public class StockDetailFrameDouble extends StockDetailBaseFragment implements S
                     // If the StockInfoMenu page is showing while the stock info view is open, its
                     // inner tab is synced to the selected index.
                     if(Arrays.asList(upFunctions).indexOf("StockInfoMenu") == upCurrentPage && stockInfoArgs != null) {
-                        ((StockInfoMenuFragment2)upFragment).selectTab(stockInfoArgs.getInt("selectIndex", 0));
+                        ((StockInfoMenuPage)upFragment).selectTab(stockInfoArgs.getInt("selectIndex", 0));
                     }
                 }
 
@@ -1370,7 +1370,7 @@ public class StockDetailFrameDouble extends StockDetailBaseFragment implements S
         if (requestCode == 200) {
             this.extraCode = data.getStringExtra("FUNCTION_CODE");
         } else if (requestCode == 101) {
-            ItemMenuHelper.showStockActions(activity, functionHost, configBundle, stockItems.get(currentStockIndex), false);
+            PopupHelper.showStockActions(activity, functionHost, configBundle, stockItems.get(currentStockIndex), false);
         } else if (requestCode == 102) {
             STKItem orderItem = stockItems.get(currentStockIndex);
 			// Items with market type "05" cannot be ordered, and only a toast is shown.
@@ -1505,13 +1505,13 @@ public class StockDetailFrameDouble extends StockDetailBaseFragment implements S
             transactionState = data.getIntExtra("TransactionState", 0);
         } else if(requestCode == 1031) {
             // 1031 and 1032 arrive from the StockInfoMenu page; the values are stored for the next
-            // 1025 and passed to whichever visible page is a StockInfoMenuFragment2.
+            // 1025 and passed to whichever visible page is a StockInfoMenuPage.
             isNativeBackPending = true;
             nativeBackGroup = data.getIntExtra("NativeBackGroup",0);
             nativeBackIndex = data.getIntExtra("NativeBackIndex",0);
-            if(upPagerAdapter.findFragment(getChildFragmentManager(),upCurrentPage) instanceof StockInfoMenuFragment2)
+            if(upPagerAdapter.findFragment(getChildFragmentManager(),upCurrentPage) instanceof StockInfoMenuPage)
                 upPagerAdapter.findFragment(getChildFragmentManager(),upCurrentPage).onActivityResult(1031,0,data);
-            else if(downPagerAdapter.findFragment(getChildFragmentManager(),downCurrentPage) instanceof StockInfoMenuFragment2)
+            else if(downPagerAdapter.findFragment(getChildFragmentManager(),downCurrentPage) instanceof StockInfoMenuPage)
                 downPagerAdapter.findFragment(getChildFragmentManager(),downCurrentPage).onActivityResult(1031,0,data);
         } else if(requestCode == 1032) {
             isPopPending = true;
@@ -1519,9 +1519,9 @@ public class StockDetailFrameDouble extends StockDetailBaseFragment implements S
             popDType = data.getIntExtra("popDType",0);
             popPosition = data.getIntExtra("popPosition",0);
 
-            if(upPagerAdapter.findFragment(getChildFragmentManager(),upCurrentPage) instanceof StockInfoMenuFragment2)
+            if(upPagerAdapter.findFragment(getChildFragmentManager(),upCurrentPage) instanceof StockInfoMenuPage)
                 upPagerAdapter.findFragment(getChildFragmentManager(),upCurrentPage).onActivityResult(1032,0,data);
-            else if(downPagerAdapter.findFragment(getChildFragmentManager(),downCurrentPage) instanceof StockInfoMenuFragment2)
+            else if(downPagerAdapter.findFragment(getChildFragmentManager(),downCurrentPage) instanceof StockInfoMenuPage)
                 downPagerAdapter.findFragment(getChildFragmentManager(),downCurrentPage).onActivityResult(1032,0,data);
         } else if (requestCode == 1011) {
             bottomCodes = data.getStringArrayExtra("bottomCodeArray");
@@ -1537,7 +1537,7 @@ public class StockDetailFrameDouble extends StockDetailBaseFragment implements S
 	public void onResume() {
         super.onResume();
 
-    	ActivityVisibility.getInstance().setVisible(true);
+    	VisibilityState.getInstance().setVisible(true);
 
         // extraCode set by a returning function opens that function's upper page: "RTDiagram"
         // opens in top mode, "AlertNotification" keeps the current mode, and any other opens in
@@ -1705,7 +1705,7 @@ public class StockDetailFrameDouble extends StockDetailBaseFragment implements S
 	public void onPause() {
 		super.onPause();
 
-    	ActivityVisibility.getInstance().setVisible(false);
+    	VisibilityState.getInstance().setVisible(false);
 
     }
 
@@ -2622,7 +2622,7 @@ public class StockDetailFrameDouble extends StockDetailBaseFragment implements S
             AppInfo.pendingDetailOpen = false;
             STKItem item = stockItems.get(currentStockIndex);
 
-            ItemMenuHelper.showStockActions(activity, functionHost, configBundle, item, false);
+            PopupHelper.showStockActions(activity, functionHost, configBundle, item, false);
         }
 
         functionHost.attachContentView(1, rootView);
@@ -2868,7 +2868,7 @@ public class StockDetailFrameDouble extends StockDetailBaseFragment implements S
         } else if (functionCode.equals("NoteBook")) {
             fragment = new NoteFragment();
         } else if (functionCode.equals("StockInfoMenu")) {
-            fragment = new StockInfoMenuFragment2();
+            fragment = new StockInfoMenuPage();
         } else if (functionCode.equals("OddLot")) {
             fragment = new OddLotFrame();
         } else {

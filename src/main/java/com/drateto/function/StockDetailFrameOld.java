@@ -45,7 +45,7 @@ import app.net.NetworkManager;
 import app.net.TelegramResponse;
 import observer.ObserverRegistry;
 import app.events.StockObserver;
-import query.TelegramBuilder;
+import app.telegram.QueryBuilder;
 import ui.fingerprint.FingerprintHelper;
 import app.prefs2.SettingsStore;
 import store.FrameStore;
@@ -58,7 +58,7 @@ import java.util.List;
  * entry, and codeIndexMap maps each code to its index in stockItems, so the three must be replaced
  * together.
  */
-public class StockDetailFrameOld extends StockDetailBaseFragment implements StockObserver {
+public class StockDetailFrameOld extends BaseChartFragment implements StockObserver {
     protected int stockIndex;
     protected ArrayList<STKItem> stockItems;
     protected Bundle codeIndexMap;
@@ -130,7 +130,7 @@ public class StockDetailFrameOld extends StockDetailBaseFragment implements Stoc
 
     private void requestQuote() {
         final String s = this.stockItems.get(this.stockIndex).code;
-        final String buildPageQuery = TelegramBuilder.getInstance().buildPageQuery(s);
+        final String buildPageQuery = QueryBuilder.getInstance().buildPageQuery(s);
         this.functionHost.showProgressDialog();
         final PublishTelegram instance = PublishTelegram.getInstance();
         // The query uses the service type for the stock's exchange with the flag true;
@@ -234,7 +234,7 @@ public class StockDetailFrameOld extends StockDetailBaseFragment implements Stoc
             this.groupName = converted;
             groupData = converted;
         }
-        this.checkSendResult(PublishTelegram.getInstance().sendStockQuery("S", TelegramBuilder.getInstance().buildSetGroupStocks(this.activity, CommonInfo.appVersion, formatCurrentDateTime, this.groupName, ""), new GroupAddCallback(formatCurrentDateTime, groupData, groupCode, groupLabel)));
+        this.checkSendResult(PublishTelegram.getInstance().sendStockQuery("S", QueryBuilder.getInstance().buildSetGroupStocks(this.activity, CommonInfo.appVersion, formatCurrentDateTime, this.groupName, ""), new GroupAddCallback(formatCurrentDateTime, groupData, groupCode, groupLabel)));
     }
 
     /**

@@ -46,8 +46,8 @@ import app.net.Record;
 import app.net.Listener;
 import app.net.TelegramResponse;
 import store.FrameStore;
-import store.ItemMenuHelper;
-import telegram.TelegramBuilder;
+import app.navigation.PopupHelper;
+import app.telegram.QueryBuilder;
 import theme.ThemeColor;
 import trade.OrderManager;
 
@@ -587,7 +587,7 @@ public class StockDetailFramePortrait extends BaseFragment {
                     // reflect the custom lists.
                     secondaryDataSource.getListItems(activity, EnumSet.CustomListType.ALL);
                     secondaryDataSource.getListNames(activity, EnumSet.CustomListType.ALL);
-                    ItemMenuHelper.showStockActions(activity, functionHost, configBundle, currentItem,
+                    PopupHelper.showStockActions(activity, functionHost, configBundle, currentItem,
                             false);
                 }
             });
@@ -1133,7 +1133,7 @@ public class StockDetailFramePortrait extends BaseFragment {
             handleResultCode(
                     PublishTelegram.getInstance().sendStockQuery(
                             "S",
-                            TelegramBuilder.getInstance().buildAlertQuery(alertCode),
+                            QueryBuilder.getInstance().buildAlertQuery(alertCode),
                             new Listener() {
                                 @Override
                                 public void onMessage(TelegramResponse response) {
@@ -1163,7 +1163,7 @@ public class StockDetailFramePortrait extends BaseFragment {
             handleResultCode(
                     PublishTelegram.getInstance().sendStockQuery(
                             "S",
-                            TelegramBuilder.getInstance().buildAlertsQuery(alertCode),
+                            QueryBuilder.getInstance().buildAlertsQuery(alertCode),
                             new Listener() {
                                 @Override
                                 public void onMessage(TelegramResponse response) {

@@ -42,7 +42,7 @@ import com.drateto.widget.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
 
-public class StockDetailMenuFragment extends StockDetailBaseFragment {
+public class StockDetailMenuFragment extends BaseChartFragment {
     private final boolean isEnabled = false;
     private final String pageTag = "StockInfoMenuV2";
     private View rootView;

@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Shows a stock's function menu as up to three tabs, each a list of entries read from settings;
  * tapping an entry sends a "WebAfterViewV2" event describing that entry.
  */
-public class StockInfoMenuFragment extends StockDetailBaseFragment {
+public class StockInfoMenuFragment extends BaseChartFragment {
 
     protected ArrayList<STKItem> stockList;
     protected int stockIndex;

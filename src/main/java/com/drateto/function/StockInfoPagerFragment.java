@@ -25,7 +25,6 @@ import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.widget.DratetoTabLayout;
 import com.drateto.widget.DratetoViewPager;
 
-import config.AppConfig;
 
 import app.prefs2.SettingsStore;
 
@@ -389,7 +388,7 @@ public class StockInfoPagerFragment extends BaseStockFragment {
 
         // Logged-in users above level 1 and VIP users read the "_V3" menu keys instead of the
         // plain "DETAIL_MENU" ones.
-        if (AppConfig.loginLevel > 1 || CommonInfo.isVip()) {
+        if (app.events.SettingsStore.menuVersion > 1 || CommonInfo.isVip()) {
             getStringArray2("LoginType");
             menuKey = menuKey + "_V3";
         }

@@ -41,7 +41,7 @@ import com.drateto.variable.utility.ToastUtil;
 
 import common.FrameStore;
 import app.dialog.DialogHelper;
-import query.TelegramBuilder;
+import app.telegram.QueryBuilder;
 import app.prefs2.SettingsStore;
 import app.net.Record;
 import app.net.Listener;
@@ -767,7 +767,7 @@ public class StockNewsDetailFragment extends BaseStockFragment implements app.ev
 	
 		String content = null;
 		try {
-			content = TelegramBuilder.getInstance().buildQuery(
+			content = QueryBuilder.getInstance().buildQuery(
 					"STK", newsList.get(newsPosition).getValues()[1]);
 		} catch (Exception e) {
 				e.printStackTrace();

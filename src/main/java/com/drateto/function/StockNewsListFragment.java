@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import builder.TelegramBuilder;
+import app.telegram.QueryBuilder;
 import app.prefs.PrefKeys;
 import helper.FrameStore;
 import helper.MessageCenter;
@@ -474,7 +474,7 @@ public class StockNewsListFragment extends NewsListPage implements StockObserver
 				string = "";
 			}
 			String query;
-			query = TelegramBuilder.getInstance().buildNewsSubclass("STK", code, string);
+			query = QueryBuilder.getInstance().buildNewsSubclass("STK", code, string);
 
 			int resultCode;
 			resultCode = PublishTelegram.getInstance().sendStockQuery("S", query, new Listener() {
@@ -556,7 +556,7 @@ public class StockNewsListFragment extends NewsListPage implements StockObserver
 
 			showSimpleView = true;
 
-			String query = TelegramBuilder.getInstance().buildDefaultNewsQuery("STK", code);
+			String query = QueryBuilder.getInstance().buildDefaultNewsQuery("STK", code);
 			int resultCode = PublishTelegram.getInstance().sendStockQuery("S", query, new Listener() {
 				@Override
 				public void onMessage(TelegramResponse response) {

@@ -79,7 +79,7 @@ public class SubscriptionPrefectureFragment extends AccountsPagerAdapter {
 
          androidx.percentlayout.widget.PercentLayoutHelper.PercentLayoutParams ll = (androidx.percentlayout.widget.PercentLayoutHelper.PercentLayoutParams)alertButton.getLayoutParams();
          // Sets two values on the right button's percent layout info to zero.
-         ll.a().d = 0.0F;
-         ll.a().f = 0.0F;
+         ll.a().topMarginPercent = 0.0F;
+         ll.a().bottomMarginPercent = 0.0F;
     }
 }

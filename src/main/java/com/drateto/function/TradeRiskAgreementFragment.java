@@ -19,8 +19,8 @@ import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.utility.AppConfigHelper;
 
-import prefs.PrefsStore;
-import session.SessionHandler;
+import app.plugin.PluginRegistry;
+import ads.AdReporter;
 import store.MessageCenter;
 
 import java.util.Properties;
@@ -104,7 +104,7 @@ public class TradeRiskAgreementFragment extends BaseFragment {
 				// Stores the single byte of the character "1" under IsReadTradeRiskAgreement to
 				// record that the agreement was accepted.
 				byte[] b = { "1".getBytes()[0] };
-				PrefsStore.actionHandler.write(activity, "IsReadTradeRiskAgreement", b);
+				PluginRegistry.actionHandler.save(activity, "IsReadTradeRiskAgreement", b);
 				
 				Bundle arg = new Bundle();
 				// Back set to false is passed to the charge screen opened next.
@@ -133,7 +133,7 @@ public class TradeRiskAgreementFragment extends BaseFragment {
 					            // all later work.
 					            MessageCenter.getInstance().endSession();
 				              	MessageCenter.getInstance().saveToDb();
-					            SessionHandler.getInstance().close();
+					            AdReporter.getInstance().cancel();
 					
 					        	// The finish service is started only when showPinned is set, and
 					        	// before finish, so it is running when the app exits.

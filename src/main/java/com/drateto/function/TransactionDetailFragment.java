@@ -45,7 +45,7 @@ import com.drateto.widget.DratetoTextView;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
-import builder.TelegramBuilder;
+import app.telegram.QueryBuilder;
 import app.crashreport.CrashLogWriter;
 import app.dialog.DialogHelper;
 import manager.FrameStore;
@@ -854,12 +854,12 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
                     if (firstIndex < 0) {
                         firstIndex = 0;
                     }
-                    requestId = PublishTelegram.getInstance().sendRdxGetQuery(TelegramBuilder.getInstance().appendEdno(stock.code, pageSize, firstIndex), tickCallback);
+                    requestId = PublishTelegram.getInstance().sendRdxGetQuery(QueryBuilder.getInstance().appendEdno(stock.code, pageSize, firstIndex), tickCallback);
                 } else {
                     String stockCode = stock.code;
                     // 零股使用 .OD 代碼
                     if (TransactionDetailFragment.this.isOddLotView) stockCode += ".OD";
-                    requestId = PublishTelegram.getInstance().sendStockQuery(PublishTelegram.getInstance().getExchangeServiceType(stockCode, true), TelegramBuilder.getInstance().buildTickQuery(tickCommand, stock.marketType, stockCode, firstIndex, pageSize), oddTickCallback);
+                    requestId = PublishTelegram.getInstance().sendStockQuery(PublishTelegram.getInstance().getExchangeServiceType(stockCode, true), QueryBuilder.getInstance().buildTickQuery(tickCommand, stock.marketType, stockCode, firstIndex, pageSize), oddTickCallback);
                 }
                 // requestId is stored before the reply can be checked against it in the callbacks.
                 handleResultCode(requestId);

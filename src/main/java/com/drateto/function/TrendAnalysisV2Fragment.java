@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import builder.TelegramBuilder;
+import app.telegram.QueryBuilder;
 import app.net.Record;
 import app.net.Listener;
 import app.net.TelegramResponse;
@@ -110,7 +110,7 @@ public class TrendAnalysisV2Fragment extends BaseFragment implements StockObserv
         // Sends a matrix query for the given code; the result code goes to handleResultCode and
         // any reply or timeout arrives through mCallback. With an empty code the query is still
         // built and sent.
-        String queryRequest = TelegramBuilder.getInstance().buildMatrixQuery(stockCode);
+        String queryRequest = QueryBuilder.getInstance().buildMatrixQuery(stockCode);
         int resultCode = PublishTelegram.getInstance().sendRdxGetQuery(queryRequest, mCallback);
         handleResultCode(resultCode);
     }

@@ -37,7 +37,7 @@ import app.net.Listener;
 import app.net.TelegramResponse;
 import plugin.OrderManager;
 import app.prefs2.SettingsStore;
-import telegram.TelegramBuilder;
+import app.telegram.QueryBuilder;
 import theme.ThemeColor;
 import com.drateto.telegram.kotlin.subbrokerage.SubBrokerageManager;
 import com.drateto.telegram.parser.ParserTelegram;
@@ -657,7 +657,7 @@ public class TypeQuoteFrame2 extends BaseFragment {
                 }
                 // Fills pageOffset for the current page before the query is built.
                 computePageOffset();
-                ArrayList qbList = TelegramBuilder.getInstance().buildQueryDefault(searchKeyword, "0123",
+                ArrayList qbList = QueryBuilder.getInstance().buildQueryDefault(searchKeyword, "0123",
                         pageOffset, cuboMarketSet);
                 int code = PublishTelegram.getInstance().sendStockQuery("S", qbList,
                         new Listener() {

@@ -25,7 +25,7 @@ import android.widget.Toast;
 import app.dialog.DialogHelper;
 import app.net.Listener;
 import app.net.TelegramResponse;
-import telegram.TelegramBuilder;
+import app.telegram.QueryBuilder;
 import theme.ThemeColor;
 
 import com.drateto.telegram.publish.PublishTelegram;
@@ -90,7 +90,7 @@ public class WarrantCalculatorFragment extends BaseStockFragment implements List
     private final int titleTextDp = 16;
     private final int smallTextDp = 14;
 
-    private TelegramBuilder telegramBuilder;
+    private QueryBuilder telegramBuilder;
     private PublishTelegram telegramPublisher;
 
     private String[] basicData = new String[8];
@@ -263,7 +263,7 @@ public class WarrantCalculatorFragment extends BaseStockFragment implements List
         // Sets the process-wide default locale, not just this screen's, which affects date and
         // number formatting elsewhere too.
         Locale.setDefault(Locale.TAIWAN);
-        telegramBuilder = TelegramBuilder.getInstance();
+        telegramBuilder = QueryBuilder.getInstance();
         telegramPublisher = PublishTelegram.getInstance();
         layoutProperties = AppConfigHelper.getMessages(activity);
         stringProperties = AppConfigHelper.getConfig(activity);

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import app.dialog.DialogHelper;
 import app.net.Listener;
 import app.net.TelegramResponse;
-import telegram.TelegramBuilder;
+import app.telegram.QueryBuilder;
 import theme.ThemeColor;
 import util.FrameStore;
 import com.drateto.telegram.publish.PublishTelegram;
@@ -99,7 +99,7 @@ public class WarrantCalculatorFragment2 extends BaseStockFragment implements Lis
      */
     private String                  underlyingCode;
 
-    private TelegramBuilder         quoteService;
+    private QueryBuilder         quoteService;
     private PublishTelegram         publisher;
 
     /**
@@ -261,7 +261,7 @@ public class WarrantCalculatorFragment2 extends BaseStockFragment implements Lis
         super.onAttach(activity);
         // Changes the default locale for the whole process, not only for this screen.
         Locale.setDefault(Locale.TAIWAN);
-        quoteService = TelegramBuilder.getInstance();
+        quoteService = QueryBuilder.getInstance();
         publisher = PublishTelegram.getInstance();
 
         layoutProperties = AppConfigHelper.getMessages(activity);

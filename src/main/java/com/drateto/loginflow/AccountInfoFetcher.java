@@ -31,7 +31,7 @@ public class AccountInfoFetcher {
 		sb.append("&");
 		sb.append("accid");
 		sb.append("=");
-		FlowManager.getInstance().getHttpClient().request(sb.toString(), false, new NetworkUtils.LoginCallback(){
+		FlowManager.getInstance().getHttpClient().requestServer(sb.toString(), false, new NetworkUtils.LoginCallback(){
 			
 			@Override
 			public void onSuccess(String content, byte[] stream) {

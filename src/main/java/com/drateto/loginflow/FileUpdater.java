@@ -18,7 +18,7 @@ import java.util.zip.ZipInputStream;
 
 import app.auth.ProgressState;
 import app.auth.StorageFacade;
-import app.auth.StringIds;
+import com.drateto.function.ResourceIds;
 
 import app.prefs2.EncryptedPreferences;
 
@@ -118,7 +118,7 @@ public class FileUpdater implements NetworkUtils.ResultCallback {
         this.state = 4;
         settings = FlowManager.getInstance().getSettings();
 
-        FlowManager.getInstance().getHttpClient().registerListener(this);
+        FlowManager.getInstance().getHttpClient().setResultCallback(this);
 
         File webDir = context.getFileStreamPath("web");
         if (!webDir.exists()) {
@@ -134,7 +134,7 @@ public class FileUpdater implements NetworkUtils.ResultCallback {
                 requestFile(productCode + "_FILES.txt", dir, "");
             } else {
                 FlowManager.getInstance().getHttpClient()
-                        .downloadFromServer(productCode + "_FILES", "00000000000000", dir, ".txt");
+                        .requestFile(productCode + "_FILES", "00000000000000", dir, ".txt");
             }
         } else if (state == 5) {
             boolean allUpToDate = true;
@@ -185,23 +185,23 @@ public class FileUpdater implements NetworkUtils.ResultCallback {
                     requestFile(currentPath, dir, "");
                 } else {
                     FlowManager.getInstance().getHttpClient()
-                            .downloadFromServer(name2, "00000000000000", dir, type);
+                            .requestFile(name2, "00000000000000", dir, type);
                 }
             }
         }
     }
 
     private String pickServerUrl() {
-        String httpGetFileDebugFlagId = settings.context.getResources().getString(StringIds.enableHttpGetFileDebugMode);
+        String httpGetFileDebugFlagId = settings.activity.getResources().getString(ResourceIds.enableHttpGetFileDebugMode);
         boolean mockHttpResult = !TextUtils.isEmpty(httpGetFileDebugFlagId) && httpGetFileDebugFlagId.equalsIgnoreCase("Y");
         // the debug server is used in debug mode, or outside MTK when the test server preference is set
-        if (!mockHttpResult && (settings.loginType.equalsIgnoreCase("MTK") || !showTestNginxServerMessage())) {
+        if (!mockHttpResult && (settings.appVersion.equalsIgnoreCase("MTK") || !showTestNginxServerMessage())) {
 
             Random random = new Random();
             int i = random.nextInt(hostList.size());
             return hostList.get(i);
         } else {
-            String stringId = settings.context.getResources().getString(StringIds.http_get_file_url);
+            String stringId = settings.activity.getResources().getString(ResourceIds.http_get_file_url);
             if (!TextUtils.isEmpty(stringId))
                 return !stringId.endsWith("/") ? stringId + "/" : stringId;
             else
@@ -210,10 +210,10 @@ public class FileUpdater implements NetworkUtils.ResultCallback {
     }
 
     private boolean showTestNginxServerMessage() {
-        if (settings.loginType.equalsIgnoreCase("MTK")) {
+        if (settings.appVersion.equalsIgnoreCase("MTK")) {
             return true;
         } else {
-            EncryptedPreferences encryptPrefs = new EncryptedPreferences(settings.context);
+            EncryptedPreferences encryptPrefs = new EncryptedPreferences(settings.activity);
             encryptPrefs.initDefault();
 
             return encryptPrefs.contains("USE_TEST_NGINX_SERVER")
@@ -241,8 +241,8 @@ public class FileUpdater implements NetworkUtils.ResultCallback {
                     versionKey = "common_" + fileList[fileIndex][1] + "_Version";
                     key = "common_" + fileList[fileIndex][1];
                 } else if (state == 10) {
-                    versionKey = "agree_" + settings.loginType + "_" + fileList[fileIndex][1] + "_Version";
-                    key = "agree_" + settings.loginType + "_" + fileList[fileIndex][1];
+                    versionKey = "agree_" + settings.appVersion + "_" + fileList[fileIndex][1] + "_Version";
+                    key = "agree_" + settings.appVersion + "_" + fileList[fileIndex][1];
                 } else if (state == 5) {
                     versionKey = fileList[fileIndex][1] + "_Version";
                 } else {
@@ -250,11 +250,11 @@ public class FileUpdater implements NetworkUtils.ResultCallback {
                 }
 
                 if (key.endsWith(".zip"))
-                    unzipTo(settings.context, data);
+                    unzipTo(settings.activity, data);
                 else
-                    StorageFacade.saveBytes(settings.context, key, data);
+                    StorageFacade.saveBytes(settings.activity, key, data);
 
-                StorageFacade.saveBytes(settings.context, versionKey, StorageFacade.decodeBase64(fileList[fileIndex][0]));
+                StorageFacade.saveBytes(settings.activity, versionKey, StorageFacade.decodeBase64(fileList[fileIndex][0]));
                 fileIndex++;
                 startDownload();
             }
@@ -306,7 +306,7 @@ public class FileUpdater implements NetworkUtils.ResultCallback {
                     tmp = "NoData";
                 }
                 if (tmp.equals("NoData")) {
-                    StorageFacade.saveBytes(settings.context, version_key, version);
+                    StorageFacade.saveBytes(settings.activity, version_key, version);
 
                     if (state == 7) {
                         state = 0;
@@ -362,7 +362,7 @@ public class FileUpdater implements NetworkUtils.ResultCallback {
                         state = 5;
                     }
 
-                    StorageFacade.saveBytes(settings.context, version_key, version);
+                    StorageFacade.saveBytes(settings.activity, version_key, version);
 
                     startDownload();
                 }
@@ -509,8 +509,8 @@ public class FileUpdater implements NetworkUtils.ResultCallback {
     }
 
     public void start4() {
-        if (localMode && settings.preloadHosts != null) {
-            hostList = new ArrayList<>(Arrays.asList(settings.preloadHosts));
+        if (localMode && settings.fileHosts != null) {
+            hostList = new ArrayList<>(Arrays.asList(settings.fileHosts));
         }
 
         workerThread = null;
@@ -530,18 +530,18 @@ public class FileUpdater implements NetworkUtils.ResultCallback {
 
     public void downloadFile(String name, String version, String dir, String type) {
         currentPath = dir + "/" + name + type;
-        String baseUrl = settings.baseUrl;
+        String baseUrl = settings.fileServerUrl;
         if (baseUrl != null && baseUrl.startsWith("http://")) {
             fileName = name + type;
             remoteDir = dir;
             if (type.equals(".zip")) {
-                fullUrl = settings.baseUrl + "/" + remoteDir + "/" + fileName + ".zip";
+                fullUrl = settings.fileServerUrl + "/" + remoteDir + "/" + fileName + ".zip";
             } else {
-                fullUrl = settings.baseUrl + "/" + remoteDir + "/" + fileName;
+                fullUrl = settings.fileServerUrl + "/" + remoteDir + "/" + fileName;
             }
-            FlowManager.getInstance().getHttpClient().requestUrl(fullUrl, true, zipListener);
+            FlowManager.getInstance().getHttpClient().requestServer(fullUrl, true, zipListener);
         } else {
-            FlowManager.getInstance().getHttpClient().downloadFromServer(name, version, dir, type);
+            FlowManager.getInstance().getHttpClient().requestFile(name, version, dir, type);
         }
     }
 
@@ -554,10 +554,10 @@ public class FileUpdater implements NetworkUtils.ResultCallback {
             remoteDir = dir;
             String appVersionNo = getAppVersion();
 
-            fullUrl = currentUrl + dir + "/" + fileName + "?p=" + settings.loginType
-                    + "&h=" + settings.appId + "&v=" + appVersionNo;
+            fullUrl = currentUrl + dir + "/" + fileName + "?p=" + settings.appVersion
+                    + "&h=" + settings.imei + "&v=" + appVersionNo;
             NetworkUtils.DebugLog.log("===> " + fullUrl);
-            FlowManager.getInstance().getHttpClient().requestUrl(fullUrl, true, httpListener);
+            FlowManager.getInstance().getHttpClient().requestServer(fullUrl, true, httpListener);
         } else {
             downloadFile(name, "00000000000000", dir, type);
         }
@@ -568,8 +568,8 @@ public class FileUpdater implements NetworkUtils.ResultCallback {
         if (TextUtils.isEmpty(settings.appVersion)) {
             if (TextUtils.isEmpty(settings.fallbackVersion)) {
                 try {
-                    appVersionNo = settings.context.getPackageManager().
-                            getPackageInfo(settings.context.getPackageName(), 0).versionName;
+                    appVersionNo = settings.activity.getPackageManager().
+                            getPackageInfo(settings.activity.getPackageName(), 0).versionName;
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 } catch (Exception e) {

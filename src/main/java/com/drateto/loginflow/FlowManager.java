@@ -51,16 +51,16 @@ import java.util.concurrent.TimeUnit;
 import app.auth.CarrierSession;
 import app.auth.CustomWebView;
 import resources.DrawableIds;
-import app.auth.FlagResources;
+import com.drateto.function.FlagResourceIds;
 import app.settings.LayoutIds;
 import app.auth.ProgressListener;
 import app.auth.ProgressState;
 import app.auth.StorageFacade;
-import app.auth.StringIds;
+import com.drateto.function.ResourceIds;
 import com.drateto.function.ViewIds;
 import app.auth2.AuthClient;
 import liteauth.AuthResult2;
-import liteauth.CipherUtil;
+import app.fensavia.CipherUtil;
 import app.prefs2.EncryptedPreferences;
 import app.prefs2.FileStorage;
 
@@ -118,7 +118,7 @@ public class FlowManager implements Runnable, Parcelable
     }
 
     private void handleAuthConfig(String authCode) {
-        CarrierSession.saveTeleVisibility(settings.context, true);
+        CarrierSession.saveTeleVisibility(settings.activity, true);
 
         String webUrl = "N";
         String msgNosub = "N";
@@ -172,20 +172,20 @@ public class FlowManager implements Runnable, Parcelable
 
         TextView label2 = (TextView) view.findViewById(ViewIds.uid_label);
         label2.setTextColor(Color.WHITE);
-        label2.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.textSize);
+        label2.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.fontSize);
         label2.setText("帳　號：");
 
         TextView label3 = (TextView) view.findViewById(ViewIds.pw_label);
         label3.setTextColor(Color.WHITE);
-        label3.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.textSize);
+        label3.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.fontSize);
         label3.setText("密　碼：");
 
         final EditText uid = (EditText) view.findViewById(ViewIds.uid);
-        uid.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.textSize);
+        uid.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.fontSize);
         uid.setBackgroundResource(DrawableIds.drateto_edit_text_box);
 
         final EditText password = (EditText) view.findViewById(ViewIds.pw);
-        password.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.textSize);
+        password.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.fontSize);
         password.setTransformationMethod(PasswordTransformationMethod.getInstance());
         password.setBackgroundResource(DrawableIds.drateto_edit_text_box);
 
@@ -251,7 +251,7 @@ public class FlowManager implements Runnable, Parcelable
             keepPasswordBox.setChecked(true);
         }
         final TextView description = (TextView) view.findViewById(ViewIds.description);
-        description.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.textSize);
+        description.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.fontSize);
         description.setText(settings.getMessage("CHT_WIFI_DESCRIPTION"));
         final Dialog loginDialog = new AlertDialog.Builder(context)
                 .setTitle(settings.getMessage("cht_wifi_login_dialog_title")).setView(view)
@@ -286,7 +286,7 @@ public class FlowManager implements Runnable, Parcelable
                                         flowState = 66004;
                                     } else {
                                         EncryptedPreferences preferences = new EncryptedPreferences(getContext());
-                                        preferences.init();
+                                        preferences.initDefault();
                                         String cachedGetServer = preferences.getString("getServerCache_" + CarrierSession.getCarrierType(), "");
 
                                         if (cachedGetServer.length() > 0 && cacheUsed == false) {
@@ -299,12 +299,12 @@ public class FlowManager implements Runnable, Parcelable
                                                 receiveAuthInfo(cht, null, StorageFacade.decodeBase64(cachedGetServer), "3G");
                                             } catch (Exception e) {
                                                 flowState = 66001;
-                                                CarrierSession.saveTeleVisibility(settings.context, true);
+                                                CarrierSession.saveTeleVisibility(settings.activity, true);
                                                 showMessage(msg);
                                             }
                                         } else {
                                             flowState = 66001;
-                                            CarrierSession.saveTeleVisibility(settings.context, true);
+                                            CarrierSession.saveTeleVisibility(settings.activity, true);
                                             showMessage(msg);
                                         }
                                     }
@@ -338,8 +338,8 @@ public class FlowManager implements Runnable, Parcelable
     private String[] loadServerList(int callMode) {
         String[] list;
 
-        EncryptedPreferences preferences = new EncryptedPreferences(settings.context);
-        preferences.init();//初始化storage
+        EncryptedPreferences preferences = new EncryptedPreferences(settings.activity);
+        preferences.initDefault();//初始化storage
 
         String serverListJson = preferences.getString("GS_ServerList_" + callMode, "");
 
@@ -371,7 +371,7 @@ public class FlowManager implements Runnable, Parcelable
 
     private void useCachedServer() {
         EncryptedPreferences preferences = new EncryptedPreferences(getContext());
-        preferences.init();
+        preferences.initDefault();
         String cachedGetServer = preferences.getString("getServerCache_" + CarrierSession.getCarrierType(), "");
         serverIndex = 0;
         if (cachedGetServer.length() > 0 && cacheUsed == false) {
@@ -394,12 +394,12 @@ public class FlowManager implements Runnable, Parcelable
                 receiveAuthInfo(carrier, null, StorageFacade.decodeBase64(cachedGetServer), "3G");
             } catch (Exception e) {
                 flowState = 66001;
-                CarrierSession.saveTeleVisibility(settings.context, true);
+                CarrierSession.saveTeleVisibility(settings.activity, true);
                 showMessage("");
             }
         } else {
             flowState = 66001;
-            CarrierSession.saveTeleVisibility(settings.context, true);
+            CarrierSession.saveTeleVisibility(settings.activity, true);
             showMessage("");
         }
     }
@@ -456,10 +456,10 @@ public class FlowManager implements Runnable, Parcelable
         int state = flowState;
         if (66002 == state) {
 
-            EncryptedPreferences preferences = new EncryptedPreferences(settings.context);
-            preferences.init();
+            EncryptedPreferences preferences = new EncryptedPreferences(settings.activity);
+            preferences.initDefault();
             try {
-                PackageInfo packageInfo = settings.context.getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
+                PackageInfo packageInfo = settings.activity.getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
                 String versionName = packageInfo.versionName;
 
                 String apiVersion = versionName.startsWith("6") ? "V1" : "V2";
@@ -470,7 +470,7 @@ public class FlowManager implements Runnable, Parcelable
 
 
             dispatchEventSync(new ProgressState(flowState));
-            if (true == NetworkUtils.isNetworkAvailable(settings.context)) {
+            if (true == NetworkUtils.isNetworkAvailable(settings.activity)) {
                 flowState = 66019;
             } else {
                 flowState = 66001;
@@ -495,16 +495,16 @@ public class FlowManager implements Runnable, Parcelable
             useCachedServer();
         } else if (66004 == state){
             dispatchEventSync(new ProgressState(state));
-            boolean wifiConnected = NetworkUtils.isWifiConnected(settings.context);
+            boolean wifiConnected = NetworkUtils.isWifiConnected(settings.activity);
             boolean hasWifi = false;
-            if (settings.context.getResources().getBoolean(FlagResources.TelecomForceWifi)) {
+            if (settings.activity.getResources().getBoolean(FlagResourceIds.TelecomForceWifi)) {
                 hasWifi = true;
-            } else if (!settings.context.getResources().getBoolean(FlagResources.TelecomForceCell)) {
+            } else if (!settings.activity.getResources().getBoolean(FlagResourceIds.TelecomForceCell)) {
                 hasWifi = wifiConnected;
             }
-            if (settings.context.getResources().getBoolean(FlagResources.CHTForceLogin)) {
+            if (settings.activity.getResources().getBoolean(FlagResourceIds.CHTForceLogin)) {
                 flowState = 66000;
-                subNo = settings.context.getResources().getString(StringIds.CHTForceLoginS);
+                subNo = settings.activity.getResources().getString(ResourceIds.CHTForceLoginS);
                 requestGetServer(null);
             } else if (true == hasWifi) {
                 if (CarrierSession.getCarrierType() == 0) {
@@ -592,7 +592,7 @@ public class FlowManager implements Runnable, Parcelable
                 @Override
                 public void onFailure(String code, String message) {
                     flowState = 66001;
-                    CarrierSession.saveTeleVisibility(settings.context, true);
+                    CarrierSession.saveTeleVisibility(settings.activity, true);
                     showMessage(message);
                 }
             });
@@ -723,7 +723,7 @@ public class FlowManager implements Runnable, Parcelable
                     messageHandler.removeMessages(24);
 
                     EncryptedPreferences preferences = new EncryptedPreferences(getContext());
-                    preferences.init();
+                    preferences.initDefault();
                     String cachedGetServer = preferences.getString("getServerCache_" + CarrierSession.getCarrierType(), "");
                     serverIndex = 0;
 
@@ -748,12 +748,12 @@ public class FlowManager implements Runnable, Parcelable
                         } catch (Exception e) {
                             e.printStackTrace();
                             flowState = 66001;
-                            CarrierSession.saveTeleVisibility(settings.context, true);
+                            CarrierSession.saveTeleVisibility(settings.activity, true);
                             showMessage(msg);
                         }
                     } else {
                         flowState = 66001;
-                        CarrierSession.saveTeleVisibility(settings.context, true);
+                        CarrierSession.saveTeleVisibility(settings.activity, true);
                         showMessage(msg);
                     }
                 }
@@ -806,7 +806,7 @@ public class FlowManager implements Runnable, Parcelable
                     flowState = 66014;
                 } else {
                     flowState = 66001;
-                    StorageFacade.saveBytes(settings.context, "showTele", StorageFacade.decodeBase64("Y"));
+                    StorageFacade.saveBytes(settings.activity, "showTele", StorageFacade.decodeBase64("Y"));
                     showMessage(settings.getMessage("CAN_NOT_GET_AUTH_INFO_ERROR"));
                 }
             }
@@ -825,7 +825,7 @@ public class FlowManager implements Runnable, Parcelable
                 if (flowListener != null) {
                     Bundle bundle = new Bundle();
                     bundle.putString("Event", "GetServerStop");
-                    flowListener.onBundle(bundle);
+                    flowListener.handleEvent(bundle);
                 }
                 messageHandler.removeMessages(24);
 
@@ -855,7 +855,7 @@ public class FlowManager implements Runnable, Parcelable
                 if (flowListener != null) {
                     Bundle bundle = new Bundle();
                     bundle.putString("Event", "GetServerStart");
-                    flowListener.onBundle(bundle);
+                    flowListener.handleEvent(bundle);
                 }
 
                 if (retryCount < serverUrls.length && retryBlocked == false) {
@@ -867,14 +867,14 @@ public class FlowManager implements Runnable, Parcelable
                 } else {
                     if (code.equals("-99")) {
                         flowState = 66001;
-                        CarrierSession.saveTeleVisibility(settings.context, true);
+                        CarrierSession.saveTeleVisibility(settings.activity, true);
                         showMessage(msg);
 
                     } else {
                         messageHandler.removeMessages(24);
 
                         EncryptedPreferences preferences = new EncryptedPreferences(getContext());
-                        preferences.init();
+                        preferences.initDefault();
                         String cachedGetServer = preferences.getString("getServerCache_" + CarrierSession.getCarrierType(), "");
                         serverIndex = 0;
 
@@ -899,12 +899,12 @@ public class FlowManager implements Runnable, Parcelable
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 flowState = 66001;
-                                CarrierSession.saveTeleVisibility(settings.context, true);
+                                CarrierSession.saveTeleVisibility(settings.activity, true);
                                 showMessage(msg);
                             }
                         } else {
                             flowState = 66001;
-                            CarrierSession.saveTeleVisibility(settings.context, true);
+                            CarrierSession.saveTeleVisibility(settings.activity, true);
                             showMessage(msg);
                         }
                     }
@@ -924,7 +924,7 @@ public class FlowManager implements Runnable, Parcelable
                     CarrierSession.setAccountId("FET" + loginSubno);
 
                 String loginCharged = CarrierSession.getAccountId();
-                boolean hasWifi = NetworkUtils.isWifiConnected(settings.context);
+                boolean hasWifi = NetworkUtils.isWifiConnected(settings.activity);
 
                 //中華至尊LITE 4G登入機制
                 if( settings.telecom.equals("CHT") && (loginCharged.lastIndexOf('*')>-1 || loginCharged.lastIndexOf('#')>-1 || loginCharged.length()==0))
@@ -944,7 +944,7 @@ public class FlowManager implements Runnable, Parcelable
                             CarrierSession.setTeleEnabled(true);
                             CarrierSession.setForceCell(true);
                             /* 判斷是否需要要連續登陸 */
-                            int needLoginCnt = CipherUtil.getInstance().getRequiredLoginCount(settings.context);
+                            int needLoginCnt = CipherUtil.getInstance().getRequiredLoginCount(settings.activity);
                             NetworkUtils.DebugLog.log("至尊LITE(HAMI) 4G 需補登次數::" + needLoginCnt);
 
                             for (int i = 0; i < needLoginCnt; i++)
@@ -953,7 +953,7 @@ public class FlowManager implements Runnable, Parcelable
                             }
                             String uid = authResult.getSubNo();
                             NetworkUtils.DebugLog.log("中華LITE(HAMI) 4G登入完成");
-                            StorageFacade.saveBytes(settings.context, "chtLiteUid", StorageFacade.decodeBase64(uid));
+                            StorageFacade.saveBytes(settings.activity, "chtLiteUid", StorageFacade.decodeBase64(uid));
                             dispatchEvent(new ProgressState(68001));
                             return true;
                         }
@@ -965,12 +965,12 @@ public class FlowManager implements Runnable, Parcelable
                     else
                     {
                         /* 非4G模式 */
-                        if (CipherUtil.getInstance().canLoginViaLite(settings.context) && hasWifi)
+                        if (CipherUtil.getInstance().canLoginViaLite(settings.activity) && hasWifi)
                         {
                             /* 中華 至尊LITE 非4G登入 */
                             CarrierSession.setTeleEnabled(true);
                             NetworkUtils.DebugLog.log("中華LITE 非4G登入成功");
-                            String uid = StorageFacade.encodeBase64(StorageFacade.getFileBytes(settings.context, "chtLiteUid"));
+                            String uid = StorageFacade.encodeBase64(StorageFacade.getFileBytes(settings.activity, "chtLiteUid"));
                             CarrierSession.setAccountPassword(uid);
                             CarrierSession.setAccountId("CHT" + uid);
                             dispatchEvent(new ProgressState(68001));
@@ -1071,7 +1071,7 @@ public class FlowManager implements Runnable, Parcelable
                             }
                         }
 
-                        StorageFacade.contains(settings.context, "uid");
+                        StorageFacade.contains(settings.activity, "uid");
 
                         dispatchEvent(new ProgressState(68001));
                         return true;
@@ -1098,18 +1098,18 @@ public class FlowManager implements Runnable, Parcelable
     }
     private void showRetryDialog(String msg, final String url) {
 
-        Dialog dialog = new AlertDialog.Builder(settings.context).setTitle(settings.getMessage("MSG_NOTIFICATION")).setMessage(msg)
+        Dialog dialog = new AlertDialog.Builder(settings.activity).setTitle(settings.getMessage("MSG_NOTIFICATION")).setMessage(msg)
                 .setPositiveButton(settings.getMessage("OK"), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        showWifiLoginDialog(settings.context, url);
+                        showWifiLoginDialog(settings.activity, url);
                         dialog.dismiss();
                     }
                 }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        showWifiLoginDialog(settings.context, url);
+                        showWifiLoginDialog(settings.activity, url);
                         dialog.dismiss();
                     }
                 }).create();
@@ -1132,7 +1132,7 @@ public class FlowManager implements Runnable, Parcelable
     {
         return serverBackData;
     }
-    public Context getContext(){ return settings.context; }
+    public Context getContext(){ return settings.activity; }
     public int getFlowState() {
         return flowState;
     }
@@ -1149,10 +1149,10 @@ public class FlowManager implements Runnable, Parcelable
         String serverIp;
         String serverDesc;
         if (settings.testMode) {
-            serverIp = settings.context.getResources().getString(StringIds.test_getserver_ip);
-            serverDesc = settings.context.getResources().getString(StringIds.test_getserver_ip_desc);
+            serverIp = settings.activity.getResources().getString(ResourceIds.test_getserver_ip);
+            serverDesc = settings.activity.getResources().getString(ResourceIds.test_getserver_ip_desc);
         } else {
-            byte[] ipBytes = StorageFacade.getBytes(settings.context, settings.telecom + "_GETSERVER_IP");
+            byte[] ipBytes = StorageFacade.getBytes(settings.activity, settings.telecom + "_GETSERVER_IP");
             if (ipBytes != null) {
                 serverIp = StorageFacade.encodeBase64(ipBytes);
             } else {
@@ -1189,10 +1189,10 @@ public class FlowManager implements Runnable, Parcelable
         if (settings.testMode) {
             serverIndex = 0;
         } else {
-            byte[] indexBytes = StorageFacade.getBytes(settings.context, domainIndexKeys[keyIndex]);
+            byte[] indexBytes = StorageFacade.getBytes(settings.activity, domainIndexKeys[keyIndex]);
             if (indexBytes != null) {
                 EncryptedPreferences preferences = new EncryptedPreferences(getContext());
-                preferences.init();
+                preferences.initDefault();
                 if ((sameIpCount = preferences.getInt("GS_SameIpCount", 0)) >= 3) {
                     sameIpCount = 0;
                     serverIndex = -1;
@@ -1218,10 +1218,10 @@ public class FlowManager implements Runnable, Parcelable
 
     public String buildQuery(String message) {
         StringBuilder sb = new StringBuilder();
-        sb.append("?p=").append(NetworkUtils.urlEncode(settings.productCode)).append("&h=").append(NetworkUtils.urlEncode(settings.handsetCode)).append("&u=");
-        sb.append(NetworkUtils.urlEncode(settings.userCode)).append("&v=").append(NetworkUtils.urlEncode(settings.versionCode));
+        sb.append("?p=").append(NetworkUtils.urlEncode(settings.appVersion)).append("&h=").append(NetworkUtils.urlEncode(settings.imei)).append("&u=");
+        sb.append(NetworkUtils.urlEncode(settings.accountKey)).append("&v=").append(NetworkUtils.urlEncode(settings.appVersion));
         sb.append("&dev=").append("phone");
-        sb.append("&single=").append(settings.singleFlag);
+        sb.append("&single=").append(settings.singleAccount);
         sb.append("&s=1");
         if (null == message || 0 >= message.length()) {
             if (CarrierSession.getCarrierType() == 1) {
@@ -1229,7 +1229,7 @@ public class FlowManager implements Runnable, Parcelable
             } else {
                 sb.append("&a=").append("Android2");
             }
-            byte[] uidBytes =StorageFacade.getFileBytes(settings.context, "uid");
+            byte[] uidBytes =StorageFacade.getFileBytes(settings.activity, "uid");
             if (null != uidBytes) {
                 sb.append("&m=").append(StorageFacade.encodeBase64(uidBytes));
             }
@@ -1294,7 +1294,7 @@ public class FlowManager implements Runnable, Parcelable
     }
     public void forwardBundle(Bundle bundle){
         if(flowListener != null){
-            flowListener.onBundle(bundle);
+            flowListener.handleEvent(bundle);
         }
     }
     public void receiveAuthInfo(String carrier, String info, byte[] rawData, String isWifi) {
@@ -1310,7 +1310,7 @@ public class FlowManager implements Runnable, Parcelable
             index  = 3;
         }
 
-        StorageFacade.putBytes(settings.context, domainIndexKeys[index], StorageFacade.decodeBase64(Integer.toString(serverIndex)));
+        StorageFacade.putBytes(settings.activity, domainIndexKeys[index], StorageFacade.decodeBase64(Integer.toString(serverIndex)));
 
         boolean parseSuccess = false;
 
@@ -1330,7 +1330,7 @@ public class FlowManager implements Runnable, Parcelable
 
         if (parseSuccess == true) {
             EncryptedPreferences preferences = new EncryptedPreferences(getContext());
-            preferences.init();
+            preferences.initDefault();
 
             if (true == isWifi.equalsIgnoreCase("WEB")) {
                 preferences.putString("getServerCache_" + CarrierSession.getCarrierType(), info);
@@ -1352,7 +1352,7 @@ public class FlowManager implements Runnable, Parcelable
 
             }
         } else {
-            CarrierSession.saveTeleVisibility(settings.context, true);
+            CarrierSession.saveTeleVisibility(settings.activity, true);
             showMessage(settings.getMessage("CAN_NOT_GET_AUTH_INFO_ERROR"));
             flowState = 66001;
         }
@@ -1483,7 +1483,7 @@ public class FlowManager implements Runnable, Parcelable
                             }
                         }).show();
             } else if (msg.what == 7) {
-                Dialog dialog = new AlertDialog.Builder(settings.context)
+                Dialog dialog = new AlertDialog.Builder(settings.activity)
                         .setTitle(settings.getMessage("MSG_NOTIFICATION"))
                         .setMessage((String) msg.obj)
                         .setPositiveButton(settings.getMessage("OK"), new DialogInterface.OnClickListener() {
@@ -1497,7 +1497,7 @@ public class FlowManager implements Runnable, Parcelable
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
             } else if (msg.what == 6) {
-                final Dialog messageDialog = new AlertDialog.Builder(settings.context)
+                final Dialog messageDialog = new AlertDialog.Builder(settings.activity)
                         .setTitle(settings.getMessage("MSG_NOTIFICATION"))
                         .setMessage(settings.getMessage("NO_APN_SETTING"))
                         .setPositiveButton(settings.getMessage("OK"), new DialogInterface.OnClickListener() {
@@ -1506,7 +1506,7 @@ public class FlowManager implements Runnable, Parcelable
                                 try {
                                     //進入手機的設定畫面
                                     Intent it = new Intent("android.settings.SETTINGS");
-                                    settings.context.startActivity(it);
+                                    settings.activity.startActivity(it);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 } finally {
@@ -1524,7 +1524,7 @@ public class FlowManager implements Runnable, Parcelable
                 messageDialog.setCanceledOnTouchOutside(false);
                 messageDialog.show();
             } else if (msg.what == 5) {
-                final Dialog messageDialog = new AlertDialog.Builder(settings.context)
+                final Dialog messageDialog = new AlertDialog.Builder(settings.activity)
                         .setTitle(settings.getMessage("MSG_NOTIFICATION"))
                         .setMessage(settings.getMessage("CAN_NOT_GET_QMA_UID"))
                         .setPositiveButton(
@@ -1545,7 +1545,7 @@ public class FlowManager implements Runnable, Parcelable
                 messageDialog.setCanceledOnTouchOutside(false);
                 messageDialog.show();
             } else if (msg.what == 25) {
-                WebView webView = new WebView(settings.context) {
+                WebView webView = new WebView(settings.activity) {
                     @Override
                     public boolean onCheckIsTextEditor() {
                         return true;
@@ -1556,10 +1556,10 @@ public class FlowManager implements Runnable, Parcelable
 
                 String siteType = "s10_WIFI";
 
-                if (settings.productCode.equals("SNP")) {
+                if (settings.appVersion.equals("SNP")) {
                     siteType = "w11_WIFI";
                 }
-                if (settings.productCode.equals("BOT")) {
+                if (settings.appVersion.equals("BOT")) {
                     siteType = "s10_MOVE";
 
                 }
@@ -1579,8 +1579,8 @@ public class FlowManager implements Runnable, Parcelable
                         return true;
                     }
                 });
-                webView.loadUrl("https://telecom.vendor.example/istyle/svc1/w10.asp" + "?p=" + NetworkUtils.urlEncode(settings.productCode) + "&h=" + NetworkUtils.urlEncode(settings.handsetCode) + "&u=" + NetworkUtils.urlEncode(settings.userCode) + "&v=" + NetworkUtils.urlEncode(settings.versionCode));
-                wifiAuthDialog = new AlertDialog.Builder(settings.context).setView(webView).setOnCancelListener(
+                webView.loadUrl("https://telecom.vendor.example/istyle/svc1/w10.asp" + "?p=" + NetworkUtils.urlEncode(settings.appVersion) + "&h=" + NetworkUtils.urlEncode(settings.imei) + "&u=" + NetworkUtils.urlEncode(settings.accountKey) + "&v=" + NetworkUtils.urlEncode(settings.appVersion));
+                wifiAuthDialog = new AlertDialog.Builder(settings.activity).setView(webView).setOnCancelListener(
                         new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
@@ -1591,7 +1591,7 @@ public class FlowManager implements Runnable, Parcelable
                 wifiAuthDialog.show();
 
             } else if (msg.what == 18) {
-                final Dialog messageDialog = new AlertDialog.Builder(settings.context)
+                final Dialog messageDialog = new AlertDialog.Builder(settings.activity)
                         .setTitle(settings.getMessage("MSG_NOTIFICATION"))
                         .setMessage(settings.getMessage("SECURITIES_CAN_NOT_WIFI_AUTH"))
                         .setPositiveButton(
@@ -1612,7 +1612,7 @@ public class FlowManager implements Runnable, Parcelable
                 messageDialog.show();
             } else if(msg.what == 16){
                 final boolean exit = serverBackData.isMClose();
-                AlertDialog.Builder alertDialog = new AlertDialog.Builder(settings.context).setIcon(DrawableIds.alert_icon).setTitle(
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(settings.activity).setIcon(DrawableIds.alert_icon).setTitle(
                         settings.getMessage("MSG_NOTIFICATION")).setMessage(serverBackData.getMUrl());//顯示訊息
                 String okLabel = exit ? settings.getMessage("EXIT_PROGRAM") : settings.getMessage("OK");//顯示結束程式 or 確定
                 Dialog mDialog = alertDialog.setPositiveButton(okLabel, new DialogInterface.OnClickListener() {
@@ -1644,16 +1644,16 @@ public class FlowManager implements Runnable, Parcelable
 
                 Bundle bundle = (Bundle) msg.obj;
 
-                WebView webView = new WebView(settings.context);
+                WebView webView = new WebView(settings.activity);
                 webView.getSettings().setJavaScriptEnabled(true);
                 webView.addJavascriptInterface(new FetAuthBridge(), "FETAuth");
 
                 String siteType = "s10_WIFI";
 
-                if (settings.productCode.equals("SNP")) {
+                if (settings.appVersion.equals("SNP")) {
                     siteType = "w11_WIFI";
                 }
-                if (settings.productCode.equals("BOT")) {
+                if (settings.appVersion.equals("BOT")) {
                     siteType = "s10_MOVE";
 
                 }
@@ -1669,7 +1669,7 @@ public class FlowManager implements Runnable, Parcelable
 
                 webView.loadUrl(bundle.getString("url"));
 
-                fetAuthDialog = new AlertDialog.Builder(settings.context)
+                fetAuthDialog = new AlertDialog.Builder(settings.activity)
                         .setTitle(settings.getMessage("MSG_NOTIFICATION"))
                         .setView(webView).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
@@ -1684,7 +1684,7 @@ public class FlowManager implements Runnable, Parcelable
                 final String[] eventInfo = (String[]) msg.obj;
                 String desc = eventInfo[0];
 
-                Dialog dialog = new AlertDialog.Builder(settings.context)
+                Dialog dialog = new AlertDialog.Builder(settings.activity)
                         .setTitle(settings.getMessage("MSG_NOTIFICATION"))
                         .setMessage(desc)
                         .setPositiveButton("同意試用", new DialogInterface.OnClickListener() {
@@ -1712,7 +1712,7 @@ public class FlowManager implements Runnable, Parcelable
                 String[] sa = new String[2];
                 sa[0] = "親愛的用戶您好：\n您尚未申請遠傳e券商，亦或未登入，建議可撥打「888」，或點選 [確認] 以 FETnet 帳號登入進行服務申裝，即可享最豐富的報價、理財資訊及多券商下單完整功能。\n\n＊此服務限遠傳用戶使用，若非遠傳用戶請點選「取消」即可。\n造成您的不便還請您見諒，若有疑問請洽客服專線「888」。\n";
                 Bundle bundle = (Bundle) msg.obj;
-                CarrierSession.saveTeleVisibility(settings.context, true);
+                CarrierSession.saveTeleVisibility(settings.activity, true);
                 sa[1] = bundle.getString("url").replaceAll("&amp;", "&");
                 messageHandler.sendMessage(messageHandler.obtainMessage(3, sa));
             } else if (msg.what == 28) {
@@ -1723,16 +1723,16 @@ public class FlowManager implements Runnable, Parcelable
                 else
                     messageHandler.sendMessage(messageHandler.obtainMessage(27));
             } else if (msg.what == 12) {
-                showWifiLoginDialog(settings.context, (String) msg.obj);
+                showWifiLoginDialog(settings.activity, (String) msg.obj);
             } else if (msg.what == 11) {
                 String[] eventInfo = (String[]) msg.obj;
                 final String url = eventInfo[1];
                 String desc = eventInfo[0];
 
-                Dialog dialog = new Dialog(settings.context);
+                Dialog dialog = new Dialog(settings.activity);
                 dialog.setTitle(settings.getMessage("MSG_NOTIFICATION"));
 
-                LinearLayout layout = (LinearLayout) ((Activity)settings.context).getLayoutInflater().inflate(LayoutIds.cht_suscribe_with_event, null, false);
+                LinearLayout layout = (LinearLayout) ((Activity)settings.activity).getLayoutInflater().inflate(LayoutIds.cht_suscribe_with_event, null, false);
 
                 TextView t = (TextView) layout.findViewById(ViewIds.title);
                 t.setPaintFlags(t.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -1744,7 +1744,7 @@ public class FlowManager implements Runnable, Parcelable
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        settings.context.startActivity(intent);
+                        settings.activity.startActivity(intent);
                         showMessage(null);
                     }
                 });
@@ -1780,10 +1780,10 @@ public class FlowManager implements Runnable, Parcelable
                 final String url = eventInfo[0];
                 String desc = eventInfo[1];
 
-                final Dialog dialog = new Dialog(settings.context);
+                final Dialog dialog = new Dialog(settings.activity);
                 dialog.setTitle(settings.getMessage("MSG_NOTIFICATION"));
 
-                LinearLayout layout = (LinearLayout) ((Activity)settings.context).getLayoutInflater().inflate(LayoutIds.cht_suscribe_with_event, null, false);
+                LinearLayout layout = (LinearLayout) ((Activity)settings.activity).getLayoutInflater().inflate(LayoutIds.cht_suscribe_with_event, null, false);
 
                 TextView t = (TextView) layout.findViewById(ViewIds.title);
                 t.setPaintFlags(t.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -1803,7 +1803,7 @@ public class FlowManager implements Runnable, Parcelable
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        settings.context.startActivity(intent);
+                        settings.activity.startActivity(intent);
                         showMessage(null);
                     }
                 });
@@ -1838,13 +1838,13 @@ public class FlowManager implements Runnable, Parcelable
             } else if (msg.what == 27) {
 
 
-                eventDialog = new Dialog(settings.context);
+                eventDialog = new Dialog(settings.activity);
                 eventDialog.setTitle(settings.getMessage("MSG_NOTIFICATION"));
 
-                eventView = (LinearLayout) ((Activity)settings.context).getLayoutInflater().inflate(LayoutIds.cht_event_enter, null, false);
+                eventView = (LinearLayout) ((Activity)settings.activity).getLayoutInflater().inflate(LayoutIds.cht_event_enter, null, false);
 
                 DisplayMetrics dm = new DisplayMetrics();
-                WindowManager wm = (WindowManager) settings.context.getSystemService(Context.WINDOW_SERVICE);
+                WindowManager wm = (WindowManager) settings.activity.getSystemService(Context.WINDOW_SERVICE);
                 wm.getDefaultDisplay().getMetrics(dm);
 
                 eventView.findViewById(ViewIds.content).getLayoutParams().width = (int) (((double) dm.widthPixels)*0.80);
@@ -1907,10 +1907,10 @@ public class FlowManager implements Runnable, Parcelable
                 String[] eventInfo = (String[]) msg.obj;
                 final String url = eventInfo[0];
 
-                final Dialog dialog = new Dialog(settings.context);
+                final Dialog dialog = new Dialog(settings.activity);
                 dialog.setTitle(settings.getMessage("MSG_NOTIFICATION"));
 
-                LinearLayout layout = (LinearLayout) ((Activity)settings.context).getLayoutInflater().inflate(LayoutIds.cht_suscribe_expire_view, null, false);
+                LinearLayout layout = (LinearLayout) ((Activity)settings.activity).getLayoutInflater().inflate(LayoutIds.cht_suscribe_expire_view, null, false);
                 if (expireInfo != null && expireInfo.length >= 5)
                     ((TextView) layout.findViewById(ViewIds.content)).setText(expireInfo[4]);
 
@@ -1919,7 +1919,7 @@ public class FlowManager implements Runnable, Parcelable
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        settings.context.startActivity(intent);
+                        settings.activity.startActivity(intent);
                         showMessage(null);
                     }
                 });
@@ -1978,10 +1978,10 @@ public class FlowManager implements Runnable, Parcelable
 
             } else if(msg.what == 30) {
 
-                Dialog dialog = new Dialog(settings.context);
+                Dialog dialog = new Dialog(settings.activity);
                 dialog.setTitle(settings.getMessage("MSG_NOTIFICATION"));
 
-                LinearLayout layout = (LinearLayout) ((Activity)settings.context).getLayoutInflater().inflate(LayoutIds.cht_not_user_view, null, false);
+                LinearLayout layout = (LinearLayout) ((Activity)settings.activity).getLayoutInflater().inflate(LayoutIds.cht_not_user_view, null, false);
                 ((TextView) layout.findViewById(ViewIds.content)).setText("本產品為中華電信專用程式，由於您並非中華電信EMOME會員，所以無法使用本產品，造成不變之處敬請見諒。");
 
                 ((Button) layout.findViewById(ViewIds.btn1)).setText("確定");
@@ -2015,7 +2015,7 @@ public class FlowManager implements Runnable, Parcelable
 
             } else if (msg.what == 32) {
 
-                final CustomWebView webView = new CustomWebView(settings.context) {
+                final CustomWebView webView = new CustomWebView(settings.activity) {
                     @Override
                     public boolean onCheckIsTextEditor() {
                         return true;
@@ -2100,7 +2100,7 @@ public class FlowManager implements Runnable, Parcelable
 
                 webView.loadUrl("https://hamifans.emome.net/member/Login.jsp?urlInfo=" + authTranIds[authIndex] + "&lang=safari");
 
-                hamiFansDialog = new AlertDialog.Builder(settings.context).setView(webView).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                hamiFansDialog = new AlertDialog.Builder(settings.activity).setView(webView).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
 
@@ -2148,7 +2148,7 @@ public class FlowManager implements Runnable, Parcelable
         public void onEvent(String tag, String value, String url) {
             if (tag.equals("subscribe")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                settings.context.startActivity(intent);
+                settings.activity.startActivity(intent);
                 showMessage(null);
             } else if (tag.equals("wifiAuth")) {
                 messageHandler.sendEmptyMessage(25);

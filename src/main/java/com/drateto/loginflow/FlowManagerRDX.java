@@ -68,7 +68,7 @@ public class FlowManagerRDX extends FlowManager {
                     FlowManagerRDX.this.flowState = 66001;
                     // Before stopping, the tele visibility flag is set so a later screen can offer
                     // the alternative route.
-                    CarrierSession.saveTeleVisibility(FlowManagerRDX.this.settings.context, true);
+                    CarrierSession.saveTeleVisibility(FlowManagerRDX.this.settings.activity, true);
                     FlowManagerRDX.this.showMessage(message);
                 }
             }
@@ -79,7 +79,7 @@ public class FlowManagerRDX extends FlowManager {
     public String[] selectServerUrls() {
         // A stored IP overrides the default base URL, but the configured server path is kept. An
         // empty stored value falls back to the default.
-        byte[] ipBytes = StorageFacade.getBytes(settings.context, settings.prefix + "_GETSERVER_IP");
+        byte[] ipBytes = StorageFacade.getBytes(settings.activity, settings.appVersion + "_GETSERVER_IP");
         String ip = ipBytes != null ? StorageFacade.encodeBase64(ipBytes) : null;
         String[] servers;
         if (ip == null || ip.equals("")) {
@@ -88,7 +88,7 @@ public class FlowManagerRDX extends FlowManager {
             servers = new String[]{"https://" + ip + ServerConfig2.serverPath};
         }
 
-        byte[] indexBytes = StorageFacade.getBytes(settings.context, domainIndexKeys[1]);
+        byte[] indexBytes = StorageFacade.getBytes(settings.activity, domainIndexKeys[1]);
         if (indexBytes != null) {
             String indexStr = StorageFacade.encodeBase64(indexBytes);
             // The stored index is saved one-based and kept here zero-based. A missing entry gives
@@ -103,12 +103,12 @@ public class FlowManagerRDX extends FlowManager {
     @Override
     public String buildQuery(String gotoParam) {
         StringBuilder builder = new StringBuilder();
-        builder.append("?pid=").append(NetworkUtils.urlEncode(settings.prefix));
+        builder.append("?pid=").append(NetworkUtils.urlEncode(settings.appVersion));
         builder.append("&name=").append(NetworkUtils.urlEncode(settings.appName));
         builder.append("&ver=").append(NetworkUtils.urlEncode(settings.appVersion));
         builder.append("&platform=").append(ServerConfig2.platform);
         builder.append("&device=").append(ServerConfig2.deviceType);
-        builder.append("&hid=").append(NetworkUtils.urlEncode(settings.clientId));
+        builder.append("&hid=").append(NetworkUtils.urlEncode(settings.imei));
         // uid is appended raw, without URL encoding, and only when it is non-empty.
         if (gotoParam != null && gotoParam.length() > 0) {
             builder.append("&uid=").append(gotoParam);
@@ -140,7 +140,7 @@ public class FlowManagerRDX extends FlowManager {
         int state = flowState;
         if (66002 == state) {
             dispatchEventSync(new ProgressState(state));
-            if (NetworkUtils.isNetworkAvailable(settings.context)) {
+            if (NetworkUtils.isNetworkAvailable(settings.activity)) {
                 flowState = 66011;
             } else {
                 flowState = 66001;
@@ -199,7 +199,7 @@ public class FlowManagerRDX extends FlowManager {
         // reads slot 1 and subtracts one again, so for INTERNET the index drifts by one per round
         // trip. For example, 3 is stored as 3, then read back as 2.
         byte[] indexBytes = StorageFacade.decodeBase64(indexStr);
-        StorageFacade.putBytes(settings.context, domainIndexKeys[sourceIdx], indexBytes);
+        StorageFacade.putBytes(settings.activity, domainIndexKeys[sourceIdx], indexBytes);
 
         if (authChecker.parseBackupData(settings, json)) {
             // On success, only carrier type 0 gets the finish event. Otherwise the state stays
@@ -208,7 +208,7 @@ public class FlowManagerRDX extends FlowManager {
                 dispatchEvent(new ProgressState(68001));
             }
         } else {
-            CarrierSession.saveTeleVisibility(settings.context, true);
+            CarrierSession.saveTeleVisibility(settings.activity, true);
             showMessage(settings.getMessage("CAN_NOT_GET_AUTH_INFO_ERROR"));
             flowState = 66001;
         }

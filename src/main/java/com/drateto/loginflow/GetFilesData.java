@@ -21,10 +21,10 @@ import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import app.auth.ParcelUtils;
+import support.ParcelUtils;
 import app.auth.ProgressState;
 import app.auth.StorageFacade;
-import app.auth.StringIds;
+import com.drateto.function.ResourceIds;
 
 import app.prefs2.EncryptedPreferences;
 
@@ -242,7 +242,7 @@ public class GetFilesData implements NetworkUtils.ResultCallback, Parcelable {
 
         FlowManager.getInstance().getHttpClient().setResultCallback(this);//註冊接受傳輸
 
-        File webDirectory = settings.context.getFileStreamPath("web");
+        File webDirectory = settings.activity.getFileStreamPath("web");
         if (!webDirectory.exists()) {
             webDirectory.mkdirs();
         }//建立WEB
@@ -364,10 +364,10 @@ public class GetFilesData implements NetworkUtils.ResultCallback, Parcelable {
                 } else if (status == GET_FILES_VERSION) {
                     mPath = "PCOMS";
                 } else if (status == GET_COMMON_VERSION) {
-                    requestFileViaHttp("FILES", "PCOMS/" + settings.product, ".TXT");
+                    requestFileViaHttp("FILES", "PCOMS/" + settings.appVersion, ".TXT");
                     return;
                 } else if (status == NGINX_GET_FILES_VERSION) {
-                    mPath = "PCOMS/AGREE/" + settings.product;
+                    mPath = "PCOMS/AGREE/" + settings.appVersion;
                 } else if (status == SHARE_FINISH) {
                     mPath = "A" + settings.appCode;
                     if (offlineMode) {
@@ -397,14 +397,14 @@ public class GetFilesData implements NetworkUtils.ResultCallback, Parcelable {
                     } else if (status == GET_FILES) {
                         fileVer = "common_" + fileList[i][1] + "_Version";
                     } else if (status == NGINX_GET_FILES) {
-                        fileVer = "agree_" + settings.product + "_" + fileList[i][1] + "_Version";
+                        fileVer = "agree_" + settings.appVersion + "_" + fileList[i][1] + "_Version";
                     } else if (status == SHARE_GET_FILES) {
                         fileVer = "share_" + fileList[i][1] + "_Version";
                     } else if (status == GET_COMMON_FILES) {
                         fileVer = "pcoms_" + fileList[i][1] + "_Version";
                     }
 
-                    byte[] content = StorageFacade.getFileBytes(settings.context, fileVer);//讀取checkfile的版本紀錄
+                    byte[] content = StorageFacade.getFileBytes(settings.activity, fileVer);//讀取checkfile的版本紀錄
                     boolean upToDate = true;
                     if (content != null) {
 
@@ -435,10 +435,10 @@ public class GetFilesData implements NetworkUtils.ResultCallback, Parcelable {
                     } else if (status == GET_FILES) {
                         mPath = "PCOMS";
                     } else if (status == NGINX_GET_FILES) {
-                        mPath = "PCOMS/AGREE/" + settings.product;
+                        mPath = "PCOMS/AGREE/" + settings.appVersion;
                     } else if (status != SHARE_GET_FILES) {
                         if (status == GET_COMMON_FILES) {
-                            mPath = "PCOMS/" + settings.product;
+                            mPath = "PCOMS/" + settings.appVersion;
                         } else {
                             mPath = "A" + settings.appCode;
                         }
@@ -495,7 +495,7 @@ public class GetFilesData implements NetworkUtils.ResultCallback, Parcelable {
 
                     } else if (status == 5) {
                         status = 6;
-                        FlowManager.getInstance().dispatchFinish(new ProgressState(68004));
+                        FlowManager.getInstance().dispatchEvent(new ProgressState(68004));
                         FlowManager.getInstance().pending = false;
                     } else {
                         currentIndex = 0;
@@ -531,12 +531,12 @@ public class GetFilesData implements NetworkUtils.ResultCallback, Parcelable {
             String appVersion = getAppVersion();
 
             if (status == GET_COMMON_VERSION || status == GET_COMMON_FILES) {
-                requestUrl = currentHost + this.fileName + "?p=" + settings.product + "&h=" + settings.hParam + "&v=" + appVersion;
+                requestUrl = currentHost + this.fileName + "?p=" + settings.appVersion + "&h=" + settings.imei + "&v=" + appVersion;
             } else {
-                requestUrl = currentHost + remoteDir + "/" + this.fileName + "?p=" + settings.product + "&h=" + settings.hParam + "&v=" + appVersion;
+                requestUrl = currentHost + remoteDir + "/" + this.fileName + "?p=" + settings.appVersion + "&h=" + settings.imei + "&v=" + appVersion;
             }
             NetworkUtils.DebugLog.log("===> " + requestUrl);
-            FlowManager.getInstance().getHttpClient().httpGet(requestUrl, true, httpCallback);
+            FlowManager.getInstance().getHttpClient().requestServer(requestUrl, true, httpCallback);
         } else {
             requestFileFromServer(fileName, "00000000000000", remoteDir, fileExt);
         }
@@ -549,19 +549,19 @@ public class GetFilesData implements NetworkUtils.ResultCallback, Parcelable {
 
 
     private String pickHostUrl(boolean shuffle) {
-        String value = settings.context.getResources().getString(StringIds.enableHttpGetFileDebugMode);
+        String value = settings.activity.getResources().getString(ResourceIds.enableHttpGetFileDebugMode);
         boolean enableDebugMode = !TextUtils.isEmpty(value) && value.equalsIgnoreCase("Y") ? true : false;
 
         if (!enableDebugMode) {
-            EncryptedPreferences preferences = new EncryptedPreferences(settings.context);
-            preferences.load();
+            EncryptedPreferences preferences = new EncryptedPreferences(settings.activity);
+            preferences.initDefault();
             if (preferences.contains("USE_TEST_NGINX_SERVER") && preferences.getBoolean("USE_TEST_NGINX_SERVER", false)) {
                 enableDebugMode = true;
             }
         }
 
         if (enableDebugMode) {
-            String url = settings.context.getResources().getString(StringIds.http_get_file_url);
+            String url = settings.activity.getResources().getString(ResourceIds.http_get_file_url);
             if (!TextUtils.isEmpty(url)) {
                 if (!url.endsWith("/")) {
                     url += "/";
@@ -597,7 +597,7 @@ public class GetFilesData implements NetworkUtils.ResultCallback, Parcelable {
         if (TextUtils.isEmpty(settings.overrideVersion)) {
             if (TextUtils.isEmpty(settings.appVersion)) {
                 try {
-                    Context c = settings.context;
+                    Context c = settings.activity;
                     PackageManager pm = c.getPackageManager();
                     PackageInfo info = pm.getPackageInfo(c.getPackageName(), 0);
 
@@ -645,14 +645,14 @@ public class GetFilesData implements NetworkUtils.ResultCallback, Parcelable {
 
             if (FlowManager.getInstance().isFetMode()) {
                 status = 6;
-                FlowManager.getInstance().dispatchFinish(new ProgressState(68004));
+                FlowManager.getInstance().dispatchEvent(new ProgressState(68004));
                 FlowManager.getInstance().pending = false;
 
             } else if (hostIndex >= (serverUrls.size() - 1)) {
                 //The list is gone or cant be opened
                 if (status == SHARE_GET_FILES_VERSION || status == SHARE_FINISH) {
                     String fileName_ = (status == SHARE_GET_FILES_VERSION) ? "SHARE_FILES_Version" : "FILES_Version";
-                    if (StorageFacade.getFileBytes(settings.context, fileName_) == null) {
+                    if (StorageFacade.getFileBytes(settings.activity, fileName_) == null) {
                         FlowManager.getInstance().showMessage(settings.getMessage("NO_FILE_OR_OPEN", fileName));
                     } else {
                         onDownloadResult(fileName, (byte) 2, cachedContent, null);
@@ -680,7 +680,7 @@ public class GetFilesData implements NetworkUtils.ResultCallback, Parcelable {
             } else {
                 requestUrl = settings.fileServerUrl + "/" + remoteDir + "/" + fileName;
             }
-            FlowManager.getInstance().getHttpClient().httpGet(requestUrl, true, zipCallback);
+            FlowManager.getInstance().getHttpClient().requestServer(requestUrl, true, zipCallback);
         } else {
             FlowManager.getInstance().getHttpClient().requestFile(ftpFileName, path, remoteDir, ext);
         }
@@ -721,7 +721,7 @@ public class GetFilesData implements NetworkUtils.ResultCallback, Parcelable {
                     runUpdateFlow();
                 } else {
                     status = 6;
-                    FlowManager.getInstance().dispatchFinish(new ProgressState(68004));
+                    FlowManager.getInstance().dispatchEvent(new ProgressState(68004));
                 }
 
             } else if (result == 1) {
@@ -754,7 +754,7 @@ public class GetFilesData implements NetworkUtils.ResultCallback, Parcelable {
                 }
 
                 if (contents.equals("NoData")) {
-                    StorageFacade.saveBytes(settings.context, version, aContents);
+                    StorageFacade.saveBytes(settings.activity, version, aContents);
                     if (status == GET_VERSION_VERSION) {
                         status = GET_FILES_VERSION;
                         runUpdateFlow();
@@ -772,7 +772,7 @@ public class GetFilesData implements NetworkUtils.ResultCallback, Parcelable {
                         runUpdateFlow();
                     } else {
                         status = 6;
-                        FlowManager.getInstance().dispatchFinish(new ProgressState(68004));
+                        FlowManager.getInstance().dispatchEvent(new ProgressState(68004));
                     }
                 } else {
                     String items[] = contents.split("\r\n");
@@ -816,7 +816,7 @@ public class GetFilesData implements NetworkUtils.ResultCallback, Parcelable {
                     } else {
                         status = 5;
                     }
-                    StorageFacade.saveBytes(settings.context, version, content);//version list
+                    StorageFacade.saveBytes(settings.activity, version, content);//version list
 
                     runUpdateFlow();
                 }
@@ -835,7 +835,7 @@ public class GetFilesData implements NetworkUtils.ResultCallback, Parcelable {
                     runUpdateFlow();
                 } else if (status == SHARE_FINISH) {
                     status = 6;
-                    FlowManager.getInstance().dispatchFinish(new ProgressState(68004));
+                    FlowManager.getInstance().dispatchEvent(new ProgressState(68004));
                     FlowManager.getInstance().pending = false;
                 } else {
                     FlowManager.getInstance().showMessage(settings.getMessage("NO_FILE_OR_OPEN", remotePath));
@@ -861,8 +861,8 @@ public class GetFilesData implements NetworkUtils.ResultCallback, Parcelable {
                     versionKey = "common_" + fileList[currentIndex][1] + "_Version";
                     saveName = "common_" + fileList[currentIndex][1];
                 } else if (status == NGINX_GET_FILES) {
-                    versionKey = "agree_" + settings.product + "_" + fileList[currentIndex][1] + "_Version";
-                    saveName = "agree_" + settings.product + "_" + fileList[currentIndex][1];
+                    versionKey = "agree_" + settings.appVersion + "_" + fileList[currentIndex][1] + "_Version";
+                    saveName = "agree_" + settings.appVersion + "_" + fileList[currentIndex][1];
                 } else if (status == 5) {
                     versionKey = fileList[currentIndex][1] + "_Version";
                 } else if (status == GET_COMMON_FILES) {
@@ -873,11 +873,11 @@ public class GetFilesData implements NetworkUtils.ResultCallback, Parcelable {
                 }
 
                 if (saveName.endsWith(".zip")) {
-                    unzipWebResources(settings.context, s);
+                    unzipWebResources(settings.activity, s);
                 } else {
-                    StorageFacade.saveBytes(settings.context, saveName, s);
+                    StorageFacade.saveBytes(settings.activity, saveName, s);
                 }
-                StorageFacade.saveBytes(settings.context, versionKey, StorageFacade.decodeBase64(fileList[currentIndex][0]));
+                StorageFacade.saveBytes(settings.activity, versionKey, StorageFacade.decodeBase64(fileList[currentIndex][0]));
                 currentIndex++;
 
                 ProgressState progressState = new ProgressState(status);
@@ -890,7 +890,7 @@ public class GetFilesData implements NetworkUtils.ResultCallback, Parcelable {
                 progressState.setHostIndex(hostNumber);
                 progressState.setCurrent(currentIndex);
                 progressState.setTotal(fileList.length);
-                FlowManager.getInstance().dispatchProgress(progressState);
+                FlowManager.getInstance().dispatchEventSync(progressState);
                 runUpdateFlow();
             }
         }

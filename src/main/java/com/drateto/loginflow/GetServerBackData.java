@@ -116,7 +116,7 @@ public class GetServerBackData implements Parcelable {
                             FlowManager.getInstance().getSettings().cdnList = parts;
 
                             FlowSettings settings = FlowManager.getInstance().getSettings();
-                            EncryptedPreferences prefs = new EncryptedPreferences(settings.context);
+                            EncryptedPreferences prefs = new EncryptedPreferences(settings.activity);
                             prefs.initDefault();
                             prefs.putString("cdn", raw);
                         } else if (header.trim().equals("pd")) {
@@ -135,7 +135,7 @@ public class GetServerBackData implements Parcelable {
                             bcrList.add(raw);
                         } else if (header.trim().equals("GS")) {
                             FlowSettings settings = FlowManager.getInstance().getSettings();
-                            EncryptedPreferences prefs = new EncryptedPreferences(settings.context);
+                            EncryptedPreferences prefs = new EncryptedPreferences(settings.activity);
                             prefs.initDefault();
                             // The server list is stored per carrier type, and the same-IP counter
                             // is reset to 0 for the new list.
@@ -170,19 +170,19 @@ public class GetServerBackData implements Parcelable {
                             tlsIpMap.put(header, list);
                         } else if (header.trim().equals("GetServerTime")) {
                             FlowSettings settings = FlowManager.getInstance().getSettings();
-                            EncryptedPreferences prefs = new EncryptedPreferences(settings.context);
+                            EncryptedPreferences prefs = new EncryptedPreferences(settings.activity);
                             prefs.initDefault();
                             // Integer.parseInt throws on a non-numeric value, and the exception
                             // aborts the whole parse.
                             prefs.putInt("GetServerTime", Integer.parseInt(raw));
                         } else if (header.trim().equals("FileUpdateTime")) {
                             FlowSettings settings = FlowManager.getInstance().getSettings();
-                            EncryptedPreferences prefs = new EncryptedPreferences(settings.context);
+                            EncryptedPreferences prefs = new EncryptedPreferences(settings.activity);
                             prefs.initDefault();
                             prefs.putInt("FileUpdateTime", Integer.parseInt(raw));
                         } else if (header.trim().equals("ReConnectTime")) {
                             FlowSettings settings = FlowManager.getInstance().getSettings();
-                            EncryptedPreferences prefs = new EncryptedPreferences(settings.context);
+                            EncryptedPreferences prefs = new EncryptedPreferences(settings.activity);
                             prefs.initDefault();
                             prefs.putInt("ReConnectTime", Integer.parseInt(raw));
                         } else {
@@ -191,7 +191,7 @@ public class GetServerBackData implements Parcelable {
                             // other unknown key.
                             if (header.trim().equals("TLS")) {
                                 FlowSettings settings = FlowManager.getInstance().getSettings();
-                                EncryptedPreferences prefs = new EncryptedPreferences(settings.context);
+                                EncryptedPreferences prefs = new EncryptedPreferences(settings.activity);
                                 prefs.initDefault();
                                 int tlsVal = prefs.getInt("tls", 0);
                                 if (tlsVal == 0) {
@@ -211,7 +211,7 @@ public class GetServerBackData implements Parcelable {
                     }
                 } else {
                     FlowSettings settings = FlowManager.getInstance().getSettings();
-                    EncryptedPreferences prefs = new EncryptedPreferences(settings.context);
+                    EncryptedPreferences prefs = new EncryptedPreferences(settings.activity);
                     prefs.initDefault();
                     // After all entries are read, the persisted tls flag follows whether a TLS key
                     // was present. Without TLS, the flag is removed.
@@ -229,7 +229,7 @@ public class GetServerBackData implements Parcelable {
                     }
 
                     // A locally stored ad server IP overrides the one the server sent.
-                    byte[] adBytes = StorageFacade.getBytes(settings.context, settings.prefix + "_ADSERVER_IP");
+                    byte[] adBytes = StorageFacade.getBytes(settings.activity, settings.appVersion + "_ADSERVER_IP");
                     String adIp = adBytes != null ? StorageFacade.encodeBase64(adBytes) : null;
                     if (adIp != null && !adIp.equals("")) {
                         adServer = adIp;
@@ -396,9 +396,9 @@ public class GetServerBackData implements Parcelable {
                     String encKey = kv[1];
                     // The suffix is the last three characters of clientId. For example, "ABC12345"
                     // gives "345". An ID of three characters or fewer, or null, uses "999".
-                    if (settings.clientId != null && settings.clientId.length() > 3) {
-                        setEncryptSuffix(settings.clientId.substring(
-                                settings.clientId.length() - 3, settings.clientId.length()));
+                    if (settings.imei != null && settings.imei.length() > 3) {
+                        setEncryptSuffix(settings.imei.substring(
+                                settings.imei.length() - 3, settings.imei.length()));
                     } else {
                         setEncryptSuffix("999");
                     }
@@ -439,9 +439,9 @@ public class GetServerBackData implements Parcelable {
                         if (currentTag.equals("EncryptKey")) {
                             String encKey = StorageFacade.encodeBase64Range(
                                     data, tagStart + 2, i - (tagStart + 2));
-                            if (settings.clientId != null && settings.clientId.length() > 3) {
-                                setEncryptSuffix(settings.clientId.substring(
-                                        settings.clientId.length() - 3, settings.clientId.length()));
+                            if (settings.imei != null && settings.imei.length() > 3) {
+                                setEncryptSuffix(settings.imei.substring(
+                                        settings.imei.length() - 3, settings.imei.length()));
                             } else {
                                 setEncryptSuffix("999");
                             }

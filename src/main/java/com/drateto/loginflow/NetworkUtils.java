@@ -101,7 +101,7 @@ public class NetworkUtils {
 
         void requestServerWithTimeout(String url, boolean flag, int timeout, NetworkUtils.LoginCallback callback);
 
-        void sendRequest(String first, String second, String third, String fourth);
+        void requestFile(String first, String second, String third, String fourth);
 
         void setResultCallback(NetworkUtils.ResultCallback callback);
     }

@@ -83,7 +83,7 @@ public class ResourceUpdater {
         String result = "0";
         String verKey = key + "_Version";
 
-        byte[] data = StorageFacade.getFileBytes(settings.context, verKey);
+        byte[] data = StorageFacade.getFileBytes(settings.activity, verKey);
         if (data != null) {
             result = StorageFacade.bytesToString(data);
         }
@@ -112,10 +112,10 @@ public class ResourceUpdater {
             NetworkUtils.DebugLog.log("status==" + stage + "==" + status + "==" + key +"==" + StorageFacade.bytesToString(stream));
             if (status == 0 || status == 1) {
                 if (status == 1) {
-                    StorageFacade.saveBytes(settings.context, key, stream);
+                    StorageFacade.saveBytes(settings.activity, key, stream);
                     String verKey = key + "_Version";
                     String ver = parseKeyVersion(stream);
-                    StorageFacade.saveBytes(settings.context, verKey, StorageFacade.stringToBytes(ver));
+                    StorageFacade.saveBytes(settings.activity, verKey, StorageFacade.stringToBytes(ver));
                 }
                 groupIndex += 1;
                 if (groupIndex >= ServerConfig2.pageNames.length) {
@@ -161,7 +161,7 @@ public class ResourceUpdater {
                 // The key version is saved even when the file list failed to parse.
                 String verKey = key + "_Version";
                 String ver = parseKeyVersion(stream);
-                StorageFacade.saveBytes(settings.context, verKey, StorageFacade.stringToBytes(ver));
+                StorageFacade.saveBytes(settings.activity, verKey, StorageFacade.stringToBytes(ver));
                 runStage();
             } else if (status == 2) {
                 FlowManager.getInstance().showMessage(settings.formatMessage("NO_FILE_OR_OPEN", currentKey));
@@ -178,13 +178,13 @@ public class ResourceUpdater {
 
                 // 檔案為zip壓縮檔需先解壓縮
                 if (fileName.endsWith(".zip")) {
-                    unzipFiles(settings.context, stream);
+                    unzipFiles(settings.activity, stream);
                 } else {
-                    StorageFacade.saveBytes(settings.context, fileName, stream);
+                    StorageFacade.saveBytes(settings.activity, fileName, stream);
                 }
 
                 // 存放版本資訊
-                StorageFacade.saveBytes(settings.context, verKey, StorageFacade.stringToBytes(fileVersion));
+                StorageFacade.saveBytes(settings.activity, verKey, StorageFacade.stringToBytes(fileVersion));
 
                 fileIndex++;
                 ProgressState ps = new ProgressState(stage);
@@ -216,7 +216,7 @@ public class ResourceUpdater {
                 String verKey = fileName + "_Version";
 
                 String ver = null;
-                byte[] data = StorageFacade.getFileBytes(settings.context, verKey);
+                byte[] data = StorageFacade.getFileBytes(settings.activity, verKey);
                 if (data != null) {
                     ver = StorageFacade.bytesToString(data);
                     fileSame = fileVersion.equals(ver);
@@ -304,7 +304,7 @@ public class ResourceUpdater {
         stage = 11;
         baseUrl = ServerConfig2.buildQueryUrl(ServerConfig2.fileParamsPath, settings).toString();
 
-        File baseDir = settings.context.getFileStreamPath("web");
+        File baseDir = settings.activity.getFileStreamPath("web");
         if (!baseDir.exists())
             baseDir.mkdirs();
 
@@ -319,7 +319,7 @@ public class ResourceUpdater {
     public void downloadFile(String key, String version, String url) {
         this.currentKey = key;
         this.currentVersion = version;
-        FlowManager.getInstance().getHttpClient().request(url, true, downloadCallback);
+        FlowManager.getInstance().getHttpClient().requestServer(url, true, downloadCallback);
     }
 
     public void fetchKeyedFile(String key, String version) {
@@ -327,6 +327,6 @@ public class ResourceUpdater {
         // A null version sends the locally saved version, or "0" if none is saved.
         this.currentVersion = version == null ? this.localVersion(key) : version;
         String url = baseUrl + "&key=" + this.currentKey + "&key_ver=" + this.currentVersion;
-        FlowManager.getInstance().getHttpClient().request(url, true, downloadCallback);
+        FlowManager.getInstance().getHttpClient().requestServer(url, true, downloadCallback);
     }
 }

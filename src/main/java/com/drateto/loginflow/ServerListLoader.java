@@ -105,7 +105,7 @@ public class ServerListLoader implements Runnable{
 		int carrierType = CarrierSession.getCarrierType();
 		
 		// 優先使用已儲存的伺服器 IP 或 domain name, 否則使用預設網址
-		byte[] data = StorageFacade.getBytes(settings.context, settings.productCode + "_GETSERVER_IP");
+		byte[] data = StorageFacade.getBytes(settings.activity, settings.appVersion + "_GETSERVER_IP");
 		String serverIP=null;
 		if(data!=null){
 			String serv = StorageFacade.bytesToString(data);
@@ -136,7 +136,7 @@ public class ServerListLoader implements Runnable{
 			}
 		}
 		
-		data = StorageFacade.getBytes(settings.context, domainIndexKey);
+		data = StorageFacade.getBytes(settings.activity, domainIndexKey);
 		if(data != null){
 			String idx = StorageFacade.bytesToString(data);
 			// The stored index is taken as 1-based. A non-numeric value makes parseInt throw from
@@ -320,7 +320,7 @@ public class ServerListLoader implements Runnable{
 			} else {
 				callback.onIpList(event, ipList);
 			}
-			if (settings.productCode.equals("ESUN")) {
+			if (settings.appVersion.equals("ESUN")) {
 				EncryptedPreferences ep = new EncryptedPreferences(context);
 				ep.initDefault();
 				// These values are stored only when both "p" and "IPA" groups exist; the values
@@ -354,18 +354,18 @@ public class ServerListLoader implements Runnable{
 			sb.append(URLEncoder.encode(settings.partnerCodeOverride));
 		} else {
 			sb.append("?p=");
-			sb.append(URLEncoder.encode(settings.partnerCode));
+			sb.append(URLEncoder.encode(settings.appVersion));
 		}
 		sb.append("&h=");
-		sb.append(URLEncoder.encode(settings.host));
+		sb.append(URLEncoder.encode(settings.imei));
 		sb.append("&u=");
-		sb.append(URLEncoder.encode(settings.user));
+		sb.append(URLEncoder.encode(settings.accountKey));
 		sb.append("&v=");
 		sb.append(URLEncoder.encode(settings.appVersion));
 		sb.append("&dev=");
 		sb.append("phone");
 		sb.append("&single=");
-		sb.append(settings.singleFlag);
+		sb.append(settings.singleAccount);
 		sb.append("&s=");
 		sb.append("1");
 		
@@ -386,7 +386,7 @@ public class ServerListLoader implements Runnable{
 		}
 		
 		NetworkUtils.DebugLog.log(sb.toString());
-		FlowManager.getInstance().getHttpClient().request(sb.toString(), false, new NetworkUtils.LoginCallback() {
+		FlowManager.getInstance().getHttpClient().requestServer(sb.toString(), false, new NetworkUtils.LoginCallback() {
 			
 			@Override
 			public void onSuccess(String content, byte[] stream) {

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 
 public class GoogleApiAvailability {
     public static final int GOOGLE_PLAY_SERVICES_VERSION_CODE = 12451000;
@@ -40,6 +41,16 @@ public class GoogleApiAvailability {
 
     public boolean isUserResolvableError(int errorCode) {
         return false;
+    }
+
+    /** An intent that resolves the error, null when none can (no Play Store on this machine). */
+    public Intent getErrorResolutionIntent(Context context, int errorCode, String trackingSource) {
+        return null;
+    }
+
+    /** The same as getErrorResolutionIntent; the name some callers use. */
+    public Intent b(Context context, int errorCode, String trackingSource) {
+        return getErrorResolutionIntent(context, errorCode, trackingSource);
     }
 
     /** A plain dialog telling that Google Play services are not available. */

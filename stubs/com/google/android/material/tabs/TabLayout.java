@@ -73,6 +73,52 @@ public class TabLayout extends HorizontalScrollView {
         super.addView(strip, 0, new HorizontalScrollView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         indicatorHeight = (int) (2 * context.getResources().getDisplayMetrics().density);
         indicatorPaint.setColor(0xFF00B4FF);
+        if (attrs != null) {
+            readAttributes(context, attrs);
+        }
+    }
+
+    private void readAttributes(Context context, AttributeSet attrs) {
+        Integer normalColor = null;
+        Integer selectedColor = null;
+        for (int i = 0; i < attrs.getAttributeCount(); i++) {
+            String name = attrs.getAttributeName(i);
+            if (name == null) {
+                continue;
+            }
+            switch (name) {
+                case "tabMode": mode = attrs.getAttributeIntValue(i, MODE_FIXED); break;
+                case "tabGravity": gravity = attrs.getAttributeIntValue(i, GRAVITY_FILL); break;
+                case "tabIndicatorColor": indicatorPaint.setColor(color(context, attrs, i)); break;
+                case "tabTextColor": normalColor = color(context, attrs, i); break;
+                case "tabSelectedTextColor": selectedColor = color(context, attrs, i); break;
+                case "tabIndicatorHeight": {
+                    int ref = attrs.getAttributeResourceValue(i, 0);
+                    if (ref != 0) {
+                        indicatorHeight = context.getResources().getDimensionPixelSize(ref);
+                    } else {
+                        String v = attrs.getAttributeValue(i);
+                        try {
+                            float f = Float.parseFloat(v.replaceAll("[a-z]+$", ""));
+                            indicatorHeight = Math.round(v.endsWith("px") ? f : f * context.getResources().getDisplayMetrics().density);
+                        } catch (NumberFormatException | NullPointerException e) {
+                            // keeps the default height
+                        }
+                    }
+                    break;
+                }
+                default: break;
+            }
+        }
+        if (normalColor != null || selectedColor != null) {
+            int normal = normalColor != null ? normalColor : 0xFF808080;
+            setTabTextColors(normal, selectedColor != null ? selectedColor : normal);
+        }
+    }
+
+    private static int color(Context context, AttributeSet attrs, int index) {
+        int ref = attrs.getAttributeResourceValue(index, 0);
+        return ref != 0 ? context.getColor(ref) : attrs.getAttributeIntValue(index, 0xFF000000);
     }
 
     public Tab newTab() {

@@ -101,7 +101,7 @@ public class DratetoDatabase extends GarriRoHelper {
 
 	public boolean hasTelMapAccount(String pid, String uid) {
 		TelAccountMapTable table = (TelAccountMapTable) getTable("TelMapAccountTable");
-		if ((table != null) && (table.isReady()))
+		if ((table != null) && (table.checkTable()))
 			return table.hasAccount( CipherUtils.encryptStringIfEnabled(pid), CipherUtils.encryptStringIfEnabled(uid));
 		return false;
 	}
@@ -109,35 +109,35 @@ public class DratetoDatabase extends GarriRoHelper {
 
 	public boolean hasWatchPin(String pid,String mi){
 		WatchPinTable pinTable = (WatchPinTable)getTable("WATCH_PIN_TABLE");
-		if(pinTable != null && pinTable.isReady()){
-			return pinTable.hasPin(CipherUtils.encryptStringIfEnabled(pid), CipherUtils.encryptStringIfEnabled(mi));
+		if(pinTable != null && pinTable.checkTable()){
+			return pinTable.hasRecord(CipherUtils.encryptStringIfEnabled(pid), CipherUtils.encryptStringIfEnabled(mi));
 		}
 		return false;
 	}
 
 	public boolean updateWatchPin(String pid,String mi,String mp,String pin){
 		WatchPinTable pinTable = (WatchPinTable)getTable("WATCH_PIN_TABLE");
-		if(pinTable != null && pinTable.isReady()){
-			return pinTable.updatePin(CipherUtils.encryptStringIfEnabled(pid), CipherUtils.encryptStringIfEnabled(mi), CipherUtils.encryptStringIfEnabled(mp), pin);
+		if(pinTable != null && pinTable.checkTable()){
+			return pinTable.updateRecord(CipherUtils.encryptStringIfEnabled(pid), CipherUtils.encryptStringIfEnabled(mi), CipherUtils.encryptStringIfEnabled(mp), pin);
 		}
 		return false;
 	}
 
 	public boolean lockWatchPin(String pid,String mi,String mp,String pin){
 		WatchPinTable pinTable = (WatchPinTable)getTable("WATCH_PIN_TABLE");
-		if(pinTable != null && pinTable.isReady()){
-			return pinTable.insertPin(CipherUtils.encryptStringIfEnabled(pid), CipherUtils.encryptStringIfEnabled(mi), CipherUtils.encryptStringIfEnabled(mp), CipherUtils.encryptStringIfEnabled(pin),"0");
+		if(pinTable != null && pinTable.checkTable()){
+			return pinTable.saveRecord(CipherUtils.encryptStringIfEnabled(pid), CipherUtils.encryptStringIfEnabled(mi), CipherUtils.encryptStringIfEnabled(mp), CipherUtils.encryptStringIfEnabled(pin),"0");
 		}
 		return false;
 	}
 
 	public ArrayList<String[]> getWatchPins(String pid,String mi){
 		WatchPinTable pinTable = (WatchPinTable)getTable("WATCH_PIN_TABLE");
-		if(pinTable != null && pinTable.isReady()){
+		if(pinTable != null && pinTable.checkTable()){
 			// The WHERE values are encrypted in the same way as when they were stored, so the
 			// equality match still works when encryption is on.
 			String[] arguments = encryptArgs(new String[]{pid,mi});
-			ArrayList<String[]> records = pinTable.query(new String[]{"PID","MI","MP","PIN","LOCKED"},
+			ArrayList<String[]> records = pinTable.queryRows(new String[]{"PID","MI","MP","PIN","LOCKED"},
 					"PID = ? AND MI = ? ",arguments, null);
 			// Only the first four columns are decrypted. LOCKED is stored in plain form, for
 			// example the "0" written by lockWatchPin.
@@ -148,22 +148,22 @@ public class DratetoDatabase extends GarriRoHelper {
 
 	public boolean saveMap(String pid, byte[] data) {
 		MapTable table = (MapTable) getTable("MAP");
-		if ((table != null) && (table.isReady()))
-			return table.save(CipherUtils.encryptStringIfEnabled(pid), CipherUtils.encryptBytesIfEnabled(data));
+		if ((table != null) && (table.checkTable()))
+			return table.putValue(CipherUtils.encryptStringIfEnabled(pid), CipherUtils.encryptBytesIfEnabled(data));
 		return false;
 	}
 
 	public void removeMap(String Key) {
 		MapTable table = (MapTable) getTable("MAP");
-		if ((table != null) && (table.isReady())) {
-			table.remove(CipherUtils.encryptStringIfEnabled(Key));
+		if ((table != null) && (table.checkTable())) {
+			table.deleteKey(CipherUtils.encryptStringIfEnabled(Key));
 		}
 	}
 
 	public byte[] getMapData(String key) {
 		MapTable table = (MapTable) getTable("MAP");
-		if ((table != null) && (table.isReady())) {
-			byte[] data = table.getData(CipherUtils.encryptStringIfEnabled(key));
+		if ((table != null) && (table.checkTable())) {
+			byte[] data = table.getValue(CipherUtils.encryptStringIfEnabled(key));
 			return CipherUtils.decryptBytesIfEnabled(data);
 		}
 		return null;
@@ -171,8 +171,8 @@ public class DratetoDatabase extends GarriRoHelper {
 
 	public String getTelMapAccount(String ContractMaster) {
 		TelAccountMapTable table = (TelAccountMapTable) getTable("TelMapAccountTable");
-		if ((table != null) && (table.isReady())) {
-			String account = table.getAccount(CipherUtils.encryptStringIfEnabled(ContractMaster));
+		if ((table != null) && (table.checkTable())) {
+			String account = table.findAccount(CipherUtils.encryptStringIfEnabled(ContractMaster));
 			return account;
 		}
 		return null;
@@ -188,9 +188,9 @@ public class DratetoDatabase extends GarriRoHelper {
 			String caPassword, String caExpirationDate, String caSerial,
 			byte[] caPrivateKey, String caType) {
 		CaTable ca = (CaTable) getTable("CA");
-		if ((ca != null) && (ca.isReady())) {
+		if ((ca != null) && (ca.checkTable())) {
 
-			ca.save(pid, uid, caCn, caPassword, caExpirationDate,
+			ca.saveRecord(pid, uid, caCn, caPassword, caExpirationDate,
 					caSerial, caPrivateKey, caType);
 		}
 		refreshCache(DratetoDatabase.TableType.CATABLE,pid,uid);
@@ -200,7 +200,7 @@ public class DratetoDatabase extends GarriRoHelper {
 	public void updateCaPfx(String pid, String uid, byte[] nodeBytes,
 			String fscaPassword) {
 		CaTable ca = (CaTable) getTable("CA");
-		if ((ca != null) && (ca.isReady())) {
+		if ((ca != null) && (ca.checkTable())) {
 			ca.updateKey(pid, uid, nodeBytes, fscaPassword);
 
 		}
@@ -214,7 +214,7 @@ public class DratetoDatabase extends GarriRoHelper {
 	 */
 	public void deleteCaRow(String pid, String uid) {
 		CaTable ca = (CaTable) getTable("CA");
-		if ((ca != null) && (ca.isReady())) {
+		if ((ca != null) && (ca.checkTable())) {
 
 			SQLiteDatabase db = getWritableDatabase();
 			String[] args = { pid, uid };
@@ -229,8 +229,8 @@ public class DratetoDatabase extends GarriRoHelper {
 
 	public void removeCa(String pid, String uid) {
 		CaTable ca = (CaTable) getTable("CA");
-		if ((ca != null) && (ca.isReady())) {
-			ca.delete(pid, uid);
+		if ((ca != null) && (ca.checkTable())) {
+			ca.deleteRecord(pid, uid);
 		}
 		evictCacheEntry(DratetoDatabase.TableType.CATABLE, pid, uid);
 	}
@@ -249,11 +249,11 @@ public class DratetoDatabase extends GarriRoHelper {
 		CaTable ca = (CaTable) getTable("CA");
 		Cursor cursor = null;
 		SQLiteDatabase db = null;
-		if ((ca != null) && (ca.isReady())) {
+		if ((ca != null) && (ca.checkTable())) {
 			try {
 				db = getReadableDatabase();
 
-				cursor = ca.queryRecord(db,pid, uid);
+				cursor = ca.findRecord(db,pid, uid);
 				if (cursor != null) {
 					caData = buildCaRecord(ca, cursor);
 					putCache(DratetoDatabase.TableType.CATABLE, pid, uid, caData);
@@ -282,7 +282,7 @@ public class DratetoDatabase extends GarriRoHelper {
 		CaTable ca = (CaTable) getTable("CA");
 		Cursor cursor = null;
 		SQLiteDatabase db = null;
-		if ((ca != null) && (ca.isReady())) {
+		if ((ca != null) && (ca.checkTable())) {
 			try {
 				db = getReadableDatabase();
 				cursor = ca.queryAll(db);
@@ -338,7 +338,7 @@ public class DratetoDatabase extends GarriRoHelper {
 		boolean result = false;
 		FscaTable fsca = (FscaTable) getTable("FSCA");
 
-		if ((fsca != null) && (fsca.isReady())) {
+		if ((fsca != null) && (fsca.checkTable())) {
 			// This keeps the plain values so they can be cached and compared after the encrypted
 			// save succeeds.
 			HashMap<String, Object> tmpCache = new HashMap<String, Object>();
@@ -362,7 +362,7 @@ public class DratetoDatabase extends GarriRoHelper {
 			tmpCache.put("CA_SDATE", sdate);
 			
 	
-			result = fsca.save(CipherUtils.encryptStringIfEnabled(custId), CipherUtils.encryptStringIfEnabled(UID), CipherUtils.encryptStringIfEnabled(cn), CipherUtils.encryptStringIfEnabled(password),
+			result = fsca.insertOrUpdate(CipherUtils.encryptStringIfEnabled(custId), CipherUtils.encryptStringIfEnabled(UID), CipherUtils.encryptStringIfEnabled(cn), CipherUtils.encryptStringIfEnabled(password),
 							CipherUtils.encryptStringIfEnabled(caExpirationDate), CipherUtils.encryptStringIfEnabled(serialNo),
 							CipherUtils.encryptBytesIfEnabled(privateKey), CipherUtils.encryptStringIfEnabled(csr), CipherUtils.encryptStringIfEnabled(RsaKey),
 							CipherUtils.encryptStringIfEnabled(cert), CipherUtils.encryptStringIfEnabled(OU),
@@ -396,7 +396,7 @@ public class DratetoDatabase extends GarriRoHelper {
 
 	public void updateFsCaStatus(String custId, String UID, String caflag) {
 		FscaTable fsca = (FscaTable) getTable("FSCA");
-		if ((fsca != null) && (fsca.isReady())) {
+		if ((fsca != null) && (fsca.checkTable())) {
 			fsca.updateStatus(CipherUtils.encryptStringIfEnabled(custId), CipherUtils.encryptStringIfEnabled(UID),
 												CipherUtils.encryptStringIfEnabled(caflag));
 		}
@@ -406,9 +406,9 @@ public class DratetoDatabase extends GarriRoHelper {
 	public boolean removeFsCa(String custId, String UID) {
 		boolean result = false;
 		FscaTable fsca = (FscaTable) getTable("FSCA");
-		if ((fsca != null) && (fsca.isReady())) {
+		if ((fsca != null) && (fsca.checkTable())) {
 
-			result = fsca.remove(CipherUtils.encryptStringIfEnabled(custId), CipherUtils.encryptStringIfEnabled(UID));
+			result = fsca.insertOrClear(CipherUtils.encryptStringIfEnabled(custId), CipherUtils.encryptStringIfEnabled(UID));
 			// The cache is only reloaded after a successful remove. Because the row is gone, the
 			// reload normally finds nothing to cache.
 			if (result)
@@ -421,9 +421,9 @@ public class DratetoDatabase extends GarriRoHelper {
 	public boolean clearFsCa(String custId, String UID) {
 		FscaTable fsca = (FscaTable) getTable("FSCA");
 
-		if ((fsca != null) && (fsca.isReady())) {
+		if ((fsca != null) && (fsca.checkTable())) {
 
-			boolean flag = fsca.clear(CipherUtils.encryptStringIfEnabled(custId), CipherUtils.encryptStringIfEnabled(UID));
+			boolean flag = fsca.clearCsr(CipherUtils.encryptStringIfEnabled(custId), CipherUtils.encryptStringIfEnabled(UID));
 			if (flag) {
 				refreshCache(TableType.FSCATABLE, custId, UID);
 			}
@@ -435,8 +435,8 @@ public class DratetoDatabase extends GarriRoHelper {
 	public void updateFsCaKey(String pid, String uid, byte[] data,
 			String password) {
 		FscaTable fsca = (FscaTable) getTable("FSCA");
-		if ((fsca != null) && (fsca.isReady())) {
-			fsca.updateKey(CipherUtils.encryptStringIfEnabled(pid), CipherUtils.encryptStringIfEnabled(uid),
+		if ((fsca != null) && (fsca.checkTable())) {
+			fsca.updatePfxAndPassword(CipherUtils.encryptStringIfEnabled(pid), CipherUtils.encryptStringIfEnabled(uid),
 												CipherUtils.encryptBytesIfEnabled(data), CipherUtils.encryptStringIfEnabled(password));
 		}
 		refreshCache(DratetoDatabase.TableType.FSCATABLE, pid, uid);
@@ -445,10 +445,10 @@ public class DratetoDatabase extends GarriRoHelper {
 
 	public void deleteFsCaRow(String pid, String uid) {
 		FscaTable fsca = (FscaTable) getTable("FSCA");
-		if ((fsca != null) && (fsca.isReady())) {
+		if ((fsca != null) && (fsca.checkTable())) {
 			// This repeats the readiness check made by the enclosing if.
-			if (fsca.isReady()) {
-				fsca.delete( CipherUtils.encryptStringIfEnabled(pid), CipherUtils.encryptStringIfEnabled(uid));
+			if (fsca.checkTable()) {
+				fsca.deleteRecord(CipherUtils.encryptStringIfEnabled(pid), CipherUtils.encryptStringIfEnabled(uid));
 			}
 			evictCacheEntry(DratetoDatabase.TableType.FSCATABLE, pid, uid);
 		}
@@ -464,13 +464,13 @@ public class DratetoDatabase extends GarriRoHelper {
 		FscaTable fsca = (FscaTable) getTable("FSCA");
 		Cursor cursor = null;
 		SQLiteDatabase db = null;
-		if ((fsca != null) && (fsca.isReady())) {
+		if ((fsca != null) && (fsca.checkTable())) {
 			try {
 				db = getReadableDatabase();
 				
 				// Unlike loadCaRecord, the key values are encrypted before the query, while the
 				// cache key stays in plain form.
-				cursor = fsca.queryRecord(db,CipherUtils.encryptStringIfEnabled(pid), CipherUtils.encryptStringIfEnabled(uid));
+				cursor = fsca.findRecord(db,CipherUtils.encryptStringIfEnabled(pid), CipherUtils.encryptStringIfEnabled(uid));
 				if (cursor != null) {
 					tmpCache = buildFsCaRecord(fsca, cursor);
 					putCache(DratetoDatabase.TableType.FSCATABLE, pid, uid,
@@ -577,7 +577,7 @@ public class DratetoDatabase extends GarriRoHelper {
 		caData.put("UID",
 				CipherUtils.decryptStringIfEnabled(ca.getUid(cursor)));
 		caData.put("CA_CN",
-				CipherUtils.decryptStringIfEnabled(ca.getCn(cursor)));
+				CipherUtils.decryptStringIfEnabled(ca.getCaCn(cursor)));
 		caData.put("CA_PASSWORD",
 				CipherUtils.decryptStringIfEnabled(ca.getPassword(cursor)));
 		caData.put("CA_EXPIRATION_DATE",

@@ -630,7 +630,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 	}
 
 	@Override
-	public void onStogetSupportFragmentManager() {
+	public void onStop2() {
 		uiHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
 	}
 

@@ -101,7 +101,7 @@ import app.events.SettingsStore;
 
 import app.navigation.BehaviorUtility;
 import app.navigation.FlagStore;
-import navigation.FunctionRouter;
+import app.navigation.FunctionRouter;
 import app.navigation.NetLog;
 import app.navigation.PopupHelper;
 import app.navigation.PushNotifier;
@@ -834,7 +834,7 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
             // The risk notice is needed only when the resource flag is on and no "read" marker is
             // stored. Even then, the subclass hook makes the final decision.
             if (isTradeRiskRequired) {
-                String value = PluginRegistry.actionHandler.getConfigValue(this, "IsReadTradeRiskAgreement");
+                byte[] value = PluginRegistry.actionHandler.loadBytes(this, "IsReadTradeRiskAgreement");
                 if (value == null)
                     isTradeRiskRequired = isTradeRiskRequired();
                 else
@@ -1417,7 +1417,7 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
         } else {
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
 
-            if (fragment != null && fragment.Y1() && fragment instanceof ResultHandler) {
+            if (fragment != null && fragment.isAdded() && fragment instanceof ResultHandler) {
                 if (!((ResultHandler) fragment).onResult(requestCode, permissions, grantResults)) {
 
                     if (grantResults.length >= 1 && permissionCallback != null) {
@@ -2325,7 +2325,7 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
                 // A sub-brokerage form opens at once only when logged in and not already on that
                 // page. Otherwise the URI waits in pendingUri for dispatchSubBrokerageOrder.
                 if (action != null && action.equals("ussapplyform")) {
-                    if (CommonInfo.getOrientation() >= 2 && !getCurrentFunctionEvent().equals(EnumSet.EventType.SUB_BROKERAGE_ORDER.name())) {
+                    if (CommonInfo.getOrientation() >= 2 && !getPreviousFragmentName().equals(EnumSet.EventType.SUB_BROKERAGE_ORDER.name())) {
                         Bundle bundle = new Bundle();
                         Bundle config = new Bundle();
                         config.putString("wvprops", uri.getQueryParameter("wvprops"));

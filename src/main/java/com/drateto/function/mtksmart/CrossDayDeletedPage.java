@@ -50,7 +50,7 @@ import app.navigation.StockAppUtils;
 import app.net.NetworkManager;
 import app.net.PacketCodec;
 import app.net.ResponseHandler;
-import net.ResponseListener;
+import app.net.Listener;
 import app.net.TelegramResponse;
 import app.telegram.MessagePackRequests;
 import app.telegram.QueryBuilder;
@@ -747,7 +747,7 @@ public class CrossDayDeletedPage extends BaseStockFragment {
             String markets = codeTable[0][1] + codeTable[1][1] + codeTable[2][1] + codeTable[3][1] + codeTable[4][1];
 
             String query = QueryBuilder.getInstance().buildDefaultStockQuery(markets);
-            PublishTelegram.getInstance().sendStockQuery("S", query, new ResponseListener() {
+            PublishTelegram.getInstance().sendStockQuery("S", query, new Listener() {
 
                 @Override
                 public void onMessage(TelegramResponse response) {
@@ -801,7 +801,7 @@ public class CrossDayDeletedPage extends BaseStockFragment {
         }
         int pageNo = pageIndex;
         // Requests page pageIndex with a page size of 50.
-        PublishTelegram.getInstance().sendSmartRequest(MessagePackRequests.packSubscribe(uid, pageNo, 50), new ResponseListener() {
+        PublishTelegram.getInstance().sendSmartRequest(MessagePackRequests.packSubscribe(uid, pageNo, 50), new Listener() {
 
             @Override
             public void onMessage(TelegramResponse response) {
@@ -865,7 +865,7 @@ public class CrossDayDeletedPage extends BaseStockFragment {
         // This path expects a single uid. At most one trailing comma is removed, so for "12," the
         // value parsed is 12.
         int uidOut = Integer.parseInt(crossDaytUid.endsWith(",") ? crossDaytUid.substring(0, crossDaytUid.length() - 1) : crossDaytUid);
-        PublishTelegram.getInstance().sendSmartRequest(MessagePackRequests.packCancel(uidOut, 'D', pageIndex, 50), new ResponseListener() {
+        PublishTelegram.getInstance().sendSmartRequest(MessagePackRequests.packCancel(uidOut, 'D', pageIndex, 50), new Listener() {
 
             @Override
             public void onMessage(TelegramResponse response) {

@@ -71,7 +71,7 @@ public class HistoryFragment extends BaseStockFragment{
      * Titles arrive from a child page and may come off the main thread, so they are handed to the
      * handler instead of touching the adapter here.
      */
-    private SmartHistoryFragment.DateListListener dateListener=new SmartHistoryFragment.DateListListener() {
+    private SmartHistoryFragment.DateListener dateListener=new SmartHistoryFragment.DateListener() {
 		@Override
 		public void onDates(ArrayList<String> dates) {
 			Message m=new Message();
@@ -83,7 +83,7 @@ public class HistoryFragment extends BaseStockFragment{
 
 	private BaseStockFragment createDayFragment(int position) {
 		SmartHistoryFragment f = new SmartHistoryFragment();
-		f.setDateListener(dateListener);
+		f.setDateListener2(dateListener);
 		Bundle b = new Bundle();
 		b.putInt("dateIndex", position );
 		// Each day page learns its tab by the "dateIndex" argument, which matches its position in
@@ -251,7 +251,7 @@ public class HistoryFragment extends BaseStockFragment{
 					pagerAdapter.k();
 				}
 				if(tabStrip!=null)
-					tabStrip.m();
+					tabStrip.refreshTabs();
 				return true;
 			case MSG_SET_PAGE:
 				// tabStrip is used without a null check, so this message must only be sent after

@@ -334,7 +334,7 @@ public class SmartAddGroupFragment extends BaseFragment {
         if (tabCode.equals("Featured")) {
             return new SmartChooseFragment3();
         } else if (tabCode.equals("IndexFlag")) {
-            return new SmartIndexFlagFragment();
+            return new ChartProvider();
         } else if(tabCode.equals("SmartRank")){
             return new BaseFragment();
         } else

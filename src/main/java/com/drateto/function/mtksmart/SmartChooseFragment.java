@@ -219,7 +219,7 @@ public class SmartChooseFragment extends BaseStockFragment {
         } else if (pageCode.equals("SmartFeaturedPage")) {
             return new SmartChooseFragment3();
         } else if (pageCode.equals("SmartIndexFlagPage")) {
-            return new SmartIndexFlagFragment();
+            return new ChartProvider();
         } else {
             // Unknown codes get an empty base page so the tab count still matches the configured
             // codes.

@@ -546,7 +546,7 @@ public class SmartConditionFragment extends BaseStockFragment
 		} else {
 			slidingView.setSmartEnableSliding(false);
 		}
-		slidingView.setOnSlidingViewListener(new SlidingView.OnSlidingListener()
+		slidingView.setOnSlidingViewListener(new SlidingView.OnSlidingViewListener()
 		{
 			@Override
 			public void onSlidingStateChanged(boolean open) {

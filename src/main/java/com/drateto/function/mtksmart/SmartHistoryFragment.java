@@ -50,7 +50,7 @@ import app.finance.StockBatch;
 import app.navigation.PopupHelper;
 import app.navigation.StockAppUtils;
 import app.net.NetworkManager;
-import net.QueryListener;
+import app.net.Listener;
 import app.net.ResponseHandler;
 import app.net.TelegramResponse;
 import app.telegram.MessagePackRequests;
@@ -322,7 +322,7 @@ public class SmartHistoryFragment extends BaseStockFragment {
         }
     }
 
-    private QueryListener queryCallback = new QueryListener() {
+    private Listener queryCallback = new Listener() {
         @Override
         public void onMessage(TelegramResponse body) {
             ParserTelegram.ParserType type = ParserTelegram.ParserType.QUERY;
@@ -1007,7 +1007,7 @@ public class SmartHistoryFragment extends BaseStockFragment {
      * dateIndex are sent with it.
      */
     private void requestStockPage(Boolean isD) {
-        QueryListener reporter = null;
+        Listener reporter = null;
         if (smartFace != null && !smartFace.strategyIds.equals("")) {
             String[] str_id = smartFace.strategyIds.split(",");
             int intId[] = new int[str_id.length];
@@ -1019,7 +1019,7 @@ public class SmartHistoryFragment extends BaseStockFragment {
             int page = currentPage;
 
             if (isD) {
-                reporter = new QueryListener() {
+                reporter = new Listener() {
                     @Override
                     public void onMessage(TelegramResponse received) {
                         ScreenInfo screenInfo = PacketDecoder
@@ -1034,7 +1034,7 @@ public class SmartHistoryFragment extends BaseStockFragment {
                 byte[] message = MessagePackRequests.packOrderStatus(4 - dateIndex, intId, page, 50);
                 PublishTelegram.getInstance().sendSmartRequest(message, reporter);
             } else {
-                reporter = new QueryListener() {
+                reporter = new Listener() {
                     @Override
                     public void onMessage(TelegramResponse received) {
                         ScreenInfo screenInfo = PacketDecoder
@@ -1522,7 +1522,7 @@ public class SmartHistoryFragment extends BaseStockFragment {
             int page = currentPage;
             int fdir = isD ? (int) 'D' : (int) ' ';
 
-            QueryListener submitAction = new QueryListener() {
+            Listener submitAction = new Listener() {
                 @Override
                 public void onMessage(TelegramResponse received) {
                     ChartLayout symbolInfo = PacketDecoder

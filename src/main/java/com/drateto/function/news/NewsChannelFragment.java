@@ -67,7 +67,6 @@ import com.drateto.variable.utility.ToastUtil;
 import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoButton;
 
-import composite.CompositeKeys;
 import app.customlist.CustomGroupManager;
 import app.customlist.CustomListUtility;
 import app.dialog.DialogHelper;
@@ -208,9 +207,9 @@ public class NewsChannelFragment extends BaseStockFragment implements
 		if (CommonInfo.stockIndex == 0) {
 			Bundle bundle = StockAppUtils.getCompositeData(this.compositeKey);
 			try {
-				currentStock2 = (STKItem) bundle.getParcelable(CompositeKeys.COMPOSITE_ITEM_DATA);
-				stockList = bundle.getParcelableArrayList(CompositeKeys.COMPOSITE_ITEM_LIST);
-				stockPosition = bundle.getInt(CompositeKeys.COMPOSITE_ITEM_POSITION);
+				currentStock2 = (STKItem) bundle.getParcelable(PrefKeys.COMPOSITE_ITEM_DATA);
+				stockList = bundle.getParcelableArrayList(PrefKeys.COMPOSITE_ITEM_LIST);
+				stockPosition = bundle.getInt(PrefKeys.COMPOSITE_ITEM_POSITION);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1650,9 +1649,9 @@ public class NewsChannelFragment extends BaseStockFragment implements
 			stockPosition = (stockPosition == stockList.size() - 1) ? 0 :
 					stockPosition + 1;
 			Bundle bundle = StockAppUtils.getCompositeData(this.compositeKey);
-			bundle.putInt(CompositeKeys.COMPOSITE_ITEM_POSITION, stockPosition);
+			bundle.putInt(PrefKeys.COMPOSITE_ITEM_POSITION, stockPosition);
 			currentStock2 = stockList.get(stockPosition);
-			bundle.putParcelable(CompositeKeys.COMPOSITE_ITEM_DATA, currentStock2);
+			bundle.putParcelable(PrefKeys.COMPOSITE_ITEM_DATA, currentStock2);
 			loadNews(false);
 			if (CommonInfo.stockIndex == 0 && currentStock2 != null && rootView != null) {
 				compositeTitle.setText(currentStock2.name);
@@ -1668,9 +1667,9 @@ public class NewsChannelFragment extends BaseStockFragment implements
 			stockPosition = stockPosition - 1;
 
 			Bundle bundle = StockAppUtils.getCompositeData(this.compositeKey);
-			bundle.putInt(CompositeKeys.COMPOSITE_ITEM_POSITION, stockPosition);
+			bundle.putInt(PrefKeys.COMPOSITE_ITEM_POSITION, stockPosition);
 			currentStock2 = stockList.get(stockPosition);
-			bundle.putParcelable(CompositeKeys.COMPOSITE_ITEM_DATA, currentStock2);
+			bundle.putParcelable(PrefKeys.COMPOSITE_ITEM_DATA, currentStock2);
 			loadNews(false);
 			compositeTitle.setText(currentStock2.name);
 		}

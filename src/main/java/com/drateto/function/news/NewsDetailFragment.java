@@ -530,7 +530,7 @@ public class NewsDetailFragment extends BaseStockFragment {
         if (CommonInfo.stockIndex == 0 && isComposite) {
             ConstraintLayout.LayoutParams compositeTitleLayoutParam = (ConstraintLayout.LayoutParams) titleBar.getLayoutParams();
             // In composite mode at stockIndex 0 the title bar's constraint field E is set to 0.1.
-            compositeTitleLayoutParam.E = 0.1F;
+            compositeTitleLayoutParam.horizontalBias = 0.1F;
         }
 
         if (needsInitialLoad) {

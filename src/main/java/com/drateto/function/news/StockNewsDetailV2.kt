@@ -617,7 +617,7 @@ class StockNewsDetailV2 : BaseStockFragment(), OnObserverNotifyListener {
             val scrollViewParams = newBinding.scrollView.layoutParams as ConstraintLayout.LayoutParams
             // With a custom top bar, the scroll view is constrained to the horizontal guideline
             // instead of the in-layout header.
-            scrollViewParams.k = newBinding.guidelineHorizontal1.id
+            scrollViewParams.topToBottom = newBinding.guidelineHorizontal1.id
             newBinding.groupNoComposite.visibility = View.VISIBLE
             newBinding.more.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scaledFloat(hostActivity, 14))
             newBinding.more.setTextColor(0xffe1e1e1.toInt())

@@ -704,13 +704,13 @@ class StockNewsListV2 : BaseStockFragment(), OnObserverNotifyListener {
                         0 -> {
                             newsBinding!!.channel.setCompoundDrawables(this@NewsListAdapter.articleIcon, null, null, null)
                             val layoutParams = newsBinding!!.title.layoutParams as ConstraintLayout.LayoutParams
-                            layoutParams.r = ViewIds.isRead
+                            layoutParams.endToStart = ViewIds.isRead
                             newsBinding!!.snapshot.visibility = View.GONE
                         }
                         1 -> {
                             newsBinding!!.channel.setCompoundDrawables(this@NewsListAdapter.videoIcon, null, null, null)
                             val layoutParams = newsBinding!!.title.layoutParams as ConstraintLayout.LayoutParams
-                            layoutParams.r = ViewIds.snapshot
+                            layoutParams.endToStart = ViewIds.snapshot
                             newsBinding!!.snapshot.visibility = View.VISIBLE
                         }
                         else -> {

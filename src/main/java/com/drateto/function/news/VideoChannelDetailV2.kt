@@ -149,14 +149,14 @@ class VideoChannelDetailV2 : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val frag = g1().Y(R.id.youtube_player_fragment) as YouTubePlayerSupportFragment
-        frag.initialize(frag.C1(R.string.yt_key), object : YouTubePlayer.OnInitializedListener {
+        frag.initialize(frag.getString(R.string.yt_key), object : YouTubePlayer.OnInitializedListener {
 
             override fun onInitializationFailure(
                 provider: YouTubePlayer.Provider?,
                 errorReason: YouTubeInitializationResult?
             ) {
                 ToastUtil.showToast(
-                    frag.a1(),
+                    frag.activity,
                     "Youtube播放異常(" + errorReason?.name + ')'
                 )
                 Log.e(TAG, "Youtube Player View initialization failed")
@@ -171,8 +171,8 @@ class VideoChannelDetailV2 : BaseFragment() {
                 if (!wasRestored) {
                     this@VideoChannelDetailV2.player = player
 
-                    if (frag.a1() is MainActivity) {
-                        val mainActivity = frag.a1() as MainActivity
+                    if (frag.activity is MainActivity) {
+                        val mainActivity = frag.activity as MainActivity
                         // MainActivity gets its own reference to the player and, further down, the
                         // fullscreen flag.
                         mainActivity.youTubePlayer = this@VideoChannelDetailV2.player
@@ -186,12 +186,12 @@ class VideoChannelDetailV2 : BaseFragment() {
                         // that lock once the device is upright.
                         p.d { isFullscreen: Boolean ->
                             fullscreen = isFullscreen
-                            if (frag.a1() is MainActivity) {
-                                val mainActivity = frag.a1() as MainActivity
+                            if (frag.activity is MainActivity) {
+                                val mainActivity = frag.activity as MainActivity
                                 mainActivity.youTubeFullscreen = isFullscreen
                             }
                             if (!isFullscreen)
-                                frag.a1()?.let { it.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT }
+                                frag.activity?.let { it.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT }
                         }
                         // Plays the item chosen in g2. This is needed because the mVideoItem
                         // observer can fire before the player exists, and playVideo then does

@@ -10,10 +10,10 @@ import java.util.Random;
 
 import app.auth.StorageFacade;
 
-import r7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class GSGroup {
-    @c_2("list")
+    @SerializedName("list")
     public ArrayList<GSobject> serverlist;
 
     public GSGroup(int timeout, int timesup, ArrayList<GSobject> serverlist) {
@@ -78,7 +78,7 @@ public class GSGroup {
         FlowManager ins = FlowManager.getInstance();
         FlowSettings settings = ins.getSettings();
         String ip = null;
-        byte[] ipbytes = StorageFacade.getBytes(settings.context, settings.keyPrefix + "_GETSERVER_IP");
+        byte[] ipbytes = StorageFacade.getBytes(settings.activity, settings.appVersion + "_GETSERVER_IP");
         if (ipbytes != null){
             ip = StorageFacade.encodeBase64(ipbytes);
         }

@@ -24,7 +24,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cg.jpki.android.CGUtils;
+import com.miterio.jpki.android.CGUtils;
 import com.miterio.codec.Base64Utils;
 import com.drateto.securities.model.TPLoginAction;
 import com.drateto.securities.object.ACCInfo;

@@ -12,7 +12,7 @@ import java.nio.charset.StandardCharsets;
  * Holds one broker's order preferences: a per-slot "1"/"0" setup list, per-slot enable flags and a
  * margin type, loaded from certificate storage and ACCInfo.
  */
-public class OrderSettings {
+public class OrderSettings implements OrderSafetySetting, OrderBoxSettings {
     public static boolean defaultEnabled = true;
     private boolean hasSavedOrderSetup;
     /**
@@ -320,6 +320,10 @@ public class OrderSettings {
             return false;
         }
         return this.featureFlags[idx];
+    }
+
+    public boolean isEnabled(int idx) {
+        return isFeatureEnabled(idx);
     }
 
     public boolean isFeatureGroupEnabled() {

@@ -10,7 +10,7 @@ import java.util.Hashtable;
  * Same layout as the stock info reply, but tag 3 is the alert and tag 4 carries the server check
  * code.
  */
-public class AlertTelegramParser extends BaseTelegramParser {
+public class AlertTelegramParser extends TpParamParser {
 	public boolean parseText(Context context, TPTelegramData tptd, String responseData) {
 
 		String[] tpColums = responseData.split("[|]>");

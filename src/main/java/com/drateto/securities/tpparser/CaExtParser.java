@@ -2,7 +2,7 @@ package com.drateto.securities.tpparser;
 
 import android.content.Context;
 
-import com.fs.util.Base64Utils;
+import com.miterio.codec.Base64Utils;
 
 public class CaExtParser extends TpParamParser {
     @Override

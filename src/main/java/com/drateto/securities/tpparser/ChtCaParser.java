@@ -7,7 +7,7 @@ import com.drateto.securities.object.ACCInfo;
 /**
  * The shared ACCInfo instance is captured once, when the parser is created.
  */
-public class ChtCaParser extends BaseTelegramParser {
+public class ChtCaParser extends TpParamParser {
 	
 	private ACCInfo accInfo = ACCInfo.getInstance();
 	@Override

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Reads only tags 0 and 1, and writes the same fields as ChtCodeParser.
  */
-public class ChtCodeMsgParser extends BaseTelegramParser {
+public class ChtCodeMsgParser extends TpParamParser {
 	
 	protected boolean parseText(Context context, TPTelegramData tptd, String responseData) {
 

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Only tags 0 and 1 are read. A tag that is absent leaves the earlier value on tptd unchanged.
  */
-public class ChtCodeParser extends BaseTelegramParser {
+public class ChtCodeParser extends TpParamParser {
 	
 	protected boolean parseText(Context context, TPTelegramData tptd, String responseData) {
 

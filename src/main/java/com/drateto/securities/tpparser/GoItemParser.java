@@ -9,7 +9,7 @@ import com.drateto.securities.object.TickSizeTable;
 /**
  * Only the second CRLF line is parsed. A reply with a single line throws ArrayIndexOutOfBounds.
  */
-public class GoItemParser extends BaseTelegramParser {
+public class GoItemParser extends TpParamParser {
 	public boolean parseText(Context context, TPTelegramData tptd, String responseData) {
 		// parse_funcID is set before parsing, so it is already set if parsing throws.
 		tptd.parse_funcID = tptd.funcID;

@@ -14,7 +14,7 @@ import app.prefs2.EncryptedPreferences;
 /**
  * Builds the inventory list that is saved to encrypted preferences and copied into tptd.stocks.
  */
-public class InventoryParser extends BaseTelegramParser {
+public class InventoryParser extends TpParamParser {
 	public boolean parseText(Context context, TPTelegramData tptd, String responseData) {
 		String[] value = responseData.split("[|]>");
 		String[] stockTmp = new String[value.length];

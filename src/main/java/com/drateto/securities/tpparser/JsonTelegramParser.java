@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 import app.welbeto.ParserFactory;
 
-public class JsonTelegramParser extends BaseTelegramParser {
+public class JsonTelegramParser extends TpParamParser {
 	public SeldaRexBaseParser seldaRexHandler;
 
 	/**

@@ -10,7 +10,7 @@ import app.util.DebugLog;
 /**
  * Reads a user-info reply as lines split on CRLF, then hands them to the base parser.
  */
-class JsonUserInfoParser extends BaseTelegramParser {
+class JsonUserInfoParser extends TpParamParser {
 
 	@Override
 	public boolean parseText(Context context, TPTelegramData tptd, String responseData) {

@@ -10,7 +10,7 @@ import java.util.Hashtable;
  * Splits the response on "|>" and files each field by its one-character leading tag; tag 5 and C
  * are not read, and a later field with the same tag overwrites an earlier one.
  */
-public class StockInfoTelegramParser extends BaseTelegramParser {
+public class StockInfoTelegramParser extends TpParamParser {
 	public boolean parseText(Context context, TPTelegramData tptd, String responseData) {
 
 		String[] tpColums = responseData.split("[|]>");

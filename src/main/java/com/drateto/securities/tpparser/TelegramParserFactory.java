@@ -49,7 +49,7 @@ public class TelegramParserFactory {
         } else if (funcId.startsWith("FSCAREG")) {
             return new FsMessageCaParser();
         } else if (funcId.startsWith("FSCAUPLOAD") || funcId.startsWith("FSUPLOAD")) {
-            return new FsUploadParser();
+            return new FsMessageParser();
         } else if (funcId.startsWith("FSCAAPPLY")) {
             return new FsPrefixParser();
         } else if (funcId.startsWith("FSCARENEW")) {
@@ -110,7 +110,7 @@ public class TelegramParserFactory {
         } else if (funcId.equalsIgnoreCase("W9007")) {
             return new PairTelegramParser();
         } else if (funcId.equalsIgnoreCase("W7008")) {
-            return new W7008Parser();
+            return new FuncIdOnlyParser();
         } else if (funcId.equalsIgnoreCase("W7011")) {
             return new MultiAccountParser();
         } else if (funcId.equalsIgnoreCase("WMLS")) {
@@ -128,7 +128,7 @@ public class TelegramParserFactory {
         } else if (funcId.equalsIgnoreCase("W7020")) {
             return new TeraCertParser();
         } else if (funcId.toUpperCase().startsWith("W6605")) {
-            return new W6605Parser();
+            return new OrderVolParser();
         } else if (funcId.toUpperCase().startsWith("W7021")) {
             return new SignStateParser();
         } else if (funcId.toUpperCase().startsWith("W1700")) {

@@ -10,7 +10,7 @@ import java.util.Hashtable;
  * Handles a title and message reply. Tag 2 carries the server check code and is not stored in the
  * map.
  */
-public class TitleMessageParser extends BaseTelegramParser {
+public class TitleMessageParser extends TpParamParser {
 	public boolean parseText(Context context, TPTelegramData tptd, String responseData) {
 
 		String[] value = responseData.split("[|]>");

@@ -7,7 +7,7 @@ import com.drateto.securities.object.ACCInfo;
 /**
  * Stores fields 0 and 2 to 4 in a W6603Item. Tag 1 goes to the check code.
  */
-public class W6603Parser extends BaseTelegramParser {
+public class W6603Parser extends TpParamParser {
 	@Override
 	protected boolean parseText(Context context, TPTelegramData dataItem, String responseData) {
 		W6603Item item = new W6603Item();

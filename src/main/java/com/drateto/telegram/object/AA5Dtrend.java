@@ -3,7 +3,7 @@ package com.drateto.telegram.object;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import r7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcel order is rc, cnts, code, close, tt, tt5, td5, tick. The constructor and writeToParcel
@@ -12,9 +12,9 @@ import r7.c_2;
 public class AA5Dtrend implements Parcelable {
     public String rc;
     public String cnts;
-    @c_2("stk")
+    @SerializedName("stk")
     public String code;
-    @c_2("c")
+    @SerializedName("c")
     public String close;
     public String tt;
     public String tt5;

@@ -3,24 +3,24 @@ package com.drateto.telegram.object;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import r7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcel order is time, open, high, low, close, volume, td, timeFormat, dayFormat, range, in both
  * writeToParcel and the Parcel constructor. A new field must go into both at the same position.
  */
 public class AA5DtrendItem implements Parcelable {
-    @c_2("t")
+    @SerializedName("t")
     public String time;
-    @c_2("o")
+    @SerializedName("o")
     public String open;
-    @c_2("h")
+    @SerializedName("h")
     public String high;
-    @c_2("l")
+    @SerializedName("l")
     public String low;
-    @c_2("c")
+    @SerializedName("c")
     public String close;
-    @c_2("v")
+    @SerializedName("v")
     public String volume;
     public String td;
     public String timeFormat;

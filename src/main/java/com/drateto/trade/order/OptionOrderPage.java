@@ -35,7 +35,7 @@ import com.drateto.securities.object.EoItemList;
 import com.drateto.securities.object.OrderBoxSettings;
 import com.drateto.securities.object.OrderParams;
 import com.drateto.securities.object.OrderRequestBuilder;
-import com.drateto.securities.object.TelegramBuilder;
+import com.drateto.securities.object.OrderTelegramBuilder;
 import com.drateto.securities.object.TickType;
 import com.drateto.securities.object.TradeInfo;
 import com.drateto.securities.phone.login.LoginController;
@@ -545,7 +545,7 @@ public class OptionOrderPage extends BaseTrade implements Listener {
         // The order is sent only when the account's market type is allowed, the send flag is set
         // and a signature exists. The order quantity is cleared once the telegram is built.
         if (tradeInfo.getMarketTypes().contains(paperStock) && (cancelling) && !tradeInfo.getSignature().equals("")) {
-            String request = TelegramBuilder.buildOrderTelegram(userInfo, tradeInfo, CommonInfo.getEncoding(), DeviceConfig.imei, AppConfigHelper.getServerTime(), "G:" + brokerId);
+            String request = OrderTelegramBuilder.build(userInfo, tradeInfo, CommonInfo.getEncoding(), DeviceConfig.imei, AppConfigHelper.getServerTime(), "G:" + brokerId);
             tradeInfo.setOrderQty("");
             selectedIndex = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", accInfo.getProductId(), request, this);
         } else {

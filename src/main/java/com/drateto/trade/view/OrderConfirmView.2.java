@@ -2,7 +2,7 @@ package com.drateto.trade.view;
 
 import app.settings.LayoutIds;
 import com.drateto.function.ViewIds;
-import app.codec.ByteConverter;
+import app.net.ByteConverter;
 import app.util.Base64Codec;
 import app.util.CertHelper;
 import app.util.CertSignFacade;

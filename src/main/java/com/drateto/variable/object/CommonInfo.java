@@ -618,6 +618,9 @@ public class CommonInfo implements Serializable {
         public static boolean mtkSearch;
         public static boolean v3Menu;
         public static long timeMargin;
+        public static int I;
+        public static int listMode;
+        public static boolean popOnBack;
         public static long serverTime;
         public static long timestamp;
         public static int[] showModes = new int[] { 0 };

@@ -158,6 +158,26 @@ public interface IFunction {
 
     boolean containsSecurityListener(OnSecurityCheckListener onSecurityCheckListener);
 
+    void showMenu();
+
+    void showFullScreenProgress(CharSequence message);
+
+    void showExitDialog();
+
+    boolean dispatchSubBrokerageOrder();
+
+    boolean dispatchPendingEvent();
+
+    /** The screen capture check, under the name LoginManager calls. */
+    default boolean isReady2(OnSecurityCheckListener onSecurityCheckListener) {
+        return addSecurityListener(onSecurityCheckListener);
+    }
+
+    /** The root check, under the name LoginManager calls. */
+    default boolean isRunning(OnSecurityCheckListener onSecurityCheckListener) {
+        return hasSecurityListener(onSecurityCheckListener);
+    }
+
     /**
      * Callback for device security checks. Each check reports by calling one of the two methods
      * with its Type.

@@ -7,4 +7,14 @@ public interface Titled {
     public String getTitle();
 
     public String getSubtitle();
+
+    /** The name of the page (its title), as written to the exception log. */
+    default String getFragmentName() {
+        return getTitle();
+    }
+
+    /** The last error of the page (its subtitle), as written to the exception log. */
+    default String getExceptionMessage() {
+        return getSubtitle();
+    }
 }

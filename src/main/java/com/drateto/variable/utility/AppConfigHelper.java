@@ -3255,4 +3255,195 @@ public class AppConfigHelper {
 			}
 		}
 	}
+
+	// The names the callers use for the file, text and settings helpers above.
+
+	public static Properties getMessageProperties(Context context) {
+		return getMessages(context);
+	}
+
+	public static Properties getLayoutProperties(Activity activity) {
+		return getMessages(activity);
+	}
+
+	public static Properties loadLayoutProperties(Activity activity) {
+		return getMessages(activity);
+	}
+
+	public static Properties getStringProperties(Activity activity) {
+		return getMessages(activity);
+	}
+
+	public static Properties loadStringProperties(Activity activity) {
+		return getMessages(activity);
+	}
+
+	public static Properties getProperties(Activity activity) {
+		return getMessages(activity);
+	}
+
+	public static Properties getConfigProperties(Context context) {
+		return getConfig(context);
+	}
+
+	public static byte[] readFile(Context context, String fileName) {
+		return readFileBytes(context, fileName);
+	}
+
+	public static byte[] loadFile(Context context, String fileName) {
+		return readFileBytes(context, fileName);
+	}
+
+	public static byte[] loadData(Context context, String fileName) {
+		return readFileBytes(context, fileName);
+	}
+
+	public static byte[] readConfigFile(Context context, String fileName) {
+		return readFileBytes(context, fileName);
+	}
+
+	public static byte[] W(Context context, String fileName) {
+		return readFileBytes(context, fileName);
+	}
+
+	/** The bytes of an asset file, or null when it is missing. */
+	public static byte[] loadAsset(Context context, String fileName) {
+		try {
+			java.io.InputStream in = context.getAssets().open(fileName);
+			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int n;
+			while ((n = in.read(buffer)) > 0) {
+				out.write(buffer, 0, n);
+			}
+			in.close();
+			return out.toByteArray();
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	public static boolean writeFile(Context context, String fileName, byte[] contents) {
+		return writeFileBytes(context, fileName, contents);
+	}
+
+	public static boolean t0(Context context, String fileName, byte[] contents) {
+		return writeFileBytes(context, fileName, contents);
+	}
+
+	public static boolean writeCacheFile(Context context, String fileName, String text) {
+		return writeFileBytes(context, fileName, toUtf8Bytes(text));
+	}
+
+	public static String readString(byte[] data) {
+		return bytesToString(data);
+	}
+
+	public static String toText(byte[] data) {
+		return bytesToString(data);
+	}
+
+	public static String decodeBytes(byte[] data) {
+		return bytesToString(data);
+	}
+
+	public static String toUtf8String(byte[] data) {
+		return bytesToString(data);
+	}
+
+	public static String decode(byte[] data) {
+		return bytesToString(data);
+	}
+
+	public static String r0(byte[] data) {
+		return bytesToString(data);
+	}
+
+	/** The text of a reply whose content is already text. */
+	public static String readString(String content) {
+		return content;
+	}
+
+	public static String decode(String content) {
+		return content;
+	}
+
+	public static String decodeContent(String content) {
+		return content;
+	}
+
+	/** The time margin to the server that login requests carry. */
+	public static long getTimeMargin() {
+		return CommonInfo.lastUpdate;
+	}
+
+	public static long t() {
+		return CommonInfo.lastUpdate;
+	}
+
+	/** The current server time as yyyyMMddHHmmss. */
+	public static String getCurrentDateTime() {
+		return formatTimestamp(getServerTime());
+	}
+
+	public static boolean isItem02Enabled() {
+		return isPushItem02Enabled();
+	}
+
+	public static String cleanNumber(String number) {
+		return normalizeNumber(number);
+	}
+
+	/** Whether a price with this denominator is shown as a fraction (a denominator above 1). */
+	public static boolean isFraction(String denominator) {
+		if (denominator == null || denominator.trim().length() == 0) {
+			return false;
+		}
+		try {
+			return Integer.parseInt(denominator.trim()) > 1;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
+	public static boolean P(String denominator) {
+		return isFraction(denominator);
+	}
+
+	/** Whether a quote unit counts more than one (a unit above 1). */
+	public static boolean isMultiUnit(String unit) {
+		return isFraction(unit);
+	}
+
+	public static void recordStockCode(Context context, String code) {
+		recordRecentItem(context, code);
+	}
+
+	public static boolean useSpecialPriceFormat(Context context, STKItem item) {
+		return isMarketType10(context, item);
+	}
+
+	public static void hideKeyboard(Activity activity, View view) {
+		hideKeyboardFor(activity, view);
+	}
+
+	public static void handleArchive(String zipFileName, String unZipDir) {
+		handleArchive(zipFileName, unZipDir, null);
+	}
+
+	public static void tagViews(String title, View view) {
+		waitForLayout(title, view);
+	}
+
+	public static boolean isViewTagEnabled(Context context) {
+		return isLayoutDebugEnabled(context);
+	}
+
+	public static boolean isTypeEnabled(Context context, String code, String type) {
+		return isTenPriceShown(context, code, type);
+	}
+
+	public static boolean shouldShowTenPrice(Context context, String code, String type) {
+		return isTenPriceShown(context, code, type);
+	}
 }

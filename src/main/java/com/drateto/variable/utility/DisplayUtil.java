@@ -243,11 +243,11 @@ public class DisplayUtil {
 	}
 
 	public static int dpInt(Context context, int value) {
-		return (int) dpValue(context, value);
+		return Math.round(dpValue(context, value));
 	}
 
 	public static int dpInt(Context context, float value) {
-		return (int) dpValue(context, value);
+		return Math.round(dpValue(context, value));
 	}
 
 	public static float dpToFloat(Context context, int value) {
@@ -282,12 +282,12 @@ public class DisplayUtil {
 		return dpValue(context, value);
 	}
 
-	public static float dpToPx(Context context, int value) {
-		return dpValue(context, value);
+	public static int dpToPx(Context context, int value) {
+		return Math.round(dpValue(context, value));
 	}
 
-	public static float dpToPx(Context context, float value) {
-		return dpValue(context, value);
+	public static int dpToPx(Context context, float value) {
+		return Math.round(dpValue(context, value));
 	}
 
 	public static float dpToPxFloat(Context context, int value) {
@@ -299,11 +299,11 @@ public class DisplayUtil {
 	}
 
 	public static int dpToPxInt(Context context, int value) {
-		return (int) dpValue(context, value);
+		return Math.round(dpValue(context, value));
 	}
 
 	public static int dpToPxInt(Context context, float value) {
-		return (int) dpValue(context, value);
+		return Math.round(dpValue(context, value));
 	}
 
 	public static void fitColoredText(TextView view, CharSequence text, float width, float textSize, int color) {
@@ -387,11 +387,11 @@ public class DisplayUtil {
 	}
 
 	public static int getPixelSize(Context context, int value) {
-		return (int) dpValue(context, value);
+		return Math.round(dpValue(context, value));
 	}
 
 	public static int getPixelSize(Context context, float value) {
-		return (int) dpValue(context, value);
+		return Math.round(dpValue(context, value));
 	}
 
 	public static float getRatioSize(Context context, int value) {
@@ -431,11 +431,11 @@ public class DisplayUtil {
 	}
 
 	public static int getScaledPixels(Context context, int value) {
-		return (int) scaledValue(context, value);
+		return Math.round(scaledValue(context, value));
 	}
 
 	public static int getScaledPixels(Context context, float value) {
-		return (int) scaledValue(context, value);
+		return Math.round(scaledValue(context, value));
 	}
 
 	public static float getScaledPx(Context context, int value) {
@@ -595,11 +595,11 @@ public class DisplayUtil {
 	}
 
 	public static int scaledPx(Context context, int value) {
-		return (int) scaledValue(context, value);
+		return Math.round(scaledValue(context, value));
 	}
 
 	public static int scaledPx(Context context, float value) {
-		return (int) scaledValue(context, value);
+		return Math.round(scaledValue(context, value));
 	}
 
 	public static float scaledSize(Context context, int value) {
@@ -1031,11 +1031,11 @@ public class DisplayUtil {
 	}
 
 	public static int toPixels(Context context, int value) {
-		return (int) dpValue(context, value);
+		return Math.round(dpValue(context, value));
 	}
 
 	public static int toPixels(Context context, float value) {
-		return (int) dpValue(context, value);
+		return Math.round(dpValue(context, value));
 	}
 
 	public static float toPixelsFloat(Context context, int value) {

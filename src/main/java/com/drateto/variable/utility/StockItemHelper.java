@@ -2285,4 +2285,82 @@ public class StockItemHelper {
             return null;
         }
     }
+
+    // The names the callers use for the helpers above.
+
+    public static void copy(STKItem target, STKItem source) {
+        copyItem(target, source);
+    }
+
+    public static void copyStockItem(STKItem target, STKItem source) {
+        copyItem(target, source);
+    }
+
+    public static void F(STKItem target, STKItem source) {
+        copyItem(target, source);
+    }
+
+    public static void merge(STKItem target, STKItem incoming) {
+        updateItem(target, incoming);
+    }
+
+    public static void mergeItem(STKItem target, STKItem incoming, Boolean fromPush) {
+        updateItemWithPush(target, incoming, fromPush);
+    }
+
+    public static void update(STKItem target, STKItem incoming, Boolean fromPush) {
+        updateItemWithPush(target, incoming, fromPush);
+    }
+
+    public static void mergePush(STKItem target, STKItem incoming) {
+        updateItemWithPush(target, incoming, Boolean.TRUE);
+    }
+
+    public static String readString(String content) {
+        return content;
+    }
+
+    public static String bytesToString(byte[] payload) {
+        return decodeUtf8(payload);
+    }
+
+    public static String formatSpecialPrice(Bundle tag, String price) {
+        return scaleByTag(tag, price);
+    }
+
+    public static String applySpecialTag(Bundle tag, String price) {
+        return scaleByTag(tag, price);
+    }
+
+    public static String updateSpecialTag(Bundle tag, String price) {
+        return scaleByTag(tag, price);
+    }
+
+    public static String[] loadColumnsForMode(Activity act, int mode) {
+        return loadColumnNamesForMode(act, mode);
+    }
+
+    public static String getValue(STKItem item, String field) {
+        return getItemField(item, field);
+    }
+
+    public static String getColumnValue(STKItem item, String field) {
+        return getItemField(item, field);
+    }
+
+    public static StockKey v(String field, STKItem stk) {
+        return formatPriceForDisplay(field, stk);
+    }
+
+    public static StockKey getPriceParts(String field, STKItem stk) {
+        return formatPriceForDisplay(field, stk);
+    }
+
+    public static void formatItem(STKItem item) {
+        refreshDerivedFields(item);
+    }
+
+    public static int getChangeColor(String value1, String value2) {
+        return colorForStrings(value1, value2);
+    }
 }

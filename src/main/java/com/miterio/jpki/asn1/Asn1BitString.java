@@ -6,7 +6,7 @@ import java.util.Arrays;
  * BIT STRING whose content's first byte is the count of unused trailing bits (0..7) in the last
  * data byte.
  */
-public class Asn1BitString extends Asn1Object {
+public class Asn1BitString extends ASN1Object {
   private byte[] contents;
   
   private int unusedBits;

@@ -3,7 +3,7 @@ package com.miterio.jpki.asn1;
 /**
  * BOOLEAN whose content must be one byte: 0x00 for false, 0xFF for true.
  */
-public final class Asn1Boolean extends Asn1Object {
+public final class Asn1Boolean extends ASN1Object {
   public static final Tag TAG = new Tag(0, false, 1);
   
   private Asn1Boolean(Tag paramTag, ASN1InputStream paramAsn1InputStream) {

@@ -6,7 +6,7 @@ import java.math.BigInteger;
  * INTEGER stored as two's-complement big-endian content, with its BigInteger value computed
  * lazily.
  */
-public class Asn1Integer extends Asn1Object {
+public class Asn1Integer extends ASN1Object {
   public static final Tag TAG = new Tag(0, false, 10);
   
   private BigInteger bigValue;

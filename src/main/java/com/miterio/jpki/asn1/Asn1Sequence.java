@@ -9,7 +9,7 @@ import java.util.Arrays;
  * Generic ASN.1 node that keeps either raw content bytes (primitive) or a list of child nodes
  * (constructed).
  */
-public final class Asn1Sequence extends Asn1Object {
+public final class Asn1Sequence extends ASN1Object {
   private Asn1Sequence(Tag paramTag, int paramInt, byte[] paramArrayOfByte) {
     super(paramTag, paramInt, paramArrayOfByte);
   }
@@ -30,9 +30,9 @@ public final class Asn1Sequence extends Asn1Object {
     super(paramTag, paramArrayOfbyte);
   }
   
-  private Asn1Sequence(Tag paramTag, Asn1Object[] paramArrayOfAsn1Object) {
+  private Asn1Sequence(Tag paramTag, ASN1Object[] paramArrayOfASN1Object) {
     super(paramTag, (byte[])null);
-    this.elements = Arrays.asList(paramArrayOfAsn1Object);
+    this.elements = Arrays.asList(paramArrayOfASN1Object);
   }
   
   /**
@@ -137,12 +137,12 @@ public final class Asn1Sequence extends Asn1Object {
     return (this.length == 0 && this.tag.identifier == 0);
   }
   
-  private Asn1Object[] elementArray() {
+  private ASN1Object[] elementArray() {
     if (this.elements == null)
       return null; 
-    Asn1Object[] arrayOfAsn1Object = new Asn1Object[this.elements.size()];
-    this.elements.toArray(arrayOfAsn1Object);
-    return arrayOfAsn1Object;
+    ASN1Object[] arrayOfASN1Object = new ASN1Object[this.elements.size()];
+    this.elements.toArray(arrayOfASN1Object);
+    return arrayOfASN1Object;
   }
   
   private Asn1Boolean asBoolean() {
@@ -201,8 +201,8 @@ public final class Asn1Sequence extends Asn1Object {
     return Asn1BmpString.fromBytes(getContent());
   }
   
-  public final Asn1Object getChild(int paramInt) {
-    return (Asn1Object)this.elements.get(paramInt);
+  public final ASN1Object getChild(int paramInt) {
+    return (ASN1Object)this.elements.get(paramInt);
   }
   
   public final int childCount() {

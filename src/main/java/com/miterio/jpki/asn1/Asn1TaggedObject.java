@@ -5,8 +5,8 @@ import java.io.IOException;
 /**
  * Wrapper around one inner object; the outer tag and length are read only in explicit-tag form.
  */
-public abstract class Asn1TaggedObject extends Asn1Object {
-  protected Asn1Object wrapped;
+public abstract class Asn1TaggedObject extends ASN1Object {
+  protected ASN1Object wrapped;
   
   protected Asn1TaggedObject() {}
   
@@ -61,7 +61,7 @@ public abstract class Asn1TaggedObject extends Asn1Object {
     super(paramTag);
   }
   
-  protected abstract Asn1Object parseInner(ASN1InputStream paramAsn1InputStream, Tag paramTag);
+  protected abstract ASN1Object parseInner(ASN1InputStream paramAsn1InputStream, Tag paramTag);
   
   private Asn1TaggedObject(Tag paramTag1, ASN1InputStream paramAsn1InputStream, Tag paramTag2) throws Asn1ParseException {
     this.outerTag = paramAsn1InputStream.nextTag();

@@ -4,7 +4,7 @@ import com.miterio.jpki.asn1.Tag;
 import com.miterio.jpki.asn1.Asn1String;
 import com.miterio.jpki.asn1.ASN1InputStream;
 import com.miterio.jpki.asn1.ASN1ObjectIdentifier;
-import com.miterio.jpki.asn1.Asn1Object;
+import com.miterio.jpki.asn1.ASN1Object;
 import com.miterio.jpki.asn1.Asn1Sequence;
 import com.miterio.jpki.asn1.Asn1TaggedObject;
 import com.miterio.jpki.asn1.Asn1Writer;
@@ -91,13 +91,13 @@ public final class GeneralName extends Asn1TaggedObject {
         return (this.wrapped instanceof OctetString) ? ((OctetString) this.wrapped).encodeToBytes() : null;
     }
 
-    private Asn1Object getX400Address() {
+    private ASN1Object getX400Address() {
         // Matches on the tag alone, so any wrapped object is returned for either x400Address form.
         return (this.tag.equals(x400AddressTag) || this.tag.equals(x400AddressExplicitTag)) ? this.wrapped : null;
     }
 
     @Override
-    protected final Asn1Object parseInner(ASN1InputStream in, Tag tag) {
+    protected final ASN1Object parseInner(ASN1InputStream in, Tag tag) {
         // Cases use the whole identifier octet, class bits included, so 0x82 is context-specific
         // primitive tag 2 and 0xA4 is context-specific constructed tag 4.
         switch (tag.getIdentifier()) {
@@ -203,7 +203,7 @@ public final class GeneralName extends Asn1TaggedObject {
         super(tag, in);
     }
 
-    private GeneralName(int i, Asn1Object name) {
+    private GeneralName(int i, ASN1Object name) {
         switch (i) {
             case 0:
                 this.tag = this.otherNameTag;

@@ -5,7 +5,7 @@ import com.miterio.jpki.asn1.ASN1InputStream;
 import com.miterio.jpki.asn1.ASN1ObjectIdentifier;
 import com.miterio.jpki.asn1.AsciiString;
 import com.miterio.jpki.asn1.Asn1ConstructedObject;
-import com.miterio.jpki.asn1.Asn1Object;
+import com.miterio.jpki.asn1.ASN1Object;
 import com.miterio.jpki.asn1.Asn1Sequence;
 import com.miterio.jpki.asn1.Asn1Writer;
 import com.miterio.jpki.oid.AlgorithmId;
@@ -21,7 +21,7 @@ public final class OtherName extends Asn1ConstructedObject {
 
     private ASN1ObjectIdentifier typeId;
 
-    private Asn1Object value;
+    private ASN1Object value;
 
     private OtherName(Tag tag, ASN1InputStream in) {
         super(tag, in, Asn1ConstructedObject.TAG);
@@ -31,7 +31,7 @@ public final class OtherName extends Asn1ConstructedObject {
         return this.typeId.encodeToBytes();
     }
 
-    private Asn1Object getValue() {
+    private ASN1Object getValue() {
         return this.value;
     }
 
@@ -76,7 +76,7 @@ public final class OtherName extends Asn1ConstructedObject {
         super(in, tag);
     }
 
-    private OtherName(AlgorithmId type, Asn1Object value) {
+    private OtherName(AlgorithmId type, ASN1Object value) {
         super(Asn1ConstructedObject.TAG);
         this.typeId = ASN1ObjectIdentifier.getInstance(type);
         this.value = value;

@@ -238,7 +238,7 @@ public class ActiveReportTable extends DatabaseTable {
     @Override
     public boolean createTable(SQLiteDatabase db) {
         if (DebugLog.isEnabled()) {
-            DebugLog.log(tag + " TABLE TB_ACTIVEREPORT onCreate");
+            DebugLog.log(tableName + " TABLE TB_ACTIVEREPORT onCreate");
         }
 
         try {
@@ -279,7 +279,7 @@ public class ActiveReportTable extends DatabaseTable {
     @Override
     public boolean upgradeTable(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (DebugLog.isEnabled()) {
-            Log.i(tag, tag + " TABLE TB_ACTIVEREPORT onUpgrade oldVersion=" + oldVersion + " newVersion=" + newVersion);
+            Log.i(tableName, tableName + " TABLE TB_ACTIVEREPORT onUpgrade oldVersion=" + oldVersion + " newVersion=" + newVersion);
         }
         return true;
     }

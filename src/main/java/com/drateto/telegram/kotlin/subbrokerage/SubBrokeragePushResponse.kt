@@ -1,18 +1,18 @@
 package com.drateto.telegram.kotlin.subbrokerage
 
 import com.google.gson.Gson
-import r7.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Field names in each annotation give the JSON keys, so renaming a property leaves its mapping
  * unchanged.
  */
 class SubBrokeragePushResponse {
-    @c_2("cid") var cid: String? = null
-    @c_2("exg") var exg: String? = null
-    @c_2("isprof") var isprof: String? = null
-    @c_2("auth") var auth: String? = null
-    @c_2("reason") var reason: String? = null
+    @SerializedName("cid") var cid: String? = null
+    @SerializedName("exg") var exg: String? = null
+    @SerializedName("isprof") var isprof: String? = null
+    @SerializedName("auth") var auth: String? = null
+    @SerializedName("reason") var reason: String? = null
 
     companion object {
         /**

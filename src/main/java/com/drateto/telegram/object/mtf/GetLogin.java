@@ -3,7 +3,7 @@ package com.drateto.telegram.object.mtf;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import r7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * writeToParcel and the Parcel constructor must use the same order of 32 values. authority comes
@@ -19,43 +19,43 @@ public class GetLogin implements Parcelable {
     /**
      * 授權狀態代碼
      */
-    @c_2(value = "code")
+    @SerializedName(value = "code")
     public String code;
 
     /**
      * 授權狀態訊息
      */
-    @c_2(value = "")
+    @SerializedName(value = "")
     public String message;
 
     /**
      * 樹狀票證代碼
      */
-    @c_2(value = "tree_id")
+    @SerializedName(value = "tree_id")
     public String tree_id;
 
     /**
      * 唯一碼
      */
-    @c_2(value = "uid")
+    @SerializedName(value = "uid")
     public String uid;
 
     /**
      * API 代碼
      */
-    @c_2(value = "token")
+    @SerializedName(value = "token")
     public String token;
 
     /**
      * 發行憑證（發行錢包代碼）
      */
-    @c_2(value = "drateto_token")
+    @SerializedName(value = "drateto_token")
     public String drateto_token;
 
     /**
      * 會員個人資訊
      */
-    @c_2(value = "mem")
+    @SerializedName(value = "mem")
     public String mem;
 
     /**
@@ -63,90 +63,90 @@ public class GetLogin implements Parcelable {
      * <p>
      * {@link Authority}
      */
-    @c_2(value = "authority")
+    @SerializedName(value = "authority")
     public Authority[] authority;
 
-    @c_2(value = "name")
+    @SerializedName(value = "name")
     public String name;
 
-    @c_2(value = "nickName")
+    @SerializedName(value = "nickName")
     public String nickName;
 
-    @c_2(value = "photo")
+    @SerializedName(value = "photo")
     public String photo;
 
-    @c_2(value = "mobile")
+    @SerializedName(value = "mobile")
     public String mobile;
 
-    @c_2(value = "email")
+    @SerializedName(value = "email")
     public String email;
 
-    @c_2(value = "emailInfo")
+    @SerializedName(value = "emailInfo")
     public String emailInfo;
 
-    @c_2(value = "description")
+    @SerializedName(value = "description")
     public String description;
 
-    @c_2(value = "status")
+    @SerializedName(value = "status")
     public String status;
 
-    @c_2(value = "login_status")
+    @SerializedName(value = "login_status")
     public String login_status;
 
-    @c_2(value = "permissions")
+    @SerializedName(value = "permissions")
     public String permissions;
 
-    @c_2(value = "birthday")
+    @SerializedName(value = "birthday")
     public String birthday;
 
-    @c_2(value = "address")
+    @SerializedName(value = "address")
     public String address;
 
-    @c_2(value = "sex")
+    @SerializedName(value = "sex")
     public String sex;
 
-    @c_2(value = "marriage")
+    @SerializedName(value = "marriage")
     public String marriage;
 
-    @c_2(value = "education")
+    @SerializedName(value = "education")
     public String education;
 
-    @c_2(value = "job")
+    @SerializedName(value = "job")
     public String job;
 
-    @c_2(value = "income")
+    @SerializedName(value = "income")
     public String income;
 
-    @c_2(value = "invest")
+    @SerializedName(value = "invest")
     public String invest;
 
-    @c_2(value = "time")
+    @SerializedName(value = "time")
     public String time;
 
     //gsn portfolio
-    @c_2(value = "portfolio")
+    @SerializedName(value = "portfolio")
     public GetPortfolio portfolio;
 
     //rsn portfolio
-    @c_2(value = "robotPortfolio")
+    @SerializedName(value = "robotPortfolio")
     public GetRobotPortfolio robotPortfolio;
 
     /**
      * 金鑰交換有效時間（分鐘）
      */
-    @c_2(value = "ktime")
+    @SerializedName(value = "ktime")
     public String ktime;
 
     /**
      * 金鑰交換識別碼
      */
-    @c_2(value = "kid")
+    @SerializedName(value = "kid")
     public String kid;
 
     /**
      * 金鑰
      */
-    @c_2(value = "aeskey")
+    @SerializedName(value = "aeskey")
     public String aeskey;
 
     @Override

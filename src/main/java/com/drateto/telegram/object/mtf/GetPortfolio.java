@@ -3,22 +3,22 @@ package com.drateto.telegram.object.mtf;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import r7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class GetPortfolio implements Parcelable {
 
     public static final String OK = "00000";
 
-    @c_2(value = "message")
+    @SerializedName(value = "message")
     public String message;
 
-    @c_2(value = "code")
+    @SerializedName(value = "code")
     public String code;
 
-    @c_2(value = "gsn")
+    @SerializedName(value = "gsn")
     public String gsn;
 
-    @c_2(value = "list")
+    @SerializedName(value = "list")
     public PortfolioItem[] list;
 
     @Override

@@ -3,7 +3,7 @@ package com.drateto.telegram.object.mtf;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import r7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcel order is code, message, rsn, list, in both writeToParcel and the Parcel constructor.
@@ -13,16 +13,16 @@ public class GetRobotPortfolio implements Parcelable {
      * Same "00000" string as GetPortfolio.OK.
      */
     public static final String Robot_OK = "00000";
-    @c_2(value = "code")
+    @SerializedName(value = "code")
     public String code;
 
-    @c_2(value = "message")
+    @SerializedName(value = "message")
     public String message;
 
-    @c_2(value = "rsn")
+    @SerializedName(value = "rsn")
     public String rsn;
 
-    @c_2(value = "list")
+    @SerializedName(value = "list")
     public RobotPortfolioItem[] list;
 
     protected GetRobotPortfolio(Parcel in) {

@@ -3,17 +3,17 @@ package com.drateto.telegram.object.mtf;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import r7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class PortfolioItem implements Parcelable {
 
-    @c_2(value = "id")
+    @SerializedName(value = "id")
     public String id;
 
-    @c_2(value = "name")
+    @SerializedName(value = "name")
     public String name;
 
-    @c_2(value = "stks")
+    @SerializedName(value = "stks")
     public String[] stks;
 
     @Override

@@ -3,13 +3,13 @@ package com.drateto.telegram.object.mtf;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import r7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class RobotPortfolioItem implements Parcelable {
-    @c_2(value = "name")
+    @SerializedName(value = "name")
     public String name;
 
-    @c_2(value = "c")
+    @SerializedName(value = "c")
     public String c;
 
     /**

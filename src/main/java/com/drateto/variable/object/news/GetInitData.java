@@ -3,7 +3,7 @@ package com.drateto.variable.object.news;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import r7.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class GetInitData implements Parcelable{
 

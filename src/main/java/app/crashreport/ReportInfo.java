@@ -1,0 +1,4 @@
+package app.crashreport;
+
+public class ReportInfo {
+}

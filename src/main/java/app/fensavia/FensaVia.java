@@ -1,0 +1,4 @@
+package app.fensavia;
+
+public class FensaVia {
+}

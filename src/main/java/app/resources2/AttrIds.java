@@ -1,0 +1,4 @@
+package app.resources2;
+
+public class AttrIds {
+}

@@ -1,0 +1,4 @@
+package bitset;
+
+public class BitMatrix {
+}

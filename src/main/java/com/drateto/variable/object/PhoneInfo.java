@@ -1,0 +1,4 @@
+package com.drateto.variable.object;
+
+public class PhoneInfo {
+}

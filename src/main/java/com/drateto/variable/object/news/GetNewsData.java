@@ -1,0 +1,4 @@
+package com.drateto.variable.object.news;
+
+public class GetNewsData {
+}

@@ -1,0 +1,4 @@
+package com.drateto.widget;
+
+public class InfoPopup {
+}

@@ -1,0 +1,4 @@
+package com.fs.util;
+
+public class DigestSig {
+}

@@ -1,0 +1,4 @@
+package dragdrop;
+
+public interface DropTarget {
+}

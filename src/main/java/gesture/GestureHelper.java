@@ -1,0 +1,4 @@
+package gesture;
+
+public class GestureHelper {
+}

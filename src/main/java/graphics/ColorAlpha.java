@@ -1,0 +1,4 @@
+package graphics;
+
+public class ColorAlpha {
+}

@@ -1,0 +1,8 @@
+package pagedata;
+
+/**
+ * An entry of a paged option list, shown by its text.
+ */
+public interface BannerImages {
+    String getDisplayText();
+}

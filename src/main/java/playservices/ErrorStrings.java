@@ -1,0 +1,4 @@
+package playservices;
+
+public class ErrorStrings {
+}
