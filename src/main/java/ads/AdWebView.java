@@ -35,7 +35,7 @@ import com.drateto.function.ResourceIds;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.STKItem;
-import com.drateto.variable.object.SystemConstants;
+import com.drateto.variable.object.DeviceConfig;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.widget.DratetoWebView;
 
@@ -333,7 +333,7 @@ public class AdWebView extends DratetoWebView{
             object.put("vn",(pInfo != null && pInfo.versionName != null)?pInfo.versionName:"");
             object.put("sn",hostContext.getString(ResourceIds.app_sn));
             object.put("model",(Build.MODEL == null)?"": Build.MODEL);
-            object.put("hid",(SystemConstants.setting11 == null)?"": SystemConstants.setting11);
+            object.put("hid",(DeviceConfig.setting11 == null)?"": DeviceConfig.setting11);
             object.put("os_ver",(String.valueOf(Build.VERSION.SDK_INT) == null)?"": String.valueOf(Build.VERSION.SDK_INT));
 
             object.put("app_key",hostContext.getPackageName());

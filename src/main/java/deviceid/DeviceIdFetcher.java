@@ -26,7 +26,7 @@ public class DeviceIdFetcher {
             id = UUID.randomUUID().toString().replace("-", "");
             SqliteCacheUtil.saveString(context, key, id);
         }
-        DeviceConfig.setting11 = id;
+        DeviceConfig.setDeviceId(id);
         return id;
     }
 }

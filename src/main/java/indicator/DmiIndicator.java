@@ -54,11 +54,11 @@ public class DmiIndicator extends BaseChart {
                     // The seed sums the last period bars ending at i, which needs i - period >= 0.
                     for (int j = i; j > i - this.period; j--) {
                         double trMax = this.series.getLow(j) - this.series.getClose(j) > 0 ? this.series.getLow(j) - this.series.getClose(j) : 0;
-                        if (this.series.getLow(j) - this.series.getHigh(j) > trMax) {
-                            trMax = this.series.getLow(j) - this.series.getHigh(j);
+                        if (this.series.getLow(j) - this.series.getHigh(j - 1) > trMax) {
+                            trMax = this.series.getLow(j) - this.series.getHigh(j - 1);
                         }
-                        if (this.series.getHigh(j) - this.series.getClose(j) > trMax) {
-                            trMax = this.series.getHigh(j) - this.series.getClose(j);
+                        if (this.series.getHigh(j - 1) - this.series.getClose(j) > trMax) {
+                            trMax = this.series.getHigh(j - 1) - this.series.getClose(j);
                         }
                         sums[0] += trMax;
                         if (this.series.getLow(j) - this.series.getLow(j - 1) > 0 && this.series.getLow(j) - this.series.getLow(j - 1) > this.series.getClose(j - 1) - this.series.getClose(j)) {

@@ -64,9 +64,9 @@ public class RsiIndicator extends BaseChart {
 					// 计算基本涨跌幅
 					float totalIncv = 0;
 					float totalDecv = 0;
-					// The seed sums only periods[x] - 1 differences (indexes 0 to periods[x] - 1)
-					// but stores its result at index periods[x].
-					for (int n = 0; n < periods[x] - 1; n++) {
+					// The seed sums the periods[x] differences up to index periods[x] and stores
+					// its result there.
+					for (int n = 0; n < periods[x]; n++) {
 						if (stockData.getHigh(n + 1) > stockData.getHigh(n)) {
 							totalIncv += stockData.getHigh(n + 1) - stockData.getHigh(n);
 						} else if (stockData.getHigh(n + 1) < stockData.getHigh(n)) {

@@ -45,9 +45,31 @@ public class BaseHolder extends RecyclerView.ViewHolder implements View.OnClickL
         return animationEnabled;
     }
 
-    /** True while the row is being opened or closed (the adapter then leaves it as it is). */
+    /** True while the row's open/close animation runs. */
     public boolean isAnimating() {
         return animating;
+    }
+
+    /** Ends a running open/close animation at once, in its end state. */
+    public void finishAnimation() {
+        itemView.animate().cancel();
+        itemView.setAlpha(1f);
+        animating = false;
+    }
+
+    /** With animation on, the row fades back in as it opens or closes. */
+    private void animateToggle() {
+        if (!animationEnabled) {
+            return;
+        }
+        animating = true;
+        itemView.setAlpha(0.6f);
+        itemView.animate().alpha(1f).setDuration(200).withEndAction(new Runnable() {
+            @Override
+            public void run() {
+                animating = false;
+            }
+        }).start();
     }
 
     @Override
@@ -60,20 +82,18 @@ public class BaseHolder extends RecyclerView.ViewHolder implements View.OnClickL
     }
 
     protected void expandView() {
-        animating = true;
         setExpanded(true);
+        animateToggle();
         if (expandListener != null) {
             expandListener.onGroupExpanded(getAdapterPosition());
         }
-        animating = false;
     }
 
     protected void collapseView() {
-        animating = true;
         setExpanded(false);
+        animateToggle();
         if (expandListener != null) {
             expandListener.onGroupCollapsed(getAdapterPosition());
         }
-        animating = false;
     }
 }

@@ -89,7 +89,7 @@ abstract class MenuWrapper {
    /**
     * Only the item cache is pruned; cached submenus are left in place.
     */
-   final void removeGroup(int groupId) {
+   final void internalRemoveGroup(int groupId) {
       if (this.menuItemCache != null) {
          int index = 0;
 
@@ -107,7 +107,7 @@ abstract class MenuWrapper {
       }
    }
 
-   final void removeItem(int itemId) {
+   final void internalRemoveItem(int itemId) {
       if (this.menuItemCache != null) {
          int index = 0;
 

@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import android.graphics.Region;
 import android.graphics.Shader;
 
-import colorutil.ColorAlpha;
+import graphics.ColorAlpha;
 
 /**
  * Draws soft shadows with gradients that fade from darkColor to fully transparent. The static stop

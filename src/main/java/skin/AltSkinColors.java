@@ -90,4 +90,5 @@ public final class AltSkinColors {
 	public static final int G0 = 0xFF1565C0;
 	public static final int F0 = 0xFF222222;
 	public static final int H0 = 0xFFF5F5F5;
+	public static final int y0 = 0xFF222222;
 }

@@ -3,7 +3,7 @@ package stockapi;
 import android.util.Log;
 
 /**
- * Logs are dropped unless enabled is true, and nothing shown sets it.
+ * Logs are dropped unless enabled is true; setLogLevel with a level above 0 turns them on.
  */
 public class DebugLog {
 	private static boolean enabled = false;
@@ -15,5 +15,9 @@ public class DebugLog {
 		if (enabled) {
 			Log.i("AppLogger", s);
 		}
+	}
+
+	public static void setLogLevel(int level) {
+		enabled = level > 0;
 	}
 }

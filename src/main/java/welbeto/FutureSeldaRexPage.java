@@ -8,7 +8,7 @@ import app.net.NetworkManager;
 import app.net.TelegramResponse;
 import app.popup.SeldaRexPopup;
 import app.settings.ColorRes;
-import app.settings.DrawableRes;
+import com.drateto.function.DrawableRes;
 import app.settings.LayoutIds;
 import com.drateto.function.ViewIds;
 import app.seldarex.finance.FuturesOrderConditionView;

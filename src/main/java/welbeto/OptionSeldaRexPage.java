@@ -1,7 +1,7 @@
 package welbeto;
 
 import app.settings.ColorRes;
-import app.settings.DrawableRes;
+import com.drateto.function.DrawableRes;
 import app.settings.LayoutIds;
 import com.drateto.function.ViewIds;
 import app.seldarex.finance.FuturesOrderConditionView;

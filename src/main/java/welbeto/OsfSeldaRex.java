@@ -9,7 +9,7 @@ import app.net.TelegramResponse;
 import app.dialog.DialogHelper;
 import app.prefs2.DebugLog;
 import app.settings.ColorRes;
-import app.settings.DrawableRes;
+import com.drateto.function.DrawableRes;
 import app.settings.LayoutIds;
 import com.drateto.function.ViewIds;
 import app.seldarex.finance.OsfOrderConditionView;

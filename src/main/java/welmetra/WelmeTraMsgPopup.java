@@ -2,7 +2,7 @@ package welmetra;
 
 import app.prefs2.EncryptedPreferences;
 import app.ca.res.AnimRes;
-import app.ca.res.DrawableRes;
+import com.drateto.function.DrawableRes;
 import app.settings.LayoutIds;
 import com.drateto.function.StyleRes;
 import app.util.PrefStore;

@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.net2.IdRes;
+import com.drateto.function.ViewIds;
 import widget.StockValidator;
 
 public class PageHelper {
@@ -642,7 +642,7 @@ public class PageHelper {
 		int color) {
 		// Null or empty text, or a non-positive width, keeps the starting size.
 		if (showStr == null || showStr.length() <= 0 || widgetMax <= 0) {
-			rv.setTextViewTextSize(IdRes.name, TypedValue.COMPLEX_UNIT_PX, startTextSize);
+			rv.setTextViewTextSize(ViewIds.name, TypedValue.COMPLEX_UNIT_PX, startTextSize);
 		} else {
 			int n = showStr.length();
 			float[] widths = new float[n];
@@ -663,10 +663,10 @@ public class PageHelper {
 					widths[0] += widths[j];
 				}
 			}
-			rv.setTextViewTextSize(IdRes.name, TypedValue.COMPLEX_UNIT_PX, textSize);
+			rv.setTextViewTextSize(ViewIds.name, TypedValue.COMPLEX_UNIT_PX, textSize);
 		}
-		rv.setTextViewText(IdRes.name, showStr);
-		rv.setTextColor(IdRes.name, color);
+		rv.setTextViewText(ViewIds.name, showStr);
+		rv.setTextColor(ViewIds.name, color);
 	}
 
 	/**
@@ -765,12 +765,12 @@ public class PageHelper {
 
 		// The size is applied only from API level 16; below that, the layout's own size stays.
 		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
-			rv.setTextViewTextSize(IdRes.name, TypedValue.COMPLEX_UNIT_PX, textSize);
+			rv.setTextViewTextSize(ViewIds.name, TypedValue.COMPLEX_UNIT_PX, textSize);
 		}
-		rv.setTextViewText(IdRes.name, twoLineText[0]
+		rv.setTextViewText(ViewIds.name, twoLineText[0]
 			+ "\n"
 			+ twoLineText[1]);
-		rv.setTextColor(IdRes.name, color);
+		rv.setTextColor(ViewIds.name, color);
 	}
 
 	/**
@@ -836,12 +836,12 @@ public class PageHelper {
 		}
 
 		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
-			rv.setTextViewTextSize(IdRes.name, TypedValue.COMPLEX_UNIT_PX, textSize);
+			rv.setTextViewTextSize(ViewIds.name, TypedValue.COMPLEX_UNIT_PX, textSize);
 		}
-		rv.setTextViewText(IdRes.name, twoLineText[0]
+		rv.setTextViewText(ViewIds.name, twoLineText[0]
 			+ "\n"
 			+ twoLineText[1]);
-		rv.setTextColor(IdRes.name, color);
+		rv.setTextColor(ViewIds.name, color);
 	}
 
 	/**

@@ -52,7 +52,7 @@ import com.drateto.trade.setup.TradeUtility;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.STKItem;
-import com.drateto.variable.object.SystemConstants;
+import com.drateto.variable.object.DeviceConfig;
 import com.drateto.variable.object.trade.SeldaRexMarket;
 
 import java.util.ArrayList;
@@ -139,7 +139,7 @@ public class AccountDialog
 					TPTelegramData data = (TPTelegramData) msg.obj;
 					ACCInfo info = ACCInfo.getInstance();
 					AccountVariable variable = new AccountVariable(info.getProductId(), info.getProductId(), com.drateto.variable.object.CommonInfo.buildKey(),
-							com.drateto.variable.object.CommonInfo.lastUpdate, SystemConstants.brokerCode, "G:" + com.drateto.variable.object.CommonInfo.getAccountName(),
+							com.drateto.variable.object.CommonInfo.lastUpdate, DeviceConfig.brokerCode, "G:" + com.drateto.variable.object.CommonInfo.getAccountName(),
 							info.getAccountKey(), com.drateto.variable.object.CommonInfo.timeout == 100001);
 
 					PassArguments arguments = new PassArguments((AccountsObject) data.tp, variable, parameter);
@@ -531,7 +531,7 @@ public class AccountDialog
 		final String key = "G:" + com.drateto.variable.object.CommonInfo.getAccountName();
 
 		long diff = NetworkManager.getInstance().getServerTimeDiff();
-		String tmpAfter = PrefStore.processCommand(context, cmd, vars, key, SystemConstants.brokerCode, diff);
+		String tmpAfter = PrefStore.processCommand(context, cmd, vars, key, DeviceConfig.brokerCode, diff);
 		DebugLog.log("AccountDialog::processCommand() after == " + tmpAfter);
 		return tmpAfter;
 	}

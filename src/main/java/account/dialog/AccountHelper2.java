@@ -27,7 +27,7 @@ import com.drateto.trade.account.TPLibAdapter;
 import com.drateto.trade.account.TelegramFactory;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.IFunction;
-import com.drateto.variable.object.SystemConstants;
+import com.drateto.variable.object.DeviceConfig;
 import com.drateto.variable.utility.AppConfigHelper;
 
 import app.ca.model.LoginView;
@@ -168,7 +168,7 @@ public class AccountHelper2 implements LoginView {
 				ACCInfo acc = ACCInfo.getInstance();
 				// The final argument is true only when CommonInfo.timeout equals 100001.
 				AccountVariable av = new AccountVariable(acc.getProdId(),acc.getProdId() , CommonInfo.buildKey(), CommonInfo.lastUpdate,
-						SystemConstants.setting11, "G:"+CommonInfo.getAccountName() ,
+						DeviceConfig.setting11, "G:"+CommonInfo.getAccountName() ,
 						acc.getProdName()
 						,CommonInfo.timeout==100001);
 				info.putBundle("args", new PassArguments((AccountsObject)data.tp,av,null).toBundle());

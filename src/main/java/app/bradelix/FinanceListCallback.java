@@ -9,7 +9,7 @@ import seldarex.ui.FinanceListAdapter;
  */
 public interface FinanceListCallback {
     void onSelected(FinanceListAdapter.ItemHolder holder);
-    public void onAttach(RecyclerView.ViewHolder holder, int pos);
+    public void onAttach(RecyclerView.Adapter holder, int pos);
     public void onItemSelected(FinanceListHelper.FinanceListItem item, int type);
     public void onBind(FinanceListAdapter.ItemHolder holder, int i);
     public void onClick2(FinanceListAdapter.ItemHolder holder, int i);

@@ -57,6 +57,7 @@ public class CrashUploader {
             }
             ReportInfo.model = Build.MODEL;
             ReportInfo.osVersion = Build.VERSION.RELEASE;
+            ReportInfo.logDir = context.getFilesDir().getAbsolutePath() + "/" + CommonInfo.appVersion + "Exception";
             if ( CrashUploader.reportUrl == null )
             {
                 ReportInfo.reportUrl = "https://crash-report.example/exception";
@@ -86,6 +87,7 @@ public class CrashUploader {
 		        }
 		        ReportInfo.model = Build.MODEL;
 		        ReportInfo.osVersion = Build.VERSION.RELEASE;
+		        ReportInfo.logDir = context.getFilesDir().getAbsolutePath() + "/" + CommonInfo.appVersion + "Exception";
 		        if ( CrashUploader.reportUrl == null )
 		        {
 		            ReportInfo.reportUrl = "https://crash-report.example/exception";

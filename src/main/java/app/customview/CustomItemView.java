@@ -16,6 +16,7 @@ import com.drateto.function.ViewIds;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.CommonInfo;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.EnumSet.CustomListType;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.STKItem;

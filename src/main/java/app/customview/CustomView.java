@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.drateto.function.FlagResourceIds;
 import com.drateto.function.LayoutRes;
 import com.drateto.function.ViewIds;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.EnumSet.CustomListType;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.utility.AppConfigHelper;

@@ -1,5 +1,6 @@
 package app.customview;
 
+import com.drateto.function.LayoutRes;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;

@@ -19,7 +19,6 @@ import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
-import com.drateto.variable.utility.MTTemporaryOpenSDK;
 import com.drateto.variable.utility.PriceFormatUtils;
 import com.drateto.variable.utility.SkinUtility;
 import com.drateto.variable.utility.StockItemHelper;
@@ -889,7 +888,7 @@ public class PriceTextRenderer {
             // In this market mode a leading sign is split off and passed on its own so
             // drawPriceRounded can lay it out apart from the digits. "--" is left whole so it is
             // not mistaken for a minus sign.
-            if (MTTemporaryOpenSDK.isMarketType10(context, item)) {
+            if (AppConfigHelper.isMarketType10(context, item)) {
                 String txt2;
                 String txt;
                 // && binds tighter than ||, so this reads as (starts with "-" and is not "--") or
@@ -1067,7 +1066,7 @@ public class PriceTextRenderer {
                 canvas.drawRect(cellLeft, cellTop, cellRight, cellBottom, backgroundPaint);
                 // Market type 10 goes through drawPrice, which uses its own layout, and skips the
                 // status indent entirely.
-                if (MTTemporaryOpenSDK.isMarketType10(context, item)) {
+                if (AppConfigHelper.isMarketType10(context, item)) {
                     drawPrice(canvas, priceText, item, cellLeft, cellTop, cellWidth, cellHeight, baseTextSize, textPaint, textAlign);
                 } else {
                     // 依商品狀態內縮文字起點
@@ -1160,7 +1159,7 @@ public class PriceTextRenderer {
                     }
                 }
                 canvas.drawRect(cellLeft, cellTop, cellRight, cellBottom, backgroundPaint);
-                if (MTTemporaryOpenSDK.isMarketType10(context, item)) {
+                if (AppConfigHelper.isMarketType10(context, item)) {
                     // The external paint is used only for stockIndex 0. Other indexes draw with
                     // the flag color chosen above.
                     if (externalPaint != null && CommonInfo.stockIndex == 0) {
@@ -1248,7 +1247,7 @@ public class PriceTextRenderer {
                     }
                 }
                 canvas.drawRect(cellLeft, cellTop, cellRight, cellBottom, backgroundPaint);
-                if (MTTemporaryOpenSDK.isMarketType10(context, item)) {
+                if (AppConfigHelper.isMarketType10(context, item)) {
                     drawValueWithRatio(canvas, priceText, item, cellLeft, cellTop, cellWidth, cellHeight, baseTextSize, textPaint, textAlign);
                 } else {
                     // 依商品狀態內縮文字起點
@@ -1328,7 +1327,7 @@ public class PriceTextRenderer {
                 // This draws to left+width and top+height. That is the same rectangle as right and
                 // bottom, written the other way.
                 canvas.drawRect(cellLeft, cellTop, cellLeft + cellWidth, cellTop + cellHeight, backgroundPaint);
-                if (MTTemporaryOpenSDK.isMarketType10(context, item)) {
+                if (AppConfigHelper.isMarketType10(context, item)) {
                     drawPrice(canvas, displayText, item, cellLeft, cellTop, cellWidth, cellHeight, baseTextSize, textPaint, textAlign);
                 } else {
                     drawFittedText(canvas, displayText, cellLeft, cellTop, cellWidth, cellHeight, baseTextSize, textAlign, textPaint);
@@ -1462,7 +1461,7 @@ public class PriceTextRenderer {
                     }
                 }
                 canvas.drawRect(cellLeft, cellTop, cellLeft + cellWidth, cellTop + cellHeight, backgroundPaint);
-                if (MTTemporaryOpenSDK.isMarketType10(context, item)) {
+                if (AppConfigHelper.isMarketType10(context, item)) {
                     // In market type 10 the sign is passed on its own as well, even though
                     // priceText already starts with it.
                     drawPriceWithPrefix(canvas, priceText, item, cellLeft, cellTop, cellWidth, cellHeight, baseTextSize, textPaint, textAlign, sign);
@@ -1608,7 +1607,7 @@ public class PriceTextRenderer {
                     }
                 }
                 canvas.drawRect(cellLeft, cellTop, cellLeft + cellWidth, cellTop + cellHeight, backgroundPaint);
-                if (MTTemporaryOpenSDK.isMarketType10(context, item)) {
+                if (AppConfigHelper.isMarketType10(context, item)) {
                     // The external paint is used only at stockIndex 0, and the return skips the
                     // fitted-text fallback below.
                     if (externalPaint != null && CommonInfo.stockIndex == 0) {
@@ -1693,7 +1692,7 @@ public class PriceTextRenderer {
                     }
                 }
                 canvas.drawRect(cellLeft, cellTop, cellLeft + cellWidth, cellTop + cellHeight, backgroundPaint);
-                if (MTTemporaryOpenSDK.isMarketType10(context, item)) {
+                if (AppConfigHelper.isMarketType10(context, item)) {
                     if (externalPaint != null && CommonInfo.stockIndex == 0) {
                         drawValueWithRatio(canvas, priceText, item, cellLeft, cellTop, cellWidth, cellHeight, baseTextSize, externalPaint, textAlign, sign);
                         return;
@@ -1880,7 +1879,7 @@ public class PriceTextRenderer {
                     }
                 }
                 canvas.drawRect(cellLeft, cellTop, cellLeft + cellWidth, cellTop + cellHeight, backgroundPaint);
-                if (MTTemporaryOpenSDK.isMarketType10(context, item)) {
+                if (AppConfigHelper.isMarketType10(context, item)) {
                     drawPrice(canvas, displayText, item, cellLeft, cellTop, cellWidth, cellHeight, baseTextSize, textPaint, textAlign);
                     return;
                 }
@@ -1932,7 +1931,7 @@ public class PriceTextRenderer {
                     }
                 }
                 canvas.drawRect(cellLeft, cellTop, cellLeft + cellWidth, cellTop + cellHeight, backgroundPaint);
-                if (MTTemporaryOpenSDK.isMarketType10(context, item)) {
+                if (AppConfigHelper.isMarketType10(context, item)) {
                     drawPrice(canvas, displayText, item, cellLeft, cellTop, cellWidth, cellHeight, baseTextSize, textPaint, textAlign);
                     return;
                 }
@@ -1989,7 +1988,7 @@ public class PriceTextRenderer {
                     }
                 }
                 canvas.drawRect(cellLeft, cellTop, cellLeft + cellWidth, cellTop + cellHeight, backgroundPaint);
-                if (MTTemporaryOpenSDK.isMarketType10(context, item)) {
+                if (AppConfigHelper.isMarketType10(context, item)) {
                     drawPrice(canvas, priceText, item, cellLeft, cellTop, cellWidth, cellHeight, baseTextSize, textPaint, textAlign);
                     return;
                 }
@@ -2023,7 +2022,7 @@ public class PriceTextRenderer {
                     }
                 }
                 canvas.drawRect(cellLeft, cellTop, cellLeft + cellWidth, cellTop + cellHeight, backgroundPaint);
-                if (MTTemporaryOpenSDK.isMarketType10(context, item)) {
+                if (AppConfigHelper.isMarketType10(context, item)) {
                     drawPrice(canvas, displayText, item, cellLeft, cellTop, cellWidth, cellHeight, baseTextSize, textPaint, textAlign);
                     return;
                 }
@@ -2041,7 +2040,7 @@ public class PriceTextRenderer {
                     }
                 }
                 canvas.drawRect(cellLeft, cellTop, cellLeft + cellWidth, cellTop + cellHeight, backgroundPaint);
-                if (MTTemporaryOpenSDK.isMarketType10(context, item)) {
+                if (AppConfigHelper.isMarketType10(context, item)) {
                     drawPrice(canvas, displayText, item, cellLeft, cellTop, cellWidth, cellHeight, baseTextSize, textPaint, textAlign);
                     return;
                 }
@@ -2542,7 +2541,7 @@ public class PriceTextRenderer {
                 int rangeWidth;
                 int priceHeight;
                 int rangeHeight;
-                if (MTTemporaryOpenSDK.isMarketType10(context, item)) {
+                if (AppConfigHelper.isMarketType10(context, item)) {
                     layoutPrice(parts[0], item, baseTextSize, textPaint, helper, flagText);
                     textPaint.getTextBounds(parts[1], 0, parts[1].length(), textBounds);
                     priceWidth = helper.totalWidth;
@@ -2565,7 +2564,7 @@ public class PriceTextRenderer {
                     // Only the price height is checked against the cell height. The range height
                     // is not checked.
                     if (!(totalWidth > cellWidth) && !(priceHeight > cellHeight)) {
-                        if (MTTemporaryOpenSDK.isMarketType10(context, item)) {
+                        if (AppConfigHelper.isMarketType10(context, item)) {
                             // In market type 10 the range height is passed as the box height, so
                             // both parts line up to the same line height.
                             drawPriceWithPrefix(canvas, parts[0], item, cellLeft, cellTop, priceWidth, rangeHeight, textSize, textPaint, Gravity.LEFT, flagText);
@@ -2579,7 +2578,7 @@ public class PriceTextRenderer {
                     }
                     textSize -= 1.0F;
                     textPaint.setTextSize(textSize);
-                    if (MTTemporaryOpenSDK.isMarketType10(context, item)) {
+                    if (AppConfigHelper.isMarketType10(context, item)) {
                         layoutPrice(parts[0], item, textSize, textPaint, helper, flagText);
                         textPaint.getTextBounds(parts[1], 0, parts[1].length(), textBounds);
                         priceWidth = helper.totalWidth;
@@ -2629,7 +2628,7 @@ public class PriceTextRenderer {
                 int rangeWidth;
                 int priceHeight;
                 int rangeHeight;
-                if (MTTemporaryOpenSDK.isMarketType10(context, item)) {
+                if (AppConfigHelper.isMarketType10(context, item)) {
                     layoutPrice(parts[0], item, baseTextSize, textPaint, helper, "");
                     textPaint.getTextBounds(parts[1], 0, parts[1].length(), textBounds);
                     priceWidth = helper.totalWidth;
@@ -2648,7 +2647,7 @@ public class PriceTextRenderer {
                     float gap = textSize / 10.0F;
                     float totalWidth = priceWidth + rangeWidth + gap;
                     if (!(totalWidth > cellWidth) && !(priceHeight > cellHeight)) {
-                        if (MTTemporaryOpenSDK.isMarketType10(context, item)) {
+                        if (AppConfigHelper.isMarketType10(context, item)) {
                             drawPriceWithPrefix(canvas, parts[0], item, cellLeft, cellTop, priceWidth, rangeHeight, textSize, textPaint, Gravity.LEFT, "");
                             drawText(canvas, parts[1], priceWidth + cellLeft + gap, cellTop, rangeWidth, rangeHeight, textSize, Gravity.LEFT, textPaint, false);
                         } else if (textAlign == Gravity.RIGHT) {
@@ -2666,7 +2665,7 @@ public class PriceTextRenderer {
                     }
                     textSize -= 1.0F;
                     textPaint.setTextSize(textSize);
-                    if (MTTemporaryOpenSDK.isMarketType10(context, item)) {
+                    if (AppConfigHelper.isMarketType10(context, item)) {
                         layoutPrice(parts[0], item, textSize, textPaint, helper, "");
                         textPaint.getTextBounds(parts[1], 0, parts[1].length(), textBounds);
                         priceWidth = helper.totalWidth;
@@ -2706,7 +2705,7 @@ public class PriceTextRenderer {
                     flag = "";
                 }
                 canvas.drawRect(cellLeft, cellTop, cellLeft + cellWidth, cellTop + cellHeight, backgroundPaint);
-                if (MTTemporaryOpenSDK.isMarketType10(context, item)) {
+                if (AppConfigHelper.isMarketType10(context, item)) {
                     drawPriceWithPrefix(canvas, displayText, item, cellLeft, cellTop, cellWidth, cellHeight, baseTextSize, textPaint, textAlign, flag);
                     return;
                 }
@@ -2740,7 +2739,7 @@ public class PriceTextRenderer {
                     }
                     canvas.drawRect(cellLeft, cellTop, cellLeft + cellWidth, cellTop + cellHeight, backgroundPaint);
                     String priceTmp = PriceFormatUtils.formatByMarket(item.marketType, value);
-                    if (MTTemporaryOpenSDK.isMarketType10(context, item)) {
+                    if (AppConfigHelper.isMarketType10(context, item)) {
                         drawPrice(canvas, priceTmp, item, cellLeft, cellTop, cellWidth, cellHeight, baseTextSize, textPaint, textAlign);
                         return;
                     }
@@ -2748,7 +2747,7 @@ public class PriceTextRenderer {
                     return;
                 }
                 String priceTmp = PriceFormatUtils.formatByMarket(item.marketType, value);
-                if (MTTemporaryOpenSDK.isMarketType10(context, item)) {
+                if (AppConfigHelper.isMarketType10(context, item)) {
                     drawPrice(canvas, priceTmp, item, cellLeft, cellTop, cellWidth, cellHeight, baseTextSize, externalPaint, textAlign);
                     return;
                 }
@@ -2850,7 +2849,7 @@ public class PriceTextRenderer {
                 badgePaint.setStyle(Paint.Style.FILL);
                 badgePaint.setAntiAlias(true);
                 canvas.drawRoundRect(new RectF(cellLeft, cellTop + 10.0F, cellLeft + cellWidth, cellTop + cellHeight - 10.0F), 4.0F, 4.0F, badgePaint);
-                if (MTTemporaryOpenSDK.isMarketType10(context, item)) {
+                if (AppConfigHelper.isMarketType10(context, item)) {
                     drawPrice(canvas, displayText, item, cellLeft, cellTop, cellWidth, cellHeight, baseTextSize, textPaint, textAlign);
                     return;
                 }
@@ -2889,7 +2888,7 @@ public class PriceTextRenderer {
                 badgePaint.setAntiAlias(true);
                 canvas.drawRoundRect(new RectF(cellLeft, cellTop + 10.0F, cellLeft + cellWidth, cellTop + cellHeight - 10.0F), 4.0F, 4.0F, badgePaint);
                 canvas.drawRect(cellLeft, cellTop, cellLeft + cellWidth, cellTop + cellHeight, backgroundPaint);
-                if (MTTemporaryOpenSDK.isMarketType10(context, item)) {
+                if (AppConfigHelper.isMarketType10(context, item)) {
                     drawPrice(canvas, displayText, item, cellLeft, cellTop, cellWidth, cellHeight, baseTextSize, textPaint, textAlign);
                     return;
                 }
@@ -3118,7 +3117,7 @@ public class PriceTextRenderer {
                     backgroundPaint.setColor(SkinUtility.getSkinColor(ThemeColors.cellBackground));
                 }
                 canvas.drawRect(cellLeft, cellTop, cellRight, cellBottom, backgroundPaint);
-                if (MTTemporaryOpenSDK.isMarketType10(context, item)) {
+                if (AppConfigHelper.isMarketType10(context, item)) {
                     drawPrice(canvas, displayText, item, cellLeft, cellTop, cellWidth, cellHeight, baseTextSize, textPaint, textAlign);
                     return;
                 }
@@ -3280,7 +3279,7 @@ public class PriceTextRenderer {
                     if (TextUtils.equals("--", priceTmp) || !(Double.parseDouble(priceTmp) < 0.0)) {
                         sign = "";
                     }
-                    if (MTTemporaryOpenSDK.isMarketType10(context, item)) {
+                    if (AppConfigHelper.isMarketType10(context, item)) {
                         drawPriceWithPrefix(canvas, priceTmp, item, cellLeft, cellTop, cellWidth, cellHeight, baseTextSize, textPaint, textAlign, sign);
                         return;
                     }
@@ -3288,7 +3287,7 @@ public class PriceTextRenderer {
                     return;
                 }
                 String priceTmp = PriceFormatUtils.formatByMarket(item.marketType, value);
-                if (MTTemporaryOpenSDK.isMarketType10(context, item)) {
+                if (AppConfigHelper.isMarketType10(context, item)) {
                     drawPrice(canvas, priceTmp, item, cellLeft, cellTop, cellWidth, cellHeight, baseTextSize, externalPaint, textAlign);
                     return;
                 }
@@ -3967,7 +3966,7 @@ public class PriceTextRenderer {
 				if (type != null && type.equals("ZZ")) {
 					result = PriceFormatUtils.formatAmount(context, marketType, columnValue);
 				} else if (marketType != null && marketType.equals("06")) {
-					String tmpResult = NumberUtil.scaleToDigits(
+					String tmpResult = NumberUtil.divide(
 							columnValue,
 							unit,
 							Math.max(0, (unit.length() - 1)));

@@ -32,10 +32,9 @@ public class DratetoCrypto {
       try {
         String libName = context.getString(NativeLibRes.so_name);
         String libVer = context.getString(NativeLibRes.so_ver);
-        // Catching Exception does not catch UnsatisfiedLinkError, which is an Error; that
-        // propagates to the caller.
-        System.loadLibrary(libName + "-" + libVer);
-        libLoaded = true;
+        // The native library (libName-libVer) is not shipped: com.drateto.jni.DratetoJni stands
+        // in for it in plain Java, so there is nothing to load.
+        libLoaded = libName != null && libVer != null;
       } catch (Exception ex) {
         ex.printStackTrace();
         return false;

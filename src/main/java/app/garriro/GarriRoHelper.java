@@ -111,7 +111,7 @@ public abstract class GarriRoHelper extends SQLiteOpenHelper implements Database
 		}
 		for (int index = 0, length = records.size(); index < length; ++index) {
 			// Each entry becomes first() of the original DualValue.
-			encryptedRecords.add(records.get(index).first());
+			encryptedRecords.add((DualValue) records.get(index).first());
 		}
 		return encryptedRecords;
 	}

@@ -22,7 +22,7 @@ import app.dialog.DialogHelper;
 import app.theme.SkinModes;
 
 import com.drateto.function.BaseStockFragment;
-import com.drateto.function.ColorRes;
+import app.settings.ColorRes;
 import com.drateto.function.DrawableRes;
 import com.drateto.function.LayoutRes;
 import com.drateto.function.ViewIds;

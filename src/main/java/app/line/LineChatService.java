@@ -3,15 +3,15 @@ package app.line;
 import com.linecorp.linesdk.LineAccessToken;
 import com.linecorp.linesdk.openchat.OpenChatRoomInfo;
 
-import app.lineapi.AsyncResult;
-import app.openchat.OpenChatRoomRequest;
+import com.linecorp.linesdk.LineApiResponse;
+import com.linecorp.linesdk.openchat.OpenChatParameters;
 
 /**
- * Each call returns an AsyncResult instead of a direct value, so callers must wait for or observe
+ * Each call returns a LineApiResponse instead of a direct value, so callers must wait for or observe
  * the result.
  */
 public interface LineChatService {
-	AsyncResult<Boolean> isLoggedIn();
-	AsyncResult<LineAccessToken> getAccessToken();
-	AsyncResult<OpenChatRoomInfo> getOpenChatRoomInfo(OpenChatRoomRequest request);
+	LineApiResponse<Boolean> isLoggedIn();
+	LineApiResponse<LineAccessToken> getAccessToken();
+	LineApiResponse<OpenChatRoomInfo> getOpenChatRoomInfo(OpenChatParameters request);
 }

@@ -59,7 +59,7 @@ import app.net.NetworkManager;
 import app.net.PacketCodec;
 import app.net.Record;
 import app.net.TelegramResponse;
-import app.net.TimeFormatter;
+import app.net.PacketCodec2;
 import app.plugin.BundleHandler;
 import app.plugin.PluginRegistry;
 import com.drateto.variable.object.SettingKeys;
@@ -1155,7 +1155,7 @@ public class LoginHandler implements Listener {
 					NetworkManager networkManager = NetworkManager.getInstance();
 					long timeDiff = networkManager.getServerTimeDiff();
 
-					String fileNameExt = TimeFormatter.formatTimestamp(timeDiff);
+					String fileNameExt = PacketCodec2.formatTimestamp(timeDiff);
 					ContentValues contentValues = new ContentValues();
 					contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "text/plain");
 					contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME,
@@ -1187,7 +1187,7 @@ public class LoginHandler implements Listener {
 								"/" + CommonInfo.appVersion + "Exception");
 				NetworkManager networkManager = NetworkManager.getInstance();
 				long timeDiff = networkManager.getServerTimeDiff();
-				String fileNameExt = TimeFormatter.formatTimestamp(timeDiff);
+				String fileNameExt = PacketCodec2.formatTimestamp(timeDiff);
 
 				file = new File(dir, fileNameExt + ".stacktrace");
 				try {

@@ -30,7 +30,7 @@ import android.widget.Toast;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.drateto.finance.chart.ChartGlobals;
-import com.drateto.function.BaseFragment;
+import com.drateto.function.BaseStockFragment;
 import com.drateto.function.DrawableRes;
 import com.drateto.function.FlagResourceIds;
 import com.drateto.function.LayoutRes;
@@ -122,7 +122,7 @@ import org.json.JSONObject;
 /**
  * 登入主流程管理器
  */
-public class LoginManager extends BaseFragment implements Listener, ProgressListener, NetworkApi {
+public class LoginManager extends BaseStockFragment implements Listener, ProgressListener, NetworkApi {
 
     private LinearLayout rootLayout;
 

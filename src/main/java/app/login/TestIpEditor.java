@@ -25,13 +25,13 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.drateto.function.ColorRes;
+import app.settings.ColorRes;
 import com.drateto.function.FlagResourceIds;
 import com.drateto.function.LayoutRes;
 import com.drateto.function.ResourceIds;
 import com.drateto.function.ViewIds;
 import com.drateto.loginflow.FlowManager;
-import com.drateto.loginflow.log.DebugLog;
+import stockapi.DebugLog;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.Hasher;

@@ -13,7 +13,7 @@ import com.drateto.trade.account.AccountsDetail;
 import com.drateto.trade.account.PassArguments;
 import com.drateto.trade.account.TelegramFactory;
 import com.drateto.variable.object.CommonInfo;
-import com.drateto.variable.object.SystemConstants;
+import com.drateto.variable.object.DeviceConfig;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.ToastUtil;
 
@@ -50,7 +50,7 @@ class AccountsDetailCallback implements Listener {
                     ACCInfo.getInstance().getAppId(),
                     CommonInfo.buildKey(),
                     CommonInfo.lastUpdate,
-                    SystemConstants.deviceId,
+                    DeviceConfig.deviceId,
                     "G:" + CommonInfo.getAccountName(),
                     ACCInfo.getInstance().getBrokerId(),
                     CommonInfo.timeout == 100001

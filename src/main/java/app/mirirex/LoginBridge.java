@@ -15,7 +15,7 @@ import com.drateto.securities.phone.login.TPLoginInfo;
 import com.drateto.securities.utility.TPParameters;
 import com.drateto.trade.account.TPLibAdapter;
 import com.drateto.variable.object.CommonInfo;
-import com.drateto.variable.object.SystemConstants;
+import com.drateto.variable.object.DeviceConfig;
 
 import java.util.HashMap;
 
@@ -51,8 +51,8 @@ public class LoginBridge extends DefaultSettings {
         // form used for order requests.
         loginInfo.SN = "G:" + ACCInfo.getInstance().getAppId() + context.getString(StringIds.app_sn);
         loginInfo.TimeMargin = CommonInfo.lastUpdate;
-        loginInfo.PhoneModel = SystemConstants.deviceModel;
-        loginInfo.PhoneIMEI = SystemConstants.deviceId;
+        loginInfo.PhoneModel = DeviceConfig.deviceModel;
+        loginInfo.PhoneIMEI = DeviceConfig.deviceId;
         TPLibAdapter tpLibAdapterNew = TPLibAdapter.getInstanceFor((Activity)context);
         // Starts the login flow over again from step 0 using the adapter's helper and callback.
         new TPLogin(tpLibAdapterNew.loginHelper, loginInfo, tpLibAdapterNew.loginCallback).restartFlow(0);

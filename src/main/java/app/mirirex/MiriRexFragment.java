@@ -2,7 +2,7 @@ package app.mirirex;
 
 import app.garriro.FinanceDatabase;
 import app.prefs2.CipherUtils;
-import app.settings.DrawableRes;
+import com.drateto.function.DrawableRes;
 import app.settings.LayoutIds;
 import com.drateto.function.ViewIds;
 import app.plugin.PluginRegistry;

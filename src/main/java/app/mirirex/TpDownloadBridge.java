@@ -8,7 +8,7 @@ import app.cert.CertPinner;
 import app.telegram.QueryBuilder;
 import app.plugin.BaseActionHandler;
 import app.plugin.PluginRegistry;
-import app.fensavia.SecretProvider;
+import app.fensavia.DratetoCrypto;
 import app.prefs2.CipherUtils;
 import app.prefs2.TraceLog;
 import app.net.AppLog;
@@ -135,7 +135,7 @@ public class TpDownloadBridge extends BaseActionHandler {
                                                                                             if (!isInsideDir(activity.getFilesDir(), new File(activity.getFilesDir(), folderName))) {
                                                                                                 throw new IOException("Invalid folder name: " + folderName);
                                                                                             }
-                                                                                            AppConfigHelper.unzip(fName, activity.getFilesDir().getPath() + "/" + folderName + "/", SecretProvider.lookupString(2));
+                                                                                            AppConfigHelper.unzip(fName, activity.getFilesDir().getPath() + "/" + folderName + "/", DratetoCrypto.lookupString(2));
                                                                                             File f = new File(fName);
                                                                                             f.delete();
 

@@ -36,7 +36,7 @@ import com.drateto.trade.account.AccountsTabFragment;
 import com.drateto.trade.account.TPLibAdapter;
 import com.drateto.trade.setup.TradeUtility;
 import com.drateto.variable.object.STKItem;
-import com.drateto.variable.object.SystemConstants;
+import com.drateto.variable.object.DeviceConfig;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.InternalFileUtility;
 
@@ -86,7 +86,7 @@ public class TradeAccountBridge extends AbstractPluginBase {
         // Cached login data is replayed only when a user exists, and it is read with a key derived
         // from device id and model, so it will not decrypt on another device.
         if (PluginRegistry.settingsProvider.hasUser()) {
-            byte[] simData = FileStorage.readFileEncrypted(context, ACCInfo.getInstance().getAppId() + "_loginData.txt", SystemConstants.deviceId, SystemConstants.deviceModel);
+            byte[] simData = FileStorage.readFileEncrypted(context, ACCInfo.getInstance().getAppId() + "_loginData.txt", DeviceConfig.deviceId, DeviceConfig.deviceModel);
             if (simData != null && simData.length > 0) {
                 UserGroup userGroup;
                 // The decrypted text is one response field per CRLF-separated line, in the layout

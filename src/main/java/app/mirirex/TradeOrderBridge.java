@@ -23,7 +23,7 @@ import com.drateto.trade.setup.TradeUtility;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.STKItem;
-import com.drateto.variable.object.SystemConstants;
+import com.drateto.variable.object.DeviceConfig;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.widget.DratetoTextView;
 
@@ -49,7 +49,7 @@ public class TradeOrderBridge extends DefaultStockActionHandler {
         AccountVariable accVar = new AccountVariable();
         accVar.serialNumber = "G:" + ACCInfo.getInstance().getAppId() + CommonInfo.getSessionId();
         accVar.accountName = "G:" + CommonInfo.getAccountName();
-        accVar.deviceId = SystemConstants.deviceId;
+        accVar.deviceId = DeviceConfig.deviceId;
         accVar.timeMargin = CommonInfo.lastUpdate;
         TPLibAdapter tpLibAdapterNew = TPLibAdapter.getInstanceFor((Activity) context);
 

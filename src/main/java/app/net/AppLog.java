@@ -40,6 +40,10 @@ public class AppLog {
         return isEnabled() && debugEnabled;
     }
 
+    public static boolean isDebug() {
+        return isDebugEnabled();
+    }
+
     public static void log(String message) {
         if (isEnabled()) {
             Log.i(TAG, String.valueOf(message));

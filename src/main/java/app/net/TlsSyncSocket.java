@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.fensavia.CipherUtil;
+import app.fensavia.DratetoCrypto;
 import app.util.ByteUtil;
 
 public class TlsSyncSocket extends SocketClient {
@@ -353,7 +353,7 @@ public class TlsSyncSocket extends SocketClient {
 
             // kind 3 carries an encrypted body
             if(header.kind == 3){
-                decoded = CipherUtil.encryptToUtf8(decoded, TlsSyncSocket.this.cryptKey, null, "");
+                decoded = DratetoCrypto.encryptToUtf8(decoded, TlsSyncSocket.this.cryptKey, null, "");
             }
             String text = ByteUtil.bytesToString(decoded);
             int command = (request!=null) ? request.header.id : -1;
@@ -441,7 +441,7 @@ public class TlsSyncSocket extends SocketClient {
 
             // kind 3 carries an encrypted body
             if(header.kind == 3){
-                decoded = CipherUtil.encryptToUtf8(decoded, TlsSyncSocket.this.cryptKey, null, "");
+                decoded = DratetoCrypto.encryptToUtf8(decoded, TlsSyncSocket.this.cryptKey, null, "");
             }
 
             String text = ByteUtil.bytesToString(decoded);

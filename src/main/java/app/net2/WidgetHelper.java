@@ -23,6 +23,11 @@ import android.widget.RemoteViews;
 
 import app.db.model.ListItem;
 import com.drateto.function.StyleRes;
+import com.drateto.function.ViewIds;
+import com.drateto.function.DrawableRes;
+import app.resources3.DimenRes;
+import app.settings.ColorRes;
+import app.settings.FlagIds;
 import app.garriro.FinanceDatabase;
 import widget2.PageHelper;
 import app.widgetstore.LegacyWidgetStore;
@@ -37,6 +42,12 @@ import org.json.JSONObject;
 
 public class WidgetHelper {
     public static boolean debugEnabled = false;
+
+    // update state of a widget's data (WidgetSTKData.getMode)
+    public static final int MODE_NORMAL = 0;
+    public static final int MODE_TIMEOUT = 1;
+    public static final int MODE_MANUAL = 2;
+    public static final int MODE_NEXT_TRADE = 3;
 
     public static final int statusAutoIcon;
     public static final int statusPauseIcon;
@@ -130,19 +141,19 @@ public class WidgetHelper {
         Bitmap topBitmap = createRoundBitmap(context, DrawableRes.appwidget_round_bg_top,
                 color, width - 2, barHeight);
         if (topBitmap != null) {
-            remoteViews.setImageViewBitmap(IdRes.background_image_top, topBitmap);
+            remoteViews.setImageViewBitmap(ViewIds.background_image_top, topBitmap);
         }
 
         // The middle band is a plain colour, so only the top and bottom caps need bitmaps.
         if (useBackgroundImage()) {
-            remoteViews.setInt(IdRes.background_image_middle, "setBackgroundColor", color);
+            remoteViews.setInt(ViewIds.background_image_middle, "setBackgroundColor", color);
         }
 
         if (drawBottom) {
             Bitmap bottomBitmap = createRoundBitmap(context, DrawableRes.appwidget_round_bg_bottom,
                     color, width - 2, barHeight);
             if (bottomBitmap != null) {
-                remoteViews.setImageViewBitmap(IdRes.background_image_bottom, bottomBitmap);
+                remoteViews.setImageViewBitmap(ViewIds.background_image_bottom, bottomBitmap);
             }
         }
     }
@@ -151,27 +162,27 @@ public class WidgetHelper {
         // The "$GN" placeholder is replaced by the whole group name. A null name makes replace
         // throw.
         String groupInfo = "$GN".replace("$GN", stockGroupData.getGroupName());
-        remoteViews.setTextViewText(IdRes.stkgroup_info, groupInfo);
+        remoteViews.setTextViewText(ViewIds.stkgroup_info, groupInfo);
         String updateTime = context.getResources().getString(StringResourceIds.appwidget_stkgroup_updatetime_onlytime)
                 .replace("$UT", stockGroupData.getUpdateTime());
-        remoteViews.setTextViewText(IdRes.stkgroup_updatetime, updateTime);
-        remoteViews.setTextViewText(IdRes.outside_more_updatetime, updateTime);
+        remoteViews.setTextViewText(ViewIds.stkgroup_updatetime, updateTime);
+        remoteViews.setTextViewText(ViewIds.outside_more_updatetime, updateTime);
     }
 
     public static void bindIndexData(Context context, RemoteViews remoteViews, WidgetSTKData widgetSTKData) {
         boolean tradeOpen = MarketHours.getInstance(context).isSupported(widgetSTKData);
-        remoteViews.setTextViewText(IdRes.index_name, widgetSTKData.getName());
+        remoteViews.setTextViewText(ViewIds.index_name, widgetSTKData.getName());
 
         int priceColor = widgetSTKData.getIndexPriceColor(tradeOpen);
-        remoteViews.setTextColor(IdRes.index_price, priceColor);
-        remoteViews.setTextViewText(IdRes.index_price, widgetSTKData.getPrice());
+        remoteViews.setTextColor(ViewIds.index_price, priceColor);
+        remoteViews.setTextViewText(ViewIds.index_price, widgetSTKData.getPrice());
 
         // The change and the percentage are joined with nothing between them, so any separator has
         // to come from the data.
         String change = widgetSTKData.getChange() + widgetSTKData.getIndexChangePercent();
         int changeColor = widgetSTKData.getIndexChangeColor(tradeOpen);
-        remoteViews.setTextColor(IdRes.index_price_change, changeColor);
-        remoteViews.setTextViewText(IdRes.index_price_change, change);
+        remoteViews.setTextColor(ViewIds.index_price_change, changeColor);
+        remoteViews.setTextViewText(ViewIds.index_price_change, change);
     }
 
     public static void bindChart(Context context, RemoteViews remoteViews, WidgetSTKData widgetSTKData) {
@@ -180,8 +191,8 @@ public class WidgetHelper {
         // blank chart.
         if (widgetSTKData != null && !widgetSTKData.getCode().equals("")) {
             chartView.setItem(widgetSTKData);
-            if (widgetSTKData.getChartData() != null && widgetSTKData.getChartData().getSmallNCData() != null) {
-                chartView.setSmallNCData(widgetSTKData.getChartData().getSmallNCData());
+            if (widgetSTKData.getChartData() != null && widgetSTKData.getChartData().getData() != null) {
+                chartView.setSmallNCData(widgetSTKData.getChartData().getData());
             }
         }
         // Sets the chart to 5/9 of the four-cell width and one cell high; for example a width of
@@ -191,14 +202,14 @@ public class WidgetHelper {
                 context.getResources().getDimensionPixelSize(DimenRes.appwidget_one_cell_height)));
         Bitmap bitmap = captureViewBitmap(chartView);
         if (bitmap != null) {
-            remoteViews.setImageViewBitmap(IdRes.chart_image, bitmap);
+            remoteViews.setImageViewBitmap(ViewIds.chart_image, bitmap);
         }
     }
 
     public static void bindStockData(Context context, RemoteViews remoteViews, WidgetSTKData widgetSTKData) {
         boolean tradeOpen = MarketHours.getInstance(context).isSupported(widgetSTKData);
         int nameColor = widgetSTKData.getNameColor();
-        remoteViews.setTextColor(IdRes.name, nameColor);
+        remoteViews.setTextColor(ViewIds.name, nameColor);
 
         String[] nameBrokerTmpl = PageHelper.splitName(widgetSTKData.getName(),
                 widgetSTKData.getMarketType(), widgetSTKData);
@@ -214,39 +225,39 @@ public class WidgetHelper {
                 int nameWidth = (int) ((PageHelper.getScreenWidth(context) * 4.0f) / 20.0f);
                 int nameHeight = context.getResources().getDimensionPixelSize(DimenRes.appwidget_one_cell_minheight) / 7;
                 int nameTextSize = context.getResources().getDimensionPixelSize(DimenRes.appwidget_stk_item_name_text_size);
-                PageHelper.drawTwoLineName(remoteViews, nameBrokerTmpl, nameWidth, nameHeight, nameTextSize, nameColor);
+                PageHelper.setTwoLineTextFallback(remoteViews, nameBrokerTmpl, nameWidth, nameHeight, nameTextSize, nameColor);
             } else {
                 int nameWidth = (int) ((PageHelper.getScreenWidth(context) * 4.0f) / 20.0f);
                 int nameHeight = context.getResources().getDimensionPixelSize(DimenRes.appwidget_one_cell_minheight) / 7;
                 int nameTextSize = context.getResources().getDimensionPixelSize(DimenRes.appwidget_stk_item_name_text_size);
-                PageHelper.drawTwoLineName(remoteViews, nameBrokerTmpl, nameWidth, nameHeight, nameTextSize, nameColor);
+                PageHelper.setTwoLineTextFallback(remoteViews, nameBrokerTmpl, nameWidth, nameHeight, nameTextSize, nameColor);
             }
         } else {
             int nameWidth = (int) ((PageHelper.getScreenWidth(context) * 6.0f) / 20.0f);
             int nameHeight = context.getResources().getDimensionPixelSize(DimenRes.appwidget_one_cell_minheight) / 7;
             int nameTextSize = context.getResources().getDimensionPixelSize(DimenRes.appwidget_stk_item_name_text_size);
-            PageHelper.drawTwoLineName(remoteViews, nameBrokerTmpl, nameWidth, nameHeight, nameTextSize, nameColor);
+            PageHelper.setTwoLineTextFallback(remoteViews, nameBrokerTmpl, nameWidth, nameHeight, nameTextSize, nameColor);
         }
 
-        remoteViews.setTextColor(IdRes.updatetime, nameColor);
-        remoteViews.setTextColor(IdRes.time, nameColor);
-        remoteViews.setTextViewText(IdRes.time, widgetSTKData.getTime());
+        remoteViews.setTextColor(ViewIds.updatetime, nameColor);
+        remoteViews.setTextColor(ViewIds.time, nameColor);
+        remoteViews.setTextViewText(ViewIds.time, widgetSTKData.getTime());
 
-        remoteViews.setImageViewResource(IdRes.price_arrow, widgetSTKData.getArrowResource(tradeOpen));
+        remoteViews.setImageViewResource(ViewIds.price_arrow, widgetSTKData.getArrowResource(tradeOpen));
         int priceColor = widgetSTKData.getPriceColor(tradeOpen);
-        remoteViews.setTextColor(IdRes.price, priceColor);
-        remoteViews.setTextViewText(IdRes.price, widgetSTKData.getPrice());
+        remoteViews.setTextColor(ViewIds.price, priceColor);
+        remoteViews.setTextViewText(ViewIds.price, widgetSTKData.getPrice());
         int backgroundColor = widgetSTKData.getPriceBackgroundColor(tradeOpen);
 
         if (useBackgroundImage()) {
-            remoteViews.setInt(IdRes.price, "setBackgroundColor", backgroundColor);
+            remoteViews.setInt(ViewIds.price, "setBackgroundColor", backgroundColor);
         }
 
         int changeColor = widgetSTKData.getChangeColor(tradeOpen);
-        remoteViews.setTextColor(IdRes.price_change, changeColor);
-        remoteViews.setTextViewText(IdRes.price_change, widgetSTKData.getChange());
-        remoteViews.setTextColor(IdRes.price_change_percent, changeColor);
-        remoteViews.setTextViewText(IdRes.price_change_percent, widgetSTKData.getChangePercent());
+        remoteViews.setTextColor(ViewIds.price_change, changeColor);
+        remoteViews.setTextViewText(ViewIds.price_change, widgetSTKData.getChange());
+        remoteViews.setTextColor(ViewIds.price_change_percent, changeColor);
+        remoteViews.setTextViewText(ViewIds.price_change_percent, widgetSTKData.getChangePercent());
     }
 
     /**
@@ -268,7 +279,7 @@ public class WidgetHelper {
     public static boolean saveWidgetConfig(Context context, int appWidgetId, ListItem listItem) {
         // The resource flag chooses the store. Every save, read, count and remove must go through
         // the same branch, or the data ends up split across the two stores.
-        if (context.getResources().getBoolean(BoolRes.IsMTKWidget)) {
+        if (context.getResources().getBoolean(FlagIds.IsMTKWidget)) {
             return new FinanceDatabase(context).updateWidget(appWidgetId, listItem);
         }
         return new LegacyWidgetStore(context).updateWidget(appWidgetId, listItem);
@@ -351,7 +362,7 @@ public class WidgetHelper {
     }
 
     public static boolean isWidgetAdded(Context context, int appWidgetId) {
-        if (context.getResources().getBoolean(BoolRes.IsMTKWidget)) {
+        if (context.getResources().getBoolean(FlagIds.IsMTKWidget)) {
             return new FinanceDatabase(context).isWidgetVisible(appWidgetId);
         }
         return new LegacyWidgetStore(context).isWidgetVisible(appWidgetId);
@@ -362,14 +373,14 @@ public class WidgetHelper {
         Intent intent;
         // Both branches send checkVersion 1, but only the first one sends the JSON stock list, so
         // it needs buildStockJson to have run.
-        if (context.getResources().getBoolean(BoolRes.IsMTKWidget)) {
+        if (context.getResources().getBoolean(FlagIds.IsMTKWidget)) {
             intent = new Intent();
             intent.setClassName(context.getPackageName(),
                     context.getPackageName() + "." + context.getString(StringResourceIds.app_activity));
             intent.setAction("com.drateto.appwidget.action.ADD_CUSTOM");
             intent.putExtra("Action", "com.drateto.appwidget.action.ADD_CUSTOM");
             intent.putExtra("EventType", "FinanceListEditManager");
-            intent.putExtra("gid", stockGroupData.getGroupId());
+            intent.putExtra("gid", stockGroupData.getGroupName());
             String stkData = buildStockJson(stockGroupData);
             intent.putExtra("WidgetTime", System.currentTimeMillis());
             intent.putExtra("stkData", stkData);
@@ -378,7 +389,7 @@ public class WidgetHelper {
             intent = new Intent();
             intent.setClassName(context.getPackageName(), context.getPackageName() + ".CustomStkEditActivity");
             intent.setAction("com.drateto.appwidget.action.ADD_CUSTOM");
-            intent.putExtra("position", stockGroupData.getGroupId());
+            intent.putExtra("position", stockGroupData.getGroupName());
             intent.putExtra("checkVersion", 1);
         }
         PendingIntent pendingIntent;
@@ -417,7 +428,7 @@ public class WidgetHelper {
      * left".
      */
     public static int getWidgetMode(Context context) {
-        if (context.getResources().getBoolean(BoolRes.IsMTKWidget)) {
+        if (context.getResources().getBoolean(FlagIds.IsMTKWidget)) {
             return new FinanceDatabase(context).getWidgetCount();
         }
         return new LegacyWidgetStore(context).getWidgetCount();
@@ -426,7 +437,7 @@ public class WidgetHelper {
     public static PendingIntent createNewGroupListIntent(Context context, int requestCode,
                                                          StockGroupData stockGroupData) {
         Intent intent;
-        if (context.getResources().getBoolean(BoolRes.IsMTKWidget)) {
+        if (context.getResources().getBoolean(FlagIds.IsMTKWidget)) {
             intent = new Intent();
             intent.setClassName(context.getPackageName(),
                     context.getPackageName() + "." + context.getString(StringResourceIds.app_activity));
@@ -434,12 +445,12 @@ public class WidgetHelper {
             intent.putExtra("Action", "com.drateto.appwidget.action.NEW_GROUP_LIST");
             intent.putExtra("EventType", "FinanceListManager");
             intent.putExtra("WidgetTime", System.currentTimeMillis());
-            intent.putExtra("gid", stockGroupData.getGroupId());
+            intent.putExtra("gid", stockGroupData.getGroupName());
         } else {
             intent = new Intent();
             intent.setClassName(context.getPackageName(), context.getPackageName() + ".CustomListActivity");
             intent.setAction("com.drateto.easy.appwidget.action.CUSTOM_LIST");
-            intent.putExtra("position", stockGroupData.getGroupId());
+            intent.putExtra("position", stockGroupData.getGroupName());
             intent.putExtra("checkVersion", 1);
         }
         PendingIntent pendingIntent;
@@ -459,26 +470,26 @@ public class WidgetHelper {
         JSONObject jSONObject;
         try {
             jSONObject = new JSONObject();
-            if (stockGroupData.getStocks() != null && stockGroupData.getStocks().size() > 0) {
+            if (stockGroupData.getStockList() != null && stockGroupData.getStockList().size() > 0) {
                 JSONArray stkArray = new JSONArray();
-                for (int i = 0; i < stockGroupData.getStocks().size(); i++) {
+                for (int i = 0; i < stockGroupData.getStockList().size(); i++) {
                     try {
                         JSONObject stockJson;
-                        if (stockGroupData.getStocks().get(i).getRawJson() != null) {
+                        if (stockGroupData.getStockList().get(i).getRawJson() != null) {
                             // When the raw JSON has an "stk" entry, it is parsed as the whole
                             // stock object. A stock whose entry cannot be parsed is skipped inside
                             // the loop, and the put at its index is never reached.
-                            if (stockGroupData.getStocks().get(i).getRawJson().optString("stk") != null) {
-                                stockJson = new JSONObject(stockGroupData.getStocks().get(i).getRawJson().optString("stk"));
+                            if (stockGroupData.getStockList().get(i).getRawJson().optString("stk") != null) {
+                                stockJson = new JSONObject(stockGroupData.getStockList().get(i).getRawJson().optString("stk"));
                             } else {
                                 stockJson = new JSONObject();
                                 // For stocks with no usable raw data, only the name is sent, under
                                 // "sid".
-                                stockJson.put("sid", String.valueOf(stockGroupData.getStocks().get(i).getName()));
+                                stockJson.put("sid", String.valueOf(stockGroupData.getStockList().get(i).getName()));
                             }
                         } else {
                             stockJson = new JSONObject();
-                            stockJson.put("sid", String.valueOf(stockGroupData.getStocks().get(i).getName()));
+                            stockJson.put("sid", String.valueOf(stockGroupData.getStockList().get(i).getName()));
                         }
                         // Puts at index i, so any skipped entry before the last one leaves a null
                         // gap in the array.
@@ -498,14 +509,14 @@ public class WidgetHelper {
     }
 
     public static int[] getWidgetIds(Context context, int groupId) {
-        if (context.getResources().getBoolean(BoolRes.IsMTKWidget)) {
+        if (context.getResources().getBoolean(FlagIds.IsMTKWidget)) {
             return new FinanceDatabase(context).getWidgetIds(groupId);
         }
         return new LegacyWidgetStore(context).getWidgetIds(groupId);
     }
 
     public static ListItem getWidgetSettings(Context context, int appWidgetId) {
-        if (context.getResources().getBoolean(BoolRes.IsMTKWidget)) {
+        if (context.getResources().getBoolean(FlagIds.IsMTKWidget)) {
             return new FinanceDatabase(context).getWidgetItem(appWidgetId);
         }
         return new LegacyWidgetStore(context).getWidgetItem(appWidgetId);
@@ -552,7 +563,7 @@ public class WidgetHelper {
         // action.
         PendingIntent pendingIntent = null;
         if (widgetSTKData.getRawJson() != null) {
-            if (context.getResources().getBoolean(BoolRes.IsMTKWidget)) {
+            if (context.getResources().getBoolean(FlagIds.IsMTKWidget)) {
                 Intent intent = new Intent();
                 intent.setClassName(context.getPackageName(),
                         context.getPackageName() + "." + context.getString(StringResourceIds.app_activity));
@@ -642,7 +653,7 @@ public class WidgetHelper {
     }
 
     public static void resetWidget(Context context, int appWidgetId) {
-        if (context.getResources().getBoolean(BoolRes.IsMTKWidget)) {
+        if (context.getResources().getBoolean(FlagIds.IsMTKWidget)) {
             new FinanceDatabase(context).removeWidget(appWidgetId);
         } else {
             new LegacyWidgetStore(context).removeWidget(appWidgetId);
@@ -717,5 +728,28 @@ public class WidgetHelper {
         }
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
+    }
+
+    /**
+     * HMAC-MD5 signature of the data with the key, as lowercase hex when hex is set, else as
+     * Base64 (the SDX parameter of the widget quote requests).
+     */
+    public static String computeSignature(String data, String key, boolean hex) {
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacMD5");
+            mac.init(new javax.crypto.spec.SecretKeySpec(key.getBytes("UTF-8"), "HmacMD5"));
+            byte[] digest = mac.doFinal(data.getBytes("UTF-8"));
+            if (!hex) {
+                return android.util.Base64.encodeToString(digest, android.util.Base64.NO_WRAP);
+            }
+            StringBuilder sb = new StringBuilder(digest.length * 2);
+            for (byte b : digest) {
+                sb.append(String.format("%02x", b & 0xFF));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
     }
 }

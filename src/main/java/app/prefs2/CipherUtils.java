@@ -5,7 +5,7 @@ import android.util.Base64;
 
 import com.drateto.finance.sqlite.util.StorageInfo;
 
-import app.fensavia.FensaVia;
+import app.fensavia.DratetoCrypto;
 
 public class CipherUtils
 {
@@ -20,7 +20,7 @@ public class CipherUtils
         final boolean enableEncrypt = StorageInfo.getInstance().enableEncrypt;
         if ( enableEncrypt )
         {
-            final byte[] newData = FensaVia.transform( data, data, 0 );
+            final byte[] newData = DratetoCrypto.transform( data, data, 0 );
             data = android.util.Base64.decode( newData, 0 );
         }
         
@@ -39,7 +39,7 @@ public class CipherUtils
         if ( enableEncrypt )
         {
             final byte[] datas = FileStorage.hexToBytes( text );
-            final byte[] decryptedData = FensaVia.encrypt( datas, datas, 0 );
+            final byte[] decryptedData = DratetoCrypto.encrypt( datas, datas, 0 );
             text = FileStorage.decodeUtf8( decryptedData );
         }
         
@@ -54,7 +54,7 @@ public class CipherUtils
         }
         
         // 這個情況狀況是沒有判斷是否要解密
-        final byte[] newData = FensaVia.transform( data, data, 0 );
+        final byte[] newData = DratetoCrypto.transform( data, data, 0 );
         data = android.util.Base64.decode( newData, 0 );
         return data;
     }
@@ -72,7 +72,7 @@ public class CipherUtils
             return null;
         }
         
-        final byte[] decryptedData = FensaVia.encrypt( datas, datas, 0 );
+        final byte[] decryptedData = DratetoCrypto.encrypt( datas, datas, 0 );
         return FileStorage.decodeUtf8( decryptedData );
     }
     
@@ -88,7 +88,7 @@ public class CipherUtils
         if ( enableEncrypt )
         {
             final byte[] newData = android.util.Base64.encode( data, 0 );
-            data = FensaVia.convert( newData, newData, 0 );
+            data = DratetoCrypto.convert( newData, newData, 0 );
         }
         return data;
     }
@@ -105,7 +105,7 @@ public class CipherUtils
         if ( enableEncrypt )
         {
             final byte[] utf8Bytes = FileStorage.getUtf8Bytes( text );
-            final byte[] ret = FensaVia.decrypt( utf8Bytes, utf8Bytes );
+            final byte[] ret = DratetoCrypto.decrypt( utf8Bytes, utf8Bytes );
             text = FileStorage.bytesToHex( ret );
         }
         return text;
@@ -119,7 +119,7 @@ public class CipherUtils
         }
         
         final byte[] newData = android.util.Base64.encode( data, 0 );
-        data = FensaVia.convert( newData, newData, 0 );
+        data = DratetoCrypto.convert( newData, newData, 0 );
         return data;
     }
     
@@ -131,7 +131,7 @@ public class CipherUtils
         }
         
         final byte[] utf8Bytes = FileStorage.getUtf8Bytes( text );
-        final byte[] ret = FensaVia.decrypt( utf8Bytes, utf8Bytes );
+        final byte[] ret = DratetoCrypto.decrypt( utf8Bytes, utf8Bytes );
         text = FileStorage.bytesToHex( ret );
         return text;
     }

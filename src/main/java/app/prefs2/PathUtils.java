@@ -54,4 +54,12 @@ public class PathUtils {
                 !path.contains("..%EF%BC%8F") &&      // 全角斜線
                 !path.contains("..%C1%9C") ? false : true; // 替代 Unicode 編碼
     }
+
+    /**
+     * Same as isInvalidPath, under the name FileStorage calls: true when the path is empty or
+     * holds a path traversal pattern, and the file must not be touched.
+     */
+    public static boolean isSafePath(String path) {
+        return isInvalidPath(path);
+    }
 }

@@ -6,7 +6,7 @@ import app.net.TelegramResponse;
 import app.prefs2.EncryptedPreferences;
 import app.prefs2.FileStorage;
 import app.res.ResourceUtil;
-import app.settings.DrawableRes;
+import com.drateto.function.DrawableRes;
 import app.settings.LayoutIds;
 import app.settings.ResStyle;
 import com.drateto.function.ViewIds;
@@ -54,7 +54,7 @@ import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.trade.account.TelegramFactory;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.IFunction;
-import com.drateto.variable.object.SystemConstants;
+import com.drateto.variable.object.DeviceConfig;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.widget.CustomDialog;
 
@@ -1025,9 +1025,9 @@ public class OrderSetupPopup {
         UserInfo user = UserGroup.getInstance().getCurrentUser();
         String data;
         if (user.getStockDetail() != null) {
-            data = TradeRequestBuilder.buildSimpleRequest(user.getDecodedId(), user.getStockDetail().getAc(), user.getStockDetail().getBid(), user.getMp(), user.getIp(), CommonInfo.buildKey(), SystemConstants.setting11, openValue, AppConfigHelper.getServerTime());
+            data = TradeRequestBuilder.buildSimpleRequest(user.getDecodedId(), user.getStockDetail().getAc(), user.getStockDetail().getBid(), user.getMp(), user.getIp(), CommonInfo.buildKey(), DeviceConfig.setting11, openValue, AppConfigHelper.getServerTime());
         } else {
-            data = TradeRequestBuilder.buildSimpleRequest(user.getDecodedId(), user.getFuturesDetail().getAc(), user.getFuturesDetail().getBid(), user.getMp(), user.getIp(), CommonInfo.buildKey(), SystemConstants.setting11, openValue, AppConfigHelper.getServerTime());
+            data = TradeRequestBuilder.buildSimpleRequest(user.getDecodedId(), user.getFuturesDetail().getAc(), user.getFuturesDetail().getBid(), user.getMp(), user.getIp(), CommonInfo.buildKey(), DeviceConfig.setting11, openValue, AppConfigHelper.getServerTime());
         }
         PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", accInfo.getBrokerId(), data, new Listener() {
             @Override

@@ -1,4 +1,476 @@
 package app.util;
 
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.text.method.DigitsKeyListener;
+import android.text.method.KeyListener;
+import android.util.Base64;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import com.drateto.securities.tpparser.TPTelegramData;
+import com.drateto.variable.object.CommonInfo;
+import com.drateto.variable.utility.AppConfigHelper;
+import com.drateto.variable.utility.DisplayUtil;
+import com.drateto.variable.utility.SqliteCacheUtil;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * Helpers of the trade and login screens: the per-user keys of saved values and their storage
+ * (the app database, through SqliteCacheUtil), the server time as text, check codes, masks of
+ * ids and accounts, tick arithmetic on prices and the key listeners of the input fields.
+ *
+ * Times are offsets from now in milliseconds (the margin to the server clock, as login requests
+ * carry it) and are shown in the exchange's time zone, GMT+8.
+ */
 public class PrefStore {
+
+	private static final String PASSWORD_CHARS =
+			"0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
+
+	private static String format(long offset, String pattern) {
+		SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+		format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+		return format.format(new Date(System.currentTimeMillis() + offset));
+	}
+
+	// ---- the server time as text ----
+
+	/** The server time as yyyyMMddHHmmss. */
+	public static String formatTime(long offset) {
+		return AppConfigHelper.formatTimestamp(offset);
+	}
+
+	/** The server time as yyyyMMddHHmmss, or as yyyy/MM/dd HH:mm:ss with separators. */
+	public static String formatTime(long offset, boolean withSeparators) {
+		return withSeparators ? format(offset, "yyyy/MM/dd HH:mm:ss") : formatTime(offset);
+	}
+
+	public static String formatTimeByMode(long offset, boolean withSeparators) {
+		return formatTime(offset, withSeparators);
+	}
+
+	public static String formatDateTime(long offset, boolean withSeparators) {
+		return formatTime(offset, withSeparators);
+	}
+
+	public static String formatDateTime(long offset) {
+		return formatTime(offset);
+	}
+
+	public static String formatTimestamp(long offset) {
+		return formatTime(offset);
+	}
+
+	public static String formatServerTime(long offset) {
+		return formatTime(offset);
+	}
+
+	public static String encodeTime(long offset) {
+		return formatTime(offset);
+	}
+
+	/** The server date as yyyyMMdd. */
+	public static String formatDate(long offset) {
+		return format(offset, "yyyyMMdd");
+	}
+
+	/** The current server time as yyyyMMddHHmmss. */
+	public static String getDateTime() {
+		return formatTime(AppConfigHelper.getServerTime());
+	}
+
+	/** The current server date as yyyyMMdd, as the names of the daily files carry it. */
+	public static String getFileDate() {
+		return formatDate(AppConfigHelper.getServerTime());
+	}
+
+	/**
+	 * Days from the first to the second time (each yyyyMMdd, optionally followed by HHmmss); 0
+	 * when either cannot be read.
+	 */
+	public static float getDaysBetween(String from, String to) {
+		try {
+			long start = parseTime(from);
+			long end = parseTime(to);
+			return (end - start) / (24f * 60 * 60 * 1000);
+		} catch (ParseException e) {
+			return 0;
+		} catch (RuntimeException e) {
+			return 0;
+		}
+	}
+
+	private static long parseTime(String text) throws ParseException {
+		String digits = extractDigits(text);
+		SimpleDateFormat format = new SimpleDateFormat(digits.length() >= 14 ? "yyyyMMddHHmmss" : "yyyyMMdd", Locale.US);
+		format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+		return format.parse(digits.length() >= 14 ? digits.substring(0, 14) : digits).getTime();
+	}
+
+	// ---- the keys of saved per-user values ----
+
+	/** The key of the value name saved for the user id, e.g. "TWPD" and "A123" give "TWPDA123". */
+	public static String buildKey(String name, String id) {
+		return (name == null ? "" : name) + (id == null ? "" : id);
+	}
+
+	public static String makeKey(String name, String id) {
+		return buildKey(name, id);
+	}
+
+	public static String makeUserKey(String name, String id) {
+		return buildKey(name, id);
+	}
+
+	public static String getPref(String name, String id) {
+		return buildKey(name, id);
+	}
+
+	public static String getPrefKey(String name, String id) {
+		return buildKey(name, id);
+	}
+
+	public static String getPrefValue(String name, String id) {
+		return buildKey(name, id);
+	}
+
+	public static String getUserPref(String name, String id) {
+		return buildKey(name, id);
+	}
+
+	public static String getUserValue(String name, String id) {
+		return buildKey(name, id);
+	}
+
+	public static String getUserKey(String name, String id) {
+		return buildKey(name, id);
+	}
+
+	public static String getStoredValue(String name, String id) {
+		return buildKey(name, id);
+	}
+
+	public static String getSetting(String name, String id) {
+		return buildKey(name, id);
+	}
+
+	public static String getString(String name, String id) {
+		return buildKey(name, id);
+	}
+
+	public static String buildName(String name, String id) {
+		return buildKey(name, id);
+	}
+
+	public static String H(String name, String id) {
+		return buildKey(name, id);
+	}
+
+	// ---- saved values (the app database) ----
+
+	public static void saveData(Context context, String key, byte[] value) {
+		SqliteCacheUtil.saveBytes(context, key, value);
+	}
+
+	public static void save(Context context, String key, byte[] value) {
+		SqliteCacheUtil.saveBytes(context, key, value);
+	}
+
+	public static void writeBytes(Context context, String key, byte[] value) {
+		SqliteCacheUtil.saveBytes(context, key, value);
+	}
+
+	public static void putBytes(Context context, String key, byte[] value) {
+		SqliteCacheUtil.saveBytes(context, key, value);
+	}
+
+	public static void writePreferences(Context context, String key, byte[] value) {
+		SqliteCacheUtil.saveBytes(context, key, value);
+	}
+
+	/** The saved value of the key, or null. */
+	public static byte[] load(Context context, String key) {
+		return SqliteCacheUtil.loadBytes(context, key);
+	}
+
+	public static byte[] getBytes(Context context, String key) {
+		return load(context, key);
+	}
+
+	public static byte[] readBytes(Context context, String key) {
+		return load(context, key);
+	}
+
+	public static byte[] loadData(Context context, String key) {
+		return load(context, key);
+	}
+
+	public static byte[] readData(Context context, String key) {
+		return load(context, key);
+	}
+
+	/** The saved value of the key, or null; the flag is the callers' encryption choice. */
+	public static byte[] getValue(Context context, String key, boolean encrypted) {
+		return load(context, key);
+	}
+
+	public static void remove(Context context, String key) {
+		SqliteCacheUtil.deleteCache(context, key);
+	}
+
+	public static void removeValue(Context context, String key, boolean encrypted) {
+		SqliteCacheUtil.deleteCache(context, key);
+	}
+
+	public static void clearCertData(Context context, String key) {
+		SqliteCacheUtil.deleteCache(context, key);
+	}
+
+	// ---- check codes ----
+
+	/**
+	 * The check code (CHKCODE) a request carries: the upper-case hex MD5 of the account, the id
+	 * and the time, joined in that order.
+	 */
+	public static String getCheckCode(String account, String id, String time) {
+		try {
+			MessageDigest digest = MessageDigest.getInstance("MD5");
+			byte[] hash = digest.digest((account + id + time).getBytes(StandardCharsets.UTF_8));
+			StringBuilder builder = new StringBuilder();
+			for (byte b : hash) {
+				builder.append(String.format(Locale.US, "%02X", b));
+			}
+			return builder.toString();
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static String computeCheckCode(String account, String id, String time) {
+		return getCheckCode(account, id, time);
+	}
+
+	/** Whether the server answered with the check code the client sent. */
+	public static boolean isCheckCodeValid(TPTelegramData telegram) {
+		return telegram != null && telegram.isCheckCodeValid();
+	}
+
+	public static boolean verifyCheckCode(TPTelegramData telegram) {
+		return isCheckCodeValid(telegram);
+	}
+
+	// ---- text ----
+
+	public static String joinStrings(String[] parts, String separator) {
+		if (parts == null) {
+			return "";
+		}
+		StringBuilder builder = new StringBuilder();
+		for (int i = 0; i < parts.length; i++) {
+			if (i > 0) {
+				builder.append(separator);
+			}
+			builder.append(parts[i]);
+		}
+		return builder.toString();
+	}
+
+	/** The text without the leading characters c, e.g. "00123" and '0' give "123". */
+	public static String trimLeadingChar(String text, char c) {
+		if (text == null) {
+			return null;
+		}
+		int i = 0;
+		while (i < text.length() && text.charAt(i) == c) {
+			i++;
+		}
+		return text.substring(i);
+	}
+
+	public static String stripLeading(String text, char c) {
+		return trimLeadingChar(text, c);
+	}
+
+	/** The text with each written "\n" (backslash, n) replaced by the line break given. */
+	public static String replaceLineBreaks(String text, String lineBreak) {
+		return text == null ? null : text.replace("\\n", lineBreak);
+	}
+
+	/** The digits of the text, in order. */
+	public static String extractDigits(String text) {
+		if (text == null) {
+			return "";
+		}
+		StringBuilder builder = new StringBuilder();
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if (c >= '0' && c <= '9') {
+				builder.append(c);
+			}
+		}
+		return builder.toString();
+	}
+
+	public static String normalizeNumber(String number) {
+		return AppConfigHelper.normalizeNumber(number);
+	}
+
+	public static boolean isNumeric(String text) {
+		return AppConfigHelper.isNumeric(text);
+	}
+
+	public static String toText(byte[] data) {
+		return data == null ? null : new String(data, StandardCharsets.UTF_8);
+	}
+
+	public static byte[] toBytes(String text) {
+		return text == null ? null : text.getBytes(StandardCharsets.UTF_8);
+	}
+
+	/** The UTF-8 text of Base64 data. */
+	public static String decodeBase64(String encoded) {
+		if (encoded == null) {
+			return null;
+		}
+		return new String(Base64.decode(encoded, Base64.DEFAULT), StandardCharsets.UTF_8);
+	}
+
+	/** The option code of a commodity and settlement month, e.g. "TXO" and "202406". */
+	public static String buildOptionCode(String commodityId, String settlementMonth) {
+		return (commodityId == null ? "" : commodityId) + (settlementMonth == null ? "" : settlementMonth);
+	}
+
+	// ---- masks ----
+
+	/** The text with all but its first three and last three characters shown as '*'. */
+	public static String mask(String text) {
+		if (text == null || text.length() <= 6) {
+			return text;
+		}
+		StringBuilder builder = new StringBuilder(text.substring(0, 3));
+		for (int i = 3; i < text.length() - 3; i++) {
+			builder.append('*');
+		}
+		return builder.append(text.substring(text.length() - 3)).toString();
+	}
+
+	public static String maskId(String id) {
+		return mask(id);
+	}
+
+	public static String maskPersonalId(String id) {
+		return mask(id);
+	}
+
+	public static String maskAccount(String account) {
+		return mask(account);
+	}
+
+	public static String maskUid(String uid) {
+		return mask(uid);
+	}
+
+	/** A user id as the requests carry it: trimmed and in upper case. */
+	public static String formatId(String id) {
+		return id == null ? null : id.trim().toUpperCase(Locale.US);
+	}
+
+	public static String formatUid(String id) {
+		return formatId(id);
+	}
+
+	// ---- tick arithmetic ----
+
+	private static BigDecimal decimal(String value) {
+		return new BigDecimal(value.replace(",", "").trim());
+	}
+
+	/** The price one tick higher, e.g. "10.05" and "0.05" give "10.10". */
+	public static String addTick(String price, String tick) {
+		return decimal(price).add(decimal(tick)).toPlainString();
+	}
+
+	/** The price one tick lower. */
+	public static String subtractTick(String price, String tick) {
+		return decimal(price).subtract(decimal(tick)).toPlainString();
+	}
+
+	/** The price rounded up to a multiple of the tick. */
+	public static String roundUpToTick(String price, String tick) {
+		BigDecimal t = decimal(tick);
+		return decimal(price).divide(t, 0, RoundingMode.CEILING).multiply(t).toPlainString();
+	}
+
+	/** The price rounded down to a multiple of the tick. */
+	public static String roundDownToTick(String price, String tick) {
+		BigDecimal t = decimal(tick);
+		return decimal(price).divide(t, 0, RoundingMode.FLOOR).multiply(t).toPlainString();
+	}
+
+	// ---- input and screen ----
+
+	/** Letters and digits, as passwords take them. */
+	public static KeyListener getPasswordKeyListener() {
+		return DigitsKeyListener.getInstance(PASSWORD_CHARS);
+	}
+
+	public static KeyListener getAlphanumericKeyListener() {
+		return DigitsKeyListener.getInstance(PASSWORD_CHARS);
+	}
+
+	public static KeyListener getKeyListener() {
+		return DigitsKeyListener.getInstance(PASSWORD_CHARS);
+	}
+
+	/** Digits only. */
+	public static KeyListener getDigitKeyListener() {
+		return DigitsKeyListener.getInstance(false, false);
+	}
+
+	public static KeyListener getDigitsKeyListener() {
+		return DigitsKeyListener.getInstance(false, false);
+	}
+
+	public static void hideKeyboard(Activity activity) {
+		AppConfigHelper.hideKeyboard(activity);
+	}
+
+	public static void hideKeyboard(View view) {
+		InputMethodManager manager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+		if (manager != null) {
+			manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+		}
+	}
+
+	public static float getScaledSize(Context context, int size) {
+		return DisplayUtil.getScaledSize(context, size);
+	}
+
+	public static float getTextSize(Context context, int sizeDp) {
+		return DisplayUtil.getTextSize(context, sizeDp);
+	}
+
+	/** Whether a network connection is up. */
+	public static boolean isNetworkAvailable(Context context) {
+		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	public static String getSessionId() {
+		return CommonInfo.getSessionId();
+	}
 }

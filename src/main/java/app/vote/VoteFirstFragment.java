@@ -22,7 +22,7 @@ import com.drateto.securities.vote.responsedata.TDCC001Data;
 import com.drateto.securities.vote.tel.BaseRSTel;
 import com.drateto.securities.vote.util.HttpUtility;
 import com.drateto.securities.vote.widget.DialogUtility;
-import com.drateto.variable.object.SystemConstants;
+import com.drateto.variable.object.DeviceConfig;
 
 import app.auth.CarrierSession;
 import app.util.CertificateUtils;
@@ -200,7 +200,7 @@ public class VoteFirstFragment extends ElecVoteFragment {
     }
 
     private boolean checkOsVersion() {
-        int sdkVersion = SystemConstants.sdkVersion;
+        int sdkVersion = DeviceConfig.sdkVersion;
         // API level 19 is the lowest supported. On older devices an alert is shown and the flow
         // ends.
         if (sdkVersion < 19) {

@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.dialog.DialogHelper;
-import app.settings.DrawableRes;
+import com.drateto.function.DrawableRes;
 import app.settings.LayoutIds;
 import app.settings.StringIds;
 import com.drateto.function.ViewIds;

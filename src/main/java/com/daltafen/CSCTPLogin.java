@@ -60,7 +60,7 @@ import com.drateto.trade.view.CustomLoginPageFragment;
 import com.drateto.variable.object.BundleListener;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.IFunction;
-import com.drateto.variable.object.SystemConstants;
+import com.drateto.variable.object.DeviceConfig;
 
 import java.net.URLEncoder;
 import java.util.Calendar;
@@ -112,7 +112,7 @@ public class CSCTPLogin extends CustomLoginPageFragment implements Flagged, TPLi
      */
     private void checkImeiKey(EncryptedPreferences encPrefs, String loginId2) {
         String savedImeiKey = encPrefs.getString("imeiKey_" + loginId2, "");
-        String currentImeiKey = SystemConstants.imei + "_" + SystemConstants.phoneModel + "_" + loginId2;
+        String currentImeiKey = DeviceConfig.imei + "_" + DeviceConfig.phoneModel + "_" + loginId2;
 
         if (!TextUtils.isEmpty(savedImeiKey)) {
             if (!savedImeiKey.equals(currentImeiKey)) {
@@ -610,7 +610,7 @@ public class CSCTPLogin extends CustomLoginPageFragment implements Flagged, TPLi
                                         tpLoginStr[1], // CACN
                                         tpLoginStr[2], // CADATE
                                         sno, // VER
-                                        SystemConstants.imei, // UCODE
+                                        DeviceConfig.imei, // UCODE
                                         CommonInfo.lastUpdate, // TIME
                                         cai, // PID
                                         "", // KEY
@@ -666,7 +666,7 @@ public class CSCTPLogin extends CustomLoginPageFragment implements Flagged, TPLi
                                         tpLoginStr[1],
                                         tpLoginStr[2],
                                         sno,
-                                        SystemConstants.imei,
+                                        DeviceConfig.imei,
                                         CommonInfo.lastUpdate,
                                         cai,
                                         "",
@@ -1458,8 +1458,8 @@ public class CSCTPLogin extends CustomLoginPageFragment implements Flagged, TPLi
         // The SN joins "G:", the product ID and the session ID with no separator.
         loginInfo.SN = "G:" + ACCInfo.getInstance().getProductId() + CommonInfo.getSessionId();
         loginInfo.TimeMargin = CommonInfo.lastUpdate;
-        loginInfo.PhoneModel = SystemConstants.phoneModel;
-        loginInfo.PhoneIMEI = SystemConstants.imei;
+        loginInfo.PhoneModel = DeviceConfig.phoneModel;
+        loginInfo.PhoneIMEI = DeviceConfig.imei;
 
         TPLibAdapter tpLibAdapter = TPLibAdapter.getInstanceFor(activity);
         LoginController controller = new LoginController(tpLibAdapter.loginHelper, loginOption, loginInfo);

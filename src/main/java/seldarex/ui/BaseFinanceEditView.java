@@ -18,7 +18,7 @@ import app.bradelix.FinanceListHelper;
 import app.bradelix.FinanceListHelper.FinanceListConfig;
 import app.bradelix.FinanceListHelper.FinanceListItem;
 import app.bradelix.SwipeTouchCallback;
-import app.settings.DrawableRes;
+import com.drateto.function.DrawableRes;
 import app.settings.LayoutIds;
 import com.drateto.function.ViewIds;
 

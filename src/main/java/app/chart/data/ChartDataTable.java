@@ -2,7 +2,11 @@ package app.chart.data;
 
 import com.drateto.finance.chart.ChartData;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
 
 /**
  * Rows of text values (chip data, finance data and the like) kept along the bars of a price
@@ -38,6 +42,27 @@ public class ChartDataTable extends ChartData {
 	public void addRow(long time, String[] fields) {
 		times.add(time);
 		rows.add(valuesOf(fields));
+		updateState();
+	}
+
+	/**
+	 * Appends a row for the bar at time from one item of a JSON reply: "a" holds the time, and
+	 * the other keys in alphabetical order ("b", "c", ...) give the row's columns.
+	 */
+	public void addItem(long time, JSONObject item) {
+		ArrayList<String> keys = new ArrayList<String>();
+		Iterator<String> it = item.keys();
+		while (it.hasNext()) {
+			String key = it.next();
+			if (!key.equals("a")) keys.add(key);
+		}
+		Collections.sort(keys);
+		String[] values = new String[keys.size()];
+		for (int i = 0; i < values.length; i++) {
+			values[i] = item.optString(keys.get(i), "");
+		}
+		times.add(time);
+		rows.add(values);
 		updateState();
 	}
 

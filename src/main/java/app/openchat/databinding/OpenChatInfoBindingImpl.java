@@ -14,8 +14,8 @@ import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import adapters.CheckedBindingAdapter;
-import adapters.TextBindingAdapter;
+import androidx.databinding.adapters.CompoundButtonBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.linecorp.linesdk.BR;
 import com.linecorp.linesdk.openchat.ui.OpenChatInfoViewModel;
@@ -124,7 +124,7 @@ public class OpenChatInfoBindingImpl extends OpenChatInfoBinding {
                 updateLiveDataRegistration(0, viewModelLiveDataName);
 
                 if(viewModelLiveDataName != null)
-                    viewModelName = (String) viewModelLiveDataName.f();
+                    viewModelName = (String) viewModelLiveDataName.getValue();
             }
 
             // read viewModel.description.f()
@@ -137,7 +137,7 @@ public class OpenChatInfoBindingImpl extends OpenChatInfoBinding {
                 updateLiveDataRegistration(1, viewModelLiveDataDescription);
 
                 if(viewModelLiveDataDescription != null)
-                    viewModelDescription = (String) viewModelLiveDataDescription.f();
+                    viewModelDescription = (String) viewModelLiveDataDescription.getValue();
             }
 
             // read the view model's search-included flag
@@ -150,7 +150,7 @@ public class OpenChatInfoBindingImpl extends OpenChatInfoBinding {
                 updateLiveDataRegistration(2, viewModelSearchLiveDataSearchEnabled);
 
                 if(viewModelSearchLiveDataSearchEnabled != null)
-                    anonymousFlag = (Boolean) viewModelSearchLiveDataSearchEnabled.f();
+                    anonymousFlag = (Boolean) viewModelSearchLiveDataSearchEnabled.getValue();
 
                 // A null flag unboxes to false, leaving the checkbox unchecked.
                 isAnonymous = ViewDataBinding.safeUnbox(anonymousFlag);
@@ -158,15 +158,15 @@ public class OpenChatInfoBindingImpl extends OpenChatInfoBinding {
         }
 
         if ((dirtyFlags & 26) != 0) {
-            TextBindingAdapter.setText(this.descriptionEditText, viewModelDescription);
+            TextViewBindingAdapter.setText(this.descriptionEditText, viewModelDescription);
         }
 
         if ((dirtyFlags & 25) != 0) {
-            TextBindingAdapter.setText(this.nameEditText, viewModelName);
+            TextViewBindingAdapter.setText(this.nameEditText, viewModelName);
         }
 
         if ((dirtyFlags & 28) != 0) {
-            CheckedBindingAdapter.setChecked(this.searchCheckBox, isAnonymous);
+            CompoundButtonBindingAdapter.setChecked(this.searchCheckBox, isAnonymous);
         }
     }
 

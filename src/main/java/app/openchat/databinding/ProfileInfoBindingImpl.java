@@ -13,7 +13,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import adapters.TextBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.linecorp.linesdk.BR;
 import com.linecorp.linesdk.openchat.ui.OpenChatInfoViewModel;
@@ -96,11 +96,11 @@ public class ProfileInfoBindingImpl extends ProfileInfoBinding {
             updateLiveDataRegistration(0, viewModelName);
 
             if (viewModelName != null)
-                viewModelDataBinding_nameF = (String) viewModelName.f();
+                viewModelDataBinding_nameF = (String) viewModelName.getValue();
         }
 
         if (dirtyFlags2 != 0) {
-            TextBindingAdapter.setText(this.displayNameEditText, viewModelDataBinding_nameF);
+            TextViewBindingAdapter.setText(this.displayNameEditText, viewModelDataBinding_nameF);
         }
     }
 

@@ -106,4 +106,93 @@ public class NumberUtil {
         // HALF_UP.
         return bd.setScale(roundScale, roundMode).stripTrailingZeros().toPlainString();
     }
+
+    /**
+     * Exact decimal arithmetic on number texts, so "0.1" + "0.2" gives "0.3". Texts that are
+     * not numbers throw NumberFormatException.
+     */
+    public static String add(String a, String b) {
+        return new BigDecimal(a.trim()).add(new BigDecimal(b.trim())).toPlainString();
+    }
+
+    public static String subtract(String a, String b) {
+        return new BigDecimal(a.trim()).subtract(new BigDecimal(b.trim())).toPlainString();
+    }
+
+    public static String multiply(String a, String b) {
+        return new BigDecimal(a.trim()).multiply(new BigDecimal(b.trim())).toPlainString();
+    }
+
+    /** The product of two doubles taken through their decimal texts, so 1.1 * 3 gives 3.3 */
+    public static double multiply(double a, double b) {
+        return new BigDecimal(String.valueOf(a)).multiply(new BigDecimal(String.valueOf(b))).doubleValue();
+    }
+
+    public static BigDecimal multiply(BigDecimal a, BigDecimal b, int scale, RoundingMode mode) {
+        return a.multiply(b).setScale(scale, mode);
+    }
+
+    /** a / b with up to 16 significant digits, without trailing zeros: "1" / "4" gives "0.25" */
+    public static String divide(String a, String b) {
+        return new BigDecimal(a.trim()).divide(new BigDecimal(b.trim()), java.math.MathContext.DECIMAL64)
+                .stripTrailingZeros().toPlainString();
+    }
+
+    /** a / b rounded half up to scale decimals: "2", "3", 2 gives "0.67" */
+    public static String divide(String a, String b, int scale) {
+        return new BigDecimal(a.trim()).divide(new BigDecimal(b.trim()), scale, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /**
+     * Splits a whole total into count equal whole shares: element 0 is the share and element 1
+     * what is left over, so "10", "3" gives {"3", "1"}.
+     */
+    public static String[] divideEvenly(String total, String count) {
+        BigDecimal[] parts = new BigDecimal(total.trim()).divideAndRemainder(new BigDecimal(count.trim()));
+        return new String[] { parts[0].setScale(0, RoundingMode.DOWN).toPlainString(), parts[1].toPlainString() };
+    }
+
+    /** value rounded half up to scale decimals */
+    public static double round(double value, int scale) {
+        return new BigDecimal(String.valueOf(value)).setScale(scale, RoundingMode.HALF_UP).doubleValue();
+    }
+
+    /** value cut to scale decimals toward zero */
+    public static double roundDown(double value, int scale) {
+        return new BigDecimal(String.valueOf(value)).setScale(scale, RoundingMode.DOWN).doubleValue();
+    }
+
+    /** The same as round: half up to scale decimals */
+    public static double setScale(double value, int scale) {
+        return round(value, scale);
+    }
+
+    /** value rounded half up to a whole number */
+    public static long roundToLong(double value) {
+        return new BigDecimal(String.valueOf(value)).setScale(0, RoundingMode.HALF_UP).longValue();
+    }
+
+    /** The number text with exactly scale decimals, rounded half up; "--" when it is no number */
+    public static String formatDecimal(String value, int scale) {
+        try {
+            return new BigDecimal(value.trim()).setScale(scale, RoundingMode.HALF_UP).toPlainString();
+        } catch (Exception e) {
+            return "--";
+        }
+    }
+
+    /** The number text without its sign: "-1.5" gives "1.5" */
+    public static String abs(String value) {
+        return new BigDecimal(value.trim()).abs().toPlainString();
+    }
+
+    /** -1, 0 or 1 after the sign of the number text */
+    public static int sign(String value) {
+        return new BigDecimal(value.trim()).signum();
+    }
+
+    /** The whole part of a number text: "12.75" gives "12", "-0.5" gives "0" */
+    public static String integerPart(String value) {
+        return new BigDecimal(value.trim()).setScale(0, RoundingMode.DOWN).toPlainString();
+    }
 }

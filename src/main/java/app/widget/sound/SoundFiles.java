@@ -125,7 +125,7 @@ public class SoundFiles {
 
 			// The map is built only once per process; a later call leaves an existing map
 			// unchanged.
-			if (PageHelper.soundMap == null) {
+			if (PageHelper.charMap == null) {
 
 				String  map = decodeToString(data);
 				if (debug) Log.d(LOG_TAG, "  map = "+ map);
@@ -149,7 +149,7 @@ public class SoundFiles {
 				// If parsing fails, allString stays empty and the map ends up with no entries.
 				String[] lines = allString.split("\n");
 
-				PageHelper.soundMap = new HashMap<Character, String>(lines.length);
+				PageHelper.charMap = new HashMap<Character, String>(lines.length);
 
 				for (String m : lines) {
 					String[] parts = m.trim().split(",");
@@ -159,7 +159,7 @@ public class SoundFiles {
 					}
 					// Only the first character of the word is kept as the key, and a later
 					// duplicate replaces an earlier one.
-					PageHelper.soundMap.put(parts[0].charAt(0), parts[1]);
+					PageHelper.charMap.put(parts[0].charAt(0), parts[1]);
 				}
 
 				// Default sound files are copied only after a map file has been read and parsed.

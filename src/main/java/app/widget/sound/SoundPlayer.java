@@ -42,7 +42,7 @@ public class SoundPlayer implements Runnable {
     }
 
     private boolean isReady(WidgetSTKData item) {
-        return item != null && item.h;
+        return item != null && item.soundFlag;
     }
 
 
@@ -197,8 +197,8 @@ public class SoundPlayer implements Runnable {
 
     //更新STK DATE 時進行此播放
     private String buildSoundSequence(HashMap<Character, String> soundMap, StringBuffer sb, WidgetSTKData Item) {
-        String code = Item.u0(); //代號 例 :2330
-        String name = Item.g0(); //名稱 例 :台積電
+        String code = Item.getSid(); //代號 例 :2330
+        String name = Item.getName(); //名稱 例 :台積電
 
         sb.setLength(0);
         if (hasAllSounds(soundMap, name)) {
@@ -210,18 +210,18 @@ public class SoundPlayer implements Runnable {
             sb.append(code.replaceAll("/", ""));
         }
         sb.append("\u03b1");
-        if (Item.n0() != null && !Item.n0().equals("0")) {
-            sb.append(numberToSpeech(Item.n0()));
+        if (Item.getPrice() != null && !Item.getPrice().equals("0")) {
+            sb.append(numberToSpeech(Item.getPrice()));
             sb.append("\u03b2");
 
-            String prefix = Item.S().substring(0,1);
+            String prefix = Item.getChangeText().substring(0,1);
 
             if (prefix.equals("+")) {
                 sb.append(context.getResources().getString(StringResourceIds.appwidget_upp));
-                sb.append(numberToSpeech(Item.S().substring(1)));
+                sb.append(numberToSpeech(Item.getChangeText().substring(1)));
             } else if (prefix.equals("-")) {
                 sb.append(context.getResources().getString(StringResourceIds.appwidget_dnp));
-                sb.append(numberToSpeech(Item.S().substring(1)));
+                sb.append(numberToSpeech(Item.getChangeText().substring(1)));
             } else if (prefix.equals("*")) {
                 sb.append(context.getResources().getString(StringResourceIds.appwidget_up_price));
             } else if (prefix.equals("/")) {
@@ -232,7 +232,7 @@ public class SoundPlayer implements Runnable {
 
         } else {
             sb.append(context.getResources().getString(StringResourceIds.appwidget_y_close));
-            sb.append(numberToSpeech(Item.l0()));
+            sb.append(numberToSpeech(Item.getPreClose()));
         }
         sb.append("\u03b3");
         sb.append("\u03b4");
@@ -349,23 +349,23 @@ public class SoundPlayer implements Runnable {
             for (int i = 0; i < getItemCount(); ++i) {
                 WidgetSTKData soundItem = getItem(i);
                 if (DEBUG) {
-                    Log.d(TAG, " soundPlaySTKItem.isDataChanged()  =  " + soundItem.G0());
+                    Log.d(TAG, " soundPlaySTKItem.isDataChanged()  =  " + soundItem.isDataChanged());
                 }
                 // Items are skipped until they are ready and the shared sound map has been loaded.
-                if (isReady(soundItem) && PageHelper.soundMap != null) {
-                    if (soundItem.G0()) {
+                if (isReady(soundItem) && PageHelper.charMap != null) {
+                    if (soundItem.isDataChanged()) {
                         // The ready flag is cleared before playing, so each change is spoken once
                         // until the flag is set again.
-                        soundItem.h = false;
+                        soundItem.soundFlag = false;
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         //組出播放字串
-                        char[] buf = (buildSoundSequence(PageHelper.soundMap, sb, soundItem)).toCharArray();
+                        char[] buf = (buildSoundSequence(PageHelper.charMap, sb, soundItem)).toCharArray();
                         //header
                         byte[] header = null;
                         //串接所有file
                         for (int j = 0; j < buf.length; ++j) {
-                            if (PageHelper.soundMap.containsKey(buf[j])) {
-                                String file = PageHelper.soundMap.get(buf[j]);
+                            if (PageHelper.charMap.containsKey(buf[j])) {
+                                String file = PageHelper.charMap.get(buf[j]);
                                 byte[] data = SoundFiles.readFile(context, file);
                                 if (data != null) {
                                     //取出header
@@ -419,7 +419,7 @@ public class SoundPlayer implements Runnable {
 
                                 // This blocks the worker thread until the player finishes or
                                 // fails, so items are spoken one after another.
-                                playDescriptor(PageHelper.soundMap, openLocalFd("tmpWaveFile"));
+                                playDescriptor(PageHelper.charMap, openLocalFd("tmpWaveFile"));
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                             } catch (IOException e) {

@@ -13,7 +13,7 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import app.net2.IdRes;
+import com.drateto.function.ViewIds;
 import widgetkit.RefreshHandler;
 
 /**
@@ -50,9 +50,9 @@ public class ColorPickerDialog extends Dialog {
 	 */
 	private void updateColorPreview() {
 		String text = "#" + Integer.toHexString(mColor).toUpperCase();
-		((TextView)findViewById(IdRes.color_text)).setText(text);
+		((TextView)findViewById(ViewIds.color_text)).setText(text);
 
-		TextView tv = (TextView)findViewById(IdRes.color_rect);
+		TextView tv = (TextView)findViewById(ViewIds.color_rect);
 		GradientDrawable bg = (GradientDrawable)tv.getBackground().mutate();
 		bg.setColor(mColor);
 		bg.setAlpha(Color.alpha(mColor));
@@ -86,20 +86,20 @@ public class ColorPickerDialog extends Dialog {
 		updateColorPreview();
 
 		if (mTheme == 0) {
-			((RadioButton)findViewById(IdRes.color_theme_white)).setChecked(true);
-			((RadioButton)findViewById(IdRes.color_theme_black)).setChecked(false);
+			((RadioButton)findViewById(ViewIds.color_theme_white)).setChecked(true);
+			((RadioButton)findViewById(ViewIds.color_theme_black)).setChecked(false);
 		} else {
-			((RadioButton)findViewById(IdRes.color_theme_white)).setChecked(false);
-			((RadioButton)findViewById(IdRes.color_theme_black)).setChecked(true);
+			((RadioButton)findViewById(ViewIds.color_theme_white)).setChecked(false);
+			((RadioButton)findViewById(ViewIds.color_theme_black)).setChecked(true);
 		}
 
-		RadioGroup rg = (RadioGroup)findViewById(IdRes.color_theme);
+		RadioGroup rg = (RadioGroup)findViewById(ViewIds.color_theme);
 		rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checked) {
 				// Switching theme resets the RGB to white or black but keeps the current alpha.
-				if (checked == IdRes.color_theme_white) {
+				if (checked == ViewIds.color_theme_white) {
 					mTheme = 0;
 					mColor = Color.argb(Color.alpha(mColor), 0xFF, 0xFF, 0xFF);
 
@@ -112,8 +112,8 @@ public class ColorPickerDialog extends Dialog {
 			}
 		});
 
-		((SeekBar)findViewById(IdRes.color_alpha)).setProgress(Color.alpha(mColor));
-		((SeekBar)findViewById(IdRes.color_alpha)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+		((SeekBar)findViewById(ViewIds.color_alpha)).setProgress(Color.alpha(mColor));
+		((SeekBar)findViewById(ViewIds.color_alpha)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress,
@@ -133,7 +133,7 @@ public class ColorPickerDialog extends Dialog {
 			}
 		});
 
-		((Button)findViewById(IdRes.okButton)).setOnClickListener(new View.OnClickListener() {
+		((Button)findViewById(ViewIds.okButton)).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -146,7 +146,7 @@ public class ColorPickerDialog extends Dialog {
 			}
 		});
 
-		((Button)findViewById(IdRes.cancelButton)).setOnClickListener(new View.OnClickListener() {
+		((Button)findViewById(ViewIds.cancelButton)).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -23,11 +23,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.net2.BoolRes;
+import app.settings.FlagIds;
 import app.resources3.DimenRes;
-import app.net2.DrawableRes;
-import app.net2.IdRes;
-import core.LayoutRes;
+import com.drateto.function.DrawableRes;
+import com.drateto.function.ViewIds;
+import com.drateto.function.LayoutRes;
 import app.net2.MarketHours;
 import app.net2.StringResourceIds;
 import app.net2.WidgetHelper;
@@ -279,8 +279,8 @@ public class MyMTKWidgetService extends RemoteViewsService
             // branch and is the trailing "more" row.
             if (position < stkDatas.length)
             {
-                views.setViewVisibility(IdRes.more_up, View.VISIBLE);//更多上方
-                views.setViewVisibility(IdRes.more_down, View.GONE);//更多下方
+                views.setViewVisibility(ViewIds.more_up, View.VISIBLE);//更多上方
+                views.setViewVisibility(ViewIds.more_down, View.GONE);//更多下方
 
                 try
                 {
@@ -311,39 +311,39 @@ public class MyMTKWidgetService extends RemoteViewsService
                         {
                             PageHelper.setStockNames(views, stock_name, narrowWidth, this.context.getResources().getDimensionPixelSize(DimenRes.appwidget_group_stk_item_name_text_size), textColor);
                         }
-                        views.setTextColor(IdRes.updatetime, textColor);
-                        views.setTextColor(IdRes.time, textColor);
+                        views.setTextColor(ViewIds.updatetime, textColor);
+                        views.setTextColor(ViewIds.time, textColor);
 
-                        views.setTextViewText(IdRes.time, stkDatas[position].getTime());
+                        views.setTextViewText(ViewIds.time, stkDatas[position].getTime());
 
                         int priceTextColor = stkDatas[position].getPriceColor(isMarketOpen);
-                        views.setTextColor(IdRes.price, priceTextColor);
+                        views.setTextColor(ViewIds.price, priceTextColor);
 
-                        views.setTextViewText(IdRes.price, stkDatas[position].getPrice());
+                        views.setTextViewText(ViewIds.price, stkDatas[position].getPrice());
                         int priceTextBackground = stkDatas[position].getPriceBackground(isMarketOpen);
                         if (WidgetHelper.useBackgroundImage())
-                            views.setInt(IdRes.price, "setBackgroundColor", priceTextBackground);
+                            views.setInt(ViewIds.price, "setBackgroundColor", priceTextBackground);
 
                         int changeTextColor = stkDatas[position].getChangeColor(isMarketOpen);
-                        views.setTextColor(IdRes.price_change, changeTextColor);
-                        views.setTextViewText(IdRes.price_change, stkDatas[position].getChange());
-                        views.setTextColor(IdRes.price_change_percent, changeTextColor);
-                        views.setTextViewText(IdRes.price_change_percent, stkDatas[position].getChangePercent());
+                        views.setTextColor(ViewIds.price_change, changeTextColor);
+                        views.setTextViewText(ViewIds.price_change, stkDatas[position].getChange());
+                        views.setTextColor(ViewIds.price_change_percent, changeTextColor);
+                        views.setTextViewText(ViewIds.price_change_percent, stkDatas[position].getChangePercent());
 
                         // The change marker lines show only once per change. The flag is cleared
                         // here, so the next redraw hides the lines again unless new data sets the
                         // flag.
                         if (showLine && stkDatas[position].isChanged())
                         {
-                            views.setViewVisibility(IdRes.price_change_line_01, View.VISIBLE);
-                            views.setViewVisibility(IdRes.price_change_line_02, View.VISIBLE);
-                            views.setViewVisibility(IdRes.price_change_line_03, View.VISIBLE);
+                            views.setViewVisibility(ViewIds.price_change_line_01, View.VISIBLE);
+                            views.setViewVisibility(ViewIds.price_change_line_02, View.VISIBLE);
+                            views.setViewVisibility(ViewIds.price_change_line_03, View.VISIBLE);
                             stkDatas[position].setChanged(false);
                         } else
                         {
-                            views.setViewVisibility(IdRes.price_change_line_01, View.INVISIBLE);
-                            views.setViewVisibility(IdRes.price_change_line_02, View.INVISIBLE);
-                            views.setViewVisibility(IdRes.price_change_line_03, View.INVISIBLE);
+                            views.setViewVisibility(ViewIds.price_change_line_01, View.INVISIBLE);
+                            views.setViewVisibility(ViewIds.price_change_line_02, View.INVISIBLE);
+                            views.setViewVisibility(ViewIds.price_change_line_03, View.INVISIBLE);
                         }
 
                         // Both branches below attach the whole group as JSON together with the
@@ -351,7 +351,7 @@ public class MyMTKWidgetService extends RemoteViewsService
                         // opens STKDetailActivity. The true branch builds it only while currentStk
                         // is null, so it is built once per factory, and the target activity's name
                         // comes from a string resource.
-                        boolean isMultiple = context.getResources().getBoolean(BoolRes.IsMTKWidget);
+                        boolean isMultiple = context.getResources().getBoolean(FlagIds.IsMTKWidget);
                         if (!isMultiple)
                         {
                             if (stkDatas.length > 0)
@@ -385,7 +385,7 @@ public class MyMTKWidgetService extends RemoteViewsService
                             // A timestamp is added to the click intent, presumably so that clicks
                             // at different moments carry different extras.
                             fillInIntent.putExtra("WidgetTime", System.currentTimeMillis());
-                            views.setOnClickFillInIntent(IdRes.stkgroup_row, fillInIntent);
+                            views.setOnClickFillInIntent(ViewIds.stkgroup_row, fillInIntent);
                         } else
                         {
                             // currentStk is not reset when new data arrives, so this true branch
@@ -435,7 +435,7 @@ public class MyMTKWidgetService extends RemoteViewsService
                             fillInIntent.putExtras(extras);
 
                             fillInIntent.putExtra("WidgetTime", System.currentTimeMillis());
-                            views.setOnClickFillInIntent(IdRes.stkgroup_row, fillInIntent);
+                            views.setOnClickFillInIntent(ViewIds.stkgroup_row, fillInIntent);
                         }
                     } catch (Exception e)
                     {
@@ -448,22 +448,22 @@ public class MyMTKWidgetService extends RemoteViewsService
                 }
             } else
             {
-                views.setViewVisibility(IdRes.more_up, View.GONE);//更多上方
-                views.setViewVisibility(IdRes.more_down, View.VISIBLE);//更多下方
+                views.setViewVisibility(ViewIds.more_up, View.GONE);//更多上方
+                views.setViewVisibility(ViewIds.more_down, View.VISIBLE);//更多下方
 
                 // The progress bar and the refresh icon are mutually exclusive and follow
                 // showProgress from the last broadcast.
                 if (showProgress)
                 {
-                    views.setViewVisibility(IdRes.more_progressBar1, View.VISIBLE);
-                    views.setViewVisibility(IdRes.more_refresh, View.GONE);
+                    views.setViewVisibility(ViewIds.more_progressBar1, View.VISIBLE);
+                    views.setViewVisibility(ViewIds.more_refresh, View.GONE);
                 } else
                 {
-                    views.setViewVisibility(IdRes.more_progressBar1, View.GONE);
-                    views.setViewVisibility(IdRes.more_refresh, View.VISIBLE);
+                    views.setViewVisibility(ViewIds.more_progressBar1, View.GONE);
+                    views.setViewVisibility(ViewIds.more_refresh, View.VISIBLE);
                 }
-                views.setTextViewText(IdRes.more_updatetime, updateTime);
-                views.setOnClickPendingIntent(IdRes.more_row_layout, WidgetHelper.createInstantUpdateIntent(context, appWidgetId, widgetType));
+                views.setTextViewText(ViewIds.more_updatetime, updateTime);
+                views.setOnClickPendingIntent(ViewIds.more_row_layout, WidgetHelper.createInstantUpdateIntent(context, appWidgetId, widgetType));
             }
 
             return views;

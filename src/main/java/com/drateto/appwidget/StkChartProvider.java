@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import app.resources3.DimenRes;
-import app.net2.IdRes;
-import widgetlib.LayoutRes;
+import com.drateto.function.ViewIds;
+import com.drateto.function.LayoutRes;
 import app.net2.WidgetHelper;
 
 
@@ -73,14 +73,14 @@ public class StkChartProvider extends AppWidgetProvider
 		// The progress bar and the image swap places, so exactly one of them is visible at a time.
 		if (showProgress)
 		{
-			remoteViews.setViewVisibility(IdRes.progressBar1, View.VISIBLE);
-			remoteViews.setViewVisibility(IdRes.imageView1, View.GONE);
+			remoteViews.setViewVisibility(ViewIds.progressBar1, View.VISIBLE);
+			remoteViews.setViewVisibility(ViewIds.imageView1, View.GONE);
 		}
 		else
 		{
-			remoteViews.setViewVisibility(IdRes.progressBar1, View.GONE);
-			remoteViews.setViewVisibility(IdRes.imageView1, View.VISIBLE);
-			remoteViews.setImageViewResource(IdRes.imageView1, data.getImageResId());
+			remoteViews.setViewVisibility(ViewIds.progressBar1, View.GONE);
+			remoteViews.setViewVisibility(ViewIds.imageView1, View.VISIBLE);
+			remoteViews.setImageViewResource(ViewIds.imageView1, data.getImageResId());
 		}
 
 		PendingIntent pendingIntent = WidgetHelper.createStockDetailIntent(context, appWidgetId, data);
@@ -88,14 +88,14 @@ public class StkChartProvider extends AppWidgetProvider
 		// body has no click action.
 		if (pendingIntent != null)
 		{
-			remoteViews.setOnClickPendingIntent(IdRes.body_left_layout, pendingIntent);
+			remoteViews.setOnClickPendingIntent(ViewIds.body_left_layout, pendingIntent);
 		}
 
 		// The same refresh intent serves both the progress area and the right body, so tapping
 		// either one requests an immediate update.
 		pendingIntent = WidgetHelper.createInstantUpdateIntent(context, appWidgetId, 3);
-		remoteViews.setOnClickPendingIntent(IdRes.body_left_progressbar_layout, pendingIntent);
-		remoteViews.setOnClickPendingIntent(IdRes.body_right_layout, pendingIntent);
+		remoteViews.setOnClickPendingIntent(ViewIds.body_left_progressbar_layout, pendingIntent);
+		remoteViews.setOnClickPendingIntent(ViewIds.body_right_layout, pendingIntent);
 
 		WidgetHelper.bindStockData(context, remoteViews, data);
 
@@ -108,9 +108,9 @@ public class StkChartProvider extends AppWidgetProvider
 		{
 			if (data.isPriceChanged() == true)
 			{
-				remoteViews.setViewVisibility(IdRes.price_change_line01, View.VISIBLE);
-				remoteViews.setViewVisibility(IdRes.price_change_line02, View.VISIBLE);
-				remoteViews.setViewVisibility(IdRes.price_change_line03, View.VISIBLE);
+				remoteViews.setViewVisibility(ViewIds.price_change_line01, View.VISIBLE);
+				remoteViews.setViewVisibility(ViewIds.price_change_line02, View.VISIBLE);
+				remoteViews.setViewVisibility(ViewIds.price_change_line03, View.VISIBLE);
 
 				// Clearing this flag means the next update hides the lines again unless the data
 				// marks a new change.
@@ -118,15 +118,15 @@ public class StkChartProvider extends AppWidgetProvider
 			}
 			else
 			{
-				remoteViews.setViewVisibility(IdRes.price_change_line01, View.INVISIBLE);
-				remoteViews.setViewVisibility(IdRes.price_change_line02, View.INVISIBLE);
-				remoteViews.setViewVisibility(IdRes.price_change_line03, View.INVISIBLE);
+				remoteViews.setViewVisibility(ViewIds.price_change_line01, View.INVISIBLE);
+				remoteViews.setViewVisibility(ViewIds.price_change_line02, View.INVISIBLE);
+				remoteViews.setViewVisibility(ViewIds.price_change_line03, View.INVISIBLE);
 			}
 		}
 		else{
-			remoteViews.setViewVisibility(IdRes.price_change_line01, View.INVISIBLE);
-			remoteViews.setViewVisibility(IdRes.price_change_line02, View.INVISIBLE);
-			remoteViews.setViewVisibility(IdRes.price_change_line03, View.INVISIBLE);
+			remoteViews.setViewVisibility(ViewIds.price_change_line01, View.INVISIBLE);
+			remoteViews.setViewVisibility(ViewIds.price_change_line02, View.INVISIBLE);
+			remoteViews.setViewVisibility(ViewIds.price_change_line03, View.INVISIBLE);
 		}
 		// updateAppWidget replaces the whole view, so every view state has to be set on each call
 		// and not just the parts that changed.
@@ -173,14 +173,14 @@ public class StkChartProvider extends AppWidgetProvider
 		WidgetHelper.setRoundBackground(context, remoteViews, data.getCategory(), offsetSizeInDp, appWidget_Height, true);
 		if (showProgress)
 		{
-			remoteViews.setViewVisibility(IdRes.progressBar1, View.VISIBLE);
-			remoteViews.setViewVisibility(IdRes.imageView1, View.GONE);
+			remoteViews.setViewVisibility(ViewIds.progressBar1, View.VISIBLE);
+			remoteViews.setViewVisibility(ViewIds.imageView1, View.GONE);
 		}
 		else
 		{
-			remoteViews.setViewVisibility(IdRes.progressBar1, View.GONE);
-			remoteViews.setViewVisibility(IdRes.imageView1, View.VISIBLE);
-			remoteViews.setImageViewResource(IdRes.imageView1, data.getImageResId());
+			remoteViews.setViewVisibility(ViewIds.progressBar1, View.GONE);
+			remoteViews.setViewVisibility(ViewIds.imageView1, View.VISIBLE);
+			remoteViews.setImageViewResource(ViewIds.imageView1, data.getImageResId());
 		}
 		
 		
@@ -189,27 +189,27 @@ public class StkChartProvider extends AppWidgetProvider
 		if(soundOn)
 		{
 			data.setSoundOn(soundOn);
-			remoteViews.setViewVisibility(IdRes.voice_open, View.VISIBLE);
-			remoteViews.setViewVisibility(IdRes.voice_off, View.GONE);
-			remoteViews.setOnClickPendingIntent(IdRes.the_soundplay_layout, WidgetHelper.createSoundPlayIntent(context, appWidgetId, 3, soundOn));
+			remoteViews.setViewVisibility(ViewIds.voice_open, View.VISIBLE);
+			remoteViews.setViewVisibility(ViewIds.voice_off, View.GONE);
+			remoteViews.setOnClickPendingIntent(ViewIds.the_soundplay_layout, WidgetHelper.createSoundPlayIntent(context, appWidgetId, 3, soundOn));
 		}
 		else
 		{
 			data.setSoundOn(soundOn);
-			remoteViews.setViewVisibility(IdRes.voice_open, View.GONE);
-			remoteViews.setViewVisibility(IdRes.voice_off, View.VISIBLE);
-			remoteViews.setOnClickPendingIntent(IdRes.the_soundplay_layout, WidgetHelper.createSoundPlayIntent(context, appWidgetId, 3, soundOn));
+			remoteViews.setViewVisibility(ViewIds.voice_open, View.GONE);
+			remoteViews.setViewVisibility(ViewIds.voice_off, View.VISIBLE);
+			remoteViews.setOnClickPendingIntent(ViewIds.the_soundplay_layout, WidgetHelper.createSoundPlayIntent(context, appWidgetId, 3, soundOn));
 		}
 
 		PendingIntent pendingIntent = WidgetHelper.createStockDetailIntent(context, appWidgetId, data);
 		if (pendingIntent != null)
 		{
-			remoteViews.setOnClickPendingIntent(IdRes.body_left_layout, pendingIntent);
+			remoteViews.setOnClickPendingIntent(ViewIds.body_left_layout, pendingIntent);
 		}
 
 		pendingIntent = WidgetHelper.createInstantUpdateIntent(context, appWidgetId, 3);
-		remoteViews.setOnClickPendingIntent(IdRes.body_left_progressbar_layout, pendingIntent);
-		remoteViews.setOnClickPendingIntent(IdRes.body_right_layout, pendingIntent);
+		remoteViews.setOnClickPendingIntent(ViewIds.body_left_progressbar_layout, pendingIntent);
+		remoteViews.setOnClickPendingIntent(ViewIds.body_right_layout, pendingIntent);
 
 		WidgetHelper.bindStockData(context, remoteViews, data);
 
@@ -220,23 +220,23 @@ public class StkChartProvider extends AppWidgetProvider
 		{
 			if (data.isPriceChanged() == true)
 			{
-				remoteViews.setViewVisibility(IdRes.price_change_line01, View.VISIBLE);
-				remoteViews.setViewVisibility(IdRes.price_change_line02, View.VISIBLE);
-				remoteViews.setViewVisibility(IdRes.price_change_line03, View.VISIBLE);
+				remoteViews.setViewVisibility(ViewIds.price_change_line01, View.VISIBLE);
+				remoteViews.setViewVisibility(ViewIds.price_change_line02, View.VISIBLE);
+				remoteViews.setViewVisibility(ViewIds.price_change_line03, View.VISIBLE);
 
 				data.setPriceChanged(false);
 			}
 			else
 			{
-				remoteViews.setViewVisibility(IdRes.price_change_line01, View.INVISIBLE);
-				remoteViews.setViewVisibility(IdRes.price_change_line02, View.INVISIBLE);
-				remoteViews.setViewVisibility(IdRes.price_change_line03, View.INVISIBLE);
+				remoteViews.setViewVisibility(ViewIds.price_change_line01, View.INVISIBLE);
+				remoteViews.setViewVisibility(ViewIds.price_change_line02, View.INVISIBLE);
+				remoteViews.setViewVisibility(ViewIds.price_change_line03, View.INVISIBLE);
 			}
 		}
 		else{
-			remoteViews.setViewVisibility(IdRes.price_change_line01, View.INVISIBLE);
-			remoteViews.setViewVisibility(IdRes.price_change_line02, View.INVISIBLE);
-			remoteViews.setViewVisibility(IdRes.price_change_line03, View.INVISIBLE);
+			remoteViews.setViewVisibility(ViewIds.price_change_line01, View.INVISIBLE);
+			remoteViews.setViewVisibility(ViewIds.price_change_line02, View.INVISIBLE);
+			remoteViews.setViewVisibility(ViewIds.price_change_line03, View.INVISIBLE);
 		}
 		AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
 		widgetManager.updateAppWidget(appWidgetId, remoteViews);

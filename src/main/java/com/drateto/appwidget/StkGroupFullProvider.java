@@ -15,9 +15,9 @@ import android.widget.RemoteViews;
 
 import app.db.model.ListItem;
 
-import app.net2.BoolRes;
-import app.net2.IdRes;
-import widgetlib.LayoutRes;
+import app.settings.FlagIds;
+import com.drateto.function.ViewIds;
+import com.drateto.function.LayoutRes;
 import app.net2.StockGroupData;
 import app.net2.StringResourceIds;
 import app.net2.WidgetHelper;
@@ -36,30 +36,30 @@ public class StkGroupFullProvider extends AppWidgetProvider
 	 * three change lines, option name and two extra names.
 	 */
 	private static final int[][] rowViewIds = new int[][] {
-			{IdRes.stkgroup_row01, IdRes.name01, IdRes.price_arrow01, IdRes.price01, IdRes.price_change01, IdRes.price_change_percent01, IdRes.price_change_line01_01,
-					IdRes.price_change_line01_02, IdRes.price_change_line01_03, IdRes.optionName01, IdRes.name011, IdRes.name012},
-			{IdRes.stkgroup_row02, IdRes.name02, IdRes.price_arrow02, IdRes.price02, IdRes.price_change02, IdRes.price_change_percent02, IdRes.price_change_line02_01,
-					IdRes.price_change_line02_02, IdRes.price_change_line02_03, IdRes.optionName02, IdRes.name021, IdRes.name022},
-			{IdRes.stkgroup_row03, IdRes.name03, IdRes.price_arrow03, IdRes.price03, IdRes.price_change03, IdRes.price_change_percent03, IdRes.price_change_line03_01,
-					IdRes.price_change_line03_02, IdRes.price_change_line03_03, IdRes.optionName03, IdRes.name031, IdRes.name032},
-			{IdRes.stkgroup_row04, IdRes.name04, IdRes.price_arrow04, IdRes.price04, IdRes.price_change04, IdRes.price_change_percent04, IdRes.price_change_line04_01,
-					IdRes.price_change_line04_02, IdRes.price_change_line04_03, IdRes.optionName04, IdRes.name041, IdRes.name042},
-			{IdRes.stkgroup_row05, IdRes.name05, IdRes.price_arrow05, IdRes.price05, IdRes.price_change05, IdRes.price_change_percent05, IdRes.price_change_line05_01,
-					IdRes.price_change_line05_02, IdRes.price_change_line05_03, IdRes.optionName05, IdRes.name051, IdRes.name052},
-			{IdRes.stkgroup_row06, IdRes.name06, IdRes.price_arrow06, IdRes.price06, IdRes.price_change06, IdRes.price_change_percent06, IdRes.price_change_line06_01,
-					IdRes.price_change_line06_02, IdRes.price_change_line06_03, IdRes.optionName06, IdRes.name061, IdRes.name062},
-			{IdRes.stkgroup_row07, IdRes.name07, IdRes.price_arrow07, IdRes.price07, IdRes.price_change07, IdRes.price_change_percent07, IdRes.price_change_line07_01,
-					IdRes.price_change_line07_02, IdRes.price_change_line07_03, IdRes.optionName07, IdRes.name071, IdRes.name072},
-			{IdRes.stkgroup_row08, IdRes.name08, IdRes.price_arrow08, IdRes.price08, IdRes.price_change08, IdRes.price_change_percent08, IdRes.price_change_line08_01,
-					IdRes.price_change_line08_02, IdRes.price_change_line08_03, IdRes.optionName08, IdRes.name081, IdRes.name082},
-			{IdRes.stkgroup_row09, IdRes.name09, IdRes.price_arrow09, IdRes.price09, IdRes.price_change09, IdRes.price_change_percent09, IdRes.price_change_line09_01,
-					IdRes.price_change_line09_02, IdRes.price_change_line09_03, IdRes.optionName09, IdRes.name091, IdRes.name092},
-			{IdRes.stkgroup_row10, IdRes.name10, IdRes.price_arrow10, IdRes.price10, IdRes.price_change10, IdRes.price_change_percent10, IdRes.price_change_line10_01,
-					IdRes.price_change_line10_02, IdRes.price_change_line10_03, IdRes.optionName10, IdRes.name0101, IdRes.name0102},
-			{IdRes.stkgroup_row11, IdRes.name11, IdRes.price_arrow11, IdRes.price11, IdRes.price_change11, IdRes.price_change_percent11, IdRes.price_change_line11_01,
-					IdRes.price_change_line11_02, IdRes.price_change_line11_03, IdRes.optionName11, IdRes.name0111, IdRes.name0112},
-			{IdRes.stkgroup_row12, IdRes.name12, IdRes.price_arrow12, IdRes.price12, IdRes.price_change12, IdRes.price_change_percent12, IdRes.price_change_line12_01,
-					IdRes.price_change_line12_02, IdRes.price_change_line12_03, IdRes.optionName12, IdRes.name0121, IdRes.name0122}};
+			{ViewIds.stkgroup_row01, ViewIds.name01, ViewIds.price_arrow01, ViewIds.price01, ViewIds.price_change01, ViewIds.price_change_percent01, ViewIds.price_change_line01_01,
+					ViewIds.price_change_line01_02, ViewIds.price_change_line01_03, ViewIds.optionName01, ViewIds.name011, ViewIds.name012},
+			{ViewIds.stkgroup_row02, ViewIds.name02, ViewIds.price_arrow02, ViewIds.price02, ViewIds.price_change02, ViewIds.price_change_percent02, ViewIds.price_change_line02_01,
+					ViewIds.price_change_line02_02, ViewIds.price_change_line02_03, ViewIds.optionName02, ViewIds.name021, ViewIds.name022},
+			{ViewIds.stkgroup_row03, ViewIds.name03, ViewIds.price_arrow03, ViewIds.price03, ViewIds.price_change03, ViewIds.price_change_percent03, ViewIds.price_change_line03_01,
+					ViewIds.price_change_line03_02, ViewIds.price_change_line03_03, ViewIds.optionName03, ViewIds.name031, ViewIds.name032},
+			{ViewIds.stkgroup_row04, ViewIds.name04, ViewIds.price_arrow04, ViewIds.price04, ViewIds.price_change04, ViewIds.price_change_percent04, ViewIds.price_change_line04_01,
+					ViewIds.price_change_line04_02, ViewIds.price_change_line04_03, ViewIds.optionName04, ViewIds.name041, ViewIds.name042},
+			{ViewIds.stkgroup_row05, ViewIds.name05, ViewIds.price_arrow05, ViewIds.price05, ViewIds.price_change05, ViewIds.price_change_percent05, ViewIds.price_change_line05_01,
+					ViewIds.price_change_line05_02, ViewIds.price_change_line05_03, ViewIds.optionName05, ViewIds.name051, ViewIds.name052},
+			{ViewIds.stkgroup_row06, ViewIds.name06, ViewIds.price_arrow06, ViewIds.price06, ViewIds.price_change06, ViewIds.price_change_percent06, ViewIds.price_change_line06_01,
+					ViewIds.price_change_line06_02, ViewIds.price_change_line06_03, ViewIds.optionName06, ViewIds.name061, ViewIds.name062},
+			{ViewIds.stkgroup_row07, ViewIds.name07, ViewIds.price_arrow07, ViewIds.price07, ViewIds.price_change07, ViewIds.price_change_percent07, ViewIds.price_change_line07_01,
+					ViewIds.price_change_line07_02, ViewIds.price_change_line07_03, ViewIds.optionName07, ViewIds.name071, ViewIds.name072},
+			{ViewIds.stkgroup_row08, ViewIds.name08, ViewIds.price_arrow08, ViewIds.price08, ViewIds.price_change08, ViewIds.price_change_percent08, ViewIds.price_change_line08_01,
+					ViewIds.price_change_line08_02, ViewIds.price_change_line08_03, ViewIds.optionName08, ViewIds.name081, ViewIds.name082},
+			{ViewIds.stkgroup_row09, ViewIds.name09, ViewIds.price_arrow09, ViewIds.price09, ViewIds.price_change09, ViewIds.price_change_percent09, ViewIds.price_change_line09_01,
+					ViewIds.price_change_line09_02, ViewIds.price_change_line09_03, ViewIds.optionName09, ViewIds.name091, ViewIds.name092},
+			{ViewIds.stkgroup_row10, ViewIds.name10, ViewIds.price_arrow10, ViewIds.price10, ViewIds.price_change10, ViewIds.price_change_percent10, ViewIds.price_change_line10_01,
+					ViewIds.price_change_line10_02, ViewIds.price_change_line10_03, ViewIds.optionName10, ViewIds.name0101, ViewIds.name0102},
+			{ViewIds.stkgroup_row11, ViewIds.name11, ViewIds.price_arrow11, ViewIds.price11, ViewIds.price_change11, ViewIds.price_change_percent11, ViewIds.price_change_line11_01,
+					ViewIds.price_change_line11_02, ViewIds.price_change_line11_03, ViewIds.optionName11, ViewIds.name0111, ViewIds.name0112},
+			{ViewIds.stkgroup_row12, ViewIds.name12, ViewIds.price_arrow12, ViewIds.price12, ViewIds.price_change12, ViewIds.price_change_percent12, ViewIds.price_change_line12_01,
+					ViewIds.price_change_line12_02, ViewIds.price_change_line12_03, ViewIds.optionName12, ViewIds.name0121, ViewIds.name0122}};
 
 	/**
 	 * The handler belongs to this provider instance, so a delayed refresh runs only while this
@@ -154,22 +154,22 @@ public class StkGroupFullProvider extends AppWidgetProvider
 		WidgetHelper.setRoundBackground(context, remoteViews, data.getCategory(), -1, -1, false);
 		if (showProgress)
 		{
-			remoteViews.setViewVisibility(IdRes.progressBar1, View.VISIBLE);
-			remoteViews.setViewVisibility(IdRes.refresh, View.GONE);
-			remoteViews.setViewVisibility(IdRes.outside_more_progressBar1, View.VISIBLE);
-			remoteViews.setViewVisibility(IdRes.outside_more_refresh, View.GONE);
+			remoteViews.setViewVisibility(ViewIds.progressBar1, View.VISIBLE);
+			remoteViews.setViewVisibility(ViewIds.refresh, View.GONE);
+			remoteViews.setViewVisibility(ViewIds.outside_more_progressBar1, View.VISIBLE);
+			remoteViews.setViewVisibility(ViewIds.outside_more_refresh, View.GONE);
 		}
 		else
 		{
-			remoteViews.setViewVisibility(IdRes.progressBar1, View.GONE);
-			remoteViews.setViewVisibility(IdRes.refresh, View.VISIBLE);
-			remoteViews.setViewVisibility(IdRes.outside_more_progressBar1, View.GONE);
-			remoteViews.setViewVisibility(IdRes.outside_more_refresh, View.VISIBLE);
+			remoteViews.setViewVisibility(ViewIds.progressBar1, View.GONE);
+			remoteViews.setViewVisibility(ViewIds.refresh, View.VISIBLE);
+			remoteViews.setViewVisibility(ViewIds.outside_more_progressBar1, View.GONE);
+			remoteViews.setViewVisibility(ViewIds.outside_more_refresh, View.VISIBLE);
 		}
-		remoteViews.setRemoteAdapter(IdRes.stkgrouplistview, serviceIntent);
-		remoteViews.setOnClickPendingIntent(IdRes.topLefttouchLayout, WidgetHelper.createNewGroupListIntent(context, appWidgetId, data));
-		remoteViews.setOnClickPendingIntent(IdRes.toprefreshLayout, WidgetHelper.createInstantUpdateAnotherIntent(context, appWidgetId, 0));
-		remoteViews.setOnClickPendingIntent(IdRes.topaddgroupLayout, WidgetHelper.createAddCustomIntent(context, appWidgetId, data));
+		remoteViews.setRemoteAdapter(ViewIds.stkgrouplistview, serviceIntent);
+		remoteViews.setOnClickPendingIntent(ViewIds.topLefttouchLayout, WidgetHelper.createNewGroupListIntent(context, appWidgetId, data));
+		remoteViews.setOnClickPendingIntent(ViewIds.toprefreshLayout, WidgetHelper.createInstantUpdateAnotherIntent(context, appWidgetId, 0));
+		remoteViews.setOnClickPendingIntent(ViewIds.topaddgroupLayout, WidgetHelper.createAddCustomIntent(context, appWidgetId, data));
 		WidgetHelper.bindGroupInfo(context, remoteViews, data);
 		int itemCount = data.getStockCount();
 
@@ -199,19 +199,19 @@ public class StkGroupFullProvider extends AppWidgetProvider
 		// is shown only when three or more rows fit.
 		if (settings.getVersion() >= 3)
 		{
-			remoteViews.setViewVisibility(IdRes.outside_more_row, View.VISIBLE);
+			remoteViews.setViewVisibility(ViewIds.outside_more_row, View.VISIBLE);
 		}
 		else
 		{
-			remoteViews.setViewVisibility(IdRes.outside_more_row, View.GONE);
+			remoteViews.setViewVisibility(ViewIds.outside_more_row, View.GONE);
 		}
 
-		remoteViews.setOnClickPendingIntent(IdRes.outside_more_row, WidgetHelper.createInstantUpdateIntent(context, appWidgetId, 0));
+		remoteViews.setOnClickPendingIntent(ViewIds.outside_more_row, WidgetHelper.createInstantUpdateIntent(context, appWidgetId, 0));
 		Intent pendingIntent_template;
 		
 		// The resource flag picks the target activity and the set of extras used when a list row
 		// is clicked.
-		if(context.getResources().getBoolean(BoolRes.IsMTKWidget))
+		if(context.getResources().getBoolean(FlagIds.IsMTKWidget))
 		{
 			pendingIntent_template = new Intent();
 			pendingIntent_template.setClassName(context.getPackageName(),context.getPackageName() + "." + context.getString(StringResourceIds.app_activity));
@@ -239,7 +239,7 @@ public class StkGroupFullProvider extends AppWidgetProvider
 		{
 			pendingIntent = PendingIntent.getActivity(context, appWidgetId, pendingIntent_template, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
-		remoteViews.setPendingIntentTemplate(IdRes.stkgrouplistview, pendingIntent);
+		remoteViews.setPendingIntentTemplate(ViewIds.stkgrouplistview, pendingIntent);
 
 		Intent intent = new Intent("PassSTKDataMTK");
 		Bundle mBundle = new Bundle();
@@ -259,7 +259,7 @@ public class StkGroupFullProvider extends AppWidgetProvider
 		AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
 		widgetManager.updateAppWidget(appWidgetId, remoteViews);
 		// The list adapter reloads its rows only after this call, which comes after the broadcast.
-		widgetManager.notifyAppWidgetViewDataChanged(appWidgetId, IdRes.stkgrouplistview);
+		widgetManager.notifyAppWidgetViewDataChanged(appWidgetId, ViewIds.stkgrouplistview);
 	}
 
 	@Override

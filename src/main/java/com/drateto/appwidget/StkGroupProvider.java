@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import app.resources3.DimenRes;
-import app.net2.IdRes;
+import com.drateto.function.ViewIds;
 import core.RefreshHandler;
 import app.net2.StringResourceIds;
 import app.net2.StockGroupData;
@@ -24,60 +24,60 @@ public class StkGroupProvider extends AppWidgetProvider {
 	 */
 	private static final int[][] stockRowIds = {
 			{
-				IdRes.stkgroup_row01,
-					IdRes.name01,
-					IdRes.price_arrow01,
-					IdRes.price01,
-					IdRes.price_change01,
-					IdRes.price_change_percent01,
-					IdRes.price_change_line01_01,
-					IdRes.price_change_line01_02,
-					IdRes.price_change_line01_03,
-					IdRes.optionName01,
-					IdRes.name011,
-					IdRes.name012
+				ViewIds.stkgroup_row01,
+					ViewIds.name01,
+					ViewIds.price_arrow01,
+					ViewIds.price01,
+					ViewIds.price_change01,
+					ViewIds.price_change_percent01,
+					ViewIds.price_change_line01_01,
+					ViewIds.price_change_line01_02,
+					ViewIds.price_change_line01_03,
+					ViewIds.optionName01,
+					ViewIds.name011,
+					ViewIds.name012
 			},
 			{
-				IdRes.stkgroup_row02,
-					IdRes.name02,
-					IdRes.price_arrow02,
-					IdRes.price02,
-					IdRes.price_change02,
-					IdRes.price_change_percent02,
-					IdRes.price_change_line02_01,
-					IdRes.price_change_line02_02,
-					IdRes.price_change_line02_03,
-					IdRes.optionName02,
-					IdRes.name021,
-					IdRes.name022
+				ViewIds.stkgroup_row02,
+					ViewIds.name02,
+					ViewIds.price_arrow02,
+					ViewIds.price02,
+					ViewIds.price_change02,
+					ViewIds.price_change_percent02,
+					ViewIds.price_change_line02_01,
+					ViewIds.price_change_line02_02,
+					ViewIds.price_change_line02_03,
+					ViewIds.optionName02,
+					ViewIds.name021,
+					ViewIds.name022
 			},
 			{
-				IdRes.stkgroup_row03,
-					IdRes.name03,
-					IdRes.price_arrow03,
-					IdRes.price03,
-					IdRes.price_change03,
-					IdRes.price_change_percent03,
-					IdRes.price_change_line03_01,
-					IdRes.price_change_line03_02,
-					IdRes.price_change_line03_03,
-					IdRes.optionName03,
-					IdRes.name031,
-					IdRes.name032
+				ViewIds.stkgroup_row03,
+					ViewIds.name03,
+					ViewIds.price_arrow03,
+					ViewIds.price03,
+					ViewIds.price_change03,
+					ViewIds.price_change_percent03,
+					ViewIds.price_change_line03_01,
+					ViewIds.price_change_line03_02,
+					ViewIds.price_change_line03_03,
+					ViewIds.optionName03,
+					ViewIds.name031,
+					ViewIds.name032
 			},
 			{
-				IdRes.stkgroup_row04,
-					IdRes.name04,
-					IdRes.price_arrow04,
-					IdRes.price04,
-					IdRes.price_change04,
-					IdRes.price_change_percent04,
-					IdRes.price_change_line04_01,
-					IdRes.price_change_line04_02,
-					IdRes.price_change_line04_03,
-					IdRes.optionName04,
-					IdRes.name041,
-					IdRes.name042
+				ViewIds.stkgroup_row04,
+					ViewIds.name04,
+					ViewIds.price_arrow04,
+					ViewIds.price04,
+					ViewIds.price_change04,
+					ViewIds.price_change_percent04,
+					ViewIds.price_change_line04_01,
+					ViewIds.price_change_line04_02,
+					ViewIds.price_change_line04_03,
+					ViewIds.optionName04,
+					ViewIds.name041,
+					ViewIds.name042
 			}
 	};
 	
@@ -159,23 +159,23 @@ public class StkGroupProvider extends AppWidgetProvider {
 				width, height, true);
 		// The progress bar and the status image are exclusive; exactly one of them is visible.
 		if (isLoading) {
-			views.setViewVisibility(IdRes.progressBar1, View.VISIBLE);
-			views.setViewVisibility(IdRes.imageView1, View.GONE);
+			views.setViewVisibility(ViewIds.progressBar1, View.VISIBLE);
+			views.setViewVisibility(ViewIds.imageView1, View.GONE);
 		} else {
-			views.setViewVisibility(IdRes.progressBar1, View.GONE);
-			views.setViewVisibility(IdRes.imageView1, View.VISIBLE);
-			views.setImageViewResource(IdRes.imageView1,
+			views.setViewVisibility(ViewIds.progressBar1, View.GONE);
+			views.setViewVisibility(ViewIds.imageView1, View.VISIBLE);
+			views.setImageViewResource(ViewIds.imageView1,
 					stockGroupData.getStatus());
 		}
-		views.setRemoteAdapter(appWidgetId, IdRes.stkgrouplistview, intent);
+		views.setRemoteAdapter(appWidgetId, ViewIds.stkgrouplistview, intent);
 
 		PendingIntent newPendingIntent = WidgetHelper.createNewGroupListIntent(context,
 				appWidgetId, stockGroupData);
-		views.setOnClickPendingIntent(IdRes.body_top_layout, newPendingIntent);
+		views.setOnClickPendingIntent(ViewIds.body_top_layout, newPendingIntent);
 		
 		PendingIntent pendingIntent = WidgetHelper.createInstantUpdateIntent(
 				context, appWidgetId, 1);
-		views.setOnClickPendingIntent(IdRes.refresh, pendingIntent);
+		views.setOnClickPendingIntent(ViewIds.refresh, pendingIntent);
 		WidgetSTKData indexSTK = stockGroupData.getFirstStockData();
 		// The index row is bound only when a first stock exists and otherwise keeps its previous
 		// contents.
@@ -220,7 +220,7 @@ public class StkGroupProvider extends AppWidgetProvider {
 
 		// Rows of the collection view fill in this template with their own fill-in intents; a
 		// collection item cannot set its own click PendingIntent.
-		views.setPendingIntentTemplate(IdRes.stkgrouplistview, pendingIntent_clickIntent);
+		views.setPendingIntentTemplate(ViewIds.stkgrouplistview, pendingIntent_clickIntent);
 
 		//send STK data to MTK driver
 		Intent sendIntent = new Intent("PassSTKDataMTK");
@@ -236,7 +236,7 @@ public class StkGroupProvider extends AppWidgetProvider {
 		// The layout is pushed before the data change is announced, so the list view that receives
 		// the refresh already has its adapter set.
 		appWidgetManager.updateAppWidget(appWidgetId, views);
-		appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, IdRes.stkgrouplistview);
+		appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, ViewIds.stkgrouplistview);
 	}
 	
 	/**

@@ -33,8 +33,8 @@ import org.json.JSONObject;
 
 import stock.StockGroupReader;
 
-import app.net2.BoolRes;
-import app.net2.DrawableRes;
+import app.settings.FlagIds;
+import com.drateto.function.DrawableRes;
 import app.net2.StringResourceIds;
 import app.net2.WidgetDataQueue;
 import app.net2.StockGroupData;
@@ -417,7 +417,7 @@ public class StkGroupUpdater extends Service implements ScreenReceiver.ScreenLis
 
             ids = config.getTitle();
 
-            if (getResources().getBoolean(BoolRes.IsMTKWidget)) {
+            if (getResources().getBoolean(FlagIds.IsMTKWidget)) {
                 StockGroupReader stockData = new StockGroupReader(StkGroupUpdater.this);
                 List<String> stockList = stockData.loadStockIds(config.getIconUrl(), true);
                 long interval = fetcher.getRefreshTime();
@@ -497,7 +497,7 @@ public class StkGroupUpdater extends Service implements ScreenReceiver.ScreenLis
             String ids = config.getTitle();
             boolean shouldSend = false;
 
-            if (getResources().getBoolean(BoolRes.IsMTKWidget)) {
+            if (getResources().getBoolean(FlagIds.IsMTKWidget)) {
                 StockGroupReader stockData = new StockGroupReader(StkGroupUpdater.this);
                 List<String> stockList = stockData.loadStockIds(config.getIconUrl(), true);
                 long interval = fetcher.getRefreshTime();

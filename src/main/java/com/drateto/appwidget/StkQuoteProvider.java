@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import app.resources3.DimenRes;
-import app.net2.IdRes;
-import common.LayoutRes;
+import com.drateto.function.ViewIds;
+import com.drateto.function.LayoutRes;
 import app.net2.WidgetHelper;
 
 /**
@@ -58,25 +58,25 @@ public class StkQuoteProvider extends AppWidgetProvider {
         // While an update is in flight the progress bar replaces the status icon; the icon
         // resource is set only when not updating.
         if (isUpdating) {
-            remoteViews.setViewVisibility(IdRes.progressBar1, View.VISIBLE);
-            remoteViews.setViewVisibility(IdRes.imageView1, View.GONE);
+            remoteViews.setViewVisibility(ViewIds.progressBar1, View.VISIBLE);
+            remoteViews.setViewVisibility(ViewIds.imageView1, View.GONE);
         } else {
-            remoteViews.setViewVisibility(IdRes.progressBar1, View.GONE);
-            remoteViews.setViewVisibility(IdRes.imageView1, View.VISIBLE);
-            remoteViews.setImageViewResource(IdRes.imageView1, data.getStatusIconRes());
+            remoteViews.setViewVisibility(ViewIds.progressBar1, View.GONE);
+            remoteViews.setViewVisibility(ViewIds.imageView1, View.VISIBLE);
+            remoteViews.setImageViewResource(ViewIds.imageView1, data.getStatusIconRes());
         }
         
         // The detail click is attached only when an intent could be built, so a null leaves the
         // left area without a click action.
         PendingIntent pendingIntent = WidgetHelper.createStockDetailIntent(context, idAppWidget, data);
         if (pendingIntent != null) {
-            remoteViews.setOnClickPendingIntent(IdRes.body_left_layout, pendingIntent);
+            remoteViews.setOnClickPendingIntent(ViewIds.body_left_layout, pendingIntent);
         }
         
         // Tapping the right area asks for an immediate refresh of this widget, again with config
         // type 2.
         PendingIntent updateIntent = WidgetHelper.createInstantUpdateIntent(context, idAppWidget, 2);
-        remoteViews.setOnClickPendingIntent(IdRes.body_right_layout, updateIntent);
+        remoteViews.setOnClickPendingIntent(ViewIds.body_right_layout, updateIntent);
         
         WidgetHelper.bindStockData(context, remoteViews, data);
         WidgetHelper.bindChart(context, remoteViews, data);
@@ -84,16 +84,16 @@ public class StkQuoteProvider extends AppWidgetProvider {
         // The change lines show once per pending change: the flag is cleared here, so the next
         // update hides them unless a new change sets it again.
         if (animateChange && data.isPriceChangePending()) {
-            remoteViews.setViewVisibility(IdRes.price_change_line01, View.VISIBLE);
-            remoteViews.setViewVisibility(IdRes.price_change_line02, View.VISIBLE);
-            remoteViews.setViewVisibility(IdRes.price_change_line03, View.VISIBLE);
+            remoteViews.setViewVisibility(ViewIds.price_change_line01, View.VISIBLE);
+            remoteViews.setViewVisibility(ViewIds.price_change_line02, View.VISIBLE);
+            remoteViews.setViewVisibility(ViewIds.price_change_line03, View.VISIBLE);
             data.setPriceChangePending(false);
         } else {
             // INVISIBLE rather than GONE keeps the lines' space so the row layout does not shift
             // between updates.
-            remoteViews.setViewVisibility(IdRes.price_change_line01, View.INVISIBLE);
-            remoteViews.setViewVisibility(IdRes.price_change_line02, View.INVISIBLE);
-            remoteViews.setViewVisibility(IdRes.price_change_line03, View.INVISIBLE);
+            remoteViews.setViewVisibility(ViewIds.price_change_line01, View.INVISIBLE);
+            remoteViews.setViewVisibility(ViewIds.price_change_line02, View.INVISIBLE);
+            remoteViews.setViewVisibility(ViewIds.price_change_line03, View.INVISIBLE);
         }
         
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);

@@ -28,7 +28,7 @@ import java.util.Map;
 
 import app.db.model.ListItem;
 
-import app.net2.DrawableRes;
+import com.drateto.function.DrawableRes;
 import app.net2.HttpRequest;
 import app.net2.HttpResponseData;
 import app.net2.RequestManager;

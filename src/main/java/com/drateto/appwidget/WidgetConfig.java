@@ -18,9 +18,9 @@ import java.util.ArrayList;
 
 import app.db.model.ListItem;
 
-import app.net2.ColorRes;
-import app.net2.IdRes;
-import common.LayoutRes;
+import app.settings.ColorRes;
+import com.drateto.function.ViewIds;
+import com.drateto.function.LayoutRes;
 import app.net2.StringResourceIds;
 import app.net2.WidgetHelper;
 
@@ -61,9 +61,9 @@ public class WidgetConfig extends Activity {
         LinearLayout rowLayout = (LinearLayout) LayoutInflater.from(context).inflate(
             LayoutRes.appwidget_setting_color_layout, null);
         final ColorItem colorItem = items.get(0);
-        final TextView colorSquare = (TextView) rowLayout.findViewById(IdRes.title);
+        final TextView colorSquare = (TextView) rowLayout.findViewById(ViewIds.title);
         colorSquare.setText(colorItem.title);
-        TextView colorPreview = (TextView) rowLayout.findViewById(IdRes.item);
+        TextView colorPreview = (TextView) rowLayout.findViewById(ViewIds.item);
         // mutate() gives this view its own drawable state, so changing the colour does not change
         // other views that share the same background resource.
         final GradientDrawable drawable = (GradientDrawable) colorPreview.getBackground().mutate();
@@ -99,9 +99,9 @@ public class WidgetConfig extends Activity {
     private LinearLayout createDataRow(Context context, DataItem dataItem) {
         LinearLayout rowLayout = (LinearLayout) LayoutInflater.from(context).inflate(
             LayoutRes.appwidget_setting_data_layout, null);
-        TextView labelView = (TextView) rowLayout.findViewById(IdRes.title);
+        TextView labelView = (TextView) rowLayout.findViewById(ViewIds.title);
         labelView.setText(dataItem.title);
-        TextView valueView = (TextView) rowLayout.findViewById(IdRes.item);
+        TextView valueView = (TextView) rowLayout.findViewById(ViewIds.item);
         valueView.setText(dataItem.label);
         rowLayout.setOnClickListener(new DataRowClickListener(this, dataItem, valueView));
         return rowLayout;
@@ -218,7 +218,7 @@ public class WidgetConfig extends Activity {
             // null.
             if (this.configType == 0 || this.configType == 1 || this.configType == 2 || 
                 this.configType == -3 || this.configType == 3) {
-                LinearLayout settingDataLayout = (LinearLayout) findViewById(IdRes.setting_data);
+                LinearLayout settingDataLayout = (LinearLayout) findViewById(ViewIds.setting_data);
                 settingDataLayout.setVisibility(View.VISIBLE);
                 
                 // The charge row is shown only when the app's string resource is "Y", ignoring
@@ -232,8 +232,8 @@ public class WidgetConfig extends Activity {
                         chargeValues[0], 
                         chargeLabels[0], 
                         WidgetDataSourceDialog.SourceType.Type_Charge));
-                    ((LinearLayout) findViewById(IdRes.chagre_data)).setVisibility(View.VISIBLE);
-                    ((LinearLayout) findViewById(IdRes.charge_data_list)).addView(
+                    ((LinearLayout) findViewById(ViewIds.chagre_data)).setVisibility(View.VISIBLE);
+                    ((LinearLayout) findViewById(ViewIds.charge_data_list)).addView(
                         createDataRow(this, this.chargeItems.get(0)));
                 }
                 
@@ -249,7 +249,7 @@ public class WidgetConfig extends Activity {
                         "1", 
                         groupStore.lookup("1"), 
                         WidgetDataSourceDialog.SourceType.Type_Group));
-                    ((LinearLayout) findViewById(IdRes.setting_data_list)).addView(
+                    ((LinearLayout) findViewById(ViewIds.setting_data_list)).addView(
                         createDataRow(this, this.dataItems.get(0)));
                 } else {
                     this.dataItems.add(new DataItem(
@@ -257,7 +257,7 @@ public class WidgetConfig extends Activity {
                         sourceInfo[0], 
                         sourceInfo[1], 
                         WidgetDataSourceDialog.SourceType.Type_Stock));
-                    ((LinearLayout) findViewById(IdRes.setting_data_list)).addView(
+                    ((LinearLayout) findViewById(ViewIds.setting_data_list)).addView(
                         createDataRow(this, this.dataItems.get(0)));
                 }
                 
@@ -267,14 +267,14 @@ public class WidgetConfig extends Activity {
                         getString(StringResourceIds.appwidget_setting_color_group), 
                         1, 
                         getResources().getColor(ColorRes.appwidget_round_background)));
-                    ((LinearLayout) findViewById(IdRes.setting_color)).setVisibility(View.VISIBLE);
-                    ((LinearLayout) findViewById(IdRes.setting_color_list)).addView(
+                    ((LinearLayout) findViewById(ViewIds.setting_color)).setVisibility(View.VISIBLE);
+                    ((LinearLayout) findViewById(ViewIds.setting_color_list)).addView(
                         createColorRow(this, this.colorItems));
                 }
             }
             
             if (this.configType == 0 || this.configType == 1 || this.configType == 3) {
-                findViewById(IdRes.setting_click_function).setVisibility(View.VISIBLE);
+                findViewById(ViewIds.setting_click_function).setVisibility(View.VISIBLE);
             }
         }
     }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import app.net2.IdRes;
+import com.drateto.function.ViewIds;
 import support.RefreshHandler;
 import app.net2.StringResourceIds;
 import app.net2.WidgetHelper;
@@ -82,16 +82,16 @@ public class WidgetDataSourceDialog extends Dialog {
         // Back still cancels, but a touch outside does not, so a stray tap cannot close the list.
         setCanceledOnTouchOutside(false);
 
-        ((TextView) findViewById(IdRes.setting_title_text)).setText(titleFor(sourceType));
+        ((TextView) findViewById(ViewIds.setting_title_text)).setText(titleFor(sourceType));
 
-        listView = (ListView) findViewById(IdRes.setting_data_list);
+        listView = (ListView) findViewById(ViewIds.setting_data_list);
         // The adapter fills its items in its constructor from the current sourceType, so
         // setSourceType must be called before the dialog is first shown; later changes do not
         // reload the list.
         adapter = new DataSourceAdapter(context);
         listView.setAdapter(adapter);
 
-        Button buttonCancel = (Button) findViewById(IdRes.cancelButton);
+        Button buttonCancel = (Button) findViewById(ViewIds.cancelButton);
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -322,12 +322,12 @@ public class WidgetDataSourceDialog extends Dialog {
             final WidgetDataSourceDialog.DataSourceItem item = items.get(position);
 
             if (sourceType == WidgetDataSourceDialog.SourceType.Type_Stock) {
-                ((CheckedTextView) convertView.findViewById(IdRes.title)).setText(item.label);
+                ((CheckedTextView) convertView.findViewById(ViewIds.title)).setText(item.label);
                 // A null selectedValue leaves every row unchecked.
                 boolean checked = selectedValue != null && selectedValue.equals(item.value);
-                ((CheckedTextView) convertView.findViewById(IdRes.title)).setChecked(checked);
+                ((CheckedTextView) convertView.findViewById(ViewIds.title)).setChecked(checked);
             } else {
-                ((TextView) convertView.findViewById(IdRes.title)).setText(item.label);
+                ((TextView) convertView.findViewById(ViewIds.title)).setText(item.label);
             }
             // The listener is replaced on each bind so a recycled row reports the item it now
             // shows.

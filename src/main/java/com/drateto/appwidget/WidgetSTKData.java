@@ -9,7 +9,7 @@ import android.os.Parcelable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.net2.DrawableRes;
+import com.drateto.function.DrawableRes;
 import app.net2.JsonWrapper;
 import app.net2.MarketHours;
 import app.net2.WidgetHelper;

@@ -47,7 +47,7 @@ import com.drateto.widget.SubscriptionCirclePieView;
  * Fragment that lists subscription entries from the "S" telegram. Subclasses must implement
  * inflateContent to create the title bar views used by k2.
  */
-public abstract class AccountsPagerAdapter extends BaseFragment {
+public abstract class AccountsPagerAdapter extends BaseStockFragment {
 	private final String baseTag= "BaseSubscriptionPrefecture";
 	protected View rootView;
 	private SortParams subscriptionData;

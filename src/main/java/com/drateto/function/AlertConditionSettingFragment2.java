@@ -53,7 +53,7 @@ import com.drateto.widget.SwitchButton;
 import java.math.BigInteger;
 import java.util.ArrayList;
 
-public class AlertConditionSettingFragment2 extends BaseFragment {
+public class AlertConditionSettingFragment2 extends BaseStockFragment {
 	private final String screenTag = "AlertConditionSetting";
 	private final boolean debugMode = false;
 	private final int grayColor = -7829368;

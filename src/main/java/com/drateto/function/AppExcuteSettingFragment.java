@@ -30,7 +30,7 @@ import theme.ThemeColor;
 
 import java.util.ArrayList;
 
-public class AppExcuteSettingFragment extends BaseFragment {
+public class AppExcuteSettingFragment extends BaseStockFragment {
     private AppExcuteSettingFragment.SettingAdapter adapter;
     private Button backButton;
     private View contentView = null;

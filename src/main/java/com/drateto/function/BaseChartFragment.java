@@ -58,7 +58,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 
-public abstract class BaseChartFragment extends BaseFragment{
+public abstract class BaseChartFragment extends BaseStockFragment{
 
 	// 設定商品列表資料
 	protected abstract void setItemList(ArrayList<STKItem> item);

@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * Base for tabbed grids of functions, with one GridView page per tab code read from the
  * configuration.
  */
-public abstract class BaseDecisionFrame extends BaseFragment {
+public abstract class BaseDecisionFrame extends BaseStockFragment {
     private final String logTag = "BaseDecisionFrame";
 
     private ViewPager viewPager;

@@ -70,7 +70,7 @@ import app.expandable.WarrantTable;
 
 import java.util.ArrayList;
 
-public abstract class BaseStockOptionList extends BaseFragment {
+public abstract class BaseStockOptionList extends BaseStockFragment {
 
 	private ArrayList<STKItem> mItemSet = null;
 	private Bundle mPBundle = null;

@@ -39,7 +39,7 @@ import java.util.ArrayList;
  * Lists the user's subscribed price alerts grouped per stock, lets single alerts be deleted, and
  * holds a switch whose change is sent to the server only when leaving the screen.
  */
-public abstract class BaseSubscriptionPrefectureAlertFragment extends BaseFragment {
+public abstract class BaseSubscriptionPrefectureAlertFragment extends BaseStockFragment {
     private final String logTag = "BaseSubscriptionPrefectureAlert";
 
     private RelativeLayout alertContainer;

@@ -46,7 +46,7 @@ import java.util.ArrayList;
  * box and optional speech input. Subclasses supply the item layout, colours, arrow and search-bar
  * visibility, and per-row decoration.
  */
-public abstract class BaseTrade3 extends BaseFragment
+public abstract class BaseTrade3 extends BaseStockFragment
 {
     private final String tag = "OptionFrameListV3";
     private final boolean enabled = false;

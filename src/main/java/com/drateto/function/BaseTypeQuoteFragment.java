@@ -57,7 +57,7 @@ import java.util.ArrayList;
  * lists the entries of the chosen group. Subclasses build the title and each layer, and style the
  * rows. Search results replace the menu list with a two-column grid.
  */
-public abstract class BaseTypeQuoteFragment extends BaseFragment{
+public abstract class BaseTypeQuoteFragment extends BaseStockFragment{
 
 	private final String baseTag = "BaseTypeQuoteCN";
 	protected String[] functionIds;

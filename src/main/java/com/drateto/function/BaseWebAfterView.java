@@ -16,7 +16,7 @@ import com.drateto.variable.utility.ToastUtil;
 
 import java.util.HashMap;
 
-public abstract class BaseWebAfterView extends BaseFragment {
+public abstract class BaseWebAfterView extends BaseStockFragment {
 
     private final boolean isOfflineMode = false;
     private final String logTag = "BaseWebAferView";

@@ -43,7 +43,7 @@ import trade.StockActionHandler;
  * level is tapped. Whether it subscribes on its own or waits for a host depends on isComposite,
  * and CommonInfo.stockIndex picks the layout and sizing branch.
  */
-public class BestFiveFragment extends BaseFragment implements StockObserver {
+public class BestFiveFragment extends BaseStockFragment implements StockObserver {
 
     private final boolean isSubPage = false;
     private final String functionKey = "BestFive";

@@ -41,7 +41,7 @@ import com.drateto.widget.DratetoTextView;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
-public class BestFiveFrame extends BaseFragment implements OnObserverNotifyListener {
+public class BestFiveFrame extends BaseStockFragment implements OnObserverNotifyListener {
     private final String tagName = "BestFiveFrame";
     private final int MSG_LAYOUT = 0;
     private final int MSG_INOUT = 1;
@@ -281,7 +281,7 @@ public class BestFiveFrame extends BaseFragment implements OnObserverNotifyListe
                     // Comparing class names by string decides whether a swap is needed; the newly
                     // made fragment's own class name becomes its tag.
                     if (!transactionDetailFragment.getClass().getName().equals(MinutePriceStage3Fragment.class.getName())) {
-                        BaseFragment newFragment;
+                        BaseStockFragment newFragment;
                         if (CommonInfo.stockIndex == 1) {
                             newFragment = new TransactionDetailFragment();
                         } else {

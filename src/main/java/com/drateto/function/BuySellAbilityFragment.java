@@ -52,7 +52,7 @@ import com.drateto.widget.TrendChartView;
  * Fragment that shows buy/sell ability figures for three tabs, as a trend chart, a dated list, or
  * both, and that reacts to window change and touch events when it is part of a composite screen.
  */
-public class BuySellAbilityFragment extends BaseFragment implements StockObserver {
+public class BuySellAbilityFragment extends BaseStockFragment implements StockObserver {
     private final boolean enabled = false;
     private final String screenName = "BuySellAbility";
 

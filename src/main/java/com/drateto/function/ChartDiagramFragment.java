@@ -36,7 +36,7 @@ import app.ui.colors.ThemeColors;
 
 import java.util.ArrayList;
 
-public class ChartDiagramFragment extends BaseFragment implements ResponseHandler {
+public class ChartDiagramFragment extends BaseStockFragment implements ResponseHandler {
     private LinearLayout contentLayout;
     private TradeChartView[] charts;
     private Activity hostActivity;

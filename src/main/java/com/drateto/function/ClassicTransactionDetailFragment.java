@@ -66,7 +66,7 @@ import java.util.Arrays;
  * </ol>
  * 使用 {@link FinanceTickListView} 實現內部水平捲動，並以共用的 scroller 同步所有行的捲動。
  */
-public class ClassicTransactionDetailFragment extends BaseFragment implements
+public class ClassicTransactionDetailFragment extends BaseStockFragment implements
         OnObserverNotifyListener {
     private final String logTag = "FinanceListManagerV2";
 
@@ -1216,7 +1216,7 @@ public class ClassicTransactionDetailFragment extends BaseFragment implements
                 case MSG_NOOP:
                     break;
                 case MSG_HIDE_PROGRESS:
-                    ((BaseFragment) s1()).functionHost.dismissProgress();
+                    ((BaseStockFragment) s1()).functionHost.dismissProgress();
                     progressView.setVisibility(View.GONE);
                     break;
                 case MSG_SHOW_PROGRESS:

@@ -25,7 +25,7 @@ import com.drateto.widget.DratetoViewPager;
 
 import java.util.ArrayList;
 
-public class CompositeStockFragment extends BaseFragment {
+public class CompositeStockFragment extends BaseStockFragment {
 
     //vars
     private View rootView;
@@ -51,8 +51,8 @@ public class CompositeStockFragment extends BaseFragment {
     public CompositeStockFragment() {
     }
 
-    private BaseFragment createFunctionFragment(String functionCode, int area) {
-        BaseFragment fragment;
+    private BaseStockFragment createFunctionFragment(String functionCode, int area) {
+        BaseStockFragment fragment;
         Bundle b = new Bundle();
         if (functionCode.startsWith("StockNewsList")) {
             // The part after the first underscore is the sub-class key, so "StockNewsList_X" gives
@@ -124,9 +124,9 @@ public class CompositeStockFragment extends BaseFragment {
             b.putString("RankTabCode", functionCode);
         }
         else {
-            // Unknown codes fall back to a plain BaseFragment. The arguments below are still
+            // Unknown codes fall back to a plain BaseStockFragment. The arguments below are still
             // attached to it.
-            fragment = new BaseFragment(); //FUNCTION_NOT_SUPPORT
+            fragment = new BaseStockFragment(); //FUNCTION_NOT_SUPPORT
         }
 
         b.putBoolean("Composite", true);

@@ -30,7 +30,7 @@ import java.io.FileNotFoundException;
  * Menu of partner entries built from the comma-separated COOP_CODE and COOP_NAME config values,
  * which are matched by index.
  */
-public class CooperationAreaFragment extends BaseFragment {
+public class CooperationAreaFragment extends BaseStockFragment {
 	private p.e_2<Integer, Drawable> iconCache;
 	private ListView listView;
 	private CooperationAdapter adapter;

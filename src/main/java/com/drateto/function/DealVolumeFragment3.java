@@ -29,7 +29,7 @@ import app.dialog.DialogHelper;
 import app.events.ObserverRegistry;
 import app.events.StockObserver;
 import app.navigation.StockAppUtils;
-import app.net.Logger;
+import app.net.AppLog;
 import app.net.NetworkManager;
 import app.net.ResponseHandler;
 import app.net.Record;
@@ -1364,7 +1364,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
 
     @Override
     public View k2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger.debug("onCreateView, Fragment: " + getClass().getSimpleName() + " {" + compositeKey + "}");
+        AppLog.debug("onCreateView, Fragment: " + getClass().getSimpleName() + " {" + compositeKey + "}");
 
         layoutProperties = AppConfigHelper.getMessages(activity);
         stringProperties = AppConfigHelper.getConfig(activity);

@@ -42,7 +42,7 @@ import app.expandable.ItemState;
 import app.navigation.StockStatusStyler;
 import theme.ThemeColor;
 
-public class DealerPageListener extends BaseFragment {
+public class DealerPageListener extends BaseStockFragment {
 
     private final String tag = "CrossExchangeV2";
     private final boolean enableDebug = false;

@@ -34,7 +34,7 @@ import com.drateto.variable.utility.AppConfigHelper;
  * Loading, pair and item updates are forwarded to whichever of them exists, and window events come
  * in through the StockObserver interface.
  */
-public class DetailQuoteFrame2 extends BaseFragment implements StockObserver {
+public class DetailQuoteFrame2 extends BaseStockFragment implements StockObserver {
     private final String tag = "DetailQuoteFrame";
 
     private View rootView;

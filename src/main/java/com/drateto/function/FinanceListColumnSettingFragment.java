@@ -31,7 +31,7 @@ import app.dialog.DialogHelper;
 import frame.FrameStore;
 import theme.ThemeColor;
 
-public class FinanceListColumnSettingFragment extends BaseFragment {
+public class FinanceListColumnSettingFragment extends BaseStockFragment {
 	
 	protected static boolean debugLog           = false;
 

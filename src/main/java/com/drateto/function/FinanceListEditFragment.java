@@ -67,7 +67,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-public class FinanceListEditFragment extends BaseFragment {
+public class FinanceListEditFragment extends BaseStockFragment {
 
     private View rootView;
     private View actionBarView;

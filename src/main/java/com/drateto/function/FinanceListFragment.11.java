@@ -44,7 +44,7 @@ import favorite.FinanceSpeaker;
 
 import java.util.ArrayList;
 
-public class FinanceListFragment extends BaseFragment implements StatusQuery {
+public class FinanceListFragment extends BaseStockFragment implements StatusQuery {
 
     private final boolean debugMode;
 

@@ -52,7 +52,7 @@ import com.drateto.widget.MultipleOrientationSlidingDrawer;
 
 import java.util.ArrayList;
 
-public class FinanceListFragment extends BaseFragment implements StatusQuery {
+public class FinanceListFragment extends BaseStockFragment implements StatusQuery {
 
 	private final String TAG = "FinanceListManagerV3";
 	private final boolean DEBUG = false;

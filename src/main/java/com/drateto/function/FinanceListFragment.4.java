@@ -19,7 +19,7 @@ import app.ui.colors.ThemeColors;
 
 import java.util.ArrayList;
 
-public class FinanceListFragment extends BaseFragment implements StatusQuery {
+public class FinanceListFragment extends BaseStockFragment implements StatusQuery {
 
     private String[] internationalNames;
     private String[] columnNames;

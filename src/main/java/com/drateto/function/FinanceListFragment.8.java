@@ -43,7 +43,7 @@ import app.ui.colors.ThemeColors;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public class FinanceListFragment extends BaseFragment implements StatusQuery {
+public class FinanceListFragment extends BaseStockFragment implements StatusQuery {
     private static final int DEFAULT_SORT_ORDER = -79979;
 
     private GroupMenuAdapter groupMenuAdapter;

@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Fragment for a finance list screen that also implements StatusQuery. Every field below starts at
  * its Java default (null, 0, 0.0 or false) until code assigns it.
  */
-public class FinanceListFragment extends BaseFragment implements StatusQuery{
+public class FinanceListFragment extends BaseStockFragment implements StatusQuery{
 
 	private GroupListAdapter customAdapter;
 	private String currentGroupKey;

@@ -28,7 +28,7 @@ import com.drateto.variable.utility.SqliteCacheUtil;
 
 import java.util.ArrayList;
 
-public class FinanceListManager extends BaseFragment {
+public class FinanceListManager extends BaseStockFragment {
     private androidx.core.widget.ScrollerCompat refreshLayout;
     private Bundle savedState;
     private Bundle itemBundle;

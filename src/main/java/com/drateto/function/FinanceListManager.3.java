@@ -39,7 +39,7 @@ import java.util.ArrayList;
 /**
  * 觀察清單
  */
-public class FinanceListManager extends BaseFragment {
+public class FinanceListManager extends BaseStockFragment {
     // 目前頁碼
     private int pageIndex;
     private boolean customMode;

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 
 // Finance list screen: header tabs, the expandable stock list with its column titles and
 // pull-down header, and the alert notification sender.
-public class FinanceListManager extends BaseFragment {
+public class FinanceListManager extends BaseStockFragment {
 
 	private String[] customListIds;
 

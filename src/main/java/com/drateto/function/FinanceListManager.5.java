@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-public class FinanceListManager extends BaseFragment {
+public class FinanceListManager extends BaseStockFragment {
     private Bundle extras;
     private Bundle configBundle3;
     private Bundle itemBundle;

@@ -23,7 +23,7 @@ import com.drateto.widget.DratetoTextView;
 
 import java.util.ArrayList;
 
-public class FinanceListManager extends BaseFragment {
+public class FinanceListManager extends BaseStockFragment {
     private androidx.core.widget.ScrollerCompat refreshLayout;
     private int alertCount;
     private int columnWidth2;

@@ -41,7 +41,7 @@ import java.util.ArrayList;
  * Fragment showing a list of stocks as expandable rows. Each row has a fixed name column,
  * horizontally scrolled data columns and a slide-out drawer of actions.
  */
-public class FinanceListManager extends BaseFragment {
+public class FinanceListManager extends BaseStockFragment {
     private FinanceListExpanableListView listView;
 
     private StockListAdapter adapter;

@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * per-instance, so a new fragment instance starts from Java defaults, not from an earlier one's
  * values.
  */
-public class FinanceListManager extends BaseFragment {
+public class FinanceListManager extends BaseStockFragment {
     private DratetoButton nextPageButton;
     private String[] filterNames;
     private DratetoButton lastPageButton;

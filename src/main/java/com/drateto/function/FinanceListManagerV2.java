@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import assistant.AssistantManager;
-import crash.CrashReporter;
+import app.crashreport.CrashLogWriter;
 import custom.CustomGroupManager;
 import custom.CustomLimit;
 import dialog.DialogUtility;
@@ -34,13 +34,13 @@ import financelist.FinanceSortableListView;
 import helper.AddCustomHelper;
 import helper.ConfigHelper;
 import helper.CustomListUtility;
-import helper.DebugLog;
+import stockapi.DebugLog;
 import helper.EventTracker;
 import helper.MenuHelper;
 import helper.SoundHelper;
 import network.ICallback;
 import network.IPush;
-import network.Logger;
+import app.net.AppLog;
 import app.net.NetworkManager;
 import network.NetworkStatus;
 import network.SmartStrategyData;
@@ -108,7 +108,7 @@ import java.util.regex.Pattern;
  * Quote list screen for a market page, a custom group, a smart-strategy group or the broker stock
  * list. The list type decides which query path runs and which action bar buttons are shown.
  */
-public class FinanceListManagerV2 extends BaseFragment implements QuoteListStatus, ICloudSyncListener,
+public class FinanceListManagerV2 extends BaseStockFragment implements QuoteListStatus, ICloudSyncListener,
         MyStockObserver, DataObserver {
     public static boolean DEBUG;
     public static boolean menuDropDownMode;
@@ -393,7 +393,7 @@ public class FinanceListManagerV2 extends BaseFragment implements QuoteListStatu
                         }
                     }
                     if (count > 0) {
-                        Logger.log("FinanceListManagerV2::queryTW->isOriginal=" + isOriginal + ",originalPositionList="
+                        AppLog.log("FinanceListManagerV2::queryTW->isOriginal=" + isOriginal + ",originalPositionList="
                                 + (originalPositionList == null ? "*null" : Arrays.toString(originalPositionList)));
                         queryData = result.list;
                         String[] codes = new String[queryData.size()];
@@ -463,7 +463,7 @@ public class FinanceListManagerV2 extends BaseFragment implements QuoteListStatu
                                 originalItemData.add(item);
                             }
                         }
-                        Logger.log("queryTW() == setup originalItemData finish == originalItemData size = "
+                        AppLog.log("queryTW() == setup originalItemData finish == originalItemData size = "
                                 + (originalItemData == null ? "null" : String.valueOf(originalItemData.size())));
                         handler.sendEmptyMessage(HANDLER_SHOW_DELAY_ICON);
                         // Later replies merge into the captured original order instead of
@@ -569,15 +569,15 @@ public class FinanceListManagerV2 extends BaseFragment implements QuoteListStatu
                                 }
                             }
                         }
-                        Logger.log("===== HANDLER_UPDATE_DATA(mItemData) =====");
+                        AppLog.log("===== HANDLER_UPDATE_DATA(mItemData) =====");
                         if (itemData == null) {
-                            Logger.log("null");
+                            AppLog.log("null");
                         } else if (itemData.isEmpty()) {
-                            Logger.log("empty");
+                            AppLog.log("empty");
                         } else {
-                            Logger.log("mItemData size == " + itemData.size());
+                            AppLog.log("mItemData size == " + itemData.size());
                         }
-                        Logger.log("============================");
+                        AppLog.log("============================");
                         // The data must be set before resetAdapter so the new adapter binds the
                         // current items.
                         listController.getListView().setItemData(itemData);
@@ -620,15 +620,15 @@ public class FinanceListManagerV2 extends BaseFragment implements QuoteListStatu
                         listController.getListView().notifyDataChanged(true);
                         break;
                     case SET_ADAPTER: {
-                        Logger.log("===== SET_ADAPTER(mItemData) =====");
+                        AppLog.log("===== SET_ADAPTER(mItemData) =====");
                         if (itemData == null) {
-                            Logger.log("null");
+                            AppLog.log("null");
                         } else if (itemData.isEmpty()) {
-                            Logger.log("empty");
+                            AppLog.log("empty");
                         } else {
-                            Logger.log("mItemData size == " + itemData.size());
+                            AppLog.log("mItemData size == " + itemData.size());
                         }
-                        Logger.log("=====================");
+                        AppLog.log("=====================");
                         if (listController != null) {
                             listController.getListView().clearData();
                             listController.getListView().setItemData(itemData);
@@ -696,7 +696,7 @@ public class FinanceListManagerV2 extends BaseFragment implements QuoteListStatu
                         break;
                     }
                     case HANDLER_QUERY_CUSTOM_STOCK_DELAY:
-                        Logger.log("HANDLER_QUERY_CUSTOM_STOCK_DELAY");
+                        AppLog.log("HANDLER_QUERY_CUSTOM_STOCK_DELAY");
                         queryCustomStock(true);
                         break;
                     case HANDLER_OPEN_PUSH_DETAIL: {
@@ -769,22 +769,22 @@ public class FinanceListManagerV2 extends BaseFragment implements QuoteListStatu
                             if (message.obj != null) {
                                 itemData = (ArrayList<STKItem>) message.obj;
                             }
-                            Logger.log("===== HANDLER_ONLY_UPDATE_DATA(mItemData) =====");
+                            AppLog.log("===== HANDLER_ONLY_UPDATE_DATA(mItemData) =====");
                             if (itemData == null) {
-                                Logger.log("null");
+                                AppLog.log("null");
                             } else if (itemData.isEmpty()) {
-                                Logger.log("empty");
+                                AppLog.log("empty");
                             } else {
-                                Logger.log("mItemData size == " + itemData.size());
+                                AppLog.log("mItemData size == " + itemData.size());
                             }
-                            Logger.log("=================================");
+                            AppLog.log("=================================");
                             listController.getListView().clearData();
                             listController.getListView().setItemData(itemData);
                             listController.getListView().notifyDataChanged(false);
                         }
                         break;
                     case HANDLER_QUERY_STOCK_AFTER_SCROLL:
-                        Logger.log("HANDLER_QUERY_STOCK_AFTER_SCROLL");
+                        AppLog.log("HANDLER_QUERY_STOCK_AFTER_SCROLL");
                         queryCustomStock(false);
                         updateSmartPageButtonState();
                         break;
@@ -889,7 +889,7 @@ public class FinanceListManagerV2 extends BaseFragment implements QuoteListStatu
         queryDataHandler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message message) {
-                Logger.log("==handlerQueryData(" + message.what + ")==");
+                AppLog.log("==handlerQueryData(" + message.what + ")==");
                 ParseResult result = (ParseResult) message.obj;
                 Bundle originalPositions = new Bundle();
                 if (originalPositionList != null) {
@@ -980,7 +980,7 @@ public class FinanceListManagerV2 extends BaseFragment implements QuoteListStatu
                 // 3 long click, 4 open alert, 5 remove alert, 6 page or group change, 7 sort, 8
                 // refresh.
                 if (action == 1) {
-                    Logger.log("FinanceEventImpl.ACTION_LAYOUT_COMPLETE");
+                    AppLog.log("FinanceEventImpl.ACTION_LAYOUT_COMPLETE");
                     if (marketType != null) {
                         if (isOverSea && NetworkManager.getInstance().isConnected("E")) {
                             handler.sendEmptyMessage(HANDLER_SEND_TELEGRAM);
@@ -1125,7 +1125,7 @@ public class FinanceListManagerV2 extends BaseFragment implements QuoteListStatu
                                 if (newCodes != null && newCodes.equals("")) {
                                     Exception exception = new Exception("Custom Empty : FinanceListManagerV2");
                                     String debugInfo = customGroupManager.getDebugInfo();
-                                    CrashReporter.logException(exception,
+                                    CrashLogWriter.writeExceptionLog(exception,
                                             debugInfo + "," + customStockManager.getCustomData(activity).data);
                                 }
                                 PublishTelegram telegram = PublishTelegram.getInstance();
@@ -1147,7 +1147,7 @@ public class FinanceListManagerV2 extends BaseFragment implements QuoteListStatu
                     });
                 } else if (action == 6) {
                     int page = bundle.getInt("PagePosition");
-                    Logger.log("FinanceEventImpl.ACTION_GROUP_CHANGE == Gid=" + page);
+                    AppLog.log("FinanceEventImpl.ACTION_GROUP_CHANGE == Gid=" + page);
                     String backListTitle = TradeBridge.config.getMessage("BACK_LIST_TITLE");
                     String[] titles = groupTitles;
                     if (isOverSea) {
@@ -1220,7 +1220,7 @@ public class FinanceListManagerV2 extends BaseFragment implements QuoteListStatu
                         }
                     }
                 } else if (action == 7) {
-                    Logger.log("ACTION_SORT == " + bundle.getInt("TitleTapCount"));
+                    AppLog.log("ACTION_SORT == " + bundle.getInt("TitleTapCount"));
                     // With no data loaded yet there is nothing to sort, so only the sort indicator
                     // is reset.
                     if (originalItemData == null) {
@@ -1706,11 +1706,11 @@ public class FinanceListManagerV2 extends BaseFragment implements QuoteListStatu
     }
 
     protected void queryCustomStock(boolean notify) {
-        Logger.log("queryCustomStock() == Dump mPositionList == ");
+        AppLog.log("queryCustomStock() == Dump mPositionList == ");
         // positionList holds the stock codes in display order. Each code's row index is also kept
         // in positionBundle.
-        Logger.log(Arrays.toString(positionList));
-        Logger.log(" ===== Finish Dump mPositionList =====");
+        AppLog.log(Arrays.toString(positionList));
+        AppLog.log(" ===== Finish Dump mPositionList =====");
         if (positionList != null) {
             PublishTelegram telegram = PublishTelegram.getInstance();
             // splitByMarket gives one row per market. Column 0 is the market, column 1 is the
@@ -1737,7 +1737,7 @@ public class FinanceListManagerV2 extends BaseFragment implements QuoteListStatu
                                     // for a previous group are dropped.
                                     for (int j = 0; j < pendingRequestIds.size(); j++) {
                                         if (pendingRequestIds.get(j).intValue() == data.requestId) {
-                                            Logger.log("queryCustomStock callback (" + data.requestId + ") == (START)");
+                                            AppLog.log("queryCustomStock callback (" + data.requestId + ") == (START)");
                                             final ParseResult result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
                                                     DataUtility.readString(data.content));
                                             if (result.count > 0) {
@@ -1788,7 +1788,7 @@ public class FinanceListManagerV2 extends BaseFragment implements QuoteListStatu
                                                 if (!queriedMarkets.contains(stockGroupTable[groupIndex][0])) {
                                                     queriedMarkets = queriedMarkets + stockGroupTable[groupIndex][0] + ",";
                                                 }
-                                                Logger.log("queryCustomStock callback (" + data.requestId + ") == (END)");
+                                                AppLog.log("queryCustomStock callback (" + data.requestId + ") == (END)");
                                                 isDataReady = true;
                                             }
                                             // The reply is handled once at most, even if the same
@@ -1873,7 +1873,7 @@ public class FinanceListManagerV2 extends BaseFragment implements QuoteListStatu
             return;
         }
         boolean isCustom = listController.isCustomList();
-        Logger.log("sendTelegram() == isCustomList(" + isCustom + ") , isMyStockList(" + listController.isMyStockList() + ")");
+        AppLog.log("sendTelegram() == isCustomList(" + isCustom + ") , isMyStockList(" + listController.isMyStockList() + ")");
         // Market pages are paged: the offset is startIndex * pageLength. For example, page 2 with
         // a page length of 20 requests rows 40 to 59.
         if (!isCustom && !listController.isMyStockList()) {
@@ -2303,7 +2303,7 @@ public class FinanceListManagerV2 extends BaseFragment implements QuoteListStatu
 
     @Override
     public void notification(Message message) {
-        Logger.log("===> notification(" + message.what + ")");
+        AppLog.log("===> notification(" + message.what + ")");
         if (isDestroyed) {
             return;
         }
@@ -2535,7 +2535,7 @@ public class FinanceListManagerV2 extends BaseFragment implements QuoteListStatu
         }
         boolean showMyStockList = configBundle.getBoolean("showMyStockList", false);
         isCustomList = configBundle.getBoolean("Custom", false);
-        Logger.log("FinanceListManagerV2::onCreate() == showMyStockList:" + showMyStockList + "; isCustomList:" + isCustomList);
+        AppLog.log("FinanceListManagerV2::onCreate() == showMyStockList:" + showMyStockList + "; isCustomList:" + isCustomList);
         if (myStockManager == null) {
             showMyStockList = false;
         }
@@ -2691,7 +2691,7 @@ public class FinanceListManagerV2 extends BaseFragment implements QuoteListStatu
     }
 
     protected void updatePositionList(int tapCount, String sortTag) {
-        Logger.log("updatePositionList(" + tapCount + "," + sortTag + ") == originalItemData size = "
+        AppLog.log("updatePositionList(" + tapCount + "," + sortTag + ") == originalItemData size = "
                 + (originalItemData == null ? "null" : String.valueOf(originalItemData.size())));
         if (positionBundle != null) {
             positionBundle.clear();
@@ -3199,15 +3199,15 @@ public class FinanceListManagerV2 extends BaseFragment implements QuoteListStatu
     }
 
     protected void createDefaultSTKItemAndPositionList(String[] codes) {
-        Logger.log("FinanceListManagerV2:createDefaultSTKItemAndPositionList() == mPositioinList = " + codes);
+        AppLog.log("FinanceListManagerV2:createDefaultSTKItemAndPositionList() == mPositioinList = " + codes);
         if (codes != null) {
-            if (Logger.isDebug()) {
+            if (AppLog.isDebug()) {
                 StringBuilder builder = new StringBuilder();
                 for (String code : codes) {
                     builder.append(code);
                     builder.append(",");
                 }
-                Logger.log("mPositionList == " + builder.toString());
+                AppLog.log("mPositionList == " + builder.toString());
             }
             itemData = new ArrayList<>();
             if (stockItemBundle == null) {

@@ -65,7 +65,7 @@ import helper.FrameStore;
 import helper.MenuHelper;
 import helper.MessageCenter;
 import app.navigation.NetLog;
-import network.Logger;
+import app.net.AppLog;
 import app.net.NetworkManager;
 import app.net.ResponseHandler;
 import app.net.Record;
@@ -406,7 +406,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
             // Code 25 queries the whole-lot quotes of message.obj, or of the current stockDataList
             // when obj is null, and refreshes the codes.
             case 25:
-               Logger.log("HANDLER_QUERY_STOCK");
+               AppLog.log("HANDLER_QUERY_STOCK");
                ArrayList list = (ArrayList) message.obj;
                if (list == null) {
                   list = FinanceListManagerV22.this.stockDataList;
@@ -476,7 +476,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
          @Override
          public void onAction(int action, Bundle bundle, final Object view) {
             if (action == 1) {
-               Logger.log("FinanceEventImpl.ACTION_LAYOUT_COMPLETE");
+               AppLog.log("FinanceEventImpl.ACTION_LAYOUT_COMPLETE");
             } else {
                int functionIndex = 0;
                if (action == 2) {
@@ -552,7 +552,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                      });
                   } else if (action == 6) {
                      int page = bundle.getInt("PagePosition");
-                     Logger.log("FinanceEventImpl.ACTION_GROUP_CHANGE == Gid=" + page);
+                     AppLog.log("FinanceEventImpl.ACTION_GROUP_CHANGE == Gid=" + page);
                      FinanceListManagerV22.this.cancelPushSubscription();
                      NetworkManager.getInstance().removePushListener(FinanceListManagerV22.this.pushListener);
                      FinanceListManagerV22.this.onGroupChangeHook();
@@ -654,7 +654,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
     * under its lock.
     */
    private void dequeuePending() {
-      Logger.log("dequeue() == " + this.pendingItems.size());
+      AppLog.log("dequeue() == " + this.pendingItems.size());
       if (this.pendingItems.size() > 0) {
          while (!this.pendingItems.isEmpty()) {
             STKItem item = this.pendingItems.poll();
@@ -885,7 +885,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
     */
    private void queryCustomStock2(ArrayList<StockData> list, final boolean refreshCodes) {
       if (this.isNotEmptyList(list)) {
-         Logger.log("queryCustomStock()");
+         AppLog.log("queryCustomStock()");
          PublishTelegram telegram = PublishTelegram.getInstance();
          this.isRequesting = false;
          String codes = this.joinStockCodes(list, false);
@@ -896,7 +896,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                   return;
                }
                if (response.isSuccess()) {
-                  Logger.log("queryCustomStock callback (" + response.requestKey + ") == (START)");
+                  AppLog.log("queryCustomStock callback (" + response.requestKey + ") == (START)");
                   ParsedQuote quote = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.readString(response.data));
                   if (quote.totalCount > 0) {
                      ArrayList<STKItem> items = new ArrayList<>();
@@ -1065,7 +1065,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
    private void queryOddStock2(ArrayList<StockData> list) {
       this.stockDataList = list;
       if (this.isNotEmptyList(list)) {
-         Logger.log("queryOddStock()");
+         AppLog.log("queryOddStock()");
          PublishTelegram telegram = PublishTelegram.getInstance();
          this.isRequesting = false;
          String codes = this.joinStockCodes(list, true);
@@ -1077,7 +1077,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                   return;
                }
                if (response.statusCode == 0 && response.errorCode == 0) {
-                  Logger.log("queryOddStock callback (" + response.requestKey + ") == (START)");
+                  AppLog.log("queryOddStock callback (" + response.requestKey + ") == (START)");
                   ParsedQuote quote = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.readString(response.data));
                   if (quote.totalCount > 0) {
                      for (int i = 0; i < quote.items.size(); ++i) {
@@ -1162,13 +1162,13 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
          this.stockItems = this.extractStockItems();
       }
 
-      if (Logger.level > 0) {
+      if (AppLog.level > 0) {
          StringBuffer buffer = new StringBuffer();
          for (StockData data : this.stockDataList) {
             buffer.append(data.code);
             buffer.append(",");
          }
-         Logger.log("updateStockDataList == " + buffer.toString());
+         AppLog.log("updateStockDataList == " + buffer.toString());
       }
    }
 
@@ -1243,7 +1243,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
     * StockData, which is none for freshly built entries.
     */
    protected void createDefaultStockList(String[] codes) {
-      Logger.log("FinanceListManagerV2:createDefaultSTKItemAndPositionList()");
+      AppLog.log("FinanceListManagerV2:createDefaultSTKItemAndPositionList()");
       if (codes == null) {
          codes = new String[0];
       }
@@ -1569,7 +1569,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
       if (this.paused) {
          return;
       }
-      Logger.log("sendTelegram()");
+      AppLog.log("sendTelegram()");
       this.queryCustomStock2(this.stockDataList, false);
    }
 

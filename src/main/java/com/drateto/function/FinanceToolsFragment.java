@@ -21,7 +21,7 @@ import com.drateto.widget.DratetoTextView;
  * Shows a one-column list of finance tools read from configuration and opens the chosen calculator
  * through an event.
  */
-public class FinanceToolsFragment extends BaseFragment {
+public class FinanceToolsFragment extends BaseStockFragment {
 
     private String[] menuCodes;
     private String[] menuNames;

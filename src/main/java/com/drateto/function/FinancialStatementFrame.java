@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.widget.DratetoButton;
 
-public class FinancialStatementFrame extends BaseFragment {
+public class FinancialStatementFrame extends BaseStockFragment {
     private BaseFinancialFrame detailPage;
     private final String frameName = "NativeAfterDetailFrame";
     private final boolean debugEnabled = false;

@@ -266,9 +266,9 @@ public class FragmentNavigator {
                     break;
                 case WEB_AFTER_VIEW_V2:
                     if (bundle.getBoolean("IsOld")) {
-                        f = new WebAfterViewFragment();
+                        f = new WebNewsFragment();
                     } else {
-                        f = new WebAfterViewV2Fragment();
+                        f = new WebPageFragment2();
                     }
                     break;
                 case NATIVE_AFTER_VIEW_V2:
@@ -388,7 +388,7 @@ public class FragmentNavigator {
                     }
                     break;
                 case WEB_AFTER_VIEW:
-                    f = new WebAfterViewFragment();
+                    f = new WebNewsFragment();
                     break;
                 case TYPE_QUOTE:
                     if (CommonInfo.stockIndex == 3) {
@@ -519,7 +519,7 @@ public class FragmentNavigator {
                     f = new ShowWebView();
                     break;
                 case SHOW_WEB_URL:
-                    f = new ShowWebUrlFragment();
+                    f = new WebPageFragment();
                     break;
                 case TECHNIQUE_DIAGRAM:
                     f = new PanelChartFragment();
@@ -693,7 +693,7 @@ public class FragmentNavigator {
                 case TRANSACTIONDETAIL:
                     // The simple page is used in mode 0 or in mode 1 without cache.
                     if (useCache || CommonInfo.stockIndex == 0) {
-                        f = new TransactionDetailSimpleFragment();
+                        f = new TransactionDetailFragment();
                     } else {
                         f = new TransactionDetailFragment();
                     }
@@ -752,7 +752,7 @@ public class FragmentNavigator {
                     f = new FinanceAnalysisFragment();
                     break;
                 case TREND_ANALYSIS:
-                    f = new TrendAnalysisFragment();
+                    f = new TrendAnalysisFrame();
                     break;
                 case MINUTE_PRICE:
                     if (CommonInfo.stockIndex == 0) {
@@ -804,7 +804,7 @@ public class FragmentNavigator {
                         if (CommonInfo.useCache) {        //  有快取
                             f = new StockDetailCacheFragment();
                         } else {               //  無快取
-                            f = new StockDetailTradeFragment();
+                            f = new StockDetailFrame();
                         }
                     } else if (showMode == 2) {  //  不可點交易
                         // Unless the page comes from the odd-lot finance list, the saved upper and
@@ -822,7 +822,7 @@ public class FragmentNavigator {
                     }
                     break;
                 case SYSTEM_SETTING_MODE_SWITCH:
-                    f = new ModeSwitchSettingFragment();
+                    f = new ShowModeSwitchFragment();
                     break;
                 case TYPE_QUOTE_US:
                     if (CommonInfo.stockIndex == 3) {      //  台湾版美股行情

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 
-public abstract class FundsFlowFragment extends BaseFragment implements
+public abstract class FundsFlowFragment extends BaseStockFragment implements
                                                              ResponseHandler
 {
   protected boolean screenMode;

@@ -49,7 +49,7 @@ import app.ui.colors.ThemeColors;
  * Base page with futures categories as ViewPager tabs, plus an optional search box with speech
  * input. Subclasses supply the item look and the search visibility.
  */
-public abstract class FutureTabFrame extends BaseFragment {
+public abstract class FutureTabFrame extends BaseStockFragment {
 
 	/** 預設tab */
 	private final int initialPage = 0;

@@ -25,7 +25,7 @@ import com.drateto.widget.DratetoTextView;
 /**
  * Shows a warrant calculation result as two non-scrolling lists: basic data and risk figures.
  */
-public class HotStockResultFragment extends BaseFragment {
+public class HotStockResultFragment extends BaseStockFragment {
 	private View actionBarView;
 	/**
 	 * Each label here becomes one section header. Index 0 is paired with basicValues and

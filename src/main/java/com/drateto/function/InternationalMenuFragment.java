@@ -23,7 +23,7 @@ import com.drateto.widget.DratetoTextView;
  * Shows the international market menu: one column of names from config, each opening a quote or
  * finance list for its market code.
  */
-public class InternationalMenuFragment extends BaseFragment {
+public class InternationalMenuFragment extends BaseStockFragment {
 
 	private final String frameTag = "InternationalFrame";
 

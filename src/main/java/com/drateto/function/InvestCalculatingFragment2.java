@@ -70,7 +70,7 @@ import java.util.Collections;
  * records (sub tab 1), both stored in the TB_STOCK_PROFIT table and shown as two pages of a view
  * pager with a frozen name column and a horizontally scrolling data area.
  */
-public class InvestCalculatingFragment2 extends BaseFragment {
+public class InvestCalculatingFragment2 extends BaseStockFragment {
     private final String logTag = "InvestCalculatingV3";
     private final boolean debugFlag = false;
     public final String editProductKey = "EditProduct";

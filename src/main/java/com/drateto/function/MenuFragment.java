@@ -33,7 +33,7 @@ import com.drateto.widget.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
 
-public class MenuFragment extends BaseFragment {
+public class MenuFragment extends BaseStockFragment {
 	
 	private View rootView;
 	private View actionBarView;

@@ -41,7 +41,7 @@ import app.telegram.QueryBuilder;
 
 import java.util.ArrayList;
 
-public class MinutePriceStage3Fragment extends BaseFragment implements StockObserver {
+public class MinutePriceStage3Fragment extends BaseStockFragment implements StockObserver {
 
     protected final String tag = "MinutePriceStage3";
     protected final boolean isOddLotDefault = false;

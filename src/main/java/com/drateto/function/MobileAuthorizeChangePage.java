@@ -51,7 +51,7 @@ import theme.ThemeColor;
 /**
  * <li>修改電話號碼</li>
  */
-public class MobileAuthorizeChangePage extends BaseFragment {
+public class MobileAuthorizeChangePage extends BaseStockFragment {
 
     /**
      * Phone-number change and confirmation-code page. The handler message codes below decide which

@@ -24,7 +24,7 @@ import com.drateto.widget.DratetoWebView;
  * Shows the bundled precautions text as HTML with a back button and an agree button. Every exit
  * path, including the hardware back key, leads to the same restart prompt.
  */
-public class MobileAuthorizePrecautionsFragment extends BaseFragment{
+public class MobileAuthorizePrecautionsFragment extends BaseStockFragment{
 
 	private final int backgroundColor = 0xffbed6ff;
 	private final boolean keepOnBack = false;

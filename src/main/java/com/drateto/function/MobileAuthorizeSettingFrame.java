@@ -29,7 +29,7 @@ import com.drateto.widget.DratetoTextView;
  * both data sources, and the right button opens the change-number flow. Layout and strings are
  * read in g2, and the views are built in k2.
  */
-public class MobileAuthorizeSettingFrame extends BaseFragment {
+public class MobileAuthorizeSettingFrame extends BaseStockFragment {
 
     private TextView titleView;
     private TextView phoneNumberView;

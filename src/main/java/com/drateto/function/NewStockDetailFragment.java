@@ -44,7 +44,7 @@ import java.util.Collections;
 
 import app.ui.colors.ThemeColors;
 
-public class NewStockDetailFragment extends BaseFragment implements OnObserverNotifyListener {
+public class NewStockDetailFragment extends BaseStockFragment implements OnObserverNotifyListener {
 
 	private StockDetailScrollView scrollView;
 	private LinearLayout contentLayout;
@@ -161,7 +161,7 @@ public class NewStockDetailFragment extends BaseFragment implements OnObserverNo
 				int afterStatus = ((Bundle) msg.obj).getInt("AFTER_STATUS");
 				// The chart fragment is looked up by class-name tag. That is the tag every add in
 				// this class uses.
-				BaseFragment rtFrag = (BaseFragment) g1().findFragmentByTag(RealTimeDiagramFragment.class.getName());
+				BaseStockFragment rtFrag = (BaseStockFragment) g1().findFragmentByTag(RealTimeDiagramFragment.class.getName());
 				if (rtFrag != null)
 					rtFrag.onActivityResult(101, afterStatus, null);
 				return true;
@@ -270,19 +270,19 @@ public class NewStockDetailFragment extends BaseFragment implements OnObserverNo
 				return true;
 			case msgRefreshAll:
 				// Each slot is null-checked, so empty containers are skipped. Every occupied slot
-				// must hold a BaseFragment, or the cast fails.
+				// must hold a BaseStockFragment, or the cast fails.
 				if (g1().findFragmentById(IdRes.Func_1) != null)
-					((BaseFragment) g1().findFragmentById(IdRes.Func_1)).showLoading();
+					((BaseStockFragment) g1().findFragmentById(IdRes.Func_1)).showLoading();
 				if (g1().findFragmentById(IdRes.Func_2) != null)
-					((BaseFragment) g1().findFragmentById(IdRes.Func_2)).showLoading();
+					((BaseStockFragment) g1().findFragmentById(IdRes.Func_2)).showLoading();
 				if (g1().findFragmentById(IdRes.Func_3) != null)
-					((BaseFragment) g1().findFragmentById(IdRes.Func_3)).showLoading();
+					((BaseStockFragment) g1().findFragmentById(IdRes.Func_3)).showLoading();
 				if (g1().findFragmentById(IdRes.Func_4) != null)
-					((BaseFragment) g1().findFragmentById(IdRes.Func_4)).showLoading();
+					((BaseStockFragment) g1().findFragmentById(IdRes.Func_4)).showLoading();
 				if (g1().findFragmentById(IdRes.Func_5) != null)
-					((BaseFragment) g1().findFragmentById(IdRes.Func_5)).showLoading();
+					((BaseStockFragment) g1().findFragmentById(IdRes.Func_5)).showLoading();
 				if (g1().findFragmentById(IdRes.Func_6) != null)
-					((BaseFragment) g1().findFragmentById(IdRes.Func_6)).showLoading();
+					((BaseStockFragment) g1().findFragmentById(IdRes.Func_6)).showLoading();
 				return true;
 			case msgUpdateStock:
 				Bundle customDataG = (Bundle) msg.obj;
@@ -293,22 +293,22 @@ public class NewStockDetailFragment extends BaseFragment implements OnObserverNo
 				// ignored.
 				if (funcId == 1) {
 					if (g1().findFragmentById(IdRes.Func_1) != null)
-						((BaseFragment) g1().findFragmentById(IdRes.Func_1)).showPair(updateA, updateB);
+						((BaseStockFragment) g1().findFragmentById(IdRes.Func_1)).showPair(updateA, updateB);
 				} else if (funcId == 2) {
 					if (g1().findFragmentById(IdRes.Func_2) != null)
-						((BaseFragment) g1().findFragmentById(IdRes.Func_2)).showPair(updateA, updateB);
+						((BaseStockFragment) g1().findFragmentById(IdRes.Func_2)).showPair(updateA, updateB);
 				} else if (funcId == 3) {
 					if (g1().findFragmentById(IdRes.Func_3) != null)
-						((BaseFragment) g1().findFragmentById(IdRes.Func_3)).showPair(updateA, updateB);
+						((BaseStockFragment) g1().findFragmentById(IdRes.Func_3)).showPair(updateA, updateB);
 				} else if (funcId == 4) {
 					if (g1().findFragmentById(IdRes.Func_4) != null)
-						((BaseFragment) g1().findFragmentById(IdRes.Func_4)).showPair(updateA, updateB);
+						((BaseStockFragment) g1().findFragmentById(IdRes.Func_4)).showPair(updateA, updateB);
 				} else if (funcId == 5) {
 					if (g1().findFragmentById(IdRes.Func_5) != null)
-						((BaseFragment) g1().findFragmentById(IdRes.Func_5)).showPair(updateA, updateB);
+						((BaseStockFragment) g1().findFragmentById(IdRes.Func_5)).showPair(updateA, updateB);
 				} else if (funcId == 6) {
 					if (g1().findFragmentById(IdRes.Func_6) != null)
-						((BaseFragment) g1().findFragmentById(IdRes.Func_6)).showPair(updateA, updateB);
+						((BaseStockFragment) g1().findFragmentById(IdRes.Func_6)).showPair(updateA, updateB);
 				}
 				return true;
 			default:
@@ -339,17 +339,17 @@ public class NewStockDetailFragment extends BaseFragment implements OnObserverNo
 
 
 		if (g1().findFragmentById(IdRes.Func_1) != null)
-			((BaseFragment) g1().findFragmentById(IdRes.Func_1)).showItem(stock);
+			((BaseStockFragment) g1().findFragmentById(IdRes.Func_1)).showItem(stock);
 		if (g1().findFragmentById(IdRes.Func_2) != null)
-			((BaseFragment) g1().findFragmentById(IdRes.Func_2)).showItem(stock);
+			((BaseStockFragment) g1().findFragmentById(IdRes.Func_2)).showItem(stock);
 		if (g1().findFragmentById(IdRes.Func_3) != null)
-			((BaseFragment) g1().findFragmentById(IdRes.Func_3)).showItem(stock);
+			((BaseStockFragment) g1().findFragmentById(IdRes.Func_3)).showItem(stock);
 		if (g1().findFragmentById(IdRes.Func_4) != null)
-			((BaseFragment) g1().findFragmentById(IdRes.Func_4)).showItem(stock);
+			((BaseStockFragment) g1().findFragmentById(IdRes.Func_4)).showItem(stock);
 		if (g1().findFragmentById(IdRes.Func_5) != null)
-			((BaseFragment) g1().findFragmentById(IdRes.Func_5)).showItem(stock);
+			((BaseStockFragment) g1().findFragmentById(IdRes.Func_5)).showItem(stock);
 		if (g1().findFragmentById(IdRes.Func_6) != null)
-			((BaseFragment) g1().findFragmentById(IdRes.Func_6)).showItem(stock);
+			((BaseStockFragment) g1().findFragmentById(IdRes.Func_6)).showItem(stock);
 	}
 
 	@Override
@@ -467,7 +467,7 @@ public class NewStockDetailFragment extends BaseFragment implements OnObserverNo
 			// Code 1003 needs a non-null intent carrying container_id. The container defaults to
 			// 0, which matches no fragment.
 			int container_id = intent.getIntExtra("container_id", 0);
-			BaseFragment f1 = (BaseFragment) g1().findFragmentById(container_id);
+			BaseStockFragment f1 = (BaseStockFragment) g1().findFragmentById(container_id);
 			// Each flag is cleared here, so the refresh happens once per expand and not on later
 			// 1003 results.
 			if (stockInfoOpen && f1 != null && stockInfoStateChanged) {
@@ -494,7 +494,7 @@ public class NewStockDetailFragment extends BaseFragment implements OnObserverNo
 			updateExpandLabel(((TextView) ((View) dealVolumeTitle.getParent()).findViewById(IdRes.expand_tv)), volumeOpen);
 			refreshSection(dealVolumeKey, (int) dealVolumeTitle.getTag());
 		} else if (what == 1005) {
-			BaseFragment f = (BaseFragment) g1().findFragmentByTag(NewStockInfoFragment.class.getName());
+			BaseStockFragment f = (BaseStockFragment) g1().findFragmentByTag(NewStockInfoFragment.class.getName());
 			if (f != null)
 				f.onActivityResult(1005, 0, null);
 		} else if (what == 1006) {
@@ -661,7 +661,7 @@ public class NewStockDetailFragment extends BaseFragment implements OnObserverNo
 			customData.putBoolean("IsFirst", true);
 			customData.putInt("CompositeKey", compositeKey);
 			if (oldFragment == null) {
-				BaseFragment newFragment = new RealTimeDiagramFragment();
+				BaseStockFragment newFragment = new RealTimeDiagramFragment();
 				newFragment.n3(customData);
 				g1().j().c(container_id, newFragment, RealTimeDiagramFragment.class.getName()).j();
 			} else {
@@ -670,7 +670,7 @@ public class NewStockDetailFragment extends BaseFragment implements OnObserverNo
 				if (oldFragment instanceof RealTimeDiagramFragment)
 					Fragment.instantiate(activity, oldFragment.getClass().getName(), customData);
 				else {
-					BaseFragment newFragment = new RealTimeDiagramFragment();
+					BaseStockFragment newFragment = new RealTimeDiagramFragment();
 					newFragment.n3(customData);
 					g1().j().q(oldFragment).c(container_id, newFragment, RealTimeDiagramFragment.class.getName()).j();
 				}
@@ -684,14 +684,14 @@ public class NewStockDetailFragment extends BaseFragment implements OnObserverNo
 			customData.putBoolean("IsFirst", true);
 			customData.putInt("CompositeKey", compositeKey);
 			if (oldFragment == null) {
-				BaseFragment newFragment = new TransactionDetailFragment();
+				BaseStockFragment newFragment = new TransactionDetailFragment();
 				newFragment.n3(customData);
 				g1().j().c(container_id, newFragment, TransactionDetailFragment.class.getName()).j();
 			} else {
 				if (oldFragment instanceof TransactionDetailFragment)
 					Fragment.instantiate(activity, oldFragment.getClass().getName(), customData);
 				else {
-					BaseFragment newFragment = new TransactionDetailFragment();
+					BaseStockFragment newFragment = new TransactionDetailFragment();
 					newFragment.n3(customData);
 					g1().j().q(oldFragment).c(container_id, newFragment, TransactionDetailFragment.class.getName()).j();
 				}
@@ -703,14 +703,14 @@ public class NewStockDetailFragment extends BaseFragment implements OnObserverNo
 			customData.putBoolean("CompositeChild", true);
 			customData.putInt("CompositeKey", compositeKey);
 			if (oldFragment == null) {
-				BaseFragment newFragment = new BestFiveFragment();
+				BaseStockFragment newFragment = new BestFiveFragment();
 				newFragment.n3(customData);
 				g1().j().c(container_id, newFragment, BestFiveFragment.class.getName()).j();
 			} else {
 				if (oldFragment instanceof BestFiveFragment)
 					Fragment.instantiate(activity, oldFragment.getClass().getName(), customData);
 				else {
-					BaseFragment newFragment = new BestFiveFragment();
+					BaseStockFragment newFragment = new BestFiveFragment();
 					newFragment.n3(customData);
 					g1().j().q(oldFragment).c(container_id, newFragment, BestFiveFragment.class.getName()).j();
 				}
@@ -723,14 +723,14 @@ public class NewStockDetailFragment extends BaseFragment implements OnObserverNo
 			customData.putBoolean("IsFirst", true);
 			customData.putInt("CompositeKey", compositeKey);
 			if (oldFragment == null) {
-				BaseFragment newFragment = new DetailQuoteFragment();
+				BaseStockFragment newFragment = new DetailQuoteFragment();
 				newFragment.n3(customData);
 				g1().j().c(container_id, newFragment, DetailQuoteFragment.class.getName()).j();
 			} else {
 				if (oldFragment instanceof DetailQuoteFragment)
 					Fragment.instantiate(activity, oldFragment.getClass().getName(), customData);
 				else {
-					BaseFragment newFragment = new DetailQuoteFragment();
+					BaseStockFragment newFragment = new DetailQuoteFragment();
 					newFragment.n3(customData);
 					g1().j().q(oldFragment).c(container_id, newFragment, DetailQuoteFragment.class.getName()).j();
 				}
@@ -744,14 +744,14 @@ public class NewStockDetailFragment extends BaseFragment implements OnObserverNo
 				args.putBoolean("IsFirst", true);
 				args.putInt("CompositeKey", compositeKey);
 				if (oldFragment == null) {
-					BaseFragment newFragment = new DealVolumeFragment();
+					BaseStockFragment newFragment = new DealVolumeFragment();
 					newFragment.n3(args);
 					g1().j().c(container_id, newFragment, DealVolumeFragment.class.getName()).j();
 				} else {
 					if (oldFragment instanceof DealVolumeFragment)
 						Fragment.instantiate(activity, oldFragment.getClass().getName(), args);
 					else {
-						BaseFragment newFragment = new DealVolumeFragment();
+						BaseStockFragment newFragment = new DealVolumeFragment();
 						newFragment.n3(args);
 						g1().j().q(oldFragment).c(container_id, newFragment, DealVolumeFragment.class.getName()).j();
 					}
@@ -774,14 +774,14 @@ public class NewStockDetailFragment extends BaseFragment implements OnObserverNo
 				args.putBoolean("isComposite", isComposite);
 				args.putInt("CompositeKey", compositeKey);
 				if (oldFragment == null) {
-					BaseFragment newFragment = new NewStockInfoFragment();
+					BaseStockFragment newFragment = new NewStockInfoFragment();
 					newFragment.n3(args);
 					g1().j().c(container_id, newFragment, NewStockInfoFragment.class.getName()).j();
 				} else {
 					if (oldFragment instanceof NewStockInfoFragment)
 						Fragment.instantiate(activity, oldFragment.getClass().getName(), args);
 					else {
-						BaseFragment newFragment = new NewStockInfoFragment();
+						BaseStockFragment newFragment = new NewStockInfoFragment();
 						newFragment.n3(args);
 						g1().j().q(oldFragment).c(container_id, newFragment, NewStockInfoFragment.class.getName()).j();
 					}
@@ -1471,7 +1471,7 @@ public class NewStockDetailFragment extends BaseFragment implements OnObserverNo
 			if (y != scrollView.scrollPosition) {
 				scrollView.scrollPosition = y;
 				SettingsStore.extras.putInt(PrefKeys.SCROLL_VALUE, y);
-				BaseFragment f = (BaseFragment) s1();
+				BaseStockFragment f = (BaseStockFragment) s1();
 				if (f != null)
 					f.onActivityResult(100, scrollView.scrollPosition, null);
 			}

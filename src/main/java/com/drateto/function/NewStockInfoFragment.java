@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.prefs.PrefKeys;
-import log.Logger;
+import app.net.AppLog;
 import app.navigation.StockAppUtils;
 import observer.ObserverRegistry;
 import app.stockinfo.BrokerageFragment;
@@ -399,7 +399,7 @@ public class NewStockInfoFragment extends BaseStockFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-    	Logger.debug("onCreateView, Fragment: " + getClass().getSimpleName() + " {" + this.compositeKey + "}");
+    	AppLog.debug("onCreateView, Fragment: " + getClass().getSimpleName() + " {" + this.compositeKey + "}");
 
     	//加載此復用的layout
         rootView = inflater.inflate(LayoutRes.newstockdetail_stockinfo, container, false);

@@ -53,7 +53,7 @@ import java.util.TimeZone;
  * three notes in a fixed-height layout; otherwise it uses a ListView with an edit mode for
  * deleting several notes at once.
  */
-public class NoteBookPage extends BaseFragment {
+public class NoteBookPage extends BaseStockFragment {
 	private LinearLayout simpleLayout;
 	private FinanceDatabase db;
 	private ArrayList<DualValue> notes;

@@ -20,7 +20,7 @@ import events.ObserverRegistry;
 import app.events.StockObserver;
 import app.navigation.BehaviorUtility;
 import app.navigation.StockAppUtils;
-import net.Logger;
+import app.net.AppLog;
 import app.net.Record;
 import app.plugin.PluginRegistry;
 import app.prefs.PrefKeys;
@@ -234,7 +234,7 @@ public class OddLotBestFiveFragment extends BaseStockFragment implements StockOb
             shouldRegister = true;
             super.onCreateView(inflater, container, savedInstanceState);
         } else {
-            Logger.log("onCreateView, Fragment: "
+            AppLog.log("onCreateView, Fragment: "
                     + getClass().getSimpleName() + " {" + compositeKey + "}");
         }
 

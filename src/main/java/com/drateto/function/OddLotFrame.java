@@ -44,7 +44,7 @@ import com.drateto.widget.DratetoTextView;
 
 import java.util.ArrayList;
 
-public class OddLotFrame extends BaseFragment implements OnObserverNotifyListener {
+public class OddLotFrame extends BaseStockFragment implements OnObserverNotifyListener {
     private final String frameName = "OddLotFrame";
     private final int MSG_WINDOW_CHANGE = 3;
     private final int MSG_REFRESH = 4;
@@ -68,7 +68,7 @@ public class OddLotFrame extends BaseFragment implements OnObserverNotifyListene
     private TextView[] tabViews;
     private int titleTextSize;
     private int tabPadding;
-    private BaseFragment contentFrame;
+    private BaseStockFragment contentFrame;
     private EncryptedPreferences prefs;
 
     private int selectedTab = 0;
@@ -531,7 +531,7 @@ public class OddLotFrame extends BaseFragment implements OnObserverNotifyListene
 
         // After re-creation the fragment manager may still hold the child. A new child is built
         // and added only when none is found, so no duplicate is stacked.
-        this.contentFrame = (BaseFragment) g1().Y(ViewIds.fragment);
+        this.contentFrame = (BaseStockFragment) g1().Y(ViewIds.fragment);
 
         if (this.contentFrame == null) {
 

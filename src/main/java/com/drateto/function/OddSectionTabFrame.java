@@ -35,7 +35,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class OddSectionTabFrame extends BaseFragment {
+public class OddSectionTabFrame extends BaseStockFragment {
 
 	private final String pageTag = "OddQuoteTabPageFrame";
 	private final boolean debugMode = false;

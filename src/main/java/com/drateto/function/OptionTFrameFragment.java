@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import app.settings.ColorRes;
 import app.resources3.DimenRes;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;

@@ -40,7 +40,7 @@ import com.drateto.widget.DratetoEditText;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.SimpleListAdapter;
 
-public class OptionTargetFragment extends BaseFragment {
+public class OptionTargetFragment extends BaseStockFragment {
 	private CustomDialog resultDialog;
 	private DratetoEditText searchEdit;
 	private View          actionBarView;

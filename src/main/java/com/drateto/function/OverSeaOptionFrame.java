@@ -33,7 +33,7 @@ import com.drateto.widget.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
 
-public class OverSeaOptionFrame extends BaseFragment {
+public class OverSeaOptionFrame extends BaseStockFragment {
 
     private View actionBarView;
     private Button leftButton;

@@ -25,7 +25,7 @@ import com.drateto.widget.DratetoTextView;
  * OverSeaOptionTFrame with every market and the chosen index. The three arrays are indexed by the
  * same position and must be of equal length, or a tap throws.
  */
-public class OverSeaSubMenuFrame extends BaseFragment {
+public class OverSeaSubMenuFrame extends BaseStockFragment {
 
     private View contentView;
     private View actionBarView;

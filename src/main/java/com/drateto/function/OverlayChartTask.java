@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * Base for grid menus. Subclasses supply labels, market types, colours and item layout, and
  * getMarketTypes must line up index-for-index with getFunctionNames.
  */
-public abstract class OverlayChartTask extends BaseFragment {
+public abstract class OverlayChartTask extends BaseStockFragment {
 	protected int selectedIndex;
 	protected GridView gridView;
 	private MenuItemAdapter adapter;

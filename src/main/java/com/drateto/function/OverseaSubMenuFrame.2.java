@@ -21,7 +21,7 @@ import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 
-public class OverseaSubMenuFrame extends BaseFragment {
+public class OverseaSubMenuFrame extends BaseStockFragment {
     private final String frameName = "OverSeaSubMenu";
     private boolean debugEnabled = false;
     private View actionBarView;

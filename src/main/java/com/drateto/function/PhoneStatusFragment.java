@@ -26,7 +26,7 @@ import com.drateto.widget.DratetoTextView;
 /**
  * Shows device, connection and app details as labelled text lines in a scroll view.
  */
-public class PhoneStatusFragment extends BaseFragment {
+public class PhoneStatusFragment extends BaseStockFragment {
 
 	private final boolean enabled = false;
 

@@ -30,7 +30,7 @@ import java.math.BigInteger;
  * switch in the action bar. Item choices are saved only when leaving through the back button or
  * the back key.
  */
-public class PushMessageSettingFragment extends BaseFragment {
+public class PushMessageSettingFragment extends BaseStockFragment {
 
     private static boolean DEBUG;
     private View rootView = null;

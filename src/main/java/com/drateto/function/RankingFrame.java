@@ -31,7 +31,7 @@ import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.SkinUtility;
 import com.drateto.variable.utility.ToastUtil;
 
-public class RankingFrame extends BaseFragment {
+public class RankingFrame extends BaseStockFragment {
 	private final String frameName = "RankingFrame";
 	private final boolean debugEnabled = false;
 	private View rootView;

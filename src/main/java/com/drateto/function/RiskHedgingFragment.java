@@ -43,7 +43,7 @@ import java.util.ArrayList;
  * sends the query, and hands a non-empty result to the host as a "StockWarrantRiskHedgingTable"
  * event.
  */
-public class RiskHedgingFragment extends BaseFragment implements Listener {
+public class RiskHedgingFragment extends BaseStockFragment implements Listener {
     private View view;
     private float heightScale;
     private DratetoEditText itemID_Input;

@@ -45,7 +45,7 @@ import java.util.Vector;
  * while the table is on screen; data rows keep their first field, an index column that is never
  * drawn, so data field j lines up with header column j-1.
  */
-public class RiskHedgingResultFragment extends BaseFragment implements Listener {
+public class RiskHedgingResultFragment extends BaseStockFragment implements Listener {
     
 	private String accountKey;
 	

@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+import com.drateto.function.R.drawable;
+import com.drateto.function.R.layout;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -36,7 +38,7 @@ import frame.FrameStore;
 import theme.ThemeColor;
 import app.prefs2.SettingsStore;
 
-public class ShortCutEditFragment extends BaseFragment {
+public class ShortCutEditFragment extends BaseStockFragment {
 	private View rootView, popupView, actionBarView;
 	private View maskView;
 	

@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * A mode is saved under the "ShowMode" preference and in CommonInfo.stockIndex when a tab is
  * selected or the right button is tapped.
  */
-public class ShowModeSwitchFragment extends BaseFragment {
+public class ShowModeSwitchFragment extends BaseStockFragment {
     private View rootView;
     private DratetoViewPager viewPager;
     private DratetoTabLayoutV2 tabLayout;

@@ -46,7 +46,7 @@ import app.telegram.QueryBuilder;
  * fields from a TDATA query and rendered in a web view. Inside a composite screen it also tracks
  * window status and hides itself on touch-down.
  */
-public class SidecWebFragment extends BaseFragment implements StockObserver {
+public class SidecWebFragment extends BaseStockFragment implements StockObserver {
 
 	private STKItem stkItem;
 	private Bundle tdData;

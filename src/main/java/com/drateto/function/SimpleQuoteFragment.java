@@ -38,14 +38,14 @@ import java.math.RoundingMode;
 
 import app.dialog.DialogHelper;
 import app.prefs.PrefKeys;
-import net.Logger;
+import app.net.AppLog;
 import app.net.Record;
 import observer.ObserverRegistry;
 import app.events.StockObserver;
 import store.FrameStore;
 import trade.OrderManager;
 
-public class SimpleQuoteFragment extends BaseFragment implements StockObserver{
+public class SimpleQuoteFragment extends BaseStockFragment implements StockObserver{
 
     private View rootView;
     private final String logTag = "DetailQuote";
@@ -2051,7 +2051,7 @@ public class SimpleQuoteFragment extends BaseFragment implements StockObserver{
             this.shouldRegister = true;
             super.onCreateView(inflater, container, savedInstanceState);
         } else {
-            Logger.log("onCreateView, Fragment: " + getClass().getSimpleName() + " {" + this.compositeKey + "}");
+            AppLog.log("onCreateView, Fragment: " + getClass().getSimpleName() + " {" + this.compositeKey + "}");
         }
 
         // Composite roots, and odd-lot children, follow window changes. The odd-lot view starts in

@@ -23,7 +23,7 @@ import skin.ThemeColor
 import org.json.JSONException
 import org.json.JSONObject
 
-class SkinSettingFragment : BaseFragment() {
+class SkinSettingFragment : BaseStockFragment() {
 
     private var tabLayout: DratetoTabLayoutV2? = null
     private var pageTitles: ArrayList<String>? = null

@@ -288,21 +288,21 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
     private AdapterView.OnItemClickListener popupItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            StockChartPage.this.listPopup.dismiss();
+            StockChartPage.this.menuPopup.dismiss();
             if (CommonInfo.stockIndex == 1) {
-                StockChartPage.this.selectMenuItem(position);
+                StockChartPage.this.switchItem(position);
             }
         }
     };
 
     private ResponseHandler pushListener = new ResponseHandler() {
         @Override
-        public void onStatus(String status, String message) {}
+        public void onNotice(String status, String message) {}
 
         // Pushes that arrive before dataReady is set are dropped, not queued, so nothing merges
         // into stockItem before the page has data.
         @Override
-        public void onPush(String status, String message, byte[] data) {
+        public void onPayload(String status, String message, byte[] data) {
             if (!StockChartPage.this.dataReady) {
                 return;
             }
@@ -440,7 +440,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
      */
     private void relayoutCharts() {
         switchOrientation();
-        mainChart.setData(chartData, true);
+        mainChart.setDataAndScroll(chartData, true);
 
         int valueScaleWidth = mainChart.computeValueScaleWidth();
         for (int i = 0; i < subChartTypes.length; i++) {
@@ -452,7 +452,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
                     subCharts[i].setData(chartData);
                 } else {
                     if (menuVisibility[i]) {
-                        if (chartData != null && chartData.getBar(0) != null && chartData.getBar(0).d != 0L && chartData.getBar(0).c != 0L && !subChartLoaded[i]) {
+                        if (chartData != null && chartData.getBar(0) != null && chartData.getBar(0).firstTime != 0L && chartData.getBar(0).lastTime != 0L && !subChartLoaded[i]) {
                             subChartControllers[i].loadHistory(i);
                         }
                     }
@@ -561,7 +561,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
     private boolean scaleUnitWidth(float ratio, int factor) {
         // The unit width must stay between 4 and 89 inclusive. For example, plotWidth 600 with
         // factor 10 gives 60 and is applied, while factor 200 gives 3 and is rejected with false.
-        int newUnitWidth = mainChart.layoutInfo.plotWidth / factor;
+        int newUnitWidth = mainChart.chartRect.innerWidth / factor;
         if (newUnitWidth > 3 && newUnitWidth < 90) {
             chartSettings.setUnitWidth(newUnitWidth);
             mainChart.zoomUnitWidth(newUnitWidth, ratio);
@@ -824,7 +824,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
                 }
                 this.secondarySlidingView.setOnSlidingViewListener(new SlidingView.OnSlidingViewListener() {
                     @Override
-                    public void onToggleList(boolean open) {
+                    public void onSelectedChanged(boolean open) {
                         int i = CommonInfo.stockIndex;
                         if (open) {
                             if ((i == 0) || (i == 1) || (i == 2) || (i == 3)) {
@@ -846,14 +846,14 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
                     }
 
                     @Override
-                    public void onSlidePrevious() {
+                    public void onSwipeLeft() {
                         isLandscapeLocked = true;
                         if ((CommonInfo.stockIndex == 2) || (CommonInfo.stockIndex == 1) || (CommonInfo.stockIndex == 0))
                             StockChartPage.this.showPreviousItem();
                     }
 
                     @Override
-                    public void onSlideNext() {
+                    public void onSwipeRight() {
                         isLandscapeLocked = true;
                         if ((CommonInfo.stockIndex == 2) || (CommonInfo.stockIndex == 1) || (CommonInfo.stockIndex == 0))
                             StockChartPage.this.showNextItem();
@@ -1109,7 +1109,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
                                 data.append(time, open, close, high, low,
                                         cols[5].indexOf(".") > -1 ? (long) Float.parseFloat(cols[5]) : Long.parseLong(cols[5]));
                             }
-                            data.setPrecision(pointCount = getDecimalDigits());
+                            data.setDecimals(pointCount = getDecimalDigits());
                             chartDataStore.setPrecision(pointCount);
                             chartDataMain.setPrecision(pointCount);
                             data.label = this.stockItem.type;
@@ -1122,7 +1122,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
 
 
     private void handleBackPressed() {
-        this.chartSettings.save();
+        this.chartSettings.saveViewParams();
         if (this.activity.getRequestedOrientation() == 0) {
             this.activity.setRequestedOrientation(1);
             this.returnToPortrait = true;
@@ -1213,10 +1213,10 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
                             // not add duplicate listeners.
                             if (!NetworkManager.getInstance()
                                     .containsPushListener(
-                                            pushDataListener)) {
+                                            pushListener)) {
                                 NetworkManager.getInstance()
                                         .addPushListener(
-                                                pushDataListener);
+                                                pushListener);
                             }
 
                             itemList.set(itemIndex, stockItem);
@@ -1481,18 +1481,18 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
         if (!"01".equals(stockItem.marketType)
                 && !"02".equals(stockItem.marketType)
                 || "ZZ".equals(stockItem.type)) {
-            if (frequencyState.frequency == 9) {
-                frequencyState.setFrequency(6);
+            if (frequencyState.periodType == 9) {
+                frequencyState.selectPeriod(6);
                 saveFrequency("TechParam_Frequency_" + pageKey, (byte) 6);
             }
 
-            if (frequencyState.frequency == 10) {
-                frequencyState.setFrequency(7);
+            if (frequencyState.periodType == 10) {
+                frequencyState.selectPeriod(7);
                 saveFrequency("TechParam_Frequency_" + pageKey, (byte) 7);
             }
 
-            if (frequencyState.frequency == 11) {
-                frequencyState.setFrequency(8);
+            if (frequencyState.periodType == 11) {
+                frequencyState.selectPeriod(8);
                 saveFrequency("TechParam_Frequency_" + pageKey, (byte) 8);
             }
         }
@@ -2119,7 +2119,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
         ftypeText = (TextView) rootLayout.findViewById(ViewIds.pnl_ftype_text);
         if (ftypeText != null) {
             ViewGroup.LayoutParams textLayoutParams = ftypeText.getLayoutParams();
-            textLayoutParams.width = DisplayUtil.dpToPixels(activity, 50);
+            textLayoutParams.width = DisplayUtil.dpToPx(activity, 50);
             ftypeText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     DisplayUtil.dpToFloat(activity, textSize));
             // currentChartType must be a valid index into statLabels, or this line throws.
@@ -2127,7 +2127,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
             ftypeText.setCompoundDrawables(null, null, bgNormal, null);
 
             periodPopup = new ListPopupWindow(activity);
-            periodPopup.setWidth(DisplayUtil.dpToPixels(activity, 50));
+            periodPopup.setWidth(DisplayUtil.dpToPx(activity, 50));
             periodPopup.setModal(true);
             periodPopup.setAnchorView(ftypeText);
             PeriodListAdapter adapter = new PeriodListAdapter(statLabels, true);
@@ -2156,7 +2156,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
         dateTypeText = (TextView) rootLayout.findViewById(ViewIds.pnl_date_type_text);
         if (dateTypeText != null) {
             ViewGroup.LayoutParams textLayoutParams = dateTypeText.getLayoutParams();
-            textLayoutParams.width = DisplayUtil.dpToPixels(activity, 50);
+            textLayoutParams.width = DisplayUtil.dpToPx(activity, 50);
             dateTypeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToFloat(activity, textSize));
             dateTypeText.setText(periodLabels[currentPeriod]);
             // Chart types 9 through 13 inclusive show the period selector faded to 0.3 alpha with
@@ -2171,7 +2171,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
             }
 
             dateTypePopup = new ListPopupWindow(activity);
-            dateTypePopup.setWidth(DisplayUtil.dpToPixels(activity, 50));
+            dateTypePopup.setWidth(DisplayUtil.dpToPx(activity, 50));
             dateTypePopup.setModal(true);
             dateTypePopup.setAnchorView(dateTypeText);
             SubPeriodListAdapter adapter = new SubPeriodListAdapter(periodLabels, true);
@@ -2197,7 +2197,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
         // The 120 dp width applies only when landscape was explicitly requested. A sensor or
         // unspecified orientation keeps the width from the layout.
         if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-            pointText.setWidth(DisplayUtil.dpToPixels(activity, 120));
+            pointText.setWidth(DisplayUtil.dpToPx(activity, 120));
         }
         pointText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 DisplayUtil.dpToFloat(activity, textSize));
@@ -2251,7 +2251,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
         subChartsLayout = (LinearLayout) rootLayout.findViewById(ViewIds.frequencySelectStage3);
         // The frequency is forced to 6 here, and again on every onResume, so any previously
         // selected frequency is reset.
-        frequencyState.selectFrequency(6);
+        frequencyState.selectPeriod(6);
 
         if (subChartsLayout != null) {
             chartRootView.setVisibility(View.VISIBLE);
@@ -2324,7 +2324,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
 
         mainChart = (ChartView) rootLayout.findViewById(ViewIds.chart_main);
         mainChart.setContentDescription("TechUpDiagram");
-        mainChart.isMainChart = true;
+        mainChart.selectionVisible = true;
         mainChart.setOnChartEventListener(this);
         mainChart.setOnTouchListener(touchListener);
         rootLayout.findViewById(ViewIds.img_move_left).setOnClickListener(this);
@@ -2432,8 +2432,8 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
         TechSettings.TechFormula pointFormula =
                 chartSettings.findFormula(pointIndex);
 
-        chartDataMain = ShapeFactory.createShape(mainFormula.type);
-        chartDataStore = ShapeFactory.createShape(pointFormula.type);
+        chartDataMain = ShapeFactory.createShape(mainFormula.code);
+        chartDataStore = ShapeFactory.createShape(pointFormula.code);
         if (chartDataStore != null) {
             chartDataStore.setPrecision(pointCount);
             // Precision is set on the main series only when the overlay exists, but later code
@@ -2498,7 +2498,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
 
         isPaused = false;
 
-        frequencyState.selectFrequency(6);
+        frequencyState.selectPeriod(6);
 
         FingerprintHelper.getInstance().setEnabled(true);
         // clockHandler may be null here. Without it, onResume simply skips restarting the tick.
@@ -2630,8 +2630,8 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
 
 
     @Override
-    public void onRefreshData() {
-        super.onRefreshData();
+    public void onRefresh() {
+        super.onRefresh();
         refreshQuote();
     }
 
@@ -2973,7 +2973,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
         refreshChart();
         if (touchListener != null) {
             // Tells the touch listener that a fresh item is showing, so its state is reset.
-            touchListener.touchStateListener.onStateChanged(true);
+            touchListener.touchStateListener.onTouchStateChanged(true);
         }
 
 
@@ -3039,7 +3039,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
         for (i = 0; i < chartDataStore.getLabelCount(); i++) {
             try {
                 int index = chartDataStore.mapIndex(i);
-                int col = ChartRenderer.getLineColor(index);
+                int col = ChartRenderer.paletteColor(index);
                 String value = chartDataStore.getLabel(i, state);
                 int move = chartDataStore.getDirection(i, state);
 
@@ -3080,7 +3080,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
             for (k = 0; k < data.getLabelCount(); k++) {
                 try {
                     int index = data.mapIndex(k);
-                    int col = ChartRenderer.getLineColor(index);
+                    int col = ChartRenderer.paletteColor(index);
                     String value = data.getLabel(k, state);
                     int move = data.getDirection(k, state);
 
@@ -3406,7 +3406,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
 			getActionBar().show();
 		}
 
-		refreshTitle();
+		updateTitle(stockItem);
 
 		if (!isComposite) {
 			functionHost.setOrderEnabled(isMarketEnabled(stockItem.code));
@@ -3429,8 +3429,8 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
 			DiskCacheUtility.flushCache(cacheHandle);
 		}
 
-		if (NetworkManager.getInstance().containsPushListener(pushDataListener)) {
-			NetworkManager.getInstance().removePushListener(pushDataListener);
+		if (NetworkManager.getInstance().containsPushListener(pushListener)) {
+			NetworkManager.getInstance().removePushListener(pushListener);
 		}
 
 		chartSettings.saveViewParams();
@@ -3526,7 +3526,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
 				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			}
 		} else if (v.getId() == ViewIds.pnl_zoom) {
-			restoreLayout();
+			applyChartLayout();
 		} else if (v.getId() == ViewIds.btn_chart_main) {
 			if (fullScreen) {
 				return;
@@ -3726,7 +3726,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
 		// fragment reattach below.
 		if (isTouchingChart) {
 			isTouchingChart = false;
-			restoreLayout();
+			applyChartLayout();
 			return;
 		}else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			this.setFunctionEnabled(false);
@@ -3757,7 +3757,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
 		}
 		// In stockIndex 3 every key, not only back, restores the layout and is consumed.
 		if (CommonInfo.stockIndex == 3) {
-			this.restoreLayout();
+			applyChartLayout();
 			return true;
 		}
 		return super.onKeyDown(code, event);
@@ -3766,9 +3766,9 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            popupWindow.dismiss();
+            menuPopup.dismiss();
             if (CommonInfo.listMode == 1) {
-                selectItem(position);
+                switchItem(position);
             }
         }
     };
@@ -4149,8 +4149,8 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
                     if (json.length() == 0 || !json.getJSONObject("root").getString("rc").equals("000")) {
                         // error response
                         pendingData = new ChartDataTable(frequencyState.frequency, item.code, sink.flagCount);
-                        pendingData.setHasData(false);
-                        chart.setDataTable(pendingData);
+                        pendingData.setEnabled(false);
+                        chart.setData(pendingData);
                         uiHandler.sendMessage(uiHandler.obtainMessage(100005, chart));
                     } else {
                         if (pendingData == null) {
@@ -4169,17 +4169,17 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
                                         pendingData.addItem(time, cmPoint);
                                         ++j;
                                     } else if (time < cmPointTime) {
-                                        pendingData.addEmpty(time, null);
+                                        pendingData.addRow(time, null);
                                     } else {
                                         ++j;
                                         continue;
                                     }
                                 } else {
-                                    pendingData.addEmpty(time, null);
+                                    pendingData.addRow(time, null);
                                 }
                                 ++i;
                             }
-                            chart.setDataTable(pendingData);
+                            chart.setData(pendingData);
                             SelectionState timeScale = mainChart.getTimeScale();
                             chart.setTimeScale(timeScale);
                             uiHandler.sendMessage(uiHandler.obtainMessage(100005, chart));
@@ -4190,8 +4190,8 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
                 e.printStackTrace();
                 if (networkEvent.content == null && networkEvent.message == null) {
                     pendingData = new ChartDataTable(frequencyState.frequency, item.code, sink.flagCount);
-                    pendingData.setHasData(false);
-                    chart.setDataTable(pendingData);
+                    pendingData.setEnabled(false);
+                    chart.setData(pendingData);
                     uiHandler.sendMessage(uiHandler.obtainMessage(100005, chart));
                 } else
                     uiHandler.sendMessage(uiHandler.obtainMessage(100001, labelProperties.getProperty("GET_DATA_ERROR")));
@@ -4212,15 +4212,15 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
             if (agentList == null || agentList.size() == 0) {
                 pointText.setText("此商品不支援");
                 pendingData = new ChartDataTable(frequencyState.frequency, item.code, sink.flagCount);
-                pendingData.setHasData(false);
-                chart.setDataTable(pendingData);
+                pendingData.setEnabled(false);
+                chart.setData(pendingData);
                 uiHandler.sendMessage(uiHandler.obtainMessage(100005, chart));
                 return;
             }
             StockChartData data = chartData;
             if (data != null) {
                 pendingData = null;
-                requestCmPoint(sink.tag, frequencyState.compositeType, data.getBar(0).startTime, data.getBar(0).endTime);
+                requestCmPoint(sink.tag, frequencyState.compositeType, data.getBar(0).firstTime, data.getBar(0).lastTime);
             }
         }
     }
@@ -4562,8 +4562,8 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
                 // Check for empty response or "N" flag
                 if (fullText.length() == 0 || metaFields[1].equalsIgnoreCase("N")) {
                     chartData = new ChartDataTable(frequencyState.frequency, stock.code, callback.flagCount);
-                    chartData.setHasData(false);
-                    chartView.setTableData(chartData);
+                    chartData.setEnabled(false);
+                    chartView.setData(chartData);
                     uiHandler.sendMessage(uiHandler.obtainMessage(100005, chartView));
                     return;
                 }
@@ -4610,7 +4610,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
                         }
                     }
 
-                    chartView.setTableData(chartData);
+                    chartView.setData(chartData);
 
                     // Keep same visible range as parent
                     SelectionState parentState = mainChart.getTimeScale();
@@ -4675,7 +4675,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
 
                     // lineIndex is the reply line where the merge stopped and is passed on as the
                     // update position.
-                    chartView.updateTableData(chartData, lineIndex);
+                    chartView.updateLayers(chartData, lineIndex);
                     uiHandler.sendMessage(uiHandler.obtainMessage(100005, chartView));
                 }
             } catch (Exception ex) {
@@ -4684,8 +4684,8 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
                 // parse failure shows the generic data error.
                 if (data.body == null && data.message == null) {
                     chartData = new ChartDataTable(frequencyState.frequency, stock.code, callback.flagCount);
-                    chartData.setHasData(false);
-                    chartView.setTableData(chartData);
+                    chartData.setEnabled(false);
+                    chartView.setData(chartData);
                     uiHandler.sendMessage(uiHandler.obtainMessage(100005, chartView));
                 } else {
                     String errMsg = labelProperties.getProperty("GET_DATA_ERROR");
@@ -4712,20 +4712,20 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
             // loads start from this table's first bar's time instead.
             if (chartData == null) {
                 // No table yet: request the parent's whole range
-                long startTs = parentData.getBar(0).beginTime;
-                long endTs = parentData.getBar(0).time;
-                requestData(callback.commandCode, frequencyState.periodCode, startTs, endTs);
+                long startTs = parentData.getBar(0).firstTime;
+                long endTs = parentData.getBar(0).lastTime;
+                requestData(callback.tag, frequencyState.fieldKey, startTs, endTs);
             } else {
                 // Request the range after the table's first bar
-                long startTs = chartData.getBar(0).time;
-                long endTs = parentData.getBar(0).time;
-                requestData(callback.commandCode, frequencyState.periodCode, startTs, endTs);
+                long startTs = chartData.getBar(0).lastTime;
+                long endTs = parentData.getBar(0).lastTime;
+                requestData(callback.tag, frequencyState.fieldKey, startTs, endTs);
             }
         }
 
         @Override
         public void onDisconnect() {
-            progressHost.dismissProgress();
+            functionHost.dismissProgress();
             String errMsg = labelProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT");
             uiHandler.sendMessage(uiHandler.obtainMessage(100001, errMsg));
         }
@@ -4842,7 +4842,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
 		public boolean onDoubleTap(View v, float x, float y) {
 			// A FRAME argument means this page is embedded; double tap then hides the data panel
 			// and asks observers to change the window instead of acting on the chart.
-			String frame = args.getString("FRAME");
+			String frame = configBundle.getString("FRAME");
 			if (frame == null) {
 				clockHandler.extendDeadline();
 				if (v.getId() == ViewIds.chart_main) {
@@ -4904,7 +4904,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
 						selectPosition(index);
 				}
 				if (touchListener.touchStateListener != null)
-					touchListener.touchStateListener.onStateChanged(false);
+					touchListener.touchStateListener.onTouchStateChanged(false);
 				
 				return true;
 			}

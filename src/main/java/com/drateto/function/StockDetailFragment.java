@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import app.settings.ColorRes;
 import app.resources3.DimenRes;
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -75,7 +76,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 
-public class StockDetailFragment extends BaseFragment {
+public class StockDetailFragment extends BaseStockFragment {
     private StockCardView stockCardView;
     private Button bottomMenuButton;
     private Button shareButton;
@@ -138,7 +139,7 @@ public class StockDetailFragment extends BaseFragment {
     private SlidingTabLayout tabs3;
     private SlidingTabLayout tabs4;
     private SlidingTabLayout listTabs;
-    private BaseFragment topFragment;
+    private BaseStockFragment topFragment;
     private ListView rightMenuListView;
     private RightMenuAdapter rightMenuAdapter;
     private HorizontalScrollView tabScrollView;
@@ -219,7 +220,7 @@ public class StockDetailFragment extends BaseFragment {
                     // If a full-width function sits in layout_content, only that fragment gets the
                     // push. Otherwise only the current page of each inline pager gets it, and
                     // pages not on screen are not updated.
-                    BaseFragment contentFragment = (BaseFragment) StockDetailFragment.this.getChildFragmentManager().findFragmentById(ViewIds.layout_content);
+                    BaseStockFragment contentFragment = (BaseStockFragment) StockDetailFragment.this.getChildFragmentManager().findFragmentById(ViewIds.layout_content);
                     STKItem item = StockDetailFragment.this.stockItems.get(StockDetailFragment.this.currentIndex);
                     StockDetailFragment.this.topFragment.onPush(item, (STKItem) message.obj);
                     if (contentFragment == null) {
@@ -845,7 +846,7 @@ public class StockDetailFragment extends BaseFragment {
 
             // An empty container is filled with an add. An occupied one is navigated with Back set
             // to false.
-            if ((BaseFragment) this.getChildFragmentManager().findFragmentById(containerId) == null) {
+            if ((BaseStockFragment) this.getChildFragmentManager().findFragmentById(containerId) == null) {
                 bundle.putBoolean("AddFragment", true);
             } else {
                 bundle.putBoolean("Back", false);
@@ -857,13 +858,13 @@ public class StockDetailFragment extends BaseFragment {
     }
 
     /**
-     * Builds one inline page fragment for a function code. Unknown codes get a plain BaseFragment.
+     * Builds one inline page fragment for a function code. Unknown codes get a plain BaseStockFragment.
      * Every page is tagged Composite, Simple, its area, its code and the composite key, so it can
      * find the shared stock data.
      */
-    private BaseFragment createFunctionFragment(String function, int area) {
+    private BaseStockFragment createFunctionFragment(String function, int area) {
         Bundle bundle = new Bundle();
-        BaseFragment fragment;
+        BaseStockFragment fragment;
         if (function.startsWith("StockNewsList")) {
             // The part after the first "_" becomes the news sub class. "StockNewsList" with no "_"
             // throws here.
@@ -916,7 +917,7 @@ public class StockDetailFragment extends BaseFragment {
             fragment = new RankingFrame();
             bundle.putString("RankTabCode", function);
         } else {
-            fragment = new BaseFragment();
+            fragment = new BaseStockFragment();
         }
 
         bundle.putBoolean("Composite", true);
@@ -1061,7 +1062,7 @@ public class StockDetailFragment extends BaseFragment {
                             StockDetailFragment.this.updateTitleText();
                             StockDetailFragment.this.topFragment.setStkItem(selectedItem);
                             StockDetailFragment.this.topFragment.refresh();
-                            BaseFragment fullFragment = (BaseFragment) StockDetailFragment.this.getChildFragmentManager().findFragmentById(ViewIds.layout_full_content);
+                            BaseStockFragment fullFragment = (BaseStockFragment) StockDetailFragment.this.getChildFragmentManager().findFragmentById(ViewIds.layout_full_content);
                             // Function lists are rebuilt for the new stock before the adapters are
                             // handed the new lists. loadFunctionLists clears the pagerN lists
                             // first, so they only hold the new stock's pages after it runs.
@@ -1104,7 +1105,7 @@ public class StockDetailFragment extends BaseFragment {
                             // fragment takes priority, then the content fragment, and otherwise
                             // the four inline pagers.
                             if (fullFragment == null) {
-                                BaseFragment contentFragment = (BaseFragment) StockDetailFragment.this.getChildFragmentManager().findFragmentById(ViewIds.layout_content);
+                                BaseStockFragment contentFragment = (BaseStockFragment) StockDetailFragment.this.getChildFragmentManager().findFragmentById(ViewIds.layout_content);
                                 if (contentFragment == null) {
                                     StockDetailFragment.this.refreshStockViews();
                                 } else {
@@ -1246,13 +1247,13 @@ public class StockDetailFragment extends BaseFragment {
 
         // A top fragment restored by the child manager is reused. A new one is added only on first
         // creation, under its class name as tag.
-        BaseFragment existing = (BaseFragment) this.getChildFragmentManager().findFragmentByTag(StockDetailTopFragment.class.getName());
+        BaseStockFragment existing = (BaseStockFragment) this.getChildFragmentManager().findFragmentByTag(StockDetailTopFragment.class.getName());
         this.topFragment = existing;
         if (existing == null) {
             this.topFragment = new StockDetailTopFragment();
             this.topFragment.setArguments(arguments);
             FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
-            BaseFragment top = this.topFragment;
+            BaseStockFragment top = this.topFragment;
             transaction.add(ViewIds.layout_top, top, top.getClass().getName()).commit();
         } else {
             Fragment.instantiate(this.activity, existing.getClass().getName(), arguments);
@@ -1335,7 +1336,7 @@ public class StockDetailFragment extends BaseFragment {
             this.openFunctionFragment("TechniqueDiagram", 0, 0, ViewIds.layout_full_content);
         } else if (requestCode == 104) {
             this.fullContentLayout.setVisibility(4);
-            BaseFragment contentFragment = (BaseFragment) this.getChildFragmentManager().findFragmentById(ViewIds.layout_content);
+            BaseStockFragment contentFragment = (BaseStockFragment) this.getChildFragmentManager().findFragmentById(ViewIds.layout_content);
             if (contentFragment == null) {
                 this.selectedFunction = null;
                 this.uiHandler.sendEmptyMessage(6);
@@ -1407,7 +1408,7 @@ public class StockDetailFragment extends BaseFragment {
             }
 
             if (this.fullContentLayout.getVisibility() == 0) {
-                Fragment fragment = (BaseFragment) this.getChildFragmentManager().findFragmentById(ViewIds.layout_content);
+                Fragment fragment = (BaseStockFragment) this.getChildFragmentManager().findFragmentById(ViewIds.layout_content);
                 if (fragment != null) {
                     fragment.onActivityResult(11, resultCode, data);
                 }
@@ -1515,12 +1516,12 @@ public class StockDetailFragment extends BaseFragment {
         this.getChildFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                BaseFragment fullFragment = (BaseFragment) StockDetailFragment.this.getChildFragmentManager().findFragmentById(ViewIds.layout_full_content);
+                BaseStockFragment fullFragment = (BaseStockFragment) StockDetailFragment.this.getChildFragmentManager().findFragmentById(ViewIds.layout_full_content);
                 if (fullFragment != null) {
                     fullFragment.setStkItem(StockDetailFragment.this.stockItems.get(StockDetailFragment.this.currentIndex));
                     fullFragment.refresh();
                 } else {
-                    BaseFragment contentFragment = (BaseFragment) StockDetailFragment.this.getChildFragmentManager().findFragmentById(ViewIds.layout_content);
+                    BaseStockFragment contentFragment = (BaseStockFragment) StockDetailFragment.this.getChildFragmentManager().findFragmentById(ViewIds.layout_content);
                     if (contentFragment != null) {
                         contentFragment.setStkItem(StockDetailFragment.this.stockItems.get(StockDetailFragment.this.currentIndex));
                         contentFragment.refresh();
@@ -1545,13 +1546,13 @@ public class StockDetailFragment extends BaseFragment {
                 // empty outer back stack sends a Menu event instead of popping.
                 if (StockDetailFragment.this.getChildFragmentManager().getBackStackEntryCount() > 0) {
                     if (StockDetailFragment.this.fullContentLayout.getVisibility() == 0) {
-                        if (((BaseFragment) StockDetailFragment.this.getChildFragmentManager().findFragmentById(ViewIds.layout_full_content)).onKeyDown(4, new KeyEvent(0, 0))) {
+                        if (((BaseStockFragment) StockDetailFragment.this.getChildFragmentManager().findFragmentById(ViewIds.layout_full_content)).onKeyDown(4, new KeyEvent(0, 0))) {
                             return;
                         }
-                        BaseFragment contentFragment = (BaseFragment) StockDetailFragment.this.getChildFragmentManager().findFragmentById(ViewIds.layout_content);
+                        BaseStockFragment contentFragment = (BaseStockFragment) StockDetailFragment.this.getChildFragmentManager().findFragmentById(ViewIds.layout_content);
                         if (contentFragment != null && !contentFragment.onKeyDown(4, new KeyEvent(0, 0))) {
                             StockDetailFragment.this.fullContentLayout.setVisibility(4);
-                            BaseFragment currentContent = (BaseFragment) StockDetailFragment.this.getChildFragmentManager().findFragmentById(ViewIds.layout_content);
+                            BaseStockFragment currentContent = (BaseStockFragment) StockDetailFragment.this.getChildFragmentManager().findFragmentById(ViewIds.layout_content);
                             if (currentContent == null) {
                                 StockDetailFragment.this.selectedFunction = null;
                                 StockDetailFragment.this.rightMenuAdapter.notifyDataSetChanged();
@@ -1972,12 +1973,12 @@ public class StockDetailFragment extends BaseFragment {
                 ((MenuView) this.functionHost.getMenuView()).closeMenu();
             } else if (this.getChildFragmentManager().getBackStackEntryCount() > 0) {
                 if (this.fullContentLayout.getVisibility() == 0) {
-                    if (((BaseFragment) this.getChildFragmentManager().findFragmentById(ViewIds.layout_full_content)).onKeyDown(keyCode, event)) {
+                    if (((BaseStockFragment) this.getChildFragmentManager().findFragmentById(ViewIds.layout_full_content)).onKeyDown(keyCode, event)) {
                         return true;
                     }
 
                     this.fullContentLayout.setVisibility(4);
-                    BaseFragment contentFragment = (BaseFragment) this.getChildFragmentManager().findFragmentById(ViewIds.layout_content);
+                    BaseStockFragment contentFragment = (BaseStockFragment) this.getChildFragmentManager().findFragmentById(ViewIds.layout_content);
                     if (contentFragment == null) {
                         this.selectedFunction = null;
                         this.rightMenuAdapter.notifyDataSetChanged();
@@ -2020,7 +2021,7 @@ public class StockDetailFragment extends BaseFragment {
     }
 
     private class StockDetailPagerAdapter extends FragmentPagerAdapter {
-        private BaseFragment currentFragment;
+        private BaseStockFragment currentFragment;
         private FragmentManager fragmentManager;
         private ArrayList<MainView> fragments;
         private String[] titles;
@@ -2096,7 +2097,7 @@ public class StockDetailFragment extends BaseFragment {
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
             super.setPrimaryItem(container, position, object);
             if (this.currentFragment != object) {
-                this.currentFragment = (BaseFragment) object;
+                this.currentFragment = (BaseStockFragment) object;
             }
 
         }

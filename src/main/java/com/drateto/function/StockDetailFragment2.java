@@ -674,13 +674,13 @@ public class StockDetailFragment2 extends BaseChartFragment {
      * "01ST_X_Name", then "_ST_X_Name", then "01_X_Name", then "X_Name".
      */
     private String resolveKey(STKItem stkItem, String base) {
-        if (hasProperty(stkItem.code + "_" + base)) {
+        if (hasStringProperty(stkItem.code + "_" + base)) {
             return stkItem.code + "_" + base;
-        } else if (hasProperty(stkItem.marketType + stkItem.type + "_" + base)) {
+        } else if (hasStringProperty(stkItem.marketType + stkItem.type + "_" + base)) {
             return stkItem.marketType + stkItem.type + "_" + base;
-        } else if (hasProperty("_" + stkItem.type + "_" + base)) {
+        } else if (hasStringProperty("_" + stkItem.type + "_" + base)) {
             return "_" + stkItem.type + "_" + base;
-        } else if (hasProperty(stkItem.marketType + "_" + base)) {
+        } else if (hasStringProperty(stkItem.marketType + "_" + base)) {
             return stkItem.marketType + "_" + base;
         } else {
             return base;

@@ -46,7 +46,7 @@ import com.drateto.widget.DratetoViewPager;
 
 import java.util.ArrayList;
 
-public class StockDetailFrame2 extends BaseFragment implements app.events.StockObserver {
+public class StockDetailFrame2 extends BaseStockFragment implements app.events.StockObserver {
     private STKItem previousStock;
     private ArrayList<STKItem> stockList;
     private STKItem currentStock3;
@@ -139,7 +139,7 @@ public class StockDetailFrame2 extends BaseFragment implements app.events.StockO
         refreshChangedValues();
 
         // 通知當前頁面顯示 loading，頁面可能尚未建立
-        BaseFragment currentPage = (BaseFragment) pagerAdapter.getPageFragment(g1(), currentIndex);
+        BaseStockFragment currentPage = (BaseStockFragment) pagerAdapter.getPageFragment(g1(), currentIndex);
         if (currentPage != null) currentPage.showLoading();
     }
 
@@ -179,7 +179,7 @@ public class StockDetailFrame2 extends BaseFragment implements app.events.StockO
         this.messageHandler.sendEmptyMessage(MSG_PAIR_UPDATE);
 
         // Unlike showItem, this does not guard against a missing page or adapter.
-        BaseFragment currentPage = (BaseFragment) this.pagerAdapter.getPageFragment(g1(), currentIndex);
+        BaseStockFragment currentPage = (BaseStockFragment) this.pagerAdapter.getPageFragment(g1(), currentIndex);
         currentPage.showPair(stkItem, preStkItem);
     }
 
@@ -201,7 +201,7 @@ public class StockDetailFrame2 extends BaseFragment implements app.events.StockO
 
         this.currentStock3 = stkItem;
         if (this.pagerAdapter != null) {
-            BaseFragment currentPage = (BaseFragment) this.pagerAdapter.getPageFragment(g1(), currentIndex);
+            BaseStockFragment currentPage = (BaseStockFragment) this.pagerAdapter.getPageFragment(g1(), currentIndex);
             if (currentPage != null) currentPage.showItem(this.currentStock3);
         }
     }
@@ -392,17 +392,17 @@ public class StockDetailFrame2 extends BaseFragment implements app.events.StockO
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        BaseFragment currentPage = null;
+        BaseStockFragment currentPage = null;
 
         // Requests 100, 1003 and 1006 are relayed to the neighbouring pages as 101, 1004 and 1005.
         // Pages that are not instantiated are skipped.
         if (requestCode == 100) {
-            currentPage = (BaseFragment) this.pagerAdapter.getPageFragment(g1(), currentIndex - 1);
+            currentPage = (BaseStockFragment) this.pagerAdapter.getPageFragment(g1(), currentIndex - 1);
             if (currentPage != null) {
                 // 收到 request 後通知其他頁面
                 currentPage.onActivityResult(101, resultCode, null);
             }
-            currentPage = (BaseFragment) this.pagerAdapter.getPageFragment(g1(), currentIndex + 1);
+            currentPage = (BaseStockFragment) this.pagerAdapter.getPageFragment(g1(), currentIndex + 1);
             if (currentPage != null) {
                 // 收到 request 後通知其他頁面
                 currentPage.onActivityResult(101, resultCode, null);
@@ -414,23 +414,23 @@ public class StockDetailFrame2 extends BaseFragment implements app.events.StockO
         } else if (requestCode == 103) {
             this.skipScrollReset = false;
         } else if (requestCode == 1003) {
-            currentPage = (BaseFragment) this.pagerAdapter.getPageFragment(g1(), currentIndex - 1);
+            currentPage = (BaseStockFragment) this.pagerAdapter.getPageFragment(g1(), currentIndex - 1);
             if (currentPage != null) {
                 // 收到 request 後通知其他頁面
                 currentPage.onActivityResult(1004, resultCode, null);
             }
-            currentPage = (BaseFragment) this.pagerAdapter.getPageFragment(g1(), currentIndex + 1);
+            currentPage = (BaseStockFragment) this.pagerAdapter.getPageFragment(g1(), currentIndex + 1);
             if (currentPage != null) {
                 // 收到 request 後通知其他頁面
                 currentPage.onActivityResult(1004, resultCode, null);
             }
         } else if (requestCode == 1006) {
-            currentPage = (BaseFragment) this.pagerAdapter.getPageFragment(g1(), currentIndex - 1);
+            currentPage = (BaseStockFragment) this.pagerAdapter.getPageFragment(g1(), currentIndex - 1);
             if (currentPage != null) {
                 // 收到 request 後通知其他頁面
                 currentPage.onActivityResult(1005, resultCode, null);
             }
-            currentPage = (BaseFragment) this.pagerAdapter.getPageFragment(g1(), currentIndex + 1);
+            currentPage = (BaseStockFragment) this.pagerAdapter.getPageFragment(g1(), currentIndex + 1);
             if (currentPage != null) {
                 // 收到 request 後通知其他頁面
                 currentPage.onActivityResult(1005, resultCode, null);
@@ -514,12 +514,12 @@ public class StockDetailFrame2 extends BaseFragment implements app.events.StockO
             return frag;
         }
 
-        public BaseFragment getPageFragment(FragmentManager fm, int position) {
+        public BaseStockFragment getPageFragment(FragmentManager fm, int position) {
             // This relies on the tag FragmentPagerAdapter assigns ("android:switcher:" + container
             // id + ":" + position). It returns null for pages that are not currently instantiated,
             // such as the neighbours of the first or last item.
             String tag = "android:switcher:" + R.id.viewpager + ":" + position;
-            return (BaseFragment) fm.findFragmentByTag(tag);
+            return (BaseStockFragment) fm.findFragmentByTag(tag);
         }
 
         public void setStocks(ArrayList<STKItem> stocks) {
@@ -619,7 +619,7 @@ public class StockDetailFrame2 extends BaseFragment implements app.events.StockO
         // normally still true here, the parent is not notified the first time.
         this.messageHandler.sendEmptyMessageDelayed(8, 500L);
 
-        BaseFragment currentPage = (BaseFragment) this.pagerAdapter.getPageFragment(g1(), this.currentIndex);
+        BaseStockFragment currentPage = (BaseStockFragment) this.pagerAdapter.getPageFragment(g1(), this.currentIndex);
         if (currentPage != null) {
             currentPage.showItem(this.stockList.get(this.currentIndex));
             // Request 100 tells the first page which index it shows. In turn, this frame's

@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Hosts a stock detail child fragment and lets the user step through the list of stocks with
  * previous and next buttons.
  */
-public class StockDetailFrame3 extends BaseFragment {
+public class StockDetailFrame3 extends BaseStockFragment {
     private View rootView;
     protected ArrayList<STKItem> stockItems;
     private STKItem currentItem;

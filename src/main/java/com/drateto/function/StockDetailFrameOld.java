@@ -92,10 +92,10 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
 
     /**
      * Only the chart frames get the full list and position, so they can page between stocks;
-     * unknown names fall back to a plain BaseFragment.
+     * unknown names fall back to a plain BaseStockFragment.
      */
-    private BaseFragment createFrame(final String frameName, final Bundle bundle) {
-        BaseFragment fragment;
+    private BaseStockFragment createFrame(final String frameName, final Bundle bundle) {
+        BaseStockFragment fragment;
         if (frameName.equals("DetailQuoteFrame")) {
             fragment = new DetailQuoteFrame2();
         } else if (frameName.equals("AlertNotification")) {
@@ -123,7 +123,7 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
             bundle.putParcelableArrayList("ItemSet", this.stockItems);
             bundle.putInt("ItemPosition", this.stockIndex);
         } else {
-            fragment = new BaseFragment();
+            fragment = new BaseStockFragment();
         }
         return fragment;
     }
@@ -162,7 +162,7 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
                             // The child is fetched from the fragment manager each time because the
                             // one held in currentFrame may have been replaced by a back stack
                             // change.
-                            StockDetailFrameOld.this.currentFrame = (BaseFragment) StockDetailFrameOld.this.g1().Y(ViewIds.fragment_stock_detail_old);
+                            StockDetailFrameOld.this.currentFrame = (BaseStockFragment) StockDetailFrameOld.this.g1().Y(ViewIds.fragment_stock_detail_old);
                             if (item2 != null && StockDetailFrameOld.this.currentFrame != null) {
                                 StockDetailFrameOld.this.currentFrame.setStkItem(item2);
                                 StockDetailFrameOld.this.currentFrame.refreshData();
@@ -483,7 +483,7 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
         bundle2.putBoolean("Composite", true);
         // An existing child found by its tag is kept and a new one is added only if none exists,
         // so rotation or restore does not stack duplicate children.
-        this.currentFrame = (BaseFragment) this.g1().Z(DetailQuoteFrame2.class.getName());
+        this.currentFrame = (BaseStockFragment) this.g1().Z(DetailQuoteFrame2.class.getName());
         if (this.currentFrame == null) {
             this.currentFrame = new DetailQuoteFrame2();
             this.currentFrame.createFragment().n3(bundle2);
@@ -551,7 +551,7 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
         this.g1().e(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                final BaseFragment baseFragment = (BaseFragment) StockDetailFrameOld.this.g1().Y(ViewIds.fragment_stock_detail_old);
+                final BaseStockFragment baseFragment = (BaseStockFragment) StockDetailFrameOld.this.g1().Y(ViewIds.fragment_stock_detail_old);
                 if (baseFragment != null) {
                     baseFragment.setStkItem(StockDetailFrameOld.this.stockItems.get(StockDetailFrameOld.this.stockIndex));
                     baseFragment.refreshData();
@@ -578,7 +578,7 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
         this.stringProperties = AppConfigHelper.getStringProperties(this.activity);
         if (this.currentFrame == null) {
             final Bundle bundle2 = new Bundle();
-            final BaseFragment frame = this.createFrame("DetailQuoteFrame", bundle2);
+            final BaseStockFragment frame = this.createFrame("DetailQuoteFrame", bundle2);
             frame.isComposite = true;
             frame.configBundle = bundle2;
             this.currentFrame = frame;
@@ -801,7 +801,7 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
                     // The pushed item has already been merged into this entry by pushListener; the
                     // raw push is passed too so the child can tell what changed.
                     final STKItem stkItem = StockDetailFrameOld.this.stockItems.get(StockDetailFrameOld.this.stockIndex);
-                    StockDetailFrameOld.this.currentFrame = (BaseFragment) StockDetailFrameOld.this.g1().Y(ViewIds.fragment_stock_detail_old);
+                    StockDetailFrameOld.this.currentFrame = (BaseStockFragment) StockDetailFrameOld.this.g1().Y(ViewIds.fragment_stock_detail_old);
                     StockDetailFrameOld.this.currentFrame.onPushData(stkItem, (STKItem) message.obj);
                     try {
                         StockDetailFrameOld.this.timeText.setText(String.format("%s/%s %s:%s:%s",

@@ -51,7 +51,7 @@ import app.telegram.QueryBuilder;
 import theme.ThemeColor;
 import trade.OrderManager;
 
-public class StockDetailFramePortrait extends BaseFragment {
+public class StockDetailFramePortrait extends BaseStockFragment {
     private int contentMargin;
     private int spacing;
     private int upDownMargin;

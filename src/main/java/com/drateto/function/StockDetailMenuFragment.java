@@ -26,7 +26,7 @@ import app.alert.ClassicalQuotedMainFragment;
 
 import theme.ThemeColor;
 import app.prefs.PrefKeys;
-import log.Logger;
+import app.net.AppLog;
 import observer.ObserverRegistry;
 import store.FrameStore;
 import store.MessageCenter;
@@ -431,15 +431,15 @@ public class StockDetailMenuFragment extends BaseChartFragment {
      * never adds a match.
      */
     private String resolveMenuKey(STKItem item, String prefix) {
-        if (hasConfigKey(item.code + "_" + prefix)) {
+        if (hasStringProperty(item.code + "_" + prefix)) {
             return item.code + "_" + prefix;
-        } else if (hasConfigKey(item.marketType + item.type + "_" + prefix)) {
+        } else if (hasStringProperty(item.marketType + item.type + "_" + prefix)) {
             return item.marketType + item.type + "_" + prefix;
-        } else if (hasConfigKey("_" + item.type + "_" + prefix)) {
+        } else if (hasStringProperty("_" + item.type + "_" + prefix)) {
             return "_" + item.type + "_" + prefix;
-        } else if (hasConfigKey("_" + item.type + "_" + prefix)) {
+        } else if (hasStringProperty("_" + item.type + "_" + prefix)) {
             return "_" + item.type + "_" + prefix;
-        } else if (hasConfigKey(item.marketType + "_" + prefix)) {
+        } else if (hasStringProperty(item.marketType + "_" + prefix)) {
             return item.marketType + "_" + prefix;
         } else {
             return prefix;
@@ -567,7 +567,7 @@ public class StockDetailMenuFragment extends BaseChartFragment {
     @Override
     public View k2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        Logger.debug("onCreateView, Fragment: " + this.getClass().getSimpleName() + " {" + compositeKey + "}");
+        AppLog.debug("onCreateView, Fragment: " + this.getClass().getSimpleName() + " {" + compositeKey + "}");
         functionCode = "StockInfoMenu";
         menuKey = "DETAIL_MENU";
         // In a stock detail frame, stockList and stockIndex must already be set before this runs.

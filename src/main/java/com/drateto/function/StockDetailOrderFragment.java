@@ -39,7 +39,7 @@ import com.drateto.widget.DratetoTextView;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public class StockDetailOrderFragment extends BaseFragment {
+public class StockDetailOrderFragment extends BaseStockFragment {
     private View actionBarView;
     private View settingView;
     private SettingAdapter adapter;

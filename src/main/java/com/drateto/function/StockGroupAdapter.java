@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class StockGroupAdapter extends BaseFragment {
+public class StockGroupAdapter extends BaseStockFragment {
 
 	private final String logTag = "ExcludeDRCalculatorV2";
 	private final boolean debugEnabled = false;

@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import app.settings.ColorRes;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -106,7 +107,7 @@ public class StockInfoMenuFragment extends BaseChartFragment {
         } else if ( SettingsStore.version > 1 ) {
             isOld = false;
 
-            String[] loginType = getSettingArray("LoginType");
+            String[] loginType = getStringArray2("LoginType");
 
             // A first LoginType value of "Y" pins the key to "_V2"; otherwise the suffix follows
             // the settings version, e.g. version 3 gives "DETAIL_MENU_V3".
@@ -124,27 +125,27 @@ public class StockInfoMenuFragment extends BaseChartFragment {
         // With code "2330", market "01", type "0C": "2330_DETAIL_MENU_Code", then
         // "010C_DETAIL_MENU_Code", "_0C_DETAIL_MENU_Code", "01_DETAIL_MENU_Code", finally
         // "DETAIL_MENU_Code".
-        KEY = ((hasSettingKey(stockItem.code + "_" + KEY)) ? stockItem
+        KEY = ((hasStringProperty(stockItem.code + "_" + KEY)) ? stockItem
                 .code + "_" + KEY
-                : ((hasSettingKey(stockItem.marketType
+                : ((hasStringProperty(stockItem.marketType
                 + stockItem.type + "_" + KEY)) ? stockItem.marketType
                 + stockItem.type + "_" + KEY
-                : ((hasSettingKey("_" + stockItem.type + "_" + KEY)) ? "_" + stockItem.type + "_" + KEY
-                : ((hasSettingKey(stockItem.marketType + "_" + KEY)) ? stockItem.marketType + "_" + KEY : KEY))));
-        menuCodes = getSettingArray(KEY);
+                : ((hasStringProperty("_" + stockItem.type + "_" + KEY)) ? "_" + stockItem.type + "_" + KEY
+                : ((hasStringProperty(stockItem.marketType + "_" + KEY)) ? stockItem.marketType + "_" + KEY : KEY))));
+        menuCodes = getStringArray2(KEY);
 
         KEY = menuKey + "_Name";
 
-        KEY = ((hasSettingKey(stockItem.code + "_" + KEY)) ? stockItem.code + "_"
+        KEY = ((hasStringProperty(stockItem.code + "_" + KEY)) ? stockItem.code + "_"
                 + KEY
-                : ((hasSettingKey(stockItem.marketType + stockItem.type
+                : ((hasStringProperty(stockItem.marketType + stockItem.type
                 + "_" + KEY)) ? stockItem.marketType
                 + stockItem.type + "_" + KEY
-                : (hasSettingKey("_" + stockItem.type + "_" + KEY)) ? "_" + stockItem.type + "_" + KEY
-                : ((hasSettingKey(stockItem.marketType + "_" + KEY)) ? stockItem.marketType + "_"
+                : (hasStringProperty("_" + stockItem.type + "_" + KEY)) ? "_" + stockItem.type + "_" + KEY
+                : ((hasStringProperty(stockItem.marketType + "_" + KEY)) ? stockItem.marketType + "_"
                 + KEY : KEY)));
 
-        menuNames = getSettingArray(KEY);
+        menuNames = getStringArray2(KEY);
 
         // The arrays are sized by the code list while the loop below runs over the name list, so
         // both lists must have the same length.
@@ -156,32 +157,32 @@ public class StockInfoMenuFragment extends BaseChartFragment {
             // Each tab's entries come from the tab code plus "_Name", "_Code" and "_Item",
             // resolved with the same specific-to-general fallback as the menu key.
             KEY = menuCodes[i] + "_Name";
-            KEY = ((hasSettingKey(stockItem.code + "_" + KEY)) ? stockItem.code + "_" + KEY
-                    : ((hasSettingKey(stockItem.marketType + stockItem.type + "_"
+            KEY = ((hasStringProperty(stockItem.code + "_" + KEY)) ? stockItem.code + "_" + KEY
+                    : ((hasStringProperty(stockItem.marketType + stockItem.type + "_"
                     + KEY)) ? stockItem.marketType + stockItem.type + "_" + KEY
-                    : (hasSettingKey("_" + stockItem.type + "_" + KEY)) ? "_" + stockItem.type + "_" + KEY
-                    : ((hasSettingKey(stockItem.marketType + "_" + KEY)) ? stockItem.marketType + "_"
+                    : (hasStringProperty("_" + stockItem.type + "_" + KEY)) ? "_" + stockItem.type + "_" + KEY
+                    : ((hasStringProperty(stockItem.marketType + "_" + KEY)) ? stockItem.marketType + "_"
                     + KEY : KEY)));
-            functionNames[i] = getSettingArray(KEY);
+            functionNames[i] = getStringArray2(KEY);
 
             KEY = menuCodes[i] + "_Code";
-            KEY = ((hasSettingKey(stockItem.code + "_" + KEY)) ? stockItem.code + "_"
+            KEY = ((hasStringProperty(stockItem.code + "_" + KEY)) ? stockItem.code + "_"
                     + KEY
-                    : ((hasSettingKey(stockItem.marketType + stockItem.type + "_"
+                    : ((hasStringProperty(stockItem.marketType + stockItem.type + "_"
                     + KEY)) ? stockItem.marketType + stockItem.type + "_" + KEY
-                    : (hasSettingKey("_" + stockItem.type + "_" + KEY)) ? "_" + stockItem.type + "_" + KEY
-                    : ((hasSettingKey(stockItem.marketType + "_" + KEY)) ? stockItem.marketType + "_"
+                    : (hasStringProperty("_" + stockItem.type + "_" + KEY)) ? "_" + stockItem.type + "_" + KEY
+                    : ((hasStringProperty(stockItem.marketType + "_" + KEY)) ? stockItem.marketType + "_"
                     + KEY : KEY)));
-            functionIds[i] = getSettingArray(KEY);
+            functionIds[i] = getStringArray2(KEY);
 
             KEY = menuCodes[i] + "_Item";
-            KEY = ((hasSettingKey(stockItem.code + "_" + KEY)) ? stockItem.code + "_" + KEY
-                    : ((hasSettingKey(stockItem.marketType + stockItem.type + "_"
+            KEY = ((hasStringProperty(stockItem.code + "_" + KEY)) ? stockItem.code + "_" + KEY
+                    : ((hasStringProperty(stockItem.marketType + stockItem.type + "_"
                     + KEY)) ? stockItem.marketType + stockItem.type + "_" + KEY
-                    : (hasSettingKey("_" + stockItem.type + "_" + KEY)) ? "_" + stockItem.type + "_" + KEY
-                    : ((hasSettingKey(stockItem.marketType + "_" + KEY)) ? stockItem.marketType + "_"
+                    : (hasStringProperty("_" + stockItem.type + "_" + KEY)) ? "_" + stockItem.type + "_" + KEY
+                    : ((hasStringProperty(stockItem.marketType + "_" + KEY)) ? stockItem.marketType + "_"
                     + KEY : KEY)));
-            functionItems[i] = getSettingArray(KEY);
+            functionItems[i] = getStringArray2(KEY);
         }
 
         // The content views are inflated again after clearing, giving fresh tabcontent_01..03
@@ -330,7 +331,7 @@ public class StockInfoMenuFragment extends BaseChartFragment {
         } else if ( SettingsStore.version > 1 ) {
             isOld = false;
 
-            String[] loginType = getSettingArray("LoginType");
+            String[] loginType = getStringArray2("LoginType");
 
             if( loginType != null && loginType.length > 0 && loginType[0].equals("Y")) {
                 menuKey += "_V2";
@@ -345,27 +346,27 @@ public class StockInfoMenuFragment extends BaseChartFragment {
         KEY = menuKey + "_Code";
         // Same order as in onItemChanged: code, market + type, "_" + type, market, then the plain
         // key.
-        KEY = ((hasSettingKey(stockItem.code + "_" + KEY)) ? stockItem
+        KEY = ((hasStringProperty(stockItem.code + "_" + KEY)) ? stockItem
                 .code + "_" + KEY
-                : ((hasSettingKey(stockItem.marketType + stockItem.type
+                : ((hasStringProperty(stockItem.marketType + stockItem.type
                 + "_" + KEY)) ? stockItem.marketType
                 + stockItem.type + "_" + KEY
-                : ((hasSettingKey("_" + stockItem.type + "_" + KEY)) ? "_" + stockItem.type + "_" + KEY
-                : ((hasSettingKey(stockItem.marketType + "_" + KEY)) ? stockItem.marketType + "_" + KEY : KEY))));
-        menuCodes = getSettingArray(KEY);
+                : ((hasStringProperty("_" + stockItem.type + "_" + KEY)) ? "_" + stockItem.type + "_" + KEY
+                : ((hasStringProperty(stockItem.marketType + "_" + KEY)) ? stockItem.marketType + "_" + KEY : KEY))));
+        menuCodes = getStringArray2(KEY);
 
         KEY = menuKey + "_Name";
 
-        KEY = ((hasSettingKey(stockItem.code + "_" + KEY)) ? stockItem.code + "_"
+        KEY = ((hasStringProperty(stockItem.code + "_" + KEY)) ? stockItem.code + "_"
                 + KEY
-                : ((hasSettingKey(stockItem.marketType + stockItem.type
+                : ((hasStringProperty(stockItem.marketType + stockItem.type
                 + "_" + KEY)) ? stockItem.marketType
                 + stockItem.type + "_" + KEY
-                : (hasSettingKey("_" + stockItem.type + "_" + KEY)) ? "_" + stockItem.type + "_" + KEY
-                : ((hasSettingKey(stockItem.marketType + "_" + KEY)) ? stockItem.marketType + "_"
+                : (hasStringProperty("_" + stockItem.type + "_" + KEY)) ? "_" + stockItem.type + "_" + KEY
+                : ((hasStringProperty(stockItem.marketType + "_" + KEY)) ? stockItem.marketType + "_"
                 + KEY : KEY)));
 
-        menuNames = getSettingArray(KEY);
+        menuNames = getStringArray2(KEY);
 
         functionNames = new String[menuCodes.length][];
         functionIds = new String[menuCodes.length][];
@@ -373,32 +374,32 @@ public class StockInfoMenuFragment extends BaseChartFragment {
         for (int i = 0; i < menuNames.length; i++) {
 
             KEY = menuCodes[i] + "_Name";
-            KEY = ((hasSettingKey(stockItem.code + "_" + KEY)) ? stockItem.code + "_" + KEY
-                    : ((hasSettingKey(stockItem.marketType + stockItem.type + "_"
+            KEY = ((hasStringProperty(stockItem.code + "_" + KEY)) ? stockItem.code + "_" + KEY
+                    : ((hasStringProperty(stockItem.marketType + stockItem.type + "_"
                     + KEY)) ? stockItem.marketType + stockItem.type + "_" + KEY
-                    : (hasSettingKey("_" + stockItem.type + "_" + KEY)) ? "_" + stockItem.type + "_" + KEY
-                    : ((hasSettingKey(stockItem.marketType + "_" + KEY)) ? stockItem.marketType + "_"
+                    : (hasStringProperty("_" + stockItem.type + "_" + KEY)) ? "_" + stockItem.type + "_" + KEY
+                    : ((hasStringProperty(stockItem.marketType + "_" + KEY)) ? stockItem.marketType + "_"
                     + KEY : KEY)));
-            functionNames[i] = getSettingArray(KEY);
+            functionNames[i] = getStringArray2(KEY);
 
             KEY = menuCodes[i] + "_Code";
-            KEY = ((hasSettingKey(stockItem.code + "_" + KEY)) ? stockItem.code + "_"
+            KEY = ((hasStringProperty(stockItem.code + "_" + KEY)) ? stockItem.code + "_"
                     + KEY
-                    : ((hasSettingKey(stockItem.marketType + stockItem.type + "_"
+                    : ((hasStringProperty(stockItem.marketType + stockItem.type + "_"
                     + KEY)) ? stockItem.marketType + stockItem.type + "_" + KEY
-                    : (hasSettingKey("_" + stockItem.type + "_" + KEY)) ? "_" + stockItem.type + "_" + KEY
-                    : ((hasSettingKey(stockItem.marketType + "_" + KEY)) ? stockItem.marketType + "_"
+                    : (hasStringProperty("_" + stockItem.type + "_" + KEY)) ? "_" + stockItem.type + "_" + KEY
+                    : ((hasStringProperty(stockItem.marketType + "_" + KEY)) ? stockItem.marketType + "_"
                     + KEY : KEY)));
-            functionIds[i] = getSettingArray(KEY);
+            functionIds[i] = getStringArray2(KEY);
 
             KEY = menuCodes[i] + "_Item";
-            KEY = ((hasSettingKey(stockItem.code + "_" + KEY)) ? stockItem.code + "_" + KEY
-                    : ((hasSettingKey(stockItem.marketType + stockItem.type + "_"
+            KEY = ((hasStringProperty(stockItem.code + "_" + KEY)) ? stockItem.code + "_" + KEY
+                    : ((hasStringProperty(stockItem.marketType + stockItem.type + "_"
                     + KEY)) ? stockItem.marketType + stockItem.type + "_" + KEY
-                    : (hasSettingKey("_" + stockItem.type + "_" + KEY)) ? "_" + stockItem.type + "_" + KEY
-                    : ((hasSettingKey(stockItem.marketType + "_" + KEY)) ? stockItem.marketType + "_"
+                    : (hasStringProperty("_" + stockItem.type + "_" + KEY)) ? "_" + stockItem.type + "_" + KEY
+                    : ((hasStringProperty(stockItem.marketType + "_" + KEY)) ? stockItem.marketType + "_"
                     + KEY : KEY)));
-            functionItems[i] = getSettingArray(KEY);
+            functionItems[i] = getStringArray2(KEY);
         }
 
         LayoutInflater.from(

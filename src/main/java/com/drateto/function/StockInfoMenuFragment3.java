@@ -93,22 +93,22 @@ public class StockInfoMenuFragment3 extends BaseWebAfterView {
 
         key = item.code + "_" + suffix;
 
-        if (hasConfigKey(key)) {
+        if (hasStringProperty(key)) {
             return key;
         }
 
         key = item.marketType + item.type + "_" + suffix;
-        if (hasConfigKey(key)) {
+        if (hasStringProperty(key)) {
             return key;
         }
 
         key = "_" + item.type + "_" + suffix;
-        if (hasConfigKey(key)) {
+        if (hasStringProperty(key)) {
             return key;
         }
 
         key = item.marketType + "_" + suffix;
-        if (hasConfigKey(key)) {
+        if (hasStringProperty(key)) {
             return key;
         }
 

@@ -43,7 +43,7 @@ import theme.DefaultSkinColors;
  * Function menu for one stock. With status 2 it shows tabs and one group at a time. With any other
  * status it shows a flat list in which each group title row is followed by its sub-items.
  */
-public class StockInfoMenuPage extends BaseFragment implements OnObserverNotifyListener {
+public class StockInfoMenuPage extends BaseStockFragment implements OnObserverNotifyListener {
 
     private final String tag = "StockInfoMenu_New1";
 
@@ -103,22 +103,22 @@ public class StockInfoMenuPage extends BaseFragment implements OnObserverNotifyL
         // Lookup order runs from most specific to least specific: stock code, then market type
         // plus type, then type alone, then market type. The bare template is the fallback.
         key = item.code + "_" + template;
-        if (hasProperty(key)) {
+        if (hasStringProperty(key)) {
             return key;
         }
 
         key = item.marketType + item.type + "_" + template;
-        if (hasProperty(key)) {
+        if (hasStringProperty(key)) {
             return key;
         }
 
         key = "_" + item.type + "_" + template;
-        if (hasProperty(key)) {
+        if (hasStringProperty(key)) {
             return key;
         }
 
         key = item.marketType + "_" + template;
-        if (hasProperty(key)) {
+        if (hasStringProperty(key)) {
             return key;
         }
 

@@ -330,19 +330,19 @@ public class StockInfoPagerFragment extends BaseStockFragment {
     // Picks the most specific configured key: stock code, market+type, type, market, then the bare suffix
     private String findResourceKey(STKItem item, String suffix) {
         String key = item.code + "_" + suffix;
-        if (hasConfigKey(key)) {
+        if (hasStringProperty(key)) {
             return key;
         }
         key = item.marketType + item.type + "_" + suffix;
-        if (hasConfigKey(key)) {
+        if (hasStringProperty(key)) {
             return key;
         }
         key = "_" + item.type + "_" + suffix;
-        if (hasConfigKey(key)) {
+        if (hasStringProperty(key)) {
             return key;
         }
         key = item.marketType + "_" + suffix;
-        if (hasConfigKey(key)) {
+        if (hasStringProperty(key)) {
             return key;
         }
         return suffix;

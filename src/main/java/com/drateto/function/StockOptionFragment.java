@@ -20,7 +20,7 @@ import com.drateto.widget.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
 
-public class StockOptionFragment extends BaseFragment {
+public class StockOptionFragment extends BaseStockFragment {
 
     public static boolean firstTabLoad = true;
 

@@ -18,7 +18,7 @@ import com.drateto.variable.utility.SkinUtility;
 /**
  * Lists stock option codes read from config and opens the option list for the tapped entry.
  */
-public class StockOptionSosFragment extends BaseFragment {
+public class StockOptionSosFragment extends BaseStockFragment {
 	
 	private final boolean keepOnBack = false;
 	private final String sosKey = "StockOptionSOS";

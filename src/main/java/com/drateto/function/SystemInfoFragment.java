@@ -1,5 +1,8 @@
 package com.drateto.function;
 
+import com.drateto.function.R.integer;
+import com.drateto.function.R.drawable;
+import com.drateto.function.R.layout;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -21,7 +24,7 @@ import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 
-public class SystemInfoFragment extends BaseFragment {
+public class SystemInfoFragment extends BaseStockFragment {
 
 	private final String frameTag = "SystemInfoFrame";
 	private final boolean enabled = false;

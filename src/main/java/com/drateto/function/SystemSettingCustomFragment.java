@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import app.settings.ColorRes;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;

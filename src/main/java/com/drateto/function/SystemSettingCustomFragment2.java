@@ -47,7 +47,7 @@ import com.drateto.widget.SwitchButton;
 import java.math.BigInteger;
 import java.util.ArrayList;
 
-public class SystemSettingCustomFragment2 extends BaseFragment {
+public class SystemSettingCustomFragment2 extends BaseStockFragment {
 
     /** 是否顯示除錯訊息 */
     private final boolean debugFlag = false;

@@ -22,7 +22,7 @@ import com.drateto.variable.utility.PhoneUtil;
 import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 
-public class SystemVersionFragment extends BaseFragment {
+public class SystemVersionFragment extends BaseStockFragment {
 
     private final String frameName = "SystemVersionFrame";
     private final boolean initialized = false;

@@ -33,7 +33,7 @@ import com.drateto.widget.DratetoTextView;
  * Screen for choosing the carrier charge mode. The stored "charge" value is an integer code: 0
  * INTERNET, 1 CHT, 2 FET, 4 QMA, 5 TCC. The spinner can only pick 0–2.
  */
-public class TelecomChargeSettingFragment extends BaseFragment {
+public class TelecomChargeSettingFragment extends BaseStockFragment {
 	private final boolean enabled = false;
 
 	private Spinner chargeSpinner;

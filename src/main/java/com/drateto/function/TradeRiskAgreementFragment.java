@@ -29,7 +29,7 @@ import java.util.Properties;
  * Shows the trading risk agreement. Agreeing records it in prefs and opens the charge screen;
  * exiting closes the app.
  */
-public class TradeRiskAgreementFragment extends BaseFragment {
+public class TradeRiskAgreementFragment extends BaseStockFragment {
 	
 	protected Button agreeButton;
 	private Button exitButton;

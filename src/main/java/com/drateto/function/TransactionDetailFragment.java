@@ -50,7 +50,7 @@ import app.crashreport.CrashLogWriter;
 import app.dialog.DialogHelper;
 import manager.FrameStore;
 import manager.MessageCenter;
-import network.Logger;
+import app.net.AppLog;
 import app.net.NetworkManager;
 import app.net.ResponseHandler;
 import app.net.Record;
@@ -1458,7 +1458,7 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
             shouldRegister = true;
             super.onCreateView(inflater, container, savedInstanceState);
         } else {
-            Logger.debug("onCreateView, Fragment: " + this.getClass().getSimpleName() +" {" + frameId + "}");
+            AppLog.debug("onCreateView, Fragment: " + this.getClass().getSimpleName() +" {" + frameId + "}");
         }
 
         //註冊Observer

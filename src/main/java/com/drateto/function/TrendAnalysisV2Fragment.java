@@ -37,7 +37,7 @@ import com.drateto.variable.utility.SkinUtility;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.widget.VerticalRatingBar;
 
-public class TrendAnalysisV2Fragment extends BaseFragment implements StockObserver {
+public class TrendAnalysisV2Fragment extends BaseStockFragment implements StockObserver {
     // ========== Configuration Constants ==========
     private final boolean FLAG_SHOW_LOG = false;
     private final String TAG = "TrendAnalysisV2";

@@ -67,7 +67,7 @@ import org.json.JSONObject;
  * search swaps the current tab's entries for matches and switches the grid to two columns. Tab
  * order comes from collectMarkets(), and itemNames, itemAdapters and pageViews share that index.
  */
-public class TypeQuoteFrame2 extends BaseFragment {
+public class TypeQuoteFrame2 extends BaseStockFragment {
     private static int speakButtonSize = 36;
     protected DratetoTextView actionBarRight;
     protected View actionBarView;
@@ -325,7 +325,7 @@ public class TypeQuoteFrame2 extends BaseFragment {
             //台股零股 標記
             if (!searchMode && marketTypes[marketIndex].equals("TW")) {
                 if (itemNames[marketIndex][position].equals("零股專區")) {
-                    Drawable drawable = TypeQuoteFrame2.this.activity.getDrawable(DrawableIds.bk_icon_new_triangle);
+                    Drawable drawable = TypeQuoteFrame2.this.activity.getDrawable(DrawableRes.bk_icon_new_triangle);
                     int iconSize = (int) DisplayUtil.getScaledSize(TypeQuoteFrame2.this.activity, 18);
                     markIcon.setImageDrawable(drawable);
                     markIcon.getLayoutParams().width = iconSize;
@@ -752,7 +752,7 @@ public class TypeQuoteFrame2 extends BaseFragment {
             if (AppConfigHelper.getConfig(this.activity).getProperty("SubBrokerageOrderUS", "N").equals("Y")) {
                 // This color value is 0xFF24ADF6, to match the frame_24adf6 background.
                 actionBarRight.setTextColor(-14373386);
-                actionBarRight.setBackgroundResource(DrawableIds.frame_24adf6);
+                actionBarRight.setBackgroundResource(DrawableRes.frame_24adf6);
                 actionBarRight.setText(OrderManager.stockService.getString("Apply_For_Real_Time_Stocks_US"));
                 actionBarRight.setVisibility(0);
                 actionBarRight.setOnClickListener(new View.OnClickListener() {
@@ -781,7 +781,7 @@ public class TypeQuoteFrame2 extends BaseFragment {
         } else if (currentMarket.equals("09")) {
             if (AppConfigHelper.getConfig(this.activity).getProperty("SubBrokerageOrderHK", "N").equals("Y")) {
                 actionBarRight.setTextColor(-14373386);
-                actionBarRight.setBackgroundResource(DrawableIds.frame_24adf6);
+                actionBarRight.setBackgroundResource(DrawableRes.frame_24adf6);
                 actionBarRight.setText(OrderManager.stockService.getString("Apply_For_Real_Time_Stocks_HK"));
                 actionBarRight.setVisibility(0);
                 actionBarRight.setOnClickListener(new View.OnClickListener() {
@@ -810,7 +810,7 @@ public class TypeQuoteFrame2 extends BaseFragment {
         } else if (currentMarket.equals("CN")) {
             if (AppConfigHelper.getConfig(this.activity).getProperty("SubBrokerageOrderCN", "N").equals("Y")) {
                 actionBarRight.setTextColor(-14373386);
-                actionBarRight.setBackgroundResource(DrawableIds.frame_24adf6);
+                actionBarRight.setBackgroundResource(DrawableRes.frame_24adf6);
                 actionBarRight.setText(OrderManager.stockService.getString("Apply_For_Real_Time_Stocks_CN"));
                 actionBarRight.setVisibility(0);
                 actionBarRight.setOnClickListener(new View.OnClickListener() {

@@ -50,7 +50,7 @@ import com.drateto.widget.DratetoTextView;
 
 import java.util.ArrayList;
 
-public class TypeQuoteListFragment extends BaseFragment {
+public class TypeQuoteListFragment extends BaseStockFragment {
     protected DratetoEditText searchEditText;              // 查詢欄
 
     private DratetoButton pageDownButton;       // 放下一頁按鈕

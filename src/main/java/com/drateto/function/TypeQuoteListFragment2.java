@@ -44,7 +44,7 @@ import app.telegram.QueryBuilder;
  * Lists the quotes of one market type in a two-column grid from a single range query; in trade
  * mode, tapping an item hands its code back to another fragment.
  */
-public class TypeQuoteListFragment2 extends BaseFragment {
+public class TypeQuoteListFragment2 extends BaseStockFragment {
 	private final String frameKind = "TypeQuoteListFrameKind";
 	private final boolean autoRefresh = false;
 
@@ -127,7 +127,7 @@ public class TypeQuoteListFragment2 extends BaseFragment {
 			}
 
 			DratetoTextView textView = (DratetoTextView) convertView
-					.findViewById(IdRes.item);
+					.findViewById(ViewIds.item);
 			// Each cell is fixed at 36dp high, and its text size is the configured list font size
 			// converted to pixels.
 			textView.getLayoutParams().height = (int) DisplayUtil.toPixels(activity,
@@ -285,7 +285,7 @@ public class TypeQuoteListFragment2 extends BaseFragment {
 	 * 加入GridView
 	 */
 	private void setupGrid() {
-		gridView = (GridView) rootView.findViewById(IdRes.content);
+		gridView = (GridView) rootView.findViewById(ViewIds.content);
 		resultAdapter = new ResultAdapter();
 		gridView.setAdapter(resultAdapter);
 
@@ -392,7 +392,7 @@ public class TypeQuoteListFragment2 extends BaseFragment {
 		StockAppUtils.hideKeyboard(activity, rootView);
 
 		pageButtonLayout = (LinearLayout) (rootView
-				.findViewById(IdRes.btnPageLayout));
+				.findViewById(ViewIds.btnPageLayout));
 
 		// Style 3 uses the v2 action bar, looked up by id; other styles use v3, looked up by tag,
 		// whose right button is hidden but still takes up space.
@@ -400,9 +400,9 @@ public class TypeQuoteListFragment2 extends BaseFragment {
 			actionBarView = inflater.inflate(
 					LayoutIds.actionbar_normal_v2,
 					container, false);
-			leftButton = (Button) actionBarView.findViewById(IdRes.left);
+			leftButton = (Button) actionBarView.findViewById(ViewIds.left);
 			leftButton.setBackgroundResource(DrawableRes.btn_back_2);
-			titleView = (TextView) actionBarView.findViewById(IdRes.text);
+			titleView = (TextView) actionBarView.findViewById(ViewIds.text);
 		} else {
 			actionBarView = inflater.inflate(
 					LayoutIds.actionbar_normal_v3,
@@ -429,7 +429,7 @@ public class TypeQuoteListFragment2 extends BaseFragment {
 		getActionBar().w(actionBarView);
 
 		searchLayout = (LinearLayout) rootView
-				.findViewById(IdRes.searchLayout);
+				.findViewById(ViewIds.searchLayout);
 		if (searchLayout != null)
 			searchLayout.setVisibility(View.GONE);
 		setupGrid();

@@ -48,7 +48,7 @@ import com.drateto.widget.PercentBar;
 
 import java.util.ArrayList;
 
-public class TypeQuoteV3Fragment extends BaseFragment implements ResponseHandler {
+public class TypeQuoteV3Fragment extends BaseStockFragment implements ResponseHandler {
 	private final String pageTag = "TypeQuoteV3";
 
 	private final boolean isFixedLayout = false;
@@ -238,17 +238,17 @@ public class TypeQuoteV3Fragment extends BaseFragment implements ResponseHandler
 				// holder.position is rewritten on every bind. The click handlers read it to store
 				// the tapped row in the second-layer preference.
 				holder.position = position;
-				holder.nameView = (TextView) convertView.findViewById(IdRes.itemName);
-				holder.barArea = (LinearLayout) convertView.findViewById(IdRes.itemBarArea);
-				holder.typeDescView = (TextView) convertView.findViewById(IdRes.itemTypeDescription);
+				holder.nameView = (TextView) convertView.findViewById(ViewIds.itemName);
+				holder.barArea = (LinearLayout) convertView.findViewById(ViewIds.itemBarArea);
+				holder.typeDescView = (TextView) convertView.findViewById(ViewIds.itemTypeDescription);
 				holder.typeDescView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 11));
-				holder.percentBar = (PercentBar) convertView.findViewById(IdRes.itemPercentBar);
+				holder.percentBar = (PercentBar) convertView.findViewById(ViewIds.itemPercentBar);
 				holder.percentBar.setPaddingTopBottom(20);
 				holder.percentBar.setPaddingLeftRight(10);
-				holder.barDataView = (TextView) convertView.findViewById(IdRes.itemBarData);
+				holder.barDataView = (TextView) convertView.findViewById(ViewIds.itemBarData);
 				holder.barDataView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
-				holder.nextFragmentLayout = (LinearLayout) convertView.findViewById(IdRes.itemGoToNextFragmentLayout);
-				holder.nextFragmentArrow = (ImageView) convertView.findViewById(IdRes.itemGoToNextFragmentArrow);
+				holder.nextFragmentLayout = (LinearLayout) convertView.findViewById(ViewIds.itemGoToNextFragmentLayout);
+				holder.nextFragmentArrow = (ImageView) convertView.findViewById(ViewIds.itemGoToNextFragmentArrow);
 
 				holder.nextFragmentArrow.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 16);
 				holder.nextFragmentArrow.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 16);
@@ -457,9 +457,9 @@ public class TypeQuoteV3Fragment extends BaseFragment implements ResponseHandler
 
 			// Even and odd rows alternate their background selectors for striping.
 			if (position % 2 == 0) {
-				convertView.findViewById(IdRes.quoteV3Item).setBackgroundResource(DrawableRes.selector_item2);
+				convertView.findViewById(ViewIds.quoteV3Item).setBackgroundResource(DrawableRes.selector_item2);
 			} else {
-				convertView.findViewById(IdRes.quoteV3Item).setBackgroundResource(DrawableRes.selector_item1);
+				convertView.findViewById(ViewIds.quoteV3Item).setBackgroundResource(DrawableRes.selector_item1);
 			}
 			return convertView;
 		}
@@ -603,7 +603,7 @@ public class TypeQuoteV3Fragment extends BaseFragment implements ResponseHandler
 		if (CommonInfo.stockIndex == 3) {
 			View action = inflater.inflate(LayoutRes.actionbar_normal_v2, container, false);
 			// Action Button - Left
-			leftButton = (Button) action.findViewById(IdRes.left);
+			leftButton = (Button) action.findViewById(ViewIds.left);
 			leftButton.setBackgroundResource(DrawableRes.btn_menu);
 			((ViewGroup.MarginLayoutParams) leftButton.getLayoutParams())
 					.leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
@@ -619,7 +619,7 @@ public class TypeQuoteV3Fragment extends BaseFragment implements ResponseHandler
 			});
 
 			// Action Button - Right
-			Button rightButton = (Button) action.findViewById(IdRes.right);
+			Button rightButton = (Button) action.findViewById(ViewIds.right);
 			rightButton.setVisibility(View.VISIBLE);
 			rightButton.setBackgroundResource(DrawableRes.tbar_search_n);
 
@@ -636,7 +636,7 @@ public class TypeQuoteV3Fragment extends BaseFragment implements ResponseHandler
 			}
 			
 			// Action Text
-			TextView actionText = (TextView) action.findViewById(IdRes.text);
+			TextView actionText = (TextView) action.findViewById(ViewIds.text);
 			actionText.setTextColor(Color.WHITE);
 
 			if (true == configBundle.containsKey("TitleName")) {
@@ -715,7 +715,7 @@ public class TypeQuoteV3Fragment extends BaseFragment implements ResponseHandler
 		rootView = inflater.inflate(LayoutRes.fragment_quote_v3, container, false);
 		rootView.setBackgroundColor(Color.BLACK);
 
-		viewPager = (ViewPager) rootView.findViewById(IdRes.viewpager);
+		viewPager = (ViewPager) rootView.findViewById(ViewIds.viewpager);
 		tabViews = new ArrayList<View>();
 		listAdapters = new ArrayList<StockListAdapter>();
 
@@ -738,7 +738,7 @@ public class TypeQuoteV3Fragment extends BaseFragment implements ResponseHandler
 		pagerAdapter = new TabPagerAdapter(tabViews, tabTitles);
 		viewPager.setAdapter(pagerAdapter);
 
-		PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) rootView.findViewById(IdRes.tabs);
+		PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) rootView.findViewById(ViewIds.tabs);
 		tabs.setViewPager(viewPager);
 
 		tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -776,7 +776,7 @@ public class TypeQuoteV3Fragment extends BaseFragment implements ResponseHandler
 		selectTab(selectedTabIndex);
 
 		tipViews = new ArrayList<View>();
-		tipViews.add(0, rootView.findViewById(IdRes.tabs));
+		tipViews.add(0, rootView.findViewById(ViewIds.tabs));
 		showTips(pageTag);
 	}
 

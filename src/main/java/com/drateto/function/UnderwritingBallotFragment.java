@@ -24,7 +24,7 @@ import com.drateto.widget.DratetoWebView;
 /**
  * Shows a bundled HTML page in a WebView and hands the page the current token once loading ends.
  */
-public class UnderwritingBallotFragment extends BaseFragment {
+public class UnderwritingBallotFragment extends BaseStockFragment {
 	private View rootView = null;
 	private Handler handler = new Handler();
 	private ProgressBar progressBar;

@@ -5699,6 +5699,10 @@ public final class ViewIds
    * Ids that the screens look up and the layouts define by name. They are blank finals like the
    * others; the static initializer takes their values from R.id.
    */
+  public static final int stock_detail_top_change;
+  public static final int stock_detail_top_name;
+  public static final int stock_detail_top_price;
+  public static final int stock_detail_top_range;
   public static final int BTN_DETAIL;
   public static final int B_CURR1;
   public static final int B_CURR2;
@@ -9095,6 +9099,10 @@ public final class ViewIds
     zoom_in = 2131302690;
     zoom_out = 2131302691;
     // The ids declared without a number take theirs from R.
+    stock_detail_top_change = R.id.stock_detail_top_change;
+    stock_detail_top_name = R.id.stock_detail_top_name;
+    stock_detail_top_price = R.id.stock_detail_top_price;
+    stock_detail_top_range = R.id.stock_detail_top_range;
     BTN_DETAIL = R.id.BTN_DETAIL;
     B_CURR1 = R.id.B_CURR1;
     B_CURR2 = R.id.B_CURR2;

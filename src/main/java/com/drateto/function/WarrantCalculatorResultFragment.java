@@ -26,7 +26,7 @@ import theme.ThemeColor;
 * 試算結果頁面
 * 顯示上一個Fragment傳入的計算資料，並於狀態保存時存入Bundle。
 * */
-public class WarrantCalculatorResultFragment extends BaseFragment {
+public class WarrantCalculatorResultFragment extends BaseStockFragment {
 
 	/**
 	 * resultTitles holds two entries: index 0 selects the basic-data list and every later index

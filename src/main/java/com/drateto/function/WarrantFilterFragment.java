@@ -23,7 +23,7 @@ import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.WarrantFilterAdapter;
 
-public class WarrantFilterFragment extends BaseFragment {
+public class WarrantFilterFragment extends BaseStockFragment {
 
 	private LinearLayout filterLayout;
 	private View actionBarView;

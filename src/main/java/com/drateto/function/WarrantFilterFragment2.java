@@ -23,7 +23,7 @@ import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.widget.CustomDialog;
 import com.drateto.widget.WarrantFilterWidgetAdapter;
 
-public class WarrantFilterFragment2 extends BaseFragment {
+public class WarrantFilterFragment2 extends BaseStockFragment {
 
 	private View actionBarView;
 	private LinearLayout filterLayout;

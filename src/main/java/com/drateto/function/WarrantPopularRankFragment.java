@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class WarrantPopularRankFragment extends
-		BaseFragment {
+		BaseStockFragment {
 	private View rootView;
 	private final String eventFrom = "WarrantPopularRank";
 	private String title;

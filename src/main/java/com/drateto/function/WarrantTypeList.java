@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import com.drateto.function.R.layout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

@@ -38,7 +38,7 @@ import com.drateto.widget.DratetoEditText;
  * the refresh period in seconds. Settings are stored through SqliteCacheUtil under
  * "WidgetRefreshRate" (milliseconds) and "WidgetManualRefresh" ("Y"/"N").
  */
-public class WidgetUpdateSettingFragment extends BaseFragment {
+public class WidgetUpdateSettingFragment extends BaseStockFragment {
        
 	private final String TAG = "WidgetUpdateSetting";
 

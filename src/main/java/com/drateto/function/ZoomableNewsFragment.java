@@ -26,7 +26,7 @@ import com.drateto.widget.DratetoTextView;
  * Shows one news item as a title plus either plain text or an HTML page, with a font zoom held in
  * the action bar and persisted across screens.
  */
-public class ZoomableNewsFragment extends BaseFragment {
+public class ZoomableNewsFragment extends BaseStockFragment {
     private final String contentKey = "L_MB_MTK_Content";
     private final boolean debugMode = false;
 

@@ -155,7 +155,7 @@ public class FlowManager implements Runnable, Parcelable
         } else if (true == dratetoWebOption.equalsIgnoreCase("Y")) {
             messageHandler.sendMessage(messageHandler.obtainMessage(3, new String[] {msgNosub, webUrl}));
         } else if (true == confirmOption.equalsIgnoreCase("Y")) {
-            if (settings.telecom.equals("CHT")) {
+            if (settings.appVersion.equals("CHT")) {
                 webUrl = NetworkUtils.unescapeXml(webUrl);
                 messageHandler.sendMessage(messageHandler.obtainMessage(11, new String[] { msgNosub, webUrl }));
             } else {
@@ -233,7 +233,7 @@ public class FlowManager implements Runnable, Parcelable
         });
 
 
-        byte[] bytes = FileStorage.readFileOptional(context, settings.telecom + "_loginac", true);
+        byte[] bytes = FileStorage.readFileOptional(context, settings.appVersion + "_loginac", true);
         String loadedUid = StorageFacade.encodeBase64(bytes);
 
         if (loadedUid != null && loadedUid.length() > 0) {
@@ -242,7 +242,7 @@ public class FlowManager implements Runnable, Parcelable
         }
 
 
-        bytes = FileStorage.readFileOptional(context, settings.telecom + "_loginpw", true);
+        bytes = FileStorage.readFileOptional(context, settings.appVersion + "_loginpw", true);
         String loadedPw = StorageFacade.encodeBase64(bytes);
 
         if (loadedPw != null && loadedPw.length() > 0) {
@@ -927,7 +927,7 @@ public class FlowManager implements Runnable, Parcelable
                 boolean hasWifi = NetworkUtils.isWifiConnected(settings.activity);
 
                 //中華至尊LITE 4G登入機制
-                if( settings.telecom.equals("CHT") && (loginCharged.lastIndexOf('*')>-1 || loginCharged.lastIndexOf('#')>-1 || loginCharged.length()==0))
+                if( settings.appVersion.equals("CHT") && (loginCharged.lastIndexOf('*')>-1 || loginCharged.lastIndexOf('#')>-1 || loginCharged.length()==0))
                 {
                     String subNoTmp="";
                     AuthClient authClient = new AuthClient();
@@ -988,7 +988,7 @@ public class FlowManager implements Runnable, Parcelable
 
 
                 }
-                else if(settings.telecom.equals("CHT") && hasWifi == false)
+                else if(settings.appVersion.equals("CHT") && hasWifi == false)
                 {
                     AuthClient authClient = new AuthClient();
                     authClient.authenticate(Build.VERSION.RELEASE, Build.DEVICE, getContext());
@@ -1005,7 +1005,7 @@ public class FlowManager implements Runnable, Parcelable
                 boolean isAuth = false;
 
                 // SubnoStatus 流程
-                if (settings.telecom.equals("CHT") && loginCharged.lastIndexOf('*') > -1) {
+                if (settings.appVersion.equals("CHT") && loginCharged.lastIndexOf('*') > -1) {
                     if (bundle.containsKey("CHTUserEvent")) {
                         String userEvent = bundle.getString("CHTUserEvent", "");
                         expireInfo = userEvent.split(";");
@@ -1057,17 +1057,17 @@ public class FlowManager implements Runnable, Parcelable
                     if (loginCharged.lastIndexOf('*') > -1 || loginCharged.lastIndexOf('#') > -1) {
                         handleAuthConfig(bundle.getString("info"));
                     } else {
-                        if (settings.telecom.equals("CHT")) {
+                        if (settings.appVersion.equals("CHT")) {
                             if (keepIdBox != null && keepIdBox.isChecked() == true)
-                                FileStorage.saveFileWithConfig(getContext(), settings.telecom + "_loginac", StorageFacade.decodeBase64(loginUid));
+                                FileStorage.saveFileWithConfig(getContext(), settings.appVersion + "_loginac", StorageFacade.decodeBase64(loginUid));
                             else
-                                FileStorage.deleteFileOptionalEncrypt(getContext(), settings.telecom + "_loginac", true);
+                                FileStorage.deleteFileOptionalEncrypt(getContext(), settings.appVersion + "_loginac", true);
 
                             if (keepPasswordBox != null && keepPasswordBox.isChecked() == true) {
-                                FileStorage.saveFileWithConfig(getContext(), settings.telecom + "_loginac", StorageFacade.decodeBase64(loginUid));
-                                FileStorage.saveFileWithConfig(getContext(), settings.telecom + "_loginpw", StorageFacade.decodeBase64(loginPassword));
+                                FileStorage.saveFileWithConfig(getContext(), settings.appVersion + "_loginac", StorageFacade.decodeBase64(loginUid));
+                                FileStorage.saveFileWithConfig(getContext(), settings.appVersion + "_loginpw", StorageFacade.decodeBase64(loginPassword));
                             } else {
-                                FileStorage.deleteFileOptionalEncrypt(getContext(), settings.telecom + "_loginpw", true);
+                                FileStorage.deleteFileOptionalEncrypt(getContext(), settings.appVersion + "_loginpw", true);
                             }
                         }
 
@@ -1148,11 +1148,11 @@ public class FlowManager implements Runnable, Parcelable
         String[] urls = null;
         String serverIp;
         String serverDesc;
-        if (settings.testMode) {
+        if (settings.alwaysConnectTestIp) {
             serverIp = settings.activity.getResources().getString(ResourceIds.test_getserver_ip);
             serverDesc = settings.activity.getResources().getString(ResourceIds.test_getserver_ip_desc);
         } else {
-            byte[] ipBytes = StorageFacade.getBytes(settings.activity, settings.telecom + "_GETSERVER_IP");
+            byte[] ipBytes = StorageFacade.getBytes(settings.activity, settings.appVersion + "_GETSERVER_IP");
             if (ipBytes != null) {
                 serverIp = StorageFacade.encodeBase64(ipBytes);
             } else {
@@ -1186,7 +1186,7 @@ public class FlowManager implements Runnable, Parcelable
                 keyIndex = 0;
             }
         }
-        if (settings.testMode) {
+        if (settings.alwaysConnectTestIp) {
             serverIndex = 0;
         } else {
             byte[] indexBytes = StorageFacade.getBytes(settings.activity, domainIndexKeys[keyIndex]);
@@ -1218,8 +1218,8 @@ public class FlowManager implements Runnable, Parcelable
 
     public String buildQuery(String message) {
         StringBuilder sb = new StringBuilder();
-        sb.append("?p=").append(NetworkUtils.urlEncode(settings.appVersion)).append("&h=").append(NetworkUtils.urlEncode(settings.imei)).append("&u=");
-        sb.append(NetworkUtils.urlEncode(settings.accountKey)).append("&v=").append(NetworkUtils.urlEncode(settings.appVersion));
+        sb.append("?p=").append(NetworkUtils.urlEncode(settings.groupKey)).append("&h=").append(NetworkUtils.urlEncode(settings.imei)).append("&u=");
+        sb.append(NetworkUtils.urlEncode(settings.accountKey)).append("&v=").append(NetworkUtils.urlEncode(settings.sessionKey));
         sb.append("&dev=").append("phone");
         sb.append("&single=").append(settings.singleAccount);
         sb.append("&s=1");
@@ -1244,7 +1244,7 @@ public class FlowManager implements Runnable, Parcelable
                 sb.append("&tranId=").append(authTranIds[authIndex]);
             }
         }
-        sb.append("&app_ver=").append(settings.appVersion);
+        sb.append("&app_ver=").append(settings.screenWidth);
         return sb.toString();
     }
     public StringBuilder buildServerRequest(String message) {
@@ -1579,7 +1579,7 @@ public class FlowManager implements Runnable, Parcelable
                         return true;
                     }
                 });
-                webView.loadUrl("https://telecom.vendor.example/istyle/svc1/w10.asp" + "?p=" + NetworkUtils.urlEncode(settings.appVersion) + "&h=" + NetworkUtils.urlEncode(settings.imei) + "&u=" + NetworkUtils.urlEncode(settings.accountKey) + "&v=" + NetworkUtils.urlEncode(settings.appVersion));
+                webView.loadUrl("https://telecom.vendor.example/istyle/svc1/w10.asp" + "?p=" + NetworkUtils.urlEncode(settings.groupKey) + "&h=" + NetworkUtils.urlEncode(settings.imei) + "&u=" + NetworkUtils.urlEncode(settings.accountKey) + "&v=" + NetworkUtils.urlEncode(settings.sessionKey));
                 wifiAuthDialog = new AlertDialog.Builder(settings.activity).setView(webView).setOnCancelListener(
                         new DialogInterface.OnCancelListener() {
                             @Override

@@ -15,7 +15,7 @@ import java.util.Properties;
 public class FlowSettings implements Parcelable {
     /** The activity the flow runs in; its dialogs and files go through it. */
     public Activity activity;
-    /** The app's product code ("p" of the server queries), as the host gives it. */
+    /** The app's product code, as the host gives it; cached server addresses are kept under it. */
     public String appVersion = "";
     public String region = "";
     public String proxyPort = "";
@@ -24,28 +24,28 @@ public class FlowSettings implements Parcelable {
     public String setting04 = "";
     /** One account per device ("single" of the server queries). */
     public boolean singleAccount;
+    /** The product key ("p" of the server queries). */
     public String groupKey = "";
     /** The device id ("h" of the server queries). */
     public String imei = "";
     /** The user key ("u" of the server queries). */
     public String accountKey = "";
+    /** The version and session key ("v" of the server queries). */
     public String sessionKey = "";
+    /** The app build ("app_ver" of the server queries). */
     public int screenWidth;
     public String appCode = "";
     /** Text size of the flow's own dialogs, in pixels. */
     public int fontSize;
     /** The app's messages; read through getMessage and formatMessage. */
     public Properties messages;
+    /** Test mode: the server list comes from the test address (test_getserver_ip). */
     public boolean alwaysConnectTestIp;
 
-    /** The carrier the subscription goes through ("CHT", "FET", ...); "" when none. */
-    public String telecom = "";
     /** Server name of the file list, from the server's "F" answer. */
     public String fileParam;
     /** The CDN hosts the server's "cdn" answer names. */
     public String[] cdnList;
-    /** Test mode: the server addresses come from the cache set by the IP editor. */
-    public boolean testMode;
     /** Skips the version list and asks for the files straight away. */
     public boolean skipVersionFiles;
     /** Overrides the version sent with file requests; "" for the app's own. */
@@ -81,10 +81,8 @@ public class FlowSettings implements Parcelable {
         fontSize = in.readInt();
         messages = (Properties) in.readSerializable();
         alwaysConnectTestIp = in.readByte() != 0;
-        telecom = in.readString();
         fileParam = in.readString();
         cdnList = in.createStringArray();
-        testMode = in.readByte() != 0;
         skipVersionFiles = in.readByte() != 0;
         overrideVersion = in.readString();
         fallbackVersion = in.readString();
@@ -113,10 +111,8 @@ public class FlowSettings implements Parcelable {
         dest.writeInt(fontSize);
         dest.writeSerializable(messages);
         dest.writeByte((byte) (alwaysConnectTestIp ? 1 : 0));
-        dest.writeString(telecom);
         dest.writeString(fileParam);
         dest.writeStringArray(cdnList);
-        dest.writeByte((byte) (testMode ? 1 : 0));
         dest.writeByte((byte) (skipVersionFiles ? 1 : 0));
         dest.writeString(overrideVersion);
         dest.writeString(fallbackVersion);

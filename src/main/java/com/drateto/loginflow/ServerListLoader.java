@@ -354,14 +354,14 @@ public class ServerListLoader implements Runnable{
 			sb.append(URLEncoder.encode(settings.partnerCodeOverride));
 		} else {
 			sb.append("?p=");
-			sb.append(URLEncoder.encode(settings.appVersion));
+			sb.append(URLEncoder.encode(settings.groupKey));
 		}
 		sb.append("&h=");
 		sb.append(URLEncoder.encode(settings.imei));
 		sb.append("&u=");
 		sb.append(URLEncoder.encode(settings.accountKey));
 		sb.append("&v=");
-		sb.append(URLEncoder.encode(settings.appVersion));
+		sb.append(URLEncoder.encode(settings.sessionKey));
 		sb.append("&dev=");
 		sb.append("phone");
 		sb.append("&single=");

@@ -27,123 +27,123 @@ public class AfterMarketSecuritiesInOut extends AfterMarketSecuritiesStock {
                     if (leftTopLabel == null) {
                         // Each label is vertically centred on its row. The middle of the two grid
                         // lines plus half the text height gives the baseline.
-                        canvas.drawText("-", gridX[0], (gridY[0] + gridY[1]) / 2 + textHeight / 2, labelPaint);
+                        canvas.drawText("-", gridX[0], (gridY[0] + gridY[1]) / 2 + textSize / 2, labelPaint);
                     } else {
                         if (highlightFirst) {
-                            canvas.drawText(leftTopLabel, gridX[0], (gridY[0] + gridY[1]) / 2 + textHeight / 2, labelPaint);
+                            canvas.drawText(leftTopLabel, gridX[0], (gridY[0] + gridY[1]) / 2 + textSize / 2, labelPaint);
                         } else {
                             // The label colour is applied only when highlightFirst is off. In
                             // highlight mode the paint keeps whatever resetLabelPaint set.
                             applyLabelColor(priceType, i, labelPaint);
-                            canvas.drawText(leftTopLabel, gridX[0], (gridY[0] + gridY[1]) / 2 + textHeight / 2, labelPaint);
+                            canvas.drawText(leftTopLabel, gridX[0], (gridY[0] + gridY[1]) / 2 + textSize / 2, labelPaint);
                         }
                     }
 
                     break;
                 case 1:
-                    if (stockData != null) {
+                    if (srcData != null) {
                         applyLabelColor(priceType, i, labelPaint);
                         // Each row shows the entry of its series for the selected period. A stored
                         // 0 is shown as "-".
                         if (period == periodOptions[0]) {
-                            canvas.drawText((stockData.series41[0] != 0 ? "" + stockData.series41[0] : "-"), gridX[0], (gridY[1] + gridY[2]) / 2 + textHeight / 2, labelPaint);
+                            canvas.drawText((srcData.series41[0] != 0 ? "" + srcData.series41[0] : "-"), gridX[0], (gridY[1] + gridY[2]) / 2 + textSize / 2, labelPaint);
                         } else if (period == periodOptions[1]) {
-                            canvas.drawText((stockData.series41[1] != 0 ? "" + stockData.series41[1] : "-"), gridX[0], (gridY[1] + gridY[2]) / 2 + textHeight / 2, labelPaint);
+                            canvas.drawText((srcData.series41[1] != 0 ? "" + srcData.series41[1] : "-"), gridX[0], (gridY[1] + gridY[2]) / 2 + textSize / 2, labelPaint);
                         } else if (period == periodOptions[2]) {
-                            canvas.drawText((stockData.series41[2] != 0 ? "" + stockData.series41[2] : "-"), gridX[0], (gridY[1] + gridY[2]) / 2 + textHeight / 2, labelPaint);
+                            canvas.drawText((srcData.series41[2] != 0 ? "" + srcData.series41[2] : "-"), gridX[0], (gridY[1] + gridY[2]) / 2 + textSize / 2, labelPaint);
                         } else {
-                            canvas.drawText((stockData.series41[3] != 0 ? "" + stockData.series41[3] : "-"), gridX[0], (gridY[1] + gridY[2]) / 2 + textHeight / 2, labelPaint);
+                            canvas.drawText((srcData.series41[3] != 0 ? "" + srcData.series41[3] : "-"), gridX[0], (gridY[1] + gridY[2]) / 2 + textSize / 2, labelPaint);
                         }
                     } else {
-                        canvas.drawText("-", gridX[0], (gridY[1] + gridY[2]) / 2 + textHeight / 2, labelPaint);
+                        canvas.drawText("-", gridX[0], (gridY[1] + gridY[2]) / 2 + textSize / 2, labelPaint);
                     }
 
                     break;
                 case 2:
-                    if (stockData != null) {
+                    if (srcData != null) {
                         applyLabelColor(priceType, i, labelPaint);
                         if (period == periodOptions[0]) {
-                            canvas.drawText((stockData.series42[0] != 0 ? "" + stockData.series42[0] : "-"), gridX[0], gridY[3] + textHeight / 2, labelPaint);
+                            canvas.drawText((srcData.series42[0] != 0 ? "" + srcData.series42[0] : "-"), gridX[0], gridY[3] + textSize / 2, labelPaint);
                         } else if (period == periodOptions[1]) {
-                            canvas.drawText((stockData.series42[1] != 0 ? "" + stockData.series42[1] : "-"), gridX[0], gridY[3] + textHeight / 2, labelPaint);
+                            canvas.drawText((srcData.series42[1] != 0 ? "" + srcData.series42[1] : "-"), gridX[0], gridY[3] + textSize / 2, labelPaint);
                         } else if (period == periodOptions[2]) {
-                            canvas.drawText((stockData.series42[2] != 0 ? "" + stockData.series42[2] : "-"), gridX[0], gridY[3] + textHeight / 2, labelPaint);
+                            canvas.drawText((srcData.series42[2] != 0 ? "" + srcData.series42[2] : "-"), gridX[0], gridY[3] + textSize / 2, labelPaint);
                         } else {
-                            canvas.drawText((stockData.series42[3] != 0 ? "" + stockData.series42[3] : "-"), gridX[0], gridY[3] + textHeight / 2, labelPaint);
+                            canvas.drawText((srcData.series42[3] != 0 ? "" + srcData.series42[3] : "-"), gridX[0], gridY[3] + textSize / 2, labelPaint);
                         }
                     } else {
-                        canvas.drawText("-", gridX[0], gridY[3] + textHeight / 2, labelPaint);
+                        canvas.drawText("-", gridX[0], gridY[3] + textSize / 2, labelPaint);
                     }
                     break;
                 case 3:
-                    if (stockData != null) {
+                    if (srcData != null) {
                         applyLabelColor(priceType, i, labelPaint);
                         if (period == periodOptions[0]) {
                             // Unlike the other rows, this middle row prints its value even when it
                             // is 0, and prints "0" when there is no data.
-                            canvas.drawText(stockData.series45[0] + "", gridX[0], gridY[5] + textHeight / 2, labelPaint);
+                            canvas.drawText(srcData.series45[0] + "", gridX[0], gridY[5] + textSize / 2, labelPaint);
                         } else if (period == periodOptions[1]) {
-                            canvas.drawText(stockData.series45[1] + "", gridX[0], gridY[5] + textHeight / 2, labelPaint);
+                            canvas.drawText(srcData.series45[1] + "", gridX[0], gridY[5] + textSize / 2, labelPaint);
                         } else if (period == periodOptions[2]) {
-                            canvas.drawText(stockData.series45[2] + "", gridX[0], gridY[5] + textHeight / 2, labelPaint);
+                            canvas.drawText(srcData.series45[2] + "", gridX[0], gridY[5] + textSize / 2, labelPaint);
                         } else {
-                            canvas.drawText(stockData.series45[3] + "", gridX[0], gridY[5] + textHeight / 2, labelPaint);
+                            canvas.drawText(srcData.series45[3] + "", gridX[0], gridY[5] + textSize / 2, labelPaint);
                         }
                     } else {
-                        canvas.drawText("0", gridX[0], gridY[5] + textHeight / 2, labelPaint);
+                        canvas.drawText("0", gridX[0], gridY[5] + textSize / 2, labelPaint);
                     }
 
                     break;
                 case 4:
-                    if (stockData != null) {
+                    if (srcData != null) {
                         applyLabelColor(priceType, i, labelPaint);
                         if (period == periodOptions[0]) {
-                            canvas.drawText((stockData.series44[0] != 0 ? "" + stockData.series44[0] : "-"), gridX[0], gridY[7] + textHeight / 2, labelPaint);
+                            canvas.drawText((srcData.series44[0] != 0 ? "" + srcData.series44[0] : "-"), gridX[0], gridY[7] + textSize / 2, labelPaint);
                         } else if (period == periodOptions[1]) {
-                            canvas.drawText((stockData.series44[1] != 0 ? "" + stockData.series44[1] : "-"), gridX[0], gridY[7] + textHeight / 2, labelPaint);
+                            canvas.drawText((srcData.series44[1] != 0 ? "" + srcData.series44[1] : "-"), gridX[0], gridY[7] + textSize / 2, labelPaint);
                         } else if (period == periodOptions[2]) {
-                            canvas.drawText((stockData.series44[2] != 0 ? "" + stockData.series44[2] : "-"), gridX[0], gridY[7] + textHeight / 2, labelPaint);
+                            canvas.drawText((srcData.series44[2] != 0 ? "" + srcData.series44[2] : "-"), gridX[0], gridY[7] + textSize / 2, labelPaint);
                         } else {
-                            canvas.drawText((stockData.series44[3] != 0 ? "" + stockData.series44[3] : "-"), gridX[0], gridY[7] + textHeight / 2, labelPaint);
+                            canvas.drawText((srcData.series44[3] != 0 ? "" + srcData.series44[3] : "-"), gridX[0], gridY[7] + textSize / 2, labelPaint);
                         }
                     } else {
-                        canvas.drawText("-", gridX[0], gridY[7] + textHeight / 2, labelPaint);
+                        canvas.drawText("-", gridX[0], gridY[7] + textSize / 2, labelPaint);
                     }
 
                     break;
                 case 5:
-                    if (stockData != null) {
+                    if (srcData != null) {
                         applyLabelColor(priceType, i, labelPaint);
                         if (period == periodOptions[0]) {
-                            canvas.drawText((stockData.series43[0] != 0 ? "" + stockData.series43[0] : "-"), gridX[0], (gridY[8] + gridY[9]) / 2 + textHeight / 2, labelPaint);
+                            canvas.drawText((srcData.series43[0] != 0 ? "" + srcData.series43[0] : "-"), gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, labelPaint);
                         } else if (period == periodOptions[1]) {
-                            canvas.drawText((stockData.series43[1] != 0 ? "" + stockData.series43[1] : "-"), gridX[0], (gridY[8] + gridY[9]) / 2 + textHeight / 2, labelPaint);
+                            canvas.drawText((srcData.series43[1] != 0 ? "" + srcData.series43[1] : "-"), gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, labelPaint);
                         } else if (period == periodOptions[2]) {
-                            canvas.drawText((stockData.series43[2] != 0 ? "" + stockData.series43[2] : "-"), gridX[0], (gridY[8] + gridY[9]) / 2 + textHeight / 2, labelPaint);
+                            canvas.drawText((srcData.series43[2] != 0 ? "" + srcData.series43[2] : "-"), gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, labelPaint);
                         } else {
-                            canvas.drawText((stockData.series43[3] != 0 ? "" + stockData.series43[3] : "-"), gridX[0], (gridY[8] + gridY[9]) / 2 + textHeight / 2, labelPaint);
+                            canvas.drawText((srcData.series43[3] != 0 ? "" + srcData.series43[3] : "-"), gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, labelPaint);
                         }
                     } else {
-                        canvas.drawText("-", gridX[0], (gridY[8] + gridY[9]) / 2 + textHeight / 2, labelPaint);
+                        canvas.drawText("-", gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, labelPaint);
                     }
 
                     break;
                 default:
-                    if (stockData != null && rightTopLabel != null) {
-                        // With stockData.enabled off, the label is drawn without applying a row
+                    if (srcData != null && rightTopLabel != null) {
+                        // With srcData.enabled off, the label is drawn without applying a row
                         // colour.
-                        if (stockData.enabled) {
+                        if (srcData.enabled) {
                             if (highlightFirst) {
-                                canvas.drawText(rightTopLabel, gridX[0], (gridY[9] + gridY[10]) / 2 + textHeight / 2, labelPaint);
+                                canvas.drawText(rightTopLabel, gridX[0], (gridY[9] + gridY[10]) / 2 + textSize / 2, labelPaint);
                             } else {
                                 applyLabelColor(priceType, i, labelPaint);
-                                canvas.drawText(rightTopLabel, gridX[0], (gridY[9] + gridY[10]) / 2 + textHeight / 2, labelPaint);
+                                canvas.drawText(rightTopLabel, gridX[0], (gridY[9] + gridY[10]) / 2 + textSize / 2, labelPaint);
                             }
                         } else {
-                            canvas.drawText(rightTopLabel, gridX[0], (gridY[9] + gridY[10]) / 2 + textHeight / 2, labelPaint);
+                            canvas.drawText(rightTopLabel, gridX[0], (gridY[9] + gridY[10]) / 2 + textSize / 2, labelPaint);
                         }
                     } else {
-                        canvas.drawText("-", gridX[0], (gridY[9] + gridY[10]) / 2 + textHeight / 2, labelPaint);
+                        canvas.drawText("-", gridX[0], (gridY[9] + gridY[10]) / 2 + textSize / 2, labelPaint);
                     }
                     break;
             }
@@ -155,7 +155,7 @@ public class AfterMarketSecuritiesInOut extends AfterMarketSecuritiesStock {
     public void drawOverlay(Canvas canvas) {
         // The overlay is drawn only for the first price type while highlightFirst is set; in every
         // other mode this method draws nothing.
-        if (stockData == null || !priceType.equals(typeCodes[0]) || !highlightFirst) {
+        if (srcData == null || !priceType.equals(typeCodes[0]) || !highlightFirst) {
             return;
         }
         Path path = new Path();
@@ -173,28 +173,28 @@ public class AfterMarketSecuritiesInOut extends AfterMarketSecuritiesStock {
 
             double BandR_value = 0;
             // 去掉最後一個字元後再轉成數值
-            if (stockData.enabled) {
+            if (srcData.enabled) {
                 // Commas are stripped and the last character dropped before parsing, so a ratio
                 // like "1,234.5%" becomes 1234.5. An empty or unparsable ratio throws, and the
                 // catch leaves the value at 0.
-                StringBuilder factor6 = new StringBuilder(stockData.points.get(number).inRatio.trim().replaceAll(",", ""));
+                StringBuilder factor6 = new StringBuilder(srcData.points.get(number).inRatio.trim().replaceAll(",", ""));
                 try {
                     BandL_value = Float.parseFloat(factor6.substring(0, factor6.toString().length() - 1));
                 } catch (Exception e) {
                 }
-                StringBuilder factor_2 = new StringBuilder(stockData.points.get(number).outRatio.trim().replaceAll(",", ""));
+                StringBuilder factor_2 = new StringBuilder(srcData.points.get(number).outRatio.trim().replaceAll(",", ""));
                 try {
                     BandR_value = Float.parseFloat(factor_2.substring(0, factor_2.toString().length() - 1));
                 } catch (Exception e) {
                 }
             } else {
-                StringBuilder factor6 = new StringBuilder(stockData.points.get(number).inRatio.trim().replaceAll(",", ""));
+                StringBuilder factor6 = new StringBuilder(srcData.points.get(number).inRatio.trim().replaceAll(",", ""));
                 try {
                     BandL_value = Float.parseFloat(factor6.substring(0, factor6.toString().length() - 1));
                 } catch (Exception e) {
                 }
 
-                StringBuilder factor_2 = new StringBuilder(stockData.points.get(number).outRatio.trim().replaceAll(",", ""));
+                StringBuilder factor_2 = new StringBuilder(srcData.points.get(number).outRatio.trim().replaceAll(",", ""));
                 try {
                     BandR_value = Float.parseFloat(factor_2.substring(0, factor_2.toString().length() - 1));
                 } catch (Exception e) {
@@ -288,18 +288,18 @@ public class AfterMarketSecuritiesInOut extends AfterMarketSecuritiesStock {
                 Support1 = defaltSupport1;
                 Support2 = defaltSupport2;
             } else {
-                Resistance2 = stockData.series16[idx];
-                Resistance1 = stockData.series17[idx];
-                Baseline = stockData.series20[idx];
-                Support1 = stockData.series19[idx];
-                Support2 = stockData.series18[idx];
+                Resistance2 = srcData.series16[idx];
+                Resistance1 = srcData.series17[idx];
+                Baseline = srcData.series20[idx];
+                Support1 = srcData.series19[idx];
+                Support2 = srcData.series18[idx];
             }
         } else if (priceType.equals(typeCodes[1])) {
-            Resistance2 = stockData.series26[idx];
-            Resistance1 = stockData.series27[idx];
-            Baseline = stockData.series30[idx];
-            Support1 = stockData.series29[idx];
-            Support2 = stockData.series28[idx];
+            Resistance2 = srcData.series26[idx];
+            Resistance1 = srcData.series27[idx];
+            Baseline = srcData.series30[idx];
+            Support1 = srcData.series29[idx];
+            Support2 = srcData.series28[idx];
         } else if (priceType.equals(typeCodes[2])) {
         }
 
@@ -377,7 +377,7 @@ public class AfterMarketSecuritiesInOut extends AfterMarketSecuritiesStock {
     public void drawVolume(Canvas canvas) {
         // Draws the main value line. Column i reads point (verticalDivideNum - i), in the same
         // reversed order as the overlay.
-        if (stockData == null) return;
+        if (srcData == null) return;
 
         Path path = new Path();
         ArrayList<Float> xArray = new ArrayList<>();
@@ -392,8 +392,8 @@ public class AfterMarketSecuritiesInOut extends AfterMarketSecuritiesStock {
                 // 0.
                 h = Float.parseFloat(
                         priceType.equals(typeCodes[0]) && highlightFirst
-                                ? stockData.points.get(number).highlightLineValue.trim().replaceAll(",", "")
-                                : stockData.points.get(number).lineValue.trim().replaceAll(",", ""));
+                                ? srcData.points.get(number).highlightLineValue.trim().replaceAll(",", "")
+                                : srcData.points.get(number).lineValue.trim().replaceAll(",", ""));
             } catch (Exception e) {
                 h = 0;
             }
@@ -424,201 +424,201 @@ public class AfterMarketSecuritiesInOut extends AfterMarketSecuritiesStock {
         // 2.
         for (int i = 0; i < 7; i++) {
             resetSideLabelPaint();
-            applySideLabelColor(priceType, i, sideLabelPaint);
+            applyHighlightColor(priceType, i, sideLabelPaint);
             switch (i) {
                 case 0:
                     if (leftBottomLabel == null) {
-                        canvas.drawText("-", gridX[0] + viewWidth - priceRightMargin, (gridY[0] + gridY[1]) / 2 + textHeight / 2, sideLabelPaint);
+                        canvas.drawText("-", gridX[0] + viewWidth - priceRightMargin, (gridY[0] + gridY[1]) / 2 + textSize / 2, sideLabelPaint);
                     } else {
-                        applySideLabelColor(priceType, i, sideLabelPaint);
-                        canvas.drawText(leftBottomLabel, gridX[0] + viewWidth - priceRightMargin, (gridY[0] + gridY[1]) / 2 + textHeight / 2, sideLabelPaint);
+                        applyHighlightColor(priceType, i, sideLabelPaint);
+                        canvas.drawText(leftBottomLabel, gridX[0] + viewWidth - priceRightMargin, (gridY[0] + gridY[1]) / 2 + textSize / 2, sideLabelPaint);
                     }
 
                     break;
                 case 1:
-                    if (stockData != null) {
+                    if (srcData != null) {
                         if (period == periodOptions[0]) {
                             // In highlight mode the fixed priceLabels texts stand for the
                             // 80/60/40/20/0 scale used by collectPoints. Otherwise the stock's
                             // band value for the period is formatted.
                             if (highlightFirst) {
-                                canvas.drawText(priceLabels[0], gridX[0] + viewWidth - priceRightMargin, (gridY[1] + gridY[2]) / 2 + textHeight / 2, sideLabelPaint);
+                                canvas.drawText(priceLabels[0], gridX[0] + viewWidth - priceRightMargin, (gridY[1] + gridY[2]) / 2 + textSize / 2, sideLabelPaint);
                             } else {
-                                canvas.drawText(BandCalculator.formatVolume(activity, stockData.series16[0]), gridX[0] + viewWidth - priceRightMargin, (gridY[1] + gridY[2]) / 2 + textHeight / 2, sideLabelPaint);
+                                canvas.drawText(BandCalculator.formatVolume(activity, srcData.series16[0]), gridX[0] + viewWidth - priceRightMargin, (gridY[1] + gridY[2]) / 2 + textSize / 2, sideLabelPaint);
                             }
                         } else if (period == periodOptions[1]) {
                             if (highlightFirst) {
-                                canvas.drawText(priceLabels[0], gridX[0] + viewWidth - priceRightMargin, (gridY[1] + gridY[2]) / 2 + textHeight / 2, sideLabelPaint);
+                                canvas.drawText(priceLabels[0], gridX[0] + viewWidth - priceRightMargin, (gridY[1] + gridY[2]) / 2 + textSize / 2, sideLabelPaint);
                             } else {
-                                canvas.drawText(BandCalculator.formatVolume(activity, stockData.series16[1]), gridX[0] + viewWidth - priceRightMargin, (gridY[1] + gridY[2]) / 2 + textHeight / 2, sideLabelPaint);
+                                canvas.drawText(BandCalculator.formatVolume(activity, srcData.series16[1]), gridX[0] + viewWidth - priceRightMargin, (gridY[1] + gridY[2]) / 2 + textSize / 2, sideLabelPaint);
                             }
                         } else if (period == periodOptions[2]) {
                             if (highlightFirst) {
-                                canvas.drawText(priceLabels[0], gridX[0] + viewWidth - priceRightMargin, (gridY[1] + gridY[2]) / 2 + textHeight / 2, sideLabelPaint);
+                                canvas.drawText(priceLabels[0], gridX[0] + viewWidth - priceRightMargin, (gridY[1] + gridY[2]) / 2 + textSize / 2, sideLabelPaint);
                             } else {
-                                canvas.drawText(BandCalculator.formatVolume(activity, stockData.series16[2]), gridX[0] + viewWidth - priceRightMargin, (gridY[1] + gridY[2]) / 2 + textHeight / 2, sideLabelPaint);
+                                canvas.drawText(BandCalculator.formatVolume(activity, srcData.series16[2]), gridX[0] + viewWidth - priceRightMargin, (gridY[1] + gridY[2]) / 2 + textSize / 2, sideLabelPaint);
                             }
                         } else {
                             if (highlightFirst) {
-                                canvas.drawText(priceLabels[0], gridX[0] + viewWidth - priceRightMargin, (gridY[1] + gridY[2]) / 2 + textHeight / 2, sideLabelPaint);
+                                canvas.drawText(priceLabels[0], gridX[0] + viewWidth - priceRightMargin, (gridY[1] + gridY[2]) / 2 + textSize / 2, sideLabelPaint);
                             } else {
-                                canvas.drawText(BandCalculator.formatVolume(activity, stockData.series16[3]), gridX[0] + viewWidth - priceRightMargin, (gridY[1] + gridY[2]) / 2 + textHeight / 2, sideLabelPaint);
+                                canvas.drawText(BandCalculator.formatVolume(activity, srcData.series16[3]), gridX[0] + viewWidth - priceRightMargin, (gridY[1] + gridY[2]) / 2 + textSize / 2, sideLabelPaint);
                             }
                         }
                     } else {
-                        canvas.drawText("-", gridX[0] + viewWidth - priceRightMargin, (gridY[1] + gridY[2]) / 2 + textHeight / 2, sideLabelPaint);
+                        canvas.drawText("-", gridX[0] + viewWidth - priceRightMargin, (gridY[1] + gridY[2]) / 2 + textSize / 2, sideLabelPaint);
                     }
 
                     break;
                 case 2:
-                    if (stockData != null) {
+                    if (srcData != null) {
                         if (period == periodOptions[0]) {
                             if (highlightFirst) {
-                                canvas.drawText(priceLabels[1], gridX[0] + viewWidth - priceRightMargin, gridY[3] + textHeight / 2, sideLabelPaint);
+                                canvas.drawText(priceLabels[1], gridX[0] + viewWidth - priceRightMargin, gridY[3] + textSize / 2, sideLabelPaint);
                             } else {
-                                canvas.drawText(BandCalculator.formatVolume(activity, stockData.series17[0]), gridX[0] + viewWidth - priceRightMargin, gridY[3] + textHeight / 2, sideLabelPaint);
+                                canvas.drawText(BandCalculator.formatVolume(activity, srcData.series17[0]), gridX[0] + viewWidth - priceRightMargin, gridY[3] + textSize / 2, sideLabelPaint);
                             }
                         } else if (period == periodOptions[1]) {
                             if (highlightFirst) {
-                                canvas.drawText(priceLabels[1], gridX[0] + viewWidth - priceRightMargin, gridY[3] + textHeight / 2, sideLabelPaint);
+                                canvas.drawText(priceLabels[1], gridX[0] + viewWidth - priceRightMargin, gridY[3] + textSize / 2, sideLabelPaint);
                             } else {
-                                canvas.drawText(BandCalculator.formatVolume(activity, stockData.series17[1]), gridX[0] + viewWidth - priceRightMargin, gridY[3] + textHeight / 2, sideLabelPaint);
+                                canvas.drawText(BandCalculator.formatVolume(activity, srcData.series17[1]), gridX[0] + viewWidth - priceRightMargin, gridY[3] + textSize / 2, sideLabelPaint);
                             }
                         } else if (period == periodOptions[2]) {
                             if (highlightFirst) {
-                                canvas.drawText(priceLabels[1], gridX[0] + viewWidth - priceRightMargin, gridY[3] + textHeight / 2, sideLabelPaint);
+                                canvas.drawText(priceLabels[1], gridX[0] + viewWidth - priceRightMargin, gridY[3] + textSize / 2, sideLabelPaint);
                             } else {
-                                canvas.drawText(BandCalculator.formatVolume(activity, stockData.series17[2]), gridX[0] + viewWidth - priceRightMargin, gridY[3] + textHeight / 2, sideLabelPaint);
+                                canvas.drawText(BandCalculator.formatVolume(activity, srcData.series17[2]), gridX[0] + viewWidth - priceRightMargin, gridY[3] + textSize / 2, sideLabelPaint);
                             }
                         } else {
                             if (highlightFirst) {
-                                canvas.drawText(priceLabels[1], gridX[0] + viewWidth - priceRightMargin, gridY[3] + textHeight / 2, sideLabelPaint);
+                                canvas.drawText(priceLabels[1], gridX[0] + viewWidth - priceRightMargin, gridY[3] + textSize / 2, sideLabelPaint);
                             } else {
-                                canvas.drawText(BandCalculator.formatVolume(activity, stockData.series17[3]), gridX[0] + viewWidth - priceRightMargin, gridY[3] + textHeight / 2, sideLabelPaint);
+                                canvas.drawText(BandCalculator.formatVolume(activity, srcData.series17[3]), gridX[0] + viewWidth - priceRightMargin, gridY[3] + textSize / 2, sideLabelPaint);
                             }
                         }
                     } else {
-                        canvas.drawText("-", gridX[0] + viewWidth - priceRightMargin, gridY[3] + textHeight / 2, sideLabelPaint);
+                        canvas.drawText("-", gridX[0] + viewWidth - priceRightMargin, gridY[3] + textSize / 2, sideLabelPaint);
                     }
                     break;
                 case 3:
-                    if (stockData != null) {
+                    if (srcData != null) {
                         if (period == periodOptions[0]) {
                             if (highlightFirst) {
-                                canvas.drawText(priceLabels[2], gridX[0] + viewWidth - priceRightMargin, gridY[5] + textHeight / 2, sideLabelPaint);
+                                canvas.drawText(priceLabels[2], gridX[0] + viewWidth - priceRightMargin, gridY[5] + textSize / 2, sideLabelPaint);
                             } else {
-                                canvas.drawText(BandCalculator.formatVolume(activity, stockData.series20[0]), gridX[0] + viewWidth - priceRightMargin, gridY[5] + textHeight / 2, sideLabelPaint);
+                                canvas.drawText(BandCalculator.formatVolume(activity, srcData.series20[0]), gridX[0] + viewWidth - priceRightMargin, gridY[5] + textSize / 2, sideLabelPaint);
                             }
                         } else if (period == periodOptions[1]) {
                             if (highlightFirst) {
-                                canvas.drawText(priceLabels[2], gridX[0] + viewWidth - priceRightMargin, gridY[5] + textHeight / 2, sideLabelPaint);
+                                canvas.drawText(priceLabels[2], gridX[0] + viewWidth - priceRightMargin, gridY[5] + textSize / 2, sideLabelPaint);
                             } else {
-                                canvas.drawText(BandCalculator.formatVolume(activity, stockData.series20[1]), gridX[0] + viewWidth - priceRightMargin, gridY[5] + textHeight / 2, sideLabelPaint);
+                                canvas.drawText(BandCalculator.formatVolume(activity, srcData.series20[1]), gridX[0] + viewWidth - priceRightMargin, gridY[5] + textSize / 2, sideLabelPaint);
                             }
                         } else if (period == periodOptions[2]) {
                             if (highlightFirst) {
-                                canvas.drawText(priceLabels[2], gridX[0] + viewWidth - priceRightMargin, gridY[5] + textHeight / 2, sideLabelPaint);
+                                canvas.drawText(priceLabels[2], gridX[0] + viewWidth - priceRightMargin, gridY[5] + textSize / 2, sideLabelPaint);
                             } else {
-                                canvas.drawText(BandCalculator.formatVolume(activity, stockData.series20[2]), gridX[0] + viewWidth - priceRightMargin, gridY[5] + textHeight / 2, sideLabelPaint);
+                                canvas.drawText(BandCalculator.formatVolume(activity, srcData.series20[2]), gridX[0] + viewWidth - priceRightMargin, gridY[5] + textSize / 2, sideLabelPaint);
                             }
                         } else {
                             if (highlightFirst) {
-                                canvas.drawText(priceLabels[2], gridX[0] + viewWidth - priceRightMargin, gridY[5] + textHeight / 2, sideLabelPaint);
+                                canvas.drawText(priceLabels[2], gridX[0] + viewWidth - priceRightMargin, gridY[5] + textSize / 2, sideLabelPaint);
                             } else {
-                                canvas.drawText(BandCalculator.formatVolume(activity, stockData.series20[3]), gridX[0] + viewWidth - priceRightMargin, gridY[5] + textHeight / 2, sideLabelPaint);
+                                canvas.drawText(BandCalculator.formatVolume(activity, srcData.series20[3]), gridX[0] + viewWidth - priceRightMargin, gridY[5] + textSize / 2, sideLabelPaint);
                             }
                         }
                     } else {
                         // With no data the middle row reads "0", matching the left-hand label for
                         // the same row.
-                        canvas.drawText("0", gridX[0] + viewWidth - priceRightMargin, gridY[5] + textHeight / 2, sideLabelPaint);
+                        canvas.drawText("0", gridX[0] + viewWidth - priceRightMargin, gridY[5] + textSize / 2, sideLabelPaint);
                     }
 
                     break;
                 case 4:
-                    if (stockData != null) {
+                    if (srcData != null) {
                         if (period == periodOptions[0]) {
                             if (highlightFirst) {
-                                canvas.drawText(priceLabels[3], gridX[0] + viewWidth - priceRightMargin, gridY[7] + textHeight / 2, sideLabelPaint);
+                                canvas.drawText(priceLabels[3], gridX[0] + viewWidth - priceRightMargin, gridY[7] + textSize / 2, sideLabelPaint);
                             } else {
-                                canvas.drawText(BandCalculator.formatVolume(activity, stockData.series19[0]), gridX[0] + viewWidth - priceRightMargin, gridY[7] + textHeight / 2, sideLabelPaint);
+                                canvas.drawText(BandCalculator.formatVolume(activity, srcData.series19[0]), gridX[0] + viewWidth - priceRightMargin, gridY[7] + textSize / 2, sideLabelPaint);
                             }
                         } else if (period == periodOptions[1]) {
                             if (highlightFirst) {
-                                canvas.drawText(priceLabels[3], gridX[0] + viewWidth - priceRightMargin, gridY[7] + textHeight / 2, sideLabelPaint);
+                                canvas.drawText(priceLabels[3], gridX[0] + viewWidth - priceRightMargin, gridY[7] + textSize / 2, sideLabelPaint);
                             } else {
-                                canvas.drawText(BandCalculator.formatVolume(activity, stockData.series19[1]), gridX[0] + viewWidth - priceRightMargin, gridY[7] + textHeight / 2, sideLabelPaint);
+                                canvas.drawText(BandCalculator.formatVolume(activity, srcData.series19[1]), gridX[0] + viewWidth - priceRightMargin, gridY[7] + textSize / 2, sideLabelPaint);
                             }
                         } else if (period == periodOptions[2]) {
                             if (highlightFirst) {
-                                canvas.drawText(priceLabels[3], gridX[0] + viewWidth - priceRightMargin, gridY[7] + textHeight / 2, sideLabelPaint);
+                                canvas.drawText(priceLabels[3], gridX[0] + viewWidth - priceRightMargin, gridY[7] + textSize / 2, sideLabelPaint);
                             } else {
-                                canvas.drawText(BandCalculator.formatVolume(activity, stockData.series19[2]), gridX[0] + viewWidth - priceRightMargin, gridY[7] + textHeight / 2, sideLabelPaint);
+                                canvas.drawText(BandCalculator.formatVolume(activity, srcData.series19[2]), gridX[0] + viewWidth - priceRightMargin, gridY[7] + textSize / 2, sideLabelPaint);
                             }
                         } else {
                             if (highlightFirst) {
-                                canvas.drawText(priceLabels[3], gridX[0] + viewWidth - priceRightMargin, gridY[7] + textHeight / 2, sideLabelPaint);
+                                canvas.drawText(priceLabels[3], gridX[0] + viewWidth - priceRightMargin, gridY[7] + textSize / 2, sideLabelPaint);
                             } else {
-                                canvas.drawText(BandCalculator.formatVolume(activity, stockData.series19[3]), gridX[0] + viewWidth - priceRightMargin, gridY[7] + textHeight / 2, sideLabelPaint);
+                                canvas.drawText(BandCalculator.formatVolume(activity, srcData.series19[3]), gridX[0] + viewWidth - priceRightMargin, gridY[7] + textSize / 2, sideLabelPaint);
                             }
                         }
                     } else {
-                        canvas.drawText("-", gridX[0] + viewWidth - priceRightMargin, gridY[7] + textHeight / 2, sideLabelPaint);
+                        canvas.drawText("-", gridX[0] + viewWidth - priceRightMargin, gridY[7] + textSize / 2, sideLabelPaint);
                     }
 
                     break;
                 case 5:
-                    if (stockData != null) {
+                    if (srcData != null) {
                         if (period == periodOptions[0]) {
                             if (highlightFirst) {
-                                canvas.drawText(priceLabels[4], gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textHeight / 2, sideLabelPaint);
+                                canvas.drawText(priceLabels[4], gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textSize / 2, sideLabelPaint);
                             } else {
-                                canvas.drawText(BandCalculator.formatVolume(activity, stockData.series18[0]), gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textHeight / 2, sideLabelPaint);
+                                canvas.drawText(BandCalculator.formatVolume(activity, srcData.series18[0]), gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textSize / 2, sideLabelPaint);
                             }
                         } else if (period == periodOptions[1]) {
                             if (highlightFirst) {
-                                canvas.drawText(priceLabels[4], gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textHeight / 2, sideLabelPaint);
+                                canvas.drawText(priceLabels[4], gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textSize / 2, sideLabelPaint);
                             } else {
-                                canvas.drawText(BandCalculator.formatVolume(activity, stockData.series18[1]), gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textHeight / 2, sideLabelPaint);
+                                canvas.drawText(BandCalculator.formatVolume(activity, srcData.series18[1]), gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textSize / 2, sideLabelPaint);
                             }
                         } else if (period == periodOptions[2]) {
                             if (highlightFirst) {
-                                canvas.drawText(priceLabels[4], gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textHeight / 2, sideLabelPaint);
+                                canvas.drawText(priceLabels[4], gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textSize / 2, sideLabelPaint);
                             } else {
-                                canvas.drawText(BandCalculator.formatVolume(activity, stockData.series18[2]), gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textHeight / 2, sideLabelPaint);
+                                canvas.drawText(BandCalculator.formatVolume(activity, srcData.series18[2]), gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textSize / 2, sideLabelPaint);
                             }
                         } else {
                             if (highlightFirst) {
-                                canvas.drawText(priceLabels[4], gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textHeight / 2, sideLabelPaint);
+                                canvas.drawText(priceLabels[4], gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textSize / 2, sideLabelPaint);
                             } else {
-                                canvas.drawText(BandCalculator.formatVolume(activity, stockData.series18[3]), gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textHeight / 2, sideLabelPaint);
+                                canvas.drawText(BandCalculator.formatVolume(activity, srcData.series18[3]), gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textSize / 2, sideLabelPaint);
                             }
                         }
                     } else {
-                        canvas.drawText("-", gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textHeight / 2, sideLabelPaint);
+                        canvas.drawText("-", gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textSize / 2, sideLabelPaint);
                     }
 
                     break;
                 default:
-                    if (stockData != null && rightBottomLabel != null) {
-                        if (stockData.enabled) {
+                    if (srcData != null && rightBottomLabel != null) {
+                        if (srcData.enabled) {
                             if (highlightFirst) {
-                                canvas.drawText(rightBottomLabel, gridX[0] + viewWidth - priceRightMargin, (gridY[9] + gridY[10]) / 2 + textHeight / 2, sideLabelPaint);
+                                canvas.drawText(rightBottomLabel, gridX[0] + viewWidth - priceRightMargin, (gridY[9] + gridY[10]) / 2 + textSize / 2, sideLabelPaint);
                             } else {
                                 // In this branch only the second price type shows
                                 // rightBottomLabel. Other types draw an empty string, which leaves
                                 // the row blank.
                                 if (priceType.equals(typeCodes[1])) {
-                                    canvas.drawText(rightBottomLabel, gridX[0] + viewWidth - priceRightMargin, (gridY[9] + gridY[10]) / 2 + textHeight / 2, sideLabelPaint);
+                                    canvas.drawText(rightBottomLabel, gridX[0] + viewWidth - priceRightMargin, (gridY[9] + gridY[10]) / 2 + textSize / 2, sideLabelPaint);
                                 } else {
-                                    canvas.drawText("", gridX[0] + viewWidth - priceRightMargin, (gridY[9] + gridY[10]) / 2 + textHeight / 2, sideLabelPaint);
+                                    canvas.drawText("", gridX[0] + viewWidth - priceRightMargin, (gridY[9] + gridY[10]) / 2 + textSize / 2, sideLabelPaint);
                                 }
                             }
                         } else {
-                            canvas.drawText(rightBottomLabel, gridX[0] + viewWidth - priceRightMargin, (gridY[9] + gridY[10]) / 2 + textHeight / 2, sideLabelPaint);
+                            canvas.drawText(rightBottomLabel, gridX[0] + viewWidth - priceRightMargin, (gridY[9] + gridY[10]) / 2 + textSize / 2, sideLabelPaint);
                         }
                     } else {
-                        canvas.drawText("-", gridX[0] + viewWidth - priceRightMargin, (gridY[9] + gridY[10]) / 2 + textHeight / 2, sideLabelPaint);
+                        canvas.drawText("-", gridX[0] + viewWidth - priceRightMargin, (gridY[9] + gridY[10]) / 2 + textSize / 2, sideLabelPaint);
                     }
 
                     break;
@@ -629,7 +629,7 @@ public class AfterMarketSecuritiesInOut extends AfterMarketSecuritiesStock {
     @Override
     public void drawVerticalLabels(Canvas canvas) {
         // No bars are drawn without data or when showVerticalData is off.
-        if (stockData == null || showVerticalData == false) return;
+        if (srcData == null || showVerticalData == false) return;
 
         int green = 0;
         int red = 0;
@@ -639,13 +639,13 @@ public class AfterMarketSecuritiesInOut extends AfterMarketSecuritiesStock {
             try {
                 // Volumes are parsed as integers after removing thousands separators. A decimal or
                 // empty string fails, and that bar is drawn with 0.
-                green = Integer.parseInt(stockData.points.get(number).inVolume.trim().replaceAll(",", ""));
+                green = Integer.parseInt(srcData.points.get(number).inVolume.trim().replaceAll(",", ""));
             } catch (Exception e) {
                 green = 0;
             }
 
             try {
-                red = Integer.parseInt(stockData.points.get(number).outVolume.trim().replaceAll(",", ""));
+                red = Integer.parseInt(srcData.points.get(number).outVolume.trim().replaceAll(",", ""));
             } catch (Exception e) {
                 red = 0;
             }
@@ -655,20 +655,20 @@ public class AfterMarketSecuritiesInOut extends AfterMarketSecuritiesStock {
 
                 // The in volume is drawn with true and the out volume with false for the same
                 // column, both for the period index idx.
-                drawVolumeBar(idx, i, green, leftMargin, stepWidth, true, canvas);
-                drawVolumeBar(idx, i, red, leftMargin, stepWidth, false, canvas);
+                drawVolumeBar(idx, i, green, labelAreaWidth, gridBarWidth, true, canvas);
+                drawVolumeBar(idx, i, red, labelAreaWidth, gridBarWidth, false, canvas);
             } else if (period == periodOptions[idx + 1]) {
                 idx += 1;
-                drawVolumeBar(idx, i, green, leftMargin, stepWidth, true, canvas);
-                drawVolumeBar(idx, i, red, leftMargin, stepWidth, false, canvas);
+                drawVolumeBar(idx, i, green, labelAreaWidth, gridBarWidth, true, canvas);
+                drawVolumeBar(idx, i, red, labelAreaWidth, gridBarWidth, false, canvas);
             } else if (period == periodOptions[idx + 2]) {
                 idx += 2;
-                drawVolumeBar(idx, i, green, leftMargin, stepWidth, true, canvas);
-                drawVolumeBar(idx, i, red, leftMargin, stepWidth, false, canvas);
+                drawVolumeBar(idx, i, green, labelAreaWidth, gridBarWidth, true, canvas);
+                drawVolumeBar(idx, i, red, labelAreaWidth, gridBarWidth, false, canvas);
             } else {
                 idx += 3;
-                drawVolumeBar(idx, i, green, leftMargin, stepWidth, true, canvas);
-                drawVolumeBar(idx, i, red, leftMargin, stepWidth, false, canvas);
+                drawVolumeBar(idx, i, green, labelAreaWidth, gridBarWidth, true, canvas);
+                drawVolumeBar(idx, i, red, labelAreaWidth, gridBarWidth, false, canvas);
             }
         }
     }

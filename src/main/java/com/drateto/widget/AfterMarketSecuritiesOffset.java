@@ -21,8 +21,8 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
 
     @Override
     public void drawOverlay(Canvas canvas) {
-        if (stockData != null) {
-            if (stockData.enabled) {
+        if (srcData != null) {
+            if (srcData.enabled) {
                 Path nLineOne = new Path();
                 ArrayList<Float> xPoints = new ArrayList<Float>();
                 ArrayList<Float> yPoints = new ArrayList<Float>();
@@ -38,12 +38,12 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                 while ((index < (verticalDivideNum + 1)) && (position >= 0)) {
                     yValue = 0;
                     StringBuilder rawValue;
-                    if (stockData.enabled)
+                    if (srcData.enabled)
                         rawValue = new StringBuilder(
-                                stockData.points.get(position).rawLast.trim().replaceAll(",", ""));
+                                srcData.points.get(position).rawLast.trim().replaceAll(",", ""));
                     else
                         rawValue = new StringBuilder(
-                                stockData.points.get(position).rawPrice.trim().replaceAll(",", ""));
+                                srcData.points.get(position).rawPrice.trim().replaceAll(",", ""));
                     try {
                         yValue = Float.parseFloat(rawValue.toString());
                     } catch (Exception e) {
@@ -103,14 +103,14 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                 while ((index < (verticalDivideNum + 1)) && (position >= 0)) {
                     yValue = 0;
                     StringBuilder lowValue = new StringBuilder(
-                            stockData.points.get(position).rawLow.trim().replaceAll(",", ""));
+                            srcData.points.get(position).rawLow.trim().replaceAll(",", ""));
                     try {
                         yValue = Float.parseFloat(lowValue.toString());
                     } catch (Exception e) {
                         // an unparsable value is drawn as 0
                     }
                     StringBuilder highValue = new StringBuilder(
-                            stockData.points.get(position).rawHigh.trim().replaceAll(",", ""));
+                            srcData.points.get(position).rawHigh.trim().replaceAll(",", ""));
                     try {
                         Float.parseFloat(highValue.toString());
                     } catch (Exception e) {
@@ -154,7 +154,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
 
     @Override
     public void drawVolume(Canvas canvas) {
-        if (stockData != null) {
+        if (srcData != null) {
             Path nNetLineTwo = new Path();
             ArrayList<Float> xPoints = new ArrayList<Float>();
             ArrayList<Float> yPoints = new ArrayList<Float>();
@@ -168,13 +168,13 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                 // Any parse failure, including a null raw field, leaves yValue at 0 and the column
                 // is still plotted.
                 try {
-                    if (stockData.enabled)
+                    if (srcData.enabled)
                         yValue = Float.parseFloat(new StringBuilder(
-                                stockData.points.get(position).rawVolume.trim().replace(",", ""))
+                                srcData.points.get(position).rawVolume.trim().replace(",", ""))
                                 .toString());
                     else
                         yValue = Float.parseFloat(new StringBuilder(
-                                stockData.points.get(position).rawHigh.trim().replace(",", ""))
+                                srcData.points.get(position).rawHigh.trim().replace(",", ""))
                                 .toString());
                 } catch (Exception e) {
                     // an unparsable value is drawn as 0
@@ -182,7 +182,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                 xCenter = (dataX[index] + dataX[index + 1]) / 2;
 
                 if (period == AfterMarketSecuritiesStock.periodOptions[0]) {
-                    if (stockData.enabled) {
+                    if (srcData.enabled) {
                         // While highlightFirst is set, no points are collected in enabled mode, so
                         // drawPriceLine receives empty lists.
                         if (!highlightFirst)
@@ -190,19 +190,19 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                     } else
                         collectCurvePoints(0, index, xPoints, yPoints, yValue, true, xCenter, nNetLineTwo);
                 } else if (period == AfterMarketSecuritiesStock.periodOptions[1]) {
-                    if (stockData.enabled) {
+                    if (srcData.enabled) {
                         if (!highlightFirst)
                             computePricePath(1, index, yValue, xPoints, yPoints, xCenter, nNetLineTwo);
                     } else
                         collectCurvePoints(1, index, xPoints, yPoints, yValue, true, xCenter, nNetLineTwo);
                 } else if (period == AfterMarketSecuritiesStock.periodOptions[2]) {
-                    if (stockData.enabled) {
+                    if (srcData.enabled) {
                         if (!highlightFirst)
                             computePricePath(2, index, yValue, xPoints, yPoints, xCenter, nNetLineTwo);
                     } else
                         collectCurvePoints(2, index, xPoints, yPoints, yValue, true, xCenter, nNetLineTwo);
                 } else {
-                    if (stockData.enabled) {
+                    if (srcData.enabled) {
                         if (!highlightFirst)
                             computePricePath(3, index, yValue, xPoints, yPoints, xCenter, nNetLineTwo);
                     } else
@@ -229,126 +229,126 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                 // Row Zero
                 if (leftTopLabel == null) {
                     // A "-" stands in when there is no label.
-                    canvas.drawText("-", gridX[0], textBaseline / 2 + (gridY[0] + gridY[1]) / 2, labelPaint);
+                    canvas.drawText("-", gridX[0], textSize / 2 + (gridY[0] + gridY[1]) / 2, labelPaint);
 
                 } else {
                     if (highlightFirst)
-                        canvas.drawText(leftTopLabel, gridX[0], textBaseline / 2 + (gridY[0] + gridY[1]) / 2, labelPaint);
+                        canvas.drawText(leftTopLabel, gridX[0], textSize / 2 + (gridY[0] + gridY[1]) / 2, labelPaint);
                     else {
                         applyLabelColor(priceType, index, labelPaint);
-                        canvas.drawText(leftTopLabel, gridX[0], textBaseline / 2 + (gridY[0] + gridY[1]) / 2, labelPaint);
+                        canvas.drawText(leftTopLabel, gridX[0], textSize / 2 + (gridY[0] + gridY[1]) / 2, labelPaint);
                     }
                 }
 
             } else if (index == 1) {
                 // Row one
-                if (stockData != null) {
+                if (srcData != null) {
                     applyLabelColor(priceType, index, labelPaint);
                     if (period == AfterMarketSecuritiesStock.periodOptions[0]) {
                         // Only typeCodes[1] and typeCodes[2] draw anything in these rows. Any
                         // other priceType leaves the row blank.
                         if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText("" + stockData.series51[0], gridX[0], textBaseline / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText("" + srcData.series51[0], gridX[0], textSize / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
                             } else {
                                 // The text is cut at the decimal point, so the value shows as a
                                 // whole number. For example, 1234.0f prints as "1234.0" and is
                                 // shown as "1234".
-                                canvas.drawText(Float.toString(stockData.series56[0]).substring(0, Float
-                                        .toString(stockData.series56[0]).indexOf(".")), gridX[0], textBaseline / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
+                                canvas.drawText(Float.toString(srcData.series56[0]).substring(0, Float
+                                        .toString(srcData.series56[0]).indexOf(".")), gridX[0], textSize / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
                             }
 
                         } else if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if (highlightFirst) {
                                     // A value of 0 is shown as "-" rather than "0".
-                                    canvas.drawText(stockData.series01[0] == 0 ? "-" : "" + stockData.series01[0], gridX[0], textBaseline / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
+                                    canvas.drawText(srcData.series01[0] == 0 ? "-" : "" + srcData.series01[0], gridX[0], textSize / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
 
                                 } else {
                                     // priceLabels[0] to [4] must exist when highlightFirst is
                                     // false in enabled mode. Rows 1 to 5 use indices 0, 1, 2, 3
                                     // and 4 in that order.
-                                    canvas.drawText(priceLabels[0], gridX[0], textBaseline / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
+                                    canvas.drawText(priceLabels[0], gridX[0], textSize / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
                                 }
 
                             } else {
-                                canvas.drawText(stockData.series06[0] == 0 ? "-" : "" + stockData.series06[0], gridX[0], textBaseline / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
+                                canvas.drawText(srcData.series06[0] == 0 ? "-" : "" + srcData.series06[0], gridX[0], textSize / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
 
                             }
                         }
                     } else if (period == AfterMarketSecuritiesStock.periodOptions[1]) {
                         if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText("" + stockData.series51[1], gridX[0], textBaseline / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText("" + srcData.series51[1], gridX[0], textSize / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
 
                             } else {
-                                canvas.drawText(Float.toString(stockData.series56[1]).substring(0, Float
-                                        .toString(stockData.series56[1]).indexOf(".")), gridX[0], textBaseline / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
+                                canvas.drawText(Float.toString(srcData.series56[1]).substring(0, Float
+                                        .toString(srcData.series56[1]).indexOf(".")), gridX[0], textSize / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
 
                             }
 
                         } else if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if (highlightFirst) {
-                                    canvas.drawText(stockData.series01[1] == 0 ? "-" : "" + stockData.series01[1], gridX[0], textBaseline / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
+                                    canvas.drawText(srcData.series01[1] == 0 ? "-" : "" + srcData.series01[1], gridX[0], textSize / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
 
                                 } else {
-                                    canvas.drawText(priceLabels[0], gridX[0], textBaseline / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
+                                    canvas.drawText(priceLabels[0], gridX[0], textSize / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
 
                                 }
                             } else {
-                                canvas.drawText(stockData.series06[1] == 0 ? "-" : "" + stockData.series06[1], gridX[0], textBaseline / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
+                                canvas.drawText(srcData.series06[1] == 0 ? "-" : "" + srcData.series06[1], gridX[0], textSize / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
                             }
                         }
                     } else if (period == AfterMarketSecuritiesStock.periodOptions[2]) {
                         if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText("" + stockData.series51[2], gridX[0], textBaseline / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText("" + srcData.series51[2], gridX[0], textSize / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
 
                             } else {
-                                canvas.drawText(Float.toString(stockData.series56[2]).substring(0, Float
-                                        .toString(stockData.series56[2]).indexOf(".")), gridX[0], textBaseline / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
+                                canvas.drawText(Float.toString(srcData.series56[2]).substring(0, Float
+                                        .toString(srcData.series56[2]).indexOf(".")), gridX[0], textSize / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
 
                             }
 
                         } else if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
 
                                 if (highlightFirst) {
-                                    canvas.drawText(stockData.series01[2] == 0 ? "-" : "" + stockData.series01[2], gridX[0], textBaseline / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
+                                    canvas.drawText(srcData.series01[2] == 0 ? "-" : "" + srcData.series01[2], gridX[0], textSize / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
                                 } else {
-                                    canvas.drawText(priceLabels[0], gridX[0], textBaseline / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
+                                    canvas.drawText(priceLabels[0], gridX[0], textSize / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
                                 }
 
                             } else {
-                                canvas.drawText(stockData.series06[2] == 0 ? "-" : "" + stockData.series06[2], gridX[0], textBaseline / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
+                                canvas.drawText(srcData.series06[2] == 0 ? "-" : "" + srcData.series06[2], gridX[0], textSize / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
 
                             }
 
                         }
                     } else {
                         if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText("" + stockData.series51[3], gridX[0], textBaseline / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText("" + srcData.series51[3], gridX[0], textSize / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
 
                             } else {
-                                canvas.drawText(Float.toString(stockData.series56[3]).substring(0, Float
-                                        .toString(stockData.series56[3]).indexOf(".")), gridX[0], textBaseline / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
+                                canvas.drawText(Float.toString(srcData.series56[3]).substring(0, Float
+                                        .toString(srcData.series56[3]).indexOf(".")), gridX[0], textSize / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
 
                             }
 
                         } else if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
 
                                 if (highlightFirst) {
-                                    canvas.drawText(stockData.series01[3] == 0 ? "-" : "" + stockData.series01[3], gridX[0], textBaseline / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
+                                    canvas.drawText(srcData.series01[3] == 0 ? "-" : "" + srcData.series01[3], gridX[0], textSize / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
                                 } else {
-                                    canvas.drawText(priceLabels[0], gridX[0], textBaseline / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
+                                    canvas.drawText(priceLabels[0], gridX[0], textSize / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
 
                                 }
 
                             } else {
-                                canvas.drawText(stockData.series06[3] == 0 ? "-" : "" + stockData.series06[3], gridX[0], textBaseline / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
+                                canvas.drawText(srcData.series06[3] == 0 ? "-" : "" + srcData.series06[3], gridX[0], textSize / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
 
                             }
 
@@ -356,107 +356,107 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                     }
 
                 } else {
-                    canvas.drawText("-", gridX[0], textBaseline / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
+                    canvas.drawText("-", gridX[0], textSize / 2 + (gridY[1] + gridY[2]) / 2, labelPaint);
                 }
             } else if (index == 2) {
                 // Row two
-                if (stockData != null) {
+                if (srcData != null) {
                     applyLabelColor(priceType, index, labelPaint);
                     if (period == AfterMarketSecuritiesStock.periodOptions[0]) {
                         if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText("" + stockData.series52[0], gridX[0], gridY[3] + textBaseline / 2, labelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText("" + srcData.series52[0], gridX[0], gridY[3] + textSize / 2, labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(stockData.series57[0]).substring(0, Float
-                                        .toString(stockData.series57[0]).indexOf(".")), gridX[0], gridY[3] + textBaseline / 2, labelPaint);
+                                canvas.drawText(Float.toString(srcData.series57[0]).substring(0, Float
+                                        .toString(srcData.series57[0]).indexOf(".")), gridX[0], gridY[3] + textSize / 2, labelPaint);
 
                             }
 
                         } else if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if (highlightFirst) {
-                                    canvas.drawText(stockData.series02[0] == 0 ? "-" : "" + stockData.series02[0], gridX[0], gridY[3] + textBaseline / 2, labelPaint);
+                                    canvas.drawText(srcData.series02[0] == 0 ? "-" : "" + srcData.series02[0], gridX[0], gridY[3] + textSize / 2, labelPaint);
 
                                 } else {
                                     canvas.drawText(priceLabels[1], gridX[0], gridY[3], labelPaint);
 
                                 }
                             } else {
-                                canvas.drawText(stockData.series07[0] == 0 ? "-" : "" + stockData.series07[0], gridX[0], gridY[3] + textBaseline / 2, labelPaint);
+                                canvas.drawText(srcData.series07[0] == 0 ? "-" : "" + srcData.series07[0], gridX[0], gridY[3] + textSize / 2, labelPaint);
 
                             }
 
                         }
                     } else if (period == AfterMarketSecuritiesStock.periodOptions[1]) {
                         if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText("" + stockData.series52[1], gridX[0], gridY[3] + textBaseline / 2, labelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText("" + srcData.series52[1], gridX[0], gridY[3] + textSize / 2, labelPaint);
 
                             } else {
-                                canvas.drawText(Float.toString(stockData.series57[1]).substring(0, Float
-                                        .toString(stockData.series57[1]).indexOf(".")), gridX[0], gridY[3] + textBaseline / 2, labelPaint);
+                                canvas.drawText(Float.toString(srcData.series57[1]).substring(0, Float
+                                        .toString(srcData.series57[1]).indexOf(".")), gridX[0], gridY[3] + textSize / 2, labelPaint);
                             }
 
                         } else if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if (highlightFirst) {
-                                    canvas.drawText(stockData.series02[1] == 0 ? "-" : "" + stockData.series02[1], gridX[0], gridY[3] + textBaseline / 2, labelPaint);
+                                    canvas.drawText(srcData.series02[1] == 0 ? "-" : "" + srcData.series02[1], gridX[0], gridY[3] + textSize / 2, labelPaint);
                                 } else {
                                     canvas.drawText(priceLabels[1], gridX[0], gridY[3], labelPaint);
                                 }
                             } else {
-                                canvas.drawText(stockData.series07[1] == 0 ? "-" : "" + stockData.series07[1], gridX[0], gridY[3] + textBaseline / 2, labelPaint);
+                                canvas.drawText(srcData.series07[1] == 0 ? "-" : "" + srcData.series07[1], gridX[0], gridY[3] + textSize / 2, labelPaint);
                             }
 
                         }
                     } else if (period == AfterMarketSecuritiesStock.periodOptions[2]) {
                         if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText("" + stockData.series52[2], gridX[0], gridY[3] + textBaseline / 2, labelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText("" + srcData.series52[2], gridX[0], gridY[3] + textSize / 2, labelPaint);
 
                             } else {
-                                canvas.drawText(Float.toString(stockData.series57[2]).substring(0, Float
-                                        .toString(stockData.series57[2]).indexOf(".")), gridX[0], gridY[3] + textBaseline / 2, labelPaint);
+                                canvas.drawText(Float.toString(srcData.series57[2]).substring(0, Float
+                                        .toString(srcData.series57[2]).indexOf(".")), gridX[0], gridY[3] + textSize / 2, labelPaint);
 
                             }
 
                         } else if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if (highlightFirst) {
-                                    canvas.drawText(stockData.series02[2] == 0 ? "-" : "" + stockData.series02[2], gridX[0], gridY[3] + textBaseline / 2, labelPaint);
+                                    canvas.drawText(srcData.series02[2] == 0 ? "-" : "" + srcData.series02[2], gridX[0], gridY[3] + textSize / 2, labelPaint);
 
                                 } else {
                                     canvas.drawText(priceLabels[1], gridX[0], gridY[3], labelPaint);
 
                                 }
                             } else {
-                                canvas.drawText(stockData.series07[2] == 0 ? "-" : "" + stockData.series07[2], gridX[0], gridY[3] + textBaseline / 2, labelPaint);
+                                canvas.drawText(srcData.series07[2] == 0 ? "-" : "" + srcData.series07[2], gridX[0], gridY[3] + textSize / 2, labelPaint);
 
                             }
 
                         }
                     } else {
                         if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText("" + stockData.series52[3], gridX[0], gridY[3] + textBaseline / 2, labelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText("" + srcData.series52[3], gridX[0], gridY[3] + textSize / 2, labelPaint);
 
                             } else {
-                                canvas.drawText(Float.toString(stockData.series57[3]).substring(0, Float
-                                        .toString(stockData.series57[3]).indexOf(".")), gridX[0], gridY[3] + textBaseline / 2, labelPaint);
+                                canvas.drawText(Float.toString(srcData.series57[3]).substring(0, Float
+                                        .toString(srcData.series57[3]).indexOf(".")), gridX[0], gridY[3] + textSize / 2, labelPaint);
 
                             }
 
                         } else if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if (highlightFirst) {
-                                    canvas.drawText(stockData.series02[3] == 0 ? "-" : "" + stockData.series02[3], gridX[0], gridY[3] + textBaseline / 2, labelPaint);
+                                    canvas.drawText(srcData.series02[3] == 0 ? "-" : "" + srcData.series02[3], gridX[0], gridY[3] + textSize / 2, labelPaint);
                                 } else {
                                     canvas.drawText(priceLabels[1], gridX[0], gridY[3], labelPaint);
 
                                 }
 
                             } else {
-                                canvas.drawText(stockData.series07[3] == 0 ? "-" : "" + stockData.series07[3], gridX[0], gridY[3] + textBaseline / 2, labelPaint);
+                                canvas.drawText(srcData.series07[3] == 0 ? "-" : "" + srcData.series07[3], gridX[0], gridY[3] + textSize / 2, labelPaint);
 
                             }
 
@@ -464,187 +464,187 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                     }
                 } else {
 
-                    canvas.drawText("-", gridX[0], gridY[3] + textBaseline / 2, labelPaint);
+                    canvas.drawText("-", gridX[0], gridY[3] + textSize / 2, labelPaint);
                 }
             } else if (index == 3) {
                 // Row three
-                if (stockData != null) {
+                if (srcData != null) {
                     applyLabelColor(priceType, index, labelPaint);
                     if (period == AfterMarketSecuritiesStock.periodOptions[0]) {
                         if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[1])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 // This row has no zero check, unlike rows 1, 2, 4 and 5, so a
                                 // value of 0 prints as "0".
-                                canvas.drawText("" + stockData.series55[0], gridX[0], gridY[5] + textBaseline / 2, labelPaint);
+                                canvas.drawText("" + srcData.series55[0], gridX[0], gridY[5] + textSize / 2, labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(stockData.series60[0]).substring(0, Float
-                                        .toString(stockData.series60[0]).indexOf(".")), gridX[0], gridY[5] + textBaseline / 2, labelPaint);
+                                canvas.drawText(Float.toString(srcData.series60[0]).substring(0, Float
+                                        .toString(srcData.series60[0]).indexOf(".")), gridX[0], gridY[5] + textSize / 2, labelPaint);
                             }
 
                         } else if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if (highlightFirst) {
-                                    canvas.drawText("" + stockData.series05[0], gridX[0], gridY[5] + textBaseline / 2, labelPaint);
+                                    canvas.drawText("" + srcData.series05[0], gridX[0], gridY[5] + textSize / 2, labelPaint);
                                 } else {
                                     canvas.drawText(priceLabels[2], gridX[0], gridY[5], labelPaint);
                                 }
                             } else {
-                                canvas.drawText("" + stockData.series10[0], gridX[0], gridY[5] + textBaseline / 2, labelPaint);
+                                canvas.drawText("" + srcData.series10[0], gridX[0], gridY[5] + textSize / 2, labelPaint);
                             }
 
                         }
                     } else if (period == AfterMarketSecuritiesStock.periodOptions[1]) {
                         if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText("" + stockData.series55[1], gridX[0], gridY[5] + textBaseline / 2, labelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText("" + srcData.series55[1], gridX[0], gridY[5] + textSize / 2, labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(stockData.series60[1]).substring(0, Float
-                                        .toString(stockData.series60[1]).indexOf(".")), gridX[0], gridY[5] + textBaseline / 2, labelPaint);
+                                canvas.drawText(Float.toString(srcData.series60[1]).substring(0, Float
+                                        .toString(srcData.series60[1]).indexOf(".")), gridX[0], gridY[5] + textSize / 2, labelPaint);
 
                             }
                         } else if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if (highlightFirst) {
-                                    canvas.drawText("" + stockData.series05[1], gridX[0], gridY[5] + textBaseline / 2, labelPaint);
+                                    canvas.drawText("" + srcData.series05[1], gridX[0], gridY[5] + textSize / 2, labelPaint);
                                 } else {
                                     canvas.drawText(priceLabels[2], gridX[0], gridY[5], labelPaint);
                                 }
                             } else {
-                                canvas.drawText("" + stockData.series10[1], gridX[0], gridY[5] + textBaseline / 2, labelPaint);
+                                canvas.drawText("" + srcData.series10[1], gridX[0], gridY[5] + textSize / 2, labelPaint);
                             }
                         }
                     } else if (period == AfterMarketSecuritiesStock.periodOptions[2]) {
                         if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText("" + stockData.series55[2], gridX[0], gridY[5] + textBaseline / 2, labelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText("" + srcData.series55[2], gridX[0], gridY[5] + textSize / 2, labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(stockData.series60[2]).substring(0, Float
-                                        .toString(stockData.series60[2]).indexOf(".")), gridX[0], gridY[5] + textBaseline / 2, labelPaint);
+                                canvas.drawText(Float.toString(srcData.series60[2]).substring(0, Float
+                                        .toString(srcData.series60[2]).indexOf(".")), gridX[0], gridY[5] + textSize / 2, labelPaint);
                             }
                         } else if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if (highlightFirst) {
-                                    canvas.drawText("" + stockData.series05[2], gridX[0], gridY[5] + textBaseline / 2, labelPaint);
+                                    canvas.drawText("" + srcData.series05[2], gridX[0], gridY[5] + textSize / 2, labelPaint);
                                 } else {
                                     canvas.drawText(priceLabels[2], gridX[0], gridY[5], labelPaint);
                                 }
                             } else {
-                                canvas.drawText("" + stockData.series10[2], gridX[0], gridY[5] + textBaseline / 2, labelPaint);
+                                canvas.drawText("" + srcData.series10[2], gridX[0], gridY[5] + textSize / 2, labelPaint);
                             }
                         }
                     } else {
                         if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText("" + stockData.series55[3], gridX[0], gridY[5] + textBaseline / 2, labelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText("" + srcData.series55[3], gridX[0], gridY[5] + textSize / 2, labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(stockData.series60[3]).substring(0, Float
-                                        .toString(stockData.series60[3]).indexOf(".")), gridX[0], gridY[5] + textBaseline / 2, labelPaint);
+                                canvas.drawText(Float.toString(srcData.series60[3]).substring(0, Float
+                                        .toString(srcData.series60[3]).indexOf(".")), gridX[0], gridY[5] + textSize / 2, labelPaint);
                             }
                         } else if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if (highlightFirst) {
-                                    canvas.drawText("" + stockData.series05[3], gridX[0], gridY[5] + textBaseline / 2, labelPaint);
+                                    canvas.drawText("" + srcData.series05[3], gridX[0], gridY[5] + textSize / 2, labelPaint);
                                 } else {
                                     canvas.drawText(priceLabels[2], gridX[0], gridY[5], labelPaint);
                                 }
                             } else {
-                                canvas.drawText("" + stockData.series10[3], gridX[0], gridY[5] + textBaseline / 2, labelPaint);
+                                canvas.drawText("" + srcData.series10[3], gridX[0], gridY[5] + textSize / 2, labelPaint);
                             }
                         }
                     }
                 } else {
 
                     // With no data this row shows "0", while every other row shows "-".
-                    canvas.drawText("0", gridX[0], gridY[5] + textBaseline / 2, labelPaint);
+                    canvas.drawText("0", gridX[0], gridY[5] + textSize / 2, labelPaint);
                 }
             } else if (index == 4) {
                 // Row four
-                if (stockData != null) {
+                if (srcData != null) {
                     applyLabelColor(priceType, index, labelPaint);
                     if (period == AfterMarketSecuritiesStock.periodOptions[0]) {
                         if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText("" + stockData.series54[0], gridX[0], gridY[7] + textBaseline / 2, labelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText("" + srcData.series54[0], gridX[0], gridY[7] + textSize / 2, labelPaint);
 
                             } else {
-                                canvas.drawText(Float.toString(stockData.series59[0]).substring(0, Float
-                                        .toString(stockData.series59[0]).indexOf(".")), gridX[0], gridY[7] + textBaseline / 2, labelPaint);
+                                canvas.drawText(Float.toString(srcData.series59[0]).substring(0, Float
+                                        .toString(srcData.series59[0]).indexOf(".")), gridX[0], gridY[7] + textSize / 2, labelPaint);
                             }
 
                         } else if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if (highlightFirst) {
-                                    canvas.drawText(stockData.series04[0] == 0 ? "-" : "" + stockData.series04[0], gridX[0], gridY[7] + textBaseline / 2, labelPaint);
+                                    canvas.drawText(srcData.series04[0] == 0 ? "-" : "" + srcData.series04[0], gridX[0], gridY[7] + textSize / 2, labelPaint);
                                 } else {
                                     canvas.drawText(priceLabels[3], gridX[0], gridY[7], labelPaint);
 
                                 }
                             } else {
-                                canvas.drawText(stockData.series09[0] == 0 ? "-" : "" + stockData.series09[0], gridX[0], gridY[7] + textBaseline / 2, labelPaint);
+                                canvas.drawText(srcData.series09[0] == 0 ? "-" : "" + srcData.series09[0], gridX[0], gridY[7] + textSize / 2, labelPaint);
                             }
                         }
 
                     } else if (period == AfterMarketSecuritiesStock.periodOptions[1]) {
                         if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText("" + stockData.series54[1], gridX[0], gridY[7] + textBaseline / 2, labelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText("" + srcData.series54[1], gridX[0], gridY[7] + textSize / 2, labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(stockData.series59[1]).substring(0, Float
-                                        .toString(stockData.series59[1]).indexOf(".")), gridX[0], gridY[7] + textBaseline / 2, labelPaint);
+                                canvas.drawText(Float.toString(srcData.series59[1]).substring(0, Float
+                                        .toString(srcData.series59[1]).indexOf(".")), gridX[0], gridY[7] + textSize / 2, labelPaint);
                             }
                         } else if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if (highlightFirst) {
-                                    canvas.drawText(stockData.series04[1] == 0 ? "-" : "" + stockData.series04[1], gridX[0], gridY[7] + textBaseline / 2, labelPaint);
+                                    canvas.drawText(srcData.series04[1] == 0 ? "-" : "" + srcData.series04[1], gridX[0], gridY[7] + textSize / 2, labelPaint);
                                 } else {
                                     canvas.drawText(priceLabels[3], gridX[0], gridY[7], labelPaint);
                                 }
                             } else {
-                                canvas.drawText(stockData.series09[1] == 0 ? "-" : "" + stockData.series09[1], gridX[0], gridY[7] + textBaseline / 2, labelPaint);
+                                canvas.drawText(srcData.series09[1] == 0 ? "-" : "" + srcData.series09[1], gridX[0], gridY[7] + textSize / 2, labelPaint);
                             }
                         }
 
                     } else if (period == AfterMarketSecuritiesStock.periodOptions[2]) {
                         if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText("" + stockData.series54[2], gridX[0], gridY[7] + textBaseline / 2, labelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText("" + srcData.series54[2], gridX[0], gridY[7] + textSize / 2, labelPaint);
 
                             } else {
-                                canvas.drawText(Float.toString(stockData.series59[2]).substring(0, Float
-                                        .toString(stockData.series59[2]).indexOf(".")), gridX[0], gridY[7] + textBaseline / 2, labelPaint);
+                                canvas.drawText(Float.toString(srcData.series59[2]).substring(0, Float
+                                        .toString(srcData.series59[2]).indexOf(".")), gridX[0], gridY[7] + textSize / 2, labelPaint);
                             }
                         } else if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if (highlightFirst) {
-                                    canvas.drawText(stockData.series04[2] == 0 ? "-" : "" + stockData.series04[2], gridX[0], gridY[7] + textBaseline / 2, labelPaint);
+                                    canvas.drawText(srcData.series04[2] == 0 ? "-" : "" + srcData.series04[2], gridX[0], gridY[7] + textSize / 2, labelPaint);
                                 } else {
                                     canvas.drawText(priceLabels[3], gridX[0], gridY[7], labelPaint);
                                 }
                             } else {
-                                canvas.drawText(stockData.series09[2] == 0 ? "-" : "" + stockData.series09[2], gridX[0], gridY[7] + textBaseline / 2, labelPaint);
+                                canvas.drawText(srcData.series09[2] == 0 ? "-" : "" + srcData.series09[2], gridX[0], gridY[7] + textSize / 2, labelPaint);
                             }
 
                         }
                     } else {
                         if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText("" + stockData.series54[3], gridX[0], gridY[7] + textBaseline / 2, labelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText("" + srcData.series54[3], gridX[0], gridY[7] + textSize / 2, labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(stockData.series59[3]).substring(0, Float
-                                        .toString(stockData.series59[3]).indexOf(".")), gridX[0], gridY[7] + textBaseline / 2, labelPaint);
+                                canvas.drawText(Float.toString(srcData.series59[3]).substring(0, Float
+                                        .toString(srcData.series59[3]).indexOf(".")), gridX[0], gridY[7] + textSize / 2, labelPaint);
                             }
 
                         } else if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if (highlightFirst) {
-                                    canvas.drawText(stockData.series04[3] == 0 ? "-" : "" + stockData.series04[3], gridX[0], gridY[7] + textBaseline / 2, labelPaint);
+                                    canvas.drawText(srcData.series04[3] == 0 ? "-" : "" + srcData.series04[3], gridX[0], gridY[7] + textSize / 2, labelPaint);
 
                                 } else {
                                     canvas.drawText(priceLabels[3], gridX[0], gridY[7], labelPaint);
 
                                 }
                             } else {
-                                canvas.drawText(stockData.series09[3] == 0 ? "-" : "" + stockData.series09[3], gridX[0], gridY[7] + textBaseline / 2, labelPaint);
+                                canvas.drawText(srcData.series09[3] == 0 ? "-" : "" + srcData.series09[3], gridX[0], gridY[7] + textSize / 2, labelPaint);
 
                             }
 
@@ -652,134 +652,134 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
 
                     }
                 } else {
-                    canvas.drawText("-", gridX[0], gridY[7] + textBaseline / 2, labelPaint);
+                    canvas.drawText("-", gridX[0], gridY[7] + textSize / 2, labelPaint);
                 }
 
             } else if (index == 5) {
                 // Row Five
-                if (stockData != null) {
+                if (srcData != null) {
                     applyLabelColor(priceType, index, labelPaint);
                     if (period == AfterMarketSecuritiesStock.periodOptions[0]) {
                         if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText("" + stockData.series53[0], gridX[0], (gridY[8] + gridY[9]) / 2 + textBaseline / 2, labelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText("" + srcData.series53[0], gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, labelPaint);
 
                             } else {
-                                canvas.drawText(Float.toString(stockData.series58[0]).substring(0, Float
-                                        .toString(stockData.series58[0]).indexOf(".")), gridX[0], (gridY[8] + gridY[9]) / 2 + textBaseline / 2, labelPaint);
+                                canvas.drawText(Float.toString(srcData.series58[0]).substring(0, Float
+                                        .toString(srcData.series58[0]).indexOf(".")), gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, labelPaint);
 
                             }
 
                         } else if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if (highlightFirst) {
-                                    canvas.drawText(stockData.series03[0] == 0 ? "-" : "" + stockData.series03[0], gridX[0], (gridY[8] + gridY[9]) / 2 + textBaseline / 2, labelPaint);
+                                    canvas.drawText(srcData.series03[0] == 0 ? "-" : "" + srcData.series03[0], gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, labelPaint);
                                 } else {
-                                    canvas.drawText(priceLabels[4], gridX[0], (gridY[9] + gridY[8]) / 2 + textBaseline / 2, labelPaint);
+                                    canvas.drawText(priceLabels[4], gridX[0], (gridY[9] + gridY[8]) / 2 + textSize / 2, labelPaint);
 
                                 }
                             } else {
-                                canvas.drawText(stockData.series08[0] == 0 ? "-" : "" + stockData.series08[0], gridX[0], (gridY[8] + gridY[9]) / 2 + textBaseline / 2, labelPaint);
+                                canvas.drawText(srcData.series08[0] == 0 ? "-" : "" + srcData.series08[0], gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, labelPaint);
 
                             }
                         }
                     } else if (period == AfterMarketSecuritiesStock.periodOptions[1]) {
                         if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText("" + stockData.series53[1], gridX[0], (gridY[8] + gridY[9]) / 2 + textBaseline / 2, labelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText("" + srcData.series53[1], gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, labelPaint);
 
                             } else {
-                                canvas.drawText(Float.toString(stockData.series58[1]).substring(0, Float
-                                        .toString(stockData.series58[1]).indexOf(".")), gridX[0], (gridY[8] + gridY[9]) / 2 + textBaseline / 2, labelPaint);
+                                canvas.drawText(Float.toString(srcData.series58[1]).substring(0, Float
+                                        .toString(srcData.series58[1]).indexOf(".")), gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, labelPaint);
 
                             }
 
                         } else if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if (highlightFirst) {
-                                    canvas.drawText(stockData.series03[1] == 0 ? "-" : "" + stockData.series03[1], gridX[0], (gridY[8] + gridY[9]) / 2 + textBaseline / 2, labelPaint);
+                                    canvas.drawText(srcData.series03[1] == 0 ? "-" : "" + srcData.series03[1], gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, labelPaint);
 
                                 } else {
-                                    canvas.drawText(priceLabels[4], gridX[0], (gridY[9] + gridY[8]) / 2 + textBaseline / 2, labelPaint);
+                                    canvas.drawText(priceLabels[4], gridX[0], (gridY[9] + gridY[8]) / 2 + textSize / 2, labelPaint);
 
                                 }
                             } else {
-                                canvas.drawText(stockData.series08[1] == 0 ? "-" : "" + stockData.series08[1], gridX[0], (gridY[8] + gridY[9]) / 2 + textBaseline / 2, labelPaint);
+                                canvas.drawText(srcData.series08[1] == 0 ? "-" : "" + srcData.series08[1], gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, labelPaint);
 
                             }
                         }
                     } else if (period == AfterMarketSecuritiesStock.periodOptions[2]) {
                         if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText("" + stockData.series53[2], gridX[0], (gridY[8] + gridY[9]) / 2 + textBaseline / 2, labelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText("" + srcData.series53[2], gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, labelPaint);
 
                             } else {
-                                canvas.drawText(Float.toString(stockData.series58[2]).substring(0, Float
-                                        .toString(stockData.series58[2]).indexOf(".")), gridX[0], (gridY[8] + gridY[9]) / 2 + textBaseline / 2, labelPaint);
+                                canvas.drawText(Float.toString(srcData.series58[2]).substring(0, Float
+                                        .toString(srcData.series58[2]).indexOf(".")), gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, labelPaint);
 
                             }
 
                         } else if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if (highlightFirst) {
-                                    canvas.drawText(stockData.series03[2] == 0 ? "-" : "" + stockData.series03[2], gridX[0], (gridY[8] + gridY[9]) / 2 + textBaseline / 2, labelPaint);
+                                    canvas.drawText(srcData.series03[2] == 0 ? "-" : "" + srcData.series03[2], gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, labelPaint);
 
                                 } else {
-                                    canvas.drawText(priceLabels[4], gridX[0], (gridY[9] + gridY[8]) / 2 + textBaseline / 2, labelPaint);
+                                    canvas.drawText(priceLabels[4], gridX[0], (gridY[9] + gridY[8]) / 2 + textSize / 2, labelPaint);
 
                                 }
                             } else {
-                                canvas.drawText(stockData.series08[2] == 0 ? "-" : "" + stockData.series08[2], gridX[0], (gridY[8] + gridY[9]) / 2 + textBaseline / 2, labelPaint);
+                                canvas.drawText(srcData.series08[2] == 0 ? "-" : "" + srcData.series08[2], gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, labelPaint);
 
                             }
                         }
                     } else {
                         if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText("" + stockData.series53[3], gridX[0], (gridY[8] + gridY[9]) / 2 + textBaseline / 2, labelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText("" + srcData.series53[3], gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, labelPaint);
 
                             } else {
-                                canvas.drawText(Float.toString(stockData.series58[3]).substring(0, Float
-                                        .toString(stockData.series58[3]).indexOf(".")), gridX[0], (gridY[8] + gridY[9]) / 2 + textBaseline / 2, labelPaint);
+                                canvas.drawText(Float.toString(srcData.series58[3]).substring(0, Float
+                                        .toString(srcData.series58[3]).indexOf(".")), gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, labelPaint);
 
                             }
 
                         } else if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if (highlightFirst) {
-                                    canvas.drawText(stockData.series03[3] == 0 ? "-" : "" + stockData.series03[3], gridX[0], (gridY[8] + gridY[9]) / 2 + textBaseline / 2, labelPaint);
+                                    canvas.drawText(srcData.series03[3] == 0 ? "-" : "" + srcData.series03[3], gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, labelPaint);
                                 } else {
-                                    canvas.drawText(priceLabels[4], gridX[0], (gridY[9] + gridY[8]) / 2 + textBaseline / 2, labelPaint);
+                                    canvas.drawText(priceLabels[4], gridX[0], (gridY[9] + gridY[8]) / 2 + textSize / 2, labelPaint);
                                 }
                             } else {
-                                canvas.drawText(stockData.series08[3] == 0 ? "-" : "" + stockData.series08[3], gridX[0], (gridY[8] + gridY[9]) / 2 + textBaseline / 2, labelPaint);
+                                canvas.drawText(srcData.series08[3] == 0 ? "-" : "" + srcData.series08[3], gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, labelPaint);
 
                             }
                         }
                     }
                 } else {
-                    canvas.drawText("-", gridX[0], (gridY[8] + gridY[9]) / 2 + textBaseline / 2, labelPaint);
+                    canvas.drawText("-", gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, labelPaint);
                 }
             } else {
                 // Last row
-                if (stockData != null) {
+                if (srcData != null) {
                     // The last row (index 6) is centred between gridY[9] and gridY[10].
                     if (rightTopLabel != null) {
-                        if (stockData.enabled) {
+                        if (srcData.enabled) {
                             if (highlightFirst) {
-                                canvas.drawText(rightTopLabel, gridX[0], (gridY[9] + gridY[10]) / 2 + textBaseline / 2, labelPaint);
+                                canvas.drawText(rightTopLabel, gridX[0], (gridY[9] + gridY[10]) / 2 + textSize / 2, labelPaint);
                             } else {
                                 applyLabelColor(priceType, index, labelPaint);
-                                canvas.drawText(rightTopLabel, gridX[0], (gridY[9] + gridY[10]) / 2 + textBaseline / 2, labelPaint);
+                                canvas.drawText(rightTopLabel, gridX[0], (gridY[9] + gridY[10]) / 2 + textSize / 2, labelPaint);
                             }
                         } else {
-                            canvas.drawText(rightTopLabel, gridX[0], (gridY[9] + gridY[10]) / 2 + textBaseline / 2, labelPaint);
+                            canvas.drawText(rightTopLabel, gridX[0], (gridY[9] + gridY[10]) / 2 + textSize / 2, labelPaint);
                         }
                     } else {
-                        canvas.drawText("-", gridX[0], (gridY[9] + gridY[10]) / 2 + textBaseline / 2, labelPaint);
+                        canvas.drawText("-", gridX[0], (gridY[9] + gridY[10]) / 2 + textSize / 2, labelPaint);
                     }
                 } else {
-                    canvas.drawText("-", gridX[0], (gridY[9] + gridY[10]) / 2 + textBaseline / 2, labelPaint);
+                    canvas.drawText("-", gridX[0], (gridY[9] + gridY[10]) / 2 + textSize / 2, labelPaint);
                 }
             }
 
@@ -797,328 +797,328 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
             if (index == 0) {
                 // Row Zero
                 if (leftBottomLabel == null) {
-                    canvas.drawText("-", gridX[0] + viewWidth - priceRightMargin, textBaseline / 2 + (gridY[0] + gridY[1]) / 2, sideLabelPaint);
+                    canvas.drawText("-", gridX[0] + viewWidth - priceRightMargin, textSize / 2 + (gridY[0] + gridY[1]) / 2, sideLabelPaint);
                 } else {
                     applyHighlightColor(priceType, index, sideLabelPaint);
-                    canvas.drawText(leftBottomLabel, gridX[0] + viewWidth - priceRightMargin, textBaseline / 2 + (gridY[0] + gridY[1]) / 2, sideLabelPaint);
+                    canvas.drawText(leftBottomLabel, gridX[0] + viewWidth - priceRightMargin, textSize / 2 + (gridY[0] + gridY[1]) / 2, sideLabelPaint);
                 }
 
             } else if (index == 1) {
                 // Row one
-                if (stockData != null) {
+                if (srcData != null) {
                     if (period == AfterMarketSecuritiesStock.periodOptions[0]) {
                         if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText("" + stockData.series26[0], gridX[0] + viewWidth - priceRightMargin, textBaseline / 2 + (gridY[1] + gridY[2]) / 2, sideLabelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText("" + srcData.series26[0], gridX[0] + viewWidth - priceRightMargin, textSize / 2 + (gridY[1] + gridY[2]) / 2, sideLabelPaint);
 
                             } else {
-                                canvas.drawText("" + stockData.series31[0], gridX[0] + viewWidth - priceRightMargin,
-                                        textBaseline / 2 + (gridY[1] + gridY[2]) / 2, sideLabelPaint);
+                                canvas.drawText("" + srcData.series31[0], gridX[0] + viewWidth - priceRightMargin,
+                                        textSize / 2 + (gridY[1] + gridY[2]) / 2, sideLabelPaint);
 
                             }
 
                         } else if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if (highlightFirst) {
                                     canvas.drawText(priceLabels[0], gridX[0] + viewWidth - priceRightMargin,
-                                            textBaseline / 2 + (gridY[1] + gridY[2]) / 2, sideLabelPaint);
+                                            textSize / 2 + (gridY[1] + gridY[2]) / 2, sideLabelPaint);
                                 } else {
                                     // In enabled mode, volumes go through
                                     // BandCalculator.formatVolume. The other mode prints the raw
                                     // series value with string concatenation.
-                                    canvas.drawText(BandCalculator.formatVolume(activity, stockData.series16[0]),
-                                            gridX[0] + viewWidth - priceRightMargin, textBaseline / 2 + (gridY[1] + gridY[2]) / 2,
+                                    canvas.drawText(BandCalculator.formatVolume(activity, srcData.series16[0]),
+                                            gridX[0] + viewWidth - priceRightMargin, textSize / 2 + (gridY[1] + gridY[2]) / 2,
                                             sideLabelPaint);
 
                                 }
 
                             } else {
-                                canvas.drawText("" + stockData.series36[0], gridX[0] + viewWidth - priceRightMargin,
-                                        textBaseline / 2 + (gridY[1] + gridY[2]) / 2, sideLabelPaint);
+                                canvas.drawText("" + srcData.series36[0], gridX[0] + viewWidth - priceRightMargin,
+                                        textSize / 2 + (gridY[1] + gridY[2]) / 2, sideLabelPaint);
 
                             }
 
                         }
                     } else if (period == AfterMarketSecuritiesStock.periodOptions[1]) {
                         if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText("" + stockData.series26[1], gridX[0] + viewWidth - priceRightMargin,
-                                        textBaseline / 2 + (gridY[1] + gridY[2]) / 2, sideLabelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText("" + srcData.series26[1], gridX[0] + viewWidth - priceRightMargin,
+                                        textSize / 2 + (gridY[1] + gridY[2]) / 2, sideLabelPaint);
 
                             } else {
-                                canvas.drawText("" + stockData.series31[1], gridX[0] + viewWidth - priceRightMargin,
-                                        textBaseline / 2 + (gridY[1] + gridY[2]) / 2, sideLabelPaint);
+                                canvas.drawText("" + srcData.series31[1], gridX[0] + viewWidth - priceRightMargin,
+                                        textSize / 2 + (gridY[1] + gridY[2]) / 2, sideLabelPaint);
 
                             }
 
                         } else if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if (highlightFirst) {
                                     canvas.drawText(priceLabels[0], gridX[0] + viewWidth - priceRightMargin,
-                                            textBaseline / 2 + (gridY[1] + gridY[2]) / 2, sideLabelPaint);
+                                            textSize / 2 + (gridY[1] + gridY[2]) / 2, sideLabelPaint);
                                 } else {
-                                    canvas.drawText(BandCalculator.formatVolume(activity, stockData.series16[1]),
-                                            gridX[0] + viewWidth - priceRightMargin, textBaseline / 2 + (gridY[1] + gridY[2]) / 2,
+                                    canvas.drawText(BandCalculator.formatVolume(activity, srcData.series16[1]),
+                                            gridX[0] + viewWidth - priceRightMargin, textSize / 2 + (gridY[1] + gridY[2]) / 2,
                                             sideLabelPaint);
 
                                 }
                             } else {
-                                canvas.drawText("" + stockData.series36[1], gridX[0] + viewWidth - priceRightMargin,
-                                        textBaseline / 2 + (gridY[1] + gridY[2]) / 2, sideLabelPaint);
+                                canvas.drawText("" + srcData.series36[1], gridX[0] + viewWidth - priceRightMargin,
+                                        textSize / 2 + (gridY[1] + gridY[2]) / 2, sideLabelPaint);
 
                             }
 
                         }
                     } else if (period == AfterMarketSecuritiesStock.periodOptions[2]) {
                         if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText("" + stockData.series26[2], gridX[0] + viewWidth - priceRightMargin,
-                                        textBaseline / 2 + (gridY[1] + gridY[2]) / 2, sideLabelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText("" + srcData.series26[2], gridX[0] + viewWidth - priceRightMargin,
+                                        textSize / 2 + (gridY[1] + gridY[2]) / 2, sideLabelPaint);
 
                             } else {
-                                canvas.drawText("" + stockData.series31[2], gridX[0] + viewWidth - priceRightMargin,
-                                        textBaseline / 2 + (gridY[1] + gridY[2]) / 2, sideLabelPaint);
+                                canvas.drawText("" + srcData.series31[2], gridX[0] + viewWidth - priceRightMargin,
+                                        textSize / 2 + (gridY[1] + gridY[2]) / 2, sideLabelPaint);
 
                             }
 
                         } else if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if (highlightFirst) {
                                     canvas.drawText(priceLabels[0], gridX[0] + viewWidth - priceRightMargin,
-                                            textBaseline / 2 + (gridY[1] + gridY[2]) / 2, sideLabelPaint);
+                                            textSize / 2 + (gridY[1] + gridY[2]) / 2, sideLabelPaint);
                                 } else {
-                                    canvas.drawText(BandCalculator.formatVolume(activity, stockData.series16[2]),
+                                    canvas.drawText(BandCalculator.formatVolume(activity, srcData.series16[2]),
                                             gridX[0] + viewWidth - priceRightMargin,
-                                            textBaseline / 2 + (gridY[1] + gridY[2]) / 2, sideLabelPaint);
+                                            textSize / 2 + (gridY[1] + gridY[2]) / 2, sideLabelPaint);
 
                                 }
                             } else {
-                                canvas.drawText("" + stockData.series36[2], gridX[0] + viewWidth - priceRightMargin,
-                                        textBaseline / 2 + (gridY[1] + gridY[2]) / 2, sideLabelPaint);
+                                canvas.drawText("" + srcData.series36[2], gridX[0] + viewWidth - priceRightMargin,
+                                        textSize / 2 + (gridY[1] + gridY[2]) / 2, sideLabelPaint);
 
                             }
 
                         }
                     } else {
                         if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText("" + stockData.series26[3], gridX[0] + viewWidth - priceRightMargin,
-                                        textBaseline / 2 + (gridY[1] + gridY[2]) / 2, sideLabelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText("" + srcData.series26[3], gridX[0] + viewWidth - priceRightMargin,
+                                        textSize / 2 + (gridY[1] + gridY[2]) / 2, sideLabelPaint);
 
                             } else {
-                                canvas.drawText("" + stockData.series31[3], gridX[0] + viewWidth - priceRightMargin,
-                                        textBaseline / 2 + (gridY[1] + gridY[2]) / 2, sideLabelPaint);
+                                canvas.drawText("" + srcData.series31[3], gridX[0] + viewWidth - priceRightMargin,
+                                        textSize / 2 + (gridY[1] + gridY[2]) / 2, sideLabelPaint);
 
                             }
 
                         } else if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if (highlightFirst) {
                                     canvas.drawText(priceLabels[0], gridX[0] + viewWidth - priceRightMargin,
-                                            textBaseline / 2 + (gridY[1] + gridY[2]) / 2, sideLabelPaint);
+                                            textSize / 2 + (gridY[1] + gridY[2]) / 2, sideLabelPaint);
                                 } else {
-                                    canvas.drawText(BandCalculator.formatVolume(activity, stockData.series16[3]),
+                                    canvas.drawText(BandCalculator.formatVolume(activity, srcData.series16[3]),
                                             gridX[0] + viewWidth - priceRightMargin,
-                                            textBaseline / 2 + (gridY[1] + gridY[2]) / 2, sideLabelPaint);
+                                            textSize / 2 + (gridY[1] + gridY[2]) / 2, sideLabelPaint);
                                 }
                             } else {
-                                canvas.drawText("" + stockData.series36[3], gridX[0] + viewWidth - priceRightMargin,
-                                        textBaseline / 2 + (gridY[1] + gridY[2]) / 2, sideLabelPaint);
+                                canvas.drawText("" + srcData.series36[3], gridX[0] + viewWidth - priceRightMargin,
+                                        textSize / 2 + (gridY[1] + gridY[2]) / 2, sideLabelPaint);
                             }
 
                         }
                     }
 
                 } else {
-                    canvas.drawText("-", gridX[0] + viewWidth - priceRightMargin, textBaseline / 2 + (gridY[1] + gridY[2]) / 2, sideLabelPaint);
+                    canvas.drawText("-", gridX[0] + viewWidth - priceRightMargin, textSize / 2 + (gridY[1] + gridY[2]) / 2, sideLabelPaint);
                 }
             } else if (index == 2) {
                 // Row two
-                if (stockData != null) {
+                if (srcData != null) {
                     if (period == AfterMarketSecuritiesStock.periodOptions[0]) {
                         if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText("" + stockData.series27[0], gridX[0] + viewWidth - priceRightMargin, gridY[3] + textBaseline / 2, sideLabelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText("" + srcData.series27[0], gridX[0] + viewWidth - priceRightMargin, gridY[3] + textSize / 2, sideLabelPaint);
                             } else {
-                                canvas.drawText("" + stockData.series32[0], gridX[0] + viewWidth - priceRightMargin, gridY[3] + textBaseline / 2, sideLabelPaint);
+                                canvas.drawText("" + srcData.series32[0], gridX[0] + viewWidth - priceRightMargin, gridY[3] + textSize / 2, sideLabelPaint);
                             }
 
                         } else if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if (highlightFirst) {
-                                    canvas.drawText(priceLabels[1], gridX[0] + viewWidth - priceRightMargin, gridY[3] + textBaseline / 2, sideLabelPaint);
+                                    canvas.drawText(priceLabels[1], gridX[0] + viewWidth - priceRightMargin, gridY[3] + textSize / 2, sideLabelPaint);
                                 } else {
-                                    canvas.drawText(BandCalculator.formatVolume(activity, stockData.series17[0]),
-                                            gridX[0] + viewWidth - priceRightMargin, gridY[3] + textBaseline / 2, sideLabelPaint);
+                                    canvas.drawText(BandCalculator.formatVolume(activity, srcData.series17[0]),
+                                            gridX[0] + viewWidth - priceRightMargin, gridY[3] + textSize / 2, sideLabelPaint);
                                 }
                             } else {
-                                canvas.drawText("" + stockData.series37[0], gridX[0] + viewWidth - priceRightMargin, gridY[3] + textBaseline / 2, sideLabelPaint);
+                                canvas.drawText("" + srcData.series37[0], gridX[0] + viewWidth - priceRightMargin, gridY[3] + textSize / 2, sideLabelPaint);
                             }
 
                         }
                     } else if (period == AfterMarketSecuritiesStock.periodOptions[1]) {
                         if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText("" + stockData.series27[1], gridX[0] + viewWidth - priceRightMargin, gridY[3] + textBaseline / 2, sideLabelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText("" + srcData.series27[1], gridX[0] + viewWidth - priceRightMargin, gridY[3] + textSize / 2, sideLabelPaint);
                             } else {
-                                canvas.drawText("" + stockData.series32[1], gridX[0] + viewWidth - priceRightMargin, gridY[3] + textBaseline / 2, sideLabelPaint);
+                                canvas.drawText("" + srcData.series32[1], gridX[0] + viewWidth - priceRightMargin, gridY[3] + textSize / 2, sideLabelPaint);
                             }
 
                         } else if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if (highlightFirst) {
-                                    canvas.drawText(priceLabels[1], gridX[0] + viewWidth - priceRightMargin, gridY[3] + textBaseline / 2, sideLabelPaint);
+                                    canvas.drawText(priceLabels[1], gridX[0] + viewWidth - priceRightMargin, gridY[3] + textSize / 2, sideLabelPaint);
                                 } else {
-                                    canvas.drawText(BandCalculator.formatVolume(activity, stockData.series17[1]),
-                                            gridX[0] + viewWidth - priceRightMargin, gridY[3] + textBaseline / 2, sideLabelPaint);
+                                    canvas.drawText(BandCalculator.formatVolume(activity, srcData.series17[1]),
+                                            gridX[0] + viewWidth - priceRightMargin, gridY[3] + textSize / 2, sideLabelPaint);
                                 }
 
                             } else {
-                                canvas.drawText("" + stockData.series37[1], gridX[0] + viewWidth - priceRightMargin, gridY[3] + textBaseline / 2, sideLabelPaint);
+                                canvas.drawText("" + srcData.series37[1], gridX[0] + viewWidth - priceRightMargin, gridY[3] + textSize / 2, sideLabelPaint);
                             }
                         }
                     } else if (period == AfterMarketSecuritiesStock.periodOptions[2]) {
                         if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText("" + stockData.series27[2], gridX[0] + viewWidth - priceRightMargin, gridY[3] + textBaseline / 2, sideLabelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText("" + srcData.series27[2], gridX[0] + viewWidth - priceRightMargin, gridY[3] + textSize / 2, sideLabelPaint);
                             } else {
-                                canvas.drawText("" + stockData.series32[2], gridX[0] + viewWidth - priceRightMargin, gridY[3] + textBaseline / 2, sideLabelPaint);
+                                canvas.drawText("" + srcData.series32[2], gridX[0] + viewWidth - priceRightMargin, gridY[3] + textSize / 2, sideLabelPaint);
 
                             }
 
                         } else if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if (highlightFirst) {
-                                    canvas.drawText(priceLabels[1], gridX[0] + viewWidth - priceRightMargin, gridY[3] + textBaseline / 2, sideLabelPaint);
+                                    canvas.drawText(priceLabels[1], gridX[0] + viewWidth - priceRightMargin, gridY[3] + textSize / 2, sideLabelPaint);
                                 } else {
-                                    canvas.drawText(BandCalculator.formatVolume(activity, stockData.series17[2]),
-                                            gridX[0] + viewWidth - priceRightMargin, gridY[3] + textBaseline / 2, sideLabelPaint);
+                                    canvas.drawText(BandCalculator.formatVolume(activity, srcData.series17[2]),
+                                            gridX[0] + viewWidth - priceRightMargin, gridY[3] + textSize / 2, sideLabelPaint);
 
                                 }
 
                             } else {
-                                canvas.drawText("" + stockData.series37[2], gridX[0] + viewWidth - priceRightMargin, gridY[3] + textBaseline / 2, sideLabelPaint);
+                                canvas.drawText("" + srcData.series37[2], gridX[0] + viewWidth - priceRightMargin, gridY[3] + textSize / 2, sideLabelPaint);
                             }
                         }
                     } else {
                         if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText("" + stockData.series27[3], gridX[0] + viewWidth - priceRightMargin, gridY[3] + textBaseline / 2, sideLabelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText("" + srcData.series27[3], gridX[0] + viewWidth - priceRightMargin, gridY[3] + textSize / 2, sideLabelPaint);
                             } else {
-                                canvas.drawText("" + stockData.series32[3], gridX[0] + viewWidth - priceRightMargin, gridY[3] + textBaseline / 2, sideLabelPaint);
+                                canvas.drawText("" + srcData.series32[3], gridX[0] + viewWidth - priceRightMargin, gridY[3] + textSize / 2, sideLabelPaint);
                             }
 
                         } else if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if (highlightFirst) {
-                                    canvas.drawText(priceLabels[1], gridX[0] + viewWidth - priceRightMargin, gridY[3] + textBaseline / 2, sideLabelPaint);
+                                    canvas.drawText(priceLabels[1], gridX[0] + viewWidth - priceRightMargin, gridY[3] + textSize / 2, sideLabelPaint);
                                 } else {
-                                    canvas.drawText(BandCalculator.formatVolume(activity, stockData.series17[3]),
-                                            gridX[0] + viewWidth - priceRightMargin, gridY[3] + textBaseline / 2, sideLabelPaint);
+                                    canvas.drawText(BandCalculator.formatVolume(activity, srcData.series17[3]),
+                                            gridX[0] + viewWidth - priceRightMargin, gridY[3] + textSize / 2, sideLabelPaint);
 
                                 }
 
                             } else {
-                                canvas.drawText("" + stockData.series37[3], gridX[0] + viewWidth - priceRightMargin, gridY[3] + textBaseline / 2, sideLabelPaint);
+                                canvas.drawText("" + srcData.series37[3], gridX[0] + viewWidth - priceRightMargin, gridY[3] + textSize / 2, sideLabelPaint);
                             }
                         }
                     }
                 } else {
 
-                    canvas.drawText("-", gridX[0] + viewWidth - priceRightMargin, gridY[3] + textBaseline / 2, sideLabelPaint);
+                    canvas.drawText("-", gridX[0] + viewWidth - priceRightMargin, gridY[3] + textSize / 2, sideLabelPaint);
                 }
             } else if (index == 3) {
                 // Row three
-                if (stockData != null) {
+                if (srcData != null) {
                     if (period == AfterMarketSecuritiesStock.periodOptions[0]) {
                         if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText("" + stockData.series30[0], gridX[0] + viewWidth - priceRightMargin, gridY[5] + textBaseline / 2, sideLabelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText("" + srcData.series30[0], gridX[0] + viewWidth - priceRightMargin, gridY[5] + textSize / 2, sideLabelPaint);
                             } else {
-                                canvas.drawText("" + stockData.series35[0], gridX[0] + viewWidth - priceRightMargin, gridY[5] + textBaseline / 2, sideLabelPaint);
+                                canvas.drawText("" + srcData.series35[0], gridX[0] + viewWidth - priceRightMargin, gridY[5] + textSize / 2, sideLabelPaint);
                             }
 
                         } else if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if (highlightFirst) {
-                                    canvas.drawText(priceLabels[2], gridX[0] + viewWidth - priceRightMargin, gridY[5] + textBaseline / 2, sideLabelPaint);
+                                    canvas.drawText(priceLabels[2], gridX[0] + viewWidth - priceRightMargin, gridY[5] + textSize / 2, sideLabelPaint);
                                 } else {
-                                    canvas.drawText(BandCalculator.formatVolume(activity, stockData.series20[0]),
-                                            gridX[0] + viewWidth - priceRightMargin, gridY[5] + textBaseline / 2, sideLabelPaint);
+                                    canvas.drawText(BandCalculator.formatVolume(activity, srcData.series20[0]),
+                                            gridX[0] + viewWidth - priceRightMargin, gridY[5] + textSize / 2, sideLabelPaint);
 
                                 }
                             } else {
-                                canvas.drawText("" + stockData.series40[0], gridX[0] + viewWidth - priceRightMargin, gridY[5] + textBaseline / 2, sideLabelPaint);
+                                canvas.drawText("" + srcData.series40[0], gridX[0] + viewWidth - priceRightMargin, gridY[5] + textSize / 2, sideLabelPaint);
                             }
 
                         }
                     } else if (period == AfterMarketSecuritiesStock.periodOptions[1]) {
                         if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText("" + stockData.series30[1], gridX[0] + viewWidth - priceRightMargin, gridY[5] + textBaseline / 2, sideLabelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText("" + srcData.series30[1], gridX[0] + viewWidth - priceRightMargin, gridY[5] + textSize / 2, sideLabelPaint);
                             } else {
-                                canvas.drawText("" + stockData.series35[1], gridX[0] + viewWidth - priceRightMargin, gridY[5] + textBaseline / 2, sideLabelPaint);
+                                canvas.drawText("" + srcData.series35[1], gridX[0] + viewWidth - priceRightMargin, gridY[5] + textSize / 2, sideLabelPaint);
                             }
 
                         } else if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if (highlightFirst) {
-                                    canvas.drawText(priceLabels[2], gridX[0] + viewWidth - priceRightMargin, gridY[5] + textBaseline / 2, sideLabelPaint);
+                                    canvas.drawText(priceLabels[2], gridX[0] + viewWidth - priceRightMargin, gridY[5] + textSize / 2, sideLabelPaint);
                                 } else {
-                                    canvas.drawText(BandCalculator.formatVolume(activity, stockData.series20[1]),
-                                            gridX[0] + viewWidth - priceRightMargin, gridY[5] + textBaseline / 2, sideLabelPaint);
+                                    canvas.drawText(BandCalculator.formatVolume(activity, srcData.series20[1]),
+                                            gridX[0] + viewWidth - priceRightMargin, gridY[5] + textSize / 2, sideLabelPaint);
                                 }
 
                             } else {
-                                canvas.drawText("" + stockData.series40[1], gridX[0] + viewWidth - priceRightMargin, gridY[5] + textBaseline / 2, sideLabelPaint);
+                                canvas.drawText("" + srcData.series40[1], gridX[0] + viewWidth - priceRightMargin, gridY[5] + textSize / 2, sideLabelPaint);
                             }
                         }
                     } else if (period == AfterMarketSecuritiesStock.periodOptions[2]) {
                         if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText("" + stockData.series30[2], gridX[0] + viewWidth - priceRightMargin, gridY[5] + textBaseline / 2, sideLabelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText("" + srcData.series30[2], gridX[0] + viewWidth - priceRightMargin, gridY[5] + textSize / 2, sideLabelPaint);
 
                             } else {
-                                canvas.drawText("" + stockData.series35[2], gridX[0] + viewWidth - priceRightMargin, gridY[5] + textBaseline / 2, sideLabelPaint);
+                                canvas.drawText("" + srcData.series35[2], gridX[0] + viewWidth - priceRightMargin, gridY[5] + textSize / 2, sideLabelPaint);
 
                             }
 
                         } else if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if (highlightFirst) {
-                                    canvas.drawText(priceLabels[2], gridX[0] + viewWidth - priceRightMargin, gridY[5] + textBaseline / 2, sideLabelPaint);
+                                    canvas.drawText(priceLabels[2], gridX[0] + viewWidth - priceRightMargin, gridY[5] + textSize / 2, sideLabelPaint);
 
                                 } else {
-                                    canvas.drawText(BandCalculator.formatVolume(activity, stockData.series20[2]),
-                                            gridX[0] + viewWidth - priceRightMargin, gridY[5] + textBaseline / 2, sideLabelPaint);
+                                    canvas.drawText(BandCalculator.formatVolume(activity, srcData.series20[2]),
+                                            gridX[0] + viewWidth - priceRightMargin, gridY[5] + textSize / 2, sideLabelPaint);
 
                                 }
                             } else {
-                                canvas.drawText("" + stockData.series40[2], gridX[0] + viewWidth - priceRightMargin, gridY[5] + textBaseline / 2, sideLabelPaint);
+                                canvas.drawText("" + srcData.series40[2], gridX[0] + viewWidth - priceRightMargin, gridY[5] + textSize / 2, sideLabelPaint);
 
                             }
 
                         }
                     } else {
                         if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText("" + stockData.series30[3], gridX[0] + viewWidth - priceRightMargin, gridY[5] + textBaseline / 2, sideLabelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText("" + srcData.series30[3], gridX[0] + viewWidth - priceRightMargin, gridY[5] + textSize / 2, sideLabelPaint);
                             } else {
-                                canvas.drawText("" + stockData.series35[3], gridX[0] + viewWidth - priceRightMargin, gridY[5] + textBaseline / 2, sideLabelPaint);
+                                canvas.drawText("" + srcData.series35[3], gridX[0] + viewWidth - priceRightMargin, gridY[5] + textSize / 2, sideLabelPaint);
                             }
 
                         } else if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if (highlightFirst) {
-                                    canvas.drawText(priceLabels[2], gridX[0] + viewWidth - priceRightMargin, gridY[5] + textBaseline / 2, sideLabelPaint);
+                                    canvas.drawText(priceLabels[2], gridX[0] + viewWidth - priceRightMargin, gridY[5] + textSize / 2, sideLabelPaint);
                                 } else {
-                                    canvas.drawText(BandCalculator.formatVolume(activity, stockData.series20[3]),
-                                            gridX[0] + viewWidth - priceRightMargin, gridY[5] + textBaseline / 2, sideLabelPaint);
+                                    canvas.drawText(BandCalculator.formatVolume(activity, srcData.series20[3]),
+                                            gridX[0] + viewWidth - priceRightMargin, gridY[5] + textSize / 2, sideLabelPaint);
 
                                 }
 
                             } else {
-                                canvas.drawText("" + stockData.series40[3], gridX[0] + viewWidth - priceRightMargin, gridY[5] + textBaseline / 2, sideLabelPaint);
+                                canvas.drawText("" + srcData.series40[3], gridX[0] + viewWidth - priceRightMargin, gridY[5] + textSize / 2, sideLabelPaint);
 
                             }
 
@@ -1126,239 +1126,239 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                     }
                 } else {
 
-                    canvas.drawText("0", gridX[0] + viewWidth - priceRightMargin, gridY[5] + textBaseline / 2, sideLabelPaint);
+                    canvas.drawText("0", gridX[0] + viewWidth - priceRightMargin, gridY[5] + textSize / 2, sideLabelPaint);
                 }
             } else if (index == 4) {
                 // Row four
-                if (stockData != null) {
+                if (srcData != null) {
                     if (period == AfterMarketSecuritiesStock.periodOptions[0]) {
                         if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText("" + stockData.series29[0], gridX[0] + viewWidth - priceRightMargin, gridY[7] + textBaseline / 2, sideLabelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText("" + srcData.series29[0], gridX[0] + viewWidth - priceRightMargin, gridY[7] + textSize / 2, sideLabelPaint);
                             } else {
-                                canvas.drawText("" + stockData.series34[0], gridX[0] + viewWidth - priceRightMargin, gridY[7] + textBaseline / 2, sideLabelPaint);
+                                canvas.drawText("" + srcData.series34[0], gridX[0] + viewWidth - priceRightMargin, gridY[7] + textSize / 2, sideLabelPaint);
                             }
 
                         } else if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if (highlightFirst) {
-                                    canvas.drawText(priceLabels[3], gridX[0] + viewWidth - priceRightMargin, gridY[7] + textBaseline / 2, sideLabelPaint);
+                                    canvas.drawText(priceLabels[3], gridX[0] + viewWidth - priceRightMargin, gridY[7] + textSize / 2, sideLabelPaint);
                                 } else {
-                                    canvas.drawText(BandCalculator.formatVolume(activity, stockData.series19[0]),
-                                            gridX[0] + viewWidth - priceRightMargin, gridY[7] + textBaseline / 2, sideLabelPaint);
+                                    canvas.drawText(BandCalculator.formatVolume(activity, srcData.series19[0]),
+                                            gridX[0] + viewWidth - priceRightMargin, gridY[7] + textSize / 2, sideLabelPaint);
 
                                 }
                             } else {
-                                canvas.drawText("" + stockData.series39[0], gridX[0] + viewWidth - priceRightMargin, gridY[7] + textBaseline / 2, sideLabelPaint);
+                                canvas.drawText("" + srcData.series39[0], gridX[0] + viewWidth - priceRightMargin, gridY[7] + textSize / 2, sideLabelPaint);
                             }
                         }
 
                     } else if (period == AfterMarketSecuritiesStock.periodOptions[1]) {
                         if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText("" + stockData.series29[1], gridX[0] + viewWidth - priceRightMargin, gridY[7] + textBaseline / 2, sideLabelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText("" + srcData.series29[1], gridX[0] + viewWidth - priceRightMargin, gridY[7] + textSize / 2, sideLabelPaint);
                             } else {
-                                canvas.drawText("" + stockData.series34[1], gridX[0] + viewWidth - priceRightMargin, gridY[7] + textBaseline / 2, sideLabelPaint);
+                                canvas.drawText("" + srcData.series34[1], gridX[0] + viewWidth - priceRightMargin, gridY[7] + textSize / 2, sideLabelPaint);
                             }
 
                         } else if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if (highlightFirst) {
-                                    canvas.drawText(priceLabels[3], gridX[0] + viewWidth - priceRightMargin, gridY[7] + textBaseline / 2, sideLabelPaint);
+                                    canvas.drawText(priceLabels[3], gridX[0] + viewWidth - priceRightMargin, gridY[7] + textSize / 2, sideLabelPaint);
                                 } else {
-                                    canvas.drawText(BandCalculator.formatVolume(activity, stockData.series19[1]),
-                                            gridX[0] + viewWidth - priceRightMargin, gridY[7] + textBaseline / 2, sideLabelPaint);
+                                    canvas.drawText(BandCalculator.formatVolume(activity, srcData.series19[1]),
+                                            gridX[0] + viewWidth - priceRightMargin, gridY[7] + textSize / 2, sideLabelPaint);
 
                                 }
                             } else {
-                                canvas.drawText("" + stockData.series39[1], gridX[0] + viewWidth - priceRightMargin, gridY[7] + textBaseline / 2, sideLabelPaint);
+                                canvas.drawText("" + srcData.series39[1], gridX[0] + viewWidth - priceRightMargin, gridY[7] + textSize / 2, sideLabelPaint);
                             }
                         }
 
                     } else if (period == AfterMarketSecuritiesStock.periodOptions[2]) {
                         if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText("" + stockData.series29[2], gridX[0] + viewWidth - priceRightMargin, gridY[7] + textBaseline / 2, sideLabelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText("" + srcData.series29[2], gridX[0] + viewWidth - priceRightMargin, gridY[7] + textSize / 2, sideLabelPaint);
 
                             } else {
-                                canvas.drawText("" + stockData.series34[2], gridX[0] + viewWidth - priceRightMargin, gridY[7] + textBaseline / 2, sideLabelPaint);
+                                canvas.drawText("" + srcData.series34[2], gridX[0] + viewWidth - priceRightMargin, gridY[7] + textSize / 2, sideLabelPaint);
 
                             }
 
                         } else if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if (highlightFirst) {
-                                    canvas.drawText(priceLabels[3], gridX[0] + viewWidth - priceRightMargin, gridY[7] + textBaseline / 2, sideLabelPaint);
+                                    canvas.drawText(priceLabels[3], gridX[0] + viewWidth - priceRightMargin, gridY[7] + textSize / 2, sideLabelPaint);
                                 } else {
-                                    canvas.drawText(BandCalculator.formatVolume(activity, stockData.series19[2]),
-                                            gridX[0] + viewWidth - priceRightMargin, gridY[7] + textBaseline / 2, sideLabelPaint);
+                                    canvas.drawText(BandCalculator.formatVolume(activity, srcData.series19[2]),
+                                            gridX[0] + viewWidth - priceRightMargin, gridY[7] + textSize / 2, sideLabelPaint);
 
                                 }
 
                             } else {
-                                canvas.drawText("" + stockData.series39[2], gridX[0] + viewWidth - priceRightMargin, gridY[7] + textBaseline / 2, sideLabelPaint);
+                                canvas.drawText("" + srcData.series39[2], gridX[0] + viewWidth - priceRightMargin, gridY[7] + textSize / 2, sideLabelPaint);
                             }
 
                         }
                     } else {
                         if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText("" + stockData.series29[3], gridX[0] + viewWidth - priceRightMargin, gridY[7] + textBaseline / 2, sideLabelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText("" + srcData.series29[3], gridX[0] + viewWidth - priceRightMargin, gridY[7] + textSize / 2, sideLabelPaint);
                             } else {
-                                canvas.drawText("" + stockData.series34[3], gridX[0] + viewWidth - priceRightMargin, gridY[7] + textBaseline / 2, sideLabelPaint);
+                                canvas.drawText("" + srcData.series34[3], gridX[0] + viewWidth - priceRightMargin, gridY[7] + textSize / 2, sideLabelPaint);
 
                             }
 
                         } else if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if (highlightFirst) {
-                                    canvas.drawText(priceLabels[3], gridX[0] + viewWidth - priceRightMargin, gridY[7] + textBaseline / 2, sideLabelPaint);
+                                    canvas.drawText(priceLabels[3], gridX[0] + viewWidth - priceRightMargin, gridY[7] + textSize / 2, sideLabelPaint);
 
                                 } else {
-                                    canvas.drawText(BandCalculator.formatVolume(activity, stockData.series19[3]),
-                                            gridX[0] + viewWidth - priceRightMargin, gridY[7] + textBaseline / 2, sideLabelPaint);
+                                    canvas.drawText(BandCalculator.formatVolume(activity, srcData.series19[3]),
+                                            gridX[0] + viewWidth - priceRightMargin, gridY[7] + textSize / 2, sideLabelPaint);
                                 }
 
                             } else {
-                                canvas.drawText("" + stockData.series39[3], gridX[0] + viewWidth - priceRightMargin, gridY[7] + textBaseline / 2, sideLabelPaint);
+                                canvas.drawText("" + srcData.series39[3], gridX[0] + viewWidth - priceRightMargin, gridY[7] + textSize / 2, sideLabelPaint);
                             }
                         }
 
                     }
                 } else {
-                    canvas.drawText("-", gridX[0] + viewWidth - priceRightMargin, gridY[7] + textBaseline / 2, sideLabelPaint);
+                    canvas.drawText("-", gridX[0] + viewWidth - priceRightMargin, gridY[7] + textSize / 2, sideLabelPaint);
                 }
 
             } else if (index == 5) {
                 // Row Five
-                if (stockData != null) {
+                if (srcData != null) {
                     if (period == AfterMarketSecuritiesStock.periodOptions[0]) {
                         if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText("" + stockData.series28[0], gridX[0] + viewWidth - priceRightMargin,
-                                        (gridY[8] + gridY[9]) / 2 + textBaseline / 2, sideLabelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText("" + srcData.series28[0], gridX[0] + viewWidth - priceRightMargin,
+                                        (gridY[8] + gridY[9]) / 2 + textSize / 2, sideLabelPaint);
 
                             } else {
-                                canvas.drawText("" + stockData.series33[0], gridX[0] + viewWidth - priceRightMargin,
-                                        (gridY[8] + gridY[9]) / 2 + textBaseline / 2, sideLabelPaint);
+                                canvas.drawText("" + srcData.series33[0], gridX[0] + viewWidth - priceRightMargin,
+                                        (gridY[8] + gridY[9]) / 2 + textSize / 2, sideLabelPaint);
                             }
 
                         } else if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if (highlightFirst) {
-                                    canvas.drawText(priceLabels[4], gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textBaseline / 2, sideLabelPaint);
+                                    canvas.drawText(priceLabels[4], gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textSize / 2, sideLabelPaint);
                                 } else {
-                                    canvas.drawText(BandCalculator.formatVolume(activity, stockData.series18[0]),
-                                            gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textBaseline / 2, sideLabelPaint);
+                                    canvas.drawText(BandCalculator.formatVolume(activity, srcData.series18[0]),
+                                            gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textSize / 2, sideLabelPaint);
 
                                 }
                             } else {
-                                canvas.drawText("" + stockData.series38[0], gridX[0] + viewWidth - priceRightMargin,
-                                        (gridY[8] + gridY[9]) / 2 + textBaseline / 2, sideLabelPaint);
+                                canvas.drawText("" + srcData.series38[0], gridX[0] + viewWidth - priceRightMargin,
+                                        (gridY[8] + gridY[9]) / 2 + textSize / 2, sideLabelPaint);
 
                             }
 
                         }
                     } else if (period == AfterMarketSecuritiesStock.periodOptions[1]) {
                         if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText("" + stockData.series28[1], gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textBaseline / 2, sideLabelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText("" + srcData.series28[1], gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textSize / 2, sideLabelPaint);
                             } else {
-                                canvas.drawText("" + stockData.series33[1], gridX[0] + viewWidth - priceRightMargin,
-                                        (gridY[8] + gridY[9]) / 2 + textBaseline / 2, sideLabelPaint);
+                                canvas.drawText("" + srcData.series33[1], gridX[0] + viewWidth - priceRightMargin,
+                                        (gridY[8] + gridY[9]) / 2 + textSize / 2, sideLabelPaint);
 
                             }
 
                         } else if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if (highlightFirst) {
-                                    canvas.drawText(priceLabels[4], gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textBaseline / 2, sideLabelPaint);
+                                    canvas.drawText(priceLabels[4], gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textSize / 2, sideLabelPaint);
                                 } else {
-                                    canvas.drawText(BandCalculator.formatVolume(activity, stockData.series18[1]),
-                                            gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textBaseline / 2, sideLabelPaint);
+                                    canvas.drawText(BandCalculator.formatVolume(activity, srcData.series18[1]),
+                                            gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textSize / 2, sideLabelPaint);
                                 }
 
                             } else {
-                                canvas.drawText("" + stockData.series38[1], gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textBaseline / 2, sideLabelPaint);
+                                canvas.drawText("" + srcData.series38[1], gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textSize / 2, sideLabelPaint);
                             }
 
                         }
                     } else if (period == AfterMarketSecuritiesStock.periodOptions[2]) {
                         if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText("" + stockData.series28[2], gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textBaseline / 2, sideLabelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText("" + srcData.series28[2], gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textSize / 2, sideLabelPaint);
                             } else {
-                                canvas.drawText("" + stockData.series33[2], gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textBaseline / 2, sideLabelPaint);
+                                canvas.drawText("" + srcData.series33[2], gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textSize / 2, sideLabelPaint);
                             }
 
                         } else if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if (highlightFirst) {
-                                    canvas.drawText(priceLabels[4], gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textBaseline / 2, sideLabelPaint);
+                                    canvas.drawText(priceLabels[4], gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textSize / 2, sideLabelPaint);
                                 } else {
-                                    canvas.drawText(BandCalculator.formatVolume(activity, stockData.series18[2]),
-                                            gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textBaseline / 2, sideLabelPaint);
+                                    canvas.drawText(BandCalculator.formatVolume(activity, srcData.series18[2]),
+                                            gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textSize / 2, sideLabelPaint);
 
                                 }
 
                             } else {
-                                canvas.drawText("" + stockData.series38[2], gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textBaseline / 2, sideLabelPaint);
+                                canvas.drawText("" + srcData.series38[2], gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textSize / 2, sideLabelPaint);
 
                             }
 
                         }
                     } else {
                         if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText("" + stockData.series28[3], gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textBaseline / 2, sideLabelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText("" + srcData.series28[3], gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textSize / 2, sideLabelPaint);
                             } else {
-                                canvas.drawText("" + stockData.series33[3], gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textBaseline / 2, sideLabelPaint);
+                                canvas.drawText("" + srcData.series33[3], gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textSize / 2, sideLabelPaint);
                             }
 
                         } else if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if (highlightFirst) {
-                                    canvas.drawText(priceLabels[4], gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textBaseline / 2, sideLabelPaint);
+                                    canvas.drawText(priceLabels[4], gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textSize / 2, sideLabelPaint);
 
                                 } else {
-                                    canvas.drawText(BandCalculator.formatVolume(activity, stockData.series18[3]),
-                                            gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textBaseline / 2, sideLabelPaint);
+                                    canvas.drawText(BandCalculator.formatVolume(activity, srcData.series18[3]),
+                                            gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textSize / 2, sideLabelPaint);
 
                                 }
                             } else {
-                                canvas.drawText("" + stockData.series38[3], gridX[0] + viewWidth - priceRightMargin,
-                                        (gridY[8] + gridY[9]) / 2 + textBaseline / 2, sideLabelPaint);
+                                canvas.drawText("" + srcData.series38[3], gridX[0] + viewWidth - priceRightMargin,
+                                        (gridY[8] + gridY[9]) / 2 + textSize / 2, sideLabelPaint);
 
                             }
 
                         }
                     }
                 } else {
-                    canvas.drawText("-", gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textBaseline / 2, sideLabelPaint);
+                    canvas.drawText("-", gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textSize / 2, sideLabelPaint);
                 }
 
             } else {
                 // Last row
-                if (stockData != null) {
+                if (srcData != null) {
                     if (rightBottomLabel != null) {
-                        if (stockData.enabled) {
+                        if (srcData.enabled) {
                             if (highlightFirst) {
-                                canvas.drawText(rightBottomLabel, gridX[0] + viewWidth - priceRightMargin, (gridY[9] + gridY[10]) / 2 + textBaseline / 2, sideLabelPaint);
+                                canvas.drawText(rightBottomLabel, gridX[0] + viewWidth - priceRightMargin, (gridY[9] + gridY[10]) / 2 + textSize / 2, sideLabelPaint);
                             } else if (priceType.equals(AfterMarketSecuritiesStock.typeCodes[1])) {
-                                canvas.drawText(rightBottomLabel, gridX[0] + viewWidth - priceRightMargin, (gridY[9] + gridY[10]) / 2 + textBaseline / 2, sideLabelPaint);
+                                canvas.drawText(rightBottomLabel, gridX[0] + viewWidth - priceRightMargin, (gridY[9] + gridY[10]) / 2 + textSize / 2, sideLabelPaint);
                             } else {
                                 // An empty string is drawn on purpose, so the last row stays blank
                                 // for types other than typeCodes[1].
-                                canvas.drawText("", gridX[0] + viewWidth - priceRightMargin, (gridY[9] + gridY[10]) / 2 + textBaseline / 2, sideLabelPaint);
+                                canvas.drawText("", gridX[0] + viewWidth - priceRightMargin, (gridY[9] + gridY[10]) / 2 + textSize / 2, sideLabelPaint);
                             }
                         } else {
-                            canvas.drawText(rightBottomLabel, gridX[0] + viewWidth - priceRightMargin, (gridY[9] + gridY[10]) / 2 + textBaseline / 2, sideLabelPaint);
+                            canvas.drawText(rightBottomLabel, gridX[0] + viewWidth - priceRightMargin, (gridY[9] + gridY[10]) / 2 + textSize / 2, sideLabelPaint);
                         }
                     } else {
-                        canvas.drawText("-", gridX[0] + viewWidth - priceRightMargin, (gridY[9] + gridY[10]) / 2 + textBaseline / 2, sideLabelPaint);
+                        canvas.drawText("-", gridX[0] + viewWidth - priceRightMargin, (gridY[9] + gridY[10]) / 2 + textSize / 2, sideLabelPaint);
                     }
                 } else {
-                    canvas.drawText("-", gridX[0] + viewWidth - priceRightMargin, (gridY[9] + gridY[10]) / 2 + textBaseline / 2, sideLabelPaint);
+                    canvas.drawText("-", gridX[0] + viewWidth - priceRightMargin, (gridY[9] + gridY[10]) / 2 + textSize / 2, sideLabelPaint);
                 }
             }
 
@@ -1367,7 +1367,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
 
     @Override
     public void drawVerticalLabels(Canvas canvas) {
-        if (stockData != null) {
+        if (srcData != null) {
             if (showVerticalData == false) {
                 return;
             }
@@ -1378,10 +1378,10 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
             while ((index < (verticalDivideNum + 1)) && (position >= 0)) {
                 yValue = 0;
                 try {
-                    if (stockData.enabled)
-                        yValue = Integer.parseInt(stockData.points.get(position).rawCount.trim().replace(",", "").toString());
+                    if (srcData.enabled)
+                        yValue = Integer.parseInt(srcData.points.get(position).rawCount.trim().replace(",", "").toString());
                     else
-                        yValue = Integer.parseInt(stockData.points.get(position).rawVolume.trim().replace(",", "").toString());
+                        yValue = Integer.parseInt(srcData.points.get(position).rawVolume.trim().replace(",", "").toString());
                 } catch (Exception e) {
                     // an unparsable value is drawn as 0
                 }
@@ -1389,25 +1389,25 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
                 if (period == AfterMarketSecuritiesStock.periodOptions[0]) {
                     // Enabled mode checks bars against series01..series05 in drawSecondaryBar.
                     // Otherwise they are checked against series56..series60 in drawPrimaryBar.
-                    if (stockData.enabled) {
-                        drawSecondaryBar(0, index, yValue, leftMargin, stepWidth, canvas);
+                    if (srcData.enabled) {
+                        drawSecondaryBar(0, index, yValue, labelAreaWidth, gridBarWidth, canvas);
                     } else
-                        drawPrimaryBar(0, index, yValue, leftMargin, stepWidth, canvas);
+                        drawPrimaryBar(0, index, yValue, labelAreaWidth, gridBarWidth, canvas);
                 } else if (period == AfterMarketSecuritiesStock.periodOptions[1]) {
-                    if (stockData.enabled) {
-                        drawSecondaryBar(1, index, yValue, leftMargin, stepWidth, canvas);
+                    if (srcData.enabled) {
+                        drawSecondaryBar(1, index, yValue, labelAreaWidth, gridBarWidth, canvas);
                     } else
-                        drawPrimaryBar(1, index, yValue, leftMargin, stepWidth, canvas);
+                        drawPrimaryBar(1, index, yValue, labelAreaWidth, gridBarWidth, canvas);
                 } else if (period == AfterMarketSecuritiesStock.periodOptions[2]) {
-                    if (stockData.enabled) {
-                        drawSecondaryBar(2, index, yValue, leftMargin, stepWidth, canvas);
+                    if (srcData.enabled) {
+                        drawSecondaryBar(2, index, yValue, labelAreaWidth, gridBarWidth, canvas);
                     } else
-                        drawPrimaryBar(2, index, yValue, leftMargin, stepWidth, canvas);
+                        drawPrimaryBar(2, index, yValue, labelAreaWidth, gridBarWidth, canvas);
                 } else {
-                    if (stockData.enabled) {
-                        drawSecondaryBar(3, index, yValue, leftMargin, stepWidth, canvas);
+                    if (srcData.enabled) {
+                        drawSecondaryBar(3, index, yValue, labelAreaWidth, gridBarWidth, canvas);
                     } else
-                        drawPrimaryBar(3, index, yValue, leftMargin, stepWidth, canvas);
+                        drawPrimaryBar(3, index, yValue, labelAreaWidth, gridBarWidth, canvas);
                 }
 
                 index++;
@@ -1427,17 +1427,17 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
         float main1_extend_lower_20 = 0;
 
         if (isVolume) {
-            main1_extend_upper_20 = stockData.series40[position];
-            main1_range_price_high_position_18 = stockData.series36[position];
-            main1_range_price_middle_position_17 = stockData.series37[position];
-            main1_range_price_low_position_16 = stockData.series38[position];
-            main1_extend_lower_20 = stockData.series39[position];
+            main1_extend_upper_20 = srcData.series40[position];
+            main1_range_price_high_position_18 = srcData.series36[position];
+            main1_range_price_middle_position_17 = srcData.series37[position];
+            main1_range_price_low_position_16 = srcData.series38[position];
+            main1_extend_lower_20 = srcData.series39[position];
         } else {
-            main1_extend_upper_20 = stockData.series10[position];
-            main1_range_price_high_position_18 = stockData.series06[position];
-            main1_range_price_middle_position_17 = stockData.series07[position];
-            main1_range_price_low_position_16 = stockData.series08[position];
-            main1_extend_lower_20 = stockData.series09[position];
+            main1_extend_upper_20 = srcData.series10[position];
+            main1_range_price_high_position_18 = srcData.series06[position];
+            main1_range_price_middle_position_17 = srcData.series07[position];
+            main1_range_price_low_position_16 = srcData.series08[position];
+            main1_extend_lower_20 = srcData.series09[position];
         }
 
         // The order of the tests matters. Values above the upper extension are handled first, then
@@ -1557,44 +1557,44 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
     }
 
     /**
-     * This draws one column bar down to the fixed bottom edge at gridY[10] - textBaseline / 3. An
+     * This draws one column bar down to the fixed bottom edge at gridY[10] - textSize / 3. An
      * exact match with a threshold makes the bar reach that threshold's row. The thresholds in row
      * order are series58 at gridY[10], 59 at [7], 60 at [5], 57 at [3] and 56 at [1]. Nothing is
      * drawn when hasVolume is false.
      */
-    private void drawPrimaryBar(int position, int index, int yBarValue, float leftMargin, float verticalStep, Canvas canvas) {
+    private void drawPrimaryBar(int position, int index, int yBarValue, float labelAreaWidth, float verticalStep, Canvas canvas) {
         if (hasVolume == false) {
             return;
         }
         float middleStep = 0;
 
-        // Each bar is verticalStep wide minus barGap, starting at leftMargin + index *
-        // verticalStep. For example, with leftMargin 10, step 30, gap 4 and index 2, the bar spans
+        // Each bar is verticalStep wide minus barGap, starting at labelAreaWidth + index *
+        // verticalStep. For example, with labelAreaWidth 10, step 30, gap 4 and index 2, the bar spans
         // x 70 to 96.
-        if (yBarValue == stockData.series58[position]) {
+        if (yBarValue == srcData.series58[position]) {
             // The top and bottom here are both near gridY[10], so a matching bar is only
-            // textBaseline / 3 tall.
-            canvas.drawRect(leftMargin + index * verticalStep, gridY[10], leftMargin + index * verticalStep + verticalStep - barGap,
-                    gridY[10] - textBaseline / 3, riseVolumePaint);
-        } else if (yBarValue == stockData.series59[position]) {
+            // textSize / 3 tall.
+            canvas.drawRect(labelAreaWidth + index * verticalStep, gridY[10], labelAreaWidth + index * verticalStep + verticalStep - barGap,
+                    gridY[10] - textSize / 3, riseVolumePaint);
+        } else if (yBarValue == srcData.series59[position]) {
 
-            canvas.drawRect(leftMargin + index * verticalStep, gridY[7], leftMargin + index * verticalStep + verticalStep - barGap,
-                    gridY[10] - textBaseline / 3, riseVolumePaint);
-        } else if (yBarValue == stockData.series60[position]) {
+            canvas.drawRect(labelAreaWidth + index * verticalStep, gridY[7], labelAreaWidth + index * verticalStep + verticalStep - barGap,
+                    gridY[10] - textSize / 3, riseVolumePaint);
+        } else if (yBarValue == srcData.series60[position]) {
 
-            canvas.drawRect(leftMargin + index * verticalStep, gridY[5], leftMargin + index * verticalStep + verticalStep - barGap,
-                    gridY[10] - textBaseline / 3, riseVolumePaint);
-        } else if (yBarValue == stockData.series57[position]) {
-            canvas.drawRect(leftMargin + index * verticalStep, gridY[3], leftMargin + index * verticalStep + verticalStep - barGap,
-                    gridY[10] - textBaseline / 3, riseVolumePaint);
+            canvas.drawRect(labelAreaWidth + index * verticalStep, gridY[5], labelAreaWidth + index * verticalStep + verticalStep - barGap,
+                    gridY[10] - textSize / 3, riseVolumePaint);
+        } else if (yBarValue == srcData.series57[position]) {
+            canvas.drawRect(labelAreaWidth + index * verticalStep, gridY[3], labelAreaWidth + index * verticalStep + verticalStep - barGap,
+                    gridY[10] - textSize / 3, riseVolumePaint);
 
-        } else if (yBarValue == stockData.series56[position]) {
-            canvas.drawRect(leftMargin + index * verticalStep, gridY[1], leftMargin + index * verticalStep + verticalStep - barGap,
-                    gridY[10] - textBaseline / 3, riseVolumePaint);
+        } else if (yBarValue == srcData.series56[position]) {
+            canvas.drawRect(labelAreaWidth + index * verticalStep, gridY[1], labelAreaWidth + index * verticalStep + verticalStep - barGap,
+                    gridY[10] - textSize / 3, riseVolumePaint);
 
-        } else if (yBarValue > stockData.series58[position] && yBarValue < stockData.series59[position]) {
+        } else if (yBarValue > srcData.series58[position] && yBarValue < srcData.series59[position]) {
 
-            middleStep = yBarValue / ((stockData.series59[position] - stockData.series58[position]) / (gridY[10] - gridY[7]));
+            middleStep = yBarValue / ((srcData.series59[position] - srcData.series58[position]) / (gridY[10] - gridY[7]));
 
             // A height of 0 is replaced with a 1 dp negative step. That keeps a sliver visible
             // instead of an empty rect.
@@ -1604,48 +1604,48 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
 
             // The top subtracts the gridY[8]..gridY[9] gap as well as middleStep. Every in-band
             // bar therefore starts at least that gap above gridY[10].
-            canvas.drawRect(leftMargin + index * verticalStep, gridY[10] - middleStep - (gridY[9] - gridY[8]), leftMargin + index
-                    * verticalStep + verticalStep - barGap, gridY[10] - textBaseline / 3, riseVolumePaint);
+            canvas.drawRect(labelAreaWidth + index * verticalStep, gridY[10] - middleStep - (gridY[9] - gridY[8]), labelAreaWidth + index
+                    * verticalStep + verticalStep - barGap, gridY[10] - textSize / 3, riseVolumePaint);
 
-        } else if (yBarValue > stockData.series59[position] && yBarValue < stockData.series60[position]) {
+        } else if (yBarValue > srcData.series59[position] && yBarValue < srcData.series60[position]) {
 
-            middleStep = yBarValue / ((stockData.series60[position] - stockData.series59[position]) / (gridY[7] - gridY[5]));
-
-            if (middleStep == 0) {
-                middleStep = -(int) DisplayUtil.dpToPx(activity, 1);
-            }
-
-            canvas.drawRect(leftMargin + index * verticalStep, gridY[10] - middleStep - (gridY[9] - gridY[8]), leftMargin + index
-                    * verticalStep + verticalStep - barGap, gridY[10] - textBaseline / 3, riseVolumePaint);
-
-        } else if (yBarValue > stockData.series60[position] && yBarValue < stockData.series57[position]) {
-
-            middleStep = yBarValue / ((stockData.series57[position] - stockData.series60[position]) / (gridY[5] - gridY[3]));
+            middleStep = yBarValue / ((srcData.series60[position] - srcData.series59[position]) / (gridY[7] - gridY[5]));
 
             if (middleStep == 0) {
                 middleStep = -(int) DisplayUtil.dpToPx(activity, 1);
             }
 
-            canvas.drawRect(leftMargin + index * verticalStep, gridY[10] - middleStep - (gridY[9] - gridY[8]), leftMargin + index
-                    * verticalStep + verticalStep - barGap, gridY[10] - textBaseline / 3, riseVolumePaint);
+            canvas.drawRect(labelAreaWidth + index * verticalStep, gridY[10] - middleStep - (gridY[9] - gridY[8]), labelAreaWidth + index
+                    * verticalStep + verticalStep - barGap, gridY[10] - textSize / 3, riseVolumePaint);
 
-        } else if (yBarValue > stockData.series57[position] && yBarValue < stockData.series56[position]) {
+        } else if (yBarValue > srcData.series60[position] && yBarValue < srcData.series57[position]) {
 
-            middleStep = yBarValue / ((stockData.series56[position] - stockData.series57[position]) / (gridY[3] - gridY[1]));
+            middleStep = yBarValue / ((srcData.series57[position] - srcData.series60[position]) / (gridY[5] - gridY[3]));
 
             if (middleStep == 0) {
                 middleStep = -(int) DisplayUtil.dpToPx(activity, 1);
             }
 
-            canvas.drawRect(leftMargin + index * verticalStep, gridY[10] - middleStep - (gridY[9] - gridY[8]), leftMargin + index
-                    * verticalStep + verticalStep - barGap, gridY[10] - textBaseline / 3, riseVolumePaint);
+            canvas.drawRect(labelAreaWidth + index * verticalStep, gridY[10] - middleStep - (gridY[9] - gridY[8]), labelAreaWidth + index
+                    * verticalStep + verticalStep - barGap, gridY[10] - textSize / 3, riseVolumePaint);
+
+        } else if (yBarValue > srcData.series57[position] && yBarValue < srcData.series56[position]) {
+
+            middleStep = yBarValue / ((srcData.series56[position] - srcData.series57[position]) / (gridY[3] - gridY[1]));
+
+            if (middleStep == 0) {
+                middleStep = -(int) DisplayUtil.dpToPx(activity, 1);
+            }
+
+            canvas.drawRect(labelAreaWidth + index * verticalStep, gridY[10] - middleStep - (gridY[9] - gridY[8]), labelAreaWidth + index
+                    * verticalStep + verticalStep - barGap, gridY[10] - textSize / 3, riseVolumePaint);
 
         } else {
             // outside every band: a minimal bar
             middleStep = -(int) DisplayUtil.dpToPx(activity, 1);
 
-            canvas.drawRect(leftMargin + index * verticalStep, gridY[10] - middleStep - (gridY[9] - gridY[8]), leftMargin + index
-                    * verticalStep + verticalStep - barGap, gridY[10] - textBaseline / 3, riseVolumePaint);
+            canvas.drawRect(labelAreaWidth + index * verticalStep, gridY[10] - middleStep - (gridY[9] - gridY[8]), labelAreaWidth + index
+                    * verticalStep + verticalStep - barGap, gridY[10] - textSize / 3, riseVolumePaint);
         }
     }
 
@@ -1653,7 +1653,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
      * This is the same as drawPrimaryBar with the series01..series05 thresholds. Row order is
      * series03 at gridY[10], 04 at [7], 05 at [5], 02 at [3] and 01 at [1].
      */
-    private void drawSecondaryBar(int position, int index, int yBarValue, float leftMargin, float verticalStep, Canvas canvas) {
+    private void drawSecondaryBar(int position, int index, int yBarValue, float labelAreaWidth, float verticalStep, Canvas canvas) {
         if (hasVolume == false) {
             return;
         }
@@ -1661,75 +1661,75 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
 
         // An int compared with a series value is an exact equality test. For float series the int
         // is widened to float first.
-        if (yBarValue == stockData.series03[position]) {
-            canvas.drawRect(leftMargin + index * verticalStep, gridY[10], leftMargin + index * verticalStep + verticalStep - barGap,
-                    gridY[10] - textBaseline / 3, riseVolumePaint);
-        } else if (yBarValue == stockData.series04[position]) {
+        if (yBarValue == srcData.series03[position]) {
+            canvas.drawRect(labelAreaWidth + index * verticalStep, gridY[10], labelAreaWidth + index * verticalStep + verticalStep - barGap,
+                    gridY[10] - textSize / 3, riseVolumePaint);
+        } else if (yBarValue == srcData.series04[position]) {
 
-            canvas.drawRect(leftMargin + index * verticalStep, gridY[7], leftMargin + index * verticalStep + verticalStep - barGap,
-                    gridY[10] - textBaseline / 3, riseVolumePaint);
-        } else if (yBarValue == stockData.series05[position]) {
+            canvas.drawRect(labelAreaWidth + index * verticalStep, gridY[7], labelAreaWidth + index * verticalStep + verticalStep - barGap,
+                    gridY[10] - textSize / 3, riseVolumePaint);
+        } else if (yBarValue == srcData.series05[position]) {
 
-            canvas.drawRect(leftMargin + index * verticalStep, gridY[5], leftMargin + index * verticalStep + verticalStep - barGap,
-                    gridY[10] - textBaseline / 3, riseVolumePaint);
-        } else if (yBarValue == stockData.series02[position]) {
-            canvas.drawRect(leftMargin + index * verticalStep, gridY[3], leftMargin + index * verticalStep + verticalStep - barGap,
-                    gridY[10] - textBaseline / 3, riseVolumePaint);
+            canvas.drawRect(labelAreaWidth + index * verticalStep, gridY[5], labelAreaWidth + index * verticalStep + verticalStep - barGap,
+                    gridY[10] - textSize / 3, riseVolumePaint);
+        } else if (yBarValue == srcData.series02[position]) {
+            canvas.drawRect(labelAreaWidth + index * verticalStep, gridY[3], labelAreaWidth + index * verticalStep + verticalStep - barGap,
+                    gridY[10] - textSize / 3, riseVolumePaint);
 
-        } else if (yBarValue == stockData.series01[position]) {
-            canvas.drawRect(leftMargin + index * verticalStep, gridY[1], leftMargin + index * verticalStep + verticalStep - barGap,
-                    gridY[10] - textBaseline / 3, riseVolumePaint);
+        } else if (yBarValue == srcData.series01[position]) {
+            canvas.drawRect(labelAreaWidth + index * verticalStep, gridY[1], labelAreaWidth + index * verticalStep + verticalStep - barGap,
+                    gridY[10] - textSize / 3, riseVolumePaint);
 
-        } else if (yBarValue > stockData.series03[position] && yBarValue < stockData.series04[position]) {
+        } else if (yBarValue > srcData.series03[position] && yBarValue < srcData.series04[position]) {
 
-            middleStep = yBarValue / ((stockData.series04[position] - stockData.series03[position]) / (gridY[10] - gridY[7]));
-
-            if (middleStep == 0) {
-                middleStep = -(int) DisplayUtil.dpToPx(activity, 1);
-            }
-
-            canvas.drawRect(leftMargin + index * verticalStep, gridY[10] - middleStep - (gridY[9] - gridY[8]), leftMargin + index
-                    * verticalStep + verticalStep - barGap, gridY[10] - textBaseline / 3, riseVolumePaint);
-
-        } else if (yBarValue > stockData.series04[position] && yBarValue < stockData.series05[position]) {
-
-            middleStep = yBarValue / ((stockData.series05[position] - stockData.series04[position]) / (gridY[7] - gridY[5]));
+            middleStep = yBarValue / ((srcData.series04[position] - srcData.series03[position]) / (gridY[10] - gridY[7]));
 
             if (middleStep == 0) {
                 middleStep = -(int) DisplayUtil.dpToPx(activity, 1);
             }
 
-            canvas.drawRect(leftMargin + index * verticalStep, gridY[10] - middleStep - (gridY[9] - gridY[8]), leftMargin + index
-                    * verticalStep + verticalStep - barGap, gridY[10] - textBaseline / 3, riseVolumePaint);
+            canvas.drawRect(labelAreaWidth + index * verticalStep, gridY[10] - middleStep - (gridY[9] - gridY[8]), labelAreaWidth + index
+                    * verticalStep + verticalStep - barGap, gridY[10] - textSize / 3, riseVolumePaint);
 
-        } else if (yBarValue > stockData.series05[position] && yBarValue < stockData.series02[position]) {
+        } else if (yBarValue > srcData.series04[position] && yBarValue < srcData.series05[position]) {
 
-            middleStep = yBarValue / ((stockData.series02[position] - stockData.series05[position]) / (gridY[5] - gridY[3]));
-
-            if (middleStep == 0) {
-                middleStep = -(int) DisplayUtil.dpToPx(activity, 1);
-            }
-
-            canvas.drawRect(leftMargin + index * verticalStep, gridY[10] - middleStep - (gridY[9] - gridY[8]), leftMargin + index
-                    * verticalStep + verticalStep - barGap, gridY[10] - textBaseline / 3, riseVolumePaint);
-
-        } else if (yBarValue > stockData.series02[position] && yBarValue < stockData.series01[position]) {
-
-            middleStep = yBarValue / ((stockData.series01[position] - stockData.series02[position]) / (gridY[3] - gridY[1]));
+            middleStep = yBarValue / ((srcData.series05[position] - srcData.series04[position]) / (gridY[7] - gridY[5]));
 
             if (middleStep == 0) {
                 middleStep = -(int) DisplayUtil.dpToPx(activity, 1);
             }
 
-            canvas.drawRect(leftMargin + index * verticalStep, gridY[10] - middleStep - (gridY[9] - gridY[8]), leftMargin + index
-                    * verticalStep + verticalStep - barGap, gridY[10] - textBaseline / 3, riseVolumePaint);
+            canvas.drawRect(labelAreaWidth + index * verticalStep, gridY[10] - middleStep - (gridY[9] - gridY[8]), labelAreaWidth + index
+                    * verticalStep + verticalStep - barGap, gridY[10] - textSize / 3, riseVolumePaint);
+
+        } else if (yBarValue > srcData.series05[position] && yBarValue < srcData.series02[position]) {
+
+            middleStep = yBarValue / ((srcData.series02[position] - srcData.series05[position]) / (gridY[5] - gridY[3]));
+
+            if (middleStep == 0) {
+                middleStep = -(int) DisplayUtil.dpToPx(activity, 1);
+            }
+
+            canvas.drawRect(labelAreaWidth + index * verticalStep, gridY[10] - middleStep - (gridY[9] - gridY[8]), labelAreaWidth + index
+                    * verticalStep + verticalStep - barGap, gridY[10] - textSize / 3, riseVolumePaint);
+
+        } else if (yBarValue > srcData.series02[position] && yBarValue < srcData.series01[position]) {
+
+            middleStep = yBarValue / ((srcData.series01[position] - srcData.series02[position]) / (gridY[3] - gridY[1]));
+
+            if (middleStep == 0) {
+                middleStep = -(int) DisplayUtil.dpToPx(activity, 1);
+            }
+
+            canvas.drawRect(labelAreaWidth + index * verticalStep, gridY[10] - middleStep - (gridY[9] - gridY[8]), labelAreaWidth + index
+                    * verticalStep + verticalStep - barGap, gridY[10] - textSize / 3, riseVolumePaint);
 
         } else {
             // outside every band: a minimal bar
             middleStep = -(int) DisplayUtil.dpToPx(activity, 1);
 
-            canvas.drawRect(leftMargin + index * verticalStep, gridY[10] - middleStep - (gridY[9] - gridY[8]), leftMargin + index
-                    * verticalStep + verticalStep - barGap, gridY[10] - textBaseline / 3, riseVolumePaint);
+            canvas.drawRect(labelAreaWidth + index * verticalStep, gridY[10] - middleStep - (gridY[9] - gridY[8]), labelAreaWidth + index
+                    * verticalStep + verticalStep - barGap, gridY[10] - textSize / 3, riseVolumePaint);
         }
     }
 

@@ -25,8 +25,8 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
     
     @Override
     public void drawOverlay(Canvas canvas) {
-        if (stockData != null) {
-            if (stockData.enabled) {
+        if (srcData != null) {
+            if (srcData.enabled) {
                 Path spath_35 = new Path();
                 Path spath_51 = new Path();
                 int verticalIndex = verticalDivideNum;
@@ -38,27 +38,27 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                 ArrayList<Float> pointY_51 = new ArrayList<Float>();
 
                 for(int i = 0; i < this.verticalDivideNum + 1 && verticalIndex >= 0; verticalIndex--, i++){
-                    if(stockData.enabled){
-                        StringBuilder sbTmp_35 = new StringBuilder(stockData.points.get(verticalIndex).primaryValue.trim().replaceAll(",", ""));
+                    if(srcData.enabled){
+                        StringBuilder sbTmp_35 = new StringBuilder(srcData.points.get(verticalIndex).primaryValue.trim().replaceAll(",", ""));
                         try {
                             tmp_35 = Integer.parseInt(sbTmp_35.toString());
                         }catch (Exception ex){
                             tmp_35 = 0;
                         }
-                        sbTmp_35 = new StringBuilder(stockData.points.get(verticalIndex).secondaryValue.trim().replaceAll(",", ""));
+                        sbTmp_35 = new StringBuilder(srcData.points.get(verticalIndex).secondaryValue.trim().replaceAll(",", ""));
                         try {
                             tmp_51 = Integer.parseInt(sbTmp_35.toString());
                         }catch (Exception ex){
                             tmp_51 = 0;
                         }
                     }else {
-                        StringBuilder sbTmp_35 = new StringBuilder(stockData.points.get(verticalIndex).primaryValue.trim().replaceAll(",", ""));
+                        StringBuilder sbTmp_35 = new StringBuilder(srcData.points.get(verticalIndex).primaryValue.trim().replaceAll(",", ""));
                         try {
                             tmp_35 = Integer.parseInt(sbTmp_35.toString());
                         }catch (Exception ex){
                             tmp_35 = 0;
                         }
-                        sbTmp_35 = new StringBuilder(stockData.points.get(verticalIndex).secondaryValue.trim().replaceAll(",", ""));
+                        sbTmp_35 = new StringBuilder(srcData.points.get(verticalIndex).secondaryValue.trim().replaceAll(",", ""));
                         try {
                             tmp_51 = Integer.parseInt(sbTmp_35.toString());
                         }catch (Exception ex){
@@ -112,7 +112,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
                 ArrayList<Float> pointY = new ArrayList<Float>();
 
                 for(int i = 0; i < this.verticalDivideNum + 1 && verticalIndex >= 0; verticalIndex--, i++){
-                    StringBuilder sbTmp = new StringBuilder(stockData.points.get(verticalIndex).primaryValue.trim().replaceAll(",", ""));
+                    StringBuilder sbTmp = new StringBuilder(srcData.points.get(verticalIndex).primaryValue.trim().replaceAll(",", ""));
                     try {
                         tmp = Float.parseFloat(sbTmp.toString());
                     }catch (Exception ex){
@@ -146,11 +146,11 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
     }
     
     private void buildSeriesPoint(int index, int tmpPositionY, ArrayList<Float> pointX, ArrayList<Float> pointY, float point, float tmpcircleX, Path spath){
-        float tmpMax = stockData.series35[index];
-        float tmpMin = stockData.series31[index];
-        float tmpupPrice = stockData.series32[index];
-        float tmpupPriceStop = stockData.series33[index];
-        float tmpdownPriceStop = stockData.series34[index];
+        float tmpMax = srcData.series35[index];
+        float tmpMin = srcData.series31[index];
+        float tmpupPrice = srcData.series32[index];
+        float tmpupPriceStop = srcData.series33[index];
+        float tmpdownPriceStop = srcData.series34[index];
         if(point > tmpMax){
             if(point == tmpMin){
                 pointY.add(gridY[1]);
@@ -186,17 +186,17 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
         float tmpPlusVolumeDown;
         float tmpPlusVolumeUp;
         if(tag) {
-            tmpMax = stockData.series55[index];
-            tmpupVolume = stockData.series51[index];
-            tmpdownVolume = stockData.series52[index];
-            tmpPlusVolumeDown = stockData.series53[index];
-            tmpPlusVolumeUp = stockData.series54[index];
+            tmpMax = srcData.series55[index];
+            tmpupVolume = srcData.series51[index];
+            tmpdownVolume = srcData.series52[index];
+            tmpPlusVolumeDown = srcData.series53[index];
+            tmpPlusVolumeUp = srcData.series54[index];
         }else{
-            tmpMax = stockData.series30[index];
-            tmpupVolume = stockData.series26[index];
-            tmpdownVolume = stockData.series27[index];
-            tmpPlusVolumeDown = stockData.series28[index];
-            tmpPlusVolumeUp = stockData.series29[index];
+            tmpMax = srcData.series30[index];
+            tmpupVolume = srcData.series26[index];
+            tmpdownVolume = srcData.series27[index];
+            tmpPlusVolumeDown = srcData.series28[index];
+            tmpPlusVolumeUp = srcData.series29[index];
         }
         if(point > tmpMax){
             if(point == tmpupVolume){
@@ -227,428 +227,428 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
     }
     
     @Override
-    public void drawLeftLabels(Canvas canvas) {
+    public void drawAxisLabels(Canvas canvas) {
         for(int i = 0; i < 7; i++) {
             resetLabelPaint();
             if (i == 0) {
                 if(leftTopLabel == null)
-                    canvas.drawText("-", gridX[0], (gridY[0] + gridY[1]) / 2 + labelOffset / 2, this.labelPaint);
+                    canvas.drawText("-", gridX[0], (gridY[0] + gridY[1]) / 2 + textSize / 2, this.labelPaint);
                 else{
                     if(highlightFirst){
-                        canvas.drawText(leftTopLabel, gridX[0], (gridY[0] + gridY[1]) / 2 + labelOffset / 2, this.labelPaint);
+                        canvas.drawText(leftTopLabel, gridX[0], (gridY[0] + gridY[1]) / 2 + textSize / 2, this.labelPaint);
                     }else {
                         applyLabelColor(priceType, i, labelPaint);
-                        canvas.drawText(leftTopLabel, gridX[0], (gridY[0] + gridY[1]) / 2 + labelOffset / 2, this.labelPaint);
+                        canvas.drawText(leftTopLabel, gridX[0], (gridY[0] + gridY[1]) / 2 + textSize / 2, this.labelPaint);
                     }
                 }
             } else if (i == 1) {
-                if(stockData == null){
-                    canvas.drawText("-", gridX[0], (gridY[1] + gridY[2]) / 2 + labelOffset / 2, this.labelPaint);
+                if(srcData == null){
+                    canvas.drawText("-", gridX[0], (gridY[1] + gridY[2]) / 2 + textSize / 2, this.labelPaint);
                 }else {
                     applyLabelColor(priceType, i, labelPaint);
                     if (period == periodOptions[0]) {
                         if (priceType.equals(typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText(stockData.series51[0] + "", gridX[0], (gridY[1] + gridY[2]) / 2 + labelOffset / 2, this.labelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText(srcData.series51[0] + "", gridX[0], (gridY[1] + gridY[2]) / 2 + textSize / 2, this.labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(stockData.series56[0]).substring(0, Float.toString(stockData.series56[0]).indexOf(".")), gridX[0], (gridY[1] + gridY[2]) / 2 + labelOffset / 2, this.labelPaint);
+                                canvas.drawText(Float.toString(srcData.series56[0]).substring(0, Float.toString(srcData.series56[0]).indexOf(".")), gridX[0], (gridY[1] + gridY[2]) / 2 + textSize / 2, this.labelPaint);
                             }
                         } else if (priceType.equals(typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if(highlightFirst){
-                                    canvas.drawText((stockData.series01[0] != 0? stockData.series01[0] + "" : "-"), gridX[0], (gridY[1] + gridY[2]) / 2 + labelOffset / 2, this.labelPaint);
+                                    canvas.drawText((srcData.series01[0] != 0? srcData.series01[0] + "" : "-"), gridX[0], (gridY[1] + gridY[2]) / 2 + textSize / 2, this.labelPaint);
                                 }else {
-                                    canvas.drawText(priceLabels[0], gridX[0], (gridY[1] + gridY[2]) / 2 + labelOffset / 2, this.labelPaint);
+                                    canvas.drawText(priceLabels[0], gridX[0], (gridY[1] + gridY[2]) / 2 + textSize / 2, this.labelPaint);
                                 }
                             } else {
-                                canvas.drawText((stockData.series06[0] != 0? stockData.series06[0] + "" : "-"), gridX[0], (gridY[1] + gridY[2]) / 2 + labelOffset / 2, this.labelPaint);
+                                canvas.drawText((srcData.series06[0] != 0? srcData.series06[0] + "" : "-"), gridX[0], (gridY[1] + gridY[2]) / 2 + textSize / 2, this.labelPaint);
                             }
                         }
                     } else if (period == periodOptions[1]) {
                         if (priceType.equals(typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText(stockData.series51[1] + "", gridX[0], (gridY[1] + gridY[2]) / 2 + labelOffset / 2, this.labelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText(srcData.series51[1] + "", gridX[0], (gridY[1] + gridY[2]) / 2 + textSize / 2, this.labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(stockData.series56[1]).substring(0, Float.toString(stockData.series56[1]).indexOf(".")), gridX[0], (gridY[1] + gridY[2]) / 2 + labelOffset / 2, this.labelPaint);
+                                canvas.drawText(Float.toString(srcData.series56[1]).substring(0, Float.toString(srcData.series56[1]).indexOf(".")), gridX[0], (gridY[1] + gridY[2]) / 2 + textSize / 2, this.labelPaint);
                             }
                         } else if (priceType.equals(typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if(highlightFirst){
-                                    canvas.drawText((stockData.series01[1] != 0? stockData.series01[1] + "" : "-"), gridX[0], (gridY[1] + gridY[2]) / 2 + labelOffset / 2, this.labelPaint);
+                                    canvas.drawText((srcData.series01[1] != 0? srcData.series01[1] + "" : "-"), gridX[0], (gridY[1] + gridY[2]) / 2 + textSize / 2, this.labelPaint);
                                 }else {
-                                    canvas.drawText(priceLabels[0], gridX[0], (gridY[1] + gridY[2]) / 2 + labelOffset / 2, this.labelPaint);
+                                    canvas.drawText(priceLabels[0], gridX[0], (gridY[1] + gridY[2]) / 2 + textSize / 2, this.labelPaint);
                                 }
                             } else {
-                                canvas.drawText((stockData.series06[1] != 0? stockData.series06[1] + "" : "-"), gridX[0], (gridY[1] + gridY[2]) / 2 + labelOffset / 2, this.labelPaint);
+                                canvas.drawText((srcData.series06[1] != 0? srcData.series06[1] + "" : "-"), gridX[0], (gridY[1] + gridY[2]) / 2 + textSize / 2, this.labelPaint);
                             }
                         }
                     } else if (period == periodOptions[2]) {
                         if (priceType.equals(typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText(stockData.series51[2] + "", gridX[0], (gridY[1] + gridY[2]) / 2 + labelOffset / 2, this.labelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText(srcData.series51[2] + "", gridX[0], (gridY[1] + gridY[2]) / 2 + textSize / 2, this.labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(stockData.series56[2]).substring(0, Float.toString(stockData.series56[2]).indexOf(".")), gridX[0], (gridY[1] + gridY[2]) / 2 + labelOffset / 2, this.labelPaint);
+                                canvas.drawText(Float.toString(srcData.series56[2]).substring(0, Float.toString(srcData.series56[2]).indexOf(".")), gridX[0], (gridY[1] + gridY[2]) / 2 + textSize / 2, this.labelPaint);
                             }
                         } else if (priceType.equals(typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if(highlightFirst){
-                                    canvas.drawText((stockData.series01[2] != 0? stockData.series01[2] + "" : "-"), gridX[0], (gridY[1] + gridY[2]) / 2 + labelOffset / 2, this.labelPaint);
+                                    canvas.drawText((srcData.series01[2] != 0? srcData.series01[2] + "" : "-"), gridX[0], (gridY[1] + gridY[2]) / 2 + textSize / 2, this.labelPaint);
                                 }else {
-                                    canvas.drawText(priceLabels[0], gridX[0], (gridY[1] + gridY[2]) / 2 + labelOffset / 2, this.labelPaint);
+                                    canvas.drawText(priceLabels[0], gridX[0], (gridY[1] + gridY[2]) / 2 + textSize / 2, this.labelPaint);
                                 }
                             } else {
-                                canvas.drawText((stockData.series06[2] != 0? stockData.series06[2] + "" : "-"), gridX[0], (gridY[1] + gridY[2]) / 2 + labelOffset / 2, this.labelPaint);
+                                canvas.drawText((srcData.series06[2] != 0? srcData.series06[2] + "" : "-"), gridX[0], (gridY[1] + gridY[2]) / 2 + textSize / 2, this.labelPaint);
                             }
                         }
                     } else {
                         if (priceType.equals(typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText(stockData.series51[3] + "", gridX[0], (gridY[1] + gridY[2]) / 2 + labelOffset / 2, this.labelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText(srcData.series51[3] + "", gridX[0], (gridY[1] + gridY[2]) / 2 + textSize / 2, this.labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(stockData.series56[3]).substring(0, Float.toString(stockData.series56[3]).indexOf(".")), gridX[0], (gridY[1] + gridY[2]) / 2 + labelOffset / 2, this.labelPaint);
+                                canvas.drawText(Float.toString(srcData.series56[3]).substring(0, Float.toString(srcData.series56[3]).indexOf(".")), gridX[0], (gridY[1] + gridY[2]) / 2 + textSize / 2, this.labelPaint);
                             }
                         } else if (priceType.equals(typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if(highlightFirst){
-                                    canvas.drawText((stockData.series01[3] != 0? stockData.series01[3] + "" : "-"), gridX[0], (gridY[1] + gridY[2]) / 2 + labelOffset / 2, this.labelPaint);
+                                    canvas.drawText((srcData.series01[3] != 0? srcData.series01[3] + "" : "-"), gridX[0], (gridY[1] + gridY[2]) / 2 + textSize / 2, this.labelPaint);
                                 }else {
-                                    canvas.drawText(priceLabels[0], gridX[0], (gridY[1] + gridY[2]) / 2 + labelOffset / 2, this.labelPaint);
+                                    canvas.drawText(priceLabels[0], gridX[0], (gridY[1] + gridY[2]) / 2 + textSize / 2, this.labelPaint);
                                 }
                             } else {
-                                canvas.drawText((stockData.series06[3] != 0? stockData.series06[3] + "" : "-"), gridX[0], (gridY[1] + gridY[2]) / 2 + labelOffset / 2, this.labelPaint);
+                                canvas.drawText((srcData.series06[3] != 0? srcData.series06[3] + "" : "-"), gridX[0], (gridY[1] + gridY[2]) / 2 + textSize / 2, this.labelPaint);
                             }
                         }
                     }
                 }
             } else if (i == 2) {
-                if(stockData == null){
-                    canvas.drawText("-", gridX[0], gridY[3] + labelOffset / 2, this.labelPaint);
+                if(srcData == null){
+                    canvas.drawText("-", gridX[0], gridY[3] + textSize / 2, this.labelPaint);
                 }else {
                     applyLabelColor(priceType, i, labelPaint);
                     if (period == periodOptions[0]) {
                         if (priceType.equals(typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText(stockData.series52[0] + "", gridX[0], gridY[3] + labelOffset / 2, this.labelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText(srcData.series52[0] + "", gridX[0], gridY[3] + textSize / 2, this.labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(stockData.series57[0]).substring(0, Float.toString(stockData.series57[0]).indexOf(".")), gridX[0], gridY[3] + labelOffset / 2, this.labelPaint);
+                                canvas.drawText(Float.toString(srcData.series57[0]).substring(0, Float.toString(srcData.series57[0]).indexOf(".")), gridX[0], gridY[3] + textSize / 2, this.labelPaint);
                             }
                         } else if (priceType.equals(typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if(highlightFirst){
-                                    canvas.drawText((stockData.series02[0] != 0)? stockData.series02[0] + "" : "-", gridX[0], gridY[3] + labelOffset / 2, this.labelPaint);
+                                    canvas.drawText((srcData.series02[0] != 0)? srcData.series02[0] + "" : "-", gridX[0], gridY[3] + textSize / 2, this.labelPaint);
                                 }else {
                                     canvas.drawText(priceLabels[1], gridX[0], gridY[3], this.labelPaint);
                                 }
                             } else {
-                                canvas.drawText((stockData.series07[0] != 0)? stockData.series07[0] + "" : "-", gridX[0], gridY[3] + labelOffset / 2, this.labelPaint);
+                                canvas.drawText((srcData.series07[0] != 0)? srcData.series07[0] + "" : "-", gridX[0], gridY[3] + textSize / 2, this.labelPaint);
                             }
                         }
                     } else if (period == periodOptions[1]) {
                         if (priceType.equals(typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText(stockData.series52[1] + "", gridX[0], gridY[3] + labelOffset / 2, this.labelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText(srcData.series52[1] + "", gridX[0], gridY[3] + textSize / 2, this.labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(stockData.series57[1]).substring(0, Float.toString(stockData.series57[1]).indexOf(".")), gridX[0], gridY[3] + labelOffset / 2, this.labelPaint);
+                                canvas.drawText(Float.toString(srcData.series57[1]).substring(0, Float.toString(srcData.series57[1]).indexOf(".")), gridX[0], gridY[3] + textSize / 2, this.labelPaint);
                             }
                         } else if (priceType.equals(typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if(highlightFirst){
-                                    canvas.drawText((stockData.series02[1] != 0)? stockData.series02[1] + "" : "-", gridX[0], gridY[3] + labelOffset / 2, this.labelPaint);
+                                    canvas.drawText((srcData.series02[1] != 0)? srcData.series02[1] + "" : "-", gridX[0], gridY[3] + textSize / 2, this.labelPaint);
                                 }else {
                                     canvas.drawText(priceLabels[1], gridX[0], gridY[3], this.labelPaint);
                                 }
                             } else {
-                                canvas.drawText((stockData.series07[1] != 0)? stockData.series07[1] + "" : "-", gridX[0], gridY[3] + labelOffset / 2, this.labelPaint);
+                                canvas.drawText((srcData.series07[1] != 0)? srcData.series07[1] + "" : "-", gridX[0], gridY[3] + textSize / 2, this.labelPaint);
                             }
                         }
                     } else if (period == periodOptions[2]) {
                         if (priceType.equals(typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText(stockData.series52[2] + "", gridX[0], gridY[3] + labelOffset / 2, this.labelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText(srcData.series52[2] + "", gridX[0], gridY[3] + textSize / 2, this.labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(stockData.series57[2]).substring(0, Float.toString(stockData.series57[2]).indexOf(".")), gridX[0], gridY[3] + labelOffset / 2, this.labelPaint);
+                                canvas.drawText(Float.toString(srcData.series57[2]).substring(0, Float.toString(srcData.series57[2]).indexOf(".")), gridX[0], gridY[3] + textSize / 2, this.labelPaint);
                             }
                         } else if (priceType.equals(typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if(highlightFirst){
-                                    canvas.drawText((stockData.series02[2] != 0)? stockData.series02[2] + "" : "-", gridX[0], gridY[3] + labelOffset / 2, this.labelPaint);
+                                    canvas.drawText((srcData.series02[2] != 0)? srcData.series02[2] + "" : "-", gridX[0], gridY[3] + textSize / 2, this.labelPaint);
                                 }else {
                                     canvas.drawText(priceLabels[1], gridX[0], gridY[3], this.labelPaint);
                                 }
                             } else {
-                                canvas.drawText((stockData.series07[2] != 0)? stockData.series07[2] + "" : "-", gridX[0], gridY[3] + labelOffset / 2, this.labelPaint);
+                                canvas.drawText((srcData.series07[2] != 0)? srcData.series07[2] + "" : "-", gridX[0], gridY[3] + textSize / 2, this.labelPaint);
                             }
                         }
                     } else {
                         if (priceType.equals(typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText(stockData.series52[3] + "", gridX[0], gridY[3] + labelOffset / 2, this.labelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText(srcData.series52[3] + "", gridX[0], gridY[3] + textSize / 2, this.labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(stockData.series57[3]).substring(0, Float.toString(stockData.series57[3]).indexOf(".")), gridX[0], gridY[3] + labelOffset / 2, this.labelPaint);
+                                canvas.drawText(Float.toString(srcData.series57[3]).substring(0, Float.toString(srcData.series57[3]).indexOf(".")), gridX[0], gridY[3] + textSize / 2, this.labelPaint);
                             }
                         } else if (priceType.equals(typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if(highlightFirst){
-                                    canvas.drawText((stockData.series02[3] != 0)? stockData.series02[3] + "" : "-", gridX[0], gridY[3] + labelOffset / 2, this.labelPaint);
+                                    canvas.drawText((srcData.series02[3] != 0)? srcData.series02[3] + "" : "-", gridX[0], gridY[3] + textSize / 2, this.labelPaint);
                                 }else {
                                     canvas.drawText(priceLabels[1], gridX[0], gridY[3], this.labelPaint);
                                 }
                             } else {
-                                canvas.drawText((stockData.series07[3] != 0)? stockData.series07[3] + "" : "-", gridX[0], gridY[3] + labelOffset / 2, this.labelPaint);
+                                canvas.drawText((srcData.series07[3] != 0)? srcData.series07[3] + "" : "-", gridX[0], gridY[3] + textSize / 2, this.labelPaint);
                             }
                         }
                     }
                 }
             } else if (i == 3) {
-                if(stockData == null){
-                    canvas.drawText("0", gridX[0], gridY[5] + labelOffset / 2, this.labelPaint);
+                if(srcData == null){
+                    canvas.drawText("0", gridX[0], gridY[5] + textSize / 2, this.labelPaint);
                 }else {
                     applyLabelColor(priceType, i, labelPaint);
                     if (period == periodOptions[0]) {
                         if (priceType.equals(typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText(stockData.series55[0] + "", gridX[0], gridY[5] + labelOffset / 2, this.labelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText(srcData.series55[0] + "", gridX[0], gridY[5] + textSize / 2, this.labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(stockData.series60[0]).substring(0, Float.toString(stockData.series60[0]).indexOf(".")), gridX[0], gridY[5] + labelOffset / 2, this.labelPaint);
+                                canvas.drawText(Float.toString(srcData.series60[0]).substring(0, Float.toString(srcData.series60[0]).indexOf(".")), gridX[0], gridY[5] + textSize / 2, this.labelPaint);
                             }
                         } else if (priceType.equals(typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if(highlightFirst){
-                                    canvas.drawText(stockData.series05[0] + "", gridX[0], gridY[5] + labelOffset / 2, this.labelPaint);
+                                    canvas.drawText(srcData.series05[0] + "", gridX[0], gridY[5] + textSize / 2, this.labelPaint);
                                 }else {
                                     canvas.drawText(priceLabels[2], gridX[0], gridY[5], this.labelPaint);
                                 }
                             } else {
-                                canvas.drawText(stockData.series10[0] + "", gridX[0], gridY[5] + labelOffset / 2, this.labelPaint);
+                                canvas.drawText(srcData.series10[0] + "", gridX[0], gridY[5] + textSize / 2, this.labelPaint);
                             }
                         }
                     } else if (period == periodOptions[1]) {
                         if (priceType.equals(typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText(stockData.series55[1] + "", gridX[0], gridY[5] + labelOffset / 2, this.labelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText(srcData.series55[1] + "", gridX[0], gridY[5] + textSize / 2, this.labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(stockData.series60[1]).substring(0, Float.toString(stockData.series60[1]).indexOf(".")), gridX[0], gridY[5] + labelOffset / 2, this.labelPaint);
+                                canvas.drawText(Float.toString(srcData.series60[1]).substring(0, Float.toString(srcData.series60[1]).indexOf(".")), gridX[0], gridY[5] + textSize / 2, this.labelPaint);
                             }
                         } else if (priceType.equals(typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if(highlightFirst){
-                                    canvas.drawText(stockData.series05[1] + "", gridX[0], gridY[5] + labelOffset / 2, this.labelPaint);
+                                    canvas.drawText(srcData.series05[1] + "", gridX[0], gridY[5] + textSize / 2, this.labelPaint);
                                 }else {
                                     canvas.drawText(priceLabels[2], gridX[0], gridY[5], this.labelPaint);
                                 }
                             } else {
-                                canvas.drawText(stockData.series10[1] + "", gridX[0], gridY[5] + labelOffset / 2, this.labelPaint);
+                                canvas.drawText(srcData.series10[1] + "", gridX[0], gridY[5] + textSize / 2, this.labelPaint);
                             }
                         }
                     } else if (period == periodOptions[2]) {
                         if (priceType.equals(typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText(stockData.series55[2] + "", gridX[0], gridY[5] + labelOffset / 2, this.labelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText(srcData.series55[2] + "", gridX[0], gridY[5] + textSize / 2, this.labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(stockData.series60[2]).substring(0, Float.toString(stockData.series60[2]).indexOf(".")), gridX[0], gridY[5] + labelOffset / 2, this.labelPaint);
+                                canvas.drawText(Float.toString(srcData.series60[2]).substring(0, Float.toString(srcData.series60[2]).indexOf(".")), gridX[0], gridY[5] + textSize / 2, this.labelPaint);
                             }
                         } else if (priceType.equals(typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if(highlightFirst){
-                                    canvas.drawText(stockData.series05[2] + "", gridX[0], gridY[5] + labelOffset / 2, this.labelPaint);
+                                    canvas.drawText(srcData.series05[2] + "", gridX[0], gridY[5] + textSize / 2, this.labelPaint);
                                 }else {
                                     canvas.drawText(priceLabels[2], gridX[0], gridY[5], this.labelPaint);
                                 }
                             } else {
-                                canvas.drawText(stockData.series10[2] + "", gridX[0], gridY[5] + labelOffset / 2, this.labelPaint);
+                                canvas.drawText(srcData.series10[2] + "", gridX[0], gridY[5] + textSize / 2, this.labelPaint);
                             }
                         }
                     } else {
                         if (priceType.equals(typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText(stockData.series55[3] + "", gridX[0], gridY[5] + labelOffset / 2, this.labelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText(srcData.series55[3] + "", gridX[0], gridY[5] + textSize / 2, this.labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(stockData.series60[3]).substring(0, Float.toString(stockData.series60[3]).indexOf(".")), gridX[0], gridY[5] + labelOffset / 2, this.labelPaint);
+                                canvas.drawText(Float.toString(srcData.series60[3]).substring(0, Float.toString(srcData.series60[3]).indexOf(".")), gridX[0], gridY[5] + textSize / 2, this.labelPaint);
                             }
                         } else if (priceType.equals(typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if(highlightFirst){
-                                    canvas.drawText(stockData.series05[3] + "", gridX[0], gridY[5] + labelOffset / 2, this.labelPaint);
+                                    canvas.drawText(srcData.series05[3] + "", gridX[0], gridY[5] + textSize / 2, this.labelPaint);
                                 }else {
                                     canvas.drawText(priceLabels[2], gridX[0], gridY[5], this.labelPaint);
                                 }
                             } else {
-                                canvas.drawText(stockData.series10[3] + "", gridX[0], gridY[5] + labelOffset / 2, this.labelPaint);
+                                canvas.drawText(srcData.series10[3] + "", gridX[0], gridY[5] + textSize / 2, this.labelPaint);
                             }
                         }
                     }
                 }
             } else if (i == 4) {
-                if(stockData == null){
-                    canvas.drawText("-", gridX[0], gridY[7] + labelOffset / 2, this.labelPaint);
+                if(srcData == null){
+                    canvas.drawText("-", gridX[0], gridY[7] + textSize / 2, this.labelPaint);
                 }else {
                     applyLabelColor(priceType, i, labelPaint);
                     if (period == periodOptions[0]) {
                         if (priceType.equals(typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText(stockData.series54[0] + "", gridX[0], gridY[7] + labelOffset / 2, this.labelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText(srcData.series54[0] + "", gridX[0], gridY[7] + textSize / 2, this.labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(stockData.series59[0]).substring(0, Float.toString(stockData.series59[0]).indexOf(".")), gridX[0], gridY[7] + labelOffset / 2, this.labelPaint);
+                                canvas.drawText(Float.toString(srcData.series59[0]).substring(0, Float.toString(srcData.series59[0]).indexOf(".")), gridX[0], gridY[7] + textSize / 2, this.labelPaint);
                             }
                         } else if (priceType.equals(typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if(highlightFirst){
-                                    canvas.drawText((stockData.series04[0] != 0)? stockData.series04[0] + "" : "-", gridX[0], gridY[7] + labelOffset / 2, this.labelPaint);
+                                    canvas.drawText((srcData.series04[0] != 0)? srcData.series04[0] + "" : "-", gridX[0], gridY[7] + textSize / 2, this.labelPaint);
                                 }else {
                                     canvas.drawText(priceLabels[3], gridX[0], gridY[7], this.labelPaint);
                                 }
                             } else {
-                                canvas.drawText((stockData.series09[0] != 0)? stockData.series09[0] + "" : "-", gridX[0], gridY[7] + labelOffset / 2, this.labelPaint);
+                                canvas.drawText((srcData.series09[0] != 0)? srcData.series09[0] + "" : "-", gridX[0], gridY[7] + textSize / 2, this.labelPaint);
                             }
                         }
                     } else if (period == periodOptions[1]) {
                         if (priceType.equals(typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText(stockData.series54[1] + "", gridX[0], gridY[7] + labelOffset / 2, this.labelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText(srcData.series54[1] + "", gridX[0], gridY[7] + textSize / 2, this.labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(stockData.series59[1]).substring(0, Float.toString(stockData.series59[1]).indexOf(".")), gridX[0], gridY[7] + labelOffset / 2, this.labelPaint);
+                                canvas.drawText(Float.toString(srcData.series59[1]).substring(0, Float.toString(srcData.series59[1]).indexOf(".")), gridX[0], gridY[7] + textSize / 2, this.labelPaint);
                             }
                         } else if (priceType.equals(typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if(highlightFirst){
-                                    canvas.drawText((stockData.series04[1] != 0)? stockData.series04[1] + "" : "-", gridX[0], gridY[7] + labelOffset / 2, this.labelPaint);
+                                    canvas.drawText((srcData.series04[1] != 0)? srcData.series04[1] + "" : "-", gridX[0], gridY[7] + textSize / 2, this.labelPaint);
                                 }else {
                                     canvas.drawText(priceLabels[3], gridX[0], gridY[7], this.labelPaint);
                                 }
                             } else {
-                                canvas.drawText((stockData.series09[1] != 0)? stockData.series09[1] + "" : "-", gridX[0], gridY[7] + labelOffset / 2, this.labelPaint);
+                                canvas.drawText((srcData.series09[1] != 0)? srcData.series09[1] + "" : "-", gridX[0], gridY[7] + textSize / 2, this.labelPaint);
                             }
                         }
                     } else if (period == periodOptions[2]) {
                         if (priceType.equals(typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText(stockData.series54[2] + "", gridX[0], gridY[7] + labelOffset / 2, this.labelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText(srcData.series54[2] + "", gridX[0], gridY[7] + textSize / 2, this.labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(stockData.series59[2]).substring(0, Float.toString(stockData.series59[2]).indexOf(".")), gridX[0], gridY[7] + labelOffset / 2, this.labelPaint);
+                                canvas.drawText(Float.toString(srcData.series59[2]).substring(0, Float.toString(srcData.series59[2]).indexOf(".")), gridX[0], gridY[7] + textSize / 2, this.labelPaint);
                             }
                         } else if (priceType.equals(typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if(highlightFirst){
-                                    canvas.drawText((stockData.series04[2] != 0)? stockData.series04[2] + "" : "-", gridX[0], gridY[7] + labelOffset / 2, this.labelPaint);
+                                    canvas.drawText((srcData.series04[2] != 0)? srcData.series04[2] + "" : "-", gridX[0], gridY[7] + textSize / 2, this.labelPaint);
                                 }else {
                                     canvas.drawText(priceLabels[3], gridX[0], gridY[7], this.labelPaint);
                                 }
                             } else {
-                                canvas.drawText((stockData.series09[2] != 0)? stockData.series09[2] + "" : "-", gridX[0], gridY[7] + labelOffset / 2, this.labelPaint);
+                                canvas.drawText((srcData.series09[2] != 0)? srcData.series09[2] + "" : "-", gridX[0], gridY[7] + textSize / 2, this.labelPaint);
                             }
                         }
                     } else {
                         if (priceType.equals(typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText(stockData.series54[3] + "", gridX[0], gridY[7] + labelOffset / 2, this.labelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText(srcData.series54[3] + "", gridX[0], gridY[7] + textSize / 2, this.labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(stockData.series59[3]).substring(0, Float.toString(stockData.series59[3]).indexOf(".")), gridX[0], gridY[7] + labelOffset / 2, this.labelPaint);
+                                canvas.drawText(Float.toString(srcData.series59[3]).substring(0, Float.toString(srcData.series59[3]).indexOf(".")), gridX[0], gridY[7] + textSize / 2, this.labelPaint);
                             }
                         } else if (priceType.equals(typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if(highlightFirst){
-                                    canvas.drawText((stockData.series04[3] != 0)? stockData.series04[3] + "" : "-", gridX[0], gridY[7] + labelOffset / 2, this.labelPaint);
+                                    canvas.drawText((srcData.series04[3] != 0)? srcData.series04[3] + "" : "-", gridX[0], gridY[7] + textSize / 2, this.labelPaint);
                                 }else {
                                     canvas.drawText(priceLabels[3], gridX[0], gridY[7], this.labelPaint);
                                 }
                             } else {
-                                canvas.drawText((stockData.series09[3] != 0)? stockData.series09[3] + "" : "-", gridX[0], gridY[7] + labelOffset / 2, this.labelPaint);
+                                canvas.drawText((srcData.series09[3] != 0)? srcData.series09[3] + "" : "-", gridX[0], gridY[7] + textSize / 2, this.labelPaint);
                             }
                         }
                     }
                 }
             } else if (i == 5) {
-                if(stockData == null){
-                    canvas.drawText("-", gridX[0], (gridY[8] + gridY[9]) / 2 + labelOffset / 2, this.labelPaint);
+                if(srcData == null){
+                    canvas.drawText("-", gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, this.labelPaint);
                 }else {
                     applyLabelColor(priceType, i, labelPaint);
                     if (period == periodOptions[0]) {
                         if (priceType.equals(typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText(stockData.series53[0] + "", gridX[0], (gridY[8] + gridY[9]) / 2 + labelOffset / 2, this.labelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText(srcData.series53[0] + "", gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, this.labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(stockData.series58[0]).substring(0, Float.toString(stockData.series58[0]).indexOf(".")), gridX[0], (gridY[8] + gridY[9]) / 2 + labelOffset / 2, this.labelPaint);
+                                canvas.drawText(Float.toString(srcData.series58[0]).substring(0, Float.toString(srcData.series58[0]).indexOf(".")), gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, this.labelPaint);
                             }
                         } else if (priceType.equals(typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if(highlightFirst){
-                                    canvas.drawText((stockData.series03[0] != 0)? stockData.series03[0] + "" : "-", gridX[0], (gridY[8] + gridY[9]) / 2 + labelOffset / 2, this.labelPaint);
+                                    canvas.drawText((srcData.series03[0] != 0)? srcData.series03[0] + "" : "-", gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, this.labelPaint);
                                 }else {
-                                    canvas.drawText(priceLabels[4], gridX[0], (gridY[9] + gridY[8]) / 2 + labelOffset / 2, this.labelPaint);
+                                    canvas.drawText(priceLabels[4], gridX[0], (gridY[9] + gridY[8]) / 2 + textSize / 2, this.labelPaint);
                                 }
                             } else {
-                                canvas.drawText((stockData.series08[0] != 0)? stockData.series08[0] + "" : "-", gridX[0], (gridY[8] + gridY[9]) / 2 + labelOffset / 2, this.labelPaint);
+                                canvas.drawText((srcData.series08[0] != 0)? srcData.series08[0] + "" : "-", gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, this.labelPaint);
                             }
                         }
                     } else if (period == periodOptions[1]) {
                         if (priceType.equals(typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText(stockData.series53[1] + "", gridX[0], (gridY[8] + gridY[9]) / 2 + labelOffset / 2, this.labelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText(srcData.series53[1] + "", gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, this.labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(stockData.series58[1]).substring(0, Float.toString(stockData.series58[1]).indexOf(".")), gridX[0], (gridY[8] + gridY[9]) / 2 + labelOffset / 2, this.labelPaint);
+                                canvas.drawText(Float.toString(srcData.series58[1]).substring(0, Float.toString(srcData.series58[1]).indexOf(".")), gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, this.labelPaint);
                             }
                         } else if (priceType.equals(typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if(highlightFirst){
-                                    canvas.drawText((stockData.series03[1] != 0)? stockData.series03[1] + "" : "-", gridX[0], (gridY[8] + gridY[9]) / 2 + labelOffset / 2, this.labelPaint);
+                                    canvas.drawText((srcData.series03[1] != 0)? srcData.series03[1] + "" : "-", gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, this.labelPaint);
                                 }else {
-                                    canvas.drawText(priceLabels[4], gridX[0], (gridY[9] + gridY[8]) / 2 + labelOffset / 2, this.labelPaint);
+                                    canvas.drawText(priceLabels[4], gridX[0], (gridY[9] + gridY[8]) / 2 + textSize / 2, this.labelPaint);
                                 }
                             } else {
-                                canvas.drawText((stockData.series08[1] != 0)? stockData.series08[1] + "" : "-", gridX[0], (gridY[8] + gridY[9]) / 2 + labelOffset / 2, this.labelPaint);
+                                canvas.drawText((srcData.series08[1] != 0)? srcData.series08[1] + "" : "-", gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, this.labelPaint);
                             }
                         }
                     } else if (period == periodOptions[2]) {
                         if (priceType.equals(typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText(stockData.series53[2] + "", gridX[0], (gridY[8] + gridY[9]) / 2 + labelOffset / 2, this.labelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText(srcData.series53[2] + "", gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, this.labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(stockData.series58[2]).substring(0, Float.toString(stockData.series58[2]).indexOf(".")), gridX[0], (gridY[8] + gridY[9]) / 2 + labelOffset / 2, this.labelPaint);
+                                canvas.drawText(Float.toString(srcData.series58[2]).substring(0, Float.toString(srcData.series58[2]).indexOf(".")), gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, this.labelPaint);
                             }
                         } else if (priceType.equals(typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if(highlightFirst){
-                                    canvas.drawText((stockData.series03[2] != 0)? stockData.series03[2] + "" : "-", gridX[0], (gridY[8] + gridY[9]) / 2 + labelOffset / 2, this.labelPaint);
+                                    canvas.drawText((srcData.series03[2] != 0)? srcData.series03[2] + "" : "-", gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, this.labelPaint);
                                 }else {
-                                    canvas.drawText(priceLabels[4], gridX[0], (gridY[9] + gridY[8]) / 2 + labelOffset / 2, this.labelPaint);
+                                    canvas.drawText(priceLabels[4], gridX[0], (gridY[9] + gridY[8]) / 2 + textSize / 2, this.labelPaint);
                                 }
                             } else {
-                                canvas.drawText((stockData.series08[2] != 0)? stockData.series08[2] + "" : "-", gridX[0], (gridY[8] + gridY[9]) / 2 + labelOffset / 2, this.labelPaint);
+                                canvas.drawText((srcData.series08[2] != 0)? srcData.series08[2] + "" : "-", gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, this.labelPaint);
                             }
                         }
                     } else {
                         if (priceType.equals(typeCodes[1])) {
-                            if (stockData.enabled) {
-                                canvas.drawText(stockData.series53[3] + "", gridX[0], (gridY[8] + gridY[9]) / 2 + labelOffset / 2, this.labelPaint);
+                            if (srcData.enabled) {
+                                canvas.drawText(srcData.series53[3] + "", gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, this.labelPaint);
                             } else {
-                                canvas.drawText(Float.toString(stockData.series58[3]).substring(0, Float.toString(stockData.series58[3]).indexOf(".")), gridX[0], (gridY[8] + gridY[9]) / 2 + labelOffset / 2, this.labelPaint);
+                                canvas.drawText(Float.toString(srcData.series58[3]).substring(0, Float.toString(srcData.series58[3]).indexOf(".")), gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, this.labelPaint);
                             }
                         } else if (priceType.equals(typeCodes[2])) {
-                            if (stockData.enabled) {
+                            if (srcData.enabled) {
                                 if(highlightFirst){
-                                    canvas.drawText((stockData.series03[3] != 0)? stockData.series03[3] + "" : "-", gridX[0], (gridY[8] + gridY[9]) / 2 + labelOffset / 2, this.labelPaint);
+                                    canvas.drawText((srcData.series03[3] != 0)? srcData.series03[3] + "" : "-", gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, this.labelPaint);
                                 }else {
-                                    canvas.drawText(priceLabels[4], gridX[0], (gridY[9] + gridY[8]) / 2 + labelOffset / 2, this.labelPaint);
+                                    canvas.drawText(priceLabels[4], gridX[0], (gridY[9] + gridY[8]) / 2 + textSize / 2, this.labelPaint);
                                 }
                             } else {
-                                canvas.drawText((stockData.series08[3] != 0)? stockData.series08[3] + "" : "-", gridX[0], (gridY[8] + gridY[9]) / 2 + labelOffset / 2, this.labelPaint);
+                                canvas.drawText((srcData.series08[3] != 0)? srcData.series08[3] + "" : "-", gridX[0], (gridY[8] + gridY[9]) / 2 + textSize / 2, this.labelPaint);
                             }
                         }
                     }
                 }
             } else {
-                if(stockData == null || rightTopLabel == null){
-                    canvas.drawText("-", gridX[0], (gridY[9] + gridY[10]) / 2 + labelOffset / 2, this.labelPaint);
+                if(srcData == null || rightTopLabel == null){
+                    canvas.drawText("-", gridX[0], (gridY[9] + gridY[10]) / 2 + textSize / 2, this.labelPaint);
                 }else{
-                    if(stockData.enabled) {
+                    if(srcData.enabled) {
                         if(highlightFirst){
-                            canvas.drawText(rightTopLabel, gridX[0], (gridY[9] + gridY[10]) / 2	+ labelOffset / 2, this.labelPaint);
+                            canvas.drawText(rightTopLabel, gridX[0], (gridY[9] + gridY[10]) / 2	+ textSize / 2, this.labelPaint);
                         }else {
                             applyLabelColor(priceType, i, labelPaint);
-                            canvas.drawText(rightTopLabel, gridX[0], (gridY[9] + gridY[10]) / 2	+ labelOffset / 2, this.labelPaint);
+                            canvas.drawText(rightTopLabel, gridX[0], (gridY[9] + gridY[10]) / 2	+ textSize / 2, this.labelPaint);
                         }
                     }else {
-                        canvas.drawText(rightTopLabel, gridX[0], (gridY[9] + gridY[10]) / 2	+ labelOffset / 2, this.labelPaint);
+                        canvas.drawText(rightTopLabel, gridX[0], (gridY[9] + gridY[10]) / 2	+ textSize / 2, this.labelPaint);
                     }
                 }
             }
@@ -656,181 +656,181 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
     }
 
     @Override
-    public void drawRightLabels(Canvas canvas) {
+    public void drawVerticalLabels(Canvas canvas) {
         for(int i = 0; i < 7; i++) {
-            resetRightLabelPaint();
-            applyRightLabelColor(priceType, i, rightLabelPaint);
+            resetSideLabelPaint();
+            applyHighlightColor(priceType, i, sideLabelPaint);
             if (i == 0) {
-                if(rightColumnTopLabel == null){
-                    canvas.drawText("-", gridX[0] + viewWidth - rightLabelMargin, (gridY[0] + gridY[1]) / 2 + labelOffset / 2, this.rightLabelPaint);
+                if(rightTopLabel == null){
+                    canvas.drawText("-", gridX[0] + viewWidth - priceRightMargin, (gridY[0] + gridY[1]) / 2 + textSize / 2, this.sideLabelPaint);
                 }else{
-                    applyRightLabelColor(priceType, i, rightLabelPaint);
-                    canvas.drawText(rightColumnTopLabel, gridX[0] + viewWidth - rightLabelMargin, (gridY[0] + gridY[1]) / 2 + labelOffset / 2, this.rightLabelPaint);
+                    applyHighlightColor(priceType, i, sideLabelPaint);
+                    canvas.drawText(rightTopLabel, gridX[0] + viewWidth - priceRightMargin, (gridY[0] + gridY[1]) / 2 + textSize / 2, this.sideLabelPaint);
                 }
             } else if (i == 1) {
-                if(stockData == null){
-                    canvas.drawText("-", gridX[0] + viewWidth - rightLabelMargin, (gridY[1] + gridY[2]) / 2 + labelOffset / 2, this.rightLabelPaint);
+                if(srcData == null){
+                    canvas.drawText("-", gridX[0] + viewWidth - priceRightMargin, (gridY[1] + gridY[2]) / 2 + textSize / 2, this.sideLabelPaint);
                 }else {
                     if (period == periodOptions[0]) {
-                        if (stockData.enabled) {
-                            canvas.drawText(stockData.series26[0] + "", gridX[0] + viewWidth - rightLabelMargin, (gridY[1] + gridY[2]) / 2 + labelOffset / 2, this.rightLabelPaint);
+                        if (srcData.enabled) {
+                            canvas.drawText(srcData.series26[0] + "", gridX[0] + viewWidth - priceRightMargin, (gridY[1] + gridY[2]) / 2 + textSize / 2, this.sideLabelPaint);
                         } else {
-                            canvas.drawText(stockData.series31[0] + "", gridX[0] + viewWidth - rightLabelMargin, (gridY[1] + gridY[2]) / 2 + labelOffset / 2, this.rightLabelPaint);
+                            canvas.drawText(srcData.series31[0] + "", gridX[0] + viewWidth - priceRightMargin, (gridY[1] + gridY[2]) / 2 + textSize / 2, this.sideLabelPaint);
                         }
                     } else if (period == periodOptions[1]) {
-                        if (stockData.enabled) {
-                            canvas.drawText(stockData.series26[1] + "", gridX[0] + viewWidth - rightLabelMargin, (gridY[1] + gridY[2]) / 2 + labelOffset / 2, this.rightLabelPaint);
+                        if (srcData.enabled) {
+                            canvas.drawText(srcData.series26[1] + "", gridX[0] + viewWidth - priceRightMargin, (gridY[1] + gridY[2]) / 2 + textSize / 2, this.sideLabelPaint);
                         } else {
-                            canvas.drawText(stockData.series31[1] + "", gridX[0] + viewWidth - rightLabelMargin, (gridY[1] + gridY[2]) / 2 + labelOffset / 2, this.rightLabelPaint);
+                            canvas.drawText(srcData.series31[1] + "", gridX[0] + viewWidth - priceRightMargin, (gridY[1] + gridY[2]) / 2 + textSize / 2, this.sideLabelPaint);
                         }
                     } else if (period == periodOptions[2]) {
-                        if (stockData.enabled) {
-                            canvas.drawText(stockData.series26[2] + "", gridX[0] + viewWidth - rightLabelMargin, (gridY[1] + gridY[2]) / 2 + labelOffset / 2, this.rightLabelPaint);
+                        if (srcData.enabled) {
+                            canvas.drawText(srcData.series26[2] + "", gridX[0] + viewWidth - priceRightMargin, (gridY[1] + gridY[2]) / 2 + textSize / 2, this.sideLabelPaint);
                         } else {
-                            canvas.drawText(stockData.series31[2] + "", gridX[0] + viewWidth - rightLabelMargin, (gridY[1] + gridY[2]) / 2 + labelOffset / 2, this.rightLabelPaint);
+                            canvas.drawText(srcData.series31[2] + "", gridX[0] + viewWidth - priceRightMargin, (gridY[1] + gridY[2]) / 2 + textSize / 2, this.sideLabelPaint);
                         }
                     } else {
-                        if (stockData.enabled) {
-                            canvas.drawText(stockData.series26[3] + "", gridX[0] + viewWidth - rightLabelMargin, (gridY[1] + gridY[2]) / 2 + labelOffset / 2, this.rightLabelPaint);
+                        if (srcData.enabled) {
+                            canvas.drawText(srcData.series26[3] + "", gridX[0] + viewWidth - priceRightMargin, (gridY[1] + gridY[2]) / 2 + textSize / 2, this.sideLabelPaint);
                         } else {
-                            canvas.drawText(stockData.series31[3] + "", gridX[0] + viewWidth - rightLabelMargin, (gridY[1] + gridY[2]) / 2 + labelOffset / 2, this.rightLabelPaint);
+                            canvas.drawText(srcData.series31[3] + "", gridX[0] + viewWidth - priceRightMargin, (gridY[1] + gridY[2]) / 2 + textSize / 2, this.sideLabelPaint);
                         }
                     }
                 }
             } else if (i == 2) {
-                if(stockData == null){
-                    canvas.drawText("-", gridX[0] + viewWidth - rightLabelMargin, gridY[3] + labelOffset / 2, this.rightLabelPaint);
+                if(srcData == null){
+                    canvas.drawText("-", gridX[0] + viewWidth - priceRightMargin, gridY[3] + textSize / 2, this.sideLabelPaint);
                 }else {
                     if (period == periodOptions[0]) {
-                        if (stockData.enabled) {
-                            canvas.drawText(stockData.series27[0] + "", gridX[0] + viewWidth - rightLabelMargin, gridY[3] + labelOffset / 2, this.rightLabelPaint);
+                        if (srcData.enabled) {
+                            canvas.drawText(srcData.series27[0] + "", gridX[0] + viewWidth - priceRightMargin, gridY[3] + textSize / 2, this.sideLabelPaint);
                         } else {
-                            canvas.drawText(stockData.series32[0] + "", gridX[0] + viewWidth - rightLabelMargin, gridY[3] + labelOffset / 2, this.rightLabelPaint);
+                            canvas.drawText(srcData.series32[0] + "", gridX[0] + viewWidth - priceRightMargin, gridY[3] + textSize / 2, this.sideLabelPaint);
                         }
                     } else if (period == periodOptions[1]) {
-                        if (stockData.enabled) {
-                            canvas.drawText(stockData.series27[1] + "", gridX[0] + viewWidth - rightLabelMargin, gridY[3] + labelOffset / 2, this.rightLabelPaint);
+                        if (srcData.enabled) {
+                            canvas.drawText(srcData.series27[1] + "", gridX[0] + viewWidth - priceRightMargin, gridY[3] + textSize / 2, this.sideLabelPaint);
                         } else {
-                            canvas.drawText(stockData.series32[1] + "", gridX[0] + viewWidth - rightLabelMargin, gridY[3] + labelOffset / 2, this.rightLabelPaint);
+                            canvas.drawText(srcData.series32[1] + "", gridX[0] + viewWidth - priceRightMargin, gridY[3] + textSize / 2, this.sideLabelPaint);
                         }
                     } else if (period == periodOptions[2]) {
-                        if (stockData.enabled) {
-                            canvas.drawText(stockData.series27[2] + "", gridX[0] + viewWidth - rightLabelMargin, gridY[3] + labelOffset / 2, this.rightLabelPaint);
+                        if (srcData.enabled) {
+                            canvas.drawText(srcData.series27[2] + "", gridX[0] + viewWidth - priceRightMargin, gridY[3] + textSize / 2, this.sideLabelPaint);
                         } else {
-                            canvas.drawText(stockData.series32[2] + "", gridX[0] + viewWidth - rightLabelMargin, gridY[3] + labelOffset / 2, this.rightLabelPaint);
+                            canvas.drawText(srcData.series32[2] + "", gridX[0] + viewWidth - priceRightMargin, gridY[3] + textSize / 2, this.sideLabelPaint);
                         }
                     } else {
-                        if (stockData.enabled) {
-                            canvas.drawText(stockData.series27[3] + "", gridX[0] + viewWidth - rightLabelMargin, gridY[3] + labelOffset / 2, this.rightLabelPaint);
+                        if (srcData.enabled) {
+                            canvas.drawText(srcData.series27[3] + "", gridX[0] + viewWidth - priceRightMargin, gridY[3] + textSize / 2, this.sideLabelPaint);
                         } else {
-                            canvas.drawText(stockData.series32[3] + "", gridX[0] + viewWidth - rightLabelMargin, gridY[3] + labelOffset / 2, this.rightLabelPaint);
+                            canvas.drawText(srcData.series32[3] + "", gridX[0] + viewWidth - priceRightMargin, gridY[3] + textSize / 2, this.sideLabelPaint);
                         }
                     }
                 }
             } else if (i == 3) {
-                if(stockData == null){
-                    canvas.drawText("0", gridX[0] + viewWidth - rightLabelMargin, gridY[5] + labelOffset / 2, this.rightLabelPaint);
+                if(srcData == null){
+                    canvas.drawText("0", gridX[0] + viewWidth - priceRightMargin, gridY[5] + textSize / 2, this.sideLabelPaint);
                 }else {
                     if (period == periodOptions[0]) {
-                        if (stockData.enabled) {
-                            canvas.drawText(stockData.series30[0] + "", gridX[0] + viewWidth - rightLabelMargin, gridY[5] + labelOffset / 2, this.rightLabelPaint);
+                        if (srcData.enabled) {
+                            canvas.drawText(srcData.series30[0] + "", gridX[0] + viewWidth - priceRightMargin, gridY[5] + textSize / 2, this.sideLabelPaint);
                         } else {
-                            canvas.drawText(stockData.series35[0] + "", gridX[0] + viewWidth - rightLabelMargin, gridY[5] + labelOffset / 2, this.rightLabelPaint);
+                            canvas.drawText(srcData.series35[0] + "", gridX[0] + viewWidth - priceRightMargin, gridY[5] + textSize / 2, this.sideLabelPaint);
                         }
                     } else if (period == periodOptions[1]) {
-                        if (stockData.enabled) {
-                            canvas.drawText(stockData.series30[1] + "", gridX[0] + viewWidth - rightLabelMargin, gridY[5] + labelOffset / 2, this.rightLabelPaint);
+                        if (srcData.enabled) {
+                            canvas.drawText(srcData.series30[1] + "", gridX[0] + viewWidth - priceRightMargin, gridY[5] + textSize / 2, this.sideLabelPaint);
                         } else {
-                            canvas.drawText(stockData.series35[1] + "", gridX[0] + viewWidth - rightLabelMargin, gridY[5] + labelOffset / 2, this.rightLabelPaint);
+                            canvas.drawText(srcData.series35[1] + "", gridX[0] + viewWidth - priceRightMargin, gridY[5] + textSize / 2, this.sideLabelPaint);
                         }
                     } else if (period == periodOptions[2]) {
-                        if (stockData.enabled) {
-                            canvas.drawText(stockData.series30[2] + "", gridX[0] + viewWidth - rightLabelMargin, gridY[5] + labelOffset / 2, this.rightLabelPaint);
+                        if (srcData.enabled) {
+                            canvas.drawText(srcData.series30[2] + "", gridX[0] + viewWidth - priceRightMargin, gridY[5] + textSize / 2, this.sideLabelPaint);
                         } else {
-                            canvas.drawText(stockData.series35[2] + "", gridX[0] + viewWidth - rightLabelMargin, gridY[5] + labelOffset / 2, this.rightLabelPaint);
+                            canvas.drawText(srcData.series35[2] + "", gridX[0] + viewWidth - priceRightMargin, gridY[5] + textSize / 2, this.sideLabelPaint);
                         }
                     } else {
-                        if (stockData.enabled) {
-                            canvas.drawText(stockData.series30[3] + "", gridX[0] + viewWidth - rightLabelMargin, gridY[5] + labelOffset / 2, this.rightLabelPaint);
+                        if (srcData.enabled) {
+                            canvas.drawText(srcData.series30[3] + "", gridX[0] + viewWidth - priceRightMargin, gridY[5] + textSize / 2, this.sideLabelPaint);
                         } else {
-                            canvas.drawText(stockData.series35[3] + "", gridX[0] + viewWidth - rightLabelMargin, gridY[5] + labelOffset / 2, this.rightLabelPaint);
+                            canvas.drawText(srcData.series35[3] + "", gridX[0] + viewWidth - priceRightMargin, gridY[5] + textSize / 2, this.sideLabelPaint);
                         }
                     }
                 }
             } else if (i == 4) {
-                if(stockData == null){
-                    canvas.drawText("-", gridX[0] + viewWidth - rightLabelMargin, gridY[7] + labelOffset / 2, this.rightLabelPaint);
+                if(srcData == null){
+                    canvas.drawText("-", gridX[0] + viewWidth - priceRightMargin, gridY[7] + textSize / 2, this.sideLabelPaint);
                 }else {
                     if (period == periodOptions[0]) {
-                        if (stockData.enabled) {
-                            canvas.drawText(stockData.series29[0] + "", gridX[0] + viewWidth - rightLabelMargin, gridY[7] + labelOffset / 2, this.rightLabelPaint);
+                        if (srcData.enabled) {
+                            canvas.drawText(srcData.series29[0] + "", gridX[0] + viewWidth - priceRightMargin, gridY[7] + textSize / 2, this.sideLabelPaint);
                         } else {
-                            canvas.drawText(stockData.series34[0] + "", gridX[0] + viewWidth - rightLabelMargin, gridY[7] + labelOffset / 2, this.rightLabelPaint);
+                            canvas.drawText(srcData.series34[0] + "", gridX[0] + viewWidth - priceRightMargin, gridY[7] + textSize / 2, this.sideLabelPaint);
                         }
                     } else if (period == periodOptions[1]) {
-                        if (stockData.enabled) {
-                            canvas.drawText(stockData.series29[1] + "", gridX[0] + viewWidth - rightLabelMargin, gridY[7] + labelOffset / 2, this.rightLabelPaint);
+                        if (srcData.enabled) {
+                            canvas.drawText(srcData.series29[1] + "", gridX[0] + viewWidth - priceRightMargin, gridY[7] + textSize / 2, this.sideLabelPaint);
                         } else {
-                            canvas.drawText(stockData.series34[1] + "", gridX[0] + viewWidth - rightLabelMargin, gridY[7] + labelOffset / 2, this.rightLabelPaint);
+                            canvas.drawText(srcData.series34[1] + "", gridX[0] + viewWidth - priceRightMargin, gridY[7] + textSize / 2, this.sideLabelPaint);
                         }
                     } else if (period == periodOptions[2]) {
-                        if (stockData.enabled) {
-                            canvas.drawText(stockData.series29[2] + "", gridX[0] + viewWidth - rightLabelMargin, gridY[7] + labelOffset / 2, this.rightLabelPaint);
+                        if (srcData.enabled) {
+                            canvas.drawText(srcData.series29[2] + "", gridX[0] + viewWidth - priceRightMargin, gridY[7] + textSize / 2, this.sideLabelPaint);
                         } else {
-                            canvas.drawText(stockData.series34[2] + "", gridX[0] + viewWidth - rightLabelMargin, gridY[7] + labelOffset / 2, this.rightLabelPaint);
+                            canvas.drawText(srcData.series34[2] + "", gridX[0] + viewWidth - priceRightMargin, gridY[7] + textSize / 2, this.sideLabelPaint);
                         }
                     } else {
-                        if (stockData.enabled) {
-                            canvas.drawText(stockData.series29[3] + "", gridX[0] + viewWidth - rightLabelMargin, gridY[7] + labelOffset / 2, this.rightLabelPaint);
+                        if (srcData.enabled) {
+                            canvas.drawText(srcData.series29[3] + "", gridX[0] + viewWidth - priceRightMargin, gridY[7] + textSize / 2, this.sideLabelPaint);
                         } else {
-                            canvas.drawText(stockData.series34[3] + "", gridX[0] + viewWidth - rightLabelMargin, gridY[7] + labelOffset / 2, this.rightLabelPaint);
+                            canvas.drawText(srcData.series34[3] + "", gridX[0] + viewWidth - priceRightMargin, gridY[7] + textSize / 2, this.sideLabelPaint);
                         }
                     }
                 }
             } else if (i == 5) {
-                if(stockData == null){
-                    canvas.drawText("-", gridX[0] + viewWidth - rightLabelMargin, (gridY[8] + gridY[9]) / 2 + labelOffset / 2, this.rightLabelPaint);
+                if(srcData == null){
+                    canvas.drawText("-", gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textSize / 2, this.sideLabelPaint);
                 }else {
                     if (period == periodOptions[0]) {
-                        if (stockData.enabled) {
-                            canvas.drawText(stockData.series28[0] + "", gridX[0] + viewWidth - rightLabelMargin, (gridY[8] + gridY[9]) / 2 + labelOffset / 2, this.rightLabelPaint);
+                        if (srcData.enabled) {
+                            canvas.drawText(srcData.series28[0] + "", gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textSize / 2, this.sideLabelPaint);
                         } else {
-                            canvas.drawText(stockData.series33[0] + "", gridX[0] + viewWidth - rightLabelMargin, (gridY[8] + gridY[9]) / 2 + labelOffset / 2, this.rightLabelPaint);
+                            canvas.drawText(srcData.series33[0] + "", gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textSize / 2, this.sideLabelPaint);
                         }
                     } else if (period == periodOptions[1]) {
-                        if (stockData.enabled) {
-                            canvas.drawText(stockData.series28[1] + "", gridX[0] + viewWidth - rightLabelMargin, (gridY[8] + gridY[9]) / 2 + labelOffset / 2, this.rightLabelPaint);
+                        if (srcData.enabled) {
+                            canvas.drawText(srcData.series28[1] + "", gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textSize / 2, this.sideLabelPaint);
                         } else {
-                            canvas.drawText(stockData.series33[1] + "", gridX[0] + viewWidth - rightLabelMargin, (gridY[8] + gridY[9]) / 2 + labelOffset / 2, this.rightLabelPaint);
+                            canvas.drawText(srcData.series33[1] + "", gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textSize / 2, this.sideLabelPaint);
                         }
                     } else if (period == periodOptions[2]) {
-                        if (stockData.enabled) {
-                            canvas.drawText(stockData.series28[2] + "", gridX[0] + viewWidth - rightLabelMargin, (gridY[8] + gridY[9]) / 2 + labelOffset / 2, this.rightLabelPaint);
+                        if (srcData.enabled) {
+                            canvas.drawText(srcData.series28[2] + "", gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textSize / 2, this.sideLabelPaint);
                         } else {
-                            canvas.drawText(stockData.series33[2] + "", gridX[0] + viewWidth - rightLabelMargin, (gridY[8] + gridY[9]) / 2 + labelOffset / 2, this.rightLabelPaint);
+                            canvas.drawText(srcData.series33[2] + "", gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textSize / 2, this.sideLabelPaint);
                         }
                     } else {
-                        if (stockData.enabled) {
-                            canvas.drawText(stockData.series28[3] + "", gridX[0] + viewWidth - rightLabelMargin, (gridY[8] + gridY[9]) / 2 + labelOffset / 2, this.rightLabelPaint);
+                        if (srcData.enabled) {
+                            canvas.drawText(srcData.series28[3] + "", gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textSize / 2, this.sideLabelPaint);
                         } else {
-                            canvas.drawText(stockData.series33[3] + "", gridX[0] + viewWidth - rightLabelMargin, (gridY[8] + gridY[9]) / 2 + labelOffset / 2, this.rightLabelPaint);
+                            canvas.drawText(srcData.series33[3] + "", gridX[0] + viewWidth - priceRightMargin, (gridY[8] + gridY[9]) / 2 + textSize / 2, this.sideLabelPaint);
                         }
                     }
                 }
             } else {
-                if(stockData == null || rightColumnBottomLabel == null){
-                    canvas.drawText("-", gridX[0] + viewWidth - rightLabelMargin, (gridY[9] + gridY[10]) / 2 + labelOffset / 2, this.rightLabelPaint);
+                if(srcData == null || rightBottomLabel == null){
+                    canvas.drawText("-", gridX[0] + viewWidth - priceRightMargin, (gridY[9] + gridY[10]) / 2 + textSize / 2, this.sideLabelPaint);
                 }else{
-                    if(stockData.enabled) {
+                    if(srcData.enabled) {
                         if(highlightFirst){
-                            canvas.drawText(rightColumnBottomLabel, gridX[0] + viewWidth - rightLabelMargin, (gridY[9] + gridY[10]) / 2 + labelOffset / 2, this.rightLabelPaint);
+                            canvas.drawText(rightBottomLabel, gridX[0] + viewWidth - priceRightMargin, (gridY[9] + gridY[10]) / 2 + textSize / 2, this.sideLabelPaint);
                         }else if(priceType.equals(typeCodes[1])){
-                            canvas.drawText(rightColumnBottomLabel, gridX[0] + viewWidth - rightLabelMargin, (gridY[9] + gridY[10]) / 2 + labelOffset / 2, this.rightLabelPaint);
+                            canvas.drawText(rightBottomLabel, gridX[0] + viewWidth - priceRightMargin, (gridY[9] + gridY[10]) / 2 + textSize / 2, this.sideLabelPaint);
                         }else {
-                            canvas.drawText("", gridX[0] + viewWidth - rightLabelMargin, (gridY[9] + gridY[10]) / 2 + labelOffset / 2, this.rightLabelPaint);
+                            canvas.drawText("", gridX[0] + viewWidth - priceRightMargin, (gridY[9] + gridY[10]) / 2 + textSize / 2, this.sideLabelPaint);
                         }
                     }else {
-                        canvas.drawText(rightColumnBottomLabel, gridX[0] + viewWidth - rightLabelMargin, (gridY[9] + gridY[10]) / 2 + labelOffset / 2, this.rightLabelPaint);
+                        canvas.drawText(rightBottomLabel, gridX[0] + viewWidth - priceRightMargin, (gridY[9] + gridY[10]) / 2 + textSize / 2, this.sideLabelPaint);
                     }
                 }
             }

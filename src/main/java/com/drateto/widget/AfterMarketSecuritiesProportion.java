@@ -87,11 +87,11 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
     // Maps a value onto the five-level scale of the proportion series; zero is drawn on the middle line.
     private void addQuotePoints(int dataIndex, int gridIndex, ArrayList<Float> xPoints,
                                 ArrayList<Float> yPoints, float value, float centerX, Path path) {
-        float top = this.stockData.series15[dataIndex];
-        float upper = this.stockData.series11[dataIndex];
-        float lower = this.stockData.series12[dataIndex];
-        float base = this.stockData.series13[dataIndex];
-        float low = this.stockData.series14[dataIndex];
+        float top = this.srcData.series15[dataIndex];
+        float upper = this.srcData.series11[dataIndex];
+        float lower = this.srcData.series12[dataIndex];
+        float base = this.srcData.series13[dataIndex];
+        float low = this.srcData.series14[dataIndex];
 
         // Values above the middle level use the upper half and return early.
         if (value > top) {
@@ -146,21 +146,21 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
         float base;
         float low;
 
-        // The alternate set matches the figures printed by drawAxisLabels when stockData.enabled
+        // The alternate set matches the figures printed by drawAxisLabels when srcData.enabled
         // is false, so the line lines up with those labels.
         if (altUpperCondition) {
-            top = this.stockData.series40[dataIndex];
-            upper = this.stockData.series36[dataIndex];
-            lower = this.stockData.series37[dataIndex];
-            base = this.stockData.series38[dataIndex];
-            low = this.stockData.series39[dataIndex];
+            top = this.srcData.series40[dataIndex];
+            upper = this.srcData.series36[dataIndex];
+            lower = this.srcData.series37[dataIndex];
+            base = this.srcData.series38[dataIndex];
+            low = this.srcData.series39[dataIndex];
         } else {
-            float[] topSeries = this.stockData.series10;
+            float[] topSeries = this.srcData.series10;
             top = topSeries[dataIndex];
-            upper = this.stockData.series06[dataIndex];
-            lower = this.stockData.series07[dataIndex];
-            base = this.stockData.series08[dataIndex];
-            low = this.stockData.series09[dataIndex];
+            upper = this.srcData.series06[dataIndex];
+            lower = this.srcData.series07[dataIndex];
+            base = this.srcData.series08[dataIndex];
+            low = this.srcData.series09[dataIndex];
         }
 
         // The branch order matches the other mappers: exact level matches first, then the
@@ -229,16 +229,16 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
                             (gridY[0] + gridY[1]) / 2.0f + textSize / 2, labelPaint);
                 }
             } else if (cell == 1) {
-                if (stockData != null) {
+                if (srcData != null) {
                     applyLabelColor(priceType, cell, labelPaint);
                     // The period is compared by reference to periodOptions 0 to 2, which select
                     // data column 0 to 2. Any other period falls to the final branches, which use
                     // column 3.
                     if (period == periodOptions[0] && priceType.equals(typeCodes[2])) {
-                        if (stockData.enabled) {
+                        if (srcData.enabled) {
                             if (highlightFirst) {
                                 // A zero reading is shown as a dash instead of 0.
-                                String value = stockData.series01[0] != 0.0f ? "" + stockData.series01[0] : "-";
+                                String value = srcData.series01[0] != 0.0f ? "" + srcData.series01[0] : "-";
                                 canvas.drawText(value, gridX[0],
                                         (gridY[1] + gridY[2]) / 2.0f + textSize / 2, labelPaint);
                             } else {
@@ -248,19 +248,19 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
                                         (gridY[1] + gridY[2]) / 2.0f + textSize / 2, labelPaint);
                             }
                         } else {
-                            String value = stockData.series06[0] != 0.0f ? "" + stockData.series06[0] : "-";
+                            String value = srcData.series06[0] != 0.0f ? "" + srcData.series06[0] : "-";
                             canvas.drawText(value, gridX[0],
                                     (gridY[1] + gridY[2]) / 2.0f + textSize / 2, labelPaint);
                         }
                     } else if (period == periodOptions[0] && priceType.equals(typeCodes[3])) {
                         // For typeCodes[3], the per-period level is printed as is, and zero is not
                         // replaced.
-                        canvas.drawText("" + stockData.series11[0], gridX[0],
+                        canvas.drawText("" + srcData.series11[0], gridX[0],
                                 (gridY[1] + gridY[2]) / 2.0f + textSize / 2, labelPaint);
                     } else if (period == periodOptions[1] && priceType.equals(typeCodes[2])) {
-                        if (stockData.enabled) {
+                        if (srcData.enabled) {
                             if (highlightFirst) {
-                                String value = stockData.series01[1] != 0.0f ? "" + stockData.series01[1] : "-";
+                                String value = srcData.series01[1] != 0.0f ? "" + srcData.series01[1] : "-";
                                 canvas.drawText(value, gridX[0],
                                         (gridY[1] + gridY[2]) / 2.0f + textSize / 2, labelPaint);
                             } else {
@@ -268,17 +268,17 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
                                         (gridY[1] + gridY[2]) / 2.0f + textSize / 2, labelPaint);
                             }
                         } else {
-                            String value = stockData.series06[1] != 0.0f ? "" + stockData.series06[1] : "-";
+                            String value = srcData.series06[1] != 0.0f ? "" + srcData.series06[1] : "-";
                             canvas.drawText(value, gridX[0],
                                     (gridY[1] + gridY[2]) / 2.0f + textSize / 2, labelPaint);
                         }
                     } else if (period == periodOptions[1] && priceType.equals(typeCodes[3])) {
-                        canvas.drawText("" + stockData.series11[1], gridX[0],
+                        canvas.drawText("" + srcData.series11[1], gridX[0],
                                 (gridY[1] + gridY[2]) / 2.0f + textSize / 2, labelPaint);
                     } else if (period == periodOptions[2] && priceType.equals(typeCodes[2])) {
-                        if (stockData.enabled) {
+                        if (srcData.enabled) {
                             if (highlightFirst) {
-                                String value = stockData.series01[2] != 0.0f ? "" + stockData.series01[2] : "-";
+                                String value = srcData.series01[2] != 0.0f ? "" + srcData.series01[2] : "-";
                                 canvas.drawText(value, gridX[0],
                                         (gridY[1] + gridY[2]) / 2.0f + textSize / 2, labelPaint);
                             } else {
@@ -286,17 +286,17 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
                                         (gridY[1] + gridY[2]) / 2.0f + textSize / 2, labelPaint);
                             }
                         } else {
-                            String value = stockData.series06[2] != 0.0f ? "" + stockData.series06[2] : "-";
+                            String value = srcData.series06[2] != 0.0f ? "" + srcData.series06[2] : "-";
                             canvas.drawText(value, gridX[0],
                                     (gridY[1] + gridY[2]) / 2.0f + textSize / 2, labelPaint);
                         }
                     } else if (period == periodOptions[2] && priceType.equals(typeCodes[3])) {
-                        canvas.drawText("" + stockData.series11[2], gridX[0],
+                        canvas.drawText("" + srcData.series11[2], gridX[0],
                                 (gridY[1] + gridY[2]) / 2.0f + textSize / 2, labelPaint);
                     } else if (priceType.equals(typeCodes[2])) {
-                        if (stockData.enabled) {
+                        if (srcData.enabled) {
                             if (highlightFirst) {
-                                String value = stockData.series01[3] != 0.0f ? "" + stockData.series01[3] : "-";
+                                String value = srcData.series01[3] != 0.0f ? "" + srcData.series01[3] : "-";
                                 canvas.drawText(value, gridX[0],
                                         (gridY[1] + gridY[2]) / 2.0f + textSize / 2, labelPaint);
                             } else {
@@ -304,12 +304,12 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
                                         (gridY[1] + gridY[2]) / 2.0f + textSize / 2, labelPaint);
                             }
                         } else {
-                            String value = stockData.series06[3] != 0.0f ? "" + stockData.series06[3] : "-";
+                            String value = srcData.series06[3] != 0.0f ? "" + srcData.series06[3] : "-";
                             canvas.drawText(value, gridX[0],
                                     (gridY[1] + gridY[2]) / 2.0f + textSize / 2, labelPaint);
                         }
                     } else if (priceType.equals(typeCodes[3])) {
-                        canvas.drawText("" + stockData.series11[3], gridX[0],
+                        canvas.drawText("" + srcData.series11[3], gridX[0],
                                 (gridY[1] + gridY[2]) / 2.0f + textSize / 2, labelPaint);
                     }
                 } else {
@@ -317,12 +317,12 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
                             (gridY[1] + gridY[2]) / 2.0f + textSize / 2, labelPaint);
                 }
             } else if (cell == 2) {
-                if (stockData != null) {
+                if (srcData != null) {
                     applyLabelColor(priceType, cell, labelPaint);
                     if (period == periodOptions[0] && priceType.equals(typeCodes[2])) {
-                        if (stockData.enabled) {
+                        if (srcData.enabled) {
                             if (highlightFirst) {
-                                String value = stockData.series02[0] != 0.0f ? "" + stockData.series02[0] : "-";
+                                String value = srcData.series02[0] != 0.0f ? "" + srcData.series02[0] : "-";
                                 // Row labels are shifted half a text height down so their centre
                                 // sits on the grid line.
                                 canvas.drawText(value, gridX[0], gridY[3] + textSize / 2, labelPaint);
@@ -332,111 +332,111 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
                                 canvas.drawText(priceLabels[1], gridX[0], gridY[3], labelPaint);
                             }
                         } else {
-                            String value = stockData.series07[0] != 0.0f ? "" + stockData.series07[0] : "-";
+                            String value = srcData.series07[0] != 0.0f ? "" + srcData.series07[0] : "-";
                             canvas.drawText(value, gridX[0], gridY[3] + textSize / 2, labelPaint);
                         }
                     } else if (period == periodOptions[0] && priceType.equals(typeCodes[3])) {
-                        canvas.drawText("" + stockData.series12[0], gridX[0], gridY[3] + textSize / 2, labelPaint);
+                        canvas.drawText("" + srcData.series12[0], gridX[0], gridY[3] + textSize / 2, labelPaint);
                     } else if (period == periodOptions[1] && priceType.equals(typeCodes[2])) {
-                        if (stockData.enabled) {
+                        if (srcData.enabled) {
                             if (highlightFirst) {
-                                String value = stockData.series02[1] != 0.0f ? "" + stockData.series02[1] : "-";
+                                String value = srcData.series02[1] != 0.0f ? "" + srcData.series02[1] : "-";
                                 canvas.drawText(value, gridX[0], gridY[3] + textSize / 2, labelPaint);
                             } else {
                                 canvas.drawText(priceLabels[1], gridX[0], gridY[3], labelPaint);
                             }
                         } else {
-                            String value = stockData.series07[1] != 0.0f ? "" + stockData.series07[1] : "-";
+                            String value = srcData.series07[1] != 0.0f ? "" + srcData.series07[1] : "-";
                             canvas.drawText(value, gridX[0], gridY[3] + textSize / 2, labelPaint);
                         }
                     } else if (period == periodOptions[1] && priceType.equals(typeCodes[3])) {
-                        canvas.drawText("" + stockData.series12[1], gridX[0], gridY[3] + textSize / 2, labelPaint);
+                        canvas.drawText("" + srcData.series12[1], gridX[0], gridY[3] + textSize / 2, labelPaint);
                     } else if (period == periodOptions[2] && priceType.equals(typeCodes[2])) {
-                        if (stockData.enabled) {
+                        if (srcData.enabled) {
                             if (highlightFirst) {
-                                String value = stockData.series02[2] != 0.0f ? "" + stockData.series02[2] : "-";
+                                String value = srcData.series02[2] != 0.0f ? "" + srcData.series02[2] : "-";
                                 canvas.drawText(value, gridX[0], gridY[3] + textSize / 2, labelPaint);
                             } else {
                                 canvas.drawText(priceLabels[1], gridX[0], gridY[3], labelPaint);
                             }
                         } else {
-                            String value = stockData.series07[2] != 0.0f ? "" + stockData.series07[2] : "-";
+                            String value = srcData.series07[2] != 0.0f ? "" + srcData.series07[2] : "-";
                             canvas.drawText(value, gridX[0], gridY[3] + textSize / 2, labelPaint);
                         }
                     } else if (period == periodOptions[2] && priceType.equals(typeCodes[3])) {
-                        canvas.drawText("" + stockData.series12[2], gridX[0], gridY[3] + textSize / 2, labelPaint);
+                        canvas.drawText("" + srcData.series12[2], gridX[0], gridY[3] + textSize / 2, labelPaint);
                     } else if (priceType.equals(typeCodes[2])) {
-                        if (stockData.enabled) {
+                        if (srcData.enabled) {
                             if (highlightFirst) {
-                                String value = stockData.series02[3] != 0.0f ? "" + stockData.series02[3] : "-";
+                                String value = srcData.series02[3] != 0.0f ? "" + srcData.series02[3] : "-";
                                 canvas.drawText(value, gridX[0], gridY[3] + textSize / 2, labelPaint);
                             } else {
                                 canvas.drawText(priceLabels[1], gridX[0], gridY[3], labelPaint);
                             }
                         } else {
-                            String value = stockData.series07[3] != 0.0f ? "" + stockData.series07[3] : "-";
+                            String value = srcData.series07[3] != 0.0f ? "" + srcData.series07[3] : "-";
                             canvas.drawText(value, gridX[0], gridY[3] + textSize / 2, labelPaint);
                         }
                     } else if (priceType.equals(typeCodes[3])) {
-                        canvas.drawText("" + stockData.series12[3], gridX[0], gridY[3] + textSize / 2, labelPaint);
+                        canvas.drawText("" + srcData.series12[3], gridX[0], gridY[3] + textSize / 2, labelPaint);
                     }
                 } else {
                     // Without data a dash stands in for each level.
                     canvas.drawText("-", gridX[0], gridY[3] + textSize / 2, labelPaint);
                 }
             } else if (cell == 3) {
-                if (stockData != null) {
+                if (srcData != null) {
                     applyLabelColor(priceType, cell, labelPaint);
                     if (period == periodOptions[0] && priceType.equals(typeCodes[2])) {
-                        if (stockData.enabled) {
+                        if (srcData.enabled) {
                             if (highlightFirst) {
                                 // The middle row prints the figure even when it is zero, because
                                 // zero is a valid centre value here.
-                                canvas.drawText("" + stockData.series05[0], gridX[0], gridY[5] + textSize / 2, labelPaint);
+                                canvas.drawText("" + srcData.series05[0], gridX[0], gridY[5] + textSize / 2, labelPaint);
                             } else {
                                 canvas.drawText(priceLabels[2], gridX[0], gridY[5], labelPaint);
                             }
                         } else {
-                            canvas.drawText("" + stockData.series10[0], gridX[0], gridY[5] + textSize / 2, labelPaint);
+                            canvas.drawText("" + srcData.series10[0], gridX[0], gridY[5] + textSize / 2, labelPaint);
                         }
                     } else if (period == periodOptions[0] && priceType.equals(typeCodes[3])) {
-                        canvas.drawText("" + stockData.series15[0], gridX[0], gridY[5] + textSize / 2, labelPaint);
+                        canvas.drawText("" + srcData.series15[0], gridX[0], gridY[5] + textSize / 2, labelPaint);
                     } else if (period == periodOptions[1] && priceType.equals(typeCodes[2])) {
-                        if (stockData.enabled) {
+                        if (srcData.enabled) {
                             if (highlightFirst) {
-                                canvas.drawText("" + stockData.series05[1], gridX[0], gridY[5] + textSize / 2, labelPaint);
+                                canvas.drawText("" + srcData.series05[1], gridX[0], gridY[5] + textSize / 2, labelPaint);
                             } else {
                                 canvas.drawText(priceLabels[2], gridX[0], gridY[5], labelPaint);
                             }
                         } else {
-                            canvas.drawText("" + stockData.series10[1], gridX[0], gridY[5] + textSize / 2, labelPaint);
+                            canvas.drawText("" + srcData.series10[1], gridX[0], gridY[5] + textSize / 2, labelPaint);
                         }
                     } else if (period == periodOptions[1] && priceType.equals(typeCodes[3])) {
-                        canvas.drawText("" + stockData.series15[1], gridX[0], gridY[5] + textSize / 2, labelPaint);
+                        canvas.drawText("" + srcData.series15[1], gridX[0], gridY[5] + textSize / 2, labelPaint);
                     } else if (period == periodOptions[2] && priceType.equals(typeCodes[2])) {
-                        if (stockData.enabled) {
+                        if (srcData.enabled) {
                             if (highlightFirst) {
-                                canvas.drawText("" + stockData.series05[2], gridX[0], gridY[5] + textSize / 2, labelPaint);
+                                canvas.drawText("" + srcData.series05[2], gridX[0], gridY[5] + textSize / 2, labelPaint);
                             } else {
                                 canvas.drawText(priceLabels[2], gridX[0], gridY[5], labelPaint);
                             }
                         } else {
-                            canvas.drawText("" + stockData.series10[2], gridX[0], gridY[5] + textSize / 2, labelPaint);
+                            canvas.drawText("" + srcData.series10[2], gridX[0], gridY[5] + textSize / 2, labelPaint);
                         }
                     } else if (period == periodOptions[2] && priceType.equals(typeCodes[3])) {
-                        canvas.drawText("" + stockData.series15[2], gridX[0], gridY[5] + textSize / 2, labelPaint);
+                        canvas.drawText("" + srcData.series15[2], gridX[0], gridY[5] + textSize / 2, labelPaint);
                     } else if (priceType.equals(typeCodes[2])) {
-                        if (stockData.enabled) {
+                        if (srcData.enabled) {
                             if (highlightFirst) {
-                                canvas.drawText("" + stockData.series05[3], gridX[0], gridY[5] + textSize / 2, labelPaint);
+                                canvas.drawText("" + srcData.series05[3], gridX[0], gridY[5] + textSize / 2, labelPaint);
                             } else {
                                 canvas.drawText(priceLabels[2], gridX[0], gridY[5], labelPaint);
                             }
                         } else {
-                            canvas.drawText("" + stockData.series10[3], gridX[0], gridY[5] + textSize / 2, labelPaint);
+                            canvas.drawText("" + srcData.series10[3], gridX[0], gridY[5] + textSize / 2, labelPaint);
                         }
                     } else if (priceType.equals(typeCodes[3])) {
-                        canvas.drawText("" + stockData.series15[3], gridX[0], gridY[5] + textSize / 2, labelPaint);
+                        canvas.drawText("" + srcData.series15[3], gridX[0], gridY[5] + textSize / 2, labelPaint);
                     }
                 } else {
                     // Without data the middle row still reads 0, matching addQuotePoints, which
@@ -444,75 +444,75 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
                     canvas.drawText("0", gridX[0], gridY[5] + textSize / 2, labelPaint);
                 }
             } else if (cell == 4) {
-                if (stockData != null) {
+                if (srcData != null) {
                     applyLabelColor(priceType, cell, labelPaint);
                     if (period == periodOptions[0] && priceType.equals(typeCodes[2])) {
-                        if (stockData.enabled) {
+                        if (srcData.enabled) {
                             if (highlightFirst) {
-                                String value = stockData.series04[0] != 0.0f ? "" + stockData.series04[0] : "-";
+                                String value = srcData.series04[0] != 0.0f ? "" + srcData.series04[0] : "-";
                                 canvas.drawText(value, gridX[0], gridY[7] + textSize / 2, labelPaint);
                             } else {
                                 canvas.drawText(priceLabels[3], gridX[0], gridY[7], labelPaint);
                             }
                         } else {
-                            String value = stockData.series09[0] != 0.0f ? "" + stockData.series09[0] : "-";
+                            String value = srcData.series09[0] != 0.0f ? "" + srcData.series09[0] : "-";
                             canvas.drawText(value, gridX[0], gridY[7] + textSize / 2, labelPaint);
                         }
                     } else if (period == periodOptions[0] && priceType.equals(typeCodes[3])) {
-                        canvas.drawText("" + stockData.series14[0], gridX[0], gridY[7] + textSize / 2, labelPaint);
+                        canvas.drawText("" + srcData.series14[0], gridX[0], gridY[7] + textSize / 2, labelPaint);
                     } else if (period == periodOptions[1] && priceType.equals(typeCodes[2])) {
-                        if (stockData.enabled) {
+                        if (srcData.enabled) {
                             if (highlightFirst) {
-                                String value = stockData.series04[1] != 0.0f ? "" + stockData.series04[1] : "-";
+                                String value = srcData.series04[1] != 0.0f ? "" + srcData.series04[1] : "-";
                                 canvas.drawText(value, gridX[0], gridY[7] + textSize / 2, labelPaint);
                             } else {
                                 canvas.drawText(priceLabels[3], gridX[0], gridY[7], labelPaint);
                             }
                         } else {
-                            String value = stockData.series09[1] != 0.0f ? "" + stockData.series09[1] : "-";
+                            String value = srcData.series09[1] != 0.0f ? "" + srcData.series09[1] : "-";
                             canvas.drawText(value, gridX[0], gridY[7] + textSize / 2, labelPaint);
                         }
                     } else if (period == periodOptions[1] && priceType.equals(typeCodes[3])) {
-                        canvas.drawText("" + stockData.series14[1], gridX[0], gridY[7] + textSize / 2, labelPaint);
+                        canvas.drawText("" + srcData.series14[1], gridX[0], gridY[7] + textSize / 2, labelPaint);
                     } else if (period == periodOptions[2] && priceType.equals(typeCodes[2])) {
-                        if (stockData.enabled) {
+                        if (srcData.enabled) {
                             if (highlightFirst) {
-                                String value = stockData.series04[2] != 0.0f ? "" + stockData.series04[2] : "-";
+                                String value = srcData.series04[2] != 0.0f ? "" + srcData.series04[2] : "-";
                                 canvas.drawText(value, gridX[0], gridY[7] + textSize / 2, labelPaint);
                             } else {
                                 canvas.drawText(priceLabels[3], gridX[0], gridY[7], labelPaint);
                             }
                         } else {
-                            String value = stockData.series09[2] != 0.0f ? "" + stockData.series09[2] : "-";
+                            String value = srcData.series09[2] != 0.0f ? "" + srcData.series09[2] : "-";
                             canvas.drawText(value, gridX[0], gridY[7] + textSize / 2, labelPaint);
                         }
                     } else if (period == periodOptions[2] && priceType.equals(typeCodes[3])) {
-                        canvas.drawText("" + stockData.series14[2], gridX[0], gridY[7] + textSize / 2, labelPaint);
+                        canvas.drawText("" + srcData.series14[2], gridX[0], gridY[7] + textSize / 2, labelPaint);
                     } else if (priceType.equals(typeCodes[2])) {
-                        if (stockData.enabled) {
+                        if (srcData.enabled) {
                             if (highlightFirst) {
-                                String value = stockData.series04[3] != 0.0f ? "" + stockData.series04[3] : "-";
+                                String value = srcData.series04[3] != 0.0f ? "" + srcData.series04[3] : "-";
                                 canvas.drawText(value, gridX[0], gridY[7] + textSize / 2, labelPaint);
                             } else {
                                 canvas.drawText(priceLabels[3], gridX[0], gridY[7], labelPaint);
                             }
                         } else {
-                            String value = stockData.series09[3] != 0.0f ? "" + stockData.series09[3] : "-";
+                            String value = srcData.series09[3] != 0.0f ? "" + srcData.series09[3] : "-";
                             canvas.drawText(value, gridX[0], gridY[7] + textSize / 2, labelPaint);
                         }
                     } else if (priceType.equals(typeCodes[3])) {
-                        canvas.drawText("" + stockData.series14[3], gridX[0], gridY[7] + textSize / 2, labelPaint);
+                        canvas.drawText("" + srcData.series14[3], gridX[0], gridY[7] + textSize / 2, labelPaint);
                     }
                 } else {
                     canvas.drawText("-", gridX[0], gridY[7] + textSize / 2, labelPaint);
                 }
             } else if (cell == 5) {
-                if (stockData != null) {
+                if (srcData != null) {
                     applyLabelColor(priceType, cell, labelPaint);
                     if (period == periodOptions[0] && priceType.equals(typeCodes[2])) {
-                        if (stockData.enabled) {
+                        if (srcData.enabled) {
                             if (highlightFirst) {
-                                String value = stockData.series03[0] != 0.0f ? "" + stockData.series03[0] : "-";
+                                String value = srcData.series03[0] != 0.0f ? "" + srcData.series03[0] : "-";
                                 canvas.drawText(value, gridX[0],
                                         (gridY[8] + gridY[9]) / 2.0f + textSize / 2, labelPaint);
                             } else {
@@ -522,17 +522,17 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
                                         (gridY[9] + gridY[8]) / 2.0f + textSize / 2, labelPaint);
                             }
                         } else {
-                            String value = stockData.series08[0] != 0.0f ? "" + stockData.series08[0] : "-";
+                            String value = srcData.series08[0] != 0.0f ? "" + srcData.series08[0] : "-";
                             canvas.drawText(value, gridX[0],
                                     (gridY[8] + gridY[9]) / 2.0f + textSize / 2, labelPaint);
                         }
                     } else if (period == periodOptions[0] && priceType.equals(typeCodes[3])) {
-                        canvas.drawText("" + stockData.series13[0], gridX[0],
+                        canvas.drawText("" + srcData.series13[0], gridX[0],
                                 (gridY[8] + gridY[9]) / 2.0f + textSize / 2, labelPaint);
                     } else if (period == periodOptions[1] && priceType.equals(typeCodes[2])) {
-                        if (stockData.enabled) {
+                        if (srcData.enabled) {
                             if (highlightFirst) {
-                                String value = stockData.series03[1] != 0.0f ? "" + stockData.series03[1] : "-";
+                                String value = srcData.series03[1] != 0.0f ? "" + srcData.series03[1] : "-";
                                 canvas.drawText(value, gridX[0],
                                         (gridY[8] + gridY[9]) / 2.0f + textSize / 2, labelPaint);
                             } else {
@@ -540,17 +540,17 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
                                         (gridY[9] + gridY[8]) / 2.0f + textSize / 2, labelPaint);
                             }
                         } else {
-                            String value = stockData.series08[1] != 0.0f ? "" + stockData.series08[1] : "-";
+                            String value = srcData.series08[1] != 0.0f ? "" + srcData.series08[1] : "-";
                             canvas.drawText(value, gridX[0],
                                     (gridY[8] + gridY[9]) / 2.0f + textSize / 2, labelPaint);
                         }
                     } else if (period == periodOptions[1] && priceType.equals(typeCodes[3])) {
-                        canvas.drawText("" + stockData.series13[1], gridX[0],
+                        canvas.drawText("" + srcData.series13[1], gridX[0],
                                 (gridY[8] + gridY[9]) / 2.0f + textSize / 2, labelPaint);
                     } else if (period == periodOptions[2] && priceType.equals(typeCodes[2])) {
-                        if (stockData.enabled) {
+                        if (srcData.enabled) {
                             if (highlightFirst) {
-                                String value = stockData.series03[2] != 0.0f ? "" + stockData.series03[2] : "-";
+                                String value = srcData.series03[2] != 0.0f ? "" + srcData.series03[2] : "-";
                                 canvas.drawText(value, gridX[0],
                                         (gridY[8] + gridY[9]) / 2.0f + textSize / 2, labelPaint);
                             } else {
@@ -558,17 +558,17 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
                                         (gridY[9] + gridY[8]) / 2.0f + textSize / 2, labelPaint);
                             }
                         } else {
-                            String value = stockData.series08[2] != 0.0f ? "" + stockData.series08[2] : "-";
+                            String value = srcData.series08[2] != 0.0f ? "" + srcData.series08[2] : "-";
                             canvas.drawText(value, gridX[0],
                                     (gridY[8] + gridY[9]) / 2.0f + textSize / 2, labelPaint);
                         }
                     } else if (period == periodOptions[2] && priceType.equals(typeCodes[3])) {
-                        canvas.drawText("" + stockData.series13[2], gridX[0],
+                        canvas.drawText("" + srcData.series13[2], gridX[0],
                                 (gridY[8] + gridY[9]) / 2.0f + textSize / 2, labelPaint);
                     } else if (priceType.equals(typeCodes[2])) {
-                        if (stockData.enabled) {
+                        if (srcData.enabled) {
                             if (highlightFirst) {
-                                String value = stockData.series03[3] != 0.0f ? "" + stockData.series03[3] : "-";
+                                String value = srcData.series03[3] != 0.0f ? "" + srcData.series03[3] : "-";
                                 canvas.drawText(value, gridX[0],
                                         (gridY[8] + gridY[9]) / 2.0f + textSize / 2, labelPaint);
                             } else {
@@ -576,20 +576,20 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
                                         (gridY[9] + gridY[8]) / 2.0f + textSize / 2, labelPaint);
                             }
                         } else {
-                            String value = stockData.series08[3] != 0.0f ? "" + stockData.series08[3] : "-";
+                            String value = srcData.series08[3] != 0.0f ? "" + srcData.series08[3] : "-";
                             canvas.drawText(value, gridX[0],
                                     (gridY[8] + gridY[9]) / 2.0f + textSize / 2, labelPaint);
                         }
                     } else if (priceType.equals(typeCodes[3])) {
-                        canvas.drawText("" + stockData.series13[3], gridX[0],
+                        canvas.drawText("" + srcData.series13[3], gridX[0],
                                 (gridY[8] + gridY[9]) / 2.0f + textSize / 2, labelPaint);
                     }
                 } else {
                     canvas.drawText("-", gridX[0],
                             (gridY[8] + gridY[9]) / 2.0f + textSize / 2, labelPaint);
                 }
-            } else if (stockData != null && rightTopLabel != null) {
-                if (stockData.enabled) {
+            } else if (srcData != null && rightTopLabel != null) {
+                if (srcData.enabled) {
                     if (highlightFirst) {
                         canvas.drawText(rightTopLabel, gridX[0],
                                 (gridY[9] + gridY[10]) / 2.0f + textSize / 2, labelPaint);
@@ -612,41 +612,41 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
 
     @Override
     public void drawOverlay(Canvas canvas) {
-        if (this.stockData != null) {
+        if (this.srcData != null) {
             if (this.priceType.equals(typeCodes[2])) {
-                if (stockData.enabled) {
+                if (srcData.enabled) {
                     Path path = new Path();
-                    // Walks the data backwards from index dataX while n counts columns from the
-                    // left, so column 0 holds the point at dataX. The loop stops after dataX + 1
-                    // points or when the index drops below 0. stockData.points must hold at least
-                    // dataX + 1 entries.
-                    int i = dataX;
+                    // Walks the data backwards from index verticalDivideNum while n counts columns from the
+                    // left, so column 0 holds the point at verticalDivideNum. The loop stops after verticalDivideNum + 1
+                    // points or when the index drops below 0. srcData.points must hold at least
+                    // verticalDivideNum + 1 entries.
+                    int i = verticalDivideNum;
                     ArrayList<Float> xPoints = new ArrayList<>();
                     ArrayList<Float> yPoints = new ArrayList<>();
                     int n = 0;
-                    while (n < dataX + 1 && i >= 0) {
+                    while (n < verticalDivideNum + 1 && i >= 0) {
                         float value;
-                        if (stockData.enabled) {
+                        if (srcData.enabled) {
                             value = 0.0f;
                             // A blank or non-numeric raw field leaves the value at 0 instead of
                             // stopping the drawing. Thousands separators are removed before
                             // parsing.
                             try {
                                 value = Float.parseFloat(new StringBuilder(
-                                        stockData.points.get(i).rawE.trim().replaceAll(",", "")).toString());
+                                        srcData.points.get(i).rawE.trim().replaceAll(",", "")).toString());
                             } catch (Exception ignored) {
                             }
                         } else {
                             value = 0.0f;
                             try {
                                 value = Float.parseFloat(new StringBuilder(
-                                        stockData.points.get(i).rawB.trim().replaceAll(",", "")).toString());
+                                        srcData.points.get(i).rawB.trim().replaceAll(",", "")).toString());
                             } catch (Exception ignored) {
                             }
                         }
-                        // The point is centred in its column, so dataXGrid needs at least n + 2
+                        // The point is centred in its column, so dataX needs at least n + 2
                         // entries.
-                        float centerX = (dataXGrid[n] + dataXGrid[n + 1]) / 2.0f;
+                        float centerX = (dataX[n] + dataX[n + 1]) / 2.0f;
                         // The period picks the data column passed to the mapper, and any period
                         // outside the first three uses column 3.
                         if (period == periodOptions[0]) {
@@ -679,27 +679,27 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
                     }
                 } else {
                     Path path2 = new Path();
-                    int i2 = dataX;
+                    int i2 = verticalDivideNum;
                     ArrayList<Float> xPoints2 = new ArrayList<>();
                     ArrayList<Float> yPoints2 = new ArrayList<>();
                     int n2 = 0;
-                    while (n2 < dataX + 1 && i2 >= 0) {
+                    while (n2 < verticalDivideNum + 1 && i2 >= 0) {
                         float base = 0.0f;
                         try {
                             // The rawC reading drives this line, mapped against the series06 to
                             // series10 levels.
                             base = Float.parseFloat(new StringBuilder(
-                                    stockData.points.get(i2).rawC.trim().replaceAll(",", "")).toString());
+                                    srcData.points.get(i2).rawC.trim().replaceAll(",", "")).toString());
                         } catch (Exception ignored) {
                         }
                         // The result of this parse is not stored, so the rawD field has no effect
                         // on the drawing.
                         try {
                             Float.parseFloat(new StringBuilder(
-                                    stockData.points.get(i2).rawD.trim().replaceAll(",", "")).toString());
+                                    srcData.points.get(i2).rawD.trim().replaceAll(",", "")).toString());
                         } catch (Exception ignored) {
                         }
-                        float centerX2 = (dataXGrid[n2] + dataXGrid[n2 + 1]) / 2.0f;
+                        float centerX2 = (dataX[n2] + dataX[n2 + 1]) / 2.0f;
                         if (period == periodOptions[0]) {
                             addBoundedPoints(0, n2, xPoints2, yPoints2, base, false, centerX2, path2);
                         } else if (period == periodOptions[1]) {
@@ -727,18 +727,18 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
                 }
             } else if (this.priceType.equals(typeCodes[3])) {
                 Path path3 = new Path();
-                int i3 = dataX;
+                int i3 = verticalDivideNum;
                 ArrayList<Float> xPoints3 = new ArrayList<>();
                 ArrayList<Float> yPoints3 = new ArrayList<>();
                 int n3 = 0;
-                while (n3 < dataX + 1 && i3 >= 0) {
+                while (n3 < verticalDivideNum + 1 && i3 >= 0) {
                     float value2;
-                    if (stockData.enabled) {
+                    if (srcData.enabled) {
                         value2 = 0.0f;
                         try {
                             // Percent signs are stripped as well as commas, because this type's
                             // fields can carry a percent suffix.
-                            value2 = Float.parseFloat(new StringBuilder(stockData.points.get(i3).rawF.trim()
+                            value2 = Float.parseFloat(new StringBuilder(srcData.points.get(i3).rawF.trim()
                                     .replaceAll(",", "")
                                     .replace("%", "")).toString());
                         } catch (Exception ignored) {
@@ -746,13 +746,13 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
                     } else {
                         value2 = 0.0f;
                         try {
-                            value2 = Float.parseFloat(new StringBuilder(stockData.points.get(i3).rawB.trim()
+                            value2 = Float.parseFloat(new StringBuilder(srcData.points.get(i3).rawB.trim()
                                     .replaceAll(",", "")
                                     .replace("%", "")).toString());
                         } catch (Exception ignored) {
                         }
                     }
-                    float centerX3 = (dataXGrid[n3] + dataXGrid[n3 + 1]) / 2.0f;
+                    float centerX3 = (dataX[n3] + dataX[n3 + 1]) / 2.0f;
                     if (period == periodOptions[0]) {
                         // Uses addQuotePoints, which puts a zero reading on the middle row.
                         addQuotePoints(0, n3, xPoints3, yPoints3, value2, centerX3, path3);
@@ -784,32 +784,32 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
 
     @Override
     public void drawVolume(Canvas canvas) {
-        if (this.stockData != null) {
+        if (this.srcData != null) {
             Path path = new Path();
             ArrayList<Float> xPoints = new ArrayList<>();
             ArrayList<Float> yPoints = new ArrayList<>();
-            int i = dataX;
+            int i = verticalDivideNum;
             int m = 0;
-            while (m < dataX + 1 && i >= 0) {
+            while (m < verticalDivideNum + 1 && i >= 0) {
                 float value = 0.0f;
                 try {
-                    if (stockData.enabled) {
+                    if (srcData.enabled) {
                         // Both branches read rawA, so highlightFirst does not change which field
                         // is parsed here.
                         if (priceType.equals(typeCodes[2]) && !highlightFirst) {
-                            value = Float.parseFloat(stockData.points.get(i).rawA.trim().replaceAll(",", ""));
+                            value = Float.parseFloat(srcData.points.get(i).rawA.trim().replaceAll(",", ""));
                         } else {
-                            value = Float.parseFloat(stockData.points.get(i).rawA.trim().replaceAll(",", ""));
+                            value = Float.parseFloat(srcData.points.get(i).rawA.trim().replaceAll(",", ""));
                         }
                     } else {
-                        value = Float.parseFloat(stockData.points.get(i).rawD.trim().replaceAll(",", ""));
+                        value = Float.parseFloat(srcData.points.get(i).rawD.trim().replaceAll(",", ""));
                     }
                 } catch (Exception ignored) {
                 }
-                float centerX = (dataXGrid[m] + dataXGrid[m + 1]) / 2.0f;
+                float centerX = (dataX[m] + dataX[m + 1]) / 2.0f;
                 if (period == periodOptions[0]) {
                     if (priceType.equals(typeCodes[2])) {
-                        if (stockData.enabled) {
+                        if (srcData.enabled) {
                             // With highlightFirst on, no point is added for typeCodes[2], so the
                             // line for that case stays empty.
                             if (!highlightFirst) {
@@ -825,7 +825,7 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
                     }
                 } else if (period == periodOptions[1]) {
                     if (priceType.equals(typeCodes[2])) {
-                        if (stockData.enabled) {
+                        if (srcData.enabled) {
                             if (!highlightFirst) {
                                 computePricePath(1, m, value, xPoints, yPoints, centerX, path);
                             }
@@ -837,7 +837,7 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
                     }
                 } else if (period == periodOptions[2]) {
                     if (priceType.equals(typeCodes[2])) {
-                        if (stockData.enabled) {
+                        if (srcData.enabled) {
                             if (!highlightFirst) {
                                 computePricePath(2, m, value, xPoints, yPoints, centerX, path);
                             }
@@ -848,7 +848,7 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
                         computePricePath(2, m, value, xPoints, yPoints, centerX, path);
                     }
                 } else if (priceType.equals(typeCodes[2])) {
-                    if (stockData.enabled) {
+                    if (srcData.enabled) {
                         if (!highlightFirst) {
                             computePricePath(3, m, value, xPoints, yPoints, centerX, path);
                         }
@@ -886,9 +886,9 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
                             (gridY[0] + gridY[1]) / 2.0f + textSize / 2, sideLabelPaint);
                 }
             } else if (cell == 1) {
-                if (stockData != null) {
+                if (srcData != null) {
                     if (period == periodOptions[0] && priceType.equals(typeCodes[2])) {
-                        if (stockData.enabled) {
+                        if (srcData.enabled) {
                             if (highlightFirst) {
                                 // With highlightFirst on, the right axis shows the fixed price
                                 // labels. With it off, it shows the formatted series16 to series20
@@ -896,7 +896,7 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
                                 canvas.drawText(priceLabels[0], (gridX[0] + viewWidth) - priceRightMargin,
                                         (gridY[1] + gridY[2]) / 2.0f + textSize / 2, sideLabelPaint);
                             } else {
-                                canvas.drawText(BandCalculator.formatVolume(activity, stockData.series16[0]),
+                                canvas.drawText(BandCalculator.formatVolume(activity, srcData.series16[0]),
                                         (gridX[0] + viewWidth) - priceRightMargin,
                                         (gridY[1] + gridY[2]) / 2.0f + textSize / 2, sideLabelPaint);
                             }
@@ -904,71 +904,71 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
                             // Without enabled, the raw alternate level is printed unformatted,
                             // matching the scale addBoundedPoints uses with altUpperCondition
                             // true.
-                            String value = "" + stockData.series36[0];
+                            String value = "" + srcData.series36[0];
                             canvas.drawText(value, (gridX[0] + viewWidth) - priceRightMargin,
                                     (gridY[1] + gridY[2]) / 2.0f + textSize / 2, sideLabelPaint);
                         }
                     } else if (period == periodOptions[0] && priceType.equals(typeCodes[3])) {
                         // For typeCodes[3], the formatted figure is shown whatever highlightFirst
                         // is.
-                        canvas.drawText(BandCalculator.formatVolume(activity, stockData.series16[0]),
+                        canvas.drawText(BandCalculator.formatVolume(activity, srcData.series16[0]),
                                 (gridX[0] + viewWidth) - priceRightMargin,
                                 (gridY[1] + gridY[2]) / 2.0f + textSize / 2, sideLabelPaint);
                     } else if (period == periodOptions[1] && priceType.equals(typeCodes[2])) {
-                        if (stockData.enabled) {
+                        if (srcData.enabled) {
                             if (highlightFirst) {
                                 canvas.drawText(priceLabels[0], (gridX[0] + viewWidth) - priceRightMargin,
                                         (gridY[1] + gridY[2]) / 2.0f + textSize / 2, sideLabelPaint);
                             } else {
-                                canvas.drawText(BandCalculator.formatVolume(activity, stockData.series16[1]),
+                                canvas.drawText(BandCalculator.formatVolume(activity, srcData.series16[1]),
                                         (gridX[0] + viewWidth) - priceRightMargin,
                                         (gridY[1] + gridY[2]) / 2.0f + textSize / 2, sideLabelPaint);
                             }
                         } else {
-                            String value = "" + stockData.series36[1];
+                            String value = "" + srcData.series36[1];
                             canvas.drawText(value, (gridX[0] + viewWidth) - priceRightMargin,
                                     (gridY[1] + gridY[2]) / 2.0f + textSize / 2, sideLabelPaint);
                         }
                     } else if (period == periodOptions[1] && priceType.equals(typeCodes[3])) {
-                        canvas.drawText(BandCalculator.formatVolume(activity, stockData.series16[1]),
+                        canvas.drawText(BandCalculator.formatVolume(activity, srcData.series16[1]),
                                 (gridX[0] + viewWidth) - priceRightMargin,
                                 (gridY[1] + gridY[2]) / 2.0f + textSize / 2, sideLabelPaint);
                     } else if (period == periodOptions[2] && priceType.equals(typeCodes[2])) {
-                        if (stockData.enabled) {
+                        if (srcData.enabled) {
                             if (highlightFirst) {
                                 canvas.drawText(priceLabels[0], (gridX[0] + viewWidth) - priceRightMargin,
                                         (gridY[1] + gridY[2]) / 2.0f + textSize / 2, sideLabelPaint);
                             } else {
-                                canvas.drawText(BandCalculator.formatVolume(activity, stockData.series16[2]),
+                                canvas.drawText(BandCalculator.formatVolume(activity, srcData.series16[2]),
                                         (gridX[0] + viewWidth) - priceRightMargin,
                                         (gridY[1] + gridY[2]) / 2.0f + textSize / 2, sideLabelPaint);
                             }
                         } else {
-                            String value = "" + stockData.series36[2];
+                            String value = "" + srcData.series36[2];
                             canvas.drawText(value, (gridX[0] + viewWidth) - priceRightMargin,
                                     (gridY[1] + gridY[2]) / 2.0f + textSize / 2, sideLabelPaint);
                         }
                     } else if (period == periodOptions[2] && priceType.equals(typeCodes[3])) {
-                        canvas.drawText(BandCalculator.formatVolume(activity, stockData.series16[2]),
+                        canvas.drawText(BandCalculator.formatVolume(activity, srcData.series16[2]),
                                 (gridX[0] + viewWidth) - priceRightMargin,
                                 (gridY[1] + gridY[2]) / 2.0f + textSize / 2, sideLabelPaint);
                     } else if (priceType.equals(typeCodes[2])) {
-                        if (stockData.enabled) {
+                        if (srcData.enabled) {
                             if (highlightFirst) {
                                 canvas.drawText(priceLabels[0], (gridX[0] + viewWidth) - priceRightMargin,
                                         (gridY[1] + gridY[2]) / 2.0f + textSize / 2, sideLabelPaint);
                             } else {
-                                canvas.drawText(BandCalculator.formatVolume(activity, stockData.series16[3]),
+                                canvas.drawText(BandCalculator.formatVolume(activity, srcData.series16[3]),
                                         (gridX[0] + viewWidth) - priceRightMargin,
                                         (gridY[1] + gridY[2]) / 2.0f + textSize / 2, sideLabelPaint);
                             }
                         } else {
-                            String value = "" + stockData.series36[3];
+                            String value = "" + srcData.series36[3];
                             canvas.drawText(value, (gridX[0] + viewWidth) - priceRightMargin,
                                     (gridY[1] + gridY[2]) / 2.0f + textSize / 2, sideLabelPaint);
                         }
                     } else if (priceType.equals(typeCodes[3])) {
-                        canvas.drawText(BandCalculator.formatVolume(activity, stockData.series16[3]),
+                        canvas.drawText(BandCalculator.formatVolume(activity, srcData.series16[3]),
                                 (gridX[0] + viewWidth) - priceRightMargin,
                                 (gridY[1] + gridY[2]) / 2.0f + textSize / 2, sideLabelPaint);
                     }
@@ -977,81 +977,81 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
                             (gridY[1] + gridY[2]) / 2.0f + textSize / 2, sideLabelPaint);
                 }
             } else if (cell == 2) {
-                if (stockData != null) {
+                if (srcData != null) {
                     if (period == periodOptions[0] && priceType.equals(typeCodes[2])) {
-                        if (stockData.enabled) {
+                        if (srcData.enabled) {
                             if (highlightFirst) {
                                 canvas.drawText(priceLabels[1], (gridX[0] + viewWidth) - priceRightMargin,
                                         gridY[3] + textSize / 2, sideLabelPaint);
                             } else {
-                                canvas.drawText(BandCalculator.formatVolume(activity, stockData.series17[0]),
+                                canvas.drawText(BandCalculator.formatVolume(activity, srcData.series17[0]),
                                         (gridX[0] + viewWidth) - priceRightMargin,
                                         gridY[3] + textSize / 2, sideLabelPaint);
                             }
                         } else {
-                            String value = "" + stockData.series37[0];
+                            String value = "" + srcData.series37[0];
                             canvas.drawText(value, (gridX[0] + viewWidth) - priceRightMargin,
                                     gridY[3] + textSize / 2, sideLabelPaint);
                         }
                     } else if (period == periodOptions[0] && priceType.equals(typeCodes[3])) {
-                        canvas.drawText(BandCalculator.formatVolume(activity, stockData.series17[0]),
+                        canvas.drawText(BandCalculator.formatVolume(activity, srcData.series17[0]),
                                 (gridX[0] + viewWidth) - priceRightMargin,
                                 gridY[3] + textSize / 2, sideLabelPaint);
                     } else if (period == periodOptions[1] && priceType.equals(typeCodes[2])) {
-                        if (stockData.enabled) {
+                        if (srcData.enabled) {
                             if (highlightFirst) {
                                 canvas.drawText(priceLabels[1], (gridX[0] + viewWidth) - priceRightMargin,
                                         gridY[3] + textSize / 2, sideLabelPaint);
                             } else {
-                                canvas.drawText(BandCalculator.formatVolume(activity, stockData.series17[1]),
+                                canvas.drawText(BandCalculator.formatVolume(activity, srcData.series17[1]),
                                         (gridX[0] + viewWidth) - priceRightMargin,
                                         gridY[3] + textSize / 2, sideLabelPaint);
                             }
                         } else {
-                            String value = "" + stockData.series37[1];
+                            String value = "" + srcData.series37[1];
                             canvas.drawText(value, (gridX[0] + viewWidth) - priceRightMargin,
                                     gridY[3] + textSize / 2, sideLabelPaint);
                         }
                     } else if (period == periodOptions[1] && priceType.equals(typeCodes[3])) {
-                        canvas.drawText(BandCalculator.formatVolume(activity, stockData.series17[1]),
+                        canvas.drawText(BandCalculator.formatVolume(activity, srcData.series17[1]),
                                 (gridX[0] + viewWidth) - priceRightMargin,
                                 gridY[3] + textSize / 2, sideLabelPaint);
                     } else if (period == periodOptions[2] && priceType.equals(typeCodes[2])) {
-                        if (stockData.enabled) {
+                        if (srcData.enabled) {
                             if (highlightFirst) {
                                 canvas.drawText(priceLabels[1], (gridX[0] + viewWidth) - priceRightMargin,
                                         gridY[3] + textSize / 2, sideLabelPaint);
                             } else {
-                                canvas.drawText(BandCalculator.formatVolume(activity, stockData.series17[2]),
+                                canvas.drawText(BandCalculator.formatVolume(activity, srcData.series17[2]),
                                         (gridX[0] + viewWidth) - priceRightMargin,
                                         gridY[3] + textSize / 2, sideLabelPaint);
                             }
                         } else {
-                            String value = "" + stockData.series37[2];
+                            String value = "" + srcData.series37[2];
                             canvas.drawText(value, (gridX[0] + viewWidth) - priceRightMargin,
                                     gridY[3] + textSize / 2, sideLabelPaint);
                         }
                     } else if (period == periodOptions[2] && priceType.equals(typeCodes[3])) {
-                        canvas.drawText(BandCalculator.formatVolume(activity, stockData.series17[2]),
+                        canvas.drawText(BandCalculator.formatVolume(activity, srcData.series17[2]),
                                 (gridX[0] + viewWidth) - priceRightMargin,
                                 gridY[3] + textSize / 2, sideLabelPaint);
                     } else if (priceType.equals(typeCodes[2])) {
-                        if (stockData.enabled) {
+                        if (srcData.enabled) {
                             if (highlightFirst) {
                                 canvas.drawText(priceLabels[1], (gridX[0] + viewWidth) - priceRightMargin,
                                         gridY[3] + textSize / 2, sideLabelPaint);
                             } else {
-                                canvas.drawText(BandCalculator.formatVolume(activity, stockData.series17[3]),
+                                canvas.drawText(BandCalculator.formatVolume(activity, srcData.series17[3]),
                                         (gridX[0] + viewWidth) - priceRightMargin,
                                         gridY[3] + textSize / 2, sideLabelPaint);
                             }
                         } else {
-                            String value = "" + stockData.series37[3];
+                            String value = "" + srcData.series37[3];
                             canvas.drawText(value, (gridX[0] + viewWidth) - priceRightMargin,
                                     gridY[3] + textSize / 2, sideLabelPaint);
                         }
                     } else if (priceType.equals(typeCodes[3])) {
-                        canvas.drawText(BandCalculator.formatVolume(activity, stockData.series17[3]),
+                        canvas.drawText(BandCalculator.formatVolume(activity, srcData.series17[3]),
                                 (gridX[0] + viewWidth) - priceRightMargin,
                                 gridY[3] + textSize / 2, sideLabelPaint);
                     }
@@ -1060,83 +1060,83 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
                             gridY[3] + textSize / 2, sideLabelPaint);
                 }
             } else if (cell == 3) {
-                if (stockData != null) {
+                if (srcData != null) {
                     if (period == periodOptions[0] && priceType.equals(typeCodes[2])) {
-                        if (stockData.enabled) {
+                        if (srcData.enabled) {
                             if (highlightFirst) {
                                 canvas.drawText(priceLabels[2], (gridX[0] + viewWidth) - priceRightMargin,
                                         gridY[5] + textSize / 2, sideLabelPaint);
                             } else {
                                 // The middle row reads series20, and the rows around it read 16,
                                 // 17, 19 and 18 from top to bottom.
-                                canvas.drawText(BandCalculator.formatVolume(activity, stockData.series20[0]),
+                                canvas.drawText(BandCalculator.formatVolume(activity, srcData.series20[0]),
                                         (gridX[0] + viewWidth) - priceRightMargin,
                                         gridY[5] + textSize / 2, sideLabelPaint);
                             }
                         } else {
-                            String value = "" + stockData.series40[0];
+                            String value = "" + srcData.series40[0];
                             canvas.drawText(value, (gridX[0] + viewWidth) - priceRightMargin,
                                     gridY[5] + textSize / 2, sideLabelPaint);
                         }
                     } else if (period == periodOptions[0] && priceType.equals(typeCodes[3])) {
-                        canvas.drawText(BandCalculator.formatVolume(activity, stockData.series20[0]),
+                        canvas.drawText(BandCalculator.formatVolume(activity, srcData.series20[0]),
                                 (gridX[0] + viewWidth) - priceRightMargin,
                                 gridY[5] + textSize / 2, sideLabelPaint);
                     } else if (period == periodOptions[1] && priceType.equals(typeCodes[2])) {
-                        if (stockData.enabled) {
+                        if (srcData.enabled) {
                             if (highlightFirst) {
                                 canvas.drawText(priceLabels[2], (gridX[0] + viewWidth) - priceRightMargin,
                                         gridY[5] + textSize / 2, sideLabelPaint);
                             } else {
-                                canvas.drawText(BandCalculator.formatVolume(activity, stockData.series20[1]),
+                                canvas.drawText(BandCalculator.formatVolume(activity, srcData.series20[1]),
                                         (gridX[0] + viewWidth) - priceRightMargin,
                                         gridY[5] + textSize / 2, sideLabelPaint);
                             }
                         } else {
-                            String value = "" + stockData.series40[1];
+                            String value = "" + srcData.series40[1];
                             canvas.drawText(value, (gridX[0] + viewWidth) - priceRightMargin,
                                     gridY[5] + textSize / 2, sideLabelPaint);
                         }
                     } else if (period == periodOptions[1] && priceType.equals(typeCodes[3])) {
-                        canvas.drawText(BandCalculator.formatVolume(activity, stockData.series20[1]),
+                        canvas.drawText(BandCalculator.formatVolume(activity, srcData.series20[1]),
                                 (gridX[0] + viewWidth) - priceRightMargin,
                                 gridY[5] + textSize / 2, sideLabelPaint);
                     } else if (period == periodOptions[2] && priceType.equals(typeCodes[2])) {
-                        if (stockData.enabled) {
+                        if (srcData.enabled) {
                             if (highlightFirst) {
                                 canvas.drawText(priceLabels[2], (gridX[0] + viewWidth) - priceRightMargin,
                                         gridY[5] + textSize / 2, sideLabelPaint);
                             } else {
-                                canvas.drawText(BandCalculator.formatVolume(activity, stockData.series20[2]),
+                                canvas.drawText(BandCalculator.formatVolume(activity, srcData.series20[2]),
                                         (gridX[0] + viewWidth) - priceRightMargin,
                                         gridY[5] + textSize / 2, sideLabelPaint);
                             }
                         } else {
-                            String value = "" + stockData.series40[2];
+                            String value = "" + srcData.series40[2];
                             canvas.drawText(value, (gridX[0] + viewWidth) - priceRightMargin,
                                     gridY[5] + textSize / 2, sideLabelPaint);
                         }
                     } else if (period == periodOptions[2] && priceType.equals(typeCodes[3])) {
-                        canvas.drawText(BandCalculator.formatVolume(activity, stockData.series20[2]),
+                        canvas.drawText(BandCalculator.formatVolume(activity, srcData.series20[2]),
                                 (gridX[0] + viewWidth) - priceRightMargin,
                                 gridY[5] + textSize / 2, sideLabelPaint);
                     } else if (priceType.equals(typeCodes[2])) {
-                        if (stockData.enabled) {
+                        if (srcData.enabled) {
                             if (highlightFirst) {
                                 canvas.drawText(priceLabels[2], (gridX[0] + viewWidth) - priceRightMargin,
                                         gridY[5] + textSize / 2, sideLabelPaint);
                             } else {
-                                canvas.drawText(BandCalculator.formatVolume(activity, stockData.series20[3]),
+                                canvas.drawText(BandCalculator.formatVolume(activity, srcData.series20[3]),
                                         (gridX[0] + viewWidth) - priceRightMargin,
                                         gridY[5] + textSize / 2, sideLabelPaint);
                             }
                         } else {
-                            String value = "" + stockData.series40[3];
+                            String value = "" + srcData.series40[3];
                             canvas.drawText(value, (gridX[0] + viewWidth) - priceRightMargin,
                                     gridY[5] + textSize / 2, sideLabelPaint);
                         }
                     } else if (priceType.equals(typeCodes[3])) {
-                        canvas.drawText(BandCalculator.formatVolume(activity, stockData.series20[3]),
+                        canvas.drawText(BandCalculator.formatVolume(activity, srcData.series20[3]),
                                 (gridX[0] + viewWidth) - priceRightMargin,
                                 gridY[5] + textSize / 2, sideLabelPaint);
                     }
@@ -1146,81 +1146,81 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
                             gridY[5] + textSize / 2, sideLabelPaint);
                 }
             } else if (cell == 4) {
-                if (stockData != null) {
+                if (srcData != null) {
                     if (period == periodOptions[0] && priceType.equals(typeCodes[2])) {
-                        if (stockData.enabled) {
+                        if (srcData.enabled) {
                             if (highlightFirst) {
                                 canvas.drawText(priceLabels[3], (gridX[0] + viewWidth) - priceRightMargin,
                                         gridY[7] + textSize / 2, sideLabelPaint);
                             } else {
-                                canvas.drawText(BandCalculator.formatVolume(activity, stockData.series19[0]),
+                                canvas.drawText(BandCalculator.formatVolume(activity, srcData.series19[0]),
                                         (gridX[0] + viewWidth) - priceRightMargin,
                                         gridY[7] + textSize / 2, sideLabelPaint);
                             }
                         } else {
-                            String value = "" + stockData.series39[0];
+                            String value = "" + srcData.series39[0];
                             canvas.drawText(value, (gridX[0] + viewWidth) - priceRightMargin,
                                     gridY[7] + textSize / 2, sideLabelPaint);
                         }
                     } else if (period == periodOptions[0] && priceType.equals(typeCodes[3])) {
-                        canvas.drawText(BandCalculator.formatVolume(activity, stockData.series19[0]),
+                        canvas.drawText(BandCalculator.formatVolume(activity, srcData.series19[0]),
                                 (gridX[0] + viewWidth) - priceRightMargin,
                                 gridY[7] + textSize / 2, sideLabelPaint);
                     } else if (period == periodOptions[1] && priceType.equals(typeCodes[2])) {
-                        if (stockData.enabled) {
+                        if (srcData.enabled) {
                             if (highlightFirst) {
                                 canvas.drawText(priceLabels[3], (gridX[0] + viewWidth) - priceRightMargin,
                                         gridY[7] + textSize / 2, sideLabelPaint);
                             } else {
-                                canvas.drawText(BandCalculator.formatVolume(activity, stockData.series19[1]),
+                                canvas.drawText(BandCalculator.formatVolume(activity, srcData.series19[1]),
                                         (gridX[0] + viewWidth) - priceRightMargin,
                                         gridY[7] + textSize / 2, sideLabelPaint);
                             }
                         } else {
-                            String value = "" + stockData.series39[1];
+                            String value = "" + srcData.series39[1];
                             canvas.drawText(value, (gridX[0] + viewWidth) - priceRightMargin,
                                     gridY[7] + textSize / 2, sideLabelPaint);
                         }
                     } else if (period == periodOptions[1] && priceType.equals(typeCodes[3])) {
-                        canvas.drawText(BandCalculator.formatVolume(activity, stockData.series19[1]),
+                        canvas.drawText(BandCalculator.formatVolume(activity, srcData.series19[1]),
                                 (gridX[0] + viewWidth) - priceRightMargin,
                                 gridY[7] + textSize / 2, sideLabelPaint);
                     } else if (period == periodOptions[2] && priceType.equals(typeCodes[2])) {
-                        if (stockData.enabled) {
+                        if (srcData.enabled) {
                             if (highlightFirst) {
                                 canvas.drawText(priceLabels[3], (gridX[0] + viewWidth) - priceRightMargin,
                                         gridY[7] + textSize / 2, sideLabelPaint);
                             } else {
-                                canvas.drawText(BandCalculator.formatVolume(activity, stockData.series19[2]),
+                                canvas.drawText(BandCalculator.formatVolume(activity, srcData.series19[2]),
                                         (gridX[0] + viewWidth) - priceRightMargin,
                                         gridY[7] + textSize / 2, sideLabelPaint);
                             }
                         } else {
-                            String value = "" + stockData.series39[2];
+                            String value = "" + srcData.series39[2];
                             canvas.drawText(value, (gridX[0] + viewWidth) - priceRightMargin,
                                     gridY[7] + textSize / 2, sideLabelPaint);
                         }
                     } else if (period == periodOptions[2] && priceType.equals(typeCodes[3])) {
-                        canvas.drawText(BandCalculator.formatVolume(activity, stockData.series19[2]),
+                        canvas.drawText(BandCalculator.formatVolume(activity, srcData.series19[2]),
                                 (gridX[0] + viewWidth) - priceRightMargin,
                                 gridY[7] + textSize / 2, sideLabelPaint);
                     } else if (priceType.equals(typeCodes[2])) {
-                        if (stockData.enabled) {
+                        if (srcData.enabled) {
                             if (highlightFirst) {
                                 canvas.drawText(priceLabels[3], (gridX[0] + viewWidth) - priceRightMargin,
                                         gridY[7] + textSize / 2, sideLabelPaint);
                             } else {
-                                canvas.drawText(BandCalculator.formatVolume(activity, stockData.series19[3]),
+                                canvas.drawText(BandCalculator.formatVolume(activity, srcData.series19[3]),
                                         (gridX[0] + viewWidth) - priceRightMargin,
                                         gridY[7] + textSize / 2, sideLabelPaint);
                             }
                         } else {
-                            String value = "" + stockData.series39[3];
+                            String value = "" + srcData.series39[3];
                             canvas.drawText(value, (gridX[0] + viewWidth) - priceRightMargin,
                                     gridY[7] + textSize / 2, sideLabelPaint);
                         }
                     } else if (priceType.equals(typeCodes[3])) {
-                        canvas.drawText(BandCalculator.formatVolume(activity, stockData.series19[3]),
+                        canvas.drawText(BandCalculator.formatVolume(activity, srcData.series19[3]),
                                 (gridX[0] + viewWidth) - priceRightMargin,
                                 gridY[7] + textSize / 2, sideLabelPaint);
                     }
@@ -1229,81 +1229,81 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
                             gridY[7] + textSize / 2, sideLabelPaint);
                 }
             } else if (cell == 5) {
-                if (stockData != null) {
+                if (srcData != null) {
                     if (period == periodOptions[0] && priceType.equals(typeCodes[2])) {
-                        if (stockData.enabled) {
+                        if (srcData.enabled) {
                             if (highlightFirst) {
                                 canvas.drawText(priceLabels[4], (gridX[0] + viewWidth) - priceRightMargin,
                                         (gridY[8] + gridY[9]) / 2.0f + textSize / 2, sideLabelPaint);
                             } else {
-                                canvas.drawText(BandCalculator.formatVolume(activity, stockData.series18[0]),
+                                canvas.drawText(BandCalculator.formatVolume(activity, srcData.series18[0]),
                                         (gridX[0] + viewWidth) - priceRightMargin,
                                         (gridY[8] + gridY[9]) / 2.0f + textSize / 2, sideLabelPaint);
                             }
                         } else {
-                            String value = "" + stockData.series38[0];
+                            String value = "" + srcData.series38[0];
                             canvas.drawText(value, (gridX[0] + viewWidth) - priceRightMargin,
                                     (gridY[8] + gridY[9]) / 2.0f + textSize / 2, sideLabelPaint);
                         }
                     } else if (period == periodOptions[0] && priceType.equals(typeCodes[3])) {
-                        canvas.drawText(BandCalculator.formatVolume(activity, stockData.series18[0]),
+                        canvas.drawText(BandCalculator.formatVolume(activity, srcData.series18[0]),
                                 (gridX[0] + viewWidth) - priceRightMargin,
                                 (gridY[8] + gridY[9]) / 2.0f + textSize / 2, sideLabelPaint);
                     } else if (period == periodOptions[1] && priceType.equals(typeCodes[2])) {
-                        if (stockData.enabled) {
+                        if (srcData.enabled) {
                             if (highlightFirst) {
                                 canvas.drawText(priceLabels[4], (gridX[0] + viewWidth) - priceRightMargin,
                                         (gridY[8] + gridY[9]) / 2.0f + textSize / 2, sideLabelPaint);
                             } else {
-                                canvas.drawText(BandCalculator.formatVolume(activity, stockData.series18[1]),
+                                canvas.drawText(BandCalculator.formatVolume(activity, srcData.series18[1]),
                                         (gridX[0] + viewWidth) - priceRightMargin,
                                         (gridY[8] + gridY[9]) / 2.0f + textSize / 2, sideLabelPaint);
                             }
                         } else {
-                            String value = "" + stockData.series38[1];
+                            String value = "" + srcData.series38[1];
                             canvas.drawText(value, (gridX[0] + viewWidth) - priceRightMargin,
                                     (gridY[8] + gridY[9]) / 2.0f + textSize / 2, sideLabelPaint);
                         }
                     } else if (period == periodOptions[1] && priceType.equals(typeCodes[3])) {
-                        canvas.drawText(BandCalculator.formatVolume(activity, stockData.series18[1]),
+                        canvas.drawText(BandCalculator.formatVolume(activity, srcData.series18[1]),
                                 (gridX[0] + viewWidth) - priceRightMargin,
                                 (gridY[8] + gridY[9]) / 2.0f + textSize / 2, sideLabelPaint);
                     } else if (period == periodOptions[2] && priceType.equals(typeCodes[2])) {
-                        if (stockData.enabled) {
+                        if (srcData.enabled) {
                             if (highlightFirst) {
                                 canvas.drawText(priceLabels[4], (gridX[0] + viewWidth) - priceRightMargin,
                                         (gridY[8] + gridY[9]) / 2.0f + textSize / 2, sideLabelPaint);
                             } else {
-                                canvas.drawText(BandCalculator.formatVolume(activity, stockData.series18[2]),
+                                canvas.drawText(BandCalculator.formatVolume(activity, srcData.series18[2]),
                                         (gridX[0] + viewWidth) - priceRightMargin,
                                         (gridY[8] + gridY[9]) / 2.0f + textSize / 2, sideLabelPaint);
                             }
                         } else {
-                            String value = "" + stockData.series38[2];
+                            String value = "" + srcData.series38[2];
                             canvas.drawText(value, (gridX[0] + viewWidth) - priceRightMargin,
                                     (gridY[8] + gridY[9]) / 2.0f + textSize / 2, sideLabelPaint);
                         }
                     } else if (period == periodOptions[2] && priceType.equals(typeCodes[3])) {
-                        canvas.drawText(BandCalculator.formatVolume(activity, stockData.series18[2]),
+                        canvas.drawText(BandCalculator.formatVolume(activity, srcData.series18[2]),
                                 (gridX[0] + viewWidth) - priceRightMargin,
                                 (gridY[8] + gridY[9]) / 2.0f + textSize / 2, sideLabelPaint);
                     } else if (priceType.equals(typeCodes[2])) {
-                        if (stockData.enabled) {
+                        if (srcData.enabled) {
                             if (highlightFirst) {
                                 canvas.drawText(priceLabels[4], (gridX[0] + viewWidth) - priceRightMargin,
                                         (gridY[8] + gridY[9]) / 2.0f + textSize / 2, sideLabelPaint);
                             } else {
-                                canvas.drawText(BandCalculator.formatVolume(activity, stockData.series18[3]),
+                                canvas.drawText(BandCalculator.formatVolume(activity, srcData.series18[3]),
                                         (gridX[0] + viewWidth) - priceRightMargin,
                                         (gridY[8] + gridY[9]) / 2.0f + textSize / 2, sideLabelPaint);
                             }
                         } else {
-                            String value = "" + stockData.series38[3];
+                            String value = "" + srcData.series38[3];
                             canvas.drawText(value, (gridX[0] + viewWidth) - priceRightMargin,
                                     (gridY[8] + gridY[9]) / 2.0f + textSize / 2, sideLabelPaint);
                         }
                     } else if (priceType.equals(typeCodes[3])) {
-                        canvas.drawText(BandCalculator.formatVolume(activity, stockData.series18[3]),
+                        canvas.drawText(BandCalculator.formatVolume(activity, srcData.series18[3]),
                                 (gridX[0] + viewWidth) - priceRightMargin,
                                 (gridY[8] + gridY[9]) / 2.0f + textSize / 2, sideLabelPaint);
                     }
@@ -1311,10 +1311,10 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
                     canvas.drawText("-", (gridX[0] + viewWidth) - priceRightMargin,
                             (gridY[8] + gridY[9]) / 2.0f + textSize / 2, sideLabelPaint);
                 }
-            } else if (stockData == null || rightBottomLabel == null) {
+            } else if (srcData == null || rightBottomLabel == null) {
                 canvas.drawText("-", (gridX[0] + viewWidth) - priceRightMargin,
                         (gridY[9] + gridY[10]) / 2.0f + textSize / 2, sideLabelPaint);
-            } else if (stockData.enabled) {
+            } else if (srcData.enabled) {
                 if (highlightFirst) {
                     canvas.drawText(rightBottomLabel, (gridX[0] + viewWidth) - priceRightMargin,
                             (gridY[9] + gridY[10]) / 2.0f + textSize / 2, sideLabelPaint);

@@ -118,7 +118,7 @@ public abstract class AfterMarketSecuritiesStock extends View {
     private Paint dataBgPaint;
 
     private int textColor;
-    private int textSize;
+    protected int textSize;
     private Paint textPaint;
 
     protected float[] gridX;

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.ColorUtility;
 import com.drateto.variable.utility.UICalculator;
 
@@ -226,8 +227,8 @@ public class AppraiseWidget extends LinearLayout {
 		activity = (Activity) context;
 		// The property value is split on commas; buildLayout reads indices 0 to 2, so fewer than
 		// three titles throws.
-		titleTexts = com.drateto.variable.utility.PropertiesUtility.getMessageProperties(activity).getProperty("APPRAISE_WIDGET_TITLE_TEXT").split(",");
-		rowItemTexts = com.drateto.variable.utility.PropertiesUtility.getMessageProperties(activity).getProperty("APPRAISE_WIDGET_ROW_ITEM_TEXT").split(",");
+		titleTexts = AppConfigHelper.getMessages(activity).getProperty("APPRAISE_WIDGET_TITLE_TEXT").split(",");
+		rowItemTexts = AppConfigHelper.getMessages(activity).getProperty("APPRAISE_WIDGET_ROW_ITEM_TEXT").split(",");
 
 		titleTextSize = (int) UICalculator.dpToPx(activity, defaultTextSize);
 		titleHeight = (int) UICalculator.dpToPx(activity, defaultTitleHeight);

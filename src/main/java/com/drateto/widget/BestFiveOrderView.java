@@ -173,7 +173,7 @@ public class BestFiveOrderView extends View {
             textPaint.setTextAlign(Align.RIGHT);
             textPaint.getTextBounds(text, 0, text.length(), textBounds);
 
-            PriceTextRenderer.drawVolume(context, item, text, "SIMPLE_VOLUME", textWidth + padding*2, bottom - rowHeight + padding*2, centerX - middle - padding*2 - textInset, bottom - padding*2, canvas, textSize, 5, textPaint);
+            PriceTextRenderer.drawItemText(context, item, text, "SIMPLE_VOLUME", textWidth + padding*2, bottom - rowHeight + padding*2, centerX - middle - padding*2 - textInset, bottom - padding*2, canvas, textSize, 5, textPaint);
             textPaint.setTextSize(textSize);
 
             if (sellVolumes != null && sellVolumes.length > j)
@@ -183,7 +183,7 @@ public class BestFiveOrderView extends View {
 
             textPaint.getTextBounds(text, 0, text.length(), textBounds);
 
-            PriceTextRenderer.drawVolume(context, item, text, "SIMPLE_VOLUME", centerX + middle + padding*2, bottom - rowHeight + padding*2, centerX + middle*2 - padding*2 - textInset, bottom - padding*2, canvas, textSize, 5, textPaint);
+            PriceTextRenderer.drawItemText(context, item, text, "SIMPLE_VOLUME", centerX + middle + padding*2, bottom - rowHeight + padding*2, centerX + middle*2 - padding*2 - textInset, bottom - padding*2, canvas, textSize, 5, textPaint);
 
             // Zero (unparsed or empty) prices never get an H or L marker, even when the high or
             // low is also zero.
@@ -195,10 +195,10 @@ public class BestFiveOrderView extends View {
                 // marked "L". High is tested first, so a price equal to both shows only "H".
                 if (buyPriceValues[j].compareTo(highPrice) == 0) {
                     textPaint.setColor(-65536);
-                    PriceTextRenderer.drawText(context, padding*2, bottom - rowHeight + padding*2, textWidth - padding*2, bottom - padding*2, canvas, textSize, textPaint, "H", 17);
+                    PriceTextRenderer.drawTextInRect(context, padding*2, bottom - rowHeight + padding*2, textWidth - padding*2, bottom - padding*2, canvas, textSize, textPaint, "H", 17);
                 } else if (buyPriceValues[j].compareTo(lowPrice) == 0) {
                     textPaint.setColor(-16711936);
-                    PriceTextRenderer.drawText(context, padding*2, bottom - rowHeight + padding*2, textWidth - padding*2, bottom - padding*2, canvas, textSize, textPaint, "L", 17);
+                    PriceTextRenderer.drawTextInRect(context, padding*2, bottom - rowHeight + padding*2, textWidth - padding*2, bottom - padding*2, canvas, textSize, textPaint, "L", 17);
                 }
             }
 
@@ -208,10 +208,10 @@ public class BestFiveOrderView extends View {
                 textPaint.setTextAlign(Align.RIGHT);
                 if (sellPriceValues[j].compareTo(highPrice) == 0) {
                     textPaint.setColor(-65536);
-                    PriceTextRenderer.drawText(context, centerX + middle*2, bottom - rowHeight + padding*2, width - padding*2, bottom - padding*2, canvas, textSize, textPaint, "H", 17);
+                    PriceTextRenderer.drawTextInRect(context, centerX + middle*2, bottom - rowHeight + padding*2, width - padding*2, bottom - padding*2, canvas, textSize, textPaint, "H", 17);
                 } else if (sellPriceValues[j].compareTo(lowPrice) == 0) {
                     textPaint.setColor(-16711936);
-                    PriceTextRenderer.drawText(context, centerX + middle*2, bottom - rowHeight + padding*2, width - padding*2, bottom - padding*2, canvas, textSize, textPaint, "L", 17);
+                    PriceTextRenderer.drawTextInRect(context, centerX + middle*2, bottom - rowHeight + padding*2, width - padding*2, bottom - padding*2, canvas, textSize, textPaint, "L", 17);
                 }
             }
 
@@ -252,9 +252,9 @@ public class BestFiveOrderView extends View {
             cellBottom = bottom -padding*2;
             canvas.drawRect(cellLeft, cellTop, cellRight, cellBottom, fillPaint);
             if (textOnlyMode)
-                PriceTextRenderer.drawItemText(canvas, text, item, cellLeft, cellTop, cellRight - cellLeft - textInset, cellBottom - cellTop, textSize, textPaint, 5);
+                PriceTextRenderer.drawValueWithRatio(canvas, text, item, cellLeft, cellTop, cellRight - cellLeft - textInset, cellBottom - cellTop, textSize, textPaint, 5);
             else
-                PriceTextRenderer.drawText(context, cellLeft, cellTop, cellRight - textInset, cellBottom, canvas, textSize, textPaint, text, 5);
+                PriceTextRenderer.drawTextInRect(context, cellLeft, cellTop, cellRight - textInset, cellBottom, canvas, textSize, textPaint, text, 5);
             textPaint.setTextSize(textSize);
 
             // The level that equals the last deal price is underlined with a yellow bar below its
@@ -298,9 +298,9 @@ public class BestFiveOrderView extends View {
             canvas.drawRect(cellLeft, cellTop, cellRight, cellBottom, fillPaint);
 
             if (textOnlyMode)
-                PriceTextRenderer.drawItemText(canvas, text, item, cellLeft, cellTop, cellRight - cellLeft - textInset, cellBottom - cellTop, textSize, textPaint, 5);
+                PriceTextRenderer.drawValueWithRatio(canvas, text, item, cellLeft, cellTop, cellRight - cellLeft - textInset, cellBottom - cellTop, textSize, textPaint, 5);
             else
-                PriceTextRenderer.drawText(context, cellLeft, cellTop, cellRight - textInset, cellBottom, canvas, textSize, textPaint, text, 5);
+                PriceTextRenderer.drawTextInRect(context, cellLeft, cellTop, cellRight - textInset, cellBottom, canvas, textSize, textPaint, text, 5);
             textPaint.setTextSize(textSize);
 
             if (sellPriceValues != null && sellPriceValues.length > j && (sellPriceValues[j].compareTo(dealPrice) == 0) && (sellPriceValues[j].compareTo(BigDecimal.ZERO) != 0)) {
@@ -349,7 +349,7 @@ public class BestFiveOrderView extends View {
 
             float middle = (centerX - textWidth) / 2;
             textPaint.setTextAlign(Align.RIGHT);
-            PriceTextRenderer.drawVolume(context, item, text, "SIMPLE_VOLUME", textWidth + padding*2, bottom - rowHeight + padding*2, centerX - middle - padding*2 - textInset, bottom - padding*2, canvas, textSize, 5, textPaint);
+            PriceTextRenderer.drawItemText(context, item, text, "SIMPLE_VOLUME", textWidth + padding*2, bottom - rowHeight + padding*2, centerX - middle - padding*2 - textInset, bottom - padding*2, canvas, textSize, 5, textPaint);
 
             textPaint.setTextSize(textSize);
 
@@ -358,16 +358,16 @@ public class BestFiveOrderView extends View {
             else
                 text = "--";
 
-            PriceTextRenderer.drawVolume(context, item, text, "SIMPLE_VOLUME", centerX + middle + padding*2, bottom - rowHeight + padding*2, centerX + middle*2 - padding*2 - textInset, bottom - padding*2, canvas, textSize, 5, textPaint);
+            PriceTextRenderer.drawItemText(context, item, text, "SIMPLE_VOLUME", centerX + middle + padding*2, bottom - rowHeight + padding*2, centerX + middle*2 - padding*2 - textInset, bottom - padding*2, canvas, textSize, 5, textPaint);
 
             if (buyPriceValues != null && buyPriceValues.length > j && (buyPriceValues[j].compareTo(zeroValue) != 0)) {
                 textPaint.setTextAlign(Align.LEFT);
                 if (buyPriceValues[j].compareTo(highPrice) == 0) {
                     textPaint.setColor(-65536);
-                    PriceTextRenderer.drawText(context, padding*2, bottom - rowHeight + padding*2, textWidth - padding*2, bottom - padding*2, canvas, textSize, textPaint, "H", 17);
+                    PriceTextRenderer.drawTextInRect(context, padding*2, bottom - rowHeight + padding*2, textWidth - padding*2, bottom - padding*2, canvas, textSize, textPaint, "H", 17);
                 } else if (buyPriceValues[j].compareTo(lowPrice) == 0) {
                     textPaint.setColor(-16711936);
-                    PriceTextRenderer.drawText(context, padding*2, bottom - rowHeight + padding*2, textWidth - padding*2, bottom - padding*2, canvas, textSize, textPaint, "L", 17);
+                    PriceTextRenderer.drawTextInRect(context, padding*2, bottom - rowHeight + padding*2, textWidth - padding*2, bottom - padding*2, canvas, textSize, textPaint, "L", 17);
                 }
             }
 
@@ -377,10 +377,10 @@ public class BestFiveOrderView extends View {
                 textPaint.setTextAlign(Align.RIGHT);
                 if (sellPriceValues[j].compareTo(highPrice) == 0) {
                     textPaint.setColor(-65536);
-                    PriceTextRenderer.drawText(context, centerX + middle*2, bottom - rowHeight + padding*2, width - padding*2, bottom - padding*2, canvas, textSize, textPaint, "H", 17);
+                    PriceTextRenderer.drawTextInRect(context, centerX + middle*2, bottom - rowHeight + padding*2, width - padding*2, bottom - padding*2, canvas, textSize, textPaint, "H", 17);
                 } else if (sellPriceValues[j].compareTo(lowPrice) == 0) {
                     textPaint.setColor(-16711936);
-                    PriceTextRenderer.drawText(context, centerX + middle*2, bottom - rowHeight + padding*2, width - padding*2, bottom - padding*2, canvas, textSize, textPaint, "L", 17);
+                    PriceTextRenderer.drawTextInRect(context, centerX + middle*2, bottom - rowHeight + padding*2, width - padding*2, bottom - padding*2, canvas, textSize, textPaint, "L", 17);
                 }
             }
 
@@ -412,9 +412,9 @@ public class BestFiveOrderView extends View {
             // yellow deal outline below uses the same rectangle.
             canvas.drawRect(cellLeft, bottom - rowHeight + 3, cellRight, bottom - 3, fillPaint);
             if (textOnlyMode)
-                PriceTextRenderer.drawItemText(canvas, text, item, cellLeft, cellTop, cellRight - cellLeft - textInset, cellBottom - cellTop, textSize, textPaint, 5);
+                PriceTextRenderer.drawValueWithRatio(canvas, text, item, cellLeft, cellTop, cellRight - cellLeft - textInset, cellBottom - cellTop, textSize, textPaint, 5);
             else
-                PriceTextRenderer.drawText(context, cellLeft, cellTop, cellRight - textInset, cellBottom, canvas, textSize, textPaint, text, 5);
+                PriceTextRenderer.drawTextInRect(context, cellLeft, cellTop, cellRight - textInset, cellBottom, canvas, textSize, textPaint, text, 5);
 
             textPaint.setTextSize(textSize);
 
@@ -453,9 +453,9 @@ public class BestFiveOrderView extends View {
             canvas.drawRect(cellLeft, bottom - rowHeight + 3, cellRight, bottom - 3, fillPaint);
 
             if (textOnlyMode)
-                PriceTextRenderer.drawItemText(canvas, text, item, cellLeft, cellTop, cellRight - cellLeft - textInset, cellBottom - cellTop, textSize, textPaint, 5);
+                PriceTextRenderer.drawValueWithRatio(canvas, text, item, cellLeft, cellTop, cellRight - cellLeft - textInset, cellBottom - cellTop, textSize, textPaint, 5);
             else
-                PriceTextRenderer.drawText(context, cellLeft, cellTop, cellRight - textInset, cellBottom, canvas, textSize, textPaint, text, 5);
+                PriceTextRenderer.drawTextInRect(context, cellLeft, cellTop, cellRight - textInset, cellBottom, canvas, textSize, textPaint, text, 5);
             textPaint.setTextSize(textSize);
             if (sellPriceValues != null && sellPriceValues.length > j && (sellPriceValues[j].compareTo(dealPrice) == 0) && (sellPriceValues[j].compareTo(BigDecimal.ZERO) != 0)) {
                     fillPaint.reset();
@@ -524,7 +524,7 @@ public class BestFiveOrderView extends View {
         textPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTextAlign(Align.CENTER);
         // An empty or null consecutive count is shown as "0".
-        PriceTextRenderer.drawText(context, width / 4, currentY, width / 2 + width / 4, currentY + rowHeight, canvas, textSize, textPaint, properties.getProperty("CLASSIC_BEST_FIVE_CONTINUES", "連續筆數 :") + (item.ioCount == null || item.ioCount.length()==0 ? "0" : item.ioCount), 17);
+        PriceTextRenderer.drawTextInRect(context, width / 4, currentY, width / 2 + width / 4, currentY + rowHeight, canvas, textSize, textPaint, properties.getProperty("CLASSIC_BEST_FIVE_CONTINUES", "連續筆數 :") + (item.ioCount == null || item.ioCount.length()==0 ? "0" : item.ioCount), 17);
         // The consecutive-count line takes one row. The in/out bar is drawn in the row below it.
         currentY += rowHeight;
         fillPaint.setTextAlign(Align.LEFT);
@@ -554,11 +554,11 @@ public class BestFiveOrderView extends View {
 
         textPaint.setColor(Color.BLACK);
         textPaint.setTextAlign(Align.CENTER);
-        PriceTextRenderer.drawText(context, width / 4, currentY, width / 2 + width / 4, currentY + rowHeight, canvas, textSize, textPaint, properties.getProperty("BEST_FIVE_INOUT", "內外盤比"), 17);
+        PriceTextRenderer.drawTextInRect(context, width / 4, currentY, width / 2 + width / 4, currentY + rowHeight, canvas, textSize, textPaint, properties.getProperty("BEST_FIVE_INOUT", "內外盤比"), 17);
         textPaint.setTextAlign(Align.LEFT);
-        PriceTextRenderer.drawText(context, 0, currentY, width / 4, currentY + rowHeight, canvas, textSize, textPaint, in + "％", 3);
+        PriceTextRenderer.drawTextInRect(context, 0, currentY, width / 4, currentY + rowHeight, canvas, textSize, textPaint, in + "％", 3);
         textPaint.setTextAlign(Align.RIGHT);
-        PriceTextRenderer.drawText(context, width - width / 4, currentY, width, currentY + rowHeight, canvas, textSize, textPaint, out + "％", 5);
+        PriceTextRenderer.drawTextInRect(context, width - width / 4, currentY, width, currentY + rowHeight, canvas, textSize, textPaint, out + "％", 5);
 
         fillPaint.setStyle(Style.STROKE);
         fillPaint.setStrokeWidth(2);
@@ -585,7 +585,7 @@ public class BestFiveOrderView extends View {
             text = properties.getProperty("CLASSIC_BEST_FIVE_NOTICE", "★ 點選以下價格數值可自動帶入價格欄位");
 
             // The context must be an Activity, because it is cast to one for the dp conversion.
-            PriceTextRenderer.drawText(context, 0, currentY, width, currentY + rowHeight/2, canvas, DisplayUtil.dpToPx((Activity) context, 10), textPaint, text, 3);
+            PriceTextRenderer.drawTextInRect(context, 0, currentY, width, currentY + rowHeight/2, canvas, DisplayUtil.dpToPx((Activity) context, 10), textPaint, text, 3);
             // The trade tip takes half a row above the buy/sell title.
             currentY += rowHeight / 2;
         }
@@ -610,11 +610,11 @@ public class BestFiveOrderView extends View {
 
         textPaint.setColor(Color.WHITE);
         text = properties.getProperty("CLASSIC_BEST_FIVE_BUY", "委  買");
-        PriceTextRenderer.drawText(context, width / 6, currentY, width / 2 - width / 6,
+        PriceTextRenderer.drawTextInRect(context, width / 6, currentY, width / 2 - width / 6,
                 currentY + topHeight, canvas, topTextSize, textPaint, text, 17);
 
         text = properties.getProperty("CLASSIC_BEST_FIVE_SELL", "委  賣");
-        PriceTextRenderer.drawText(context, width / 2 + width / 6, currentY, width - width / 6,
+        PriceTextRenderer.drawTextInRect(context, width / 2 + width / 6, currentY, width - width / 6,
                 currentY + topHeight, canvas, topTextSize, textPaint, text, 17);
     }
 
@@ -644,9 +644,9 @@ public class BestFiveOrderView extends View {
 
         textPaint.setColor(-5658199);
         text = properties.getProperty("BEST_FIVE_BUY", "");
-        PriceTextRenderer.drawText(context, 0, padding, (width / 10) - padding*4, topHeight, canvas, topTextSize, textPaint, text, 5);
+        PriceTextRenderer.drawTextInRect(context, 0, padding, (width / 10) - padding*4, topHeight, canvas, topTextSize, textPaint, text, 5);
         text = properties.getProperty("BEST_FIVE_SELL", "");
-        PriceTextRenderer.drawText(context, width - width/10, padding, width - padding*4, topHeight, canvas, topTextSize, textPaint, text, 3);
+        PriceTextRenderer.drawTextInRect(context, width - width/10, padding, width - padding*4, topHeight, canvas, topTextSize, textPaint, text, 3);
 
 
 
@@ -672,8 +672,8 @@ public class BestFiveOrderView extends View {
         String buyTotal = oddLot?item.oddIntraBuyVolumeTotal:item.buyVolumeTotal;
         String sellTotal = oddLot?item.oddIntraSellVolumeTotal:item.sellVolumeTotal;
 
-        PriceTextRenderer.drawVolume(context, item, buyTotal, "TOTAL_VOLUME", centerX - middle*2 + padding*2, currentY, centerX - middle - padding*2 - textInset, currentY + rowHeight, canvas, textSize, 5, textPaint);
-        PriceTextRenderer.drawVolume(context, item, sellTotal, "TOTAL_VOLUME", centerX + middle + padding*2, currentY, centerX + middle*2 - padding*2 - textInset, currentY + rowHeight, canvas, textSize, 5, textPaint);
+        PriceTextRenderer.drawItemText(context, item, buyTotal, "TOTAL_VOLUME", centerX - middle*2 + padding*2, currentY, centerX - middle - padding*2 - textInset, currentY + rowHeight, canvas, textSize, 5, textPaint);
+        PriceTextRenderer.drawItemText(context, item, sellTotal, "TOTAL_VOLUME", centerX + middle + padding*2, currentY, centerX + middle*2 - padding*2 - textInset, currentY + rowHeight, canvas, textSize, 5, textPaint);
 
 
         if(CommonInfo.stockIndex != 0 || newStockDetail) {
@@ -683,7 +683,7 @@ public class BestFiveOrderView extends View {
                 text = this.properties.getProperty("BEST_FIVE_VIRTUAL", "");
             } else
                 text="";
-            PriceTextRenderer.drawText(context, centerX - middle + padding*2, currentY, centerX + middle - padding*2, currentY + rowHeight, canvas, virtualTextSize, textPaint, text, 17);
+            PriceTextRenderer.drawTextInRect(context, centerX - middle + padding*2, currentY, centerX + middle - padding*2, currentY + rowHeight, canvas, virtualTextSize, textPaint, text, 17);
         }
 
         // A one-pixel bottom rule closes the classic layout when there are no virtual rows below
@@ -727,7 +727,7 @@ public class BestFiveOrderView extends View {
             textPaint.setTextSize(textSize);
             if (k == 1) {
                 textPaint.setColor(CommonInfo.stockIndex == 3 ? highlightColor : Color.YELLOW);
-                PriceTextRenderer.drawVolume(context, item, text, "SIMPLE_VOLUME", centerX - middle*2 + padding*2, currentY, centerX - middle - padding*2 - textInset, currentY + rowHeight, canvas, textSize, 5, textPaint);
+                PriceTextRenderer.drawItemText(context, item, text, "SIMPLE_VOLUME", centerX - middle*2 + padding*2, currentY, centerX - middle - padding*2 - textInset, currentY + rowHeight, canvas, textSize, 5, textPaint);
 
             } else if (k == 0) {
 
@@ -735,19 +735,19 @@ public class BestFiveOrderView extends View {
                 // text.
                 textPaint.setColor(getChangeColor(fictitiousBuy));
                 if (textOnlyMode)
-                    PriceTextRenderer.drawItemText(canvas, text, item, centerX - middle + padding*2, currentY, middle - padding*2 - textInset, rowHeight, textSize, textPaint, 5);
+                    PriceTextRenderer.drawValueWithRatio(canvas, text, item, centerX - middle + padding*2, currentY, middle - padding*2 - textInset, rowHeight, textSize, textPaint, 5);
                 else
-                    PriceTextRenderer.drawText(context, centerX - middle + padding*2, currentY, centerX - padding*2 - textInset, currentY + rowHeight, canvas, textSize, textPaint, text, 5);
+                    PriceTextRenderer.drawTextInRect(context, centerX - middle + padding*2, currentY, centerX - padding*2 - textInset, currentY + rowHeight, canvas, textSize, textPaint, text, 5);
 
             } else if (k == 2) {
                 textPaint.setColor(getChangeColor(fictitiousSell));
                 if (textOnlyMode)
-                    PriceTextRenderer.drawItemText(canvas, text, item, centerX + padding*2, currentY, middle - textInset, rowHeight, textSize, textPaint, 5);
+                    PriceTextRenderer.drawValueWithRatio(canvas, text, item, centerX + padding*2, currentY, middle - textInset, rowHeight, textSize, textPaint, 5);
                 else
-                    PriceTextRenderer.drawText(context, centerX + padding*2, currentY, centerX + middle - padding*2 - textInset, currentY + rowHeight, canvas, textSize, textPaint, text, 5);
+                    PriceTextRenderer.drawTextInRect(context, centerX + padding*2, currentY, centerX + middle - padding*2 - textInset, currentY + rowHeight, canvas, textSize, textPaint, text, 5);
             } else if (k == 3) {
                 textPaint.setColor(CommonInfo.stockIndex == 3 ? highlightColor : Color.YELLOW);
-                PriceTextRenderer.drawVolume(context, item, text, "SIMPLE_VOLUME", centerX + middle + padding*2, currentY, centerX + middle*2 - padding*2, currentY + rowHeight, canvas, textSize, 5, textPaint);
+                PriceTextRenderer.drawItemText(context, item, text, "SIMPLE_VOLUME", centerX + middle + padding*2, currentY, centerX + middle*2 - padding*2, currentY + rowHeight, canvas, textSize, 5, textPaint);
             }
         }
     }
@@ -767,7 +767,7 @@ public class BestFiveOrderView extends View {
     } else
       text = "";
     textPaint.setColor(Color.WHITE);
-    PriceTextRenderer.drawText(context, centerX - (centerX/2), currentY, centerX/2 + centerX, currentY + rowHeight, canvas, topTextSize, textPaint, text, 17);
+    PriceTextRenderer.drawTextInRect(context, centerX - (centerX/2), currentY, centerX/2 + centerX, currentY + rowHeight, canvas, topTextSize, textPaint, text, 17);
 
 
     currentY += rowHeight;
@@ -793,11 +793,11 @@ public class BestFiveOrderView extends View {
 
     textPaint.setColor(Color.WHITE);
     text = properties.getProperty("CLASSIC_BEST_FIVE_BUY", "委  買");
-    PriceTextRenderer.drawText(context, width / 6, currentY, width / 2 - width / 6,
+    PriceTextRenderer.drawTextInRect(context, width / 6, currentY, width / 2 - width / 6,
         currentY + rowHeight, canvas, topTextSize, textPaint, text, 17);
 
             text = properties.getProperty("CLASSIC_BEST_FIVE_SELL", "委  賣");
-    PriceTextRenderer.drawText(context, width / 2 + width / 6, currentY, width - width / 6,
+    PriceTextRenderer.drawTextInRect(context, width / 2 + width / 6, currentY, width - width / 6,
         currentY + rowHeight, canvas, topTextSize, textPaint, text, 17);
 
     currentY += rowHeight;
@@ -828,25 +828,25 @@ public class BestFiveOrderView extends View {
       if (k == 1) {
 
         textPaint.setColor(Color.WHITE);
-        PriceTextRenderer.drawVolume(context, item, text, "SIMPLE_VOLUME", centerX - middle*2 + padding*2, currentY, centerX - middle - padding*2 - textInset, currentY + rowHeight, canvas, textSize, 5, textPaint);
+        PriceTextRenderer.drawItemText(context, item, text, "SIMPLE_VOLUME", centerX - middle*2 + padding*2, currentY, centerX - middle - padding*2 - textInset, currentY + rowHeight, canvas, textSize, 5, textPaint);
 
       } else if (k == 0) {
 
         textPaint.setColor(getChangeColor(fictitiousBuy));
         if (textOnlyMode)
-          PriceTextRenderer.drawItemText(canvas, text, item, centerX - middle + padding*2, currentY, middle - padding*2 - textInset, rowHeight, textSize, textPaint, 5);
+          PriceTextRenderer.drawValueWithRatio(canvas, text, item, centerX - middle + padding*2, currentY, middle - padding*2 - textInset, rowHeight, textSize, textPaint, 5);
         else
-          PriceTextRenderer.drawText(context, centerX - middle + padding*2, currentY, centerX - padding*2 - textInset, currentY + rowHeight, canvas, textSize, textPaint, text, 5);
+          PriceTextRenderer.drawTextInRect(context, centerX - middle + padding*2, currentY, centerX - padding*2 - textInset, currentY + rowHeight, canvas, textSize, textPaint, text, 5);
 
       } else if (k == 2) {
         textPaint.setColor(getChangeColor(fictitiousSell));
         if (textOnlyMode)
-          PriceTextRenderer.drawItemText(canvas, text, item, centerX + padding*2, currentY, middle - textInset, rowHeight, textSize, textPaint, 5);
+          PriceTextRenderer.drawValueWithRatio(canvas, text, item, centerX + padding*2, currentY, middle - textInset, rowHeight, textSize, textPaint, 5);
         else
-          PriceTextRenderer.drawText(context, centerX + padding*2, currentY, centerX + middle - padding*2 - textInset, currentY + rowHeight, canvas, textSize, textPaint, text, 5);
+          PriceTextRenderer.drawTextInRect(context, centerX + padding*2, currentY, centerX + middle - padding*2 - textInset, currentY + rowHeight, canvas, textSize, textPaint, text, 5);
       } else if (k == 3) {
         textPaint.setColor(Color.WHITE);
-        PriceTextRenderer.drawVolume(context, item, text, "SIMPLE_VOLUME", centerX + middle + padding*2, currentY, centerX + middle*2 - padding*2, currentY + rowHeight, canvas, textSize, 5, textPaint);
+        PriceTextRenderer.drawItemText(context, item, text, "SIMPLE_VOLUME", centerX + middle + padding*2, currentY, centerX + middle*2 - padding*2, currentY + rowHeight, canvas, textSize, 5, textPaint);
       }
     }
   }
@@ -1057,8 +1057,8 @@ public class BestFiveOrderView extends View {
 
     @Override
     public void computeScroll() {
-        if ((scroller != null) && (scroller.b())) {
-            scrollOffset = scroller.g();
+        if ((scroller != null) && (scroller.computeScrollOffset())) {
+            scrollOffset = scroller.getCurrY();
             invalidate();
         }
     }

@@ -911,8 +911,8 @@ public class BestFiveView extends View {
     @Override
     public void computeScroll() {
         // Continue a running fling of the ten-level list
-        if (this.scroller != null && this.scroller.b()) {
-            this.scrollOffset = (float) this.scroller.g();
+        if (this.scroller != null && this.scroller.computeScrollOffset()) {
+            this.scrollOffset = (float) this.scroller.getCurrY();
             this.invalidate();
         }
 
@@ -1418,10 +1418,10 @@ public class BestFiveView extends View {
         public boolean onDown(MotionEvent event) {
             // The return depends on the scroller state. A false return stops the detector from
             // tracking this gesture.
-            if (BestFiveView.this.scroller.j()) {
+            if (BestFiveView.this.scroller.isFinished()) {
                 return false;
             } else {
-                BestFiveView.this.scroller.a();
+                BestFiveView.this.scroller.abortAnimation();
                 this.lastY = event.getY();
                 // Dragging applies only when the touch starts inside the first five rows below the
                 // header, which is the visible ladder window.

@@ -40,22 +40,22 @@ public class CellToolBar extends FrameLayout implements ItemEventHandler, Expand
 	}
 
 	public static class CellData {
-		public String key;
-		public String label;
+		public String code;
+		public String name;
 		public Drawable icon;
 		public boolean enabled = true;
 
 		public void reset() {
-			key = null;
-			label = null;
+			code = null;
+			name = null;
 			icon = null;
 			enabled = true;
 		}
 	}
 
 	public static class CellSlot {
-		public int startIndex = -1;
-		public int endIndex = -1;
+		public int currentIndex = -1;
+		public int originIndex = -1;
 	}
 
 	private final String TAG = "CellToolBar";
@@ -96,7 +96,7 @@ public class CellToolBar extends FrameLayout implements ItemEventHandler, Expand
 						return false;
 					}
 
-					if (cells.get(index).key == null) {
+					if (cells.get(index).code == null) {
 						return false;
 					}
 
@@ -127,7 +127,7 @@ public class CellToolBar extends FrameLayout implements ItemEventHandler, Expand
 						return false;
 					}
 
-					if (cells.get(index).key == null) {
+					if (cells.get(index).code == null) {
 						return false;
 					}
 
@@ -179,7 +179,7 @@ public class CellToolBar extends FrameLayout implements ItemEventHandler, Expand
 	public CellToolBar(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
-		LayoutInflater.from(context).inflate(R.merge_cell_toolbar, this, true);
+		LayoutInflater.from(context).inflate(LayoutId.merge_cell_toolbar, this, true);
 		int size = getChildCount();
 
 		// Both lists get one entry per child, so index i in either list is child i.
@@ -219,18 +219,18 @@ public class CellToolBar extends FrameLayout implements ItemEventHandler, Expand
 	 * the key; label and icon are left null.
 	 */
 	private void shiftCells(int startIndex, int endIndex, boolean isEnd) {
-		if (cells.get(startIndex).key == null) {
+		if (cells.get(startIndex).code == null) {
 			cells.get(startIndex).reset();
-			cells.get(startIndex).key = dragTag;
+			cells.get(startIndex).code = dragTag;
 		}
 		else if (endIndex == ZONE_RIGHT) {
 			// Right edge: occupants are pushed toward index 0 until an empty slot absorbs the
 			// push. At index 0 there is nowhere to push, so the occupant is overwritten.
 			if (startIndex == 0) {
-				if (!cells.get(startIndex).key.equals(dragTag)) {
-					cells.get(startIndex).key = dragTag;
+				if (!cells.get(startIndex).code.equals(dragTag)) {
+					cells.get(startIndex).code = dragTag;
 					cells.get(startIndex).icon = null;
-					cells.get(startIndex).label = null;
+					cells.get(startIndex).name = null;
 				}
 			}
 			else {
@@ -240,51 +240,51 @@ public class CellToolBar extends FrameLayout implements ItemEventHandler, Expand
 
 					if (i == startIndex) {
 						CellData nextCell = cells.get(i - 1);
-						if (nextCell.key == null) {
-							nextCell.key = cells.get(i).key;
-							nextCell.label = cells.get(i).label;
+						if (nextCell.code == null) {
+							nextCell.code = cells.get(i).code;
+							nextCell.name = cells.get(i).name;
 							nextCell.icon = cells.get(i).icon;
 							cells.get(i).reset();
-							cells.get(i).key = dragTag;
+							cells.get(i).code = dragTag;
 							return;
 						}
 						else {
-							dragCell.key = cells.get(i).key;
-							dragCell.label = cells.get(i).label;
+							dragCell.code = cells.get(i).code;
+							dragCell.name = cells.get(i).name;
 							dragCell.icon = cells.get(i).icon;
 							cells.get(i).reset();
-							cells.get(i).key = dragTag;
+							cells.get(i).code = dragTag;
 							continue;
 						}
 					}
 
 					CellData nextCell = cells.get(i - 1);
-					if (dragCell.key == null) {
+					if (dragCell.code == null) {
 						return;
 					}
 					else {
-						if (nextCell.key == null) {
-							nextCell.key = cells.get(i).key;
-							nextCell.label = cells.get(i).label;
+						if (nextCell.code == null) {
+							nextCell.code = cells.get(i).code;
+							nextCell.name = cells.get(i).name;
 							nextCell.icon = cells.get(i).icon;
 
-							cells.get(i).key = dragCell.key;
-							cells.get(i).label = dragCell.label;
+							cells.get(i).code = dragCell.code;
+							cells.get(i).name = dragCell.name;
 							cells.get(i).icon = dragCell.icon;
 							dragCell.reset();
 						}
 						else { // swap
-							swapCell.key = cells.get(i).key;
-							swapCell.label = cells.get(i).label;
+							swapCell.code = cells.get(i).code;
+							swapCell.name = cells.get(i).name;
 							swapCell.icon = cells.get(i).icon;
 
-							cells.get(i).key = dragCell.key;
-							cells.get(i).label = dragCell.label;
+							cells.get(i).code = dragCell.code;
+							cells.get(i).name = dragCell.name;
 							cells.get(i).icon = dragCell.icon;
 							dragCell.reset();
 
-							dragCell.key = swapCell.key;
-							dragCell.label = swapCell.label;
+							dragCell.code = swapCell.code;
+							dragCell.name = swapCell.name;
 							dragCell.icon = swapCell.icon;
 							swapCell.reset();
 						}
@@ -296,61 +296,61 @@ public class CellToolBar extends FrameLayout implements ItemEventHandler, Expand
 			// Left edge is the mirror case, pushing toward the last index. The value 4 as the last
 			// cell assumes five cells, matching onLayout.
 			if (startIndex == 4) {
-				if (!cells.get(startIndex).key.equals(dragTag)) {
-					cells.get(startIndex).key = dragTag;
+				if (!cells.get(startIndex).code.equals(dragTag)) {
+					cells.get(startIndex).code = dragTag;
 					cells.get(startIndex).icon = null;
-					cells.get(startIndex).label = null;
+					cells.get(startIndex).name = null;
 				}
 			}
 			else {
 				for (int i = startIndex; i < 4; ++i) {
 					if (i == startIndex) {
 						CellData nextCell = cells.get(i + 1);
-						if (nextCell.key == null) {
-							nextCell.key = cells.get(i).key;
-							nextCell.label = cells.get(i).label;
+						if (nextCell.code == null) {
+							nextCell.code = cells.get(i).code;
+							nextCell.name = cells.get(i).name;
 							nextCell.icon = cells.get(i).icon;
 							cells.get(i).reset();
-							cells.get(i).key = dragTag;
+							cells.get(i).code = dragTag;
 							return;
 						}
 						else {
-							dragCell.key = cells.get(i).key;
-							dragCell.label = cells.get(i).label;
+							dragCell.code = cells.get(i).code;
+							dragCell.name = cells.get(i).name;
 							dragCell.icon = cells.get(i).icon;
 							cells.get(i).reset();
-							cells.get(i).key = dragTag;
+							cells.get(i).code = dragTag;
 
 						}
 					}
 					else {
 						CellData nextCell = cells.get(i + 1);
-						if (dragCell.key == null) {
+						if (dragCell.code == null) {
 							return;
 						}
 						else {
-							if (nextCell.key == null) {
-								nextCell.key = cells.get(i).key;
-								nextCell.label = cells.get(i).label;
+							if (nextCell.code == null) {
+								nextCell.code = cells.get(i).code;
+								nextCell.name = cells.get(i).name;
 								nextCell.icon = cells.get(i).icon;
 
-								cells.get(i).key = dragCell.key;
-								cells.get(i).label = dragCell.label;
+								cells.get(i).code = dragCell.code;
+								cells.get(i).name = dragCell.name;
 								cells.get(i).icon = dragCell.icon;
 								dragCell.reset();
 							}
 							else { // swap
-								swapCell.key = cells.get(i).key;
-								swapCell.label = cells.get(i).label;
+								swapCell.code = cells.get(i).code;
+								swapCell.name = cells.get(i).name;
 								swapCell.icon = cells.get(i).icon;
 
-								cells.get(i).key = dragCell.key;
-								cells.get(i).label = dragCell.label;
+								cells.get(i).code = dragCell.code;
+								cells.get(i).name = dragCell.name;
 								cells.get(i).icon = dragCell.icon;
 								dragCell.reset();
 
-								dragCell.key = swapCell.key;
-								dragCell.label = swapCell.label;
+								dragCell.code = swapCell.code;
+								dragCell.name = swapCell.name;
 								dragCell.icon = swapCell.icon;
 								swapCell.reset();
 							}
@@ -362,7 +362,7 @@ public class CellToolBar extends FrameLayout implements ItemEventHandler, Expand
 		else {
 			// Center zone or any other value: the occupant is replaced.
 			cells.get(startIndex).reset();
-			cells.get(startIndex).key = dragTag;
+			cells.get(startIndex).code = dragTag;
 		}
 	}
 
@@ -377,8 +377,8 @@ public class CellToolBar extends FrameLayout implements ItemEventHandler, Expand
 			hoveredIndex = null;
 			for (int i = 0; i < cells.size(); ++i) {
 				CellData cellData = cells.get(i);
-				cellData.key = snapshotCells.get(i).key;
-				cellData.label = snapshotCells.get(i).label;
+				cellData.code = snapshotCells.get(i).code;
+				cellData.name = snapshotCells.get(i).name;
 				cellData.icon = snapshotCells.get(i).icon;
 			}
 			handler.sendEmptyMessageDelayed(0, DELAY_MS);
@@ -396,8 +396,8 @@ public class CellToolBar extends FrameLayout implements ItemEventHandler, Expand
 		hoverZone = zone;
 		for (int i = 0; i < cells.size(); ++i) {
 			CellData cellData = cells.get(i);
-			cellData.key = snapshotCells.get(i).key;
-			cellData.label = snapshotCells.get(i).label;
+			cellData.code = snapshotCells.get(i).code;
+			cellData.name = snapshotCells.get(i).name;
 			cellData.icon = snapshotCells.get(i).icon;
 		}
 
@@ -434,8 +434,8 @@ public class CellToolBar extends FrameLayout implements ItemEventHandler, Expand
 
 		for (int i = 0; i < cells.size(); ++i) {
 			CellData cellData = snapshotCells.get(i);
-			cellData.key = cells.get(i).key;
-			cellData.label = cells.get(i).label;
+			cellData.code = cells.get(i).code;
+			cellData.name = cells.get(i).name;
 			cellData.icon = cells.get(i).icon;
 		}
 	}
@@ -455,8 +455,8 @@ public class CellToolBar extends FrameLayout implements ItemEventHandler, Expand
 		// restore cells from the snapshot
 		for (int i = 0; i < cells.size(); ++i) {
 			CellData cellData = cells.get(i);
-			cellData.key = snapshotCells.get(i).key;
-			cellData.label = snapshotCells.get(i).label;
+			cellData.code = snapshotCells.get(i).code;
+			cellData.name = snapshotCells.get(i).name;
 			cellData.icon = snapshotCells.get(i).icon;
 		}
 
@@ -472,9 +472,9 @@ public class CellToolBar extends FrameLayout implements ItemEventHandler, Expand
 			View v = getChildAt(i);
 			CellData data = cells.get(i);
 
-			v.setTag(data.key);
+			v.setTag(data.code);
 
-			if (data.key == null) {
+			if (data.code == null) {
 				// An empty cell shows an empty frame in edit mode, and otherwise an add button
 				// labelled from the SHORT_CUT_ADD message.
 				if (editMode) {
@@ -496,7 +496,7 @@ public class CellToolBar extends FrameLayout implements ItemEventHandler, Expand
 				v.setBackgroundColor(Color.TRANSPARENT);
 				((ImageView) v.findViewById(IdRes.image)).setImageDrawable(data.icon);
 
-				((DratetoTextView) v.findViewById(IdRes.text)).setText(data.label);
+				((DratetoTextView) v.findViewById(IdRes.text)).setText(data.name);
 				((DratetoTextView) v.findViewById(IdRes.text)).invalidate();
 			}
 		}

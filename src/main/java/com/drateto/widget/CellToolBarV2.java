@@ -228,9 +228,9 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 		final ArrayList arrayList = new ArrayList();
 		for (int i = 0; i < this.cells.size(); i++) {
 			final CellToolBar.CellData localCellData = new CellToolBar.CellData();
-			localCellData.label = ((CellToolBar.CellData) this.cells.get(i)).label;
+			localCellData.name = ((CellToolBar.CellData) this.cells.get(i)).name;
 			localCellData.icon = ((CellToolBar.CellData) this.cells.get(i)).icon;
-			localCellData.tag = ((CellToolBar.CellData) this.cells.get(i)).tag;
+			localCellData.code = ((CellToolBar.CellData) this.cells.get(i)).code;
 			arrayList.add(localCellData);
 		}
 
@@ -245,12 +245,12 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 
 			if (j < cellLength) {
 				CellToolBar.CellData localCellData = new CellToolBar.CellData();
-				localCellData.label = ((CellToolBar.CellData) this.cells.get(j)).label;
+				localCellData.name = ((CellToolBar.CellData) this.cells.get(j)).name;
 				localCellData.icon = ((CellToolBar.CellData) this.cells.get(j)).icon;
-				localCellData.tag = ((CellToolBar.CellData) this.cells.get(j)).tag;
+				localCellData.code = ((CellToolBar.CellData) this.cells.get(j)).code;
 				arrayList.set(i, localCellData);
 			} else {
-				((CellToolBar.CellData) arrayList.get(i)).clear();
+				((CellToolBar.CellData) arrayList.get(i)).reset();
 			}
 		}
 
@@ -261,12 +261,12 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 		}
 
 		if (bool) {
-			this.cells.get(this.lastPosition).tag = ((String) paramView.getTag());
+			this.cells.get(this.lastPosition).code = ((String) paramView.getTag());
 
 			try {
 				// If the view lacks this child or it has another type, the exception is ignored
 				// and the label copied above is kept. The same holds for the icon below.
-				this.cells.get(this.lastPosition).label = ((DratetoTextView) paramView.findViewById(IdRes.text)).getText();
+				this.cells.get(this.lastPosition).name = ((DratetoTextView) paramView.findViewById(IdRes.text)).getText();
 			} catch (Exception localException1) {
 			}
 
@@ -318,7 +318,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 				}
 				
 				// Empty cells and cells not marked movable cannot be picked up.
-				if ((CellToolBarV2.this.cells.get(i)).tag != null && ((CellToolBarV2.this.cells.get(i)).movable)) {
+				if ((CellToolBarV2.this.cells.get(i)).code != null && ((CellToolBarV2.this.cells.get(i)).enabled)) {
 					
 					// Freeze layout and set up slots before startDrag, because the controller may
 					// call onDragEnter and onDragOver right away.
@@ -366,7 +366,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 					
 					// Dragging out of the bar needs a filled cell. Once the drag starts, the
 					// source cell is cleared and redrawn as empty.
-					if ((CellToolBarV2.this.cells.get(i)).tag == null) {
+					if ((CellToolBarV2.this.cells.get(i)).code == null) {
 						return false;
 					}
 					
@@ -375,7 +375,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 					DragController cc = (DragController) CellToolBarV2.this.getParent().getParent();
 					cc.startDrag(paramView, CellToolBarV2.this, paramView.getTag(), 0);
 					paramView.setBackgroundColor(0);
-					((CellToolBar.CellData) CellToolBarV2.this.cells.get(i)).clear();
+					((CellToolBar.CellData) CellToolBarV2.this.cells.get(i)).reset();
 					CellToolBarV2.this.refreshCells();
 					
 					return true;
@@ -425,7 +425,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 			if (debug)
 				Log.d(logTag, "isFirst");
 
-			if ((this.cells.get(actualPosition)).tag == null) {
+			if ((this.cells.get(actualPosition)).code == null) {
 				this.moveDirection = 0;
 				this.pressPosition = actualPosition;
 				this.lastPosition = actualPosition;
@@ -441,7 +441,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 					for (int i = actualPosition; i >= rowStartIndex; i--) {
 						// Looking left, the dragged cell's own slot counts as a gap when it is
 						// left of the pointer.
-						if (((this.cells.get(i)).tag == null) || ((i == this.dragIndex) && (actualPosition > this.dragIndex))) {
+						if (((this.cells.get(i)).code == null) || ((i == this.dragIndex) && (actualPosition > this.dragIndex))) {
 							this.leftPosition = i;
 							break;
 						}
@@ -479,7 +479,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 					}
 				} else if (moveType == 2) {
 					for (int i = actualPosition; i < this.cellLength; i++) {
-						if (((this.cells.get(i)).tag == null) || ((i == this.dragIndex) && (actualPosition < this.dragIndex))) {
+						if (((this.cells.get(i)).code == null) || ((i == this.dragIndex) && (actualPosition < this.dragIndex))) {
 							this.rightPosition = i;
 							break;
 						}
@@ -923,7 +923,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 
 			this.firstMove = false;
 			// An empty cell under the pointer becomes the drop target at once and is hidden.
-			if ((this.cells.get(position)).tag == null) {
+			if ((this.cells.get(position)).code == null) {
 				this.moveDirection = 0;
 				this.pressPosition = position;
 				this.lastPosition = position;
@@ -935,7 +935,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 
 				if (moveType == 1) {
 					for (int i = position; i >= 0; i--) {
-						if ((this.cells.get(i)).tag == null) {
+						if ((this.cells.get(i)).code == null) {
 							this.leftPosition = i;
 							break;
 						}
@@ -976,7 +976,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 					}
 				} else if (moveType == 2) {
 					for (int i = position; i < this.cellLength; i++) {
-						if ((this.cells.get(i)).tag == null) {
+						if ((this.cells.get(i)).code == null) {
 							this.rightPosition = i;
 							break;
 						}
@@ -1354,7 +1354,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 		
 		for (int i = 0; i < cellLength; i++) {
 			CellSlot slot = new CellSlot();
-			if ((cells.get(i)).tag == null) {
+			if ((cells.get(i)).code == null) {
 				slot.originIndex = -1;
 				slot.currentIndex = -1;
 			} else {
@@ -1629,7 +1629,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 			}
 
 			this.firstMove = false;
-			if ((this.cells.get(position)).tag == null) {
+			if ((this.cells.get(position)).code == null) {
 				this.moveDirection = 0;
 				this.pressPosition = position;
 				this.lastPosition = position;
@@ -1641,7 +1641,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 
 				if (moveType == 1) {
 					for (int i = position; i >= 0; i--) {
-						if (((this.cells.get(i)).tag == null) || ((i == this.dragIndex) && (position > this.dragIndex))) {
+						if (((this.cells.get(i)).code == null) || ((i == this.dragIndex) && (position > this.dragIndex))) {
 							this.leftPosition = i;
 							break;
 						}
@@ -1686,7 +1686,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 					}
 				} else if (moveType == 2) {
 					for (int i = position; i < this.cellLength; i++) {
-						if (((this.cells.get(i)).tag == null) || ((i == this.dragIndex) && (position < this.dragIndex))) {
+						if (((this.cells.get(i)).code == null) || ((i == this.dragIndex) && (position < this.dragIndex))) {
 							this.rightPosition = i;
 							break;
 						}
@@ -2297,9 +2297,9 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 			View v = getChildAt(i);
 
 			CellData d = (CellData) cells.get(i);
-			v.setTag(d.tag);
+			v.setTag(d.code);
 
-			if (d.tag == null) {
+			if (d.code == null) {
 				if (viewMode != ViewMode.EDIT) {
 					v.setBackgroundColor(0);
 
@@ -2321,7 +2321,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 
 				((ImageView) v.findViewById(IdRes.image)).setImageDrawable(d.icon);
 
-				((DratetoTextView) v.findViewById(IdRes.text)).setText(d.label);
+				((DratetoTextView) v.findViewById(IdRes.text)).setText(d.name);
 				v.findViewById(IdRes.text).invalidate();
 			}
 

@@ -57,7 +57,7 @@ public class CrossView extends RelativeLayout {
 			public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
 				// With no left group listener, false lets the list handle the group tap itself.
 				return leftGroupClickListener != null
-						&& leftListView.isClickAllowed()
+						&& leftListView.isDispatchedHere()
 						&& leftGroupClickListener.onGroupClick(parent, v, groupPosition, id);
 			}
 		});
@@ -65,7 +65,7 @@ public class CrossView extends RelativeLayout {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View view, int groupPosition, int childPosition, long id) {
 				return (leftChildClickListener != null)
-						&& (leftListView.isClickAllowed())
+						&& (leftListView.isDispatchedHere())
 						&& (leftChildClickListener.onChildClick(parent, view, groupPosition, childPosition, id));
 			}
 		});
@@ -73,7 +73,7 @@ public class CrossView extends RelativeLayout {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
 				return (leftItemLongClickListener != null)
-						&& (leftListView.isClickAllowed())
+						&& (leftListView.isDispatchedHere())
 						&& leftItemLongClickListener.onItemLongClick(adapterView, view, position, id);
 			}
 		});
@@ -85,7 +85,7 @@ public class CrossView extends RelativeLayout {
 			@Override
 			public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
 				return rightGroupClickListener != null
-						&& rightListView.isClickAllowed()
+						&& rightListView.isDispatchedHere()
 						&& rightGroupClickListener.onGroupClick(parent, v, groupPosition, id);
 			}
 		});
@@ -93,7 +93,7 @@ public class CrossView extends RelativeLayout {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View view, int groupPosition, int childPosition, long id) {
 				return rightChildClickListener != null
-						&& rightListView.isClickAllowed()
+						&& rightListView.isDispatchedHere()
 						&& rightChildClickListener.onChildClick(parent, view, groupPosition, childPosition, id);
 			}
 		});
@@ -101,7 +101,7 @@ public class CrossView extends RelativeLayout {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
 				return (rightItemLongClickListener != null)
-						&& (rightListView.isClickAllowed())
+						&& (rightListView.isDispatchedHere())
 						&& rightItemLongClickListener.onItemLongClick(adapterView, view, position, id);
 			}
 		});

@@ -35,6 +35,9 @@ public class CustomDialog extends Dialog {
 
     public static final int NO_VALUE = 0;
 
+    /** The sync state the dialogs' sync button reads; NO_VALUE until a sync sets it. */
+    public static int state = NO_VALUE;
+
     protected View contentView;
     protected OnClickListener positiveListener;
     protected OnClickListener negativeListener;

@@ -293,6 +293,12 @@ public abstract class DiagramBase extends View implements DiagramSource {
         return minMaxPoint;
     }
 
+    /** Sets plotBounds (and volumeBounds) for the view's size; called before each frame's drawing. */
+    protected abstract void prepareFrame();
+
+    /** Works out the scale and labels of the frame from the data, after prepareFrame. */
+    protected abstract void prepareScale();
+
     protected void drawGrid(Canvas canvas) {
     }
 
@@ -361,8 +367,8 @@ public abstract class DiagramBase extends View implements DiagramSource {
                 // Single-colour line with a gradient fill below it
                 for (int p = 0; p < data.size(); p++) {
                     DiagramPoint l = data.get(p);
-                    float px = x + (float) l.minute / minutes * width;
-                    float py = midY - l.ratio * height;
+                    float px = x + (float) l.timeIndex / minutes * width;
+                    float py = midY - l.closeRatio * height;
 
                     // crosshairY < 0 means nothing has been picked yet this frame, so the first
                     // point near the crosshair wins here.
@@ -458,8 +464,8 @@ public abstract class DiagramBase extends View implements DiagramSource {
                 // is left or the data ends.
                 for (int i = 0; i < data.size(); i++) {
                     DiagramPoint l = data.get(i);
-                    float px = (float) l.minute / minutes * width + x;
-                    float py = midY - l.ratio * height;
+                    float px = (float) l.timeIndex / minutes * width + x;
+                    float py = midY - l.closeRatio * height;
 
                     if (crosshairVisible && crosshairY < 0 && Math.abs(px - crosshairX) < crosshairThresh) {
                         crosshairY = py;
@@ -468,7 +474,7 @@ public abstract class DiagramBase extends View implements DiagramSource {
                     // A run above the middle line is started from where the line came from: the
                     // previous point on the middle line, an estimated crossing from below, or the
                     // left edge x.
-                    if (l.ratio > 0) {
+                    if (l.closeRatio > 0) {
                         if (newSegment) {
                             linePath.reset();
                             if (i == 0) {
@@ -479,15 +485,15 @@ public abstract class DiagramBase extends View implements DiagramSource {
                                 startY = py;
                             } else {
                                 DiagramPoint prev = data.get(i - 1);
-                                if (prev.ratio == 0) {
-                                    startX = prev.minute / (float) minutes * width + x;
+                                if (prev.closeRatio == 0) {
+                                    startX = prev.timeIndex / (float) minutes * width + x;
                                     linePath.moveTo(startX, midY);
                                     linePath.lineTo(px, py);
                                     prevPy = py;
                                     startY = midY;
-                                } else if (prev.ratio < 0) {
-                                    float lastpx = x + prev.minute / (float) minutes * width;
-                                    float lastpy = midY - prev.ratio * height;
+                                } else if (prev.closeRatio < 0) {
+                                    float lastpx = x + prev.timeIndex / (float) minutes * width;
+                                    float lastpy = midY - prev.closeRatio * height;
                                     prevPy = py;
                                     // The run starts on the middle line so that the fill polygon
                                     // is closed against it.
@@ -525,9 +531,9 @@ public abstract class DiagramBase extends View implements DiagramSource {
                         }
                         prevPx = px;
                     } else if (!newSegment) {
-                        if (l.ratio == 0)
+                        if (l.closeRatio == 0)
                             linePath.lineTo(px, py);
-                        else if (l.ratio < 0)
+                        else if (l.closeRatio < 0)
                             linePath.lineTo(interpolateY(midY, prevPx, prevPy, px, py), midY);
                         paint.setColor(invertColors ? highlightColor : 0xFFFF0000);
                         paint.setStyle(Paint.Style.STROKE);
@@ -553,15 +559,15 @@ public abstract class DiagramBase extends View implements DiagramSource {
                     paint.setColor(invertColors ? highlightColor : 0xFF00FF00);
                     paint.setStrokeWidth(lineWidth);
                     DiagramPoint l = data.get(i);
-                    float px = x + (float) l.minute / minutes * width;
-                    float py = midY - l.ratio * height;
+                    float px = x + (float) l.timeIndex / minutes * width;
+                    float py = midY - l.closeRatio * height;
                     // Unlike the first pass, this and the flat pass have no crosshairY < 0 check,
                     // so a later matching point here overrides the one picked above the line.
                     if (crosshairVisible && Math.abs(px - crosshairX) < crosshairThresh) {
                         crosshairY = py;
                         selectedPoint = l;
                     }
-                    if (l.ratio < 0) {
+                    if (l.closeRatio < 0) {
                         if (newSegment) {
                             // A negative run with i == 0 starts at the point itself. When the
                             // previous point is also negative, the branch cannot be reached
@@ -572,14 +578,14 @@ public abstract class DiagramBase extends View implements DiagramSource {
                                 startX = px;
                             } else {
                                 DiagramPoint prev = data.get(i - 1);
-                                if (prev.ratio == 0) {
-                                    startX = x + prev.minute / (float) minutes * width;
+                                if (prev.closeRatio == 0) {
+                                    startX = x + prev.timeIndex / (float) minutes * width;
                                     linePath.moveTo(startX, midY);
                                     linePath.lineTo(px, py);
                                     startY = midY;
-                                } else if (prev.ratio > 0) {
-                                    startX = interpolateY(midY, x + prev.minute / (float) minutes * width,
-                                            midY - height * prev.ratio, px, py);
+                                } else if (prev.closeRatio > 0) {
+                                    startX = interpolateY(midY, x + prev.timeIndex / (float) minutes * width,
+                                            midY - height * prev.closeRatio, px, py);
                                     linePath.moveTo(startX, midY);
                                     linePath.lineTo(px, py);
                                     startY = midY;
@@ -605,9 +611,9 @@ public abstract class DiagramBase extends View implements DiagramSource {
                         prevPy = py;
                         prevPx = px;
                     } else if (!newSegment) {
-                        if (l.ratio == 0)
+                        if (l.closeRatio == 0)
                             linePath.lineTo(px, py);
-                        else if (l.ratio > 0)
+                        else if (l.closeRatio > 0)
                             linePath.lineTo(interpolateY(midY, prevPx, prevPy, px, py), midY);
                         paint.setStyle(Paint.Style.STROKE);
                         canvas.drawPath(linePath, paint);
@@ -632,15 +638,15 @@ public abstract class DiagramBase extends View implements DiagramSource {
                     paint.setStyle(Paint.Style.STROKE);
                     paint.setStrokeWidth(lineWidth);
                     DiagramPoint l = data.get(i);
-                    float px = x + (float) l.minute / minutes * width;
-                    float py = midY - height * l.ratio;
+                    float px = x + (float) l.timeIndex / minutes * width;
+                    float py = midY - height * l.closeRatio;
                     if (crosshairVisible && Math.abs(px - crosshairX) < crosshairThresh) {
                         crosshairY = py;
                         selectedPoint = l;
                     }
                     // Points exactly on the middle line are only stroked, never filled, in the
                     // neutral colour.
-                    if (l.ratio == 0) {
+                    if (l.closeRatio == 0) {
                         if (newSegment) {
                             linePath.moveTo(px, py);
                             newSegment = false;
@@ -671,8 +677,8 @@ public abstract class DiagramBase extends View implements DiagramSource {
         if (data != null && !data.isEmpty()) {
             for (int i = 0; i < data.size(); i++) {
                 DiagramPoint l = data.get(i);
-                float px = x + (float) l.minute / minutes * width;
-                float py = midY - l.ratio * height;
+                float px = x + (float) l.timeIndex / minutes * width;
+                float py = midY - l.closeRatio * height;
                 drawPriceLabels(canvas, midY, px, py, y, y2, l);
             }
         }
@@ -894,7 +900,7 @@ public abstract class DiagramBase extends View implements DiagramSource {
             textPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
             if (isRising(dp) && high != null) {
                 // highY uses the same mapping as the point: midY - upRatio * half height.
-                float highY = (topY + bottomY) / 2 - dp.upRatio * halfHeight;
+                float highY = (topY + bottomY) / 2 - dp.highRatio * halfHeight;
                 if (close != null && Float.parseFloat(close) != Float.parseFloat(high)) {
                     // Vertical line from the close point to the high point
                     if (highY < midY) {
@@ -981,7 +987,7 @@ public abstract class DiagramBase extends View implements DiagramSource {
             }
             if (isFalling(dp) && low != null) {
                 // lowY mirrors highY, using downRatio.
-                float lowY = (topY + bottomY) / 2 - halfHeight * dp.downRatio;
+                float lowY = (topY + bottomY) / 2 - halfHeight * dp.lowRatio;
                 if (close != null && Float.parseFloat(close) != Float.parseFloat(low)) {
                     // Vertical line from the close point to the low point
                     if (lowY > midY) {
@@ -1528,7 +1534,7 @@ public abstract class DiagramBase extends View implements DiagramSource {
             float height = Math.abs(y - y2);
             for (int i = 0; i < data.size(); i++) {
                 DiagramPoint l = data.get(i);
-                float px = x + (float) l.minute / (float) minutes * width;
+                float px = x + (float) l.timeIndex / (float) minutes * width;
                 float py = y2 - l.volumeRatio * height;
                 canvas.drawLine(px, y2, px, py, paint);
             }

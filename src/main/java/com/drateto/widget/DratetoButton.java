@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import app.ca.res.DrawableRes;
+import com.drateto.function.DrawableRes;
 
 public class DratetoButton extends Button
 {
@@ -31,5 +31,17 @@ public class DratetoButton extends Button
     {
         super(context, attrs, defStyle);
         init();
+    }
+
+    /** Text color in place of the default white. */
+    public void setCustomTextColor(int color)
+    {
+        setTextColor(color);
+    }
+
+    /** Background in place of the default dark gray one. */
+    public void setCustomBackgroundResource(int resId)
+    {
+        setBackgroundResource(resId);
     }
 }

@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 
 import com.drateto.securities.vote.util.VoteInfo;
 
-import app.ca.res.DrawableRes;
+import com.drateto.function.DrawableRes;
 
 public class DratetoCheckBox extends CheckBox
 {

@@ -16,6 +16,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.drateto.variable.utility.DisplayUtil;
 
+import com.drateto.variable.utility.SkinUtility;
+
 import java.util.ArrayList;
 
 import theme.DefaultSkinColors;
@@ -48,7 +50,7 @@ public class DratetoTabLayout extends TabLayout {
 
     public DratetoTabLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        setBackgroundColor(ThemeColor.tabBackgroundColor);
+        setBackgroundColor(SkinUtility.getSkinColor(ThemeColor.tabBackgroundColor));
     }
 
     @Override

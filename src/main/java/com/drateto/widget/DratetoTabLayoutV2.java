@@ -15,6 +15,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
+import com.drateto.variable.utility.SkinUtility;
+
 import java.util.ArrayList;
 
 import theme.ThemeColor;
@@ -38,7 +40,7 @@ public class DratetoTabLayoutV2 extends TabLayout {
 
     public DratetoTabLayoutV2(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        setBackgroundColor(ThemeColor.tabBackgroundColor);
+        setBackgroundColor(SkinUtility.getSkinColor(ThemeColor.tabBackgroundColor));
     }
 
     @Override

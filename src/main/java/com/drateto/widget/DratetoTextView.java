@@ -291,7 +291,7 @@ public class DratetoTextView extends View {
                     + "textSize=" + textSize + ","
                     + "columnKey=" + stkItemKey);
         }
-        PriceTextRenderer.drawPriceCellRounded(
+        PriceTextRenderer.drawRoundedPriceCell(
                 getContext(), stkItem, text,
                 stkItemKey, columnKey, textMargin, textMargin,
                 viewWidth - textMargin, viewHeight - textMargin, canvas, textSize, gravity, paint, textColors,

@@ -61,13 +61,13 @@ public class FinanceDataLayout extends LinearLayout {
     public void computeScroll() {
         // Runs each frame while the scroller reports it is still active, and invalidate() keeps
         // the animation going until it stops.
-        if (scroller != null && scroller.b()) {
+        if (scroller != null && scroller.computeScrollOffset()) {
             if (isRightAligned) {
                 // In right-aligned mode the scroller position is offset by totalRowWidth, so
                 // setTotalRowWidth must be set before scrolling.
-                scrollTo((int) (scroller.f() - totalRowWidth), 0);
+                scrollTo((int) (scroller.getCurrX() - totalRowWidth), 0);
             } else {
-                scrollTo((int) scroller.f(), 0);
+                scrollTo((int) scroller.getCurrX(), 0);
             }
             invalidate();
         }

@@ -104,8 +104,8 @@ public class FinanceRowLayout extends LinearLayout {
 
     @Override
     public void computeScroll() {
-        if (scroller != null && scroller.b()) {
-            scrollTo((int) scroller.f(), 0);
+        if (scroller != null && scroller.computeScrollOffset()) {
+            scrollTo((int) scroller.getCurrX(), 0);
             invalidate();
         }
     }

@@ -159,7 +159,7 @@ public class FinanceTickView extends View {
 				Log.d(TAG, "text = " + text);
 			}
 			// 畫出欲顯示的文字
-			PriceTextRenderer.drawTextLinesFlagged(getContext(), columnKeys[i], tickData, text, stkItem, startX, startY, endX, endY, canvas, fontSize, columnGravity, textColor, isNewStockDetail || isOddLotView);
+			PriceTextRenderer.drawLabelCellWithOption(getContext(), columnKeys[i], tickData, text, stkItem, startX, startY, endX, endY, canvas, fontSize, columnGravity, textColor, isNewStockDetail || isOddLotView);
 		}
 
 	}

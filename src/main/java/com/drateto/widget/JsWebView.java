@@ -78,7 +78,7 @@ public class JsWebView extends WebView {
             if (callback != null) {
                 try {
                     JSONObject jsonObj = new JSONObject(jsonString);
-                    callback.onNotify(jsonObj);
+                    callback.validate(jsonObj);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

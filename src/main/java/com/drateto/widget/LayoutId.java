@@ -33,4 +33,5 @@ public final class LayoutId {
     public static final int switch_button2 = R.layout.switch_button2;
     public static final int switch_button3 = R.layout.switch_button3;
     public static final int switch_button3_title = R.layout.switch_button3_title;
+    public static final int merge_cell_toolbar = R.layout.merge_cell_toolbar;
 }

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.util.SparseArray;
 import android.widget.FrameLayout;
 
 /**
@@ -16,6 +17,7 @@ import android.widget.FrameLayout;
 public class MenuView extends FrameLayout {
 
     private boolean menuShowing = false;
+    private final SparseArray<View> leftMenus = new SparseArray<>();
 
     public MenuView(Context context) {
         super(context);
@@ -51,6 +53,27 @@ public class MenuView extends FrameLayout {
         panel.setClickable(true);
         addView(panel, lp);
         return panel;
+    }
+
+    /**
+     * The menu panel made from layoutId on the left (e.g. the main side menu), inflated and added
+     * the first time it is asked for.
+     */
+    public View findView(int layoutId) {
+        View panel = leftMenus.get(layoutId);
+        if (panel == null) {
+            panel = LayoutInflater.from(getContext()).inflate(layoutId, this, false);
+            LayoutParams lp = new LayoutParams(panel.getLayoutParams() != null ? panel.getLayoutParams().width
+                    : LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.START);
+            panel.setClickable(true);
+            addView(panel, lp);
+            leftMenus.put(layoutId, panel);
+        }
+        return panel;
+    }
+
+    public View findMenuView(int layoutId) {
+        return findView(layoutId);
     }
 
     /** Removes the panel tagged tag; false when there is none. */

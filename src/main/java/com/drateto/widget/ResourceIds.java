@@ -144,4 +144,14 @@ public final class ResourceIds {
     public static final int xlistview_header_hint_normal = 2131755811;
     public static final int xlistview_header_hint_ready = 2131755812;
     public static final int xlistview_header_last_time = 2131755813;
+
+    /** The attributes of DratetoTextView (R.styleable), read in its constructor. */
+    public static final int[] DratetoTextView = com.drateto.function.R.styleable.DratetoTextView;
+    public static final int DratetoTextView_android_typeface = com.drateto.function.R.styleable.DratetoTextView_android_typeface;
+    public static final int DratetoTextView_android_textStyle = com.drateto.function.R.styleable.DratetoTextView_android_textStyle;
+    public static final int DratetoTextView_android_textSize = com.drateto.function.R.styleable.DratetoTextView_android_textSize;
+    public static final int DratetoTextView_android_textColor = com.drateto.function.R.styleable.DratetoTextView_android_textColor;
+    public static final int DratetoTextView_android_text = com.drateto.function.R.styleable.DratetoTextView_android_text;
+    public static final int DratetoTextView_android_gravity = com.drateto.function.R.styleable.DratetoTextView_android_gravity;
+    public static final int DratetoTextView_stkItemKey = com.drateto.function.R.styleable.DratetoTextView_stkItemKey;
 }

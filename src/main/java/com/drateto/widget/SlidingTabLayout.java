@@ -1,5 +1,7 @@
 package com.drateto.widget;
 
+import com.drateto.variable.utility.SkinUtility;
+import theme.ThemeColor;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
@@ -54,7 +56,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 		addView(tabStrip, LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
 
-		setBackgroundColor(SkinColors.ThemeColor.backgroundColor);
+		setBackgroundColor(SkinUtility.getSkinColor(ThemeColor.backgroundColor));
 
 		// A text id of 0 means the inflated layout's root view is used as the title view.
 		setTabViewResources(LayoutId.sliding_tab_textview,
@@ -179,10 +181,10 @@ public class SlidingTabLayout extends HorizontalScrollView {
 			TextView tabView = (TextView) this.tabStrip.getChildAt(i);
 
 			if (i == selectedTabIndex) {
-				tabView.setTextColor(SkinColors.SkinManager.selectedTextColor);
+				tabView.setTextColor(SkinUtility.getSkinColor(ThemeColor.selectedTextColor));
 				result = tabView;
 			} else {
-				tabView.setTextColor(SkinColors.SkinManager.normalTextColor);
+				tabView.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalTextColor));
 			}
 		}
 
@@ -263,7 +265,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
 			// The size set through setTabViewTextSize is treated as pixels.
 			tabTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, tabViewTextSize);
-			tabTitleView.setTextColor(SkinColors.SkinManager.normalTextColor);
+			tabTitleView.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalTextColor));
 			tabTitleView.setPadding(tabPaddingLeft,
 					tabPaddingTop,
 					tabPaddingRight,

@@ -249,6 +249,19 @@ public class SlidingView extends RelativeLayout
 	}
 
 	/**
+	 * Puts the title back in the centre without reporting a swipe, e.g. when the item changes.
+	 */
+	public void reset()
+	{
+		RelativeLayout.LayoutParams titleLayoutParams =
+			(LayoutParams) titleView.getLayoutParams();
+		DisplayMetrics outMetrics =
+			context.getResources().getDisplayMetrics();
+		titleLayoutParams.leftMargin = (int)(getWidth() - 158.f * outMetrics.density) / 2;
+		titleView.setLayoutParams(titleLayoutParams);
+	}
+
+	/**
 	 * Moves the title by the horizontal distance since the last call and keeps leftMargin within 0
 	 * and width - 150 dp. With width 720 and density 2.0, that upper bound is 420.
 	 */
@@ -371,6 +384,26 @@ public class SlidingView extends RelativeLayout
 	 * Arrows are hidden while selected. The listener is told only after all views reflect the new
 	 * state.
 	 */
+	/**
+	 * Returns to the closed look (not selected) when the list it opened goes away; nothing
+	 * happens when it is closed already.
+	 */
+	public void collapse()
+	{
+		if(selected)
+			toggleSelected();
+	}
+
+	public void close()
+	{
+		collapse();
+	}
+
+	public void resetState()
+	{
+		collapse();
+	}
+
 	public void toggleSelected()
 	{
 		selected = !selected;

@@ -1,5 +1,7 @@
 package com.drateto.widget;
 
+import com.drateto.variable.utility.SkinUtility;
+import theme.ThemeColor;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
@@ -52,7 +54,7 @@ public class SmartTabLayout extends TabLayout{
 					txtView.setTextColor(-16730881);
 					countLayout.setBackgroundDrawable(context.getResources().getDrawable(DrawableId.smart_tab_txt_background_focus));
 				}else{
-					txtView.setTextColor(SkinColors.SkinManager.normalTextColor);
+					txtView.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalTextColor));
 					countLayout.setBackgroundDrawable(context.getResources().getDrawable(DrawableId.smart_tab_txt_background_unfocus));
 				}
 			}
@@ -88,7 +90,7 @@ public class SmartTabLayout extends TabLayout{
 					viewCount.setText(String.valueOf(count));
 					countLayout.setBackgroundDrawable(context.getResources().getDrawable(DrawableId.smart_tab_txt_background_focus));
 				}else{
-					viewText.setTextColor(SkinColors.SkinManager.normalTextColor);
+					viewText.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalTextColor));
 					countLayout.setBackgroundDrawable(context.getResources().getDrawable(DrawableId.smart_tab_txt_background_unfocus));
 				}
 			}

@@ -1,5 +1,6 @@
 package com.drateto.widget;
 
+import app.resources.DrawableResources;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;

@@ -9,7 +9,7 @@ public class ChartGlobals {
 
 	public static Context appContext;
 	/**
-	 * -1 means nothing is selected.
+	 * Saved with the activity state as "ChartVersionType"; -1 means none is set.
 	 */
-	public static int selectedIndex = -1;
+	public static int chartVersionType = -1;
 }

@@ -153,7 +153,7 @@ public class FondationEditFragment extends BaseStockFragment {
             items.clear();
 
             if (data != null) {
-                data.apply();
+                items.addAll(data.getNames());
             }
 
             notifyDataSetChanged();
@@ -443,7 +443,7 @@ public class FondationEditFragment extends BaseStockFragment {
                 Bundle d = new Bundle();
                 d.putString("PreviousPage", "FondationListEdit");
                 bundle.putBundle("Config", d);
-                functionHost.navigate(bundle, 0, s1());
+                functionHost.navigate(bundle, 0, getParentFragment());
             }
         });
         recyclerView.setAdapter(adapter);
@@ -603,9 +603,9 @@ public class FondationEditFragment extends BaseStockFragment {
     }
 
     private void navigateBack() {
-        // Goes to the menu when the value from m1().e0() is 0 or when the screen was opened as the
-        // first view; otherwise calls m1().H0().
-        if (m1().e0() == 0) {
+        // Goes to the menu when the value from getParentFragmentManager().getBackStackEntryCount() is 0 or when the screen was opened as the
+        // first view; otherwise calls getParentFragmentManager().popBackStack().
+        if (getParentFragmentManager().getBackStackEntryCount() == 0) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("Back", false);
             sendEventManagerEvent("Menu", bundle);
@@ -614,7 +614,7 @@ public class FondationEditFragment extends BaseStockFragment {
             bundle.putBoolean("Back", false);
             sendEventManagerEvent("Menu", bundle);
         } else {
-            m1().H0();
+            getParentFragmentManager().popBackStack();
         }
     }
 

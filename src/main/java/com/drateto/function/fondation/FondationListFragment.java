@@ -322,7 +322,7 @@ public class FondationListFragment extends BaseStockFragment {
                 bundle.putBundle("Config", configBundle);
 
 
-                functionHost.doFunctionEvent(bundle, 0, s1());
+                functionHost.doFunctionEvent(bundle, 0, getParentFragment());
             }
         });
         recyclerView.setAdapter(adapter);
@@ -340,7 +340,7 @@ public class FondationListFragment extends BaseStockFragment {
                 if (childView != null) {
 
 
-                    int index = recyclerView.g0(childView);
+                    int index = recyclerView.getChildLayoutPosition(childView);
 
 
                     // Indexes at or past dataRows.size() belong to the footer. Those are skipped,
@@ -357,7 +357,7 @@ public class FondationListFragment extends BaseStockFragment {
                         bundle.putBundle("Config", configBundle);
 
 
-                        functionHost.doFunctionEvent(bundle, 0, s1());
+                        functionHost.doFunctionEvent(bundle, 0, getParentFragment());
                     }
                 }
 
@@ -464,7 +464,7 @@ public class FondationListFragment extends BaseStockFragment {
         public void updateData(FondationListData data) {
             dataRows.clear();
             if (data != null) {
-                data.getItems();
+                dataRows.addAll(data.getItems());
             }
             notifyDataSetChanged();
         }

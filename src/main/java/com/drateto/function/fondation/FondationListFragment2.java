@@ -224,7 +224,7 @@ public class FondationListFragment2 extends BaseStockFragment {
         // recyclerView
         recyclerView = (RecyclerView) contentView.findViewById(ViewIds.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        recyclerView.h(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
         adapter = new FondationListAdapter();
 
         FondationListHelper helper = new FondationListHelper(activity, recyclerView);
@@ -279,7 +279,7 @@ public class FondationListFragment2 extends BaseStockFragment {
     private void navigateBack() {
         // At the bottom of the stack, or when opened as the first view, back returns to the menu
         // instead of popping.
-        if (getParentFunction().e0() == 0) {
+        if (getParentFragmentManager().getBackStackEntryCount() == 0) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("Back", false);
             sendEventManagerEvent("Menu", bundle);
@@ -289,7 +289,7 @@ public class FondationListFragment2 extends BaseStockFragment {
                 bundle.putBoolean("Back", false);
                 sendEventManagerEvent("Menu", bundle);
             } else
-                getParentFunction().H0();
+                getParentFragmentManager().popBackStack();
         }
     }
 
@@ -312,8 +312,8 @@ public class FondationListFragment2 extends BaseStockFragment {
                     new Listener() {
                         @Override
                         public void onMessage(TelegramResponse response) {
-                            JsonObject json = JsonParser.c(response.jsonBody).e();
-                            String code = json.p("code") == null ? null : json.p("code").i();
+                            JsonObject json = JsonParser.parseString(response.jsonBody).getAsJsonObject();
+                            String code = json.get("code") == null ? null : json.get("code").getAsString();
                             if (code != null && code.equals("00000")) {
                                 EncryptedPreferences sp = new EncryptedPreferences(activity);
                                 sp.initDefault();
@@ -330,18 +330,18 @@ public class FondationListFragment2 extends BaseStockFragment {
                                     sp.putString(fsn + "_FondationList", _ctm);
                                 }
                             }
-                            String msg = json.p("message") == null ? null : json.p("message").i();
+                            String msg = json.get("message") == null ? null : json.get("message").getAsString();
                             // The toast and the return navigation run whatever code came back;
                             // only the local save depends on "00000".
                             ToastUtil.showMessage(activity, "新增自選完成！");
                             // Returns to the list editor or the fund info screen depending on
                             // where this picker was opened from.
-                            getParentFunction().J0((previousPage.equals("FondationListEdit") ? EnumSet.EventType.FONDATION_LIST_EDIT : EnumSet.EventType.FUNDATION_INFO).name(), 0);
+                            getParentFragmentManager().popBackStack((previousPage.equals("FondationListEdit") ? EnumSet.EventType.FONDATION_LIST_EDIT : EnumSet.EventType.FUNDATION_INFO).name(), 0);
                         }
 
                         @Override
                         public void onDisconnect() {
-                            getParentFunction().J0((previousPage.equals("FondationListEdit") ? EnumSet.EventType.FONDATION_LIST_EDIT : EnumSet.EventType.FUNDATION_INFO).name(), 0);
+                            getParentFragmentManager().popBackStack((previousPage.equals("FondationListEdit") ? EnumSet.EventType.FONDATION_LIST_EDIT : EnumSet.EventType.FUNDATION_INFO).name(), 0);
                         }
                     });
         }
@@ -385,9 +385,9 @@ public class FondationListFragment2 extends BaseStockFragment {
                         else {
                             isLoading = false;
                             items = new ArrayList<>();
-                            JsonObject dataObj = JsonParser.c(holder.name).e();
-                            JsonObject root = dataObj.r("root");
-                            totalCount = root.p("tcnts").c();
+                            JsonObject dataObj = JsonParser.parseString(holder.name).getAsJsonObject();
+                            JsonObject root = dataObj.getAsJsonObject("root");
+                            totalCount = root.get("tcnts").getAsInt();
 
                             // A zero count shows the no-data text and leaves the adapter and page
                             // label untouched.
@@ -395,19 +395,19 @@ public class FondationListFragment2 extends BaseStockFragment {
                                 pageHandler.sendEmptyMessage(2);
                                 return;
                             }
-                            JsonArray jsonArray = root.q("item");
+                            JsonArray jsonArray = root.getAsJsonArray("item");
                             for (int i = 0; jsonArray.size() > i; ++i) {
-                                JsonObject item = jsonArray.o(i).e();
+                                JsonObject item = jsonArray.get(i).getAsJsonObject();
                                 String[] s = new String[5];
                                 // Missing or blank stk becomes "--"; this value is the code used
                                 // for duplicate checks and detail lookups.
-                                s[0] = (item.p("stk") != null && !item.p("stk").i().trim().equals("")) ? item.p("stk").i() : "--";
+                                s[0] = (item.get("stk") != null && !item.get("stk").getAsString().trim().equals("")) ? item.get("stk").getAsString() : "--";
                                 // Each remaining field falls back to "--" when absent or when its
                                 // text equals the literal compared here.
-                                s[1] = (item.p("n") != null && !item.p("n").i().trim().equals("n")) ? item.p("n").i() : "--";
-                                s[2] = (item.p("c1") != null && !item.p("c1").i().trim().equals("c1")) ? item.p("c1").i() : "--";
-                                s[3] = (item.p("c2") != null && !item.p("c2").i().trim().equals("n")) ? item.p("c2").i() : "--";
-                                s[4] = (item.p("c3") != null && !item.p("c3").i().trim().equals("n")) ? item.p("c3").i() : "--";
+                                s[1] = (item.get("n") != null && !item.get("n").getAsString().trim().equals("n")) ? item.get("n").getAsString() : "--";
+                                s[2] = (item.get("c1") != null && !item.get("c1").getAsString().trim().equals("c1")) ? item.get("c1").getAsString() : "--";
+                                s[3] = (item.get("c2") != null && !item.get("c2").getAsString().trim().equals("n")) ? item.get("c2").getAsString() : "--";
+                                s[4] = (item.get("c3") != null && !item.get("c3").getAsString().trim().equals("n")) ? item.get("c3").getAsString() : "--";
                                 items.add(s);
                             }
                             pageHandler.sendEmptyMessage(1);
@@ -464,7 +464,7 @@ public class FondationListFragment2 extends BaseStockFragment {
                     // Reattaching the adapter on every page makes the list rebuild from the new
                     // items.
                     recyclerView.setAdapter(adapter);
-                    adapter.p();
+                    adapter.notifyDataSetChanged();
                     functionHost.onStop2();
                     break;
                 case 2:

@@ -26,7 +26,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.drateto.function.BaseFragment;
+import com.drateto.function.BaseStockFragment;
 import com.drateto.function.LayoutRes;
 import com.drateto.function.ResourceIds;
 import com.drateto.function.ViewIds;
@@ -56,7 +56,7 @@ import org.json.JSONObject;
  * "PageMode" argument. Only in add mode does the user pick a company and a fund; the other modes
  * show values passed in the arguments.
  */
-public class FondationProfitCalculatorPage extends BaseFragment {
+public class FondationProfitCalculatorPage extends BaseStockFragment {
     private LinearLayout btLayout;
     private Button leftButton, rightButton, submitButton, cancelButton;
     private EditText unitEdit, netValueEdit, feeEdit;
@@ -141,28 +141,28 @@ public class FondationProfitCalculatorPage extends BaseFragment {
 
         // Without arguments pageMode stays 0 and initialData stays null. Any non-add code path
         // would then fail on initialData.
-        if (f1() == null) return;
+        if (getArguments() == null) return;
 
-        pageMode = f1().getInt("PageMode", 0);
+        pageMode = getArguments().getInt("PageMode", 0);
 
         if (pageMode != FondationRealizedProfitCalculatorManager.modeAdd) {
             initialData = new HashMap<>();
-            initialData.put("FundName", f1().getString("FundName", ""));
-            initialData.put("FundID", f1().getString("FundID", ""));
-            initialData.put("CompanyName", f1().getString("CompanyName", ""));
-            initialData.put("CompanyID", f1().getString("CompanyID", ""));
-            initialData.put("Currency", f1().getString("Currency", ""));
-            initialData.put("BuyUnit", f1().getString("BuyUnit", ""));
-            initialData.put("BuyPrice", f1().getString("BuyPrice", ""));
+            initialData.put("FundName", getArguments().getString("FundName", ""));
+            initialData.put("FundID", getArguments().getString("FundID", ""));
+            initialData.put("CompanyName", getArguments().getString("CompanyName", ""));
+            initialData.put("CompanyID", getArguments().getString("CompanyID", ""));
+            initialData.put("Currency", getArguments().getString("Currency", ""));
+            initialData.put("BuyUnit", getArguments().getString("BuyUnit", ""));
+            initialData.put("BuyPrice", getArguments().getString("BuyPrice", ""));
 
             // In close-position mode the fee is cleared because this form collects the sell fee,
             // not the original buy fee.
             if (pageMode == FondationRealizedProfitCalculatorManager.modeEdit)
                 initialData.put("BuyFee", "");
             else
-                initialData.put("BuyFee", f1().getString("BuyFee", ""));
+                initialData.put("BuyFee", getArguments().getString("BuyFee", ""));
 
-            initialData.put("Idx", f1().getString("Idx", ""));
+            initialData.put("Idx", getArguments().getString("Idx", ""));
         }
     }
 
@@ -233,7 +233,7 @@ public class FondationProfitCalculatorPage extends BaseFragment {
         else if (pageMode == FondationRealizedProfitCalculatorManager.modeDetail)
             textView.setText("損益試算 - 編輯");
         actionBarView.findViewById(ViewIds.shape).setVisibility(View.GONE);
-        getActionBar().w(actionBarView);
+        getActionBar().setCustomView(actionBarView);
 
         pageView = inflater.inflate(LayoutRes.fondation_statement_of_income_page, container, false);
         btLayout = pageView.findViewById(ViewIds.bt_layout);
@@ -846,14 +846,14 @@ public class FondationProfitCalculatorPage extends BaseFragment {
 
                     targetArray.clear();
 
-                    JsonObject json = JsonParser.c(holder.name).e();
-                    JsonObject rootObject = json.r("root");
-                    JsonArray array = rootObject.q("item");
+                    JsonObject json = JsonParser.parseString(holder.name).getAsJsonObject();
+                    JsonObject rootObject = json.getAsJsonObject("root");
+                    JsonArray array = rootObject.getAsJsonArray("item");
 
                     for (int i = 0; array.size() > i; i++) {
-                        JsonObject obj = array.o(i).e();
+                        JsonObject obj = array.get(i).getAsJsonObject();
                         String[] company = new String[2];
-                        company[0] = (obj.p("id") != null && !obj.p("id").i().trim().equals("")) ? obj.p("id").i() : "--";
+                        company[0] = (obj.get("id") != null && !obj.get("id").getAsString().trim().equals("")) ? obj.get("id").getAsString() : "--";
 
                         // Zero-pads the position to two digits, so 9 becomes "09 " and 10 becomes
                         // "10 ".
@@ -862,7 +862,7 @@ public class FondationProfitCalculatorPage extends BaseFragment {
                         else
                             company[1] = String.valueOf(i + 1) + " ";
 
-                        company[1] += (obj.p("n") != null && !obj.p("n").i().trim().equals("n")) ? obj.p("n").i() : "--";
+                        company[1] += (obj.get("n") != null && !obj.get("n").getAsString().trim().equals("n")) ? obj.get("n").getAsString() : "--";
                         targetArray.add(company);
                     }
                 }
@@ -902,16 +902,16 @@ public class FondationProfitCalculatorPage extends BaseFragment {
                 } else {
                     funds.clear();
 
-                    JsonObject json = JsonParser.c(holder.name).e();
-                    JsonObject rootObject = json.r("root");
-                    JsonArray array = rootObject.q("item");
+                    JsonObject json = JsonParser.parseString(holder.name).getAsJsonObject();
+                    JsonObject rootObject = json.getAsJsonObject("root");
+                    JsonArray array = rootObject.getAsJsonArray("item");
 
                     for (int i = 0; array.size() > i; i++) {
-                        JsonObject obj = array.o(i).e();
+                        JsonObject obj = array.get(i).getAsJsonObject();
                         String[] fund = new String[3];
-                        fund[0] = (obj.p("id") != null && !obj.p("id").i().trim().equals("")) ? obj.p("id").i() : "--";
-                        fund[1] = (obj.p("n") != null && !obj.p("n").i().trim().equals("n")) ? obj.p("n").i() : "--";
-                        fund[2] = (obj.p("c1") != null && !obj.p("c1").i().trim().equals("c1")) ? obj.p("c1").i() : "--";
+                        fund[0] = (obj.get("id") != null && !obj.get("id").getAsString().trim().equals("")) ? obj.get("id").getAsString() : "--";
+                        fund[1] = (obj.get("n") != null && !obj.get("n").getAsString().trim().equals("n")) ? obj.get("n").getAsString() : "--";
+                        fund[2] = (obj.get("c1") != null && !obj.get("c1").getAsString().trim().equals("c1")) ? obj.get("c1").getAsString() : "--";
                         funds.add(fund);
                     }
 
@@ -1016,13 +1016,13 @@ public class FondationProfitCalculatorPage extends BaseFragment {
         TelegramLoginSender.send(mpi, param, new Listener() {
             @Override
             public void onMessage(TelegramResponse response) {
-                JsonObject json = JsonParser.c(response.content).e();
+                JsonObject json = JsonParser.parseString(response.content).getAsJsonObject();
 
-                if (json.p("code") != null)
-                    json.p("code").i();
+                if (json.get("code") != null)
+                    json.get("code").getAsString();
 
-                if (json.p("message") != null)
-                    json.p("message").i();
+                if (json.get("message") != null)
+                    json.get("message").getAsString();
 
                 backToMenu();
             }
@@ -1039,7 +1039,7 @@ public class FondationProfitCalculatorPage extends BaseFragment {
      * pops the back stack.
      */
     private void backToMenu() {
-        int backStackCount = m1().e0();
+        int backStackCount = getParentFragmentManager().getBackStackEntryCount();
 
         if (backStackCount == 0) {
             Bundle result = new Bundle();
@@ -1053,7 +1053,7 @@ public class FondationProfitCalculatorPage extends BaseFragment {
                 result.putBoolean("Back", false);
                 sendEventManagerEvent("Menu", result);
             } else
-                m1().H0();
+                getParentFragmentManager().popBackStack();
         }
     }
 
@@ -1092,7 +1092,7 @@ public class FondationProfitCalculatorPage extends BaseFragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // A new row view is inflated on every call, and convertView is not reused.
-            View v = LayoutInflater.from(h1()).inflate(LayoutRes.fondation_popup_listview_item, parent, false);
+            View v = LayoutInflater.from(requireContext()).inflate(LayoutRes.fondation_popup_listview_item, parent, false);
             TextView itemTxt = v.findViewById(ViewIds.popup_listview_txt);
             itemTxt.setTextSize(0, (int) DisplayUtil.toPixelsFloat(activity, textSize));
             itemTxt.setText(items[position]);

@@ -350,7 +350,7 @@ public class FondationRealizedProfitCalculatorManager extends BaseStockFragment 
 
         // Dimmed together with the title bar and rootView while the popup is open, and restored in
         // onDismiss.
-        final View parentView = s1().I1();
+        final View parentView = getParentFragment().getView();
 
         popupWindow = new PopupWindow(contentView);
         // Clearing popupWindow here is what allows the next showPopupList call to proceed. All
@@ -502,14 +502,14 @@ public class FondationRealizedProfitCalculatorManager extends BaseStockFragment 
             TelegramLoginSender.sendWithMemberId(telNo, param, new Listener() {
                 @Override
                 public void onMessage(TelegramResponse telegramResponse) {
-                    JsonObject root = JsonParser.parseString(telegramResponse.body).e();
+                    JsonObject root = JsonParser.parseString(telegramResponse.body).getAsJsonObject();
 
-                    if (root.p("code") != null) {
-                        root.p("code").i();
+                    if (root.get("code") != null) {
+                        root.get("code").getAsString();
                     }
 
-                    if (root.p("message") != null) {
-                        root.p("message").i();
+                    if (root.get("message") != null) {
+                        root.get("message").getAsString();
                     }
 
                     // Each id removes at most its first matching row. The break stops the scan
@@ -607,14 +607,14 @@ public class FondationRealizedProfitCalculatorManager extends BaseStockFragment 
             TelegramLoginSender.sendWithMemberId(telNo, param, new Listener() {
                 @Override
                 public void onMessage(TelegramResponse telegramResponse) {
-                    JsonObject root = JsonParser.parseString(telegramResponse.body).e();
+                    JsonObject root = JsonParser.parseString(telegramResponse.body).getAsJsonObject();
 
-                    if (root.p("code") != null) {
-                        root.p("code").i();
+                    if (root.get("code") != null) {
+                        root.get("code").getAsString();
                     }
 
-                    if (root.p("message") != null) {
-                        root.p("message").i();
+                    if (root.get("message") != null) {
+                        root.get("message").getAsString();
                     }
 
                     // Only the first row with a matching idx is removed. The break stops the loop
@@ -719,7 +719,7 @@ public class FondationRealizedProfitCalculatorManager extends BaseStockFragment 
             TelegramLoginSender.sendWithMemberId(tel_no, param, new Listener() {
                 @Override
                 public void onMessage(TelegramResponse telegramResponse) {
-                    JsonObject root = JsonParser.parseString(telegramResponse.body).e();
+                    JsonObject root = JsonParser.parseString(telegramResponse.body).getAsJsonObject();
                     ItemPage itemPage = new Gson().fromJson(root, ItemPage.class);
 
                     if (itemPage != null) {
@@ -789,22 +789,22 @@ public class FondationRealizedProfitCalculatorManager extends BaseStockFragment 
             TelegramLoginSender.sendWithMemberId(tel_no, param, new Listener() {
                 @Override
                 public void onMessage(TelegramResponse telegramResponse) {
-                    JsonObject root = JsonParser.parseString(telegramResponse.body).e();
+                    JsonObject root = JsonParser.parseString(telegramResponse.body).getAsJsonObject();
                     String latestFusn;
                     JsonArray items = null;
 
-                    if (root.p("code") != null) {
-                        root.p("code").i();
+                    if (root.get("code") != null) {
+                        root.get("code").getAsString();
                     }
 
-                    if (root.p("message") != null) {
-                        root.p("message").i();
+                    if (root.get("message") != null) {
+                        root.get("message").getAsString();
                     }
 
-                    if (root.p("fusn") == null) {
+                    if (root.get("fusn") == null) {
                         latestFusn = null;
                     } else {
-                        latestFusn = root.p("fusn").i();
+                        latestFusn = root.get("fusn").getAsString();
                     }
 
                     // The fusn is updated only when the reply carries one.
@@ -812,8 +812,8 @@ public class FondationRealizedProfitCalculatorManager extends BaseStockFragment 
                         prefs.putString("UnrealizedProfit_FUSN", latestFusn);
                     }
 
-                    if (root.p("item") != null) {
-                        items = root.p("item").d();
+                    if (root.get("item") != null) {
+                        items = root.get("item").getAsJsonArray();
                     }
 
                     StringBuilder code_builder = new StringBuilder("");
@@ -826,7 +826,7 @@ public class FondationRealizedProfitCalculatorManager extends BaseStockFragment 
 
                         if (items.size() > 0) {
                             for (int u = 0; items.size() > u; u++) {
-                                JsonObject obj = items.o(u).e();
+                                JsonObject obj = items.get(u).getAsJsonObject();
                                 String buyPrice;
                                 String buyUnit;
                                 String fundID;
@@ -840,64 +840,64 @@ public class FondationRealizedProfitCalculatorManager extends BaseStockFragment 
                                 String nowValue;
                                 String nowValueDate;
 
-                                if (obj.p("buyPrice") == null) {
+                                if (obj.get("buyPrice") == null) {
                                     buyPrice = "--";
                                 } else {
-                                    buyPrice = obj.p("buyPrice").i();
+                                    buyPrice = obj.get("buyPrice").getAsString();
                                 }
 
-                                if (obj.p("buyUnit") == null) {
+                                if (obj.get("buyUnit") == null) {
                                     buyUnit = "--";
                                 } else {
-                                    buyUnit = obj.p("buyUnit").i();
+                                    buyUnit = obj.get("buyUnit").getAsString();
                                 }
 
-                                if (obj.p("fundID") == null) {
+                                if (obj.get("fundID") == null) {
                                     fundID = "--";
                                 } else {
-                                    fundID = obj.p("fundID").i();
+                                    fundID = obj.get("fundID").getAsString();
                                 }
 
-                                if (obj.p("companyID") == null) {
+                                if (obj.get("companyID") == null) {
                                     companyID = "--";
                                 } else {
-                                    companyID = obj.p("companyID").i();
+                                    companyID = obj.get("companyID").getAsString();
                                 }
 
-                                if (obj.p("buyFee") == null) {
+                                if (obj.get("buyFee") == null) {
                                     buyFee = "--";
                                 } else {
-                                    buyFee = obj.p("buyFee").i();
+                                    buyFee = obj.get("buyFee").getAsString();
                                 }
 
-                                if (obj.p("companyName") == null) {
+                                if (obj.get("companyName") == null) {
                                     companyName = "--";
                                 } else {
-                                    companyName = obj.p("companyName").i();
+                                    companyName = obj.get("companyName").getAsString();
                                 }
 
-                                if (obj.p("buyDate") == null) {
+                                if (obj.get("buyDate") == null) {
                                     buyDate = "--";
                                 } else {
-                                    buyDate = obj.p("buyDate").i();
+                                    buyDate = obj.get("buyDate").getAsString();
                                 }
 
-                                if (obj.p("currency") == null) {
+                                if (obj.get("currency") == null) {
                                     currency = "--";
                                 } else {
-                                    currency = obj.p("currency").i();
+                                    currency = obj.get("currency").getAsString();
                                 }
 
-                                if (obj.p("idx") == null) {
+                                if (obj.get("idx") == null) {
                                     idx = "--";
                                 } else {
-                                    idx = obj.p("idx").i();
+                                    idx = obj.get("idx").getAsString();
                                 }
 
-                                if (obj.p("fundName") == null) {
+                                if (obj.get("fundName") == null) {
                                     fundName = "--";
                                 } else {
-                                    fundName = obj.p("fundName").i();
+                                    fundName = obj.get("fundName").getAsString();
                                 }
 
                                 nowValue = "1";
@@ -981,7 +981,7 @@ public class FondationRealizedProfitCalculatorManager extends BaseStockFragment 
 
         fBundle.putBundle("Config", args);
 
-        functionHost.doFunctionEvent(fBundle, 0, s1());
+        functionHost.doFunctionEvent(fBundle, 0, getParentFragment());
     }
 
     /**
@@ -1221,37 +1221,37 @@ public class FondationRealizedProfitCalculatorManager extends BaseStockFragment 
                     uiHandler.sendMessage(msg);
                 } else {
                     retryCount = 0;
-                    JsonObject obj = JsonParser.parseString(list.name).e();
-                    JsonObject r = obj.r("root");
+                    JsonObject obj = JsonParser.parseString(list.name).getAsJsonObject();
+                    JsonObject r = obj.getAsJsonObject("root");
 
                     // A tcnts of 0 leaves every NowValue unchanged, but the cache is still saved
                     // and the view still rebinds.
-                    if (r.p("tcnts").c() != 0) {
-                        JsonArray arr = r.q("item");
+                    if (r.get("tcnts").getAsInt() != 0) {
+                        JsonArray arr = r.getAsJsonArray("item");
                         if (arr != null && arr.size() > 0) {
                             HashMap<String, String> tmp = new HashMap<>();
                             for (int j = 0; arr.size() > j; j++) {
-                                JsonObject o = arr.o(j).e();
+                                JsonObject o = arr.get(j).getAsJsonObject();
                                 String fundID;
                                 String value;
                                 String date;
 
-                                if (o.p("stk") == null || o.p("stk").i().trim().equals("")) {
+                                if (o.get("stk") == null || o.get("stk").getAsString().trim().equals("")) {
                                     fundID = "--";
                                 } else {
-                                    fundID = o.p("stk").i();
+                                    fundID = o.get("stk").getAsString();
                                 }
 
-                                if (o.p("c2") == null || o.p("c1").i().trim().equals("c2")) {
+                                if (o.get("c2") == null || o.get("c1").getAsString().trim().equals("c2")) {
                                     value = "0";
                                 } else {
-                                    value = o.p("c2").i();
+                                    value = o.get("c2").getAsString();
                                 }
 
-                                if (o.p("c3") == null || o.p("c3").i().trim().equals("c3")) {
+                                if (o.get("c3") == null || o.get("c3").getAsString().trim().equals("c3")) {
                                     date = "--";
                                 } else {
-                                    date = o.p("c3").i();
+                                    date = o.get("c3").getAsString();
                                 }
 
                                 // Value and date are joined with '@' and split again below. If the
@@ -1720,7 +1720,7 @@ public class FondationRealizedProfitCalculatorManager extends BaseStockFragment 
 
         // Rows that appear or are reused during vertical scrolling snap to the adapter's shared
         // horizontal offset.
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -1807,7 +1807,7 @@ public class FondationRealizedProfitCalculatorManager extends BaseStockFragment 
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            View view = LayoutInflater.from(FondationRealizedProfitCalculatorManager.this.h1()).inflate(R.layout.fondation_popup_listview_item, parent, false);
+            View view = LayoutInflater.from(FondationRealizedProfitCalculatorManager.this.requireContext()).inflate(R.layout.fondation_popup_listview_item, parent, false);
 
             TextView textview = (view.findViewById(R.id.popup_listview_txt));
             textview.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, baseTextSize));

@@ -675,14 +675,14 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 				case 1:
-					showExitDialog();
+					showReloginDialog();
 					break;
 
 			}
 		}
 	};
 
-	private void showExitDialog() {
+	private void showReloginDialog() {
 		Properties properties = AppConfigHelper.getMessages(this);
 
 		// A missing or "N" OPEN_RELOGIN offers only exit or cancel; any other value adds a relogin

@@ -936,7 +936,7 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
             // Stored fingerprint credentials are decrypted with the old key and saved again with
             // CipherUtils. Rows that fail to decrypt are left untouched.
             if (CommonInfo.timeout != 100003 || CommonInfo.fingerLoginAllowed) {
-                String value = PluginRegistry.actionHandler.getConfigValue(this, "MiriRex");
+                byte[] value = PluginRegistry.actionHandler.loadBytes(this, "MiriRex");
                 if (value != null) {
                     FinanceDatabase fdb = new FinanceDatabase(this);
                     ArrayList<String[]> accounts = fdb.getTouchAccounts(CommonInfo.getAppVersion());
@@ -1661,7 +1661,7 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
     public void init() {
         MainViewModel viewModel = this.mainViewModel;
         if (viewModel != null) {
-            viewModel.reload();
+            viewModel.checkSubBrokerageLogin();
         }
     }
 

@@ -244,12 +244,12 @@ class ServerListManager {
             StorageFacade.putBytes(context, domainIndexKeys[domainIndexKey], StorageFacade.decodeBase64(serverIndex.toString()))
             // 更新本機tlsServerList
             val settings = FlowManager.getInstance().settings
-            if (settings.config == null) {
+            if (settings.activity == null) {
                 // The cast fails unless the caller passes an Activity whenever flow settings have
                 // not yet been configured.
                 LoginManager.applyFlowSettings(context as Activity)
             }
-            settings.deviceInfo = DeviceConfig.deviceInfo ?: ""
+            settings.imei = DeviceConfig.deviceInfo ?: ""
             if (!authenticateMode.equals("WEB", ignoreCase = true)) {
                 if (!authenticateMode.equals("DSP", ignoreCase = true)) {
                     // WEB and DSP take the response text in sma, and every other mode takes the

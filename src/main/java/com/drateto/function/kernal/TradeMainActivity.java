@@ -70,6 +70,23 @@ public abstract class TradeMainActivity extends MainActivity implements PluginHo
         openAccountDialog(menuCode, functionId, command);
     }
 
+    /**
+     * After a login: true when a sub-brokerage order link that waited for the login has been
+     * opened.
+     */
+    @Override
+    public boolean isInitialized() {
+        return dispatchSubBrokerageOrder();
+    }
+
+    /**
+     * After a login: true when a function brought in by a widget or another app has been opened.
+     */
+    @Override
+    public boolean isEnabled() {
+        return dispatchPendingEvent();
+    }
+
     @Override
     public void sendRequest(String action, int type, String message) {
         openTradeFunction(action, type, message);

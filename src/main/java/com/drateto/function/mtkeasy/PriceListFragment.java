@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.drateto.function.BaseFragment;
+import com.drateto.function.BaseStockFragment;
 import com.drateto.function.LayoutRes;
 import com.drateto.function.ViewIds;
 import com.drateto.variable.object.STKItem;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * One page of price rows, shown either as a flat list or as expanded ranking groups, depending on
  * sourceType.
  */
-public class PriceListFragment extends BaseFragment{
+public class PriceListFragment extends BaseStockFragment{
     private View rootView;
     private ExpandableListView expandableList;
     private ListView listView;
@@ -59,13 +59,13 @@ public class PriceListFragment extends BaseFragment{
                 // Exactly one of the two lists is visible, and only that one gets an adapter.
                 this.expandableList.setVisibility(View.GONE);
                 this.listView.setVisibility(View.VISIBLE);
-                itemAdapter=new ItemAdapter(this.h1());
+                itemAdapter=new ItemAdapter(this.requireContext());
                 this.listView.setAdapter(itemAdapter);
                 break;
             case Type_Group:
                 this.expandableList.setVisibility(View.VISIBLE);
                 this.listView.setVisibility(View.GONE);
-                groupAdapter = new RankAdapter(this.h1());
+                groupAdapter = new RankAdapter(this.requireContext());
                 this.expandableList.setAdapter(groupAdapter);
                 // Expands every group up front. This must run after setAdapter, so the group count
                 // is known.

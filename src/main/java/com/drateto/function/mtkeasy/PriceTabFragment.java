@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.drateto.function.BaseFragment;
+import com.drateto.function.BaseStockFragment;
 import com.drateto.function.LayoutRes;
 import com.drateto.function.ViewIds;
 import com.drateto.variable.utility.AppConfigHelper;
@@ -31,7 +31,7 @@ import app.home.MarketStrengthFragment;
  * Hosts five tab pages in a view pager. The page list and the title list must stay the same length
  * and in the same order.
  */
-public class PriceTabFragment extends BaseFragment{
+public class PriceTabFragment extends BaseStockFragment{
     private View rootView,
                 actionBarView;
     private TextView titleView;
@@ -174,7 +174,7 @@ public class PriceTabFragment extends BaseFragment{
                     tabTitleList = new ArrayList<String>();
                     for (int i =0;i<tabTitles.length;i++)
                         tabTitleList.add(tabTitles[i]);
-                    pagerAdapter = new TabPagerAdapter(g1(), fragments, tabTitleList);
+                    pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), fragments, tabTitleList);
 
                     viewPager.setAdapter(pagerAdapter);
 
@@ -186,17 +186,17 @@ public class PriceTabFragment extends BaseFragment{
                     tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                         @Override
-                        public void t(int position, float positionOffset, int positionOffsetPixels) {
+                        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                         }
 
                         @Override
-                        public void N(int position) {
+                        public void onPageSelected(int position) {
                             selectTab(position);
                         }
 
                         @Override
-                        public void G(int state) {
+                        public void onPageScrollStateChanged(int state) {
                             // State 0 is taken as idle, and ends the switch begun in selectTab.
                             if(tabSwitching && state == 0) {
                                 tabSwitching = false;
@@ -223,7 +223,7 @@ public class PriceTabFragment extends BaseFragment{
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             // The page count follows the titles list, so it must not exceed the number of
             // fragments, or getItem will be indexed out of range.
             if(fragments==null) return 0;
@@ -231,12 +231,12 @@ public class PriceTabFragment extends BaseFragment{
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
     }

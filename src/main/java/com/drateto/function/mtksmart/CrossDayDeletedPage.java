@@ -230,7 +230,7 @@ public class CrossDayDeletedPage extends BaseStockFragment {
 
             @Override
             public void onClick(View v) {
-                m1().H0();
+                getParentFragmentManager().popBackStack();
             }
         });
 
@@ -246,7 +246,7 @@ public class CrossDayDeletedPage extends BaseStockFragment {
         actionBarAddButton.setVisibility(View.INVISIBLE);
 
         getActionBar().z(16);
-        getActionBar().w(actionBarView);
+        getActionBar().setCustomView(actionBarView);
 
         contentView = LayoutInflater.from(activity).inflate(LayoutRes.smart_crossday_already_delete_layout, container, false);
 
@@ -591,7 +591,7 @@ public class CrossDayDeletedPage extends BaseStockFragment {
 
                 items.get(position).pushFlag.remove("DEAL");
 
-                StockAppUtils.hideViewWithAnimation(h1(), holder.light_deal, AnimIds.push_fade_in_out);
+                StockAppUtils.hideViewWithAnimation(requireContext(), holder.light_deal, AnimIds.push_fade_in_out);
 
 
 

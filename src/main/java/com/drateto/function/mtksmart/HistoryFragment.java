@@ -88,7 +88,7 @@ public class HistoryFragment extends BaseStockFragment{
 		b.putInt("dateIndex", position );
 		// Each day page learns its tab by the "dateIndex" argument, which matches its position in
 		// the pager.
-		f.n3(b);
+		f.setArguments(b);
 		return f;
 	}
 	
@@ -156,7 +156,7 @@ public class HistoryFragment extends BaseStockFragment{
 
             @Override
             public void onClick(View v) {
-                m1().H0();
+                getParentFragmentManager().popBackStack();
             }
         });
         TextView title = (TextView)actionBarView.findViewById(ViewIds.actionbar_title);
@@ -167,7 +167,7 @@ public class HistoryFragment extends BaseStockFragment{
         ((LinearLayout) actionBarView.findViewById(ViewIds.btn_layout_right)).setVisibility(View.INVISIBLE);;
         
         getActionBar().z(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getActionBar().w(actionBarView);
+        getActionBar().setCustomView(actionBarView);
         functionCallback.updateMenu();
         functionCallback.setMenuVisible(false);
     	
@@ -197,11 +197,11 @@ public class HistoryFragment extends BaseStockFragment{
 
         // Page count follows the titles, not the fragments, so a config with more names than codes
         // would ask getItem for an index past the fragment list.
-        pagerAdapter = new TabAdapter(g1(), tabFragments, tabTitles);
+        pagerAdapter = new TabAdapter(getChildFragmentManager(), tabFragments, tabTitles);
 
         viewPager.setAdapter(pagerAdapter);
         tabStrip.setViewPager(viewPager);
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         return rootView;
     }
@@ -211,13 +211,13 @@ public class HistoryFragment extends BaseStockFragment{
         super.n2();
         // Removes the listener added in onCreateView so the destroyed view no longer gets page
         // callbacks.
-        viewPager.K(pageChangeListener);
+        viewPager.removeOnPageChangeListener(pageChangeListener);
     }
 
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void N(int position) {
+		public void onPageSelected(int position) {
 			selectPage(position);
 		}
 
@@ -227,7 +227,7 @@ public class HistoryFragment extends BaseStockFragment{
 		}
 		
 		@Override
-		public void G(int state) {
+		public void onPageScrollStateChanged(int state) {
 			// Only a scroll-state change after selectPage sends the result, once per selection;
 			// swipes also reach selectPage through N, so they send it too.
 			if (_blockSelectPage) {
@@ -248,7 +248,7 @@ public class HistoryFragment extends BaseStockFragment{
 					pagerAdapter.setTitles(dataS);
 					// After swapping titles the adapter and tab strip are both refreshed so the
 					// new dates show.
-					pagerAdapter.k();
+					pagerAdapter.notifyDataSetChanged();
 				}
 				if(tabStrip!=null)
 					tabStrip.refreshTabs();

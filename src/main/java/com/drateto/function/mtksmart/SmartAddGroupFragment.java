@@ -32,7 +32,7 @@ import app.prefs2.EncryptedPreferences;
 import app.telegram.MessagePackRequests;
 
 import com.google.android.material.tabs.TabLayout;
-import com.drateto.function.BaseFragment;
+import com.drateto.function.BaseStockFragment;
 import com.drateto.function.DrawableRes;
 import com.drateto.function.LayoutRes;
 import com.drateto.function.ViewIds;
@@ -50,7 +50,7 @@ import com.drateto.widget.SmartTabLayout;
 
 import java.util.ArrayList;
 
-public class SmartAddGroupFragment extends BaseFragment {
+public class SmartAddGroupFragment extends BaseStockFragment {
     private View actionBarView ;// Action bar 的頁面
     private DratetoActionBarButton cancelButton ;  //取消的按鈕
     private DratetoTextView titleView ;  //標題
@@ -327,19 +327,19 @@ public class SmartAddGroupFragment extends BaseFragment {
     }
 
     //    初始 精選 , 指標頁面
-    private BaseFragment createTabFragment(String tabCode)
+    private BaseStockFragment createTabFragment(String tabCode)
     {
         // Tab codes come from the SMART_ADD_CODE config. Any code other than Featured or IndexFlag
-        // gets a plain BaseFragment.
+        // gets a plain BaseStockFragment.
         if (tabCode.equals("Featured")) {
             return new SmartChooseFragment3();
         } else if (tabCode.equals("IndexFlag")) {
             return new ChartProvider();
         } else if(tabCode.equals("SmartRank")){
-            return new BaseFragment();
+            return new BaseStockFragment();
         } else
         {
-            return new BaseFragment();
+            return new BaseStockFragment();
         }
     }
     //    新增smartface 到指定的List
@@ -499,7 +499,7 @@ public class SmartAddGroupFragment extends BaseFragment {
                 }else{
                     currentTab=0;
                 }
-                (tabLayout.w(currentTab)).k();
+                (tabLayout.getTabAt(currentTab)).select();
                 tabLayout.updateSelectedTab(activity, currentTab);
 
             }
@@ -616,15 +616,15 @@ public class SmartAddGroupFragment extends BaseFragment {
             // Every page is created in add-choose mode. Child pages read this flag from their
             // arguments.
             bundle.putBoolean("isAddChooseStock", true); //傳遞判斷為 新增頁面
-            fragment.n3(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
 
-        public BaseFragment getFragmentAt(int pos)
+        public BaseStockFragment getFragmentAt(int pos)
         {
             // This looks pages up by the tag FragmentPagerAdapter gives them, which is built from
             // the pager id and the position. A page that has not been created yet returns null.
-            return  (BaseFragment) fragmentManager.findFragmentByTag("android:switcher:" + ViewIds.add_smartchoose_viewpager
+            return  (BaseStockFragment) fragmentManager.findFragmentByTag("android:switcher:" + ViewIds.add_smartchoose_viewpager
                     + ":" + pos);
         }
     }
@@ -717,12 +717,12 @@ public class SmartAddGroupFragment extends BaseFragment {
             public void onClick(View v) {
                 // When the count returned here is 0 there is nothing to pop, so a Menu event is
                 // sent instead.
-                if (m1().e0() == 0) {
+                if (getParentFragmentManager().getBackStackEntryCount() == 0) {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("Back", false);
                     sendEventManagerEvent("Menu", bundle);
                 } else {
-                    m1().H0();
+                    getParentFragmentManager().popBackStack();
                 }
             }
         });
@@ -856,8 +856,8 @@ public class SmartAddGroupFragment extends BaseFragment {
                 }
             }
         });
-        getActionBar().z(Gravity.CENTER_VERTICAL) ;
-        getActionBar().w(actionBarView) ;
+        getActionBar().setDisplayOptions(Gravity.CENTER_VERTICAL) ;
+        getActionBar().setCustomView(actionBarView) ;
 
         contentView  = LayoutInflater.from(activity).inflate(LayoutRes.smart_add_choose_group_mainlayout, container, false);
 
@@ -967,7 +967,7 @@ public class SmartAddGroupFragment extends BaseFragment {
 
         //ViewPager 頁面
         viewPager = (DratetoViewPager) contentView.findViewById(ViewIds.add_smartchoose_viewpager);
-        pagerAdapter = new SmartChoosePagerAdapter(g1(), tabTitleList);
+        pagerAdapter = new SmartChoosePagerAdapter(getChildFragmentManager(), tabTitleList);
         viewPager.setAdapter(pagerAdapter);
 
         //上面Tab切換
@@ -987,10 +987,10 @@ public class SmartAddGroupFragment extends BaseFragment {
             }
 
             @Override
-            public void G(int pos)
+            public void onPageScrollStateChanged(int pos)
             {
 
-                super.G(pos) ;
+                super.onPageScrollStateChanged(pos) ;
                 currentTabPosition=pos;
                 // pendingTabRefresh is set in N when a tab other than page 0 is selected. It is
                 // handled here once the pager settles back on page 0, so the featured page gets
@@ -1009,8 +1009,8 @@ public class SmartAddGroupFragment extends BaseFragment {
 
                         // The tab is reselected only when the remembered tab differs from
                         // currentTab, so the same tab is not selected twice.
-                        if(selectedTab != null && selectedTab.f() != currentTab){
-                            (tabLayout.w(currentTab)).k();
+                        if(selectedTab != null && selectedTab.getPosition() != currentTab){
+                            (tabLayout.getTabAt(currentTab)).select();
                         }
                         tabLayout.updateSelectedTab(activity , currentTab);
                     }
@@ -1024,7 +1024,7 @@ public class SmartAddGroupFragment extends BaseFragment {
             }
 
             @Override
-            public void N(int pos)
+            public void onPageSelected(int pos)
             {
 
                 pendingTabRefresh = true;
@@ -1035,35 +1035,35 @@ public class SmartAddGroupFragment extends BaseFragment {
                 {
                     pendingTabRefresh = false;
                     //若沒有選過tab，或選中的tab與目前頁面不同，切換到目前的tab
-                    if(selectedTab==null || selectedTab.f() !=currentTab){
-                        (tabLayout.w(currentTab)).k();
+                    if(selectedTab==null || selectedTab.getPosition() !=currentTab){
+                        (tabLayout.getTabAt(currentTab)).select();
                     }
                     tabLayout.updateSelectedTab(activity , currentTab);
                 }
             }
         };
 
-        (tabLayout.w(currentTab)).k();  //initial tab照它設定
+        (tabLayout.getTabAt(currentTab)).select();  //initial tab照它設定
 
         tabSelectedListener =new TabLayout.ViewPagerOnTabSelectedListener(viewPager){
 
             @Override
-            public void a(TabLayout.Tab tab)
+            public void onTabUnselected(TabLayout.Tab tab)
             {
-                super.a(tab) ;
+                super.onTabUnselected(tab) ;
             }
             @Override
-            public void b(TabLayout.Tab tab)
+            public void onTabReselected(TabLayout.Tab tab)
             {
-                super.b(tab);
+                super.onTabReselected(tab);
             }
             @Override
-            public void c(TabLayout.Tab tab)
+            public void onTabSelected(TabLayout.Tab tab)
             {
                 // The selected tab is remembered so later code can compare its position with
                 // currentTab. It is cleared in n2.
                 selectedTab = tab;
-                viewPager.setCurrentItem(tab.f()); //滑到哪個位置
+                viewPager.setCurrentItem(tab.getPosition()); //滑到哪個位置
             }
         };
 

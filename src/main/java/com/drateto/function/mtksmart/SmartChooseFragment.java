@@ -102,7 +102,7 @@ public class SmartChooseFragment extends BaseStockFragment {
         // Set before the page change so the idle-state callback knows this switch came from here
         // and sends one refresh.
         pendingTabSwitch = true;
-        viewPager.O(position, true);
+        viewPager.setCurrentItem(position, true);
         // Tab strip sync and page activation run later on the handler, after the pager has taken
         // the new position.
         handler.sendEmptyMessage(MSG_SELECT_TAB);
@@ -116,7 +116,7 @@ public class SmartChooseFragment extends BaseStockFragment {
         if (jwts == null) {
             // With no connection token the push subscription token is used instead; both branches
             // then refresh the current page.
-            SmartStrategyStore.loadIfNewer(StockAppUtils.initPushSubscription(h1()).getToken(), apiKey);
+            SmartStrategyStore.loadIfNewer(StockAppUtils.initPushSubscription(requireContext()).getToken(), apiKey);
             handler.sendEmptyMessage(MSG_REFRESH_CODE);
         } else {
             SmartStrategyStore.loadIfNewer(jwts, apiKey);
@@ -137,13 +137,13 @@ public class SmartChooseFragment extends BaseStockFragment {
             public void onClick(View v) {
                 // With an empty back stack the menu event is sent; otherwise the top entry is
                 // popped.
-                if (m1().e0()==0) {
+                if (getParentFragmentManager().getBackStackEntryCount()==0) {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("Back",false);
                     sendEventManagerEvent("Menu", bundle);
                 }
                 else {
-                    m1().H0();
+                    getParentFragmentManager().popBackStack();
                 }
             }
         });
@@ -184,11 +184,11 @@ public class SmartChooseFragment extends BaseStockFragment {
         for (int i = 0; i < pageTitleNames.length; i++) {
             pageTitles.add(pageTitleNames[i]);
         }
-        pageAdapter = new SmartPageAdapter(g1(), pageFragments, pageTitles);
+        pageAdapter = new SmartPageAdapter(getChildFragmentManager(), pageFragments, pageTitles);
 
         viewPager.setAdapter(pageAdapter);
         tabStrip.setViewPager(viewPager);
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         return rootView;
     }
 
@@ -196,7 +196,7 @@ public class SmartChooseFragment extends BaseStockFragment {
     public void n2() {
         super.n2();
         // Removes the listener added in k2 so a destroyed view gets no page callbacks.
-        viewPager.K(pageChangeListener);
+        viewPager.removeOnPageChangeListener(pageChangeListener);
     }
 
     @Override
@@ -241,25 +241,25 @@ public class SmartChooseFragment extends BaseStockFragment {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             // Size comes from titles, not fragments; a null fragment list gives no pages.
             return (fragments == null ? 0 : titles.size());
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         public BaseStockFragment getPageView(int position) {
             // Looks up the page by the tag the pager's fragment adapter gives it; it is null until
             // that page is created, so callers assume lastTab's page exists.
-            return (BaseStockFragment) fragmentManager.Z("android:switcher:" + ViewIds.smartchoose_viewpager + ":" + position);
+            return (BaseStockFragment) fragmentManager.findFragmentByTag("android:switcher:" + ViewIds.smartchoose_viewpager + ":" + position);
         }
     }
 
@@ -327,7 +327,7 @@ public class SmartChooseFragment extends BaseStockFragment {
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void N(int position) {
+        public void onPageSelected(int position) {
             // Page changes are tracked only while the flag is false; g2 clears it each time this
             // fragment is created.
             if (!FinanceListManagerV2.isActionBarReady) {
@@ -336,11 +336,11 @@ public class SmartChooseFragment extends BaseStockFragment {
         }
 
         @Override
-        public void t(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int arg0, float arg1, int arg2) {
         }
 
         @Override
-        public void G(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
             // Refreshes once after a switch started by selectPage, then clears the flag so other
             // state changes do nothing.
             if (pendingTabSwitch) {

@@ -115,14 +115,14 @@ public class SmartChooseFragment3 extends BaseStockFragment {
 
             @Override
             public void onClick(View v) {
-                // When m1().e0() returns 0, a Menu event with Back set to false is sent. Otherwise
-                // m1().H0() is called.
-                if (m1().e0() == 0) {
+                // When getParentFragmentManager().getBackStackEntryCount() returns 0, a Menu event with Back set to false is sent. Otherwise
+                // getParentFragmentManager().popBackStack() is called.
+                if (getParentFragmentManager().getBackStackEntryCount() == 0) {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("Back", false);
                     sendEventManagerEvent("Menu", bundle);
                 } else {
-                    m1().H0();
+                    getParentFragmentManager().popBackStack();
                 }
             }
         });
@@ -139,7 +139,7 @@ public class SmartChooseFragment3 extends BaseStockFragment {
         addConditionButton.setVisibility(View.INVISIBLE);
 
         getActionBar().z(16);
-        getActionBar().w(actionBarView);
+        getActionBar().setCustomView(actionBarView);
     }
 
     @Override
@@ -200,7 +200,7 @@ public class SmartChooseFragment3 extends BaseStockFragment {
                         // Message 2, sent from onResume, reports the selection with result code 1.
                         // Message 1, sent after a tap toggles a face, reports it with result code
                         // 0. Neither reports anything while selectedFaces is null.
-                        s1().onActivityResult(0, 1, intent);
+                        getParentFragment().onActivityResult(0, 1, intent);
                     }
                     return true;
                 case 1:
@@ -218,7 +218,7 @@ public class SmartChooseFragment3 extends BaseStockFragment {
                         extras2.putString("isCheckID", sb2.toString());
                         extras2.putInt("isCheckCount", totalChoose);
                         intent2.putExtra("featureCount", extras2);
-                        s1().onActivityResult(0, 0, intent2);
+                        getParentFragment().onActivityResult(0, 0, intent2);
                     }
                     return true;
                 case 0:
@@ -373,16 +373,16 @@ public class SmartChooseFragment3 extends BaseStockFragment {
                 int badgeNumber = Integer.valueOf(badge).intValue();
                 if (badgeNumber == 1) {
                     holderRef.badgeImage.setVisibility(View.VISIBLE);
-                    holderRef.badgeImage.setImageDrawable(a1().getResources().getDrawable(DrawableRes.icon_latest));
+                    holderRef.badgeImage.setImageDrawable(getActivity().getResources().getDrawable(DrawableRes.icon_latest));
                 } else if (badgeNumber == 2) {
                     holderRef.badgeImage.setVisibility(View.VISIBLE);
-                    holderRef.badgeImage.setImageDrawable(a1().getResources().getDrawable(DrawableRes.icon_hot));
+                    holderRef.badgeImage.setImageDrawable(getActivity().getResources().getDrawable(DrawableRes.icon_hot));
                 } else if (badgeNumber == 4) {
                     holderRef.badgeImage.setVisibility(View.VISIBLE);
-                    holderRef.badgeImage.setImageDrawable(a1().getResources().getDrawable(DrawableRes.icon_paid));
+                    holderRef.badgeImage.setImageDrawable(getActivity().getResources().getDrawable(DrawableRes.icon_paid));
                 } else if (badgeNumber == 3) {
                     holderRef.badgeImage.setVisibility(View.VISIBLE);
-                    holderRef.badgeImage.setImageDrawable(a1().getResources().getDrawable(DrawableRes.icon_experience));
+                    holderRef.badgeImage.setImageDrawable(getActivity().getResources().getDrawable(DrawableRes.icon_experience));
                 } else {
                     holderRef.badgeImage.setVisibility(View.INVISIBLE);
                 }

@@ -271,7 +271,7 @@ public class SmartConditionFragment extends BaseStockFragment
 				holder = new ViewHolder();
 				view = activity.getLayoutInflater().inflate(LayoutRes.smart_list_title_popup, parent, false);
 
-				view.setBackgroundDrawable(v1().getDrawable(DrawableRes.popupwindow_listview_pressdrawable));
+				view.setBackgroundDrawable(getResources().getDrawable(DrawableRes.popupwindow_listview_pressdrawable));
 				holder.label = (TextView) view.findViewWithTag("TextName");
 				holder.label.setTextSize(DisplayUtil.dpToPx(activity, 16));
 				holder.label.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -438,8 +438,8 @@ public class SmartConditionFragment extends BaseStockFragment
 			public void onClick(View v) {
 				// If the back stack is not empty, the back button pops it. Otherwise it sends a
 				// Menu event.
-				if (m1() != null && m1().e0() != 0) {
-					m1().H0();
+				if (getParentFragmentManager() != null && getParentFragmentManager().getBackStackEntryCount() != 0) {
+					getParentFragmentManager().popBackStack();
 				} else {
 					Bundle bundle = new Bundle();
 					bundle.putBoolean("Back", false);
@@ -467,7 +467,7 @@ public class SmartConditionFragment extends BaseStockFragment
 					if (groupSaved) {//检测是否点击过save group
 						saveGroupData();
 						SmartStrategyStore.loaded = true;
-						m1().J0("SMART_HOME_PAGE", 0);
+						getParentFragmentManager().popBackStack("SMART_HOME_PAGE", 0);
 					} else {  //新增自選已達10組條件
 						// When add-stock mode reaches 10 stored groups, a message is shown instead
 						// of saving.
@@ -510,7 +510,7 @@ public class SmartConditionFragment extends BaseStockFragment
 								sp.putString(SmartStrategyStore.selfChooseGroupKey, sb2.toString());
 							}
 							SmartStrategyStore.loaded = true;
-							m1().J0("SMART_HOME_PAGE", 0);
+							getParentFragmentManager().popBackStack("SMART_HOME_PAGE", 0);
 						}
 					}
 				}
@@ -603,7 +603,7 @@ public class SmartConditionFragment extends BaseStockFragment
 
 		rootView = LayoutInflater.from(activity).inflate(LayoutRes.main_smart_group_framlayout, container, false);
 		viewPager = (DratetoViewPager) rootView.findViewById(ViewIds.contentfram_smart_viewpager);
-		pagerAdapter = new GroupPagerAdapter(g1());
+		pagerAdapter = new GroupPagerAdapter(getChildFragmentManager());
 		viewPager.setAdapter(pagerAdapter);
 		if (!addStockMode) {
 			// Outside add-stock mode the pager reports size*500 pages, so starting at size*250
@@ -613,10 +613,10 @@ public class SmartConditionFragment extends BaseStockFragment
 		}
 		viewPager.setCurrentItem(itemPosition);
 
-		viewPager.c(new ViewPager.OnPageChangeListener()
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 			@Override
-			public void G(int state)
+			public void onPageScrollStateChanged(int state)
 			{
 				pageScrollState = state;
 				// This applies a page selection that arrived during scrolling. Doing it here keeps
@@ -629,12 +629,12 @@ public class SmartConditionFragment extends BaseStockFragment
 			}
 
 			@Override
-			public void t(int position, float positionOffset, int positionOffsetPixels)
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 			{
 			}
 
 			@Override
-			public void N(int position)
+			public void onPageSelected(int position)
 			{
 				// The flag is set before the state check so that a selection made during a drag or
 				// fling is still applied once the scroll state becomes idle.
@@ -684,7 +684,7 @@ public class SmartConditionFragment extends BaseStockFragment
 		}
 
 		@Override
-		public int f(Object object)
+		public int getItemPosition(Object object)
 		{
 			// Returning POSITION_NONE makes the pager treat every page as changed on each data-set
 			// notification, so all pages are rebuilt instead of kept.
@@ -692,7 +692,7 @@ public class SmartConditionFragment extends BaseStockFragment
 		}
 
 		@Override
-		public int e()
+		public int getCount()
 		{
 			if (addStockMode) {
 				return conditionList != null ? conditionList.size(): 0;
@@ -706,7 +706,7 @@ public class SmartConditionFragment extends BaseStockFragment
 		}
 
 		@Override
-		public Fragment u(int position)
+		public Fragment getItem(int position)
 		{
 			Fragment fragment = createPageFragment();
 			Bundle bundle = new Bundle();
@@ -716,7 +716,7 @@ public class SmartConditionFragment extends BaseStockFragment
 				// same groups in the same order.
 				bundle.putParcelable("SmartItem", conditionList.get(position % conditionList.size()));
 			}
-			fragment.n3(bundle);
+			fragment.setArguments(bundle);
 
 			return fragment;
 		}
@@ -727,7 +727,7 @@ public class SmartConditionFragment extends BaseStockFragment
 			// current page fragment can be looked up by pager position. It returns null if that
 			// page has not been created.
 			String tag = "android:switcher:" + ViewIds.contentfram_smart_viewpager + ":" + position;
-			return (BaseStockFragment) fragmentManager.Z(tag);
+			return (BaseStockFragment) fragmentManager.findFragmentByTag(tag);
 		}
 	}
 }

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.drateto.function.BaseFragment;
+import com.drateto.function.BaseStockFragment;
 import com.drateto.function.DrawableRes;
 import com.drateto.function.LayoutRes;
 import com.drateto.function.ViewIds;
@@ -45,7 +45,7 @@ import java.util.Hashtable;
  * checked and deleted, and the resulting order is written to encrypted preferences as "code:name"
  * pairs joined by "@".
  */
-public class SmartEditGroup extends BaseFragment
+public class SmartEditGroup extends BaseStockFragment
 {
     private static String logTag = "SmartEditGroup";
     private static boolean debugLog = false;
@@ -99,7 +99,7 @@ public class SmartEditGroup extends BaseFragment
         stringProperties = AppConfigHelper.getConfig(activity);
 
         // Without config data editItems stays null, and the adapter then reports zero rows.
-        if (f1() != null)
+        if (getArguments() != null)
         {
             faces = configBundle.getParcelableArrayList("EditAllData");
             if (faces != null)
@@ -195,7 +195,7 @@ public class SmartEditGroup extends BaseFragment
                 }
                 
                 
-                m1().H0();
+                getParentFragmentManager().popBackStack();
             }
 
         });
@@ -205,8 +205,8 @@ public class SmartEditGroup extends BaseFragment
         titleText.setGravity(Gravity.CENTER);
         titleText.setText(stringProperties.getProperty("SMART_CHOOSE_EDIT_TITLE", "設定"));
 
-        getActionBar().z(16);
-        getActionBar().w(actionBarView);
+        getActionBar().setDisplayOptions(16);
+        getActionBar().setCustomView(actionBarView);
 
         contentView = inflater.inflate(LayoutRes.smart_choose_edit_main_layout, container, false);
         FinanceRowLayout title = contentView.findViewById(ViewIds.quotes_edit_title);
@@ -448,7 +448,7 @@ public class SmartEditGroup extends BaseFragment
         case KeyEvent.KEYCODE_BACK:
             // Back closes the screen without the save done by the on-screen back button, so
             // unsaved edits are dropped.
-            m1().H0();
+            getParentFragmentManager().popBackStack();
             return true;
         default:
             return super.onKeyDown(keyCode, event);

@@ -1698,10 +1698,10 @@ public class SmartGroupFragment extends BaseStockFragment {
                 pulseRange = true;
             }
             if (pulseDeal) {
-                StockAppUtils.hideViewWithAnimation(h1(), holder.dealLight, AnimIds.push_fade_in_out);
+                StockAppUtils.hideViewWithAnimation(requireContext(), holder.dealLight, AnimIds.push_fade_in_out);
             }
             if (pulseRange) {
-                StockAppUtils.hideViewWithAnimation(h1(), holder.updownLight, AnimIds.push_fade_in_out);
+                StockAppUtils.hideViewWithAnimation(requireContext(), holder.updownLight, AnimIds.push_fade_in_out);
             }
 
             // Every text view is tagged with the position it was bound for. updateListItem

@@ -471,7 +471,7 @@ public class SmartHistoryFragment extends BaseStockFragment {
         // guards skip them.
         if (savedInstanceState == null) {
             try {
-                Bundle bundle = f1();
+                Bundle bundle = getArguments();
                 dateIndex = bundle.getInt("dateIndex", 0);
                 positions = new Bundle();
                 smartStatus = new Bundle();
@@ -1430,12 +1430,12 @@ public class SmartHistoryFragment extends BaseStockFragment {
             }
 
             if (dealPushed) {
-                StockAppUtils.hideViewWithAnimation(h1(), holder.dealLight,
+                StockAppUtils.hideViewWithAnimation(requireContext(), holder.dealLight,
                         AnimIds.push_fade_in_out);
             }
 
             if (updnPushed) {
-                StockAppUtils.hideViewWithAnimation(h1(), holder.updnLight,
+                StockAppUtils.hideViewWithAnimation(requireContext(), holder.updnLight,
                         AnimIds.push_fade_in_out);
             }
 

@@ -116,13 +116,13 @@ public class ChannelAdapter extends RecyclerView.Adapter<NewsViewHolder> impleme
             return;
         // 新聞列表滑動加載更多
         final LinearLayoutManager layoutManager = (LinearLayoutManager) recycler.getLayoutManager();
-        recycler.l(new RecyclerView.OnScrollListener()
+        recycler.addOnScrollListener(new RecyclerView.OnScrollListener()
         {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisiblePosition = layoutManager.Z();
-                lastVisiblePosition = layoutManager.e2();
+                firstVisiblePosition = layoutManager.getItemCount();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 // 捲動時比對目前位置, 差異在threshold內就會載入
                 if (loadingMore == false && (firstVisiblePosition <= lastVisiblePosition + preloadThreshold) && (hasMore || endReached))
                 {
@@ -217,7 +217,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<NewsViewHolder> impleme
                 holder.rootView.getLayoutParams().height = (int) DisplayUtil.dpToPx(context,(66 + 3 * fontSizeOffset));
 
             // 設置面板手勢
-            int touchAreaWidth = holder.l();
+            int touchAreaWidth = holder.getAdapterPosition();
 
             // With ads on, the width handed to the gesture listener is cut by a sixth. For
             // example, 600 becomes 500.
@@ -342,7 +342,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<NewsViewHolder> impleme
                 holder.rootView.getLayoutParams().height = (int) DisplayUtil.dpToPx(context,(66 + 3 * fontSizeOffset));
 
             // 設置面板手勢
-            int touchAreaWidth = holder.l();
+            int touchAreaWidth = holder.getAdapterPosition();
 
             if (showAds)
                 touchAreaWidth = touchAreaWidth - touchAreaWidth / 6;

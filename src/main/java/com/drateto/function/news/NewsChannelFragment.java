@@ -262,7 +262,7 @@ public class NewsChannelFragment extends BaseStockFragment implements
 			backButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					m1().H0();
+					getParentFragmentManager().popBackStack();
 				}
 			});
 			titleView = actionBarView.findViewById(ViewIds.title);
@@ -315,7 +315,7 @@ public class NewsChannelFragment extends BaseStockFragment implements
 				backButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						m1().H0();
+						getParentFragmentManager().popBackStack();
 					}
 				});
 				TextView title = actionBarView
@@ -334,7 +334,7 @@ public class NewsChannelFragment extends BaseStockFragment implements
 						.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				DratetoButton preButton = (DratetoButton) actionBarView
 						.findViewWithTag("BtnPageUp");
-				preButton.setText(v1().getString(
+				preButton.setText(getResources().getString(
 						ResourceIds.menu_header_pre));
 				preButton.setTextColor(Color.WHITE);
 				preButton.setOnClickListener(new View.OnClickListener() {
@@ -345,7 +345,7 @@ public class NewsChannelFragment extends BaseStockFragment implements
 				});
 				DratetoButton nextButton = (DratetoButton) actionBarView
 						.findViewWithTag("BtnPageDown");
-				nextButton.setText(v1().getString(
+				nextButton.setText(getResources().getString(
 						ResourceIds.menu_header_next));
 				nextButton.setTextColor(Color.WHITE);
 				nextButton.setOnClickListener(new View.OnClickListener() {
@@ -859,7 +859,7 @@ public class NewsChannelFragment extends BaseStockFragment implements
 				isFirstLoad = false;
 				if (isSupported) {
 					if (isNewStockDetail) {
-						if (s1() != null && s1().H1()) {
+						if (getParentFragment() != null && getParentFragment().isVisible()) {
 							loadNews(false);
 						}
 					} else {
@@ -945,7 +945,7 @@ public class NewsChannelFragment extends BaseStockFragment implements
 		}
 
 		if(isChange && CommonInfo.stockIndex != 0) {
-			g1().I0(ViewIds.root_data, 1);
+			getChildFragmentManager().popBackStack(ViewIds.root_data, 1);
 			dataRootView.setVisibility(View.INVISIBLE);
 		}
 
@@ -1077,18 +1077,18 @@ public class NewsChannelFragment extends BaseStockFragment implements
 		swipeRefresh.setOnRefreshListener(null);
 
 		if (viewPager != null) {
-			viewPager.g();
-			viewPager.K(pageChangeListener);
+			viewPager.clearOnPageChangeListeners();
+			viewPager.removeOnPageChangeListener(pageChangeListener);
 		}
 
 		// The first visible position, its pixel offset and the current list are kept so the next
 		// onCreateView can restore the same place. Only the page that is showing is saved.
 		if (isComposite) {
 			View firstVisibleView = newsRecycler.getChildAt(0);
-			lastPos = newsRecycler.f0(firstVisibleView);
+			lastPos = newsRecycler.getChildAdapterPosition(firstVisibleView);
 			// The offset is measured from the list's top padding. A list with no children gives
 			// position -1, which is saved as is.
-			lastOffset = firstVisibleView == null ? 0 : firstVisibleView.getTop() - newsRecycler.getLayoutManager().h0();
+			lastOffset = firstVisibleView == null ? 0 : firstVisibleView.getTop() - newsRecycler.getLayoutManager().getPaddingTop();
 			newsList = ((ChannelAdapter) newsRecycler.getAdapter()).getNewsList();
 		} else {
 			if (categoryType == tabMtk) {
@@ -1104,9 +1104,9 @@ public class NewsChannelFragment extends BaseStockFragment implements
 								.getAdapter();
 
 						View firstVisibleView = view.getChildAt(0);
-						lastPos = view.f0(firstVisibleView);
+						lastPos = view.getChildAdapterPosition(firstVisibleView);
 						lastOffset = firstVisibleView == null ? 0
-								: firstVisibleView.getTop() - view.getLayoutManager().h0();
+								: firstVisibleView.getTop() - view.getLayoutManager().getPaddingTop();
 
 						newsList = adapter.getNewsList();
 					}
@@ -1121,9 +1121,9 @@ public class NewsChannelFragment extends BaseStockFragment implements
 								.getAdapter();
 
 						View firstVisibleView = view.getChildAt(0);
-						lastPos = view.f0(firstVisibleView);
+						lastPos = view.getChildAdapterPosition(firstVisibleView);
 						lastOffset = firstVisibleView == null ? 0
-								: firstVisibleView.getTop() - view.getLayoutManager().h0();
+								: firstVisibleView.getTop() - view.getLayoutManager().getPaddingTop();
 
 						videoList = adapter.getVideoList();
 					}
@@ -1539,7 +1539,7 @@ public class NewsChannelFragment extends BaseStockFragment implements
 		@Override
 		public void onClick(View v) {
 			if (viewPager != null) {
-				viewPager.setCurrentItem(l());
+				viewPager.setCurrentItem(getAdapterPosition());
 			}
 
 			if (textPopup != null) {
@@ -2382,7 +2382,7 @@ public class NewsChannelFragment extends BaseStockFragment implements
 		public void onClick(View v) {
 			// A tap on a padding cell is ignored, because its position lies beyond the real
 			// channels.
-			if (l() >= channelAdapter.getChannels().length) {
+			if (getAdapterPosition() >= channelAdapter.getChannels().length) {
 				return;
 			}
 			Bundle bundle = new Bundle();
@@ -2391,9 +2391,9 @@ public class NewsChannelFragment extends BaseStockFragment implements
 			bundle.putString("FunctionEvent", "NewsChannelSubCategory");
 			if (channelAdapter.getChannels() != null) {
 				data.putParcelable("Channel",
-						channelAdapter.getChannels()[l()]);
+						channelAdapter.getChannels()[getAdapterPosition()]);
 
-				sendChannelClick(channelAdapter.getChannels()[l()].id);
+				sendChannelClick(channelAdapter.getChannels()[getAdapterPosition()].id);
 			}
 
 			data.putInt("CompositeKey", compositeKey);
@@ -2455,7 +2455,7 @@ public class NewsChannelFragment extends BaseStockFragment implements
 			try {
 				Bitmap bitmap = BitmapFactory.decodeStream(new URL(url[2]).openStream());
 
-				File dir = h1().getFileStreamPath("NewsChannel");
+				File dir = requireContext().getFileStreamPath("NewsChannel");
 				if (!dir.exists()) {
 					dir.mkdirs();
 				}
@@ -2514,9 +2514,9 @@ public class NewsChannelFragment extends BaseStockFragment implements
 			String version = param[1];
 
 			try {
-				InputStream is = h1().getAssets().open("NewsChannel/" + key + ".png");
+				InputStream is = requireContext().getAssets().open("NewsChannel/" + key + ".png");
 
-				File dir = h1().getFileStreamPath("NewsChannel");
+				File dir = requireContext().getFileStreamPath("NewsChannel");
 
 				if (!dir.exists()) {
 					dir.mkdirs();
@@ -2641,7 +2641,7 @@ public class NewsChannelFragment extends BaseStockFragment implements
 					}
 				}
 
-				if (parent.f0(child) != 0
+				if (parent.getChildAdapterPosition(child) != 0
 						&& category != null
 						&& key != null && category.equals(key)) {
 					View view = child;
@@ -2704,7 +2704,7 @@ public class NewsChannelFragment extends BaseStockFragment implements
 			int sideSpace = (int) averageSpace;
 			int centerSpace = parent.getWidth() / spanCount - sideSpace;
 			int position = ((RecyclerView.LayoutParams) view
-					.getLayoutParams()).a();
+					.getLayoutParams()).getViewLayoutPosition();
 
 			// There is no top gap on the first row and a gap of spacing above every later row.
 			if (position < spanCount) {
@@ -2783,9 +2783,9 @@ public class NewsChannelFragment extends BaseStockFragment implements
 					.getNewsList();
 
 			View firstVisibleView = newsRecycler.getChildAt(0);
-			lastPos = newsRecycler.f0(firstVisibleView);
+			lastPos = newsRecycler.getChildAdapterPosition(firstVisibleView);
 			lastOffset = firstVisibleView == null ? 0
-					: firstVisibleView.getTop() - newsRecycler.getLayoutManager().h0();
+					: firstVisibleView.getTop() - newsRecycler.getLayoutManager().getPaddingTop();
 
 			// The position and list are kept before the detail opens, so returning to this view
 			// restores the same place.
@@ -2806,15 +2806,15 @@ public class NewsChannelFragment extends BaseStockFragment implements
 			if (CommonInfo.stockIndex == 0) {
 				if (isNewStockDetail) {
 					functionHost.startFunctionForResult(bundle, 10000,
-							NewsChannelFragment.this.s1().s1().s1());
+							NewsChannelFragment.this.getParentFragment().getParentFragment().getParentFragment());
 					SettingsStore.helper.dispatch(EnumSet.ObserverType.NEWSTOCKDETAIL_SCROLLY_NOTIFY, null, null);
 				} else {
 					functionHost.startFunctionForResult(bundle, 10000,
-							NewsChannelFragment.this.s1());
+							NewsChannelFragment.this.getParentFragment());
 				}
 			} else {
 				dataRootView.setVisibility(View.VISIBLE);
-				functionHost.showFunctionIn(bundle, NewsChannelFragment.this.g1(), ViewIds.root_data);
+				functionHost.showFunctionIn(bundle, NewsChannelFragment.this.getChildFragmentManager(), ViewIds.root_data);
 			}
 
 			return true;
@@ -2889,8 +2889,8 @@ public class NewsChannelFragment extends BaseStockFragment implements
 			}
 			tabLayout.w(textPagerPos);
 			tabLayout.setScrollPosition(textPagerPos, 0f, true);
-			viewPager.K(pageChangeListener);
-			viewPager.c(pageChangeListener);
+			viewPager.removeOnPageChangeListener(pageChangeListener);
+			viewPager.addOnPageChangeListener(pageChangeListener);
 
 			if(isNextAuto) {
 				loadNews(false);
@@ -2929,8 +2929,8 @@ public class NewsChannelFragment extends BaseStockFragment implements
 			}
 			tabLayout.w(videoPagerPos);
 			tabLayout.setScrollPosition(videoPagerPos, 0f, true);
-			viewPager.K(pageChangeListener);
-			viewPager.c(pageChangeListener);
+			viewPager.removeOnPageChangeListener(pageChangeListener);
+			viewPager.addOnPageChangeListener(pageChangeListener);
 
 			if(isNextAuto) {
 				loadNews(false);
@@ -3151,7 +3151,7 @@ public class NewsChannelFragment extends BaseStockFragment implements
 							((ChannelAdapter) v.getAdapter()).setHasMore(true);
 						}
 
-						((ChannelAdapter) v.getAdapter()).onDataUpdated();
+						((ChannelAdapter) v.getAdapter()).notifyDataSetChanged();
 
 						v.getAdapter().notifyDataSetChanged();
 					}
@@ -3180,7 +3180,7 @@ public class NewsChannelFragment extends BaseStockFragment implements
 				}
 				ChannelAdapter adapter = (ChannelAdapter) newsRecycler.getAdapter();
 				((ChannelAdapter) newsRecycler.getAdapter()).setNewsList(list);
-				((ChannelAdapter) newsRecycler.getAdapter()).onDataUpdated();
+				((ChannelAdapter) newsRecycler.getAdapter()).notifyDataSetChanged();
 
 				newsRecycler.getAdapter().notifyDataSetChanged();
 
@@ -3228,11 +3228,11 @@ public class NewsChannelFragment extends BaseStockFragment implements
 
 						((ChannelAdapter) v.getAdapter()).appendData(list);
 
-						((ChannelAdapter) v.getAdapter()).onDataUpdated();
+						((ChannelAdapter) v.getAdapter()).notifyDataSetChanged();
 
 						v.getAdapter().notifyDataSetChanged();
 
-						((ChannelAdapter) v.getAdapter()).finishLoadMore();
+						((ChannelAdapter) v.getAdapter()).finishLoading();
 					}
 				}
 
@@ -3243,11 +3243,11 @@ public class NewsChannelFragment extends BaseStockFragment implements
 			case UIHandle_getAppendNewsList:
 				((ChannelAdapter) newsRecycler.getAdapter())
 						.appendData((ArrayList<GetNewsData>) msg.obj);
-				((ChannelAdapter) newsRecycler.getAdapter()).onDataUpdated();
+				((ChannelAdapter) newsRecycler.getAdapter()).notifyDataSetChanged();
 
 				newsRecycler.getAdapter().notifyDataSetChanged();
 
-				((ChannelAdapter) newsRecycler.getAdapter()).finishLoadMore();
+				((ChannelAdapter) newsRecycler.getAdapter()).finishLoading();
 				return true;
 			// The new-reports banner hides itself 3 seconds after it appears.
 			case UIHandle_setNewsAdditionCount:
@@ -3320,11 +3320,11 @@ public class NewsChannelFragment extends BaseStockFragment implements
 
 						((ChannelAdapter) view.getAdapter()).appendData(list);
 
-						((ChannelAdapter) view.getAdapter()).onDataUpdated();
+						((ChannelAdapter) view.getAdapter()).notifyDataSetChanged();
 
 						view.getAdapter().notifyDataSetChanged();
 
-						((ChannelAdapter) view.getAdapter()).finishLoadMore();
+						((ChannelAdapter) view.getAdapter()).finishLoading();
 					}
 				}
 				return true;
@@ -3344,7 +3344,7 @@ public class NewsChannelFragment extends BaseStockFragment implements
 							((ChannelAdapter) view.getAdapter()).setHasMore(true);
 						}
 
-						((ChannelAdapter) view.getAdapter()).onDataUpdated();
+						((ChannelAdapter) view.getAdapter()).notifyDataSetChanged();
 
 						view.getAdapter().notifyDataSetChanged();
 					}

@@ -624,26 +624,26 @@ public class NewsChannelSearchFragment extends BaseStockFragment {
         actionbar_left.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // The back button calls H0 on m1, and this fragment does nothing else on back.
-                m1().H0();
+                getParentFragmentManager().popBackStack();
             }
         });
         ((ErrorListener) activity).onSuccess(actionbar_left);
         actionbar_left.setText("返回");
-        getActionBar().w(actionBarView);
+        getActionBar().setCustomView(actionBarView);
         getActionBar().z(16);
         getActionBar().G();
 
         rootView = layoutInflater.inflate(LayoutRes.fragment_news_channel_search, viewGroup, false);
         searchTypeGroup = rootView.findViewById(ViewIds.group_search_type);
         searchView = (SearchView) rootView.findViewById(ViewIds.search);
-        searchView.c();
+        searchView.onActionViewExpanded();
         searchView.setIconifiedByDefault(false);
         searchView.setQueryHint("請輸入股號、股名或關鍵字");
         // Focus is cleared so that the keyboard does not open on entry.
         searchView.clearFocus();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String text) {
+            public boolean onQueryTextChange(String text) {
                 // Runs on every text change and keeps keyword in step with the field. Clearing the
                 // text resets both result lists and paging and returns to the keyword list. It
                 // does not start a search.
@@ -673,7 +673,7 @@ public class NewsChannelSearchFragment extends BaseStockFragment {
             }
 
             @Override
-            public boolean b(String text) {
+            public boolean onQueryTextSubmit(String text) {
                 // Submitting from the keyboard saves the keyword and then runs both searches.
                 // keyword is already equal to text through the change callback.
                 saveSearchRecord(text);
@@ -778,7 +778,7 @@ public class NewsChannelSearchFragment extends BaseStockFragment {
 
         defaultRecycler = rootView.findViewById(ViewIds.recycler_view);
         defaultRecycler.setLayoutManager(new LinearLayoutManager(activity));
-        defaultRecycler.h(new DividerDecoration());
+        defaultRecycler.addItemDecoration(new DividerDecoration());
         // The adapters are reused when the view is rebuilt, so the lists they hold survive.
         if (historyAdapter == null) {
             historyAdapter = new SearchHistoryAdapter();
@@ -798,17 +798,17 @@ public class NewsChannelSearchFragment extends BaseStockFragment {
         newsRecycler = new RecyclerView(activity);
         LinearLayoutManager newsLayoutManager = new LinearLayoutManager(activity);
         newsRecycler.setLayoutManager(newsLayoutManager);
-        newsRecycler.h(new DividerDecoration());
+        newsRecycler.addItemDecoration(new DividerDecoration());
 
         videoRecycler = new RecyclerView(activity);
         LinearLayoutManager videoLayoutManager = new LinearLayoutManager(activity);
         videoRecycler.setLayoutManager(videoLayoutManager);
-        videoRecycler.h(new DividerDecoration());
+        videoRecycler.addItemDecoration(new DividerDecoration());
 
         viewPager = rootView.findViewById(ViewIds.viewpager);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void N(int i) {
+            public void onPageSelected(int i) {
                 // Updates the no-data hint for the page now selected. It only does so while a
                 // keyword is set, because the keyword view hides the hint itself.
                 if (keyword != null && keyword.length() > 0) {
@@ -828,7 +828,7 @@ public class NewsChannelSearchFragment extends BaseStockFragment {
                 }
             }
             @Override
-            public void G(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
             @Override
@@ -863,10 +863,10 @@ public class NewsChannelSearchFragment extends BaseStockFragment {
                 noDataText.setVisibility(View.INVISIBLE);
             }
             if (newsRecycler != null) {
-                ((LinearLayoutManager) newsRecycler.getLayoutManager()).E2(newsScrollIndex, newsScrollOffset);
+                ((LinearLayoutManager) newsRecycler.getLayoutManager()).scrollToPositionWithOffset(newsScrollIndex, newsScrollOffset);
             }
             if (videoRecycler != null) {
-                ((LinearLayoutManager) videoRecycler.getLayoutManager()).E2(videoScrollIndex, videoScrollOffset);
+                ((LinearLayoutManager) videoRecycler.getLayoutManager()).scrollToPositionWithOffset(videoScrollIndex, videoScrollOffset);
             }
         } else {
             noDataText.setVisibility(View.INVISIBLE);
@@ -960,12 +960,12 @@ public class NewsChannelSearchFragment extends BaseStockFragment {
             now = calendar.getTime();
             LinearLayoutManager layoutManager = (LinearLayoutManager) (mode == 1 ? videoRecycler : newsRecycler).getLayoutManager();
             if (mode == 0) {
-                newsRecycler.l(new RecyclerView.OnScrollListener() {
+                newsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
-                        newsFirstVisible = layoutManager.Z();
-                        newsLastVisible = layoutManager.e2();
+                        newsFirstVisible = layoutManager.getItemCount();
+                        newsLastVisible = layoutManager.findLastVisibleItemPosition();
                         if (keyword != null && keyword.length() > 0 && newsHasMore && !newsLoadingMore) {
                             // With the threshold at 5 this test is always true for a valid layout,
                             // since the first visible row never comes after the last one. So any
@@ -983,12 +983,12 @@ public class NewsChannelSearchFragment extends BaseStockFragment {
                     }
                 });
             } else if (mode == 1){
-                videoRecycler.l(new RecyclerView.OnScrollListener() {
+                videoRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
-                        videoFirstVisible = layoutManager.Z();
-                        videoLastVisible = layoutManager.e2();
+                        videoFirstVisible = layoutManager.getItemCount();
+                        videoLastVisible = layoutManager.findLastVisibleItemPosition();
                         if (keyword != null && keyword.length() > 0 && videoHasMore && !videoLoadingMore) {
                             if (videoFirstVisible <= videoLastVisible + preloadThreshold) {
                                 if (loadMoreListener != null) {
@@ -1231,8 +1231,8 @@ public class NewsChannelSearchFragment extends BaseStockFragment {
         }
 
         @Override
-        public void i(Canvas c, RecyclerView parent, RecyclerView.State state) {
-            super.i(c, parent, state);
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+            super.onDraw(c, parent, state);
             int left = parent.getPaddingLeft();
             int right = parent.getWidth() - parent.getPaddingRight();
             int childCount = parent.getChildCount();
@@ -1247,8 +1247,8 @@ public class NewsChannelSearchFragment extends BaseStockFragment {
         }
 
         @Override
-        public void k(Canvas c, RecyclerView parent, RecyclerView.State state) {
-            super.k(c, parent, state);
+        public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+            super.onDrawOver(c, parent, state);
             int left = parent.getPaddingLeft();
             int right = parent.getWidth() - parent.getPaddingRight();
             int childCount = parent.getChildCount();
@@ -1260,7 +1260,7 @@ public class NewsChannelSearchFragment extends BaseStockFragment {
                 int bottom = top + (int)DisplayUtil.dpToPx(activity,1);
                 // The row at the last adapter position gets a full-width line. The other rows are
                 // inset.
-                if (parent.g0(child) == state.b() - 1) {
+                if (parent.getChildLayoutPosition(child) == state.getItemCount() - 1) {
                     c.drawRect(left,top,right,bottom,paint);
                 }
                 else {
@@ -1334,7 +1334,7 @@ public class NewsChannelSearchFragment extends BaseStockFragment {
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
@@ -1402,9 +1402,9 @@ public class NewsChannelSearchFragment extends BaseStockFragment {
 
         @Override
         public void onClick(View view) {
-            // The bound position is o(). It indexes either the keyword array or the current result
+            // The bound position is getLayoutPosition(). It indexes either the keyword array or the current result
             // list, depending on which view is showing.
-            int position = o();
+            int position = getLayoutPosition();
             if (keyword == null || keyword.length() == 0) {
                 if (searchType == 0) {
                     // Hot keywords are decoded before the search. History entries are used as
@@ -1430,10 +1430,10 @@ public class NewsChannelSearchFragment extends BaseStockFragment {
                     // Saves where the lists are scrolled so that k2 can restore them when
                     // returning from the detail screen.
                     View firstView = newsRecycler.getChildAt(0);
-                    newsScrollIndex = newsRecycler.f0(firstView);
-                    newsScrollOffset = (firstView == null) ? 0 : firstView.getTop() - newsRecycler.getLayoutManager().h0();
-                    videoScrollIndex = videoRecycler.f0(firstView);
-                    videoScrollOffset = (firstView == null) ? 0 : firstView.getTop() - videoRecycler.getLayoutManager().h0();
+                    newsScrollIndex = newsRecycler.getChildAdapterPosition(firstView);
+                    newsScrollOffset = (firstView == null) ? 0 : firstView.getTop() - newsRecycler.getLayoutManager().getPaddingTop();
+                    videoScrollIndex = videoRecycler.getChildAdapterPosition(firstView);
+                    videoScrollOffset = (firstView == null) ? 0 : firstView.getTop() - videoRecycler.getLayoutManager().getPaddingTop();
 
                     // Marks the item as read so that its row shows dimmed from then on. The whole
                     // list and the position go to the detail screen.
@@ -1450,10 +1450,10 @@ public class NewsChannelSearchFragment extends BaseStockFragment {
                     bundle.putString("FunctionEvent", "VideoChannelDetail");
                     ArrayList<GetVideoData> videoData = videoAdapter.getCurrentList();
                     View firstView = videoRecycler.getChildAt(0);
-                    newsScrollIndex = newsRecycler.f0(firstView);
-                    newsScrollOffset = (firstView == null) ? 0 : firstView.getTop() - newsRecycler.getLayoutManager().h0();
-                    videoScrollIndex = videoRecycler.f0(firstView);
-                    videoScrollOffset = (firstView == null) ? 0 : firstView.getTop() - videoRecycler.getLayoutManager().h0();
+                    newsScrollIndex = newsRecycler.getChildAdapterPosition(firstView);
+                    newsScrollOffset = (firstView == null) ? 0 : firstView.getTop() - newsRecycler.getLayoutManager().getPaddingTop();
+                    videoScrollIndex = videoRecycler.getChildAdapterPosition(firstView);
+                    videoScrollOffset = (firstView == null) ? 0 : firstView.getTop() - videoRecycler.getLayoutManager().getPaddingTop();
 
                     prefStore.putBoolean(videoData.get(position).videoId, true);
                     config.putParcelableArrayList("VideoData", videoData);

@@ -1064,7 +1064,7 @@ public class NewsDetailFragment extends BaseStockFragment {
                     public void onClick(View v) {
                         // Adapter row 0 is the header, so the item index is the row position minus
                         // one.
-                        int position = l() - 1;
+                        int position = getAdapterPosition() - 1;
                         STKItem selectedStock = stockAdapter.getItems().get(position);
 
                         // Rows whose quote failed do not open the stock detail.

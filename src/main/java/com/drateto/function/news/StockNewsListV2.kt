@@ -257,11 +257,11 @@ class StockNewsListV2 : BaseStockFragment(), OnObserverNotifyListener {
             mBinding.groupTitle.visibility = View.GONE
             mBinding.recyclerView.isFocusable = false
         } else {
-            mBinding.recyclerView.l(object : RecyclerView.OnScrollListener() {
+            mBinding.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
-                    lastVisiblePosition = layoutManager.Z()
-                    scrollOffset = layoutManager.e2()
+                    lastVisiblePosition = layoutManager.itemCount
+                    scrollOffset = layoutManager.findLastVisibleItemPosition()
                     // Starts loading the next page when lastVisiblePosition is within
                     // preloadThreshold (5) of scrollOffset. loadingMore stays true until the view
                     // model reports "StopGetMore", so a fling fires only one request. hasMore
@@ -349,9 +349,9 @@ class StockNewsListV2 : BaseStockFragment(), OnObserverNotifyListener {
                     isFirst = false
                     if (hasSupport) {
                         if (this.isNewStockDetail) {
-                            // In the embedded layout, the first load happens only when the h3()
+                            // In the embedded layout, the first load happens only when the parent fragment
                             // host allows it. Otherwise the list waits for showItem.
-                            if (h3().H1()) {
+                            if (requireParentFragment().isVisible) {
                                 viewModel.loadNews(mItemData!!.code, false)
                             }
                         } else {
@@ -1029,11 +1029,11 @@ class StockNewsListV2 : BaseStockFragment(), OnObserverNotifyListener {
                 // stockIndex 0 opens the detail as a separate function with request code 10000. In
                 // the embedded layout it also notifies the scroll observers.
                 if (isNewStockDetail) {
-                    functionHost.attachFragment(bundle, 10000, h3().h3().s1())
+                    functionHost.attachFragment(bundle, 10000, requireParentFragment().requireParentFragment().parentFragment)
 
                     SettingsStore.notifier.notifyObservers(EnumSet.ObserverType.NEWSTOCKDETAIL_SCROLLY_NOTIFY, null, null)
                 } else {
-                    functionHost.attachFragment(bundle, 10000, s1())
+                    functionHost.attachFragment(bundle, 10000, parentFragment)
                 }
 
             } else {

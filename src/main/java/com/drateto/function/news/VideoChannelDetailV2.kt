@@ -17,7 +17,7 @@ import androidx.fragment.app.viewModels
 import com.google.android.youtube.player.YouTubeInitializationResult
 import com.google.android.youtube.player.YouTubePlayer
 import com.google.android.youtube.player.YouTubePlayerSupportFragment
-import com.drateto.function.BaseFragment
+import com.drateto.function.BaseStockFragment
 import com.drateto.function.R
 import com.drateto.function.kernal.MainActivity
 import com.drateto.variable.`object`.CommonInfo
@@ -38,7 +38,7 @@ import java.util.ArrayList
  * current item live in VideoChannelViewModel, and the screen reacts to changes in them. A rotation
  * sensor listener unlocks the orientation again once the device is held upright.
  */
-class VideoChannelDetailV2 : BaseFragment() {
+class VideoChannelDetailV2 : BaseStockFragment() {
     private lateinit var mBinding: YoutubeBinding
     private lateinit var mActionBarBinding: ActionBarBinding
     private var fullscreen: Boolean = false
@@ -148,7 +148,7 @@ class VideoChannelDetailV2 : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val frag = g1().Y(R.id.youtube_player_fragment) as YouTubePlayerSupportFragment
+        val frag = childFragmentManager.findFragmentById(R.id.youtube_player_fragment) as YouTubePlayerSupportFragment
         frag.initialize(frag.getString(R.string.yt_key), object : YouTubePlayer.OnInitializedListener {
 
             override fun onInitializationFailure(
@@ -256,7 +256,7 @@ class VideoChannelDetailV2 : BaseFragment() {
     private fun onBackClicked(view: View?) {
         if (isComposite) {
             val intent: Intent? = null
-            s1()?.b2(100, Activity.RESULT_CANCELED, intent)
+            parentFragment?.onActivityResult(100, Activity.RESULT_CANCELED, intent)
         }
         t1()?.H0()
     }
@@ -296,7 +296,7 @@ class VideoChannelDetailV2 : BaseFragment() {
 
     /**
      * Each played video is reported to the server by id. That id is also passed back with request
-     * code 10001, either to s1() when composite or to F1() when F1() opened this screen with code
+     * code 10001, either to the parent fragment when composite or to the target fragment when it opened this screen with code
      * 10001.
      */
     private fun loadVideoUrl(urlId: String) {
@@ -304,11 +304,11 @@ class VideoChannelDetailV2 : BaseFragment() {
         if (isComposite) {
             val intent = Intent()
             intent.putExtra("UrlID", urlId)
-            s1()?.b2(10001, Activity.RESULT_CANCELED, intent)
-        } else if (F1() != null && G1() == 10001) {
+            parentFragment?.onActivityResult(10001, Activity.RESULT_CANCELED, intent)
+        } else if (targetFragment != null && targetRequestCode == 10001) {
             val intent = Intent()
             intent.putExtra("UrlID", urlId)
-            F1()?.b2(10001, Activity.RESULT_CANCELED, intent)
+            targetFragment?.onActivityResult(10001, Activity.RESULT_CANCELED, intent)
         }
     }
 

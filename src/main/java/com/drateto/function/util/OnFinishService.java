@@ -64,9 +64,9 @@ public class OnFinishService extends IntentService {
 		@Override
 		public void run() {
 			try {
-				String parmsData = SqliteCacheUtil.read(context, "MdsBehaviorList");
-				String metrics = SqliteCacheUtil.read(context, "MdsBehaviorMetrics");
-				String serverAddress = SqliteCacheUtil.read(context, "MdsBehaviorIP");
+				String parmsData = SqliteCacheUtil.loadString(context, "MdsBehaviorList");
+				String metrics = SqliteCacheUtil.loadString(context, "MdsBehaviorMetrics");
+				String serverAddress = SqliteCacheUtil.loadString(context, "MdsBehaviorIP");
 				// All three cached entries must be present and non-empty. Otherwise nothing is
 				// sent and nothing is deleted, so the data stays for a later run.
 				if(parmsData != null && parmsData.length() > 0 && metrics != null && metrics.length() > 0 && serverAddress != null && serverAddress.length() > 0) {
@@ -76,13 +76,13 @@ public class OnFinishService extends IntentService {
 					// before posting.
 					MetricsJsonObject.put("events", EventsjsonArray);
 
-					AdReporter.post(serverAddress, MetricsJsonObject.toString());
+					AdReporter.postEvents(serverAddress, MetricsJsonObject.toString());
 
 					// Entries are deleted only after post returns without throwing, so an
 					// exception keeps them cached.
-					SqliteCacheUtil.delete(context, "MdsBehaviorList");
-					SqliteCacheUtil.delete(context, "MdsBehaviorMetrics");
-					SqliteCacheUtil.delete(context, "MdsBehaviorIP");
+					SqliteCacheUtil.deleteCache(context, "MdsBehaviorList");
+					SqliteCacheUtil.deleteCache(context, "MdsBehaviorMetrics");
+					SqliteCacheUtil.deleteCache(context, "MdsBehaviorIP");
 				}
 			}catch(Exception ex) {
 				ex.printStackTrace();
@@ -90,28 +90,28 @@ public class OnFinishService extends IntentService {
 			try {
 				if(debug) Log.d(tag , "BU start:");
 
-				String serverAddress = SqliteCacheUtil.read(context, "BehaviorIP");
-				String lastData = SqliteCacheUtil.read(context, "BehaviorLastData");
-				String endData = SqliteCacheUtil.read(context, "BehaviorEnd");
+				String serverAddress = SqliteCacheUtil.loadString(context, "BehaviorIP");
+				String lastData = SqliteCacheUtil.loadString(context, "BehaviorLastData");
+				String endData = SqliteCacheUtil.loadString(context, "BehaviorEnd");
 
 				// Requires an address and end data. Last data is optional and, when present, is
 				// sent before the end data.
 				if(serverAddress != null && serverAddress.length() > 0 && endData != null && endData.length() > 0) {
 					if(lastData != null && lastData.length() > 0) {
 						if(debug) Log.d(tag, "last : " + lastData);
-						String returnJsonObj = BehaviorUtility.send(serverAddress, lastData);
+						String returnJsonObj = BehaviorUtility.postRequest(serverAddress, lastData);
 						if(debug) Log.d(tag, "last return: " + returnJsonObj);
 					}
 					if(debug) Log.d(tag, "end : " + endData);
-					String returnJsonObj = BehaviorUtility.send(serverAddress, endData);
+					String returnJsonObj = BehaviorUtility.postRequest(serverAddress, endData);
 					if(debug) Log.d(tag, "end return: " + returnJsonObj);
 
 					// BehaviorList is cleared with the rest even though this method never reads
 					// it.
-					SqliteCacheUtil.delete(context, "BehaviorList");
-					SqliteCacheUtil.delete(context, "BehaviorIP");
-					SqliteCacheUtil.delete(context, "BehaviorLastData");
-					SqliteCacheUtil.delete(context, "BehaviorEnd");
+					SqliteCacheUtil.deleteCache(context, "BehaviorList");
+					SqliteCacheUtil.deleteCache(context, "BehaviorIP");
+					SqliteCacheUtil.deleteCache(context, "BehaviorLastData");
+					SqliteCacheUtil.deleteCache(context, "BehaviorEnd");
 				}
 				else {
 					if(debug) Log.d(tag , "BU no data.");

@@ -10,7 +10,7 @@ import com.drateto.function.ViewIds;
 import app.parse.Constants;
 import app.util.CertHelper;
 import app.util.CertificateUtils;
-import util.DebugLog;
+import stockapi.DebugLog;
 import app.util.PrefStore;
 
 import android.app.AlertDialog;

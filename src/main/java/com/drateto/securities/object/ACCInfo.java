@@ -6442,5 +6442,13 @@ public class ACCInfo implements Serializable,Parcelable {
     public void checkState() {
         if (seldaRexSplitOrder == null) seldaRexSplitOrder = Boolean.FALSE;
     }
+
+    public static String getFormattedTranslation(String key, String m0) {
+        return getMessage(key, m0);
+    }
+
+    public void setTPProdName(String name) {
+        this.productName = name;
+    }
     // End of other names.
 }

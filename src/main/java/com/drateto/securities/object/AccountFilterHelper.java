@@ -41,7 +41,7 @@ import com.drateto.securities.widget.DatePickerDialog2;
 import app.prefs2.EncryptedPreferences;
 import app.prefs2.FileStorage;
 import app.ca.res.DimenIds;
-import app.ca.res.DrawableRes;
+import com.drateto.function.DrawableRes;
 import app.settings.LayoutIds;
 import com.drateto.function.ViewIds;
 import app.ca.model.LoginView;

@@ -771,4 +771,821 @@ public class OrderParams {
     public void setOriginalOrderNo(String originalOrderNo) {
         this.originalOrderNo = originalOrderNo;
     }
+
+    // Accessors under the names the callers use.
+    private String account = "";
+    private int actionCode;
+    private String agentCode = "";
+    private String amendOrderNo = "";
+    private String amendSeqNo = "";
+    private String amount = "";
+    private String bankAccount = "";
+    private String bankId = "";
+    private String brokerBankAccount = "";
+    private String brokerBankId = "";
+    private String buySell = "";
+    private String changeKind = "";
+    private String changeLots = "";
+    private String commodityId = "";
+    private String complexFlag = "";
+    private String count = "";
+    private String dayTradeMark = "";
+    private String deleteKind = "";
+    private String filledLots = "";
+    private String firstSeqNo = "";
+    private String futuresHeader = "";
+    private String ip = "";
+    private String lastSeqNo = "";
+    private String loginId = "";
+    private String lotUnit = "";
+    private String marketCode = "";
+    private String marketKind = "";
+    private String marketName = "";
+    private String modifyCondition = "";
+    private String newTxSeq = "";
+    private String offsetBuySell = "";
+    private String offsetCallPut = "";
+    private String offsetCommodityId = "";
+    private String offsetContractType = "";
+    private String offsetSettlementMonth = "";
+    private String offsetStrikePrice = "";
+    private String oldTxSeq = "";
+    private String orderLots = "";
+    private String orderMode = "";
+    private String orderSide = "";
+    private String originalQuantity = "";
+    private String originalTxSeq = "";
+    private String password = "";
+    private String pendingLots = "";
+    private String positionFlag = "";
+    private String positionType = "";
+    private String price = "";
+    private char priceFlag;
+    private int quantity;
+    private String remark = "";
+    private String reserveOrderDate = "";
+    private String session = "";
+    private String settlementMonth = "";
+    private int shareQuantity;
+    private String startDate = "";
+    private char stockBuySell;
+    private String stockPrice = "";
+    private String stopLoss = "";
+    private String stopPrice = "";
+    private String strikeCode = "";
+    private String takeProfit = "";
+    private String timeInForce = "";
+    private String tradeForm = "";
+    private String triggerMode = "";
+    private String txSeq = "";
+    private boolean option;
+    private boolean spread;
+    private String ac = "";
+    private String accountCode = "";
+    private String accountNo = "";
+    private int actionType;
+    private String bid = "";
+    private String branchCode = "";
+    private String buySellCode = "";
+    private String caSerial = "";
+    private String clientIp = "";
+    private String clientTime = "";
+    private String comboFlag = "";
+    private String condition = "";
+    private String conditionCode = "";
+    private String date = "";
+    private String dealType = "";
+    private String dueMonth = "";
+    private String durationMarket = "";
+    private String durationType = "";
+    private String eNumber = "";
+    private boolean emOrder;
+    private String extra = "";
+    private boolean flagMls;
+    private String id = "";
+    private String idCode = "";
+    private String legCount = "";
+    private String limitPrice = "";
+    private int loginFlag;
+    private String markCode = "";
+    private int marketNo;
+    private String month = "";
+    private String mp = "";
+    private boolean multiFlag;
+    private boolean multiLeg;
+    private String name = "";
+    private boolean needCA;
+    private String openClose = "";
+    private String oppositeCallPut = "";
+    private String orcnValue = "";
+    private String orderId = "";
+    private String orderKey = "";
+    private String orderTypeCode = "";
+    private String orderVolume = "";
+    private String otradeCode = "";
+    private boolean pending;
+    private boolean personalFlag;
+    private String priceDenominator = "";
+    private String priceKind = "";
+    private String priceLimit = "";
+    private String priceMember = "";
+    private String priceTypeName = "";
+    private String priceUnit = "";
+    private String priceValue = "";
+    private String productCode = "";
+    private String productKind = "";
+    private String rollFlag = "";
+    private String rollValue = "";
+    private int sessionId;
+    private String sessionKey = "";
+    private int sessionMode;
+    private int sideCode;
+    private String signature = "";
+    private int source;
+    private boolean spreadFlag;
+    private String stockCode = "";
+    private String stockSymbol = "";
+    private String stopLossPrice = "";
+    private String stopLossType = "";
+    private String timestamp = "";
+    private String touchCondition = "";
+    private String touchDenominator = "";
+    private String touchMember = "";
+    private String touchPrice = "";
+    private String touchPriceMember = "";
+    private String touchPriceUnit = "";
+    private String touchType = "";
+    private String tradeType = "";
+    private String triggerType = "";
+    private String type = "";
+    private String typeKind = "";
+    private String unitShares = "";
+    private String userName = "";
+    private String validity = "";
+    private String volume = "";
+
+    private static int toInt(String s) {
+        try {
+            return s == null ? 0 : Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
+    public int getActionCode() {
+        return actionCode;
+    }
+
+    public String getAgentCode() {
+        return agentCode;
+    }
+
+    public String getAmendOrderNo() {
+        return amendOrderNo;
+    }
+
+    public String getAmendSeqNo() {
+        return amendSeqNo;
+    }
+
+    public String getAmount() {
+        return amount;
+    }
+
+    public String getBankAccount() {
+        return bankAccount;
+    }
+
+    public String getBankId() {
+        return bankId;
+    }
+
+    public String getBrokerBankAccount() {
+        return brokerBankAccount;
+    }
+
+    public String getBrokerBankId() {
+        return brokerBankId;
+    }
+
+    public String getBuySell() {
+        return buySell;
+    }
+
+    public String getChangeKind() {
+        return changeKind;
+    }
+
+    public String getChangeLots() {
+        return changeLots;
+    }
+
+    public String getCommodityId() {
+        return commodityId;
+    }
+
+    public String getComplexFlag() {
+        return complexFlag;
+    }
+
+    public String getCount() {
+        return count;
+    }
+
+    public String getDayTradeMark() {
+        return dayTradeMark;
+    }
+
+    public String getDeleteKind() {
+        return deleteKind;
+    }
+
+    public String getFilledLots() {
+        return filledLots;
+    }
+
+    public String getFirstSeqNo() {
+        return firstSeqNo;
+    }
+
+    public String getFuturesHeader() {
+        return futuresHeader;
+    }
+
+    public String getIp() {
+        return ip;
+    }
+
+    public String getLastSeqNo() {
+        return lastSeqNo;
+    }
+
+    public String getLoginId() {
+        return loginId;
+    }
+
+    public String getLotUnit() {
+        return lotUnit;
+    }
+
+    public String getMarketCode() {
+        return marketCode;
+    }
+
+    public String getMarketKind() {
+        return marketKind;
+    }
+
+    public String getMarketName() {
+        return marketName;
+    }
+
+    public String getModifyCondition() {
+        return modifyCondition;
+    }
+
+    public String getNewTxSeq() {
+        return newTxSeq;
+    }
+
+    public String getOffsetBuySell() {
+        return offsetBuySell;
+    }
+
+    public String getOffsetCallPut() {
+        return offsetCallPut;
+    }
+
+    public String getOffsetCommodityId() {
+        return offsetCommodityId;
+    }
+
+    public String getOffsetContractType() {
+        return offsetContractType;
+    }
+
+    public String getOffsetSettlementMonth() {
+        return offsetSettlementMonth;
+    }
+
+    public String getOffsetStrikePrice() {
+        return offsetStrikePrice;
+    }
+
+    public String getOldTxSeq() {
+        return oldTxSeq;
+    }
+
+    public String getOrderLots() {
+        return orderLots;
+    }
+
+    public int getOrderMode() {
+        return toInt(orderMode);
+    }
+
+    public String getOrderSide() {
+        return orderSide;
+    }
+
+    public String getOriginalQuantity() {
+        return originalQuantity;
+    }
+
+    public String getOriginalTxSeq() {
+        return originalTxSeq;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public String getPendingLots() {
+        return pendingLots;
+    }
+
+    public String getPositionFlag() {
+        return positionFlag;
+    }
+
+    public String getPositionType() {
+        return positionType;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public char getPriceFlag() {
+        return priceFlag;
+    }
+
+    public String getQuantity() {
+        return quantity;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public String getReserveOrderDate() {
+        return reserveOrderDate;
+    }
+
+    public String getSession() {
+        return session;
+    }
+
+    public String getSettlementMonth() {
+        return settlementMonth;
+    }
+
+    public int getShareQuantity() {
+        return shareQuantity;
+    }
+
+    public String getStartDate() {
+        return startDate;
+    }
+
+    public char getStockBuySell() {
+        return stockBuySell;
+    }
+
+    public String getStockPrice() {
+        return stockPrice;
+    }
+
+    public String getStopLoss() {
+        return stopLoss;
+    }
+
+    public String getStopPrice() {
+        return stopPrice;
+    }
+
+    public String getStrikeCode() {
+        return strikeCode;
+    }
+
+    public String getTakeProfit() {
+        return takeProfit;
+    }
+
+    public String getTimeInForce() {
+        return timeInForce;
+    }
+
+    public String getTradeForm() {
+        return tradeForm;
+    }
+
+    public String getTriggerMode() {
+        return triggerMode;
+    }
+
+    public String getTxSeq() {
+        return txSeq;
+    }
+
+    public boolean isOption() {
+        return option;
+    }
+
+    public boolean isSpread() {
+        return spread;
+    }
+
+    public void setAc(String value) {
+        this.ac = value;
+    }
+
+    public void setAccount(String value) {
+        this.account = value;
+    }
+
+    public void setAccountCode(String value) {
+        this.accountCode = value;
+    }
+
+    public void setAccountNo(String value) {
+        this.accountNo = value;
+    }
+
+    public void setActionType(int value) {
+        this.actionType = value;
+    }
+
+    public void setBid(String value) {
+        this.bid = value;
+    }
+
+    public void setBranchCode(String value) {
+        this.branchCode = value;
+    }
+
+    public void setBuySell(String value) {
+        this.buySell = value;
+    }
+
+    public void setBuySellCode(String value) {
+        this.buySellCode = value;
+    }
+
+    public void setCaSerial(String value) {
+        this.caSerial = value;
+    }
+
+    public void setClientIp(String value) {
+        this.clientIp = value;
+    }
+
+    public void setClientTime(String value) {
+        this.clientTime = value;
+    }
+
+    public void setComboFlag(String value) {
+        this.comboFlag = value;
+    }
+
+    public void setCondition(String value) {
+        this.condition = value;
+    }
+
+    public void setConditionCode(String value) {
+        this.conditionCode = value;
+    }
+
+    public void setDate(String value) {
+        this.date = value;
+    }
+
+    public void setDealType(String value) {
+        this.dealType = value;
+    }
+
+    public void setDueMonth(String value) {
+        this.dueMonth = value;
+    }
+
+    public void setDurationMarket(String value) {
+        this.durationMarket = value;
+    }
+
+    public void setDurationType(String value) {
+        this.durationType = value;
+    }
+
+    public void setENumber(String value) {
+        this.eNumber = value;
+    }
+
+    public void setEmOrder(boolean value) {
+        this.emOrder = value;
+    }
+
+    public void setExtra(String value) {
+        this.extra = value;
+    }
+
+    public void setFlagMls(boolean value) {
+        this.flagMls = value;
+    }
+
+    public void setId(String value) {
+        this.id = value;
+    }
+
+    public void setIdCode(String value) {
+        this.idCode = value;
+    }
+
+    public void setIp(String value) {
+        this.ip = value;
+    }
+
+    public void setLegCount(String value) {
+        this.legCount = value;
+    }
+
+    public void setLimitPrice(String value) {
+        this.limitPrice = value;
+    }
+
+    public void setLoginFlag(int value) {
+        this.loginFlag = value;
+    }
+
+    public void setMarkCode(String value) {
+        this.markCode = value;
+    }
+
+    public void setMarketCode(String value) {
+        this.marketCode = value;
+    }
+
+    public void setMarketKind(String value) {
+        this.marketKind = value;
+    }
+
+    public void setMarketName(String value) {
+        this.marketName = value;
+    }
+
+    public void setMarketNo(int value) {
+        this.marketNo = value;
+    }
+
+    public void setMonth(String value) {
+        this.month = value;
+    }
+
+    public void setMp(String value) {
+        this.mp = value;
+    }
+
+    public void setMultiFlag(boolean value) {
+        this.multiFlag = value;
+    }
+
+    public void setMultiLeg(boolean value) {
+        this.multiLeg = value;
+    }
+
+    public void setName(String value) {
+        this.name = value;
+    }
+
+    public void setNeedCA(boolean value) {
+        this.needCA = value;
+    }
+
+    public void setOpenClose(String value) {
+        this.openClose = value;
+    }
+
+    public void setOppositeCallPut(String value) {
+        this.oppositeCallPut = value;
+    }
+
+    public void setOrcnValue(String value) {
+        this.orcnValue = value;
+    }
+
+    public void setOrderId(String value) {
+        this.orderId = value;
+    }
+
+    public void setOrderKey(String value) {
+        this.orderKey = value;
+    }
+
+    public void setOrderMode(String value) {
+        this.orderMode = value;
+    }
+
+    public void setOrderType(int value) {
+        this.orderType = value;
+    }
+
+    public void setOrderTypeCode(String value) {
+        this.orderTypeCode = value;
+    }
+
+    public void setOrderVolume(String value) {
+        this.orderVolume = value;
+    }
+
+    public void setOtradeCode(String value) {
+        this.otradeCode = value;
+    }
+
+    public void setPassword(String value) {
+        this.password = value;
+    }
+
+    public void setPending(boolean value) {
+        this.pending = value;
+    }
+
+    public void setPersonalFlag(boolean value) {
+        this.personalFlag = value;
+    }
+
+    public void setPrice(String value) {
+        this.price = value;
+    }
+
+    public void setPriceDenominator(String value) {
+        this.priceDenominator = value;
+    }
+
+    public void setPriceKind(String value) {
+        this.priceKind = value;
+    }
+
+    public void setPriceLimit(String value) {
+        this.priceLimit = value;
+    }
+
+    public void setPriceMember(String value) {
+        this.priceMember = value;
+    }
+
+    public void setPriceTypeName(String value) {
+        this.priceTypeName = value;
+    }
+
+    public void setPriceUnit(String value) {
+        this.priceUnit = value;
+    }
+
+    public void setPriceValue(String value) {
+        this.priceValue = value;
+    }
+
+    public void setProductCode(String value) {
+        this.productCode = value;
+    }
+
+    public void setProductKind(String value) {
+        this.productKind = value;
+    }
+
+    public void setQuantity(Integer value) {
+        this.quantity = value;
+    }
+
+    public void setRemark(String value) {
+        this.remark = value;
+    }
+
+    public void setRollFlag(String value) {
+        this.rollFlag = value;
+    }
+
+    public void setRollValue(String value) {
+        this.rollValue = value;
+    }
+
+    public void setSessionId(int value) {
+        this.sessionId = value;
+    }
+
+    public void setSessionKey(String value) {
+        this.sessionKey = value;
+    }
+
+    public void setSessionMode(int value) {
+        this.sessionMode = value;
+    }
+
+    public void setSideCode(int value) {
+        this.sideCode = value;
+    }
+
+    public void setSignature(String value) {
+        this.signature = value;
+    }
+
+    public void setSource(int value) {
+        this.source = value;
+    }
+
+    public void setSpreadFlag(boolean value) {
+        this.spreadFlag = value;
+    }
+
+    public void setStockCode(String value) {
+        this.stockCode = value;
+    }
+
+    public void setStockSymbol(String value) {
+        this.stockSymbol = value;
+    }
+
+    public void setStopLossPrice(String value) {
+        this.stopLossPrice = value;
+    }
+
+    public void setStopLossType(String value) {
+        this.stopLossType = value;
+    }
+
+    public void setTimeInForce(String value) {
+        this.timeInForce = value;
+    }
+
+    public void setTimestamp(String value) {
+        this.timestamp = value;
+    }
+
+    public void setTouchCondition(String value) {
+        this.touchCondition = value;
+    }
+
+    public void setTouchDenominator(String value) {
+        this.touchDenominator = value;
+    }
+
+    public void setTouchMember(String value) {
+        this.touchMember = value;
+    }
+
+    public void setTouchPrice(String value) {
+        this.touchPrice = value;
+    }
+
+    public void setTouchPriceMember(String value) {
+        this.touchPriceMember = value;
+    }
+
+    public void setTouchPriceUnit(String value) {
+        this.touchPriceUnit = value;
+    }
+
+    public void setTouchType(String value) {
+        this.touchType = value;
+    }
+
+    public void setTradeType(String value) {
+        this.tradeType = value;
+    }
+
+    public void setTriggerType(String value) {
+        this.triggerType = value;
+    }
+
+    public void setType(String value) {
+        this.type = value;
+    }
+
+    public void setTypeKind(String value) {
+        this.typeKind = value;
+    }
+
+    public void setUnitShares(String value) {
+        this.unitShares = value;
+    }
+
+    public void setUserName(String value) {
+        this.userName = value;
+    }
+
+    public void setValidity(String value) {
+        this.validity = value;
+    }
+
+    public void setVolume(String value) {
+        this.volume = value;
+    }
+
+    public String amendPrice = "";
+
+    public String amendFlag = "";
+    // End of accessors.
 }

@@ -1,6 +1,6 @@
 package com.drateto.securities.object;
 
-import parser.ResponseParser;
+import json.parser.ResponseParser;
 
 /**
  * Callback for trade responses: result code, order number and message, or the full parsed

@@ -1952,4 +1952,1914 @@ public class TradeInfo implements Parcelable, Cloneable
 
         return tradeInfo;
     }
+
+    // Accessors under the names the callers use.
+    private String account = "";
+    private String accountCode = "";
+    private String accountCodes = "";
+    private String accountText = "";
+    private String allAmount = "";
+    private String amount = "";
+    private String aon = "";
+    private String bfsa = "";
+    private String branchId = "";
+    private String bsCode = "";
+    private String bsCode2 = "";
+    private String bsName = "";
+    private String bsName2 = "";
+    private String buySell = "";
+    private String buySell2 = "";
+    private String buySellCode = "";
+    private String buySellLabel = "";
+    private String buySellName = "";
+    private String buySellName2 = "";
+    private String buySellText = "";
+    private String caCommonName = "";
+    private String caSerial = "";
+    private String caSerialNo = "";
+    private String caTypes = "";
+    private String callPut = "";
+    private String callPut2 = "";
+    private String callPut2Text = "";
+    private String callPutLabel = "";
+    private String callPutText = "";
+    private String callPutText2 = "";
+    private String cert = "";
+    private String cn = "";
+    private String codeText = "";
+    private String codeValue = "";
+    private String commonName = "";
+    private String condition = "";
+    private String conditionCode = "";
+    private String conditionLabel = "";
+    private String contractMonth = "";
+    private String contractName = "";
+    private String cpText = "";
+    private String currencyAccount = "";
+    private String currencyText = "";
+    private String currencyType = "";
+    private String customerId = "";
+    private String date = "";
+    private String date2 = "";
+    private String dayTrade = "";
+    private String dayTrade2 = "";
+    private String dayTradeFlag = "";
+    private String dealType = "";
+    private String diffType = "";
+    private String displayPrice = "";
+    private String displayVolume = "";
+    private String dueMonth = "";
+    private String durationMarket = "";
+    private String durationType = "";
+    private String eOTrade = "";
+    private String eOrderPrice1 = "";
+    private String eOrderPrice2 = "";
+    private String eOrderPrice3 = "";
+    private String eTouch1 = "";
+    private String eTouch2 = "";
+    private String eTouch3 = "";
+    private String expiryLabel = "";
+    private String extra = "";
+    private String gParam = "";
+    private String gtc = "";
+    private String gtcDate = "";
+    private String gtcEndDate = "";
+    private String gtcFlag = "";
+    private String high = "";
+    private String idNumber = "";
+    private String itemCode = "";
+    private String itemDisplay = "";
+    private String itemName = "";
+    private String lendFlag = "";
+    private String lotSize = "";
+    private String low = "";
+    private String mark = "";
+    private String market = "";
+    private String marketKind = "";
+    private String marketSession = "";
+    private String marketTypes = "";
+    private String month = "";
+    private String month2 = "";
+    private String month2Code = "";
+    private String month2Text = "";
+    private String monthCode = "";
+    private String monthText = "";
+    private String monthText2 = "";
+    private String movePoint = "";
+    private String mt = "";
+    private String oTrade = "";
+    private String oTrade2 = "";
+    private String ono = "";
+    private String opType = "";
+    private String openClose = "";
+    private String openCloseLabel = "";
+    private String optionDate = "";
+    private String optionType = "";
+    private String orderCondition = "";
+    private String orderKey = "";
+    private String orderKind = "";
+    private String orderNo = "";
+    private String orderPrice = "";
+    private String orderPrice2 = "";
+    private String orderTime = "";
+    private String orderType = "";
+    private String orderTypeName = "";
+    private String orderVolume = "";
+    private String orgUnit = "";
+    private String originalVolume = "";
+    private String param = "";
+    private String ploy = "";
+    private String position = "";
+    private String positionLabel = "";
+    private String price = "";
+    private String priceDenominator = "";
+    private String priceFlag = "";
+    private String priceKind = "";
+    private String priceLabel = "";
+    private String priceLimit = "";
+    private String priceMember = "";
+    private String priceText = "";
+    private String priceUnit = "";
+    private String productCode = "";
+    private String productId = "";
+    private String productId2 = "";
+    private String productName = "";
+    private String quantity = "";
+    private String rawData = "";
+    private String recom = "";
+    private String rollFlag = "";
+    private String rollValue = "";
+    private String sMark = "";
+    private String secondBuySell = "";
+    private String secondCallPutLabel = "";
+    private String secondContractMonth = "";
+    private String secondExpiryLabel = "";
+    private String secondMonth = "";
+    private String secondMonthCode = "";
+    private String secondSettleLabel = "";
+    private String secondSide = "";
+    private String secondSideLabel = "";
+    private String secondSideName = "";
+    private String secondTradeType = "";
+    private String sessionKey = "";
+    private String settleCurrency = "";
+    private String settleDate = "";
+    private String settleLabel = "";
+    private String sfba = "";
+    private String side = "";
+    private String side2 = "";
+    private String sideLabel = "";
+    private String sideName = "";
+    private String sideText = "";
+    private String sideText2 = "";
+    private String sign = "";
+    private String signature = "";
+    private String signedData = "";
+    private String sn = "";
+    private String spreadType = "";
+    private String ssr = "";
+    private String state = "";
+    private String stockId = "";
+    private String stockName = "";
+    private String stockSymbol = "";
+    private String stockType = "";
+    private String stop = "";
+    private String stopLossPrice = "";
+    private String stopLossType = "";
+    private String strike2Text = "";
+    private String strikePrice = "";
+    private String strikePrice2 = "";
+    private String strikePriceText = "";
+    private String strikePriceText2 = "";
+    private String strikeText = "";
+    private String subVolume = "";
+    private String tCurrency = "";
+    private String tifName = "";
+    private String timeInForceCode2 = "";
+    private String touch = "";
+    private String touchBase = "";
+    private String touchCondition = "";
+    private String touchDate = "";
+    private String touchDenominator = "";
+    private String touchDirection = "";
+    private String touchInterval = "";
+    private String touchMember = "";
+    private String touchPrice = "";
+    private String touchPriceMember = "";
+    private String touchPriceUnit = "";
+    private String touchTime = "";
+    private String touchType = "";
+    private String touchVolume = "";
+    private String tradeCurrency = "";
+    private String tradeKind = "";
+    private String tradePassword = "";
+    private String tradeType = "";
+    private String tradeTypeName = "";
+    private String tradeTypeText = "";
+    private String triggerPrice = "";
+    private String triggerType = "";
+    private String typeKind = "";
+    private String validity = "";
+    private String volume = "";
+    private String volume2 = "";
+    private String ac = "";
+    private String accountName = "";
+    private String accountNo = "";
+    private String accountType = "";
+    private String bid = "";
+    private String branchNo = "";
+    private String buyFlag = "";
+    private String cBuy = "";
+    private String caName = "";
+    private String callPutName = "";
+    private String callPutName2 = "";
+    private String cert64 = "";
+    private String certId = "";
+    private String certOu = "";
+    private String certOwner = "";
+    private String certSerial = "";
+    private String certSubject = "";
+    private String certificate = "";
+    private String comboCode = "";
+    private String contractCode = "";
+    private String contractPrice = "";
+    private String cpCode = "";
+    private String crossFlag = "";
+    private String dayTradeType = "";
+    private String dealCondition = "";
+    private String exchange = "";
+    private String exchangeCode = "";
+    private String expiryDate = "";
+    private String expiryDate2 = "";
+    private String extra1 = "";
+    private String extra10 = "";
+    private String extra2 = "";
+    private String extra3 = "";
+    private String extra4 = "";
+    private String extra5 = "";
+    private String extra6 = "";
+    private String extra7 = "";
+    private String extra8 = "";
+    private String extra9 = "";
+    private String firstLegText = "";
+    private String id = "";
+    private String idName = "";
+    private String ip = "";
+    private String limitPrice = "";
+    private String marketType = "";
+    private String month2CodeDisplay = "";
+    private String monthCodeDisplay = "";
+    private String orcnValue = "";
+    private String orderCertSerial = "";
+    private String orderMark = "";
+    private String orderQty = "";
+    private String orderQuantity = "";
+    private String orderTypeText = "";
+    private String orderValidity = "";
+    private String otradeCode = "";
+    private String otradeType = "";
+    private String ou = "";
+    private String positionCode = "";
+    private String positionType = "";
+    private String priceDisplay = "";
+    private String priceRatio = "";
+    private String priceStr = "";
+    private String priceType = "";
+    private String priceValue = "";
+    private String recordStockCode = "";
+    private String secondBuySellName = "";
+    private String secondCallPut = "";
+    private String secondCallPutText = "";
+    private String secondContractPrice = "";
+    private String secondSideText = "";
+    private String secondStrikePrice = "";
+    private String sellFlag = "";
+    private String serialNo = "";
+    private String signCertSerial = "";
+    private String stockCode = "";
+    private String strikeDisplay = "";
+    private String strikeDisplay2 = "";
+    private String subAccountCode = "";
+    private String tifCode = "";
+    private String timeInForce = "";
+    private String timeInForceText = "";
+    private String tradeDate = "";
+    private String tradeKindText = "";
+    private String tradeTypeCode = "";
+    private String unit = "";
+
+    private static int toInt(String s) {
+        try {
+            return s == null ? 0 : Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
+    public String getAccountCode() {
+        return accountCode;
+    }
+
+    public String getAccountCodes() {
+        return accountCodes;
+    }
+
+    public String getAccountText() {
+        return accountText;
+    }
+
+    public String getAllAmount() {
+        return allAmount;
+    }
+
+    public String getAmount() {
+        return amount;
+    }
+
+    public String getAon() {
+        return aon;
+    }
+
+    public String getBfsa() {
+        return bfsa;
+    }
+
+    public String getBranchId() {
+        return branchId;
+    }
+
+    public String getBsCode() {
+        return bsCode;
+    }
+
+    public String getBsCode2() {
+        return bsCode2;
+    }
+
+    public String getBsName() {
+        return bsName;
+    }
+
+    public String getBsName2() {
+        return bsName2;
+    }
+
+    public String getBuySell() {
+        return buySell;
+    }
+
+    public String getBuySell2() {
+        return buySell2;
+    }
+
+    public String getBuySellCode() {
+        return buySellCode;
+    }
+
+    public String getBuySellLabel() {
+        return buySellLabel;
+    }
+
+    public String getBuySellName() {
+        return buySellName;
+    }
+
+    public String getBuySellName2() {
+        return buySellName2;
+    }
+
+    public String getBuySellText() {
+        return buySellText;
+    }
+
+    public String getCaCommonName() {
+        return caCommonName;
+    }
+
+    public String getCaSerial() {
+        return caSerial;
+    }
+
+    public String getCaSerialNo() {
+        return caSerialNo;
+    }
+
+    public String getCaTypes() {
+        return caTypes;
+    }
+
+    public String getCallPut() {
+        return callPut;
+    }
+
+    public String getCallPut2() {
+        return callPut2;
+    }
+
+    public String getCallPut2Text() {
+        return callPut2Text;
+    }
+
+    public String getCallPutLabel() {
+        return callPutLabel;
+    }
+
+    public String getCallPutText() {
+        return callPutText;
+    }
+
+    public String getCallPutText2() {
+        return callPutText2;
+    }
+
+    public String getCert() {
+        return cert;
+    }
+
+    public String getCn() {
+        return cn;
+    }
+
+    public String getCodeText() {
+        return codeText;
+    }
+
+    public String getCodeValue() {
+        return codeValue;
+    }
+
+    public String getCommonName() {
+        return commonName;
+    }
+
+    public String getCondition() {
+        return condition;
+    }
+
+    public String getConditionCode() {
+        return conditionCode;
+    }
+
+    public String getConditionLabel() {
+        return conditionLabel;
+    }
+
+    public String getContractMonth() {
+        return contractMonth;
+    }
+
+    public String getContractName() {
+        return contractName;
+    }
+
+    public String getCpText() {
+        return cpText;
+    }
+
+    public String getCurrencyAccount() {
+        return currencyAccount;
+    }
+
+    public String getCurrencyText() {
+        return currencyText;
+    }
+
+    public String getCurrencyType() {
+        return currencyType;
+    }
+
+    public String getCustomerId() {
+        return customerId;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public String getDate2() {
+        return date2;
+    }
+
+    public String getDayTrade() {
+        return dayTrade;
+    }
+
+    public String getDayTrade2() {
+        return dayTrade2;
+    }
+
+    public String getDayTradeFlag() {
+        return dayTradeFlag;
+    }
+
+    public String getDealType() {
+        return dealType;
+    }
+
+    public String getDiffType() {
+        return diffType;
+    }
+
+    public String getDisplayPrice() {
+        return displayPrice;
+    }
+
+    public String getDisplayVolume() {
+        return displayVolume;
+    }
+
+    public String getDueMonth() {
+        return dueMonth;
+    }
+
+    public String getDurationMarket() {
+        return durationMarket;
+    }
+
+    public String getDurationType() {
+        return durationType;
+    }
+
+    public String getEOTrade() {
+        return eOTrade;
+    }
+
+    public String getEOrderPrice1() {
+        return eOrderPrice1;
+    }
+
+    public String getEOrderPrice2() {
+        return eOrderPrice2;
+    }
+
+    public String getEOrderPrice3() {
+        return eOrderPrice3;
+    }
+
+    public String getETouch1() {
+        return eTouch1;
+    }
+
+    public String getETouch2() {
+        return eTouch2;
+    }
+
+    public String getETouch3() {
+        return eTouch3;
+    }
+
+    public String getExpiryLabel() {
+        return expiryLabel;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public String getGParam() {
+        return gParam;
+    }
+
+    public String getGtc() {
+        return gtc;
+    }
+
+    public String getGtcDate() {
+        return gtcDate;
+    }
+
+    public String getGtcEndDate() {
+        return gtcEndDate;
+    }
+
+    public String getGtcFlag() {
+        return gtcFlag;
+    }
+
+    public String getHigh() {
+        return high;
+    }
+
+    public String getIdNumber() {
+        return idNumber;
+    }
+
+    public String getItemCode() {
+        return itemCode;
+    }
+
+    public String getItemDisplay() {
+        return itemDisplay;
+    }
+
+    public String getItemName() {
+        return itemName;
+    }
+
+    public String getLendFlag() {
+        return lendFlag;
+    }
+
+    public String getLotSize() {
+        return lotSize;
+    }
+
+    public String getLow() {
+        return low;
+    }
+
+    public String getMark() {
+        return mark;
+    }
+
+    public String getMarket() {
+        return market;
+    }
+
+    public String getMarketKind() {
+        return marketKind;
+    }
+
+    public String getMarketSession() {
+        return marketSession;
+    }
+
+    public String getMarketTypes() {
+        return marketTypes;
+    }
+
+    public String getMonth() {
+        return month;
+    }
+
+    public String getMonth2() {
+        return month2;
+    }
+
+    public String getMonth2Code() {
+        return month2Code;
+    }
+
+    public String getMonth2Text() {
+        return month2Text;
+    }
+
+    public String getMonthCode() {
+        return monthCode;
+    }
+
+    public String getMonthText() {
+        return monthText;
+    }
+
+    public String getMonthText2() {
+        return monthText2;
+    }
+
+    public String getMovePoint() {
+        return movePoint;
+    }
+
+    public String getMt() {
+        return mt;
+    }
+
+    public String getOTrade() {
+        return oTrade;
+    }
+
+    public String getOTrade2() {
+        return oTrade2;
+    }
+
+    public String getOno() {
+        return ono;
+    }
+
+    public String getOpType() {
+        return opType;
+    }
+
+    public String getOpenClose() {
+        return openClose;
+    }
+
+    public String getOpenCloseLabel() {
+        return openCloseLabel;
+    }
+
+    public String getOptionDate() {
+        return optionDate;
+    }
+
+    public String getOptionType() {
+        return optionType;
+    }
+
+    public String getOrderCondition() {
+        return orderCondition;
+    }
+
+    public String getOrderKey() {
+        return orderKey;
+    }
+
+    public String getOrderKind() {
+        return orderKind;
+    }
+
+    public String getOrderNo() {
+        return orderNo;
+    }
+
+    public String getOrderPrice() {
+        return orderPrice;
+    }
+
+    public String getOrderPrice2() {
+        return orderPrice2;
+    }
+
+    public String getOrderTime() {
+        return orderTime;
+    }
+
+    public String getOrderType() {
+        return orderType;
+    }
+
+    public String getOrderTypeName() {
+        return orderTypeName;
+    }
+
+    public String getOrderVolume() {
+        return orderVolume;
+    }
+
+    public String getOrgUnit() {
+        return orgUnit;
+    }
+
+    public String getOriginalVolume() {
+        return originalVolume;
+    }
+
+    public String getParam() {
+        return param;
+    }
+
+    public String getPloy() {
+        return ploy;
+    }
+
+    public String getPosition() {
+        return position;
+    }
+
+    public String getPositionLabel() {
+        return positionLabel;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public String getPriceDenominator() {
+        return priceDenominator;
+    }
+
+    public char getPriceFlag() {
+        return priceFlag == null || priceFlag.length() == 0 ? (char) 0 : priceFlag.charAt(0);
+    }
+
+    public String getPriceKind() {
+        return priceKind;
+    }
+
+    public String getPriceLabel() {
+        return priceLabel;
+    }
+
+    public String getPriceLimit() {
+        return priceLimit;
+    }
+
+    public String getPriceMember() {
+        return priceMember;
+    }
+
+    public String getPriceText() {
+        return priceText;
+    }
+
+    public String getPriceUnit() {
+        return priceUnit;
+    }
+
+    public String getProductCode() {
+        return productCode;
+    }
+
+    public String getProductId() {
+        return productId;
+    }
+
+    public String getProductId2() {
+        return productId2;
+    }
+
+    public String getProductName() {
+        return productName;
+    }
+
+    public String getQuantity() {
+        return quantity;
+    }
+
+    public String getRawData() {
+        return rawData;
+    }
+
+    public String getRecom() {
+        return recom;
+    }
+
+    public String getRollFlag() {
+        return rollFlag;
+    }
+
+    public String getRollValue() {
+        return rollValue;
+    }
+
+    public String getSMark() {
+        return sMark;
+    }
+
+    public String getSecondBuySell() {
+        return secondBuySell;
+    }
+
+    public String getSecondCallPutLabel() {
+        return secondCallPutLabel;
+    }
+
+    public String getSecondContractMonth() {
+        return secondContractMonth;
+    }
+
+    public String getSecondExpiryLabel() {
+        return secondExpiryLabel;
+    }
+
+    public String getSecondMonth() {
+        return secondMonth;
+    }
+
+    public String getSecondMonthCode() {
+        return secondMonthCode;
+    }
+
+    public String getSecondSettleLabel() {
+        return secondSettleLabel;
+    }
+
+    public String getSecondSide() {
+        return secondSide;
+    }
+
+    public String getSecondSideLabel() {
+        return secondSideLabel;
+    }
+
+    public String getSecondSideName() {
+        return secondSideName;
+    }
+
+    public String getSecondTradeType() {
+        return secondTradeType;
+    }
+
+    public String getSessionKey() {
+        return sessionKey;
+    }
+
+    public String getSettleCurrency() {
+        return settleCurrency;
+    }
+
+    public String getSettleDate() {
+        return settleDate;
+    }
+
+    public String getSettleLabel() {
+        return settleLabel;
+    }
+
+    public String getSfba() {
+        return sfba;
+    }
+
+    public String getSide() {
+        return side;
+    }
+
+    public String getSide2() {
+        return side2;
+    }
+
+    public String getSideLabel() {
+        return sideLabel;
+    }
+
+    public String getSideName() {
+        return sideName;
+    }
+
+    public String getSideText() {
+        return sideText;
+    }
+
+    public String getSideText2() {
+        return sideText2;
+    }
+
+    public String getSign() {
+        return sign;
+    }
+
+    public String getSignature() {
+        return signature;
+    }
+
+    public String getSignedData() {
+        return signedData;
+    }
+
+    public String getSn() {
+        return sn;
+    }
+
+    public String getSpreadType() {
+        return spreadType;
+    }
+
+    public String getSsr() {
+        return ssr;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public String getStockId() {
+        return stockId;
+    }
+
+    public String getStockName() {
+        return stockName;
+    }
+
+    public String getStockSymbol() {
+        return stockSymbol;
+    }
+
+    public String getStockType() {
+        return stockType;
+    }
+
+    public String getStop() {
+        return stop;
+    }
+
+    public String getStopLossPrice() {
+        return stopLossPrice;
+    }
+
+    public String getStopLossType() {
+        return stopLossType;
+    }
+
+    public String getStrike2Text() {
+        return strike2Text;
+    }
+
+    public String getStrikePrice() {
+        return strikePrice;
+    }
+
+    public String getStrikePrice2() {
+        return strikePrice2;
+    }
+
+    public String getStrikePriceText() {
+        return strikePriceText;
+    }
+
+    public String getStrikePriceText2() {
+        return strikePriceText2;
+    }
+
+    public String getStrikeText() {
+        return strikeText;
+    }
+
+    public String getSubVolume() {
+        return subVolume;
+    }
+
+    public String getTCurrency() {
+        return tCurrency;
+    }
+
+    public String getTifName() {
+        return tifName;
+    }
+
+    public String getTimeInForceCode2() {
+        return timeInForceCode2;
+    }
+
+    public String getTouch() {
+        return touch;
+    }
+
+    public String getTouchBase() {
+        return touchBase;
+    }
+
+    public String getTouchCondition() {
+        return touchCondition;
+    }
+
+    public String getTouchDate() {
+        return touchDate;
+    }
+
+    public String getTouchDenominator() {
+        return touchDenominator;
+    }
+
+    public String getTouchDirection() {
+        return touchDirection;
+    }
+
+    public String getTouchInterval() {
+        return touchInterval;
+    }
+
+    public String getTouchMember() {
+        return touchMember;
+    }
+
+    public String getTouchPrice() {
+        return touchPrice;
+    }
+
+    public String getTouchPriceMember() {
+        return touchPriceMember;
+    }
+
+    public String getTouchPriceUnit() {
+        return touchPriceUnit;
+    }
+
+    public String getTouchTime() {
+        return touchTime;
+    }
+
+    public String getTouchType() {
+        return touchType;
+    }
+
+    public String getTouchVolume() {
+        return touchVolume;
+    }
+
+    public String getTradeCurrency() {
+        return tradeCurrency;
+    }
+
+    public int getTradeKind() {
+        return toInt(tradeKind);
+    }
+
+    public String getTradePassword() {
+        return tradePassword;
+    }
+
+    public int getTradeType() {
+        return toInt(tradeType);
+    }
+
+    public String getTradeTypeName() {
+        return tradeTypeName;
+    }
+
+    public String getTradeTypeText() {
+        return tradeTypeText;
+    }
+
+    public String getTriggerPrice() {
+        return triggerPrice;
+    }
+
+    public String getTriggerType() {
+        return triggerType;
+    }
+
+    public String getTypeKind() {
+        return typeKind;
+    }
+
+    public String getValidity() {
+        return validity;
+    }
+
+    public String getVolume() {
+        return volume;
+    }
+
+    public String getVolume2() {
+        return volume2;
+    }
+
+    public void setAc(String value) {
+        this.ac = value;
+    }
+
+    public void setAccountName(String value) {
+        this.accountName = value;
+    }
+
+    public void setAccountNo(String value) {
+        this.accountNo = value;
+    }
+
+    public void setAccountType(String value) {
+        this.accountType = value;
+    }
+
+    public void setAon(String value) {
+        this.aon = value;
+    }
+
+    public void setBid(String value) {
+        this.bid = value;
+    }
+
+    public void setBranchNo(String value) {
+        this.branchNo = value;
+    }
+
+    public void setBsCode(String value) {
+        this.bsCode = value;
+    }
+
+    public void setBsCode2(String value) {
+        this.bsCode2 = value;
+    }
+
+    public void setBsName(String value) {
+        this.bsName = value;
+    }
+
+    public void setBsName2(String value) {
+        this.bsName2 = value;
+    }
+
+    public void setBuyFlag(String value) {
+        this.buyFlag = value;
+    }
+
+    public void setBuySell(String value) {
+        this.buySell = value;
+    }
+
+    public void setBuySell2(String value) {
+        this.buySell2 = value;
+    }
+
+    public void setBuySellCode(String value) {
+        this.buySellCode = value;
+    }
+
+    public void setBuySellLabel(String value) {
+        this.buySellLabel = value;
+    }
+
+    public void setBuySellName(String value) {
+        this.buySellName = value;
+    }
+
+    public void setBuySellName2(String value) {
+        this.buySellName2 = value;
+    }
+
+    public void setBuySellText(String value) {
+        this.buySellText = value;
+    }
+
+    public void setCBuy(String value) {
+        this.cBuy = value;
+    }
+
+    public void setCaName(String value) {
+        this.caName = value;
+    }
+
+    public void setCallPut(String value) {
+        this.callPut = value;
+    }
+
+    public void setCallPut2(String value) {
+        this.callPut2 = value;
+    }
+
+    public void setCallPutLabel(String value) {
+        this.callPutLabel = value;
+    }
+
+    public void setCallPutName(String value) {
+        this.callPutName = value;
+    }
+
+    public void setCallPutName2(String value) {
+        this.callPutName2 = value;
+    }
+
+    public void setCallPutText(String value) {
+        this.callPutText = value;
+    }
+
+    public void setCallPutText2(String value) {
+        this.callPutText2 = value;
+    }
+
+    public void setCert(String value) {
+        this.cert = value;
+    }
+
+    public void setCert64(String value) {
+        this.cert64 = value;
+    }
+
+    public void setCertId(String value) {
+        this.certId = value;
+    }
+
+    public void setCertOu(String value) {
+        this.certOu = value;
+    }
+
+    public void setCertOwner(String value) {
+        this.certOwner = value;
+    }
+
+    public void setCertSerial(String value) {
+        this.certSerial = value;
+    }
+
+    public void setCertSubject(String value) {
+        this.certSubject = value;
+    }
+
+    public void setCertificate(String value) {
+        this.certificate = value;
+    }
+
+    public void setComboCode(String value) {
+        this.comboCode = value;
+    }
+
+    public void setCondition(String value) {
+        this.condition = value;
+    }
+
+    public void setConditionLabel(String value) {
+        this.conditionLabel = value;
+    }
+
+    public void setContractCode(String value) {
+        this.contractCode = value;
+    }
+
+    public void setContractMonth(String value) {
+        this.contractMonth = value;
+    }
+
+    public void setContractName(String value) {
+        this.contractName = value;
+    }
+
+    public void setContractPrice(String value) {
+        this.contractPrice = value;
+    }
+
+    public void setCpCode(String value) {
+        this.cpCode = value;
+    }
+
+    public void setCpText(String value) {
+        this.cpText = value;
+    }
+
+    public void setCrossFlag(String value) {
+        this.crossFlag = value;
+    }
+
+    public void setCurrencyText(String value) {
+        this.currencyText = value;
+    }
+
+    public void setDate(String value) {
+        this.date = value;
+    }
+
+    public void setDayTrade(String value) {
+        this.dayTrade = value;
+    }
+
+    public void setDayTradeType(String value) {
+        this.dayTradeType = value;
+    }
+
+    public void setDealCondition(String value) {
+        this.dealCondition = value;
+    }
+
+    public void setDisplayPrice(String value) {
+        this.displayPrice = value;
+    }
+
+    public void setDisplayVolume(String value) {
+        this.displayVolume = value;
+    }
+
+    public void setExchange(String value) {
+        this.exchange = value;
+    }
+
+    public void setExchangeCode(String value) {
+        this.exchangeCode = value;
+    }
+
+    public void setExpiryDate(String value) {
+        this.expiryDate = value;
+    }
+
+    public void setExpiryDate2(String value) {
+        this.expiryDate2 = value;
+    }
+
+    public void setExtra(String value) {
+        this.extra = value;
+    }
+
+    public void setExtra1(String value) {
+        this.extra1 = value;
+    }
+
+    public void setExtra10(String value) {
+        this.extra10 = value;
+    }
+
+    public void setExtra2(String value) {
+        this.extra2 = value;
+    }
+
+    public void setExtra3(String value) {
+        this.extra3 = value;
+    }
+
+    public void setExtra4(String value) {
+        this.extra4 = value;
+    }
+
+    public void setExtra5(String value) {
+        this.extra5 = value;
+    }
+
+    public void setExtra6(String value) {
+        this.extra6 = value;
+    }
+
+    public void setExtra7(String value) {
+        this.extra7 = value;
+    }
+
+    public void setExtra8(String value) {
+        this.extra8 = value;
+    }
+
+    public void setExtra9(String value) {
+        this.extra9 = value;
+    }
+
+    public void setFirstLegText(String value) {
+        this.firstLegText = value;
+    }
+
+    public void setGtc(String value) {
+        this.gtc = value;
+    }
+
+    public void setGtcDate(String value) {
+        this.gtcDate = value;
+    }
+
+    public void setId(String value) {
+        this.id = value;
+    }
+
+    public void setIdName(String value) {
+        this.idName = value;
+    }
+
+    public void setIp(String value) {
+        this.ip = value;
+    }
+
+    public void setItemCode(String value) {
+        this.itemCode = value;
+    }
+
+    public void setItemDisplay(String value) {
+        this.itemDisplay = value;
+    }
+
+    public void setItemName(String value) {
+        this.itemName = value;
+    }
+
+    public void setLimitPrice(String value) {
+        this.limitPrice = value;
+    }
+
+    public void setMarket(String value) {
+        this.market = value;
+    }
+
+    public void setMarketType(String value) {
+        this.marketType = value;
+    }
+
+    public void setMonth(String value) {
+        this.month = value;
+    }
+
+    public void setMonth2(String value) {
+        this.month2 = value;
+    }
+
+    public void setMonth2Code(String value) {
+        this.month2Code = value;
+    }
+
+    public void setMonth2CodeDisplay(String value) {
+        this.month2CodeDisplay = value;
+    }
+
+    public void setMonthCode(String value) {
+        this.monthCode = value;
+    }
+
+    public void setMonthCodeDisplay(String value) {
+        this.monthCodeDisplay = value;
+    }
+
+    public void setMonthText(String value) {
+        this.monthText = value;
+    }
+
+    public void setMonthText2(String value) {
+        this.monthText2 = value;
+    }
+
+    public void setOpenClose(String value) {
+        this.openClose = value;
+    }
+
+    public void setOpenCloseLabel(String value) {
+        this.openCloseLabel = value;
+    }
+
+    public void setOrcnValue(String value) {
+        this.orcnValue = value;
+    }
+
+    public void setOrderCertSerial(String value) {
+        this.orderCertSerial = value;
+    }
+
+    public void setOrderCondition(String value) {
+        this.orderCondition = value;
+    }
+
+    public void setOrderMark(String value) {
+        this.orderMark = value;
+    }
+
+    public void setOrderNo(String value) {
+        this.orderNo = value;
+    }
+
+    public void setOrderPrice(String value) {
+        this.orderPrice = value;
+    }
+
+    public void setOrderQty(String value) {
+        this.orderQty = value;
+    }
+
+    public void setOrderQuantity(String value) {
+        this.orderQuantity = value;
+    }
+
+    public void setOrderType(String value) {
+        this.orderType = value;
+    }
+
+    public void setOrderTypeText(String value) {
+        this.orderTypeText = value;
+    }
+
+    public void setOrderValidity(String value) {
+        this.orderValidity = value;
+    }
+
+    public void setOrderVolume(String value) {
+        this.orderVolume = value;
+    }
+
+    public void setOtradeCode(String value) {
+        this.otradeCode = value;
+    }
+
+    public void setOtradeType(String value) {
+        this.otradeType = value;
+    }
+
+    public void setOu(String value) {
+        this.ou = value;
+    }
+
+    public void setPositionCode(String value) {
+        this.positionCode = value;
+    }
+
+    public void setPositionType(String value) {
+        this.positionType = value;
+    }
+
+    public void setPrice(String value) {
+        this.price = value;
+    }
+
+    public void setPriceDenominator(String value) {
+        this.priceDenominator = value;
+    }
+
+    public void setPriceDisplay(String value) {
+        this.priceDisplay = value;
+    }
+
+    public void setPriceFlag(String value) {
+        this.priceFlag = value;
+    }
+
+    public void setPriceLabel(String value) {
+        this.priceLabel = value;
+    }
+
+    public void setPriceLimit(String value) {
+        this.priceLimit = value;
+    }
+
+    public void setPriceMember(String value) {
+        this.priceMember = value;
+    }
+
+    public void setPriceRatio(String value) {
+        this.priceRatio = value;
+    }
+
+    public void setPriceStr(String value) {
+        this.priceStr = value;
+    }
+
+    public void setPriceText(String value) {
+        this.priceText = value;
+    }
+
+    public void setPriceType(String value) {
+        this.priceType = value;
+    }
+
+    public void setPriceUnit(String value) {
+        this.priceUnit = value;
+    }
+
+    public void setPriceValue(String value) {
+        this.priceValue = value;
+    }
+
+    public void setProductCode(String value) {
+        this.productCode = value;
+    }
+
+    public void setProductId(String value) {
+        this.productId = value;
+    }
+
+    public void setProductId2(String value) {
+        this.productId2 = value;
+    }
+
+    public void setProductName(String value) {
+        this.productName = value;
+    }
+
+    public void setQuantity(String value) {
+        this.quantity = value;
+    }
+
+    public void setRawData(String value) {
+        this.rawData = value;
+    }
+
+    public void setRecordStockCode(String value) {
+        this.recordStockCode = value;
+    }
+
+    public void setSecondBuySellName(String value) {
+        this.secondBuySellName = value;
+    }
+
+    public void setSecondCallPut(String value) {
+        this.secondCallPut = value;
+    }
+
+    public void setSecondCallPutText(String value) {
+        this.secondCallPutText = value;
+    }
+
+    public void setSecondContractMonth(String value) {
+        this.secondContractMonth = value;
+    }
+
+    public void setSecondContractPrice(String value) {
+        this.secondContractPrice = value;
+    }
+
+    public void setSecondMonth(String value) {
+        this.secondMonth = value;
+    }
+
+    public void setSecondMonthCode(String value) {
+        this.secondMonthCode = value;
+    }
+
+    public void setSecondSide(String value) {
+        this.secondSide = value;
+    }
+
+    public void setSecondSideName(String value) {
+        this.secondSideName = value;
+    }
+
+    public void setSecondSideText(String value) {
+        this.secondSideText = value;
+    }
+
+    public void setSecondStrikePrice(String value) {
+        this.secondStrikePrice = value;
+    }
+
+    public void setSecondTradeType(String value) {
+        this.secondTradeType = value;
+    }
+
+    public void setSellFlag(String value) {
+        this.sellFlag = value;
+    }
+
+    public void setSerialNo(String value) {
+        this.serialNo = value;
+    }
+
+    public void setSettleCurrency(String value) {
+        this.settleCurrency = value;
+    }
+
+    public void setSettleDate(String value) {
+        this.settleDate = value;
+    }
+
+    public void setSide(String value) {
+        this.side = value;
+    }
+
+    public void setSide2(String value) {
+        this.side2 = value;
+    }
+
+    public void setSideName(String value) {
+        this.sideName = value;
+    }
+
+    public void setSideText(String value) {
+        this.sideText = value;
+    }
+
+    public void setSideText2(String value) {
+        this.sideText2 = value;
+    }
+
+    public void setSign(String value) {
+        this.sign = value;
+    }
+
+    public void setSignCertSerial(String value) {
+        this.signCertSerial = value;
+    }
+
+    public void setSignature(String value) {
+        this.signature = value;
+    }
+
+    public void setSignedData(String value) {
+        this.signedData = value;
+    }
+
+    public void setStockCode(String value) {
+        this.stockCode = value;
+    }
+
+    public void setStockId(String value) {
+        this.stockId = value;
+    }
+
+    public void setStockName(String value) {
+        this.stockName = value;
+    }
+
+    public void setStockType(String value) {
+        this.stockType = value;
+    }
+
+    public void setStopLossPrice(String value) {
+        this.stopLossPrice = value;
+    }
+
+    public void setStopLossType(String value) {
+        this.stopLossType = value;
+    }
+
+    public void setStrikeDisplay(String value) {
+        this.strikeDisplay = value;
+    }
+
+    public void setStrikeDisplay2(String value) {
+        this.strikeDisplay2 = value;
+    }
+
+    public void setStrikePrice(String value) {
+        this.strikePrice = value;
+    }
+
+    public void setStrikePrice2(String value) {
+        this.strikePrice2 = value;
+    }
+
+    public void setStrikePriceText(String value) {
+        this.strikePriceText = value;
+    }
+
+    public void setStrikePriceText2(String value) {
+        this.strikePriceText2 = value;
+    }
+
+    public void setSubAccountCode(String value) {
+        this.subAccountCode = value;
+    }
+
+    public void setTifCode(String value) {
+        this.tifCode = value;
+    }
+
+    public void setTifName(String value) {
+        this.tifName = value;
+    }
+
+    public void setTimeInForce(String value) {
+        this.timeInForce = value;
+    }
+
+    public void setTimeInForceText(String value) {
+        this.timeInForceText = value;
+    }
+
+    public void setTouchCondition(String value) {
+        this.touchCondition = value;
+    }
+
+    public void setTouchDenominator(String value) {
+        this.touchDenominator = value;
+    }
+
+    public void setTouchMember(String value) {
+        this.touchMember = value;
+    }
+
+    public void setTouchPrice(String value) {
+        this.touchPrice = value;
+    }
+
+    public void setTouchPriceMember(String value) {
+        this.touchPriceMember = value;
+    }
+
+    public void setTouchPriceUnit(String value) {
+        this.touchPriceUnit = value;
+    }
+
+    public void setTouchType(String value) {
+        this.touchType = value;
+    }
+
+    public void setTradeDate(String value) {
+        this.tradeDate = value;
+    }
+
+    public void setTradeKind(String value) {
+        this.tradeKind = value;
+    }
+
+    public void setTradeKindText(String value) {
+        this.tradeKindText = value;
+    }
+
+    public void setTradePassword(String value) {
+        this.tradePassword = value;
+    }
+
+    public void setTradeType(String value) {
+        this.tradeType = value;
+    }
+
+    public void setTradeTypeCode(String value) {
+        this.tradeTypeCode = value;
+    }
+
+    public void setTradeTypeName(String value) {
+        this.tradeTypeName = value;
+    }
+
+    public void setTriggerPrice(String value) {
+        this.triggerPrice = value;
+    }
+
+    public void setTriggerType(String value) {
+        this.triggerType = value;
+    }
+
+    public void setUnit(String value) {
+        this.unit = value;
+    }
+
+    public void setValidity(String value) {
+        this.validity = value;
+    }
+
+    public void setVolume(String value) {
+        this.volume = value;
+    }
+
+    public String seldaRexFlag = "";
+
+    public String displayCode = "";
+
+    public String signDate = "";
+
+    public String orderParam = "";
+
+    public String marketPrice = "";
+
+    public String currency = "";
+
+    public String fMarket = "";
+
+    public String tradeTimeType = "";
+
+    public String afterHoursFlag = "";
+
+    public String currencyCode = "";
+
+    public String afterHours = "";
+    // End of accessors.
 }

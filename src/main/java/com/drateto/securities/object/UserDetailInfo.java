@@ -791,4 +791,170 @@ public class UserDetailInfo implements Serializable, Parcelable, Comparable<User
     public String getBid() {
         return BID;
     }
+
+    // Accessors under the names the callers use.
+    private String accountId = "";
+    private String accountName = "";
+    private static String accountNo = "";
+    private String accountText = "";
+    private static String branch = "";
+    private static String branchCode = "";
+    private static String branchId = "";
+    private static String branchNo = "";
+    private String brokerId = "";
+    private String caId = "";
+    private String certAccountId = "";
+    private String companyId = "";
+    private String decodedId = "";
+    private String disabledFlag = "";
+    private static String expireDateRaw = "";
+    private static String idNumber = "";
+    private String label = "";
+    private static String subAccount = "";
+    private static int tradeType;
+    private String userId = "";
+    private static boolean caEnabled;
+    private static boolean caRequired;
+    private boolean caUser;
+    private boolean authorized;
+    private static String branchName = "";
+    private String displayName = "";
+    private String extraInfo = "";
+    private String name = "";
+    private String remark = "";
+    private String userCode = "";
+    private String warningFlag = "";
+
+    public String getAccountId() {
+        return accountId;
+    }
+
+    public String getAccountName() {
+        return accountName;
+    }
+
+    public static String getAccountNo() {
+        return accountNo;
+    }
+
+    public String getAccountText() {
+        return accountText;
+    }
+
+    public static String getBirthday() {
+        return birthday;
+    }
+
+    public static String getBranch() {
+        return branch;
+    }
+
+    public static String getBranchCode() {
+        return branchCode;
+    }
+
+    public static String getBranchId() {
+        return branchId;
+    }
+
+    public static String getBranchNo() {
+        return branchNo;
+    }
+
+    public String getBrokerId() {
+        return brokerId;
+    }
+
+    public String getCaId() {
+        return caId;
+    }
+
+    public String getCertAccountId() {
+        return certAccountId;
+    }
+
+    public String getCompanyId() {
+        return companyId;
+    }
+
+    public String getDecodedId() {
+        return decodedId;
+    }
+
+    public String getDisabledFlag() {
+        return disabledFlag;
+    }
+
+    public static String getExpireDateRaw() {
+        return expireDateRaw;
+    }
+
+    public static String getIdNumber() {
+        return idNumber;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public static String getSubAccount() {
+        return subAccount;
+    }
+
+    public static int getTradeType() {
+        return tradeType;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public static boolean isCaEnabled() {
+        return caEnabled;
+    }
+
+    public static boolean isCaRequired() {
+        return caRequired;
+    }
+
+    public boolean isCaUser() {
+        return caUser;
+    }
+
+    public void setAccountName(String value) {
+        this.accountName = value;
+    }
+
+    public void setAuthorized(boolean value) {
+        this.authorized = value;
+    }
+
+    public void setBranchName(String value) {
+        this.branchName = value;
+    }
+
+    public void setDisplayName(String value) {
+        this.displayName = value;
+    }
+
+    public void setExtraInfo(String value) {
+        this.extraInfo = value;
+    }
+
+    public void setName(String value) {
+        this.name = value;
+    }
+
+    public void setRemark(String value) {
+        this.remark = value;
+    }
+
+    public void setUserCode(String value) {
+        this.userCode = value;
+    }
+
+    public void setWarningFlag(String value) {
+        this.warningFlag = value;
+    }
+    // End of accessors.
 }

@@ -1626,4 +1626,70 @@ public class UserGroup implements Serializable, Parcelable {
         sb.append("MSG").append("\r\n");
         return sb.toString();
     }
+
+    // Accessors under the names the callers use.
+    private String allUsers = "";
+    private static java.util.List<UserDetailInfo> details;
+    private static String extraInfo = "";
+    private java.util.List<UserInfo> loggedInUsers;
+    private static String sessionKey = "";
+    private java.util.List<UserInfo> userInfoList;
+    private static java.util.List<UserInfo> userList;
+    private static boolean guest;
+    private AccountsObject accountsObject;
+    private static String currentId = "";
+    private static String password = "";
+
+    public static String getAccounts() {
+        return accounts;
+    }
+
+    public String getAllUsers() {
+        return allUsers;
+    }
+
+    public static java.util.List<UserDetailInfo> getDetails() {
+        return details;
+    }
+
+    public static String getExtraInfo() {
+        return extraInfo;
+    }
+
+    public java.util.List<UserInfo> getLoggedInUsers() {
+        return loggedInUsers;
+    }
+
+    public static String getSessionKey() {
+        return sessionKey;
+    }
+
+    public UserInfo getUserInfo() {
+        return userInfo;
+    }
+
+    public java.util.List<UserInfo> getUserInfoList() {
+        return userInfoList;
+    }
+
+    public static java.util.List<UserInfo> getUserList() {
+        return userList;
+    }
+
+    public static boolean isGuest() {
+        return guest;
+    }
+
+    public void setAccountsObject(AccountsObject value) {
+        this.accountsObject = value;
+    }
+
+    public static void setCurrentId(String value) {
+        UserGroup.currentId = value;
+    }
+
+    public static void setPassword(String value) {
+        UserGroup.password = value;
+    }
+    // End of accessors.
 }

@@ -1792,4 +1792,342 @@ public class UserInfo implements Serializable, Parcelable {
     public boolean isAp() {
         return ACCInfo.getInstance().getProductId().equals("CAP") && getDecodedId().contains("AP");
     }
+
+    // Accessors under the names the callers use.
+    private static String account = "";
+    private static String accountCode = "";
+    private static String accountDetail = "";
+    private static String accountFormat = "";
+    private static String accountId = "";
+    private static String accountLabel = "";
+    private static String accountNumber = "";
+    private java.util.List<UserDetailInfo> accountsForType4;
+    private static String bid = "";
+    private static String bidAccount = "";
+    private String branchCode = "";
+    private String caPassword = "";
+    private String clientIp = "";
+    private String credential = "";
+    private String dayTradeInfo = "";
+    private static java.util.List<UserDetailInfo> details;
+    private String displayId = "";
+    private String extraInfo = "";
+    private java.util.List<UserDetailInfo> fullAccountList;
+    private UserDetailInfo fundTradeDetail;
+    private java.util.List<UserDetailInfo> fundTradeDetails;
+    private java.util.List<UserDetailInfo> futuresDetails;
+    private String generalNotice = "";
+    private String generalNoticeList = "";
+    private static String idNo = "";
+    private static String idNumber = "";
+    private static String loginAccount = "";
+    private String loginId = "";
+    private static String loginKey = "";
+    private String loginName = "";
+    private static String loginStatus = "";
+    private String notice = "";
+    private String noticeList = "";
+    private static String otpCode = "";
+    private String overseasDetail = "";
+    private java.util.List<UserDetailInfo> overseasFuturesDetails;
+    private java.util.List<UserDetailInfo> overseasStockDetails;
+    private static String password = "";
+    private String profile = "";
+    private static String queryData = "";
+    private static String savedPassword = "";
+    private static String savedTradePassword = "";
+    private static UserDetailInfo selectedAccount;
+    private java.util.List<UserDetailInfo> stockDetails;
+    private static String tradePassword = "";
+    private String uid = "";
+    private static String userId = "";
+    private static String userKey = "";
+    private String userName = "";
+    private String userParam = "";
+    private static String varInfo = "";
+    private static boolean active;
+    private static boolean caMissing;
+    private boolean loggedIn;
+    private boolean subAccount;
+    private String ac = "";
+    private boolean bidLogin;
+    private boolean caUpdated;
+    private UserDetailInfo selectedDetail;
+
+    public static String getAccount() {
+        return account;
+    }
+
+    public String getAccountCode() {
+        return accountCode;
+    }
+
+    public static String getAccountDetail() {
+        return accountDetail;
+    }
+
+    public String getAccountFormat() {
+        return accountFormat;
+    }
+
+    public static String getAccountId() {
+        return accountId;
+    }
+
+    public String getAccountLabel() {
+        return accountLabel;
+    }
+
+    public String getAccountNumber() {
+        return accountNumber;
+    }
+
+    public java.util.List<UserDetailInfo> getAccountsForType4() {
+        return accountsForType4;
+    }
+
+    public static String getBid() {
+        return bid;
+    }
+
+    public static String getBidAccount() {
+        return bidAccount;
+    }
+
+    public String getBranchCode() {
+        return branchCode;
+    }
+
+    public String getCaPassword() {
+        return caPassword;
+    }
+
+    public String getClientIp() {
+        return clientIp;
+    }
+
+    public String getCredential() {
+        return credential;
+    }
+
+    public String getDayTradeInfo() {
+        return dayTradeInfo;
+    }
+
+    public UserDetailInfo getDetailInfo() {
+        return detailInfo;
+    }
+
+    public java.util.List<UserDetailInfo> getDetailList() {
+        return detailList;
+    }
+
+    public static java.util.List<UserDetailInfo> getDetails() {
+        return details;
+    }
+
+    public String getDisplayId() {
+        return displayId;
+    }
+
+    public String getExtraInfo() {
+        return extraInfo;
+    }
+
+    public java.util.List<UserDetailInfo> getFullAccountList() {
+        return fullAccountList;
+    }
+
+    public UserDetailInfo getFundTradeDetail() {
+        return fundTradeDetail;
+    }
+
+    public java.util.List<UserDetailInfo> getFundTradeDetails() {
+        return fundTradeDetails;
+    }
+
+    public java.util.List<UserDetailInfo> getFuturesDetails() {
+        return futuresDetails;
+    }
+
+    public String getGeneralNotice() {
+        return generalNotice;
+    }
+
+    public String getGeneralNoticeList() {
+        return generalNoticeList;
+    }
+
+    public static String getID() {
+        return id;
+    }
+
+    public static String getIdNo() {
+        return idNo;
+    }
+
+    public static String getIdNumber() {
+        return idNumber;
+    }
+
+    public static String getLoginAccount() {
+        return loginAccount;
+    }
+
+    public String getLoginId() {
+        return loginId;
+    }
+
+    public static String getLoginKey() {
+        return loginKey;
+    }
+
+    public String getLoginName() {
+        return loginName;
+    }
+
+    public static String getLoginStatus() {
+        return loginStatus;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getNotice() {
+        return notice;
+    }
+
+    public String getNoticeList() {
+        return noticeList;
+    }
+
+    public static String getOtpCode() {
+        return otpCode;
+    }
+
+    public String getOverseasDetail() {
+        return overseasDetail;
+    }
+
+    public java.util.List<UserDetailInfo> getOverseasFuturesDetails() {
+        return overseasFuturesDetails;
+    }
+
+    public java.util.List<UserDetailInfo> getOverseasStockDetails() {
+        return overseasStockDetails;
+    }
+
+    public static String getPassword() {
+        return password;
+    }
+
+    public String getProfile() {
+        return profile;
+    }
+
+    public static String getQueryData() {
+        return queryData;
+    }
+
+    public static String getSavedPassword() {
+        return savedPassword;
+    }
+
+    public static String getSavedTradePassword() {
+        return savedTradePassword;
+    }
+
+    public static UserDetailInfo getSelectedAccount() {
+        return selectedAccount;
+    }
+
+    public java.util.List<UserDetailInfo> getStockDetails() {
+        return stockDetails;
+    }
+
+    public static String getTradePassword() {
+        return tradePassword;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public static String getUserId() {
+        return userId;
+    }
+
+    public static String getUserKey() {
+        return userKey;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public String getUserParam() {
+        return userParam;
+    }
+
+    public static String getVarInfo() {
+        return varInfo;
+    }
+
+    public static boolean isActive() {
+        return active;
+    }
+
+    public static boolean isCaMissing() {
+        return caMissing;
+    }
+
+    public boolean isLoggedIn() {
+        return loggedIn;
+    }
+
+    public boolean isSubAccount() {
+        return subAccount;
+    }
+
+    public void setAc(String value) {
+        this.ac = value;
+    }
+
+    public void setBid(String value) {
+        this.bid = value;
+    }
+
+    public void setBidLogin(boolean value) {
+        this.bidLogin = value;
+    }
+
+    public void setCaPassword(String value) {
+        this.caPassword = value;
+    }
+
+    public void setCaUpdated(boolean value) {
+        this.caUpdated = value;
+    }
+
+    public void setLoginId(String value) {
+        this.loginId = value;
+    }
+
+    public static void setLoginStatus(String value) {
+        UserInfo.loginStatus = value;
+    }
+
+    public void setSelectedAccount(UserDetailInfo value) {
+        this.selectedAccount = value;
+    }
+
+    public void setSelectedDetail(UserDetailInfo value) {
+        this.selectedDetail = value;
+    }
+
+    public void setTradePassword(String value) {
+        this.tradePassword = value;
+    }
+    // End of accessors.
 }

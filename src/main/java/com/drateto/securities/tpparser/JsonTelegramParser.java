@@ -66,9 +66,9 @@ public class JsonTelegramParser extends TpParamParser {
 			// null check below. The catch then sets peterCode to 500.
 			parser.funcID = dataItem.funcID;
 			parser.sno = dataItem.sno;
-			parser.ret = ret;
-			parser.message = dataItem.message;
-			parser.count = count;
+			parser.returnCode = ret;
+			parser.returnMessage = dataItem.message;
+			parser.rowCountText = count;
 			parser.count2 = count2;
 
 			if (parser != null) {

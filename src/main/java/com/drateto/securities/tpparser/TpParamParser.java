@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.AccountMenuHelper;
 import com.drateto.securities.object.AccountsObject;
+import com.drateto.securities.object.JSONCollection;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.object.WebButton;
 import com.drateto.securities.utility.RawDataHelper;
@@ -73,7 +74,7 @@ public abstract class TpParamParser implements ParseCallback {
         if (ACCInfo.getInstance().getCommunicationType().equals("CAP") && finalResult.length > 1 && !TextUtils.isEmpty(finalResult[1]) && finalResult[1].contains("JSON")) {
             WebJsonParser parser = new WebJsonParser(context);
 
-            AccountsObject tp = parser.requestJson(finalResult[1]);
+            JSONCollection tp = parser.requestJson(finalResult[1]);
 
             tpData.tp = tp;
         } else {

@@ -3252,4 +3252,745 @@ public class TPParameters implements Serializable, Parcelable
 		fbsReport = in.readString();
 		fbsMc = in.readString();
 	}
+
+    // Accessors under the names the callers use.
+    private java.util.HashMap accountMarketMap;
+    private String[] accountTypeCodes;
+    private String[] accountTypeNames;
+    private static int appendNull;
+    private static int backListTradeType;
+    private static String caFields = "";
+    private static int caLoginMode;
+    private static int caMode;
+    private int caRequiredLevel;
+    private static int caSignType;
+    private static int certPasswordMode;
+    private String currencyMap = "";
+    private String[] currencyNames;
+    private String deal = "";
+    private static int digestMode;
+    private int encryptMode;
+    private static String futuresDealTitle = "";
+    private static String futuresOrderTitle = "";
+    private static int hideTradeDialogMode;
+    private static int limitPriceMode;
+    private int loanMode;
+    private int loanType;
+    private int loginMode;
+    private static String[] marketCodes;
+    private static String marketCurrencies = "";
+    private String[] marketNames;
+    private String orderFormat = "";
+    private static String orderMarkets = "";
+    private int orderMode;
+    private java.util.LinkedHashMap<String,String> otradeMap;
+    private String[] otradeNames;
+    private static int passwordCheckMode;
+    private static int passwordMode;
+    private int passwordOption;
+    private static int passwordSaveMode;
+    private static String pendingItems = "";
+    private String positionTypeMap = "";
+    private String[] positionTypes;
+    private int priceSource;
+    private static String productNameMap = "";
+    private static String rawDataSign = "";
+    private String savedAccount = "";
+    private static int savedPasswordMode;
+    private static int savedPwdMode;
+    private String selectTradeType = "";
+    private static int signDigestMode;
+    private static String signFields = "";
+    private static String signFormat = "";
+    private static int signMethod;
+    private static int signMode;
+    private static int signType;
+    private static String stockDealTitle = "";
+    private static String stockOrderTitle = "";
+    private static int tPWDMode;
+    private static int tradePasswordMode;
+    private static int tradePwdMode;
+    private int tradeType;
+    private java.util.LinkedHashMap<String,String> tradeTypeMap;
+    private static String[] tradeTypes;
+    private static boolean certificateRequired;
+    private boolean keyInBid;
+    private static boolean quickOrderEnabled;
+    private static boolean sendCertificate;
+    private int value2013;
+    private int value2703;
+    private int value3007;
+    private int value3007Type;
+    private int value3099;
+    private int value7004;
+    private int value7104;
+    private boolean value9000;
+    private int value9902;
+    private int value9903;
+    private int value9907;
+    private String[] currAccCodes;
+    private String[] currAccNames;
+    private String[] eMarkCodes;
+    private String[] eMarkNames;
+    private String edda = "";
+    private String[] eoTradeCodes;
+    private String[] eooTradeCodes;
+    private String[] epLstCodes;
+    private String[] epLstNames;
+    private String[] f1oTradeCodes;
+    private String[] f2oTradeCodes;
+    private String[] foIdTranCodes;
+    private String ip = "";
+    private String[] markCodes;
+    private String[] markNames;
+    private String[] markTypes;
+    private String[] o1oTradeCodes;
+    private String[] o2oTradeCodes;
+    private String[] orderMarkCodes;
+    private String[] orderMarkNames;
+    private String report = "";
+    private String scan = "";
+    private String[] soPriceFlagCodes;
+    private String[] soPriceFlagNames;
+    private String[] tCurrCodes;
+    private boolean trade;
+    private String tradeCategory = "";
+    private java.util.Set<String> tradeCategorySet;
+
+    public java.util.HashMap getAccountMarketMap() {
+        return accountMarketMap;
+    }
+
+    public String[] getAccountTypeCodes() {
+        return accountTypeCodes;
+    }
+
+    public String[] getAccountTypeNames() {
+        return accountTypeNames;
+    }
+
+    public static int getAppendNull() {
+        return appendNull;
+    }
+
+    public static int getBackListTradeType() {
+        return backListTradeType;
+    }
+
+    public static String getCaFields() {
+        return caFields;
+    }
+
+    public static int getCaLoginMode() {
+        return caLoginMode;
+    }
+
+    public static int getCaMode() {
+        return caMode;
+    }
+
+    public int getCaRequiredLevel() {
+        return caRequiredLevel;
+    }
+
+    public static int getCaSignType() {
+        return caSignType;
+    }
+
+    public static int getCertPasswordMode() {
+        return certPasswordMode;
+    }
+
+    public String getCurrencyMap() {
+        return currencyMap;
+    }
+
+    public String[] getCurrencyNames() {
+        return currencyNames;
+    }
+
+    public String getDeal() {
+        return deal;
+    }
+
+    public static int getDigestMode() {
+        return digestMode;
+    }
+
+    public int getEncryptMode() {
+        return encryptMode;
+    }
+
+    public static String getFuturesDealTitle() {
+        return futuresDealTitle;
+    }
+
+    public static String getFuturesOrderTitle() {
+        return futuresOrderTitle;
+    }
+
+    public static int getHideTradeDialogMode() {
+        return hideTradeDialogMode;
+    }
+
+    public static int getLimitPriceMode() {
+        return limitPriceMode;
+    }
+
+    public int getLoanMode() {
+        return loanMode;
+    }
+
+    public int getLoanType() {
+        return loanType;
+    }
+
+    public int getLoginMode() {
+        return loginMode;
+    }
+
+    public static String[] getMarketCodes() {
+        return marketCodes;
+    }
+
+    public static String getMarketCurrencies() {
+        return marketCurrencies;
+    }
+
+    public String[] getMarketNames() {
+        return marketNames;
+    }
+
+    public String getOrderFormat() {
+        return orderFormat;
+    }
+
+    public static String getOrderMarkets() {
+        return orderMarkets;
+    }
+
+    public int getOrderMode() {
+        return orderMode;
+    }
+
+    public java.util.LinkedHashMap<String,String> getOtradeMap() {
+        return otradeMap;
+    }
+
+    public String[] getOtradeNames() {
+        return otradeNames;
+    }
+
+    public static int getPasswordCheckMode() {
+        return passwordCheckMode;
+    }
+
+    public static int getPasswordMode() {
+        return passwordMode;
+    }
+
+    public int getPasswordOption() {
+        return passwordOption;
+    }
+
+    public static int getPasswordSaveMode() {
+        return passwordSaveMode;
+    }
+
+    public static String getPendingItems() {
+        return pendingItems;
+    }
+
+    public String getPositionTypeMap() {
+        return positionTypeMap;
+    }
+
+    public String[] getPositionTypes() {
+        return positionTypes;
+    }
+
+    public int getPriceSource() {
+        return priceSource;
+    }
+
+    public static String getProductNameMap() {
+        return productNameMap;
+    }
+
+    public static String getRawDataSign() {
+        return rawDataSign;
+    }
+
+    public String getSavedAccount() {
+        return savedAccount;
+    }
+
+    public static int getSavedPasswordMode() {
+        return savedPasswordMode;
+    }
+
+    public static int getSavedPwdMode() {
+        return savedPwdMode;
+    }
+
+    public String getSelectTradeType() {
+        return selectTradeType;
+    }
+
+    public static int getSignDigestMode() {
+        return signDigestMode;
+    }
+
+    public static String getSignFields() {
+        return signFields;
+    }
+
+    public static String getSignFormat() {
+        return signFormat;
+    }
+
+    public static int getSignMethod() {
+        return signMethod;
+    }
+
+    public static int getSignMode() {
+        return signMode;
+    }
+
+    public static int getSignType() {
+        return signType;
+    }
+
+    public static String getStockDealTitle() {
+        return stockDealTitle;
+    }
+
+    public static String getStockOrderTitle() {
+        return stockOrderTitle;
+    }
+
+    public static int getTPWDMode() {
+        return tPWDMode;
+    }
+
+    public static int getTradePasswordMode() {
+        return tradePasswordMode;
+    }
+
+    public static int getTradePwdMode() {
+        return tradePwdMode;
+    }
+
+    public int getTradeType() {
+        return tradeType;
+    }
+
+    public java.util.LinkedHashMap<String,String> getTradeTypeMap() {
+        return tradeTypeMap;
+    }
+
+    public static String[] getTradeTypes() {
+        return tradeTypes;
+    }
+
+    public static boolean isCertificateRequired() {
+        return certificateRequired;
+    }
+
+    public boolean isKeyInBid() {
+        return keyInBid;
+    }
+
+    public static boolean isQuickOrderEnabled() {
+        return quickOrderEnabled;
+    }
+
+    public static boolean isSendCertificate() {
+        return sendCertificate;
+    }
+
+    public void set2013(int value) {
+        this.value2013 = value;
+    }
+
+    public void set2703(int value) {
+        this.value2703 = value;
+    }
+
+    public void set3007(int value) {
+        this.value3007 = value;
+    }
+
+    public void set3007Type(int value) {
+        this.value3007Type = value;
+    }
+
+    public void set3099(int value) {
+        this.value3099 = value;
+    }
+
+    public void set7004(int value) {
+        this.value7004 = value;
+    }
+
+    public void set7104(int value) {
+        this.value7104 = value;
+    }
+
+    public void set9000(boolean value) {
+        this.value9000 = value;
+    }
+
+    public void set9902(int value) {
+        this.value9902 = value;
+    }
+
+    public void set9903(int value) {
+        this.value9903 = value;
+    }
+
+    public void set9907(int value) {
+        this.value9907 = value;
+    }
+
+    public static void setCaMode(int value) {
+        TPParameters.caMode = value;
+    }
+
+    public void setCaPwd(int value) {
+        this.CAPWD = value;
+    }
+
+    public void setCaZero(int value) {
+        this.CAZERO = value;
+    }
+
+    public void setCert64(boolean value) {
+        this.CERT64 = value;
+    }
+
+    public void setCurrAccCodes(String[] value) {
+        this.currAccCodes = value;
+    }
+
+    public void setCurrAccNames(String[] value) {
+        this.currAccNames = value;
+    }
+
+    public void setCurrTpwd(int value) {
+        this.CURRTPWD = value;
+    }
+
+    public void setDeal(String value) {
+        this.deal = value;
+    }
+
+    public void setDoFlag(int value) {
+        this.DOFLAG = value;
+    }
+
+    public void setEMarkCodes(String[] value) {
+        this.eMarkCodes = value;
+    }
+
+    public void setEMarkNames(String[] value) {
+        this.eMarkNames = value;
+    }
+
+    public void setESubVol(int value) {
+        this.ESUBVOL = value;
+    }
+
+    public void setEdda(String value) {
+        this.edda = value;
+    }
+
+    public void setEoTradeCodes(String[] value) {
+        this.eoTradeCodes = value;
+    }
+
+    public void setEooTradeCodes(String[] value) {
+        this.eooTradeCodes = value;
+    }
+
+    public void setEpLstCodes(String[] value) {
+        this.epLstCodes = value;
+    }
+
+    public void setEpLstNames(String[] value) {
+        this.epLstNames = value;
+    }
+
+    public void setF1oTradeCodes(String[] value) {
+        this.f1oTradeCodes = value;
+    }
+
+    public void setF2oTradeCodes(String[] value) {
+        this.f2oTradeCodes = value;
+    }
+
+    public void setFSubVol(int value) {
+        this.FSUBVOL = value;
+    }
+
+    public void setFbsmc(String value) {
+        this.fbsMc = value;
+    }
+
+    public void setFdCmd(String value) {
+        this.FDCMD = value;
+    }
+
+    public void setFo(int value) {
+        this.FO = value;
+    }
+
+    public void setFoCmd(String value) {
+        this.FOCMD = value;
+    }
+
+    public void setFoIdTranCodes(String[] value) {
+        this.foIdTranCodes = value;
+    }
+
+    public void setGDoFlag(int value) {
+        this.GDOFLAG = value;
+    }
+
+    public void setGSubVol(int value) {
+        this.GSUBVOL = value;
+    }
+
+    public void setIp(String value) {
+        this.ip = value;
+    }
+
+    public void setKpParam(int value) {
+        this.KPPARAM = value;
+    }
+
+    public void setKpTpwd(int value) {
+        this.KPTPWD = value;
+    }
+
+    public void setLst3099(String value) {
+        this.LST3099 = value;
+    }
+
+    public void setMarkCodes(String[] value) {
+        this.markCodes = value;
+    }
+
+    public void setMarkNames(String[] value) {
+        this.markNames = value;
+    }
+
+    public void setMarkTypes(String[] value) {
+        this.markTypes = value;
+    }
+
+    public void setMarket(int value) {
+        this.MARKET = value;
+    }
+
+    public void setMaskPwd(int value) {
+        this.MASKPWD = value;
+    }
+
+    public void setMd5(int value) {
+        this.MD5 = value;
+    }
+
+    public void setNPriceFlag(boolean value) {
+        this.NPRICEFLAG = value;
+    }
+
+    public void setO1oTradeCodes(String[] value) {
+        this.o1oTradeCodes = value;
+    }
+
+    public void setO2oTradeCodes(String[] value) {
+        this.o2oTradeCodes = value;
+    }
+
+    public void setOUnit(int value) {
+        this.OUNIT = value;
+    }
+
+    public void setOrderMarkCodes(String[] value) {
+        this.orderMarkCodes = value;
+    }
+
+    public void setOrderMarkNames(String[] value) {
+        this.orderMarkNames = value;
+    }
+
+    public static void setOrderPrice(String value) {
+        TPParameters.ORDERPRICE = value;
+    }
+
+    public void setRawAd(String value) {
+        this.RAWAD = value;
+    }
+
+    public void setRawAo(String value) {
+        this.RAWAO = value;
+    }
+
+    public void setRawDo(String value) {
+        this.RAWDO = value;
+    }
+
+    public void setRawDs(String value) {
+        this.RAWDS = value;
+    }
+
+    public void setRawEd(String value) {
+        this.RAWED = value;
+    }
+
+    public void setRawEdo(String value) {
+        this.RAWEDO = value;
+    }
+
+    public void setRawEds(String value) {
+        this.RAWEDS = value;
+    }
+
+    public void setRawEo(String value) {
+        this.RAWEO = value;
+    }
+
+    public void setRawEp(String value) {
+        this.RAWEP = value;
+    }
+
+    public void setRawEs(String value) {
+        this.RAWES = value;
+    }
+
+    public void setRawFd(String value) {
+        this.RAWFD = value;
+    }
+
+    public void setRawFi(String value) {
+        this.RAWFI = value;
+    }
+
+    public void setRawFo(String value) {
+        this.RAWFO = value;
+    }
+
+    public void setRawFp(String value) {
+        this.RAWFP = value;
+    }
+
+    public void setRawFr(String value) {
+        this.RAWFR = value;
+    }
+
+    public void setRawFs(String value) {
+        this.RAWFS = value;
+    }
+
+    public void setRawGd(String value) {
+        this.RAWGD = value;
+    }
+
+    public void setRawGdo(String value) {
+        this.RAWGDO = value;
+    }
+
+    public void setRawGds(String value) {
+        this.RAWGDS = value;
+    }
+
+    public void setRawGo(String value) {
+        this.RAWGO = value;
+    }
+
+    public void setRawGs(String value) {
+        this.RAWGS = value;
+    }
+
+    public void setRawId(String value) {
+        this.RAWID = value;
+    }
+
+    public void setRawSd(String value) {
+        this.RAWSD = value;
+    }
+
+    public void setRawSo(String value) {
+        this.RAWSO = value;
+    }
+
+    public void setRawSp(String value) {
+        this.RAWSP = value;
+    }
+
+    public void setRawSs(String value) {
+        this.RAWSS = value;
+    }
+
+    public void setReport(String value) {
+        this.report = value;
+    }
+
+    public void setScan(String value) {
+        this.scan = value;
+    }
+
+    public void setSdCmd(String value) {
+        this.SDCMD = value;
+    }
+
+    public void setSign(int value) {
+        this.SIGN = value;
+    }
+
+    public void setSoCmd(String value) {
+        this.SOCMD = value;
+    }
+
+    public void setSoLimit(int value) {
+        this.SOLIMIT = value;
+    }
+
+    public void setSoPriceFlagCodes(String[] value) {
+        this.soPriceFlagCodes = value;
+    }
+
+    public void setSoPriceFlagNames(String[] value) {
+        this.soPriceFlagNames = value;
+    }
+
+    public void setSubVol(int value) {
+        this.SUBVOL = value;
+    }
+
+    public void setTCurrCodes(String[] value) {
+        this.tCurrCodes = value;
+    }
+
+    public void setTpwd(int value) {
+        this.TPWD = value;
+    }
+
+    public void setTrade(boolean value) {
+        this.trade = value;
+    }
+
+    public void setTradeCategory(String value) {
+        this.tradeCategory = value;
+    }
+
+    public void setTradeCategorySet(java.util.Set<String> value) {
+        this.tradeCategorySet = value;
+    }
+
+    public void setUnit(int value) {
+        this.UNIT = value;
+    }
+    // End of accessors.
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.drateto.securities.object.ACCInfo;
 
-import app.ca.res.DrawableRes;
+import com.drateto.function.DrawableRes;
 import app.settings.LayoutIds;
 import com.drateto.function.ViewIds;
 

@@ -60,6 +60,15 @@ public class ParserTelegram {
     public static final String EOT_SEP = String.valueOf('\u0004');
     public static final String TAB_SEP = String.valueOf('\t');
 
+    // Quote text layout: records (items) end with SOH, tags end with STX (or EOT), a tag's key
+    // and value are split by ETX, and the fields inside a value by a comma.
+    public static final String RECORD_SEPARATOR = SOH_SEP;
+    public static final String ITEM_SEPARATOR = SOH_SEP;
+    public static final String TAG_SEPARATOR = STX_SEP;
+    public static final String ALT_TAG_SEPARATOR = EOT_SEP;
+    public static final String KEY_VALUE_SEPARATOR = ETX_SEP;
+    public static final String FIELD_SEPARATOR = ",";
+
     public enum ParserType {
         QUERY,
         PUSH,

@@ -2,7 +2,7 @@ package com.drateto.telegram.parser;
 
 import android.os.Bundle;
 
-import codec.ByteUtil;
+import app.util.ByteUtil;
 import app.prefs2.DebugLog;
 import app.finance.StockBatch;
 import app.net.PacketCodec2;
@@ -26,7 +26,7 @@ import com.drateto.variable.object.OptionData;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.SectorInfo;
 import com.drateto.variable.object.StockInfo;
-import com.drateto.variable.object.StockSearchResult;
+import com.drateto.variable.object.SearchResult;
 import com.drateto.variable.object.TickData;
 import com.drateto.variable.object.nativeafter.NativeCMPointAgentData;
 import com.drateto.variable.object.nativeafter.NativeCMPointFocusData;
@@ -1001,9 +1001,9 @@ public class RDXParser {
 	 * Parses a stock search result. It returns items == null when "stock" is absent, and handles
 	 * "stock" given as either an array or a single object.
 	 */
-	public static StockSearchResult parseStockSearch(
+	public static SearchResult parseStockSearch(
 			String jsonString) {
-		StockSearchResult result = new StockSearchResult();
+		SearchResult result = new SearchResult();
 		try {
 			JSONObject jObject = new JSONObject(jsonString);
 			JSONObject jRoot = jObject.getJSONObject("root");

@@ -18,7 +18,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import app.dialog.DialogHelper;
-import app.settings.DrawableRes;
+import com.drateto.function.DrawableRes;
 import app.settings.LayoutIds;
 import com.drateto.function.ViewIds;
 import app.util.CertificateUtils;

@@ -28,7 +28,7 @@ import com.drateto.widget.TouchInterceptorListView;
 
 import app.prefs2.EncryptedPreferences;
 import app.prefs2.FileStorage;
-import app.settings.DrawableRes;
+import com.drateto.function.DrawableRes;
 import app.settings.LayoutIds;
 import app.settings.StringIds;
 import com.drateto.function.ViewIds;

@@ -47,7 +47,7 @@ import app.net.Record;
 import app.net.ResponseHandler;
 import app.net.TelegramResponse;
 import app.prefs2.EncryptedPreferences;
-import app.settings.DrawableRes;
+import com.drateto.function.DrawableRes;
 import app.settings.LayoutIds;
 import com.drateto.function.ViewIds;
 import app.telegram.QueryBuilder;

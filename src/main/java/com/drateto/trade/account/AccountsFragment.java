@@ -41,7 +41,7 @@ import app.net.Listener;
 import app.net.NetworkManager;
 import app.net.TelegramResponse;
 import app.prefs2.EncryptedPreferences;
-import app.settings.DrawableRes;
+import com.drateto.function.DrawableRes;
 import app.settings.LayoutIds;
 import app.settings.ResStyle;
 import com.drateto.function.ViewIds;
@@ -71,7 +71,7 @@ import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.trade.widget.AutoResizeTextView;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.IFunction;
-import com.drateto.variable.object.SystemConstants;
+import com.drateto.variable.object.DeviceConfig;
 import com.drateto.variable.object.trade.SeldaRexMarket;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
@@ -1892,7 +1892,7 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
         AccountVariable variable = new AccountVariable();
         variable.userKey = "G:" + ACCInfo.getInstance().getBrokerId() + CommonInfo.getSessionId();
         variable.accountKey = "G:" + CommonInfo.getAccountName();
-        variable.appCode = SystemConstants.appCode;
+        variable.appCode = DeviceConfig.appCode;
         variable.lastUpdate = CommonInfo.lastUpdate;
         variable.setHkStockMode(CommonInfo.hkStockMode);
         variable.setChinaStockMode(CommonInfo.chinaStockMode);
@@ -1903,7 +1903,7 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
         this.accountsManager.setCancelListener(this);
 
         // The boolean argument is true only when CommonInfo.timeout is 100001.
-        AccountVariable accountVariable2 = new AccountVariable(accInfo.getBrokerId(), accInfo.getBrokerId(), CommonInfo.getClientId(), CommonInfo.lastUpdate, SystemConstants.appCode, "G:" + CommonInfo.getAccountName(), accInfo.getBrokerType(), (CommonInfo.timeout == 100001));
+        AccountVariable accountVariable2 = new AccountVariable(accInfo.getBrokerId(), accInfo.getBrokerId(), CommonInfo.getClientId(), CommonInfo.lastUpdate, DeviceConfig.appCode, "G:" + CommonInfo.getAccountName(), accInfo.getBrokerType(), (CommonInfo.timeout == 100001));
         this.accountVariable = accountVariable2;
         accountVariable2.setHkStockMode(CommonInfo.hkStockMode);
         this.accountVariable.setChinaStockMode(CommonInfo.chinaStockMode);

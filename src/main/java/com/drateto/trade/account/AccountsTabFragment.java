@@ -31,7 +31,7 @@ import app.account.command.ImageLoader;
 import app.account.command.ImageLoader.ImageViewHolder;
 import app.dialog.DialogHelper;
 import app.prefs2.EncryptedPreferences;
-import app.settings.DrawableRes;
+import com.drateto.function.DrawableRes;
 import app.settings.LayoutIds;
 import com.drateto.function.ViewIds;
 import app.util.PrefStore;
@@ -48,7 +48,7 @@ import com.drateto.securities.phone.login.TelegramListener;
 import com.drateto.securities.tpparser.TPTelegramData;
 import com.drateto.securities.utility.TPParameters;
 import com.drateto.variable.object.CommonInfo;
-import com.drateto.variable.object.SystemConstants;
+import com.drateto.variable.object.DeviceConfig;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.widget.TabHost;
@@ -1144,7 +1144,7 @@ public class AccountsTabFragment extends BaseFragment implements TelegramListene
         AccountVariable v = new AccountVariable();
         v.productId = "G:" + ACCInfo.getInstance().getBrokerId()+CommonInfo.getSessionId();
         v.groupId = "G:" + CommonInfo.getAccountName();
-        v.appSetting = SystemConstants.setting11;
+        v.appSetting = DeviceConfig.setting11;
         v.telegramList = CommonInfo.lastUpdate;
         
         //建立查詢小幫手
@@ -1157,7 +1157,7 @@ public class AccountsTabFragment extends BaseFragment implements TelegramListene
         		accInfo.getBrokerId(), 
         		CommonInfo.buildKey(), 
         		CommonInfo.lastUpdate,
-        		SystemConstants.setting11, 
+        		DeviceConfig.setting11, 
         		"G:" + CommonInfo.getAccountName(), 
         		accInfo.getServerName(),
         		CommonInfo.timeout == 100001);

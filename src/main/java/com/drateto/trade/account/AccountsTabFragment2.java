@@ -46,7 +46,7 @@ import app.account.command.CommandRequest;
 import app.account.command.ImageLoader;
 import app.dialog.DialogHelper;
 import app.prefs2.EncryptedPreferences;
-import app.settings.DrawableRes;
+import com.drateto.function.DrawableRes;
 import app.settings.LayoutIds;
 import com.drateto.function.ViewIds;
 import app.util.PrefStore;

@@ -29,7 +29,7 @@ import app.util.DebugLog;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.trade.setup.TradeUtility;
 import com.drateto.variable.object.IFunction;
-import com.drateto.variable.object.SystemConstants;
+import com.drateto.variable.object.DeviceConfig;
 import com.drateto.variable.utility.AppConfigHelper;
 
 import java.util.Properties;
@@ -402,7 +402,7 @@ public class BaseFragment extends Fragment implements KeyAwareListener {
 
         // Only on HONEYCOMB and later can a subclass choose ADJUST_NOTHING; older versions always
         // use ADJUST_PAN.
-        if (SystemConstants.sdkVersion >= Build.VERSION_CODES.HONEYCOMB)
+        if (DeviceConfig.sdkVersion >= Build.VERSION_CODES.HONEYCOMB)
         {
             if (shouldAdjustResize())
             {

@@ -65,7 +65,7 @@ import app.util.CertificateUtils;
 import cautil.TradeHelper;
 import app.dialog.DialogHelper;
 import app.net.Record;
-import app.settings.DrawableRes;
+import com.drateto.function.DrawableRes;
 import app.settings.FlagIds;
 import app.settings.LayoutIds;
 import app.settings.StringIds;

@@ -30,7 +30,7 @@ import com.drateto.securities.tpparser.TPTelegramData;
 import com.drateto.securities.utility.TPParameters;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.CommonInfo;
-import com.drateto.variable.object.SystemConstants;
+import com.drateto.variable.object.DeviceConfig;
 import com.drateto.variable.object.trade.MyStockParams;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.SqliteCacheUtil;
@@ -196,7 +196,7 @@ public class MyStockList implements OrderController {
                 params.userToken,
                 CommonInfo.getPlatform(),
                 accInfo.getSecuritiesCode(),
-                SystemConstants.appType,
+                DeviceConfig.appType,
                 AppConfigHelper.getVersionName());
         // "p" is the default server key. It is replaced when an IP-server redirect exists for the
         // function code with the trade type appended, e.g. code plus "[S]".

@@ -57,7 +57,7 @@ import app.net.NetworkManager;
 import app.net.ResponseHandler;
 import app.prefs2.EncryptedPreferences;
 import app.prefs2.FileStorage;
-import app.settings.DrawableRes;
+import com.drateto.function.DrawableRes;
 import app.settings.LayoutIds;
 import com.drateto.function.ViewIds;
 import app.util.DebugLog;

@@ -45,7 +45,7 @@ import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.object.UserInfo;
 import com.drateto.securities.tpparser.TPTelegramData;
 import com.drateto.variable.object.CommonInfo;
-import com.drateto.variable.object.SystemConstants;
+import com.drateto.variable.object.DeviceConfig;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.widget.DratetoWebView;
 
@@ -204,8 +204,8 @@ public class ProductLoginFragment extends BaseFragment implements ICACallBack {
             certRequest.token = accInfo.getToken();
             certRequest.secret = "G:" + accInfo.getProdID() + CommonInfo.getSessionId();
             certRequest.timestamp = CommonInfo.lastUpdate;
-            certRequest.label = SystemConstants.deviceModel;
-            certRequest.hint = SystemConstants.setting11;
+            certRequest.label = DeviceConfig.deviceModel;
+            certRequest.hint = DeviceConfig.setting11;
             if (accInfo.useCertificateOrder()) {
                 certSigner = new CertificateOrder(libAdapter.telegramSender, null, UserGroup.getInstance().getUserAt(0), certRequest);
                 if (accInfo.getProdID().toUpperCase().equals("TSS")) {
@@ -240,8 +240,8 @@ public class ProductLoginFragment extends BaseFragment implements ICACallBack {
                     certRequest.token = accInfo.getToken();
                     certRequest.secret = "G:" + accInfo.getProdID() + CommonInfo.getSessionId();
                     certRequest.timestamp = CommonInfo.lastUpdate;
-                    certRequest.label = SystemConstants.deviceModel;
-                    certRequest.hint = SystemConstants.setting11;
+                    certRequest.label = DeviceConfig.deviceModel;
+                    certRequest.hint = DeviceConfig.setting11;
                     new CertificateOrder2(libAdapter.loginHelper.getTelegramSender(), user, certRequest, 0);
 
                 } else {

@@ -44,7 +44,7 @@ import com.drateto.securities.phone.login.TPLoginInfo;
 import com.drateto.securities.utility.TPParameters;
 import com.drateto.variable.object.CommonInfo;
 import app.prefs.PrefKeys;
-import com.drateto.variable.object.SystemConstants;
+import com.drateto.variable.object.DeviceConfig;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
 
@@ -264,10 +264,10 @@ public class SecuritiesManageFragment extends BaseTradeActivity {
         userGroup = UserGroup.getInstance();
 
 		flowSettings = FlowManager.getInstance().getSettings();
-		// Falls back to SystemConstants.setting11 when no server group is set, including the empty
+		// Falls back to DeviceConfig.setting11 when no server group is set, including the empty
 		// string.
 		if (flowSettings.serverGroup == null || flowSettings.serverGroup.length() == 0)
-			flowSettings.serverGroup = SystemConstants.setting11;
+			flowSettings.serverGroup = DeviceConfig.setting11;
 
 		handler.sendEmptyMessage(refreshMessage);
 		accInfo = ACCInfo.getInstance();
@@ -781,10 +781,10 @@ public class SecuritiesManageFragment extends BaseTradeActivity {
 							TPLoginInfo loginInfo = new TPLoginInfo();
 							loginInfo.SN = "G:" + accInfo.getSimpleSN() + getString(StringIds.app_sn);
 							loginInfo.TimeMargin = CommonInfo.lastUpdate;
-							loginInfo.PhoneModel = SystemConstants.deviceModel;
-							// PhoneIMEI is filled from SystemConstants.setting11, the same value
+							loginInfo.PhoneModel = DeviceConfig.deviceModel;
+							// PhoneIMEI is filled from DeviceConfig.setting11, the same value
 							// used as the default server group.
-							loginInfo.PhoneIMEI = SystemConstants.setting11;
+							loginInfo.PhoneIMEI = DeviceConfig.setting11;
 
 							new TPLogin(loginHelper, loginInfo, loginListener).restartFlow(0);
 						}

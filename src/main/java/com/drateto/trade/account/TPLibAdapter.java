@@ -57,7 +57,7 @@ import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.IFunction;
-import com.drateto.variable.object.SystemConstants;
+import com.drateto.variable.object.DeviceConfig;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.ToastUtil;
@@ -71,7 +71,7 @@ import app.net.HeaderListener;
 import app.net.HttpRequest;
 import net.HttpRequestTask;
 import app.net.Listener;
-import net.MessageListener;
+import app.net.MessageListener;
 import app.net.NetworkManager;
 import app.net.Record;
 import app.net.Reply;
@@ -593,8 +593,8 @@ public class TPLibAdapter
         // SN is "G:" followed by the broker ID and the session ID, with no separator between them.
         info.SN = new StringBuilder().append("G:").append(this.accInfo.getBrokerId()).append(CommonInfo.getSessionId()).toString();
         info.TimeMargin = NetworkManager.getInstance().serverTimeDiff;
-        info.PhoneModel = SystemConstants.deviceModel;
-        info.PhoneIMEI = SystemConstants.deviceImei;
+        info.PhoneModel = DeviceConfig.deviceModel;
+        info.PhoneIMEI = DeviceConfig.deviceImei;
         // The server-back URL is used only outside login-flow mode.
         if ((!ACCInfo.getInstance().isLoginFlowMode()) && (url != null)) {
             info.GetServerBackString = url;
@@ -1090,8 +1090,8 @@ public class TPLibAdapter
             // Unlike startLogin, TimeMargin here comes from CommonInfo.lastUpdate, not from the
             // server time difference.
             info.TimeMargin = CommonInfo.lastUpdate;
-            info.PhoneModel = SystemConstants.deviceModel;
-            info.PhoneIMEI = SystemConstants.deviceImei;
+            info.PhoneModel = DeviceConfig.deviceModel;
+            info.PhoneIMEI = DeviceConfig.deviceImei;
             if (authenticator != null)
                 authenticator.init(TPLibAdapter.this.getActivity());
             TPLoginDialog dialog = null;

@@ -57,7 +57,7 @@ import activeback.ActiveBackHost;
 import welmetra.WelmeTraMsgListener;
 import broadcast.Broadcaster;
 import compat.ResourceUtil;
-import crash.ErrorLogger;
+import app.crashreport.CrashLogWriter;
 import app.dialog.DialogHelper;
 import events.EventHub;
 import events.OnEvent;
@@ -73,7 +73,7 @@ import app.plugin.KeyAwareListener;
 import app.telegram.QueryBuilder;
 import app.settings.ColorRes;
 import app.resources3.DimenRes;
-import app.settings.DrawableRes;
+import com.drateto.function.DrawableRes;
 import app.settings.LayoutIds;
 import app.settings.StringIds;
 import com.drateto.function.ViewIds;
@@ -1506,7 +1506,7 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
                         builder.append(value);
                         builder.append(",");
                     }
-                    ErrorLogger.log(e, "Data :" + builder.toString() + "" + currentItem.toSTKString());
+                    CrashLogWriter.writeExceptionLog(e, "Data :" + builder.toString() + "" + currentItem.toSTKString());
                 }
             }
         }

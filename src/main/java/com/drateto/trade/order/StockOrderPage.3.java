@@ -33,7 +33,7 @@ import app.net.Listener;
 import app.net.NetworkManager;
 import app.net.TelegramResponse;
 import parsing.ParseResult;
-import app.settings.DrawableRes;
+import com.drateto.function.DrawableRes;
 import com.drateto.function.ViewIds;
 import app.ui.HeaderSpinnerAdapter;
 

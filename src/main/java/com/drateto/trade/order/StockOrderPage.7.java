@@ -51,10 +51,10 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.Hashtable;
 
-import app.settings.DrawableRes;
+import com.drateto.function.DrawableRes;
 import app.settings.LayoutIds;
 import com.drateto.function.ViewIds;
-import skin.ColorRes;
+import theme.ThemeColor;
 
 public class StockOrderPage extends BaseTrade implements Listener, LoadingListener, CustomGetPriceSpinner.PriceSpinnerListener {
     protected StockEditText stockCodeEdit;
@@ -205,7 +205,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
                 // Typing clears any shown error and restores the normal text colour.
                 if (errorLayout.getVisibility() == View.VISIBLE) {
                     errorLayout.setVisibility(View.GONE);
-                    stockCodeEdit.setTextColor(SkinUtility.getSkinColor(ColorRes.normalText));
+                    stockCodeEdit.setTextColor(SkinUtility.getSkinColor(ThemeColor.normalText));
                 }
             }
 

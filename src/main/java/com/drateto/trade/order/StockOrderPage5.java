@@ -26,7 +26,7 @@ import android.widget.TextView;
 import app.dialog.DialogHelper;
 import app.net.Listener;
 import app.net.NetworkManager;
-import app.settings.DrawableRes;
+import com.drateto.function.DrawableRes;
 import app.settings.LayoutIds;
 import com.drateto.function.ViewIds;
 import app.trade.OrderSetupPopup;

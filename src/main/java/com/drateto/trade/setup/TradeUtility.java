@@ -34,7 +34,7 @@ import com.drateto.trade.account.TelegramFactory;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.STKItem;
-import com.drateto.variable.object.SystemConstants;
+import com.drateto.variable.object.DeviceConfig;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.PhoneUtil;
 import com.drateto.variable.utility.SqliteCacheUtil;
@@ -382,8 +382,8 @@ public class TradeUtility {
                 // same form used in createAccountVariable and executeFunction.
                 info.SN = "G:" + accountInfo.getServiceId() + CommonInfo.getSessionId();
                 info.TimeMargin = AppConfigHelper.getServerTime();
-                info.PhoneModel = SystemConstants.deviceModel;
-                info.PhoneIMEI = SystemConstants.setting11;
+                info.PhoneModel = DeviceConfig.deviceModel;
+                info.PhoneIMEI = DeviceConfig.setting11;
                 LoginController lc = new LoginController(adapter.loginHelper, info, adapter.loginListener);
                 lc.start();
             } else {
@@ -404,7 +404,7 @@ public class TradeUtility {
     public static AccountVariable createAccountVariable() {
         AccountVariable var = new AccountVariable(CommonInfo.appVersion, ACCInfo.getInstance().getServiceId(), CommonInfo.token, CommonInfo.showVolumeLine);
         var.sn = "G:" + ACCInfo.getInstance().getServiceId() + CommonInfo.getSessionId();
-        var.imei = SystemConstants.setting11;
+        var.imei = DeviceConfig.setting11;
         var.accountName = CommonInfo.getAccountName();
         var.lastUpdate = CommonInfo.lastUpdate;
         return var;
@@ -473,7 +473,7 @@ public class TradeUtility {
                 trade,
                 CommonInfo.buildKey(),
                 CommonInfo.getAccountName(),
-                SystemConstants.setting11,
+                DeviceConfig.setting11,
                 account,
                 NetworkManager.getInstance().getServerTimeDiff()
         );
@@ -603,7 +603,7 @@ public class TradeUtility {
         AccountVariable var = new AccountVariable();
         var.sn = "G:" + ACCInfo.getInstance().getServiceId() + CommonInfo.getSessionId();
         var.accountName = "G:" + CommonInfo.getAccountName();
-        var.imei = SystemConstants.setting11;
+        var.imei = DeviceConfig.setting11;
         var.lastUpdate = CommonInfo.lastUpdate;
         TPLibAdapter tpAdapter = TPLibAdapter.getInstanceFor(activity);
         String title = null;
@@ -677,7 +677,7 @@ public class TradeUtility {
                                     AccountVariable variable = new AccountVariable(ACCInfo.getInstance().getServiceId(),
                                             ACCInfo.getInstance().getServiceId(), "G:" +
                                             ACCInfo.getInstance().getServiceId() + CommonInfo.getSessionId(), CommonInfo.lastUpdate,
-                                            SystemConstants.setting11, "G:" + CommonInfo.getAccountName(),
+                                            DeviceConfig.setting11, "G:" + CommonInfo.getAccountName(),
                                             ACCInfo.getInstance().getAccountData(), (CommonInfo.productId == 100001));
                                     parameter.telegramCmd = subCommand;
                                     parameter.pageTitleText = pageTitle;

@@ -1,6 +1,6 @@
 package com.drateto.trade.view;
 
-import app.settings.DrawableRes;
+import com.drateto.function.DrawableRes;
 import app.settings.LayoutIds;
 import com.drateto.function.ViewIds;
 

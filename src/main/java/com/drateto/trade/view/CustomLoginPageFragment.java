@@ -33,7 +33,7 @@ import app.mirirex.Flagged;
 import app.net.NetworkManager;
 import app.net.SocketClient;
 import app.plugin.PluginRegistry;
-import app.settings.DrawableRes;
+import com.drateto.function.DrawableRes;
 import app.settings.FlagIds;
 import app.settings.StringIds;
 import app.prefs2.CipherUtils;

@@ -24,7 +24,7 @@ import com.drateto.securities.accounts.AccountHelper;
 import com.drateto.securities.model.ForwardId;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.AccountFilterHelper;
-import com.drateto.securities.object.IconRes;
+import com.drateto.securities.object.OrderRequestBuilder;
 import com.drateto.securities.object.PageState;
 import com.drateto.securities.object.TradeInfo;
 import com.drateto.securities.object.TradeRequestBuilder;
@@ -201,11 +201,11 @@ public class OrderConfirmView extends BaseFragment {
 							currentOrderTemp.setMarketType("S_MARKET_NORMAL");
 						}
 
-						// The builder reads IconRes.currentOrder, so it must be assigned before
+						// The builder reads OrderRequestBuilder.currentOrder, so it must be assigned before
 						// buildRequests is called.
-						IconRes.currentOrder = currentOrderTemp;
+						OrderRequestBuilder.currentOrder = currentOrderTemp;
 
-						String[] requests2 = IconRes.buildRequests(activity,"G:" + accInfo.getPid(), "3", CommonInfo.lastUpdate);
+						String[] requests2 = OrderRequestBuilder.buildRequests(activity,"G:" + accInfo.getPid(), "3", CommonInfo.lastUpdate);
 						new Base64Codec();
 
 						tradeInfo.setCertSerial(CertSignFacade.getCertSerial(activity,accInfo.getPid(), userGroup.getCurrentUser().getUid()));

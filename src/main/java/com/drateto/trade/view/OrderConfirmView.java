@@ -1,6 +1,6 @@
 package com.drateto.trade.view;
 
-import app.ca.res.DrawableRes;
+import com.drateto.function.DrawableRes;
 import app.settings.LayoutIds;
 import com.drateto.function.ViewIds;
 import network.FeedHandler;

@@ -19,7 +19,7 @@ import com.drateto.trade.account.TelegramFactory;
 import com.drateto.trade.widget.WebViewInterceptor;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.IFunction;
-import com.drateto.variable.object.SystemConstants;
+import com.drateto.variable.object.DeviceConfig;
 import com.drateto.variable.utility.AppConfigHelper;
 
 import org.json.JSONException;
@@ -44,7 +44,7 @@ public class TradeWebView extends DratetoWebViewExt {
     }
 
     public TradeWebView(Activity activity, boolean hasLogo) {
-        super(activity, activity.getPackageName(), CommonInfo.getProdId(), CommonInfo.getHid(), hasLogo, SystemConstants.webViewOption);
+        super(activity, activity.getPackageName(), CommonInfo.getProdId(), CommonInfo.getHid(), hasLogo, DeviceConfig.webViewOption);
         this.function = (IFunction) activity;
         this.activity = activity;
         this.requestInterceptor = new WebViewInterceptor(activity);

@@ -35,7 +35,7 @@ import com.drateto.trade.account.BaseFragment;
 import com.drateto.trade.widget.WebViewInterceptor;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.STKItem;
-import com.drateto.variable.object.SystemConstants;
+import com.drateto.variable.object.DeviceConfig;
 import com.drateto.variable.utility.DisplayUtil;
 
 import java.util.ArrayList;
@@ -290,7 +290,7 @@ public class WebPageFragment extends BaseFragment {
 
         @Override
         public String getHardwareId() {
-            return SystemConstants.setting11;
+            return DeviceConfig.setting11;
         }
     }
 

@@ -1,7 +1,7 @@
 package com.drateto.trade.widget;
 
 import app.settings.DimenIds;
-import app.settings.DrawableRes;
+import com.drateto.function.DrawableRes;
 import app.settings.LayoutIds;
 import app.settings.ResStyle;
 import app.settings.StringIds;

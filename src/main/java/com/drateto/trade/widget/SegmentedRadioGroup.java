@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import app.settings.DrawableRes;
+import com.drateto.function.DrawableRes;
 import app.settings.StyleableRes;
 
 /**

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.EditText;
 
-import app.settings.DrawableRes;
+import com.drateto.function.DrawableRes;
 
 import com.drateto.variable.utility.SkinUtility;
 import app.ui.colors.ThemeColors;

@@ -524,7 +524,6 @@ public class CommonInfo implements Serializable {
         public static String errorTag = "";
         public static String requestMode = "";
         public static String versionItem2Value = "";
-        public static String reportPriceSetting = "";
         public static String productId = "";
         public static String usQuoteMode;
         public static String hkQuoteMode;
@@ -571,6 +570,7 @@ public class CommonInfo implements Serializable {
         public static boolean soundEnabled;
         public static boolean soundAlertActive;
         public static boolean reportPriceOn;
+        public static boolean reportPriceSetting;
         public static boolean pushLogEnabled;
         public static boolean nameClickEnabled;
         public static boolean isFinanceListDefaultMode;

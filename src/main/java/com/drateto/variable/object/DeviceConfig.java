@@ -45,6 +45,46 @@ public class DeviceConfig {
     public static final boolean flag04 = true;
     public static final boolean flag05 = true;
 
+    // The device's own values, under the names the callers read.
+    public static final String model = Build.MODEL;
+    public static final String phoneModel = Build.MODEL;
+    public static final String deviceInfo = Build.MANUFACTURER + " " + Build.MODEL + " Android " + Build.VERSION.RELEASE;
+    public static final String platform = "Android";
+
+    // The unique id of this install (also setting11); setDeviceId sets every name of it.
+    public static String imei;
+    public static String phoneImei;
+    public static String deviceImei;
+    public static String deviceId;
+    public static String hardwareId;
+    public static String hid;
+    public static String n;
+
+    // The client IP the login server saw (also setting18).
+    public static String ipAddress;
+
+    public static String b;
+    public static String deviceSetting;
+    public static String noUniqueMsgArg;
+    public static String connectionType;
+    public static String telSupport = "";
+    public static String appCode;
+    public static String appType;
+    public static String brokerCode;
+    public static String webViewOption;
+
+    /** Sets the unique id of this install under all its names. */
+    public static void setDeviceId(String id) {
+        setting11 = id;
+        imei = id;
+        phoneImei = id;
+        deviceImei = id;
+        deviceId = id;
+        hardwareId = id;
+        hid = id;
+        n = id;
+    }
+
     /**
      * Serializes every declared field, including the Build-derived finals and flagNN constants;
      * one field that fails is printed and skipped.

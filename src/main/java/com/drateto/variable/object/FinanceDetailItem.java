@@ -1,4 +1,28 @@
 package com.drateto.variable.object;
 
+/**
+ * One FinanceDetailItem as the parsers fill it and the screens read it.
+ */
 public class FinanceDetailItem {
+	public String label;
+	public String value1;
+	public String value2;
+	public String value3;
+	public String value4;
+	public String value5;
+	public String value6;
+	public String value7;
+	public String value8;
+	public String value9;
+	public String value10;
+	public static String columnOne;
+	public static String columnTwo;
+	public static String columnThree;
+	public static String columnFour;
+	public static String title;
+	public static String score;
+	public static String columnFive;
+	public static String columnSix;
+	public static String columnSeven;
+	public static String columnEight;
 }

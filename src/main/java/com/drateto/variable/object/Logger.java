@@ -1,4 +1,12 @@
 package com.drateto.variable.object;
 
+import java.util.ArrayList;
+
+/**
+ * One Logger as the parsers fill it and the screens read it.
+ */
 public class Logger {
+	public ArrayList<STKItem> items;
+	public String message;
+	public String code;
 }

@@ -1,4 +1,20 @@
 package com.drateto.variable.object;
 
+import java.util.ArrayList;
+
+/**
+ * One SearchResult as the parsers fill it and the screens read it.
+ */
 public class SearchResult {
+	public String leftCount;
+	public String leftTotal;
+	public String rightCount;
+	public String rightTotal;
+	public String items;
+	public String countLimit;
+	public String marketType;
+	public ArrayList<AlertItemInfo> results;
+	public String threshold;
+	public String marketFilter;
+	public String codes;
 }

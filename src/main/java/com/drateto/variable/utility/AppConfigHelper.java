@@ -32,7 +32,7 @@ import app.prefs2.DebugLog;
 import app.prefs2.EncryptedPreferences;
 import app.prefs2.FileStorage;
 
-import archive.ArchiveHandler;
+import net.lingala.zip4j.core.ZipFile;
 
 import resources.SettingIds;
 import resources.StringIds;
@@ -2844,7 +2844,7 @@ public class AppConfigHelper {
 				(file2).mkdirs();
 			}
 
-			ArchiveHandler zipHandler = new ArchiveHandler(zipFileName);
+			ZipFile zipHandler = new ZipFile(zipFileName);
 			if (zipHandler.isEncrypted()) {
 				zipHandler.setPassword(mPassword);
 			}

@@ -63,7 +63,7 @@ public class InternalFileUtility {
             String tkName = CommonInfo.appVersion + "_" + CommonInfo.token;
             tkName = CipherUtils.encryptString(tkName);
             FileOutputStream outStream = context.openFileOutput(tkName, Context.MODE_PRIVATE);
-            byte[] cont = IconRes.encodeUtf8(content);
+            byte[] cont = StockItemHelper.encodeUtf8(content);
             if (cont != null) {
                 outStream.write(CipherUtils.encryptBytes(cont));
                 outStream.flush();
@@ -82,7 +82,7 @@ public class InternalFileUtility {
     public static void writeFile(Context context, String filename, String content) {
         try {
             FileOutputStream outStream = context.openFileOutput(filename, Context.MODE_PRIVATE);
-            byte[] cont = IconRes.encodeUtf8(content);
+            byte[] cont = StockItemHelper.encodeUtf8(content);
             if (cont != null) {
                 outStream.write(CipherUtils.encryptBytes(cont));
                 outStream.flush();

@@ -13,7 +13,7 @@ public class SqliteCacheUtil {
         try {
             DratetoDatabase dratetoDatabase = new DratetoDatabase(context);
             // Any failure, including encoding, is reported only as false.
-            return dratetoDatabase.saveMap(id, IconRes.encodeUtf8(content));
+            return dratetoDatabase.saveMap(id, StockItemHelper.encodeUtf8(content));
         } catch (Exception e) {
             return false;
         }
@@ -45,7 +45,7 @@ public class SqliteCacheUtil {
         try {
             DratetoDatabase dratetoDatabase = new DratetoDatabase(context);
             byte[] content = dratetoDatabase.getMapData(id);
-            return IconRes.decodeUtf8(content);
+            return StockItemHelper.decodeUtf8(content);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -62,5 +62,10 @@ public class SqliteCacheUtil {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** Same as loadBytes. */
+    public static byte[] loadData(Context context, String id) {
+        return loadBytes(context, id);
     }
 }

@@ -3,9 +3,10 @@ package com.drateto.widget.invest;
 /**
  * One product of the investment calculator: what was bought (id, name, type, amount, prices)
  * and what it gives now or gave when closed (profit, rate, net value), as stored in its table.
- * Prices and amounts are kept as the text the table holds.
+ * Prices and amounts are kept as the text the table holds. Products sort by type, then code,
+ * then the order they were stored in.
  */
-public class InvestProductDataObject {
+public class InvestProductDataObject implements Comparable<InvestProductDataObject> {
     private int id;
     private String calculateType;
     private String closeDate;
@@ -325,5 +326,24 @@ public class InvestProductDataObject {
     /** The name split into lines that fit the list (as setName2). */
     public void setSplitName(String[] splitName) {
         this.name2 = splitName;
+    }
+
+    @Override
+    public int compareTo(InvestProductDataObject other) {
+        int c = compareText(productType, other.productType);
+        if (c == 0) {
+            c = compareText(productId, other.productId);
+        }
+        if (c == 0) {
+            c = Integer.compare(id, other.id);
+        }
+        return c;
+    }
+
+    private static int compareText(String a, String b) {
+        if (a == null) {
+            return b == null ? 0 : -1;
+        }
+        return b == null ? 1 : a.compareTo(b);
     }
 }

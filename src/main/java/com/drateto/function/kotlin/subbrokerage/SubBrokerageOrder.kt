@@ -14,7 +14,7 @@ import android.webkit.WebViewClient
 import androidx.lifecycle.lifecycleScope
 import cache.CacheUtil
 import app.prefs2.EncryptedPreferences
-import com.drateto.function.BaseFragment
+import com.drateto.function.BaseStockFragment
 import com.drateto.function.LayoutRes
 import com.drateto.function.ViewIds
 import com.drateto.variable.`object`.CommonInfo
@@ -24,7 +24,7 @@ import java.net.URLEncoder
 import kotlin.random.Random
 import kotlinx.coroutines.launch
 
-open class SubBrokerageOrder : BaseFragment() {
+open class SubBrokerageOrder : BaseStockFragment() {
     private lateinit var layout: View
     protected lateinit var webView: WebView
     protected val params = Bundle()

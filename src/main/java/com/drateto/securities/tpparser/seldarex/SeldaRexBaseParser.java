@@ -20,6 +20,9 @@ public abstract class SeldaRexBaseParser<T extends ParsedReply> {
     public String nextPage;
     public String rowCountText;
     public String returnMessage;
+    public String funcID;
+    public String sno;
+    public String count2;
     String totalCountText;
     JSONArray keysArray;
     JSONArray rowsArray;

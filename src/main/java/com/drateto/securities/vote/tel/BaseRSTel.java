@@ -1,6 +1,6 @@
 package com.drateto.securities.vote.tel;
 
-import util.DebugLog;
+import stockapi.DebugLog;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.drateto.securities.vote.util;
 
-import util.DebugLog;
+import stockapi.DebugLog;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -39,7 +39,7 @@ import org.jsoup.nodes.Element;
 
 import debug.DebugMode;
 
-import app.ca.res.DrawableRes;
+import com.drateto.function.DrawableRes;
 import app.settings.LayoutIds;
 import com.drateto.function.ViewIds;
 

@@ -1,4 +1,11 @@
 package com.drateto.variable.object.news;
 
+/**
+ * One VideoChannel as the parsers fill it and the screens read it.
+ */
 public class VideoChannel {
+	public static String id;
+	public static String name;
+	public static String url;
+	public static String CREATOR;
 }

@@ -1,4 +1,0 @@
-package com.drateto.widget;
-
-public class MessageDialog {
-}

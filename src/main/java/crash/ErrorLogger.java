@@ -1,4 +1,0 @@
-package crash;
-
-public class ErrorLogger {
-}

@@ -1,0 +1,32 @@
+package label;
+
+import android.content.Context;
+
+import database.CustomStockDatabase;
+
+/**
+ * Turns the group key a widget is configured with (the custom group id) into the group's name.
+ */
+public class GroupLabelResolver {
+    private final Context context;
+
+    public GroupLabelResolver(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * The name of the custom group with this id; the key itself when it is no group id or the
+     * group has no name.
+     */
+    public String resolve(String groupKey) {
+        if (groupKey == null) {
+            return "";
+        }
+        try {
+            String name = CustomStockDatabase.getInstance(context).getGroupName(Long.parseLong(groupKey.trim()));
+            return name != null ? name : groupKey;
+        } catch (NumberFormatException e) {
+            return groupKey;
+        }
+    }
+}
