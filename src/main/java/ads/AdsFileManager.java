@@ -456,9 +456,9 @@ public class AdsFileManager {
             this.triggerSync();
             if (code.equals("1") && this.activity instanceof IFunction) {
                 Fragment fragment = ((IFunction) this.activity).getCurrentFragment();
-                String fragmentName = fragment.D1();
+                String fragmentName = fragment.getTag();
                 if (fragmentName != null && fragmentName.equals(EnumSet.EventType.MENU.name())) {
-                    fragment.b2(900001, 0, (Object) null);
+                    fragment.onActivityResult(900001, 0, (Object) null);
                 }
             }
         } catch (Exception e) {

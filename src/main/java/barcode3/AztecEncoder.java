@@ -12,7 +12,7 @@ import aztec.AztecSymbolEncoder;
 
 import barcode2.BarcodeWriter;
 
-import bitset.BitGrid;
+import com.google.zxing.common.BitMatrix;
 
 /**
  *  Aztec 编码器
@@ -24,7 +24,7 @@ public final class AztecEncoder implements BarcodeWriter {
    * Only AZTEC is accepted. Contents become bytes in the given charset, and String.getBytes
    * replaces characters that charset cannot map.
    */
-  private static BitGrid encodeInternal(String contents,
+  private static BitMatrix encodeInternal(String contents,
                                     BarcodeFormat format,
                                     int width,
                                     int height,
@@ -43,8 +43,8 @@ public final class AztecEncoder implements BarcodeWriter {
   }
 
   // 渲染数据
-  private static BitGrid renderMatrix(AztecSymbol aztec, int width, int height) {
-      BitGrid matrix = aztec.getMatrix();
+  private static BitMatrix renderMatrix(AztecSymbol aztec, int width, int height) {
+      BitMatrix matrix = aztec.getMatrix();
       // A symbol without a matrix cannot be rendered.
       if (matrix == null) {
           throw new IllegalStateException();
@@ -61,7 +61,7 @@ public final class AztecEncoder implements BarcodeWriter {
       int leftPadding = (outputWidth - (matrixWidth * scale)) / 2;
       int topPadding = (outputHeight - (matrixHeight * scale)) / 2;
 
-      BitGrid output = new BitGrid(outputWidth, outputHeight);
+      BitMatrix output = new BitMatrix(outputWidth, outputHeight);
 
       for (int inputY = 0, outputY = topPadding; inputY < matrixHeight; inputY++, outputY += scale) {
           // Write the contents of this row of the barcode
@@ -76,7 +76,7 @@ public final class AztecEncoder implements BarcodeWriter {
   }
 
   @Override
-  public BitGrid encode(String contents,
+  public BitMatrix encode(String contents,
                                   BarcodeFormat format,
                                   int width,
                                   int height,

@@ -1,10 +1,10 @@
 package callback;
 
 /**
- * Reports an item added or removed at a given position.
+ * Reports the success or failure of a request, with its id and result.
  */
 public interface ResultCallback {
-    void onAdd(int position, Object items);
+    void onSuccess(int requestId, Object result);
 
-    void onRemove(int position, Object items);
+    void onFailure(int requestId, Object result);
 }

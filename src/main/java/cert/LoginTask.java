@@ -14,6 +14,10 @@ import com.drateto.securities.utility.TPParameters;
 import com.twca.crypto.twcalib;
 
 import app.ca.model.CertificateInfo;
+import app.util.Base64Codec;
+import app.util.CertHelper;
+import app.util.CertSignFacade;
+import app.util.PasswordEncryptor;
 import app.prefs2.DatabaseMigration;
 import app.prefs2.FileStorage;
 

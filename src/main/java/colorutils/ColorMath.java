@@ -19,4 +19,9 @@ public final class ColorMath {
 	public static int setAlpha(int color, int alpha) {
 		return (color & 0x00FFFFFF) | ((alpha & 0xFF) << 24);
 	}
+
+	/** Same as setAlpha. */
+	public static int withAlpha(int color, int alpha) {
+		return setAlpha(color, alpha);
+	}
 }

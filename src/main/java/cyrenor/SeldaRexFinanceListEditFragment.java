@@ -56,7 +56,7 @@ public class SeldaRexFinanceListEditFragment extends BaseFragment implements Pag
 	 */
 	private void selectPage(int index) {
 		viewPager.setCurrentItem(index);
-		EncryptedPreferences prefs = new EncryptedPreferences(h1());
+		EncryptedPreferences prefs = new EncryptedPreferences(getContext());
 		prefs.initDefault();
 		prefs.putInt("FinanceListEditTabIndex", index);
 	}
@@ -67,23 +67,23 @@ public class SeldaRexFinanceListEditFragment extends BaseFragment implements Pag
 	private BaseFinanceEditView createMarketPage(SeldaRexMarket marketType) {
 		String cfSrv = UserGroup.getInstance().getUserAt(0).getQueryData();
 		// Load the list config of the first user for this market.
-		FinanceListHelper.FinanceListConfig config = FinanceListHelper.load(h1(), cfSrv, marketType);
+		FinanceListHelper.FinanceListConfig config = FinanceListHelper.load(getContext(), cfSrv, marketType);
 		
 		BaseFinanceEditView view = null;
 		// OSTOCK has no case, so its page is null; a null element in marketPages would break
 		// saveState and the pager.
 		switch (marketType) {
 		case STOCK:
-			view = new StockCodeEditView(h1(), config, marketType);
+			view = new StockCodeEditView(getContext(), config, marketType);
 			break;
 		case TW_FUTURES:
-			view = new StockSearchEditView(h1(), config, marketType);
+			view = new StockSearchEditView(getContext(), config, marketType);
 			break;
 		case TW_OPTIONS:
-			view = new OptionSearchEditView(h1(), config, marketType);
+			view = new OptionSearchEditView(getContext(), config, marketType);
 			break;
 		case OVERSEAS_FUTURES:
-			view = new OsfSearchEditView(h1(), config, marketType);
+			view = new OsfSearchEditView(getContext(), config, marketType);
 			break;
 		}
 		
@@ -137,13 +137,13 @@ public class SeldaRexFinanceListEditFragment extends BaseFragment implements Pag
 	}
 
 	@Override
-	public void g2(Bundle savedInstanceState) {
-		super.g2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// An argument "marketType" preselects that market's tab; without arguments the first tab
 		// is used.
-		if (f1() != null) {
-			selectedMarket = f1().getParcelable("marketType");
+		if (getArguments() != null) {
+			selectedMarket = getArguments().getParcelable("marketType");
 		}
 		// This must run before k2, which builds the pages and titles from marketNames.
 		loadMarkets();
@@ -168,9 +168,9 @@ public class SeldaRexFinanceListEditFragment extends BaseFragment implements Pag
 	
 	private ActionBar setupActionBar(LayoutInflater inflater, ViewGroup container) {
 		ActionBar actionBar = getActionBar();
-		actionBar.A(true);
-		actionBar.B(false);
-		actionBar.v(null);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setBackgroundDrawable(null);
 
 		actionBarView = inflateActionBarView(inflater, container);
 		actionBar.setCustomView(actionBarView);
@@ -180,7 +180,7 @@ public class SeldaRexFinanceListEditFragment extends BaseFragment implements Pag
 	}
 
 	@Override
-	public View k2(LayoutInflater inflater,
+	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container,
 			Bundle savedInstanceState) {
 
@@ -198,7 +198,7 @@ public class SeldaRexFinanceListEditFragment extends BaseFragment implements Pag
 			marketPages.add(createMarketPage(key));
 		}
 
-		pagerAdapter = new SeldaRexPagerAdapter(h1(), marketNames, marketPages);
+		pagerAdapter = new SeldaRexPagerAdapter(getContext(), marketNames, marketPages);
 		viewPager.setAdapter(pagerAdapter);
 
 		PagerSlidingTabStrip slidingTabStrip = (PagerSlidingTabStrip) contentView.findViewById(ViewIds.tabs);
@@ -206,7 +206,7 @@ public class SeldaRexFinanceListEditFragment extends BaseFragment implements Pag
 		slidingTabStrip.setViewPager(viewPager);
 		slidingTabStrip.setOnPageChangeListener(this);
 
-		final EncryptedPreferences encryptedPrefs = new EncryptedPreferences(h1());
+		final EncryptedPreferences encryptedPrefs = new EncryptedPreferences(getContext());
 		encryptedPrefs.initDefault();
 		selectPage(findSelectedIndex());
 
@@ -219,7 +219,7 @@ public class SeldaRexFinanceListEditFragment extends BaseFragment implements Pag
 	 */
 	private void closeEditor() {
 		destroyPages();
-		m1().H0();
+		getFragmentManager().popBackStack();
 	}
 
 	private void destroyPages() {
@@ -229,8 +229,8 @@ public class SeldaRexFinanceListEditFragment extends BaseFragment implements Pag
 	}
 
 	@Override
-	public void n2() {
-		super.n2();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	class SeldaRexPagerAdapter extends PagerAdapter {

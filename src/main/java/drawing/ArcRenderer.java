@@ -2,33 +2,45 @@ package drawing;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.RectF;
+import android.graphics.Path;
 
 /**
- * Draws one quarter of a circle around cx, cy: quarter 1 is the upper right, 2 the upper left, 3
- * the lower left and 4 the lower right (counted as on a chart's axes). Other values draw nothing.
+ * Draws a filled arrow head (a triangle) centred on cx, cy, size across: direction 1 points up,
+ * 2 down, 3 left and 4 right. Other values draw nothing.
  */
 public class ArcRenderer {
 
-    public static void drawArc(float cx, float cy, float radius, int quarter, Paint paint, Canvas canvas) {
-        float start;
-        switch (quarter) {
+    public static void drawArc(float cx, float cy, float size, int direction, Paint paint, Canvas canvas) {
+        float h = size;
+        Path path = new Path();
+        switch (direction) {
             case 1:
-                start = 270f;
+                path.moveTo(cx, cy - h);
+                path.lineTo(cx + h, cy + h);
+                path.lineTo(cx - h, cy + h);
                 break;
             case 2:
-                start = 180f;
+                path.moveTo(cx - h, cy - h);
+                path.lineTo(cx + h, cy - h);
+                path.lineTo(cx, cy + h);
                 break;
             case 3:
-                start = 90f;
+                path.moveTo(cx - h, cy);
+                path.lineTo(cx + h, cy - h);
+                path.lineTo(cx + h, cy + h);
                 break;
             case 4:
-                start = 0f;
+                path.moveTo(cx + h, cy);
+                path.lineTo(cx - h, cy + h);
+                path.lineTo(cx - h, cy - h);
                 break;
             default:
                 return;
         }
-        RectF oval = new RectF(cx - radius, cy - radius, cx + radius, cy + radius);
-        canvas.drawArc(oval, start, 90f, true, paint);
+        path.close();
+        Paint.Style style = paint.getStyle();
+        paint.setStyle(Paint.Style.FILL);
+        canvas.drawPath(path, paint);
+        paint.setStyle(style);
     }
 }

@@ -15,7 +15,7 @@ import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.AppConfigHelper;
-import com.drateto.variable.utility.PhoneUtil;
+import app.util.PhoneDialer;
 
 import app.navigation.StockAppUtils;
 
@@ -343,7 +343,7 @@ public class FinanceSpeaker implements Runnable, Listener {
                 player.setDataSource(descriptor);
                 player.setLooping(false);
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                int volume = PhoneUtil.getVolume(context, AudioManager.STREAM_MUSIC);
+                int volume = PhoneDialer.getVolume(context, AudioManager.STREAM_MUSIC);
                 player.setVolume(volume, volume);
                 player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 

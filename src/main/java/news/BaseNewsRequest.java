@@ -6,7 +6,7 @@ import app.net.HttpRequest;
 import app.net.Listener;
 import app.net.NetworkManager;
 import app.net.PacketCodec2;
-import app.plugin.BaseInvestFragment;
+import com.drateto.securities.object.ACCInfo;
 import app.prefs2.DebugLog;
 import app.prefs2.FileStorage;
 import codec.HexEncoder;
@@ -106,9 +106,9 @@ public abstract class BaseNewsRequest {
         if (servers != null) {
             return;
         }
-        // The list holds one entry whose ip comes from BaseInvestFragment.instance, which must
+        // The list holds one entry whose ip is the news server ip kept in ACCInfo, which must
         // already be set before any request is constructed.
-        String json = "{\"news\":[{\"ip\":\"" + BaseInvestFragment.instance.getIp() + "\",\"sl\":\"1\"}],\"code\":\"00000\"}";
+        String json = "{\"news\":[{\"ip\":\"" + ACCInfo.getInstance().getNewsIp() + "\",\"sl\":\"1\"}],\"code\":\"00000\"}";
         if (json != null) {
             Gson gson = new Gson();
             ServerListResponse resp = gson.fromJson(json, ServerListResponse.class);

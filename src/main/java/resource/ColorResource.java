@@ -1,7 +1,7 @@
 package resource;
 
 /**
- * Skin color keys of the ability (radar) diagram, looked up with ColorUtility.getColor.
+ * Skin color keys of the ability (radar) diagram, looked up with SkinUtility.getColor.
  */
 public final class ColorResource {
     public static final String diagramOuterLine = "diagramOuterLine";

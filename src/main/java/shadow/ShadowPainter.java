@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import android.graphics.Region;
 import android.graphics.Shader;
 
-import graphics.ColorAlpha;
+import colorutils.ColorMath;
 
 /**
  * Draws soft shadows with gradients that fade from darkColor to fully transparent. The static stop
@@ -144,9 +144,9 @@ public class ShadowPainter {
      * one.
      */
     public void setColor(int shadowColor) {
-        darkColor = ColorAlpha.withAlpha(shadowColor, 68);
-        midColor = ColorAlpha.withAlpha(shadowColor, 20);
-        lightColor = ColorAlpha.withAlpha(shadowColor, 0);
+        darkColor = ColorMath.withAlpha(shadowColor, 68);
+        midColor = ColorMath.withAlpha(shadowColor, 20);
+        lightColor = ColorMath.withAlpha(shadowColor, 0);
         fillPaint.setColor(darkColor);
     }
 

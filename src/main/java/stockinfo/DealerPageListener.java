@@ -22,7 +22,7 @@ import com.drateto.function.LayoutRes;
 import com.drateto.function.ResourceIds;
 import com.drateto.function.ViewIds;
 import com.drateto.variable.object.STKItem;
-import com.drateto.variable.utility.DisplayUtility;
+import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.widget.DratetoButton;
 import com.drateto.widget.DratetoTabLayout;
 import com.drateto.widget.DratetoViewPager;
@@ -127,8 +127,8 @@ public class DealerPageListener extends BaseStockFragment {
 
 
 	@Override
-	public void g2(Bundle savedInstanceState) {
-		super.g2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// On a first start the list, index and table come from the composite bundle; on recreation
 		// they come from the saved state keys instead.
@@ -190,7 +190,7 @@ public class DealerPageListener extends BaseStockFragment {
 
 		// page up
 		DratetoButton pageUpBtn = (DratetoButton) view.findViewWithTag("BtnPageUp");
-		pageUpBtn.setText(v1().getString(ResourceIds.menu_header_pre_h));
+		pageUpBtn.setText(getResources().getString(ResourceIds.menu_header_pre_h));
 		pageUpBtn.setTextColor(Color.WHITE);
 		pageUpBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -205,7 +205,7 @@ public class DealerPageListener extends BaseStockFragment {
 
 		// page down
 		DratetoButton pageDownBtn = (DratetoButton) view.findViewWithTag("BtnPageDown");
-		pageDownBtn.setText(v1().getString(ResourceIds.menu_header_next_h));
+		pageDownBtn.setText(getResources().getString(ResourceIds.menu_header_next_h));
 		pageDownBtn.setTextColor(Color.WHITE);
 		pageDownBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -216,21 +216,21 @@ public class DealerPageListener extends BaseStockFragment {
 			}
 		});
 
-		getActionBar().z(ActionBar.DISPLAY_SHOW_CUSTOM);
-		getActionBar().w(view);
+		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		getActionBar().setCustomView(view);
 
 		functionRouter.setMenuEnabled(false);
 
 		viewPager = (DratetoViewPager) pageView.findViewById(ViewIds.stock_info_viewpage);
 
-		adapter = new StockPagerAdapter(g1());
+		adapter = new StockPagerAdapter(getChildFragmentManager());
 		// The count is fixed here from items, so the list must not change size while this adapter
 		// is in use.
 		adapter.setCount(items.size());
 		viewPager.setAdapter(adapter);
 
 		tabLayout = (DratetoTabLayout) pageView.findViewById(ViewIds.stock_detail_frame_tab);
-		tabLayout.setTabTextSize(DisplayUtility.getTextSize(activity, 20));
+		tabLayout.setTabTextSize(DisplayUtil.getTextSize(activity, 20));
 		// scrollable tabs
 		tabLayout.setTabMode(0);
 		tabLayout.K(viewPager, true);
@@ -240,18 +240,18 @@ public class DealerPageListener extends BaseStockFragment {
 		viewPager.setCurrentItem(position);
 		tabLayout.updateSelectedTab(position);
 
-		viewPager.c(pageListener);
+		viewPager.addOnPageChangeListener(pageListener);
 
 		return pageView;
 	}
 
 	@Override
-	public void n2() {
-		super.n2();
+	public void onDestroyView() {
+		super.onDestroyView();
 		if (viewPager != null) {
 			// The listener is removed when the view goes away so that the old pager no longer
 			// calls into this fragment.
-			viewPager.K(pageListener);
+			viewPager.removeOnPageChangeListener(pageListener);
 		}
 	}
 
@@ -294,7 +294,7 @@ public class DealerPageListener extends BaseStockFragment {
 			bundle.putParcelable("stkItem", items.get(position));
 			bundle.putInt("CompositeKey", compositeKey);
 
-			fragment.n3(bundle);
+			fragment.setArguments(bundle);
 			return fragment;
 		}
 
@@ -313,14 +313,14 @@ public class DealerPageListener extends BaseStockFragment {
 		public void b(ViewGroup container, int position, Object object) {
 			// The page fragment is removed once it leaves the pager, so only the attached pages
 			// stay in the fragment manager.
-			fragmentManager.j()
-				.q((Fragment) object).l();
+			fragmentManager.beginTransaction()
+				.remove((Fragment) object).l();
 		}
 
 		public BaseStockFragment getFragmentAt(int position) {
 			// This tag has to match the tag the pager adapter gives to its fragments, or every
 			// lookup returns null.
-			return (BaseStockFragment) fragmentManager.Z("android:switcher:" + ViewIds.stock_info_viewpage + ":"
+			return (BaseStockFragment) fragmentManager.findFragmentByTag("android:switcher:" + ViewIds.stock_info_viewpage + ":"
 				+ position);
 		}
 

@@ -19,7 +19,6 @@ import app.welbeto.OrderHistoryParser;
 import app.welbeto.ShortSellParser;
 import app.stock.util.StockFlagBinder;
 import app.telegram.QueryBuilder;
-import app.util.ContractCodes;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -62,7 +61,7 @@ import com.drateto.trade.widget.BestFive;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.trade.SeldaRexMarket;
 import com.drateto.variable.utility.AppConfigHelper;
-import com.drateto.variable.utility.MessageUtility;
+import com.drateto.variable.utility.ToastUtil;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -166,7 +165,7 @@ public class FutureSeldaRexPage extends BaseSeldaRexFragment {
 
 		@Override
 		public void onDisconnect() {
-			MessageUtility.showMessage(activity, "查詢帳務功能逾時");
+			ToastUtil.showMessage(activity, "查詢帳務功能逾時");
 		}
 	};
 
@@ -676,7 +675,7 @@ public class FutureSeldaRexPage extends BaseSeldaRexFragment {
 					// Only one account query may be in flight; the flag is cleared when the
 					// handler receives a result or error.
 					if (queryInProgress) {
-						MessageUtility.showMessage(activity, "帳務資料查詢中，請稍等片刻。");
+						ToastUtil.showMessage(activity, "帳務資料查詢中，請稍等片刻。");
 						return;
 					}
 					queryInProgress = true;
@@ -709,7 +708,7 @@ public class FutureSeldaRexPage extends BaseSeldaRexFragment {
 			@Override
 			public void onClick(View view) {
 				if (queryInProgress) {
-					MessageUtility.showMessage(activity, "帳務資料查詢中，請稍等片刻。");
+					ToastUtil.showMessage(activity, "帳務資料查詢中，請稍等片刻。");
 					return;
 				}
 				queryInProgress = true;
@@ -744,7 +743,7 @@ public class FutureSeldaRexPage extends BaseSeldaRexFragment {
 
 						@Override
 						public void onDisconnect() {
-							MessageUtility.showMessage(activity, "無法查詢商品盤別，預設使用一般單!");
+							ToastUtil.showMessage(activity, "無法查詢商品盤別，預設使用一般單!");
 							sendAccountQuery("0");
 						}
 					});
@@ -765,7 +764,7 @@ public class FutureSeldaRexPage extends BaseSeldaRexFragment {
 			public void onClick(View v) {
 				if (getCurrentItem() != null) {
 					if (queryInProgress) {
-						MessageUtility.showMessage(activity, "帳務資料查詢中，請稍等片刻。");
+						ToastUtil.showMessage(activity, "帳務資料查詢中，請稍等片刻。");
 						return;
 					}
 					queryInProgress = true;
@@ -927,7 +926,7 @@ public class FutureSeldaRexPage extends BaseSeldaRexFragment {
 		fodataValues = savedState.getStringArray("FODATA");
 		if (fodataValues != null) {
 			productCode = fodataValues[0];
-			pushServerCode = ContractCodes.appendDateCode(fodataValues[0], fodataValues[1]);
+			pushServerCode = app.util.BaseFragment.appendDateCode(fodataValues[0], fodataValues[1]);
 			// Full-market push codes must start with "*", matching the prefix added on product
 			// selection.
 			if (isFullMarketProduct(productCode, BestFive.modeSecond) && !pushServerCode.startsWith("*")) {
@@ -937,7 +936,7 @@ public class FutureSeldaRexPage extends BaseSeldaRexFragment {
 			selectedInfo.pushCode = pushServerCode;
 			selectedInfo.productCode = productCode;
 			selectedInfo.month = fodataValues[1];
-			selectedInfo.dateCode = ContractCodes.toDateCode(selectedInfo.month);
+			selectedInfo.dateCode = app.util.BaseFragment.toDateCode(selectedInfo.month);
 		}
 		return fodataValues;
 	}

@@ -16,7 +16,6 @@ import app.welbeto.OrderHistoryParser;
 import app.welbeto.ShortSellParser;
 import app.stock.util.StockFlagBinder;
 import app.telegram.QueryBuilder;
-import app.util.ContractCodes;
 import app.alert.AlertDialogUtil;
 import cyrenor.BaseSeldaRexFragment;
 import cyrenor.TelegramRequestTimer;
@@ -268,7 +267,7 @@ public class OptionSeldaRexPage extends BaseSeldaRexFragment {
             contractMonth = savedTitles[2];
             callPut = savedTitles[3];
 
-            optionCode = ContractCodes.buildOptionCode(selectedCode,
+            optionCode = app.util.BaseFragment.buildOptionCode(selectedCode,
                     contractMonth,
                     strikePrice,
                     callPut);

@@ -19,7 +19,6 @@ import app.welbeto.SimpleOrderParser;
 import app.welbeto.StockOrderParser;
 import app.telegram.QueryBuilder;
 import app.util.AlertToast;
-import app.util.ContractCodes;
 import cyrenor.BaseSeldaRexFragment;
 import cyrenor.TelegramRequestTimer;
 
@@ -1015,7 +1014,7 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 							+ savedTitles[2] + ".IF";
 				} else if (savedTitles.length == 9) {// 國外期貨國內期貨帶入方式
 					if (savedTitles[8].endsWith("FF.IF")) {
-						currentStockCode = ContractCodes.buildFuturesCode(savedTitles[8]
+						currentStockCode = app.util.BaseFragment.buildFuturesCode(savedTitles[8]
 								.substring(0, savedTitles[8].length() - 5), savedTitles[2]);
 
 					} else {

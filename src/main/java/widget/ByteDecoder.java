@@ -2,6 +2,9 @@ package widget;
 
 import android.content.Context;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
 import app.net2.StringResourceIds;
@@ -203,5 +206,25 @@ public class ByteDecoder {
 			e.printStackTrace();
 		}
 		return result;
+	}
+
+	/** The UTF-8 text of length bytes from offset (as decodeUtf8Bytes). */
+	public static String decode(byte[] buf, int offset, int length) {
+		return decodeUtf8Bytes(buf, offset, length);
+	}
+
+	/** All the bytes of the stream, read to its end; the stream is closed. */
+	public static byte[] decode(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			byte[] chunk = new byte[8192];
+			int n;
+			while ((n = in.read(chunk)) != -1) {
+				out.write(chunk, 0, n);
+			}
+		} finally {
+			in.close();
+		}
+		return out.toByteArray();
 	}
 }

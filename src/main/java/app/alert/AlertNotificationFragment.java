@@ -1265,27 +1265,27 @@ public class AlertNotificationFragment extends BaseStockFragment {
     }
 
     @Override
-    public void B2() {
-        super.B2();
+    public void onResume() {
+        super.onResume();
 
         if (fromStockMain) {
             if (returnedFromEvent) {
                 requestQuote();
             } else {
-                s1().b2(105, 0, null);
+                getParentFragment().onActivityResult(105, 0, null);
             }
         } else {
             requestQuote();
         }
 
         if ((CommonInfo.frameType == 0) && (isComposite) && (!isNewStockDetail)) {
-            s1().b2(105, 0, null);
+            getParentFragment().onActivityResult(105, 0, null);
         }
     }
 
     @Override
-    public void C2(Bundle outState) {
-        super.C2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (resultIntent != null) {
             outState.putString("ConditionCode", resultIntent.getStringExtra("ConditionCode"));
             outState.putString("ConditionName", resultIntent.getStringExtra("ConditionName"));
@@ -1331,16 +1331,16 @@ public class AlertNotificationFragment extends BaseStockFragment {
     }
 
     @Override
-    public void a2(Bundle resultBundle) {
-        super.a2(resultBundle);
+    public void onActivityCreated(Bundle resultBundle) {
+        super.onActivityCreated(resultBundle);
         getActionBar().hide();
         applyResult();
         resultCode = 0;
     }
 
     @Override
-    public void b2(int tag, int resultCode, Intent result) {
-        super.b2(tag, resultCode, result);
+    public void onActivityResult(int tag, int resultCode, Intent result) {
+        super.onActivityResult(tag, resultCode, result);
         if (tag == 1000) {
             // Condition selector result
             this.resultCode = resultCode;
@@ -1348,18 +1348,18 @@ public class AlertNotificationFragment extends BaseStockFragment {
         } else if (tag == BehaviorUtility.REQUEST_CODE_B || tag == BehaviorUtility.REQUEST_CODE_C) {
             BehaviorUtility.getInstance().addEventWithIndex(activity, notificationTag, tag);
         } else if (tag == 1001) {
-            s1().b2(300, 0, null);
+            getParentFragment().onActivityResult(300, 0, null);
         }
     }
 
     @Override
-    public void c2(Activity host) {
-        super.c2(host);
+    public void onAttach(Activity host) {
+        super.onAttach(host);
     }
 
     @Override
-    public void g2(Bundle savedInstance) {
-        super.g2(savedInstance);
+    public void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
 
         if (savedInstance == null) {
             conditionFilter = new Bundle();
@@ -1422,7 +1422,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
     }
 
     @Override
-    public View k2(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
         stringProperties = AppConfigHelper.getMessageProperties(activity);
         layoutProperties = AppConfigHelper.getConfigProperties(activity);
         if (layoutProperties.containsKey("OPEN_OSF_ALERT")) {
@@ -1716,14 +1716,14 @@ public class AlertNotificationFragment extends BaseStockFragment {
 
             Button prevButton = (Button) rootView.findViewWithTag("BtnPageUp");
             styleButton(prevButton);
-            DisplayUtil.setFittedButtonText(prevButton, v1().getString(ResourceIds.menu_header_pre),
+            DisplayUtil.setFittedButtonText(prevButton, getResources().getString(ResourceIds.menu_header_pre),
                     (int) DisplayUtil.toPixels(activity, 78),
                     DisplayUtil.toPixels(activity, 14),
                     -1);
 
             Button nextButton = (Button) rootView.findViewWithTag("BtnPageDown");
             styleButton(nextButton);
-            DisplayUtil.setFittedButtonText(nextButton, v1().getString(ResourceIds.menu_header_next),
+            DisplayUtil.setFittedButtonText(nextButton, getResources().getString(ResourceIds.menu_header_next),
                     (int) DisplayUtil.toPixels(activity, 78),
                     DisplayUtil.toPixels(activity, 14),
                     -1);
@@ -1770,8 +1770,8 @@ public class AlertNotificationFragment extends BaseStockFragment {
     }
 
     @Override
-    public void n2() {
-        super.n2();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if ((CommonInfo.frameType == 0)
                 && (!getActionBar().isShowing())
@@ -1788,8 +1788,8 @@ public class AlertNotificationFragment extends BaseStockFragment {
     }
 
     @Override
-    public void o2() {
-        super.o2();
+    public void onDetach() {
+        super.onDetach();
     }
 
     public void styleButton(Button button) {

@@ -191,8 +191,8 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
     }
 
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState == null) {
             int eventType = configBundle.getInt("EventType");
@@ -219,13 +219,13 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
     }
 
     @Override
-    public void o2() {
-        super.o2();
+    public void onDetach() {
+        super.onDetach();
         if (configBundle.getInt("EventType") == EnumSet.EventType.STOCK_DETAIL.ordinal()) StockAppUtils.removeCompositeData(compositeKey);
         itemList = null;
         currentItem = null;
 
-        getActionBar().G();
+        getActionBar().show();
     }
 
     private AdapterView.OnItemClickListener dialogOnItemClickListener = new AdapterView.OnItemClickListener() {
@@ -375,7 +375,7 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
                 }
             }
             lastSelectedCode = value;
-            getActionBar().n();
+            getActionBar().hide();
             bundle1.putBoolean("Composite", true);
             bundle1.putInt("CompositeKey", compositeKey);
             FragmentNavigator.navigate(activity, g1(), eventType, bundle1, ViewIds.classic_stock_main_fragment);
@@ -416,8 +416,8 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
     };
 
     @Override
-    public void B2() {
-        super.B2();
+    public void onResume() {
+        super.onResume();
         if ((activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)) titleLayout.setVisibility(View.GONE);
         if (selectedCode != null) {
             selectedCode = null;
@@ -426,8 +426,8 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
     }
 
     @Override
-    public void n2() {
-        super.n2();
+    public void onDestroyView() {
+        super.onDestroyView();
         handler.removeCallbacksAndMessages(null);
         NetworkManager.getInstance().removePushListener(quoteListener);
         NetworkManager.getInstance().clearPushListeners();
@@ -438,7 +438,7 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
                 telegramPublisher.getExchangeServiceType(item.code, false),
                 item.code);
         setTagImage("BUTTOM_B51", "BUTTOM_B51");
-        getActionBar().G();
+        getActionBar().show();
         isQuoteLoading = false;
         isSelectUpdatePage = true;
     }
@@ -448,7 +448,7 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
         super.onConfigurationChanged(configuration);
 
         if (activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-            getActionBar().n();
+            getActionBar().hide();
             titleLayout.setVisibility(View.GONE);
             RtDiagramFragment.applyLandscapeLayout(this);
             ClassicTransactionDetailFragment.applyLandscapeLayout(this);
@@ -456,7 +456,7 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
             isSelectUpdatePage = true;
             functionHost.setCancelable(false);
         } else {
-            getActionBar().n();
+            getActionBar().hide();
             titleLayout.setVisibility(View.VISIBLE);
 
             setupButtons();
@@ -465,13 +465,13 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
     }
 
     @Override
-    public void a2(Bundle savedInstanceState) {
-        super.a2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         boolean isOddFinanceList = configBundle.getBoolean("isOddFinanceList", false);
         Bundle bundle = new Bundle();
         bundle.putBoolean("Composite", true);
         bundle.putInt("CompositeKey", compositeKey);
-        boolean isChildExist = g1().Y(ViewIds.classic_stock_main_fragment) != null;
+        boolean isChildExist = getChildFragmentManager().findFragmentById(ViewIds.classic_stock_main_fragment) != null;
         if (!isChildExist) {
             if (isResumeMessageTab) {
                 isResumeMessageTab = false;
@@ -491,8 +491,8 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
             }
             if (isOddFinanceList) {
                 OddLotFrame fragment = new OddLotFrame();
-                fragment.n3(bundle);
-                g1().j().c(ViewIds.classic_stock_main_fragment, fragment, OddLotFrame.class.getName()).j();
+                fragment.setArguments(bundle);
+                getChildFragmentManager().beginTransaction().add(ViewIds.classic_stock_main_fragment, fragment, OddLotFrame.class.getName()).commitAllowingStateLoss();
             } else if (AppConfigHelper.hasMenuCode100252(activity)) {
                 pageUpBtn.setVisibility(View.GONE);
                 pageDownBtn.setVisibility(View.GONE);
@@ -500,8 +500,8 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
                 afterMarketBtn.setVisibility(View.VISIBLE);
                 Fragment newStockDetailFragment = createDetailFragment();
                 bundle.putBoolean("Back", false);
-                newStockDetailFragment.n3(bundle);
-                g1().j().c(ViewIds.classic_stock_main_fragment, newStockDetailFragment, newStockDetailFragment.getClass().getName()).l();
+                newStockDetailFragment.setArguments(bundle);
+                getChildFragmentManager().beginTransaction().add(ViewIds.classic_stock_main_fragment, newStockDetailFragment, newStockDetailFragment.getClass().getName()).l();
 
                 EncryptedPreferences encryptedPreferences = new EncryptedPreferences(activity);
                 encryptedPreferences.initDefault();
@@ -519,11 +519,11 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
                 }
             } else {
                 DetailQuoteFrame2 detailQuoteFrame = new DetailQuoteFrame2();
-                detailQuoteFrame.n3(bundle);
-                g1().j().c(ViewIds.classic_stock_main_fragment, detailQuoteFrame, DetailQuoteFrame2.class.getName()).j();
+                detailQuoteFrame.setArguments(bundle);
+                getChildFragmentManager().beginTransaction().add(ViewIds.classic_stock_main_fragment, detailQuoteFrame, DetailQuoteFrame2.class.getName()).commitAllowingStateLoss();
             }
         }
-        getActionBar().n();
+        getActionBar().hide();
     }
 
     @Override
@@ -600,7 +600,7 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
             needResetOnResume = true;
             sendEventManagerEvent("NewStockDetailSetting", new Bundle());
         } else if (requestCode == 1000) {// 接收细节子页返回的数据
-            Fragment subFragment = (BaseStockFragment) g1().Y(ViewIds.classic_stock_main_fragment);
+            Fragment subFragment = (BaseStockFragment) getChildFragmentManager().findFragmentById(ViewIds.classic_stock_main_fragment);
             if (subFragment != null) {
                 subFragment.onActivityResult(requestCode, resultCode, intent);
             }
@@ -723,7 +723,7 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
         }
         bundle1.putBoolean("Composite", true);
         bundle1.putInt("CompositeKey", compositeKey);
-        FragmentNavigator.navigate(activity, g1(), eventType, bundle1, ViewIds.classic_stock_main_fragment);
+        FragmentNavigator.navigate(activity, getChildFragmentManager(), eventType, bundle1, ViewIds.classic_stock_main_fragment);
         functionHost.onStop2();
     }
 
@@ -1097,7 +1097,7 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
         // The clear message is sent for the old currentItem's service; currentItem is not
         // reassigned until later in this method.
         telegramPublisher.sendClearMessage(telegramPublisher.getExchangeServiceType(currentItem.code, false));
-        BaseStockFragment fragment = (BaseStockFragment) g1().Y(ViewIds.classic_stock_main_fragment);
+        BaseStockFragment fragment = (BaseStockFragment) getChildFragmentManager().findFragmentById(ViewIds.classic_stock_main_fragment);
         fragment.showItem(itemList.get(itemPosition));
         fragment.hideLoading();
 
@@ -1191,7 +1191,7 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
     }
 
     private void setupButtons() {
-        BaseStockFragment f = (BaseStockFragment) g1().Y(ViewIds.classic_stock_main_fragment);
+        BaseStockFragment f = (BaseStockFragment) getChildFragmentManager().findFragmentById(ViewIds.classic_stock_main_fragment);
         // Set up the page up button
         pageUpBtn = (Button) rootView.findViewWithTag("BtnPageUp");
         pageUpBtn.setContentDescription("BtnPageUp");
@@ -1218,7 +1218,7 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
             pageDownBtn.setVisibility(View.VISIBLE);
         } else pageDownBtn.setVisibility(View.INVISIBLE);
         styleNavButton(pageDownBtn);
-        DisplayUtil.applyText(pageDownBtn, v1().getString(ResourceIds.menu_header_next),
+        DisplayUtil.applyText(pageDownBtn, getResources().getString(ResourceIds.menu_header_next),
                 (int) DisplayUtil.dpToPx(activity, 78), DisplayUtil.dpToPx(activity, 14), Color.WHITE);
         pageDownBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1254,7 +1254,7 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
                 cs.putBoolean("isNewStockDetail", true);
                 cs.putInt("CompositeKey", compositeKey);
                 bundle.putBundle("Config", cs);
-                getActionBar().n();
+                getActionBar().hide();
                 functionHost.loadState(bundle);
             }
         });
@@ -1365,8 +1365,8 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
                 return true;
             }
 
-            BaseStockFragment f1 = (BaseStockFragment) g1().Y(ViewIds.classic_stock_main_fragment);
-            if (m1().e0() == 0) {
+            BaseStockFragment f1 = (BaseStockFragment) getChildFragmentManager().findFragmentById(ViewIds.classic_stock_main_fragment);
+            if (getFragmentManager().executePendingTransactions() == 0) {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("Back", false);
                 sendEventManagerEvent("Menu", bundle);
@@ -1375,17 +1375,17 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
                 // portrait; it does not leave the screen.
                 if (activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                     if (f1 instanceof TransactionDetailColumnFragment) {
-                        g1().H0();
+                        getChildFragmentManager().popBackStack();
                         titleLayout.setVisibility(View.GONE);
                         return true;
                     }
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                    getActionBar().n();
+                    getActionBar().hide();
 
                 } else {
 
                     if (f1 instanceof WebPageFragment2) {
-                        g1().H0();
+                        getChildFragmentManager().popBackStack();
                     } else if (f1 instanceof DealVolumeFragment2 && gotoMinutePrice) {
                         for (int i = 0; i < itemValues.length; i++) {
                             if (itemValues[i].equals("100252")) {
@@ -1397,7 +1397,7 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
                             }
                         }
                     } else {
-                        m1().H0();
+                        getFragmentManager().popBackStack();
                     }
                 }
             }
@@ -1574,13 +1574,13 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
         setupButtons();
 
         if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-            getActionBar().n();
+            getActionBar().hide();
             titleLayout.setVisibility(View.GONE);
             RtDiagramFragment.applyLandscapeLayout(this);
             ClassicTransactionDetailFragment.applyLandscapeLayout(this);
             setupButtons();
         }
-        getActionBar().n();
+        getActionBar().hide();
         if (isOddLotItem()) {
             setTagImage("BUTTOM_B51", "BUTTOM_B512");
         }
@@ -1589,8 +1589,8 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
     }
 
     @Override
-    public void C2(Bundle outState) {
-        super.C2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The list is saved as a simple string and rebuilt in g2; itemTable is saved with it so
         // code-to-index lookups still match the list.
         outState.putString("ItemSetString", STKItem.getSimpleListString(itemList));
@@ -1656,7 +1656,7 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
             if (isShow) {
                 DisplayUtil.applyText(delayHintView, AppConfigHelper.getMessages(activity).getProperty("FINANCE_LIST_DELAY_HINT", ""),
                         (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, 12), Color.parseColor("#FF5500"));
-                Drawable drawable = v1().getDrawable(DrawableRes.ic_delay);
+                Drawable drawable = getResources().getDrawable(DrawableRes.ic_delay);
                 drawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 12), (int) DisplayUtil.dpToPx(activity, 12));
                 delayHintView.setCompoundDrawables(drawable, null, null, null);
                 delayHintView.setVisibility(View.VISIBLE);
@@ -1676,7 +1676,7 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
             String productStatus = null;
             if (itemList != null) productStatus = itemList.get(itemPosition).productStatus;
             boolean isZh = StockStatusStyler.applyStatusText(activity, productStatus, delayHintView);
-            Fragment fragment = g1().Y(ViewIds.classic_stock_main_fragment);
+            Fragment fragment = getChildFragmentManager().findFragmentById(ViewIds.classic_stock_main_fragment);
             // The status hint is always hidden over the odd-lot child.
             if (fragment instanceof OddLotFrame) {
                 delayHintView.setVisibility(View.GONE);

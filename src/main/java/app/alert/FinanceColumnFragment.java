@@ -34,7 +34,7 @@ public class FinanceColumnFragment extends FinanceListManagerViewPager{
         View rootView = this.rootView;
 
         viewPager = (DratetoViewPagerFinance) rootView.findViewById(ViewIds.viewpager);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void G(int arg0) {
@@ -188,8 +188,8 @@ public class FinanceColumnFragment extends FinanceListManagerViewPager{
     }
 
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // columnKeys must be loaded here, before setupPager uses its length to build the pages.
         specialMode = true;
         columnKeys = StockItemHelper.loadColumnsForMode(activity, 4);

@@ -1397,8 +1397,8 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
     }
 
     @Override
-    public void B2() {
-        super.B2();
+    public void onResume() {
+        super.onResume();
         FingerprintHelper.getInstance().setEnabled(true);
         // Every resume queries again so quotes and push subscriptions are current.
         queryCurrentPage();
@@ -1412,8 +1412,8 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
      * non-null.
      */
     @Override
-    public void C2(Bundle saveInstanceState) {
-        super.C2(saveInstanceState);
+    public void onSaveInstanceState(Bundle saveInstanceState) {
+        super.onSaveInstanceState(saveInstanceState);
         saveInstanceState.putStringArray("ColumnName", columnKeys);
         saveInstanceState.putBundle("PositionTW", positionBundle);
         saveInstanceState.putBundle("mCustomItemData", customItems);
@@ -1706,7 +1706,7 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
     protected void setupPager(LayoutInflater inflater, ViewGroup container) {
 
         viewPager = (DratetoViewPagerFinance) rootView.findViewById(ViewIds.viewpager);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
             }
@@ -1794,8 +1794,8 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
      * Saves the current scroll so returning to the fragment restores it.
      */
     @Override
-    public void E2() {
-        super.E2();
+    public void onStop() {
+        super.onStop();
         if ((FinanceListExpanableListView) pages.get(currentPage).findViewById(
                 ViewIds.expanablelistview) != null) {
             scrollPosition = ((FinanceListExpanableListView) pages.get(currentPage).findViewById(
@@ -1927,7 +1927,7 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
 
     @Override
     public void I() {
-        m1().j().m(selfFragment)
+        getFragmentManager().beginTransaction().m(selfFragment)
                 .h(selfFragment).j();
     }
 
@@ -2411,8 +2411,8 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
     }
 
     @Override
-    public void b2(int reqCode, int resCode, Intent data) {
-        super.b2(reqCode, resCode, data);
+    public void onActivityResult(int reqCode, int resCode, Intent data) {
+        super.onActivityResult(reqCode, resCode, data);
         if (paused) {
             return;
         }
@@ -2518,8 +2518,8 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
      * builds views.
      */
     @Override
-    public void g2(Bundle bundle) {
-        super.g2(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         screenWidth = DisplayUtil.getScreenWidth(activity);
         screenHeight = DisplayUtil.getScreenHeight(activity);
         FinanceRowLayout.initHeights(activity, screenWidth, screenHeight);
@@ -2529,15 +2529,15 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
         textMarginSize = DisplayUtil.getRatioSize(screenWidth, screenHeight, 10, true);
         minPadding = DisplayUtil.getRatioSize(screenWidth, screenHeight, 3, true);
         fontSize = DisplayUtil.getRatioSize(screenWidth, screenHeight,
-                v1().getInteger(ResourceIntegers.list_font_size), true);
+                getResources().getInteger(ResourceIntegers.list_font_size), true);
         titleHeight = DisplayUtil.getRatioSize(screenWidth, screenHeight,
-                v1().getInteger(ResourceIntegers.list_title_height), true);
+                getResources().getInteger(ResourceIntegers.list_title_height), true);
         twoLineFontSize = DisplayUtil.getRatioSize(screenWidth, screenHeight,
-                v1().getInteger(ResourceIntegers.list_two_line_font_size), true);
+                getResources().getInteger(ResourceIntegers.list_two_line_font_size), true);
         dataHeight = DisplayUtil.getRatioSize(screenWidth, screenHeight,
-                v1().getInteger(ResourceIntegers.list_data_height2), true);
+                getResources().getInteger(ResourceIntegers.list_data_height2), true);
         iconSize = DisplayUtil.getRatioSize(screenWidth, screenHeight,
-                v1().getInteger(ResourceIntegers.list_Alert_Pic_size), true);
+                getResources().getInteger(ResourceIntegers.list_Alert_Pic_size), true);
 
         layoutProperties = AppConfigHelper.getMessages(activity);
         stringProperties = AppConfigHelper.getConfig(activity);
@@ -2649,9 +2649,9 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
      * Builds the root view, pages and action bar for either custom group mode or market mode.
      */
     @Override
-    public View k2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         shouldRegister = true;
-        super.k2(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         customNameEntries = groupStore.getUserInfo(activity).getGroupNameData(false).split("@");
 
@@ -2747,9 +2747,9 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
             flashingEnabled = false;
         }
 
-        getActionBar().A(true);
-        getActionBar().B(false);
-        getActionBar().v(null);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
         if (configBundle.getBoolean("Custom", false)) { // 自選股
             TextView titleText;
             View rightButton;
@@ -2884,7 +2884,7 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
             }
         });
 
-        getActionBar().w(actionBarView);
+        getActionBar().setCustomView(actionBarView);
 
         applySortIndicator(null);
         return rootView;
@@ -2895,8 +2895,8 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
      * reload.
      */
     @Override
-    public void n2() {
-        super.n2();
+    public void onDestroyView() {
+        super.onDestroyView();
         functionHost.setVisible(false);
         keepBarVisible = false;
         if (configBundle.getBoolean("Custom")) {
@@ -2929,8 +2929,8 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
     }
 
     @Override
-    public void o2() {
-        super.o2();
+    public void onDetach() {
+        super.onDetach();
         if (queryTable != null) {
             for (int i = 0; i < queryTable.length; i++) {
                 queryTable[i][2] = "NO";
@@ -2985,8 +2985,8 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
     }
 
     @Override
-    public void w2() {
-        super.w2();
+    public void onPause() {
+        super.onPause();
         if (!keepBarVisible) { // Fingerprint
             FingerprintHelper.getInstance().setEnabled(false);
         }

@@ -539,7 +539,7 @@ public class RtDiagramFragment extends BaseStockFragment implements PageChangeLi
                 nextButton.setVisibility(Button.GONE);
             }
             styleButton(nextButton);
-            DisplayUtil.setAutoFitText(nextButton, v1().getString(ResourceIds.menu_header_next),
+            DisplayUtil.setAutoFitText(nextButton, getResources().getString(ResourceIds.menu_header_next),
                     (int) DisplayUtil.dpToPx(activity, 78),
                     DisplayUtil.dpToPx(activity, 15), Color.WHITE);
 
@@ -712,8 +712,8 @@ public class RtDiagramFragment extends BaseStockFragment implements PageChangeLi
 
 
     @Override
-    public void B2() {
-        super.B2();
+    public void onResume() {
+        super.onResume();
 
         // hasMarketType only ever turns true here; it is never set back to false in this class.
         if ((null != stockItem) && (null != stockItem.marketType))
@@ -741,8 +741,8 @@ public class RtDiagramFragment extends BaseStockFragment implements PageChangeLi
     }
 
     @Override
-    public void C2(Bundle outState) {
-        super.C2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saved as simple strings; g2 rebuilds item and list from the same keys.
         outState.putString("stkItemString", stockItem.getSimpleString());
         outState.putInt("ItemPosition", itemPosition);
@@ -883,9 +883,9 @@ public class RtDiagramFragment extends BaseStockFragment implements PageChangeLi
     }
 
     @Override
-    public void a2(Bundle savedInstanceState) {
-        super.a2(savedInstanceState);
-        getActionBar().n();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        getActionBar().hide();
     }
 
     public void styleButton(Button button) {
@@ -909,8 +909,8 @@ public class RtDiagramFragment extends BaseStockFragment implements PageChangeLi
     }
 
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
             Bundle bundle = StockAppUtils.getCompositeData(compositeKey);
             stockItem = (STKItem) bundle.getParcelable(PrefKeys.COMPOSITE_ITEM_DATA);
@@ -946,10 +946,10 @@ public class RtDiagramFragment extends BaseStockFragment implements PageChangeLi
     }
 
     @Override
-    public View k2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Set before super.k2 so the base class sees it during its own setup.
         this.shouldRegister = true;
-        super.k2(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(LayoutRes.classical_rtdiagram, container, false);
 
         // Portrait waits for the chart reply to build the layout; landscape builds it now with
@@ -957,7 +957,7 @@ public class RtDiagramFragment extends BaseStockFragment implements PageChangeLi
         if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             landscapeMode = true;
             functionHost.setMenuBarVisible(false);
-            getActionBar().n();
+            getActionBar().hide();
             rebuildLayout();
         }
 
@@ -965,21 +965,21 @@ public class RtDiagramFragment extends BaseStockFragment implements PageChangeLi
     }
 
     @Override
-    public void l2() {
-        super.l2();
+    public void onDestroy() {
+        super.onDestroy();
         // Tells the exchange service to drop this fragment's subscription when it pauses.
         PublishTelegram.getInstance().sendClearMessage(
                 PublishTelegram.getInstance().getExchangeServiceType(stockItem.code, false));
     }
 
     @Override
-    public void n2() {
-        super.n2();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void o2() {
-        super.o2();
+    public void onDetach() {
+        super.onDetach();
         chartFrame = null;
         // Lets the push thread fall out of its loop on the next pass.
         pushRunning = false;
@@ -992,13 +992,13 @@ public class RtDiagramFragment extends BaseStockFragment implements PageChangeLi
             //橫向
             landscapeMode = true;
             functionHost.setMenuBarVisible(false);
-            getActionBar().n();
+            getActionBar().hide();
             rebuildLayout();
         } else {
             //直向
             landscapeMode = false;
             functionHost.setMenuBarVisible(true);
-            getActionBar().n();
+            getActionBar().hide();
             // The buttons stay in the title row but hidden until the next landscape rebuild
             // recreates them.
             if ((null != prevButton) && (null != nextButton)) {

@@ -51,6 +51,7 @@ public class CrashUploader {
             try {
                 PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
                 ReportInfo.versionName = packageInfo.versionName;
+                ReportInfo.version = packageInfo.versionName;
                 ReportInfo.packageName = packageInfo.packageName;
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
@@ -81,6 +82,7 @@ public class CrashUploader {
 		        try {
 		            PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
 		            ReportInfo.versionName = packageInfo.versionName;
+		            ReportInfo.version = packageInfo.versionName;
 		            ReportInfo.packageName = packageInfo.packageName;
 		        } catch (PackageManager.NameNotFoundException e) {
 		            e.printStackTrace();

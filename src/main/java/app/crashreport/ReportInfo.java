@@ -6,6 +6,8 @@ package app.crashreport;
  */
 public class ReportInfo {
 	public static String versionName;
+	/** The app version as the report headers show it (the same as versionName). */
+	public static String version;
 	public static String packageName;
 	public static String model;
 	public static String osVersion;

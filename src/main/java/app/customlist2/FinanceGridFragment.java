@@ -400,7 +400,7 @@ public class FinanceGridFragment extends BaseListOptions {
         // scrollYPos.
         RecyclerView recyclerView = (RecyclerView) ((GridPagerAdapter) pager.getAdapter()).findPageView(pager);
         try {
-            scrollYPos = ((GridLayoutManager) recyclerView.getLayoutManager()).W1();
+            scrollYPos = ((GridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         } catch (Exception e) {
         }
         resetScrollY = true;
@@ -455,7 +455,7 @@ public class FinanceGridFragment extends BaseListOptions {
         // Falls back to 0 when the page or its layout manager is unavailable.
         RecyclerView recyclerView = (RecyclerView) ((GridPagerAdapter) pager.getAdapter()).findPageView(pager);
         try {
-            scrollYPos = ((GridLayoutManager) recyclerView.getLayoutManager()).W1();
+            scrollYPos = ((GridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         } catch (Exception e) {
             scrollYPos = 0;
         }

@@ -470,7 +470,7 @@ public class FinanceListImpl extends BaseListOptions {
                 this.nameArrow.setVisibility(View.VISIBLE);
                 // Scrolls the title back by 3/4 screen width over 1500 ms, from description view
                 // to name view.
-                this.titleScroller.k(0, 0, (int) ((DisplayUtil.getScreenWidth(this.activity) * 3.0f) / 4.0f), 0, 1500);
+                this.titleScroller.startScroll(0, 0, (int) ((DisplayUtil.getScreenWidth(this.activity) * 3.0f) / 4.0f), 0, 1500);
                 if (DeviceConfig.sdkVersion >= 17) {
                     this.listView.invalidateViews();
                 }
@@ -549,12 +549,12 @@ public class FinanceListImpl extends BaseListOptions {
 
     protected void setupHeaderViews() {
         if (this.dataScroller == null) {
-            this.dataScroller = ScrollerCompat.c(this.activity);
+            this.dataScroller = ScrollerCompat.create(this.activity);
         }
         ((FinanceDataLayout) this.view.findViewById(R.id.title_column_data)).setScroller(this.dataScroller);
 
         if (this.titleScroller == null) {
-            this.titleScroller = ScrollerCompat.c(this.activity);
+            this.titleScroller = ScrollerCompat.create(this.activity);
         }
         FinanceRowLayout titleLayout = this.view.findViewById(R.id.finance_list_manager_main_title);
         titleLayout.setScroller(this.titleScroller);
@@ -576,11 +576,11 @@ public class FinanceListImpl extends BaseListOptions {
                 if (touchNameMode) {
                     descriptionArrow.setVisibility(View.VISIBLE);
                     nameArrow.setVisibility(View.GONE);
-                    titleScroller.k((int) ((DisplayUtil.getScreenWidth(activity) * 3.0f) / 4.0f), 0, -((int) ((DisplayUtil.getScreenWidth(activity) * 3.0f) / 4.0f)), 0, 1500);
+                    titleScroller.startScroll((int) ((DisplayUtil.getScreenWidth(activity) * 3.0f) / 4.0f), 0, -((int) ((DisplayUtil.getScreenWidth(activity) * 3.0f) / 4.0f)), 0, 1500);
                 } else {
                     descriptionArrow.setVisibility(View.GONE);
                     nameArrow.setVisibility(View.VISIBLE);
-                    titleScroller.k(0, 0, (int) ((DisplayUtil.getScreenWidth(activity) * 3.0f) / 4.0f), 0, 1500);
+                    titleScroller.startScroll(0, 0, (int) ((DisplayUtil.getScreenWidth(activity) * 3.0f) / 4.0f), 0, 1500);
                 }
                 listView.setIsTouchName(touchNameMode);
                 if (DeviceConfig.sdkVersion >= 17) {
@@ -606,11 +606,11 @@ public class FinanceListImpl extends BaseListOptions {
                 if (touchNameMode) {
                     descriptionArrow.setVisibility(0);
                     nameArrow.setVisibility(8);
-                    titleScroller.k((int) ((DisplayUtil.getScreenWidth(activity) * 3.0f) / 4.0f), 0, -((int) ((DisplayUtil.getScreenWidth(activity) * 3.0f) / 4.0f)), 0, 1500);
+                    titleScroller.startScroll((int) ((DisplayUtil.getScreenWidth(activity) * 3.0f) / 4.0f), 0, -((int) ((DisplayUtil.getScreenWidth(activity) * 3.0f) / 4.0f)), 0, 1500);
                 } else {
                     descriptionArrow.setVisibility(8);
                     nameArrow.setVisibility(0);
-                    titleScroller.k(0, 0, (int) ((DisplayUtil.getScreenWidth(activity) * 3.0f) / 4.0f), 0, 1500);
+                    titleScroller.startScroll(0, 0, (int) ((DisplayUtil.getScreenWidth(activity) * 3.0f) / 4.0f), 0, 1500);
                 }
                 listView.setIsTouchName(touchNameMode);
                 if (DeviceConfig.sdkVersion >= 17) {
@@ -628,11 +628,11 @@ public class FinanceListImpl extends BaseListOptions {
                 if (touchNameMode) {
                     descriptionArrow.setVisibility(View.VISIBLE);
                     nameArrow.setVisibility(View.GONE);
-                    titleScroller.k((int) ((DisplayUtil.getScreenWidth(activity) * 3.0f) / 4.0f), 0, -((int) ((DisplayUtil.getScreenWidth(activity) * 3.0f) / 4.0f)), 0, 1500);
+                    titleScroller.startScroll((int) ((DisplayUtil.getScreenWidth(activity) * 3.0f) / 4.0f), 0, -((int) ((DisplayUtil.getScreenWidth(activity) * 3.0f) / 4.0f)), 0, 1500);
                 } else {
                     descriptionArrow.setVisibility(View.GONE);
                     nameArrow.setVisibility(View.VISIBLE);
-                    titleScroller.k(0, 0, (int) ((DisplayUtil.getScreenWidth(activity) * 3.0f) / 4.0f), 0, 1500);
+                    titleScroller.startScroll(0, 0, (int) ((DisplayUtil.getScreenWidth(activity) * 3.0f) / 4.0f), 0, 1500);
                 }
                 listView.setIsTouchName(touchNameMode);
                 if (DeviceConfig.sdkVersion >= 17) {
@@ -673,15 +673,15 @@ public class FinanceListImpl extends BaseListOptions {
                 refreshing = false;
                 // When the fling scroller has finished, every visible row and the header snap to
                 // its final x.
-                if (dataScroller.b()) {
-                    dataScroller.a();
+                if (dataScroller.computeScrollOffset()) {
+                    dataScroller.abortAnimation();
                     for (int ii = 0; ii < listView.getChildCount(); ii++) {
                         if (listView.getChildAt(ii).findViewById(R.id.right_data) != null) {
-                            listView.getChildAt(ii).findViewById(R.id.right_data).scrollTo(dataScroller.f(), 0);
+                            listView.getChildAt(ii).findViewById(R.id.right_data).scrollTo(dataScroller.getCurrX(), 0);
                             listView.getChildAt(ii).findViewById(R.id.right_data).invalidate();
                         }
                     }
-                    dataLayout.scrollTo(dataScroller.f(), 0);
+                    dataLayout.scrollTo(dataScroller.getCurrX(), 0);
                     dataLayout.invalidate();
                     listView.setIsTouchName(touchNameMode);
                 }
@@ -695,11 +695,11 @@ public class FinanceListImpl extends BaseListOptions {
                 if (touchNameMode) {
                     descriptionArrow.setVisibility(0);
                     nameArrow.setVisibility(8);
-                    titleScroller.k((int) ((DisplayUtil.getScreenWidth(activity) * 3.0f) / 4.0f), 0, -((int) ((DisplayUtil.getScreenWidth(activity) * 3.0f) / 4.0f)), 0, 1500);
+                    titleScroller.startScroll((int) ((DisplayUtil.getScreenWidth(activity) * 3.0f) / 4.0f), 0, -((int) ((DisplayUtil.getScreenWidth(activity) * 3.0f) / 4.0f)), 0, 1500);
                 } else {
                     descriptionArrow.setVisibility(8);
                     nameArrow.setVisibility(0);
-                    titleScroller.k(0, 0, (int) ((DisplayUtil.getScreenWidth(activity) * 3.0f) / 4.0f), 0, 1500);
+                    titleScroller.startScroll(0, 0, (int) ((DisplayUtil.getScreenWidth(activity) * 3.0f) / 4.0f), 0, 1500);
                 }
                 listView.setIsTouchName(touchNameMode);
                 if (DeviceConfig.sdkVersion >= 17) {
@@ -797,14 +797,14 @@ public class FinanceListImpl extends BaseListOptions {
                 if (!touchNameMode) {
                     // The fling uses the max scroll as its x limit and stores the scroller's
                     // resulting x as the saved offset.
-                    dataScroller.e(dataLayout.getScrollX(), t, rangeX, rangeY, WidthRange, maxScrollColumn * columnWidth, distanceY, totalWidth, totalHeight, clampedX);
+                    dataScroller.fling(dataLayout.getScrollX(), t, rangeX, rangeY, WidthRange, maxScrollColumn * columnWidth, distanceY, totalWidth, totalHeight, clampedX);
                     dataLayout.invalidate();
                     for (int ii = 0; ii < listView.getChildCount(); ii++) {
                         if (listView.getChildAt(ii).findViewById(R.id.right_data) != null) {
                             listView.getChildAt(ii).findViewById(R.id.right_data).invalidate();
                         }
                     }
-                    scrollOffsetX = dataScroller.h();
+                    scrollOffsetX = dataScroller.getFinalX();
                 }
             }
 
@@ -812,7 +812,7 @@ public class FinanceListImpl extends BaseListOptions {
                 touchNameMode = !touchNameMode;
                 descriptionArrow.setVisibility(View.GONE);
                 nameArrow.setVisibility(View.VISIBLE);
-                titleScroller.k(0, 0, (int) ((DisplayUtil.getScreenWidth(activity) * 3.0f) / 4.0f), 0, 1500);
+                titleScroller.startScroll(0, 0, (int) ((DisplayUtil.getScreenWidth(activity) * 3.0f) / 4.0f), 0, 1500);
                 if (DeviceConfig.sdkVersion >= 17) {
                     listView.invalidateViews();
                 }
@@ -1642,7 +1642,7 @@ public class FinanceListImpl extends BaseListOptions {
             if (CommonInfo.enableNameColumnAction) {
                 convertView.findViewById(R.id.left_name).setOnLongClickListener(new View.OnLongClickListener() {
                     public boolean onLongClick(View v) {
-                        if (!(touchNameMode || busy || longPressBlocked || !titleScroller.i())) {
+                        if (!(touchNameMode || busy || longPressBlocked || !titleScroller.isFinished())) {
                             ImageView imageview;
                             // When the row is off screen, the horn icon is replaced by a throwaway
                             // ImageView for the long-press action.
@@ -1663,7 +1663,7 @@ public class FinanceListImpl extends BaseListOptions {
                             touchNameMode = !touchNameMode;
                             descriptionArrow.setVisibility(View.GONE);
                             nameArrow.setVisibility(View.VISIBLE);
-                            titleScroller.k(0, 0, (int) ((DisplayUtil.getScreenWidth(activity) * 3.0f) / 4.0f), 0, 1500);
+                            titleScroller.startScroll(0, 0, (int) ((DisplayUtil.getScreenWidth(activity) * 3.0f) / 4.0f), 0, 1500);
                             if (DeviceConfig.sdkVersion >= 17) {
                                 listView.invalidateViews();
                             }
@@ -1699,11 +1699,11 @@ public class FinanceListImpl extends BaseListOptions {
                         if (touchNameMode) {
                             descriptionArrow.setVisibility(View.VISIBLE);
                             nameArrow.setVisibility(View.GONE);
-                            titleScroller.k((int) ((DisplayUtil.getScreenWidth(activity) * 3.0f) / 4.0f), 0, -((int) ((DisplayUtil.getScreenWidth(activity) * 3.0f) / 4.0f)), 0, 1500);
+                            titleScroller.startScroll((int) ((DisplayUtil.getScreenWidth(activity) * 3.0f) / 4.0f), 0, -((int) ((DisplayUtil.getScreenWidth(activity) * 3.0f) / 4.0f)), 0, 1500);
                         } else {
                             descriptionArrow.setVisibility(View.GONE);
                             nameArrow.setVisibility(View.VISIBLE);
-                            titleScroller.k(0, 0, (int) ((DisplayUtil.getScreenWidth(activity) * 3.0f) / 4.0f), 0, 1500);
+                            titleScroller.startScroll(0, 0, (int) ((DisplayUtil.getScreenWidth(activity) * 3.0f) / 4.0f), 0, 1500);
                         }
                         listView.setIsTouchName(touchNameMode);
                         if (DeviceConfig.sdkVersion >= 17) {
@@ -1719,13 +1719,13 @@ public class FinanceListImpl extends BaseListOptions {
             convertView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Clicks are ignored while the title scroller is still animating.
-                    if (titleScroller.i()) {
+                    if (titleScroller.isFinished()) {
 
                         if (touchNameMode) {
                             touchNameMode = !touchNameMode;
                             descriptionArrow.setVisibility(View.GONE);
                             nameArrow.setVisibility(View.VISIBLE);
-                            titleScroller.k(0, 0, (int) ((DisplayUtil.getScreenWidth(activity) * 3.0f) / 4.0f), 0, 1500);
+                            titleScroller.startScroll(0, 0, (int) ((DisplayUtil.getScreenWidth(activity) * 3.0f) / 4.0f), 0, 1500);
                             if (DeviceConfig.sdkVersion >= 17) {
                                 listView.invalidateViews();
                             }
@@ -1756,7 +1756,7 @@ public class FinanceListImpl extends BaseListOptions {
             });
             convertView.setOnLongClickListener(new View.OnLongClickListener() {
                 public boolean onLongClick(View v) {
-                    if (!(touchNameMode || busy || longPressBlocked || !titleScroller.i())) {
+                    if (!(touchNameMode || busy || longPressBlocked || !titleScroller.isFinished())) {
                         ImageView nameView;
                         if (groupPosition < listView.getFirstVisiblePosition() || groupPosition >= listView.getFirstVisiblePosition() + listView.getChildCount()) {
                             nameView = new ImageView(activity);
@@ -1867,9 +1867,9 @@ public class FinanceListImpl extends BaseListOptions {
             // New rows take the scroller's x unless the saved offset matches it, which keeps
             // recycled rows aligned with the header.
             if (scrollOffsetX == 0) {
-                convertView.findViewById(R.id.right_data).scrollTo(dataScroller.f(), 0);
-            } else if (scrollOffsetX != dataScroller.f()) {
-                convertView.findViewById(R.id.right_data).scrollTo(dataScroller.f(), 0);
+                convertView.findViewById(R.id.right_data).scrollTo(dataScroller.getCurrX(), 0);
+            } else if (scrollOffsetX != dataScroller.getCurrX()) {
+                convertView.findViewById(R.id.right_data).scrollTo(dataScroller.getCurrX(), 0);
             } else {
                 convertView.findViewById(R.id.right_data).scrollTo(scrollOffsetX, 0);
             }

@@ -104,8 +104,8 @@ public class NoticeSettingFragment extends BaseStockFragment {
     }
 
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Codes and names are comma-separated lists paired by position. An empty property yields
         // one empty entry, not zero entries.
         String codes = stringProperties.getProperty("NOTICE_SET_CODE", "");
@@ -124,7 +124,7 @@ public class NoticeSettingFragment extends BaseStockFragment {
     }
 
     @Override
-    public View k2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //set actionBar start
         actionBarView = inflater.inflate(LayoutRes.actionbar_style_simple, container, false);
 
@@ -144,8 +144,8 @@ public class NoticeSettingFragment extends BaseStockFragment {
         titleView.setText(getLayoutProperties(activity).getProperty("NOTICEINFORMATION"));
         // The custom display flag is set before the bar view is attached, so that the view is
         // shown.
-        getActionBar().z(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getActionBar().w(actionBarView);
+        getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getActionBar().setCustomView(actionBarView);
 
         //set actionBar end
         int listLayoutID = 0;

@@ -122,7 +122,7 @@ public class StockListFragment extends BaseListOptions {
             viewPager.setCurrentItem(index);
         }
 
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     public class DiagramPagerAdapter extends PagerAdapter {
@@ -465,13 +465,13 @@ public class StockListFragment extends BaseListOptions {
         if (rv != null) {
             LinearLayoutManager llm = (LinearLayoutManager) rv.getLayoutManager();
 
-            scrollYPos = llm.W1();
+            scrollYPos = llm.findFirstVisibleItemPosition();
         }
 
         resetScrollY = true;
 
         handler.removeCallbacksAndMessages(null);
-        viewPager.K(pageChangeListener);
+        viewPager.removeOnPageChangeListener(pageChangeListener);
     }
 
     @Override
@@ -482,7 +482,7 @@ public class StockListFragment extends BaseListOptions {
                 RecyclerView rv = (RecyclerView) child;
                 LinearLayoutManager llm = (LinearLayoutManager) rv.getLayoutManager();
 
-                scrollYPos = llm.W1();
+                scrollYPos = llm.findFirstVisibleItemPosition();
                 resetScrollY = true;
             }
         }
@@ -578,7 +578,7 @@ public class StockListFragment extends BaseListOptions {
             RecyclerView rv = (RecyclerView) child;
             LinearLayoutManager llm = (LinearLayoutManager) rv.getLayoutManager();
 
-            offset = llm.W1();
+            offset = llm.findFirstVisibleItemPosition();
         }
         return offset;
     }

@@ -639,7 +639,7 @@ public class CommonSearchView extends View {
 
 						@Override
 						public void onMessage(TelegramResponse response) {
-							if ((response.statusCode != 0) || (response.errorCode != 0)) {
+							if ((response.resultCode != 0) || (response.errorCode != 0)) {
 								ToastUtil.showMessage(activity, response.message);
 								hideProgressNow();
 								return;
@@ -688,7 +688,7 @@ public class CommonSearchView extends View {
 
 						@Override
 						public void onMessage(TelegramResponse response) {
-							if ((response.statusCode != 0) || (response.errorCode != 0)) {
+							if ((response.resultCode != 0) || (response.errorCode != 0)) {
 								ToastUtil.showMessage(activity, response.message);
 								hideProgressNow();
 								return;

@@ -240,8 +240,8 @@ public class CommonTypeListView extends View {
             public void onMessage(TelegramResponse resp) {
 
                 // Both result codes being 0 means success
-                if (resp.gatewayCode == 0 && resp.serverCode == 0) {
-                    byte[] resultBytes = AppConfigHelper.copyAll(resp.data);
+                if (resp.resultCode == 0 && resp.errorCode == 0) {
+                    byte[] resultBytes = AppConfigHelper.copyAll(resp.rawData);
                     StockBatch resultItems = ParserTelegram.parseStockItems(ParserTelegram.ParserType.QUERY, resultBytes);
 
                     // An empty result shows the no-data toast and never touches the adapter, so
@@ -257,8 +257,8 @@ public class CommonTypeListView extends View {
                         hideProgressImmediately();
                     }
                 } else {
-                    String errMsg = "peterCode=" + resp.serverCode;
-                    errMsg += "\ngatewayCode=" + resp.gatewayCode;
+                    String errMsg = "peterCode=" + resp.errorCode;
+                    errMsg += "\ngatewayCode=" + resp.resultCode;
                     ToastUtil.show(activity, errMsg);
                     hideProgressImmediately();
                 }
@@ -450,13 +450,13 @@ public class CommonTypeListView extends View {
 
             @Override
             public void onMessage(TelegramResponse resp) {
-                if (resp.gatewayCode == 0 && resp.serverCode == 0)//成功的資料傳送代碼
+                if (resp.resultCode == 0 && resp.errorCode == 0)//成功的資料傳送代碼
                 {
                     // If parsing throws, catalog stays null and the request is reported as no
                     // data.
                     CatalogQuery catalog = null;
                     try {
-                        String packageData = new String(resp.data);
+                        String packageData = new String(resp.rawData);
                         catalog = ParserTelegram.parseOptionCatalog(packageData, functionCodes[currentIndex], functionTypes[currentIndex]);
                     } catch (Exception e) {
                         e.getStackTrace();
@@ -619,10 +619,10 @@ public class CommonTypeListView extends View {
                     // Every reply is counted, failed ones too. Each tap fires exactly four
                     // requests, so a count of 4 means the whole batch has answered.
                     loadCount++;
-                    if (resp.gatewayCode == 0 && resp.serverCode == 0) {
+                    if (resp.resultCode == 0 && resp.errorCode == 0) {
                         queryResult = null;
                         try {
-                            String packageData = new String(resp.data);
+                            String packageData = new String(resp.rawData);
                             if (queryType.equals("B")) {
                                 queryResult = ParserTelegram.parseCatalogTypeB(packageData);
                             } else {

@@ -100,7 +100,7 @@ public class ContentTabView extends View {
 	
 	private void selectPage(int page) {
 		// 呼叫頁面view 自己的selected
-		pageViewers[page].onSelected(page);
+		pageViewers[page].updateView(page);
 		// 紀錄新分頁
 		currentPage = page;
 

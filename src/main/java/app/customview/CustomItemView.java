@@ -276,9 +276,9 @@ public class CustomItemView extends View {
             result = PublishTelegram.getInstance().sendRdxMergePush(QueryBuilder.getInstance().buildStockList(stocks), new Listener() {
 				@Override
 				public void onMessage(TelegramResponse response) {
-					if (response.code == 0 && response.subCode == 0) {
+					if (response.resultCode == 0 && response.errorCode == 0) {
 						// parse data
-						StockBatch batch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.data));
+						StockBatch batch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData));
 						// update ui
 						Message m = Message.obtain();
 						m.obj = batch;
@@ -302,9 +302,9 @@ public class CustomItemView extends View {
             	result = PublishTelegram.getInstance().sendStockQuery("S", QueryBuilder.getInstance().buildStockList(stocks), new Listener() {
 					@Override
 					public void onMessage(TelegramResponse response) {
-						if (response.code == 0 && response.subCode == 0) {
+						if (response.resultCode == 0 && response.errorCode == 0) {
 							// parse data
-							StockBatch batch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.data));
+							StockBatch batch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData));
 							if (mode == 1) // filter by market
 								batch = filterByMarket(batch);
 							// update ui

@@ -16,7 +16,7 @@ import com.drateto.function.ViewIds;
 import com.drateto.function.ResourceIntegers;
 import com.drateto.function.LayoutRes;
 import com.drateto.function.BaseStockFragment;
-import com.drateto.variable.utility.PhoneUtil;
+import app.util.PhoneDialer;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
@@ -43,7 +43,7 @@ public class SettingCenterFragment extends BaseStockFragment {
 		public void onClick(View v) {
 			// The tag set in onCreateView holds the code; any '#' is stripped before dialing.
 			String code = v.getTag().toString();
-			PhoneUtil.dial(activity, code.replace("#", ""));
+			PhoneDialer.dial(activity, code.replace("#", ""));
 		}
 
 	};

@@ -1,4 +1,9 @@
 package app.events;
 
+/**
+ * Told when a popup function closes.
+ */
 public interface FunctionListener {
+
+	void onClose();
 }

@@ -142,6 +142,7 @@ public class SettingsStore
 	public static boolean pendingStockActions = false;
 	public static boolean pendingStockList = false;
 	public static boolean pendingStockPopup = false;
+	public static boolean pendingDetailOpen = false;
 
 	public static Boolean addCustomFlag = false;
 	public static Boolean groupFlag = false;

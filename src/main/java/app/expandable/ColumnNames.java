@@ -11,6 +11,9 @@ public class ColumnNames {
 		"類型", "成交", "漲跌", "買進", "賣出", "總量", "標的", "標的價",
 		"標的漲跌", "履約價", "行使比", "價內外", "有效槓桿", "IV",
 		"最後交易日", "剩餘日", "限制價格" };
+
+	/** The column titles of the warrant list (as columnTitles). */
+	public static final String[] STOCK_OPTION_COLUMNS = columnTitles;
 	
 	private String premium;
 	private String code;

@@ -51,4 +51,17 @@ public class WarrantTable {
 	}
 	
 	
+
+	// The names the list pages and the parser call these by.
+	public void add(ColumnNames row) {
+		addRow(row);
+	}
+
+	public ColumnNames getItem(int index) {
+		return getRow(index);
+	}
+
+	public int getRowCount() {
+		return size();
+	}
 }

@@ -16,7 +16,7 @@ import com.drateto.variable.object.TableData;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.StockItemHelper;
 import app.net.ByteConverter;
-import app.prefs2.TraceLog;
+import app.prefs2.DebugLog;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
@@ -363,7 +363,7 @@ public class QuoteParser {
         }
         Bundle bundle = new Bundle();
         for (String str : StockItemHelper.decodeUtf8(bArr).split("\r\n")) {
-            TraceLog.write(str);
+            DebugLog.write(str);
             // Only split[1] is used, so any text after a second '=' in a value is dropped.
             String[] split = str.split("=", 50);
             if (split[0].equals("CODE")) {

@@ -591,8 +591,8 @@ public class FinanceDatabase extends GarriRoHelper {
 		}
 		return touchTable.saveRecord(
 				CipherUtils.encryptStringIfEnabled(accountId),
-				CipherUtils.encryptStringIfEnabled(uniqueId),
 				CipherUtils.encryptStringIfEnabled(accountCode),
+				CipherUtils.encryptStringIfEnabled(uniqueId),
 				used);
 	}
 

@@ -60,16 +60,16 @@ public class EditManagerFragment extends BaseStockFragment {
     private boolean hasChanged = false;
 
     @Override
-    public void C2(Bundle outState) {
-        super.C2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saved under "mChooseSet", but g2 restores from "DeleteSet", so a restored instance gets
         // null for deleteSet.
         outState.putBundle("mChooseSet", deleteSet);
     }
 
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
             deleteSet = new Bundle();
         } else {
@@ -196,8 +196,8 @@ public class EditManagerFragment extends BaseStockFragment {
     }
 
     @Override
-    public void n2() {
-        super.n2();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Saves the scroll spot when the fragment is paused so onCreateView can restore it.
         savedFirstPosition = listView.getFirstVisiblePosition();
         View v = listView.getChildAt(0);

@@ -127,26 +127,26 @@ public class HomeFragment extends BaseStockFragment {
     private String[] topTabNames;
 
     @Override
-    public void a2(Bundle savedInstanceState) {
-        super.a2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Looks up by class name tag, the same tag used when adding below. A fragment kept from an
         // earlier instance is therefore found again and not added twice.
         f1 = (BaseStockFragment)
-                g1().Z(TopAdBackgroundFragment.class.getName());
+                getChildFragmentManager().findFragmentByTag(TopAdBackgroundFragment.class.getName());
 
-        f2 = (BaseStockFragment) g1().Z(BaseTelegramParser.class.getName());
+        f2 = (BaseStockFragment) getChildFragmentManager().Z(BaseTelegramParser.class.getName());
 
         // Only a missing fragment is created and added. Adding again when one exists would stack a
         // second copy in the same container.
         if(f1 == null){//选择页预设背景
             f1 = new TopAdBackgroundFragment();
-            f1.n3(new Bundle());
-            FragmentTransaction fragmentTransaction = g1().j();
+            f1.setArguments(new Bundle());
+            FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
             // The tag must stay f1's class name so the lookup above matches on the next creation.
-            fragmentTransaction.c(ViewIds.fragmentLayoutCenter1,
+            fragmentTransaction.add(ViewIds.fragmentLayoutCenter1,
                     f1, f1.getClass().getName());
-            fragmentTransaction.j();
+            fragmentTransaction.commitAllowingStateLoss();
         }else{//有上次储存的Fragment
             Bundle args	= new Bundle();
             M1(activity, f1.getClass().getName(),
@@ -155,12 +155,12 @@ public class HomeFragment extends BaseStockFragment {
 
         if(f2 == null){//预设资讯
             f2= new BaseTelegramParser();
-            f2.n3(new Bundle());
-            FragmentTransaction fragmentTransaction = g1().j();
+            f2.setArguments(new Bundle());
+            FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
             // Same tag rule as above, so the lookup of f2 finds this fragment later.
-            fragmentTransaction.c(ViewIds.viewpagerCenter2,
+            fragmentTransaction.add(ViewIds.viewpagerCenter2,
                     f2, f2.getClass().getName());
-            fragmentTransaction.j();
+            fragmentTransaction.commitAllowingStateLoss();
         }else{//有上次储存的Fragment
             Bundle args	= new Bundle();
             M1(activity, f2.getClass().getName(),
@@ -169,8 +169,8 @@ public class HomeFragment extends BaseStockFragment {
     }
 
     @Override
-    public void B2() {
-        super.B2();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -190,10 +190,10 @@ public class HomeFragment extends BaseStockFragment {
         actionBarView = inflater.inflate(LayoutRes.easy_homepage_actionbar_layout, container, false);
 
         // The action bar shows only the custom view inflated here, with its default title cleared.
-        getActionBar().A(true);
-        getActionBar().B(false);
-        getActionBar().v(null);
-        getActionBar().w(actionBarView);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(actionBarView);
 
         leftButton = (Button) actionBarView.findViewById(ViewIds.easy_left);
         leftButton.setOnClickListener(new View.OnClickListener() {
@@ -223,7 +223,7 @@ public class HomeFragment extends BaseStockFragment {
         viewPager1 = (DratetoViewPager) HomeView.findViewById(ViewIds.viewpagerTop);
 
         // The adapter needs topTabNames, so it is created after that is parsed above.
-        pagerAdapter = new HomePagerAdapter(g1());
+        pagerAdapter = new HomePagerAdapter(getChildFragmentManager());
         viewPager1.setAdapter(pagerAdapter);
 
         tv_todayTrend = (TextView) HomeView.findViewById(ViewIds.homepage_today_trend);
@@ -319,7 +319,7 @@ public class HomeFragment extends BaseStockFragment {
             String fragmentClassName = topTabNames[position % pageCount];
             BaseStockFragment fragment = createFragment(fragmentClassName);
             // Each page gets a new empty Bundle and no other arguments.
-            fragment.n3(new Bundle());
+            fragment.setArguments(new Bundle());
             return fragment;
 
         }

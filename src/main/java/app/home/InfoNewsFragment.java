@@ -130,8 +130,8 @@ public class InfoNewsFragment extends BaseStockFragment {
     });
 
     @Override
-    public void a2(Bundle savedInstanceState) {
-        super.a2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Posted rather than run inline, so the build happens after onCreateView has created
         // fragments, contentViewPager and tabLayout.
@@ -139,8 +139,8 @@ public class InfoNewsFragment extends BaseStockFragment {
     }
 
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
             // Restores the last chosen tab. The key must match the one written in C2.
@@ -149,8 +149,8 @@ public class InfoNewsFragment extends BaseStockFragment {
     }
 
     @Override
-    public void C2(Bundle outState) {
-        super.C2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // Saved under the same key that g2 reads back.
         outState.putInt("informationUserLastTab", lastTab);
@@ -180,10 +180,10 @@ public class InfoNewsFragment extends BaseStockFragment {
 
         actionBarView = inflater.inflate(LayoutRes.easy_price_actionbar_layout, container, false);
 
-        getActionBar().A(true);
-        getActionBar().B(false);
-        getActionBar().v(null);
-        getActionBar().w(actionBarView);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(actionBarView);
 
         managerButton = (DratetoButton) actionBarView.findViewById(ViewIds.manager_btn);
         managerButton.setOnClickListener(new View.OnClickListener() {
@@ -231,7 +231,7 @@ public class InfoNewsFragment extends BaseStockFragment {
     private void selectTab(int position) {
         lastTab = position;
         selectingTab = true;
-        contentViewPager.O(position, true);
+        contentViewPager.setCurrentItem(position, true);
     }
 
     private class NewsPagerAdapter extends FragmentPagerAdapter {

@@ -165,7 +165,7 @@ public class MainTabFragment extends BaseStockFragment {
 
 		TabHost.TabSpec ts;
 
-		getActionBar().G();
+		getActionBar().show();
 
 		layoutProperties = AppConfigHelper.getMessages(activity);
 
@@ -173,7 +173,7 @@ public class MainTabFragment extends BaseStockFragment {
 				false);
 
 		tabHost = (FragmentTabHost) rootView.findViewById(android.R.id.tabhost);
-		tabHost.setup(activity, g1(),
+		tabHost.setup(activity, getChildFragmentManager(),
 				ViewIds.realtabcontent);
 
 		tabWidget = (TabWidget) rootView.findViewById(android.R.id.tabs);

@@ -108,10 +108,10 @@ public class SelfChooseFragment extends BaseStockFragment {
 		actionBarView = inflater.inflate(
 				LayoutRes.easy_selfchoose_actionbar_layout, container, false);
 
-		getActionBar().A(true);
-		getActionBar().B(false);
-		getActionBar().v(null);
-		getActionBar().w(actionBarView);
+		getActionBar().setDisplayShowCustomEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(false);
+		getActionBar().setBackgroundDrawable(null);
+		getActionBar().setCustomView(actionBarView);
 
 		leftButton = (DratetoButton) actionBarView.findViewById(ViewIds.BtnLeft);
 		leftButton.setOnClickListener(new View.OnClickListener() {
@@ -187,7 +187,7 @@ public class SelfChooseFragment extends BaseStockFragment {
 		for (int i = 0; i < bargainingTabs.length; i++) {
 			tabTitles.add(bargainingTabs[i]);
 		}
-		pagerAdapter = new TabPagerAdapter(g1(), tabTitles);
+		pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), tabTitles);
 		viewPager.setAdapter(pagerAdapter);
 
 		tabLayout.setViewPager(viewPager);
@@ -211,7 +211,7 @@ public class SelfChooseFragment extends BaseStockFragment {
 				// selection triggers exactly one scroll.
 				if (arg0 == 0 && pendingScroll) {
 					pendingScroll = false;
-					viewPager.O(lastTab, true);
+					viewPager.setCurrentItem(lastTab, true);
 				}
 			}
 		});
@@ -220,7 +220,7 @@ public class SelfChooseFragment extends BaseStockFragment {
 		// there again.
 		if (lastTab != 0) {
 			setPendingTab(lastTab);
-			viewPager.O(lastTab, true);
+			viewPager.setCurrentItem(lastTab, true);
 		}
 		return pageView;
 	}
@@ -253,7 +253,7 @@ public class SelfChooseFragment extends BaseStockFragment {
 			// with 5 pages maps to tag 2.
 			Fragment fragment = createTabFragment(bargainingTabs[position
 					% pageCount]);
-			fragment.n3(new Bundle());
+			fragment.setArguments(new Bundle());
 			return fragment;
 		}
 

@@ -35,8 +35,8 @@ public class SelfChooseGroupFragment extends BaseStockFragment {
     private ArrayList<STKItem> stockItems = new ArrayList<STKItem>();
 
 	@Override
-	public void a2(Bundle savedInstanceState) {
-		super.a2(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override

@@ -65,10 +65,10 @@ public class SelfPageTabsFragment extends BaseStockFragment {
 
     // The action bar is replaced wholesale by actionBarView; the calls before w() clear the
     // default title area first.
-    getActionBar().A(true);
-    getActionBar().B(false);
-    getActionBar().v(null);
-    getActionBar().w(actionBarView);
+    getActionBar().setDisplayShowCustomEnabled(true);
+    getActionBar().setDisplayShowHomeEnabled(false);
+    getActionBar().setBackgroundDrawable(null);
+    getActionBar().setCustomView(actionBarView);
 
 	backButton = (Button) actionBarView.findViewById(ViewIds.easy_left);
 	backButton.setOnClickListener(new View.OnClickListener() {
@@ -154,8 +154,8 @@ public class SelfPageTabsFragment extends BaseStockFragment {
 	}
     
     @Override
-    public void a2(Bundle savedInstanceState) {
-	super.a2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+	super.onActivityCreated(savedInstanceState);
 	
 	// Pager setup is posted to the handler instead of done inline, so it runs on a later loop pass
 	// after this callback returns.

@@ -57,7 +57,7 @@ import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
-import com.drateto.variable.utility.PhoneUtil;
+import app.util.PhoneDialer;
 import com.drateto.variable.utility.SkinUtility;
 import com.drateto.variable.utility.SqliteCacheUtil;
 import com.drateto.variable.utility.ToastUtil;
@@ -755,7 +755,7 @@ public class LoginManager extends BaseStockFragment implements Listener, Progres
     public static void initLoginFlow(Activity activity) {
 
         // 讀手機資訊
-        PhoneUtil.initPhone(activity);
+        PhoneDialer.initPhone(activity);
         String imei = SqliteCacheUtil.loadString(ChartGlobals.appContext, CommonInfo.appVersion + "MyIMEI");
         if (!TextUtils.isEmpty(imei)) {
             DeviceConfig.setting11 = imei;
@@ -1034,7 +1034,7 @@ public class LoginManager extends BaseStockFragment implements Listener, Progres
         } else if (!TextUtils.isEmpty(imei) && Build.VERSION.SDK_INT >= 29 && (imei.equals("00000000-0000-0000-0000-000000000000") || imei.replaceAll("-", "").matches("0+"))) {
             new Thread(new ImeiRefreshTask()).start();
         } else {
-            PhoneUtil.requestPhoneInfo(activity);
+            PhoneDialer.requestPhoneInfo(activity);
         }
 
         int loginType;
@@ -2557,7 +2557,7 @@ public class LoginManager extends BaseStockFragment implements Listener, Progres
     private class ImeiRefreshTask implements Runnable {
         @Override
         public void run() {
-            PhoneUtil.readPhoneInfo(activity);
+            PhoneDialer.readPhoneInfo(activity);
 
             FlowSettings settings = FlowManager.getInstance().getSettings();
             settings.imei = DeviceConfig.setting11 != null ? DeviceConfig.setting11 : "";

@@ -49,7 +49,6 @@ import java.util.Set;
 import app.auth.PhoneStore;
 import app.auth.CarrierSession;
 
-import app.prefs2.SuperLog;
 import app.prefs2.EncryptedPreferences;
 
 import app.net.AppLog;
@@ -58,7 +57,7 @@ import app.net.NetworkManager;
 import app.dialog.DialogHelper;
 import app.events.SettingsStore;
 
-import app.resources.ResourceUtil;
+import androidx.core.content.ContextCompat;
 
 /**
  * A long press opens a full-screen editor for manual server addresses, cached hosts, site
@@ -146,13 +145,13 @@ public class TestIpEditor implements View.OnLongClickListener {
             DebugLog.setLogLevel(3);
             NetworkManager.getInstance().debugLog = true;
             AppLog.logLevel = 3;
-            SuperLog.setLevel(3);
+            app.prefs2.DebugLog.setLevel(3);
         } else {
             PluginRegistry.actionHandler.setLogLevel(0);
             DebugLog.setLogLevel(0);
             NetworkManager.getInstance().debugLog = false;
             AppLog.logLevel = 0;
-            SuperLog.setLevel(0);
+            app.prefs2.DebugLog.setLevel(0);
         }
     }
 
@@ -576,7 +575,7 @@ public class TestIpEditor implements View.OnLongClickListener {
         titleView.setGravity(Gravity.CENTER);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         titleView.setPadding(0, 20, 0, 20);
-        titleView.setBackgroundColor(ResourceUtil.getColor(context, ColorRes.manual_ip_setup_dialog_title_bg));
+        titleView.setBackgroundColor(ContextCompat.getColor(context, ColorRes.manual_ip_setup_dialog_title_bg));
         titleView.setTextColor(Color.WHITE);
         titleView.setTypeface(Typeface.DEFAULT_BOLD);
         titleView.setText("測試環境IP設定");

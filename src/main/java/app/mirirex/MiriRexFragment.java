@@ -302,9 +302,9 @@ public class MiriRexFragment extends BaseFragment {
         }
 
         // Shows the custom view, installs actionBarView into it, and then displays the bar.
-        getActionBar().z(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getActionBar().w(actionBarView);
-        getActionBar().G();
+        getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getActionBar().setCustomView(actionBarView);
+        getActionBar().show();
 
         accountView = inflater.inflate(LayoutIds.fragment_finger_touch_account, container, false);
         titleBar = accountView.findViewById(ViewIds.view_title);

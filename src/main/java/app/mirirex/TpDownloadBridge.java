@@ -1,7 +1,6 @@
 package app.mirirex;
 
 import app.util.CertificateUtils;
-import app.util.ContractCodes;
 import app.util.DebugLog;
 import app.util.PrefStore;
 import app.cert.CertPinner;
@@ -10,7 +9,6 @@ import app.plugin.BaseActionHandler;
 import app.plugin.PluginRegistry;
 import app.fensavia.DratetoCrypto;
 import app.prefs2.CipherUtils;
-import app.prefs2.TraceLog;
 import app.net.AppLog;
 import app.net.Listener;
 import app.net.NetworkManager;
@@ -325,7 +323,7 @@ public class TpDownloadBridge extends BaseActionHandler {
 
     @Override
     public String getStringValue(Context context, String str) {
-        return ContractCodes.optionProductCode(context, str);
+        return app.util.BaseFragment.optionProductCode(context, str);
     }
 
     @Override
@@ -397,7 +395,7 @@ public class TpDownloadBridge extends BaseActionHandler {
     public void setLogLevel(int logLevel) {
         DebugLog.setLevel(logLevel);
         AppLog.level = logLevel;
-        TraceLog.setLevel(logLevel);
+        app.prefs2.DebugLog.setLevel(logLevel);
         NetworkManager.getInstance().debugLog = logLevel > 0 ? true : false;
     }
 
@@ -463,7 +461,7 @@ public class TpDownloadBridge extends BaseActionHandler {
 
     @Override
     public void setLanguage(String str) {
-        ContractCodes.baseDate = str;
+        app.util.BaseFragment.baseDate = str;
     }
 
     @Override

@@ -139,7 +139,7 @@ public class FunctionNavigator {
                                     // shouldReuseFragment has just checked it. This block only
                                     // acts when the tag is still registered at this point.
                                     if (fm.findFragmentByTag(eventType.name()) != null) {
-                                        FragmentTransaction delTransact = fm.j();
+                                        FragmentTransaction delTransact = fm.beginTransaction();
                                         delTransact.p(fm.findFragmentByTag(eventType.name())).i();
                                     }
                                     // The tag name and flag 0 are passed here, unlike the Menu
@@ -177,23 +177,23 @@ public class FunctionNavigator {
                         // before the first call below, so the later "count > 0" test uses that
                         // earlier value.
                         case "Menu":
-                            int count = activity.p2().e0();
+                            int count = activity.getSupportFragmentManager().executePendingTransactions();
                             // This call is made with the inclusive flag no matter which branch
                             // follows. A fresh menu may then get a second call of the same kind at
                             // the next step.
-                            fm.J0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                            fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             // Two outcomes: with no MENU-tagged fragment, a new transaction puts
                             // the target in ViewIds.content_frame under the MENU tag and returns.
                             // If one exists, the else branch runs and the shared tail then commits
                             // the target under the type from parseEvent.
                             if (fm.findFragmentByTag(EnumSet.EventType.MENU.name()) == null) {
                                 if (count > 0) {
-                                    fm.J0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                    fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                 }
                                 // This transaction comes from the activity's own manager rather
                                 // than from fm, and always targets ViewIds.content_frame instead
                                 // of containerId.
-                                FragmentTransaction transaction = activity.p2().j();
+                                FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
                                 transaction.s(ViewIds.content_frame, targetFragment, EnumSet.EventType.MENU.name());
                                 // The behavior session is started and deferred records are flushed
                                 // before the Menu event is added, so that event belongs to the new
@@ -202,7 +202,7 @@ public class FunctionNavigator {
                                 BehaviorUtility.getInstance().flushDeferred();
                                 BehaviorUtility.getInstance().addEventByKey("Menu");
                                 transaction.n();
-                                transaction.j();
+                                transaction.commitAllowingStateLoss();
                                 // Returning here means the shared tail does not commit the menu a
                                 // second time.
                                 return;
@@ -211,7 +211,7 @@ public class FunctionNavigator {
                                 // trace is fetched and not used, and execution continues at break,
                                 // so the shared tail still runs.
                                 try {
-                                    fm.J0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                    fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                 } catch (IllegalStateException e) {
                                     e.getStackTrace();
                                 }
@@ -322,15 +322,15 @@ public class FunctionNavigator {
                         // The same Menu handling as in the switch, except that no target fragment
                         // exists on this path. The fragment comes from param.getFragment(), and
                         // nothing reaches the shared tail afterwards.
-                        int count = activity.p2().e0();
+                        int count = activity.getSupportFragmentManager().executePendingTransactions();
                         EnumSet.EventType event = EnumSet.EventType.MENU;
                         if (fm.findFragmentByTag(event.name()) == null) {
                             if (count > 0) {
-                                fm.J0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             }
                             // As in the switch, the transaction comes from the activity's own
                             // manager and targets ViewIds.content_frame, not containerId.
-                            FragmentTransaction transaction = activity.p2().j();
+                            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
                             Fragment f = param.getFragment();
                             transaction.s(ViewIds.content_frame, f, event.name());
                             // The order is kept the same as in the switch: start the session,
@@ -340,12 +340,12 @@ public class FunctionNavigator {
                             BehaviorUtility.getInstance().flushDeferred();
                             BehaviorUtility.getInstance().addEventByKey("Menu");
                             transaction.n();
-                            transaction.j();
+                            transaction.commitAllowingStateLoss();
                         } else {
                             // An IllegalStateException is absorbed here as well. Since this path
                             // has no tail, nothing else happens on a repeat Menu request.
                             try {
-                                fm.J0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             } catch (IllegalStateException e) {
                                 e.getStackTrace();
                             }

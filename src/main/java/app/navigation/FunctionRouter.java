@@ -38,7 +38,7 @@ import com.drateto.variable.object.IFunction;
 import app.prefs.PrefKeys;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.AppConfigHelper;
-import com.drateto.variable.utility.PhoneUtil;
+import app.util.PhoneDialer;
 import com.drateto.variable.utility.SqliteCacheUtil;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.widget.CustomDialog;
@@ -288,7 +288,7 @@ public class FunctionRouter {
                                 // An empty or missing stored number shows a prompt instead of
                                 // dialing.
                                 if (tel != null && !tel.equals("")) {
-                                    PhoneUtil.dial(ctx, tel);
+                                    PhoneDialer.dial(ctx, tel);
                                 } else {
                                     StockAppUtils.showAlertDialog(ctx,
                                             AppConfigHelper.getMessages(ctx).getProperty("ORDER_VOICE_ALERT_MSG", "請輸入電話號碼!!"));
@@ -296,7 +296,7 @@ public class FunctionRouter {
                             } else if (names[pos].equals(AppConfigHelper.getMessages(ctx).getProperty("ORDER_SALES", "營業員電話下單"))) {
                                 String tel = SqliteCacheUtil.loadString(ctx, "SaleTel");
                                 if (tel != null && !tel.equals("")) {
-                                    PhoneUtil.dial(ctx, tel);
+                                    PhoneDialer.dial(ctx, tel);
                                 } else {
                                     StockAppUtils.showAlertDialog(ctx,
                                             AppConfigHelper.getMessages(ctx).getProperty("ORDER_SALES_ALERT_MSG", "請輸入電話號碼!!"));
@@ -312,9 +312,9 @@ public class FunctionRouter {
                     orderDialog.show();
                     return;
                 }
-                function.getCurrentFragment().b2(102, 102, null);
+                function.getCurrentFragment().onActivityResult(102, 102, null);
             } else {
-                currentFragment.b2(102, 0, null);
+                currentFragment.onActivityResult(102, 0, null);
             }
 
         } else if (id.equals("MENU_I12")) {
@@ -622,8 +622,8 @@ public class FunctionRouter {
             // false so the list opens without a back action.
             if (CommonInfo.stockIndex == 3) {
                 AppCompatActivity act = (AppCompatActivity) context;
-                if (act.p2().e0() > 1) {
-                    act.p2().L0("Menu", 1);
+                if (act.getSupportFragmentManager().executePendingTransactions() > 1) {
+                    act.getSupportFragmentManager().popBackStackImmediate("Menu", 1);
                 }
                 customConfig.putBoolean("Back", false);
             }
@@ -637,8 +637,8 @@ public class FunctionRouter {
             if (CommonInfo.stockIndex == 3) {
                 Bundle backConfig = new Bundle();
                 AppCompatActivity act = (AppCompatActivity) context;
-                if (act.p2().e0() > 1) {
-                    act.p2().L0("Menu", 1);
+                if (act.getSupportFragmentManager().executePendingTransactions() > 1) {
+                    act.getSupportFragmentManager().popBackStackImmediate("Menu", 1);
                 }
                 backConfig.putBoolean("Back", false);
                 outerBundle.putBundle("Config", backConfig);
@@ -685,7 +685,7 @@ public class FunctionRouter {
             } else if (currentFragment instanceof BaseStockFragment) {
                 // Fragments that can show tips handle the add themselves through b2 with 101, 101.
                 if (((BaseStockFragment) currentFragment).canShowTips()) {
-                    currentFragment.b2(101, 101, null);
+                    currentFragment.onActivityResult(101, 101, null);
                 } else {
                     AddCustomDialog.show3(context, new AddCustomDialog.Callback() {
                         @Override
@@ -775,16 +775,16 @@ public class FunctionRouter {
                         && ((BaseStockFragment) currentFragment).isPopupAllowed()
                         && CommonInfo.showVolumeLine
                         && CommonInfo.timeout != 100003) {
-                    currentFragment.b2(102, 0, null);
+                    currentFragment.onActivityResult(102, 0, null);
                 } else if (CommonInfo.showVolumeLine
                         && (function.getCurrentFragment() instanceof StockDetailFrame
                         || function.getCurrentFragment() instanceof StockDetailFrameDouble)
                         && PluginRegistry.pluginCallbacks.isLoggedIn()) {
-                    currentFragment.b2(102, 0, null);
+                    currentFragment.onActivityResult(102, 0, null);
                 } else if (CommonInfo.showVolumeLine
                         && (function.getCurrentFragment() instanceof ClassicalQuotedMainFragment)
                         && PluginRegistry.pluginCallbacks.isLoggedIn()) {
-                    function.getCurrentFragment().b2(102, 102, null);
+                    function.getCurrentFragment().onActivityResult(102, 102, null);
                 } else {
                     String t = AppConfigHelper.getMessages(context)
                             .getProperty("ORDER_DIALOG_TITLE", "下單選擇");
@@ -797,7 +797,7 @@ public class FunctionRouter {
                             if (names[pos].equals(AppConfigHelper.getMessages(ctx).getProperty("ORDER_VOICE", "語音下單"))) {
                                 String tel = SqliteCacheUtil.loadString(ctx, "OrderTel");
                                 if (tel != null && !tel.equals("")) {
-                                    PhoneUtil.dial(ctx, tel);
+                                    PhoneDialer.dial(ctx, tel);
                                 } else {
                                     StockAppUtils.showAlertDialog(ctx,
                                             AppConfigHelper.getMessages(ctx).getProperty("ORDER_VOICE_ALERT_MSG", "請輸入電話號碼!!"));
@@ -805,7 +805,7 @@ public class FunctionRouter {
                             } else if (names[pos].equals(AppConfigHelper.getMessages(ctx).getProperty("ORDER_SALES", "營業員電話下單"))) {
                                 String tel = SqliteCacheUtil.loadString(ctx, "SaleTel");
                                 if (tel != null && !tel.equals("")) {
-                                    PhoneUtil.dial(ctx, tel);
+                                    PhoneDialer.dial(ctx, tel);
                                 } else {
                                     StockAppUtils.showAlertDialog(ctx,
                                             AppConfigHelper.getMessages(ctx).getProperty("ORDER_SALES_ALERT_MSG", "請輸入電話號碼!!"));
@@ -971,7 +971,7 @@ public class FunctionRouter {
                     if (names[pos].equals(AppConfigHelper.getMessages(ctx).getProperty("ORDER_VOICE", "語音下單"))) {
                         String tel = SqliteCacheUtil.loadString(ctx, "OrderTel");
                         if (tel != null && !tel.equals("")) {
-                            PhoneUtil.dial(ctx, tel);
+                            PhoneDialer.dial(ctx, tel);
                         } else {
                             StockAppUtils.showAlertDialog(ctx,
                                     AppConfigHelper.getMessages(ctx).getProperty("ORDER_VOICE_ALERT_MSG", "請輸入電話號碼!!"));
@@ -979,7 +979,7 @@ public class FunctionRouter {
                     } else if (names[pos].equals(AppConfigHelper.getMessages(ctx).getProperty("ORDER_SALES", "營業員電話下單"))) {
                         String tel = SqliteCacheUtil.loadString(ctx, "SaleTel");
                         if (tel != null && !tel.equals("")) {
-                            PhoneUtil.dial(ctx, tel);
+                            PhoneDialer.dial(ctx, tel);
                         } else {
                             StockAppUtils.showAlertDialog(ctx,
                                     AppConfigHelper.getMessages(ctx).getProperty("ORDER_SALES_ALERT_MSG", "請輸入電話號碼!!"));
@@ -1133,7 +1133,7 @@ public class FunctionRouter {
         Bundle bundle = new Bundle();
         bundle.putBoolean("Back", false);
         bundle.putString("LoginManagerEvent", "ConnetServer");
-        FragmentNavigator.showFragment(context, context.p2(),
+        FragmentNavigator.showFragment(context, context.getSupportFragmentManager(),
                 EnumSet.EventType.LOGIN_MANAGER, bundle, ViewIds.content_frame);
     }
 

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.prefs2.EncryptedPreferences;
 import x.ActivityCompat;
-import y.ResourceUtil;
+import androidx.core.content.ContextCompat;
 
 /**
  * Checks runtime permissions and dispatches the appropriate callback:
@@ -50,7 +50,7 @@ public class PermissionHelper {
     private boolean isPermissionMissing(Context context, String permission) {
         // Below API 23 permissions are granted at install, so nothing counts as missing and
         // onGranted fires.
-        return isRuntimePermissionSupported() && ResourceUtil.checkPermission(context, permission) != PackageManager.PERMISSION_GRANTED;
+        return isRuntimePermissionSupported() && ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED;
     }
 
     public void requestPermission(String permission, PermissionCallback callback) {

@@ -54,7 +54,7 @@ import com.drateto.variable.object.nativeafter.ADJornal;
 import com.drateto.variable.object.nativeafter.NativeProfitLossItem;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
-import com.drateto.variable.utility.PhoneUtil;
+import app.util.PhoneDialer;
 import com.drateto.variable.utility.SqliteCacheUtil;
 import com.drateto.widget.CustomDialog;
 import com.drateto.widget.DratetoButton;
@@ -564,14 +564,14 @@ public class PopupHelper extends PopupWindow {
                                 // dialling.
                                 String OrderTel = SqliteCacheUtil.loadString(activity, "OrderTel");
                                 if (OrderTel != null && !OrderTel.equals("")) {
-                                    PhoneUtil.dial(activity, OrderTel);
+                                    PhoneDialer.dial(activity, OrderTel);
                                 } else {
                                     StockAppUtils.showAlertDialog(activity, AppConfigHelper.getMessages(activity).getProperty("ORDER_VOICE_ALERT_MSG", "請輸入電話號碼!!"));
                                 }
                             } else if (orderItems[position].equals(AppConfigHelper.getMessages(activity).getProperty("ORDER_SALES", "營業員電話下單"))) {
                                 String SaleTel = SqliteCacheUtil.loadString(activity, "SaleTel");
                                 if (SaleTel != null && !SaleTel.equals("")) {
-                                    PhoneUtil.dial(activity, SaleTel);
+                                    PhoneDialer.dial(activity, SaleTel);
                                 } else {
                                     StockAppUtils.showAlertDialog(activity, AppConfigHelper.getMessages(activity).getProperty("ORDER_SALES_ALERT_MSG", "請輸入電話號碼!!"));
                                 }
@@ -657,14 +657,14 @@ public class PopupHelper extends PopupWindow {
                             if (orderItems[position].equals(AppConfigHelper.getMessages(activity).getProperty("ORDER_VOICE", "語音下單"))) {
                                 String OrderTel = SqliteCacheUtil.loadString(activity, "OrderTel");
                                 if (OrderTel != null && !OrderTel.equals("")) {
-                                    PhoneUtil.dial(activity, OrderTel);
+                                    PhoneDialer.dial(activity, OrderTel);
                                 } else {
                                     StockAppUtils.showAlertDialog(activity, AppConfigHelper.getMessages(activity).getProperty("ORDER_VOICE_ALERT_MSG", "請輸入電話號碼!!"));
                                 }
                             } else if (orderItems[position].equals(AppConfigHelper.getMessages(activity).getProperty("ORDER_SALES", "營業員電話下單"))) {
                                 String SaleTel = SqliteCacheUtil.loadString(activity, "SaleTel");
                                 if (SaleTel != null && !SaleTel.equals("")) {
-                                    PhoneUtil.dial(activity, SaleTel);
+                                    PhoneDialer.dial(activity, SaleTel);
                                 } else {
                                     StockAppUtils.showAlertDialog(activity, AppConfigHelper.getMessages(activity).getProperty("ORDER_SALES_ALERT_MSG", "請輸入電話號碼!!"));
                                 }
@@ -1481,7 +1481,7 @@ public class PopupHelper extends PopupWindow {
             img.setVisibility(View.GONE);
             guideTv.setVisibility(View.GONE);
 
-            viewpager.c(new OnPageChangeListener() {
+            viewpager.addOnPageChangeListener(new OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int arg0,
                                            float arg1, int arg2) {

@@ -47,7 +47,7 @@ import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.SettingKeys;
 import com.drateto.variable.object.StockTypes;
 import com.drateto.variable.utility.AppConfigHelper;
-import com.drateto.variable.utility.PhoneUtil;
+import app.util.PhoneDialer;
 import com.drateto.variable.utility.SqliteCacheUtil;
 import com.drateto.variable.utility.StockItemHelper;
 import com.drateto.variable.utility.ToastUtil;
@@ -3158,7 +3158,7 @@ public class StockAppUtils {
 						String telephone = SqliteCacheUtil.loadString(activity, "OrderTel");
 
 						if (telephone != null && !telephone.equals("")) {
-							PhoneUtil.callPhone(activity, telephone);
+							PhoneDialer.callPhone(activity, telephone);
 						}
 						else {
 							showAlertDialog(activity,AppConfigHelper.getMessages(activity).getProperty("ORDER_VOICE_ALERT_MSG", "請輸入電話號碼!!"));
@@ -3168,7 +3168,7 @@ public class StockAppUtils {
 						String telephone = SqliteCacheUtil.loadString(activity, "SaleTel");
 
 						if (telephone != null && !telephone.equals("")) {
-							PhoneUtil.callPhone(activity, telephone);
+							PhoneDialer.callPhone(activity, telephone);
 						}
 						else {
 							showAlertDialog(activity,AppConfigHelper.getMessages(activity).getProperty("ORDER_SALES_ALERT_MSG", "請輸入電話號碼!!"));

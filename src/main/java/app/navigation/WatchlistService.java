@@ -207,7 +207,7 @@ public class WatchlistService implements CustomListService, UpdateCallback {
          // A negative result means the query was not sent, so the listener will not be called and
          // the error is shown here.
          if(result < 0) {
-            ToastUtil.showMessage(context, BaseInvestFragment.getErrorMessage(context, result));
+            ToastUtil.showMessage(context, StockAppUtils.getErrorMessage(context, result));
          }
       }
 

@@ -70,9 +70,8 @@ public class Packet {
 		} else if (src.contains(",")) {
 			params = Arrays.asList(src.split(","));
 		} else {
-			// A src with neither separator makes params null and the loop below throws
-			// NullPointerException.
-			params = null;
+			// A src with neither separator is a single key=value pair.
+			params = Arrays.asList(src);
 		}
 
 		for (String param : params) {

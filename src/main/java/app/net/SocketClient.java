@@ -23,6 +23,12 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+/**
+ * One plain TCP connection to a quote or trade server, kept by {@link NetworkManager}: connects to
+ * the next address of its list (through a SOCKS4 proxy when useProxy is set), writes the queued
+ * requests and hands each frame it reads, by server type, to the {@link SessionListener} as a
+ * {@link Packet}. {@link TlsSyncSocket} is the TLS variant.
+ */
 public class SocketClient {
     public String serverName; // 連線的伺服器名稱.
     public String serverType; // 連線的伺服器型態

@@ -217,7 +217,7 @@ public class WidgetHelper {
             // Names that do not split are drawn on one line at 4/20 of the screen width; for
             // example a 1080 px screen gives 216 px.
             int defaultNameWidth = (int) ((PageHelper.getScreenWidth(context) * 4.0f) / 20.0f);
-            PageHelper.drawSingleLineName(remoteViews, widgetSTKData.getName(), defaultNameWidth,
+            PageHelper.setFittedText(remoteViews, widgetSTKData.getName(), defaultNameWidth,
                     context.getResources().getDimensionPixelSize(DimenRes.appwidget_stk_item_name_text_size),
                     nameColor);
         } else if (nameBrokerTmpl[0].length() <= 6 && nameBrokerTmpl[1].length() <= 6) {

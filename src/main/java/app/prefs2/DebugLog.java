@@ -44,4 +44,9 @@ public class DebugLog {
 	public static void setLevel(int l) {
 		level = l;
 	}
+
+	/** Same as log. */
+	public static void write(String message) {
+		log(message);
+	}
 }

@@ -11,7 +11,7 @@ import qr.mask.QrEncoder;
 
 import barcode2.BarcodeWriter;
 
-import bitset.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.Map;
 

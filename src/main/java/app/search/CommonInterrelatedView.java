@@ -26,7 +26,7 @@ import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.AlertItemInfo;
 import com.drateto.variable.object.CatalogQuery;
 import com.drateto.variable.object.IFunction;
-import com.drateto.variable.object.PageState;
+import com.drateto.variable.object.StockSelectListener;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
@@ -78,7 +78,7 @@ public class CommonInterrelatedView extends View {
 
     }
 
-    private static PageState pendingSelectListener = null;
+    private static StockSelectListener pendingSelectListener = null;
 
     public static void setBaseCommonInterrelatedViewListener(CommonInterrelatedViewListener l) {
 
@@ -254,7 +254,7 @@ public class CommonInterrelatedView extends View {
      * @param listener The listener for selection events.
      */
     public CommonInterrelatedView(Context context, IFunction function, Bundle args,
-                                  PageState listener) {
+                                  StockSelectListener listener) {
         // The listener is held statically, so the newest view replaces it for all instances; a row
         // tap clears it once the listener accepts the item.
         super(context);

@@ -24,7 +24,7 @@ import com.drateto.variable.object.AlertItemInfo;
 import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.IFunction;
 import app.prefs.PrefKeys;
-import com.drateto.variable.object.PageState;
+import com.drateto.variable.object.StockSelectListener;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
@@ -59,7 +59,7 @@ public class CommonSearchView extends View {
    private DratetoButton actionBarBackButton;
    private FrameLayout progressBarLayout;
    private View contentBackgroundView;
-   private PageState itemListener;
+   private StockSelectListener itemListener;
    private String searchKeyword;
    private IFunction functionHost;
    private Activity activity;
@@ -171,7 +171,7 @@ public class CommonSearchView extends View {
     * Activity or the cast throws.
     */
    public CommonSearchView(
-      Context context, IFunction functionHost, Bundle bundle, PageState itemListener, String searchKeyword, int searchMode) {
+      Context context, IFunction functionHost, Bundle bundle, StockSelectListener itemListener, String searchKeyword, int searchMode) {
       super(context);
       this.activity = (Activity)context;
       this.bundle = bundle;
@@ -585,7 +585,7 @@ public class CommonSearchView extends View {
       // any listener left by an earlier instance. The first click forwards the item and then drops
       // itemListener, so it is delivered only once.
       if (this.itemListener != null) {
-         CustomItemAdapter.setListener(new PageState() {
+         CustomItemAdapter.setListener(new StockSelectListener() {
             @Override
             public boolean onStockSelected(STKItem item, AlertItemInfo info, int index) {
                return CommonSearchView.this.itemListener.onStockSelected(item, info, index);
@@ -598,7 +598,7 @@ public class CommonSearchView extends View {
             }
          });
       } else {
-         CustomItemAdapter.setListener((PageState)null);
+         CustomItemAdapter.setListener((StockSelectListener)null);
       }
    }
 
@@ -609,7 +609,7 @@ public class CommonSearchView extends View {
       View typeContent = this.typeView.getView();
       this.typeContentLayout.addView(typeContent);
       if (this.itemListener != null) {
-         CommonTypeListView.setListener(new PageState() {
+         CommonTypeListView.setListener(new StockSelectListener() {
             @Override
             public boolean onStockSelected(STKItem item, AlertItemInfo info, int index) {
                return CommonSearchView.this.itemListener.onStockSelected(item, info, index);
@@ -629,7 +629,7 @@ public class CommonSearchView extends View {
             }
          });
       } else {
-         CommonTypeListView.setListener((PageState)null);
+         CommonTypeListView.setListener((StockSelectListener)null);
       }
 
    }
@@ -657,7 +657,7 @@ public class CommonSearchView extends View {
       View searchContent = this.searchView.getView();
       this.searchContentLayout.addView(searchContent);
       if (this.itemListener != null) {
-         SearchItemAdapter.setListener(new PageState() {
+         SearchItemAdapter.setListener(new StockSelectListener() {
             @Override
             public boolean onStockSelected(STKItem item, AlertItemInfo info, int index) {
                return CommonSearchView.this.itemListener.onStockSelected(item, info, index);
@@ -670,7 +670,7 @@ public class CommonSearchView extends View {
             }
          });
       } else {
-         SearchItemAdapter.setListener((PageState)null);
+         SearchItemAdapter.setListener((StockSelectListener)null);
       }
    }
 

@@ -45,7 +45,6 @@ import app.prefs2.FileStorage;
 import app.util.CertHelper;
 import app.util.CertSignFacade;
 import app.util.CertificateUtils;
-import app.util.ContractCodes;
 import app.util.DebugLog;
 import app.util.PrefStore;
 
@@ -167,7 +166,7 @@ public class SeldaRexHandler extends Handler {
 					tmp += Character.toString((char) 0x00);
 				}
 
-				String data = ContractCodes.decodeSingle(result, tmp);
+				String data = app.util.BaseFragment.decodeSingle(result, tmp);
 
 				try {
 					result.setSign(CertSignFacade.signData(activity, pid, info.getDecodedId(), data,
@@ -410,7 +409,7 @@ public class SeldaRexHandler extends Handler {
 				
 		String pid = ACCInfo.getInstance().getPid();
 		// 解碼資料
-		String tmp = ContractCodes.applyRawDecode(info, rawData);
+		String tmp = app.util.BaseFragment.applyRawDecode(info, rawData);
 		// 預設的RawData
 		rawData[0] = tmp;
 

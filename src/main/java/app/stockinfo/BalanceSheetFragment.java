@@ -593,7 +593,7 @@ public class BalanceSheetFragment extends NativeStockPage {
         // Without saved state the code comes from the arguments. After a rebuild, the value saved
         // in onSaveInstanceState is used instead.
         if (savedInstanceState == null)
-            stockId = f1().getString("stkID", "");
+            stockId = getArguments().getString("stkID", "");
         else
             stockId = savedInstanceState.getString("stkID");
 

@@ -297,8 +297,8 @@ public class ChipPaidFragment extends NativeStockPage {
     }
 
     @Override
-    public void B2() {
-        super.B2();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -353,7 +353,7 @@ public class ChipPaidFragment extends NativeStockPage {
         // A fresh start reads the stock id from the arguments. A restore reads the id saved in
         // onSaveInstanceState.
         if(savedInstanceState == null){
-            stkId = f1().getString("stkID", "");
+            stkId = getArguments().getString("stkID", "");
         }
         else {
             stkId = savedInstanceState.getString("stkID");
@@ -579,8 +579,8 @@ public class ChipPaidFragment extends NativeStockPage {
     }
 
     @Override
-    public void n2() {
-        super.n2();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Pending redraws are dropped so none runs against views that are being torn down.
         uiHandler.removeCallbacksAndMessages(null);
     }

@@ -229,9 +229,9 @@ public class NativeCashFlowFragment extends NativeStockPage
 	}
 
 	@Override
-	public void B2()
+	public void onResume()
 	{
-		super.B2();
+		super.onResume();
 	}
 
 	//saves the stock code to the bundle
@@ -293,7 +293,7 @@ public class NativeCashFlowFragment extends NativeStockPage
 	public void onCreate(Bundle bundle)
 	{
 		super.onCreate(bundle);
-		stockCode = bundle == null ? f1().getString("stkID", "") : bundle.getString("stkID");
+		stockCode = bundle == null ? getArguments().getString("stkID", "") : bundle.getString("stkID");
 		showChart       = getPrefBoolean(TAG + "isShowChart", defaultShowChart);
 		upTab           = getPrefBoolean(TAG + "upTabIndex", defaultUpTab);
 		// Capped to 0..1 because functionNames[functionIndex] is read directly, so the config list
@@ -762,9 +762,9 @@ public class NativeCashFlowFragment extends NativeStockPage
 	}
 
 	@Override
-	public void n2()
+	public void onDestroyView()
 	{
-		super.n2();
+		super.onDestroyView();
 		messageHandler.removeCallbacksAndMessages(null);
 	}
 

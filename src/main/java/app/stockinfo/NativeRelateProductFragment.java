@@ -26,7 +26,7 @@ import app.net.NetworkManager;
 import app.net.ResponseHandler;
 import app.net.TelegramResponse;
 import app.plugin.PluginRegistry;
-import resources.ResourceUtil;
+import androidx.core.content.ContextCompat;
 import app.telegram.QueryBuilder;
 import app.telegram.QuoteUrl;
 
@@ -1307,8 +1307,8 @@ public class NativeRelateProductFragment extends BaseTelegramParser {
 			columnWidthA = (int) ((DisplayUtil.getScreenWidth(activity)*2f)/9f);
 			rowHeight = (int)DisplayUtil.dpToPx(activity, 32);
 			
-			downBackground = ResourceUtil.getDrawable(activity, DrawableRes.native_releate_product_txt_down_bg);
-			upBackground = ResourceUtil.getDrawable(activity, DrawableRes.native_releate_product_txt_up_bg);
+			downBackground = ContextCompat.getDrawable(activity, DrawableRes.native_releate_product_txt_down_bg);
+			upBackground = ContextCompat.getDrawable(activity, DrawableRes.native_releate_product_txt_up_bg);
 		}
 		
 		@Override

@@ -91,8 +91,8 @@ public class NativeSpNewLoanFragment extends NativeStockPage{
 
 	private LinearLayout contentLayout;
 	@Override
-	public void B2() {
-		super.B2();
+	public void onResume() {
+		super.onResume();
 	}
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
@@ -746,12 +746,12 @@ public class NativeSpNewLoanFragment extends NativeStockPage{
 	}
 
 	@Override
-	public void g2(Bundle savedInstanceState) {
-		super.g2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// On first creation, the code comes from the fragment arguments; after recreation, it
 		// comes from the saved state.
 		if(savedInstanceState==null)
-			stkID = f1().getString("stkID","");
+			stkID = getArguments().getString("stkID","");
 		else
 			stkID = savedInstanceState.getString("stkID");
 
@@ -981,9 +981,9 @@ public class NativeSpNewLoanFragment extends NativeStockPage{
 
 		// Explicit bounds are required because setCompoundDrawables draws nothing for a drawable
 		// without bounds.
-		open_arrow = v1().getDrawable(DrawableRes.stockinfo_btn_open);
+		open_arrow = getResources().getDrawable(DrawableRes.stockinfo_btn_open);
 		open_arrow.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity,10), (int)DisplayUtil.dpToPx(activity, 8));
-		close_arrow = v1().getDrawable(DrawableRes.stockinfo_btn_close);
+		close_arrow = getResources().getDrawable(DrawableRes.stockinfo_btn_close);
 		close_arrow.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity,10), (int)DisplayUtil.dpToPx(activity, 8));
 
 		fourth_title.setOnClickListener(new OnClickListener() {
@@ -1034,8 +1034,8 @@ public class NativeSpNewLoanFragment extends NativeStockPage{
 
 
 	@Override
-	public void n2() {
-		super.n2();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Pending redraw messages are dropped here so none reach views after teardown.
 		handler.removeCallbacksAndMessages(null);
 	}

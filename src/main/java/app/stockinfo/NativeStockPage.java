@@ -122,7 +122,7 @@ public class NativeStockPage extends com.drateto.function.BaseStockFragment {
 	public void onActivityCreated(Bundle bundle) {
 	    super.onActivityCreated(bundle);
 	    if (CommonInfo.defAppIndex == 0 && newStockDetail) {
-	        getActionBar().n();
+	        getActionBar().hide();
 	    }
         if (newStockDetail) {
             getParentFragment().onActivityResult(101, 0, null);

@@ -469,14 +469,14 @@ public class OperatingCapacityFragment extends NativeStockPage {
 	}
 
 	@Override
-	public void C2(Bundle outState) {
-		super.C2(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putString("stkID", stockCode);
 	}
 
 	@Override
-	public void B2() {
-		super.B2();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
@@ -538,13 +538,13 @@ public class OperatingCapacityFragment extends NativeStockPage {
 	}
 
 	@Override
-	public void g2(Bundle savedInstanceState) {
-		super.g2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		if (savedInstanceState == null) {
 			// On first creation the code comes from the arguments, defaulting to "". On recreation
 			// it comes from the key written in C2.
-			stockCode = f1().getString("stkID", "");
+			stockCode = getArguments().getString("stkID", "");
 		}
 		else {
 			stockCode = savedInstanceState.getString("stkID");
@@ -562,7 +562,7 @@ public class OperatingCapacityFragment extends NativeStockPage {
 	}
 
 	@Override
-	public View k2(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	                         Bundle savedInstanceState) {
 		AppLog.debug("onCreateView, Fragment: "+this.getClass().getSimpleName()+" {"+compositeKey+"}");
 		layoutProperties = AppConfigHelper.getMessages(activity);
@@ -599,9 +599,9 @@ public class OperatingCapacityFragment extends NativeStockPage {
 				spinnerText.setTextColor(0xFF0C8BCF);
 			}
 		});
-		openDrawable = v1().getDrawable(DrawableRes.stockinfo_btn_open);
+		openDrawable = getResources().getDrawable(DrawableRes.stockinfo_btn_open);
 		openDrawable.setBounds(0, 0, (int) DisplayUtil.dpToPixel(activity, 15), (int) DisplayUtil.dpToPixel(activity, 12));
-		closeDrawable = v1().getDrawable(DrawableRes.stockinfo_btn_close);
+		closeDrawable = getResources().getDrawable(DrawableRes.stockinfo_btn_close);
 		closeDrawable.setBounds(0, 0, (int) DisplayUtil.dpToPixel(activity, 15), (int) DisplayUtil.dpToPixel(activity, 12));
 
 		subjectPopup = new ListPopupWindow(activity);
@@ -1138,8 +1138,8 @@ public class OperatingCapacityFragment extends NativeStockPage {
 	}
 
 	@Override
-	public void n2() {
-		super.n2();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Pending messages are dropped here so that late network replies cannot update views after
 		// this point.
 		uiHandler.removeCallbacksAndMessages(null);

@@ -289,7 +289,7 @@ public class ProfitLossListFragment extends NativeStockPage {
         // With no saved state the code comes from the fragment arguments, defaulting to "". Saved
         // state overrides it after recreation.
         if (savedInstanceState == null)
-            stockCode = f1().getString("stkID", "");
+            stockCode = getArguments().getString("stkID", "");
         else
             stockCode = savedInstanceState.getString("stkID");
 
@@ -354,9 +354,9 @@ public class ProfitLossListFragment extends NativeStockPage {
         });
 
         // sub function.
-        this.subjectArrowDown = v1().getDrawable(DrawableRes.stockinfo_btn_open);
+        this.subjectArrowDown = getResources().getDrawable(DrawableRes.stockinfo_btn_open);
         subjectArrowDown.setBounds(0, 0, (int) com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 15), (int) com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 12));
-        this.subjectArrowUp = v1().getDrawable(DrawableRes.stockinfo_btn_close);
+        this.subjectArrowUp = getResources().getDrawable(DrawableRes.stockinfo_btn_close);
         subjectArrowUp.setBounds(0, 0, (int) com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 15), (int) com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 12));
 
         subjectPopup = new ListPopupWindow(activity);
@@ -758,9 +758,9 @@ public class ProfitLossListFragment extends NativeStockPage {
         });
 
         // drawable
-        arrowDownDrawable = v1().getDrawable(DrawableRes.stockinfo_btn_open);
+        arrowDownDrawable = getResources().getDrawable(DrawableRes.stockinfo_btn_open);
         arrowDownDrawable.setBounds(0, 0, (int) com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 15), (int) com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 12));
-        arrowUpDrawable = v1().getDrawable(DrawableRes.stockinfo_btn_close);
+        arrowUpDrawable = getResources().getDrawable(DrawableRes.stockinfo_btn_close);
         arrowUpDrawable.setBounds(0, 0, (int) com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 15), (int) com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 12));
 
         // changeSubjectPercent was capped by percentCount, but STOCK_PERCENT_SUBJECT must still

@@ -172,7 +172,7 @@ public class SpNewCorpFragment extends app.stockinfo.NativeStockPage {
 		// A fresh start reads the stock from the arguments, defaulting the code to "". A
 		// recreation restores the values saved in onSaveInstanceState.
 		if (savedInstanceState == null) {
-			Bundle bundle = f1();
+			Bundle bundle = getArguments();
 			stockCode = bundle.getString("stkID", "");
 			stockItem = bundle.getParcelable("stkItem");
 		} else {
@@ -378,9 +378,9 @@ public class SpNewCorpFragment extends app.stockinfo.NativeStockPage {
 		dealerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)DisplayUtil.scaleSize(activity, 11));
 		updateDealerTitle();
 
-		openDrawable = v1().getDrawable(DrawableRes.stockinfo_btn_open);
+		openDrawable = getResources().getDrawable(DrawableRes.stockinfo_btn_open);
 		openDrawable.setBounds(0, 0, (int)DisplayUtil.scaleSize(activity, 10), (int) DisplayUtil.scaleSize(activity, 8));
-		closeDrawable = v1().getDrawable(DrawableRes.stockinfo_btn_close);
+		closeDrawable = getResources().getDrawable(DrawableRes.stockinfo_btn_close);
 		closeDrawable.setBounds(0, 0, (int)DisplayUtil.scaleSize(activity, 10), (int)DisplayUtil.scaleSize(activity, 8));
 
 		totalTitle = listTitleLayout.findViewById(ViewIds.total_title);

@@ -42,7 +42,7 @@ import com.drateto.variable.object.nativeafter.ADCompany;
 import com.drateto.variable.object.nativeafter.ADCompanyTypeQuoteItem;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
-import com.drateto.variable.utility.MessageHelper;
+import com.drateto.variable.utility.ToastUtil;
 import com.drateto.variable.utility.StockItemHelper;
 import com.drateto.widget.DratetoButton;
 
@@ -183,7 +183,7 @@ public class StockBaseDataFragment extends NativeStockPage {
 
 			} else {
 				autoLoad = false;
-				MessageHelper.showMessage(activity, errorString);
+				ToastUtil.showMessage(activity, errorString);
 
 				Message msg = handler.obtainMessage();
 				msg.what = HANDLER_REFRESH;
@@ -196,7 +196,7 @@ public class StockBaseDataFragment extends NativeStockPage {
 		public void onDisconnect() {
 
 			autoLoad = false;
-			MessageHelper.showMessage(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+			ToastUtil.showMessage(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 
 			Message msg = handler.obtainMessage();
 			msg.what = HANDLER_REFRESH;
@@ -236,7 +236,7 @@ public class StockBaseDataFragment extends NativeStockPage {
 				// Clearing the data makes the refresh handler show the no-data text, because
 				// autoLoad was just set to false.
 				companyData = null;
-				MessageHelper.showMessage(activity, errorString);
+				ToastUtil.showMessage(activity, errorString);
 
 				Message msg = handler.obtainMessage();
 				msg.what = HANDLER_REFRESH;
@@ -249,7 +249,7 @@ public class StockBaseDataFragment extends NativeStockPage {
 		public void onDisconnect() {
 
 			autoLoad = false;
-			MessageHelper.showMessage(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+			ToastUtil.showMessage(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 
 			Message msg = handler.obtainMessage();
 			msg.what = HANDLER_REFRESH;

@@ -92,8 +92,8 @@ public class StockDistributionFragment extends NativeStockPage {
 	}
 
 	@Override
-	public void B2() {
-		super.B2();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
@@ -150,7 +150,7 @@ public class StockDistributionFragment extends NativeStockPage {
 		// restore it comes from the key written in onSaveInstanceState.
 		if (bundle == null) {
 
-			Bundle bundle1 = f1();
+			Bundle bundle1 = getArguments();
 			stockCode = bundle1.getString("stkID", "");
 
 		} else {
@@ -361,8 +361,8 @@ public class StockDistributionFragment extends NativeStockPage {
 	}
 
 	@Override
-	public void n2() {
-		super.n2();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 		// Queued messages are dropped here so the handler does not touch views after this page is
 		// left.

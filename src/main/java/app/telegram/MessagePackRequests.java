@@ -252,9 +252,10 @@ public class MessagePackRequests {
     }
 
     /**
-     * Logout body carries only the sequence; it is null if packing fails.
+     * Smart-data request (function 1003, answered by 1004); the body carries only the sequence
+     * and is null if packing fails.
      */
-    public static Message2.Request packLogout() {
+    public static Message2.Request buildSmartRequest() {
         Message2.Request request = new Message2.Request(1003);
         request.body = packSession();
         return request;

@@ -415,9 +415,9 @@ public class QueryBuilder {
          if(!ColumnIds.keys[i].equals(FunctionIds.excludedId)) {
             tmp.append(ColumnIds.keys[i]);
             tmp.append("_");
-            tmp.append(easd.columns.get(i).funcName);
+            tmp.append(easd.columns.get(i).name);
             tmp.append("_");
-            tmp.append(easd.columns.get(i).funcName.replace("/", "-"));
+            tmp.append(easd.columns.get(i).name.replace("/", "-"));
             tmp.append("_");
             tmp.append(easd.extras.getBoolean(ColumnIds.keys[i]) ? "1" : "0");
             tmp.append(",");

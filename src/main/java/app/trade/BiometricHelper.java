@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.util.concurrent.Executor;
 
-import app.util.ResourceUtil;
+import androidx.core.content.ContextCompat;
 
 /**
  * Static holder around one BiometricPrompt; all state is shared, so only one prompt and one
@@ -61,7 +61,7 @@ public class BiometricHelper {
 
 		// Callbacks run on the executor from ResourceUtil, which is built from the context stored
 		// by init.
-		executor = ResourceUtil.getMainExecutor(context);
+		executor = ContextCompat.getMainExecutor(context);
 
 		prompt = new BiometricPrompt(activity, executor, new BiometricPrompt.AuthenticationCallback() {
 

@@ -5,7 +5,7 @@ import app.net.Listener;
 import app.net.TelegramResponse;
 import app.prefs2.EncryptedPreferences;
 import app.prefs2.FileStorage;
-import app.res.ResourceUtil;
+import androidx.core.content.ContextCompat;
 import com.drateto.function.DrawableRes;
 import app.settings.LayoutIds;
 import app.settings.ResStyle;
@@ -647,7 +647,7 @@ public class OrderSetupPopup {
                 final CheckBox splitCheck = (CheckBox) layoutView.findViewById(ViewIds.stock_amount_split_check_item);
                 if (!userDetailInfo.isSmartOrderAuthorized) {
                     splitCheck.setChecked(false);
-                    splitCheck.setCompoundDrawablesRelativeWithIntrinsicBounds(ResourceUtil.getDrawable(context, DrawableRes.ic_seldarex_switch_off), null, null, null);
+                    splitCheck.setCompoundDrawablesRelativeWithIntrinsicBounds(ContextCompat.getDrawable(context, DrawableRes.ic_seldarex_switch_off), null, null, null);
                     layoutView.findViewById(ViewIds.stock_amount_split_layout).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

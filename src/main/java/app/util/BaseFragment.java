@@ -1376,4 +1376,30 @@ public class BaseFragment {
         }
         return number;
     }
+
+    // The names the callers (formerly of ContractCodes) use for the helpers above.
+
+    public static String applyRawDecode(TradeInfo tradeInfo, String[] data) {
+        return attachRawData(tradeInfo, data);
+    }
+
+    public static String applyRawDecode(TradeInfo tradeInfo, String data) {
+        return attachSameRawData(tradeInfo, data);
+    }
+
+    public static String decodeSingle(TradeInfo tradeInfo, String data) {
+        return attachSameRawData(tradeInfo, data);
+    }
+
+    public static boolean hasSpecialMonth(String contractMonth) {
+        return isSpecialMonthCode(contractMonth);
+    }
+
+    public static String computeFractionProduct(String value, String factor) {
+        return multiplyFraction(value, factor);
+    }
+
+    public static String stripLeadingChar(String value, char c) {
+        return trimLeadingChar(value, c);
+    }
 }

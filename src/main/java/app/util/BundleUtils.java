@@ -602,4 +602,58 @@ public class BundleUtils {
 
         bundle.putBundle(key, subBundle);
     }
+
+    // The names the callers use for the helpers above.
+
+    public static void putHashtable(Bundle bundle, String key, Hashtable<String, String> hashtable) {
+        putStringHashtable(bundle, key, hashtable);
+    }
+
+    public static Hashtable<String, String> getHashtable(Bundle bundle, String key) {
+        return getStringHashtable(bundle, key);
+    }
+
+    public static void putMap(Bundle bundle, String key, Map<String, String> map) {
+        putStringMap(bundle, key, map);
+    }
+
+    public static LinkedHashMap<String, String> getLinkedHashMap(Bundle bundle, String key) {
+        return getStringLinkedHashMap(bundle, key);
+    }
+
+    public static HashMap<String, String> getHashMap(Bundle bundle, String key) {
+        return getStringMap(bundle, key);
+    }
+
+    public static void putArrayMap(Bundle bundle, String key, Map<String, String[]> map) {
+        putStringArrayMap(bundle, key, map);
+    }
+
+    public static LinkedHashMap<String, String[]> getArrayMap(Bundle bundle, String key) {
+        return getStringArrayLinkedHashMap(bundle, key);
+    }
+
+    public static void putHashtableMap(Bundle bundle, String key, Map<String, Hashtable<String, String>> map) {
+        putNestedHashtableMap(bundle, key, map);
+    }
+
+    public static LinkedHashMap<String, Hashtable<String, String>> getHashtableMap(Bundle bundle, String key) {
+        return getNestedStringHashtableMap(bundle, key);
+    }
+
+    public static void putStringArray2D(Bundle bundle, String key, String[][] array) {
+        putStringArrayMatrix(bundle, key, array);
+    }
+
+    public static String[][] getStringArray2D(Bundle bundle, String key) {
+        return getStringArrayMatrix(bundle, key);
+    }
+
+    public static void putIntegerMap(Bundle bundle, String key, Map<Integer, Integer> map) {
+        putIntMap(bundle, key, map);
+    }
+
+    public static LinkedHashMap<Integer, Integer> getIntegerMap(Bundle bundle, String key) {
+        return getIntLinkedHashMap(bundle, key);
+    }
 }

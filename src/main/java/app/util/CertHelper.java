@@ -878,4 +878,122 @@ public class CertHelper {
         CertificateInfo certificateInfo = loadCert(context, caCode, idno);
         return certificateInfo != null ? certificateInfo.getCsr() : getCsrFromDb(context, caCode, idno);
     }
+
+    // The names the callers use for the helpers above.
+
+    public static boolean hasCertRecord(Context context, String caCode, String idno) {
+        return hasRecord(context, caCode, idno);
+    }
+
+    public static boolean isCertStored(Context context, String caCode, String idno) {
+        return existsCert(context, caCode, idno);
+    }
+
+    public static CertificateInfo loadCertificateInfo(Context context, String caCode, String idno) {
+        return loadCert(context, caCode, idno);
+    }
+
+    public static String getCertId(Context context, String caCode, String idno) {
+        return getSerial(context, caCode, idno);
+    }
+
+    public static String getStatus(Context context, String caCode, String idno) {
+        return getCaType(context, caCode, idno);
+    }
+
+    public static int getCertStatus(Context context, String caCode, String idno) {
+        return getExpiryStatus(context, caCode, idno);
+    }
+
+    public static String[] getKeyAndPassword(Context context, String caCode, String idno) {
+        return getRsaKeyAndPassword(context, caCode, idno);
+    }
+
+    public static String getOrganizationUnit(Context context, String caCode, String idno) {
+        return getOu(context, caCode, idno);
+    }
+
+    public static String getNotAfter(Context context, String caCode, String idno) {
+        return getExpireDateRaw(context, caCode, idno);
+    }
+
+    public static String getCertSubject(Context context, String caCode, String idno) {
+        return getCaType(context, caCode, idno);
+    }
+
+    public static String getCertIssuer(Context context, String caCode, String idno) {
+        return getCaProvider(context, caCode, idno);
+    }
+
+    public static String getCertBase64(Context context, String caCode, String idno) {
+        return getCert(context, caCode, idno);
+    }
+
+    public static String getStoredCert(Context context, String caCode, String idno) {
+        return getCert(context, caCode, idno);
+    }
+
+    public static String getCertOwner(Context context, String caCode, String idno) {
+        return getCommonName(context, caCode, idno);
+    }
+
+    public static String getCertExpireDate(Context context, String caCode, String idno) {
+        return getExpirationDate(context, caCode, idno);
+    }
+
+    public static String getNotBeforeDate(Context context, String caCode, String idno) {
+        return getNotBefore(context, caCode, idno);
+    }
+
+    public static String getCertRenewMessage(Context context, String caCode, String idno) {
+        return getRenewMessage(context, caCode, idno);
+    }
+
+    public static CertificateInfo loadCertInfo(Context context, String caCode, String idno, boolean checkFsCa) {
+        return loadCertRecord(context, caCode, idno, checkFsCa);
+    }
+
+    public static boolean saveCertificateInfo(Context context, CertificateInfo certificateInfo) {
+        return insertCert(context, certificateInfo);
+    }
+
+    public static void saveStoredCert(Context context, String caCode, String idno, String cert) {
+        setCert(context, caCode, idno, cert);
+    }
+
+    public static void storeCertInfo(Context context, String caCode, String idno, byte[] pfx, String password) {
+        setPrivateKey(context, caCode, idno, pfx, password);
+    }
+
+    public static boolean isCertExpiringSoon(Context context, String caCode, String idno) {
+        return getExpiryStatus(context, caCode, idno) == 2;
+    }
+
+    public static byte[] signWithPrivateKey(Context context, String caCode, String idno, String payload) {
+        return signPureRsa(context, caCode, idno, payload);
+    }
+
+    public static byte[] signBytesPkcs12(Context context, String caCode, String idno, String payload) {
+        return signPkcs12(context, caCode, idno, payload);
+    }
+
+    public static String signToString(Context context, String caCode, String idno, String payload) {
+        return signWithCert(context, caCode, idno, payload);
+    }
+
+    public static String pkcs1Sign(Context context, String caCode, String idno, String payload) throws Exception {
+        return signPkcs1(context, caCode, idno, payload);
+    }
+
+    public static String getCertRenewMessageByKey(Context context, String caCode, String idno, String messageKey) {
+        return getRenewMessageByKey(context, caCode, idno, messageKey);
+    }
+
+    public static String getExpiryNotice(Context context, String caCode, String idno, long hours) {
+        return buildExpiryMessage(context, caCode, idno, hours);
+    }
+
+    public static long daysUntilExpiry(long hours, String expirationDate) {
+        return daysUntil(hours, expirationDate);
+    }
 }

@@ -181,4 +181,25 @@ public class FullWidthChecker {
         if (str.equals("null")) return "";
         return str;
     }
+
+    // The names the callers use for the helpers above.
+
+    /** A code or name from a telegram without its whitespace (half or full width). */
+    public static String normalize(String text) {
+        return removeWhitespace(text);
+    }
+
+    /** Text of UTF-16LE data (see toUtf16FromUtf8). */
+    public static String bytesToString(byte[] bytes) {
+        return toUtf16FromUtf8(bytes);
+    }
+
+    /** The text as the signature takes it (see toUtf8FromUtf16). */
+    public static String encodeForSign(String text) {
+        return toUtf8FromUtf16(text);
+    }
+
+    public static String buildSignText(String text) {
+        return toUtf8FromUtf16(text);
+    }
 }

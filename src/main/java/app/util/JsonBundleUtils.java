@@ -186,4 +186,8 @@ public class JsonBundleUtils
 		return null;
 	}
 
+	/** Same as putToJson. */
+	public static void putValue(Object value, Class<?> clazz, JSONObject jsonObj, String keyName) {
+		putToJson(value, clazz, jsonObj, keyName);
+	}
 }

@@ -1,5 +1,11 @@
 package app.util;
 
+import android.media.AudioManager;
+
+import com.drateto.variable.utility.DisplayUtil;
+
+import deviceid.DeviceIdFetcher;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -142,5 +148,78 @@ public class PhoneDialer {
      */
     public static boolean hasTelephony(Context context) {
         return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
+    }
+
+    // The names the callers use for the helpers above.
+
+    public static void dial(Activity activity, String phoneNumber) {
+        dialPhone(activity, phoneNumber);
+    }
+
+    public static void call(Activity activity, String phoneNumber) {
+        dialPhone(activity, phoneNumber);
+    }
+
+    public static void callPhone(Activity activity, String phoneNumber) {
+        dialPhone(activity, phoneNumber);
+    }
+
+    public static boolean canCall(Context context) {
+        return hasTelephony(context);
+    }
+
+    public static String formatNow(String format) {
+        return formatCurrentDate(format);
+    }
+
+    public static String formatDateTime(String format) {
+        return formatCurrentDate(format);
+    }
+
+    public static String formatPattern(String format) {
+        return formatCurrentDate(format);
+    }
+
+    public static String h(String format) {
+        return formatCurrentDate(format);
+    }
+
+    /** Reads the id of this install into DeviceConfig (DeviceIdFetcher). */
+    public static void initPhone(Context context) {
+        DeviceIdFetcher.fetchImei(context);
+    }
+
+    public static void initPhoneInfo(Context context) {
+        DeviceIdFetcher.fetchImei(context);
+    }
+
+    public static void requestPhoneInfo(Context context) {
+        DeviceIdFetcher.fetchImei(context);
+    }
+
+    public static void readPhoneInfo(Context context) {
+        DeviceIdFetcher.fetchImei(context);
+    }
+
+    /** The current volume of the audio stream. */
+    public static int getVolume(Context context, int streamType) {
+        AudioManager manager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        return manager == null ? 0 : manager.getStreamVolume(streamType);
+    }
+
+    public static int getStatusBarHeight(Context context) {
+        return DisplayUtil.getStatusBarHeight(context);
+    }
+
+    public static String format(String format) {
+        return formatCurrentDate(format);
+    }
+
+    public static String now(String format) {
+        return formatCurrentDate(format);
+    }
+
+    public static String formatCurrentTime(String format) {
+        return formatCurrentDate(format);
     }
 }

@@ -473,4 +473,28 @@ public class PrefStore {
 	public static String getSessionId() {
 		return CommonInfo.getSessionId();
 	}
+
+	public static void saveKeyValue(Context context, String key, byte[] value) {
+		SqliteCacheUtil.saveBytes(context, key, value);
+	}
+
+	public static void clearKey(Context context, String key) {
+		SqliteCacheUtil.deleteCache(context, key);
+	}
+
+	/** A token of a telegram field definition without its surrounding blanks. */
+	public static String normalize(String text) {
+		return text == null ? null : text.trim();
+	}
+
+	/** The digits of a numeric setting, e.g. " 2 " gives "2". */
+	public static String toNumberString(String text) {
+		return extractDigits(text);
+	}
+
+	/** A new password takes letters and digits only, and needs at least one of each. */
+	public static boolean isValidPassword(String password) {
+		return password != null && password.matches("[A-Za-z0-9]+")
+				&& password.matches(".*[A-Za-z].*") && password.matches(".*[0-9].*");
+	}
 }

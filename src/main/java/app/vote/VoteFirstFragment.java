@@ -118,7 +118,7 @@ public class VoteFirstFragment extends ElecVoteFragment {
         rule_bundle.putString("CONTEXT", context);
         rule_bundle.putString("VERSION", version);
         Fragment ruleFragment = new RuleFragment();
-        ruleFragment.n3(rule_bundle);
+        ruleFragment.setArguments(rule_bundle);
         // Adds the rule screen to the back stack under "VoteRule" so that back returns here.
         m1().j().s(o1(), ruleFragment, "VoteRule").g("VoteRule").i();
     }

@@ -109,7 +109,7 @@ public class VoteMainDetailFragment extends VoteDetailFragment  {
 			
 			Bundle arg = buildVoteBundle(true);
 			Fragment nextFragment = new ElecVoteDetailFragment();
-			nextFragment.n3(arg);
+			nextFragment.setArguments(arg);
 			m1()
 				.j()
 				.s(o1(), nextFragment, "VoteMainDetailVote")

@@ -13,7 +13,6 @@ import gmscommon.ClientSettings;
  * Builds the auth client from the options that were registered with the API.
  */
 final class AuthClientBuilder extends Api.AbstractClientBuilder {
-    @Override
     public final Api.Client buildClient(Context context, Looper looper, ClientSettings clientSettings, Object obj, ConnectionCallbacks connectionCallbacks, ConnectionFailedListener connectionFailedListener) {
         // The options object is assumed to be ApiKeyOptions; any other type throws
         // ClassCastException here.

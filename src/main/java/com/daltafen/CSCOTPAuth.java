@@ -521,10 +521,10 @@ public class CSCOTPAuth extends BaseStockFragment implements ICAOrder.StatusCall
         rootView = inflater.inflate(R.layout.otp_auth, container, false);
         mainHandler = new Handler();
         actionBarView = inflater.inflate(R.layout.csc_actionbar_title, container, false);
-        getActionBar().A(true);
-        getActionBar().B(false);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
         getActionBar().v(getResources().getDrawable(R.drawable.loginactionbartitle));
-        getActionBar().w(actionBarView);
+        getActionBar().setCustomView(actionBarView);
         DisplayUtil
                 .setTitleText(
                         (TextView) actionBarView.findViewWithTag("Text"),

@@ -1218,8 +1218,8 @@ public class CSCTPLogin extends CustomLoginPageFragment implements Flagged, TPLi
     }
 
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             keepBidLogin = savedInstanceState.getBoolean("saveBidLastLogin");
             keepIdChecked = savedInstanceState.getBoolean("keepUserAccount");
@@ -1307,9 +1307,9 @@ public class CSCTPLogin extends CustomLoginPageFragment implements Flagged, TPLi
 
         // The ID, BID and account files are read with the encryption setting from resources; the
         // saved-password file is always read as encrypted.
-        byte[] bidLogin = FileStorage.readFileOptional(a1(), cai + "_lastlogin", a1().getResources().getBoolean(R.bool.encrypt));
-        byte[] temp = FileStorage.readFileOptional(a1(), cai + "_lastlogin_ACC", a1().getResources().getBoolean(R.bool.encrypt));
-        byte[] byteShowUserPassword = PrefStore.readBytes(a1(), cai + "_showPassword");
+        byte[] bidLogin = FileStorage.readFileOptional(getActivity(), cai + "_lastlogin", getActivity().getResources().getBoolean(R.bool.encrypt));
+        byte[] temp = FileStorage.readFileOptional(getActivity(), cai + "_lastlogin_ACC", getActivity().getResources().getBoolean(R.bool.encrypt));
+        byte[] byteShowUserPassword = PrefStore.readBytes(getActivity(), cai + "_showPassword");
 
         EncryptedPreferences encPrefs = new EncryptedPreferences(activity);
         encPrefs.initDefault();
@@ -1347,14 +1347,14 @@ public class CSCTPLogin extends CustomLoginPageFragment implements Flagged, TPLi
         // A saved password is loaded only when the product allows keeping passwords and a last ID
         // exists, because the file name includes that ID.
         if (accInfo.isKeepPasswordEnabled() && !TextUtils.isEmpty(accountNo)) {
-            byte[] tmp = FileStorage.readFileOptional(a1(), cai + '_' + accountNo + "_loginpw", true);
+            byte[] tmp = FileStorage.readFileOptional(getActivity(), cai + '_' + accountNo + "_loginpw", true);
             if (tmp != null && tmp.length > 0) {
                 keepUserPassword = true;
                 password = FileStorage.decodeUtf8Trimmed(tmp);
             }
         }
 
-        byte[] bidIdTmp = FileStorage.readFileOptional(a1(), cai + "_BIDlastlogin", a1().getResources().getBoolean(R.bool.encrypt));
+        byte[] bidIdTmp = FileStorage.readFileOptional(getActivity(), cai + "_BIDlastlogin", getActivity().getResources().getBoolean(R.bool.encrypt));
         if (bidIdTmp != null) {
             // Only the part before "#" is kept, i.e. the account. The branch code is restored only
             // when this file exists, otherwise branchCode keeps its earlier value.
@@ -1372,7 +1372,7 @@ public class CSCTPLogin extends CustomLoginPageFragment implements Flagged, TPLi
         if (fingerprintSupported) {
             fingerprintReady = true;
             fingerprintAuth = TPLibAdapter.getInstanceFor(activity).loginCallback;
-            fingerprintAuth.init(a1());
+            fingerprintAuth.init(getActivity());
             fingerprintAuth.setCallback(fingerprintCallback);
         }
     }
@@ -1397,8 +1397,8 @@ public class CSCTPLogin extends CustomLoginPageFragment implements Flagged, TPLi
     }
 
     @Override
-    public void l2() {
-        super.l2();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override

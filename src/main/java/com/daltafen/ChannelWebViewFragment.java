@@ -121,8 +121,8 @@ public class ChannelWebViewFragment extends BaseWebViewFragment {
     }
 
     @Override
-    public void n2() {
-        super.n2();
+    public void onDestroyView() {
+        super.onDestroyView();
         getTitleBar().n();
     }
 }

@@ -8,9 +8,9 @@ import com.drateto.trade.account.AccountEditFragment;
 public class CscAccountPage extends AccountEditFragment {
 
 	@Override
-	public void B2() {
+	public void onResume() {
 		// After the base step runs, the list is refreshed so it reflects the edit.
-		super.B2();
+		super.onResume();
 		refreshList();
 	}
 }

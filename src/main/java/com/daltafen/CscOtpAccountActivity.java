@@ -20,7 +20,7 @@ public class CscOtpAccountActivity extends CaManageFragment {
         // click.
         UserInfo userInfo = UserGroup.getInstance().getCurrentUser();
 
-        EncryptedPreferences prefs = new EncryptedPreferences(h1());
+        EncryptedPreferences prefs = new EncryptedPreferences(getContext());
         prefs.initDefault();
 
         caUpdateButton.setOnClickListener(new View.OnClickListener() {

@@ -116,7 +116,7 @@ public class QuoteTabsFragment extends BaseStockFragment {
                     config.putParcelable("QueryStockBackParams", configBundle.getParcelable("QueryStockBackParams"));
                 }
 
-                currentFragment.n3(config);
+                currentFragment.setArguments(config);
                 break;
             case 1:
                 currentFragment = new FinanceListFragment();
@@ -124,7 +124,7 @@ public class QuoteTabsFragment extends BaseStockFragment {
                 config.putString("MarketType", "FF");
                 config.putString("FunctionName", "近月");
 
-                currentFragment.n3(config);
+                currentFragment.setArguments(config);
                 break;
             case 2:
                 currentFragment = new FinanceListFragment();
@@ -132,7 +132,7 @@ public class QuoteTabsFragment extends BaseStockFragment {
                 config.putString("MarketType", "NN");
                 config.putString("FunctionName", "次月");
 
-                currentFragment.n3(config);
+                currentFragment.setArguments(config);
                 break;
             case 3:
                 currentFragment = new SearchFragment();
@@ -152,8 +152,8 @@ public class QuoteTabsFragment extends BaseStockFragment {
     }
 
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         tabNames = "自選報價,股期近一,股期近二,股票期貨".split(",");
         // financeListFlag is read here, before onCreateView uses it in createFragment; unboxing it
@@ -183,8 +183,8 @@ public class QuoteTabsFragment extends BaseStockFragment {
 
         // The action bar is filled with the custom view inflated above, which holds a back button
         // and a centred title.
-        getActionBar().z(16);
-        getActionBar().w(actionbar);
+        getActionBar().setDisplayOptions(16);
+        getActionBar().setCustomView(actionbar);
 
         rootView = inflater.inflate(R.layout.csc_ssf_main_layout, container, false);
 
@@ -199,7 +199,7 @@ public class QuoteTabsFragment extends BaseStockFragment {
             titles.add(tabNames[i]);
         }
 
-        pagerAdapter = new TabPagerAdapter(g1(), fragments, titles);
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), fragments, titles);
 
         viewPager.setAdapter(pagerAdapter);
         // Keeps every tab alive, so switching tabs never recreates a list and loses its state.

@@ -39,8 +39,8 @@ public class TradeRiskAgreementFragment extends BaseStockFragment {
     private Button declineButton;
 
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -77,11 +77,11 @@ public class TradeRiskAgreementFragment extends BaseStockFragment {
         titleView.setTextColor(0xFFFFFFFF);
         titleView.setText(getString(R.string.usage_permission_descriptionfo_msg_title));
 
-        getActionBar().A(true);
-        getActionBar().B(false);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
 
-        getActionBar().v(null);
-        getActionBar().w(actionBarView);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(actionBarView);
 
     }
 

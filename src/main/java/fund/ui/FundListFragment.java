@@ -53,15 +53,15 @@ public class FundListFragment extends BaseStockFragment {
 	}
 
 	@Override
-	public void B2() {
-		super.B2();
-		viewPager.O(selectedPage, false);
+	public void onResume() {
+		super.onResume();
+		viewPager.setCurrentItem(selectedPage, false);
 		// Keeps the restored page within the tab range, e.g. a saved 5 with four tabs becomes 3.
 		if (selectedPage > tabLayout.getTabCount() - 1) {
 			selectedPage = tabLayout.getTabCount() - 1;
 		}
 		tabLayout.updateIconVisibility(selectedPage, smoothScroll);
-		viewPager.c(pageChangeListener);
+		viewPager.addOnPageChangeListener(pageChangeListener);
 	}
 
 	private class TabPagerAdapter extends FragmentPagerAdapter {
@@ -111,7 +111,7 @@ public class FundListFragment extends BaseStockFragment {
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("Composite", true);
 			bundle.putBoolean("IsFirst", true);
-			fragment.n3(bundle);
+			fragment.setArguments(bundle);
 			return fragment;
 		}
 
@@ -127,9 +127,9 @@ public class FundListFragment extends BaseStockFragment {
 		shouldRegister = true;
 		super.onCreateView(inflater, container, savedInstanceState);
 		functionHost.setCustomActionBar(true);
-		getActionBar().G();
+		getActionBar().show();
 		// 16: DISPLAY_SHOW_CUSTOM
-		getActionBar().z(16);
+		getActionBar().setDisplayOptions(16);
 		actionBarView = inflater.inflate(LayoutRes.fondation_frame_actionbar, container, false);
 		//region ActionBar
 		{
@@ -163,14 +163,14 @@ public class FundListFragment extends BaseStockFragment {
 			} else {
 				titleButton.setVisibility(View.VISIBLE);
 			}
-			getActionBar().w(actionBarView);
+			getActionBar().setCustomView(actionBarView);
 		}
 		//endregion
 		contentView = inflater.inflate(LayoutRes.fragment_fundation_list_manager, container, false);
 		tabLayout = contentView.findViewById(ViewIds.tab_layout);
 		tabLayout.setTabTextSize(DisplayUtil.spToPx(activity, 14));
 		viewPager = contentView.findViewById(ViewIds.viewPage);
-		pagerAdapter = new TabPagerAdapter(g1(), 0);
+		pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), 0);
 		pagerAdapter.setTitles(pageNames);
 		viewPager.setAdapter(pagerAdapter);
 		tabLayout.setupWithViewPager(viewPager);
@@ -185,8 +185,8 @@ public class FundListFragment extends BaseStockFragment {
 	}
 
 	@Override
-	public void n2() {
-		super.n2();
+	public void onDestroyView() {
+		super.onDestroyView();
 		//退出时断开socket连线
 		if (NetworkManager.getInstance().hasSocket("braum")) {
 			// Removed only when a socket exists for this server name.

@@ -42,8 +42,8 @@ public class FundRankFragment extends BaseStockFragment {
 	private LinearLayout leftPageLayout;
 
 	@Override
-	public void g2(@Nullable Bundle savedInstanceState) {
-		super.g2(savedInstanceState);
+	public void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		periods = new String[]{"一個月", "三個月", "六個月", "一年", "兩年", "三年"};
 		// 0 means domestic and 1 foreign; reset on each g2 so a newly created fragment starts on
 		// domestic.
@@ -177,8 +177,8 @@ public class FundRankFragment extends BaseStockFragment {
 	}
 
 	@Override
-	public void n2() {
-		super.n2();
+	public void onDestroyView() {
+		super.onDestroyView();
 		functionHost.onChildViewDestroyed();
 	}
 }

@@ -5,7 +5,7 @@ import android.graphics.Color;
 
 import app.resources2.AttrIds;
 import app.ui.colors.ThemeColors;
-import graphics.ColorAlpha;
+import colorutils.ColorMath;
 import theme.AttrResolver;
 
 public class ElevationOverlayProvider {
@@ -26,7 +26,7 @@ public class ElevationOverlayProvider {
      * @return whether the color, made opaque, matches that of the surface.
      */
     private boolean matchesSurface(int backgroundColor) {
-        return ColorAlpha.setAlpha(backgroundColor, 255) == surfaceColor;
+        return ColorMath.setAlpha(backgroundColor, 255) == surfaceColor;
     }
 
     /**
@@ -47,9 +47,9 @@ public class ElevationOverlayProvider {
     public int blendOverlay(int backgroundColor, float elevation) {
         float overLayAlpha = calculateOverlayAlpha(elevation);
         int originalAlpha = Color.alpha(backgroundColor);
-        int currentBackgroundColor = ColorAlpha.setAlpha(backgroundColor, 255);
+        int currentBackgroundColor = ColorMath.setAlpha(backgroundColor, 255);
         int blendedColor = ThemeColors.scaleColorAlpha(currentBackgroundColor, overlayColor, overLayAlpha);
-        return ColorAlpha.setAlpha(blendedColor, originalAlpha);
+        return ColorMath.setAlpha(blendedColor, originalAlpha);
     }
 
     /**

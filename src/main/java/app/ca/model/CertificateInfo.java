@@ -29,6 +29,17 @@ public class CertificateInfo {
     public String sdate; // CA_SDATE
 
 
+    public String alias; // the broker's certificate store name
+    // subject and key fields shown to broker web pages
+    public String organization;
+    public String organizationUnit;
+    public String country;
+    public String email;
+    public String notBefore;
+    public String notAfter;
+    public String keyUsage;
+    public String signatureAlgorithm;
+    public String publicKey;
     public String pid;
     public String uid;
 

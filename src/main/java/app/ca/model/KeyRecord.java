@@ -10,4 +10,8 @@ public class KeyRecord {
     public String hint;
     public String secret;
     public long timestamp;
+    public long serverTime;
+    public String brokerCode;
+    public String brokerId;
+    public String appCode;
 }

@@ -35,4 +35,31 @@ public interface LoginView extends ResultCallback, ActionListener {
     ITPLoginHelper getLoginHelper();
 
     Activity getActivity();
+
+    // The same operations under the names the certificate orders use.
+
+    default AlertDialog.Builder newDialogBuilder() {
+        return createDialogBuilder();
+    }
+
+    default void showMessage(String message) {
+        getLoginHelper().showLoginMessage(message);
+    }
+
+    default void showProgress(String message) {
+        getLoginHelper().showStatus(message);
+    }
+
+    default void dismissProgress() {
+        getLoginHelper().hideLoginProgress();
+    }
+
+    default void onFinish() {
+        hideDialog();
+    }
+
+    default void showConfirmDialog(Activity activity, String title, String message,
+            DialogInterface.OnClickListener okListener, String backBtn, DialogInterface.OnClickListener backListener) {
+        showDialog(activity, title, message, okListener, backBtn, backListener);
+    }
 }

@@ -35,6 +35,6 @@ public class FinanceListPagerFragment extends FinanceGridFragment {
         }
         pager.setCurrentItem(currentPage);
 
-        pager.c(pageListener);
+        pager.addOnPageChangeListener(pageListener);
     }
 }

@@ -286,7 +286,7 @@ public class SplitOrderFragment extends StockOrderPage5 {
 
 
     public int dpToPx(float dp) {
-        DisplayMetrics displayMetrics = h1().getResources().getDisplayMetrics();
+        DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
         // Adding 0.5 before the int cast rounds to the nearest pixel: 10 dp at density 1.5 gives
         // 15.
         int px = (int) (dp * displayMetrics.density + 0.5f);
@@ -540,8 +540,8 @@ public class SplitOrderFragment extends StockOrderPage5 {
 
 
     @Override
-    public void n2() {
-        super.n2();
+    public void onDestroyView() {
+        super.onDestroyView();
         // shutdownNow interrupts a running send and discards queued ones; executor is null after
         // this, so a split started later would throw.
         executor.getExecutor().shutdownNow();

@@ -509,7 +509,7 @@ public class SoundPlayer implements Runnable {
             }
 
             @Override
-            public void onFail(int requestId, Object extra) {
+            public void onFailure(int requestId, Object extra) {
                 if (DEBUG) {
                     Log.d(TAG,   " is get onRefreshFail");
                 }

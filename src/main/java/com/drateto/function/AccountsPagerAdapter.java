@@ -148,7 +148,7 @@ public abstract class AccountsPagerAdapter extends BaseStockFragment {
 	}
 
 	@Override
-	public void C2 (Bundle savedInstanceState) {
+	public void onSaveInstanceState (Bundle savedInstanceState) {
 		super.C2 (savedInstanceState);
 	}
 
@@ -164,7 +164,7 @@ public abstract class AccountsPagerAdapter extends BaseStockFragment {
 	}
 
 	@Override
-	public void a2(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 		
 		super.a2 (savedInstanceState);
 		
@@ -175,9 +175,9 @@ public abstract class AccountsPagerAdapter extends BaseStockFragment {
 	}
 
 	@Override
-	public void g2(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.g2 (savedInstanceState);
-		String menuCodes= AppConfigHelper.getConfig(h1()).getProperty("MENU_Code");
+		String menuCodes= AppConfigHelper.getConfig(getContext()).getProperty("MENU_Code");
 		try {
 			if (!TextUtils.isEmpty (menuCodes)) {
 				String []tempMenu= menuCodes.split (",");
@@ -188,7 +188,7 @@ public abstract class AccountsPagerAdapter extends BaseStockFragment {
 						// MENU_Name is read by the same index as MENU_Code, so the two comma lists
 						// must line up. A shorter name list throws ArrayIndexOutOfBoundsException,
 						// which the catch below absorbs, and menuName stays null.
-						menuName= AppConfigHelper.getConfig(h1()).getProperty("MENU_Name").split(",")[i];
+						menuName= AppConfigHelper.getConfig(getContext()).getProperty("MENU_Name").split(",")[i];
 						break;
 					}
 				}
@@ -200,12 +200,12 @@ public abstract class AccountsPagerAdapter extends BaseStockFragment {
 	}
 
 	@Override
-	public View k2 (LayoutInflater inflater, ViewGroup container,
+	public View onCreateView (LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Set before super.k2 so it is already in effect while the parent runs.
 		shouldRegister= true;
 		
-		super.k2(inflater, container, savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 
 		// inflateContent must assign alertButton, titleBar and titleText. The casts and calls
 		// below depend on them.
@@ -265,8 +265,8 @@ public abstract class AccountsPagerAdapter extends BaseStockFragment {
 				((DratetoTextView)titleText).setText (menuName);
 		}
 
-		getActionBar ().z (16);
-		getActionBar().w(titleBar);
+		getActionBar ().setDisplayOptions (16);
+		getActionBar().setCustomView(titleBar);
 
 		rootView= inflater.inflate(LayoutRes.fragment_subscription_prefecture, null);
 		rootView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColor.BACKGROUND));
@@ -281,7 +281,7 @@ public abstract class AccountsPagerAdapter extends BaseStockFragment {
 	}
 
 	@Override
-	public void n2() {
+	public void onDestroyView() {
 		super.n2 ();
 		functionHost.dismissProgressDialog();
 		// Drops pending list-update messages so none reach the adapter after the view is torn

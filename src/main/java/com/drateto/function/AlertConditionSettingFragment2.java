@@ -242,7 +242,7 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 		TextView label = new TextView(activity);
 		label.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
 		label.setGravity(17);
-		DisplayUtil.setAutoText(label, text.toString(), (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, noItemTextSize), v1().getColor(ColorIds.white));
+		DisplayUtil.setAutoText(label, text.toString(), (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, noItemTextSize), getResources().getColor(ColorIds.white));
 		frame.addView(label, params);
 		listviewLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
 		listviewLayout.addView(frame);
@@ -543,8 +543,8 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 	}
 
 	@Override
-	public void g2(Bundle savedInstanceState) {
-		super.g2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		screenWidth = (int) DisplayUtil.getScreenWidth(activity);
 	}
 	
@@ -582,14 +582,14 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 			rightButton.setVisibility(View.GONE);
 			titleView = (TextView) actionBarView.findViewWithTag("Text");
 		}
-		titleView.setTextColor(v1().getColor(ColorIds.white));
+		titleView.setTextColor(getResources().getColor(ColorIds.white));
 		titleView.setText(layoutProperties.getProperty("ALERT_CONDITION_SETTING_TITLE", "警示設定"));
 		rightActionLayout = (LinearLayout) actionBarView.findViewWithTag("ActionBarRightLayout");
 		setupPushSwitch(rightActionLayout);
-		getActionBar().A(true);
-		getActionBar().B(false);
-		getActionBar().v(null);
-		getActionBar().w(actionBarView);
+		getActionBar().setDisplayShowCustomEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(false);
+		getActionBar().setBackgroundDrawable(null);
+		getActionBar().setCustomView(actionBarView);
 		loadDimensions();
 		readPreferences();
 		contentView = inflater.inflate(R.layout.fragment_alert_condition_setting_v3, container, false);
@@ -639,13 +639,13 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 	}
 	
 	@Override
-	public void C2(Bundle savedInstanceState) {
-		super.C2(savedInstanceState);
+	public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 	}
 	
 	@Override
-	public void B2() {
-		super.B2();
+	public void onResume() {
+		super.onResume();
 		if (NetworkManager.getInstance().isConnected("S")) {
 			loadAlertSettings();
 			requestAlerts();
@@ -653,8 +653,8 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 	}
 
 	@Override
-	public void n2() {
-		super.n2();
+	public void onDestroyView() {
+		super.onDestroyView();
 		EncryptedPreferences prefs = new EncryptedPreferences(activity);
 		prefs.initDefault();
 		prefs.putString("AlertConditionSettingtabID", currentTabId);
@@ -662,8 +662,8 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 	}
 	
 	@Override
-	public void o2() {
-		super.o2();
+	public void onDetach() {
+		super.onDetach();
 	}
 	
 	@Override
@@ -671,7 +671,7 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 		if (keyCode == 4) {
 			StockAppUtils.saveNotificationSettings(activity);
 			currentCommand = -999;
-			m1().H0();
+			getFragmentManager().popBackStack();
 		}
 		functionHost.hideProgressDialog();
 		return true;

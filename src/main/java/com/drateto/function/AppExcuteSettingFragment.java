@@ -107,10 +107,10 @@ public class AppExcuteSettingFragment extends BaseStockFragment {
             }
         });
         this.titleLabel.setText(this.layoutProperties.getProperty("APP_EXCUTE_SETTING_TITLE", ""));
-        getActionBar().A(true);
-        getActionBar().B(false);
-        getActionBar().v(null);
-        getActionBar().w(this.actionBarView);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(this.actionBarView);
     }
 
     private void setupContentView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
@@ -152,12 +152,12 @@ public class AppExcuteSettingFragment extends BaseStockFragment {
     }
 
     @Override
-    public void g2(Bundle bundle) {
-        super.g2(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
-    public View k2(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         String string = this.configBundle.getString("MenuCode");
         if (!string.equalsIgnoreCase("MENU_I2") && !string.equalsIgnoreCase("C_MENU_5")) {
             if (string.equalsIgnoreCase("MENU_I3")) {
@@ -298,8 +298,8 @@ public class AppExcuteSettingFragment extends BaseStockFragment {
     }
 
     @Override
-    public void n2() {
-        super.n2();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     private class SettingAdapter extends BaseAdapter {

@@ -258,14 +258,14 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 			slidingView.setTextName(items.get(position).name);
 		}
 
-		Fragment f = F1();
+		Fragment f = getTargetFragment();
 
 		// In the stockIndex 2 layout, the target fragment receives request 1004 with the new
 		// "ItemPosition".
 		if (f != null && CommonInfo.stockIndex == 2) {
 			Intent i = new Intent();
 			i.putExtra("ItemPosition", position);
-			f.b2(1004, 0, i);
+			f.onActivityResult(1004, 0, i);
 		}
 
 		onItemChanged(stkItem);
@@ -278,8 +278,8 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 	}
 
 	@Override
-	public void B2() {
-		super.B2();
+	public void onResume() {
+		super.onResume();
 	}
 
 	protected void showNextItem() {
@@ -318,14 +318,14 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 				}
 			}
 
-			Fragment f = F1();
+			Fragment f = getTargetFragment();
 
 			// Only the stockIndex 2 layout informs the target fragment (request 1004) of the new
 			// position.
 			if (f != null && CommonInfo.stockIndex == 2) {
 				Intent i = new Intent();
 				i.putExtra("ItemPosition", newPosition);
-				f.b2(1004, 0, i);
+				f.onActivityResult(1004, 0, i);
 			}
 
 			onItemSelected(stkItem);
@@ -345,8 +345,8 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 	}
 
 	@Override
-	public void C2(Bundle outState) {
-		super.C2(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 
 		ArrayList<STKItem> items = getItemList();
 		int itemPosition = getItemPosition();
@@ -397,12 +397,12 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 				}
 			}
 
-			Fragment f = F1();
+			Fragment f = getTargetFragment();
 
 			if (f != null && CommonInfo.stockIndex == 2) {
 				Intent i = new Intent();
 				i.putExtra("ItemPosition", newPosition);
-				f.b2(1004, 0, i);
+				f.onActivityResult(1004, 0, i);
 			}
 
 			onItemSelected(stkItem);
@@ -538,12 +538,12 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 	}
 
 	public void notifyFunctionCode() {
-		if (F1() != null && functionCode != null) {
+		if (getTargetFragment() != null && functionCode != null) {
 			Bundle bundle = new Bundle();
 			bundle.putString("FUNCTION_CODE", functionCode);
 
 			try {
-				F1().b2(200, 0, new Intent().putExtras(bundle));
+				getTargetFragment().onActivityResult(200, 0, new Intent().putExtras(bundle));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -922,7 +922,7 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 				FragmentManager fm = m1();
 				// An empty back stack means this screen is the root, so back goes to the menu and
 				// the full-screen flag is cleared.
-				int backCount = fm.e0();
+				int backCount = fm.executePendingTransactions();
 
 				if (backCount == 0) {
 					Bundle bundle = new Bundle();
@@ -949,7 +949,7 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 								} else {
 									m1().J0(EnumSet.EventType.FINANCE_LIST_MANAGER.name(), 0);
 								}
-								getActionBar().G();
+								getActionBar().show();
 							}
 						}
 					} else {
@@ -981,13 +981,13 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 	};
 
 	@Override
-	public void c2(Activity a) {
-		super.c2(a);
+	public void onAttach(Activity a) {
+		super.onAttach(a);
 	}
 
 	@Override
-	public void g2(Bundle savedInstanceState) {
-		super.g2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		upFrameIndexes = new Bundle();
 		downFrameIndexes = new Bundle();
@@ -1032,10 +1032,10 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 	}
 
 	@Override
-	public View k2(LayoutInflater inflater, ViewGroup contentFrame,
+	public View onCreateView(LayoutInflater inflater, ViewGroup contentFrame,
 				   Bundle savedInstanceState) {
 		if (shouldRegister) {
-			super.k2(inflater, contentFrame, savedInstanceState);
+			super.onCreateView(inflater, contentFrame, savedInstanceState);
 		}
 
 		if (hasFullView) {
@@ -1093,9 +1093,9 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 				}
 			}
 
-			getActionBar().A(true);
-			getActionBar().B(false);
-			getActionBar().v(null);
+			getActionBar().setDisplayShowCustomEnabled(true);
+			getActionBar().setDisplayShowHomeEnabled(false);
+			getActionBar().setBackgroundDrawable(null);
 
 			contentView = inflater.inflate(LayoutRes.actionbar_stock_detail, contentFrame, false);
 
@@ -1229,7 +1229,7 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 				((Button) contentView.findViewWithTag("BtnMenu")).setVisibility(View.GONE);
 			}
 
-			getActionBar().w(contentView);
+			getActionBar().setCustomView(contentView);
 			itemAdapter = new StockItemAdapter();
 			itemAdapter.setItems(items);
 			// addRightSlidingMenuView reads the "BtnMenu" width from contentView, so it must run
@@ -1293,7 +1293,7 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 				if (f != null && CommonInfo.stockIndex == 2) {
 					Intent i = new Intent();
 					i.putExtra("ItemPosition", position);
-					f.b2(1004, 0, i);
+					f.onActivityResult(1004, 0, i);
 				}
 
 				onItemSelected(stkItem);
@@ -1333,7 +1333,7 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 				FragmentManager fm = m1();
 				// preEvent is the name of the top back-stack entry. It stays null when the stack
 				// is empty, and that case is treated like being on stock detail.
-				preEvent = m1().d0(fm.e0() - 1).getName();
+				preEvent = m1().d0(fm.executePendingTransactions() - 1).getName();
 			} catch (Exception e) {
 			}
 
@@ -1405,7 +1405,7 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 						final Fragment f = m1().Y(ViewIds.content_frame);
 
 						// 呼叫原始股市詳細資訊切換模式
-						if (f.F1() != null) {
+						if (f.getTargetFragment() != null) {
 							Intent i = new Intent();
 							i.putExtra("IsNeedChangePage", true);
 							i.putExtra("TempPage", specialCase);
@@ -1413,7 +1413,7 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 							// The stock-detail fragment under content_frame is told to switch to
 							// the page index in specialCase. Its target receives the same request
 							// code it was registered with.
-							f.F1().b2(f.G1(), 0, i);
+							f.getTargetFragment().onActivityResult(f.getTargetRequestCode(), 0, i);
 						}
 
 						onFrameChanged(specialCase);
@@ -1617,8 +1617,8 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 	};
 
 	@Override
-	public void n2() {
-		super.n2();
+	public void onDestroyView() {
+		super.onDestroyView();
 		contentView = null;
 
 		if (menuPopup != null) {
@@ -1750,7 +1750,7 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 									i.putExtra("SelectCode", code);
 									i.putExtra("Index", button);
 									i.putExtra("ItemPosition", getItemPosition());
-									f.b2(100, 100, i);
+									f.onActivityResult(100, 100, i);
 
 									if (m1() != null) {
 										m1().H0();
@@ -1783,8 +1783,8 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 				// the side menu open, it closes the menu instead of navigating.
 				if (hasFullView) {
 					if (!getMenuView().isMenuShowing()) {
-						FragmentManager fm = m1();
-						int backCount = fm.e0();
+						FragmentManager fm = getFragmentManager();
+						int backCount = fm.executePendingTransactions();
 
 						if (backCount == 0) {
 							Bundle bundle = new Bundle();
@@ -1792,14 +1792,14 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 							sendEventManagerEvent("Menu", bundle);
 						} else if (CommonInfo.stockIndex == 0) {
 							if (isNewStockDetail) {
-								m1().H0();
+								getFragmentManager().popBackStack();
 							} else {
-								String pageName = m1().d0(Math.max(m1().e0() - 3, 0)).getName();
+								String pageName = getFragmentManager().d0(Math.max(getFragmentManager().executePendingTransactions() - 3, 0)).getName();
 								if (!pageName.equals(EnumSet.EventType.FINANCE_LIST_MANAGER.name())) {
-									m1().J0(pageName, 0);
+									getFragmentManager().popBackStack(pageName, 0);
 								} else {
-									getActionBar().G();
-									m1().J0(EnumSet.EventType.FINANCE_LIST_MANAGER.name(), 0);
+									getActionBar().show();
+									getFragmentManager().popBackStack(EnumSet.EventType.FINANCE_LIST_MANAGER.name(), 0);
 								}
 							}
 						} else {
@@ -1808,15 +1808,15 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 							// Subclasses can return true to stop back navigation; the function
 							// code has already been sent to the target by then.
 							if (!isBackBlocked()) {
-								if (F1() == null) {
-									m1().H0();
+								if (getTargetFragment() == null) {
+									getFragmentManager().popBackStack();
 								} else {
-									if (m1().e0() == 1) {
+									if (getFragmentManager().executePendingTransactions() == 1) {
 										Bundle bundle = new Bundle();
 										bundle.putBoolean("Back", false);
 										sendEventManagerEvent("Menu", bundle);
 									} else {
-										m1().J0(EnumSet.EventType.STOCK_DETAIL.name(), 0);
+										getFragmentManager().popBackStack(EnumSet.EventType.STOCK_DETAIL.name(), 0);
 									}
 								}
 							}
@@ -1844,8 +1844,8 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 	}
 
 	@Override
-	public void o2() {
-		super.o2();
+	public void onDetach() {
+		super.onDetach();
 		// Only a stock-detail event owns the composite entry, so only that event removes it when
 		// the fragment is destroyed.
 		if (configBundle.getInt("EventType") == EnumSet.EventType.STOCK_DETAIL.ordinal()) {

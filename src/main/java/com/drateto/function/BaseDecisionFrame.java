@@ -45,8 +45,8 @@ public abstract class BaseDecisionFrame extends BaseStockFragment {
     private int defaultTab = 0;
 
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         String codeKey;
         String nameKey;
@@ -321,7 +321,7 @@ public abstract class BaseDecisionFrame extends BaseStockFragment {
     }
 
     @Override
-    public void q2(boolean hidden) {
-        super.q2(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
     }
 }

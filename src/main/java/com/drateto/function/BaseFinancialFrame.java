@@ -159,10 +159,10 @@ public class BaseFinancialFrame extends View {
             // scrollOffset is 0, or no longer matches the scroller's value, the row follows the
             // scroller. Otherwise it uses the stored offset.
             if(BaseFinancialFrame.this.scrollOffset == 0) {
-                convertView.findViewById(ViewIds.right_data).scrollTo(BaseFinancialFrame.this.scroller.f(), 0);
+                convertView.findViewById(ViewIds.right_data).scrollTo(BaseFinancialFrame.this.scroller.getCurrX(), 0);
             } else {
-                if(BaseFinancialFrame.this.scrollOffset != BaseFinancialFrame.this.scroller.f()) {
-                    convertView.findViewById(ViewIds.right_data).scrollTo(BaseFinancialFrame.this.scroller.f(), 0);
+                if(BaseFinancialFrame.this.scrollOffset != BaseFinancialFrame.this.scroller.getCurrX()) {
+                    convertView.findViewById(ViewIds.right_data).scrollTo(BaseFinancialFrame.this.scroller.getCurrX(), 0);
                 } else {
                     convertView.findViewById(ViewIds.right_data).scrollTo(BaseFinancialFrame.this.scrollOffset, 0);
                 }
@@ -302,17 +302,17 @@ public class BaseFinancialFrame extends View {
             public void onTouchUp(float x, float y) {
                 // The scroller's own position is applied to the header and every visible row only
                 // when its b() check passes, so the header and the rows end up at the same offset.
-                if(BaseFinancialFrame.this.scroller.b()) {
-                    BaseFinancialFrame.this.scroller.a();
+                if(BaseFinancialFrame.this.scroller.computeScrollOffset()) {
+                    BaseFinancialFrame.this.scroller.abortAnimation();
 
                     for(int i = 0; i < BaseFinancialFrame.this.listView.getChildCount(); ++i) {
                         if(BaseFinancialFrame.this.listView.getChildAt(i).findViewById(ViewIds.right_data) != null) {
-                            BaseFinancialFrame.this.listView.getChildAt(i).findViewById(ViewIds.right_data).scrollTo(BaseFinancialFrame.this.scroller.f(), 0);
+                            BaseFinancialFrame.this.listView.getChildAt(i).findViewById(ViewIds.right_data).scrollTo(BaseFinancialFrame.this.scroller.getCurrX(), 0);
                             BaseFinancialFrame.this.listView.getChildAt(i).findViewById(ViewIds.right_data).invalidate();
                         }
                     }
 
-                    BaseFinancialFrame.this.titleDataLayout.scrollTo(BaseFinancialFrame.this.scroller.f(), 0);
+                    BaseFinancialFrame.this.titleDataLayout.scrollTo(BaseFinancialFrame.this.scroller.getCurrX(), 0);
                     BaseFinancialFrame.this.titleDataLayout.invalidate();
                     BaseFinancialFrame.this.listView.setIsTouchName(BaseFinancialFrame.this.isTouchName);
                 }
@@ -339,7 +339,7 @@ public class BaseFinancialFrame extends View {
             public void onFling(int startX, int startY, int velocityX, int velocityY, int minX, int maxX, int minY, int maxY, int overX, int overY) {
                 if (!BaseFinancialFrame.this.isTouchName) {
                     // start from the header's position, horizontal range limited to the scrollable columns
-                    BaseFinancialFrame.this.scroller.e(BaseFinancialFrame.this.titleDataLayout.getScrollX(), startY, velocityX, velocityY, minX, BaseFinancialFrame.this.scrollColumnLimit * BaseFinancialFrame.this.columnWidth, minY, maxY, overX, overY);
+                    BaseFinancialFrame.this.scroller.fling(BaseFinancialFrame.this.titleDataLayout.getScrollX(), startY, velocityX, velocityY, minX, BaseFinancialFrame.this.scrollColumnLimit * BaseFinancialFrame.this.columnWidth, minY, maxY, overX, overY);
                     BaseFinancialFrame.this.titleDataLayout.invalidate();
 
                     for(int i = 0; i < BaseFinancialFrame.this.listView.getChildCount(); ++i) {
@@ -350,7 +350,7 @@ public class BaseFinancialFrame extends View {
 
                     // scrollOffset is refreshed from the scroller so that rows created later by
                     // getGroupView can align with the header.
-                    BaseFinancialFrame.this.scrollOffset = BaseFinancialFrame.this.scroller.h();
+                    BaseFinancialFrame.this.scrollOffset = BaseFinancialFrame.this.scroller.getFinalX();
                 }
             }
 
@@ -539,17 +539,17 @@ public class BaseFinancialFrame extends View {
             }
 
             public void onTouchUp(float x, float y) {
-                if(BaseFinancialFrame.this.scroller.b()) {
-                    BaseFinancialFrame.this.scroller.a();
+                if(BaseFinancialFrame.this.scroller.computeScrollOffset()) {
+                    BaseFinancialFrame.this.scroller.abortAnimation();
 
                     for(int i = 0; i < BaseFinancialFrame.this.listView.getChildCount(); ++i) {
                         if(BaseFinancialFrame.this.listView.getChildAt(i).findViewById(ViewIds.right_data) != null) {
-                            BaseFinancialFrame.this.listView.getChildAt(i).findViewById(ViewIds.right_data).scrollTo(BaseFinancialFrame.this.scroller.f(), 0);
+                            BaseFinancialFrame.this.listView.getChildAt(i).findViewById(ViewIds.right_data).scrollTo(BaseFinancialFrame.this.scroller.getCurrX(), 0);
                             BaseFinancialFrame.this.listView.getChildAt(i).findViewById(ViewIds.right_data).invalidate();
                         }
                     }
 
-                    BaseFinancialFrame.this.titleDataLayout.scrollTo(BaseFinancialFrame.this.scroller.f(), 0);
+                    BaseFinancialFrame.this.titleDataLayout.scrollTo(BaseFinancialFrame.this.scroller.getCurrX(), 0);
                     BaseFinancialFrame.this.titleDataLayout.invalidate();
                     BaseFinancialFrame.this.listView.setIsTouchName(BaseFinancialFrame.this.isTouchName);
                 }
@@ -574,7 +574,7 @@ public class BaseFinancialFrame extends View {
             public void onFling(int startX, int startY, int velocityX, int velocityY, int minX, int maxX, int minY, int maxY, int overX, int overY) {
                 if (!BaseFinancialFrame.this.isTouchName) {
                     // start from the header's position, horizontal range limited to the scrollable columns
-                    BaseFinancialFrame.this.scroller.e(BaseFinancialFrame.this.titleDataLayout.getScrollX(), startY, velocityX, velocityY, minX, BaseFinancialFrame.this.scrollColumnLimit * BaseFinancialFrame.this.columnWidth, minY, maxY, overX, overY);
+                    BaseFinancialFrame.this.scroller.fling(BaseFinancialFrame.this.titleDataLayout.getScrollX(), startY, velocityX, velocityY, minX, BaseFinancialFrame.this.scrollColumnLimit * BaseFinancialFrame.this.columnWidth, minY, maxY, overX, overY);
                     BaseFinancialFrame.this.titleDataLayout.invalidate();
 
                     for(int i = 0; i < BaseFinancialFrame.this.listView.getChildCount(); ++i) {
@@ -583,7 +583,7 @@ public class BaseFinancialFrame extends View {
                         }
                     }
 
-                    BaseFinancialFrame.this.scrollOffset = BaseFinancialFrame.this.scroller.h();
+                    BaseFinancialFrame.this.scrollOffset = BaseFinancialFrame.this.scroller.getFinalX();
                 }
             }
 
@@ -744,17 +744,17 @@ public class BaseFinancialFrame extends View {
             }
 
             public void onTouchUp(float x, float y) {
-                if(BaseFinancialFrame.this.scroller.b()) {
-                    BaseFinancialFrame.this.scroller.a();
+                if(BaseFinancialFrame.this.scroller.computeScrollOffset()) {
+                    BaseFinancialFrame.this.scroller.abortAnimation();
 
                     for(int i = 0; i < BaseFinancialFrame.this.listView.getChildCount(); ++i) {
                         if(BaseFinancialFrame.this.listView.getChildAt(i).findViewById(ViewIds.right_data) != null) {
-                            BaseFinancialFrame.this.listView.getChildAt(i).findViewById(ViewIds.right_data).scrollTo(BaseFinancialFrame.this.scroller.f(), 0);
+                            BaseFinancialFrame.this.listView.getChildAt(i).findViewById(ViewIds.right_data).scrollTo(BaseFinancialFrame.this.scroller.getCurrX(), 0);
                             BaseFinancialFrame.this.listView.getChildAt(i).findViewById(ViewIds.right_data).invalidate();
                         }
                     }
 
-                    BaseFinancialFrame.this.titleDataLayout.scrollTo(BaseFinancialFrame.this.scroller.f(), 0);
+                    BaseFinancialFrame.this.titleDataLayout.scrollTo(BaseFinancialFrame.this.scroller.getCurrX(), 0);
                     BaseFinancialFrame.this.titleDataLayout.invalidate();
                     BaseFinancialFrame.this.listView.setIsTouchName(BaseFinancialFrame.this.isTouchName);
                 }
@@ -779,7 +779,7 @@ public class BaseFinancialFrame extends View {
             public void onFling(int startX, int startY, int velocityX, int velocityY, int minX, int maxX, int minY, int maxY, int overX, int overY) {
                 if (!BaseFinancialFrame.this.isTouchName) {
                     // start from the header's position, horizontal range limited to the scrollable columns
-                    BaseFinancialFrame.this.scroller.e(BaseFinancialFrame.this.titleDataLayout.getScrollX(), startY, velocityX, velocityY, minX, BaseFinancialFrame.this.scrollColumnLimit * BaseFinancialFrame.this.columnWidth, minY, maxY, overX, overY);
+                    BaseFinancialFrame.this.scroller.fling(BaseFinancialFrame.this.titleDataLayout.getScrollX(), startY, velocityX, velocityY, minX, BaseFinancialFrame.this.scrollColumnLimit * BaseFinancialFrame.this.columnWidth, minY, maxY, overX, overY);
                     BaseFinancialFrame.this.titleDataLayout.invalidate();
 
                     for(int i = 0; i < BaseFinancialFrame.this.listView.getChildCount(); ++i) {
@@ -787,7 +787,7 @@ public class BaseFinancialFrame extends View {
                             BaseFinancialFrame.this.listView.getChildAt(i).findViewById(ViewIds.right_data).invalidate();
                         }
                     }
-                    BaseFinancialFrame.this.scrollOffset = BaseFinancialFrame.this.scroller.h();
+                    BaseFinancialFrame.this.scrollOffset = BaseFinancialFrame.this.scroller.getFinalX();
                 }
             }
 
@@ -940,7 +940,7 @@ public class BaseFinancialFrame extends View {
     protected void initListView() {
         // A single scroller is shared by the header and all data rows, so that they move together.
         if(this.scroller == null) {
-            this.scroller = ScrollerCompat.c(this.activity);
+            this.scroller = ScrollerCompat.create(this.activity);
         }
 
         ((FinanceDataLayout)this.rootView.findViewById(ViewIds.title_column_data)).setScroller(this.scroller);

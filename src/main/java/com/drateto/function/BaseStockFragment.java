@@ -116,19 +116,19 @@ public class BaseStockFragment extends Fragment implements MainView
     }
     
     private void setActionBarAnimation(final ActionBar actionBar) {
-        actionBar.C(false);
+        actionBar.setShowHideAnimationEnabled(false);
     }
     
     @Override
-    public void B2() {
-        super.B2();
+    public void onResume() {
+        super.onResume();
         AppLog.debug("base, " + "BaseStockFragment" + ": " + this.getClass().getSimpleName());
         OrderManager.pagePlugin.refresh();
     }
     
     @Override
-    public void C2(final Bundle bundle) {
-        super.C2(bundle);
+    public void onSaveInstanceState(final Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         // Stock item data is removed before the config is saved so it is not written into the
         // saved state.
         if (this.configBundle != null) {
@@ -146,8 +146,8 @@ public class BaseStockFragment extends Fragment implements MainView
     }
     
     @Override
-    public void D2() {
-        super.D2();
+    public void onStart() {
+        super.onStart();
         this.paused = false;
     }
     
@@ -161,8 +161,8 @@ public class BaseStockFragment extends Fragment implements MainView
     }
     
     @Override
-    public void E2() {
-        super.E2();
+    public void onStop() {
+        super.onStop();
     }
     
     /**
@@ -188,8 +188,8 @@ public class BaseStockFragment extends Fragment implements MainView
     }
     
     @Override
-    public void F2(final View view, final Bundle bundle) {
-        super.F2(view, bundle);
+    public void onViewCreated(final View view, final Bundle bundle) {
+        super.onViewCreated(view, bundle);
         this.viewCreated = true;
     }
     
@@ -447,10 +447,10 @@ public class BaseStockFragment extends Fragment implements MainView
     }
     
     @Override
-    public void a2(final Bundle bundle) {
-        super.a2(bundle);
+    public void onActivityCreated(final Bundle bundle) {
+        super.onActivityCreated(bundle);
         if (this.getActionBar() != null) {
-            this.getActionBar().G();
+            this.getActionBar().show();
         }
         if (OrderManager.stockService.isEnabled()) {
             final Object state = OrderManager.actionHandler.getState(this.activity);
@@ -464,8 +464,8 @@ public class BaseStockFragment extends Fragment implements MainView
     }
     
     @Override
-    public void c2(final Activity activity) {
-        super.c2(activity);
+    public void onAttach(final Activity activity) {
+        super.onAttach(activity);
         this.activity = activity;
         try {
             this.actionBar = ((AppCompatActivity)activity).z2();
@@ -496,8 +496,8 @@ public class BaseStockFragment extends Fragment implements MainView
     }
     
     @Override
-    public void g2(final Bundle bundle) {
-        super.g2(bundle);
+    public void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
         // Defaults the key to this instance's hash; a key from the arguments or saved state
         // overrides it below.
         this.compositeKey = this.hashCode();
@@ -524,7 +524,7 @@ public class BaseStockFragment extends Fragment implements MainView
         }
         else {
             if (this.activity == null) {
-                this.activity = a1();
+                this.activity = getActivity();
             }
             if (this.selfFragment == null) {
                 this.selfFragment = (Fragment)this;
@@ -604,8 +604,8 @@ public class BaseStockFragment extends Fragment implements MainView
     }
     
     @Override
-    public void x3(final boolean b) {
-        super.x3(b);
+    public void setUserVisibleHint(final boolean b) {
+        super.setUserVisibleHint(b);
     }
     
     public void showTipsPopup(final View view, final String s, final String s2, final boolean b) {
@@ -749,7 +749,7 @@ public class BaseStockFragment extends Fragment implements MainView
     }
     
     @Override
-    public View k2(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
+    public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
         AppLog.debug("onCreateView, Fragment: " + this.getClass().getSimpleName() + " {" + this.compositeKey + "}");
         // The listener is registered on view creation and removed in n2, so it is active only
         // between those.
@@ -761,13 +761,13 @@ public class BaseStockFragment extends Fragment implements MainView
     }
     
     @Override
-    public boolean u2(final MenuItem menuItem) {
-        return super.u2(menuItem);
+    public boolean onOptionsItemSelected(final MenuItem menuItem) {
+        return super.onOptionsItemSelected(menuItem);
     }
     
     @Override
-    public void w2() {
-        super.w2();
+    public void onPause() {
+        super.onPause();
         if (this.windowManager != null) {
             this.windowManager.removeView(this.overlayImage);
         }
@@ -779,11 +779,11 @@ public class BaseStockFragment extends Fragment implements MainView
     }
     
     @Override
-    public void n2() {
+    public void onDestroyView() {
         // paused is set before the superclass call so code reached during it already sees the
         // paused state.
         this.paused = true;
-        super.n2();
+        super.onDestroyView();
         this.unregisterDataListener();
         // functionHost may be null when the activity is not an IFunction, and this call would then
         // throw.
@@ -791,8 +791,8 @@ public class BaseStockFragment extends Fragment implements MainView
     }
     
     @Override
-    public void o2() {
-        super.o2();
+    public void onDetach() {
+        super.onDetach();
         // Cleared here and reloaded lazily by the getters; markTipShown and showTips read
         // layoutProperties directly and would fail after this.
         this.layoutProperties = null;

@@ -268,8 +268,8 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 	}
 	
 	private void setupActionBar() {
-			getActionBar().z(ActionBar.DISPLAY_SHOW_CUSTOM);
-			getActionBar().w(actionbarView);
+			getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+			getActionBar().setCustomView(actionbarView);
 			
 			View btn_action_bar_left;
 			View btn_action_bar_right;
@@ -597,7 +597,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 					mTouchX = x;
 					mTouchY = y;
 					
-					mScroller.a();
+					mScroller.abortAnimation();
 					mRight08ColumnDataLayout.invalidate();
 					// invalidate all group views, not only expanded one
 					for(int i = 0; i < mExpandableListView.getChildCount(); i++){
@@ -744,7 +744,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 							((RelativeLayout)(mExpandableListView.getChildAt(i))).findViewById(R.id.list_item_stock_warrant_list_column_data).invalidate();	
 						}
 					}
-					mScrollX = mScroller.h();
+					mScrollX = mScroller.getFinalX();
 				}
 
 				@Override
@@ -1124,7 +1124,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 			if(mScrollX != 0){
 				((FinanceDataLayout)convertView.findViewById(R.id.list_item_stock_warrant_list_column_data)).scrollTo(mScrollX, 0);
 			}else{
-				((FinanceDataLayout)convertView.findViewById(R.id.list_item_stock_warrant_list_column_data)).scrollTo(mScroller.f(), 0);
+				((FinanceDataLayout)convertView.findViewById(R.id.list_item_stock_warrant_list_column_data)).scrollTo(mScroller.getCurrX(), 0);
 			}
 			return convertView;
 		}

@@ -152,8 +152,8 @@ public abstract class BaseSubscriptionPrefectureAlertFragment extends BaseStockF
             }
         });
 
-        getActionBar().z(16);
-        getActionBar().w(actionBarView);
+        getActionBar().setDisplayOptions(16);
+        getActionBar().setCustomView(actionBarView);
 
         contentView = inflater.inflate(LayoutIds.fragment_subscription_prefecture_alert, null);
         contentView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColor.background));
@@ -555,7 +555,7 @@ public abstract class BaseSubscriptionPrefectureAlertFragment extends BaseStockF
                 if (switchChecked != initialSwitchChecked) {
                     sendNewProductStatus();
                 } else {
-                    m1().H0();
+                    getFragmentManager().popBackStack();
                 }
                 return true;
             default:

@@ -490,10 +490,10 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseStockFragment
                 }
             }
         });
-        this.getActionBar().A(true);
-        this.getActionBar().B(false);
-        this.getActionBar().v((View)null);
-        this.getActionBar().w(this.actionBarView);
+        this.getActionBar().setDisplayShowCustomEnabled(true);
+        this.getActionBar().setDisplayShowHomeEnabled(false);
+        this.getActionBar().setBackgroundDrawable((View)null);
+        this.getActionBar().setCustomView(this.actionBarView);
 
         rootView = inflater.inflate(LayoutRes.fragment_subscription_prefecture_detail_layout, (ViewGroup)null);
         rootView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.BACKGROUND));
@@ -724,13 +724,13 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseStockFragment
                     }
                     else
                     {
-                        m1().H0();
+                        getFragmentManager().popBackStack();
                     }
 
                 }
                 else
                 {
-                    m1().H0();
+                    getFragmentManager().popBackStack();
                 }
 
 

@@ -641,8 +641,8 @@ public abstract class BaseTypeQuoteFragment2 extends BaseStockFragment {
    }
 
    @Override
-   public void n2() {
-      super.n2();
+   public void onDestroyView() {
+      super.onDestroyView();
    }
 
    @Override

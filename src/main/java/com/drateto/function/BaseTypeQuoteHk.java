@@ -306,7 +306,7 @@ public abstract class BaseTypeQuoteHk extends BaseStockFragment {
     }
 
     @Override
-    public void C2(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
         super .C2(savedInstanceState );
     }
 
@@ -331,7 +331,7 @@ public abstract class BaseTypeQuoteHk extends BaseStockFragment {
     }
 
     @Override
-    public void g2(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super .g2(savedInstanceState);
         // Codes and names are split in parallel, so the list click relies on both config lists
         // having the same number of entries at the same positions.
@@ -537,7 +537,7 @@ public abstract class BaseTypeQuoteHk extends BaseStockFragment {
     }
 
     @Override
-    public void n2() {
+    public void onDestroyView() {
         super .n2();
     }
 

@@ -48,8 +48,8 @@ public abstract class BaseWebAfterView extends BaseStockFragment {
     }
 
     @Override
-    public void C2(Bundle outState) {
-        super.C2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // These keys must match the keys read back in g2. Note that functionId is stored under
         // "functionID" and stockId under "stkID".
         outState.putString("functionItem", functionItem);
@@ -60,8 +60,8 @@ public abstract class BaseWebAfterView extends BaseStockFragment {
     }
 
     @Override
-    public void a2(Bundle savedInstanceState) {
-        super.a2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The request is sent only when the "S" channel is connected. Otherwise no dialog is shown
         // and no page loads, and nothing else on this path reports it.
@@ -73,8 +73,8 @@ public abstract class BaseWebAfterView extends BaseStockFragment {
     }
 
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Saved state is used first, so values restored after recreation replace the config
         // bundle. The keys must match those written in C2.

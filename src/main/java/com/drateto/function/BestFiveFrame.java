@@ -229,7 +229,7 @@ public class BestFiveFrame extends BaseStockFragment implements OnObserverNotify
         bundle.putInt("CompositeKey", compositeKey);
         int view_transaction_detail = ViewIds.best_five_frame_view_transaction_detail;
 
-        if ((transactionDetailFragment = g1().findFragmentById(view_transaction_detail)) == null) {
+        if ((transactionDetailFragment = getChildFragmentManager().findFragmentById(view_transaction_detail)) == null) {
             // Without a full market/type pair the slot falls back to TransactionDetailFragment.
             if (stkItem != null && stkItem.marketType != null && stkItem.type != null) {
                 if (!stkItem.marketType.equals("01") && !stkItem.marketType.equals("02")
@@ -242,8 +242,8 @@ public class BestFiveFrame extends BaseStockFragment implements OnObserverNotify
                             || stkItem.marketType.equals("09")|| stkItem.marketType.equals("11")|| stkItem.marketType.equals("12")|| stkItem.marketType.equals("13")) {
                         if (!stkItem.type.equals("ZZ")) {
                             transactionDetailFragment = new TransactionDetailFragment();
-                            transactionDetailFragment.n3(bundle);
-                            g1().j().c(view_transaction_detail, transactionDetailFragment, transactionDetailFragment.getClass().getName()).j();
+                            transactionDetailFragment.setArguments(bundle);
+                            getChildFragmentManager().beginTransaction().add(view_transaction_detail, transactionDetailFragment, transactionDetailFragment.getClass().getName()).commitAllowingStateLoss();
                         }
                     }
                     return;
@@ -254,13 +254,13 @@ public class BestFiveFrame extends BaseStockFragment implements OnObserverNotify
                     } else {
                         transactionDetailFragment = new MinutePriceStage3Fragment();
                     }
-                    transactionDetailFragment.n3(bundle);
-                    g1().j().c(view_transaction_detail, transactionDetailFragment, transactionDetailFragment.getClass().getName()).j();
+                    transactionDetailFragment.setArguments(bundle);
+                    getChildFragmentManager().beginTransaction().add(view_transaction_detail, transactionDetailFragment, transactionDetailFragment.getClass().getName()).commitAllowingStateLoss();
                 }
             } else {
                 transactionDetailFragment = new TransactionDetailFragment();
-                transactionDetailFragment.n3(bundle);
-                g1().j().c(view_transaction_detail, transactionDetailFragment, transactionDetailFragment.getClass().getName()).j();
+                transactionDetailFragment.setArguments(bundle);
+                getChildFragmentManager().beginTransaction().add(view_transaction_detail, transactionDetailFragment, transactionDetailFragment.getClass().getName()).commitAllowingStateLoss();
             }
         } else {
             if (stkItem != null && stkItem.marketType != null && stkItem.type != null) {
@@ -273,8 +273,8 @@ public class BestFiveFrame extends BaseStockFragment implements OnObserverNotify
                             || stkItem.marketType.equals("09"))
                             && (!stkItem.type.equals("ZZ") && !transactionDetailFragment.getClass().getName().equals(TransactionDetailFragment.class.getName()))) {
                         Fragment newFragment = new TransactionDetailFragment();
-                        newFragment.n3(bundle);
-                        g1().j().q(transactionDetailFragment).c(view_transaction_detail, newFragment, TransactionDetailFragment.class.getName()).j();
+                        newFragment.setArguments(bundle);
+                        getChildFragmentManager().beginTransaction().remove(transactionDetailFragment).add(view_transaction_detail, newFragment, TransactionDetailFragment.class.getName()).commitAllowingStateLoss();
                         transactionDetailFragment = newFragment;
                     }
                 } else if (!stkItem.type.equals("ZZ")) {
@@ -292,8 +292,8 @@ public class BestFiveFrame extends BaseStockFragment implements OnObserverNotify
                                 newFragment.isComposite = isComposite;
                             }
                         }
-                        newFragment.n3(bundle);
-                        g1().j().q(transactionDetailFragment).c(view_transaction_detail, newFragment, newFragment.getClass().getName()).j();
+                        newFragment.setArguments(bundle);
+                        getChildFragmentManager().beginTransaction().remove(transactionDetailFragment).add(view_transaction_detail, newFragment, newFragment.getClass().getName()).commitAllowingStateLoss();
                         transactionDetailFragment = newFragment;
                     }
                 }
@@ -404,7 +404,7 @@ public class BestFiveFrame extends BaseStockFragment implements OnObserverNotify
 
             layoutParams = bestFiveView.getLayoutParams();
             if (stkItem != null) {
-                if (AppConfigHelper.isExpandedBestFive(h1(), stkItem.marketType, stkItem.type)) {
+                if (AppConfigHelper.isExpandedBestFive(getContext(), stkItem.marketType, stkItem.type)) {
                     layoutParams.height = (int) (scrollHeight * 1.3);
                 } else {
                     layoutParams.height = (int) (scrollHeight * 0.7);
@@ -593,18 +593,18 @@ public class BestFiveFrame extends BaseStockFragment implements OnObserverNotify
 
             // An existing classic fragment is always replaced, never reused, so the new arguments
             // such as LimitCount apply.
-            if ((transactionDetailFragment = g1().Z(ClassicTransactionDetailFragment.class.getName())) == null) {
+            if ((transactionDetailFragment = getChildFragmentManager().findFragmentByTag(ClassicTransactionDetailFragment.class.getName())) == null) {
                 transactionDetailFragment = new ClassicTransactionDetailFragment();
-                transactionDetailFragment.n3(bundle);
-                g1().j().c(transactionDetailViewId, transactionDetailFragment, transactionDetailFragment.getClass().getName()).j();
+                transactionDetailFragment.setArguments(bundle);
+                getChildFragmentManager().beginTransaction().add(transactionDetailViewId, transactionDetailFragment, transactionDetailFragment.getClass().getName()).commitAllowingStateLoss();
             } else {
                 Fragment newFragment = new ClassicTransactionDetailFragment();
-                newFragment.n3(bundle);
-                g1().j().q(transactionDetailFragment).c(transactionDetailViewId, newFragment, ClassicTransactionDetailFragment.class.getName()).j();
+                newFragment.setArguments(bundle);
+                getChildFragmentManager().beginTransaction().remove(transactionDetailFragment).add(transactionDetailViewId, newFragment, ClassicTransactionDetailFragment.class.getName()).commitAllowingStateLoss();
                 transactionDetailFragment = newFragment;
             }
         } else {
-            if ((transactionDetailFragment = g1().findFragmentById(transactionDetailViewId)) == null) {
+            if ((transactionDetailFragment = getChildFragmentManager().findFragmentById(transactionDetailViewId)) == null) {
                 if (stkItem != null && stkItem.marketType != null && stkItem.type != null) {
                     if (!stkItem.marketType.equals("01") && !stkItem.marketType.equals("02")
                             && !stkItem.marketType.equals("03") && !stkItem.marketType.equals("04")
@@ -614,8 +614,8 @@ public class BestFiveFrame extends BaseStockFragment implements OnObserverNotify
                                 || stkItem.marketType.equals("12") || stkItem.marketType.equals("13")) {
                             if (!stkItem.type.equals("ZZ")) {
                                 transactionDetailFragment = new TransactionDetailFragment();
-                                transactionDetailFragment.n3(bundle);
-                                g1().j().c(transactionDetailViewId, transactionDetailFragment, transactionDetailFragment.getClass().getName()).j();
+                                transactionDetailFragment.setArguments(bundle);
+                                getChildFragmentManager().beginTransaction().add(transactionDetailViewId, transactionDetailFragment, transactionDetailFragment.getClass().getName()).commitAllowingStateLoss();
                             }
                         }
                     } else if (!stkItem.type.equals("ZZ")) {
@@ -624,13 +624,13 @@ public class BestFiveFrame extends BaseStockFragment implements OnObserverNotify
                         } else {
                             transactionDetailFragment = new MinutePriceStage3Fragment();
                         }
-                        transactionDetailFragment.n3(bundle);
-                        g1().j().c(transactionDetailViewId, transactionDetailFragment, transactionDetailFragment.getClass().getName()).j();
+                        transactionDetailFragment.setArguments(bundle);
+                        getChildFragmentManager().beginTransaction().add(transactionDetailViewId, transactionDetailFragment, transactionDetailFragment.getClass().getName()).commitAllowingStateLoss();
                     }
                 } else {
                     transactionDetailFragment = new TransactionDetailFragment();
-                    transactionDetailFragment.n3(bundle);
-                    g1().j().c(transactionDetailViewId, transactionDetailFragment, transactionDetailFragment.getClass().getName()).j();
+                    transactionDetailFragment.setArguments(bundle);
+                    getChildFragmentManager().beginTransaction().add(transactionDetailViewId, transactionDetailFragment, transactionDetailFragment.getClass().getName()).commitAllowingStateLoss();
                 }
             } else {
                 if (stkItem != null && stkItem.marketType != null && stkItem.type != null) {
@@ -642,8 +642,8 @@ public class BestFiveFrame extends BaseStockFragment implements OnObserverNotify
                             if (!stkItem.type.equals("ZZ")) {
                                 if (!transactionDetailFragment.getClass().getName().equals(TransactionDetailFragment.class.getName())) {
                                     Fragment newFragment = new TransactionDetailFragment();
-                                    newFragment.n3(bundle);
-                                    g1().j().q(transactionDetailFragment).c(transactionDetailViewId, newFragment, TransactionDetailFragment.class.getName()).j();
+                                    newFragment.setArguments(bundle);
+                                    getChildFragmentManager().beginTransaction().remove(transactionDetailFragment).add(transactionDetailViewId, newFragment, TransactionDetailFragment.class.getName()).commitAllowingStateLoss();
                                     transactionDetailFragment = newFragment;
                                 }
                             }
@@ -657,8 +657,8 @@ public class BestFiveFrame extends BaseStockFragment implements OnObserverNotify
                                 } else {
                                     newFragment = new MinutePriceStage3Fragment();
                                 }
-                                newFragment.n3(bundle);
-                                g1().j().q(transactionDetailFragment).c(transactionDetailViewId, newFragment, newFragment.getClass().getName()).j();
+                                newFragment.setArguments(bundle);
+                                getChildFragmentManager().beginTransaction().remove(transactionDetailFragment).add(transactionDetailViewId, newFragment, newFragment.getClass().getName()).commitAllowingStateLoss();
                                 transactionDetailFragment = newFragment;
                             }
                         }
@@ -682,14 +682,14 @@ public class BestFiveFrame extends BaseStockFragment implements OnObserverNotify
         bundle.putInt("CompositeKey", compositeKey);
 
         // Best five is likewise always recreated when found by its tag.
-        if ((bestFiveFragment = g1().Z(BestFiveFragment.class.getName())) == null) {
+        if ((bestFiveFragment = getChildFragmentManager().findFragmentByTag(BestFiveFragment.class.getName())) == null) {
             bestFiveFragment = new BestFiveFragment();
-            bestFiveFragment.n3(bundle);
-            g1().j().c(bestFiveViewId, bestFiveFragment, bestFiveFragment.getClass().getName()).j();
+            bestFiveFragment.setArguments(bundle);
+            getChildFragmentManager().beginTransaction().add(bestFiveViewId, bestFiveFragment, bestFiveFragment.getClass().getName()).commitAllowingStateLoss();
         } else {
             Fragment newFragment = new BestFiveFragment();
-            newFragment.n3(bundle);
-            g1().j().q(bestFiveFragment).c(bestFiveViewId, newFragment, BestFiveFragment.class.getName()).j();
+            newFragment.setArguments(bundle);
+            getChildFragmentManager().beginTransaction().remove(bestFiveFragment).add(bestFiveViewId, newFragment, BestFiveFragment.class.getName()).commitAllowingStateLoss();
             bestFiveFragment = newFragment;
         }
 
@@ -708,34 +708,34 @@ public class BestFiveFrame extends BaseStockFragment implements OnObserverNotify
             bundle.putString("FRAME", configBundle.getString("FRAME"));
             bundle.putInt("CompositeKey", compositeKey);
 
-            if ((detailQuoteFragment = g1().Z(DetailQuoteFragment.class.getName())) == null) {
+            if ((detailQuoteFragment = getChildFragmentManager().Z(DetailQuoteFragment.class.getName())) == null) {
                 detailQuoteFragment = new DetailQuoteFragment();
-                detailQuoteFragment.n3(bundle);
-                g1().j().c(detailQuoteViewId, detailQuoteFragment, detailQuoteFragment.getClass().getName()).j();
+                detailQuoteFragment.setArguments(bundle);
+                getChildFragmentManager().beginTransaction().add(detailQuoteViewId, detailQuoteFragment, detailQuoteFragment.getClass().getName()).commitAllowingStateLoss();
             } else {
                 Fragment newFragment = new DetailQuoteFragment();
-                newFragment.n3(bundle);
-                g1().j().q(detailQuoteFragment).c(detailQuoteViewId, newFragment, DetailQuoteFragment.class.getName()).j();
+                newFragment.setArguments(bundle);
+                getChildFragmentManager().beginTransaction().remove(detailQuoteFragment).c(detailQuoteViewId, newFragment, DetailQuoteFragment.class.getName()).j();
                 detailQuoteFragment = newFragment;
             }
         }
     }
 
     @Override
-    public void B2() {
-        super.B2();
+    public void onResume() {
+        super.onResume();
         // Only posts a message that the handler treats as handled without changes.
         if ((CommonInfo.stockIndex == 0 && !skipLayoutRefresh)) {
             handler.sendEmptyMessage(MSG_LAYOUT_WEIGHTS);
         }
         if (CommonInfo.stockIndex == 0 && isComposite || isOddLotView) {
-            s1().onActivityResult(105, 0, null);
+            getParentFragment().onActivityResult(105, 0, null);
         }
     }
 
     @Override
-    public void C2(Bundle outState) {
-        super.C2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // A composite child is restored from composite data, so only a standalone frame saves its
         // item here.
         if (!isComposite) {
@@ -892,8 +892,8 @@ public class BestFiveFrame extends BaseStockFragment implements OnObserverNotify
     }
 
     @Override
-    public void a2(Bundle savedInstanceState) {
-        super.a2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setFrameLayout2();
     }
 
@@ -902,9 +902,9 @@ public class BestFiveFrame extends BaseStockFragment implements OnObserverNotify
         super.onActivityResult(requestCode, resultCode, data);
         if (CommonInfo.stockIndex == 3) {
             if (requestCode == 100) {
-                s1().onActivityResult(100, configBundle.getInt("Area"), null);
+                getParentFragment().onActivityResult(100, configBundle.getInt("Area"), null);
             } else if (requestCode == 101) {
-                s1().onActivityResult(101, 0, null);
+                getParentFragment().onActivityResult(101, 0, null);
             } else if (requestCode == 1) {
                 telegramCount++;
                 // The result is forwarded only from the second such result on, and only for a
@@ -912,10 +912,10 @@ public class BestFiveFrame extends BaseStockFragment implements OnObserverNotify
                 if ((telegramCount >= 2) && isComposite && (CommonInfo.stockIndex == 3) && configBundle.getBoolean("Medium")) {
                     Intent newData = new Intent();
                     newData.putExtra("FunctionCode", configBundle.getString("FunctionCode"));
-                    s1().onActivityResult(1, 0, newData);
+                    getParentFragment().onActivityResult(1, 0, newData);
                 }
             } else {
-                s1().onActivityResult(requestCode, resultCode, data);
+                getParentFragment().onActivityResult(requestCode, resultCode, data);
             }
         } else {
             if (requestCode == BehaviorUtility.REQUEST_CODE_B
@@ -926,7 +926,7 @@ public class BestFiveFrame extends BaseStockFragment implements OnObserverNotify
                 // Without a set function code the tag name is sent instead.
                 args.putString("FUNCTION_CODE", functionCode != null ? functionCode : tagName);
                 try {
-                    s1().onActivityResult(200, 0, new Intent().putExtras(args));
+                    getParentFragment().onActivityResult(200, 0, new Intent().putExtras(args));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -935,8 +935,8 @@ public class BestFiveFrame extends BaseStockFragment implements OnObserverNotify
     }
 
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         stkItem = new STKItem();
         // A composite frame reads its item from the shared composite data, keyed by compositeKey;
         // if none exists, the empty item stays.
@@ -1053,8 +1053,8 @@ public class BestFiveFrame extends BaseStockFragment implements OnObserverNotify
     }
 
     @Override
-    public void n2() {
-        super.n2();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (isComposite && CommonInfo.stockIndex == 2) {
 
             SettingsStore.notifier.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
@@ -1069,8 +1069,8 @@ public class BestFiveFrame extends BaseStockFragment implements OnObserverNotify
     }
 
     @Override
-    public void w2() {
-        super.w2();
+    public void onPause() {
+        super.onPause();
     }
 
     public void setFunctionCode(String functionCode) {

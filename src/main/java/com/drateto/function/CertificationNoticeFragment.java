@@ -78,10 +78,10 @@ public class CertificationNoticeFragment extends BaseStockFragment {
             }
         });
 
-        getActionBar().A(true);
-        getActionBar().B(false);
-        getActionBar().v(null);
-        getActionBar().w(actionbar);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(actionbar);
         
         View rootView = inflater.inflate(LayoutRes.fragment_system_setting_combine, container, false);
         rootView.setBackgroundColor(Color.BLACK);

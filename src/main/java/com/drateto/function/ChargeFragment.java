@@ -98,10 +98,10 @@ public class ChargeFragment extends BaseStockFragment {
 		Button btnRight = (Button) actionBarView.findViewWithTag("BtnRight");
 		btnRight.setVisibility(View.INVISIBLE);
 		
-		getActionBar().A(true);
-		getActionBar().B(false);
-		getActionBar().v(null);
-		getActionBar().w(actionBarView);
+		getActionBar().setDisplayShowCustomEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(false);
+		getActionBar().setBackgroundDrawable(null);
+		getActionBar().setCustomView(actionBarView);
 		
 		contentView = inflater.inflate(LayoutRes.fragment_charge, container, false);
 		contentView.setBackgroundColor(Color.BLACK);

@@ -122,8 +122,8 @@ public class ChartDiagramFragment extends BaseStockFragment implements ResponseH
     }
 
     private void setupActionBar() {
-        getActionBar().z(16);
-        getActionBar().w(actionBarView);
+        getActionBar().setDisplayOptions(16);
+        getActionBar().setCustomView(actionBarView);
 
         View backButton;
         if (CommonInfo.uiStyle == 3) {
@@ -155,11 +155,11 @@ public class ChartDiagramFragment extends BaseStockFragment implements ResponseH
     }
 
     @Override
-    public void B2() {
+    public void onResume() {
         // The first query goes to initDataCallback in direct mode and fallbackInitCallback
         // otherwise. A negative result means the send failed, so the progress dialog is closed at
         // once.
-        super.B2();
+        super.onResume();
         int result;
         if (CommonInfo.isDirectMode()) {
             // Only the marketType "POW" sends "1"; any other value sends "2".
@@ -221,8 +221,8 @@ public class ChartDiagramFragment extends BaseStockFragment implements ResponseH
     };
 
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // layoutProperties is read using hostActivity before hostActivity is assigned below, so at
         // this point it is still null on the first call.
         layoutProperties = AppConfigHelper.getProperties(hostActivity);
@@ -242,7 +242,7 @@ public class ChartDiagramFragment extends BaseStockFragment implements ResponseH
     }
 
     @Override
-    public View k2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         functionHost.setBottomMenuEnabled(true);
         contentLayout = (LinearLayout) inflater.inflate(R.layout.fragment_jiang_bo_diagram, container, false);
         if (CommonInfo.uiStyle == 3) {
@@ -328,8 +328,8 @@ public class ChartDiagramFragment extends BaseStockFragment implements ResponseH
     }
 
     @Override
-    public void n2() {
-        super.n2();
+    public void onDestroyView() {
+        super.onDestroyView();
         functionHost.dismissProgressDialog();
         NetworkManager.getInstance().removePushListener(this);
     }

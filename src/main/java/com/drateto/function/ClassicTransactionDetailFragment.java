@@ -475,7 +475,7 @@ public class ClassicTransactionDetailFragment extends BaseStockFragment implemen
             });
 
             hLay.addView(rotate, new LayoutParams((int) DisplayUtil.scaleSize(
-                    a1(), 78) / 2, LayoutParams.MATCH_PARENT));
+                    getActivity(), 78) / 2, LayoutParams.MATCH_PARENT));
         }
 
         if (true == landscapeMode && itemSet != null && itemSet.size() > 1) {
@@ -496,7 +496,7 @@ public class ClassicTransactionDetailFragment extends BaseStockFragment implemen
         applyButtonStyle(btnPrev);
         btnPrev.setTextColor(Color.WHITE);
         DisplayUtil.setButtonTextFitWidth(btnPrev,
-                v1().getString(R.string.menu_header_pre),
+                getResources().getString(R.string.menu_header_pre),
                 (int) DisplayUtil.scaleSize(activity, 78),
                 DisplayUtil.scaleSize(activity, 14), -1);
 
@@ -518,7 +518,7 @@ public class ClassicTransactionDetailFragment extends BaseStockFragment implemen
         btnNext.setTextColor(Color.WHITE);
         DisplayUtil.setButtonTextFitWidth(
                 btnNext,
-                v1().getString(
+                getResources().getString(
                         R.string.menu_header_next),
                 (int) DisplayUtil.scaleSize(
                         activity, 78),
@@ -646,7 +646,7 @@ public class ClassicTransactionDetailFragment extends BaseStockFragment implemen
 
     private void setupListView() {
 
-        scroller = ScrollerCompat.c(activity);
+        scroller = ScrollerCompat.create(activity);
         listView = (FinanceTickListView) rootView.findViewById(R.id.listView1);
         // The adapter is created through the handler rather than directly, so it is built on the
         // handler's turn after listView has been found.
@@ -677,7 +677,7 @@ public class ClassicTransactionDetailFragment extends BaseStockFragment implemen
                 // A fling starts from the title row's current scroll, clamped to the range 0 to
                 // finalCellWidth * maxScrollOffset. Every row shares this one scroller, so all
                 // rows follow the same position.
-                scroller.e(
+                scroller.fling(
                         titleRow.getScrollX(),
                         startX,
                         minX,
@@ -695,7 +695,7 @@ public class ClassicTransactionDetailFragment extends BaseStockFragment implemen
                         ((RelativeLayout) listView.getChildAt(k)).findViewById(R.id.right_data).invalidate();
                     }
                 }
-                scrollXPos = scroller.h();
+                scrollXPos = scroller.getFinalX();
             }
 
             @Override
@@ -743,14 +743,14 @@ public class ClassicTransactionDetailFragment extends BaseStockFragment implemen
                 // Touching down or lifting stops any running fling (scroller.a()) and pins the
                 // title row and all rows to the scroller's final position, so no row is left
                 // mid-animation.
-                if (scroller.b()) {
-                    scroller.a();
-                    titleRow.scrollTo(scroller.f(), 0);
+                if (scroller.computeScrollOffset()) {
+                    scroller.abortAnimation();
+                    titleRow.scrollTo(scroller.getCurrX(), 0);
                     titleRow.invalidate();
                     for (int k = 0; k < listView.getChildCount(); k++) {
                         if (((RelativeLayout) listView.getChildAt(k)).findViewById(R.id.right_data) != null) {
                             ((RelativeLayout) listView.getChildAt(k)).findViewById(R.id.right_data).scrollTo(
-                                    scroller.f(), 0);
+                                    scroller.getCurrX(), 0);
                             ((RelativeLayout) listView.getChildAt(k)).findViewById(R.id.right_data).invalidate();
                         }
                     }
@@ -759,14 +759,14 @@ public class ClassicTransactionDetailFragment extends BaseStockFragment implemen
 
             @Override
             public void onTouchDown(float x, float y) {
-                if (scroller.b()) {
-                    scroller.a();
-                    titleRow.scrollTo(scroller.f(), 0);
+                if (scroller.computeScrollOffset()) {
+                    scroller.abortAnimation();
+                    titleRow.scrollTo(scroller.getCurrX(), 0);
                     titleRow.invalidate();
                     for (int k = 0; k < listView.getChildCount(); k++) {
                         if (((RelativeLayout) listView.getChildAt(k)).findViewById(R.id.right_data) != null) {
                             ((RelativeLayout) listView.getChildAt(k)).findViewById(R.id.right_data).scrollTo(
-                                    scroller.f(), 0);
+                                    scroller.getCurrX(), 0);
                             ((RelativeLayout) listView.getChildAt(k)).findViewById(R.id.right_data).invalidate();
                         }
                     }
@@ -1309,10 +1309,10 @@ public class ClassicTransactionDetailFragment extends BaseStockFragment implemen
     });
 
     @Override
-    public void B2() {
-        super.B2();
+    public void onResume() {
+        super.onResume();
         if (CommonInfo.layoutType == 0 && isComposite == true && isNewStockDetail != true) {
-            s1().b2(105, 0, null);
+            getParentFragment().onActivityResult(105, 0, null);
         }
     }
 
@@ -1321,8 +1321,8 @@ public class ClassicTransactionDetailFragment extends BaseStockFragment implemen
      * item and item set, since composite pages reload them from the composite bundle in g2.
      */
     @Override
-    public void C2(Bundle outState) {
-        super.C2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("ListviewPosition", listPosition);
         outState.putInt("ListviewY", listScrollY);
         outState.putInt("TransactionState", transactionState);
@@ -1478,8 +1478,8 @@ public class ClassicTransactionDetailFragment extends BaseStockFragment implemen
     }
 
     @Override
-    public void a2(Bundle savedInstanceState) {
-        super.a2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         getPageController().update();
     }
 
@@ -1489,8 +1489,8 @@ public class ClassicTransactionDetailFragment extends BaseStockFragment implemen
      * the saved state.
      */
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         layoutProperties = AppConfigHelper.getMessageProperties(activity);
         stringProperties = AppConfigHelper.getConfigProperties(activity);
@@ -1571,8 +1571,8 @@ public class ClassicTransactionDetailFragment extends BaseStockFragment implemen
     }
 
     @Override
-    public View k2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.k2(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
 
         if (isComposite) {
             if (CommonInfo.layoutType == 2) {
@@ -1707,7 +1707,7 @@ public class ClassicTransactionDetailFragment extends BaseStockFragment implemen
                 notSupportView.bringToFront();
             }
 
-            landscapeMode = a1().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+            landscapeMode = getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             stockInfoLayout = (LinearLayout) rootView
                     .findViewById(R.id.view_stock_info);
             stockInfoLayout.setVisibility(View.VISIBLE);
@@ -1738,8 +1738,8 @@ public class ClassicTransactionDetailFragment extends BaseStockFragment implemen
     }
 
     @Override
-    public void l2() {
-        super.l2();
+    public void onDestroy() {
+        super.onDestroy();
         viewCreated2 = true;
     }
 
@@ -1749,8 +1749,8 @@ public class ClassicTransactionDetailFragment extends BaseStockFragment implemen
      * destroyed view.
      */
     @Override
-    public void n2() {
-        super.n2();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (isComposite == true && CommonInfo.layoutType == 2) {
             SettingsStore.helper.unregister(this, EnumSet.ObserverType.WINDOW_CHANGE);
             SettingsStore.helper.unregister(this, EnumSet.ObserverType.STOCK_PUSH);
@@ -1939,7 +1939,7 @@ public class ClassicTransactionDetailFragment extends BaseStockFragment implemen
             if (scrollXPos != 0) {
                 ((FinanceTickRowLayout) view.findViewById(R.id.right_data)).scrollTo(scrollXPos, 0);
             } else {
-                ((FinanceTickRowLayout) view.findViewById(R.id.right_data)).scrollTo(scroller.f(), 0);
+                ((FinanceTickRowLayout) view.findViewById(R.id.right_data)).scrollTo(scroller.getCurrX(), 0);
             }
 
             view.setBackgroundColor(Color.BLACK);

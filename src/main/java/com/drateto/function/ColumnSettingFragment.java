@@ -149,7 +149,7 @@ public class ColumnSettingFragment extends BaseStockFragment implements AdapterV
                 || true == otherAdapter.isChanged()) {
             showSaveConfirmDialog();
         } else {
-            m1().H0();
+            getFragmentManager().popBackStack();
         }
     }
 
@@ -544,10 +544,10 @@ public class ColumnSettingFragment extends BaseStockFragment implements AdapterV
         titleView.setText(layoutProperties.getProperty(
                 "FINANCE_LIST_COLUMN_SETTING_CATEGORY_TITLE", ""));
 
-        getActionBar().A(true);
-        getActionBar().B(false);
-        getActionBar().v(null);
-        getActionBar().w(actionBarView);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(actionBarView);
 
         view = inflater.inflate(
                 LayoutRes.fragment_finance_list_col_edit_view_v3, container,

@@ -182,8 +182,8 @@ public class CompositeStockFragment extends BaseStockFragment {
     }
 
     @Override
-    public void B2() {
-        super.B2();
+    public void onResume() {
+        super.onResume();
         // The saved position is restored before the listener is attached, so restoring does not
         // fire onPageSelected.
         this.viewPager.setCurrentItem(this.viewPagerPosition);
@@ -463,9 +463,9 @@ public class CompositeStockFragment extends BaseStockFragment {
                 // not overlap the previous one.
                 FragmentTransaction fragmentTransaction = this.fragmentManager.beginTransaction();
                 for (MainView view : this.pages) {
-                    fragmentTransaction.q(view.createFragment());
+                    fragmentTransaction.remove(view.createFragment());
                 }
-                fragmentTransaction.j();
+                fragmentTransaction.commitAllowingStateLoss();
             }
             // Clear comes before addAll so the old pages are not kept alongside the new ones. When
             // mainViews is the same list as pages, this order would empty both.

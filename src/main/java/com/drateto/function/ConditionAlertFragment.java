@@ -58,7 +58,7 @@ import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.SkinUtility;
-import com.drateto.variable.utility.StkItemUtil;
+import com.drateto.variable.utility.StockItemHelper;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.widget.MenuDialog;
 import com.drateto.widget.DratetoCheckBox;
@@ -562,7 +562,7 @@ public class ConditionAlertFragment extends BaseStockFragment implements OnObser
 				// In composite mode the pushed data is not merged, so the cached item keeps its
 				// query values while the views redraw.
 				if (!isComposite) {
-					StkItemUtil.mergeItem(stkItem, itemTmp);
+					StockItemHelper.mergeItem(stkItem, itemTmp);
 				}
 
 				if (stkItem != null && priceText != null) {
@@ -2208,7 +2208,7 @@ public class ConditionAlertFragment extends BaseStockFragment implements OnObser
 			if(CommonInfo.stockIndex == 3 && configBundle.getBoolean("Medium")) {
 				Intent data = new Intent();
 				data.putExtra("FunctionCode", configBundle.getString("FunctionCode"));
-				s1().onActivityResult(
+				getParentFragment().onActivityResult(
 						1,
 						Activity.RESULT_CANCELED,
 						data);
@@ -2290,7 +2290,7 @@ public class ConditionAlertFragment extends BaseStockFragment implements OnObser
 	}
 
 	@Override
-	public void o2() {
-		super.o2();
+	public void onDetach() {
+		super.onDetach();
 	}
 }

@@ -53,16 +53,16 @@ public class CooperationAreaDetail extends BaseStockFragment
     private final float heightDivisor = 3.0f;
 
     @Override
-    public void g2(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-	super.g2(savedInstanceState);
+	super.onCreate(savedInstanceState);
 
 	File dir = activity.getFilesDir();
 	fileBaseUrl = "file://" + dir.getPath() + "/";
     }
     
     @Override
-    public View k2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
     	DisplayMetrics m = new DisplayMetrics();
     	activity.getWindowManager().getDefaultDisplay().getMetrics(m);
@@ -95,8 +95,8 @@ public class CooperationAreaDetail extends BaseStockFragment
 		textView.setGravity(Gravity.CENTER);
 		textView.setText(configBundle.getString("Title"));
 	
-		getActionBar().z(16);
-		getActionBar().w(view);
+		getActionBar().setDisplayOptions(16);
+		getActionBar().setCustomView(view);
 		functionHost.setBottomMenuEnabled(false);
 		
 		webView = new DratetoWebView(activity);
@@ -108,9 +108,9 @@ public class CooperationAreaDetail extends BaseStockFragment
     }
 
     @Override
-    public void l2() 
+    public void onDestroy() 
     {
-	super.l2();
+	super.onDestroy();
 	
 	if(webView != null)
 	{

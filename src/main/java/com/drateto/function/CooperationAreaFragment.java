@@ -63,8 +63,8 @@ public class CooperationAreaFragment extends BaseStockFragment {
 		textTitle.setTextSize(DisplayUtil.toPixels(activity, 20));
 		textTitle.setGravity(Gravity.CENTER);
 		textTitle.setText(layoutProperties.getProperty("COOPERATION_AREA_MENU_TITLE"));
-		getActionBar().z(16);
-		getActionBar().w(actionBarView);
+		getActionBar().setDisplayOptions(16);
+		getActionBar().setCustomView(actionBarView);
 		functionHost.setMenuVisible(false);
 		// An empty or missing COOP_CODE leaves codes null, and the adapter then shows no rows.
 		if (stringProperties.containsKey("COOP_CODE")) {

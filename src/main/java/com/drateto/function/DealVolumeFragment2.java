@@ -165,6 +165,6 @@ public class DealVolumeFragment2 extends DealVolumeFragment3 {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		getActionBar().n();
+		getActionBar().hide();
 	}
 }

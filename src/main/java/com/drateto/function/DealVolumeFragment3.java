@@ -486,8 +486,8 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
     }
 
     @Override
-    public void C2(Bundle outState) {
-        super.C2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("tmpSort", sortMode);
         outState.putString("tmpSortType", sortType);
         outState.putInt("scrollPos", scrollPos);
@@ -670,9 +670,9 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
         // area.
         if (isNewStockDetail) {
             errorLayout.setBackgroundColor(Color.BLACK);
-            BaseStockFragment bsf = (BaseStockFragment) s1();
+            BaseStockFragment bsf = (BaseStockFragment) getParentFragment();
             if (bsf != null) {
-                bsf.b2(102, Color.WHITE, null);
+                bsf.onActivityResult(102, Color.WHITE, null);
             }
         }
     }
@@ -867,7 +867,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
             showStatus("ERROR");
 
             if (CommonInfo.stockIndex == 0 && !isNewStockDetail && !isOddLot) {
-                ((BaseStockFragment) s1()).functionHost.finishLoading();
+                ((BaseStockFragment) getParentFragment()).functionHost.finishLoading();
             }
             return;
         }
@@ -875,7 +875,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
         String type = stkItem.type;
         if (type != null && type.equals("ZZ")) {
             if (CommonInfo.stockIndex == 0 && !isNewStockDetail && !isOddLot) {
-                ((BaseStockFragment) s1()).functionHost.finishLoading();
+                ((BaseStockFragment) getParentFragment()).functionHost.finishLoading();
             }
             showStatus("05");
             return;
@@ -887,7 +887,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
             // "05".
             if (stkItem.marketType.equals("05")) {
                 if (CommonInfo.stockIndex == 0) {
-                    ((BaseStockFragment) s1()).functionHost.finishLoading();
+                    ((BaseStockFragment) getParentFragment()).functionHost.finishLoading();
                 }
 
                 showStatus("05");
@@ -920,8 +920,8 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
      * stock-detail or odd-lot screens. "Reload" is cleared so that it applies once.
      */
     @Override
-    public void B2() {
-        super.B2();
+    public void onResume() {
+        super.onResume();
 
         if ((!isComposite || CommonInfo.stockIndex == 0 || configBundle.getBoolean("Reload")) && !isNewStockDetail && !isOddLot) {
             if (configBundle.containsKey("Reload")) {
@@ -948,7 +948,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
 
         if ((CommonInfo.stockIndex == 0 && isComposite) && !isNewStockDetail
                 || isOddLot) {
-            s1().b2(105, 0, null);
+            getParentFragment().onActivityResult(105, 0, null);
         }
     }
 
@@ -965,7 +965,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
         if (stkItem == null) {
             showStatus(null);
             if (CommonInfo.stockIndex == 0 && !isNewStockDetail && !isOddLot) {
-                ((BaseStockFragment) s1()).functionHost.finishLoading();
+                ((BaseStockFragment) getParentFragment()).functionHost.finishLoading();
             }
             return;
         }
@@ -1280,7 +1280,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
                     int countI = countM * rowHeight + 10;
                     BaseStockFragment bsf = (BaseStockFragment) s1();
                     if (bsf != null) {
-                        bsf.b2(102, countI, null);
+                        bsf.onActivityResult(102, countI, null);
                     }
                 }
             }
@@ -1288,8 +1288,8 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
     }
 
     @Override
-    public void a2(Bundle savedInstanceState) {
-        super.a2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if ((CommonInfo.stockIndex == 0 || isNewStockDetail)
             && null != getActionBar())
@@ -1300,7 +1300,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
         if (isComposite && CommonInfo.stockIndex == 3 && configBundle.getBoolean("Medium")) {
             Intent it = new Intent();
             it.putExtra("FunctionCode", configBundle.getString("FunctionCode"));
-            s1().b2(1, 0, it);
+            getParentFragment().onActivityResult(1, 0, it);
         }
     }
 
@@ -1310,8 +1310,8 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
      * restored path follows it too.
      */
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         stkItem = new STKItem();
         if (savedInstanceState == null) {
             if (isComposite) {
@@ -1363,7 +1363,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
     }
 
     @Override
-    public View k2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AppLog.debug("onCreateView, Fragment: " + getClass().getSimpleName() + " {" + compositeKey + "}");
 
         layoutProperties = AppConfigHelper.getMessages(activity);
@@ -1455,9 +1455,9 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
     }
 
     @Override
-    public void n2()
+    public void onDestroyView()
     {
-        super.n2();
+        super.onDestroyView();
 
         // Undoes the observer registration made in k2. It also removes pushListener and queued
         // messages, so callbacks do not act on a destroyed view.
@@ -1471,9 +1471,9 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
     }
 
     @Override
-    public void o2()
+    public void onDetach()
     {
-        super.o2();
+        super.onDetach();
     }
 
     @Override

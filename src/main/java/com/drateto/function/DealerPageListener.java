@@ -23,9 +23,9 @@ import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.STKItem;
-import com.drateto.variable.utility.ColorUtility;
-import com.drateto.variable.utility.CommonUtility;
-import com.drateto.variable.utility.UiUtility;
+import com.drateto.variable.utility.SkinUtility;
+import com.drateto.variable.utility.AppConfigHelper;
+import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.widget.CrossExchangeTextView;
 import com.drateto.widget.FinanceDataLayout;
 import com.drateto.widget.FinanceListExpanableListView;
@@ -94,7 +94,7 @@ public class DealerPageListener extends BaseStockFragment {
 
         @Override
         public void onPayload(String code, String header, byte[] payload) {
-            STKItem data = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, CommonUtility.copyAll(payload)).stkItems.get(0);
+            STKItem data = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, AppConfigHelper.copyAll(payload)).stkItems.get(0);
             if (!positions.containsKey(data.code) || !name.containsKey(data.code)) return;
             int index = positions.getInt(data.code);
             data.name = name.getString(data.code);
@@ -203,7 +203,7 @@ public class DealerPageListener extends BaseStockFragment {
                 holder.titleView.getLayoutParams().width = columnWidth;
 
                 holder.lineView = view.findViewById(ViewIds.list_item_cross_exchange_column_name_line);
-                holder.lineView.getLayoutParams().height = (int) UiUtility.dpToPx(activity, 3);
+                holder.lineView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 3);
                 holder.lineView.getLayoutParams().width = columnWidth - 10;
                 holder.lineView.setBackgroundColor(lineColor);
                 holder.lineView.setVisibility(View.GONE);
@@ -221,7 +221,7 @@ public class DealerPageListener extends BaseStockFragment {
                 d.setLayoutParams(layoutParams);
                 holder.dataView.setLayoutParams(layoutParams);
 
-                view.setLayoutParams(new AbsListView.LayoutParams(((int) UiUtility.getScreenWidth(activity)), (int) titleHeight));
+                view.setLayoutParams(new AbsListView.LayoutParams(((int) DisplayUtil.getScreenWidth(activity)), (int) titleHeight));
 
                 view.setTag(holder);
             } else {
@@ -258,7 +258,7 @@ public class DealerPageListener extends BaseStockFragment {
             holder.titleView.setBackgroundColor(0xff000000);
             if (rows[groupPosition].rowSelected) holder.titleView.setBackgroundColor(selectedColor);
 
-            UiUtility.setAutoTextWithColor(holder.titleView, rows[groupPosition].name, columnWidth, UiUtility.dpToPx(activity, 18), textStyle);
+            DisplayUtil.setAutoTextWithColor(holder.titleView, rows[groupPosition].name, columnWidth, DisplayUtil.dpToPx(activity, 18), textStyle);
 
             // Stop old animation.
             if (holder.lineView != null && holder.lineView.getAnimation() != null) holder.lineView.clearAnimation();
@@ -282,7 +282,7 @@ public class DealerPageListener extends BaseStockFragment {
                 ).scrollTo(scrollOffset, 0);
             } else {
                 ((FinanceDataLayout) view.findViewById(ViewIds.list_item_cross_exchange_column_data)
-                ).scrollTo(scroller.f(), 0);
+                ).scrollTo(scroller.getCurrX(), 0);
             }
             return view;
         }
@@ -308,7 +308,7 @@ public class DealerPageListener extends BaseStockFragment {
         layoutParams.height = (int) titleHeight;
         titleView.setLayoutParams(layoutParams);
 
-        UiUtility.setAutoText(titleView, layoutProperties.getProperty("STKITEM_PRODUCT", ""), columnWidth, UiUtility.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_font_size)));
+        DisplayUtil.setAutoText(titleView, layoutProperties.getProperty("STKITEM_PRODUCT", ""), columnWidth, DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_font_size)));
 
         final RelativeLayout.LayoutParams dataParams = new RelativeLayout.LayoutParams(columnWidth, titleHeight);
 
@@ -320,9 +320,9 @@ public class DealerPageListener extends BaseStockFragment {
 
             tv.setGravity(Gravity.CENTER);
             if (name.containsKey(codes[i])) {
-                UiUtility.setAutoTextWithColor(tv, name.getString(codes[i]), columnWidth, UiUtility.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_font_size)), textStyle);
+                DisplayUtil.setAutoTextWithColor(tv, name.getString(codes[i]), columnWidth, DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_font_size)), textStyle);
             } else {
-                UiUtility.setAutoTextWithColor(tv, layoutProperties.getProperty(codes[i], ""), columnWidth, UiUtility.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_font_size)), textStyle);
+                DisplayUtil.setAutoTextWithColor(tv, layoutProperties.getProperty(codes[i], ""), columnWidth, DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_font_size)), textStyle);
             }
             tv.setTag("topTitle_" + i);
             tv.setId(i);
@@ -343,7 +343,7 @@ public class DealerPageListener extends BaseStockFragment {
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
             titleLayout.addView(tv, params);
 
-            RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(columnWidth - 10, (int) UiUtility.dpToPx(activity, 3));
+            RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(columnWidth - 10, (int) DisplayUtil.dpToPx(activity, 3));
             lp1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             lp1.addRule(RelativeLayout.CENTER_HORIZONTAL);
             View lineView = new View(activity);
@@ -480,7 +480,7 @@ public class DealerPageListener extends BaseStockFragment {
                 lastTouchX = f;
                 lastTouchY = g;
 
-                scroller.a();
+                scroller.abortAnimation();
                 dataLayout.invalidate();
                 for (int i = 0; i < listView.getChildCount(); i++) {
                     if (((RelativeLayout) listView.getChildAt(i)).findViewById(ViewIds.list_item_cross_exchange_column_data) != null) {
@@ -526,8 +526,8 @@ public class DealerPageListener extends BaseStockFragment {
 
             @Override
             public void onTouchUp(float f, float g) {
-                if (Math.abs(lastTouchX - f) > UiUtility.dpToPx(activity, touchSlopDp)
-                        || Math.abs(lastTouchY - g) > UiUtility.dpToPx(activity, touchSlopDp)) {
+                if (Math.abs(lastTouchX - f) > DisplayUtil.dpToPx(activity, touchSlopDp)
+                        || Math.abs(lastTouchY - g) > DisplayUtil.dpToPx(activity, touchSlopDp)) {
                     // Ignore
                 } else {
                     if (selectedRow >= 0) {
@@ -552,7 +552,7 @@ public class DealerPageListener extends BaseStockFragment {
                         ((RelativeLayout) listView.getChildAt(j)).findViewById(ViewIds.list_item_cross_exchange_column_data).invalidate();
                     }
                 }
-                scrollOffset = scroller.h();
+                scrollOffset = scroller.getFinalX();
 
             }
 
@@ -651,13 +651,13 @@ public class DealerPageListener extends BaseStockFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final float sw = UiUtility.getScreenWidth(activity);
-        final float sh = UiUtility.getScreenHeight(activity);
+        final float sw = DisplayUtil.getScreenWidth(activity);
+        final float sh = DisplayUtil.getScreenHeight(activity);
         FinanceRowLayout.initHeights(activity, sw, sh);
         FinanceDataLayout.initHeights(activity, sw, sh);
 
-        layoutProperties = CommonUtility.getMessages(activity);
-        stringProperties = CommonUtility.getConfig(activity);
+        layoutProperties = AppConfigHelper.getMessages(activity);
+        stringProperties = AppConfigHelper.getConfig(activity);
 
         if (savedInstanceState == null) {
             items = new ArrayList<STKItem>();
@@ -682,7 +682,7 @@ public class DealerPageListener extends BaseStockFragment {
 
         scrollColumns = productCount - 3;
 
-        columnWidth = (int) (UiUtility.getScreenWidth(activity) / 4);
+        columnWidth = (int) (DisplayUtil.getScreenWidth(activity) / 4);
 
         codes = new String[productCount];
         codes[0] = "USDD";
@@ -690,8 +690,8 @@ public class DealerPageListener extends BaseStockFragment {
         for (int i = 0; i < productCount - 1; i++) {
             codes[i + 1] = items.get(i).code;
         }
-        titleHeight = (int) UiUtility.dpToPx(activity, 48);
-        textStyle = ColorUtility.getColor(ThemeColor.textColor);
+        titleHeight = (int) DisplayUtil.dpToPx(activity, 48);
+        textStyle = SkinUtility.getColor(ThemeColor.textColor);
         initRows();
     }
 
@@ -699,7 +699,7 @@ public class DealerPageListener extends BaseStockFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        getActionBar().z(16);
+        getActionBar().setDisplayOptions(16);
         View actionBarView;
         if (CommonInfo.stockIndex == 3) {
             actionBarView = inflater.inflate(LayoutRes.actionbar_normal_v3, container, false);
@@ -753,12 +753,12 @@ public class DealerPageListener extends BaseStockFragment {
                 }
             });
 
-            ((DratetoTextView) actionBarView.findViewById(ViewIds.actionbar_title)).setTextSize(UiUtility.dpToPx(activity, 20));
+            ((DratetoTextView) actionBarView.findViewById(ViewIds.actionbar_title)).setTextSize(DisplayUtil.dpToPx(activity, 20));
             ((DratetoTextView) actionBarView.findViewById(ViewIds.actionbar_title)).setGravity(17);
             ((DratetoTextView) actionBarView.findViewById(ViewIds.actionbar_title)).setText(configBundle.getString("FunctionName"));
         }
 
-        getActionBar().w(actionBarView);
+        getActionBar().setCustomView(actionBarView);
 
         rootView = inflater.inflate(LayoutRes.fragment_cross_exchange, container, false);
         FinanceRowLayout mainTitle = (FinanceRowLayout) rootView.findViewById(ViewIds.cross_exchange_main_title);

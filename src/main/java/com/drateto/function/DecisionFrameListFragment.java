@@ -86,8 +86,8 @@ public class DecisionFrameListFragment extends BaseDecisionFrame {
 
         // The action bar is set before the base class builds the content view, which is what this
         // method returns.
-        getActionBar().z(Gravity.CENTER_VERTICAL);
-        getActionBar().w(actionbar);
+        getActionBar().setDisplayOptions(Gravity.CENTER_VERTICAL);
+        getActionBar().setCustomView(actionbar);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 }

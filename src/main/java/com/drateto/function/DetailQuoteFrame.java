@@ -93,18 +93,18 @@ public class DetailQuoteFrame extends BaseStockFragment implements
     });
 
     @Override
-    public void B2()
+    public void onResume()
     {
-        super.B2();
+        super.onResume();
 
         //通知前端有此頁面.
-        s1().onActivityResult(105, 0, null);
+        getParentFragment().onActivityResult(105, 0, null);
     }
 
     @Override
-    public void C2(Bundle outState)
+    public void onSaveInstanceState(Bundle outState)
     {
-        super.C2(outState);
+        super.onSaveInstanceState(outState);
 
         // Restored in onCreateView so both flags survive recreation instead of being read again
         // from configBundle.
@@ -191,9 +191,9 @@ public class DetailQuoteFrame extends BaseStockFragment implements
     }
 
     @Override
-    public void a2(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.a2(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         if (CommonInfo.stockIndex == 0)
         {
@@ -238,17 +238,17 @@ public class DetailQuoteFrame extends BaseStockFragment implements
         showItemMessage.putInt("CompositeKey", compositeKey);
 
         // 建立子畫面至框架上.
-        compositeFragment = g1()
-                .Z(OddLotRtDiagram.class.getName());
+        compositeFragment = getChildFragmentManager()
+                .findFragmentByTag(OddLotRtDiagram.class.getName());
         if (compositeFragment == null)
         {
             compositeFragment = new OddLotRtDiagram();
-            compositeFragment.n3(showItemMessage);
-            androidx.fragment.app.FragmentTransaction t = g1().j();
-            t.c(CommonInfo.stockIndex == 3 ?
+            compositeFragment.setArguments(showItemMessage);
+            androidx.fragment.app.FragmentTransaction t = getChildFragmentManager().beginTransaction();
+            t.add(CommonInfo.stockIndex == 3 ?
                             ViewIds.detail_quote_down : ViewIds.detail_quote_up,
                     compositeFragment, compositeFragment.getClass().getName())
-                    .j();
+                    .commitAllowingStateLoss();
         } else
         {
             // The returned instance is discarded, so a reused fragment keeps its earlier
@@ -259,16 +259,16 @@ public class DetailQuoteFrame extends BaseStockFragment implements
         }
 
         // 建立子畫面至框架上.
-        simpleFragment = g1().Z(SimpleQuoteFragment.class.getName());
+        simpleFragment = getChildFragmentManager().findFragmentByTag(SimpleQuoteFragment.class.getName());
         if (simpleFragment == null)
         {
             simpleFragment = new SimpleQuoteFragment();
-            simpleFragment.n3(showItemMessage);
-            androidx.fragment.app.FragmentTransaction t = g1().j();
-            t.c(CommonInfo.stockIndex == 3 ?
+            simpleFragment.setArguments(showItemMessage);
+            androidx.fragment.app.FragmentTransaction t = getChildFragmentManager().beginTransaction();
+            t.add(CommonInfo.stockIndex == 3 ?
                             ViewIds.detail_quote_up : ViewIds.detail_quote_down,
                     simpleFragment, simpleFragment.getClass().getName())
-                    .j();
+                    .commitAllowingStateLoss();
         } else
         {
             Fragment.instantiate(activity,
@@ -288,12 +288,12 @@ public class DetailQuoteFrame extends BaseStockFragment implements
         {
             if (requestCode == 100)
             {
-                s1()
+                getParentFragment()
                         .onActivityResult(100, configBundle.getInt("Area"),
                         null);
             } else if (requestCode == 101)
             {
-                s1().onActivityResult(101, 0, null);
+                getParentFragment().onActivityResult(101, 0, null);
             } else if (requestCode == 1)
             {
                 // Forwards only from the second click on, and only for a composite Medium layout.
@@ -302,11 +302,11 @@ public class DetailQuoteFrame extends BaseStockFragment implements
                 {
                     Intent sendData = new Intent();
                     sendData.putExtra("FunctionCode", configBundle.getString("FunctionCode"));
-                    s1().onActivityResult(1, 0, sendData);
+                    getParentFragment().onActivityResult(1, 0, sendData);
                 }
             } else
             {
-                s1()
+                getParentFragment()
                         .onActivityResult(requestCode, resultCode, data);
             }
         }
@@ -317,7 +317,7 @@ public class DetailQuoteFrame extends BaseStockFragment implements
         {
             try
             {
-                s1()
+                getParentFragment()
                         .onActivityResult(requestCode, resultCode, data);
             } catch (Exception e)
             {
@@ -341,9 +341,9 @@ public class DetailQuoteFrame extends BaseStockFragment implements
     }
 
     @Override
-    public void g2(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.g2(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -438,7 +438,7 @@ public class DetailQuoteFrame extends BaseStockFragment implements
         {
             lowerPanel.setVisibility(View.GONE);
 
-            getActionBar().n();
+            getActionBar().hide();
             setFunctionEnabled(false);
         }
 
@@ -493,9 +493,9 @@ public class DetailQuoteFrame extends BaseStockFragment implements
     }
 
     @Override
-    public void n2()
+    public void onDestroyView()
     {
-        super.n2();
+        super.onDestroyView();
 
         if (isComposite)
         {
@@ -507,9 +507,9 @@ public class DetailQuoteFrame extends BaseStockFragment implements
     }
 
     @Override
-    public void o2()
+    public void onDetach()
     {
-        super.o2();
+        super.onDetach();
     }
 
     @Override
@@ -523,14 +523,14 @@ public class DetailQuoteFrame extends BaseStockFragment implements
             {
                 lowerPanel.setVisibility(View.GONE);
 
-                getActionBar().n();
+                getActionBar().hide();
 
                 setFunctionEnabled(false);
             } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
             {
                 lowerPanel.setVisibility(View.VISIBLE);
 
-                getActionBar().G();
+                getActionBar().show();
 
                 setFunctionEnabled(true);
             }
@@ -551,12 +551,12 @@ public class DetailQuoteFrame extends BaseStockFragment implements
     }
 
     @Override
-    public void x3(boolean hidden)
+    public void setUserVisibleHint(boolean hidden)
     {
-        super.x3(hidden);
+        super.setUserVisibleHint(hidden);
 
         // Reshows the composite chart whenever this frame becomes visible again.
         if (!hidden && compositeFragment != null)
-            compositeFragment.x3(false);
+            compositeFragment.setUserVisibleHint(false);
     }
 }

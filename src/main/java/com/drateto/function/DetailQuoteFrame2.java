@@ -58,20 +58,20 @@ public class DetailQuoteFrame2 extends BaseStockFragment implements StockObserve
     private boolean volumeTypeOut = false;
 
     @Override
-    public void B2() {
-        super.B2();
+    public void onResume() {
+        super.onResume();
 
         // With uiType 0 in a composite that is not the new stock detail, the parent is told
         // through request code 105 when this lifecycle step runs.
         if (CommonInfo.uiType == 0 && isComposite && !isNewStockDetail)
         {
-            s1().onActivityResult(105, 0, null);
+            getParentFragment().onActivityResult(105, 0, null);
         }
     }
 
     @Override
-    public void C2(Bundle savedInstanceState) {
-        super.C2(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         // Both flags are written after super so the values from onCreateView survive recreation.
         // onCreateView reads them back from this bundle in preference to configBundle.
         savedInstanceState.putBoolean("VolumeTypeOut", volumeTypeOut);
@@ -149,8 +149,8 @@ public class DetailQuoteFrame2 extends BaseStockFragment implements StockObserve
     }
 
     @Override
-    public void a2(Bundle savedInstanceState) {
-        super.a2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (CommonInfo.uiType == 0) {
             setFunctionEnabled(true);
@@ -190,26 +190,26 @@ public class DetailQuoteFrame2 extends BaseStockFragment implements StockObserve
 
         // An existing child found by its class-name tag is reused rather than added a second time.
         // This keeps recreated frames from stacking duplicate fragments.
-        upperFragment = g1().findFragmentByTag(RealTimeDiagramFragment.class.getName());
+        upperFragment = getChildFragmentManager().findFragmentByTag(RealTimeDiagramFragment.class.getName());
 
         if (upperFragment == null) {
             upperFragment = new RealTimeDiagramFragment();
-            upperFragment.n3(args);
+            upperFragment.setArguments(args);
             // uiType 3 swaps the containers: the diagram goes in the lower pane and the detail
             // quote in the upper pane.
-            g1().j().c(CommonInfo.uiType ==
-                    3 ? ViewIds.detail_quote_down : ViewIds.detail_quote_up, upperFragment, upperFragment.getClass().getName()).j();
+            getChildFragmentManager().beginTransaction().add(CommonInfo.uiType ==
+                    3 ? ViewIds.detail_quote_down : ViewIds.detail_quote_up, upperFragment, upperFragment.getClass().getName()).commitAllowingStateLoss();
         } else {
             instantiate(activity, upperFragment.getClass().getName(), args);
         }
 
-        lowerFragment = g1().findFragmentByTag(DetailQuoteFragment.class.getName());
+        lowerFragment = getChildFragmentManager().findFragmentByTag(DetailQuoteFragment.class.getName());
 
         if (lowerFragment == null) {
             lowerFragment = new DetailQuoteFragment();
-            lowerFragment.n3(args);
-            g1().j().c(CommonInfo.uiType ==
-                    3 ? ViewIds.detail_quote_up : ViewIds.detail_quote_down, lowerFragment, lowerFragment.getClass().getName()).j();
+            lowerFragment.setArguments(args);
+            getChildFragmentManager().beginTransaction().add(CommonInfo.uiType ==
+                    3 ? ViewIds.detail_quote_up : ViewIds.detail_quote_down, lowerFragment, lowerFragment.getClass().getName()).commitAllowingStateLoss();
         } else {
             instantiate(activity, lowerFragment.getClass().getName(), args);
         }
@@ -269,9 +269,9 @@ public class DetailQuoteFrame2 extends BaseStockFragment implements StockObserve
         // its result code.
         if (CommonInfo.uiType == 3) {
             if (requestCode == 100) {
-                s1().onActivityResult(100, configBundle.getInt("Area"), null);
+                getParentFragment().onActivityResult(100, configBundle.getInt("Area"), null);
             } else if (requestCode == 101) {
-                s1().onActivityResult(101, 0, null);
+                getParentFragment().onActivityResult(101, 0, null);
             } else if (requestCode == 1) {
                 // Request 1 is forwarded only from its second arrival on, and only for a composite
                 // whose config marks it Medium. requestCount is never reset within this instance.
@@ -282,12 +282,12 @@ public class DetailQuoteFrame2 extends BaseStockFragment implements StockObserve
                         if (configBundle.getBoolean("Medium")) {
                             Intent intent = new Intent();
                             intent.putExtra("FunctionCode", configBundle.getString("FunctionCode"));
-                            s1().onActivityResult(1, 0, intent);
+                            getParentFragment().onActivityResult(1, 0, intent);
                         }
                     }
                 }
             } else {
-                s1().onActivityResult(requestCode, resultCode, arg);
+                getParentFragment().onActivityResult(requestCode, resultCode, arg);
             }
         }
 
@@ -303,8 +303,8 @@ public class DetailQuoteFrame2 extends BaseStockFragment implements StockObserve
     }
 
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -387,7 +387,7 @@ public class DetailQuoteFrame2 extends BaseStockFragment implements StockObserve
         // uiType 0.
         if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             lowerPane.setVisibility(View.GONE);
-            getActionBar().n();
+            getActionBar().hide();
             setFunctionEnabled(false);
         }
 
@@ -395,8 +395,8 @@ public class DetailQuoteFrame2 extends BaseStockFragment implements StockObserve
     }
 
     @Override
-    public void n2() {
-        super.n2();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (isComposite) {
             ObserverRegistry.notifier.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
@@ -405,8 +405,8 @@ public class DetailQuoteFrame2 extends BaseStockFragment implements StockObserve
     }
 
     @Override
-    public void o2() {
-        super.o2();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -416,11 +416,11 @@ public class DetailQuoteFrame2 extends BaseStockFragment implements StockObserve
         if (CommonInfo.uiType == 0) {
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 this.lowerPane.setVisibility(View.GONE);
-                getActionBar().n();
+                getActionBar().hide();
                 setFunctionEnabled(false);
             } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 this.lowerPane.setVisibility(View.VISIBLE);
-                getActionBar().G();
+                getActionBar().show();
                 setFunctionEnabled(true);
             }
         }
@@ -479,13 +479,13 @@ public class DetailQuoteFrame2 extends BaseStockFragment implements StockObserve
     });
 
     @Override
-    public void x3(boolean menuVisible) {
-        super.x3(menuVisible);
+    public void setUserVisibleHint(boolean menuVisible) {
+        super.setUserVisibleHint(menuVisible);
 
         // Hiding this frame's menu also hides the diagram child's menu. Showing it is not passed
         // on to the child.
         if (!menuVisible && upperFragment != null)
-            upperFragment.x3(false);
+            upperFragment.setUserVisibleHint(false);
     }
 
 }

@@ -354,7 +354,7 @@ public class DialogHost extends BaseStockFragment {
 			ListView customListView = (ListView) page.findViewById(ViewIds.search_result_listview);
 			DisplayUtil.setAutoSizeText((TextView) page.findViewById(ViewIds.search_function_header),
 					layoutProperties.getProperty("CUSTOM_QUOTE_PRICE", "自選報價"), (int) DisplayUtil.getScreenWidth(activity),
-					DisplayUtil.dpToPixel(activity, v1().getInteger(ResourceIntegers.list_font_size)));
+					DisplayUtil.dpToPixel(activity, getResources().getInteger(ResourceIntegers.list_font_size)));
 			layerBackButtons[1] = (Button) page.findViewById(ViewIds.back_to_former_layer_button);
 			layerBackButtons[1].setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -386,7 +386,7 @@ public class DialogHost extends BaseStockFragment {
 			ListView categoryListView = (ListView) page.findViewById(ViewIds.search_result_listview);
 			DisplayUtil.setAutoSizeText((TextView) page.findViewById(ViewIds.search_function_header),
 					layoutProperties.getProperty("ALERT_SETTING_TYPE_TITLE", "類股報價"), (int) DisplayUtil.getScreenWidth(activity),
-					DisplayUtil.dpToPixel(activity, v1().getInteger(ResourceIntegers.list_font_size)));
+					DisplayUtil.dpToPixel(activity, getResources().getInteger(ResourceIntegers.list_font_size)));
 			layerBackButtons[2] = (Button) page.findViewById(ViewIds.back_to_former_layer_button);
 			layerBackButtons[2].setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -414,7 +414,7 @@ public class DialogHost extends BaseStockFragment {
 			historyListView.setAdapter(adapters[3]);
 			historyListView.setOnItemClickListener(new ItemClickListener(pageHistory));
 			DisplayUtil.setAutoSizeText((TextView) page.findViewById(ViewIds.search_function_header), layoutProperties.getProperty("RECENT_BROWSE", "最近瀏覽"),
-					(int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPixel(activity, v1().getInteger(ResourceIntegers.list_font_size)));
+					(int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPixel(activity, getResources().getInteger(ResourceIntegers.list_font_size)));
 
 			// A null cache string means no history yet, so a single placeholder row is shown and
 			// no query is sent.
@@ -595,8 +595,8 @@ public class DialogHost extends BaseStockFragment {
 	}
 
 	@Override
-	public void C2(Bundle savedInstanceState) {
-		super.C2(savedInstanceState);
+	public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 	}
 
 	@Override
@@ -607,8 +607,8 @@ public class DialogHost extends BaseStockFragment {
 	}
 
 	@Override
-	public void g2(Bundle savedInstanceState) {
-		super.g2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 	}
 
@@ -751,10 +751,10 @@ public class DialogHost extends BaseStockFragment {
 		} else {
 			titleView.setText(layoutProperties.getProperty("ALERT_SETTING_NEW_ADD_TITLE", "新增商品條件"));
 		}
-		getActionBar().A(true);
-		getActionBar().B(false);
-		getActionBar().v(null);
-		getActionBar().w(headerView);
+		getActionBar().setDisplayShowCustomEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(false);
+		getActionBar().setBackgroundDrawable(null);
+		getActionBar().setCustomView(headerView);
 		// Must run before showPage, because the category tab reads typeNames and the search tab
 		// reads searchCommand.
 		loadMarketConfig();
@@ -816,8 +816,8 @@ public class DialogHost extends BaseStockFragment {
 	 * checks it on the next open.
 	 */
 	@Override
-	public void n2() {
-		super.n2();
+	public void onDestroyView() {
+		super.onDestroyView();
 		EncryptedPreferences preferences = new EncryptedPreferences(activity);
 		preferences.initDefault();
 		preferences.putInt("AlertSettingDefaultPage", currentPage);
@@ -832,8 +832,8 @@ public class DialogHost extends BaseStockFragment {
 	}
 
 	@Override
-	public void o2() {
-		super.o2();
+	public void onDetach() {
+		super.onDetach();
 	}
 
 	@Override

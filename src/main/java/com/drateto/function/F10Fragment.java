@@ -43,8 +43,8 @@ public class F10Fragment extends BaseStockFragment {
     private View newsListContainer;
 
     @Override
-    public void C2(Bundle outState) {
-        super.C2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putStringArray("F10_Code", codes);
         outState.putStringArray("F10_Name", titles);
@@ -77,10 +77,10 @@ public class F10Fragment extends BaseStockFragment {
     }
 
     @Override
-    public void a2(Bundle savedInstanceState) {
-        super.a2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        BaseStockFragment defaultStockNewsListFragment = (BaseStockFragment) g1().findFragmentByTag(EventType.STOCK_NEWS_LIST.name());
+        BaseStockFragment defaultStockNewsListFragment = (BaseStockFragment) getChildFragmentManager().findFragmentByTag(EventType.STOCK_NEWS_LIST.name());
         if (defaultStockNewsListFragment != null) {
             newsListContainer.setVisibility(View.VISIBLE);
 
@@ -94,7 +94,7 @@ public class F10Fragment extends BaseStockFragment {
             config.putBoolean("Composite", isComposite);
             config.putBoolean("Full", configBundle.getBoolean("Full"));
             event.putBundle("Config", config);
-            functionHost.showFragment(event, g1(), ViewIds.f10_list);
+            functionHost.showFragment(event, getChildFragmentManager(), ViewIds.f10_list);
         }
     }
 
@@ -107,8 +107,8 @@ public class F10Fragment extends BaseStockFragment {
     }
 
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
             codes = configBundle.getStringArray("F10_Code");
             titles = configBundle.getStringArray("F10_Name");
@@ -121,7 +121,7 @@ public class F10Fragment extends BaseStockFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        g1().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        getChildFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 FragmentManager fragmentManager = g1();
@@ -196,18 +196,18 @@ public class F10Fragment extends BaseStockFragment {
     }
 
     @Override
-    public void o2() {
-        super.o2();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        int backStackCount = g1().e0();
+        int backStackCount = getChildFragmentManager().executePendingTransactions();
         if (backStackCount > 0) {
             if (backStackCount == 1) {
                 newsListContainer.setVisibility(View.INVISIBLE);
             }
-            g1().H0();
+            getChildFragmentManager().popBackStack();
             return true;
         }
         return super.onKeyDown(keyCode, event);

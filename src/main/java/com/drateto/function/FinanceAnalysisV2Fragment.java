@@ -478,24 +478,24 @@ public class FinanceAnalysisV2Fragment extends BaseStockFragment implements Stoc
 
 
     @Override
-    public void a2(Bundle savedInstanceState) {
-        super.a2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (isComposite && CommonInfo.stockIndex == 3) {
             if (configBundle.getBoolean("Medium")) {
                 Intent intent = new Intent();
                 intent.putExtra("FunctionCode", configBundle.getString("FunctionCode"));
-                s1().b2(1, 0, intent);
+                getParentFragment().onActivityResult(1, 0, intent);
             } else if (configBundle.getBoolean("Simple")) {
                 Intent intent = new Intent();
                 intent.putExtra("FunctionCode", configBundle.getString("FunctionCode"));
-                s1().b2(111, configBundle.getInt("Area"), intent);
+                getParentFragment().onActivityResult(111, configBundle.getInt("Area"), intent);
             }
         }
     }
 
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         layoutProperties = AppConfigHelper.getMessages(activity);
         stringProperties = AppConfigHelper.getConfig(activity);
         if (savedInstanceState == null) {
@@ -1046,8 +1046,8 @@ public class FinanceAnalysisV2Fragment extends BaseStockFragment implements Stoc
     }
 
     @Override
-    public void n2() {
-        super.n2();
+    public void onDestroyView() {
+        super.onDestroyView();
         handler.removeCallbacksAndMessages(null);
         if (isComposite) {
             ObserverRegistry.helper.unregister(this, ObserverType.WINDOW_CHANGE);

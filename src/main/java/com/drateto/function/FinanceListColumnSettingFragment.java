@@ -45,8 +45,8 @@ public class FinanceListColumnSettingFragment extends BaseStockFragment {
 	protected boolean    changed                 = false; 
 
 	@Override
-	public void g2(Bundle savedInstanceState) {
-		super.g2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		
 		// The position in this default list is the number stored in the settings string;
@@ -121,7 +121,7 @@ public class FinanceListColumnSettingFragment extends BaseStockFragment {
 	}
 
 	@Override
-	public View k2(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		final View actionBarView                   = (View) inflater.inflate(LayoutRes.actionbar_style_simple, container, false);
@@ -202,8 +202,8 @@ public class FinanceListColumnSettingFragment extends BaseStockFragment {
 		
 		titleText.setGravity(Gravity.CENTER);
 		
-		getActionBar().z(16);
-		getActionBar().w(actionBarView);
+		getActionBar().setDisplayOptions(16);
+		getActionBar().setCustomView(actionBarView);
 
 		editView                                   = inflater.inflate(LayoutRes.fragment_finance_list_col_edit_view, container, false);
 
@@ -330,8 +330,8 @@ public class FinanceListColumnSettingFragment extends BaseStockFragment {
 	}
 
 	@Override
-	public void l2() {
-		super.l2();
+	public void onDestroy() {
+		super.onDestroy();
 
 	}
 
@@ -466,9 +466,9 @@ public class FinanceListColumnSettingFragment extends BaseStockFragment {
 	
 	
 	@Override
-	public void n2() {
+	public void onDestroyView() {
 		
-		super.n2();
+		super.onDestroyView();
 		
 		if(columnAdapter != null){
 			columnAdapter = null;
@@ -478,8 +478,8 @@ public class FinanceListColumnSettingFragment extends BaseStockFragment {
 	}
 	
 	@Override
-	public void o2() {
-		super.o2();
+	public void onDetach() {
+		super.onDetach();
 		
 	}
 	
@@ -531,7 +531,7 @@ public class FinanceListColumnSettingFragment extends BaseStockFragment {
 			}else{
 				if(debugLog)Log.d("FinanceListColumnSetting", "no change!");
 
-				m1().H0();
+				getFragmentManager().popBackStack();
 
 			}
 		}else{

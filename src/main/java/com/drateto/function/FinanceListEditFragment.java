@@ -664,9 +664,9 @@ public class FinanceListEditFragment extends BaseStockFragment {
         /* 取得系統參數檔 */
         stringProperties = AppConfigHelper.getConfig(activity);
 
-        getActionBar().A(true);
-        getActionBar().B(false);
-        getActionBar().v(null);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
 
         TextView titleText;
         Button leftButton;
@@ -709,7 +709,7 @@ public class FinanceListEditFragment extends BaseStockFragment {
             }
         });
 
-        getActionBar().w(actionBarView);
+        getActionBar().setCustomView(actionBarView);
 
         // 建立顯示檢視
         rootView = inflater.inflate(LayoutRes.fragment_finance_list_edit_manager_v3, container, false);

@@ -571,7 +571,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
                     // listScroller.i() returns false. Returning false lets the framework continue
                     // normal handling of the touch.
                     if (hasData || isSliding
-                            || !listScroller.i()) {
+                            || !listScroller.isFinished()) {
                         return false;
                     }
                     ImageView enable = null;
@@ -759,7 +759,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
                         scrollXPos, 0);
             } else {
                 ((FinanceDataLayout) view.findViewById(ViewIds.right_data2)).scrollTo(
-                        dataScroller.f(), 0);
+                        dataScroller.getCurrX(), 0);
             }
 
             return view;

@@ -23,9 +23,9 @@ import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.NCData;
 import app.prefs.PrefKeys;
 import com.drateto.variable.object.STKItem;
-import com.drateto.variable.utility.DataStorage;
+import com.drateto.variable.utility.SqliteCacheUtil;
 import com.drateto.variable.utility.DisplayUtil;
-import com.drateto.variable.utility.FieldUtility;
+import com.drateto.variable.utility.StockItemHelper;
 import com.drateto.widget.CustomDialog;
 import com.drateto.widget.DiagramSmallNC;
 import com.drateto.widget.FinanceDataLayout;
@@ -164,7 +164,7 @@ public class FinanceListManager extends BaseStockFragment {
         hasCustomView = true;
         super.onCreateView(inflater, group, bundle);
         isGlobalMarket = false;
-        this.columnKeys = FieldUtility.getFieldKeys(activity, 1);
+        this.columnKeys = StockItemHelper.getFieldKeys(activity, 1);
         // isFirstLoad is a Boolean and is unboxed here, so it has to be non-null when the view is
         // first created.
         if (isFirstLoad) {
@@ -243,8 +243,8 @@ public class FinanceListManager extends BaseStockFragment {
             }
         } else {
             if (isGlobalMarket) {
-                customerInternationalList = DataStorage.load(activity, "CUSTOMERINTERNATIONLIST");
-                showInternationalList = DataStorage.load(activity, "SHOWINTERNATIONLIST");
+                customerInternationalList = SqliteCacheUtil.load(activity, "CUSTOMERINTERNATIONLIST");
+                showInternationalList = SqliteCacheUtil.load(activity, "SHOWINTERNATIONLIST");
                 if (customerInternationalList != null) {
                     customerInternationalCodes = customerInternationalList.split(",");
                 }
@@ -252,8 +252,8 @@ public class FinanceListManager extends BaseStockFragment {
                     showInternationalCodes = showInternationalList.split(",");
                 }
             } else if (isMarket0501) {
-                customerInternationalList = DataStorage.load(activity, "CUSTOMERINTERNATIONLIST0501");
-                showInternationalList = DataStorage.load(activity, "SHOWINTERNATIONLIST0501");
+                customerInternationalList = SqliteCacheUtil.load(activity, "CUSTOMERINTERNATIONLIST0501");
+                showInternationalList = SqliteCacheUtil.load(activity, "SHOWINTERNATIONLIST0501");
                 if (customerInternationalList != null) {
                     customerInternationalCodes = customerInternationalList.split(",");
                 }
@@ -261,8 +261,8 @@ public class FinanceListManager extends BaseStockFragment {
                     showInternationalCodes = showInternationalList.split(",");
                 }
             } else if (isMarket0504) {
-                customerInternationalList = DataStorage.load(activity, "CUSTOMERINTERNATIONLIST0504");
-                showInternationalList = DataStorage.load(activity, "SHOWINTERNATIONLIST0504");
+                customerInternationalList = SqliteCacheUtil.load(activity, "CUSTOMERINTERNATIONLIST0504");
+                showInternationalList = SqliteCacheUtil.load(activity, "SHOWINTERNATIONLIST0504");
                 if (customerInternationalList != null) {
                     customerInternationalCodes = customerInternationalList.split(",");
                 }
@@ -304,7 +304,7 @@ public class FinanceListManager extends BaseStockFragment {
             }
             functionCallback.resetState();
         }
-        String flashingSetting = DataStorage.load(activity, "FlashingItemNameSetting");
+        String flashingSetting = SqliteCacheUtil.load(activity, "FlashingItemNameSetting");
         try {
             // Boolean.parseBoolean returns false for null or any text other than "true", so a
             // missing setting turns flashing off.
@@ -477,7 +477,7 @@ public class FinanceListManager extends BaseStockFragment {
             groupId = customListIds[index];
             // The chosen group is stored under a key built from the product id and the user id, so
             // each user on each product keeps their own choice.
-            DataStorage.save(activity, "GID_" + CommonInfo.productId + "_" + CommonInfo.userId, groupId);
+            SqliteCacheUtil.save(activity, "GID_" + CommonInfo.productId + "_" + CommonInfo.userId, groupId);
             ((TextView) titleView.findViewById(Ids.text)).setText(groupNames.getString(groupId));
             PreferenceStore preferences = new PreferenceStore(activity);
             preferences.load();

@@ -1046,10 +1046,10 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
      * enableActionBarButtons turns them on after the first quote reply.
      */
     private void setupActionBar(LayoutInflater inflater, ViewGroup container) {
-        getActionBar().G();
-        getActionBar().A(true);
-        getActionBar().B(false);
-        getActionBar().v(null);
+        getActionBar().show();
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
 
         if (configBundle.getBoolean("Custom", false)) {
             actionBarView = inflater.inflate(LayoutRes.actionbar_normal_v2, container, false);
@@ -1377,7 +1377,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                 });
             }
         }
-        getActionBar().w(actionBarView);
+        getActionBar().setCustomView(actionBarView);
     }
 
     /**
@@ -1719,12 +1719,12 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
     }
 
     private void goBack() {
-        if (m1().e0() == 0) {
+        if (getFragmentManager().executePendingTransactions() == 0) {
             Bundle config = new Bundle();
             config.putBoolean("Back", false);
             sendEventManagerEvent("Menu", config);
         } else {
-            m1().H0();
+            getFragmentManager().popBackStack();
         }
     }
 
@@ -2110,8 +2110,8 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
     }
 
     @Override
-    public void B2() {
-        super.B2();
+    public void onResume() {
+        super.onResume();
         FingerprintHelper.getInstance().setEnabled(true);
         if (configBundle.getBoolean("Custom", false)) {
             loadCurrentPage();
@@ -2135,8 +2135,8 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
     }
 
     @Override
-    public void C2(Bundle outState) {
-        super.C2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBundle("PositionTW", savedPositionBundle);
         outState.putBundle("mCustomItemData", customItems);
         outState.putBundle("Position", positionIndex);
@@ -2190,9 +2190,9 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
     }
 
     @Override
-    public void a2(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // Scrolls the group tabs to the selected one after creation.
-        super.a2(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         uiHandler.sendEmptyMessage(msgScrollGroupTabs);
     }
 
@@ -2246,8 +2246,8 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
      * creates empty containers. Otherwise it restores everything that C2 saved.
      */
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // 設定多語系字串。
         layoutProperties = AppConfigHelper.getMessages(activity);
         stringProperties = AppConfigHelper.getConfig(activity);
@@ -2479,8 +2479,8 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
      * server groups "NO" so that quotes and sounds rebuild on return.
      */
     @Override
-    public void n2() {
-        super.n2();
+    public void onDestroyView() {
+        super.onDestroyView();
         functionHost.setVisible(false);
         leavingForSubPage = false;
         if (configBundle.getBoolean("Custom")) {
@@ -2519,8 +2519,8 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
     }
 
     @Override
-    public void o2() {
-        super.o2();
+    public void onDetach() {
+        super.onDetach();
         if (groupCodeTable != null) {
             for (int i = 0; i < groupCodeTable.length; i++) {
                 groupCodeTable[i][2] = "NO";
@@ -2547,8 +2547,8 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
     }
 
     @Override
-    public void w2() {
-        super.w2();
+    public void onPause() {
+        super.onPause();
         if (ncDataHandler.hasMessages(0)) {
             ncDataHandler.removeMessages(0);
         }

@@ -76,14 +76,14 @@ import com.drateto.variable.object.MarketType;
 import com.drateto.variable.object.PreferenceKey;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.SmartResult;
-import com.drateto.variable.object.trade.ICloudSyncHost;
+import com.drateto.variable.object.trade.CloudSyncOperations;
 import com.drateto.variable.object.trade.ICloudSyncListener;
 import com.drateto.variable.object.trade.MyStockParams;
-import com.drateto.variable.utility.DBUtility;
-import com.drateto.variable.utility.DataUtility;
-import com.drateto.variable.utility.STKItemUtility;
-import com.drateto.variable.utility.ToastUtility;
-import com.drateto.variable.utility.UICalculator;
+import com.drateto.variable.utility.SqliteCacheUtil;
+import com.drateto.variable.utility.AppConfigHelper;
+import com.drateto.variable.utility.StockItemHelper;
+import com.drateto.variable.utility.ToastUtil;
+import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.widget.ExpandableMenu;
 import com.drateto.widget.FinanceDataLayout;
 import com.drateto.widget.FinanceRowLayout;
@@ -239,10 +239,10 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                 String[] titles = menuTitles = getMenuTitles();
                 final String[] menuItems = appendMarketGroups(titles);
                 if (messageProperties == null) {
-                    messageProperties = DataUtility.getMessageProperties(activity);
+                    messageProperties = AppConfigHelper.getMessageProperties(activity);
                 }
-                if (activity instanceof ICloudSyncHost) {
-                    ((ICloudSyncHost) activity).cloudSync(null, ICloudSyncListener.ActionType.SyncButtonState, null);
+                if (activity instanceof CloudSyncOperations) {
+                    ((CloudSyncOperations) activity).performAction(null, ICloudSyncListener.ActionType.SyncButtonState, null);
                 }
                 groupMenuDialog = DialogUtility.createExpandableMenuDialog(activity,
                         messageProperties.getProperty("CUSTOMER_GROUP_MENU", ""), menuItems, extraGroupCodes, true,
@@ -293,7 +293,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                         isDataReady = false;
                         groupId = groupIds[position];
                         listController.getListView().setGroup(groupId, groupIds);
-                        DBUtility.saveData(activity, "GID_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, groupId);
+                        SqliteCacheUtil.saveData(activity, "GID_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, groupId);
                         groupName = getGroupName(groupId);
                         if (CommonInfo.layoutStyle == 3) {
                             ((TextView) actionBarView.findViewWithTag("Text")).setText(groupName);
@@ -358,7 +358,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                         if (originalItemData != null) {
                             for (int i = 0; i < originalItemData.size(); i++) {
                                 STKItem item = new STKItem();
-                                STKItemUtility.copy(item, originalItemData.get(i));
+                                StockItemHelper.copy(item, originalItemData.get(i));
                                 soundData.add(item);
                             }
                         }
@@ -380,7 +380,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                 }
                 if (data.gatewayCode == 0 && data.peterCode == 0) {
                     ParseResult result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
-                            DataUtility.readString(data.content));
+                            AppConfigHelper.readString(data.content));
                     int total = totalCount = result.total;
                     count = result.count;
                     // This is ceiling division: 45 items with 20 per page gives 3 pages. A
@@ -402,21 +402,21 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                         for (int i = 0; i < queryData.size(); i++) {
                             STKItem item = queryData.get(i);
                             if (MarketType.isUS(item.marketType) && CommonInfo.usConnectFlag.equals("0")) {
-                                item.error = DataUtility.getMessageProperties(activity).getProperty("NO_CONNECT_US");
+                                item.error = AppConfigHelper.getMessageProperties(activity).getProperty("NO_CONNECT_US");
                             } else if (MarketType.isHK(item.marketType) && CommonInfo.hkConnectFlag.equals("0")) {
-                                item.error = DataUtility.getMessageProperties(activity).getProperty("NO_CONNECT_HK");
+                                item.error = AppConfigHelper.getMessageProperties(activity).getProperty("NO_CONNECT_HK");
                             } else if (MarketType.isCN(item.marketType) && CommonInfo.cnConnectFlag.equals("0")) {
-                                item.error = DataUtility.getMessageProperties(activity).getProperty("NO_CONNECT_CN");
+                                item.error = AppConfigHelper.getMessageProperties(activity).getProperty("NO_CONNECT_CN");
                             }
                         }
                         for (int i = 0; i < queryData.size(); i++) {
                             STKItem item = queryData.get(i);
                             if (MarketType.isUS(item.marketType) && CommonInfo.usConnectFlag.equals("0")) {
-                                item.error = DataUtility.getMessageProperties(activity).getProperty("NO_CONNECT_US");
+                                item.error = AppConfigHelper.getMessageProperties(activity).getProperty("NO_CONNECT_US");
                             } else if (MarketType.isHK(item.marketType) && CommonInfo.hkConnectFlag.equals("0")) {
-                                item.error = DataUtility.getMessageProperties(activity).getProperty("NO_CONNECT_HK");
+                                item.error = AppConfigHelper.getMessageProperties(activity).getProperty("NO_CONNECT_HK");
                             } else if (MarketType.isCN(item.marketType) && CommonInfo.cnConnectFlag.equals("0")) {
-                                item.error = DataUtility.getMessageProperties(activity).getProperty("NO_CONNECT_CN");
+                                item.error = AppConfigHelper.getMessageProperties(activity).getProperty("NO_CONNECT_CN");
                             }
                         }
                         // After the first page load, the original order is kept. New data is
@@ -441,7 +441,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                         boolean isCustom = listController.isCustomList();
                         for (int i = 0; i < queryData.size(); i++) {
                             STKItem item = new STKItem();
-                            STKItemUtility.copyAll(item, queryData.get(i), Boolean.TRUE);
+                            StockItemHelper.copyAll(item, queryData.get(i), Boolean.TRUE);
                             if (!isCustom && !listController.isMyStockList()) {
                                 if (CommonInfo.isDelayItem(item)) {
                                     hasDelayItem = true;
@@ -456,7 +456,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                             if (!isOriginal && originalPositionList[i] != null) {
                                 int originalPosition = originalPositions.getInt(item.code, -1);
                                 if (originalPosition != -1) {
-                                    STKItemUtility.update(originalItemData.get(originalPosition), item);
+                                    StockItemHelper.update(originalItemData.get(originalPosition), item);
                                 }
                             } else {
                                 originalPositionList[i] = item.code;
@@ -490,7 +490,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                     }
                     handler.sendEmptyMessage(HANDLER_UPDATE_DATA);
                 } else {
-                    ToastUtility.showMessage(activity, data.message);
+                    ToastUtil.showMessage(activity, data.message);
                     iFunction.dismissProgressDialog();
                 }
             }
@@ -501,7 +501,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                 if (isDestroyed) {
                     return;
                 }
-                ToastUtility.showMessage(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                ToastUtil.showMessage(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             }
         };
         pushListener = new IPush() {
@@ -526,7 +526,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
             public void pushData(String command, String content, byte[] data) {
                 // Push data is routed by the row index in positionBundle. The index goes in
                 // Message.what, so pushHandler must treat what as a position.
-                STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, DataUtility.readString(data)).list
+                STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, AppConfigHelper.readString(data)).list
                         .get(0);
                 if (positionBundle.containsKey(item.code)) {
                     Message message = new Message();
@@ -552,7 +552,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                         if (queryData != null) {
                             for (int i = 0; i < queryData.size(); i++) {
                                 STKItem item = new STKItem();
-                                STKItemUtility.copyAll(item, queryData.get(i), Boolean.TRUE);
+                                StockItemHelper.copyAll(item, queryData.get(i), Boolean.TRUE);
                                 itemData.add(item);
                             }
                         }
@@ -842,11 +842,11 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                         if (CommonInfo.enableSound && position < positionList.length
                                 && SoundHelper.isSoundGroup(activity, groupId, itemData.get(position).code)) {
                             String deal = item.deal;
-                            if (DataUtility.needFormatDeal(activity, itemData.get(position))) {
+                            if (AppConfigHelper.needFormatDeal(activity, itemData.get(position))) {
                                 // The deal is formatted with the row's tags only when the push
                                 // does not carry its own I_E3 tag.
                                 if (item.specialTag == null || !item.specialTag.containsKey("I_E3")) {
-                                    deal = STKItemUtility.formatDeal(itemData.get(position).specialTag, item.deal);
+                                    deal = StockItemHelper.formatDeal(itemData.get(position).specialTag, item.deal);
                                 }
                             }
                             if (!deal.equals(itemData.get(position).deal)) {
@@ -861,9 +861,9 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                         }
                         STKItem pushItem = new STKItem();
                         STKItem soundItem = new STKItem();
-                        STKItemUtility.copy(pushItem, item);
-                        STKItemUtility.copy(soundItem, itemData.get(position));
-                        STKItemUtility.update(soundItem, pushItem);
+                        StockItemHelper.copy(pushItem, item);
+                        StockItemHelper.copy(soundItem, itemData.get(position));
+                        StockItemHelper.update(soundItem, pushItem);
                         if (isDealChanged) {
                             soundManager.play(position, soundItem);
                         }
@@ -873,7 +873,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                     if (originalPositionList != null) {
                         for (int i = 0; i < originalPositionList.length; i++) {
                             if (originalPositionList[i].equals(item.code)) {
-                                STKItemUtility.copyAll(originalItemData.get(i), item, Boolean.TRUE);
+                                StockItemHelper.copyAll(originalItemData.get(i), item, Boolean.TRUE);
                             }
                         }
                     }
@@ -902,10 +902,10 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                     // would overwrite row 0.
                     int position = positionBundle.getInt(item.code);
                     listController.getListView().updateItem(position, item, false);
-                    STKItemUtility.update(itemData.get(position), item);
+                    StockItemHelper.update(itemData.get(position), item);
                     int originalPosition = originalPositions.getInt(item.code, -1);
                     if (originalPosition != -1) {
-                        STKItemUtility.update(originalItemData.get(originalPosition), item);
+                        StockItemHelper.update(originalItemData.get(originalPosition), item);
                     }
                 }
                 // The delay icon is cleared on every partial reply, even though earlier replies
@@ -962,11 +962,11 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                                 .setBackgroundResource(R.drawable.phone_alarm_d);
                     }
                     if (CommonInfo.clearStockNameCache) {
-                        DBUtility.deleteData(activity, "LIST_STK_NAME_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID);
+                        SqliteCacheUtil.deleteData(activity, "LIST_STK_NAME_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID);
                         customGroupManager.reloadGroupName(activity, groupIndex);
                     }
-                    if (activity instanceof ICloudSyncHost) {
-                        ((ICloudSyncHost) activity).cloudSync(groupIndex, ICloudSyncListener.ActionType.Edit,
+                    if (activity instanceof CloudSyncOperations) {
+                        ((CloudSyncOperations) activity).performAction(groupIndex, ICloudSyncListener.ActionType.Edit,
                                 new ICloudSyncListener() {});
                     }
                 }
@@ -1165,12 +1165,12 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                     listController.getListView().setGroup(groupId, groupIds);
                     // "MyStock" is never saved as the last group, so a restart opens a real group.
                     if (groupId != null && !groupId.equals("MyStock")) {
-                        DBUtility.saveData(activity, "GID_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, groupId);
+                        SqliteCacheUtil.saveData(activity, "GID_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, groupId);
                     }
                     if (myStockManager != null && myStockManager.isEnabled() && titles[page].equals(backListTitle)) {
                         ((TextView) actionBarView.findViewById(R.id.actionbar_title)).setText(backListTitle);
-                        UICalculator.setAutoText((TextView) actionBarView.findViewById(R.id.actionbar_title), backListTitle,
-                                (int) UICalculator.getWidth(activity) / 3, UICalculator.getRatioWidth(activity, 15));
+                        DisplayUtil.setAutoText((TextView) actionBarView.findViewById(R.id.actionbar_title), backListTitle,
+                                (int) DisplayUtil.getWidth(activity) / 3, DisplayUtil.getRatioWidth(activity, 15));
                         groupId = "MyStock";
                         if (myStockManager.getParams() == null) {
                             myStockManager.queryMyStock();
@@ -1214,7 +1214,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                         if (originalItemData != null) {
                             for (int i = 0; i < originalItemData.size(); i++) {
                                 STKItem item = new STKItem();
-                                STKItemUtility.copy(item, originalItemData.get(i));
+                                StockItemHelper.copy(item, originalItemData.get(i));
                                 soundData.add(item);
                             }
                         }
@@ -1342,7 +1342,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                     if (originalItemData != null) {
                         for (int i = 0; i < originalItemData.size(); i++) {
                             STKItem item = new STKItem();
-                            STKItemUtility.copy(item, originalItemData.get(i));
+                            StockItemHelper.copy(item, originalItemData.get(i));
                             soundData.add(item);
                         }
                     }
@@ -1413,9 +1413,9 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
             switch (from) {
                 case SET_DEFAULT_INIT:
                     if (isCloudGroup && !menuDropDownMode) {
-                        if (activity instanceof ICloudSyncHost) {
-                            isCloudSyncHandled = ((ICloudSyncHost) activity)
-                                    .cloudSync(groupId, ICloudSyncListener.ActionType.Switch, this);
+                        if (activity instanceof CloudSyncOperations) {
+                            isCloudSyncHandled = ((CloudSyncOperations) activity)
+                                    .performAction(groupId, ICloudSyncListener.ActionType.Switch, this);
                         } else {
                             isCloudSyncHandled = false;
                         }
@@ -1430,9 +1430,9 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                 case SET_DEFAULT_RESET:
                     // In reset mode, cloud sync is asked for only once per instance.
                     if (isFirstSwitch) {
-                        if (activity instanceof ICloudSyncHost) {
-                            isCloudSyncHandled = ((ICloudSyncHost) activity)
-                                    .cloudSync(groupId, ICloudSyncListener.ActionType.Switch, this);
+                        if (activity instanceof CloudSyncOperations) {
+                            isCloudSyncHandled = ((CloudSyncOperations) activity)
+                                    .performAction(groupId, ICloudSyncListener.ActionType.Switch, this);
                         } else {
                             isCloudSyncHandled = false;
                         }
@@ -1448,9 +1448,9 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                         groupMenuDialog.dismiss();
                     }
                     listController.getListView().resetSort(null);
-                    if (activity instanceof ICloudSyncHost) {
-                        isCloudSyncHandled = ((ICloudSyncHost) activity)
-                                .cloudSync(groupId, ICloudSyncListener.ActionType.Switch, this);
+                    if (activity instanceof CloudSyncOperations) {
+                        isCloudSyncHandled = ((CloudSyncOperations) activity)
+                                .performAction(groupId, ICloudSyncListener.ActionType.Switch, this);
                     } else {
                         isCloudSyncHandled = false;
                     }
@@ -1489,8 +1489,8 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
     }
 
     @Override
-    public void B2() {
-        super.B2();
+    public void onResume() {
+        super.onResume();
         AssistantManager.getInstance().setVisible(true);
         listController.getListView().resume();
         if (TradeBridge.config.isShowFloatingButton() && (listController.isCustomList() || listController.isMyStockList())) {
@@ -1504,8 +1504,8 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
     }
 
     @Override
-    public void C2(Bundle bundle) {
-        super.C2(bundle);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         if (listController != null) {
             listController.getListView().saveState(bundle);
         }
@@ -1565,15 +1565,15 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
     }
 
     @Override
-    public void E2() {
-        super.E2();
+    public void onStop() {
+        super.onStop();
         listController.getListView().stop();
     }
 
     protected void back() {
         // When the back stack is empty, or this screen was the first view, back goes to the menu
         // instead of popping.
-        if (m1().e0() == 0) {
+        if (getFragmentManager().executePendingTransactions() == 0) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("Back", false);
             switchFunction("Menu", bundle);
@@ -1582,7 +1582,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
             bundle.putBoolean("Back", false);
             switchFunction("Menu", bundle);
         } else {
-            m1().H0();
+            getFragmentManager().popBackStack();
         }
     }
 
@@ -1623,7 +1623,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                 if (originalItemData != null) {
                     for (int i = 0; i < originalItemData.size(); i++) {
                         STKItem item = new STKItem();
-                        STKItemUtility.copy(item, originalItemData.get(i));
+                        StockItemHelper.copy(item, originalItemData.get(i));
                         soundData.add(item);
                     }
                 }
@@ -1670,7 +1670,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
 
     @Override
     public boolean hasCustomGroup() {
-        return customGroupManager.hasCustomGroup(a1());
+        return customGroupManager.hasCustomGroup(getActivity());
     }
 
     protected void loadSmartGroups() {
@@ -1739,7 +1739,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                                         if (pendingRequestIds.get(j).intValue() == data.requestId) {
                                             AppLog.log("queryCustomStock callback (" + data.requestId + ") == (START)");
                                             final ParseResult result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
-                                                    DataUtility.readString(data.content));
+                                                    AppConfigHelper.readString(data.content));
                                             if (result.count > 0) {
                                                 // Sound data is seeded only once per market row, on
                                                 // its first reply. After that, pushes drive the
@@ -1805,7 +1805,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                                 if (isDestroyed) {
                                     return;
                                 }
-                                ToastUtility.showMessage(activity,
+                                ToastUtil.showMessage(activity,
                                         messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                             }
                         });
@@ -1818,11 +1818,11 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                             STKItem item = new STKItem();
                             item.code = codes[j];
                             if (serverName.equals("NOCN")) {
-                                item.error = DataUtility.getMessageProperties(activity).getProperty("NO_CONNECT_CN");
+                                item.error = AppConfigHelper.getMessageProperties(activity).getProperty("NO_CONNECT_CN");
                             } else if (serverName.equals("NOHK")) {
-                                item.error = DataUtility.getMessageProperties(activity).getProperty("NO_CONNECT_HK");
+                                item.error = AppConfigHelper.getMessageProperties(activity).getProperty("NO_CONNECT_HK");
                             } else if (serverName.equals("NOUS")) {
-                                item.error = DataUtility.getMessageProperties(activity).getProperty("NO_CONNECT_US");
+                                item.error = AppConfigHelper.getMessageProperties(activity).getProperty("NO_CONNECT_US");
                             }
                             result.list.add(item);
                         }
@@ -2037,7 +2037,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
     protected void setDefault(int from) {
         // The group id always comes from the saved GID key, which overrides whatever groupId was
         // set before.
-        onGroupIdLoaded(groupId = DBUtility.loadData(activity, "GID_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID));
+        onGroupIdLoaded(groupId = SqliteCacheUtil.loadData(activity, "GID_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID));
         listController.getListView().setGroup(groupId, groupIds);
         handler.sendEmptyMessage(HANDLER_TRACK_GROUP);
         if (customStockManager.getCustomData(activity) != null) {
@@ -2103,8 +2103,8 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
         if (CommonInfo.layoutStyle == 3) {
             ((TextView) actionBarView.findViewWithTag("Text")).setText(title);
         } else {
-            UICalculator.setAutoText((TextView) actionBarView.findViewById(R.id.actionbar_title), groupName,
-                    (int) UICalculator.getWidth(activity) / 3, UICalculator.getRatioWidth(activity, 15));
+            DisplayUtil.setAutoText((TextView) actionBarView.findViewById(R.id.actionbar_title), groupName,
+                    (int) DisplayUtil.getWidth(activity) / 3, DisplayUtil.getRatioWidth(activity, 15));
         }
     }
 
@@ -2145,8 +2145,8 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                             TextView title = (TextView) actionBarView.findViewById(R.id.actionbar_title);
                             editButton = actionBarView.findViewById(R.id.actionbar_edit);
                             modeButton = actionBarView.findViewById(R.id.actionbar_mode);
-                            UICalculator.setAutoText(title, groupName, (int) UICalculator.getWidth(activity) / 3,
-                                    UICalculator.getRatioWidth(activity, 15));
+                            DisplayUtil.setAutoText(title, groupName, (int) DisplayUtil.getWidth(activity) / 3,
+                                    DisplayUtil.getRatioWidth(activity, 15));
                         }
                         if (CommonInfo.layoutStyle == 3) {
                             editButton.setVisibility(View.GONE);
@@ -2172,7 +2172,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
         // 101 is the add-to-custom request on a market list. It needs loaded data.
         if (!listController.isCustomList() && requestCode == 101) {
             if (itemData == null) {
-                ToastUtility.showMessage(activity, messageProperties.getProperty("DATA_LOADING_PLEASE_WAIT"));
+                ToastUtil.showMessage(activity, messageProperties.getProperty("DATA_LOADING_PLEASE_WAIT"));
                 return;
             }
             Bundle event = new Bundle();
@@ -2327,7 +2327,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                 positionList = codes.split(",");
             }
             if (activity.getResources().getBoolean(R.bool.keepShowMyStockListPortfolio)) {
-                DBUtility.saveData(activity, "GID_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, groupId);
+                SqliteCacheUtil.saveData(activity, "GID_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, groupId);
             }
             // The two lists share one array here instead of holding a copy.
             originalPositionList = positionList;
@@ -2347,16 +2347,16 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                     listController.getListView().resetSort(null);
                     if (CommonInfo.layoutStyle == 3) {
                         ((TextView) actionBarView.findViewWithTag("Text")).setText(TradeBridge.config.getMessage("BACK_LIST_TITLE"));
-                        UICalculator.setAutoText((TextView) actionBarView.findViewWithTag("Text"),
+                        DisplayUtil.setAutoText((TextView) actionBarView.findViewWithTag("Text"),
                                 TradeBridge.config.getMessage("BACK_LIST_TITLE"),
-                                (int) UICalculator.getWidth(activity) / 3, UICalculator.getRatioWidth(activity, 15));
+                                (int) DisplayUtil.getWidth(activity) / 3, DisplayUtil.getRatioWidth(activity, 15));
                         actionBarView.findViewWithTag("BtnRight").setVisibility(View.GONE);
                     } else {
                         ((TextView) actionBarView.findViewById(R.id.actionbar_title))
                                 .setText(TradeBridge.config.getMessage("BACK_LIST_TITLE"));
-                        UICalculator.setAutoText((TextView) actionBarView.findViewById(R.id.actionbar_title),
+                        DisplayUtil.setAutoText((TextView) actionBarView.findViewById(R.id.actionbar_title),
                                 TradeBridge.config.getMessage("BACK_LIST_TITLE"),
-                                (int) UICalculator.getWidth(activity) / 3, UICalculator.getRatioWidth(activity, 15));
+                                (int) DisplayUtil.getWidth(activity) / 3, DisplayUtil.getRatioWidth(activity, 15));
                         actionBarView.findViewById(R.id.actionbar_edit).setVisibility(View.VISIBLE);
                         actionBarView.findViewById(R.id.actionbar_edit).setBackgroundResource(R.drawable.b_tbar_refresh);
                         actionBarView.findViewById(R.id.actionbar_edit).setOnClickListener(new View.OnClickListener() {
@@ -2407,7 +2407,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
         if (CommonInfo.layoutStyle == 3) {
             actionBarView.findViewWithTag("ZoomBtnRight").setVisibility(View.VISIBLE);
             prevPageButton = (DratetoButton) actionBarView.findViewWithTag("BtnZoomDown");
-            prevPageButton.getLayoutParams().width = (int) (UICalculator.getWidth(activity) / 10.0F);
+            prevPageButton.getLayoutParams().width = (int) (DisplayUtil.getWidth(activity) / 10.0F);
             ((DratetoButton) prevPageButton).setText(R.string.BtnPageUp);
             prevPageButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2424,7 +2424,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                 }
             });
             nextPageButton = (DratetoButton) actionBarView.findViewWithTag("BtnZoomUp");
-            nextPageButton.getLayoutParams().width = (int) (UICalculator.getWidth(activity) / 10.0F);
+            nextPageButton.getLayoutParams().width = (int) (DisplayUtil.getWidth(activity) / 10.0F);
             ((DratetoButton) nextPageButton).setText(R.string.BtnPageDown);
             nextPageButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2512,16 +2512,16 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
     }
 
     @Override
-    public void g2(Bundle bundle) {
-        super.g2(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         CommonInfo.financeListMode = Integer.parseInt(activity.getResources().getString(R.string.finance_list_mode));
-        float width = UICalculator.getWidth(activity);
-        float height = UICalculator.getHeight(activity);
+        float width = DisplayUtil.getWidth(activity);
+        float height = DisplayUtil.getHeight(activity);
         FinanceRowLayout.setScreenSize(activity, width, height);
         FinanceDataLayout.setScreenSize(activity, width, height);
         FinanceTextView.setScreenSize(activity, width, height);
-        messageProperties = DataUtility.getMessageProperties(activity);
-        configProperties = DataUtility.getConfigProperties(activity);
+        messageProperties = AppConfigHelper.getMessageProperties(activity);
+        configProperties = AppConfigHelper.getConfigProperties(activity);
         if (activity instanceof TradeMainActivity) {
             myStockManager = ((MyStockProvider) activity).getMyStockManager(this);
         }
@@ -2553,8 +2553,8 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
             listController.getListView().setLastPosition(configBundle.getInt("LastPostion", 0));
         }
         listController.getListView().create(activity, bundle);
-        if (activity instanceof ICloudSyncHost) {
-            ((ICloudSyncHost) activity).setCloudSyncCallback(new CloudSyncCallback() {});
+        if (activity instanceof CloudSyncOperations) {
+            ((CloudSyncOperations) activity).setCloudSyncCallback(new CloudSyncCallback() {});
         }
         if (bundle == null) {
             twPositionBundle = new Bundle();
@@ -2714,7 +2714,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
             }
             for (int i = 0; i < sortedList.size(); i++) {
                 STKItem item = new STKItem();
-                STKItemUtility.copy(item, sortedList.get(i));
+                StockItemHelper.copy(item, sortedList.get(i));
                 itemData.add(item);
             }
         }
@@ -2830,7 +2830,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
             if (originalItemData != null) {
                 for (int i = 0; i < originalItemData.size(); i++) {
                     STKItem item = new STKItem();
-                    STKItemUtility.copy(item, originalItemData.get(i));
+                    StockItemHelper.copy(item, originalItemData.get(i));
                     soundData.add(item);
                 }
             }
@@ -2847,7 +2847,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
         }
         getActionBarController().G();
         getActionBarController().z(16);
-        buttonSize = (int) UICalculator.getRatioWidth(activity, 30);
+        buttonSize = (int) DisplayUtil.getRatioWidth(activity, 30);
         if (!isCustom && !isMyStock) {
             if (isExtraCloudGroup()) {
                 TextView title;
@@ -2869,16 +2869,16 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                 }
                 Drawable drawable = activity.getResources().getDrawable(R.drawable.b_btn_actionbar_down_n);
                 if (drawable != null) {
-                    drawable.setBounds(0, 0, (int) UICalculator.getRatioWidth(activity, 25),
-                            (int) UICalculator.getRatioWidth(activity, 25));
-                    title.setCompoundDrawablePadding((int) UICalculator.getRatioWidth(activity, 5));
+                    drawable.setBounds(0, 0, (int) DisplayUtil.getRatioWidth(activity, 25),
+                            (int) DisplayUtil.getRatioWidth(activity, 25));
+                    title.setCompoundDrawablePadding((int) DisplayUtil.getRatioWidth(activity, 5));
                     title.setCompoundDrawables(null, null, drawable, null);
                 }
                 if (CommonInfo.layoutStyle == 3) {
                     title.setText(configBundle.getString("ShareName"));
                 } else {
-                    UICalculator.setAutoText(title, groupName, (int) UICalculator.getWidth(activity) / 3,
-                            UICalculator.getRatioWidth(activity, 15));
+                    DisplayUtil.setAutoText(title, groupName, (int) DisplayUtil.getWidth(activity) / 3,
+                            DisplayUtil.getRatioWidth(activity, 15));
                 }
                 setupModeButton();
                 title.setOnClickListener(titleClickListener);
@@ -2936,7 +2936,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                         actionBarView.findViewById(R.id.actionbar_zoom_right).setVisibility(View.INVISIBLE);
                     }
                     DratetoTextView title = (DratetoTextView) actionBarView.findViewById(R.id.actionbar_title);
-                    title.setTextSize(UICalculator.getRatioWidth(activity, 20));
+                    title.setTextSize(DisplayUtil.getRatioWidth(activity, 20));
                     title.setGravity(17);
                     title.setText(configBundle.getString("FunctionName"));
                 }
@@ -2980,7 +2980,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                     isDataReady = false;
                     groupId = groupIds[0];
                     listController.getListView().setGroup(groupId, groupIds);
-                    DBUtility.saveData(activity, "GID_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, groupId);
+                    SqliteCacheUtil.saveData(activity, "GID_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, groupId);
                     updateTitle(groupName = getGroupName(groupId));
                     editButton.setVisibility(View.VISIBLE);
                     hasDelayItem = false;
@@ -3011,9 +3011,9 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
             }
             Drawable drawable = activity.getResources().getDrawable(R.drawable.b_btn_actionbar_down_n);
             if (drawable != null) {
-                drawable.setBounds(0, 0, (int) UICalculator.getRatioWidth(activity, 25),
-                        (int) UICalculator.getRatioWidth(activity, 25));
-                title.setCompoundDrawablePadding((int) UICalculator.getRatioWidth(activity, 5));
+                drawable.setBounds(0, 0, (int) DisplayUtil.getRatioWidth(activity, 25),
+                        (int) DisplayUtil.getRatioWidth(activity, 25));
+                title.setCompoundDrawablePadding((int) DisplayUtil.getRatioWidth(activity, 5));
                 title.setCompoundDrawables(null, null, drawable, null);
             }
             if (CommonInfo.layoutStyle == 3) {
@@ -3118,8 +3118,8 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
     protected void onGroupIdLoaded(String id) {}
 
     @Override
-    public void n2() {
-        super.n2();
+    public void onDestroyView() {
+        super.onDestroyView();
         GlobalData.observer.unregister(this, EnumSet.ObserverType.CALL_CHANGE);
         iFunction.setDelayIconVisible(false);
         isAssistantKept = false;
@@ -3156,8 +3156,8 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
     }
 
     @Override
-    public void o2() {
-        super.o2();
+    public void onDetach() {
+        super.onDetach();
         if (stockGroupTable != null) {
             for (int i = 0; i < stockGroupTable.length; i++) {
                 stockGroupTable[i][2] = "NO";
@@ -3187,8 +3187,8 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
     }
 
     @Override
-    public void w2() {
-        super.w2();
+    public void onPause() {
+        super.onPause();
         if (!isAssistantKept) {
             AssistantManager.getInstance().setVisible(false);
         }
@@ -3281,13 +3281,13 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                 customStockManager.saveGroupItems(activity, gsn, codes, null);
                 CustomListUtility.saveGroupCache(activity, gsn, codes);
                 if (CommonInfo.clearStockNameCache) {
-                    DBUtility.deleteData(activity, "LIST_STK_NAME_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID);
+                    SqliteCacheUtil.deleteData(activity, "LIST_STK_NAME_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID);
                     customGroupManager.reloadGroupName(activity, groupId);
                 }
                 // When cloud sync handles the edit, completion is left to sync, and
                 // onDeleteComplete is not called here.
-                if (!(activity instanceof ICloudSyncHost)
-                        || !((ICloudSyncHost) activity).cloudSync(groupId, ICloudSyncListener.ActionType.Edit,
+                if (!(activity instanceof CloudSyncOperations)
+                        || !((CloudSyncOperations) activity).performAction(groupId, ICloudSyncListener.ActionType.Edit,
                         new ICloudSyncListener() {})) {
                     onDeleteComplete(item, gsn, codes, groupId);
                 }

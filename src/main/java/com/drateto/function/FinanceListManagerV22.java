@@ -1481,8 +1481,8 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
          this.manager.getListView().attach(container);
       }
 
-      this.getActionBar().G();
-      this.getActionBar().z(16);
+      this.getActionBar().show();
+      this.getActionBar().setDisplayOptions(16);
       this.dp30 = (int) DisplayUtil.dpToPx(this.activity, 30);
       this.actionBarView = inflater.inflate(LayoutIds.actionbar_finance_list_manager_v2, container, false);
       TextView titleView = (TextView) this.actionBarView.findViewById(ViewIds.actionbar_title);
@@ -1545,7 +1545,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
             FinanceListManagerV22.this.goBack();
          }
       });
-      this.getActionBar().w(this.actionBarView);
+      this.getActionBar().setCustomView(this.actionBarView);
       return this.manager.getListView().getContentView();
    }
 

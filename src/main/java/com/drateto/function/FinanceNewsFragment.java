@@ -123,9 +123,9 @@ public class FinanceNewsFragment extends BaseStockFragment {
             }
         }
         // 16: show the custom action bar view
-        getActionBar().z(16);
-        getActionBar().w(actionBarView);
-        getActionBar().G();
+        getActionBar().setDisplayOptions(16);
+        getActionBar().setCustomView(actionBarView);
+        getActionBar().show();
         // Style 3 hides the grid and shows the stage-3 list. Clicks there are handled per row in
         // the adapter, not by an item listener.
         if (CommonInfo.stockIndex == 3) {

@@ -73,8 +73,8 @@ public class FinanceToolsFragment extends BaseStockFragment {
             }
         });
 
-        getActionBar().z(16);
-        getActionBar().w(actionBarView);
+        getActionBar().setDisplayOptions(16);
+        getActionBar().setCustomView(actionBarView);
 
         gridView = contentView.findViewById(ViewIds.content);
         gridView.setContentDescription("GridView");

@@ -20,33 +20,33 @@ public class FinancialStatementFrame extends BaseStockFragment {
     private View rootView = null;
 
     @Override
-    public void B2() {
-        super.B2();
+    public void onResume() {
+        super.onResume();
         // The page is built in k2, so loadData here runs only after the view exists; configuration
         // changes call loadData themselves instead.
         detailPage.loadData();
     }
 
     @Override
-    public void a2(Bundle savedInstanceState) {
-        super.a2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (this.getActionBar() != null)
-            this.getActionBar().n();
+            this.getActionBar().hide();
     }
 
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.layoutProperties = AppConfigHelper.getMessages(activity);
         this.stringProperties = AppConfigHelper.getConfig(activity);
     }
 
     @Override
-    public View k2(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                           Bundle savedInstanceState) {
         // This detail screen runs with the side menu off and the action bar changed through n().
         mainFrame.setMenuEnabled(false);
-        getActionBar().n();
+        getActionBar().hide();
         View view = inflater.inflate(LayoutIds.native_after_dialog_fragment, container, false);
         detailPage = null;
         // Only the eight type values below create a page. configBundle must carry one of them, or
@@ -93,8 +93,8 @@ public class FinancialStatementFrame extends BaseStockFragment {
     }
 
     @Override
-    public void n2() {
-        super.n2();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // On leaving, a landscape request is turned back to portrait so the next screen does not
         // inherit it.
@@ -104,15 +104,15 @@ public class FinancialStatementFrame extends BaseStockFragment {
     }
 
     @Override
-    public void o2() {
-        super.o2();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
     public void onConfigurationChanged(final Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        View mainView = I1();
+        View mainView = getView();
         //清除保存的scrollY
         configBundle.remove("scrollY");
 
@@ -181,7 +181,7 @@ public class FinancialStatementFrame extends BaseStockFragment {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                m1().H0();
+                getFragmentManager().popBackStack();
                 break;
 
         }

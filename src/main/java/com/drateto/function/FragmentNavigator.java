@@ -197,18 +197,18 @@ public class FragmentNavigator {
                             // that entry; flag 0 means not inclusive. It relies on the back stack
                             // entry being named like the tag, which commitFragment does when it
                             // adds to the stack.
-                            fragmentManager.J0(eventType.name(), 0);
+                            fragmentManager.popBackStack(eventType.name(), 0);
                         } else {
                             f = new InternationalListFragment();
                         }
                     }
                     break;
                 case INVEST_UNREALIZE_COLUMN:    //投資試算-未實現損益欄位設定
-                    f = new InvestUnrealizeColumnFragment();
+                    f = new UnrealizeColumnSettingFragment();
                     break;
 
                 case INVEST_REALIZE_COLUMN:      //投資試算-已實現損益欄位設定
-                    f = new InvestRealizeColumnFragment();
+                    f = new RealizeColumnFragment();
                     break;
 
                 case NEWS:                        // 新聞
@@ -291,7 +291,7 @@ public class FragmentNavigator {
                         eventType = EventType.FINANCE_LIST_MANAGER;
                     }
                     if (has) {
-                        fragmentManager.J0(eventType.name(), 0);
+                        fragmentManager.popBackStack(eventType.name(), 0);
                     } else {
                         f = new FinanceListManagerV2Fragment();
                     }
@@ -310,7 +310,7 @@ public class FragmentNavigator {
                     }
 
                     if (has) {
-                        fragmentManager.J0(eventType.name(), 0);
+                        fragmentManager.popBackStack(eventType.name(), 0);
                     } else {
                         f = new FinanceListFragment();
                     }
@@ -326,7 +326,7 @@ public class FragmentNavigator {
                     }
 
                     if (has) {
-                        fragmentManager.J0(eventType.name(), 0);
+                        fragmentManager.popBackStack(eventType.name(), 0);
                     } else {
                         f = new FinanceListSimpleFragment();
                     }
@@ -342,7 +342,7 @@ public class FragmentNavigator {
                     }
 
                     if (has) {
-                        fragmentManager.J0(eventType.name(), 0);
+                        fragmentManager.popBackStack(eventType.name(), 0);
                     } else {
                         f = new FinanceListBigQuoteFragment();
                     }
@@ -359,7 +359,7 @@ public class FragmentNavigator {
                     }
 
                     if (has) {
-                        fragmentManager.J0(eventType.name(), 0);
+                        fragmentManager.popBackStack(eventType.name(), 0);
                     } else {
                         // "SpecialGroup" chooses the special group pager over the normal finance
                         // list pager when no existing page is reused.
@@ -404,11 +404,11 @@ public class FragmentNavigator {
                     // The market type code is written into the caller's bundle before the shared
                     // search fragment is created; the option case does the same with its own code.
                     bundle.putString("MarketType", "03");
-                    f = new ProductSearchFragment();
+                    f = new StockSearchFragment();
                     break;
                 case OPTION_SEARCH:
                     bundle.putString("MarketType", "04");
-                    f = new ProductSearchFragment();
+                    f = new StockSearchFragment();
                     break;
 
                 case TYPE_QUOTE_LIST:
@@ -430,7 +430,7 @@ public class FragmentNavigator {
                     f = new LmbMtkFragment();
                     break;
                 case L_MB_MTK_CONTENT:
-                    f = new LmbMtkContentFragment();
+                    f = new ZoomableNewsFragment();
                     break;
                 case SMART_CHOOSE_STOCK:
                     if (CommonInfo.stockIndex == 3) {      //  台灣版智慧選股
@@ -705,7 +705,7 @@ public class FragmentNavigator {
                     f = new StockInfoMenuFragment();
                     break;
                 case NEW_STOCKDETAIL_STOCK_INFO_MENU:
-                    f = new NewStockDetailStockInfoMenuFragment();
+                    f = new StockDetailMenuFragment2();
                     break;
                 case CROSS_EXCHANGEV2:
                     f = new CrossExchangeV2Fragment();
@@ -714,7 +714,7 @@ public class FragmentNavigator {
                     f = new RuleConfirmFragment();
                     break;
                 case RULE_CONFIRMV2:
-                    f = new RuleConfirmV2Fragment();
+                    f = new TvixDisclaimerFragment();
                     break;
                 case ADD_CUSTOM_LIST:
                     f = new AddCustomListFragment();
@@ -846,7 +846,7 @@ public class FragmentNavigator {
                     }
                     break;
                 case SECURITIES_NOTIFICATION: //券商公告
-                    f = new SecuritiesNotificationFragment();
+                    f = new SecuritiesWebFragment();
                     break;
                 case FINANCE_ANALYSIS_V2:     //  财务分析
                     f = new FinanceAnalysisV2Fragment();
@@ -956,7 +956,7 @@ public class FragmentNavigator {
                     break;
 
                 case NEW_STOCK_DETAIL_SETTING:
-                    f = new NewStockDetailSettingFragment();
+                    f = new StockDetailOrderFragment();
                     break;
 
                 case NATIVE_SP_NEWCORP:
@@ -1070,19 +1070,19 @@ public class FragmentNavigator {
                 // crashing.
                 try {
                     String page = eventType.name();
-                    FragmentTransaction txn = fm.j();
+                    FragmentTransaction txn = fm.beginTransaction();
                     // The bundle is mutated in place with the resolved event type, so the caller's
                     // Bundle object sees these keys afterwards; the stored ordinal shifts if the
                     // enum's constant order changes.
                     b.putInt("EventType", eventType.ordinal());
                     b.putString("EventTypeName", eventType.name());
-                    f.n3(b);
+                    f.setArguments(b);
 
                     // Opening MENU first pops every back stack entry, so MENU always becomes the
                     // root page of the container.
                     if (page.equals(EventType.MENU.name())) {
                         if (fm.getBackStackEntryCount() > 0) {
-                            fm.L0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                            fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         }
                     }
                     if (targetF != null) {
@@ -1094,9 +1094,9 @@ public class FragmentNavigator {
                     // tagged with the event type name, which is what the findFragmentByTag checks
                     // in showPage look for.
                     if (b.getBoolean("AddFragment", false)) {
-                        txn.c(container, f, eventType.name());
+                        txn.add(container, f, eventType.name());
                     } else {
-                        txn.s(container, f, eventType.name());
+                        txn.replace(container, f, eventType.name());
                     }
                     // "Back" defaults to true, so a page joins the back stack unless the caller
                     // passes false; MENU never does, since it is the root.
@@ -1115,10 +1115,10 @@ public class FragmentNavigator {
                             if (!(count == 1 && fm.getBackStackEntryAt(0).getName() != null && fm.getBackStackEntryAt(0).getName().equals("MENU"))) {
                                 txn.addToBackStack(eventType.name());
                             }
-                            fm.H0();
+                            fm.popBackStack();
                         }
                     }
-                    txn.j();
+                    txn.commitAllowingStateLoss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -282,11 +282,11 @@ public class FundPage extends BaseStockFragment implements StockObserver {
             if (configBundle.getBoolean("Medium")) {
                 Intent intent = new Intent();
                 intent.putExtra("FunctionCode", configBundle.getString("FunctionCode"));
-                s1().b2(1, 0, intent);
+                getParentFragment().onActivityResult(1, 0, intent);
             } else if (configBundle.getBoolean("Simple")) {
                 Intent intent = new Intent();
                 intent.putExtra("FunctionCode", configBundle.getString("FunctionCode"));
-                s1().b2(111, configBundle.getInt("Area"), intent);
+                getParentFragment().onActivityResult(111, configBundle.getInt("Area"), intent);
             }
         }
     }

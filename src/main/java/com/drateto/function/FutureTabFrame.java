@@ -194,8 +194,8 @@ public abstract class FutureTabFrame extends BaseStockFragment {
 		inflateContent(inflater, container);
 		// The title view's type depends on stockIndex, and inflateContent must set titleView
 		// before this point.
-		if (f1() != null) {
-			if (f1().getBoolean("isOrderPageV2", false)) {
+		if (getArguments() != null) {
+			if (getArguments().getBoolean("isOrderPageV2", false)) {
 				((TextView) titleView).setText(layoutProperties.getProperty("SELECT_PLEASE", "請選擇"));
 			} else {
 

@@ -72,8 +72,8 @@ public class HotStockResultFragment extends BaseStockFragment {
 	}
 
 	private void setupActionBar() {
-		getActionBar().z(16);
-		getActionBar().w(actionBarView);
+		getActionBar().setDisplayOptions(16);
+		getActionBar().setCustomView(actionBarView);
 
 		if (CommonInfo.stockIndex == 3) {
 			TextView title = (TextView) actionBarView
@@ -142,8 +142,8 @@ public class HotStockResultFragment extends BaseStockFragment {
 	}
 
 	@Override
-	public void C2(Bundle outState) {
-		super.C2(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Both arrays are saved so that g2 restores them from the saved state instead of the
 		// original arguments after recreation.
 		outState.putStringArray("BasicData", basicValues);
@@ -151,8 +151,8 @@ public class HotStockResultFragment extends BaseStockFragment {
 	}
 
 	@Override
-	public void g2(Bundle savedInstanceState) {
-		super.g2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		this.layoutProperties = AppConfigHelper.getMessages(activity);
 		this.stringProperties = AppConfigHelper.getConfig(activity);
 
@@ -168,7 +168,7 @@ public class HotStockResultFragment extends BaseStockFragment {
 	}
 
 	@Override
-	public View k2(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		if (CommonInfo.stockIndex == 3) {

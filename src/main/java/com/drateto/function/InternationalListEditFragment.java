@@ -333,9 +333,9 @@ public class InternationalListEditFragment extends BaseStockFragment {
             selectedState.putBoolean(showNames[i], true);
         }
 
-        getActionBar().A(true);
-        getActionBar().B(false);
-        getActionBar().v(null);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
         actionBarView = inflater.inflate(LayoutRes.actionbar_normal, container, false);
         // For this stock index the v3 action bar layout replaces the normal one. Both layouts must
         // provide the "Text", "BtnRight" and "BtnLeft" tags.
@@ -369,7 +369,7 @@ public class InternationalListEditFragment extends BaseStockFragment {
                 activity.onBackPressed();
             }
         });
-        getActionBar().w(actionBarView);
+        getActionBar().setCustomView(actionBarView);
 
         rootView = inflater.inflate(LayoutRes.fragment_international_list_edit_manager, container, false);
         progressBar = rootView.findViewWithTag("ProgressBar");

@@ -1211,8 +1211,8 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 			}
 
 		});
-		getActionBar().z(16);
-		getActionBar().w(v_title);
+		getActionBar().setDisplayOptions(16);
+		getActionBar().setCustomView(v_title);
 
 		rootView = inflater.inflate(LayoutIds.fragment_invest_calculatiing_v2, null);
 		viewPager = (InvestCalculatingViewPager) rootView.findViewById(R.id.viewpager);
@@ -1237,13 +1237,13 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 				title.setIsTitle(true);
 				title.updateHeight();
 
-				holdingScroller = ScrollerCompat.c(activity);
+				holdingScroller = ScrollerCompat.create(activity);
 				holdingTitleData = (FinanceDataLayout) holdingPage.findViewById(R.id.title_column_data);
 				holdingTitleData.setScroller(holdingScroller);
 				if (holdingScrollX != 0) {
 					holdingTitleData.scrollTo(holdingScrollX, 0);
 				} else {
-					holdingTitleData.scrollTo(holdingScroller.f(), 0);
+					holdingTitleData.scrollTo(holdingScroller.getCurrX(), 0);
 				}
 				// Holding title data spans 3 visible columns beside the name column.
 				holdingTitleData.getLayoutParams().width = 3 * columnWidth;
@@ -1264,7 +1264,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 
 					@Override
 					public void onStopScroll(float pointerX, float pointerY) {
-						holdingScroller.a();
+						holdingScroller.abortAnimation();
 						holdingTitleData.invalidate();
 						for (int i = 0; i < holdingList.getChildCount(); i++) {
 							if (((RelativeLayout) holdingList.getChildAt(i))
@@ -1324,14 +1324,14 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 										int overX, int overY) {
 						// The fling's maximum X is replaced with the column scroll limit, so the
 						// scroller stops at the last column.
-						holdingScroller.e(holdingTitleData.getScrollX(), startY, velocityX, velocityY, minX, holdingMaxScroll * columnWidth, minY, maxY, overX, overY);
+						holdingScroller.fling(holdingTitleData.getScrollX(), startY, velocityX, velocityY, minX, holdingMaxScroll * columnWidth, minY, maxY, overX, overY);
 						holdingTitleData.invalidate();
 						for (int i = 0; i < holdingList.getChildCount(); i++) {
 							if (((RelativeLayout) holdingList.getChildAt(i)).findViewById(R.id.right_data) != null) {
 								((RelativeLayout) holdingList.getChildAt(i)).findViewById(R.id.right_data).invalidate();
 							}
 						}
-						holdingScrollX = holdingScroller.h();
+						holdingScrollX = holdingScroller.getFinalX();
 					}
 
 					@Override
@@ -1404,7 +1404,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 
 				title.updateHeight();
 
-				closedScroller = ScrollerCompat.c(activity);
+				closedScroller = ScrollerCompat.create(activity);
 
 				closedTitleData = (FinanceDataLayout) closedPage.findViewById(R.id.title_column_data);
 				closedTitleData.setIsTitle(true);
@@ -1414,7 +1414,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 				if (closedScrollX != 0) {
 					closedTitleData.scrollTo(closedScrollX, 0);
 				} else {
-					closedTitleData.scrollTo(closedScroller.f(), 0);
+					closedTitleData.scrollTo(closedScroller.getCurrX(), 0);
 				}
 				// Closed title data spans 2 visible columns beside the date and name columns.
 				closedTitleData.getLayoutParams().width = 2 * columnWidth;
@@ -1433,7 +1433,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 
 					@Override
 					public void onStopScroll(float pointerX, float pointerY) {
-						closedScroller.a();
+						closedScroller.abortAnimation();
 
 						holdingTitleData.invalidate();
 						for (int i = 0; i < closedList.getChildCount(); i++) {
@@ -1482,14 +1482,14 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 					public void onFling(int startX, int startY, int velocityX, int velocityY,
 										int minX, int maxX, int minY, int maxY,
 										int overX, int overY) {
-						closedScroller.e(closedTitleData.getScrollX(), startY, velocityX, velocityY, minX, closedMaxScroll * columnWidth, minY, maxY, overX, overY);
+						closedScroller.fling(closedTitleData.getScrollX(), startY, velocityX, velocityY, minX, closedMaxScroll * columnWidth, minY, maxY, overX, overY);
 						closedTitleData.invalidate();
 						for (int i = 0; i < closedList.getChildCount(); i++) {
 							if (((RelativeLayout) closedList.getChildAt(i)).findViewById(R.id.right_data) != null) {
 								((RelativeLayout) closedList.getChildAt(i)).findViewById(R.id.right_data).invalidate();
 							}
 						}
-						closedScrollX = closedScroller.h();
+						closedScrollX = closedScroller.getFinalX();
 					}
 
 					@Override
@@ -2107,7 +2107,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 			if (holdingScrollX != 0) {
 				((FinanceDataLayout) convertView.findViewById(R.id.right_data)).scrollTo(holdingScrollX, 0);
 			} else {
-				((FinanceDataLayout) convertView.findViewById(R.id.right_data)).scrollTo(holdingScroller.f(), 0);
+				((FinanceDataLayout) convertView.findViewById(R.id.right_data)).scrollTo(holdingScroller.getCurrX(), 0);
 			}
 
 			return convertView;
@@ -2306,7 +2306,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 			if (closedScrollX != 0) {
 				((FinanceDataLayout) convertView.findViewById(R.id.right_data)).scrollTo(closedScrollX, 0);
 			}else {
-				((FinanceDataLayout) convertView.findViewById(R.id.right_data)).scrollTo(closedScroller.f(), 0);
+				((FinanceDataLayout) convertView.findViewById(R.id.right_data)).scrollTo(closedScroller.getCurrX(), 0);
 			}
 			return convertView;
 		}

@@ -126,10 +126,10 @@ public class InvestSearchFragment extends BaseStockFragment implements AdapterVi
 
         titleText.setTextColor(Color.WHITE);
         titleText.setText(layoutProperties.getProperty("INVESTCALCULATING_PRODUCT_SERCH"));
-        getActionBar().A(true);
-        getActionBar().B(false);
-        getActionBar().v(null);
-        getActionBar().w(actionBarView);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(actionBarView);
 
         View view = inflater.inflate(LayoutIds.fragment_invest_search, null);
 

@@ -12,7 +12,7 @@ public class LandscapeFragment extends FundsFlowFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getActionBar().n();
+        getActionBar().hide();
     }
 
     @Override
@@ -30,7 +30,7 @@ public class LandscapeFragment extends FundsFlowFragment {
         requestData();
         // Called again on resume because the bar may have been shown again while the screen was
         // away.
-        getActionBar().n();
+        getActionBar().hide();
     }
 
     @Override
@@ -39,6 +39,6 @@ public class LandscapeFragment extends FundsFlowFragment {
         // Orientation is forced back to portrait on pause, so leaving this screen always lands in
         // portrait whatever it was before.
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        getActionBar().G();
+        getActionBar().show();
     }
 }

@@ -1571,18 +1571,18 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
     /*****************************************************************************************************************/
 
     @Override
-    public void B2() {
+    public void onResume() {
 
         // Requests data each time this callback runs, using the code last set by showItem. Before
         // showItem runs, idCode is an empty string.
-        super.B2();
+        super.onResume();
         requestLegalPersonData(idCode);
     }
 
     @Override
-    public void C2(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
 
-        super.C2(outState);
+        super.onSaveInstanceState(outState);
 
         //Common datas.
         outState.putStringArray("titlteNames", titleNames);
@@ -1630,8 +1630,8 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
     }
 
     @Override
-    public void a2(Bundle bundle) {
-        super.a2(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         // Only in composite mode with stockIndex 3. The Medium and Simple flags choose full screen
         // or simple mode and report it to s1() along with this page's FunctionCode.
         if (isComposite && CommonInfo.stockIndex == 3) {
@@ -1639,19 +1639,19 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                 isFullScreen = true;
                 Intent intent = new Intent();
                 intent.putExtra("FunctionCode", configBundle.getString("FunctionCode"));
-                s1().b2(1, 0, intent);
+                getParentFragment().onActivityResult(1, 0, intent);
             } else if (configBundle.getBoolean("Simple")) {
                 isFullScreen = false;
                 Intent intent = new Intent();
                 intent.putExtra("FunctionCode", configBundle.getString("FunctionCode"));
-                s1().b2(111, configBundle.getInt("Area"), intent);
+                getParentFragment().onActivityResult(111, configBundle.getInt("Area"), intent);
             }
         }
     }
 
     @Override
-    public void g2(Bundle bundle) {
-        super.g2(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         SettingsStore sp = new SettingsStore(activity);
         sp.initDefault();
         layoutProperties = AppConfigHelper.getLayoutProperties(activity);
@@ -1743,10 +1743,10 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
 
 
     @Override
-    public View k2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         shouldRegister = true;
-        super.k2(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         rootView = inflater.inflate(LayoutRes.fragment_legal_person_layout, container, false);
         rootView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColor.BACKGROUND));
@@ -2057,7 +2057,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                 leftTB.setTextColor(SkinUtility.getSkinColor(ThemeColor.RISE));
                 leftTB.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
                 leftTB.setGravity(Gravity.CENTER);
-                leftTB.setText(C1(ResourceIds.Circle));
+                leftTB.setText(getString(ResourceIds.Circle));
                 TextView text = (TextView) item.findViewById(ViewIds.text);
                 text.setGravity(Gravity.CENTER);
                 DisplayUtil.fitTextWithColor(text, leftBottomTitles[i], itemWidth, DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColor.NORMAL_TEXT));
@@ -2070,7 +2070,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                 leftTB.setTextColor(SkinUtility.getSkinColor(ThemeColor.FALL));
                 leftTB.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
                 leftTB.setGravity(Gravity.CENTER);
-                leftTB.setText(C1(ResourceIds.Circle));
+                leftTB.setText(getString(ResourceIds.Circle));
                 TextView text = (TextView) item.findViewById(ViewIds.text);
                 text.setGravity(Gravity.CENTER);
                 // Narrows the fit width by the 14dp marker and the 5dp padding, so the text and
@@ -2088,7 +2088,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                 leftTB.setTextColor(-6013415);
                 leftTB.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
                 leftTB.setGravity(Gravity.CENTER);
-                leftTB.setText(C1(ResourceIds.Circle));
+                leftTB.setText(getString(ResourceIds.Circle));
                 TextView text = (TextView) item.findViewById(ViewIds.text);
                 text.setGravity(Gravity.CENTER);
                 DisplayUtil.fitTextWithColor(text, leftBottomTitles[i], (int) (itemWidth - DisplayUtil.dpToPx(activity, 14) - DisplayUtil.dpToPx(activity, 5)),
@@ -2104,7 +2104,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                 leftTB.setTextColor(-16738157);
                 leftTB.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
                 leftTB.setGravity(Gravity.CENTER);
-                leftTB.setText(C1(ResourceIds.Square));
+                leftTB.setText(getString(ResourceIds.Square));
                 TextView text = (TextView) item.findViewById(ViewIds.text);
                 text.setGravity(Gravity.CENTER);
                 DisplayUtil.fitTextWithColor(text, leftBottomTitles[i], (int) (itemWidth - DisplayUtil.dpToPx(activity, 14) - DisplayUtil.dpToPx(activity, 5)),
@@ -2707,7 +2707,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                 TextView leftTB = (TextView) item.findViewById(ViewIds.icon);
                 leftTB.setTextColor(SkinUtility.getSkinColor(ThemeColor.RISE));
                 leftTB.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
-                leftTB.setText(C1(ResourceIds.Circle));
+                leftTB.setText(getString(ResourceIds.Circle));
                 TextView text = (TextView) item.findViewById(ViewIds.text);
                 text.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                 DisplayUtil.fitTextWithColor(text, rightBottomTitles[i], itemWidth, DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColor.NORMAL_TEXT));
@@ -2719,7 +2719,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                 TextView leftTB = (TextView) item.findViewById(ViewIds.icon);
                 leftTB.setTextColor(-4832229);
                 leftTB.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
-                leftTB.setText(C1(ResourceIds.Circle));
+                leftTB.setText(getString(ResourceIds.Circle));
                 TextView text = (TextView) item.findViewById(ViewIds.text);
                 text.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                 DisplayUtil.fitTextWithColor(text, rightBottomTitles[i], itemWidth, DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColor.NORMAL_TEXT));
@@ -2732,7 +2732,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                 TextView leftTB = (TextView) item.findViewById(ViewIds.icon);
                 leftTB.setTextColor(SkinUtility.getSkinColor(ThemeColor.FALL));
                 leftTB.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
-                leftTB.setText(C1(ResourceIds.Circle));
+                leftTB.setText(getString(ResourceIds.Circle));
                 TextView text = (TextView) item.findViewById(ViewIds.text);
                 text.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                 DisplayUtil.fitTextWithColor(text, rightBottomTitles[i], itemWidth, DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColor.NORMAL_TEXT));
@@ -2745,7 +2745,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                 TextView leftTB = (TextView) item.findViewById(ViewIds.icon);
                 leftTB.setTextColor(SkinUtility.getSkinColor(ThemeColor.LINE));
                 leftTB.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
-                leftTB.setText(C1(ResourceIds.Dash));
+                leftTB.setText(getString(ResourceIds.Dash));
                 TextView text = (TextView) item.findViewById(ViewIds.text);
                 text.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                 // Appends a line of full-width spaces so each header takes two lines and lines up
@@ -2760,7 +2760,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                 leftTB.setTextColor(SkinUtility.getSkinColor(ThemeColor.LINE));
                 leftTB.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
                 leftTB.setGravity(Gravity.CENTER);
-                leftTB.setText(C1(ResourceIds.Dash));
+                leftTB.setText(getString(ResourceIds.Dash));
                 TextView text = (TextView) item.findViewById(ViewIds.text);
                 text.setGravity(Gravity.CENTER);
                 DisplayUtil.fitTextWithColor(text, rightBottomTitles[i] + "\n\u3000\u3000\u3000", itemWidth, DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColor.NORMAL_TEXT));
@@ -2786,9 +2786,9 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
 
 
     @Override
-    public void n2() {
+    public void onDestroyView() {
 
-        super.n2();
+        super.onDestroyView();
         mainFrame.onViewDestroyed();
         // Clears pending messages so none run against destroyed views.
         uiHandler.removeCallbacksAndMessages(null);

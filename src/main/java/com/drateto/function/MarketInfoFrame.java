@@ -54,8 +54,8 @@ public class MarketInfoFrame extends BaseAfterMarketInfoFragment
 		title.setGravity(Gravity.CENTER);
 
 		// Value 16 is passed unchanged to the action bar before the custom view is attached.
-		getActionBar().z(16);
-		getActionBar().w(actionBar3);
+		getActionBar().setDisplayOptions(16);
+		getActionBar().setCustomView(actionBar3);
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 

@@ -45,8 +45,8 @@ public class MenuFragment extends BaseStockFragment {
 	private MenuPagerAdapter pagerAdapter;
 	
 	@Override
-	public void a2(Bundle savedInstanceState) {
-		super.a2(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// ELIST is made active before loading so catalog reads start from the first page's list.
 		CatalogManager.getInstance().setActive("ELIST");
 		// The first page's list is loaded up front, because the page-change listener fires only
@@ -55,8 +55,8 @@ public class MenuFragment extends BaseStockFragment {
 	}
 	
 	@Override
-	public void n2() {
-		super.n2();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Clearing the views (not nulling them) keeps the handler's isEmpty and size checks valid
 		// after this point.
 		if( pageViews != null )
@@ -103,8 +103,8 @@ public class MenuFragment extends BaseStockFragment {
 			((DratetoTextView) titleView).setTextSize(DisplayUtil.textToDimen(activity, 20));
 			((DratetoTextView) titleView).setGravity(Gravity.CENTER);
 		}
-		getActionBar().z(16);
-		getActionBar().w(actionBarView);
+		getActionBar().setDisplayOptions(16);
+		getActionBar().setCustomView(actionBarView);
         
         rootView = inflater.inflate(LayoutRes.fragment_over_sea_frame, container, false);         
         viewPager = (ViewPager) rootView.findViewById(ViewIds.viewpager);

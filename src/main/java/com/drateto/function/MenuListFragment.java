@@ -48,10 +48,10 @@ public class MenuListFragment extends BaseTypeQuoteHk {
 
 		// The action bar is configured first and handed the inflated root last, so it gets the
 		// fully set-up view.
-		getActionBar().A(true);
-		getActionBar().B(false);
-		getActionBar().v(null);
-		getActionBar().w(root);
+		getActionBar().setDisplayShowCustomEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(false);
+		getActionBar().setBackgroundDrawable(null);
+		getActionBar().setCustomView(root);
 	}
 
 	@Override

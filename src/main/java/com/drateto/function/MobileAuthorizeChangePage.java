@@ -143,10 +143,10 @@ public class MobileAuthorizeChangePage extends BaseStockFragment {
             }
         });
 
-        getActionBar().z(Gravity.CENTER_VERTICAL);
-        getActionBar().w(actionbar);
+        getActionBar().setDisplayOptions(Gravity.CENTER_VERTICAL);
+        getActionBar().setCustomView(actionbar);
         // G is called after the custom view is attached with w.
-        getActionBar().G();
+        getActionBar().show();
 
         pageView = inflater.inflate(LayoutRes.fragment_mobile_authorize_change_number, container, false);
         pageView.setBackgroundColor(pageBackgroundColor);
@@ -595,7 +595,7 @@ public class MobileAuthorizeChangePage extends BaseStockFragment {
         // the process.
         if (SettingsStore.isReauthorize) {
             SettingsStore.isReauthorize = false;
-            m1().H0();
+            getFragmentManager().popBackStack();
         } else {
             BehaviorUtility.getInstance().saveToDb();
             AdReporter.getInstance().release();

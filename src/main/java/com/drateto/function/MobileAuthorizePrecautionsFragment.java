@@ -91,9 +91,9 @@ public class MobileAuthorizePrecautionsFragment extends BaseStockFragment{
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,	Bundle savedInstanceState) {
-		getActionBar().A(true);	
-		getActionBar().B(false);
-		getActionBar().v(null);
+		getActionBar().setDisplayShowCustomEnabled(true);	
+		getActionBar().setDisplayShowHomeEnabled(false);
+		getActionBar().setBackgroundDrawable(null);
 		
 		View actionbar = inflater.inflate(LayoutRes.actionbar_normal, container, false);
 		actionbar.setBackgroundResource(DrawableRes.background_black);
@@ -109,7 +109,7 @@ public class MobileAuthorizePrecautionsFragment extends BaseStockFragment{
 		View btnRight = actionbar.findViewWithTag("BtnRight");
 		btnRight.setVisibility(View.GONE);
 		
-		getActionBar().w(actionbar);
+		getActionBar().setCustomView(actionbar);
 		
 		contentView = inflater.inflate(LayoutRes.fragment_mobile_authorize_precautions, container, false);
 		contentView.setBackgroundColor(0xffff0000);

@@ -90,8 +90,8 @@ public class MobileAuthorizeSettingFrame extends BaseStockFragment {
     }
 
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Properties are loaded here, ahead of k2, because showDeleteConfirm and every label below
         // read layoutProperties and stringProperties.
@@ -112,7 +112,7 @@ public class MobileAuthorizeSettingFrame extends BaseStockFragment {
     }
 
     @Override
-    public View k2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // When stockIndex is 3, the v2 action bar is used with a plain view for back and a
         // tag-looked-up title. Otherwise a DratetoActionBarButton and DratetoTextView are used. Both
@@ -145,8 +145,8 @@ public class MobileAuthorizeSettingFrame extends BaseStockFragment {
 
         // Shows the custom action bar view. The view has to be inflated before it is handed to
         // w().
-        getActionBar().z(16);
-        getActionBar().w(actionBarView);
+        getActionBar().setDisplayOptions(16);
+        getActionBar().setCustomView(actionBarView);
 
         rootView = inflater.inflate(LayoutIds.fragment_mobile_authorize_setting, container, false);
         rootView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.pageBackground));

@@ -190,7 +190,7 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 				rtArgs.putParcelable("stkItem", stock);
 				rtArgs.putBoolean("IsFirst", true);
 				rtArgs.putInt("CompositeKey", compositeKey);
-				rtA.n3(rtArgs);
+				rtA.setArguments(rtArgs);
 				// The fragment is added to an empty container and replaces whatever is already
 				// there, so repeated messages never stack fragments.
 				if (g1().findFragmentById(rtContainerA) == null)
@@ -210,7 +210,7 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 				transactionBundle.putParcelable("stkItem", stock);
 				transactionBundle.putBoolean("IsFirst", true);
 				transactionBundle.putInt("CompositeKey", compositeKey);
-				transactionDetailFragment.n3(transactionBundle);
+				transactionDetailFragment.setArguments(transactionBundle);
 				if (g1().findFragmentById(containerViewIdB) == null)
 					g1().j().c(containerViewIdB, transactionDetailFragment, TransactionDetailFragment.class.getName()).j();
 				else
@@ -226,7 +226,7 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 				bestFiveBundle.putBoolean("CompositeChild", true);
 				bestFiveBundle.putParcelable("stkItem", stock);
 				bestFiveBundle.putInt("CompositeKey", compositeKey);
-				bestFiveFragment.n3(bestFiveBundle);
+				bestFiveFragment.setArguments(bestFiveBundle);
 
 				if (g1().findFragmentById(containerViewIdC) == null)
 					g1().j().c(containerViewIdC, bestFiveFragment, BestFiveFragment.class.getName()).j();
@@ -262,7 +262,7 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 				dealVolumeFragmentBundle.putParcelable("stkItem", stock);
 				dealVolumeFragmentBundle.putBoolean("IsFirst", true);
 				dealVolumeFragmentBundle.putInt("CompositeKey", compositeKey);
-				dealVolumeFragment.n3(dealVolumeFragmentBundle);
+				dealVolumeFragment.setArguments(dealVolumeFragmentBundle);
 				if (g1().findFragmentById(containerViewIdE) == null)
 					g1().j().c(containerViewIdE, dealVolumeFragment, DealVolumeFragment.class.getName()).j();
 				else
@@ -338,18 +338,18 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 
 
 
-		if (g1().findFragmentById(IdRes.Func_1) != null)
-			((BaseStockFragment) g1().findFragmentById(IdRes.Func_1)).showItem(stock);
-		if (g1().findFragmentById(IdRes.Func_2) != null)
-			((BaseStockFragment) g1().findFragmentById(IdRes.Func_2)).showItem(stock);
-		if (g1().findFragmentById(IdRes.Func_3) != null)
-			((BaseStockFragment) g1().findFragmentById(IdRes.Func_3)).showItem(stock);
-		if (g1().findFragmentById(IdRes.Func_4) != null)
-			((BaseStockFragment) g1().findFragmentById(IdRes.Func_4)).showItem(stock);
-		if (g1().findFragmentById(IdRes.Func_5) != null)
-			((BaseStockFragment) g1().findFragmentById(IdRes.Func_5)).showItem(stock);
-		if (g1().findFragmentById(IdRes.Func_6) != null)
-			((BaseStockFragment) g1().findFragmentById(IdRes.Func_6)).showItem(stock);
+		if (getChildFragmentManager().findFragmentById(IdRes.Func_1) != null)
+			((BaseStockFragment) getChildFragmentManager().findFragmentById(IdRes.Func_1)).showItem(stock);
+		if (getChildFragmentManager().findFragmentById(IdRes.Func_2) != null)
+			((BaseStockFragment) getChildFragmentManager().findFragmentById(IdRes.Func_2)).showItem(stock);
+		if (getChildFragmentManager().findFragmentById(IdRes.Func_3) != null)
+			((BaseStockFragment) getChildFragmentManager().findFragmentById(IdRes.Func_3)).showItem(stock);
+		if (getChildFragmentManager().findFragmentById(IdRes.Func_4) != null)
+			((BaseStockFragment) getChildFragmentManager().findFragmentById(IdRes.Func_4)).showItem(stock);
+		if (getChildFragmentManager().findFragmentById(IdRes.Func_5) != null)
+			((BaseStockFragment) getChildFragmentManager().findFragmentById(IdRes.Func_5)).showItem(stock);
+		if (getChildFragmentManager().findFragmentById(IdRes.Func_6) != null)
+			((BaseStockFragment) getChildFragmentManager().findFragmentById(IdRes.Func_6)).showItem(stock);
 	}
 
 	@Override
@@ -416,8 +416,8 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 	}
 
 	@Override
-	public void a2(Bundle savedInstanceState) {
-		super.a2(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// The sections are built before the restore message is queued, so the scroll restore runs
 		// after the content is in place.
 		setupSections();
@@ -459,15 +459,15 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 				}
 			}
 		} else if (what == 1002) {
-			s1().onActivityResult(102, 0, null);
+			getParentFragment().onActivityResult(102, 0, null);
 			SettingsStore.extras.putInt(PrefKeys.SCROLL_VALUE, scrollView.scrollPosition);
-			s1().onActivityResult(103, 0, null);
+			getParentFragment().onActivityResult(103, 0, null);
 
 		} else if (what == 1003) {
 			// Code 1003 needs a non-null intent carrying container_id. The container defaults to
 			// 0, which matches no fragment.
 			int container_id = intent.getIntExtra("container_id", 0);
-			BaseStockFragment f1 = (BaseStockFragment) g1().findFragmentById(container_id);
+			BaseStockFragment f1 = (BaseStockFragment) getChildFragmentManager().findFragmentById(container_id);
 			// Each flag is cleared here, so the refresh happens once per expand and not on later
 			// 1003 results.
 			if (stockInfoOpen && f1 != null && stockInfoStateChanged) {
@@ -494,11 +494,11 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 			updateExpandLabel(((TextView) ((View) dealVolumeTitle.getParent()).findViewById(IdRes.expand_tv)), volumeOpen);
 			refreshSection(dealVolumeKey, (int) dealVolumeTitle.getTag());
 		} else if (what == 1005) {
-			BaseStockFragment f = (BaseStockFragment) g1().findFragmentByTag(NewStockInfoFragment.class.getName());
+			BaseStockFragment f = (BaseStockFragment) getChildFragmentManager().findFragmentByTag(NewStockInfoFragment.class.getName());
 			if (f != null)
 				f.onActivityResult(1005, 0, null);
 		} else if (what == 1006) {
-			s1().onActivityResult(1006, 0, null);
+			getParentFragment().onActivityResult(1006, 0, null);
 		} else if (what == 1009) {
 			int index = intent.getIntExtra("index", 0);
 			hintIndex = index;
@@ -521,24 +521,24 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 	}
 
 	@Override
-	public void B2() {
-		super.B2();
+	public void onResume() {
+		super.onResume();
 		// Only the first composite page forwards code 105 to the grandparent.
 		if (CommonInfo.stockIndex == 0) {
-			if (H1()) {
-				s1().s1().onActivityResult(105, 0, null);
+			if (getUserVisibleHint()) {
+				getParentFragment().getParentFragment().onActivityResult(105, 0, null);
 			}
 		}
 	}
 
 	@Override
-	public void g2(Bundle savedInstanceState) {
-		super.g2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public void C2(Bundle savedInstanceState) {
-		super.C2(savedInstanceState);
+	public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 	}
 
 	@Override
@@ -618,8 +618,8 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 	}
 
 	@Override
-	public void n2() {
-		super.n2();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 		SettingsStore.notifier.unregister(this, EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE);
 		SettingsStore.notifier.unregister(this, EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL);
@@ -627,16 +627,16 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 	}
 
 	@Override
-	public void x3(boolean isVisibleToUser) {
-		super.x3(isVisibleToUser);
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		if (viewCreated) {
 			// Visibility is passed to every child fragment. A failure on any child is only logged.
 			try {
-				int size = g1().i0().size();
+				int size = getChildFragmentManager().getFragments().size();
 				for (int i = 0; i < size; i++) {
-					Fragment f = (Fragment) g1().i0().get(i);
+					Fragment f = (Fragment) getChildFragmentManager().getFragments().get(i);
 					if (f != null)
-						f.x3(isVisibleToUser);
+						f.setUserVisibleHint(isVisibleToUser);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -650,7 +650,7 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 	 */
 	private void showSection(int container_id, String sectionKey, int index) {
 
-		Fragment oldFragment = g1().findFragmentById(container_id);
+		Fragment oldFragment = getChildFragmentManager().findFragmentById(container_id);
 		Bundle args = new Bundle();
 		if (sectionKey.equals(rtDiagramKey)) {
 			Bundle customData = new Bundle();
@@ -662,8 +662,8 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 			customData.putInt("CompositeKey", compositeKey);
 			if (oldFragment == null) {
 				BaseStockFragment newFragment = new RealTimeDiagramFragment();
-				newFragment.n3(customData);
-				g1().j().c(container_id, newFragment, RealTimeDiagramFragment.class.getName()).j();
+				newFragment.setArguments(customData);
+				getChildFragmentManager().beginTransaction().add(container_id, newFragment, RealTimeDiagramFragment.class.getName()).commitAllowingStateLoss();
 			} else {
 				// If the container already holds the right class, the instance built here is
 				// dropped and the existing fragment stays unchanged.
@@ -671,8 +671,8 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 					Fragment.instantiate(activity, oldFragment.getClass().getName(), customData);
 				else {
 					BaseStockFragment newFragment = new RealTimeDiagramFragment();
-					newFragment.n3(customData);
-					g1().j().q(oldFragment).c(container_id, newFragment, RealTimeDiagramFragment.class.getName()).j();
+					newFragment.setArguments(customData);
+					getChildFragmentManager().beginTransaction().remove(oldFragment).add(container_id, newFragment, RealTimeDiagramFragment.class.getName()).commitAllowingStateLoss();
 				}
 			}
 			rtContainerId = container_id;
@@ -685,15 +685,15 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 			customData.putInt("CompositeKey", compositeKey);
 			if (oldFragment == null) {
 				BaseStockFragment newFragment = new TransactionDetailFragment();
-				newFragment.n3(customData);
-				g1().j().c(container_id, newFragment, TransactionDetailFragment.class.getName()).j();
+				newFragment.setArguments(customData);
+				getChildFragmentManager().beginTransaction().add(container_id, newFragment, TransactionDetailFragment.class.getName()).commitAllowingStateLoss();
 			} else {
 				if (oldFragment instanceof TransactionDetailFragment)
 					Fragment.instantiate(activity, oldFragment.getClass().getName(), customData);
 				else {
 					BaseStockFragment newFragment = new TransactionDetailFragment();
-					newFragment.n3(customData);
-					g1().j().q(oldFragment).c(container_id, newFragment, TransactionDetailFragment.class.getName()).j();
+					newFragment.setArguments(customData);
+					getChildFragmentManager().beginTransaction().remove(oldFragment).add(container_id, newFragment, TransactionDetailFragment.class.getName()).commitAllowingStateLoss();
 				}
 			}
 		} else if (sectionKey.equals(bestFiveKey)) {
@@ -704,15 +704,15 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 			customData.putInt("CompositeKey", compositeKey);
 			if (oldFragment == null) {
 				BaseStockFragment newFragment = new BestFiveFragment();
-				newFragment.n3(customData);
-				g1().j().c(container_id, newFragment, BestFiveFragment.class.getName()).j();
+				newFragment.setArguments(customData);
+				getChildFragmentManager().beginTransaction().add(container_id, newFragment, BestFiveFragment.class.getName()).commitAllowingStateLoss();
 			} else {
 				if (oldFragment instanceof BestFiveFragment)
 					Fragment.instantiate(activity, oldFragment.getClass().getName(), customData);
 				else {
 					BaseStockFragment newFragment = new BestFiveFragment();
-					newFragment.n3(customData);
-					g1().j().q(oldFragment).c(container_id, newFragment, BestFiveFragment.class.getName()).j();
+					newFragment.setArguments(customData);
+					getChildFragmentManager().beginTransaction().remove(oldFragment).add(container_id, newFragment, BestFiveFragment.class.getName()).commitAllowingStateLoss();
 				}
 			}
 		} else if (sectionKey.equals(detailQuoteKey)) {
@@ -724,15 +724,15 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 			customData.putInt("CompositeKey", compositeKey);
 			if (oldFragment == null) {
 				BaseStockFragment newFragment = new DetailQuoteFragment();
-				newFragment.n3(customData);
-				g1().j().c(container_id, newFragment, DetailQuoteFragment.class.getName()).j();
+				newFragment.setArguments(customData);
+				getChildFragmentManager().beginTransaction().c(container_id, newFragment, DetailQuoteFragment.class.getName()).j();
 			} else {
 				if (oldFragment instanceof DetailQuoteFragment)
 					Fragment.instantiate(activity, oldFragment.getClass().getName(), customData);
 				else {
 					BaseStockFragment newFragment = new DetailQuoteFragment();
-					newFragment.n3(customData);
-					g1().j().q(oldFragment).c(container_id, newFragment, DetailQuoteFragment.class.getName()).j();
+					newFragment.setArguments(customData);
+					getChildFragmentManager().beginTransaction().remove(oldFragment).c(container_id, newFragment, DetailQuoteFragment.class.getName()).j();
 				}
 			}
 		} else if (sectionKey.equals(dealVolumeKey)) {
@@ -745,20 +745,20 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 				args.putInt("CompositeKey", compositeKey);
 				if (oldFragment == null) {
 					BaseStockFragment newFragment = new DealVolumeFragment();
-					newFragment.n3(args);
-					g1().j().c(container_id, newFragment, DealVolumeFragment.class.getName()).j();
+					newFragment.setArguments(args);
+					getChildFragmentManager().beginTransaction().add(container_id, newFragment, DealVolumeFragment.class.getName()).commitAllowingStateLoss();
 				} else {
 					if (oldFragment instanceof DealVolumeFragment)
 						Fragment.instantiate(activity, oldFragment.getClass().getName(), args);
 					else {
 						BaseStockFragment newFragment = new DealVolumeFragment();
-						newFragment.n3(args);
-						g1().j().q(oldFragment).c(container_id, newFragment, DealVolumeFragment.class.getName()).j();
+						newFragment.setArguments(args);
+						getChildFragmentManager().beginTransaction().remove(oldFragment).add(container_id, newFragment, DealVolumeFragment.class.getName()).commitAllowingStateLoss();
 					}
 				}
 			} else {
 				if (oldFragment != null)
-					g1().j().q(oldFragment).j();
+					getChildFragmentManager().beginTransaction().remove(oldFragment).commitAllowingStateLoss();
 			}
 		} else if (sectionKey.equals(stockInfoMenuKey)) {
 			if (stockInfoOpen) {
@@ -775,20 +775,20 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 				args.putInt("CompositeKey", compositeKey);
 				if (oldFragment == null) {
 					BaseStockFragment newFragment = new NewStockInfoFragment();
-					newFragment.n3(args);
-					g1().j().c(container_id, newFragment, NewStockInfoFragment.class.getName()).j();
+					newFragment.setArguments(args);
+					getChildFragmentManager().beginTransaction().add(container_id, newFragment, NewStockInfoFragment.class.getName()).commitAllowingStateLoss();
 				} else {
 					if (oldFragment instanceof NewStockInfoFragment)
 						Fragment.instantiate(activity, oldFragment.getClass().getName(), args);
 					else {
 						BaseStockFragment newFragment = new NewStockInfoFragment();
-						newFragment.n3(args);
-						g1().j().q(oldFragment).c(container_id, newFragment, NewStockInfoFragment.class.getName()).j();
+						newFragment.setArguments(args);
+						getChildFragmentManager().beginTransaction().remove(oldFragment).add(container_id, newFragment, NewStockInfoFragment.class.getName()).commitAllowingStateLoss();
 					}
 				}
 			} else {
 				if (oldFragment != null)
-					g1().j().q(oldFragment).j();
+					getChildFragmentManager().beginTransaction().remove(oldFragment).commitAllowingStateLoss();
 			}
 		}
 	}
@@ -1455,9 +1455,9 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 			windowStatusMessage.obj = msgData;
 			messageHandler.sendMessage(windowStatusMessage);
 		} else if (type == EnumSet.ObserverType.NEWSTOCKDETAIL_SCROLLY_NOTIFY) {
-			s1().onActivityResult(102, 0, null);
+			getParentFragment().onActivityResult(102, 0, null);
 
-			s1().onActivityResult(103, 0, null);
+			getParentFragment().onActivityResult(103, 0, null);
 
 			SettingsStore.extras.putInt(PrefKeys.SCROLL_VALUE, scrollView.scrollPosition);
 		}

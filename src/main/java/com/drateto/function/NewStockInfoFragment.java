@@ -236,13 +236,13 @@ public class NewStockInfoFragment extends BaseStockFragment {
         bundle.putBoolean("isComposite", isComposite);
         bundle.putString("fun_id", fid);
         bundle.putInt("CompositeKey", compositeKey);
-        fragment.n3(bundle);
+        fragment.setArguments(bundle);
         // Add on first use and replace afterwards, so only one child page stays in the container;
         // the class name is used as the tag.
-        if(g1().Y(ViewIds.content) == null){
-    		g1().j().c(ViewIds.content, fragment, fragment.getClass().getName()).j();
+        if(getChildFragmentManager().findFragmentById(ViewIds.content) == null){
+    		getChildFragmentManager().beginTransaction().add(ViewIds.content, fragment, fragment.getClass().getName()).commitAllowingStateLoss();
     	}else{
-    		g1().j().s(ViewIds.content, fragment, fragment.getClass().getName()).j();
+    		getChildFragmentManager().beginTransaction().replace(ViewIds.content, fragment, fragment.getClass().getName()).commitAllowingStateLoss();
     	}
 
     	// Set after the transaction is committed, so the new page reloads its data for the current
@@ -276,7 +276,7 @@ public class NewStockInfoFragment extends BaseStockFragment {
     		notSupportView.setVisibility(View.VISIBLE);
     	}
 
-    	Fragment f = g1().Y(ViewIds.content);
+    	Fragment f = getChildFragmentManager().findFragmentById(ViewIds.content);
     	if(f != null){
     		((BaseStockFragment)f).showItem(stockItem);
     	}
@@ -317,7 +317,7 @@ public class NewStockInfoFragment extends BaseStockFragment {
 	public void showLoading() {
 		super.showLoading();
 
-    	Fragment f = g1().Y(ViewIds.content);
+    	Fragment f = getChildFragmentManager().findFragmentById(ViewIds.content);
     	if(f != null){
     		((BaseStockFragment)f).showLoading();
     	}
@@ -345,11 +345,11 @@ public class NewStockInfoFragment extends BaseStockFragment {
 	@Override
 	public void closeFunction(Bundle backConfig) {
 		super.closeFunction(backConfig);
-		getActionBar().n();
+		getActionBar().hide();
 
 		Intent intent = new Intent();
-	    intent.putExtra("container_id", ((ViewGroup)I1().getParent()).getId());
-		s1().onActivityResult(1003, 0, intent);
+	    intent.putExtra("container_id", ((ViewGroup)getView().getParent()).getId());
+		getParentFragment().onActivityResult(1003, 0, intent);
 	}
 
 	@Override
@@ -358,7 +358,7 @@ public class NewStockInfoFragment extends BaseStockFragment {
 		// The cast assumes a child page is already in the container; with none, showLoading throws
 		// a NullPointerException.
 		if (requestCode == 101) {
-			BaseStockFragment fragment = (BaseStockFragment) g1().Y(ViewIds.content);
+			BaseStockFragment fragment = (BaseStockFragment) getChildFragmentManager().findFragmentById(ViewIds.content);
 			fragment.showLoading();
 		}else if(requestCode == 1005){
 			// The unboxing cast throws if the tab index was never stored in the shared extras.

@@ -238,13 +238,13 @@ public class NewsDetailFragment extends BaseStockFragment implements UrlWebViewC
     }
 
     @Override
-    public void a2(Bundle savedInstanceState) {
-        super.a2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         functionIds = configBundle.getString("functionID").split("_");
         newsIndex = configBundle.getInt("newsIndex");
         newsRows = ParserTelegram.parseNewsList(configBundle.getByteArray("rawData"));
@@ -392,8 +392,8 @@ public class NewsDetailFragment extends BaseStockFragment implements UrlWebViewC
                 zoomInButton.setEnabled(false);
             }
         }
-        getActionBar().z(16);
-        getActionBar().w(actionBarView);
+        getActionBar().setDisplayOptions(16);
+        getActionBar().setCustomView(actionBarView);
 
         layoutProperties = AppConfigHelper.getMessages(activity);
         contentView = inflater.inflate(LayoutRes.fragment_news_detail, container, false);
@@ -657,8 +657,8 @@ public class NewsDetailFragment extends BaseStockFragment implements UrlWebViewC
 
 
     @Override
-    public void B2() {
-        super.B2();
+    public void onResume() {
+        super.onResume();
         if (NetworkManager.getInstance().isConnected("S"))
             requestNewsContent();
     }
@@ -687,14 +687,14 @@ public class NewsDetailFragment extends BaseStockFragment implements UrlWebViewC
     }
 
     @Override
-    public void n2() {
+    public void onDestroyView() {
 
         if (CommonInfo.stockIndex == 3){
             actionBarTitle.setVisibility(View.VISIBLE);
             stage3ZoomButton.setVisibility(View.GONE);
         }
 
-        super.n2();
+        super.onDestroyView();
 
     }
 

@@ -353,10 +353,10 @@ public class NewsFragment extends BaseStockFragment
 			}
 		});
 
-		getActionBar().A(true);
-		getActionBar().B(false);
-		getActionBar().v(null);
-		getActionBar().w(actionBarView);
+		getActionBar().setDisplayShowCustomEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(false);
+		getActionBar().setBackgroundDrawable(null);
+		getActionBar().setCustomView(actionBarView);
 
 		if (!configBundle.containsKey("NewsKey"))
 		{

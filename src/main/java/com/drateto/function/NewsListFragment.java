@@ -421,7 +421,7 @@ public class NewsListFragment extends NewsListPage {
 			ViewGroup.LayoutParams lp = actionButton.getLayoutParams();
 			lp.height = DimenRes.actionbar_button_height;
 			actionButton.setLayoutParams(lp);
-			actionButton.setImageDrawable(v1().getDrawable(DrawableRes.tbar_fsize_n));
+			actionButton.setImageDrawable(getResources().getDrawable(DrawableRes.tbar_fsize_n));
 			actionButton.setOnClickListener(fontLevelListener);
 		} else {
 			DratetoTextView title;
@@ -454,8 +454,8 @@ public class NewsListFragment extends NewsListPage {
 
 		}
 		
-		getActionBar().z(16);
-		getActionBar().w(actionBarView);
+		getActionBar().setDisplayOptions(16);
+		getActionBar().setCustomView(actionBarView);
 
 		functionHost.refreshBottomMenu();
 

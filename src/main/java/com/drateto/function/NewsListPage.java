@@ -90,15 +90,15 @@ public class NewsListPage extends BaseStockFragment {
      * can reapply them.
      */
     @Override
-    public void C2(Bundle outState) {
-        super.C2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("ListviewPosition", listPosition);
         outState.putInt("ListviewY", listOffsetY);
     }
 
     @Override
-    public void a2(Bundle savedInstanceState) {
-        super.a2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // This notifies the host only in composite mode, with stockIndex 3 and the Medium flag
         // set.
         if (isComposite) {
@@ -106,15 +106,15 @@ public class NewsListPage extends BaseStockFragment {
                 if (configBundle.getBoolean("Medium")) {
                     Intent intent  = new Intent();
                     intent.putExtra("FunctionCode" , configBundle.getString("FunctionCode"));
-                    s1().b2(1 , 0 , intent);
+                    getParentFragment().onActivityResult(1 , 0 , intent);
                 }
             }
         }
     }
 
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             listPosition = savedInstanceState.getInt("ListviewPosition", 0);
             listOffsetY = savedInstanceState.getInt("ListviewY", 0);
@@ -122,7 +122,7 @@ public class NewsListPage extends BaseStockFragment {
     }   
 
     @Override
-    public View k2(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         // A missing or non-numeric stored value falls back to offset 0.
@@ -149,7 +149,7 @@ public class NewsListPage extends BaseStockFragment {
         noSupportView = (RelativeLayout) rootView.findViewWithTag("ViewNotSupport");
 
         // 設定 ID
-        rootView.setId(o1());
+        rootView.setId(getId());
 
         rootView.findViewWithTag("ViewNewsTitle").setVisibility(View.GONE);
         rootView.findViewWithTag("ViewLine").setVisibility(View.GONE);
@@ -192,8 +192,8 @@ public class NewsListPage extends BaseStockFragment {
     }
 
     @Override
-    public void n2() {
-        super.n2();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // This detaches the listeners and the adapter so the destroyed view is not held by the
         // list.

@@ -152,22 +152,22 @@ public class NoteBookPage extends BaseStockFragment {
 	private void goBack() {
 		// With an empty back stack, a "Menu" event is sent instead of popping, because there is no
 		// earlier page to return to.
-		if (m1().e0() == 0) {
+		if (getFragmentManager().executePendingTransactions() == 0) {
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("Back", false);
 			sendEventManagerEvent("Menu", bundle);
 		} else {
-			m1().H0();
+			getFragmentManager().popBackStack();
 		}
 	}
 
 	private View createActionBar(LayoutInflater inflater, ViewGroup container) {
 		ActionBar actionBar = getActionBar();
-		actionBar.A(true);
-		actionBar.G();
-		actionBar.B(false);
-		actionBar.v(null);
-		actionBar.C(false);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.show();
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setBackgroundDrawable(null);
+		actionBar.setShowHideAnimationEnabled(false);
 
 		View actionNormal = inflater.inflate(LayoutRes.actionbar_normal, container, false);
 
@@ -269,7 +269,7 @@ public class NoteBookPage extends BaseStockFragment {
 			if (configBundle.getBoolean("Medium")) {
 				Intent intent = new Intent();
 				intent.putExtra("FunctionCode", configBundle.getString("FunctionCode"));
-				s1().b2(1, 0, intent);
+				getParentFragment().onActivityResult(1, 0, intent);
 			}
 		}
 	}

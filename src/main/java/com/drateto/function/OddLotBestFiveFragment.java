@@ -199,8 +199,8 @@ public class OddLotBestFiveFragment extends BaseStockFragment implements StockOb
      * recreation. The composite path starts from an empty item when there is no shared data.
      */
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         stkItem = new STKItem();
 
@@ -392,20 +392,20 @@ public class OddLotBestFiveFragment extends BaseStockFragment implements StockOb
         bundleOdd.putInt("CompositeKey", compositeKey);
         // The detail list shows 5 rows in mode 0 and 3 rows in the other modes.
         bundleOdd.putInt("LimitCount", CommonInfo.stockIndex == 0 ? 5 : 3);
-        transactionDetailFragment = g1().Z(TransactionDetailFragment.class.getName());
+        transactionDetailFragment = getChildFragmentManager().findFragmentByTag(TransactionDetailFragment.class.getName());
         if (transactionDetailFragment == null) {
             transactionDetailFragment = new TransactionDetailFragment();
-            transactionDetailFragment.n3(bundleOdd);
-            androidx.fragment.app.FragmentTransaction transaction = g1().j();
-            transaction.c(frameId, transactionDetailFragment, transactionDetailFragment.getClass().getName())
-                    .j();
+            transactionDetailFragment.setArguments(bundleOdd);
+            androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(frameId, transactionDetailFragment, transactionDetailFragment.getClass().getName())
+                    .commitAllowingStateLoss();
         } else {
             Fragment fragment = new TransactionDetailFragment();
-            fragment.n3(bundleOdd);
-            g1().j()
-                    .q(transactionDetailFragment)
-                    .c(frameId, fragment, TransactionDetailFragment.class.getName())
-                    .j();
+            fragment.setArguments(bundleOdd);
+            getChildFragmentManager().beginTransaction()
+                    .remove(transactionDetailFragment)
+                    .add(frameId, fragment, TransactionDetailFragment.class.getName())
+                    .commitAllowingStateLoss();
             transactionDetailFragment = fragment;
         }
 
@@ -421,20 +421,20 @@ public class OddLotBestFiveFragment extends BaseStockFragment implements StockOb
         bundleBestFive.putBoolean("Medium", configBundle.getBoolean("Medium"));
         bundleBestFive.putString("FRAME", configBundle.getString("FRAME"));
         bundleBestFive.putInt("CompositeKey", compositeKey);
-        bestFiveFragment = g1().Z(BestFiveFragment.class.getName());
+        bestFiveFragment = getChildFragmentManager().findFragmentByTag(BestFiveFragment.class.getName());
         if (bestFiveFragment == null) {
             bestFiveFragment = new BestFiveFragment();
-            bestFiveFragment.n3(bundleBestFive);
-            androidx.fragment.app.FragmentTransaction transaction = g1().j();
-            transaction.c(frameId, bestFiveFragment, bestFiveFragment.getClass().getName())
-                    .j();
+            bestFiveFragment.setArguments(bundleBestFive);
+            androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(frameId, bestFiveFragment, bestFiveFragment.getClass().getName())
+                    .commitAllowingStateLoss();
         } else {
             Fragment fragment = new BestFiveFragment();
-            fragment.n3(bundleBestFive);
-            g1().j()
-                    .q(bestFiveFragment)
-                    .c(frameId, fragment, BestFiveFragment.class.getName())
-                    .j();
+            fragment.setArguments(bundleBestFive);
+            getChildFragmentManager().beginTransaction()
+                    .remove(bestFiveFragment)
+                    .add(frameId, fragment, BestFiveFragment.class.getName())
+                    .commitAllowingStateLoss();
             bestFiveFragment = fragment;
         }
     }
@@ -444,8 +444,8 @@ public class OddLotBestFiveFragment extends BaseStockFragment implements StockOb
      * into frames that exist inside rootView.
      */
     @Override
-    public void a2(Bundle savedInstanceState) {
-        super.a2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         attachChildFragments();
     }
 
@@ -454,14 +454,14 @@ public class OddLotBestFiveFragment extends BaseStockFragment implements StockOb
      * Composite mode 0 and odd-lot views also notify the parent with request 105.
      */
     @Override
-    public void B2() {
-        super.B2();
+    public void onResume() {
+        super.onResume();
         if (CommonInfo.stockIndex == 0 && !skipResumeRefresh) {
             messageHandler.sendEmptyMessage(msgInit);
         }
 
         if ((CommonInfo.stockIndex == 0 && isComposite) || isOddLotView) {
-            s1().onActivityResult(105, 0, null);
+            getParentFragment().onActivityResult(105, 0, null);
         }
     }
 
@@ -470,8 +470,8 @@ public class OddLotBestFiveFragment extends BaseStockFragment implements StockOb
      * shared composite data.
      */
     @Override
-    public void C2(Bundle outBundle) {
-        super.C2(outBundle);
+    public void onSaveInstanceState(Bundle outBundle) {
+        super.onSaveInstanceState(outBundle);
         if (!isComposite) {
             outBundle.putParcelable("stkItem", stkItem);
         }
@@ -515,9 +515,9 @@ public class OddLotBestFiveFragment extends BaseStockFragment implements StockOb
         super.onActivityResult(requestCode, resultCode, data);
         if (CommonInfo.stockIndex == 3) {
             if (requestCode == 100) {
-                s1().onActivityResult(100, configBundle.getInt("Area"), null);
+                getParentFragment().onActivityResult(100, configBundle.getInt("Area"), null);
             } else if (requestCode == 101) {
-                s1().onActivityResult(101, 0, null);
+                getParentFragment().onActivityResult(101, 0, null);
             } else if (requestCode == 1) {
                 eventCount++;
 
@@ -527,10 +527,10 @@ public class OddLotBestFiveFragment extends BaseStockFragment implements StockOb
                         && configBundle.getBoolean("Medium")) {
                     Intent intent = new Intent();
                     intent.putExtra("FunctionCode", configBundle.getString("FunctionCode"));
-                    s1().onActivityResult(1, 0, intent);
+                    getParentFragment().onActivityResult(1, 0, intent);
                 }
             } else {
-                s1().onActivityResult(requestCode, resultCode, data);
+                getParentFragment().onActivityResult(requestCode, resultCode, data);
             }
         } else {
             if (requestCode == BehaviorUtility.REQUEST_CODE_B || requestCode == BehaviorUtility.REQUEST_CODE_C) {
@@ -539,7 +539,7 @@ public class OddLotBestFiveFragment extends BaseStockFragment implements StockOb
                 Bundle bundle = new Bundle();
                 bundle.putString("FUNCTION_CODE", functionCode != null ? functionCode : frameTag);
                 try {
-                    s1().onActivityResult(200, 0, new Intent().putExtras(bundle));
+                    getParentFragment().onActivityResult(200, 0, new Intent().putExtras(bundle));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -738,8 +738,8 @@ public class OddLotBestFiveFragment extends BaseStockFragment implements StockOb
      * Unregisters under the same condition used for registration in onCreateView.
      */
     @Override
-    public void n2() {
-        super.n2();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (isComposite && CommonInfo.stockIndex == 2) {
             ObserverRegistry.notifier.unregister(this, ObserverType.WINDOW_CHANGE);
             ObserverRegistry.notifier.unregister(this, ObserverType.WINDOW_TOUCH);
@@ -747,7 +747,7 @@ public class OddLotBestFiveFragment extends BaseStockFragment implements StockOb
     }
 
     @Override
-    public void w2() {
-        super.w2();
+    public void onPause() {
+        super.onPause();
     }
 }

@@ -212,8 +212,8 @@ public class OddLotFrame extends BaseStockFragment implements OnObserverNotifyLi
     }
 
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         this.currentItem = new STKItem();
         // In a composite, the item, the list and the position all come from the shared composite
@@ -467,7 +467,7 @@ public class OddLotFrame extends BaseStockFragment implements OnObserverNotifyLi
                         args.putInt("CompositeKey", compositeKey);
                         args.putBoolean("Medium", configBundle.getBoolean("Medium"));
                         args.putString("FRAME", configBundle.getString("FRAME"));
-                        contentFrame.n3(args);
+                        contentFrame.setArguments(args);
                         // A new fragment replaces the old one here, whereas the first build below
                         // adds one. The tag is the class name.
                         g1().j().s(ViewIds.fragment, contentFrame, contentFrame.getClass().getName()).j();
@@ -531,7 +531,7 @@ public class OddLotFrame extends BaseStockFragment implements OnObserverNotifyLi
 
         // After re-creation the fragment manager may still hold the child. A new child is built
         // and added only when none is found, so no duplicate is stacked.
-        this.contentFrame = (BaseStockFragment) g1().Y(ViewIds.fragment);
+        this.contentFrame = (BaseStockFragment) getChildFragmentManager().findFragmentById(ViewIds.fragment);
 
         if (this.contentFrame == null) {
 
@@ -557,16 +557,16 @@ public class OddLotFrame extends BaseStockFragment implements OnObserverNotifyLi
             args.putInt("CompositeKey", compositeKey);
             args.putBoolean("Medium", configBundle.getBoolean("Medium"));
             args.putString("FRAME", configBundle.getString("FRAME"));
-            this.contentFrame.n3(args);
-            g1().j().c(ViewIds.fragment, this.contentFrame, this.contentFrame.getClass().getName()).j();
+            this.contentFrame.setArguments(args);
+            getChildFragmentManager().beginTransaction().add(ViewIds.fragment, this.contentFrame, this.contentFrame.getClass().getName()).commitAllowingStateLoss();
         }
 
         return this.rootView;
     }
 
     @Override
-    public void a2(Bundle savedInstanceState) {
-        super.a2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // In a composite with a nonzero stockIndex, this frame calls H1 as soon as its activity is
         // created.
@@ -595,14 +595,14 @@ public class OddLotFrame extends BaseStockFragment implements OnObserverNotifyLi
     }
 
     @Override
-    public void n2() {
-        super.n2();
+    public void onDestroyView() {
+        super.onDestroyView();
         SettingsStore.notifier.register(this, EnumSet.ObserverType.WINDOW_CHANGE);
     }
 
     @Override
-    public void B2() {
-        super.B2();
+    public void onResume() {
+        super.onResume();
 
         // On this lifecycle callback, the target fragment is sent request code 105 with result 0.
         if (this.s1() != null) {
@@ -611,8 +611,8 @@ public class OddLotFrame extends BaseStockFragment implements OnObserverNotifyLi
     }
 
     @Override
-    public void C2(Bundle outState) {
-        super.C2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override

@@ -42,7 +42,7 @@ import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.StockTypes;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
-import com.drateto.variable.utility.STKItemHelper;
+import com.drateto.variable.utility.StockItemHelper;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.variable.utility.VolumeUnitHelper;
 import com.drateto.widget.DiagramNC;
@@ -176,7 +176,7 @@ public class OddLotRtDiagram extends Fragment45 {
 				uiHandler.sendMessage(message);
 			} else if (type == EnumSet.ObserverType.STOCK_PUSH) {
 				stkItem = new STKItem();
-				STKItemHelper.copyItem(stkItem,
+				StockItemHelper.copyItem(stkItem,
 						(STKItem) ObserverRegistry.sharedData.getParcelable(PrefKeys.COMPOSITE_ITEM_DATA));
 				isDataPending = true;
 			} else if (type == EnumSet.ObserverType.WINDOW_TOUCH) {
@@ -536,7 +536,7 @@ public class OddLotRtDiagram extends Fragment45 {
 			// and the ".OD" code update the same stkItem.
 			STKItem item = ParserTelegram.parseSTKItems(ParserTelegram.ParserType.PUSH, data).items.get(0);
 			if (item.code.equals(stkItem.code) || item.code.equals(stkItem.code + ".OD")) {
-				STKItemHelper.updateItem(stkItem, item);
+				StockItemHelper.updateItem(stkItem, item);
 				// Bit 0x100 of oddIntraProductStatus controls the before-match icon. The same test
 				// is repeated in showPair and onCreateView, and all of them must stay in sync.
 				if (stkItem != null && stkItem.oddIntraProductStatus != null
@@ -654,7 +654,7 @@ public class OddLotRtDiagram extends Fragment45 {
 								if (response.statusCode == 0 && response.errorCode == 0) {
 									STKItem item = ParserTelegram.parseSTKItems(ParserTelegram.ParserType.QUERY,
 											AppConfigHelper.copyAll(response.content)).items.get(0);
-									STKItemHelper.updateItem(stkItem, item);
+									StockItemHelper.updateItem(stkItem, item);
 									// stkItem.error is checked again after merging the reply,
 									// because the server can mark the item unsupported.
 									if (stkItem.error == null) {
@@ -1102,7 +1102,7 @@ public class OddLotRtDiagram extends Fragment45 {
 	@Override
 	public void showPair(STKItem sTKItem, STKItem pSTKItem) {
 		super.showPair(sTKItem, pSTKItem);
-		STKItemHelper.updateItemWithPush(this.stkItem, pSTKItem, Boolean.TRUE);
+		StockItemHelper.updateItemWithPush(this.stkItem, pSTKItem, Boolean.TRUE);
 
 		if (this.stkItem != null && this.stkItem.oddIntraProductStatus != null &&
 				(Long.valueOf(this.stkItem.oddIntraProductStatus) & 0x100L) > 0L) {
@@ -1161,7 +1161,7 @@ public class OddLotRtDiagram extends Fragment45 {
 		// A new item always resets cached series, ids and polling. The diagram, however, is forced
 		// to PRICE_HIGH_LOW rather than the priceType just computed.
 		this.stkItem = new STKItem();
-		STKItemHelper.copyItem(this.stkItem, tmpItem);
+		StockItemHelper.copyItem(this.stkItem, tmpItem);
 		this.ncData = null;
 		this.requestId = -999;
 		this.ncData2 = null;
@@ -1264,7 +1264,7 @@ public class OddLotRtDiagram extends Fragment45 {
 		if (this.isComposite) {
 			try {
 				Bundle bundle = StoreManager2.getCompositeData(this.compositeKey);
-				STKItemHelper.copyItem(this.stkItem,
+				StockItemHelper.copyItem(this.stkItem,
 						(STKItem) bundle.getParcelable(PrefKeys.COMPOSITE_ITEM_DATA));
 				this.itemPosition = bundle.getInt(PrefKeys.COMPOSITE_ITEM_POSITION);
 				this.itemList = (ArrayList<STKItem>) bundle
@@ -1289,7 +1289,7 @@ public class OddLotRtDiagram extends Fragment45 {
 			if (this.configBundle.getBoolean("IsCompositeData")) {
 				Bundle bundle = StoreManager2.getCompositeData(this.compositeKey);
 				try {
-					STKItemHelper.copyItem(this.stkItem,
+					StockItemHelper.copyItem(this.stkItem,
 							(STKItem) bundle.getParcelable(PrefKeys.COMPOSITE_ITEM_DATA));
 					this.itemPosition = bundle.getInt(PrefKeys.COMPOSITE_ITEM_POSITION);
 					this.itemList = (ArrayList<STKItem>) bundle
@@ -1299,7 +1299,7 @@ public class OddLotRtDiagram extends Fragment45 {
 					e.printStackTrace();
 				}
 			} else {
-				STKItemHelper.copyItem(this.stkItem,
+				StockItemHelper.copyItem(this.stkItem,
 						(STKItem) this.configBundle.getParcelable("stkItem"));
 				this.isClickName = this.configBundle.getBoolean("IsClickName");
 			}
@@ -1340,7 +1340,7 @@ public class OddLotRtDiagram extends Fragment45 {
 			try {
 				this.stkItem = new STKItem();
 				Bundle bundle = StoreManager2.getCompositeData(this.compositeKey);
-				STKItemHelper.copyItem(this.stkItem,
+				StockItemHelper.copyItem(this.stkItem,
 						(STKItem) bundle.getParcelable(PrefKeys.COMPOSITE_ITEM_DATA));
 				this.itemPosition = bundle.getInt(PrefKeys.COMPOSITE_ITEM_POSITION);
 				this.itemList = (ArrayList<STKItem>) bundle

@@ -157,8 +157,8 @@ public class OddSectionTabFrame extends BaseStockFragment {
 	}
 
 	@Override
-	public void g2(Bundle savedInstanceState) {
-		super.g2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// 接受語系
 		layoutProperties = AppConfigHelper.getMessages(activity);
@@ -207,8 +207,8 @@ public class OddSectionTabFrame extends BaseStockFragment {
 		});
 		// The action bar calls must follow the inflate of actionBarView, because they install that
 		// view.
-		this.getActionBar().z(16);
-		this.getActionBar().w(actionBarView);
+		this.getActionBar().setDisplayOptions(16);
+		this.getActionBar().setCustomView(actionBarView);
 		// createPages must run before the pager adapter is built, because it sets viewPager and
 		// fills pageViews.
 		createPages();
@@ -251,13 +251,13 @@ public class OddSectionTabFrame extends BaseStockFragment {
 	}
 
 	@Override
-	public void n2() {
-		super.n2();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	@Override
-	public void o2() {
-		super.o2();
+	public void onDetach() {
+		super.onDetach();
 	}
 
 	/**
@@ -268,7 +268,7 @@ public class OddSectionTabFrame extends BaseStockFragment {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			m1().H0();
+			getFragmentManager().popBackStack();
 		}
 		// Returns true for every key, so no key reaches the default handling. Back alone triggers
 		// H0.

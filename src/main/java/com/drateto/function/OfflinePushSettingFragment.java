@@ -140,8 +140,8 @@ public class OfflinePushSettingFragment extends BaseStockFragment {
     }
 
     @Override
-    public void c2(Activity activity) {
-        super.c2(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.layoutProperties = AppConfigHelper.getMessages(activity);
         this.stringProperties = AppConfigHelper.getConfig(activity);
         functionName = configBundle.getString("functionName");
@@ -149,12 +149,12 @@ public class OfflinePushSettingFragment extends BaseStockFragment {
     }
 
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View k2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Actionbar
         actionBarView = inflater.inflate(R.layout.actionbar_normal, container, false);
         if (CommonInfo.uiVersion == 3) {
@@ -174,10 +174,10 @@ public class OfflinePushSettingFragment extends BaseStockFragment {
         titleView.setTextColor(Color.WHITE);
         titleView.setText(functionName);
         // Put custom actionBar into the ActionBarView
-        getActionBar().A(true);
-        getActionBar().B(false);
-        getActionBar().v(null);
-        getActionBar().w(actionBarView);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(actionBarView);
         contentView = inflater.inflate(R.layout.fragment_system_setting_combine, container, false);
         contentView.setBackgroundColor(Color.BLACK);
         modeSpinner = (Spinner) contentView.findViewById(R.id.spinner1);
@@ -211,7 +211,7 @@ public class OfflinePushSettingFragment extends BaseStockFragment {
     }
 
     @Override
-    public void o2() {
-        super.o2();
+    public void onDetach() {
+        super.onDetach();
     }
 }

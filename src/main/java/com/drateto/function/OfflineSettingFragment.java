@@ -80,10 +80,10 @@ public class OfflineSettingFragment extends BaseStockFragment {
             }
         });
 
-        getActionBar().A(true);
-        getActionBar().B(false);
-        getActionBar().v(null);
-        getActionBar().w(actionBarView);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(actionBarView);
         // end of header view
 
         View view = inflater.inflate(LayoutRes.fragment_system_setting_combine, container, false);

@@ -444,7 +444,7 @@ public class OptionTFrameFragment2 extends BaseStockFragment {
 							scrollColumn * (isPortrait ? portraitColumnWidth : landscapeColumnWidth), minY,
 							maxY, fOverX, fOverY);
 					leftDataLayout.invalidate();
-					scrollOffset = leftScroller.h();
+					scrollOffset = leftScroller.getFinalX();
 				} else if (dragX >= (DisplayUtil.getScreenWidth(activity)
 						- (isPortrait ? (portraitColumnWidth * 2) : (landscapeColumnWidth * 3)))) {
 					rightScroller.fling(rightDataLayout.getScrollX(), startY, velocityX, velocityY, minX,
@@ -455,7 +455,7 @@ public class OptionTFrameFragment2 extends BaseStockFragment {
 							scrollColumn * (isPortrait ? portraitColumnWidth : landscapeColumnWidth), minY,
 							maxY, fOverX, fOverY);
 					leftDataLayout.invalidate();
-					scrollOffset = rightScroller.h();
+					scrollOffset = rightScroller.getFinalX();
 				} else {
 					return;
 				}

@@ -57,8 +57,8 @@ public class OptionTargetFragment extends BaseStockFragment {
 	private void setupActionBar() {
 
 		// 16：顯示自訂 View
-		getActionBar().z(16);
-		getActionBar().w(actionBarView);
+		getActionBar().setDisplayOptions(16);
+		getActionBar().setCustomView(actionBarView);
 		if (CommonInfo.stockIndex == 3) {
 			TextView titleText = (TextView) actionBarView.findViewById(ViewIds.text);
 			Button btnLeft = (Button) actionBarView.findViewById(ViewIds.left);
@@ -94,8 +94,8 @@ public class OptionTargetFragment extends BaseStockFragment {
 	}
 
 	@Override
-	public void g2(Bundle savedInstanceState) {
-		super.g2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		layoutProperties = AppConfigHelper.getMessages(activity);
 		stringProperties = AppConfigHelper.getConfig(activity);
@@ -110,13 +110,13 @@ public class OptionTargetFragment extends BaseStockFragment {
 	}
 	
 	@Override
-	public void C2(Bundle outState) {
-		super.C2(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putString("title", title);
 	}
 
 	@Override
-	public View k2(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View returnView;
 		
@@ -223,8 +223,8 @@ public class OptionTargetFragment extends BaseStockFragment {
 	}
 	
 	@Override
-	public void n2() {
-		super.n2();
+	public void onDestroyView() {
+		super.onDestroyView();
 		StockAppUtils.hideKeyboard(activity, rootView);
 	}
 

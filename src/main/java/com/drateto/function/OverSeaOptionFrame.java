@@ -90,10 +90,10 @@ public class OverSeaOptionFrame extends BaseStockFragment {
         titleText.setTextColor(Color.WHITE);
         titleText.setText(layoutProperties.getProperty("OVER_SEA_OPTION_FRAME", ""));
 
-        getActionBar().A(true);
-        getActionBar().B(false);
-        getActionBar().v(null);
-        getActionBar().w(actionBarView);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(actionBarView);
 
         contentView = inflater.inflate(LayoutRes.fragment_over_sea_frame, container, false);
 

@@ -47,16 +47,16 @@ public class OverSeaSubMenuFrame extends BaseStockFragment {
     }
 
     @Override
-    public void C2(Bundle outState) {
-        super.C2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Stores the first visible row rather than a selection. It is restored in g2, but it is
         // not applied to the list in the code shown.
         outState.putInt("Select", scrollPosition);
     }
 
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Any of these may be null if the key is absent. getCount treats a null names array as an
         // empty list, while a null markets array fails on the first tap.
@@ -72,7 +72,7 @@ public class OverSeaSubMenuFrame extends BaseStockFragment {
     }
 
     @Override
-    public View k2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         functionHost.setMenuEnabled(true);
 
         layoutProperties = AppConfigHelper.getMessages(activity);
@@ -105,10 +105,10 @@ public class OverSeaSubMenuFrame extends BaseStockFragment {
         titleView.setText(configBundle.getString("TitleName"));
         titleView.setLines(2);
 
-        getActionBar().A(true);
-        getActionBar().B(false);
-        getActionBar().v(null);
-        getActionBar().w(actionBarView);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(actionBarView);
 
         contentView = inflater.inflate(LayoutIds.fragment_over_sea_submenu, container, false);
 
@@ -162,8 +162,8 @@ public class OverSeaSubMenuFrame extends BaseStockFragment {
     }
 
     @Override
-    public void n2() {
-        super.n2();
+    public void onDestroyView() {
+        super.onDestroyView();
 
 
     }

@@ -107,19 +107,19 @@ public abstract class OverlayChartTask extends BaseStockFragment {
 	}
 
 	@Override
-	public void c2(Activity activity) {
-		super.c2(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		layoutProperties = AppConfigHelper.getMessages(activity);
 		stringProperties = AppConfigHelper.getConfig(activity);
 	}
 
 	@Override
-	public void g2(Bundle savedInstanceState) {
-		super.g2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public View k2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		functionHost.setMenuEnabled(true);
 
 		marketTypes = getMarketTypes();
@@ -239,7 +239,7 @@ public abstract class OverlayChartTask extends BaseStockFragment {
 	}
 
 	@Override
-	public void o2() {
-		super.o2();
+	public void onDetach() {
+		super.onDetach();
 	}
 }

@@ -23,7 +23,7 @@ import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.Titled;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
-import com.drateto.variable.utility.PhoneUtil;
+import app.util.PhoneDialer;
 import com.drateto.variable.utility.PriceFormatUtils;
 import com.drateto.variable.utility.SqliteCacheUtil;
 import com.drateto.variable.utility.StockItemHelper;
@@ -641,7 +641,7 @@ public class PanelChartFragment extends StockDetailBaseFragment implements
         // The height limit is half of what is left of the screen after the action bar, status bar
         // and navigation bar. For example, (1920 - 112 - 63 - 0) / 2 = 872.
         int maxHeight = ((int) DisplayUtil.getScreenHeight(activity)
-                - (int) actionBarSize - (int) PhoneUtil.getStatusBarHeight(activity)
+                - (int) actionBarSize - (int) PhoneDialer.getStatusBarHeight(activity)
                 - DisplayUtil.getNavigationBarHeight(activity)) / 2;
 
         // A value of -1 asks for the default height, which is 10 pixels under the maximum.

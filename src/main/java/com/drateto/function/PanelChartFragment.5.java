@@ -19,7 +19,7 @@ import com.drateto.finance.chart.TimeScale;
 import com.drateto.finance.chart.widget.OnTouchListenerImp1;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.CommonInfo;
-import com.drateto.variable.object.DiskCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.Titled;
@@ -84,7 +84,7 @@ public class PanelChartFragment extends StockDetailBaseFragment
 
 	private DataRequester pendingTask = null;
 
-	private DiskCache contextView;
+	private DiskLruCache contextView;
 
 	int[] subChartIds = { ViewIds.chart_sub1, ViewIds.chart_sub2,
 			ViewIds.chart_sub3, };

@@ -35,7 +35,7 @@ import com.drateto.finance.chart.TextRenderer;
 import com.drateto.finance.chart.widget.OnTouchListenerImp1;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.CommonInfo;
-import com.drateto.variable.object.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.Titled;

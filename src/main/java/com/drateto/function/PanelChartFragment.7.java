@@ -19,7 +19,7 @@ import com.drateto.finance.chart.SelectionState;
 import com.drateto.finance.chart.widget.OnTouchListenerImp1;
 import com.drateto.function.kernal.BaseActivity;
 import com.drateto.variable.object.CommonInfo;
-import com.drateto.variable.object.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.Titled;
 import com.drateto.variable.utility.DiskCacheUtility;

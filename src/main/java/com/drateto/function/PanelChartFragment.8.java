@@ -14,7 +14,7 @@ import com.drateto.finance.chart.SelectionState;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.CommonInfo;
-import com.drateto.variable.object.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.Titled;
 import com.drateto.variable.utility.DiskCacheUtility;

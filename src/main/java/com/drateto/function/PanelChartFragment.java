@@ -21,7 +21,7 @@ import com.drateto.finance.chart.SelectionState;
 import com.drateto.finance.chart.TextRenderer;
 import com.drateto.finance.chart.widget.OnTouchListenerImp1;
 import com.drateto.telegram.parser.ParserTelegram;
-import com.drateto.variable.object.CacheStore;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.Titled;
@@ -61,7 +61,7 @@ public class PanelChartFragment extends StockDetailBaseFragment implements OnObs
 	private TextView detailText5, detailText6;
 	private View frequencyPanel;
 	private View chartArea;
-	private CacheStore recordCache;
+	private DiskLruCache recordCache;
 
 	private int currentPeriod = 0;
 	private boolean isHeaderSelected = false;

@@ -87,8 +87,8 @@ public class PatentFrameFragment extends BaseStockFragment {
         });
 
         // The custom view below only shows once DISPLAY_SHOW_CUSTOM is set.
-        getActionBar().z(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getActionBar().w(actionBarView);
+        getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getActionBar().setCustomView(actionBarView);
 
         ((LinearLayout) rootView.findViewById(ViewIds.contentView)).setVisibility(View.GONE);
         final LinearLayout patentView = (LinearLayout) rootView.findViewById(ViewIds.patentView);

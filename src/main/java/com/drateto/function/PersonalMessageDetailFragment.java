@@ -379,7 +379,7 @@ public class PersonalMessageDetailFragment extends BaseStockFragment implements 
         // density 3.0 gives 1920 / (3.0 * 160) = 4.0 in, and 4.0 / 3.0 is about 1.33.
         screenScale = (metrics.heightPixels / (metrics.density * DisplayMetrics.DENSITY_DEFAULT)) / scaleFactor;
 
-        getActionBar().G();
+        getActionBar().show();
         functionHost.resetLayout();
         // Both branches hide the menu.
         if (isLoggedIn) {
@@ -433,8 +433,8 @@ public class PersonalMessageDetailFragment extends BaseStockFragment implements 
                 }
             });
         }
-        getActionBar().z(16);
-        getActionBar().w(actionbar);
+        getActionBar().setDisplayOptions(16);
+        getActionBar().setCustomView(actionbar);
 
         rootView = inflater.inflate(LayoutRes.fragment_personal_message_detail, container, false);
 

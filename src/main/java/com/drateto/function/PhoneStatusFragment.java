@@ -19,7 +19,7 @@ import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.DeviceConfig;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
-import com.drateto.variable.utility.PhoneUtil;
+import app.util.PhoneDialer;
 import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 
@@ -115,7 +115,7 @@ public class PhoneStatusFragment extends BaseStockFragment {
 		buffer.append(layoutProperties.getProperty("PHONE_STATUS_ITEM16", ""));
 		// The pattern uses hh, a 12-hour clock, so 14:05:09 on the same day prints as 020509 with
 		// no AM/PM marker.
-		buffer.append(PhoneUtil.formatNow("yyyyMMddhhmmss"));
+		buffer.append(PhoneDialer.formatNow("yyyyMMddhhmmss"));
 		buffer.append(NEWLINE);
 
 		buffer.append(layoutProperties.getProperty("PHONE_STATUS_ITEM17", ""));

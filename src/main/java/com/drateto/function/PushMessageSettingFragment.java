@@ -175,9 +175,9 @@ public class PushMessageSettingFragment extends BaseStockFragment {
     }
 
     @Override
-    public void g2(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.g2(savedInstanceState);
+        super.onCreate(savedInstanceState);
         this.layoutProperties = AppConfigHelper.getMessages(activity);
         this.stringProperties = AppConfigHelper.getConfig(activity);
 
@@ -226,8 +226,8 @@ public class PushMessageSettingFragment extends BaseStockFragment {
             }
         });
 
-        getActionBar().z(16);
-        getActionBar().w(rootView);
+        getActionBar().setDisplayOptions(16);
+        getActionBar().setCustomView(rootView);
 
 
         itemsLayout = new LinearLayout(activity);
@@ -348,7 +348,7 @@ public class PushMessageSettingFragment extends BaseStockFragment {
                 Log.d("PushMessageSetting", "KEYCODE_BACK");
             }
             savePushSettings();
-            m1().H0();
+            getFragmentManager().popBackStack();
         }
         return true;
     }

@@ -62,10 +62,10 @@ public class QuoteTypeSettingFragment extends BaseTypeQuoteFragment{
 		actionbar.findViewById(ViewIds.right).setVisibility(View.GONE);
 		
 		// The custom action bar view is installed last, after its buttons and title are set up.
-		getActionBar().A(true);
-		getActionBar().B(false);
-		getActionBar().v(null);
-		getActionBar().w(actionbar);
+		getActionBar().setDisplayShowCustomEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(false);
+		getActionBar().setBackgroundDrawable(null);
+		getActionBar().setCustomView(actionbar);
 	}
 
 	@Override
@@ -95,10 +95,10 @@ public class QuoteTypeSettingFragment extends BaseTypeQuoteFragment{
 		title.setText(currentFunctionName);
 		actionbar.findViewById(ViewIds.right).setVisibility(View.GONE);
 		
-		getActionBar().A(true);
-		getActionBar().B(false);
-		getActionBar().v(null);
-		getActionBar().w(actionbar);
+		getActionBar().setDisplayShowCustomEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(false);
+		getActionBar().setBackgroundDrawable(null);
+		getActionBar().setCustomView(actionbar);
 		
 	}
 

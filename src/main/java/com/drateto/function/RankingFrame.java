@@ -56,29 +56,29 @@ public class RankingFrame extends BaseStockFragment {
 	//隱藏等待畫面
 	private final int MSG_HIDE_PROGRESS = 3;
 	@Override
-	public void a2(Bundle savedInstanceState) {
-		super.a2(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// In a composite layout of type 3 marked Medium, the function code is passed up through b2
 		// with request 1.
 		if(this.isComposite && CommonInfo.layoutType == 3) {
 			if (configBundle.getBoolean("Medium")) {
 				Intent intent = new Intent();
 				intent.putExtra("FunctionCode", configBundle.getString("FunctionCode"));
-				s1().b2(1, 0, intent);
+				getParentFragment().onActivityResult(1, 0, intent);
 			}
 		}
 	}
 
 	@Override
-	public void C2(Bundle outState) {
-		super.C2(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		//保存目前的排行分頁
 		outState.putString("RankTabCode", rankTabCode);
 	}
 
 	@Override
-	public void g2(Bundle savedInstanceState) {
-		super.g2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		rankData = new ListingGroup();
 		// RANKING_CODE must be present; it is a comma-separated list.
 		rankCodes = stringProperties.getProperty("RANKING_CODE").split(",");
@@ -92,7 +92,7 @@ public class RankingFrame extends BaseStockFragment {
 	}
 
 	@Override
-	public View k2(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 												Bundle savedInstanceState) {
 		// The list is sized for 20 rows of 30 scaled units plus 20 px. itemHeight is one twentieth
 		// of that. For example, 45 px per unit gives 45 * 20 + 20 = 920 and rows of 46 px.
@@ -177,8 +177,8 @@ public class RankingFrame extends BaseStockFragment {
 	});
 
 	@Override
-	public void n2() {
-		super.n2();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 		handler.sendEmptyMessage(MSG_HIDE_PROGRESS);
 		// Pending messages are cleared on n2, so no queued result updates the views afterward.

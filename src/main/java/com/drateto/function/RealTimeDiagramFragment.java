@@ -579,9 +579,9 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
             }
             if (this.configBundle.getBoolean("Simple")) {
                 // Simple mode passes its Area as the result code.
-                s1().onActivityResult(100, this.configBundle.getInt("Area"), null);
+                getParentFragment().onActivityResult(100, this.configBundle.getInt("Area"), null);
             } else {
-                s1().onActivityResult(101, 0, null);
+                getParentFragment().onActivityResult(101, 0, null);
             }
         } else {
             String owner = this.configBundle.getString("FRAME");
@@ -599,11 +599,11 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                 Intent data = new Intent();
                 data.putExtra("Area", this.configBundle.getInt("Area"));
                 data.putExtra("ScrollStatus", enabled);
-                s1().onActivityResult(102, 0, data);
+                getParentFragment().onActivityResult(102, 0, data);
             } else if (this.configBundle.getBoolean("Medium")) {
                 Intent data = new Intent();
                 data.putExtra("Scroll", enabled);
-                s1().onActivityResult(2, 0, data);
+                getParentFragment().onActivityResult(2, 0, data);
             }
         } else if (CommonInfo.stockIndex == 1 && CommonInfo.useCache) {
             Bundle extras = new Bundle();
@@ -1280,7 +1280,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         if (this.isNewStockDetail) {
             final Intent data = new Intent();
             data.putExtra("index", this.rangeIndex);
-            final Fragment parent = s1();
+            final Fragment parent = getParentFragment();
             if (parent != null)
                 synchronized (parent) {
                     // The parent is told of the range 500 ms later, after the range change has
@@ -1301,8 +1301,8 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
     }
 
     @Override
-    public void B2() {
-        super.B2();
+    public void onResume() {
+        super.onResume();
         this.paused = false;
         refreshHeader();
         if (this.popupWindow == null) {
@@ -1325,12 +1325,12 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
             requestData();
         FingerprintHelper.getInstance().setEnabled(true);
         if (this.oddLotView)
-            s1().onActivityResult(105, 0, null);
+            getParentFragment().onActivityResult(105, 0, null);
     }
 
     @Override
-    public void C2(Bundle outState) {
-        super.C2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Embedded frames save only the volume type. Their range and item come from the composite
         // data.
         if (this.isEmbedded) {
@@ -1537,8 +1537,8 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
     }
 
     @Override
-    public void a2(Bundle savedInstanceState) {
-        super.a2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Action bar handling applies only to the new stock-detail page in portrait.
         if (CommonInfo.stockIndex == 0 && this.configBundle.getBoolean("NewStockDetail") && this.activity.getRequestedOrientation() != 0) {
             if (this.titleLineView != null)
@@ -1547,12 +1547,12 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                 } else {
                     this.titleLineView.setVisibility(View.GONE);
                 }
-            getActionBar().n();
+            getActionBar().hide();
         }
         if (this.isEmbedded && CommonInfo.stockIndex == 3 && this.configBundle.getBoolean("Medium")) {
             Intent data = new Intent();
             data.putExtra("FunctionCode", this.configBundle.getString("FunctionCode"));
-            s1().onActivityResult(1, 0, data);
+            getParentFragment().onActivityResult(1, 0, data);
         }
     }
 
@@ -1578,8 +1578,8 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
     }
 
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.currentItem = new STKItem();
         if (savedInstanceState == null) {
             if (this.isEmbedded) {
@@ -1783,16 +1783,16 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
             }
         } else {
             this.titleLineView.setVisibility(View.GONE);
-            getActionBar().A(true);
-            getActionBar().B(false);
-            getActionBar().v(null);
+            getActionBar().setDisplayShowCustomEnabled(true);
+            getActionBar().setDisplayShowHomeEnabled(false);
+            getActionBar().setBackgroundDrawable(null);
             if (CommonInfo.stockIndex == 3) {
                 this.titleLineView = inflater.inflate(LayoutIds.actionbar_rt_diagram_stage3, container, false);
             } else {
                 this.titleLineView = inflater.inflate(LayoutIds.actionbar_rt_diagram, container, false);
             }
-            getActionBar().w(this.titleLineView);
-            getActionBar().G();
+            getActionBar().setCustomView(this.titleLineView);
+            getActionBar().show();
             if (CommonInfo.stockIndex == 3) {
                 this.titleText = (TextView)this.titleLineView.findViewById(R.id.text);
                 this.titleText.setTextSize(0, this.activity.getResources().getDimensionPixelSize(DimenRes.actionbar_title_name_text_size));
@@ -2262,8 +2262,8 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
     }
 
     @Override
-    public void n2() {
-        super.n2();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (this.isEmbedded) {
             ObserverRegistry.notifier.unregister(this.dataObserver, EnumSet.ObserverType.WINDOW_CHANGE);
             if (!this.isChildView)
@@ -2316,36 +2316,36 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                 mConfigBundle.putInt("CompositeKey", this.compositeKey);
                 mBundle.putBundle("Config", mConfigBundle);
                 this.functionHost.setCancelable(false);
-                this.functionHost.attachFragment(mBundle, 1001, s1().s1());
+                this.functionHost.attachFragment(mBundle, 1001, getParentFragment().getParentFragment());
             }
         } else if (newConfig.orientation == 1) {
             this.rotated = false;
             // On return to portrait, layouts other than 0 and 3 report the range back to the
             // caller before the back stack is popped.
             if (!(CommonInfo.stockIndex == 3 || CommonInfo.stockIndex == 0)) {
-                if (F1() != null)
+                if (getTargetFragment() != null)
                     if (this.isNewStockDetail) {
                         Intent intent = new Intent();
                         intent.putExtra("FUNCTION_CODE", diagramTag);
-                        F1().onActivityResult(G1(), 0, intent);
+                        getTargetFragment().onActivityResult(getTargetRequestCode(), 0, intent);
                     } else {
                         Intent intent = new Intent();
                         intent.putExtra("RangeCodeIndex", this.rangeIndex);
                         intent.putExtra("FUNCTION_CODE", diagramTag);
-                        F1().onActivityResult(G1(), 0, intent);
+                        getTargetFragment().onActivityResult(getTargetRequestCode(), 0, intent);
                         Intent newdata = new Intent();
                         newdata.putExtra("FUNCTION_CODE", diagramTag);
                         try {
-                            F1().onActivityResult(200, 0, newdata);
+                            getTargetFragment().onActivityResult(200, 0, newdata);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 try {
-                    m1().H0();
+                    getFragmentManager().popBackStack();
                 } catch (IllegalStateException illegalStateException) {}
             } else if (!this.configBundle.getBoolean("Simple")) {
-                m1().H0();
+                getFragmentManager().popBackStack();
             }
         }
     }
@@ -2361,15 +2361,15 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
     }
 
     @Override
-    public void w2() {
-        super.w2();
+    public void onPause() {
+        super.onPause();
         this.paused = true;
         FingerprintHelper.getInstance().setEnabled(false);
     }
 
     @Override
-    public void x3(boolean hidden) {
-        super.x3(hidden);
+    public void setUserVisibleHint(boolean hidden) {
+        super.setUserVisibleHint(hidden);
         if (this.ncView != null)
             this.ncView.clearSelection();
     }

@@ -108,8 +108,8 @@ public class RealizeColumnFragment extends BaseStockFragment {
     }
 
     @Override
-    public void g2(Bundle state) {
-        super.g2(state);
+    public void onCreate(Bundle state) {
+        super.onCreate(state);
 
         // The full set of names in their default order. Saved values are indexes into this array,
         // so its order must stay stable between saves and loads.
@@ -123,7 +123,7 @@ public class RealizeColumnFragment extends BaseStockFragment {
     }
 
     @Override
-    public View k2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Style 3 uses the long-button action bar. Every other style uses the simple bar, which
         // needs its title styled here.
         if (CommonInfo.stockIndex == 3) {
@@ -204,10 +204,10 @@ public class RealizeColumnFragment extends BaseStockFragment {
         });
 
 
-        getActionBar().A(true);
-        getActionBar().B(false);
-        getActionBar().v(null);
-        getActionBar().w(actionBarView);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(actionBarView);
 
         contentView = inflater.inflate(R.layout.fragment_finance_list_col_edit_view, container, false);
 
@@ -319,13 +319,13 @@ public class RealizeColumnFragment extends BaseStockFragment {
     }
 
     @Override
-    public void l2() {
-        super.l2();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void n2() {
-        super.n2();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // The adapter is dropped with the view, and k2 builds a new one.
         if (columnAdapter != null)
@@ -333,8 +333,8 @@ public class RealizeColumnFragment extends BaseStockFragment {
  }
 
     @Override
-    public void o2() {
-        super.o2();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -374,7 +374,7 @@ public class RealizeColumnFragment extends BaseStockFragment {
                         }).show();
 
              } else {
-                 m1().H0();
+                 getFragmentManager().popBackStack();
              }
         }
         return true;

@@ -280,10 +280,10 @@ public class RiskHedgingFragment extends BaseStockFragment implements Listener {
         titleBarTextView.setTextColor(Color.WHITE);
         titleBarTextView.setText("風險對沖");
         // Single-letter action bar calls are used as they stand.
-        getActionBar().A(true);
-        getActionBar().B(false);
-        getActionBar().v(null);
-        getActionBar().w(menu);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(menu);
 
         view = inflater.inflate(LayoutIds.fragment_risk_hedging, container, false);
 

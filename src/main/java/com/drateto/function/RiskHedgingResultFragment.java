@@ -158,9 +158,9 @@ public class RiskHedgingResultFragment extends BaseStockFragment implements List
 	
 	
 	@Override
-	public void g2(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		
-		super.g2(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		
 		// These assignments copy each field onto itself, so the fields keep whatever they already
 		// held.

@@ -130,8 +130,8 @@ public class RuleConfirmFragment extends BaseStockFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getActionBar().G();
-        getActionBar().z(Gravity.CENTER_VERTICAL);
+        getActionBar().show();
+        getActionBar().setDisplayOptions(Gravity.CENTER_VERTICAL);
 
         // Header view init
         actionBarView = inflater.inflate(LayoutRes.actionbar_style_simple, container, false);
@@ -142,7 +142,7 @@ public class RuleConfirmFragment extends BaseStockFragment {
         // leaving goes through the back button or key, which exit the app.
         actionBarView.findViewById(ViewIds.actionbar_left).setVisibility(View.INVISIBLE);
 
-        getActionBar().w(actionBarView);
+        getActionBar().setCustomView(actionBarView);
         // Header view init end
 
         if (isDeclaration) {

@@ -23,6 +23,7 @@ import app.telegram.QueryBuilder;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.CommonInfo;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.EnumSet.ObserverType;
 import com.drateto.variable.object.IndicatorPoint;
 import com.drateto.variable.object.IndicatorSet;
@@ -38,7 +39,6 @@ import com.drateto.widget.AfterMarketSecuritiesProportion;
 import com.drateto.widget.AfterMarketSecuritiesStock;
 import com.drateto.widget.DratetoButton;
 import frame.FrameStore;
-import observer.ObserverRegistry;
 import app.events.StockObserver;
 import app.prefs2.SettingsStore;
 import app.net.Record;
@@ -1243,7 +1243,7 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
                 Bundle bundle = new Bundle();
                 bundle.putString("FRAME", frame);
 
-                ObserverRegistry.notifier.dispatch(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
+                app.events.SettingsStore.notifier.dispatch(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
             }
 
             return true;
@@ -1266,8 +1266,8 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
         // The observers were registered only in composite mode in onCreateView, so they are
         // unregistered under the same condition.
         if (isComposite) {
-            ObserverRegistry.notifier.unregister(this, EnumSet.ObserverType.WINDOW_CHANGE);
-            ObserverRegistry.notifier.unregister(this, EnumSet.ObserverType.WINDOW_TOUCH);
+            app.events.SettingsStore.notifier.unregister(this, EnumSet.ObserverType.WINDOW_CHANGE);
+            app.events.SettingsStore.notifier.unregister(this, EnumSet.ObserverType.WINDOW_TOUCH);
         }
 
     }
@@ -1344,7 +1344,7 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
                 // This callback may run off the main thread, so it only stores the parsed set and
                 // posts messages; the handler applies it to the three diagrams and adapters.
                 securitiesData = ParserTelegram
-                        .parseIndicatorSet(response.data);
+                        .parseIndicatorSet(response.rawData);
                 // One response feeds all three areas, so each area gets its own data message, in
                 // the order A, B, D.
                 handler.sendEmptyMessage(msgAData);
@@ -1664,8 +1664,8 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
         if (isComposite) {
             afterStatus = configBundle.getInt("STATUS", 0);
 
-            ObserverRegistry.notifier.register(this, EnumSet.ObserverType.WINDOW_CHANGE);
-            ObserverRegistry.notifier.register(this, EnumSet.ObserverType.WINDOW_TOUCH);
+            app.events.SettingsStore.notifier.register(this, EnumSet.ObserverType.WINDOW_CHANGE);
+            app.events.SettingsStore.notifier.register(this, EnumSet.ObserverType.WINDOW_TOUCH);
             this.gestureDetector = new GestureDetector(activity, new DoubleTapListener());
             this.rootView.setOnTouchListener(new View.OnTouchListener() {
                                                  @Override
@@ -1738,7 +1738,7 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
     }
 
     @Override
-    public void onObserverEvent(EnumSet.ObserverType e, Bundle configBundle,
+    public void onObserved(EnumSet.ObserverType e, Bundle configBundle,
                                 Bundle dataBundle) {
         // Any window change or touch event resets to list mode and rebuilds all three areas before
         // the event itself is handled.

@@ -37,7 +37,6 @@ import com.drateto.widget.AfterMarketSecuritiesStock;
 import com.drateto.widget.DratetoButton;
 
 import frame.FrameStore;
-import observer.ObserverRegistry;
 import app.events.StockObserver;
 import app.prefs2.EncryptedPreferences;
 import app.telegram.QueryBuilder;
@@ -1253,8 +1252,8 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
         // observer
         if (this.isComposite) {
             this.afterStatus = this.configBundle.getInt("STATUS", 0);
-            ObserverRegistry.notifier.register(this, EnumSet.ObserverType.WINDOW_CHANGE);
-            ObserverRegistry.notifier.register(this, EnumSet.ObserverType.WINDOW_TOUCH);
+            app.events.SettingsStore.notifier.register(this, EnumSet.ObserverType.WINDOW_CHANGE);
+            app.events.SettingsStore.notifier.register(this, EnumSet.ObserverType.WINDOW_TOUCH);
             this.gestureDetector = new GestureDetector(this.activity, new DoubleTapListener());
             this.rootView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -2093,13 +2092,13 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
     private Listener telegramCallback = new Listener() {
         @Override
         public void onMessage(TelegramResponse response) {
-            if (response.status == 0 && response.errorCode == 0) {
+            if (response.resultCode == 0 && response.errorCode == 0) {
 
                 // Runs on the telegram callback thread; the parsed set is stored first and the
                 // four refresh messages are posted after it, so each handler case reads the new
                 // data on the main thread. Only the (0, 0) status/error pair counts as success;
                 // any other pair shows the server message and leaves the previous data in place.
-                SecuritiesStockFragment.this.stockData = ParserTelegram.parseSecurities(response.data);
+                SecuritiesStockFragment.this.stockData = ParserTelegram.parseSecurities(response.rawData);
                 // One refresh message per window: 3 feeds A, 6 feeds B, 9 feeds C and 12 feeds D.
                 // Each case redraws its diagram and reloads its adapter.
                 SecuritiesStockFragment.this.messageHandler.sendEmptyMessage(msgCode3);
@@ -2830,7 +2829,7 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
      * is handled.
      */
     @Override
-    public void onNotify(EnumSet.ObserverType reason, Bundle data, Bundle touchData) {
+    public void onObserved(EnumSet.ObserverType reason, Bundle data, Bundle touchData) {
         this.isListIcon = true;
         refreshADiagram(this.isFullScreen);
         refreshBDiagram(this.isFullScreen);
@@ -2867,8 +2866,8 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
         // destroyed.
         this.messageHandler.removeCallbacksAndMessages(null);
         if (this.isComposite) {
-            ObserverRegistry.notifier.unregister(this, EnumSet.ObserverType.WINDOW_CHANGE);
-            ObserverRegistry.notifier.unregister(this, EnumSet.ObserverType.WINDOW_TOUCH);
+            app.events.SettingsStore.notifier.unregister(this, EnumSet.ObserverType.WINDOW_CHANGE);
+            app.events.SettingsStore.notifier.unregister(this, EnumSet.ObserverType.WINDOW_TOUCH);
         }
     }
 
@@ -2903,7 +2902,7 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
                 }
                 Bundle bundle = new Bundle();
                 bundle.putString("FRAME", frame);
-                ObserverRegistry.notifier.notifyObservers(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE,
+                app.events.SettingsStore.notifier.notifyObservers(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE,
                         bundle, null);
             }
             return true;

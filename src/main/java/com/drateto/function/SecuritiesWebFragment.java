@@ -39,14 +39,14 @@ public class SecuritiesWebFragment extends BaseStockFragment implements DratetoW
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Actionbar for titles, support backward
-		getActionBar().G();
-		getActionBar().A(true);
-		getActionBar().B(false);
+		getActionBar().show();
+		getActionBar().setDisplayShowCustomEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(false);
 
-		getActionBar().v(null);
+		getActionBar().setBackgroundDrawable(null);
 
         View titleView = inflater.inflate(LayoutRes.actionbar_normal, container, false);
-        getActionBar().w(titleView);
+        getActionBar().setCustomView(titleView);
 
         // Falls back to the default title when none was passed or it is empty.
         String t = title != null && title.length() > 0? title:"訊息通知";
@@ -121,8 +121,8 @@ public class SecuritiesWebFragment extends BaseStockFragment implements DratetoW
 	 * checks skip it.
 	 */
 	@Override
-    public void l2() {
-		super.l2();
+    public void onDestroy() {
+		super.onDestroy();
 		if(webView != null){
 			ViewGroup viewGroup = (ViewGroup) webView.getParent();
             if (viewGroup != null) viewGroup.removeView(webView);

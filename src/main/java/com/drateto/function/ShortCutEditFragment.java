@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.EnumSet.CustomListType;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
@@ -137,8 +138,8 @@ public class ShortCutEditFragment extends BaseStockFragment {
 		TextView tvTitle = (TextView) this.actionBarView.findViewWithTag("Text");
 		tvTitle.setText(this.layoutProperties.getProperty("SHORT_CUT_EDIT_MANAGER_TITLE"));
 		
-		this.getActionBar().z(Gravity.CENTER_VERTICAL);
-		this.getActionBar().w(this.actionBarView);
+		this.getActionBar().setDisplayOptions(Gravity.CENTER_VERTICAL);
+		this.getActionBar().setCustomView(this.actionBarView);
 		
 		this.rootView = inflater.inflate(layout.fragment_short_cut_edit_manager_2, container, false);
 		rootView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColor.pageBackground));
@@ -227,10 +228,10 @@ public class ShortCutEditFragment extends BaseStockFragment {
 			// "More" takes its "_Down" drawable instead of the function icon; "Empty" becomes a
 			// null code with no icon, matching how the finish button writes it back.
 			if (cellData.code.equals("More")) {
-				cellData.icon = v1().getDrawable(FrameStore.getDrawableResId(defaultMenu[i] + "_Down"));
+				cellData.icon = getResources().getDrawable(FrameStore.getDrawableResId(defaultMenu[i] + "_Down"));
 			} else {
 				if (cellData.code.equals("Empty")) cellData.code = null;
-				else cellData.icon = v1().getDrawable(FrameStore.getIconResId(defaultMenu[i]));
+				else cellData.icon = getResources().getDrawable(FrameStore.getIconResId(defaultMenu[i]));
 			}
 			cellData.name = FrameStore.getFunctionName(this.activity, defaultMenu[i]);
 			list.add(cellData);

@@ -116,7 +116,7 @@ public class ShowModeSwitchFragment extends BaseStockFragment {
                 .findViewById(ViewIds.actionbar_left);
         actionbarLeftButton.setVisibility(View.VISIBLE);
         actionbarLeftButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                DisplayUtil.dpToPx(h1(), 16));
+                DisplayUtil.dpToPx(getContext(), 16));
         actionbarLeftButton.setTextColor(SkinUtility.getSkinColor(ThemeColor.ACTION_BAR_TEXT));
         actionbarLeftButton
                 .setText(layoutProperties.getProperty("CONFIRM", ""));
@@ -189,8 +189,8 @@ public class ShowModeSwitchFragment extends BaseStockFragment {
 
         // The custom action bar view must be set before the page content so the CONFIRM and FINISH
         // buttons replace the default bar.
-        this.getActionBar().z(16);
-        this.getActionBar().w(customActionbarView);
+        this.getActionBar().setDisplayOptions(16);
+        this.getActionBar().setCustomView(customActionbarView);
 
         this.functionHost.setBottomMenuVisible(false);
 
@@ -264,7 +264,7 @@ public class ShowModeSwitchFragment extends BaseStockFragment {
         viewPager.setAdapter(pagerAdapter);
 
         tabLayout.setVisibility(View.VISIBLE);
-        tabLayout.K(viewPager, true);
+        tabLayout.setupWithViewPager(viewPager, true);
         tabLayout.setTabTextSize(DisplayUtil.dpToPx(activity, 14));
         LinearLayout.LayoutParams lpTabsLayout = (LinearLayout.LayoutParams) rootView.findViewById(ViewIds.tabsLayout).getLayoutParams();
         lpTabsLayout.height = (int) DisplayUtil.dpToPx(activity, 56);
@@ -295,8 +295,8 @@ public class ShowModeSwitchFragment extends BaseStockFragment {
     }
 
     @Override
-    public void n2() {
-        super.n2();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
 
@@ -326,13 +326,13 @@ public class ShowModeSwitchFragment extends BaseStockFragment {
         // The non-short-circuit '&' evaluates both operands. The result is the same as '&&' here,
         // since both sides are plain boolean reads.
         if(configBundle.getBoolean("IsFromSetting") & CommonInfo.stockIndex == 3){
-            m1().J0(EnumSet.EventType.SYSTEM_SETTING_CUSTOM.name() ,  1);
+            getFragmentManager().popBackStack(EnumSet.EventType.SYSTEM_SETTING_CUSTOM.name() ,  1);
             Bundle b = new Bundle();
             b.putString("FunctionType", "EventManager");
             b.putString("FunctionEvent", "SystemSettingCustom");
             functionHost.doFunctionEvent(b);
         }else{
-            m1().H0();
+            getFragmentManager().popBackStack();
             // The skin-setting prompt is considered only when hkRealtime is set and the screen was
             // not opened from settings.
             if(com.drateto.variable.object.CommonInfo.hkRealtime && !configBundle.getBoolean("IsFromSetting")){

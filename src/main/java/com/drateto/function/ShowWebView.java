@@ -104,10 +104,10 @@ public class ShowWebView extends BaseStockFragment {
 		Button btnRight = (Button) actionbarNormal.findViewWithTag("BtnRight");
 		btnRight.setVisibility(View.INVISIBLE);
 		// 設定 ActionBar View
-		getActionBar().A(true);
-		getActionBar().B(false);
-		getActionBar().v(null);
-		getActionBar().w(actionbarNormal);
+		getActionBar().setDisplayShowCustomEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(false);
+		getActionBar().setBackgroundDrawable(null);
+		getActionBar().setCustomView(actionbarNormal);
 		if (!url.equals("")) {
 			LinearLayout.LayoutParams paramR = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
@@ -158,10 +158,10 @@ public class ShowWebView extends BaseStockFragment {
 	}
 
 	@Override
-	public void B2() {
-		super.B2();
-		I1().setFocusableInTouchMode(true);
-		I1().setOnKeyListener(new View.OnKeyListener() {
+	public void onResume() {
+		super.onResume();
+		getView().setFocusableInTouchMode(true);
+		getView().setOnKeyListener(new View.OnKeyListener() {
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -174,8 +174,8 @@ public class ShowWebView extends BaseStockFragment {
 	}
 
 	@Override
-	public void l2() {
-		super.l2();
+	public void onDestroy() {
+		super.onDestroy();
 		if (primaryWebView != null) {
 			destroyWebView(primaryWebView);
 			primaryWebView = null;

@@ -30,7 +30,6 @@ import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.DratetoWebView;
 
 import app.dialog.DialogHelper;
-import events.ObserverRegistry;
 import app.events.StockObserver;
 import app.navigation.StockAppUtils;
 import app.net.Listener;
@@ -259,7 +258,7 @@ public class SidecWebFragment extends BaseStockFragment implements StockObserver
 							ToastUtil.showMessage(activity, response.message);
 							return;
 						}
-						byte[] copyPacketData = AppConfigHelper.copyAll(response.data);
+						byte[] copyPacketData = AppConfigHelper.copyAll(response.rawData);
 						tdData = ParserTelegram.parseBundle(StockAppUtils.bytesToString(copyPacketData));
 
 						handler.sendEmptyMessage(MSG_RENDER);
@@ -361,7 +360,7 @@ public class SidecWebFragment extends BaseStockFragment implements StockObserver
 	}
 
 	@Override
-	public void onObserverEvent(EnumSet.ObserverType type, Bundle data, Bundle values) {
+	public void onObserved(EnumSet.ObserverType type, Bundle data, Bundle values) {
 		if (type == EnumSet.ObserverType.WINDOW_CHANGE) {
 			if (isComposite) {
 				status = data.getInt("AFTER_STATUS");
@@ -422,7 +421,7 @@ public class SidecWebFragment extends BaseStockFragment implements StockObserver
 
 				Bundle data = new Bundle();
 				data.putString("FRAME", frame);
-				ObserverRegistry.notifier.notifyObservers(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, data, null);
+				app.events.SettingsStore.notifier.notifyObservers(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, data, null);
 			}
 			return true;
 		}
@@ -434,7 +433,7 @@ public class SidecWebFragment extends BaseStockFragment implements StockObserver
 
 		if(CommonInfo.stockIndex == 0)
 			if(isComposite)
-				getActionBar().n();
+				getActionBar().hide();
 
 		// With stockIndex 3, a composite cell tells the host its function code, in medium or
 		// simple mode. Medium wins if both flags are set.
@@ -442,17 +441,17 @@ public class SidecWebFragment extends BaseStockFragment implements StockObserver
 			if(configBundle.getBoolean("Medium")){
 				Intent data = new Intent();
 				data.putExtra("FunctionCode", configBundle.getString("FunctionCode"));
-				s1().b2(1, 0, data);
+				getParentFragment().onActivityResult(1, 0, data);
 			}
 			else if(configBundle.getBoolean("Simple")){
 				Intent data = new Intent();
 				data.putExtra("FunctionCode", configBundle.getString("FunctionCode"));
-				s1().b2(111, configBundle.getInt("Area"), data);
+				getParentFragment().onActivityResult(111, configBundle.getInt("Area"), data);
 			}
 		}
 
 		if(isComposite && CommonInfo.stockIndex != 0) {
-			if(H1()){
+			if(getUserVisibleHint()){
 				requestData();
 			}
 		}
@@ -506,10 +505,10 @@ public class SidecWebFragment extends BaseStockFragment implements StockObserver
 		layoutProperties = AppConfigHelper.getMessages(activity);
 		if (isComposite) {
 			status = configBundle.getInt("STATUS", 0);
-			ObserverRegistry.notifier.addObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
-			ObserverRegistry.notifier.addObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
+			app.events.SettingsStore.notifier.addObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
+			app.events.SettingsStore.notifier.addObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
 		} else {
-			getActionBar().z(16);
+			getActionBar().setDisplayOptions(16);
 			View buttonLeft;
 			if (CommonInfo.stockIndex == 3) {
 				actionBarView = inflater.inflate(LayoutIds.actionbar_normal_v2, container, false);
@@ -532,8 +531,8 @@ public class SidecWebFragment extends BaseStockFragment implements StockObserver
 					m1().H0();
 				}
 			});
-			getActionBar().w(actionBarView);
-			getActionBar().G();
+			getActionBar().setCustomView(actionBarView);
+			getActionBar().show();
 		}
 		rootView = inflater.inflate(LayoutIds.fragment_trend_and_finance_analysis, container,
 				false);
@@ -595,8 +594,8 @@ public class SidecWebFragment extends BaseStockFragment implements StockObserver
 	public void onDestroyView() {
 		super.onDestroyView();
 		if (isComposite) {
-			ObserverRegistry.notifier.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
-			ObserverRegistry.notifier.removeObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
+			app.events.SettingsStore.notifier.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
+			app.events.SettingsStore.notifier.removeObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
 		}
 		callback = null;
 		// rootView and webView are assumed inflated here. Removing listeners and pending messages

@@ -40,7 +40,6 @@ import app.dialog.DialogHelper;
 import app.prefs.PrefKeys;
 import app.net.AppLog;
 import app.net.Record;
-import observer.ObserverRegistry;
 import app.events.StockObserver;
 import store.FrameStore;
 import trade.OrderManager;
@@ -128,7 +127,7 @@ public class SimpleQuoteFragment extends BaseStockFragment implements StockObser
                     break;
                 case msgWindowChange:
                     // The window state is reread from the saved mode rather than taken from
-                    // msg.arg2, which onObserverEvent stores in windowStatus.
+                    // msg.arg2, which onObserved stores in windowStatus.
                     SimpleQuoteFragment.this.windowStatus = SimpleQuoteFragment.this.getSavedMode();
 
                     // The layout is rebuilt only when the window state really changed and the
@@ -1882,7 +1881,7 @@ public class SimpleQuoteFragment extends BaseStockFragment implements StockObser
     }
 
     @Override
-    public void onObserverEvent(EnumSet.ObserverType event, Bundle bundle1, Bundle bundle2)
+    public void onObserved(EnumSet.ObserverType event, Bundle bundle1, Bundle bundle2)
     {
         if (event == EnumSet.ObserverType.WINDOW_CHANGE) {
             // Window changes matter only to the odd-lot layout. Other modes ignore them.
@@ -1903,7 +1902,7 @@ public class SimpleQuoteFragment extends BaseStockFragment implements StockObser
             // The push is copied into a new STKItem, so that later changes to the shared push data
             // do not alter the item being drawn.
             this.stkItem = new STKItem();
-            StockItemHelper.copyStockItem(this.stkItem, (STKItem)ObserverRegistry.pushData.getParcelable(PrefKeys.PUSH_DATA));
+            StockItemHelper.copyStockItem(this.stkItem, (STKItem)app.events.SettingsStore.extras.getParcelable(PrefKeys.PUSH_DATA));
             this.dataPending = true;
             this.handler.sendEmptyMessage(11);
         }
@@ -1977,7 +1976,7 @@ public class SimpleQuoteFragment extends BaseStockFragment implements StockObser
         }
         // Runs only for a composite in stockIndex 3 that is not in the "Simple" configuration.
         if ((this.isComposite) && (CommonInfo.stockIndex == 3) && (!this.configBundle.getBoolean("Simple")))
-            s1().b2(1, 0, null);
+            getParentFragment().onActivityResult(1, 0, null);
     }
 
     @Override
@@ -2062,7 +2061,7 @@ public class SimpleQuoteFragment extends BaseStockFragment implements StockObser
                 this.windowStatus = 0;
             else
                 this.windowStatus = getSavedMode();
-            ObserverRegistry.notifier.addObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
+            app.events.SettingsStore.notifier.addObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
         }
 
         this.rootView = inflater.inflate(R.layout.activity_empty, container, false);
@@ -2141,22 +2140,22 @@ public class SimpleQuoteFragment extends BaseStockFragment implements StockObser
     }
 
     @Override
-    public void n2()
+    public void onDestroyView()
     {
-        super.n2();
+        super.onDestroyView();
 
         // Mirrors the registration in onCreateView for composite roots. Pending messages are
         // cleared so that nothing updates views after this point.
         if ((this.isComposite) && (!this.isCompositeChild)) {
-            ObserverRegistry.notifier.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
+            app.events.SettingsStore.notifier.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
         }
         handler.removeCallbacksAndMessages(null);
     }
 
     @Override
-    public void o2()
+    public void onDetach()
     {
-        super.o2();
+        super.onDetach();
     }
 
     @Override

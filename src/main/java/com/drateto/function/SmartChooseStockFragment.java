@@ -213,8 +213,8 @@ public class SmartChooseStockFragment extends BaseStockFragment {
     }
 
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         EncryptedPreferences prefs = new EncryptedPreferences(activity);
         prefs.initDefault();
@@ -242,7 +242,7 @@ public class SmartChooseStockFragment extends BaseStockFragment {
     }
 
     @Override
-    public View k2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         functionHost.setActionBarEnabled(true);
 
         View barView = inflater.inflate(LayoutRes.actionbar_style_simple, container, false);
@@ -264,8 +264,8 @@ public class SmartChooseStockFragment extends BaseStockFragment {
         titleTextView.setText(StringTable.getProperty("SMART_CHOOSE_STOCK_TITLE", ""));
 
         // The custom bar view replaces the standard title.
-        getActionBar().z(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getActionBar().w(barView);
+        getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getActionBar().setCustomView(barView);
 
         rootView = inflater.inflate(LayoutRes.fragment_common_list, container, false);
 
@@ -302,16 +302,16 @@ public class SmartChooseStockFragment extends BaseStockFragment {
         tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void N(int position) {
+            public void onPageSelected(int position) {
                 selectTab(position);
             }
 
             @Override
-            public void G(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void t(int position, float positionOffset,
+            public void onPageScrolled(int position, float positionOffset,
                           int positionOffsetPixels) {
             }
         });
@@ -324,8 +324,8 @@ public class SmartChooseStockFragment extends BaseStockFragment {
     }
 
     @Override
-    public void l2() {
-        super.l2();
+    public void onDestroy() {
+        super.onDestroy();
         if(bitmapCache != null) {
             bitmapCache.c();
         }
@@ -683,12 +683,12 @@ public class SmartChooseStockFragment extends BaseStockFragment {
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             // The count comes from the titles list. Each title position needs a matching view.
             if (views == null) {
                 return 0;
@@ -698,17 +698,17 @@ public class SmartChooseStockFragment extends BaseStockFragment {
         }
 
         @Override
-        public boolean j(View arg0, Object arg1) {
+        public boolean isViewFromObject(View arg0, Object arg1) {
             return arg0 == arg1;
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView(views.get(position));
         }
 
         @Override
-        public Object i(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // The page object is the view itself, so j can match pages by identity.
             container.addView(views.get(position), 0);
             return views.get(position);
@@ -723,7 +723,7 @@ public class SmartChooseStockFragment extends BaseStockFragment {
     }
 
     @Override
-    public void q2(boolean hidden){
-        super.q2(hidden);
+    public void onHiddenChanged(boolean hidden){
+        super.onHiddenChanged(hidden);
     }
 }

@@ -322,11 +322,11 @@ public class SmartChooseStockFragment2 extends BaseStockFragment
 		TextView textView = (TextView) actionBar.findViewById(ViewIds.text);
 		textView.setText(layoutProperties.getProperty("SMART_CHOOSE_STOCK_TITLE", ""));
 
-		getActionBar().A(true);
-		getActionBar().B(false);
-		getActionBar().v(null);
+		getActionBar().setDisplayShowCustomEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(false);
+		getActionBar().setBackgroundDrawable(null);
 
-		getActionBar().w(actionBar);
+		getActionBar().setCustomView(actionBar);
 
 		contentView = inflater.inflate(LayoutRes.fragment_smart_choose_stock_v4, container, false);
 

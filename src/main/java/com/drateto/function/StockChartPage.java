@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import app.finance.StockBatch;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -59,7 +60,7 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
-import com.drateto.variable.utility.PhoneUtil;
+import app.util.PhoneDialer;
 import com.drateto.variable.utility.ToastUtil;
 import app.net.Listener;
 import app.net.NetworkManager;
@@ -84,7 +85,7 @@ import android.util.Log;
 import app.net.Record;
 import app.telegram.QuoteUrl;
 import com.drateto.finance.chart.ChartRenderer;
-import com.drateto.variable.object.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.drateto.variable.object.nativeafter.NativeCMPointTechAgentDataSet;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -306,7 +307,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
             if (!StockChartPage.this.dataReady) {
                 return;
             }
-            ArrayList<STKItem> items = RDXParser.parse(RDXParser.ParserType.PUSH, data).stockList;
+            ArrayList<STKItem> items = RDXParser.parseByType(RDXParser.ParserType.PUSH, data).items;
             // Only the first parsed item is looked at; a push carrying several items updates at
             // most one.
             STKItem item = items.get(0);
@@ -735,7 +736,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
             return;
         }
         if (!isComposite) {
-            functionRouter.setMarketEnabled(isMarketEnabled(stockItem.code));
+            functionHost.setOrderEnabled(isMarketEnabled(stockItem.code));
         }
         if (overlayChart != null) {
             overlayChart.setData(null);
@@ -1130,9 +1131,9 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
         }
         onLeavePage();
         if (CommonInfo.stockIndex == 1 && CommonInfo.popOnBack) {
-            m1().H0();
+            getFragmentManager().popBackStack();
         } else if (CommonInfo.stockIndex == 2) {
-            m1().H0();
+            getFragmentManager().popBackStack();
         }
     }
 
@@ -1176,9 +1177,9 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
 
                         if (response.resultCode == 0
                                 && response.errorCode == 0) {
-                            ParserTelegram tw = ParserTelegram.parse(
+                            StockBatch tw = ParserTelegram.parse(
                                     ParserTelegram.ParserType.QUERY,
-                                    AppConfigHelper.copyAll(response.data));
+                                    AppConfigHelper.copyAll(response.rawData));
 
                             // Only the first parsed item is used to update the current stock.
                             STKItem item = tw.items.get(0);
@@ -1396,7 +1397,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
         // (1920-168-72-120)/2 = 780.
         int defaultHeight = ((int) DisplayUtil.getScreenHeight(activity)
                 - (int) actionBarHeight
-                - (int) PhoneUtil.getStatusBarHeight(activity)
+                - (int) PhoneDialer.getStatusBarHeight(activity)
                 - DisplayUtil.getNavigationBarHeight(activity)) / 2;
 
         // -1 asks for the default size, 10 px below the computed half height.
@@ -2939,11 +2940,11 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
                 if (response.requestId == lastDataIndex) {
                     // indexOf(...) > 0 needs the marker after the first character. A match at
                     // position 0 does not count. A "005" reply posts a null data set.
-                    if ((response.status == 0 && response.errorCode == 0) && StockItemHelper.decodeUtf8(response.content).indexOf("000") > 0) {
-                        NativeCMPointTechAgentDataSet dataSet = RDXParser.parseTechAgentSet(StockItemHelper.decodeUtf8(
-                                response.content));
+                    if ((response.resultCode == 0 && response.errorCode == 0) && response.content.indexOf("000") > 0) {
+                        NativeCMPointTechAgentDataSet dataSet = RDXParser.parseTechAgentSet(
+                                response.content);
                         uiHandler.sendMessage(uiHandler.obtainMessage(9, dataSet));
-                    } else if (StockItemHelper.decodeUtf8(response.content).indexOf("005") > 0) {
+                    } else if (response.content.indexOf("005") > 0) {
                         uiHandler.sendMessage(uiHandler.obtainMessage(9, null));
                     } else {
                         ToastUtil.showMessage(activity, response.message);
@@ -3329,7 +3330,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
 
 			// Failures of the silent selection are swallowed so view creation continues.
 			try {
-				((StockDetailFrameOld) s1()).selectItemSilently(itemIndex);
+				((StockDetailFrameOld) getParentFragment()).selectItemSilently(itemIndex);
 			} catch (Exception e) {
 			}
 			if (slidingView != null) {
@@ -3643,7 +3644,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
 			}
 			config.putInt("CompositeKey", compositeKey);
 			bundle.putBundle("Config", config);
-			functionHost.doFunctionEvent(bundle, 100, s1());
+			functionHost.doFunctionEvent(bundle, 100, getParentFragment());
 			// Marks the full-screen trip so onDestroyView removes the STOCK_CHANGE observer.
 			SettingsStore.extras.putBoolean(PrefKeys.IS_FULL_BACK, true);
 		
@@ -3667,7 +3668,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
 			}
 			config.putInt("CompositeKey", compositeKey);
 			bundle.putBundle("Config", config);
-			functionHost.doFunctionEvent(bundle, 100, s1());
+			functionHost.doFunctionEvent(bundle, 100, getParentFragment());
 			SettingsStore.extras.putBoolean(PrefKeys.IS_FULL_BACK, true);
 
 		} else if (v.getId() == ViewIds.panel_data_box) {
@@ -3735,7 +3736,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
 			this.setFunctionEnabled(false);
 		}
 
-		m1().j().q(selfFragment).b(selfFragment.o1(), selfFragment).j();
+		getFragmentManager().beginTransaction().remove(selfFragment).add(selfFragment.getId(), selfFragment).j();
 	}
 
 
@@ -3751,7 +3752,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
 				return super.onKeyDown(code, event);
 			} else if (CommonInfo.stockIndex == 0) {
 				getActionBar().show();
-				m1().H0();
+				getFragmentManager().popBackStack();
 				return true;
 			}
 		}
@@ -4009,9 +4010,9 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
 
                 if (stockItem != null) {
                     if (CommonInfo.isVip()) {
-                        parseJsonTicks(stockItem.type, frequencyState, chartData, telegramData.text);
+                        parseJsonTicks(stockItem.type, frequencyState, chartData, telegramData.content);
                     } else {
-                        parseBinaryTicks(stockItem.type, frequencyState, chartData, telegramData.content);
+                        parseBinaryTicks(stockItem.type, frequencyState, chartData, telegramData.rawData);
                     }
                     if (loadState == 0) {
                         loadState = 1;
@@ -4122,7 +4123,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
                 if (startString.length() > 7) startString = startString.substring(0, 8);
                 if (endString.length() > 7) endString = endString.substring(0, 8);
 
-                String query = QuoteUrl.buildUrl("SpCMPoint", stockItem.code, "18") +
+                String query = QuoteUrl.buildGfqsUrl("SpCMPoint", stockItem.code, "18") +
                         "&point=" + agentList.get(selectedIndex).agentCode + "&start=" + startString +
                         "&end=" + endString;
 
@@ -4144,7 +4145,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
             try {
                 if (chartData != null) {
                     JSONObject json;
-                    String content = StockAppUtils.bytesToString(networkEvent.content);
+                    String content = networkEvent.content;
                     json = new JSONObject(content);
                     if (json.length() == 0 || !json.getJSONObject("root").getString("rc").equals("000")) {
                         // error response
@@ -4402,7 +4403,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
                 case 8: // Agent point data received
                     try {
                         byte[] payload = (byte[]) message.obj;
-                        parsePointData(stockItem.type, frequencyState, chartData, payload);
+                        parseBinaryTicks(stockItem.type, frequencyState, chartData, payload);
                         chartController.requestHistory();
                     } catch (Exception ex) {
                         // On a parse failure the cached agent data is removed so the next start
@@ -4410,7 +4411,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
                         // without points. The count used is countString when isComposite is set
                         // and the interval text otherwise.
                         ex.printStackTrace();
-                        DiskCacheUtility.remove(cacheHandle, getAgentCacheKey());
+                        DiskCacheUtility.remove(cacheHandle, buildCacheKey());
                         chartController.requestTech("", frequencyState,
                                 isComposite ? countString : defaultIntervalText);
                     }
@@ -4517,7 +4518,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
                     String.valueOf(start),
                     String.valueOf(end)
             );
-            int type = PublishTelegram.getInstance().getExchangeServiceType(StockChartPage.this.stockItem.code, true);
+            String type = PublishTelegram.getInstance().getExchangeServiceType(StockChartPage.this.stockItem.code, true);
             requestId = PublishTelegram.getInstance().sendStockQuery(type, query, this);
         }
 
@@ -4528,7 +4529,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
             }
             // Replies whose serial is not the one from the latest requestData are ignored. An
             // older in-flight query cannot overwrite newer data.
-            if (data.serial != requestId) {
+            if (data.requestId != requestId) {
                 return;
             }
 
@@ -4546,7 +4547,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
             }
 
             try {
-                String fullText = StockAppUtils.bytesToString(data.body);
+                String fullText = StockAppUtils.bytesToString(data.rawData);
                 String[] lines = fullText.split("\n");
 
                 String[] metaFields;
@@ -4682,7 +4683,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
                 ex.printStackTrace();
                 // A reply with neither body nor message is treated like an empty result. Any other
                 // parse failure shows the generic data error.
-                if (data.body == null && data.message == null) {
+                if (data.rawData == null && data.message == null) {
                     chartData = new ChartDataTable(frequencyState.frequency, stock.code, callback.flagCount);
                     chartData.setEnabled(false);
                     chartView.setData(chartData);

@@ -156,12 +156,12 @@ public class StockDetailFragment extends BaseStockFragment {
     private TextView[] titleTextViews = new TextView[5];
     private StockSelectListener stockSelectListener = new StockSelectListener() {
         @Override
-        public boolean onAlertSelect(STKItem item, AlertItemInfo info, int position) {
+        public boolean checkItem(STKItem item, AlertItemInfo info, int position) {
             return false;
         }
 
         @Override
-        public void onStockSelect(STKItem item, int position) {
+        public void onStockSelected(STKItem item, int position) {
             StockDetailFragment.this.getFragmentManager().popBackStack();
             Bundle bundle = new Bundle();
             bundle.putString("FunctionType", "EventManager");
@@ -678,12 +678,12 @@ public class StockDetailFragment extends BaseStockFragment {
                 // screen holding only the chosen stock, at position 0.
                 ListenerView.setListener(new StockSelectListener() {
                     @Override
-                    public boolean onAlertSelect(STKItem item, AlertItemInfo info, int position) {
+                    public boolean checkItem(STKItem item, AlertItemInfo info, int position) {
                         return false;
                     }
 
                     @Override
-                    public void onStockSelect(STKItem item, int position) {
+                    public void onStockSelected(STKItem item, int position) {
                         StockDetailFragment.this.getFragmentManager().popBackStack();
                         Bundle bundle = new Bundle();
                         bundle.putString("FunctionType", "EventManager");
@@ -991,7 +991,7 @@ public class StockDetailFragment extends BaseStockFragment {
                 // Both server and gateway codes must be zero to treat the reply as quote data. Any
                 // other value shows response.message in a dialog through message 4.
                 if (response.serverCode == 0 && response.gatewayCode == 0) {
-                    ParsedQuote quote = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.decodeBytes(response.content));
+                    ParsedQuote quote = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.decodeBytes(response.rawData));
 
                     // Each returned item is merged into the stored STKItem at the index
                     // codeIndexMap gives for its code. A code missing from the map reads as index
@@ -1016,7 +1016,7 @@ public class StockDetailFragment extends BaseStockFragment {
                             // For this product id, the area 3 pager height and the "more" link
                             // depend on the current stock's market and type. Every other product
                             // always uses 192dp for the pager.
-                            if (CommonInfo.productId == 100002) {
+                            if (CommonInfo.productType == 100002) {
                                 if (selectedItem != null && selectedItem.marketType != null) {
                                     if ((selectedItem.marketType.equals("07") || selectedItem.marketType.equals("08")) && selectedItem.type != null && selectedItem.type.equals("ZZ")) {
                                         StockDetailFragment.this.moreTextView.setVisibility(8);
@@ -1532,10 +1532,10 @@ public class StockDetailFragment extends BaseStockFragment {
         });
         this.functionHost.setMenuEnabled(false);
         this.actionBarView = inflater.inflate(LayoutRes.actionbar_normal_v2, container, false);
-        this.getActionBar().A(true);
-        this.getActionBar().B(false);
-        this.getActionBar().v(null);
-        this.getActionBar().w(this.actionBarView);
+        this.getActionBar().setDisplayShowCustomEnabled(true);
+        this.getActionBar().setDisplayShowHomeEnabled(false);
+        this.getActionBar().setBackgroundDrawable(null);
+        this.getActionBar().setCustomView(this.actionBarView);
         this.backButton = (Button) this.actionBarView.findViewById(ViewIds.left);
         this.backButton.setBackgroundResource(DrawableRes.btn_back_2);
         this.backButton.setOnClickListener(new View.OnClickListener() {
@@ -1732,7 +1732,7 @@ public class StockDetailFragment extends BaseStockFragment {
         this.moreTextView.setTextSize(0, DisplayUtil.dpToPx(this.activity, 14));
         this.moreTextView.setBackgroundColor(SkinUtility.getColor(ThemeColor.MORE_BACKGROUND));
         this.moreTextView.setText(this.layoutProperties.getProperty("MORE"));
-        if (CommonInfo.productId == 100002) {
+        if (CommonInfo.productType == 100002) {
             this.moreTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -153,11 +153,11 @@ public class StockDetailFragment2 extends BaseChartFragment {
     }
 
     @Override
-    public void a2(Bundle savedInstanceState) {
-        super.a2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (CommonInfo.orientation == 0 && isComposite) {
-            getActionBar().n();
+            getActionBar().hide();
         }
         if (CommonInfo.orientation == 0) {
             rootView.findViewById(ViewIds.stock_detail_name_code_root).setVisibility(View.VISIBLE);
@@ -202,7 +202,7 @@ public class StockDetailFragment2 extends BaseChartFragment {
      */
     @Override
     public boolean onResult(int requestCode, String permissions[], int[] grantResults) {
-        ResultHandler fragment = pagerAdapter.findPageFragment(g1(), currentPosition);
+        ResultHandler fragment = pagerAdapter.findPageFragment(getChildFragmentManager(), currentPosition);
         if (fragment != null) {
             return fragment.onResult(requestCode, permissions, grantResults);
         }
@@ -215,8 +215,8 @@ public class StockDetailFragment2 extends BaseChartFragment {
      * position.
      */
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
             stockItem = savedInstanceState.getParcelable("stkItem");
@@ -283,7 +283,7 @@ public class StockDetailFragment2 extends BaseChartFragment {
             }
         }
 
-        getActionBar().G();
+        getActionBar().show();
 
         nameTextSize = (int) DisplayUtil.dpToPx(activity, 14);
 
@@ -405,8 +405,8 @@ public class StockDetailFragment2 extends BaseChartFragment {
      * Clears the saved native-page markers when this screen is left.
      */
     @Override
-    public void n2() {
-        super.n2();
+    public void onDestroyView() {
+        super.onDestroyView();
         EncryptedPreferences pref = new EncryptedPreferences(activity);
         pref.removeKey("NativeAfterSP");
         pref.removeEntry("commonFourSeasonTimeIndex");
@@ -500,9 +500,9 @@ public class StockDetailFragment2 extends BaseChartFragment {
 
         // Both callbacks post msgPageScrolled after removing any pending copy. The page is loaded
         // only once the pager is idle (state 0) after a page change, not during every swipe.
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void G(int state) {
+            public void onPageScrollStateChanged(int state) {
                 scrollState = state;
                 handler3.removeMessages(msgPageScrolled);
                 handler3.sendEmptyMessageDelayed(msgPageScrolled, 0);
@@ -513,7 +513,7 @@ public class StockDetailFragment2 extends BaseChartFragment {
             }
 
             @Override
-            public void N(int position) {
+            public void onPageSelected(int position) {
                 pageChangePending = true;
                 lastSwipedPage = position;
                 currentPosition = position;
@@ -528,19 +528,19 @@ public class StockDetailFragment2 extends BaseChartFragment {
         tabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
 
             @Override
-            public void a(TabLayout.Tab tab) {
-                super.a(tab);
+            public void onTabReselected(TabLayout.Tab tab) {
+                super.onTabReselected(tab);
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                super.b(tab);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                super.onTabUnselected(tab);
             }
 
             // A reselected tab is reported to analytics and then forced back in sync with the
             // pager and the custom tab highlight.
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 reportStockInfo(pageCodes.get(tab.f()));
 
                 currentPosition = tab.f();
@@ -730,12 +730,12 @@ public class StockDetailFragment2 extends BaseChartFragment {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return pageCodeList.size();
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return pageTitles.get(position);
         }
 
@@ -744,7 +744,7 @@ public class StockDetailFragment2 extends BaseChartFragment {
          * shared item bundle.
          */
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
             Fragment f = createPageFragment(pageCodeList.get(position));
             Bundle arg = new Bundle();
 
@@ -767,7 +767,7 @@ public class StockDetailFragment2 extends BaseChartFragment {
 
             arg.putInt("CompositeKey", compositeKey);
 
-            f.n3(arg);
+            f.setArguments(arg);
             return f;
         }
 
@@ -781,9 +781,9 @@ public class StockDetailFragment2 extends BaseChartFragment {
          * a page from another group.
          */
         @Override
-        public void b(ViewGroup viewGroup, int position, Object object) {
+        public void destroyItem(ViewGroup viewGroup, int position, Object object) {
             Fragment fragment = (Fragment) object;
-            fragmentManager.j().q(fragment).l();
+            fragmentManager.beginTransaction().remove(fragment).l();
         }
 
         /**
@@ -791,7 +791,7 @@ public class StockDetailFragment2 extends BaseChartFragment {
          * notifyDataSetChanged. Pages then show the new group and the new stock.
          */
         @Override
-        public int f(Object object) {
+        public int getItemPosition(Object object) {
             return POSITION_NONE;
         }
     }
@@ -1092,8 +1092,8 @@ public class StockDetailFragment2 extends BaseChartFragment {
      * Saves the items as strings, which restoreArguments reads back.
      */
     @Override
-    public void C2(Bundle outState) {
-        super.C2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         if (stockItemList != null) {
             outState.putString("ItemSetString", STKItem.getSimpleListString(stockItemList));

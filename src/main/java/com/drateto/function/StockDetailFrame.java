@@ -39,11 +39,11 @@ import com.drateto.widget.DratetoTabLayout;
 import com.drateto.widget.DratetoViewPager;
 
 import app.dialog.DialogHelper;
-import app.events.OnObserverNotifyListener;
+import app.events.StockObserver;
 import app.events.SettingsStore;
 import navigation.FunctionRouter;
 import app.navigation.PopupHelper;
-import app.navigation.MessageCenter;
+import app.navigation.BehaviorUtility;
 import app.navigation.StockAppUtils;
 import app.navigation.StockStatusStyler;
 import app.net.Listener;
@@ -56,6 +56,7 @@ import state.VisibilityState;
 import app.prefs2.EncryptedPreferences;
 import app.telegram.QueryBuilder;
 import theme.ThemeColor;
+import com.drateto.variable.utility.SkinUtility;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,7 +67,7 @@ import java.util.Arrays;
  * Supports custom bottom and non-custom bottom flows.
  */
 public class StockDetailFrame extends BaseChartFragment implements
-        OnObserverNotifyListener {
+        StockObserver {
 
     /**
      * Text passed to the debug source overlay in onCreateView; it is shown only when debug mode is
@@ -572,7 +573,7 @@ public class StockDetailFrame extends BaseChartFragment implements
                         pageCount = functionCodes.length;
                         pagerAdapter.setCount(pageCount);
                         viewPager.setAdapter(pagerAdapter);
-                        viewPager.K(pageChangeListener);
+                        viewPager.removeOnPageChangeListener(pageChangeListener);
 
                         // Fewer than 6 tabs fit the width as fixed tabs; 6 or more scroll. The
                         // same rule is in B2.
@@ -589,7 +590,7 @@ public class StockDetailFrame extends BaseChartFragment implements
 
                         tabLayout.sethighlight_tab(highlight_index);
                         tabLayout.setupWithViewPager(viewPager, true);
-                        viewPager.c(pageChangeListener);
+                        viewPager.addOnPageChangeListener(pageChangeListener);
                     }
 
                     // Posted instead of run at once, so the page is set after the rebuilt adapter
@@ -613,7 +614,7 @@ public class StockDetailFrame extends BaseChartFragment implements
                 if (cur != null) {
                     cur.refresh();
                     // Pages treat a REFRESH result as a signal to reload with the current item.
-                    cur.onActivityResult(MessageCenter.REQUEST_CODE_C, 0, null);
+                    cur.onActivityResult(BehaviorUtility.REQUEST_CODE_C, 0, null);
                 }
 
                 // While the stock info panel is open, the bottom menu stays hidden and the panel's
@@ -682,8 +683,8 @@ public class StockDetailFrame extends BaseChartFragment implements
     // Lifecycle
     // ==================================================================
     @Override
-    public void B2() {
-        super.B2();
+    public void onResume() {
+        super.onResume();
 
         VisibilityState.getInstance().setVisible(true);
 
@@ -722,7 +723,7 @@ public class StockDetailFrame extends BaseChartFragment implements
             tabLayout.updateTabState(currentPage, pendingOddLotTip);
         }
 
-        viewPager.O(currentPage, false);
+        viewPager.setCurrentItem(currentPage, false);
 
         // Clamps the index to the last tab after the tab count shrank. This runs after the pager
         // has already been moved.
@@ -738,7 +739,7 @@ public class StockDetailFrame extends BaseChartFragment implements
             tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         }
 
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         // An explicit function code, from results 200 or 1000, takes priority over a pending page
         // restore; extraCode is cleared once it matches.
@@ -767,7 +768,7 @@ public class StockDetailFrame extends BaseChartFragment implements
         if (dataLoaded) {
             Fragment cur = pagerAdapter.getPage(currentPage % pageCount);
             if (cur != null) {
-                cur.onActivityResult(MessageCenter.REQUEST_CODE_C, 0, null);
+                cur.onActivityResult(BehaviorUtility.REQUEST_CODE_C, 0, null);
             }
         }
 
@@ -782,8 +783,8 @@ public class StockDetailFrame extends BaseChartFragment implements
     }
 
     @Override
-    public void C2(Bundle outState) {
-        super.C2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saves the function list and page so g2 can restore them after recreation.
         outState.putStringArray("Function", functionCodes);
         outState.putInt("PagePosition", currentPage);
@@ -829,11 +830,11 @@ public class StockDetailFrame extends BaseChartFragment implements
     protected void onMenuShown() {
         if (stockInfoContainer.getVisibility() == View.VISIBLE) {
             stockInfoContainer.setVisibility(View.GONE);
-            FragmentManager fm = g1();
+            FragmentManager fm = getChildFragmentManager();
             Fragment infoFrag = fm.findFragmentById(
                     ViewIds.stock_info_view);
             if (infoFrag != null) {
-                fm.j().q(infoFrag).i();
+                fm.beginTransaction().remove(infoFrag).commit();
             }
 
             if (!isCustomBottom()) {
@@ -867,12 +868,12 @@ public class StockDetailFrame extends BaseChartFragment implements
         if (nativeInfoFragment == null) {
             return;
         }
-        FragmentTransaction transaction = g1().j();
-        transaction.q(nativeInfoFragment).i();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.remove(nativeInfoFragment).commit();
     }
 
     @Override
-    public void onObserverChanged(EnumSet.ObserverType indicator,
+    public void onObserved(EnumSet.ObserverType indicator,
                                   Bundle user, Bundle windowsMode) {
         if (indicator == EnumSet.ObserverType.STOCK_CHANGE) {
             Bundle compositeData = StockAppUtils.getCompositeData(compositeKey);
@@ -1102,8 +1103,8 @@ public class StockDetailFrame extends BaseChartFragment implements
     }
 
     @Override
-    public void a2(Bundle savedInstanceState) {
-        super.a2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         Bundle args = new Bundle();
         args.putSerializable("stkItem", stockItems);
@@ -1119,9 +1120,9 @@ public class StockDetailFrame extends BaseChartFragment implements
         // uiStyle 3 uses the alternative quote header. An existing fragment is found by class-name
         // tag so recreation does not add a second one.
         if (CommonInfo.uiStyle == 3) {
-            detailFrame = (BaseStockFragment) g1().findFragmentByTag(QuotePriceFragment.class.getName());
+            detailFrame = (BaseStockFragment) getChildFragmentManager().findFragmentByTag(QuotePriceFragment.class.getName());
         } else {
-            detailFrame = (BaseStockFragment) g1().findFragmentByTag(QuotePriceFrame.class.getName());
+            detailFrame = (BaseStockFragment) getChildFragmentManager().findFragmentByTag(QuotePriceFrame.class.getName());
         }
 
         if (detailFrame == null) {
@@ -1130,12 +1131,12 @@ public class StockDetailFrame extends BaseChartFragment implements
             } else {
                 detailFrame = new QuotePriceFrame();
             }
-            detailFrame.n3(args);
-            FragmentTransaction transaction = g1().j();
-            transaction.c(
+            detailFrame.setArguments(args);
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(
                     ViewIds.stock_detail_frame_view_top,
                     detailFrame,
-                    detailFrame.getClass().getName()).j();
+                    detailFrame.getClass().getName()).commitAllowingStateLoss();
         } else {
             Fragment.instantiate(activity, detailFrame.getClass().getName(), args);
         }
@@ -1191,7 +1192,7 @@ public class StockDetailFrame extends BaseChartFragment implements
                 if (extraCode != null && functionCodes[i].equals(extraCode)) {
                     // Pager pages are found by the tag FragmentPagerAdapter uses,
                     // "android:switcher:<viewId>:<position>".
-                    Fragment f = g1().findFragmentByTag("android:switcher:"
+                    Fragment f = getChildFragmentManager().findFragmentByTag("android:switcher:"
                             + ViewIds.stock_detail_frame_view_page + ":" + i);
                     if (f != null) {
                         // Data is forwarded only when resultCode is 1.
@@ -1207,7 +1208,7 @@ public class StockDetailFrame extends BaseChartFragment implements
             if (functionCodes != null) {
                 for (int i = 0; i < functionCodes.length; i++) {
                     if (extraCode != null && functionCodes[i].equals(extraCode)) {
-                        Fragment f = g1().findFragmentByTag("android:switcher:"
+                        Fragment f = getChildFragmentManager().findFragmentByTag("android:switcher:"
                                 + ViewIds.stock_detail_frame_view_page + ":" + i);
                         if (f != null) {
                             f.onActivityResult(100,
@@ -1230,7 +1231,7 @@ public class StockDetailFrame extends BaseChartFragment implements
 
             removeNativeFragment();
 
-            FragmentManager fm = g1();
+            FragmentManager fm = getChildFragmentManager();
             Fragment oldVisibleFrag = fm.findFragmentById(
                     ViewIds.stock_info_view);
 
@@ -1259,13 +1260,13 @@ public class StockDetailFrame extends BaseChartFragment implements
             }
 
             if (oldVisibleFrag != null) {
-                fm.j().q(oldVisibleFrag).i();
+                fm.beginTransaction().remove(oldVisibleFrag).commit();
             }
             if ("false".equals(nativeStockInfo)) {
-                fm.j().b(ViewIds.stock_info_view, newInfoFragment).j();
+                fm.beginTransaction().add(ViewIds.stock_info_view, newInfoFragment).commitAllowingStateLoss();
                 newInfoFragment.loadArguments(infoData);
             } else {
-                fm.j().b(ViewIds.stock_info_view, nativeInfoFragment).j();
+                fm.beginTransaction().add(ViewIds.stock_info_view, nativeInfoFragment).commitAllowingStateLoss();
                 nativeInfoFragment.restoreFromBundle(infoData);
             }
 
@@ -1310,11 +1311,11 @@ public class StockDetailFrame extends BaseChartFragment implements
                     }
                 }
 
-                FragmentManager fm = g1();
+                FragmentManager fm = getChildFragmentManager();
                 Fragment infoFrag = fm.findFragmentById(
                         ViewIds.stock_info_view);
                 if (infoFrag != null) {
-                    fm.j().q(infoFrag).i();
+                    fm.beginTransaction().remove(infoFrag).commit();
                 }
             }
         } else if (requestCode == 1002) {
@@ -1352,8 +1353,8 @@ public class StockDetailFrame extends BaseChartFragment implements
     // Creation + savedInstanceState
     // ==================================================================
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         refreshDelay = 500;
         // A fresh start with unknown marketType defers the final tab set until the first quote. A
         // restored state takes its tabs and page from C2.
@@ -1456,7 +1457,7 @@ public class StockDetailFrame extends BaseChartFragment implements
                 (TextView) rootView.findViewById(ViewIds.stock_detail_frame_text_stock_time);
 
         rootView.findViewById(ViewIds.stock_detail_frame_id_time)
-                .setBackgroundColor(ThemeColor.timeBarColor);
+                .setBackgroundColor(SkinUtility.getColor(ThemeColor.timeBarColor));
         EncryptedPreferences encPref = new EncryptedPreferences(activity);
         encPref.loadDefault();
         encPref.putBoolean(PrefKeys.STOCK_DETAIL_GUIDE, false);
@@ -1491,14 +1492,14 @@ public class StockDetailFrame extends BaseChartFragment implements
 
         viewPager = (DratetoViewPager)
                 rootView.findViewById(ViewIds.stock_detail_frame_view_page);
-        (pagerAdapter = new StockDetailPagerAdapter(g1())).setCount(
+        (pagerAdapter = new StockDetailPagerAdapter(getChildFragmentManager())).setCount(
                 functionCodes.length);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager, true);
 
         stockInfoContainer = (LinearLayout) rootView.findViewById(ViewIds.stock_info_view);
 
-        Fragment createFrame = g1().findFragmentById(
+        Fragment createFrame = getChildFragmentManager().findFragmentById(
                 ViewIds.stock_info_view);
 
         if (createFrame != null) {
@@ -1542,7 +1543,7 @@ public class StockDetailFrame extends BaseChartFragment implements
 
         pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void G(int state) {
+            public void onPageScrollStateChanged(int state) {
                 scrollState = state;
                 if (state == ViewPager.SCROLL_STATE_IDLE && pageScrolling) {
                     pageScrolling = false;
@@ -1551,7 +1552,7 @@ public class StockDetailFrame extends BaseChartFragment implements
                         if (cur != null) {
                             cur.setStockItem(stockItems.get(currentIndex));
                             cur.refresh();
-                            cur.onActivityResult(MessageCenter.REQUEST_CODE_C, 0, null);
+                            cur.onActivityResult(BehaviorUtility.REQUEST_CODE_C, 0, null);
                         }
                     }
                     if (pendingOddLotTip && functionCodes[currentPage].equals(oddLotTipCode)) {
@@ -1575,7 +1576,7 @@ public class StockDetailFrame extends BaseChartFragment implements
             }
 
             @Override
-            public void N(int position) {
+            public void onPageSelected(int position) {
                 pageScrolling = true;
                 currentPage = position;
                 if (!suppressTempPage) {
@@ -1589,7 +1590,7 @@ public class StockDetailFrame extends BaseChartFragment implements
                         if (cur != null) {
                             cur.setStockItem(stockItems.get(currentIndex));
                             cur.refresh();
-                            cur.onActivityResult(MessageCenter.REQUEST_CODE_C, 0, null);
+                            cur.onActivityResult(BehaviorUtility.REQUEST_CODE_C, 0, null);
                         } else {
                             // The page fragment does not exist yet; getItem will create it with
                             // the Reload flag.
@@ -1601,7 +1602,7 @@ public class StockDetailFrame extends BaseChartFragment implements
             }
         };
 
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         if (SettingsStore.pendingStockPopup) {
             SettingsStore.pendingStockPopup = false;
@@ -1639,10 +1640,10 @@ public class StockDetailFrame extends BaseChartFragment implements
     }
 
     @Override
-    public void n2() {
+    public void onDestroyView() {
         // Set first so callbacks still in flight stop touching the views while teardown runs.
         destroyed = true;
-        super.n2();
+        super.onDestroyView();
         functionHost.setSpecialItemMode(false);
         mainHandler.removeCallbacksAndMessages(null);
         SettingsStore.helper.unregister(this, EnumSet.ObserverType.STOCK_CHANGE);
@@ -1654,12 +1655,12 @@ public class StockDetailFrame extends BaseChartFragment implements
 
         quoteInFlight = false;
         transactionState = -1;
-        viewPager.K(pageChangeListener);
+        viewPager.removeOnPageChangeListener(pageChangeListener);
     }
 
     @Override
-    public void o2() {
-        super.o2();
+    public void onDetach() {
+        super.onDetach();
         SettingsStore.extras.remove(PrefKeys.COMPOSITE_ITEM_TABLE);
         SettingsStore.extras.remove(PrefKeys.COMPOSITE_UP_PAGE);
     }
@@ -1670,14 +1671,14 @@ public class StockDetailFrame extends BaseChartFragment implements
         if (dataLoaded) {
             Fragment cur = pagerAdapter.getPage(currentPage % pageCount);
             if (cur != null) {
-                cur.onActivityResult(MessageCenter.REQUEST_CODE_C, 0, null);
+                cur.onActivityResult(BehaviorUtility.REQUEST_CODE_C, 0, null);
             }
         }
     }
 
     @Override
-    public void w2() {
-        super.w2();
+    public void onPause() {
+        super.onPause();
         VisibilityState.getInstance().setVisible(false);
     }
 
@@ -1710,11 +1711,11 @@ public class StockDetailFrame extends BaseChartFragment implements
         }
 
         @Override
-        public void b(ViewGroup container, int position,
+        public void destroyItem(ViewGroup container, int position,
                 Object object) {
             // Removes the page fragment completely instead of detaching it, so a page that comes
             // back is rebuilt by getItem with fresh arguments.
-            fragmentManager.j().q((Fragment) object)
+            fragmentManager.beginTransaction().remove((Fragment) object)
                     .l();
         }
 
@@ -1747,7 +1748,7 @@ public class StockDetailFrame extends BaseChartFragment implements
                 args.putBoolean("Reload", true);
                 pendingReloadPage = -1;
             }
-            f.n3(args);
+            f.setArguments(args);
             return f;
         }
 

@@ -32,7 +32,6 @@ import app.prefs.PrefKeys;
 import app.navigation.PopupHelper;
 import app.navigation.StockAppUtils;
 import app.navigation.StockStatusStyler;
-import observer.ObserverRegistry;
 import app.prefs2.EncryptedPreferences;
 import app.alert.StockColors;
 
@@ -105,13 +104,13 @@ public class StockDetailFrame2 extends BaseStockFragment implements app.events.S
     }
 
     @Override
-    public void B2() {
-        super.B2();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void C2(Bundle outState) {
-        super.C2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // In composite mode the item is restored from the composite bundle, so only a standalone
         // frame saves its item. isFirst is saved in both modes so the first refresh is not
         // repeated after recreation.
@@ -139,7 +138,7 @@ public class StockDetailFrame2 extends BaseStockFragment implements app.events.S
         refreshChangedValues();
 
         // 通知當前頁面顯示 loading，頁面可能尚未建立
-        BaseStockFragment currentPage = (BaseStockFragment) pagerAdapter.getPageFragment(g1(), currentIndex);
+        BaseStockFragment currentPage = (BaseStockFragment) pagerAdapter.getPageFragment(getChildFragmentManager(), currentIndex);
         if (currentPage != null) currentPage.showLoading();
     }
 
@@ -179,7 +178,7 @@ public class StockDetailFrame2 extends BaseStockFragment implements app.events.S
         this.messageHandler.sendEmptyMessage(MSG_PAIR_UPDATE);
 
         // Unlike showItem, this does not guard against a missing page or adapter.
-        BaseStockFragment currentPage = (BaseStockFragment) this.pagerAdapter.getPageFragment(g1(), currentIndex);
+        BaseStockFragment currentPage = (BaseStockFragment) this.pagerAdapter.getPageFragment(getChildFragmentManager(), currentIndex);
         currentPage.showPair(stkItem, preStkItem);
     }
 
@@ -201,14 +200,14 @@ public class StockDetailFrame2 extends BaseStockFragment implements app.events.S
 
         this.currentStock3 = stkItem;
         if (this.pagerAdapter != null) {
-            BaseStockFragment currentPage = (BaseStockFragment) this.pagerAdapter.getPageFragment(g1(), currentIndex);
+            BaseStockFragment currentPage = (BaseStockFragment) this.pagerAdapter.getPageFragment(getChildFragmentManager(), currentIndex);
             if (currentPage != null) currentPage.showItem(this.currentStock3);
         }
     }
 
     @Override
-    public void a2(Bundle arg0) {
-        super.a2(arg0);
+    public void onActivityCreated(Bundle arg0) {
+        super.onActivityCreated(arg0);
         if (this.getActionBar() != null) {
             this.getActionBar().refresh();
         }
@@ -220,8 +219,8 @@ public class StockDetailFrame2 extends BaseStockFragment implements app.events.S
     }
 
     @Override
-    public void g2(Bundle arg0) {
-        super.g2(arg0);
+    public void onCreate(Bundle arg0) {
+        super.onCreate(arg0);
         CommonInfo.showFlag = true;
 
         if (arg0 != null) {
@@ -233,7 +232,7 @@ public class StockDetailFrame2 extends BaseStockFragment implements app.events.S
         // The saved real-time diagram zoom is published into the shared settings before any page
         // is created, so pages can read it when they start.
         this.rtDiagramZoom = encPrefs.getInt("NewStockDetail_RTDigram_Zoom", 0);
-        ObserverRegistry.settings.putInt(PrefKeys.RTD_STATUS, rtDiagramZoom);
+        app.events.SettingsStore.extras.putInt(PrefKeys.RTD_STATUS, rtDiagramZoom);
     }
 
     @Override
@@ -260,8 +259,8 @@ public class StockDetailFrame2 extends BaseStockFragment implements app.events.S
             }
         }
 
-        ObserverRegistry.notifier.register(this, ObserverType.STOCK_CHANGE);
-        ObserverRegistry.notifier.register(this, ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL);
+        app.events.SettingsStore.notifier.register(this, ObserverType.STOCK_CHANGE);
+        app.events.SettingsStore.notifier.register(this, ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL);
 
         this.rootView = inflater.inflate(R.layout.fragment_new_stock_detail_frame, container, false);
         this.rootView.setBackgroundColor(0xFF000000);
@@ -307,10 +306,10 @@ public class StockDetailFrame2 extends BaseStockFragment implements app.events.S
         this.stockViewPager = (DratetoViewPager) this.rootView.findViewById(R.id.viewpager);
         this.stockViewPager.setSaveEnabled(false);
 
-        this.pagerAdapter = new StockDetailPagerAdapter(g1());
+        this.pagerAdapter = new StockDetailPagerAdapter(getChildFragmentManager());
         this.pagerAdapter.setStocks(stockList);
         this.stockViewPager.setAdapter(this.pagerAdapter);
-        this.stockViewPager.c(pageChangeListener);
+        this.stockViewPager.addOnPageChangeListener(pageChangeListener);
         this.stockViewPager.setCurrentItem(currentIndex);
 
         // Only a fresh start at index 0 pushes the first stock explicitly. setCurrentItem(0) does
@@ -397,12 +396,12 @@ public class StockDetailFrame2 extends BaseStockFragment implements app.events.S
         // Requests 100, 1003 and 1006 are relayed to the neighbouring pages as 101, 1004 and 1005.
         // Pages that are not instantiated are skipped.
         if (requestCode == 100) {
-            currentPage = (BaseStockFragment) this.pagerAdapter.getPageFragment(g1(), currentIndex - 1);
+            currentPage = (BaseStockFragment) this.pagerAdapter.getPageFragment(getChildFragmentManager(), currentIndex - 1);
             if (currentPage != null) {
                 // 收到 request 後通知其他頁面
                 currentPage.onActivityResult(101, resultCode, null);
             }
-            currentPage = (BaseStockFragment) this.pagerAdapter.getPageFragment(g1(), currentIndex + 1);
+            currentPage = (BaseStockFragment) this.pagerAdapter.getPageFragment(getChildFragmentManager(), currentIndex + 1);
             if (currentPage != null) {
                 // 收到 request 後通知其他頁面
                 currentPage.onActivityResult(101, resultCode, null);
@@ -414,23 +413,23 @@ public class StockDetailFrame2 extends BaseStockFragment implements app.events.S
         } else if (requestCode == 103) {
             this.skipScrollReset = false;
         } else if (requestCode == 1003) {
-            currentPage = (BaseStockFragment) this.pagerAdapter.getPageFragment(g1(), currentIndex - 1);
+            currentPage = (BaseStockFragment) this.pagerAdapter.getPageFragment(getChildFragmentManager(), currentIndex - 1);
             if (currentPage != null) {
                 // 收到 request 後通知其他頁面
                 currentPage.onActivityResult(1004, resultCode, null);
             }
-            currentPage = (BaseStockFragment) this.pagerAdapter.getPageFragment(g1(), currentIndex + 1);
+            currentPage = (BaseStockFragment) this.pagerAdapter.getPageFragment(getChildFragmentManager(), currentIndex + 1);
             if (currentPage != null) {
                 // 收到 request 後通知其他頁面
                 currentPage.onActivityResult(1004, resultCode, null);
             }
         } else if (requestCode == 1006) {
-            currentPage = (BaseStockFragment) this.pagerAdapter.getPageFragment(g1(), currentIndex - 1);
+            currentPage = (BaseStockFragment) this.pagerAdapter.getPageFragment(getChildFragmentManager(), currentIndex - 1);
             if (currentPage != null) {
                 // 收到 request 後通知其他頁面
                 currentPage.onActivityResult(1005, resultCode, null);
             }
-            currentPage = (BaseStockFragment) this.pagerAdapter.getPageFragment(g1(), currentIndex + 1);
+            currentPage = (BaseStockFragment) this.pagerAdapter.getPageFragment(getChildFragmentManager(), currentIndex + 1);
             if (currentPage != null) {
                 // 收到 request 後通知其他頁面
                 currentPage.onActivityResult(1005, resultCode, null);
@@ -439,34 +438,34 @@ public class StockDetailFrame2 extends BaseStockFragment implements app.events.S
     }
 
     @Override
-    public void n2() {
-        super.n2();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // The scroll value and the info tab are reset on each n2 call, unless request 102 or 103
         // asked to keep them once. Each skip flag is then re-armed for the next call.
         if (this.skipZoomReset) {
-            ObserverRegistry.settings.putInt(PrefKeys.SCROLL_VALUE, 0);
+            app.events.SettingsStore.extras.putInt(PrefKeys.SCROLL_VALUE, 0);
         } else {
             this.skipZoomReset = true;
         }
 
-        ObserverRegistry.settings.putInt(PrefKeys.RTDIAGRAM_RANGE_INDEX, 0);
+        app.events.SettingsStore.extras.putInt(PrefKeys.RTDIAGRAM_RANGE_INDEX, 0);
 
         if (this.skipScrollReset) {
-            ObserverRegistry.settings.putInt(PrefKeys.STOCKINFO_TAB, 0);
+            app.events.SettingsStore.extras.putInt(PrefKeys.STOCKINFO_TAB, 0);
         } else {
             this.skipScrollReset = true;
         }
     }
 
     @Override
-    public void o2() {
-        super.o2();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void w2() {
-        super.w2();
+    public void onPause() {
+        super.onPause();
     }
 
     private class StockDetailPagerAdapter extends FragmentPagerAdapter {
@@ -479,12 +478,12 @@ public class StockDetailFrame2 extends BaseStockFragment implements app.events.S
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
-            super.b(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
             // After the superclass detaches the page, removing it outright means a page scrolled
             // out of the pager's window is rebuilt by getItem rather than reattached. That rebuild
             // always creates a new fragment.
-            this.fragmentManager.beginTransaction().q((Fragment) object).l();
+            this.fragmentManager.beginTransaction().remove((Fragment) object).l();
         }
 
         @Override
@@ -509,7 +508,7 @@ public class StockDetailFrame2 extends BaseStockFragment implements app.events.S
             Bundle data = new Bundle();
             data.putInt("CompositeKey", compositeKey);
 
-            frag.n3(data);
+            frag.setArguments(data);
 
             return frag;
         }
@@ -619,7 +618,7 @@ public class StockDetailFrame2 extends BaseStockFragment implements app.events.S
         // normally still true here, the parent is not notified the first time.
         this.messageHandler.sendEmptyMessageDelayed(8, 500L);
 
-        BaseStockFragment currentPage = (BaseStockFragment) this.pagerAdapter.getPageFragment(g1(), this.currentIndex);
+        BaseStockFragment currentPage = (BaseStockFragment) this.pagerAdapter.getPageFragment(getChildFragmentManager(), this.currentIndex);
         if (currentPage != null) {
             currentPage.showItem(this.stockList.get(this.currentIndex));
             // Request 100 tells the first page which index it shows. In turn, this frame's
@@ -786,7 +785,7 @@ public class StockDetailFrame2 extends BaseStockFragment implements app.events.S
 
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void G(int scrollState) {
+        public void onPageScrollStateChanged(int scrollState) {
             StockDetailFrame2.this.scrollState = scrollState;
             if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
                 if (StockDetailFrame2.this.pageChanged) {
@@ -810,7 +809,7 @@ public class StockDetailFrame2 extends BaseStockFragment implements app.events.S
         }
 
         @Override
-        public void N(int position) {
+        public void onPageSelected(int position) {
             StockDetailFrame2.this.pageChanged = true;
             StockDetailFrame2.this.currentIndex = position;
             StockDetailFrame2.this.currentStock3 = StockDetailFrame2.this.stockList.get(StockDetailFrame2.this.currentIndex);

@@ -33,8 +33,8 @@ public class StockDetailFrame3 extends BaseStockFragment {
     private boolean showStockMenu = true;
 
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle compositeData;
         // A fresh start reads the shared composite bundle, while a restore reads the string forms
         // that C2 saved.
@@ -63,7 +63,7 @@ public class StockDetailFrame3 extends BaseStockFragment {
     public boolean onResult(int requestCode, String[] permissions,
                             int[] grantResults) {
         // Permission results go to the child fragment when it handles them.
-        Fragment fragment = g1().findFragmentById(ViewIds.stockinfo_root);
+        Fragment fragment = getChildFragmentManager().findFragmentById(ViewIds.stockinfo_root);
 
         if (fragment != null && fragment instanceof ResultHandler) {
             return ((ResultHandler) fragment).onResult(requestCode,
@@ -74,10 +74,10 @@ public class StockDetailFrame3 extends BaseStockFragment {
     }
 
     @Override
-    public void a2(Bundle savedInstanceState) {
-        super.a2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        getActionBar().G();
+        getActionBar().show();
     }
 
     @Override
@@ -103,9 +103,9 @@ public class StockDetailFrame3 extends BaseStockFragment {
         View btnAddChart = headerView.findViewById(ViewIds.BtnRight);
         btnAddChart.setVisibility(View.GONE);
 
-        getActionBar().z(Gravity.CENTER_VERTICAL);
+        getActionBar().setDisplayOptions(Gravity.CENTER_VERTICAL);
 
-        getActionBar().w(headerView);
+        getActionBar().setCustomView(headerView);
 
         if (showStockMenu) {
             View pageControlLayout = headerView.findViewWithTag("PageControlBar");
@@ -120,7 +120,7 @@ public class StockDetailFrame3 extends BaseStockFragment {
             DisplayUtil.setAutoFitButtonText(btnUp, activity.getResources().getString(ResourceIds.menu_header_pre), (int) DisplayUtil.dpToPx(activity, 78), DisplayUtil.dpToPx(activity, 14), Color.WHITE);
 
             DratetoButton btnDown = (DratetoButton) headerView.findViewWithTag("BtnPageDown");
-            DisplayUtil.setAutoFitButtonText(btnDown, v1().getString(ResourceIds.menu_header_next), (int) DisplayUtil.dpToPx(activity, 78), DisplayUtil.dpToPx(activity, 14), Color.WHITE);
+            DisplayUtil.setAutoFitButtonText(btnDown, getResources().getString(ResourceIds.menu_header_next), (int) DisplayUtil.dpToPx(activity, 78), DisplayUtil.dpToPx(activity, 14), Color.WHITE);
             btnDown.setOnClickListener(nextClickListener);
 
             // With zero or one stock there is nothing to page through, so both buttons are hidden.
@@ -136,16 +136,16 @@ public class StockDetailFrame3 extends BaseStockFragment {
 
 
     @Override
-    public void B2() {
-        super.B2();
+    public void onResume() {
+        super.onResume();
 
-        Fragment fragment = g1().findFragmentById(ViewIds.stockinfo_root);
+        Fragment fragment = getChildFragmentManager().findFragmentById(ViewIds.stockinfo_root);
         // The child is added only the first time, so after recreation the existing fragment is
         // kept and not duplicated.
         if (fragment == null) {
             fragment = new StockDetailFragment2();
-            fragment.n3(configBundle);
-            g1().j().c(ViewIds.stockinfo_root, fragment, StockDetailFragment2.class.getName()).j();
+            fragment.setArguments(configBundle);
+            getChildFragmentManager().beginTransaction().add(ViewIds.stockinfo_root, fragment, StockDetailFragment2.class.getName()).commitAllowingStateLoss();
         } else {
             try {
                 // The instance made here is not used; the existing child is left in place.
@@ -157,8 +157,8 @@ public class StockDetailFrame3 extends BaseStockFragment {
     }
 
     @Override
-    public void C2(Bundle outState) {
-        super.C2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("isNewStockDetail", isNewStockDetail);
 
         if (currentItem != null) {

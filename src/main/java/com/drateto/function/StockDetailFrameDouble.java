@@ -35,6 +35,7 @@ import com.drateto.telegram.kotlin.subbrokerage.SubBrokerageManager;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.CommonInfo;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.EnumSet.ObserverType;
 import app.prefs.PrefKeys;
 import com.drateto.variable.object.STKItem;
@@ -50,21 +51,21 @@ import app.dialog.DialogHelper;
 import helper.FrameStore;
 import helper.FunctionRouter;
 import app.navigation.PopupHelper;
-import helper.MessageCenter;
+import app.navigation.BehaviorUtility;
 import app.navigation.StockStatusStyler;
 import app.net.NetworkManager;
 import app.net.ResponseHandler;
 import app.net.Record;
 import app.net.Listener;
 import app.net.TelegramResponse;
-import crash.AppInfo;
+import app.events.SettingsStore;
 import app.events.StockObserver;
 import order.OrderManager;
 import app.prefs2.DebugLog;
-import app.prefs2.SettingsStore;
 import app.telegram.QueryBuilder;
 import state.VisibilityState;
 import theme.ThemeColor;
+import com.drateto.variable.utility.SkinUtility;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -364,7 +365,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
                     Bundle bundle = (Bundle) msg.obj;
 
                     // State change notification
-                    AppInfo.notifier.notifyObservers(EnumSet.ObserverType.WINDOW_CHANGE, bundle, null);
+                    SettingsStore.notifier.notifyObservers(EnumSet.ObserverType.WINDOW_CHANGE, bundle, null);
                     applyWindowStatus();
                     break;
                 // Stock change: every up and down page that already exists is refreshed, not only
@@ -613,10 +614,10 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
                     }
                     // Only status 0 with error code 0 counts as success; anything else shows
                     // response.message in a dialog.
-                    if (response.status == 0 && response.errorCode == 0) {
+                    if (response.resultCode == 0 && response.errorCode == 0) {
                         STKItem item = ParserTelegram.parse(
                             ParserTelegram.ParserType.QUERY,
-                            AppConfigHelper.copyAll(response.data)
+                            AppConfigHelper.copyAll(response.rawData)
                         ).items.get(0);
                         updateStockItem(item);
                     }
@@ -699,10 +700,10 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
                     if (isExiting) {
                         return;
                     }
-                    if (response.status == 0 && response.errorCode == 0) {
+                    if (response.resultCode == 0 && response.errorCode == 0) {
                         STKItem item = ParserTelegram.parse(
                             ParserTelegram.ParserType.QUERY,
-                            AppConfigHelper.copyAll(response.data)
+                            AppConfigHelper.copyAll(response.rawData)
                         ).items.get(0);
                         updateOddLotItem(item);
                     } else {
@@ -731,7 +732,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
 		    // The page-view event is only recorded when the change came through onObserved or a
 		    // tab click; changes from changeWindowStatus or restore do not log one.
 		    if (isWindowChanging) {
-		        MessageCenter.getInstance().addDetailFrameEvent(upFunctions, upCurrentPage, isTabClicked, stockItems.get(currentStockIndex));
+		        BehaviorUtility.getInstance().addDetailFrameEvent(upFunctions, upCurrentPage, isTabClicked, stockItems.get(currentStockIndex));
 		    }
 
 		    // Expand the upper area, hide the lower area
@@ -773,7 +774,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
             }
         } else if (windowStatus == statusBottom) {
             if (isWindowChanging) {
-                MessageCenter.getInstance().addDetailFrameEvent(downFunctions, downCurrentPage, isTabClicked, stockItems.get(currentStockIndex));
+                BehaviorUtility.getInstance().addDetailFrameEvent(downFunctions, downCurrentPage, isTabClicked, stockItems.get(currentStockIndex));
             }
 
 		    // Hide the upper area, expand the lower area
@@ -862,7 +863,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
 			if(isOddLotTabShown && upFunctions[upCurrentPage].equals(oddLotFunction)){
 				// The NEW badge is cleared once the odd lot page is expanded
 				if(windowStatus == statusTop){
-					SettingsStore prefs = new SettingsStore(activity);
+					app.prefs2.SettingsStore prefs = new app.prefs2.SettingsStore(activity);
 					prefs.initDefault();
 					prefs.putBoolean(PrefKeys.ODD_LOT_TAB_FLAG, false);
 					isOddLotTabShown = false;
@@ -882,7 +883,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
 			// Lower tabs
 			if(isOddLotTabShown && downFunctions[downCurrentPage].equals(oddLotFunction)){
 				if(windowStatus == statusBottom){
-					SettingsStore prefs = new SettingsStore(activity);
+					app.prefs2.SettingsStore prefs = new app.prefs2.SettingsStore(activity);
 					prefs.initDefault();
 					prefs.putBoolean(PrefKeys.ODD_LOT_TAB_FLAG, false);
 					isOddLotTabShown = false;
@@ -1088,7 +1089,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
 
                     Fragment upPageFragment = upPagerAdapter.findFragment(getChildFragmentManager(), upCurrentPage);
                     if (upPageFragment != null) {
-                        upPageFragment.onActivityResult(MessageCenter.REQUEST_CODE_C, 0, null);
+                        upPageFragment.onActivityResult(BehaviorUtility.REQUEST_CODE_C, 0, null);
                     }
 
                     // Down Page
@@ -1182,7 +1183,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
 
                     Fragment downPageFragment = downPagerAdapter.findFragment(getChildFragmentManager(), downCurrentPage) ;
                     if (downPageFragment != null) {
-                        downPageFragment.onActivityResult(MessageCenter.REQUEST_CODE_C, 0, null);
+                        downPageFragment.onActivityResult(BehaviorUtility.REQUEST_CODE_C, 0, null);
                     }
                 }
 
@@ -1195,7 +1196,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
                     upFragment.showItem(a);
                     setSoftInputAdjustNothing();
                     upFragment.hideLoading();
-                    upFragment.onActivityResult(MessageCenter.REQUEST_CODE_C, 0, null);
+                    upFragment.onActivityResult(BehaviorUtility.REQUEST_CODE_C, 0, null);
 
                     // If the StockInfoMenu page is showing while the stock info view is open, its
                     // inner tab is synced to the selected index.
@@ -1209,7 +1210,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
                     downFragment.showItem(a);
                     setSoftInputAdjustNothing();
                     downFragment.hideLoading();
-                    downFragment.onActivityResult(MessageCenter.REQUEST_CODE_C, 0, null);
+                    downFragment.onActivityResult(BehaviorUtility.REQUEST_CODE_C, 0, null);
                 }
 
                 if (stockInfoContainer.getVisibility() == View.VISIBLE) {
@@ -1281,7 +1282,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
         }
 
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.q(stockInfoFragment).i();
+        transaction.remove(stockInfoFragment).commit();
     }
 
     /**
@@ -1471,14 +1472,14 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
             }
 
             if (currentFragment != null) {
-                manager.beginTransaction().q(currentFragment).i();
+                manager.beginTransaction().remove(currentFragment).commit();
             }
 
             if("false".equals(isNativeStockInfo)) {
-                manager.beginTransaction().b(ViewIds.stock_info_view, webFragment).j();
+                manager.beginTransaction().add(ViewIds.stock_info_view, webFragment).commitAllowingStateLoss();
                 webFragment.loadArguments(info);
             } else {
-                manager.beginTransaction().b(ViewIds.stock_info_view, stockInfoFragment).j();
+                manager.beginTransaction().add(ViewIds.stock_info_view, stockInfoFragment).commitAllowingStateLoss();
                 stockInfoFragment.restoreFromBundle(info);
             }
 
@@ -1559,7 +1560,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
                     statusBundle.putInt("AFTER_STATUS",windowStatus);
 					saveMode(windowStatus);
 					DebugLog.log("WINDOWS_STATUS == " + getClass().getSimpleName() + " onResume() :: status =  " + windowStatus);
-                    SettingsStore prefs = new SettingsStore(activity);
+                    app.prefs2.SettingsStore prefs = new app.prefs2.SettingsStore(activity);
                     prefs.initDefault();
                     prefs.putInt("StockDetailFrameWindowStatus", windowStatus);
 
@@ -1603,11 +1604,11 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
                 // Called with "FRAME_DOWN " it toggles: from split it expands the lower area, and
                 // from bottom mode it would go back to split.
                 onObserved(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE,notifyBundle,null);
-                SettingsStore prefs = new SettingsStore(activity);
+                app.prefs2.SettingsStore prefs = new app.prefs2.SettingsStore(activity);
                 prefs.initDefault();
                 prefs.putInt("StockDetailFrameDownCurrentPage", downCurrentPage);
 
-                AppInfo.info.putInt(PrefKeys.COMPOSITE_DOWN_PAGE,downCurrentPage);
+                SettingsStore.extras.putInt(PrefKeys.COMPOSITE_DOWN_PAGE,downCurrentPage);
             }
 
             configBundle.remove("isOddFinanceList");
@@ -1666,12 +1667,12 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
 
         Fragment upFragment = upPagerAdapter.findFragment(getChildFragmentManager(), upCurrentPage);
         if (upFragment != null) {
-            upFragment.onActivityResult(MessageCenter.REQUEST_CODE_C, 0, null);
+            upFragment.onActivityResult(BehaviorUtility.REQUEST_CODE_C, 0, null);
         }
 
         Fragment downFragment = downPagerAdapter.findFragment(getChildFragmentManager(), downCurrentPage);
         if (downFragment != null) {
-            downFragment.onActivityResult(MessageCenter.REQUEST_CODE_C, 0, null);
+            downFragment.onActivityResult(BehaviorUtility.REQUEST_CODE_C, 0, null);
         }
 
 		if (OrderManager.stockService.isFloatingViewEnabled()) {
@@ -1694,8 +1695,8 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
 	}
 
 	@Override
-	public void E2() {
-		super.E2();
+	public void onStop() {
+		super.onStop();
 		// A query in flight is assumed lost here, so the flag is cleared to let the next query
 		// run.
 		isQuerying = false;
@@ -1723,9 +1724,9 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
 		messageHandler.removeCallbacksAndMessages(null);
 		functionHost.setSpecialItemMode(false);
 
-        AppInfo.notifier.removeObserver(this, EnumSet.ObserverType.STOCK_CHANGE);
-        AppInfo.notifier.removeObserver(this, EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE);
-        AppInfo.notifier.removeObserver(this, EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL);
+        SettingsStore.notifier.removeObserver(this, EnumSet.ObserverType.STOCK_CHANGE);
+        SettingsStore.notifier.removeObserver(this, EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE);
+        SettingsStore.notifier.removeObserver(this, EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL);
 
 		NetworkManager.getInstance().removePushListener(stockPushListener);
 
@@ -1745,12 +1746,12 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
 		super.onDetach();
 		// The shared window and page keys are dropped so the next detail screen starts from its
 		// own saved state.
-		AppInfo.info.remove(PrefKeys.WINDOWS_STATUS);
-		AppInfo.info.remove(PrefKeys.WINDOWS_HEIGHT_KEY);
-		AppInfo.info.remove(PrefKeys.COMPOSITE_ITEM_TABLE);
-		AppInfo.info.remove(PrefKeys.COMPOSITE_UP_PAGE);
-		AppInfo.info.remove(PrefKeys.COMPOSITE_DOWN_PAGE);
-		DebugLog.log("WINDOWS_STATUS == " + getClass().getSimpleName() + " onDetach() :: remove AppInfo.info WINDOWS_STATUS");
+		SettingsStore.extras.remove(PrefKeys.WINDOWS_STATUS);
+		SettingsStore.extras.remove(PrefKeys.WINDOWS_HEIGHT_KEY);
+		SettingsStore.extras.remove(PrefKeys.COMPOSITE_ITEM_TABLE);
+		SettingsStore.extras.remove(PrefKeys.COMPOSITE_UP_PAGE);
+		SettingsStore.extras.remove(PrefKeys.COMPOSITE_DOWN_PAGE);
+		DebugLog.log("WINDOWS_STATUS == " + getClass().getSimpleName() + " onDetach() :: remove SettingsStore.extras WINDOWS_STATUS");
 	}
 
 	@Override
@@ -1780,7 +1781,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
                 statusBundle.putInt("AFTER_STATUS",statusSplit);
             }
 			// The status is saved even when nothing changed.
-			SettingsStore prefs = new SettingsStore(activity);
+			app.prefs2.SettingsStore prefs = new app.prefs2.SettingsStore(activity);
 			prefs.initDefault();
 			saveMode(windowStatus);
 			DebugLog.log("WINDOWS_STATUS == " + getClass().getSimpleName() + " updateChange() :: status = " + windowStatus);
@@ -1873,7 +1874,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
 
             Fragment upFragment = upPagerAdapter.findFragment(getChildFragmentManager(), upCurrentPage);
             if (upFragment != null) {
-                upFragment.onActivityResult(MessageCenter.REQUEST_CODE_C, 0, null);
+                upFragment.onActivityResult(BehaviorUtility.REQUEST_CODE_C, 0, null);
             }
 
             // Down Page
@@ -1938,7 +1939,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
 
             Fragment downFragment = downPagerAdapter.findFragment(getChildFragmentManager(), downCurrentPage) ;
             if (downFragment != null) {
-                downFragment.onActivityResult(MessageCenter.REQUEST_CODE_C, 0, null);
+                downFragment.onActivityResult(BehaviorUtility.REQUEST_CODE_C, 0, null);
 		    }
         }
         else if(type == EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL) {
@@ -1959,7 +1960,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
             return;
         }
 
-        SettingsStore prefs = new SettingsStore(activity);
+        app.prefs2.SettingsStore prefs = new app.prefs2.SettingsStore(activity);
         prefs.openPreferences("NativeAfterSP");
         prefs.remove("commonFourSeasonTimeIndex");
 
@@ -1977,7 +1978,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
             Fragment currentFragment = manager.findFragmentById(ViewIds.stock_info_view);
 
             if (currentFragment != null) {
-                manager.beginTransaction().q(currentFragment).i();
+                manager.beginTransaction().remove(currentFragment).commit();
             }
         }
 
@@ -2076,7 +2077,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
     @Override
     protected void changeWindowStatus(boolean up, boolean down) {
         if (up || down) {
-            SettingsStore prefs = new SettingsStore(activity);
+            app.prefs2.SettingsStore prefs = new app.prefs2.SettingsStore(activity);
             prefs.initDefault();
             Bundle bundle = new Bundle();
             if (up && down && windowStatus != statusSplit) {
@@ -2086,7 +2087,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
                 saveMode(windowStatus);
                 prefs.putInt("StockDetailFrameWindowStatus", windowStatus);
                 applyWindowStatus();
-                AppInfo.notifier.notifyObservers(EnumSet.ObserverType.WINDOW_CHANGE, bundle, null);
+                SettingsStore.notifier.notifyObservers(EnumSet.ObserverType.WINDOW_CHANGE, bundle, null);
             } else if (up && !down && windowStatus != statusTop) {
                 bundle.putInt("BEFORE_STATUS", windowStatus);
                 windowStatus = statusTop;
@@ -2094,7 +2095,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
                 prefs.putInt("StockDetailFrameWindowStatus", windowStatus);
                 bundle.putInt("AFTER_STATUS", windowStatus);
                 applyWindowStatus();
-                AppInfo.notifier.notifyObservers(EnumSet.ObserverType.WINDOW_CHANGE, bundle, null);
+                SettingsStore.notifier.notifyObservers(EnumSet.ObserverType.WINDOW_CHANGE, bundle, null);
             } else if (!up && down && windowStatus != statusBottom) {
                 bundle.putInt("BEFORE_STATUS", windowStatus);
                 windowStatus = statusBottom;
@@ -2102,7 +2103,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
                 prefs.putInt("StockDetailFrameWindowStatus", windowStatus);
                 bundle.putInt("AFTER_STATUS", windowStatus);
                 applyWindowStatus();
-                AppInfo.notifier.notifyObservers(EnumSet.ObserverType.WINDOW_CHANGE, bundle, null);
+                SettingsStore.notifier.notifyObservers(EnumSet.ObserverType.WINDOW_CHANGE, bundle, null);
             }
             DebugLog.log("WINDOWS_STATUS == " + getClass().getSimpleName() + " changeWindowStatus() :: up =  " + up
                     + "; down = " + down + "; status = " + windowStatus);
@@ -2141,7 +2142,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
         // A new start forgets the saved pages; an item without market type or type needs the
         // function lists rebuilt after its first query.
         if (savedInstanceState == null) {
-            SettingsStore prefs = new SettingsStore(activity);
+            app.prefs2.SettingsStore prefs = new app.prefs2.SettingsStore(activity);
             prefs.initDefault();
 
             prefs.remove("StockDetailFrameUpCurrentPage");
@@ -2200,9 +2201,9 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
                 - activity.getResources().getDimensionPixelSize(DimenRes.actionbar_height)) * 0.37f);
         setSavedHeight(PrefKeys.WINDOWS_HEIGHT_KEY, initHeight);
 
-        AppInfo.notifier.addObserver(this, EnumSet.ObserverType.STOCK_CHANGE);
-        AppInfo.notifier.addObserver(this, EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE);
-        AppInfo.notifier.addObserver(this, EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL);
+        SettingsStore.notifier.addObserver(this, EnumSet.ObserverType.STOCK_CHANGE);
+        SettingsStore.notifier.addObserver(this, EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE);
+        SettingsStore.notifier.addObserver(this, EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL);
 
         //region [+] Preference Value Initialization
         layoutProperties = AppConfigHelper.getMessageProperties(activity);
@@ -2266,7 +2267,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
 			AppConfigHelper.waitForLayout("StockDetailFrameDouble", rootView);
 		}
 
-		SettingsStore prefs = new SettingsStore(activity);
+		app.prefs2.SettingsStore prefs = new app.prefs2.SettingsStore(activity);
 		prefs.initDefault();
 		prefs.putBoolean(PrefKeys.SHOW_PAGE_HINT, false);
 
@@ -2284,7 +2285,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
         upPagerAdapter.setTitles(upSimpleTitles);
         upViewPager.setAdapter(upPagerAdapter);
 
-		final SettingsStore pagePrefs = new SettingsStore(activity);
+		final app.prefs2.SettingsStore pagePrefs = new app.prefs2.SettingsStore(activity);
 		pagePrefs.initDefault();
 		// Without a saved page, the real time diagram is the default page
 		int defaultUpPage = 1;
@@ -2325,7 +2326,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
             upCurrentPage = upFunctions.length - 1;
         }
 
-        AppInfo.info.putInt(PrefKeys.COMPOSITE_UP_PAGE, upCurrentPage);
+        SettingsStore.extras.putInt(PrefKeys.COMPOSITE_UP_PAGE, upCurrentPage);
 
         downViewPager = (DratetoViewPager) rootView.findViewById(ViewIds.comprehensive_view_page_down);
         downPagerAdapter = new DownPagerAdapter(getChildFragmentManager());
@@ -2356,7 +2357,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
 		if (downCurrentPage > downFunctions.length - 1) {
 			downCurrentPage = downFunctions.length - 1;
 		}
-		AppInfo.info.putInt(PrefKeys.COMPOSITE_DOWN_PAGE, downCurrentPage);
+		SettingsStore.extras.putInt(PrefKeys.COMPOSITE_DOWN_PAGE, downCurrentPage);
         //endregion
 
         upTabLayout = (DratetoTabLayout) rootView.findViewById(ViewIds.slidingUpTabLayout);
@@ -2396,7 +2397,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
         }
 
         // Stock code and update time
-        rootView.findViewById(ViewIds.codeAndTimeLayout).setBackgroundColor(ThemeColor.codeTimeBarColor);
+        rootView.findViewById(ViewIds.codeAndTimeLayout).setBackgroundColor(SkinUtility.getColor(ThemeColor.codeTimeBarColor));
 
         stockIdText = (TextView) rootView.findViewById(ViewIds.comprehensive_view_text_stock_id);
         stockIdText.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
@@ -2434,7 +2435,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
                         if (fragment != null) {
                             fragment.showItem(stockItems.get(currentStockIndex));
                             fragment.hideLoading();
-                            fragment.onActivityResult(MessageCenter.REQUEST_CODE_C, 0, null);
+                            fragment.onActivityResult(BehaviorUtility.REQUEST_CODE_C, 0, null);
                         }
                     }
                     upTabLayout.setTabIcon(upCurrentPage,
@@ -2461,7 +2462,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
                 }
                 // The page is saved at once so a rebuild or the next open shows the same page.
                 pagePrefs.putInt("StockDetailFrameUpCurrentPage", upCurrentPage);
-                AppInfo.info.putInt(PrefKeys.COMPOSITE_UP_PAGE, upCurrentPage);
+                SettingsStore.extras.putInt(PrefKeys.COMPOSITE_UP_PAGE, upCurrentPage);
                 // A jump with no scroll, such as setCurrentItem, refreshes right away because no
                 // idle state will follow.
                 if (upScrollState == ViewPager.SCROLL_STATE_IDLE) {
@@ -2471,7 +2472,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
                         if (fragment != null) {
                             fragment.showItem(stockItems.get(currentStockIndex));
                             fragment.hideLoading();
-                            fragment.onActivityResult(MessageCenter.REQUEST_CODE_C, 0, null);
+                            fragment.onActivityResult(BehaviorUtility.REQUEST_CODE_C, 0, null);
                         }
                     }
                     if (isOddLotTabShown && upFunctions[upCurrentPage].equals(oddLotFunction)) {
@@ -2524,12 +2525,12 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
                         if (fragment != null) {
                             fragment.showItem(stockItems.get(currentStockIndex));
                             fragment.hideLoading();
-                            fragment.onActivityResult(MessageCenter.REQUEST_CODE_C, 0, null);
+                            fragment.onActivityResult(BehaviorUtility.REQUEST_CODE_C, 0, null);
                         }
                     }
                     if (isOddLotTabShown && downFunctions[downCurrentPage].equals(oddLotFunction)) {
                         if (windowStatus == statusBottom) {
-                            SettingsStore badgePrefs = new SettingsStore(activity);
+                            app.prefs2.SettingsStore badgePrefs = new app.prefs2.SettingsStore(activity);
                             badgePrefs.initDefault();
                             isOddLotTabShown = false;
                             badgePrefs.putBoolean(PrefKeys.ODD_LOT_TAB_FLAG, isOddLotTabShown);
@@ -2561,14 +2562,14 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
                     lastDownFunction = downFunctions[position];
                 }
                 pagePrefs.putInt("StockDetailFrameDownCurrentPage", downCurrentPage);
-                AppInfo.info.putInt(PrefKeys.COMPOSITE_DOWN_PAGE, downCurrentPage);
+                SettingsStore.extras.putInt(PrefKeys.COMPOSITE_DOWN_PAGE, downCurrentPage);
                 if (downScrollState == ViewPager.SCROLL_STATE_IDLE) {
                     if (isDataLoaded) {
                         BaseStockFragment fragment = downPagerAdapter.findFragment(getChildFragmentManager(), downCurrentPage);
                         if (fragment != null) {
                             fragment.showItem(stockItems.get(currentStockIndex));
                             fragment.hideLoading();
-                            fragment.onActivityResult(MessageCenter.REQUEST_CODE_C, 0, null);
+                            fragment.onActivityResult(BehaviorUtility.REQUEST_CODE_C, 0, null);
                         }
                     }
                     if (isOddLotTabShown && downFunctions[downCurrentPage].equals(oddLotFunction)) {
@@ -2618,8 +2619,8 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
             }
         };
 
-        if (AppInfo.pendingDetailOpen) {
-            AppInfo.pendingDetailOpen = false;
+        if (SettingsStore.pendingDetailOpen) {
+            SettingsStore.pendingDetailOpen = false;
             STKItem item = stockItems.get(currentStockIndex);
 
             PopupHelper.showStockActions(activity, functionHost, configBundle, item, false);
@@ -2648,8 +2649,8 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
     }
 
     @Override
-    public void a2(Bundle savedInstanceState) {
-        super.a2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Bundle args = new Bundle();
         args.putSerializable("stkItem", stockItems);
         args.putInt("currentPosition", currentStockIndex);
@@ -2680,7 +2681,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             // The frame is tagged by class name so the lookup above finds it again after a
             // rebuild.
-            transaction.c(ViewIds.comprehensive_view_top, currentFrame, currentFrame.getClass().getName()).j();
+            transaction.add(ViewIds.comprehensive_view_top, currentFrame, currentFrame.getClass().getName()).commitAllowingStateLoss();
         } else {
             Fragment.instantiate(activity, frame.getClass().getName(), args);
         }
@@ -2749,7 +2750,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 
-			fragmentManager.beginTransaction().q((Fragment) object).l();
+			fragmentManager.beginTransaction().remove((Fragment) object).l();
 		}
 
         /**
@@ -2812,7 +2813,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
         @Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 
-			fragmentManager.beginTransaction().q((Fragment) object).l();
+			fragmentManager.beginTransaction().remove((Fragment) object).l();
 		}
 
         @Override
@@ -2884,8 +2885,8 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
         NetworkManager.getInstance().removePushListener(stockPushListener);
         PublishTelegram.getInstance().unsubscribe("P");
 
-        if (AppInfo.info.getBoolean(PrefKeys.IS_FULL_BACK)) {
-            AppInfo.notifier.notifyObservers(EnumSet.ObserverType.STOCK_CHANGE, null, null);
+        if (SettingsStore.extras.getBoolean(PrefKeys.IS_FULL_BACK)) {
+            SettingsStore.notifier.notifyObservers(EnumSet.ObserverType.STOCK_CHANGE, null, null);
         } else {
 
             functionHost.setSpecialItemMode(CommonInfo.isSpecialItem(stockItems.get(currentStockIndex)));

@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentManager;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.CommonInfo;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.EnumSet.CustomListType;
 import com.drateto.variable.object.EnumSet.EventType;
 import com.drateto.variable.object.EnumSet.ObserverType;
@@ -301,8 +302,8 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
     }
 
     @Override
-    public void B2() {
-        super.B2();
+    public void onResume() {
+        super.onResume();
         FingerprintHelper.getInstance().setEnabled(true);
         // Apply the up/down positions that arrived while the frame was not shown
         if (this.hasPendingPositions) {
@@ -342,8 +343,8 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
         PublishTelegram.getInstance().sendClearMessage("P");
         // In full-back mode the change is broadcast as STOCK_CHANGE and handled in
         // onObserverEvent; otherwise the header and child are refreshed here directly.
-        if (ObserverRegistry.extras.getBoolean(PrefKeys.IS_FULL_BACK)) {
-            ObserverRegistry.helper.notifyObservers(EnumSet.ObserverType.STOCK_CHANGE, null, null);
+        if (app.events.SettingsStore.extras.getBoolean(PrefKeys.IS_FULL_BACK)) {
+            app.events.SettingsStore.helper.notifyObservers(EnumSet.ObserverType.STOCK_CHANGE, null, null);
         } else {
             this.updateHeader();
             this.currentFrame.setStkItem(this.stockItems.get(this.stockIndex));
@@ -424,9 +425,9 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
         } else if (observerType == EnumSet.ObserverType.STOCK_CHANGE) {
             // The list, the code table and the position are replaced together from the shared
             // extras so they keep matching each other.
-            this.stockItems = ObserverRegistry.extras.getParcelableArrayList(PrefKeys.COMPOSITE_ITEM_LIST);
-            this.codeIndexMap = ObserverRegistry.extras.getBundle(PrefKeys.COMPOSITE_ITEM_TABLE);
-            final int position = ObserverRegistry.extras.getInt(PrefKeys.COMPOSITE_ITEM_POSITION);
+            this.stockItems = app.events.SettingsStore.extras.getParcelableArrayList(PrefKeys.COMPOSITE_ITEM_LIST);
+            this.codeIndexMap = app.events.SettingsStore.extras.getBundle(PrefKeys.COMPOSITE_ITEM_TABLE);
+            final int position = app.events.SettingsStore.extras.getInt(PrefKeys.COMPOSITE_ITEM_POSITION);
             this.stockIndex = position;
             final String code = this.stockItems.get(position).code;
             NetworkManager.getInstance().removePushListener(this.pushListener);
@@ -468,8 +469,8 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
     }
 
     @Override
-    public void a2(final Bundle bundle) {
-        super.a2(bundle);
+    public void onActivityCreated(final Bundle bundle) {
+        super.onActivityCreated(bundle);
         final Bundle bundle2 = new Bundle();
         bundle2.putSerializable("stkItem", this.stockItems);
         bundle2.putInt("currentPosition", this.stockIndex);
@@ -486,7 +487,7 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
         this.currentFrame = (BaseStockFragment) this.g1().Z(DetailQuoteFrame2.class.getName());
         if (this.currentFrame == null) {
             this.currentFrame = new DetailQuoteFrame2();
-            this.currentFrame.createFragment().n3(bundle2);
+            this.currentFrame.createFragment().setArguments(bundle2);
             this.g1().j().c(ViewIds.fragment_stock_detail_old, this.currentFrame.createFragment(), DetailQuoteFrame2.class.getName()).j();
         } else {
             Fragment.instantiate(this.activity, DetailQuoteFrame2.class.getName(), bundle2);
@@ -537,8 +538,8 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
     }
 
     @Override
-    public void g2(final Bundle bundle) {
-        super.g2(bundle);
+    public void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
         this.wasFullScreen = this.isTradingModeOn();
     }
 
@@ -571,9 +572,9 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
             this.windowStatus = this.getSavedMode();
             settingsStore.putInt("StockDetailFrameWindowStatus", this.windowStatus);
         }
-        ObserverRegistry.helper.register(this, EnumSet.ObserverType.STOCK_CHANGE);
-        ObserverRegistry.helper.register(this, EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE);
-        ObserverRegistry.helper.register(this, EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL);
+        app.events.SettingsStore.helper.register(this, EnumSet.ObserverType.STOCK_CHANGE);
+        app.events.SettingsStore.helper.register(this, EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE);
+        app.events.SettingsStore.helper.register(this, EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL);
         this.layoutProperties = AppConfigHelper.getLayoutProperties(this.activity);
         this.stringProperties = AppConfigHelper.getStringProperties(this.activity);
         if (this.currentFrame == null) {
@@ -605,31 +606,31 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
     }
 
     @Override
-    public void n2() {
-        super.n2();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Queued handler messages are dropped before observers and push listeners are removed, so
         // none of them runs against a torn-down view.
         this.handler2.removeCallbacksAndMessages(null);
-        ObserverRegistry.helper.unregister(this, EnumSet.ObserverType.STOCK_CHANGE);
-        ObserverRegistry.helper.unregister(this, EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE);
-        ObserverRegistry.helper.unregister(this, EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL);
+        app.events.SettingsStore.helper.unregister(this, EnumSet.ObserverType.STOCK_CHANGE);
+        app.events.SettingsStore.helper.unregister(this, EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE);
+        app.events.SettingsStore.helper.unregister(this, EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL);
         NetworkManager.getInstance().removePushListener(this.pushListener);
         NetworkManager.getInstance().clearPushListeners();
     }
 
     @Override
-    public void o2() {
-        super.o2();
+    public void onDetach() {
+        super.onDetach();
         // The shared composite extras are removed when the view is destroyed, so the next detail
         // page does not read this page's list or positions.
-        ObserverRegistry.extras.remove(PrefKeys.WINDOWS_STATUS);
-        ObserverRegistry.extras.remove(PrefKeys.WINDOWS_HEIGHT);
-        ObserverRegistry.extras.remove(PrefKeys.COMPOSITE_ITEM_LIST);
-        ObserverRegistry.extras.remove(PrefKeys.COMPOSITE_ITEM_POSITION);
-        ObserverRegistry.extras.remove(PrefKeys.COMPOSITE_ITEM_DATA);
-        ObserverRegistry.extras.remove(PrefKeys.COMPOSITE_ITEM_TABLE);
-        ObserverRegistry.extras.remove(PrefKeys.COMPOSITE_UP_PAGE);
-        ObserverRegistry.extras.remove(PrefKeys.COMPOSITE_DOWN_PAGE);
+        app.events.SettingsStore.extras.remove(PrefKeys.WINDOWS_STATUS);
+        app.events.SettingsStore.extras.remove(PrefKeys.WINDOWS_HEIGHT);
+        app.events.SettingsStore.extras.remove(PrefKeys.COMPOSITE_ITEM_LIST);
+        app.events.SettingsStore.extras.remove(PrefKeys.COMPOSITE_ITEM_POSITION);
+        app.events.SettingsStore.extras.remove(PrefKeys.COMPOSITE_ITEM_DATA);
+        app.events.SettingsStore.extras.remove(PrefKeys.COMPOSITE_ITEM_TABLE);
+        app.events.SettingsStore.extras.remove(PrefKeys.COMPOSITE_UP_PAGE);
+        app.events.SettingsStore.extras.remove(PrefKeys.COMPOSITE_DOWN_PAGE);
     }
 
     @Override
@@ -678,7 +679,7 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
                     this.saveMode(this.windowStatus);
                     settingsStore.putInt("StockDetailFrameWindowStatus", this.windowStatus);
                     this.notifyWindowChanged();
-                    ObserverRegistry.helper.notifyObservers(EnumSet.ObserverType.WINDOW_CHANGE, bundle, null);
+                    app.events.SettingsStore.helper.notifyObservers(EnumSet.ObserverType.WINDOW_CHANGE, bundle, null);
                     return;
                 }
             }
@@ -689,7 +690,7 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
                     settingsStore.putInt("StockDetailFrameWindowStatus", this.windowStatus);
                     bundle.putInt("AFTER_STATUS", this.windowStatus);
                     this.notifyWindowChanged();
-                    ObserverRegistry.helper.notifyObservers(EnumSet.ObserverType.WINDOW_CHANGE, bundle, null);
+                    app.events.SettingsStore.helper.notifyObservers(EnumSet.ObserverType.WINDOW_CHANGE, bundle, null);
                     return;
                 }
             }
@@ -699,14 +700,14 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
                 settingsStore.putInt("StockDetailFrameWindowStatus", this.windowStatus);
                 bundle.putInt("AFTER_STATUS", this.windowStatus);
                 this.notifyWindowChanged();
-                ObserverRegistry.helper.notifyObservers(EnumSet.ObserverType.WINDOW_CHANGE, bundle, null);
+                app.events.SettingsStore.helper.notifyObservers(EnumSet.ObserverType.WINDOW_CHANGE, bundle, null);
             }
         }
     }
 
     @Override
-    public void w2() {
-        super.w2();
+    public void onPause() {
+        super.onPause();
         FingerprintHelper.getInstance().setEnabled(false);
     }
 
@@ -778,7 +779,7 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
                     return false;
                 }
                 case 0: {
-                    ObserverRegistry.helper.notifyObservers(EnumSet.ObserverType.WINDOW_CHANGE, (Bundle) message.obj, null);
+                    app.events.SettingsStore.helper.notifyObservers(EnumSet.ObserverType.WINDOW_CHANGE, (Bundle) message.obj, null);
                     StockDetailFrameOld.this.notifyWindowChanged();
                     return true;
                 }

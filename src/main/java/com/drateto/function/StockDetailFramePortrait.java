@@ -1137,7 +1137,7 @@ public class StockDetailFramePortrait extends BaseStockFragment {
                             new Listener() {
                                 @Override
                                 public void onMessage(TelegramResponse response) {
-                                    if (response.status == 0
+                                    if (response.resultCode == 0
                                             && response.errorCode == 0) {
                                         Message msg = new Message();
                                         msg.what = MSG_ALERT_STATE;
@@ -1145,7 +1145,7 @@ public class StockDetailFramePortrait extends BaseStockFragment {
                                         // for the current code is posted; loading is hidden
                                         // whatever the status.
                                         msg.obj = ParserTelegram.parseAlertBundleLegacy(FrameStore
-                                                        .bytesToString(AppConfigHelper.copyAll(response.data)))
+                                                        .bytesToString(AppConfigHelper.copyAll(response.rawData)))
                                                 .getSerializable(currentItem.code);
                                         handler.sendMessage(msg);
                                     }
@@ -1167,12 +1167,12 @@ public class StockDetailFramePortrait extends BaseStockFragment {
                             new Listener() {
                                 @Override
                                 public void onMessage(TelegramResponse response) {
-                                    if (response.status == 0
+                                    if (response.resultCode == 0
                                             && response.errorCode == 0) {
                                         Message msg = new Message();
                                         msg.what = MSG_ALERT_STATE;
                                         msg.obj = ParserTelegram.parseAlertBundle(FrameStore
-                                                        .bytesToString(AppConfigHelper.copyAll(response.data)))
+                                                        .bytesToString(AppConfigHelper.copyAll(response.rawData)))
                                                 .getSerializable(currentItem.code);
                                         handler.sendMessage(msg);
                                     }

@@ -29,7 +29,7 @@ import app.prefs.PrefKeys;
 import app.net.AppLog;
 import observer.ObserverRegistry;
 import store.FrameStore;
-import store.MessageCenter;
+import app.navigation.BehaviorUtility;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.STKItem;
@@ -84,8 +84,8 @@ public class StockDetailMenuFragment extends BaseChartFragment {
     }
 
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // With no saved state the menu starts on page 0. Otherwise the page, the old flag and the
         // support flag are restored from the keys written in C2.
         if (savedInstanceState == null) {
@@ -100,8 +100,8 @@ public class StockDetailMenuFragment extends BaseChartFragment {
     }
 
     @Override
-    public void C2(Bundle outState) {
-        super.C2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("currentPage", currentPage);
         outState.putBoolean("isOld", isOld);
         outState.putBoolean("isSupportStockInfoMenu", supportsStockInfoMenu);
@@ -505,8 +505,8 @@ public class StockDetailMenuFragment extends BaseChartFragment {
     }
 
     @Override
-    public void a2(Bundle savedInstanceState) {
-        super.a2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (CommonInfo.stockIndex == 0) {
             getActionBar().update();
         }
@@ -520,7 +520,7 @@ public class StockDetailMenuFragment extends BaseChartFragment {
         // functionIds, functionItems and functionNames must already be built for currentPage; if
         // this page's lists are shorter than the adapter's names, the lookup throws.
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            MessageCenter.getInstance().addStockInfoViewEvent(activity, functionIds[currentPage][position]);
+            BehaviorUtility.getInstance().addStockInfoViewEvent(activity, functionIds[currentPage][position]);
             Bundle bundle = new Bundle();
             bundle.putString("functionItem", functionItems[currentPage][position]);
             bundle.putString("functionID", functionIds[currentPage][position]);
@@ -565,7 +565,7 @@ public class StockDetailMenuFragment extends BaseChartFragment {
     };
 
     @Override
-    public View k2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         AppLog.debug("onCreateView, Fragment: " + this.getClass().getSimpleName() + " {" + compositeKey + "}");
         functionCode = "StockInfoMenu";
@@ -691,7 +691,7 @@ public class StockDetailMenuFragment extends BaseChartFragment {
         if (CommonInfo.stockIndex == 0 && isComposite) {
             try {
                 if (configBundle.containsKey("FunctionName")) {
-                    ((ClassicalQuotedMainFragment) s1()).setTitleText(configBundle.getString("FunctionName"));
+                    ((ClassicalQuotedMainFragment) getParentFragment()).setTitleText(configBundle.getString("FunctionName"));
                 }
             } catch (Exception e) {
             }

@@ -91,8 +91,8 @@ public class StockDetailOrderFragment extends BaseStockFragment {
     }
 
     @Override
-    public void a2(Bundle savedInstanceState) {
-        super.a2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -379,18 +379,18 @@ public class StockDetailOrderFragment extends BaseStockFragment {
         }
 
         @Override
-        public boolean q() {
+        public boolean isLongPressDragEnabled() {
             return false;
         }
 
         @Override
-        public boolean r() {
+        public boolean isItemViewSwipeEnabled() {
             return false;
         }
 
         @Override
-        public void A(RecyclerView.ViewHolder viewHolder, int actionState) {
-            super.A(viewHolder, actionState);
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+            super.onSelectedChanged(viewHolder, actionState);
 
             // Rows are highlighted only while an action is active. Going back to the idle state is
             // handled in clearView.
@@ -421,7 +421,7 @@ public class StockDetailOrderFragment extends BaseStockFragment {
         }
 
         @Override
-        public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
             adapter.moveItem(
                     source.l(),
                     target.l()
@@ -431,7 +431,7 @@ public class StockDetailOrderFragment extends BaseStockFragment {
 
         // Not used.
         @Override
-        public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
         }
     }
@@ -461,7 +461,7 @@ public class StockDetailOrderFragment extends BaseStockFragment {
         }
 
         @Override
-        public void i(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
             int left = parent.getPaddingLeft();
             int right = parent.getWidth() - parent.getPaddingRight();
 
@@ -542,7 +542,7 @@ public class StockDetailOrderFragment extends BaseStockFragment {
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Every page is added to the container in instantiateItem, so each one is removed here
             // directly.
             container.removeView((View) object);

@@ -312,8 +312,8 @@ public class StockGroupAdapter extends BaseStockFragment {
 			}
 		});
 
-		getActionBar().z(16);
-		getActionBar().w(customView);
+		getActionBar().setDisplayOptions(16);
+		getActionBar().setCustomView(customView);
 
 		rootView = inflater.inflate(LayoutRes.fragment_exclud_ecalculating_v2, null);
 		rootView.setFocusable(true);
@@ -597,11 +597,11 @@ public class StockGroupAdapter extends BaseStockFragment {
 		tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void G(int position) {
+			public void onPageScrollStateChanged(int position) {
 			}
 
 			@Override
-			public void N(int position) {
+			public void onPageSelected(int position) {
 				((ScrollView) tab2View.findViewById(ViewIds.tab_two_scrollview)).scrollTo(0, lastScrollY);
 				rootView.requestFocus();
 				FrameStore.hideKeyboard(activity, rootView);
@@ -612,7 +612,7 @@ public class StockGroupAdapter extends BaseStockFragment {
 			}
 
 			@Override
-			public void t(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 		});
 
@@ -765,7 +765,7 @@ public class StockGroupAdapter extends BaseStockFragment {
 
 		//回傳tab數量
 		@Override
-		public int e() {
+		public int getCount() {
 			// The null check is on tabViews, but the count comes from tabTitles. Both lists are
 			// built together in onCreateView, so they have the same length.
 			return tabViews == null ? 0 : tabTitles.size();
@@ -773,19 +773,19 @@ public class StockGroupAdapter extends BaseStockFragment {
 
 		//回傳tab名字
 		@Override
-		public CharSequence g(int position) {
+		public CharSequence getPageTitle(int position) {
 			return tabTitles.get(position);
 		}
 
 		// 檢視物件與相對應的資料物件，是否為給定佈局中的一部分
 		@Override
-		public boolean j(View arg0, Object arg1) {
+		public boolean isViewFromObject(View arg0, Object arg1) {
 			return arg0 == arg1;
 		}
 
 		// 新增一個Tab內容的物件
 		@Override
-		public Object i(ViewGroup container, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			// The page object is the tab's View itself, which is why the identity check above is
 			// enough.
 			container.addView(tabViews.get(position), 0);
@@ -794,7 +794,7 @@ public class StockGroupAdapter extends BaseStockFragment {
 
 		// 移除Tab的物件
 		@Override
-		public void b(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((View) tabViews.get(position));
 		}
 

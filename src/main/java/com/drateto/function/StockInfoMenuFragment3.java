@@ -295,8 +295,8 @@ public class StockInfoMenuFragment3 extends BaseWebAfterView {
     }
 
     @Override
-    public void g2(Bundle in) {
-        super.g2(in);
+    public void onCreate(Bundle in) {
+        super.onCreate(in);
         if (in != null) {
             stkItem = (STKItem) in.getParcelable("stkItem");
             functionItem = in.getString("functionItem");
@@ -372,9 +372,9 @@ public class StockInfoMenuFragment3 extends BaseWebAfterView {
         });
 
         centerBar = (TextView) rootView.findViewById(ViewIds.center_bar);
-        openDrawable = v1().getDrawable(DrawableRes.stockinfo_btn_open);
+        openDrawable = getResources().getDrawable(DrawableRes.stockinfo_btn_open);
         openDrawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 15), (int) DisplayUtil.dpToPx(activity, 15));
-        closeDrawable = v1().getDrawable(DrawableRes.stockinfo_btn_close);
+        closeDrawable = getResources().getDrawable(DrawableRes.stockinfo_btn_close);
         closeDrawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 15), (int) DisplayUtil.dpToPx(activity, 15));
         centerBar.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         centerBar.setText(groupNames[groupIndex]);
@@ -438,8 +438,8 @@ public class StockInfoMenuFragment3 extends BaseWebAfterView {
     }
 
     @Override
-    public void l2() {
-        super.l2();
+    public void onDestroy() {
+        super.onDestroy();
         // The WebView is detached and destroyed here, and the field is cleared, so later calls
         // must check for null.
         if (webView != null) {

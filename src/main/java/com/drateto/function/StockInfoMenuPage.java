@@ -27,6 +27,7 @@ import app.prefs.PrefKeys;
 import app.prefs2.DebugLog;
 
 import com.drateto.variable.object.CommonInfo;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.EnumSet.ObserverType;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.StockTypes;
@@ -372,24 +373,24 @@ public class StockInfoMenuPage extends BaseStockFragment implements OnObserverNo
     }
 
     @Override
-    public void n2() {
-        super.n2();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // 取消觀察視窗變更
         SettingsStore.helper.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
     }
 
     @Override
-    public void a2(Bundle savedInstanceState) {
-        super.a2(savedInstanceState);
-        if (isComposite && CommonInfo.stockIndex != 0 && H1()) {
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (isComposite && CommonInfo.stockIndex != 0 && getUserVisibleHint()) {
             refreshView();
         }
     }
 
     @Override
-    public void b2(int requestCode, int resultCode, Intent data) {
-        super.b2(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Result 1031 comes back from the native page and carries the position to reopen. The
         // reopen happens on the next updateStockItem.
         if (requestCode == 1031) {
@@ -402,8 +403,8 @@ public class StockInfoMenuPage extends BaseStockFragment implements OnObserverNo
     }
 
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         stockItem = new STKItem();
         if (configBundle.containsKey("stkItem")) {
@@ -411,15 +412,15 @@ public class StockInfoMenuPage extends BaseStockFragment implements OnObserverNo
         }
 
         // 執行返回鈕時，需要回到的主子項目
-        if (savedInstanceState == null && f1().getBoolean("needShowNativeBackView", false)) {
+        if (savedInstanceState == null && getArguments().getBoolean("needShowNativeBackView", false)) {
             needShowNativeBack = true;
-            nativeBackGroup = f1().getInt("nativeGroupPos", 0);
-            nativeBackIndex = f1().getInt("nativeIndexPos", 0);
+            nativeBackGroup = getArguments().getInt("nativeGroupPos", 0);
+            nativeBackIndex = getArguments().getInt("nativeIndexPos", 0);
         }
     }
 
     @Override
-    public View k2(LayoutInflater _inflater, ViewGroup _container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater _inflater, ViewGroup _container, Bundle savedInstanceState) {
         AppLog.log("onCreateView, Fragment: " + this.getClass().getSimpleName() + " {" + fragmentTag + "}");
 
         rootView = _inflater.inflate(R.layout.stockinfo_layout, _container, false);

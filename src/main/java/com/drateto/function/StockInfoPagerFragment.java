@@ -28,7 +28,7 @@ import com.drateto.widget.DratetoViewPager;
 
 import app.prefs2.SettingsStore;
 
-import store.MessageCenter;
+import app.navigation.BehaviorUtility;
 
 import app.stockinfo.BalanceSheetFragment;
 import app.stockinfo.BrokerBuySellPaidFragment;
@@ -139,7 +139,7 @@ public class StockInfoPagerFragment extends BaseStockFragment {
         }
 
         if (pagerAdapter == null) {
-            pagerAdapter = new FunctionPagerAdapter(g1(), pageCodes, pageTitles);
+            pagerAdapter = new FunctionPagerAdapter(getChildFragmentManager(), pageCodes, pageTitles);
         } else {
             updateGroupSelection();
 
@@ -170,9 +170,9 @@ public class StockInfoPagerFragment extends BaseStockFragment {
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.setTabTextColors(-6050126, -15954993);
         pageIndex = index;
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void G(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // Any scroll state change reschedules the page-changed check 10 ms later; removing
                 // pending messages first collapses bursts of callbacks into one check.
                 scrollState = state;
@@ -181,7 +181,7 @@ public class StockInfoPagerFragment extends BaseStockFragment {
             }
 
             @Override
-            public void N(int position) {
+            public void onPageSelected(int position) {
                 // Marks the change as user-driven so the delayed handler reloads the new page once
                 // the pager settles back to idle.
                 userScrolled = true;
@@ -192,24 +192,24 @@ public class StockInfoPagerFragment extends BaseStockFragment {
             }
 
             @Override
-            public void t(int position, float offset, int pixels) {
+            public void onPageScrolled(int position, float offset, int pixels) {
 
             }
         });
 
         tabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
             @Override
-            public void a(TabLayout.Tab tab) {
-                super.a(tab);
+            public void onTabReselected(TabLayout.Tab tab) {
+                super.onTabReselected(tab);
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                super.b(tab);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                super.onTabUnselected(tab);
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // The tab index is also the page index, so it looks up the page code for the
                 // analytics event and drives the pager position.
                 sendStockInfoEvent(pageCodes.get(tab.f()));
@@ -359,7 +359,7 @@ public class StockInfoPagerFragment extends BaseStockFragment {
             e.printStackTrace();
         }
 
-        MessageCenter.getInstance().queueEvent("stockInfoContent", json);
+        BehaviorUtility.getInstance().queueEvent("stockInfoContent", json);
     }
 
     private void updateGroupSelection() {
@@ -489,16 +489,16 @@ public class StockInfoPagerFragment extends BaseStockFragment {
             nativeBackGroup = data.getIntExtra("NativeBackGroup", 0);
             nativeBackIndex = data.getIntExtra("NativeBackIndex", 0);
             data.putExtra("functionID", functionId);
-            if (s1() != null) {
-                s1().onActivityResult(1031, 0, data);
+            if (getParentFragment() != null) {
+                getParentFragment().onActivityResult(1031, 0, data);
             }
         } else if (requestCode == 1032) {
             hasPopup = true;
             popFType = data.getIntExtra("popFType", 0);
             popDType = data.getIntExtra("popDType", 0);
             popPosition = data.getIntExtra("popPosition", 0);
-            if (s1() != null) {
-                s1().onActivityResult(1032, 0, data);
+            if (getParentFragment() != null) {
+                getParentFragment().onActivityResult(1032, 0, data);
             }
         }
     }
@@ -513,8 +513,8 @@ public class StockInfoPagerFragment extends BaseStockFragment {
     }
 
     @Override
-    public void g2(Bundle bundle) {
-        super.g2(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         if (bundle != null) {
             stockItem = (STKItem) bundle.getParcelable("stkItem");
             functionItem = bundle.getString("functionItem");
@@ -566,9 +566,9 @@ public class StockInfoPagerFragment extends BaseStockFragment {
         });
 
         titleText = rootView.findViewById(ViewIds.center_bar);
-        arrowOpenDrawable = v1().getDrawable(DrawableRes.stockinfo_btn_open);
+        arrowOpenDrawable = getResources().getDrawable(DrawableRes.stockinfo_btn_open);
         arrowOpenDrawable.setBounds(0, 0, (int) DisplayUtil.getScaledSize(activity, 15), (int) DisplayUtil.getScaledSize(activity, 15));
-        arrowCloseDrawable = v1().getDrawable(DrawableRes.stockinfo_btn_close);
+        arrowCloseDrawable = getResources().getDrawable(DrawableRes.stockinfo_btn_close);
         arrowCloseDrawable.setBounds(0, 0, (int) DisplayUtil.getScaledSize(activity, 15), (int) DisplayUtil.getScaledSize(activity, 15));
 
         titleText.setTextSize(0, textSizePx);
@@ -614,8 +614,8 @@ public class StockInfoPagerFragment extends BaseStockFragment {
     }
 
     @Override
-    public void n2() {
-        super.n2();
+    public void onDestroyView() {
+        super.onDestroyView();
         SettingsStore prefs = new SettingsStore(activity);
         prefs.openPreferences("NativeAfterSP");
         // Clears the stored season index for financial pages so the next visit starts from the
@@ -793,18 +793,18 @@ public class StockInfoPagerFragment extends BaseStockFragment {
 
         // Pages are always rebuilt when the data set changes
         @Override
-        public int f(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Destroyed pages are removed from the fragment manager, not kept in memory.
-            fragmentManager.beginTransaction().q((Fragment) object).l();
+            fragmentManager.beginTransaction().remove((Fragment) object).l();
         }
 
         @Override
-        public Fragment u(final int position) {
+        public Fragment getItem(final int position) {
             final Fragment fragment = createPage(codes.get(position));
             Bundle args = new Bundle();
             args.putBoolean("Composite", true);
@@ -831,12 +831,12 @@ public class StockInfoPagerFragment extends BaseStockFragment {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return codes.size();
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 

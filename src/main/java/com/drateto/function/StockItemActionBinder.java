@@ -126,7 +126,7 @@ public class StockItemActionBinder {
                     @Override
                     public void onMessage(TelegramResponse response) {
                         if (response.resultCode == 0 && response.errorCode == 0) {
-                            ArrayList<STKItem> queryStockList = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.data).items;
+                            ArrayList<STKItem> queryStockList = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.rawData).items;
                             // Only the first parsed item is used. An empty list would make get(0)
                             // throw rather than show the error toast.
                             if (queryStockList != null && queryStockList.get(0) != null) {
@@ -168,7 +168,7 @@ public class StockItemActionBinder {
 						if (response.resultCode == 0 && response.errorCode == 0) {
                             // Same flow as option 3, but it opens FinanceAnalysis instead of
                             // TrendAnalysis.
-                            ArrayList<STKItem> stock_query_list = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.data).items;
+                            ArrayList<STKItem> stock_query_list = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.rawData).items;
 							if (stock_query_list != null && stock_query_list.get(0) != null) {
 								Bundle params = new Bundle();
 		    					params.putString("FunctionType", "EventManager");

@@ -27,6 +27,7 @@ import androidx.fragment.app.Fragment;
 
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.CommonInfo;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.EnumSet.ObserverType;
 import com.drateto.variable.object.ParcelStringArray;
 import com.drateto.variable.object.STKItem;
@@ -150,8 +151,8 @@ public class StockNewsDetailFragment extends BaseStockFragment implements app.ev
 	}
 
 	@Override
-	public void g2(Bundle savedInstanceState) {
-		super.g2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Check if the fragment is created for the first time or not
 		if (savedInstanceState == null) {
             stkItem = configBundle.getParcelable("stkItem"); // Get the bundle from last fragment's passing data
@@ -170,8 +171,8 @@ public class StockNewsDetailFragment extends BaseStockFragment implements app.ev
 	}
 
 	@Override
-	public void C2(Bundle outState) {
-		super.C2(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 
 		// Every key written here is read back in g2, so renaming one needs the same change in both
 		// places.
@@ -187,8 +188,8 @@ public class StockNewsDetailFragment extends BaseStockFragment implements app.ev
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		if(isComposite){
-			observer.ObserverRegistry.instance.register(this, EnumSet.ObserverType.WINDOW_CHANGE);
-			observer.ObserverRegistry.instance.register(this, EnumSet.ObserverType.WINDOW_TOUCH);
+			app.events.SettingsStore.sharedInstance.register(this, EnumSet.ObserverType.WINDOW_CHANGE);
+			app.events.SettingsStore.sharedInstance.register(this, EnumSet.ObserverType.WINDOW_TOUCH);
 		}else{
 			shouldRegister = true;
 			super.onCreateView(inflater, container, savedInstanceState);
@@ -254,10 +255,10 @@ public class StockNewsDetailFragment extends BaseStockFragment implements app.ev
 			actionShareButton = (ImageButton)leftTextView.findViewById(ViewIds.stage3_share_button);
 			actionShareButton.setOnClickListener(shareListener);
 			
-			getActionBar().A(true);
-			getActionBar().B(false);
-			getActionBar().v(null);
-			getActionBar().w(leftTextView);
+			getActionBar().setDisplayShowCustomEnabled(true);
+			getActionBar().setDisplayShowHomeEnabled(false);
+			getActionBar().setBackgroundDrawable(null);
+			getActionBar().setCustomView(leftTextView);
 		}
 
 		if (CommonInfo.systemType == 0) {
@@ -334,7 +335,7 @@ public class StockNewsDetailFragment extends BaseStockFragment implements app.ev
 			backButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toPixels(activity, 12));
 			lp.width = (int)(DisplayUtil.toPixels(activity, 50));
 			actionTitleView.setVisibility(View.GONE);
-			getActionBar().n();
+			getActionBar().hide();
 		} else {
 			lp.leftMargin = (int)(DisplayUtil.toPixels(activity, 5));
 		}
@@ -477,8 +478,8 @@ public class StockNewsDetailFragment extends BaseStockFragment implements app.ev
 	}
 	
 	@Override
-	public void l2() {
-		super.l2();
+	public void onDestroy() {
+		super.onDestroy();
 		// The WebView is removed from its parent before destroy, then the field is nulled. Any
 		// message handled after this point would find newsWebView null.
 		if (newsWebView != null) {
@@ -494,21 +495,21 @@ public class StockNewsDetailFragment extends BaseStockFragment implements app.ev
 	}
 	
 	@Override
-	public void B2() {
-		super.B2();
+	public void onResume() {
+		super.onResume();
 		if (NetworkManager.getInstance().isConnected("S"))
 			requestNewsContent();
 		if (CommonInfo.systemType == 0)
-			getActionBar().n();
+			getActionBar().hide();
 	}
 	
 	@Override
-	public void n2() {
-		super.n2();
+	public void onDestroyView() {
+		super.onDestroyView();
 	
 		if(isComposite){
-			observer.ObserverRegistry.instance.unregister(this, EnumSet.ObserverType.WINDOW_CHANGE);
-			observer.ObserverRegistry.instance.unregister(this, EnumSet.ObserverType.WINDOW_TOUCH);
+			app.events.SettingsStore.sharedInstance.unregister(this, EnumSet.ObserverType.WINDOW_CHANGE);
+			app.events.SettingsStore.sharedInstance.unregister(this, EnumSet.ObserverType.WINDOW_TOUCH);
 		}
 	
 		// Pending UI messages are dropped here, so a late response cannot update views that have
@@ -517,15 +518,15 @@ public class StockNewsDetailFragment extends BaseStockFragment implements app.ev
 	}
 	
 	@Override
-	public void o2() {
-		super.o2();
+	public void onDetach() {
+		super.onDetach();
 	}
 
 	@Override
-	public void a2(Bundle savedInstanceState) {
-		super.a2(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		if (!isComposite || CommonInfo.systemType == 0)
-			getActionBar().n();
+			getActionBar().hide();
 
 	}
 	
@@ -581,10 +582,10 @@ public class StockNewsDetailFragment extends BaseStockFragment implements app.ev
 			if (CommonInfo.systemType == 1) {
 				// Every fragment in the back stack is popped by id with flag 1 before the final
 				// pop below.
-				int listSize = m1().e0();
+				int listSize = getFragmentManager().executePendingTransactions();
 				for (int i = 0; i < listSize; i++) {
-					int id = m1().d0(i).getId();
-					m1().I0(id, 1);
+					int id = getFragmentManager().d0(i).getId();
+					getFragmentManager().I0(id, 1);
 				}
 				Fragment frag = new StockNewsListFragment();
 				Bundle bundle = new Bundle();
@@ -599,11 +600,11 @@ public class StockNewsDetailFragment extends BaseStockFragment implements app.ev
 						notifyWindowChange();
 					}
 				}
-				s1().onActivityResult(100, 100, null);
+				getParentFragment().onActivityResult(100, 100, null);
 			}
-			m1().H0();
+			getFragmentManager().popBackStack();
 		} else {
-			m1().H0();
+			getFragmentManager().popBackStack();
 		}
 	}
 
@@ -613,7 +614,7 @@ public class StockNewsDetailFragment extends BaseStockFragment implements app.ev
 		if (frame != null) {
 			Bundle data = new Bundle();
 			data.putString("FRAME", frame);
-			observer.ObserverRegistry.instance.notifyObservers(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, data, null);
+			app.events.SettingsStore.sharedInstance.notifyObservers(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, data, null);
 		}
 	}
 
@@ -716,7 +717,7 @@ public class StockNewsDetailFragment extends BaseStockFragment implements app.ev
 								public void onClick(View v) {
 									trade.TradeHelper helper = trade.OrderManager.helper;
 									helper.openOrder(activity, stock, 2, stock.deal, false);
-		                            getActionBar().G();
+		                            getActionBar().show();
 		                            dialog.dismiss();									
 								}
 	        		    		
@@ -726,7 +727,7 @@ public class StockNewsDetailFragment extends BaseStockFragment implements app.ev
 								public void onClick(View v) {
 									trade.TradeHelper helper = trade.OrderManager.helper;
 									helper.openOrder(activity, stock, 3, stock.deal, false);
-		                            getActionBar().G();
+		                            getActionBar().show();
 		                            dialog.dismiss();
 									
 								}

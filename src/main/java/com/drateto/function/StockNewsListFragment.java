@@ -20,12 +20,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import app.telegram.QueryBuilder;
 import app.prefs.PrefKeys;
 import helper.FrameStore;
-import helper.MessageCenter;
+import app.navigation.BehaviorUtility;
 import app.net.Record;
 import app.net.Listener;
 import app.net.NetworkManager;
 import app.net.TelegramResponse;
-import observer.ObserverRegistry;
 import app.events.StockObserver;
 import app.prefs2.SettingsStore;
 
@@ -152,7 +151,7 @@ public class StockNewsListFragment extends NewsListPage implements StockObserver
 			args.putInt("STATUS", windowState);
 			args.putBoolean("Composite", true);
 			args.putInt("CompositeKey", compositeKey);
-			fragment.n3(args);
+			fragment.setArguments(args);
 			g1().j()
 					.s(o1(), fragment, "StockNewsDetail")
 					.g(null)
@@ -175,18 +174,18 @@ public class StockNewsListFragment extends NewsListPage implements StockObserver
 
 			boolean notUp = !frame.equals("FRAME_UP ");
 			windowState = notUp ? 1 : 0;
-			ObserverRegistry.notifier.notifyObservers(ObserverType.NOTIFICATION_WINDOW_CHANGE, extras, null);
+			app.events.SettingsStore.notifier.notifyObservers(ObserverType.NOTIFICATION_WINDOW_CHANGE, extras, null);
 		}
 	}
 
 
 	@Override
-	public void a2(Bundle savedInstanceState) {
-		super.a2(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		if (CommonInfo.stockIndex == 0) {
 			getActionBar().refresh();
 		}
-		if (isComposite && CommonInfo.stockIndex != 0 && H1()) {
+		if (isComposite && CommonInfo.stockIndex != 0 && getUserVisibleHint()) {
 			showLoading();
 		}
 	}
@@ -234,8 +233,8 @@ public class StockNewsListFragment extends NewsListPage implements StockObserver
 				newsAdapter.p();
 				rootView5.findViewById(R.id.news_detail).setVisibility(View.INVISIBLE);
 			}
-		} else if (requestCode == MessageCenter.REQUEST_CODE_FIRST || requestCode == MessageCenter.REQUEST_CODE_SECOND) {
-			MessageCenter instance = MessageCenter.getInstance();
+		} else if (requestCode == BehaviorUtility.REQUEST_CODE_FIRST || requestCode == BehaviorUtility.REQUEST_CODE_SECOND) {
+			BehaviorUtility instance = BehaviorUtility.getInstance();
 			instance.addEventWithIndex(activity, listFrameName, requestCode);
 		}
 	}
@@ -262,8 +261,8 @@ public class StockNewsListFragment extends NewsListPage implements StockObserver
 
 
 	@Override
-	public void g2(Bundle savedInstanceState) {
-		super.g2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		if (isComposite) {
 			windowState = configBundle.getInt("STATUS", 0);
 		}
@@ -330,8 +329,8 @@ public class StockNewsListFragment extends NewsListPage implements StockObserver
 			}
 			Bundle instance = FrameStore.getCompositeData(compositeKey);
 			stockItem = (STKItem) instance.getParcelable(PrefKeys.COMPOSITE_ITEM_DATA);
-			ObserverRegistry.notifier.register(this, ObserverType.WINDOW_CHANGE);
-			ObserverRegistry.notifier.register(this, ObserverType.WINDOW_TOUCH);
+			app.events.SettingsStore.notifier.register(this, ObserverType.WINDOW_CHANGE);
+			app.events.SettingsStore.notifier.register(this, ObserverType.WINDOW_TOUCH);
 		}
 		rootView5 = super.onCreateView(inflater, container, savedInstanceState);
 		if (AppConfigHelper.isLayoutDebugEnabled(activity)) {
@@ -407,16 +406,16 @@ public class StockNewsListFragment extends NewsListPage implements StockObserver
 	}
 
 	@Override
-	public void C2(Bundle outState) {
-		super.C2(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putParcelable("stkItem", stockItem);
 		outState.putParcelableArrayList("NewData", newsItems);
 		outState.putBoolean("Flag", showFlag);
 	}
 
 	@Override
-	public void B2() {
-		super.B2();
+	public void onResume() {
+		super.onResume();
 		pendingReload = false;
 
 		// Reloads on resume when stockIndex is 0 or when the Reload flag is set. The flag is
@@ -435,12 +434,12 @@ public class StockNewsListFragment extends NewsListPage implements StockObserver
 	}
 
 	@Override
-	public void n2() {
-		super.n2();
+	public void onDestroyView() {
+		super.onDestroyView();
 		paused3 = true;
 		if (isComposite) {
-			ObserverRegistry.notifier.unregister(this, ObserverType.WINDOW_CHANGE);
-			ObserverRegistry.notifier.unregister(this, ObserverType.WINDOW_TOUCH);
+			app.events.SettingsStore.notifier.unregister(this, ObserverType.WINDOW_CHANGE);
+			app.events.SettingsStore.notifier.unregister(this, ObserverType.WINDOW_TOUCH);
 		}
 		// Drops any queued UI messages, so network replies that arrive after pausing do not touch
 		// the views.
@@ -655,12 +654,12 @@ public class StockNewsListFragment extends NewsListPage implements StockObserver
 			detailArgs.putString("FunctionType", "EventManager");
 			detailArgs.putBundle("Config", conf);
 			if (configBundle.getBoolean("Full")) {
-				functionHost.open(detailArgs, s1().s1().m1(), s1().s1().o1());
+				functionHost.open(detailArgs, getParentFragment().getParentFragment().getFragmentManager(), getParentFragment().s1().o1());
 
 			} else if (configBundle.getBoolean("Medium")) {
-				functionHost.open(detailArgs, s1().s1().m1(), s1().s1().o1());
+				functionHost.open(detailArgs, getParentFragment().getParentFragment().getFragmentManager(), getParentFragment().s1().o1());
 			} else {
-				functionHost.openWithTransition(detailArgs, s1().m1(), s1().o1(), 100, functionHost.getDefaultTransition());
+				functionHost.openWithTransition(detailArgs, getParentFragment().getFragmentManager(), getParentFragment().getId(), 100, functionHost.getDefaultTransition());
 			}
 		} else {
 			rootView5.findViewById(R.id.news_detail).setVisibility(View.VISIBLE);
@@ -676,20 +675,20 @@ public class StockNewsListFragment extends NewsListPage implements StockObserver
 			detailArgs.putInt("STATUS", windowState);
 			detailArgs.putBoolean("Composite", true);
 			detailArgs.putInt("CompositeKey", compositeKey);
-			detailPage.n3(detailArgs);
+			detailPage.setArguments(detailArgs);
 
 			try {
 				// Only stockIndex 1 replaces the whole page and adds it to the back stack. Other
 				// indexes place the detail in the embedded container without a back stack entry.
 				if (CommonInfo.stockIndex == 1) {
-					g1().j()
-							.s(o1(), detailPage, "StockNewsDetail")
-							.g(null)
+					getChildFragmentManager().beginTransaction()
+							.replace(getId(), detailPage, "StockNewsDetail")
+							.addToBackStack(null)
 							.j();
 				} else {
-					FragmentManager manager = g1();
-					FragmentTransaction transaction = manager.j();
-					transaction.c(R.id.news_detail, detailPage, "StockNewsDetail").j();
+					FragmentManager manager = getChildFragmentManager();
+					FragmentTransaction transaction = manager.beginTransaction();
+					transaction.add(R.id.news_detail, detailPage, "StockNewsDetail").commitAllowingStateLoss();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -718,7 +717,7 @@ public class StockNewsListFragment extends NewsListPage implements StockObserver
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		MessageCenter.getInstance().queueEvent(listFrameName, detail);
+		BehaviorUtility.getInstance().queueEvent(listFrameName, detail);
 	}
 
 	@Override
@@ -737,12 +736,12 @@ public class StockNewsListFragment extends NewsListPage implements StockObserver
 			if (newsPairs != null) {
 				newsPairs.clear();
 			}
-			if (g1().Z("StockNewsDetail") != null) {
+			if (getChildFragmentManager().findFragmentByTag("StockNewsDetail") != null) {
 				if (CommonInfo.stockIndex == 2 && rootView5.findViewById(R.id.news_detail).getVisibility() == View.VISIBLE) {
 					rootView5.findViewById(R.id.news_detail).setVisibility(View.INVISIBLE);
 				} else {
 					try {
-						g1().H0();
+						getChildFragmentManager().popBackStack();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -58,7 +58,7 @@ public class StockOptionFragment extends BaseStockFragment {
 
                     // arg1 must be a valid index into fragments. A saved index beyond the number
                     // of built pages throws IndexOutOfBoundsException.
-                    fragments.get(msg.arg1).b2(1500, 0, null);
+                    fragments.get(msg.arg1).onActivityResult(1500, 0, null);
 
                     viewPager.setCurrentItem(msg.arg1);
 
@@ -87,33 +87,33 @@ public class StockOptionFragment extends BaseStockFragment {
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
 
-            super.b(container, position, object);
+            super.destroyItem(container, position, object);
 
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return fragments != null ? fragments.size() : 0;
         }
 
         @Override
-        public int f(Object object) {
+        public int getItemPosition(Object object) {
             // Returning POSITION_NONE (-2) marks every page position as unknown, so pages are
             // rebuilt whenever the adapter reports a change.
             return -2;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             // Titles are looked up by page position, so tabTitles must line up one to one with
             // fragments.
             return tabTitles != null ? tabTitles.get(position) : "";
         }
 
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -141,14 +141,14 @@ public class StockOptionFragment extends BaseStockFragment {
     }
 
     @Override
-    public void B2() {
-        super.B2();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void g2(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.g2(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         tabNames = getStringArray2("MENU_I18_Name2");
         tabCodes = getStringArray2("MENU_I18_Code2");
@@ -190,10 +190,10 @@ public class StockOptionFragment extends BaseStockFragment {
 
         titleText.setText(layoutProperties.getProperty("STOCK_INFO_TITLE", ""));
 
-        getActionBar().A(true);
-        getActionBar().B(false);
-        getActionBar().v(null);
-        getActionBar().w(view);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(view);
 
         rootView = inflater.inflate(LayoutRes.fragment_stock_option_v3, container, false);
 
@@ -242,7 +242,7 @@ public class StockOptionFragment extends BaseStockFragment {
 
         }
 
-        pagerAdapter = new StockOptionPagerAdapter(m1());
+        pagerAdapter = new StockOptionPagerAdapter(getFragmentManager());
 
         viewPager.setAdapter(pagerAdapter);
 
@@ -260,17 +260,17 @@ public class StockOptionFragment extends BaseStockFragment {
         pagerSlidingTabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void t(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
 
             @Override
-            public void N(int arg0) {
+            public void onPageSelected(int arg0) {
                 selectTab(arg0);
             }
 
             @Override
-            public void G(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
 
@@ -284,9 +284,9 @@ public class StockOptionFragment extends BaseStockFragment {
     }
 
     @Override
-    public void n2() {
+    public void onDestroyView() {
 
-        super.n2();
+        super.onDestroyView();
 
         // Cleared when the view is destroyed. A switch message handled after this point would
         // dereference the null fragments list.

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import app.dialog.DialogHelper;
-import message.MessageCenter;
+import app.navigation.BehaviorUtility;
 import theme.ThemeColor;
 
 import com.drateto.variable.object.WarrantParameter;
@@ -52,8 +52,8 @@ public class StockOptionV2 extends BaseStockFragment {
 	private final boolean enableFlag = false;
 
 	@Override
-	public void g2(Bundle savedInstanceState) {
-		super.g2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		layoutProperties = AppConfigHelper.getMessages(activity);
 		stringProperties = AppConfigHelper.getConfig(activity);
 	}
@@ -86,8 +86,8 @@ public class StockOptionV2 extends BaseStockFragment {
 		/**
 		 * 標題
 		 */
-		getActionBar().z(16);
-		getActionBar().w(actionBarView);
+		getActionBar().setDisplayOptions(16);
+		getActionBar().setCustomView(actionBarView);
 		DratetoTextView txtTitle = (DratetoTextView) actionBarView
 				.findViewById(ViewIds.actionbar_title);
 		txtTitle.setTextSize(DisplayUtil.getScaledSize(activity, 20));
@@ -138,7 +138,7 @@ public class StockOptionV2 extends BaseStockFragment {
 				switch (FunctionList.valueOf(functionCode)) {
 				case SOS:
 					/* 埋MessageCenter */
-					MessageCenter.getInstance().addEventByKey(
+					BehaviorUtility.getInstance().addEventByKey(
 							"SotkcBusiness");
 					showBrokerList(functionName, functionCode);
 					break;

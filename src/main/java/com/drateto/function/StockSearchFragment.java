@@ -253,7 +253,7 @@ public class StockSearchFragment extends BaseStockFragment {
                         // The parsed list replaces the whole result object, so the instance
                         // created just above is discarded; the adapter reads the field on each
                         // call and picks up the new list after MSG_SEARCH_DONE.
-                        quoteResult = ParserTelegram.parseStockList(AppConfigHelper.copyAll(response.content));
+                        quoteResult = ParserTelegram.parseStockList(AppConfigHelper.copyAll(response.rawData));
                         // Parsing runs in the listener callback, but adapter and view updates are
                         // posted through the handler so they run on the handler's looper.
                         handler.sendEmptyMessage(MSG_SEARCH_DONE);
@@ -373,8 +373,8 @@ public class StockSearchFragment extends BaseStockFragment {
             }
         }
 
-        getActionBar().z(16);
-        getActionBar().w(menuView);
+        getActionBar().setDisplayOptions(16);
+        getActionBar().setCustomView(menuView);
 
         // search widget
         rootView.findViewById(ViewIds.upper_search_layout).setVisibility(View.VISIBLE);

@@ -27,13 +27,13 @@ public class SubscriptionPrefectureFragment extends AccountsPagerAdapter {
      */
     private void goBack() {
         // When there is nothing to pop, a "Menu" event is sent instead.
-        if (m1().e0() == 0) {
+        if (getFragmentManager().executePendingTransactions() == 0) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("Back", false);
             sendEventManagerEvent("Menu", bundle);
         }
         else{
-            m1().H0();
+            getFragmentManager().popBackStack();
         }
     }
 

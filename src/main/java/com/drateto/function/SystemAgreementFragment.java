@@ -85,8 +85,8 @@ public class SystemAgreementFragment extends BaseStockFragment {
 			}
 		});
 		// Display option 16 shows the custom view that is set on the next line.
-		getActionBar().z(16);
-		getActionBar().w(actionBarView);
+		getActionBar().setDisplayOptions(16);
+		getActionBar().setCustomView(actionBarView);
 		LinearLayout contentView = (LinearLayout) rootView.findViewById(ViewIds.contentView);
 		versionItem1 = (TextView) contentView.findViewById(ViewIds.system_info_item1);
 		// Items 1 to 6 are filled with version data but stay hidden; only items 7 to 9, the

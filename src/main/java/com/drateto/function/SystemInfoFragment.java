@@ -89,8 +89,8 @@ public class SystemInfoFragment extends BaseStockFragment {
 			tvTitle.setGravity(Gravity.CENTER);
 			tvTitle.setText(this.layoutProperties.getProperty("SYSTEM_INFO_TITLE", ""));
 		}
-		this.getActionBar().z(Gravity.CENTER_VERTICAL);
-		this.getActionBar().w(this.actionBarView);
+		this.getActionBar().setDisplayOptions(Gravity.CENTER_VERTICAL);
+		this.getActionBar().setCustomView(this.actionBarView);
 		
 		this.gridView = (GridView) this.contentView.findViewById(ViewIds.content);
 		this.adapter = new SystemInfoFragment.InfoMenuAdapter();

@@ -48,7 +48,7 @@ import app.prefs.PrefKeys;
 import com.drateto.variable.object.SystemSettings;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
-import com.drateto.variable.utility.PhoneUtil;
+import app.util.PhoneDialer;
 import com.drateto.variable.utility.SqliteCacheUtil;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.widget.DratetoActionBarButton;
@@ -121,7 +121,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                 prefs.initDefault();
                 String phone = prefs.getString("CSTel",
                         settingsStore.getString(0, activity));
-                PhoneUtil.dial(activity, phone);
+                PhoneDialer.dial(activity, phone);
                 prefs.putString("SERVICE_TEL", phone);
                 SqliteCacheUtil.saveString(activity, "SERVICE_TEL", phone);
                 prefs.putString("CSTel", phone);
@@ -523,7 +523,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                 // "SecuritiesTel:" tag must contain a '0'. If it has none, indexOf returns -1 and
                 // substring throws.
                 String phone = iTag.substring(iTag.indexOf("0"));
-                PhoneUtil.dial(activity, phone);
+                PhoneDialer.dial(activity, phone);
             } else if (iTag.indexOf("CSCenter") > -1) {
                 Bundle config = new Bundle();
                 config.putString("FunctionType", "EventManager");

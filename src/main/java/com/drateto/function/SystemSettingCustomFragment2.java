@@ -120,8 +120,8 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
      * 複寫: 產生元件
      */
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Restores the scroll offset saved by C2. After a fresh start it begins at the top.
         if (savedInstanceState != null) {
@@ -177,7 +177,7 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
             for (int i = 0; i < titleKeys.length; i++) {
                 subtitleKeys[i] = subtitleDatas[i].split(",");
             }
-        } else if (CommonInfo.productId == 100002) {
+        } else if (CommonInfo.productType == 100002) {
             titleKeys = stringProperties.getProperty("SYSTEM_SETTING_V2_TITLE_CN").split(",");
 
             String[] subtitleDatas = stringProperties.getProperty("SYSTEM_SETTING_V2_SUBTITLE_CN").split("@");
@@ -245,7 +245,7 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
      * 複寫: 產生view
      */
     @Override
-    public View k2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 設定橫幅是否可旋轉
         functionHost.setScreenRotatable(true);
         // 標題列
@@ -270,10 +270,10 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
         if (!NetworkManager.getInstance().isAlwaysConnectTestIp())
             headerTextView.setOnLongClickListener(new TestIpEditor(activity));
         // 設定標題列
-        getActionBar().A(true);
-        getActionBar().B(false);
-        getActionBar().v(null);
-        getActionBar().w(headerView);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(headerView);
 
         // 主要內容
         contentView = inflater.inflate(LayoutRes.fragment_system_setting_custom_v2, container, false);
@@ -376,8 +376,8 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
      * 複寫
      */
     @Override
-    public void B2() {
-        super.B2();
+    public void onResume() {
+        super.onResume();
 
         // Posting delays the scroll until the view has been laid out, so the restored offset is
         // not lost on an empty scroll range.
@@ -400,8 +400,8 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
      * 儲存scrollView捲軸y座標位置
      */
     @Override
-    public void C2(Bundle outState) {
-        super.C2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("scrollViewYPosition", scrollY);
     }
 
@@ -409,8 +409,8 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
      * 複寫 儲存頁面狀態
      */
     @Override
-    public void n2() {
-        super.n2();
+    public void onDestroyView() {
+        super.onDestroyView();
         savePushStatus();
         SettingsStore aceFirstDB = new SettingsStore(activity);
         aceFirstDB.initDefault();
@@ -433,7 +433,7 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
                 // Alert switch changes are only persisted in savePushStatus. The back key must
                 // call it before leaving, or those changes are dropped.
                 savePushStatus();
-                m1().H0();
+                getFragmentManager().popBackStack();
                 return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -443,8 +443,8 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
      * 記錄目前捲軸y座標位置
      */
     @Override
-    public void w2() {
-        super.w2();
+    public void onPause() {
+        super.onPause();
         // Captures the offset here so that C2 and B2 can restore it later.
         scrollY = scrollView.getScrollY();
     }
@@ -1112,7 +1112,7 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
                                         // Product 100002 only shows a notice. Others confirm,
                                         // record the system name, open the update URL and then end
                                         // the process.
-                                        if (CommonInfo.productId == 100002) {
+                                        if (CommonInfo.productType == 100002) {
                                             markTabUsed("SYSTEM_SETTING_V2_SYSTEM_INFO_TITLE");
                                             ToastUtil.showToast(activity, "本功能尚未實作");
                                         } else {
@@ -1347,7 +1347,7 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
                             markTabUsed("SYSTEM_SETTING_V2_MOBILE_AUTHORIZE_TITLE");
                             PhoneStore.clear(activity);
                             primaryDataSource.update(activity, "00000000000000", null, null);
-                            if (CommonInfo.productId != 100001) {
+                            if (CommonInfo.productType != 100001) {
                                 Bundle config = new Bundle();
                                 config.putString("functionName", layoutProperties.getProperty("PRECAUTION", ""));
                                 config.putBoolean("Back", false);
@@ -1427,7 +1427,7 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
                                     // input. Every other case shows the verify-number toast, even
                                     // when text was entered. The same value is written under both
                                     // "ORDER_TEL" and "OrderTel", in both stores.
-                                    if (CommonInfo.productId == 100002 && ((DratetoEditText) view7.findViewById(ViewIds.editText)).getText().length() != 0) {
+                                    if (CommonInfo.productType == 100002 && ((DratetoEditText) view7.findViewById(ViewIds.editText)).getText().length() != 0) {
                                         int positionI = Integer.parseInt(b.getTag().toString().split(",")[0]);
                                         int positionJ = Integer.parseInt(b.getTag().toString().split(",")[1]);
                                         ((TextView) contentView.findViewWithTag(subtitleKeys[positionI][positionJ])).
@@ -1480,7 +1480,7 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
                                     dialog.dismiss();
                                     // Uses the same rule as the order phone. This button also
                                     // writes to the ORDER_TEL and OrderTel keys.
-                                    if (CommonInfo.productId == 100002 && ((DratetoEditText) view7.findViewById(ViewIds.editText)).getText().length() != 0) {
+                                    if (CommonInfo.productType == 100002 && ((DratetoEditText) view7.findViewById(ViewIds.editText)).getText().length() != 0) {
                                         int positionI = Integer.parseInt(b.getTag().toString().split(",")[0]);
                                         int positionJ = Integer.parseInt(b.getTag().toString().split(",")[1]);
                                         ((TextView) contentView.findViewWithTag(subtitleKeys[positionI][positionJ])).

@@ -28,7 +28,7 @@ import app.prefs2.EncryptedPreferences;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
-import com.drateto.variable.utility.PhoneUtil;
+import app.util.PhoneDialer;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.widget.DratetoEditText;
 import com.drateto.widget.DratetoTextView;
@@ -107,10 +107,10 @@ public class SystemSettingFragment extends BaseStockFragment {
 		titleView.setTextColor(Color.WHITE);
 		titleView.setText(layoutProperties.getProperty("SYSTEM_SETTING_TITLE",
 				""));
-		getActionBar().A(true);
-		getActionBar().B(false);
-		getActionBar().v(null);
-		getActionBar().w(actionBarView);
+		getActionBar().setDisplayShowCustomEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(false);
+		getActionBar().setBackgroundDrawable(null);
+		getActionBar().setCustomView(actionBarView);
 
 		gridView = (GridView) contentView.findViewById(ViewIds.content);
 		menuAdapter = new MenuAdapter();
@@ -172,7 +172,7 @@ public class SystemSettingFragment extends BaseStockFragment {
 											.getString(
 													"SERVICE_TEL",
 													"");
-									PhoneUtil.dial(
+									PhoneDialer.dial(
 											activity,
 											serviceTel);
 								}

@@ -18,7 +18,7 @@ import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.DeviceConfig;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
-import com.drateto.variable.utility.PhoneUtil;
+import app.util.PhoneDialer;
 import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 
@@ -75,7 +75,7 @@ public class SystemVersionFragment extends BaseStockFragment {
         // trailing items fall in the text.
         statusBuffer.append(layoutProperties.getProperty("PHONE_STATUS_ITEM15", "")).append(CommonInfo.appVersion).append("\n")
                 .append(layoutProperties.getProperty("PHONE_STATUS_ITEM16", ""))
-                .append(PhoneUtil.formatDateTime("yyyyMMddhhmmss")).append("\n")
+                .append(PhoneDialer.formatDateTime("yyyyMMddhhmmss")).append("\n")
                 .append(layoutProperties.getProperty("PHONE_STATUS_ITEM17", ""))
                 .append(SettingsStore.storedValue == null ? "" : SettingsStore.storedValue).append("\n")
                 .append(layoutProperties.getProperty("PHONE_STATUS_ITEM19", "")).append(DeviceConfig.setting18).append("\n");

@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import java.util.Properties;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -57,6 +58,7 @@ public class TelecomChargeSettingFragment extends BaseStockFragment {
 	 */
 	private int chargeType = 0;
 	private String chargeName = "INTERNET";
+	private Properties messages;
 
 	private void loadTextSizes() {
 		contentTextSize = FrameStore.getIntegerById(activity, ResourceIntegers.charge_setting_frame_content_text_size);
@@ -274,8 +276,8 @@ public class TelecomChargeSettingFragment extends BaseStockFragment {
 			}// end onClick(View v)
 		});// end rightButton
 		// The action bar view is attached only after both button listeners are set.
-		getActionBar().z(16);
-		getActionBar().w(actionBarView);
+		getActionBar().setDisplayOptions(16);
+		getActionBar().setCustomView(actionBarView);
 
 		// contentView must exist before setSelection below, because selecting an item calls
 		// updateChargeDescription, which reads from contentView.
@@ -346,8 +348,8 @@ public class TelecomChargeSettingFragment extends BaseStockFragment {
 		// savedInstanceState)
 
 	@Override
-	public void o2() {
-		super.o2();
+	public void onDetach() {
+		super.onDetach();
 	}
 
 	@Override

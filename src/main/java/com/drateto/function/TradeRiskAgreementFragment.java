@@ -21,7 +21,7 @@ import com.drateto.variable.utility.AppConfigHelper;
 
 import app.plugin.PluginRegistry;
 import ads.AdReporter;
-import store.MessageCenter;
+import app.navigation.BehaviorUtility;
 
 import java.util.Properties;
 
@@ -59,15 +59,15 @@ public class TradeRiskAgreementFragment extends BaseStockFragment {
 		titleView.setTextColor(Color.WHITE);
 		titleView.setText(getString(StringRes.fo_rule_msg_title));
 		
-		getActionBar().A(true);
-		getActionBar().B(false);
-		getActionBar().v(null);
-		getActionBar().w(actionBar);
+		getActionBar().setDisplayShowCustomEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(false);
+		getActionBar().setBackgroundDrawable(null);
+		getActionBar().setCustomView(actionBar);
 	}
 
 	@Override
-	public void g2(Bundle savedInstanceState) {
-		super.g2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		textSize = store.FrameStore.getDimension(activity, ResourceIntegers.offline_push_description_context_text_size);
 		
 	}
@@ -131,8 +131,8 @@ public class TradeRiskAgreementFragment extends BaseStockFragment {
 					            // Ends and saves the message session and closes the session
 					            // handler before the process is killed, since System.exit stops
 					            // all later work.
-					            MessageCenter.getInstance().endSession();
-				              	MessageCenter.getInstance().saveToDb();
+					            BehaviorUtility.getInstance().endSession();
+				              	BehaviorUtility.getInstance().saveToDb();
 					            AdReporter.getInstance().cancel();
 					
 					        	// The finish service is started only when showPinned is set, and

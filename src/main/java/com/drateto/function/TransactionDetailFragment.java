@@ -49,14 +49,13 @@ import app.telegram.QueryBuilder;
 import app.crashreport.CrashLogWriter;
 import app.dialog.DialogHelper;
 import manager.FrameStore;
-import manager.MessageCenter;
+import app.navigation.BehaviorUtility;
 import app.net.AppLog;
 import app.net.NetworkManager;
 import app.net.ResponseHandler;
 import app.net.Record;
 import app.net.Listener;
 import app.net.TelegramResponse;
-import observer.ObserverRegistry;
 import app.events.StockObserver;
 import app.prefs2.SettingsStore;
 import theme.ThemeColor;
@@ -66,7 +65,7 @@ import theme.ThemeColor;
  */
 public class TransactionDetailFragment extends BaseStockFragment implements StockObserver {
     /**
-     * Name passed to MessageCenter when events with request codes B or C are recorded.
+     * Name passed to BehaviorUtility when events with request codes B or C are recorded.
      */
     private final String functionName = "TransactionDetail";
 
@@ -173,7 +172,7 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
                 if (isComposite) {
                     handler.sendEmptyMessage(msgHideProgress);
                 }
-                if ((item.status == 0) && (item.errorCode == 0)) {
+                if ((item.resultCode == 0) && (item.errorCode == 0)) {
                     // Only the reply to the latest request is used. Any older serial number is
                     // dropped, so a fast page change cannot show the wrong page.
                     if (item.serialNumber != requestId) {
@@ -258,7 +257,7 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
                 if (isComposite)
                     handler.sendEmptyMessage(msgHideProgress);
 
-                if ((item.status == 0) && (item.errorCode == 0)){
+                if ((item.resultCode == 0) && (item.errorCode == 0)){
                     if (item.serialNumber != requestId )
                         return;
 
@@ -970,7 +969,7 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
 
         if(this.isOddLotView) {
             // Request code 105 tells the host frame that the odd-lot view has resumed.
-            s1().onActivityResult(105, 0, null);
+            getParentFragment().onActivityResult(105, 0, null);
         }
     }
 
@@ -1117,7 +1116,7 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
     }
 
     @Override
-    public void onObserverEvent(EnumSet.ObserverType type, Bundle item, Bundle data) {
+    public void onObserved(EnumSet.ObserverType type, Bundle item, Bundle data) {
         if (type == EnumSet.ObserverType.WINDOW_CHANGE) {
             // Child frames ignore window size changes; only the top frame switches modes.
             if (isCompositeChild)
@@ -1349,7 +1348,7 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
         if (isComposite && CommonInfo.stockIndex == 3 && configBundle.getBoolean("Medium")) {
             Intent intent = new Intent();
             intent.putExtra("FunctionCode", configBundle.getString("FunctionCode"));
-            s1().onActivityResult(1, 0, intent);
+            getParentFragment().onActivityResult(1, 0, intent);
         }
     }
 
@@ -1357,8 +1356,8 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if ((requestCode == MessageCenter.REQUEST_CODE_B) || (requestCode == MessageCenter.REQUEST_CODE_C)) {
-            MessageCenter.getInstance().addEventWithIndex(activity, functionName, requestCode);
+        if ((requestCode == BehaviorUtility.REQUEST_CODE_B) || (requestCode == BehaviorUtility.REQUEST_CODE_C)) {
+            BehaviorUtility.getInstance().addEventWithIndex(activity, functionName, requestCode);
         }
     }
 
@@ -1463,9 +1462,9 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
 
         //註冊Observer
         if (isComposite) {
-            ObserverRegistry.helper.register(this, EnumSet.ObserverType.WINDOW_CHANGE);
+            app.events.SettingsStore.helper.register(this, EnumSet.ObserverType.WINDOW_CHANGE);
             if (!isCompositeChild)
-                ObserverRegistry.helper.register(this, EnumSet.ObserverType.WINDOW_TOUCH);
+                app.events.SettingsStore.helper.register(this, EnumSet.ObserverType.WINDOW_TOUCH);
         }
 
         if(isOddLotView){
@@ -1778,7 +1777,7 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
 
         {
             if (isCompositeChild) {
-                if (CommonInfo.stockIndex == 1 && s1() instanceof BestFiveFrame) {
+                if (CommonInfo.stockIndex == 1 && getParentFragment() instanceof BestFiveFrame) {
                     RelativeLayout.LayoutParams kxx = new RelativeLayout.LayoutParams(-1, (int) DisplayUtil.dpToPx(activity, 20));
                     titleLayout.setLayoutParams(kxx);
                 } else {
@@ -1883,7 +1882,7 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
             }
             if(CommonInfo.stockIndex == 2 && isCompositeChild){
                 text.setTextSize((int) DisplayUtil.dpToPx(activity, 14));
-            } else if (CommonInfo.stockIndex == 1 && isComposite && s1() instanceof BestFiveFrame) {
+            } else if (CommonInfo.stockIndex == 1 && isComposite && getParentFragment() instanceof BestFiveFrame) {
                 text.setTextSize((int) DisplayUtil.dpToPx(activity, 14));
             } else {
                 text.setTextSize((int) DisplayUtil.dpToPx(activity, 16));
@@ -2007,12 +2006,12 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
 
         if (isComposite) {
             //解除註冊Observer
-            ObserverRegistry.helper.unregister(this, EnumSet.ObserverType.WINDOW_CHANGE);
+            app.events.SettingsStore.helper.unregister(this, EnumSet.ObserverType.WINDOW_CHANGE);
             // STOCK_PUSH is unregistered here even though this fragment registers only the window
             // events.
-            ObserverRegistry.helper.unregister(this, EnumSet.ObserverType.STOCK_PUSH);
+            app.events.SettingsStore.helper.unregister(this, EnumSet.ObserverType.STOCK_PUSH);
             if (!isCompositeChild)
-                ObserverRegistry.helper.unregister(this, EnumSet.ObserverType.WINDOW_TOUCH);
+                app.events.SettingsStore.helper.unregister(this, EnumSet.ObserverType.WINDOW_TOUCH);
         } else {
             NetworkManager.getInstance().removePushListener(pushListener);
             unregisterDataListener();
@@ -2030,7 +2029,7 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
         intent.putExtra("TransactionState", transactionState);
         // Request code 1010 reports the current mode to the host frame so it can be restored
         // later.
-        s1().onActivityResult(1010, 0, intent);
+        getParentFragment().onActivityResult(1010, 0, intent);
     }
 
     /**
@@ -2063,7 +2062,7 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
                 }
                 Bundle bundle = new Bundle();
                 bundle.putString("FRAME", frame);
-                ObserverRegistry.helper.notifyObservers(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
+                app.events.SettingsStore.helper.notifyObservers(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
             }
 
             return true;

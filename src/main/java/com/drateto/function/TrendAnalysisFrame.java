@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.drateto.variable.utility.AppConfigHelper;
 
-import framework.MessageCenter;
+import app.navigation.BehaviorUtility;
 
 public class TrendAnalysisFrame extends SidecWebFragment {
     private final String analysisKey = "TrendAnalysis";
@@ -16,9 +16,9 @@ public class TrendAnalysisFrame extends SidecWebFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == MessageCenter.REQUEST_CODE_B
-                || requestCode == MessageCenter.REQUEST_CODE_C) {
-            MessageCenter.getInstance().addEventWithIndex(activity, analysisKey, requestCode);
+        if(requestCode == BehaviorUtility.REQUEST_CODE_B
+                || requestCode == BehaviorUtility.REQUEST_CODE_C) {
+            BehaviorUtility.getInstance().addEventWithIndex(activity, analysisKey, requestCode);
         }
     }
 

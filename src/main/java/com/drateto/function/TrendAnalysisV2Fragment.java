@@ -22,7 +22,6 @@ import app.telegram.QueryBuilder;
 import app.net.Record;
 import app.net.Listener;
 import app.net.TelegramResponse;
-import observer.ObserverRegistry;
 import app.events.StockObserver;
 import store.FrameStore;
 import theme.ThemeColor;
@@ -144,7 +143,7 @@ public class TrendAnalysisV2Fragment extends BaseStockFragment implements StockO
     }
 
     @Override
-    public void onWindowEvent(EnumSet.ObserverType type, Bundle windowInfo, Bundle touchInfo) {
+    public void onObserved(EnumSet.ObserverType type, Bundle windowInfo, Bundle touchInfo) {
         // A window change only records the new status. A touch is handed to mHandler as message 1,
         // so the visibility change runs through the handler's message queue.
         if (type == EnumSet.ObserverType.WINDOW_CHANGE) {
@@ -231,8 +230,8 @@ public class TrendAnalysisV2Fragment extends BaseStockFragment implements StockO
         // the shouldRegister block below. onDestroyView unregisters only when shouldRegister is
         // set.
         mWindowStatus = this.configBundle.getInt("STATUS", 0);
-        ObserverRegistry.instance.register(this, EnumSet.ObserverType.WINDOW_CHANGE);
-        ObserverRegistry.instance.register(this, EnumSet.ObserverType.WINDOW_TOUCH);
+        app.events.SettingsStore.sharedInstance.register(this, EnumSet.ObserverType.WINDOW_CHANGE);
+        app.events.SettingsStore.sharedInstance.register(this, EnumSet.ObserverType.WINDOW_TOUCH);
 
         // Set background color
         mRoot.setBackgroundColor(SkinUtility.getSkinColor(ThemeColor.backgroundColor));
@@ -384,8 +383,8 @@ public class TrendAnalysisV2Fragment extends BaseStockFragment implements StockO
         // that use it are attached in the same block, so it is never called while null.
         if (this.shouldRegister) {
             mWindowStatus = this.configBundle.getInt("STATUS", 0);
-            ObserverRegistry.instance.register(this, EnumSet.ObserverType.WINDOW_CHANGE);
-            ObserverRegistry.instance.register(this, EnumSet.ObserverType.WINDOW_TOUCH);
+            app.events.SettingsStore.sharedInstance.register(this, EnumSet.ObserverType.WINDOW_CHANGE);
+            app.events.SettingsStore.sharedInstance.register(this, EnumSet.ObserverType.WINDOW_TOUCH);
 
             // Setup event listeners
             mGestureDetector = new GestureDetector(activity, new TrendGestureListener());
@@ -421,8 +420,8 @@ public class TrendAnalysisV2Fragment extends BaseStockFragment implements StockO
         mHandler.removeCallbacksAndMessages(null);
 
         if (this.shouldRegister) {
-            ObserverRegistry.instance.unregister(this, EnumSet.ObserverType.WINDOW_CHANGE);
-            ObserverRegistry.instance.unregister(this, EnumSet.ObserverType.WINDOW_TOUCH);
+            app.events.SettingsStore.sharedInstance.unregister(this, EnumSet.ObserverType.WINDOW_CHANGE);
+            app.events.SettingsStore.sharedInstance.unregister(this, EnumSet.ObserverType.WINDOW_TOUCH);
         }
     }
 
@@ -497,7 +496,7 @@ public class TrendAnalysisV2Fragment extends BaseStockFragment implements StockO
                 }
                 Bundle bundle = new Bundle();
                 bundle.putString("FRAME", frame);
-                ObserverRegistry.instance.dispatch(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
+                app.events.SettingsStore.sharedInstance.dispatch(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
             }
             return true;
         }

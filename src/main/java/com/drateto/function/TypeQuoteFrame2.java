@@ -31,7 +31,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.auth.CarrierSession;
 import app.dialog.DialogHelper;
 import app.navigation.InputValidator;
-import navigation.MessageCenter;
+import app.navigation.BehaviorUtility;
 import app.navigation.StockAppUtils;
 import app.net.Listener;
 import app.net.TelegramResponse;
@@ -261,7 +261,7 @@ public class TypeQuoteFrame2 extends BaseStockFragment {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             // The count follows the title list, not the view list, so both lists must be the same
             // length.
             if (pageViews == null) return 0;
@@ -274,7 +274,7 @@ public class TypeQuoteFrame2 extends BaseStockFragment {
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView(pageViews.get(position));
         }
 
@@ -287,7 +287,7 @@ public class TypeQuoteFrame2 extends BaseStockFragment {
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return pageTitles.get(position);
         }
     }
@@ -609,12 +609,12 @@ public class TypeQuoteFrame2 extends BaseStockFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        MessageCenter.getInstance().queueEvent("TypeQuoteListFrame", obj);
+        BehaviorUtility.getInstance().queueEvent("TypeQuoteListFrame", obj);
     }
 
     @Override
-    public void B2() {
-        super.B2();
+    public void onResume() {
+        super.onResume();
         requestSearch();
     }
 
@@ -670,7 +670,7 @@ public class TypeQuoteFrame2 extends BaseStockFragment {
                                     if (searchResult == null) searchResult = new QuoteListResult();
                                     // The reply data is copied before parsing; the result goes to
                                     // the UI thread through uiHandler.
-                                    searchResult = ParserTelegram.parseQuoteList(AppConfigHelper.copyAll(response.data));
+                                    searchResult = ParserTelegram.parseQuoteList(AppConfigHelper.copyAll(response.rawData));
                                     uiHandler.sendEmptyMessage(msgSearchResult);
                                 } else {
                                     ToastUtil.show(activity, response.errorMessage);
@@ -702,8 +702,8 @@ public class TypeQuoteFrame2 extends BaseStockFragment {
     }
 
     @Override
-    public void C2(Bundle outState) {
-        super.C2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saves the search result as a plain string so g2 can rebuild it after the process is
         // recreated.
         if (searchResult != null && searchResult.items != null)
@@ -1073,8 +1073,8 @@ public class TypeQuoteFrame2 extends BaseStockFragment {
     }
 
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         isTrade = configBundle.getBoolean("IsTrade");
         searchId = configBundle.getString("SearchId", "");
         searchNow = configBundle.getBoolean("IsSearchNow", false);
@@ -1143,8 +1143,8 @@ public class TypeQuoteFrame2 extends BaseStockFragment {
         actionBarRight = (DratetoTextView) actionBarView.findViewById(ViewIds.actionbar_right);
 
         // 16 is ActionBar.DISPLAY_SHOW_CUSTOM, so the inflated bar view is shown.
-        this.getActionBar().z(16);
-        this.getActionBar().w(actionBarView);
+        this.getActionBar().setDisplayOptions(16);
+        this.getActionBar().setCustomView(actionBarView);
 
         rootView = inflater.inflate(LayoutRes.fragment_common_list, container, false);
 
@@ -1311,14 +1311,14 @@ public class TypeQuoteFrame2 extends BaseStockFragment {
         tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void G(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             // Swiping to a page resets every tab to its menu. The US extension here adds names
             // only, while selectTab adds the matching codes for the tab it shows.
             @Override
-            public void N(int index) {
+            public void onPageSelected(int index) {
 
                 StockAppUtils.hideKeyboard(activity, pageLayout);
                 pageLayout.setVisibility(View.GONE);
@@ -1389,8 +1389,8 @@ public class TypeQuoteFrame2 extends BaseStockFragment {
     }
 
     @Override
-    public void n2() {
-        super.n2();
+    public void onDestroyView() {
+        super.onDestroyView();
         StockAppUtils.hideKeyboard(activity, pageLayout);
     }
 }

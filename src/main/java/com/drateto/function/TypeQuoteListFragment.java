@@ -395,7 +395,7 @@ public class TypeQuoteListFragment extends BaseStockFragment {
                         // The parsed result replaces the object created just above, so that
                         // creation has no lasting effect. The result may have null items, which
                         // MSG_RESULT_READY reports as "no results".
-                        quoteResult = ParserTelegram.parseQuoteList(AppConfigHelper.copyAll(response.data));
+                        quoteResult = ParserTelegram.parseQuoteList(AppConfigHelper.copyAll(response.rawData));
                         uiHandler.sendEmptyMessage(MSG_RESULT_READY);
                     } else {
                         // Runs on the listener's callback, not through uiHandler, unlike the

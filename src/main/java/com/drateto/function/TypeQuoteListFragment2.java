@@ -206,7 +206,7 @@ public class TypeQuoteListFragment2 extends BaseStockFragment {
 									// object created just above is always overwritten.
 									searchResult = ParserTelegram
 											.parseQuoteList(AppConfigHelper
-													.copyAll(response.content));
+													.copyAll(response.rawData));
 									// What 0 means: a parsed result is ready. 1 means the
 									// connection dropped. 2 means product input is required.
 									handler.sendEmptyMessage(0);
@@ -379,8 +379,8 @@ public class TypeQuoteListFragment2 extends BaseStockFragment {
 	}
 
 	@Override
-	public void g2(Bundle savedInstanceState) {
-		super.g2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -423,10 +423,10 @@ public class TypeQuoteListFragment2 extends BaseStockFragment {
 
 		titleView.setTextColor(Color.WHITE);
 		titleView.setText(functionName);
-		getActionBar().A(true);
-		getActionBar().B(false);
-		getActionBar().v(null);
-		getActionBar().w(actionBarView);
+		getActionBar().setDisplayShowCustomEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(false);
+		getActionBar().setBackgroundDrawable(null);
+		getActionBar().setCustomView(actionBarView);
 
 		searchLayout = (LinearLayout) rootView
 				.findViewById(ViewIds.searchLayout);
@@ -441,8 +441,8 @@ public class TypeQuoteListFragment2 extends BaseStockFragment {
 	}
 
 	@Override
-	public void n2() {
-		super.n2();
+	public void onDestroyView() {
+		super.onDestroyView();
 		StockAppUtils.hideKeyboard(activity, pageButtonLayout);
 	}
 
@@ -450,8 +450,8 @@ public class TypeQuoteListFragment2 extends BaseStockFragment {
 	 * Resets paging and loading state so the next view creation starts over from the first page.
 	 */
 	@Override
-	public void o2() {
-		super.o2();
+	public void onDetach() {
+		super.onDetach();
 		pageOffset = 0;
 		pageIndex = 1;
 		resultCount = 0;
@@ -464,7 +464,7 @@ public class TypeQuoteListFragment2 extends BaseStockFragment {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			m1().H0();
+			getFragmentManager().popBackStack();
 		}
 
 		// Every key is reported as consumed, not just Back.

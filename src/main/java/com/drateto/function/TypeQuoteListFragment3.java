@@ -65,8 +65,8 @@ public class TypeQuoteListFragment3 extends BaseTypeQuoteFragment2
         actionbar_normal_v2.findViewById(ViewIds.right).setVisibility(View.GONE);
         // Gravity is set before the custom view is attached so the bar lays it out centred
         // vertically.
-        getActionBar().z(Gravity.CENTER_VERTICAL);
-        getActionBar().w(actionbar_normal_v2);
+        getActionBar().setDisplayOptions(Gravity.CENTER_VERTICAL);
+        getActionBar().setCustomView(actionbar_normal_v2);
     }
 
     @Override
@@ -94,8 +94,8 @@ public class TypeQuoteListFragment3 extends BaseTypeQuoteFragment2
         titleView = actionbar_normal_v2.findViewById(ViewIds.text);
         ((TextView) titleView).setText(currentFunctionName);
         actionbar_normal_v2.findViewById(ViewIds.right).setVisibility(View.GONE);
-        getActionBar().z(Gravity.CENTER_VERTICAL);
-        getActionBar().w(actionbar_normal_v2);
+        getActionBar().setDisplayOptions(Gravity.CENTER_VERTICAL);
+        getActionBar().setCustomView(actionbar_normal_v2);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import app.finance.StockBatch;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Color;
@@ -468,12 +469,12 @@ public class TypeQuoteV3Fragment extends BaseStockFragment implements ResponseHa
 	private PopupWindow popupWindow;
 	private StockSelectListener itemClickListener2 = new StockSelectListener() {
 		@Override
-		public boolean onAlertItemSelect(STKItem item, AlertItemInfo alertItemInfo, int rowIndex) {
+		public boolean checkItem(STKItem item, AlertItemInfo alertItemInfo, int rowIndex) {
 			return false;
 		}
 
 		@Override
-		public void onItemSelect(STKItem item, int rowIndex) {
+		public void onStockSelected(STKItem item, int rowIndex) {
 			Bundle result = new Bundle();
 			result.putString("FunctionType", "EventManager");
 			result.putString("FunctionEvent", "StockDetail");
@@ -500,8 +501,8 @@ public class TypeQuoteV3Fragment extends BaseStockFragment implements ResponseHa
 		super.onAttach(activity);
 		this.activity = activity;
 
-		if (f1() != null) {
-			this.configBundle = f1();
+		if (getArguments() != null) {
+			this.configBundle = getArguments();
 		}
 	}
 
@@ -653,10 +654,10 @@ public class TypeQuoteV3Fragment extends BaseStockFragment implements ResponseHa
 				}
 			}
 
-			this.getActionBar().A(true);
-			this.getActionBar().B(false);
-			this.getActionBar().v(null);
-			this.getActionBar().w(action);
+			this.getActionBar().setDisplayShowCustomEnabled(true);
+			this.getActionBar().setDisplayShowHomeEnabled(false);
+			this.getActionBar().setBackgroundDrawable(null);
+			this.getActionBar().setCustomView(action);
 		} else {
 			View action = inflater.inflate(LayoutRes.actionbar_normal, container, false);
 			// Action Button - Left
@@ -706,10 +707,10 @@ public class TypeQuoteV3Fragment extends BaseStockFragment implements ResponseHa
 				actionText.setText(this.layoutProperties.getProperty("CHINA_MARKET", "陸股"));
 			}
 
-			this.getActionBar().A(true);
-			this.getActionBar().B(false);
-			this.getActionBar().v(null);
-			this.getActionBar().w(action);
+			this.getActionBar().setDisplayShowCustomEnabled(true);
+			this.getActionBar().setDisplayShowHomeEnabled(false);
+			this.getActionBar().setBackgroundDrawable(null);
+			this.getActionBar().setCustomView(action);
 		}
 
 		rootView = inflater.inflate(LayoutRes.fragment_quote_v3, container, false);
@@ -958,10 +959,10 @@ public class TypeQuoteV3Fragment extends BaseStockFragment implements ResponseHa
 
 		byte temp[] = AppConfigHelper.copyAll(pushData);
 
-		ParserTelegram pushParser = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, temp);
+		StockBatch pushParser = ParserTelegram.parseBytes(ParserTelegram.ParserType.PUSH, temp);
 		// This assumes the push parser always yields at least one item. The first item is compared
 		// by code against the loaded stocks.
-		STKItem newItem = pushParser.list.get(0);
+		STKItem newItem = pushParser.items.get(0);
 		STKItem oldItem;
 
 		if (this.stockItems != null) {
@@ -1013,10 +1014,10 @@ public class TypeQuoteV3Fragment extends BaseStockFragment implements ResponseHa
 		final Listener listener = new Listener() {
 			@Override
 			public void onMessage(TelegramResponse response) {
-				byte temp[] = AppConfigHelper.copyAll(response.data);
+				byte temp[] = AppConfigHelper.copyAll(response.rawData);
 
-				ParserTelegram parser = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, temp);
-				ArrayList<STKItem> items = parser.list;
+				StockBatch parser = ParserTelegram.parseBytes(ParserTelegram.ParserType.QUERY, temp);
+				ArrayList<STKItem> items = parser.items;
 				stockItems = items;
 				// The arrays are sized to the parsed item count. An empty reply leaves zero quote
 				// rows and still sends MSG_LOAD_DONE.

@@ -41,14 +41,14 @@ public class UnderwritingBallotFragment extends BaseStockFragment {
 	}
 
 	@Override
-	public void a2(Bundle savedInstanceState) {
-		super.a2(savedInstanceState);
-		getActionBar().n();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		getActionBar().hide();
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		getActionBar().n();
+		getActionBar().hide();
 
 		rootView = inflater.inflate(LayoutRes.fragment_framelayout_webview, container, false);
 
@@ -66,8 +66,8 @@ public class UnderwritingBallotFragment extends BaseStockFragment {
 	 * second call does nothing.
 	 */
 	@Override
-	public void l2() {
-		super.l2();
+	public void onDestroy() {
+		super.onDestroy();
 		if (webView != null) {
 			if (rootView != null) {
 				((ViewGroup) rootView).removeView(webView);
@@ -79,9 +79,9 @@ public class UnderwritingBallotFragment extends BaseStockFragment {
 	}
 
 	@Override
-	public void n2() {
-		super.n2();
-		getActionBar().G();
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActionBar().show();
 	}
 
 	public void initWebView() {

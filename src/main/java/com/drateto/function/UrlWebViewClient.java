@@ -192,9 +192,9 @@ public class UrlWebViewClient extends WebViewClient {
 
                         @Override
                         public void onMessage(TelegramResponse response) {
-                            if (0 == response.status && 0 == response.errorCode) {
+                            if (0 == response.resultCode && 0 == response.errorCode) {
                                 ArrayList<STKItem> items = ParserTelegram.parse(ParserTelegram.ParserType.QUERY
-                                        , AppConfigHelper.copyAll(response.data)).items;
+                                        , AppConfigHelper.copyAll(response.rawData)).items;
                                 STKItem item = (null == items ? null : items.get(0));
                                 listener.onStockSelected(item);
                             } else {

@@ -44,8 +44,8 @@ public class UsQuoteTypeFragment extends BaseTypeQuoteFragment2 {
         ((DratetoTextView) this.titleView).setTextSize(DisplayUtil.dpToPx(this.activity, 20));
         ((DratetoTextView) this.titleView).setGravity(17);
         ((DratetoTextView) this.titleView).setText(this.currentFunctionName);
-        getActionBar().z(16);
-        getActionBar().w(inflate);
+        getActionBar().setDisplayOptions(16);
+        getActionBar().setCustomView(inflate);
     }
 
     @Override
@@ -85,8 +85,8 @@ public class UsQuoteTypeFragment extends BaseTypeQuoteFragment2 {
                 }
             });
         }
-        getActionBar().z(16);
-        getActionBar().w(inflate);
+        getActionBar().setDisplayOptions(16);
+        getActionBar().setCustomView(inflate);
     }
 
     @Override

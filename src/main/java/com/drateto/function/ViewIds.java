@@ -5699,6 +5699,7 @@ public final class ViewIds
    * Ids that the screens look up and the layouts define by name. They are blank finals like the
    * others; the static initializer takes their values from R.id.
    */
+  public static final int webview_progressbar;
   public static final int stock_detail_top_change;
   public static final int stock_detail_top_name;
   public static final int stock_detail_top_price;
@@ -9099,6 +9100,7 @@ public final class ViewIds
     zoom_in = 2131302690;
     zoom_out = 2131302691;
     // The ids declared without a number take theirs from R.
+    webview_progressbar = R.id.webview_progressbar;
     stock_detail_top_change = R.id.stock_detail_top_change;
     stock_detail_top_name = R.id.stock_detail_top_name;
     stock_detail_top_price = R.id.stock_detail_top_price;

@@ -140,7 +140,7 @@ public class WarrantCalculatorFragment extends BaseStockFragment implements List
             TelegramResponse response = (TelegramResponse) msg.obj;
             // Both a transport status and a server error code must be zero before the payload is
             // used. Either one being non-zero shows the error message and stops.
-            if (response.status != 0) {
+            if (response.resultCode != 0) {
                 DialogHelper.create(activity, response.errorMessage).show();
                 return;
             }
@@ -548,8 +548,8 @@ public class WarrantCalculatorFragment extends BaseStockFragment implements List
     }
 
     private void setupActionBar() {
-        getActionBar().z(16);
-        getActionBar().w(actionBarView);
+        getActionBar().setDisplayOptions(16);
+        getActionBar().setCustomView(actionBarView);
         if (CommonInfo.stockIndex == 3) {
             TextView text = (TextView) actionBarView.findViewById(ViewIds.text);
             Button left_btn = (Button) actionBarView.findViewById(ViewIds.left);

@@ -723,10 +723,10 @@ public class WarrantCalculatorFragment2 extends BaseStockFragment implements Lis
     }
 
     private void setupActionBar() {
-        getActionBar().A(true);
-        getActionBar().B(false);
-        getActionBar().v(null);
-        getActionBar().w(actionBarView);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(actionBarView);
         TextView tv = (TextView) actionBarView.findViewById(ViewIds.text);
         Button left = (Button) actionBarView.findViewById(ViewIds.left);
         left.setBackgroundResource(DrawableRes.btn_menu);

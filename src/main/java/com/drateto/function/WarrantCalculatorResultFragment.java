@@ -48,16 +48,16 @@ public class WarrantCalculatorResultFragment extends BaseStockFragment {
     private View actionBarView; // 上層titlBar顯示物件
 
 	@Override
-	public void c2(Activity activity) {
-		super.c2(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		layoutProperties                           = AppConfigHelper.getMessages(activity);
 		stringProperties                           = AppConfigHelper.getConfig(activity);
 
 	}
 
 	@Override
-	public void g2(Bundle savedInstanceState) {
-		super.g2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 
         // A null savedInstanceState means a first start, so the arrays come from configBundle;
@@ -76,16 +76,16 @@ public class WarrantCalculatorResultFragment extends BaseStockFragment {
 	}
 
 	@Override
-	public void C2(Bundle outState){
+	public void onSaveInstanceState(Bundle outState){
 		// Keys here must match the ones read in g2, or the result data is lost after recreation.
-		super.C2(outState);
+		super.onSaveInstanceState(outState);
 		//將資料放入bundle元件中
 		outState.putStringArray("BasicData", this.basicData);
 		outState.putStringArray("CalculateResult", this.calculateResult);
 	}
 
 	@Override
-	public View k2(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 
@@ -143,10 +143,10 @@ public class WarrantCalculatorResultFragment extends BaseStockFragment {
 	}
 
     private void setupActionBar() {
-        getActionBar().A(true);
-        getActionBar().B(false);
-        getActionBar().v(null);
-        getActionBar().w(actionBarView);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(actionBarView);
 
         final Button left;
         TextView mTitleText;

@@ -180,8 +180,8 @@ public class WarrantFilterFragment extends BaseStockFragment {
 	}
 
 	private void setupActionBar() {
-		getActionBar().z(16);
-		getActionBar().w(actionBarView);
+		getActionBar().setDisplayOptions(16);
+		getActionBar().setCustomView(actionBarView);
 		// The two layouts use different view ids, so each branch looks up only the views of the
 		// layout it inflated.
 		if (CommonInfo.stockIndex == 3) {

@@ -68,10 +68,10 @@ public class WarrantFilterFragment2 extends BaseStockFragment {
 	 * button opens the menu. Otherwise they are found by tag and the left button goes back.
 	 */
 	private void setupActionBar() {
-		getActionBar().A(true);
-		getActionBar().B(false);
-		getActionBar().v(null);
-		getActionBar().w(actionBarView);
+		getActionBar().setDisplayShowCustomEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(false);
+		getActionBar().setBackgroundDrawable(null);
+		getActionBar().setCustomView(actionBarView);
 		TextView mTextView;
 		View layoutLeftBtn;
 

@@ -139,8 +139,8 @@ public class WarrantPopularRankFragment extends
 	}
 
 	private void setupActionBar() {
-		getActionBar().z(16);
-		getActionBar().w(rootView);
+		getActionBar().setDisplayOptions(16);
+		getActionBar().setCustomView(rootView);
 
 		// Style 3 uses the actionbar_normal_v2 layout, with a menu button on the left and the
 		// right button hidden. Other styles use the simple bar with a back button.
@@ -180,15 +180,15 @@ public class WarrantPopularRankFragment extends
 	}
 
 	@Override
-	public void C2(Bundle saveInstanceState) {
-		super.C2(saveInstanceState);
+	public void onSaveInstanceState(Bundle saveInstanceState) {
+		super.onSaveInstanceState(saveInstanceState);
 		// Saves the title so that g2 can restore it instead of reading the config again.
 		saveInstanceState.putString("title", title);
 	}
 
 	@Override
-	public void g2(Bundle savedInstanceState) {
-		super.g2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		layoutProperties = AppConfigHelper.getMessages(activity);
 		stringProperties = AppConfigHelper.getConfig(activity);
 
@@ -204,7 +204,7 @@ public class WarrantPopularRankFragment extends
 	}
 
 	@Override
-	public View k2(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// inflater for actionbar
 		if (CommonInfo.stockIndex == 3) {

@@ -123,14 +123,14 @@ public class WarrantPopularRankFragment2 extends BaseStockFragment {
     }
 
     @Override
-    public void C2(Bundle outState) {
-        super.C2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("title", title);
     }
 
     @Override
-    public void c2(Activity activity) {
-        super.c2(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.layoutProperties = AppConfigHelper.getMessages(activity);
         this.stringProperties = AppConfigHelper.getConfig(activity);
     }
@@ -138,10 +138,10 @@ public class WarrantPopularRankFragment2 extends BaseStockFragment {
     private void setupActionBar() {
         TextView txtTitle;
         // Put custom actionBar into the ActionBarView
-        getActionBar().A(true);
-        getActionBar().B(false);
-        getActionBar().v(null);
-        getActionBar().w(actionBarView);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(actionBarView);
 
         if (CommonInfo.uiVersion == 3) {
             txtTitle = (TextView) actionBarView.findViewById(R.id.text);
@@ -186,8 +186,8 @@ public class WarrantPopularRankFragment2 extends BaseStockFragment {
     }
 
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // A fresh start takes the title from config, while a restore uses the title saved in C2.
         if (savedInstanceState == null) {
             if (CommonInfo.uiVersion == 3) {
@@ -201,7 +201,7 @@ public class WarrantPopularRankFragment2 extends BaseStockFragment {
     }
 
     @Override
-    public View k2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (CommonInfo.uiVersion == 3) {
             actionBarView = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
         } else {

@@ -50,8 +50,8 @@ public class WebNewsFragment extends BaseWebAfterView {
     });
 
     @Override
-    public void a2(Bundle savedInstanceState) {
-        super.a2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (CommonInfo.stockIndex == 0 && isComposite) {
             getActionBar().refresh();
         }
@@ -88,7 +88,7 @@ public class WebNewsFragment extends BaseWebAfterView {
         else {
             actionBarView = inflater.inflate(LayoutRes.actionbar_normal, container, false);
             btnBack = actionBarView.findViewWithTag("BtnLeft");
-            btnBack.setText(messages.getProperty("BACK", ""));
+            btnBack.setText(layoutProperties.getProperty("BACK", ""));
             btnBack.setContentDescription("返回");
             if(CommonInfo.stockIndex == 0){
                 btnBack.setBackgroundResource(DrawableRes.phn_btn_selector_transparent);
@@ -153,8 +153,8 @@ public class WebNewsFragment extends BaseWebAfterView {
     }
 
     @Override
-    public void l2() {
-        super.l2();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (webView != null) {
             if (rootLayout != null) {
@@ -166,8 +166,8 @@ public class WebNewsFragment extends BaseWebAfterView {
     }
 
     @Override
-    public void n2() {
-        super.n2();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override

@@ -92,12 +92,12 @@ public class WebPageFragment extends BaseStockFragment {
     }
 
     @Override
-    public void B2() {
-        super.B2();
-        I1().setFocusableInTouchMode(true);
+    public void onResume() {
+        super.onResume();
+        getView().setFocusableInTouchMode(true);
         // The back key steps back through WebView history; it is always consumed, so at the first
         // page nothing happens here.
-        I1().setOnKeyListener(new View.OnKeyListener() {
+        getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 switch (keyCode) {
@@ -114,8 +114,8 @@ public class WebPageFragment extends BaseStockFragment {
     }
 
     @Override
-    public void c2(Activity activity) {
-        super.c2(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // The key is spelled "webviewrul"; callers must use the same spelling.
         url = configBundle.getString("webviewrul");
         title = configBundle.getString("webviewtitle");
@@ -123,7 +123,7 @@ public class WebPageFragment extends BaseStockFragment {
     }
 
     @Override
-    public View k2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.container = new LinearLayout(activity);
         this.container.setOrientation(LinearLayout.VERTICAL);
         this.container.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
@@ -151,10 +151,10 @@ public class WebPageFragment extends BaseStockFragment {
         btn = (Button) actionBar.findViewWithTag("BtnRight");
         btn.setVisibility(View.INVISIBLE);
 
-        getActionBar().A(true);
-        getActionBar().B(false);
-        getActionBar().v(null);
-        getActionBar().w(actionBar);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(actionBar);
 
         webView = new DratetoWebView(activity);
         webView.setWebViewClient(new WebClient());
@@ -174,8 +174,8 @@ public class WebPageFragment extends BaseStockFragment {
     }
 
     @Override
-    public void l2() {
-        super.l2();
+    public void onDestroy() {
+        super.onDestroy();
         // Removing the view before destroy detaches it from the layout; nulling container makes a
         // repeat call skip this block.
         if (webView != null && this.container != null) {

@@ -38,21 +38,21 @@ public class WebPageFragment2 extends BaseWebAfterView {
 	private DratetoWebView webView;	
 	
 	@Override
-	public void a2(Bundle savedInstanceState) {
-		super.a2(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
 		if(CommonInfo.stockIndex == 0){
 			if(isComposite){
-				getActionBar().n();
+				getActionBar().hide();
 			}
 		}
 	}
 
 	@Override
-	public View k2(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		shouldRegister = true;
-		super.k2(inflater, container, savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 		// 自定義ActionBar
 		View actionBarView;
 		View btnBack;
@@ -74,7 +74,7 @@ public class WebPageFragment2 extends BaseWebAfterView {
 			
 			if(CommonInfo.stockIndex == 0){
 				if(isComposite){
-					((ClassicalQuotedMainFragment)s1()).setTitleText(functionName);
+					((ClassicalQuotedMainFragment)getParentFragment()).setTitleText(functionName);
 				}else
 					mTitle.setText(functionName);
 			}else{
@@ -88,10 +88,10 @@ public class WebPageFragment2 extends BaseWebAfterView {
 				m1().H0();
 			}
 		});
-		getActionBar().A(true);
-		getActionBar().B(false);
-		getActionBar().v(null);
-		getActionBar().w(actionBarView);
+		getActionBar().setDisplayShowCustomEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(false);
+		getActionBar().setBackgroundDrawable(null);
+		getActionBar().setCustomView(actionBarView);
 
 		rootLayout = (RelativeLayout) activity.getLayoutInflater().inflate(LayoutRes.web_after_layout, null);
 		rootLayout.setBackgroundColor(Color.BLACK);
@@ -121,8 +121,8 @@ public class WebPageFragment2 extends BaseWebAfterView {
 	}
 
 	@Override
-	public void l2() {
-		super.l2();
+	public void onDestroy() {
+		super.onDestroy();
 
 		if (webView != null) {
 			if (rootLayout != null) rootLayout.removeView(webView);

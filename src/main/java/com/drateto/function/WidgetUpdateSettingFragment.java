@@ -107,16 +107,16 @@ public class WidgetUpdateSettingFragment extends BaseStockFragment {
 	});
 
 	@Override
-	public void c2(Activity activity) {
-		super.c2(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 
 		layoutProperties = AppConfigHelper.getMessages(activity);
 		stringProperties = AppConfigHelper.getConfig(activity);
 	}
 
 	@Override
-	public void g2(Bundle savedInstanceState) {
-		super.g2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// Settings are loaded before the view is built because k2 reads manualRefresh and
 		// refreshSeconds to set the initial spinner position and input text.
@@ -124,7 +124,7 @@ public class WidgetUpdateSettingFragment extends BaseStockFragment {
 	}
 
 	@Override
-	public View k2(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		int index = CommonInfo.stockIndex;
 
@@ -174,10 +174,10 @@ public class WidgetUpdateSettingFragment extends BaseStockFragment {
 		titleView.setTextColor(Color.WHITE);		
 		titleView.setText(layoutProperties.getProperty("WIDGET_UPDATE_SETTING_TITLE", ""));
 
-		getActionBar().A(true);
-		getActionBar().B(false);
-		getActionBar().v(null);
-		getActionBar().w(actionBarView);
+		getActionBar().setDisplayShowCustomEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(false);
+		getActionBar().setBackgroundDrawable(null);
+		getActionBar().setCustomView(actionBarView);
 
 		LinearLayout layoutUI = new LinearLayout(activity);
 		layoutUI.setOrientation(LinearLayout.VERTICAL);		
@@ -365,8 +365,8 @@ public class WidgetUpdateSettingFragment extends BaseStockFragment {
 	}
 
 	@Override
-	public void o2() {
-		super.o2();
+	public void onDetach() {
+		super.onDetach();
 
 	}
 

@@ -53,8 +53,8 @@ public class ZoomableNewsFragment extends BaseStockFragment {
     private int zoomStep = 4;
 
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         this.layoutProperties = AppConfigHelper.getMessages(this.activity);
         this.stringProperties = AppConfigHelper.getConfig(this.activity);
@@ -133,8 +133,8 @@ public class ZoomableNewsFragment extends BaseStockFragment {
 
 
         // The action bar is given the custom view only after both branches have set it up.
-        getActionBar().z(16);
-        getActionBar().w(this.actionBarView);
+        getActionBar().setDisplayOptions(16);
+        getActionBar().setCustomView(this.actionBarView);
 
         this.rootView = inflater.inflate(LayoutRes.activity_empty, container, false);
         this.rootView.setBackgroundColor(Color.BLACK);
@@ -147,8 +147,8 @@ public class ZoomableNewsFragment extends BaseStockFragment {
     }
 
     @Override
-    public void l2() {
-        super.l2();
+    public void onDestroy() {
+        super.onDestroy();
         // The WebView is detached from its parent before destroy(), and the field is cleared so a
         // repeated call does nothing.
         if (this.webView != null) {
@@ -165,8 +165,8 @@ public class ZoomableNewsFragment extends BaseStockFragment {
     }
 
     @Override
-    public void n2() {
-        super.n2();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Saves the level again on this callback, so the stored value matches the last zoom even
         // if a click-time save was missed.
         SqliteCacheUtil.saveString(this.activity, "NEWS_FONT_SIZE", Integer.toString(this.zoomLevel));

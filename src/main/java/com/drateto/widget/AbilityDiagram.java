@@ -9,9 +9,9 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.drateto.variable.object.AbilityDiagramData;
-import com.drateto.variable.utility.ColorUtility;
-import com.drateto.variable.utility.CommonUtility;
-import com.drateto.variable.utility.ScreenUtility;
+import com.drateto.variable.utility.SkinUtility;
+import com.drateto.variable.utility.AppConfigHelper;
+import com.drateto.variable.utility.DisplayUtil;
 
 import resource.ColorResource;
 
@@ -67,18 +67,18 @@ public class AbilityDiagram extends View
 		//畫線條與圖形
 		linePaint = new Paint();
 		linePaint.setAntiAlias(true);
-		outerLineColor = ColorUtility.getColor(ColorResource.diagramOuterLine);
-		outerLineWidth = (int) ScreenUtility.dpToPixel(activity, defaultLineWidth);
-		innerLineColor = ColorUtility.getColor(ColorResource.diagramInnerLine);
-		innerLineWidth = (int) ScreenUtility.dpToPixel(activity, defaultLineWidth);
-		centerCircleColor = ColorUtility.getColor(ColorResource.diagramCenter);
-		pointRadius = (int) ScreenUtility.dpToPixel(activity, defaultPointWidth);
-		valueLineColor = ColorUtility.getColor(ColorResource.diagramValue);
-		pointColor = ColorUtility.getColor(ColorResource.diagramValue);
+		outerLineColor = SkinUtility.getColor(ColorResource.diagramOuterLine);
+		outerLineWidth = (int) DisplayUtil.dpToPixel(activity, defaultLineWidth);
+		innerLineColor = SkinUtility.getColor(ColorResource.diagramInnerLine);
+		innerLineWidth = (int) DisplayUtil.dpToPixel(activity, defaultLineWidth);
+		centerCircleColor = SkinUtility.getColor(ColorResource.diagramCenter);
+		pointRadius = (int) DisplayUtil.dpToPixel(activity, defaultPointWidth);
+		valueLineColor = SkinUtility.getColor(ColorResource.diagramValue);
+		pointColor = SkinUtility.getColor(ColorResource.diagramValue);
 		valueFillColor = 0x77FFFF00;
 		labelPadding = defaultLabelPadding;
-		textColor = ColorUtility.getColor(ColorResource.diagramText);
-		textSize = (int) ScreenUtility.dpToPixel(activity, defaultTextSize);
+		textColor = SkinUtility.getColor(ColorResource.diagramText);
+		textSize = (int) DisplayUtil.dpToPixel(activity, defaultTextSize);
 		//文字
 		textPaint = new Paint();
 		textPaint.setAntiAlias(true);
@@ -91,7 +91,7 @@ public class AbilityDiagram extends View
 		
 		// The labels come from the ABILITY_DIAGRAM_SHOW_TEXT config entry as a comma-separated
 		// list. A missing property makes split throw NullPointerException during construction.
-		labels = CommonUtility.getConfigProperties(activity).getProperty("ABILITY_DIAGRAM_SHOW_TEXT").split(",");
+		labels = AppConfigHelper.getConfigProperties(activity).getProperty("ABILITY_DIAGRAM_SHOW_TEXT").split(",");
 	}
 	
 	 //外圍線
@@ -588,11 +588,11 @@ public class AbilityDiagram extends View
 		{
 			// radius is taken from the shorter side, less 1.25 times 14dp, to leave room for the
 			// label text. Until onLayout has run, centerX, centerY and radius are all 0.
-			radius = (float) (viewHeight/2.0 - ScreenUtility.dpToPixel(activity, 14)*1.25);
+			radius = (float) (viewHeight/2.0 - DisplayUtil.dpToPixel(activity, 14)*1.25);
 		}
 		else
 		{
-			radius = (float) (viewWidth/2.0 - ScreenUtility.dpToPixel(activity, 14)*1.25);
+			radius = (float) (viewWidth/2.0 - DisplayUtil.dpToPixel(activity, 14)*1.25);
 		}
 	}
 	

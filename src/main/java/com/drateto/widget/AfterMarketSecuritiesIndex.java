@@ -807,6 +807,16 @@ public class AfterMarketSecuritiesIndex extends View {
 		this.labelVisible = labelVisible;
 	}
 
+	/** The left column's top and bottom texts (as setTopTexts). */
+	public void setLeftTitle(String top, String bottom) {
+		setTopTexts(top, bottom);
+	}
+
+	/** The right column's top and bottom texts (as setRightTexts). */
+	public void setRightTitle(String top, String bottom) {
+		setRightTexts(top, bottom);
+	}
+
 	public void setTopTexts(String top, String bottom) {
 		topLeftText = top;
 		bottomLeftText = bottom;

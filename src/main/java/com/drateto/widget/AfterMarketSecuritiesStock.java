@@ -339,6 +339,47 @@ public abstract class AfterMarketSecuritiesStock extends View {
         this.otherThreeFillPaint.setColor(otherThreeLineColor);
     }
 
+    /** The left column's top and bottom labels. */
+    public void setLeftTitles(String top, String bottom) {
+        this.leftTopLabel = top;
+        this.leftBottomLabel = bottom;
+        requestLayout();
+        postInvalidate();
+    }
+
+    /** The right column's top and bottom labels. */
+    public void setRightTitles(String top, String bottom) {
+        this.rightTopLabel = top;
+        this.rightBottomLabel = bottom;
+        requestLayout();
+        postInvalidate();
+    }
+
+    public void setLeftTitle(String top, String bottom) {
+        setLeftTitles(top, bottom);
+    }
+
+    public void setRightTitle(String top, String bottom) {
+        setRightTitles(top, bottom);
+    }
+
+    // The names the securities pages call these by.
+    public void setType(String type, boolean highlight) {
+        setPriceType(type, highlight);
+    }
+
+    public void setLeftTextStyle(int size, int color) {
+        setLabelStyle(size, color);
+    }
+
+    public void setRightTextStyle(int size, int color) {
+        setSideLabelStyle(size, color);
+    }
+
+    public void setChartData(IndicatorSet data, int period) {
+        setData(data, period);
+    }
+
     public void setBottomLabels(String left, String right) {
         this.leftBottomLabel = left;
         this.rightBottomLabel = right;

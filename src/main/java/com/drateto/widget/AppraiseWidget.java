@@ -13,8 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drateto.variable.utility.AppConfigHelper;
-import com.drateto.variable.utility.ColorUtility;
-import com.drateto.variable.utility.UICalculator;
+import com.drateto.variable.utility.SkinUtility;
+import com.drateto.variable.utility.DisplayUtil;
 
 import java.util.ArrayList;
 
@@ -134,7 +134,7 @@ public class AppraiseWidget extends LinearLayout {
 				holder.centerText = (TextView) convertView.findViewById(IdRes.content_center);
 				holder.centerText.getLayoutParams().height = contentHeight;
 				holder.centerText.setBackgroundColor(centerBGColor);
-				holder.centerText.setTextColor(ColorUtility.getColor(ThemeColors.primaryText));
+				holder.centerText.setTextColor(SkinUtility.getColor(ThemeColors.primaryText));
 				holder.centerText.setGravity(Gravity.CENTER);
 
 				convertView.findViewById(IdRes.content_right_layout).getLayoutParams().width = itemWidth;
@@ -161,7 +161,7 @@ public class AppraiseWidget extends LinearLayout {
 			// hold at least getCount() entries or this throws.
 			holder.leftFace.configure(leftIcons[position], leftIconColors[position], leftDefaultColor, itemWidth, itemHeight, leftDefaultValue, leftSelected[position], true);
 
-			UICalculator.setAutoText(holder.centerText, items[position], contentWidth, textSize);
+			DisplayUtil.setAutoText(holder.centerText, items[position], contentWidth, textSize);
 
 			holder.rightFace.configure(rightIcons[position], rightIconColors[position], rightDefaultColor, itemWidth, itemHeight, rightDefaultValue, rightSelected[position], false);
 
@@ -230,32 +230,32 @@ public class AppraiseWidget extends LinearLayout {
 		titleTexts = AppConfigHelper.getMessages(activity).getProperty("APPRAISE_WIDGET_TITLE_TEXT").split(",");
 		rowItemTexts = AppConfigHelper.getMessages(activity).getProperty("APPRAISE_WIDGET_ROW_ITEM_TEXT").split(",");
 
-		titleTextSize = (int) UICalculator.dpToPx(activity, defaultTextSize);
-		titleHeight = (int) UICalculator.dpToPx(activity, defaultTitleHeight);
-		contentHeight = (int) UICalculator.dpToPx(activity, defaultRowHeight);
-		leftRightPadding = (int) UICalculator.dpToPx(activity, defaultPadding);
+		titleTextSize = (int) DisplayUtil.dpToPx(activity, defaultTextSize);
+		titleHeight = (int) DisplayUtil.dpToPx(activity, defaultTitleHeight);
+		contentHeight = (int) DisplayUtil.dpToPx(activity, defaultRowHeight);
+		leftRightPadding = (int) DisplayUtil.dpToPx(activity, defaultPadding);
 		centerContentBGColor = defaultBGColor;
-		contentBGColor = ColorUtility.getColor(ThemeColors.listBackground);
+		contentBGColor = SkinUtility.getColor(ThemeColors.listBackground);
 
-		leftRightBGColor = ColorUtility.getColor(ThemeColors.titleSideBackground);
-		leftRightTitleTextColor = ColorUtility.getColor(ThemeColors.primaryText);
-		centerTitleTextColor = ColorUtility.getColor(ThemeColors.primaryText);
+		leftRightBGColor = SkinUtility.getColor(ThemeColors.titleSideBackground);
+		leftRightTitleTextColor = SkinUtility.getColor(ThemeColors.primaryText);
+		centerTitleTextColor = SkinUtility.getColor(ThemeColors.primaryText);
 
-		centerTitleBGColor = ColorUtility.getColor(ThemeColors.titleCenterBackground);
+		centerTitleBGColor = SkinUtility.getColor(ThemeColors.titleCenterBackground);
 
 		// Per-row arrays are sized from the row text count so the adapter can index them by
 		// position.
 		leftIcons = new int[rowItemTexts.length];
 		leftSelected = new boolean[rowItemTexts.length];
 		leftIconColors = new int[rowItemTexts.length];
-		leftDefaultColor = ColorUtility.getColor(ThemeColors.faceBackground);
-		leftDefaultValue = (int) UICalculator.dpToPx(activity, 1);
+		leftDefaultColor = SkinUtility.getColor(ThemeColors.faceBackground);
+		leftDefaultValue = (int) DisplayUtil.dpToPx(activity, 1);
 		dirty = false;
 		rightIcons = new int[rowItemTexts.length];
 		rightSelected = new boolean[rowItemTexts.length];
 		rightIconColors = new int[rowItemTexts.length];
-		rightDefaultColor = ColorUtility.getColor(ThemeColors.faceBackground);
-		rightDefaultValue = (int) UICalculator.dpToPx(activity, 1);
+		rightDefaultColor = SkinUtility.getColor(ThemeColors.faceBackground);
+		rightDefaultValue = (int) DisplayUtil.dpToPx(activity, 1);
 		enabled = true;
 		total = "0";
 
@@ -283,25 +283,25 @@ public class AppraiseWidget extends LinearLayout {
 		// and 10 px padding that is 212 px.
 		int centerWidth = (length * titleTextSize) + (leftRightPadding * 2);
 		// 螢幕寬度減去中間寬度後除以2，再減去標題文字大小
-		int leftRightWidth = (int) ((UICalculator.getScreenWidth(activity) - centerWidth) / 2.0F - titleTextSize);
+		int leftRightWidth = (int) ((DisplayUtil.getScreenWidth(activity) - centerWidth) / 2.0F - titleTextSize);
 		
 		LinearLayout layout_title = (LinearLayout) layout.findViewById(IdRes.title_layout);
 		layout_title.getLayoutParams().height = titleHeight;
 
 		TextView left_title = (TextView) layout.findViewById(IdRes.title_left);
 		left_title.setBackgroundColor(leftRightBGColor);
-		UICalculator.setAutoText(left_title, titleTexts[0], leftRightWidth - (leftRightPadding * 2), titleTextSize);
+		DisplayUtil.setAutoText(left_title, titleTexts[0], leftRightWidth - (leftRightPadding * 2), titleTextSize);
 		left_title.setTextColor(leftRightTitleTextColor);
 		left_title.getLayoutParams().width = leftRightWidth;
 
 		TextView center_title = (TextView) layout.findViewById(IdRes.title_center);
-		UICalculator.setAutoText(center_title, total, centerWidth - (leftRightPadding * 2), titleTextSize);
+		DisplayUtil.setAutoText(center_title, total, centerWidth - (leftRightPadding * 2), titleTextSize);
 		center_title.setTextColor(centerTitleTextColor);
 		center_title.setBackgroundColor(centerTitleBGColor);
 
 		TextView right_title = (TextView) layout.findViewById(IdRes.title_right);
 		right_title.setBackgroundColor(leftRightBGColor);
-		UICalculator.setAutoText(right_title, titleTexts[2],
+		DisplayUtil.setAutoText(right_title, titleTexts[2],
 				leftRightWidth - (leftRightPadding * 2), titleTextSize);
 		right_title.setTextColor(leftRightTitleTextColor);
 		right_title.getLayoutParams().width = leftRightWidth;
@@ -309,7 +309,7 @@ public class AppraiseWidget extends LinearLayout {
 		appraiseListView = (ListView) layout.findViewById(IdRes.listview);
 		adapter = new AppraiseAdapter();
 		adapter.setItems(rowItemTexts);
-		adapter.setTextSize((int) UICalculator.dpToPx(activity, defaultTextSize));
+		adapter.setTextSize((int) DisplayUtil.dpToPx(activity, defaultTextSize));
 		// titleHeight, not contentHeight, sets the row height and center label height;
 		// contentHeight becomes the face size through setItemSize.
 		adapter.setContentSize(centerWidth, titleHeight);

@@ -219,14 +219,14 @@ public class BestFiveOrderView extends View {
             textPaint.setTextAlign(Align.RIGHT);
             if (buyPrices != null && buyPrices.length > j) {
                 if (j == 0) {
-                    text = PriceFormatUtils.formatBestPrice(item, buyPrices[j], oddLot?"oddbuy":"buy");
+                    text = PriceFormatUtils.getPriceTextForItem(item, buyPrices[j], oddLot?"oddbuy":"buy");
                 } else
-                    text = PriceFormatUtils.formatPrice(item.marketType, buyPrices[j]);
+                    text = PriceFormatUtils.formatByMarket(item.marketType, buyPrices[j]);
             } else {
                 // Row 0 still goes through formatBestPrice when no price exists, so the best
                 // level's placeholder is formatted the same way as a real price.
                 if (j == 0)
-                    text = PriceFormatUtils.formatBestPrice(item, "--", oddLot?"oddbuy":"buy");
+                    text = PriceFormatUtils.getPriceTextForItem(item, "--", oddLot?"oddbuy":"buy");
                 else
                     text = "--";
             }
@@ -266,12 +266,12 @@ public class BestFiveOrderView extends View {
 
             if (sellPrices != null && sellPrices.length > j) {
                 if (j == 0)
-                    text = PriceFormatUtils.formatBestPrice(item, sellPrices[j], oddLot?"oddsell":"sell");
+                    text = PriceFormatUtils.getPriceTextForItem(item, sellPrices[j], oddLot?"oddsell":"sell");
                 else
-                    text = PriceFormatUtils.formatPrice(item.marketType, sellPrices[j]);
+                    text = PriceFormatUtils.formatByMarket(item.marketType, sellPrices[j]);
             } else {
                 if (j == 0)
-                    text = PriceFormatUtils.formatBestPrice(item, "--", oddLot?"oddsell":"sell");
+                    text = PriceFormatUtils.getPriceTextForItem(item, "--", oddLot?"oddsell":"sell");
                 else
                     text = "--";
             }
@@ -388,7 +388,7 @@ public class BestFiveOrderView extends View {
             textPaint.setTextSize(textSize);
             textPaint.setTextAlign(Align.RIGHT);
             if (buyPrices != null && buyPrices.length > j) {
-                text = PriceFormatUtils.formatPrice(item.marketType, buyPrices[j]);
+                text = PriceFormatUtils.formatByMarket(item.marketType, buyPrices[j]);
 
             } else
                 text = "--";
@@ -432,7 +432,7 @@ public class BestFiveOrderView extends View {
             fillPaint.setStyle(Style.FILL_AND_STROKE);
 
             if (sellPrices != null && sellPrices.length > j) {
-                text = PriceFormatUtils.formatPrice(item.marketType, sellPrices[j]);
+                text = PriceFormatUtils.formatByMarket(item.marketType, sellPrices[j]);
             } else {
                 text = "--";
             }
@@ -719,7 +719,7 @@ public class BestFiveOrderView extends View {
                 } else if (k == 1 || k == 3) {
                     text = fictitiousArray[k];
                 } else {
-                    text = PriceFormatUtils.formatPrice(item.marketType, fictitiousArray[k]);
+                    text = PriceFormatUtils.formatByMarket(item.marketType, fictitiousArray[k]);
                 }
             } catch (Exception ex) {
                 text = "--";
@@ -819,7 +819,7 @@ public class BestFiveOrderView extends View {
         } else if (k == 1 || k == 3) {
           text = fictitiousArray[k];
         } else {
-          text = PriceFormatUtils.formatPrice(item.marketType, fictitiousArray[k]);
+          text = PriceFormatUtils.formatByMarket(item.marketType, fictitiousArray[k]);
         }
       } catch (Exception ex) {
         text = "--";
@@ -889,7 +889,7 @@ public class BestFiveOrderView extends View {
             return -1;
         if(price.compareTo(downLimitPrice)==0)
             return -1;
-      return PriceFormatUtils.getChangeColor(yClosePrice.doubleValue(), price.doubleValue());
+      return PriceFormatUtils.getCompareColor(yClosePrice.doubleValue(), price.doubleValue());
 
     }
 
@@ -1335,10 +1335,10 @@ public class BestFiveOrderView extends View {
 
         @Override
         public boolean onDown(MotionEvent e) {
-            if (scroller.j()) {
+            if (scroller.isFinished()) {
                 return false;
             } else {
-                scroller.a();
+                scroller.abortAnimation();
                 preScrollY = e.getY();
                 // A drag only scrolls the list if it starts within the first five visible rows
                 // under the title. Touches on the totals, bars or title never move the list.

@@ -166,4 +166,13 @@ public class BottomWarrantDialog extends Dialog {
         mWindow.getDecorView().getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         mWindow.getWindowManager().updateViewLayout(mWindow.getDecorView(), mWindow.getDecorView().getLayoutParams());
     }
+
+    // The names some pages call these by.
+    public void setHeightRatio(float scale) {
+        setScale(scale);
+    }
+
+    public void showDialog() {
+        showAtBottom();
+    }
 }

@@ -2347,4 +2347,8 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 			((ViewGroup.MarginLayoutParams) textView.getLayoutParams()).height = paramInt2;
 		}
 	}
+
+	public void setCellSize(int width, int height) {
+		setCellIconSize(width, height);
+	}
 }

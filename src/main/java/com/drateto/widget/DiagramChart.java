@@ -671,7 +671,7 @@ public class DiagramChart extends View {
         path.reset();
         ArrayList<Float> extraValues = chartData.extraValues;
         ArrayList<Float> lowValues = chartData.lowValues;
-        ArrayList<Float> volumes = chartData.volumes;
+        ArrayList<Long> volumes = chartData.volumes;
 
         gridPaint.setColor(lineColor);
         gridPaint.setStyle(Paint.Style.STROKE);

@@ -170,14 +170,14 @@ public class DiagramNC extends View {
     private Rect textBounds;
     private boolean isTouching;
     private TextMetrics textMetrics;
-    private final int colorGray;// 輕灰線
+    private final int colorGray = -2565928;// 輕灰線
     private int colorYellow = Color.YELLOW;
     private int colorRed = Color.RED;
     private int colorGreen = Color.GREEN;
-    private final int gridLineColor;
-    private final int axisColor;
-    private final String tag;
-    private final DashPathEffect dashEffect;
+    private final int gridLineColor = -13355980;
+    private final int axisColor = -16513787;
+    private final String tag = "DiagramNC";
+    private final DashPathEffect dashEffect = new DashPathEffect(new float[]{2.0F, 2.0F}, 0.0F);
     private float textSize = 12;
     private float padding = 5;
 
@@ -218,22 +218,22 @@ public class DiagramNC extends View {
     private boolean hideVolume;
     private boolean cursorHidden;
     private float lineX;
-    private final int modeNone;
-    private final int modeSingle;
-    private final int modeDouble;
+    private final int modeNone = 0;
+    private final int modeSingle = 1;
+    private final int modeDouble = 2;
     private int displayMode;
     private boolean touchEnabled;
 
     public DiagramNC(Context context) {
         super(context);
-        colorGray = -2565928;
+        initDefaults();
+    }
+
+    /** The defaults both constructors start from; the paints last. */
+    private void initDefaults() {
         colorYellow = -256;
         colorRed = -65536;
         colorGreen = -16711936;
-        gridLineColor = -13355980;
-        axisColor = -16513787;
-        tag = "DiagramNC";
-        dashEffect = new DashPathEffect(new float[]{2.0F, 2.0F}, 0.0F);
         textSize = 12.0F;
         padding = 5.0F;
         zeroValue = BigDecimal.valueOf(0L);
@@ -263,9 +263,6 @@ public class DiagramNC extends View {
         hideVolume = false;
         cursorHidden = false;
         lineX = 0.0F;
-        modeNone = 0;
-        modeSingle = 1;
-        modeDouble = 2;
         displayMode = 1;
         touchEnabled = true;
         initPaints();
@@ -5394,7 +5391,7 @@ public class DiagramNC extends View {
 
     public DiagramNC(Context context, AttributeSet attrs) {        
 		super(context, attrs);
-		initPaints();	
+		initDefaults();
 	}
 
 	/**

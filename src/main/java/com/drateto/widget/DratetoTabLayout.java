@@ -274,4 +274,29 @@ public class DratetoTabLayout extends TabLayout {
     public void sethighlight_tab(int index) {
         highlightTab = index;
     }
+
+    // The names some pages call these by.
+    public void setTabIcon(int index, Drawable icon, int width) {
+        setIconTab(index, icon, width);
+    }
+
+    public void setTabIcon(int selectedTabIndex, Drawable selectedTabIcon, int width, int height, boolean useBackground, Drawable bgImage) {
+        updateTabIcons(selectedTabIndex, selectedTabIcon, width, height, useBackground, bgImage);
+    }
+
+    public void setNewBadge(int index, Drawable icon, int width) {
+        setIconTab(index, icon, width);
+    }
+
+    public void updateTabState(int selectedTabIndex, boolean show) {
+        updateIconVisibility(selectedTabIndex, show);
+    }
+
+    public void setCurrentTab(int selectedTabIndex) {
+        updateSelectedTab(selectedTabIndex);
+    }
+
+    public void selectTabAt(int selectedTabIndex) {
+        updateSelectedTab(selectedTabIndex);
+    }
 }

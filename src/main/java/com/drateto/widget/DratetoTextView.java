@@ -527,4 +527,16 @@ public class DratetoTextView extends View {
         invalidate();
     }
 
+    // The names some pages call these by.
+    public void setAlignedText(String text, int gravity) {
+        setTextWithGravity(text, gravity);
+    }
+
+    public void setFixedTextColor(int color, boolean isPaint) {
+        applyTextColor(color, isPaint);
+    }
+
+    public void setStkItemKeyAndType(String stkItemKey, String columnKey) {
+        setKeys(stkItemKey, columnKey);
+    }
 }

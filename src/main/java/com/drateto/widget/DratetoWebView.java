@@ -1,5 +1,6 @@
 package com.drateto.widget;
 
+import com.drateto.function.FinanceAnalysisPage;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -15,6 +16,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import app.dialog.DialogHelper;
+import com.drateto.function.R;
 
 public class DratetoWebView extends WebView {
 

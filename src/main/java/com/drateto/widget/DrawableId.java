@@ -22,4 +22,7 @@ public final class DrawableId {
     public static final int list_divider = R.drawable.list_divider;
     public static final int smart_tab_txt_background_focus = R.drawable.smart_tab_txt_background_focus;
     public static final int smart_tab_txt_background_unfocus = R.drawable.smart_tab_txt_background_unfocus;
+    public static final int start = R.drawable.start;
+    public static final int puchase = R.drawable.puchase;
+    public static final int end = R.drawable.end;
 }

@@ -1,5 +1,6 @@
 package com.drateto.widget;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
@@ -133,5 +134,22 @@ public class FinanceDataLayout extends LinearLayout {
 
     public void setTotalRowWidth(int width) {
         this.totalRowWidth = width;
+    }
+
+    // The names some pages call these by.
+    public void applyLayout() {
+        updateHeight();
+    }
+
+    public void initLayout() {
+        updateHeight();
+    }
+
+    public static void setScreenSize(Activity activity, float width, float guideWidth) {
+        initHeights(activity, width, guideWidth);
+    }
+
+    public static void initScreenSize(Activity activity, float width, float guideWidth) {
+        initHeights(activity, width, guideWidth);
     }
 }

@@ -154,4 +154,20 @@ public class FinanceRowLayout extends LinearLayout {
         titleHeight = (int)DisplayUtil.dpToPx((Activity)context, height);
     }
 
+    // The names some pages call these by.
+    public void applyLayout() {
+        updateHeight();
+    }
+
+    public void initLayout() {
+        updateHeight();
+    }
+
+    public static void setScreenSize(Activity activity, float width, float guideWidth) {
+        initHeights(activity, width, guideWidth);
+    }
+
+    public static void initScreenSize(Activity activity, float width, float guideWidth) {
+        initHeights(activity, width, guideWidth);
+    }
 }

@@ -1,5 +1,6 @@
 package com.drateto.widget;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -571,4 +572,21 @@ public class FinanceTextView extends View {
     private boolean viewPagerMode = false;
     private int pageIndex = 0;
     private boolean usingSpecialMode = false;
+
+    // The names some pages call these by: a changed value of code's column key flashes.
+    public void addChangedColumn(String code, String key) {
+        recordUpdateTime(code, key);
+    }
+
+    public void flashColumn(String code, String key) {
+        recordUpdateTime(code, key);
+    }
+
+    public void markChanged(String code, String key) {
+        recordUpdateTime(code, key);
+    }
+
+    public static void setScreenSize(Activity activity, float width, float height) {
+        setDefaultSizes(activity, width, height);
+    }
 }

@@ -9,8 +9,8 @@ import android.view.View;
 import drawing.ArcRenderer;
 
 /**
- * Draws either a centred filled circle or one of four arcs around the view centre, chosen by type
- * and direction.
+ * Draws either a centred filled circle (unchanged) or an arrow around the view centre pointing one
+ * of four ways (1 up, 2 down, 3 left, 4 right), chosen by type and direction.
  */
 public class GraphView extends View {
 	public static int TYPE_CIRCLE = 1;
@@ -19,6 +19,11 @@ public class GraphView extends View {
 	public static int DIRECTION_ARC_2 = 2;
 	public static int DIRECTION_ARC_3 = 3;
 	public static int DIRECTION_ARC_4 = 4;
+	/** The names the lists use: a flat dot, or an arrow up or down. */
+	public static final int TYPE_FLAT = 1;
+	public static final int TYPE_ARROW = 2;
+	public static final int DIRECTION_UP = 1;
+	public static final int DIRECTION_DOWN = 2;
 
 	public int type = TYPE_CIRCLE;
 	public int direction = DIRECTION_ARC_2;

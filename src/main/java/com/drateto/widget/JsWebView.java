@@ -1,5 +1,6 @@
 package com.drateto.widget;
 
+import com.drateto.function.FinanceAnalysisPage;
 import android.content.Context;
 import android.util.Log;
 import android.webkit.ConsoleMessage;

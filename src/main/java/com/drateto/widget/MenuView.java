@@ -76,6 +76,11 @@ public class MenuView extends FrameLayout {
         return findView(layoutId);
     }
 
+    /** The right menu panel of layoutRes, made again (a page's own side menu). */
+    public View setMenuLayout(int layoutRes) {
+        return addRightMenu(layoutRes, "menu-layout-" + layoutRes);
+    }
+
     /** Removes the panel tagged tag; false when there is none. */
     public boolean removeRightMenu(String tag) {
         View panel = findViewWithTag(tag);

@@ -125,4 +125,8 @@ public class NewsDetailWebView extends WebView {
 		public void onKeyRight();
 	}
 	
+
+	public void setSwipeListener(Activity activity, SwipeListener swipeListener) {
+		init(activity, swipeListener);
+	}
 }

@@ -62,9 +62,9 @@ public class ScrollTableLayout extends TableLayout {
     
     @Override
     public void computeScroll() {
-        // Requires the parent to be an OverlayChartTask and the grandparent to be an
+        // Requires the parent to be an ObservableScrollView2 (the horizontal scroller) and the grandparent to be an
         // ObservableScrollView. Any other hierarchy throws ClassCastException here.
-        View scrollView = (OverlayChartTask) getParent();
+        View scrollView = (ObservableScrollView2) getParent();
         View parent = (ObservableScrollView) scrollView.getParent();
 
         // Horizontal movement is read from the parent and vertical movement from the grandparent.

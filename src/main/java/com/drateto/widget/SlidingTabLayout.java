@@ -343,4 +343,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
 				}
 		}
 	}
+
+	public void setTabPadding(int l, int t, int r, int b) {
+		setTabViewPadding(l, t, r, b);
+	}
 }

@@ -2,6 +2,7 @@ package com.drateto.widget;
 
 import com.drateto.variable.utility.SkinUtility;
 import theme.ThemeColor;
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
@@ -168,4 +169,12 @@ public class SmartTabLayout extends TabLayout{
 		}
 	}
 
+	// The names some pages call these by.
+	public void setTabCheckCount(Activity activity, int selectIndex, int count) {
+		setTabCount(activity, selectIndex, count);
+	}
+
+	public void updateSelectedTab(Activity activity, int position) {
+		setFocusedTab(activity, position);
+	}
 }

@@ -1,6 +1,5 @@
 package com.drateto.widget;
 
-import app.resources.DrawableResources;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -38,7 +37,7 @@ public class SubscriptionCalendarView extends Button {
 	 * 初始化 Button
 	 */
 	private void init() {
-		this.setBackgroundResource(DrawableResources.start);
+		this.setBackgroundResource(DrawableId.start);
 		this.setText("default");
 		this.setClickable(false);
 		this.setEnabled(false);
@@ -65,13 +64,13 @@ public class SubscriptionCalendarView extends Button {
 			DisplayUtil.dpToPx(activity, textSize), textColor);
 		
 		if (State == STATE_START) {
-			this.setBackgroundResource(DrawableResources.start);
+			this.setBackgroundResource(DrawableId.start);
 		} else if (State == STATE_PURCHASE) {
-			this.setBackgroundResource(DrawableResources.puchase);
+			this.setBackgroundResource(DrawableId.puchase);
 		} else {
 			// Any state other than start or purchase, including unknown values, shows the end
 			// background.
-			this.setBackgroundResource(DrawableResources.end);
+			this.setBackgroundResource(DrawableId.end);
 		}
 		this.setPadding(0, (int) DisplayUtil.dpToPx(activity, dateTopPadding), 0, 0);
 		requestLayout();
@@ -106,11 +105,11 @@ public class SubscriptionCalendarView extends Button {
 	public void setCalendarBackground(int BackgroundResource) {
 		
 		if (BackgroundResource == STATE_START) {
-			this.setBackgroundResource(DrawableResources.start);
+			this.setBackgroundResource(DrawableId.start);
 		} else if (BackgroundResource == STATE_PURCHASE) {
-			this.setBackgroundResource(DrawableResources.puchase);
+			this.setBackgroundResource(DrawableId.puchase);
 		} else {
-			this.setBackgroundResource(DrawableResources.end);
+			this.setBackgroundResource(DrawableId.end);
 		}
 		requestLayout();
 		invalidate();
@@ -146,7 +145,7 @@ public class SubscriptionCalendarView extends Button {
 	 */
 	
 	public void setTextUpSpacing(int dateUpSpacing) {
-		this.setPadding(0, DisplayUtil.dpToPixels(activity, dateUpSpacing), 0, 0);
+		this.setPadding(0, (int) DisplayUtil.dpToPixels(activity, dateUpSpacing), 0, 0);
 		requestLayout();
 		invalidate();
 	}	

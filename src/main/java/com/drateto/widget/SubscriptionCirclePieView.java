@@ -28,6 +28,10 @@ public class SubscriptionCirclePieView extends View{
 	public static final int COLOR_GREEN = Color.parseColor("#008400");
 	public static final int COLOR_BLUE = Color.parseColor("#045da0");
 	public static final int COLOR_RED = Color.parseColor("#ff0000");
+	/** The colors the pages pass to update: the frame, the inner circle, and the inner circle when up. */
+	public static final int BASE_COLOR = COLOR_WHITE;
+	public static final int PIE_COLOR_NORMAL = COLOR_GREEN;
+	public static final int PIE_COLOR_UP = COLOR_RED;
 	public static final int COLOR_BLACK = Color.parseColor("#000000");
 	public static final int COLOR_WHITE_LIGHT = Color.parseColor("#ffffff");
 

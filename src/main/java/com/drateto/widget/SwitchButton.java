@@ -593,4 +593,29 @@ public class SwitchButton extends LinearLayout {
 			}
 		}
 	}
+
+	/** The listener name some pages use. */
+	public interface OnCheckedChangeListener extends CheckedChangeListener {
+	}
+
+	// The names some pages call these by.
+	public void turnOn() {
+		switchOn();
+	}
+
+	public void turnOff() {
+		switchOff();
+	}
+
+	public void check() {
+		switchOn();
+	}
+
+	public void uncheck() {
+		switchOff();
+	}
+
+	public void initView() {
+		setupLayout();
+	}
 }

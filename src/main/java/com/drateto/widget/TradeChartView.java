@@ -177,6 +177,12 @@ public class TradeChartView extends View
         return buffer.toString();
     }
 
+    /** Works the chart's points and bounds out of the data again (as updateLabels). */
+    public void calculate()
+    {
+        updateLabels();
+    }
+
     //更新標籤
     public void updateLabels()
     {

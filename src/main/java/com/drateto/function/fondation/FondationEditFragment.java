@@ -619,11 +619,11 @@ public class FondationEditFragment extends BaseStockFragment {
     }
 
     @Override
-    public void n2() {
+    public void onDestroyView() {
         // Saves again on leaving only if the list differs from what the server last accepted.
         if (!savedIds.equals(currentIds)) {
             saveFondationList();
         }
-        super.n2();
+        super.onDestroyView();
     }
 }

@@ -1450,8 +1450,8 @@ public class FondationRealizedProfitCalculatorManager extends BaseStockFragment 
     }
 
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -1763,8 +1763,8 @@ public class FondationRealizedProfitCalculatorManager extends BaseStockFragment 
     }
 
     @Override
-    public void x3(boolean isVisibleToUser) {
-        super.x3(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         // Stored before showDisclaimer reads it.
         isVisible = isVisibleToUser;

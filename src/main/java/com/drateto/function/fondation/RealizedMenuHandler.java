@@ -24,13 +24,13 @@ class RealizedMenuHandler
             message = "您確定要刪除全部基金?";
         }
 
-        FondationListHelper.FondationDialog modalDialog = new FondationListHelper.FondationDialog(controller.manager.activity);
+        FondationListHelper.FondationDialog modalDialog = new FondationListHelper.FondationDialog(controller.manager.getActivity());
         modalDialog.setCanceledOnTouchOutside(false);
         Window window = modalDialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         // 48 is Gravity.TOP.
         lp.gravity = 48;
-        lp.y = (int) (DisplayUtil.getScreenHeight(controller.manager.activity) * 0.27);
+        lp.y = (int) (DisplayUtil.getScreenHeight(controller.manager.getActivity()) * 0.27);
         modalDialog.setMessage(message);
         modalDialog.setButtonColor(1, Color.parseColor("#1C94C4"));
         modalDialog.setLeftClickListener(new ConfirmDeleteRealizedClickListener(this, index, modalDialog));

@@ -24,13 +24,13 @@ class UnrealizedMenuHandler
         } else if (index == 1) {
             controller.manager.openDetail(FondationRealizedProfitCalculatorManager.modeDetail, position);
         } else if (index == 2 && controller.manager.selectedTab == 0) {
-            FondationListHelper.FondationDialog modalDialog = new FondationListHelper.FondationDialog(controller.manager.activity);
+            FondationListHelper.FondationDialog modalDialog = new FondationListHelper.FondationDialog(controller.manager.getActivity());
             modalDialog.setCanceledOnTouchOutside(false);
             Window window = modalDialog.getWindow();
             WindowManager.LayoutParams lp = window.getAttributes();
             // 48 is Gravity.TOP. The dialog sits 27% of the screen height below the top.
             lp.gravity = 48;
-            lp.y = (int) (DisplayUtil.getScreenHeight(controller.manager.activity) * 0.27);
+            lp.y = (int) (DisplayUtil.getScreenHeight(controller.manager.getActivity()) * 0.27);
             modalDialog.setMessage("您確定要刪除此筆基金?");
             modalDialog.setButtonColor(1, Color.parseColor("#1C94C4"));
             modalDialog.setLeftClickListener(new ConfirmDeleteClickListener(this, modalDialog));

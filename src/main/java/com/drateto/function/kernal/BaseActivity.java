@@ -44,6 +44,7 @@ import com.drateto.variable.object.IFunction;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.ScreenCaptureUtility;
+import com.drateto.variable.utility.SkinUtility;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.widget.CellToolBar;
 import com.drateto.widget.CellToolBarV2;
@@ -52,6 +53,7 @@ import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.ShareView;
 
 import app.navigation.BehaviorUtility;
+import app.ui.colors.ThemeColors;
 import app.navigation.FunctionNavigator;
 import app.navigation.FunctionRouter;
 import app.navigation.InputValidator;
@@ -471,6 +473,16 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 		});
 	}
 
+	/**
+	 * A page hands over a button of its title bar (its back button): its text gets the skin's
+	 * button colour.
+	 */
+	@Override
+	public void onSuccess(Object view) {
+		if (view instanceof TextView)
+			((TextView) view).setTextColor(SkinUtility.getSkinColor(ThemeColors.BUTTON_TEXT_NORMAL));
+	}
+
 	@Override
 	public void onError(Exception eCode, String szMessage) {
 		CrashLogWriter.writeExceptionLog(eCode, "FileSave_Error :" + szMessage);
@@ -825,10 +837,10 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 		final WindowManager windowManager = (WindowManager) getSystemService(
 				Context.WINDOW_SERVICE);
 		if (shareView == null) {
-			// The shared static ShareView.layoutParams is changed in place. The 40-unit button is
+			// The shared static ShareView.sharedLayoutParams is changed in place. The 40-unit button is
 			// placed 1.5 widths in from the right edge, halfway down the screen. For example, with
 			// a width of 1080 and 40 units equal to 120 px, x is 1080 - 180 = 900.
-			WindowManager.LayoutParams param = ShareView.layoutParams;
+			WindowManager.LayoutParams param = ShareView.sharedLayoutParams;
 			param.type = WindowManager.LayoutParams.TYPE_APPLICATION;
 			param.format = 1;
 			param.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
@@ -875,7 +887,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 			// On later calls the view is added again only if it is detached, which avoids adding
 			// the same view twice to the window manager.
 			if (shareView.getParent() == null) {
-				windowManager.addView(shareView, ShareView.layoutParams);
+				windowManager.addView(shareView, ShareView.sharedLayoutParams);
 			}
 		}
 		return shareView;

@@ -88,7 +88,7 @@ import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.Hasher;
 import com.drateto.variable.utility.InternalFileUtility;
-import com.drateto.variable.utility.PhoneUtil;
+import app.util.PhoneDialer;
 import com.drateto.variable.utility.SkinUtility;
 import com.drateto.variable.utility.SqliteCacheUtil;
 import com.drateto.widget.CustomDialog;
@@ -792,7 +792,7 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
         if (savedInstanceState == null)
         {
             if( shouldLogDeviceInfo() )
-                PhoneUtil.initPhoneInfo(this);
+                PhoneDialer.initPhoneInfo(this);
 
             String appversion = getString(R.string.unique_id);
             // Offline push is forced off for these variants. For the others it is on unless a
@@ -2802,7 +2802,7 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
 
 
     /**************** 生命週期訊息*************/
-    private void notifyFragmentLifecycle(int eventType)
+    protected void notifyFragmentLifecycle(int eventType)
     {
         // Forwards the lifecycle code (0-6, see the list below) to the current fragment when it
         // listens.

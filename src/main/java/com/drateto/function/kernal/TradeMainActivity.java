@@ -1,17 +1,21 @@
 package com.drateto.function.kernal;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 
 import androidx.fragment.app.FragmentManager;
 
+import com.drateto.function.R;
 import com.drateto.loginflow.FlowManager;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.object.UserInfo;
 import com.drateto.variable.object.IFunction;
 
+import app.navigation.StockAppUtils;
 import app.plugin.PluginHost;
 
 /**
@@ -85,6 +89,117 @@ public abstract class TradeMainActivity extends MainActivity implements PluginHo
     @Override
     public boolean isEnabled() {
         return dispatchPendingEvent();
+    }
+
+    /**
+     * Hides what the host shows over the page: the progress bars and the soft keyboard.
+     */
+    @Override
+    public void hideAll() {
+        onStop2();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                View progress = findViewById(R.id.activity_full_screen_progress_bar);
+                if (progress != null)
+                    progress.setVisibility(View.GONE);
+                InputMethodManager input = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                if (input != null)
+                    input.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
+            }
+        });
+    }
+
+    /**
+     * Tells the current page that the host pauses (lifecycle code 4).
+     */
+    @Override
+    public void onPause3() {
+        notifyFragmentLifecycle(4);
+    }
+
+    /**
+     * Lets go of the Wi-Fi lock the host holds while it runs.
+     */
+    @Override
+    public void release() {
+        StockAppUtils.setWifiLock(this, false);
+    }
+
+    /**
+     * Shows the activity's progress bar.
+     */
+    @Override
+    public void showLoading() {
+        start2();
+    }
+
+    /**
+     * Hides the activity's progress bar.
+     */
+    @Override
+    public void dismissProgress() {
+        onStop2();
+    }
+
+    /**
+     * Hides the full-screen progress that showFullScreenProgress put up.
+     */
+    @Override
+    public void dismissProgressDialog() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                View progress = findViewById(R.id.activity_full_screen_progress_bar);
+                if (progress != null)
+                    progress.setVisibility(View.GONE);
+            }
+        });
+    }
+
+    /**
+     * Switches the window between full screen (no status bar, no action bar) and normal.
+     */
+    @Override
+    public void toggleFullScreen() {
+        boolean full = (getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+        if (full) {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            if (getSupportActionBar() != null)
+                getSupportActionBar().show();
+        } else {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            if (getSupportActionBar() != null)
+                getSupportActionBar().hide();
+        }
+    }
+
+    /**
+     * Lets the side menu (the title view) take touches or not.
+     */
+    @Override
+    public void setMenuEnabled(boolean enabled) {
+        View menu = getTitleView();
+        if (menu != null)
+            menu.setEnabled(enabled);
+    }
+
+    /**
+     * Enables or disables the order entries of the stock page's bottom bar (the entries whose
+     * function code names an order), e.g. for a market that can't be traded.
+     */
+    @Override
+    public void setOrderEnabled(boolean enabled) {
+        if (bottomFrame == null)
+            return;
+        for (int i = 0; i < bottomFrame.getChildCount(); i++) {
+            View item = bottomFrame.getChildAt(i);
+            CharSequence code = item.getContentDescription();
+            if (code != null && code.toString().toLowerCase().contains("order")) {
+                item.setEnabled(enabled);
+                item.setAlpha(enabled ? 1f : 0.4f);
+            }
+        }
     }
 
     @Override

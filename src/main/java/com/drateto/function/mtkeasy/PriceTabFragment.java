@@ -77,15 +77,15 @@ public class PriceTabFragment extends BaseStockFragment{
     }
 
     @Override
-    public void C2(Bundle outState) {
-        super.C2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The key must match the one read back when state is restored.
         outState.putInt("RecordedUserLastTab", lastTab);
     }
 
     @Override
-    public void a2(Bundle savedInstanceState) {
-        super.a2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Only the ranking page uses grouped lists. The other pages use flat lists.
         rankFragment.setSourceType(PriceListFragment.SourceType.Type_Group);
         internationalFragment.setSourceType(PriceListFragment.SourceType.Type_Index);
@@ -97,8 +97,8 @@ public class PriceTabFragment extends BaseStockFragment{
     }
 
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The stored tab is restored only when there is a saved bundle, otherwise the first tab is
         // kept.
         if(savedInstanceState != null)lastTab = savedInstanceState.getInt("RecordedUserLastTab");
@@ -118,9 +118,9 @@ public class PriceTabFragment extends BaseStockFragment{
         };
 
         actionBarView = inflater.inflate(LayoutRes.easy_price_actionbar_layout, container, false);
-        getActionBar().A(true);
-        getActionBar().B(false);
-        getActionBar().v(null);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
         getActionBar().setCustomView(actionBarView);
 
         managerButton = (DratetoButton) actionBarView.findViewById(ViewIds.manager_btn);

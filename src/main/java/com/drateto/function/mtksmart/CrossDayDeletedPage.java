@@ -245,7 +245,7 @@ public class CrossDayDeletedPage extends BaseStockFragment {
         actionBarAddButton = (DratetoActionBarButton) actionBarView.findViewById(ViewIds.actionbar_smart_addnewcondition);
         actionBarAddButton.setVisibility(View.INVISIBLE);
 
-        getActionBar().z(16);
+        getActionBar().setDisplayOptions(16);
         getActionBar().setCustomView(actionBarView);
 
         contentView = LayoutInflater.from(activity).inflate(LayoutRes.smart_crossday_already_delete_layout, container, false);
@@ -395,8 +395,8 @@ public class CrossDayDeletedPage extends BaseStockFragment {
     }
 
     @Override
-    public void n2() {
-        super.n2();
+    public void onDestroyView() {
+        super.onDestroyView();
         unsubscribeUids();
     }
 
@@ -958,8 +958,8 @@ public class CrossDayDeletedPage extends BaseStockFragment {
      * again.
      */
     @Override
-    public void B2() {
-        super.B2();
+    public void onResume() {
+        super.onResume();
 
         PacketCodec codec = PacketCodec.getInstance();
         String userId = codec.getKey();

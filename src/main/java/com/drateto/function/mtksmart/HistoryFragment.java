@@ -93,13 +93,13 @@ public class HistoryFragment extends BaseStockFragment{
 	}
 	
 	@Override
-    public void B2() {
-        super.B2();
+    public void onResume() {
+        super.onResume();
     }
 	
 	@Override
-    public void C2(Bundle outState) {
-		super.C2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Keys here must match the ones read back in g2, or a restored fragment loses its tab,
 		// item and flags.
 		outState.putInt("RecordedUserLastTab",currentTab);
@@ -114,8 +114,8 @@ public class HistoryFragment extends BaseStockFragment{
    }
 
     @Override
-    public void a2(Bundle savedInstanceState) {
-    	super.a2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+    	super.onActivityCreated(savedInstanceState);
     	// Opens on the first tab and then pushes the current item and flags to that page through
     	// the same path as a tab change.
     	selectPage(0);
@@ -123,8 +123,8 @@ public class HistoryFragment extends BaseStockFragment{
     }
 	
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // A fresh start reads the item and flags from configBundle; a restore reads the values C2
         // saved.
         if (savedInstanceState == null) {
@@ -166,7 +166,7 @@ public class HistoryFragment extends BaseStockFragment{
         title.setText("歷史紀錄");
         ((LinearLayout) actionBarView.findViewById(ViewIds.btn_layout_right)).setVisibility(View.INVISIBLE);;
         
-        getActionBar().z(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getActionBar().setCustomView(actionBarView);
         functionCallback.updateMenu();
         functionCallback.setMenuVisible(false);
@@ -207,8 +207,8 @@ public class HistoryFragment extends BaseStockFragment{
     }
 
     @Override
-    public void n2() {
-        super.n2();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Removes the listener added in onCreateView so the destroyed view no longer gets page
         // callbacks.
         viewPager.removeOnPageChangeListener(pageChangeListener);

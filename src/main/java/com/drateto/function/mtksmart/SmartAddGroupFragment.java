@@ -51,6 +51,8 @@ import com.drateto.widget.SmartTabLayout;
 import java.util.ArrayList;
 
 public class SmartAddGroupFragment extends BaseStockFragment {
+    /** Config key: true when a condition page is opened to add a condition, false to edit one. */
+    public static final String KEY_ADD_MODE = "isAddStock";
     private View actionBarView ;// Action bar 的頁面
     private DratetoActionBarButton cancelButton ;  //取消的按鈕
     private DratetoTextView titleView ;  //標題
@@ -244,8 +246,8 @@ public class SmartAddGroupFragment extends BaseStockFragment {
     }
 
     @Override
-    public void B2() {
-        super.B2();
+    public void onResume() {
+        super.onResume();
         PacketCodec codec = PacketCodec.getInstance();
         String key = codec.getKey();
         // The strategy store must be loaded before any message is posted. addSmartFace resolves
@@ -264,8 +266,8 @@ public class SmartAddGroupFragment extends BaseStockFragment {
     }
 
     @Override
-    public void C2(Bundle outState) {
-        super.C2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // These keys must match the ones read back in g2. Renaming one on either side loses that
         // state after recreation.
         outState.putInt("recordedAddTab", currentTab);
@@ -629,8 +631,8 @@ public class SmartAddGroupFragment extends BaseStockFragment {
         }
     }
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         layoutProperties = AppConfigHelper.getMessages(activity); //設置layout property
         stringProperties = AppConfigHelper.getConfig(activity); //設置string property
@@ -1098,8 +1100,8 @@ public class SmartAddGroupFragment extends BaseStockFragment {
         return contentView ;
     }
     @Override
-    public void n2() {
-        super.n2();
+    public void onDestroyView() {
+        super.onDestroyView();
         selectedTab = null;
     }
 }

@@ -60,16 +60,16 @@ public class SmartChooseFragment extends BaseStockFragment {
     private final int MSG_REFRESH_CODE = 5;//刷新目前頁面
 
     @Override
-    public void B2() {
-        super.B2();
+    public void onResume() {
+        super.onResume();
         // Tab restore runs before the refresh so MSG_REFRESH_CODE targets the restored lastTab.
         restoreLastTab();
         refreshSmartCode();
     }
 
     @Override
-    public void C2(Bundle outState) {
-        super.C2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("RecordedUserLastTab", lastTab);
     }
 
@@ -82,13 +82,13 @@ public class SmartChooseFragment extends BaseStockFragment {
     }
 
     @Override
-    public void a2(Bundle savedInstanceState) {
-        super.a2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             // Restored here so restoreLastTab keeps the user's tab instead of applying the
             // first-show default.
@@ -125,10 +125,10 @@ public class SmartChooseFragment extends BaseStockFragment {
     }
 
     @Override
-    public View k2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Set before the super call so the base class sees it during view creation.
         shouldRegister = true;
-        super.k2(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         actionBarLayout = LayoutInflater.from(activity).inflate(LayoutRes.smart_choose_actionbar_layout, null);
         backButton = (DratetoActionBarButton) actionBarLayout.findViewById(ViewIds.actionbar_left);
         backButton.setText(layoutProperties.getProperty("BACK", ""));
@@ -158,8 +158,8 @@ public class SmartChooseFragment extends BaseStockFragment {
         addConditionButton.setVisibility(View.INVISIBLE);
 
         // 16: 顯示自訂的ActionBar畫面
-        getActionBar().z(16);
-        getActionBar().w(actionBarLayout);
+        getActionBar().setDisplayOptions(16);
+        getActionBar().setCustomView(actionBarLayout);
 
         // Properties are reloaded after the action bar texts are set, so those texts used the
         // previously held values.
@@ -193,8 +193,8 @@ public class SmartChooseFragment extends BaseStockFragment {
     }
 
     @Override
-    public void n2() {
-        super.n2();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Removes the listener added in k2 so a destroyed view gets no page callbacks.
         viewPager.removeOnPageChangeListener(pageChangeListener);
     }
@@ -317,7 +317,7 @@ public class SmartChooseFragment extends BaseStockFragment {
                 case MSG_REFRESH_CODE:
                     // lastTab must be a valid created page here; at -1 the lookup yields no
                     // fragment.
-                    pageAdapter.getPageView(lastTab).b2(10, 100, null);
+                    pageAdapter.getPageView(lastTab).onActivityResult(10, 100, null);
                     return true;
             }
             return false;

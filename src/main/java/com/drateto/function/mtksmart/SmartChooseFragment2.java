@@ -134,7 +134,7 @@ public class SmartChooseFragment2 extends BaseStockFragment {
                     }).show();
                 } else {
                     Bundle b = new Bundle();
-                    b.putBoolean(SmartAddGroupFragment.ADD_MODE_KEY, true);
+                    b.putBoolean(SmartAddGroupFragment.KEY_ADD_MODE, true);
                     sendFunctionEventTo("EventManager", "SmartChooseAdd", b, false, 0, null);
                 }
 

@@ -138,7 +138,7 @@ public class SmartChooseFragment3 extends BaseStockFragment {
         addConditionButton = actionBarView.findViewById(ViewIds.actionbar_smart_addnewcondition);
         addConditionButton.setVisibility(View.INVISIBLE);
 
-        getActionBar().z(16);
+        getActionBar().setDisplayOptions(16);
         getActionBar().setCustomView(actionBarView);
     }
 

@@ -120,7 +120,7 @@ public class SmartConditionFragment extends BaseStockFragment
 						if (pagerAdapter.findFragment(itemPosition) != null) {
 							Intent intent = new Intent();
 							intent.putExtra("isOnChangeGroup", isOnChangeGroup);
-							pagerAdapter.findFragment(itemPosition).b2(0, 0, intent);
+							pagerAdapter.findFragment(itemPosition).onActivityResult(0, 0, intent);
 						}
 					}
 					break;
@@ -303,9 +303,9 @@ public class SmartConditionFragment extends BaseStockFragment
 	}
 
 	@Override
-	public void B2()
+	public void onResume()
 	{
-		super.B2();
+		super.onResume();
 
 		PacketCodec codec = PacketCodec.getInstance();
 		String serverKey = codec.getKey();
@@ -324,9 +324,9 @@ public class SmartConditionFragment extends BaseStockFragment
 	}
 
 	@Override
-	public void C2(Bundle outState)
+	public void onSaveInstanceState(Bundle outState)
 	{
-		super.C2(outState);
+		super.onSaveInstanceState(outState);
 		// The list, the position and the add-stock flag are saved so that g2 can restore them when
 		// a saved state exists. The other entry flags are read only from configBundle.
 		outState.putParcelableArrayList("ItemSet", conditionList);
@@ -374,9 +374,9 @@ public class SmartConditionFragment extends BaseStockFragment
 	}
 
 	@Override
-	public void g2(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.g2(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		layoutProperties = AppConfigHelper.getMessages(activity);
 		stringProperties = AppConfigHelper.getConfig(activity);
 		// On first creation every value comes from the arguments bundle, and a missing optional
@@ -415,7 +415,7 @@ public class SmartConditionFragment extends BaseStockFragment
 	}
 
 	@Override
-	public View k2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		EncryptedPreferences sp = new EncryptedPreferences(activity);
 		sp.initDefault();
@@ -598,8 +598,8 @@ public class SmartConditionFragment extends BaseStockFragment
 		ColorDrawable ca = new ColorDrawable(color);
 		conditionPopup.setBackgroundDrawable(ca);
 
-		getSupportActionBar().z(ActionBar.DISPLAY_SHOW_CUSTOM);
-		getSupportActionBar().w(actionBarView);
+		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		getActionBar().setCustomView(actionBarView);
 
 		rootView = LayoutInflater.from(activity).inflate(LayoutRes.main_smart_group_framlayout, container, false);
 		viewPager = (DratetoViewPager) rootView.findViewById(ViewIds.contentfram_smart_viewpager);
@@ -669,8 +669,8 @@ public class SmartConditionFragment extends BaseStockFragment
 	}
 
 	@Override
-	public void n2() {
-		super.n2();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	private class GroupPagerAdapter extends FragmentPagerAdapter

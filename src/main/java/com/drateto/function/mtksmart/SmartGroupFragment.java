@@ -36,7 +36,7 @@ import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.SmartFace;
 import com.drateto.variable.object.StockInfo2;
 import com.drateto.variable.object.TableLayout2;
-import com.drateto.variable.utility.AdapterUtils;
+import com.drateto.variable.utility.StockItemHelper;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.widget.CustomDialog;
@@ -458,12 +458,12 @@ public class SmartGroupFragment extends BaseStockFragment {
                 // still given the previous item and not `change`; the later adapter reload shows
                 // the new data.
                 STKItem old = stockItems.get(itemIndex);
-                AdapterUtils.calculateUpDnFlagAndRange(change);
+                StockItemHelper.calculateUpDnFlagAndRange(change);
                 // A push carries only the changed fields, so it is merged into the existing item
                 // and the merged object is stored. A query result is complete and replaces the
                 // item outright.
                 if (isPush) {
-                    AdapterUtils.updateItem(old, change);
+                    StockItemHelper.updateItem(old, change);
                     stockItems.set(itemIndex, old);
                 } else {
                     stockItems.set(itemIndex, change);
@@ -487,9 +487,9 @@ public class SmartGroupFragment extends BaseStockFragment {
                 }
             } else {
                 STKItem old = stockItems.get(itemIndex);
-                AdapterUtils.calculateUpDnFlagAndRange(change);
+                StockItemHelper.calculateUpDnFlagAndRange(change);
                 if (isPush) {
-                    AdapterUtils.updateItem(old, change);
+                    StockItemHelper.updateItem(old, change);
                     stockItems.set(itemIndex, old);
                 } else {
                     stockItems.set(itemIndex, change);
@@ -774,8 +774,8 @@ public class SmartGroupFragment extends BaseStockFragment {
      * them.
      */
     @Override
-    public void C2(Bundle outState) {
-        super.C2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putParcelable("SaveItem", smartFace);
         outState.putBundle("Position", positions);
         outState.putBundle("SmartStatus", smartStatus);
@@ -788,8 +788,8 @@ public class SmartGroupFragment extends BaseStockFragment {
      * the saved state. smartFace is always read from configBundle.
      */
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.layoutProperties = AppConfigHelper.getMessages(activity);
         this.stringProperties = AppConfigHelper.getConfig(activity);
         if (savedInstanceState == null) {
@@ -819,7 +819,7 @@ public class SmartGroupFragment extends BaseStockFragment {
     }
 
     @Override
-    public View k2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         functionHost.resetActionBar();
         functionHost.setActionBarVisible(true);
         LayoutInflater lf = LayoutInflater.from(activity);
@@ -1154,8 +1154,8 @@ public class SmartGroupFragment extends BaseStockFragment {
     }
 
     @Override
-    public void n2() {
-        super.n2();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Leaving the page stops receiving pushes and clears the stock subscriptions.
         if (NetworkManager.getInstance().containsPushListener(pushListener)) {
             NetworkManager.getInstance().removePushListener(pushListener);
@@ -1164,8 +1164,8 @@ public class SmartGroupFragment extends BaseStockFragment {
     }
 
     @Override
-    public void b2(int requestCode, int resultCode, Intent data) {
-        super.b2(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only results from the history page, request code 0, are handled. data is read without a
         // null check.
         if (requestCode == 0) {

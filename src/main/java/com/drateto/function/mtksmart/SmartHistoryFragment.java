@@ -49,6 +49,7 @@ import app.finance.PacketDecoder;
 import app.finance.StockBatch;
 import app.navigation.PopupHelper;
 import app.navigation.StockAppUtils;
+import app.net.Message2;
 import app.net.NetworkManager;
 import app.net.Listener;
 import app.net.ResponseHandler;
@@ -773,9 +774,9 @@ public class SmartHistoryFragment extends BaseStockFragment {
     }
 
     @Override
-    public void n2() {
+    public void onDestroyView() {
         // Unsubscribes and clears pushes so quotes stop arriving after the page is left.
-        super.n2();
+        super.onDestroyView();
         if (NetworkManager.getInstance().containsPushListener(pushListener)) {
             NetworkManager.getInstance().removePushListener(pushListener);
         }
@@ -1031,7 +1032,7 @@ public class SmartHistoryFragment extends BaseStockFragment {
                     public void onDisconnect() {
                     }
                 };
-                byte[] message = MessagePackRequests.packOrderStatus(4 - dateIndex, intId, page, 50);
+                Message2.Request message = MessagePackRequests.packOrderStatus(4 - dateIndex, intId, page, 50);
                 PublishTelegram.getInstance().sendSmartRequest(message, reporter);
             } else {
                 reporter = new Listener() {
@@ -1062,7 +1063,7 @@ public class SmartHistoryFragment extends BaseStockFragment {
                     public void onDisconnect() {
                     }
                 };
-                byte[] message = MessagePackRequests.packOrderQuery(4 - dateIndex, intId, page, 50);
+                Message2.Request message = MessagePackRequests.packOrderQuery(4 - dateIndex, intId, page, 50);
                 PublishTelegram.getInstance().sendSmartRequest(message, reporter);
             }
         }
@@ -1646,7 +1647,7 @@ public class SmartHistoryFragment extends BaseStockFragment {
                 }
             };
 
-            byte[] data = MessagePackRequests.packOrderRequest(4 - dateIndex, id,
+            Message2.Request data = MessagePackRequests.packOrderRequest(4 - dateIndex, id,
                     (char) fdir, page, 50);
             PublishTelegram.getInstance().sendSmartRequest(data, submitAction);
         }

@@ -299,7 +299,7 @@ public class NewsChannelFragment extends BaseStockFragment implements
 
 			getActionBar().setCustomView(actionBarView);
 			getActionBar().setDisplayOptions(16);
-			getActionBar().showActionBar();
+			getActionBar().show();
 		} else {
 			if (configBundle.getBoolean("goto")) {
 				// 設定自訂標題列
@@ -357,7 +357,7 @@ public class NewsChannelFragment extends BaseStockFragment implements
 
 				getActionBar().setCustomView(actionBarView);
 				getActionBar().setDisplayOptions(16);
-				getActionBar().showActionBar();
+				getActionBar().show();
 			}
 		}
 
@@ -987,10 +987,10 @@ public class NewsChannelFragment extends BaseStockFragment implements
 
 		if (isComposite) {
 			if (CommonInfo.stockIndex == 0 && !configBundle.getBoolean("goto")) {
-				getActionBar().hideActionBar();
+				getActionBar().hide();
 			}
 		} else {
-			this.getActionBar().showActionBar();
+			this.getActionBar().show();
 		}
 
 		// 確定有打開過新聞匯流 (主功能)
@@ -2887,7 +2887,7 @@ public class NewsChannelFragment extends BaseStockFragment implements
 					tabLayout.setupWithViewPager(viewPager, false);
 				}
 			}
-			tabLayout.w(textPagerPos);
+			tabLayout.getTabAt(textPagerPos).select();
 			tabLayout.setScrollPosition(textPagerPos, 0f, true);
 			viewPager.removeOnPageChangeListener(pageChangeListener);
 			viewPager.addOnPageChangeListener(pageChangeListener);
@@ -2927,7 +2927,7 @@ public class NewsChannelFragment extends BaseStockFragment implements
 					tabLayout.setupWithViewPager(viewPager, false);
 				}
 			}
-			tabLayout.w(videoPagerPos);
+			tabLayout.getTabAt(videoPagerPos).select();
 			tabLayout.setScrollPosition(videoPagerPos, 0f, true);
 			viewPager.removeOnPageChangeListener(pageChangeListener);
 			viewPager.addOnPageChangeListener(pageChangeListener);
@@ -3224,9 +3224,9 @@ public class NewsChannelFragment extends BaseStockFragment implements
 							lastBatch = false;
 						}
 
-						((ChannelAdapter) v.getAdapter()).setLoading(lastBatch);
+						((ChannelAdapter) v.getAdapter()).setEndReached(lastBatch);
 
-						((ChannelAdapter) v.getAdapter()).appendData(list);
+						((ChannelAdapter) v.getAdapter()).appendNews(list);
 
 						((ChannelAdapter) v.getAdapter()).notifyDataSetChanged();
 
@@ -3318,7 +3318,7 @@ public class NewsChannelFragment extends BaseStockFragment implements
 							((ChannelAdapter) view.getAdapter()).setHasMore(true);
 						}
 
-						((ChannelAdapter) view.getAdapter()).appendData(list);
+						((ChannelAdapter) view.getAdapter()).appendNews(list);
 
 						((ChannelAdapter) view.getAdapter()).notifyDataSetChanged();
 

@@ -548,15 +548,15 @@ public class NewsChannelSearchFragment extends BaseStockFragment {
     }
 
     @Override
-    public void a2 (Bundle outState){
-        super.a2(outState);
+    public void onActivityCreated (Bundle outState){
+        super.onActivityCreated(outState);
         updateViewVisibility();
         updateSearchList();
     }
 
     @Override
-    public void b2(int requestCode, int resultCode, Intent data) {
-        super.b2(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 is the speech recognizer started from the speak_now button. The first
         // recognized phrase becomes the search text and starts both searches.
         if (requestCode == 1) {
@@ -594,7 +594,7 @@ public class NewsChannelSearchFragment extends BaseStockFragment {
     }
 
     @Override
-    public View k2(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // The preferences must be opened before anything reads them: the search type, the history,
         // and the read markers used when binding.
         prefStore = new EncryptedPreferences(activity);
@@ -630,8 +630,8 @@ public class NewsChannelSearchFragment extends BaseStockFragment {
         ((ErrorListener) activity).onSuccess(actionbar_left);
         actionbar_left.setText("返回");
         getActionBar().setCustomView(actionBarView);
-        getActionBar().z(16);
-        getActionBar().G();
+        getActionBar().setDisplayOptions(16);
+        getActionBar().show();
 
         rootView = layoutInflater.inflate(LayoutRes.fragment_news_channel_search, viewGroup, false);
         searchTypeGroup = rootView.findViewById(ViewIds.group_search_type);

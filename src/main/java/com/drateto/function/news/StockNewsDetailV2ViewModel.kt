@@ -70,11 +70,11 @@ class StockNewsDetailV2ViewModel(private val application: Application) : Android
                             .optJSONArray("item")
                             .optJSONObject(0)
                         val news = gson.fromJson(item.toString(), NewsItem::class.java)
-                        newsItem.m(news)
+                        newsItem.postValue(news)
                     } catch (e: JSONException) {
                         // Posting null tells observers the reply could not be read, which differs
                         // from a failed result code, where nothing is posted.
-                        newsItem.m(null)
+                        newsItem.postValue(null)
                     }
 
                 }
@@ -91,7 +91,7 @@ class StockNewsDetailV2ViewModel(private val application: Application) : Android
     fun queryRelatedStocks() {
         // Reads whatever newsDetail holds now, so it must run after queryTextNewsInfo has
         // delivered a response; before that, or after resetLiveData, nothing is sent.
-        val newsResponse = newsDetail.f()
+        val newsResponse = newsDetail.value
         if (newsResponse != null) {
             val entry = newsResponse.entries
             if (entry != null && entry.size != 0) {
@@ -113,7 +113,7 @@ class StockNewsDetailV2ViewModel(private val application: Application) : Android
                             // checked here, so every reply is parsed and posted.
                             override fun onMessage(telegramData: TelegramResponse) {
                                 val result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(telegramData.content))
-                                relatedStocks.m(result.items)
+                                relatedStocks.postValue(result.items)
                             }
 
                             override fun onDisconnect() {
@@ -135,7 +135,7 @@ class StockNewsDetailV2ViewModel(private val application: Application) : Android
                     // Only the first parsed item is posted even if the code matched several
                     // stocks.
                     val detailItem = list?.get(0)
-                    stockItem.m(detailItem)
+                    stockItem.postValue(detailItem)
                 } else {
                     ToastUtil.showMessage(application, telegramData.message)
                 }
@@ -163,9 +163,9 @@ class StockNewsDetailV2ViewModel(private val application: Application) : Android
                             .optJSONArray("item")
                             .optJSONObject(0)
                         val response = gson.fromJson(jsonItem.toString(), NewsResponse::class.java)
-                        newsDetail.m(response)
+                        newsDetail.postValue(response)
                     } catch (e: JSONException) {
-                        newsDetail.m(null)
+                        newsDetail.postValue(null)
                     }
 
                 } else {

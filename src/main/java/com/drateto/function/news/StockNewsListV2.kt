@@ -166,8 +166,8 @@ class StockNewsListV2 : BaseStockFragment(), OnObserverNotifyListener {
 
             mBinding.title.text = mItemData?.name ?: AppConfigHelper.getMessages(this.activity).getProperty("NEWS_LIST")
 
-            this.actionBar.z(Gravity.CENTER_VERTICAL)
-            this.actionBar.w(acb.root)
+            this.actionBar.displayOptions = Gravity.CENTER_VERTICAL
+            this.actionBar.customView = acb.root
 
             val goto = configBundle.getBoolean("goto", false)
             if (goto) {
@@ -191,7 +191,7 @@ class StockNewsListV2 : BaseStockFragment(), OnObserverNotifyListener {
             }
         }
 
-        mBinding.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(this.activity, 16))
+        mBinding.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPxFloat(this.activity, 16))
 
         // fontSizeOffset starts at 0 here. With the default limits neither bound matches, so both
         // buttons start enabled.
@@ -280,7 +280,7 @@ class StockNewsListV2 : BaseStockFragment(), OnObserverNotifyListener {
             viewModel.loadNews(mItemData!!.code, false)
         }
 
-        mBinding.viewNotSupport.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(this.activity, 16))
+        mBinding.viewNotSupport.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPxFloat(this.activity, 16))
 
         mBinding.viewNotSupport.text = AppConfigHelper.getMessages(this.activity).getProperty("FUNCTION_NOT_SUPPORT_2")
 
@@ -616,17 +616,17 @@ class StockNewsListV2 : BaseStockFragment(), OnObserverNotifyListener {
                         newsBinding!!.root.layoutParams.height = ConstraintLayout.LayoutParams.WRAP_CONTENT
                     }
 
-                    newsBinding!!.statusCount.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(context, 16))
-                    newsBinding!!.statusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(context, 12))
+                    newsBinding!!.statusCount.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPxFloat(context, 16))
+                    newsBinding!!.statusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPxFloat(context, 12))
 
                     if (isNewStockDetail) {
-                        newsBinding!!.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(context, 16))
-                        newsBinding!!.channel.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(context, 12))
-                        newsBinding!!.date.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(context, 12))
+                        newsBinding!!.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPxFloat(context, 16))
+                        newsBinding!!.channel.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPxFloat(context, 12))
+                        newsBinding!!.date.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPxFloat(context, 12))
                     } else {
-                        newsBinding!!.channel.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(context, 12 + fontSizeOffset))
-                        newsBinding!!.date.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(context, 12 + fontSizeOffset))
-                        newsBinding!!.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(context, 16 + fontSizeOffset))
+                        newsBinding!!.channel.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPxFloat(context, 12 + fontSizeOffset))
+                        newsBinding!!.date.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPxFloat(context, 12 + fontSizeOffset))
+                        newsBinding!!.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPxFloat(context, 16 + fontSizeOffset))
                     }
 
                     // viewState drives the status label: 1 shows the pin background, 2 shows "觀看",
@@ -919,7 +919,7 @@ class StockNewsListV2 : BaseStockFragment(), OnObserverNotifyListener {
         private var stickyTag: String? = null
 
         init {
-            headerPaint.textSize = DisplayUtil.dpToPx(activity, 10)
+            headerPaint.textSize = DisplayUtil.dpToPxFloat(activity, 10)
             headerPaint.color = -1973791
             headerPaint.flags = Paint.ANTI_ALIAS_FLAG
             headerPaint.getTextBounds(headerText, 0, headerText.length, headerTextBounds)
@@ -931,8 +931,8 @@ class StockNewsListV2 : BaseStockFragment(), OnObserverNotifyListener {
             outRect.set(0, 0, 0, DisplayUtil.dpToPx(activity, 1).toInt())
         }
 
-        override fun i(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-            super.i(canvas, parent, state)
+        override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+            super.onDraw(canvas, parent, state)
             val left = parent.paddingLeft
             val right = parent.width - parent.paddingRight
             val childCount = parent.childCount
@@ -945,12 +945,12 @@ class StockNewsListV2 : BaseStockFragment(), OnObserverNotifyListener {
                 val lp = child.layoutParams as RecyclerView.LayoutParams
                 val top = child.bottom + lp.bottomMargin
                 val bottom = DisplayUtil.dpToPx(activity, 1).toInt() + top
-                canvas.drawRect(left + DisplayUtil.dpToPx(activity, 10), top.toFloat(), right.toFloat(), bottom.toFloat(), dividerPaint)
+                canvas.drawRect(left + DisplayUtil.dpToPxFloat(activity, 10), top.toFloat(), right.toFloat(), bottom.toFloat(), dividerPaint)
             }
         }
 
-        override fun k(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-            super.k(canvas, parent, state)
+        override fun onDrawOver(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+            super.onDrawOver(canvas, parent, state)
             val left = parent.paddingLeft
             val right = parent.width - parent.paddingRight
             val childCount = parent.childCount
@@ -969,7 +969,7 @@ class StockNewsListV2 : BaseStockFragment(), OnObserverNotifyListener {
                         tag = titleView.tag as String
                     }
                 }
-                val parentPosition = parent.f0(child)
+                val parentPosition = parent.getChildAdapterPosition(child)
                 if (parentPosition != 0 && stickyTag != null && tag != null && stickyTag == tag) {
                     val lp = child.layoutParams as RecyclerView.LayoutParams
                     val top = child.top
@@ -979,8 +979,8 @@ class StockNewsListV2 : BaseStockFragment(), OnObserverNotifyListener {
                     // side, using dividerPaint with the colour set for this pass.
                     val dx = (left + right) / 2 - headerTextBounds.width() / 2
                     val dy = top + headerTextBounds.height() / 2
-                    headerRect.set(dx - DisplayUtil.dpToPx(activity, 10), (dy - headerTextBounds.height()) - DisplayUtil.dpToPx(activity, 2),
-                            dx + headerTextBounds.width() + DisplayUtil.dpToPx(activity, 10), DisplayUtil.dpToPx(activity, 4) + dy)
+                    headerRect.set(dx - DisplayUtil.dpToPxFloat(activity, 10), (dy - headerTextBounds.height()) - DisplayUtil.dpToPxFloat(activity, 2),
+                            dx + headerTextBounds.width() + DisplayUtil.dpToPxFloat(activity, 10), DisplayUtil.dpToPxFloat(activity, 4) + dy)
                     canvas.drawRoundRect(headerRect, DisplayUtil.dpToPx(activity, 10).toFloat(), DisplayUtil.dpToPx(activity, 10).toFloat(), dividerPaint)
                     canvas.drawText(headerText, dx.toFloat(), dy.toFloat(), headerPaint)
                     return
@@ -1056,11 +1056,11 @@ class StockNewsListV2 : BaseStockFragment(), OnObserverNotifyListener {
                 val fragment = StockNewsDetailV2()
 
                 if (childFragment != null) {
-                    transaction.q(childFragment)
+                    transaction.remove(childFragment)
                 }
-                fragment.n3(bundle)
-                transaction.b(ViewIds.news_detail, fragment)
-                transaction.l()
+                fragment.arguments = bundle
+                transaction.add(ViewIds.news_detail, fragment)
+                transaction.commit()
             }
             return true
         }

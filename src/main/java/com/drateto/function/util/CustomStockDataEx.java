@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.drateto.variable.object.portfolio.CustomStockData;
-import com.drateto.variable.utility.ParcelMapWriter;
+import app.util.ParcelHelper;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -74,9 +74,9 @@ public class CustomStockDataEx implements Parcelable {
 
 		// Maps go through ParcelMapWriter in the order extras, options, attributes. LinkedHashMap
 		// keeps each map's insertion order.
-		ParcelMapWriter.writeMap(dest, flags, this.extras);
-		ParcelMapWriter.writeMap(dest, flags, this.options);
-		ParcelMapWriter.writeMap(dest, flags, this.attributes);
+		ParcelHelper.writeMap(dest, flags, this.extras);
+		ParcelHelper.writeMap(dest, flags, this.options);
+		ParcelHelper.writeMap(dest, flags, this.attributes);
 
 		dest.writeStringList(this.codes);
 		dest.writeStringList(this.ids);

@@ -58,6 +58,19 @@ public interface ICAOrder {
         public boolean shouldInterceptStatus(Status status);
     }
 
+    /** Told of each status of a certificate order; returning true stops the default handling. */
+    public static interface StatusCallback {
+        public boolean onStatusChanged(Status status, Object order, Bundle extras);
+    }
+
+    /** The status callback a login or page hands to a certificate order. */
+    public static interface CaStatusHandler extends StatusCallback {
+    }
+
+    /** The order callback a login or page hands to a certificate order. */
+    public static interface CaOrderListener extends OrderCallback {
+    }
+
     public static interface StatusHandler {
         public boolean handleStatus(Status status, Object data, Bundle extras);
     }

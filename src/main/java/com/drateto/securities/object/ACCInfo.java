@@ -30,6 +30,35 @@ import app.util.ParcelHelper;
  * Holds one session's broker settings and login state, shared through a single static instance and
  * also passed between Android components as a Parcel or through Java serialization. The CREATOR
  * builds instances through a constructor that takes a Parcel.
+ *
+ * Process-wide holder of login and trading settings, reached through getInstance(). Most setters
+ * store the value as given, without copying or checking it, so a caller that later mutates an
+ * array or table it passed in changes what this object returns.
+ *
+ * Holds login and trading configuration flags, URLs and per-account tables. Every field starts
+ * with the default shown here and changes only through its setter.
+ *
+ * Holds one session's broker settings and login state, so screens can share it and it can be
+ * carried through a Bundle. Two tables and goSaveMarketType are static: every instance shares
+ * them, and restoring any instance replaces them for all.
+ *
+ * Settings holder for accounts, login, certificate and order options. Both Serializable and
+ * Parcelable, so any field added here must also be handled on each save path, including toBundle
+ * below.
+ *
+ * Holds the settings and state used across the trading screens. Its fields are written to JSON and
+ * read back by reflection on their declared names, so renaming, adding or retyping a field changes
+ * the stored format.
+ *
+ * Holds the login and trading settings for one session. Every field keeps the default declared
+ * here until a setter changes it, so the defaults are the behaviour when a setting never arrives.
+ *
+ * Settings object for one app session; it is handed between Android components by writing every
+ * field into a Parcel, so the read side has to consume values in exactly the order writeToParcel
+ * emits them.
+ *
+ * Holds per-account and per-broker settings for trading, CA certificates and login; the account
+ * name and code maps are static and shared by all instances.
  */
 public class ACCInfo implements Serializable,Parcelable {
 	private String customUrl;

@@ -208,6 +208,21 @@ public class AccountMenuHelper implements Serializable, Parcelable {
         }
     }
 
+    /** Inserts item into stockGroups at position, as insertItem. */
+    public void addItem(String stockGroups, MenuItem item, int position) {
+        insertItem(stockGroups, item, position);
+    }
+
+    /** Removes the items with these codes from stockGroups, as removeItem. */
+    public void remove(String stockGroups, String menuItems) {
+        removeItem(stockGroups, menuItems);
+    }
+
+    /** Gives the item with code itemCode the command, as setItemCommand. */
+    public void put(String itemCode, String command) {
+        setItemCommand(itemCode, command);
+    }
+
     public void addItem(String stockGroups, MenuItem item) {
         insertItem(stockGroups, item, -1);
     }
@@ -250,6 +265,16 @@ public class AccountMenuHelper implements Serializable, Parcelable {
         // MenuItem constructor call equals on it.
         item.isPositionTransactionArea = isTransactionArea(groupName);
         addItem(groupName, item);
+    }
+
+    /** Whether line is a menu line ("TYPE=..." with a list menu type), as isListMenuType. */
+    public static boolean isMenuLine(String line) {
+        return isListMenuType(line);
+    }
+
+    /** Adds the items of one menu line, as parseItemGroups. */
+    public void addLine(String line) {
+        parseItemGroups(line);
     }
 
     /**

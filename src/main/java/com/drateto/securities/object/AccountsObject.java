@@ -1009,4 +1009,246 @@ public class AccountsObject implements Serializable, Parcelable {
         dest.writeValue(showVarOnTop);
         dest.writeValue(showVarOnBottom);
     }
+
+    // Accessors under the names the callers use.
+    private String[][] buttons;
+    private String foreignFuturesAccounts = "";
+    private String foreignStockAccounts = "";
+    private String[][] found;
+    private String fundAccounts = "";
+    private String fundTradeAccounts = "";
+    private String futuresAccounts = "";
+    private String message = "";
+    private java.util.Hashtable<String, String[][]> namedLists = new java.util.Hashtable<String, String[][]>();
+    private java.util.Hashtable<String, String> params = new java.util.Hashtable<String, String>();
+    private String optionAccounts = "";
+    private String overseasFuturesAccounts = "";
+    private String[][] rButtons;
+    private String resultMessage = "";
+    private String stockAccounts = "";
+    private String subBrokerageAccounts = "";
+    private String[][] tEListValue;
+    private String[][] tFoListValue;
+    private String[][] tGListValue;
+    private String[][] tIListValue;
+    private String teListValue = "";
+    private String aReloadValue = "";
+    private String aReloadScriptValue = "";
+    private String aReloadUrlValue = "";
+    private boolean hasHtml;
+    private boolean hasList;
+    private boolean hasMenu;
+    private boolean hasPtn;
+    private boolean hasStkList;
+    private String htmlMsg = "";
+    private String[][] nEListValue;
+    private String[][] nFoListValue;
+    private String[][] nGListValue;
+    private String w3116 = "";
+
+    public String[][] getButtons() {
+        return buttons;
+    }
+
+    public String getForeignFuturesAccounts() {
+        return foreignFuturesAccounts;
+    }
+
+    public String getForeignStockAccounts() {
+        return foreignStockAccounts;
+    }
+
+    public String[][] getFound() {
+        return found;
+    }
+
+    public String getFundAccounts() {
+        return fundAccounts;
+    }
+
+    public String getFundTradeAccounts() {
+        return fundTradeAccounts;
+    }
+
+    public String getFuturesAccounts() {
+        return futuresAccounts;
+    }
+
+    public AccountMenuHelper getMenuHelper() {
+        return getAccountMenuHelper();
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    /** The '%' lists by name; the arrays handed out are the ones this object keeps. */
+    public java.util.Enumeration<String[][]> getNamedLists() {
+        return namedLists.elements();
+    }
+
+    public String getOptionAccounts() {
+        return optionAccounts;
+    }
+
+    public String getOverseasFuturesAccounts() {
+        return overseasFuturesAccounts;
+    }
+
+    public String[][] getRButtons() {
+        return rButtons;
+    }
+
+    public WebButton[] getRWebButtons() {
+        return mWebRBtnGroup.toArray(new WebButton[0]);
+    }
+
+    public String getResultMessage() {
+        return resultMessage;
+    }
+
+    public String getStockAccounts() {
+        return stockAccounts;
+    }
+
+    public String getSubBrokerageAccounts() {
+        return subBrokerageAccounts;
+    }
+
+    public String[][] getTEList() {
+        return tEListValue;
+    }
+
+    public String[][] getTFoList() {
+        return tFoListValue;
+    }
+
+    public String[][] getTGList() {
+        return tGListValue;
+    }
+
+    public String[][] getTIList() {
+        return tIListValue;
+    }
+
+    public String getTeList() {
+        return teListValue;
+    }
+
+    public WebButton[] getWebButtons() {
+        return mWebButtonGroup.toArray(new WebButton[0]);
+    }
+
+    /**
+     * Reads a "BTN=" (or, with right, "RBTN=") line: buttons "text,command,Y/N" separated by ';'
+     * replace the left (right) button group.
+     */
+    public void parseWebButtons(String line, boolean right) {
+        List<WebButton> group = right ? mWebRBtnGroup : mWebButtonGroup;
+        group.clear();
+        String body = line.substring(line.indexOf('=') + 1);
+        for (String row : body.split(";")) {
+            if (row.trim().length() > 0) {
+                group.add(new WebButton(row));
+            }
+        }
+    }
+
+    public boolean hasNamedLists() {
+        return !namedLists.isEmpty();
+    }
+
+    public void putNamedList(String name, String[][] list) {
+        namedLists.put(name, list);
+    }
+
+    /** A KEY=VALUE parameter of the account telegram. */
+    public void putParam(String key, String value) {
+        params.put(key, value);
+    }
+
+    public String getParam(String key) {
+        return params.get(key);
+    }
+
+    public void setAReload(String value) {
+        this.aReloadValue = value;
+    }
+
+    public void setAReloadScript(String value) {
+        this.aReloadScriptValue = value;
+    }
+
+    public void setAReloadUrl(String value) {
+        this.aReloadUrlValue = value;
+    }
+
+    public void setButtons(String[][] value) {
+        this.buttons = value;
+    }
+
+    public void setFound(String[][] value) {
+        this.found = value;
+    }
+
+    public void setHasHtml(boolean value) {
+        this.hasHtml = value;
+    }
+
+    public void setHasList(boolean value) {
+        this.hasList = value;
+    }
+
+    public void setHasMenu(boolean value) {
+        this.hasMenu = value;
+    }
+
+    public void setHasPtn(boolean value) {
+        this.hasPtn = value;
+    }
+
+    public void setHasStkList(boolean value) {
+        this.hasStkList = value;
+    }
+
+    public void setHtmlMsg(String value) {
+        this.htmlMsg = value;
+    }
+
+    public void setNEList(String[][] value) {
+        this.nEListValue = value;
+    }
+
+    public void setNFoList(String[][] value) {
+        this.nFoListValue = value;
+    }
+
+    public void setNGList(String[][] value) {
+        this.nGListValue = value;
+    }
+
+    public void setRButtons(String[][] value) {
+        this.rButtons = value;
+    }
+
+    public void setTEList(String[][] value) {
+        this.tEListValue = value;
+    }
+
+    public void setTFoList(String[][] value) {
+        this.tFoListValue = value;
+    }
+
+    public void setTGList(String[][] value) {
+        this.tGListValue = value;
+    }
+
+    public void setTIList(String[][] value) {
+        this.tIListValue = value;
+    }
+
+    public void setW3116(String value) {
+        this.w3116 = value;
+    }
+    // End of accessors.
 }

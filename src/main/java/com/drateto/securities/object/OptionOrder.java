@@ -1,6 +1,5 @@
 package com.drateto.securities.object;
 
-import app.util.ContractCodes;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -60,11 +59,11 @@ public class OptionOrder {
     }
 
     public static String toStockCode(String symbol) {
-        return ContractCodes.stripExpiryDigits(symbol);
+        return app.util.BaseFragment.stripExpiryDigits(symbol);
     }
 
     public static String toUnderlying(String digits) {
-        return ContractCodes.lastExpiryDigits(digits);
+        return app.util.BaseFragment.lastExpiryDigits(digits);
     }
 
     /**
@@ -189,11 +188,11 @@ public class OptionOrder {
     }
 
     public static String[] splitSymbol(String symbol, String strikeFraction) {
-        return ContractCodes.parseContractMonth(symbol, strikeFraction);
+        return app.util.BaseFragment.parseContractMonth(symbol, strikeFraction);
     }
     
     public String formatPrice(boolean isSpot, String targetCode1) {
-        return ContractCodes.formatDeliveryDate(isSpot, targetCode1);
+        return app.util.BaseFragment.formatDeliveryDate(isSpot, targetCode1);
     }
     
     public String getCallPutText()
@@ -212,7 +211,7 @@ public class OptionOrder {
     }
 
     public final String formatTime(long time, String contractMonth) {
-        return ContractCodes.resolveContractYear(contractMonth);
+        return app.util.BaseFragment.resolveContractYear(contractMonth);
     }
 
     /**

@@ -845,6 +845,8 @@ public class OrderParams {
     private String accountNo = "";
     private int actionType;
     private String bid = "";
+    private String birthday = "";
+    private String branch = "";
     private String branchCode = "";
     private String buySellCode = "";
     private String caSerial = "";
@@ -864,6 +866,7 @@ public class OrderParams {
     private boolean flagMls;
     private String id = "";
     private String idCode = "";
+    private String idNumber = "";
     private String legCount = "";
     private String limitPrice = "";
     private int loginFlag;
@@ -880,6 +883,7 @@ public class OrderParams {
     private String orcnValue = "";
     private String orderId = "";
     private String orderKey = "";
+    private int orderTypeValue;
     private String orderTypeCode = "";
     private String orderVolume = "";
     private String otradeCode = "";
@@ -907,6 +911,7 @@ public class OrderParams {
     private String stockSymbol = "";
     private String stopLossPrice = "";
     private String stopLossType = "";
+    private String time = "";
     private String timestamp = "";
     private String touchCondition = "";
     private String touchDenominator = "";
@@ -1124,7 +1129,7 @@ public class OrderParams {
         return priceFlag;
     }
 
-    public String getQuantity() {
+    public int getQuantity() {
         return quantity;
     }
 
@@ -1224,6 +1229,14 @@ public class OrderParams {
         this.bid = value;
     }
 
+    public void setBirthday(String value) {
+        this.birthday = value;
+    }
+
+    public void setBranch(String value) {
+        this.branch = value;
+    }
+
     public void setBranchCode(String value) {
         this.branchCode = value;
     }
@@ -1302,6 +1315,10 @@ public class OrderParams {
 
     public void setIdCode(String value) {
         this.idCode = value;
+    }
+
+    public void setIdNumber(String value) {
+        this.idNumber = value;
     }
 
     public void setIp(String value) {
@@ -1389,7 +1406,7 @@ public class OrderParams {
     }
 
     public void setOrderType(int value) {
-        this.orderType = value;
+        this.orderTypeValue = value;
     }
 
     public void setOrderTypeCode(String value) {
@@ -1514,6 +1531,10 @@ public class OrderParams {
 
     public void setStopLossType(String value) {
         this.stopLossType = value;
+    }
+
+    public void setTime(String value) {
+        this.time = value;
     }
 
     public void setTimeInForce(String value) {

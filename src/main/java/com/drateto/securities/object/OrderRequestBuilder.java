@@ -1,6 +1,5 @@
 package com.drateto.securities.object;
 
-import app.util.ContractCodes;
 import app.util.DebugLog;
 import app.util.PasswordEncryptor;
 import app.util.PrefStore;
@@ -2921,7 +2920,7 @@ public class OrderRequestBuilder {
 						? commodity + currentOrder.getSettlementMonth().split("W")[1] : commodity);
 				buffer.append("|");
 			} else {
-				buffer.append(ContractCodes.buildContractCode(currentOrder.getCommodityId(), currentOrder.getSettlementMonth()));
+				buffer.append(app.util.BaseFragment.buildContractCode(currentOrder.getCommodityId(), currentOrder.getSettlementMonth()));
 				buffer.append("|");
 			}
 			buffer.append(currentOrder.getSettlementMonth().substring(0, 6));

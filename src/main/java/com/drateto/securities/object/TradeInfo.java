@@ -3840,6 +3840,8 @@ public class TradeInfo implements Parcelable, Cloneable
         this.volume = value;
     }
 
+    public static String PRICE_MAX_LENGTH = "";
+
     public String seldaRexFlag = "";
 
     public String displayCode = "";

@@ -91,6 +91,7 @@ public class UserDetailInfo implements Serializable, Parcelable, Comparable<User
     private String StockDT_Msg_Color = "000000";
     private String STKDayTradeFlag = "3";
     public String displayAccName = null;
+    public String GO_MA_Name = null;
     public String isCAApply = "";
     private String bidAcc = "";
     private boolean sellStockForRepayment = false;
@@ -513,6 +514,21 @@ public class UserDetailInfo implements Serializable, Parcelable, Comparable<User
     }
 
     /**
+     * The account as "name bid-ac", or "bid-ac" when name is empty.
+     */
+    public String buildSummary(String name) {
+        String account = getBid() + "-" + getAc();
+        return name == null || name.length() == 0 ? account : name + " " + account;
+    }
+
+    /**
+     * This account's type index (see getTypeCode(String)) as a number.
+     */
+    public int getTypeCode() {
+        return Integer.parseInt(getTypeCode(TYPE));
+    }
+
+    /**
      * Same mapping as getTypeIndex but as a string. compareTo uses it, and the strings compare
      * correctly only while every index stays a single digit.
      */
@@ -795,29 +811,30 @@ public class UserDetailInfo implements Serializable, Parcelable, Comparable<User
     // Accessors under the names the callers use.
     private String accountId = "";
     private String accountName = "";
-    private static String accountNo = "";
+    private String accountNo = "";
     private String accountText = "";
-    private static String branch = "";
-    private static String branchCode = "";
-    private static String branchId = "";
-    private static String branchNo = "";
+    private String birthdayValue = "";
+    private String branch = "";
+    private String branchCode = "";
+    private String branchId = "";
+    private String branchNo = "";
     private String brokerId = "";
     private String caId = "";
     private String certAccountId = "";
     private String companyId = "";
     private String decodedId = "";
     private String disabledFlag = "";
-    private static String expireDateRaw = "";
-    private static String idNumber = "";
+    private String expireDateRaw = "";
+    private String idNumber = "";
     private String label = "";
-    private static String subAccount = "";
-    private static int tradeType;
+    private String subAccount = "";
+    private int tradeType;
     private String userId = "";
-    private static boolean caEnabled;
-    private static boolean caRequired;
+    private boolean caEnabled;
+    private boolean caRequired;
     private boolean caUser;
     private boolean authorized;
-    private static String branchName = "";
+    private String branchName = "";
     private String displayName = "";
     private String extraInfo = "";
     private String name = "";
@@ -833,7 +850,7 @@ public class UserDetailInfo implements Serializable, Parcelable, Comparable<User
         return accountName;
     }
 
-    public static String getAccountNo() {
+    public String getAccountNo() {
         return accountNo;
     }
 
@@ -841,23 +858,23 @@ public class UserDetailInfo implements Serializable, Parcelable, Comparable<User
         return accountText;
     }
 
-    public static String getBirthday() {
-        return birthday;
+    public String getBirthday() {
+        return birthdayValue;
     }
 
-    public static String getBranch() {
+    public String getBranch() {
         return branch;
     }
 
-    public static String getBranchCode() {
+    public String getBranchCode() {
         return branchCode;
     }
 
-    public static String getBranchId() {
+    public String getBranchId() {
         return branchId;
     }
 
-    public static String getBranchNo() {
+    public String getBranchNo() {
         return branchNo;
     }
 
@@ -885,11 +902,11 @@ public class UserDetailInfo implements Serializable, Parcelable, Comparable<User
         return disabledFlag;
     }
 
-    public static String getExpireDateRaw() {
+    public String getExpireDateRaw() {
         return expireDateRaw;
     }
 
-    public static String getIdNumber() {
+    public String getIdNumber() {
         return idNumber;
     }
 
@@ -897,11 +914,11 @@ public class UserDetailInfo implements Serializable, Parcelable, Comparable<User
         return label;
     }
 
-    public static String getSubAccount() {
+    public String getSubAccount() {
         return subAccount;
     }
 
-    public static int getTradeType() {
+    public int getTradeType() {
         return tradeType;
     }
 
@@ -909,11 +926,11 @@ public class UserDetailInfo implements Serializable, Parcelable, Comparable<User
         return userId;
     }
 
-    public static boolean isCaEnabled() {
+    public boolean isCaEnabled() {
         return caEnabled;
     }
 
-    public static boolean isCaRequired() {
+    public boolean isCaRequired() {
         return caRequired;
     }
 

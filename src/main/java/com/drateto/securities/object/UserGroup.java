@@ -427,7 +427,7 @@ public class UserGroup implements Serializable, Parcelable {
         bundle2.putParcelable("userInfo", getInstance().userInfo);
         bundle2.putParcelable("ACO", this.ACO);
         // Arrays.asList over currentUser keeps null slots, so the array always has seven entries.
-        BundleUtils.putSerializableArray(bundle2, "currentUser", new ArrayList(Arrays.asList(getInstance().currentUser)).toArray(new Serializable[0]));
+        BundleUtils.putSerializableArray(bundle2, "currentUser", (Serializable[]) new ArrayList(Arrays.asList(getInstance().currentUser)).toArray(new Serializable[0]));
         bundle2.putSparseParcelableArray("currentMapAccount", getInstance().currentMapAccount);
         bundle.putBundle(UserGroup.class.getSimpleName(), bundle2);
         return jsonObject;
@@ -1152,6 +1152,15 @@ public class UserGroup implements Serializable, Parcelable {
         }
     }
 
+    public UserInfo getUser(int i) {
+        return getUserAt(i);
+    }
+
+    /** Selects the account bid-ac of type i, as selectAccount does. */
+    public void selectDetailById(int i, String bid, String ac) {
+        selectAccount(i, bid, ac);
+    }
+
     public UserInfo getUserAt(int i) {
         List<UserInfo> list = this.group;
         if (list != null && i < list.size()) {
@@ -1628,19 +1637,21 @@ public class UserGroup implements Serializable, Parcelable {
     }
 
     // Accessors under the names the callers use.
+    private String accounts = "";
     private String allUsers = "";
-    private static java.util.List<UserDetailInfo> details;
-    private static String extraInfo = "";
+    private java.util.List<UserDetailInfo> details;
+    private String extraInfo = "";
     private java.util.List<UserInfo> loggedInUsers;
-    private static String sessionKey = "";
+    private String sessionKey = "";
+    private UserInfo userInfoValue;
     private java.util.List<UserInfo> userInfoList;
-    private static java.util.List<UserInfo> userList;
-    private static boolean guest;
+    private java.util.List<UserInfo> userList;
+    private boolean guest;
     private AccountsObject accountsObject;
-    private static String currentId = "";
-    private static String password = "";
+    private String currentId = "";
+    private String password = "";
 
-    public static String getAccounts() {
+    public String getAccounts() {
         return accounts;
     }
 
@@ -1648,11 +1659,11 @@ public class UserGroup implements Serializable, Parcelable {
         return allUsers;
     }
 
-    public static java.util.List<UserDetailInfo> getDetails() {
+    public java.util.List<UserDetailInfo> getDetails() {
         return details;
     }
 
-    public static String getExtraInfo() {
+    public String getExtraInfo() {
         return extraInfo;
     }
 
@@ -1660,23 +1671,23 @@ public class UserGroup implements Serializable, Parcelable {
         return loggedInUsers;
     }
 
-    public static String getSessionKey() {
+    public String getSessionKey() {
         return sessionKey;
     }
 
     public UserInfo getUserInfo() {
-        return userInfo;
+        return userInfoValue;
     }
 
     public java.util.List<UserInfo> getUserInfoList() {
         return userInfoList;
     }
 
-    public static java.util.List<UserInfo> getUserList() {
+    public java.util.List<UserInfo> getUserList() {
         return userList;
     }
 
-    public static boolean isGuest() {
+    public boolean isGuest() {
         return guest;
     }
 
@@ -1684,12 +1695,12 @@ public class UserGroup implements Serializable, Parcelable {
         this.accountsObject = value;
     }
 
-    public static void setCurrentId(String value) {
-        UserGroup.currentId = value;
+    public void setCurrentId(String value) {
+        this.currentId = value;
     }
 
-    public static void setPassword(String value) {
-        UserGroup.password = value;
+    public void setPassword(String value) {
+        this.password = value;
     }
     // End of accessors.
 }

@@ -1794,22 +1794,24 @@ public class UserInfo implements Serializable, Parcelable {
     }
 
     // Accessors under the names the callers use.
-    private static String account = "";
-    private static String accountCode = "";
-    private static String accountDetail = "";
-    private static String accountFormat = "";
-    private static String accountId = "";
-    private static String accountLabel = "";
-    private static String accountNumber = "";
+    private String account = "";
+    private String accountCode = "";
+    private String accountDetail = "";
+    private String accountFormat = "";
+    private String accountId = "";
+    private String accountLabel = "";
+    private String accountNumber = "";
     private java.util.List<UserDetailInfo> accountsForType4;
-    private static String bid = "";
-    private static String bidAccount = "";
+    private String bid = "";
+    private String bidAccount = "";
     private String branchCode = "";
     private String caPassword = "";
     private String clientIp = "";
     private String credential = "";
     private String dayTradeInfo = "";
-    private static java.util.List<UserDetailInfo> details;
+    private UserDetailInfo detailInfo;
+    private java.util.List<UserDetailInfo> detailList;
+    private java.util.List<UserDetailInfo> details;
     private String displayId = "";
     private String extraInfo = "";
     private java.util.List<UserDetailInfo> fullAccountList;
@@ -1818,43 +1820,47 @@ public class UserInfo implements Serializable, Parcelable {
     private java.util.List<UserDetailInfo> futuresDetails;
     private String generalNotice = "";
     private String generalNoticeList = "";
-    private static String idNo = "";
-    private static String idNumber = "";
-    private static String loginAccount = "";
+    private String iDValue = "";
+    private String idNo = "";
+    private String idNumber = "";
+    private String loginAccount = "";
     private String loginId = "";
-    private static String loginKey = "";
+    private String loginKey = "";
     private String loginName = "";
-    private static String loginStatus = "";
+    private String loginStatus = "";
+    private String name = "";
     private String notice = "";
     private String noticeList = "";
-    private static String otpCode = "";
+    private String otpCode = "";
     private String overseasDetail = "";
     private java.util.List<UserDetailInfo> overseasFuturesDetails;
     private java.util.List<UserDetailInfo> overseasStockDetails;
-    private static String password = "";
+    private String password = "";
     private String profile = "";
-    private static String queryData = "";
-    private static String savedPassword = "";
-    private static String savedTradePassword = "";
-    private static UserDetailInfo selectedAccount;
+    private String queryData = "";
+    private String savedPassword = "";
+    private String savedTradePassword = "";
+    private UserDetailInfo selectedAccount;
     private java.util.List<UserDetailInfo> stockDetails;
-    private static String tradePassword = "";
+    private String tradePassword = "";
     private String uid = "";
-    private static String userId = "";
-    private static String userKey = "";
+    private String userId = "";
+    private String userKey = "";
     private String userName = "";
     private String userParam = "";
-    private static String varInfo = "";
-    private static boolean active;
-    private static boolean caMissing;
+    private String userType = "";
+    private String varInfo = "";
+    private boolean active;
+    private boolean caMissing;
     private boolean loggedIn;
     private boolean subAccount;
     private String ac = "";
     private boolean bidLogin;
     private boolean caUpdated;
+    private String mpt = "";
     private UserDetailInfo selectedDetail;
 
-    public static String getAccount() {
+    public String getAccount() {
         return account;
     }
 
@@ -1862,7 +1868,7 @@ public class UserInfo implements Serializable, Parcelable {
         return accountCode;
     }
 
-    public static String getAccountDetail() {
+    public String getAccountDetail() {
         return accountDetail;
     }
 
@@ -1870,7 +1876,7 @@ public class UserInfo implements Serializable, Parcelable {
         return accountFormat;
     }
 
-    public static String getAccountId() {
+    public String getAccountId() {
         return accountId;
     }
 
@@ -1886,11 +1892,11 @@ public class UserInfo implements Serializable, Parcelable {
         return accountsForType4;
     }
 
-    public static String getBid() {
+    public String getBid() {
         return bid;
     }
 
-    public static String getBidAccount() {
+    public String getBidAccount() {
         return bidAccount;
     }
 
@@ -1922,7 +1928,7 @@ public class UserInfo implements Serializable, Parcelable {
         return detailList;
     }
 
-    public static java.util.List<UserDetailInfo> getDetails() {
+    public java.util.List<UserDetailInfo> getDetails() {
         return details;
     }
 
@@ -1958,19 +1964,19 @@ public class UserInfo implements Serializable, Parcelable {
         return generalNoticeList;
     }
 
-    public static String getID() {
-        return id;
+    public String getID() {
+        return iDValue;
     }
 
-    public static String getIdNo() {
+    public String getIdNo() {
         return idNo;
     }
 
-    public static String getIdNumber() {
+    public String getIdNumber() {
         return idNumber;
     }
 
-    public static String getLoginAccount() {
+    public String getLoginAccount() {
         return loginAccount;
     }
 
@@ -1978,7 +1984,7 @@ public class UserInfo implements Serializable, Parcelable {
         return loginId;
     }
 
-    public static String getLoginKey() {
+    public String getLoginKey() {
         return loginKey;
     }
 
@@ -1986,7 +1992,7 @@ public class UserInfo implements Serializable, Parcelable {
         return loginName;
     }
 
-    public static String getLoginStatus() {
+    public String getLoginStatus() {
         return loginStatus;
     }
 
@@ -2002,7 +2008,7 @@ public class UserInfo implements Serializable, Parcelable {
         return noticeList;
     }
 
-    public static String getOtpCode() {
+    public String getOtpCode() {
         return otpCode;
     }
 
@@ -2018,7 +2024,7 @@ public class UserInfo implements Serializable, Parcelable {
         return overseasStockDetails;
     }
 
-    public static String getPassword() {
+    public String getPassword() {
         return password;
     }
 
@@ -2026,19 +2032,19 @@ public class UserInfo implements Serializable, Parcelable {
         return profile;
     }
 
-    public static String getQueryData() {
+    public String getQueryData() {
         return queryData;
     }
 
-    public static String getSavedPassword() {
+    public String getSavedPassword() {
         return savedPassword;
     }
 
-    public static String getSavedTradePassword() {
+    public String getSavedTradePassword() {
         return savedTradePassword;
     }
 
-    public static UserDetailInfo getSelectedAccount() {
+    public UserDetailInfo getSelectedAccount() {
         return selectedAccount;
     }
 
@@ -2046,7 +2052,7 @@ public class UserInfo implements Serializable, Parcelable {
         return stockDetails;
     }
 
-    public static String getTradePassword() {
+    public String getTradePassword() {
         return tradePassword;
     }
 
@@ -2054,11 +2060,11 @@ public class UserInfo implements Serializable, Parcelable {
         return uid;
     }
 
-    public static String getUserId() {
+    public String getUserId() {
         return userId;
     }
 
-    public static String getUserKey() {
+    public String getUserKey() {
         return userKey;
     }
 
@@ -2070,15 +2076,19 @@ public class UserInfo implements Serializable, Parcelable {
         return userParam;
     }
 
-    public static String getVarInfo() {
+    public String getUserType() {
+        return userType;
+    }
+
+    public String getVarInfo() {
         return varInfo;
     }
 
-    public static boolean isActive() {
+    public boolean isActive() {
         return active;
     }
 
-    public static boolean isCaMissing() {
+    public boolean isCaMissing() {
         return caMissing;
     }
 
@@ -2114,8 +2124,12 @@ public class UserInfo implements Serializable, Parcelable {
         this.loginId = value;
     }
 
-    public static void setLoginStatus(String value) {
-        UserInfo.loginStatus = value;
+    public void setLoginStatus(String value) {
+        this.loginStatus = value;
+    }
+
+    public void setMpt(String value) {
+        this.mpt = value;
     }
 
     public void setSelectedAccount(UserDetailInfo value) {

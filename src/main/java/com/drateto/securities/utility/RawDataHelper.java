@@ -35,6 +35,12 @@ public class RawDataHelper implements Parcelable {
 		rawDataMap = new Hashtable<String, RawData>();
 	}
 
+    /** The segments of a raw parameter's content, as parseSegments reads them. */
+    public static Hashtable<String, String> parseKeys(String paramKey, String content)
+    {
+        return parseSegments(paramKey, content);
+    }
+
     /**
      * Each segment sits between two 0x02 chars as "symbol,f1,...,fn,last". The middle fields are
      * joined with '-' and the last field is dropped. For example, 0x02 "2330,A,B,C" 0x02 maps

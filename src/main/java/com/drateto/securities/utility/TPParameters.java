@@ -3253,109 +3253,289 @@ public class TPParameters implements Serializable, Parcelable
 		fbsMc = in.readString();
 	}
 
+
+    // Keyed settings that TpParamParser fills.
+    private final java.util.Hashtable<String, String> pwCenter = new java.util.Hashtable<String, String>();
+    private final java.util.ArrayList<String> mtkMarks = new java.util.ArrayList<String>();
+    private final java.util.Hashtable<String, String[]> currIds = new java.util.Hashtable<String, String[]>();
+    private final java.util.Hashtable<Integer, String[]> oTradeCodes = new java.util.Hashtable<Integer, String[]>();
+    private final java.util.Hashtable<Integer, String[]> oTradeNames = new java.util.Hashtable<Integer, String[]>();
+
+    public void setQTypeMap(String key, Hashtable<String, String> table) {
+        if (QTYPE == null) {
+            QTYPE = new LinkedHashMap<String, Hashtable<String, String>>();
+        }
+        QTYPE.put(key, table);
+    }
+
+    public void setQTypeIds(String key, String[] ids) {
+        if (QTYPE_SHOW == null) {
+            QTYPE_SHOW = new LinkedHashMap<String, String[]>();
+        }
+        QTYPE_SHOW.put(key, ids);
+    }
+
+    public void setQDataMap(String key, Hashtable<String, String> table) {
+        if (QDATA == null) {
+            QDATA = new LinkedHashMap<String, Hashtable<String, String>>();
+        }
+        QDATA.put(key, table);
+    }
+
+    public void setQDataIds(String key, String[] ids) {
+        if (QDATA_SHOW == null) {
+            QDATA_SHOW = new LinkedHashMap<String, String[]>();
+        }
+        QDATA_SHOW.put(key, ids);
+    }
+
+    public void setQDataMode(String key, String mode) {
+        if (QDATA_TITLE == null) {
+            QDATA_TITLE = new LinkedHashMap<String, String>();
+        }
+        QDATA_TITLE.put(key, mode);
+    }
+
+    public void setQDate(int mark, int value) {
+        putQDate(mark, value);
+    }
+
+    public void putPwCenter(String key, String value) {
+        pwCenter.put(key, value);
+    }
+
+    public String getPwCenter(String key) {
+        return pwCenter.get(key);
+    }
+
+    public void addMtkMark(String mark) {
+        mtkMarks.add(mark);
+    }
+
+    public java.util.List<String> getMtkMarks() {
+        return mtkMarks;
+    }
+
+    public void setCurrIds(String key, String[] ids) {
+        currIds.put(key, ids);
+    }
+
+    public String[] getCurrIds(String key) {
+        return currIds.get(key);
+    }
+
+    public void setOTradeCodes(int kind, String[] codes) {
+        oTradeCodes.put(kind, codes);
+    }
+
+    public String[] getOTradeCodes(int kind) {
+        return oTradeCodes.get(kind);
+    }
+
+    public void setOTradeNames(int kind, String[] names) {
+        oTradeNames.put(kind, names);
+    }
+
+    public String[] getOTradeNames(int kind) {
+        return oTradeNames.get(kind);
+    }
+
     // Accessors under the names the callers use.
     private java.util.HashMap accountMarketMap;
     private String[] accountTypeCodes;
     private String[] accountTypeNames;
-    private static int appendNull;
-    private static int backListTradeType;
-    private static String caFields = "";
-    private static int caLoginMode;
-    private static int caMode;
+    private int appendNull;
+    private int backListTradeType;
+    private String caFields = "";
+    private int caLoginMode;
+    private int caMode;
     private int caRequiredLevel;
-    private static int caSignType;
-    private static int certPasswordMode;
+    private int caSignType;
+    private int certPasswordMode;
     private String currencyMap = "";
     private String[] currencyNames;
     private String deal = "";
-    private static int digestMode;
+    private int digestMode;
     private int encryptMode;
-    private static String futuresDealTitle = "";
-    private static String futuresOrderTitle = "";
-    private static int hideTradeDialogMode;
-    private static int limitPriceMode;
+    private String futuresDealTitle = "";
+    private String futuresOrderTitle = "";
+    private int hideTradeDialogMode;
+    private int limitPriceMode;
     private int loanMode;
     private int loanType;
     private int loginMode;
-    private static String[] marketCodes;
-    private static String marketCurrencies = "";
+    private String[] marketCodes;
+    private String marketCurrencies = "";
     private String[] marketNames;
     private String orderFormat = "";
-    private static String orderMarkets = "";
+    private String orderMarkets = "";
     private int orderMode;
     private java.util.LinkedHashMap<String,String> otradeMap;
     private String[] otradeNames;
-    private static int passwordCheckMode;
-    private static int passwordMode;
+    private int passwordCheckMode;
+    private int passwordMode;
     private int passwordOption;
-    private static int passwordSaveMode;
-    private static String pendingItems = "";
+    private int passwordSaveMode;
+    private String pendingItems = "";
     private String positionTypeMap = "";
     private String[] positionTypes;
     private int priceSource;
-    private static String productNameMap = "";
-    private static String rawDataSign = "";
+    private String productNameMap = "";
+    private String rawDataSign = "";
     private String savedAccount = "";
-    private static int savedPasswordMode;
-    private static int savedPwdMode;
+    private int savedPasswordMode;
+    private int savedPwdMode;
     private String selectTradeType = "";
-    private static int signDigestMode;
-    private static String signFields = "";
-    private static String signFormat = "";
-    private static int signMethod;
-    private static int signMode;
-    private static int signType;
-    private static String stockDealTitle = "";
-    private static String stockOrderTitle = "";
-    private static int tPWDMode;
-    private static int tradePasswordMode;
-    private static int tradePwdMode;
+    private int signDigestMode;
+    private String signFields = "";
+    private String signFormat = "";
+    private int signMethod;
+    private int signMode;
+    private int signType;
+    private String stockDealTitle = "";
+    private String stockOrderTitle = "";
+    private int tPWDMode;
+    private int tradePasswordMode;
+    private int tradePwdMode;
     private int tradeType;
     private java.util.LinkedHashMap<String,String> tradeTypeMap;
-    private static String[] tradeTypes;
-    private static boolean certificateRequired;
+    private String[] tradeTypes;
+    private boolean certificateRequired;
     private boolean keyInBid;
-    private static boolean quickOrderEnabled;
-    private static boolean sendCertificate;
+    private boolean quickOrderEnabled;
+    private boolean sendCertificate;
     private int value2013;
     private int value2703;
     private int value3007;
     private int value3007Type;
     private int value3099;
+    private java.util.Hashtable<String,String> value4001;
     private int value7004;
     private int value7104;
     private boolean value9000;
     private int value9902;
     private int value9903;
     private int value9907;
+    private int caPwdValue;
+    private int caZeroValue;
+    private boolean cert64Value;
     private String[] currAccCodes;
     private String[] currAccNames;
+    private java.util.LinkedHashMap<String,String> currMap;
+    private java.util.LinkedHashMap<String,String> currReverseMap;
+    private int currTpwdValue;
+    private int doFlagValue;
     private String[] eMarkCodes;
     private String[] eMarkNames;
+    private int eSubVolValue;
     private String edda = "";
     private String[] eoTradeCodes;
+    private java.util.LinkedHashMap<String,String> eoTradeMap;
     private String[] eooTradeCodes;
+    private java.util.LinkedHashMap<String,String> eooTradeMap;
     private String[] epLstCodes;
     private String[] epLstNames;
     private String[] f1oTradeCodes;
+    private java.util.LinkedHashMap<String,String> f1oTradeMap;
     private String[] f2oTradeCodes;
+    private java.util.LinkedHashMap<String,String> f2oTradeMap;
+    private int fSubVolValue;
+    private String fdCmdValue = "";
+    private int foValue;
+    private String foCmdValue = "";
     private String[] foIdTranCodes;
+    private java.util.Hashtable<String,String> foIdTranMap;
+    private java.util.LinkedHashMap<String,String> gCurrValue;
+    private int gDoFlagValue;
+    private int gSubVolValue;
     private String ip = "";
+    private int kpParamValue;
+    private int kpTpwdValue;
+    private String lst3099Value = "";
     private String[] markCodes;
     private String[] markNames;
     private String[] markTypes;
+    private int marketValue;
+    private int md5Value;
+    private boolean nPriceFlagValue;
     private String[] o1oTradeCodes;
+    private java.util.LinkedHashMap<String,String> o1oTradeMap;
     private String[] o2oTradeCodes;
+    private java.util.LinkedHashMap<String,String> o2oTradeMap;
+    private java.util.Hashtable<String,String> oLstValue;
+    private int oUnitValue;
     private String[] orderMarkCodes;
     private String[] orderMarkNames;
+    private String orderPriceValue = "";
+    private java.util.Hashtable<String,String> priceFlagValue;
+    private String rawAdValue = "";
+    private java.util.Hashtable<String,String> rawAdKeys;
+    private String rawAoValue = "";
+    private java.util.Hashtable<String,String> rawAoKeys;
+    private String rawDoValue = "";
+    private java.util.Hashtable<String,String> rawDoKeys;
+    private String rawDsValue = "";
+    private java.util.Hashtable<String,String> rawDsKeys;
+    private String rawEdValue = "";
+    private java.util.Hashtable<String,String> rawEdKeys;
+    private String rawEdoValue = "";
+    private java.util.Hashtable<String,String> rawEdoKeys;
+    private String rawEdsValue = "";
+    private java.util.Hashtable<String,String> rawEdsKeys;
+    private String rawEoValue = "";
+    private java.util.Hashtable<String,String> rawEoKeys;
+    private String rawEpValue = "";
+    private java.util.Hashtable<String,String> rawEpKeys;
+    private String rawEsValue = "";
+    private java.util.Hashtable<String,String> rawEsKeys;
+    private String rawFdValue = "";
+    private java.util.Hashtable<String,String> rawFdKeys;
+    private String rawFiValue = "";
+    private java.util.Hashtable<String,String> rawFiKeys;
+    private String rawFoValue = "";
+    private java.util.Hashtable<String,String> rawFoKeys;
+    private String rawFpValue = "";
+    private java.util.Hashtable<String,String> rawFpKeys;
+    private String rawFrValue = "";
+    private java.util.Hashtable<String,String> rawFrKeys;
+    private String rawFsValue = "";
+    private java.util.Hashtable<String,String> rawFsKeys;
+    private String rawGdValue = "";
+    private java.util.Hashtable<String,String> rawGdKeys;
+    private String rawGdoValue = "";
+    private java.util.Hashtable<String,String> rawGdoKeys;
+    private String rawGdsValue = "";
+    private java.util.Hashtable<String,String> rawGdsKeys;
+    private String rawGoValue = "";
+    private java.util.Hashtable<String,String> rawGoKeys;
+    private String rawGsValue = "";
+    private java.util.Hashtable<String,String> rawGsKeys;
+    private String rawIdValue = "";
+    private java.util.Hashtable<String,String> rawIdKeys;
+    private String rawSdValue = "";
+    private java.util.Hashtable<String,String> rawSdKeys;
+    private String rawSoValue = "";
+    private java.util.Hashtable<String,String> rawSoKeys;
+    private String rawSpValue = "";
+    private java.util.Hashtable<String,String> rawSpKeys;
+    private String rawSsValue = "";
+    private java.util.Hashtable<String,String> rawSsKeys;
     private String report = "";
     private String scan = "";
+    private String sdCmdValue = "";
+    private int signValue;
+    private String soCmdValue = "";
+    private int soLimitValue;
     private String[] soPriceFlagCodes;
     private String[] soPriceFlagNames;
+    private int subVolValue;
     private String[] tCurrCodes;
+    private java.util.LinkedHashMap<String,String> tCurrMap;
+    private int tpwdValue;
     private boolean trade;
     private String tradeCategory = "";
     private java.util.Set<String> tradeCategorySet;
+    private int unitValue;
 
     public java.util.HashMap getAccountMarketMap() {
         return accountMarketMap;
@@ -3369,23 +3549,23 @@ public class TPParameters implements Serializable, Parcelable
         return accountTypeNames;
     }
 
-    public static int getAppendNull() {
+    public int getAppendNull() {
         return appendNull;
     }
 
-    public static int getBackListTradeType() {
+    public int getBackListTradeType() {
         return backListTradeType;
     }
 
-    public static String getCaFields() {
+    public String getCaFields() {
         return caFields;
     }
 
-    public static int getCaLoginMode() {
+    public int getCaLoginMode() {
         return caLoginMode;
     }
 
-    public static int getCaMode() {
+    public int getCaMode() {
         return caMode;
     }
 
@@ -3393,11 +3573,11 @@ public class TPParameters implements Serializable, Parcelable
         return caRequiredLevel;
     }
 
-    public static int getCaSignType() {
+    public int getCaSignType() {
         return caSignType;
     }
 
-    public static int getCertPasswordMode() {
+    public int getCertPasswordMode() {
         return certPasswordMode;
     }
 
@@ -3413,7 +3593,7 @@ public class TPParameters implements Serializable, Parcelable
         return deal;
     }
 
-    public static int getDigestMode() {
+    public int getDigestMode() {
         return digestMode;
     }
 
@@ -3421,19 +3601,19 @@ public class TPParameters implements Serializable, Parcelable
         return encryptMode;
     }
 
-    public static String getFuturesDealTitle() {
+    public String getFuturesDealTitle() {
         return futuresDealTitle;
     }
 
-    public static String getFuturesOrderTitle() {
+    public String getFuturesOrderTitle() {
         return futuresOrderTitle;
     }
 
-    public static int getHideTradeDialogMode() {
+    public int getHideTradeDialogMode() {
         return hideTradeDialogMode;
     }
 
-    public static int getLimitPriceMode() {
+    public int getLimitPriceMode() {
         return limitPriceMode;
     }
 
@@ -3449,11 +3629,11 @@ public class TPParameters implements Serializable, Parcelable
         return loginMode;
     }
 
-    public static String[] getMarketCodes() {
+    public String[] getMarketCodes() {
         return marketCodes;
     }
 
-    public static String getMarketCurrencies() {
+    public String getMarketCurrencies() {
         return marketCurrencies;
     }
 
@@ -3465,7 +3645,7 @@ public class TPParameters implements Serializable, Parcelable
         return orderFormat;
     }
 
-    public static String getOrderMarkets() {
+    public String getOrderMarkets() {
         return orderMarkets;
     }
 
@@ -3481,11 +3661,11 @@ public class TPParameters implements Serializable, Parcelable
         return otradeNames;
     }
 
-    public static int getPasswordCheckMode() {
+    public int getPasswordCheckMode() {
         return passwordCheckMode;
     }
 
-    public static int getPasswordMode() {
+    public int getPasswordMode() {
         return passwordMode;
     }
 
@@ -3493,11 +3673,11 @@ public class TPParameters implements Serializable, Parcelable
         return passwordOption;
     }
 
-    public static int getPasswordSaveMode() {
+    public int getPasswordSaveMode() {
         return passwordSaveMode;
     }
 
-    public static String getPendingItems() {
+    public String getPendingItems() {
         return pendingItems;
     }
 
@@ -3513,11 +3693,11 @@ public class TPParameters implements Serializable, Parcelable
         return priceSource;
     }
 
-    public static String getProductNameMap() {
+    public String getProductNameMap() {
         return productNameMap;
     }
 
-    public static String getRawDataSign() {
+    public String getRawDataSign() {
         return rawDataSign;
     }
 
@@ -3525,11 +3705,11 @@ public class TPParameters implements Serializable, Parcelable
         return savedAccount;
     }
 
-    public static int getSavedPasswordMode() {
+    public int getSavedPasswordMode() {
         return savedPasswordMode;
     }
 
-    public static int getSavedPwdMode() {
+    public int getSavedPwdMode() {
         return savedPwdMode;
     }
 
@@ -3537,47 +3717,47 @@ public class TPParameters implements Serializable, Parcelable
         return selectTradeType;
     }
 
-    public static int getSignDigestMode() {
+    public int getSignDigestMode() {
         return signDigestMode;
     }
 
-    public static String getSignFields() {
+    public String getSignFields() {
         return signFields;
     }
 
-    public static String getSignFormat() {
+    public String getSignFormat() {
         return signFormat;
     }
 
-    public static int getSignMethod() {
+    public int getSignMethod() {
         return signMethod;
     }
 
-    public static int getSignMode() {
+    public int getSignMode() {
         return signMode;
     }
 
-    public static int getSignType() {
+    public int getSignType() {
         return signType;
     }
 
-    public static String getStockDealTitle() {
+    public String getStockDealTitle() {
         return stockDealTitle;
     }
 
-    public static String getStockOrderTitle() {
+    public String getStockOrderTitle() {
         return stockOrderTitle;
     }
 
-    public static int getTPWDMode() {
+    public int getTPWDMode() {
         return tPWDMode;
     }
 
-    public static int getTradePasswordMode() {
+    public int getTradePasswordMode() {
         return tradePasswordMode;
     }
 
-    public static int getTradePwdMode() {
+    public int getTradePwdMode() {
         return tradePwdMode;
     }
 
@@ -3589,11 +3769,11 @@ public class TPParameters implements Serializable, Parcelable
         return tradeTypeMap;
     }
 
-    public static String[] getTradeTypes() {
+    public String[] getTradeTypes() {
         return tradeTypes;
     }
 
-    public static boolean isCertificateRequired() {
+    public boolean isCertificateRequired() {
         return certificateRequired;
     }
 
@@ -3601,11 +3781,11 @@ public class TPParameters implements Serializable, Parcelable
         return keyInBid;
     }
 
-    public static boolean isQuickOrderEnabled() {
+    public boolean isQuickOrderEnabled() {
         return quickOrderEnabled;
     }
 
-    public static boolean isSendCertificate() {
+    public boolean isSendCertificate() {
         return sendCertificate;
     }
 
@@ -3627,6 +3807,10 @@ public class TPParameters implements Serializable, Parcelable
 
     public void set3099(int value) {
         this.value3099 = value;
+    }
+
+    public void set4001(java.util.Hashtable<String,String> value) {
+        this.value4001 = value;
     }
 
     public void set7004(int value) {
@@ -3653,20 +3837,20 @@ public class TPParameters implements Serializable, Parcelable
         this.value9907 = value;
     }
 
-    public static void setCaMode(int value) {
-        TPParameters.caMode = value;
+    public void setCaMode(int value) {
+        this.caMode = value;
     }
 
     public void setCaPwd(int value) {
-        this.CAPWD = value;
+        this.caPwdValue = value;
     }
 
     public void setCaZero(int value) {
-        this.CAZERO = value;
+        this.caZeroValue = value;
     }
 
     public void setCert64(boolean value) {
-        this.CERT64 = value;
+        this.cert64Value = value;
     }
 
     public void setCurrAccCodes(String[] value) {
@@ -3677,8 +3861,16 @@ public class TPParameters implements Serializable, Parcelable
         this.currAccNames = value;
     }
 
+    public void setCurrMap(java.util.LinkedHashMap<String,String> value) {
+        this.currMap = value;
+    }
+
+    public void setCurrReverseMap(java.util.LinkedHashMap<String,String> value) {
+        this.currReverseMap = value;
+    }
+
     public void setCurrTpwd(int value) {
-        this.CURRTPWD = value;
+        this.currTpwdValue = value;
     }
 
     public void setDeal(String value) {
@@ -3686,7 +3878,7 @@ public class TPParameters implements Serializable, Parcelable
     }
 
     public void setDoFlag(int value) {
-        this.DOFLAG = value;
+        this.doFlagValue = value;
     }
 
     public void setEMarkCodes(String[] value) {
@@ -3698,7 +3890,7 @@ public class TPParameters implements Serializable, Parcelable
     }
 
     public void setESubVol(int value) {
-        this.ESUBVOL = value;
+        this.eSubVolValue = value;
     }
 
     public void setEdda(String value) {
@@ -3709,8 +3901,16 @@ public class TPParameters implements Serializable, Parcelable
         this.eoTradeCodes = value;
     }
 
+    public void setEoTradeMap(java.util.LinkedHashMap<String,String> value) {
+        this.eoTradeMap = value;
+    }
+
     public void setEooTradeCodes(String[] value) {
         this.eooTradeCodes = value;
+    }
+
+    public void setEooTradeMap(java.util.LinkedHashMap<String,String> value) {
+        this.eooTradeMap = value;
     }
 
     public void setEpLstCodes(String[] value) {
@@ -3725,12 +3925,20 @@ public class TPParameters implements Serializable, Parcelable
         this.f1oTradeCodes = value;
     }
 
+    public void setF1oTradeMap(java.util.LinkedHashMap<String,String> value) {
+        this.f1oTradeMap = value;
+    }
+
     public void setF2oTradeCodes(String[] value) {
         this.f2oTradeCodes = value;
     }
 
+    public void setF2oTradeMap(java.util.LinkedHashMap<String,String> value) {
+        this.f2oTradeMap = value;
+    }
+
     public void setFSubVol(int value) {
-        this.FSUBVOL = value;
+        this.fSubVolValue = value;
     }
 
     public void setFbsmc(String value) {
@@ -3738,27 +3946,35 @@ public class TPParameters implements Serializable, Parcelable
     }
 
     public void setFdCmd(String value) {
-        this.FDCMD = value;
+        this.fdCmdValue = value;
     }
 
     public void setFo(int value) {
-        this.FO = value;
+        this.foValue = value;
     }
 
     public void setFoCmd(String value) {
-        this.FOCMD = value;
+        this.foCmdValue = value;
     }
 
     public void setFoIdTranCodes(String[] value) {
         this.foIdTranCodes = value;
     }
 
+    public void setFoIdTranMap(java.util.Hashtable<String,String> value) {
+        this.foIdTranMap = value;
+    }
+
+    public void setGCurr(java.util.LinkedHashMap<String,String> value) {
+        this.gCurrValue = value;
+    }
+
     public void setGDoFlag(int value) {
-        this.GDOFLAG = value;
+        this.gDoFlagValue = value;
     }
 
     public void setGSubVol(int value) {
-        this.GSUBVOL = value;
+        this.gSubVolValue = value;
     }
 
     public void setIp(String value) {
@@ -3766,15 +3982,15 @@ public class TPParameters implements Serializable, Parcelable
     }
 
     public void setKpParam(int value) {
-        this.KPPARAM = value;
+        this.kpParamValue = value;
     }
 
     public void setKpTpwd(int value) {
-        this.KPTPWD = value;
+        this.kpTpwdValue = value;
     }
 
     public void setLst3099(String value) {
-        this.LST3099 = value;
+        this.lst3099Value = value;
     }
 
     public void setMarkCodes(String[] value) {
@@ -3790,7 +4006,7 @@ public class TPParameters implements Serializable, Parcelable
     }
 
     public void setMarket(int value) {
-        this.MARKET = value;
+        this.marketValue = value;
     }
 
     public void setMaskPwd(int value) {
@@ -3798,23 +4014,35 @@ public class TPParameters implements Serializable, Parcelable
     }
 
     public void setMd5(int value) {
-        this.MD5 = value;
+        this.md5Value = value;
     }
 
     public void setNPriceFlag(boolean value) {
-        this.NPRICEFLAG = value;
+        this.nPriceFlagValue = value;
     }
 
     public void setO1oTradeCodes(String[] value) {
         this.o1oTradeCodes = value;
     }
 
+    public void setO1oTradeMap(java.util.LinkedHashMap<String,String> value) {
+        this.o1oTradeMap = value;
+    }
+
     public void setO2oTradeCodes(String[] value) {
         this.o2oTradeCodes = value;
     }
 
+    public void setO2oTradeMap(java.util.LinkedHashMap<String,String> value) {
+        this.o2oTradeMap = value;
+    }
+
+    public void setOLst(java.util.Hashtable<String,String> value) {
+        this.oLstValue = value;
+    }
+
     public void setOUnit(int value) {
-        this.OUNIT = value;
+        this.oUnitValue = value;
     }
 
     public void setOrderMarkCodes(String[] value) {
@@ -3825,112 +4053,220 @@ public class TPParameters implements Serializable, Parcelable
         this.orderMarkNames = value;
     }
 
-    public static void setOrderPrice(String value) {
-        TPParameters.ORDERPRICE = value;
+    public void setOrderPrice(String value) {
+        this.orderPriceValue = value;
+    }
+
+    public void setPriceFlag(java.util.Hashtable<String,String> value) {
+        this.priceFlagValue = value;
     }
 
     public void setRawAd(String value) {
-        this.RAWAD = value;
+        this.rawAdValue = value;
+    }
+
+    public void setRawAdKeys(java.util.Hashtable<String,String> value) {
+        this.rawAdKeys = value;
     }
 
     public void setRawAo(String value) {
-        this.RAWAO = value;
+        this.rawAoValue = value;
+    }
+
+    public void setRawAoKeys(java.util.Hashtable<String,String> value) {
+        this.rawAoKeys = value;
     }
 
     public void setRawDo(String value) {
-        this.RAWDO = value;
+        this.rawDoValue = value;
+    }
+
+    public void setRawDoKeys(java.util.Hashtable<String,String> value) {
+        this.rawDoKeys = value;
     }
 
     public void setRawDs(String value) {
-        this.RAWDS = value;
+        this.rawDsValue = value;
+    }
+
+    public void setRawDsKeys(java.util.Hashtable<String,String> value) {
+        this.rawDsKeys = value;
     }
 
     public void setRawEd(String value) {
-        this.RAWED = value;
+        this.rawEdValue = value;
+    }
+
+    public void setRawEdKeys(java.util.Hashtable<String,String> value) {
+        this.rawEdKeys = value;
     }
 
     public void setRawEdo(String value) {
-        this.RAWEDO = value;
+        this.rawEdoValue = value;
+    }
+
+    public void setRawEdoKeys(java.util.Hashtable<String,String> value) {
+        this.rawEdoKeys = value;
     }
 
     public void setRawEds(String value) {
-        this.RAWEDS = value;
+        this.rawEdsValue = value;
+    }
+
+    public void setRawEdsKeys(java.util.Hashtable<String,String> value) {
+        this.rawEdsKeys = value;
     }
 
     public void setRawEo(String value) {
-        this.RAWEO = value;
+        this.rawEoValue = value;
+    }
+
+    public void setRawEoKeys(java.util.Hashtable<String,String> value) {
+        this.rawEoKeys = value;
     }
 
     public void setRawEp(String value) {
-        this.RAWEP = value;
+        this.rawEpValue = value;
+    }
+
+    public void setRawEpKeys(java.util.Hashtable<String,String> value) {
+        this.rawEpKeys = value;
     }
 
     public void setRawEs(String value) {
-        this.RAWES = value;
+        this.rawEsValue = value;
+    }
+
+    public void setRawEsKeys(java.util.Hashtable<String,String> value) {
+        this.rawEsKeys = value;
     }
 
     public void setRawFd(String value) {
-        this.RAWFD = value;
+        this.rawFdValue = value;
+    }
+
+    public void setRawFdKeys(java.util.Hashtable<String,String> value) {
+        this.rawFdKeys = value;
     }
 
     public void setRawFi(String value) {
-        this.RAWFI = value;
+        this.rawFiValue = value;
+    }
+
+    public void setRawFiKeys(java.util.Hashtable<String,String> value) {
+        this.rawFiKeys = value;
     }
 
     public void setRawFo(String value) {
-        this.RAWFO = value;
+        this.rawFoValue = value;
+    }
+
+    public void setRawFoKeys(java.util.Hashtable<String,String> value) {
+        this.rawFoKeys = value;
     }
 
     public void setRawFp(String value) {
-        this.RAWFP = value;
+        this.rawFpValue = value;
+    }
+
+    public void setRawFpKeys(java.util.Hashtable<String,String> value) {
+        this.rawFpKeys = value;
     }
 
     public void setRawFr(String value) {
-        this.RAWFR = value;
+        this.rawFrValue = value;
+    }
+
+    public void setRawFrKeys(java.util.Hashtable<String,String> value) {
+        this.rawFrKeys = value;
     }
 
     public void setRawFs(String value) {
-        this.RAWFS = value;
+        this.rawFsValue = value;
+    }
+
+    public void setRawFsKeys(java.util.Hashtable<String,String> value) {
+        this.rawFsKeys = value;
     }
 
     public void setRawGd(String value) {
-        this.RAWGD = value;
+        this.rawGdValue = value;
+    }
+
+    public void setRawGdKeys(java.util.Hashtable<String,String> value) {
+        this.rawGdKeys = value;
     }
 
     public void setRawGdo(String value) {
-        this.RAWGDO = value;
+        this.rawGdoValue = value;
+    }
+
+    public void setRawGdoKeys(java.util.Hashtable<String,String> value) {
+        this.rawGdoKeys = value;
     }
 
     public void setRawGds(String value) {
-        this.RAWGDS = value;
+        this.rawGdsValue = value;
+    }
+
+    public void setRawGdsKeys(java.util.Hashtable<String,String> value) {
+        this.rawGdsKeys = value;
     }
 
     public void setRawGo(String value) {
-        this.RAWGO = value;
+        this.rawGoValue = value;
+    }
+
+    public void setRawGoKeys(java.util.Hashtable<String,String> value) {
+        this.rawGoKeys = value;
     }
 
     public void setRawGs(String value) {
-        this.RAWGS = value;
+        this.rawGsValue = value;
+    }
+
+    public void setRawGsKeys(java.util.Hashtable<String,String> value) {
+        this.rawGsKeys = value;
     }
 
     public void setRawId(String value) {
-        this.RAWID = value;
+        this.rawIdValue = value;
+    }
+
+    public void setRawIdKeys(java.util.Hashtable<String,String> value) {
+        this.rawIdKeys = value;
     }
 
     public void setRawSd(String value) {
-        this.RAWSD = value;
+        this.rawSdValue = value;
+    }
+
+    public void setRawSdKeys(java.util.Hashtable<String,String> value) {
+        this.rawSdKeys = value;
     }
 
     public void setRawSo(String value) {
-        this.RAWSO = value;
+        this.rawSoValue = value;
+    }
+
+    public void setRawSoKeys(java.util.Hashtable<String,String> value) {
+        this.rawSoKeys = value;
     }
 
     public void setRawSp(String value) {
-        this.RAWSP = value;
+        this.rawSpValue = value;
+    }
+
+    public void setRawSpKeys(java.util.Hashtable<String,String> value) {
+        this.rawSpKeys = value;
     }
 
     public void setRawSs(String value) {
-        this.RAWSS = value;
+        this.rawSsValue = value;
+    }
+
+    public void setRawSsKeys(java.util.Hashtable<String,String> value) {
+        this.rawSsKeys = value;
     }
 
     public void setReport(String value) {
@@ -3942,19 +4278,19 @@ public class TPParameters implements Serializable, Parcelable
     }
 
     public void setSdCmd(String value) {
-        this.SDCMD = value;
+        this.sdCmdValue = value;
     }
 
     public void setSign(int value) {
-        this.SIGN = value;
+        this.signValue = value;
     }
 
     public void setSoCmd(String value) {
-        this.SOCMD = value;
+        this.soCmdValue = value;
     }
 
     public void setSoLimit(int value) {
-        this.SOLIMIT = value;
+        this.soLimitValue = value;
     }
 
     public void setSoPriceFlagCodes(String[] value) {
@@ -3966,15 +4302,19 @@ public class TPParameters implements Serializable, Parcelable
     }
 
     public void setSubVol(int value) {
-        this.SUBVOL = value;
+        this.subVolValue = value;
     }
 
     public void setTCurrCodes(String[] value) {
         this.tCurrCodes = value;
     }
 
+    public void setTCurrMap(java.util.LinkedHashMap<String,String> value) {
+        this.tCurrMap = value;
+    }
+
     public void setTpwd(int value) {
-        this.TPWD = value;
+        this.tpwdValue = value;
     }
 
     public void setTrade(boolean value) {
@@ -3990,7 +4330,7 @@ public class TPParameters implements Serializable, Parcelable
     }
 
     public void setUnit(int value) {
-        this.UNIT = value;
+        this.unitValue = value;
     }
     // End of accessors.
 }

@@ -1,6 +1,5 @@
 package com.drateto.securities.utility;
 
-import app.util.ContractCodes;
 import app.util.ParcelHelper;
 import app.util.PrefStore;
 import app.ca.res.StringIds;
@@ -552,7 +551,7 @@ public class TickInfoUtil implements Parcelable {
 			// For "04", the first three chars form the key. A listed or known code starting "TX"
 			// maps to "TXO".
 			key = symbol.substring(0, 3); //3 for symbol length
-			if (key.substring(0, 2).equals("TX") && (PrefStore.isListedCode(key) || ContractCodes.isKnownCode(key))) {
+			if (key.substring(0, 2).equals("TX") && (PrefStore.isListedCode(key) || app.util.BaseFragment.isKnownCode(key))) {
 				key = key.substring(0, 2) + "O";
 			}
 		} else if (market.equals("HK") || market.equals("US") || market.equals("07") || market.equals("08")

@@ -82,7 +82,7 @@ public class ParserTelegram {
         return RDXParser.parseReturnCode(telegramBodyString);
     }
 
-    public static StockBatch parseTelegramBody(ParserType type, String response) {
+    public static StockBatch parse(ParserType type, String response) {
         boolean isPush = (type == ParserType.QUERY) ? true : false;
         String decodedData = response;
 
@@ -91,7 +91,7 @@ public class ParserTelegram {
         return result;
     }
 
-    public static StockBatch parseBytes(ParserType type, byte[] data) {
+    public static StockBatch parse(ParserType type, byte[] data) {
 
         StockBatch sb = null;
         boolean vip = CommonInfo.isVip();

@@ -26,7 +26,6 @@ import com.drateto.variable.object.OptionData;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.SectorInfo;
 import com.drateto.variable.object.StockInfo;
-import com.drateto.variable.object.SearchResult;
 import com.drateto.variable.object.TickData;
 import com.drateto.variable.object.nativeafter.NativeCMPointAgentData;
 import com.drateto.variable.object.nativeafter.NativeCMPointFocusData;
@@ -1001,9 +1000,9 @@ public class RDXParser {
 	 * Parses a stock search result. It returns items == null when "stock" is absent, and handles
 	 * "stock" given as either an array or a single object.
 	 */
-	public static SearchResult parseStockSearch(
+	public static com.drateto.variable.object.SearchResult parseStockSearch(
 			String jsonString) {
-		SearchResult result = new SearchResult();
+		com.drateto.variable.object.SearchResult result = new com.drateto.variable.object.SearchResult();
 		try {
 			JSONObject jObject = new JSONObject(jsonString);
 			JSONObject jRoot = jObject.getJSONObject("root");
@@ -1955,11 +1954,11 @@ public class RDXParser {
 			}
 
 			if (jCategoryList == null) {
-				categoryList.items = null;
+				categoryList.members = null;
 				return categoryList;
 
 			} else {
-				categoryList.items = new ArrayList<FinanceDetailItem>();
+				categoryList.members = new ArrayList<FinanceDetailItem>();
 			}
 
 			int length = jCategoryList.length();
@@ -2046,7 +2045,7 @@ public class RDXParser {
 					rankingList.value10 = null;
 				}
 
-				categoryList.items.add(rankingList);
+				categoryList.members.add(rankingList);
 
 			}
 

@@ -66,10 +66,10 @@ public class AccountEditFragment extends BaseFragment implements LoginStateListe
 	};
 
 	@Override
-	public void g2(Bundle savedInstanceState) {
-		super.g2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		activity = a1();
+		activity = getActivity();
 		userGroup = UserGroup.getInstance();
 		accInfo = ACCInfo.getInstance();
 
@@ -79,7 +79,7 @@ public class AccountEditFragment extends BaseFragment implements LoginStateListe
 	}
 
 	@Override
-	public View k2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final LayoutInflater li = activity.getLayoutInflater();
 		accountEditorView = (ViewGroup) li.inflate(LayoutIds.account_editor, null);
 		View view = li.inflate(LayoutIds.trade_actionbar_normal, container, false);

@@ -341,10 +341,10 @@ public class AccountManagerFragment extends BaseFragment implements LoginStateLi
         // Inflated without a parent so the fragment returns the root view itself.
         rootView = (ViewGroup) inflater2.inflate(LayoutIds.account_manager, null);
         View actionBarView = inflater2.inflate(LayoutIds.trade_actionbar_normal, container, false);
-        getActionBar().A(true);
-        getActionBar().B(false);
-        getActionBar().v(null);
-        getActionBar().w(actionBarView);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(actionBarView);
         ((TextView) actionBarView.findViewWithTag("Text")).setText(StringTable.getProperty("ACCOUNT_MANAGER", "帳號管理"));
         ((Button) actionBarView.findViewWithTag("BtnLeft")).setText(StringTable.getProperty("BACK", "返回"));
         // On stock index 0 the back button uses the transparent selector background.

@@ -54,12 +54,12 @@ public class AccountPasswordFragment extends BaseFragment{
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		activity = a1();
+		activity = getActivity();
 		userGroup = UserGroup.getInstance();
 		accInfo=ACCInfo.getInstance();
 		String info="";
-		if(f1()!=null)
-		    info=f1().getString("INFO", "");
+		if(getArguments()!=null)
+		    info=getArguments().getString("INFO", "");
 		DebugLog.log(info);
 		// INFO is "<mode>,<account>"
 		if(!TextUtils.isEmpty(info)){
@@ -170,10 +170,10 @@ public class AccountPasswordFragment extends BaseFragment{
 
 	private void setupActionBar(View actionBar) {
 		// Shows the custom action bar view in place of the standard title.
-		getActionBar().A(true);
-		getActionBar().B(false);
-		getActionBar().v(null);
-		getActionBar().w(actionBar);
+		getActionBar().setDisplayShowCustomEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(false);
+		getActionBar().setBackgroundDrawable(null);
+		getActionBar().setCustomView(actionBar);
 
 		TextView title = (TextView) actionBar.findViewWithTag("Text");
 		title.setText(mode);
@@ -229,7 +229,7 @@ public class AccountPasswordFragment extends BaseFragment{
 		// One Toast is reused and its text replaced, so quick messages don't queue up behind each
 		// other.
 		if (toast == null)
-			toast = Toast.makeText(h1(), message, Toast.LENGTH_SHORT);
+			toast = Toast.makeText(getContext(), message, Toast.LENGTH_SHORT);
 		else {
 			toast.setText(message);
 		}

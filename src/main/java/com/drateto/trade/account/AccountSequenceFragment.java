@@ -415,10 +415,10 @@ public class AccountSequenceFragment extends BaseFragment implements
     	{
             View view = layoutInflater.inflate(LayoutIds.trade_actionbar_normal, container, false);
 	        
-	        getActionBar().A(true);
-	        getActionBar().B(false);
-	        getActionBar().v(null);
-	        getActionBar().w(view);
+	        getActionBar().setDisplayShowCustomEnabled(true);
+	        getActionBar().setDisplayShowHomeEnabled(false);
+	        getActionBar().setBackgroundDrawable(null);
+	        getActionBar().setCustomView(view);
 	        
 	        TextView textView = (TextView) view.findViewWithTag("Text");
 	        textView.setText(mActivity.getString(StringIds.account_editor));

@@ -48,7 +48,6 @@ import com.drateto.function.ViewIds;
 import app.util.Base64Codec;
 import app.util.CertHelper;
 import app.util.CertSignFacade;
-import app.util.ContractCodes;
 import app.util.DebugLog;
 import app.util.PrefStore;
 import app.dialog.DialogHelper;
@@ -277,7 +276,7 @@ public class AccountsDetail
 
                                 // The first request string is replaced by the order-specific data
                                 // before signing. Only that entry is signed.
-                                dataForSignature[0] = ContractCodes.applyRawDecode(order, dataForSignature);
+                                dataForSignature[0] = app.util.BaseFragment.applyRawDecode(order, dataForSignature);
 
                                 // The certificate is loaded before sign is called.
                                 CertHelper.loadCert(context, AccountsDetail.this.accInfo.getProductId(), key);

@@ -51,7 +51,6 @@ import app.util.Base64Codec;
 import app.util.CertHelper;
 import app.util.CertSignFacade;
 import app.util.CertificateUtils;
-import app.util.ContractCodes;
 import app.util.DebugLog;
 import app.util.PrefStore;
 
@@ -647,7 +646,7 @@ public class AccountsDetail extends BaseFragment implements
                 tradeinfo.setCertSubject(CertSignFacade.getCertSubject(activity, accInfo.getProductId(), uid2));
                 tradeinfo.setCertIssuer(CertSignFacade.getCertIssuer(activity, accInfo.getProductId(), uid2));
                 tradeinfo.setCertSerial(CertHelper.getCertSerial(activity, accInfo.getProductId(), uid2));
-                datas2[0] = ContractCodes.buildSignData(tradeinfo, datas2);
+                datas2[0] = app.util.BaseFragment.buildSignData(tradeinfo, datas2);
 
                 CertHelper.loadCert(activity, accInfo.getProductId(), uid2);
 

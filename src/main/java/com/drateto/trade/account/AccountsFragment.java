@@ -222,7 +222,7 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
                 body = command;
             }
             // character 2 marks a command that still needs its parameters filled in
-            String telegram = command.indexOf(2) > -1 ? ForwardHelper.buildCommand(a1(), body, null, null) : body;
+            String telegram = command.indexOf(2) > -1 ? ForwardHelper.buildCommand(getActivity(), body, null, null) : body;
             // With no file name, the request goes to subsystem "p", the same connection the menu
             // click handler checks with isConnected("p").
             String subsystem = TextUtils.isEmpty(request.fileName) ? "p" : request.fileName;
@@ -482,8 +482,8 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
         }
         this.multiAccountIcon = (View)actionBarView.findViewById(ViewIds.ic_multi_account);
         // Installs the view as the custom action bar.
-        this.getActionBar().z(16);
-        this.getActionBar().w(actionBarView);
+        this.getActionBar().setDisplayOptions(16);
+        this.getActionBar().setCustomView(actionBarView);
         return actionBarView;
     }
 
@@ -1174,9 +1174,9 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
     }
 
     @Override
-    public View k2(LayoutInflater inflater, ViewGroup container, Bundle bundle)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle)
     {
-        super.k2(inflater, container, bundle);
+        super.onCreateView(inflater, container, bundle);
         this.function.setCancelable(true);
         this.screenWidth = (int)DisplayUtil.getScreenWidth(activity);
         this.textSize = DisplayUtil.dpToPx(activity, 18);
@@ -1848,9 +1848,9 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
     }
 
     @Override
-    public void g2(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.g2(savedInstanceState);
+        super.onCreate(savedInstanceState);
         this.userGroup = UserGroup.getInstance();
         this.accInfo = ACCInfo.getInstance();
         this.accountsObject = this.userGroup.getACO();
@@ -1859,9 +1859,9 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
 
         tpLibAdapter = TPLibAdapter.getInstanceFor(activity);
 
-        if (f1() != null && !TextUtils.isEmpty(f1().getString("DratetoActionCode")))
+        if (getArguments() != null && !TextUtils.isEmpty(getArguments().getString("DratetoActionCode")))
         {
-            String code = f1().getString("DratetoActionCode");
+            String code = getArguments().getString("DratetoActionCode");
 
             if (code.equals("SA"))
             {

@@ -1129,7 +1129,7 @@ public class AccountsTabFragment extends BaseFragment implements TelegramListene
 		super.onCreate(savedInstanceState);
 
 		// activity7 is assigned here, before anything else in the fragment uses it.
-		tpLibAdapter = TPLibAdapter.getInstanceFor(activity7 = a1());
+		tpLibAdapter = TPLibAdapter.getInstanceFor(activity7 = getActivity());
         userGroup = UserGroup.getInstance();
         accInfo = ACCInfo.getInstance();
 		tpParameters = TPParameters.getInstance();
@@ -1182,10 +1182,10 @@ public class AccountsTabFragment extends BaseFragment implements TelegramListene
         
         //==========Title Bar 開始===========
         View v3 = inflater.inflate(LayoutIds.trade_actionbar_normal, container, false);
-        getActionBar().A(true);
-        getActionBar().B(false);
-        getActionBar().v(null);
-        getActionBar().w(v3);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(v3);
 
         //==========Title Bar 結束===========
         { 

@@ -792,10 +792,10 @@ public class AccountsTabFragment2 extends BaseFragment implements
 
 	protected View createActionBar(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(LayoutIds.trade_actionbar_normal, container, false);
-		getActionBar().A(true);
-		getActionBar().B(false);
-		getActionBar().v(null);
-		getActionBar().w(view);
+		getActionBar().setDisplayShowCustomEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(false);
+		getActionBar().setBackgroundDrawable(null);
+		getActionBar().setCustomView(view);
 
 		if(ACCInfo.getInstance().isMultiSecurities())
 		{
@@ -1056,7 +1056,7 @@ public class AccountsTabFragment2 extends BaseFragment implements
 	}
 
     @Override
-    public View k2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         tabRootView = LayoutInflater.from(activity8).inflate(LayoutIds.accounts_tab_list_v2, null);
 
@@ -1080,11 +1080,11 @@ public class AccountsTabFragment2 extends BaseFragment implements
     }
 
     @Override
-    public void g2(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.g2(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        activity8 = a1();
+        activity8 = getActivity();
 
         tpLibAdapter = TPLibAdapter.getInstanceFor(activity8);
 

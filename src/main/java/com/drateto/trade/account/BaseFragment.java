@@ -37,7 +37,7 @@ import java.util.Properties;
 public class BaseFragment extends Fragment implements KeyAwareListener {
 
     private void configureActionBar(androidx.appcompat.app.ActionBar actionBar) {
-        actionBar.C(false);
+        actionBar.setShowHideAnimationEnabled(false);
     }
     protected static void sendEvent(Activity activity, String event, Bundle params){
         Bundle bundle = new Bundle();
@@ -77,17 +77,17 @@ public class BaseFragment extends Fragment implements KeyAwareListener {
     protected boolean compositeChild = false;
 
     @Override
-    public void B2()
+    public void onResume()
     {
-        super.B2();
+        super.onResume();
         DebugLog.log("BaseFragment: "+this.getClass().getSimpleName());
         PluginRegistry.pagePlugin.onPageStart();
     }
 
     @Override
-    public void C2(Bundle outState)
+    public void onSaveInstanceState(Bundle outState)
     {
-        super.C2(outState);
+        super.onSaveInstanceState(outState);
         
         // The config is saved so the restore branch can read it back under the same "Config" key.
         if (config != null)
@@ -97,9 +97,9 @@ public class BaseFragment extends Fragment implements KeyAwareListener {
     }
 
     @Override
-    public void D2()
+    public void onStart()
     {
-        super.D2();
+        super.onStart();
         resumed = false;
     }
     public void setTopBarVisible(boolean bl)
@@ -113,9 +113,9 @@ public class BaseFragment extends Fragment implements KeyAwareListener {
 
     }
     @Override
-    public void E2()
+    public void onStop()
     {
-        super.E2();
+        super.onStop();
         resumed = true;
     }
 
@@ -142,7 +142,7 @@ public class BaseFragment extends Fragment implements KeyAwareListener {
             if(accountView.isPopupShowing()){
                 // The popup is offset by the toolbar height only when the button bar exists and is
                 // not GONE; otherwise the offset is 0.
-                int itemPadding = ((function.getButtonBar()!=null)&&(function.getButtonBar().getVisibility()!=View.GONE))?v1().getDimensionPixelSize(Dimens.toolbar_height):0;
+                int itemPadding = ((function.getButtonBar()!=null)&&(function.getButtonBar().getVisibility()!=View.GONE))?getResources().getDimensionPixelSize(Dimens.toolbar_height):0;
                 accountView.animateY(-1,itemPadding,-1,-1);
             }
         }
@@ -248,7 +248,7 @@ public class BaseFragment extends Fragment implements KeyAwareListener {
         function.loadState(bundle);
     }
     public void setHostFlag(boolean isLoading){
-        ((IFunction)a1()).setLoading(isLoading);
+        ((IFunction)getActivity()).setLoading(isLoading);
     }
 
     /**
@@ -274,13 +274,13 @@ public class BaseFragment extends Fragment implements KeyAwareListener {
     }
 
     @Override
-    public void a2(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.a2(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         if(getActionBar() != null)
         {
-            getActionBar().G();
+            getActionBar().show();
         }
     }
 
@@ -312,9 +312,9 @@ public class BaseFragment extends Fragment implements KeyAwareListener {
 
         // The arguments replace config only when present, so a null argument bundle leaves any
         // existing config unchanged.
-        if (f1() != null)
+        if (getArguments() != null)
         {
-            config = f1();
+            config = getArguments();
         }
     }
 
@@ -328,11 +328,11 @@ public class BaseFragment extends Fragment implements KeyAwareListener {
     }
 
     @Override
-    public void g2(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.g2(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        o3(true);
+        setHasOptionsMenu(true);
 
         setHostFlag(false);
 
@@ -364,7 +364,7 @@ public class BaseFragment extends Fragment implements KeyAwareListener {
             // refilled here.
             if (activity == null)
             {
-                activity = a1();
+                activity = getActivity();
             }
 
             if (fragment == null)
@@ -439,7 +439,7 @@ public class BaseFragment extends Fragment implements KeyAwareListener {
         {
             registerEventListener();
         }
-        getActionBar().G();
+        getActionBar().show();
         // resumed stays false until the resume callback sets it to true; the pause callback clears
         // it again.
         resumed = false;
@@ -448,9 +448,9 @@ public class BaseFragment extends Fragment implements KeyAwareListener {
         return super.onCreateView(inflater, container, savedInstanceState);
     }
     @Override
-    public void n2()
+    public void onDestroyView()
     {
-        super.n2();
+        super.onDestroyView();
 
         // viewDestroyed lets callbacks that arrive late know the view is gone. The listener is
         // removed so no events are delivered after this point.
@@ -460,9 +460,9 @@ public class BaseFragment extends Fragment implements KeyAwareListener {
     }
 
     @Override
-    public void o2()
+    public void onDetach()
     {
-        super.o2();
+        super.onDetach();
 
         // The property sets are released at teardown; getStringArrayProperty reloads settingProps
         // if it is needed again.
@@ -477,13 +477,13 @@ public class BaseFragment extends Fragment implements KeyAwareListener {
     }
 
     @Override
-    public boolean u2(MenuItem item) {
-        return super.u2(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void w2() {
-        super.w2();
+    public void onPause() {
+        super.onPause();
         // windowManager is only set by showOverlay, so this skips removal when no overlay was ever
         // added.
         if(windowManager!=null) {
@@ -492,7 +492,7 @@ public class BaseFragment extends Fragment implements KeyAwareListener {
     }
 
     @Override
-    public void x3(boolean hidden) {
-        super.x3(hidden);
+    public void setUserVisibleHint(boolean hidden) {
+        super.setUserVisibleHint(hidden);
     }
 }

@@ -2001,7 +2001,7 @@ public class CaManageFragment extends BaseFragment implements ICACallBack, CertA
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        activity = a1();
+        activity = getActivity();
         accInfo = ACCInfo.getInstance();
         accountType = accInfo.getCAType();
         tpLibAdapter = TPLibAdapter.getInstance(activity);
@@ -2051,10 +2051,10 @@ public class CaManageFragment extends BaseFragment implements ICACallBack, CertA
                     .inflate(LayoutIds.accounts_personal_detail, null);
         }
         View v = layoutInflater.inflate(LayoutIds.trade_actionbar_normal, container, false);
-        getActionBar().A(true);
-        getActionBar().B(false);
-        getActionBar().v(null);
-        getActionBar().w(v);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(v);
         String title;
         if (accInfo.getCAType().equals("SUN") || accInfo.getCAType().equals("SNP") || accInfo.getCAType().equals("SKIS")) {
             if (ACCInfo.getInstance().isMaskId()) {

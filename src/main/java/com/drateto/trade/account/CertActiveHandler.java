@@ -55,7 +55,7 @@ import com.drateto.variable.utility.DisplayUtil;
 import com.twca.crypto.twcalib;
 
 import welmetra.WelmeTraMsgListener;
-import cache.DataCache;
+import app.prefs2.SettingsStore;
 import app.ca.model.CertificateInfo;
 import app.ca.model.KeyRecord;
 import app.parse.Constants;
@@ -358,7 +358,7 @@ public class CertActiveHandler {
 								}
 								else if(fragment instanceof BaseTrade)
 								{
-									View view = fragment.I1().findViewById(ViewIds.layout_comfirm);
+									View view = fragment.getView().findViewById(ViewIds.layout_comfirm);
 									if(view != null && view.getVisibility() != View.GONE)
 									{
 										// The extra 10 pixels sit the report bar above the
@@ -378,11 +378,11 @@ public class CertActiveHandler {
 								// without being shown.
 								if(one.isOrder())
 								{
-									manager.showOrder(fragment.I1(), row, "", bottomHeight);
+									manager.showOrder(fragment.getView(), row, "", bottomHeight);
 								}
 								else if(one.isDeal()) 
 								{
-									manager.showDeal(fragment.I1(), row, "", bottomHeight);
+									manager.showDeal(fragment.getView(), row, "", bottomHeight);
 								}
 							}
 						});
@@ -1150,7 +1150,7 @@ public class CertActiveHandler {
 		ACCInfo accInfo = ACCInfo.getInstance();
 		
 		// A cached action code for this app version takes precedence over the configured default.
-		byte[] data = DataCache.read(activity, CommonInfo.appVersion + "action");
+		byte[] data = SettingsStore.read(activity, CommonInfo.appVersion + "action");
 		String actionCode = null;
 		
 		if(data != null) {

@@ -96,7 +96,7 @@ public class ProductLoginFragment extends BaseFragment implements ICACallBack {
             if (msg.what == 0) {
                 showVerifyDialog((AccountsObject) msg.obj);
             } else if (msg.what == 1) {
-                ((FragmentActivity) activity).p2().H0();
+                ((FragmentActivity) activity).getSupportFragmentManager().popBackStack();
             } else if (msg.what == 2) {
                 showCertDialog();
             }
@@ -359,11 +359,11 @@ public class ProductLoginFragment extends BaseFragment implements ICACallBack {
     }
 
     @Override
-    public void g2(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
 
-        super.g2(bundle);
+        super.onCreate(bundle);
 
-        activity = a1();
+        activity = getActivity();
 
         accInfo = ACCInfo.getInstance();
         productId = accInfo.getProdID();
@@ -378,7 +378,7 @@ public class ProductLoginFragment extends BaseFragment implements ICACallBack {
     }
 
     @Override
-    public View k2(LayoutInflater inflater, ViewGroup parent, Bundle destoryedState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle destoryedState) {
 
         this.accountsObject = UserGroup.getInstance().getACO();
 
@@ -393,10 +393,10 @@ public class ProductLoginFragment extends BaseFragment implements ICACallBack {
 
         // 建立 ActionBar
         View actionBarView = layoutInflater.inflate(LayoutIds.trade_actionbar_normal, parent, false);
-        getActionBar().A(true);
-        getActionBar().B(false);
-        getActionBar().v(null);
-        getActionBar().w(actionBarView);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(actionBarView);
 
         try {
             contentLayout = (ViewGroup) rootView.findViewById(ViewIds.account_manager_content_layout);
@@ -421,7 +421,7 @@ public class ProductLoginFragment extends BaseFragment implements ICACallBack {
         actionBarView.findViewWithTag("BtnRight").setVisibility(View.INVISIBLE);
 
         // 顯示 ActionBar
-        getActionBar().G();
+        getActionBar().show();
 
         // ADD WEBVIEW
         loadWebContent(accountsObject);
@@ -447,8 +447,8 @@ public class ProductLoginFragment extends BaseFragment implements ICACallBack {
     }
 
     @Override
-    public void l2() {
-        super.l2();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (webView != null) {
             if (contentLayout != null) {

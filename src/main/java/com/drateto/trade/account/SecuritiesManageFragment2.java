@@ -73,7 +73,7 @@ public class SecuritiesManageFragment2 extends BaseFragment {
      */
     private void goBack() {
         try {
-            m1().H0();
+            getFragmentManager().popBackStack();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -189,11 +189,11 @@ public class SecuritiesManageFragment2 extends BaseFragment {
 
         titleText.setText(layoutProps.getProperty("ORDER_VOICE"));
 
-        getActionBar().A(true);
-        getActionBar().B(false);
-        getActionBar().v(null);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
 
-        getActionBar().w(actionBarView);
+        getActionBar().setCustomView(actionBarView);
 
         contentView = inflater.inflate(LayoutIds.securities_manage, container, false);
         oftenTitleText = (TextView)contentView.findViewById(ViewIds.OFTEN_TEXT);

@@ -182,7 +182,7 @@ public class WatchAccountFragment extends BaseFragment{
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		activity = a1();
+		activity = getActivity();
 		userGroup = UserGroup.getInstance();
 		accInfo=ACCInfo.getInstance();
 	}
@@ -214,7 +214,7 @@ public class WatchAccountFragment extends BaseFragment{
 		title = (TextView) rootView.findViewById(ViewIds.title_pw);
 		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.toPixels(activity, 16));
 		// The database is kept in a field so the row delete handlers can query it again later.
-		db=new DratetoDatabase(a1());
+		db=new DratetoDatabase(getActivity());
 		list = db.getWatchPins(accInfo.getBrokerId(), userGroup.getUser(0).getId());
 		ListView listView = (ListView) rootView.findViewById(ViewIds.account_listview);
 		adapter = new WatchAccountFragment.AccountAdapter();
@@ -225,10 +225,10 @@ public class WatchAccountFragment extends BaseFragment{
 
 
 	private void setupActionBar(View actionBar) {
-		getActionBar().A(true);
-		getActionBar().B(false);
-		getActionBar().v(null);
-		getActionBar().w(actionBar);
+		getActionBar().setDisplayShowCustomEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(false);
+		getActionBar().setBackgroundDrawable(null);
+		getActionBar().setCustomView(actionBar);
 
 		TextView title = (TextView) actionBar.findViewWithTag("Text");
 		title.setText(StringTable.getProperty(
@@ -264,7 +264,7 @@ public class WatchAccountFragment extends BaseFragment{
 
 	private void showToast(String message) {
 		if (toast == null)
-			toast = Toast.makeText(h1(), message, Toast.LENGTH_SHORT);
+			toast = Toast.makeText(getContext(), message, Toast.LENGTH_SHORT);
 		else {
 			toast.setText(message);
 		}

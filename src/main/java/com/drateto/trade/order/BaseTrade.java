@@ -56,7 +56,7 @@ import account.dialog.AccountDialog;
 import activeback.ActiveBackHost;
 import welmetra.WelmeTraMsgListener;
 import broadcast.Broadcaster;
-import compat.ResourceUtil;
+import androidx.core.content.ContextCompat;
 import app.crashreport.CrashLogWriter;
 import app.dialog.DialogHelper;
 import events.EventHub;
@@ -605,8 +605,8 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
     }
 
     @Override
-    public void B2() {
-        super.B2();
+    public void onResume() {
+        super.onResume();
         DebugLog.log("BaseTrade: " + getClass().getSimpleName());
     }
 
@@ -651,7 +651,7 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
     }
 
     public void setupViews() {
-        rootView.setBackgroundColor(v1().getColor(backgroundNone));
+        rootView.setBackgroundColor(getResources().getColor(backgroundNone));
 
         ImageView backButton = actionBarView.findViewById(ViewIds.iv_order_back);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -664,8 +664,8 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
                         windowManager.removeView(floatingImageB);
                 }
                 androidx.fragment.app.FragmentManager currentFragmentManager = m1();
-                if (currentFragmentManager != null && currentFragmentManager.e0() >= 2) {
-                    String tag = currentFragmentManager.d0(currentFragmentManager.e0() - 2).getName();
+                if (currentFragmentManager != null && currentFragmentManager.executePendingTransactions() >= 2) {
+                    String tag = currentFragmentManager.d0(currentFragmentManager.executePendingTransactions() - 2).getName();
                     AccountsDetail.popBackStack = !TextUtils.isEmpty(tag) && tag.equals("ACCOUNTS_DETAIL");
                 }
                 unregisterTickListener();
@@ -732,21 +732,21 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
     }
 
     @Override
-    public View k2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         refreshAccount();
         finished = false;
         functionCallback.setCancelable(false);
 
         actionBar = getSupportActionBar();
-        actionBar.A(true);
-        actionBar.B(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
 
-        actionBar.v(null);
+        actionBar.setBackgroundDrawable(null);
         actionBarView = createActionBarView(inflater, container);
 
         if (!hideActionBar) {
-            actionBar.w(actionBarView);
-            actionBar.G();
+            actionBar.setCustomView(actionBarView);
+            actionBar.show();
         }
 
         rootView = createContentView(inflater, container);
@@ -787,21 +787,21 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
     }
 
     @Override
-    public void C2(Bundle outState) {
-        super.C2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBundle("StrategyInfo", StrategyInfo.getInstance().toBundle());
         outState.putInt("ACCOUNT_INDEX", accountIndex);
     }
 
     @Override
-    public void D2() {
-        super.D2();
+    public void onStart() {
+        super.onStart();
         paused = false;
     }
 
     @Override
-    public void E2() {
-        super.E2();
+    public void onStop() {
+        super.onStop();
     }
 
     @SuppressLint("InflateParams")
@@ -892,7 +892,7 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
         view.findViewById(ViewIds.CB_TPWD).setVisibility(View.GONE);
         TextView titleView = view.findViewById(ViewIds.TV_TPWD);
         titleView.setText(ACCInfo.getMessage("TRANSACTION_PWD_TEXT"));
-        titleView.setTextColor(ResourceUtil.getColor(activity, ColorRes.white));
+        titleView.setTextColor(ContextCompat.getColor(activity, ColorRes.white));
         ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(-2, -2);
         params.setMargins(0, 0, 10, 0);
         titleView.setLayoutParams(params);
@@ -1448,26 +1448,26 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
 
     public void finishPage() {
         hideKeyboard();
-        l2();
+        onDestroy();
 
         if (frameCallback != null) {
             frameCallback.goBack();
-        } else if (m1().e0() == 0) {
+        } else if (getFragmentManager().executePendingTransactions() == 0) {
             ((IFunction) activity).attachActivity(activity);
         } else
-            m1().H0();
+            getFragmentManager().popBackStack();
     }
 
     @Override
-    public void a2(Bundle savedInstanceState) {
-        super.a2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (accInfo.isActiveBackNew) {
             if (activity instanceof ActiveBackHost) {
                 ActiveBackManager manager = ((ActiveBackHost) activity).getActiveBackManager(activity);
                 if (manager.isActive()) {
                     LinearLayout confirmLayout = rootView.findViewById(ViewIds.layout_comfirm);
                     manager.setMargins(-1, confirmLayout != null && confirmLayout.getVisibility() != View.GONE
-                            ? v1().getDimensionPixelSize(DimenRes.actionbar_height) + 10 : 0, -1, -1);
+                            ? getResources().getDimensionPixelSize(DimenRes.actionbar_height) + 10 : 0, -1, -1);
                 }
             }
         }
@@ -1601,12 +1601,12 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
     }
 
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         eventBus = EventHub.getDefault();
         eventBus.register(this);
 
-        activity = a1();
+        activity = getActivity();
         tradeHelper = TradeUtility.createDefaultHandler(activity);
         settingProperties = AppConfigHelper.getConfig(activity);
         labelProperties = AppConfigHelper.getMessages(activity);
@@ -1731,8 +1731,8 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
     }
 
     @Override
-    public void l2() {
-        super.l2();
+    public void onDestroy() {
+        super.onDestroy();
         if (bestFiveView != null) {
             bestFiveView.setIsOrderPage(false);
         }
@@ -1780,8 +1780,8 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
     }
 
     @Override
-    public void n2() {
-        super.n2();
+    public void onDestroyView() {
+        super.onDestroyView();
         paused = true;
         if (!TextUtils.isEmpty(subscribedCode)) {
             PublishTelegram.getInstance().sendClearMessage(subscribedCode);
@@ -1874,9 +1874,9 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
     }
 
     @Override
-    public void o2() {
+    public void onDetach() {
         destroyed = true;
-        super.o2();
+        super.onDetach();
         labelProperties = null;
         settingProperties = null;
         if (countDownTimer != null) {
@@ -1926,12 +1926,12 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            androidx.fragment.app.FragmentManager currentFragmentManager = m1();
-            if (currentFragmentManager != null && currentFragmentManager.e0() >= 2) {
-                String tag = currentFragmentManager.d0(currentFragmentManager.e0() - 2).getName();
+            androidx.fragment.app.FragmentManager currentFragmentManager = getFragmentManager();
+            if (currentFragmentManager != null && currentFragmentManager.executePendingTransactions() >= 2) {
+                String tag = currentFragmentManager.d0(currentFragmentManager.executePendingTransactions() - 2).getName();
                 AccountsDetail.popBackStack = !TextUtils.isEmpty(tag) && tag.equals("ACCOUNTS_DETAIL");
             }
-            l2();
+            onDestroy();
 
             removeFloatingViews();
         }
@@ -2206,9 +2206,9 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
     public void onCancel() {
         finished = true;
         removeFloatingViews();
-        androidx.fragment.app.FragmentManager currentFragmentManager = m1();
-        if (currentFragmentManager.e0() >= 2) {
-            String tag = currentFragmentManager.d0(currentFragmentManager.e0() - 2).getName();
+        androidx.fragment.app.FragmentManager currentFragmentManager = getFragmentManager();
+        if (currentFragmentManager.executePendingTransactions() >= 2) {
+            String tag = currentFragmentManager.d0(currentFragmentManager.executePendingTransactions() - 2).getName();
             AccountsDetail.popBackStack = !TextUtils.isEmpty(tag) && tag.equals("ACCOUNTS_DETAIL");
         }
 
@@ -2225,7 +2225,7 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
     }
 
     private void configureActionBar(androidx.appcompat.app.ActionBar actionBar) {
-        actionBar.C(false);
+        actionBar.setShowHideAnimationEnabled(false);
     }
 
     protected class DecRepeatTouchListener implements View.OnTouchListener {

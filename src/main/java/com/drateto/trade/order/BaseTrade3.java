@@ -80,8 +80,8 @@ public abstract class BaseTrade3 extends BaseTrade {
 	}
 
 	@Override
-	public void g2(Bundle bundle) {
-		super.g2(bundle);
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
 		
 		String limitPrice = ACCInfo.getMessage("LIMIT_PRICE");
 		String marketPrice = ACCInfo.getMessage("MARKET_PRICE");
@@ -97,8 +97,8 @@ public abstract class BaseTrade3 extends BaseTrade {
 	}
 	
 	@Override
-	public void C2(Bundle bundle) {
-		super.C2(bundle);
+	public void onSaveInstanceState(Bundle bundle) {
+		super.onSaveInstanceState(bundle);
 		
 		bundle.putBundle("StrategyInfo", StrategyInfo.getInstance().toBundle());
 	}
@@ -549,7 +549,7 @@ public abstract class BaseTrade3 extends BaseTrade {
     	if ((sStatus == 0 || sStatus == 1)
     			&& readConfig != null
     			) {
-			StorageFacade.saveBytes(a1(), sName, readConfig);
+			StorageFacade.saveBytes(getActivity(), sName, readConfig);
 			save = true;
     	}
     	
@@ -562,7 +562,7 @@ public abstract class BaseTrade3 extends BaseTrade {
      * skipped. The whole state bundle is replaced, not merged.
      */
     protected void loadFoeConfig() {
-    	byte[] str = FileStorage.readFile(a1(), "common_FOE.txt");
+    	byte[] str = FileStorage.readFile(getActivity(), "common_FOE.txt");
 		
 		if (str != null) {
 			// 每行格式為 KEY=代碼1,代碼2,...
@@ -871,7 +871,7 @@ public abstract class BaseTrade3 extends BaseTrade {
     	// Shown only when both TITLE and MESSAGE are non-empty; the message is rendered as HTML.
     	if (alertData != null && !TextUtils.isEmpty(alertData.get("TITLE")) && !TextUtils.isEmpty(alertData.get("MESSAGE"))) {
     		// alert dialog
-    		AlertDialogUtil.showAlert(a1(), alertData.get("TITLE"), Html.fromHtml(alertData.get("MESSAGE")));    		
+    		AlertDialogUtil.showAlert(getActivity(), alertData.get("TITLE"), Html.fromHtml(alertData.get("MESSAGE")));    		
     	}
     }
 }

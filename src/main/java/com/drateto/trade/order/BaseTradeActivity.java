@@ -41,7 +41,6 @@ import app.util.Base64Codec;
 import app.util.CertHelper;
 import app.util.CertSignFacade;
 import app.util.CertificateUtils;
-import app.util.ContractCodes;
 import app.util.DebugLog;
 import app.util.PrefStore;
 import account.dialog.AccountDialog;
@@ -73,11 +72,11 @@ import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.PhoneInfo;
 import com.drateto.variable.object.STKItem;
-import com.drateto.variable.utility.CommonUtility;
-import com.drateto.variable.utility.DateUtility;
-import com.drateto.variable.utility.STKItemUtility;
-import com.drateto.variable.utility.SizeUtility;
-import com.drateto.variable.utility.ToastUtility;
+import com.drateto.variable.utility.AppConfigHelper;
+import app.util.PhoneDialer;
+import com.drateto.variable.utility.StockItemHelper;
+import com.drateto.variable.utility.DisplayUtil;
+import com.drateto.variable.utility.ToastUtil;
 import com.drateto.widget.BestFiveOrderView;
 import com.drateto.widget.CustomDialog;
 
@@ -1034,7 +1033,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                 this.tradeInfo.setCertSubject(CertSignFacade.getCertSubject(this.activity, this.brokerId, caId));
                 this.tradeInfo.setOu(CertHelper.getOu(this.activity, this.brokerId, caId));
                 String data = this.tpParameters.getSignMode() != 0 ? raw + '\0' : raw;
-                String signSource = ContractCodes.decodeSingle(this.tradeInfo, data);
+                String signSource = app.util.BaseFragment.decodeSingle(this.tradeInfo, data);
                 CertHelper.updateOldCaFlag(this.activity, this.brokerId, caId);
                 try
                 {
@@ -1092,7 +1091,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                 order.setOtradeType(getOtradeType());
                 // The local order time is stamped here. "hh" is the 12-hour field, so morning and
                 // afternoon times share the same digits.
-                order.setOrderTimeText(DateUtility.format("yyyyMMddhhmmss"));
+                order.setOrderTimeText(PhoneDialer.format("yyyyMMddhhmmss"));
                 if (this.isFutures)
                     order.setMultiMode("2");
                 if (this.brokerId.equals("TCS"))
@@ -1107,7 +1106,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                 // TradeOrder.current is shared state that buildSignData reads, so it has to be
                 // assigned before the call on the next line.
                 TradeOrder.current = order;
-                String[] signData = TradeOrder.buildSignData(getRequestCode(), this.brokerId, "4", CommonUtility.getTimeMargin());
+                String[] signData = TradeOrder.buildSignData(getRequestCode(), this.brokerId, "4", AppConfigHelper.getTimeMargin());
                 Base64Codec codec = new Base64Codec();
                 // DCN signs with the login ID and stores the Base64 of the second sign-data string
                 // as raw data. Its cert serial holds the subject and its cert ID holds the serial,
@@ -1138,7 +1137,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                     this.tradeInfo.setOu(CertHelper.getOu(this.activity, this.brokerId, caId));
                     // Other brokers run the first sign-data string through the contract-code
                     // transform before signing it with the CA ID's certificate.
-                    signData[0] = ContractCodes.applyRawDecode(this.tradeInfo, signData);
+                    signData[0] = app.util.BaseFragment.applyRawDecode(this.tradeInfo, signData);
                     CertHelper.updateOldCaFlag(this.activity, this.brokerId, caId);
                     try
                     {
@@ -1155,7 +1154,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
         else if (this.tpParameters.getSavedAccount() != null && !this.tpParameters.getSavedAccount().isEmpty())
         {
             String raw = buildRawRequest(1, this.tpParameters.getSavedAccount());
-            this.tradeInfo.setRawData(ContractCodes.decodeWithConfigSign(raw));
+            this.tradeInfo.setRawData(app.util.BaseFragment.decodeWithConfigSign(raw));
         }
     }
 
@@ -1170,7 +1169,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
             if (TextUtils.isEmpty(this.userInfo.getKey()))
                 this.userInfo.setKey(this.userGroup.getUserAt(0).getKey());
             String telegram = OrderTelegram.build(this.userInfo, this.tradeInfo, CommonInfo.getPlatformCode(), PhoneInfo.imei,
-                    CommonUtility.getTimeMargin(), "G:" + this.brokerId);
+                    AppConfigHelper.getTimeMargin(), "G:" + this.brokerId);
             this.tradeInfo.setQuantity("");
             this.selectedIndex = PublishTelegram.getInstance().publishTP("p", "TP_SERVER", this.accInfo.getBrokerCode(), telegram, this);
         }
@@ -1193,7 +1192,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
         // the signing work has already run.
         if (this.userInfo.getPassword().equals(""))
         {
-            ToastUtility.show(this.activity, ACCInfo.getText("O_USERPWD_W"));
+            ToastUtil.show(this.activity, ACCInfo.getText("O_USERPWD_W"));
             resetConfirmButton();
             dismissProgress();
             return;
@@ -1511,7 +1510,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                     Bundle bundle = ParserTelegram.parseFile(response.data);
                     if (bundle != null)
                     {
-                        String content = CommonUtility.readUtf8(bundle.getByteArray("DATA"));
+                        String content = AppConfigHelper.readUtf8(bundle.getByteArray("DATA"));
                         // The same GETFILE reply type carries two files. The popular-product file
                         // is parsed into fileMap as key=value lines. Any other file is kept as raw
                         // lines in fileLines for resolveFileValue. A line without "=" throws
@@ -1538,7 +1537,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                     // currentItem is replaced with the parsed first item. The empty STKItem placed
                     // here is overwritten straight away.
                     this.currentItem = new STKItem();
-                    STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, CommonUtility.readString(response.data)).items.get(0);
+                    STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.readString(response.data)).items.get(0);
                     this.currentItem = item;
                     if (item != null)
                     {
@@ -2042,7 +2041,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
     @Override
     public void onItemUpdated(STKItem item)
     {
-        STKItemUtility.merge(this.currentItem, item);
+        StockItemHelper.merge(this.currentItem, item);
         onDataReceivedBase(this.currentItem.tick);
         this.uiHandler.sendEmptyMessage(2);
     }
@@ -2166,7 +2165,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                 }
                 if (response.isSuccess())
                 {
-                    ArrayList<STKItem> items = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, CommonUtility.readString(response.data)).items;
+                    ArrayList<STKItem> items = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.readString(response.data)).items;
                     BaseTradeActivity.this.dismissProgress();
                     // Both month lists are rebuilt from scratch on every reply. The month dialog
                     // and the mode switch read monthItems being non-null as a sign that the range
@@ -2325,11 +2324,11 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
             public void onDisconnect()
             {
                 BaseTradeActivity.this.dismissProgress();
-                ToastUtility.show(BaseTradeActivity.this.activity, "callbackTimeout !! ");
+                ToastUtil.show(BaseTradeActivity.this.activity, "callbackTimeout !! ");
             }
         })) < 0)
         {
-            ToastUtility.show(this.activity, "stockPackageNo : " + this.selectedIndex);
+            ToastUtil.show(this.activity, "stockPackageNo : " + this.selectedIndex);
         }
     }
 
@@ -2408,7 +2407,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
             this.strategyPanel.selectOptions(1);
             month2Layout.setVisibility(0);
             titleView.setText(StringIds.fo_title_text_month1);
-            titleView.setTextSize(CommonUtility.toTextSize(this.activity, this.activity.getResources().getDimensionPixelSize(DimenIds.title_font_size_small)));
+            titleView.setTextSize(AppConfigHelper.toTextSize(this.activity, this.activity.getResources().getDimensionPixelSize(DimenIds.title_font_size_small)));
             titleView.invalidate();
             seekBarLayout.setVisibility(0);
         }
@@ -2417,7 +2416,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
             this.strategyPanel.selectOptions(0);
             month2Layout.setVisibility(8);
             titleView.setText(StringIds.fo_title_text_month);
-            titleView.setTextSize(CommonUtility.toTextSize(this.activity, this.activity.getResources().getDimensionPixelSize(DimenIds.title_font_size)));
+            titleView.setTextSize(AppConfigHelper.toTextSize(this.activity, this.activity.getResources().getDimensionPixelSize(DimenIds.title_font_size)));
             titleView.invalidate();
             seekBarLayout.setVisibility(0);
         }
@@ -2540,7 +2539,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                 {
                     if (i >= this.otradeButtons.length)
                     {
-                        ToastUtility.show(getActivity(), "無法判斷選擇權下單倉別");
+                        ToastUtil.show(getActivity(), "無法判斷選擇權下單倉別");
                         this.otradeButtons[0].setChecked(true);
                         break;
                     }
@@ -2684,7 +2683,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                 {
                     TPLoginInfo loginInfo = new TPLoginInfo();
                     loginInfo.SN = "G:" + this.accInfo.getBrokerCode() + CommonInfo.getSessionId();
-                    loginInfo.TimeMargin = CommonUtility.getTimeMargin();
+                    loginInfo.TimeMargin = AppConfigHelper.getTimeMargin();
                     loginInfo.PhoneModel = PhoneInfo.model;
                     loginInfo.PhoneIMEI = PhoneInfo.imei;
                     TPLibAdapter adapter = this.tpLibAdapter;
@@ -2908,9 +2907,9 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
         this.bestFiveView = (BestFiveOrderView) this.rootView.findViewById(ViewIds.BestFive);
         this.bestFiveView.setStageMode(3);
         this.bestFiveView.setVisibility(0);
-        this.bestFiveView.setTextSize(SizeUtility.scaledSize(this.activity, 20));
-        this.bestFiveView.setTopTextSize(SizeUtility.scaledSize(this.activity, 18));
-        this.bestFiveView.setTopHeight(SizeUtility.scaledSize(this.activity, 20));
+        this.bestFiveView.setTextSize(DisplayUtil.scaledSize(this.activity, 20));
+        this.bestFiveView.setTopTextSize(DisplayUtil.scaledSize(this.activity, 18));
+        this.bestFiveView.setTopHeight(DisplayUtil.scaledSize(this.activity, 20));
         this.bestFiveView.invalidate();
         this.bestFiveView.setOnBuySellClick(new BestFiveOrderView.OnBuySellClickListener()
         {

@@ -58,8 +58,8 @@ import com.drateto.trade.widget.PriceSeekBar;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.DeviceConfig;
 import com.drateto.variable.object.STKItem;
-import com.drateto.variable.utility.CommonUtility;
-import com.drateto.variable.utility.DateUtility;
+import com.drateto.variable.utility.AppConfigHelper;
+import app.util.PhoneDialer;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.NumberUtil;
 import com.drateto.variable.utility.StockItemHelper;
@@ -83,7 +83,6 @@ import app.telegram.QueryBuilder;
 import app.util.Base64Codec;
 import app.util.CertHelper;
 import app.util.CertSignFacade;
-import app.util.ContractCodes;
 import app.util.DebugLog;
 import app.util.PrefStore;
 import util.SecureStorage;
@@ -1185,7 +1184,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
         // the telegram, so a repeated call falls into the error branch.
         if (cancelling && !tradeInfo.getQuantity().equals("")) {
             String telegram = TradeRequestBuilder.buildOrderTelegram(userInfo, tradeInfo, CommonInfo.getClientInfo(), DeviceConfig.imei,
-                    CommonUtility.getTimeMargin(), "G:" + brokerCode);
+                    AppConfigHelper.getTimeMargin(), "G:" + brokerCode);
             tradeInfo.setQuantity("");
             packageNo = PublishTelegram.getInstance().sendTrade("p", "TP_SERVER", accInfo.getBrokerId(), telegram, this);
         } else {
@@ -1481,7 +1480,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
 
             tvMonth.setText(StringIds.fo_title_text_month1);
             Context context = activity;
-            tvMonth.setTextSize(CommonUtility.pxToSp(context, context.getResources().getDimensionPixelSize(DimenIds.title_font_size_small)));
+            tvMonth.setTextSize(AppConfigHelper.pxToSp(context, context.getResources().getDimensionPixelSize(DimenIds.title_font_size_small)));
             tvMonth.invalidate();
             layout_priceseekbar.setVisibility(View.VISIBLE);
         } else {
@@ -1490,7 +1489,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
 
             tvMonth.setText(StringIds.fo_title_text_month);
             Context context = activity;
-            tvMonth.setTextSize(CommonUtility.pxToSp(context, context.getResources().getDimensionPixelSize(DimenIds.title_font_size)));
+            tvMonth.setTextSize(AppConfigHelper.pxToSp(context, context.getResources().getDimensionPixelSize(DimenIds.title_font_size)));
             tvMonth.invalidate();
             layout_priceseekbar.setVisibility(View.VISIBLE);
         }
@@ -2695,7 +2694,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
             if (redirect != null && redirect.equals("Y")) {
                 TPLoginInfo info = new TPLoginInfo();
                 info.SN = "G:" + accInfo.getBrokerId() + CommonInfo.getDeviceKey();
-                info.TimeMargin = CommonUtility.getTimeMargin();
+                info.TimeMargin = AppConfigHelper.getTimeMargin();
                 info.PhoneModel = DeviceConfig.model;
                 info.PhoneIMEI = DeviceConfig.imei;
                 TPLibAdapter adapter = tpLibAdapter;
@@ -2875,7 +2874,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
 
                 // Pad mode adds a trailing NUL character to the message before signing.
                 String payload = tpParameters.getPadMode() != 0 ? msg + '\0' : msg;
-                String signSource = ContractCodes.decodeSingle(tradeInfo, payload);
+                String signSource = app.util.BaseFragment.decodeSingle(tradeInfo, payload);
 
                 CertHelper.prepareKeyStore(activity, brokerCode, getUserInfo().getUserId());
                 try {
@@ -2922,7 +2921,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                 order.setOrderType(tradeInfo.getOrderType());
                 order.setOrderTypeCode(getOrderTypeCode());
                 // hh is the 12-hour clock field, so afternoon times repeat morning values.
-                order.setOrderTime(DateUtility.format("yyyyMMddhhmmss"));
+                order.setOrderTime(PhoneDialer.format("yyyyMMddhhmmss"));
 
                 if (isFutures) {
                     order.setOrderKind("2");
@@ -2939,7 +2938,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                 // The request parameters are handed over through a static field, which the
                 // following buildTelegrams call reads.
                 OrderRequestBuilder.pendingOrder = order;
-                String[] telegram = OrderRequestBuilder.buildTelegrams(h1(), brokerCode, "4", CommonUtility.getTimeMargin());
+                String[] telegram = OrderRequestBuilder.buildTelegrams(h1(), brokerCode, "4", AppConfigHelper.getTimeMargin());
 
                 Base64Codec base64 = new Base64Codec();
 
@@ -2965,7 +2964,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                     tradeInfo.setCertSerial(CertSignFacade.getCertSerial(activity, brokerCode, getUserInfo().getUserId()));
                     tradeInfo.setCertSubject(CertSignFacade.getCertSubject(activity, brokerCode, getUserInfo().getUserId()));
                     tradeInfo.setOu(CertHelper.getOu(activity, brokerCode, userInfo.getUserId()));
-                    telegram[0] = ContractCodes.applyRawDecode(tradeInfo, telegram);
+                    telegram[0] = app.util.BaseFragment.applyRawDecode(tradeInfo, telegram);
                     CertHelper.prepareKeyStore(activity, brokerCode, getUserInfo().getUserId());
 
                     try {
@@ -2979,7 +2978,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
         } else if (tpParameters.getExtraParams() != null && !tpParameters.getExtraParams().isEmpty()) {
             // 不使用CA下單
             String msg = fixedParams(1, tpParameters.getExtraParams());
-            tradeInfo.setEncodedPayload(ContractCodes.decodeWithConfigSign(msg));
+            tradeInfo.setEncodedPayload(app.util.BaseFragment.decodeWithConfigSign(msg));
         }
     }
 
@@ -3121,7 +3120,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                 }
                 if (response.isSuccess()) {
                     ArrayList<STKItem> itemList = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
-                            CommonUtility.bytesToString(response.data)).list;
+                            AppConfigHelper.bytesToString(response.data)).list;
 
                     dismissProgress();
                     singleMonths = new ArrayList<MonthItem>();
@@ -3356,7 +3355,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                     Bundle bundle = ParserTelegram.parseFile(response.data);
 
                     if (bundle != null) {
-                        String data = CommonUtility.bytesToUtf8(bundle.getByteArray("DATA"));
+                        String data = AppConfigHelper.bytesToUtf8(bundle.getByteArray("DATA"));
 
                         // The same GETFILE reply type carries both the popup list and the product
                         // mapping list. awaitingPopup decides which one this reply fills. Once
@@ -3385,7 +3384,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                     // a target.
                     currentItem = new STKItem();
                     STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
-                            CommonUtility.bytesToString(response.data)).list.get(0);
+                            AppConfigHelper.bytesToString(response.data)).list.get(0);
                     currentItem = item;
 
                     if (item != null) {

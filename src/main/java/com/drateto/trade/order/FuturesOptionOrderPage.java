@@ -48,7 +48,6 @@ import app.util.Base64Codec;
 import app.util.CertHelper;
 import app.util.CertSignFacade;
 import app.util.CertificateUtils;
-import app.util.ContractCodes;
 import app.util.DebugLog;
 import app.util.PrefStore;
 
@@ -83,7 +82,7 @@ import com.drateto.variable.object.StockKey;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.NumberUtil;
-import com.drateto.variable.utility.PhoneUtil;
+import app.util.PhoneDialer;
 import com.drateto.variable.utility.PriceFormatUtils;
 import com.drateto.variable.utility.StockItemHelper;
 import com.drateto.variable.utility.ToastUtil;
@@ -2314,7 +2313,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
         int yearStart = dot - 2;
         String year = code.substring(yearStart, dot);
         String month = tradeUtility.H(code.substring(dot - 3, yearStart));
-        return (year.contains("FF") ? String.valueOf(PhoneUtil.h("yyyy")) : tradeUtility.G(year)) + month;
+        return (year.contains("FF") ? String.valueOf(PhoneDialer.h("yyyy")) : tradeUtility.G(year)) + month;
     }
 
     /**
@@ -2613,8 +2612,8 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
     }
 
     @Override
-    public void B2() {
-        super.B2();
+    public void onResume() {
+        super.onResume();
         paused = false;
     }
 
@@ -2623,8 +2622,8 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
      * instead of the defaults.
      */
     @Override
-    public void C2(Bundle bundle) {
-        super.C2(bundle);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         if (pendingCode != null) {
             bundle.putString("IDCODE", pendingCode);
         }
@@ -2913,7 +2912,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                 tradeInfo.c2(CertSignFacade.g(activity, brokerId, userInfo.n0()));
                 tradeInfo.V1(CertSignFacade.f(activity, brokerId, userInfo.n0()));
                 tradeInfo.H2(CertHelper.H(activity, brokerId, userGroup.l0().n0()));
-                String signData = ContractCodes.Z(tradeInfo, rawData);
+                String signData = app.util.BaseFragment.Z(tradeInfo, rawData);
                 CertHelper.n0(activity, brokerId, userInfo.n0());
                 try {
                     tradeInfo.f3(CertSignFacade.k(activity, brokerId, userInfo.n0(), signData,
@@ -2934,7 +2933,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                 orderParams.Z0(tradeInfo.H0());
                 orderParams.q1(tradeInfo.L1());
                 orderParams.T0(tradeInfo.h());
-                orderParams.W1(PhoneUtil.h("yyyyMMddhhmmss"));
+                orderParams.W1(PhoneDialer.h("yyyyMMddhhmmss"));
                 if (accInfo.C3().toUpperCase().equals("MLS")) {
                     orderParams.n1(priceTypes[typeSpinner.getSelectedItemPosition()]);
                     orderParams.R0(tradeInfo.w());
@@ -2949,12 +2948,12 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                 // The builder's parameters are held in a static field, so they must be set
                 // immediately before OrderRequestBuilder.p.
                 OrderRequestBuilder.f = orderParams;
-                String[] data = OrderRequestBuilder.p(h1(), brokerId, "11", AppConfigHelper.t());
+                String[] data = OrderRequestBuilder.p(getContext(), brokerId, "11", AppConfigHelper.t());
                 new Base64Codec();
                 tradeInfo.c2(CertSignFacade.g(activity, brokerId, userInfo.n0()));
                 tradeInfo.V1(CertSignFacade.f(activity, brokerId, userInfo.n0()));
                 tradeInfo.H2(CertHelper.H(activity, brokerId, userGroup.l0().n0()));
-                data[0] = ContractCodes.Y(tradeInfo, data);
+                data[0] = app.util.BaseFragment.Y(tradeInfo, data);
                 try {
                     tradeInfo.f3(CertSignFacade.k(activity, brokerId, userInfo.n0(), data[0], parameters.T1() == 1));
                 } catch (Exception e) {
@@ -3004,8 +3003,8 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
      * defers the load chain until onOrderUpdate sees the restored code.
      */
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         (optionContext = StockCache.getInstance()).reset();
         productManager = EOCatalogManager.j();
         userInfo = loadAccountInfo(accountHandler, 3);
@@ -3014,7 +3013,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
         } else {
             multiProductMode = 0;
         }
-        if (f1() != null && (tradeAccounts = f1().getStringArray("EODATA")) != null) {
+        if (getArguments() != null && (tradeAccounts = getArguments().getStringArray("EODATA")) != null) {
             showHint = true;
         }
         // Removes a push listener left over from an earlier page.
@@ -3176,8 +3175,8 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
      * Resets initState, so the files are requested again when the page next opens.
      */
     @Override
-    public void n2() {
-        super.n2();
+    public void onDestroyView() {
+        super.onDestroyView();
         paused = true;
         initState = 0;
     }
@@ -3188,8 +3187,8 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
     }
 
     @Override
-    public void w2() {
-        super.w2();
+    public void onPause() {
+        super.onPause();
         paused = true;
     }
 

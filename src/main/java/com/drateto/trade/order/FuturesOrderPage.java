@@ -58,7 +58,7 @@ import com.drateto.variable.object.DeviceConfig;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.StockItemHelper;
-import com.drateto.variable.utility.TimeUtil;
+import app.util.PhoneDialer;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.widget.CustomDialog;
 
@@ -79,7 +79,6 @@ import app.util.Base64Codec;
 import app.util.CertHelper;
 import app.util.CertSignFacade;
 import app.util.CertificateUtils;
-import app.util.ContractCodes;
 import app.util.DebugLog;
 import app.util.PrefStore;
 
@@ -1945,7 +1944,7 @@ public class FuturesOrderPage extends TradeOrderBase implements Listener {
 
                 // A non-zero append-null flag adds a trailing NUL character to the signed payload.
                 String payload = tpParameters.getAppendNullFlag() != 0 ? requestText + '\0' : requestText;
-                String encoded = ContractCodes.decodeSingle(tradeInfo, payload);
+                String encoded = app.util.BaseFragment.decodeSingle(tradeInfo, payload);
 
                 CertHelper.updateOldCaFlag(activity, brokerId, getUserInfo().getUserKey());
                 try {
@@ -1994,7 +1993,7 @@ public class FuturesOrderPage extends TradeOrderBase implements Listener {
                 orderParams.setQuantity(tradeInfo.getQuantity());
                 orderParams.setOpenCloseFlag(tradeInfo.getOpenCloseFlag());
                 orderParams.setOtradeCode(getOtradeType());
-                orderParams.setOrderTime(TimeUtil.formatNow("yyyyMMddhhmmss"));
+                orderParams.setOrderTime(PhoneDialer.formatNow("yyyyMMddhhmmss"));
 
                 // A spread order is sent as two legs.
                 if (isFutures) {
@@ -2039,7 +2038,7 @@ public class FuturesOrderPage extends TradeOrderBase implements Listener {
                     tradeInfo.setSignature(CertSignFacade.getCertSerial(activity, brokerId, getUserInfo().getUserKey()));
                     tradeInfo.setCertSubject(CertSignFacade.getCertSubject(activity, brokerId, getUserInfo().getUserKey()));
                     tradeInfo.setAccountId(CertHelper.getOu(activity, brokerId, userInfo.getUserKey()));
-                    ContractCodes.applyRawDecode(tradeInfo, oc);
+                    app.util.BaseFragment.applyRawDecode(tradeInfo, oc);
 
                     CertHelper.updateOldCaFlag(activity, brokerId, getUserInfo().getUserKey());
                     try {
@@ -2055,7 +2054,7 @@ public class FuturesOrderPage extends TradeOrderBase implements Listener {
         } else {
             if ((tpParameters.getSymbols() != null) && !tpParameters.getSymbols().isEmpty()) {
                 String dec = getRawPayload(1, tpParameters.getSymbols());
-                tradeInfo.setEncoded(ContractCodes.decodeWithConfigSign(dec));
+                tradeInfo.setEncoded(app.util.BaseFragment.decodeWithConfigSign(dec));
             }
         }
     }

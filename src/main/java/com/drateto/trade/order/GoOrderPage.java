@@ -70,7 +70,7 @@ import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.NumberUtil;
-import com.drateto.variable.utility.PhoneUtil;
+import app.util.PhoneDialer;
 import com.drateto.variable.utility.StockItemHelper;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.widget.BestFiveOrderView;
@@ -93,7 +93,6 @@ import app.util.Base64Codec;
 import app.util.CertHelper;
 import app.util.CertSignFacade;
 import app.util.CertificateUtils;
-import app.util.ContractCodes;
 import app.util.DebugLog;
 import app.util.PrefStore;
 
@@ -913,7 +912,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 					request = request + '\0';
 				}
 
-				String signStr = ContractCodes.decodeSingle(
+				String signStr = app.util.BaseFragment.decodeSingle(
 						tradeInfo, request);
 
 				CertHelper.updateOldCaFlag(activity,
@@ -945,12 +944,12 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 				params.setSide((tradeInfo.getBuySell()
 						.equals("B")) ? 65
 						: 66);
-				params.setTimestamp(PhoneUtil.formatNow("yyyyMMddhhmmss"));
+				params.setTimestamp(PhoneDialer.formatNow("yyyyMMddhhmmss"));
 
 				OrderRequestBuilder.currentOrder = params;
 
 				String[] request = OrderRequestBuilder.buildRequests(
-						h1(), accInfo.getBrokerId(),
+						getContext(), accInfo.getBrokerId(),
 						"14",
 						AppConfigHelper
 								.getServerTime());
@@ -967,7 +966,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 				tradeInfo.setCertOu(CertHelper.getOu(activity, accInfo.getBrokerId(),
 						userGroup.getCurrentUser().getAccountId()));
 
-				request[0] = ContractCodes.applyRawDecode(
+				request[0] = app.util.BaseFragment.applyRawDecode(
 						tradeInfo, request);
 
 				try {
@@ -988,7 +987,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 				String request = buildRawRequest(2,
 						tpParameters.getOrderFormat());
 
-				tradeInfo.setRawSign(ContractCodes
+				tradeInfo.setRawSign(app.util.BaseFragment
 						.decodeWithConfigSign(request));
 			}
 		}
@@ -1189,7 +1188,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		// Only a plain signed decimal is accepted. Anything else, including an empty field, clears
 		// the input and aborts the step.
 		if (!priceInput.getText().toString().matches("^[-]?\\d+(\\.\\d+)?$")) {
-			Toast.makeText(a1(), "價格欄位格式錯誤!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "價格欄位格式錯誤!", Toast.LENGTH_SHORT).show();
 			priceInput.setText("");
 			return;
 		}
@@ -1254,8 +1253,8 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		marketCode = (parameters.getMarketCodes() != null && parameters.getMarketCodes().length > 0)
 				? parameters.getMarketCodes()[0] : "HK";
 
-		if (f1() != null) {
-			orderData = f1().getStringArray("GODATA");
+		if (getArguments() != null) {
+			orderData = getArguments().getStringArray("GODATA");
 			if (orderData != null) {
 				hasOrderData = true;
 			}
@@ -1290,7 +1289,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 	@Override
 	public void onPriceDown() {
 		if (!priceInput.getText().toString().matches("^[-]?\\d+(\\.\\d+)?$")) {
-			Toast.makeText(a1(), "價格欄位格式錯誤!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "價格欄位格式錯誤!", Toast.LENGTH_SHORT).show();
 			priceInput.setText("");
 			return;
 		}
@@ -2349,7 +2348,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			// updateBuySellEnabled stays in force.
 			if (buy.isEnabled()) {
 				buy.setChecked(true);
-				rootLayout.setBackgroundColor(v1().getColor(BaseTrade.buyColorRes));
+				rootLayout.setBackgroundColor(getResources().getColor(BaseTrade.buyColorRes));
 			}
 
 			if (sell.isEnabled()) {
@@ -2363,7 +2362,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 			if (sell.isEnabled()) {
 				sell.setChecked(true);
-				rootLayout.setBackgroundColor(v1().getColor(BaseTrade.sellColorRes));
+				rootLayout.setBackgroundColor(getResources().getColor(BaseTrade.sellColorRes));
 			}
 			break;
 		default:
@@ -2374,7 +2373,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			buySellGroup.clearCheck();
 			buySellGroup.setOnCheckedChangeListener(buySellListener);
 			// 更新底色
-			rootLayout.setBackgroundColor(v1()
+			rootLayout.setBackgroundColor(getResources()
 					.getColor(BaseTrade.defaultColorRes));
 			break;
 		}
@@ -2632,7 +2631,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		currencyPopup.setOutsideTouchable(true);
 		currencyPopup.setBackgroundDrawable(new ColorDrawable(
-				h1().getResources().getColor(
+				getContext().getResources().getColor(
 						android.R.color.transparent)));
 		ListView lvCurrencyList = (ListView) currencyPopView
 				.findViewById(ViewIds.listView1);
@@ -2707,7 +2706,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		marketPopup.setOutsideTouchable(true);
 		marketPopup.setBackgroundDrawable(new ColorDrawable(
-				h1().getResources().getColor(
+				getContext().getResources().getColor(
 						android.R.color.transparent)));
 		((ListView) marketPopView.findViewById(ViewIds.listView1)).setAdapter(new BaseAdapter() {
 			@Override
@@ -3016,7 +3015,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 			gtcDateView.setOnClickListener(gtcDateListener);
 
-			String doNotNeedAon = AppConfigHelper.getConfigProperties(a1()).getProperty("DO_NOT_NEED_AON");
+			String doNotNeedAon = AppConfigHelper.getConfigProperties(getActivity()).getProperty("DO_NOT_NEED_AON");
 
 			if ((!TextUtils.isEmpty(doNotNeedAon)) && doNotNeedAon.equalsIgnoreCase("Y")) {
 				setAonOption(false);
@@ -3254,9 +3253,9 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		// 讀取帳戶與市場所存的轉換幣別設定
 		String key = ACCInfo.getInstance().getBrokerId()
 				+ marketCode + "CURRSET";
-		if ((orderData == null || capBuyDefault) && FileStorage.exists(a1(), key)) {
+		if ((orderData == null || capBuyDefault) && FileStorage.exists(getActivity(), key)) {
 			byte[] temp = AppConfigHelper
-					.readFile(a1(), key);
+					.readFile(getActivity(), key);
 
 			if (temp != null) {
 				String set =
@@ -3699,7 +3698,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 	}
 
 	private String todayDateString() {
-		String rawDate = PhoneUtil.formatNow("yyyyMMdd");
+		String rawDate = PhoneDialer.formatNow("yyyyMMdd");
 
 		if (rawDate.length() == 8) {
 			rawDate = rawDate.substring(0, 4) + "/"

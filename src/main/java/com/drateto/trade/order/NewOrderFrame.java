@@ -524,12 +524,12 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
         if (orderType == OrderType.SO) {
             tabData = ACO.getNList();
 
-            if (f1() != null) {
-                tradeView.tradeAccounts = f1().getStringArray("SODATA");
+            if (getArguments() != null) {
+                tradeView.tradeAccounts = getArguments().getStringArray("SODATA");
                 if (tradeView.tradeAccounts != null) {
                     tradeView.showHint = true;
                 } else {
-                    tradeView.tradeAccounts = f1().getStringArray("SYDATA");
+                    tradeView.tradeAccounts = getArguments().getStringArray("SYDATA");
                     if (tradeView.tradeAccounts != null) {
                         ((StockOrderPage4) tradeView).isSyOrder = true;
                     }
@@ -540,12 +540,12 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
         } else if (orderType == OrderType.ODD) {
             tabData = ACO.getNList();
 
-            if (f1() != null) {
-                tradeView.tradeAccounts = f1().getStringArray("ODDDATA");
+            if (getArguments() != null) {
+                tradeView.tradeAccounts = getArguments().getStringArray("ODDDATA");
                 if (tradeView.tradeAccounts != null) {
                     tradeView.showHint = true;
                 } else {
-                    tradeView.tradeAccounts = f1().getStringArray("SYDATA");
+                    tradeView.tradeAccounts = getArguments().getStringArray("SYDATA");
                     if (tradeView.tradeAccounts != null) {
                         ((StockOrderPage) tradeView).isWaiting = true;
                     }
@@ -572,20 +572,20 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
                 secondTradeView = new OptionOrderPage5();
             }
 
-            if (f1() != null) {
+            if (getArguments() != null) {
                 if (orderType == OrderType.FO) {
-                    tradeView.tradeAccounts = f1().getStringArray("FODATA");
+                    tradeView.tradeAccounts = getArguments().getStringArray("FODATA");
                     if (tradeView.tradeAccounts != null) {
                         tradeView.showHint = true;
                     } else {
-                        tradeView.tradeAccounts = f1().getStringArray("FYDATA");
+                        tradeView.tradeAccounts = getArguments().getStringArray("FYDATA");
                     }
                 } else {
-                    secondTradeView.tradeAccounts = f1().getStringArray("FODATA");
+                    secondTradeView.tradeAccounts = getArguments().getStringArray("FODATA");
                     if (secondTradeView.tradeAccounts != null) {
                         secondTradeView.showHint = true;
                     } else {
-                        secondTradeView.tradeAccounts = f1().getStringArray("FYDATA");
+                        secondTradeView.tradeAccounts = getArguments().getStringArray("FYDATA");
                     }
                 }
             }
@@ -609,8 +609,8 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
                 tradeView = new GoOrderFragment();
             }
 
-            if (f1() != null) {
-                tradeView.tradeAccounts = f1().getStringArray("GODATA");
+            if (getArguments() != null) {
+                tradeView.tradeAccounts = getArguments().getStringArray("GODATA");
                 if (tradeView.tradeAccounts != null) {
                     tradeView.showHint = true;
                 }
@@ -628,8 +628,8 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
             } else if (CommonInfo.columnCount == 4) {
                 tradeView = new FuturesOrderFragment();
             }
-            if (f1() != null) {
-                tradeView.tradeAccounts = f1().getStringArray("EODATA");
+            if (getArguments() != null) {
+                tradeView.tradeAccounts = getArguments().getStringArray("EODATA");
                 if (tradeView.tradeAccounts != null) {
                     tradeView.showHint = true;
                 }
@@ -958,8 +958,8 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
     }
 
     @Override
-    public void B2() {
-        super.B2();
+    public void onResume() {
+        super.onResume();
         tradeView.setAnchorView(orderMenuText);
     }
 
@@ -977,10 +977,10 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
     }
 
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        hostActivity = a1();
+        hostActivity = getActivity();
 
         userGroup = UserGroup.getInstance();
 
@@ -993,10 +993,10 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
         // The last selected tab is read from preferences. It is used unless an active message or a
         // title key overrides it.
         currentTab = preferences.getInt("NewOrderFrame_TAB", 0);
-        titleKey = f1().getString("TitleKey");
+        titleKey = getArguments().getString("TitleKey");
 
-        if (f1() != null && f1().getString("FunctionEvent") != null) {
-            String event = f1().getString("FunctionEvent");
+        if (getArguments() != null && getArguments().getString("FunctionEvent") != null) {
+            String event = getArguments().getString("FunctionEvent");
             if (event.equals("SO_Order")) {
                 orderType = OrderType.SO;
                 accountType = 0;
@@ -1140,8 +1140,8 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
             });
         }
 
-        getActionBar().z(16);
-        getActionBar().w(view2);
+        getActionBar().setDisplayOptions(16);
+        getActionBar().setCustomView(view2);
         // if already created, just refresh
         if (viewPager != null) {
             updateAccountInfo();
@@ -1197,7 +1197,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
 
         tradeView.setAnchorView(orderMenuText);
 
-        pagerAdapter = new OrderPagerAdapter(g1(), fragments, tabTitles);
+        pagerAdapter = new OrderPagerAdapter(getChildFragmentManager(), fragments, tabTitles);
         viewPager.setAdapter(pagerAdapter);
         // All pages are kept off screen, so each OrderConfirmView keeps its web state when the
         // user switches tabs.
@@ -1235,8 +1235,8 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
 
         // An active message passed in the arguments is marked as consumed and replayed after 500
         // ms, so that the pager and tabs exist before onMessageChanged selects a tab.
-        if (f1().containsKey("ActiveMessage")) {
-            ActiveMessage activeMessage = (ActiveMessage) f1().getParcelable("ActiveMessage");
+        if (getArguments().containsKey("ActiveMessage")) {
+            ActiveMessage activeMessage = (ActiveMessage) getArguments().getParcelable("ActiveMessage");
             if (activeMessage != null) {
                 activeMessage.setConsumed(true);
                 if (activeMessage.isOrder()) {

@@ -58,8 +58,8 @@ import com.drateto.variable.object.OptionData;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.NumberUtil;
-import com.drateto.variable.utility.PhoneUtil;
-import com.drateto.variable.utility.StockUtil;
+import app.util.PhoneDialer;
+import com.drateto.variable.utility.StockItemHelper;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.widget.CustomDialog;
 
@@ -82,7 +82,6 @@ import app.util.Base64Codec;
 import app.util.CertHelper;
 import app.util.CertSignFacade;
 import app.util.CertificateUtils;
-import app.util.ContractCodes;
 import app.util.DebugLog;
 import app.util.PrefStore;
 
@@ -1873,7 +1872,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                 if (tpParameters.getTerminatorMode() != 0) {
                     myData = myData + '\0';
                 }
-                String signData = ContractCodes.buildSignData(tradeInfo, myData);
+                String signData = app.util.BaseFragment.buildSignData(tradeInfo, myData);
                 CertHelper.refreshCertState(activity, brokerId, getUserInfo().getId());
 
                 try {
@@ -1928,7 +1927,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                 params.setTifCode(tradeInfo.getTifCode());
                 params.setTradeType(getTradeTypeCode());
                 // 下單的委託時間
-                params.setOrderTime(PhoneUtil.formatNow("yyyyMMddhhmmss"));
+                params.setOrderTime(PhoneDialer.formatNow("yyyyMMddhhmmss"));
                 if (isFutures)
                 {   /* 複式單 */
                     params.setComboFlag("2");
@@ -1985,7 +1984,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                             getUserInfo().getId()));
                     tradeInfo.setCertKey(CertHelper.getCertKey(activity, brokerId, userInfo.getId()));
 
-                    packets[0] = ContractCodes.buildPacketSignData(tradeInfo, packets);
+                    packets[0] = app.util.BaseFragment.buildPacketSignData(tradeInfo, packets);
                     CertHelper.refreshCertState(activity, brokerId, getUserInfo().getId());
 
                     try {
@@ -2000,7 +1999,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
         } else if (tpParameters.getCaNonce() != null && !tpParameters.getCaNonce().isEmpty()) {
 
             String myData = buildRawRequest(1, tpParameters.getCaNonce());
-            tradeInfo.setRawData(ContractCodes.encodeRequest(myData));
+            tradeInfo.setRawData(app.util.BaseFragment.encodeRequest(myData));
         }
     }
 
@@ -2204,10 +2203,10 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
     @Override
     public void onStockUpdate(STKItem item) {
         if (currentItem.code.equals(item.code)) {
-            StockUtil.merge(currentItem, item);
+            StockItemHelper.merge(currentItem, item);
         }
         if (isFutures && watchItem.code.equals(item.code)) {
-            StockUtil.merge(watchItem, item);
+            StockItemHelper.merge(watchItem, item);
         }
         uiHandler.sendEmptyMessage(MSG_UPDATE_DATA);
     }

@@ -56,8 +56,8 @@ import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.NumberUtil;
-import com.drateto.variable.utility.PhoneUtil;
-import com.drateto.variable.utility.StockItemUtil;
+import app.util.PhoneDialer;
+import com.drateto.variable.utility.StockItemHelper;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.widget.BestFiveOrderView;
 import com.drateto.widget.CustomDialog;
@@ -66,7 +66,6 @@ import app.util.Base64Codec;
 import app.util.CertHelper;
 import app.util.CertSignFacade;
 import app.util.CertificateUtils;
-import app.util.ContractCodes;
 import app.util.DebugLog;
 import app.util.PrefStore;
 import app.dialog.DialogHelper;
@@ -1458,16 +1457,16 @@ public class OptionOrderPage extends BaseTrade implements Listener {
     }
 
     @Override
-    public void B2() {
-        super.B2();
+    public void onResume() {
+        super.onResume();
         if (!TextUtils.isEmpty(selectedCode)) {
             uiHandler.sendEmptyMessage(6);
         }
     }
 
     @Override
-    public void C2(Bundle outState) {
-        super.C2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (selectedCode != null) {
             outState.putString("IDCODE", selectedCode);
         }
@@ -1645,7 +1644,7 @@ public class OptionOrderPage extends BaseTrade implements Listener {
                 tradeInfo.setCertInfo(CertHelper
                         .getCertInfo(activity, brokerId,
                                 userGroup.getCurrentUser().getUserId()));
-                String decodedData = ContractCodes.decodeSingle(tradeInfo, encodedData);
+                String decodedData = app.util.BaseFragment.decodeSingle(tradeInfo, encodedData);
 
                 //把檔案移除
                 CertHelper.removeCertFile(activity, brokerId, userInfo.getUserId());
@@ -1671,7 +1670,7 @@ public class OptionOrderPage extends BaseTrade implements Listener {
                 params.setContractMonth(tradeInfo.getContractMonth());
                 params.setSignature(tradeInfo.getSignature());
                 params.setBuySell(tradeInfo.getBuySell());
-                params.setTime(PhoneUtil.formatNow("yyyyMMddhhmmss"));
+                params.setTime(PhoneDialer.formatNow("yyyyMMddhhmmss"));
                 if (accInfo.getProductId().toUpperCase().equals("MLS")) {
                     params.setPriceTypeName(priceTypeButton.getText().toString());
                     params.setOrderKind(tradeInfo.getOrderKind());
@@ -1686,7 +1685,7 @@ public class OptionOrderPage extends BaseTrade implements Listener {
                     params.setTouchType(tradeInfo.getTouchType());
                 }
                 OrderRequestBuilder.currentOrder = params;
-                String[] encodedData = OrderRequestBuilder.buildRequests(h1(),
+                String[] encodedData = OrderRequestBuilder.buildRequests(getContext(),
                         brokerId, "11", AppConfigHelper.getServerTime());
 
                 new Base64Codec();
@@ -1698,7 +1697,7 @@ public class OptionOrderPage extends BaseTrade implements Listener {
                                 brokerId, userInfo.getUserId()));
                 tradeInfo.setCertInfo(CertHelper.getCertInfo(activity,
                         brokerId, userGroup.getCurrentUser().getUserId()));
-                encodedData[0] = ContractCodes.applyRawDecode(tradeInfo, encodedData);
+                encodedData[0] = app.util.BaseFragment.applyRawDecode(tradeInfo, encodedData);
 
                 try {
                     tradeInfo.setSignature(CertSignFacade
@@ -1819,7 +1818,7 @@ public class OptionOrderPage extends BaseTrade implements Listener {
     @Override
     public void onPriceUp() {
         if (!quantityInput.getText().toString().matches("^[-]?\\d+(\\.\\d+)?$")) {
-            Toast.makeText(a1(), "價格欄位格式錯誤!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "價格欄位格式錯誤!", Toast.LENGTH_SHORT).show();
             quantityInput.setText("");
             return;
         }
@@ -1836,7 +1835,7 @@ public class OptionOrderPage extends BaseTrade implements Listener {
     @Override
     public void onItemUpdated(STKItem item) {
         if (currentItem != null && currentItem.code.equals(item.code)) {
-            StockItemUtil.merge(currentItem, item);
+            StockItemHelper.merge(currentItem, item);
             onTickListUpdated(currentItem.tick);
             uiHandler.sendEmptyMessage(7);
         }
@@ -1867,15 +1866,15 @@ public class OptionOrderPage extends BaseTrade implements Listener {
      * onOrderUpdate sees the saved quote.
      */
     @Override
-    public void g2(Bundle b) {
-        super.g2(b);
+    public void onCreate(Bundle b) {
+        super.onCreate(b);
         optionCatalog = StockCache.getInstance();
         optionCatalog.reset();
         productList = EOCatalogManager.getInstance();
         userInfo = findUserInfo(accountLoadEnabled, 3);
 
-        if (f1() != null) {
-            tradeAccounts = f1().getStringArray("EODATA");
+        if (getArguments() != null) {
+            tradeAccounts = getArguments().getStringArray("EODATA");
             if (tradeAccounts != null) {
                 showHint = true;
             }
@@ -1902,7 +1901,7 @@ public class OptionOrderPage extends BaseTrade implements Listener {
     @Override
     public void onPriceDown() {
         if (!quantityInput.getText().toString().matches("^[-]?\\d+(\\.\\d+)?$")) {
-            Toast.makeText(a1(), "價格欄位格式錯誤!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "價格欄位格式錯誤!", Toast.LENGTH_SHORT).show();
             quantityInput.setText("");
             return;
         }
@@ -1935,10 +1934,10 @@ public class OptionOrderPage extends BaseTrade implements Listener {
     }
 
     @Override
-    public View k2(LayoutInflater inflater, ViewGroup container, Bundle saveBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle saveBundle) {
         // confirmLocked is set before the superclass builds the view.
         confirmLocked = true;
-        super.k2(inflater, container, saveBundle);
+        super.onCreateView(inflater, container, saveBundle);
         setupViews();
         setupBestFive();
         ((TextView) actionBarView.findViewById(ViewIds.tv_function_title)).setText(ACCInfo.getMessage("EO_TRADE_OPTION_TITLE"));

@@ -59,7 +59,7 @@ import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.NumberUtil;
-import com.drateto.variable.utility.PhoneUtil;
+import app.util.PhoneDialer;
 import com.drateto.variable.utility.StockItemHelper;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.widget.BestFiveOrderView;
@@ -85,7 +85,6 @@ import app.util.Base64Codec;
 import app.util.CertHelper;
 import app.util.CertSignFacade;
 import app.util.CertificateUtils;
-import app.util.ContractCodes;
 import app.util.DebugLog;
 import app.util.PrefStore;
 
@@ -176,7 +175,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 				applyFields(fields);
 				// Contracts in a special month use a converted product code; otherwise the plain
 				// idCode prefixes the key.
-				String code = ContractCodes.hasSpecialMonth(fields.month1) ? ContractCodes.convertCode(idCode, fields.month1) : idCode;
+				String code = app.util.BaseFragment.hasSpecialMonth(fields.month1) ? app.util.BaseFragment.convertCode(idCode, fields.month1) : idCode;
 				// Builds the first leg key as code + strike code + month code + year code. month1
 				// must be at least 6 chars (yyyyMM...): substring(4,6) is the month and
 				// substring(0,4) the year, so a shorter month string throws here.
@@ -188,7 +187,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 				if (isFutures)
 				{
 					accountNo = fields.accountNo;
-					code = ContractCodes.hasSpecialMonth(fields.month2) ? ContractCodes.convertCode(idCode, fields.month2) : idCode;
+					code = app.util.BaseFragment.hasSpecialMonth(fields.month2) ? app.util.BaseFragment.convertCode(idCode, fields.month2) : idCode;
 					orderKey2 = code + fields.strikeCode2 + TradeUtility.getMonthCode(fields.month2.substring(4, 6), fields.isCall2) + TradeUtility.getYearCode(fields.month2.substring(0, 4));
 				}
 			}
@@ -907,7 +906,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 				// 立即單尾端要補\0
 				String content = tpParameters.getOrderFlag() != 0 ? orderItem + '\0' : orderItem;
 
-				String signContent = ContractCodes.buildSignContent(tradeInfo, content);
+				String signContent = app.util.BaseFragment.buildSignContent(tradeInfo, content);
 
 				CertHelper.updateOldCaFlag(activity, brokerId, personalID);
 				try
@@ -971,7 +970,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 
 				// The pattern "hh" gives a 12-hour clock, so morning and afternoon times share
 				// values.
-				param.setTimestamp(PhoneUtil.formatPattern("yyyyMMddhhmmss"));
+				param.setTimestamp(PhoneDialer.formatPattern("yyyyMMddhhmmss"));
 
 				if (isFutures)
 				{
@@ -1024,7 +1023,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 					tradeInfo.setCertSubject(CertSignFacade.getCertSubject(activity, brokerId, getUserInfo().getDecodedId()));
 					tradeInfo.setOu(CertHelper.getOu(activity, brokerId, userInfo.getDecodedId()));
 
-					sources[0] = ContractCodes.buildSignSource(tradeInfo, sources);
+					sources[0] = app.util.BaseFragment.buildSignSource(tradeInfo, sources);
 					CertHelper.updateOldCaFlag(activity, brokerId, getUserInfo().getDecodedId());
 					try
 					{
@@ -1043,7 +1042,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 		{
 			// 不进行签章
 			String orderItem = formatOrderItem(1, tpParameters.getOrderData());
-			tradeInfo.setEncodedSign(ContractCodes.encodeSignContent(orderItem));
+			tradeInfo.setEncodedSign(app.util.BaseFragment.encodeSignContent(orderItem));
 		}
 	}
 
@@ -2419,7 +2418,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 	protected void sendAccountQuery()
 	{
 		String value = PrefStore.getSessionId();
-		String code = ContractCodes.getFileName(activity, idCode);
+		String code = app.util.BaseFragment.getFileName(activity, idCode);
 		// The all-zero timestamp is sent as the file time, with the session id as a parameter.
 		String query = QueryBuilder.getInstance().buildFileDownload(code, "00000000000000", value, "");
 		activeSeq = PublishTelegram.getInstance().sendStockQuery("S", query, this);

@@ -34,7 +34,6 @@ import app.util.Base64Codec;
 import app.util.CertHelper;
 import app.util.CertSignFacade;
 import app.util.CertificateUtils;
-import app.util.ContractCodes;
 import app.util.DebugLog;
 import app.util.PrefStore;
 import app.dialog.DialogHelper;
@@ -239,8 +238,8 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 			if (msg.what == 1) {
 				PopOptionFields fields = (PopOptionFields) msg.obj;
 				showQuoteData(fields);
-				String code = ContractCodes.hasWeekOrFridayTag(fields.date1)
-						? ContractCodes.applyExpiryCode(contractCode, fields.date1) : contractCode;
+				String code = app.util.BaseFragment.hasWeekOrFridayTag(fields.date1)
+						? app.util.BaseFragment.applyExpiryCode(contractCode, fields.date1) : contractCode;
 				// date1 must have at least 6 characters. Characters 4-5 are the month and 0-3 the
 				// year.
 				leg1Code = code + fields.strikeCode1 + TradeUtility.formatWithFlag(fields.date1.substring(4, 6), fields.isCall1)
@@ -252,8 +251,8 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 
 				if (multiMode) {
 					firstLegText = fields.legText;
-					String code2 = ContractCodes.hasWeekOrFridayTag(fields.date2)
-							? ContractCodes.applyExpiryCode(contractCode, fields.date2) : contractCode;
+					String code2 = app.util.BaseFragment.hasWeekOrFridayTag(fields.date2)
+							? app.util.BaseFragment.applyExpiryCode(contractCode, fields.date2) : contractCode;
 					leg2Code = code2 + fields.strikeCode2
 							+ TradeUtility.formatWithFlag(fields.date2.substring(4, 6), fields.isCall2)
 							+ TradeUtility.transformString(fields.date2.substring(0, 4));
@@ -901,7 +900,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 
 	private void requestStockPackage() {
 		String id = PrefStore.getLoginPref();
-		String productCode = ContractCodes.optionProductCode(activity, contractCode);
+		String productCode = app.util.BaseFragment.optionProductCode(activity, contractCode);
 		String sendData = QueryBuilder.getInstance().buildFileQuery(productCode, "00000000000000", id, "");
 		packetNo = PublishTelegram.getInstance().send("S", sendData, this);
 	}
@@ -1585,7 +1584,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 				// With packet flag set, a trailing NUL is added to the data before it is signed.
 				String source = tpParameters.getPacketFlag() != 0 ? orderData + '\0' : orderData;
 
-				String decodeText = ContractCodes.decodeSingle(tradeInfo, source);
+				String decodeText = app.util.BaseFragment.decodeSingle(tradeInfo, source);
 
 				CertHelper.updateOldCaFlag(activity, brokerId, getAccountUserInfo().getID());
 				try {
@@ -1674,7 +1673,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 					tradeInfo.setCertSubject(CertSignFacade.getCertSubject(activity, brokerId, getAccountUserInfo().getID()));
 					tradeInfo.setOu(CertHelper.getOu(activity, brokerId, userInfo.getID()));
 
-					req[0] = ContractCodes.applyRawDecode(tradeInfo, req);
+					req[0] = app.util.BaseFragment.applyRawDecode(tradeInfo, req);
 
 					CertHelper.updateOldCaFlag(activity, brokerId, getAccountUserInfo().getID());
 					try {
@@ -1689,7 +1688,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 			}
 		} else if (tpParameters.getPendingOrders() != null && !tpParameters.getPendingOrders().isEmpty()) {
 			String orderData = buildRawRequest(1, tpParameters.getPendingOrders());
-			tradeInfo.setEncodedSign(ContractCodes.decodeWithConfigSign(orderData));
+			tradeInfo.setEncodedSign(app.util.BaseFragment.decodeWithConfigSign(orderData));
 		}
 	}
 

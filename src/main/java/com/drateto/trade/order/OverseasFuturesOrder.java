@@ -38,7 +38,6 @@ import app.util.Base64Codec;
 import app.util.CertHelper;
 import app.util.CertSignFacade;
 import app.util.CertificateUtils;
-import app.util.ContractCodes;
 import app.util.DebugLog;
 import app.util.PrefStore;
 
@@ -74,7 +73,7 @@ import com.drateto.variable.object.StockKey;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.NumberUtil;
-import com.drateto.variable.utility.PhoneUtil;
+import app.util.PhoneDialer;
 import com.drateto.variable.utility.PriceFormatUtils;
 import com.drateto.variable.utility.StockItemHelper;
 import com.drateto.variable.utility.ToastUtil;
@@ -1754,7 +1753,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 		String yearPart = raw.substring(dotIdx - 2, dotIdx);
 		String monthPart = priceHelper.toMonthNumber(raw.substring(dotIdx - 3, dotIdx - 2));
 		if (yearPart.contains("FF")) {
-			yearPart = String.valueOf(PhoneUtil.formatNow("yyyy"));
+			yearPart = String.valueOf(PhoneDialer.formatNow("yyyy"));
 		} else {
 			yearPart = priceHelper.toFullYear(yearPart);
 		}
@@ -2541,7 +2540,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 						activity, brokerId, p));
 				tradeInfo.setCertInfo(CertHelper.getCertInfo(activity,
 						brokerId, p));
-				userAgent = ContractCodes.buildRawSignData(
+				userAgent = app.util.BaseFragment.buildRawSignData(
 						tradeInfo, userAgent);
 				CertHelper.refresh(activity, brokerId, (userInfo.getId()));
 
@@ -2640,7 +2639,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 				tradeInfo.setCertInfo(CertHelper.getCertInfo(activity,
 						brokerId, userGroup.getCurrentUser()
 								.getId()));
-				request[0] = ContractCodes.buildSignData(
+				request[0] = app.util.BaseFragment.buildSignData(
 						tradeInfo, request);
 				try {
 					String signedData = CertSignFacade.sign(activity,

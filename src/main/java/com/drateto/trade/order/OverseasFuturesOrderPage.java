@@ -50,7 +50,7 @@ import com.drateto.variable.object.DeviceConfig;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.StockKey;
 import com.drateto.variable.utility.AppConfigHelper;
-import com.drateto.variable.utility.DateTimeUtil;
+import app.util.PhoneDialer;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.NumberUtil;
 import com.drateto.variable.utility.PriceFormatUtils;
@@ -1370,7 +1370,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
         year = priceHelper.yearOf( monmonthCode.substring( monIndex - 3, monIndex - 2 ) );
         // When the month field is "FF", the current year string is used in place of a month name.
         if( month.contains( "FF" ) ) {
-            month = String.valueOf( DateTimeUtil.now( "yyyy" ) );
+            month = String.valueOf( PhoneDialer.now( "yyyy" ) );
         } else {
             month = priceHelper.monthOf( month );
         }
@@ -2355,7 +2355,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
                 opm.setMonth( tradeInfo.getMonth() );
                 opm.setSignature( tradeInfo.getSignature() );
                 opm.setBuySell( tradeInfo.getBuySell() );
-                opm.setTimestamp( DateTimeUtil.now( "yyyyMMddhhmmss" ) );
+                opm.setTimestamp( PhoneDialer.now( "yyyyMMddhhmmss" ) );
 
                 // Only this company code adds the price and stop-price fields to the signed
                 // parameters.
@@ -2372,7 +2372,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
                 }
 
                 OrderRequestBuilder.params = opm;
-                String[] params = OrderRequestBuilder.buildSignFields( h1(), brokerId, "11", AppConfigHelper.getTimeMargin() );
+                String[] params = OrderRequestBuilder.buildSignFields( getContext(), brokerId, "11", AppConfigHelper.getTimeMargin() );
 
                 new Base64Codec();
 

@@ -22,7 +22,7 @@ import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.trade.widget.LoadingListener;
 import com.drateto.trade.widget.StockEditText;
 import com.drateto.variable.object.STKItem;
-import com.drateto.variable.utility.CommonUtility;
+import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.widget.DratetoCheckBox;
@@ -391,7 +391,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
                 public void onResponse(TelegramResponse response) {
                     new STKItem();
                     ParseResult result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
-                            CommonUtility.bytesToString(response.data));
+                            AppConfigHelper.bytesToString(response.data));
                     STKItem item = result.items.get(0);
                     if (item != null && item.marketType != null) {
                         String type = item.type;
@@ -445,7 +445,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
             selectedIndex = telegram.sendStockQuery("S", StockCodeManager.getInstance().toQueryCode(code), this);
             this.queryCode = code;
             if (stockCodeEdit != null) {
-                CommonUtility.hideKeyboard(activity, stockCodeEdit);
+                AppConfigHelper.hideKeyboard(activity, stockCodeEdit);
             }
         }
     }

@@ -19,7 +19,6 @@ import android.widget.RadioGroup;
 import app.util.Base64Codec;
 import app.util.CertHelper;
 import app.util.CertSignFacade;
-import app.util.ContractCodes;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.OrderParams;
 import com.drateto.securities.object.OrderRequestBuilder;
@@ -36,7 +35,7 @@ import com.drateto.variable.object.DeviceConfig;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.AppConfigHelper;
-import com.drateto.variable.utility.PhoneUtil;
+import app.util.PhoneDialer;
 import com.drateto.variable.utility.SkinUtility;
 import com.drateto.variable.utility.StockItemHelper;
 import com.drateto.widget.DratetoWebView;
@@ -122,7 +121,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 					orderMsg += (char) 00;
 				}
                 
-				resultMsg = ContractCodes.decodeSingle(tradeInfo, orderMsg);
+				resultMsg = app.util.BaseFragment.decodeSingle(tradeInfo, orderMsg);
 					
 				// The old-CA flag is updated before signing, so it changes even when signing then
 				// fails.
@@ -159,7 +158,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 				orderParams.setMarketType(
 						(tradeInfo.getMarketFlag().equals("1") ? "S_MARKET_SHARE" : "S_MARKET_INTRADAY")
 						);
-				orderParams.setOrderTime(PhoneUtil.getTimeString("yyyyMMddhhmmss"));
+				orderParams.setOrderTime(PhoneDialer.getTimeString("yyyyMMddhhmmss"));
 
 				orderParams.setIp(userInfo.getIp());
 				// Parsing and re-printing drops leading zeros, so "0100" becomes "100". A
@@ -245,7 +244,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 						
 					tradeInfo.setCertOu(CertHelper.getOu(activity, brokerId, userInfo.getDecodedId()));
 					
-					resultInfo[0] = ContractCodes.applyRawDecode(tradeInfo, resultInfo);
+					resultInfo[0] = app.util.BaseFragment.applyRawDecode(tradeInfo, resultInfo);
 
 					CertHelper.updateOldCaFlag(activity, brokerId, userInfo.getDecodedId());
 
@@ -265,7 +264,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 
 			if(rawSO != null && !rawSO.isEmpty()) {
 				String orderMsg = buildRawRequest(0, rawSO);
-				tradeInfo.setEncodedOrder(ContractCodes.decodeWithConfigSign(orderMsg));
+				tradeInfo.setEncodedOrder(app.util.BaseFragment.decodeWithConfigSign(orderMsg));
 			}
 		}
 	}

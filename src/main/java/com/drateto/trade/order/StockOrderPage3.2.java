@@ -33,7 +33,7 @@ import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.NumberUtil;
-import com.drateto.variable.utility.PhoneUtil;
+import app.util.PhoneDialer;
 import com.drateto.variable.utility.SkinUtility;
 
 import app.net.Listener;
@@ -42,7 +42,6 @@ import com.drateto.function.ViewIds;
 import app.util.Base64Codec;
 import app.util.CertHelper;
 import app.util.CertSignFacade;
-import app.util.ContractCodes;
 import app.prefs2.FileStorage;
 import app.telegram.QueryBuilder;
 import app.ui.colors.ThemeColors;
@@ -353,7 +352,7 @@ public class StockOrderPage3 extends BaseTrade implements Listener,
 				}
 				String ou = CertHelper.getOu(activity, brokerId, userInfo.getPersonalId());
 				tradeInfo.setOu(ou);
-				String cryptoDataStr = ContractCodes.decodeSingle(tradeInfo,
+				String cryptoDataStr = app.util.BaseFragment.decodeSingle(tradeInfo,
 						TPParameters.getInstance().getCaZero() != 0 ? order + '\0' : order);
 				CertHelper.updateOldCaFlag(activity, brokerId, userInfo.getPersonalId());
 				try {
@@ -504,7 +503,7 @@ public class StockOrderPage3 extends BaseTrade implements Listener,
 					String ou = CertHelper.getOu(activity, brokerId,
 							userInfo.getPersonalId());
 					tradeInfo.setOu(ou);
-					data[0] = ContractCodes.applyRawDecode(tradeInfo, data);
+					data[0] = app.util.BaseFragment.applyRawDecode(tradeInfo, data);
 					CertHelper.updateOldCaFlag(activity, brokerId,
 							userInfo.getPersonalId());
 					try {
@@ -524,7 +523,7 @@ public class StockOrderPage3 extends BaseTrade implements Listener,
 			if (TPParameters.getInstance().getSignFields() != null
 					&& !TPParameters.getInstance().getSignFields().isEmpty()) {
 				String order = composeOrderText(0, TPParameters.getInstance().getSignFields());
-				String cryptoDataStr = ContractCodes.decodeWithConfigSign(order);
+				String cryptoDataStr = app.util.BaseFragment.decodeWithConfigSign(order);
 				tradeInfo.setEncodedData(cryptoDataStr);
 			}
 		}

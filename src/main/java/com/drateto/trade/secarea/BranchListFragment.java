@@ -349,10 +349,10 @@ public class BranchListFragment extends BaseFragment {
 		actionBarView = inflater.inflate(LayoutIds.trade_actionbar_normal,
 				container, false);
 
-		getActionBar().A(true);
-		getActionBar().B(false);
-		getActionBar().v(null);
-		getActionBar().w(actionBarView);
+		getActionBar().setDisplayShowCustomEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(false);
+		getActionBar().setBackgroundDrawable(null);
+		getActionBar().setCustomView(actionBarView);
 
 		((TextView) actionBarView.findViewWithTag("Text")).setText(title);
 		((Button) actionBarView.findViewWithTag("BtnLeft"))

@@ -36,7 +36,7 @@ import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.DeviceConfig;
 import com.drateto.variable.utility.AppConfigHelper;
-import com.drateto.variable.utility.PhoneUtil;
+import app.util.PhoneDialer;
 import com.drateto.variable.utility.SqliteCacheUtil;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.widget.CustomDialog;
@@ -52,7 +52,6 @@ import app.prefs2.EncryptedPreferences;
 import telegram.TelegramHelper;
 
 import app.util.CertSignFacade;
-import app.util.ContractCodes;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -134,7 +133,7 @@ public class TradeUtility {
     }
 
     public static EncryptedPreferences createHandler(Context context, String key, int mode) {
-        return ContractCodes.openCache(context, key, mode);
+        return app.util.BaseFragment.openCache(context, key, mode);
     }
 
     /**
@@ -147,7 +146,7 @@ public class TradeUtility {
     }
 
     public static boolean isAvailable() {
-        return ContractCodes.isThrottled();
+        return app.util.BaseFragment.isThrottled();
     }
 
     /**
@@ -192,19 +191,19 @@ public class TradeUtility {
     }
 
     public static final String joinValues(String value, String other) {
-        return ContractCodes.computeFractionProduct(value, other);
+        return app.util.BaseFragment.computeFractionProduct(value, other);
     }
 
     public static String formatValue(String value) {
-        return ContractCodes.optionMonthToNumber(value);
+        return app.util.BaseFragment.optionMonthToNumber(value);
     }
 
     public static String formatWithFlag(String value, boolean flag) {
-        return ContractCodes.monthCodeToLetter(value, flag);
+        return app.util.BaseFragment.monthCodeToLetter(value, flag);
     }
 
     public static String transformString(String value) {
-        return ContractCodes.resolveYearSuffix(value);
+        return app.util.BaseFragment.resolveYearSuffix(value);
     }
 
     public enum PriceChangeType {
@@ -286,7 +285,7 @@ public class TradeUtility {
     }
 
     public static String convertValue(String value) {
-        return ContractCodes.toContractId(value);
+        return app.util.BaseFragment.toContractId(value);
     }
 
     public static void showAlert(Activity activity, String message) {
@@ -343,23 +342,23 @@ public class TradeUtility {
     }
 
     public static String normalizeValue(String value) {
-        return ContractCodes.stripLeadingAsterisk(value);
+        return app.util.BaseFragment.stripLeadingAsterisk(value);
     }
 
     public final String formatTimestamp(long value) {
-        return ContractCodes.formatDateCompact(value);
+        return app.util.BaseFragment.formatDateCompact(value);
     }
 
     public String formatMoney(long value) {
-        return ContractCodes.formatDateSlashed(value);
+        return app.util.BaseFragment.formatDateSlashed(value);
     }
 
     public static boolean isValid(String value) {
-        return ContractCodes.isNotPowerOfTen(value);
+        return app.util.BaseFragment.isNotPowerOfTen(value);
     }
 
     public static String formatAmount(String value) {
-        return ContractCodes.stripTrailingZeros2(value);
+        return app.util.BaseFragment.stripTrailingZeros2(value);
     }
 
     /**
@@ -425,8 +424,8 @@ public class TradeUtility {
                 if (items[p3].equals(AppConfigHelper.getMessages(activity).getProperty("ORDER_VOICE", "語音下單"))) {
                     num = SqliteCacheUtil.getValue(activity, "OrderTel");
                     if (num != null && !num.equals("")) {
-                        if (PhoneUtil.canCall(activity)) {
-                            PhoneUtil.call(activity, num);
+                        if (PhoneDialer.canCall(activity)) {
+                            PhoneDialer.call(activity, num);
                         } else {
                             String noTelDef = "您目前的裝置無法使用此功能。";
                             ToastUtil.show(activity, AppConfigHelper.getMessages(activity).getProperty("NO_TEL_MSG", noTelDef));
@@ -440,8 +439,8 @@ public class TradeUtility {
                     num = SqliteCacheUtil.getValue(activity, "SaleTel");
                     if (num != null && !num.equals("")) {
                         // Unlike the voice branch, this one calls without first checking
-                        // PhoneUtil.canCall.
-                        PhoneUtil.call(activity, num);
+                        // PhoneDialer.canCall.
+                        PhoneDialer.call(activity, num);
                     } else {
                         String alertMsg = "請輸入電話號碼!!";
                         String alertMsgIndex = "ORDER_SALES_ALERT_MSG";
@@ -467,7 +466,7 @@ public class TradeUtility {
     }
 
     public static String buildRequest(Context context, String account, UserInfo user, TradeInfo trade) throws Exception {
-        return ContractCodes.fetchRawData(
+        return app.util.BaseFragment.fetchRawData(
                 context,
                 user,
                 trade,
@@ -480,59 +479,59 @@ public class TradeUtility {
     }
 
     public static String getAccountKey(Activity activity, UserInfo user) {
-        return ContractCodes.selectCertificate(activity, user);
+        return app.util.BaseFragment.selectCertificate(activity, user);
     }
 
     public final String formatSymbol(String value) {
-        return ContractCodes.resolveFullYear(value);
+        return app.util.BaseFragment.resolveFullYear(value);
     }
 
     public final String formatCode(String value) {
-        return ContractCodes.resolveYearPrefix(value);
+        return app.util.BaseFragment.resolveYearPrefix(value);
     }
 
     public final String formatPrice(String value) {
-        return ContractCodes.futuresMonthToNumber(value);
+        return app.util.BaseFragment.futuresMonthToNumber(value);
     }
 
     public final String formatQuantity(String value) {
-        return ContractCodes.toExpiryCode(value);
+        return app.util.BaseFragment.toExpiryCode(value);
     }
 
     public final String formatDate(String value) {
-        return ContractCodes.baseContractCode(value);
+        return app.util.BaseFragment.baseContractCode(value);
     }
 
     public final String formatDelivery(String value) {
-        return ContractCodes.toDeliveryCode(value);
+        return app.util.BaseFragment.toDeliveryCode(value);
     }
 
     public final String formatTotal(String value) {
-        return ContractCodes.normalizeMonthCode(value);
+        return app.util.BaseFragment.normalizeMonthCode(value);
     }
 
     public String formatIndexed(int index, String value) {
-        return ContractCodes.decodeRawData(index, value);
+        return app.util.BaseFragment.decodeRawData(index, value);
     }
 
     public String formatPair(String first, String second) {
-        return ContractCodes.buildCacheKey(first, second);
+        return app.util.BaseFragment.buildCacheKey(first, second);
     }
 
     public String concatPair(String first, String second) {
-        return ContractCodes.addDecimal(first, second);
+        return app.util.BaseFragment.addDecimal(first, second);
     }
 
     public String joinThree(String first, String second, String third) {
-        return ContractCodes.applyOperator(first, second, third);
+        return app.util.BaseFragment.applyOperator(first, second, third);
     }
 
     public String formatWithCode(int code, String first, String second) {
-        return ContractCodes.divideDecimal(code, first, second);
+        return app.util.BaseFragment.divideDecimal(code, first, second);
     }
 
     public String formatWithSuffix(int suffix, String first, String second) {
-        return ContractCodes.multiplyDecimal(suffix, first, second);
+        return app.util.BaseFragment.multiplyDecimal(suffix, first, second);
     }
 
     public boolean isReady() {
@@ -540,31 +539,31 @@ public class TradeUtility {
     }
 
     public String formatPairAlt(String first, String second) {
-        return ContractCodes.subtractDecimal(first, second);
+        return app.util.BaseFragment.subtractDecimal(first, second);
     }
 
     public String formatLabel(String first, String second) {
-        return ContractCodes.resolveContractCode(first, second);
+        return app.util.BaseFragment.resolveContractCode(first, second);
     }
 
     public String buildMessage(String first, String second, String third, String fourth, OrderSettings settings) {
-        return ContractCodes.selectPrice(first, second, third, fourth, settings);
+        return app.util.BaseFragment.selectPrice(first, second, third, fourth, settings);
     }
 
     public final String formatName(String value) {
-        return ContractCodes.toSettleText(value);
+        return app.util.BaseFragment.toSettleText(value);
     }
 
     public final String formatInt(int value) {
-        return ContractCodes.monthToLetter(value);
+        return app.util.BaseFragment.monthToLetter(value);
     }
 
     public String[] splitValues(String first, String delimiter) {
-        return ContractCodes.parseContractMonth(first, delimiter);
+        return app.util.BaseFragment.parseContractMonth(first, delimiter);
     }
 
     public final String formatKey(String first, String second) {
-        return ContractCodes.subtractNonNegative(first, second);
+        return app.util.BaseFragment.subtractNonNegative(first, second);
     }
 
     public void showFunction(Activity activity, String command, IFunction function) {
@@ -578,7 +577,7 @@ public class TradeUtility {
     }
 
     public String[] splitItems(String first, String delimiter) {
-        return ContractCodes.parseContractMonth(first, delimiter);
+        return app.util.BaseFragment.parseContractMonth(first, delimiter);
     }
 
     public void showFunctionWithFlag(Activity activity, String command, IFunction function, int options) {
@@ -586,7 +585,7 @@ public class TradeUtility {
     }
 
     public String splitByChar(String value, char delimiter) {
-        return ContractCodes.stripLeadingChar(value, delimiter);
+        return app.util.BaseFragment.stripLeadingChar(value, delimiter);
     }
 
     public void showFunctionWithCode(Activity activity, String command, IFunction function, int mode, int code) {
@@ -719,18 +718,18 @@ public class TradeUtility {
     }
 
     public String formatLevel(int level, String value) {
-        return ContractCodes.formatDecimal(level, value);
+        return app.util.BaseFragment.formatDecimal(level, value);
     }
 
     public float parseFloatValue(String value) {
-        return ContractCodes.toScaledFloat(value);
+        return app.util.BaseFragment.toScaledFloat(value);
     }
 
     public String formatRank(int rank, String value) {
-        return ContractCodes.formatDecimal(rank, value);
+        return app.util.BaseFragment.formatDecimal(rank, value);
     }
 
     public String formatSlot(int slot, String value) {
-        return ContractCodes.roundFloatString(slot, value);
+        return app.util.BaseFragment.roundFloatString(slot, value);
     }
 }

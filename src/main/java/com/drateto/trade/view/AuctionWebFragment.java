@@ -60,7 +60,7 @@ public class AuctionWebFragment extends BaseFragment implements WebPageCallback 
 
     LinearLayout container;
     private void checkCertificate() {
-        if (CertSignFacade.checkCertAvailable(a1(), ACCInfo.getInstance().getProductId(), userId)) {
+        if (CertSignFacade.checkCertAvailable(getActivity(), ACCInfo.getInstance().getProductId(), userId)) {
             confirmAndOpen();
         } else {
             DialogHelper.createAlertDialog(activity,
@@ -119,7 +119,7 @@ public class AuctionWebFragment extends BaseFragment implements WebPageCallback 
 
     private void openAuctionUrl() {
         String auctionUrl = AuctionUrlBuilder.build(
-                h1(),
+                getContext(),
                 TPLibAdapter.getEnvironment(activity), "auction",
                 testUrl, prodUrl);
         if (!auctionUrl.contains("?")) {
@@ -133,8 +133,8 @@ public class AuctionWebFragment extends BaseFragment implements WebPageCallback 
     }
 
     @Override
-    public void B2() {
-        super.B2();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -189,32 +189,32 @@ public class AuctionWebFragment extends BaseFragment implements WebPageCallback 
 
     @Override
     public void submitCancel(final String callbackName) {
-        String json = webView.buildSignerJson(a1(), certInfo);
+        String json = webView.buildSignerJson(getActivity(), certInfo);
         openPage(buildJsCall(json, callbackName));
     }
 
     @Override
-    public void c2(Activity activity) {
-        super.c2(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override
     public void setParam(final String xml, final String callbackName) {
 
-        String json = webView.buildSignatureJson(a1(),certInfo, xml);
+        String json = webView.buildSignatureJson(getActivity(),certInfo, xml);
         openPage(buildJsCall(json, callbackName));
     }
 
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         EventHub.getDefault().register(this);
 
         if (TextUtils.isEmpty(userId)) {
             userId = UserGroup.getInstance().getCurrentUser().getDecodedId();
         }
         if (certInfo == null) {
-            certInfo = CertificateInfo.loadCertificate(a1(), ACCInfo.getInstance().getProductId(), userId);
+            certInfo = CertificateInfo.loadCertificate(getActivity(), ACCInfo.getInstance().getProductId(), userId);
         }
         brokerId = ACCInfo.getInstance().getAuctionCode(ACCInfo.getInstance().getProductId());
 
@@ -222,11 +222,11 @@ public class AuctionWebFragment extends BaseFragment implements WebPageCallback 
             testMode = true;
         }
 
-        interceptor = new WebViewInterceptor(h1());
+        interceptor = new WebViewInterceptor(getContext());
     }
 
     @Override
-    public View k2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         this.container = new LinearLayout(activity);
         this.container.setOrientation(LinearLayout.VERTICAL);
@@ -251,10 +251,10 @@ public class AuctionWebFragment extends BaseFragment implements WebPageCallback 
         Button rightButton = (Button) actionBarView.findViewWithTag("BtnRight");
         rightButton.setVisibility(View.INVISIBLE);
 
-        getActionBar().A(true);
-        getActionBar().B(false);
-        getActionBar().v(null);
-        getActionBar().w(actionBarView);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(actionBarView);
 
         webView = new SignWebView(this.activity);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -282,8 +282,8 @@ public class AuctionWebFragment extends BaseFragment implements WebPageCallback 
     }
 
     @Override
-    public void l2() {
-        super.l2();
+    public void onDestroy() {
+        super.onDestroy();
         if (this.webView != null) {
 
             if (this.container != null) {
@@ -303,8 +303,8 @@ public class AuctionWebFragment extends BaseFragment implements WebPageCallback 
     }
 
     @Override
-    public void n2() {
-        super.n2();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventHub.getDefault().unregister(this);
     }
 

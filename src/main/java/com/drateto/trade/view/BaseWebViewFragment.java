@@ -45,7 +45,7 @@ public class BaseWebViewFragment extends BaseFragment {
         if (this.actionBarEnabled) {
             this.createActionBarView(LayoutInflater.from(this.activity), this.container);
         } else {
-            this.getActionBar().n();
+            this.getActionBar().hide();
         }
     }
 
@@ -93,11 +93,11 @@ public class BaseWebViewFragment extends BaseFragment {
     }
 
     protected View createActionBarView(final LayoutInflater inflater, final ViewGroup container) {
-        (this.actionBar = this.getActionBar()).A(true);
-        this.actionBar.G();
-        this.actionBar.B(false);
-        this.actionBar.v(null);
-        this.actionBar.C(false);
+        (this.actionBar = this.getActionBar()).setDisplayShowCustomEnabled(true);
+        this.actionBar.show();
+        this.actionBar.setDisplayShowHomeEnabled(false);
+        this.actionBar.setBackgroundDrawable(null);
+        this.actionBar.setShowHideAnimationEnabled(false);
         final View view = inflater.inflate(LayoutIds.trade_actionbar_normal, container, false);
         this.backButton = view.findViewWithTag("BtnLeft");
         if (this.backButton instanceof Button) {
@@ -117,7 +117,7 @@ public class BaseWebViewFragment extends BaseFragment {
         final TextView textView = (TextView)view.findViewWithTag("Text");
         textView.setTextColor(-1);
         textView.setText(this.title);
-        this.actionBar.w(view);
+        this.actionBar.setCustomView(view);
         return view;
     }
 

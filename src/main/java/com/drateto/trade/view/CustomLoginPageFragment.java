@@ -461,7 +461,7 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
 	 */
 	protected void showErrorMessage(String message) {
 		function.hideProgress();
-		Dialog dialog = DialogHelper.createMessageDialog(a1(), message);
+		Dialog dialog = DialogHelper.createMessageDialog(getActivity(), message);
 		dialog.show();
 		loginRunning = false;
 	}
@@ -529,8 +529,8 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
     }
 
     @Override
-    public void C2(Bundle bundle) {
-        super.C2(bundle);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         bundle.putString("userShowUID", showUid);
         bundle.putString("userKeyInUID", accountNo);
         bundle.putString("userKeyInPWD", password);
@@ -823,7 +823,7 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
      */
     protected void initLoginState() {
         accInfo = ACCInfo.getInstance();
-        byte[] content = FileStorage.readFileOptionalEncrypt(a1(), accInfo.getSecuritiesCode() + "_lastlogin", a1().getResources().getBoolean(FlagIds.encrypt));
+        byte[] content = FileStorage.readFileOptionalEncrypt(getActivity(), accInfo.getSecuritiesCode() + "_lastlogin", getActivity().getResources().getBoolean(FlagIds.encrypt));
 
         if(content != null) {
             final boolean isShowUid = accInfo.isShowUid();
@@ -863,7 +863,7 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
             String extraInfo = getExtraInfo();
             String securitiesCode = accInfo.getSecuritiesCode();
             String loginDevice = CommonInfo.getSerial();
-            String[] localInfo = TPLoginDialog.getLocationInfo(a1(), securitiesCode, accountNo);
+            String[] localInfo = TPLoginDialog.getLocationInfo(getActivity(), securitiesCode, accountNo);
             String ip = localInfo[0];
             String lon = localInfo[1];
             String lat = localInfo[2];
@@ -1105,7 +1105,7 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
             fingerprintReady = true;
 
             fingerprintAuth = TPLibAdapter.getInstanceFor(activity).fingerprintAuth;
-            fingerprintAuth.init(a1());
+            fingerprintAuth.init(getActivity());
             fingerprintAuth.setCallback(fingerprintCallback);
         }
     }
@@ -1123,18 +1123,18 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
         // is set up the other way and the flag records the choice, which a2 reuses.
         if(view != null) {
             ActionBar actionBar = getActionBar();
-            actionBar.A(true);
-            actionBar.G();
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.show();
             useCustomActionBar = true;
-            actionBar.B(false);
-            actionBar.v(null);
-            actionBar.C(false);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setBackgroundDrawable(null);
+            actionBar.setShowHideAnimationEnabled(false);
 
             // 設定標籤文字大小。
             adjustTagTextSize(view);
-            actionBar.w(view);
+            actionBar.setCustomView(view);
         } else {
-            getActionBar().n();
+            getActionBar().hide();
             useCustomActionBar = false;
         }
 
@@ -1151,12 +1151,12 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
     }
 
     @Override
-    public void a2(Bundle bundle) {
-        super.a2(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         if(useCustomActionBar) {
-            getActionBar().G();
+            getActionBar().show();
         } else {
-            getActionBar().n();
+            getActionBar().hide();
         }
 
         // A secure activity marks the login as already running and dismisses the current function.
@@ -1219,8 +1219,8 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
 	}
 
 	@Override
-	public void D2() {
-		super.D2();
+	public void onStart() {
+		super.onStart();
 
 		// Resume order: rebind if running with a phone number, go to the main menu if secure, and
 		// only otherwise consider showing the fingerprint dialog.
@@ -1330,8 +1330,8 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
 	 * @param bundle
 	 */
 	@Override
-	public void g2(Bundle bundle) {
-		super.g2(bundle);
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
 		DebugLog.log("CustomLoginPageFragment ==  onCreate() == tpLogin = " + tpLogin);
 
 		accInfo = ACCInfo.getInstance();
@@ -1354,7 +1354,7 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
 			tpLogin = (TPLogin) bundle.getParcelable("tpLogin");
 
 			TPLoginInfo loginInfo = new TPLoginInfo();
-			loginInfo.SN = "G:" + ACCInfo.getInstance().getSecuritiesCode() + h1().getString(StringIds.app_sn);
+			loginInfo.SN = "G:" + ACCInfo.getInstance().getSecuritiesCode() + getContext().getString(StringIds.app_sn);
 			loginInfo.TimeMargin = CommonInfo.timeMargin;
 			loginInfo.PhoneModel = DeviceConfig.phoneModel;
 			loginInfo.PhoneIMEI = DeviceConfig.phoneImei;
@@ -1642,7 +1642,7 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
     }
 
     protected void loadSavedPassword() {
-        byte[] content = PrefStore.loadData(a1(), accInfo.getSecuritiesCode() + "_showPassword");
+        byte[] content = PrefStore.loadData(getActivity(), accInfo.getSecuritiesCode() + "_showPassword");
 
         if(content != null) {
             final String text = FileStorage.decodeUtf8Trimmed(content);
@@ -1661,7 +1661,7 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
         if(accInfo.canKeepPassword() && !TextUtils.isEmpty(accountNo)) {
             // The saved-password file name includes the account, so each account keeps its own
             // password.
-            byte[] keyBytes = FileStorage.readFileOptionalEncrypt(a1(), accInfo.getSecuritiesCode() + "_" + accountNo + "_loginpw", true);
+            byte[] keyBytes = FileStorage.readFileOptionalEncrypt(getActivity(), accInfo.getSecuritiesCode() + "_" + accountNo + "_loginpw", true);
             if((keyBytes != null) && (keyBytes.length > 0)) {
                 keepUserPassword = true;
                 password = FileStorage.decodeUtf8Trimmed(keyBytes);
@@ -1769,7 +1769,7 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
     }
 
 	protected void syncVarCheckFlag() {
-		byte[] bytes = DatabaseMigration.read(h1(), "LOGIN_VAR_CHECK");
+		byte[] bytes = DatabaseMigration.read(getContext(), "LOGIN_VAR_CHECK");
         // The variable is expected as "name:value". The stored flag is applied only when there are
         // exactly two parts.
         String[] datas = accInfo.getLoginVar().split(":");
@@ -1804,9 +1804,9 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
             {
 
 					if(datas[1].equals("Y")) {
-						DatabaseMigration.write(h1(), "LOGIN_VAR_CHECK", "0".getBytes());
+						DatabaseMigration.write(getContext(), "LOGIN_VAR_CHECK", "0".getBytes());
 					} else if(datas[1].equals("N")) {
-						DatabaseMigration.write(h1(), "LOGIN_VAR_CHECK", "1".getBytes());
+						DatabaseMigration.write(getContext(), "LOGIN_VAR_CHECK", "1".getBytes());
 					}
 
             }

@@ -266,9 +266,9 @@ public class MiriRexDialogFragment extends BaseFragment {
 		title.setText(layoutProps.getProperty(titleKey));
 
 		// Action bar is set up before content so the title shows while the layout inflates.
-		getActionBar().z(16);
-		getActionBar().w(actionBarView);
-		getActionBar().G();
+		getActionBar().setDisplayOptions(16);
+		getActionBar().setCustomView(actionBarView);
+		getActionBar().show();
 
 		//Content init
 		dialogView = inflater.inflate(LayoutIds.dialog_finger_touch, container, false);

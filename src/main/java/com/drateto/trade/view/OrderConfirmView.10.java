@@ -4,7 +4,6 @@ import app.util.Base64Codec;
 import app.util.CertSignFacade;
 import app.util.CertificateUtils;
 import app.util.CertHelper;
-import app.util.ContractCodes;
 import app.util.DebugLog;
 import app.util.PrefStore;
 import app.prefs2.FileStorage;
@@ -12,7 +11,6 @@ import app.net.NetworkManager;
 import app.net.ResponseHandler;
 import app.ca.ui.CommandCallback;
 import app.ca.ui.ServiceCallback;
-import resources.CaViewIds;
 import app.settings.LayoutIds;
 import com.drateto.function.ViewIds;
 
@@ -211,7 +209,7 @@ public class OrderConfirmView extends BaseFragment {
             }
             else
             {
-                data[0] = ContractCodes.applyRawDecode(tradeInfo, data);
+                data[0] = app.util.BaseFragment.applyRawDecode(tradeInfo, data);
             }
             CertHelper.updateOldCaFlag(aContext, brokerId, userGroup.getCurrentUser().getId());
 
@@ -234,11 +232,11 @@ public class OrderConfirmView extends BaseFragment {
         CheckBox checkBox;
         EditText tradePw;
         String tpName = PrefStore.getStoredValue("TWPD", userGroup.getCurrentUser().getId());
-        checkBox = (CheckBox) aView.findViewById(CaViewIds.CB_TPWD);
+        checkBox = (CheckBox) aView.findViewById(ViewIds.CB_TPWD);
         if (accInfo.isLongTouchShowPw) {
-            tradePw = (EditText) aView.findViewById(CaViewIds.et_show_mp);
+            tradePw = (EditText) aView.findViewById(ViewIds.et_show_mp);
         } else {
-            tradePw = (EditText) aView.findViewById(CaViewIds.ET_TPWD);
+            tradePw = (EditText) aView.findViewById(ViewIds.ET_TPWD);
         }
 
         if (brokerId.equals("ESUN")) {
@@ -347,7 +345,7 @@ public class OrderConfirmView extends BaseFragment {
                 }
                 else
                 {
-                    aInfo[0] = ContractCodes.applyRawDecode(tradeInfo, aInfo);
+                    aInfo[0] = app.util.BaseFragment.applyRawDecode(tradeInfo, aInfo);
                 }
 
                 try {
@@ -369,7 +367,7 @@ public class OrderConfirmView extends BaseFragment {
     	View view = inflater.inflate(LayoutIds.fragment_webview_layout, container, false);
 
     	this.container = (LinearLayout) view.findViewById(ViewIds.main_layout);
-        progressBar = (ProgressBar) view.findViewById(CaViewIds.webview_progressbar);
+        progressBar = (ProgressBar) view.findViewById(ViewIds.webview_progressbar);
         if(TextUtils.isEmpty(accountKey) && savedInstanceState != null){
             accountKey = savedInstanceState.getString("URL", accountKey);
         }

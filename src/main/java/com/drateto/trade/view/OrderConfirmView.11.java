@@ -27,7 +27,6 @@ import app.util.Base64Codec;
 import app.util.CertHelper;
 import app.util.CertSignFacade;
 import app.util.CertificateUtils;
-import app.util.ContractCodes;
 import app.util.DebugLog;
 import app.util.PrefStore;
 
@@ -362,7 +361,7 @@ public class OrderConfirmView extends BaseFragment {
                     } else {
                         // The text is replaced before signing, so the signature covers the
                         // converted text, not what the builder produced.
-                        ret[0] = ContractCodes.applyRawDecode(item, ret);
+                        ret[0] = app.util.BaseFragment.applyRawDecode(item, ret);
 
                         CertHelper.loadCertificate(activity9, brokerId, userGroup.getCurrentUser().getUid());
                         try {
@@ -705,7 +704,7 @@ public class OrderConfirmView extends BaseFragment {
                     // Unlike submitOrder2, this converts and signs from the caller's strData and
                     // overwrites its element 0, not the builder output ret. The caller's array is
                     // changed.
-                    strData[0] = ContractCodes.applyRawDecode(item, strData);
+                    strData[0] = app.util.BaseFragment.applyRawDecode(item, strData);
                     CertHelper.loadCertificate(activity9, brokerId, userGroup.getCurrentUser().getUid());
                     try {
                         item.setSign(CertSignFacade.sign(activity9,

@@ -7,7 +7,6 @@ import app.util.Base64Codec;
 import app.util.CertHelper;
 import app.util.CertSignFacade;
 import app.util.CertificateUtils;
-import app.util.ContractCodes;
 import app.util.DebugLog;
 import app.util.PrefStore;
 
@@ -31,7 +30,7 @@ import com.drateto.securities.object.TradeRequestBuilder;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.utility.TPParameters;
 import com.drateto.trade.account.BaseFragment;
-import com.drateto.variable.object.AppParams;
+import com.drateto.variable.object.DeviceConfig;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.STKItem;
 import java.util.Hashtable;
@@ -155,7 +154,7 @@ public class OrderConfirmView extends BaseFragment {
 				if (userGroup.getCurrentUser().getCurrentAccount().isCaSign()) {
 					if(TPParameters.getInstance().getS2Data()!=null && !TPParameters.getInstance().getS2Data().isEmpty()){
 						Hashtable S2_Data = TPParameters.getInstance().getS2Data();
-						Hashtable<String, String> S2 = PrefStore.buildS2Data(activity,S2_Data, tradeInfo, userGroup.getCurrentUser(), accInfo.getPid(), "G:" + accInfo.getPid(), S2_SessionID, CommonInfo.getAccountName(), AppParams.appCode,  CommonInfo.lastUpdate);
+						Hashtable<String, String> S2 = PrefStore.buildS2Data(activity,S2_Data, tradeInfo, userGroup.getCurrentUser(), accInfo.getPid(), "G:" + accInfo.getPid(), S2_SessionID, CommonInfo.getAccountName(), DeviceConfig.appCode,  CommonInfo.lastUpdate);
 						try{
 							OrderConfirmStr = TPParameters.getInstance().buildS2String(S2);
 						}catch(Exception ex){
@@ -213,7 +212,7 @@ public class OrderConfirmView extends BaseFragment {
 						tradeInfo.setCertOu(CertHelper.getOu(activity,accInfo.getPid(),userGroup.getCurrentUser().getUid()));
 						// The certificate serial, subject and OU are set before the decode, and
 						// the decoded text replaces requests2[0] as the data to sign.
-						requests2[0] = ContractCodes.applyRawDecode(tradeInfo, requests2);
+						requests2[0] = app.util.BaseFragment.applyRawDecode(tradeInfo, requests2);
 						CertHelper.updateOldCaFlag(activity,accInfo.getPid(), userGroup.getCurrentUser().getUid());
 						try {
 							String sign = CertSignFacade.signData(activity,accInfo.getPid(), userGroup.getCurrentUser().getUid(), requests2[0], TPParameters.getInstance().getP7()==1);
@@ -406,7 +405,7 @@ public class OrderConfirmView extends BaseFragment {
 		tradeInfo.setCertOu(CertHelper.getOu(hostActivity,brokerId,userGroup.getCurrentUser().getUid()));
 		// When the append-null setting is non-zero, a NUL character is added to the data before
 		// decoding and signing. The signed bytes then differ from the plain string.
-		String willSignData = ContractCodes.decodeSingle(tradeInfo, TPParameters.getInstance().getAppendNull()!=0 ? data + "\0" : data);
+		String willSignData = app.util.BaseFragment.decodeSingle(tradeInfo, TPParameters.getInstance().getAppendNull()!=0 ? data + "\0" : data);
 		CertHelper.updateOldCaFlag(hostActivity,brokerId,userGroup.getCurrentUser().getUid());
 
 		try {

@@ -39,7 +39,6 @@ import app.util.Base64Codec;
 import app.util.CertHelper;
 import app.util.CertSignFacade;
 import app.util.CertificateUtils;
-import app.util.ContractCodes;
 import app.util.DebugLog;
 import app.util.PrefStore;
 
@@ -390,7 +389,7 @@ public class OrderConfirmView extends BaseFragment {
                                                 , brokerId, userGroup.getCurrentUser().getUserId()));
                                         requestData.setEncodedData(caDecoder.encode(FileStorage.getUtf8Bytes(finalInfo[1])));
                                     } else {
-                                        finalInfo[0] = ContractCodes.applyRawDecode(requestData, finalInfo);
+                                        finalInfo[0] = app.util.BaseFragment.applyRawDecode(requestData, finalInfo);
                                     }
 
                                     // The old-CA flag is updated before signing, so it is updated

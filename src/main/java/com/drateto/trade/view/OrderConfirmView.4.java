@@ -6,7 +6,6 @@ import app.prefs2.FileStorage;
 import app.util.Base64Codec;
 import app.util.CertHelper;
 import app.util.CertSignFacade;
-import app.util.ContractCodes;
 import app.util.DebugLog;
 import app.util.PrefStore;
 
@@ -324,7 +323,7 @@ public class OrderConfirmView extends BaseFragment {
         // Field 1 is Base64 text; its decoded, trimmed form decides whether a signature is
         // produced, and an empty result leaves the signature blank.
         String gH = FileStorage.decodeUtf8Trimmed(new Base64Codec().decode(geTypePref));
-        certHex = ContractCodes.decodeSingle(tradeInfo, gH);
+        certHex = app.util.BaseFragment.decodeSingle(tradeInfo, gH);
         if (needCa && !TextUtils.isEmpty(gH)) {
             result = AccountFilterHelper.fetchCertificateData(this.activity9, user.getDecodedId(), certHex);
             tradeInfo.setSignature(result);

@@ -3,14 +3,12 @@ package com.drateto.trade.view;
 import app.util.Base64Codec;
 import app.util.CertHelper;
 import app.util.CertificateUtils;
-import app.util.ContractCodes;
 import app.util.DebugLog;
 import app.util.PrefStore;
 import app.util.CertSignFacade;
 import app.settings.LayoutIds;
 import com.drateto.function.ViewIds;
 import app.prefs2.FileStorage;
-import ui.OrderViewIds;
 
 import android.app.Activity;
 import android.content.Context;
@@ -208,7 +206,7 @@ public class OrderConfirmView extends BaseFragment{
 									tradeInfo.setCaSerial(CertSignFacade.getCertSerial(activity9, brokerId, userGroup.getUserInfo().getUid()));
 									tradeInfo.setEncodedData(base64.encode(FileStorage.getUtf8Bytes(stringData[1])));
 								} else {
-									stringData[0] = ContractCodes.applyRawDecode(tradeInfo, stringData);
+									stringData[0] = app.util.BaseFragment.applyRawDecode(tradeInfo, stringData);
 								}
 								CertHelper.updateOldCaFlag(activity9, brokerId, userGroup.getUserInfo().getUid());
 								// A signing failure logs the data, posts SNP_CASIGN_MSG and
@@ -281,9 +279,9 @@ public class OrderConfirmView extends BaseFragment{
 	private void setupBestFiveFirst(final View viewConfirmDeal) {
 		// Nothing is set up without a pager adapter, so bestFiveFirst can stay null.
 		if (this.pagerAdapter != null) {
-			final View bestFiveLayout = viewConfirmDeal.findViewById(OrderViewIds.bestFive_layout);
+			final View bestFiveLayout = viewConfirmDeal.findViewById(ViewIds.bestFive_layout);
 			bestFiveLayout.setVisibility(View.VISIBLE);
-			(this.bestFiveFirst = (BestFiveOrderView) viewConfirmDeal.findViewById(OrderViewIds.BestFive)).setStageMode(2);
+			(this.bestFiveFirst = (BestFiveOrderView) viewConfirmDeal.findViewById(ViewIds.BestFive)).setStageMode(2);
 			this.bestFiveFirst.setItemData(this.stockItem);
 			this.bestFiveFirst.setVirtual(false);
 			this.bestFiveFirst.setIsOrderPage(true);
@@ -305,9 +303,9 @@ public class OrderConfirmView extends BaseFragment{
 	private void setupBestFiveSecond(final View viewConfirmDeal) {
 		// Same setup as setupBestFiveFirst, but it stores the view in altBestFiveView.
 		if (this.pagerAdapter != null) {
-			final View bestFiveLayout = viewConfirmDeal.findViewById(OrderViewIds.bestFive_layout);
+			final View bestFiveLayout = viewConfirmDeal.findViewById(ViewIds.bestFive_layout);
 			bestFiveLayout.setVisibility(View.VISIBLE);
-			(this.altBestFiveView = (BestFiveOrderView) viewConfirmDeal.findViewById(OrderViewIds.BestFive)).setStageMode(2);
+			(this.altBestFiveView = (BestFiveOrderView) viewConfirmDeal.findViewById(ViewIds.BestFive)).setStageMode(2);
 			this.altBestFiveView.setItemData(this.stockItem);
 			this.altBestFiveView.setVirtual(false);
 			this.altBestFiveView.setIsOrderPage(true);

@@ -24,7 +24,6 @@ import app.trade.TradeViewIds;
 import app.util.Base64Codec;
 import app.util.CertHelper;
 import app.util.CertSignFacade;
-import app.util.ContractCodes;
 import app.util.PrefStore;
 import com.drateto.securities.accounts.AccountDialog;
 import com.drateto.securities.accounts.AccountList;
@@ -97,7 +96,7 @@ public class OrderConfirmView extends BaseFragment {
         }
         // args[0] is overwritten with the assembled sign data; the caller's array is changed in
         // place, so args[0] no longer holds its earlier value after this call.
-        args[0] = ContractCodes.buildSignData(tradeInfo, args);
+        args[0] = app.util.BaseFragment.buildSignData(tradeInfo, args);
         CertHelper.loadCert(activity9, brokerId, userGroup.getUserInfo().getId());
 
         try {

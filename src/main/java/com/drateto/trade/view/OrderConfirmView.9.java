@@ -2,12 +2,10 @@ package com.drateto.trade.view;
 
 import com.drateto.function.ViewIds;
 import app.prefs2.FileStorage;
-import app.trade.res.OrderViewIds;
 import app.util.Base64Codec;
 import app.util.CertHelper;
 import app.util.CertSignFacade;
 import app.util.CertificateUtils;
-import app.util.ContractCodes;
 import app.util.DebugLog;
 import app.util.PrefStore;
 
@@ -70,8 +68,8 @@ public class OrderConfirmView extends BaseFragment {
      */
     protected void setupBestFiveView(View view) {
         if (pagerAdapter != null) {
-            view.findViewById(OrderViewIds.bestFive_layout).setVisibility(View.VISIBLE);
-            bestFiveView = view.findViewById(OrderViewIds.BestFive);
+            view.findViewById(ViewIds.bestFive_layout).setVisibility(View.VISIBLE);
+            bestFiveView = view.findViewById(ViewIds.BestFive);
             bestFiveView.setStageMode(2);
             bestFiveView.setItemData(stockItem);
             bestFiveView.setVirtual(false);
@@ -86,14 +84,14 @@ public class OrderConfirmView extends BaseFragment {
                 @Override
                 public void onBuyClick(STKItem item, int idx, String data) {
                     if (!TextUtils.isEmpty(data) && !data.contains("\u5e02\u50f9") && !data.equals("--") && !data.equals("0")) {
-                        ((EditText) view.findViewById(OrderViewIds.ET_ChangePrice)).setText(data);
+                        ((EditText) view.findViewById(ViewIds.ET_ChangePrice)).setText(data);
                     }
                 }
 
                 @Override
                 public void onSellClick(STKItem item, int idx, String data) {
                     if (!TextUtils.isEmpty(data) && !data.contains("\u5e02\u50f9") && !data.equals("--") && !data.equals("0")) {
-                        ((EditText) view.findViewById(OrderViewIds.ET_ChangePrice)).setText(data);
+                        ((EditText) view.findViewById(ViewIds.ET_ChangePrice)).setText(data);
                     }
                 }
             });
@@ -468,7 +466,7 @@ public class OrderConfirmView extends BaseFragment {
                     tradeInfo.setSignSerial(CertSignFacade.getCertSerial(activity9, brokerId, userGroup.getCurrentUser().getUid()));
                     tradeInfo.setEncodedData(base64.encode(FileStorage.getUtf8Bytes(source[1])));
                 } else {
-                    source[0] = ContractCodes.applyRawDecode(tradeInfo, source);
+                    source[0] = app.util.BaseFragment.applyRawDecode(tradeInfo, source);
                 }
                 CertHelper.updateOldCaFlag(activity9, brokerId, userGroup.getCurrentUser().getUid());
                 // P7 equal to 1 asks for the PKCS#7 form of the signature. Any failure logs the

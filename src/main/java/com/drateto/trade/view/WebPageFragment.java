@@ -55,10 +55,10 @@ public class WebPageFragment extends BaseFragment {
     private ValueCallback<Uri[]> filePathCallback;
 
     @Override
-    public void B2() {
-        super.B2();
-        I1().setFocusableInTouchMode(true);
-        I1().setOnKeyListener(new View.OnKeyListener() {
+    public void onResume() {
+        super.onResume();
+        getView().setFocusableInTouchMode(true);
+        getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK && WebPageFragment.this.webView.canGoBack()) {
@@ -83,8 +83,8 @@ public class WebPageFragment extends BaseFragment {
     }
 
     @Override
-    public void b2(int requestCode, int resultCode, Intent data) {
-        super.b2(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == FILE_CHOOSER_RESULT_CODE) {
 
@@ -164,8 +164,8 @@ public class WebPageFragment extends BaseFragment {
     }
 
     @Override
-    public void c2(Activity activity) {
-        super.c2(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.url = bundle.getString("webviewrul");
         this.title = bundle.getString("webviewtitle");
         this.postData = bundle.getString("postData", "");
@@ -174,17 +174,17 @@ public class WebPageFragment extends BaseFragment {
 
     protected ActionBar setupActionBar(LayoutInflater inflator, ViewGroup container) {
         ActionBar actionBar = ((AppCompatActivity) this.activity).z2();
-        actionBar.G();
-        actionBar.A(true);
-        actionBar.B(false);
-        actionBar.v(null);
-        actionBar.C(false);
+        actionBar.show();
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setBackgroundDrawable(null);
+        actionBar.setShowHideAnimationEnabled(false);
         this.function.resetActionBar();
         this.function.setMenuVisible(false);
         this.function.updateActionBar();
         this.actionBarView = inflateActionBar(inflator, container);
         this.initActionBarViews(this.actionBarView);
-        actionBar.w(this.actionBarView);
+        actionBar.setCustomView(this.actionBarView);
         return actionBar;
     }
 
@@ -312,7 +312,7 @@ public class WebPageFragment extends BaseFragment {
     }
 
     @Override
-    public View k2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.setupActionBar(inflater, container);
         this.container = new LinearLayout(this.activity);
         this.container.setOrientation(LinearLayout.VERTICAL);
@@ -329,8 +329,8 @@ public class WebPageFragment extends BaseFragment {
     }
 
     @Override
-    public void l2() {
-        super.l2();
+    public void onDestroy() {
+        super.onDestroy();
         if (this.webView != null) {
 
             if (this.container != null) {

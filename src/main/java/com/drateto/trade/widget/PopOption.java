@@ -9,7 +9,6 @@ import com.drateto.function.ViewIds;
 import app.trade.StrategyPanel;
 import app.ui.PopOptionFields;
 import app.ui.PopOptionModel;
-import app.util.ContractCodes;
 import app.util.DebugLog;
 
 import android.app.Activity;
@@ -2858,7 +2857,7 @@ public class PopOption implements OnClickListener
 		int secondDay = 5;
 		int firstDay;
 		int date1;
-		if (ContractCodes.checkMon(f.firstA))
+		if (app.util.BaseFragment.checkMon(f.firstA))
 		{
 			String optionType = f.firstA.substring(6, 7);
 			int optionWeek = Integer.parseInt(f.firstA.substring(7, 8));
@@ -2881,7 +2880,7 @@ public class PopOption implements OnClickListener
 			firstDay = 3;
 		}
 		int date2;
-		if (ContractCodes.checkMon(f.thirdA))
+		if (app.util.BaseFragment.checkMon(f.thirdA))
 		{
 			String optionType = f.thirdA.substring(6, 7);
 			int optionWeek = Integer.parseInt(f.thirdA.substring(7, 8));

@@ -1,6 +1,7 @@
 package com.drateto.variable.object;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import java.util.ArrayList;
 
@@ -124,6 +125,45 @@ public class AlertCache {
 			prefs.initDefault();
 			prefs.putBoolean(OFFLINE_PUSH_KEY, enabled);
 			prefs.commit();
+		}
+	}
+
+	/** The push settings as a Bundle, kept across a restart of the activity. */
+	public Bundle saveConfig() {
+		Bundle bundle = new Bundle();
+		bundle.putBoolean("pushEnabled", pushEnabled);
+		ArrayList<String> keys = new ArrayList<String>();
+		boolean[] enabled = new boolean[items.size()];
+		for (int i = 0; i < items.size(); i++) {
+			AlertSetting setting = items.get(i);
+			keys.add(setting.key + "=" + setting.value + "=" + (setting.visible ? "Y" : "N"));
+			enabled[i] = setting.enabled;
+		}
+		bundle.putStringArrayList("items", keys);
+		bundle.putBooleanArray("enabled", enabled);
+		return bundle;
+	}
+
+	/** Restores what saveConfig kept; a null bundle leaves the settings as they are. */
+	public void restoreConfig(Bundle bundle) {
+		if (bundle == null) {
+			return;
+		}
+		pushEnabled = bundle.getBoolean("pushEnabled", pushEnabled);
+		ArrayList<String> keys = bundle.getStringArrayList("items");
+		boolean[] enabled = bundle.getBooleanArray("enabled");
+		if (keys == null || enabled == null) {
+			return;
+		}
+		items.clear();
+		for (int i = 0; i < keys.size() && i < enabled.length; i++) {
+			String[] cols = keys.get(i).split("=", -1);
+			AlertSetting setting = createItem();
+			setting.key = cols[0];
+			setting.value = cols.length > 1 ? cols[1] : "";
+			setting.visible = cols.length > 2 && cols[2].equals("Y");
+			setting.enabled = enabled[i];
+			addItem(setting);
 		}
 	}
 }

@@ -15,4 +15,7 @@ public class BlockInfo {
   public String market;
   
   public ArrayList<BlockItem> items;
+
+    public String resultCode;
+    public String message;
 }

@@ -24,7 +24,7 @@ public class Chart2Data implements Parcelable {
         public ArrayList<Float> lowValues;
         public ArrayList<String> labels;
 
-        public ArrayList<Float> volumes;
+        public ArrayList<Long> volumes;
         public ArrayList<String> volumeLabels;
 
         public ArrayList<Float> extraValues;
@@ -302,4 +302,29 @@ public class Chart2Data implements Parcelable {
                         in.readList(this.indices, Integer.class.getClassLoader());
                 }
         }
+
+        // The bar series as RDXParser fills them.
+        public String code;
+        public int count;
+        public boolean updated;
+        public ArrayList<Object> lineValues;
+        public ArrayList<String> years;
+        public ArrayList<String> months;
+        public ArrayList<String> days;
+        public ArrayList<String> hours;
+        public ArrayList<String> minutes;
+        public ArrayList<Integer> yearCounts;
+        public ArrayList<Integer> monthCounts;
+        public ArrayList<Float> opens;
+        public ArrayList<Float> highs;
+        public ArrayList<Float> lows;
+        public ArrayList<Float> closes;
+        public ArrayList<String> highTexts;
+        public ArrayList<String> lowTexts;
+        public ArrayList<String> closeTexts;
+        public float maxHigh;
+        public float minLow;
+        public String maxHighText;
+        public String minLowText;
+        public long maxVolume;
 }

@@ -27,5 +27,6 @@ public class ColumnIds {
 
     public Bundle extras;
 
-
+    /** The function ids of the columns, in column order (COLUMN_FUNC_IDS). */
+    public static final String[] keys = COLUMN_FUNC_IDS;
 }

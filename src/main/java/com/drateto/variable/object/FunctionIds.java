@@ -20,4 +20,7 @@ public class FunctionIds {
     public static String ID_34 = "34";
 
     public static String EMPTY_ID = "funcionIdEmpty";
+
+    /** The id of a column without a function (EMPTY_ID), left out of queries. */
+    public static String excludedId = EMPTY_ID;
 }

@@ -158,6 +158,18 @@ public interface IFunction {
 
     boolean containsSecurityListener(OnSecurityCheckListener onSecurityCheckListener);
 
+    void toggleFullScreen();
+
+    void showLoading();
+
+    void dismissProgress();
+
+    void dismissProgressDialog();
+
+    void setOrderEnabled(boolean enabled);
+
+    void setMenuEnabled(boolean enabled);
+
     void showMenu();
 
     void showFullScreenProgress(CharSequence message);

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * One Logger as the parsers fill it and the screens read it.
  */
 public class Logger {
-	public ArrayList<STKItem> items;
+	public ArrayList<IconRes> items;
 	public String message;
 	public String code;
 }

@@ -49,7 +49,7 @@ public class NCData implements Parcelable {
     public ArrayList<Double> closePrices;
     public ArrayList<String> dates;
     public ArrayList<Float> volumes;
-    public ArrayList<String> times;
+    public ArrayList<Integer> times;
     public ArrayList<Integer> marks;
     public ArrayList<Double> extraValues;
 
@@ -249,7 +249,7 @@ public class NCData implements Parcelable {
             dest.writeInt(-1);
         } else {
             dest.writeInt(times.size());
-            dest.writeStringList(times);
+            dest.writeList(times);
         }
         dest.writeInt(highIndex);
         dest.writeInt(lowIndex);
@@ -348,7 +348,7 @@ public class NCData implements Parcelable {
         }
         if (in.readInt() != -1) {
             times = new ArrayList<>();
-            in.readStringList(times);
+            in.readList(times, Integer.class.getClassLoader());
         }
         highIndex = in.readInt();
         lowIndex = in.readInt();
@@ -383,4 +383,40 @@ public class NCData implements Parcelable {
             return new NCData[size];
         }
     };
+
+    // The intraday series as RDXParser fills them and DiagramNC draws them.
+    public String code;
+    public String date;
+    public int year;
+    public int month;
+    public int day;
+    public ArrayList<Double> opens;
+    public ArrayList<Double> highs;
+    public ArrayList<Double> lows;
+    public ArrayList<Double> closes;
+    public ArrayList<String> closeTexts;
+    public ArrayList<String> volumeTexts;
+    public String hi;
+    public String low;
+    public double maxClose;
+    public double minClose;
+    public int maxCloseTime;
+    public int minCloseTime;
+    public float maxVolume;
+    public String maxVolumeText;
+    public ArrayList<String> segments;
+    public ArrayList<Integer> segmentMinutes;
+    public int segmentCount;
+    public int totalMinutes;
+    public int startIndex;
+    public boolean appended;
+    public boolean valid;
+    public boolean ready;
+    /** The trading sessions, each "HHMMHHMM" (start and end), e.g. "09001330". */
+    public ArrayList<String> timeRanges;
+    /** Minutes drawn between two sessions: -1 the real gap to the next start, 0 none. */
+    public int sessionGap;
+    public boolean hasVolumeData;
+    /** The data are second-level ticks. */
+    public boolean isSecond;
 }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.drateto.variable.utility.AppConfigHelper;
-import com.drateto.variable.utility.ParcelMapWriter;
+import app.util.ParcelHelper;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -474,7 +474,7 @@ public String sellVolumeTotal;
 
         // The matrix format belongs to ParcelMapWriter, so reader and writer must keep calling the
         // matching pair of methods.
-        this.emergingRecommendSecurities = ParcelMapWriter.readStringMatrix(in);
+        this.emergingRecommendSecurities = ParcelHelper.readStringMatrix(in);
 
         this.oddIntraOpen = in.readString();
         this.oddIntraHi = in.readString();
@@ -749,7 +749,7 @@ public String sellVolumeTotal;
         dest.writeString(this.rdxStatusCode0123);
 
         // Must stay at the same position as readStringMatrix in the constructor.
-        ParcelMapWriter.writeStringMatrix(dest, this.emergingRecommendSecurities);
+        ParcelHelper.writeStringMatrix(dest, this.emergingRecommendSecurities);
 
         dest.writeString(this.oddIntraOpen);
         dest.writeString(this.oddIntraHi);

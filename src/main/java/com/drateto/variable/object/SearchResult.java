@@ -10,11 +10,16 @@ public class SearchResult {
 	public String leftTotal;
 	public String rightCount;
 	public String rightTotal;
-	public String items;
-	public String countLimit;
+	public ArrayList<AlertItemInfo> items;
+	public int countLimit;
 	public String marketType;
 	public ArrayList<AlertItemInfo> results;
 	public String threshold;
 	public String marketFilter;
 	public String codes;
+	public String tab;
+	public int pageCount;
+	public int totalPages;
+	public String count1;
+	public String count2;
 }

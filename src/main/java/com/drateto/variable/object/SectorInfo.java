@@ -12,4 +12,8 @@ public class SectorInfo {
     public int level;
     public String market;
     public ArrayList<FinanceDetailItem> members;
+
+    public String resultCode;
+    public String message;
+    public int itemCount;
 }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public class SmallNCData {
 	public ArrayList<String> timeRanges;
 	public int pointMinutes;
-	public ArrayList<String> times;
+	public ArrayList<Integer> times;
 	public ArrayList<String> values;
 	public static String code;
 	public int sessionCount;

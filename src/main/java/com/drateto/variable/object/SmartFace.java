@@ -36,7 +36,7 @@ public class SmartFace implements Parcelable {
 		icon = (String) in.readValue(SmartFace.class.getClassLoader());
 		badgeType = (String) in.readValue(SmartFace.class.getClassLoader());
 		value = (String) in.readValue(SmartFace.class.getClassLoader());
-		checkFlag = (String) in.readValue(SmartFace.class.getClassLoader());
+		checkFlag = (Integer) in.readValue(SmartFace.class.getClassLoader());
 		c = (String) in.readValue(SmartFace.class.getClassLoader());
 		index = (String) in.readValue(SmartFace.class.getClassLoader());
 		a = (String) in.readValue(SmartFace.class.getClassLoader());

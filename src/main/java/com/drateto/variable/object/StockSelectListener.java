@@ -42,4 +42,12 @@ public interface StockSelectListener {
 	default boolean onSelect(STKItem item, AlertItemInfo info, int mode) {
 		return checkItem(item, info, mode);
 	}
+
+	default void onStockClicked(STKItem item, int mode) {
+		onStockSelected(item, mode);
+	}
+
+	default boolean onStockSelected(STKItem item, AlertItemInfo info, int mode) {
+		return checkItem(item, info, mode);
+	}
 }

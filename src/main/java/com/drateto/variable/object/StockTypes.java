@@ -201,4 +201,42 @@ public class StockTypes {
     } 
     return result;
   }
+
+  // The market tests under the names STKItem calls.
+
+  public static boolean isType10(String marketType) {
+    return isStakeType10(marketType);
+  }
+
+  public static boolean isType09(String marketType) {
+    return isStakeType09(marketType);
+  }
+
+  public static boolean isType03(String marketType) {
+    return isStakeType03(marketType);
+  }
+
+  public static boolean isType04(String marketType) {
+    return isStakeType04(marketType);
+  }
+
+  /** Market "01" or "02". */
+  public static boolean isType01or02(String marketType) {
+    return "01".equals(marketType) || "02".equals(marketType);
+  }
+
+  /** Market "07" or "08", the markets STKItem checks for a China item. */
+  public static boolean isFundOrEtf(String marketType) {
+    return "07".equals(marketType) || "08".equals(marketType);
+  }
+
+  /** Markets "11" to "13" (US). */
+  public static boolean isType11to13orUSA(String marketType) {
+    return "11".equals(marketType) || "12".equals(marketType) || "13".equals(marketType);
+  }
+
+  /** Same as isWarrantItem: whether the code is one of the WARRANT_ITEM codes. */
+  public static boolean isWarrant(Context context, String code) {
+    return isWarrantItem(context, code);
+  }
 }

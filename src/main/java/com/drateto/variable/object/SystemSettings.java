@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.drateto.variable.utility.AppConfigHelper;
 
+import app.prefs.PrefKeys;
+
 import java.util.Properties;
 
 import resources.SettingIds;

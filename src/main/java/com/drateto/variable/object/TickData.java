@@ -160,4 +160,11 @@ public class TickData implements Parcelable {
             return new TickData[size];
         }
     };
+
+    // The price and volume columns as RDXParser fills them.
+    public ArrayList<String> priceList;
+    public ArrayList<String> priceList2;
+    public ArrayList<String> volumeList;
+    public ArrayList<String> volumeList2;
+    public long maxVolume;
 }

@@ -3446,4 +3446,36 @@ public class AppConfigHelper {
 	public static boolean shouldShowTenPrice(Context context, String code, String type) {
 		return isTenPriceShown(context, code, type);
 	}
+
+	public static boolean needFormatDeal(Context context, STKItem item) {
+		return useSpecialPriceFormat(context, item);
+	}
+
+	public static void hideSoftKeyboard(Activity activity) {
+		hideKeyboard(activity);
+	}
+
+	public static void tagView(String title, View view) {
+		waitForLayout(title, view);
+	}
+
+	public static void showSourceInfo(String title, View view) {
+		waitForLayout(title, view);
+	}
+
+	public static boolean isDebugMode(Context context) {
+		return isLayoutDebugEnabled(context);
+	}
+
+	public static boolean saveFile(Context context, String fileName, byte[] contents) {
+		return writeFileBytes(context, fileName, contents);
+	}
+
+	public static String readUtf8(byte[] data) {
+		return bytesToString(data);
+	}
+
+	public static boolean isSpeechInputEnabled(Activity context, String preferenceName) {
+		return canRecognizeSpeech(context, preferenceName);
+	}
 }

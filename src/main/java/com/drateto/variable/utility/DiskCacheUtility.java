@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.util.Log;
 
-import com.drateto.variable.object.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import widget.ByteDecoder;
 

@@ -6,6 +6,8 @@ import android.text.TextUtils;
 
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.PriceTypeChecker;
+
+import app.stock.util.NumberUtil;
 import com.drateto.variable.object.STKItem;
 
 import java.math.BigDecimal;
@@ -136,7 +138,7 @@ public class PriceFormatUtils {
 		           // Numerator = fraction × denominator, with the given places and rounding; -1
 		           // and null come from formatFraction. Example: "12.25" with type 4 gives
 		           // "12@1|4".
-		           String top2 = String.valueOf(NumberUtil.multiplyScaled(new BigDecimal(String.valueOf(pir)),
+		           String top2 = String.valueOf(NumberUtil.multiply(new BigDecimal(String.valueOf(pir)),
 		                   new BigDecimal(String.valueOf(num)), decimalPlaces, roundingMode).floatValue());
 		           //分母
 		           String bottom = String.valueOf(num);
@@ -716,7 +718,7 @@ public class PriceFormatUtils {
     public static final String formatRatio(final String ratio, final String stockId) {
         if( !isNotExactPowerOfTen( stockId ) )
             return "0";
-        String product = NumberUtil.multiplyText( (ratio.indexOf( "." ) > -1 ? "0." + ratio.substring( ratio.indexOf( "." ) + 1 ) : "0"), stockId);
+        String product = NumberUtil.multiply( (ratio.indexOf( "." ) > -1 ? "0." + ratio.substring( ratio.indexOf( "." ) + 1 ) : "0"), stockId);
         return stripZeroFraction( product.matches( "^\\d+\\.[0]+$" ) ? product.substring( 0, product.indexOf( "." ) ) : product );
     }
 

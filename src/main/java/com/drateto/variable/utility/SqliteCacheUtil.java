@@ -64,8 +64,26 @@ public class SqliteCacheUtil {
         }
     }
 
-    /** Same as loadBytes. */
-    public static byte[] loadData(Context context, String id) {
-        return loadBytes(context, id);
+    /** Same as loadString. */
+    public static String loadData(Context context, String id) {
+        return loadString(context, id);
+    }
+
+    // The names the callers use for saveString, loadString and deleteCache.
+
+    public static boolean saveData(Context context, String id, String content) {
+        return saveString(context, id, content);
+    }
+
+    public static boolean save(Context context, String id, String content) {
+        return saveString(context, id, content);
+    }
+
+    public static String load(Context context, String id) {
+        return loadString(context, id);
+    }
+
+    public static void deleteData(Context context, String id) {
+        deleteCache(context, id);
     }
 }

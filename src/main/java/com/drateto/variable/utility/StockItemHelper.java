@@ -2363,4 +2363,24 @@ public class StockItemHelper {
     public static int getChangeColor(String value1, String value2) {
         return colorForStrings(value1, value2);
     }
+
+    public static void update(STKItem target, STKItem incoming) {
+        updateItem(target, incoming);
+    }
+
+    public static void mergeItem(STKItem target, STKItem incoming) {
+        updateItem(target, incoming);
+    }
+
+    public static void copyAll(STKItem target, STKItem incoming, Boolean fromPush) {
+        updateItemWithPush(target, incoming, fromPush);
+    }
+
+    public static String formatDeal(Bundle tag, String deal) {
+        return scaleByTag(tag, deal);
+    }
+
+    public static String[] getFieldKeys(Activity act, int mode) {
+        return loadColumnNamesForMode(act, mode);
+    }
 }

@@ -222,6 +222,29 @@ public class CGUtils {
 		}
 	}
 
+	/**
+	 * Signs data with the key as a bare PKCS#1 signature (no PKCS#7 envelope); alg picks the hash
+	 * as in Sign. Returns the signature bytes, or null with the error code set.
+	 */
+	public byte[] PureSign(String key, String password, byte[] data, int alg) {
+		try {
+			PrivateKey priv = decryptKey(key, password);
+			if (priv == null) {
+				return null;
+			}
+			String hash = alg == 1 ? "SHA1" : alg == 5 ? "SHA384" : alg == 6 ? "SHA512" : "SHA256";
+			Signature signer = Signature.getInstance(signatureAlgorithm(hash));
+			signer.initSign(priv);
+			signer.update(data);
+			byte[] signature = signer.sign();
+			errorCode = ERR_OK;
+			return signature;
+		} catch (Exception e) {
+			errorCode = ERR_SIGN;
+			return null;
+		}
+	}
+
 	public String CertGetSubject(String certificate) {
 		X509Certificate x509 = parseCert(certificate);
 		return x509 == null ? null : x509.getSubjectX500Principal().getName(X500Principal.RFC2253);

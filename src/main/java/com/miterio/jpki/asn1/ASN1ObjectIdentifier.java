@@ -3,7 +3,7 @@ package com.miterio.jpki.asn1;
 import java.util.HashMap;
 
 import com.miterio.jpki.oid.AlgorithmId;
-import com.miterio.jpki.oid.ObjectIdentifiers;
+import com.miterio.jpki.asn1.ObjectIdentifiers;
 
 /**
  * A Java representation of an ASN.1 object identifier.

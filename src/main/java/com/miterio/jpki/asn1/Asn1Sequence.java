@@ -1,6 +1,6 @@
 package com.miterio.jpki.asn1;
 
-import com.miterio.jpki.util.ObjectIdentifiers;
+import com.miterio.jpki.asn1.ObjectIdentifiers;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;

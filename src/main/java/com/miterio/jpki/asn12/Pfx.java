@@ -19,7 +19,7 @@ import com.miterio.jpki.crypto.EncryptedKey;
 import com.miterio.jpki.crypto.KeyEncryptor;
 import com.miterio.jpki.crypto.PrivateKeyInfo;
 import com.miterio.jpki.oid.AlgorithmId;
-import com.miterio.jpki.oid.ObjectIdentifiers;
+import com.miterio.jpki.asn1.ObjectIdentifiers;
 import com.miterio.jpki.name.AttributeTypeValue;
 import com.miterio.jpki.ocsp.Certificate2;
 import com.miterio.jpki.pbe.PbeCipher;

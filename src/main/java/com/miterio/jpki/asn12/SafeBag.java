@@ -11,7 +11,7 @@ import com.miterio.jpki.asn1.Tag;
 import com.miterio.jpki.crypto.EncryptedKey;
 import com.miterio.jpki.crypto.PrivateKeyInfo;
 import com.miterio.jpki.oid.AlgorithmId;
-import com.miterio.jpki.oid.ObjectIdentifiers;
+import com.miterio.jpki.asn1.ObjectIdentifiers;
 import com.miterio.jpki.name.RdnSequence;
 import com.miterio.jpki.ocsp.BasicOcspResponse;
 import com.miterio.jpki.ocsp.Certificate2;

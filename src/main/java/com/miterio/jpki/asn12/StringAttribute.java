@@ -11,7 +11,7 @@ import com.miterio.jpki.asn1.IA5String;
 import com.miterio.jpki.asn1.OctetString;
 import com.miterio.jpki.asn1.Tag;
 import com.miterio.jpki.oid.AlgorithmId;
-import com.miterio.jpki.oid.ObjectIdentifiers;
+import com.miterio.jpki.asn1.ObjectIdentifiers;
 import com.miterio.jpki.ocsp.Certificate2;
 import com.miterio.jpki.PasswordException;
 

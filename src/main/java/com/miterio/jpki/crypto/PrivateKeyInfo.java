@@ -11,7 +11,7 @@ import com.miterio.jpki.key.RsaPrivateKey;
 import com.miterio.jpki.name.RdnSequence;
 import com.miterio.jpki.ocsp.CertStatusEntry;
 import com.miterio.jpki.oid.AlgorithmId;
-import com.miterio.jpki.oid.ObjectIdentifiers;
+import com.miterio.jpki.asn1.ObjectIdentifiers;
 
 import java.io.IOException;
 import java.security.KeyFactory;

@@ -4,7 +4,7 @@ import com.miterio.jpki.asn1.ASN1InputStream;
 import com.miterio.jpki.asn1.Asn1SetOf;
 import com.miterio.jpki.asn1.Tag;
 import com.miterio.jpki.oid.AlgorithmId;
-import com.miterio.jpki.oid.ObjectIdentifiers;
+import com.miterio.jpki.asn1.ObjectIdentifiers;
 
 import java.util.Arrays;
 import java.util.List;

@@ -12,7 +12,7 @@ import com.miterio.jpki.ocsp.Certificate2;
 import com.miterio.jpki.ocsp.CertificateExtensions;
 import com.miterio.jpki.ocsp.GeneralName;
 import com.miterio.jpki.oid.AlgorithmId;
-import com.miterio.jpki.oid.ObjectIdentifiers;
+import com.miterio.jpki.asn1.ObjectIdentifiers;
 
 import java.io.IOException;
 import java.math.BigInteger;

@@ -7,7 +7,7 @@ import com.miterio.jpki.asn1.Asn1ConstructedObject;
 import com.miterio.jpki.asn1.Asn1Writer;
 import com.miterio.jpki.asn1.Tag;
 import com.miterio.jpki.oid.AlgorithmId;
-import com.miterio.jpki.oid.ObjectIdentifiers;
+import com.miterio.jpki.asn1.ObjectIdentifiers;
 
 import java.io.IOException;
 

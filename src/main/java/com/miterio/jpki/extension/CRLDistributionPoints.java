@@ -5,7 +5,7 @@ import com.miterio.jpki.asn1.ASN1Object;
 import com.miterio.jpki.asn1.Asn1Sequence2;
 import com.miterio.jpki.asn1.Tag;
 import com.miterio.jpki.oid.AlgorithmId;
-import com.miterio.jpki.oid.ObjectIdentifiers;
+import com.miterio.jpki.asn1.ObjectIdentifiers;
 
 import java.util.Arrays;
 import java.util.List;

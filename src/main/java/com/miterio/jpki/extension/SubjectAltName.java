@@ -6,7 +6,7 @@ import com.miterio.jpki.asn1.Tag;
 import com.miterio.jpki.ocsp.CertIdSet;
 import com.miterio.jpki.ocsp.GeneralName;
 import com.miterio.jpki.oid.AlgorithmId;
-import com.miterio.jpki.oid.ObjectIdentifiers;
+import com.miterio.jpki.asn1.ObjectIdentifiers;
 
 public final class SubjectAltName extends CertIdSet implements Extension{
 

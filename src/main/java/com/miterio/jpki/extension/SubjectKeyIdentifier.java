@@ -4,7 +4,7 @@ import com.miterio.jpki.asn1.ASN1InputStream;
 import com.miterio.jpki.asn1.OctetString;
 import com.miterio.jpki.asn1.Tag;
 import com.miterio.jpki.oid.AlgorithmId;
-import com.miterio.jpki.oid.ObjectIdentifiers;
+import com.miterio.jpki.asn1.ObjectIdentifiers;
 
 /**
  * The extension value is the OCTET STRING itself, so this class extends OctetString directly.

@@ -11,7 +11,7 @@ import com.miterio.jpki.asn1.Asn1Writer;
 import com.miterio.jpki.asn1.IA5String;
 import com.miterio.jpki.asn1.OctetString;
 import com.miterio.jpki.oid.AlgorithmId;
-import com.miterio.jpki.oid.ObjectIdentifiers;
+import com.miterio.jpki.asn1.ObjectIdentifiers;
 import com.miterio.jpki.x500.CertRequestInfo;
 
 import java.io.IOException;

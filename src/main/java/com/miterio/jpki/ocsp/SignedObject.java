@@ -1,6 +1,6 @@
 package com.miterio.jpki.ocsp;
 
-import com.miterio.jpki.algorithm.AlgorithmId;
+import com.miterio.jpki.oid.AlgorithmId;
 import com.miterio.jpki.asn1.ASN1InputStream;
 import com.miterio.jpki.asn1.Asn1ConstructedObject;
 import com.miterio.jpki.asn1.Asn1Writer;

@@ -1,7 +1,7 @@
 package com.miterio.jpki.pbe;
 
 import com.miterio.jpki.cipher.BaseTelegramParser;
-import com.miterio.jpki.algorithm.AlgorithmId;
+import com.miterio.jpki.oid.AlgorithmId;
 import com.miterio.jpki.pkcs7.AlgorithmOids;
 
 import java.security.NoSuchAlgorithmException;

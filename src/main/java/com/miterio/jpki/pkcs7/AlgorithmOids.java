@@ -3,7 +3,7 @@ package com.miterio.jpki.pkcs7;
 import java.util.HashMap;
 
 import com.miterio.jpki.oid.AlgorithmId;
-import com.miterio.jpki.oid.ObjectIdentifiers;
+import com.miterio.jpki.asn1.ObjectIdentifiers;
 
 /**
  * 演算法名稱與OID的對照表

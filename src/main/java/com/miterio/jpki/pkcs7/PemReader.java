@@ -4,7 +4,7 @@ import com.miterio.codec.Base64Utils;
 import com.miterio.jpki.ChainedRuntimeException;
 import com.miterio.jpki.PasswordException;
 import com.miterio.jpki.oid.AlgorithmId;
-import com.miterio.jpki.oid.ObjectIdentifiers;
+import com.miterio.jpki.asn1.ObjectIdentifiers;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;

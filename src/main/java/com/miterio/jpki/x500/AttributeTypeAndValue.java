@@ -13,7 +13,7 @@ import com.miterio.jpki.asn1.ASN1ObjectIdentifier;
 import com.miterio.jpki.asn1.Tag;
 import com.miterio.jpki.asn1.Utf8String;
 import com.miterio.jpki.oid.AlgorithmId;
-import com.miterio.jpki.oid.ObjectIdentifiers;
+import com.miterio.jpki.asn1.ObjectIdentifiers;
 
 import java.io.IOException;
 import java.text.ParseException;

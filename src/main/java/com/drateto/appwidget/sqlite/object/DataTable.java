@@ -1,6 +1,6 @@
 package com.drateto.appwidget.sqlite.object;
 
-import widget2.StockItem;
+import schema.StockItem;
 
 import java.util.List;
 

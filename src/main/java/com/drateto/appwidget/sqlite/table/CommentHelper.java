@@ -1,6 +1,6 @@
 package com.drateto.appwidget.sqlite.table;
 
-import widget2.StockItem;
+import schema.StockItem;
 
 import android.database.sqlite.SQLiteOpenHelper;
 

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import permission.PermissionHelper;
-import resource.ResourceUtil;
+import androidx.core.content.ContextCompat;
 
 /**
  * Base activity that checks the required runtime permissions on creation and calls
@@ -57,7 +57,7 @@ abstract public class AgreeAuthorityActivity extends AppCompatActivity {
 
         for (int i = 0; i < permissions.length; i++) {
 
-            int r = ResourceUtil.checkSelfPermission(AgreeAuthorityActivity.this, permissions[i]);
+            int r = ContextCompat.checkSelfPermission(AgreeAuthorityActivity.this, permissions[i]);
 
             if (r != PackageManager.PERMISSION_GRANTED) {
                 missingPermissions.add(permissions[i]);

@@ -16,6 +16,8 @@ import com.drateto.securities.object.FingerprintAuthenticator;
 import com.drateto.securities.object.UserInfo;
 import com.drateto.securities.tpparser.TPTelegramData;
 
+import cert.LoginTask;
+
 import java.io.Serializable;
 
 /**
@@ -66,7 +68,7 @@ public interface ITPLoginHelper extends Serializable {
 
     Dialog getDialog();
 
-    void onLoginCallback(KeyPathResolver keyPathResolver, String message);
+    void onLoginCallback(LoginStateListener keyPathResolver, String message);
 
     void notifyPermissions(String[] permissions);
 
@@ -110,7 +112,7 @@ public interface ITPLoginHelper extends Serializable {
      */
     TPLoginCallback createLoginTask(TPLoginInfo loginInfo, UserInfo userInfo, FingerprintAuthenticator fpAuth);
 
-    TPLoginDialog createLoginDialog(KeyPathResolver resolver, ITPNotification notificationHandler, FingerprintAuthenticator fingerprintAuthenticator);
+    TPLoginDialog createLoginDialog(LoginStateListener resolver, ITPNotification notificationHandler, FingerprintAuthenticator fingerprintAuthenticator);
 
     /**
      * Returns whether the message was consumed.
@@ -154,7 +156,7 @@ public interface ITPLoginHelper extends Serializable {
 
     boolean handleCertificateStatus(ICAOrder.Status orderStatus, Object data);
 
-    void requestLoginPermissions(String loginAccount, KeyPathResolver resolver, String[] accountId);
+    void requestLoginPermissions(String loginAccount, LoginStateListener resolver, String[] accountId);
 
     void onResultReceived(Object result);
 
@@ -192,4 +194,83 @@ public interface ITPLoginHelper extends Serializable {
     void finishLogin();
 
     boolean isLoginInProgress();
+
+    // The same operations under the names some callers use.
+
+    /** Whether the login's cached broker data holds key. */
+    default boolean checkAccountFormat(String key) {
+        return getCachedData(key) != null;
+    }
+
+    default boolean hasProperty(String key) {
+        return getCachedData(key) != null;
+    }
+
+    default boolean hasParameter(String key) {
+        return getCachedData(key) != null;
+    }
+
+    default boolean containsKey(String key) {
+        return getCachedData(key) != null;
+    }
+
+    default Object getProperty(String key) {
+        return getCachedData(key);
+    }
+
+    default Object getParameter(String key) {
+        return getCachedData(key);
+    }
+
+    default Object getValue(String key) {
+        return getCachedData(key);
+    }
+
+    default void dismissProgress() {
+        hideLoginProgress();
+    }
+
+    default void hideProgress() {
+        hideLoginProgress();
+    }
+
+    default void dismissProgressDialog() {
+        hideLoginProgress();
+    }
+
+    default void showProgress(String message) {
+        showStatus(message);
+    }
+
+    default void showProgressDialog(String message) {
+        showStatus(message);
+    }
+
+    default void refresh() {
+        refreshUi();
+    }
+
+    default int getSize(String key) {
+        return getStatusCode(key);
+    }
+
+    default int getTextSize(String key) {
+        return getStatusCode(key);
+    }
+
+    default LoginView getLoginView() {
+        return getCertificateData();
+    }
+
+    default LoginView getTelegramSender() {
+        return getCertificateData();
+    }
+
+    default void showDialog(String title, String message) {
+        showAlert(title, message);
+    }
+
+    default void notifyMessage(Message message) {
+        sendMessage(message);
+    }
 }

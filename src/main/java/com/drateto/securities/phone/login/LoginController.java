@@ -175,6 +175,31 @@ public class LoginController implements TelegramListener, TPLoginMarker {
 		});
 	}
 
+	/** Sets the user this login is for. */
+	public void setUser(UserInfo user) {
+		currentUser = user;
+	}
+
+	/**
+	 * Keeps the signed login text for the request and starts the login: the request is sent from
+	 * the main thread.
+	 */
+	public void setSignedData(String data) {
+		signedData = data;
+		start();
+	}
+
+	/** Starts the login: the certificate check request for the current user is sent. */
+	public void start() {
+		mainHandler.sendEmptyMessage(1);
+	}
+
+	public String getSignedData() {
+		return signedData;
+	}
+
+	private String signedData;
+
 	private void sendLoginRequest() {
 		UserGroup ug = UserGroup.getInstance();
 		UserInfo user = currentUser;

@@ -1,6 +1,5 @@
 package com.drateto.securities.phone.login;
 
-import app.prefs2.DataStore;
 import app.prefs2.EncryptedPreferences;
 import app.prefs2.FileStorage;
 import app.util.DebugLog;
@@ -288,10 +287,10 @@ public class TPLogin implements ITPNotification, Parcelable {
                     if (TPLogin.this.version.equals("V1")) {
                         if (TPLogin.this.tpProxyIP != null) {
                             TPLogin.this.itlHelper.setProxyIPs(TPLogin.this.tpProxyIP);
-                            DataStore.saveKeyValue(activity, TPLogin.this.prodID + "WearTPProxyIP", FileStorage.encodeUtf8(PrefStore.joinStrings(TPLogin.this.tpProxyIP, ",")));
+                            PrefStore.saveKeyValue(activity, TPLogin.this.prodID + "WearTPProxyIP", FileStorage.encodeUtf8(PrefStore.joinStrings(TPLogin.this.tpProxyIP, ",")));
                         }
                         else {
-                            DataStore.clearKey(activity, TPLogin.this.prodID + "WearTPProxyIP");
+                            PrefStore.clearKey(activity, TPLogin.this.prodID + "WearTPProxyIP");
                         }
                         TPLogin.this.itlHelper.setProgressVisible(TPLogin.this.hasProxy);
                         for (int i = 0; i < TPLogin.this.tpServerIPs.length; ++i) {
@@ -301,17 +300,17 @@ public class TPLogin implements ITPNotification, Parcelable {
                                 TPLogin.this.itlHelper.addServerIP(TPLogin.this.tpServerIPs[i]);
                             }
                         }
-                        DataStore.saveKeyValue(activity, TPLogin.this.prodID + "WearTPServerIP", FileStorage.encodeUtf8(PrefStore.joinStrings(TPLogin.this.tpServerIPs, ",")));
+                        PrefStore.saveKeyValue(activity, TPLogin.this.prodID + "WearTPServerIP", FileStorage.encodeUtf8(PrefStore.joinStrings(TPLogin.this.tpServerIPs, ",")));
                     }
                     else {
                         // In V2 the "proxy" group is saved as the proxy list. Every other group is
                         // registered by name, and only group "p" is persisted as the server list.
                         if (TPLogin.this.getServerBackData.serverGroups.containsKey("proxy")) {
                             final ArrayList<String> list = TPLogin.this.getServerBackData.serverGroups.get("proxy");
-                            DataStore.saveKeyValue(activity, TPLogin.this.prodID + "WearTPProxyIP", FileStorage.encodeUtf8(PrefStore.joinStrings(list.toArray(new String[0]), ",")));
+                            PrefStore.saveKeyValue(activity, TPLogin.this.prodID + "WearTPProxyIP", FileStorage.encodeUtf8(PrefStore.joinStrings(list.toArray(new String[0]), ",")));
                         }
                         else {
-                            DataStore.clearKey(activity, TPLogin.this.prodID + "WearTPProxyIP");
+                            PrefStore.clearKey(activity, TPLogin.this.prodID + "WearTPProxyIP");
                         }
                         for (final Map.Entry<String, ArrayList<String>> entry : TPLogin.this.getServerBackData.serverGroups.entrySet()) {
                             final String key = entry.getKey();
@@ -321,7 +320,7 @@ public class TPLogin implements ITPNotification, Parcelable {
                                 }
                             }
                         }
-                        DataStore.saveKeyValue(activity, TPLogin.this.prodID + "WearTPServerIP", FileStorage.encodeUtf8(PrefStore.joinStrings(TPLogin.this.getServerBackData.serverGroups.get("p").toArray(new String[0]), ",")));
+                        PrefStore.saveKeyValue(activity, TPLogin.this.prodID + "WearTPServerIP", FileStorage.encodeUtf8(PrefStore.joinStrings(TPLogin.this.getServerBackData.serverGroups.get("p").toArray(new String[0]), ",")));
                     }
                     // Connects only after every address has been registered.
                     TPLogin.this.flowHandler.sendEmptyMessage(1);
@@ -2021,6 +2020,13 @@ public class TPLogin implements ITPNotification, Parcelable {
 
     public void setLoginUserInfo(final UserInfo loginUserInfo) {
         this.loginUserInfo = loginUserInfo;
+    }
+
+    /**
+     * Hands a login step or result to this login, as onNotification does.
+     */
+    public void dispatch(final Message message) {
+        onNotification(message);
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.drateto.securities.tpparser.seldarex;
 
-import app.util.ContractCodes;
 import app.util.DebugLog;
 
 import android.text.TextUtils;
@@ -198,7 +197,7 @@ public class ActiveReport implements Comparable<ActiveReport>
 			report.activeType = msg.type;
 			// 2. 委託價格
 			report.price = report.isOrder() ? msg.detail.orderPrice : msg.detail.dealPrice;
-			report.price = ContractCodes.stripTrailingZeros2(report.price);
+			report.price = app.util.BaseFragment.stripTrailingZeros2(report.price);
 			report.timeStamp = msg.detail.timeStamp;
 			// 3. 成交數量
 			report.dealVolume = TextUtils.isEmpty(msg.detail.dealVolume) ? 0 : Integer.parseInt(msg.detail.dealVolume);
@@ -556,9 +555,9 @@ public class ActiveReport implements Comparable<ActiveReport>
 	 */
 	public String getPrice()
 	{
-		if (isDeal()) return isOverSeasItem ? price : ContractCodes.stripTrailingZeros2(detail.dealPrice);
+		if (isDeal()) return isOverSeasItem ? price : app.util.BaseFragment.stripTrailingZeros2(detail.dealPrice);
 
-		return isOverSeasItem ? price : ContractCodes.stripTrailingZeros2(detail.orderPrice);
+		return isOverSeasItem ? price : app.util.BaseFragment.stripTrailingZeros2(detail.orderPrice);
 	}
 
 	public boolean hasBookNo(String bookNo)

@@ -2,7 +2,6 @@ package com.drateto.securities.tpparser.seldarex;
 
 import app.welbeto.ParsedReply;
 import app.welbeto.ReportStore;
-import app.util.ContractCodes;
 import app.util.DebugLog;
 import app.util.FullWidthChecker;
 import app.util.PrefStore;
@@ -175,7 +174,7 @@ public class OrderTable extends SeldaRexBaseParser<OrderTable.OrderRow> implemen
 		String priceStr = integerPrice;
 		if (TextUtils.isEmpty(priceStr)) priceStr = "0";
 		BigDecimal price = new BigDecimal(priceStr);
-		fullPrice = ContractCodes.stripTrailingZeros2(price.toPlainString());
+		fullPrice = app.util.BaseFragment.stripTrailingZeros2(price.toPlainString());
 		
 		boolean isFraction = true;
 		
@@ -202,7 +201,7 @@ public class OrderTable extends SeldaRexBaseParser<OrderTable.OrderRow> implemen
 			}
 			
 			fullPrice = price.add(subTot).toPlainString();
-			fullPrice = ContractCodes.stripTrailingZeros2(fullPrice);
+			fullPrice = app.util.BaseFragment.stripTrailingZeros2(fullPrice);
 		}
 		
 		return fullPrice;
@@ -232,7 +231,7 @@ public class OrderTable extends SeldaRexBaseParser<OrderTable.OrderRow> implemen
 					
 					String fractionPrice = new BigDecimal("0"+numerator).multiply(new BigDecimal(denominator)).toPlainString();
 					try {
-						fractionPrice = ContractCodes.stripTrailingZeros2(fractionPrice);
+						fractionPrice = app.util.BaseFragment.stripTrailingZeros2(fractionPrice);
 					}catch (Exception ex) {
 						ex.printStackTrace();
 					}
@@ -261,10 +260,10 @@ public class OrderTable extends SeldaRexBaseParser<OrderTable.OrderRow> implemen
             report.productCode = row.symbol;
             report.date = row.account;
             report.cp = row.bid;
-            report.stPrice = ContractCodes.stripTrailingZeros2(row.idCode);
+            report.stPrice = app.util.BaseFragment.stripTrailingZeros2(row.idCode);
             report.bsMode = row.bsMode;
             report.bookNo = row.serialNo;
-			report.price = ContractCodes.stripTrailingZeros2(row.price);
+			report.price = app.util.BaseFragment.stripTrailingZeros2(row.price);
             // The "V" value goes to dealVolume and "p" to orderVolume.
             report.dealVolume = TextUtils.isEmpty(row.volume) ? 0 : Integer.parseInt(row.volume);
             report.orderVolume = TextUtils.isEmpty(row.dealVolume) ? 0 : Integer.parseInt(row.dealVolume);
@@ -277,7 +276,7 @@ public class OrderTable extends SeldaRexBaseParser<OrderTable.OrderRow> implemen
 			BigDecimal pri = new BigDecimal(report.integerPrice);
 			if (!TextUtils.isEmpty(row.denominator) && !row.denominator.matches("1(.0+)?"))
             {
-                report.integerPrice = ContractCodes.stripTrailingZeros2(row.price);
+                report.integerPrice = app.util.BaseFragment.stripTrailingZeros2(row.price);
 
                 BigDecimal den = new BigDecimal(row.denominator);
                 BigDecimal net = new BigDecimal(row.numerator);
@@ -304,7 +303,7 @@ public class OrderTable extends SeldaRexBaseParser<OrderTable.OrderRow> implemen
 
             //find contract code
             
-			report.idCode = ContractCodes.buildFuturesCode(report.productCode, report.date);
+			report.idCode = app.util.BaseFragment.buildFuturesCode(report.productCode, report.date);
 
             // The action is still null on a new report here, so every row becomes a new order and
             // is marked overseas.

@@ -1,6 +1,5 @@
 package com.drateto.securities.tpparser.seldarex;
 
-import app.util.ContractCodes;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -37,10 +36,10 @@ public class SeldaRexReportParser extends SeldaRexBaseParser<SeldaRexReportParse
             rep.productCode = item.stockCode;
             rep.date = item.channelCode;
             rep.cp = item.marketType;
-            rep.stPrice = ContractCodes.stripTrailingZeros2(item.orderKey);
+            rep.stPrice = app.util.BaseFragment.stripTrailingZeros2(item.orderKey);
             rep.bsMode = item.groupKey;
             rep.bookNo = item.orderName;
-            rep.price = ContractCodes.stripTrailingZeros2(item.priceText);
+            rep.price = app.util.BaseFragment.stripTrailingZeros2(item.priceText);
             // An empty "V" or "p" counts as 0. Other non-numeric text throws
             // NumberFormatException.
             rep.dealVolume = TextUtils.isEmpty(item.volumeText) ? 0 : Integer.parseInt(item.volumeText);
@@ -52,9 +51,9 @@ public class SeldaRexReportParser extends SeldaRexBaseParser<SeldaRexReportParse
             // Call or put rows ("C" or "P", any case) build their code from the strike price, date
             // and call/put marker. All other rows only append the date code.
             if (!TextUtils.isEmpty(item.marketType) && (item.marketType.equalsIgnoreCase("C") || (item.marketType.equalsIgnoreCase("P")))) {
-                rep.idCode = ContractCodes.buildOptionCode(rep.productCode, rep.stPrice, rep.date, rep.cp);
+                rep.idCode = app.util.BaseFragment.buildOptionCode(rep.productCode, rep.stPrice, rep.date, rep.cp);
             } else {
-                rep.idCode = ContractCodes.appendDateCode(rep.productCode, item.channelCode);
+                rep.idCode = app.util.BaseFragment.appendDateCode(rep.productCode, item.channelCode);
             }
             if (rep.action == null) {
                 rep.action = ActiveReport.ActionType.newOrder;

@@ -1,6 +1,5 @@
 package com.drateto.securities.tpparser.seldarex;
 
-import app.util.ContractCodes;
 import app.util.FullWidthChecker;
 
 import android.content.Context;
@@ -38,7 +37,7 @@ public class SeldaRexSummaryParser extends SeldaRexBaseParser<SeldaRexSummaryPar
             rep.productCode = item.symbol;
             rep.bsMode = item.sideText;
             rep.bookNo = item.nameText;
-            rep.price = ContractCodes.stripTrailingZeros2(item.priceText);
+            rep.price = app.util.BaseFragment.stripTrailingZeros2(item.priceText);
             // Empty text counts as 0, but other non-numeric text throws NumberFormatException and
             // aborts the whole build.
             rep.dealVolume = TextUtils.isEmpty(item.volumeText) ? 0 : Integer.parseInt(item.volumeText);

@@ -3,7 +3,7 @@ package com.drateto.telegram.kotlin.subbrokerage
 import android.content.Context
 import app.net.AppLog
 import app.net.Callback
-import net.HttpClient
+import app.net.HttpClient
 import app.net.HttpRequest
 import app.net.Reply
 import app.prefs2.EncryptedPreferences

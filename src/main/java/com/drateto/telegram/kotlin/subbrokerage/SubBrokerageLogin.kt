@@ -2,7 +2,7 @@ package com.drateto.telegram.kotlin.subbrokerage
 
 import android.content.Context
 import com.google.gson.Gson
-import json.JsonKey
+import com.google.gson.annotations.SerializedName
 import app.net.AppLog
 import app.net.Callback
 import app.net.HttpRequest
@@ -44,15 +44,15 @@ class SubBrokerageLogin(context: Context) : SubBrokerageBase(context) {
      * others may stay null.
      */
     class Request {
-        @JsonKey("pid")
+        @SerializedName("pid")
         lateinit var pid: String
-        @JsonKey("uid")
+        @SerializedName("uid")
         lateinit var uid: String
-        @JsonKey("org")
+        @SerializedName("org")
         var org: String? = null
-        @JsonKey("hid")
+        @SerializedName("hid")
         var hid: String? = null
-        @JsonKey("exgs")
+        @SerializedName("exgs")
         var exgs: String? = null
 
         override fun toString(): String {
@@ -62,19 +62,19 @@ class SubBrokerageLogin(context: Context) : SubBrokerageBase(context) {
     }
 
     class Response {
-        @JsonKey("exg")
+        @SerializedName("exg")
         var exg: String? = null
-        @JsonKey("cid")
+        @SerializedName("cid")
         var cid: String? = null
-        @JsonKey("isprof")
+        @SerializedName("isprof")
         var isprof: String? = null
-        @JsonKey("auth")
+        @SerializedName("auth")
         var auth: String? = null  // R=即時報價, D=延遲報價
-        @JsonKey("reason")
+        @SerializedName("reason")
         var reason: String? = null
-        @JsonKey("pushtks")
+        @SerializedName("pushtks")
         var pushtks: List<String>? = null
-        @JsonKey("pid")
+        @SerializedName("pid")
         var pid: String? = null
 
         override fun toString(): String {

@@ -2,7 +2,7 @@ package com.drateto.telegram.kotlin.subbrokerage
 
 import android.content.Context
 import com.google.gson.Gson
-import json.JsonKey
+import com.google.gson.annotations.SerializedName
 import app.net.Callback
 import app.net.HttpRequest
 
@@ -39,15 +39,15 @@ class SubBrokerageLoginInfo(context: Context) : SubBrokerageBase(context) {
     }
 
     class Request {
-        @JsonKey("pid")
+        @SerializedName("pid")
         lateinit var pid: String
-        @JsonKey("uid")
+        @SerializedName("uid")
         lateinit var uid: String
-        @JsonKey("org")
+        @SerializedName("org")
         var org: String? = null
-        @JsonKey("hid")
+        @SerializedName("hid")
         var hid: String? = null
-        @JsonKey("exgs")
+        @SerializedName("exgs")
         var exgs: String? = null
 
         override fun toString(): String {
@@ -58,24 +58,24 @@ class SubBrokerageLoginInfo(context: Context) : SubBrokerageBase(context) {
     }
 
     class Response {
-        @JsonKey("exg")
+        @SerializedName("exg")
         var exg: String? = null
-        @JsonKey("cid")
+        @SerializedName("cid")
         var cid: String? = null
-        @JsonKey("isprof")
+        @SerializedName("isprof")
         var isprof: String? = null
-        @JsonKey("auth")
+        @SerializedName("auth")
         var auth: String? = null  // R=即時報價, D=延遲報價
-        @JsonKey("reason")
+        @SerializedName("reason")
         var reason: String? = null
-        @JsonKey("loginLogID")
+        @SerializedName("loginLogID")
         var loginLogID: String? = null
         /**
          * Note the uppercase key, which sits alongside the lowercase uid used in the request.
          */
-        @JsonKey("UID")
+        @SerializedName("UID")
         var UID: String? = null
-        @JsonKey("pid")
+        @SerializedName("pid")
         var pid: String? = null
 
         override fun toString(): String {

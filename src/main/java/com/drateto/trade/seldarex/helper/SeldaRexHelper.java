@@ -1468,8 +1468,8 @@ public class SeldaRexHelper implements Price.ReportChangeListener, Comparator<Du
 
     public DisplayMetrics getDisplayMetrics3(Activity ownerActivity, Fragment ownerFragment) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        if (ownerFragment.N1()) {
-            displayMetrics = ownerFragment.h1().getResources().getDisplayMetrics();
+        if (ownerFragment.isAdded()) {
+            displayMetrics = ownerFragment.getContext().getResources().getDisplayMetrics();
         } else if (ownerActivity != null) {
             WindowManager windowManager = (WindowManager)ownerActivity.getSystemService("window");
             Display display = windowManager.getDefaultDisplay();

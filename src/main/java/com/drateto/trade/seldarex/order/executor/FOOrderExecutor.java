@@ -5,7 +5,6 @@ import app.net.NetworkManager;
 import app.util.Base64Codec;
 import app.util.CertHelper;
 import app.util.CertSignFacade;
-import app.util.ContractCodes;
 import app.util.DebugLog;
 import seldarex.SeldaRexExecutor;
 
@@ -338,7 +337,7 @@ public class FOOrderExecutor extends SeldaRexExecutor {
         DebugLog.log("RAWDATA=="+orderData[0]);
 
         // The first built request line is transformed before it is signed.
-        orderData[0] = ContractCodes.applyRawDecode(orderRequest, orderData);
+        orderData[0] = app.util.BaseFragment.applyRawDecode(orderRequest, orderData);
         try {
             orderRequest.setSignature(CertSignFacade.signData(this.appContext, pid, userInfo.getDecodedId(), orderData[0],
                     TPParameters.getInstance().getSignMode() == 1
@@ -403,7 +402,7 @@ public class FOOrderExecutor extends SeldaRexExecutor {
                 Base64Codec codec = new Base64Codec();
                 // When getAppendNull is not 0, a trailing '\0' is added before decoding and
                 // signing.
-                String rawStr = ContractCodes.decodeSingle(orderRequest, TPParameters.getInstance().getAppendNull() == 0 ? rawData : rawData + '\0');
+                String rawStr = app.util.BaseFragment.decodeSingle(orderRequest, TPParameters.getInstance().getAppendNull() == 0 ? rawData : rawData + '\0');
 
                 try {
                     orderRequest.setSignature(CertSignFacade.signData(this.appContext, pid, userInfo.getDecodedId(), rawStr,
@@ -437,7 +436,7 @@ public class FOOrderExecutor extends SeldaRexExecutor {
                     ex.printStackTrace();
                 }
 
-                orderRequest.setRawData(ContractCodes.decodeWithConfigSign(rawData));
+                orderRequest.setRawData(app.util.BaseFragment.decodeWithConfigSign(rawData));
             }
         }
         return orderRequest;

@@ -3,7 +3,6 @@ package com.drateto.trade.seldarex.order.executor;
 import app.util.Base64Codec;
 import app.util.CertHelper;
 import app.util.CertSignFacade;
-import app.util.ContractCodes;
 import app.util.DebugLog;
 import app.util.PrefStore;
 
@@ -33,7 +32,7 @@ import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.DeviceConfig;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.AppConfigHelper;
-import com.drateto.variable.utility.PhoneUtil;
+import app.util.PhoneDialer;
 import com.drateto.variable.utility.PriceFormatUtils;
 
 import java.util.Hashtable;
@@ -274,7 +273,7 @@ public class SeldaRexExecutor extends BaseSeldaRexExecutor {
 				order.setDueMonth(info.getDueMonth());
 				order.setVolume(info.getVolume()); // 委託數量
 				order.setSide(info.getSide()); //買賣別 BS
-				order.setClientTime(PhoneUtil.formatNow("yyyyMMddhhmmss")); //client local time
+				order.setClientTime(PhoneDialer.formatNow("yyyyMMddhhmmss")); //client local time
 				// MLS only: the product, duration and roll fields are added, and a weekly due
 				// month is split.
 				if (pid.toUpperCase().equals("MLS"))
@@ -325,7 +324,7 @@ public class SeldaRexExecutor extends BaseSeldaRexExecutor {
 				info.setCertSerial(CertSignFacade.getCertSerial(context, pid, u.getDecodedId()));
 				info.setCertSubject(CertSignFacade.getCertSubject(context, pid, u.getDecodedId()));
 				info.setCaName(CertHelper.getOu(context, pid, ug.getCurrentUser().getDecodedId()));
-				String rawdata = ContractCodes.applyRawDecode(info, rawData);
+				String rawdata = app.util.BaseFragment.applyRawDecode(info, rawData);
 				// The decoded text replaces the first element, and that element is what gets
 				// signed.
 				rawData[0] = rawdata;
@@ -350,7 +349,7 @@ public class SeldaRexExecutor extends BaseSeldaRexExecutor {
 				info.setCertSerial(CertSignFacade.getCertSerial(context, pid, u.getDecodedId()));
 				info.setCertSubject(CertSignFacade.getCertSubject(context, pid, u.getDecodedId()));
 				info.setCaName(CertHelper.getOu(context, pid, ug.getCurrentUser().getDecodedId()));
-				String data = ContractCodes.decodeSingle(info, rawData);
+				String data = app.util.BaseFragment.decodeSingle(info, rawData);
 				// The old-CA flag is updated only on the template path.
 				CertHelper.updateOldCaFlag(context, pid, u.getDecodedId());
 

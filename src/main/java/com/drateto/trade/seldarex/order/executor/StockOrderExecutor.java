@@ -2,7 +2,6 @@ package com.drateto.trade.seldarex.order.executor;
 
 import app.util.CertHelper;
 import app.util.CertSignFacade;
-import app.util.ContractCodes;
 import app.util.DebugLog;
 
 import android.content.Context;
@@ -230,7 +229,7 @@ public class StockOrderExecutor extends BaseSeldaRexExecutor {
 
 				// When CAZERO is nonzero, a NUL is appended before decoding, so the signed bytes
 				// include the terminator.
-				String dsp = ContractCodes.decodeSingle(tradeInfo, TPParameters.getInstance().getCAZERO() != 0 ? raw + '\0' : raw);
+				String dsp = app.util.BaseFragment.decodeSingle(tradeInfo, TPParameters.getInstance().getCAZERO() != 0 ? raw + '\0' : raw);
 				try
 				{
 					String sign = CertSignFacade.signData(context, pid, u.getDecodedId(), dsp, tpp.getP7() == 1);
@@ -265,7 +264,7 @@ public class StockOrderExecutor extends BaseSeldaRexExecutor {
 					e.printStackTrace();
 				}
 
-				final String data = ContractCodes.decodeWithConfigSign(raw);
+				final String data = app.util.BaseFragment.decodeWithConfigSign(raw);
 				tradeInfo.setRawData(data);
 			}
 		}
@@ -465,7 +464,7 @@ public class StockOrderExecutor extends BaseSeldaRexExecutor {
 		DebugLog.log("====== ORDER ======");
 		DebugLog.log("RAW DATA== " + rawData[1]);
 
-		String rawdata = ContractCodes.applyRawDecode(trade, rawData);
+		String rawdata = app.util.BaseFragment.applyRawDecode(trade, rawData);
 		rawData[0] = rawdata;
 		try
 		{

@@ -49,7 +49,6 @@ import app.net.Listener;
 import app.net.TelegramResponse;
 import app.prefs2.FileStorage;
 import app.telegram.QueryBuilder;
-import app.util.ContractCodes;
 import app.util.FullWidthChecker;
 import app.util.PrefStore;
 
@@ -609,9 +608,9 @@ public class OptionSearchWindow extends Dialog implements Listener {
                     // Weekly or Friday months first rewrite the product code with the expiry tag.
                     // Then the strike code, the month with the call/put flag, and the transformed
                     // year are appended in that order.
-                    boolean isWeekNo = ContractCodes.hasWeekOrFridayTag(currentState.month);
+                    boolean isWeekNo = app.util.BaseFragment.hasWeekOrFridayTag(currentState.month);
                     if (isWeekNo) {
-                        symbol = ContractCodes.applyExpiryCode(symbol, currentState.month);
+                        symbol = app.util.BaseFragment.applyExpiryCode(symbol, currentState.month);
                     }
 
                     symbol += strikeCode;
@@ -859,7 +858,7 @@ public class OptionSearchWindow extends Dialog implements Listener {
         showProgress();
 
         String dateTime = PrefStore.getDateTime();
-        String realCode = ContractCodes.optionProductCode(context, code);
+        String realCode = app.util.BaseFragment.optionProductCode(context, code);
 
         // 送TELEGRAM
         String content = QueryBuilder

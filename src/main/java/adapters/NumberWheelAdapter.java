@@ -1,0 +1,52 @@
+package adapters;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.drateto.function.ViewIds;
+
+/**
+ * Items of a number wheel: the numbers from minValue to maxValue, each shown in a TextView
+ * (id ViewIds.text) with the text getItemText gives.
+ */
+public class NumberWheelAdapter {
+    protected final Context context;
+    private final int minValue;
+    private final int maxValue;
+
+    public NumberWheelAdapter(Context context, int minValue, int maxValue) {
+        this.context = context;
+        this.minValue = minValue;
+        this.maxValue = maxValue;
+    }
+
+    public int getItemsCount() {
+        return maxValue - minValue + 1;
+    }
+
+    public CharSequence getItemText(int index) {
+        return index >= 0 && index < getItemsCount() ? String.valueOf(minValue + index) : null;
+    }
+
+    /** The view of item index, reusing convertView when it is a TextView. */
+    public View getItem(int index, View convertView, ViewGroup parent) {
+        if (index < 0 || index >= getItemsCount()) {
+            return null;
+        }
+        TextView text = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
+        text.setId(ViewIds.text);
+        text.setGravity(Gravity.CENTER);
+        text.setText(getItemText(index));
+        configureTextView(text);
+        return text;
+    }
+
+    /** Styles an item's text; subclasses add to it. */
+    protected void configureTextView(TextView itemText) {
+        itemText.setTextSize(18);
+        itemText.setTextColor(0xFF000000);
+    }
+}

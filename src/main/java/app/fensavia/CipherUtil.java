@@ -1,4 +1,0 @@
-package app.fensavia;
-
-public class CipherUtil {
-}

@@ -1,4 +1,0 @@
-package app.lifecycle.delegate;
-
-public interface IntentClickListener {
-}

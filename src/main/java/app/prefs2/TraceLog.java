@@ -1,4 +1,0 @@
-package app.prefs2;
-
-public class TraceLog {
-}

@@ -1,4 +1,0 @@
-package app.resources2;
-
-public class AttrIds {
-}

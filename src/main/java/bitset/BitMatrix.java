@@ -1,4 +1,0 @@
-package bitset;
-
-public class BitMatrix {
-}

@@ -1,4 +1,0 @@
-package com.bumptech.glide;
-
-public class Priority {
-}

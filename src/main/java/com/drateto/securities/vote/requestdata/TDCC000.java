@@ -1,0 +1,16 @@
+package com.drateto.securities.vote.requestdata;
+
+/**
+ * Request data of e-voting service TDCC000; MakeReauestData sends it as JSON.
+ */
+public class TDCC000 {
+	private String NOW_VERSION = "";
+
+	public String getNOW_VERSION() {
+		return NOW_VERSION;
+	}
+
+	public void setNOW_VERSION(String value) {
+		this.NOW_VERSION = value;
+	}
+}

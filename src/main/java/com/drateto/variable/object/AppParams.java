@@ -1,4 +1,0 @@
-package com.drateto.variable.object;
-
-public class AppParams {
-}

@@ -1,4 +1,0 @@
-package com.drateto.variable.object.portfolio;
-
-public class CustomStockData {
-}

@@ -1,4 +1,0 @@
-package com.drateto.variable.object.trade;
-
-public interface ICloudSyncHost {
-}

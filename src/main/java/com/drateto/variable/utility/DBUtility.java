@@ -1,4 +1,0 @@
-package com.drateto.variable.utility;
-
-public class DBUtility {
-}

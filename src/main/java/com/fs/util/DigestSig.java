@@ -1,4 +1,0 @@
-package com.fs.util;
-
-public class DigestSig {
-}

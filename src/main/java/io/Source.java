@@ -1,4 +1,0 @@
-package io;
-
-public class Source {
-}

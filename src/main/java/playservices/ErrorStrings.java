@@ -1,4 +1,0 @@
-package playservices;
-
-public class ErrorStrings {
-}

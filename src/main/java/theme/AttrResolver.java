@@ -1,4 +1,0 @@
-package theme;
-
-public class AttrResolver {
-}
