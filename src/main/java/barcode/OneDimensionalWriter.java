@@ -1,7 +1,7 @@
 package barcode;
 
 import barcode2.BarcodeWriter;
-import bitset.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 

@@ -1,7 +1,7 @@
 package barcode;
 
 import barcode2.BarcodeWriter;
-import bitset.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 
@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public final class UpcAWriter implements BarcodeWriter {
 
-    private final BannerImages ean13Writer = new BannerImages();
+    private final Ean13Writer ean13Writer = new Ean13Writer();
 
     @Override
     public BitMatrix encode(String contents, BarcodeFormat format, int width, int height,

@@ -1,6 +1,6 @@
 package barcode2;
 
-import bitset.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -16,7 +16,7 @@ public final class MultiFormatWriter implements BarcodeWriter {
     @Override
     public BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map<EncodeHintType, ?> hints) throws WriterException {
 
-        BarcodeWriter writer;
+        com.google.zxing.Writer writer;
         // A null format throws NullPointerException here, before any writer is chosen; a new
         // writer is created on every call.
         switch (format) {
@@ -59,14 +59,14 @@ public final class MultiFormatWriter implements BarcodeWriter {
                 break;
             // BarcodeFormat PDF_417：
             case PDF_417:
-                writer = new pdf417.Pdf417Writer();
+                writer = new com.google.zxing.pdf417.PDF417Writer();
                 break;
             // BarcodeFormat CODABAR：
             case CODABAR:
                 writer = new barcode.CodaBarWriter();
                 break;
             case DATA_MATRIX:
-                writer = new datamatrix.DataMatrixWriter();
+                writer = new com.google.zxing.datamatrix.DataMatrixWriter();
                 break;
             // BarcodeFormat AZTEC：
             case AZTEC:

@@ -7,8 +7,8 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-import aztec.AztecSymbol;
-import aztec.AztecSymbolEncoder;
+import com.google.zxing.aztec.encoder.AztecCode;
+import com.google.zxing.aztec.encoder.Encoder;
 
 import barcode2.BarcodeWriter;
 
@@ -37,13 +37,13 @@ public final class AztecEncoder implements BarcodeWriter {
 
     byte[] data = dataStr.getBytes(charset);
 
-    AztecSymbol aztec = AztecSymbolEncoder.encode(data, eccPercent, layers);
+    AztecCode aztec = Encoder.encode(data, eccPercent, layers);
 
     return renderMatrix(aztec, width, height);
   }
 
   // 渲染数据
-  private static BitMatrix renderMatrix(AztecSymbol aztec, int width, int height) {
+  private static BitMatrix renderMatrix(AztecCode aztec, int width, int height) {
       BitMatrix matrix = aztec.getMatrix();
       // A symbol without a matrix cannot be rendered.
       if (matrix == null) {

@@ -254,7 +254,7 @@ public class SeldaRexFinanceListEditFragment extends BaseFragment implements Pag
 		}
 
 		@Override
-		public int e() {
+		public int getCount() {
 			return pages == null ? 0 : pages.size();
 		}
 
@@ -272,13 +272,13 @@ public class SeldaRexFinanceListEditFragment extends BaseFragment implements Pag
 		}
 
 		@Override
-		public void b(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			// Views are kept in pages and reused, only detached from the container here.
 			container.removeView(pages.get(position));
 		}
 
 		@Override
-		public CharSequence g(int position) {
+		public CharSequence getPageTitle(int position) {
 			return titles == null ? null : titles[position];
 		}
 	}

@@ -216,7 +216,7 @@ public class FinanceSpeaker implements Runnable, Listener {
     }
 
     private FileDescriptor getWaveDescriptor(String word) {
-        return StockAppUtils.getFileDescriptor(context, word);
+        return StockAppUtils.openFileDescriptor(context, word);
     }
 
     /**
@@ -438,7 +438,7 @@ public class FinanceSpeaker implements Runnable, Listener {
                         System.arraycopy(fBytes, 0, header, 0, 40);
                     }
                     // 校正音檔長度資訊
-                    int dataSize = StockAppUtils.readInt(fBytes, 40) - 1;
+                    int dataSize = StockAppUtils.readIntLittleEndian(fBytes, 40) - 1;
                     if (i == textCharsLen - 1){
                         dataSize ++;
                     }

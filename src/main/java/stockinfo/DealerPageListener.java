@@ -48,12 +48,12 @@ public class DealerPageListener extends BaseStockFragment {
 	private boolean dragging = false;
 	private ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void N(int position) {
+		public void onPageSelected(int position) {
 			dragging = true;
 		}
 
 		@Override
-		public void G(int state) {
+		public void onPageScrollStateChanged(int state) {
 			switch (state) {
 				case ViewPager.SCROLL_STATE_IDLE:
 					// The work runs only after a page selection and a return to idle, so a scroll
@@ -89,7 +89,7 @@ public class DealerPageListener extends BaseStockFragment {
 		}
 
 		@Override
-		public void t(int position, float positionOffset, int positionOffsetPixels) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 	};
@@ -277,12 +277,12 @@ public class DealerPageListener extends BaseStockFragment {
 		}
 
 		@Override
-		public int e() {
+		public int getCount() {
 			return count;
 		}
 
 		@Override
-		public Fragment u(int position) {
+		public Fragment getItem(int position) {
 
 			Fragment fragment = DealerPageListener.this.createItemFragment(items.get(position));
 			Bundle bundle = new Bundle();
@@ -299,7 +299,7 @@ public class DealerPageListener extends BaseStockFragment {
 		}
 
 		@Override
-		public CharSequence g(int position) {
+		public CharSequence getPageTitle(int position) {
 			if (items.get(position).name != null) {
 				// Full-width spaces pad the label on both sides; the code is used when the item
 				// has no name.
@@ -310,7 +310,7 @@ public class DealerPageListener extends BaseStockFragment {
 		}
 
 		@Override
-		public void b(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			// The page fragment is removed once it leaves the pager, so only the attached pages
 			// stay in the fragment manager.
 			fragmentManager.beginTransaction()

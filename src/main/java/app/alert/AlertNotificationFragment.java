@@ -190,13 +190,13 @@ public class AlertNotificationFragment extends BaseStockFragment {
                     if (firstUpdate) {
                         firstUpdate = false;
                     } else {
-                        StockAppUtils.startAnimation(activity,
+                        StockAppUtils.setViewAnimation(activity,
                                 rootView.findViewById(ViewIds.view_price).findViewById(ViewIds.text_bg),
                                 AnimIds.push_fade_in_out);
-                        StockAppUtils.startAnimation(activity,
+                        StockAppUtils.setViewAnimation(activity,
                                 rootView.findViewById(ViewIds.view_updn_price).findViewById(ViewIds.text_bg),
                                 AnimIds.push_fade_in_out);
-                        StockAppUtils.startAnimation(activity,
+                        StockAppUtils.setViewAnimation(activity,
                                 rootView.findViewById(ViewIds.view_range).findViewById(ViewIds.text_bg),
                                 AnimIds.push_fade_in_out);
                     }
@@ -222,7 +222,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
                     unitText.setVisibility(View.VISIBLE);
                     valueButton.setVisibility(View.GONE);
                     valueInput.setText("");
-                    StockAppUtils.hideSoftInput(activity, valueInput);
+                    StockAppUtils.hideKeyboard(activity, valueInput);
                     conditionSelect.setText("");
                     valueButton.setText("");
                     conditionCode = "";
@@ -248,7 +248,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
                         Bundle pushFlag = pushedItem.pushFlag;
                         if (pushFlag != null && pushFlag.getBoolean("DEAL")) {
                             try {
-                                StockAppUtils.startAnimation(activity,
+                                StockAppUtils.setViewAnimation(activity,
                                         rootView.findViewById(ViewIds.view_price).findViewById(ViewIds.text_bg),
                                         AnimIds.push_fade_in_out);
                             } catch (Exception e) {
@@ -258,7 +258,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
                     }
                     if (!lastUpDnPrice.equals(stockItem.upDnPrice)) {
                         try {
-                            StockAppUtils.startAnimation(activity,
+                            StockAppUtils.setViewAnimation(activity,
                                     rootView.findViewById(ViewIds.view_updn_price).findViewById(ViewIds.text_bg),
                                     AnimIds.push_fade_in_out);
                         } catch (Exception e) {
@@ -268,7 +268,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
                     }
                     if (!lastRange.equals(stockItem.range)) {
                         try {
-                            StockAppUtils.startAnimation(activity,
+                            StockAppUtils.setViewAnimation(activity,
                                     rootView.findViewById(ViewIds.view_range).findViewById(ViewIds.text_bg),
                                     AnimIds.push_fade_in_out);
                         } catch (Exception e) {
@@ -928,7 +928,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
                                 Message conditionMsg = new Message();
                                 conditionMsg.what = 0;
                                 conditionMsg.obj = ParserTelegram.parseFuturesAlert(
-                                        StockAppUtils.decodeBytes(response.payload)).getSerializable(stockItem.code);
+                                        StockAppUtils.bytesToString(response.payload)).getSerializable(stockItem.code);
                                 handler.sendMessage(conditionMsg);
                             }
 
@@ -951,7 +951,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
                                 Message conditionMsg = new Message();
                                 conditionMsg.what = 0;
                                 conditionMsg.obj = ParserTelegram.parseAlert(
-                                        StockAppUtils.decodeBytes(response.payload)).getSerializable(stockItem.code);
+                                        StockAppUtils.bytesToString(response.payload)).getSerializable(stockItem.code);
                                 handler.sendMessage(conditionMsg);
                             }
 
@@ -1563,7 +1563,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
                         && (!stockItem.marketType.equals("12"))
                         && (!stockItem.marketType.equals("13"))
                         && ((overseasEnabled) || (!STKItem.isOverseasItem(stockItem)))) {
-                    StockAppUtils.hideSoftInput(activity, v);
+                    StockAppUtils.hideKeyboard(activity, v);
                     Bundle routerBundle = new Bundle();
                     routerBundle.putString("FunctionType", "EventManager");
                     routerBundle.putString("FunctionEvent", "AlertCondition");
@@ -1662,7 +1662,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
                 // --- Count selection ---
                 @Override
                 public void onClick(View v) {
-                    StockAppUtils.hideSoftInput(activity, v);
+                    StockAppUtils.hideKeyboard(activity, v);
                     Bundle countMenuBundle = new Bundle();
                     countMenuBundle.putString("title", stringProperties.getProperty("ALERT_NOTIFICATION_CONDITION_COUNT"));
                     countMenuBundle.putString("positive", stringProperties.getProperty("ALERT_NOTIFICATION_DIALOG_BACK"));
@@ -1708,7 +1708,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
                 // Back button
                 @Override
                 public void onClick(View v) {
-                    StockAppUtils.hideSoftInput(activity, v);
+                    StockAppUtils.hideKeyboard(activity, v);
                     m1().H0();
                     getActionBar().show();
                 }

@@ -63,7 +63,7 @@ import com.drateto.widget.CustomDialog;
 import app.dialog.DialogHelper;
 import app.events.OnObserverNotifyListener;
 import app.events.SettingsStore;
-import navigation.FunctionRouter;
+import app.navigation.FunctionRouter;
 import app.navigation.PopupHelper;
 import app.navigation.StockAppUtils;
 import app.navigation.StockStatusStyler;
@@ -550,7 +550,7 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
             int orderTcode = 0;
             STKItem stock = itemList.get(itemPosition);
             if (!TextUtils.isEmpty(stock.marketType) && "05".equals(stock.marketType)) {
-                ToastUtil.show(activity, PluginRegistry.stockService.getMessage("O_STOCK_UNAVAILBLE"));
+                ToastUtil.show(activity, PluginRegistry.stockService.getLocalized("O_STOCK_UNAVAILBLE"));
                 return;
             } else if (isOddLotItem()) {
                 orderTcode = 17;
@@ -558,10 +558,10 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
 
             if (isOddLotItem()) configBundle.putBoolean("isOddFinanceList", true);
 
-            if (orderTcode == 17 && !PluginRegistry.stockService.isOddLotOrderEnabled()) {
+            if (orderTcode == 17 && !PluginRegistry.stockService.isLocked()) {
                 FunctionRouter.openDialog(activity, "ORDER_VOICE_DIALOG", "", functionHost, null);
             } else {
-                PluginRegistry.stockActionHandler.openOrder(this.activity, stock, orderTcode, "");
+                PluginRegistry.stockActionHandler.placeOrder(this.activity, stock, orderTcode, "");
             }
         } else if (requestCode == 103) {
             // For 103 and 104 the result code carries the new stock position, not a success
@@ -1366,7 +1366,7 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
             }
 
             BaseStockFragment f1 = (BaseStockFragment) getChildFragmentManager().findFragmentById(ViewIds.classic_stock_main_fragment);
-            if (getFragmentManager().executePendingTransactions() == 0) {
+            if (getFragmentManager().getBackStackEntryCount() == 0) {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("Back", false);
                 sendEventManagerEvent("Menu", bundle);

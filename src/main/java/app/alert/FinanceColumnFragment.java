@@ -37,11 +37,11 @@ public class FinanceColumnFragment extends FinanceListManagerViewPager{
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void G(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
 
             @Override
-            public void N(int position) {
+            public void onPageSelected(int position) {
                 // currentPage is written before the posted runnable reads it, so the white dot
                 // marks the newest page even when several changes queue up.
                 currentPage = position;

@@ -1916,7 +1916,7 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
             @Override
             public void onClick(View v) {
                 String codes = joinCodes();
-                PluginRegistry.actionHandler.showStockInfo(activity, 0, codes);
+                PluginRegistry.actionHandler.openSession(activity, 0, codes);
             }
         });
 
@@ -2488,7 +2488,7 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
             positionIndex = new Bundle();
 
             ((TextView) actionBarView.findViewById(ViewIds.actionbar_title))
-                    .setText(PluginRegistry.stockService.getString("BACK_LIST_TITLE"));
+                    .setText(PluginRegistry.stockService.getLocalized("BACK_LIST_TITLE"));
             actionBarView.findViewById(ViewIds.actionbar_right).setVisibility(View.INVISIBLE);
             pullDownEnabled = false;
 
@@ -2629,7 +2629,7 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
         showDescriptionTag = localStorage.getBoolean3("StockDescriptionTagSetting", false);
 
         if (activity instanceof TradeMainActivity) {
-            callBack = ((PluginHost) activity).bindReceiver(this);
+            callBack = ((PluginHost) activity).createOrderController(this);
         }
         if (!configBundle.getBoolean("Custom", false)) {
             marketName = PublishTelegram.MarketName.TW;
@@ -2765,7 +2765,7 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
                 rightButton = actionBarView.findViewById(ViewIds.actionbar_right);
             }
             if (isMyStocksMode) {
-                titleText.setText(PluginRegistry.stockService.getString("BACK_LIST_TITLE"));
+                titleText.setText(PluginRegistry.stockService.getLocalized("BACK_LIST_TITLE"));
 
                 if (CommonInfo.layoutVersion == 3) {
                     rightButton.setVisibility(View.GONE);
@@ -3235,7 +3235,7 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
             holder.alertStatusView.setText("");
             holder.alertStatusView.postInvalidate();
             if (child != null) {
-                holder.alertNameView.setText(StockAppUtils.getAlertTypeName(activity, child.getString("TYPE")));
+                holder.alertNameView.setText(StockAppUtils.getMailCenterName(activity, child.getString("TYPE")));
                 holder.alertNameView.postInvalidate();
                 convertView.findViewById(ViewIds.alert_name_layout)
                         .setBackgroundResource(android.R.drawable.list_selector_background);
@@ -3490,7 +3490,7 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
                                 isItemClickable = true;
                                 return;
                             }
-                            if (!PluginRegistry.stockActionHandler.handleNameClick(activity, item, 0, "")) {
+                            if (!PluginRegistry.stockActionHandler.placeOrder(activity, item, 0, "")) {
                                 isItemClickable = true;
                             }
                         }
@@ -3829,7 +3829,7 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
                                 FlagResourceIds.IsOpenEditGroupName) & !CommonInfo.nameClickEnabled,
                                 codes, allGroupNames.toString());
 
-                        String s = PluginRegistry.actionHandler.filterGroupNames(groupNameDraft);
+                        String s = PluginRegistry.actionHandler.translate(groupNameDraft);
                         if (s != null) {
                             groupNameDraft = s;
                             codes = s; // Update codes as well

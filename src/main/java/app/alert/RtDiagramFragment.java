@@ -696,7 +696,7 @@ public class RtDiagramFragment extends BaseStockFragment implements PageChangeLi
         infoBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                PluginRegistry.actionHandler.openInfo(activity, 1, stockItem.code);
+                PluginRegistry.actionHandler.openSession(activity, 1, stockItem.code);
             }
         });
 

@@ -1,8 +1,7 @@
 package app.auth;
 
 import android.content.Context;
-
-import com.drateto.variable.utility.SqliteCacheUtil;
+import android.content.SharedPreferences;
 
 /**
  * The carrier-billing session of this run: which carrier bills the user (0 = internet, no
@@ -11,7 +10,8 @@ import com.drateto.variable.utility.SqliteCacheUtil;
  * only: the subscription itself is checked by the login flow against the carrier's server.
  */
 public final class CarrierSession {
-    /** Cache key of the flag that shows the carrier menu at the next start. */
+    /** Preferences file and key of the flag that shows the carrier menu at the next start. */
+    private static final String PREFS_NAME = "CarrierSession";
     private static final String KEY_SHOW_TELE = "ShowTele";
 
     private static int carrierType = 0;
@@ -96,12 +96,15 @@ public final class CarrierSession {
 
     /** Stores whether the carrier menu is shown at the next start. */
     public static void saveTeleVisibility(Context context, boolean visible) {
-        SqliteCacheUtil.saveString(context, KEY_SHOW_TELE, visible ? "1" : "0");
+        prefs(context).edit().putBoolean(KEY_SHOW_TELE, visible).apply();
     }
 
     /** Whether the carrier menu is shown; it is until a login stores otherwise. */
     public static boolean shouldShowTele(Context context) {
-        String value = SqliteCacheUtil.loadString(context, KEY_SHOW_TELE);
-        return value == null || !value.equals("0");
+        return prefs(context).getBoolean(KEY_SHOW_TELE, true);
+    }
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 }

@@ -16,6 +16,7 @@ import app.prefs2.EncryptedPreferences;
 
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.EnumSet.CustomListType;
+import com.drateto.variable.object.EnumSet;
 import app.prefs.PrefKeys;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.trade.CloudSyncOperations;
@@ -63,7 +64,7 @@ public class CustomListUtility {
                 || type == EnumSet.CustomListType.DRATETO_SECURITIES
                 || type == EnumSet.CustomListType.ALL;
         boolean notCloudList = !isCloudListSettingEnabled(context);
-        return isDratetoType && notCloudList && PluginRegistry.stockService.isCustomListAvailable();
+        return isDratetoType && notCloudList && PluginRegistry.stockService.isShowCustomList();
     }
 
     /**
@@ -636,7 +637,7 @@ public class CustomListUtility {
             if ((defaultOrderFlag && !isCloudSettingConfigured
                     || customListOrder.length > counter && customListOrder[counter].equals("CUS")
                     || isCloudSettingConfigured && !isCloudSettingEnabled)
-                    && PluginRegistry.stockService.isCustomListAvailable()) {
+                    && PluginRegistry.stockService.isShowCustomList()) {
                 // A missing LIST_NAME record throws NullPointerException here, because this load
                 // is not guarded like the SEC and OSF loads below.
                 String[] ListStr = SqliteCacheUtil.loadString(context, "LIST_NAME_" + CommonInfo.productId + "_" + CommonInfo.userId).split(",");

@@ -41,4 +41,9 @@ public interface CustomStockStore {
     void openGroupEditor(Activity activity);
 
     void refreshStore(Context context);
+
+    /**
+     * Writes the current stock data to storage.
+     */
+    void save(Context context);
 }

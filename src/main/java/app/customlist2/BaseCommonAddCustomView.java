@@ -239,7 +239,7 @@ public abstract class BaseCommonAddCustomView extends View {
                     // The group is saved locally and in the phone database under the same GSN that
                     // was sent to the server, keeping the local and server copies in step.
                     controller.saveGroup(activity, msg.getData().getString("GSN"), str[1], null);
-                    StockAppUtils.updatePhoneDatabase(activity, msg.getData().getString("GSN"), str[1]);
+                    StockAppUtils.updateToPhoneDatabase(activity, msg.getData().getString("GSN"), str[1]);
                     // A missing or malformed ADD_PRODUCT_TO_GROUP_COMPLETE pattern makes
                     // String.format throw. That exception is swallowed so the rest of the update
                     // still runs.
@@ -275,7 +275,7 @@ public abstract class BaseCommonAddCustomView extends View {
                     break;
                 case 1:
                     controller.saveGroup(activity, msg.getData().getString("GSN"), str[1], null);
-                    StockAppUtils.updatePhoneDatabase(activity, msg.getData().getString("GSN"), str[1]);
+                    StockAppUtils.updateToPhoneDatabase(activity, msg.getData().getString("GSN"), str[1]);
 
                     if (CommonInfo.showCrosshair) {
                         SqliteCacheUtil.deleteCache(activity, "LIST_STK_NAME_" + CommonInfo.appVersion + "_" + CommonInfo.token);
@@ -437,7 +437,7 @@ public abstract class BaseCommonAddCustomView extends View {
                         // The GSN is stored in a field, so OrderCallback reads whatever value is
                         // current when the reply arrives. A second click before then overwrites
                         // it.
-                        gsn = StockAppUtils.createGsn(NetworkManager.getInstance().serverTimeDiff);
+                        gsn = StockAppUtils.formatCurrentDateTime(NetworkManager.getInstance().serverTimeDiff);
                         ArrayList<STKItem> items = new ArrayList<>();
                         items.add(stockItem);
                         finance.setStockItems(items);
@@ -457,11 +457,11 @@ public abstract class BaseCommonAddCustomView extends View {
                         boolean bool = activity.getResources().getBoolean(FlagResourceIds.IsOpenEditGroupName);
                         // A non-short-circuit & is used, but both operands are plain booleans, so
                         // the result is the same as &&.
-                        groupName = StockAppUtils.buildGroupName(bool & !CommonInfo.showVolumeLine, selectedGroupName, add.toString());
+                        groupName = StockAppUtils.concatIf(bool & !CommonInfo.showVolumeLine, selectedGroupName, add.toString());
 
                         // A non-null override from the plugin replaces both the group name that is
                         // sent and the one that is saved later.
-                        String tmp = PluginRegistry.actionHandler.overrideGroupData(groupName);
+                        String tmp = PluginRegistry.actionHandler.translate(groupName);
                         if (tmp != null) {
                             selectedGroupName = groupName = tmp;
                         }

@@ -39,7 +39,7 @@ public abstract class BaseCommonMenuView extends View {
     private final boolean flagUnused = false;
 
     protected Activity activity;
-    private Bundle args;
+    protected Bundle args;
     private boolean isCustom = false;
 
     protected STKItem item;

@@ -118,7 +118,7 @@ public class CategoryAdapter extends BaseAdapter {
         // 360dp screen this is 360 − 16 − 20 = 324dp.
         this.labelWidth = (int) (DisplayUtil.getScreenWidth(activity) - this.arrowWidth - DisplayUtil.dpToPixel(activity, 5) * 4);
 
-        String[] codes = StockAppUtils.getAlertMarketCodes(activity, bundle.getBoolean("IsFromAlertSetting"));
+        String[] codes = StockAppUtils.getAlertMarketCodeArrays(activity, bundle.getBoolean("IsFromAlertSetting"));
 
         this.activity = activity;
         this.function = function;

@@ -16,8 +16,8 @@ import com.drateto.variable.object.CommonInfo;
 import java.util.List;
 
 import app.expandable.QuoteAdapter;
-import t1.HeaderItem;
-import t1.ListItem;
+import model.ParentWrapper;
+import model.ListItem;
 
 /**
  * Recycler adapter for the diagram list, with one chart row per stock and alert child rows under
@@ -246,7 +246,7 @@ public class DiagramListAdapter extends QuoteAdapter<StockItemHolder, AlertViewH
     public int getItemViewType(int position) {
         Object item = getItemAt(position);
         // 3: header, 2: footer
-        if (item instanceof HeaderItem) {
+        if (item instanceof ParentWrapper) {
             if (hasHeader) {
                 if (position == 0) {
                     return 3;

@@ -1683,7 +1683,7 @@ public class FinanceListImpl extends BaseListOptions {
                             } else {
                                 // Market type "05" is handed to the list host as action 2; other
                                 // types open the stock, and clicks are re-enabled if that fails.
-                                if (!PluginRegistry.stockActionHandler.openStock(activity, stkItem, isOddLot() ? 17 : 0, "")) {
+                                if (!PluginRegistry.stockActionHandler.placeOrder(activity, stkItem, isOddLot() ? 17 : 0, "")) {
                                     clickEnabled = true;
                                     return;
                                 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.SmallNCData;
-import listmodel.ListItem;
+import model.ListItem;
 
 import java.util.ArrayList;
 import java.util.List;

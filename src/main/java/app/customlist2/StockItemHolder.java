@@ -26,7 +26,7 @@ import com.drateto.widget.GraphView;
 import com.drateto.widget.KBar;
 import com.drateto.widget.DratetoTextView;
 import listholder.BaseHolder;
-import listmodel.ListItem;
+import model.ListItem;
 import app.navigation.FlagStore;
 import app.navigation.StockAppUtils;
 import app.navigation.StockStatusStyler;

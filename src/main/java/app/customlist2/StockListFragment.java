@@ -18,7 +18,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.events.SettingsStore;
-import app.items.ListItem;
+import model.ListItem;
 import app.navigation.StockAppUtils;
 import app.net.AppLog;
 import app.net.CallbackHttpGetTask;
@@ -136,7 +136,7 @@ public class StockListFragment extends BaseListOptions {
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             View obj = (View) object;
             container.removeView(obj);
         }
@@ -761,7 +761,7 @@ public class StockListFragment extends BaseListOptions {
     protected ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void G(int position) {
+        public void onPageScrollStateChanged(int position) {
             // -> 先記下比較重要的狀態
             pageScrollState = position;
 
@@ -799,7 +799,7 @@ public class StockListFragment extends BaseListOptions {
         }
 
         @Override
-        public void N(int position) {
+        public void onPageSelected(int position) {
             needsRefresh = false;
             pageScrolling = true;
             pageSelected = true;

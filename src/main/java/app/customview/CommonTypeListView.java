@@ -444,7 +444,7 @@ public class CommonTypeListView extends View {
 
     private void requestOptions() {
         showProgress();
-        String taiExServiceName = PluginRegistry.actionHandler.getServiceName(activity, functionCodes[currentIndex]);
+        String taiExServiceName = PluginRegistry.actionHandler.getStringValue(activity, functionCodes[currentIndex]);
         String strCode = QueryBuilder.getInstance().buildFileDownload(taiExServiceName, "00000000000000", "OPT", "");
         int sendCode = PublishTelegram.getInstance().sendStockQuery("S", strCode, new Listener() {
 

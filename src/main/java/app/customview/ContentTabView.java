@@ -134,7 +134,7 @@ public class ContentTabView extends View {
 			
 		}else{
 			String[] result = 
-					StockAppUtils.getAlertMarketCodes(activity, bundle.getBoolean("IsFromAlertSetting"));
+					StockAppUtils.getAlertMarketCodeArrays(activity, bundle.getBoolean("IsFromAlertSetting"));
 			
 			// result must hold at least two elements: comma-separated codes at index 0 and names
 			// at index 1.

@@ -353,7 +353,7 @@ public class TypePopupView extends View { //期貨, 選擇權選單
             groupCodes = configProperties.getProperty("TW_Code_Invest").trim().split(",");
             groupNames = configProperties.getProperty("TW_Name_Invest").trim().split(",");
         } else {
-            String[] alertMarketTemp = StockAppUtils.getAlertMarketCodes(activity,
+            String[] alertMarketTemp = StockAppUtils.getAlertMarketCodeArrays(activity,
                     args.getBoolean("IsFromAlertSetting"));
             groupCodes = alertMarketTemp[0].split(",");
             groupNames = alertMarketTemp[1].split(",");

@@ -308,12 +308,12 @@ public class HomeFragment extends BaseStockFragment {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public Fragment u (int position) {
+        public Fragment getItem (int position) {
             // The modulo keeps the index below pageCount. topTabNames needs at least pageCount
             // entries for this read to succeed.
             String fragmentClassName = topTabNames[position % pageCount];

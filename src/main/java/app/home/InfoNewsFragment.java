@@ -101,11 +101,11 @@ public class InfoNewsFragment extends BaseStockFragment {
                     tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                         @Override
-                        public void t(int position, float positionOffset, int positionOffsetPixels) {
+                        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                         }
 
                         @Override
-                        public void G(int state) {
+                        public void onPageScrollStateChanged(int state) {
                             switch (state) {
                                 case 0: // idle
                                     // Clears the flag set in selectTab once scrolling settles,
@@ -118,7 +118,7 @@ public class InfoNewsFragment extends BaseStockFragment {
                         }
 
                         @Override
-                        public void N(int position) {
+                        public void onPageSelected(int position) {
                             selectTab(position);
                         }
                     });
@@ -248,7 +248,7 @@ public class InfoNewsFragment extends BaseStockFragment {
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles.get(position);
         }
 
@@ -257,7 +257,7 @@ public class InfoNewsFragment extends BaseStockFragment {
          * or u throws.
          */
         @Override
-        public int e() {
+        public int getCount() {
             return fragments == null ? 0 : tabTitles.size();
         }
 

@@ -19,7 +19,7 @@ import android.widget.TabWidget;
 import androidx.fragment.app.FragmentTabHost;
 
 import app.dialog.DialogHelper;
-import app.theme.SkinModes;
+import skin.SkinModes;
 
 import com.drateto.function.BaseStockFragment;
 import app.settings.ColorRes;

@@ -252,7 +252,7 @@ public class LoginHandler implements Listener {
 		EncryptedPreferences prefs = new EncryptedPreferences(activity);
 		prefs.initDefault();
 		if (networkManager.isConnected()) {
-			ipaServers = PluginRegistry.actionHandler.getIpaServerIds();
+			ipaServers = PluginRegistry.actionHandler.getFunctionList();
 			// Keep either the plain or the TLS variant of each IP server, depending on the manual setting
 			for (int i = 0; i < currentServers.size(); i++) {
 				String serverId = currentServers.get(i);
@@ -368,14 +368,14 @@ public class LoginHandler implements Listener {
 		}
 
 		if (CommonInfo.timeout == 100001) {
-			if (!TextUtils.isEmpty(PluginRegistry.pluginCallbacks.getHkMode())) {
-				CommonInfo.hkStockMode = PluginRegistry.pluginCallbacks.getHkMode();
+			if (!TextUtils.isEmpty(PluginRegistry.pluginCallbacks.getHkt())) {
+				CommonInfo.hkStockMode = PluginRegistry.pluginCallbacks.getHkt();
 			}
-			if (!TextUtils.isEmpty(PluginRegistry.pluginCallbacks.getUsMode())) {
-				CommonInfo.usStockMode = PluginRegistry.pluginCallbacks.getUsMode();
+			if (!TextUtils.isEmpty(PluginRegistry.pluginCallbacks.getUst())) {
+				CommonInfo.usStockMode = PluginRegistry.pluginCallbacks.getUst();
 			}
-			if (!TextUtils.isEmpty(PluginRegistry.pluginCallbacks.getCnMode())) {
-				CommonInfo.chinaStockMode = PluginRegistry.pluginCallbacks.getCnMode();
+			if (!TextUtils.isEmpty(PluginRegistry.pluginCallbacks.getSst())) {
+				CommonInfo.chinaStockMode = PluginRegistry.pluginCallbacks.getSst();
 			}
 		}
 
@@ -419,7 +419,7 @@ public class LoginHandler implements Listener {
 	private Bundle buildLoginBundle(Activity context, String groupId, String groupToken) {
 		Bundle loginData = new Bundle();
 
-		if (PluginRegistry.settingsProvider.isThirdPartyLogin()) {
+		if (PluginRegistry.settingsProvider.isFirstSocialLogin()) {
 			String loginType = PluginRegistry.settingsProvider.getLoginType();
 			String prefix = "";
 			if (loginType.equalsIgnoreCase("FB")) {
@@ -472,12 +472,12 @@ public class LoginHandler implements Listener {
 							networkManager.removeNetworkListener("DratetoLogin");
 							String uid;
 							if (CommonInfo.showVolumeLine) {
-								uid = PluginRegistry.pluginCallbacks.getUserId();
+								uid = PluginRegistry.pluginCallbacks.getInputUserId();
 							} else {
 								uid = CommonInfo.token;
 							}
-							if (PluginRegistry.settingsProvider.isThirdPartyLogin()) {
-								uid = PluginRegistry.pluginCallbacks.getUserId();
+							if (PluginRegistry.settingsProvider.isFirstSocialLogin()) {
+								uid = PluginRegistry.pluginCallbacks.getInputUserId();
 							}
 
 							String thirdPartyId = "";
@@ -951,7 +951,7 @@ public class LoginHandler implements Listener {
 
 						@Override
 						public void run() {
-							StockAppUtils.updatePhoneDatabase(activity,
+							StockAppUtils.updateToPhoneDatabase(activity,
 									CommonInfo.getDeviceId(),
 									CommonInfo.getDeviceToken());
 						}
@@ -1082,7 +1082,7 @@ public class LoginHandler implements Listener {
 						"LIST_STK_" + CommonInfo.appVersion + "_" + CommonInfo.token);
 				if (gsn != null && stks != null) {
 					try {
-						StockAppUtils.updatePhoneDatabase(activity, gsn, stks);
+						StockAppUtils.updateToPhoneDatabase(activity, gsn, stks);
 					} catch (Exception e) {
 
 					}
@@ -1098,7 +1098,7 @@ public class LoginHandler implements Listener {
 			if (finance_ttsCode == null && PluginRegistry.pluginCallbacks != null) {
 				finance_ttsKey =
 								"TTS_" + CommonInfo.appVersion + "_" +
-								PluginRegistry.pluginCallbacks.getAccountPrefix() + PluginRegistry.pluginCallbacks.getAccountNumber();
+								PluginRegistry.pluginCallbacks.getKeyInBid() + PluginRegistry.pluginCallbacks.getKeyInAc();
 				finance_ttsCode = SqliteCacheUtil.loadString(activity,
 						finance_ttsKey);
 			}
@@ -1227,7 +1227,7 @@ public class LoginHandler implements Listener {
 		}
 
 		NetworkManager.getInstance().setRedirectCommands(
-				PluginRegistry.settingsProvider.getRedirectCommands());
+				PluginRegistry.settingsProvider.getRedirectCommandMap());
 
 		// Codes 0 and 888 both count as success; 502 shows the MSG as HTML in a dialog, 507 offers
 		// the update link, and any other code shows MSG as a plain error that ends with the exit
@@ -1306,8 +1306,8 @@ public class LoginHandler implements Listener {
 			} else if (serviceTel != null) {
 				prefs.putString("SERVICE_TEL", serviceTel);
 				prefs.putString("CSTel", serviceTel);
-			}else if(!TextUtils.isEmpty(PluginRegistry.stockService.getServiceTel())){
-				String value = PluginRegistry.stockService.getServiceTel();
+			}else if(!TextUtils.isEmpty(PluginRegistry.stockService.getAccountKey())){
+				String value = PluginRegistry.stockService.getAccountKey();
 				prefs.putString("SERVICE_TEL", value);
 				prefs.putString("CSTel", value);
 			}

@@ -250,7 +250,7 @@ public class LoginManager extends BaseStockFragment implements Listener, Progres
                         dialog.setCanceledOnTouchOutside(false);
                         dialog.show();
                     } else {
-                        StockAppUtils.handleMiriRexLogin(activity, functionHost);
+                        StockAppUtils.checkMiriRexLogin(activity, functionHost);
                     }
                 }
             } else if (msg.what == 56001) {
@@ -333,7 +333,7 @@ public class LoginManager extends BaseStockFragment implements Listener, Progres
                 });
                 // Asks the plugin for a refresh using the server address saved at step 68001. The
                 // result arrives through the listener above.
-                PluginRegistry.pluginCallbacks.request(0, serverAddress);
+                PluginRegistry.pluginCallbacks.startLogin(0, serverAddress);
             } else if (msg.what == 56003) {
                 flowManager.setFlowState(66001);
                 String result = ((String[]) msg.obj)[0];
@@ -347,14 +347,14 @@ public class LoginManager extends BaseStockFragment implements Listener, Progres
 
                 // Mode 3 sets the company code from the timeout type, then either asks for
                 // registration or restarts the flow.
-                if (PluginRegistry.stockService.getMode() == 3) {
+                if (PluginRegistry.stockService.getLevel() == 3) {
                     if (CommonInfo.timeout != 100003) {
                         if (CommonInfo.timeout == 100005) {
                             CommonInfo.token = "FETBoss";
-                            PluginRegistry.stockService.setCompanyCode("FETBoss");
+                            PluginRegistry.stockService.setStatus("FETBoss");
                         } else {
                             CommonInfo.token = DeviceConfig.setting11;
-                            PluginRegistry.stockService.setCompanyCode(DeviceConfig.setting11);
+                            PluginRegistry.stockService.setStatus(DeviceConfig.setting11);
                         }
                     }
 
@@ -595,7 +595,7 @@ public class LoginManager extends BaseStockFragment implements Listener, Progres
                 // numerically with the date from parseVersionTime.
                 int date = Integer.parseInt(formatDateFromMillis(manager.serverTimeOffset));
 
-                String timestamp[] = StockAppUtils.formatServerTime(manager.serverTimeOffset).split(":");
+                String timestamp[] = StockAppUtils.formatCurrentTime(manager.serverTimeOffset).split(":");
                 // Converts the HH:mm:ss server time to seconds of the day, for example 13:05:10
                 // becomes 47110.
                 int time = Integer.parseInt(timestamp[0]) * 3600 + Integer.parseInt(timestamp[1]) * 60 + Integer.parseInt(timestamp[2]);
@@ -688,8 +688,8 @@ public class LoginManager extends BaseStockFragment implements Listener, Progres
         }
 
         if (CommonInfo.timeout != 100016 && PluginRegistry.pluginCallbacks != null) {
-            PluginRegistry.pluginCallbacks.release();
-            PluginRegistry.pluginCallbacks.close();
+            PluginRegistry.pluginCallbacks.onStopNoop();
+            PluginRegistry.pluginCallbacks.onStopNoop();
         }
     }
 
@@ -765,7 +765,7 @@ public class LoginManager extends BaseStockFragment implements Listener, Progres
         MessageProperties.loadMessages(activity);
 
         if (CommonInfo.timeout != 100016 && PluginRegistry.pluginCallbacks != null) {
-            PluginRegistry.pluginCallbacks.attach(activity);
+            PluginRegistry.pluginCallbacks.attachMessageManager(activity);
         }
 
         applyFlowSettings(activity);
@@ -915,7 +915,7 @@ public class LoginManager extends BaseStockFragment implements Listener, Progres
         } else {
             if (SettingsStore.pendingFingerLogin) {
                 SettingsStore.pendingFingerLogin = false;
-                StockAppUtils.handleMiriRexLogin(activity, functionHost);
+                StockAppUtils.checkMiriRexLogin(activity, functionHost);
             }
         }
     }
@@ -1121,7 +1121,7 @@ public class LoginManager extends BaseStockFragment implements Listener, Progres
                 // next login.
                 SqliteCacheUtil.saveString(activity, "OneTimeLoginMsg", this.msg);
 
-                StockAppUtils.handleMiriRexLogin(activity, functionHost);
+                StockAppUtils.checkMiriRexLogin(activity, functionHost);
 
             }
         }
@@ -1235,7 +1235,7 @@ public class LoginManager extends BaseStockFragment implements Listener, Progres
         }
 
         if (!TextUtils.isEmpty(data.getNews())) {
-            PluginRegistry.stockService.setCustomUrl(data.getNews());
+            PluginRegistry.stockService.setDevice(data.getNews());
         }
 
         Hashtable<String, ArrayList<String>> f = data.getTlsIpMap();
@@ -2029,7 +2029,7 @@ public class LoginManager extends BaseStockFragment implements Listener, Progres
                         // stored "ShowDebug" value. Any value above 0 is raised to full level 3
                         // everywhere.
                         if ((AppLog.debugLevel = appSettings.getInt("ShowDebug", AppLog.debugLevel)) > 0) {
-                            PluginRegistry.actionHandler.setDebugLevel(3);
+                            PluginRegistry.actionHandler.setLogLevel(3);
                             NetworkUtils.DebugLog.setLogLevel(3);
                             AppLog.debugLevel = 3;
                             NetworkManager.getInstance().debugLog = true;
@@ -2435,7 +2435,7 @@ public class LoginManager extends BaseStockFragment implements Listener, Progres
             }
             DatabaseMigration.saveBytes(activity, companyCode + "_GetServerData", FileStorage.getUtf8Bytes(rawData));
 
-            PluginRegistry.actionHandler.setWebViewUrl(data.getWvUrl());
+            PluginRegistry.actionHandler.setAppKey(data.getWvUrl());
 
         } else if (68001 == event) {
             // The carrier account ID, when present, replaces the token before the server data is

@@ -529,10 +529,10 @@ public class TestIpEditor implements View.OnLongClickListener {
 
         String[] uats = new String[]{
                 "開發環境", "ＵＡＴ環境", "正式環境"};
-        PluginRegistry.stockService.putProperty("DEV_SITE", "https://dev-site.example/stockapi/broker.asp");
-        PluginRegistry.stockService.putProperty("UAT_SITE", "https://uat-site.example/stockapi/broker.asp");
-        PluginRegistry.stockService.putProperty("OFFICIAL_SITE", "https://www.broker-site.example/stockapi/broker.asp");
-        TextUtils.isEmpty(PluginRegistry.actionHandler.getSiteUrl());
+        PluginRegistry.stockService.put("DEV_SITE", "https://dev-site.example/stockapi/broker.asp");
+        PluginRegistry.stockService.put("UAT_SITE", "https://uat-site.example/stockapi/broker.asp");
+        PluginRegistry.stockService.put("OFFICIAL_SITE", "https://www.broker-site.example/stockapi/broker.asp");
+        TextUtils.isEmpty(PluginRegistry.actionHandler.getAppKey());
         final ArrayAdapter<String> adapter = new ArrayAdapter<>(context, LayoutRes.spinner_textview_small_test, uats);
         int i;
         // The stored site index is 1-based and the spinner position is 0-based, so "1" selects the

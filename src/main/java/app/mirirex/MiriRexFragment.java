@@ -147,7 +147,7 @@ public class MiriRexFragment extends BaseFragment {
             // With login enabled, a main account gets the plugin prefix plus "-". This makes it
             // "prefix-label", and that combined string is both stored and encrypted as the key.
             if (ACCInfo.getInstance().isLoginEnabled() && !user.isSubAccount()) {
-                value = PluginRegistry.pluginCallbacks.getAccountPrefix() + "-" + getAccountLabel(user);
+                value = PluginRegistry.pluginCallbacks.getKeyInBid() + "-" + getAccountLabel(user);
             }
 
             isSubAccountMode = user.isSubAccount();

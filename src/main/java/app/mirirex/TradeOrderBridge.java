@@ -42,7 +42,7 @@ public class TradeOrderBridge extends DefaultStockActionHandler {
 
 
     @Override
-    public void doMenuAction(final IFunction function, final Activity activity, int position) {
+    public void handleOrderItem(final IFunction function, final Activity activity, int position) {
         // There is no null check on the ACO, so calling this before login data is loaded throws.
         AccountsObject accObject = UserGroup.getInstance().getACO();
 
@@ -88,7 +88,7 @@ public class TradeOrderBridge extends DefaultStockActionHandler {
             // query.
             if(rows[index][1].startsWith("%")) {
                 if(activity instanceof PluginHost) {
-                    ((PluginHost) activity).openFunction("MENU_SUB_FUNCTION", 100250, rows[index][1]);
+                    ((PluginHost) activity).sendRequest("MENU_SUB_FUNCTION", 100250, rows[index][1]);
                 }
             }else {
                 AccountDialog accountDialog = new AccountDialog(tpLibAdapterNew.loginHelper, accObject, accVar);
@@ -120,12 +120,12 @@ public class TradeOrderBridge extends DefaultStockActionHandler {
     }
 
     @Override
-    public String[] getOrderTypeNames(Context context) {
+    public String[] getOrderMenuItems(Context context) {
         return TradeUtility.getOrderTypeNames(context);
     }
 
     @Override
-    public String[] buildGoOrderData(STKItem item, String zhengquan, String market, String action) {
+    public String[] buildOrderData(STKItem item, String zhengquan, String market, String action) {
         return new OrderRouter(context).buildGoOrderData(item, zhengquan, market, action);
     }
 
@@ -135,7 +135,7 @@ public class TradeOrderBridge extends DefaultStockActionHandler {
     }
 
     @Override
-    public boolean isOrderAllowed(STKItem item) {
+    public boolean isTradable(STKItem item) {
         return TPLibAdapter.getInstanceFor((Activity) context).getAccountHelper().isOrderAllowed(item);
     }
 
@@ -157,7 +157,7 @@ public class TradeOrderBridge extends DefaultStockActionHandler {
     }
 
     @Override
-    public boolean sendOrder(Context ctx, STKItem stock, int screenId, String buySell, boolean dirty) {
+    public boolean performAction(Context ctx, STKItem stock, int screenId, String buySell, boolean dirty) {
         try {
             return TPLibAdapter.getInstanceFor((Activity) ctx).getAccountHelper().sendOrder(ctx, stock, screenId, buySell, dirty);
         } catch (Exception e) {

@@ -84,9 +84,9 @@ public class BehaviorUtility {
     private String serverUrl = "http://10.99.0.20/i/log";
     private int defaultIntervalSec = 30;
     private final String org = "GPHONE";
-    public static int REQUEST_CODE = 25812;
-    public static int REQUEST_CODE_ALT = 25812;
-    public static int REQUEST_CODE_NEXT = 25813;
+    public static int REQUEST_CODE_A = 25812;
+    public static int REQUEST_CODE_B = 25812;
+    public static int REQUEST_CODE_C = 25813;
     private Calendar calendar;
 
 
@@ -705,7 +705,7 @@ public class BehaviorUtility {
         {
             String[] choiceAry = PluginRegistry.stockService.getOrderSetupDefaults();//取得系統設定
 
-            int orderLen = PluginRegistry.stockService.getOrderSetupCount();
+            int orderLen = PluginRegistry.stockService.getBranchCount();
 
             for (int i = 0; i < orderLen; i++) {
                 // Flags shorter than the default count are treated as "N" for the remaining
@@ -968,7 +968,7 @@ public class BehaviorUtility {
 
             // This cast throws for a context that is not a PluginHost, and that returns the empty
             // object from the catch below.
-            String ac = ((PluginHost) context).getAccount();
+            String ac = ((PluginHost) context).getCurrentUser();
             if (!TextUtils.isEmpty(ac)) {
                 metrics.put("ac", ac);
             }
@@ -1118,8 +1118,8 @@ public class BehaviorUtility {
             }
 
             // biometric
-            if (PluginRegistry.actionHandler.isBiometricEnabled() ||
-                    PluginRegistry.actionHandler.isBiometricSupported()) {
+            if (PluginRegistry.actionHandler.isAppReady() ||
+                    PluginRegistry.actionHandler.isDebugMode()) {
                 FinanceDatabase database = (FinanceDatabase) SQLiteHelperFactory.createHelper(context, SQLiteHelperFactory.Database.FinanceDatabase);
                 String encrypt = CipherUtils.encryptString(CommonInfo.token);
                 boolean isUsed = database.isTouchUsed(encrypt, CommonInfo.getProductCode());
@@ -1692,7 +1692,7 @@ public class BehaviorUtility {
                     // The context must be a PluginHost here when showTooltip is false. Otherwise
                     // the cast throws, and the outer catch skips both the payload save and the log
                     // reset.
-                    String ac = ((PluginHost) context).getAccount();
+                    String ac = ((PluginHost) context).getCurrentUser();
                     if (!TextUtils.isEmpty(ac)) {
                         uri = "pid=" + context.getString(ResourceIds.app_pid) + "&org=" + org + "&uid=" + getUid() + "&ac=" + ac + "&log=";
                     } else {
@@ -2824,7 +2824,7 @@ public class BehaviorUtility {
 
         try {
             if (PluginRegistry.actionHandler.hasCustomUid()) {
-                uid = PluginRegistry.actionHandler.getCustomUid();
+                uid = PluginRegistry.actionHandler.getAccountId();
             } else {
                 if (PhoneStore.getPhone() != null && PhoneStore.getPhone().length() > 0) {
                     uid = encodeUidSimple(PhoneStore.getPhone());
@@ -2836,7 +2836,7 @@ public class BehaviorUtility {
                         // In showLegend mode the context must be a PluginHost. A failed cast falls
                         // into "saException".
                         if (CommonInfo.showLegend) {
-                            uid = ((PluginHost) context).convertToUid(CommonInfo.token);
+                            uid = ((PluginHost) context).getCustomValue(CommonInfo.token);
                         } else {
                             switch (CommonInfo.timeout) {
                                 case 100001:

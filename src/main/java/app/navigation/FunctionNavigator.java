@@ -14,6 +14,7 @@ import com.drateto.function.FragmentNavigator;
 import com.drateto.function.ViewIds;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.EnumSet.EventType;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.IFunction;
 import app.prefs.PrefKeys;
 import com.drateto.variable.object.trade.SeldaRexMarket;
@@ -177,7 +178,7 @@ public class FunctionNavigator {
                         // before the first call below, so the later "count > 0" test uses that
                         // earlier value.
                         case "Menu":
-                            int count = activity.getSupportFragmentManager().executePendingTransactions();
+                            int count = activity.getSupportFragmentManager().getBackStackEntryCount();
                             // This call is made with the inclusive flag no matter which branch
                             // follows. A fresh menu may then get a second call of the same kind at
                             // the next step.
@@ -322,7 +323,7 @@ public class FunctionNavigator {
                         // The same Menu handling as in the switch, except that no target fragment
                         // exists on this path. The fragment comes from param.getFragment(), and
                         // nothing reaches the shared tail afterwards.
-                        int count = activity.getSupportFragmentManager().executePendingTransactions();
+                        int count = activity.getSupportFragmentManager().getBackStackEntryCount();
                         EnumSet.EventType event = EnumSet.EventType.MENU;
                         if (fm.findFragmentByTag(event.name()) == null) {
                             if (count > 0) {

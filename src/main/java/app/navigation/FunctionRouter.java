@@ -34,6 +34,7 @@ import com.drateto.loginflow.FlowManager;
 import com.drateto.variable.object.AlertCache;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.EnumSet.EventType;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.IFunction;
 import app.prefs.PrefKeys;
 import com.drateto.variable.object.STKItem;
@@ -99,7 +100,7 @@ public class FunctionRouter {
         // every refusal.
         if (!canAdd) {
             ToastUtil.show(context,
-                    PluginRegistry.stockService.formatMessage("ERROR_OSF_NOT_ADDABLE", "雲端/劵商自選群組"));
+                    PluginRegistry.stockService.getMessage("ERROR_OSF_NOT_ADDABLE", "雲端/劵商自選群組"));
         }
         return canAdd;
     }
@@ -221,18 +222,18 @@ public class FunctionRouter {
 
             // The broker switch runs only in mode 100003, when no one is logged in and a stored
             // code exists. It returns before any order UI is shown.
-            if (CommonInfo.timeout == 100003 && !PluginRegistry.pluginCallbacks.isLoggedIn() && codes != null) {
+            if (CommonInfo.timeout == 100003 && !PluginRegistry.pluginCallbacks.isAccountLogin() && codes != null) {
                 String code = codes[0];
                 if (code != null && code.length() > 0) {
                     // Switch to the stored broker code and reload
                     NetworkManager.getInstance().active = false;
-                    PluginRegistry.pluginCallbacks.reset(context);
+                    PluginRegistry.pluginCallbacks.resetTabPreference(context);
                     AppConfigHelper.clearConfigCache();
                     AppConfigHelper.loadMainConfig(context, codes[0]);
 
                     PluginRegistry.stockService.setBrokerSelected(true);
                     PluginRegistry.stockService.setBrokerCode(codes[0]);
-                    PluginRegistry.stockService.setSessionId(CommonInfo.getSessionId());
+                    PluginRegistry.stockService.setSession(CommonInfo.getSessionId());
                     // The session broker id is the code with a "G:" prefix, for example "123"
                     // becomes "G:123".
                     FlowManager.getInstance().getSession().brokerId = "G:" + codes[0];
@@ -246,11 +247,11 @@ public class FunctionRouter {
                     // broker name is not set.
                     for (int i = 0; i < codeList.length; i++) {
                         if (codeList[i].equals(codes[0])) {
-                            PluginRegistry.stockService.setBrokerName(nameList[i] + "證券");
+                            PluginRegistry.stockService.setAccountSuffix(nameList[i] + "證券");
                             break;
                         }
                     }
-                    PluginRegistry.settingsProvider.reload(context);
+                    PluginRegistry.settingsProvider.restartLogin(context);
                     return;
                 }
             }
@@ -268,7 +269,7 @@ public class FunctionRouter {
                 // 102.
                 if (!(CommonInfo.showVolumeLine
                         && function.getCurrentFragment() instanceof ClassicalQuotedMainFragment)
-                        || !PluginRegistry.pluginCallbacks.isLoggedIn()) {
+                        || !PluginRegistry.pluginCallbacks.isAccountLogin()) {
                     String t = AppConfigHelper.getMessages(context)
                             .getProperty("ORDER_DIALOG_TITLE", "下單選擇");
                     final String[] names = PluginRegistry.stockActionHandler.getOrderMenuItems(context);
@@ -420,7 +421,7 @@ public class FunctionRouter {
         } else if (id.equals("MENU_I201")) {
             // Overseas screens need an account list of type 3. Without one, only a formatted
             // "function disabled" toast appears.
-            if (PluginRegistry.pluginCallbacks.getAccounts(3) != null) {
+            if (PluginRegistry.pluginCallbacks.getDetailNames(3) != null) {
                 outerBundle.putString("FunctionType", "EventManager");
                 outerBundle.putString("FunctionEvent", "OverSeaMenu");
                 function.loadState(outerBundle);
@@ -431,7 +432,7 @@ public class FunctionRouter {
             }
 
         } else if (id.equals("MENU_I204")) {
-            if (PluginRegistry.pluginCallbacks.getAccounts(3) != null) {
+            if (PluginRegistry.pluginCallbacks.getDetailNames(3) != null) {
                 outerBundle.putString("FunctionType", "EventManager");
                 outerBundle.putString("FunctionEvent", "OverSeaOptionMenu");
                 function.loadState(outerBundle);
@@ -601,7 +602,7 @@ public class FunctionRouter {
             function.loadState(outerBundle);
 
         } else if (id.equalsIgnoreCase("BUTTOM_B201")) {
-            if (PluginRegistry.pluginCallbacks.getAccounts(3) != null) {
+            if (PluginRegistry.pluginCallbacks.getDetailNames(3) != null) {
                 outerBundle.putString("FunctionType", "EventManager");
                 outerBundle.putString("FunctionEvent", "OverSeaMenu");
                 function.loadState(outerBundle);
@@ -622,7 +623,7 @@ public class FunctionRouter {
             // false so the list opens without a back action.
             if (CommonInfo.stockIndex == 3) {
                 AppCompatActivity act = (AppCompatActivity) context;
-                if (act.getSupportFragmentManager().executePendingTransactions() > 1) {
+                if (act.getSupportFragmentManager().getBackStackEntryCount() > 1) {
                     act.getSupportFragmentManager().popBackStackImmediate("Menu", 1);
                 }
                 customConfig.putBoolean("Back", false);
@@ -637,7 +638,7 @@ public class FunctionRouter {
             if (CommonInfo.stockIndex == 3) {
                 Bundle backConfig = new Bundle();
                 AppCompatActivity act = (AppCompatActivity) context;
-                if (act.getSupportFragmentManager().executePendingTransactions() > 1) {
+                if (act.getSupportFragmentManager().getBackStackEntryCount() > 1) {
                     act.getSupportFragmentManager().popBackStackImmediate("Menu", 1);
                 }
                 backConfig.putBoolean("Back", false);
@@ -763,7 +764,7 @@ public class FunctionRouter {
             // This is the negation of the broker-switch condition. Any missing piece (mode, login,
             // stored code) leads to the order UI, and the else branch switches broker.
             if (CommonInfo.timeout != 100003
-                    || PluginRegistry.pluginCallbacks.isLoggedIn()
+                    || PluginRegistry.pluginCallbacks.isAccountLogin()
                     || codes == null
                     || codes[0] == null
                     || codes[0].length() <= 0) {
@@ -779,11 +780,11 @@ public class FunctionRouter {
                 } else if (CommonInfo.showVolumeLine
                         && (function.getCurrentFragment() instanceof StockDetailFrame
                         || function.getCurrentFragment() instanceof StockDetailFrameDouble)
-                        && PluginRegistry.pluginCallbacks.isLoggedIn()) {
+                        && PluginRegistry.pluginCallbacks.isAccountLogin()) {
                     currentFragment.onActivityResult(102, 0, null);
                 } else if (CommonInfo.showVolumeLine
                         && (function.getCurrentFragment() instanceof ClassicalQuotedMainFragment)
-                        && PluginRegistry.pluginCallbacks.isLoggedIn()) {
+                        && PluginRegistry.pluginCallbacks.isAccountLogin()) {
                     function.getCurrentFragment().onActivityResult(102, 102, null);
                 } else {
                     String t = AppConfigHelper.getMessages(context)
@@ -814,70 +815,70 @@ public class FunctionRouter {
                                 // Each order type needs at least one account of its kind (0, 1, 2
                                 // or 3). Otherwise the no-account message is shown and nothing
                                 // opens.
-                                if (PluginRegistry.pluginCallbacks.getAccountCount(0) > 0) {
+                                if (PluginRegistry.pluginCallbacks.getDetailCount(0) > 0) {
                                     Bundle b = new Bundle();
                                     b.putString("FunctionType", "EventManager");
                                     b.putString("FunctionEvent", "SO_Order");
                                     fn.loadState(b);
                                 } else {
-                                    StockAppUtils.showAlertDialog(ctx, PluginRegistry.stockService.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
+                                    StockAppUtils.showAlertDialog(ctx, PluginRegistry.stockService.getLocalized("NO_ACCOUNT_ERROR_MESSAGE"));
                                 }
                             } else if (names[pos].equals(AppConfigHelper.getMessages(ctx).getProperty("ODDLOT_ORDER"))) {
-                                if (PluginRegistry.pluginCallbacks.getAccountCount(0) > 0) {
+                                if (PluginRegistry.pluginCallbacks.getDetailCount(0) > 0) {
                                     Bundle b = new Bundle();
                                     b.putString("FunctionType", "EventManager");
                                     b.putString("FunctionEvent", "ODDLOT_Order");
                                     fn.loadState(b);
                                 } else {
-                                    StockAppUtils.showAlertDialog(ctx, PluginRegistry.stockService.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
+                                    StockAppUtils.showAlertDialog(ctx, PluginRegistry.stockService.getLocalized("NO_ACCOUNT_ERROR_MESSAGE"));
                                 }
                             } else if (names[pos].equals(AppConfigHelper.getMessages(ctx).getProperty("FO_ORDER_FUTURE"))) {
-                                if (PluginRegistry.pluginCallbacks.getAccountCount(1) > 0) {
+                                if (PluginRegistry.pluginCallbacks.getDetailCount(1) > 0) {
                                     Bundle b = new Bundle();
                                     b.putString("FunctionType", "EventManager");
                                     b.putString("FunctionEvent", "FO_Order_Future");
                                     fn.loadState(b);
                                 } else {
-                                    StockAppUtils.showAlertDialog(ctx, PluginRegistry.stockService.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
+                                    StockAppUtils.showAlertDialog(ctx, PluginRegistry.stockService.getLocalized("NO_ACCOUNT_ERROR_MESSAGE"));
                                 }
                             } else if (names[pos].equals(AppConfigHelper.getMessages(ctx).getProperty("FO_ORDER_OPTION"))) {
-                                if (PluginRegistry.pluginCallbacks.getAccountCount(1) > 0) {
+                                if (PluginRegistry.pluginCallbacks.getDetailCount(1) > 0) {
                                     Bundle b = new Bundle();
                                     b.putString("FunctionType", "EventManager");
                                     b.putString("FunctionEvent", "FO_Order_Option");
                                     fn.loadState(b);
                                 } else {
-                                    StockAppUtils.showAlertDialog(ctx, PluginRegistry.stockService.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
+                                    StockAppUtils.showAlertDialog(ctx, PluginRegistry.stockService.getLocalized("NO_ACCOUNT_ERROR_MESSAGE"));
                                 }
                             } else if (names[pos].equals(AppConfigHelper.getMessages(ctx).getProperty("FO_ORDER_STOP"))) {
-                                if (PluginRegistry.pluginCallbacks.getAccountCount(1) > 0) {
+                                if (PluginRegistry.pluginCallbacks.getDetailCount(1) > 0) {
                                     Bundle b = new Bundle();
                                     b.putString("FunctionType", "EventManager");
                                     b.putString("FunctionEvent", "FO_Order_Stop");
                                     fn.loadState(b);
                                 } else {
-                                    StockAppUtils.showAlertDialog(ctx, PluginRegistry.stockService.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
+                                    StockAppUtils.showAlertDialog(ctx, PluginRegistry.stockService.getLocalized("NO_ACCOUNT_ERROR_MESSAGE"));
                                 }
                             } else if (names[pos].equals(AppConfigHelper.getMessages(ctx).getProperty("FO_ORDER_TOUCH"))) {
-                                if (PluginRegistry.pluginCallbacks.getAccountCount(1) > 0) {
+                                if (PluginRegistry.pluginCallbacks.getDetailCount(1) > 0) {
                                     Bundle b = new Bundle();
                                     b.putString("FunctionType", "EventManager");
                                     b.putString("FunctionEvent", "FO_Order_Touch");
                                     fn.loadState(b);
                                 } else {
-                                    StockAppUtils.showAlertDialog(ctx, PluginRegistry.stockService.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
+                                    StockAppUtils.showAlertDialog(ctx, PluginRegistry.stockService.getLocalized("NO_ACCOUNT_ERROR_MESSAGE"));
                                 }
                             } else if (names[pos].equals(AppConfigHelper.getMessages(ctx).getProperty("GO_ORDER"))) {
-                                if (PluginRegistry.pluginCallbacks.getAccountCount(2) > 0) {
+                                if (PluginRegistry.pluginCallbacks.getDetailCount(2) > 0) {
                                     Bundle b = new Bundle();
                                     b.putString("FunctionType", "EventManager");
                                     b.putString("FunctionEvent", "GO_Order");
                                     fn.loadState(b);
                                 } else {
-                                    StockAppUtils.showAlertDialog(ctx, PluginRegistry.stockService.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
+                                    StockAppUtils.showAlertDialog(ctx, PluginRegistry.stockService.getLocalized("NO_ACCOUNT_ERROR_MESSAGE"));
                                 }
                             } else if (names[pos].equals(AppConfigHelper.getMessages(ctx).getProperty("OVERSEAS_FUTURES_NAME") + "下單")) {
-                                if (PluginRegistry.pluginCallbacks.getAccountCount(3) > 0) {
+                                if (PluginRegistry.pluginCallbacks.getDetailCount(3) > 0) {
                                     Bundle b = new Bundle();
                                     b.putString("FunctionType", "EventManager");
                                     // showLimit selects the limit-order variant of the overseas
@@ -889,33 +890,33 @@ public class FunctionRouter {
                                     }
                                     fn.loadState(b);
                                 } else {
-                                    StockAppUtils.showAlertDialog(ctx, PluginRegistry.stockService.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
+                                    StockAppUtils.showAlertDialog(ctx, PluginRegistry.stockService.getLocalized("NO_ACCOUNT_ERROR_MESSAGE"));
                                 }
                             } else if (names[pos].equals(AppConfigHelper.getMessages(ctx).getProperty("OVERSEAS_OPTION_NAME") + "下單")) {
-                                if (PluginRegistry.pluginCallbacks.getAccountCount(3) > 0) {
+                                if (PluginRegistry.pluginCallbacks.getDetailCount(3) > 0) {
                                     outerBundle.putString("FunctionType", "EventManager");
                                     outerBundle.putString("FunctionEvent", "EO_Order_Option");
                                     fn.loadState(outerBundle);
                                 } else {
-                                    StockAppUtils.showAlertDialog(ctx, PluginRegistry.stockService.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
+                                    StockAppUtils.showAlertDialog(ctx, PluginRegistry.stockService.getLocalized("NO_ACCOUNT_ERROR_MESSAGE"));
                                 }
                             } else if (names[pos].equals(AppConfigHelper.getMessages(ctx).getProperty("FO_ORDER_TOUCH_FUTURES"))) {
-                                if (PluginRegistry.pluginCallbacks.getAccountCount(1) > 0) {
+                                if (PluginRegistry.pluginCallbacks.getDetailCount(1) > 0) {
                                     Bundle b = new Bundle();
                                     b.putString("FunctionType", "EventManager");
                                     b.putString("FunctionEvent", "FO_Order_Touch_Futures");
                                     fn.loadState(b);
                                 } else {
-                                    StockAppUtils.showAlertDialog(ctx, PluginRegistry.stockService.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
+                                    StockAppUtils.showAlertDialog(ctx, PluginRegistry.stockService.getLocalized("NO_ACCOUNT_ERROR_MESSAGE"));
                                 }
                             } else if (names[pos].equals(AppConfigHelper.getMessages(ctx).getProperty("FO_ORDER_TOUCH_OPTION"))) {
-                                if (PluginRegistry.pluginCallbacks.getAccountCount(1) > 0) {
+                                if (PluginRegistry.pluginCallbacks.getDetailCount(1) > 0) {
                                     Bundle b = new Bundle();
                                     b.putString("FunctionType", "EventManager");
                                     b.putString("FunctionEvent", "FO_Order_Touch_Option");
                                     fn.loadState(b);
                                 } else {
-                                    StockAppUtils.showAlertDialog(ctx, PluginRegistry.stockService.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
+                                    StockAppUtils.showAlertDialog(ctx, PluginRegistry.stockService.getLocalized("NO_ACCOUNT_ERROR_MESSAGE"));
                                 }
                             } else if (names[pos].equals(AppConfigHelper.getMessages(ctx).getProperty("FBS_WEBACUTION"))) {
                                 outerBundle.putString("FunctionType", "EventManager");
@@ -934,13 +935,13 @@ public class FunctionRouter {
                 // Switch to the stored broker code and reload
                 String lastCode = codes[0];
                 NetworkManager.getInstance().active = false;
-                PluginRegistry.pluginCallbacks.reset(context);
+                PluginRegistry.pluginCallbacks.resetTabPreference(context);
                 AppConfigHelper.clearConfigCache();
                 AppConfigHelper.loadMainConfig(context, lastCode);
 
                 PluginRegistry.stockService.setBrokerSelected(true);
                 PluginRegistry.stockService.setBrokerCode(lastCode);
-                PluginRegistry.stockService.setSessionId(CommonInfo.getSessionId());
+                PluginRegistry.stockService.setSession(CommonInfo.getSessionId());
                 FlowManager.getInstance().getSession().brokerId = "G:" + lastCode;
 
                 String[] codeList = AppConfigHelper.getConfig(context)
@@ -949,11 +950,11 @@ public class FunctionRouter {
                         .getProperty("SECURITIES_Name").split(",");
                 for (int i = 0; i < codeList.length; i++) {
                     if (codeList[i].equals(lastCode)) {
-                        PluginRegistry.stockService.setBrokerName(nameList[i] + "證券");
+                        PluginRegistry.stockService.setAccountSuffix(nameList[i] + "證券");
                         break;
                     }
                 }
-                PluginRegistry.settingsProvider.reload(context);
+                PluginRegistry.settingsProvider.restartLogin(context);
             }
 
         } else if (id.equals("BUTTOM_CHANNEL_SMARTORDER")) {
@@ -985,70 +986,70 @@ public class FunctionRouter {
                                     AppConfigHelper.getMessages(ctx).getProperty("ORDER_SALES_ALERT_MSG", "請輸入電話號碼!!"));
                         }
                     } else if (names[pos].equals(AppConfigHelper.getMessages(ctx).getProperty("SO_ORDER"))) {
-                        if (PluginRegistry.pluginCallbacks.getAccountCount(0) > 0) {
+                        if (PluginRegistry.pluginCallbacks.getDetailCount(0) > 0) {
                             Bundle b = new Bundle();
                             b.putString("FunctionType", "EventManager");
                             b.putString("FunctionEvent", "SO_Order");
                             fn.loadState(b);
                         } else {
-                            StockAppUtils.showAlertDialog(ctx, PluginRegistry.stockService.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
+                            StockAppUtils.showAlertDialog(ctx, PluginRegistry.stockService.getLocalized("NO_ACCOUNT_ERROR_MESSAGE"));
                         }
                     } else if (names[pos].equals(AppConfigHelper.getMessages(ctx).getProperty("ODDLOT_ORDER"))) {
-                        if (PluginRegistry.pluginCallbacks.getAccountCount(0) > 0) {
+                        if (PluginRegistry.pluginCallbacks.getDetailCount(0) > 0) {
                             Bundle b = new Bundle();
                             b.putString("FunctionType", "EventManager");
                             b.putString("FunctionEvent", "ODDLOT_Order");
                             fn.loadState(b);
                         } else {
-                            StockAppUtils.showAlertDialog(ctx, PluginRegistry.stockService.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
+                            StockAppUtils.showAlertDialog(ctx, PluginRegistry.stockService.getLocalized("NO_ACCOUNT_ERROR_MESSAGE"));
                         }
                     } else if (names[pos].equals(AppConfigHelper.getMessages(ctx).getProperty("FO_ORDER_FUTURE"))) {
-                        if (PluginRegistry.pluginCallbacks.getAccountCount(1) > 0) {
+                        if (PluginRegistry.pluginCallbacks.getDetailCount(1) > 0) {
                             Bundle b = new Bundle();
                             b.putString("FunctionType", "EventManager");
                             b.putString("FunctionEvent", "FO_Order_Future");
                             fn.loadState(b);
                         } else {
-                            StockAppUtils.showAlertDialog(ctx, PluginRegistry.stockService.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
+                            StockAppUtils.showAlertDialog(ctx, PluginRegistry.stockService.getLocalized("NO_ACCOUNT_ERROR_MESSAGE"));
                         }
                     } else if (names[pos].equals(AppConfigHelper.getMessages(ctx).getProperty("FO_ORDER_OPTION"))) {
-                        if (PluginRegistry.pluginCallbacks.getAccountCount(1) > 0) {
+                        if (PluginRegistry.pluginCallbacks.getDetailCount(1) > 0) {
                             Bundle b = new Bundle();
                             b.putString("FunctionType", "EventManager");
                             b.putString("FunctionEvent", "FO_Order_Option");
                             fn.loadState(b);
                         } else {
-                            StockAppUtils.showAlertDialog(ctx, PluginRegistry.stockService.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
+                            StockAppUtils.showAlertDialog(ctx, PluginRegistry.stockService.getLocalized("NO_ACCOUNT_ERROR_MESSAGE"));
                         }
                     } else if (names[pos].equals(AppConfigHelper.getMessages(ctx).getProperty("FO_ORDER_STOP"))) {
-                        if (PluginRegistry.pluginCallbacks.getAccountCount(1) > 0) {
+                        if (PluginRegistry.pluginCallbacks.getDetailCount(1) > 0) {
                             Bundle b = new Bundle();
                             b.putString("FunctionType", "EventManager");
                             b.putString("FunctionEvent", "FO_Order_Stop");
                             fn.loadState(b);
                         } else {
-                            StockAppUtils.showAlertDialog(ctx, PluginRegistry.stockService.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
+                            StockAppUtils.showAlertDialog(ctx, PluginRegistry.stockService.getLocalized("NO_ACCOUNT_ERROR_MESSAGE"));
                         }
                     } else if (names[pos].equals(AppConfigHelper.getMessages(ctx).getProperty("FO_ORDER_TOUCH"))) {
-                        if (PluginRegistry.pluginCallbacks.getAccountCount(1) > 0) {
+                        if (PluginRegistry.pluginCallbacks.getDetailCount(1) > 0) {
                             Bundle b = new Bundle();
                             b.putString("FunctionType", "EventManager");
                             b.putString("FunctionEvent", "FO_Order_Touch");
                             fn.loadState(b);
                         } else {
-                            StockAppUtils.showAlertDialog(ctx, PluginRegistry.stockService.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
+                            StockAppUtils.showAlertDialog(ctx, PluginRegistry.stockService.getLocalized("NO_ACCOUNT_ERROR_MESSAGE"));
                         }
                     } else if (names[pos].equals(AppConfigHelper.getMessages(ctx).getProperty("GO_ORDER"))) {
-                        if (PluginRegistry.pluginCallbacks.getAccountCount(2) > 0) {
+                        if (PluginRegistry.pluginCallbacks.getDetailCount(2) > 0) {
                             Bundle b = new Bundle();
                             b.putString("FunctionType", "EventManager");
                             b.putString("FunctionEvent", "GO_Order");
                             fn.loadState(b);
                         } else {
-                            StockAppUtils.showAlertDialog(ctx, PluginRegistry.stockService.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
+                            StockAppUtils.showAlertDialog(ctx, PluginRegistry.stockService.getLocalized("NO_ACCOUNT_ERROR_MESSAGE"));
                         }
                     } else if (names[pos].equals(AppConfigHelper.getMessages(ctx).getProperty("OVERSEAS_FUTURES_NAME") + "下單")) {
-                        if (PluginRegistry.pluginCallbacks.getAccountCount(3) > 0) {
+                        if (PluginRegistry.pluginCallbacks.getDetailCount(3) > 0) {
                             Bundle b = new Bundle();
                             b.putString("FunctionType", "EventManager");
                             if (CommonInfo.showLimit) {
@@ -1058,33 +1059,33 @@ public class FunctionRouter {
                             }
                             fn.loadState(b);
                         } else {
-                            StockAppUtils.showAlertDialog(ctx, PluginRegistry.stockService.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
+                            StockAppUtils.showAlertDialog(ctx, PluginRegistry.stockService.getLocalized("NO_ACCOUNT_ERROR_MESSAGE"));
                         }
                     } else if (names[pos].equals(AppConfigHelper.getMessages(ctx).getProperty("OVERSEAS_OPTION_NAME") + "下單")) {
-                        if (PluginRegistry.pluginCallbacks.getAccountCount(3) > 0) {
+                        if (PluginRegistry.pluginCallbacks.getDetailCount(3) > 0) {
                             outerBundle.putString("FunctionType", "EventManager");
                             outerBundle.putString("FunctionEvent", "EO_Order_Option");
                             fn.loadState(outerBundle);
                         } else {
-                            StockAppUtils.showAlertDialog(ctx, PluginRegistry.stockService.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
+                            StockAppUtils.showAlertDialog(ctx, PluginRegistry.stockService.getLocalized("NO_ACCOUNT_ERROR_MESSAGE"));
                         }
                     } else if (names[pos].equals(AppConfigHelper.getMessages(ctx).getProperty("FO_ORDER_TOUCH_FUTURES"))) {
-                        if (PluginRegistry.pluginCallbacks.getAccountCount(1) > 0) {
+                        if (PluginRegistry.pluginCallbacks.getDetailCount(1) > 0) {
                             Bundle b = new Bundle();
                             b.putString("FunctionType", "EventManager");
                             b.putString("FunctionEvent", "FO_Order_Touch_Futures");
                             fn.loadState(b);
                         } else {
-                            StockAppUtils.showAlertDialog(ctx, PluginRegistry.stockService.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
+                            StockAppUtils.showAlertDialog(ctx, PluginRegistry.stockService.getLocalized("NO_ACCOUNT_ERROR_MESSAGE"));
                         }
                     } else if (names[pos].equals(AppConfigHelper.getMessages(ctx).getProperty("FO_ORDER_TOUCH_OPTION"))) {
-                        if (PluginRegistry.pluginCallbacks.getAccountCount(1) > 0) {
+                        if (PluginRegistry.pluginCallbacks.getDetailCount(1) > 0) {
                             Bundle b = new Bundle();
                             b.putString("FunctionType", "EventManager");
                             b.putString("FunctionEvent", "FO_Order_Touch_Option");
                             fn.loadState(b);
                         } else {
-                            StockAppUtils.showAlertDialog(ctx, PluginRegistry.stockService.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
+                            StockAppUtils.showAlertDialog(ctx, PluginRegistry.stockService.getLocalized("NO_ACCOUNT_ERROR_MESSAGE"));
                         }
                     } else {
                         PluginRegistry.stockActionHandler.handleOrderItem(fn, ctx, pos);

@@ -7,7 +7,7 @@ import android.os.Build;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.prefs2.EncryptedPreferences;
-import x.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 /**

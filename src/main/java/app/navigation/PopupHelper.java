@@ -68,7 +68,6 @@ import app.customlist2.MenuViewV2;
 import app.customlist2.MenuViewV3;
 import app.customlist2.OddLotMenuView;
 import app.customlist2.QuarterPickerView;
-import customlist2.StockSearchView;
 import app.customview.TypeListView;
 import app.dialog.DialogHelper;
 import app.events.FunctionListener;
@@ -77,7 +76,7 @@ import app.events.OnValueChangedListener;
 import app.events.SettingsStore;
 import app.plugin.PluginRegistry;
 import app.search.CommonInterrelatedView;
-import search.CommonSearchView;
+import app.customlist2.CommonSearchView;
 
 import java.util.ArrayList;
 
@@ -625,7 +624,7 @@ public class PopupHelper extends PopupWindow {
                     menuDialog.show();
                 } else if (CommonInfo.timeout == 100003 && !CommonInfo.useProxy) {
                     FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B51", null, function, null);
-                } else if (PluginRegistry.pluginCallbacks.getAccountCount(0) > 0) {
+                } else if (PluginRegistry.pluginCallbacks.getDetailCount(0) > 0) {
                     Bundle config = new Bundle();
                     Bundle config2 = new Bundle();
                     config.putString("FunctionType", "EventManager");
@@ -637,7 +636,7 @@ public class PopupHelper extends PopupWindow {
                     config.putBundle("Config", config2);
                     function.loadState(config);
                 } else {
-                    StockAppUtils.showAlertDialog(activity, PluginRegistry.stockService.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
+                    StockAppUtils.showAlertDialog(activity, PluginRegistry.stockService.getLocalized("NO_ACCOUNT_ERROR_MESSAGE"));
                 }
             }
         });
@@ -716,7 +715,7 @@ public class PopupHelper extends PopupWindow {
                     menuDialog.show();
                 } else if (CommonInfo.timeout == 100003 && !CommonInfo.useProxy) {
                     FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B51", null, function, null);
-                } else if (PluginRegistry.pluginCallbacks.getAccountCount(0) > 0) {
+                } else if (PluginRegistry.pluginCallbacks.getDetailCount(0) > 0) {
                     Bundle config = new Bundle();
                     Bundle config2 = new Bundle();
                     config.putString("FunctionType", "EventManager");
@@ -725,7 +724,7 @@ public class PopupHelper extends PopupWindow {
                     config.putBundle("Config", config2);
                     function.loadState(config);
                 } else {
-                    StockAppUtils.showAlertDialog(activity, PluginRegistry.stockService.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
+                    StockAppUtils.showAlertDialog(activity, PluginRegistry.stockService.getLocalized("NO_ACCOUNT_ERROR_MESSAGE"));
                 }
             }
         });
@@ -874,7 +873,7 @@ public class PopupHelper extends PopupWindow {
     }
 
     public static PopupWindow showMainPopup(final Activity activity, final IFunction function, final Bundle config, final StockSelectListener itemListener) {
-        mainView = new StockSearchView(activity, function, config, itemListener).getView();
+        mainView = new CommonSearchView(activity, function, config, itemListener).getView();
 
         mainView.setFocusable(true);
         mainView.requestFocus();
@@ -925,7 +924,7 @@ public class PopupHelper extends PopupWindow {
     }
 
     public static PopupWindow showSubPopup(final Activity activity, final IFunction function, final Bundle config, final StockSelectListener itemListener, String title, int type, View view) {
-        mainView = new StockSearchView(activity, function, config, itemListener, title, type).getView();
+        mainView = new CommonSearchView(activity, function, config, itemListener, title, type).getView();
 
         int height = (int) (DisplayUtil.getScreenHeight(activity) - DisplayUtil.getStatusBarHeight(activity));
 
@@ -1488,12 +1487,12 @@ public class PopupHelper extends PopupWindow {
                 }
 
                 @Override
-                public void G(int arg0) {
+                public void onPageScrollStateChanged(int arg0) {
 
                 }
 
                 @Override
-                public void N(int arg0) {
+                public void onPageSelected(int arg0) {
 
                     // The OK label appears only on the last page.
                     if (arg0 == res.length - 1) {
@@ -1566,7 +1565,7 @@ public class PopupHelper extends PopupWindow {
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 

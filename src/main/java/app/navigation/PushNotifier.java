@@ -27,10 +27,10 @@ import app.events.SettingsStore;
 import app.prefs2.DebugLog;
 import app.prefs2.EncryptedPreferences;
 import n.NotificationChannelFactory;
-import v1.ImageLoader;
-import x.NotificationBuilderFactory;
-import x.NotificationCompat;
-import x.PackageUtils;
+import app.account.command.ImageLoader;
+import compat.NotificationBuilderFactory;
+import androidx.core.app.NotificationCompat;
+import compat.PackageUtils;
 
 import java.util.ArrayList;
 

@@ -1883,10 +1883,10 @@ public class StockAppUtils {
 			sendEventToFunction(activity, "NewEasyMenu", new Bundle());
 		}
 		else {
-			if(!PluginRegistry.settingsProvider.isMenuDisabled())
+			if(!PluginRegistry.settingsProvider.isOffline())
 				sendEventToFunction(activity, "Menu", new Bundle());
 			
-			if (PluginRegistry.settingsProvider.isFirstRunCheckEnabled() || CommonInfo.timeout == 100004) {
+			if (PluginRegistry.settingsProvider.isEnabled() || CommonInfo.timeout == 100004) {
 				if (pref.getBoolean(SettingKeys.IS_FIRST_GO_TO, Boolean.parseBoolean(config.getProperty("SYSTEM_SETTING_IS_FIRST_GO_TO", "false")))) {
 					Resources resources = activity.getResources();
 
@@ -3143,11 +3143,11 @@ public class StockAppUtils {
 		// With the custom flag set, the order items are fetched and discarded, and no dialog is
 		// built here.
 		if (AppConfigHelper.getConfig(activity).getProperty("CUSTOM_ORDER_DLALOG", "N").equals("Y")) {
-			PluginRegistry.stockActionHandler.getOrderItems(activity);
+			PluginRegistry.stockActionHandler.getOrderMenuItems(activity);
 		}
 		else {
 			String title = AppConfigHelper.getMessages(activity).getProperty("ORDER_DIALOG_TITLE", "下單選擇");
-			final String[] items = PluginRegistry.stockActionHandler.getOrderItems(activity);
+			final String[] items = PluginRegistry.stockActionHandler.getOrderMenuItems(activity);
 
 			orderDialog = DialogHelper.createListDialog(activity, items, title, true, new AdapterView.OnItemClickListener() {
 				@Override
@@ -3187,15 +3187,15 @@ public class StockAppUtils {
 		String type = PluginRegistry.stockService.getOrderType();
 
 		if(null != type && !type.equals("")) {
-			if(PluginRegistry.pluginCallbacks.getAccountCount() > 0){
+			if(PluginRegistry.pluginCallbacks.getAllDetailCount() > 0){
 				String[] param = PluginRegistry.stockService.getOrderParams();
 
 				// 下單帳號與登入帳號不同時不下單, 只顯示提示
-				if(PluginRegistry.stockService.getOrderAccountId().equals(PluginRegistry.pluginCallbacks.getLoginAccountId()) || popup || PluginRegistry.stockService.getOrderAccountId().equals("")){
+				if(PluginRegistry.stockService.getAccountNo().equals(PluginRegistry.pluginCallbacks.getDecodedId()) || popup || PluginRegistry.stockService.getAccountNo().equals("")){
 					if(type.equals("SO")) {
 						// The pending order type is cleared before dispatch so the same order is
 						// not sent twice.
-						PluginRegistry.stockService.setOrderType("");
+						PluginRegistry.stockService.setUrl("");
 
 						Bundle data = new Bundle();
 						Bundle b = new Bundle();
@@ -3205,7 +3205,7 @@ public class StockAppUtils {
 						data.putBundle("Config", b);
 						fun.loadState(data);
 					} else if (type.equals("FO")) {
-						PluginRegistry.stockService.setOrderType("");
+						PluginRegistry.stockService.setUrl("");
 
 						Bundle data = new Bundle();
 						Bundle b = new Bundle();
@@ -3216,7 +3216,7 @@ public class StockAppUtils {
 						fun.loadState(data);
 					}
 				}else {
-					StockAppUtils.showAlertDialog(mActivity,PluginRegistry.stockService.getMessage("CBS_URL_CALL_APP_MSG"));
+					StockAppUtils.showAlertDialog(mActivity,PluginRegistry.stockService.getLocalized("CBS_URL_CALL_APP_MSG"));
 					return;
 				}
 			}
@@ -3234,13 +3234,13 @@ public class StockAppUtils {
 			// the encrypted user id, prefixed with the broker id for multi-broker setups. It must
 			// match the keys the database was written with.
 			if (PluginRegistry.pluginCallbacks.isAccountLogin()) {
-				userKey = CipherUtils.encryptString(PluginRegistry.pluginCallbacks.getBrokerId() + "-" + PluginRegistry.pluginCallbacks.getAccount());
+				userKey = CipherUtils.encryptString(PluginRegistry.pluginCallbacks.getKeyInBid() + "-" + PluginRegistry.pluginCallbacks.getKeyInAc());
 			}
 			else {
-				userKey = CipherUtils.encryptString(PluginRegistry.pluginCallbacks.getUserId());
+				userKey = CipherUtils.encryptString(PluginRegistry.pluginCallbacks.getInputUserId());
 
 				if (PluginRegistry.stockService.isMultiBroker()) {
-					userKey = CipherUtils.encryptString(PluginRegistry.pluginCallbacks.getBrokerId() + "-" + PluginRegistry.pluginCallbacks.getUserId());
+					userKey = CipherUtils.encryptString(PluginRegistry.pluginCallbacks.getKeyInBid() + "-" + PluginRegistry.pluginCallbacks.getInputUserId());
 				}
 			}
 
@@ -3249,13 +3249,13 @@ public class StockAppUtils {
 
 			// 密碼有變更時更新資料庫
 			if (hasUser) {
-				String password = CipherUtils.encryptString(PluginRegistry.pluginCallbacks.getPassword());
+				String password = CipherUtils.encryptString(PluginRegistry.pluginCallbacks.getMp());
 
 				if (!password.equals(database.getPassword(userKey, CommonInfo.appVersion))) {
 					database.saveUser(userKey, password, CommonInfo.appVersion, autoLogin ? "1" : "0");
 				}
 				else {
-					String latestPassword = CipherUtils.encryptString(PluginRegistry.pluginCallbacks.getPassword());
+					String latestPassword = CipherUtils.encryptString(PluginRegistry.pluginCallbacks.getMp());
 
 					if (!latestPassword.equals(database.getPassword(userKey, CommonInfo.appVersion))) {
 						database.saveUser(userKey, latestPassword, CommonInfo.appVersion, autoLogin ? "1" : "0");

@@ -107,6 +107,11 @@ public class StockDataBridge implements CustomStockStore, UpdateCallback {
     }
 
     @Override
+    public void save(Context context) {
+        CustomGroupManager.saveData(context, CustomGroupManager.getCustomStockData(context));
+    }
+
+    @Override
     public void onUpdate(Context context, String action, Bundle appendParams, Object appendData) {
         // Only this action is handled; any other action is ignored. A null action throws.
         if (action.equals("updateAndSaveData")) {

@@ -9,61 +9,16 @@ import com.drateto.variable.object.STKItem;
 import java.util.ArrayList;
 
 /**
- * Wide plugin contract; BaseActionHandler gives defaults for name, items, text, validation, hint
- * and enabled.
+ * Host services of the trade library (stored files, log level, web and login hooks, biometric
+ * state); BaseActionHandler gives defaults for name, items, text, validation, hint and enabled.
  */
 public interface ActionHandler {
-    String getAction();
-
-    /**
-     * Raw bytes stored under key; save writes the same key.
-     */
-    byte[] loadBytes(Context context, String key);
-
-    void onCreate(Activity activity);
-
-    boolean isBusy();
-
-    ArrayList<String> getList();
-
-    Object createHolder(Activity activity);
-
-    void setTitle(String title);
-
-    String getPathFor(Context context, String key);
-
-    int getMenuId(Activity activity);
-
-    boolean isEnabled();
-
-    Drawable getIcon(Activity activity, String key);
+    String getName();
 
     /**
      * Items for a group; BaseActionHandler forwards to getItems and returns null.
      */
     String[] getItemsFor(Activity activity, String group);
-
-    boolean isReady();
-
-    void select(String key);
-
-    void onRequest(int code);
-
-    void save(Context context, String key, byte[] content);
-
-    void layout(Object target, int left, int top, int right, int bottom);
-
-    boolean exists(String key);
-
-    String getGroup();
-
-    Drawable getDrawable(Activity activity, String key);
-
-    boolean accepts(String param);
-
-    void remove(String path);
-
-    String getName();
 
     String getDisplayText(String text);
 
@@ -72,36 +27,75 @@ public interface ActionHandler {
      */
     boolean validateItems(String key, String value, STKItem[] items);
 
-    int getRequestCode();
-
-    /**
-     * Delivers a result string for the given request code.
-     */
-    void onMessage(Context context, int requestCode, String result);
-
-    boolean isStandalone();
-
-    boolean isVisible(Activity activity);
-
-    boolean canOpen(Activity activity);
-
-    boolean handleResult(Activity activity, String key, String value, Object result);
-
-    int[] getColors(Activity activity);
-
-    String encode(String value);
-
-    boolean matchesHolder(Object target);
-
-    boolean isVisibleInMenu();
-
-    boolean needsConfirm();
-
     String getHint(Activity activity, String key);
 
-    void apply(String data, String result);
+    boolean isEnabled();
 
-    boolean isDefault();
+    boolean openUrl(String uri);
 
-    String getCategory();
+    void setBaseUrl(String str);
+
+    byte[] readAsset(Context context, String str);
+
+    ArrayList<String> getFunctionList();
+
+    String getStringValue(Context context, String str);
+
+    int getVersionCode();
+
+    boolean checkCustomLogin(Activity activity);
+
+    boolean isDebugMode();
+
+    boolean isTradeReady();
+
+    boolean callHost(Activity activity, String event, String functionName, Object object);
+
+    int[] getGuideViewIds(Activity activity);
+
+    Drawable getIconDrawable(Activity activity, String objectName);
+
+    void setLayoutBounds(Object object, int left, int top, int width, int height);
+
+    void setLogLevel(int logLevel);
+
+    boolean isAppReady();
+
+    void refresh(Activity activity);
+
+    Object getHost(Activity activity);
+
+    int getHostId(Activity activity);
+
+    void writeAsset(Context context, String str, byte[] bArr);
+
+    boolean isAuthorizedState(Activity activity);
+
+    boolean isNetworkOk();
+
+    boolean isVerified();
+
+    boolean isLoggedIn(Object object);
+
+    String getAppKey();
+
+    void setAppKey(String str);
+
+    Drawable getDrawable(Activity activity, String objectName);
+
+    void setLanguage(String str);
+
+    boolean isOnline();
+
+    String getAccountId();
+
+    void notifyHost(String event, String action);
+
+    String translate(String inputStr);
+
+    boolean isLetter(String value);
+
+    void openSession(Context context, int mode, String account);
+
+    String getBaseUrl();
 }

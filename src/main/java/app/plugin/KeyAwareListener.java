@@ -5,10 +5,13 @@ import android.view.KeyEvent;
 import com.drateto.variable.object.ResultHandler;
 
 /**
- * ResultHandler that also receives key input.
+ * ResultHandler that also receives key input and the host's market messages.
  */
 public interface KeyAwareListener extends ResultHandler {
-    void onKey(String keyCode);
+    /**
+     * Called after the host has shown a message about the given market type.
+     */
+    void showMessage(String marketType);
 
     /**
      * Returns true when the key event is consumed.

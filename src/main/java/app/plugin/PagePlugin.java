@@ -5,19 +5,19 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import com.drateto.variable.object.EnumSet.EventType;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.IFunction;
 
 /**
  * Supplies and opens plugin pages.
  */
 public interface PagePlugin {
-    void initialize();
+    void onPageStart();
 
-    Fragment createPage(Activity activity, EnumSet.EventType eventType);
+    Fragment createFragment(Activity activity, EnumSet.EventType eventType);
 
     /**
-     * Returns whether the page was opened for the given page id.
+     * Returns whether the page was opened for the given menu id.
      */
-    boolean openPage(Activity activity, String pageId, String title, IFunction func, Bundle data);
+    boolean handleFunction(Activity activity, String id, String name, IFunction func, Bundle data);
 }

@@ -8,89 +8,82 @@ import android.os.Bundle;
 import com.drateto.variable.object.STKItem;
 
 /**
- * Callbacks a plugin exposes to the host; AbstractPluginBase supplies a null title default.
+ * The trade account side of the trade library: saved trade state, the current user and its
+ * accounts, login flow; AbstractPluginBase supplies a null title default.
  */
 public interface PluginCallbacks {
-    /**
-     * Title for the given tab index; null means no title.
-     */
-    String getTitle(int tabIndex);
 
-    String[] getOptions(int tabIndex);
+    void restoreTradeState(Context context, Bundle bundle);
 
-    String getIdentifier();
+    Bundle saveTradeState(Context context, Bundle bundle);
 
-    boolean isVisible();
+    boolean isOpenTrade();
 
-    void onAttach(Context context);
+    boolean isOrderable(STKItem stock);
 
-    void onBind(Activity activity);
+    String getDecodedId();
 
-    void onResume(Activity activity);
+    void clearUserData();
 
-    void onReset();
+    boolean isAccountLogin();
 
-    boolean isSupported();
+    String getUst();
 
-    String getIconName();
+    String getSst();
 
-    int getPriority();
+    String getPurchaseCode(Context context, String stockCode);
 
-    boolean matches(String value);
+    boolean isUnsupported();
 
-    /**
-     * Returns the Bundle to use, possibly a new one built from args.
-     */
-    Bundle buildArgs(Context context, Bundle args);
+    int getSecuritiesAccountLength();
 
-    void handleArgs(Context context, Bundle args);
+    int getAllDetailCount();
 
-    String getPathFromUri(Uri uri);
+    void onStartNoop();
 
-    String resolveName(String name);
+    void onStopNoop();
 
-    String getUrl();
+    boolean hasTrade3099();
 
-    boolean needsUpdate();
+    int getFunc9902();
 
-    void log(int level, String message);
+    int getFunc9903();
 
-    void release();
+    String getInputUserId();
 
-    String getKey();
+    String getMaskedIdOrDefault(String id);
 
-    String getCategory();
+    String getMaskedPersonalId();
 
-    boolean accepts(STKItem item);
+    String getKeyInBid();
 
-    void onRefresh();
+    String getKeyInAc();
 
-    String getTag();
+    String getHkt();
 
-    int mapCode(int code);
+    String getMp();
 
-    int getOrder();
+    int getDetailCount(int type);
 
-    String getUserId();
+    String[] getDetailNames(int type);
 
-    String getSummary();
+    void attachMessageManager(Activity activity);
 
-    String getVersionName();
+    boolean hasAccountOfType(int acclistType);
 
-    String normalize(String value);
+    String getKeyById(String userId);
 
-    boolean hasSettings();
+    boolean isLoggedInUser(String id);
 
-    String getDescription();
+    String getTitle(int type);
 
-    /**
-     * Flag looked up by index.
-     */
-    boolean isFlagSet(int flagIndex);
+    String getUserGroupInfo();
 
-    String getString(Context context, String key);
+    void setActivity(Activity activity);
 
-    int getMinVersion();
+    void startLogin(int flowType, String id);
 
-    int getLevel();
+    void resetTabPreference(Context context);
+
+    String handleDeepLink(Uri data);
 }

@@ -5,27 +5,27 @@ import android.content.Context;
 import java.util.HashMap;
 
 /**
- * Account and login preferences.
+ * Login settings of the trade library: offline mode, login type and flow, redirect commands.
  */
 public interface SettingsProvider {
     boolean isEnabled();
 
-    boolean isSoundEnabled();
+    boolean isOffline();
 
     /**
      * Listener is notified when settings refresh.
      */
-    void addRefreshListener(RefreshListener listener);
+    void setRefreshListener(RefreshListener listener);
 
-    String getAccount();
+    String getLoginType();
 
-    void load(Context context);
+    void restartLogin(Context context);
 
-    boolean isAutoLogin();
+    boolean isFirstSocialLogin();
 
-    boolean isRememberPassword();
+    boolean hasUser();
 
-    HashMap<String, String> getSettingsMap();
+    HashMap<String, String> getRedirectCommandMap();
 
-    int getVersionCode();
+    int getFlowState();
 }

@@ -14,22 +14,22 @@ import com.drateto.variable.object.STKItem;
 public interface StockActionHandler {
     boolean handleStockAction(String functionName, boolean useNew, boolean async, STKItem stkItem);
 
-    void bindView(View view, STKItem stkItem, String label, int position);
+    void bindQuickOrderClick(View view, STKItem stkItem, String label, int position);
 
-    boolean isActionable(STKItem stkItem);
+    boolean isTradable(STKItem stkItem);
 
-    String[] getMenuItems(Context context);
+    String[] getOrderMenuItems(Context context);
 
-    boolean onActionSelected(Context context, STKItem stkItem, int action, String payload);
+    boolean placeOrder(Context context, STKItem stkItem, int action, String payload);
 
-    String[] getActionItems(STKItem stkItem, String type, String code, String text);
+    String[] buildOrderData(STKItem stkItem, String type, String code, String text);
 
-    void onViewAttached(Activity activity, View view);
+    void showOrderSetup(Activity activity, View view);
 
     /**
      * confirm chooses whether the action asks before running.
      */
     boolean performAction(Context context, STKItem stkItem, int action, String payload, boolean confirm);
 
-    void onFunctionResult(IFunction func, Activity activity, int resultCode);
+    void handleOrderItem(IFunction func, Activity activity, int resultCode);
 }

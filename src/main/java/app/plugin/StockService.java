@@ -3,128 +3,123 @@ package app.plugin;
 import java.util.Set;
 
 /**
- * Stock data and session service; PluginRegistry holds the shared instance. getOrDefault returns
- * the fallback when the key is absent, lookup the stored value.
+ * Account and trade settings of the trade library (auto logout, background time, messages,
+ * account names); PluginRegistry holds the shared instance. getMessage formats a message with one
+ * value, getLocalized looks a message up by key.
  */
 public interface StockService {
 
-    boolean isAvailable();
+    void put(String key, String value);
 
-    String getDisplayName();
+    boolean isSafeMode();
 
-    /**
-     * Takes a user id despite the method name.
-     */
-    void setLastUpdate(long userId);
+    String getPrimaryAccountName();
 
-    String[] getFavorites();
+    void setLastTime(long lastTime);
 
-    boolean isMarketOpen();
+    String[] getAccountArray();
 
-    boolean hasData();
+    boolean isActiveBack();
 
-    String getQuote();
+    boolean isShowCustomList();
 
-    String[] getHistory();
+    String getAccountNo();
 
-    Set<String> getKeys();
+    String[] getAccountNames();
 
-    String[] getCodes();
+    String getAccountSuffix();
 
-    void setSource(String source);
+    long getAccountTime();
 
-    void setDirty(boolean dirty);
+    boolean isPersonal();
 
-    String getLabel();
+    Set<String> getParamSet();
 
-    long getCacheTime();
+    String[] getAccountTypes();
 
-    boolean isCached();
+    void setAccountNo(String accountNo);
 
-    long[] getTimes();
+    long[] getTimestamps();
 
-    void setAccount(String account);
+    void setAccountSuffix(String suffix);
 
-    void setMode(int mode);
+    void setInSystem(boolean inSystem);
 
-    void setRealtime(boolean realtime);
+    void setDefaultIndex(int defaultIndex);
+
+    void setFlag(boolean flag);
 
     int getCount();
 
-    void setToken(String token);
-
-    boolean isLoggedIn();
-
-    void setUser(String user);
-
-    void setServer(String server);
-
-    void setKey(String key);
-
-    String[] getNames();
-
-    String getId();
-
-    boolean isPending();
-
-    int getState();
-
-    boolean isEmpty();
-
-    void setEnabled(boolean enabled);
-
-    String[] getTags();
-
-    boolean contains(String value);
-
-    String[] getValues();
-
-    String getSubtitle();
-
-    boolean isValid();
-
-    String getSymbol();
-
-    String getDescription();
-
-    boolean isReadOnly();
-
-    void setItems(String[] items);
-
-    void put(String key, String value);
-
-    String getPath();
-
-    boolean isSelected();
-
     void setName(String name);
 
-    String lookup(String key);
+    boolean isSync();
 
-    void setValuesList(String[] values);
+    void setSession(String session);
 
-    /**
-     * Fallback value applies when the key has no stored entry.
-     */
-    String getOrDefault(String key, String defaultValue);
+    void setToken(String token);
 
-    String format(String pattern, String value);
+    void setDevice(String device);
 
-    int getSize();
+    String[] getPortfolios();
 
-    boolean isRunning();
+    String getUserId();
 
-    String[] getNodes();
+    boolean isAccountsToPersonal();
 
-    String getUrl();
+    int getLevel();
 
-    String[] getLines();
+    boolean isPremium();
 
-    String getSecret();
+    void setOption(boolean option);
+
+    String[] getOptions();
+
+    void saveArray(String[] array);
+
+    String getStatus();
+
+    boolean isFeatureEnabled(String option);
+
+    boolean isInSystem();
+
+    String[] getLists();
+
+    void setStatus(String status);
+
+    String getLanguage();
+
+    boolean isW9907Sync();
+
+    String getChannel();
+
+    String getRegion();
+
+    String getLocalized(String token);
+
+    void setOptions(String[] options);
+
+    boolean isFakeAppValidate();
+
+    String getMessage(String key, String default_value);
+
+    String getMessageText(String textField, String default_value);
+
+    int getBranchCount();
+
+    boolean isLocked();
+
+    String[] getDeviceList();
+
+    String getAccountKey();
+
+    String[] getHistory();
+
+    String getAccountLogin();
 
     boolean isConnected();
 
-    void setMessage(String message);
+    void setUrl(String urlOrderType);
 
-    boolean isDirty();
+    boolean isLoginEnabled();
 }

@@ -5,9 +5,9 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
-import qr.mask.ByteMatrix;
-import qr.mask.QrCodeResult;
-import qr.mask.QrEncoder;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.QRCode;
+import com.google.zxing.qrcode.encoder.Encoder;
 
 import barcode2.BarcodeWriter;
 
@@ -23,7 +23,7 @@ public final class QrCodeWriter implements BarcodeWriter {
     /**
      * QR 행렬을 요청 크기에 맞게 확대하고 여백을 둔 BitMatrix로 그린다.
      */
-    private static BitMatrix renderBitMatrix(QrCodeResult qrCode, int width, int height,
+    private static BitMatrix renderBitMatrix(QRCode qrCode, int width, int height,
                                              int quietZone) {
         ByteMatrix input = qrCode.getMatrix();
         if (input == null) {
@@ -97,7 +97,7 @@ public final class QrCodeWriter implements BarcodeWriter {
             }
         }
 
-        QrCodeResult code = QrEncoder.encode(contents, errorCorrectionLevel, hints);
+        QRCode code = Encoder.encode(contents, errorCorrectionLevel, hints);
         return renderBitMatrix(code, width, height, quietZone);
     }
 

@@ -140,7 +140,7 @@ public class CustomPagerView extends View {
             codes = labels.getProperty("TW_Code_Invest").trim().split(",");
             pageNames = labels.getProperty("TW_Name_Invest").trim().split(",");
         }else {
-            String[] strAlertMarkeCode = StockAppUtils.getAlertMarketCodes(activity, args.getBoolean("IsFromAlertSetting"));
+            String[] strAlertMarkeCode = StockAppUtils.getAlertMarketCodeArrays(activity, args.getBoolean("IsFromAlertSetting"));
             // Index 0 holds the comma-separated codes and index 1 holds the names in the same
             // order.
             codes = strAlertMarkeCode[0].split(",");

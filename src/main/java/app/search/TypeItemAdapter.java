@@ -85,7 +85,7 @@ public class TypeItemAdapter extends BaseAdapter {
 		this.textWidth = ((int) (DisplayUtil.getScreenWidth(activity) - this.arrowSize - 4.0F * DisplayUtil
 				.dpToPx(activity, 5)));
 
-		String[] marketInfo = StockAppUtils.getAlertMarketCodes(activity,
+		String[] marketInfo = StockAppUtils.getAlertMarketCodeArrays(activity,
 				arguments.getBoolean("IsFromAlertSetting"));
 		this.mActivity = activity;
 		this.function = function;

@@ -274,7 +274,7 @@ public class BrokerageBuySellFragment extends NativeStockPage {
         // "100054" is checked first. The subscription path does not check it.
         if (seeMore) {
             if (CommonInfo.isQueryMode()) {
-                if (StockAppUtils.isFunctionEnabled(activity, stockItem, "100054")) {
+                if (StockAppUtils.hasCachedFunction(activity, stockItem, "100054")) {
                     contentLayout.setVisibility(View.VISIBLE);
                     notSupportView.setVisibility(View.GONE);
                     onStockChanged();
@@ -303,7 +303,7 @@ public class BrokerageBuySellFragment extends NativeStockPage {
 
         // Reuses the tab click handlers so the loading path matches a user tap. That includes
         // persisting the mode and reusing cached data when possible.
-        if (StockAppUtils.isFunctionEnabled(activity, stockItem, "100054")) {
+        if (StockAppUtils.hasCachedFunction(activity, stockItem, "100054")) {
             contentLayout.setVisibility(View.VISIBLE);
             notSupportView.setVisibility(View.GONE);
             if (incomeMode) {

@@ -38,7 +38,6 @@ import com.drateto.widget.DratetoButton;
 
 import app.navigation.DrawableFactory;
 import app.telegram.QueryBuilder;
-import j0.f0_2;
 import app.chart.QuoteBarView;
 import app.chart.RankBarView;
 import app.prefs2.EncryptedPreferences;
@@ -909,10 +908,10 @@ public class ChipPaidFragment extends NativeStockPage {
             final Drawable mDivider = new ColorDrawable(0);
             for (int i = 0; i < childCount; i++) {
                 final View child = parent.getChildAt(i);
-                parent.getLayoutManager().Q(child, bounds);
+                parent.getLayoutManager().getDecoratedBoundsWithMargins(child, bounds);
                 // The child's translation is added so the divider follows a child that is
                 // animating.
-                final int right = bounds.right + Math.round(f0_2.I(child));
+                final int right = bounds.right + Math.round(child.getTranslationX());
                 final int left = right - mDivider.getIntrinsicWidth();
                 mDivider.setBounds(left, top, right, bottom);
                 mDivider.draw(c);

@@ -262,8 +262,8 @@ public class CorpTradeFragment extends NativeStockPage {
     }
 
     @Override
-    public void onCreate4(Bundle savedInstanceState) {
-        super.onCreate4(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // On first creation the id comes from the arguments, defaulting to empty; after recreation
         // it comes from the value stored in onSaveInstanceState.

@@ -331,16 +331,16 @@ public class DealerFragment extends NativeStockPage {
 
 // Android 生命週期（Bundle key 與資料還原 / Resume / 視圖建立）
     @Override
-    public void onSaveState(Bundle savedInstanceState) {
-        super.onSaveState(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         // These keys must match the keys read back in onCreate2.
         savedInstanceState.putString("stkID", symCode);
         savedInstanceState.putParcelable("stkItem", stockItem);
     }
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
             // Arguments are read on the first creation only; after recreation the saved state
             // takes over.

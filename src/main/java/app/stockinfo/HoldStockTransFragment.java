@@ -192,8 +192,8 @@ public class HoldStockTransFragment extends NativeStockPage  {
 	}
 
 	@Override
-    public void restoreState(Bundle savedInstanceState) {
-        super.restoreState(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
             final Bundle args = getArguments();
             // With no saved state, the code comes from the fragment arguments and defaults to

@@ -257,9 +257,9 @@ public class MonthlyIncomeFragment extends NativeStockPage
     }
 
     @Override
-    public void onSaveState(Bundle state)
+    public void onSaveInstanceState(Bundle state)
     {
-        super.onSaveState(state);
+        super.onSaveInstanceState(state);
         state.putString("stkID", stockCode);
     }
 
@@ -298,9 +298,9 @@ public class MonthlyIncomeFragment extends NativeStockPage
     }
 
     @Override
-    public void onCreate16(Bundle bundle)
+    public void onCreate(Bundle bundle)
     {
-        super.onCreate16(bundle);
+        super.onCreate(bundle);
         // Fresh creation reads the code from the arguments; a restore reads what onSaveState
         // stored under "stkID".
         if (bundle == null) stockCode = getArguments().getString("stkID", "");

@@ -197,8 +197,8 @@ public class NativeEveryYearDividendFragment extends NativeStockPage {
      * Restores the stock code and the chart/list display setting
      */
     @Override
-    public void onCreate14(Bundle savedInstanceState) {
-        super.onCreate14(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
             stockCode = getArguments().getString("stkID", "");
         } else {

@@ -361,8 +361,8 @@ public class NativeProfitAbilityFragment extends NativeStockPage {
     });
 
     @Override
-    public void onResumeData() {
-        super.onResumeData();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -426,8 +426,8 @@ public class NativeProfitAbilityFragment extends NativeStockPage {
     }
 
     @Override
-    public void restoreState(Bundle bundle) {
-        super.restoreState(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         if (bundle == null) {
             // A fresh start reads the code from the fragment arguments; a restore reads it from
             // the key saved in onSaveInstanceState.

@@ -56,7 +56,7 @@ import java.util.ArrayList;
  * also carries the futures codes and the option code, so the other two tabs depend on it being
  * loaded first.
  */
-public class NativeRelateProductFragment extends BaseTelegramParser {
+public class NativeRelateProductFragment extends NativeStockPage {
 	
 	private static String TAG = "NativeReleateProduct";
 	private static boolean DEBUG = false;
@@ -212,9 +212,9 @@ public class NativeRelateProductFragment extends BaseTelegramParser {
 	public void g2(Bundle savedInstanceState) {
 		super.g2(savedInstanceState);
 		if (savedInstanceState == null) {
-			stockCode = f1().getString("stkID", "");
-			if (f1().getInt("moveTabTo", -1) != -1) {
-				selectedTab = f1().getInt("moveTabTo", -1);
+			stockCode = getArguments().getString("stkID", "");
+			if (getArguments().getInt("moveTabTo", -1) != -1) {
+				selectedTab = getArguments().getInt("moveTabTo", -1);
 			}
 		} else {
 			stockCode = savedInstanceState.getString("stkID");

@@ -136,10 +136,10 @@ public class NativeSpNewDepositFragment extends NativeStockPage {
     // ────────────────────────────────────────────────────────────────────────────
 
     @Override
-    public void onCreate24(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The saved bundle wins over the arguments; on first creation a missing "stkID" becomes an
         // empty string, while a restored bundle may yield null if nothing was stored.
-        super.onCreate24(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState == null) {
             this.stockId = requireArguments().getString("stkID", "");

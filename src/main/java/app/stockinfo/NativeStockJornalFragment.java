@@ -40,7 +40,7 @@ import java.util.ArrayList;
  * Shows one stock's journal list. VIP users load it through the RDX query path and other users
  * through the "S" stock query path. Both paths end in handler message 0, which redraws the list.
  */
-public class NativeStockJornalFragment extends BaseTelegramParser {
+public class NativeStockJornalFragment extends NativeStockPage {
     private static String TAG = "NativeStockADJornal";
     private static boolean DEBUG = false;
 

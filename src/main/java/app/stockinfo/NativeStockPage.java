@@ -14,6 +14,8 @@ import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.widget.JsCallback;
 import com.drateto.widget.JsWebView;
 
+import java.util.Properties;
+
 import app.net.Record;
 import app.prefs2.EncryptedPreferences;
 
@@ -58,6 +60,14 @@ public class NativeStockPage extends com.drateto.function.BaseStockFragment {
 	protected boolean autoLoad = true;
 	protected boolean newStockDetail = false;
 	protected boolean seeMore = false;
+
+	// 子頁共用的無資料提示、標題與語系/設定檔
+	protected TextView noDataText;
+	protected TextView titleText;
+	protected View noDataView;
+	protected Properties messageProperties;
+	protected Properties configProperties;
+	protected boolean isLoading = false;
 	
 	// 用來隱藏PopupWindow
 	private final int initialValue = 0;
@@ -86,8 +96,8 @@ public class NativeStockPage extends com.drateto.function.BaseStockFragment {
 	}
 	
     @Override
-    public void onSaveState(Bundle bundle) {
-        super.onSaveState(bundle);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         // Saved positions are always 0 here, so after restore onCreate2 reads 0 for both positions
         // whatever they were.
         bundle.putInt("NativeGroupPos", 0);
@@ -130,8 +140,8 @@ public class NativeStockPage extends com.drateto.function.BaseStockFragment {
 	}
 	
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // First creation reads the arguments; recreation reads the saved bundle, so both branches
         // must use the same keys as onSaveState.
         if (savedInstanceState == null) {

@@ -31,7 +31,7 @@ import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.StockItemHelper;
 import com.drateto.variable.utility.ToastUtil;
 
-public class NativeSupportPressureFragment extends BaseTelegramParser {
+public class NativeSupportPressureFragment extends NativeStockPage {
     private View rootView;
     private LinearLayout contentLayout;
 
@@ -60,8 +60,8 @@ public class NativeSupportPressureFragment extends BaseTelegramParser {
     }
 
     @Override
-    public void B2() {
-        super.B2();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -197,7 +197,7 @@ public class NativeSupportPressureFragment extends BaseTelegramParser {
         if (savedInstanceState == null) {
             // A fresh start takes the id from the arguments with "" as the default; a restore uses
             // the value written in onSaveInstanceState.
-            stockId = f1().getString("stkID", "");
+            stockId = getArguments().getString("stkID", "");
         } else {
             stockId = savedInstanceState.getString("stkID");
         }

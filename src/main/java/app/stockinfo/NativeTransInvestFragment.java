@@ -233,8 +233,8 @@ public class NativeTransInvestFragment extends NativeStockPage {
     }
 
     @Override
-    public void onCreate13(Bundle savedInstanceState) {
-        super.onCreate13(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         //recall from save state
 

@@ -38,7 +38,7 @@ import java.util.ArrayList;
  * Shows treasury-stock buyback records for one stock as date groups, always expanded, each holding
  * key/content rows. It uses the same VIP/RDX versus "S" query split as the journal fragment.
  */
-public class NativeTreasuryStockFragment extends BaseTelegramParser {
+public class NativeTreasuryStockFragment extends NativeStockPage {
     private static String TAG = "NativeBuyTreasuryStock";
     private static boolean DEBUG = false;
 

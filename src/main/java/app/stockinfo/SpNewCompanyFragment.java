@@ -211,13 +211,13 @@ public class SpNewCompanyFragment extends NativeStockPage {
     }
 
     @Override
-    public void onPauseFragment() {
-        super.onPauseFragment();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void onSaveState(Bundle outState) {
-        super.onSaveState(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putString("stkID", stkId);
     }
@@ -253,8 +253,8 @@ public class SpNewCompanyFragment extends NativeStockPage {
     }
 
     @Override
-    public void onRestoreState(Bundle savedInstanceState) {
-        super.onRestoreState(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
             Bundle args = getArguments();
             // With no saved state the id comes from the arguments, defaulting to "". Restored

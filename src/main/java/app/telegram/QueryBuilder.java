@@ -932,23 +932,23 @@ public class QueryBuilder {
        StringBuilder cmd = new StringBuilder();
        cmd.append("FUN=SYSLOGIN;");
        
-       if(PluginRegistry.pluginCallbacks != null && PluginRegistry.pluginCallbacks.isAvailable()) {
-             if(!TextUtils.isEmpty(PluginRegistry.pluginCallbacks.getAccountId())
-                   && !TextUtils.isEmpty(PluginRegistry.pluginCallbacks.getSuffix())) {
+       if(PluginRegistry.pluginCallbacks != null && PluginRegistry.pluginCallbacks.isOpenTrade()) {
+             if(!TextUtils.isEmpty(PluginRegistry.pluginCallbacks.getDecodedId())
+                   && !TextUtils.isEmpty(PluginRegistry.pluginCallbacks.getKeyInAc())) {
                 StringBuilder sb = new StringBuilder();
-                if(PluginRegistry.pluginCallbacks.getPrefixes().contains(PluginRegistry.pluginCallbacks.getAccountId()) 
-                      && PluginRegistry.pluginCallbacks.getSuffix().length() < PluginRegistry.pluginCallbacks.getSuffixLength()) {
-                   sb.append(PluginRegistry.pluginCallbacks.getAccountId());
-                   int zeros = PluginRegistry.pluginCallbacks.getSuffixLength() - PluginRegistry.pluginCallbacks.getSuffix().length();
+                if(PluginRegistry.pluginCallbacks.getPrefixes().contains(PluginRegistry.pluginCallbacks.getDecodedId()) 
+                      && PluginRegistry.pluginCallbacks.getKeyInAc().length() < PluginRegistry.pluginCallbacks.getSecuritiesAccountLength()) {
+                   sb.append(PluginRegistry.pluginCallbacks.getDecodedId());
+                   int zeros = PluginRegistry.pluginCallbacks.getSecuritiesAccountLength() - PluginRegistry.pluginCallbacks.getKeyInAc().length();
                    
                    for(int i = 0; i < zeros; ++i) {
                       sb.append("0");
                    }
                    
-                   sb.append(PluginRegistry.pluginCallbacks.getSuffix());
+                   sb.append(PluginRegistry.pluginCallbacks.getKeyInAc());
                 } else {
-                   sb.append(PluginRegistry.pluginCallbacks.getAccountId());
-                   sb.append(PluginRegistry.pluginCallbacks.getSuffix());
+                   sb.append(PluginRegistry.pluginCallbacks.getDecodedId());
+                   sb.append(PluginRegistry.pluginCallbacks.getKeyInAc());
                 }
                 
                 data.append("");
@@ -1073,24 +1073,24 @@ public class QueryBuilder {
          StringBuilder tmp = new StringBuilder();
        tmp.append("FUN=SYSLOGIN;");
       
-       if(PluginRegistry.pluginCallbacks != null && PluginRegistry.pluginCallbacks.isAvailable()) {
-             if(PluginRegistry.pluginCallbacks.getAccountId() != null && !TextUtils.isEmpty(PluginRegistry.pluginCallbacks.getAccountId())
-                   && PluginRegistry.pluginCallbacks.getSuffix() != null && !TextUtils.isEmpty(PluginRegistry.pluginCallbacks.getSuffix())) {
+       if(PluginRegistry.pluginCallbacks != null && PluginRegistry.pluginCallbacks.isOpenTrade()) {
+             if(PluginRegistry.pluginCallbacks.getDecodedId() != null && !TextUtils.isEmpty(PluginRegistry.pluginCallbacks.getDecodedId())
+                   && PluginRegistry.pluginCallbacks.getKeyInAc() != null && !TextUtils.isEmpty(PluginRegistry.pluginCallbacks.getKeyInAc())) {
                 StringBuilder userSb = new StringBuilder();
-                if(PluginRegistry.pluginCallbacks.getPrefixes().contains(PluginRegistry.pluginCallbacks.getAccountId()) 
-                      && PluginRegistry.pluginCallbacks.getSuffix().length() < PluginRegistry.pluginCallbacks.getSuffixLength()) {
+                if(PluginRegistry.pluginCallbacks.getPrefixes().contains(PluginRegistry.pluginCallbacks.getDecodedId()) 
+                      && PluginRegistry.pluginCallbacks.getKeyInAc().length() < PluginRegistry.pluginCallbacks.getSecuritiesAccountLength()) {
                    
-                   userSb.append(PluginRegistry.pluginCallbacks.getAccountId());
-                   int zeros = PluginRegistry.pluginCallbacks.getSuffixLength() - PluginRegistry.pluginCallbacks.getSuffix().length();
+                   userSb.append(PluginRegistry.pluginCallbacks.getDecodedId());
+                   int zeros = PluginRegistry.pluginCallbacks.getSecuritiesAccountLength() - PluginRegistry.pluginCallbacks.getKeyInAc().length();
                    
                    for(int i = 0; i < zeros; ++i) {
                       userSb.append("0");
                    }
                    
-                   userSb.append(PluginRegistry.pluginCallbacks.getSuffix());
+                   userSb.append(PluginRegistry.pluginCallbacks.getKeyInAc());
                 } else {
-                   userSb.append(PluginRegistry.pluginCallbacks.getAccountId());
-                   userSb.append(PluginRegistry.pluginCallbacks.getSuffix());
+                   userSb.append(PluginRegistry.pluginCallbacks.getDecodedId());
+                   userSb.append(PluginRegistry.pluginCallbacks.getKeyInAc());
                 }
                 tmp.append("");
                 tmp.append(userSb.toString());

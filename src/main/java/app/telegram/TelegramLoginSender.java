@@ -202,7 +202,7 @@ public class TelegramLoginSender {
         putLogin.gsn = "00000000000000";
         putLogin.rsn = "00000000000000";
 
-        if (PluginRegistry.settingsProvider.isSimpleMode()) {
+        if (PluginRegistry.settingsProvider.isFirstSocialLogin()) {
             putLogin.uid = token;
             putLogin.type = type;
         } else if(CommonInfo.showVolumeLine) {
@@ -220,33 +220,33 @@ public class TelegramLoginSender {
                 PluginCallbacks plugin = PluginRegistry.pluginCallbacks;
                 // When the plugin is missing or unavailable, the else branch still calls
                 // getAccount on pluginCallbacks.
-                if (plugin != null && plugin.isAvailable() &&
-                        !TextUtils.isEmpty(PluginRegistry.pluginCallbacks.getPrefix()) &&
-                        !TextUtils.isEmpty(PluginRegistry.pluginCallbacks.getSuffix())) {
+                if (plugin != null && plugin.isOpenTrade() &&
+                        !TextUtils.isEmpty(PluginRegistry.pluginCallbacks.getKeyInBid()) &&
+                        !TextUtils.isEmpty(PluginRegistry.pluginCallbacks.getKeyInAc())) {
 
                     StringBuilder str = new StringBuilder();
                     // Pads with zeros between prefix and suffix, for example max 8 with suffix
                     // "12" appends six zeros. The prefix length is not subtracted, so the result
                     // exceeds max by the prefix length.
-                    if (PluginRegistry.pluginCallbacks.getAccount()
-                            .contains(PluginRegistry.pluginCallbacks.getPrefix()) &&
-                            PluginRegistry.pluginCallbacks.getSuffix().length() <
-                            PluginRegistry.pluginCallbacks.getMaxLength()) {
-                        str.append(PluginRegistry.pluginCallbacks.getPrefix());
-                        int count = PluginRegistry.pluginCallbacks.getMaxLength() -
-                                PluginRegistry.pluginCallbacks.getSuffix().length();
+                    if (PluginRegistry.pluginCallbacks.getKeyInAc()
+                            .contains(PluginRegistry.pluginCallbacks.getKeyInBid()) &&
+                            PluginRegistry.pluginCallbacks.getKeyInAc().length() <
+                            PluginRegistry.pluginCallbacks.getSecuritiesAccountLength()) {
+                        str.append(PluginRegistry.pluginCallbacks.getKeyInBid());
+                        int count = PluginRegistry.pluginCallbacks.getSecuritiesAccountLength() -
+                                PluginRegistry.pluginCallbacks.getKeyInAc().length();
                         for (int i = 0; i < count; i++) {
                             str.append("0");
                         }
-                        str.append(PluginRegistry.pluginCallbacks.getSuffix());
+                        str.append(PluginRegistry.pluginCallbacks.getKeyInAc());
                     } else {
-                        str.append(PluginRegistry.pluginCallbacks.getPrefix());
-                        str.append(PluginRegistry.pluginCallbacks.getSuffix());
+                        str.append(PluginRegistry.pluginCallbacks.getKeyInBid());
+                        str.append(PluginRegistry.pluginCallbacks.getKeyInAc());
                     }
 
                     putLogin.acc = str.toString();
                 } else {
-                    putLogin.acc = PluginRegistry.pluginCallbacks.getAccount();
+                    putLogin.acc = PluginRegistry.pluginCallbacks.getKeyInAc();
                 }
             }
         } else {

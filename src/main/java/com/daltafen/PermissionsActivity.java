@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
-import app.permission.PermissionHelper;
+import app.navigation.PermissionHelper;
 import com.drateto.securities.phone.login.AgreeAuthorityActivity;
 import com.drateto.variable.object.CommonInfo;
 

@@ -216,12 +216,12 @@ public class QuoteTabsFragment extends BaseStockFragment {
             }
 
             @Override
-            public void N(int position) {
+            public void onPageSelected(int position) {
                 selectPage(position);
             }
 
             @Override
-            public void G(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
         });

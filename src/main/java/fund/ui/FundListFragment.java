@@ -204,7 +204,7 @@ public class FundListFragment extends BaseStockFragment {
 		}
 
 		@Override
-		public void N(int position) {
+		public void onPageSelected(int position) {
 			pageScrolling = true;
 			selectedPage = position;
 			if (scrollState != ViewPager.SCROLL_STATE_IDLE) {
@@ -220,7 +220,7 @@ public class FundListFragment extends BaseStockFragment {
 		}
 
 		@Override
-		public void G(int state) {
+		public void onPageScrollStateChanged(int state) {
 			scrollState = state;
 			if (scrollState != ViewPager.SCROLL_STATE_IDLE) {
 				return;

@@ -1,5 +1,7 @@
 package qr.mask;
 
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+
 /**
  * Sums mask penalties; a lower total means a better mask choice.
  */

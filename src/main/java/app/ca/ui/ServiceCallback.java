@@ -19,9 +19,9 @@ public interface ServiceCallback {
 
     void refresh();
 
-    void requestData(String url, BannerImages images);
+    void requestData(String url, CommandCallback images);
 
-    void requestDataAsync(String url, BannerImages images);
+    void requestDataAsync(String url, CommandCallback images);
 
     void setSymbols(String[] symbols);
 

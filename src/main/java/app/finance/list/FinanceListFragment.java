@@ -1291,7 +1291,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 
             if (isMyStock)
             {
-                titleView.setText(PluginRegistry.stockService.getName("BACK_LIST_TITLE"));
+                titleView.setText(PluginRegistry.stockService.getLocalized("BACK_LIST_TITLE"));
 
                 if (CommonInfo.stockIndex == 3) {
                     editButton.setVisibility(View.GONE);

@@ -149,7 +149,7 @@ public abstract class AccountsPagerAdapter extends BaseStockFragment {
 
 	@Override
 	public void onSaveInstanceState (Bundle savedInstanceState) {
-		super.C2 (savedInstanceState);
+		super.onSaveInstanceState (savedInstanceState);
 	}
 
 	@Override
@@ -166,7 +166,7 @@ public abstract class AccountsPagerAdapter extends BaseStockFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		
-		super.a2 (savedInstanceState);
+		super.onActivityCreated (savedInstanceState);
 		
 		// Requests data only when nothing is loaded yet and the "S" connection is up.
 		if (null==subscriptionData)
@@ -176,7 +176,7 @@ public abstract class AccountsPagerAdapter extends BaseStockFragment {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.g2 (savedInstanceState);
+		super.onCreate (savedInstanceState);
 		String menuCodes= AppConfigHelper.getConfig(getContext()).getProperty("MENU_Code");
 		try {
 			if (!TextUtils.isEmpty (menuCodes)) {
@@ -282,7 +282,7 @@ public abstract class AccountsPagerAdapter extends BaseStockFragment {
 
 	@Override
 	public void onDestroyView() {
-		super.n2 ();
+		super.onDestroyView ();
 		functionHost.dismissProgressDialog();
 		// Drops pending list-update messages so none reach the adapter after the view is torn
 		// down.
@@ -393,7 +393,7 @@ public abstract class AccountsPagerAdapter extends BaseStockFragment {
 
 							if (menu!= null){
 								BehaviorUtility.getInstance().addEvent(activity, "SubscriptionClick");
-								openTradeMenu (a1(), menu);
+								openTradeMenu (getActivity(), menu);
 							}else {
 								Bundle funcBundle= new Bundle();
 								funcBundle.putString("FunctionType", "EventManager");

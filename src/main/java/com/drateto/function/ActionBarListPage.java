@@ -40,7 +40,7 @@ public class ActionBarListPage extends BaseListFragment {
             @Override
             public void onClick(View v) {
                 // Back is handled by the host through H0, not by this fragment.
-                m1().H0();
+                getFragmentManager().H0();
             }
         });
 

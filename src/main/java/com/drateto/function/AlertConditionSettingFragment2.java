@@ -405,7 +405,7 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 			@Override
 			public void onMessage(TelegramResponse response) {
 				String resultCode = ParserTelegram.getResultCode(response.content);
-				if (response.statusCode == 0 && (response.errorCode == 0) && (resultCode.equals("000"))) {
+				if (response.errorCode == 0 && (response.errorCode == 0) && (resultCode.equals("000"))) {
 					Message message = new Message();
 					message.what = MSG_LOAD_ALERTS;
 					message.obj = ParserTelegram.parseAlertBundle(response.content);
@@ -432,10 +432,10 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 								   : PublishTelegram.getInstance().sendStockQuery("S", QueryBuilder.getInstance().buildAlertQuery(""), new Listener() {
 			@Override
 			public void onMessage(TelegramResponse response) {
-				if (response.statusCode == 0 && (response.errorCode == 0)) {
+				if (response.errorCode == 0 && (response.errorCode == 0)) {
 					Message message = new Message();
 					message.what = MSG_LOAD_ALERTS;
-					message.obj = ParserTelegram.parseAlertData(StockAppUtils.bytesToString(AppConfigHelper.copyAll(response.data)));
+					message.obj = ParserTelegram.parseAlertData(StockAppUtils.bytesToString(AppConfigHelper.copyAll(response.rawData)));
 					messageHandler.sendMessage(message);
 				} else {
 					ToastUtil.showMessage(activity, layoutProperties.getProperty("GetAllAlertError"));
@@ -456,7 +456,7 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 		startRequest(PublishTelegram.getInstance().sendRdxGetQuery(QueryBuilder.getInstance().buildCaDelete(stockCodes, PhoneStore.phoneNumber), new Listener() {
 			@Override
 			public void onMessage(TelegramResponse response) {
-				if (response.statusCode == 0 && (response.errorCode == 0)) {
+				if (response.errorCode == 0 && (response.errorCode == 0)) {
 					messageHandler.sendEmptyMessage(MSG_CLEAR_ALL);
 				} else {
 					ToastUtil.showMessage(activity, layoutProperties.getProperty("DelAllAlertError"));
@@ -575,7 +575,7 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 					saveAlertSettings();
 					currentCommand = -999;
 					functionHost.hideProgressDialog();
-					m1().H0();
+					getFragmentManager().popBackStack();
 				}
 			});
 			rightButton = (Button) actionBarView.findViewWithTag("BtnRight");
@@ -703,7 +703,7 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 			@Override
 			public void onMessage(TelegramResponse response) {
 				String resultCode = ParserTelegram.getResultCode(response.content);
-				if ((response.statusCode == 0) && (response.errorCode == 0) && (resultCode.equals("000"))) {
+				if ((response.errorCode == 0) && (response.errorCode == 0) && (resultCode.equals("000"))) {
 					for (AlertCache.AlertSetting setting : AlertCache.getInstance().getSettings()) {
 						if (setting.id.equals("02")) {
 							setting.enabled = true;
@@ -734,7 +734,7 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 				@Override
 				public void onMessage(TelegramResponse response) {
 					String resultCode = ParserTelegram.getResultCode(response.content);
-					if ((response.statusCode == 0) && (response.errorCode == 0) && (resultCode.equals("000"))) {
+					if ((response.errorCode == 0) && (response.errorCode == 0) && (resultCode.equals("000"))) {
 						Message message = new Message();
 						message.what = MSG_REMOVE_ITEM;
 						message.obj = index;
@@ -779,7 +779,7 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 				@Override
 				public void onMessage(TelegramResponse response) {
 					String resultCode = ParserTelegram.getResultCode(response.content);
-					if ((response.statusCode == 0) && (response.errorCode == 0) && (resultCode.equals("000"))) {
+					if ((response.errorCode == 0) && (response.errorCode == 0) && (resultCode.equals("000"))) {
 						for (AlertCache.AlertSetting setting : AlertCache.getInstance().getSettings()) {
 							if (setting.id.equals("02")) {
 								setting.enabled = true;
@@ -840,9 +840,9 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 
 					@Override
 					public void onMessage(TelegramResponse response) {
-						if ((response.statusCode == 0) && (response.errorCode == 0)) {
+						if ((response.errorCode == 0) && (response.errorCode == 0)) {
 							new STKItem();
-							StockBatch details = ParserTelegram.parseStock(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.data));
+							StockBatch details = ParserTelegram.parseStock(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData));
 							if (details.totalCount > 0) {
 								STKItem stock = details.items.get(0);
 								Message message = new Message();

@@ -80,7 +80,7 @@ public class AppExcuteSettingFragment extends BaseStockFragment {
             @Override
             public void onClick(View view) {
                 if (!AppExcuteSettingFragment.this.hasChanged()) {
-                    AppExcuteSettingFragment.this.m1().H0();
+                    AppExcuteSettingFragment.this.getFragmentManager().popBackStack();
                     return;
                 }
                 AppExcuteSettingFragment appExcuteSettingFragment = AppExcuteSettingFragment.this;
@@ -89,19 +89,19 @@ public class AppExcuteSettingFragment extends BaseStockFragment {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                         AppExcuteSettingFragment.this.saveSelection();
-                        AppExcuteSettingFragment.this.m1().H0();
+                        AppExcuteSettingFragment.this.getFragmentManager().popBackStack();
                     }
                 }, AppExcuteSettingFragment.this.layoutProperties.getProperty("NO", "否"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
-                        AppExcuteSettingFragment.this.m1().H0();
+                        AppExcuteSettingFragment.this.getFragmentManager().popBackStack();
                     }
                 }, new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
                         dialogInterface.dismiss();
-                        AppExcuteSettingFragment.this.m1().H0();
+                        AppExcuteSettingFragment.this.getFragmentManager().popBackStack();
                     }
                 }).show();
             }

@@ -183,7 +183,7 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 									// stock-detail event opens a one-item list at position 0, so
 									// the new detail replaces this screen instead of stacking on
 									// it.
-									m1().H0();
+									getFragmentManager().popBackStack();
 
 									Bundle stockDetail = new Bundle();
 									stockDetail.putString("FunctionType", "EventManager");
@@ -223,7 +223,7 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 		} else {
 			functionAdapter = new FunctionMenuAdapter(
 					StockAppUtils.getRightMenuNames(activity, marketType, type, code));
-			functionAdapter.setFlags(StockAppUtils.getRightMenuNewWindowCodes(
+			functionAdapter.setFlags(StockAppUtils.getRightMenuNewWindow(
 					activity, marketType, type, code));
 			functionAdapter.setNames(
 					StockAppUtils.getRightMenuCodes(activity, marketType, type, code));
@@ -448,7 +448,7 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 								StockAppUtils.getV1RightMenuCodes(activity, marketType, type, code));
 					} else {
 						functionAdapter.setFlags(
-								StockAppUtils.getRightMenuNewWindowCodes(activity, marketType, type, code));
+								StockAppUtils.getRightMenuNewWindow(activity, marketType, type, code));
 						functionAdapter.setCodes(
 								StockAppUtils.getRightMenuNames(activity, marketType, type, code));
 						functionAdapter.setNames(
@@ -806,7 +806,7 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 					return;
 				}
 
-				m1().H0();
+				getFragmentManager().popBackStack();
 
 				Bundle stockDetail = new Bundle();
 				stockDetail.putString("FunctionType", "EventManager");
@@ -880,12 +880,12 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 								i.putExtra("Area",
 										configBundle.getInt("Area"));
 								i.putExtra("ScrollStatus", true);
-								s1()
-										.b2(102, 0, i);
+								getParentFragment()
+										.onActivityResult(102, 0, i);
 							} else if (configBundle.getBoolean("Medium")) {
 								Intent i = new Intent();
 								i.putExtra("Scroll", true);
-								s1().b2(2, 0, i);
+								getParentFragment().onActivityResult(2, 0, i);
 							}
 						} else if (CommonInfo.stockIndex == 1 && CommonInfo.useCache) {
 							Bundle bundle = new Bundle();
@@ -919,10 +919,10 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 		public void onClick(View v) {
 			try {
 
-				FragmentManager fm = m1();
+				FragmentManager fm = getFragmentManager();
 				// An empty back stack means this screen is the root, so back goes to the menu and
 				// the full-screen flag is cleared.
-				int backCount = fm.executePendingTransactions();
+				int backCount = fm.getBackStackEntryCount();
 
 				if (backCount == 0) {
 					Bundle bundle = new Bundle();
@@ -934,20 +934,20 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 				} else {
 					if (CommonInfo.stockIndex == 0) {
 						if (isNewStockDetail) {
-							m1().H0();
+							getFragmentManager().popBackStack();
 						} else {
 							// The old-style layout 0 returns to the entry three below the top of
 							// the stack, clamped to 0. With 5 entries this pops back to entry 2.
 							// The finance list is treated specially so that its action bar is
 							// restored.
-							String pageName = m1().d0(Math.max(m1().e0() - 3, 0)).getName();
+							String pageName = getFragmentManager().d0(Math.max(getFragmentManager().getBackStackEntryCount() - 3, 0)).getName();
 							if (!pageName.equals(EnumSet.EventType.FINANCE_LIST_MANAGER.name())) {
-								m1().J0(pageName, 0);
+								getFragmentManager().popBackStack(pageName, 0);
 							} else {
-								if (m1().e0() == 1) {
-									m1().H0();
+								if (getFragmentManager().getBackStackEntryCount() == 1) {
+									getFragmentManager().popBackStack();
 								} else {
-									m1().J0(EnumSet.EventType.FINANCE_LIST_MANAGER.name(), 0);
+									getFragmentManager().popBackStack(EnumSet.EventType.FINANCE_LIST_MANAGER.name(), 0);
 								}
 								getActionBar().show();
 							}
@@ -961,15 +961,15 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 						// Without a target fragment the stack is simply popped once. With a target
 						// fragment, a single entry means going to the menu; otherwise the stack is
 						// popped back to the stock-detail entry.
-						if (F1() == null) {
-							m1().H0();
+						if (getTargetFragment() == null) {
+							getFragmentManager().popBackStack();
 						} else {
-							if (m1().e0() == 1) {
+							if (getFragmentManager().getBackStackEntryCount() == 1) {
 								Bundle bundle = new Bundle();
 								bundle.putBoolean("Back", false);
 								sendEventManagerEvent("Menu", bundle);
 							} else {
-								m1().J0(EnumSet.EventType.STOCK_DETAIL.name(), 0);
+								getFragmentManager().popBackStack(EnumSet.EventType.STOCK_DETAIL.name(), 0);
 							}
 						}
 					}
@@ -1254,7 +1254,7 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 			menuPopup.setBackgroundDrawable(cd);
 		}
 
-		return super.k2(inflater, contentFrame, savedInstanceState);
+		return super.onCreateView(inflater, contentFrame, savedInstanceState);
 	}
 
 	protected AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -1288,7 +1288,7 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 					slidingView.setTextName(items.get(position).name);
 				}
 
-				Fragment f = F1();
+				Fragment f = getTargetFragment();
 
 				if (f != null && CommonInfo.stockIndex == 2) {
 					Intent i = new Intent();
@@ -1330,10 +1330,10 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 
 			String preEvent = null;
 			try {
-				FragmentManager fm = m1();
+				FragmentManager fm = getFragmentManager();
 				// preEvent is the name of the top back-stack entry. It stays null when the stack
 				// is empty, and that case is treated like being on stock detail.
-				preEvent = m1().d0(fm.executePendingTransactions() - 1).getName();
+				preEvent = getFragmentManager().d0(fm.getBackStackEntryCount() - 1).getName();
 			} catch (Exception e) {
 			}
 
@@ -1347,7 +1347,7 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 
 				String[] newWindowCode = newWindows.split(",");
 
-				String[] codes = StockAppUtils.getStockDetailV1Functions(activity, items.get(pos2));
+				String[] codes = StockAppUtils.getV1NewDefaultFunctions(activity, items.get(pos2));
 
 				// 找出選單項目對應的頁面位置，五檔功能對應 BestFiveFrame 或 BestFiveFrame2
 				int specialCase = -1;
@@ -1402,7 +1402,7 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 
 						functionHost.doFunctionEventForResult(bundle, 100, BaseChartFragment.this);
 					} else {
-						final Fragment f = m1().Y(ViewIds.content_frame);
+						final Fragment f = getFragmentManager().findFragmentById(ViewIds.content_frame);
 
 						// 呼叫原始股市詳細資訊切換模式
 						if (f.getTargetFragment() != null) {
@@ -1418,10 +1418,10 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 
 						onFrameChanged(specialCase);
 
-						if (m1().e0() == 1) {
-							m1().H0();
+						if (getFragmentManager().getBackStackEntryCount() == 1) {
+							getFragmentManager().popBackStack();
 						} else {
-							m1().J0(EnumSet.EventType.STOCK_DETAIL.name(), 0);
+							getFragmentManager().popBackStack(EnumSet.EventType.STOCK_DETAIL.name(), 0);
 						}
 					}
 				} else {
@@ -1491,7 +1491,7 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 					config.putInt("CompositeKey", compositeKey);
 					bundle.putBundle("Config", config);
 
-					functionHost.doFunctionEventForResult(bundle, 100, F1());
+					functionHost.doFunctionEventForResult(bundle, 100, getTargetFragment());
 				} else {
 					EncryptedPreferences prefs = new EncryptedPreferences(activity);
 					prefs.initDefault();
@@ -1530,10 +1530,10 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 					DebugLog.log("WINDOWS_STATUS == " + getClass().getSimpleName() + " onItemClick() :: status = "
 							+ windowStatus);
 
-					if (m1().e0() == 1) {
-						m1().H0();
+					if (getFragmentManager().getBackStackEntryCount() == 1) {
+						getFragmentManager().popBackStack();
 					} else {
-						m1().J0(EnumSet.EventType.STOCK_DETAIL.name(), 0);
+						getFragmentManager().popBackStack(EnumSet.EventType.STOCK_DETAIL.name(), 0);
 					}
 				}
 				return;
@@ -1744,7 +1744,7 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 								// once. Otherwise the chosen fragment is shown directly as part of
 								// the composite.
 								if (CommonInfo.stockIndex == 0) {
-									Fragment f = F1();
+									Fragment f = getTargetFragment();
 
 									Intent i = new Intent();
 									i.putExtra("SelectCode", code);
@@ -1752,8 +1752,8 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 									i.putExtra("ItemPosition", getItemPosition());
 									f.onActivityResult(100, 100, i);
 
-									if (m1() != null) {
-										m1().H0();
+									if (getFragmentManager() != null) {
+										getFragmentManager().popBackStack();
 									}
 
 									detailPopup.dismiss();
@@ -1762,7 +1762,7 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 									bundle.putBoolean("Composite", true);
 									bundle.putInt("CompositeKey", compositeKey);
 
-									FragmentNavigator.showFragment(activity, g1(), eventType, bundle, ViewIds.fragment_stock_detail_old);
+									FragmentNavigator.showFragment(activity, getChildFragmentManager(), eventType, bundle, ViewIds.fragment_stock_detail_old);
 
 									functionHost.finishFunctionChange();
 
@@ -1784,7 +1784,7 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 				if (hasFullView) {
 					if (!getMenuView().isMenuShowing()) {
 						FragmentManager fm = getFragmentManager();
-						int backCount = fm.executePendingTransactions();
+						int backCount = fm.getBackStackEntryCount();
 
 						if (backCount == 0) {
 							Bundle bundle = new Bundle();
@@ -1794,7 +1794,7 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 							if (isNewStockDetail) {
 								getFragmentManager().popBackStack();
 							} else {
-								String pageName = getFragmentManager().d0(Math.max(getFragmentManager().executePendingTransactions() - 3, 0)).getName();
+								String pageName = getFragmentManager().d0(Math.max(getFragmentManager().getBackStackEntryCount() - 3, 0)).getName();
 								if (!pageName.equals(EnumSet.EventType.FINANCE_LIST_MANAGER.name())) {
 									getFragmentManager().popBackStack(pageName, 0);
 								} else {
@@ -1811,7 +1811,7 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 								if (getTargetFragment() == null) {
 									getFragmentManager().popBackStack();
 								} else {
-									if (getFragmentManager().executePendingTransactions() == 1) {
+									if (getFragmentManager().getBackStackEntryCount() == 1) {
 										Bundle bundle = new Bundle();
 										bundle.putBoolean("Back", false);
 										sendEventManagerEvent("Menu", bundle);

@@ -154,12 +154,12 @@ public abstract class BaseDecisionFrame extends BaseStockFragment {
             }
 
             @Override
-            public void N(int position) {
+            public void onPageSelected(int position) {
                 selectTab(position);
             }
 
             @Override
-            public void G(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -258,7 +258,7 @@ public abstract class BaseDecisionFrame extends BaseStockFragment {
          * available for later reuse.
          */
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView(pages.get(position));
         }
 

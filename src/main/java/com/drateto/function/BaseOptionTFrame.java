@@ -33,7 +33,7 @@ import app.net.TelegramResponse;
 import settings.FeatureSettings;
 import app.telegram.QueryBuilder;
 import theme.ThemeColor;
-import ui.FrameStore;
+import app.navigation.StockAppUtils;
 
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
@@ -1412,7 +1412,7 @@ public abstract class BaseOptionTFrame extends DratetoFragment {
 		}
 		rootView = (View) inflater.inflate(R.layout.fragment_option_t_frame_v2,
 				container, false);
-		FrameStore.hideKeyboard(activity, rootView);
+		StockAppUtils.hideKeyboard(activity, rootView);
 		verticalSubTitleLayout = (RelativeLayout) rootView.findViewById(R.id.option_t_frame_vertical_sub_title_main_layout);
 		horizontalSubTitleLayout = (RelativeLayout) rootView.findViewById(R.id.option_t_frame_horizental_sub_title_main_layout);
 		if (isPortrait) {
@@ -1812,8 +1812,8 @@ public abstract class BaseOptionTFrame extends DratetoFragment {
 		handleResultCode(telegramSender.sendStockQuery((isOsfType ? "E" : "S"), query, new Listener(){
 			@Override
 			public void onMessage(TelegramResponse response) {
-				if ((response.resultCode == 0) && ((response.status == 0))) {
-					optionData = ParserTelegram.parseOptionData(AppConfigHelper.copyAll(response.body));
+				if ((response.resultCode == 0) && ((response.errorCode == 0))) {
+					optionData = ParserTelegram.parseOptionData(AppConfigHelper.copyAll(response.rawData));
 					if (optionData != null){
 						// Items come in call/put pairs, so the pair count is half the item count,
 						// and optionCount rounds that back down to an even number.

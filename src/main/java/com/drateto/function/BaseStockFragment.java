@@ -26,17 +26,16 @@ import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import cache.SettingsCache;
-import data.DataContainer;
-import data.DataPresenter;
+import app.customlist.CustomListService;
+import app.customlist.CustomStockStore;
 import app.prefs.PrefKeys;
 import app.net.AppLog;
 import app.net.MessageListener;
 import app.net.Record;
 import app.net.NetworkManager;
 import app.prefs2.SettingsStore;
-import store.FrameStore;
-import trade.OrderManager;
+import app.navigation.StockAppUtils;
+import app.plugin.PluginRegistry;
 
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.DeviceConfig;
@@ -54,8 +53,8 @@ public class BaseStockFragment extends Fragment implements MainView
 {
     public String[] tipLines;
     public ArrayList tipViews;
-    protected DataContainer primaryDataSource;
-    protected DataPresenter secondaryDataSource;
+    protected CustomStockStore primaryDataSource;
+    protected CustomListService secondaryDataSource;
     protected STKItem currentStock;
     protected Bundle settingsBundle;
     private ActionBar actionBar;
@@ -123,7 +122,7 @@ public class BaseStockFragment extends Fragment implements MainView
     public void onResume() {
         super.onResume();
         AppLog.debug("base, " + "BaseStockFragment" + ": " + this.getClass().getSimpleName());
-        OrderManager.pagePlugin.refresh();
+        PluginRegistry.pagePlugin.onPageStart();
     }
     
     @Override
@@ -141,7 +140,7 @@ public class BaseStockFragment extends Fragment implements MainView
             bundle.putBundle("Config", this.configBundle);
         }
         // The key is saved so a recreated fragment can reach the same composite data in
-        // FrameStore.
+        // StockAppUtils.
         bundle.putInt("CompositeKey", this.compositeKey);
     }
     
@@ -228,7 +227,7 @@ public class BaseStockFragment extends Fragment implements MainView
                     this.tipLines = property.split(",", 2)[1].split("/n");
                     // Posting defers the first tip until the root view has been laid out, so tip
                     // anchor views report real positions.
-                    this.I1().post((Runnable)new Runnable() {
+                    this.getView().post((Runnable)new Runnable() {
                         @Override
                         public void run() {
                             BaseStockFragment.this.showNextTip();
@@ -333,7 +332,7 @@ public class BaseStockFragment extends Fragment implements MainView
     protected int getIntSetting(final String s, int n) {
         if (this.settingsBundle == null) {
             // Settings live per composite key, so fragments that share a key share these values.
-            this.settingsBundle = FrameStore.getCompositeData(this.compositeKey);
+            this.settingsBundle = StockAppUtils.getCompositeData(this.compositeKey);
         }
         int int1;
         if (this.settingsBundle != null && this.settingsBundle.containsKey(s)) {
@@ -342,11 +341,11 @@ public class BaseStockFragment extends Fragment implements MainView
         else {
             int1 = -1;
         }
-        // On a miss, the value from SettingsCache.extras, or else the default, is written back to
+        // On a miss, the value from app.events.SettingsStore.extras, or else the default, is written back to
         // both stores, so later reads take the first branch.
         if (int1 == -1) {
-            if (SettingsCache.extras.containsKey(s)) {
-                n = SettingsCache.extras.getInt(s);
+            if (app.events.SettingsStore.extras.containsKey(s)) {
+                n = app.events.SettingsStore.extras.getInt(s);
             }
             this.saveIntSetting(s, n);
             return n;
@@ -359,7 +358,7 @@ public class BaseStockFragment extends Fragment implements MainView
     }
     
     protected String getErrorMessage2(final int n) {
-        return FrameStore.getErrorMessage(this.activity, n);
+        return StockAppUtils.getErrorMessage(this.activity, n);
     }
     
     protected ActionBar getActionBar() {
@@ -367,7 +366,7 @@ public class BaseStockFragment extends Fragment implements MainView
         // null.
         if (this.actionBar == null) {
             try {
-                this.actionBar = ((AppCompatActivity)this.activity).z2();
+                this.actionBar = ((AppCompatActivity)this.activity).getSupportActionBar();
                 this.setActionBarAnimation(this.actionBar);
             }
             catch (Exception ex) {
@@ -417,12 +416,12 @@ public class BaseStockFragment extends Fragment implements MainView
      */
     protected void saveIntSetting(final String s, final int n) {
         if (this.settingsBundle == null) {
-            this.settingsBundle = FrameStore.getCompositeData(this.compositeKey);
+            this.settingsBundle = StockAppUtils.getCompositeData(this.compositeKey);
         }
         if (this.settingsBundle != null) {
             this.settingsBundle.putInt(s, n);
         }
-        SettingsCache.extras.putInt(s, n);
+        app.events.SettingsStore.extras.putInt(s, n);
     }
     
     protected void setupOverlayWindow() {
@@ -452,13 +451,13 @@ public class BaseStockFragment extends Fragment implements MainView
         if (this.getActionBar() != null) {
             this.getActionBar().show();
         }
-        if (OrderManager.stockService.isEnabled()) {
-            final Object state = OrderManager.actionHandler.getState(this.activity);
-            if (OrderManager.actionHandler.isActive(state)) {
+        if (PluginRegistry.stockService.isActiveBack()) {
+            final Object state = PluginRegistry.actionHandler.getHost(this.activity);
+            if (PluginRegistry.actionHandler.isLoggedIn(state)) {
                 // The bottom margin matches the toolbar height only while the host's button bar
                 // exists and is not GONE (8); otherwise it is 0. -1 leaves the other sides
                 // unchanged.
-                OrderManager.actionHandler.setMargins(this.activity, -1, (this.functionHost.getButtonBar() == null || this.functionHost.getButtonBar().getVisibility() == 8) ? 0 : this.v1().getDimensionPixelSize(DimenRes.toolbar_height), -1, -1);
+                PluginRegistry.actionHandler.setLayoutBounds(this.activity, -1, (this.functionHost.getButtonBar() == null || this.functionHost.getButtonBar().getVisibility() == 8) ? 0 : this.getResources().getDimensionPixelSize(DimenRes.toolbar_height), -1, -1);
             }
         }
     }
@@ -468,7 +467,7 @@ public class BaseStockFragment extends Fragment implements MainView
         super.onAttach(activity);
         this.activity = activity;
         try {
-            this.actionBar = ((AppCompatActivity)activity).z2();
+            this.actionBar = ((AppCompatActivity)activity).getSupportActionBar();
             this.setActionBarAnimation(this.actionBar);
         }
         catch (Exception ex) {
@@ -480,8 +479,8 @@ public class BaseStockFragment extends Fragment implements MainView
         catch (ClassCastException ex2) {
             this.functionHost = null;
         }
-        if (this.f1() != null) {
-            this.configBundle = this.f1();
+        if (this.getArguments() != null) {
+            this.configBundle = this.getArguments();
         }
     }
     
@@ -502,11 +501,11 @@ public class BaseStockFragment extends Fragment implements MainView
         // overrides it below.
         this.compositeKey = this.hashCode();
         AppLog.debug(this.getClass().getSimpleName() + " onCreate() == hashCode:" + this.hashCode());
-        this.o3(true);
+        this.setHasOptionsMenu(true);
         this.selfFragment = (Fragment)this;
         this.stringProperties = AppConfigHelper.getConfig(this.activity);
         this.layoutProperties = AppConfigHelper.getMessages(this.activity);
-        this.primaryDataSource = this.functionHost.getContainer();
+        this.primaryDataSource = this.functionHost.getModel();
         this.secondaryDataSource = this.functionHost.getPresenter();
         // Fresh creation reads flags from the arguments; a restore instead takes them from the
         // "Config" bundle saved in C2.
@@ -604,6 +603,20 @@ public class BaseStockFragment extends Fragment implements MainView
     }
     
     @Override
+    public void showLoading() {
+        this.functionHost.showLoading();
+    }
+    
+    @Override
+    public void hideLoading() {
+        this.functionHost.dismissProgress();
+    }
+    
+    public void dismissProgress() {
+        this.functionHost.dismissProgress();
+    }
+    
+    @Override
     public void setUserVisibleHint(final boolean b) {
         super.setUserVisibleHint(b);
     }
@@ -668,7 +681,7 @@ public class BaseStockFragment extends Fragment implements MainView
             // For an upward tip, bottom padding equal to the gap under the anchor's top lifts the
             // content above the anchor while the window is pinned to the screen bottom.
             relativeLayout.setPadding(relativeLayout.getPaddingLeft(), 0, relativeLayout.getPaddingRight(), displayMetrics.heightPixels - view.getTop());
-            this.tipsPopup.showAtLocation(this.I1(), 0, 0, displayMetrics.heightPixels);
+            this.tipsPopup.showAtLocation(this.getView(), 0, 0, displayMetrics.heightPixels);
         }
         else {
             this.tipsPopup.showAsDropDown(view, (int)n2, 0);
@@ -686,7 +699,7 @@ public class BaseStockFragment extends Fragment implements MainView
         options.putBundle("Config", bundle);
         if (b) {
             if (manager == null) {
-                this.functionHost.replaceFragment(options, this.m1(), ViewIds.root_tab);
+                this.functionHost.replaceFragment(options, this.getFragmentManager(), ViewIds.root_tab);
             }
             else {
                 this.functionHost.replaceFragment(options, manager, ViewIds.root_tab);
@@ -736,12 +749,12 @@ public class BaseStockFragment extends Fragment implements MainView
             // The y ratio marks the tip's bottom edge: with ratio 0.3 on a 2000px screen the
             // bottom padding is 1400px.
             relativeLayout.setPadding(relativeLayout.getPaddingLeft(), 0, relativeLayout.getPaddingRight(), (int)((1.0 - Double.parseDouble(s3)) * displayMetrics.heightPixels));
-            this.tipsPopup.showAtLocation(this.I1(), 0, 0, displayMetrics.heightPixels);
+            this.tipsPopup.showAtLocation(this.getView(), 0, 0, displayMetrics.heightPixels);
         }
         else {
             // For a downward tip, the y ratio places the top of the popup, e.g. 0.3 of 2000px
             // gives y = 600.
-            this.tipsPopup.showAtLocation(this.I1(), 0, 0, (int)(displayMetrics.heightPixels * Double.parseDouble(s3)));
+            this.tipsPopup.showAtLocation(this.getView(), 0, 0, (int)(displayMetrics.heightPixels * Double.parseDouble(s3)));
         }
     }
     
@@ -757,7 +770,7 @@ public class BaseStockFragment extends Fragment implements MainView
             this.registerDataListener();
         }
         this.paused = false;
-        return super.k2(layoutInflater, viewGroup, bundle);
+        return super.onCreateView(layoutInflater, viewGroup, bundle);
     }
     
     @Override

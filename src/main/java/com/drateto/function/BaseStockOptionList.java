@@ -27,9 +27,9 @@ import android.widget.TextView;
 
 import androidx.core.widget.ScrollerCompat;
 
-import common.FrameStore;
+import app.navigation.StockAppUtils;
 import app.navigation.PopupHelper;
-import common.MessageCenter;
+import app.navigation.BehaviorUtility;
 
 import app.dialog.DialogHelper;
 
@@ -1166,10 +1166,10 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 					
 					@Override
 					public void onMessage(TelegramResponse resp) {
-						int statusCode = resp.statusCode;
+						int statusCode = resp.errorCode;
 						if (statusCode == 0 && resp.resultCode == 0) {
-							byte[] data = resp.content;
-							responseText = FrameStore.bytesToString(data);
+							byte[] data = resp.rawData;
+							responseText = StockAppUtils.bytesToString(data);
 							
 							if (responseText != null) {
 								ProductListParser parser = new ProductListParser(responseText);
@@ -1223,7 +1223,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 							}
 							dispatchHost.dismissProgress();
 						} else {
-							ToastUtil.show(concreteActivity, resp.errorMessage);
+							ToastUtil.show(concreteActivity, resp.message);
 							dispatchHost.dismissProgress();
 						}
 					}
@@ -1347,7 +1347,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 	}; 
 	
 	private void trackWarrantClick(String mId){
-		MessageCenter.getInstance().addSimpleEvent("WarrantClick", "stk_id", mId);
+		BehaviorUtility.getInstance().addSimpleEvent("WarrantClick", "stk_id", mId);
 	}
 	
 	private void bindDialogActions(WarrantFeatureDialog wfd,final WarrantRow row,final String stkStyle, final String mId){
@@ -1360,7 +1360,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 				// Under these conditions the order dialog is shown instead of querying the quote.
 				if(!CommonInfo.showVolumeLine
 						|| (CommonInfo.timeout == 100003 && !CommonInfo.useProxy)){
-					FrameStore.showOrderDialog(concreteActivity);
+					StockAppUtils.showOrderDialog(concreteActivity);
 				}else{
 					String message = QueryBuilder.getInstance().buildDefaultStockQuery(mId);
 					int transactionId = PublishTelegram.getInstance().sendStockQuery("S", message,
@@ -1370,7 +1370,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 								public void onMessage(TelegramResponse message) {
 									dispatchHost.dismissProgress();
 							
-									int statusCode = message.statusCode;
+									int statusCode = message.errorCode;
 									if (statusCode == 0 && message.resultCode == 0) {
 										
 										
@@ -1395,7 +1395,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 										secondaryDataSource.setItems(aryItem);
 										Launcher.instance.openOrder(concreteActivity, stkItem, 2, stkItem.deal,false);
 									} else {
-										ToastUtil.show(concreteActivity, message.errorMessage);
+										ToastUtil.show(concreteActivity, message.message);
 									}
 								}
 								
@@ -1421,7 +1421,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 			public void onClick(View v) {
 				if(!CommonInfo.showVolumeLine
 						|| (CommonInfo.timeout == 100003 && !CommonInfo.useProxy)){
-					FrameStore.showOrderDialog(concreteActivity);
+					StockAppUtils.showOrderDialog(concreteActivity);
 				}else{
 					String message = QueryBuilder.getInstance().buildDefaultStockQuery(mId);
 					int transactionId = PublishTelegram.getInstance().sendStockQuery("S", message,
@@ -1431,7 +1431,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 								public void onMessage(TelegramResponse message) {
 									dispatchHost.dismissProgress();
 							
-									int statusCode = message.statusCode;
+									int statusCode = message.errorCode;
 									if (statusCode == 0 && message.resultCode == 0) {
 										STKItem stkItem;
 										ArrayList<STKItem> stkItems = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, message.content).items;
@@ -1447,7 +1447,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 										
 										Launcher.instance.openOrder(concreteActivity, stkItem, 3, stkItem.deal,false);
 									} else {
-										ToastUtil.show(concreteActivity, message.errorMessage);
+										ToastUtil.show(concreteActivity, message.message);
 									}
 								}
 								
@@ -1493,7 +1493,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 							public void onMessage(TelegramResponse message) {
 								dispatchHost.dismissProgress();
 						
-								int statusCode = message.statusCode;
+								int statusCode = message.errorCode;
 								if (statusCode == 0 && message.resultCode == 0) {
 									
 									STKItem stkItem;
@@ -1517,7 +1517,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 									bundle.putBundle("Config", b);
 									dispatchHost.doFunctionEvent(bundle);
 								} else {
-									ToastUtil.show(concreteActivity, message.errorMessage);
+									ToastUtil.show(concreteActivity, message.message);
 								}
 							}
 							
@@ -1548,7 +1548,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 								
 								dispatchHost.dismissProgress();
 						
-								int statusCode = message.statusCode;
+								int statusCode = message.errorCode;
 								if (statusCode == 0 && message.resultCode == 0) {
 									STKItem stkItem;
 									ArrayList<STKItem> stkItems = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, message.content).items;
@@ -1570,7 +1570,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 									dispatchHost.doFunctionEvent(bundle);
 									
 								} else {
-									ToastUtil.show(concreteActivity, message.errorMessage);
+									ToastUtil.show(concreteActivity, message.message);
 								}
 							}
 							
@@ -1600,7 +1600,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 							public void onMessage(TelegramResponse message) {
 								dispatchHost.dismissProgress();
 						
-								int statusCode = message.statusCode;
+								int statusCode = message.errorCode;
 								if (statusCode == 0 && message.resultCode == 0) {
 									STKItem stkItem;
 									ArrayList<STKItem> stkItems = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, message.content).items;
@@ -1621,7 +1621,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 									bundle.putBundle("Config", b);
 									dispatchHost.doFunctionEvent(bundle);
 								} else {
-									ToastUtil.show(concreteActivity, message.errorMessage);
+									ToastUtil.show(concreteActivity, message.message);
 								}
 								
 							}

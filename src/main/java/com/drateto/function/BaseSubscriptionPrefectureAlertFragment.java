@@ -147,7 +147,7 @@ public abstract class BaseSubscriptionPrefectureAlertFragment extends BaseStockF
                 if (switchChecked != initialSwitchChecked) {
                     sendNewProductStatus();
                 } else {
-                    m1().H0();
+                    getFragmentManager().popBackStack();
                 }
             }
         });
@@ -275,7 +275,7 @@ public abstract class BaseSubscriptionPrefectureAlertFragment extends BaseStockF
                 // fewer fields or no "=" throws here.
                 ToastUtil.show(activity, content.split(",")[1].split("=")[1]);
             } else {
-                ToastUtil.show(activity, response.errorMessage);
+                ToastUtil.show(activity, response.message);
             }
         }
 
@@ -283,7 +283,7 @@ public abstract class BaseSubscriptionPrefectureAlertFragment extends BaseStockF
         public void onDisconnect() {
             ToastUtil.show(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             functionHost.hideLoading();
-            m1().H0();
+            getFragmentManager().popBackStack();
         }
     };
 
@@ -291,17 +291,17 @@ public abstract class BaseSubscriptionPrefectureAlertFragment extends BaseStockF
         @Override
         public void onMessage(TelegramResponse response) {
             functionHost.hideLoading();
-            if (response.resultCode == 0 && response.subCode == 0) {
+            if (response.resultCode == 0 && response.resultCode == 0) {
                 NetLog.log(logTag + " getNewProductStatus callback content=" + new String(response.content));
                 String content = new String(response.content);
                 ToastUtil.show(activity, content.split(",")[1].split("=")[1]);
                 // The screen closes only after the server confirms with "200"; on other codes it
                 // stays open with the toast shown.
                 if (content.contains("200")) {
-                    m1().H0();
+                    getFragmentManager().popBackStack();
                 }
             } else {
-                ToastUtil.show(activity, response.errorMessage);
+                ToastUtil.show(activity, response.message);
             }
         }
 
@@ -309,7 +309,7 @@ public abstract class BaseSubscriptionPrefectureAlertFragment extends BaseStockF
         public void onDisconnect() {
             ToastUtil.show(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             functionHost.hideLoading();
-            m1().H0();
+            getFragmentManager().popBackStack();
         }
     };
 
@@ -317,7 +317,7 @@ public abstract class BaseSubscriptionPrefectureAlertFragment extends BaseStockF
         @Override
         public void onMessage(TelegramResponse response) {
             functionHost.hideLoading();
-            if (response.resultCode == 0 && response.subCode == 0) {
+            if (response.resultCode == 0 && response.resultCode == 0) {
                 NetLog.log(logTag + " queryTW callback content = " + new String(response.content));
                 if (alertData == null) {
                     alertData = new ColumnInfo();
@@ -334,7 +334,7 @@ public abstract class BaseSubscriptionPrefectureAlertFragment extends BaseStockF
                     ToastUtil.show(activity, alertData.name);
                 }
             } else {
-                ToastUtil.show(activity, response.errorMessage);
+                ToastUtil.show(activity, response.message);
             }
         }
 

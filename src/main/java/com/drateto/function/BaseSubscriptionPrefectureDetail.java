@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.navigation.MessageCenter;
+import app.navigation.BehaviorUtility;
 import app.navigation.PopupHelper;
 import app.net.Listener;
 import app.net.NetworkManager;
@@ -285,7 +285,7 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseStockFragment
                 }
                 else {
                     ToastUtil.showMessage(activity, alertResponse.message);
-                    m1().H0();
+                    getFragmentManager().popBackStack();
                 }
             }
             else {
@@ -297,7 +297,7 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseStockFragment
         public void onDisconnect() {
             ToastUtil.showMessage(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             functionHost.dismissProgressDialog();
-            m1().H0();
+            getFragmentManager().popBackStack();
         }
     };
 
@@ -323,7 +323,7 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseStockFragment
 
             // The page is left after every save reply, success or not. onDisconnect does not leave
             // it.
-            m1().H0();
+            getFragmentManager().popBackStack();
         }
 
         @Override
@@ -480,13 +480,13 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseStockFragment
                     }
                     else
                     {
-                        m1().H0();
+                        getFragmentManager().popBackStack();
                     }
 
                 }
                 else
                 {
-                    m1().H0();
+                    getFragmentManager().popBackStack();
                 }
             }
         });
@@ -625,7 +625,7 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseStockFragment
             @Override
             public void onClick(View v) {
                 if (PluginRegistry.tradeProvider != null) {
-                    MessageCenter.getInstance().addEvent(activity, "SubscriptionDetailClick");
+                    BehaviorUtility.getInstance().addEvent(activity, "SubscriptionDetailClick");
                     BaseSubscriptionPrefecture.openTradeMenu(activity, PluginRegistry.tradeProvider.getTradeMenu(activity, status));
                 }
             }

@@ -262,7 +262,7 @@ public abstract class BaseTypeQuoteFragment extends BaseStockFragment{
                             msg.what = msgShowResults;
                             messageHandler.sendMessage(msg);
                         }else{
-                            ToastUtil.showToast(activity, tr.errorMessage);
+                            ToastUtil.showToast(activity, tr.message);
                             functionHost.hideLoading();
                         }
                     }

@@ -42,7 +42,7 @@ import com.drateto.widget.DratetoTextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import app.navigation.FrameStore;
+import app.navigation.StockAppUtils;
 import app.navigation.InputValidator;
 import app.telegram.QueryBuilder;
 import theme.ThemeColor;
@@ -271,11 +271,11 @@ public abstract class BaseTypeQuoteFragment2 extends BaseStockFragment {
                public void onMessage(TelegramResponse response) {
                   // Only a zero status and zero result code are parsed. Any other reply shows the
                   // server message and closes the progress dialog without changing the list.
-                  if (response.statusCode == 0 && response.resultCode == 0) {
+                  if (response.errorCode == 0 && response.resultCode == 0) {
                      // The raw content is passed through AppConfigHelper.copyAll before parsing.
                      // The parsed result is then handed to the handler, so all view updates happen
                      // in the handler.
-                     QuoteListResult result = ParserTelegram.parseQuoteList(AppConfigHelper.copyAll(response.content));
+                     QuoteListResult result = ParserTelegram.parseQuoteList(AppConfigHelper.copyAll(response.rawData));
                      Message message = BaseTypeQuoteFragment2.this.messageHandler.obtainMessage();
                      message.obj = result;
                      message.what = 2;
@@ -481,7 +481,7 @@ public abstract class BaseTypeQuoteFragment2 extends BaseStockFragment {
       this.searchButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
-            FrameStore.hideKeyboard(BaseTypeQuoteFragment2.this.activity, view);
+            StockAppUtils.hideKeyboard(BaseTypeQuoteFragment2.this.activity, view);
             // The keyword is trimmed, so input made only of spaces counts as empty and produces
             // the "enter product" prompt.
             BaseTypeQuoteFragment2.this.searchKeyword = BaseTypeQuoteFragment2.this.searchEditText.getText().toString().trim();
@@ -658,7 +658,7 @@ public abstract class BaseTypeQuoteFragment2 extends BaseStockFragment {
             this.functionNames = this.stringProperties.getProperty(this.currentFunctionId + "_Name").split(",");
             this.messageHandler.sendEmptyMessage(1);
          } else {
-            this.m1().H0();
+            this.getFragmentManager().popBackStack();
          }
 
          return true;

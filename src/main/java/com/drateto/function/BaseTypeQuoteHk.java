@@ -41,7 +41,7 @@ import com.drateto.widget.DratetoButton;
 import com.drateto.widget.DratetoEditText;
 import com.drateto.widget.DratetoTextView;
 import app.auth.CarrierSession;
-import helper.FrameStore;
+import app.navigation.StockAppUtils;
 import app.navigation.InputValidator;
 import app.telegram.QueryBuilder;
 import app.net.Listener;
@@ -288,7 +288,7 @@ public abstract class BaseTypeQuoteHk extends BaseStockFragment {
                             m.what = quoteMessage;
                             handler.sendMessage(m);
                         } else {
-                            ToastUtil.showMessage(activity, telegram.errorMessage);
+                            ToastUtil.showMessage(activity, telegram.message);
                             functionHost.dismissProgressDialog();
                         }
                     }
@@ -307,7 +307,7 @@ public abstract class BaseTypeQuoteHk extends BaseStockFragment {
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        super .C2(savedInstanceState );
+        super .onSaveInstanceState(savedInstanceState );
     }
 
     @Override
@@ -332,7 +332,7 @@ public abstract class BaseTypeQuoteHk extends BaseStockFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super .g2(savedInstanceState);
+        super .onCreate(savedInstanceState);
         // Codes and names are split in parallel, so the list click relies on both config lists
         // having the same number of entries at the same positions.
         marketCodes = configProperties.getProperty("09_Code").split(",");
@@ -430,7 +430,7 @@ public abstract class BaseTypeQuoteHk extends BaseStockFragment {
         searchBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FrameStore.hideKeyboard(activity, v);
+                StockAppUtils.hideKeyboard(activity, v);
                 searchText = searchEdit.getText().toString().trim();
                 lastSearchText = searchText;
                 // An empty trimmed input never reaches the validator; it takes the same
@@ -538,7 +538,7 @@ public abstract class BaseTypeQuoteHk extends BaseStockFragment {
 
     @Override
     public void onDestroyView() {
-        super .n2();
+        super .onDestroyView();
     }
 
 

@@ -26,17 +26,17 @@ import com.drateto.widget.BestFiveView;
 
 import java.util.ArrayList;
 
-import common.FrameStore;
-import common.MessageCenter;
+import app.navigation.StockAppUtils;
+import app.navigation.BehaviorUtility;
 import app.prefs.PrefKeys;
 import app.net.Record;
 import app.net.Listener;
 import app.net.NetworkManager;
 import app.net.TelegramResponse;
-import observer.ObserverRegistry;
+import app.events.SettingsStore;
 import app.events.StockObserver;
 import app.telegram.QueryBuilder;
-import trade.StockActionHandler;
+import app.plugin.StockActionHandler;
 
 /**
  * Shows the five best bid and ask levels for one STKItem and places buy or sell orders when a
@@ -77,7 +77,7 @@ public class BestFiveFragment extends BaseStockFragment implements StockObserver
         // unregisters under the same condition, so the two checks must stay in step.
         if (isComposite && CommonInfo.stockIndex == 2) {
             afterStatus = configBundle.getInt(PrefKeys.WINDOWS_STATUS);
-            ObserverRegistry.helper.register(this, ObserverType.WINDOW_CHANGE);
+            SettingsStore.helper.register(this, ObserverType.WINDOW_CHANGE);
         }
 
         layoutProperties = AppConfigHelper.getMessages(activity);
@@ -141,7 +141,7 @@ public class BestFiveFragment extends BaseStockFragment implements StockObserver
             @Override
             public void onBuyClick(STKItem item, int positionNo, String price) {
 
-                MessageCenter.getInstance().addEvent(activity, "ClickBestFive");
+                BehaviorUtility.getInstance().addEvent(activity, "ClickBestFive");
 
                 String buySellPrice;
                 // Order type 2 is a buy and 18 is an odd-lot buy. The sell handler uses 3 and 19
@@ -189,7 +189,7 @@ public class BestFiveFragment extends BaseStockFragment implements StockObserver
 
             @Override
             public void onSellClick(STKItem item, int positionNo, String price) {
-                MessageCenter.getInstance().addEvent(activity, "ClickBestFive");
+                BehaviorUtility.getInstance().addEvent(activity, "ClickBestFive");
 
                 String buySellPrice;
                 int orderType = 3;
@@ -241,7 +241,7 @@ public class BestFiveFragment extends BaseStockFragment implements StockObserver
     public void onDestroyView() {
         super.onDestroyView();
         if (isComposite && CommonInfo.stockIndex == 2) {
-            ObserverRegistry.helper.unregister(this, ObserverType.WINDOW_CHANGE);
+            SettingsStore.helper.unregister(this, ObserverType.WINDOW_CHANGE);
         }
     }
 
@@ -340,8 +340,8 @@ public class BestFiveFragment extends BaseStockFragment implements StockObserver
                     public void onMessage(TelegramResponse response) {
                         // Only a response with both codes 0 is parsed, and only its first item is
                         // used. Any error, or a disconnect, shows a toast and leaves the page.
-                        if (response.errorCode == 0 && response.subCode == 0) {
-                            STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.data)).items.get(0);
+                        if (response.errorCode == 0 && response.resultCode == 0) {
+                            STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData)).items.get(0);
                             Message msg = new Message();
                             msg.what = MSG_LOAD;
                             // The parsed item travels in msg.obj. MSG_LOAD adopts it only when
@@ -412,7 +412,7 @@ public class BestFiveFragment extends BaseStockFragment implements StockObserver
             if (subTabType != null) {
                 Bundle data = new Bundle();
                 data.putString("FRAME", subTabType);
-                ObserverRegistry.helper.dispatch(ObserverType.NOTIFICATION_WINDOW_CHANGE, data, null);
+                SettingsStore.helper.dispatch(ObserverType.NOTIFICATION_WINDOW_CHANGE, data, null);
             }
         }
     }
@@ -509,7 +509,7 @@ public class BestFiveFragment extends BaseStockFragment implements StockObserver
                     // item data, then the list entry at the stored position. A position of -1 or
                     // one past the list end yields nothing. Whatever is found is cached back into
                     // configBundle for later recreations.
-                    Bundle data = FrameStore.getCompositeData(compositeKey);
+                    Bundle data = StockAppUtils.getCompositeData(compositeKey);
                     if (data != null) {
                         tempItem = data.getParcelable(PrefKeys.COMPOSITE_ITEM_DATA);
                         if (tempItem == null) {
@@ -540,8 +540,8 @@ public class BestFiveFragment extends BaseStockFragment implements StockObserver
                 if (isComposite == false) {
                     StockItemHelper.copyItem(stkItem, (STKItem) configBundle.getParcelable("stkItem"));
                 } else {
-                    if (FrameStore.getCompositeData(compositeKey) != null) {
-                        StockItemHelper.copyItem(stkItem, (STKItem) FrameStore.getCompositeData(compositeKey).getParcelable(PrefKeys.COMPOSITE_ITEM_DATA));
+                    if (StockAppUtils.getCompositeData(compositeKey) != null) {
+                        StockItemHelper.copyItem(stkItem, (STKItem) StockAppUtils.getCompositeData(compositeKey).getParcelable(PrefKeys.COMPOSITE_ITEM_DATA));
                     }
                 }
                 isOddLot = configBundle.getBoolean("IsOddLotView", false);

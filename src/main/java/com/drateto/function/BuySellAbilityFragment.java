@@ -28,9 +28,8 @@ import theme.ThemeColor;
 import app.net.Record;
 import app.net.Listener;
 import app.net.TelegramResponse;
-import observer.ObserverRegistry;
 import app.events.StockObserver;
-import store.FrameStore;
+import app.navigation.StockAppUtils;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.AbilityData;
@@ -257,7 +256,7 @@ public class BuySellAbilityFragment extends BaseStockFragment implements StockOb
                     // Touch visibility is applied only when this fragment's PAGE differs from the
                     // frame size. The key strings, including their trailing spaces, must match the
                     // sender's exactly.
-                    if (configBundle.getInt("PAGE ") != FrameStore.getFrameSize(configBundle)) {
+                    if (configBundle.getInt("PAGE ") != StockAppUtils.getFrameSize(configBundle)) {
                         Bundle bundle = msg.getData();
                         // A missing TOUCH entry throws here. Any value other than TOUCH_DOWN shows
                         // the view again.
@@ -280,7 +279,7 @@ public class BuySellAbilityFragment extends BaseStockFragment implements StockOb
             // The data is used only when both the result code and the error code are 0; otherwise
             // the server message is shown as a toast and the existing data is kept.
             if (response.resultCode == 0 && response.errorCode == 0) {
-                buySellData = new VolumeSeries(response.body);
+                buySellData = new VolumeSeries(response.rawData);
                 // Labels come from the first configured range key; they are null if no key is set.
                 buySellData.labels = loadDiagramRangeKeys();
                 // Chart i gets data type i, matching tab index i, so tab 0/1/2 shows chart 0/1/2.
@@ -293,7 +292,7 @@ public class BuySellAbilityFragment extends BaseStockFragment implements StockOb
                 // Clearing needsRebind makes the next message 2 wait until the adapter has bound a
                 // row with the new data before the layout changes.
                 needsRebind = false;
-                abilityData = ParserTelegram.parseAbilityData(response.body);
+                abilityData = ParserTelegram.parseAbilityData(response.rawData);
                 listAdapter.setData2(abilityData);
                 listAdapter.notifyDataSetInvalidated();
                 // The data is re-requested on every showLoading call while this stays true.
@@ -819,8 +818,8 @@ public class BuySellAbilityFragment extends BaseStockFragment implements StockOb
         messageHandler.removeCallbacksAndMessages(null);
 
         if (isComposite) {
-            ObserverRegistry.notifier.unregister(this, EnumSet.ObserverType.WINDOW_CHANGE);
-            ObserverRegistry.notifier.unregister(this, EnumSet.ObserverType.WINDOW_TOUCH);
+            app.events.SettingsStore.notifier.unregister(this, EnumSet.ObserverType.WINDOW_CHANGE);
+            app.events.SettingsStore.notifier.unregister(this, EnumSet.ObserverType.WINDOW_TOUCH);
         }
     }
 
@@ -1053,7 +1052,7 @@ public class BuySellAbilityFragment extends BaseStockFragment implements StockOb
                 }
                 Bundle bundle = new Bundle();
                 bundle.putString("FRAME", frame);
-                ObserverRegistry.notifier.notify(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
+                app.events.SettingsStore.notifier.notify(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
             }
             return true;
         }

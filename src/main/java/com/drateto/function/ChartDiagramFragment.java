@@ -53,11 +53,11 @@ public class ChartDiagramFragment extends BaseStockFragment implements ResponseH
     private Listener initDataCallback = new Listener() {
         @Override
         public void onMessage(final TelegramResponse response) {
-            final String statusCode = ParserTelegram.parseStatus(response.data);
+            final String statusCode = ParserTelegram.parseStatus(response.rawData);
 
             // Direct mode requires transport codes of zero and a parsed status of "000"; any
             // failure shows the message and ends the progress dialog.
-            if (response.returnCode != 0 || response.errorCode != 0 || !statusCode.equals("000")) {
+            if (response.resultCode != 0 || response.errorCode != 0 || !statusCode.equals("000")) {
                 ToastUtil.showMessage(activity, response.message);
                 functionHost.dismissProgressDialog();
                 return;
@@ -73,7 +73,7 @@ public class ChartDiagramFragment extends BaseStockFragment implements ResponseH
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    VolumeSeries data = new VolumeSeries(response.data);
+                    VolumeSeries data = new VolumeSeries(response.rawData);
                     data.diagramRange = StockAppUtils.getRtDiagramRange(hostActivity, barBundle, "RTDiagram_Range");
                     // One chart per tab, three in all. setDataType(i) picks which series chart i
                     // draws, so index i must match tab i in buildTabs.
@@ -144,7 +144,7 @@ public class ChartDiagramFragment extends BaseStockFragment implements ResponseH
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                m1().H0();
+                getFragmentManager().popBackStack();
             }
         });
     }
@@ -178,7 +178,7 @@ public class ChartDiagramFragment extends BaseStockFragment implements ResponseH
         public void onMessage(final TelegramResponse response) {
             // Server mode checks transport codes only; it has no "000" status check as the
             // direct-mode path does.
-            if (response.returnCode != 0 || response.errorCode != 0) {
+            if (response.resultCode != 0 || response.errorCode != 0) {
                 ToastUtil.showMessage(activity, response.message);
                 functionHost.dismissProgressDialog();
                 return;
@@ -351,10 +351,10 @@ public class ChartDiagramFragment extends BaseStockFragment implements ResponseH
     private Listener updateCallback = new Listener() {
         @Override
         public void onMessage(TelegramResponse response) {
-            String statusCode = ParserTelegram.parseStatus(response.data);
-            if (response.returnCode == 0 && response.errorCode == 0 && statusCode.equals("000")) {
+            String statusCode = ParserTelegram.parseStatus(response.rawData);
+            if (response.resultCode == 0 && response.errorCode == 0 && statusCode.equals("000")) {
                 VolumeSeries existingData = charts[0].getData();
-                VolumeSeries newData = new VolumeSeries(response.data);
+                VolumeSeries newData = new VolumeSeries(response.rawData);
                 int startIndex = -1;
 
                 if (existingData.count != 0) {
@@ -450,7 +450,7 @@ public class ChartDiagramFragment extends BaseStockFragment implements ResponseH
     private Listener incrementalUpdateCallback = new Listener() {
         @Override
         public void onMessage(TelegramResponse response) {
-            if (response.returnCode != 0 || response.errorCode != 0) {
+            if (response.resultCode != 0 || response.errorCode != 0) {
                 ToastUtil.showMessage(activity, response.message);
                 functionHost.dismissProgressDialog();
                 return;

@@ -547,7 +547,7 @@ public class ClassicTransactionDetailFragment extends BaseStockFragment implemen
      * 設定類別按鈕的外觀，根據裝置類型調整
      */
     public void applyButtonStyle(Button button) {
-        if (StockAppUtils.isTablet(activity)) {
+        if (StockAppUtils.isTabletLayout(activity)) {
             button.setTextSize(DisplayUtil.scaleSize(activity, 12));
             button.setBackgroundResource(R.drawable.phn_btn_selector_transparent_3);
         } else {
@@ -897,11 +897,11 @@ public class ClassicTransactionDetailFragment extends BaseStockFragment implemen
                         // reply or disconnect has arrived.
                         dataLoaded = true;
                         handler.sendEmptyMessage(MSG_HIDE_PROGRESS);
-                        if (tele.statusCode == 0 && tele.resultCode == 0) {
+                        if (tele.errorCode == 0 && tele.resultCode == 0) {
                             TickData tickDataService = null;
-                            if (tele.apiName.equals("GETTICK")) {
+                            if (tele.func.equals("GETTICK")) {
                                 tickDataService = ParserTelegram.parseTick(tele.content, false);
-                            } else if (tele.apiName.equals("GETETICK")) {
+                            } else if (tele.func.equals("GETETICK")) {
                                 tickDataService = ParserTelegram.parseETick(tele.content);
                             }
                             if (tickDataService != null) {
@@ -1216,7 +1216,7 @@ public class ClassicTransactionDetailFragment extends BaseStockFragment implemen
                 case MSG_NOOP:
                     break;
                 case MSG_HIDE_PROGRESS:
-                    ((BaseStockFragment) s1()).functionHost.dismissProgress();
+                    ((BaseStockFragment) getParentFragment()).functionHost.dismissProgress();
                     progressView.setVisibility(View.GONE);
                     break;
                 case MSG_SHOW_PROGRESS:
@@ -1515,13 +1515,13 @@ public class ClassicTransactionDetailFragment extends BaseStockFragment implemen
             totalCount = 0;
 
             if (isComposite) {
-                stkItem = (STKItem) StockAppUtils.getCompositeBundle(
+                stkItem = (STKItem) StockAppUtils.getCompositeData(
                         compositeKey).getParcelable(
                         PrefKeys.COMPOSITE_ITEM_DATA);
-                itemSet = (ArrayList<STKItem>) StockAppUtils.getCompositeBundle(
+                itemSet = (ArrayList<STKItem>) StockAppUtils.getCompositeData(
                         compositeKey).getParcelableArrayList(
                         PrefKeys.COMPOSITE_ITEM_LIST);
-                itemPosition = StockAppUtils.getCompositeBundle(
+                itemPosition = StockAppUtils.getCompositeData(
                         compositeKey).getInt(
                         PrefKeys.COMPOSITE_ITEM_POSITION);
             } else {
@@ -1531,11 +1531,11 @@ public class ClassicTransactionDetailFragment extends BaseStockFragment implemen
             }
         } else {
             if (isComposite) {
-                stkItem = (STKItem) StockAppUtils.getCompositeBundle(compositeKey).getParcelable(
+                stkItem = (STKItem) StockAppUtils.getCompositeData(compositeKey).getParcelable(
                         PrefKeys.COMPOSITE_ITEM_DATA);
-                itemSet = (ArrayList<STKItem>) StockAppUtils.getCompositeBundle(compositeKey).getParcelableArrayList(
+                itemSet = (ArrayList<STKItem>) StockAppUtils.getCompositeData(compositeKey).getParcelableArrayList(
                         PrefKeys.COMPOSITE_ITEM_LIST);
-                itemPosition = StockAppUtils.getCompositeBundle(compositeKey).getInt(
+                itemPosition = StockAppUtils.getCompositeData(compositeKey).getInt(
                         PrefKeys.COMPOSITE_ITEM_POSITION);
 
             } else {
@@ -1582,7 +1582,7 @@ public class ClassicTransactionDetailFragment extends BaseStockFragment implemen
                     SettingsStore.helper.register(this, EnumSet.ObserverType.WINDOW_TOUCH);
                 }
             }
-            stkItem = (STKItem) StockAppUtils.getCompositeBundle(compositeKey).getParcelable(
+            stkItem = (STKItem) StockAppUtils.getCompositeData(compositeKey).getParcelable(
                     PrefKeys.COMPOSITE_ITEM_DATA);
         }
 

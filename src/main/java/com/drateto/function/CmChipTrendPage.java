@@ -33,7 +33,7 @@ import app.finance.QuoteParser;
 import app.net.Listener;
 import app.net.TelegramResponse;
 
-import store.FrameStore;
+import app.navigation.StockAppUtils;
 import app.navigation.PopupHelper;
 
 import com.drateto.telegram.parser.ParserTelegram;
@@ -139,7 +139,7 @@ public class CmChipTrendPage extends BaseFinancialFrame {
                 // Data is parsed only when both transport statuses are 0 and the return code is
                 // "000". Everything else becomes an error message, and nothing from the payload is
                 // shown.
-                if (telegramResponse.status == 0 && telegramResponse.subStatus == 0 && errorMsg.equals("000")) {
+                if (telegramResponse.errorCode == 0 && telegramResponse.resultCode == 0 && errorMsg.equals("000")) {
                     StockinfoFinancialObject sndo = QuoteParser.parseStockinfoFinancialCMChip(rc);
 
                     // Results are not applied here. They are passed to messageHandler2, so all
@@ -1307,7 +1307,7 @@ public class CmChipTrendPage extends BaseFinancialFrame {
         int iRet = PublishTelegram.getInstance().sendStockQuery("S", getcommend(), telegramCallback3);
 
         if (iRet < 0) {
-            ToastUtil.show(activity, FrameStore.getErrorMessage(activity, iRet));
+            ToastUtil.show(activity, StockAppUtils.getErrorMessage(activity, iRet));
         }
     }
 

@@ -423,7 +423,7 @@ public class ColumnSettingFragment extends BaseStockFragment implements AdapterV
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         saveColumnSettings();
-                        m1().H0();
+                        getFragmentManager().popBackStack();
                     }
                 },
                 layoutProperties.getProperty("NO", ""),
@@ -432,7 +432,7 @@ public class ColumnSettingFragment extends BaseStockFragment implements AdapterV
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        m1().H0();
+                        getFragmentManager().popBackStack();
                     }
                 }, false).show();
     }

@@ -109,7 +109,7 @@ public class CompositeStockFragment extends BaseStockFragment {
             fragment = new RealTimeDiagramFragment();
         }
         else if(functionCode.equals("NoteBook")){
-            fragment = new NoteFragment();
+            fragment = new NoteBookPage();
         }
         else if(functionCode.equals("PiecemealDeal")){
             fragment = new PiecemealDealFragment(); //零股盤
@@ -316,10 +316,10 @@ public class CompositeStockFragment extends BaseStockFragment {
                 this.pageFragments.get(viewPager.getCurrentItem()).createFragment().onActivityResult(requestCode, resultCode, data);
                 break;
             case 110:
-                this.s1().onActivityResult(requestCode, resultCode, data);
+                this.getParentFragment().onActivityResult(requestCode, resultCode, data);
                 break;
             default:
-                this.s1().onActivityResult(requestCode, resultCode, data);
+                this.getParentFragment().onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -361,7 +361,7 @@ public class CompositeStockFragment extends BaseStockFragment {
         // The adapter is kept across view recreation and is only attached again to the new
         // ViewPager.
         if (this.pagerAdapter == null) {
-            this.pagerAdapter = new FunctionPagerAdapter(this.g1(), this.pageFragments, this.functionCodes);
+            this.pagerAdapter = new FunctionPagerAdapter(this.getChildFragmentManager(), this.pageFragments, this.functionCodes);
         }
         this.viewPager.setAdapter(this.pagerAdapter);
         this.createIndicators();
@@ -385,7 +385,7 @@ public class CompositeStockFragment extends BaseStockFragment {
 
                 // Request 109 reports this area and the newly selected position to s1(), with Area
                 // and ViewPagerPosition as extras.
-                s1().onActivityResult(109, 0, data);
+                getParentFragment().onActivityResult(109, 0, data);
             }
 
             @Override

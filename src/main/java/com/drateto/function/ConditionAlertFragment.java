@@ -336,7 +336,7 @@ public class ConditionAlertFragment extends BaseStockFragment implements OnObser
 				Message msg = new Message();
 				msg.what = 0;
 				if (CommonInfo.isVip()) {
-					msg.obj = ParserTelegram.parseCaGetBundle(telegram.body)
+					msg.obj = ParserTelegram.parseCaGetBundle(telegram.rawData)
 							.getSerializable(stkItem.code);
 				} else {
 					msg.obj = ParserTelegram
@@ -535,7 +535,7 @@ public class ConditionAlertFragment extends BaseStockFragment implements OnObser
 				if (keys != null && keys.size() > 0) {
 					keysToRefresh.clear();
 				}
-				keysToRefresh = StockAppUtils.getChangedKeys(stkItem, itemTmp, stkItemKeys);
+				keysToRefresh = StockAppUtils.collectChangedFields(stkItem, itemTmp, stkItemKeys);
 
 				for (String key : keysToRefresh) {
 					if (key.equals(stkItemKeys[0])) {
@@ -884,7 +884,7 @@ public class ConditionAlertFragment extends BaseStockFragment implements OnObser
 
 		public void onMessage(TelegramResponse telegram) {
 
-			String resultCode = ParserTelegram.parseResultCode(telegram.body);
+			String resultCode = ParserTelegram.parseResultCode(telegram.rawData);
 
 			// VIP responses also need a body result code of "000". A transport success with any
 			// other code is shown as a failure.
@@ -1063,7 +1063,7 @@ public class ConditionAlertFragment extends BaseStockFragment implements OnObser
 
 		public void onMessage(TelegramResponse telegram) {
 
-			String resultCode = ParserTelegram.parseResultCode(telegram.body);
+			String resultCode = ParserTelegram.parseResultCode(telegram.rawData);
 
 			if (telegram.resultCode == 0 && telegram.errorCode == 0
 					&& resultCode.equals("000")) {

@@ -84,7 +84,7 @@ public class CooperationAreaDetail extends BaseStockFragment
 			@Override
 			public void onClick(View v) 
 			{
-				m1().H0();
+				getFragmentManager().popBackStack();
 			}
 		});
 		
@@ -183,10 +183,10 @@ public class CooperationAreaDetail extends BaseStockFragment
 					@Override
 					public void onMessage(TelegramResponse response)
 					{
-						if (response.status == 0 && response.errorCode == 0)
+						if (response.errorCode == 0 && response.errorCode == 0)
 			            {
 			                ArrayList<STKItem> stkitemList = ParserTelegram.parse(
-			                        ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.data)).stkItems;
+			                        ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData)).stkItems;
 
 			                STKItem stkItem = (stkitemList == null) ? null : stkitemList.get( 0 );
 			                
@@ -407,7 +407,7 @@ public class CooperationAreaDetail extends BaseStockFragment
 			    @Override
 			    public void onClick(View v)
 			    {
-				PluginRegistry.stockActionHandler.startTrade(activity, stock, 2, stock.deal, false);
+				PluginRegistry.stockActionHandler.performAction(activity, stock, 2, stock.deal, false);
 			    
 				dialog.dismiss();
 			    }
@@ -417,7 +417,7 @@ public class CooperationAreaDetail extends BaseStockFragment
                             @Override
                             public void onClick(View v)
                             {
-				PluginRegistry.stockActionHandler.startTrade(activity, stock, 3, stock.deal, false);
+				PluginRegistry.stockActionHandler.performAction(activity, stock, 3, stock.deal, false);
                                 
                                 dialog.dismiss();
                             }

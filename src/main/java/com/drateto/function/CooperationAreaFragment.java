@@ -56,7 +56,7 @@ public class CooperationAreaFragment extends BaseStockFragment {
 		buttonLeft.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				m1().H0();
+				getFragmentManager().popBackStack();
 			}
 		});
 		DratetoTextView textTitle = (DratetoTextView) actionBarView.findViewById(ViewIds.actionbar_title);

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import store.MessageCenter;
+import app.navigation.BehaviorUtility;
 import com.drateto.variable.object.QuoteSnapshot;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.AppConfigHelper;
@@ -144,9 +144,9 @@ public class DealVolumeFragment extends DealVolumeFragment3 {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request codes B and C are forwarded to MessageCenter, tagged with this page's name.
-        if (requestCode == MessageCenter.REQUEST_CODE_B || requestCode == MessageCenter.REQUEST_CODE_C) {
-            MessageCenter.getInstance().addEventWithIndex(activity, pageTag, requestCode);
+        // Only request codes B and C are forwarded to BehaviorUtility, tagged with this page's name.
+        if (requestCode == BehaviorUtility.REQUEST_CODE_B || requestCode == BehaviorUtility.REQUEST_CODE_C) {
+            BehaviorUtility.getInstance().addEventWithIndex(activity, pageTag, requestCode);
         }
     }
 

@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.dialog.DialogHelper;
-import app.events.ObserverRegistry;
+import app.events.SettingsStore;
 import app.events.StockObserver;
 import app.navigation.StockAppUtils;
 import app.net.AppLog;
@@ -178,8 +178,8 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
                 }
 
                 String code = ParserTelegram.parseResultCode(response.header);
-                int gatewayCode = response.gatewayCode;
-                int peterCode = response.peterCode;
+                int gatewayCode = response.errorCode;
+                int peterCode = response.resultCode;
 
                 if ((gatewayCode == 0) && (peterCode == 0) && code.equals("000")) {
                     TickData tickData = ParserTelegram.parseVipTickData(response.header, stkItem);
@@ -236,11 +236,11 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
                     return;
                 }
 
-                int gatewayCode = response.gatewayCode;
-                int peterCode = response.peterCode;
+                int gatewayCode = response.errorCode;
+                int peterCode = response.resultCode;
 
                 if (gatewayCode == 0 && peterCode == 0) {
-                    latestTickData = ParserTelegram.parseDealData(AppConfigHelper.copyAll(response.body));
+                    latestTickData = ParserTelegram.parseDealData(AppConfigHelper.copyAll(response.rawData));
                     loadTickData();
 
                     // Needs dealRows, which loadTickData has just filled, and dealPrice for
@@ -281,8 +281,8 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
                     return;
                 }
 
-                int peterCode = response.peterCode;
-                int gatewayCode = response.gatewayCode;
+                int peterCode = response.resultCode;
+                int gatewayCode = response.errorCode;
                 if ((peterCode == 0) && (gatewayCode == 0)) {
                     TickData dealData = new TickData();
                     dealData = ParserTelegram.parseVipDealData(response.header, stkItem);
@@ -312,10 +312,10 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
         oddTickCallback = new Listener() {
             @Override
             public void onMessage(TelegramResponse response) {
-                int gatewayCode = response.gatewayCode;
-                int peterCode = response.peterCode;
+                int gatewayCode = response.errorCode;
+                int peterCode = response.resultCode;
 
-                byte[] body = response.body;
+                byte[] body = response.rawData;
 
                 // Replies to an older tick request only take down the classic progress view and
                 // are otherwise ignored.
@@ -379,7 +379,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
 
                     case MSG_SHOW_CONTENT:
                         if (CommonInfo.stockIndex == 0 && !isNewStockDetail && !isOddLot) {
-                            ((BaseStockFragment) s1()).functionHost.finishLoading();
+                            ((BaseStockFragment) getParentFragment()).functionHost.finishLoading();
                         }
                         // The new stock-detail view shows its message in the error layout even
                         // when nothing went wrong.
@@ -449,7 +449,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
 
                     case MSG_ERROR:
                         if (CommonInfo.stockIndex == 0 && !isNewStockDetail && !isOddLot) {
-                            ((BaseStockFragment) s1()).functionHost.finishLoading();
+                            ((BaseStockFragment) getParentFragment()).functionHost.finishLoading();
                         }
 
                         String errorMsg = "";
@@ -482,7 +482,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
 
     protected void createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         shouldRegister = true;
-        super.k2(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -688,7 +688,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
 
         // 若時間有更新，則顯示變動動畫
         if (!lastUpdateTime.equals(udTime)) {
-            StockAppUtils.flashUnderLin(activity, dealTimeUnderline, AnimIds.push_fade_in_out);
+            StockAppUtils.hideViewWithAnimation(activity, dealTimeUnderline, AnimIds.push_fade_in_out);
 
             timeText.setSTKItem(stkItem);
             timeText.invalidate();
@@ -696,7 +696,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
         // 成交價(不一定會有)
         if (lastStkItem.deal != null) {
             if (!lastStkItem.deal.equals(stkItem.deal)) {
-                StockAppUtils.flashUnderLin(activity, dealUnderline, AnimIds.push_fade_in_out);
+                StockAppUtils.hideViewWithAnimation(activity, dealUnderline, AnimIds.push_fade_in_out);
                 dealText.setSTKItem(stkItem);
                 dealText.invalidate();
             }
@@ -704,7 +704,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
 
         if (lastStkItem.upDnPrice != null) {
             if (!lastStkItem.upDnPrice.equals(stkItem.upDnPrice)) {
-                StockAppUtils.flashUnderLin(activity, updnUnderline, AnimIds.push_fade_in_out);
+                StockAppUtils.hideViewWithAnimation(activity, updnUnderline, AnimIds.push_fade_in_out);
                 updnText.setSTKItem(stkItem);
                 updnText.invalidate();
             }
@@ -1016,11 +1016,11 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
                     return;
                 }
 
-                int peterCode = response.peterCode;
-                int gatewayCode = response.gatewayCode;
+                int peterCode = response.resultCode;
+                int gatewayCode = response.errorCode;
                 if ((peterCode == 0) && (gatewayCode == 0)) {
                     STKItem item = new STKItem();
-                    item = ParserTelegram.parseStockData(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.body)).stkItems.get(0);
+                    item = ParserTelegram.parseStockData(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData)).stkItems.get(0);
 
                     if (item != null) {
                         stkItem = item;
@@ -1250,7 +1250,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
 
                 Bundle extras = new Bundle();
                 extras.putString("FRAME", frame);
-                ObserverRegistry.notifier.notifyObservers(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, extras, null);
+                SettingsStore.notifier.notifyObservers(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, extras, null);
             }
             return true;
         }
@@ -1278,7 +1278,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
                     // The new stock-detail view reports its content height as rows times rowHeight
                     // plus 10. For example, 20 rows at 60 px give 1210.
                     int countI = countM * rowHeight + 10;
-                    BaseStockFragment bsf = (BaseStockFragment) s1();
+                    BaseStockFragment bsf = (BaseStockFragment) getParentFragment();
                     if (bsf != null) {
                         bsf.onActivityResult(102, countI, null);
                     }
@@ -1373,8 +1373,8 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
         }
 
         if (isComposite && CommonInfo.stockIndex != 3) {
-            ObserverRegistry.notifier.addObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
-            ObserverRegistry.notifier.addObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
+            SettingsStore.notifier.addObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
+            SettingsStore.notifier.addObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
         }
 
         rootView = inflater.inflate(LayoutRes.fragment_deal_vol, container, false);
@@ -1462,8 +1462,8 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
         // Undoes the observer registration made in k2. It also removes pushListener and queued
         // messages, so callbacks do not act on a destroyed view.
         if (isComposite) {
-            ObserverRegistry.notifier.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
-            ObserverRegistry.notifier.removeObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
+            SettingsStore.notifier.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
+            SettingsStore.notifier.removeObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
         }
 
         NetworkManager.getInstance().removePushListener(pushListener);
@@ -1779,7 +1779,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
             if (type == EnumSet.ObserverType.STOCK_PUSH) {
                 if (!isStopped) {
                     hasPushed = true;
-                    StockItemHelper.copy(stkItem = new STKItem(), (STKItem) ObserverRegistry.extras.getParcelable(PrefKeys.COMPOSITE_ITEM_DATA));
+                    StockItemHelper.copy(stkItem = new STKItem(), (STKItem) SettingsStore.extras.getParcelable(PrefKeys.COMPOSITE_ITEM_DATA));
 
                     // 先記錄上一個成交量，
                     // 再紀錄新成交的資訊。

@@ -711,10 +711,10 @@ public class DealerPageListener extends BaseStockFragment {
                     PublishTelegram.getInstance().sendClearMessage("");
                     uiHandler.removeCallbacksAndMessages(null);
                     if (CommonInfo.stockIndex == 3) {
-                        m1().H0();
+                        getFragmentManager().popBackStack();
                     } else {
 
-                        m1().H0();
+                        getFragmentManager().popBackStack();
                     }
                 }
             });
@@ -733,10 +733,10 @@ public class DealerPageListener extends BaseStockFragment {
                     PublishTelegram.getInstance().sendClearMessage("");
                     uiHandler.removeCallbacksAndMessages(null);
                     if (CommonInfo.stockIndex == 3) {
-                        m1().H0();
+                        getFragmentManager().popBackStack();
                     } else {
 
-                        m1().H0();
+                        getFragmentManager().popBackStack();
                     }
                 }
             });
@@ -749,7 +749,7 @@ public class DealerPageListener extends BaseStockFragment {
                 @Override
                 public void onClick(View paramAnonymousView) {
 
-                    m1().H0();
+                    getFragmentManager().popBackStack();
                 }
             });
 

@@ -76,7 +76,7 @@ public class DecisionFrameListFragment extends BaseDecisionFrame {
             public void onClick(View view)
             {
                 // Back is delegated to the host's m1().H0() rather than activity.onBackPressed.
-                m1().H0();
+                getFragmentManager().popBackStack();
             }
         });
         DratetoTextView tv_actionbar_title = (DratetoTextView) actionbar.findViewById(ViewIds.actionbar_title);

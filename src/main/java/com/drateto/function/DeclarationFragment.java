@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import resource.FrameStore;
+import app.navigation.StockAppUtils;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.utility.DisplayUtil;
 
@@ -79,7 +79,7 @@ public class DeclarationFragment extends BaseStockFragment{
         super.onCreate(savedInstanceState);
         // This value is read once per fragment creation and used as a dp size in onCreateView,
         // converted to pixels there.
-        textSize = FrameStore.getIntegerById(activity, ResourceIntegers.offline_push_description_context_text_size);
+        textSize = StockAppUtils.getIntegerById(activity, ResourceIntegers.offline_push_description_context_text_size);
     }
 
     @Override

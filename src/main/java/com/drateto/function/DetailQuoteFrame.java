@@ -25,9 +25,9 @@ import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.AppConfigHelper;
 
 import app.net.Record;
-import observer.ObserverRegistry;
+import app.events.SettingsStore;
 import app.events.StockObserver;
-import support.MessageCenter;
+import app.navigation.BehaviorUtility;
 import widget2.PageHelper;
 
 /**
@@ -37,7 +37,7 @@ public class DetailQuoteFrame extends BaseStockFragment implements
         StockObserver
 {
     /**
-     * Tag used when registering events with MessageCenter, so it must stay stable across releases
+     * Tag used when registering events with BehaviorUtility, so it must stay stable across releases
      * of this screen.
      */
     private final String frameName = "DetailQuoteFrame";
@@ -325,10 +325,10 @@ public class DetailQuoteFrame extends BaseStockFragment implements
             }
         }
 
-        if (requestCode == MessageCenter.REQUEST_CODE_B || requestCode ==
-                MessageCenter.REQUEST_CODE_C)
+        if (requestCode == BehaviorUtility.REQUEST_CODE_B || requestCode ==
+                BehaviorUtility.REQUEST_CODE_C)
         {
-            MessageCenter.getInstance().addEventWithIndex(activity,
+            BehaviorUtility.getInstance().addEventWithIndex(activity,
                                                           frameName,
                                                           requestCode);
         }
@@ -361,9 +361,9 @@ public class DetailQuoteFrame extends BaseStockFragment implements
                 CommonInfo.useCache) || CommonInfo.stockIndex == 2))
         {
             windowStatus = getSavedMode();
-            ObserverRegistry.notifier.register(this,
+            SettingsStore.notifier.register(this,
                     ObserverType.WINDOW_CHANGE);
-            ObserverRegistry.notifier.register(this,
+            SettingsStore.notifier.register(this,
                     ObserverType.WINDOW_TOUCH);
         }
 
@@ -476,7 +476,7 @@ public class DetailQuoteFrame extends BaseStockFragment implements
                 Bundle msg = new Bundle();
                 msg.putString("FRAME", frame);
 
-                ObserverRegistry.notifier.notifyObservers(ObserverType.NOTIFICATION_WINDOW_CHANGE,
+                SettingsStore.notifier.notifyObservers(ObserverType.NOTIFICATION_WINDOW_CHANGE,
                         msg,
                         null);
             }
@@ -499,9 +499,9 @@ public class DetailQuoteFrame extends BaseStockFragment implements
 
         if (isComposite)
         {
-            ObserverRegistry.notifier.unregister(this,
+            SettingsStore.notifier.unregister(this,
                     ObserverType.WINDOW_CHANGE);
-            ObserverRegistry.notifier.unregister(this,
+            SettingsStore.notifier.unregister(this,
                     ObserverType.WINDOW_TOUCH);
         }
     }

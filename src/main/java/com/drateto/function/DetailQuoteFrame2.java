@@ -18,10 +18,10 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 
-import observer.ObserverRegistry;
+import app.events.SettingsStore;
 import app.events.StockObserver;
-import store.FrameStore;
-import store.MessageCenter;
+import app.navigation.StockAppUtils;
+import app.navigation.BehaviorUtility;
 import app.net.Record;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.EnumSet;
@@ -241,7 +241,7 @@ public class DetailQuoteFrame2 extends BaseStockFragment implements StockObserve
                 Bundle data = new Bundle();
                 data.putString("FRAME", virtualFrame);
 
-                ObserverRegistry.notifier.notifyObservers(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, data, null);
+                SettingsStore.notifier.notifyObservers(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, data, null);
             }
 
             return true;
@@ -292,8 +292,8 @@ public class DetailQuoteFrame2 extends BaseStockFragment implements StockObserve
         }
 
         // This check runs for every uiType, after the uiType 3 relay.
-        if (requestCode == MessageCenter.REQUEST_CODE_B || requestCode == MessageCenter.REQUEST_CODE_C) {
-            MessageCenter.getInstance().addEventWithIndex(activity, "DetailQuoteFrame", requestCode);
+        if (requestCode == BehaviorUtility.REQUEST_CODE_B || requestCode == BehaviorUtility.REQUEST_CODE_C) {
+            BehaviorUtility.getInstance().addEventWithIndex(activity, "DetailQuoteFrame", requestCode);
         }
     }
 
@@ -319,8 +319,8 @@ public class DetailQuoteFrame2 extends BaseStockFragment implements StockObserve
         if (isComposite && (CommonInfo.uiType == 1 && CommonInfo.windowEventEnabled || CommonInfo.uiType == 2)) {
             windowStatus = this.getSavedMode();
 
-            ObserverRegistry.notifier.addObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
-            ObserverRegistry.notifier.addObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
+            SettingsStore.notifier.addObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
+            SettingsStore.notifier.addObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
         }
 
         if (savedInstanceState == null) {
@@ -399,8 +399,8 @@ public class DetailQuoteFrame2 extends BaseStockFragment implements StockObserve
         super.onDestroyView();
 
         if (isComposite) {
-            ObserverRegistry.notifier.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
-            ObserverRegistry.notifier.removeObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
+            SettingsStore.notifier.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
+            SettingsStore.notifier.removeObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
         }
     }
 
@@ -461,7 +461,7 @@ public class DetailQuoteFrame2 extends BaseStockFragment implements StockObserve
                     // The keys and values here include trailing spaces and must match the senders
                     // exactly. Touch handling is skipped when PAGE equals the frame size. A
                     // missing TOUCH value would throw here.
-                    if (!(configBundle.getInt("PAGE ") == FrameStore.getFrameSize(configBundle))) {
+                    if (!(configBundle.getInt("PAGE ") == StockAppUtils.getFrameSize(configBundle))) {
                         if (msg.getData().getString("TOUCH ").equals("TOUCH_DOWN ")) {
                             rootView.setVisibility(View.GONE);
                         } else {

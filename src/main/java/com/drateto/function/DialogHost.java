@@ -431,8 +431,8 @@ public class DialogHost extends BaseStockFragment {
 					public void onMessage(TelegramResponse response) {
 						// Both codes must be 0 for a response to count as success; on any other
 						// value the server message is toasted and the spinner closed.
-						if ((response.resultCode == 0) && (response.statusCode == 0)) {
-							StockBatch batch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.content));
+						if ((response.resultCode == 0) && (response.errorCode == 0)) {
+							StockBatch batch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData));
 							items = batch.items;
 							lastItems = items;
 							String[] data = new String[items.size()];
@@ -695,8 +695,8 @@ public class DialogHost extends BaseStockFragment {
 			handleResultCode(PublishTelegram.getInstance().sendStockQuery("S", QueryBuilder.getInstance().buildQueryDefault(command, "0123", 0, marketCode), new Listener() {
 				@Override
 				public void onMessage(TelegramResponse response) {
-					if ((response.resultCode == 0) && (response.statusCode == 0)) {
-						StockBatch batch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.content));
+					if ((response.resultCode == 0) && (response.errorCode == 0)) {
+						StockBatch batch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData));
 						items = batch.items;
 						lastItems = items;
 						searchCount = items.size();
@@ -742,7 +742,7 @@ public class DialogHost extends BaseStockFragment {
 			public void onClick(View v) {
 				// Clears the saved navigation before leaving so the next open does not restore it.
 				resetState();
-				m1().H0();
+				getFragmentManager().popBackStack();
 			}
 		});
 		titleView.setTextColor(Color.WHITE);
@@ -903,8 +903,8 @@ public class DialogHost extends BaseStockFragment {
 					int requestId = PublishTelegram.getInstance().sendStockQuery("S", QueryBuilder.getInstance().buildDefaultStockQuery(tmpData.get(position).code), new Listener() {
 						@Override
 						public void onMessage(TelegramResponse response) {
-							if ((response.resultCode == 0) && (response.statusCode == 0)) {
-								StockBatch batch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.content));
+							if ((response.resultCode == 0) && (response.errorCode == 0)) {
+								StockBatch batch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData));
 								items = batch.items;
 								resultHandler.sendMessage(Message.obtain(resultHandler, msgDetail, items.get(0)));
 							} else {
@@ -937,8 +937,8 @@ public class DialogHost extends BaseStockFragment {
 						int requestId = PublishTelegram.getInstance().sendStockQuery("S", QueryBuilder.getInstance().buildStockList(primaryDataSource.getGroupCodes(activity, customGid)), new Listener() {
 							@Override
 							public void onMessage(TelegramResponse response) {
-								if ((response.resultCode == 0) && (response.statusCode == 0)) {
-									StockBatch batch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.content));
+								if ((response.resultCode == 0) && (response.errorCode == 0)) {
+									StockBatch batch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData));
 									items = batch.items;
 									lastItems = items;
 									String[] data = new String[items.size()];
@@ -1014,8 +1014,8 @@ public class DialogHost extends BaseStockFragment {
 							new Listener() {
 								@Override
 								public void onMessage(TelegramResponse response) {
-									if ((response.resultCode == 0) && (response.statusCode == 0)) {
-										StockBatch batch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.content));
+									if ((response.resultCode == 0) && (response.errorCode == 0)) {
+										StockBatch batch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData));
 										items = batch.items;
 										lastItems = items;
 										subItems = items;

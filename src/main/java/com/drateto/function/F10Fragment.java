@@ -26,7 +26,7 @@ import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.SkinUtility;
 import com.drateto.widget.DratetoTextView;
 
-import function.FrameStore;
+import app.navigation.StockAppUtils;
 import theme.ThemeColor;
 
 public class F10Fragment extends BaseStockFragment {
@@ -52,7 +52,7 @@ public class F10Fragment extends BaseStockFragment {
 
     @Override
     public void showItem(STKItem item) {
-        codes = FrameStore.getF10Functions(activity, item);
+        codes = StockAppUtils.getF10Functions(activity, item);
         titles = null;
         stockItem = item;
         if (codes != null && codes.length > 0) {
@@ -68,8 +68,8 @@ public class F10Fragment extends BaseStockFragment {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (g1().e0() > 0) {
-                    g1().H0();
+                if (getChildFragmentManager().getBackStackEntryCount() > 0) {
+                    getChildFragmentManager().popBackStack();
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -124,7 +124,7 @@ public class F10Fragment extends BaseStockFragment {
         getChildFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                FragmentManager fragmentManager = g1();
+                FragmentManager fragmentManager = getChildFragmentManager();
 
                 BaseStockFragment stockFragment = (BaseStockFragment) fragmentManager.findFragmentById(ViewIds.f10_list);
 
@@ -164,7 +164,7 @@ public class F10Fragment extends BaseStockFragment {
                     config.putBoolean("Composite", isComposite);
                     config.putBoolean("Full", configBundle.getBoolean("Full"));
                     event.putBundle("Config", config);
-                    functionHost.showFragment(event, g1(), ViewIds.f10_list);
+                    functionHost.showFragment(event, getChildFragmentManager(), ViewIds.f10_list);
                 }
             });
         }
@@ -202,7 +202,7 @@ public class F10Fragment extends BaseStockFragment {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        int backStackCount = getChildFragmentManager().executePendingTransactions();
+        int backStackCount = getChildFragmentManager().getBackStackEntryCount();
         if (backStackCount > 0) {
             if (backStackCount == 1) {
                 newsListContainer.setVisibility(View.INVISIBLE);

@@ -37,9 +37,9 @@ import com.drateto.widget.DratetoButton;
 import app.net.Record;
 import app.net.Listener;
 import app.net.TelegramResponse;
-import observer.ObserverRegistry;
+import app.events.SettingsStore;
 import app.events.StockObserver;
-import store.FrameStore;
+import app.navigation.StockAppUtils;
 import app.telegram.QueryBuilder;
 import theme.ThemeColor;
 
@@ -207,7 +207,7 @@ public class FinanceAnalysisV2Fragment extends BaseStockFragment implements Stoc
                     // the frame size. A touch down hides the content and any other touch value
                     // shows it again. The keys and values include trailing spaces and must match
                     // the sender exactly.
-                    if (configBundle.getInt("PAGE ") != FrameStore.getFrameSize(configBundle)) {
+                    if (configBundle.getInt("PAGE ") != StockAppUtils.getFrameSize(configBundle)) {
                         if (msg.getData().getString("TOUCH ").equals("TOUCH_DOWN ")) {
                             contentView.setVisibility(View.GONE);
                         } else {
@@ -265,12 +265,12 @@ public class FinanceAnalysisV2Fragment extends BaseStockFragment implements Stoc
                 // request, so a reply that arrives after the user switches tabs is parsed with the
                 // new tab's parser.
                 if (topTabIndex == TAB_ANALYSIS) {
-                    abilityData = ParserTelegram.parseBlockInfo(response.data);
+                    abilityData = ParserTelegram.parseBlockInfo(response.rawData);
                 } else if (topTabIndex == TAB_FINANCE) {
-                    typeData = ParserTelegram.parseStockInfo(response.data);
+                    typeData = ParserTelegram.parseStockInfo(response.rawData);
                     financeAdapter.setData(typeData);
                 } else {
-                    financeDetailData = ParserTelegram.parseSectorInfo(response.data);
+                    financeDetailData = ParserTelegram.parseSectorInfo(response.rawData);
                     typeAdapter.setData(financeDetailData);
                 }
                 // Views are updated through the handler rather than directly here, so the UI work
@@ -700,8 +700,8 @@ public class FinanceAnalysisV2Fragment extends BaseStockFragment implements Stoc
         // matching unregister calls are in n2 under the same condition.
         if (isComposite) {
             status = configBundle.getInt("STATUS", 0);
-            ObserverRegistry.helper.register(this, ObserverType.WINDOW_CHANGE);
-            ObserverRegistry.helper.register(this, ObserverType.WINDOW_TOUCH);
+            SettingsStore.helper.register(this, ObserverType.WINDOW_CHANGE);
+            SettingsStore.helper.register(this, ObserverType.WINDOW_TOUCH);
             contentView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -768,7 +768,7 @@ public class FinanceAnalysisV2Fragment extends BaseStockFragment implements Stoc
                 }
                 Bundle changeFrameBundle = new Bundle();
                 changeFrameBundle.putString("FRAME", frame);
-                ObserverRegistry.helper.dispatch(ObserverType.NOTIFICATION_WINDOW_CHANGE, changeFrameBundle, null);
+                SettingsStore.helper.dispatch(ObserverType.NOTIFICATION_WINDOW_CHANGE, changeFrameBundle, null);
             }
             return true;
         }
@@ -1050,8 +1050,8 @@ public class FinanceAnalysisV2Fragment extends BaseStockFragment implements Stoc
         super.onDestroyView();
         handler.removeCallbacksAndMessages(null);
         if (isComposite) {
-            ObserverRegistry.helper.unregister(this, ObserverType.WINDOW_CHANGE);
-            ObserverRegistry.helper.unregister(this, ObserverType.WINDOW_TOUCH);
+            SettingsStore.helper.unregister(this, ObserverType.WINDOW_CHANGE);
+            SettingsStore.helper.unregister(this, ObserverType.WINDOW_TOUCH);
         }
     }
 

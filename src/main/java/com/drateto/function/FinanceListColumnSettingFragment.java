@@ -28,7 +28,7 @@ import com.drateto.widget.TouchInterceptor;
 import java.util.ArrayList;
 
 import app.dialog.DialogHelper;
-import frame.FrameStore;
+import app.navigation.StockAppUtils;
 import theme.ThemeColor;
 
 public class FinanceListColumnSettingFragment extends BaseStockFragment {
@@ -145,7 +145,7 @@ public class FinanceListColumnSettingFragment extends BaseStockFragment {
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
 									saveColumnSettings();
-									m1().H0();
+									getFragmentManager().popBackStack();
 									
 								}
 							}, 
@@ -155,7 +155,7 @@ public class FinanceListColumnSettingFragment extends BaseStockFragment {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
-									m1().H0();
+									getFragmentManager().popBackStack();
 									
 								}
 							}, new DialogInterface.OnCancelListener() {
@@ -163,7 +163,7 @@ public class FinanceListColumnSettingFragment extends BaseStockFragment {
 								@Override
 								public void onCancel(DialogInterface dialog) {
 									dialog.dismiss();
-									m1().H0();
+									getFragmentManager().popBackStack();
 									
 								} 
 								
@@ -172,7 +172,7 @@ public class FinanceListColumnSettingFragment extends BaseStockFragment {
 					
 					if(debugLog)Log.d("FinanceListColumnSetting", layoutProperties.getProperty("BACK", ""));
 					
-					m1().H0();
+					getFragmentManager().popBackStack();
 					
 				}
 			}
@@ -415,7 +415,7 @@ public class FinanceListColumnSettingFragment extends BaseStockFragment {
 			
 			inflater                                  = LayoutInflater.from(activity);
 			
-			if (FrameStore.isTabletLayout(activity)) {
+			if (StockAppUtils.isTabletLayout(activity)) {
 				
 				layoutId                              = LayoutRes.fragment_finance_list_col_item2;
 				
@@ -502,7 +502,7 @@ public class FinanceListColumnSettingFragment extends BaseStockFragment {
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
 								saveColumnSettings();
-								m1().H0();
+								getFragmentManager().popBackStack();
 
 							}
 							
@@ -513,7 +513,7 @@ public class FinanceListColumnSettingFragment extends BaseStockFragment {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
-								m1().H0();
+								getFragmentManager().popBackStack();
 
 							}
 							
@@ -522,7 +522,7 @@ public class FinanceListColumnSettingFragment extends BaseStockFragment {
 							@Override
 							public void onCancel(DialogInterface dialog) {
 								dialog.dismiss();
-								m1().H0();
+								getFragmentManager().popBackStack();
 
 							} 
 							

@@ -45,7 +45,7 @@ import app.auth.PhoneStore;
 import app.customlist2.BaseCommonAddCustomView;
 import app.customlist2.ListenerView;
 import app.dialog.DialogHelper;
-import helper.FrameStore;
+import app.navigation.StockAppUtils;
 import app.navigation.PopupHelper;
 import helper.SoundAlertHelper;
 import listener.AddCustomItemListener;
@@ -226,7 +226,7 @@ public class FinanceListEditFragment extends BaseStockFragment {
                                         // errorCode are 0 and the result code is "000". Result
                                         // "005" fails without a toast, and every other failure
                                         // shows the server message.
-                                        if(response.returnCode == 0 && response.errorCode == 0 && resultCode.equals("000")){
+                                        if(response.resultCode == 0 && response.errorCode == 0 && resultCode.equals("000")){
                                             handler.sendEmptyMessage(MSG_CLEAR);
                                         }else{
                                             if(!resultCode.equals("005")){
@@ -287,14 +287,14 @@ public class FinanceListEditFragment extends BaseStockFragment {
 
                 // On success, the setting with code "02" is switched on and saved before the data
                 // is reloaded. That way the alert switch reads it as enabled later.
-                if (response.returnCode == 0 && response.errorCode == 0 && resultCode.equals("000")) {
+                if (response.resultCode == 0 && response.errorCode == 0 && resultCode.equals("000")) {
                     for (AlertCache.AlertSetting item : AlertCache.getInstance().getSettings()) {
                         if (item.code.equals("02")) {
                             item.enabled = true;
                             break;
                         }
                     }
-                    FrameStore.saveNotificationSettings(activity);
+                    StockAppUtils.saveNotificationSettings(activity);
                     loadGroupData();
                 } else {
                     ToastUtil.showToast(activity, response.message);
@@ -885,7 +885,7 @@ public class FinanceListEditFragment extends BaseStockFragment {
                                 item.enabled = true;
                             }
                         }
-                        FrameStore.saveNotificationSettings(activity);
+                        StockAppUtils.saveNotificationSettings(activity);
                     } else {
                         // Turning alerts off needs confirmation. Cancelling or dismissing the
                         // dialog turns the switch back on, and the setting is not changed.
@@ -900,7 +900,7 @@ public class FinanceListEditFragment extends BaseStockFragment {
                                                 item.enabled = false;
                                             }
                                         }
-                                        FrameStore.saveNotificationSettings(activity);
+                                        StockAppUtils.saveNotificationSettings(activity);
                                     }
                                 }).setNegativeButton(layoutProperties.getProperty("DIALOG_CANCEL"), new DialogInterface.OnClickListener() {
                             @Override
@@ -1071,7 +1071,7 @@ public class FinanceListEditFragment extends BaseStockFragment {
 
                                         String resultCode = ParserTelegram.getResultCode(response.payload);
 
-                                        if(response.returnCode == 0 && response.errorCode == 0 && resultCode.equals("000")){
+                                        if(response.resultCode == 0 && response.errorCode == 0 && resultCode.equals("000")){
 
                                             // The code is captured in the message when the reply
                                             // arrives. The handler then removes only that item's
@@ -1345,7 +1345,7 @@ public class FinanceListEditFragment extends BaseStockFragment {
             // The lookup key is marketType followed directly by type. Without a marketType no
             // alert file is found and the news and alert icons are not clickable.
             if (((STKItem) groupItemData.getParcelable(groupItemCodes[position])).marketType != null) {
-                alertFile = FrameStore.lookupAlertValue(activity, ((STKItem) groupItemData.getParcelable(groupItemCodes[position])).marketType
+                alertFile = StockAppUtils.lookupAlertValue(activity, ((STKItem) groupItemData.getParcelable(groupItemCodes[position])).marketType
                         + ((STKItem) groupItemData.getParcelable(groupItemCodes[position])).type);
             }
 
@@ -1416,7 +1416,7 @@ public class FinanceListEditFragment extends BaseStockFragment {
             if (alertFile == null) {
                 return false;
             }
-            // The file name comes from FrameStore.lookupAlertValue and is opened from app-private
+            // The file name comes from StockAppUtils.lookupAlertValue and is opened from app-private
             // storage. Any read or parse error, including a missing ITEM_NAME or ITEM_CODE text
             // node, makes this return false.
             InputStream fis = activity.openFileInput(alertFile);
@@ -1531,14 +1531,14 @@ public class FinanceListEditFragment extends BaseStockFragment {
         @Override
         public void onMessage(TelegramResponse response) {
             String resultCode = ParserTelegram.getResultCode(response.payload);
-            if (response.returnCode == 0 && response.errorCode == 0 && resultCode.equals("000")) {
+            if (response.resultCode == 0 && response.errorCode == 0 && resultCode.equals("000")) {
                 for (AlertCache.AlertSetting item : AlertCache.getInstance().getSettings()) {
                     if (item.code.equals("02")) {
                         item.enabled = true;
                         break;
                     }
                 }
-                FrameStore.saveNotificationSettings(activity);
+                StockAppUtils.saveNotificationSettings(activity);
                 loadGroupData();
             } else {
                 // Unlike the other callbacks, a failure here shows the raw result code rather than
@@ -1565,7 +1565,7 @@ public class FinanceListEditFragment extends BaseStockFragment {
             // 如果有市場代碼 則查找警訊
             if (((STKItem) groupItemData.getParcelable(groupItemCodes[position])).marketType != null) {
                 // Unlike the edit list, this lookup uses marketType alone, without type.
-                alertFile = FrameStore.lookupAlertValue(activity, ((STKItem) groupItemData.getParcelable(groupItemCodes[position])).marketType);
+                alertFile = StockAppUtils.lookupAlertValue(activity, ((STKItem) groupItemData.getParcelable(groupItemCodes[position])).marketType);
             }
 
             if (alertFile != null) {
@@ -1602,7 +1602,7 @@ public class FinanceListEditFragment extends BaseStockFragment {
         // accountCode is derived from the current date and time adjusted by the server offset. The
         // same value is sent to the server and then used in updateGroup and updatePhoneDatabase,
         // so it must be computed once, before the request.
-        accountCode = FrameStore.formatCurrentDateTime(NetworkManager.getInstance().serverTimeDiff);
+        accountCode = StockAppUtils.formatCurrentDateTime(NetworkManager.getInstance().serverTimeDiff);
         savedGroupKey = groupStore.saveGroupItems(activity, groupId, leaveItems.toString());
 
         // When nothing is left in the group, the stored sound-play flag is reset to "0".
@@ -1624,13 +1624,13 @@ public class FinanceListEditFragment extends BaseStockFragment {
         }
         boolean isOpenEditGroupName = activity.getResources().getBoolean(FlagResourceIds.IsOpenEditGroupName);
 
-        groupNameToSave = FrameStore.concatIf(
+        groupNameToSave = StockAppUtils.concatIf(
                 isOpenEditGroupName & (!CommonInfo.showVolumeLine),
         savedGroupKey, orderedCodes.toString());
 
         // A non-null result from resolveAction replaces both the name sent to the server and the
         // key used after success, keeping the two in step.
-        String reassigned = OrderManager.actionHandler.resolveAction(groupNameToSave);
+        String reassigned = OrderManager.actionHandler.translate(groupNameToSave);
 
         if(reassigned != null){
             groupNameToSave = reassigned;
@@ -1647,7 +1647,7 @@ public class FinanceListEditFragment extends BaseStockFragment {
             // busy is cleared on any reply, success or failure, but not in onDisconnect. After a
             // timeout, further saves stay blocked.
             busy = false;
-            if(response.returnCode == 0 && response.errorCode == 0){
+            if(response.resultCode == 0 && response.errorCode == 0){
 
                 groupStore.updateGroup(activity, accountCode, savedGroupKey, null);
 
@@ -1669,7 +1669,7 @@ public class FinanceListEditFragment extends BaseStockFragment {
 
                 deleteSet.clear();
 
-                FrameStore.updatePhoneDatabase(activity, accountCode, savedGroupKey);
+                StockAppUtils.updateToPhoneDatabase(activity, accountCode, savedGroupKey);
 
                 // If the activity cannot run a cloud sync, or performAction returns false,
                 // MSG_FINISH is sent right away. Otherwise it is sent only from onSynced, whatever
@@ -1715,11 +1715,11 @@ public class FinanceListEditFragment extends BaseStockFragment {
                 public void onMessage(TelegramResponse response) {
                     // Here dismissProgress can run twice on failure, once in each branch. The
                     // record list is handed to the UI thread as MSG_LOAD.
-                    if (response.returnCode == 0 && response.errorCode == 0) {
+                    if (response.resultCode == 0 && response.errorCode == 0) {
                         // 取得既有警訊的商品
                         Message message = new Message();
                         message.what = MSG_LOAD;
-                        message.obj = ParserTelegram.parseRecords(FrameStore.bytesToString(response.rawBytes));
+                        message.obj = ParserTelegram.parseRecords(StockAppUtils.bytesToString(response.rawData));
                         handler.sendMessage(message);
                     } else {
                         ToastUtil.showToast(activity, response.message);
@@ -1741,7 +1741,7 @@ public class FinanceListEditFragment extends BaseStockFragment {
                         @Override
                         public void onMessage(TelegramResponse response) {
                             String resultCode = ParserTelegram.getResultCode(response.payload);
-                            if (response.returnCode == 0 && response.errorCode == 0 && resultCode.equals("000")) {
+                            if (response.resultCode == 0 && response.errorCode == 0 && resultCode.equals("000")) {
                                 Message msg = new Message();
                                 msg.what = MSG_LOAD;
                                 msg.obj = ParserTelegram.parseAlertData(response.payload);

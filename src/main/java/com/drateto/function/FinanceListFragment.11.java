@@ -433,7 +433,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
                         sortField = StockAppUtils.concatIf(activity.getResources().getBoolean(BoolResIds.IsOpenEditGroupName) & !CommonInfo.disableGroupNameEdit, groupSN, groupId_s.toString());
                         // A non-null plugin result replaces both the sort field and the serial
                         // number sent with the callback.
-                        String temp = PluginRegistry.actionHandler.process(sortField);
+                        String temp = PluginRegistry.actionHandler.translate(sortField);
                         if (temp != null) {
                             sortField = temp;
                             groupSN = temp;
@@ -454,7 +454,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 
                         // Every other menu action is delegated, with the list state passed in so
                         // it can be changed in place.
-                        StockAppUtils.handleMenuAction(activity, groupId, text, position,
+                        StockAppUtils.handleItemAction(activity, groupId, text, position,
                                 configBundle, customKeys, arguments, displayItems, functionHost, item, menuIcon);
                     }
                 }

@@ -962,7 +962,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 					}
 					case MSG_REMOVE_CUSTOM : {
 						primaryDataSource.updateGroup(activity, msg.getData().getString("GSN"), args[1], null);
-						StockAppUtils.updatePhoneDatabase(activity, msg.getData().getString("GSN"), args[1]);
+						StockAppUtils.updateToPhoneDatabase(activity, msg.getData().getString("GSN"), args[1]);
 
 						if (true == CommonInfo.useNameCache)
 						{

@@ -18,7 +18,7 @@ import com.drateto.variable.utility.SkinUtility;
 import com.drateto.variable.utility.SqliteCacheUtil;
 import com.drateto.widget.FinanceListExpanableListView;
 import ui.fingerprint.FingerprintHelper;
-import store.MessageCenter;
+import app.navigation.BehaviorUtility;
 import app.net.NetworkManager;
 import theme.ThemeColor;
 import trade.OrderManager;
@@ -516,7 +516,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 	private void loadGroupItems() {
 		groupId = SqliteCacheUtil.getString(activity, "GID_" + CommonInfo.productId + "_" + CommonInfo.userId);
 
-		MessageCenter.getInstance().addSimpleEvent("FinanceListManagerB", "grp_id", groupId);
+		BehaviorUtility.getInstance().addSimpleEvent("FinanceListManagerB", "grp_id", groupId);
 		// groupId is expected to be a 1-based number, so group "1" gives index 0. A non-numeric or
 		// null id throws here.
 		groupIndex = Integer.valueOf(groupId) - 1;

@@ -29,11 +29,11 @@ import com.drateto.widget.FinanceRowLayout;
 
 import app.customlist.CustomListService;
 import app.dialog.DialogHelper;
-import events.ObserverRegistry;
+import app.events.SettingsStore;
 import favorite.SoundManager;
 import ui.fingerprint.FingerprintHelper;
 import app.navigation.AddCustomDialog;
-import navigation.FunctionRouter;
+import app.navigation.FunctionRouter;
 import app.net.Record;
 import app.plugin.PluginRegistry;
 import app.plugin.StatusQuery;
@@ -386,7 +386,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
         DisplayUtil.setAutoText(textView, messages.getProperty("PULL_REFRESH_HEADER_PULL_TO_UPDATE", "下拉可刷新"),
                 columnWidth2 * 2, DisplayUtil.dpToPx(activity, 14));
         if (configBundle.getBoolean("Custom", false)) {
-            ObserverRegistry.sharedBundle.putBoolean("IS_CUSTOM", true);
+            SettingsStore.extras.putBoolean("IS_CUSTOM", true);
             loadGroupItems();
             CustomListService list = secondaryDataSource;
             customListBundle = list.getGroupItems(this.activity, EnumSet.CustomListType.ALL);

@@ -27,7 +27,7 @@ import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.MultipleOrientationSlidingDrawer;
 import com.drateto.widget.NoteWidget;
 import app.dialog.DialogHelper;
-import events.ObserverRegistry;
+import app.events.SettingsStore;
 import app.db.model.StockGroupRecord;
 import app.navigation.FlagStore;
 import app.navigation.StockAppUtils;
@@ -446,7 +446,7 @@ public class FinanceListManager extends BaseStockFragment {
                 public void onClick(View v) {
                     // IS_FULL_BACK is set in the shared extras before the technique diagram is
                     // opened.
-                    ObserverRegistry.extras.putBoolean(PrefKeys.IS_FULL_BACK, true);
+                    SettingsStore.extras.putBoolean(PrefKeys.IS_FULL_BACK, true);
                     Bundle dispatchBundle = new Bundle();
                     dispatchBundle.putString("FunctionType", "EventManager");
                     dispatchBundle.putString("FunctionEvent", "TechniqueDiagram");
@@ -471,7 +471,7 @@ public class FinanceListManager extends BaseStockFragment {
                     // The composite key is stored in the config and also used to register the same
                     // config through putCompositeData before dispatch.
                     config.putInt("CompositeKey", FinanceListManager.this.compositeKey);
-                    StockAppUtils.putCompositeData(FinanceListManager.this.compositeKey, config);
+                    StockAppUtils.addCompositeItem(FinanceListManager.this.compositeKey, config);
                     dispatchBundle.putBundle("Config", config);
                     FinanceListManager.this.functionHost.handleEvent(dispatchBundle);
                 }
@@ -628,7 +628,7 @@ public class FinanceListManager extends BaseStockFragment {
             // The description is filled only when productStatus is set. Otherwise it stays empty
             // from the reset above.
             if (stockItem.productStatus != null) {
-                holder.description.setText(StockAppUtils.getProductStatusText(stockItem, FinanceListManager.this.layoutProperties));
+                holder.description.setText(StockAppUtils.getStatusCharSequence(stockItem, FinanceListManager.this.layoutProperties));
                 holder.description.setTextSize(0, DisplayUtil.dpToPx(FinanceListManager.this.activity, FinanceListManager.this.v1().getInteger(ResourceIntegers.list_two_line_font_size)));
                 holder.description.invalidate();
             }

@@ -310,14 +310,14 @@ public class FinanceListManager extends BaseStockFragment {
                             {
                                 columnNameString.append("");
                             }
-                            groupName = StockAppUtils.buildGroupString(
+                            groupName = StockAppUtils.concatIf(
                                     activity.getResources().getBoolean(BoolResIds.IsOpenEditGroupName) & !CommonInfo.showVolumeLine,
                                     currentGroupName,
                                     columnNameString.toString());
                             // A non-null result from the plugin replaces both the name sent to the
                             // server and the name handed to the callback, so the later message
                             // carries the same name that was sent.
-                            String item1 = PluginRegistry.actionHandler.process(groupName);
+                            String item1 = PluginRegistry.actionHandler.translate(groupName);
                             if (item1 != null)
                             {
                                 groupName = item1;

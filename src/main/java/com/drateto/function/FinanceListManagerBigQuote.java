@@ -57,14 +57,13 @@ import com.drateto.widget.DratetoTextView;
 
 import customlist.CustomListConfig;
 import app.dialog.DialogHelper;
-import event.ObserverRegistry;
 import event.OnAddCustomListener;
 import event.OnMenuClickListener;
 import ui.fingerprint.FingerprintHelper;
 import helper.AddCustomListDialog;
-import helper.FrameStore;
+import app.navigation.StockAppUtils;
 import helper.LongClickMenu;
-import helper.MessageCenter;
+import app.navigation.BehaviorUtility;
 import helper.SoundAlertHelper;
 import app.navigation.StockStatusStyler;
 import menu.AddCustomMenu;
@@ -277,7 +276,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
             if (response.resultCode == 0 && response.errorCode == 0) {
                 if (!isTab0502 && !isInternational0501 && !isTab0504) {
                     QueryResult result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
-                            AppConfigHelper.copyAll(response.content));
+                            AppConfigHelper.copyAll(response.rawData));
                     totalCount = result.total;
                     fetchCount = result.count;
                     // The page count rounds up, so 101 items with pageSize 20 give 6 pages. A
@@ -336,7 +335,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                     uiHandler.sendEmptyMessage(msgRefreshGroupList);
                 } else {
                     ArrayList<STKItem> result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
-                            AppConfigHelper.copyAll(response.content)).items;
+                            AppConfigHelper.copyAll(response.rawData)).items;
                     if (fetchedItems == null) {
                         fetchedItems = new ArrayList<STKItem>();
                     } else {
@@ -513,7 +512,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                     bigQuoteAdapter.notifyDataSetChanged();
                     break;
                 case msgRemovePushItem: {
-                    Bundle bundle = ObserverRegistry.extras.getBundle("PUSH_DATA");
+                    Bundle bundle = app.events.SettingsStore.extras.getBundle("PUSH_DATA");
                     if (bundle != null) {
                         // arg1 is the group row and arg2 the child index into that code's push
                         // list under "PUSH_DATA". The bundle is stored back after the item is
@@ -522,7 +521,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                         if (list != null) {
                             list.remove(message.arg2);
                             bundle.putSerializable(groupItemCodes[message.arg1], list);
-                            ObserverRegistry.extras.putBundle("PUSH_DATA", bundle);
+                            app.events.SettingsStore.extras.putBundle("PUSH_DATA", bundle);
                             bigQuoteAdapter.notifyDataSetChanged();
                         }
                     }
@@ -569,7 +568,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                     requestQuotes(true);
                     break;
                 case msgOpenPushDetail: {
-                    Bundle bundle = ObserverRegistry.extras.getBundle("PUSH_DATA");
+                    Bundle bundle = app.events.SettingsStore.extras.getBundle("PUSH_DATA");
                     if (bundle != null) {
                         ArrayList<Bundle> list = bundle.getParcelableArrayList(groupItemCodes[message.arg1]);
                         if (list != null) {
@@ -579,7 +578,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                             String type = list.get(message.arg2).getString("TYPE");
                             list.remove(message.arg2);
                             bundle.putSerializable(groupItemCodes[message.arg1], list);
-                            ObserverRegistry.extras.putBundle("PUSH_DATA", bundle);
+                            app.events.SettingsStore.extras.putBundle("PUSH_DATA", bundle);
                             Bundle config = new Bundle();
                             config.putString("Act", type);
                             config.putString("Sn", sn);
@@ -702,11 +701,11 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                     // the new push.
                     if (flashingNameEnabled && infoX != null && (!item.deal.equals(infoX.deal)
                             || !item.upDnPrice.equals(infoX.upDnPrice) || !item.range.equals(infoX.range))) {
-                        FrameStore.hideViewWithAnimation(activity, h.flashBackground, AnimRes.push_fade_in_out);
+                        StockAppUtils.hideViewWithAnimation(activity, h.flashBackground, AnimRes.push_fade_in_out);
                     }
                     if (!flashingNameEnabled && infoX != null && (!item.deal.equals(infoX.deal)
                             || !item.upDnPrice.equals(infoX.upDnPrice) || !item.range.equals(infoX.range))) {
-                        FrameStore.hideViewWithAnimation(activity, h.dealLine, AnimRes.push_fade_in_out);
+                        StockAppUtils.hideViewWithAnimation(activity, h.dealLine, AnimRes.push_fade_in_out);
                     }
                     // Each sub-view's tag holds the row it was last bound to. Checking it stops a
                     // recycled view from receiving another row's data.
@@ -943,7 +942,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
             switch (msg.what) {
                 case addRequestCode:
                     primaryDataSource.updateGroup(activity, msg.getData().getString("GSN"), strs[1], null);
-                    FrameStore.updatePhoneDatabase(activity, msg.getData().getString("GSN"), strs[1]);
+                    StockAppUtils.updateToPhoneDatabase(activity, msg.getData().getString("GSN"), strs[1]);
                     // Tab count views are indexed by group id minus 1, so group ids must be
                     // "1".."5" to fit the array.
                     tabCountViews[Integer.valueOf(strs[2]).intValue() - 1].setText(String.valueOf(primaryDataSource.getItemCount(strs[2])));
@@ -973,7 +972,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                     String group = msg.getData().getString("GSN");
                     String data = strs[1];
                     primaryDataSource.updateGroup(activity, group, data, null);
-                    FrameStore.updatePhoneDatabase(activity, group, data);
+                    StockAppUtils.updateToPhoneDatabase(activity, group, data);
                     if (CommonInfo.showCrosshair) {
                         SqliteCacheUtil.remove(activity, "LIST_STK_NAME_" + CommonInfo.appVersion + "_" + CommonInfo.token);
                         secondaryDataSource.refreshNames(activity, groupId);
@@ -1398,7 +1397,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
         singleQuoteHandler.removeCallbacksAndMessages(null);
 
         groupId = SqliteCacheUtil.get(activity, "GID_" + CommonInfo.appVersion + "_" + CommonInfo.token);
-        MessageCenter.getInstance().addSimpleEvent("FinanceListManagerD", "grp_id", groupId);
+        BehaviorUtility.getInstance().addSimpleEvent("FinanceListManagerD", "grp_id", groupId);
         // Assumes group ids are numeric and start at 1. A missing or non-numeric id throws here.
         selectedGroupIndex = Integer.parseInt(groupId) - 1;
 
@@ -1719,7 +1718,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
     }
 
     private void goBack() {
-        if (getFragmentManager().executePendingTransactions() == 0) {
+        if (getFragmentManager().getBackStackEntryCount() == 0) {
             Bundle config = new Bundle();
             config.putBoolean("Back", false);
             sendEventManagerEvent("Menu", config);
@@ -1959,7 +1958,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                                     functionHost.onStop2();
                                     if (response.resultCode == 0 && response.errorCode == 0) {
                                         QueryResult quoteResult = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
-                                                AppConfigHelper.copyAll(response.content));
+                                                AppConfigHelper.copyAll(response.rawData));
                                         if (quoteResult.count > 0) {
                                             for (STKItem item : quoteResult.items) {
                                                 Message message = new Message();
@@ -2041,7 +2040,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                     functionHost.onStop2();
                 }
                 if (response.resultCode == 0 && response.errorCode == 0) {
-                    byte[] resData = AppConfigHelper.copyAll(response.content);
+                    byte[] resData = AppConfigHelper.copyAll(response.rawData);
                     try {
                         NCData ncData = (NCData) ParserTelegram.parseNCData(item, resData).get(0);
                         if (item.code.equals(ncData.code)) {
@@ -2167,7 +2166,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
             @Override
             public void onClick(View v) {
                 String codes = joinItemCodes();
-                OrderManager.actionHandler.openInfo(activity, 0, codes);
+                OrderManager.actionHandler.openSession(activity, 0, codes);
             }
         });
         overlayParams.gravity = Gravity.TOP | Gravity.RIGHT;
@@ -2367,7 +2366,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
         rootView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColor.background));
 
         if (configBundle.getBoolean("Custom", false)) {
-            ObserverRegistry.extras.putBoolean("IS_CUSTOM", true);
+            app.events.SettingsStore.extras.putBoolean("IS_CUSTOM", true);
             reloadGroupState();
             groupNames = secondaryDataSource.getGroupNames(activity, EnumSet.CustomListType.ALL);
             ArrayList<String> gidArray = secondaryDataSource.getGroupIds(activity, EnumSet.CustomListType.ALL);
@@ -2493,7 +2492,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                 soundItems.clear();
             }
         }
-        ObserverRegistry.extras.putBoolean("IS_CUSTOM", false);
+        app.events.SettingsStore.extras.putBoolean("IS_CUSTOM", false);
         unsubscribeQuotes();
         // 取消註冊推送通知。
         NetworkManager.getInstance().removePushListener(pushCallback);
@@ -2720,7 +2719,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
         public Object getChild(int groupPosition, int childPosition) {
             // Called only after getChildrenCount has returned a positive count for this group, so
             // the bundle and list exist.
-            return ObserverRegistry.extras.getBundle("PUSH_DATA").getParcelableArrayList(groupItemCodes[groupPosition])
+            return app.events.SettingsStore.extras.getBundle("PUSH_DATA").getParcelableArrayList(groupItemCodes[groupPosition])
                     .get(childPosition);
         }
 
@@ -2789,7 +2788,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
             holder.alertName.invalidate();
             holder.alertStatus.setText("");
             holder.alertStatus.invalidate();
-            holder.alertName.setText(FrameStore.getMailCenterName(activity, data.getString("TYPE")));
+            holder.alertName.setText(StockAppUtils.getMailCenterName(activity, data.getString("TYPE")));
             holder.alertName.invalidate();
 
             convertView.findViewById(ViewIds.alert_name_layout).setBackgroundResource(android.R.drawable.list_selector_background);
@@ -2830,7 +2829,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
             int count = 0;
             // Alerts are shown only in custom mode.
             if (configBundle.getBoolean("Custom", false)) {
-                Bundle bundle = ObserverRegistry.extras.getBundle("PUSH_DATA");
+                Bundle bundle = app.events.SettingsStore.extras.getBundle("PUSH_DATA");
                 if (bundle != null) {
                     ArrayList<Bundle> list = bundle.getParcelableArrayList(groupItemCodes[groupPosition]);
                     if (list != null) {
@@ -3310,7 +3309,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                         }
                         String groupData = primaryDataSource.setGroupCodes(activity, groupId, builder.toString());
                         functionHost.showProgress();
-                        sessionId = FrameStore.getSessionId(NetworkManager.getInstance().loginInfo);
+                        sessionId = StockAppUtils.formatCurrentDateTime(NetworkManager.getInstance().serverTimeDiff);
                         StringBuilder infoBuilder = new StringBuilder();
                         if (primaryDataSource.hasCustomList(activity)) {
                             // The stored custom-list data is split on "@" and joined again with a
@@ -3323,10 +3322,10 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                         } else {
                             infoBuilder.append("");
                         }
-                        editedGroupName = FrameStore.buildGroupData(
+                        editedGroupName = StockAppUtils.concatIf(
                                 activity.getResources().getBoolean(BoolRes.IsOpenEditGroupName) & !CommonInfo.disableEditGroupName,
                                 groupData, infoBuilder.toString());
-                        String converted = OrderManager.actionHandler.convertGroupData(editedGroupName);
+                        String converted = OrderManager.actionHandler.translate(editedGroupName);
                         if (converted != null) {
                             editedGroupName = converted;
                             groupData = converted;
@@ -3337,7 +3336,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                                 primaryDataSource.buildDeleteRequest(activity, groupId, stock.code)),
                                 new EditToGroupCallback(groupData, sessionId, stock));
                     } else {
-                        FrameStore.handleMenuAction(activity, groupId, action, position, configBundle, groupItemCodes,
+                        StockAppUtils.handleItemAction(activity, groupId, action, position, configBundle, groupItemCodes,
                                 customItems, stockItems, functionHost, stock, hornImage);
                     }
                 }

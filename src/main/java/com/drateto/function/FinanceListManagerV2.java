@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import assistant.AssistantManager;
 import app.crashreport.CrashLogWriter;
-import custom.CustomGroupManager;
+import app.customlist.CustomGroupManager;
 import custom.CustomLimit;
 import dialog.DialogUtility;
 import financelist.FinanceEvent;
@@ -33,7 +33,7 @@ import financelist.FinancePagerView;
 import financelist.FinanceSortableListView;
 import helper.AddCustomHelper;
 import helper.ConfigHelper;
-import helper.CustomListUtility;
+import app.customlist.CustomListUtility;
 import stockapi.DebugLog;
 import helper.EventTracker;
 import helper.MenuHelper;
@@ -1573,7 +1573,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
     protected void back() {
         // When the back stack is empty, or this screen was the first view, back goes to the menu
         // instead of popping.
-        if (getFragmentManager().executePendingTransactions() == 0) {
+        if (getFragmentManager().getBackStackEntryCount() == 0) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("Back", false);
             switchFunction("Menu", bundle);

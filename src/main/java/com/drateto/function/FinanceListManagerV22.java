@@ -61,9 +61,9 @@ import app.customlist2.FinanceListManager;
 import app.customlist2.ItemActionListener;
 import ui.fingerprint.FingerprintHelper;
 import app.navigation.AddCustomDialog;
-import helper.FrameStore;
+import app.navigation.StockAppUtils;
 import helper.MenuHelper;
-import helper.MessageCenter;
+import app.navigation.BehaviorUtility;
 import app.navigation.NetLog;
 import app.net.AppLog;
 import app.net.NetworkManager;
@@ -72,7 +72,6 @@ import app.net.Record;
 import app.net.Listener;
 import app.net.TelegramResponse;
 import observer.MenuActionListener;
-import observer.ObserverRegistry;
 import app.events.StockObserver;
 import quote.ParsedQuote;
 import app.prefs2.SettingsStore;
@@ -178,7 +177,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
    protected View.OnClickListener titleClickListener = new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-         MessageCenter.getInstance().trackEvent(FinanceListManagerV22.this.activity, "OddFinanceListManagerClickTitle");
+         BehaviorUtility.getInstance().addEvent(FinanceListManagerV22.this.activity, "OddFinanceListManagerClickTitle");
          // Sized by groupNames, so groupNames must not be null here, even though the count below
          // allows for that case.
          FinanceListManagerV22.this.decodedGroupNames = new String[FinanceListManagerV22.this.groupNames.length];
@@ -231,7 +230,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
          GroupMenu.GroupAdapter.OnSelectListener selectListener = new GroupMenu.GroupAdapter.OnSelectListener() {
             @Override
             public boolean onSelect(int position) {
-               MessageCenter.getInstance().addSimpleEvent("OddFinanceList", "grp_id", String.valueOf(position + 1));
+               BehaviorUtility.getInstance().addSimpleEvent("OddFinanceList", "grp_id", String.valueOf(position + 1));
                // Selecting the current group again does nothing, so the list is not reloaded.
                if (position == FinanceListManagerV22.this.groupIndex) {
                   return true;
@@ -359,7 +358,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                FinanceListManagerV22.this.dequeuePending();
                break;
             case 4:
-               FinanceListManagerV22.this.manager.getListView().onPushData(ObserverRegistry.extras.getBundle("PUSH_DATA"));
+               FinanceListManagerV22.this.manager.getListView().onPushData(app.events.SettingsStore.extras.getBundle("PUSH_DATA"));
                FinanceListManagerV22.this.manager.getListView().setLoading(false);
                break;
             case 6:
@@ -497,14 +496,14 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                            }
                         }
                      } else if (mode == 1) {
-                        String[] functions = FrameStore.getStockFunctions(FinanceListManagerV22.this.activity, FinanceListManagerV22.this.stockItems.get(position));
+                        String[] functions = StockAppUtils.getV1NewDefaultFunctions(FinanceListManagerV22.this.activity, FinanceListManagerV22.this.stockItems.get(position));
                         for (; functionIndex < functions.length; functionIndex++) {
                            if (functions[functionIndex].equalsIgnoreCase("OddLot")) {
                               break findOddLot;
                            }
                         }
                      } else if (mode == 2) {
-                        String[] functions = FrameStore.getStockFunctionsByKey(FinanceListManagerV22.this.activity, FinanceListManagerV22.this.stockItems.get(position), "STOCK_DETAIL_FRAME_V2_NEW_DOWN_DEFAULT_FUNCTIONS");
+                        String[] functions = StockAppUtils.getPropertyFunctions(FinanceListManagerV22.this.activity, FinanceListManagerV22.this.stockItems.get(position), "STOCK_DETAIL_FRAME_V2_NEW_DOWN_DEFAULT_FUNCTIONS");
                         for (; functionIndex < functions.length; functionIndex++) {
                            if (functions[functionIndex].equalsIgnoreCase("OddLot")) {
                               break findOddLot;
@@ -547,7 +546,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                      MenuHelper.showLongClickMenu(FinanceListManagerV22.this.activity, item, FinanceListManagerV22.this.functionHost, FinanceListManagerV22.this.configBundle, new MenuActionListener() {
                         @Override
                         public void onValueChanged(String value, int index) {
-                           FrameStore.doMenuAction(FinanceListManagerV22.this.activity, FinanceListManagerV22.this.groupId, value, position, FinanceListManagerV22.this.configBundle, null, null, FinanceListManagerV22.this.stockItems, FinanceListManagerV22.this.functionHost, item, (ImageView) view);
+                           StockAppUtils.handleItemAction(FinanceListManagerV22.this.activity, FinanceListManagerV22.this.groupId, value, position, FinanceListManagerV22.this.configBundle, null, null, FinanceListManagerV22.this.stockItems, FinanceListManagerV22.this.functionHost, item, (ImageView) view);
                         }
                      });
                   } else if (action == 6) {
@@ -896,8 +895,8 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                   return;
                }
                if (response.isSuccess()) {
-                  AppLog.log("queryCustomStock callback (" + response.requestKey + ") == (START)");
-                  ParsedQuote quote = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.readString(response.data));
+                  AppLog.log("queryCustomStock callback (" + response.func + ") == (START)");
+                  ParsedQuote quote = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.readString(response.rawData));
                   if (quote.totalCount > 0) {
                      ArrayList<STKItem> items = new ArrayList<>();
                      ArrayList<String> validCodes = new ArrayList<>();
@@ -933,7 +932,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                   }
                } else {
                   FinanceListManagerV22.this.functionHost.hideProgress();
-                  ToastUtil.show(FinanceListManagerV22.this.activity, "整股報價查詢異常；(" + response.errorCode + "," + response.statusCode + ") " + response.message);
+                  ToastUtil.show(FinanceListManagerV22.this.activity, "整股報價查詢異常；(" + response.errorCode + "," + response.errorCode + ") " + response.message);
                }
             }
 
@@ -1015,7 +1014,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
             if (response.isSuccess()) {
                FinanceListManagerV22.this.stockDataList.clear();
                FinanceListManagerV22.this.stockItems.clear();
-               ListHolder holder = ParserTelegram.parseList(response.data);
+               ListHolder holder = ParserTelegram.parseList(response.rawData);
                ArrayList<String> codes = new ArrayList<>();
                ArrayList<StockData> dataList = new ArrayList<>();
                if (!TextUtils.isEmpty(holder.name) && !holder.values.isEmpty()) {
@@ -1043,7 +1042,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                handler.sendMessageDelayed(handler.obtainMessage(25), 100L);
             } else {
                FinanceListManagerV22.this.functionHost.hideProgress();
-               ToastUtil.show(FinanceListManagerV22.this.activity, "(" + response.errorCode + "," + response.statusCode + ") " + response.message);
+               ToastUtil.show(FinanceListManagerV22.this.activity, "(" + response.errorCode + "," + response.errorCode + ") " + response.message);
             }
          }
 
@@ -1076,9 +1075,9 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                if (FinanceListManagerV22.this.paused) {
                   return;
                }
-               if (response.statusCode == 0 && response.errorCode == 0) {
-                  AppLog.log("queryOddStock callback (" + response.requestKey + ") == (START)");
-                  ParsedQuote quote = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.readString(response.data));
+               if (response.errorCode == 0 && response.errorCode == 0) {
+                  AppLog.log("queryOddStock callback (" + response.func + ") == (START)");
+                  ParsedQuote quote = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.readString(response.rawData));
                   if (quote.totalCount > 0) {
                      for (int i = 0; i < quote.items.size(); ++i) {
                         STKItem item = quote.items.get(i);
@@ -1102,7 +1101,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                      FinanceListManagerV22.this.isDataReady = true;
                   }
                } else {
-                  ToastUtil.show(FinanceListManagerV22.this.activity, "(" + response.errorCode + "," + response.statusCode + ") " + response.message);
+                  ToastUtil.show(FinanceListManagerV22.this.activity, "(" + response.errorCode + "," + response.errorCode + ") " + response.message);
                }
             }
 
@@ -1209,7 +1208,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
          @Override
          public void onClick(View v) {
             String tickers = FinanceListManagerV22.this.joinAllCodes();
-            OrderManager.actionHandler.dispatch(FinanceListManagerV22.this.activity, 0, tickers);
+            OrderManager.actionHandler.openSession(FinanceListManagerV22.this.activity, 0, tickers);
          }
       };
       overlayImage.setOnClickListener(clickInfoListener);
@@ -1297,7 +1296,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
    }
 
    protected void goBack() {
-      if (this.m1().e0() == 0) {
+      if (this.getFragmentManager().getBackStackEntryCount() == 0) {
          Bundle bundle = new Bundle();
          bundle.putBoolean("Back", false);
          this.sendEventManagerEvent("Menu", bundle);
@@ -1306,7 +1305,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
          bundle.putBoolean("Back", false);
          this.sendEventManagerEvent("Menu", bundle);
       } else {
-         this.m1().H0();
+         this.getFragmentManager().popBackStack();
       }
    }
 
@@ -1332,7 +1331,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
          event.putBundle("Config", config);
          this.functionHost.doFunctionEvent(event);
       } else if (requestCode == 100) {
-         Bundle pushData = ObserverRegistry.extras.getBundle("PUSH_DATA");
+         Bundle pushData = app.events.SettingsStore.extras.getBundle("PUSH_DATA");
          this.manager.getListView().onPushResult(pushData);
          this.manager.getListView().setLoading(false);
       } else {
@@ -1446,7 +1445,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
       super.onCreateView(inflater, container, savedInstanceState);
       this.functionHost.prepareActionBar();
       this.functionHost.setShowActionBar(true);
-      ObserverRegistry.helper.register(this, EnumSet.ObserverType.CALL_CHANGE);
+      app.events.SettingsStore.helper.register(this, EnumSet.ObserverType.CALL_CHANGE);
       (new SettingsStore(this.activity)).initDefault();
       if (this.isCustom) {
          this.manager.getListView().setCustom(true);
@@ -1552,10 +1551,10 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
    @Override
    public void onDestroyView() {
       super.onDestroyView();
-      ObserverRegistry.helper.unregister(this, EnumSet.ObserverType.CALL_CHANGE);
+      app.events.SettingsStore.helper.unregister(this, EnumSet.ObserverType.CALL_CHANGE);
       this.functionHost.setRefreshing(false);
       this.isResumed = false;
-      ObserverRegistry.extras.putBoolean("IS_CUSTOM", false);
+      app.events.SettingsStore.extras.putBoolean("IS_CUSTOM", false);
       // Unsubscribes from pushes and drops queued messages before the list view is destroyed.
       this.cancelPushSubscription();
       NetworkManager.getInstance().removePushListener(this.pushListener);
@@ -1604,7 +1603,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
     */
    protected void setDefault2(int type) {
       this.manager.getListView().setGroup(this.groupId, this.groupIds);
-      MessageCenter.getInstance().addSimpleEvent("OddFinanceListManagerA", "grp_id", this.groupId);
+      BehaviorUtility.getInstance().addSimpleEvent("OddFinanceListManagerA", "grp_id", this.groupId);
       if (this.primaryDataSource.findSavedValue(this.activity) != null) {
          NetLog.log("setDefault(" + type + ")");
          BaseBundle saved = this.primaryDataSource.loadBundle(this.activity);

@@ -69,7 +69,7 @@ public class FinanceToolsFragment extends BaseStockFragment {
         leftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                m1().H0();
+                getFragmentManager().popBackStack();
             }
         });
 

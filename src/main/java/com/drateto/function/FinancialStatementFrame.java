@@ -85,7 +85,7 @@ public class FinancialStatementFrame extends BaseStockFragment {
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    m1().H0();
+                    getFragmentManager().popBackStack();
                 }
             });
         }
@@ -169,7 +169,7 @@ public class FinancialStatementFrame extends BaseStockFragment {
                 btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        m1().H0();
+                        getFragmentManager().popBackStack();
                     }
                 });
             }

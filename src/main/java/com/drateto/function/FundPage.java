@@ -21,9 +21,9 @@ import theme.ThemeColor;
 import app.net.Record;
 import app.net.Listener;
 import app.net.TelegramResponse;
-import observer.ObserverRegistry;
+import app.events.SettingsStore;
 import app.events.StockObserver;
-import store.FrameStore;
+import app.navigation.StockAppUtils;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.CommonInfo;
@@ -169,9 +169,9 @@ public class FundPage extends BaseStockFragment implements StockObserver {
 
                 case 2:
                     // Touch events hide or show this page only when its "PAGE " index differs from
-                    // the frame size reported by FrameStore. The keys and compared values include
+                    // the frame size reported by StockAppUtils. The keys and compared values include
                     // trailing spaces.
-                    if (configBundle.getInt("PAGE ") != FrameStore.getFrameSize(configBundle)) {
+                    if (configBundle.getInt("PAGE ") != StockAppUtils.getFrameSize(configBundle)) {
                         if (msg.getData().getString("TOUCH ").equals("TOUCH_DOWN ")) {
                             // The page is hidden while the touch reports "TOUCH_DOWN ", and shown
                             // again for any other touch state.
@@ -196,13 +196,13 @@ public class FundPage extends BaseStockFragment implements StockObserver {
                 // tab that sent the request. If the user switches tabs while a request is pending,
                 // the data lands in the newly selected tab.
                 if (topTabIndex == analysisTabIndex) {
-                    analysisData = ParserTelegram.parseFundData(response.data);
+                    analysisData = ParserTelegram.parseFundData(response.rawData);
                     analysisAdapter.setData(analysisData);
                 } else if (topTabIndex == moneyTabIndex) {
-                    moneyData = ParserTelegram.parseFundData(response.data);
+                    moneyData = ParserTelegram.parseFundData(response.rawData);
                     moneyAdapter.setData(moneyData);
                 } else {
-                    typeData = ParserTelegram.parseFundData(response.data);
+                    typeData = ParserTelegram.parseFundData(response.rawData);
                     typeAdapter.setData(typeData);
                 }
                 // Adapter data is replaced here, but notifyDataSetChanged is posted through
@@ -607,8 +607,8 @@ public class FundPage extends BaseStockFragment implements StockObserver {
         // Window observers are removed only for composite pages, matching the pages that use
         // window events.
         if (isComposite) {
-            ObserverRegistry.helper.removeObserver(this, ObserverType.WINDOW_CHANGE);
-            ObserverRegistry.helper.removeObserver(this, ObserverType.WINDOW_TOUCH);
+            SettingsStore.helper.removeObserver(this, ObserverType.WINDOW_CHANGE);
+            SettingsStore.helper.removeObserver(this, ObserverType.WINDOW_TOUCH);
         }
     }
 
@@ -963,7 +963,7 @@ public class FundPage extends BaseStockFragment implements StockObserver {
 
                 Bundle bundle = new Bundle();
                 bundle.putString("FRAME", frame);
-                ObserverRegistry.helper.notifyObservers(ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
+                SettingsStore.helper.notifyObservers(ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
             }
 
             return true;

@@ -32,7 +32,7 @@ import com.drateto.variable.utility.ToastUtil;
 import com.drateto.widget.ChartViewUtils;
 import com.drateto.widget.HeaderView;
 
-import frame.FrameStore;
+import app.navigation.StockAppUtils;
 import app.net.ResponseHandler;
 import app.net.Record;
 import app.net.Listener;
@@ -860,7 +860,7 @@ public abstract class FundsFlowFragment extends BaseStockFragment implements
         StockItemHelper.calculateUpDnFlagAndRange(oriItem);
 
         ArrayList<String> changedFields =
-          FrameStore.collectChangedFields(this.stockItems.get(j),
+          StockAppUtils.collectChangedFields(this.stockItems.get(j),
                                           oriItem,
                                           fieldKeys);
 
@@ -875,7 +875,7 @@ public abstract class FundsFlowFragment extends BaseStockFragment implements
         if (j == 0)
         {
           this.headerView.setData(this.stockItems.get(j),
-                                  FrameStore.collectChangedFields(this.stockItems.get(j),
+                                  StockAppUtils.collectChangedFields(this.stockItems.get(j),
                                                                   oriItem,
                                                                   fieldKeys));
 
@@ -972,7 +972,7 @@ public abstract class FundsFlowFragment extends BaseStockFragment implements
                                                      @Override
                                                      public void onMessage (TelegramResponse response)
                                                      {
-                                                       if ((response.statusCode == 0)
+                                                       if ((response.errorCode == 0)
                                                            && (response.errorCode == 0))
                                                        {
                                                          ArrayList<STKItem> items =
@@ -1108,7 +1108,7 @@ public abstract class FundsFlowFragment extends BaseStockFragment implements
                                                        else
                                                        {
                                                          ToastUtil.show(FundsFlowFragment.this.activity,
-                                                                        response.errorMessage);
+                                                                        response.message);
 
                                                          FundsFlowFragment.this.functionHost.hideProgress();
                                                        }

@@ -297,7 +297,7 @@ public abstract class FutureTabFrame extends BaseStockFragment {
 					intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
 							RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 					try {
-						A3(intent, speechRequestCode);
+						startActivityForResult(intent, speechRequestCode);
 						searchEdit.setText("");
 					} catch (ActivityNotFoundException e) {
 						ToastUtil.show(activity,
@@ -373,16 +373,16 @@ public abstract class FutureTabFrame extends BaseStockFragment {
 		pagerSlidingTabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void t(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
 			}
 
 			@Override
-			public void N(int arg0) {
+			public void onPageSelected(int arg0) {
 				selectTab(arg0);
 			}
 
 			@Override
-			public void G(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 			}
 		});
 		// Applies the restored or default tab, and saves it to preferences as well.
@@ -539,30 +539,30 @@ public abstract class FutureTabFrame extends BaseStockFragment {
 		}
 
 		@Override
-		public Object i(ViewGroup container, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			container.addView(pageViews.get(position), 0);
 			return pageViews.get(position);
 		}
 
 		@Override
-		public int e() {
+		public int getCount() {
 			// The page count follows the titles, not the pageViews list. It is 0 only when
 			// pageViews is null.
 			return pageViews == null ? 0 : titles.size();
 		}
 
 		@Override
-		public boolean j(View arg0, Object arg1) {
+		public boolean isViewFromObject(View arg0, Object arg1) {
 			return arg0 == arg1;
 		}
 
 		@Override
-		public CharSequence g(int position) {
+		public CharSequence getPageTitle(int position) {
 			return titles.get(position);
 		}
 
 		@Override
-		public void b(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView(pageViews.get(position));
 		}
 	}

@@ -87,7 +87,7 @@ public class HotStockResultFragment extends BaseStockFragment {
 			leftBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					m1().H0();
+					getFragmentManager().popBackStack();
 				}
 			});
 		} else {
@@ -102,7 +102,7 @@ public class HotStockResultFragment extends BaseStockFragment {
 			leftButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					m1().H0();
+					getFragmentManager().popBackStack();
 				}
 			});
 		}

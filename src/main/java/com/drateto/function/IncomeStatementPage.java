@@ -28,7 +28,7 @@ public class IncomeStatementPage extends BaseFinancialFrame {
 		super(activity, code);
 		// Split of the configured list; with the empty default this yields a single empty entry,
 		// so index 0 is always valid for the header label.
-		percentSubjects = articlesProperties.getProperty(
+		percentSubjects = labels.getProperty(
 				"STOCK_PERCENT_SUBJECT", "").split(",");
 	}
 
@@ -121,7 +121,7 @@ public class IncomeStatementPage extends BaseFinancialFrame {
 		// The base header setup runs after the title view is configured, and the column keys are
 		// applied once it returns.
 		super.populateHeaderColumns(cRes);
-		adapter.setColumnKeys(new String[] { "a", "b", "c", "e", "f", "g", "h",
+		adapter.setRowTitles(new String[] { "a", "b", "c", "e", "f", "g", "h",
 				"i", "j", "k" });
 	}
 
@@ -129,7 +129,7 @@ public class IncomeStatementPage extends BaseFinancialFrame {
 	protected void initSpinner() {
 		// The fallback holds two spinner entries, which onColumnSelected maps to index 0 and any
 		// other index.
-		menuItems = articlesProperties.getProperty(
+		menuItems = labels.getProperty(
 				"STOCK_PROFIT_LOSS_ITEM", "當季合併,累計合併").split(",");
 		super.initSpinner();
 	}

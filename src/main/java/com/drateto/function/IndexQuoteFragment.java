@@ -13,7 +13,7 @@ import theme.ThemeColor;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.SkinUtility;
 
-public class IndexQuoteFragment extends IndexQuoteGridFragment {
+public class IndexQuoteFragment extends OverlayChartTask {
 
     final private String frameName2 = "IndexQuoteFrameCN";
     private final boolean enabledFlag = false;
@@ -35,10 +35,10 @@ public class IndexQuoteFragment extends IndexQuoteGridFragment {
             }
         });
         TextView titleView = (TextView) actionBarView.findViewById(ViewIds.text);
-        titleView.setText(StringTable.getProperty("INDEX_QUOTE_TITLE", ""));
-        getActionBar().setHomeEnabled(true);
-        getActionBar().setMenuEnabled(false);
-        getActionBar().setTitleView(null);
+        titleView.setText(layoutProperties.getProperty("INDEX_QUOTE_TITLE", ""));
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
         getActionBar().setCustomView(actionBarView);
 
 
@@ -55,7 +55,7 @@ public class IndexQuoteFragment extends IndexQuoteGridFragment {
         // Market types and function names are read from the same "09" entry as parallel comma
         // lists, so matching positions must stay in the same order. A missing key throws
         // NullPointerException here.
-        return DefaultStrings.getProperty("09_Code").split(",");
+        return stringProperties.getProperty("09_Code").split(",");
     }
 
     @Override
@@ -96,6 +96,6 @@ public class IndexQuoteFragment extends IndexQuoteGridFragment {
 
     @Override
     protected String[] getFunctionNames() {
-        return DefaultStrings.getProperty("09_Name").split(",");
+        return stringProperties.getProperty("09_Name").split(",");
     }
 }

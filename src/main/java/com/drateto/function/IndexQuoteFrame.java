@@ -22,7 +22,7 @@ import java.util.Arrays;
 /**
  * Single-column index list that can insert a VIX entry when the TAIWANVIX option is enabled.
  */
-public class IndexQuoteFrame extends IndexQuoteGridFragment {
+public class IndexQuoteFrame extends OverlayChartTask {
     private final String logTag = "IndexQuoteFrameV2";
     private static boolean debugEnabled = false;
 
@@ -37,7 +37,7 @@ public class IndexQuoteFrame extends IndexQuoteGridFragment {
                 if (debugEnabled) {
                     Log.d(logTag, layoutProperties.getProperty("BACK", ""));
                 }
-                m1().H0();
+                getFragmentManager().popBackStack();
             }
         });
 
@@ -47,8 +47,8 @@ public class IndexQuoteFrame extends IndexQuoteGridFragment {
         titleText.setGravity(17);
         titleText.setText(layoutProperties.getProperty("INDEX_QUOTE_TITLE", ""));
 
-        getActionBar().z(16);
-        getActionBar().w(actionBarView);
+        getActionBar().setDisplayOptions(16);
+        getActionBar().setCustomView(actionBarView);
 
         return super.onCreateView(inflater, container, savedInstanceState);
     }

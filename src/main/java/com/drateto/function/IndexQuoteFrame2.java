@@ -17,7 +17,7 @@ import com.drateto.variable.utility.SkinUtility;
  * A single-column index menu list whose market codes and names come from parallel comma-separated
  * properties, INDEX_Code2 and INDEX_Name2. Both lists must have the same count and order.
  */
-public class IndexQuoteFrame2 extends IndexQuoteGridFragment {
+public class IndexQuoteFrame2 extends OverlayChartTask {
     private final String frameTag = "IndexQuoteFrameV3";
 
     private final boolean unusedFlag = false;
@@ -41,12 +41,12 @@ public class IndexQuoteFrame2 extends IndexQuoteGridFragment {
         });
 
         TextView centerText = (TextView) actionbarView.findViewById(ViewIds.text);
-        centerText.setText(stringTable.getProperty("INDEX_QUOTE_TITLE", ""));
+        centerText.setText(layoutProperties.getProperty("INDEX_QUOTE_TITLE", ""));
 
-        getActionBar().A(true);
-        getActionBar().B(false);
-        getActionBar().v(null);
-        getActionBar().w(actionbarView);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(actionbarView);
 
         return super.onCreateView(inflater, container, savedInstanceState);
     }
@@ -60,7 +60,7 @@ public class IndexQuoteFrame2 extends IndexQuoteGridFragment {
     protected String[] getMarketTypes() {
         // A missing INDEX_Code2 property would make split throw. An empty value yields one empty
         // code.
-        return defaultStrings.getProperty("INDEX_Code2").split(",");
+        return stringProperties.getProperty("INDEX_Code2").split(",");
     }
 
     @Override
@@ -104,6 +104,6 @@ public class IndexQuoteFrame2 extends IndexQuoteGridFragment {
 
     @Override
     protected String[] getFunctionNames() {
-        return defaultStrings.getProperty("INDEX_Name2").split(",");
+        return stringProperties.getProperty("INDEX_Name2").split(",");
     }
 }

@@ -211,7 +211,7 @@ public class InternationalListEditFragment extends BaseStockFragment {
             }
         });
 
-        Button defaultBtn = (Button) rootView.findViewById(IdRes.internation_default);
+        Button defaultBtn = (Button) rootView.findViewById(ViewIds.internation_default);
         defaultBtn.setText(layoutProperties.getProperty("INTERNATIONAL_EDIT__RECOVERY"));
         defaultBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 18));
         defaultBtn.setOnClickListener(new View.OnClickListener() {

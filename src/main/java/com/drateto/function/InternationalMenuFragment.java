@@ -38,8 +38,8 @@ public class InternationalMenuFragment extends BaseStockFragment {
 	private View actionBarView = null;
 
 	@Override
-	public void onCreate90(Bundle savedInstanceState) {
-		super.onCreate90(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		layoutProperties = AppConfigHelper.getMessages(activity);
 		stringProperties = AppConfigHelper.getConfig(activity);
@@ -93,7 +93,7 @@ public class InternationalMenuFragment extends BaseStockFragment {
 			left.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					getFragmentHost().popBackStack();
+					getFragmentManager().popBackStack();
 				}
 			});
 

@@ -50,7 +50,7 @@ import com.drateto.variable.object.ProductRowStyle;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
-import com.drateto.variable.utility.NumberUtil;
+import app.stock.util.NumberUtil;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.widget.FinanceDataLayout;
 import com.drateto.widget.FinanceListExpanableListView;
@@ -137,7 +137,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 						Dialog d = DialogHelper.createAlertDialog(activity, message.obj != null ? message.obj.toString() : "", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								m1().H0();
+								getFragmentManager().popBackStack();
 							}
 						});
 
@@ -792,10 +792,10 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 		handleResultCode(PublishTelegram.getInstance().sendStockQuery("S", q, new Listener() {
 			@Override
 			public void onMessage(TelegramResponse response) {
-				if (response.status == 0 && response.errorCode == 0) {
+				if (response.errorCode == 0 && response.errorCode == 0) {
 					try {
 						StockBatch batch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
-								AppConfigHelper.copyAll(response.data));
+								AppConfigHelper.copyAll(response.rawData));
 						queriedItems = batch.items;
 
 						// An empty quote result only hides the progress. The rows keep their
@@ -1185,7 +1185,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				m1().H0();
+				getFragmentManager().popBackStack();
 			}
 
 		});
@@ -1359,19 +1359,19 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 				nameParams = (LinearLayout.LayoutParams) nameColumn.getLayoutParams();
 				nameParams.width = columnWidth;
 				nameParams.height = (int) DisplayUtil.dpToPx(activity,
-						(int) getResources().getInteger(DimenRes2.list_title_height));
+						(int) getResources().getInteger(ResourceIntegers.list_title_height));
 				nameColumn.setLayoutParams(nameParams);
 
 				DisplayUtil.setTextFit(nameColumn, layoutProperties.getProperty(
 								holdingColumns[0], ""), columnWidth,
 						DisplayUtil.dpToPx(activity, getResources().getInteger(
-								DimenRes2.list_font_size)), Color.WHITE);
+								ResourceIntegers.list_font_size)), Color.WHITE);
 				for (int j = 1; j < holdingColumns.length; j++) {
 					TextView c = new TextView(activity);
 					c.setTextColor(Color.WHITE);
 					c.setGravity(Gravity.CENTER);
 					c.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity,
-							getResources().getInteger(DimenRes2.list_font_size)));
+							getResources().getInteger(ResourceIntegers.list_font_size)));
 					c.setText(layoutProperties
 							.getProperty(holdingColumns[j], ""));
 					c.setCompoundDrawables(null, null, null, null);
@@ -1388,7 +1388,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 									(int) DisplayUtil
 											.dpToPx(activity,
 													(int) getResources().getInteger(
-															DimenRes2.list_title_height))));
+															ResourceIntegers.list_title_height))));
 				}
 
 				refreshTotals(i);
@@ -1517,27 +1517,27 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 				TextView name1Column = (TextView) closedPage.findViewById(R.id.title_column_name1);
 				name1Params = (LinearLayout.LayoutParams) name1Column.getLayoutParams();
 				name1Params.width = columnWidth;
-				name1Params.height = (int) DisplayUtil.dpToPx(activity, (int) getResources().getInteger(DimenRes2.list_title_height));
+				name1Params.height = (int) DisplayUtil.dpToPx(activity, (int) getResources().getInteger(ResourceIntegers.list_title_height));
 				name1Column.setLayoutParams(name1Params);
 				DisplayUtil.setTextFit(name1Column, layoutProperties.getProperty(closedColumns[0], ""), columnWidth,
-						DisplayUtil.dpToPx(activity, getResources().getInteger(DimenRes2.list_font_size)),
+						DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_font_size)),
 						Color.WHITE);
 
 				LinearLayout.LayoutParams name2Params;
 				TextView name2Column = (TextView) closedPage.findViewById(R.id.title_column_name2);
 				name2Params = (LinearLayout.LayoutParams) name2Column.getLayoutParams();
 				name2Params.width = columnWidth;
-				name2Params.height = (int) DisplayUtil.dpToPx(activity, (int) getResources().getInteger(DimenRes2.list_title_height));
+				name2Params.height = (int) DisplayUtil.dpToPx(activity, (int) getResources().getInteger(ResourceIntegers.list_title_height));
 				name2Column.setLayoutParams(name2Params);
 				DisplayUtil.setTextFit(name2Column, layoutProperties.getProperty(closedColumns[1], ""), columnWidth,
-						DisplayUtil.dpToPx(activity, getResources().getInteger(DimenRes2.list_font_size)),
+						DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_font_size)),
 						Color.WHITE);
 
 				for (int j = 2; j < closedColumns.length; j++) {
 					TextView c = new TextView(activity);
 					c.setTextColor(Color.WHITE);
 					c.setGravity(Gravity.CENTER);
-					c.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, getResources().getInteger(DimenRes2.list_font_size)));
+					c.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_font_size)));
 					c.setText(layoutProperties.getProperty(closedColumns[j], ""));
 					c.setCompoundDrawables(null, null, null, null);
 					c.setOnClickListener(new View.OnClickListener() {
@@ -1546,7 +1546,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 						public void onClick(View v) {
 						}
 					});
-					closedTitleData.addView(c, new LinearLayout.LayoutParams(columnWidth, (int) DisplayUtil.dpToPx(activity, (int) getResources().getInteger(DimenRes2.list_title_height))));
+					closedTitleData.addView(c, new LinearLayout.LayoutParams(columnWidth, (int) DisplayUtil.dpToPx(activity, (int) getResources().getInteger(ResourceIntegers.list_title_height))));
 				}
 
 				refreshTotals(i);
@@ -1578,12 +1578,12 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 		tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void G(int index) {
+			public void onPageScrollStateChanged(int index) {
 
 			}
 
 			@Override
-			public void N(int index) {
+			public void onPageSelected(int index) {
 				StockAppUtils.hideKeyboard(activity, InvestCalculatingFragment.this.rootView);
 				selectedTab = index;
 				EncryptedPreferences prefs = new EncryptedPreferences(activity);
@@ -1966,7 +1966,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 		private int listFontSize;
 
 		public HoldingAdapter() {
-			listFontSize = getResources().getInteger(DimenRes2.list_font_size);
+			listFontSize = getResources().getInteger(ResourceIntegers.list_font_size);
 		}
 
 		@Override
@@ -2039,7 +2039,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 				holder.rightDataView = (InvestCalculatingTextView) convertView.findViewById(R.id.right_data_textview);
 				holder.rightDataView.setColumnWidth(columnWidth);
 				holder.rightDataView.setColumnHeight((int) DisplayUtil.dpToPx(activity, getResources()
-						.getInteger(DimenRes2.list_data_height)));
+						.getInteger(ResourceIntegers.list_data_height)));
 				holder.rightDataView.setGravity(Gravity.RIGHT);
 				holder.rightDataView.setColumnKey(holdingColumnKeys);
 				holder.rightDataView.setContentValues(holdingCells[groupPosition]);
@@ -2132,7 +2132,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 
 		public ClosedAdapter() {
 			listFontSize = getResources()
-					.getInteger(DimenRes2.list_font_size);
+					.getInteger(ResourceIntegers.list_font_size);
 		}
 
 		@Override
@@ -2194,12 +2194,12 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 				holder.dateView.setVisibility(View.VISIBLE);
 				holder.dateView.getLayoutParams().width = columnWidth;
 				holder.dateView.setGravity(Gravity.CENTER);
-				holder.dateView.setTextSize(DisplayUtil.dpToPx(activity, getResources().getInteger(DimenRes2.list_font_size)));
+				holder.dateView.setTextSize(DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_font_size)));
 
 				holder.nameView = (DratetoTextView) convertView.findViewById(R.id.text_name);
 				holder.nameView.getLayoutParams().width = columnWidth;
 				holder.nameView.setGravity(Gravity.CENTER);
-				holder.nameView.setTextSize(DisplayUtil.dpToPx(activity, getResources().getInteger(DimenRes2.list_font_size)));
+				holder.nameView.setTextSize(DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_font_size)));
 
 				holder.rightData = (FinanceDataLayout) convertView.findViewById(R.id.right_data);
 				holder.rightData.setIsTitle(false);
@@ -2209,7 +2209,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 
 				holder.rightDataView = (InvestCalculatingTextView) convertView.findViewById(R.id.right_data_textview);
 				holder.rightDataView.setColumnWidth(columnWidth);
-				holder.rightDataView.setColumnHeight((int) DisplayUtil.dpToPx(activity, getResources().getInteger(DimenRes2.list_data_height)));
+				holder.rightDataView.setColumnHeight((int) DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_data_height)));
 				holder.rightDataView.setGravity(Gravity.RIGHT);
 				holder.rightDataView.setColumnKey(closedColumnKeys);
 				holder.rightDataView.setContentValues(closedCells[groupPosition]);

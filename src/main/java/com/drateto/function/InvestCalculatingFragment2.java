@@ -47,7 +47,7 @@ import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
-import com.drateto.variable.utility.NumberUtil;
+import app.stock.util.NumberUtil;
 import com.drateto.variable.utility.SkinUtility;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.widget.FinanceDataLayout;
@@ -336,14 +336,14 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
             subTabOneText.setTextColor(SkinUtility.getColor(ThemeColor.TEXT_SELECTED));
             subTabTwoText.setTextColor(SkinUtility.getColor(ThemeColor.TEXT));
 
-            subTabOneText.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-            subTabTwoText.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
+            subTabOneText.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2_pressed);
+            subTabTwoText.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
         } else {
             subTabOneText.setTextColor(SkinUtility.getColor(ThemeColor.TEXT));
             subTabTwoText.setTextColor(SkinUtility.getColor(ThemeColor.TEXT_SELECTED));
 
-            subTabOneText.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-            subTabTwoText.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
+            subTabOneText.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
+            subTabTwoText.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2_pressed);
         }
 
         EncryptedPreferences prefs = new EncryptedPreferences(activity);
@@ -856,7 +856,7 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
                 // Both result and error codes must be 0 before the data is parsed.
                 if (response.resultCode == 0 && response.errorCode == 0) {
                     try {
-                        StockBatch stockBatch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.decode(response.data));
+                        StockBatch stockBatch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.decode(response.rawData));
 
                         quoteItems = stockBatch.items;
 
@@ -1001,7 +1001,7 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
         TextView text = (TextView) leftRightActionbarLayout.findViewById(ViewIds.text);
         Button right = (Button) leftRightActionbarLayout.findViewById(ViewIds.right);
 
-        left.setBackgroundResource(DrawableIds.btn_menu);
+        left.setBackgroundResource(DrawableRes.btn_menu);
 
         ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).leftMargin = (int) (DisplayUtil.dpToPx(activity, 5));
         ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).width = (int) (DisplayUtil.dpToPx(activity, 30));
@@ -1272,17 +1272,17 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
                 TextView name = (TextView) openPage.findViewById(ViewIds.title_column_name);
                 LinearLayout.LayoutParams name_params = (LinearLayout.LayoutParams) name.getLayoutParams();
                 name_params.width = columnWidth;
-                name_params.height = (int) (DisplayUtil.dpToPx(activity, getResources().getInteger(IntegerIds.list_title_height)));
+                name_params.height = (int) (DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_title_height)));
                 name.setLayoutParams(name_params);
 
-                DisplayUtil.fitText(name, layoutProperties.getProperty(openColumnKeys[0],""), columnWidth, DisplayUtil.dpToPx(activity, getResources().getInteger(IntegerIds.list_font_size)), Color.WHITE);
+                DisplayUtil.fitText(name, layoutProperties.getProperty(openColumnKeys[0],""), columnWidth, DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_font_size)), Color.WHITE);
 
                 // Header cells are added for every key after NAME, one column width each.
                 for (int j = 1; j < openColumnKeys.length; j++) {
                     TextView column = new TextView(activity);
                     column.setTextColor(Color.WHITE);
                     column.setGravity(Gravity.CENTER);
-                    column.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, getResources().getInteger(IntegerIds.list_font_size)));
+                    column.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_font_size)));
                     column.setText(layoutProperties.getProperty(openColumnKeys[j],""));
                     column.setCompoundDrawables(null, null, null, null);
                     column.setOnClickListener(new View.OnClickListener() {
@@ -1292,7 +1292,7 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
                     });
                     openTitleData.addView(column, new LinearLayout.LayoutParams(
                             columnWidth,
-                            (int) (DisplayUtil.dpToPx(activity, getResources().getInteger(IntegerIds.list_title_height)))
+                            (int) (DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_title_height)))
                     ));
                 }
 
@@ -1421,24 +1421,24 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
                 TextView name1 = (TextView) closedPage.findViewById(ViewIds.title_column_name1);
                 LinearLayout.LayoutParams name1_params = (LinearLayout.LayoutParams) name1.getLayoutParams();
                 name1_params.width = columnWidth;
-                name1_params.height = (int) (DisplayUtil.dpToPx(activity, getResources().getInteger(IntegerIds.list_title_height)));
+                name1_params.height = (int) (DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_title_height)));
                 name1.setLayoutParams(name1_params);
 
-                DisplayUtil.fitText(name1, layoutProperties.getProperty(closedColumnKeys[0],""), columnWidth, DisplayUtil.dpToPx(activity, getResources().getInteger(IntegerIds.list_font_size)), Color.WHITE);
+                DisplayUtil.fitText(name1, layoutProperties.getProperty(closedColumnKeys[0],""), columnWidth, DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_font_size)), Color.WHITE);
 
                 TextView name2 = (TextView) closedPage.findViewById(ViewIds.title_column_name2);
                 LinearLayout.LayoutParams name2_params = (LinearLayout.LayoutParams) name2.getLayoutParams();
                 name2_params.width = columnWidth;
-                name2_params.height = (int) (DisplayUtil.dpToPx(activity, getResources().getInteger(IntegerIds.list_title_height)));
+                name2_params.height = (int) (DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_title_height)));
                 name2.setLayoutParams(name2_params);
 
-                DisplayUtil.fitText(name2, layoutProperties.getProperty(closedColumnKeys[1],""), columnWidth, DisplayUtil.dpToPx(activity, getResources().getInteger(IntegerIds.list_font_size)), Color.WHITE);
+                DisplayUtil.fitText(name2, layoutProperties.getProperty(closedColumnKeys[1],""), columnWidth, DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_font_size)), Color.WHITE);
 
                 for (int j = 2; j < closedColumnKeys.length; j++) {
                     TextView column = new TextView(activity);
                     column.setTextColor(Color.WHITE);
                     column.setGravity(Gravity.CENTER);
-                    column.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, getResources().getInteger(IntegerIds.list_font_size)));
+                    column.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_font_size)));
                     column.setText(layoutProperties.getProperty(closedColumnKeys[j],""));
                     column.setCompoundDrawables(null, null, null, null);
                     column.setOnClickListener(new View.OnClickListener() {
@@ -1448,7 +1448,7 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
                     });
                     closedTitleData.addView(column, new LinearLayout.LayoutParams(
                             columnWidth,
-                            (int) (DisplayUtil.dpToPx(activity, getResources().getInteger(IntegerIds.list_title_height)))
+                            (int) (DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_title_height)))
                     ));
                 }
 
@@ -1687,10 +1687,10 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
         button3.setText(layoutProperties.getProperty("INVESTCALCULATING_BUTTON3",""));
         button4.setText(layoutProperties.getProperty("INVESTCALCULATING_BUTTON4",""));
 
-        button1.setBackgroundResource(DrawableIds.cht_btn_blue);
-        button2.setBackgroundResource(DrawableIds.cht_btn_blue);
-        button3.setBackgroundResource(DrawableIds.cht_btn_blue);
-        button4.setBackgroundResource(DrawableIds.cht_btn_blue);
+        button1.setBackgroundResource(DrawableRes.cht_btn_blue);
+        button2.setBackgroundResource(DrawableRes.cht_btn_blue);
+        button3.setBackgroundResource(DrawableRes.cht_btn_blue);
+        button4.setBackgroundResource(DrawableRes.cht_btn_blue);
 
         return rootView;
     }
@@ -1828,7 +1828,7 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
      */
     private class OpenProductAdapter extends BaseExpandableListAdapter {
 
-        private int fontSize = getResources().getInteger(IntegerIds.list_font_size);
+        private int fontSize = getResources().getInteger(ResourceIntegers.list_font_size);
 
         @Override
         public Object getChild(int groupPosition, int childPosition) {
@@ -1902,7 +1902,7 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
 
                 holder.valueText = (InvestCalculatingTextView) view.findViewById(ViewIds.right_data_textview);
                 holder.valueText.setColumnWidth(columnWidth);
-                holder.valueText.setColumnHeight((int) (DisplayUtil.dpToPx(activity, getResources().getInteger(IntegerIds.list_data_height))));
+                holder.valueText.setColumnHeight((int) (DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_data_height))));
                 holder.valueText.setGravity(Gravity.RIGHT);
                 holder.valueText.setColumnKey(openColumnCodes);
                 holder.valueText.setContentValues(openRowTexts[position]);
@@ -1980,7 +1980,7 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
      */
     private class ClosedProductAdapter extends BaseExpandableListAdapter {
 
-        private int fontSize = getResources().getInteger(IntegerIds.list_font_size);
+        private int fontSize = getResources().getInteger(ResourceIntegers.list_font_size);
 
         @Override
         public Object getChild(int groupPosition, int childPosition) {
@@ -2038,12 +2038,12 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
                 holder.dateText.setVisibility(View.VISIBLE);
                 holder.dateText.getLayoutParams().width = columnWidth;
                 holder.dateText.setGravity(Gravity.CENTER);
-                holder.dateText.setTextSize(DisplayUtil.dpToPx(activity, getResources().getInteger(IntegerIds.list_font_size)));
+                holder.dateText.setTextSize(DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_font_size)));
 
                 holder.nameText = (DratetoTextView) view.findViewById(ViewIds.text_name);
                 holder.nameText.getLayoutParams().width = columnWidth;
                 holder.nameText.setGravity(Gravity.CENTER);
-                holder.nameText.setTextSize(DisplayUtil.dpToPx(activity, getResources().getInteger(IntegerIds.list_font_size)));
+                holder.nameText.setTextSize(DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_font_size)));
 
                 holder.dataLayout = (FinanceDataLayout) view.findViewById(ViewIds.right_data);
                 holder.dataLayout.setIsTitle(false);
@@ -2053,7 +2053,7 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
 
                 holder.valueText = (InvestCalculatingTextView) view.findViewById(ViewIds.right_data_textview);
                 holder.valueText.setColumnWidth(columnWidth);
-                holder.valueText.setColumnHeight((int) (DisplayUtil.dpToPx(activity, getResources().getInteger(IntegerIds.list_data_height))));
+                holder.valueText.setColumnHeight((int) (DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_data_height))));
                 holder.valueText.setGravity(Gravity.RIGHT);
                 holder.valueText.setColumnKey(closedColumnCodes);
                 holder.valueText.setContentValues(closedRowTexts[position]);

@@ -92,7 +92,7 @@ public class InvestSearchFragment extends BaseStockFragment implements AdapterVi
             actionBarView = inflater.inflate(LayoutIds.actionbar_normal_v2, container, false);
 
             backButton = (Button) actionBarView.findViewById(ViewIds.left);
-            backButton.setBackgroundResource(DrawableIds.btn_back_2);
+            backButton.setBackgroundResource(DrawableRes.btn_back_2);
 
             titleText = (TextView) actionBarView.findViewById(ViewIds.text);
         } else {
@@ -117,7 +117,7 @@ public class InvestSearchFragment extends BaseStockFragment implements AdapterVi
                 codeStack.remove(len - 1);
                 nameStack.remove(len - 1);
                 if ((len - 2) < 0) {
-                    m1().H0();
+                    getFragmentManager().popBackStack();
                 } else {
                     showProducts(codeStack.get(len - 2), nameStack.get(len - 2));
                 }
@@ -210,11 +210,11 @@ public class InvestSearchFragment extends BaseStockFragment implements AdapterVi
                         /**
                          * success response
                          */
-                        if (response.status == 0
+                        if (response.errorCode == 0
                                 && response.errorCode == 0) {
                             final ArrayList<STKItem> STKItems =
                                     ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
-                                            AppConfigHelper.copyAll(response.content)).itemList;
+                                            AppConfigHelper.copyAll(response.rawData)).itemList;
 
                             final String[] stockCodes = new String[STKItems.size()];
                             final String[] stockNames = new String[STKItems.size()];
@@ -314,7 +314,7 @@ public class InvestSearchFragment extends BaseStockFragment implements AdapterVi
             layout.addView(text, params);
 
             ImageView next = new ImageView(activity);
-            next.setBackgroundResource(DrawableIds.icon_function_next);
+            next.setBackgroundResource(DrawableRes.icon_function_next);
             params = new FrameLayout.LayoutParams((int) DisplayUtil.dpToPx(activity, 16),
                     (int) DisplayUtil.dpToPx(activity, 16));
             params.setMargins(10, 5, 10, 5);

@@ -128,6 +128,7 @@ public final class LayoutRes {
     public static final int fragment_personal_message_detail = R.layout.fragment_personal_message_detail;
     public static final int fragment_personal_message_list = R.layout.fragment_personal_message_list;
     public static final int fragment_personal_message_list_v3 = R.layout.fragment_personal_message_list_v3;
+    public static final int fragment_piecemeal_deal = R.layout.fragment_piecemeal_deal;
     public static final int fragment_quote_price_frame_v2 = R.layout.fragment_quote_price_frame_v2;
     public static final int fragment_quote_v3 = R.layout.fragment_quote_v3;
     public static final int fragment_rule_confirm = R.layout.fragment_rule_confirm;

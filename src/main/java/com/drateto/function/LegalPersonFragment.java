@@ -34,8 +34,7 @@ import com.drateto.variable.utility.ToastUtil;
 import com.drateto.widget.AfterMarketLegalDiagram;
 import com.drateto.widget.DratetoButton;
 
-import frame.FrameStore;
-import observer.ObserverRegistry;
+import app.navigation.StockAppUtils;
 import app.events.StockObserver;
 import app.prefs2.SettingsStore;
 import app.telegram.QueryBuilder;
@@ -194,7 +193,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                 case MSG_VISIBILITY:
                     // Show/hide based on page visibility.
                     int currentPage = configBundle.getInt("PAGE ");
-                    int totalPages = FrameStore.getFrameSize(configBundle);
+                    int totalPages = StockAppUtils.getFrameSize(configBundle);
                     // Touch-driven hiding applies only when this page is not the last frame. On
                     // the last frame, rootView's visibility is left as it is.
                     if (currentPage != totalPages) {
@@ -603,7 +602,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
         @Override
         public void onMessage(TelegramResponse response) {
             // Both codes zero means the query succeeded.
-            if (response.statusCode == 0 && response.errorCode == 0) {
+            if (response.errorCode == 0 && response.errorCode == 0) {
                 legalPersonData = ParserTelegram.parseLegalPerson(response.content);
                 isLoading = false;
                 // The data goes to only one side, chosen by tabIndex at reply time. Switching top
@@ -1633,7 +1632,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
         // Only in composite mode with stockIndex 3. The Medium and Simple flags choose full screen
-        // or simple mode and report it to s1() along with this page's FunctionCode.
+        // or simple mode and report it to getParentFragment() along with this page's FunctionCode.
         if (isComposite && CommonInfo.stockIndex == 3) {
             if (configBundle.getBoolean("Medium")) {
                 isFullScreen = true;
@@ -1842,9 +1841,9 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
             // Read the current window status.
             afterStatus = configBundle.getInt("STATUS", 0);
             // Subscribe to window status changes and touch events.
-            ObserverRegistry.notifier.addObserver(this,
+            app.events.SettingsStore.notifier.addObserver(this,
                     EnumSet.ObserverType.WINDOW_CHANGE);
-            ObserverRegistry.notifier.addObserver(this,
+            app.events.SettingsStore.notifier.addObserver(this,
                     EnumSet.ObserverType.WINDOW_TOUCH);
             gestureDetector = new GestureDetector(activity,
                     new TabGestureListener());
@@ -2795,9 +2794,9 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
 
         if (isComposite) {
 
-            ObserverRegistry.notifier.removeObserver(this,
+            app.events.SettingsStore.notifier.removeObserver(this,
                     EnumSet.ObserverType.WINDOW_CHANGE);
-            ObserverRegistry.notifier.removeObserver(this,
+            app.events.SettingsStore.notifier.removeObserver(this,
                     EnumSet.ObserverType.WINDOW_TOUCH);
         }
     }
@@ -2812,7 +2811,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
     }
 
     @Override
-    public void onWindowEvent(EnumSet.ObserverType observerType, Bundle value, Bundle config) {
+    public void onObserved(EnumSet.ObserverType observerType, Bundle value, Bundle config) {
         // Any window event resets the view to list mode and recomputes both sides before the
         // event-specific handling.
         isListIcon = true;
@@ -2870,16 +2869,16 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
 
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            // In stockIndex 3, a double tap switches between simple and full screen through s1().
+            // In stockIndex 3, a double tap switches between simple and full screen through getParentFragment().
             // Otherwise it sends a window-change notification for this page's FRAME, and does
             // nothing when no FRAME is set.
             if (CommonInfo.stockIndex == 3) {
                 if (configBundle.getBoolean("Simple")) {
                     isFullScreen = true;
-                    s1().b2(100, configBundle.getInt("Area"), null);
+                    getParentFragment().onActivityResult(100, configBundle.getInt("Area"), null);
                 } else {
                     isFullScreen = false;
-                    s1().b2(101, 0, null);
+                    getParentFragment().onActivityResult(101, 0, null);
                 }
 
             } else {
@@ -2891,7 +2890,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
 
                 Bundle bundle = new Bundle();
                 bundle.putString("FRAME", s);
-                ObserverRegistry.notifier.notifyObservers(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
+                app.events.SettingsStore.notifier.notifyObservers(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
             }
 
             return true;

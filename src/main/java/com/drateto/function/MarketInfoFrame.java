@@ -43,7 +43,7 @@ public class MarketInfoFrame extends BaseAfterMarketInfoFragment
             @Override
             public void onClick(View v)
             {
-                m1().H0();
+                getFragmentManager().popBackStack();
             }
         });
 

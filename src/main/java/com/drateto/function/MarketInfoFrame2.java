@@ -46,10 +46,10 @@ public class MarketInfoFrame2 extends BaseListFrame {
 		});
 		TextView title = (TextView) actionBarView.findViewById(ViewIds.text);
 		title.setText(layoutProperties.getProperty("MARKET_INFO_TITLE", ""));
-		getActionBar().A(true);
-		getActionBar().B(false);
-		getActionBar().v(null);
-		getActionBar().w(actionBarView);
+		getActionBar().setDisplayShowCustomEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(false);
+		getActionBar().setBackgroundDrawable(null);
+		getActionBar().setCustomView(actionBarView);
 		// The action bar is set up before the base class builds the list view, which this method
 		// then returns.
 		return super.onCreateView(inflater, container, savedInstanceState);

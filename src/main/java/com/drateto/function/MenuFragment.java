@@ -95,7 +95,7 @@ public class MenuFragment extends BaseStockFragment {
 			leftButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					m1().H0();
+					getFragmentManager().popBackStack();
 				}
 			});
 
@@ -167,9 +167,9 @@ public class MenuFragment extends BaseStockFragment {
         tabs.setViewPager(viewPager);
         tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void G(int state) {}
+            public void onPageScrollStateChanged(int state) {}
             @Override
-            public void N(int position) {
+            public void onPageSelected(int position) {
                 loadMenu(position);
             }
             @Override
@@ -232,7 +232,7 @@ public class MenuFragment extends BaseStockFragment {
                     if (response.errorCode == 0 && response.resultCode == 0) {
                         // The response data is copied before parsing, so the parser works on its
                         // own array.
-                        byte[] bytes = AppConfigHelper.copyAll(response.data);
+                        byte[] bytes = AppConfigHelper.copyAll(response.rawData);
                         Bundle bundle = ParserTelegram.parseFileDownload(bytes);
                         String path = fileName + ".txt";
                         CatalogManager catalog = CatalogManager.getInstance();
@@ -413,7 +413,7 @@ public class MenuFragment extends BaseStockFragment {
 		}
 		
 		@Override
-		public void b(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			// The view is only detached from the pager and kept in the list, so it can be added
 			// again later with its adapter intact.
 			container.removeView(views.get(position));

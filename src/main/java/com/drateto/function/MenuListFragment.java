@@ -76,17 +76,17 @@ public class MenuListFragment extends BaseTypeQuoteHk {
 
 	@Override
 	protected int getItemTextColor() {
-		return SkinUtility.getSkinColor(skin.ThemeColor.LIST_ITEM_TEXT);
+		return SkinUtility.getSkinColor(theme.ThemeColor.LIST_ITEM_TEXT);
 	}
 
 	@Override
 	protected void styleItemView(View convertView, int position) {
 		if(position % 2 == 0) {
-			int color = SkinUtility.getSkinColor(skin.ThemeColor.LIST_ROW_EVEN);
+			int color = SkinUtility.getSkinColor(theme.ThemeColor.LIST_ROW_EVEN);
 			convertView.setBackgroundColor(color);
 		}
 		else {
-			int color = SkinUtility.getSkinColor(skin.ThemeColor.LIST_ROW_ODD);
+			int color = SkinUtility.getSkinColor(theme.ThemeColor.LIST_ROW_ODD);
 			convertView.setBackgroundColor(color);
 		}
 	}

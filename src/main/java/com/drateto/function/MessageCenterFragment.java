@@ -290,14 +290,14 @@ public class MessageCenterFragment extends BaseStockFragment {
 				functionHost.hideLoading();
 				// This callback shares requestSerial with the list queries, so a later list
 				// request makes this delete reply count as stale.
-				if (data.serial < requestSerial) {
+				if (data.requestId < requestSerial) {
 					functionHost.hideLoading();
 					return;
 				}
 
-				String resultCode = ParserTelegram.parseResultCode(data.text);
+				String resultCode = ParserTelegram.parseResultCode(data.content);
 
-				if (data.subCode == 0 && data.errorCode == 0 && resultCode.equals("000")) {
+				if (data.resultCode == 0 && data.errorCode == 0 && resultCode.equals("000")) {
 					ToastUtil.show(activity,"所有訊息已刪除。");
 
 					messageHandler.obtainMessage(MSG_REFRESH, "").sendToTarget();
@@ -427,13 +427,13 @@ public class MessageCenterFragment extends BaseStockFragment {
 	 * At the root of the back stack, Back opens the menu instead of leaving.
 	 */
 	private void handleBack() {
-		if (getNavigator().getBackStackCount() == 0) {
+		if (getFragmentManager().getBackStackEntryCount() == 0) {
 			Bundle args = new Bundle();
 			args.putBoolean("Back", false);
 
 			sendEventManagerEvent("Menu", args);
 		} else {
-			getNavigator().popBackStack();
+			getFragmentManager().popBackStack();
 		}
 	}
 
@@ -879,18 +879,18 @@ public class MessageCenterFragment extends BaseStockFragment {
 			// A response whose serial is older than the latest request is dropped, so a slow reply
 			// from a previous tab or page cannot overwrite the current list. The loading flag is
 			// still cleared before this check.
-			if (data.serial < requestSerial) {
+			if (data.requestId < requestSerial) {
 				functionHost.hideLoading();
 				return;
 			}
 
-			String resultCode = ParserTelegram.parseResultCode(data.text);
+			String resultCode = ParserTelegram.parseResultCode(data.content);
 
-			if (data.errorCode == 0 && data.subCode == 0 && resultCode.equals("000") == true) {
+			if (data.errorCode == 0 && data.resultCode == 0 && resultCode.equals("000") == true) {
 				String dataString;
 
 				if (CommonInfo.isVip()) {
-					dataString = data.text;
+					dataString = data.content;
 				} else {
 					// Non-VIP replies carry the list in the binary payload rather than in text, so
 					// the bytes are copied and decoded first.
@@ -945,11 +945,11 @@ public class MessageCenterFragment extends BaseStockFragment {
 
 			// Unlike refreshCallback, there is no stale-serial check and no result-code check
 			// here.
-			if (data.errorCode == 0 && data.subCode == 0) {
+			if (data.errorCode == 0 && data.resultCode == 0) {
 
 				String dataString;
 				if (CommonInfo.isVip()) {
-					dataString = data.text;
+					dataString = data.content;
 				} else {
 					dataString = AppConfigHelper.bytesToString(AppConfigHelper.copyAll(data.payload));
 				}
@@ -1022,9 +1022,9 @@ public class MessageCenterFragment extends BaseStockFragment {
 
 			@Override
 			public void onMessage(TelegramResponse data) {
-				String resultCode = ParserTelegram.parseResultCode(data.text);
+				String resultCode = ParserTelegram.parseResultCode(data.content);
 
-				if (data.subCode == 0 && data.errorCode == 0 && resultCode.equals("000")) {
+				if (data.resultCode == 0 && data.errorCode == 0 && resultCode.equals("000")) {
 					if (CommonInfo.isVip()) {
 						String centerNo = currentCenterCode;
 						String reqPage = String.valueOf("1");

@@ -14,10 +14,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import observer.ObserverRegistry;
+import app.events.SettingsStore;
 import app.events.StockObserver;
 import app.prefs.PrefKeys;
-import composite.FrameStore;
+import app.navigation.StockAppUtils;
 import theme.ThemeColor;
 import app.net.NetworkManager;
 import app.net.ResponseHandler;
@@ -95,7 +95,7 @@ public class MinutePriceStage3Fragment extends BaseStockFragment implements Stoc
             String peterCode = ParserTelegram.parsePeterCode(response.rawData);
             // Success needs both numeric codes at zero and the "000" code parsed out of the raw
             // payload; any other combination goes to the error text below.
-            if (response.gatewayCode == 0 && response.peterCode == 0 && peterCode.equals("000")) {
+            if (response.errorCode == 0 && response.resultCode == 0 && peterCode.equals("000")) {
                 final TickData tickData = ParserTelegram.parseTickData(response.rawData, stkItem);
                 // An empty tick result (rowCount 0) counts as no data here, while dealCallback
                 // accepts rowCount 0 and shows an empty chart.
@@ -119,7 +119,7 @@ public class MinutePriceStage3Fragment extends BaseStockFragment implements Stoc
                     uiHandler.sendMessage(msg);
                 }
             } else {
-                String errMsg = String.format("gatewayCode=%s\npeterCode=%s", Integer.toString(response.gatewayCode), Integer.toString(response.peterCode));
+                String errMsg = String.format("gatewayCode=%s\npeterCode=%s", Integer.toString(response.errorCode), Integer.toString(response.resultCode));
                 Message msg = new Message();
                 msg.what = typeEight;
                 msg.obj = errMsg;
@@ -142,7 +142,7 @@ public class MinutePriceStage3Fragment extends BaseStockFragment implements Stoc
             // Shares dealRequestId with tickCallback, since only one of the two queries is sent
             // per refresh, depending on CommonInfo.isVip().
             if (response.requestId != dealRequestId) return;
-            if (response.gatewayCode == 0 && response.peterCode == 0) {
+            if (response.errorCode == 0 && response.resultCode == 0) {
                 TickData tickData = ParserTelegram.parseDealData(AppConfigHelper.decodeContent(response.content));
                 // rowCount 0 is accepted, unlike in tickCallback, so an empty deal list clears the
                 // price levels instead of showing the no-data message.
@@ -162,7 +162,7 @@ public class MinutePriceStage3Fragment extends BaseStockFragment implements Stoc
                     uiHandler.sendMessage(msg);
                 }
             } else {
-                String errMsg = String.format("gatewayCode=%s\npeterCode=%s", Integer.toString(response.gatewayCode), Integer.toString(response.peterCode));
+                String errMsg = String.format("gatewayCode=%s\npeterCode=%s", Integer.toString(response.errorCode), Integer.toString(response.resultCode));
                 Message msg = new Message();
                 msg.what = typeEight;
                 msg.obj = errMsg;
@@ -238,7 +238,7 @@ public class MinutePriceStage3Fragment extends BaseStockFragment implements Stoc
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Composite instances restore stkItem from FrameStore in onCreate, so only standalone
+        // Composite instances restore stkItem from StockAppUtils in onCreate, so only standalone
         // instances save it here.
         if (!isComposite){
             outState.putParcelable("stkItem", stkItem);
@@ -378,11 +378,11 @@ public class MinutePriceStage3Fragment extends BaseStockFragment implements Stoc
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A fresh create reads the item and odd-lot flag from configBundle; a recreate reads them
-        // from the saved state. Composite instances always take the item from FrameStore under
+        // from the saved state. Composite instances always take the item from StockAppUtils under
         // compositeKey.
         if (null == savedInstanceState) {
             if (isComposite) {
-                Bundle compositeData = FrameStore.getCompositeData(compositeKey);
+                Bundle compositeData = StockAppUtils.getCompositeData(compositeKey);
                 stkItem = compositeData.getParcelable(PrefKeys.COMPOSITE_ITEM_DATA);
             } else {
                 stkItem = configBundle.getParcelable("stkItem");
@@ -390,7 +390,7 @@ public class MinutePriceStage3Fragment extends BaseStockFragment implements Stoc
             isOddLotView = configBundle.getBoolean("IsOddLotView", isOddLotDefault);
         } else {
             if (isComposite) {
-                Bundle compositeData = FrameStore.getCompositeData(compositeKey);
+                Bundle compositeData = StockAppUtils.getCompositeData(compositeKey);
                 stkItem = compositeData.getParcelable(PrefKeys.COMPOSITE_ITEM_DATA);
             } else {
                 stkItem = savedInstanceState.getParcelable("stkItem");
@@ -413,8 +413,8 @@ public class MinutePriceStage3Fragment extends BaseStockFragment implements Stoc
             // Registration is skipped when CommonInfo.stockIndex is 3; onDestroy still unregisters
             // every composite instance either way.
             if (CommonInfo.stockIndex != 3) {
-                ObserverRegistry.notifier.register(this, ObserverType.WINDOW_CHANGE);
-                ObserverRegistry.notifier.register(this, ObserverType.WINDOW_TOUCH);
+                SettingsStore.notifier.register(this, ObserverType.WINDOW_CHANGE);
+                SettingsStore.notifier.register(this, ObserverType.WINDOW_TOUCH);
             }
         }
 
@@ -603,8 +603,8 @@ public class MinutePriceStage3Fragment extends BaseStockFragment implements Stoc
     public void onDestroy() {
         super.onDestroy();
         if (isComposite) {
-            ObserverRegistry.notifier.unregister(this, ObserverType.WINDOW_CHANGE);
-            ObserverRegistry.notifier.unregister(this, ObserverType.WINDOW_TOUCH);
+            SettingsStore.notifier.unregister(this, ObserverType.WINDOW_CHANGE);
+            SettingsStore.notifier.unregister(this, ObserverType.WINDOW_TOUCH);
         }
         NetworkManager.getInstance().removePushListener(emptyListener);
         uiHandler.removeCallbacksAndMessages(null);
@@ -721,7 +721,7 @@ public class MinutePriceStage3Fragment extends BaseStockFragment implements Stoc
                     @Override
                     public void onMessage(TelegramResponse response) {
                         if (response.requestId != queryRequestId) return;
-                        if (response.peterCode == 0 && response.gatewayCode == 0) {
+                        if (response.resultCode == 0 && response.errorCode == 0) {
                             STKItem item = new STKItem();
                             String html = AppConfigHelper.decodeContent(response.content);
                             // Only the first parsed item is used; an empty item list throws here
@@ -749,7 +749,7 @@ public class MinutePriceStage3Fragment extends BaseStockFragment implements Stoc
                                 }
                             }
                         } else {
-                            String errMsg = String.format("gatewayCode=%s\npeterCode=%s", Integer.toString(response.gatewayCode), Integer.toString(response.peterCode));
+                            String errMsg = String.format("gatewayCode=%s\npeterCode=%s", Integer.toString(response.errorCode), Integer.toString(response.resultCode));
                             Message msg = new Message();
                             msg.what = typeEight;
                             msg.obj = errMsg;
@@ -968,7 +968,7 @@ public class MinutePriceStage3Fragment extends BaseStockFragment implements Stoc
                 }
                 Bundle bundle = new Bundle();
                 bundle.putString("FRAME", frame);
-                ObserverRegistry.notifier.notifyObservers(ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
+                SettingsStore.notifier.notifyObservers(ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
             }
             return true;
         }

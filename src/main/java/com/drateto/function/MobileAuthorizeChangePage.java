@@ -330,8 +330,8 @@ public class MobileAuthorizeChangePage extends BaseStockFragment {
                         // line of "RC0" is read as "0". Any other value takes the message from
                         // line 2, also from index 2 onward. A body with fewer lines, or a first
                         // line shorter than 2 characters, throws.
-                        if (response.statusCode == 0 && response.errorCode == 0) {
-                            String responseCode = StockAppUtils.bytesToString(response.content);
+                        if (response.errorCode == 0 && response.errorCode == 0) {
+                            String responseCode = StockAppUtils.bytesToString(response.rawData);
                             String[] resultSet = responseCode.split("\n");
                             resultSet[0] = resultSet[0].split("\r")[0];
                             if (resultSet[0].subSequence(2, resultSet[0].length()).toString().equals("0")) {
@@ -393,7 +393,7 @@ public class MobileAuthorizeChangePage extends BaseStockFragment {
                 preferences.putBoolean(PrefKeys.NEED_PHONE_AUTHORIZE, false);
 
                 if (SettingsStore.skipLoginAfterAuthorize) {
-                    m1().H0();
+                    getFragmentManager().popBackStack();
                 } else {
                     returnToMenu();
                 }
@@ -415,8 +415,8 @@ public class MobileAuthorizeChangePage extends BaseStockFragment {
 
         @Override
         public void onMessage(TelegramResponse response) {
-            if (response.statusCode == 0 && response.errorCode == 0) {
-                String responseCode = StockAppUtils.bytesToString(response.content);
+            if (response.errorCode == 0 && response.errorCode == 0) {
+                String responseCode = StockAppUtils.bytesToString(response.rawData);
                 String[] resultSet = responseCode.split("\n");
                 resultSet[0] = resultSet[0].split("\r")[0];
                 if (resultSet[0].subSequence(2, resultSet[0].length()).toString().equals("0")) {
@@ -553,7 +553,7 @@ public class MobileAuthorizeChangePage extends BaseStockFragment {
                                     dialog.dismiss();
 
                                     if (SettingsStore.skipLoginAfterAuthorize) {
-                                        m1().H0();
+                                        getFragmentManager().popBackStack();
                                     } else {
                                         returnToMenu();
                                     }
@@ -575,7 +575,7 @@ public class MobileAuthorizeChangePage extends BaseStockFragment {
 
             @Override
             public void onUpdate(int aResultCode, Bundle aData) {
-                m1().J0(null, 1);
+                getFragmentManager().popBackStack(null, 1);
                 Bundle bundle = new Bundle();
                 Bundle config = new Bundle();
                 config.putBoolean("Back", false);

@@ -59,7 +59,7 @@ public class MobileAuthorizeSettingFrame extends BaseStockFragment {
 
     /**
      * Starts a fresh login after the stored number has been cleared. When the result arrives, the
-     * back stack is popped with m1().J0(null, 1) and a "Menu" event is sent with Back set to
+     * back stack is popped with getFragmentManager().popBackStack(null, 1) and a "Menu" event is sent with Back set to
      * false. Any state value ends up in the same place, because onResult ignores state.
      */
     private void showDeleteConfirm() {
@@ -73,7 +73,7 @@ public class MobileAuthorizeSettingFrame extends BaseStockFragment {
             public void onResult(int state, Bundle config) {
                 // The pop has to come before the Menu event, so that the menu is not opened on top
                 // of this screen.
-                m1().J0(null, 1);
+                getFragmentManager().popBackStack(null, 1);
 
                 Bundle eventBundle = new Bundle();
                 Bundle configBundle = new Bundle();
@@ -103,10 +103,10 @@ public class MobileAuthorizeSettingFrame extends BaseStockFragment {
         functionName = configBundle.getString("functionName");
         functionId = configBundle.getString("functionID");
 
-        buttonTextSize = StockAppUtils.getInteger(activity, DimenRes2.mobile_authorize_setting_button_text_size);
-        titleTextSize = StockAppUtils.getInteger(activity, DimenRes2.mobile_authorize_setting_title_text_size);
-        contentTextSize = StockAppUtils.getInteger(activity, DimenRes2.mobile_authorize_setting_content_text_size);
-        descriptionTitleTextSize = StockAppUtils.getInteger(activity, DimenRes2.mobile_authorize_setting_decription_title_text_size);
+        buttonTextSize = StockAppUtils.getIntegerById(activity, ResourceIntegers.mobile_authorize_setting_button_text_size);
+        titleTextSize = StockAppUtils.getIntegerById(activity, ResourceIntegers.mobile_authorize_setting_title_text_size);
+        contentTextSize = StockAppUtils.getIntegerById(activity, ResourceIntegers.mobile_authorize_setting_content_text_size);
+        descriptionTitleTextSize = StockAppUtils.getIntegerById(activity, ResourceIntegers.mobile_authorize_setting_decription_title_text_size);
 
 
     }
@@ -139,7 +139,7 @@ public class MobileAuthorizeSettingFrame extends BaseStockFragment {
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                m1().H0();
+                getFragmentManager().popBackStack();
             }
         });
 

@@ -197,12 +197,11 @@ public class MonthlyIncomeFragment extends BaseFinancialFrame {
             holder.dataView.setColumnKey(columnKeys);
             holder.dataView.invalidate();
 
-            // Unless the offset already equals the maximum, every branch scrolls the data to its
-            // maximum offset.
+            // Rows follow the scroller's position, unless the stored offset already matches it.
             if (scrollOffset == 0) {
-                convertView.findViewById(ViewIds.right_data).scrollTo(scroller.getMaxOffset(), 0);
-            } else if (scrollOffset != scroller.getMaxOffset()) {
-                convertView.findViewById(ViewIds.right_data).scrollTo(scroller.getMaxOffset(), 0);
+                convertView.findViewById(ViewIds.right_data).scrollTo(scroller.getCurrX(), 0);
+            } else if (scrollOffset != scroller.getCurrX()) {
+                convertView.findViewById(ViewIds.right_data).scrollTo(scroller.getCurrX(), 0);
             } else {
                 convertView.findViewById(ViewIds.right_data).scrollTo(scrollOffset, 0);
             }

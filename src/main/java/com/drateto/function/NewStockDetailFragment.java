@@ -116,27 +116,27 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 				// match the one setupSections used.
 				switch (i) {
 				case 0:
-					sectionView1 = rootView.findViewById(IdRes.Func_1);
+					sectionView1 = rootView.findViewById(ViewIds.Func_1);
 					LinearLayout.LayoutParams layoutParams1b = (LinearLayout.LayoutParams) sectionView1.getLayoutParams();
 					layoutParams1b.height = windowHeight;
 					break;
 				case 1:
-					sectionView2 = rootView.findViewById(IdRes.Func_2);
+					sectionView2 = rootView.findViewById(ViewIds.Func_2);
 					LinearLayout.LayoutParams layoutParams2b = (LinearLayout.LayoutParams) sectionView2.getLayoutParams();
 					layoutParams2b.height = windowHeight;
 					break;
 				case 2:
-					sectionView3 = rootView.findViewById(IdRes.Func_3);
+					sectionView3 = rootView.findViewById(ViewIds.Func_3);
 					LinearLayout.LayoutParams layoutParams3b = (LinearLayout.LayoutParams) sectionView3.getLayoutParams();
 					layoutParams3b.height = windowHeight;
 					break;
 				case 3:
-					sectionView4 = rootView.findViewById(IdRes.Func_4);
+					sectionView4 = rootView.findViewById(ViewIds.Func_4);
 					LinearLayout.LayoutParams layoutParams4b = (LinearLayout.LayoutParams) sectionView4.getLayoutParams();
 					layoutParams4b.height = windowHeight;
 					break;
 				case 4:
-					sectionView5 = rootView.findViewById(IdRes.Func_5);
+					sectionView5 = rootView.findViewById(ViewIds.Func_5);
 					LinearLayout.LayoutParams layoutParams5b = (LinearLayout.LayoutParams) sectionView5.getLayoutParams();
 					layoutParams5b.height = windowHeight;
 					break;
@@ -161,7 +161,7 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 				int afterStatus = ((Bundle) msg.obj).getInt("AFTER_STATUS");
 				// The chart fragment is looked up by class-name tag. That is the tag every add in
 				// this class uses.
-				BaseStockFragment rtFrag = (BaseStockFragment) g1().findFragmentByTag(RealTimeDiagramFragment.class.getName());
+				BaseStockFragment rtFrag = (BaseStockFragment) getChildFragmentManager().findFragmentByTag(RealTimeDiagramFragment.class.getName());
 				if (rtFrag != null)
 					rtFrag.onActivityResult(101, afterStatus, null);
 				return true;
@@ -193,10 +193,10 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 				rtA.setArguments(rtArgs);
 				// The fragment is added to an empty container and replaces whatever is already
 				// there, so repeated messages never stack fragments.
-				if (g1().findFragmentById(rtContainerA) == null)
-					g1().j().c(rtContainerA, rtA, RealTimeDiagramFragment.class.getName()).j();
+				if (getChildFragmentManager().findFragmentById(rtContainerA) == null)
+					getChildFragmentManager().beginTransaction().add(rtContainerA, rtA, RealTimeDiagramFragment.class.getName()).commitAllowingStateLoss();
 				else
-					g1().j().s(rtContainerA, rtA, RealTimeDiagramFragment.class.getName()).j();
+					getChildFragmentManager().beginTransaction().replace(rtContainerA, rtA, RealTimeDiagramFragment.class.getName()).commitAllowingStateLoss();
 				return true;
 			case msgAddTransactionDetail:
 				Bundle customDataB = (Bundle) msg.obj;
@@ -211,10 +211,10 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 				transactionBundle.putBoolean("IsFirst", true);
 				transactionBundle.putInt("CompositeKey", compositeKey);
 				transactionDetailFragment.setArguments(transactionBundle);
-				if (g1().findFragmentById(containerViewIdB) == null)
-					g1().j().c(containerViewIdB, transactionDetailFragment, TransactionDetailFragment.class.getName()).j();
+				if (getChildFragmentManager().findFragmentById(containerViewIdB) == null)
+					getChildFragmentManager().beginTransaction().add(containerViewIdB, transactionDetailFragment, TransactionDetailFragment.class.getName()).commitAllowingStateLoss();
 				else
-					g1().j().s(containerViewIdB, transactionDetailFragment, TransactionDetailFragment.class.getName()).j();
+					getChildFragmentManager().beginTransaction().replace(containerViewIdB, transactionDetailFragment, TransactionDetailFragment.class.getName()).commitAllowingStateLoss();
 				return true;
 			case msgAddBestFive:
 				Bundle customDataC = (Bundle) msg.obj;
@@ -228,10 +228,10 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 				bestFiveBundle.putInt("CompositeKey", compositeKey);
 				bestFiveFragment.setArguments(bestFiveBundle);
 
-				if (g1().findFragmentById(containerViewIdC) == null)
-					g1().j().c(containerViewIdC, bestFiveFragment, BestFiveFragment.class.getName()).j();
+				if (getChildFragmentManager().findFragmentById(containerViewIdC) == null)
+					getChildFragmentManager().beginTransaction().add(containerViewIdC, bestFiveFragment, BestFiveFragment.class.getName()).commitAllowingStateLoss();
 				else
-					g1().j().s(containerViewIdC, bestFiveFragment, BestFiveFragment.class.getName()).j();
+					getChildFragmentManager().beginTransaction().replace(containerViewIdC, bestFiveFragment, BestFiveFragment.class.getName()).commitAllowingStateLoss();
 				return true;
 			case msgAddDetailQuote:
 				Bundle customDataD = (Bundle) msg.obj;
@@ -246,10 +246,10 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 				detailQuoteFragmentBundle.putBoolean("IsFirst", true);
 				detailQuoteFragmentBundle.putInt("CompositeKey", compositeKey);
 				detailQuoteFragment.n3(detailQuoteFragmentBundle);
-				if (g1().findFragmentById(containerViewIdD) == null)
-					g1().j().c(containerViewIdD, detailQuoteFragment, DetailQuoteFragment.class.getName()).j();
+				if (getChildFragmentManager().findFragmentById(containerViewIdD) == null)
+					getChildFragmentManager().beginTransaction().add(containerViewIdD, detailQuoteFragment, DetailQuoteFragment.class.getName()).commitAllowingStateLoss();
 				else
-					g1().j().s(containerViewIdD, detailQuoteFragment, DetailQuoteFragment.class.getName()).j();
+					getChildFragmentManager().beginTransaction().replace(containerViewIdD, detailQuoteFragment, DetailQuoteFragment.class.getName()).commitAllowingStateLoss();
 				return true;
 			case msgAddDealVolume:
 				Bundle customDataE = (Bundle) msg.obj;
@@ -263,26 +263,26 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 				dealVolumeFragmentBundle.putBoolean("IsFirst", true);
 				dealVolumeFragmentBundle.putInt("CompositeKey", compositeKey);
 				dealVolumeFragment.setArguments(dealVolumeFragmentBundle);
-				if (g1().findFragmentById(containerViewIdE) == null)
-					g1().j().c(containerViewIdE, dealVolumeFragment, DealVolumeFragment.class.getName()).j();
+				if (getChildFragmentManager().findFragmentById(containerViewIdE) == null)
+					getChildFragmentManager().beginTransaction().add(containerViewIdE, dealVolumeFragment, DealVolumeFragment.class.getName()).commitAllowingStateLoss();
 				else
-					g1().j().s(containerViewIdE, dealVolumeFragment, DealVolumeFragment.class.getName()).j();
+					getChildFragmentManager().beginTransaction().replace(containerViewIdE, dealVolumeFragment, DealVolumeFragment.class.getName()).commitAllowingStateLoss();
 				return true;
 			case msgRefreshAll:
 				// Each slot is null-checked, so empty containers are skipped. Every occupied slot
 				// must hold a BaseStockFragment, or the cast fails.
-				if (g1().findFragmentById(IdRes.Func_1) != null)
-					((BaseStockFragment) g1().findFragmentById(IdRes.Func_1)).showLoading();
-				if (g1().findFragmentById(IdRes.Func_2) != null)
-					((BaseStockFragment) g1().findFragmentById(IdRes.Func_2)).showLoading();
-				if (g1().findFragmentById(IdRes.Func_3) != null)
-					((BaseStockFragment) g1().findFragmentById(IdRes.Func_3)).showLoading();
-				if (g1().findFragmentById(IdRes.Func_4) != null)
-					((BaseStockFragment) g1().findFragmentById(IdRes.Func_4)).showLoading();
-				if (g1().findFragmentById(IdRes.Func_5) != null)
-					((BaseStockFragment) g1().findFragmentById(IdRes.Func_5)).showLoading();
-				if (g1().findFragmentById(IdRes.Func_6) != null)
-					((BaseStockFragment) g1().findFragmentById(IdRes.Func_6)).showLoading();
+				if (getChildFragmentManager().findFragmentById(ViewIds.Func_1) != null)
+					((BaseStockFragment) getChildFragmentManager().findFragmentById(ViewIds.Func_1)).showLoading();
+				if (getChildFragmentManager().findFragmentById(ViewIds.Func_2) != null)
+					((BaseStockFragment) getChildFragmentManager().findFragmentById(ViewIds.Func_2)).showLoading();
+				if (getChildFragmentManager().findFragmentById(ViewIds.Func_3) != null)
+					((BaseStockFragment) getChildFragmentManager().findFragmentById(ViewIds.Func_3)).showLoading();
+				if (getChildFragmentManager().findFragmentById(ViewIds.Func_4) != null)
+					((BaseStockFragment) getChildFragmentManager().findFragmentById(ViewIds.Func_4)).showLoading();
+				if (getChildFragmentManager().findFragmentById(ViewIds.Func_5) != null)
+					((BaseStockFragment) getChildFragmentManager().findFragmentById(ViewIds.Func_5)).showLoading();
+				if (getChildFragmentManager().findFragmentById(ViewIds.Func_6) != null)
+					((BaseStockFragment) getChildFragmentManager().findFragmentById(ViewIds.Func_6)).showLoading();
 				return true;
 			case msgUpdateStock:
 				Bundle customDataG = (Bundle) msg.obj;
@@ -292,23 +292,23 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 				// The Func value picks one of the six containers. Values outside 1 to 6 are
 				// ignored.
 				if (funcId == 1) {
-					if (g1().findFragmentById(IdRes.Func_1) != null)
-						((BaseStockFragment) g1().findFragmentById(IdRes.Func_1)).showPair(updateA, updateB);
+					if (getChildFragmentManager().findFragmentById(ViewIds.Func_1) != null)
+						((BaseStockFragment) getChildFragmentManager().findFragmentById(ViewIds.Func_1)).showPair(updateA, updateB);
 				} else if (funcId == 2) {
-					if (g1().findFragmentById(IdRes.Func_2) != null)
-						((BaseStockFragment) g1().findFragmentById(IdRes.Func_2)).showPair(updateA, updateB);
+					if (getChildFragmentManager().findFragmentById(ViewIds.Func_2) != null)
+						((BaseStockFragment) getChildFragmentManager().findFragmentById(ViewIds.Func_2)).showPair(updateA, updateB);
 				} else if (funcId == 3) {
-					if (g1().findFragmentById(IdRes.Func_3) != null)
-						((BaseStockFragment) g1().findFragmentById(IdRes.Func_3)).showPair(updateA, updateB);
+					if (getChildFragmentManager().findFragmentById(ViewIds.Func_3) != null)
+						((BaseStockFragment) getChildFragmentManager().findFragmentById(ViewIds.Func_3)).showPair(updateA, updateB);
 				} else if (funcId == 4) {
-					if (g1().findFragmentById(IdRes.Func_4) != null)
-						((BaseStockFragment) g1().findFragmentById(IdRes.Func_4)).showPair(updateA, updateB);
+					if (getChildFragmentManager().findFragmentById(ViewIds.Func_4) != null)
+						((BaseStockFragment) getChildFragmentManager().findFragmentById(ViewIds.Func_4)).showPair(updateA, updateB);
 				} else if (funcId == 5) {
-					if (g1().findFragmentById(IdRes.Func_5) != null)
-						((BaseStockFragment) g1().findFragmentById(IdRes.Func_5)).showPair(updateA, updateB);
+					if (getChildFragmentManager().findFragmentById(ViewIds.Func_5) != null)
+						((BaseStockFragment) getChildFragmentManager().findFragmentById(ViewIds.Func_5)).showPair(updateA, updateB);
 				} else if (funcId == 6) {
-					if (g1().findFragmentById(IdRes.Func_6) != null)
-						((BaseStockFragment) g1().findFragmentById(IdRes.Func_6)).showPair(updateA, updateB);
+					if (getChildFragmentManager().findFragmentById(ViewIds.Func_6) != null)
+						((BaseStockFragment) getChildFragmentManager().findFragmentById(ViewIds.Func_6)).showPair(updateA, updateB);
 				}
 				return true;
 			default:
@@ -338,18 +338,18 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 
 
 
-		if (getChildFragmentManager().findFragmentById(IdRes.Func_1) != null)
-			((BaseStockFragment) getChildFragmentManager().findFragmentById(IdRes.Func_1)).showItem(stock);
-		if (getChildFragmentManager().findFragmentById(IdRes.Func_2) != null)
-			((BaseStockFragment) getChildFragmentManager().findFragmentById(IdRes.Func_2)).showItem(stock);
-		if (getChildFragmentManager().findFragmentById(IdRes.Func_3) != null)
-			((BaseStockFragment) getChildFragmentManager().findFragmentById(IdRes.Func_3)).showItem(stock);
-		if (getChildFragmentManager().findFragmentById(IdRes.Func_4) != null)
-			((BaseStockFragment) getChildFragmentManager().findFragmentById(IdRes.Func_4)).showItem(stock);
-		if (getChildFragmentManager().findFragmentById(IdRes.Func_5) != null)
-			((BaseStockFragment) getChildFragmentManager().findFragmentById(IdRes.Func_5)).showItem(stock);
-		if (getChildFragmentManager().findFragmentById(IdRes.Func_6) != null)
-			((BaseStockFragment) getChildFragmentManager().findFragmentById(IdRes.Func_6)).showItem(stock);
+		if (getChildFragmentManager().findFragmentById(ViewIds.Func_1) != null)
+			((BaseStockFragment) getChildFragmentManager().findFragmentById(ViewIds.Func_1)).showItem(stock);
+		if (getChildFragmentManager().findFragmentById(ViewIds.Func_2) != null)
+			((BaseStockFragment) getChildFragmentManager().findFragmentById(ViewIds.Func_2)).showItem(stock);
+		if (getChildFragmentManager().findFragmentById(ViewIds.Func_3) != null)
+			((BaseStockFragment) getChildFragmentManager().findFragmentById(ViewIds.Func_3)).showItem(stock);
+		if (getChildFragmentManager().findFragmentById(ViewIds.Func_4) != null)
+			((BaseStockFragment) getChildFragmentManager().findFragmentById(ViewIds.Func_4)).showItem(stock);
+		if (getChildFragmentManager().findFragmentById(ViewIds.Func_5) != null)
+			((BaseStockFragment) getChildFragmentManager().findFragmentById(ViewIds.Func_5)).showItem(stock);
+		if (getChildFragmentManager().findFragmentById(ViewIds.Func_6) != null)
+			((BaseStockFragment) getChildFragmentManager().findFragmentById(ViewIds.Func_6)).showItem(stock);
 	}
 
 	@Override
@@ -487,11 +487,11 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 			// reload with no saved value opens that section.
 			stockInfoOpen = pref.getBoolean3("Stockinfo_open", true);
 			volumeOpen = pref.getBoolean3("Volume_open", true);
-			updateExpandLabel(((TextView) ((View) stockInfoTitle.getParent()).findViewById(IdRes.expand_tv)), stockInfoOpen);
+			updateExpandLabel(((TextView) ((View) stockInfoTitle.getParent()).findViewById(ViewIds.expand_tv)), stockInfoOpen);
 			// The container ids are read from the title tags set in fillTitleLayout, so both
 			// titles must have been built before code 1004 arrives.
 			refreshSection(stockInfoMenuKey, (int) stockInfoTitle.getTag());
-			updateExpandLabel(((TextView) ((View) dealVolumeTitle.getParent()).findViewById(IdRes.expand_tv)), volumeOpen);
+			updateExpandLabel(((TextView) ((View) dealVolumeTitle.getParent()).findViewById(ViewIds.expand_tv)), volumeOpen);
 			refreshSection(dealVolumeKey, (int) dealVolumeTitle.getTag());
 		} else if (what == 1005) {
 			BaseStockFragment f = (BaseStockFragment) getChildFragmentManager().findFragmentByTag(NewStockInfoFragment.class.getName());
@@ -586,8 +586,8 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 		}
 		rootView = inflater.inflate(LayoutIds.fragment_new_stock_detail, container, false);
 		rootView.setBackgroundColor(Color.BLACK);
-		contentLayout = (LinearLayout) rootView.findViewById(IdRes.StockDetailContent);
-		scrollView = (StockDetailScrollView) rootView.findViewById(IdRes.StockDetailScrollView);
+		contentLayout = (LinearLayout) rootView.findViewById(ViewIds.StockDetailContent);
+		scrollView = (StockDetailScrollView) rootView.findViewById(ViewIds.StockDetailScrollView);
 		scrollView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		scrollView.setScrollViewListener(scrollListener);
 		scrollView.scrollPosition = SettingsStore.extras.getInt(PrefKeys.SCROLL_VALUE, 0);
@@ -725,7 +725,7 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 			if (oldFragment == null) {
 				BaseStockFragment newFragment = new DetailQuoteFragment();
 				newFragment.setArguments(customData);
-				getChildFragmentManager().beginTransaction().c(container_id, newFragment, DetailQuoteFragment.class.getName()).j();
+				getChildFragmentManager().beginTransaction().add(container_id, newFragment, DetailQuoteFragment.class.getName()).commitAllowingStateLoss();
 			} else {
 				if (oldFragment instanceof DetailQuoteFragment)
 					Fragment.instantiate(activity, oldFragment.getClass().getName(), customData);
@@ -832,72 +832,72 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 
 			switch (i) {
 			case 0:
-				sectionView1 = rootView.findViewById(IdRes.Func_1);
+				sectionView1 = rootView.findViewById(ViewIds.Func_1);
 				LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) sectionView1.getLayoutParams();
 				sectionView1.setTag(section);
 				layoutParams.height = getSectionHeight(section);
-				showSection(IdRes.Func_1, section, 0);
+				showSection(ViewIds.Func_1, section, 0);
 				break;
 			case 1:
-				sectionView2 = rootView.findViewById(IdRes.Func_2);
+				sectionView2 = rootView.findViewById(ViewIds.Func_2);
 				LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) sectionView2.getLayoutParams();
 				sectionView2.setTag(section);
 				layoutParams2.height = getSectionHeight(section);
-				showSection(IdRes.Func_2, section, 0);
+				showSection(ViewIds.Func_2, section, 0);
 				break;
 			case 2:
-				sectionView3 = rootView.findViewById(IdRes.Func_3);
+				sectionView3 = rootView.findViewById(ViewIds.Func_3);
 				LinearLayout.LayoutParams layoutParams3 = (LinearLayout.LayoutParams) sectionView3.getLayoutParams();
 				sectionView3.setTag(section);
 				layoutParams3.height = getSectionHeight(section);
-				showSection(IdRes.Func_3, section, 0);
+				showSection(ViewIds.Func_3, section, 0);
 				break;
 			case 3:
-				sectionView4 = rootView.findViewById(IdRes.Func_4);
+				sectionView4 = rootView.findViewById(ViewIds.Func_4);
 				LinearLayout.LayoutParams layoutParams4 = (LinearLayout.LayoutParams) sectionView4.getLayoutParams();
 				sectionView4.setTag(section);
 				layoutParams4.height = getSectionHeight(section);
-				showSection(IdRes.Func_4, section, 0);
+				showSection(ViewIds.Func_4, section, 0);
 				break;
 			case 4:
-				sectionView5 = rootView.findViewById(IdRes.Func_5);
+				sectionView5 = rootView.findViewById(ViewIds.Func_5);
 				LinearLayout.LayoutParams layoutParams5 = (LinearLayout.LayoutParams) sectionView5.getLayoutParams();
 				sectionView5.setTag(section);
 				layoutParams5.height = getSectionHeight(section);
-				showSection(IdRes.Func_5, section, 0);
+				showSection(ViewIds.Func_5, section, 0);
 				break;
 			case 5:
-				sectionView6 = rootView.findViewById(IdRes.Func_6);
+				sectionView6 = rootView.findViewById(ViewIds.Func_6);
 				LinearLayout.LayoutParams layoutParams6 = (LinearLayout.LayoutParams) sectionView6.getLayoutParams();
 				sectionView6.setTag(section);
 				layoutParams6.height = getSectionHeight(section);
-				showSection(IdRes.Func_6, section, 0);
+				showSection(ViewIds.Func_6, section, 0);
 				break;
 			}
 			switch (i) {
 			case 0:
-				titleLayout1 = (RelativeLayout) rootView.findViewById(IdRes.Title_1);
-				fillTitleLayout(sectionTitle, titleLayout1, section, IdRes.Func_1);
+				titleLayout1 = (RelativeLayout) rootView.findViewById(ViewIds.Title_1);
+				fillTitleLayout(sectionTitle, titleLayout1, section, ViewIds.Func_1);
 				break;
 			case 1:
-				titleLayout2 = (RelativeLayout) rootView.findViewById(IdRes.Title_2);
-				fillTitleLayout(sectionTitle, titleLayout2, section, IdRes.Func_2);
+				titleLayout2 = (RelativeLayout) rootView.findViewById(ViewIds.Title_2);
+				fillTitleLayout(sectionTitle, titleLayout2, section, ViewIds.Func_2);
 				break;
 			case 2:
-				titleLayout3 = (RelativeLayout) rootView.findViewById(IdRes.Title_3);
-				fillTitleLayout(sectionTitle, titleLayout3, section, IdRes.Func_3);
+				titleLayout3 = (RelativeLayout) rootView.findViewById(ViewIds.Title_3);
+				fillTitleLayout(sectionTitle, titleLayout3, section, ViewIds.Func_3);
 				break;
 			case 3:
-				titleLayout4 = (RelativeLayout) rootView.findViewById(IdRes.Title_4);
-				fillTitleLayout(sectionTitle, titleLayout4, section, IdRes.Func_4);
+				titleLayout4 = (RelativeLayout) rootView.findViewById(ViewIds.Title_4);
+				fillTitleLayout(sectionTitle, titleLayout4, section, ViewIds.Func_4);
 				break;
 			case 4:
-				titleLayout5 = (RelativeLayout) rootView.findViewById(IdRes.Title_5);
-				fillTitleLayout(sectionTitle, titleLayout5, section, IdRes.Func_5);
+				titleLayout5 = (RelativeLayout) rootView.findViewById(ViewIds.Title_5);
+				fillTitleLayout(sectionTitle, titleLayout5, section, ViewIds.Func_5);
 				break;
 			case 5:
-				titleLayout6 = (RelativeLayout) rootView.findViewById(IdRes.Title_6);
-				fillTitleLayout(sectionTitle, titleLayout6, section, IdRes.Func_6);
+				titleLayout6 = (RelativeLayout) rootView.findViewById(ViewIds.Title_6);
+				fillTitleLayout(sectionTitle, titleLayout6, section, ViewIds.Func_6);
 				break;
 			}
 		}// ForEnd
@@ -930,28 +930,28 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 
 			switch (i) {
 			case 0:
-				titleLayout1 = (RelativeLayout) rootView.findViewById(IdRes.Title_1);
-				fillTitleLayout(sectionTitle, titleLayout1, section, IdRes.Func_1);
+				titleLayout1 = (RelativeLayout) rootView.findViewById(ViewIds.Title_1);
+				fillTitleLayout(sectionTitle, titleLayout1, section, ViewIds.Func_1);
 				break;
 			case 1:
-				titleLayout2 = (RelativeLayout) rootView.findViewById(IdRes.Title_2);
-				fillTitleLayout(sectionTitle, titleLayout2, section, IdRes.Func_2);
+				titleLayout2 = (RelativeLayout) rootView.findViewById(ViewIds.Title_2);
+				fillTitleLayout(sectionTitle, titleLayout2, section, ViewIds.Func_2);
 				break;
 			case 2:
-				titleLayout3 = (RelativeLayout) rootView.findViewById(IdRes.Title_3);
-				fillTitleLayout(sectionTitle, titleLayout3, section, IdRes.Func_3);
+				titleLayout3 = (RelativeLayout) rootView.findViewById(ViewIds.Title_3);
+				fillTitleLayout(sectionTitle, titleLayout3, section, ViewIds.Func_3);
 				break;
 			case 3:
-				titleLayout4 = (RelativeLayout) rootView.findViewById(IdRes.Title_4);
-				fillTitleLayout(sectionTitle, titleLayout4, section, IdRes.Func_4);
+				titleLayout4 = (RelativeLayout) rootView.findViewById(ViewIds.Title_4);
+				fillTitleLayout(sectionTitle, titleLayout4, section, ViewIds.Func_4);
 				break;
 			case 4:
-				titleLayout5 = (RelativeLayout) rootView.findViewById(IdRes.Title_5);
-				fillTitleLayout(sectionTitle, titleLayout5, section, IdRes.Func_5);
+				titleLayout5 = (RelativeLayout) rootView.findViewById(ViewIds.Title_5);
+				fillTitleLayout(sectionTitle, titleLayout5, section, ViewIds.Func_5);
 				break;
 			case 5:
-				titleLayout6 = (RelativeLayout) rootView.findViewById(IdRes.Title_6);
-				fillTitleLayout(sectionTitle, titleLayout6, section, IdRes.Func_6);
+				titleLayout6 = (RelativeLayout) rootView.findViewById(ViewIds.Title_6);
+				fillTitleLayout(sectionTitle, titleLayout6, section, ViewIds.Func_6);
 				break;
 			}
 		}// ForEnd
@@ -1051,7 +1051,7 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 					// The chart title forwards code 107 only after a chart container has been
 					// recorded by showSection.
 					if (rtContainerId != -1) {
-						Fragment f1 = g1().findFragmentById(rtContainerId);
+						Fragment f1 = getChildFragmentManager().findFragmentById(rtContainerId);
 						f1.onActivityResult(107, 0, null);
 					}
 				}
@@ -1235,12 +1235,12 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 		} else if (sectionKey.equals(dealVolumeKey)) {
 			LayoutInflater inflater = LayoutInflater.from(activity);
 			View v = inflater.inflate(LayoutIds.item_stock_detail_deal_volume_title, titleLayout, true);
-			dealVolumeTitle = ((TextView) v.findViewById(IdRes.text));
+			dealVolumeTitle = ((TextView) v.findViewById(ViewIds.text));
 			dealVolumeTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toPixel(activity, titleTextSize));
 			dealVolumeTitle.setText(titleText);
 			dealVolumeTitle.setTag(container_id);
-			View line = v.findViewById(IdRes.line);
-			TextView expand_tv = (TextView) v.findViewById(IdRes.expand_tv);
+			View line = v.findViewById(ViewIds.line);
+			TextView expand_tv = (TextView) v.findViewById(ViewIds.expand_tv);
 			expand_tv.setContentDescription("分價量表展開收合");
 			sizeExpandView(line);
 			sizeExpandView(expand_tv);
@@ -1263,13 +1263,13 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 					refreshSection(sectionKey, index);
 					volumeStateChanged = volumeOpen;
 					updateExpandLabel((TextView) v, volumeOpen);
-					s1().onActivityResult(1003, 0, null);
+					getParentFragment().onActivityResult(1003, 0, null);
 				}
 			});
-			TextView rangeHint = (TextView) v.findViewById(IdRes.text2);
+			TextView rangeHint = (TextView) v.findViewById(ViewIds.text2);
 			rangeHint.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toPixel(activity, 10));
 			rangeHint.setText("(取現價近100筆資料)");
-			TextView go = (TextView) v.findViewById(IdRes.go);
+			TextView go = (TextView) v.findViewById(ViewIds.go);
 			sizeExpandView(go);
 			go.setText("前往》");
 			go.setSingleLine(true);
@@ -1281,11 +1281,11 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 					public void onClick(View v) {
 						// The scroll offset is saved before leaving, so the msgRestoreScroll
 						// handler can return to it later.
-						s1().onActivityResult(102, 0, null);
+						getParentFragment().onActivityResult(102, 0, null);
 						SettingsStore.extras.putInt(PrefKeys.SCROLL_VALUE, scrollView.scrollPosition);
 						Intent intent = new Intent();
 						intent.putExtra("SelectCode", "100030");
-						s1().s1().onActivityResult(106, 0, intent);
+						getParentFragment().getParentFragment().onActivityResult(106, 0, intent);
 					}
 				});
 			} else
@@ -1293,13 +1293,13 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 		} else if (sectionKey.equals(stockInfoMenuKey)) {
 			LayoutInflater inflater = LayoutInflater.from(activity);
 			View v = inflater.inflate(LayoutIds.item_stock_detail_deal_volume_title, titleLayout, true);
-			stockInfoTitle = ((TextView) v.findViewById(IdRes.text));
+			stockInfoTitle = ((TextView) v.findViewById(ViewIds.text));
 			stockInfoTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toPixel(activity, titleTextSize));
 			stockInfoTitle.setText(titleText);
 			stockInfoTitle.setTag(container_id);
 
-			View line = v.findViewById(IdRes.line);
-			TextView expand_tv = (TextView) v.findViewById(IdRes.expand_tv);
+			View line = v.findViewById(ViewIds.line);
+			TextView expand_tv = (TextView) v.findViewById(ViewIds.expand_tv);
 			expand_tv.setContentDescription("盤後資訊展開收合");
 			sizeExpandView(line);
 			sizeExpandView(expand_tv);
@@ -1317,10 +1317,10 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 					refreshSection(sectionKey, index);
 					stockInfoStateChanged = stockInfoOpen;
 					updateExpandLabel((TextView) v, stockInfoOpen);
-					s1().onActivityResult(1003, 0, null);
+					getParentFragment().onActivityResult(1003, 0, null);
 				}
 			});
-			TextView go = (TextView) v.findViewById(IdRes.go);
+			TextView go = (TextView) v.findViewById(ViewIds.go);
 			sizeExpandView(go);
 			go.setSingleLine(true);
 			go.setText("前往》");
@@ -1330,7 +1330,7 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 				go.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						s1().onActivityResult(102, 0, null);
+						getParentFragment().onActivityResult(102, 0, null);
 						SettingsStore.extras.putInt(PrefKeys.SCROLL_VALUE, scrollView.scrollPosition);
 						Bundle customData = new Bundle();
 						customData.putString("FunctionEvent", "NewStockDetail_" + stockInfoMenuKey);
@@ -1471,7 +1471,7 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 			if (y != scrollView.scrollPosition) {
 				scrollView.scrollPosition = y;
 				SettingsStore.extras.putInt(PrefKeys.SCROLL_VALUE, y);
-				BaseStockFragment f = (BaseStockFragment) s1();
+				BaseStockFragment f = (BaseStockFragment) getParentFragment();
 				if (f != null)
 					f.onActivityResult(100, scrollView.scrollPosition, null);
 			}

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import app.prefs.PrefKeys;
 import app.net.AppLog;
 import app.navigation.StockAppUtils;
-import observer.ObserverRegistry;
+import app.events.SettingsStore;
 import app.stockinfo.BrokerageFragment;
 import app.stockinfo.CorpInfoFragment;
 import app.stockinfo.CorpTradeFragment;
@@ -91,7 +91,7 @@ public class NewStockInfoFragment extends BaseStockFragment {
 
                 // Notify the parent before opening the full page so it can react first, then
                 // dispatch an EventManager event carrying the tab's function code.
-                s1().onActivityResult(1002, 0, null);
+                getParentFragment().onActivityResult(1002, 0, null);
                 Bundle bundle = new Bundle();
                 // Map tab code to the event used for its full-page view; codes not listed fall
                 // back to NativeSpNewCorp.
@@ -126,8 +126,8 @@ public class NewStockInfoFragment extends BaseStockFragment {
 
                 showTabContent(selectedTab);
 
-                ObserverRegistry.extras.putInt(PrefKeys.STOCKINFO_TAB, selectedTab);
-                s1().onActivityResult(1006, 0, null);
+                SettingsStore.extras.putInt(PrefKeys.STOCKINFO_TAB, selectedTab);
+                getParentFragment().onActivityResult(1006, 0, null);
             }
 		}
 	};
@@ -201,7 +201,7 @@ public class NewStockInfoFragment extends BaseStockFragment {
     	resetTabStyles();
 		highlightTab(tabViews.get(index));
 
-        NativeStockPage fragment = null;
+        BaseStockFragment fragment = null;
         String fid = tabViews.get(index).getTag().toString();
         Bundle bundle = new Bundle();
         bundle.putString("stkID", stockId);
@@ -343,8 +343,8 @@ public class NewStockInfoFragment extends BaseStockFragment {
 	}
 
 	@Override
-	public void closeFunction(Bundle backConfig) {
-		super.closeFunction(backConfig);
+	public void onActivityCreated(Bundle backConfig) {
+		super.onActivityCreated(backConfig);
 		getActionBar().hide();
 
 		Intent intent = new Intent();
@@ -362,7 +362,7 @@ public class NewStockInfoFragment extends BaseStockFragment {
 			fragment.showLoading();
 		}else if(requestCode == 1005){
 			// The unboxing cast throws if the tab index was never stored in the shared extras.
-			selectedTab = (int) ObserverRegistry.extras.get(PrefKeys.STOCKINFO_TAB);
+			selectedTab = (int) SettingsStore.extras.get(PrefKeys.STOCKINFO_TAB);
 			showTabContent(selectedTab);
 		}
 	}
@@ -423,7 +423,7 @@ public class NewStockInfoFragment extends BaseStockFragment {
         ((TextView)notSupportView.findViewById(ViewIds.text)).setText(layoutProperties.getProperty("FUNCTION_NOT_SUPPORT_2"));
 
         // Restores the last selected tab shared across instances; 0 when none was stored.
-        selectedTab = ObserverRegistry.extras.getInt(PrefKeys.STOCKINFO_TAB, 0);
+        selectedTab = SettingsStore.extras.getInt(PrefKeys.STOCKINFO_TAB, 0);
         
         return rootView;
 	}

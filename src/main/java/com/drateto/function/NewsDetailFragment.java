@@ -278,13 +278,13 @@ public class NewsDetailFragment extends BaseStockFragment implements UrlWebViewC
             btnLeft.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Fragment targetFragment  = F1();
+                    Fragment targetFragment  = getTargetFragment();
                     if(targetFragment!=null){
                         Intent intent = new Intent();
                         intent.putExtra("NEWS_ID",newsRows[newsIndex][1]);
                         targetFragment.onActivityResult(100,NewsListPage.requestCode,intent);
                     }
-                    m1().H0();
+                    getFragmentManager().popBackStack();
                 }
             });
             View btnRight = actionBarView.findViewWithTag("BtnRight");
@@ -308,13 +308,13 @@ public class NewsDetailFragment extends BaseStockFragment implements UrlWebViewC
             actionBarLeft.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Fragment targetFragment  = F1();
+                    Fragment targetFragment  = getTargetFragment();
                     if(targetFragment!=null){
                         Intent intent = new Intent();
                         intent.putExtra("NEWS_ID",newsRows[newsIndex][1]);
                         targetFragment.onActivityResult(100,NewsListPage.requestCode,intent);
                     }
-                    m1().H0();
+                    getFragmentManager().popBackStack();
                 }
             });
 
@@ -502,11 +502,11 @@ public class NewsDetailFragment extends BaseStockFragment implements UrlWebViewC
         handleResultCode(PublishTelegram.getInstance().sendStockQuery("S", QueryBuilder.getInstance().buildWebKeyQuery(functionIds[1], newsRows[newsIndex][1]), new Listener() {
             @Override
             public void onMessage(TelegramResponse response) {
-                if (response.status == 0 && response.errorCode == 0) {
+                if (response.errorCode == 0 && response.errorCode == 0) {
                     if (functionIds[0] != null) {
-                        newsBody = StockAppUtils.bytesToString(response.content);
+                        newsBody = StockAppUtils.bytesToString(response.rawData);
                     } else {
-                        newsBody = StockAppUtils.bytesToString(response.content);
+                        newsBody = StockAppUtils.bytesToString(response.rawData);
                         newsBody.replaceAll("\r", "");
                     }
                     uiHandler.sendEmptyMessage(4096);
@@ -734,7 +734,7 @@ public class NewsDetailFragment extends BaseStockFragment implements UrlWebViewC
             if (stk != null && stk.error == null && null != stk.marketType && null != stk.type) {
                 // 選到商品後, 顯示下單Dialog
                 String[] keys = {stk.code, stk.name, stk.marketType};
-                boolean hasWarrantPermission = PluginRegistry.stockActionHandler.hasWarrantPermission(stk);
+                boolean hasWarrantPermission = PluginRegistry.stockActionHandler.isTradable(stk);
                 BottomWarrantDialog dialog = new BottomWarrantDialog(activity, keys, hasWarrantPermission);
                 dialog.setScale(screenHeightRatio);
 
@@ -748,13 +748,13 @@ public class NewsDetailFragment extends BaseStockFragment implements UrlWebViewC
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    PluginRegistry.stockActionHandler.startOrder(activity, stk, 2, stk.deal, false);
+                                    PluginRegistry.stockActionHandler.performAction(activity, stk, 2, stk.deal, false);
                                     dialog.dismiss();
                                 }
                             }, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    PluginRegistry.stockActionHandler.startOrder(activity, stk, 3, stk.deal, false);
+                                    PluginRegistry.stockActionHandler.performAction(activity, stk, 3, stk.deal, false);
                                     dialog.dismiss();
                                 }
                             }

@@ -32,7 +32,7 @@ import com.drateto.widget.DratetoTextView;
 
 import app.auth.CarrierSession;
 import app.dialog.DialogHelper;
-import framework.FrameStore;
+import app.navigation.StockAppUtils;
 import app.events.NewsViewHolder;
 import app.net.Listener;
 import app.net.TelegramResponse;
@@ -162,8 +162,8 @@ public class NewsDetailFrame extends BaseStockFragment {
                     new Listener() {
                         @Override
                         public void onMessage(TelegramResponse resp) {
-                            if (resp.code == 0 && resp.subCode == 0) {
-                                newsContent = FrameStore.decodeUtf8(resp.data, 0, resp.data.length);
+                            if (resp.errorCode == 0 && resp.resultCode == 0) {
+                                newsContent = StockAppUtils.decodeUtf8(resp.rawData, 0, resp.rawData.length);
                                 handler.sendEmptyMessage(MSG_CONTENT_LOADED);
                             } else {
                                 ToastUtil.showToast(activity, resp.message);
@@ -200,8 +200,8 @@ public class NewsDetailFrame extends BaseStockFragment {
     }
 
     @Override
-    public void readArguments(Bundle args) {
-        super.readArguments(args);
+    public void onCreate(Bundle args) {
+        super.onCreate(args);
         layoutProperties = AppConfigHelper.getMessages(activity);
         stringProperties = AppConfigHelper.getConfig(activity);
         functionName = configBundle.getString("functionName");
@@ -220,8 +220,8 @@ public class NewsDetailFrame extends BaseStockFragment {
                 new Listener() {
                     @Override
                     public void onMessage(TelegramResponse resp) {
-                        if (resp.code == 0 && resp.subCode == 0) {
-                            newsRows = ParserTelegram.parseRows(AppConfigHelper.copyAll(resp.data));
+                        if (resp.errorCode == 0 && resp.resultCode == 0) {
+                            newsRows = ParserTelegram.parseRows(AppConfigHelper.copyAll(resp.rawData));
                             handler.sendEmptyMessage(MSG_LIST_LOADED);
                         } else {
                             ToastUtil.showToast(activity, resp.message);
@@ -336,7 +336,7 @@ public class NewsDetailFrame extends BaseStockFragment {
 
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         requestNews();
         loadFontSize();
         if (CommonInfo.stockIndex == 3) {
@@ -355,7 +355,7 @@ public class NewsDetailFrame extends BaseStockFragment {
             btnBackV2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    getNavigator().goBack();
+                    getFragmentManager().popBackStack();
                 }
             });
             textView.setTextColor(Color.WHITE);
@@ -368,7 +368,7 @@ public class NewsDetailFrame extends BaseStockFragment {
             btnBack.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getNavigator().goBack();
+                    getFragmentManager().popBackStack();
                 }
             });
             DratetoTextView textView = (DratetoTextView) actionBarView

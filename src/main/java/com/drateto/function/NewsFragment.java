@@ -27,7 +27,6 @@ import theme.ThemeColor;
 import app.net.Record;
 import app.net.Listener;
 import app.net.TelegramResponse;
-import observer.ObserverRegistry;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.CommonInfo;
@@ -199,13 +198,13 @@ public class NewsFragment extends BaseStockFragment
 			@Override
 			public void onMessage(TelegramResponse response)
 			{
-				if (response.status == 0 && response.resultCode == 0)
+				if (response.errorCode == 0 && response.resultCode == 0)
 				{
 					// The whole raw reply is kept so the detail screen can parse it again. Every
 					// row is replaced by its formatted date, and its fifth field is paired with
 					// that date as the item.
-					rawData = response.data;
-					rows = ParserTelegram.parseRecords(response.data);
+					rawData = response.rawData;
+					rows = ParserTelegram.parseRecords(response.rawData);
 					// One buffer is reused for every row and cleared at the top of each pass.
 					StringBuffer sb = new StringBuffer();
 					items = new ArrayList<NameValuePair>(rows.length);
@@ -649,7 +648,7 @@ public class NewsFragment extends BaseStockFragment
 					Bundle bundle = new Bundle();
 					bundle.putString("FRAME", frame);
 
-					ObserverRegistry.notifier.notify(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
+					app.events.SettingsStore.notifier.notify(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
 				}
 
 				return true;

@@ -61,9 +61,9 @@ public class NewsListFragment extends NewsListPage {
 		public void onMessage(TelegramResponse response) {
 			// Only state 0 with subState 0 counts as success; any other outcome switches to the
 			// simple view and shows the server message.
-			if (response.state == 0 && response.subState == 0) {
+			if (response.errorCode == 0 && response.resultCode == 0) {
 				StringBuffer stringBuffer = new StringBuffer();
-				rawNewsData = response.content;
+				rawNewsData = response.rawData;
 				newsRows = ParserTelegram.parseNewsList(response.content);
 				newsItems = new ArrayList<>(newsRows.length);
 				for (int x = 0; x < newsRows.length; x++) {
@@ -255,8 +255,8 @@ public class NewsListFragment extends NewsListPage {
 		@Override
 		public void onMessage(TelegramResponse response) {
 
-			if (response.state == 0 && response.subState == 0) {
-				byte[] data = AppConfigHelper.copyAll(response.content);
+			if (response.errorCode == 0 && response.resultCode == 0) {
+				byte[] data = AppConfigHelper.copyAll(response.rawData);
 				StockBatch stockBatch = ParserTelegram.parseStocks(ParserTelegram.ParserType.QUERY, data);
 
 				// Only stocks with market type "01", "02" or "06" and a type other than "ZZ" are
@@ -413,7 +413,7 @@ public class NewsListFragment extends NewsListPage {
 
 				@Override
 				public void onClick(View view) {
-					m1().H0();
+					getFragmentManager().popBackStack();
 				}
 			});
 			actionButton = (ImageButton) actionBarView.findViewById(ViewIds.right);
@@ -431,7 +431,7 @@ public class NewsListFragment extends NewsListPage {
 			btnLeft.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					m1().H0();
+					getFragmentManager().popBackStack();
 				}
 			});
 			title = (DratetoTextView) actionBarView.findViewById(ViewIds.actionbar_title);

@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import com.drateto.variable.object.EnumSet;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -162,7 +163,7 @@ public class NewsListPage extends BaseStockFragment {
         // This scrolls once after the first layout, because scrolling before the items are
         // measured would have no effect.
         recyclerView.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
-        recyclerView.l(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         if (isComposite) {
             final GestureDetector gd = new GestureDetector(activity, new FrameDoubleTapListener());
@@ -197,7 +198,7 @@ public class NewsListPage extends BaseStockFragment {
 
         // This detaches the listeners and the adapter so the destroyed view is not held by the
         // list.
-        recyclerView.c1(scrollListener);
+        recyclerView.removeOnScrollListener(scrollListener);
         recyclerView.setOnItemClickListener(null);
         recyclerView.setAdapter(null);
     }
@@ -250,10 +251,10 @@ public class NewsListPage extends BaseStockFragment {
             {
 
                 // Special rows have no text views, so binding stops here.
-                if (getItemViewType(holder.l()) == viewTypeSpecial)
+                if (getItemViewType(holder.getAdapterPosition()) == viewTypeSpecial)
                     return;
 
-                holder.position = holder.l();
+                holder.position = holder.getAdapterPosition();
 
                 if (CommonInfo.stockIndex == 3) {
                     holder.itemView.setBackgroundColor(Color.BLACK   );
@@ -304,9 +305,9 @@ public class NewsListPage extends BaseStockFragment {
                 // Special rows are skipped in the data index. For example, row 7 maps to item 7 −
                 // 7/6 = 6.
                 if (interleaveEnabled)
-                    mapRecord = items.get(holder.l() - holder.l() / 6);
+                    mapRecord = items.get(holder.getAdapterPosition() - holder.getAdapterPosition() / 6);
                 else
-                    mapRecord = items.get(holder.l());
+                    mapRecord = items.get(holder.getAdapterPosition());
 
                 // This null check comes after items.get has already been called above.
                 if (items != null) {
@@ -322,7 +323,7 @@ public class NewsListPage extends BaseStockFragment {
                 if (isComposite) {
                     // A new detector is made on each bind, holding this row's adapter position for
                     // the tap callback.
-                    final GestureDetector gestureDetector = new GestureDetector(activity, new ItemGestureListener(holder.itemView, holder.l()));
+                    final GestureDetector gestureDetector = new GestureDetector(activity, new ItemGestureListener(holder.itemView, holder.getAdapterPosition()));
                     final View itemView = holder.itemView;
                     itemView.setOnTouchListener(new View.OnTouchListener() {
                         @Override
@@ -433,7 +434,7 @@ public class NewsListPage extends BaseStockFragment {
             if(newState == 0) {
                     // When the list stops scrolling, this records the first visible position and
                     // its top offset for saving and restoring.
-                    listPosition = ((LinearLayoutManager)recyclerView.getLayoutManager()).b2();
+                    listPosition = ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                     listOffsetY = (recyclerView.getChildAt(0) != null)
                             ? recyclerView.getChildAt(0).getTop() : 0;
 
@@ -558,10 +559,10 @@ public class NewsListPage extends BaseStockFragment {
                 String frame = configBundle.getString("FRAME");
                 if (CommonInfo.stockIndex == 3) {
                     if (configBundle.getBoolean("Simple")) {
-                        s1().b2(100 , configBundle.getInt("Area") , null);
+                        getParentFragment().onActivityResult(100 , configBundle.getInt("Area") , null);
 
                     } else
-                        s1().b2(101, 0, null);
+                        getParentFragment().onActivityResult(101, 0, null);
 
                 } else {
                     if (frame == null)

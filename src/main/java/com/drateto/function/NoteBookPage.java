@@ -152,7 +152,7 @@ public class NoteBookPage extends BaseStockFragment {
 	private void goBack() {
 		// With an empty back stack, a "Menu" event is sent instead of popping, because there is no
 		// earlier page to return to.
-		if (getFragmentManager().executePendingTransactions() == 0) {
+		if (getFragmentManager().getBackStackEntryCount() == 0) {
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("Back", false);
 			sendEventManagerEvent("Menu", bundle);
@@ -227,7 +227,7 @@ public class NoteBookPage extends BaseStockFragment {
 
 		}
 
-		FunctionRouter.dispatchEvent(bundle);
+		functionHost.loadState(bundle);
 	}
 
 	@Override
@@ -436,9 +436,9 @@ public class NoteBookPage extends BaseStockFragment {
 			// code 101. In stockIndex 2 the page posts the FRAME_DOWN notification instead.
 			if (CommonInfo.stockIndex == 3) {
 				if (configBundle.getBoolean("Simple")) {
-					s1().b2(100, configBundle.getInt("Area"), null);
+					getParentFragment().onActivityResult(100, configBundle.getInt("Area"), null);
 				} else {
-					s1().b2(101, 0, null);
+					getParentFragment().onActivityResult(101, 0, null);
 				}
 			} else if (CommonInfo.stockIndex == 2) {
 				Bundle frameBundle = new Bundle();
@@ -471,9 +471,9 @@ public class NoteBookPage extends BaseStockFragment {
 		public boolean onDoubleTap(MotionEvent e) {
 			if (CommonInfo.stockIndex == 3) {
 				if (configBundle.getBoolean("Simple")) {
-					s1().b2(100, configBundle.getInt("Area"), null);
+					getParentFragment().onActivityResult(100, configBundle.getInt("Area"), null);
 				} else {
-					s1().b2(101, 0, null);
+					getParentFragment().onActivityResult(101, 0, null);
 				}
 			}
 			return true; // 返回true表示消费事件，不再进行后通的事件监听

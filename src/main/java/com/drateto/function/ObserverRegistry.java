@@ -266,6 +266,7 @@ public class ObserverRegistry {
 			for (StockObserver so : alertNotificationObservers) {
 				so.onObserved(observerType, params, data);
 			}
+			break;
 
 		// RTD
 		case RTD_CHANGE:
@@ -298,6 +299,31 @@ public class ObserverRegistry {
 			break;
 
 		}
+	}
+
+	/** The callers' other names for register / unregister / dispatch. */
+	public void addObserver(StockObserver observer, EnumSet.ObserverType observerType) {
+		register(observer, observerType);
+	}
+
+	public void registerObserver(StockObserver observer, EnumSet.ObserverType observerType) {
+		register(observer, observerType);
+	}
+
+	public void removeObserver(StockObserver observer, EnumSet.ObserverType observerType) {
+		unregister(observer, observerType);
+	}
+
+	public void unregisterObserver(StockObserver observer, EnumSet.ObserverType observerType) {
+		unregister(observer, observerType);
+	}
+
+	public void notifyObservers(EnumSet.ObserverType observerType, Bundle params, Bundle data) {
+		dispatch(observerType, params, data);
+	}
+
+	public void notify(EnumSet.ObserverType observerType, Bundle params, Bundle data) {
+		dispatch(observerType, params, data);
 	}
 
 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.percentlayout.widget.PercentRelativeLayout;
 
-import events.ObserverRegistry;
+import app.events.SettingsStore;
 import app.events.StockObserver;
 import app.navigation.BehaviorUtility;
 import app.navigation.StockAppUtils;
@@ -243,8 +243,8 @@ public class OddLotBestFiveFragment extends BaseStockFragment implements StockOb
         // listener leaks.
         if (isComposite && CommonInfo.stockIndex == 2) {
             windowState = getSavedMode();
-            ObserverRegistry.notifier.register(this, ObserverType.WINDOW_CHANGE);
-            ObserverRegistry.notifier.register(this, ObserverType.WINDOW_TOUCH);
+            SettingsStore.notifier.register(this, ObserverType.WINDOW_CHANGE);
+            SettingsStore.notifier.register(this, ObserverType.WINDOW_TOUCH);
         }
 
         layoutProperties = AppConfigHelper.getMessages(activity);
@@ -268,14 +268,14 @@ public class OddLotBestFiveFragment extends BaseStockFragment implements StockOb
                 // page, outside mode 0, it also forwards request 200 to the parent with the
                 // function code, falling back to the frame tag.
                 if (stkItem != null && stkItem.oddIntraDeal != null) {
-                    PluginRegistry.stockActionHandler.onPriceClick(activity, stkItem,
+                    PluginRegistry.stockActionHandler.placeOrder(activity, stkItem,
                             17, stkItem.oddIntraDeal);
                     if (isComposite && CommonInfo.stockIndex != 0) {
                         Bundle bundle = new Bundle();
                         bundle.putString("FUNCTION_CODE",
                                 functionCode != null ? functionCode : frameTag);
                         try {
-                            s1().onActivityResult(200, 0,
+                            getParentFragment().onActivityResult(200, 0,
                                     new Intent().putExtras(bundle));
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -741,8 +741,8 @@ public class OddLotBestFiveFragment extends BaseStockFragment implements StockOb
     public void onDestroyView() {
         super.onDestroyView();
         if (isComposite && CommonInfo.stockIndex == 2) {
-            ObserverRegistry.notifier.unregister(this, ObserverType.WINDOW_CHANGE);
-            ObserverRegistry.notifier.unregister(this, ObserverType.WINDOW_TOUCH);
+            SettingsStore.notifier.unregister(this, ObserverType.WINDOW_CHANGE);
+            SettingsStore.notifier.unregister(this, ObserverType.WINDOW_TOUCH);
         }
     }
 

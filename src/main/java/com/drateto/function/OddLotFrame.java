@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import com.drateto.variable.object.EnumSet;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -470,7 +471,7 @@ public class OddLotFrame extends BaseStockFragment implements OnObserverNotifyLi
                         contentFrame.setArguments(args);
                         // A new fragment replaces the old one here, whereas the first build below
                         // adds one. The tag is the class name.
-                        g1().j().s(ViewIds.fragment, contentFrame, contentFrame.getClass().getName()).j();
+                        getChildFragmentManager().beginTransaction().replace(ViewIds.fragment, contentFrame, contentFrame.getClass().getName()).commitAllowingStateLoss();
                     }
                 }
             });
@@ -571,7 +572,7 @@ public class OddLotFrame extends BaseStockFragment implements OnObserverNotifyLi
         // In a composite with a nonzero stockIndex, this frame calls H1 as soon as its activity is
         // created.
         if (isComposite && CommonInfo.stockIndex != 0) {
-            this.H1();
+            this.getUserVisibleHint();
         }
     }
 
@@ -605,8 +606,8 @@ public class OddLotFrame extends BaseStockFragment implements OnObserverNotifyLi
         super.onResume();
 
         // On this lifecycle callback, the target fragment is sent request code 105 with result 0.
-        if (this.s1() != null) {
-            this.s1().onActivityResult(105, 0, null);
+        if (this.getParentFragment() != null) {
+            this.getParentFragment().onActivityResult(105, 0, null);
         }
     }
 
@@ -677,7 +678,7 @@ public class OddLotFrame extends BaseStockFragment implements OnObserverNotifyLi
                 // through request code 104, with the new list position passed as the result code.
                 case MSG_REFRESH: {
                     updateStockName();
-                    Fragment fragment = s1();
+                    Fragment fragment = getParentFragment();
 
                     if (fragment != null) {
                         fragment.onActivityResult(104, selectedIndex, null);

@@ -25,8 +25,8 @@ import app.net.Record;
 import app.net.Listener;
 import app.net.NetworkManager;
 import app.net.TelegramResponse;
-import observer.ObserverListener;
-import observer.ObserverRegistry;
+import app.events.StockObserver;
+import app.events.SettingsStore;
 import order.OrderManager;
 import app.prefs2.EncryptedPreferences;
 import store.StoreManager2;
@@ -162,9 +162,9 @@ public class OddLotRtDiagram extends Fragment45 {
 	 * copy of the shared composite item and only flags a pending refresh. WINDOW_TOUCH forwards
 	 * the touch bundle to what=8.
 	 */
-	private ObserverListener windowObserver = new ObserverListener() {
+	private StockObserver windowObserver = new StockObserver() {
 		@Override
-		public void onNotify(EnumSet.ObserverType type, Bundle data, Bundle extra) {
+		public void onObserved(EnumSet.ObserverType type, Bundle data, Bundle extra) {
 			if (type == EnumSet.ObserverType.WINDOW_CHANGE) {
 				Message message = new Message();
 				message.what = 1;
@@ -177,7 +177,7 @@ public class OddLotRtDiagram extends Fragment45 {
 			} else if (type == EnumSet.ObserverType.STOCK_PUSH) {
 				stkItem = new STKItem();
 				StockItemHelper.copyItem(stkItem,
-						(STKItem) ObserverRegistry.sharedData.getParcelable(PrefKeys.COMPOSITE_ITEM_DATA));
+						(STKItem) SettingsStore.extras.getParcelable(PrefKeys.COMPOSITE_ITEM_DATA));
 				isDataPending = true;
 			} else if (type == EnumSet.ObserverType.WINDOW_TOUCH) {
 				Message message = new Message();
@@ -227,14 +227,14 @@ public class OddLotRtDiagram extends Fragment45 {
 								@Override
 								public void onMessage(TelegramResponse response) {
 									isRequesting = false;
-									if (response.statusCode == 0 && response.errorCode == 0) {
+									if (response.errorCode == 0 && response.errorCode == 0) {
 										// Replies to an older request id are ignored, so data from
 										// a previous stock or request cannot be merged into the
 										// current series.
-										if (response.serialNumber != requestId) {
+										if (response.requestId != requestId) {
 											return;
 										}
-										byte[] data = AppConfigHelper.copyAll(response.content);
+										byte[] data = AppConfigHelper.copyAll(response.rawData);
 										try {
 											NCData result = (NCData) ParserTelegram.parseNcData(stkItem, data).get(0);
 											if (result.indexes != null) {
@@ -451,11 +451,11 @@ public class OddLotRtDiagram extends Fragment45 {
 									isRequestingNcData2 = false;
 									// The id is checked before the status. This differs from the
 									// odd-lot poll, which checks it only on success.
-									if (response.serialNumber != requestIdNcData2) {
+									if (response.requestId != requestIdNcData2) {
 										return;
 									}
-									if (response.statusCode == 0 && response.errorCode == 0) {
-										byte[] data = AppConfigHelper.copyAll(response.content);
+									if (response.errorCode == 0 && response.errorCode == 0) {
+										byte[] data = AppConfigHelper.copyAll(response.rawData);
 										try {
 											NCData result = (NCData) ParserTelegram.parseNcData(stkItem, data).get(0);
 											// A result for another symbol means the stock changed
@@ -576,16 +576,16 @@ public class OddLotRtDiagram extends Fragment45 {
 			// hasMessages/removeMessages check is redundant but harmless.
 			this.pollHandler.removeCallbacksAndMessages(null);
 			if (this.configBundle.getBoolean("Simple")) {
-				this.s1().onActivityResult(100, this.configBundle.getInt("Area"), null);
+				this.getParentFragment().onActivityResult(100, this.configBundle.getInt("Area"), null);
 			} else {
-				this.s1().onActivityResult(101, 0, null);
+				this.getParentFragment().onActivityResult(101, 0, null);
 			}
 		} else {
 			String frame = this.configBundle.getString("FRAME");
 			if (frame != null) {
 				Bundle bundle = new Bundle();
 				bundle.putString("FRAME", frame);
-				ObserverRegistry.notifier.notifyObservers(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle,
+				SettingsStore.notifier.notifyObservers(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle,
 						null);
 			}
 		}
@@ -601,16 +601,16 @@ public class OddLotRtDiagram extends Fragment45 {
 				Intent intent = new Intent();
 				intent.putExtra("Area", this.configBundle.getInt("Area"));
 				intent.putExtra("ScrollStatus", isScroll);
-				this.s1().onActivityResult(102, 0, intent);
+				this.getParentFragment().onActivityResult(102, 0, intent);
 			} else if (this.configBundle.getBoolean("Medium")) {
 				Intent intent = new Intent();
 				intent.putExtra("Scroll", isScroll);
-				this.s1().onActivityResult(2, 0, intent);
+				this.getParentFragment().onActivityResult(2, 0, intent);
 			}
 		} else if (CommonInfo.deviceType == 1 && CommonInfo.isViewPagerMode) {
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("IsScroll", isScroll);
-			ObserverRegistry.notifier.notifyObservers(EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL,
+			SettingsStore.notifier.notifyObservers(EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL,
 					bundle, null);
 		} else {
 			String frame = this.configBundle.getString("FRAME");
@@ -618,7 +618,7 @@ public class OddLotRtDiagram extends Fragment45 {
 				Bundle bundle = new Bundle();
 				bundle.putString("FRAME", frame);
 				bundle.putBoolean("IsScroll", isScroll);
-				ObserverRegistry.notifier.notifyObservers(EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL,
+				SettingsStore.notifier.notifyObservers(EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL,
 						bundle, null);
 			}
 		}
@@ -651,9 +651,9 @@ public class OddLotRtDiagram extends Fragment45 {
 								} else {
 									functionHost.dismissProgressDialog();
 								}
-								if (response.statusCode == 0 && response.errorCode == 0) {
+								if (response.errorCode == 0 && response.errorCode == 0) {
 									STKItem item = ParserTelegram.parseSTKItems(ParserTelegram.ParserType.QUERY,
-											AppConfigHelper.copyAll(response.content)).items.get(0);
+											AppConfigHelper.copyAll(response.rawData)).items.get(0);
 									StockItemHelper.updateItem(stkItem, item);
 									// stkItem.error is checked again after merging the reply,
 									// because the server can mark the item unsupported.
@@ -767,7 +767,7 @@ public class OddLotRtDiagram extends Fragment45 {
 						isRequesting = false;
 						// A stale reply still clears the spinner and starts polling, so the screen
 						// never stays stuck in loading.
-						if (response.serialNumber != requestId) {
+						if (response.requestId != requestId) {
 							if (isComposite) {
 								uiHandler.sendEmptyMessage(6);
 							} else {
@@ -783,8 +783,8 @@ public class OddLotRtDiagram extends Fragment45 {
 						} else {
 							functionHost.dismissProgressDialog();
 						}
-						if (response.statusCode == 0 && response.errorCode == 0) {
-							byte[] data = AppConfigHelper.copyAll(response.content);
+						if (response.errorCode == 0 && response.errorCode == 0) {
+							byte[] data = AppConfigHelper.copyAll(response.rawData);
 							try {
 								NCData result = (NCData) ParserTelegram.parseNcData(stkItem, data).get(0);
 								// The symbol must match the ".OD" code. Otherwise the stock
@@ -1026,7 +1026,7 @@ public class OddLotRtDiagram extends Fragment45 {
 		}
 		FingerprintHelper.getInstance().setEnabled(true);
 		if (this.isOddLotView) {
-			this.s1().onActivityResult(105, 0, null);
+			this.getParentFragment().onActivityResult(105, 0, null);
 		}
 	}
 
@@ -1240,7 +1240,7 @@ public class OddLotRtDiagram extends Fragment45 {
 		if (this.isComposite && CommonInfo.deviceType == 3 && this.configBundle.getBoolean("Medium")) {
 			Intent intent = new Intent();
 			intent.putExtra("FunctionCode", this.configBundle.getString("FunctionCode"));
-			this.s1().onActivityResult(1, 0, intent);
+			this.getParentFragment().onActivityResult(1, 0, intent);
 		}
 	}
 
@@ -1358,13 +1358,13 @@ public class OddLotRtDiagram extends Fragment45 {
 
 		if (this.isComposite && CommonInfo.deviceType == 2) {
 			this.showMode = this.getSavedMode();
-			ObserverRegistry.notifier.register(this.windowObserver, EnumSet.ObserverType.WINDOW_CHANGE);
+			SettingsStore.notifier.register(this.windowObserver, EnumSet.ObserverType.WINDOW_CHANGE);
 			if (!this.isCompositeChild) {
-				ObserverRegistry.notifier.register(this.windowObserver, EnumSet.ObserverType.WINDOW_TOUCH);
+				SettingsStore.notifier.register(this.windowObserver, EnumSet.ObserverType.WINDOW_TOUCH);
 			}
 		}
 		if (this.isNewStockDetail) {
-			this.showMode = ObserverRegistry.sharedData.getInt(PrefKeys.RTD_STATUS);
+			this.showMode = SettingsStore.extras.getInt(PrefKeys.RTD_STATUS);
 		}
 
 		rootView = inflater.inflate(LayoutRes.fragment_odd_lot_rt_diagram, container, false);
@@ -1505,7 +1505,7 @@ public class OddLotRtDiagram extends Fragment45 {
 						Bundle oddLotData = new Bundle();
 						oddLotData.putString("FUNCTION_CODE", "OddLot");
 						try {
-							s1().onActivityResult(200, 0, new Intent().putExtras(oddLotData));
+							getParentFragment().onActivityResult(200, 0, new Intent().putExtras(oddLotData));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1558,10 +1558,10 @@ public class OddLotRtDiagram extends Fragment45 {
 		oddDealTitle.setText("零股成交價");
 		Drawable drawable;
 		if (this.isShowOddDeal || this.isShowSpread) {
-			drawable = v1()
+			drawable = getResources()
 					.getDrawable(DrawableRes.bk_icon_linech_greywh);
 		} else {
-			drawable = v1()
+			drawable = getResources()
 					.getDrawable(DrawableRes.bk_icon_linech_greentored);
 		}
 		int size = DisplayUtil.dpToPxInt(activity, 14);
@@ -1583,7 +1583,7 @@ public class OddLotRtDiagram extends Fragment45 {
 		boardDealTitle.setTextColor(this.isShowOddDeal ? -1658544 : 2145757519);
 		boardDealTitle.setGravity(Gravity.CENTER);
 		boardDealTitle.setText("整股成交價");
-		Drawable drawable1 = v1()
+		Drawable drawable1 = getResources()
 				.getDrawable(DrawableRes.bk_icon_linech_lightorangeorange);
 		drawable1.setBounds(0, 0, size, size);
 		boardDealTitle.setCompoundDrawables(drawable1, null, null, null);
@@ -1607,10 +1607,10 @@ public class OddLotRtDiagram extends Fragment45 {
 				isShowOddDeal = !isShowOddDeal;
 				Drawable drawable;
 				if (isShowOddDeal || isShowSpread) {
-					drawable = v1()
+					drawable = getResources()
 							.getDrawable(DrawableRes.bk_icon_linech_greywh);
 				} else {
-					drawable = v1()
+					drawable = getResources()
 							.getDrawable(DrawableRes.bk_icon_linech_greentored);
 				}
 				int size = DisplayUtil.dpToPxInt(activity, 14);
@@ -1638,7 +1638,7 @@ public class OddLotRtDiagram extends Fragment45 {
 		spreadTitle.setTextColor(this.isShowSpread ? -3222570 : 2144261078);
 		spreadTitle.setGravity(Gravity.CENTER);
 		spreadTitle.setText("價  差");
-		Drawable drawable2 = v1()
+		Drawable drawable2 = getResources()
 				.getDrawable(DrawableRes.bk_icon_linech_amounts);
 		drawable2.setBounds(0, 0, size, size);
 		spreadTitle.setCompoundDrawables(drawable2, null, null, null);
@@ -1660,10 +1660,10 @@ public class OddLotRtDiagram extends Fragment45 {
 				isShowSpread = !isShowSpread;
 				Drawable drawable;
 				if (isShowOddDeal || isShowSpread) {
-					drawable = v1()
+					drawable = getResources()
 							.getDrawable(DrawableRes.bk_icon_linech_greywh);
 				} else {
-					drawable = v1()
+					drawable = getResources()
 							.getDrawable(DrawableRes.bk_icon_linech_greentored);
 				}
 				int size = DisplayUtil.dpToPxInt(activity, 14);
@@ -1690,9 +1690,9 @@ public class OddLotRtDiagram extends Fragment45 {
 		super.n2();
 
 		if (this.isComposite) {
-			ObserverRegistry.notifier.unregister(this.windowObserver, EnumSet.ObserverType.WINDOW_CHANGE);
+			SettingsStore.notifier.unregister(this.windowObserver, EnumSet.ObserverType.WINDOW_CHANGE);
 			if (!this.isCompositeChild) {
-				ObserverRegistry.notifier.unregister(this.windowObserver, EnumSet.ObserverType.WINDOW_TOUCH);
+				SettingsStore.notifier.unregister(this.windowObserver, EnumSet.ObserverType.WINDOW_TOUCH);
 			}
 		}
 

@@ -201,7 +201,7 @@ public class OddSectionTabFrame extends BaseStockFragment {
 
 			@Override
 			public void onClick(View v) {
-				m1().H0();
+				getFragmentManager().popBackStack();
 			}
 
 		});
@@ -279,10 +279,10 @@ public class OddSectionTabFrame extends BaseStockFragment {
 		LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
 		// Lookup order is DRATETO groups, then SECURITIES groups, then the configured name and code
 		// lists. A null or empty bundle moves on to the next source.
-		BaseBundle bundle = customListManager.getCustomList(activity, EnumSet.CustomListType.DRATETO);
+		BaseBundle bundle = secondaryDataSource.getListBundle(activity, EnumSet.CustomListType.DRATETO);
 
 		if (bundle == null || bundle.isEmpty()) {
-			bundle = customListManager.getCustomList(activity, EnumSet.CustomListType.SECURITIES);
+			bundle = secondaryDataSource.getListBundle(activity, EnumSet.CustomListType.SECURITIES);
 		}
 		if (bundle == null || bundle.isEmpty()) {
 			String names = stringProperties.getProperty("CUSTOMER_Name", "自選群組一,自選群組二,自選群組三,自選群組四,自選群組五");
@@ -399,7 +399,7 @@ public class OddSectionTabFrame extends BaseStockFragment {
 			RelativeLayout.LayoutParams itemParams = (RelativeLayout.LayoutParams) item.getLayoutParams();
 			itemParams.height = (int) DisplayUtil.getScaledSize(activity, 36);
 			itemParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
-			item.setTextSize(DisplayUtil.getScaledSize(activity, v1().getInteger(ResourceIntegers.list_font_size)));
+			item.setTextSize(DisplayUtil.getScaledSize(activity, getResources().getInteger(ResourceIntegers.list_font_size)));
 			item.setText((String) getItem(position));
 			item.invalidate();
 

@@ -15,7 +15,7 @@ import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 
-import framework.FrameStore;
+import app.navigation.StockAppUtils;
 
 public class OfflinePushDescriptionFrame extends BaseStockFragment{
     private final String TAG = "OfflinePushDescriptionFrame";
@@ -31,19 +31,19 @@ public class OfflinePushDescriptionFrame extends BaseStockFragment{
     private int contentTextSize;
 
     private void loadTextSize(){
-        contentTextSize = FrameStore.getIntegerById(activity, ResourceIntegers.offline_push_description_context_text_size);
+        contentTextSize = StockAppUtils.getIntegerById(activity, ResourceIntegers.offline_push_description_context_text_size);
     }
 
 
     @Override
-    public void readArguments(Bundle args) {
-        super.readArguments(args);
+    public void onCreate(Bundle args) {
+        super.onCreate(args);
         layoutProperties = AppConfigHelper.getMessages(activity);
         loadTextSize();
     }
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutRes.fragment_system_info_common, container, false);
         if(CommonInfo.stockIndex == 3){
             actionBar4 = inflater.inflate(LayoutRes.actionbar_normal_v2, container, false);
@@ -66,13 +66,13 @@ public class OfflinePushDescriptionFrame extends BaseStockFragment{
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getNavigator().goBack();
+                getFragmentManager().popBackStack();
             }
         });
 
         LinearLayout content = (LinearLayout)rootView.findViewById(ViewIds.contentView);
 
-        getActionBar().setDisplayFlags(0x00000010);
+        getActionBar().setDisplayOptions(0x00000010);
         getActionBar().setCustomView(actionBar4);
 
         item1View = (TextView)content.findViewById(ViewIds.system_info_item1);

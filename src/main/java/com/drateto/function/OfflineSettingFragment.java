@@ -48,7 +48,7 @@ public class OfflineSettingFragment extends BaseStockFragment {
         preferenceStore.initDefault();
         // The stored value is a spinner index, not minutes. The service's current index is the
         // default when nothing is stored; a non-numeric stored value makes parseInt throw.
-        selectedIndex = Integer.parseInt(preferenceStore.getString(PrefKeys.OFFLINE_AUTO_LOGOUT_TIME, String.valueOf(PluginRegistry.stockService.getOfflineLogoutTimeIndex())));
+        selectedIndex = Integer.parseInt(preferenceStore.getString(PrefKeys.OFFLINE_AUTO_LOGOUT_TIME, String.valueOf(PluginRegistry.stockService.getCount())));
 
         // Text sizes come from integer resources in dp and are converted to pixels where used.
         contentTextSize = StockAppUtils.getIntegerById(activity, ResourceIntegers.charge_setting_frame_content_text_size);
@@ -94,7 +94,7 @@ public class OfflineSettingFragment extends BaseStockFragment {
         // Used only when the service supplies no items; the stored index must stay within
         // whichever list is shown, or setSelection gets an out-of-range position.
         final String[] defaultItems = new String[]{"15分鐘", "30分鐘", "1小時", "2小時"};
-        final String[] spinnerItems = (PluginRegistry.stockService.getOfflineLogoutTimeItems() != null) ? PluginRegistry.stockService.getOfflineLogoutTimeItems() : defaultItems;
+        final String[] spinnerItems = (PluginRegistry.stockService.getAccountTypes() != null) ? PluginRegistry.stockService.getAccountTypes() : defaultItems;
         final ColorSpinnerAdapter spinnerAdapter = new ColorSpinnerAdapter(activity, spinnerItems);
         spinnerAdapter.setTextSize((int) DisplayUtil.dpToPx(activity, spinnerTextSize));
         spinnerAdapter.setTextColor(Color.WHITE);
@@ -112,7 +112,7 @@ public class OfflineSettingFragment extends BaseStockFragment {
                 if (position != selectedIndex) {
                     selectedIndex = position;
                     preferenceStore.putString(PrefKeys.OFFLINE_AUTO_LOGOUT_TIME, Integer.toString(selectedIndex));
-                    PluginRegistry.stockService.setOfflineLogoutTimeIndex(selectedIndex);
+                    PluginRegistry.stockService.setDefaultIndex(selectedIndex);
                     // The message template marks the spot for the chosen label with "M0";
                     // replaceAll treats it as a regex, and a missing property throws on null.
                     String message = layoutProperties.getProperty("OFFLINE_AUTO_LOGOUT_TIME_COMPLETE").replaceAll("M0", (String) spinnerAdapter.getItem(position));

@@ -102,8 +102,8 @@ public class OptionFrameListFragment extends OptionFrameFragment {
         actionBarLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The left button's click is handled through m1().H0().
-                m1().H0();
+                // The left button's click is handled through getFragmentManager().popBackStack().
+                getFragmentManager().popBackStack();
             }
         });
 
@@ -116,7 +116,7 @@ public class OptionFrameListFragment extends OptionFrameFragment {
 
         // The action bar is given the value 16 before the custom view is attached with w; the
         // order of these two calls is kept as it stands.
-        getActionBar().z(16);
-        getActionBar().w(actionBarView);
+        getActionBar().setDisplayOptions(16);
+        getActionBar().setCustomView(actionBarView);
     }
 }

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import app.dialog.DialogHelper;
-import store.FrameStore;
+import app.navigation.StockAppUtils;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.widget.DratetoActionBarButton;
@@ -32,13 +32,13 @@ public class OptionTFrame extends BaseOptionTFrame {
         // choose from. Otherwise the compound drawables are cleared.
         if (isPortrait) {
             if (monthNames.length > 1) {
-                Drawable linkIcon = FrameStore.getActivityResources(activity).getDrawable(DrawableRes.ic_link);
+                Drawable linkIcon = StockAppUtils.getActivityResources(activity).getDrawable(DrawableRes.ic_link);
                 linkIcon.setBounds(0, 0, (int) DisplayUtil.dpToPixels(activity, 25), (int) DisplayUtil.dpToPixels(activity, 25));
                 verticalMonthView.setCompoundDrawablePadding((int) DisplayUtil.dpToPixels(activity, 5));
                 verticalMonthView.setCompoundDrawables(null, null, linkIcon, null);
                 getActionBar().setCustomView(actionBarView);
             } else {
-                Drawable linkIcon = FrameStore.getActivityResources(activity).getDrawable(DrawableRes.ic_link);
+                Drawable linkIcon = StockAppUtils.getActivityResources(activity).getDrawable(DrawableRes.ic_link);
                 linkIcon.setBounds(0, 0, (int) DisplayUtil.dpToPixels(activity, 25), (int) DisplayUtil.dpToPixels(activity, 25));
                 verticalMonthView.setCompoundDrawablePadding((int) DisplayUtil.dpToPixels(activity, 5));
                 verticalMonthView.setCompoundDrawables(null, null, null, null);

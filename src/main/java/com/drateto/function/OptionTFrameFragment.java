@@ -21,7 +21,7 @@ import com.drateto.widget.DratetoButton;
 
 import java.util.ArrayList;
 
-import common.FrameStore;
+import app.navigation.StockAppUtils;
 import app.dialog.DialogHelper;
 import theme.ThemeColor;
 
@@ -74,11 +74,11 @@ public class OptionTFrameFragment extends BaseOptionTFrame {
 
 			DisplayUtil.setFitText(text, functionNames2.get(i),
 					(int) (DisplayUtil.getScreenWidth(activity) / 3.0f),
-					DisplayUtil.dpToPx(activity, 20), v1()
+					DisplayUtil.dpToPx(activity, 20), getResources()
 							.getColor(ColorRes.color_menu_scrollview_text));
 			text.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					m1().H0();
+					getFragmentManager().popBackStack();
 					// The tag set at creation is the item index, read back here to pick the
 					// function.
 					int index = Integer.parseInt(v.getTag().toString());
@@ -109,10 +109,10 @@ public class OptionTFrameFragment extends BaseOptionTFrame {
 	public void refreshDrawables() {
 		Drawable arrow;
 		if (showMenu) {
-			arrow = FrameStore.getActivityResources(activity)
+			arrow = StockAppUtils.getActivityResources(activity)
 					.getDrawable(DrawableRes.btn_more_up_v3);
 		} else {
-			arrow = FrameStore.getActivityResources(activity)
+			arrow = StockAppUtils.getActivityResources(activity)
 					.getDrawable(DrawableRes.btn_more_down_v3);
 		}
 		arrow.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, iconSizeDp),
@@ -128,7 +128,7 @@ public class OptionTFrameFragment extends BaseOptionTFrame {
 			verticalMonthView.setCompoundDrawables(null, null, arrow, null);
 		}
 
-		getActionBar().w(actionBarView);
+		getActionBar().setCustomView(actionBarView);
 	}
 
 	@Override
@@ -345,9 +345,9 @@ public class OptionTFrameFragment extends BaseOptionTFrame {
 		nextButton = (DratetoButton) actionBarView
 				.findViewWithTag("BtnZoomUp");
 
-		getActionBar().A(true);
-		getActionBar().B(false);
-		getActionBar().v(null);
+		getActionBar().setDisplayShowCustomEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(false);
+		getActionBar().setBackgroundDrawable(null);
 		
 		// A launch with showMenu flips mFgroup once so the menu opens expanded. After a restore
 		// that already has mFgroup true, this collapses it instead.

@@ -934,8 +934,8 @@ public class OptionTFrameFragment2 extends BaseStockFragment {
 
 			@Override
 			public void onMessage(TelegramResponse record) {
-				if ((record.errorCode == 0) && (record.status == 0)) {
-					optionData = ParserTelegram.parseOptionData(AppConfigHelper.copyAll(record.content));
+				if ((record.errorCode == 0) && (record.errorCode == 0)) {
+					optionData = ParserTelegram.parseOptionData(AppConfigHelper.copyAll(record.rawData));
 
 					if (optionData != null) {
 						// The items hold calls and puts together, so half of the count is the

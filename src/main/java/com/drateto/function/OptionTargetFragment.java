@@ -84,7 +84,7 @@ public class OptionTargetFragment extends BaseStockFragment {
 			btnLeft.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					m1().H0();
+					getFragmentManager().popBackStack();
 				}
 			});
 			titleText.setText(title);
@@ -278,9 +278,9 @@ public class OptionTargetFragment extends BaseStockFragment {
 					@Override
 					public void onMessage(TelegramResponse telegram) {
 						// 電文回覆
-						if (telegram.status == 0 && telegram.subStatus == 0) {
+						if (telegram.errorCode == 0 && telegram.resultCode == 0) {
 							// 轉換訊息
-							String response = StockAppUtils.bytesToString(telegram.content);
+							String response = StockAppUtils.bytesToString(telegram.rawData);
 							// 轉換字串
 							String[][] results = parseOptionRows(response);
 							if (results != null) {

@@ -49,8 +49,8 @@ public class OverSeaOptionFrame extends BaseStockFragment {
     private final int TAB_PRODUCT = 1;
 
     @Override
-    public void onCreate89(Bundle savedInstanceState) {
-        super.onCreate89(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The catalog is switched to ELIST here, but loading tab 0 right after makes OLIST the
         // active catalog again once its data is ready.
@@ -148,13 +148,13 @@ public class OverSeaOptionFrame extends BaseStockFragment {
             }
 
             @Override
-            public void N(int position) {
+            public void onPageSelected(int position) {
                 // Each page change reloads data for that tab.
                 loadTabData(position);
             }
 
             @Override
-            public void G(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -350,7 +350,7 @@ public class OverSeaOptionFrame extends BaseStockFragment {
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView(pageViews.get(position));
         }
 
@@ -413,7 +413,7 @@ public class OverSeaOptionFrame extends BaseStockFragment {
 
             text.setGravity(Gravity.CENTER);
             // The font size resource is treated as dp and converted to pixels before it is set.
-            text.setTextSize(DisplayUtil.dpToPixel(activity, v1().getInteger(ResourceIntegers.list_font_size)));
+            text.setTextSize(DisplayUtil.dpToPixel(activity, getResources().getInteger(ResourceIntegers.list_font_size)));
             text.setTextColor(Color.BLACK);
             text.setBackgroundColor(Color.LTGRAY);
             text.setText(menuNames[position]);

@@ -201,7 +201,7 @@ public class OverSeaSubMenuFrame extends BaseStockFragment {
 
             textView.setGravity(Gravity.CENTER);
 
-            textView.setTextSize(DisplayUtil.scaleSize(activity, v1().getInteger(DimenRes2.list_font_size)));
+            textView.setTextSize(DisplayUtil.scaleSize(activity, getResources().getInteger(ResourceIntegers.list_font_size)));
             textView.setTextColor(Color.BLACK);
             textView.setBackgroundColor(Color.LTGRAY);
             textView.setText(names[position]);

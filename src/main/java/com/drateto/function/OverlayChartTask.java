@@ -92,7 +92,7 @@ public abstract class OverlayChartTask extends BaseStockFragment {
 			String itemLabel = (String) getItem(position);
 			// Labels are shrunk to fit half the screen width minus 10dp.
 			int subWidth = (int) ((DisplayUtil.getScreenWidth(activity) / 2.0F) - DisplayUtil.dpToPx(activity, 10));
-			DisplayUtil.setAutoFitText(item, itemLabel, subWidth, DisplayUtil.dpToPx(activity, v1().getInteger(ResourceIntegers.list_font_size)));
+			DisplayUtil.setAutoFitText(item, itemLabel, subWidth, DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_font_size)));
 
 			ImageView arrow = (ImageView) view.findViewById(ViewIds.arrow);
 			arrow.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 16);
@@ -184,7 +184,7 @@ public abstract class OverlayChartTask extends BaseStockFragment {
 						}
 						else if(item1.code.equals("TAIWANVIX") == true)
 						{
-							SettingsStore store = new SettingsStore(h1());
+							SettingsStore store = new SettingsStore(getContext());
 							store.load();
 							// The caution screen appears until the TVIX_CAUTION setting is saved
 							// as false, and it defaults to true.

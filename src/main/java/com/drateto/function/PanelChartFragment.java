@@ -88,7 +88,7 @@ public class PanelChartFragment extends StockDetailBaseFragment implements OnObs
 	private ChartDataLoader[] subChartLoaders = {null, null, null};
 	private boolean[] loadedSeries = {false, false, false};
 	private DataRequester pendingTask = null;
-	int[] subChartIds = {IdRes.chart_sub1, IdRes.chart_sub2, IdRes.chart_sub3};
+	int[] subChartIds = {ViewIds.chart_sub1, ViewIds.chart_sub2, ViewIds.chart_sub3};
 	/**
 	 * The last entry, Long.MAX_VALUE, acts as an interval that never elapses.
 	 */
@@ -119,7 +119,7 @@ public class PanelChartFragment extends StockDetailBaseFragment implements OnObs
 	private String defaultCount = fullTickLimit + "";
 	private boolean rotated;
 	private OnTouchListenerImp1 touchListener = new OnTouchListenerImp1();
-	int[] pnlValueIds = new int[]{IdRes.pnl_chart_sub1_value, IdRes.pnl_chart_sub2_value, IdRes.pnl_chart_sub3_value};
+	int[] pnlValueIds = new int[]{ViewIds.pnl_chart_sub1_value, ViewIds.pnl_chart_sub2_value, ViewIds.pnl_chart_sub3_value};
 	int[][] valueIconIds = {
 			{DrawableRes.img_ico_value_up1, DrawableRes.img_ico_value_dn1},
 			{DrawableRes.img_ico_value_up2, DrawableRes.img_ico_value_dn2},
@@ -139,13 +139,13 @@ public class PanelChartFragment extends StockDetailBaseFragment implements OnObs
 	private CandlestickFullIndicator fullLayer;
 
 	int[] zoomButtonIds = {
-			IdRes.btn_chart_sub1_zoom, IdRes.btn_chart_sub2_zoom, IdRes.btn_chart_sub3_zoom
+			ViewIds.btn_chart_sub1_zoom, ViewIds.btn_chart_sub2_zoom, ViewIds.btn_chart_sub3_zoom
 	};
 	int[] buttonIds = {
-			IdRes.btn_chart_sub1, IdRes.btn_chart_sub2, IdRes.btn_chart_sub3
+			ViewIds.btn_chart_sub1, ViewIds.btn_chart_sub2, ViewIds.btn_chart_sub3
 	};
 	private SelectionState chartAdapter = null;
-	int[] controlIds = {IdRes.pnl_chart_sub1_ctrl, IdRes.pnl_chart_sub2_ctrl, IdRes.pnl_chart_sub3_ctrl};
+	int[] controlIds = {ViewIds.pnl_chart_sub1_ctrl, ViewIds.pnl_chart_sub2_ctrl, ViewIds.pnl_chart_sub3_ctrl};
 	private ArrayList<STKItem> itemSet;
 	private STKItem currentItem;
 	private BackgroundHandler backgroundHandler;
@@ -171,7 +171,7 @@ public class PanelChartFragment extends StockDetailBaseFragment implements OnObs
 					switchItem(position);
 					break;
 				case 3:
-					s1().handleActivityResult(107, position, null);
+					getParentFragment().handleActivityResult(107, position, null);
 					break;
 			}
 		}
@@ -230,9 +230,9 @@ public class PanelChartFragment extends StockDetailBaseFragment implements OnObs
 		if(chartSettings.layout > 0)
 		{
 			subCharts[1].setVisibility(View.VISIBLE);
-			mainLayout.findViewById(IdRes.pnl_chart_sub1_ctrl).setOnTouchListener(null);
-			mainLayout.findViewById(IdRes.btn_chart_sub1_zoom).setVisibility(View.VISIBLE);
-			mainLayout.findViewById(IdRes.pnl_chart_sub2).setVisibility(View.VISIBLE);
+			mainLayout.findViewById(ViewIds.pnl_chart_sub1_ctrl).setOnTouchListener(null);
+			mainLayout.findViewById(ViewIds.btn_chart_sub1_zoom).setVisibility(View.VISIBLE);
+			mainLayout.findViewById(ViewIds.pnl_chart_sub2).setVisibility(View.VISIBLE);
 			if(changed)
 			{
 				chartPeriods[1] = 2;
@@ -243,9 +243,9 @@ public class PanelChartFragment extends StockDetailBaseFragment implements OnObs
 			// In the one-chart layout the first control panel takes the touch listener and its
 			// zoom button is hidden.
 			subCharts[1].setVisibility(View.GONE);
-			mainLayout.findViewById(IdRes.pnl_chart_sub1_ctrl).setOnTouchListener(touchListener);
-			mainLayout.findViewById(IdRes.btn_chart_sub1_zoom).setVisibility(View.GONE);
-			mainLayout.findViewById(IdRes.pnl_chart_sub2).setVisibility(View.GONE);
+			mainLayout.findViewById(ViewIds.pnl_chart_sub1_ctrl).setOnTouchListener(touchListener);
+			mainLayout.findViewById(ViewIds.btn_chart_sub1_zoom).setVisibility(View.GONE);
+			mainLayout.findViewById(ViewIds.pnl_chart_sub2).setVisibility(View.GONE);
 			chartPeriods[1] = 0;
 		}
 
@@ -254,14 +254,14 @@ public class PanelChartFragment extends StockDetailBaseFragment implements OnObs
 			chartPeriods[2] = 0;
 		}else if(chartSettings.layout > 1){
 			subCharts[2].setVisibility(View.VISIBLE);
-			mainLayout.findViewById(IdRes.pnl_chart_sub3).setVisibility(View.VISIBLE);
+			mainLayout.findViewById(ViewIds.pnl_chart_sub3).setVisibility(View.VISIBLE);
 			if(changed)
 			{
 				chartPeriods[2] = 2;
 			}
 		}else{
 			subCharts[2].setVisibility(View.GONE);
-			mainLayout.findViewById(IdRes.pnl_chart_sub3).setVisibility(View.GONE);
+			mainLayout.findViewById(ViewIds.pnl_chart_sub3).setVisibility(View.GONE);
 			chartPeriods[2] = 0;
 		}
 
@@ -272,7 +272,7 @@ public class PanelChartFragment extends StockDetailBaseFragment implements OnObs
 		applyChartFrequency(2, chartSettings.chartSub3);
 		refreshValueBar2();
 
-		View chartG = mainLayout.findViewById(IdRes.pnl_chart_full);
+		View chartG = mainLayout.findViewById(ViewIds.pnl_chart_full);
 		if(chartG != null)
 		{
 			// Full screen replaces every layer of activeChart with one new candlestick layer,
@@ -293,7 +293,7 @@ public class PanelChartFragment extends StockDetailBaseFragment implements OnObs
 
 		// Layout is requested only after all visibility changes, so the chart panel is measured
 		// once with the final set of visible panes.
-		mainLayout.findViewById(IdRes.pnl_chart).requestLayout();
+		mainLayout.findViewById(ViewIds.pnl_chart).requestLayout();
 		updateChartLayout();
 	}
 
@@ -383,12 +383,12 @@ public class PanelChartFragment extends StockDetailBaseFragment implements OnObs
 			}
 		}
 
-		TextView nameView = (TextView) mainLayout.findViewById(IdRes.txt_header);
-		LinearLayout pnlName2 = (LinearLayout) mainLayout.findViewById(IdRes.pnl_name2);
+		TextView nameView = (TextView) mainLayout.findViewById(ViewIds.txt_header);
+		LinearLayout pnlName2 = (LinearLayout) mainLayout.findViewById(ViewIds.pnl_name2);
 		View pnlHeader = null;
 		if(mainLayout != null)
 		{
-			pnlHeader = mainLayout.findViewById(IdRes.pnl_header);
+			pnlHeader = mainLayout.findViewById(ViewIds.pnl_header);
 		}
 
 		if(nameView != null && crosshairEnabled == false)
@@ -398,8 +398,8 @@ public class PanelChartFragment extends StockDetailBaseFragment implements OnObs
 			String[] name2 = currentItem.name2;
 			if(name2 != null)
 			{
-				TextView txtName2_1 = (TextView) mainLayout.findViewById(IdRes.txt_name2_1);
-				TextView txtName2_2 = (TextView) mainLayout.findViewById(IdRes.txt_name2_2);
+				TextView txtName2_1 = (TextView) mainLayout.findViewById(ViewIds.txt_name2_1);
+				TextView txtName2_2 = (TextView) mainLayout.findViewById(ViewIds.txt_name2_2);
 
 				txtName2_1.setText(name2[0]);
 				txtName2_2.setText(name2[1]);
@@ -431,7 +431,7 @@ public class PanelChartFragment extends StockDetailBaseFragment implements OnObs
 			}
 		}
 
-		secondarySlidingView = (SlidingView) mainLayout.findViewById(IdRes.slidingTitle);
+		secondarySlidingView = (SlidingView) mainLayout.findViewById(ViewIds.slidingTitle);
 		if(CommonInfo.stockIndex == 3 && configBundle.getBoolean("Full") == true)
 		{
 			slidingView = secondarySlidingView;
@@ -531,7 +531,7 @@ public class PanelChartFragment extends StockDetailBaseFragment implements OnObs
 							showPreviousItem();
 							break;
 						case 3:
-							s1().handleActivityResult(106, 0, null);
+							getParentFragment().handleActivityResult(106, 0, null);
 							break;
 					}
 				}
@@ -551,7 +551,7 @@ public class PanelChartFragment extends StockDetailBaseFragment implements OnObs
 							showNextItem();
 							break;
 						case 3:
-							s1().handleActivityResult(105, 0, null);
+							getParentFragment().handleActivityResult(105, 0, null);
 							break;
 					}
 				}
@@ -572,8 +572,8 @@ public class PanelChartFragment extends StockDetailBaseFragment implements OnObs
 
 		if(crosshairEnabled == false)
 		{
-			mainLayout.findViewById(IdRes.pnl_stock).setVisibility(isHeaderSelected == true ? View.VISIBLE : View.GONE);
-			if(mainLayout.findViewById(IdRes.pnl_header) != null) mainLayout.findViewById(IdRes.pnl_header).setSelected(isHeaderSelected);
+			mainLayout.findViewById(ViewIds.pnl_stock).setVisibility(isHeaderSelected == true ? View.VISIBLE : View.GONE);
+			if(mainLayout.findViewById(ViewIds.pnl_header) != null) mainLayout.findViewById(ViewIds.pnl_header).setSelected(isHeaderSelected);
 		}
 
 		// A missing item or an item carrying an error shows the error panel and discards chartData
@@ -582,7 +582,7 @@ public class PanelChartFragment extends StockDetailBaseFragment implements OnObs
 		{
 			chartData = null;
 
-			TextView errorTextView = (TextView) mainLayout.findViewById(IdRes.txt_error);
+			TextView errorTextView = (TextView) mainLayout.findViewById(ViewIds.txt_error);
 			if (currentItem != null)
 			{
 				DisplayUtil.setTextFit(errorTextView, "" + currentItem.error + "(\u6280\u8853\u7dda\u5716)", (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, 16), Color.WHITE);
@@ -591,14 +591,14 @@ public class PanelChartFragment extends StockDetailBaseFragment implements OnObs
 			{
 				DisplayUtil.setTextFit(errorTextView, "error(\u6280\u8853\u7dda\u5716)", (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, 16), Color.WHITE);
 			}
-			mainLayout.findViewById(IdRes.pnl_chart).setVisibility(View.GONE);
-			mainLayout.findViewById(IdRes.pnl_error).setVisibility(View.VISIBLE);
+			mainLayout.findViewById(ViewIds.pnl_chart).setVisibility(View.GONE);
+			mainLayout.findViewById(ViewIds.pnl_error).setVisibility(View.VISIBLE);
 		}
 		else
 		{
             pendingTask.reloadData();
-			mainLayout.findViewById(IdRes.pnl_chart).setVisibility(View.VISIBLE);
-			mainLayout.findViewById(IdRes.pnl_error).setVisibility(View.GONE);
+			mainLayout.findViewById(ViewIds.pnl_chart).setVisibility(View.VISIBLE);
+			mainLayout.findViewById(ViewIds.pnl_error).setVisibility(View.GONE);
 		}
 
 		// dataLoaded is set by a previous/next swipe and lasts for a single refresh only.

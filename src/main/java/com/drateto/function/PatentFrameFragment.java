@@ -82,7 +82,7 @@ public class PatentFrameFragment extends BaseStockFragment {
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                m1().H0();
+                getFragmentManager().popBackStack();
             }
         });
 

@@ -116,13 +116,13 @@ public class PersonalMessageDetailFragment extends BaseStockFragment implements 
      */
     private void goBack() {
         // Without login the activity's own back handling runs. When the orientation value is 3 or
-        // more and the screen was not opened from the message list, m1().H0() is used. Otherwise
+        // more and the screen was not opened from the message list, getFragmentManager().popBackStack() is used. Otherwise
         // the fragment returns to the message list, flagged so that list knows it was reached from
         // here.
         if (!isLoggedIn) {
             activity.onBackPressed();
         } else if (CommonInfo.getOrientation() >= 3 && true != backToMessageList) {
-            this.m1().H0();
+            this.getFragmentManager().popBackStack();
         } else {
             Bundle bundle = new Bundle();
             bundle.putBoolean("Back", false);
@@ -163,7 +163,7 @@ public class PersonalMessageDetailFragment extends BaseStockFragment implements 
                     // The parsed content goes through messageHandler as message 0, so the web view
                     // is updated from the handler and not from this callback.
                     messageHandler.obtainMessage(0, ParserTelegram.parseContent(data.rawData)).sendToTarget();
-                    Bundle pushData = observer.ObserverRegistry.extras.getBundle("PUSH_DATA");
+                    Bundle pushData = app.events.SettingsStore.extras.getBundle("PUSH_DATA");
                     if (pushData != null && pushData.containsKey(pushListKey)) {
                         ArrayList<Bundle> pushMessageList = pushData.getParcelableArrayList(pushListKey);
                         // Only the first pending push entry whose TYPE equals actionType is
@@ -276,7 +276,7 @@ public class PersonalMessageDetailFragment extends BaseStockFragment implements 
                                     stock.marketType, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            trade.OrderManager.instance.openOrder(activity,
+                                            trade.OrderManager.instance.placeOrder(activity,
                                                     stock,
                                                     2,
                                                     stock.deal, false);
@@ -285,7 +285,7 @@ public class PersonalMessageDetailFragment extends BaseStockFragment implements 
                                     }, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            trade.OrderManager.instance.openOrder(activity,
+                                            trade.OrderManager.instance.placeOrder(activity,
                                                     stock,
                                                     3,
                                                     stock.deal, false);
@@ -418,7 +418,7 @@ public class PersonalMessageDetailFragment extends BaseStockFragment implements 
                 public void onClick(View v) {
                     // Messages are saved and the exit is reported before the process ends, since
                     // nothing runs after System.exit.
-                    store.MessageCenter.getInstance().saveToDb();
+                    app.navigation.BehaviorUtility.getInstance().saveToDb();
                     AdReporter.getInstance().onAppExit();
 
                     if(CommonInfo.showPinned) {
@@ -564,8 +564,8 @@ public class PersonalMessageDetailFragment extends BaseStockFragment implements 
             @Override
             public void onMessage(app.net.TelegramResponse data) {
                 if (data.resultCode == 0 && data.errorCode == 0) {
-                    messageHandler.obtainMessage(0, AppConfigHelper.bytesToString(AppConfigHelper.copyAll(data.content))).sendToTarget();
-                    Bundle pushMessages = observer.ObserverRegistry.extras.getBundle("PUSH_DATA");
+                    messageHandler.obtainMessage(0, AppConfigHelper.bytesToString(AppConfigHelper.copyAll(data.rawData))).sendToTarget();
+                    Bundle pushMessages = app.events.SettingsStore.extras.getBundle("PUSH_DATA");
                     if (pushMessages != null && pushMessages.containsKey(pushListKey)) {
                         ArrayList<Bundle> pushMessageList = pushMessages.getParcelableArrayList(pushListKey);
                         for (int i = 0; i < pushMessageList.size(); i++) {

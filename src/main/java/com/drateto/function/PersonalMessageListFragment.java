@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.dialog.DialogHelper;
-import navigation.MessageCenter;
+import app.navigation.BehaviorUtility;
 import app.net.Record;
 import app.net.Listener;
 import app.net.TelegramResponse;
@@ -323,7 +323,7 @@ public class PersonalMessageListFragment extends BaseStockFragment {
             });
 
             // Responses to requests older than the latest one are ignored
-            if (response.sequence < requestId) {
+            if (response.requestId < requestId) {
                 // Progress was hidden above already; this repeats it for the stale path.
                 functionHost.hideProgress();
                 return;
@@ -370,10 +370,10 @@ public class PersonalMessageListFragment extends BaseStockFragment {
 
             // Only status 0 with errorCode 0 counts as success; otherwise the server's message is
             // shown.
-            if ((0 == response.status) && (0 == response.errorCode)) {
+            if ((0 == response.errorCode) && (0 == response.errorCode)) {
 
                 String responseString = AppConfigHelper.bytesToString(AppConfigHelper
-                        .copyAll(response.data));
+                        .copyAll(response.rawData));
                 Message msg = resultHandler.obtainMessage(detailWhat, responseString);
                 msg.sendToTarget();
             } else {
@@ -419,12 +419,12 @@ public class PersonalMessageListFragment extends BaseStockFragment {
                         // requestId is assigned in the same statement that sends this request. A
                         // reply whose sequence is lower than the newest request is dropped, but
                         // hideProgress has already run.
-                        if (response.sequence < requestId) {
+                        if (response.requestId < requestId) {
                             return;
                         }
 
                         if ((0 == response.errorCode)
-                                && (0 == response.status)) {
+                                && (0 == response.errorCode)) {
                             ToastUtil.showToast(activity, "\u6240\u6709\u8a0a\u606f\u5df2\u522a\u9664\u3002");
 
                             // This uses the first-page code with an empty body. Parsing "" gives
@@ -637,7 +637,7 @@ public class PersonalMessageListFragment extends BaseStockFragment {
                         // On success the first page is reloaded through listCallback, which hides
                         // progress. Only the failure paths hide it here.
                         if ((0 == response.errorCode)
-                                && (0 == response.status)) {
+                                && (0 == response.errorCode)) {
 
                             String request = buildRequest(
                                     CommonInfo.appVersion, currentCenterCode,
@@ -1257,7 +1257,7 @@ public class PersonalMessageListFragment extends BaseStockFragment {
                         args.putString("Act", item.action);
                         args.putString("Sn", item.serialNo);
                         // A click event is recorded before the detail screen opens.
-                        MessageCenter.getInstance().addMsgClickEvent("02", item.serialNo, item.action, trackingParam);
+                        BehaviorUtility.getInstance().addMsgClickEvent("02", item.serialNo, item.action, trackingParam);
                         sendEventManagerEvent("PersonalMessageDetail", args);
                     }
                 }
@@ -1410,9 +1410,9 @@ public class PersonalMessageListFragment extends BaseStockFragment {
      */
     protected void handleListResult(TelegramResponse response) {
 
-        if ((0 == response.status) && (0 == response.errorCode)) {
+        if ((0 == response.errorCode) && (0 == response.errorCode)) {
 
-            String responseString = AppConfigHelper.bytesToString(AppConfigHelper.copyAll(response.data));
+            String responseString = AppConfigHelper.bytesToString(AppConfigHelper.copyAll(response.rawData));
             Message msg = resultHandler.obtainMessage(firstPageWhat, responseString);
             msg.sendToTarget();
             functionHost.hideProgress();

@@ -136,8 +136,8 @@ public class PhoneStatusFragment extends BaseStockFragment {
 	private static final String NEWLINE = "\n";
 
 	@Override
-	public void onCreate90(Bundle savedInstanceState) {
-		super.onCreate90(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		layoutProperties = AppConfigHelper.getMessages(activity);
 		stringProperties = AppConfigHelper.getConfig(activity);
 
@@ -155,7 +155,7 @@ public class PhoneStatusFragment extends BaseStockFragment {
 		left.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getFragmentHost().popBackStack();
+				getFragmentManager().popBackStack();
 			}
 		});
 

@@ -232,19 +232,19 @@ public class PiecemealDealFragment extends BaseStockFragment {
             if (configBundle.getBoolean("Medium")) {
                 Intent intent = new Intent();
                 intent.putExtra("FunctionCode", configBundle.getString("FunctionCode"));
-                targetFragment().onActivityResult(1, 0, intent);
+                getParentFragment().onActivityResult(1, 0, intent);
             }
         }
     }
 
     @Override
-    public void onViewCreated(Bundle savedInstanceState) {
-        super.onViewCreated(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    	rootView = inflater.inflate(Layouts.fragment_piecemeal_deal, container, false);
+    	rootView = inflater.inflate(LayoutRes.fragment_piecemeal_deal, container, false);
     	rootView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColor.pageBackground));
         
         // onDown must return true, or the detector never gets the later events and double taps are
@@ -284,10 +284,10 @@ public class PiecemealDealFragment extends BaseStockFragment {
             // switches to the small unit.
             if (configBundle.getBoolean("Simple")) {
                 // 小單位，切換回大單位
-                targetFragment().onActivityResult(100, configBundle.getInt("Area"), null);
+                getParentFragment().onActivityResult(100, configBundle.getInt("Area"), null);
             } else {
                 // 大單位，切換到小單位
-                targetFragment().onActivityResult(101, 0, null);
+                getParentFragment().onActivityResult(101, 0, null);
             }
             return true;
         }

@@ -33,7 +33,7 @@ public class ProfitabilityPage extends BaseFinancialFrame {
         super.populateHeaderColumns(table);
         // The column keys are set after the superclass builds the headers; their order maps data
         // fields to columns.
-        adapter.setColumnKeys(new String[]{"a", "b", "c", "d", "g", "e", "f"});
+        adapter.setRowTitles(new String[]{"a", "b", "c", "d", "g", "e", "f"});
     }
 
     @Override

@@ -222,7 +222,7 @@ public class PushMessageSettingFragment extends BaseStockFragment {
                 }
                 savePushSettings();
 
-                m1().H0();
+                getFragmentManager().popBackStack();
             }
         });
 

@@ -95,7 +95,7 @@ public class QuotePriceFragment extends BaseStockFragment {
     private Listener quoteCallback = new Listener() {
         @Override
         public void onMessage(TelegramResponse response) {
-            if (response.status == 0 && response.errorCode == 0) {
+            if (response.errorCode == 0 && response.errorCode == 0) {
                 Message messageQuote = new Message();
                 messageQuote.what = MSG_ALERT_STATE;
 
@@ -105,7 +105,7 @@ public class QuotePriceFragment extends BaseStockFragment {
                     // stkItem must be set before the response arrives.
                     messageQuote.obj = ParserTelegram.parseAlertObject(response.content).getSerializable(stkItem.code);
                 } else {
-                    messageQuote.obj = ParserTelegram.parseAlertString(StockAppUtils.bytesToString(AppConfigHelper.copyAll(response.data)))
+                    messageQuote.obj = ParserTelegram.parseAlertString(StockAppUtils.bytesToString(AppConfigHelper.copyAll(response.rawData)))
                             .getSerializable(stkItem.code);
                 }
 
@@ -151,11 +151,11 @@ public class QuotePriceFragment extends BaseStockFragment {
                     new Listener() {
                         @Override
                         public void onMessage(TelegramResponse response) {
-                            if (response.status == 0 && response.errorCode == 0) {
+                            if (response.errorCode == 0 && response.errorCode == 0) {
                                 Message messageAlertIcon = new Message();
                                 messageAlertIcon.what = MSG_ALERT_STATE;
 
-                                messageAlertIcon.obj = ParserTelegram.parseFeAlertString(StockAppUtils.bytesToString(AppConfigHelper.copyAll(response.data))).getSerializable(stkItem.code);
+                                messageAlertIcon.obj = ParserTelegram.parseFeAlertString(StockAppUtils.bytesToString(AppConfigHelper.copyAll(response.rawData))).getSerializable(stkItem.code);
                                 handler.sendMessage(messageAlertIcon);
                             } else {
                                 ToastUtil.show(activity, response.message);
@@ -217,8 +217,8 @@ public class QuotePriceFragment extends BaseStockFragment {
     }
 
     @Override
-    public void onCreate36(Bundle savedInstanceState) {
-        super.onCreate36(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

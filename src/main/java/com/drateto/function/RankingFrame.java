@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import events.ObserverRegistry;
+import app.events.SettingsStore;
 import app.navigation.StockAppUtils;
 import app.net.Listener;
 import app.net.TelegramResponse;
@@ -125,8 +125,8 @@ public class RankingFrame extends BaseStockFragment {
 	}
 
 	@Override
-	public void I() {
-		super.I();
+	public void onResume() {
+		super.onResume();
 		// The reset is queued before the request, so old rows are cleared ahead of any result. Tab
 		// codes other than the two handled ones just leave the list empty.
 		handler.sendEmptyMessage(MSG_RESET);
@@ -211,8 +211,8 @@ public class RankingFrame extends BaseStockFragment {
 		public void onMessage(TelegramResponse response) {
 			// Data is parsed only when both status and resultCode are 0; anything else shows the
 			// server message.
-			if(response.status == 0 && response.resultCode == 0) {
-				String str = StockAppUtils.bytesToString(AppConfigHelper.copyAll(response.data));
+			if(response.errorCode == 0 && response.resultCode == 0) {
+				String str = StockAppUtils.bytesToString(AppConfigHelper.copyAll(response.rawData));
 				ListingGroup value = ParserTelegram.parseListingGroup(str);
 				Message message = Message.obtain();
 				message.what = MSG_DATA;
@@ -235,8 +235,8 @@ public class RankingFrame extends BaseStockFragment {
 	private Listener upDownFiveMinuteCallback = new Listener() {
 		@Override
 		public void onMessage(TelegramResponse response) {
-			if(response.status == 0 && response.resultCode == 0) {
-				String str = StockAppUtils.bytesToString(AppConfigHelper.copyAll(response.data));
+			if(response.errorCode == 0 && response.resultCode == 0) {
+				String str = StockAppUtils.bytesToString(AppConfigHelper.copyAll(response.rawData));
 				ListingGroup value = ParserTelegram.parseListingGroup(str);
 				Message message = Message.obtain();
 				message.what = MSG_DATA;
@@ -296,9 +296,9 @@ public class RankingFrame extends BaseStockFragment {
 			// Each of the four cells is fitted to a quarter of the screen width at 14 scaled
 			// units.
 			DisplayUtil.setFitTextWithColor(holder.leftName, rankData.items.get(position).name, (int)(DisplayUtil.getScreenWidth(activity) / 4.0f), (int)DisplayUtil.scaleSize(activity, 14), SkinUtility.getSkinColor(ThemeColor.stockNameText));
-			DisplayUtil.setFitTextWithColor(holder.leftRange, rankData.items.get(position).changeRate + "%", (int)(DisplayUtil.getScreenWidth(activity) / 4.0f), (int)DisplayUtil.scaleSize(activity, 14), SkinUtility.getSkinColor(ThemeColor.leftRangeText));
+			DisplayUtil.setFitTextWithColor(holder.leftRange, rankData.items.get(position).value + "%", (int)(DisplayUtil.getScreenWidth(activity) / 4.0f), (int)DisplayUtil.scaleSize(activity, 14), SkinUtility.getSkinColor(ThemeColor.leftRangeText));
 			DisplayUtil.setFitTextWithColor(holder.rightName, rankData.extraItems.get(position).name, (int)(DisplayUtil.getScreenWidth(activity) / 4.0f), (int)DisplayUtil.scaleSize(activity, 14), SkinUtility.getSkinColor(ThemeColor.stockNameText));
-			DisplayUtil.setFitTextWithColor(holder.rightRange, rankData.extraItems.get(position).changeRate + "%", (int)(DisplayUtil.getScreenWidth(activity) / 4.0f), (int)DisplayUtil.scaleSize(activity, 14), SkinUtility.getSkinColor(ThemeColor.rightRangeText));
+			DisplayUtil.setFitTextWithColor(holder.rightRange, rankData.extraItems.get(position).value + "%", (int)(DisplayUtil.getScreenWidth(activity) / 4.0f), (int)DisplayUtil.scaleSize(activity, 14), SkinUtility.getSkinColor(ThemeColor.rightRangeText));
 			// Even and odd rows take alternating skin backgrounds.
 			if(position % 2 == 0) {
 				converView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColor.evenRowBackground));
@@ -328,10 +328,10 @@ public class RankingFrame extends BaseStockFragment {
 		public boolean onDoubleTap(MotionEvent e) {
 			if(CommonInfo.layoutType == 3) {
 				if (configBundle.getBoolean("Simple")) {
-					s1().b2(100, configBundle.getInt("Area"), null);
+					getParentFragment().onActivityResult(100, configBundle.getInt("Area"), null);
 				}
 				else {
-					s1().b2(101, 0, null);
+					getParentFragment().onActivityResult(101, 0, null);
 				}
 			}
 			else {
@@ -341,7 +341,7 @@ public class RankingFrame extends BaseStockFragment {
 					return true;
 				Bundle bundle = new Bundle();
 				bundle.putString("FRAME", windowFrame);
-				ObserverRegistry.notifier.notifyObservers(
+				SettingsStore.notifier.notifyObservers(
 						EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
 			}
 			return true;

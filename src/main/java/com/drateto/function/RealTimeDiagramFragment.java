@@ -55,11 +55,10 @@ import com.drateto.widget.QuotePair;
 import com.drateto.widget.SlidingView;
 import com.drateto.widget.StockCardView;
 import app.events.DataObserver;
-import app.events.ObserverRegistry;
 import app.prefs.BundleKeys;
 import app.finance.TrendParser;
-import app.navigation.FrameStore;
-import app.navigation.MessageCenter;
+import app.navigation.StockAppUtils;
+import app.navigation.BehaviorUtility;
 import app.telegram.QueryBuilder;
 import ui.fingerprint.FingerprintHelper;
 import app.expandable.DiagramPoint;
@@ -161,7 +160,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
             } else if (type == EnumSet.ObserverType.STOCK_PUSH) {
                 RealTimeDiagramFragment.this.currentItem = new STKItem();
                 StockItemHelper.copyItem(RealTimeDiagramFragment.this.currentItem,
-                        (STKItem) ObserverRegistry.extras.getParcelable(BundleKeys.ITEM_DATA));
+                        (STKItem) app.events.SettingsStore.extras.getParcelable(BundleKeys.ITEM_DATA));
                 RealTimeDiagramFragment.this.pendingPush = true;
             } else if (type == EnumSet.ObserverType.WINDOW_TOUCH) {
                 Message message = new Message();
@@ -218,7 +217,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                                         if (msg.requestId != RealTimeDiagramFragment.this.ncRequestId) {
                                             return;
                                         }
-                                        byte[] data = AppConfigHelper.copyAll(msg.data);
+                                        byte[] data = AppConfigHelper.copyAll(msg.rawData);
                                         try {
                                             NCData nc = (NCData) ParserTelegram.parseNcData(RealTimeDiagramFragment.this.currentItem, data).get(0);
                                             ArrayList<Integer> indexList = nc.indexList;
@@ -280,7 +279,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                         // range list. Both charts are then cleared and reloaded.
                         if (RealTimeDiagramFragment.this.windowStatus == 2) {
                             RealTimeDiagramFragment.this.rangeIndex = 0;
-                            ObserverRegistry.extras.putInt(BundleKeys.RANGE_CODE_INDEX, RealTimeDiagramFragment.this.rangeIndex);
+                            app.events.SettingsStore.extras.putInt(BundleKeys.RANGE_CODE_INDEX, RealTimeDiagramFragment.this.rangeIndex);
                             RealTimeDiagramFragment.this.ncView.setNCData(null);
                             RealTimeDiagramFragment.this.chartView.setChartData(null);
                             RealTimeDiagramFragment.this.updateRangeView();
@@ -300,7 +299,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                     }
                     return true;
                 case 2: {
-                    Bundle cmpBundle = FrameStore.getCompositeData(RealTimeDiagramFragment.this.compositeKey);
+                    Bundle cmpBundle = StockAppUtils.getCompositeData(RealTimeDiagramFragment.this.compositeKey);
                     if (cmpBundle != null) {
                         cmpBundle.putInt(BundleKeys.ITEM_POSITION, RealTimeDiagramFragment.this.itemIndex);
                     }
@@ -365,7 +364,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                     // Only a frame whose page differs from the current page reacts to touches. It
                     // hides itself while the finger is down.
                     if (RealTimeDiagramFragment.this.configBundle.getInt("PAGE ")
-                            != FrameStore.getPage(RealTimeDiagramFragment.this.configBundle)) {
+                            != StockAppUtils.getFrameSize(RealTimeDiagramFragment.this.configBundle)) {
                         if (message.getData().getString("TOUCH ").equals("TOUCH_DOWN ")) {
                             RealTimeDiagramFragment.this.rootView.setVisibility(View.GONE);
                         } else {
@@ -457,7 +456,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                 RealTimeDiagramFragment.this.rangeIndex = 0;
             } else if (view.getId() != RealTimeDiagramFragment.this.rangeIndex) {
                 RealTimeDiagramFragment.this.rangeIndex = view.getId();
-                ObserverRegistry.extras.putInt(BundleKeys.RANGE_CODE_INDEX, RealTimeDiagramFragment.this.rangeIndex);
+                app.events.SettingsStore.extras.putInt(BundleKeys.RANGE_CODE_INDEX, RealTimeDiagramFragment.this.rangeIndex);
                 RealTimeDiagramFragment.this.ncView.setNCData(null);
                 RealTimeDiagramFragment.this.ncView.clearSelection();
                 RealTimeDiagramFragment.this.chartView.setChartData(null);
@@ -471,13 +470,13 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                         Bundle bundle = new Bundle();
                         bundle.putString("FRAME", owner);
                         bundle.putBoolean("IsScroll", true);
-                        ObserverRegistry.notifier.notify(EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL, bundle, null);
+                        app.events.SettingsStore.notifier.notify(EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL, bundle, null);
                     }
                     Intent intent = new Intent();
                     intent.putExtra("index", RealTimeDiagramFragment.this.rangeIndex);
                     // Request code 1009 tells the parent which range was chosen. updateRangeView
                     // also sends it after a delay.
-                    RealTimeDiagramFragment.this.s1().onActivityResult(1009, 0, intent);
+                    RealTimeDiagramFragment.this.getParentFragment().onActivityResult(1009, 0, intent);
                 }
             }
         }
@@ -537,17 +536,17 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
             RealTimeDiagramFragment.this.uiHandler.sendMessageDelayed(RealTimeDiagramFragment.this.uiHandler.obtainMessage(16), 240000L);
             if (msg.resultCode == 0 && msg.errorCode == 0) {
                 RealTimeDiagramFragment.this.trendData = TrendParser.parseAa5Dtrend(RealTimeDiagramFragment.this.currentItem,
-                        FrameStore.bytesToString(msg.data));
+                        StockAppUtils.bytesToString(msg.rawData));
                 RealTimeDiagramFragment.this.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        FrameStore.updateTrendDiagram(RealTimeDiagramFragment.this.trendData,
+                        StockAppUtils.populateTrendDiagram(RealTimeDiagramFragment.this.trendData,
                                 RealTimeDiagramFragment.this.trendView, RealTimeDiagramFragment.this.getTrendDisplayMode());
                     }
                 });
             } else if (RealTimeDiagramFragment.this.firstErrorPending) {
                 RealTimeDiagramFragment.this.firstErrorPending = false;
-                ToastUtil.show(RealTimeDiagramFragment.this.activity, msg.errorMessage);
+                ToastUtil.show(RealTimeDiagramFragment.this.activity, msg.message);
             }
         }
 
@@ -588,7 +587,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
             if (owner != null) {
                 Bundle extras = new Bundle();
                 extras.putString("FRAME", owner);
-                ObserverRegistry.notifier.notify(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, extras, null);
+                app.events.SettingsStore.notifier.notify(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, extras, null);
             }
         }
     }
@@ -608,14 +607,14 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         } else if (CommonInfo.stockIndex == 1 && CommonInfo.useCache) {
             Bundle extras = new Bundle();
             extras.putBoolean("IsScroll", enabled);
-            ObserverRegistry.notifier.notify(EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL, extras, null);
+            app.events.SettingsStore.notifier.notify(EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL, extras, null);
         } else {
             String owner = this.configBundle.getString("FRAME");
             if (owner != null) {
                 Bundle bundle = new Bundle();
                 bundle.putString("FRAME", owner);
                 bundle.putBoolean("IsScroll", enabled);
-                ObserverRegistry.notifier.notify(EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL, bundle, null);
+                app.events.SettingsStore.notifier.notify(EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL, bundle, null);
             }
         }
     }
@@ -623,7 +622,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
     private void showNextItem() {
         // Wraps from the last item to the first. An empty list would go out of range here.
         this.itemIndex = (this.itemIndex == stockItems.size() - 1) ? 0 : (this.itemIndex + 1);
-        Bundle cmpBundle = FrameStore.getCompositeData(this.compositeKey);
+        Bundle cmpBundle = StockAppUtils.getCompositeData(this.compositeKey);
         if (cmpBundle != null) {
             cmpBundle.putInt(BundleKeys.ITEM_POSITION, this.itemIndex);
         }
@@ -643,7 +642,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         // Wraps from the first item to the last: index 0 becomes size - 1.
         int index = (itemIndex == 0) ? stockItems.size() : itemIndex;
         itemIndex = index - 1;
-        Bundle cmpBundle = FrameStore.getCompositeData(this.compositeKey);
+        Bundle cmpBundle = StockAppUtils.getCompositeData(this.compositeKey);
         if (cmpBundle != null) {
             cmpBundle.putInt(BundleKeys.ITEM_POSITION, this.itemIndex);
         }
@@ -700,7 +699,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                         if (msg.resultCode == 0 && msg.errorCode == 0) {
                             // The quote reply is merged into currentItem. Chart data is requested
                             // only when the merged item has no error.
-                            STKItem query = ParserTelegram.parseStockData(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(msg.data)).items.get(0);
+                            STKItem query = ParserTelegram.parseStockData(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(msg.rawData)).items.get(0);
                             StockItemHelper.updateItem(RealTimeDiagramFragment.this.currentItem, query);
                             if (RealTimeDiagramFragment.this.currentItem.error == null) {
                                 // Embedded frames do not register push here, but the push listener
@@ -716,7 +715,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                                 RealTimeDiagramFragment.this.requestDiagramData();
                             }
                         } else {
-                            ToastUtil.show(RealTimeDiagramFragment.this.activity, msg.errorMessage);
+                            ToastUtil.show(RealTimeDiagramFragment.this.activity, msg.message);
                         }
                     }
 
@@ -811,7 +810,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         } else if (this.activity.getRequestedOrientation() == 1) {
             this.rotated = true;
             this.activity.setRequestedOrientation(0);
-            Bundle bundle = FrameStore.getCompositeData(this.compositeKey);
+            Bundle bundle = StockAppUtils.getCompositeData(this.compositeKey);
             if (bundle != null) {
                 // The index is taken from the composite data before rotating, so the landscape
                 // fragment shows the same item.
@@ -828,7 +827,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         QueryBuilder.getInstance();
         String query = QueryBuilder.buildAa5TrendQuery(this.currentItem.code);
         // Futures and options use server "E" when it is connected. Everything else uses "S".
-        if (FrameStore.isFuturesOrOptions(code) && NetworkManager.getInstance().isConnected("E")) {
+        if (StockAppUtils.isFuturesOrOptions(code) && NetworkManager.getInstance().isConnected("E")) {
             this.ncRequestId = PublishTelegram.getInstance().send("E", query, this.queryCallback);
         } else {
             this.ncRequestId = PublishTelegram.getInstance().send("S", query, this.queryCallback);
@@ -889,7 +888,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                         RealTimeDiagramFragment.this.functionHost.dismissProgress();
                     }
                     if (msg.resultCode == 0 && msg.errorCode == 0) {
-                        byte[] data = AppConfigHelper.copyAll(msg.data);
+                        byte[] data = AppConfigHelper.copyAll(msg.rawData);
                         try {
                             NCData nc = (NCData) ParserTelegram.parseNcData(RealTimeDiagramFragment.this.currentItem, data).get(0);
                             // A reply for another code, for example after the user switched items,
@@ -926,7 +925,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                             RealTimeDiagramFragment.this.pollHandler.sendEmptyMessageDelayed(0, 5000L);
                         }
                     } else {
-                        ToastUtil.show(RealTimeDiagramFragment.this.activity, msg.errorMessage);
+                        ToastUtil.show(RealTimeDiagramFragment.this.activity, msg.message);
                     }
                 }
 
@@ -983,11 +982,11 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                         try {
                             Chart2Data chart2;
                             if (CommonInfo.isVip()) {
-                                String str = msg.text;
+                                String str = msg.content;
                                 chart2 = ParserTelegram.parseChart2Json(RealTimeDiagramFragment.this.currentItem, str);
                             } else {
-                                byte[] data = AppConfigHelper.copyAll(msg.data);
-                                chart2 = ParserTelegram.parseChart2(RealTimeDiagramFragment.this.currentItem, FrameStore.bytesToString(data));
+                                byte[] data = AppConfigHelper.copyAll(msg.rawData);
+                                chart2 = ParserTelegram.parseChart2(RealTimeDiagramFragment.this.currentItem, StockAppUtils.bytesToString(data));
                             }
                             Message msg2 = new Message();
                             msg2.what = 7;
@@ -997,7 +996,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                             e.printStackTrace();
                         }
                     } else {
-                        ToastUtil.show(RealTimeDiagramFragment.this.activity, msg.errorMessage);
+                        ToastUtil.show(RealTimeDiagramFragment.this.activity, msg.message);
                     }
                 }
 
@@ -1399,7 +1398,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         } else {
             this.notSupportLayout.setVisibility(View.INVISIBLE);
             if (CommonInfo.stockIndex == 0 && this.isNewStockDetail && this.isEmbedded) {
-                this.rangeIndex = ObserverRegistry.extras.getInt(BundleKeys.RANGE_CODE_INDEX);
+                this.rangeIndex = app.events.SettingsStore.extras.getInt(BundleKeys.RANGE_CODE_INDEX);
                 updateRangeView();
                 refreshRangeButtons();
             }
@@ -1559,8 +1558,8 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == MessageCenter.REQUEST_CODE_EVENT || requestCode == MessageCenter.REQUEST_CODE_EVENT_INDEX)
-            MessageCenter.getInstance().addEventWithIndex(this.activity, diagramTag, requestCode);
+        if (requestCode == BehaviorUtility.REQUEST_CODE_B || requestCode == BehaviorUtility.REQUEST_CODE_C)
+            BehaviorUtility.getInstance().addEventWithIndex(this.activity, diagramTag, requestCode);
         if (requestCode == 100) {
             if (data != null && data.hasExtra("RangeCodeIndex"))
                 this.rangeIndex = data.getIntExtra("RangeCodeIndex", 0);
@@ -1584,8 +1583,8 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         if (savedInstanceState == null) {
             if (this.isEmbedded) {
                 try {
-                    if (FrameStore.getCompositeData(this.compositeKey) != null) {
-                        Bundle cmpData = FrameStore.getCompositeData(this.compositeKey);
+                    if (StockAppUtils.getCompositeData(this.compositeKey) != null) {
+                        Bundle cmpData = StockAppUtils.getCompositeData(this.compositeKey);
                         StockItemHelper.copyItem(this.currentItem, (STKItem)cmpData
                                 .getParcelable(BundleKeys.ITEM_DATA));
                         this.itemIndex = cmpData.getInt(BundleKeys.ITEM_POSITION);
@@ -1605,7 +1604,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
             } else {
                 if (this.configBundle.getBoolean("IsCompositeData")) {
                     try {
-                        Bundle cmpData = FrameStore.getCompositeData(this.compositeKey);
+                        Bundle cmpData = StockAppUtils.getCompositeData(this.compositeKey);
                         StockItemHelper.copyItem(this.currentItem, (STKItem)cmpData
                                 .getParcelable(BundleKeys.ITEM_DATA));
                         this.itemIndex = cmpData.getInt(BundleKeys.ITEM_POSITION);
@@ -1655,7 +1654,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         if (this.isEmbedded)
             try {
-                Bundle cmpData = FrameStore.getCompositeData(this.compositeKey);
+                Bundle cmpData = StockAppUtils.getCompositeData(this.compositeKey);
                 StockItemHelper.copyItem(this.currentItem = new STKItem(), (STKItem)cmpData
                         .getParcelable(BundleKeys.ITEM_DATA));
                 this.itemIndex = cmpData.getInt(BundleKeys.ITEM_POSITION);
@@ -1679,12 +1678,12 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
             this.functionHost.setVisible(CommonInfo.isLevel2Stock(this.currentItem));
         if (this.isEmbedded && CommonInfo.stockIndex == 2) {
             this.windowStatus = getWindowStatus();
-            ObserverRegistry.notifier.register(this.dataObserver, EnumSet.ObserverType.WINDOW_CHANGE);
+            app.events.SettingsStore.notifier.register(this.dataObserver, EnumSet.ObserverType.WINDOW_CHANGE);
             if (!this.isChildView)
-                ObserverRegistry.notifier.register(this.dataObserver, EnumSet.ObserverType.WINDOW_TOUCH);
+                app.events.SettingsStore.notifier.register(this.dataObserver, EnumSet.ObserverType.WINDOW_TOUCH);
         }
         if (this.isNewStockDetail)
-            this.windowStatus = ObserverRegistry.extras.getInt(BundleKeys.WINDOW_STATUS);
+            this.windowStatus = app.events.SettingsStore.extras.getInt(BundleKeys.WINDOW_STATUS);
         // rangeCodes and rangeNames are matched by position, so both properties must list the same
         // number of entries.
         this.rangeCodes = getStringProperties(this.activity).getProperty("RTDIAGRAM_RANGE_CODE").split(",");
@@ -1695,15 +1694,15 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
             } else if (this.windowStatus == 2) {
                 this.rangeIndex = 0;
             } else {
-                if (ObserverRegistry.extras.containsKey(BundleKeys.RANGE_CODE_INDEX)) {
+                if (app.events.SettingsStore.extras.containsKey(BundleKeys.RANGE_CODE_INDEX)) {
                     if (this.isEmbedded && this.isChildView) {
                         this.rangeIndex = 0;
                     } else {
-                        this.rangeIndex = ObserverRegistry.extras.getInt(BundleKeys.RANGE_CODE_INDEX);
+                        this.rangeIndex = app.events.SettingsStore.extras.getInt(BundleKeys.RANGE_CODE_INDEX);
                     }
                 } else {
                     this.rangeIndex = 0;
-                    ObserverRegistry.extras.putInt(BundleKeys.RANGE_CODE_INDEX, 0);
+                    app.events.SettingsStore.extras.putInt(BundleKeys.RANGE_CODE_INDEX, 0);
                 }
                 // Unreachable, because this branch requires isEmbedded.
                 if (!this.isEmbedded)
@@ -1716,21 +1715,21 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         } else if (CommonInfo.stockIndex == 3 && (this.configBundle.getBoolean("Simple") || this.isChildView)) {
             this.rangeIndex = 0;
         } else {
-            if (ObserverRegistry.extras.containsKey(BundleKeys.RANGE_CODE_INDEX)) {
+            if (app.events.SettingsStore.extras.containsKey(BundleKeys.RANGE_CODE_INDEX)) {
                 if (this.isEmbedded && this.isChildView && !this.isNewStockDetail) {
                     this.rangeIndex = 0;
                 } else {
-                    this.rangeIndex = ObserverRegistry.extras.getInt(BundleKeys.RANGE_CODE_INDEX);
+                    this.rangeIndex = app.events.SettingsStore.extras.getInt(BundleKeys.RANGE_CODE_INDEX);
                 }
             } else {
                 this.rangeIndex = 0;
-                ObserverRegistry.extras.putInt(BundleKeys.RANGE_CODE_INDEX, 0);
+                app.events.SettingsStore.extras.putInt(BundleKeys.RANGE_CODE_INDEX, 0);
             }
             if (!this.isEmbedded)
                 if (savedInstanceState == null) {
                     this.rangeIndex = this.configBundle.getInt("RangeCodeIndex");
                     if (CommonInfo.stockIndex == 0)
-                        ObserverRegistry.extras.putInt(BundleKeys.RANGE_CODE_INDEX, this.rangeIndex);
+                        app.events.SettingsStore.extras.putInt(BundleKeys.RANGE_CODE_INDEX, this.rangeIndex);
                 } else {
                     this.rangeIndex = savedInstanceState.getInt("RangeCodeIndex");
                 }
@@ -1761,7 +1760,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         if (this.isEmbedded) {
             if (this.isChildView) {
                 if (this.isNewStockDetail) {
-                    this.windowStatus = ObserverRegistry.extras.getInt(BundleKeys.WINDOW_STATUS);
+                    this.windowStatus = app.events.SettingsStore.extras.getInt(BundleKeys.WINDOW_STATUS);
                     if (this.isNewStockDetail && this.windowStatus == 0) {
                         this.titleLineView.setVisibility(View.VISIBLE);
                     } else {
@@ -2013,14 +2012,14 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                     if (CommonInfo.stockIndex == 1 && CommonInfo.useCache) {
                         Bundle extras = new Bundle();
                         extras.putBoolean("IsScroll", true);
-                        ObserverRegistry.notifier.notify(EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL, extras, null);
+                        app.events.SettingsStore.notifier.notify(EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL, extras, null);
                     } else {
                         String owner = RealTimeDiagramFragment.this.configBundle.getString("FRAME");
                         if (owner != null) {
                             Bundle bundle = new Bundle();
                             bundle.putString("FRAME", owner);
                             bundle.putBoolean("IsScroll", true);
-                            ObserverRegistry.notifier.notify(EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL, bundle, null);
+                            app.events.SettingsStore.notifier.notify(EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL, bundle, null);
                         }
                     }
             }
@@ -2030,14 +2029,14 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                 if (CommonInfo.stockIndex == 1 && CommonInfo.useCache) {
                     Bundle extras = new Bundle();
                     extras.putBoolean("IsScroll", !isVisible);
-                    ObserverRegistry.notifier.notify(EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL, extras, null);
+                    app.events.SettingsStore.notifier.notify(EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL, extras, null);
                 } else {
                     String owner = RealTimeDiagramFragment.this.configBundle.getString("FRAME");
                     if (owner != null) {
                         Bundle bundle = new Bundle();
                         bundle.putString("FRAME", owner);
                         bundle.putBoolean("IsScroll", !isVisible);
-                        ObserverRegistry.notifier.notify(EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL, bundle, null);
+                        app.events.SettingsStore.notifier.notify(EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL, bundle, null);
                     }
                 }
             }
@@ -2054,7 +2053,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                     QuotePair point = (QuotePair)query;
                     for (int i = 0; i < RealTimeDiagramFragment.this.trendData.tick.length; i++) {
                         AA5DtrendItem item = RealTimeDiagramFragment.this.trendData.tick[i];
-                        if (item.time.equals(point.name)) {
+                        if (item.time.equals(point.time)) {
                             if (RealTimeDiagramFragment.this.priceBundle == null) {
                                 RealTimeDiagramFragment.this.priceBundle = new Bundle();
                             } else {
@@ -2099,7 +2098,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
             public void onSelect(int indexItem) {
                 if (RealTimeDiagramFragment.this.itemIndex != indexItem) {
                     RealTimeDiagramFragment.this.itemIndex = indexItem;
-                    Bundle cmpBundle = FrameStore.getCompositeData(RealTimeDiagramFragment.this.compositeKey);
+                    Bundle cmpBundle = StockAppUtils.getCompositeData(RealTimeDiagramFragment.this.compositeKey);
                     if (cmpBundle != null)
                         cmpBundle.putInt(BundleKeys.ITEM_POSITION, RealTimeDiagramFragment.this.itemIndex);
                     STKItem item = (STKItem)RealTimeDiagramFragment.this.stockItems.get(RealTimeDiagramFragment.this.itemIndex);
@@ -2265,9 +2264,9 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (this.isEmbedded) {
-            ObserverRegistry.notifier.unregister(this.dataObserver, EnumSet.ObserverType.WINDOW_CHANGE);
+            app.events.SettingsStore.notifier.unregister(this.dataObserver, EnumSet.ObserverType.WINDOW_CHANGE);
             if (!this.isChildView)
-                ObserverRegistry.notifier.unregister(this.dataObserver, EnumSet.ObserverType.WINDOW_TOUCH);
+                app.events.SettingsStore.notifier.unregister(this.dataObserver, EnumSet.ObserverType.WINDOW_TOUCH);
         }
         NetworkManager.getInstance().removePushListener(this.pushListener);
         this.chart2Callback = null;

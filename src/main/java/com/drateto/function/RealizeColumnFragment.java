@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.dialog.DialogHelper;
-import store.FrameStore;
+import app.navigation.StockAppUtils;
 import theme.ThemeColor;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.utility.AppConfigHelper;
@@ -178,7 +178,7 @@ public class RealizeColumnFragment extends BaseStockFragment {
                                     dialog.dismiss();
                                     saveColumns();
 
-                                    m1().H0();
+                                    getFragmentManager().popBackStack();
                                 }
                             },
                             layoutProperties.getProperty("NO", "否"),
@@ -187,7 +187,7 @@ public class RealizeColumnFragment extends BaseStockFragment {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
 
-                                    m1().H0();
+                                    getFragmentManager().popBackStack();
                                 }
                             },
                             new DialogInterface.OnCancelListener() {
@@ -195,10 +195,10 @@ public class RealizeColumnFragment extends BaseStockFragment {
                                 public void onCancel(DialogInterface dialog) {
                                     dialog.dismiss();
 
-                                    m1().H0();                                        }
+                                    getFragmentManager().popBackStack();                                        }
                             }).show();
                 } else {
-                    m1().H0();
+                    getFragmentManager().popBackStack();
                 }
             }
         });
@@ -352,7 +352,7 @@ public class RealizeColumnFragment extends BaseStockFragment {
                                 dialog.dismiss();
                                 saveColumns();
 
-                                m1().H0();
+                                getFragmentManager().popBackStack();
                             }
                         },
                         layoutProperties.getProperty("NO", "否"),
@@ -361,7 +361,7 @@ public class RealizeColumnFragment extends BaseStockFragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
 
-                                m1().H0();
+                                getFragmentManager().popBackStack();
                             }
                         },
                         new DialogInterface.OnCancelListener() {
@@ -369,7 +369,7 @@ public class RealizeColumnFragment extends BaseStockFragment {
                             public void onCancel(DialogInterface dialog) {
                                 dialog.dismiss();
 
-                                m1().H0();
+                                getFragmentManager().popBackStack();
                             }
                         }).show();
 
@@ -397,7 +397,7 @@ public class RealizeColumnFragment extends BaseStockFragment {
             // -1 matches no row, so nothing is hidden until a drag starts.
             dragPosition = -1;
             inflater = LayoutInflater.from(activity);
-            if (FrameStore.isTabletLayout(activity))
+            if (StockAppUtils.isTabletLayout(activity))
                 itemLayout = R.layout.fragment_finance_list_col_item2;
             else
                 itemLayout = R.layout.fragment_finance_list_col_item;
@@ -433,7 +433,7 @@ public class RealizeColumnFragment extends BaseStockFragment {
 
             DisplayUtil.setFitTextWithFlag(textView, colName, textViewWidth,
                     DisplayUtil.scaleSize(activity,
-                            v1().getInteger(ResourceIntegers.list_font_size)), -1);
+                            getResources().getInteger(ResourceIntegers.list_font_size)), -1);
 
             // The row being dragged is made invisible but still takes its space, so the rows
             // around it do not move.

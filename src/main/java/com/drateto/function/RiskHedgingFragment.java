@@ -199,12 +199,12 @@ public class RiskHedgingFragment extends BaseStockFragment implements Listener {
         if (f.isSuccess()) {
             // GETSTK is the name lookup sent when the ID field loses focus. Every other successful
             // reply is treated as the hedging result.
-            if (f.serviceId.equals("GETSTK")) {
+            if (f.func.equals("GETSTK")) {
                 STKItem stockData = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
-                        AppConfigHelper.bytesToString(f.content)).items.get(0);
+                        AppConfigHelper.bytesToString(f.rawData)).items.get(0);
                 workingHandler.sendMessage(workingHandler.obtainMessage(1, stockData));
             } else {
-                parserResponse(f.content);
+                parserResponse(f.rawData);
                 workingHandler.sendEmptyMessage(0);
             }
         } else {

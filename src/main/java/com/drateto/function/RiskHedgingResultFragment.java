@@ -797,9 +797,9 @@ public class RiskHedgingResultFragment extends BaseStockFragment implements List
 
 			// Table data arrives with function code WRNTHEDGE; any other successful reply is taken
 			// as the stock quote.
-			if (stockResponse.functionCode.equals("WRNTHEDGE")) {
+			if (stockResponse.func.equals("WRNTHEDGE")) {
 
-				parseRecords(stockResponse.data);
+				parseRecords(stockResponse.rawData);
 				
 				handler.sendEmptyMessage(0);
 			} 
@@ -808,7 +808,7 @@ public class RiskHedgingResultFragment extends BaseStockFragment implements List
 				// Sets quote for onCreateView and passes the same item to the handler, which sets
 				// the name.
 				STKItem item = quote = ParserTelegram
-						.parse(ParserType.QUERY, AppConfigHelper.copyAll(stockResponse.data)).items.get(0);
+						.parse(ParserType.QUERY, AppConfigHelper.copyAll(stockResponse.rawData)).items.get(0);
 				
 				handler.sendMessage(handler.obtainMessage(1, item));
 			}

@@ -57,8 +57,8 @@ public class RuleConfirmFragment extends BaseStockFragment {
     private final String encoding = "utf-8";
 
     private String getHtmlUrl() {
-        if (!TextUtils.isEmpty(PluginRegistry.stockService.getHtmlUrl())) {
-            return PluginRegistry.stockService.getHtmlUrl();
+        if (!TextUtils.isEmpty(PluginRegistry.stockService.getLanguage())) {
+            return PluginRegistry.stockService.getLanguage();
         }
 
         return null;
@@ -214,7 +214,7 @@ public class RuleConfirmFragment extends BaseStockFragment {
                     functionHost.doFunctionEvent(param);
                 } else {
                     SettingsStore.showHtmlPage = false;
-                    StockAppUtils.handleMiriRexLogin(activity, functionHost);
+                    StockAppUtils.checkMiriRexLogin(activity, functionHost);
                 }
             } else {
                 activity.onBackPressed();

@@ -38,7 +38,7 @@ import com.drateto.widget.AfterMarketSecuritiesOffset;
 import com.drateto.widget.AfterMarketSecuritiesProportion;
 import com.drateto.widget.AfterMarketSecuritiesStock;
 import com.drateto.widget.DratetoButton;
-import frame.FrameStore;
+import app.navigation.StockAppUtils;
 import app.events.StockObserver;
 import app.prefs2.SettingsStore;
 import app.net.Record;
@@ -747,9 +747,9 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
                 }
                 case msgTouch: {
                     // Touch events are only acted on when this fragment is not the frame given by
-                    // FrameStore for this configBundle. Such a fragment is hidden while a touch is
+                    // StockAppUtils for this configBundle. Such a fragment is hidden while a touch is
                     // down and shown again on release.
-                    if (configBundle.getInt("PAGE ") != FrameStore.getFrameSize(configBundle)) { // 不是當前畫面
+                    if (configBundle.getInt("PAGE ") != StockAppUtils.getFrameSize(configBundle)) { // 不是當前畫面
                         // The keys and values here have trailing spaces and must match the
                         // sender's bundle exactly. A missing "TOUCH " key returns null, and
                         // calling equals on it throws.
@@ -1428,8 +1428,8 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
 
 
     @Override
-    public void onCreateDelegate(Bundle savedInstanceState) {
-        super.onCreateDelegate(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (isComposite) {
 
             // Only with stockIndex 3 is the parent told the display mode here. "Medium" is checked

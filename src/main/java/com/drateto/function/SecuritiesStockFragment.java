@@ -36,7 +36,7 @@ import com.drateto.widget.AfterMarketSecuritiesProportion;
 import com.drateto.widget.AfterMarketSecuritiesStock;
 import com.drateto.widget.DratetoButton;
 
-import frame.FrameStore;
+import app.navigation.StockAppUtils;
 import app.events.StockObserver;
 import app.prefs2.EncryptedPreferences;
 import app.telegram.QueryBuilder;
@@ -270,7 +270,7 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
                 // Touch events hide or show this page only when the page number differs from the
                 // frame size. The "TOUCH " key and the value "TOUCH_DOWN " both include a trailing
                 // space and must match the sender exactly. A missing key throws here.
-                if (SecuritiesStockFragment.this.configBundle.getInt("PAGE ") != FrameStore.getFrameSize(
+                if (SecuritiesStockFragment.this.configBundle.getInt("PAGE ") != StockAppUtils.getFrameSize(
                         SecuritiesStockFragment.this.configBundle)) {
                     // Visibility 8 is GONE and 0 is VISIBLE.
                     if (msg.getData().getString("TOUCH ").equals("TOUCH_DOWN ")) {

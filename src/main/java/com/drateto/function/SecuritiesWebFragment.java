@@ -237,7 +237,7 @@ public class SecuritiesWebFragment extends BaseStockFragment implements DratetoW
 			        intent.addCategory(Intent.CATEGORY_BROWSABLE);
 			        intent.setComponent(null);
 			        intent.setSelector(null);
-			        a1().startActivity(intent);
+			        requireActivity().startActivity(intent);
 			    } catch (Exception e) {
 			        e.printStackTrace();
 			    }

@@ -35,7 +35,7 @@ import com.drateto.widget.DratetoTextView;
 
 import java.util.ArrayList;
 
-import frame.FrameStore;
+import app.navigation.StockAppUtils;
 import theme.ThemeColor;
 import app.prefs2.SettingsStore;
 
@@ -75,8 +75,8 @@ public class ShortCutEditFragment extends BaseStockFragment {
 						// stays at ten entries either way.
 						if (!shortCutArray[i].equals("Empty")) {
 							cellData.code = shortCutArray[i];
-							cellData.icon = this.activity.getResources().getDrawable(FrameStore.getIconResId(shortCutArray[i]));
-							cellData.name = FrameStore.getFunctionName(this.activity, shortCutArray[i]);
+							cellData.icon = this.activity.getResources().getDrawable(StockAppUtils.getMenuIconId(shortCutArray[i]));
+							cellData.name = StockAppUtils.getShortcutName(this.activity, shortCutArray[i]);
 						}
 					this.shortCutList.add(cellData);
 				}
@@ -104,7 +104,7 @@ public class ShortCutEditFragment extends BaseStockFragment {
 		btnLeft.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View v) {
-				ShortCutEditFragment.this.m1().H0();
+				ShortCutEditFragment.this.getParentFragmentManager().popBackStack();
 			}
 		});
 		
@@ -131,7 +131,7 @@ public class ShortCutEditFragment extends BaseStockFragment {
 				// The host is told only after the new list is stored, so updateShortCut sees the
 				// saved value.
 				ShortCutEditFragment.this.functionHost.updateShortCut();
-				ShortCutEditFragment.this.m1().H0();
+				ShortCutEditFragment.this.getParentFragmentManager().popBackStack();
 			}
 		});
 		
@@ -228,12 +228,12 @@ public class ShortCutEditFragment extends BaseStockFragment {
 			// "More" takes its "_Down" drawable instead of the function icon; "Empty" becomes a
 			// null code with no icon, matching how the finish button writes it back.
 			if (cellData.code.equals("More")) {
-				cellData.icon = getResources().getDrawable(FrameStore.getDrawableResId(defaultMenu[i] + "_Down"));
+				cellData.icon = getResources().getDrawable(StockAppUtils.getMenuIconId(defaultMenu[i] + "_Down"));
 			} else {
 				if (cellData.code.equals("Empty")) cellData.code = null;
-				else cellData.icon = getResources().getDrawable(FrameStore.getIconResId(defaultMenu[i]));
+				else cellData.icon = getResources().getDrawable(StockAppUtils.getMenuIconId(defaultMenu[i]));
 			}
-			cellData.name = FrameStore.getFunctionName(this.activity, defaultMenu[i]);
+			cellData.name = StockAppUtils.getShortcutName(this.activity, defaultMenu[i]);
 			list.add(cellData);
 		}
 		toolBar.setCellList(list);
@@ -256,8 +256,8 @@ public class ShortCutEditFragment extends BaseStockFragment {
 			MarginLayoutParams lpText = (MarginLayoutParams) tvText.getLayoutParams();
 			lpText.height = (int) DisplayUtil.dpToPx(this.activity, 20);
 			
-			imageView.setImageResource(FrameStore.getIconResId(this.menuCodes[i]));
-			tvText.setText(FrameStore.getFunctionName(this.activity, this.menuCodes[i]));
+			imageView.setImageResource(StockAppUtils.getMenuIconId(this.menuCodes[i]));
+			tvText.setText(StockAppUtils.getShortcutName(this.activity, this.menuCodes[i]));
 			tvText.setTextSize(DisplayUtil.dpToPx(this.activity, 12));
 			tvText.setGravity(Gravity.CENTER);
 			
@@ -353,15 +353,15 @@ public class ShortCutEditFragment extends BaseStockFragment {
 					MarginLayoutParams lpText = (MarginLayoutParams) tvText.getLayoutParams();
 					lpText.height = (int) DisplayUtil.dpToPx(ShortCutEditFragment.this.activity, 20);
 					
-					imageView.setImageResource(FrameStore.getIconResId("GID_" + infoCodes.get(index)));
-					tvText.setText(FrameStore.getFunctionName(ShortCutEditFragment.this.activity, "GID_" + infoCodes.get(index)));
+					imageView.setImageResource(StockAppUtils.getMenuIconId("GID_" + infoCodes.get(index)));
+					tvText.setText(StockAppUtils.getShortcutName(ShortCutEditFragment.this.activity, "GID_" + infoCodes.get(index)));
 					tvText.setTextSize(DisplayUtil.dpToPx(ShortCutEditFragment.this.activity, 12));
 					tvText.setGravity(Gravity.CENTER);
 					
 					ShortCutEditFragment.this.availableLayout.addView(cellView);
 				}
 				
-				((TextView) ShortCutEditFragment.this.popupView.findViewById(ViewIds.short_cut_edit_popup_title)).setText(FrameStore.getFunctionName(ShortCutEditFragment.this.activity, tag));
+				((TextView) ShortCutEditFragment.this.popupView.findViewById(ViewIds.short_cut_edit_popup_title)).setText(StockAppUtils.getShortcutName(ShortCutEditFragment.this.activity, tag));
 				
 				// Tapping the same cell again flips the mask and popup together, opening or
 				// closing them.

@@ -164,17 +164,17 @@ public class ShowModeSwitchFragment extends BaseStockFragment {
                 // event is raised.
                 if (CommonInfo.stockIndex == 3){
                     if(isFromSystemSetting){
-                        m1().H0();
+                        getParentFragmentManager().popBackStack();
                     }else{
-                        m1().H0();
-                        m1().H0();
+                        getParentFragmentManager().popBackStack();
+                        getParentFragmentManager().popBackStack();
                         Bundle b = new Bundle();
                         b.putString("FunctionType", "EventManager");
                         b.putString("FunctionEvent", "SystemSettingCustom");
                         functionHost.doFunctionEvent(b);
                     }
                 }else{
-                    m1().H0();
+                    getParentFragmentManager().popBackStack();
                 }
 
 

@@ -261,7 +261,7 @@ public class ShowWebView extends BaseStockFragment {
 					new Listener() {
 						@Override
 						public void onMessage(TelegramResponse msg_e) {
-							if (0 == msg_e.status && (0 == msg_e.errorCode)) {
+							if (0 == msg_e.errorCode && (0 == msg_e.errorCode)) {
 								STKItem item = null;
 								ArrayList<STKItem> quoteItems = ParserTelegram.parse(
 										ParserTelegram.ParserType.QUERY,

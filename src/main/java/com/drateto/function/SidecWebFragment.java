@@ -254,7 +254,7 @@ public class SidecWebFragment extends BaseStockFragment implements StockObserver
 							handler.sendEmptyMessage(MSG_HIDE_PROGRESS);
 						// A non-zero return or error code shows the server message and keeps the
 						// previous tdData and page.
-						if (response.returnCode != 0 || response.errorCode != 0) {
+						if (response.resultCode != 0 || response.errorCode != 0) {
 							ToastUtil.showMessage(activity, response.message);
 							return;
 						}
@@ -409,9 +409,9 @@ public class SidecWebFragment extends BaseStockFragment implements StockObserver
 		public boolean onDoubleTap(MotionEvent ev) {
 			if (CommonInfo.stockIndex == 3) {
 				if (configBundle.getBoolean("Simple")) {
-					s1().b2(100, configBundle.getInt("Area"), null);
+					getParentFragment().onActivityResult(100, configBundle.getInt("Area"), null);
 				} else {
-					s1().b2(101, 0, null);
+					getParentFragment().onActivityResult(101, 0, null);
 				}
 			} else {
 
@@ -528,7 +528,7 @@ public class SidecWebFragment extends BaseStockFragment implements StockObserver
 			buttonLeft.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					m1().H0();
+					getParentFragmentManager().popBackStack();
 				}
 			});
 			getActionBar().setCustomView(actionBarView);

@@ -41,8 +41,8 @@ import app.prefs.PrefKeys;
 import app.net.AppLog;
 import app.net.Record;
 import app.events.StockObserver;
-import store.FrameStore;
-import trade.OrderManager;
+import app.navigation.StockAppUtils;
+import app.plugin.PluginRegistry;
 
 public class SimpleQuoteFragment extends BaseStockFragment implements StockObserver{
 
@@ -722,7 +722,7 @@ public class SimpleQuoteFragment extends BaseStockFragment implements StockObser
                 else if (i == 4)
                     rowLayout.setBackgroundResource(R.drawable.bg_detail_quote_row_gray_line_last);
                 else {
-                    rowLayout.setBackgroundColor(FrameStore.getColor(this.activity, R.color.deep_gray));
+                    rowLayout.setBackgroundColor(StockAppUtils.getColorById(this.activity, R.color.deep_gray));
                 }
 
                 int childCount = rowLayout.getChildCount();
@@ -845,7 +845,7 @@ public class SimpleQuoteFragment extends BaseStockFragment implements StockObser
                     else if (i == 4)
                         rowLayout.setBackgroundResource(R.drawable.bg_detail_quote_row_gray_line_last);
                     else {
-                        rowLayout.setBackgroundColor(FrameStore.getColor(this.activity, R.color.deep_gray));
+                        rowLayout.setBackgroundColor(StockAppUtils.getColorById(this.activity, R.color.deep_gray));
                     }
 
                     int childCount = rowLayout.getChildCount();
@@ -963,7 +963,7 @@ public class SimpleQuoteFragment extends BaseStockFragment implements StockObser
                     else if (i == 4)
                         rowLayout.setBackgroundResource(R.drawable.bg_detail_quote_row_gray_line_last);
                     else {
-                        rowLayout.setBackgroundColor(FrameStore.getColor(this.activity, R.color.deep_gray));
+                        rowLayout.setBackgroundColor(StockAppUtils.getColorById(this.activity, R.color.deep_gray));
                     }
 
                     int childCount = rowLayout.getChildCount();
@@ -1074,7 +1074,7 @@ public class SimpleQuoteFragment extends BaseStockFragment implements StockObser
                     else if (i == 4)
                         rowLayout.setBackgroundResource(R.drawable.bg_detail_quote_row_gray_line_last);
                     else
-                        rowLayout.setBackgroundColor(FrameStore.getColor(this.activity, R.color.deep_gray));
+                        rowLayout.setBackgroundColor(StockAppUtils.getColorById(this.activity, R.color.deep_gray));
                     int childCount = rowLayout.getChildCount();
                     for (int j = 0; j < childCount; j++) {
                         offset = i > 0 ? i * 3 : 0;
@@ -1186,7 +1186,7 @@ public class SimpleQuoteFragment extends BaseStockFragment implements StockObser
 
     private void loadTextSize()
     {
-        this.textSize = FrameStore.getInteger(this.activity, R.integer.detail_quote_text_size);
+        this.textSize = StockAppUtils.getIntegerById(this.activity, R.integer.detail_quote_text_size);
     }
 
     /**
@@ -1233,7 +1233,7 @@ public class SimpleQuoteFragment extends BaseStockFragment implements StockObser
                 priceType = 1;
             }
 
-            OrderManager.stockActionHandler.setPriceColor(label, stkItem, element, priceType);
+            PluginRegistry.stockActionHandler.bindQuickOrderClick(label, stkItem, element, priceType);
         }
     }
 
@@ -1854,7 +1854,7 @@ public class SimpleQuoteFragment extends BaseStockFragment implements StockObser
     {
         super.onSaveInstanceState(outState);
 
-        // A composite reloads its item from FrameStore with compositeKey, so only the code is
+        // A composite reloads its item from StockAppUtils with compositeKey, so only the code is
         // saved. A standalone fragment saves the whole item.
         if (this.isComposite) {
             outState.putString("LastCode", this.lastCode);
@@ -1991,8 +1991,8 @@ public class SimpleQuoteFragment extends BaseStockFragment implements StockObser
         if (savedInstanceState == null)
         {
             if (this.isComposite) {
-                if (FrameStore.getData(this.compositeKey) != null)
-                    StockItemHelper.copyStockItem(this.stkItem, (STKItem)FrameStore.getData(this.compositeKey).getParcelable(PrefKeys.PUSH_DATA));
+                if (StockAppUtils.getCompositeData(this.compositeKey) != null)
+                    StockItemHelper.copyStockItem(this.stkItem, (STKItem)StockAppUtils.getCompositeData(this.compositeKey).getParcelable(PrefKeys.PUSH_DATA));
             }
             else {
                 StockItemHelper.copyStockItem(this.stkItem, (STKItem)this.configBundle.getParcelable("stkItem"));
@@ -2007,12 +2007,12 @@ public class SimpleQuoteFragment extends BaseStockFragment implements StockObser
             this.oddLotView = this.configBundle.getBoolean("IsOddLotView");
         } else {
             if (this.isComposite) {
-                if (FrameStore.getData(this.compositeKey) != null)
-                    StockItemHelper.copyStockItem(this.stkItem, (STKItem)FrameStore.getData(this.compositeKey).getParcelable(PrefKeys.PUSH_DATA));
+                if (StockAppUtils.getCompositeData(this.compositeKey) != null)
+                    StockItemHelper.copyStockItem(this.stkItem, (STKItem)StockAppUtils.getCompositeData(this.compositeKey).getParcelable(PrefKeys.PUSH_DATA));
             }
             else {
                 // On restore, a standalone fragment takes the saved item as is. A composite copies
-                // it again from FrameStore.
+                // it again from StockAppUtils.
                 this.stkItem = ((STKItem)savedInstanceState.getParcelable("stkItem"));
             }
             this.prevStkItem = new STKItem();
@@ -2194,7 +2194,7 @@ public class SimpleQuoteFragment extends BaseStockFragment implements StockObser
         @Override
         public boolean onDoubleTap(MotionEvent e)
         {
-            SimpleQuoteFragment.this.s1().b2(100, SimpleQuoteFragment.this.configBundle.getInt("Area"), null);
+            SimpleQuoteFragment.this.getParentFragment().onActivityResult(100, SimpleQuoteFragment.this.configBundle.getInt("Area"), null);
 
             return true;
         }

@@ -249,11 +249,11 @@ public class SmartChooseStockFragment extends BaseStockFragment {
 
         // ActionBar Left Btn
         DratetoActionBarButton leftButton = (DratetoActionBarButton) barView.findViewById(ViewIds.actionbar_left);
-        // Tapping the back button calls H0 on m1().
+        // Tapping the back button pops the back stack.
         leftButton.setText(StringTable.getProperty("BACK", ""));
         leftButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                m1().H0();
+                getParentFragmentManager().popBackStack();
             }
         });
 

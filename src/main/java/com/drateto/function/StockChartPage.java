@@ -1129,7 +1129,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
             this.returnToPortrait = true;
             return;
         }
-        onLeavePage();
+        getActionBar().show();
         if (CommonInfo.stockIndex == 1 && CommonInfo.popOnBack) {
             getFragmentManager().popBackStack();
         } else if (CommonInfo.stockIndex == 2) {
@@ -3736,7 +3736,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
 			this.setFunctionEnabled(false);
 		}
 
-		getFragmentManager().beginTransaction().remove(selfFragment).add(selfFragment.getId(), selfFragment).j();
+		getFragmentManager().beginTransaction().remove(selfFragment).add(selfFragment.getId(), selfFragment).commitAllowingStateLoss();
 	}
 
 

@@ -249,7 +249,7 @@ public class StockDetailFragment extends BaseStockFragment {
                     StockDetailFragment.this.rightMenuAdapter.notifyDataSetChanged();
                     return true;
                 case 7:
-                    StockDetailFragment.this.rightMenuAdapter.setMenuItems(StockAppUtils.getRightMenuFunctions(StockDetailFragment.this.activity, StockDetailFragment.this.stockItems.get(StockDetailFragment.this.currentIndex)));
+                    StockDetailFragment.this.rightMenuAdapter.setMenuItems(StockAppUtils.getV3RightMenuCodes(StockDetailFragment.this.activity, StockDetailFragment.this.stockItems.get(StockDetailFragment.this.currentIndex)));
                     StockDetailFragment.this.rightMenuListView.setAdapter(StockDetailFragment.this.rightMenuAdapter);
                     return true;
                 case 8:
@@ -486,7 +486,7 @@ public class StockDetailFragment extends BaseStockFragment {
             public void run() {
                 String marketType = StockDetailFragment.this.stockItems.get(StockDetailFragment.this.currentIndex).marketType;
                 String type = StockDetailFragment.this.stockItems.get(StockDetailFragment.this.currentIndex).type;
-                StockDetailFragment.this.rightMenuAdapter.setMenuItems(StockAppUtils.getRightMenuFunctions(StockDetailFragment.this.activity, StockDetailFragment.this.stockItems.get(StockDetailFragment.this.currentIndex)));
+                StockDetailFragment.this.rightMenuAdapter.setMenuItems(StockAppUtils.getV3RightMenuCodes(StockDetailFragment.this.activity, StockDetailFragment.this.stockItems.get(StockDetailFragment.this.currentIndex)));
                 StockDetailFragment.this.rightMenuAdapter.notifyDataSetChanged();
             }
         });
@@ -505,13 +505,13 @@ public class StockDetailFragment extends BaseStockFragment {
             this.pager3Adapter.currentFragment = null;
         }
         STKItem item = this.stockItems.get(this.currentIndex);
-        this.area1Functions = StockAppUtils.getAreaFunctions(this.activity, 1, item);
+        this.area1Functions = StockAppUtils.getLayoutEditRegionFunctions(this.activity, 1, item);
         this.setupPagerArea(this.area1Functions, 1);
-        this.area2Functions = StockAppUtils.getAreaFunctions(this.activity, 2, item);
+        this.area2Functions = StockAppUtils.getLayoutEditRegionFunctions(this.activity, 2, item);
         this.setupPagerArea(this.area2Functions, 2);
-        this.area3Functions = StockAppUtils.getAreaFunctions(this.activity, 3, item);
+        this.area3Functions = StockAppUtils.getLayoutEditRegionFunctions(this.activity, 3, item);
         this.setupPagerArea(this.area3Functions, 3);
-        this.area4Functions = StockAppUtils.getAreaFunctions(this.activity, 4, item);
+        this.area4Functions = StockAppUtils.getLayoutEditRegionFunctions(this.activity, 4, item);
         this.setupPagerArea(this.area4Functions, 4);
     }
 
@@ -520,7 +520,7 @@ public class StockDetailFragment extends BaseStockFragment {
      * queries only the current stock's quote.
      */
     private void showSelectedStock() {
-        Bundle bundle = StockAppUtils.getCompositeBundle(this.compositeKey);
+        Bundle bundle = StockAppUtils.getCompositeData(this.compositeKey);
         bundle.putInt(PrefKeys.COMPOSITE_ITEM_POSITION, this.currentIndex);
         STKItem item = this.stockItems.get(this.currentIndex);
         bundle.putParcelable(PrefKeys.COMPOSITE_ITEM, item);
@@ -754,7 +754,7 @@ public class StockDetailFragment extends BaseStockFragment {
     private void refreshRightMenu() {
         String marketType = this.stockItems.get(this.currentIndex).marketType;
         String type = this.stockItems.get(this.currentIndex).type;
-        this.rightMenuAdapter.setMenuItems(StockAppUtils.getRightMenuFunctions(this.activity, this.stockItems.get(this.currentIndex)));
+        this.rightMenuAdapter.setMenuItems(StockAppUtils.getV3RightMenuCodes(this.activity, this.stockItems.get(this.currentIndex)));
         this.uiHandler.sendEmptyMessage(6);
     }
 
@@ -773,7 +773,7 @@ public class StockDetailFragment extends BaseStockFragment {
             // The part after the first "_" selects the full-open target. A "FullOpen" code without
             // "_" throws here.
             if (function.split("_")[1].equals("F10")) {
-                String[] codes = StockAppUtils.getF10Codes(this.activity, this.stockItems.get(this.currentIndex));
+                String[] codes = StockAppUtils.getF10Functions(this.activity, this.stockItems.get(this.currentIndex));
                 if (codes != null && codes.length > 0) {
                     eventType = EnumSet.EventType.F10;
                     String[] names = new String[codes.length];
@@ -907,7 +907,7 @@ public class StockDetailFragment extends BaseStockFragment {
         } else if (function.equals("RTDiagram")) {
             fragment = new RealTimeDiagramFragment();
         } else if (function.equals("NoteBook")) {
-            fragment = new NoteFragment();
+            fragment = new NoteBookPage();
         } else if (function.equals("PiecemealDeal")) {
             fragment = new PiecemealDealFragment();
         } else if (function.equals("UpDownRank")) {
@@ -990,7 +990,7 @@ public class StockDetailFragment extends BaseStockFragment {
 
                 // Both server and gateway codes must be zero to treat the reply as quote data. Any
                 // other value shows response.message in a dialog through message 4.
-                if (response.serverCode == 0 && response.gatewayCode == 0) {
+                if (response.resultCode == 0 && response.errorCode == 0) {
                     ParsedQuote quote = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.decodeBytes(response.rawData));
 
                     // Each returned item is merged into the stored STKItem at the index
@@ -1201,7 +1201,7 @@ public class StockDetailFragment extends BaseStockFragment {
             @Override
             public void onClick(View view) {
                 String code = StockDetailFragment.this.stockItems.get(StockDetailFragment.this.currentIndex).code;
-                PluginRegistry.actionHandler.openStockInfo(StockDetailFragment.this.activity, 1, code);
+                PluginRegistry.actionHandler.openSession(StockDetailFragment.this.activity, 1, code);
             }
         });
         // Gravity 53 is TOP|RIGHT, which places the overlay at the top right corner. y is a pixel
@@ -1464,7 +1464,7 @@ public class StockDetailFragment extends BaseStockFragment {
         super.onAttach(activity);
         this.compositeKey = this.hashCode();
         if (this.configBundle.getInt("EventType") == EnumSet.EventType.STOCK_DETAIL.ordinal()) {
-            StockAppUtils.putCompositeBundle(this.compositeKey, this.configBundle);
+            StockAppUtils.addCompositeItem(this.compositeKey, this.configBundle);
         }
 
         if (this.configBundle.getBoolean("isLongClickTechDiagram", false)) {
@@ -1507,7 +1507,7 @@ public class StockDetailFragment extends BaseStockFragment {
         this.tallChartHeight = (int) DisplayUtil.dpToPx(this.activity, 30) * 21 + 20;
         // The stock list, current position and code-to-index map come from the shared composite
         // bundle. The map must hold every code in stockItems for the quote and push lookups.
-        Bundle composite = StockAppUtils.getCompositeBundle(this.compositeKey);
+        Bundle composite = StockAppUtils.getCompositeData(this.compositeKey);
         this.stockItems = composite.getParcelableArrayList(PrefKeys.COMPOSITE_ITEM_LIST);
         this.currentIndex = composite.getInt(PrefKeys.COMPOSITE_ITEM_POSITION);
         this.codeIndexMap = composite.getBundle(PrefKeys.COMPOSITE_ITEM_TABLE);
@@ -1633,7 +1633,7 @@ public class StockDetailFragment extends BaseStockFragment {
             public void onClick(View view) {
                 STKItem item = StockDetailFragment.this.stockItems.get(StockDetailFragment.this.currentIndex);
                 // A null supported function list blocks the right menu and shows a toast instead.
-                if (StockAppUtils.getSupportedFunctions(StockDetailFragment.this.activity, item.marketType, item.type, item.code) == null) {
+                if (StockAppUtils.getRightMenuCodes(StockDetailFragment.this.activity, item.marketType, item.type, item.code) == null) {
                     ToastUtil.showMessage(StockDetailFragment.this.activity, StockDetailFragment.this.layoutProperties.getProperty("FUNCTION_NOT_SUPPORT_2", ""));
                 } else if (((MenuView) StockDetailFragment.this.functionHost.getMenuView()).isMenuShowing()) {
                     ((MenuView) StockDetailFragment.this.functionHost.getMenuView()).closeMenu();
@@ -1660,7 +1660,7 @@ public class StockDetailFragment extends BaseStockFragment {
             public void onSelect(int position) {
                 if (StockDetailFragment.this.currentIndex != position) {
                     StockDetailFragment.this.currentIndex = position;
-                    Bundle bundle = StockAppUtils.getCompositeBundle(StockDetailFragment.this.compositeKey);
+                    Bundle bundle = StockAppUtils.getCompositeData(StockDetailFragment.this.compositeKey);
                     bundle.putInt(PrefKeys.COMPOSITE_ITEM_POSITION, StockDetailFragment.this.currentIndex);
                     STKItem item = StockDetailFragment.this.stockItems.get(StockDetailFragment.this.currentIndex);
                     bundle.putParcelable(PrefKeys.COMPOSITE_ITEM, item);
@@ -1758,8 +1758,8 @@ public class StockDetailFragment extends BaseStockFragment {
         this.shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (true == StockAppUtils.saveScreenshot(StockDetailFragment.this.contentView, "screenshot")) {
-                    StockAppUtils.shareScreenshot(StockDetailFragment.this.activity, StockDetailFragment.this.layoutProperties.getProperty("SHARE_DIALOG_TITLE"), "screenshot");
+                if (true == StockAppUtils.saveViewScreenshot(StockDetailFragment.this.contentView, "screenshot")) {
+                    StockAppUtils.shareImage(StockDetailFragment.this.activity, StockDetailFragment.this.layoutProperties.getProperty("SHARE_DIALOG_TITLE"), "screenshot");
                 } else {
                     DialogHelper.createAlertDialog(StockDetailFragment.this.activity, StockDetailFragment.this.layoutProperties.getProperty("SCREENSHOT_FAIL"), new DialogInterface.OnClickListener() {
                         @Override
@@ -1882,7 +1882,7 @@ public class StockDetailFragment extends BaseStockFragment {
             @Override
             public void onPageSelected(int position) {
                 StockDetailFragment.this.currentIndex = position;
-                Bundle bundle = StockAppUtils.getCompositeBundle(StockDetailFragment.this.compositeKey);
+                Bundle bundle = StockAppUtils.getCompositeData(StockDetailFragment.this.compositeKey);
                 bundle.putInt(PrefKeys.COMPOSITE_ITEM_POSITION, StockDetailFragment.this.currentIndex);
                 STKItem item = StockDetailFragment.this.stockItems.get(StockDetailFragment.this.currentIndex);
                 bundle.putParcelable(PrefKeys.COMPOSITE_ITEM, item);
@@ -1957,7 +1957,7 @@ public class StockDetailFragment extends BaseStockFragment {
     public void onDestroy() {
         super.onDestroy();
         if (this.configBundle.getInt("EventType") == EnumSet.EventType.STOCK_DETAIL.ordinal()) {
-            StockAppUtils.removeCompositeBundle(this.compositeKey);
+            StockAppUtils.removeCompositeData(this.compositeKey);
         }
 
     }

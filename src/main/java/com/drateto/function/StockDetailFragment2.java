@@ -451,7 +451,7 @@ public class StockDetailFragment2 extends BaseChartFragment {
         stockItem = item;
         loadMenuConfig();
 
-        List<String> functionList = Arrays.asList(StockAppUtils.getStockDetailV1Functions(activity, stockItem));
+        List<String> functionList = Arrays.asList(StockAppUtils.getV1NewDefaultFunctions(activity, stockItem));
         if (functionList.contains("StockInfoMenu")) {
             loadGroupData();
             setupGroupButtons();
@@ -472,7 +472,7 @@ public class StockDetailFragment2 extends BaseChartFragment {
         // The adapter is built only once. On later calls it is given fresh lists, and
         // getItemPosition returns POSITION_NONE, which forces every page to be rebuilt.
         if (pagerAdapter == null) {
-            pagerAdapter = new DetailPagerAdapter(this.g1(), pageCodes, pageNames);
+            pagerAdapter = new DetailPagerAdapter(this.getChildFragmentManager(), pageCodes, pageNames);
         } else {
             loadGroupData();
             pagerAdapter.updateData(pageCodes, pageNames);
@@ -1119,7 +1119,7 @@ public class StockDetailFragment2 extends BaseChartFragment {
         loadMenuConfig();
         nameCodeText.setText(stockItem.name + "(" + stockItem.code + ")");
 
-        List<String> functionList = Arrays.asList(StockAppUtils.getStockDetailV1Functions(activity, stockItem));
+        List<String> functionList = Arrays.asList(StockAppUtils.getV1NewDefaultFunctions(activity, stockItem));
         if (functionList.contains("StockInfoMenu")) {
             loadGroupData();
             setupGroupButtons();
@@ -1177,7 +1177,7 @@ public class StockDetailFragment2 extends BaseChartFragment {
                     if (scrollState == 0 && pageChangePending) {
                         pageChangePending = false;
 
-                        BaseStockFragment fragment = pagerAdapter.findPageFragment(g1(), currentPosition);
+                        BaseStockFragment fragment = pagerAdapter.findPageFragment(getChildFragmentManager(), currentPosition);
                         if (fragment != null) {
                             fragment.showItem(stockItem);
                             fragment.showLoading();
@@ -1192,7 +1192,7 @@ public class StockDetailFragment2 extends BaseChartFragment {
                     }
                     return true;
                 case msgLoadPage:
-                    BaseStockFragment fragment = pagerAdapter.findPageFragment(g1(), currentPosition);
+                    BaseStockFragment fragment = pagerAdapter.findPageFragment(getChildFragmentManager(), currentPosition);
                     if (fragment != null) {
                         fragment.showItem(stockItem);
                         fragment.showLoading();

@@ -41,7 +41,7 @@ import com.drateto.widget.DratetoViewPager;
 import app.dialog.DialogHelper;
 import app.events.StockObserver;
 import app.events.SettingsStore;
-import navigation.FunctionRouter;
+import app.navigation.FunctionRouter;
 import app.navigation.PopupHelper;
 import app.navigation.BehaviorUtility;
 import app.navigation.StockAppUtils;
@@ -209,7 +209,7 @@ public class StockDetailFrame extends BaseChartFragment implements
                     if (bottomCodes[i].equals(orderCode)) {
                         if (functionCodes[currentPage].equals("OddLot")) {
                             functionHost.setBottomMenuText(i,
-                                    PluginRegistry.stockService.getMessage(
+                                    PluginRegistry.stockService.getLocalized(
                                             "ODDLOT_TRADE"));
                         } else {
                             functionHost.setBottomMenuText(i, "委託下單");
@@ -257,7 +257,7 @@ public class StockDetailFrame extends BaseChartFragment implements
         } else if (funcCode.equals("RTDiagram")) {
             return new RealTimeDiagramFragment();
         } else if (funcCode.equals("NoteBook")) {
-            return new NoteFragment();
+            return new NoteBookPage();
         } else if (funcCode.equals("StockInfoMenu")) {
             return new StockInfoMenuPage();
         } else if (funcCode.equals("OddLot")) {
@@ -522,7 +522,7 @@ public class StockDetailFrame extends BaseChartFragment implements
                 if (headerStale) {
                     headerStale = false;
                     String[] originFunctions = functionCodes;
-                    functionCodes = StockAppUtils.getStockDetailV1Functions(activity, stock);
+                    functionCodes = StockAppUtils.getV1NewDefaultFunctions(activity, stock);
 
                     // Removes the OddLot tab when the item does not support odd lots; this is the
                     // same rule as in onCreateView.
@@ -621,7 +621,7 @@ public class StockDetailFrame extends BaseChartFragment implements
                 // fragment gets the new item too.
                 if (stockInfoContainer.getVisibility() == View.VISIBLE) {
                     bottomMenu.setVisibility(View.GONE);
-                    Fragment infoFrag = g1().findFragmentById(
+                    Fragment infoFrag = getChildFragmentManager().findFragmentById(
                             ViewIds.stock_info_view);
                     if (infoFrag != null) {
                         BaseStockFragment base = (BaseStockFragment) infoFrag;
@@ -1122,14 +1122,14 @@ public class StockDetailFrame extends BaseChartFragment implements
         if (CommonInfo.uiStyle == 3) {
             detailFrame = (BaseStockFragment) getChildFragmentManager().findFragmentByTag(QuotePriceFragment.class.getName());
         } else {
-            detailFrame = (BaseStockFragment) getChildFragmentManager().findFragmentByTag(QuotePriceFrame.class.getName());
+            detailFrame = (BaseStockFragment) getChildFragmentManager().findFragmentByTag(StockDetailFramePortrait.class.getName());
         }
 
         if (detailFrame == null) {
             if (CommonInfo.uiStyle == 3) {
                 detailFrame = new QuotePriceFragment();
             } else {
-                detailFrame = new QuotePriceFrame();
+                detailFrame = new StockDetailFramePortrait();
             }
             detailFrame.setArguments(args);
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
@@ -1165,7 +1165,7 @@ public class StockDetailFrame extends BaseChartFragment implements
             // Market type "05" cannot place orders; a toast is shown instead.
             if (!TextUtils.isEmpty(stkItem.marketType) && "05".equals(stkItem.marketType)) {
                 ToastUtil.show(activity,
-                        PluginRegistry.stockService.getMessage(
+                        PluginRegistry.stockService.getLocalized(
                                 "O_STOCK_UNAVAILBLE"));
                 return;
             }
@@ -1419,7 +1419,7 @@ public class StockDetailFrame extends BaseChartFragment implements
         layoutProperties    = AppConfigHelper.getMessageProperties(activity);
         stringProperties    = AppConfigHelper.getConfigProperties(activity);
 
-        functionCodes = StockAppUtils.getStockDetailV1Functions(
+        functionCodes = StockAppUtils.getV1NewDefaultFunctions(
                 activity, stockItems.get(currentIndex));
 
         if (stockItems.get(currentIndex).productStatus != null
@@ -1438,7 +1438,7 @@ public class StockDetailFrame extends BaseChartFragment implements
 
         // The titles come from the same call as the codes, without the OddLot removal, so this
         // array can be one longer than functionCodes.
-        functionNames = StockAppUtils.getStockDetailV1Functions(
+        functionNames = StockAppUtils.getV1NewDefaultFunctions(
                 activity, stockItems.get(currentIndex));
 
         pageCount = functionCodes.length;

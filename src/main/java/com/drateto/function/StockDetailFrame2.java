@@ -296,7 +296,7 @@ public class StockDetailFrame2 extends BaseStockFragment implements app.events.S
         this.settingButton.setContentDescription("詳細編輯");
         this.settingButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                s1().onActivityResult(108, 0, null);
+                getParentFragment().onActivityResult(108, 0, null);
             }
         });
 
@@ -719,7 +719,7 @@ public class StockDetailFrame2 extends BaseStockFragment implements app.events.S
         this.updnUnderline.setBackgroundColor(this.underlineColor);
 
         params_new = new RelativeLayout.LayoutParams((int) DisplayUtil.getScreenWidth(activity) / 4, this.underlineHeight);
-        resId = R.id.updn_layout;
+        resId = ViewIds.updn_layout;
 
         params_new.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, View.NO_ID);
         params_new.addRule(RelativeLayout.ALIGN_RIGHT, resId);
@@ -769,7 +769,7 @@ public class StockDetailFrame2 extends BaseStockFragment implements app.events.S
                     if (pendingRefresh) {
                         pageChanged = false;
                         pendingRefresh = false;
-                        Fragment parentPage = s1();
+                        Fragment parentPage = getParentFragment();
                         if (parentPage != null) {
                             parentPage.onActivityResult(104, currentIndex, null);
                         }

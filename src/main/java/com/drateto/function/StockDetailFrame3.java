@@ -90,7 +90,7 @@ public class StockDetailFrame3 extends BaseStockFragment {
 
             @Override
             public void onClick(View v) {
-                m1().H0();
+                getParentFragmentManager().popBackStack();
             }
         });
 
@@ -190,7 +190,7 @@ public class StockDetailFrame3 extends BaseStockFragment {
                 currentItem = stockItems.get(currentIndex);
                 compositeData.putParcelable(PrefKeys.COMPOSITE_ITEM_DATA, currentItem);
 
-                BaseChartFragment fragment = (BaseChartFragment) g1().findFragmentById(ViewIds.stockinfo_root);
+                BaseChartFragment fragment = (BaseChartFragment) getChildFragmentManager().findFragmentById(ViewIds.stockinfo_root);
                 if (fragment != null) {
                     fragment.setStockItem(currentItem);
                     fragment.refresh();
@@ -214,7 +214,7 @@ public class StockDetailFrame3 extends BaseStockFragment {
                 currentItem = stockItems.get(currentIndex);
                 compositeData.putParcelable(PrefKeys.COMPOSITE_ITEM_DATA, currentItem);
 
-                BaseChartFragment fragment = (BaseChartFragment) g1().findFragmentById(ViewIds.stockinfo_root);
+                BaseChartFragment fragment = (BaseChartFragment) getChildFragmentManager().findFragmentById(ViewIds.stockinfo_root);
 
 
                 if (fragment != null) {

@@ -48,8 +48,8 @@ import com.drateto.widget.DratetoTabLayout;
 import com.drateto.widget.DratetoViewPager;
 
 import app.dialog.DialogHelper;
-import helper.FrameStore;
-import helper.FunctionRouter;
+import app.navigation.StockAppUtils;
+import app.navigation.FunctionRouter;
 import app.navigation.PopupHelper;
 import app.navigation.BehaviorUtility;
 import app.navigation.StockStatusStyler;
@@ -600,7 +600,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
 
             handleResultCode(publishTelegram.send(groupNO, queryRequest, new Listener() {
                 @Override
-                public void onResponse(TelegramResponse response) {
+                public void onMessage(TelegramResponse response) {
                     if (debugEnabled) {
                         Log.d(fragmentTag, "query isExit=" + isExiting);
                     }
@@ -689,7 +689,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
 
             handleResultCode(publishTelegram.send(groupNO, queryRequest, new Listener() {
                 @Override
-                public void onResponse(TelegramResponse response) {
+                public void onMessage(TelegramResponse response) {
                     if (debugEnabled) {
                         Log.d(fragmentTag, "query isExit=" + isExiting);
                     }
@@ -937,7 +937,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
         Bundle compositeData;
         // The composite data is shared by key with the other composite screens, so they read the
         // same list and position.
-        compositeData = FrameStore.getCompositeData(compositeKey);
+        compositeData = StockAppUtils.getCompositeData(compositeKey);
         compositeData.putInt(PrefKeys.COMPOSITE_ITEM_POSITION, currentStockIndex);
         compositeData.putParcelable(PrefKeys.COMPOSITE_ITEM_DATA, stockItems.get(currentStockIndex));
         compositeData.putParcelableArrayList(PrefKeys.COMPOSITE_ITEM_LIST, stockItems);
@@ -968,7 +968,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
                     headerView.setTextName(a.code);
                 }
 
-                FrameStore.showPauseDealDialog(activity, a);
+                StockAppUtils.showPauseDealDialog(activity, a);
                 if (!CommonInfo.isSpecialItem(a)) {
                     functionHost.updateProductStatus(a.productStatus);
                 }
@@ -989,7 +989,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
 
                     // Pages come from configuration for this item; without the odd lot flag the
                     // "OddLot" page is taken out so no empty odd lot tab is shown.
-                    upFunctions = FrameStore.getPropertyFunctions(activity, a, "STOCK_DETAIL_FRAME_V2_NEW_UP_DEFAULT_FUNCTIONS");
+                    upFunctions = StockAppUtils.getPropertyFunctions(activity, a, "STOCK_DETAIL_FRAME_V2_NEW_UP_DEFAULT_FUNCTIONS");
                     if ( stockItems.get(currentStockIndex).productStatus != null) {
                         if((Long.valueOf(stockItems.get(currentStockIndex).productStatus) &
                                 0x4000L) == 0L) {
@@ -1094,7 +1094,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
 
                     // Down Page
                     String[] previousDownFunctionsCursor = downFunctions;
-                    downFunctions = FrameStore.getPropertyFunctions(activity, a, "STOCK_DETAIL_FRAME_V2_NEW_DOWN_DEFAULT_FUNCTIONS");
+                    downFunctions = StockAppUtils.getPropertyFunctions(activity, a, "STOCK_DETAIL_FRAME_V2_NEW_DOWN_DEFAULT_FUNCTIONS");
 
                     if ( stockItems.get(currentStockIndex).productStatus != null) {
                         if((Long.valueOf(stockItems.get(currentStockIndex).productStatus) &
@@ -1298,7 +1298,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
             for (int i = len - 1; i >= 0; i--) {
                 if (bottomCodes[i].equals(bottomFunction)) {
                     if(!TextUtils.isEmpty(text) && text.equals(oddLotFunction)) {
-                        oddLotString = OrderManager.stockService.getMessage("ODDLOT_TRADE");
+                        oddLotString = OrderManager.stockService.getLocalized("ODDLOT_TRADE");
                         functionHost.setBottomButtonText(i, oddLotString);
                     } else {
                         functionHost.setBottomButtonText(i, bottomNames[i]);
@@ -1376,7 +1376,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
             STKItem orderItem = stockItems.get(currentStockIndex);
 			// Items with market type "05" cannot be ordered, and only a toast is shown.
 			if (!TextUtils.isEmpty(orderItem.marketType) && "05".equals(orderItem.marketType)) {
-				ToastUtil.show(activity, OrderManager.stockService.getMessage("O_STOCK_UNAVAILBLE"));
+				ToastUtil.show(activity, OrderManager.stockService.getLocalized("O_STOCK_UNAVAILBLE"));
 			} else {
 				// Position 17 opens the order screen in odd lot mode, used when the odd lot page
 				// is full screen; if that needs voice order and it is off, the voice order dialog
@@ -1386,7 +1386,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
 					FunctionRouter.dispatchMenuFunction(activity, "ORDER_VOICE_DIALOG",
 							"", functionHost, null);
 				} else {
-					OrderManager.stockActionHandler.openOrder(activity, orderItem, position, "");
+					OrderManager.stockActionHandler.placeOrder(activity, orderItem, position, "");
 				}
 			}
         } else if (requestCode == 1000) {
@@ -1797,7 +1797,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
 		} else if (type == EnumSet.ObserverType.STOCK_CHANGE) {
             Bundle compositeData;
 
-            compositeData = FrameStore.getCompositeData(compositeKey);
+            compositeData = StockAppUtils.getCompositeData(compositeKey);
             // A stock change reloads the list, table and index from the shared composite data,
             // then unsubscribes the old stock before the rebuild.
             stockItems = compositeData.getParcelableArrayList(PrefKeys.COMPOSITE_ITEM_LIST);
@@ -1878,7 +1878,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
             }
 
             // Down Page
-	        downFunctions = FrameStore.getPropertyFunctions(activity, selectedItem, "STOCK_DETAIL_FRAME_V2_NEW_DOWN_DEFAULT_FUNCTIONS");
+	        downFunctions = StockAppUtils.getPropertyFunctions(activity, selectedItem, "STOCK_DETAIL_FRAME_V2_NEW_DOWN_DEFAULT_FUNCTIONS");
 
 	        if ( stockItems.get(currentStockIndex).productStatus != null) {
 		        if ((Long.valueOf(stockItems.get(currentStockIndex).productStatus) &
@@ -2210,10 +2210,10 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
 
         stringProperties = AppConfigHelper.getConfigProperties(activity);
 
-		upFunctions = FrameStore.getPropertyFunctions(activity, stockItems.get(currentStockIndex), "STOCK_DETAIL_FRAME_V2_NEW_UP_DEFAULT_FUNCTIONS");
+		upFunctions = StockAppUtils.getPropertyFunctions(activity, stockItems.get(currentStockIndex), "STOCK_DETAIL_FRAME_V2_NEW_UP_DEFAULT_FUNCTIONS");
 		upPageCount = upFunctions.length;
 
-        downFunctions = FrameStore.getPropertyFunctions(activity, stockItems.get(currentStockIndex), "STOCK_DETAIL_FRAME_V2_NEW_DOWN_DEFAULT_FUNCTIONS");
+        downFunctions = StockAppUtils.getPropertyFunctions(activity, stockItems.get(currentStockIndex), "STOCK_DETAIL_FRAME_V2_NEW_DOWN_DEFAULT_FUNCTIONS");
         downPageCount = downFunctions.length;
 
 		// Remove the odd lot page when the item has no odd lot trading
@@ -2824,11 +2824,11 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
     //endregion
 
     protected BaseStockFragment findStockInfoFragment() {
-        return (BaseStockFragment) getChildFragmentManager().findFragmentByTag(QuotePriceFrame.class.getName());
+        return (BaseStockFragment) getChildFragmentManager().findFragmentByTag(StockDetailFramePortrait.class.getName());
     }
 
     protected BaseStockFragment createDefaultFragment() {
-        return new QuotePriceFrame();
+        return new StockDetailFramePortrait();
     }
 
     /**
@@ -2867,7 +2867,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
         } else if (functionCode.equals("RTDiagram")) {
             fragment = new RealTimeDiagramFragment();
         } else if (functionCode.equals("NoteBook")) {
-            fragment = new NoteFragment();
+            fragment = new NoteBookPage();
         } else if (functionCode.equals("StockInfoMenu")) {
             fragment = new StockInfoMenuPage();
         } else if (functionCode.equals("OddLot")) {

@@ -36,9 +36,9 @@ import com.drateto.widget.CustomDialog;
 import com.drateto.widget.MenuView;
 
 import app.prefs.PrefKeys;
-import customlist.CustomGroupManager;
+import app.customlist.CustomGroupManager;
 import app.dialog.DialogHelper;
-import manager.OrderManager;
+import app.plugin.PluginRegistry;
 import app.net.ResponseHandler;
 import app.net.Record;
 import app.net.Listener;
@@ -49,7 +49,7 @@ import app.events.StockObserver;
 import app.telegram.QueryBuilder;
 import ui.fingerprint.FingerprintHelper;
 import app.prefs2.SettingsStore;
-import store.FrameStore;
+import app.navigation.StockAppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,7 +138,7 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
         // onDataReceived tells replies apart by the same true/false service type.
         this.checkSendResult(instance.sendStockQuery(instance.getExchangeServiceType(s, true), buildPageQuery, new Listener() {
             @Override
-            public void onResponse(final TelegramResponse telegramResponse) {
+            public void onMessage(final TelegramResponse telegramResponse) {
                 StockDetailFrameOld.this.functionHost.dismissProgressDialog();
                 if (telegramResponse.resultCode == 0 && telegramResponse.errorCode == 0) {
                     final STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.decode(telegramResponse.content)).items.get(0);
@@ -163,7 +163,7 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
                             // The child is fetched from the fragment manager each time because the
                             // one held in currentFrame may have been replaced by a back stack
                             // change.
-                            StockDetailFrameOld.this.currentFrame = (BaseStockFragment) StockDetailFrameOld.this.g1().Y(ViewIds.fragment_stock_detail_old);
+                            StockDetailFrameOld.this.currentFrame = (BaseStockFragment) StockDetailFrameOld.this.getChildFragmentManager().findFragmentById(ViewIds.fragment_stock_detail_old);
                             if (item2 != null && StockDetailFrameOld.this.currentFrame != null) {
                                 StockDetailFrameOld.this.currentFrame.setStkItem(item2);
                                 StockDetailFrameOld.this.currentFrame.refreshData();
@@ -190,7 +190,7 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
             }
 
             @Override
-            public void onTimeout() {
+            public void onDisconnect() {
                 ToastUtil.show(StockDetailFrameOld.this.activity, StockDetailFrameOld.this.layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                 StockDetailFrameOld.this.functionHost.dismissProgressDialog();
             }
@@ -215,7 +215,7 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
             }
         }
         String groupData = this.primaryDataSource.addStock(this.activity, groupCode, this.stockItems.get(this.stockIndex).code);
-        final String formatCurrentDateTime = FrameStore.formatCurrentDateTime(NetworkManager.getInstance().serverTimeDiff);
+        final String formatCurrentDateTime = StockAppUtils.formatCurrentDateTime(NetworkManager.getInstance().serverTimeDiff);
         final StringBuilder sb = new StringBuilder();
         if (this.primaryDataSource.hasGroups(this.activity)) {
             // Group names are stored joined by '@' and are joined again with a '@' after each one,
@@ -228,8 +228,8 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
         } else {
             sb.append("");
         }
-        final String concatIf = this.groupName = FrameStore.concatIf(this.activity.getResources().getBoolean(FlagResourceIds.IsOpenEditGroupName) & !CommonInfo.showVolumeLine, groupData, sb.toString());
-        final String converted = OrderManager.actionHandler.convertGroupData(concatIf);
+        final String concatIf = this.groupName = StockAppUtils.concatIf(this.activity.getResources().getBoolean(FlagResourceIds.IsOpenEditGroupName) & !CommonInfo.showVolumeLine, groupData, sb.toString());
+        final String converted = PluginRegistry.actionHandler.translate(concatIf);
         // A null result from convertGroupData keeps the unconverted data.
         if (converted != null) {
             this.groupName = converted;
@@ -327,7 +327,7 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
             // onFrameVisibilityChanged does nothing.
             this.onFrameVisibilityChanged(hasUp, hasDown);
         }
-        if (OrderManager.stockService.isOverlayEnabled()) {
+        if (PluginRegistry.stockService.isOverlayEnabled()) {
             this.setupOverlayWindow();
         }
         // The quote is requested again on every resume, so the page shows new data after being
@@ -342,7 +342,7 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
         NetworkManager.getInstance().removePushListener(this.pushListener);
         PublishTelegram.getInstance().sendClearMessage("P");
         // In full-back mode the change is broadcast as STOCK_CHANGE and handled in
-        // onObserverEvent; otherwise the header and child are refreshed here directly.
+        // onObserved; otherwise the header and child are refreshed here directly.
         if (app.events.SettingsStore.extras.getBoolean(PrefKeys.IS_FULL_BACK)) {
             app.events.SettingsStore.helper.notifyObservers(EnumSet.ObserverType.STOCK_CHANGE, null, null);
         } else {
@@ -361,7 +361,7 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
             @Override
             public void onClick(final View view) {
                 final String code = StockDetailFrameOld.this.stockItems.get(StockDetailFrameOld.this.stockIndex).code;
-                OrderManager.actionHandler.openStockInfo(StockDetailFrameOld.this.activity, 1, code);
+                PluginRegistry.actionHandler.openSession(StockDetailFrameOld.this.activity, 1, code);
             }
         });
         this.overlayParams.gravity = 53;
@@ -384,7 +384,7 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
     }
 
     @Override
-    public void onObserverEvent(final EnumSet.ObserverType observerType, final Bundle bundle, final Bundle bundle2) {
+    public void onObserved(final EnumSet.ObserverType observerType, final Bundle bundle, final Bundle bundle2) {
         if (observerType == EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE) {
             final String string = bundle.getString("FRAME");
             if (string == null) {
@@ -484,7 +484,7 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
         bundle2.putBoolean("Composite", true);
         // An existing child found by its tag is kept and a new one is added only if none exists,
         // so rotation or restore does not stack duplicate children.
-        this.currentFrame = (BaseStockFragment) this.g1().Z(DetailQuoteFrame2.class.getName());
+        this.currentFrame = (BaseStockFragment) this.getChildFragmentManager().findFragmentByTag(DetailQuoteFrame2.class.getName());
         if (this.currentFrame == null) {
             this.currentFrame = new DetailQuoteFrame2();
             this.currentFrame.createFragment().setArguments(bundle2);
@@ -521,7 +521,7 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
             });
             this.groupMenuDialog.show();
         } else if (requestCode == 102) {
-            OrderManager.stockActionHandler.openStockPage(this.activity, this.stockItems.get(this.stockIndex), 0, "");
+            PluginRegistry.stockActionHandler.placeOrder(this.activity, this.stockItems.get(this.stockIndex), 0, "");
         }
     }
 
@@ -549,10 +549,10 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
         this.shouldRegister = true;
         super.onCreateView(layoutInflater, viewGroup, bundle);
         // Refresh the child frame when it comes back from the back stack
-        this.g1().e(new FragmentManager.OnBackStackChangedListener() {
+        this.getChildFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                final BaseStockFragment baseFragment = (BaseStockFragment) StockDetailFrameOld.this.g1().Y(ViewIds.fragment_stock_detail_old);
+                final BaseStockFragment baseFragment = (BaseStockFragment) StockDetailFrameOld.this.getChildFragmentManager().findFragmentById(ViewIds.fragment_stock_detail_old);
                 if (baseFragment != null) {
                     baseFragment.setStkItem(StockDetailFrameOld.this.stockItems.get(StockDetailFrameOld.this.stockIndex));
                     baseFragment.refreshData();
@@ -643,12 +643,12 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
                 return true;
             }
             if (((MenuView) this.functionHost.getMenuView()).isMenuHidden()) {
-                final List<Fragment> fragments = this.m1().i0();
+                final List<Fragment> fragments = this.getParentFragmentManager().getFragments();
                 // When FinanceListManagerV2 sits three entries from the top, the back stack pops
                 // back to that entry.
                 if (fragments != null && fragments.size() > 2 && fragments.get(fragments.size() - 3) instanceof FinanceListManagerV2) {
-                    this.m1().J0(EnumSet.EventType.FINANCE_LIST_MANAGERV2.name(), 0);
-                } else if (this.m1().e0() == 0) {
+                    this.getParentFragmentManager().popBackStack(EnumSet.EventType.FINANCE_LIST_MANAGERV2.name(), 0);
+                } else if (this.getParentFragmentManager().getBackStackEntryCount() == 0) {
                     final Bundle bundle = new Bundle();
                     bundle.putBoolean("Back", false);
                     this.sendEventManagerEvent("Menu", bundle);
@@ -741,11 +741,11 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
         }
 
         @Override
-        public void onResponse(final TelegramResponse telegramResponse) {
+        public void onMessage(final TelegramResponse telegramResponse) {
             StockDetailFrameOld.this.functionHost.dismissProgressDialog();
             if (telegramResponse.errorCode == 0 && telegramResponse.resultCode == 0) {
                 StockDetailFrameOld.this.primaryDataSource.saveGroup(StockDetailFrameOld.this.activity, this.userKey, this.groupKey, null);
-                FrameStore.updatePhoneDatabase(StockDetailFrameOld.this.activity, this.userKey, this.groupKey);
+                StockAppUtils.updateToPhoneDatabase(StockDetailFrameOld.this.activity, this.userKey, this.groupKey);
                 final int maxCount = StockDetailFrameOld.this.secondaryDataSource.getListCount(this.stockCode);
                 // When the stock count equals the list limit, a group-full message is shown in
                 // place of the success message.
@@ -764,7 +764,7 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
         }
 
         @Override
-        public void onTimeout() {
+        public void onDisconnect() {
             ToastUtil.show(StockDetailFrameOld.this.activity, StockDetailFrameOld.this.layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             StockDetailFrameOld.this.functionHost.dismissProgressDialog();
         }
@@ -802,7 +802,7 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
                     // The pushed item has already been merged into this entry by pushListener; the
                     // raw push is passed too so the child can tell what changed.
                     final STKItem stkItem = StockDetailFrameOld.this.stockItems.get(StockDetailFrameOld.this.stockIndex);
-                    StockDetailFrameOld.this.currentFrame = (BaseStockFragment) StockDetailFrameOld.this.g1().Y(ViewIds.fragment_stock_detail_old);
+                    StockDetailFrameOld.this.currentFrame = (BaseStockFragment) StockDetailFrameOld.this.getChildFragmentManager().findFragmentById(ViewIds.fragment_stock_detail_old);
                     StockDetailFrameOld.this.currentFrame.onPushData(stkItem, (STKItem) message.obj);
                     try {
                         StockDetailFrameOld.this.timeText.setText(String.format("%s/%s %s:%s:%s",

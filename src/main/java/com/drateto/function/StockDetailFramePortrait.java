@@ -45,7 +45,7 @@ import app.prefs.PrefKeys;
 import app.net.Record;
 import app.net.Listener;
 import app.net.TelegramResponse;
-import store.FrameStore;
+import app.navigation.StockAppUtils;
 import app.navigation.PopupHelper;
 import app.telegram.QueryBuilder;
 import theme.ThemeColor;
@@ -436,11 +436,11 @@ public class StockDetailFramePortrait extends BaseStockFragment {
      */
     private void loadFontSizes() {
         if(CommonInfo.stockIndex == 2){
-            quotePriceSize = FrameStore.getIntegerById(activity, ResourceIntegers.quote_price_frame_font_size_2);
-            changeValueSize = FrameStore.getIntegerById(activity, ResourceIntegers.quote_price_frame_font_size_5);
+            quotePriceSize = StockAppUtils.getIntegerById(activity, ResourceIntegers.quote_price_frame_font_size_2);
+            changeValueSize = StockAppUtils.getIntegerById(activity, ResourceIntegers.quote_price_frame_font_size_5);
         }else {
-            quotePriceSize = FrameStore.getIntegerById(activity, ResourceIntegers.quote_price_frame_font_size);
-            changeValueSize = FrameStore.getIntegerById(activity, ResourceIntegers.quote_price_frame_font_size_3);
+            quotePriceSize = StockAppUtils.getIntegerById(activity, ResourceIntegers.quote_price_frame_font_size);
+            changeValueSize = StockAppUtils.getIntegerById(activity, ResourceIntegers.quote_price_frame_font_size_3);
         }
     }
 
@@ -814,7 +814,7 @@ public class StockDetailFramePortrait extends BaseStockFragment {
         StockItemHelper.copyItem(this.currentItem, item);
         // Drops any queued redraw from the previous item before switching.
         pendingRedraw = null;
-        Bundle compositeData = FrameStore.getCompositeData(compositeKey);
+        Bundle compositeData = StockAppUtils.getCompositeData(compositeKey);
         if (compositeData != null) {
             this.currentIndex = compositeData.getInt(PrefKeys.COMPOSITE_ITEM_POSITION);
             this.codeIndexBundle = compositeData.getBundle(PrefKeys.COMPOSITE_ITEM_TABLE);
@@ -853,9 +853,9 @@ public class StockDetailFramePortrait extends BaseStockFragment {
         // changes here do not alter the stored list.
         if (savedInstanceState == null) {
             try {
-                if (FrameStore.getCompositeData(compositeKey) != null) {
+                if (StockAppUtils.getCompositeData(compositeKey) != null) {
 
-                    Bundle compositeData = FrameStore.getCompositeData(compositeKey);
+                    Bundle compositeData = StockAppUtils.getCompositeData(compositeKey);
                     this.stockItems = compositeData.getParcelableArrayList(PrefKeys.COMPOSITE_ITEM_LIST);
                     this.stockItems = (ArrayList<STKItem>) this.stockItems.clone();
                     this.codeIndexBundle = compositeData.getBundle(PrefKeys.COMPOSITE_ITEM_TABLE);
@@ -1036,11 +1036,11 @@ public class StockDetailFramePortrait extends BaseStockFragment {
                             detailLayout.setLayoutParams(param2);
 
                             if(CommonInfo.stockIndex == 2){
-                                quotePriceSize = FrameStore.getIntegerById(activity, ResourceIntegers.quote_price_frame_font_size_4);
-                                changeValueSize = FrameStore.getIntegerById(activity, ResourceIntegers.quote_price_frame_font_size_3);
+                                quotePriceSize = StockAppUtils.getIntegerById(activity, ResourceIntegers.quote_price_frame_font_size_4);
+                                changeValueSize = StockAppUtils.getIntegerById(activity, ResourceIntegers.quote_price_frame_font_size_3);
                             }else {
-                                quotePriceSize = FrameStore.getIntegerById(activity, ResourceIntegers.quote_price_frame_font_size_2);
-                                changeValueSize = FrameStore.getIntegerById(activity, ResourceIntegers.quote_price_frame_font_size_4);
+                                quotePriceSize = StockAppUtils.getIntegerById(activity, ResourceIntegers.quote_price_frame_font_size_2);
+                                changeValueSize = StockAppUtils.getIntegerById(activity, ResourceIntegers.quote_price_frame_font_size_4);
 
                             }
                         } else {
@@ -1052,11 +1052,11 @@ public class StockDetailFramePortrait extends BaseStockFragment {
                             detailLayout.setLayoutParams(param2);
 
                             if(CommonInfo.stockIndex == 2){
-                                quotePriceSize = FrameStore.getIntegerById(activity, ResourceIntegers.quote_price_frame_font_size_2);
-                                changeValueSize = FrameStore.getIntegerById(activity, ResourceIntegers.quote_price_frame_font_size_5);
+                                quotePriceSize = StockAppUtils.getIntegerById(activity, ResourceIntegers.quote_price_frame_font_size_2);
+                                changeValueSize = StockAppUtils.getIntegerById(activity, ResourceIntegers.quote_price_frame_font_size_5);
                             }else {
-                                quotePriceSize = FrameStore.getIntegerById(activity, ResourceIntegers.quote_price_frame_font_size);
-                                changeValueSize = FrameStore.getIntegerById(activity, ResourceIntegers.quote_price_frame_font_size_3);
+                                quotePriceSize = StockAppUtils.getIntegerById(activity, ResourceIntegers.quote_price_frame_font_size);
+                                changeValueSize = StockAppUtils.getIntegerById(activity, ResourceIntegers.quote_price_frame_font_size_3);
                             }
                         }
                     }
@@ -1144,7 +1144,7 @@ public class StockDetailFramePortrait extends BaseStockFragment {
                                         // The reply is parsed off the handler and only the entry
                                         // for the current code is posted; loading is hidden
                                         // whatever the status.
-                                        msg.obj = ParserTelegram.parseAlertBundleLegacy(FrameStore
+                                        msg.obj = ParserTelegram.parseAlertBundleLegacy(StockAppUtils
                                                         .bytesToString(AppConfigHelper.copyAll(response.rawData)))
                                                 .getSerializable(currentItem.code);
                                         handler.sendMessage(msg);
@@ -1171,7 +1171,7 @@ public class StockDetailFramePortrait extends BaseStockFragment {
                                             && response.errorCode == 0) {
                                         Message msg = new Message();
                                         msg.what = MSG_ALERT_STATE;
-                                        msg.obj = ParserTelegram.parseAlertBundle(FrameStore
+                                        msg.obj = ParserTelegram.parseAlertBundle(StockAppUtils
                                                         .bytesToString(AppConfigHelper.copyAll(response.rawData)))
                                                 .getSerializable(currentItem.code);
                                         handler.sendMessage(msg);
@@ -1378,7 +1378,7 @@ public class StockDetailFramePortrait extends BaseStockFragment {
                         if (!TextUtils.isEmpty(selectedItem.marketType) && "05".equals(selectedItem.marketType)) {
                             ToastUtil.show(
                                     activity,
-                                    OrderManager.orderService.getMessageText("O_STOCK_UNAVAILBLE")
+                                    OrderManager.orderService.getLocalized("O_STOCK_UNAVAILBLE")
                             );
                         } else {
                             OrderManager.orderHandler
@@ -1490,7 +1490,7 @@ public class StockDetailFramePortrait extends BaseStockFragment {
                 if (CommonInfo.showVolumeLine) {
                     if (!TextUtils.isEmpty(item.marketType) && "05".equals(item.marketType)) {
                         ToastUtil.show(activity,
-                                OrderManager.orderService.getMessageText("O_STOCK_UNAVAILBLE"));
+                                OrderManager.orderService.getLocalized("O_STOCK_UNAVAILBLE"));
                     } else {
                         String price = "";
                         // With flag "/" the buy button uses the sell price; with "*" the sell
@@ -1504,7 +1504,7 @@ public class StockDetailFramePortrait extends BaseStockFragment {
                                 2, price);
                     }
                 } else {
-                    FrameStore.showOrderDialog(activity);
+                    StockAppUtils.showOrderDialog(activity);
                 }
             }
         });
@@ -1521,7 +1521,7 @@ public class StockDetailFramePortrait extends BaseStockFragment {
                 if (CommonInfo.showVolumeLine) {
                     if (!TextUtils.isEmpty(item.marketType) && "05".equals(item.marketType)) {
                         ToastUtil.show(activity,
-                                OrderManager.orderService.getMessageText("O_STOCK_UNAVAILBLE"));
+                                OrderManager.orderService.getLocalized("O_STOCK_UNAVAILBLE"));
                     } else {
                         String price = "";
                         if (item.upDnFlag != null && item.upDnFlag.equals("*")) {
@@ -1534,7 +1534,7 @@ public class StockDetailFramePortrait extends BaseStockFragment {
                                 .placeOrder(activity, item, 3, price);
                     }
                 } else {
-                    FrameStore.showOrderDialog(activity);
+                    StockAppUtils.showOrderDialog(activity);
                 }
             }
         });
@@ -1581,11 +1581,11 @@ public class StockDetailFramePortrait extends BaseStockFragment {
             detailLayout.setLayoutParams(param2);
 
             if(CommonInfo.stockIndex == 2){
-                quotePriceSize = FrameStore.getIntegerById(activity, ResourceIntegers.quote_price_frame_font_size_4);
-                changeValueSize = FrameStore.getIntegerById(activity, ResourceIntegers.quote_price_frame_font_size_3);
+                quotePriceSize = StockAppUtils.getIntegerById(activity, ResourceIntegers.quote_price_frame_font_size_4);
+                changeValueSize = StockAppUtils.getIntegerById(activity, ResourceIntegers.quote_price_frame_font_size_3);
             }else {
-                quotePriceSize = FrameStore.getIntegerById(activity, ResourceIntegers.quote_price_frame_font_size_2);
-                changeValueSize = FrameStore.getIntegerById(activity, ResourceIntegers.quote_price_frame_font_size_4);
+                quotePriceSize = StockAppUtils.getIntegerById(activity, ResourceIntegers.quote_price_frame_font_size_2);
+                changeValueSize = StockAppUtils.getIntegerById(activity, ResourceIntegers.quote_price_frame_font_size_4);
             }
         } else {
             PercentRelativeLayout.LayoutParams param = (PercentRelativeLayout.LayoutParams) quotePrice.getLayoutParams();
@@ -1595,11 +1595,11 @@ public class StockDetailFramePortrait extends BaseStockFragment {
             param2.getPercentLayoutInfo().heightPercent = 0.38f;
             detailLayout.setLayoutParams(param2);
             if(CommonInfo.stockIndex == 2){
-                quotePriceSize = FrameStore.getIntegerById(activity, ResourceIntegers.quote_price_frame_font_size_2);
-                changeValueSize = FrameStore.getIntegerById(activity, ResourceIntegers.quote_price_frame_font_size_5);
+                quotePriceSize = StockAppUtils.getIntegerById(activity, ResourceIntegers.quote_price_frame_font_size_2);
+                changeValueSize = StockAppUtils.getIntegerById(activity, ResourceIntegers.quote_price_frame_font_size_5);
             }else {
-                quotePriceSize = FrameStore.getIntegerById(activity, ResourceIntegers.quote_price_frame_font_size);
-                changeValueSize = FrameStore.getIntegerById(activity, ResourceIntegers.quote_price_frame_font_size_3);
+                quotePriceSize = StockAppUtils.getIntegerById(activity, ResourceIntegers.quote_price_frame_font_size);
+                changeValueSize = StockAppUtils.getIntegerById(activity, ResourceIntegers.quote_price_frame_font_size_3);
             }
         }
 

@@ -27,8 +27,8 @@ import app.alert.ClassicalQuotedMainFragment;
 import theme.ThemeColor;
 import app.prefs.PrefKeys;
 import app.net.AppLog;
-import observer.ObserverRegistry;
-import store.FrameStore;
+import app.events.SettingsStore;
+import app.navigation.StockAppUtils;
 import app.navigation.BehaviorUtility;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.EnumSet;
@@ -61,7 +61,7 @@ public class StockDetailMenuFragment extends BaseChartFragment {
     private boolean hasStockInfoMenu() {
         if (currentItem != null) {
             supportsStockInfoMenu = true;
-            String[] menu = FrameStore.getFunctionCodes(activity, currentItem.marketType, currentItem.type, currentItem.code);
+            String[] menu = StockAppUtils.getRightMenuCodes(activity, currentItem.marketType, currentItem.type, currentItem.code);
 
             if (menu == null) {
                 supportsStockInfoMenu = false;
@@ -299,7 +299,7 @@ public class StockDetailMenuFragment extends BaseChartFragment {
         if (currentItem != null && currentItem.type != null && StockTypes.isWarrantItem(activity, currentItem.type)) {
             isOld = true;
             isNative = defaultStrings.getProperty("IS_NATIVE_STOCK_INFO");
-        } else if (ObserverRegistry.menuVersion > 1) {
+        } else if (SettingsStore.menuVersion > 1) {
             isOld = false;
             String[] loginTypes = getStringArray2("LoginType");
             isNative = defaultStrings.getProperty("IS_NATIVE_STOCK_INFO");
@@ -311,7 +311,7 @@ public class StockDetailMenuFragment extends BaseChartFragment {
             } else if ("true".equals(isNative)) {
                 menuKey = menuKey + "_V3";
             } else {
-                menuKey = menuKey + "_V" + Integer.toString(ObserverRegistry.menuVersion);
+                menuKey = menuKey + "_V" + Integer.toString(SettingsStore.menuVersion);
             }
         } else {
             isOld = false;
@@ -480,7 +480,7 @@ public class StockDetailMenuFragment extends BaseChartFragment {
     public void hideLoading() {
         onItemChanged(currentItem);
         nameCodeText.setText(currentItem.name + "(" + currentItem.code + ")");
-        Bundle bundle = FrameStore.getCompositeData(compositeKey);
+        Bundle bundle = StockAppUtils.getCompositeData(compositeKey);
         stockIndex = bundle.getInt(PrefKeys.COMPOSITE_ITEM_POSITION);
     }
 
@@ -551,7 +551,7 @@ public class StockDetailMenuFragment extends BaseChartFragment {
                     bundle.putString("FunctionEvent", "WebAfterViewV2");
                     bundle.putString("FunctionType", "EventManager");
                     bundle.putBoolean("Composite", isComposite);
-                    FragmentNavigator.showFragment(activity, m1(), eventType, bundle, ViewIds.classic_stock_main_fragment);
+                    FragmentNavigator.showFragment(activity, getParentFragmentManager(), eventType, bundle, ViewIds.classic_stock_main_fragment);
                 }
 
             } else {
@@ -579,10 +579,10 @@ public class StockDetailMenuFragment extends BaseChartFragment {
             currentItem = stockList.get(stockIndex);
         } else {
             if (isComposite) {
-                Bundle bundle = FrameStore.getCompositeData(compositeKey);
+                Bundle bundle = StockAppUtils.getCompositeData(compositeKey);
                 currentItem = (STKItem) bundle.getParcelable(PrefKeys.COMPOSITE_ITEM_DATA);
             } else {
-                Bundle bundle = FrameStore.getCompositeData(compositeKey);
+                Bundle bundle = StockAppUtils.getCompositeData(compositeKey);
                 stockIndex = bundle.getInt(PrefKeys.COMPOSITE_ITEM_POSITION);
                 currentItem = stockList.get(stockIndex);
             }
@@ -634,7 +634,7 @@ public class StockDetailMenuFragment extends BaseChartFragment {
                         stockIndex = position;
                         currentItem = stockList.get(stockIndex);
 
-                        Bundle bundle = FrameStore.getCompositeData(compositeKey);
+                        Bundle bundle = StockAppUtils.getCompositeData(compositeKey);
                         bundle.putInt(PrefKeys.COMPOSITE_ITEM_POSITION, stockIndex);
                         bundle.putParcelable(PrefKeys.COMPOSITE_ITEM_DATA, stockList.get(stockIndex));
                         hideLoading();

@@ -147,8 +147,8 @@ public class StockDetailMenuFragment2 extends StockDetailMenuFragment{
 	 * onSaveInstanceState, so the keys must match.
 	 */
 	@Override
-	public void onCreate90(Bundle savedInstanceState) {
-		super.onCreate90(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		if (savedInstanceState == null) {
 			isNewStockDetail = configBundle.getBoolean("isNewStockDetail");
 			stockInfoType = configBundle.getInt("Stockinfo_Type");

@@ -21,7 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager.widget.PagerAdapter;
 
 import app.dialog.DialogHelper;
-import navigation.FrameStore;
+import app.navigation.StockAppUtils;
 import app.navigation.NumberUtils;
 import app.net.Record;
 import app.prefs2.SettingsStore;
@@ -307,8 +307,8 @@ public class StockGroupAdapter extends BaseStockFragment {
 
 			@Override
 			public void onClick(View v) {
-				FrameStore.hideKeyboard(activity, v);
-				m1().H0();
+				StockAppUtils.hideKeyboard(activity, v);
+				getParentFragmentManager().popBackStack();
 			}
 		});
 
@@ -361,7 +361,7 @@ public class StockGroupAdapter extends BaseStockFragment {
 				calculateButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						FrameStore.hideKeyboard(activity, v);
+						StockAppUtils.hideKeyboard(activity, v);
 
 						// Values are trimmed and normalized before they are checked. Because these
 						// fields are reassigned here, the saved state keeps the normalized text.
@@ -477,7 +477,7 @@ public class StockGroupAdapter extends BaseStockFragment {
 
 					@Override
 					public void onClick(View v) {
-						FrameStore.hideKeyboard(activity, v);
+						StockAppUtils.hideKeyboard(activity, v);
 						// Clears the old results first, so a failed check leaves the list empty
 						// instead of showing stale numbers.
 						resultAdapter.setResults(null);
@@ -604,7 +604,7 @@ public class StockGroupAdapter extends BaseStockFragment {
 			public void onPageSelected(int position) {
 				((ScrollView) tab2View.findViewById(ViewIds.tab_two_scrollview)).scrollTo(0, lastScrollY);
 				rootView.requestFocus();
-				FrameStore.hideKeyboard(activity, rootView);
+				StockAppUtils.hideKeyboard(activity, rootView);
 
 				SettingsStore settingsStore = new SettingsStore(activity);
 				settingsStore.initDefault();

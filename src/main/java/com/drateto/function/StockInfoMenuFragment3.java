@@ -239,7 +239,7 @@ public class StockInfoMenuFragment3 extends BaseWebAfterView {
             groupIndex = 0;
         centerBar.setText(groupNames[groupIndex]);
         menuAdapter.updateData(menuNames, menuIds);
-        String[] stockDetailV1Functions = StockAppUtils.getStockDetailV1Functions(activity, stkItem);
+        String[] stockDetailV1Functions = StockAppUtils.getV1NewDefaultFunctions(activity, stkItem);
         // Only stocks whose detail function list contains "StockInfoMenu" get the menu. Others see
         // the not-supported text, and no page request is sent.
         if (Arrays.asList(stockDetailV1Functions).contains("StockInfoMenu")) {
@@ -367,7 +367,7 @@ public class StockInfoMenuFragment3 extends BaseWebAfterView {
 
             @Override
             public void onClick(View v) {
-                s1().b2(1026, 0, null);
+                getParentFragment().onActivityResult(1026, 0, null);
             }
         });
 

@@ -131,7 +131,7 @@ public class StockInfoMenuPage extends BaseStockFragment implements OnObserverNo
         stockItem = new STKItem();
         StockItemHelper.copyItem(stockItem, _stkItem);
 
-        nativeStockInfoFlag = configProperties.getProperty("IS_NATIVE_STOCK_INFO");
+        nativeStockInfoFlag = getStringProperties(activity).getProperty("IS_NATIVE_STOCK_INFO");
 
         menuKey = "DETAIL_MENU";
         // Warrant items get a native stock page only when IS_NATIVE_STOCK_INFO is exactly "false".
@@ -359,7 +359,7 @@ public class StockInfoMenuPage extends BaseStockFragment implements OnObserverNo
     }
 
     @Override
-    public void onObserverNotify(EnumSet.ObserverType type, Bundle bundle, Bundle extra) {
+    public void onObserved(EnumSet.ObserverType type, Bundle bundle, Bundle extra) {
         if (type == EnumSet.ObserverType.WINDOW_CHANGE) {
             Message message = new Message();
             message.what = 3;
@@ -397,7 +397,7 @@ public class StockInfoMenuPage extends BaseStockFragment implements OnObserverNo
             needShowNativeBack = true;
             nativeBackGroup = data.getIntExtra("NativeBackGroup", 0);
             nativeBackIndex = data.getIntExtra("NativeBackIndex", 0);
-        } else if (requestCode == BehaviorUtility.REQUEST_CODE_PRIMARY || requestCode == BehaviorUtility.REQUEST_CODE_SECONDARY) {
+        } else if (requestCode == BehaviorUtility.REQUEST_CODE_B || requestCode == BehaviorUtility.REQUEST_CODE_C) {
             BehaviorUtility.getInstance().handleResult(activity, "StockInfoMenu_New1", requestCode);
         }
     }
@@ -421,7 +421,7 @@ public class StockInfoMenuPage extends BaseStockFragment implements OnObserverNo
 
     @Override
     public View onCreateView(LayoutInflater _inflater, ViewGroup _container, Bundle savedInstanceState) {
-        AppLog.log("onCreateView, Fragment: " + this.getClass().getSimpleName() + " {" + fragmentTag + "}");
+        AppLog.log("onCreateView, Fragment: " + this.getClass().getSimpleName() + " {" + getTag() + "}");
 
         rootView = _inflater.inflate(R.layout.stockinfo_layout, _container, false);
 
@@ -432,7 +432,7 @@ public class StockInfoMenuPage extends BaseStockFragment implements OnObserverNo
 
         tabLayout = rootView.findViewById(R.id.tabs);
         // The tab bar is one sixth of the saved window height. For example, 1200 px gives 200 px.
-        tabLayout.getLayoutParams().height = getIntValue(PrefKeys.WINDOWS_HEIGHT, 0) / 6;
+        tabLayout.getLayoutParams().height = getIntSetting(PrefKeys.WINDOWS_HEIGHT, 0) / 6;
         LinearLayout.LayoutParams tablayoutParam = (LinearLayout.LayoutParams) tabLayout.getLayoutParams();
         tablayoutParam.setMargins(0, marginSize, 0, 0);
 
@@ -630,7 +630,7 @@ public class StockInfoMenuPage extends BaseStockFragment implements OnObserverNo
 
                             Intent intent = new Intent();
                             intent.putExtras(bundle);
-                            s1().b2(1025, 0, intent);
+                            getParentFragment().onActivityResult(1025, 0, intent);
                         }
                     });
                 }
@@ -662,7 +662,7 @@ public class StockInfoMenuPage extends BaseStockFragment implements OnObserverNo
                 intent.putExtras(bundle);
 
                 BehaviorUtility.getInstance().addStockInfoViewEvent(activity, ids.get(pos));
-                s1().b2(1025, 0, intent);
+                getParentFragment().onActivityResult(1025, 0, intent);
             }
             // This is cleared even when stockIndex is not 2, so a pending reopen is tried only
             // once.
@@ -791,7 +791,7 @@ public class StockInfoMenuPage extends BaseStockFragment implements OnObserverNo
 
                 Intent intent = new Intent();
                 intent.putExtras(bundle);
-                s1().b2(1025, 0, intent);
+                getParentFragment().onActivityResult(1025, 0, intent);
             }
             return true;
         }

@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import app.navigation.StockAppUtils;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -442,7 +443,7 @@ public class StockInfoPagerFragment extends BaseStockFragment {
 
         // When the stock's detail functions do not include "StockInfoMenu", only the not-supported
         // text is shown and no pager is rebuilt.
-        if (!Arrays.asList(store.FrameStore.getStockDetailV1Functions(activity, stockItem)).contains("StockInfoMenu")) {
+        if (!Arrays.asList(StockAppUtils.getV1NewDefaultFunctions(activity, stockItem)).contains("StockInfoMenu")) {
             titleText.setVisibility(View.GONE);
             viewPager.setVisibility(View.GONE);
             tabLayout.setVisibility(View.GONE);
@@ -485,7 +486,7 @@ public class StockInfoPagerFragment extends BaseStockFragment {
         if (requestCode == 1031) {
             hasNativeBack = true;
             // The returned group and index are kept for the native back view, and the current
-            // functionId is added before the intent is passed on to s1().
+            // functionId is added before the intent is passed on to getParentFragment().
             nativeBackGroup = data.getIntExtra("NativeBackGroup", 0);
             nativeBackIndex = data.getIntExtra("NativeBackIndex", 0);
             data.putExtra("functionID", functionId);
@@ -549,7 +550,7 @@ public class StockInfoPagerFragment extends BaseStockFragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                s1().onActivityResult(1026, 0, null);
+                getParentFragment().onActivityResult(1026, 0, null);
             }
         });
 
@@ -561,7 +562,7 @@ public class StockInfoPagerFragment extends BaseStockFragment {
         backText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                s1().onActivityResult(1026, 0, null);
+                getParentFragment().onActivityResult(1026, 0, null);
             }
         });
 
@@ -643,7 +644,7 @@ public class StockInfoPagerFragment extends BaseStockFragment {
                             return false;
                         }
                         BaseStockFragment view =
-                            pagerAdapter.findPageAt(g1(), pageIndex);
+                            pagerAdapter.findPageAt(getChildFragmentManager(), pageIndex);
                         if (view != null && !reloadPending) {
                             view.showItem(stockItem);
                             view.showLoading();
@@ -663,7 +664,7 @@ public class StockInfoPagerFragment extends BaseStockFragment {
                 case msgRefreshTabs:
                     if (N1()) {
                         BaseStockFragment view =
-                            pagerAdapter.findPageAt(g1(), pageIndex);
+                            pagerAdapter.findPageAt(getChildFragmentManager(), pageIndex);
                         if (view != null) {
                             view.showItem(stockItem);
                             view.showLoading();

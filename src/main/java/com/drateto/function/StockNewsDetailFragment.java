@@ -40,7 +40,7 @@ import com.drateto.variable.utility.SkinUtility;
 import com.drateto.variable.utility.SqliteCacheUtil;
 import com.drateto.variable.utility.ToastUtil;
 
-import common.FrameStore;
+import app.navigation.StockAppUtils;
 import app.dialog.DialogHelper;
 import app.telegram.QueryBuilder;
 import app.prefs2.SettingsStore;
@@ -219,7 +219,7 @@ public class StockNewsDetailFragment extends BaseStockFragment implements app.ev
 			btnBack.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					m1().H0();
+					getParentFragmentManager().popBackStack();
 				}
 			});
 			View btnRight = leftTextView.findViewWithTag("BtnRight");
@@ -311,7 +311,7 @@ public class StockNewsDetailFragment extends BaseStockFragment implements app.ev
 			@Override
 			public void onClick(View v) {
 				if (CommonInfo.systemType == 3 || CommonInfo.systemType == 0) {
-					FrameStore.hideKeyboard(activity, v);
+					StockAppUtils.hideKeyboard(activity, v);
 					Fragment newsFragment = F1();
 					if (newsFragment != null) {// Allow back without fragments
 						Intent intent = new Intent();
@@ -320,11 +320,11 @@ public class StockNewsDetailFragment extends BaseStockFragment implements app.ev
 						intent.putExtra("NEWS_ID", newsList.get(newsPosition).getValues()[1]);
 						newsFragment.onActivityResult(100, NewsListPage.requestCode, intent);
 					}
-					m1().H0();
+					getParentFragmentManager().popBackStack();
 				}else {
 					Intent intent = new Intent();		// Initial intent
 					intent.putExtra("NEWS_ID", newsList.get(newsPosition).getValues()[1]);
-					s1().onActivityResult(100, NewsListPage.requestCode, intent);// Set result of the intent with #100
+					getParentFragment().onActivityResult(100, NewsListPage.requestCode, intent);// Set result of the intent with #100
 					closeWindow(true);
 				}
 			}
@@ -582,7 +582,7 @@ public class StockNewsDetailFragment extends BaseStockFragment implements app.ev
 			if (CommonInfo.systemType == 1) {
 				// Every fragment in the back stack is popped by id with flag 1 before the final
 				// pop below.
-				int listSize = getFragmentManager().executePendingTransactions();
+				int listSize = getFragmentManager().getBackStackEntryCount();
 				for (int i = 0; i < listSize; i++) {
 					int id = getFragmentManager().d0(i).getId();
 					getFragmentManager().I0(id, 1);
@@ -620,7 +620,7 @@ public class StockNewsDetailFragment extends BaseStockFragment implements app.ev
 
 	@Override
 	public String getErrorMessage(int code) {
-		return getErrorText(code);
+		return getErrorMessage2(code);
 	}
 	
 	@Override
@@ -678,7 +678,7 @@ public class StockNewsDetailFragment extends BaseStockFragment implements app.ev
 				case MSG_TOUCH:
 					// These keys and the compared value carry trailing spaces. They must match
 					// exactly what the sender puts in the bundle.
-					if (configBundle.getInt("PAGE ") != FrameStore.getPageIndex(configBundle)) {
+					if (configBundle.getInt("PAGE ") != StockAppUtils.getFrameSize(configBundle)) {
 						String touchStatus = msg.getData().getString("TOUCH ");
 						if (touchStatus.equals("TOUCH_DOWN "))
 							rootView.setVisibility(View.GONE);
@@ -716,7 +716,7 @@ public class StockNewsDetailFragment extends BaseStockFragment implements app.ev
 								@Override
 								public void onClick(View v) {
 									trade.TradeHelper helper = trade.OrderManager.helper;
-									helper.openOrder(activity, stock, 2, stock.deal, false);
+									helper.placeOrder(activity, stock, 2, stock.deal, false);
 		                            getActionBar().show();
 		                            dialog.dismiss();									
 								}
@@ -726,7 +726,7 @@ public class StockNewsDetailFragment extends BaseStockFragment implements app.ev
 								@Override
 								public void onClick(View v) {
 									trade.TradeHelper helper = trade.OrderManager.helper;
-									helper.openOrder(activity, stock, 3, stock.deal, false);
+									helper.placeOrder(activity, stock, 3, stock.deal, false);
 		                            getActionBar().show();
 		                            dialog.dismiss();
 									
@@ -779,13 +779,13 @@ public class StockNewsDetailFragment extends BaseStockFragment implements app.ev
 		handleResultCode(PublishTelegram.getInstance().sendStockQuery("S", content, new Listener() {
 
 			@Override
-			public void onResponse(TelegramResponse r) {
+			public void onMessage(TelegramResponse r) {
 				messageHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
 		
-				if(r.state == 0 && r.resultCode == 0){
+				if(r.errorCode == 0 && r.resultCode == 0){
 					Message msg = new Message();
 					msg.what = MSG_SET_CONTENT;
-					msg.obj = FrameStore.decodeContent(r.content);
+					msg.obj = StockAppUtils.bytesToString(r.rawData);
 					messageHandler.sendMessage(msg);
 				} else {
 					ToastUtil.showToast(activity, r.message);
@@ -794,7 +794,7 @@ public class StockNewsDetailFragment extends BaseStockFragment implements app.ev
 			}
 
 			@Override
-			public void onTimeout() {
+			public void onDisconnect() {
 					ToastUtil.showToast(
 							activity,
 							layoutProperties
@@ -899,7 +899,7 @@ public class StockNewsDetailFragment extends BaseStockFragment implements app.ev
 		@Override
 		public void onClick(View v) {
 			String title = layoutProperties.getProperty("SHARE_DIALOG_TITLE");
-			FrameStore.shareText(activity, title, newsBody);
+			StockAppUtils.shareText(activity, title, newsBody);
 		}
 	};
 	

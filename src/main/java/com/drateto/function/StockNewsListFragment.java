@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.telegram.QueryBuilder;
 import app.prefs.PrefKeys;
-import helper.FrameStore;
+import app.navigation.StockAppUtils;
 import app.navigation.BehaviorUtility;
 import app.net.Record;
 import app.net.Listener;
@@ -115,9 +115,9 @@ public class StockNewsListFragment extends NewsListPage implements StockObserver
 				return true;
 			case 5:
 				// The touch reaction is skipped when the page key equals the frame size from
-				// FrameStore. The "TOUCH " value in the data must be present, or equals() throws
+				// StockAppUtils. The "TOUCH " value in the data must be present, or equals() throws
 				// on null.
-				if (configBundle.getInt("PAGE ") != FrameStore.getFrameSize(configBundle)) {
+				if (configBundle.getInt("PAGE ") != StockAppUtils.getFrameSize(configBundle)) {
 					if ((msg.getData().getString("TOUCH ").equals("TOUCH_DOWN "))) {
 						rootView5.setVisibility(View.GONE);
 					} else {
@@ -152,10 +152,10 @@ public class StockNewsListFragment extends NewsListPage implements StockObserver
 			args.putBoolean("Composite", true);
 			args.putInt("CompositeKey", compositeKey);
 			fragment.setArguments(args);
-			g1().j()
-					.s(o1(), fragment, "StockNewsDetail")
-					.g(null)
-					.j();
+			getChildFragmentManager().beginTransaction()
+					.replace(getId(), fragment, "StockNewsDetail")
+					.addToBackStack(null)
+					.commit();
 		}
 	};
 	
@@ -233,7 +233,7 @@ public class StockNewsListFragment extends NewsListPage implements StockObserver
 				newsAdapter.p();
 				rootView5.findViewById(R.id.news_detail).setVisibility(View.INVISIBLE);
 			}
-		} else if (requestCode == BehaviorUtility.REQUEST_CODE_FIRST || requestCode == BehaviorUtility.REQUEST_CODE_SECOND) {
+		} else if (requestCode == BehaviorUtility.REQUEST_CODE_B || requestCode == BehaviorUtility.REQUEST_CODE_C) {
 			BehaviorUtility instance = BehaviorUtility.getInstance();
 			instance.addEventWithIndex(activity, listFrameName, requestCode);
 		}
@@ -275,8 +275,8 @@ public class StockNewsListFragment extends NewsListPage implements StockObserver
 			if (isComposite) {
 				// Composite restore copies the stock from the shared composite data when that data
 				// exists, instead of reading it from the saved state.
-				if (FrameStore.getCompositeData(compositeKey) != null) {
-					com.drateto.variable.utility.StockItemHelper.copyItem(stockItem, (STKItem) FrameStore.getCompositeData(compositeKey).getParcelable(PrefKeys.COMPOSITE_ITEM_DATA));
+				if (StockAppUtils.getCompositeData(compositeKey) != null) {
+					com.drateto.variable.utility.StockItemHelper.copyItem(stockItem, (STKItem) StockAppUtils.getCompositeData(compositeKey).getParcelable(PrefKeys.COMPOSITE_ITEM_DATA));
 				}
 				// isComposite is always true in this branch, so showFlag is always true here.
 				showFlag = isComposite || savedInstanceState.getBoolean("Flag");
@@ -327,7 +327,7 @@ public class StockNewsListFragment extends NewsListPage implements StockObserver
 			if (CommonInfo.stockIndex == 3 && configBundle.getBoolean("Simple")) {
 				useLargeText = true;
 			}
-			Bundle instance = FrameStore.getCompositeData(compositeKey);
+			Bundle instance = StockAppUtils.getCompositeData(compositeKey);
 			stockItem = (STKItem) instance.getParcelable(PrefKeys.COMPOSITE_ITEM_DATA);
 			app.events.SettingsStore.notifier.register(this, ObserverType.WINDOW_CHANGE);
 			app.events.SettingsStore.notifier.register(this, ObserverType.WINDOW_TOUCH);
@@ -351,8 +351,8 @@ public class StockNewsListFragment extends NewsListPage implements StockObserver
 		((TextView) noSupportView.findViewWithTag("Text")).setText(String.format(stringProperties.getProperty("FUNCTION_NOT_SUPPORT_1"), stringProperties.getProperty("NEWS_LIST")));
 
 		if (CommonInfo.stockIndex == 3) {
-			rootView5.findViewById(R.id.news_list_textsize_layout).setVisibility(View.GONE);
-			rootView5.findViewById(R.id.news_list_textsize_stage3_layout).setVisibility(View.VISIBLE);
+			rootView5.findViewById(ViewIds.news_list_textsize_layout).setVisibility(View.GONE);
+			rootView5.findViewById(ViewIds.news_list_textsize_stage3_layout).setVisibility(View.VISIBLE);
 			SettingsStore settings = new SettingsStore(activity);
 			settings.initDefault();
 			textSizeLevel = settings.getInt("NewsDetailStage3Textsize", 3);
@@ -528,7 +528,7 @@ public class StockNewsListFragment extends NewsListPage implements StockObserver
 						// the handler.
 						uiHandler.sendEmptyMessage(3);
 					} else {
-						ToastUtil.showMessage(activity, response.errorMessage);
+						ToastUtil.showMessage(activity, response.message);
 					}
 				}
 
@@ -600,7 +600,7 @@ public class StockNewsListFragment extends NewsListPage implements StockObserver
 						}
 						uiHandler.sendEmptyMessage(3);
 					} else {
-						ToastUtil.showMessage(activity, response.errorMessage);
+						ToastUtil.showMessage(activity, response.message);
 					}
 				}
 
@@ -654,10 +654,10 @@ public class StockNewsListFragment extends NewsListPage implements StockObserver
 			detailArgs.putString("FunctionType", "EventManager");
 			detailArgs.putBundle("Config", conf);
 			if (configBundle.getBoolean("Full")) {
-				functionHost.open(detailArgs, getParentFragment().getParentFragment().getFragmentManager(), getParentFragment().s1().o1());
+				functionHost.open(detailArgs, getParentFragment().getParentFragment().getFragmentManager(), getParentFragment().getParentFragment().getId());
 
 			} else if (configBundle.getBoolean("Medium")) {
-				functionHost.open(detailArgs, getParentFragment().getParentFragment().getFragmentManager(), getParentFragment().s1().o1());
+				functionHost.open(detailArgs, getParentFragment().getParentFragment().getFragmentManager(), getParentFragment().getParentFragment().getId());
 			} else {
 				functionHost.openWithTransition(detailArgs, getParentFragment().getFragmentManager(), getParentFragment().getId(), 100, functionHost.getDefaultTransition());
 			}
@@ -684,7 +684,7 @@ public class StockNewsListFragment extends NewsListPage implements StockObserver
 					getChildFragmentManager().beginTransaction()
 							.replace(getId(), detailPage, "StockNewsDetail")
 							.addToBackStack(null)
-							.j();
+							.commitAllowingStateLoss();
 				} else {
 					FragmentManager manager = getChildFragmentManager();
 					FragmentTransaction transaction = manager.beginTransaction();

@@ -32,8 +32,8 @@ public class StockOptionSosFragment extends BaseStockFragment {
 	}
 	
 	@Override
-	public void onCreate140(Bundle savedInstanceState) {
-		super.onCreate140(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// Each config value can be a comma separated string or an already split String[]. The
 		// string form wins if both exist, and the field stays null if neither does.

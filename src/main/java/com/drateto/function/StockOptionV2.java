@@ -104,7 +104,7 @@ public class StockOptionV2 extends BaseStockFragment {
 
 			@Override
 			public void onClick(View arg0) {
-				m1().H0();
+				getParentFragmentManager().popBackStack();
 			}
 		});
 

@@ -246,7 +246,7 @@ public class StockSearchFragment extends BaseStockFragment {
                     // Both the server code and the result code must be zero to treat the response
                     // as a result list; otherwise the server's message is shown and the progress
                     // closed.
-                    if (response.serverCode == 0 && response.resultCode == 0) {
+                    if (response.resultCode == 0 && response.resultCode == 0) {
                         if (quoteResult == null) {
                             quoteResult = new QuoteListResult();
                         }
@@ -354,7 +354,7 @@ public class StockSearchFragment extends BaseStockFragment {
         backText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                m1().H0();
+                getParentFragmentManager().popBackStack();
             }
         });
 

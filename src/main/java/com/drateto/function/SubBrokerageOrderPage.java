@@ -10,7 +10,7 @@ import android.widget.AbsListView;
 import app.dialog.DialogHelper;
 import app.prefs2.SettingsStore;
 import theme.ThemeColor;
-import trade.OrderManager;
+import app.plugin.PluginRegistry;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.SkinUtility;
@@ -67,7 +67,7 @@ public class SubBrokerageOrderPage extends BaseTypeQuoteHk {
             DratetoActionBarButton right = actionbarView.findViewById(ViewIds.actionbar_right);
             right.setTextColor(0xFF24adf6);
             right.setBackgroundResource(DrawableRes.frame_24adf6);
-            right.setText(OrderManager.stockService.getString("Apply_For_Real_Time_Stocks_HK"));
+            right.setText(PluginRegistry.stockService.getLocalized("Apply_For_Real_Time_Stocks_HK"));
             right.setVisibility(View.VISIBLE);
             right.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -27,7 +27,7 @@ public class SubscriptionPrefectureFragment extends AccountsPagerAdapter {
      */
     private void goBack() {
         // When there is nothing to pop, a "Menu" event is sent instead.
-        if (getFragmentManager().executePendingTransactions() == 0) {
+        if (getFragmentManager().getBackStackEntryCount() == 0) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("Back", false);
             sendEventManagerEvent("Menu", bundle);

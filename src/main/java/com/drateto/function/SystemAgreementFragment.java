@@ -81,7 +81,7 @@ public class SystemAgreementFragment extends BaseStockFragment {
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				m1().H0();
+				getParentFragmentManager().popBackStack();
 			}
 		});
 		// Display option 16 shows the custom view that is set on the next line.

@@ -80,7 +80,7 @@ public class SystemInfoFragment extends BaseStockFragment {
 			btnLeft.setOnClickListener(new OnClickListener() {
 				
 				public void onClick(View v) {
-					SystemInfoFragment.this.m1().H0();
+					SystemInfoFragment.this.getParentFragmentManager().popBackStack();
 				}
 			});
 			

@@ -97,7 +97,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
             String iTag = (String) v.getTag();
             // The plugin handler gets the first chance at every click. Returning true skips all
             // built-in handling.
-            if (PluginRegistry.actionHandler.handleMenuClick(activity, pageName, "onMenuItemClick", iTag)) {
+            if (PluginRegistry.actionHandler.callHost(activity, pageName, "onMenuItemClick", iTag)) {
                 return;
             }
             if (iTag.equals(PrefKeys.prefSkin)) {
@@ -1426,8 +1426,8 @@ public class SystemSettingCustomFragment extends BaseStockFragment
     }
 
     @Override
-    public void onCreate141(Bundle savedInstanceState) {
-        super.onCreate141(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -1446,8 +1446,8 @@ public class SystemSettingCustomFragment extends BaseStockFragment
             if (itemKey_[i].equals("MiriRexAccount")) {
 
                 boolean enable = PluginRegistry.settingsProvider.isEnabled();
-                boolean fingerLoginEnable = enable && PluginRegistry.actionHandler.isFingerLoginEnabled();
-                boolean hasCredential = fingerLoginEnable && PluginRegistry.actionHandler.hasFingerCredential();
+                boolean fingerLoginEnable = enable && PluginRegistry.actionHandler.isAppReady();
+                boolean hasCredential = fingerLoginEnable && PluginRegistry.actionHandler.isAppReady();
                 if (!enable || !fingerLoginEnable || !hasCredential) {
                     continue;
                 }
@@ -1639,11 +1639,11 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                 String msg;
                 //改變登入變數的存放值
                 if (isChecked) {
-                    msg = PluginRegistry.stockService.getProperty("PHONE_VAR_ON");
+                    msg = PluginRegistry.stockService.getLocalized("PHONE_VAR_ON");
                     DatabaseMigration.saveAndVerifyBytes(getHostContext(),
                             "LOGIN_VAR_CHECK", "0".getBytes());
                 } else {
-                    msg = PluginRegistry.stockService.getProperty("PHONE_VAR_OFF");
+                    msg = PluginRegistry.stockService.getLocalized("PHONE_VAR_OFF");
                     DatabaseMigration.saveAndVerifyBytes(getHostContext(),
                             "LOGIN_VAR_CHECK", "1".getBytes());
                 }

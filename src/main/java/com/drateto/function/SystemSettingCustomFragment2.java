@@ -21,7 +21,6 @@ import android.widget.Toast;
 
 import app.auth.PhoneStore;
 import app.dialog.DialogHelper;
-import events.ObserverRegistry;
 import app.navigation.StockAppUtils;
 import app.login.TestIpEditor;
 import app.net.NetworkManager;
@@ -1371,7 +1370,7 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
                             markTabUsed("SYSTEM_SETTING_V2_MOBILE_AUTHORIZE_TITLE");
                             // Raises the shared flag before opening the change-number flow, so
                             // that flow can tell it was entered from here.
-                            ObserverRegistry.isChangingNumber = true;
+                            app.events.SettingsStore.changeNumberMode = true;
 
                             Bundle bundle = new Bundle();
                             bundle.putString("FunctionType", "EventManager");

@@ -128,8 +128,8 @@ public class SystemVersionFragment extends BaseStockFragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The back button only calls m1().H0(); no state is saved here first.
-                m1().H0();
+                // The back button only calls getParentFragmentManager().popBackStack(); no state is saved here first.
+                getParentFragmentManager().popBackStack();
             }
         });
         // 16: show the custom view

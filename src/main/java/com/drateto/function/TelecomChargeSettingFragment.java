@@ -19,7 +19,7 @@ import app.auth.CarrierSession;
 import app.dialog.DialogHelper;
 import app.net.NetworkManager;
 import app.prefs2.EncryptedPreferences;
-import resource.FrameStore;
+import app.navigation.StockAppUtils;
 import com.drateto.variable.TelecomCharge;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.utility.AppConfigHelper;
@@ -61,9 +61,9 @@ public class TelecomChargeSettingFragment extends BaseStockFragment {
 	private Properties messages;
 
 	private void loadTextSizes() {
-		contentTextSize = FrameStore.getIntegerById(activity, ResourceIntegers.charge_setting_frame_content_text_size);
-		titleTextSize = FrameStore.getIntegerById(activity, ResourceIntegers.charge_setting_frame_choice_title_text_size);
-		spinnerTextSize = FrameStore.getIntegerById(activity, ResourceIntegers.charge_setting_frame_spinner_text_size);
+		contentTextSize = StockAppUtils.getIntegerById(activity, ResourceIntegers.charge_setting_frame_content_text_size);
+		titleTextSize = StockAppUtils.getIntegerById(activity, ResourceIntegers.charge_setting_frame_choice_title_text_size);
+		spinnerTextSize = StockAppUtils.getIntegerById(activity, ResourceIntegers.charge_setting_frame_spinner_text_size);
 	}
 
 	/**

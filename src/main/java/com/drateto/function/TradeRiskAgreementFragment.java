@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import app.navigation.StockAppUtils;
 import app.settings.LayoutIds;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
@@ -68,7 +69,7 @@ public class TradeRiskAgreementFragment extends BaseStockFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		textSize = store.FrameStore.getDimension(activity, ResourceIntegers.offline_push_description_context_text_size);
+		textSize = StockAppUtils.getIntegerById(activity, ResourceIntegers.offline_push_description_context_text_size);
 		
 	}
 
@@ -104,13 +105,13 @@ public class TradeRiskAgreementFragment extends BaseStockFragment {
 				// Stores the single byte of the character "1" under IsReadTradeRiskAgreement to
 				// record that the agreement was accepted.
 				byte[] b = { "1".getBytes()[0] };
-				PluginRegistry.actionHandler.save(activity, "IsReadTradeRiskAgreement", b);
+				PluginRegistry.actionHandler.writeAsset(activity, "IsReadTradeRiskAgreement", b);
 				
 				Bundle arg = new Bundle();
 				// Back set to false is passed to the charge screen opened next.
 				arg.putBoolean("Back", false);
 				
-				FragmentNavigator.showFragment(a1(), a1().p2(), EnumSet.EventType.CHARGE, arg, ViewIds.content_frame);
+				FragmentNavigator.showFragment(requireActivity(), requireActivity().getSupportFragmentManager(), EnumSet.EventType.CHARGE, arg, ViewIds.content_frame);
 				
 			}
 		});

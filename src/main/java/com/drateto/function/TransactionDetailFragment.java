@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import java.util.Properties;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -48,7 +49,7 @@ import java.util.ArrayList;
 import app.telegram.QueryBuilder;
 import app.crashreport.CrashLogWriter;
 import app.dialog.DialogHelper;
-import manager.FrameStore;
+import app.navigation.StockAppUtils;
 import app.navigation.BehaviorUtility;
 import app.net.AppLog;
 import app.net.NetworkManager;
@@ -70,6 +71,7 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
     private final String functionName = "TransactionDetail";
 
     private SettingsStore settings;
+    private Properties configProperties;
     private STKItem stock;
     private TickData tickData; // 收到的交易明細
     private int pageSize;
@@ -175,13 +177,13 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
                 if ((item.resultCode == 0) && (item.errorCode == 0)) {
                     // Only the reply to the latest request is used. Any older serial number is
                     // dropped, so a fast page change cannot show the wrong page.
-                    if (item.serialNumber != requestId) {
+                    if (item.requestId != requestId) {
                         return;
                     }
 
                     TickData result = null;
                     if ((stock.marketType != null) && (stock.type != null)) {
-                        result = ParserTelegram.parseRdxTick(item.rdxContent, stock);
+                        result = ParserTelegram.parseRdxTick(item.rawData, stock);
                     }
 
                     if (result != null) {
@@ -258,13 +260,13 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
                     handler.sendEmptyMessage(msgHideProgress);
 
                 if ((item.resultCode == 0) && (item.errorCode == 0)){
-                    if (item.serialNumber != requestId )
+                    if (item.requestId != requestId )
                         return;
 
                     TickData result = null;
                     // GETTICK replies are parsed by the tick parser (with the odd-lot flag);
                     // GETETICK replies use the extended parser.
-                    if (item.command.equals("GETTICK")) {
+                    if (item.func.equals("GETTICK")) {
                         result = ParserTelegram.parseTick(item.content, isOddLotView);
 
                         if ((stock.marketType != null) && (stock.type != null)) {
@@ -282,7 +284,7 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
                             }
                         }
                     } else
-                    if (item.command.equals("GETETICK")) {
+                    if (item.func.equals("GETETICK")) {
                         result = ParserTelegram.parseETick(item.content);
                     }
 
@@ -443,7 +445,7 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
                         // When the frame is not full size, a touch-down hides the whole view and
                         // any other touch type shows it again. The keys compared here include a
                         // trailing space.
-                        if (configBundle.getInt("PAGE ") != FrameStore.getFrameSize(configBundle)) {
+                        if (configBundle.getInt("PAGE ") != StockAppUtils.getFrameSize(configBundle)) {
                             String touchType = msg.getData().getString("TOUCH ");
                             if (touchType.equals("TOUCH_DOWN ")) {
                                 rootView.setVisibility(View.GONE);
@@ -485,7 +487,7 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
                             } else {
                                 text.setTextColor(0xffffffff);
                             }
-                            if(CommonInfo.stockIndex == 1 && isComposite && s1() instanceof BestFiveFrame){
+                            if(CommonInfo.stockIndex == 1 && isComposite && getParentFragment() instanceof BestFiveFrame){
                                 text.setTextSize((int) DisplayUtil.dpToPx(activity, 14));
                             } else {
                                 text.setTextSize((int) DisplayUtil.dpToPx(activity, 16));
@@ -993,7 +995,7 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
         outState.putBoolean("IsOddLotView", isOddLotView);
         outState.putInt("LimitCount", limitCount);
 
-        // Composite frames reload the stock from FrameStore, so only standalone pages save it.
+        // Composite frames reload the stock from StockAppUtils, so only standalone pages save it.
         if (!isComposite)
             outState.putParcelable("stkItem", stock);
     }
@@ -1389,8 +1391,8 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
             this.pageTotal = 0;
 
                 if (this.isComposite) {
-                    if (FrameStore.getCompositeData(frameId) != null)
-                        StockItemHelper.copyItem(this.stock, (STKItem) FrameStore.getCompositeData(frameId).getParcelable(PrefKeys.COMPOSITE_ITEM_DATA));
+                    if (StockAppUtils.getCompositeData(frameId) != null)
+                        StockItemHelper.copyItem(this.stock, (STKItem) StockAppUtils.getCompositeData(frameId).getParcelable(PrefKeys.COMPOSITE_ITEM_DATA));
                 } else {
                     StockItemHelper.copyItem(this.stock, (STKItem) this.configBundle.getParcelable("stkItem"));
                 }
@@ -1408,8 +1410,8 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
             }
         } else {
                 if (this.isComposite) {
-                    if (FrameStore.getCompositeData(frameId) != null) {
-                        StockItemHelper.copyItem(this.stock, (STKItem) FrameStore.getCompositeData(frameId).getParcelable(PrefKeys.COMPOSITE_ITEM_DATA));
+                    if (StockAppUtils.getCompositeData(frameId) != null) {
+                        StockItemHelper.copyItem(this.stock, (STKItem) StockAppUtils.getCompositeData(frameId).getParcelable(PrefKeys.COMPOSITE_ITEM_DATA));
                     }
                 }
             this.listviewPosition = savedInstanceState.getInt("ListviewPosition", 0);
@@ -2049,9 +2051,9 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
                 if (configBundle.getBoolean("Simple")) {
                     // In the stockIndex 3 skin, a double tap reports to the host: code 100 with
                     // the area for the simple layout, code 101 otherwise.
-                    s1().onActivityResult(100, configBundle.getInt("Area"), null);
+                    getParentFragment().onActivityResult(100, configBundle.getInt("Area"), null);
                 } else {
-                    s1().onActivityResult(101, 0, null);
+                    getParentFragment().onActivityResult(101, 0, null);
                 }
             } else {
                 String frame = TransactionDetailFragment.this.configBundle.getString("FRAME");
@@ -2162,7 +2164,7 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
                     if(CommonInfo.stockIndex == 2 && isCompositeChild){
                         int LO_Height = (int) DisplayUtil.dpToPx(activity, 24);
                         convertView.setLayoutParams(new AbsListView.LayoutParams(-1, LO_Height));
-                    } else if(CommonInfo.stockIndex == 1 && isComposite && s1() instanceof BestFiveFrame){
+                    } else if(CommonInfo.stockIndex == 1 && isComposite && getParentFragment() instanceof BestFiveFrame){
                         int LO_Height = (int) DisplayUtil.dpToPx(activity, 24);
                         convertView.setLayoutParams(new AbsListView.LayoutParams(-1, LO_Height));
                     } else if (isNewStockDetail) {

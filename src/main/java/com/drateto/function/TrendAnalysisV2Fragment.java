@@ -23,7 +23,7 @@ import app.net.Record;
 import app.net.Listener;
 import app.net.TelegramResponse;
 import app.events.StockObserver;
-import store.FrameStore;
+import app.navigation.StockAppUtils;
 import theme.ThemeColor;
 
 import com.drateto.telegram.publish.PublishTelegram;
@@ -175,11 +175,11 @@ public class TrendAnalysisV2Fragment extends BaseStockFragment implements StockO
             if (this.configBundle.getBoolean("Medium")) {
                 Intent intent = new Intent();
                 intent.putExtra("FunctionCode", this.configBundle.getString("FunctionCode"));
-                this.s1().onActivityResult(1, 0, intent);
+                this.getParentFragment().onActivityResult(1, 0, intent);
             } else if (this.configBundle.getBoolean("Simple")) {
                 Intent intent = new Intent();
                 intent.putExtra("FunctionCode", this.configBundle.getString("FunctionCode"));
-                this.s1().onActivityResult(111, this.configBundle.getInt("Area"), intent);
+                this.getParentFragment().onActivityResult(111, this.configBundle.getInt("Area"), intent);
             }
         }
     }
@@ -441,7 +441,7 @@ public class TrendAnalysisV2Fragment extends BaseStockFragment implements StockO
                     // Handle touch events for view visibility
                     int page = configBundle.getInt("PAGE ");
                     // The visibility toggle is skipped when this page equals the frame size.
-                    if (page != FrameStore.getFrameSize(configBundle)) {
+                    if (page != StockAppUtils.getFrameSize(configBundle)) {
                         if (msg.getData().getString("TOUCH ").equals("TOUCH_DOWN ")) {
                             mRoot.setVisibility(View.GONE);
                         } else {
@@ -460,16 +460,16 @@ public class TrendAnalysisV2Fragment extends BaseStockFragment implements StockO
      */
     private Listener mCallback = new Listener() {
         @Override
-        public void onResponse(TelegramResponse response) {
+        public void onMessage(TelegramResponse response) {
             // A toast is shown only when the error code or the sub code is non-zero; a successful
             // response changes nothing.
-            if (response.errorCode != 0 || response.subCode != 0) {
+            if (response.errorCode != 0 || response.resultCode != 0) {
                 ToastUtil.show(activity, response.message);
             }
         }
 
         @Override
-        public void onFailure() {
+        public void onDisconnect() {
             ToastUtil.show(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
         }
     };
@@ -485,9 +485,9 @@ public class TrendAnalysisV2Fragment extends BaseStockFragment implements StockO
             // configured.
             if (CommonInfo.stockIndex == 3) {
                 if (configBundle.getBoolean("Simple")) {
-                    s1().onActivityResult(100, configBundle.getInt("Area"), null);
+                    getParentFragment().onActivityResult(100, configBundle.getInt("Area"), null);
                 } else {
-                    s1().onActivityResult(101, 0, null);
+                    getParentFragment().onActivityResult(101, 0, null);
                 }
             } else {
                 String frame = configBundle.getString("FRAME");

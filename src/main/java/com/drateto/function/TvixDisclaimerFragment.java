@@ -86,7 +86,7 @@ public class TvixDisclaimerFragment extends RuleConfirmFragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                m1().H0();
+                getParentFragmentManager().popBackStack();
             }
         });
 
@@ -107,7 +107,7 @@ public class TvixDisclaimerFragment extends RuleConfirmFragment {
             public void onClick(final View v) {
                 // Storing false marks the caution as read. Any reader of TVIX_CAUTION must treat
                 // false as already agreed.
-                final EncryptedPreferences pref = new EncryptedPreferences(h1());
+                final EncryptedPreferences pref = new EncryptedPreferences(requireContext());
                 pref.initDefault();
                 pref.putBoolean("TVIX_CAUTION", false);
 

@@ -35,7 +35,7 @@ import app.navigation.BehaviorUtility;
 import app.navigation.StockAppUtils;
 import app.net.Listener;
 import app.net.TelegramResponse;
-import plugin.OrderManager;
+import app.plugin.PluginRegistry;
 import app.prefs2.SettingsStore;
 import app.telegram.QueryBuilder;
 import theme.ThemeColor;
@@ -475,7 +475,7 @@ public class TypeQuoteFrame2 extends BaseStockFragment {
                                 Fragment target = F1();
                                 if (target != null)
                                     target.onActivityResult(G1(), 0, intent);
-                                m1().H0();
+                                getParentFragmentManager().popBackStack();
                             } else {
                                 // Other trade picks open an order only for type-09 items; any
                                 // other market type does nothing.
@@ -483,7 +483,7 @@ public class TypeQuoteFrame2 extends BaseStockFragment {
                                     Bundle Params = new Bundle();
                                     Params.putString("FunctionType", "EventManager");
                                     Params.putString("FunctionEvent", "GO_Order");
-                                    String[] msgData = OrderManager.stockActionHandler.buildOrderData(searchResult.items.get(position), "", "", "");
+                                    String[] msgData = PluginRegistry.stockActionHandler.buildOrderData(searchResult.items.get(position), "", "", "");
                                     Bundle ConfigBundle = new Bundle();
                                     ConfigBundle.putStringArray("GODATA", msgData);
                                     Params.putBundle("Config", ConfigBundle);
@@ -666,14 +666,14 @@ public class TypeQuoteFrame2 extends BaseStockFragment {
                                 // Only a zero code and subCode count as success. Any other reply
                                 // shows the server's message and stops the spinner without
                                 // touching the current list.
-                                if (response.code == 0 && response.subCode == 0) {
+                                if (response.errorCode == 0 && response.resultCode == 0) {
                                     if (searchResult == null) searchResult = new QuoteListResult();
                                     // The reply data is copied before parsing; the result goes to
                                     // the UI thread through uiHandler.
                                     searchResult = ParserTelegram.parseQuoteList(AppConfigHelper.copyAll(response.rawData));
                                     uiHandler.sendEmptyMessage(msgSearchResult);
                                 } else {
-                                    ToastUtil.show(activity, response.errorMessage);
+                                    ToastUtil.show(activity, response.message);
                                     functionHost.hideLoading();
                                 }
                             }
@@ -753,7 +753,7 @@ public class TypeQuoteFrame2 extends BaseStockFragment {
                 // This color value is 0xFF24ADF6, to match the frame_24adf6 background.
                 actionBarRight.setTextColor(-14373386);
                 actionBarRight.setBackgroundResource(DrawableRes.frame_24adf6);
-                actionBarRight.setText(OrderManager.stockService.getString("Apply_For_Real_Time_Stocks_US"));
+                actionBarRight.setText(PluginRegistry.stockService.getLocalized("Apply_For_Real_Time_Stocks_US"));
                 actionBarRight.setVisibility(0);
                 actionBarRight.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -782,7 +782,7 @@ public class TypeQuoteFrame2 extends BaseStockFragment {
             if (AppConfigHelper.getConfig(this.activity).getProperty("SubBrokerageOrderHK", "N").equals("Y")) {
                 actionBarRight.setTextColor(-14373386);
                 actionBarRight.setBackgroundResource(DrawableRes.frame_24adf6);
-                actionBarRight.setText(OrderManager.stockService.getString("Apply_For_Real_Time_Stocks_HK"));
+                actionBarRight.setText(PluginRegistry.stockService.getLocalized("Apply_For_Real_Time_Stocks_HK"));
                 actionBarRight.setVisibility(0);
                 actionBarRight.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -811,7 +811,7 @@ public class TypeQuoteFrame2 extends BaseStockFragment {
             if (AppConfigHelper.getConfig(this.activity).getProperty("SubBrokerageOrderCN", "N").equals("Y")) {
                 actionBarRight.setTextColor(-14373386);
                 actionBarRight.setBackgroundResource(DrawableRes.frame_24adf6);
-                actionBarRight.setText(OrderManager.stockService.getString("Apply_For_Real_Time_Stocks_CN"));
+                actionBarRight.setText(PluginRegistry.stockService.getLocalized("Apply_For_Real_Time_Stocks_CN"));
                 actionBarRight.setVisibility(0);
                 actionBarRight.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1133,7 +1133,7 @@ public class TypeQuoteFrame2 extends BaseStockFragment {
         leftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                m1().H0();
+                getParentFragmentManager().popBackStack();
             }
         });
         DratetoTextView TextView = (DratetoTextView) actionBarView.findViewById(ViewIds.actionbar_title);

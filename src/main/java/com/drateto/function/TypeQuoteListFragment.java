@@ -119,7 +119,7 @@ public class TypeQuoteListFragment extends BaseStockFragment {
                     // A null result or item list shows the no-result view and ends the load
                     // without touching the paging state.
                     if (quoteResult == null || quoteResult.items == null) {
-                        showMessageView(getMessageProperties(activity).getProperty("TYPE_QUOTE_FRAME_NO_SEARCH_ITEM", "無搜尋結果"));
+                        showMessageView(getLayoutProperties(activity).getProperty("TYPE_QUOTE_FRAME_NO_SEARCH_ITEM", "無搜尋結果"));
                         functionHost.dismissProgressDialog();
                         break;
                     }
@@ -152,12 +152,12 @@ public class TypeQuoteListFragment extends BaseStockFragment {
                     break;
                 }
                 case MSG_TIMEOUT:
-                    showMessageView(getMessageProperties(activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT", "與伺服器交換資料逾時!"));
+                    showMessageView(getLayoutProperties(activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT", "與伺服器交換資料逾時!"));
                     functionHost.dismissProgressDialog();
                     uiHandler.removeCallbacksAndMessages(null);
                     break;
                 case MSG_INPUT_EMPTY:
-                    Toast.makeText(activity, getMessageProperties(activity).getProperty("PROMPT_INPOUT_PRODUCT_INFO"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, getLayoutProperties(activity).getProperty("PROMPT_INPOUT_PRODUCT_INFO"), Toast.LENGTH_SHORT).show();
                     functionHost.dismissProgressDialog();
                     break;
                 case MSG_SPEECH_RESULT:
@@ -167,7 +167,7 @@ public class TypeQuoteListFragment extends BaseStockFragment {
                         ArrayList<String> strings = (ArrayList<String>) msg.obj;
                         searchEditText.setText(strings.get(0));
                     } else {
-                        ToastUtil.showMessage(activity, getMessageProperties(activity).getProperty("SPEECH_TO_TEXT_ERROR"));
+                        ToastUtil.showMessage(activity, getLayoutProperties(activity).getProperty("SPEECH_TO_TEXT_ERROR"));
                     }
                     break;
             }
@@ -388,7 +388,7 @@ public class TypeQuoteListFragment extends BaseStockFragment {
             handleResultCode(PublishTelegram.getInstance().sendStockQuery("S", queryStringAll, new Listener() {
                 @Override
                 public void onMessage(TelegramResponse response) {
-                    if (response.errorCode == 0 && response.returnCode == 0) {
+                    if (response.errorCode == 0 && response.resultCode == 0) {
                         if (quoteResult == null) {
                             quoteResult = new QuoteListResult();
                         }
@@ -441,7 +441,7 @@ public class TypeQuoteListFragment extends BaseStockFragment {
                 msg.obj = thingsYouSaid;
                 uiHandler.sendMessage(msg);
             } else {
-                ToastUtil.showMessage(activity, getMessageProperties(activity).getProperty("SPEECH_TO_TEXT_ERROR"));
+                ToastUtil.showMessage(activity, getLayoutProperties(activity).getProperty("SPEECH_TO_TEXT_ERROR"));
             }
         }
     }
@@ -522,7 +522,7 @@ public class TypeQuoteListFragment extends BaseStockFragment {
         } else {
             actionBarView = inflater.inflate(LayoutRes.actionbar_style_simple, container, false);
             leftButton = (DratetoActionBarButton) actionBarView.findViewById(ViewIds.actionbar_left);
-            ((DratetoActionBarButton) leftButton).setText(getMessageProperties(activity).getProperty("BACK", ""));
+            ((DratetoActionBarButton) leftButton).setText(getLayoutProperties(activity).getProperty("BACK", ""));
             DratetoTextView tv = (DratetoTextView) actionBarView.findViewById(ViewIds.actionbar_title);
             tv.setTextSize(DisplayUtil.dpToPx(activity, 20));
             tv.setGravity(Gravity.CENTER);
@@ -542,7 +542,7 @@ public class TypeQuoteListFragment extends BaseStockFragment {
 
         contentView.findViewById(ViewIds.upper_search_layout).setVisibility(View.VISIBLE);
         searchEditText = (DratetoEditText) contentView.findViewById(ViewIds.search_edittext);
-        searchEditText.setHint(getMessageProperties(activity).getProperty("SEARCH_HINT", ""));
+        searchEditText.setHint(getLayoutProperties(activity).getProperty("SEARCH_HINT", ""));
         searchEditText.setText("");
         searchEditText.setSingleLine();
         searchEditText.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 36);
@@ -567,7 +567,7 @@ public class TypeQuoteListFragment extends BaseStockFragment {
         });
         ((Button) contentView.findViewById(ViewIds.search_btn)).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 36);
         ((Button) contentView.findViewById(ViewIds.search_btn)).setBackgroundResource(SkinUtility.getSkinColor(ThemeColor.searchButtonBackground));
-        DisplayUtil.setFitTextWithColor((Button) contentView.findViewById(ViewIds.search_btn), getMessageProperties(activity).getProperty("SEARCH", ""), (int) (DisplayUtil.getScreenWidth(activity) / 5), DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColor.searchButtonTextColor));
+        DisplayUtil.setFitTextWithColor((Button) contentView.findViewById(ViewIds.search_btn), getLayoutProperties(activity).getProperty("SEARCH", ""), (int) (DisplayUtil.getScreenWidth(activity) / 5), DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColor.searchButtonTextColor));
 
         ((Button) contentView.findViewById(ViewIds.search_btn)).setOnClickListener(new OnClickListener() {
             @Override
@@ -608,7 +608,7 @@ public class TypeQuoteListFragment extends BaseStockFragment {
                         startActivityForResult(intent, REQUEST_SPEECH_TO_TEXT);
                         searchEditText.setText("");
                     } catch (ActivityNotFoundException a) {
-                        ToastUtil.showMessage(activity, getMessageProperties(activity).getProperty("DIVICE_NOT_SUPPORT_SPEECH_TO_TEXT"));
+                        ToastUtil.showMessage(activity, getLayoutProperties(activity).getProperty("DIVICE_NOT_SUPPORT_SPEECH_TO_TEXT"));
                     }
                 }
             });

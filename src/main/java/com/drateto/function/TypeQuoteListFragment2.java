@@ -303,7 +303,7 @@ public class TypeQuoteListFragment2 extends BaseStockFragment {
 					// one test, and market types 07, 08 and 09 or a non-empty item error each
 					// block on their own.
 					if (PluginRegistry.pluginCallbacks != null
-							&& PluginRegistry.pluginCallbacks.matches(stkItem)
+							&& PluginRegistry.pluginCallbacks.isOrderable(stkItem)
 							&& stkItem.type.equals("ZZ")
 							|| stkItem.marketType.equals("07")
 							|| stkItem.marketType.equals("08")
@@ -332,10 +332,10 @@ public class TypeQuoteListFragment2 extends BaseStockFragment {
 							// target event when one is set, and otherwise goes back one step.
 							if (configBundle
 									.containsKey("TargetEventTypeName"))
-								m1().J0(configBundle
+								getParentFragmentManager().popBackStack(configBundle
 										.getString("TargetEventTypeName"), 0);
 							else
-								m1().H0();
+								getParentFragmentManager().popBackStack();
 						}
 					}
 				}
@@ -417,7 +417,7 @@ public class TypeQuoteListFragment2 extends BaseStockFragment {
 
 			@Override
 			public void onClick(View v) {
-				m1().H0();
+				getParentFragmentManager().popBackStack();
 			}
 		});
 

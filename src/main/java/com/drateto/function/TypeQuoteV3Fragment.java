@@ -507,8 +507,8 @@ public class TypeQuoteV3Fragment extends BaseStockFragment implements ResponseHa
 	}
 
 	@Override
-	public void onCreate114(Bundle savedInstanceState) {
-		super.onCreate114(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		this.screenWidth = (int) DisplayUtil.getScreenWidth(this.activity);
 		this.fundLabel = this.layoutProperties.getProperty("FUND");
 		this.updownLabel = this.layoutProperties.getProperty("UPDOWN");
@@ -667,7 +667,7 @@ public class TypeQuoteV3Fragment extends BaseStockFragment implements ResponseHa
 				@Override
 				public void onClick(View paramAnonymousView) {
 					StockAppUtils.hideKeyboard(activity, paramAnonymousView);
-					m1().H0();
+					getParentFragmentManager().popBackStack();
 				}
 			});
 
@@ -1117,7 +1117,7 @@ public class TypeQuoteV3Fragment extends BaseStockFragment implements ResponseHa
 		}
 
 		// The index must be inside tabIds. Callers pass either a pager position or a stored
-		// preference that onCreate114 has already clamped.
+		// preference that onCreate has already clamped.
 		currentTabId = tabIds[selectedTabIndex];
 
 		if (currentTabId.equals("CN")) {

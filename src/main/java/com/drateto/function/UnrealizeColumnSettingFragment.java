@@ -25,7 +25,7 @@ import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoButton;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.TouchInterceptor;
-import store.FrameStore;
+import app.navigation.StockAppUtils;
 
 import java.util.ArrayList;
 
@@ -110,7 +110,7 @@ public class UnrealizeColumnSettingFragment extends BaseStockFragment {
         private int baseSize = 7;
 
         public ColumnAdapter() {
-            if (FrameStore.isTabletLayout(activity)) {
+            if (StockAppUtils.isTabletLayout(activity)) {
                 itemLayoutRes = LayoutRes.fragment_finance_list_col_item2;
             } else {
                 itemLayoutRes = LayoutRes.fragment_finance_list_col_item;
@@ -158,8 +158,8 @@ public class UnrealizeColumnSettingFragment extends BaseStockFragment {
     }
 
     @Override
-    public void onCreate51(Bundle savedInstanceState) {
-        super.onCreate51(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // This is the reference order used by saveColumns to turn names into indexes. Its order
         // decides the stored numbers.
         defaultColumns = layoutProperties.getProperty("INVEST_CALCULATING_UNREALIZE_DEFAULT_COLUMN_SORT", "").split(",");

@@ -91,7 +91,7 @@ public class UrlWebViewClient extends WebViewClient {
             return handleFunctionUrl(url.substring(url.indexOf("/files/") + 7).replace(baseUrl, ""), view);
         } else {
             try {
-                ret = PluginRegistry.actionHandler.handleUrl(url);
+                ret = PluginRegistry.actionHandler.openUrl(url);
             } catch (Exception e) {
             }
         }

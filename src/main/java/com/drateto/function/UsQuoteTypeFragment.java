@@ -56,7 +56,7 @@ public class UsQuoteTypeFragment extends BaseTypeQuoteFragment2 {
         dratetoActionBarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UsQuoteTypeFragment.this.m1().H0();
+                UsQuoteTypeFragment.this.getParentFragmentManager().popBackStack();
             }
         });
         this.titleView = (DratetoTextView) inflate.findViewById(ViewIds.actionbar_title);
@@ -67,7 +67,7 @@ public class UsQuoteTypeFragment extends BaseTypeQuoteFragment2 {
             DratetoActionBarButton dratetoActionBarButton2 = (DratetoActionBarButton) inflate.findViewById(ViewIds.actionbar_right);
             dratetoActionBarButton2.setTextColor(-14373386);
             dratetoActionBarButton2.setBackgroundResource(DrawableRes.frame_24adf6);
-            dratetoActionBarButton2.setText(PluginRegistry.stockService.getString("Apply_For_Real_Time_Stocks_US"));
+            dratetoActionBarButton2.setText(PluginRegistry.stockService.getLocalized("Apply_For_Real_Time_Stocks_US"));
             dratetoActionBarButton2.setVisibility(0);
             dratetoActionBarButton2.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import app.navigation.StockAppUtils;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -141,15 +142,15 @@ public class WarrantCalculatorFragment extends BaseStockFragment implements List
             // Both a transport status and a server error code must be zero before the payload is
             // used. Either one being non-zero shows the error message and stops.
             if (response.resultCode != 0) {
-                DialogHelper.create(activity, response.errorMessage).show();
+                DialogHelper.create(activity, response.message).show();
                 return;
             }
             if (response.errorCode != 0) {
-                DialogHelper.create(activity, response.errorMessage).show();
+                DialogHelper.create(activity, response.message).show();
                 return;
             }
 
-            String strRawData = store.FrameStore.bytesToString(response.payload);
+            String strRawData = StockAppUtils.bytesToString(response.payload);
 
             if (strRawData == null || strRawData.equals("")) {
                 DialogHelper.create(activity, layoutProperties.getProperty("NO_MATCH_PRODUCT")).show();
@@ -383,7 +384,7 @@ public class WarrantCalculatorFragment extends BaseStockFragment implements List
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        store.FrameStore.hideKeyboard(activity, contentView);
+        StockAppUtils.hideKeyboard(activity, contentView);
     }
 
     private void setListeners() {

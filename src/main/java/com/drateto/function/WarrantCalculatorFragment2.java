@@ -26,7 +26,7 @@ import app.net.Listener;
 import app.net.TelegramResponse;
 import app.telegram.QueryBuilder;
 import theme.ThemeColor;
-import util.FrameStore;
+import app.navigation.StockAppUtils;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.utility.AppConfigHelper;
@@ -158,8 +158,8 @@ public class WarrantCalculatorFragment2 extends BaseStockFragment implements Lis
                                                                // covers the server result. Either one failing shows
                                                                // t.message instead of parsing.
                                                                if (t.networkStatus == 0) {
-                                                                   if (t.statusCode == 0) {
-                                                                       String rt = FrameStore.bytesToString(t.content);
+                                                                   if (t.errorCode == 0) {
+                                                                       String rt = StockAppUtils.bytesToString(t.rawData);
                                                                        // A successful but empty body means nothing matched,
                                                                        // and parsing stops here.
                                                                        if (rt == null || rt.equals("")) {
@@ -246,7 +246,7 @@ public class WarrantCalculatorFragment2 extends BaseStockFragment implements Lis
     }
 
     @Override
-    public void onConnect() {
+    public void onDisconnect() {
     }
 
     @Override

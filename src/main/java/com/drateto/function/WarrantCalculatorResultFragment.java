@@ -169,7 +169,7 @@ public class WarrantCalculatorResultFragment extends BaseStockFragment {
         left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                m1().H0();
+                getParentFragmentManager().popBackStack();
             }
         });
     }

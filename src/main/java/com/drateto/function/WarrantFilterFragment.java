@@ -215,7 +215,7 @@ public class WarrantFilterFragment extends BaseStockFragment {
 					.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							m1().H0();
+							getParentFragmentManager().popBackStack();
 						}
 					});
 			((DratetoActionBarButton) actionBarView

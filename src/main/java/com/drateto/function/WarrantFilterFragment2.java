@@ -111,7 +111,7 @@ public class WarrantFilterFragment2 extends BaseStockFragment {
 
 				@Override
 				public void onClick(View arg0) {
-					m1().H0();
+					getParentFragmentManager().popBackStack();
 				}
 			});
 		}

@@ -176,7 +176,7 @@ public class WarrantPopularRankFragment2 extends BaseStockFragment {
             leftButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    m1().H0();
+                    getParentFragmentManager().popBackStack();
                 }
             });
         }

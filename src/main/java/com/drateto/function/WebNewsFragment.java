@@ -101,7 +101,7 @@ public class WebNewsFragment extends BaseWebAfterView {
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                m1().H0();
+                getParentFragmentManager().popBackStack();
             }
         });
 

@@ -85,7 +85,7 @@ public class WebPageFragment2 extends BaseWebAfterView {
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				m1().H0();
+				getParentFragmentManager().popBackStack();
 			}
 		});
 		getActionBar().setDisplayShowCustomEnabled(true);

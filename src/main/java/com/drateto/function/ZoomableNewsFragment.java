@@ -127,7 +127,7 @@ public class ZoomableNewsFragment extends BaseStockFragment {
         actionBarCustomLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                m1().H0();
+                getParentFragmentManager().popBackStack();
             }
         });
 

@@ -568,7 +568,7 @@ public class FondationEditFragment extends BaseStockFragment {
             TelegramLoginSender.sendWithFsn(154, bodyObj, TelegramLoginSender.currentTimestamp(), new Listener() {
                 @Override
                 public void onMessage(TelegramResponse response) {
-                    JsonObject jsonObject = JsonParser.parseString(response.body).getAsJsonObject();
+                    JsonObject jsonObject = JsonParser.parseString(response.rawData).getAsJsonObject();
                     String code = jsonObject.get("code") == null ? null : jsonObject.get("code").getAsString();
 
                     // savedIds advances only when the server returns code "00000", so a failed

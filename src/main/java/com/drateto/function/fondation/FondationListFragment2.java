@@ -312,7 +312,7 @@ public class FondationListFragment2 extends BaseStockFragment {
                     new Listener() {
                         @Override
                         public void onMessage(TelegramResponse response) {
-                            JsonObject json = JsonParser.parseString(response.jsonBody).getAsJsonObject();
+                            JsonObject json = JsonParser.parseString(response.content).getAsJsonObject();
                             String code = json.get("code") == null ? null : json.get("code").getAsString();
                             if (code != null && code.equals("00000")) {
                                 EncryptedPreferences sp = new EncryptedPreferences(activity);

@@ -56,7 +56,7 @@ public class FondationQuery {
                     @Override
                     public void onMessage(TelegramResponse telegram) {
                         if (telegram.isSuccess()) {
-                            ListHolder holder = ParserTelegram.parseList(telegram.data);
+                            ListHolder holder = ParserTelegram.parseList(telegram.rawData);
                             // A null name is passed on without ending the busy state, so the
                             // caller can retry while the indicator stays up.
                             if (holder.name == null) {
@@ -69,7 +69,7 @@ public class FondationQuery {
                         } else {
                             function.onStop2();
                             // Error toast format, e.g. "(S1,E2) message".
-                            String errMsg = "(" + telegram.serverCode + "," + telegram.errorCode + ") " + telegram.message;
+                            String errMsg = "(" + telegram.resultCode + "," + telegram.errorCode + ") " + telegram.message;
                             ToastUtil.showMessage(context, errMsg);
                         }
                     }

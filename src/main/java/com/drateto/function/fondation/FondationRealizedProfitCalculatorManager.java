@@ -502,7 +502,7 @@ public class FondationRealizedProfitCalculatorManager extends BaseStockFragment 
             TelegramLoginSender.sendWithMemberId(telNo, param, new Listener() {
                 @Override
                 public void onMessage(TelegramResponse telegramResponse) {
-                    JsonObject root = JsonParser.parseString(telegramResponse.body).getAsJsonObject();
+                    JsonObject root = JsonParser.parseString(telegramResponse.rawData).getAsJsonObject();
 
                     if (root.get("code") != null) {
                         root.get("code").getAsString();
@@ -607,7 +607,7 @@ public class FondationRealizedProfitCalculatorManager extends BaseStockFragment 
             TelegramLoginSender.sendWithMemberId(telNo, param, new Listener() {
                 @Override
                 public void onMessage(TelegramResponse telegramResponse) {
-                    JsonObject root = JsonParser.parseString(telegramResponse.body).getAsJsonObject();
+                    JsonObject root = JsonParser.parseString(telegramResponse.rawData).getAsJsonObject();
 
                     if (root.get("code") != null) {
                         root.get("code").getAsString();
@@ -719,7 +719,7 @@ public class FondationRealizedProfitCalculatorManager extends BaseStockFragment 
             TelegramLoginSender.sendWithMemberId(tel_no, param, new Listener() {
                 @Override
                 public void onMessage(TelegramResponse telegramResponse) {
-                    JsonObject root = JsonParser.parseString(telegramResponse.body).getAsJsonObject();
+                    JsonObject root = JsonParser.parseString(telegramResponse.rawData).getAsJsonObject();
                     ItemPage itemPage = new Gson().fromJson(root, ItemPage.class);
 
                     if (itemPage != null) {
@@ -789,7 +789,7 @@ public class FondationRealizedProfitCalculatorManager extends BaseStockFragment 
             TelegramLoginSender.sendWithMemberId(tel_no, param, new Listener() {
                 @Override
                 public void onMessage(TelegramResponse telegramResponse) {
-                    JsonObject root = JsonParser.parseString(telegramResponse.body).getAsJsonObject();
+                    JsonObject root = JsonParser.parseString(telegramResponse.rawData).getAsJsonObject();
                     String latestFusn;
                     JsonArray items = null;
 

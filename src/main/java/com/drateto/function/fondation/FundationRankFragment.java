@@ -248,7 +248,7 @@ public class FundationRankFragment extends BaseStockFragment {
             public void onMessage(TelegramResponse resp) {
                 loading = false;
                 if (resp.isSuccess()) {
-                    ListHolder record = ParserTelegram.parse(resp.data);
+                    ListHolder record = ParserTelegram.parse(resp.rawData);
                     rankList = new ArrayList<>();
                     String str = record.name;
                     // An empty payload schedules a retry after 500 ms through message 1. This
@@ -316,7 +316,7 @@ public class FundationRankFragment extends BaseStockFragment {
 
                     functionHost.hideLoading();
                 } else {
-                    String errorMessage = "(" + resp.code + "," + resp.status + ") " + resp.message;
+                    String errorMessage = "(" + resp.errorCode + "," + resp.errorCode + ") " + resp.message;
                     ToastUtil.show(activity, errorMessage);
 
                     functionHost.hideLoading();

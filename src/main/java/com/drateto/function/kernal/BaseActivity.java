@@ -750,9 +750,9 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 									// notify plugins with event 1.
 									CommonInfo.setOrientation(1);
 									NetworkManager.getInstance().reconnectAll();
-									if (PluginRegistry.pluginCallbacks != null) { PluginRegistry.pluginCallbacks.reset(); }
+									if (PluginRegistry.pluginCallbacks != null) { PluginRegistry.pluginCallbacks.onStartNoop(); }
 									FlowManager.getInstance().setLoginType(6);
-									if (PluginRegistry.pluginCallbacks != null) { PluginRegistry.pluginCallbacks.onEvent(1, null); }
+									if (PluginRegistry.pluginCallbacks != null) { PluginRegistry.pluginCallbacks.startLogin(1, null); }
 								}
 							}
 							, properties.getProperty("CANCEL"),

@@ -268,7 +268,7 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
                 // what 9 drops every connection and the session, then marks the login type as 6
                 // before relogin runs on its own thread.
                 NetworkManager.getInstance().reconnectAll();
-                PluginRegistry.pluginCallbacks.clearSession();
+                PluginRegistry.pluginCallbacks.clearUserData();
                 FlowManager.getInstance().setLoginType(6);
             }
             //endregion
@@ -363,7 +363,7 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
             CommonInfo.maxBars = AppLog.logLevel = prefs.getInt("ShowDebug", Integer.parseInt(getString(R.string.debug_level)));
             if (PluginRegistry.actionHandler != null) {
                 PluginRegistry.actionHandler.setLogLevel(AppLog.logLevel > 0 ? 3 : 0);
-                DebugLog.setLevel(PluginRegistry.actionHandler.getLogLevel());
+                DebugLog.setLevel(PluginRegistry.actionHandler.getVersionCode());
             }
         }
 
@@ -558,7 +558,7 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
                         tagStr = Integer.toString(codec.getVersion()) + "," + codec.getKey();
                         SqliteCacheUtil.saveString(MainActivity.this, "RD2Smart_1004", tagStr);//記錄這次的版本與key
                     } else if (response.name.equals("IPB")) {
-                        String ip = PluginRegistry.pluginCallbacks.getIpbServer();
+                        String ip = PluginRegistry.pluginCallbacks.getUserGroupInfo();
 
                         networkManager.sendPacket(PluginRegistry.stockService.getServerName(), ip, response.name, 1);
                     } else if (response.name.equals("p")) {
@@ -834,7 +834,7 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
             // The risk notice is needed only when the resource flag is on and no "read" marker is
             // stored. Even then, the subclass hook makes the final decision.
             if (isTradeRiskRequired) {
-                byte[] value = PluginRegistry.actionHandler.loadBytes(this, "IsReadTradeRiskAgreement");
+                byte[] value = PluginRegistry.actionHandler.readAsset(this, "IsReadTradeRiskAgreement");
                 if (value == null)
                     isTradeRiskRequired = isTradeRiskRequired();
                 else
@@ -936,7 +936,7 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
             // Stored fingerprint credentials are decrypted with the old key and saved again with
             // CipherUtils. Rows that fail to decrypt are left untouched.
             if (CommonInfo.timeout != 100003 || CommonInfo.fingerLoginAllowed) {
-                byte[] value = PluginRegistry.actionHandler.loadBytes(this, "MiriRex");
+                byte[] value = PluginRegistry.actionHandler.readAsset(this, "MiriRex");
                 if (value != null) {
                     FinanceDatabase fdb = new FinanceDatabase(this);
                     ArrayList<String[]> accounts = fdb.getTouchAccounts(CommonInfo.getAppVersion());
@@ -1011,10 +1011,10 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
 
             SettingsProvider provider = PluginRegistry.settingsProvider;
             if (provider != null) {
-                int state = provider.getState();
+                int state = provider.getFlowState();
 
                 if (state == 8 || state == 3) {
-                    updateConnection(true, CommonInfo.getOrientation() >= 2, provider.isLocked());
+                    updateConnection(true, CommonInfo.getOrientation() >= 2, provider.isOffline());
                 } else {
                     updateConnection(true, CommonInfo.getOrientation() >= 2, false);
                 }
@@ -1066,8 +1066,8 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
         }
 
         // App放到背景時，啟動閒置檢查
-        PluginRegistry.stockService.setIdleCheck(true);
-        PluginRegistry.stockService.setLastActiveTime(System.currentTimeMillis());
+        PluginRegistry.stockService.setFlag(true);
+        PluginRegistry.stockService.setLastTime(System.currentTimeMillis());
 
         notifyFragmentLifecycle(5);
     }
@@ -1332,11 +1332,11 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
     private void checkIdleTimeout() {
         // Idle checking is turned off on return. The decision below still uses the stored
         // last-active time.
-        PluginRegistry.stockService.setIdleCheck(false);
-        if (PluginRegistry.stockService.isIdleCheckEnabled() && PluginRegistry.stockService.getLastActiveTime() != 0) {
+        PluginRegistry.stockService.setFlag(false);
+        if (PluginRegistry.stockService.isSync() && PluginRegistry.stockService.getAccountTime() != 0) {
             long[] idleIntervals;
-            if (PluginRegistry.stockService.getIdleIntervals() != null) {
-                idleIntervals = PluginRegistry.stockService.getIdleIntervals();
+            if (PluginRegistry.stockService.getTimestamps() != null) {
+                idleIntervals = PluginRegistry.stockService.getTimestamps();
             } else {
                 // The default idle timeouts are 15, 30, 60 and 120 minutes. The stored index picks
                 // one of them. An index of -1 or one out of range disables the lock.
@@ -1345,20 +1345,20 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
             EncryptedPreferences pref = new EncryptedPreferences(this);
             pref.initDefault();
             // A stored index that is not numeric makes parseInt throw.
-            int index = Integer.parseInt( pref.getString( PrefKeys.IDLE_TIMEOUT_INDEX, String.valueOf( PluginRegistry.stockService.getIdleIndex())) );
+            int index = Integer.parseInt( pref.getString( PrefKeys.IDLE_TIMEOUT_INDEX, String.valueOf( PluginRegistry.stockService.getCount())) );
             if (index != -1 && index < idleIntervals.length) {
                 long timeout = idleIntervals[index];
-                long interval = System.currentTimeMillis() - PluginRegistry.stockService.getLastActiveTime();
+                long interval = System.currentTimeMillis() - PluginRegistry.stockService.getAccountTime();
                 // Once idle past the timeout, the last-active time is cleared so the lock fires
                 // once. A reconnect is queued 500 ms later and relogin runs off the UI thread.
                 if (interval > timeout) {
-                    PluginRegistry.stockService.setLastActiveTime( 0 );
+                    PluginRegistry.stockService.setLastTime( 0 );
                     uiHandler4.sendEmptyMessageDelayed(9, 500);//馬上重新連線
                     new Thread(new Runnable() {
 
                         @Override
                         public void run() {
-                            PluginRegistry.pluginCallbacks.relogin(1, null);
+                            PluginRegistry.pluginCallbacks.startLogin(1, null);
                         }
                     }).start();
                 }
@@ -1379,7 +1379,7 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
         /* 取消狀態列的 notification */
         cancelStatusNotification();
 
-        PluginRegistry.stockService.setIdleCheck(true);
+        PluginRegistry.stockService.setFlag(true);
 
         notifyFragmentLifecycle(6);
     }
@@ -1586,7 +1586,7 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
         InternalFileUtility.writeFile(this, "SAVE_FUNCTION", json.toString());
 
         if( CommonInfo.showVolumeLine )
-            outState = PluginRegistry.pluginCallbacks.saveBundle(this, outState);
+            outState = PluginRegistry.pluginCallbacks.saveTradeState(this, outState);
 
         String serverInfo = networkManager.serializeServers();
         if (serverInfo != null) {
@@ -1865,7 +1865,7 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
 
     @Override
     public void attachActivity(Activity activity) {
-        StockAppUtils.handleMiriRexLogin(activity, this);
+        StockAppUtils.checkMiriRexLogin(activity, this);
     }
 
     @Override
@@ -2050,9 +2050,9 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 NetworkManager.getInstance().reconnectAll();
-                PluginRegistry.pluginCallbacks.clearSession();
+                PluginRegistry.pluginCallbacks.clearUserData();
                 FlowManager.getInstance().setLoginType(6);
-                PluginRegistry.pluginCallbacks.relogin(1, null);
+                PluginRegistry.pluginCallbacks.startLogin(1, null);
             }
         }, msgSet.getProperty("CANCEL"), new DialogInterface.OnClickListener() {
             @Override
@@ -2316,7 +2316,7 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
     private void handleThirdPartyUri() {
         if (!isUriHandlingSkipped()) {
             if (getIntent() != null && getIntent().getScheme() != null && getIntent().getData() != null) {
-                String uriString = PluginRegistry.pluginCallbacks.parseUri(getIntent().getData());
+                String uriString = PluginRegistry.pluginCallbacks.handleDeepLink(getIntent().getData());
                 SettingsStore.thirdPartyUri = uriString;
                 Uri uri = Uri.parse(uriString);
                 AppLog.log("receiverThirdPartyData == " + uriString);
@@ -2344,8 +2344,8 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
                 // Clears the data so the same link is not handled again on a later resume.
                 getIntent().setData(null);
             }
-            if (PluginRegistry.stockService.getThirdPartyAction() != null && !PluginRegistry.stockService.getThirdPartyAction().equals("") && !PluginRegistry.actionHandler.isReady(this)) {
-                StockAppUtils.handleDeepLink(this, this, true);
+            if (PluginRegistry.stockService.getThirdPartyAction() != null && !PluginRegistry.stockService.getThirdPartyAction().equals("") && !PluginRegistry.actionHandler.isAuthorizedState(this)) {
+                StockAppUtils.sendOrderData(this, this, true);
             }
         }
     }
@@ -2395,12 +2395,12 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
             SettingsStore.extras.putSparseParcelableArray(PrefKeys.COMPOSITE_ITEM, array);
         }
         if (CommonInfo.showVolumeLine) {
-            PluginRegistry.pluginCallbacks.restoreBundle(this, savedInstanceState);
+            PluginRegistry.pluginCallbacks.restoreTradeState(this, savedInstanceState);
             NetworkManager manager = NetworkManager.getInstance();
             int maxBars = CommonInfo.maxBars;
             manager.debugEnabled = maxBars > 0;
             PluginRegistry.actionHandler.setLogLevel(maxBars > 0 ? 3 : 0);
-            DebugLog.setLevel(PluginRegistry.actionHandler.getLogLevel());
+            DebugLog.setLevel(PluginRegistry.actionHandler.getVersionCode());
         }
         AppLog.logLevel = CommonInfo.maxBars;
         CustomStockStore store = getModel();
@@ -2410,7 +2410,7 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
         lastTime = savedInstanceState.getLong("LastTime");
         NetworkManager.getInstance().restoreState(savedInstanceState);
         if (PluginRegistry.stockService.needsRestore()) {
-            PluginRegistry.pluginCallbacks.restore(this);
+            PluginRegistry.pluginCallbacks.setActivity(this);
         }
     }
 

@@ -337,7 +337,7 @@ public class ChartProvider extends BaseStockFragment {
                     @Override
                     public void onMessage(TelegramResponse pack) {
                         ArrayList<ArrayList<SmartFace>> loadedGroups = new ArrayList<>();
-                        ArrayList<LayoutConfig.Group2> layoutGroups = PacketDecoder.decodeDepthBook(pack.data).groups;
+                        ArrayList<LayoutConfig.Group2> layoutGroups = PacketDecoder.decodeDepthBook(pack.rawData).groups;
 
                         if (layoutGroups != null) {
                             // One inner list per layout group, in server order. That order has to

@@ -752,7 +752,7 @@ public class CrossDayDeletedPage extends BaseStockFragment {
                 @Override
                 public void onMessage(TelegramResponse response) {
 
-                    StockBatch stks = RDXParser.parse(RDXParser.ParserType.QUERY, AppConfigHelper.decodeBytes(response.data));
+                    StockBatch stks = RDXParser.parse(RDXParser.ParserType.QUERY, AppConfigHelper.decodeBytes(response.rawData));
                     // A reply with no items sends nothing to queryHandler and does not register
                     // the push listener.
                     if (stks.totalCount > 0) {
@@ -806,7 +806,7 @@ public class CrossDayDeletedPage extends BaseStockFragment {
             @Override
             public void onMessage(TelegramResponse response) {
 
-                ScreenInfo pageData = PacketDecoder.decodeSymbolInfo(response.data);
+                ScreenInfo pageData = PacketDecoder.decodeSymbolInfo(response.rawData);
                 StringBuffer strSb = new StringBuffer();
                 if (pageData.options != null) {
                     // The reply's fontSize field is used as the total page count.
@@ -870,7 +870,7 @@ public class CrossDayDeletedPage extends BaseStockFragment {
             @Override
             public void onMessage(TelegramResponse response) {
 
-                TableLayout2 tableLayout = PacketDecoder.decodeQuoteRecord(response.data);
+                TableLayout2 tableLayout = PacketDecoder.decodeQuoteRecord(response.rawData);
                 StringBuffer sb = new StringBuffer();
                 // The other-range values are rebuilt for every page. Each cell's bounds array is
                 // added once per element it holds, so the list indexes by row only when every cell

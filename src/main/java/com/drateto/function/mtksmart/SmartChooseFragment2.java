@@ -511,7 +511,7 @@ public class SmartChooseFragment2 extends BaseStockFragment {
                     // The response is read positionally: prices.values[i] is taken as the stock
                     // count of the i-th group, in the same order as groupFields and the subscribe
                     // list, so it must hold at least all.size() entries.
-                    PriceLevels prices = PacketDecoder.decodeIndexList(response.data);
+                    PriceLevels prices = PacketDecoder.decodeIndexList(response.rawData);
                     if (faces != null) {
                         faces.clear();
                     } else {

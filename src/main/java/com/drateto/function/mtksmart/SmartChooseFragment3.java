@@ -641,7 +641,7 @@ public class SmartChooseFragment3 extends BaseStockFragment {
             @Override
             public void onMessage(TelegramResponse response) {
                 ArrayList<SmartFace> selectedFaces = new ArrayList<SmartFace>();
-                ArrayList<LayoutConfig.Group2> groups = PacketDecoder.decodeDepthBook(response.data).groups;
+                ArrayList<LayoutConfig.Group2> groups = PacketDecoder.decodeDepthBook(response.rawData).groups;
 
                 if (groups != null) {
                     for (LayoutConfig.Group2 group : groups) {

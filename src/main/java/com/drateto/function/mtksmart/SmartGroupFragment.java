@@ -525,7 +525,7 @@ public class SmartGroupFragment extends BaseStockFragment {
                             new Listener() {
                                 @Override
                                 public void onMessage(TelegramResponse response) {
-                                    ScreenInfo info = PacketDecoder.decodeSymbolInfo(response.content);
+                                    ScreenInfo info = PacketDecoder.decodeSymbolInfo(response.rawData);
                                     applyQueryResult(info, page, isD);
                                     uiHandler.sendEmptyMessageDelayed(msgResetClick, 300);
                                 }
@@ -543,7 +543,7 @@ public class SmartGroupFragment extends BaseStockFragment {
                             new Listener() {
                                 @Override
                                 public void onMessage(TelegramResponse response) {
-                                    ScreenInfo info = PacketDecoder.decodeSymbolInfoWithNames(response.content);
+                                    ScreenInfo info = PacketDecoder.decodeSymbolInfoWithNames(response.rawData);
                                     applyQueryResult(info, page, isD);
                                     uiHandler.sendEmptyMessageDelayed(msgResetClick, 300);
                                 }
@@ -1234,7 +1234,7 @@ public class SmartGroupFragment extends BaseStockFragment {
                     new Listener() {
                         @Override
                         public void onMessage(TelegramResponse response) {
-                            TableLayout2 info = PacketDecoder.decodeQuoteRecord(response.content);
+                            TableLayout2 info = PacketDecoder.decodeQuoteRecord(response.rawData);
                             StringBuffer itemids = new StringBuffer();
                             rangeValues = new ArrayList<float[]>();
                             if (info.cells != null) {
@@ -1384,7 +1384,7 @@ public class SmartGroupFragment extends BaseStockFragment {
                                 public void onMessage(TelegramResponse response) {
                                     functionHost.dismissProgress();
                                     if (response.resultCode == 0 && response.errorCode == 0) {
-                                        StockBatch stks = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.content));
+                                        StockBatch stks = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData));
                                         if (stks.totalCount > 0) {
                                             Message msg = new Message();
                                             msg.what = 0;

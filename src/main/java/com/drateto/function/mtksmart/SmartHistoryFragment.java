@@ -328,7 +328,7 @@ public class SmartHistoryFragment extends BaseStockFragment {
         public void onMessage(TelegramResponse body) {
             ParserTelegram.ParserType type = ParserTelegram.ParserType.QUERY;
             StockBatch stks = ParserTelegram.parseStockData(type,
-                    AppConfigHelper.copyAll(body.data));
+                    AppConfigHelper.copyAll(body.rawData));
             // An empty reply ends here, so neither the UI update nor the push subscription
             // happens.
             if (stks.totalCount > 0) {
@@ -1024,7 +1024,7 @@ public class SmartHistoryFragment extends BaseStockFragment {
                     @Override
                     public void onMessage(TelegramResponse received) {
                         ScreenInfo screenInfo = PacketDecoder
-                                .decodeSymbolInfoWithFlag(received.data);
+                                .decodeSymbolInfoWithFlag(received.rawData);
                         handleStockPage(screenInfo, page, isD);
                     }
 
@@ -1039,7 +1039,7 @@ public class SmartHistoryFragment extends BaseStockFragment {
                     @Override
                     public void onMessage(TelegramResponse received) {
                         ScreenInfo screenInfo = PacketDecoder
-                                .decodeSymbolInfoWithEntries(received.data);
+                                .decodeSymbolInfoWithEntries(received.rawData);
                         if (screenInfo != null && screenInfo.items != null && dateListener != null) {
                             ArrayList<String> dates = new ArrayList<String>();
                             // The dates are reversed from the server order before they reach the
@@ -1527,7 +1527,7 @@ public class SmartHistoryFragment extends BaseStockFragment {
                 @Override
                 public void onMessage(TelegramResponse received) {
                     ChartLayout symbolInfo = PacketDecoder
-                            .decodeSymbolInfoWithNames(received.data);
+                            .decodeSymbolInfoWithNames(received.rawData);
                     StringBuffer sbf = new StringBuffer();
                     otherPrices = new ArrayList<float[]>();
                     if (symbolInfo != null && symbolInfo.lines != null

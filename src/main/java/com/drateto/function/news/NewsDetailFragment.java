@@ -236,8 +236,8 @@ public class NewsDetailFragment extends BaseStockFragment {
             PublishTelegram.getInstance().sendStockQuery("S", QueryBuilder.getInstance().buildCommonStockQuery(stockCode, null), new Listener() {
                 @Override
                 public void onMessage(TelegramResponse rspn) {
-                    if (rspn.resultCode == 0 && rspn.subCode == 0) {
-                        StockBatch stockBatch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(rspn.data));
+                    if (rspn.resultCode == 0 && rspn.resultCode == 0) {
+                        StockBatch stockBatch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(rspn.rawData));
                         ArrayList<STKItem> items = stockBatch.items;
 
                         STKItem resultItem = null;
@@ -368,8 +368,8 @@ public class NewsDetailFragment extends BaseStockFragment {
         new NewsInfoRequest(activity).requestNewsInfo(newsId, BehaviorUtility.getInstance().getUid(), new Listener() {
             @Override
             public void onMessage(TelegramResponse rspn) {
-                if (rspn.resultCode == 0 && rspn.subCode == 0) {
-                    String body = rspn.body;
+                if (rspn.resultCode == 0 && rspn.resultCode == 0) {
+                    String body = rspn.rawData;
                     Gson gson = new Gson();
 
                     try {
@@ -456,9 +456,9 @@ public class NewsDetailFragment extends BaseStockFragment {
                 // Only replies with a newer sequence than the last accepted one are applied, so a
                 // slow earlier reply cannot overwrite a fresher list, e.g. seq 7 arriving after
                 // seq 8 is ignored. This assumes seq increases across requests.
-                if (rspn.seq > lastQuoteSeq) {
-                    lastQuoteSeq = rspn.seq;
-                    StockBatch stockBatch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(rspn.data));
+                if (rspn.requestId > lastQuoteSeq) {
+                    lastQuoteSeq = rspn.requestId;
+                    StockBatch stockBatch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(rspn.rawData));
                     Message message = new Message();
                     message.what = msgSetStockList;
                     message.obj = stockBatch.items;

@@ -3052,8 +3052,8 @@ public class TradeInfo implements Parcelable, Cloneable
         return tradePassword;
     }
 
-    public int getTradeType() {
-        return toInt(tradeType);
+    public String getTradeType() {
+        return tradeType;
     }
 
     public String getTradeTypeName() {

@@ -129,7 +129,7 @@ public class ParserTelegram {
 
                 JSONArray jsonArray = root.getJSONArray("list");
                 StockBatch smallNCs = new StockBatch();
-                smallNCs.count = cnts;
+                smallNCs.startIndex = cnts;
                 smallNCs.totalCount = tcnts;
                 smallNCs.items = new ArrayList<STKItem>();
 

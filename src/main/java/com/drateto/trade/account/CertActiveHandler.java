@@ -411,13 +411,13 @@ public class CertActiveHandler {
 							CommonInfo.setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 							NetworkManager.getInstance().reconnectAll();
 							if(PluginRegistry.pluginCallbacks != null) {
-								PluginRegistry.pluginCallbacks.release();
+								PluginRegistry.pluginCallbacks.onStopNoop();
 							}
 
 							FlowManager.getInstance().setLoginType(6);
 
 							if(PluginRegistry.pluginCallbacks != null) {
-								PluginRegistry.pluginCallbacks.notifyEvent(1, null);
+								PluginRegistry.pluginCallbacks.startLogin(1, null);
 							}
 						}
 					}, false).show();

@@ -1245,7 +1245,7 @@ public class TPLibAdapter
             } else if (param.equals("EFutureQuotation")) {
                 // Opens the overseas menu only if plugin module 3 exists. Otherwise the disable
                 // text is formatted with the function name.
-                if (PluginRegistry.pluginCallbacks.getModule(3) != null) {
+                if (PluginRegistry.pluginCallbacks.getDetailNames(3) != null) {
                     args.putString("FunctionType", "EventManager");
                     args.putString("FunctionEvent", "OverSeaMenu");
                     TPLibAdapter.this.mFunction.loadState(args);
@@ -1663,7 +1663,7 @@ public class TPLibAdapter
                             continue;
 
                         qm.connectServer(host);
-                        String subtopic = PluginRegistry.pluginCallbacks.getSubTopic();
+                        String subtopic = PluginRegistry.pluginCallbacks.getUserGroupInfo();
                         qm.sendPacket(PluginRegistry.stockService.getBrokerCode(), subtopic, host, 1);
                     }
                 } else {
@@ -1677,7 +1677,7 @@ public class TPLibAdapter
                                 continue;
 
                             qm.connectServer(host);
-                            String subtopic = PluginRegistry.pluginCallbacks.getSubTopic();
+                            String subtopic = PluginRegistry.pluginCallbacks.getUserGroupInfo();
                             qm.sendPacket(PluginRegistry.stockService.getBrokerCode(), subtopic, host, 1);
                         }
                     }

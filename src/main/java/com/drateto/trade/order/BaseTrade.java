@@ -664,8 +664,8 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
                         windowManager.removeView(floatingImageB);
                 }
                 androidx.fragment.app.FragmentManager currentFragmentManager = m1();
-                if (currentFragmentManager != null && currentFragmentManager.executePendingTransactions() >= 2) {
-                    String tag = currentFragmentManager.d0(currentFragmentManager.executePendingTransactions() - 2).getName();
+                if (currentFragmentManager != null && currentFragmentManager.getBackStackEntryCount() >= 2) {
+                    String tag = currentFragmentManager.d0(currentFragmentManager.getBackStackEntryCount() - 2).getName();
                     AccountsDetail.popBackStack = !TextUtils.isEmpty(tag) && tag.equals("ACCOUNTS_DETAIL");
                 }
                 unregisterTickListener();
@@ -1452,7 +1452,7 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
 
         if (frameCallback != null) {
             frameCallback.goBack();
-        } else if (getFragmentManager().executePendingTransactions() == 0) {
+        } else if (getFragmentManager().getBackStackEntryCount() == 0) {
             ((IFunction) activity).attachActivity(activity);
         } else
             getFragmentManager().popBackStack();
@@ -1927,8 +1927,8 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             androidx.fragment.app.FragmentManager currentFragmentManager = getFragmentManager();
-            if (currentFragmentManager != null && currentFragmentManager.executePendingTransactions() >= 2) {
-                String tag = currentFragmentManager.d0(currentFragmentManager.executePendingTransactions() - 2).getName();
+            if (currentFragmentManager != null && currentFragmentManager.getBackStackEntryCount() >= 2) {
+                String tag = currentFragmentManager.d0(currentFragmentManager.getBackStackEntryCount() - 2).getName();
                 AccountsDetail.popBackStack = !TextUtils.isEmpty(tag) && tag.equals("ACCOUNTS_DETAIL");
             }
             onDestroy();
@@ -2207,8 +2207,8 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
         finished = true;
         removeFloatingViews();
         androidx.fragment.app.FragmentManager currentFragmentManager = getFragmentManager();
-        if (currentFragmentManager.executePendingTransactions() >= 2) {
-            String tag = currentFragmentManager.d0(currentFragmentManager.executePendingTransactions() - 2).getName();
+        if (currentFragmentManager.getBackStackEntryCount() >= 2) {
+            String tag = currentFragmentManager.d0(currentFragmentManager.getBackStackEntryCount() - 2).getName();
             AccountsDetail.popBackStack = !TextUtils.isEmpty(tag) && tag.equals("ACCOUNTS_DETAIL");
         }
 

@@ -1217,11 +1217,11 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
         tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void G(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void N(int position) {
+            public void onPageSelected(int position) {
                 selectTab(position);
                 PrefStore.saveCurrentTab(hostActivity);
                 fromTabSwipe = false;

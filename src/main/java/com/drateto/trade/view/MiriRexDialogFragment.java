@@ -125,7 +125,7 @@ public class MiriRexDialogFragment extends BaseFragment {
 			b.putBundle("Config", b2);
 			functionRouter.doFunctionEvent(b);
 		} else {
-			if(!PluginRegistry.settingsProvider.hasCustomMenu()) {
+			if(!PluginRegistry.settingsProvider.isOffline()) {
 				Bundle b = new Bundle();
 				b.putString("FunctionType", "EventManager");
 				b.putString("FunctionEvent", "Menu");
@@ -136,7 +136,7 @@ public class MiriRexDialogFragment extends BaseFragment {
 			}
 			// First entry after login may show the mode picker or, failing that, the one-time skin
 			// setting; FIRST_GO_TO is cleared either way so neither repeats.
-			if(PluginRegistry.settingsProvider.supportsShowMode() || CommonInfo.productType ==100004) {
+			if(PluginRegistry.settingsProvider.isEnabled() || CommonInfo.productType ==100004) {
 				EncryptedPreferences settings = new EncryptedPreferences(activity);
 				settings.load();
 				boolean isFirst = settings.getBoolean(PrefKeys.FIRST_GO_TO,

@@ -1334,7 +1334,7 @@ public class AppConfigHelper {
 					messageProperties.setProperty(cols[0], key);
 
 					if (PluginRegistry.stockService != null) {
-						PluginRegistry.stockService.putMessage(cols[0], key);
+						PluginRegistry.stockService.put(cols[0], key);
 					}
 				}
 			}
@@ -2527,7 +2527,7 @@ public class AppConfigHelper {
 					msgItem = msgItem.substring(5);
 					String[] temp = msgItem.split(";");
 					try {
-						PluginRegistry.stockService.putMessage(temp[0], temp[1]);
+						PluginRegistry.stockService.put(temp[0], temp[1]);
 					} catch (Exception e) {
 						Log.e("Drateto", "insert or replace message.properties failed : " + msgItem);
 						e.printStackTrace();

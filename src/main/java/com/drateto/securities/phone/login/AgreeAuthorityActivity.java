@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import permission.PermissionHelper;
+import app.navigation.PermissionHelper;
 import androidx.core.content.ContextCompat;
 
 /**

@@ -1,0 +1,88 @@
+package com.drateto.function;
+
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+
+import app.navigation.FunctionRouter;
+
+import com.drateto.variable.utility.AppConfigHelper;
+import com.drateto.widget.DratetoTextView;
+
+/**
+ * The main menu: the page that kernal/MainActivity makes as its root (tag MENU). It lists the
+ * functions of the config's MENU_Code / MENU_Name (paired by index) and opens the chosen one
+ * through FunctionRouter.dispatchMenuFunction, as the side menu does.
+ */
+public class Menu extends BaseStockFragment {
+
+	/** Set while an ad body covers the menu; the back key then goes to this page first. */
+	public boolean adBodyShown;
+
+	private String[] menuCodes = new String[0];
+	private String[] menuNames = new String[0];
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		layoutProperties = AppConfigHelper.getMessages(activity);
+		stringProperties = AppConfigHelper.getConfig(activity);
+		String codes = stringProperties.getProperty("MENU_Code", "");
+		String names = stringProperties.getProperty("MENU_Name", "");
+		if (codes.length() > 0) {
+			menuCodes = codes.split(",");
+			menuNames = names.split(",");
+		}
+
+		View rootView = inflater.inflate(LayoutRes.fragment_menu_common, container, false);
+		GridView gridView = (GridView) rootView.findViewById(ViewIds.content);
+		gridView.setNumColumns(3);
+		gridView.setAdapter(new MenuAdapter());
+		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Bundle bundle = new Bundle();
+				bundle.putBoolean("Back", true);
+				FunctionRouter.dispatchMenuFunction(activity, menuCodes[position], getName(position), functionHost, bundle);
+			}
+		});
+		return rootView;
+	}
+
+	private String getName(int position) {
+		return position < menuNames.length ? menuNames[position] : menuCodes[position];
+	}
+
+	private class MenuAdapter extends BaseAdapter {
+
+		@Override
+		public int getCount() {
+			return menuCodes.length;
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return menuCodes[position];
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View view, ViewGroup parent) {
+			if (view == null) {
+				view = activity.getLayoutInflater().inflate(LayoutRes.item_menu_common, parent, false);
+			}
+			DratetoTextView item = (DratetoTextView) view.findViewById(ViewIds.item);
+			item.setGravity(Gravity.CENTER);
+			item.setText(getName(position));
+			return view;
+		}
+	}
+}
