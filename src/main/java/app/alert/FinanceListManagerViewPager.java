@@ -70,7 +70,7 @@ import app.events.SettingsStore;
 import app.finance.StockBatch;
 import app.navigation.AddCustomDialog;
 import app.navigation.PopupHelper;
-import app.navigation.SoundAlertUtil;
+import app.navigation.FlagStore;
 import app.navigation.StockAppUtils;
 import app.navigation.StockStatusStyler;
 import app.net.Listener;
@@ -666,7 +666,7 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
             // identical ticks stay silent.
             if (configBundle.getBoolean("Custom", false) && myStocksKey == null && CommonInfo.soundEnabled
                     && position < groupCodes.length
-                    && SoundAlertUtil.isEnabled(activity, groupId,
+                    && FlagStore.isEnabled(activity, groupId,
                             ((STKItem) customItems.getParcelable(groupCodes[position])).code)
                     && !receiveItem.deal.equals(((STKItem) customItems
                             .getParcelable(groupCodes[position])).deal)) {
@@ -1256,7 +1256,7 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
                     .getPackedPositionForGroup(position));
 
             if (CommonInfo.soundAlertActive
-                    && SoundAlertUtil.isEnabled(activity, groupId, item.code)) {
+                    && FlagStore.isEnabled(activity, groupId, item.code)) {
                 item.soundOn = true;
             }
             // Stored data is updated whether or not the row is visible, so scrolling later shows
@@ -1402,7 +1402,7 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
         FingerprintHelper.getInstance().setEnabled(true);
         // Every resume queries again so quotes and push subscriptions are current.
         queryCurrentPage();
-        if (PluginRegistry.stockService.isOverlayEnabled() && configBundle.getBoolean("Custom", false)) {
+        if (PluginRegistry.stockService.isActiveBack() && configBundle.getBoolean("Custom", false)) {
             setupOverlayWindow();
         }
     }
@@ -3625,7 +3625,7 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
 
             if (CommonInfo.hornEnabled) {
                 if (configBundle.getBoolean("Custom") && myStocksKey == null) {
-                    if (SoundAlertUtil.isEnabled(activity, groupId, item.code)) {
+                    if (FlagStore.isEnabled(activity, groupId, item.code)) {
                         holder.hornIcon.setVisibility(View.VISIBLE);
                         if (!CommonInfo.soundEnabled) {
                             holder.hornIcon.setImageResource(DrawableRes.ic_voice_off);

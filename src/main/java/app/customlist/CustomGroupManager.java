@@ -10,7 +10,7 @@ import com.drateto.variable.object.portfolio.CustomStockData;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.InternalFileUtility;
 
-import errorlog.ErrorReporter;
+import app.crashreport.CrashLogWriter;
 import resources.SettingIds;
 
 import java.util.ArrayList;
@@ -508,7 +508,7 @@ public class CustomGroupManager {
         } catch (Exception ex) {
             // Failures are reported with the current gstk, and the caller gets null instead of an
             // exception.
-            ErrorReporter.report(context, ex, currentData.gstk, CommonInfo.telecomCharge);
+            CrashLogWriter.writeExceptionLog(ex, currentData.gstk);
             return null;
         }
     }
@@ -519,7 +519,7 @@ public class CustomGroupManager {
         loadCustomLists(context);
     }
 
-    private static void loadCustomLists(Context context) {
+    public static void loadCustomLists(Context context) {
         // Load OSF A group codes
         if (osfACodes == null || osfACodes.length == 0) {
             if (AppConfigHelper.getConfig(context).containsKey("CUSTOM_LIST_OSF_A_CODE")) {

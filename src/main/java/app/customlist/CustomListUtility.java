@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import app.db.model.StockRecord;
-import app.errors.ErrorReporter;
+import app.crashreport.CrashLogWriter;
 import app.garriro.FinanceDatabase;
 import app.model.DualValue;
 import app.plugin.PluginRegistry;
@@ -1282,7 +1282,7 @@ public class CustomListUtility {
 
                 return result;
             } catch (NullPointerException e) {
-                ErrorReporter.report(this.context, e, CustomGroupManager.getCustomStockData(this.context).listStockData, CommonInfo.errorTag);
+                CrashLogWriter.writeExceptionLog(e, CustomGroupManager.getCustomStockData(this.context).listStockData);
                 return null;
             }
         }

@@ -58,7 +58,7 @@ public class AddCustomViewV2 extends BaseCommonAddCustomView {
     @Override
     protected void initConfig() {
         // Names come from the current listType, unlike V4, which always uses CustomListType.ALL.
-        displayNames = ChartLabels.getNames(activity, listType);
+        displayNames = finance.getListItems(activity, listType);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class AddCustomViewV4 extends BaseCommonAddCustomView {
     @Override
     protected void initConfig() {
         // This always lists all custom list types, regardless of listType.
-        displayNames = ChartLabels.getNames(activity, EnumSet.CustomListType.ALL);
+        displayNames = finance.getListItems(activity, EnumSet.CustomListType.ALL);
     }
 
     @Override

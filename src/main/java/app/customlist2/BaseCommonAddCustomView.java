@@ -253,7 +253,7 @@ public abstract class BaseCommonAddCustomView extends View {
                         // before this reply arrives, the callback reports against that newer row.
                         int finacnelistsize = finance.getListCount(codes.get(selectedIndex));
                         customListener.onStockAdded(codes.get(selectedIndex), selectedIndex, stockItem,
-                                String.valueOf(controller.getItemCount(str[2])), Integer.toString(finacnelistsize));
+                                String.valueOf(controller.countGroupStocks(str[2])), Integer.toString(finacnelistsize));
                     }
 
                     // With showCrosshair set, the cached list names and the loaded copy of this
@@ -429,7 +429,7 @@ public abstract class BaseCommonAddCustomView extends View {
 
                         // Any nonzero result means the stock is already in that list. The user is
                         // told and nothing is sent.
-                        if (controller.checkItemExists(activity, selectedCode, stockItem.code) != 0) {
+                        if (controller.countMatches(activity, selectedCode, stockItem.code) != 0) {
                             Toast.makeText(activity, labelProps.getProperty("FINANCE_LIST_MANAGER_HAS_ITEM"), Toast.LENGTH_LONG).show();
                             return;
                         }
@@ -442,12 +442,12 @@ public abstract class BaseCommonAddCustomView extends View {
                         items.add(stockItem);
                         finance.setStockItems(items);
 
-                        String selectedGroupName = controller.buildGroupWithItem(activity, selectedCode, stockItem.code);
+                        String selectedGroupName = controller.buildGroupLine(activity, selectedCode, stockItem.code);
                         StringBuilder add = new StringBuilder();
-                        if (controller.hasCustomGroupNames(activity)) {
+                        if (controller.isGroupEditable(activity)) {
                             // Existing group names are joined with a trailing "@" each. For
                             // example, the parts "A" and "B" give "A@B@".
-                            selectedParts = controller.getGroupInfo(activity).getNames(D).split("@");
+                            selectedParts = controller.getStockData(activity).getNames(D).split("@");
                             for (String each : selectedParts) {
                                 add.append(each).append("@");
                             }
@@ -470,8 +470,8 @@ public abstract class BaseCommonAddCustomView extends View {
                         // The request is still sent.
                         if (selectedGroupName != null && selectedGroupName.equals("")) {
                             Exception e = new Exception("Custom Empty : FinanceListManagerV2");
-                            String fNamespace = finance.getNamespace();
-                            CrashLogWriter.writeLog(e, fNamespace + "," + controller.getGroupInfo(activity).rawData);
+                            String fNamespace = finance.getServiceKey();
+                            CrashLogWriter.writeLog(e, fNamespace + "," + controller.getStockData(activity).rawData);
                         }
 
                         PublishTelegram.getInstance().send(
@@ -488,7 +488,7 @@ public abstract class BaseCommonAddCustomView extends View {
         }
 
         private int getCountAt(int i) {
-            return controller.getItemCount(codes.get(i));
+            return controller.countGroupStocks(codes.get(i));
         }
 
         public class OrderCallback implements Listener {

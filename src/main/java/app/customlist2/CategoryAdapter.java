@@ -128,7 +128,7 @@ public class CategoryAdapter extends BaseAdapter {
         this.groupKeys = codes[0].split(",");
         this.groupTypes = codes[1].split(",");
         this.properties = AppConfigHelper.getConfig(activity);
-        ArrayList<String> items = function.getPresenter().getCustomListNames(activity, EnumSet.CustomListType.ALL);
+        ArrayList<String> items = function.getPresenter().getListNames(activity, EnumSet.CustomListType.ALL);
         allItems = items.toArray(new String[items.size()]);
 
         int keysLength = this.groupKeys.length;

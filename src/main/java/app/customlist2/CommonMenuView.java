@@ -49,8 +49,8 @@ public class CommonMenuView extends BaseCommissionOrderPopup {
     }
 
     @Override
-    protected int getHeaderBackground() {
-        // The header is an opaque ARGB color (alpha 0xFF), not a resource id.
+    protected int getBackgroundColor() {
+        // The background is an opaque ARGB color (alpha 0xFF), not a resource id.
         return 0xFF1A2125;
     }
 

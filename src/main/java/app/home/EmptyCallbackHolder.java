@@ -5,5 +5,5 @@ import app.net.Callback;
 /**
  * Callback implementation that adds no members of its own.
  */
-class EmptyCallbackHolder implements Callback {
+abstract class EmptyCallbackHolder implements Callback {
 }

@@ -135,7 +135,7 @@ public class HomeFragment extends BaseStockFragment {
         f1 = (BaseStockFragment)
                 getChildFragmentManager().findFragmentByTag(TopAdBackgroundFragment.class.getName());
 
-        f2 = (BaseStockFragment) getChildFragmentManager().Z(BaseTelegramParser.class.getName());
+        f2 = (BaseStockFragment) getChildFragmentManager().findFragmentByTag(InfoNewsFragment.class.getName());
 
         // Only a missing fragment is created and added. Adding again when one exists would stack a
         // second copy in the same container.
@@ -149,12 +149,12 @@ public class HomeFragment extends BaseStockFragment {
             fragmentTransaction.commitAllowingStateLoss();
         }else{//有上次储存的Fragment
             Bundle args	= new Bundle();
-            M1(activity, f1.getClass().getName(),
+            Fragment.instantiate(activity, f1.getClass().getName(),
                     args);
         }
 
         if(f2 == null){//预设资讯
-            f2= new BaseTelegramParser();
+            f2= new InfoNewsFragment();
             f2.setArguments(new Bundle());
             FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
             // Same tag rule as above, so the lookup of f2 finds this fragment later.
@@ -163,7 +163,7 @@ public class HomeFragment extends BaseStockFragment {
             fragmentTransaction.commitAllowingStateLoss();
         }else{//有上次储存的Fragment
             Bundle args	= new Bundle();
-            M1(activity, f2.getClass().getName(),
+            Fragment.instantiate(activity, f2.getClass().getName(),
                     args);
         }
     }

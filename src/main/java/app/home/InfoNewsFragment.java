@@ -86,7 +86,7 @@ public class InfoNewsFragment extends BaseStockFragment {
                         tabNames.add(tabNamesArray[i]);
                     }
 
-                    pagerAdapter = new NewsPagerAdapter(g1(), fragments, tabNames);
+                    pagerAdapter = new NewsPagerAdapter(getChildFragmentManager(), fragments, tabNames);
                     contentViewPager.setAdapter(pagerAdapter);
 
                     // Page 0 is the pager default, so only a restored nonzero tab needs an
@@ -209,7 +209,7 @@ public class InfoNewsFragment extends BaseStockFragment {
         tabLayout = contentView.findViewById(ViewIds.easytabs_self);
 
         tabLayout.setTabViewTextSize(DisplayUtil.spToPx(activity, 12));
-        tabLayout.j((int)DisplayUtil.spToPx(activity, 16), (int)DisplayUtil.spToPx(activity, 4),
+        tabLayout.setTabPadding((int)DisplayUtil.spToPx(activity, 16), (int)DisplayUtil.spToPx(activity, 4),
                 (int)DisplayUtil.spToPx(activity, 16), (int)DisplayUtil.spToPx(activity, 4));
 
         ViewGroup.LayoutParams params = tabLayout.getLayoutParams();
@@ -254,7 +254,7 @@ public class InfoNewsFragment extends BaseStockFragment {
 
         /**
          * The count is the number of titles. Every position below it must also exist in fragments,
-         * or u throws.
+         * or getItem throws.
          */
         @Override
         public int getCount() {
@@ -262,7 +262,7 @@ public class InfoNewsFragment extends BaseStockFragment {
         }
 
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
 
             return fragments.get(position);
         }

@@ -117,8 +117,8 @@ public class InfoSortEditFragment extends BaseStockFragment {
 
 		// ActionBar Loading
 		actionBarView = inflater.inflate(LayoutRes.easy_homepage_actionbar_layout, container, false);
-		this.getActionBar().setHomeEnabled(true);
-		this.getActionBar().setTitleEnabled(false);
+		this.getActionBar().setDisplayShowHomeEnabled(true);
+		this.getActionBar().setDisplayShowTitleEnabled(false);
 		this.getActionBar().setIcon(null);
 		this.getActionBar().setCustomView(actionBarView);
 
@@ -127,7 +127,7 @@ public class InfoSortEditFragment extends BaseStockFragment {
 		leftButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				InfoSortEditFragment.this.getMainActivity().goBack();
+				InfoSortEditFragment.this.functionHost.goBack();
 			}
 		});
 
@@ -249,7 +249,7 @@ public class InfoSortEditFragment extends BaseStockFragment {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
-				getMainActivity().goBack();
+				functionHost.goBack();
 				return true;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -76,7 +76,7 @@ public class SelfPageTabsFragment extends BaseStockFragment {
 	    @Override
 	    public void onClick(View v) {
 		// The back button pops the fragment back stack rather than finishing the activity.
-		m1().H0();
+		getFragmentManager().popBackStack();
 	    }
 	});
 	
@@ -182,9 +182,9 @@ public class SelfPageTabsFragment extends BaseStockFragment {
 					tabTitles.add(tabNames[i]);
 				}
 				
-				// Uses the child fragment manager from g1(), so the page fragments are owned by
+				// Uses the child fragment manager, so the page fragments are owned by
 				// this fragment rather than the activity.
-				pagerAdapter = new TabPagerAdapter(g1(), pages, tabTitles);
+				pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), pages, tabTitles);
 				viewPager.setAdapter(pagerAdapter);
 				// The tab strip reads titles from the adapter, so it must be bound after
 				// setAdapter.

@@ -336,7 +336,7 @@ public class AddCustomDialog {
                                     // nor reported as empty.
                                     if (callback != null) {
                                         callback.onDismiss();
-                                        ((IFunction) activity).getPresenter().setItems(CustomListService.stockItems);
+                                        ((IFunction) activity).getPresenter().setStockItems(CustomListService.stockItems);
                                         callback.onResult(stockResult.items);
                                     }
                                 } else {

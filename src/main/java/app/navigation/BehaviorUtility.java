@@ -44,7 +44,6 @@ import app.prefs2.DatabaseMigration;
 import app.prefs2.EncryptedPreferences;
 import app.prefs2.FileStorage;
 import app.events.SettingsStore;
-import storage.BinaryStore;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -1133,7 +1132,7 @@ public class BehaviorUtility {
                 settings.put("stockPush", "0");
             }
 
-            byte[] bAction = BinaryStore.read(context, CommonInfo.appVersion + "action");
+            byte[] bAction = app.prefs2.SettingsStore.read(context, CommonInfo.appVersion + "action");
             String action = null;
             if (bAction != null) {
                 action = new String(bAction);
@@ -1251,7 +1250,7 @@ public class BehaviorUtility {
         JSONObject obj = new JSONObject();
         try {
             IFunction iFunction = (IFunction) context;
-            String selectStr = iFunction.getModel().loadConfig(context).selectedStocks;
+            String selectStr = iFunction.getModel().loadStockData(context).selectedStocks;
             String[] downloadConfig = selectStr.split("@");
             for (int j = 0; j < downloadConfig.length; ++j) {
                 String[] itemQuote = downloadConfig[j].split(":");

@@ -154,6 +154,11 @@ public class DecimalMath {
         }
     }
 
+    public static double multiplyDouble(double one, double two) {
+        // Multiplied on the decimal text like subtractDouble, so 0.1 * 3 gives 0.3.
+        return Double.parseDouble(multiplyToString(String.valueOf(one), String.valueOf(two)));
+    }
+
     public static double subtractDouble(double one, double two) {
         // The difference is computed on the decimal text and parsed back, so 0.3 - 0.1 gives 0.2
         // rather than 0.19999999999999998.

@@ -141,11 +141,11 @@ public class FunctionNavigator {
                                     // acts when the tag is still registered at this point.
                                     if (fm.findFragmentByTag(eventType.name()) != null) {
                                         FragmentTransaction delTransact = fm.beginTransaction();
-                                        delTransact.p(fm.findFragmentByTag(eventType.name())).i();
+                                        delTransact.remove(fm.findFragmentByTag(eventType.name())).commit();
                                     }
                                     // The tag name and flag 0 are passed here, unlike the Menu
                                     // branch, which passes null and the inclusive flag.
-                                    fm.J0(eventType.name(), 0);
+                                    fm.popBackStack(eventType.name(), 0);
                                     // Back=false is written into the shared Config bundle right
                                     // before the commit, so the rebuilt order page receives it.
                                     configBundle.putBoolean("Back", false);
@@ -195,14 +195,14 @@ public class FunctionNavigator {
                                 // than from fm, and always targets ViewIds.content_frame instead
                                 // of containerId.
                                 FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-                                transaction.s(ViewIds.content_frame, targetFragment, EnumSet.EventType.MENU.name());
+                                transaction.replace(ViewIds.content_frame, targetFragment, EnumSet.EventType.MENU.name());
                                 // The behavior session is started and deferred records are flushed
                                 // before the Menu event is added, so that event belongs to the new
                                 // session. All three happen before the transaction methods run.
                                 BehaviorUtility.getInstance().beginSession();
                                 BehaviorUtility.getInstance().flushDeferred();
                                 BehaviorUtility.getInstance().addEventByKey("Menu");
-                                transaction.n();
+                                transaction.disallowAddToBackStack();
                                 transaction.commitAllowingStateLoss();
                                 // Returning here means the shared tail does not commit the menu a
                                 // second time.
@@ -235,7 +235,7 @@ public class FunctionNavigator {
                     // with flag 0. Otherwise the target fragment is committed into containerId,
                     // not into the fixed ViewIds.content_frame.
                     if (isExistFragment) {
-                        fm.J0(eventType.name(), 0);
+                        fm.popBackStack(eventType.name(), 0);
                     } else {
                         FragmentNavigator.commitFragment(activity, fm, eventType, targetFragment, configBundle, fragment, requestCode, containerId);
                     }
@@ -333,14 +333,14 @@ public class FunctionNavigator {
                             // manager and targets ViewIds.content_frame, not containerId.
                             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
                             Fragment f = param.getFragment();
-                            transaction.s(ViewIds.content_frame, f, event.name());
+                            transaction.replace(ViewIds.content_frame, f, event.name());
                             // The order is kept the same as in the switch: start the session,
                             // flush deferred records, then record Menu, all before the transaction
                             // methods.
                             BehaviorUtility.getInstance().beginSession();
                             BehaviorUtility.getInstance().flushDeferred();
                             BehaviorUtility.getInstance().addEventByKey("Menu");
-                            transaction.n();
+                            transaction.disallowAddToBackStack();
                             transaction.commitAllowingStateLoss();
                         } else {
                             // An IllegalStateException is absorbed here as well. Since this path
@@ -629,7 +629,7 @@ public class FunctionNavigator {
                             FragmentNavigator.showPage(activity, fm, EnumSet.EventType.SHOW_HTML_PAGE, configBundle, fragment, requestCode, containerId);
                         } else if (functionEvent.equals("Accounts")) {           //turn back to Accounts page
                             if (fm.findFragmentByTag(EnumSet.EventType.ACCOUNTS.name()) != null) {
-                                fm.J0(EnumSet.EventType.ACCOUNTS.name(), 0);
+                                fm.popBackStack(EnumSet.EventType.ACCOUNTS.name(), 0);
                             } else {
                                 FragmentNavigator.showPage(activity, fm, EnumSet.EventType.ACCOUNTS, configBundle, fragment, requestCode, containerId);
                             }

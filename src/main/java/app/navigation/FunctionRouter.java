@@ -58,7 +58,7 @@ public class FunctionRouter {
             StatusQuery sq = (StatusQuery) fragment;
             if (sq.isFutures()) {
                 args.putBoolean("isFutures", true);
-            } else if (sq.isOption()) {
+            } else if (sq.isOverSea()) {
                 args.putBoolean("isOption", true);
             }
         }
@@ -76,12 +76,12 @@ public class FunctionRouter {
         if (target instanceof Fragment) {
             if (target instanceof StatusQuery) {
                 StatusQuery sq = (StatusQuery) target;
-                boolean isStockCategory = sq.isStockCategory();
-                boolean isFutures = sq.isFuturesMarket();
-                boolean isOption = sq.isOptionMarket();
+                boolean isStockCategory = sq.isLetterMarket();
+                boolean isFutures = sq.isFutures();
+                boolean isOption = sq.isOverSea();
                 // A stock-category fragment showing futures or options is refused unless the
                 // presenter supports futures and options.
-                if (isStockCategory && (isFutures || isOption) && !customListService.supportsFuturesOption(context)) {
+                if (isStockCategory && (isFutures || isOption) && !customListService.isListEnabled(context)) {
                     canAdd = false;
                 }
             }
@@ -92,7 +92,7 @@ public class FunctionRouter {
             boolean isFuturesOrOption = item.marketType != null
                     ? item.marketType.equals("10")
                     : item.code.endsWith("IF") || item.code.endsWith("IO");
-            if (isFuturesOrOption && !customListService.supportsFuturesOption(context)) {
+            if (isFuturesOrOption && !customListService.isListEnabled(context)) {
                 canAdd = false;
             }
         }

@@ -76,7 +76,7 @@ import app.events.OnValueChangedListener;
 import app.events.SettingsStore;
 import app.plugin.PluginRegistry;
 import app.search.CommonInterrelatedView;
-import app.customlist2.CommonSearchView;
+import app.search.CommonSearchView;
 
 import java.util.ArrayList;
 
@@ -873,7 +873,7 @@ public class PopupHelper extends PopupWindow {
     }
 
     public static PopupWindow showMainPopup(final Activity activity, final IFunction function, final Bundle config, final StockSelectListener itemListener) {
-        mainView = new CommonSearchView(activity, function, config, itemListener).getView();
+        mainView = new app.customlist2.CommonSearchView(activity, function, config, itemListener).getView();
 
         mainView.setFocusable(true);
         mainView.requestFocus();
@@ -924,7 +924,7 @@ public class PopupHelper extends PopupWindow {
     }
 
     public static PopupWindow showSubPopup(final Activity activity, final IFunction function, final Bundle config, final StockSelectListener itemListener, String title, int type, View view) {
-        mainView = new CommonSearchView(activity, function, config, itemListener, title, type).getView();
+        mainView = new app.customlist2.CommonSearchView(activity, function, config, itemListener, title, type).getView();
 
         int height = (int) (DisplayUtil.getScreenHeight(activity) - DisplayUtil.getStatusBarHeight(activity));
 
@@ -1381,7 +1381,7 @@ public class PopupHelper extends PopupWindow {
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             try {
                 // Image drawables are cleared before the view is removed, which releases the
                 // bitmap of that page.
@@ -1519,7 +1519,7 @@ public class PopupHelper extends PopupWindow {
         } else {
             img.setVisibility(View.VISIBLE);
             viewpager.setVisibility(View.GONE);
-            v1.g_2.v(activity).w(res[0]).m(img);
+            img.setImageResource(res[0]);
         }
         guideTv.setTextSize(0, (int) DisplayUtil.spToPx(activity, 18));
         RelativeLayout.LayoutParams l = (RelativeLayout.LayoutParams) guideTv.getLayoutParams();
@@ -1573,7 +1573,7 @@ public class PopupHelper extends PopupWindow {
         public Object instantiateItem(ViewGroup container, int position) {
             ImageView view = new ImageView(context);
             view.setScaleType(ImageView.ScaleType.FIT_XY);
-            v1.g_2.w(context).w(images[position]).m(view);
+            view.setImageResource(images[position]);
             container.addView(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             return view;
         }

@@ -26,11 +26,8 @@ import app.dialog.DialogHelper;
 import app.events.SettingsStore;
 import app.prefs2.DebugLog;
 import app.prefs2.EncryptedPreferences;
-import n.NotificationChannelFactory;
-import app.account.command.ImageLoader;
-import compat.NotificationBuilderFactory;
 import androidx.core.app.NotificationCompat;
-import compat.PackageUtils;
+import androidx.core.app.NotificationManagerCompat;
 
 import java.util.ArrayList;
 
@@ -57,7 +54,7 @@ public class PushNotifier {
         }
         DebugLog.log("PushMessageV2.addPushData() == pushData : " + pushData.toString());
         String itemCode = bundle.getString("ITEM_CODE");
-        ArrayList<Bundle> pushDataList = (ArrayList<Bundle>) pushData.getParcelableArrayList(itemCode);
+        ArrayList<Bundle> pushDataList = pushData.<Bundle>getParcelableArrayList(itemCode);
 
         if (pushDataList == null) {
             pushDataList = new ArrayList<Bundle>();
@@ -173,9 +170,14 @@ public class PushNotifier {
     public static Bitmap loadBitmap(Context context, String url) {
         Bitmap bitmap = null;
         try {
-            // Integer.MIN_VALUE for both sizes asks the loader for the image at its original size.
-            // get() blocks, so this must not run on the main thread.
-            bitmap = ImageLoader.with(context).load(url).asBitmap().override(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+            // The image is decoded at its original size. The download blocks, so this must not run
+            // on the main thread.
+            java.io.InputStream in = new java.net.URL(url).openStream();
+            try {
+                bitmap = android.graphics.BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -253,7 +255,7 @@ public class PushNotifier {
                 if (notificationId == 48) {
                     notificationId = 1;
                 }
-                PackageUtils notificationManager = PackageUtils.from(context);
+                NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 
                 int small_icon = DrawableRes.new_ic_alert_icon;
                 String ticker = StockAppUtils.getMailCenterName(context, bundle.getString("TYPE")) + " "
@@ -389,8 +391,7 @@ public class PushNotifier {
             }
             buffer.append(newBundle.getString("MESSAGE"));
 
-            Notification.Builder builder = NotificationBuilderFactory
-                    .createBuilder(context, "ChannelNotification").setSmallIcon(small_icon)
+            Notification.Builder builder = new Notification.Builder(context, "ChannelNotification").setSmallIcon(small_icon)
                     .setLargeIcon(largeIcon)
                     .setTicker(ticker).setWhen(when)
                     .setContentTitle(
@@ -452,7 +453,7 @@ public class PushNotifier {
             }
             // Creating a channel that already exists does not reset the user's settings, so
             // calling this on every push is harmless.
-            NotificationChannel alertChannel = NotificationChannelFactory.createChannel("ChannelNotification",
+            NotificationChannel alertChannel = new NotificationChannel("ChannelNotification",
                     "訊息通知", NotificationManager.IMPORTANCE_HIGH);
             alertChannel.setDescription("手機是否要收到程式所發出之警示訊息通知");
             notificationManager.createNotificationChannel(alertChannel);

@@ -507,18 +507,18 @@ public class StockAppUtils {
 		} 
 		else if (mode.equals("VOCAL_SETTING")) {
 			// 圖表語音設定
-			if(VoiceAlertSettings.isEnabled(act, type, stkItem.code)) {
+			if(FlagStore.isEnabled(act, type, stkItem.code)) {
 				// 如果已經設定---->reset
 				view.setVisibility(View.INVISIBLE);
-				VoiceAlertSettings.setEnabled(act, type, stkItem.code, Boolean.FALSE);
-			} else if(VoiceAlertSettings.getEnabledCount(act, type) < Integer.parseInt(AppConfigHelper.getConfig(act).getProperty("TTS_Max_Limit"))) {
+				FlagStore.saveFlag(act, type, stkItem.code, Boolean.FALSE);
+			} else if(FlagStore.countEnabled(act, type) < Integer.parseInt(AppConfigHelper.getConfig(act).getProperty("TTS_Max_Limit"))) {
 				if(CommonInfo.showHistogram) {
 					view.setImageResource(DrawableRes.ic_voice_on);
 				} else {
 					view.setImageResource(DrawableRes.ic_voice_off);
 				}
 				view.setVisibility(View.VISIBLE);
-				VoiceAlertSettings.setEnabled(act, type, stkItem.code, Boolean.TRUE);
+				FlagStore.saveFlag(act, type, stkItem.code, Boolean.TRUE);
 			} else {
 				DialogHelper.createSimpleDialog(act, String.format(AppConfigHelper.getMessages(act).getProperty("TTS_REACH_MAX_LIMIT"), AppConfigHelper.getConfig(act).getProperty("TTS_Max_Limit")), null).show();
 			}
@@ -1038,7 +1038,7 @@ public class StockAppUtils {
 		// The context must implement IFunction, because listService is used afterwards without a
 		// null check.
 		if (context instanceof IFunction) {
-			listService = ((IFunction) context).getCustomListService();
+			listService = ((IFunction) context).getPresenter();
 		}
 		else {
 			listService = null;
@@ -1049,13 +1049,13 @@ public class StockAppUtils {
 		SqliteCacheUtil.saveString(context, "GSN_" + CommonInfo.appVersion + "_" + CommonInfo.token, groupNames);
 		SqliteCacheUtil.saveString(context, "LIST_STK_" + CommonInfo.appVersion + "_" + CommonInfo.token, stockList);
 
-		listService.updateStockList(context, CommonInfo.appVersion, CommonInfo.token, stockList, null);
-		listService.reload(context);
+		listService.updateList(context, CommonInfo.appVersion, CommonInfo.token, stockList, null);
+		listService.initialize(context);
 
 		// Group names are pushed back unless name editing is enabled by resource or
 		// CommonInfo.timeout is 100003.
 		if (!context.getResources().getBoolean(FlagResourceIds.IsOpenEditGroupName) && CommonInfo.timeout != 100003) {
-			listService.syncGroupNames(context);
+			listService.clearLists(context);
 		}
 
 		DebugLog.log("updateToPhoneDatabase [FINISH]");
@@ -1826,11 +1826,11 @@ public class StockAppUtils {
 
 	public static String getShortcutName(Context context, String code) {
 		// Returns "" instead of null when no name is found.
-		CustomListService listService = context instanceof IFunction ? ((IFunction) context).getCustomListService() : null;
+		CustomListService listService = context instanceof IFunction ? ((IFunction) context).getPresenter() : null;
 		String name;
 
 		if (code.startsWith("GID_")) {
-			name = listService.getGroupName(context, code.split("_")[1]);
+			name = listService.getListName(context, code.split("_")[1]);
 		}
 		else if (code.startsWith("STK_")) {
 			// The limit of 3 keeps underscores inside the name, so "STK_01_A_B" yields "A_B". A
@@ -3224,10 +3224,10 @@ public class StockAppUtils {
 	}
 
 	public static void checkMiriRexLogin(Activity activity, IFunction fun) {
-		if (PluginRegistry.functionProvider.getFunction(activity, "MiriRex") != null
-				&& PluginRegistry.functionProvider.isMiriRexSupported()
-				&& PluginRegistry.functionProvider.isMiriRexEnabled()) {
-			FinanceDatabase database = (FinanceDatabase) SQLiteHelperFactory.getHelper(activity, SQLiteHelperFactory.Database.FinanceDatabase);
+		if (PluginRegistry.actionHandler.getDrawable(activity, "MiriRex") != null
+				&& PluginRegistry.actionHandler.isDebugMode()
+				&& PluginRegistry.actionHandler.isAppReady()) {
+			FinanceDatabase database = (FinanceDatabase) SQLiteHelperFactory.createHelper(activity, SQLiteHelperFactory.Database.FinanceDatabase);
 			String userKey;
 
 			// The user key is the encrypted "broker-account" for account logins. Otherwise it is

@@ -106,7 +106,7 @@ public class WatchlistService implements CustomListService, UpdateCallback {
 
    @Override
    public boolean isListEnabled(Context context) {
-      return CustomListUtility.getCustomListOrder(context);
+      return CustomListUtility.isOsfAddedToSecFinanceGroup(context);
    }
 
    @Override
@@ -167,7 +167,7 @@ public class WatchlistService implements CustomListService, UpdateCallback {
                         // every group passes this check
                         if(groupName.equals(groupName)) {
                            // A group with no codes returns null and adds no records.
-                           String[] groupCodes = WatchlistService.this.function.getModel().getGroupStockCodes(context, groupName);
+                           String[] groupCodes = WatchlistService.this.function.getModel().getGroupStrings(context, groupName);
                            if(groupCodes != null) {
                               String[] codeArray = groupCodes;
                               int count = groupCodes.length;

@@ -1,16 +1,22 @@
 package app.plugin;
 
 /**
- * Read-only status checks for a component.
+ * Read-only state of a quote list page (FinanceListFragment): the kind of list it shows.
  */
 public interface StatusQuery {
-    boolean isConnected();
+    /**
+     * The page shows an overseas (option) list.
+     */
+    boolean isOverSea();
 
-    boolean isLoaded();
+    boolean isSupportedQuote();
 
-    boolean isActive();
+    boolean isFutures();
 
-    boolean isSupported();
+    /**
+     * The group id is a single letter A to Z, a stock category list.
+     */
+    boolean isLetterMarket();
 
-    boolean hasPermission();
+    boolean shouldShowBusy();
 }

@@ -883,7 +883,7 @@ public class ChipPaidFragment extends NativeStockPage {
         }
 
         @Override
-        public void k(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
             super.k(c, parent, state);
 
             // The canvas state is saved here because clipRect changes it, and the restore at the

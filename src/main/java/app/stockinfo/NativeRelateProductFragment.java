@@ -135,8 +135,8 @@ public class NativeRelateProductFragment extends NativeStockPage {
 	};
 	
 	@Override
-	public void B2() {
-		super.B2();
+	public void onResume() {
+		super.onResume();
 		
 		if (messageProperties == null) {
 			messageProperties = AppConfigHelper.getMessages(activity);//取得語系Properties
@@ -152,8 +152,8 @@ public class NativeRelateProductFragment extends NativeStockPage {
 	}
 	
 	@Override
-	public void C2(Bundle outState) {
-		super.C2(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putString("stkID", stockCode);
 	}
 	
@@ -209,8 +209,8 @@ public class NativeRelateProductFragment extends NativeStockPage {
 	private Bundle stockIndexBundle;
 	
 	@Override
-	public void g2(Bundle savedInstanceState) {
-		super.g2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		if (savedInstanceState == null) {
 			stockCode = getArguments().getString("stkID", "");
 			if (getArguments().getInt("moveTabTo", -1) != -1) {
@@ -228,7 +228,7 @@ public class NativeRelateProductFragment extends NativeStockPage {
 	}
 	
 	@Override
-	public View k2(LayoutInflater i, ViewGroup c, Bundle s) {
+	public View onCreateView(LayoutInflater i, ViewGroup c, Bundle s) {
 		String fname = this.getClass().getSimpleName();
 		String sn = fname + " {" + compositeKey + "}";
 		AppLog.info("onCreateView, Fragment: " + sn);
@@ -515,8 +515,8 @@ public class NativeRelateProductFragment extends NativeStockPage {
 	}
 	
 	@Override
-	public void n2() {
-		super.n2();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Queued redraws are dropped before the views go away. firstLoad is reset so the next
 		// creation behaves like a fresh load.
 		uiHandler.removeCallbacksAndMessages(null);
@@ -1167,7 +1167,7 @@ public class NativeRelateProductFragment extends NativeStockPage {
 						Intent intent = new Intent();
 						intent.putExtra("NativeBackGroup", groupPos);
 						intent.putExtra("NativeBackIndex", pagePos);
-						s1().b2(1031, 0, intent);
+						getParentFragment().onActivityResult(1031, 0, intent);
 						showDetailBundle.putParcelableArrayList("ItemSet", stockSet);
 						showDetailBundle.putInt("ItemPosition", position);
 						sendEventManagerEvent("StockDetail", showDetailBundle);
@@ -1188,7 +1188,7 @@ public class NativeRelateProductFragment extends NativeStockPage {
 										Intent intent = new Intent();
 										intent.putExtra("NativeBackGroup", groupPos);
 										intent.putExtra("NativeBackIndex", pagePos);
-										s1().b2(1031, 0, intent);
+										getParentFragment().onActivityResult(1031, 0, intent);
 										Bundle bundle = new Bundle();
 										bundle.putParcelableArrayList("ItemSet", list);
 										bundle.putInt("ItemPosition", 0);
@@ -1466,7 +1466,7 @@ public class NativeRelateProductFragment extends NativeStockPage {
 					Intent intent = new Intent();
 					intent.putExtra("NativeBackGroup", groupPos);
 					intent.putExtra("NativeBackIndex", pagePos);
-					s1().b2(1031, 0, intent);
+					getParentFragment().onActivityResult(1031, 0, intent);
 					// In Rdx mode the push subscriptions and queued UI messages are dropped before
 					// leaving. This stops updates from reaching a list that is no longer shown.
 					if (CommonInfo.isRdxMode()) {
@@ -1577,7 +1577,7 @@ public class NativeRelateProductFragment extends NativeStockPage {
 					Intent intent = new Intent();
 					intent.putExtra("NativeBackGroup", groupPos);
 					intent.putExtra("NativeBackIndex", pagePos);
-					s1().b2(1031, 0, intent);
+					getParentFragment().onActivityResult(1031, 0, intent);
 					Bundle bundle = new Bundle();
 					ArrayList<String> optcodeList = new ArrayList<String>();
 					if (CommonInfo.isRdxMode()) {

@@ -64,7 +64,7 @@ public class NativeStockPage extends com.drateto.function.BaseStockFragment {
 	// 子頁共用的無資料提示、標題與語系/設定檔
 	protected TextView noDataText;
 	protected TextView titleText;
-	protected View noDataView;
+	protected TextView noDataView;
 	protected Properties messageProperties;
 	protected Properties configProperties;
 	protected boolean isLoading = false;

@@ -100,7 +100,7 @@ public class NativeSupportPressureFragment extends NativeStockPage {
         public void onDisconnect() {
             // On a timeout pressData is left as it was, so the handler shows whatever was last
             // parsed, or the no-data text if nothing was.
-            ToastUtil.showMessage(activity, messages.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+            ToastUtil.showMessage(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message handlerMsg = uiHandler.obtainMessage();
             handlerMsg.what = MSG_WHAT_DATA_UPDATE;
             uiHandler.sendMessage(handlerMsg);
@@ -147,7 +147,7 @@ public class NativeSupportPressureFragment extends NativeStockPage {
 
         @Override
         public void onDisconnect() {
-            ToastUtil.showMessage(activity, messages.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+            ToastUtil.showMessage(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message handlerMsg = uiHandler.obtainMessage();
             handlerMsg.what = MSG_WHAT_DATA_UPDATE;
             uiHandler.sendMessage(handlerMsg);
@@ -190,8 +190,8 @@ public class NativeSupportPressureFragment extends NativeStockPage {
 
 
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // 先判斷是否從其他Fragment帶入對部商品
         if (savedInstanceState == null) {
@@ -213,7 +213,7 @@ public class NativeSupportPressureFragment extends NativeStockPage {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AppLog.log("onCreateView, Fragment: " + this.getClass().getSimpleName() + " {" + fragmentId + "}");
-        messages = AppConfigHelper.getMessages(activity);
+        messageProperties = AppConfigHelper.getMessages(activity);
         config = AppConfigHelper.getConfig(activity);
         // Each column gets a fifth of the screen width; on a 1080 px screen that is 216 px.
         columnWidth 				= (int)(DisplayUtil.getScreenWidth(activity)/5);
@@ -250,7 +250,7 @@ public class NativeSupportPressureFragment extends NativeStockPage {
 
         contentLayout 				= (LinearLayout) rootView.findViewById(ViewIds.content_layout);
         noDataText 					= (TextView) rootView.findViewById(ViewIds.no_data_text);
-        noDataText.setText(messages.getProperty("LISTVIEW_NO_DATA"));
+        noDataText.setText(messageProperties.getProperty("LISTVIEW_NO_DATA"));
         noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toPixels(activity, 16));
 
         return rootView;
@@ -258,8 +258,8 @@ public class NativeSupportPressureFragment extends NativeStockPage {
 
 
     @Override
-    public void n2() {
-        super.n2();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops any update still queued, so the handler does not touch views after this point.
         uiHandler.removeCallbacksAndMessages(null);
     }

@@ -311,14 +311,14 @@ public class ProfitLossListFragment extends NativeStockPage {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AppLog.log("onCreateView, Fragment: " + getClass().getSimpleName() + " {" + instanceTag + "}");
-        messageProps = AppConfigHelper.getMessages(activity);
-        configProps = AppConfigHelper.getConfig(activity);
+        messageProperties = AppConfigHelper.getMessages(activity);
+        configProperties = AppConfigHelper.getConfig(activity);
 
         // One fifth of the screen width, in pixels.
         unitSize = (int) com.drateto.variable.utility.DisplayUtil.getScreenWidth(activity) / 5;
 
-        percentSubjects = configProps.getProperty("STOCK_PERCENT_SUBJECT", "").split(",");
-        subjectSamples = configProps.getProperty("STOCK_SUBJECT_SAMPLE_ITEM", "").split(",");
+        percentSubjects = configProperties.getProperty("STOCK_PERCENT_SUBJECT", "").split(",");
+        subjectSamples = configProperties.getProperty("STOCK_SUBJECT_SAMPLE_ITEM", "").split(",");
 
         rootView = inflater.inflate(LayoutRes.native_profit_loss_list_layout, container, false);
 
@@ -365,7 +365,7 @@ public class ProfitLossListFragment extends NativeStockPage {
         subjectPopup.setAnchorView(subjectSelector);
         subjectPopup.setHorizontalOffset((int) com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 12));
 
-        subjectNames = configProps.getProperty("STOCK_PROFIT_LOSS_ITEM", "").split(",");
+        subjectNames = configProperties.getProperty("STOCK_PROFIT_LOSS_ITEM", "").split(",");
         // selectedFunctionIndex was capped by functionCount in onCreate. If STOCK_PROFIT_LOSS_ITEM
         // lists fewer names than that count, this index lookup throws.
         subjectSelector.setText(subjectNames[selectedFunctionIndex]);
@@ -408,7 +408,7 @@ public class ProfitLossListFragment extends NativeStockPage {
                 selectedBarIndex = -1;
                 // The two tabs use different subject label lists, so this is reloaded on every tab
                 // switch rather than once.
-                subjectSamples = configProps.getProperty("STOCK_SUBJECT_SAMPLE_ITEM", "").split(",");
+                subjectSamples = configProperties.getProperty("STOCK_SUBJECT_SAMPLE_ITEM", "").split(",");
 
                 // it doesn't matter if the data is null, it will re-send request to change subject.
                 Message msg = messageHandler.obtainMessage();
@@ -458,7 +458,7 @@ public class ProfitLossListFragment extends NativeStockPage {
                 setPrefBoolean(tag + "upTabIndex", showUnitTab);
                 selectedBarIndex = -1;
 
-                subjectSamples = configProps.getProperty("STOCK_SUBJECT_DETAIL_ITEM", "").split(",");
+                subjectSamples = configProperties.getProperty("STOCK_SUBJECT_DETAIL_ITEM", "").split(",");
 
                 Message msg = messageHandler.obtainMessage();
                 if (changeSubjectPercent == 0 && unitQuarterData != null) {
@@ -588,22 +588,22 @@ public class ProfitLossListFragment extends NativeStockPage {
 
                 if (changeSubjectPercent == 0) {
                     if (showUnitTab && selectedFunctionIndex == 0)
-                        dialogWindow = PopupHelper.showProfitLossPopup(activity, functionCallback, functionEvent, unitQuarterData.pic_unit_q, itemIndexs, QUARTER_3_INDEX, periodListener);
+                        dialogWindow = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, unitQuarterData.pic_unit_q, itemIndexs, QUARTER_3_INDEX, periodListener);
                     else if (showUnitTab && selectedFunctionIndex == 1)
-                        dialogWindow = PopupHelper.showProfitLossPopup(activity, functionCallback, functionEvent, unitQuarterData.pic_total, itemIndexs, QUARTER_3_INDEX, periodListener);
+                        dialogWindow = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, unitQuarterData.pic_total, itemIndexs, QUARTER_3_INDEX, periodListener);
                     else if (!showUnitTab && selectedFunctionIndex == 0)
-                        dialogWindow = PopupHelper.showProfitLossPopup(activity, functionCallback, functionEvent, unitQuarterData.list_unit_q, itemIndexs, QUARTER_3_INDEX, periodListener);
+                        dialogWindow = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, unitQuarterData.list_unit_q, itemIndexs, QUARTER_3_INDEX, periodListener);
                     else
-                        dialogWindow = PopupHelper.showProfitLossPopup(activity, functionCallback, functionEvent, unitQuarterData.list_total, itemIndexs, QUARTER_3_INDEX, periodListener);
+                        dialogWindow = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, unitQuarterData.list_total, itemIndexs, QUARTER_3_INDEX, periodListener);
                 } else {
                     if (showUnitTab && selectedFunctionIndex == 0)
-                        dialogWindow = PopupHelper.showProfitLossPopup(activity, functionCallback, functionEvent, totalData.pic_unit_q, itemIndexs, QUARTER_3_INDEX, periodListener);
+                        dialogWindow = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, totalData.pic_unit_q, itemIndexs, QUARTER_3_INDEX, periodListener);
                     else if (showUnitTab && selectedFunctionIndex == 1)
-                        dialogWindow = PopupHelper.showProfitLossPopup(activity, functionCallback, functionEvent, totalData.pic_total, itemIndexs, QUARTER_3_INDEX, periodListener);
+                        dialogWindow = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, totalData.pic_total, itemIndexs, QUARTER_3_INDEX, periodListener);
                     else if (!showUnitTab && selectedFunctionIndex == 0)
-                        dialogWindow = PopupHelper.showProfitLossPopup(activity, functionCallback, functionEvent, totalData.list_unit_q, itemIndexs, QUARTER_3_INDEX, periodListener);
+                        dialogWindow = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, totalData.list_unit_q, itemIndexs, QUARTER_3_INDEX, periodListener);
                     else
-                        dialogWindow = PopupHelper.showProfitLossPopup(activity, functionCallback, functionEvent, totalData.list_total, itemIndexs, QUARTER_3_INDEX, periodListener);
+                        dialogWindow = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, totalData.list_total, itemIndexs, QUARTER_3_INDEX, periodListener);
                 }
 
                 // The header is highlighted only when a window was actually shown. dismissListener
@@ -628,22 +628,22 @@ public class ProfitLossListFragment extends NativeStockPage {
 
                 if (changeSubjectPercent == 0) {
                     if (showUnitTab && selectedFunctionIndex == 0)
-                        dialogWindow = PopupHelper.showProfitLossPopup(activity, functionCallback, functionEvent, unitQuarterData.pic_unit_q, itemIndexs, QUARTER_1_INDEX, periodListener);
+                        dialogWindow = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, unitQuarterData.pic_unit_q, itemIndexs, QUARTER_1_INDEX, periodListener);
                     else if (showUnitTab && selectedFunctionIndex == 1)
-                        dialogWindow = PopupHelper.showProfitLossPopup(activity, functionCallback, functionEvent, unitQuarterData.pic_total, itemIndexs, QUARTER_1_INDEX, periodListener);
+                        dialogWindow = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, unitQuarterData.pic_total, itemIndexs, QUARTER_1_INDEX, periodListener);
                     else if (!showUnitTab && selectedFunctionIndex == 0)
-                        dialogWindow = PopupHelper.showProfitLossPopup(activity, functionCallback, functionEvent, unitQuarterData.list_unit_q, itemIndexs, QUARTER_1_INDEX, periodListener);
+                        dialogWindow = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, unitQuarterData.list_unit_q, itemIndexs, QUARTER_1_INDEX, periodListener);
                     else
-                        dialogWindow = PopupHelper.showProfitLossPopup(activity, functionCallback, functionEvent, unitQuarterData.list_total, itemIndexs, QUARTER_1_INDEX, periodListener);
+                        dialogWindow = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, unitQuarterData.list_total, itemIndexs, QUARTER_1_INDEX, periodListener);
                 } else {
                     if (showUnitTab && selectedFunctionIndex == 0)
-                        dialogWindow = PopupHelper.showProfitLossPopup(activity, functionCallback, functionEvent, totalData.pic_unit_q, itemIndexs, QUARTER_1_INDEX, periodListener);
+                        dialogWindow = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, totalData.pic_unit_q, itemIndexs, QUARTER_1_INDEX, periodListener);
                     else if (showUnitTab && selectedFunctionIndex == 1)
-                        dialogWindow = PopupHelper.showProfitLossPopup(activity, functionCallback, functionEvent, totalData.pic_total, itemIndexs, QUARTER_1_INDEX, periodListener);
+                        dialogWindow = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, totalData.pic_total, itemIndexs, QUARTER_1_INDEX, periodListener);
                     else if (!showUnitTab && selectedFunctionIndex == 0)
-                        dialogWindow = PopupHelper.showProfitLossPopup(activity, functionCallback, functionEvent, totalData.list_unit_q, itemIndexs, QUARTER_1_INDEX, periodListener);
+                        dialogWindow = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, totalData.list_unit_q, itemIndexs, QUARTER_1_INDEX, periodListener);
                     else
-                        dialogWindow = PopupHelper.showProfitLossPopup(activity, functionCallback, functionEvent, totalData.list_total, itemIndexs, QUARTER_1_INDEX, periodListener);
+                        dialogWindow = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, totalData.list_total, itemIndexs, QUARTER_1_INDEX, periodListener);
                 }
                 if (dialogWindow != null) {
                     dialogWindow.setOnDismissListener(dismissListener);
@@ -663,22 +663,22 @@ public class ProfitLossListFragment extends NativeStockPage {
 
                 if (changeSubjectPercent == 0) {
                     if (showUnitTab && selectedFunctionIndex == 0)
-                        dialogWindow = PopupHelper.showProfitLossPopup(activity, functionCallback, functionEvent, unitQuarterData.pic_unit_q, itemIndexs, QUARTER_2_INDEX, periodListener);
+                        dialogWindow = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, unitQuarterData.pic_unit_q, itemIndexs, QUARTER_2_INDEX, periodListener);
                     else if (showUnitTab && selectedFunctionIndex == 1)
-                        dialogWindow = PopupHelper.showProfitLossPopup(activity, functionCallback, functionEvent, unitQuarterData.pic_total, itemIndexs, QUARTER_2_INDEX, periodListener);
+                        dialogWindow = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, unitQuarterData.pic_total, itemIndexs, QUARTER_2_INDEX, periodListener);
                     else if (!showUnitTab && selectedFunctionIndex == 0)
-                        dialogWindow = PopupHelper.showProfitLossPopup(activity, functionCallback, functionEvent, unitQuarterData.list_unit_q, itemIndexs, QUARTER_2_INDEX, periodListener);
+                        dialogWindow = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, unitQuarterData.list_unit_q, itemIndexs, QUARTER_2_INDEX, periodListener);
                     else
-                        dialogWindow = PopupHelper.showProfitLossPopup(activity, functionCallback, functionEvent, unitQuarterData.list_total, itemIndexs, QUARTER_2_INDEX, periodListener);
+                        dialogWindow = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, unitQuarterData.list_total, itemIndexs, QUARTER_2_INDEX, periodListener);
                 } else {
                     if (showUnitTab && selectedFunctionIndex == 0)
-                        dialogWindow = PopupHelper.showProfitLossPopup(activity, functionCallback, functionEvent, totalData.pic_unit_q, itemIndexs, QUARTER_2_INDEX, periodListener);
+                        dialogWindow = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, totalData.pic_unit_q, itemIndexs, QUARTER_2_INDEX, periodListener);
                     else if (showUnitTab && selectedFunctionIndex == 1)
-                        dialogWindow = PopupHelper.showProfitLossPopup(activity, functionCallback, functionEvent, totalData.pic_total, itemIndexs, QUARTER_2_INDEX, periodListener);
+                        dialogWindow = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, totalData.pic_total, itemIndexs, QUARTER_2_INDEX, periodListener);
                     else if (!showUnitTab && selectedFunctionIndex == 0)
-                        dialogWindow = PopupHelper.showProfitLossPopup(activity, functionCallback, functionEvent, totalData.list_unit_q, itemIndexs, QUARTER_2_INDEX, periodListener);
+                        dialogWindow = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, totalData.list_unit_q, itemIndexs, QUARTER_2_INDEX, periodListener);
                     else
-                        dialogWindow = PopupHelper.showProfitLossPopup(activity, functionCallback, functionEvent, totalData.list_total, itemIndexs, QUARTER_2_INDEX, periodListener);
+                        dialogWindow = PopupHelper.showProfitLossPopup(activity, functionHost, configBundle, totalData.list_total, itemIndexs, QUARTER_2_INDEX, periodListener);
                 }
                 if (dialogWindow != null) {
                     dialogWindow.setOnDismissListener(dismissListener);
@@ -743,7 +743,7 @@ public class ProfitLossListFragment extends NativeStockPage {
         });
 
         // popup item.
-        seasonOptions = configProps.getProperty("FOUR_SEASON_TIME_SELECT_CONTENT", "").split(",");
+        seasonOptions = configProperties.getProperty("FOUR_SEASON_TIME_SELECT_CONTENT", "").split(",");
         seasonPopup = new ListPopupWindow(activity);
         seasonPopup.setWidth((int) com.drateto.variable.utility.DisplayUtil.getScreenWidth(activity) / 4);
         seasonPopup.setModal(true);
@@ -846,7 +846,7 @@ public class ProfitLossListFragment extends NativeStockPage {
         this.contentLayout = rootView.findViewById(ViewIds.content_layout);
 
         noDataText = rootView.findViewById(ViewIds.no_data_text);
-        noDataText.setText(messageProps.getProperty("LISTVIEW_NO_DATA"));
+        noDataText.setText(messageProperties.getProperty("LISTVIEW_NO_DATA"));
         noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 16));
 
         return rootView;
@@ -1443,7 +1443,7 @@ public class ProfitLossListFragment extends NativeStockPage {
 
                 // The progress dialog is dismissed before the outcome is checked, so it closes on
                 // failure too.
-                functionCallback.dismissProgressDialog();
+                functionHost.dismissProgressDialog();
 
                 // Success needs zero result and gateway codes and a "000" found after the first
                 // character of the content. A "000" at index 0 is not accepted by this check.
@@ -1479,7 +1479,7 @@ public class ProfitLossListFragment extends NativeStockPage {
 
             @Override
             public void onDisconnect() {
-                ToastUtil.show(activity, messageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                ToastUtil.show(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                 Message msg = messageHandler.obtainMessage();
                 msg.what = 0;
                 messageHandler.sendMessage(msg);
@@ -1534,7 +1534,7 @@ public class ProfitLossListFragment extends NativeStockPage {
 
             @Override
             public void onDisconnect() {
-                ToastUtil.show(activity, messageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                ToastUtil.show(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                 Message msg = messageHandler.obtainMessage();
                 msg.what = 0;
                 messageHandler.sendMessage(msg);

@@ -233,8 +233,8 @@ public class SpNewWDealerFragment extends NativeStockPage {
     }
 
     @Override
-    public void saveStockId(Bundle saved) {
-        super.saveStockId(saved);
+    public void onSaveInstanceState(Bundle saved) {
+        super.onSaveInstanceState(saved);
         saved.putString("stkID", stkId);
     }
 
@@ -254,7 +254,7 @@ public class SpNewWDealerFragment extends NativeStockPage {
         super.showItem(item);
         if (DEBUG) Log.d(TAG, "setSTKItem");
         String stock = item.code;
-        // A null code becomes "", so later queries and saveStockId never see null.
+        // A null code becomes "", so later queries and onSaveInstanceState never see null.
         if (stock != null) stkId = stock;
         else
             stkId = "";
@@ -279,19 +279,18 @@ public class SpNewWDealerFragment extends NativeStockPage {
     }
 
     @Override
-    public void restoreStockId(Bundle saved) {
-        super.restoreStockId(saved);
-        super.restoreStockId(saved);
+    public void onCreate(Bundle saved) {
+        super.onCreate(saved);
         // On a fresh start the id comes from the arguments and defaults to "". On a restore it is
-        // taken from the saved state written by saveStockId.
+        // taken from the saved state written by onSaveInstanceState.
         if (saved == null)
-            stkId = getArgs().getString("stkID", "");
+            stkId = getArguments().getString("stkID", "");
         else
             stkId = saved.getString("stkID");
     }
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         funId = configBundle.getString("fun_id");
 
@@ -300,7 +299,7 @@ public class SpNewWDealerFragment extends NativeStockPage {
 
         // The header cells take a fifth of the screen width, so 1080 px gives 216 px per column.
         columnWidth = (int) DisplayUtil.getScreenWidth(activity) / 5;
-        smallTextSize2 = (int) DisplayUtil.spToPx(getAppContext(), 12);
+        smallTextSize2 = (int) DisplayUtil.spToPx(activity, 12);
 
         rootView = inflater.inflate(LayoutRes.native_sp_new_w_dealer_classical, container, false);
 

@@ -29,7 +29,7 @@ import app.navigation.PermissionHelper;
 import app.net.AppLog;
 import app.net.Listener;
 import app.net.TelegramResponse;
-import app.permission.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 import com.drateto.function.DrawableRes;
 import com.drateto.function.LayoutRes;
@@ -127,11 +127,11 @@ public class StockBaseDataFragment extends NativeStockPage {
 		// On API 23 and above, a rationale dialog is shown before asking again when the system
 		// says to. Older versions go straight to the request.
 		if (Build.VERSION.SDK_INT >= 23) {
-			if (PermissionRequester.shouldShowRationale(activity, permission.CALL_PHONE)) {
+			if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission.CALL_PHONE)) {
 				DialogHelper.showConfirmDialog(activity, "需要允許撥打電話權限才可以撥話。", "申請", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						PermissionRequester.requestPermissions(activity, new String[] { permission.CALL_PHONE }, DEFAULT_PERMISSION);
+						ActivityCompat.requestPermissions(activity, new String[] { permission.CALL_PHONE }, DEFAULT_PERMISSION);
 					}
 				}, "取消", new DialogInterface.OnClickListener() {
 					@Override
@@ -139,9 +139,9 @@ public class StockBaseDataFragment extends NativeStockPage {
 					}
 				}).show();
 			} else
-				PermissionRequester.requestPermissions(activity, new String[] { permission.CALL_PHONE }, DEFAULT_PERMISSION);
+				ActivityCompat.requestPermissions(activity, new String[] { permission.CALL_PHONE }, DEFAULT_PERMISSION);
 		} else {
-			PermissionRequester.requestPermissions(activity, new String[] { permission.CALL_PHONE }, DEFAULT_PERMISSION);
+			ActivityCompat.requestPermissions(activity, new String[] { permission.CALL_PHONE }, DEFAULT_PERMISSION);
 		}
 	}
 

@@ -84,6 +84,10 @@ public class CSCOTPAuth extends BaseStockFragment implements ICAOrder.StatusCall
     private ITPLoginHelper loginHelper;
     private ACCInfo accInfo;
 
+    /** CAProcess values of the Config bundle: OTP at trade login, and certificate renewal. */
+    public static final int OTP_AUTH = 0;
+    public static final int CA_PROCESS_RENEW = 10;
+
     // Message handler
     static int MSG_VERIFIED = 10;
     int msgError = 1, msgCheckMismatch = 7, msgSent = 8, msgTimeout = 9;

@@ -10,7 +10,7 @@ import app.util.CertificateUtils;
 import app.util.DateCompareUtils;
 import app.util.PrefStore;
 import app.util.ViewUtils;
-import y.g_2;
+import androidx.core.content.ContextCompat;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -265,9 +265,9 @@ public class CSCTPLogin extends CustomLoginPageFragment implements Flagged, TPLi
             editText_ID.setImportantForAutofill(8);
             editText_BID.setImportantForAutofill(8);
         }
-        editText_ID.setTransformationMethod(new IdTransformationMethod());
-        editText_BID.setTransformationMethod(new IdTransformationMethod());
-        editText_account.setTransformationMethod(new AccountTransformationMethod());
+        editText_ID.setTransformationMethod(new IdMaskTransformation());
+        editText_BID.setTransformationMethod(new IdMaskTransformation());
+        editText_account.setTransformationMethod(new AccountMaskTransformation());
         btn_IDinput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -281,7 +281,7 @@ public class CSCTPLogin extends CustomLoginPageFragment implements Flagged, TPLi
                 keepAccount.setVisibility(View.GONE);
 
                 btn_IDinput.setTextColor(Color.parseColor("#363533"));
-                btn_IDinput.setBackground(g_2.e(activity, R.drawable.loginbutton));
+                btn_IDinput.setBackground(ContextCompat.getDrawable(activity, R.drawable.loginbutton));
 
                 btn_accountInput.setTextColor(Color.parseColor("#99363533"));
                 btn_accountInput.setBackgroundColor(Color.parseColor("#00000000"));
@@ -291,7 +291,7 @@ public class CSCTPLogin extends CustomLoginPageFragment implements Flagged, TPLi
                 editText_BID.setVisibility(View.GONE);
                 checkBox_ID.setVisibility(View.VISIBLE);
                 checkBox_BID.setVisibility(View.GONE);
-                editText_BID.setBackground(g_2.e(activity,R.drawable.loginedittext_normal));
+                editText_BID.setBackground(ContextCompat.getDrawable(activity,R.drawable.loginedittext_normal));
                 bidErrorMessage.setVisibility(View.INVISIBLE);
                 idPasswordInput.setVisibility(View.VISIBLE);
                 bidPasswordInput.setVisibility(View.GONE);
@@ -334,13 +334,13 @@ public class CSCTPLogin extends CustomLoginPageFragment implements Flagged, TPLi
                 btn_IDinput.setBackgroundColor(Color.parseColor("#00000000"));
 
                 btn_accountInput.setTextColor(Color.parseColor("#363533"));
-                btn_accountInput.setBackground(g_2.e(activity, R.drawable.loginbutton));
+                btn_accountInput.setBackground(ContextCompat.getDrawable(activity, R.drawable.loginbutton));
                 loginType2 = 1;
                 editText_ID.setVisibility(View.GONE);
                 editText_BID.setVisibility(View.VISIBLE);
                 checkBox_ID.setVisibility(View.GONE);
                 checkBox_BID.setVisibility(View.VISIBLE);
-                editText_ID.setBackground(g_2.e(activity, R.drawable.loginedittext_normal));
+                editText_ID.setBackground(ContextCompat.getDrawable(activity, R.drawable.loginedittext_normal));
                 idErrorMessage.setVisibility(View.INVISIBLE);
                 idPasswordInput.setVisibility(View.GONE);
                 bidPasswordInput.setVisibility(View.VISIBLE);
@@ -452,7 +452,7 @@ public class CSCTPLogin extends CustomLoginPageFragment implements Flagged, TPLi
                 if (hasFocus) {
 
                     idPasswordInput.setHint("請輸入6~12位英數混合密碼");
-                    idPasswordInput.setBackground(g_2.e(activity,R.drawable.loginedittext));
+                    idPasswordInput.setBackground(ContextCompat.getDrawable(activity,R.drawable.loginedittext));
                     idPasswordInput.setPadding(dpToPx(10), dpToPx(15), 0, 0);
                     passwordHint_ID.setVisibility(View.VISIBLE);
                     passwordError_ID.setVisibility(View.INVISIBLE);
@@ -460,11 +460,11 @@ public class CSCTPLogin extends CustomLoginPageFragment implements Flagged, TPLi
                     idPasswordInput.setHint("密碼");
                     idPasswordInput.setPadding(dpToPx(10), 0, 0, 0);
                     if (validateInput("password", idPasswordInput.getText().toString())) {
-                        idPasswordInput.setBackground(g_2.e(activity,R.drawable.loginedittext_normal));
+                        idPasswordInput.setBackground(ContextCompat.getDrawable(activity,R.drawable.loginedittext_normal));
                         passwordError_ID.setVisibility(View.INVISIBLE);
                         idPasswordValid = true;
                     } else {
-                        idPasswordInput.setBackground(g_2.e(activity,R.drawable.loginedittext_error));
+                        idPasswordInput.setBackground(ContextCompat.getDrawable(activity,R.drawable.loginedittext_error));
                         passwordError_ID.setText(ACCInfo.getMessageOrDefault("Login_password_Error", "密碼長度需介於6至12位英數字"));
                         passwordError_ID.setVisibility(View.VISIBLE);
                         idPasswordValid = false;
@@ -480,7 +480,7 @@ public class CSCTPLogin extends CustomLoginPageFragment implements Flagged, TPLi
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     bidPasswordInput.setHint("請輸入6~12位英數混合密碼");
-                    bidPasswordInput.setBackground(g_2.e(activity,R.drawable.loginedittext));
+                    bidPasswordInput.setBackground(ContextCompat.getDrawable(activity,R.drawable.loginedittext));
                     bidPasswordInput.setPadding(dpToPx(10), dpToPx(15), 0, 0);
                     passwordHint_BID.setVisibility(View.VISIBLE);
                     passwordError_BID.setVisibility(View.INVISIBLE);
@@ -488,11 +488,11 @@ public class CSCTPLogin extends CustomLoginPageFragment implements Flagged, TPLi
                     bidPasswordInput.setHint("密碼");
                     bidPasswordInput.setPadding(dpToPx(10), 0, 0, 0);
                     if (validateInput("password", bidPasswordInput.getText().toString())) {
-                        bidPasswordInput.setBackground(g_2.e(activity, R.drawable.loginedittext_normal));
+                        bidPasswordInput.setBackground(ContextCompat.getDrawable(activity, R.drawable.loginedittext_normal));
                         passwordError_BID.setVisibility(View.INVISIBLE);
                         bidPasswordValid = true;
                     } else {
-                        bidPasswordInput.setBackground(g_2.e(activity, R.drawable.loginedittext_error));
+                        bidPasswordInput.setBackground(ContextCompat.getDrawable(activity, R.drawable.loginedittext_error));
                         passwordError_BID.setText(ACCInfo.getMessageOrDefault("Login_password_Error", "密碼長度需介於6至12位英數字"));
                         passwordError_BID.setVisibility(View.VISIBLE);
                         bidPasswordValid = false;
@@ -516,22 +516,22 @@ public class CSCTPLogin extends CustomLoginPageFragment implements Flagged, TPLi
                     String pwlength = loginType2 == 0 ? idPasswordInput.getText().toString() : bidPasswordInput.getText().toString();
                     if (validateInput("password", pwlength)) {
                         if (loginType2==0){
-                            idPasswordInput.setBackground(g_2.e(activity,R.drawable.loginedittext_normal));
+                            idPasswordInput.setBackground(ContextCompat.getDrawable(activity,R.drawable.loginedittext_normal));
                             passwordError_ID.setVisibility(View.INVISIBLE);
                             idPasswordValid = true;
                         }else{
-                            bidPasswordInput.setBackground(g_2.e(activity,R.drawable.loginedittext_normal));
+                            bidPasswordInput.setBackground(ContextCompat.getDrawable(activity,R.drawable.loginedittext_normal));
                             passwordError_BID.setVisibility(View.INVISIBLE);
                             bidPasswordValid = true;
                         }
                     } else {
                         if (loginType2 == 0) {
-                            idPasswordInput.setBackground(g_2.e(activity,R.drawable.loginedittext_error));
+                            idPasswordInput.setBackground(ContextCompat.getDrawable(activity,R.drawable.loginedittext_error));
                             passwordError_ID.setText(ACCInfo.getMessageOrDefault("Login_password_Error","密碼長度需介於6至12位英數字"));
                             passwordError_ID.setVisibility(View.VISIBLE);
                             idPasswordValid = false;
                         } else {
-                            bidPasswordInput.setBackground(g_2.e(activity,R.drawable.loginedittext_error));
+                            bidPasswordInput.setBackground(ContextCompat.getDrawable(activity,R.drawable.loginedittext_error));
                             passwordError_BID.setText(ACCInfo.getMessageOrDefault("Login_password_Error","密碼長度需介於6至12位英數字"));
                             passwordError_BID.setVisibility(View.VISIBLE);
                             bidPasswordValid = false;
@@ -543,15 +543,15 @@ public class CSCTPLogin extends CustomLoginPageFragment implements Flagged, TPLi
                     // failing check shows a dialog.
                     if (loginType2 == 0 && editText_ID.getText().length() > 10
                             || loginType2 == 1 && editText_BID.getText().length() > 10) {
-                        DialogHelper.createMessageDialog(a1(), "請輸入正確身分證字號").show();
+                        DialogHelper.createMessageDialog(getActivity(), "請輸入正確身分證字號").show();
                     } else if ((loginType2 != 0 || idPasswordValid) && (loginType2 != 1 || bidPasswordValid)) {
                         if (loginType2 == 0 && (idPasswordInput.getText().toString().length() < 6 || idPasswordInput.getText().toString().length() > 12)
                                 || loginType2 == 1 && (bidPasswordInput.getText().toString().length() < 6 || bidPasswordInput.getText().toString().length() > 12)) {
-                            DialogHelper.createMessageDialog(a1(), "請輸入6-12位密碼").show();
+                            DialogHelper.createMessageDialog(getActivity(), "請輸入6-12位密碼").show();
                         } else if (loginType2 == 1 && editText_account.getText().toString().length() < 1) {
-                            DialogHelper.createMessageDialog(a1(), ACCInfo.getMessage("LOGIN_ERR_AC")).show();
+                            DialogHelper.createMessageDialog(getActivity(), ACCInfo.getMessage("LOGIN_ERR_AC")).show();
                         } else if (loginType2 == 1 && branchCode.equals("99")) {
-                            DialogHelper.createMessageDialog(a1(), ACCInfo.getMessage("LOGIN_ERR_BID")).show();
+                            DialogHelper.createMessageDialog(getActivity(), ACCInfo.getMessage("LOGIN_ERR_BID")).show();
                         } else {
                             function.start2();
                             setProgressVisible(View.VISIBLE);
@@ -589,7 +589,7 @@ public class CSCTPLogin extends CustomLoginPageFragment implements Flagged, TPLi
                                 // Login mode 1 is used for ID login; BID login uses 14 below.
                                 loginInfo.setLoginMode(1);
                                 // 準備登入參數
-                                String[] tpLoginStr = TPLoginDialog.loadLoginStrings(a1(), cai, caKey);
+                                String[] tpLoginStr = TPLoginDialog.loadLoginStrings(getActivity(), cai, caKey);
 
                                 certSerial = CertSignFacade.getCertSerial(activity, "CSC", caKey);
                                 try {
@@ -645,7 +645,7 @@ public class CSCTPLogin extends CustomLoginPageFragment implements Flagged, TPLi
 
                                 // 準備登入參數
                                 caKey = bidValue + "_" + branchCode + "_" + accountNum;
-                                String[] tpLoginStr = TPLoginDialog.loadLoginStrings(a1(), cai, caKey);
+                                String[] tpLoginStr = TPLoginDialog.loadLoginStrings(getActivity(), cai, caKey);
 
                                 certSerial = CertSignFacade.getCertSerial(activity, "CSC", bidValue);
 
@@ -745,7 +745,7 @@ public class CSCTPLogin extends CustomLoginPageFragment implements Flagged, TPLi
                                         editText_BID.setText("");
                                     }
                                     setProgressVisible(View.GONE);
-                                    DialogHelper.createMessageDialog(a1(), "輸入身分證字號有誤 請重新輸入").show();
+                                    DialogHelper.createMessageDialog(getActivity(), "輸入身分證字號有誤 請重新輸入").show();
                                 } else {
                                     // 不允許無憑證登入
                                     if (!isCAInstalled
@@ -794,26 +794,26 @@ public class CSCTPLogin extends CustomLoginPageFragment implements Flagged, TPLi
             public void onFocusChange(View v, boolean hasFocus) {
                 TextView accountError = rootView3.findViewById(R.id.login_account_error_message);
                 if (hasFocus) {
-                    editText_account.setBackground(g_2.e(activity,R.drawable.loginedittext));
+                    editText_account.setBackground(ContextCompat.getDrawable(activity,R.drawable.loginedittext));
                     accountError.setVisibility(View.INVISIBLE);
                 } else {
                     String accountString = editText_account.getText().toString();
                     if (accountString.length() > 0) {
                         if (!accountString.contains("*") && validateInput("account", accountString)) {
-                            editText_account.setBackground(g_2.e(activity,R.drawable.loginedittext_normal));
+                            editText_account.setBackground(ContextCompat.getDrawable(activity,R.drawable.loginedittext_normal));
                             accountError.setVisibility(View.INVISIBLE);
                             // The account field writes bidPasswordValid, the same flag used by the
                             // BID password and BID ID fields. Whichever of them lost focus last
                             // decides the flag.
                             bidPasswordValid = true;
                         } else {
-                            editText_account.setBackground(g_2.e(activity,R.drawable.loginedittext_error));
+                            editText_account.setBackground(ContextCompat.getDrawable(activity,R.drawable.loginedittext_error));
                             accountError.setVisibility(View.VISIBLE);
                             accountError.setText(ACCInfo.getMessageOrDefault("Login_account_Error","帳號格式錯誤"));
                             bidPasswordValid = false;
                         }
                     } else {
-                        editText_account.setBackground(g_2.e(activity,R.drawable.loginedittext_error));
+                        editText_account.setBackground(ContextCompat.getDrawable(activity,R.drawable.loginedittext_error));
                         accountError.setVisibility(View.VISIBLE);
                         accountError.setText(ACCInfo.getMessageOrDefault("Login_account_Error", "帳號格式錯誤"));
                         bidPasswordValid = false;
@@ -831,7 +831,7 @@ public class CSCTPLogin extends CustomLoginPageFragment implements Flagged, TPLi
                 editText_ID.setText(editText_ID.getText().toString().toUpperCase());
                 if (hasFocus) {
                     editText_ID.setHint("請輸入身分證字號");
-                    editText_ID.setBackground(g_2.e(activity,R.drawable.loginedittext));
+                    editText_ID.setBackground(ContextCompat.getDrawable(activity,R.drawable.loginedittext));
                     editText_ID.setPadding(dpToPx(10), dpToPx(15), 0, 0);
                     idHint.setVisibility(View.VISIBLE);
                     idError.setVisibility(View.INVISIBLE);
@@ -840,11 +840,11 @@ public class CSCTPLogin extends CustomLoginPageFragment implements Flagged, TPLi
                     editText_ID.setPadding(dpToPx(10), 0, 0, 0);
                     String idString = editText_ID.getText().toString();
                     if (!idString.contains("*") && validateInput("ID", idString)) {
-                        editText_ID.setBackground(g_2.e(activity,R.drawable.loginedittext_normal));
+                        editText_ID.setBackground(ContextCompat.getDrawable(activity,R.drawable.loginedittext_normal));
                         idError.setVisibility(View.INVISIBLE);
                         idPasswordValid = true;
                     } else {
-                        editText_ID.setBackground(g_2.e(activity,R.drawable.loginedittext_error));
+                        editText_ID.setBackground(ContextCompat.getDrawable(activity,R.drawable.loginedittext_error));
                         idError.setText(ACCInfo.getMessageOrDefault("Login_ID_Error", "身分證字號格式錯誤"));
                         idError.setVisibility(View.VISIBLE);
                         idPasswordValid = false;
@@ -862,7 +862,7 @@ public class CSCTPLogin extends CustomLoginPageFragment implements Flagged, TPLi
                 editText_BID.setText(editText_BID.getText().toString().toUpperCase());
                 if (hasFocus) {
                     editText_BID.setHint("請輸入身分證字號");
-                    editText_BID.setBackground(g_2.e(activity,R.drawable.loginedittext));
+                    editText_BID.setBackground(ContextCompat.getDrawable(activity,R.drawable.loginedittext));
                     editText_BID.setPadding(dpToPx(10), dpToPx(15), 0, 0);
                     idHint.setVisibility(View.VISIBLE);
                     bidError.setVisibility(View.INVISIBLE);
@@ -871,11 +871,11 @@ public class CSCTPLogin extends CustomLoginPageFragment implements Flagged, TPLi
                     editText_BID.setPadding(dpToPx(10), 0, 0, 0);
                     String idString = editText_BID.getText().toString();
                     if (!idString.contains("*") && validateInput("BID", idString)) {
-                        editText_BID.setBackground(g_2.e(activity,R.drawable.loginedittext_normal));
+                        editText_BID.setBackground(ContextCompat.getDrawable(activity,R.drawable.loginedittext_normal));
                         bidError.setVisibility(View.INVISIBLE);
                         bidPasswordValid = true;
                     } else {
-                        editText_BID.setBackground(g_2.e(activity,R.drawable.loginedittext_error));
+                        editText_BID.setBackground(ContextCompat.getDrawable(activity,R.drawable.loginedittext_error));
                         bidError.setText(ACCInfo.getMessageOrDefault("Login_ID_Error", "身分證字號格式錯誤"));
                         bidError.setVisibility(View.VISIBLE);
                         bidPasswordValid = false;
@@ -1014,7 +1014,7 @@ public class CSCTPLogin extends CustomLoginPageFragment implements Flagged, TPLi
             btn_IDinput.setTextColor(Color.parseColor("#99363533"));
             btn_IDinput.setBackgroundColor(Color.parseColor("#00000000"));
             btn_accountInput.setTextColor(Color.parseColor("#363533"));
-            btn_accountInput.setBackground(g_2.e(activity, R.drawable.loginbutton));
+            btn_accountInput.setBackground(ContextCompat.getDrawable(activity, R.drawable.loginbutton));
             accountInput.setVisibility(View.VISIBLE);
             keepAccount.setVisibility(View.VISIBLE);
             checkBox_ID.setVisibility(View.GONE);
@@ -1032,7 +1032,7 @@ public class CSCTPLogin extends CustomLoginPageFragment implements Flagged, TPLi
         } else {
             loginType2 = 0;
             btn_IDinput.setTextColor(Color.parseColor("#363533"));
-            btn_IDinput.setBackground(g_2.e(activity, R.drawable.loginbutton));
+            btn_IDinput.setBackground(ContextCompat.getDrawable(activity, R.drawable.loginbutton));
             btn_accountInput.setTextColor(Color.parseColor("#99363533"));
             btn_accountInput.setBackgroundColor(Color.parseColor("#00000000"));
             checkBox_ID.setVisibility(View.VISIBLE);

@@ -35,7 +35,7 @@ public class CscOtpAccountActivity extends CaManageFragment {
                 Bundle extraData = new Bundle();
                 extraData.putSerializable("userInfo", userInfo);
                 extraData.putSerializable("loginType", loginType);
-                extraData.putSerializable("CAProcess", CSCOTPAuth.caProcess);
+                extraData.putSerializable("CAProcess", CSCOTPAuth.CA_PROCESS_RENEW);
                 extraData.putSerializable("mainAccountLogin", false);
                 extraData.putSerializable("subAccountNOCA", false);
 

@@ -30,7 +30,7 @@ import androidx.fragment.app.Fragment;
 
 import app.cert.CertPinner;
 import app.ca.model.CertificateInfo;
-import app.ca.ui.CaUiCallback;
+import ui.ActionListener;
 import app.customlist.CustomListService;
 import app.customlist.CustomStockStore;
 import app.dialog.DialogHelper;
@@ -82,6 +82,7 @@ import com.drateto.trade.order.BaseTrade;
 import com.drateto.trade.setup.TradeUtility;
 import com.drateto.trade.view.MiriRexDialogFragment;
 import com.drateto.variable.object.CommonInfo;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.EnumSet.EventType;
 import com.drateto.variable.object.IFunction;
 import app.prefs.PrefKeys;
@@ -97,7 +98,7 @@ import seldarex.SeldaRexFoPage;
 import seldarex.SeldaRexPanel;
 import seldarex.SeldaRexStockPage;
 
-import app.accounts.AccountsFragment;
+import com.drateto.trade.account.AccountsFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -391,13 +392,13 @@ public class MyDrateto extends TradeMainActivity implements LoginHost,
 
     @SuppressWarnings("deprecation")
     @Override
-    public Drawable getActionBarDrawable(String key) {
+    public Drawable getDrawable2(String key) {
         return getResources().getDrawable(R.drawable.menu_actionbar);
     }
 
     @SuppressWarnings("deprecation")
     @Override
-    public Drawable getMenuBackground(String key) {
+    public Drawable getIcon(String key) {
         return getResources().getDrawable(R.drawable.menu_background);
     }
 
@@ -413,11 +414,11 @@ public class MyDrateto extends TradeMainActivity implements LoginHost,
         } else if (key.equals("SO_Order")) {
             page = new SplitOrderFragment();
         } else if (key.equals("MENU_DIAMOND")) {
-            page = new WebViewActivity();
+            page = new CscWebViewActivity();
         } else if (key.equals("MENU_CSC_AREA")) {
-            page = new WebViewActivity();
+            page = new CscWebViewActivity();
         } else if (key.equals("MENU_SMARTORDER")) {
-            page = new WebViewActivity();
+            page = new CscWebViewActivity();
         } else if (key.equals("GO_Order")) {
             page = new OrderEstimatePage();
         } else if (key.equals("AccountsDetail")) {
@@ -431,11 +432,11 @@ public class MyDrateto extends TradeMainActivity implements LoginHost,
         }else if (key.equals("OtpAuth")) {
             page = new CSCOTPAuth();
         }else if (key.equals("PersonalInfo")) {
-            page = new OtpAccountActivity();
+            page = new CscOtpAccountActivity();
         }else if (key.equals("AccountManager")) {
-            page = new AccountListActivity();
+            page = new CscAccountListActivity();
         }else if (key.equals("AccountEditor")) {
-            page = new AccountPage();
+            page = new CscAccountPage();
         }else if (key.equals("MiriRex")) {
             page = new MiriRexDialogFragment();
         } else if (key.equals("MENU_SSF")) {
@@ -475,7 +476,7 @@ public class MyDrateto extends TradeMainActivity implements LoginHost,
     public boolean isTradeRiskRequired() {
         Bundle bundle = new Bundle();
         bundle.putBoolean("Back", false);
-        FragmentNavigator.navigate(this, getMainFragmentManager(), EnumSet.EventType.USAGE_PERMISSION_DESCRIPTION,
+        FragmentNavigator.commitFragment(this, getMainFragmentManager(), EnumSet.EventType.USAGE_PERMISSION_DESCRIPTION,
                 new TradeRiskAgreementFragment(), bundle, null,
                 0, R.id.content_frame);
         return true;
@@ -487,12 +488,12 @@ public class MyDrateto extends TradeMainActivity implements LoginHost,
     }
 
     @Override
-    public BaseTrade createTrade(EnumSet.EventType eventType) {
+    public BaseTrade getTrade(EnumSet.EventType eventType) {
         return null;
     }
 
     @Override
-    public boolean onLoginController(LoginController controller) {
+    public boolean handleLoginRequest(LoginController controller) {
         return false;
     }
 
@@ -518,37 +519,37 @@ public class MyDrateto extends TradeMainActivity implements LoginHost,
     }
 
     @Override
-    public boolean onCaStatusChanged(ICAOrder.Status status) {
+    public boolean onStatus(ICAOrder.Status status) {
         return false;
     }
 
     @Override
-    public boolean isCaStatusHandled(ICAOrder.Status status) {
+    public boolean shouldInterceptStatus(ICAOrder.Status status) {
         return false;
     }
 
     @Override
-    public boolean onCaOrderMessage(ICAOrder.Status status, String message) {
+    public boolean onStatusMessage(ICAOrder.Status status, String message) {
         return false;
     }
 
     @Override
-    public boolean onCaOrderResult(ICAOrder.Status status, Object message) {
+    public boolean onCaStatus(ICAOrder.Status status, Object message) {
         return false;
     }
 
     @Override
-    public boolean onCaTelegram(TPTelegramData data, ICAOrder message) {
+    public boolean onTelegram(TPTelegramData data, ICAOrder message) {
         return false;
     }
 
     @Override
-    public boolean verifyUser(UserInfo user, String pw) {
+    public boolean checkCertificate(UserInfo user, String pw) {
         return false;
     }
 
     @Override
-    public boolean onCaStatus(ICAOrder.Status status, Object o,
+    public boolean onStatusChanged(ICAOrder.Status status, Object o,
                      Bundle bundle) {
         EncryptedPreferences prefs = new EncryptedPreferences(this);
         prefs.initDefault();
@@ -586,7 +587,7 @@ public class MyDrateto extends TradeMainActivity implements LoginHost,
     }
 
     @Override
-    public boolean processLoginResult(Object result,
+    public boolean onLoginResult(Object result,
                                       FingerprintAuthenticator authenticator) {
         return false;
     }
@@ -602,35 +603,35 @@ public class MyDrateto extends TradeMainActivity implements LoginHost,
     }
 
     @Override
-    public void onLoginActionResult(int code, TPLoginAction.Status status, Object result) {
+    public void onLoginStatus(int code, TPLoginAction.Status status, Object result) {
     }
 
     @Override
     public TPLoginDialog createLoginDialog(ITPLoginHelper helper, LoginStateListener listener,
                                            ITPNotification notification, TPLoginInfo loginInfo,
                                            FingerprintAuthenticator fa) {
-        return new CSCTPLoginDialog(helper, listener, notification, loginInfo, fa);
+        return new TPLoginDialog(helper, listener, notification, loginInfo, fa);
     }
 
     @Override
-    public TPLoginCallback createLoginCallback(ITPLoginHelper helper,
+    public TPLoginCallback createLoginHelper(ITPLoginHelper helper,
                              TPLoginInfo loginInfo, UserInfo userInfo,
                              FingerprintAuthenticator fa) {
         return new ChangePasswordDialog(helper, loginInfo, userInfo, fa);
     }
 
     @Override
-    public boolean handleLoginMessage(Message msg, Object extraData) {
+    public boolean onLoginMessage(Message msg, Object extraData) {
         return false;
     }
 
     @Override
-    public boolean onUserSelected(UserInfo userInfo) {
+    public boolean isCaRequired(UserInfo userInfo) {
         return false;
     }
 
     @Override
-    public boolean onTelegramReceived(UserInfo userInfo, String s, TPTelegramData data) {
+    public boolean verifyLoginTelegram(UserInfo userInfo, String s, TPTelegramData data) {
         return false;
     }
 
@@ -641,17 +642,16 @@ public class MyDrateto extends TradeMainActivity implements LoginHost,
     }
 
     @Override
-    public boolean hasCustomFlow() {
+    public boolean isAltEnabled() {
         return false;
     }
 
-    @Override
     public boolean isCustomSetting() {
         return false;
     }
 
     @Override
-    public void setCaUiCallback(CaUiCallback callback) {
+    public void setListener(ActionListener callback) {
 
     }
 
@@ -663,14 +663,14 @@ public class MyDrateto extends TradeMainActivity implements LoginHost,
         if (emulator) {
             if (PluginRegistry.FingerConfig.isEmulator()) {
                 String message = this.getResources().getString(R.string.emulator_warning);
-                (new androidx.appcompat.app.AlertDialog.Builder(this)).f(android.R.drawable.ic_dialog_alert).s("提醒訊息").j(message).q("關閉", new DialogInterface.OnClickListener() {
+                (new androidx.appcompat.app.AlertDialog.Builder(this)).setIcon(android.R.drawable.ic_dialog_alert).setTitle("提醒訊息").setMessage(message).setPositiveButton("關閉", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (listener != null) {
                             listener.onCheckFailed(IFunction.OnSecurityCheckListener.Type.emulatorCheck);
                         }
                         System.exit(0);
                     }
-                }).u().setCancelable(false);
+                }).show().setCancelable(false);
             } else if (listener != null) {
                 listener.onCheckPassed(IFunction.OnSecurityCheckListener.Type.emulatorCheck);
             }
@@ -795,7 +795,7 @@ public class MyDrateto extends TradeMainActivity implements LoginHost,
     }
 
     @Override
-    public void onOrderMenuClick(IFunction cmd, Activity activity, int position) {
+    public void handleOrderItem(IFunction cmd, Activity activity, int position) {
         // position indexes getOrderTypeNames, so that array must follow the same order as the menu
         // shown. The label comes from the same message key and default as the one added in
         // getAccountList.
@@ -805,7 +805,7 @@ public class MyDrateto extends TradeMainActivity implements LoginHost,
     }
 
     @Override
-    public void onUserLoggedIn(UserInfo userInfo) {
+    public void onUserLogin(UserInfo userInfo) {
     }
 
     public CustomDialog openSeldaRex(int mode) {
@@ -815,12 +815,11 @@ public class MyDrateto extends TradeMainActivity implements LoginHost,
         return null;
     }
 
-    @Override
     public void onStatusChanged(Object status) {
     }
 
     @Override
-    public void onLoginCommand(int command, Object strarg) {
+    public void onLoginResult(int command, Object strarg) {
         // Only command 1 has an effect; it behaves like a cancel.
         switch (command) {
             case 1:
@@ -832,7 +831,7 @@ public class MyDrateto extends TradeMainActivity implements LoginHost,
     }
 
     @Override
-    public void onReset() {
+    public void resetLogin() {
     }
 
     @Override
@@ -921,77 +920,76 @@ public class MyDrateto extends TradeMainActivity implements LoginHost,
     }
 
     @Override
-    public boolean onLoginFailed(ITPLoginHelper helper, String account,
+    public boolean runLoginHelper(ITPLoginHelper helper, String account,
                       int errorCount) {
         return false;
     }
 
-    @Override
     public void onRefresh() {
 
     }
 
     @Override
-    public boolean onUserCommand(String command, UserInfo user) {
+    public boolean checkAccountPassword(String command, UserInfo user) {
         return false;
     }
 
     @Override
-    public boolean onUserMessage(UserInfo user, int message) {
+    public boolean checkLoginLevel(UserInfo user, int message) {
         return false;
     }
 
     @Override
-    public boolean onStockOrder(Context contextObj, STKItem stkItem,
+    public boolean performAction(Context contextObj, STKItem stkItem,
                       int loginType, String loginPage, boolean isSub) {
         return false;
     }
 
     @Override
-    public void onUserChanged(UserInfo userInfo) {
+    public void onLoginSuccess(UserInfo userInfo) {
     }
 
     @Override
-    public void showOrderMessage(String accountID) {
+    public void onSymbolClick(String accountID) {
         ActiveMsgHelper.showOrderMessage(this, findViewById(R.id.activity_root), accountID);
     }
 
     @Override
-    public void onActiveMessageClick(ActiveMessage info) {
+    public void onMessageRead(ActiveMessage info) {
         ActiveMsgHelper.onMsgClick(this, info);
     }
 
     @Override
-    public Bundle getEventBundle(String string) {
+    public Bundle buildBundle(String string) {
         return new Bundle();
     }
 
     @Override
-    public void openActiveMessage(Activity activity, ActiveMessage info) {
-        ActiveMsgHelper.openMessageTarget(activity, findViewById(R.id.activity_root), info);
+    public void onMessageShown(Activity activity, ActiveMessage info) {
+        ActiveMsgHelper.showActiveMessage(activity, findViewById(R.id.activity_root), info);
     }
 
     @Override
-    public void onUserUpdated(UserInfo arg0) {
+    public void onLoginFailed(UserInfo arg0) {
     }
 
     @Override
-    public ActiveBackManager getActiveBackManager(Activity arg0) {
+    public ActiveBackManager getAccountView(Activity arg0) {
         return null;
     }
 
     @Override
-    public void refreshQuote(String s, String s1) {
+    public void saveValue(String s, String s1) {
         // Does nothing until the MENU_SSF page has been created through findFragment.
         if (this.menuFragment != null &&
                 menuFragment instanceof BaseStockFragment) {
             QuoteTabsFragment baseStockFragment = menuFragment;
-            baseStockFragment.stockList.refresh();
+            baseStockFragment.stockList.refreshData();
         }
     }
 
     @Override
-    public boolean handleCommand(String s) {
+    public boolean isAccountValid(String s) {
         return false;
     }
 
@@ -1002,100 +1000,100 @@ public class MyDrateto extends TradeMainActivity implements LoginHost,
     }
 
     @Override
-    public int getActivityMode(Activity arg0) {
+    public int getDialogCount(Activity arg0) {
         return 0;
     }
 
 
     @Override
-    public boolean isSupportedFunction(String s) {
+    public boolean isValidKey(String s) {
         return false;
     }
 
     @Override
-    public void decorateView(Activity activity, View root) {
+    public void showOrderSetup(Activity activity, View root) {
     }
 
     @Override
-    public String[] getExtraMenuItems(Context contextObj) {
+    public String[] getOrderMenuItems(Context contextObj) {
         return new String[0];
     }
 
     @Override
-    public boolean onStockAction(Context contextObj, String stkNo, int type,
+    public boolean handleAction(Context contextObj, String stkNo, int type,
                      Bundle bundle) {
         return false;
     }
     @Override
-    public boolean onTradeTelegram(TPTelegramData telegramData) {
+    public boolean checkTelegram(TPTelegramData telegramData) {
         return false;
     }
 
     @Override
-    public boolean onStockSelected(Context contextObj, STKItem curStock, int type,
+    public boolean placeOrder(Context contextObj, STKItem curStock, int type,
                       String source) {
         return false;
     }
 
 
     @Override
-    public void onStockFunction(View cv, STKItem curStock, String type, int function) {
+    public void bindQuickOrderClick(View cv, STKItem curStock, String type, int function) {
     }
 
     @Override
-    public boolean isCustomMenu() {
+    public boolean isEnabledFlag() {
         return false;
     }
 
     @Override
-    public boolean onStockMenuClick(View cv, String[] items, STKItem curStock, Object rptData, int type) {
+    public boolean onStockItemClick(View cv, String[] items, STKItem curStock, Object rptData, int type) {
         return false;
     }
 
     @Override
-    public String[] getStockActions(STKItem curStock, String s, String s1, String s2) {
+    public String[] buildOrderData(STKItem curStock, String s, String s1, String s2) {
         return new String[0];
     }
 
     @Override
-    public boolean onStockReport(String source, String stkNo, Object rptData) {
+    public boolean handleResult(String source, String stkNo, Object rptData) {
         return false;
     }
 
     @Override
-    public boolean isCustomPage(String key) {
+    public boolean isStored(String key) {
         // Only CustomTpLogin counts as a custom page; null and empty keys return false.
         return !TextUtils.isEmpty(key) &&
                 key.equals("CustomTpLogin");
     }
 
     @Override
-    public boolean handleTelegram(TPTelegramData tpTelegramData) {
+    public boolean isTelegramValid(TPTelegramData tpTelegramData) {
         return false;
     }
 
     @Override
-    public boolean isCustomTrade() {
+    public boolean isLoginEnabled() {
         return false;
     }
 
     @Override
-    public boolean isStockSupported(STKItem stkItem) {
+    public boolean isTradable(STKItem stkItem) {
         return false;
     }
 
     @Override
-    public boolean onAccountEdit(AccountEditFragment client) {
+    public boolean checkAccount(AccountEditFragment client) {
         return false;
     }
 
     @Override
-    public boolean isCustomCommand(String str) {
+    public boolean isValidId(String str) {
         return false;
     }
 
     @Override
-    public boolean onMarketCheck(String markets,
+    public boolean handleStockAction(String markets,
                       boolean canSanikl, boolean isCH, STKItem cur) {
         return false;
     }
@@ -1105,10 +1103,9 @@ public class MyDrateto extends TradeMainActivity implements LoginHost,
     }
 
     @Override
-    public void showNotice(String s) {
+    public void showMessage(String s) {
     }
 
-    @Override
     public String getCustomTitle() {
         return null;
     }

@@ -85,6 +85,8 @@ public class QuoteTabsFragment extends BaseStockFragment {
     }
 
     protected Fragment currentFragment;
+    /** The custom list of tab 0; MyDrateto.saveValue refreshes it. */
+    public FinanceListFragment stockList;
     private Boolean useEmptyFragments = false;
     private Boolean financeListFlag;
     private Boolean[] pageEnabled = {true, true, true, true};
@@ -98,7 +100,7 @@ public class QuoteTabsFragment extends BaseStockFragment {
         Bundle config = new Bundle();
         switch (index) {
             case 0:
-                currentFragment = new FinanceListFragment();
+                currentFragment = stockList = new FinanceListFragment();
 
                 config.putBoolean("showMyStockList", false);
                 config.putBoolean("Custom", true);

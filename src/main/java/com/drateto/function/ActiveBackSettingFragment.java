@@ -22,7 +22,7 @@ import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 
 import app.dialog.DialogHelper;
-import service.OrderManager;
+import app.plugin.PluginRegistry;
 import app.plugin.StockService;
 import app.prefs2.SettingsStore;
 import theme.ThemeColor;
@@ -176,7 +176,7 @@ public abstract class ActiveBackSettingFragment extends BaseStockFragment {
         }
 
         // With no StockService instance, only local storage is updated.
-        StockService stockService = OrderManager.stockService;
+        StockService stockService = PluginRegistry.stockService;
         if (stockService != null) {
             stockService.updateSettings(settingCodes);
         }

@@ -166,7 +166,7 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 						ListenerView.setListener(new StockSelectListener() {
 
 							@Override
-							public boolean onAlertSelected(STKItem stkitem, AlertItemInfo alertItemInfo,
+							public boolean checkItem(STKItem stkitem, AlertItemInfo alertItemInfo,
 											 int id) {
 								return false;
 							}
@@ -794,7 +794,7 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 
 	private StockSelectListener itemEventListener = new StockSelectListener() {
 		@Override
-		public boolean onAlertSelected(STKItem stkitem, AlertItemInfo alertItemInfo, int id) {
+		public boolean checkItem(STKItem stkitem, AlertItemInfo alertItemInfo, int id) {
 			return false;
 		}
 
@@ -940,7 +940,7 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 							// the stack, clamped to 0. With 5 entries this pops back to entry 2.
 							// The finance list is treated specially so that its action bar is
 							// restored.
-							String pageName = getFragmentManager().d0(Math.max(getFragmentManager().getBackStackEntryCount() - 3, 0)).getName();
+							String pageName = getFragmentManager().getBackStackEntryAt(Math.max(getFragmentManager().getBackStackEntryCount() - 3, 0)).getName();
 							if (!pageName.equals(EnumSet.EventType.FINANCE_LIST_MANAGER.name())) {
 								getFragmentManager().popBackStack(pageName, 0);
 							} else {
@@ -1333,7 +1333,7 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 				FragmentManager fm = getFragmentManager();
 				// preEvent is the name of the top back-stack entry. It stays null when the stack
 				// is empty, and that case is treated like being on stock detail.
-				preEvent = getFragmentManager().d0(fm.getBackStackEntryCount() - 1).getName();
+				preEvent = getFragmentManager().getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName();
 			} catch (Exception e) {
 			}
 
@@ -1794,7 +1794,7 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 							if (isNewStockDetail) {
 								getFragmentManager().popBackStack();
 							} else {
-								String pageName = getFragmentManager().d0(Math.max(getFragmentManager().getBackStackEntryCount() - 3, 0)).getName();
+								String pageName = getFragmentManager().getBackStackEntryAt(Math.max(getFragmentManager().getBackStackEntryCount() - 3, 0)).getName();
 								if (!pageName.equals(EnumSet.EventType.FINANCE_LIST_MANAGER.name())) {
 									getFragmentManager().popBackStack(pageName, 0);
 								} else {

@@ -33,7 +33,7 @@ import app.navigation.BehaviorUtility;
 
 import app.dialog.DialogHelper;
 
-import app.plugin.Launcher;
+import app.plugin.PluginRegistry;
 
 import app.net.Record;
 import app.net.Listener;
@@ -1393,7 +1393,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 										// Only the buy path stores the item in secondaryDataSource
 										// before opening the order screen.
 										secondaryDataSource.setItems(aryItem);
-										Launcher.instance.openOrder(concreteActivity, stkItem, 2, stkItem.deal,false);
+										PluginRegistry.stockActionHandler.performAction(concreteActivity, stkItem, 2, stkItem.deal,false);
 									} else {
 										ToastUtil.show(concreteActivity, message.message);
 									}
@@ -1445,7 +1445,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 											return;
 										}
 										
-										Launcher.instance.openOrder(concreteActivity, stkItem, 3, stkItem.deal,false);
+										PluginRegistry.stockActionHandler.performAction(concreteActivity, stkItem, 3, stkItem.deal,false);
 									} else {
 										ToastUtil.show(concreteActivity, message.message);
 									}

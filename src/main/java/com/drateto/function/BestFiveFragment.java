@@ -460,7 +460,7 @@ public class BestFiveFragment extends BaseStockFragment implements StockObserver
     }
 
     @Override
-    public void onNotify(ObserverType type, Bundle reserved, Bundle data) {
+    public void onObserved(ObserverType type, Bundle reserved, Bundle data) {
         if (type == ObserverType.WINDOW_CHANGE) {
             afterStatus = reserved.getInt("AFTER_STATUS");
             handler.sendEmptyMessage(MSG_TEXT_SIZE);

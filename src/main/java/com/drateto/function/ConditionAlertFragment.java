@@ -60,7 +60,7 @@ import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.SkinUtility;
 import com.drateto.variable.utility.StockItemHelper;
 import com.drateto.variable.utility.ToastUtil;
-import com.drateto.widget.MenuDialog;
+import com.drateto.widget.CustomDialog;
 import com.drateto.widget.DratetoCheckBox;
 import com.drateto.widget.DratetoEditText;
 import com.drateto.widget.DratetoTextView;
@@ -296,7 +296,7 @@ public class ConditionAlertFragment extends BaseStockFragment implements OnObser
 			modeEight = 8,
 			modeNine = 9;
 
-	private MenuDialog countDialog;
+	private CustomDialog countDialog;
 	private View addAlertView, showAlertView;
 	private LinearLayout.LayoutParams addAlertParams, showAlertParams;
 

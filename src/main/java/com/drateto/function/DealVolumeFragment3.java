@@ -1771,7 +1771,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
     }
 
     @Override
-    public void onObserverChanged(EnumSet.ObserverType type, Bundle args, Bundle argn) {
+    public void onObserved(EnumSet.ObserverType type, Bundle args, Bundle argn) {
         // STOCK_PUSH replaces stkItem with the shared pushed copy. It keeps the last volume for
         // change detection and posts MSG_UPDATE_PRICES. After isStopped is set, pushes are
         // ignored.

@@ -99,7 +99,7 @@ public class DetailQuoteFrame2 extends BaseStockFragment implements StockObserve
     }
 
     @Override
-    public void onWindowEvent(EnumSet.ObserverType type, Bundle message, Bundle data) {
+    public void onObserved(EnumSet.ObserverType type, Bundle message, Bundle data) {
         if (type == EnumSet.ObserverType.WINDOW_CHANGE) {
             Message msg = new Message();
             msg.what = 0;

@@ -525,7 +525,7 @@ public class DialogHost extends BaseStockFragment {
 			}
 			// Product 100002 uses the CN category list and CN market codes; any other product
 			// falls back to TW.
-			if (CommonInfo.productId == 100002) {
+			if (CommonInfo.productType == 100002) {
 				typeNames = stringProperties.getProperty("CN_Name").split(",");
 				typeCodes = stringProperties.getProperty("CN_Code").split(",");
 				marketType = "CN";

@@ -13,7 +13,7 @@ import com.drateto.variable.utility.AppConfigHelper;
  * Finance analysis screen. Before the inherited view is built, it loads the message and config
  * properties and picks the SIDEC entry.
  */
-public class FinanceAnalysisPage extends Logger
+public class FinanceAnalysisPage extends SidecWebFragment
 {
     private final String eventName = "FinanceAnalysis";
 

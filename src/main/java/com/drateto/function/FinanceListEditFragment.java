@@ -53,7 +53,7 @@ import app.net.Record;
 import app.net.Listener;
 import app.net.NetworkManager;
 import app.net.TelegramResponse;
-import order.OrderManager;
+import app.plugin.PluginRegistry;
 import app.telegram.QueryBuilder;
 import theme.ThemeColor;
 
@@ -1630,7 +1630,7 @@ public class FinanceListEditFragment extends BaseStockFragment {
 
         // A non-null result from resolveAction replaces both the name sent to the server and the
         // key used after success, keeping the two in step.
-        String reassigned = OrderManager.actionHandler.translate(groupNameToSave);
+        String reassigned = PluginRegistry.actionHandler.translate(groupNameToSave);
 
         if(reassigned != null){
             groupNameToSave = reassigned;

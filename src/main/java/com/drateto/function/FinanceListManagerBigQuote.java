@@ -57,7 +57,7 @@ import com.drateto.widget.DratetoTextView;
 
 import customlist.CustomListConfig;
 import app.dialog.DialogHelper;
-import event.OnAddCustomListener;
+import app.events.OnStockSelectedListener;
 import event.OnMenuClickListener;
 import ui.fingerprint.FingerprintHelper;
 import helper.AddCustomListDialog;
@@ -66,13 +66,13 @@ import helper.LongClickMenu;
 import app.navigation.BehaviorUtility;
 import helper.SoundAlertHelper;
 import app.navigation.StockStatusStyler;
-import menu.AddCustomMenu;
+import app.customlist2.BaseCommonAddCustomView;
 import network.PushListenerHolder;
 import app.net.Record;
 import app.net.Listener;
 import app.net.NetworkManager;
 import app.net.TelegramResponse;
-import order.OrderManager;
+import app.plugin.PluginRegistry;
 import app.telegram.QueryBuilder;
 import result.QueryResult;
 import app.prefs2.SettingsStore;
@@ -2123,7 +2123,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
             }
         }
         // 開啟懸浮圖示。
-        if (OrderManager.stockService.isOverlayEnabled() && configBundle.getBoolean("Custom", false)) {
+        if (PluginRegistry.stockService.isActiveBack() && configBundle.getBoolean("Custom", false)) {
             setupOverlayWindow();
         }
         // 設定圖層說明
@@ -2166,7 +2166,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
             @Override
             public void onClick(View v) {
                 String codes = joinItemCodes();
-                OrderManager.actionHandler.openSession(activity, 0, codes);
+                PluginRegistry.actionHandler.openSession(activity, 0, codes);
             }
         });
         overlayParams.gravity = Gravity.TOP | Gravity.RIGHT;
@@ -3325,7 +3325,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                         editedGroupName = StockAppUtils.concatIf(
                                 activity.getResources().getBoolean(BoolRes.IsOpenEditGroupName) & !CommonInfo.disableEditGroupName,
                                 groupData, infoBuilder.toString());
-                        String converted = OrderManager.actionHandler.translate(editedGroupName);
+                        String converted = PluginRegistry.actionHandler.translate(editedGroupName);
                         if (converted != null) {
                             editedGroupName = converted;
                             groupData = converted;
@@ -3341,9 +3341,9 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                     }
                 }
             });
-            AddCustomMenu.setOnAddCustomListener(new OnAddCustomListener() {
+            BaseCommonAddCustomView.setOnAddCustomListener(new OnStockSelectedListener() {
                 @Override
-                public void onAdded(String code, int index, STKItem item, String count, String max) {
+                public void onStockSelected(String code, int index, STKItem item, String count, String max) {
                     // Updates the target tab label as "name(count/max)". groupTabLayout exists
                     // only after setupGroupTabs has built the tabs.
                     if (configBundle.getBoolean("Custom", false)) {

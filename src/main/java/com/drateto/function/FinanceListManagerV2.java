@@ -27,6 +27,7 @@ import app.crashreport.CrashLogWriter;
 import app.customlist.CustomGroupManager;
 import custom.CustomLimit;
 import dialog.DialogUtility;
+import app.dialog.DialogHelper;
 import financelist.FinanceEvent;
 import financelist.FinanceListController;
 import financelist.FinancePagerView;
@@ -84,11 +85,11 @@ import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.StockItemHelper;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.variable.utility.DisplayUtil;
-import com.drateto.widget.ExpandableMenu;
+import com.drateto.widget.DratetoDialog;
 import com.drateto.widget.FinanceDataLayout;
 import com.drateto.widget.FinanceRowLayout;
 import com.drateto.widget.FinanceTextView;
-import com.drateto.widget.MenuDialog;
+import com.drateto.widget.CustomDialog;
 import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoButton;
 import com.drateto.widget.DratetoTextView;
@@ -166,7 +167,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
     protected View modeButton;
     private LinearLayout bottomLayout;
     protected Bundle groupNames;
-    protected Map<String, ExpandableMenu.Adapter.OnItemClickListener> groupListeners;
+    protected Map<String, DratetoDialog.DialogBuilder.ItemSelectListener> groupListeners;
     protected Bundle stockItemBundle;
     protected HashMap<String, String> specialTagMap;
     protected Bundle positionBundle;
@@ -185,7 +186,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
     protected String queryFields;
     protected String[][] stockGroupTable;
     protected View actionBarView;
-    protected MenuDialog groupMenuDialog;
+    protected CustomDialog groupMenuDialog;
     protected String[] groupTitles;
     protected String[] groupInfoList;
     protected FinanceListController listController;
@@ -244,11 +245,11 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                 if (activity instanceof CloudSyncOperations) {
                     ((CloudSyncOperations) activity).performAction(null, ICloudSyncListener.ActionType.SyncButtonState, null);
                 }
-                groupMenuDialog = DialogUtility.createExpandableMenuDialog(activity,
+                groupMenuDialog = DialogHelper.createListDialog(activity,
                         messageProperties.getProperty("CUSTOMER_GROUP_MENU", ""), menuItems, extraGroupCodes, true,
-                        new ExpandableMenu.Adapter.OnItemClickListener() {
+                        new DratetoDialog.DialogBuilder.ItemSelectListener() {
                     @Override
-                    public boolean onItemClick(int position) {
+                    public boolean onSelect(int position) {
                         if (isOverSea) {
                             PublishTelegram.getInstance().deregister("e");
                         } else {
@@ -2128,9 +2129,9 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                     names.add(groupEntry.name);
                 }
                 extraGroupCodes.put(key, names);
-                groupListeners.put(key, new ExpandableMenu.Adapter.OnItemClickListener() {
+                groupListeners.put(key, new DratetoDialog.DialogBuilder.ItemSelectListener() {
                     @Override
-                    public boolean onItemClick(int position) {
+                    public boolean onSelect(int position) {
                         marketType = entries.get(position).marketType;
                         groupName = entries.get(position).name;
                         listController.setCustomList(false);

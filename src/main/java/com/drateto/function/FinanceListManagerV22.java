@@ -39,7 +39,7 @@ import com.drateto.widget.CustomDialog;
 import com.drateto.widget.FinanceDataLayout;
 import com.drateto.widget.FinanceRowLayout;
 import com.drateto.widget.FinanceTextView;
-import com.drateto.widget.GroupMenu;
+import com.drateto.widget.DratetoDialog;
 import com.drateto.widget.DratetoActionBarButton;
 
 import java.io.UnsupportedEncodingException;
@@ -77,7 +77,7 @@ import quote.ParsedQuote;
 import app.prefs2.SettingsStore;
 import app.telegram.QueryBuilder;
 import app.plugin.MessageReceiver;
-import trade.OrderManager;
+import app.plugin.PluginRegistry;
 import trade.SyncListener;
 
 /**
@@ -135,7 +135,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
    protected String[] encodedGroupNames;
    protected String[] decodedGroupNames;
    protected HashMap<String, ArrayList<Object>> groupCache;
-   protected Map<String, GroupMenu.GroupAdapter.OnSelectListener> listItemListeners;
+   protected Map<String, DratetoDialog.DialogBuilder.ItemSelectListener> listItemListeners;
    protected View actionBarView;
    protected CustomDialog groupDialog;
    protected String shareName = "";
@@ -227,7 +227,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
          // The dialog title depends on whether this is a custom watch-list group or a category
          // list.
          String title = FinanceListManagerV22.this.isCustom ? "自選群組選單" : "類別選擇";
-         GroupMenu.GroupAdapter.OnSelectListener selectListener = new GroupMenu.GroupAdapter.OnSelectListener() {
+         DratetoDialog.DialogBuilder.ItemSelectListener selectListener = new DratetoDialog.DialogBuilder.ItemSelectListener() {
             @Override
             public boolean onSelect(int position) {
                BehaviorUtility.getInstance().addSimpleEvent("OddFinanceList", "grp_id", String.valueOf(position + 1));
@@ -1208,7 +1208,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
          @Override
          public void onClick(View v) {
             String tickers = FinanceListManagerV22.this.joinAllCodes();
-            OrderManager.actionHandler.openSession(FinanceListManagerV22.this.activity, 0, tickers);
+            PluginRegistry.actionHandler.openSession(FinanceListManagerV22.this.activity, 0, tickers);
          }
       };
       overlayImage.setOnClickListener(clickInfoListener);

@@ -8,11 +8,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.drateto.function.fondation.FundListEditFragment;
+import com.drateto.function.fondation.FondationEditFragment;
 import com.drateto.function.fondation.FundQueryFragment;
-import com.drateto.function.fondation.FundQueryRankResultFrame;
-import com.drateto.function.fondation.FundQueryResultFragment;
-import com.drateto.function.fondation.IncomeCalculatorFragment;
+import com.drateto.function.fondation.FondationListFragment2;
+import com.drateto.function.fondation.FondationProfitCalculatorPage;
+import com.drateto.function.fondation.FundationRankFragment;
 import com.drateto.function.kotlin.subbrokerage.SubBrokerageOrder;
 import com.drateto.function.mtkeasy.PriceTabFragment;
 import com.drateto.function.mtksmart.CrossDayDeletedPage;
@@ -46,17 +46,18 @@ import app.home.InfoSortEditFragment;
 import app.home.MainTabFragment;
 import app.home.SelfChooseFragment;
 import app.home.SelfPageTabsFragment;
-import funddetail.FundItemDetailFrame;
+import fondation.trend.FundDetailFragment;
 import fundinfo.FundInfoFragment;
 import app.login.LoginManager;
 import login.LoginWebFragment;
 import app.customlist2.NoticeSettingFragment;
 import pages.AlertNotificationSimple;
-import pages.FinanceListPager;
-import pages.SpecialGroupFinanceList;
+import app.alert.FinanceListManagerViewPager;
+import app.alert.FinanceColumnFragment;
 import pages.StockDetailSimple;
 import pages.TransactionDetailColumnSetting;
 import app.plugin.PluginRegistry;
+import fund.ui.FundListFragment;
 import app.prefs2.EncryptedPreferences;
 import app.customview.SettingCenterFragment;
 import app.stockinfo.BrokerEntryExitFragment;
@@ -135,9 +136,9 @@ public class FragmentNavigator {
                     // Cases of this shape pick the Taiwan fragment when stockIndex is 3 and the
                     // general one otherwise.
                     if (CommonInfo.stockIndex == 3) {      //  台灣版大盤資訊
-                        f = new MarketInfoTwFragment();
+                        f = new MarketInfoFrame2();
                     } else {                                //  非台灣版大盤資訊
-                        f = new MarketInfoFragment();
+                        f = new MarketInfoFrame();
                     }
                     break;
                 case LOGIN_MANAGER://登入
@@ -183,7 +184,7 @@ public class FragmentNavigator {
                                 f = new FinanceListSimpleFragment();
                                 break;
                             default:
-                                f = new FinanceListBigQuoteFragment();
+                                f = new FinanceListManagerBigQuote();
                                 break;
                         }
                     } else {                                //  非台湾版国际指数
@@ -213,7 +214,7 @@ public class FragmentNavigator {
 
                 case NEWS:                        // 新聞
                     if (CommonInfo.stockIndex == 3) {      //  台灣版新聞
-                        f = new NewsTwFragment();
+                        f = new NewsFragment();
                     } else {                                //  非台灣版新聞
                         f = new NewsFragment();
                     }
@@ -224,7 +225,7 @@ public class FragmentNavigator {
                     break;
 
                 case PATENT:
-                    f = new PatentFragment();
+                    f = new PatentFrameFragment();
                     break;
 
                 case SYSTEM_VERSION:
@@ -236,7 +237,7 @@ public class FragmentNavigator {
                     break;
 
                 case OFFLINE_PUSH_DESCRIPTION:
-                    f = new OfflinePushDescriptionFragment();
+                    f = new OfflinePushDescriptionFrame();
                     break;
                 case LOGIN_WEBVIEW:
                     f = new LoginWebFragment();
@@ -254,7 +255,7 @@ public class FragmentNavigator {
                     if (CommonInfo.stockIndex == 3 || bundle.getBoolean("isOrderPageV2")) {
                         f = new OptionV2Fragment();
                     } else {
-                        f = new OptionFragment();
+                        f = new OptionFrameListFragment();
                     }
                     break;
                 case OPTION_T:
@@ -293,7 +294,7 @@ public class FragmentNavigator {
                     if (has) {
                         fragmentManager.popBackStack(eventType.name(), 0);
                     } else {
-                        f = new FinanceListManagerV2Fragment();
+                        f = new FinanceListManagerV2();
                     }
                     break;
                 case FINANCE_LIST_MANAGER_V3:
@@ -344,7 +345,7 @@ public class FragmentNavigator {
                     if (has) {
                         fragmentManager.popBackStack(eventType.name(), 0);
                     } else {
-                        f = new FinanceListBigQuoteFragment();
+                        f = new FinanceListManagerBigQuote();
                     }
                     break;
                 case FINANCE_LIST_MANAGER_VIEWPAGER:
@@ -363,7 +364,7 @@ public class FragmentNavigator {
                     } else {
                         // "SpecialGroup" chooses the special group pager over the normal finance
                         // list pager when no existing page is reused.
-                        f = (bundle.getBoolean("SpecialGroup", false)) ? new SpecialGroupFinanceList() : new FinanceListPager();
+                        f = (bundle.getBoolean("SpecialGroup", false)) ? new FinanceColumnFragment() : new FinanceListManagerViewPager();
                     }
                     break;
                 case FINANCE_LIST_EDIT_MANAGER:
@@ -382,9 +383,9 @@ public class FragmentNavigator {
                     break;
                 case DECISION:
                     if (CommonInfo.stockIndex == 3) {
-                        f = new DecisionTwFragment();
+                        f = new DecisionFrameListFragment();
                     } else {
-                        f = new DecisionFragment();
+                        f = new DecisionFrameFragment();
                     }
                     break;
                 case WEB_AFTER_VIEW:
@@ -443,22 +444,22 @@ public class FragmentNavigator {
                     f = new FundInfoFragment();
                     break;
                 case FUNDATION_QUERY_RESULT:
-                    f = new FundQueryResultFragment();
+                    f = new FondationListFragment2();
                     break;
                 case FONDATION_QUERY:
                     f = new FundQueryFragment();
                     break;
                 case FUNDATION_ITEM_DETAIL_FRAME:
-                    f = new FundItemDetailFrame();
+                    f = new FundDetailFragment();
                     break;
                 case FUNDATION_QUERY_RANK_RESULT_FRAME:
-                    f = new FundQueryRankResultFrame();
+                    f = new FundationRankFragment();
                     break;
                 case FONDATION_LIST_EDIT:
-                    f = new FundListEditFragment();
+                    f = new FondationEditFragment();
                     break;
                 case FONDATION_STATEMENT_OF_INCONE_CALCULATOR:
-                    f = new IncomeCalculatorFragment();
+                    f = new FondationProfitCalculatorPage();
                     break;
                 case UNDERWRITING_BALLOT:
                     f = new UnderwritingBallotFragment();
@@ -470,7 +471,7 @@ public class FragmentNavigator {
                     f = new PushMessageSettingFragment();
                     break;
                 case PHONE_INFO:
-                    f = new PhoneInfoFragment();
+                    f = new PhoneStatusFragment();
                     break;
                 case CHARGE_SETTING:
                     f = new TelecomChargeSettingFragment();
@@ -478,15 +479,15 @@ public class FragmentNavigator {
 
                 // 個人訊息_行動密碼下單_編輯行動密碼
                 case MOBILE_AUTHORIZE_SETTING:
-                    f = new MobileAuthorizeSettingFragment();
+                    f = new MobileAuthorizeSettingFrame();
                     break;
                 // 個人訊息_行動密碼下單_修改手機號碼
                 case MOBILE_AUTHORIZE_CHANGE_NUMBER:
-                    f = new MobileAuthorizeChangeNumberFragment();
+                    f = new MobileAuthorizeChangePage();
                     break;
                 // 個人訊息_行動密碼下單_停用行動密碼
                 case MOBILE_AUTHORIZE_DELETE:
-                    f = new MobileAuthorizeDeleteFragment();
+                    f = new MobileAuthorizePrecautionsFragment();
                     break;
 
                 case ALERT_SETTING:
@@ -496,7 +497,7 @@ public class FragmentNavigator {
                     f = new AutoLogoutSettingFragment();
                     break;
                 case CERTIFICATION_NOTICE_MESSAGE_SETTING:
-                    f = new CertificationNoticeSettingFragment();
+                    f = new CertificationNoticeFragment();
                     break;
                 case APP_WIDGET_UPDATE_CYCLE:
                     f = new WidgetUpdateSettingFragment();
@@ -509,7 +510,7 @@ public class FragmentNavigator {
                     break;
                 case PERSONAL_MESSAGE_LIST:
                     if (CommonInfo.stockIndex == 3) {      //  台灣版個人訊息列表
-                        f = new PersonalMessageListTwFragment();
+                        f = new PersonalMessageListFragment();
                     } else {                                //  非台灣版個人訊息列表
                         f = new PersonalMessageListFragment();
                     }
@@ -532,7 +533,7 @@ public class FragmentNavigator {
                     break;
                 case ALERT_CONDITION_SETTING:
                     if (CommonInfo.stockIndex == 3) {      //  台灣版警示條件設定頁
-                        f = new AlertConditionSettingTwFragment();
+                        f = new AlertConditionSettingFragment2();
                     } else {                                //  非台灣版警示條件設定頁
                         f = new AlertConditionSettingFragment();
                     }
@@ -601,7 +602,7 @@ public class FragmentNavigator {
                     f = new RiskHedgingFragment();
                     break;
                 case RISK_HEDGING_TABLE:
-                    f = new RiskHedgingTableFragment();
+                    f = new RiskHedgingResultFragment();
                     break;
                 case STOCK_OPTION_CACULATOR:
                     if (CommonInfo.stockIndex == 3) {
@@ -621,16 +622,16 @@ public class FragmentNavigator {
                     f = new RtDiagramFragment();
                     break;
                 case OVER_SEA_MENU:
-                    f = new OverSeaMenuFragment();
+                    f = new MenuFragment();
                     break;
                 case OVER_SEA_SUB_MENU:
                     f = new OverSeaSubMenuFragment();
                     break;
                 case OVER_SEA_OPTION_MENU:
-                    f = new OverSeaOptionMenuFragment();
+                    f = new OverSeaOptionFrame();
                     break;
                 case OVER_SEA_OPTION_SUB_MENU:
-                    f = new OverSeaOptionSubMenuFragment();
+                    f = new OverSeaSubMenuFrame();
                     break;
                 case OVER_SEA_OPTION_T:
                     f = new OverSeaOptionTFragment();
@@ -650,10 +651,10 @@ public class FragmentNavigator {
                         if (sp.getInt("FINANCE_TOOL_TAB_INDEX", 0) == 0) {
                             f = new ExcludeDrCalculatorTwFragment();
                         } else {
-                            f = new InvestCalculatorTwFragment();
+                            f = new InvestCalculatingFragment2();
                         }
                     } else {
-                        f = new FinanceInvestmentFragment();
+                        f = new FinanceToolsFragment();
                     }
                     break;
                 case EXCLUDE_DR_CALCULATOR:
@@ -665,16 +666,16 @@ public class FragmentNavigator {
                     break;
                 case INVEST_CALCULATOR:
                     if (CommonInfo.stockIndex == 3) {
-                        f = new InvestCalculatorTwFragment();
+                        f = new InvestCalculatingFragment2();
                     } else {
-                        f = new InvestCalculatorFragment();
+                        f = new InvestCalculatingFragment();
                     }
                     break;
                 case INVEST_ADD_PRODUCT:
                     if (CommonInfo.stockIndex == 3) {
-                        f = new InvestAddProductTwFragment();
+                        f = new InvestCalcPage();
                     } else {
-                        f = new InvestAddProductFragment();
+                        f = new InvestCalcPanel();
                     }
                     break;
                 case INVEST_CLOSE_POSITION:
@@ -708,7 +709,7 @@ public class FragmentNavigator {
                     f = new StockDetailMenuFragment2();
                     break;
                 case CROSS_EXCHANGEV2:
-                    f = new CrossExchangeV2Fragment();
+                    f = new DealerPageListener();
                     break;
                 case RULE_CONFIRM:
                     f = new RuleConfirmFragment();
@@ -726,13 +727,13 @@ public class FragmentNavigator {
                     f = new InternationalListEditFragment();
                     break;
                 case STOCK_NOTE:
-                    f = new StockNoteFragment();
+                    f = new NoteBookPage();
                     break;
                 case STICK_OPTION_SOS:
                     f = new StockOptionSosFragment();
                     break;
                 case APP_EXCUTE_SETTING:
-                    f = new AppExecuteSettingFragment();
+                    f = new AppExcuteSettingFragment();
                     break;
                 case APP_EXCUTE_SETTING_SUB:
                     f = new AppExecuteSettingSubFragment();
@@ -749,7 +750,7 @@ public class FragmentNavigator {
                     f = new QuotePriceFragment();
                     break;
                 case FINANCE_ANALYSIS:     //  財務分析
-                    f = new FinanceAnalysisFragment();
+                    f = new FinanceAnalysisPage();
                     break;
                 case TREND_ANALYSIS:
                     f = new TrendAnalysisFrame();
@@ -762,7 +763,7 @@ public class FragmentNavigator {
                     }
                     break;
                 case STOCK_DETAIL_V3_PAGE:
-                    f = new StockDetailV3PageFragment();
+                    f = new CompositeStockFragment();
                     break;
                 case F10:
                     f = new F10Fragment();
@@ -790,9 +791,9 @@ public class FragmentNavigator {
                     break;
                 case ACTIVE_BACK_SETTING:
                     if (CommonInfo.stockIndex == 3) {
-                        f = new ActiveBackSettingTwFragment();
+                        f = new ActionBarMenuFragment();
                     } else {
-                        f = new ActiveBackSettingFragment();
+                        f = new BackActionBarFragment();
                     }
                     break;
                 case STOCK_DETAIL:
@@ -855,11 +856,11 @@ public class FragmentNavigator {
                     f = new TrendAnalysisV2Fragment();
                     break;
                 case FUND:
-                    f = new FundFragment();
+                    f = new FundListFragment();
                     break;
 
                 case COOPERATION_AREA_MENU:
-                    f = new CooperationAreaMenuFragment();
+                    f = new CooperationAreaFragment();
                     break;
 
                 case COOPERATION_AREA_SUB_MENU:
@@ -986,7 +987,7 @@ public class FragmentNavigator {
                     break;
                 //零股類別
                 case ODD_SECTION:
-                    f = new OddSectionFragment();
+                    f = new OddSectionTabFrame();
                     break;
                 //零股財經證券列表
                 case ODD_FINANCE_LIST:

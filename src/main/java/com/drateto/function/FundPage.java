@@ -254,7 +254,7 @@ public class FundPage extends BaseStockFragment implements StockObserver {
     }
 
     @Override
-    public void onObserverEvent(ObserverType observerType, Bundle bundle, Bundle touchBundle) {
+    public void onObserved(ObserverType observerType, Bundle bundle, Bundle touchBundle) {
         if (observerType == ObserverType.WINDOW_CHANGE) {
             // Only the new status is recorded here. The view is not changed.
             this.windowStatus = bundle.getInt("AFTER_STATUS");

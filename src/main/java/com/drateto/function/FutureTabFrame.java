@@ -284,7 +284,7 @@ public abstract class FutureTabFrame extends BaseStockFragment {
 			}
 		});
 
-		if (AppConfigHelper.isSpeechSupported(activity, CarrierSession.getInstance())) {
+		if (AppConfigHelper.canRecognizeSpeech(activity, CarrierSession.getCarrierName())) {
 			ImageButton speechToTextButton = (ImageButton) rootView.findViewById(ViewIds.speak_now);
 			speechToTextButton.setBackgroundResource(SkinUtility.resolve(ThemeColors.SPEECH_BUTTON_BACKGROUND));
 			speechToTextButton.getLayoutParams().height = speechToTextButton.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, speechButtonSize);

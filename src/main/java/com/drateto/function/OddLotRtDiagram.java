@@ -62,7 +62,7 @@ import java.util.Date;
  * use the plain code. Polling, push updates and window-mode changes all go through the two
  * handlers below, so state changes happen on the handler's looper.
  */
-public class OddLotRtDiagram extends Fragment45 {
+public class OddLotRtDiagram extends BaseStockFragment {
 	private static String diagramName = "OddLotRTDiagram";
 	private View rootView;
 
@@ -1017,8 +1017,8 @@ public class OddLotRtDiagram extends Fragment45 {
 	}
 
 	@Override
-	public void B2() {
-		super.B2();
+	public void onResume() {
+		super.onResume();
 		this.isPaused = false;
 		if (!this.isComposite && NetworkManager.getInstance().isConnected(
 				PublishTelegram.getInstance().getExchangeServiceType(this.stkItem.code, true))) {
@@ -1031,8 +1031,8 @@ public class OddLotRtDiagram extends Fragment45 {
 	}
 
 	@Override
-	public void C2(Bundle outState) {
-		super.C2(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		if (this.isComposite) {
 			outState.putBoolean("VolumeTypeOut", this.isVolumeTypeOut);
 		} else {
@@ -1224,8 +1224,8 @@ public class OddLotRtDiagram extends Fragment45 {
 	}
 
 	@Override
-	public void a2(Bundle savedInstanceState) {
-		super.a2(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		if (CommonInfo.deviceType == 0 && configBundle.getBoolean("NewStockDetail")
 				&& activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 			if (titleView != null) {
@@ -1258,8 +1258,8 @@ public class OddLotRtDiagram extends Fragment45 {
 	 * read from encrypted preferences and default to off.
 	 */
 	@Override
-	public void g2(Bundle savedInstanceState) {
-		super.g2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		this.stkItem = new STKItem();
 		if (this.isComposite) {
 			try {
@@ -1686,8 +1686,8 @@ public class OddLotRtDiagram extends Fragment45 {
 	}
 
 	@Override
-	public void n2() {
-		super.n2();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 		if (this.isComposite) {
 			SettingsStore.notifier.unregister(this.windowObserver, EnumSet.ObserverType.WINDOW_CHANGE);
@@ -1718,15 +1718,15 @@ public class OddLotRtDiagram extends Fragment45 {
 	}
 
 	@Override
-	public void w2() {
-		super.w2();
+	public void onPause() {
+		super.onPause();
 		this.isPaused = true;
 		FingerprintHelper.getInstance().setEnabled(false);
 	}
 
 	@Override
-	public void x3(boolean state) {
-		super.x3(state);
+	public void setUserVisibleHint(boolean state) {
+		super.setUserVisibleHint(state);
 		if (this.diagram != null) {
 			this.diagram.resetView();
 		}

@@ -41,7 +41,7 @@ import app.net.ResponseHandler;
 import app.net.Listener;
 import app.net.NetworkManager;
 import app.net.TelegramResponse;
-import log.TelegramStatus;
+import app.net.Record;
 import app.navigation.PopupHelper;
 import app.navigation.StockAppUtils;
 import app.plugin.PluginRegistry;
@@ -222,25 +222,25 @@ public class StockDetailFragment extends BaseStockFragment {
                     // pages not on screen are not updated.
                     BaseStockFragment contentFragment = (BaseStockFragment) StockDetailFragment.this.getChildFragmentManager().findFragmentById(ViewIds.layout_content);
                     STKItem item = StockDetailFragment.this.stockItems.get(StockDetailFragment.this.currentIndex);
-                    StockDetailFragment.this.topFragment.onPush(item, (STKItem) message.obj);
+                    StockDetailFragment.this.topFragment.showPair(item, (STKItem) message.obj);
                     if (contentFragment == null) {
                         if (!StockDetailFragment.this.pager1Fragments.isEmpty()) {
-                            StockDetailFragment.this.pager1Fragments.get(StockDetailFragment.this.viewPager1.getCurrentItem()).onPush(item, (STKItem) message.obj);
+                            StockDetailFragment.this.pager1Fragments.get(StockDetailFragment.this.viewPager1.getCurrentItem()).showPair(item, (STKItem) message.obj);
                         }
 
                         if (!StockDetailFragment.this.pager2Fragments.isEmpty()) {
-                            StockDetailFragment.this.pager2Fragments.get(StockDetailFragment.this.viewPager2.getCurrentItem()).onPush(item, (STKItem) message.obj);
+                            StockDetailFragment.this.pager2Fragments.get(StockDetailFragment.this.viewPager2.getCurrentItem()).showPair(item, (STKItem) message.obj);
                         }
 
                         if (!StockDetailFragment.this.pager3Fragments.isEmpty()) {
-                            StockDetailFragment.this.pager3Fragments.get(StockDetailFragment.this.viewPager3.getCurrentItem()).onPush(item, (STKItem) message.obj);
+                            StockDetailFragment.this.pager3Fragments.get(StockDetailFragment.this.viewPager3.getCurrentItem()).showPair(item, (STKItem) message.obj);
                         }
 
                         if (!StockDetailFragment.this.pager4Fragments.isEmpty()) {
-                            StockDetailFragment.this.pager4Fragments.get(StockDetailFragment.this.viewPager4.getCurrentItem()).onPush(item, (STKItem) message.obj);
+                            StockDetailFragment.this.pager4Fragments.get(StockDetailFragment.this.viewPager4.getCurrentItem()).showPair(item, (STKItem) message.obj);
                         }
                     } else {
-                        contentFragment.onPush(item, (STKItem) message.obj);
+                        contentFragment.showPair(item, (STKItem) message.obj);
                     }
 
                     return true;
@@ -453,25 +453,25 @@ public class StockDetailFragment extends BaseStockFragment {
     private void refreshStockViews() {
         STKItem item = this.stockItems.get(this.currentIndex);
         if (!this.pager1Fragments.isEmpty()) {
-            this.pager1Fragments.get(this.viewPager1.getCurrentItem()).setStkItem(item);
-            this.pager1Fragments.get(this.viewPager1.getCurrentItem()).refresh();
+            this.pager1Fragments.get(this.viewPager1.getCurrentItem()).showItem(item);
+            this.pager1Fragments.get(this.viewPager1.getCurrentItem()).onRefresh();
         }
 
         if (!this.pager2Fragments.isEmpty()) {
-            this.pager2Fragments.get(this.viewPager2.getCurrentItem()).setStkItem(item);
-            this.pager2Fragments.get(this.viewPager2.getCurrentItem()).refresh();
+            this.pager2Fragments.get(this.viewPager2.getCurrentItem()).showItem(item);
+            this.pager2Fragments.get(this.viewPager2.getCurrentItem()).onRefresh();
         }
 
         // Area 3 relies on the adapter's tracked primary page rather than indexing by position. It
         // is skipped until the pager has set one.
         if (!this.pager3Fragments.isEmpty() && this.pager3Adapter.currentFragment != null) {
-            this.pager3Adapter.currentFragment.setStkItem(item);
-            this.pager3Adapter.currentFragment.refresh();
+            this.pager3Adapter.currentFragment.showItem(item);
+            this.pager3Adapter.currentFragment.onRefresh();
         }
 
         if (!this.pager4Fragments.isEmpty()) {
-            this.pager4Fragments.get(this.viewPager4.getCurrentItem()).setStkItem(item);
-            this.pager4Fragments.get(this.viewPager4.getCurrentItem()).refresh();
+            this.pager4Fragments.get(this.viewPager4.getCurrentItem()).showItem(item);
+            this.pager4Fragments.get(this.viewPager4.getCurrentItem()).onRefresh();
         }
 
     }
@@ -1060,8 +1060,8 @@ public class StockDetailFragment extends BaseStockFragment {
                             }
 
                             StockDetailFragment.this.updateTitleText();
-                            StockDetailFragment.this.topFragment.setStkItem(selectedItem);
-                            StockDetailFragment.this.topFragment.refresh();
+                            StockDetailFragment.this.topFragment.showItem(selectedItem);
+                            StockDetailFragment.this.topFragment.onRefresh();
                             BaseStockFragment fullFragment = (BaseStockFragment) StockDetailFragment.this.getChildFragmentManager().findFragmentById(ViewIds.layout_full_content);
                             // Function lists are rebuilt for the new stock before the adapters are
                             // handed the new lists. loadFunctionLists clears the pagerN lists
@@ -1109,12 +1109,12 @@ public class StockDetailFragment extends BaseStockFragment {
                                 if (contentFragment == null) {
                                     StockDetailFragment.this.refreshStockViews();
                                 } else {
-                                    contentFragment.setStkItem(selectedItem);
-                                    contentFragment.refresh();
+                                    contentFragment.showItem(selectedItem);
+                                    contentFragment.onRefresh();
                                 }
                             } else {
-                                fullFragment.setStkItem(selectedItem);
-                                fullFragment.refresh();
+                                fullFragment.showItem(selectedItem);
+                                fullFragment.onRefresh();
                             }
 
                         }
@@ -1171,7 +1171,7 @@ public class StockDetailFragment extends BaseStockFragment {
         this.viewPager4.setCurrentItem(this.savedPage4);
         // The stock card pager follows currentIndex each time the fragment resumes.
         this.listViewPager.setCurrentItem(this.currentIndex);
-        if (PluginRegistry.stockService.isOverlayEnabled()) {
+        if (PluginRegistry.stockService.isActiveBack()) {
             this.setupOverlayWindow();
         }
 
@@ -1216,18 +1216,18 @@ public class StockDetailFragment extends BaseStockFragment {
      * topic re-subscribes the current stock.
      */
     @Override
-    protected void onTelegramStatus(TelegramStatus status) {
+    protected void onDataReceived(Record status) {
         PublishTelegram telegram = PublishTelegram.getInstance();
-        if (status.code == 0) {
+        if (status.count == 0) {
             STKItem item = this.stockItems.get(this.currentIndex);
-            if (status.topic.equals(telegram.getPushTopic(item.code, true))) {
+            if (status.name.equals(telegram.getPushTopic(item.code, true))) {
                 if (this.openMenuOnStart) {
                     this.subscribeQuotes(true);
                     this.openMenuOnStart = false;
                 } else {
                     this.subscribeQuotes(false);
                 }
-            } else if (status.topic.equals(telegram.getPushTopic(item.code, false))) {
+            } else if (status.name.equals(telegram.getPushTopic(item.code, false))) {
                 telegram.subscribe(telegram.getPushTopic(item.code, false), item.code);
             }
         }
@@ -1344,8 +1344,8 @@ public class StockDetailFragment extends BaseStockFragment {
                 this.contentLayout.setVisibility(4);
                 this.scrollView.setVisibility(0);
             } else {
-                contentFragment.setStkItem(this.stockItems.get(this.currentIndex));
-                contentFragment.refresh();
+                contentFragment.showItem(this.stockItems.get(this.currentIndex));
+                contentFragment.onRefresh();
                 this.contentLayout.setVisibility(0);
             }
 
@@ -1417,8 +1417,8 @@ public class StockDetailFragment extends BaseStockFragment {
             STKItem item = this.stockItems.get(this.currentIndex);
             // Only refreshes area 3 when the reporting page's function is the one shown now.
             if (resultCode == 3 && data.getStringExtra("FunctionCode").equals(this.area3Functions[this.viewPager3.getCurrentItem()]) && this.pager3Adapter.currentFragment != null) {
-                this.pager3Adapter.currentFragment.setStkItem(item);
-                this.pager3Adapter.currentFragment.refresh();
+                this.pager3Adapter.currentFragment.showItem(item);
+                this.pager3Adapter.currentFragment.onRefresh();
             }
         } else if (requestCode == 112) {
             // 112 closes the stock picker and 113 opens it. Each is ignored if the picker is
@@ -1518,13 +1518,13 @@ public class StockDetailFragment extends BaseStockFragment {
             public void onBackStackChanged() {
                 BaseStockFragment fullFragment = (BaseStockFragment) StockDetailFragment.this.getChildFragmentManager().findFragmentById(ViewIds.layout_full_content);
                 if (fullFragment != null) {
-                    fullFragment.setStkItem(StockDetailFragment.this.stockItems.get(StockDetailFragment.this.currentIndex));
-                    fullFragment.refresh();
+                    fullFragment.showItem(StockDetailFragment.this.stockItems.get(StockDetailFragment.this.currentIndex));
+                    fullFragment.onRefresh();
                 } else {
                     BaseStockFragment contentFragment = (BaseStockFragment) StockDetailFragment.this.getChildFragmentManager().findFragmentById(ViewIds.layout_content);
                     if (contentFragment != null) {
-                        contentFragment.setStkItem(StockDetailFragment.this.stockItems.get(StockDetailFragment.this.currentIndex));
-                        contentFragment.refresh();
+                        contentFragment.showItem(StockDetailFragment.this.stockItems.get(StockDetailFragment.this.currentIndex));
+                        contentFragment.onRefresh();
                     }
                 }
 
@@ -1560,8 +1560,8 @@ public class StockDetailFragment extends BaseStockFragment {
                                 StockDetailFragment.this.contentLayout.setVisibility(4);
                                 StockDetailFragment.this.scrollView.setVisibility(0);
                             } else {
-                                currentContent.setStkItem(StockDetailFragment.this.stockItems.get(StockDetailFragment.this.currentIndex));
-                                currentContent.refresh();
+                                currentContent.showItem(StockDetailFragment.this.stockItems.get(StockDetailFragment.this.currentIndex));
+                                currentContent.onRefresh();
                                 StockDetailFragment.this.contentLayout.setVisibility(0);
                             }
 
@@ -1811,8 +1811,8 @@ public class StockDetailFragment extends BaseStockFragment {
             @Override
             public void onPageSelected(int position) {
                 if (!StockDetailFragment.this.pager1Fragments.isEmpty()) {
-                    StockDetailFragment.this.pager1Fragments.get(position).setStkItem(StockDetailFragment.this.stockItems.get(StockDetailFragment.this.currentIndex));
-                    StockDetailFragment.this.pager1Fragments.get(position).refresh();
+                    StockDetailFragment.this.pager1Fragments.get(position).showItem(StockDetailFragment.this.stockItems.get(StockDetailFragment.this.currentIndex));
+                    StockDetailFragment.this.pager1Fragments.get(position).onRefresh();
                 }
 
             }
@@ -1829,8 +1829,8 @@ public class StockDetailFragment extends BaseStockFragment {
             @Override
             public void onPageSelected(int position) {
                 if (!StockDetailFragment.this.pager2Fragments.isEmpty()) {
-                    StockDetailFragment.this.pager2Fragments.get(position).setStkItem(StockDetailFragment.this.stockItems.get(StockDetailFragment.this.currentIndex));
-                    StockDetailFragment.this.pager2Fragments.get(position).refresh();
+                    StockDetailFragment.this.pager2Fragments.get(position).showItem(StockDetailFragment.this.stockItems.get(StockDetailFragment.this.currentIndex));
+                    StockDetailFragment.this.pager2Fragments.get(position).onRefresh();
                 }
             }
 
@@ -1846,8 +1846,8 @@ public class StockDetailFragment extends BaseStockFragment {
             @Override
             public void onPageSelected(int position) {
                 if (!StockDetailFragment.this.pager3Fragments.isEmpty()) {
-                    StockDetailFragment.this.pager3Fragments.get(position).setStkItem(StockDetailFragment.this.stockItems.get(StockDetailFragment.this.currentIndex));
-                    StockDetailFragment.this.pager3Fragments.get(position).refresh();
+                    StockDetailFragment.this.pager3Fragments.get(position).showItem(StockDetailFragment.this.stockItems.get(StockDetailFragment.this.currentIndex));
+                    StockDetailFragment.this.pager3Fragments.get(position).onRefresh();
                 }
 
             }
@@ -1864,8 +1864,8 @@ public class StockDetailFragment extends BaseStockFragment {
             @Override
             public void onPageSelected(int position) {
                 if (!StockDetailFragment.this.pager4Fragments.isEmpty()) {
-                    StockDetailFragment.this.pager4Fragments.get(position).setStkItem(StockDetailFragment.this.stockItems.get(StockDetailFragment.this.currentIndex));
-                    StockDetailFragment.this.pager4Fragments.get(position).refresh();
+                    StockDetailFragment.this.pager4Fragments.get(position).showItem(StockDetailFragment.this.stockItems.get(StockDetailFragment.this.currentIndex));
+                    StockDetailFragment.this.pager4Fragments.get(position).onRefresh();
                 }
 
             }
@@ -1925,7 +1925,7 @@ public class StockDetailFragment extends BaseStockFragment {
         }
 
         // The quote is only queried here if the push channel for the current stock is already
-        // connected. Otherwise onTelegramStatus sends it when the connection comes up.
+        // connected. Otherwise onDataReceived sends it when the connection comes up.
         if (NetworkManager.getInstance().isConnected(PublishTelegram.getInstance().getPushTopic(this.stockItems.get(this.currentIndex).code, true))) {
             if (this.openMenuOnStart) {
                 this.subscribeQuotes(true);
@@ -1986,8 +1986,8 @@ public class StockDetailFragment extends BaseStockFragment {
                         this.contentLayout.setVisibility(4);
                         this.scrollView.setVisibility(0);
                     } else {
-                        contentFragment.setStkItem(this.stockItems.get(this.currentIndex));
-                        contentFragment.refresh();
+                        contentFragment.showItem(this.stockItems.get(this.currentIndex));
+                        contentFragment.onRefresh();
                         this.contentLayout.setVisibility(0);
                     }
 

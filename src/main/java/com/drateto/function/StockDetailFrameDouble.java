@@ -1675,7 +1675,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
             downFragment.onActivityResult(BehaviorUtility.REQUEST_CODE_C, 0, null);
         }
 
-		if (OrderManager.stockService.isFloatingViewEnabled()) {
+		if (OrderManager.stockService.isActiveBack()) {
 			setupOverlayWindow();
 		}
 	}

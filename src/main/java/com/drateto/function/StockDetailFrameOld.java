@@ -327,7 +327,7 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
             // onFrameVisibilityChanged does nothing.
             this.onFrameVisibilityChanged(hasUp, hasDown);
         }
-        if (PluginRegistry.stockService.isOverlayEnabled()) {
+        if (PluginRegistry.stockService.isActiveBack()) {
             this.setupOverlayWindow();
         }
         // The quote is requested again on every resume, so the page shows new data after being

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * The quote header at the top of the stock detail page: name and code, last price, change and
  * change range of the stock the page shows. It gets the page's stock list ("stkItem") and the
  * current position ("currentPosition") as arguments; the page hands it a new stock on a switch
- * and each push for the shown stock.
+ * (showItem) and each push for the shown stock (showPair).
  */
 public class StockDetailTopFragment extends BaseStockFragment {
     private STKItem stkItem;
@@ -46,24 +46,28 @@ public class StockDetailTopFragment extends BaseStockFragment {
         priceText = (TextView) view.findViewById(ViewIds.stock_detail_top_price);
         changeText = (TextView) view.findViewById(ViewIds.stock_detail_top_change);
         rangeText = (TextView) view.findViewById(ViewIds.stock_detail_top_range);
-        refresh();
+        onRefresh();
         return view;
     }
 
-    public void setStkItem(STKItem item) {
+    @Override
+    public void showItem(STKItem item) {
+        super.showItem(item);
         stkItem = item;
     }
 
     /** Merges a push into the shown stock when it is for that stock, and redraws. */
-    public void onPush(STKItem current, STKItem push) {
+    @Override
+    public void showPair(STKItem current, STKItem push) {
         if (stkItem == null || push == null || push.code == null || !push.code.equals(stkItem.code)) {
             return;
         }
         StockItemHelper.merge(stkItem, push);
-        refresh();
+        onRefresh();
     }
 
-    public void refresh() {
+    @Override
+    public void onRefresh() {
         if (nameText == null || stkItem == null) {
             return;
         }

@@ -22,7 +22,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import app.dialog.DialogHelper;
 import app.navigation.StockAppUtils;
-import app.navigation.NumberUtils;
+import app.navigation.DecimalMath;
 import app.net.Record;
 import app.prefs2.SettingsStore;
 
@@ -415,10 +415,10 @@ public class StockGroupAdapter extends BaseStockFragment {
 							// lands on the tick grid. Example: 89.0909 / 0.1 = 890.909 rounds to
 							// 891. longValueExact throws ArithmeticException when the value does
 							// not fit in a long, and the catch below reports that case.
-							long ceilVal = roundToWholeLong(NumberUtils.divide(tickCriterion, priceTick));
+							long ceilVal = roundToWholeLong(DecimalMath.divideDefault(tickCriterion, priceTick));
 							// Multiplies back to a price on the tick grid. Example: 891 × 0.1 =
 							// 89.1.
-							double rawReferencePrice = NumberUtils.multiply(ceilVal, priceTick);
+							double rawReferencePrice = DecimalMath.multiplyDouble(ceilVal, priceTick);
 							// Long results, such as exponent forms or many digits, get a smaller
 							// font so they still fit in the view.
 							if (String.valueOf(rawReferencePrice).length() > 14) {
@@ -550,7 +550,7 @@ public class StockGroupAdapter extends BaseStockFragment {
 
 							// Shares held after the stock dividend, counted per 10 shares.
 							// Example: 1000 shares with a dividend of 1 gives 1000 × 1.1 = 1100.
-							long rawBuyStockAmountWithDividend = roundToWholeLong(NumberUtils.multiply(Double.valueOf(buyStockAmount),
+							long rawBuyStockAmountWithDividend = roundToWholeLong(DecimalMath.multiplyDouble(Double.valueOf(buyStockAmount),
 									(1 + (rawStockDividend / 10))));
 
 							results.add(String.valueOf(rawBuyStockAmountWithDividend));

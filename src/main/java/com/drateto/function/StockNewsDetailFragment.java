@@ -584,7 +584,7 @@ public class StockNewsDetailFragment extends BaseStockFragment implements app.ev
 				// pop below.
 				int listSize = getFragmentManager().getBackStackEntryCount();
 				for (int i = 0; i < listSize; i++) {
-					int id = getFragmentManager().d0(i).getId();
+					int id = getFragmentManager().getBackStackEntryAt(i).getId();
 					getFragmentManager().I0(id, 1);
 				}
 				Fragment frag = new StockNewsListFragment();

@@ -180,7 +180,7 @@ public class BaseFragment extends Fragment implements KeyAwareListener {
         {
             try
             {
-                actionBar = ((AppCompatActivity)activity).z2();
+                actionBar = ((AppCompatActivity)activity).getSupportActionBar();
                 configureActionBar(actionBar);
             }
             catch (Exception e)
@@ -293,7 +293,7 @@ public class BaseFragment extends Fragment implements KeyAwareListener {
 
         try
         {
-            actionBar = ((AppCompatActivity)activity).z2();
+            actionBar = ((AppCompatActivity)activity).getSupportActionBar();
             configureActionBar(actionBar);
         }
         catch (Exception e)

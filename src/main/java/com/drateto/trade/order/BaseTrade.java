@@ -55,17 +55,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import account.dialog.AccountDialog;
 import activeback.ActiveBackHost;
 import welmetra.WelmeTraMsgListener;
-import broadcast.Broadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.core.content.ContextCompat;
 import app.crashreport.CrashLogWriter;
 import app.dialog.DialogHelper;
-import events.EventHub;
-import events.OnEvent;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import hash.HashUtil;
 import app.net.Listener;
 import app.net.MessageListener;
 import app.net.NetworkManager;
-import net.PacketResponseHandler;
+import app.net.ResponseHandler;
 import app.net.Record;
 import app.net.TelegramResponse;
 import app.trade.OrderSetupPopup;
@@ -75,7 +75,7 @@ import app.settings.ColorRes;
 import app.resources3.DimenRes;
 import com.drateto.function.DrawableRes;
 import app.settings.LayoutIds;
-import app.settings.StringIds;
+import app.ca.res.StringIds;
 import com.drateto.function.ViewIds;
 import app.prefs2.EncryptedPreferences;
 import app.prefs2.FileStorage;
@@ -119,8 +119,7 @@ import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.widget.BestFiveOrderView;
-import com.drateto.widget.ListDialog;
-import com.drateto.widget.MessageDialog;
+import com.drateto.widget.CustomDialog;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -138,7 +137,7 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
     protected static final int backgroundNone = ColorRes.order_page_background_none;
 
     protected int accountIndex;
-    protected ListDialog accountDialog;
+    protected CustomDialog accountDialog;
     protected String[] tradeAccounts;
     protected TPLibAdapter tpLibAdapter;
     private boolean finished;
@@ -167,8 +166,8 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
     private Handler timerHandler;
     protected View actionBarView;
     protected PopupWindow hintPopup;
-    protected MessageDialog certDialog;
-    protected EventHub eventBus;
+    protected CustomDialog certDialog;
+    protected EventBus eventBus;
     protected ProgressDialog progressDialog;
     protected Properties labelProperties;
     protected Properties settingProperties;
@@ -240,10 +239,14 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
     protected boolean oddLot = false;
     protected int maxRows = 2;
     protected boolean countdownFinished = false;
+    protected CustomDialog alertDialog;
+    public boolean showHint = false;
+    protected int selectedIndex = -1;
+    protected View confirmView;
     private final int countdownStopMessage = 4;
     private final int countdownStartMessage = 5;
 
-    protected PacketResponseHandler pushListener = new PacketResponseHandler() {
+    protected ResponseHandler pushListener = new ResponseHandler() {
         @Override
         public void onNotice(String s, String s1) {
         }
@@ -396,7 +399,7 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
             if (rootView.getViewTreeObserver().isAlive())
                 rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             LinearLayout view = rootView.findViewById(ViewIds.layout_comfirm);
-            Broadcaster broadcaster = Broadcaster.getInstance(activity);
+            LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(activity);
 
             InputMethodManager imm = (InputMethodManager) activity.getSystemService("input_method");
             boolean isOpen = imm.isActive(quantityInput);
@@ -413,11 +416,11 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
                 if (isOpen) {
                     Intent myIntent = new Intent("KeyboardWillShow");
                     myIntent.putExtra("KeyboardHeight", keypadHeight);
-                    broadcaster.send(myIntent);
+                    broadcaster.sendBroadcast(myIntent);
                 }
             } else {
                 showKeyboardLayout();
-                broadcaster.send(new Intent("KeyboardWillHide"));
+                broadcaster.sendBroadcast(new Intent("KeyboardWillHide"));
             }
         }
     };
@@ -519,7 +522,7 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
                 countdownHandler.sendEmptyMessage(4);
                 countdownFinished = true;
                 setConfirmEnabled(true);
-                restoreConfirmButton();
+                resetConfirmButton();
                 String label;
                 if (oddLot) {
                     label = ACCInfo.getMessage("ODDLOT_TRADE");
@@ -665,7 +668,7 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
                 }
                 androidx.fragment.app.FragmentManager currentFragmentManager = m1();
                 if (currentFragmentManager != null && currentFragmentManager.getBackStackEntryCount() >= 2) {
-                    String tag = currentFragmentManager.d0(currentFragmentManager.getBackStackEntryCount() - 2).getName();
+                    String tag = currentFragmentManager.getBackStackEntryAt(currentFragmentManager.getBackStackEntryCount() - 2).getName();
                     AccountsDetail.popBackStack = !TextUtils.isEmpty(tag) && tag.equals("ACCOUNTS_DETAIL");
                 }
                 unregisterTickListener();
@@ -824,12 +827,12 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
                     public void onClick(DialogInterface dialog, int which) {
                         if (TPParameters.getInstance().getCaMode() != 0 && passwordInput.getText().length() <= 0) {
                             ToastUtil.show(activity, ACCInfo.getMessage("O_CAPWD_W"));
-                            restoreConfirmButton();
+                            resetConfirmButton();
                         } else {
                             String password = passwordInput.getText().toString();
                             if (!password.equals(PrefStore.getCaPassword(activity, brokerId, userInfo.getId()))) {
                                 ToastUtil.show(activity, ACCInfo.getMessage("O_CAPWD_W"));
-                                restoreConfirmButton();
+                                resetConfirmButton();
                                 return;
                             }
                             if (savePassword != null && savePassword.isChecked()) {
@@ -841,13 +844,13 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
                 }).setNegativeButton(labelProperties.getProperty("BACK", ""), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        restoreConfirmButton();
+                        resetConfirmButton();
                     }
                 }).setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
-                            restoreConfirmButton();
+                            resetConfirmButton();
                         }
                         return false;
                     }
@@ -966,14 +969,14 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
         builder.setNegativeButton(ACCInfo.getMessage("CANCEL"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                restoreConfirmButton();
+                resetConfirmButton();
             }
         });
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    restoreConfirmButton();
+                    resetConfirmButton();
                 }
                 return false;
             }
@@ -1184,18 +1187,18 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
                             return;
                         }
                         ToastUtil.show(activity, "");
-                        restoreConfirmButton();
+                        resetConfirmButton();
                     }
                 }).setNegativeButton(labelProperties.getProperty("BACK", ""), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        restoreConfirmButton();
+                        resetConfirmButton();
                     }
                 }).setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
-                            restoreConfirmButton();
+                            resetConfirmButton();
                         }
                         return false;
                     }
@@ -1274,7 +1277,7 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
     protected androidx.appcompat.app.ActionBar getSupportActionBar() {
         if (actionBar == null) {
             try {
-                actionBar = ((AppCompatActivity) activity).z2();
+                actionBar = ((AppCompatActivity) activity).getSupportActionBar();
                 configureActionBar(actionBar);
             } catch (Exception ignored) {
                 actionBar = null;
@@ -1324,7 +1327,7 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
     protected void requestAccountRefresh() {
         if (accInfo.getConfirmCountdown() == 0)
             return;
-        EventHub.getDefault().post(new TradeEvent(getOrderPageId(), 0));
+        EventBus.getDefault().post(new TradeEvent(getOrderPageId(), 0));
         confirmPending = true;
         countdownHandler.sendEmptyMessage(5);
     }
@@ -1603,7 +1606,7 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        eventBus = EventHub.getDefault();
+        eventBus = EventBus.getDefault();
         eventBus.register(this);
 
         activity = getActivity();
@@ -1822,13 +1825,13 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
             public void onClick(View v) {
                 if (accountIds.length > 1) {
                     if (accountDialog != null) {
-                        ListDialog.Builder builder = new ListDialog.Builder(activity);
+                        CustomDialog.Builder builder = new CustomDialog.Builder(activity);
                         if (ACCInfo.getInstance().isCustomFontEnabled()) {
                             builder.setUseCustomFont(true);
                         }
                         builder.setTitle("");
                         builder.setItems(accountNames, itemClickListener);
-                        accountDialog = (ListDialog) builder.create();
+                        accountDialog = (CustomDialog) builder.create();
                         accountDialog.show();
                     } else
                         accountPicker.showAtTop(v);
@@ -1857,13 +1860,13 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
         AccountFilterHelper.applyCustomFont(activity, accountTitle);
 
         if (CommonInfo.showLimit) {
-            ListDialog.Builder builder = new ListDialog.Builder(activity);
+            CustomDialog.Builder builder = new CustomDialog.Builder(activity);
             if (ACCInfo.getInstance().isCustomFontEnabled()) {
                 builder.setUseCustomFont(true);
             }
             builder.setTitle("");
             builder.setItems(accountNames, itemClickListener);
-            accountDialog = (ListDialog) builder.create();
+            accountDialog = (CustomDialog) builder.create();
         } else {
             accountPicker = new PopupMenu(activity, accountNames.length);
             accountPicker.addItems(accountNames);
@@ -1918,7 +1921,7 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
         }
     }
 
-    @OnEvent
+    @Subscribe
     public void onEvent(TradeEvent event) {
         onTradeEvent(event);
     }
@@ -1928,7 +1931,7 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             androidx.fragment.app.FragmentManager currentFragmentManager = getFragmentManager();
             if (currentFragmentManager != null && currentFragmentManager.getBackStackEntryCount() >= 2) {
-                String tag = currentFragmentManager.d0(currentFragmentManager.getBackStackEntryCount() - 2).getName();
+                String tag = currentFragmentManager.getBackStackEntryAt(currentFragmentManager.getBackStackEntryCount() - 2).getName();
                 AccountsDetail.popBackStack = !TextUtils.isEmpty(tag) && tag.equals("ACCOUNTS_DETAIL");
             }
             onDestroy();
@@ -1975,7 +1978,7 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
         AccountFilterHelper.applyCustomFont(activity, (TextView) actionBarView.findViewById(ViewIds.account));
     }
 
-    protected void restoreConfirmButton() {
+    protected void resetConfirmButton() {
         submitting = false;
         cancelling = false;
         processing = false;
@@ -2208,7 +2211,7 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
         removeFloatingViews();
         androidx.fragment.app.FragmentManager currentFragmentManager = getFragmentManager();
         if (currentFragmentManager.getBackStackEntryCount() >= 2) {
-            String tag = currentFragmentManager.d0(currentFragmentManager.getBackStackEntryCount() - 2).getName();
+            String tag = currentFragmentManager.getBackStackEntryAt(currentFragmentManager.getBackStackEntryCount() - 2).getName();
             AccountsDetail.popBackStack = !TextUtils.isEmpty(tag) && tag.equals("ACCOUNTS_DETAIL");
         }
 
@@ -2295,7 +2298,7 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
     }
 
     // A short tap acts as a click; holding the button repeats the action every 250 ms.
-    class RepeatTouchListener implements View.OnClickListener, View.OnTouchListener {
+    protected class RepeatTouchListener implements View.OnClickListener, View.OnTouchListener {
         @Override
         public void onClick(View v) {
             if (v.getTag().toString().equals("add")) {

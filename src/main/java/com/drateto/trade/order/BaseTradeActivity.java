@@ -31,9 +31,9 @@ import app.net.TelegramResponse;
 import app.dialog.DialogHelper;
 import app.prefs2.FileStorage;
 import app.settings.ColorRes;
-import app.settings.DimenIds;
+import app.ca.res.DimenIds;
 import app.settings.LayoutIds;
-import app.settings.StringIds;
+import app.ca.res.StringIds;
 import com.drateto.function.ViewIds;
 import app.telegram.QueryBuilder;
 import app.trade.StrategyPanel;
@@ -2477,7 +2477,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
         // 6 is IME_ACTION_DONE, so the keyboard shows a Done key, which fires the editor listener
         // below.
         this.priceInput.setImeOptions(6);
-        BaseTrade.QuantityTouchListener touchListener = new BaseTrade.QuantityTouchListener();
+        BaseTrade.RepeatTouchListener touchListener = new BaseTrade.RepeatTouchListener();
         ((ImageButton) this.rootView.findViewById(ViewIds.Price_In)).setOnTouchListener(touchListener);
         ((ImageButton) this.rootView.findViewById(ViewIds.Price_Dec)).setOnTouchListener(touchListener);
         this.priceInput.setOnEditorActionListener(new TextView.OnEditorActionListener()

@@ -61,7 +61,7 @@ import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.AppConfigHelper;
 import app.util.PhoneDialer;
 import com.drateto.variable.utility.DisplayUtil;
-import com.drateto.variable.utility.NumberUtil;
+import app.stock.util.NumberUtil;
 import com.drateto.variable.utility.StockItemHelper;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.widget.BestFiveOrderView;
@@ -73,9 +73,9 @@ import app.net.NetworkManager;
 import app.net.Record;
 import app.net.TelegramResponse;
 import app.settings.ColorRes;
-import res.DimenIds;
+import app.ca.res.DimenIds;
 import app.settings.LayoutIds;
-import app.settings.StringIds;
+import app.ca.res.StringIds;
 import com.drateto.function.ViewIds;
 import app.prefs2.FileStorage;
 import app.trade.StrategyPanel;
@@ -253,7 +253,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
             else if (what == 7) {
                 // The TCB broker keeps the product text after a successful order. Every other
                 // broker clears it.
-                if (!brokerCode.equals("TCB")) itemIdText.setText("");
+                if (!brokerId.equals("TCB")) itemIdText.setText("");
                 resetOrderForm();
                 resetConfirmButton();
             } else if (what == 8) {
@@ -815,7 +815,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                 }
 
                 if (count == 0) {
-                    ToastUtil.show(a1(), "無法判斷選擇權下單倉別");
+                    ToastUtil.show(getActivity(), "無法判斷選擇權下單倉別");
                     orderTypeButtons[0].setChecked(true);
                 }
             }
@@ -1184,7 +1184,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
         // the telegram, so a repeated call falls into the error branch.
         if (cancelling && !tradeInfo.getQuantity().equals("")) {
             String telegram = TradeRequestBuilder.buildOrderTelegram(userInfo, tradeInfo, CommonInfo.getClientInfo(), DeviceConfig.imei,
-                    AppConfigHelper.getTimeMargin(), "G:" + brokerCode);
+                    AppConfigHelper.getTimeMargin(), "G:" + brokerId);
             tradeInfo.setQuantity("");
             packageNo = PublishTelegram.getInstance().sendTrade("p", "TP_SERVER", accInfo.getBrokerId(), telegram, this);
         } else {
@@ -1557,7 +1557,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
         if (!quantityInput.getText().toString().matches("^[-]?\\d+(\\.\\d+)?$")
                 && !quantityInput.getText().toString().contains("漲停")
                 && !quantityInput.getText().toString().contains("跌停")) {
-            Toast.makeText(a1(), "價格欄位格式錯誤!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "價格欄位格式錯誤!", Toast.LENGTH_SHORT).show();
             // A malformed price is cleared and a toast shown. In any mode other than limit, the
             // check fails silently.
             quantityInput.setText("");
@@ -1589,7 +1589,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
 
         // TCB keeps a non-null empty near leg. Other brokers drop it, so message 8 will not
         // subscribe until a month is chosen again.
-        if (brokerCode.equals("TCB")) firstLeg = new SelectedMonth();
+        if (brokerId.equals("TCB")) firstLeg = new SelectedMonth();
         else firstLeg = null;
 
         monthText.setText("");
@@ -2868,17 +2868,17 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
             if (tpParameters.getExtraParams() != null && !tpParameters.getExtraParams().isEmpty()) {
                 // 已有預先組好的電文
                 String msg = fixedParams(1, tpParameters.getExtraParams());
-                tradeInfo.setCertSerial(CertSignFacade.getCertSerial(activity, brokerCode, getUserInfo().getUserId()));
-                tradeInfo.setCertSubject(CertSignFacade.getCertSubject(activity, brokerCode, getUserInfo().getUserId()));
-                tradeInfo.setOu(CertHelper.getOu(activity, brokerCode, userInfo.getUserId()));
+                tradeInfo.setCertSerial(CertSignFacade.getCertSerial(activity, brokerId, getUserInfo().getUserId()));
+                tradeInfo.setCertSubject(CertSignFacade.getCertSubject(activity, brokerId, getUserInfo().getUserId()));
+                tradeInfo.setOu(CertHelper.getOu(activity, brokerId, userInfo.getUserId()));
 
                 // Pad mode adds a trailing NUL character to the message before signing.
                 String payload = tpParameters.getPadMode() != 0 ? msg + '\0' : msg;
                 String signSource = app.util.BaseFragment.decodeSingle(tradeInfo, payload);
 
-                CertHelper.prepareKeyStore(activity, brokerCode, getUserInfo().getUserId());
+                CertHelper.prepareKeyStore(activity, brokerId, getUserInfo().getUserId());
                 try {
-                    tradeInfo.setSignedData(CertSignFacade.signData(activity, brokerCode, getUserInfo().getUserId(), signSource, tpParameters.getSignMode() == 1));
+                    tradeInfo.setSignedData(CertSignFacade.signData(activity, brokerId, getUserInfo().getUserId(), signSource, tpParameters.getSignMode() == 1));
                 } catch (Exception e) {
                     caFailed = true;
                     cancelling = false;
@@ -2894,7 +2894,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                 order.setLoginFlag(1);
                 // The CSC broker maps the futures stock id through the downloaded settings list,
                 // once that list is present. Options and other brokers send the id unchanged.
-                if (brokerCode.equals("CSC")
+                if (brokerId.equals("CSC")
                         && (tradeInfo.getCallPut() == null || tradeInfo.getCallPut().equals(""))) {
                     if (settingLines != null) {
                         String code = lookupSettingValue(tradeInfo.getStockId());
@@ -2926,10 +2926,10 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                 if (isFutures) {
                     order.setOrderKind("2");
                 }
-                if (brokerCode.equals("TCS")) {
+                if (brokerId.equals("TCS")) {
                     order.setSettleDate(userInfo.getSelectedAccount().getSettleDate());
                 }
-                if (brokerCode.equals("MLS")) {
+                if (brokerId.equals("MLS")) {
                     if (isFutures) {
                         order.setSpreadFlag(true);
                     }
@@ -2938,37 +2938,37 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                 // The request parameters are handed over through a static field, which the
                 // following buildTelegrams call reads.
                 OrderRequestBuilder.pendingOrder = order;
-                String[] telegram = OrderRequestBuilder.buildTelegrams(h1(), brokerCode, "4", AppConfigHelper.getTimeMargin());
+                String[] telegram = OrderRequestBuilder.buildTelegrams(getContext(), brokerId, "4", AppConfigHelper.getTimeMargin());
 
                 Base64Codec base64 = new Base64Codec();
 
                 // For DCN, the certificate serial field receives the subject, and the serial goes
                 // into the separate CA field. The payload is sent Base64-encoded alongside the
                 // signature of telegram[0].
-                if (brokerCode.equals("DCN")) {
+                if (brokerId.equals("DCN")) {
                     tpParameters.setEncodeMode(0);
-                    tradeInfo.setCertSerial(CertSignFacade.getCertSubject(activity, brokerCode, getUserInfo().getUserId()));
-                    tradeInfo.setCaSerial(CertSignFacade.getCertSerial(activity, brokerCode, getUserInfo().getUserId()));
-                    tradeInfo.setCertSubject(CertSignFacade.getCertSubject(activity, brokerCode, getUserInfo().getUserId()));
-                    tradeInfo.setOu(CertHelper.getOu(activity, brokerCode, userInfo.getUserId()));
+                    tradeInfo.setCertSerial(CertSignFacade.getCertSubject(activity, brokerId, getUserInfo().getUserId()));
+                    tradeInfo.setCaSerial(CertSignFacade.getCertSerial(activity, brokerId, getUserInfo().getUserId()));
+                    tradeInfo.setCertSubject(CertSignFacade.getCertSubject(activity, brokerId, getUserInfo().getUserId()));
+                    tradeInfo.setOu(CertHelper.getOu(activity, brokerId, userInfo.getUserId()));
                     tradeInfo.setEncodedPayload(base64.encode(FileStorage.getUtf8Bytes(telegram[1])));
-                    CertHelper.prepareKeyStore(activity, brokerCode, getUserInfo().getUserId());
+                    CertHelper.prepareKeyStore(activity, brokerId, getUserInfo().getUserId());
 
                     try {
-                        tradeInfo.setSignedData(CertSignFacade.signData(activity, brokerCode, getUserInfo().getUserId(), telegram[0], tpParameters.getSignMode() == 1));
+                        tradeInfo.setSignedData(CertSignFacade.signData(activity, brokerId, getUserInfo().getUserId(), telegram[0], tpParameters.getSignMode() == 1));
                     } catch (Exception e) {
                         caFailed = true;
                         cancelling = false;
                     }
                 } else {
-                    tradeInfo.setCertSerial(CertSignFacade.getCertSerial(activity, brokerCode, getUserInfo().getUserId()));
-                    tradeInfo.setCertSubject(CertSignFacade.getCertSubject(activity, brokerCode, getUserInfo().getUserId()));
-                    tradeInfo.setOu(CertHelper.getOu(activity, brokerCode, userInfo.getUserId()));
+                    tradeInfo.setCertSerial(CertSignFacade.getCertSerial(activity, brokerId, getUserInfo().getUserId()));
+                    tradeInfo.setCertSubject(CertSignFacade.getCertSubject(activity, brokerId, getUserInfo().getUserId()));
+                    tradeInfo.setOu(CertHelper.getOu(activity, brokerId, userInfo.getUserId()));
                     telegram[0] = app.util.BaseFragment.applyRawDecode(tradeInfo, telegram);
-                    CertHelper.prepareKeyStore(activity, brokerCode, getUserInfo().getUserId());
+                    CertHelper.prepareKeyStore(activity, brokerId, getUserInfo().getUserId());
 
                     try {
-                        tradeInfo.setSignedData(CertSignFacade.signData(activity, brokerCode, getUserInfo().getUserId(), telegram[0], tpParameters.getSignMode() == 1));
+                        tradeInfo.setSignedData(CertSignFacade.signData(activity, brokerId, getUserInfo().getUserId(), telegram[0], tpParameters.getSignMode() == 1));
                     } catch (Exception e) {
                         caFailed = true;
                         cancelling = false;

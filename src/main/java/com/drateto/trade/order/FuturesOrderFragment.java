@@ -1,5 +1,6 @@
 package com.drateto.trade.order;
 
+import app.stock.util.NumberUtil;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -173,7 +174,7 @@ public class FuturesOrderFragment extends OverseasFuturesOrder implements Listen
         // 6 is EditorInfo.IME_ACTION_DONE.
         this.quantityInput.setImeOptions(6);
         // A single touch listener instance serves all six plus and minus buttons.
-        QuantityTouchListener quantityTouchListener = new QuantityTouchListener();
+        RepeatTouchListener quantityTouchListener = new RepeatTouchListener();
         ((ImageButton) rootView.findViewById(ViewIds.eo_btn_price_add)).setOnTouchListener(quantityTouchListener);
         ((ImageButton) rootView.findViewById(ViewIds.eo_btn_price_dec)).setOnTouchListener(quantityTouchListener);
         ((ImageButton) rootView.findViewById(ViewIds.eo_btn_touch_price_add)).setOnTouchListener(quantityTouchListener);

@@ -35,9 +35,9 @@ import app.net.Listener;
 import app.net.NetworkManager;
 import app.net.TelegramResponse;
 import app.telegram.QueryBuilder;
-import resources.DimenIds;
+import app.ca.res.DimenIds;
 import app.settings.LayoutIds;
-import app.settings.StringIds;
+import app.ca.res.StringIds;
 import com.drateto.function.ViewIds;
 
 import java.math.BigDecimal;
@@ -974,7 +974,7 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
         }
         
         quantityInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        BaseTrade.QuantityTouchListener quantityListener = new BaseTrade.QuantityTouchListener();
+        BaseTrade.RepeatTouchListener quantityListener = new BaseTrade.RepeatTouchListener();
         ((ImageButton)rootView.findViewById(ViewIds.Price_In)).setOnTouchListener(quantityListener);
         ((ImageButton)rootView.findViewById(ViewIds.Price_Dec)).setOnTouchListener(quantityListener);
         quantityInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {

@@ -210,7 +210,7 @@ public class GoOrderFragment extends GoOrderPage2 implements Listener,
 
         // One shared touch listener drives the quantity and price step buttons. It is also set on
         // the scroll layout, tagged "background", so that touches there can be told apart.
-        BaseTrade.QuantityTouchListener qq = new BaseTrade.QuantityTouchListener();
+        BaseTrade.RepeatTouchListener qq = new BaseTrade.RepeatTouchListener();
         volAddButton.setOnTouchListener(qq);
         volDecButton.setOnTouchListener(qq);
         priceIncButton.setOnTouchListener(qq);

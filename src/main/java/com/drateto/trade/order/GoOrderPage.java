@@ -69,7 +69,7 @@ import com.drateto.variable.object.DeviceConfig;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
-import com.drateto.variable.utility.NumberUtil;
+import app.stock.util.NumberUtil;
 import app.util.PhoneDialer;
 import com.drateto.variable.utility.StockItemHelper;
 import com.drateto.variable.utility.ToastUtil;
@@ -1458,7 +1458,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		buySellGroup = (RadioGroup) rootLayout.findViewById(ViewIds.go_SRG_BS);
 		buySellGroup.setOnCheckedChangeListener(buySellListener);
 
-		QuantityTouchListener onTouchListener = new QuantityTouchListener();
+		RepeatTouchListener onTouchListener = new RepeatTouchListener();
 		volAddButton.setOnTouchListener(onTouchListener);
 		volDecButton.setOnTouchListener(onTouchListener);
 		priceIncButton.setOnTouchListener(onTouchListener);

@@ -57,7 +57,7 @@ import com.drateto.variable.object.DeviceConfig;
 import com.drateto.variable.object.OptionData;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.AppConfigHelper;
-import com.drateto.variable.utility.NumberUtil;
+import app.stock.util.NumberUtil;
 import app.util.PhoneDialer;
 import com.drateto.variable.utility.StockItemHelper;
 import com.drateto.variable.utility.ToastUtil;
@@ -73,7 +73,7 @@ import app.ca.ui.QueryResultSource;
 import app.ui.PopOptionFields;
 import app.ui.PopOptionModel;
 import app.settings.LayoutIds;
-import app.settings.StringIds;
+import app.ca.res.StringIds;
 import com.drateto.function.ViewIds;
 import app.prefs2.FileStorage;
 import app.trade.StrategyPanel;
@@ -1948,7 +1948,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
 
                 OrderRequestBuilder.currentOrder = params;
 
-                String packets[] = OrderRequestBuilder.buildRequests(h1(), brokerId, "4",
+                String packets[] = OrderRequestBuilder.buildRequests(getContext(), brokerId, "4",
                         AppConfigHelper.getTimeMargin());
                 Base64Codec base64Codec = new Base64Codec();
                 // This broker signs packets[0] and sends packets[1] in Base64 as raw data. Others
@@ -2094,7 +2094,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
             }
 
             if (count == 0) {
-                ToastUtil.show(a1(), "無法判斷選擇權下單倉別");
+                ToastUtil.show(getActivity(), "無法判斷選擇權下單倉別");
                 radioButtons[0].setChecked(true);
             }
         }

@@ -55,7 +55,7 @@ import com.drateto.variable.object.OptionData;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
-import com.drateto.variable.utility.NumberUtil;
+import app.stock.util.NumberUtil;
 import app.util.PhoneDialer;
 import com.drateto.variable.utility.StockItemHelper;
 import com.drateto.variable.utility.ToastUtil;
@@ -78,7 +78,7 @@ import app.ui.PopOptionModel;
 import app.telegram.QueryBuilder;
 import app.trade.StockCache;
 import app.settings.LayoutIds;
-import app.settings.StringIds;
+import app.ca.res.StringIds;
 import com.drateto.function.ViewIds;
 import app.prefs2.FileStorage;
 

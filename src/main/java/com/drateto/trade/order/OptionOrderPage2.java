@@ -31,7 +31,7 @@ import app.net.Record;
 import app.net.TelegramResponse;
 import app.prefs2.FileStorage;
 import app.settings.LayoutIds;
-import app.settings.StringIds;
+import app.ca.res.StringIds;
 import com.drateto.function.ViewIds;
 import app.telegram.QueryBuilder;
 import app.trade.StockCache;
@@ -73,7 +73,7 @@ import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DateUtil;
 import com.drateto.variable.utility.DisplayUtil;
-import com.drateto.variable.utility.NumberUtil;
+import app.stock.util.NumberUtil;
 import com.drateto.variable.utility.StockItemHelper;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.widget.BestFiveOrderView;
@@ -2143,7 +2143,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
         });
         quantityInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
-        QuantityTouchListener touchListener = new QuantityTouchListener();
+        RepeatTouchListener touchListener = new RepeatTouchListener();
         ((ImageButton) rootView.findViewById(ViewIds.eo_btn_price_add))
                 .setOnTouchListener(touchListener);
         ((ImageButton) rootView.findViewById(ViewIds.eo_btn_price_dec))

@@ -58,7 +58,7 @@ import com.drateto.variable.object.OptionData;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
-import com.drateto.variable.utility.NumberUtil;
+import app.stock.util.NumberUtil;
 import app.util.PhoneDialer;
 import com.drateto.variable.utility.StockItemHelper;
 import com.drateto.variable.utility.ToastUtil;
@@ -77,7 +77,7 @@ import app.ca.ui.QueryCache;
 import app.ca.ui.QueryResultSource;
 import app.telegram.QueryBuilder;
 import app.settings.LayoutIds;
-import app.settings.StringIds;
+import app.ca.res.StringIds;
 import com.drateto.function.ViewIds;
 import app.prefs2.FileStorage;
 import app.trade.StrategyPanel;
@@ -2965,7 +2965,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 		}
 		priceInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
-		BaseTrade.QuantityTouchListener touchListener = new BaseTrade.QuantityTouchListener();
+		BaseTrade.RepeatTouchListener touchListener = new BaseTrade.RepeatTouchListener();
 
 		((ImageButton) rootView.findViewById(ViewIds.Price_In)).setOnTouchListener(touchListener);
 		((ImageButton) rootView.findViewById(ViewIds.Price_Dec)).setOnTouchListener(touchListener);

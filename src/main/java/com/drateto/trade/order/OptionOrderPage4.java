@@ -46,7 +46,7 @@ import app.ui.PopOptionModel;
 import app.trade.StrategyPanel;
 import app.telegram.QueryBuilder;
 import app.settings.LayoutIds;
-import app.settings.StringIds;
+import app.ca.res.StringIds;
 import com.drateto.function.ViewIds;
 import app.prefs2.FileStorage;
 
@@ -82,7 +82,7 @@ import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DateUtil;
 import com.drateto.variable.utility.DisplayUtil;
-import com.drateto.variable.utility.NumberUtil;
+import app.stock.util.NumberUtil;
 import com.drateto.variable.utility.StockItemHelper;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.widget.BestFiveOrderView;
@@ -707,7 +707,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 			if (!priceInput.getText().toString().matches("^[-]?\\d+(\\.\\d+)?$")
 					&& !priceInput.getText().toString().contains("漲停")
 					&& !priceInput.getText().toString().contains("跌停")) {
-				Toast.makeText(a1(), "價格欄位格式錯誤!", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), "價格欄位格式錯誤!", Toast.LENGTH_SHORT).show();
 				priceInput.setText("");
 				return false;
 			}
@@ -1648,7 +1648,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 
 				OrderRequestBuilder.currentOrder = orderParams;
 
-				String[] req = OrderRequestBuilder.buildRequests(h1(), brokerId, "4", AppConfigHelper.getTimeMargin());
+				String[] req = OrderRequestBuilder.buildRequests(getContext(), brokerId, "4", AppConfigHelper.getTimeMargin());
 
 				Base64Codec base64Codec = new Base64Codec();
 
@@ -2127,7 +2127,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 			}
 
 			if (!legalData) {
-				ToastUtil.showToast(a1(), "無法判斷選擇權下單倉別");
+				ToastUtil.showToast(getActivity(), "無法判斷選擇權下單倉別");
 				orderTypeButtons[0].setChecked(true);
 			}
 		}
@@ -2617,9 +2617,9 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 		orderTypeButtons[0] = (RadioButton) rootView.findViewById(ViewIds.o_rb_otrade1);
 		orderTypeButtons[1] = (RadioButton) rootView.findViewById(ViewIds.o_rb_otrade2);
 		orderTypeButtons[2] = (RadioButton) rootView.findViewById(ViewIds.o_rb_otrade3);
-		orderTypeButtons[0].getLayoutParams().width = (int) (DisplayUtil.screenWidth(h1()) * 1.5 / 7.0);
-		orderTypeButtons[1].getLayoutParams().width = (int) (DisplayUtil.screenWidth(h1()) * 1.5 / 7.0);
-		orderTypeButtons[2].getLayoutParams().width = (int) (DisplayUtil.screenWidth(h1()) * 1.5 / 7.0);
+		orderTypeButtons[0].getLayoutParams().width = (int) (DisplayUtil.screenWidth(getContext()) * 1.5 / 7.0);
+		orderTypeButtons[1].getLayoutParams().width = (int) (DisplayUtil.screenWidth(getContext()) * 1.5 / 7.0);
+		orderTypeButtons[2].getLayoutParams().width = (int) (DisplayUtil.screenWidth(getContext()) * 1.5 / 7.0);
 		orderPresenter.setButtons(orderTypeButtons);
 		orderPresenter.setOptionMode(2);
 
@@ -2645,13 +2645,13 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 
 		orcnRadioGroup = (RadioGroup) rootView.findViewById(ViewIds.o_rg_orcn);
 		((RadioButton) rootView.findViewById(ViewIds.o_rb_rod)).getLayoutParams().width = (int) (DisplayUtil
-				.screenWidth(h1()) * 1.5 / 7.0);
+				.screenWidth(getContext()) * 1.5 / 7.0);
 		((RadioButton) rootView.findViewById(ViewIds.o_rb_ioc)).getLayoutParams().width = (int) (DisplayUtil
-				.screenWidth(h1()) * 1.5 / 7.0);
+				.screenWidth(getContext()) * 1.5 / 7.0);
 		((RadioButton) rootView.findViewById(ViewIds.o_rb_fok)).getLayoutParams().width = (int) (DisplayUtil
-				.screenWidth(h1()) * 1.5 / 7.0);
+				.screenWidth(getContext()) * 1.5 / 7.0);
 		((ImageButton) rootView.findViewById(ViewIds.ib_info)).getLayoutParams().width = (int) (DisplayUtil
-				.screenWidth(h1()) * 1.5 / 7.0);
+				.screenWidth(getContext()) * 1.5 / 7.0);
 		updateOrcnChecks();
 
 		if (stockItems != null) {
@@ -2663,7 +2663,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 		}
 
 		priceInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
-		BaseTrade.QuantityTouchListener filter = new BaseTrade.QuantityTouchListener();
+		BaseTrade.RepeatTouchListener filter = new BaseTrade.RepeatTouchListener();
 
 		((ImageButton) rootView.findViewById(ViewIds.Price_In)).setOnTouchListener(filter);
 		((ImageButton) rootView.findViewById(ViewIds.Price_Dec)).setOnTouchListener(filter);

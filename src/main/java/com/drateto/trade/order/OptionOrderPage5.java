@@ -22,7 +22,7 @@ import account.dialog.AccountDialog;
 import app.net.Listener;
 import app.net.NetworkManager;
 import app.settings.LayoutIds;
-import app.settings.StringIds;
+import app.ca.res.StringIds;
 import com.drateto.function.ViewIds;
 import app.ui.PopOptionFields;
 

@@ -30,7 +30,7 @@ import app.net.Record;
 import app.net.TelegramResponse;
 import app.prefs2.FileStorage;
 import app.settings.LayoutIds;
-import app.settings.StringIds;
+import app.ca.res.StringIds;
 import com.drateto.function.ViewIds;
 import app.telegram.QueryBuilder;
 import app.trade.StockCache;
@@ -72,7 +72,7 @@ import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.StockKey;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
-import com.drateto.variable.utility.NumberUtil;
+import app.stock.util.NumberUtil;
 import app.util.PhoneDialer;
 import com.drateto.variable.utility.PriceFormatUtils;
 import com.drateto.variable.utility.StockItemHelper;
@@ -594,7 +594,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 			}
 		});
 		quantityInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
-		BaseTrade.QuantityTouchListener qtyTouchListener = new BaseTrade.QuantityTouchListener();
+		BaseTrade.RepeatTouchListener qtyTouchListener = new BaseTrade.RepeatTouchListener();
 		ImageButton imgBtn = rootView.findViewById(ViewIds.eo_btn_price_add);
 		imgBtn.setOnTouchListener(qtyTouchListener);
 		imgBtn = rootView.findViewById(ViewIds.eo_btn_price_dec);

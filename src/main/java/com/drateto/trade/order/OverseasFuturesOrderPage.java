@@ -52,7 +52,7 @@ import com.drateto.variable.object.StockKey;
 import com.drateto.variable.utility.AppConfigHelper;
 import app.util.PhoneDialer;
 import com.drateto.variable.utility.DisplayUtil;
-import com.drateto.variable.utility.NumberUtil;
+import app.stock.util.NumberUtil;
 import com.drateto.variable.utility.PriceFormatUtils;
 import com.drateto.variable.utility.StockItemHelper;
 import com.drateto.variable.utility.ToastUtil;
@@ -74,7 +74,7 @@ import app.net.Record;
 import app.net.TelegramResponse;
 import app.telegram.QueryBuilder;
 import app.settings.LayoutIds;
-import app.settings.StringIds;
+import app.ca.res.StringIds;
 import com.drateto.function.ViewIds;
 import app.prefs2.FileStorage;
 import tradecheck.TradableChecker;
@@ -2730,7 +2730,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
 
         priceInput.setImeOptions( EditorInfo.IME_ACTION_DONE );
 
-        BaseTrade.QuantityTouchListener onTouch = new BaseTrade.QuantityTouchListener();
+        BaseTrade.RepeatTouchListener onTouch = new BaseTrade.RepeatTouchListener();
 
         ( (ImageButton) rootView.findViewById( ViewIds.eo_btn_price_add ) ).setOnTouchListener( onTouch );
         ( (ImageButton) rootView.findViewById( ViewIds.eo_btn_price_dec ) ).setOnTouchListener( onTouch );

@@ -40,7 +40,7 @@ import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
-import com.drateto.variable.utility.NumberUtil;
+import app.stock.util.NumberUtil;
 import com.drateto.variable.utility.PriceFormatUtils;
 import com.drateto.variable.utility.SkinUtility;
 import com.drateto.widget.BestFiveOrderView;

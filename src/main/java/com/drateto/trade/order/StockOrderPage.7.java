@@ -42,7 +42,7 @@ import com.drateto.variable.object.DeviceConfig;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
-import com.drateto.variable.utility.NumberUtil;
+import app.stock.util.NumberUtil;
 import com.drateto.variable.utility.SkinUtility;
 import com.drateto.widget.DratetoCheckBox;
 import com.drateto.widget.DratetoWebView;

@@ -32,7 +32,7 @@ import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.trade.setup.TradeUtility;
 import com.drateto.trade.widget.LoadingListener;
 import com.drateto.variable.object.STKItem;
-import com.drateto.variable.utility.NumberUtil;
+import app.stock.util.NumberUtil;
 import com.drateto.widget.DratetoCheckBox;
 
 import java.math.BigDecimal;

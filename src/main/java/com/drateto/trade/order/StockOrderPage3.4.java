@@ -27,7 +27,7 @@ import com.drateto.securities.object.TradeInfo;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.trade.widget.LoadingListener;
-import com.drateto.variable.utility.NumberUtil;
+import app.stock.util.NumberUtil;
 import com.drateto.variable.utility.ToastUtil;
 
 import java.math.BigDecimal;

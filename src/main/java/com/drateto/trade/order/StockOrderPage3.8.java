@@ -24,7 +24,7 @@ import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.trade.widget.LoadingListener;
 import com.drateto.trade.widget.StockEditText;
 import com.drateto.variable.object.STKItem;
-import com.drateto.variable.utility.NumberUtil;
+import app.stock.util.NumberUtil;
 import com.drateto.widget.DratetoCheckBox;
 import com.drateto.widget.DratetoWebView;
 

@@ -173,7 +173,7 @@ public class WebPageFragment extends BaseFragment {
     }
 
     protected ActionBar setupActionBar(LayoutInflater inflator, ViewGroup container) {
-        ActionBar actionBar = ((AppCompatActivity) this.activity).z2();
+        ActionBar actionBar = ((AppCompatActivity) this.activity).getSupportActionBar();
         actionBar.show();
         actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setDisplayShowHomeEnabled(false);

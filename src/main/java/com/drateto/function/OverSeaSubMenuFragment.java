@@ -21,7 +21,11 @@ import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 
-public class OverseaSubMenuFrame extends BaseStockFragment {
+/**
+ * The overseas futures sub-menu (OVER_SEA_SUB_MENU, opened from MenuFragment): lists the markets
+ * of the config arrays Name, Value and Market; a tap opens their finance list.
+ */
+public class OverSeaSubMenuFragment extends BaseStockFragment {
     private final String frameName = "OverSeaSubMenu";
     private boolean debugEnabled = false;
     private View actionBarView;
@@ -36,8 +40,8 @@ public class OverseaSubMenuFrame extends BaseStockFragment {
     private int selectedIndex;
 
     @Override
-    public void C2(Bundle outState) {
-        super.C2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // selectedIndex holds the first visible row from the scroll listener, not the last clicked
         // item.
         outState.putInt("Select", selectedIndex);
@@ -45,8 +49,8 @@ public class OverseaSubMenuFrame extends BaseStockFragment {
 
 
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Name, Value and Market are parallel arrays read at the same position. The row count
         // comes from Name alone, so Value and Market must be at least as long.
         menuNames = configBundle.getStringArray("Name");
@@ -62,21 +66,21 @@ public class OverseaSubMenuFrame extends BaseStockFragment {
 
 
     @Override
-    public View k2(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                           Bundle savedInstanceState) {
 
-        mainFrame.setMenuEnabled(true);
+        functionHost.setMenuEnabled(true);
         this.layoutProperties = AppConfigHelper.getMessages(activity);
         this.stringProperties = AppConfigHelper.getConfig(activity);
-        if (CommonInfo.layoutType == 3) {
+        if (CommonInfo.stockIndex == 3) {
             actionBarView = inflater.inflate(LayoutIds.actionbar_normal_v2, container, false);
             backButton = actionBarView.findViewById(ViewIds.left);
-            ((Button)backButton).setBackgroundResource(DrawableIds.btn_back_2);
+            ((Button)backButton).setBackgroundResource(DrawableRes.btn_back_2);
             TextView tv = (TextView) actionBarView.findViewById(ViewIds.text);
             // The title gets the screen width minus three long action bar buttons. For example, a
             // 1080 px screen with 200 px buttons gives 1080 - 200 - 400 = 480 px.
-            int tvWidth = (int) DisplayUtil.getScreenWidth(activity) - activity.getResources().getDimensionPixelSize(DimenIds.actionbar_button_long_width);
-            tvWidth = (int) (tvWidth - activity.getResources().getDimensionPixelSize(DimenIds.actionbar_button_long_width) * 2.0f);
+            int tvWidth = (int) DisplayUtil.getScreenWidth(activity) - activity.getResources().getDimensionPixelSize(R.dimen.actionbar_button_long_width);
+            tvWidth = (int) (tvWidth - activity.getResources().getDimensionPixelSize(R.dimen.actionbar_button_long_width) * 2.0f);
             tv.setTextColor(Color.WHITE);
             // Two lines let setFitText wrap a long title instead of only shrinking it.
             tv.setLines(2);
@@ -95,11 +99,11 @@ public class OverseaSubMenuFrame extends BaseStockFragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                m1().H0();
+                getFragmentManager().popBackStack();
             }
         });
-        getActionBar().z(16);
-        getActionBar().w(actionBarView);
+        getActionBar().setDisplayOptions(16);
+        getActionBar().setCustomView(actionBarView);
 
         rootView = inflater.inflate(LayoutIds.fragment_over_sea_submenu, container, false);
         menuList = (ListView) rootView.findViewById(ViewIds.listview);
@@ -137,8 +141,8 @@ public class OverseaSubMenuFrame extends BaseStockFragment {
     }
 
     @Override
-    public void n2() {
-        super.n2();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     //list的Adapter
@@ -170,7 +174,7 @@ public class OverseaSubMenuFrame extends BaseStockFragment {
             DratetoTextView tv = (DratetoTextView) convertView.findViewById(ViewIds.item);
             tv.getLayoutParams().height = (int) DisplayUtil.scaleSize(activity, 36);
             tv.setGravity(Gravity.CENTER);
-            tv.setTextSize(DisplayUtil.scaleSize(activity, v1().getInteger(IntegerIds.list_font_size)));
+            tv.setTextSize(DisplayUtil.scaleSize(activity, getResources().getInteger(ResourceIntegers.list_font_size)));
             tv.setTextColor(Color.BLACK);
             tv.setBackgroundColor(Color.LTGRAY);
             tv.setText(menuNames[position]);
