@@ -35,7 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import stream.ByteCollector;
+import java.io.ByteArrayOutputStream;
 
 public class AdReporter {
 
@@ -139,11 +139,11 @@ public class AdReporter {
             connection.setRequestProperty("Accept-Encoding", "gzip");
             connection.setRequestProperty("Content-Encoding", "gzip");
 
-            ByteCollector outputStream = new ByteCollector();
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             GZIPOutputStream writer = new GZIPOutputStream(outputStream);
             writer.write(param.getBytes());
             writer.close();
-            byte[] outputBytes = outputStream.getBytes();
+            byte[] outputBytes = outputStream.toByteArray();
             connection.setRequestProperty("Content-Length", Integer.toString(outputBytes.length));
             connection.setRequestProperty("Content-Language", "UTF-8");
             connection.setUseCaches(false);
@@ -204,7 +204,7 @@ public class AdReporter {
         }
     }
 
-    public void init(Context context) {
+    public void report(Context context) {
         if (context.getString(ResourceIds.isOnline).equals("1")) {
             debugEnabled = false;
         }
@@ -311,6 +311,19 @@ public class AdReporter {
                 }
             }
         }
+    }
+
+    /**
+     * Stops the sender thread and drops the queued events; called before the app exits.
+     */
+    public synchronized void cancel() {
+        running = false;
+        if (senderThread != null) {
+            stopping = true;
+            senderThread.stop();
+            senderThread = null;
+        }
+        pendingEvents = new JSONArray();
     }
 
     public void startSenderThread() {

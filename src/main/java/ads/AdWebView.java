@@ -133,7 +133,7 @@ public class AdWebView extends DratetoWebView{
                                 }
 
                                 object.put("content",items.get((Integer)view.getTag()).code);
-                                AdReporter.getInstance().report(object);
+                                AdReporter.getInstance().addEvent(object);
                             }catch (JSONException e){
                                 e.printStackTrace();
                             }
@@ -173,7 +173,7 @@ public class AdWebView extends DratetoWebView{
 
 
                                 object.put("content",items.get(pos).code);
-                                AdReporter.getInstance().report(object);
+                                AdReporter.getInstance().addEvent(object);
                             }catch (JSONException e){
                                 e.printStackTrace();
                             }
@@ -475,7 +475,7 @@ public class AdWebView extends DratetoWebView{
             object.put("id",adId);
             object.put("mid",mId);
             object.put("action","1");
-            AdReporter.getInstance().report(object);
+            AdReporter.getInstance().addEvent(object);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -505,7 +505,7 @@ public class AdWebView extends DratetoWebView{
 
                 try{
                     object.put("action",action);
-                    AdReporter.getInstance().report(object);
+                    AdReporter.getInstance().addEvent(object);
                 }catch (JSONException e){
                     e.printStackTrace();
                 }
@@ -516,7 +516,7 @@ public class AdWebView extends DratetoWebView{
                 if(adsInterface != null && adsInterface.getAdType() == AdReporter.TYPE_WEBVIEW){
                     try{
                         object.put("action","5");
-                        AdReporter.getInstance().report(object);
+                        AdReporter.getInstance().addEvent(object);
                     }catch (JSONException e){
                         e.printStackTrace();
                     }
@@ -575,7 +575,7 @@ public class AdWebView extends DratetoWebView{
                     try{
                         object.put("action",action);
                         object.put("content",pref[0]);
-                        AdReporter.getInstance().report(object);
+                        AdReporter.getInstance().addEvent(object);
                     }catch (JSONException e){
                         e.printStackTrace();
                     }
@@ -654,7 +654,7 @@ public class AdWebView extends DratetoWebView{
                     }catch (JSONException e){
                         e.printStackTrace();
                     }
-                    AdReporter.getInstance().report(object);
+                    AdReporter.getInstance().addEvent(object);
 
                     STKItem target = new STKItem();
                     target.code = loadPage.split("\\|")[0];
@@ -680,7 +680,7 @@ public class AdWebView extends DratetoWebView{
                     e.printStackTrace();
                 }
 
-                AdReporter.getInstance().report(object);
+                AdReporter.getInstance().addEvent(object);
                 return true;
             }
         }catch (Exception e){

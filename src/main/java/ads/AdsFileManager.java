@@ -15,6 +15,7 @@ import app.prefs.PrefKeys;
 import app.prefs2.EncryptedPreferences;
 
 import com.drateto.variable.object.CommonInfo;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.EnumSet.EventType;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.utility.Hasher;
@@ -458,7 +459,7 @@ public class AdsFileManager {
                 Fragment fragment = ((IFunction) this.activity).getCurrentFragment();
                 String fragmentName = fragment.getTag();
                 if (fragmentName != null && fragmentName.equals(EnumSet.EventType.MENU.name())) {
-                    fragment.onActivityResult(900001, 0, (Object) null);
+                    fragment.onActivityResult(900001, 0, (android.content.Intent) null);
                 }
             }
         } catch (Exception e) {

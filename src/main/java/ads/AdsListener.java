@@ -1,9 +1,9 @@
 package ads;
 
 public interface AdsListener {
-    public void onEvent(String event);
+    public void onMenu(String event);
 
-    public int getCount();
+    public int getAdType();
 
-    public void reset();
+    public void close();
 }

@@ -9,7 +9,7 @@ import app.net.PacketCodec2;
 import com.drateto.securities.object.ACCInfo;
 import app.prefs2.DebugLog;
 import app.prefs2.FileStorage;
-import codec.HexEncoder;
+import org.apache.commons.codec.binary.Hex;
 import server.ServerInfo;
 import server.ServerListResponse;
 
@@ -51,7 +51,7 @@ public abstract class BaseNewsRequest {
             digest = MessageDigest.getInstance("SHA-256");
             digest.update(bytes);
             byte[] h = digest.digest();
-            HexEncoder encoder = new HexEncoder();
+            Hex encoder = new Hex();
             byte[] r = encoder.encode(h);
             return new String(r);
         } catch (NoSuchAlgorithmException e) {

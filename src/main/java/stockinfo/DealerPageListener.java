@@ -18,6 +18,7 @@ import app.navigation.StockAppUtils;
 import app.prefs.PrefKeys;
 
 import com.drateto.function.BaseStockFragment;
+import app.stockinfo.DealerFragment;
 import com.drateto.function.LayoutRes;
 import com.drateto.function.ResourceIds;
 import com.drateto.function.ViewIds;
@@ -170,7 +171,7 @@ public class DealerPageListener extends BaseStockFragment {
 
 			@Override
 			public void onClick(View v) {
-				m1().H0();
+				getFragmentManager().popBackStack();
 			}
 		});
 
@@ -219,7 +220,7 @@ public class DealerPageListener extends BaseStockFragment {
 		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getActionBar().setCustomView(view);
 
-		functionRouter.setMenuEnabled(false);
+		functionHost.setMenuEnabled(false);
 
 		viewPager = (DratetoViewPager) pageView.findViewById(ViewIds.stock_info_viewpage);
 
@@ -233,7 +234,7 @@ public class DealerPageListener extends BaseStockFragment {
 		tabLayout.setTabTextSize(DisplayUtil.getTextSize(activity, 20));
 		// scrollable tabs
 		tabLayout.setTabMode(0);
-		tabLayout.K(viewPager, true);
+		tabLayout.setupWithViewPager(viewPager, true);
 
 		// The pager and tab strip start at the restored index before the listener is attached, so
 		// this initial jump does not trigger a refresh.
@@ -314,7 +315,7 @@ public class DealerPageListener extends BaseStockFragment {
 			// The page fragment is removed once it leaves the pager, so only the attached pages
 			// stay in the fragment manager.
 			fragmentManager.beginTransaction()
-				.remove((Fragment) object).l();
+				.remove((Fragment) object).commitNowAllowingStateLoss();
 		}
 
 		public BaseStockFragment getFragmentAt(int position) {

@@ -1,6 +1,6 @@
 package welmetra;
 
-import util.BaseListFrame;
+import com.drateto.variable.utility.DisplayUtil;
 
 import android.app.Activity;
 import android.content.Context;
@@ -304,7 +304,7 @@ public class FloatMessageView extends RelativeLayout {
     }
 
     private void updateTextSize(){
-        float size14 = BaseListFrame.getScaledSize(context, 14);
+        float size14 = DisplayUtil.getScaledSize(context, 14);
 		orderCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size14);
 		dealCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size14);
 		orderTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size14);

@@ -362,7 +362,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
                                         || conditionCode.equals("6") || conditionCode.equals("7"))) {
                                     if (stockItem.specialTag.containsKey("I_E3")
                                             && !stockItem.specialTag.getString("I_E3").equals("1")) {
-                                        value = DecimalMath.divide(value, stockItem.specialTag.getString("I_E3"));
+                                        value = DecimalMath.divideToString(value, stockItem.specialTag.getString("I_E3"));
                                     }
                                     pendingCondition = fieldSeparator + conditionCode + fieldSeparator + value
                                             + fieldSeparator + countCodes[selectedCountIndex] + fieldSeparator;
@@ -397,10 +397,10 @@ public class AlertNotificationFragment extends BaseStockFragment {
                                 }
                                 if (stockItem.cBuy != null) {
                                     String price = DecimalMath.add(value,
-                                            DecimalMath.divide(numerator, stockItem.cBuy)).toPlainString();
+                                            DecimalMath.divideToString(numerator, stockItem.cBuy)).toPlainString();
                                     if (stockItem.specialTag.containsKey("I_E3")
                                             && !stockItem.specialTag.getString("I_E3").equals("1")) {
-                                        price = DecimalMath.divide(String.valueOf(price),
+                                        price = DecimalMath.divideToString(String.valueOf(price),
                                                 stockItem.specialTag.getString("I_E3"));
                                     }
                                     pendingCondition = fieldSeparator + conditionCode + fieldSeparator + price
@@ -1910,7 +1910,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
                             && (!conditionType.equals("7")))) {
                         valueText = conditionValue;
                     } else {
-                        String priceRaw = DecimalMath.multiply(
+                        String priceRaw = DecimalMath.multiplyToString(
                                 conditionValue,
                                 stockItem.specialTag.getString("I_E3"));
                         valueText = String.valueOf(Float.parseFloat(priceRaw));
@@ -1929,7 +1929,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
                             && (!conditionType.equals("7")))) {
                         priceStr = conditionValue;
                     } else {
-                        String priceRaw = DecimalMath.multiply(data.getString("ConditionValue"),
+                        String priceRaw = DecimalMath.multiplyToString(data.getString("ConditionValue"),
                                 stockItem.specialTag.getString("I_E3"));
                         priceStr = priceRaw;
                     }

@@ -346,7 +346,7 @@ public class CustomListUtility {
 
         // One write for all groups in listsValue. Groups not named in listsValue are not touched
         // here.
-        fdb.updateCustomInfoByKey(data, productID, userID);
+        fdb.replaceCustomInfos(data, productID, userID);
         DebugLog.log("CustomStockUtilityV2::updateDb() Finish!! ");
     }
 

@@ -252,7 +252,7 @@ public abstract class BaseCommonAddCustomView extends View {
                         // Uses selectedIndex, the row last clicked. If another row is clicked
                         // before this reply arrives, the callback reports against that newer row.
                         int finacnelistsize = finance.getListCount(codes.get(selectedIndex));
-                        customListener.onStockAdded(codes.get(selectedIndex), selectedIndex, stockItem,
+                        customListener.onStockSelected(codes.get(selectedIndex), selectedIndex, stockItem,
                                 String.valueOf(controller.countGroupStocks(str[2])), Integer.toString(finacnelistsize));
                     }
 
@@ -422,7 +422,7 @@ public abstract class BaseCommonAddCustomView extends View {
                         if ((stockItem.code.endsWith(".IF") || stockItem.code.endsWith(".IO") ||
                                 (stockItem.marketType != null && stockItem.marketType.equals("10")))
                                 && selectedCode.matches("[A-Z]")) {
-                            if (!FunctionRouter.canAddFutures(activity, stockItem)) {
+                            if (!FunctionRouter.canAddToCustomList(activity, stockItem)) {
                                 return;
                             }
                         }
@@ -504,7 +504,7 @@ public abstract class BaseCommonAddCustomView extends View {
             public void onMessage(TelegramResponse telegramResponse) {
                 // Only a reply with both status and result equal to zero updates local data. Any
                 // other reply is dropped silently.
-                if (telegramResponse.statusCode == 0 && telegramResponse.resultCode == 0) {
+                if (telegramResponse.errorCode == 0 && telegramResponse.resultCode == 0) {
                     String[] strArr = {stockItem.name, groupName, stockCode};
                     Message msg = new Message();
                     msg.what = 0;

@@ -390,9 +390,9 @@ public class BaseCommonInterrelatedView extends View {
                     // request was sent. Tab clicks therefore clear pending handler messages before
                     // switching.
                     if (currentTab == modeOption) {
-                        query = ParserTelegram.parseOptionCatalog(new String(telegramResponse.content));
+                        query = ParserTelegram.parseCatalogPage(new String(telegramResponse.content));
                     } else {
-                        query = ParserTelegram.parseCatalog(new String(telegramResponse.content), true);
+                        query = ParserTelegram.parseCatalogQuery(new String(telegramResponse.content), true);
                     }
                 } catch (Exception exception) {
                     // A parse failure leaves query null, which the checks below turn into a

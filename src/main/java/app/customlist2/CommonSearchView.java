@@ -528,8 +528,8 @@ public class CommonSearchView extends View {
             int ret = PublishTelegram.getInstance().sendStockQuery("S", QueryBuilder.getInstance().buildStockList(codes), new Listener() {
                 @Override
                 public void onMessage(TelegramResponse response) {
-                    if (response.statusCode == 0 && response.resultCode == 0) {
-                        StockBatch stocks = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.data));
+                    if (response.errorCode == 0 && response.resultCode == 0) {
+                        StockBatch stocks = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData));
                         // mode 1 keeps only the markets accepted by filterSupportedMarkets.
                         if (mode == 1) {
                             stocks = filterSupportedMarkets(stocks);
@@ -804,14 +804,14 @@ public class CommonSearchView extends View {
                 @Override
                 public void onMessage(TelegramResponse response) {
                     k++;
-                    if (response.resultCode == 0 && response.statusCode == 0) {
+                    if (response.resultCode == 0 && response.errorCode == 0) {
                         CatalogQuery query = null;
                         try {
                             // Type B answers have their own format and parser.
                             if (type.equals("B")) {
-                                query = ParserTelegram.parseCatalogTypeB(new String(response.data));
+                                query = ParserTelegram.parseCatalogPage(new String(response.rawData));
                             } else {
-                                query = ParserTelegram.parseCatalog(new String(response.data), true);
+                                query = ParserTelegram.parseCatalogQuery(new String(response.rawData), true);
                             }
                         } catch (Exception e) {
                             e.getStackTrace();

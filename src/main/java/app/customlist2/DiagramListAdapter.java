@@ -51,7 +51,7 @@ public class DiagramListAdapter extends QuoteAdapter<StockItemHolder, AlertViewH
     }
 
     @Override
-    public StockItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public StockItemHolder onCreateParentViewHolder(ViewGroup parent, int viewType) {
         // 2: footer, 3: header
         if (viewType == 2) {
             View v = inflater.inflate(LayoutRes.diagram_footer, parent, false);
@@ -69,12 +69,12 @@ public class DiagramListAdapter extends QuoteAdapter<StockItemHolder, AlertViewH
     }
 
     @Override
-    public void onBindItem(StockItemHolder holder, int position, ListItem item) {
+    public void onBindParentViewHolder(StockItemHolder holder, int position, ListItem item) {
 
     }
 
     @Override
-    public void onIconClick(int itemPosition, ImageView image) {
+    public void onItemLongClick(int itemPosition, ImageView image) {
         if (listener != null) {
             Bundle data = new Bundle();
             // Shift by one when a header row occupies position 0, so that position 3 with a header
@@ -86,17 +86,17 @@ public class DiagramListAdapter extends QuoteAdapter<StockItemHolder, AlertViewH
 
 
     @Override
-    public void onBindChild(AlertViewHolder viewHolder, int parentPosition, Object item) {
+    public void onBindChildViewHolder(AlertViewHolder viewHolder, int parentPosition, Object item) {
         Bundle data = (Bundle) item;
-        List<? extends ListItem> list = getItems();
+        List<? extends ListItem> list = getParentList();
         int childPos = -1;
         for (int i = 0, len = list.size(); i < len; i++) {
             ListItem cell = list.get(i);
-            if (cell.getChildren() != null) {
+            if (cell.getChildList() != null) {
                 // The loop stops at the first row whose children contain the item, so an equal
                 // alert under a later row is never matched.
-                if (cell.getChildren().contains(item)) {
-                    childPos = cell.getChildren().indexOf(item);
+                if (cell.getChildList().contains(item)) {
+                    childPos = cell.getChildList().indexOf(item);
                 }
             }
             if (childPos > -1) {
@@ -104,15 +104,15 @@ public class DiagramListAdapter extends QuoteAdapter<StockItemHolder, AlertViewH
             }
         }
         data.putInt("childPosition", childPos);
-        viewHolder.bindAlert(data);
+        viewHolder.bindData(data);
     }
 
     @Override
     public void onStatusClick(int childPosition, String code) {
         if (listener != null) {
             int position = -1;
-            for (int i = 0, len = getItems().size(); i < len; i++) {
-                if (((StockItemData) getItems().get(i)).item != null && ((StockItemData) getItems().get(i)).item.code.equals(code)) {
+            for (int i = 0, len = getParentList().size(); i < len; i++) {
+                if (((StockItemData) getParentList().get(i)).item != null && ((StockItemData) getParentList().get(i)).item.code.equals(code)) {
                     position = i;
                     break;
                 }
@@ -124,8 +124,8 @@ public class DiagramListAdapter extends QuoteAdapter<StockItemHolder, AlertViewH
                 // The listener is told first and the alert is removed from the list afterwards, so
                 // AlertPosition still refers to the list as it was before the removal.
                 listener.onAction(5, data, null);
-                notifyAlertRemoved(position, childPosition);
-                refreshItem(position, false);
+                removeChild(position, childPosition);
+                notifyParentChanged(getParentList().get(position));
             }
 
         }
@@ -134,8 +134,8 @@ public class DiagramListAdapter extends QuoteAdapter<StockItemHolder, AlertViewH
     @Override
     public void onDelete(int childPosition, String code) {
         int position = -1;
-        for (int i = 0, len = getItems().size(); i < len; i++) {
-            if (((StockItemData) getItems().get(i)).item != null && ((StockItemData) getItems().get(i)).item.code.equals(code)) {
+        for (int i = 0, len = getParentList().size(); i < len; i++) {
+            if (((StockItemData) getParentList().get(i)).item != null && ((StockItemData) getParentList().get(i)).item.code.equals(code)) {
                 position = i;
                 break;
             }
@@ -145,8 +145,8 @@ public class DiagramListAdapter extends QuoteAdapter<StockItemHolder, AlertViewH
             data.putInt("ItemPosition", hasHeader ? position - 1 : position);
             data.putInt("AlertPosition", childPosition);
             listener.onAction(4, data, null);
-            notifyAlertRemoved(position, childPosition);
-            refreshItem(position, false);
+            removeChild(position, childPosition);
+            notifyParentChanged(getParentList().get(position));
         }
     }
 
@@ -169,15 +169,15 @@ public class DiagramListAdapter extends QuoteAdapter<StockItemHolder, AlertViewH
 
 
     @Override
-    public void onBindChildPayloads(@NonNull AlertViewHolder holder, int position, Object item, @NonNull List<Object> payloads) {
+    public void onBindChildViewHolder(@NonNull AlertViewHolder holder, int position, Object item, @NonNull List<Object> payloads) {
         Bundle data = (Bundle) item;
-        List<? extends ListItem> list = getItems();
+        List<? extends ListItem> list = getParentList();
         int childPos = -1;
         for (int i = 0, len = list.size(); i < len; i++) {
             ListItem cell = list.get(i);
-            if (cell.getChildren() != null) {
-                if (cell.getChildren().contains(item)) {
-                    childPos = cell.getChildren().indexOf(item);
+            if (cell.getChildList() != null) {
+                if (cell.getChildList().contains(item)) {
+                    childPos = cell.getChildList().indexOf(item);
                 }
             }
             if (childPos > -1) {
@@ -185,13 +185,13 @@ public class DiagramListAdapter extends QuoteAdapter<StockItemHolder, AlertViewH
             }
         }
         data.putInt("childPosition", childPos);
-        holder.bindAlert(data);
+        holder.bindData(data);
     }
 
     @Override
     public void onItemClick(final int position) {
         // Rows with an error are not clickable, and item must not be null here.
-        if (((StockItemData) getItems().get(position)).item.error != null) {
+        if (((StockItemData) getParentList().get(position)).item.error != null) {
             return;
         }
 
@@ -212,16 +212,16 @@ public class DiagramListAdapter extends QuoteAdapter<StockItemHolder, AlertViewH
         } else {
             savedState.clear();
         }
-        for (int i = 0, len = getItems().size(); i < len; i++) {
-            if (delayTagEnabled && CommonInfo.isDelayed(((StockItemData) getItems().get(i)).item)) {
-                savedState.putBoolean(((StockItemData) getItems().get(i)).item.code, true);
-                ((StockItemData) getItems().get(i)).item.isDelayTagShown = false;
+        for (int i = 0, len = getParentList().size(); i < len; i++) {
+            if (delayTagEnabled && CommonInfo.isDelayed(((StockItemData) getParentList().get(i)).item)) {
+                savedState.putBoolean(((StockItemData) getParentList().get(i)).item.code, true);
+                ((StockItemData) getParentList().get(i)).item.isDelayTagShown = false;
             }
         }
     }
 
     @Override
-    public void onBindViewHolderWithPayloads(@NonNull StockItemHolder holder, int position, @NonNull ListItem item, @NonNull List<Object> payloads) {
+    public void onBindParentViewHolder(@NonNull StockItemHolder holder, int position, @NonNull ListItem item, @NonNull List<Object> payloads) {
         StockItemData data = (StockItemData) item;
         // A non-empty payload redraws only the chart. A full bind is done otherwise.
         if (payloads.size() > 0) {
@@ -229,7 +229,7 @@ public class DiagramListAdapter extends QuoteAdapter<StockItemHolder, AlertViewH
         } else {
             // The holder gets the index in the backing list, which can differ from the adapter
             // position.
-            int itemPosition = getItems().indexOf(data);
+            int itemPosition = getParentList().indexOf(data);
             holder.bind(data, label, itemPosition, delayTagEnabled);
         }
         if (holder.itemView != null) {
@@ -250,13 +250,13 @@ public class DiagramListAdapter extends QuoteAdapter<StockItemHolder, AlertViewH
             if (hasHeader) {
                 if (position == 0) {
                     return 3;
-                } else if (position == items.size() - 1) {
+                } else if (position == visibleList.size() - 1) {
                     return 2;
                 } else {
                     return 0;
                 }
             } else {
-                if (position == items.size() - 1) {
+                if (position == visibleList.size() - 1) {
                     return 2;
                 }
                 return 0;
@@ -270,11 +270,11 @@ public class DiagramListAdapter extends QuoteAdapter<StockItemHolder, AlertViewH
     public void setData(List<? extends ListItem> items, Bundle savedState) {
         // A null savedState keeps the previous bundle and flag, while an empty one clears
         // hasSavedState.
-        super.setItems(items);
+        super.setParentList(items);
         if (savedState != null) {
             this.savedState = savedState;
             this.hasSavedState = savedState.size() > 0;
         }
-        refreshAll();
+        notifyDataSetChanged();
     }
 }

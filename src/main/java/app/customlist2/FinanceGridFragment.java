@@ -138,7 +138,7 @@ public class FinanceGridFragment extends BaseListOptions {
                     resetScrollY = false;
                     Bundle bundle = new Bundle();
                     bundle.putInt("PagePosition", pager.getCurrentItem());
-                    listOptions.onEvent(6, bundle, null);
+                    listOptions.onAction(6, bundle, null);
                 }
             }
         }
@@ -161,7 +161,7 @@ public class FinanceGridFragment extends BaseListOptions {
                         return;
                     Bundle bundle = new Bundle();
                     bundle.putInt("PagePosition", position);
-                    listOptions.onEvent(6, bundle, null);
+                    listOptions.onAction(6, bundle, null);
                 }
             }
         }
@@ -369,7 +369,7 @@ public class FinanceGridFragment extends BaseListOptions {
                         adapter.setStockItems(items);
                         // The adapter position is one more than the item index when the leading
                         // slot is present.
-                        adapter.q(isChecked ? index + 1 : index);
+                        adapter.notifyItemChanged(isChecked ? index + 1 : index);
                     }
                 }
             }
@@ -472,7 +472,7 @@ public class FinanceGridFragment extends BaseListOptions {
             // The saved offset is applied once and then cleared so later refreshes do not jump
             // back.
             if (resetScrollY) {
-                recyclerView.getLayoutManager().y1(scrollYPos);
+                recyclerView.getLayoutManager().scrollToPosition(scrollYPos);
                 scrollYPos = 0;
             }
             adapter.notifyDataSetChanged();
@@ -917,8 +917,8 @@ public class FinanceGridFragment extends BaseListOptions {
                 Bundle bundle = new Bundle();
                 // Reports the item index, one less than the adapter position when the leading slot
                 // is present.
-                bundle.putInt("ItemPosition", isChecked ? o() - 1 : o());
-                listOptions.onEvent(2, bundle, null);
+                bundle.putInt("ItemPosition", isChecked ? getAdapterPosition() - 1 : getAdapterPosition());
+                listOptions.onAction(2, bundle, null);
             }
         }
 
@@ -929,8 +929,8 @@ public class FinanceGridFragment extends BaseListOptions {
                 // restored later.
                 getSelectedPosition();
                 Bundle bundle = new Bundle();
-                bundle.putInt("ItemPosition", isChecked ? o() - 1 : o());
-                listOptions.onEvent(3, bundle, voiceIcon);
+                bundle.putInt("ItemPosition", isChecked ? getAdapterPosition() - 1 : getAdapterPosition());
+                listOptions.onAction(3, bundle, voiceIcon);
                 return true;
             }
             return false;
@@ -980,7 +980,7 @@ public class FinanceGridFragment extends BaseListOptions {
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
             int spanCount = parent.getAdapter().getItemCount();
-            switch (getPlacement(parent.f0(view), spanCount)) {
+            switch (getPlacement(parent.getChildAdapterPosition(view), spanCount)) {
                 case rowMiddle:
                     outRect.set(0, gridSpacing, gridSpacing, 0);
                     break;

@@ -66,7 +66,7 @@ public class NoticeSettingFragment extends BaseStockFragment {
                                 .getProperty("L_MB_MTK1"));
                 config.putString("functionID", id);
                 bundle.putBundle("Config", config);
-                functionHost.doFunctionEvent(bundle);
+                functionHost.loadState(bundle);
             } else if (id.equals("L_MB_MTK2") || id.equals("L_MB_" + CommonInfo.appVersion
                     + "2")) {
                 bundle = new Bundle();
@@ -79,7 +79,7 @@ public class NoticeSettingFragment extends BaseStockFragment {
 
                 config.putString("functionID", id);
                 bundle.putBundle("Config", config);
-                functionHost.doFunctionEvent(bundle);
+                functionHost.loadState(bundle);
             }
             // This is a separate if rather than an else-if. A code that matches none of the three
             // branches does nothing.
@@ -93,7 +93,7 @@ public class NoticeSettingFragment extends BaseStockFragment {
                 param[0] = FlowManager.getInstance().getServerBackData().getLoginHtml();
                 config.putStringArray("Param", param);
                 bundle.putBundle("Config", config);
-                functionHost.doFunctionEvent(bundle);
+                functionHost.loadState(bundle);
             }
         }
     };
@@ -134,7 +134,7 @@ public class NoticeSettingFragment extends BaseStockFragment {
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                m1().H0();
+                getFragmentManager().popBackStack();
             }
         });
         rightButton = (DratetoActionBarButton) actionBarView.findViewById(ViewIds.actionbar_right);

@@ -168,9 +168,9 @@ public class SearchItemAdapter extends BaseAdapter {
                     CatalogQuery result = null;
                     try {
                         if (Exchange.equals("B")) {
-                            result = ParserTelegram.parseCatalogSimple(new String(response.data));
+                            result = ParserTelegram.parseCatalogPage(new String(response.rawData));
                         } else {
-                            result = ParserTelegram.parseCatalog(new String(response.data), true);
+                            result = ParserTelegram.parseCatalogQuery(new String(response.rawData), true);
                         }
                     } catch (Exception e) {
                         // A parse failure leaves result null, so the reply counts as one with no

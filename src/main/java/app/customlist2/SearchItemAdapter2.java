@@ -119,16 +119,16 @@ public class SearchItemAdapter2 extends BaseAdapter {
                         // This is counted before parsing, so a failed or empty reply still counts
                         // toward the 4.
                         pendingRequests++;
-                        if (response.resultCode == 0 && response.statusCode == 0) {
+                        if (response.resultCode == 0 && response.errorCode == 0) {
                             // 電文內容有正確的回應
                             CatalogQuery msg = null;
                             try {
                                 // Type "B" replies use the related-catalog parser, and every other
                                 // type uses the plain catalog parser.
                                 if (queryType.equals("B")) {
-                                    msg = ParserTelegram.parseRelatedCatalog(new String(response.content));
+                                    msg = ParserTelegram.parseCatalogPage(new String(response.content));
                                 } else {
-                                    msg = ParserTelegram.parseCatalog(new String(response.content), true);
+                                    msg = ParserTelegram.parseCatalogQuery(new String(response.content), true);
                                 }
                             } catch (Exception e) {
                                 e.getStackTrace();

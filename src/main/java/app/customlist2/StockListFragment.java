@@ -157,7 +157,7 @@ public class StockListFragment extends BaseListOptions {
             DiagramListAdapter cmvAdapter = new DiagramListAdapter(activity,
                     stockItems, key, itemWidth,
                     listOptions, null);
-            rv.h(new SpacingDecoration());
+            rv.addItemDecoration(new SpacingDecoration());
             rv.setItemAnimator(null);
             rv.setAdapter(cmvAdapter);
             rv.setTag("RecyclerView#" + position);
@@ -169,17 +169,17 @@ public class StockListFragment extends BaseListOptions {
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
 
-            rv.j(new RecyclerView.OnChildAttachStateChangeListener() {
+            rv.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
 
                 @Override
-                public void b(View view) {
+                public void onChildViewAttachedToWindow(View view) {
 
                 }
 
                 // When a row is detached mid-animation, its delay label is hidden and the
                 // animation stopped, so a recycled row does not carry the animation over.
                 @Override
-                public void d(View view) {
+                public void onChildViewDetachedFromWindow(View view) {
                     DratetoTextView tv = (DratetoTextView) view
                             .findViewById(ViewIds.item_finance_grid_delay);
 
@@ -330,7 +330,7 @@ public class StockListFragment extends BaseListOptions {
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
             if (isChecked) {
-                int position = parent.f0(view);
+                int position = parent.getChildAdapterPosition(view);
                 if (position == 0) {
                     outRect.set(0, 0, 0, 0);
                 } else {
@@ -700,7 +700,7 @@ public class StockListFragment extends BaseListOptions {
                     }
                     Bundle stateBundle = msg.getData();
 
-                    listOptions.onEvent(
+                    listOptions.onAction(
                             6, stateBundle, null);
 
                     break;
@@ -742,7 +742,7 @@ public class StockListFragment extends BaseListOptions {
 
                     if (child != null) {
                         if (resetScrollY){
-                            child.getLayoutManager().y1(scrollYPos);
+                            child.getLayoutManager().scrollToPosition(scrollYPos);
                         }
                     }
                     break;

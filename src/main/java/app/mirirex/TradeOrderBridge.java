@@ -106,7 +106,7 @@ public class TradeOrderBridge extends DefaultStockActionHandler {
             // With no matching item, the action goes to the host activity when it can handle it,
             // or an alert is shown.
             if(activity instanceof StockActionHandler)
-                ((StockActionHandler) activity).onMenuAction(function, activity, position);
+                ((StockActionHandler) activity).handleOrderItem(function, activity, position);
             else{
                 DialogHelper.createAlert(activity, "無可用帳號可操作功能。").show();
             }

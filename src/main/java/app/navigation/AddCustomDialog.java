@@ -326,11 +326,11 @@ public class AddCustomDialog {
                         public void onMessage(TelegramResponse response) {
                             // Both result and sub code must be zero; otherwise the server's
                             // message is shown.
-                            if (response.resultCode == 0 && response.subCode == 0) {
+                            if (response.resultCode == 0 && response.resultCode == 0) {
                                 // 成功收到结果
                                 stockResult = new QuoteListResult();
                                 stockResult = ParserTelegram.parseQuoteList(AppConfigHelper.copyAll(
-                                        response.payload));
+                                        response.rawData));
                                 if (stockResult.count > 0) {
                                     // With no callback, results are parsed but neither delivered
                                     // nor reported as empty.

@@ -149,14 +149,14 @@ public class NewsMarquee {
         PublishTelegram.getInstance().sendStockQuery("S", command, new Listener() {
             @Override
             public void onMessage(TelegramResponse t) {
-                byte[] response = t.data;
+                byte[] response = t.rawData;
                 DebugLog.log("MarqueeTextBuilder = " + StockAppUtils.bytesToString(response));
                 // Drops an 11-byte header for logging; parseTable below still receives the full
                 // t.data.
                 response = PacketCodec2.copyRange(response, 11, response.length - 11);
                 DebugLog.log("MarqueeTextBuilder = " + StockAppUtils.bytesToString(response));
                 StockAppUtils.readIntLittleEndian(response, 11);
-                String[][] data = ParserTelegram.parseTable(t.data);
+                String[][] data = ParserTelegram.parseTable(t.rawData);
                 // Parsed rows go to the handler, so list and view updates run on the handler's
                 // thread rather than the network callback.
                 handler.sendMessage(handler.obtainMessage(MSG_DATA,data));

@@ -3244,21 +3244,21 @@ public class StockAppUtils {
 				}
 			}
 
-			boolean hasUser = database.hasUser(userKey, CommonInfo.appVersion);
-			boolean autoLogin = database.isAutoLogin(userKey, CommonInfo.appVersion);
+			boolean hasUser = database.hasTouchRecord(userKey, CommonInfo.appVersion);
+			boolean autoLogin = database.isTouchUsed(userKey, CommonInfo.appVersion);
 
 			// 密碼有變更時更新資料庫
 			if (hasUser) {
 				String password = CipherUtils.encryptString(PluginRegistry.pluginCallbacks.getMp());
 
-				if (!password.equals(database.getPassword(userKey, CommonInfo.appVersion))) {
-					database.saveUser(userKey, password, CommonInfo.appVersion, autoLogin ? "1" : "0");
+				if (!password.equals(database.getAccountCode(userKey, CommonInfo.appVersion))) {
+					database.updateTouchRecord(userKey, CommonInfo.appVersion, password, autoLogin ? "1" : "0");
 				}
 				else {
 					String latestPassword = CipherUtils.encryptString(PluginRegistry.pluginCallbacks.getMp());
 
-					if (!latestPassword.equals(database.getPassword(userKey, CommonInfo.appVersion))) {
-						database.saveUser(userKey, latestPassword, CommonInfo.appVersion, autoLogin ? "1" : "0");
+					if (!latestPassword.equals(database.getAccountCode(userKey, CommonInfo.appVersion))) {
+						database.updateTouchRecord(userKey, CommonInfo.appVersion, latestPassword, autoLogin ? "1" : "0");
 					}
 				}
 			}
@@ -3302,10 +3302,10 @@ public class StockAppUtils {
 	public static PendingResult requestSmartData(final Context context) {
 		final PendingResult result = PendingResult.newInstance();
 
-		PublishTelegram.getInstance().send(MessagePackRequests.buildSmartRequest(), new Listener() {
+		PublishTelegram.getInstance().sendSmartRequest(MessagePackRequests.buildSmartRequest(), new Listener() {
 			@Override
 			public void onMessage(TelegramResponse response) {
-				String text = PacketDecoder.decode(response.content);
+				String text = PacketDecoder.decodeStringValue(response.rawData);
 				result.setResult(text);
 				AppConfigHelper.writeCacheFile(context, "RD2Smart_1004", response.content);
 			}

@@ -139,9 +139,9 @@ public class WatchlistService implements CustomListService, UpdateCallback {
             public void onMessage(TelegramResponse response) {
                // Only a response with status 0 and error code 0 is parsed and saved; any other
                // status shows the server message and writes nothing.
-               if(response.status == 0 && response.errorCode == 0) {
+               if(response.resultCode == 0 && response.errorCode == 0) {
                   FinanceDatabase financeDatabase = new FinanceDatabase(context);
-                  StockBatch batch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.decodeData(response.data));
+                  StockBatch batch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.decodeData(response.rawData));
                   // An empty batch leaves the stored watchlist names untouched, so no records are
                   // saved when the query returns no items.
                   if(batch.totalCount > 0) {

@@ -386,7 +386,7 @@ public class TypePopupView extends View {
 			this.marketNames = this.config.getProperty("TW_Name_Invest").trim().split(",");
 		} else {
 			String[] marketInfo = StockAppUtils
-					.getAlertMarketCodes(activity, arguments
+					.getAlertMarketCodeArrays(activity, arguments
 							.getBoolean("IsFromAlertSetting"));
 			this.marketCodes = marketInfo[0].split(",");
 			this.marketNames = marketInfo[1].split(",");

@@ -227,7 +227,7 @@ public class BalanceSheetFragment extends NativeStockPage {
             functionHost.dismissProgressDialog();
             // indexOf("000") > 0 needs the code to appear after the first character. A content
             // string that starts with "000" is treated as a failure here.
-            if (telegramData.gatewayCode == 0 && telegramData.serverCode == 0 && telegramData.content.indexOf("000") > 0) {
+            if (telegramData.errorCode == 0 && telegramData.resultCode == 0 && telegramData.content.indexOf("000") > 0) {
                 if (DEBUG)
                     Log.d(logTag, "telegramData.content="+telegramData.content);
 
@@ -271,8 +271,8 @@ public class BalanceSheetFragment extends NativeStockPage {
     private Listener listCallback = new Listener() {
         @Override
         public void onMessage(TelegramResponse telegramData) {
-            String resultCode = ParserTelegram.parseResultCode(StockItemHelper.decodeUtf8(telegramData.rawData));
-            if (telegramData.gatewayCode == 0 && telegramData.serverCode == 0 && resultCode.equals("000")) {
+            String resultCode = ParserTelegram.parseReturnCode(StockItemHelper.decodeUtf8(telegramData.rawData));
+            if (telegramData.errorCode == 0 && telegramData.resultCode == 0 && resultCode.equals("000")) {
                 if (DEBUG)
                     Log.d(logTag, "telegramData.content="+telegramData.content);
 

@@ -102,7 +102,7 @@ public class BrokerageBuySellFragment extends NativeStockPage {
     private Listener incomeCallback = new Listener() {
         @Override
         public void onMessage(TelegramResponse message) {
-            functionHost.hideLoading();
+            functionHost.dismissProgress();
 
             // Success needs "000" somewhere after the first character of content. A match at index
             // 0 does not count. On failure neither cached dealer is cleared, so an older result
@@ -123,7 +123,7 @@ public class BrokerageBuySellFragment extends NativeStockPage {
                 msg.what = 0;
                 uiHandler.sendMessage(msg);
             } else {
-                ToastUtil.showToast(activity, message.errorMessage);
+                ToastUtil.showToast(activity, message.message);
                 Message msg = uiHandler.obtainMessage();
                 msg.what = 0;
                 uiHandler.sendMessage(msg);
@@ -147,19 +147,19 @@ public class BrokerageBuySellFragment extends NativeStockPage {
     private Listener yearCallback = new Listener() {
         @Override
         public void onMessage(TelegramResponse message) {
-            String returnCode = ParserTelegram.parseReturnCode(StockItemHelper.decodeUtf8(message.rawContent));
+            String returnCode = ParserTelegram.parseReturnCode(StockItemHelper.decodeUtf8(message.rawData));
             if (message.resultCode == 0 &&
                     message.errorCode == 0 &&
                     returnCode.equals("000")) {
                 if (debugLog) Log.d(logTag, "telegramData.content="
-                        + StockItemHelper.decodeUtf8(message.rawContent));
+                        + StockItemHelper.decodeUtf8(message.rawData));
 
                 Message msg = uiHandler.obtainMessage();
                 if (incomeMode) {
-                    incomeDealer = ParserTelegram.parseSpNewDealer(StockItemHelper.decodeUtf8(message.rawContent));
+                    incomeDealer = ParserTelegram.parseSpNewDealer(StockItemHelper.decodeUtf8(message.rawData));
                     msg.obj = incomeDealer;
                 } else {
-                    yearDealer = ParserTelegram.parseSpNewDealer(StockItemHelper.decodeUtf8(message.rawContent));
+                    yearDealer = ParserTelegram.parseSpNewDealer(StockItemHelper.decodeUtf8(message.rawData));
                     msg.obj = yearDealer;
                 }
                 msg.what = 0;
@@ -173,7 +173,7 @@ public class BrokerageBuySellFragment extends NativeStockPage {
                     yearDealer = null;
                 }
 
-                ToastUtil.showToast(activity, message.errorMessage);
+                ToastUtil.showToast(activity, message.message);
                 Message msg = uiHandler.obtainMessage();
                 msg.what = 0;
                 uiHandler.sendMessage(msg);
@@ -616,7 +616,7 @@ public class BrokerageBuySellFragment extends NativeStockPage {
 
         String cmd = QueryBuilder.getInstance().buildQueryCommand(
                 filedName, stockCode, income);
-        handleResultCode(PublishTelegram.getInstance().query(cmd, incomeCallback));
+        handleResultCode(PublishTelegram.getInstance().sendRdxGetQuery(cmd, incomeCallback));
     }
 
     public void showDealerSummary(NativeSpNewDealer dealer) {

@@ -107,10 +107,10 @@ public class ChipPaidFragment extends NativeStockPage {
         @Override
         public void onMessage(TelegramResponse telegramResponse) {
             functionHost.dismissProgress();
-            String rc = ParserTelegram.getReturnCode(StockItemHelper.readString(telegramResponse.content));
+            String rc = ParserTelegram.parseReturnCode(StockItemHelper.readString(telegramResponse.content));
 
             // Only the reply to the latest request is accepted
-            if (telegramResponse.resultCode == 0 && telegramResponse.errorCode == 0 && rc.equals("000") && telegramResponse.seqNo == requestSeqNo) {
+            if (telegramResponse.resultCode == 0 && telegramResponse.errorCode == 0 && rc.equals("000") && telegramResponse.requestId == requestSeqNo) {
 
                 if (debugEnabled) {
                     Log.d(logTag, "telegramData.content=" + StockItemHelper.readString(telegramResponse.content));
@@ -162,10 +162,10 @@ public class ChipPaidFragment extends NativeStockPage {
         @Override
         public void onMessage(TelegramResponse telegramResponse) {
             functionHost.dismissProgress();
-            String rc = ParserTelegram.getReturnCode(StockItemHelper.readString(telegramResponse.content));
+            String rc = ParserTelegram.parseReturnCode(StockItemHelper.readString(telegramResponse.content));
 
             // Only the reply to the latest request is accepted
-            if (telegramResponse.resultCode == 0 && telegramResponse.errorCode == 0 && rc.equals("000") && telegramResponse.seqNo == requestSeqNo) {
+            if (telegramResponse.resultCode == 0 && telegramResponse.errorCode == 0 && rc.equals("000") && telegramResponse.requestId == requestSeqNo) {
 
                 if (debugEnabled) {
                     Log.d(logTag, "telegramData.content=" + StockItemHelper.readString(telegramResponse.content));
@@ -645,7 +645,7 @@ public class ChipPaidFragment extends NativeStockPage {
         bundle2.putInt("subType", 0);
         bundle1.putBundle("Config",bundle2);
 
-        functionHost.doFunctionEvent(bundle1);
+        functionHost.loadState(bundle1);
     }
 
     /**
@@ -716,7 +716,7 @@ public class ChipPaidFragment extends NativeStockPage {
 
                                         bundle1.putBundle("Config", bundle2);
 
-                                        functionHost.doFunctionEvent(bundle1);
+                                        functionHost.loadState(bundle1);
                                     }
                                 }
                             } catch (Exception e) {
@@ -884,7 +884,7 @@ public class ChipPaidFragment extends NativeStockPage {
 
         @Override
         public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
-            super.k(c, parent, state);
+            super.onDrawOver(c, parent, state);
 
             // The canvas state is saved here because clipRect changes it, and the restore at the
             // end undoes the clip.

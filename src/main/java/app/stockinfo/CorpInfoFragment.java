@@ -49,7 +49,7 @@ public class CorpInfoFragment extends SpNewCorpFragment {
 
             bundle.putBundle("Config", config);
 
-            functionHost.doFunctionEvent(bundle);
+            functionHost.loadState(bundle);
         }
 
     };

@@ -87,7 +87,7 @@ public class CorpTradeFragment extends NativeStockPage {
             configBundle.putInt("CompositeKey", compositeKey);
             info.putBundle("Config", configBundle);
 
-            functionHost.openFunction(info);
+            functionHost.loadState(info);
         }
     };
 
@@ -97,12 +97,12 @@ public class CorpTradeFragment extends NativeStockPage {
         public void onMessage(TelegramResponse telegramData) {
             // Loading is hidden first so it ends whether the reply succeeds, fails or cannot be
             // parsed.
-            functionHost.hideLoading();
-            String rc = ParserTelegram.getResultCode(telegramData.content);
+            functionHost.dismissProgress();
+            String rc = ParserTelegram.parseReturnCode(telegramData.content);
             // Success needs all three: no transport error, no sub-error and result code "000";
             // anything else toasts the server message and still posts message 0.
             if (telegramData.errorCode == 0
-                    && telegramData.subErrorCode == 0
+                    && telegramData.resultCode == 0
                     && rc.equals("000")) {
                 if (DEBUG) {
                     Log.d(LOG_TAG, "telegramData.content="
@@ -116,7 +116,7 @@ public class CorpTradeFragment extends NativeStockPage {
                 }
                 uiHandler.sendEmptyMessage(0);
             } else {
-                ToastUtil.showToast(activity, telegramData.errorMessage);
+                ToastUtil.showToast(activity, telegramData.message);
 
                 Message message = uiHandler.obtainMessage();
                 message.what = 0;
@@ -139,15 +139,15 @@ public class CorpTradeFragment extends NativeStockPage {
 
         @Override
         public void onMessage(TelegramResponse telegramData) {
-            functionHost.hideLoading();
+            functionHost.dismissProgress();
 
             // This reply is decoded from the raw bytes as UTF-8 instead of using the prepared
             // content string; both the result-code check and the JSON parse below use that decoded
             // text.
-            String content = StockItemHelper.decodeUtf8(telegramData.rawContent);
-            String rc = ParserTelegram.getResultCode(content);
+            String content = StockItemHelper.decodeUtf8(telegramData.rawData);
+            String rc = ParserTelegram.parseReturnCode(content);
             if (telegramData.errorCode == 0
-                    && telegramData.subErrorCode == 0
+                    && telegramData.resultCode == 0
                     && rc.equals("000")) {
                 if (DEBUG) {
                     Log.d(LOG_TAG, "telegramData.content="
@@ -156,7 +156,7 @@ public class CorpTradeFragment extends NativeStockPage {
                 try {
                     // A body that is not valid JSON leaves responseJson null, which the handler
                     // then shows as no data.
-                    responseJson = new JSONObject(StockItemHelper.decodeUtf8(telegramData.rawContent));
+                    responseJson = new JSONObject(StockItemHelper.decodeUtf8(telegramData.rawData));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     responseJson = null;
@@ -166,7 +166,7 @@ public class CorpTradeFragment extends NativeStockPage {
                 // Clearing the old response here makes the handler show no data instead of
                 // re-rendering rows from an earlier stock.
                 responseJson = null;
-                ToastUtil.showToast(activity, telegramData.errorMessage);
+                ToastUtil.showToast(activity, telegramData.message);
                 Message message = uiHandler.obtainMessage();
                 message.what = 0;
                 uiHandler.sendMessage(message);

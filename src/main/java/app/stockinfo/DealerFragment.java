@@ -154,9 +154,9 @@ public class DealerFragment extends NativeStockPage {
     private Listener dealerCallback = new Listener() {
         @Override
         public void onMessage(TelegramResponse telegramData) {
-            functionHost.hideLoading();
+            functionHost.dismissProgress();
 
-            if (telegramData.status == 0 && telegramData.code == 0
+            if (telegramData.resultCode == 0 && telegramData.errorCode == 0
                     && telegramData.content.indexOf("000") > 0) {
                 if (debugEnabled) Log.d(logTag, "telegramData.content=" + telegramData.content);
                 try {
@@ -199,13 +199,13 @@ public class DealerFragment extends NativeStockPage {
         @Override
         public void onMessage(TelegramResponse telegramData) {
             // 解析 root.rc
-            String rc = ParserTelegram.getResultCode( StockItemHelper.decodeUtf8(telegramData.rawBody) );
+            String rc = ParserTelegram.parseReturnCode( StockItemHelper.decodeUtf8(telegramData.rawData) );
             // The result code is read from the UTF-8 decoded raw body, not from content, and must
             // be exactly "000".
-            if (telegramData.status == 0 && telegramData.code == 0 && rc.equals("000")) {
+            if (telegramData.resultCode == 0 && telegramData.errorCode == 0 && rc.equals("000")) {
                 if (debugEnabled) Log.d(logTag, "telegramData.content=" + telegramData.content);
                 try {
-                    responseJson = new JSONObject( StockItemHelper.decodeUtf8(telegramData.rawBody) );
+                    responseJson = new JSONObject( StockItemHelper.decodeUtf8(telegramData.rawData) );
                     itemArray = responseJson.getJSONObject("root").getJSONArray("item");
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -77,7 +77,7 @@ public class DealerNetFragment extends NativeStockPage {
 		@Override
 		public void onMessage(TelegramResponse telegramData) {
 			String rc = ParserTelegram.B(telegramData.content);
-			if (telegramData.statusCode == 0 && telegramData.subCode == 0
+			if (telegramData.errorCode == 0 && telegramData.resultCode == 0
 					&& rc.equals("000")) {
 				if (DEBUG) {
 					Log.d(TAG, "telegramData.content=" + telegramData.content);
@@ -90,7 +90,7 @@ public class DealerNetFragment extends NativeStockPage {
 				}
 				handler.sendEmptyMessage(0);
 			} else {
-				ToastUtil.show(activity, telegramData.errorMessage);
+				ToastUtil.show(activity, telegramData.message);
 				Message message = handler.obtainMessage();
 				message.what = 0;
 				handler.sendMessage(message);
@@ -116,15 +116,15 @@ public class DealerNetFragment extends NativeStockPage {
 
 		@Override
 		public void onMessage(TelegramResponse telegramData) {
-			String rc = ParserTelegram.B(StockItemHelper.decodeUtf8(telegramData.rawBytes));
-			if (telegramData.statusCode == 0 && telegramData.subCode == 0
+			String rc = ParserTelegram.B(StockItemHelper.decodeUtf8(telegramData.rawData));
+			if (telegramData.errorCode == 0 && telegramData.resultCode == 0
 					&& rc.equals("000")) {
 				if (DEBUG) {
 					Log.d(TAG, "telegramData.content=" + telegramData.content);
 				}
 				try {
 					telegramJson = new JSONObject(
-							StockItemHelper.decodeUtf8(telegramData.rawBytes));
+							StockItemHelper.decodeUtf8(telegramData.rawData));
 				} catch (JSONException e) {
 					e.printStackTrace();
 					telegramJson = null;
@@ -132,7 +132,7 @@ public class DealerNetFragment extends NativeStockPage {
 				handler.sendEmptyMessage(0);
 			} else {
 				telegramJson = null;
-				ToastUtil.show(activity, telegramData.errorMessage);
+				ToastUtil.show(activity, telegramData.message);
 				Message message = handler.obtainMessage();
 				message.what = 0;
 				handler.sendMessage(message);

@@ -434,14 +434,14 @@ public class DirectorQualityFragment extends NativeStockPage { // 設質各大�
         @Override
         public void onMessage(TelegramResponse telegramData) {
             functionHost.dismissProgress();
-            String requestTime = ParserTelegram.parseResultCode(StockItemHelper.decodeUtf8(telegramData.rawContent));
+            String requestTime = ParserTelegram.parseReturnCode(StockItemHelper.decodeUtf8(telegramData.rawData));
             // A signed reply only counts when the transport has no errors and the result code
             // parsed from the UTF-8 raw content is exactly "000".
-            if (telegramData.statusCode == 0 && telegramData.errorCode == 0 && requestTime.equals("000")) {
+            if (telegramData.resultCode == 0 && telegramData.errorCode == 0 && requestTime.equals("000")) {
                 if (DirectorQualityFragment.DEBUG) {
                     Log.d(logTag, "telegramData.content=" + telegramData.content);
                 }
-                directorList = ParserTelegram.parseDirectorQuality(StockItemHelper.decodeUtf8(telegramData.rawContent));
+                directorList = ParserTelegram.parseDirectorQuality(StockItemHelper.decodeUtf8(telegramData.rawData));
                 uiHandler.sendEmptyMessage(0);
             } else {
                 autoLoad = false;
@@ -471,7 +471,7 @@ public class DirectorQualityFragment extends NativeStockPage { // 設質各大�
             functionHost.dismissProgress();
             // A plain reply is accepted when "000" appears in the content at any index above 0. A
             // match at index 0 is treated as failure.
-            if (telegramData.statusCode == 0 && telegramData.errorCode == 0 && telegramData.content.indexOf("000") > 0) {
+            if (telegramData.resultCode == 0 && telegramData.errorCode == 0 && telegramData.content.indexOf("000") > 0) {
                 if (DirectorQualityFragment.DEBUG) {
                     Log.d(logTag, "telegramData.content=" + telegramData.content);
                 }

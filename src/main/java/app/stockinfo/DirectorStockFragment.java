@@ -100,7 +100,7 @@ public class DirectorStockFragment extends NativeStockPage {
         this.rawHoldCallback = new Listener() {
             @Override
             public void onMessage(TelegramResponse response) {
-                functionHost.hideLoading();
+                functionHost.dismissProgress();
 
                 // The server result code must appear after the first character of the content; a
                 // content that starts with "000" or lacks it is treated as a failure.
@@ -117,7 +117,7 @@ public class DirectorStockFragment extends NativeStockPage {
                 } else {
                     // Failure still posts message 0 with no payload, so the handler takes its else
                     // branch and shows the content area instead of leaving the loading state.
-                    ToastUtil.show(activity, response.errorMessage);
+                    ToastUtil.show(activity, response.message);
                     Message msg = uiHandler.obtainMessage();
                     msg.what = 0;
                     uiHandler.sendMessage(msg);
@@ -141,7 +141,7 @@ public class DirectorStockFragment extends NativeStockPage {
             public void onMessage(TelegramResponse response) {
                 // The result code is parsed from the raw bytes decoded as UTF-8, not from
                 // response.content, so this path works even when content is not filled in.
-                String resultCode = ParserTelegram.parseResultCode(
+                String resultCode = ParserTelegram.parseReturnCode(
                         StockItemHelper.decodeUtf8(response.rawData));
 
                 if (response.resultCode == 0 && response.errorCode == 0
@@ -158,7 +158,7 @@ public class DirectorStockFragment extends NativeStockPage {
                     // Clearing the cache here means a later redraw, such as the sell tab click,
                     // sends a new request instead of showing the previous stock's data.
                     holdData = null;
-                    ToastUtil.show(activity, response.errorMessage);
+                    ToastUtil.show(activity, response.message);
                     Message msg = uiHandler.obtainMessage();
                     msg.what = 0;
                     uiHandler.sendMessage(msg);

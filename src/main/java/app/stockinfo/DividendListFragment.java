@@ -78,7 +78,7 @@ public class DividendListFragment extends NativeStockPage {
 
     private void loadDividends() {
         String content = QueryBuilder.getInstance().buildParamQuery("SpNewExInter", stkId, "1");
-        int result = PublishTelegram.getInstance().publishToServer("S", content, listCallback);
+        int result = PublishTelegram.getInstance().sendStockQuery("S", content, listCallback);
         handleResultCode(result);
     }
 
@@ -172,7 +172,7 @@ public class DividendListFragment extends NativeStockPage {
     @Override
     protected void onStockChanged() {
         String content = QueryBuilder.getInstance().buildQuery("SpNewExInter", stkId);
-        int result = PublishTelegram.getInstance().publish(content, detailCallback);
+        int result = PublishTelegram.getInstance().sendRdxGetQuery(content, detailCallback);
         handleResultCode(result);
     }
 
@@ -181,9 +181,9 @@ public class DividendListFragment extends NativeStockPage {
         @Override
         public void onMessage(TelegramResponse telegramData) {
             // The progress indicator is hidden for every reply, whether it succeeded or failed.
-            functionHost.hideProgress();
+            functionHost.dismissProgress();
             // update
-            if (telegramData.statusCode == 0 && telegramData.errorCode == 0
+            if (telegramData.resultCode == 0 && telegramData.errorCode == 0
                     && telegramData.content.indexOf("000") > 0) {
                 if (DEBUG) {
                     Log.d(TAG, "telegramData.content=" + telegramData.content);
@@ -196,7 +196,7 @@ public class DividendListFragment extends NativeStockPage {
             } else {
                 // On failure dividends keeps its earlier value, so the handler redraws whatever
                 // was last loaded.
-                ToastUtil.showToast(activity, telegramData.errorMessage);
+                ToastUtil.showToast(activity, telegramData.message);
                 Message message = handler.obtainMessage();
                 message.what = 0;
                 handler.sendMessage(message);
@@ -221,7 +221,7 @@ public class DividendListFragment extends NativeStockPage {
             String state = ParserTelegram.parseState(StockItemHelper.decodeUtf8(telegramData.rawData));
 
             // update the value of holding widgets
-            if (telegramData.statusCode == 0 && telegramData.errorCode == 0
+            if (telegramData.resultCode == 0 && telegramData.errorCode == 0
                     && state.equals("000")) {
                 if (DEBUG) {
                     Log.d(TAG, "telegramData.content=" + telegramData.content);
@@ -235,7 +235,7 @@ public class DividendListFragment extends NativeStockPage {
                 dividends = null;
                 adapter.setData(dividends);
 
-                ToastUtil.showToast(activity, telegramData.errorMessage);
+                ToastUtil.showToast(activity, telegramData.message);
                 Message message = handler.obtainMessage();
                 message.what = 0;
                 handler.sendMessage(message);

@@ -67,10 +67,10 @@ public class HoldStockTransFragment extends NativeStockPage  {
     {
         @Override
         public void onMessage(TelegramResponse telegramData) {
-            progressHost.hideProgress();
+            functionHost.dismissProgress();
             // Success here needs both codes to be zero and "000" to appear after the first
             // character of content; "000" at index 0 fails the check, so it counts as an error.
-            if (telegramData.statusCode == 0 && telegramData.errorCode == 0 && telegramData.content.indexOf("000") > 0)
+            if (telegramData.resultCode == 0 && telegramData.errorCode == 0 && telegramData.content.indexOf("000") > 0)
             {
                 if(DEBUG) Log.d(TAG, "telegramData.content=" + telegramData.content);
                 directorQualityList = ParserTelegram.parseDirectorQualityList(telegramData.content);
@@ -80,7 +80,7 @@ public class HoldStockTransFragment extends NativeStockPage  {
                 handler.sendEmptyMessage(0);
             } else {
                 autoLoad = false;
-                ToastUtil.show(activity,telegramData.errorMessage);
+                ToastUtil.show(activity,telegramData.message);
 
                 Message msg = handler.obtainMessage();
                 msg.what = 0;
@@ -102,20 +102,20 @@ public class HoldStockTransFragment extends NativeStockPage  {
     private Listener queryCallback = new Listener() {
         @Override
         public void onMessage(TelegramResponse telegramData) {
-            progressHost.hideProgress();
+            functionHost.dismissProgress();
             // The status code is read from the UTF-8 decoded body, not from content, and must
             // equal "000" exactly.
-            String status_code = ParserTelegram.parseStatusCode(StockItemHelper.decodeUtf8(telegramData.body));
-            if (telegramData.statusCode == 0 && telegramData.errorCode == 0 && status_code.equals("000"))
+            String status_code = ParserTelegram.parseReturnCode(StockItemHelper.decodeUtf8(telegramData.rawData));
+            if (telegramData.resultCode == 0 && telegramData.errorCode == 0 && status_code.equals("000"))
             {
                 if(DEBUG) Log.d(TAG, "telegramData.content=" + telegramData.content);
-                directorQualityList = ParserTelegram.parseDirectorQualityList(StockItemHelper.decodeUtf8(telegramData.body));
+                directorQualityList = ParserTelegram.parseDirectorQualityList(StockItemHelper.decodeUtf8(telegramData.rawData));
                 handler.sendEmptyMessage(0);
             } else {
                 autoLoad = false;
                 // Clearing the list means a failed query leaves no earlier result on screen.
                 directorQualityList = null;
-                ToastUtil.show(activity, telegramData.errorMessage);
+                ToastUtil.show(activity, telegramData.message);
 
                 Message msg = handler.obtainMessage();
                 msg.what = 0;

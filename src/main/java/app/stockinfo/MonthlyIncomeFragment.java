@@ -115,10 +115,10 @@ public class MonthlyIncomeFragment extends NativeStockPage
         @Override
         public void onMessage(TelegramResponse telegramData)
         {
-            functionHost.hideLoading();
+            functionHost.dismissProgress();
             // Success needs status and subStatus both zero and "000" to appear after the first
             // character of the content; a "000" at index 0 does not count.
-            if (telegramData.status == 0 && telegramData.subStatus == 0 && telegramData.content.indexOf("000") > 0)
+            if (telegramData.errorCode == 0 && telegramData.resultCode == 0 && telegramData.content.indexOf("000") > 0)
             {
 
                 if (DEBUG) Log.d(LOG_TAG, "telegramData.content=" + telegramData.content);
@@ -153,7 +153,7 @@ public class MonthlyIncomeFragment extends NativeStockPage
             {
                 // Clearing loading before posting the message lets the handler leave the waiting
                 // state and show the no-data view, because incomeList is still null.
-                loading = false;
+                isLoading = false;
                 ToastUtil.show(activity, telegramData.message);
                 Message msg = uiHandler.obtainMessage();
                 msg.what = 0;
@@ -164,7 +164,7 @@ public class MonthlyIncomeFragment extends NativeStockPage
         @Override
         public void onDisconnect()
         {
-            loading = false;
+            isLoading = false;
             ToastUtil.show(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message msg = uiHandler.obtainMessage();
             msg.what = 0;
@@ -187,15 +187,15 @@ public class MonthlyIncomeFragment extends NativeStockPage
         @Override
         public void onMessage(TelegramResponse telegramData)
         {
-            String rs = ParserTelegram.getResultCode(StockItemHelper.decodeUtf8(telegramData.data));
+            String rs = ParserTelegram.parseReturnCode(StockItemHelper.decodeUtf8(telegramData.rawData));
             // Success here is decided by the parsed result code, unlike the VIP path, which
             // searches the raw content.
-            if (telegramData.status == 0 && telegramData.subStatus == 0 && rs.equals("000"))
+            if (telegramData.errorCode == 0 && telegramData.resultCode == 0 && rs.equals("000"))
             {
 
                 if (DEBUG) Log.d(LOG_TAG, "telegramData.content=" + telegramData.content);
 
-                incomeList = ParserTelegram.parseMonthIncome(StockItemHelper.decodeUtf8(telegramData.data));
+                incomeList = ParserTelegram.parseMonthIncome(StockItemHelper.decodeUtf8(telegramData.rawData));
                 monthItems = (ArrayList<NativeMISMonthIncomeItem>) incomeList.get(0).items.clone();
                 // fill up to twelve months with items of the previous year
                 if (monthItems.size() < 12 && incomeList.size() > 1)
@@ -221,7 +221,7 @@ public class MonthlyIncomeFragment extends NativeStockPage
             }
             else
             {
-                loading = false;
+                isLoading = false;
                 // Both lists are cleared on failure so the handler shows the no-data text instead
                 // of stale figures from an earlier stock.
                 incomeList = null;
@@ -239,7 +239,7 @@ public class MonthlyIncomeFragment extends NativeStockPage
         {
             ToastUtil.show(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message msg = uiHandler.obtainMessage();
-            loading = false;
+            isLoading = false;
             msg.what = 0;
             uiHandler.sendMessage(msg);
         }
@@ -291,7 +291,7 @@ public class MonthlyIncomeFragment extends NativeStockPage
         visibleMonthCount = 3;
         // loading stays true until a reply or a failure clears it, so the handler ignores
         // refreshes while incomeList is still null.
-        loading = true;
+        isLoading = true;
         incomeList = null;
         monthItems = null;
 
@@ -803,7 +803,7 @@ public class MonthlyIncomeFragment extends NativeStockPage
                 case 0:
                     // While the first request is pending, a refresh would wrongly show "no data",
                     // so it is dropped.
-                    if (incomeList == null && loading)
+                    if (incomeList == null && isLoading)
                     {
                         return true;
                     }

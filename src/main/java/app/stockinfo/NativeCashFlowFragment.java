@@ -351,9 +351,9 @@ public class NativeCashFlowFragment extends NativeStockPage
 			}
 		});
 
-		openDrawable = this.v1().getDrawable(DrawableRes.stockinfo_btn_open);
+		openDrawable = this.getResources().getDrawable(DrawableRes.stockinfo_btn_open);
 		openDrawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 15), (int) DisplayUtil.dpToPx(activity, 12));
-		closeDrawable = this.v1().getDrawable(DrawableRes.stockinfo_btn_close);
+		closeDrawable = this.getResources().getDrawable(DrawableRes.stockinfo_btn_close);
 		closeDrawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 15), (int) DisplayUtil.dpToPx(activity, 12));
 
 		dropdownPopup = new ListPopupWindow(activity);
@@ -786,7 +786,7 @@ public class NativeCashFlowFragment extends NativeStockPage
 			functionHost.dismissProgress();
 			// Success needs "000" somewhere after the first character of the content; a match at
 			// position 0 is not accepted.
-			if (telegramData.statusCode == 0 && telegramData.errorCode == 0 && telegramData.content.indexOf("000") > 0)
+			if (telegramData.resultCode == 0 && telegramData.errorCode == 0 && telegramData.content.indexOf("000") > 0)
 			{
 				if (debugEnabled) { Log.d(TAG, "telegramData.content=" + telegramData.content); }
 				Message msg = messageHandler.obtainMessage();
@@ -827,8 +827,8 @@ public class NativeCashFlowFragment extends NativeStockPage
 		{
 			// Unlike cashFlowCallback, this one checks the return code parsed from the UTF-8
 			// decoded raw bytes, and it must equal "000" exactly.
-			String message = ParserTelegram.getReturnCode(StockItemHelper.decodeUtf8(telegramData.rawData));
-			if (telegramData.statusCode == 0 && telegramData.errorCode == 0 && message.equals("000"))
+			String message = ParserTelegram.parseReturnCode(StockItemHelper.decodeUtf8(telegramData.rawData));
+			if (telegramData.resultCode == 0 && telegramData.errorCode == 0 && message.equals("000"))
 			{
 				if (debugEnabled) { Log.d(TAG, "telegramData.content=" + telegramData.content); }
 				Message msg = messageHandler.obtainMessage();

@@ -70,9 +70,9 @@ public class NativeEveryYearDividendFragment extends NativeStockPage {
         // code of "000" parsed from the raw UTF-8 bytes. On failure the list is cleared, so the UI
         // handler shows the no-data text.
         public void onMessage(TelegramResponse telegramData) {
-            functionHost.hideLoading();
-            String resultCode = ParserTelegram.parseResultCode(StockItemHelper.decodeUtf8(telegramData.rawData));
-            if (telegramData.resultType == 0
+            functionHost.dismissProgress();
+            String resultCode = ParserTelegram.parseReturnCode(StockItemHelper.decodeUtf8(telegramData.rawData));
+            if (telegramData.resultCode == 0
                     && telegramData.errorCode == 0
                     && resultCode.equals("000")) {
                 if (debugEnabled)
@@ -113,8 +113,8 @@ public class NativeEveryYearDividendFragment extends NativeStockPage {
         // Handles replies to onStockChanged. Unlike listCallback, this parses the decoded content
         // text and only requires "000" to appear after its first character.
         public void onMessage(TelegramResponse telegramData) {
-                functionHost.hideLoading();
-            if (telegramData.resultType == 0
+                functionHost.dismissProgress();
+            if (telegramData.resultCode == 0
                     && telegramData.errorCode == 0
                     && telegramData.content.indexOf("000") > 0) {
                 if (debugEnabled)

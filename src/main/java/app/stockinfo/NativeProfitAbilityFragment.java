@@ -155,7 +155,7 @@ public class NativeProfitAbilityFragment extends NativeStockPage {
             // Parses only when the status and error codes are zero and "000" appears after the
             // first character of the content; anything else shows the server message and posts a
             // message with no payload.
-            if (response.statusCode == 0 && response.errorCode == 0 && response.content.indexOf("000") > 0) {
+            if (response.resultCode == 0 && response.errorCode == 0 && response.content.indexOf("000") > 0) {
                 NativeProfitLoss profitLoss;
                 if (debugEnabled)
                     Log.d(logTag, "telegramData.content=" + response.content);
@@ -196,7 +196,7 @@ public class NativeProfitAbilityFragment extends NativeStockPage {
             // The return code is read from the UTF-8 decoded raw bytes, so success here does not
             // depend on response.content.
             String returnCode = ParserTelegram.parseReturnCode(StockItemHelper.decodeUtf8(response.rawData));
-            if (response.statusCode == 0 && response.errorCode == 0 && returnCode.equals("000")) {
+            if (response.resultCode == 0 && response.errorCode == 0 && returnCode.equals("000")) {
                 NativeProfitLoss profitLoss;
                 if (debugEnabled)
                     Log.d(logTag, "telegramData.content=" + response.content);

@@ -447,11 +447,11 @@ public class NativeProjectionPortfolioFragment extends NativeStockPage {
 	private Listener telegramCallback = new Listener() {
 		@Override
 		public void onMessage(TelegramResponse telegramData) {
-			functionHost.hideLoading();
+			functionHost.dismissProgress();
 
 			// indexOf("000") > 0 only accepts the code at a position after the first character. A
 			// body that starts with "000" is treated as a failure.
-			if (telegramData.status == 0 && telegramData.errorCode == 0 && telegramData.content.indexOf("000") > 0) {
+			if (telegramData.resultCode == 0 && telegramData.errorCode == 0 && telegramData.content.indexOf("000") > 0) {
 				if (DEBUG) Log.d(TAG, "telegramData.content=" + telegramData.content);
 
 				portfolio = ParserTelegram.parsePortfolio(telegramData.content);
@@ -488,19 +488,19 @@ public class NativeProjectionPortfolioFragment extends NativeStockPage {
 	private Listener yearCallback = new Listener() {
 		@Override
 		public void onMessage(TelegramResponse telegramData) {
-			functionHost.hideLoading();
+			functionHost.dismissProgress();
 
-			String s = StockItemHelper.decodeUtf8(telegramData.rawBytes);
-			String resultCode = ParserTelegram.parseResultCode(s);
+			String s = StockItemHelper.decodeUtf8(telegramData.rawData);
+			String resultCode = ParserTelegram.parseReturnCode(s);
 			// Yearly replies are read from the raw bytes decoded as UTF-8, not from content. The
 			// result code must equal "000" exactly, unlike the substring test in the monthly
 			// callback.
-			if (telegramData.status == 0 && telegramData.errorCode == 0 && resultCode.equals("000")) {
+			if (telegramData.resultCode == 0 && telegramData.errorCode == 0 && resultCode.equals("000")) {
 				if (DEBUG) Log.d(TAG, "telegramData.content=" + telegramData.content);
 
 				// The raw bytes are decoded a second time here, so the parser gets the same text
 				// that the result code was read from.
-				portfolio = ParserTelegram.parsePortfolio(StockItemHelper.decodeUtf8(telegramData.rawBytes));
+				portfolio = ParserTelegram.parsePortfolio(StockItemHelper.decodeUtf8(telegramData.rawData));
 				portfolioAdapter.setPortfolio(portfolio);
 				handler.sendEmptyMessage(0);
 			} else {

@@ -104,7 +104,7 @@ public class NativeRelateProductFragment extends NativeStockPage {
 	private ResponseHandler pushCallback = new ResponseHandler() {
 
 		@Override
-		public void onPushStatus(String topic, String message) {
+		public void onNotice(String topic, String message) {
 			functionHost.showPushMessage(activity, message);
 			try {
 				// The status message is expected to be fields separated by ';' and then '@@'.
@@ -121,7 +121,7 @@ public class NativeRelateProductFragment extends NativeStockPage {
 		}
 
 		@Override
-		public void onPushData(String topic, String message, byte[] data) {
+		public void onPayload(String topic, String message, byte[] data) {
 			STKItem item = ParserTelegram.parseStocks(ParserTelegram.ParserType.PUSH, AppConfigHelper.copyAll(data)).list.get(0);
 			// stockIndexBundle is built only when futures are queried. A push arriving before that
 			// throws a NullPointerException here.
@@ -147,7 +147,7 @@ public class NativeRelateProductFragment extends NativeStockPage {
 		
 		if (needRefresh) {
 			needRefresh = false;
-			refresh();
+			onRefresh();
 		}
 	}
 	
@@ -158,8 +158,8 @@ public class NativeRelateProductFragment extends NativeStockPage {
 	}
 	
 	@Override
-	public void refresh() {
-		super.refresh();
+	public void onRefresh() {
+		super.onRefresh();
 		needRefresh = true;
 		// needRefresh is set first and then cleared by the click handler. It stays true only if no
 		// button handled the click.
@@ -176,8 +176,8 @@ public class NativeRelateProductFragment extends NativeStockPage {
 	}
 	
 	@Override
-	public void setSTKItem(STKItem item) {
-		super.setSTKItem(item);
+	public void showItem(STKItem item) {
+		super.showItem(item);
 		
 		if (DEBUG) Log.d(TAG, "setSTKItem");
 		
@@ -542,7 +542,7 @@ public class NativeRelateProductFragment extends NativeStockPage {
 				new Listener() {
 
 					@Override
-					public void onTimeout() {
+					public void onDisconnect() {
 						ToastUtil.show(
 								activity,
 								messageProperties
@@ -550,9 +550,9 @@ public class NativeRelateProductFragment extends NativeStockPage {
 					}
 
 					@Override
-					public void onResponse(TelegramResponse response) {
-						if (response.errorCode == 0 && response.status == 0) {
-							OptionData optionData = ParserTelegram.parseOptionData(AppConfigHelper.copyAll(response.data));
+					public void onMessage(TelegramResponse response) {
+						if (response.resultCode == 0 && response.errorCode == 0) {
+							OptionData optionData = ParserTelegram.parseOptionData(AppConfigHelper.copyAll(response.rawData));
 							
 							if (optionData != null) {
 								String[] timelist = optionData.getMonths();
@@ -612,9 +612,9 @@ public class NativeRelateProductFragment extends NativeStockPage {
 	private Listener stockItemsCallback = new Listener() {
 
 		@Override
-		public void onTimeout() {
+		public void onDisconnect() {
 			functionHost.dismissProgressDialog();
-			if (destroyed) {
+			if (!isAdded()) {
 				return;
 			}
 			ToastUtil.show(
@@ -625,19 +625,19 @@ public class NativeRelateProductFragment extends NativeStockPage {
 		}
 
 		@Override
-		public void onResponse(TelegramResponse response) {
+		public void onMessage(TelegramResponse response) {
 			functionHost.dismissProgressDialog();
-			if (destroyed) {
+			if (!isAdded()) {
 				return;
 			}
-			if (response.status == 0 && response.errorCode == 0) {
+			if (response.resultCode == 0 && response.errorCode == 0) {
 
 				StockBatch stockBatch;
 				if(CommonInfo.isRdxMode()){
-					stockBatch = ParserTelegram.parseRdxStocks(AppConfigHelper.copyAll(response.data));
+					stockBatch = ParserTelegram.parseRdxStocks(AppConfigHelper.copyAll(response.rawData));
 				}
 				else{
-					stockBatch = ParserTelegram.parseStocks(ParserTelegram.ParserType.QUERY ,AppConfigHelper.copyAll(response.data));
+					stockBatch = ParserTelegram.parseStocks(ParserTelegram.ParserType.QUERY ,AppConfigHelper.copyAll(response.rawData));
 				}
 				
 				// An empty batch leaves stockItems as it was. The adapter still gets it, so
@@ -709,15 +709,15 @@ public class NativeRelateProductFragment extends NativeStockPage {
 			new Listener() {
 
 				@Override
-				public void onTimeout() {
+				public void onDisconnect() {
 					ToastUtil.show(activity, messageProperties
 							.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 				}
 
 				@Override
-				public void onResponse(TelegramResponse response) {
-					if (response.errorCode == 0 && response.status == 0) {
-						OptionData optionData = ParserTelegram.parseOptionData(AppConfigHelper.copyAll(response.data));
+				public void onMessage(TelegramResponse response) {
+					if (response.resultCode == 0 && response.errorCode == 0) {
+						OptionData optionData = ParserTelegram.parseOptionData(AppConfigHelper.copyAll(response.rawData));
 						if (optionData != null) {
 							String[] timelist = optionData.getMonths();
 							optionList = new ArrayList<NativeRelateOption>();
@@ -764,7 +764,7 @@ public class NativeRelateProductFragment extends NativeStockPage {
 	private Listener warrantsCallback = new Listener() {
 		
 		@Override
-		public void onTimeout() {
+		public void onDisconnect() {
 			ToastUtil.show(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 			Message message = uiHandler.obtainMessage();
 			message.what = 0;
@@ -773,10 +773,10 @@ public class NativeRelateProductFragment extends NativeStockPage {
 		}
 		
 		@Override
-		public void onResponse(TelegramResponse response) {
+		public void onMessage(TelegramResponse response) {
 			functionHost.dismissProgressDialog();
 
-			if (response.status == 0 && response.errorCode == 0
+			if (response.resultCode == 0 && response.errorCode == 0
 					&& response.content.indexOf("000") > 0) {
 				if (DEBUG) Log.d(TAG, "telegramData.content="+response.content);
 				relateList = ParserTelegram.parseRelateWarrants(response.content);
@@ -1007,22 +1007,22 @@ public class NativeRelateProductFragment extends NativeStockPage {
 	private Listener warrantsListCallback = new Listener() {
 		
 		@Override
-		public void onTimeout() {
+		public void onDisconnect() {
 			ToastUtil.show(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 			functionHost.dismissProgressDialog();
 					
 		}
 		
 		@Override
-		public void onResponse(TelegramResponse response) {
+		public void onMessage(TelegramResponse response) {
 			functionHost.dismissProgressDialog();
-			String fullCode = StockItemHelper.decodeUtf8(response.data);
-			String code = ParserTelegram.parseResultCode(fullCode);
-			if (response.status == 0 && response.errorCode == 0
+			String fullCode = StockItemHelper.decodeUtf8(response.rawData);
+			String code = ParserTelegram.parseReturnCode(fullCode);
+			if (response.resultCode == 0 && response.errorCode == 0
 					&& code.equals("000")) {
 				if (DEBUG) Log.d(TAG, "telegramData.content="+response.content);
 				relateList = new NativeRelateWarrantsList();
-				relateList = ParserTelegram.parseRelateWarrants(StockItemHelper.decodeUtf8(response.data));
+				relateList = ParserTelegram.parseRelateWarrants(StockItemHelper.decodeUtf8(response.rawData));
 				featureCodes = relateList.feature_code;
 				optCode = relateList.Opt_code;
 
@@ -1178,10 +1178,10 @@ public class NativeRelateProductFragment extends NativeStockPage {
 						code= PublishTelegram.getInstance().sendStockQuery("S", query, new Listener() {
 							
 							@Override
-							public void onResponse(TelegramResponse response) {
+							public void onMessage(TelegramResponse response) {
 								functionHost.dismissProgressDialog();
-								if (response.status == 0 && response.errorCode == 0) {
-									ArrayList<STKItem> list = ParserTelegram.parseStocks(ParserTelegram.ParserType.QUERY, response.data).list;
+								if (response.resultCode == 0 && response.errorCode == 0) {
+									ArrayList<STKItem> list = ParserTelegram.parseStocks(ParserTelegram.ParserType.QUERY, response.rawData).list;
 									// list.get(0) throws on an empty list, so the reply must hold
 									// at least one stock.
 									if (list != null && list.get(0) != null) {
@@ -1202,7 +1202,7 @@ public class NativeRelateProductFragment extends NativeStockPage {
 							}
 							
 							@Override
-							public void onTimeout() {
+							public void onDisconnect() {
 								ToastUtil.show(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 								Message message = uiHandler.obtainMessage();
 								message.what = 0;
@@ -1236,7 +1236,7 @@ public class NativeRelateProductFragment extends NativeStockPage {
 				return true;
 			}
 			// The message 'what' carries the item's row index, looked up from stockIndexBundle by
-			// code in onPushData.
+			// code in onPayload.
 			int position = (int) msg.what;
 			STKItem stock = (STKItem) msg.obj;
 			String deal = stock.deal;
@@ -1490,7 +1490,7 @@ public class NativeRelateProductFragment extends NativeStockPage {
 					sendBundle.putString("FunctionType", "EventManager");
 					sendBundle.putString("FunctionEvent", "StockDetail");
 					sendBundle.putBundle("Config", bundle);
-					functionHost.doFunctionEvent(sendBundle);
+					functionHost.loadState(sendBundle);
 				}
 			});
 
@@ -1573,7 +1573,7 @@ public class NativeRelateProductFragment extends NativeStockPage {
 				public void onClick(View v) {
 					OptionViewHolder holder = (OptionViewHolder) v.getTag();
 					
-					functionHost.showProgressDialog();
+					functionHost.showLoading();
 					Intent intent = new Intent();
 					intent.putExtra("NativeBackGroup", groupPos);
 					intent.putExtra("NativeBackIndex", pagePos);

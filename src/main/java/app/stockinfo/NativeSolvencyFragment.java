@@ -162,7 +162,7 @@ public class NativeSolvencyFragment extends NativeStockPage {
     private Listener onlineProfitCallback = new Listener() {
         @Override
         public void onMessage(TelegramResponse response) {
-            functionHost.hideLoading();
+            functionHost.dismissProgress();
             // The content must contain "000" at an index above 0; a match at the very start is
             // treated as a failure.
             if (response.resultCode == 0 && response.errorCode == 0 &&
@@ -180,7 +180,7 @@ public class NativeSolvencyFragment extends NativeStockPage {
             } else {
                 // On failure the message carries no obj, so the handler only reveals the content
                 // layout; the cached data sets keep their previous values on this path.
-                ToastUtil.showToast(activity, response.errorMessage);
+                ToastUtil.showToast(activity, response.message);
                 Message msg = handler.obtainMessage();
                 msg.what = 0;
                 handler.sendMessage(msg);
@@ -216,7 +216,7 @@ public class NativeSolvencyFragment extends NativeStockPage {
         public void onMessage(TelegramResponse response) {
             // The raw bytes are decoded as UTF-8 and their status code must equal "000" exactly,
             // unlike the online path, which searches the content text.
-            String respCallback = ParserTelegram.parseStatusCode(StockItemHelper.decodeUtf8(response.rawData));
+            String respCallback = ParserTelegram.parseReturnCode(StockItemHelper.decodeUtf8(response.rawData));
             if (response.resultCode == 0 && response.errorCode == 0 && respCallback.equals("000")) {
                 if (DEBUG) Log.d(TAG, "telegramData.content=" + response.content);
                 NativeProfitLoss profit = ParserTelegram.parseProfitLoss(StockItemHelper.decodeUtf8(response.rawData));
@@ -231,7 +231,7 @@ public class NativeSolvencyFragment extends NativeStockPage {
                 // qListText reads a null data set.
                 quarterProfitLoss = null;
                 totalProfitLoss = null;
-                ToastUtil.showToast(activity, response.errorMessage);
+                ToastUtil.showToast(activity, response.message);
                 Message msg = handler.obtainMessage();
                 msg.what = 0;
                 handler.sendMessage(msg);

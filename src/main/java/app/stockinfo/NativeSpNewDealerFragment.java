@@ -102,7 +102,7 @@ public class NativeSpNewDealerFragment extends BrokerageBuySellFragment {
             config.putString("fun_id", NativeSpNewDealerFragment.this.funId);
             config.putInt("CompositeKey", NativeSpNewDealerFragment.this.compositeKey);
             eventBundle.putBundle("Config", config);
-            functionHost.doFunctionEvent(eventBundle);
+            functionHost.loadState(eventBundle);
         }
     };
 }

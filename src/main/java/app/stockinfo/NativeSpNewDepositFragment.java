@@ -115,7 +115,7 @@ public class NativeSpNewDepositFragment extends NativeStockPage {
     /** Requests the deposit data through the "S" server, answered by quoteCallback. */
     private void requestDepositByStock() {
         String requestData = QueryBuilder.getInstance().concatPair("SpNewDeposit", this.stockId);
-        int ret = PublishTelegram.getInstance().publishToServer("S", requestData, quoteCallback);
+        int ret = PublishTelegram.getInstance().sendStockQuery("S", requestData, quoteCallback);
         handleResultCode(ret);
     }
 
@@ -327,7 +327,7 @@ public class NativeSpNewDepositFragment extends NativeStockPage {
     @Override
     protected void onStockChanged() {
         String requestData = QueryBuilder.getInstance().concatTwo("SpNewDeposit", this.stockId);
-        int ret = PublishTelegram.getInstance().publish(requestData, telegramCallback);
+        int ret = PublishTelegram.getInstance().sendRdxGetQuery(requestData, telegramCallback);
         handleResultCode(ret);
     }
 
@@ -343,7 +343,7 @@ public class NativeSpNewDepositFragment extends NativeStockPage {
             // The content check requires "000" to appear after the first character: indexOf must
             // be greater than zero, so a response that starts with "000" is treated as a failure
             // and falls to the toast branch.
-            if (telegramData.statusCode == 0 && telegramData.errorCode == 0
+            if (telegramData.resultCode == 0 && telegramData.errorCode == 0
                     && telegramData.content.indexOf("000") > 0) {
                 if (DEBUG) Log.d(TAG, "telegramData.content=" + telegramData.content);
                 try {
@@ -388,12 +388,12 @@ public class NativeSpNewDepositFragment extends NativeStockPage {
         public void onMessage(TelegramResponse telegramData) {
             // The return code is taken from the decoded raw data, not from telegramData.content,
             // so this listener relies only on the data bytes.
-            String result = StockItemHelper.decodeUtf8(telegramData.data);
+            String result = StockItemHelper.decodeUtf8(telegramData.rawData);
             String retcode = ParserTelegram.parseReturnCode(result);
-            if (telegramData.statusCode == 0 && telegramData.errorCode == 0 && retcode.equals("000")) {
+            if (telegramData.resultCode == 0 && telegramData.errorCode == 0 && retcode.equals("000")) {
                 if (DEBUG) Log.d(TAG, "telegramData.content=" + telegramData.content);
                 try {
-                    NativeSpNewDepositFragment.this.rootJson = new JSONObject(StockItemHelper.decodeUtf8(telegramData.data));
+                    NativeSpNewDepositFragment.this.rootJson = new JSONObject(StockItemHelper.decodeUtf8(telegramData.rawData));
                     NativeSpNewDepositFragment.this.itemArray =
                             NativeSpNewDepositFragment.this.rootJson.getJSONObject("root").getJSONArray("item");
                     NativeSpNewDepositFragment.this.adapter.setData(

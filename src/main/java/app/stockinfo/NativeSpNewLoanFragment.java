@@ -264,20 +264,20 @@ public class NativeSpNewLoanFragment extends NativeStockPage{
 					{
 
 						contentLayout.setVisibility(View.GONE);
-						txtstatus.setVisibility(View.VISIBLE);
+						noDataText.setVisibility(View.VISIBLE);
 						return true;
 					}
 					else
 					{
 						contentLayout.setVisibility(View.VISIBLE);
-						txtstatus.setVisibility(View.GONE);
+						noDataText.setVisibility(View.GONE);
 					}
 
 
 				} catch (JSONException e) {
 					e.printStackTrace();
 					contentLayout.setVisibility(View.GONE);
-					txtstatus.setVisibility(View.VISIBLE);
+					noDataText.setVisibility(View.VISIBLE);
 					return true;
 				}
 				// Only the chart for the current mode is parsed and shown; the other two are
@@ -625,9 +625,9 @@ public class NativeSpNewLoanFragment extends NativeStockPage{
 		public void onMessage(TelegramResponse telegramData) {
 			// The progress indicator is hidden before checking status, so it also goes away on
 			// error replies.
-			pageCallback.hideProgress();
+			functionHost.dismissProgress();
 			final int i = 0;
-			if( telegramData.status == i && telegramData.code == i ){
+			if( telegramData.resultCode == i && telegramData.errorCode == i ){
 				// The reply is treated as successful when "000" occurs somewhere after the first
 				// character of the content. It is not a check of the rc field.
 				if(telegramData.content.indexOf("000")>0)
@@ -682,14 +682,14 @@ public class NativeSpNewLoanFragment extends NativeStockPage{
 			String ret = null;
 			// The return code is parsed from the raw UTF-8 bytes, not from content, and must equal
 			// "000" exactly.
-			ret = ParserTelegram.parseReturnCode(StockItemHelper.decodeUtf8(resp.rawBytes));
+			ret = ParserTelegram.parseReturnCode(StockItemHelper.decodeUtf8(resp.rawData));
 			final int i = 0;
 			final TelegramResponse telegramData = resp;
-			if( telegramData.status == i && telegramData.code == i  && ret.equals("000")) {
+			if( telegramData.errorCode == i && telegramData.errorCode == i  && ret.equals("000")) {
 				if(isDebugging)
 					Log.d(logTag, "telegramData.content=" + telegramData.content);
 				try {
-					response = new JSONObject(StockItemHelper.decodeUtf8(resp.rawBytes));
+					response = new JSONObject(StockItemHelper.decodeUtf8(resp.rawData));
 					itemArray = response.getJSONObject("root").getJSONArray("item");
 					adapter.setData(response,showMode);
 				} catch (JSONException e) {
@@ -1026,9 +1026,9 @@ public class NativeSpNewLoanFragment extends NativeStockPage{
 		listView.setAdapter(adapter);
 		contentLayout = (LinearLayout) root_view.findViewById(ViewIds.content_layout);
 		//無資料訊息
-		txtstatus = (TextView) root_view .findViewById(ViewIds.no_data_text);
-		txtstatus.setText(layoutProperties.getProperty("LISTVIEW_NO_DATA"));
-		txtstatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
+		noDataText = (TextView) root_view .findViewById(ViewIds.no_data_text);
+		noDataText.setText(layoutProperties.getProperty("LISTVIEW_NO_DATA"));
+		noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
 		return root_view;
 	}
 

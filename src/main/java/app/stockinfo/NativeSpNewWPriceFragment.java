@@ -365,7 +365,7 @@ public class NativeSpNewWPriceFragment extends NativeStockPage {
         this.timeoutCallback = new Listener() {
 
             @Override
-            public void onResponse(TelegramResponse telegramData) {
+            public void onMessage(TelegramResponse telegramData) {
                 functionHost.dismissProgressDialog();
                 String safeParseRcv = ParserTelegram.parseReturnCode(telegramData.content);
                 if (telegramData.resultCode == 0 && telegramData.errorCode == 0 && safeParseRcv.equals("000")) {
@@ -388,7 +388,7 @@ public class NativeSpNewWPriceFragment extends NativeStockPage {
             }
 
             @Override
-            public void onTimeout() {
+            public void onDisconnect() {
                 ToastUtil.showMessage(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                 Message msg = handler.obtainMessage();
                 msg.what = 0;
@@ -399,7 +399,7 @@ public class NativeSpNewWPriceFragment extends NativeStockPage {
         this.priceCallback = new Listener() {
 
             @Override
-            public void onResponse(final TelegramResponse telegramData) {
+            public void onMessage(final TelegramResponse telegramData) {
                 functionHost.dismissProgressDialog();
                 // The return code is parsed from the raw bytes here, because this reply carries
                 // its body in rawData.
@@ -425,7 +425,7 @@ public class NativeSpNewWPriceFragment extends NativeStockPage {
             }
 
             @Override
-            public void onTimeout() {
+            public void onDisconnect() {
                 ToastUtil.showMessage(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                 Message msg = handler.obtainMessage();
                 msg.what = 0;

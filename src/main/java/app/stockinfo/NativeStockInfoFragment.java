@@ -72,7 +72,7 @@ public class NativeStockInfoFragment extends DealerFragment {
             b.putString("FunctionEvent", "NewStockDetail_NativeStockInfo_V2");
             b.putString("FunctionType", "EventManager");
             Bundle config = new Bundle();
-            config.putString("stkID", stockCode);
+            config.putString("stkID", stockItem.code);
             config.putParcelable("stkItem", stockItem);
             // The target page opens in see-more mode, not as a new stock detail, with back
             // navigation enabled.
@@ -82,7 +82,7 @@ public class NativeStockInfoFragment extends DealerFragment {
             config.putString("fun_id", funId);
             config.putInt("CompositeKey", compositeKey);
             b.putBundle("Config", config);
-            functionHost.dispatchFunctionEvent(b);
+            functionHost.loadState(b);
         }
     };
     

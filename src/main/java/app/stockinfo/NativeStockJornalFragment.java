@@ -62,9 +62,9 @@ public class NativeStockJornalFragment extends NativeStockPage {
     private Listener jornalCallback = new Listener() {
         @Override
         public void onMessage(TelegramResponse response) {
-            NativeStockJornalFragment.this.functionHost.hideLoading();
+            NativeStockJornalFragment.this.functionHost.dismissProgress();
 
-            if (response.resultCode == 0 && 0 == response.subCode) {
+            if (response.resultCode == 0 && 0 == response.resultCode) {
                 // indexOf > 0 skips a "000" that sits at the very start of the content, and also
                 // rejects content without "000".
                 if (response.content.indexOf("000") > 0) {
@@ -106,15 +106,15 @@ public class NativeStockJornalFragment extends NativeStockPage {
     private Listener treasuryCallback = new Listener() {
         @Override
         public void onMessage(TelegramResponse response) {
-            NativeStockJornalFragment.this.functionHost.hideLoading();
+            NativeStockJornalFragment.this.functionHost.dismissProgress();
 
             // This is parsed before the success check, so it runs on failed responses too.
-            String tempResultCode = ParserTelegram.parseResultCode(StockItemHelper.decodeUtf8(response.rawBytes));
+            String tempResultCode = ParserTelegram.parseReturnCode(StockItemHelper.decodeUtf8(response.rawData));
 
-            if (response.resultCode == 0 && 0 == response.subCode && tempResultCode.equals("000")) {
+            if (response.resultCode == 0 && 0 == response.resultCode && tempResultCode.equals("000")) {
                 if (DEBUG)
                     Log.d(TAG, "telegramData.content=" + response.content);
-                jornalList = ParserTelegram.parseJornals(StockItemHelper.decodeUtf8(response.rawBytes));
+                jornalList = ParserTelegram.parseJornals(StockItemHelper.decodeUtf8(response.rawData));
                 handler.sendEmptyMessage(0);
             } else {
                 isLoading = false;
@@ -257,7 +257,7 @@ public class NativeStockJornalFragment extends NativeStockPage {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppLog.log("onCreateView, Fragment: " + this.getClass().getSimpleName() + " {" + fragmentKey + "}");
+        AppLog.log("onCreateView, Fragment: " + this.getClass().getSimpleName() + " {" + compositeKey + "}");
 
         messageProperties = AppConfigHelper.getMessages(activity);
         configProperties = AppConfigHelper.getConfig(activity);

@@ -237,7 +237,7 @@ public class NativeStockPage extends com.drateto.function.BaseStockFragment {
 			setBackgroundColor(-16777216);
 			JsCallback jscallback = new JsCallback() {
 				@Override
-				public boolean onCommand(org.json.JSONObject param) {
+				public boolean validate(org.json.JSONObject param) {
 					try {
 						// Only {"cmd":"goto","page":"back"} closes the popup; any other command is
 						// reported as unhandled.

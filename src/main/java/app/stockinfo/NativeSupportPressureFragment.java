@@ -73,13 +73,13 @@ public class NativeSupportPressureFragment extends NativeStockPage {
     private Listener pressCallback = new Listener() {
         @Override
         public void onMessage(TelegramResponse msg) {
-            hostCallback.dismissProgressDialog();
+            functionHost.dismissProgressDialog();
 
             Message handlerMsg;
             // Success also needs "000" somewhere after the first character of the content; indexOf
             // returns -1 when it is absent and 0 when the content starts with it, and neither
             // passes this test.
-            if (msg.statusCode == 0 && msg.errorCode == 0 && msg.content.indexOf("000") > 0) {
+            if (msg.resultCode == 0 && msg.errorCode == 0 && msg.content.indexOf("000") > 0) {
                 if (debugEnabled) {
                     Log.d(logTag, "telegramData.content=" + msg.content);
                 }
@@ -112,22 +112,22 @@ public class NativeSupportPressureFragment extends NativeStockPage {
         @Override
         public void onMessage(TelegramResponse msg) {
 
-            hostCallback.dismissProgressDialog();
+            functionHost.dismissProgressDialog();
 
             Message handlerMsg;
-            String datastr = StockItemHelper.decodeUtf8(msg.data);
+            String datastr = StockItemHelper.decodeUtf8(msg.rawData);
 
-            String result_code = ParserTelegram.getResultCode(datastr);
+            String result_code = ParserTelegram.parseReturnCode(datastr);
 
             // Success needs the transport status and error code to be zero and the result code
             // parsed from the UTF-8 decoded payload to equal "000"; this callback reads msg.data
             // rather than msg.content.
-            if ((msg.statusCode == 0 && msg.errorCode == 0) && result_code.equals("000")) {
+            if ((msg.resultCode == 0 && msg.errorCode == 0) && result_code.equals("000")) {
                 if (debugEnabled) {
                     Log.d(logTag, "telegramData.content=" + msg.content);
                 }
 
-                datastr = StockItemHelper.decodeUtf8(msg.data);
+                datastr = StockItemHelper.decodeUtf8(msg.rawData);
                 pressData = ParserTelegram.parseSupportPress(datastr);
                 NativeSupportPressureFragment.this.pressAdapter.setData(pressData);
                 NativeSupportPressureFragment.this.uiHandler.sendEmptyMessage(MSG_WHAT_DATA_UPDATE);

@@ -75,10 +75,10 @@ public class NativeTransInvestFragment extends NativeStockPage {
     private Listener telegramCallback = new Listener() {
         @Override
         public void onMessage(TelegramResponse telegramData) {
-            loadingView.hide();
+            functionHost.dismissProgress();
             // Success needs status and error codes of 0 and "000" somewhere after the first
             // character of the content; a match at index 0 is not accepted.
-            if (telegramData.statusCode == 0 && telegramData.errorCode == 0
+            if (telegramData.resultCode == 0 && telegramData.errorCode == 0
                 && telegramData.content.indexOf("000") > 0) {
                 if (DEBUG) {
                     Log.d(TAG, "telegramData.content=" + telegramData.content);
@@ -109,11 +109,11 @@ public class NativeTransInvestFragment extends NativeStockPage {
     private Listener investCallback = new Listener() {
         @Override
         public void onMessage(TelegramResponse telegramData) {
-            loadingView.hide();
+            functionHost.dismissProgress();
             // The result code is parsed from the UTF-8 decoded raw bytes and must equal "000"
             // exactly, unlike the substring check in telegramCallback.
-            String resultCode = ParserTelegram.parseResultCode(StockItemHelper.decodeUtf8(telegramData.rawData));
-            if (telegramData.statusCode == 0 && telegramData.errorCode == 0
+            String resultCode = ParserTelegram.parseReturnCode(StockItemHelper.decodeUtf8(telegramData.rawData));
+            if (telegramData.resultCode == 0 && telegramData.errorCode == 0
                     && resultCode.equals("000")) {
                 if (DEBUG) {
                     Log.d(TAG, "telegramData.content=" + telegramData.content);

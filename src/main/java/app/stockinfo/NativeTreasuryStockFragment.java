@@ -60,9 +60,9 @@ public class NativeTreasuryStockFragment extends NativeStockPage {
     private Listener jornalCallback = new Listener() {
         @Override
         public void onMessage(TelegramResponse response) {
-            NativeTreasuryStockFragment.this.functionHost.hideLoading();
+            NativeTreasuryStockFragment.this.functionHost.dismissProgress();
 
-            if (response.resultCode == 0 && 0 == response.subCode) {
+            if (response.resultCode == 0 && 0 == response.resultCode) {
                 // indexOf > 0 rejects content whose "000" sits at index 0, as well as content
                 // without "000".
                 if (response.content.indexOf("000") > 0) {
@@ -102,14 +102,14 @@ public class NativeTreasuryStockFragment extends NativeStockPage {
     private Listener treasuryCallback = new Listener() {
         @Override
         public void onMessage(TelegramResponse response) {
-            NativeTreasuryStockFragment.this.functionHost.hideLoading();
+            NativeTreasuryStockFragment.this.functionHost.dismissProgress();
 
-            String tempResultCode = ParserTelegram.parseResultCode(StockItemHelper.decodeUtf8(response.rawBytes));
+            String tempResultCode = ParserTelegram.parseReturnCode(StockItemHelper.decodeUtf8(response.rawData));
 
-            if (response.resultCode == 0 && 0 == response.subCode && tempResultCode.equals("000")) {
+            if (response.resultCode == 0 && 0 == response.resultCode && tempResultCode.equals("000")) {
                 if (DEBUG)
                     Log.d(TAG, "telegramData.content=" + response.content);
-                treasuryList = ParserTelegram.parseTreasuryStocks(StockItemHelper.decodeUtf8(response.rawBytes));
+                treasuryList = ParserTelegram.parseTreasuryStocks(StockItemHelper.decodeUtf8(response.rawData));
                 handler.sendEmptyMessage(0);
             } else {
                 isLoading = false;

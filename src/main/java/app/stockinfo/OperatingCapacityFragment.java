@@ -232,7 +232,7 @@ public class OperatingCapacityFragment extends NativeStockPage {
 
 				// Success needs status 0, errorCode 0 and "000" somewhere after the first
 				// character of the content. A match at index 0 fails the test.
-				if (telegramData.status == 0
+				if (telegramData.errorCode == 0
 						&& telegramData.errorCode == 0
 						&& telegramData.content.indexOf("000") > 0) {
 					if (DEBUG)
@@ -275,13 +275,13 @@ public class OperatingCapacityFragment extends NativeStockPage {
 				// The status code is parsed from the UTF-8 decoding of the raw bytes and must
 				// equal exactly "000". This is stricter than the substring check on the other
 				// request path.
-				String ret = ParserTelegram.parseStatusCode(StockItemHelper.decodeUtf8(telegramData.rawBytes));
-				if (telegramData.status == 0 && telegramData.errorCode == 0 && ret.equals("000")) {
+				String ret = ParserTelegram.parseReturnCode(StockItemHelper.decodeUtf8(telegramData.rawData));
+				if (telegramData.resultCode == 0 && telegramData.errorCode == 0 && ret.equals("000")) {
 							if (DEBUG)
 								Log.d(TAG, "telegramData.content="+telegramData.content);
-							NativeBalanceSheet profitLossTemp = ParserTelegram.parseBalanceSheet(StockItemHelper.decodeUtf8(telegramData.rawBytes));
+							NativeBalanceSheet profitLossTemp = ParserTelegram.parseBalanceSheet(StockItemHelper.decodeUtf8(telegramData.rawData));
 							// 暫存
-							balanceSheet = ParserTelegram.parseBalanceSheet(StockItemHelper.decodeUtf8(telegramData.rawBytes));
+							balanceSheet = ParserTelegram.parseBalanceSheet(StockItemHelper.decodeUtf8(telegramData.rawData));
 
 							Message msg = uiHandler.obtainMessage();
 							msg.what = MSG_DATA;

@@ -1448,7 +1448,7 @@ public class ProfitLossListFragment extends NativeStockPage {
                 // Success needs zero result and gateway codes and a "000" found after the first
                 // character of the content. A "000" at index 0 is not accepted by this check.
                 if (telegramData.resultCode == 0
-                        && telegramData.gatewayCode == 0
+                        && telegramData.errorCode == 0
                         && telegramData.content.indexOf("000") > 0) { // response ok.
 
                     if (debug) Log.d(tag, "telegramData.content=" + telegramData.content);
@@ -1498,7 +1498,7 @@ public class ProfitLossListFragment extends NativeStockPage {
                 String errCode = ParserTelegram.parseErrorCode(StockItemHelper.decodeUtf8(telegramData.rawData));
 
                 if (telegramData.resultCode == 0
-                        && telegramData.gatewayCode == 0
+                        && telegramData.errorCode == 0
                         && errCode.equals("000")) { // response ok.
 
                     if (debug) Log.d(tag, "telegramData.content=" + telegramData.content);

@@ -70,12 +70,12 @@ public class SpNewChipFragment extends NativeStockPage {
         @Override
         public void onMessage(TelegramResponse telegramData) {
             //隱藏轉圈圈動畫
-            functionHost.hideLoading();
+            functionHost.dismissProgress();
 
             // Accepts only a clean reply whose text holds "000" after its first character; a code
             // at position 0 returns 0 and falls to the error branch. The parsed JSON is still
             // rechecked in the handler, so this test only gates parsing.
-            if (telegramData.status == 0 && telegramData.errorCode == 0 && telegramData.content.indexOf("000") > 0) {
+            if (telegramData.resultCode == 0 && telegramData.errorCode == 0 && telegramData.content.indexOf("000") > 0) {
                 if (DEBUG)
                     Log.d(TAG, "telegramData.content=" + telegramData.content);
                 try {
@@ -112,15 +112,15 @@ public class SpNewChipFragment extends NativeStockPage {
         @Override
         public void onMessage(TelegramResponse telegramData) {
             //隱藏轉圈圈動畫
-            functionHost.hideLoading();
-            String code = ParserTelegram.getResultCode(StockItemHelper.decodeUtf8(telegramData.data));
+            functionHost.dismissProgress();
+            String code = ParserTelegram.parseReturnCode(StockItemHelper.decodeUtf8(telegramData.rawData));
             // Unlike the cached path, the result code is read from the decoded payload bytes and
             // must equal "000" exactly; a null code from the parser would throw here.
-            if (telegramData.status == 0 && telegramData.errorCode == 0 && code.equals("000")) {
+            if (telegramData.resultCode == 0 && telegramData.errorCode == 0 && code.equals("000")) {
                 if (DEBUG)
                     Log.d(TAG, "telegramData.content=" + telegramData.content);
                 try {
-                    responseJson = new JSONObject(StockItemHelper.decodeUtf8(telegramData.data));
+                    responseJson = new JSONObject(StockItemHelper.decodeUtf8(telegramData.rawData));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     responseJson = null;
@@ -252,7 +252,7 @@ public class SpNewChipFragment extends NativeStockPage {
 
     private void requestChipData() {
         String telegram = QueryBuilder.getInstance().buildQuery("SpNewChip", stockId);
-        handleResultCode(PublishTelegram.getInstance().publish("S", telegram, telegramListener));
+        handleResultCode(PublishTelegram.getInstance().sendStockQuery("S", telegram, telegramListener));
     }
 
     /**
@@ -415,7 +415,7 @@ public class SpNewChipFragment extends NativeStockPage {
     @Override
     protected void onStockChanged() {
         String telegram = QueryBuilder.getInstance().buildCachedQuery("SpNewChip", stockId);
-        handleResultCode(PublishTelegram.getInstance().publishCached(telegram, cachedTelegramListener));
+        handleResultCode(PublishTelegram.getInstance().sendRdxGetQuery(telegram, cachedTelegramListener));
     }
 
     //籌碼資訊

@@ -86,11 +86,11 @@ public class SpNewCompanyFragment extends NativeStockPage {
             public void onMessage(TelegramResponse telegramData) {
                 functionHost.dismissProgressDialog();
 
-                String rc = ParserTelegram.parseResultCode(telegramData.content);
+                String rc = ParserTelegram.parseReturnCode(telegramData.content);
                 // A reply counts only when both transport codes are 0 and the telegram's own
                 // result code is "000". On failure data keeps its old value here, unlike the
                 // exchange callback, so the handler may redraw a previous result.
-                if (telegramData.resultCode == 0 && telegramData.subResultCode == 0 && rc.equals("000")) {
+                if (telegramData.resultCode == 0 && telegramData.resultCode == 0 && rc.equals("000")) {
 
                     if (debugEnabled) {
                         Log.d(TAG, "telegramData.content=" + telegramData.content);
@@ -105,7 +105,7 @@ public class SpNewCompanyFragment extends NativeStockPage {
                     }
                     handler.sendEmptyMessage(0);
                 } else {
-                    ToastUtil.show(activity, telegramData.errorMessage);
+                    ToastUtil.show(activity, telegramData.message);
 
                     final Message msg = handler.obtainMessage();
                     msg.what = 0;
@@ -129,15 +129,15 @@ public class SpNewCompanyFragment extends NativeStockPage {
             public void onMessage(TelegramResponse telegramData) {
                 functionHost.dismissProgressDialog();
 
-                String content = StockItemHelper.decodeUtf8(telegramData.rawBytes);
-                String rc = ParserTelegram.parseResultCode(content);
-                if (telegramData.resultCode == 0 && telegramData.subResultCode == 0 && rc.equals("000")) {
+                String content = StockItemHelper.decodeUtf8(telegramData.rawData);
+                String rc = ParserTelegram.parseReturnCode(content);
+                if (telegramData.resultCode == 0 && telegramData.resultCode == 0 && rc.equals("000")) {
 
                     if (debugEnabled) {
                         Log.d(TAG, "telegramData.content=" + telegramData.content);
                     }
                     try {
-                        data = new JSONObject(StockItemHelper.decodeUtf8(telegramData.rawBytes));
+                        data = new JSONObject(StockItemHelper.decodeUtf8(telegramData.rawData));
                     } catch (JSONException e) {
                         e.printStackTrace();
                         data = null;
@@ -147,7 +147,7 @@ public class SpNewCompanyFragment extends NativeStockPage {
                 } else {
                     // Clearing data first means a failed reply always ends on the no-data view.
                     data = null;
-                    ToastUtil.show(activity, telegramData.errorMessage);
+                    ToastUtil.show(activity, telegramData.message);
                     final Message msg = handler.obtainMessage();
                     msg.what = 0;
                     handler.sendMessage(msg);
@@ -539,7 +539,7 @@ public class SpNewCompanyFragment extends NativeStockPage {
                                     config.putInt("ItemPosition", 0);
                                     bundle.putBundle("Config", config);
 
-                                    functionHost.doFunctionEvent(bundle);
+                                    functionHost.loadState(bundle);
                                 }
 
                                 @Override

@@ -122,7 +122,7 @@ public class SpNewCorpFragment extends app.stockinfo.NativeStockPage {
 		@Override
 		public void onMessage(TelegramResponse response) {
 			functionHost.dismissProgressDialog();
-			String rc = ParserTelegram.getReturnCode(response.content);
+			String rc = ParserTelegram.parseReturnCode(response.content);
 			if (response.errorCode == 0
 					&& response.resultCode == 0
 					&& rc.equals("000")) {
@@ -285,7 +285,7 @@ public class SpNewCorpFragment extends app.stockinfo.NativeStockPage {
 				showChart = !showChart;
 				setPrefBoolean(logTag + "isShowChart", showChart) ;
 
-				BaseStockFragment fragment = (BaseStockFragment)s1();
+				BaseStockFragment fragment = (BaseStockFragment)getParentFragment();
 				// The chart or list choice is a shared preference. The parent pager is asked to
 				// refresh neighbouring pages so they show the same choice.
 				if (fragment != null && fragment instanceof InstitutionalInvestorFragment) {
@@ -592,7 +592,7 @@ public class SpNewCorpFragment extends app.stockinfo.NativeStockPage {
 			String rc;
 			// This reply carries its body in response.data as bytes. It is decoded as UTF-8 both
 			// for the return code and for the JSON body.
-			rc = ParserTelegram.getReturnCode(StockItemHelper.decodeUtf8(response.data));
+			rc = ParserTelegram.parseReturnCode(StockItemHelper.decodeUtf8(response.rawData));
 			if (response.errorCode == 0
 					&& response.resultCode == 0
 					&& rc.equals("000")) {
@@ -600,7 +600,7 @@ public class SpNewCorpFragment extends app.stockinfo.NativeStockPage {
 					Log.d(logTag, "telegramData.content=" + response.content);
 				}
 				try {
-					responseJson = new JSONObject(StockItemHelper.decodeUtf8(response.data));
+					responseJson = new JSONObject(StockItemHelper.decodeUtf8(response.rawData));
 					itemArray = responseJson.getJSONObject("root").getJSONArray("item");
 					msg = handler.obtainMessage();
 					msg.what = msgRefresh;

@@ -91,17 +91,17 @@ public class SpNewWDealerFragment extends NativeStockPage {
             subBundle.putString("fun_id", funId);
 
             bundle.putBundle("Config", subBundle);
-            functionHost.doFunctionEvent(bundle);
+            functionHost.loadState(bundle);
         }
     };
 
     private Listener buyCallback = new Listener() {
         @Override
         public void onMessage(TelegramResponse telegramData) {
-            String code = ParserTelegram.parseResultCode(telegramData.content);
+            String code = ParserTelegram.parseReturnCode(telegramData.content);
             // On any failed result, rootJson is not touched here, so the handler redraws from
             // whatever reply was stored before.
-            if (telegramData.resultCode != 0 || telegramData.subCode != 0 || !code.equals("000")) {
+            if (telegramData.resultCode != 0 || telegramData.resultCode != 0 || !code.equals("000")) {
                 ToastUtil.show(activity, telegramData.message);
                 Message msg = uiHandler.obtainMessage();
                 msg.what = 0;
@@ -137,8 +137,8 @@ public class SpNewWDealerFragment extends NativeStockPage {
         public void onMessage(TelegramResponse telegramData) {
             // This listener reads the result code and JSON from rawBytes decoded as UTF-8, not
             // from content.
-            String code = ParserTelegram.parseResultCode(StockItemHelper.decodeUtf8(telegramData.rawBytes));
-            if (telegramData.resultCode != 0 || telegramData.subCode != 0 || !code.equals("000")) {
+            String code = ParserTelegram.parseReturnCode(StockItemHelper.decodeUtf8(telegramData.rawData));
+            if (telegramData.resultCode != 0 || telegramData.resultCode != 0 || !code.equals("000")) {
                 // Clearing rootJson before the refresh makes a failed reply show the no-data text
                 // instead of the previous data.
                 rootJson = null;
@@ -150,7 +150,7 @@ public class SpNewWDealerFragment extends NativeStockPage {
                 if (DEBUG) Log.d(TAG, "telegramData.content=" + telegramData.content);
 
                 try {
-                    rootJson = new JSONObject(StockItemHelper.decodeUtf8(telegramData.rawBytes));
+                    rootJson = new JSONObject(StockItemHelper.decodeUtf8(telegramData.rawData));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     rootJson = null;

@@ -158,10 +158,10 @@ public class StockBaseDataFragment extends NativeStockPage {
 		@Override
 		public void onMessage(TelegramResponse response) {
 
-			functionHost.hideLoading();
+			functionHost.dismissProgress();
 
 			int code = response.errorCode;
-			int statusCode = response.statusCode;
+			int statusCode = response.errorCode;
 			String resultCode = "";
 			if (statusCode == 0 && code == 0) {
 				// The result is read as "000" only when it appears after the first character of
@@ -170,7 +170,7 @@ public class StockBaseDataFragment extends NativeStockPage {
 					resultCode = "000";
 			}
 
-			String errorString = response.errorMessage;
+			String errorString = response.message;
 			// companyData is kept, not cleared, on failure in this callback, so the last good data
 			// can still show. The parsed callback clears it.
 			if (statusCode == 0 && code == 0 && resultCode.equals("000")) {
@@ -210,15 +210,15 @@ public class StockBaseDataFragment extends NativeStockPage {
 		@Override
 		public void onMessage(final TelegramResponse response) {
 
-			functionHost.hideLoading();
+			functionHost.dismissProgress();
 
 			int code = response.errorCode;
-			int statusCode = response.statusCode;
+			int statusCode = response.errorCode;
 			// The result code is parsed from the raw bytes decoded as UTF-8, not from
 			// response.content.
-			String resultCode = ParserTelegram.getResultCode(StockItemHelper.decodeUtf8(response.rawData));
+			String resultCode = ParserTelegram.parseReturnCode(StockItemHelper.decodeUtf8(response.rawData));
 
-			String errorString = response.errorMessage;
+			String errorString = response.message;
 			if (statusCode == 0 && code == 0 && resultCode.equals("000")) {
 				if (DEBUG)
 					Log.d(TAG, "telegramData.content=" + response.content);
@@ -821,7 +821,7 @@ public class StockBaseDataFragment extends NativeStockPage {
 							}
 							catch (Exception e) {
 								e.printStackTrace();
-								DialogHelper.showAlertDialog(a1(),"目前裝置無法正常撥打電話。").show();
+								DialogHelper.showAlertDialog(getActivity(),"目前裝置無法正常撥打電話。").show();
 							}
 
 						}
@@ -845,7 +845,7 @@ public class StockBaseDataFragment extends NativeStockPage {
 							}
 							catch (Exception e) {
 								e.printStackTrace();
-								DialogHelper.showAlertDialog(a1(),"目前裝置無法正常撥打電話。").show();
+								DialogHelper.showAlertDialog(getActivity(),"目前裝置無法正常撥打電話。").show();
 							}
 
 						}
@@ -864,7 +864,7 @@ public class StockBaseDataFragment extends NativeStockPage {
 							intent.putExtra("NativeBackGroup", groupPos);
 							intent.putExtra("NativeBackIndex", pagePos);
 							intent.putExtra("NativeBackTab", currentTab);
-							s1().b2(1031, 0, intent);
+							getParentFragment().onActivityResult(1031, 0, intent);
 							// The first quote code becomes the market type, e.g. code "X" gives
 							// "STKX". The second content view uses index 1 and requires at least
 							// two codes.
@@ -877,7 +877,7 @@ public class StockBaseDataFragment extends NativeStockPage {
 							configBundle.putString("FunctionName", quoteObj.typeNames.get(0));
 							bundle.putString("FunctionEvent", "FinanceListManager");
 							bundle.putBundle("Config", configBundle);
-							functionHost.dispatchEvent(bundle);
+							functionHost.loadState(bundle);
 						}
 
 					}
@@ -892,7 +892,7 @@ public class StockBaseDataFragment extends NativeStockPage {
 							intent.putExtra("NativeBackGroup", groupPos);
 							intent.putExtra("NativeBackIndex", pagePos);
 							intent.putExtra("NativeBackTab", currentTab);
-							s1().b2(1031, 0, intent);
+							getParentFragment().onActivityResult(1031, 0, intent);
 							String liststk = "STK" + quoteObj.typeQuoteCodes.get(1);
 
 							Bundle bundle = new Bundle();
@@ -902,7 +902,7 @@ public class StockBaseDataFragment extends NativeStockPage {
 							configBundle.putString("FunctionName", quoteObj.typeNames.get(1));
 							bundle.putString("FunctionEvent", "FinanceListManager");
 							bundle.putBundle("Config", configBundle);
-							functionHost.dispatchEvent(bundle);
+							functionHost.loadState(bundle);
 						}
 
 					}

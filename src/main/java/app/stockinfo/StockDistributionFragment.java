@@ -501,10 +501,10 @@ public class StockDistributionFragment extends NativeStockPage {
 			functionHost.dismissProgress();
 			// A reply counts as data only when status and errorCode are 0 and "000" appears after
 			// the first character of the text. Any other reply keeps the previous data.
-			if (response.status == 0 && response.errorCode == 0) {
-				if (response.contentText.indexOf("000") > 0) {
+			if (response.resultCode == 0 && response.errorCode == 0) {
+				if (response.content.indexOf("000") > 0) {
 					if (DEBUG) Log.d(TAG, "telegramData.content=" + response.content);
-					data = ParserTelegram.parseOwnerDistribution(response.contentText);
+					data = ParserTelegram.parseOwnerDistribution(response.content);
 					chartView.setdata(data);
 					chartView.setSelectItem(selectedIndex);
 					distributionAdapter.setData(data);
@@ -547,11 +547,11 @@ public class StockDistributionFragment extends NativeStockPage {
 			functionHost.dismissProgress();
 			// The return code is parsed before status is checked, so content is decoded even on a
 			// failed reply.
-			String NewOwnerCode = StockItemHelper.decodeUtf8(response.content);
+			String NewOwnerCode = StockItemHelper.decodeUtf8(response.rawData);
 			String code = ParserTelegram.parseReturnCode(NewOwnerCode);
-			if (response.status == 0 && response.errorCode == 0 && code.equals("000")) {
+			if (response.resultCode == 0 && response.errorCode == 0 && code.equals("000")) {
 				if (DEBUG) Log.d(TAG, "telegramData.content=" + response.content);
-				data = ParserTelegram.parseOwnerDistribution(StockItemHelper.decodeUtf8(response.content));
+				data = ParserTelegram.parseOwnerDistribution(StockItemHelper.decodeUtf8(response.rawData));
 				chartView.setdata(data);
 				chartView.setSelectItem(selectedIndex);
 				distributionAdapter.setData(data);

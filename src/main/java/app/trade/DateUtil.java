@@ -23,4 +23,11 @@ public class DateUtil {
 		// Uses the default locale; a new formatter is built per call.
 		return new SimpleDateFormat(pattern).format(date);
 	}
+
+	/**
+	 * The current time in the given pattern.
+	 */
+	public static String formatNow(String pattern) {
+		return formatDate(pattern, new Date());
+	}
 }

@@ -103,8 +103,8 @@ public class CSCOTPAuth extends BaseStockFragment implements ICAOrder.StatusCall
             timerText.setText(timeText);
 
             if (countdownSeconds == 0) {
-                if (getDialogContext() != null) {
-                    DialogHelper.createMessageDialog(getDialogContext(), "驗證碼逾時，請重申請。", null, false).show();
+                if (getContext() != null) {
+                    DialogHelper.createMessageDialog(getContext(), "驗證碼逾時，請重申請。", null, false).show();
                 } else {
                     DialogHelper.createMessageDialog(getActivity(), "驗證碼逾時，請重申請。", null, false).show();
                 }
@@ -252,7 +252,7 @@ public class CSCOTPAuth extends BaseStockFragment implements ICAOrder.StatusCall
                 if (TPLoginDialog.isBusy()) return;
 
                 if (TextUtils.isEmpty(inputOTP) || inputOTP == null) {
-                    DialogHelper.createWarningDialog(getDialogContext(), "請輸入驗證碼").show();
+                    DialogHelper.createWarningDialog(getContext(), "請輸入驗證碼").show();
                 } else {
                     functionHost.showProgress();
                     verifyOtp(userInfo, inputOTP);
@@ -287,9 +287,9 @@ public class CSCOTPAuth extends BaseStockFragment implements ICAOrder.StatusCall
         public boolean handleMessage(Message msg) {
             lastWhat = msg.what;
             if (msg.what == msgError) {
-                DialogHelper.createMessageDialog(getDialogContext(), "" + msg.obj, null, false).show();
+                DialogHelper.createMessageDialog(getContext(), "" + msg.obj, null, false).show();
             } else if (msg.what == msgTimeout) {
-                DialogHelper.createMessageDialog(getDialogContext(), "" + msg.obj, null, false).show();
+                DialogHelper.createMessageDialog(getContext(), "" + msg.obj, null, false).show();
                 if (!suppressReset) {
                     resetForm();
                 }
@@ -298,7 +298,7 @@ public class CSCOTPAuth extends BaseStockFragment implements ICAOrder.StatusCall
                 PrefStore.clearPrefs(activity);
                 resetForm();
             } else if (msg.what == msgSent) {
-                DialogHelper.createMessageDialog(getDialogContext(), "驗證碼發送成功", null, false).show();
+                DialogHelper.createMessageDialog(getContext(), "驗證碼發送成功", null, false).show();
                 pendingBundle = (Bundle) msg.obj;
                 if (pendingBundle.getInt("acceptType") == 0) {
                     userDataText.setText(pendingBundle.getString("OtpEmail"));
@@ -394,9 +394,9 @@ public class CSCOTPAuth extends BaseStockFragment implements ICAOrder.StatusCall
             }
         }
         if (userInfoList.size() >= accInfo.getMultiAccountsMax()) {
-            DialogHelper.createMessageDialog(getDialogContext(), "帳號已超過上限 " + accInfo.getMultiAccountsMax() + "組", null, false).show();
+            DialogHelper.createMessageDialog(getContext(), "帳號已超過上限 " + accInfo.getMultiAccountsMax() + "組", null, false).show();
         } else if (true == alreadyBound) {
-            DialogHelper.createMessageDialog(getDialogContext(), ACCInfo.getLocalizedText("LOGIN_ACCOUNT_ALREADY"), null, false).show();
+            DialogHelper.createMessageDialog(getContext(), ACCInfo.getLocalizedText("LOGIN_ACCOUNT_ALREADY"), null, false).show();
         }
         userGroup.setUserID(userInfo.getDecodedId());
         userGroup.setUserPassword(userInfo.getMp());
@@ -474,7 +474,7 @@ public class CSCOTPAuth extends BaseStockFragment implements ICAOrder.StatusCall
     };
 
     protected void syncLoginVarCheck() {
-        byte[] fileData = DatabaseMigration.loadBytes(getDialogContext(), "LOGIN_VAR_CHECK");
+        byte[] fileData = DatabaseMigration.loadBytes(getContext(), "LOGIN_VAR_CHECK");
         String newValue = "";
         String[] varCheck = accInfo.getVarCheck().split(":");
         if (fileData != null) {
@@ -497,10 +497,10 @@ public class CSCOTPAuth extends BaseStockFragment implements ICAOrder.StatusCall
             }
         } else if (varCheck.length == 2) {
             if (varCheck[1].equals("Y")) {
-                DatabaseMigration.saveAndVerifyBytes(getDialogContext(), "LOGIN_VAR_CHECK",
+                DatabaseMigration.saveAndVerifyBytes(getContext(), "LOGIN_VAR_CHECK",
                         "0".getBytes());
             } else if (varCheck[1].equals("N")) {
-                DatabaseMigration.saveAndVerifyBytes(getDialogContext(), "LOGIN_VAR_CHECK",
+                DatabaseMigration.saveAndVerifyBytes(getContext(), "LOGIN_VAR_CHECK",
                         "1".getBytes());
             }
         }
@@ -527,7 +527,7 @@ public class CSCOTPAuth extends BaseStockFragment implements ICAOrder.StatusCall
         actionBarView = inflater.inflate(R.layout.csc_actionbar_title, container, false);
         getActionBar().setDisplayShowCustomEnabled(true);
         getActionBar().setDisplayShowHomeEnabled(false);
-        getActionBar().v(getResources().getDrawable(R.drawable.loginactionbartitle));
+        getActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.loginactionbartitle));
         getActionBar().setCustomView(actionBarView);
         DisplayUtil
                 .setTitleText(
@@ -602,7 +602,7 @@ public class CSCOTPAuth extends BaseStockFragment implements ICAOrder.StatusCall
                     functionHost.hideProgress();
                     if (telegramResponse.isOk()) {
                         TelegramFactory factory = new TelegramFactory();
-                        TPTelegramData tpTelegramData = factory.createTelegram(getDialogContext(),
+                        TPTelegramData tpTelegramData = factory.createTelegram(getContext(),
                             telegramResponse);
                         W7015.OtpItem central = tpTelegramData.w7015OtpItem;
                         if (!TextUtils.isEmpty(tpTelegramData.checkCode)
@@ -661,7 +661,7 @@ public class CSCOTPAuth extends BaseStockFragment implements ICAOrder.StatusCall
                     functionHost.hideProgress();
                     if (telegramResponse.isOk()) {
                         TelegramFactory factory = new TelegramFactory();
-                        TPTelegramData tpTelegramData = factory.createTelegram(getDialogContext(),
+                        TPTelegramData tpTelegramData = factory.createTelegram(getContext(),
                             telegramResponse);
                         if (!TextUtils.isEmpty(tpTelegramData.checkCode)
                                 && !TextUtils.isEmpty(accInfo.ServerCHKCODE)

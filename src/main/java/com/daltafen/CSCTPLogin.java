@@ -1192,7 +1192,7 @@ public class CSCTPLogin extends CustomLoginPageFragment implements Flagged, TPLi
     }
 
     @Override
-    public void bindLoginCallback() {
+    public void refresh() {
         ((IFunction) this.activity).bindActivity(this.activity, new LoginResultCallback());
     }
 
@@ -1237,7 +1237,7 @@ public class CSCTPLogin extends CustomLoginPageFragment implements Flagged, TPLi
     }
 
     @Override
-    public void onLoginHook() {
+    public void clearLoginState() {
     }
 
     /**
@@ -1402,7 +1402,7 @@ public class CSCTPLogin extends CustomLoginPageFragment implements Flagged, TPLi
     }
 
     @Override
-    public boolean startAutoLogin() {
+    public boolean isFlagged() {
         function.start2();
         LoginOption loginOption = new LoginOption();
         loginOption.notification = tpLogin;

@@ -24,8 +24,8 @@ public class FirebaseMessageReceiveService extends FirebaseMessagingService {
     private static final String logTag = FirebaseMessagingService.class.getSimpleName();
 
     @Override
-    public void q(String value) {
-        super.q(value);
+    public void onNewToken(String value) {
+        super.onNewToken(value);
     }
 
     @Override
@@ -33,7 +33,7 @@ public class FirebaseMessageReceiveService extends FirebaseMessagingService {
         if (AppLog.logLevel > 0) {
             // Payload values are logged only when the log level is above zero, keeping message
             // contents out of logs in normal runs.
-            Log.d(logTag, " ## onMessageReceived = " + remoteMessage.p());
+            Log.d(logTag, " ## onMessageReceived = " + remoteMessage.getFrom());
             for (String key : remoteMessage.getData().keySet()) {
                 Log.e(logTag, " ## fcm data:" + remoteMessage.getData().get(key));
             }

@@ -30,7 +30,7 @@ import androidx.fragment.app.Fragment;
 
 import app.cert.CertPinner;
 import app.ca.model.CertificateInfo;
-import ui.ActionListener;
+import app.ca.ui.ActionListener;
 import app.customlist.CustomListService;
 import app.customlist.CustomStockStore;
 import app.dialog.DialogHelper;
@@ -343,7 +343,7 @@ public class MyDrateto extends TradeMainActivity implements LoginHost,
         String positive = this.getResources().getString(R.string.root_detect_positive_button);
         // A non-empty message from configuration replaces the resource text. Html.fromHtml turns
         // its markup into plain text.
-        String fromConfig = PluginRegistry.stockService.getString("ROOT_WARNING", "");
+        String fromConfig = PluginRegistry.stockService.getMessageText("ROOT_WARNING", "");
         if (!TextUtils.isEmpty(fromConfig))
             message = fromConfig;
         // The only button ends the process.
@@ -372,7 +372,7 @@ public class MyDrateto extends TradeMainActivity implements LoginHost,
         String negative = this.getResources().getString(R.string.usb_debug_negative_button);
         // A non-empty message from configuration overrides the resource string, as in the root
         // warning.
-        String fromConfig = PluginRegistry.stockService.getString("USB_DEBUG_WARNING", "");
+        String fromConfig = PluginRegistry.stockService.getMessageText("USB_DEBUG_WARNING", "");
         if (!TextUtils.isEmpty(fromConfig))
             message = fromConfig;
         // The negative-button label is used as the only button, and pressing it exits.

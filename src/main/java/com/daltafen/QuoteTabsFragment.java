@@ -170,11 +170,11 @@ public class QuoteTabsFragment extends BaseStockFragment {
 
         View actionbar = inflater.inflate(R.layout.csc_ssf_actionbar_style, container, false);
         DratetoActionBarButton mab = (DratetoActionBarButton) actionbar.findViewById(R.id.actionbar_left);
-        mab.setText(stringTable.getProperty("BACK", ""));
+        mab.setText(stringProperties.getProperty("BACK", ""));
         mab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                m1().H0();
+                getFragmentManager().popBackStack();
             }
         });
 

@@ -108,8 +108,8 @@ public class TradeRiskAgreementFragment extends BaseStockFragment {
                 // Opens the CHARGE page in content_frame with "Back" false, so the user does not
                 // return to this notice.
                 FragmentNavigator.showFragment(
-                        a1(),
-                        a1().p2(),
+                        getActivity(),
+                        getActivity().getSupportFragmentManager(),
                         EnumSet.EventType.CHARGE,
                         configBundle,
                         R.id.content_frame);

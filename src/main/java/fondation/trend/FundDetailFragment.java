@@ -440,7 +440,7 @@ public class FundDetailFragment extends PagedDataFragment {
                     String  code = data.get("code") == null ? null : data.get("code").getAsString();
                     // 基金新增完成, 保存至自選清單
                     if(code != null && code.equals("00000")) {
-                        String key = PluginRegistry.pluginCallbacks.getKeyPrefix();
+                        String key = PluginRegistry.pluginCallbacks.getKeyInBid();
                         String newFund = "";
                         // A one-element list is the first fund, so it is stored on its own.
                         if(list.length == 1)

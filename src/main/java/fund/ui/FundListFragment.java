@@ -153,7 +153,7 @@ public class FundListFragment extends BaseStockFragment {
 					Bundle bundle = new Bundle();
 					bundle.putString("FunctionType", "EventManager");
 					bundle.putString("FunctionEvent", "FondationListEdit");
-					functionHost.dispatchFunctionEvent(bundle, 0, s1());
+					functionHost.attachFragment(bundle, 0, getParentFragment());
 				}
 			});
 			ConstraintLayout.LayoutParams t = (ConstraintLayout.LayoutParams) titleButton.getLayoutParams();

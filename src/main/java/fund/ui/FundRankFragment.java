@@ -117,7 +117,7 @@ public class FundRankFragment extends BaseStockFragment {
 				// The list position, 0 to 5, in the order of periods.
 				configBundle.putInt("RankPageNum", position);
 				bundle.putBundle("Config", configBundle);
-				functionHost.dispatchFunctionEvent(bundle, 0, s1());
+				functionHost.attachFragment(bundle, 0, getParentFragment());
 
 			}
 		});
@@ -151,7 +151,7 @@ public class FundRankFragment extends BaseStockFragment {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			convertView = LayoutInflater.from(h1()).inflate(LayoutRes.fundation_listview_item, parent, false);
+			convertView = LayoutInflater.from(getContext()).inflate(LayoutRes.fundation_listview_item, parent, false);
 			TextView item_title = convertView.findViewById(ViewIds.item_title);
 			item_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.spToPx(activity, textSize));
 			TextView item_type = convertView.findViewById(ViewIds.item_type);

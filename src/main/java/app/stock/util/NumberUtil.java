@@ -195,4 +195,22 @@ public class NumberUtil {
     public static String integerPart(String value) {
         return new BigDecimal(value.trim()).setScale(0, RoundingMode.DOWN).toPlainString();
     }
+
+    /** a / b rounded half up to scale decimals, as a float: 1f, 3f, 2 gives 0.33f */
+    public static float divide(float a, float b, int scale) {
+        return new BigDecimal(String.valueOf(a)).divide(new BigDecimal(String.valueOf(b)), scale, RoundingMode.HALF_UP).floatValue();
+    }
+
+    public static BigDecimal divide(BigDecimal a, BigDecimal b, int scale, RoundingMode mode) {
+        return a.divide(b, scale, mode);
+    }
+
+    /**
+     * A money value as a whole number grouped with commas: 1234567.5 gives "1,234,568". A null
+     * mode rounds half up.
+     */
+    public static String formatNumber(double value, RoundingMode mode) {
+        BigDecimal whole = new BigDecimal(String.valueOf(value)).setScale(0, mode == null ? RoundingMode.HALF_UP : mode);
+        return NumberFormat.getNumberInstance(java.util.Locale.US).format(whole);
+    }
 }

@@ -14,7 +14,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.drateto.function.ViewIds;
-import widgetkit.RefreshHandler;
+import com.drateto.function.LayoutRes;
 
 /**
  * Dialog for choosing the widget theme and background colour. The colour is pure white or pure
@@ -79,7 +79,7 @@ public class ColorPickerDialog extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// setColor and setTheme must be called before show(), because onCreate reads them once to
 		// set up the initial state.
-		setContentView(RefreshHandler.appwidget_color_dialog);
+		setContentView(LayoutRes.appwidget_color_dialog);
 		setCancelable(true);
 		setCanceledOnTouchOutside(false);
 

@@ -29,7 +29,7 @@ class DataRowClickListener implements View.OnClickListener {
         if (item.sourceType == WidgetDataSourceDialog.SourceType.Type_Stock) {
             dialog.setSelectedValue(item.value);
         }
-        dialog.setOnSourceSelectedListener(new DataSourceCallback(this, dialog));
+        dialog.setListener(new DataSourceCallback(this, dialog));
         WidgetHelper.showDialogWithDefaultBackground(dialog);
     }
 }

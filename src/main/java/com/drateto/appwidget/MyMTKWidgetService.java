@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
-import channel.NotificationChannelFactory;
+import android.app.NotificationChannel;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -32,8 +32,7 @@ import app.net2.MarketHours;
 import app.net2.StringResourceIds;
 import app.net2.WidgetHelper;
 
-import compat.PackageUtils;
-import compat.NotificationBuilderFactory;
+import androidx.core.app.NotificationManagerCompat;
 
 import app.prefs2.DebugLog;
 
@@ -63,7 +62,7 @@ public class MyMTKWidgetService extends RemoteViewsService
      */
     private static boolean isBackgroundEnabled(Context context)
     {
-        if (PackageUtils.getEnabledPackages(context).contains(context.getPackageName()))
+        if (NotificationManagerCompat.getEnabledListenerPackages(context).contains(context.getPackageName()))
             return true;
         return false;
     }
@@ -78,8 +77,8 @@ public class MyMTKWidgetService extends RemoteViewsService
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            notificationManager.createNotificationChannel(NotificationChannelFactory.create("WidgetChannelBackground", "背景程式執行通知", NotificationManager.IMPORTANCE_NONE));
-            Notification.Builder mBuilder = NotificationBuilderFactory.create(this, "WidgetChannelBackground");
+            notificationManager.createNotificationChannel(new NotificationChannel("WidgetChannelBackground", "背景程式執行通知", NotificationManager.IMPORTANCE_NONE));
+            Notification.Builder mBuilder = new Notification.Builder(this, "WidgetChannelBackground");
             mBuilder.setAutoCancel(true);
             mBuilder.setSmallIcon(DrawableRes.new_icon);
             mBuilder.setContentTitle(getString(StringResourceIds.app_name));
@@ -164,8 +163,8 @@ public class MyMTKWidgetService extends RemoteViewsService
 
             // Name column widths are a fifth (narrow) and a third (wide) of the value from
             // PageHelper.getScreenSize. For example, 1080 gives widths of 216 and 360.
-            narrowWidth = (int) (PageHelper.getScreenSize(context) / 5);
-            wideWidth = (int) (PageHelper.getScreenSize(context) / 3);
+            narrowWidth = (int) (PageHelper.getScreenWidth(context) / 5);
+            wideWidth = (int) (PageHelper.getScreenWidth(context) / 3);
         }
 
         private void registerReceiver()
@@ -292,24 +291,24 @@ public class MyMTKWidgetService extends RemoteViewsService
 
                     try
                     {
-                        int textColor = stkDatas[position].getTextColor();
+                        int textColor = stkDatas[position].getNameColor();
 
-                        String[] stock_name = PageHelper.splitName(stkDatas[position].getStockId(), stkDatas[position].getStockName(), stkDatas[position]);
+                        String[] stock_name = PageHelper.splitByType(stkDatas[position].getName(), stkDatas[position].getMarketType(), stkDatas[position]);
                         if (stock_name == null)
                         {
-                            PageHelper.setStockName(views, stkDatas[position].getStockId(), narrowWidth, this.context.getResources().getDimensionPixelSize(DimenRes.appwidget_group_stk_item_name_text_size), textColor);
+                            PageHelper.setFittedText(views, stkDatas[position].getSid(), narrowWidth, this.context.getResources().getDimensionPixelSize(DimenRes.appwidget_group_stk_item_name_text_size), textColor);
                         } else if (stock_name[0].length() > 6 || stock_name[1].length() > 6)
                         {
                             // A name part longer than 6 characters uses the wide column. On tall
                             // screens, where more than 6 rows fit, that width is cut to three
                             // fifths.
-                            if (getMaxItemCount(this.context, (int) PageHelper.getScreenSize(this.context)) > 6)
-                                PageHelper.setStockNames(views, stock_name, wideWidth * 3 / 5, this.context.getResources().getDimensionPixelSize(DimenRes.appwidget_group_stk_item_name_text_size), textColor);
+                            if (getMaxItemCount(this.context, (int) PageHelper.getScreenWidth(this.context)) > 6)
+                                PageHelper.setTwoLineTextByWidth(views, stock_name, wideWidth * 3 / 5, this.context.getResources().getDimensionPixelSize(DimenRes.appwidget_group_stk_item_name_text_size), textColor);
                             else
-                                PageHelper.setStockNames(views, stock_name, wideWidth, this.context.getResources().getDimensionPixelSize(DimenRes.appwidget_group_stk_item_name_text_size), textColor);
+                                PageHelper.setTwoLineTextByWidth(views, stock_name, wideWidth, this.context.getResources().getDimensionPixelSize(DimenRes.appwidget_group_stk_item_name_text_size), textColor);
                         } else
                         {
-                            PageHelper.setStockNames(views, stock_name, narrowWidth, this.context.getResources().getDimensionPixelSize(DimenRes.appwidget_group_stk_item_name_text_size), textColor);
+                            PageHelper.setTwoLineTextByWidth(views, stock_name, narrowWidth, this.context.getResources().getDimensionPixelSize(DimenRes.appwidget_group_stk_item_name_text_size), textColor);
                         }
                         views.setTextColor(ViewIds.updatetime, textColor);
                         views.setTextColor(ViewIds.time, textColor);
@@ -320,25 +319,25 @@ public class MyMTKWidgetService extends RemoteViewsService
                         views.setTextColor(ViewIds.price, priceTextColor);
 
                         views.setTextViewText(ViewIds.price, stkDatas[position].getPrice());
-                        int priceTextBackground = stkDatas[position].getPriceBackground(isMarketOpen);
+                        int priceTextBackground = stkDatas[position].getPriceBackgroundColor(isMarketOpen);
                         if (WidgetHelper.useBackgroundImage())
                             views.setInt(ViewIds.price, "setBackgroundColor", priceTextBackground);
 
                         int changeTextColor = stkDatas[position].getChangeColor(isMarketOpen);
                         views.setTextColor(ViewIds.price_change, changeTextColor);
-                        views.setTextViewText(ViewIds.price_change, stkDatas[position].getChange());
+                        views.setTextViewText(ViewIds.price_change, stkDatas[position].getChangeText());
                         views.setTextColor(ViewIds.price_change_percent, changeTextColor);
                         views.setTextViewText(ViewIds.price_change_percent, stkDatas[position].getChangePercent());
 
                         // The change marker lines show only once per change. The flag is cleared
                         // here, so the next redraw hides the lines again unless new data sets the
                         // flag.
-                        if (showLine && stkDatas[position].isChanged())
+                        if (showLine && stkDatas[position].isShowLine())
                         {
                             views.setViewVisibility(ViewIds.price_change_line_01, View.VISIBLE);
                             views.setViewVisibility(ViewIds.price_change_line_02, View.VISIBLE);
                             views.setViewVisibility(ViewIds.price_change_line_03, View.VISIBLE);
-                            stkDatas[position].setChanged(false);
+                            stkDatas[position].setShowLine(false);
                         } else
                         {
                             views.setViewVisibility(ViewIds.price_change_line_01, View.INVISIBLE);
@@ -361,7 +360,7 @@ public class MyMTKWidgetService extends RemoteViewsService
                                 {
                                     try
                                     {
-                                        currentStk = new JSONObject(stkDatas[i].getData().optString("stk"));
+                                        currentStk = new JSONObject(stkDatas[i].getRawJson().optString("stk"));
                                         stkArray.put(i, currentStk);
                                         stkJson = new JSONObject();
                                         stkJson.put("stk", stkArray);
@@ -398,23 +397,23 @@ public class MyMTKWidgetService extends RemoteViewsService
                                 {
                                     try
                                     {
-                                        if (stkDatas[i].getData() != null)
+                                        if (stkDatas[i].getRawJson() != null)
                                         {
                                             // optString never returns null, so a missing "stk" key
                                             // gives an empty string. The JSONObject parse then
                                             // throws, and that entry is skipped, leaving a gap in
                                             // stkArray.
-                                            if (stkDatas[i].getData().optString("stk") != null)
+                                            if (stkDatas[i].getRawJson().optString("stk") != null)
                                             {
-                                                currentStk = new JSONObject(stkDatas[i].getData().optString("stk"));
+                                                currentStk = new JSONObject(stkDatas[i].getRawJson().optString("stk"));
                                             } else
                                             {
-                                                String strStk = "{\"sid\":\"" + stkDatas[i].getStockId() + "\"}";
+                                                String strStk = "{\"sid\":\"" + stkDatas[i].getSid() + "\"}";
                                                 currentStk = new JSONObject(strStk);
                                             }
                                         } else
                                         {
-                                            String strStk = "{\"sid\":\"" + stkDatas[i].getStockId() + "\"}";
+                                            String strStk = "{\"sid\":\"" + stkDatas[i].getSid() + "\"}";
                                             currentStk = new JSONObject(strStk);
                                         }
                                         stkArray.put(i, currentStk);

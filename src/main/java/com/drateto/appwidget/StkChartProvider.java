@@ -68,7 +68,7 @@ public class StkChartProvider extends AppWidgetProvider
 		
 		// The background size comes from the device-specific dimensions chosen just above, so the
 		// layout and the size must be changed together.
-		WidgetHelper.setRoundBackground(context, remoteViews, data.getCategory(), offsetSizeInDp, appWidget_Height, true);
+		WidgetHelper.setRoundBackground(context, remoteViews, data.getBackground(), offsetSizeInDp, appWidget_Height, true);
 		
 		// The progress bar and the image swap places, so exactly one of them is visible at a time.
 		if (showProgress)
@@ -80,7 +80,7 @@ public class StkChartProvider extends AppWidgetProvider
 		{
 			remoteViews.setViewVisibility(ViewIds.progressBar1, View.GONE);
 			remoteViews.setViewVisibility(ViewIds.imageView1, View.VISIBLE);
-			remoteViews.setImageViewResource(ViewIds.imageView1, data.getImageResId());
+			remoteViews.setImageViewResource(ViewIds.imageView1, data.getStatusIconRes());
 		}
 
 		PendingIntent pendingIntent = WidgetHelper.createStockDetailIntent(context, appWidgetId, data);
@@ -106,7 +106,7 @@ public class StkChartProvider extends AppWidgetProvider
 		// is cleared as soon as they are drawn.
 		if (showPriceLine)
 		{
-			if (data.isPriceChanged() == true)
+			if (data.isShowLine() == true)
 			{
 				remoteViews.setViewVisibility(ViewIds.price_change_line01, View.VISIBLE);
 				remoteViews.setViewVisibility(ViewIds.price_change_line02, View.VISIBLE);
@@ -114,7 +114,7 @@ public class StkChartProvider extends AppWidgetProvider
 
 				// Clearing this flag means the next update hides the lines again unless the data
 				// marks a new change.
-				data.setPriceChanged(false);
+				data.setShowLine(false);
 			}
 			else
 			{
@@ -170,7 +170,7 @@ public class StkChartProvider extends AppWidgetProvider
 			appWidget_Height  = context.getResources().getDimensionPixelSize(DimenRes.appwidget_one_cell_height);
 		}
 		
-		WidgetHelper.setRoundBackground(context, remoteViews, data.getCategory(), offsetSizeInDp, appWidget_Height, true);
+		WidgetHelper.setRoundBackground(context, remoteViews, data.getBackground(), offsetSizeInDp, appWidget_Height, true);
 		if (showProgress)
 		{
 			remoteViews.setViewVisibility(ViewIds.progressBar1, View.VISIBLE);
@@ -180,7 +180,7 @@ public class StkChartProvider extends AppWidgetProvider
 		{
 			remoteViews.setViewVisibility(ViewIds.progressBar1, View.GONE);
 			remoteViews.setViewVisibility(ViewIds.imageView1, View.VISIBLE);
-			remoteViews.setImageViewResource(ViewIds.imageView1, data.getImageResId());
+			remoteViews.setImageViewResource(ViewIds.imageView1, data.getStatusIconRes());
 		}
 		
 		
@@ -188,14 +188,14 @@ public class StkChartProvider extends AppWidgetProvider
 		// state so the receiver can flip it.
 		if(soundOn)
 		{
-			data.setSoundOn(soundOn);
+			data.soundOn = soundOn;
 			remoteViews.setViewVisibility(ViewIds.voice_open, View.VISIBLE);
 			remoteViews.setViewVisibility(ViewIds.voice_off, View.GONE);
 			remoteViews.setOnClickPendingIntent(ViewIds.the_soundplay_layout, WidgetHelper.createSoundPlayIntent(context, appWidgetId, 3, soundOn));
 		}
 		else
 		{
-			data.setSoundOn(soundOn);
+			data.soundOn = soundOn;
 			remoteViews.setViewVisibility(ViewIds.voice_open, View.GONE);
 			remoteViews.setViewVisibility(ViewIds.voice_off, View.VISIBLE);
 			remoteViews.setOnClickPendingIntent(ViewIds.the_soundplay_layout, WidgetHelper.createSoundPlayIntent(context, appWidgetId, 3, soundOn));
@@ -218,13 +218,13 @@ public class StkChartProvider extends AppWidgetProvider
 		
 		if (showPriceLine)
 		{
-			if (data.isPriceChanged() == true)
+			if (data.isShowLine() == true)
 			{
 				remoteViews.setViewVisibility(ViewIds.price_change_line01, View.VISIBLE);
 				remoteViews.setViewVisibility(ViewIds.price_change_line02, View.VISIBLE);
 				remoteViews.setViewVisibility(ViewIds.price_change_line03, View.VISIBLE);
 
-				data.setPriceChanged(false);
+				data.setShowLine(false);
 			}
 			else
 			{

@@ -12,7 +12,7 @@ import android.widget.RemoteViews;
 
 import app.resources3.DimenRes;
 import com.drateto.function.ViewIds;
-import core.RefreshHandler;
+import com.drateto.function.LayoutRes;
 import app.net2.StringResourceIds;
 import app.net2.StockGroupData;
 import app.net2.WidgetHelper;
@@ -117,7 +117,7 @@ public class StkGroupProvider extends AppWidgetProvider {
 	 */
 	public static void updateWidgetLayout(Context context, int appWidgetId) {
 		RemoteViews views = new RemoteViews(context.getPackageName(),
-				RefreshHandler.appwidget_layout);
+				LayoutRes.appwidget_layout);
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 		appWidgetManager.updateAppWidget(appWidgetId, views);
 	}
@@ -145,16 +145,16 @@ public class StkGroupProvider extends AppWidgetProvider {
 		// the rounded background.
 		if (hardwareModel.equals("HTC_One_max")) {
 			views = new RemoteViews(context.getPackageName(),
-					RefreshHandler.stkgroup_mtk_widget_layout_v2);
+					LayoutRes.stkgroup_mtk_widget_layout_v2);
 			width = context.getResources().getDimensionPixelSize(DimenRes.appwidget_four_cell_width_htc_one_max);
 			height = context.getResources().getDimensionPixelSize(DimenRes.appwidget_two_cell_height_htc_one_max);
 		} else {
 			views = new RemoteViews(context.getPackageName(),
-					RefreshHandler.stkgroup_mtk_widget_layout_v2);
+					LayoutRes.stkgroup_mtk_widget_layout_v2);
 			width = context.getResources().getDimensionPixelSize(DimenRes.appwidget_four_cell_width);
 			height = context.getResources().getDimensionPixelSize(DimenRes.appwidget_two_cell_height);
 		}
-		String groupCategory = stockGroupData.getCategory();
+		int groupCategory = stockGroupData.getCategory();
 		WidgetHelper.setRoundBackground(context, views, groupCategory,
 				width, height, true);
 		// The progress bar and the status image are exclusive; exactly one of them is visible.

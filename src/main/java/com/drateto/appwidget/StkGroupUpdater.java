@@ -25,13 +25,13 @@ import java.util.Map;
 
 import stockapi.StockUrlBuilder;
 
-import notification.NotificationChannelFactory;
+import android.app.NotificationChannel;
 
 import app.db.model.ListItem;
 
 import org.json.JSONObject;
 
-import stock.StockGroupReader;
+import widget.WidgetStockList;
 
 import app.settings.FlagIds;
 import com.drateto.function.DrawableRes;
@@ -41,8 +41,7 @@ import app.net2.StockGroupData;
 import app.net2.WidgetHelper;
 import app.net2.WidgetPreferences;
 
-import compat.PackageUtils;
-import compat.NotificationBuilderFactory;
+import androidx.core.app.NotificationManagerCompat;
 
 // 小工具自動更新服務
 public class StkGroupUpdater extends Service implements ScreenReceiver.ScreenListener, ScreenReceiver.OrientationListener {
@@ -90,7 +89,7 @@ public class StkGroupUpdater extends Service implements ScreenReceiver.ScreenLis
 
     // 通知尚未開啟(false)
     private static boolean isNotificationEnabled(Context context) {
-        if (PackageUtils.getEnabledPackages(context).contains(context.getPackageName()))
+        if (NotificationManagerCompat.getEnabledListenerPackages(context).contains(context.getPackageName()))
             return true;
 
         return false;
@@ -418,8 +417,8 @@ public class StkGroupUpdater extends Service implements ScreenReceiver.ScreenLis
             ids = config.getTitle();
 
             if (getResources().getBoolean(FlagIds.IsMTKWidget)) {
-                StockGroupReader stockData = new StockGroupReader(StkGroupUpdater.this);
-                List<String> stockList = stockData.loadStockIds(config.getIconUrl(), true);
+                WidgetStockList stockData = new WidgetStockList(StkGroupUpdater.this);
+                List<String> stockList = stockData.getStockCodes(config.getIconUrl(), true);
                 long interval = fetcher.getRefreshTime();
 
                 // Changing the stock list ends any sleep alarm while the refresh time is still
@@ -498,8 +497,8 @@ public class StkGroupUpdater extends Service implements ScreenReceiver.ScreenLis
             boolean shouldSend = false;
 
             if (getResources().getBoolean(FlagIds.IsMTKWidget)) {
-                StockGroupReader stockData = new StockGroupReader(StkGroupUpdater.this);
-                List<String> stockList = stockData.loadStockIds(config.getIconUrl(), true);
+                WidgetStockList stockData = new WidgetStockList(StkGroupUpdater.this);
+                List<String> stockList = stockData.getStockCodes(config.getIconUrl(), true);
                 long interval = fetcher.getRefreshTime();
 
                 if (fetcher.setStockIds(stockList)) {
@@ -577,7 +576,7 @@ public class StkGroupUpdater extends Service implements ScreenReceiver.ScreenLis
 
             // The description field holds the refresh value chosen in the config screen. The
             // widget type is passed as a string.
-            String command = StockUrlBuilder.buildSpStksQuery(StkGroupUpdater.this, config.getDescription(), new String[]{ids}, WidgetSTKData.queryFields,
+            String command = StockUrlBuilder.buildSpStksQuery(StkGroupUpdater.this, config.getDescription(), new String[]{ids}, WidgetSTKData.FIELDS_FULL,
                     String.valueOf(widgetType));
 
             WidgetDataQueue queue = WidgetDataQueue.getInstance();
@@ -796,11 +795,11 @@ public class StkGroupUpdater extends Service implements ScreenReceiver.ScreenLis
                         getSystemService(Context.NOTIFICATION_SERVICE);
 
                 notificationManager.
-                        createNotificationChannel(NotificationChannelFactory.create("WidgetChannelBackground",
+                        createNotificationChannel(new NotificationChannel("WidgetChannelBackground",
                                 "背景程式執行通知", NotificationManager.IMPORTANCE_NONE));
 
 
-                Notification.Builder builder = NotificationBuilderFactory.create(this, "WidgetChannelBackground");
+                Notification.Builder builder = new Notification.Builder(this, "WidgetChannelBackground");
                 builder.setAutoCancel(true);
                 builder.setSmallIcon(DrawableRes.new_icon);
                 builder.setContentTitle(getString(StringResourceIds.app_name));

@@ -53,7 +53,7 @@ public class StkQuoteProvider extends AppWidgetProvider {
         
         // Width and height come from the cell dimensions chosen above, so the background is sized
         // to the same layout that was just picked.
-        WidgetHelper.setRoundBackground(context, remoteViews, data.getBackgroundStyle(), layoutWidth, layoutHeight, true);
+        WidgetHelper.setRoundBackground(context, remoteViews, data.getBackground(), layoutWidth, layoutHeight, true);
         
         // While an update is in flight the progress bar replaces the status icon; the icon
         // resource is set only when not updating.
@@ -83,11 +83,11 @@ public class StkQuoteProvider extends AppWidgetProvider {
         
         // The change lines show once per pending change: the flag is cleared here, so the next
         // update hides them unless a new change sets it again.
-        if (animateChange && data.isPriceChangePending()) {
+        if (animateChange && data.isShowLine()) {
             remoteViews.setViewVisibility(ViewIds.price_change_line01, View.VISIBLE);
             remoteViews.setViewVisibility(ViewIds.price_change_line02, View.VISIBLE);
             remoteViews.setViewVisibility(ViewIds.price_change_line03, View.VISIBLE);
-            data.setPriceChangePending(false);
+            data.setShowLine(false);
         } else {
             // INVISIBLE rather than GONE keeps the lines' space so the row layout does not shift
             // between updates.

@@ -43,7 +43,6 @@ import app.widget.sound.SoundPlayer;
 
 import widget.ByteDecoder;
 
-import platform.NotificationChannelFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -51,8 +50,7 @@ import org.json.JSONObject;
 
 import stockapi.StockUrlBuilder;
 
-import support.NotificationBuilderFactory;
-import support.PackageUtils;
+import androidx.core.app.NotificationManagerCompat;
 
 import widget2.ChartData2;
 import widget2.PageHelper;
@@ -76,7 +74,7 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.ScreenLis
     private List<String> codes;
 
     private static boolean isNotificationEnabled(Context context) {
-        return PackageUtils.getEnabledPackages(context).contains(context.getPackageName());
+        return NotificationManagerCompat.getEnabledListenerPackages(context).contains(context.getPackageName());
     }
 
     @Override
@@ -95,10 +93,10 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.ScreenLis
             String description = "背景程式執行通知";
             int importance = NotificationManager.IMPORTANCE_NONE;
 
-            NotificationChannel mChannel = NotificationChannelFactory.create(id, description, importance);
+            NotificationChannel mChannel = new NotificationChannel(id, description, importance);
 
             mManager.createNotificationChannel(mChannel);
-            Notification.Builder builder = NotificationBuilderFactory.create(this, id);
+            Notification.Builder builder = new Notification.Builder(this, id);
             builder.setAutoCancel(true);
             //設定小圖示
             builder.setSmallIcon(DrawableRes.new_icon);
@@ -139,7 +137,7 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.ScreenLis
             startForeground(1, builder.build());
         }
 
-        PageHelper.init();
+        PageHelper.initServerUrls();
         WidgetHelper.logInfo("into onCreate---------------------------");
         WidgetPreferences.load(this);
         mActions = new Hashtable<Integer, RefreshAction>();
@@ -300,14 +298,14 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.ScreenLis
                         getWorker().setData(list);
 
                         if (debugLog) {
-                            Log.d("", "  MSG_GETDATA  mSTK.getNextTradeTime() =  " + data.getNextTradeTime());
+                            Log.d("", "  MSG_GETDATA  mSTK.getNextTradeTime() =  " + data.getNextUpdateMillis());
                         }
-                        if (data.getNextTradeTime() > 0) {
+                        if (data.getNextUpdateMillis() > 0) {
                             // Cancel Reminder Alarm
                             WidgetHelper.cancelAlarmOpening(StkQuoteUpdater.this, widgetId, widgetType);
                         }
 
-                        if (!data.checkTradeTime(StkQuoteUpdater.this)) {
+                        if (!data.isTradeTime(StkQuoteUpdater.this)) {
                             WidgetHelper.logInfo("StockQuoteUpdater SLEEP "
                                     + data.getSleepMinutes() + " minutes appWidgetId=" + widgetId
                                     + " appWidgetType=" + widgetType + " tradeTimeInfo=["
@@ -315,7 +313,7 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.ScreenLis
                             // Not in trade time, set Open Reminder Alarm
                             WidgetHelper
                                     .setAlarmOpening(StkQuoteUpdater.this, widgetId, widgetType,
-                                            data.getNextTradeTime());
+                                            data.getNextUpdateMillis());
                         }
 
                         // Types 2, -3 and 3 all schedule the same redraw; other types end without
@@ -391,7 +389,7 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.ScreenLis
         }
 
         public boolean isTradeEnded() {
-            return (data != null && data.getNextTradeTime() <= 0);
+            return (data != null && data.getNextUpdateMillis() <= 0);
         }
 
         public boolean isSoundOn() {
@@ -436,7 +434,7 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.ScreenLis
             }
 
             // 檢查在交易時間內，並且開關為自動更新啟動(語音和一般無差別)
-            if (data.getNextTradeTime() <= 0 || soundOn) {
+            if (data.getNextUpdateMillis() <= 0 || soundOn) {
                 if (data.needsReload()) {
                     loadQuote(false);
                 } else if (WidgetPreferences.manualRefresh) {
@@ -454,7 +452,7 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.ScreenLis
                     if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.LOLLIPOP) {
                         loadQuote(false);
                     } else {
-                        if (!PageHelper.isHome(StkQuoteUpdater.this)) {
+                        if (!PageHelper.isLauncherForeground(StkQuoteUpdater.this)) {
                             mHandler.sendMessageDelayed(
                                     mHandler.obtainMessage(1, Integer.valueOf(widgetId)),
                                     WidgetPreferences.refreshInterval);
@@ -467,15 +465,15 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.ScreenLis
                     if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.LOLLIPOP) {
                         if (debugLog) {
                             Log.d("", "PageHelper.isAppOnForeground "
-                                    + PageHelper.isAppOnForeground(StkQuoteUpdater.this));
+                                    + PageHelper.isLauncherOnTop(StkQuoteUpdater.this));
                         }
                         loadQuote(false);
                     } else {
                         if (debugLog) {
                             Log.d("", "PageHelper.isHome "
-                                    + PageHelper.isHome(StkQuoteUpdater.this));
+                                    + PageHelper.isLauncherForeground(StkQuoteUpdater.this));
                         }
-                        if (!PageHelper.isHome(StkQuoteUpdater.this)) {
+                        if (!PageHelper.isLauncherForeground(StkQuoteUpdater.this)) {
                             mHandler.sendMessageDelayed(
                                     mHandler.obtainMessage(1, Integer.valueOf(widgetId)),
                                     WidgetPreferences.refreshInterval);
@@ -569,25 +567,25 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.ScreenLis
 
                         if (debugLog) {
                             Log.d(TAG,
-                                    "widgetSTKData.getNextTradeTime()==" + data.getNextTradeTime());
+                                    "widgetSTKData.getNextTradeTime()==" + data.getNextUpdateMillis());
                         }
-                        if (data.getNextTradeTime() > 0) {
+                        if (data.getNextUpdateMillis() > 0) {
                             // Cancel Reminder Alarm
                             WidgetHelper.cancelAlarmOpening(getContext(),
                                     action.getWidgetId(), action.getWidgetType());
                         }
 
-                        if (!data.checkTradeTime(getContext())) {
+                        if (!data.isTradeTime(getContext())) {
                             if (debugLog) {
                                 Log.d(TAG,
-                                        "widgetSTKData.checkTradeTime==" + data.getNextTradeTime());
+                                        "widgetSTKData.checkTradeTime==" + data.getNextUpdateMillis());
                             }
                             // Not in trade time, set Open Reminder Alarm
                             WidgetHelper
                                     .setAlarmOpening(getContext(),
                                             action.getWidgetId(),
                                             action.getWidgetType(),
-                                            data.getNextTradeTime());
+                                            data.getNextUpdateMillis());
                         }
 
                         // Chart widgets ask for a chart refresh only while trading or when the
@@ -755,8 +753,8 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.ScreenLis
                     updateProvider(action, true, false);
                     // The host list comes from the shared page parameters; when it is missing, the
                     // list from the previous request is used again, and that may be null.
-                    ArrayList<String> stock = PageHelper.params
-                            .getStringArrayList(PageHelper.hostListKey);
+                    ArrayList<String> stock = PageHelper.urlBundle
+                            .getStringArrayList(PageHelper.ipBundleKey);
                     if (stock != null) {
                         codes = new ArrayList<String>(stock);
                     }
@@ -778,7 +776,7 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.ScreenLis
                     // the configured icon code, so the sequence sent is 0 unless those two strings
                     // are equal.
                     if (action.getData().getChartData() != null) {
-                        if (action.getData().getChartData().getItem() != null) {
+                        if (action.getData().getChartData().getData() != null) {
                             bundle.putInt(action.getData().getStockCode(), 0);
                         }
                     }
@@ -788,8 +786,8 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.ScreenLis
                     final int seq = bundle.getInt(code, 0);
                     // The chart command has the form "code,seq;".
                     commandBuilder.append(seq).append(';');
-                    ArrayList<String> stock = PageHelper.params
-                            .getStringArrayList(PageHelper.hostListKey);
+                    ArrayList<String> stock = PageHelper.urlBundle
+                            .getStringArrayList(PageHelper.ipBundleKey);
                     // Unlike the quote path, this assumes the host list is present; a null list
                     // throws here.
                     codes = new ArrayList<String>(stock);
@@ -1221,15 +1219,15 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.ScreenLis
         // Only the first returned item whose code matches the widget's chart code is applied; when
         // nothing matches, no update message is sent.
         for (int i = 0; i < items.size(); i++) {
-            if (item.getCode().equals(items.get(i).code)) {
-                if (item.getItem() == null) { //尚未有最後一筆
-                    item.setItem(items.get(i));
+            if (item.getName().equals(items.get(i).code)) {
+                if (item.getData() == null) { //尚未有最後一筆
+                    item.setData(items.get(i));
                 } else {
                     // A different year, month or day means a new trading day, so the stored item
                     // is replaced instead of merged.
-                    if (item.getItem().year != items.get(i).year || item.getItem().month != items.get(i).month || item.getItem().day != items.get(i).day) { //為下一日
-                        item.setItem(null);
-                        item.setItem(items.get(i));
+                    if (item.getData().year != items.get(i).year || item.getData().month != items.get(i).month || item.getData().day != items.get(i).day) { //為下一日
+                        item.setData(null);
+                        item.setData(items.get(i));
                         if (debugLog) {
                             Log.d(TAG, "  線圖 判斷清盤是 ");
                         }
@@ -1238,11 +1236,11 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.ScreenLis
                         if (debugLog && items.get(i) != null) {
                             Log.d(TAG, "  線圖 判斷清盤否 要更新線圖 " + items.get(i).toString());
                         }
-                        item.mergeItem(items.get(i));
+                        item.mergeData(items.get(i));
                     }
                 }
                 if (debugLog) {
-                    Log.d(TAG, item.getCode() + " 最後塞入更新線圖的資料SIZE() " + item.getItem().times.size());
+                    Log.d(TAG, item.getName() + " 最後塞入更新線圖的資料SIZE() " + item.getData().times.size());
                 }
                 action.getData().setChartData(item);
                 mHandler.sendMessage(mHandler.obtainMessage(15, action));

@@ -24,7 +24,7 @@ import com.drateto.function.LayoutRes;
 import app.net2.StringResourceIds;
 import app.net2.WidgetHelper;
 
-import storage.GroupStore;
+import widget.WidgetStockList;
 import app.prefs2.SettingsStore;
 
 /**
@@ -74,10 +74,10 @@ public class WidgetConfig extends Activity {
         rowLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BaseTelegramParser dialog = new BaseTelegramParser(WidgetConfig.this);
-                dialog.setState(colorItem.state);
+                ColorPickerDialog dialog = new ColorPickerDialog(WidgetConfig.this);
+                dialog.setTheme(colorItem.state);
                 dialog.setColor(colorItem.color);
-                dialog.setOnColorSelectedListener(new BaseTelegramParser.OnColorSelectedListener() {
+                dialog.setListener(new ColorPickerDialog.OnColorSelectedListener() {
                     @Override
                     public void onColorSelected(int newState, int newColor) {
                         // applyStyle also works out the stroke colour from the new state, so the
@@ -243,11 +243,11 @@ public class WidgetConfig extends Activity {
                 // Types 0 and 1 pick a stock group, starting from group "1"; the other types pick
                 // a single stock starting from the default pair.
                 if (this.configType == 0 || this.configType == 1) {
-                    GroupStore groupStore = new GroupStore(this);
+                    WidgetStockList groupStore = new WidgetStockList(this);
                     this.dataItems.add(new DataItem(
                         getString(StringResourceIds.appwidget_setting_data_group), 
                         "1", 
-                        groupStore.lookup("1"), 
+                        groupStore.findValue("1"), 
                         WidgetDataSourceDialog.SourceType.Type_Group));
                     ((LinearLayout) findViewById(ViewIds.setting_data_list)).addView(
                         createDataRow(this, this.dataItems.get(0)));

@@ -16,10 +16,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import com.drateto.function.ViewIds;
-import support.RefreshHandler;
+import com.drateto.function.LayoutRes;
 import app.net2.StringResourceIds;
 import app.net2.WidgetHelper;
-import data.SourceDataProvider;
+import widget.WidgetStockList;
 
 public class WidgetDataSourceDialog extends Dialog {
 
@@ -77,7 +77,7 @@ public class WidgetDataSourceDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        setContentView(RefreshHandler.appwidget_data_dialog);
+        setContentView(LayoutRes.appwidget_data_dialog);
         setCancelable(true);
         // Back still cancels, but a touch outside does not, so a stray tap cannot close the list.
         setCanceledOnTouchOutside(false);
@@ -175,9 +175,9 @@ public class WidgetDataSourceDialog extends Dialog {
         private void loadGroupSources() {
             items = new ArrayList<WidgetDataSourceDialog.DataSourceItem>();
 
-            SourceDataProvider provider = new SourceDataProvider(context);
+            WidgetStockList provider = new WidgetStockList(context);
 
-            ArrayList<String[]> sources = provider.getGroupSources();
+            ArrayList<String[]> sources = provider.getStockCounts();
             int size = sources.size();
             for (int i = 0; i < size; i++) {
                 String[] source = sources.get(i);
@@ -215,9 +215,9 @@ public class WidgetDataSourceDialog extends Dialog {
 
             addIndexCodes(codes, names);
 
-            SourceDataProvider helper = new SourceDataProvider(context);
+            WidgetStockList helper = new WidgetStockList(context);
 
-            ArrayList<String[]> markets = helper.getMarketNames();
+            ArrayList<String[]> markets = helper.loadListNames();
             Iterator<String[]> marketIterator = markets.iterator();
 
             while (marketIterator.hasNext()) {
@@ -225,7 +225,7 @@ public class WidgetDataSourceDialog extends Dialog {
                 String[] market = marketIterator.next();
                 // Markets are read in the provider's order, and that order decides which name
                 // survives for a code shared by several markets.
-                ArrayList<String[]> stocks = helper.getStocks(market[0], true);
+                ArrayList<String[]> stocks = helper.getStockPairs(market[0], true);
                 Iterator<String[]> stockIterator = stocks.iterator();
 
                 while (stockIterator.hasNext()) {
@@ -311,11 +311,11 @@ public class WidgetDataSourceDialog extends Dialog {
             if (convertView == null) {
                 if (sourceType == WidgetDataSourceDialog.SourceType.Type_Stock) {
                     convertView = View.inflate(context,
-		                    RefreshHandler.appwidget_data_dialog_listview_with_check,
+		                    LayoutRes.appwidget_data_dialog_listview_with_check,
                             null);
                 } else {
                     convertView = View.inflate(context,
-                            RefreshHandler.appwidget_data_dialog_listview,
+                            LayoutRes.appwidget_data_dialog_listview,
                             null);
                 }
             }

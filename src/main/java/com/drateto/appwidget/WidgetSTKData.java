@@ -101,7 +101,7 @@ public class WidgetSTKData implements Parcelable {
 		return 0;
 	}
 
-	public String getType() {
+	public String getMarketType() {
 		return (mType == null) ? "" : mType;
 	}
 
@@ -119,8 +119,29 @@ public class WidgetSTKData implements Parcelable {
 		return WidgetHelper.MODE_NORMAL;
 	}
 
+	/**
+	 * The status icon of the widget for getMode(), as StockGroupData.getStatus gives it for a group.
+	 */
+	public int getStatusIconRes() {
+		switch (getMode()) {
+		case WidgetHelper.MODE_TIMEOUT:
+			return WidgetHelper.statusErrorIcon;
+		case WidgetHelper.MODE_MANUAL:
+			return WidgetHelper.statusAutoIcon;
+		case WidgetHelper.MODE_NEXT_TRADE:
+			return WidgetHelper.statusPauseIcon;
+		default:
+			return WidgetHelper.statusRefreshIcon;
+		}
+	}
+
 	public String getUpdateTime() {
 		return (mUpdateTime == null) ? "" : mUpdateTime;
+	}
+
+	/** The time of the quote ("t"). */
+	public String getTime() {
+		return (mTime == null) ? "" : mTime;
 	}
 
 	public String getGroupId() {
@@ -134,9 +155,9 @@ public class WidgetSTKData implements Parcelable {
 	 */
 	public boolean isChartExpired() {
 		return diagramNCDatas == null
-			|| diagramNCDatas.getChartInfo() == null
-			|| diagramNCDatas.getChartInfo().items == null
-			|| diagramNCDatas.getChartInfo().items.size() <= 0
+			|| diagramNCDatas.getData() == null
+			|| diagramNCDatas.getData().close == null
+			|| diagramNCDatas.getData().close.size() <= 0
 			|| System.currentTimeMillis() >= mChartUpdateTime;
 	}
 
@@ -171,15 +192,15 @@ public class WidgetSTKData implements Parcelable {
 			setFromStock(data);
 	}
 
-	public void setFromJson(JSONObject json) {
+	public void setJson(JSONObject json) {
 		JSONObj = json;
 		mUpdateTime = JsonWrapper.getStringField(json, "time");
 		mTrade = JsonWrapper.getStringField(json, "trade");
-		setFromWrapper(JsonWrapper.getChild(json, "stk"));
+		updateFrom(JsonWrapper.getChild(json, "stk"));
 	}
 
 	public boolean isTradeTime(Context context) {
-		return checkTradeTime(context, mUpdateTime);
+		return needsUpdate(context, mUpdateTime);
 	}
 
 	public void setFromStock(JSONObject jsonStock) {
@@ -244,7 +265,7 @@ public class WidgetSTKData implements Parcelable {
 		mTimeout = false;
 	}
 
-	public boolean checkTradeTime(Context context, String updateTime) {
+	public boolean needsUpdate(Context context, String updateTime) {
 		MarketHours hours = MarketHours.getInstance(context);
 
 		if (!hours.isInTradeTime(mSector, mTradeHour, mTradeDate, updateTime)) {
@@ -260,7 +281,7 @@ public class WidgetSTKData implements Parcelable {
 		return true;
 	}
 
-	public void setFromWrapper(JsonWrapper json) {
+	public void updateFrom(JsonWrapper json) {
 		mJsonWrapper = json;
 
 		if (json == null)
@@ -323,7 +344,7 @@ public class WidgetSTKData implements Parcelable {
 		mTimeout = false;
 	}
 
-	public void setDataChanged(boolean dataChanged) {
+	public void setUpdated(boolean dataChanged) {
 		mDataChanged = dataChanged;
 	}
 
@@ -373,7 +394,7 @@ public class WidgetSTKData implements Parcelable {
 		return value;
 	}
 
-	public void setTheme(int theme, int backgound) {
+	public void setCategory(int theme, int backgound) {
 		mTheme = theme;
 		mBackground = backgound;
 	}
@@ -426,7 +447,7 @@ public class WidgetSTKData implements Parcelable {
 	 * The leading sign is stripped and no sign is added back, so this text is always unsigned. A
 	 * trailing '%' is appended when it is missing, and "0%" is shown as "--".
 	 */
-	public String getChangePercentText() {
+	public String getChangePercent() {
 		String value = (mChangePercent == null || mChangePercent.equals("-")) ? "0" : mChangePercent;
 
 		char first = value.charAt(0);
@@ -446,8 +467,8 @@ public class WidgetSTKData implements Parcelable {
 		soundFlag = on;
 	}
 
-	public String getChangePercentDisplay() {
-		return '(' + getChangePercentText() + ')';
+	public String getIndexChangePercent() {
+		return '(' + getChangePercent() + ')';
 	}
 
 	public void setGroupId(String groupId) {
@@ -487,7 +508,7 @@ public class WidgetSTKData implements Parcelable {
 	 * text getters show "--" without a sign. The float values and the change state are left
 	 * unchanged.
 	 */
-	public void resetStock(String sid) {
+	public void setStockId(String sid) {
 		mSID = sid;
 		mMID = "-1";
 		mName = sid;
@@ -519,7 +540,7 @@ public class WidgetSTKData implements Parcelable {
 		return (mHi == null) ? "" : mHi;
 	}
 
-	public int getSecondaryColor(boolean isTWStk) {
+	public int getChangeColor(boolean isTWStk) {
 		boolean flag = isTWStk ? WidgetPreferences.twStockColor : WidgetPreferences.intStockColor;
 
 		if (mTheme == 0) {
@@ -593,7 +614,7 @@ public class WidgetSTKData implements Parcelable {
 		}
 	}
 
-	public JSONObject getJsonObj() {
+	public JSONObject getRawJson() {
 		return JSONObj;
 	}
 
@@ -613,7 +634,7 @@ public class WidgetSTKData implements Parcelable {
 		return (mName == null) ? "" : mName;
 	}
 
-	public int getThemeColor() {
+	public int getNameColor() {
 		if (mTheme == 0)
 			return 0xff000000;
 		else
@@ -624,7 +645,7 @@ public class WidgetSTKData implements Parcelable {
 		return mNextTradeTime / 60000;
 	}
 
-	public long getNextTradeTime() {
+	public long getNextUpdateMillis() {
 		return mNextTradeTime;
 	}
 
@@ -651,7 +672,7 @@ public class WidgetSTKData implements Parcelable {
 	 * The "B" icons are used when the colour convention is reversed, so the up and down arrows
 	 * keep matching the price colour.
 	 */
-	public int getIconRes(boolean isTWStk) {
+	public int getArrowResource(boolean isTWStk) {
 		boolean flag = isTWStk ? WidgetPreferences.twStockColor : WidgetPreferences.intStockColor;
 
 		switch (mChangeState) {
@@ -670,7 +691,7 @@ public class WidgetSTKData implements Parcelable {
 	/**
 	 * Only the limit states get a colour here; every other state returns 0.
 	 */
-	public int getStateColor(boolean isTWStk) {
+	public int getPriceBackgroundColor(boolean isTWStk) {
 		boolean flag = isTWStk ? WidgetPreferences.twStockColor : WidgetPreferences.intStockColor;
 
 		// only limit up and limit down get a color

@@ -102,13 +102,13 @@ public abstract class ActiveBackSettingFragment extends BaseStockFragment {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             saveSettings(false);
-                            getNavigator().goBack();
+                            getFragmentManager().popBackStack();
                         }
                     }, stringProperties.getProperty("NO"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            getNavigator().goBack();
+                            getFragmentManager().popBackStack();
                         }
                     }).show();
         } else {
@@ -142,7 +142,7 @@ public abstract class ActiveBackSettingFragment extends BaseStockFragment {
             } else {
                 // No change was made: back just leaves, and finish only shows the success toast.
                 if (index == 0) {
-                    getNavigator().goBack();
+                    getFragmentManager().popBackStack();
                 } else {
                     ToastUtil.show(activity, stringProperties.getProperty("ACTIVE_BACK_SAVE_SUCCESS"));
                 }
@@ -178,7 +178,7 @@ public abstract class ActiveBackSettingFragment extends BaseStockFragment {
         // With no StockService instance, only local storage is updated.
         StockService stockService = PluginRegistry.stockService;
         if (stockService != null) {
-            stockService.updateSettings(settingCodes);
+            stockService.saveArray(settingCodes);
         }
 
         SettingsStore.write(activity, CommonInfo.appVersion + "action", codeBuilder.toString().getBytes());
@@ -194,8 +194,8 @@ public abstract class ActiveBackSettingFragment extends BaseStockFragment {
     }
 
     @Override
-    public void loadSettings(Bundle bundle) {
-        super.loadSettings(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         functionName = configBundle.getString("functionName");
 
         byte[] settings = SettingsStore.read(activity, CommonInfo.appVersion + "action");

@@ -907,7 +907,7 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 			View itemView = LayoutInflater.from(context).inflate(R.layout.include_alert_item, (ViewGroup) null);
 			TextView name = (TextView) itemView.findViewById(R.id.stk_name);
 			String displayName = String.valueOf(posIndex + 1) + "." + names.get(posIndex) ;
-			DisplayUtil.setAutoText(name, displayName, ((screenWidth * 3) / 5), DisplayUtil.dpToPx(activity, stockNameTextSize), v1().getColor(ColorIds.white));
+			DisplayUtil.setAutoText(name, displayName, ((screenWidth * 3) / 5), DisplayUtil.dpToPx(activity, stockNameTextSize), getResources().getColor(ColorIds.white));
 			LinearLayout contentLayout = (LinearLayout) itemView.findViewById(R.id.stk_name_layout);
 			contentLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 48);
 			contentLayout.setOnClickListener(new View.OnClickListener() {

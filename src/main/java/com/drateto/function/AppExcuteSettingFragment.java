@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drateto.variable.object.CommonInfo;
-import com.drateto.variable.object.EnumSet.CustomListType;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.SkinUtility;
 import com.drateto.variable.utility.ToastUtil;

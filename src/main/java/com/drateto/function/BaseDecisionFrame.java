@@ -229,7 +229,7 @@ public abstract class BaseDecisionFrame extends BaseStockFragment {
 
             // The maximum text width is half the screen minus 10dp, for example 540px minus 30px
             // gives 510px on a 1080px screen at 3x density.
-            DisplayUtil.setAutoFitText(textTitle, itemName, (int) (DisplayUtil.getScreenWidth(activity) / 2.0F - DisplayUtil.dpToPx(activity, 10)), DisplayUtil.dpToPx(activity, v1().getInteger(ResourceIntegers.list_font_size)));
+            DisplayUtil.setAutoFitText(textTitle, itemName, (int) (DisplayUtil.getScreenWidth(activity) / 2.0F - DisplayUtil.dpToPx(activity, 10)), DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_font_size)));
 
             ImageView arrow = convertView.findViewById(ViewIds.arrow);
             arrow.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 16);

@@ -61,7 +61,7 @@ import java.util.ArrayList;
  * the right, and both side blocks scroll horizontally in mirror image. Subclasses supply the
  * colours, backgrounds, month listener and sub-title layout.
  */
-public abstract class BaseOptionTFrame extends DratetoFragment {
+public abstract class BaseOptionTFrame extends BaseStockFragment {
 	private static boolean isDebug;
 	private String[] balancePrices;
 	private TextView timeValueView;

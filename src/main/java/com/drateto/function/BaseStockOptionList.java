@@ -205,14 +205,14 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		float screenWidth = DisplayUtil.getScreenWidth(concreteActivity);
-		float screenHeight = DisplayUtil.getScreenHeight(concreteActivity);
+		float screenWidth = DisplayUtil.getScreenWidth(activity);
+		float screenHeight = DisplayUtil.getScreenHeight(activity);
 		
-		FinanceRowLayout.initHeights(concreteActivity, screenWidth, screenHeight);
-		FinanceDataLayout.initHeights(concreteActivity, screenWidth, screenHeight);
+		FinanceRowLayout.initHeights(activity, screenWidth, screenHeight);
+		FinanceDataLayout.initHeights(activity, screenWidth, screenHeight);
 		
-		this.layoutProperties = AppConfigHelper.loadLayoutProperties(this.concreteActivity);
-		this.stringProperties = AppConfigHelper.loadStringProperties(this.concreteActivity);
+		this.layoutProperties = AppConfigHelper.loadLayoutProperties(this.activity);
+		this.stringProperties = AppConfigHelper.loadStringProperties(this.activity);
 
 		stockOptionList = configBundle.getString("StockOptionListTitle");
 		
@@ -226,7 +226,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 		
 		// The array is resized to the number of entries from stringStore, replacing the initial
 		// size of 5.
-		mColumnName = new TextView[stringStore.load(concreteActivity).entries.size()];
+		mColumnName = new TextView[stringStore.load(activity).entries.size()];
 		
 	}
 
@@ -236,7 +236,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 		
 		super.onCreateView(inflater, container, savedInstanceState);
 		
-		columnUnitWidth = (int)(DisplayUtil.getScreenWidth(concreteActivity)/6);
+		columnUnitWidth = (int)(DisplayUtil.getScreenWidth(activity)/6);
 		this.titleStockOptionName = layoutProperties.getProperty("WARRANT_TITLE_NAME", "");
 			// Whatever wp was restored from saved state is overwritten by the parameter in
 			// configBundle.
@@ -285,7 +285,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 			tv.setText(stockOptionList);
 		}else{
 			DratetoTextView tv = (DratetoTextView)actionbarView.findViewById(R.id.actionbar_title);
-			tv.setTextSize(DisplayUtil.dpToPx(concreteActivity, 20));
+			tv.setTextSize(DisplayUtil.dpToPx(activity, 20));
 			tv.setGravity(Gravity.CENTER);
 			tv.setText(stockOptionList);
 			
@@ -301,7 +301,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 				
 				@Override
 				public void onClick(View v) {
-					stockOptionPopUpDialog = DialogHelper.createListDialog(concreteActivity, buildOptionItems(), layoutProperties.getProperty("FUNCTION_ITEMS", "功能選項"), true, new AdapterView.OnItemClickListener() {
+					stockOptionPopUpDialog = DialogHelper.createListDialog(activity, buildOptionItems(), layoutProperties.getProperty("FUNCTION_ITEMS", "功能選項"), true, new AdapterView.OnItemClickListener() {
 						
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -371,7 +371,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 		mColumnNameH.setLayoutParams(par);
 		
 		try {			
-			DisplayUtil.setTextFit(mColumnNameH, layoutProperties.getProperty("STKOPLIST_PRODUCT", ""),  mColumnWidthA, DisplayUtil.dpToPx(concreteActivity, 18));
+			DisplayUtil.setTextFit(mColumnNameH, layoutProperties.getProperty("STKOPLIST_PRODUCT", ""),  mColumnWidthA, DisplayUtil.dpToPx(activity, 18));
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -394,14 +394,14 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 		RelativeLayout layoutColumn = null;
 		RelativeLayout.LayoutParams parDevLine = null;
 		TextView txtColumn;
-		RelativeLayout.LayoutParams parColumn = new RelativeLayout.LayoutParams(mColumnWidthA, (int)DisplayUtil.dpToPx(concreteActivity, 32));
+		RelativeLayout.LayoutParams parColumn = new RelativeLayout.LayoutParams(mColumnWidthA, (int)DisplayUtil.dpToPx(activity, 32));
 		LinearLayout.LayoutParams parLay = null;
 		
 		for(int i = 0; i < mName.length; i++) {
-			layoutColumn = new RelativeLayout(concreteActivity);
-			txtColumn = new TextView(concreteActivity);
+			layoutColumn = new RelativeLayout(activity);
+			txtColumn = new TextView(activity);
 			txtColumn.setGravity(Gravity.CENTER);
-			DisplayUtil.setTextFitColor(txtColumn, mName[i], mWidth[i], DisplayUtil.dpToPx(concreteActivity, 18), Color.WHITE);
+			DisplayUtil.setTextFitColor(txtColumn, mName[i], mWidth[i], DisplayUtil.dpToPx(activity, 18), Color.WHITE);
 			txtColumn.setTag("topTitle_"+i);
 			txtColumn.setId(i);
 			txtColumn.setOnClickListener(new View.OnClickListener() {
@@ -419,15 +419,15 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 				}
 			});
 			
-			parColumn = new RelativeLayout.LayoutParams(mWidth[i], (int)DisplayUtil.dpToPx(concreteActivity, 32));
+			parColumn = new RelativeLayout.LayoutParams(mWidth[i], (int)DisplayUtil.dpToPx(activity, 32));
 			parColumn.addRule(RelativeLayout.CENTER_IN_PARENT);
 			layoutColumn.addView(txtColumn, parColumn);
 			
-			parDevLine = new RelativeLayout.LayoutParams(mWidth[i]-10,(int) DisplayUtil.dpToPx(concreteActivity, 3));
+			parDevLine = new RelativeLayout.LayoutParams(mWidth[i]-10,(int) DisplayUtil.dpToPx(activity, 3));
 			parDevLine.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			parDevLine.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			
-			parLay = new LinearLayout.LayoutParams(mWidth[i], (int)DisplayUtil.dpToPx(concreteActivity, 32));
+			parLay = new LinearLayout.LayoutParams(mWidth[i], (int)DisplayUtil.dpToPx(activity, 32));
 			mRight08ColumnDataLayout.addView(layoutColumn, parLay);
 		}
 	}
@@ -576,14 +576,14 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 	
 	private void setupList() {
 		if (mScroller == null)
-			mScroller = ScrollerCompat.create(concreteActivity);
+			mScroller = ScrollerCompat.create(activity);
 		
 		mRight08ColumnDataLayout.setScroller(mScroller);
 		mRight08ColumnDataLayout.updateHeight();
 		mRight08ColumnDataLayout.getLayoutParams().width = mColumnWidthSum;
 		
 		mAdapter = new GroupListAdapter();
-		mExpandableListView.initScrollListener(concreteActivity,
+		mExpandableListView.initScrollListener(activity,
 			new FinanceListExpanableListView.ScrollListener() {
 				@Override
 				public void onCancel() {
@@ -650,8 +650,8 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 					
 					// A finger that moved more than 5dp since onDown counts as a scroll, not a
 					// tap.
-					if((Math.abs(mTouchX - x) > DisplayUtil.dpToPx(concreteActivity, 5)) ||
-						(Math.abs(mTouchY - y) > DisplayUtil.dpToPx(concreteActivity, 5)))
+					if((Math.abs(mTouchX - x) > DisplayUtil.dpToPx(activity, 5)) ||
+						(Math.abs(mTouchY - y) > DisplayUtil.dpToPx(activity, 5)))
 						return;
 					
 					// movingSelected is the group id set by the row touch listener. It stays -1
@@ -687,7 +687,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 						
 						trackWarrantClick(mId);
 						
-						WarrantFeatureDialog wfd = new WarrantFeatureDialog(concreteActivity);
+						WarrantFeatureDialog wfd = new WarrantFeatureDialog(activity);
 						wfd.setup(1, item, support);
 						
 						bindDialogActions(wfd, 
@@ -716,7 +716,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 						
 						trackWarrantClick(mId);
 						
-						WarrantFeatureDialog wfd = new WarrantFeatureDialog(concreteActivity);
+						WarrantFeatureDialog wfd = new WarrantFeatureDialog(activity);
 						wfd.setup(0, item, support);
 						
 						bindDialogActions(wfd, 
@@ -941,7 +941,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent){
 			View v = super.getView(position, convertView, parent);
-			((TextView) v.findViewById(android.R.id.text1)).setTextSize(0,DisplayUtil.dpToPx(concreteActivity, 18));
+			((TextView) v.findViewById(android.R.id.text1)).setTextSize(0,DisplayUtil.dpToPx(activity, 18));
 			return v;
 		}
 		
@@ -998,7 +998,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 			if(null == convertView){
 				holder = new ViewHolder();
 				
-				convertView = concreteActivity.getLayoutInflater().inflate(R.layout.list_item_stock_warrant_list, parent, false);
+				convertView = activity.getLayoutInflater().inflate(R.layout.list_item_stock_warrant_list, parent, false);
 				convertView.setBackgroundResource(R.drawable.item_list_cross_exchange);
 				
 				FinanceRowLayout rowV5 = (FinanceRowLayout)convertView.findViewById(R.id.list_item_stock_warrant_list_main_title);
@@ -1012,13 +1012,13 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 				holder.mColumnName = (TextView)convertView.findViewById(R.id.list_item_stock_warrant_list_column_name);
 				holder.mColumnName.setGravity(Gravity.CENTER);
 				ViewGroup.LayoutParams par = holder.mColumnName.getLayoutParams();
-				par.height = (int)DisplayUtil.dpToPx(concreteActivity, 48);
+				par.height = (int)DisplayUtil.dpToPx(activity, 48);
 				par.width = mColumnWidthA;
 				holder.mColumnName.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
 				
 				holder.mDevLine = (View)convertView.findViewById(R.id.list_item_stock_warrant_list_column_name_line);
 				par = holder.mDevLine.getLayoutParams();
-				par.height = (int)DisplayUtil.dpToPx(concreteActivity, 3);
+				par.height = (int)DisplayUtil.dpToPx(activity, 3);
 				par.width = mColumnWidthA-10;
 				holder.mDevLine.setBackgroundColor(Color.parseColor("#ff23ff"));
 				holder.mDevLine.setVisibility(View.GONE);
@@ -1026,7 +1026,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 				holder.mRight08ColumnDataTextView = (StockWarrantTextView)convertView.findViewById(R.id.list_item_stock_warrant_list_right_data_textview);
 				holder.mRight08ColumnDataTextView.setColumnWidth(mWidth);
 				holder.mRight08ColumnDataTextView.setColumnPosition(mPosition2);
-				holder.mRight08ColumnDataTextView.setColumnHeight((int)DisplayUtil.dpToPx(concreteActivity, 48));
+				holder.mRight08ColumnDataTextView.setColumnHeight((int)DisplayUtil.dpToPx(activity, 48));
 				holder.mRight08ColumnDataTextView.setGravity(Gravity.RIGHT);
 				// Content is set here and again after the if, so both new and recycled rows show
 				// the current group.
@@ -1041,7 +1041,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 				rightV6.setLayoutParams(parLy);
 				holder.mRight08ColumnDataTextView.setLayoutParams(parLy);
 				
-				convertView.setLayoutParams(new AbsListView.LayoutParams((int)DisplayUtil.getScreenWidth(concreteActivity), (int)DisplayUtil.dpToPx(concreteActivity, 48)));
+				convertView.setLayoutParams(new AbsListView.LayoutParams((int)DisplayUtil.getScreenWidth(activity), (int)DisplayUtil.dpToPx(activity, 48)));
 				convertView.setTag(holder);
 			}else{
 				holder = (ViewHolder)convertView.getTag();
@@ -1080,7 +1080,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 					
 					trackWarrantClick(mId);
 					
-					WarrantFeatureDialog wfd = new WarrantFeatureDialog(concreteActivity);
+					WarrantFeatureDialog wfd = new WarrantFeatureDialog(activity);
 					wfd.setup(0, item, support);
 					
 					bindDialogActions(wfd, 
@@ -1107,9 +1107,9 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 			boolean BlackOrWhite = mRow[groupPosition].nameClicked;
 			
 			if(mRow[groupPosition].shortName != null){
-				DisplayUtil.setTextFitColor(holder.mColumnName, mRow[groupPosition].shortName, mColumnWidthA, DisplayUtil.dpToPx(concreteActivity, 18), Color.WHITE);
+				DisplayUtil.setTextFitColor(holder.mColumnName, mRow[groupPosition].shortName, mColumnWidthA, DisplayUtil.dpToPx(activity, 18), Color.WHITE);
 			}else{
-				DisplayUtil.setTextFitColor(holder.mColumnName, mRow[groupPosition].name,  mColumnWidthA, DisplayUtil.dpToPx(concreteActivity, 18), Color.WHITE);
+				DisplayUtil.setTextFitColor(holder.mColumnName, mRow[groupPosition].name,  mColumnWidthA, DisplayUtil.dpToPx(activity, 18), Color.WHITE);
 			}
 			
 			if(holder.mDevLine != null && holder.mDevLine.getAnimation() != null){
@@ -1151,7 +1151,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 	public boolean onKeyDown(int keyCode, KeyEvent event){
 		// The back key is handled by the activity and never reaches the superclass.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
-			concreteActivity.onBackPressed();
+			activity.onBackPressed();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -1199,19 +1199,19 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 									mName[i] = ColumnNames.STOCK_OPTION_COLUMNS[i];
 									// Width allows each character one 18dp cell plus two cells of
 									// padding. A four-character title is 6 × 18dp wide.
-									mWidth[i] = (int)DisplayUtil.dpToPx(concreteActivity, 18) * (mName[i].length() + 2);
+									mWidth[i] = (int)DisplayUtil.dpToPx(activity, 18) * (mName[i].length() + 2);
 									
 									mColumnWidthSum += mWidth[i];
 								}
 								String prefix = layoutProperties.getProperty("STKOPLIST_PRODUCT", "");
 								// The fixed name column is one 18dp cell wider than its title
 								// text.
-								mColumnWidthA = (int)DisplayUtil.dpToPx(concreteActivity, 18) * (prefix.length()+1);
+								mColumnWidthA = (int)DisplayUtil.dpToPx(activity, 18) * (prefix.length()+1);
 								// This is how far the data columns can scroll before their right
 								// end meets the screen edge. The fixed name column takes up
 								// mColumnWidthA of the screen, so it is added back in. If the
 								// columns fit on screen, the result can be zero or negative.
-								mMaxScrollWidth = (int)(mColumnWidthSum - DisplayUtil.getScreenWidth(concreteActivity)) + mColumnWidthA ;
+								mMaxScrollWidth = (int)(mColumnWidthSum - DisplayUtil.getScreenWidth(activity)) + mColumnWidthA ;
 								
 								// Rows must be rebuilt here, after mCount and the widths are set.
 								// buildRows copies mCount + 1 values per row.
@@ -1223,14 +1223,14 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 							}
 							dispatchHost.dismissProgress();
 						} else {
-							ToastUtil.show(concreteActivity, resp.message);
+							ToastUtil.show(activity, resp.message);
 							dispatchHost.dismissProgress();
 						}
 					}
 					
 					@Override
 					public void onDisconnect() {
-						ToastUtil.show(concreteActivity,
+						ToastUtil.show(activity,
 								layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 						dispatchHost.dismissProgress();
 					}
@@ -1261,16 +1261,16 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 		setupDefaultUpDownArrow();
 		
 		// set arrow current click button
-		int bounds = (int)DisplayUtil.dpToPx(concreteActivity, 48) / 3;
+		int bounds = (int)DisplayUtil.dpToPx(activity, 48) / 3;
 		
 		// The arrow follows the flag before sortHandler flips it.
 		if(columnType == 16){
 			if(mSortASCFlag){
-				Drawable  down = concreteActivity.getResources().getDrawable(R.drawable.ic_arrow_toward_down);
+				Drawable  down = activity.getResources().getDrawable(R.drawable.ic_arrow_toward_down);
 				down.setBounds(0, 0, bounds, bounds);
 				mColumnNameH.setCompoundDrawables(null, null,down ,null);
 			}else{
-				Drawable up = concreteActivity.getResources().getDrawable(R.drawable.ic_arrow_toward_up);
+				Drawable up = activity.getResources().getDrawable(R.drawable.ic_arrow_toward_up);
 				up.setBounds(0, 0, bounds, bounds);
 				mColumnNameH.setCompoundDrawables(null, null,up ,null);
 			}
@@ -1280,14 +1280,14 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 		}else{
 			TextView txt =null;
 			if(mSortASCFlag){
-				Drawable  down = concreteActivity.getResources().getDrawable(R.drawable.ic_arrow_toward_down);
+				Drawable  down = activity.getResources().getDrawable(R.drawable.ic_arrow_toward_down);
 				down.setBounds(0, 0, bounds, bounds);
 				// Header cells are found by their "topTitle_" tag, which buildTitleRow sets.
 				// sortColumn therefore has to be one of those header views.
 				txt = (TextView)mRight08ColumnDataLayout.findViewWithTag(sortColumn.getTag());
 				txt.setCompoundDrawables(null, null,down ,null);
 			}else{
-				Drawable up = concreteActivity.getResources().getDrawable(R.drawable.ic_arrow_toward_up);
+				Drawable up = activity.getResources().getDrawable(R.drawable.ic_arrow_toward_up);
 				up.setBounds(0, 0, bounds, bounds);
 				txt = (TextView)mRight08ColumnDataLayout.findViewWithTag(sortColumn.getTag());
 				txt.setCompoundDrawables(null, null,up ,null);
@@ -1315,10 +1315,10 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 			// Every header title is reset and its arrow cleared, so only the clicked column shows
 			// an arrow afterwards.
 			DisplayUtil.setTextFit((TextView)mRight08ColumnDataLayout.findViewWithTag("topTitle_"+i),
-					ColumnNames.STOCK_OPTION_COLUMNS[i], mWidth[i], DisplayUtil.dpToPx(concreteActivity, 18));
+					ColumnNames.STOCK_OPTION_COLUMNS[i], mWidth[i], DisplayUtil.dpToPx(activity, 18));
 			((TextView)mRight08ColumnDataLayout.findViewWithTag("topTitle_"+i)).setCompoundDrawables(null, null,null ,null);
 		}
-		DisplayUtil.setTextFit(mColumnNameH, layoutProperties.getProperty("STKOPLIST_PRODUCT",  "商品名稱"), mColumnWidthA, DisplayUtil.dpToPx(concreteActivity, 18));
+		DisplayUtil.setTextFit(mColumnNameH, layoutProperties.getProperty("STKOPLIST_PRODUCT",  "商品名稱"), mColumnWidthA, DisplayUtil.dpToPx(activity, 18));
 		mColumnNameH.setCompoundDrawables(null, null,null ,null);
 	}
 	
@@ -1360,7 +1360,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 				// Under these conditions the order dialog is shown instead of querying the quote.
 				if(!CommonInfo.showVolumeLine
 						|| (CommonInfo.timeout == 100003 && !CommonInfo.useProxy)){
-					StockAppUtils.showOrderDialog(concreteActivity);
+					StockAppUtils.showOrderDialog(activity);
 				}else{
 					String message = QueryBuilder.getInstance().buildDefaultStockQuery(mId);
 					int transactionId = PublishTelegram.getInstance().sendStockQuery("S", message,
@@ -1383,7 +1383,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 											stkItem = stkItems.get(0); 
 										} else
 										{
-											ToastUtil.show(concreteActivity,
+											ToastUtil.show(activity,
 													layoutProperties.getProperty("GetStockOptionInfoError"));
 											return;
 										}
@@ -1392,16 +1392,16 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 										aryItem.add(stkItem);
 										// Only the buy path stores the item in secondaryDataSource
 										// before opening the order screen.
-										secondaryDataSource.setItems(aryItem);
-										PluginRegistry.stockActionHandler.performAction(concreteActivity, stkItem, 2, stkItem.deal,false);
+										secondaryDataSource.setStockItems(aryItem);
+										PluginRegistry.stockActionHandler.performAction(activity, stkItem, 2, stkItem.deal,false);
 									} else {
-										ToastUtil.show(concreteActivity, message.message);
+										ToastUtil.show(activity, message.message);
 									}
 								}
 								
 								@Override
 								public void onDisconnect() {
-									ToastUtil.show(concreteActivity,
+									ToastUtil.show(activity,
 											layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 									dispatchHost.dismissProgress();
 								}
@@ -1421,7 +1421,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 			public void onClick(View v) {
 				if(!CommonInfo.showVolumeLine
 						|| (CommonInfo.timeout == 100003 && !CommonInfo.useProxy)){
-					StockAppUtils.showOrderDialog(concreteActivity);
+					StockAppUtils.showOrderDialog(activity);
 				}else{
 					String message = QueryBuilder.getInstance().buildDefaultStockQuery(mId);
 					int transactionId = PublishTelegram.getInstance().sendStockQuery("S", message,
@@ -1440,20 +1440,20 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 											stkItem = stkItems.get(0); 
 										} else
 										{
-											ToastUtil.show(concreteActivity,
+											ToastUtil.show(activity,
 													layoutProperties.getProperty("GetStockOptionInfoError"));
 											return;
 										}
 										
-										PluginRegistry.stockActionHandler.performAction(concreteActivity, stkItem, 3, stkItem.deal,false);
+										PluginRegistry.stockActionHandler.performAction(activity, stkItem, 3, stkItem.deal,false);
 									} else {
-										ToastUtil.show(concreteActivity, message.message);
+										ToastUtil.show(activity, message.message);
 									}
 								}
 								
 								@Override
 								public void onDisconnect() {
-									ToastUtil.show(concreteActivity,
+									ToastUtil.show(activity,
 											layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 									dispatchHost.dismissProgress();
 								}
@@ -1475,7 +1475,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 				// alone.
 				STKItem stkItem = new STKItem();
 				stkItem.code = mId;
-				PopupHelper.showStockActions(concreteActivity, dispatchHost, configBundle, stkItem, false);
+				PopupHelper.showStockActions(activity, dispatchHost, configBundle, stkItem, false);
 				wfd.dismiss();
 			}
 		});
@@ -1503,7 +1503,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 										stkItem = stkItems.get(0); 
 									} else
 									{
-										ToastUtil.show(concreteActivity,
+										ToastUtil.show(activity,
 												layoutProperties.getProperty("GetStockOptionInfoError"));
 										return;
 									}
@@ -1517,13 +1517,13 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 									bundle.putBundle("Config", b);
 									dispatchHost.doFunctionEvent(bundle);
 								} else {
-									ToastUtil.show(concreteActivity, message.message);
+									ToastUtil.show(activity, message.message);
 								}
 							}
 							
 							@Override
 							public void onDisconnect() {
-								ToastUtil.show(concreteActivity,
+								ToastUtil.show(activity,
 										layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 								dispatchHost.dismissProgress();
 							}
@@ -1556,7 +1556,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 										stkItem = stkItems.get(0); 
 									} else
 									{
-										ToastUtil.show(concreteActivity,
+										ToastUtil.show(activity,
 												layoutProperties.getProperty("GetStockOptionInfoError"));
 										return;
 									}
@@ -1570,13 +1570,13 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 									dispatchHost.doFunctionEvent(bundle);
 									
 								} else {
-									ToastUtil.show(concreteActivity, message.message);
+									ToastUtil.show(activity, message.message);
 								}
 							}
 							
 							@Override
 							public void onDisconnect() {
-								ToastUtil.show(concreteActivity,
+								ToastUtil.show(activity,
 										layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 								dispatchHost.dismissProgress();
 							}
@@ -1608,7 +1608,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 										stkItem = stkItems.get(0); 
 									} else
 									{
-										ToastUtil.show(concreteActivity,
+										ToastUtil.show(activity,
 												layoutProperties.getProperty("GetStockOptionInfoError"));
 										return;
 									}
@@ -1621,14 +1621,14 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 									bundle.putBundle("Config", b);
 									dispatchHost.doFunctionEvent(bundle);
 								} else {
-									ToastUtil.show(concreteActivity, message.message);
+									ToastUtil.show(activity, message.message);
 								}
 								
 							}
 							
 							@Override
 							public void onDisconnect() {
-								ToastUtil.show(concreteActivity,
+								ToastUtil.show(activity,
 										layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 								dispatchHost.dismissProgress();
 							}

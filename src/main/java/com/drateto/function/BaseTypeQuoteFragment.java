@@ -1041,7 +1041,7 @@ public abstract class BaseTypeQuoteFragment extends BaseStockFragment{
 				messageHandler.sendEmptyMessage(msgRefreshLayer);
 			} else {
 
-				getNavigator().goBack();
+				getFragmentManager().popBackStack();
 			}
 
 			return true;

@@ -215,97 +215,97 @@ public abstract class BaseWebAfterView extends BaseStockFragment {
             // The property value is the receiver of equals, so a missing property key throws
             // rather than falling through to the next entry. Entries are tried in order and the
             // first match wins.
-            if (functionIdProperties.getProperty("AHD_1_11").equals(functionKey)) {
+            if (stringProperties.getProperty("AHD_1_11").equals(functionKey)) {
                 return QueryBuilder.getInstance().withQuery("ADTwAnaly");
-            } else if (functionIdProperties.getProperty("AHD_1_12").equals(functionKey)) {
+            } else if (stringProperties.getProperty("AHD_1_12").equals(functionKey)) {
                 return QueryBuilder.getInstance().withQuery("ADRank1");
-            } else if (functionIdProperties.getProperty("AHD_1_13").equals(functionKey)) {
+            } else if (stringProperties.getProperty("AHD_1_13").equals(functionKey)) {
                 return QueryBuilder.getInstance().withQuery("ADCorpRank");
-            } else if (functionIdProperties.getProperty("AHD_1_14").equals(functionKey)) {
+            } else if (stringProperties.getProperty("AHD_1_14").equals(functionKey)) {
                 return QueryBuilder.getInstance().withQuery("ADCorpHold");
-            } else if (functionIdProperties.getProperty("AHD_1_15").equals(functionKey)) {
+            } else if (stringProperties.getProperty("AHD_1_15").equals(functionKey)) {
                 return QueryBuilder.getInstance().withQuery("ADLoanMkt");
-            } else if (functionIdProperties.getProperty("AHD_1_16").equals(functionKey)) {
+            } else if (stringProperties.getProperty("AHD_1_16").equals(functionKey)) {
                 return QueryBuilder.getInstance().withQuery("ADLoanRank");
-            } else if (functionIdProperties.getProperty("AHD_1_17").equals(functionKey)) {
+            } else if (stringProperties.getProperty("AHD_1_17").equals(functionKey)) {
                 return QueryBuilder.getInstance().withQuery("ADCorpPK");
-            } else if (functionIdProperties.getProperty("AHD_1_18").equals(functionKey)) {
+            } else if (stringProperties.getProperty("AHD_1_18").equals(functionKey)) {
                 return QueryBuilder.getInstance().withQuery("ADRank10");
-            } else if (functionIdProperties.getProperty("AHD_2_19").equals(functionKey)) {
+            } else if (stringProperties.getProperty("AHD_2_19").equals(functionKey)) {
                 // These four IDs use buildCrossQuery with an index from 1 to 4 instead of a named
                 // query.
                 return QueryBuilder.getInstance().buildCrossQuery("1");
-            } else if (functionIdProperties.getProperty("AHD_2_20").equals(functionKey)) {
+            } else if (stringProperties.getProperty("AHD_2_20").equals(functionKey)) {
                 return QueryBuilder.getInstance().buildCrossQuery("2");
-            } else if (functionIdProperties.getProperty("AHD_2_21").equals(functionKey)) {
+            } else if (stringProperties.getProperty("AHD_2_21").equals(functionKey)) {
                 return QueryBuilder.getInstance().buildCrossQuery("3");
-            } else if (functionIdProperties.getProperty("AHD_2_22").equals(functionKey)) {
+            } else if (stringProperties.getProperty("AHD_2_22").equals(functionKey)) {
                 return QueryBuilder.getInstance().buildCrossQuery("4");
-            } else if (functionIdProperties.getProperty("AHD_2_23").equals(functionKey)) {
+            } else if (stringProperties.getProperty("AHD_2_23").equals(functionKey)) {
                 return QueryBuilder.getInstance().withQuery("ADPeRatio");
-            } else if (functionIdProperties.getProperty("AHD_2_24").equals(functionKey)) {
+            } else if (stringProperties.getProperty("AHD_2_24").equals(functionKey)) {
                 return QueryBuilder.getInstance().withQuery("ADNetRatio");
-            } else if (functionIdProperties.getProperty("AHD_2_25").equals(functionKey)) {
+            } else if (stringProperties.getProperty("AHD_2_25").equals(functionKey)) {
                 return QueryBuilder.getInstance().withQuery("ADRateRatio");
-            } else if (functionIdProperties.getProperty("AHD_2_26").equals(functionKey)) {
+            } else if (stringProperties.getProperty("AHD_2_26").equals(functionKey)) {
                 return QueryBuilder.getInstance().withQuery("ADToRatio");
-            } else if (functionIdProperties.getProperty("AHD_4_27").equals(functionKey)) {
+            } else if (stringProperties.getProperty("AHD_4_27").equals(functionKey)) {
                 return QueryBuilder.getInstance().withQuery("ADJornal");
-            } else if (functionIdProperties.getProperty("AHD_4_28").equals(functionKey)) {
+            } else if (stringProperties.getProperty("AHD_4_28").equals(functionKey)) {
                 return QueryBuilder.getInstance().withQuery("ADStkRemark");
-            } else if (functionIdProperties.getProperty("AHD_4_29").equals(functionKey)) {
+            } else if (stringProperties.getProperty("AHD_4_29").equals(functionKey)) {
                 return QueryBuilder.getInstance().withQuery("ADShrTribt");
-            } else if (functionIdProperties.getProperty("AHD_4_30").equals(functionKey)) {
+            } else if (stringProperties.getProperty("AHD_4_30").equals(functionKey)) {
                 return QueryBuilder.getInstance().withQuery("ADShrMtg");
-            } else if (functionIdProperties.getProperty("AHD_4_31").equals(functionKey)) {
+            } else if (stringProperties.getProperty("AHD_4_31").equals(functionKey)) {
                 return QueryBuilder.getInstance().withQuery("ADApply");
-            } else if (functionIdProperties.getProperty("AHD_4_32").equals(functionKey)) {
+            } else if (stringProperties.getProperty("AHD_4_32").equals(functionKey)) {
                 return QueryBuilder.getInstance().withQuery("ADTransfer");
-            } else if (functionIdProperties.getProperty("AHD_4_33").equals(functionKey)) {
+            } else if (stringProperties.getProperty("AHD_4_33").equals(functionKey)) {
                 return QueryBuilder.getInstance().withQuery("ADPledge");
-            } else if (functionIdProperties.getProperty("AHD_4_34").equals(functionKey)) {
+            } else if (stringProperties.getProperty("AHD_4_34").equals(functionKey)) {
                 return QueryBuilder.getInstance().withQuery("ADTreasury");
-            } else if (functionIdProperties.getProperty("AHD_3_35").equals(functionKey)) {
+            } else if (stringProperties.getProperty("AHD_3_35").equals(functionKey)) {
                 return QueryBuilder.getInstance().withQuery("ADFutCorp");
-            } else if (functionIdProperties.getProperty("AHD_3_36").equals(functionKey)) {
+            } else if (stringProperties.getProperty("AHD_3_36").equals(functionKey)) {
                 return QueryBuilder.getInstance().withQuery("ADFutTrader");
-            } else if (functionIdProperties.getProperty("AHD_3_37").equals(functionKey)) {
+            } else if (stringProperties.getProperty("AHD_3_37").equals(functionKey)) {
                 return QueryBuilder.getInstance().withQuery("ADOptCorp");
-            } else if (functionIdProperties.getProperty("AHD_3_38").equals(functionKey)) {
+            } else if (stringProperties.getProperty("AHD_3_38").equals(functionKey)) {
                 return QueryBuilder.getInstance().withQuery("ADOptTrader");
-            } else if (functionIdProperties.getProperty("AHD_3_40").equals(functionKey)) {
+            } else if (stringProperties.getProperty("AHD_3_40").equals(functionKey)) {
                 return QueryBuilder.getInstance().withQuery("ADFutOptOI");
-            } else if (functionIdProperties.getProperty("AHD_3_41").equals(functionKey)) {
+            } else if (stringProperties.getProperty("AHD_3_41").equals(functionKey)) {
                 return QueryBuilder.getInstance().withQuery("ADFORes");
-            } else if (functionIdProperties.getProperty("NSW_1_40").equals(functionKey)) {
+            } else if (stringProperties.getProperty("NSW_1_40").equals(functionKey)) {
                 return QueryBuilder.getInstance().withQuery("ADTShortBull");
-            } else if (functionIdProperties.getProperty("NSW_1_41").equals(functionKey)) {
+            } else if (stringProperties.getProperty("NSW_1_41").equals(functionKey)) {
                 return QueryBuilder.getInstance().withQuery("ADTShortBear");
-            } else if (functionIdProperties.getProperty("NSW_1_42").equals(functionKey)) {
+            } else if (stringProperties.getProperty("NSW_1_42").equals(functionKey)) {
                 return QueryBuilder.getInstance().withQuery("ADTBullback");
-            } else if (functionIdProperties.getProperty("NSW_1_43").equals(functionKey)) {
+            } else if (stringProperties.getProperty("NSW_1_43").equals(functionKey)) {
                 return QueryBuilder.getInstance().withQuery("ADTBRebound");
-            } else if (functionIdProperties.getProperty("NSW_1_44").equals(functionKey)) {
+            } else if (stringProperties.getProperty("NSW_1_44").equals(functionKey)) {
                 return QueryBuilder.getInstance().withQuery("ADTLongBull");
-            } else if (functionIdProperties.getProperty("NSW_1_45").equals(functionKey)) {
+            } else if (stringProperties.getProperty("NSW_1_45").equals(functionKey)) {
                 return QueryBuilder.getInstance().withQuery("ADTLongBear");
-            } else if (functionIdProperties.getProperty("NSW_2_46").equals(functionKey)) {
+            } else if (stringProperties.getProperty("NSW_2_46").equals(functionKey)) {
                 return QueryBuilder.getInstance().withQuery("ADFinAllBlue");
-            } else if (functionIdProperties.getProperty("NSW_2_47").equals(functionKey)) {
+            } else if (stringProperties.getProperty("NSW_2_47").equals(functionKey)) {
                 return QueryBuilder.getInstance().withQuery("ADFinMBlue");
-            } else if (functionIdProperties.getProperty("NSW_2_48").equals(functionKey)) {
+            } else if (stringProperties.getProperty("NSW_2_48").equals(functionKey)) {
                 return QueryBuilder.getInstance().withQuery("ADFinRWarn");
-            } else if (functionIdProperties.getProperty("NSW_2_49").equals(functionKey)) {
+            } else if (stringProperties.getProperty("NSW_2_49").equals(functionKey)) {
                 return QueryBuilder.getInstance().withQuery("ADFinOBlue");
-            } else if (functionIdProperties.getProperty("NSW_2_50").equals(functionKey)) {
+            } else if (stringProperties.getProperty("NSW_2_50").equals(functionKey)) {
                 return QueryBuilder.getInstance().withQuery("ADFinOStrong");
-            } else if (functionIdProperties.getProperty("NSW_2_51").equals(functionKey)) {
+            } else if (stringProperties.getProperty("NSW_2_51").equals(functionKey)) {
                 return QueryBuilder.getInstance().withQuery("ADFinRBlue");
-            } else if (functionIdProperties.getProperty("NSW_2_52").equals(functionKey)) {
+            } else if (stringProperties.getProperty("NSW_2_52").equals(functionKey)) {
                 return QueryBuilder.getInstance().withQuery("ADFinEpsRank");
-            } else if (functionIdProperties.getProperty("NSW_2_53").equals(functionKey)) {
+            } else if (stringProperties.getProperty("NSW_2_53").equals(functionKey)) {
                 return QueryBuilder.getInstance().withQuery("ADFinNetRank");
-            } else if (functionIdProperties.getProperty("NSW_2_54").equals(functionKey)) {
+            } else if (stringProperties.getProperty("NSW_2_54").equals(functionKey)) {
                 return QueryBuilder.getInstance().withQuery("ADFinLowerNet");
             } else {
                 return QueryBuilder.getInstance().withQuery("");

@@ -708,14 +708,14 @@ public class BestFiveFrame extends BaseStockFragment implements OnObserverNotify
             bundle.putString("FRAME", configBundle.getString("FRAME"));
             bundle.putInt("CompositeKey", compositeKey);
 
-            if ((detailQuoteFragment = getChildFragmentManager().Z(DetailQuoteFragment.class.getName())) == null) {
-                detailQuoteFragment = new DetailQuoteFragment();
+            if ((detailQuoteFragment = getChildFragmentManager().findFragmentByTag(DetailQuoteFrame.class.getName())) == null) {
+                detailQuoteFragment = new DetailQuoteFrame();
                 detailQuoteFragment.setArguments(bundle);
                 getChildFragmentManager().beginTransaction().add(detailQuoteViewId, detailQuoteFragment, detailQuoteFragment.getClass().getName()).commitAllowingStateLoss();
             } else {
-                Fragment newFragment = new DetailQuoteFragment();
+                Fragment newFragment = new DetailQuoteFrame();
                 newFragment.setArguments(bundle);
-                getChildFragmentManager().beginTransaction().remove(detailQuoteFragment).c(detailQuoteViewId, newFragment, DetailQuoteFragment.class.getName()).j();
+                getChildFragmentManager().beginTransaction().remove(detailQuoteFragment).add(detailQuoteViewId, newFragment, DetailQuoteFrame.class.getName()).commitAllowingStateLoss();
                 detailQuoteFragment = newFragment;
             }
         }

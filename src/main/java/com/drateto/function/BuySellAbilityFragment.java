@@ -677,7 +677,7 @@ public class BuySellAbilityFragment extends BaseStockFragment implements StockOb
                 icon.setTextColor(SkinUtility.getSkinColor(ThemeColor.colorSeriesA));
                 icon.setTextSize(TypedValue.COMPLEX_UNIT_PX,DisplayUtil.dimenPx(activity,14));
                 icon.setGravity(Gravity.CENTER);
-                icon.setText(getResString(ResourceIds.Circle));
+                icon.setText(getString(ResourceIds.Circle));
                 text = (TextView) holderLayout.findViewById(ViewIds.text);
                 text.setGravity(Gravity.CENTER);
                 DisplayUtil.setFittedColoredText(text, bottomNames[i], itemWidth, DisplayUtil.dimenPx(activity, 14), SkinUtility.getSkinColor(ThemeColor.colorText));
@@ -690,7 +690,7 @@ public class BuySellAbilityFragment extends BaseStockFragment implements StockOb
                 icon.setTextColor(SkinUtility.getSkinColor(ThemeColor.colorSeriesB));
                 icon.setTextSize(TypedValue.COMPLEX_UNIT_PX,DisplayUtil.dimenPx(activity,14));
                 icon.setGravity(Gravity.CENTER);
-                icon.setText(getResString(ResourceIds.Square));
+                icon.setText(getString(ResourceIds.Square));
                 text = (TextView) holderLayout.findViewById(ViewIds.text);
                 text.setGravity(Gravity.CENTER);
                 DisplayUtil.setFittedColoredText(text, bottomNames[i], (int) (itemWidth - DisplayUtil.dimenPx(activity, 14) - DisplayUtil.dimenPx(activity, 5)), DisplayUtil.dimenPx(activity, 14), SkinUtility.getSkinColor(ThemeColor.colorText));
@@ -703,7 +703,7 @@ public class BuySellAbilityFragment extends BaseStockFragment implements StockOb
                 icon.setTextColor(SkinUtility.getSkinColor(ThemeColor.colorSeriesC));
                 icon.setTextSize(TypedValue.COMPLEX_UNIT_PX,DisplayUtil.dimenPx(activity,10));
                 icon.setGravity(Gravity.CENTER);
-                icon.setText(getResString(ResourceIds.Star));
+                icon.setText(getString(ResourceIds.Star));
                 text = (TextView) holderLayout.findViewById(ViewIds.text);
                 text.setGravity(Gravity.CENTER);
                 DisplayUtil.setFittedColoredText(text, bottomNames[i], (int) (itemWidth - DisplayUtil.dimenPx(activity, 14) - DisplayUtil.dimenPx(activity, 5)), DisplayUtil.dimenPx(activity, 14), SkinUtility.getSkinColor(ThemeColor.colorText));
@@ -953,17 +953,17 @@ public class BuySellAbilityFragment extends BaseStockFragment implements StockOb
                 // 依三個數值大小排列符號，數值相同時留空。
 
                 if (num1 > num2 && num2 > num3) {
-                    dataD = getResString(ResourceIds.Circle) + ">" + getResString(ResourceIds.Square) + ">" + getResString(ResourceIds.Star) ;
+                    dataD = getString(ResourceIds.Circle) + ">" + getString(ResourceIds.Square) + ">" + getString(ResourceIds.Star) ;
                 } else if (num2 > num1 && num1 > num3) {
-                    dataD = getResString(ResourceIds.Square) + ">" + getResString(ResourceIds.Circle) + ">" + getResString(ResourceIds.Star) ;
+                    dataD = getString(ResourceIds.Square) + ">" + getString(ResourceIds.Circle) + ">" + getString(ResourceIds.Star) ;
                 } else if (num1 > num3 && num3 > num2) {
-                    dataD = getResString(ResourceIds.Circle) + ">" + getResString(ResourceIds.Star) + ">" + getResString(ResourceIds.Square);
+                    dataD = getString(ResourceIds.Circle) + ">" + getString(ResourceIds.Star) + ">" + getString(ResourceIds.Square);
                 } else if (num3 > num1 && num1 > num2) {
-                    dataD = getResString(ResourceIds.Star) + ">" + getResString(ResourceIds.Circle) + ">" + getResString(ResourceIds.Square);
+                    dataD = getString(ResourceIds.Star) + ">" + getString(ResourceIds.Circle) + ">" + getString(ResourceIds.Square);
                 } else if (num2 > num3 && num3 > num1) {
-                    dataD = getResString(ResourceIds.Square) + ">" + getResString(ResourceIds.Star) + ">" + getResString(ResourceIds.Circle);
+                    dataD = getString(ResourceIds.Square) + ">" + getString(ResourceIds.Star) + ">" + getString(ResourceIds.Circle);
                 } else if (num3 > num2 && num2 > num1) {
-                    dataD = getResString(ResourceIds.Star) + ">" + getResString(ResourceIds.Square) + ">" + getResString(ResourceIds.Circle);
+                    dataD = getString(ResourceIds.Star) + ">" + getString(ResourceIds.Square) + ">" + getString(ResourceIds.Circle);
                 }
 
                 DisplayUtil.setFittedText(holder.dataDView, dataD, BuySellAbilityFragment.this.itemWidth, DisplayUtil.dimenPx(activity, 14));
@@ -981,17 +981,17 @@ public class BuySellAbilityFragment extends BaseStockFragment implements StockOb
                 // 依三個數值大小排列符號，數值相同時留空。
 
                 if (num1 > num2 && num2 > num3) {
-                    dataD = getResString(ResourceIds.Circle) + ">" + getResString(ResourceIds.Square) + ">" + getResString(ResourceIds.Star) ;
+                    dataD = getString(ResourceIds.Circle) + ">" + getString(ResourceIds.Square) + ">" + getString(ResourceIds.Star) ;
                 } else if (num2 > num1 && num1 > num3) {
-                    dataD = getResString(ResourceIds.Square) + ">" + getResString(ResourceIds.Circle) + ">" + getResString(ResourceIds.Star) ;
+                    dataD = getString(ResourceIds.Square) + ">" + getString(ResourceIds.Circle) + ">" + getString(ResourceIds.Star) ;
                 } else if (num1 > num3 && num3 > num2) {
-                    dataD = getResString(ResourceIds.Circle) + ">" + getResString(ResourceIds.Star) + ">" + getResString(ResourceIds.Square);
+                    dataD = getString(ResourceIds.Circle) + ">" + getString(ResourceIds.Star) + ">" + getString(ResourceIds.Square);
                 } else if (num3 > num1 && num1 > num2) {
-                    dataD = getResString(ResourceIds.Star) + ">" + getResString(ResourceIds.Circle) + ">" + getResString(ResourceIds.Square);
+                    dataD = getString(ResourceIds.Star) + ">" + getString(ResourceIds.Circle) + ">" + getString(ResourceIds.Square);
                 } else if (num2 > num3 && num3 > num1) {
-                    dataD = getResString(ResourceIds.Square) + ">" + getResString(ResourceIds.Star) + ">" + getResString(ResourceIds.Circle);
+                    dataD = getString(ResourceIds.Square) + ">" + getString(ResourceIds.Star) + ">" + getString(ResourceIds.Circle);
                 } else if (num3 > num2 && num2 > num1) {
-                    dataD = getResString(ResourceIds.Star) + ">" + getResString(ResourceIds.Square) + ">" + getResString(ResourceIds.Circle);
+                    dataD = getString(ResourceIds.Star) + ">" + getString(ResourceIds.Square) + ">" + getString(ResourceIds.Circle);
                 }
 
                 DisplayUtil.setFittedText(holder.dataDView, dataD, BuySellAbilityFragment.this.itemWidth, DisplayUtil.dimenPx(activity, 14));
@@ -1009,17 +1009,17 @@ public class BuySellAbilityFragment extends BaseStockFragment implements StockOb
                 // 依三個數值大小排列符號，數值相同時留空。
 
                 if (num1 > num2 && num2 > num3) {
-                    dataD = getResString(ResourceIds.Circle) + ">" + getResString(ResourceIds.Square) + ">" + getResString(ResourceIds.Star) ;
+                    dataD = getString(ResourceIds.Circle) + ">" + getString(ResourceIds.Square) + ">" + getString(ResourceIds.Star) ;
                 } else if (num2 > num1 && num1 > num3) {
-                    dataD = getResString(ResourceIds.Square) + ">" + getResString(ResourceIds.Circle) + ">" + getResString(ResourceIds.Star) ;
+                    dataD = getString(ResourceIds.Square) + ">" + getString(ResourceIds.Circle) + ">" + getString(ResourceIds.Star) ;
                 } else if (num1 > num3 && num3 > num2) {
-                    dataD = getResString(ResourceIds.Circle) + ">" + getResString(ResourceIds.Star) + ">" + getResString(ResourceIds.Square);
+                    dataD = getString(ResourceIds.Circle) + ">" + getString(ResourceIds.Star) + ">" + getString(ResourceIds.Square);
                 } else if (num3 > num1 && num1 > num2) {
-                    dataD = getResString(ResourceIds.Star) + ">" + getResString(ResourceIds.Circle) + ">" + getResString(ResourceIds.Square);
+                    dataD = getString(ResourceIds.Star) + ">" + getString(ResourceIds.Circle) + ">" + getString(ResourceIds.Square);
                 } else if (num2 > num3 && num3 > num1) {
-                    dataD = getResString(ResourceIds.Square) + ">" + getResString(ResourceIds.Star) + ">" + getResString(ResourceIds.Circle);
+                    dataD = getString(ResourceIds.Square) + ">" + getString(ResourceIds.Star) + ">" + getString(ResourceIds.Circle);
                 } else if (num3 > num2 && num2 > num1) {
-                    dataD = getResString(ResourceIds.Star) + ">" + getResString(ResourceIds.Square) + ">" + getResString(ResourceIds.Circle);
+                    dataD = getString(ResourceIds.Star) + ">" + getString(ResourceIds.Square) + ">" + getString(ResourceIds.Circle);
                 }
 
                 DisplayUtil.setFittedText(holder.dataDView, dataD, BuySellAbilityFragment.this.itemWidth, DisplayUtil.dimenPx(activity, 14));

@@ -1692,10 +1692,10 @@ public class ConditionAlertFragment extends BaseStockFragment implements OnObser
 
 				// 切換版面大小
 				if (configBundle.getBoolean("Simple")) {
-					s1().onActivityResult(100,
+					getParentFragment().onActivityResult(100,
 							configBundle.getInt("Area"), null);
 				} else {
-					s1().onActivityResult(101, 0, null);
+					getParentFragment().onActivityResult(101, 0, null);
 				}
 			} else {
 				String window = configBundle.getString("FRAME");

@@ -31,7 +31,7 @@ import java.io.FileNotFoundException;
  * which are matched by index.
  */
 public class CooperationAreaFragment extends BaseStockFragment {
-	private p.e_2<Integer, Drawable> iconCache;
+	private androidx.collection.LruCache<Integer, Drawable> iconCache;
 	private ListView listView;
 	private CooperationAdapter adapter;
 	private String[] codes;
@@ -47,7 +47,7 @@ public class CooperationAreaFragment extends BaseStockFragment {
 			ViewGroup container, Bundle savedInstanceState) {
 		// The cache size is the VM memory limit in kilobytes. For example, 256 MB gives 262144.
 		int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
-		iconCache = new p.e_2<Integer, Drawable>(maxMemory);
+		iconCache = new androidx.collection.LruCache<Integer, Drawable>(maxMemory);
 		stringProperties = AppConfigHelper.getConfig(activity);
 		layoutProperties = AppConfigHelper.getMessages(activity);
 		View actionBarView = inflater.inflate(LayoutIds.actionbar_style_simple, container, false);
@@ -214,8 +214,8 @@ public class CooperationAreaFragment extends BaseStockFragment {
 			// Icons are cached by row position and loaded from the app's private
 			// "COOP_ICON_<key>.png", with the same prefix stripping as on click. A missing file
 			// leaves the row without an icon and is retried on the next bind.
-			Drawable icon = iconCache.d(position);
-			if (iconCache.d(position) == null) {
+			Drawable icon = iconCache.get(position);
+			if (iconCache.get(position) == null) {
 				try {
 					String key = codes[position];
 					if (codes[position].startsWith("$URL")) {
@@ -227,7 +227,7 @@ public class CooperationAreaFragment extends BaseStockFragment {
 							+ ".png"),
 							"COOP_ICON_" + key + ".png");
 					if (icon != null)
-						iconCache.e(position, icon);
+						iconCache.put(position, icon);
 				} catch (FileNotFoundException e) {
 				}
 			}

@@ -136,7 +136,7 @@ public class DealVolumeFragment extends DealVolumeFragment3 {
         // The target fragment must be set, or this call throws.
         if (isNewStockDetail) {
             Intent intent = new Intent();
-            intent.putExtra("container_id", (((ViewGroup) getContainerView().getParent()).getId()));
+            intent.putExtra("container_id", (((ViewGroup) getView().getParent()).getId()));
             getTargetFragment().onActivityResult(1003, 0, intent);
         }
     }
@@ -151,8 +151,8 @@ public class DealVolumeFragment extends DealVolumeFragment3 {
     }
 
     @Override
-    public void onCreate77(Bundle savedInstanceState) {
-        super.onCreate77(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // On first creation the odd-lot flag comes from the config bundle. After recreation it
         // comes from the saved state, and false is the default in both cases.
         if (savedInstanceState == null) {

@@ -1239,9 +1239,9 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
             int stockIndex = CommonInfo.stockIndex;
             if (stockIndex == 3) {
                 if (configBundle.getBoolean("Simple")) {
-                    s1().b2(100, configBundle.getInt("Area"), null);
+                    getParentFragment().onActivityResult(100, configBundle.getInt("Area"), null);
                 } else {
-                    s1().b2(101, 0, null);
+                    getParentFragment().onActivityResult(101, 0, null);
                 }
             } else if (stockIndex == 2 || isNewStockDetail) {
                 String frame = configBundle.getString("FRAME");

@@ -464,7 +464,7 @@ public class DetailQuoteFrame extends BaseStockFragment implements
         {
             if (CommonInfo.stockIndex == 3)
             {
-                s1().onActivityResult(101, 0, null);
+                getParentFragment().onActivityResult(101, 0, null);
             } else
             {
                 String frame = configBundle.getString("FRAME");

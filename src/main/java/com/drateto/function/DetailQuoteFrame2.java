@@ -30,7 +30,7 @@ import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.AppConfigHelper;
 
 /**
- * Hosts two child views in one frame: a RealTimeDiagramFragment and a DetailQuoteFragment.
+ * Hosts two child views in one frame: a RealTimeDiagramFragment and a DetailQuoteFrame.
  * Loading, pair and item updates are forwarded to whichever of them exists, and window events come
  * in through the StockObserver interface.
  */
@@ -203,10 +203,10 @@ public class DetailQuoteFrame2 extends BaseStockFragment implements StockObserve
             instantiate(activity, upperFragment.getClass().getName(), args);
         }
 
-        lowerFragment = getChildFragmentManager().findFragmentByTag(DetailQuoteFragment.class.getName());
+        lowerFragment = getChildFragmentManager().findFragmentByTag(DetailQuoteFrame.class.getName());
 
         if (lowerFragment == null) {
-            lowerFragment = new DetailQuoteFragment();
+            lowerFragment = new DetailQuoteFrame();
             lowerFragment.setArguments(args);
             getChildFragmentManager().beginTransaction().add(CommonInfo.uiType ==
                     3 ? ViewIds.detail_quote_up : ViewIds.detail_quote_down, lowerFragment, lowerFragment.getClass().getName()).commitAllowingStateLoss();
@@ -214,10 +214,10 @@ public class DetailQuoteFrame2 extends BaseStockFragment implements StockObserve
             instantiate(activity, lowerFragment.getClass().getName(), args);
         }
 
-        if (isTradeOut()) {
+        if (isTradingModeOn()) {
             upperPane.setVisibility(View.VISIBLE);
         } else {
-            // Window status 2 hides the upper pane unless isTradeOut() forces it to stay visible.
+            // Window status 2 hides the upper pane unless isTradingModeOn() forces it to stay visible.
             // The handler applies the same rule when the status changes.
             upperPane.setVisibility(windowStatus == 2 ? View.GONE : View.VISIBLE);
         }
@@ -233,7 +233,7 @@ public class DetailQuoteFrame2 extends BaseStockFragment implements StockObserve
         @Override
         public boolean onDoubleTap(MotionEvent event) {
             if (CommonInfo.uiType == 3) {
-                s1().onActivityResult(101, 0, null);
+                getParentFragment().onActivityResult(101, 0, null);
             } else {
                 String virtualFrame = configBundle.getString("FRAME");
                 if (virtualFrame == null) return true;
@@ -331,7 +331,7 @@ public class DetailQuoteFrame2 extends BaseStockFragment implements StockObserve
             drawClassical = savedInstanceState.getBoolean("isDrawClassical");
         }
 
-        stringTable = AppConfigHelper.getMessages(activity);
+        layoutProperties = AppConfigHelper.getMessages(activity);
 
         rootView = inflater.inflate(LayoutRes.fragment_detail_quote_frame, container, false);
 

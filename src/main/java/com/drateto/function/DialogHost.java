@@ -930,11 +930,11 @@ public class DialogHost extends BaseStockFragment {
 					// same rule for the count badges.
 					customGid = String.valueOf(position + 1);
 
-					if (primaryDataSource.getGroupItemCount(customGid) == 0) {
+					if (primaryDataSource.countGroupStocks(customGid) == 0) {
 						ToastUtil.createToast(activity, layoutProperties.getProperty("NO_ITEM_IN_THIS_GROUP")).show();
 					} else {
 						uiHandler.sendEmptyMessage(msgLoading);
-						int requestId = PublishTelegram.getInstance().sendStockQuery("S", QueryBuilder.getInstance().buildStockList(primaryDataSource.getGroupCodes(activity, customGid)), new Listener() {
+						int requestId = PublishTelegram.getInstance().sendStockQuery("S", QueryBuilder.getInstance().buildStockList(primaryDataSource.getGroupStrings(activity, customGid)), new Listener() {
 							@Override
 							public void onMessage(TelegramResponse response) {
 								if ((response.resultCode == 0) && (response.errorCode == 0)) {
@@ -1139,7 +1139,7 @@ public class DialogHost extends BaseStockFragment {
 				FrameLayout rightWrapper = new FrameLayout(activity);
 				rightWrapper.setBackgroundResource(DrawableRes.phone_alarm_n);
 				TextView numberView = new TextView(activity);
-				DisplayUtil.setAutoSizeTextWithColor(numberView, String.valueOf(primaryDataSource.getGroupItemCount(formatIndex(position))), (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPixel(activity, 20), Color.WHITE);
+				DisplayUtil.setAutoSizeTextWithColor(numberView, String.valueOf(primaryDataSource.countGroupStocks(formatIndex(position))), (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPixel(activity, 20), Color.WHITE);
 				numberView.setGravity(Gravity.CENTER);
 				FrameLayout.LayoutParams numberViewParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 				numberViewParams.gravity = Gravity.CENTER;

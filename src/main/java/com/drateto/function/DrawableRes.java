@@ -89,6 +89,7 @@ public final class DrawableRes {
     public static final int bk_icon_linech_greywh = R.drawable.bk_icon_linech_greywh;
     public static final int bk_icon_linech_lightorangeorange = R.drawable.bk_icon_linech_lightorangeorange;
     public static final int bk_icon_linech_red = R.drawable.bk_icon_linech_red;
+    public static final int bk_icon_new_triangle = R.drawable.bk_icon_new_triangle;
     public static final int bk_icon_news_line_15 = R.drawable.bk_icon_news_line_15;
     public static final int bk_icon_notify_read = R.drawable.bk_icon_notify_read;
     public static final int bk_icon_notify_read_black = R.drawable.bk_icon_notify_read_black;

@@ -249,7 +249,7 @@ public class F10Fragment extends BaseStockFragment {
                     holder = (ItemHolder) view.getTag();
                     holder.position = position;
                 }
-                DisplayUtil.setTextStyled(holder.nameView, titles[position], (int) DisplayUtil.getThemeMode(activity), DisplayUtil.dpToPx(activity, v1().getInteger(ResourceIntegers.list_font_size)));
+                DisplayUtil.setTextStyled(holder.nameView, titles[position], (int) DisplayUtil.getThemeMode(activity), DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_font_size)));
 
                 if (position % 2 == 0) {
                     view.findViewById(ViewIds.stage3_common_item).setBackgroundColor(SkinUtility.getSkinColor(ThemeColor.evenRow));
@@ -266,7 +266,7 @@ public class F10Fragment extends BaseStockFragment {
 
                 itemTitle.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 36);
                 itemTitle.setGravity(Gravity.CENTER);
-                itemTitle.setTextSize(DisplayUtil.dpToPx(activity, v1().getInteger(ResourceIntegers.list_font_size)));
+                itemTitle.setTextSize(DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_font_size)));
                 itemTitle.setTextColor(Color.BLACK);
                 itemTitle.setBackgroundColor(Color.LTGRAY);
 

@@ -757,9 +757,9 @@ public class FinanceAnalysisV2Fragment extends BaseStockFragment implements Stoc
                     typeAdapter.setSelectedPosition(-1);
                 }
                 if (configBundle.getBoolean("Simple")) {
-                    s1().b2(100, configBundle.getInt("Area"), null);
+                    getParentFragment().onActivityResult(100, configBundle.getInt("Area"), null);
                 } else {
-                    s1().b2(101, 0, null);
+                    getParentFragment().onActivityResult(101, 0, null);
                 }
             } else {
                 String frame = configBundle.getString("FRAME");

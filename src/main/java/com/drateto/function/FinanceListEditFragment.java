@@ -48,7 +48,7 @@ import app.dialog.DialogHelper;
 import app.navigation.StockAppUtils;
 import app.navigation.PopupHelper;
 import helper.SoundAlertHelper;
-import listener.AddCustomItemListener;
+import app.events.OnStockSelectedListener;
 import app.net.Record;
 import app.net.Listener;
 import app.net.NetworkManager;
@@ -159,7 +159,7 @@ public class FinanceListEditFragment extends BaseStockFragment {
 
                 PopupHelper.showStockActions(activity, functionHost, configBundle, item, false);
 
-                BaseCommonAddCustomView.setOnAddCustomListener(new AddCustomItemListener() {
+                BaseCommonAddCustomView.setOnAddCustomListener(new OnStockSelectedListener() {
 
                     @Override
                     public void onStockSelected(String stkGid, int itemCount, STKItem stkItem, String loss_gain, String five_s) {
@@ -752,7 +752,7 @@ public class FinanceListEditFragment extends BaseStockFragment {
 
                         PopupHelper.showStockActions(activity, functionHost, configBundle, item, false);
 
-                        BaseCommonAddCustomView.setOnAddCustomListener(new AddCustomItemListener(){
+                        BaseCommonAddCustomView.setOnAddCustomListener(new OnStockSelectedListener(){
 
                             @Override
                             public void onStockSelected(String stkGid, int itemCount, STKItem stkItem, String loss_gain, String five_s) {
@@ -1820,7 +1820,7 @@ public class FinanceListEditFragment extends BaseStockFragment {
 
             case MSG_FINISH:
                 // 移除群組資料
-                secondaryDataSource.clearGroup(activity, groupId);
+                secondaryDataSource.removeList(activity, groupId);
                 // A false reloadAfterSave leaves the page after saving. Both save triggers set it
                 // to true, so the current paths stay and redraw.
                 if (!reloadAfterSave) {

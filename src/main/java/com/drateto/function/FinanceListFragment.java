@@ -56,7 +56,6 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.Button;
 import ui.fingerprint.FingerprintHelper;
-import prefs.PreferenceStore;
 import app.telegram.QueryBuilder;
 import android.view.MotionEvent;
 import com.drateto.variable.object.EnumSet.CustomListType;
@@ -77,7 +76,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.widget.ProgressBar;
 import app.customlist.CustomListService;
-import favorite.SoundManager;
 import app.navigation.AddCustomDialog;
 import app.navigation.FunctionRouter;
 import app.net.Record;
@@ -1084,10 +1082,10 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 					uiHandler2.sendEmptyMessage(MSG_RESET_LIST);
 					if (configBundle.getBoolean("Custom", false)) {
 						if (groupId.equals(columnNames[errorCode])) {
-							int allItemCount = secondaryDataSource.getItemCount(groupId);
+							int allItemCount = secondaryDataSource.getListCount(groupId);
 							ArrayList customList = secondaryDataSource.getGroupList(activity, EnumSet.CustomListType.ALL);
 							TextView header = (TextView) headerView.findViewWithTag("Custom" + errorCode);
-							header.setText(groupNames.getString(columnNames[errorCode]) + "(" + primaryDataSource.countItems((String) customList.get(errorCode)) + "/" + allItemCount + ")");
+							header.setText(groupNames.getString(columnNames[errorCode]) + "(" + primaryDataSource.countGroupStocks((String) customList.get(errorCode)) + "/" + allItemCount + ")");
 						}
 					}
 				}
@@ -1101,17 +1099,17 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 				String[] args = (String[]) msg.obj;
 				switch (msg.what) {
 					case MSG_ADD_CUSTOM : {
-						primaryDataSource.updateGroup(activity, msg.getData().getString("GSN"), args[1], null);
+						primaryDataSource.saveGroup(activity, msg.getData().getString("GSN"), args[1], null);
 						secondaryDataSource.addItemToGroup(activity, CommonInfo.productId, CommonInfo.uniqueId, args[1], args[2]);
 						secondaryDataSource.saveGroups(activity);
 
 						// The group number is 1-based, so it indexes groupCountViews minus one.
 						// Only numbers 1 to 5 fit the five views.
-						groupCountViews[Integer.valueOf(args[2]).intValue() - 1].setText(String.valueOf(primaryDataSource.countItems(args[2])));
-						Toast.makeText(activity, String.format(layoutProperties.getProperty("ADD_PRODUCT_TO_GROUP_COMPLETE"), args[0], secondaryDataSource.getGroupName(activity, args[2])), Toast.LENGTH_SHORT).show();
+						groupCountViews[Integer.valueOf(args[2]).intValue() - 1].setText(String.valueOf(primaryDataSource.countGroupStocks(args[2])));
+						Toast.makeText(activity, String.format(layoutProperties.getProperty("ADD_PRODUCT_TO_GROUP_COMPLETE"), args[0], secondaryDataSource.getListName(activity, args[2])), Toast.LENGTH_SHORT).show();
 
 						// The group background changes when the count reaches exactly 30.
-						if (primaryDataSource.countItems(args[2]) == 30) {
+						if (primaryDataSource.countGroupStocks(args[2]) == 30) {
 							FrameLayout parent = ((FrameLayout) groupCountViews[Integer.valueOf(args[2]).intValue() - 1].getParent());
 							parent.setBackgroundResource(DrawableRes.phone_alarm_d);
 						}
@@ -1129,7 +1127,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 						break;
 					}
 					case MSG_REMOVE_CUSTOM : {
-						primaryDataSource.updateGroup(activity, msg.getData().getString("GSN"), args[1], null);
+						primaryDataSource.saveGroup(activity, msg.getData().getString("GSN"), args[1], null);
 						StockAppUtils.updateToPhoneDatabase(activity, msg.getData().getString("GSN"), args[1]);
 
 						if (true == CommonInfo.useNameCache)
@@ -1355,7 +1353,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 	 * 依序切換列表模式 0 -> 1 -> 2 -> 0
 	 */
 	private void switchListMode() {
-		PreferenceStore preferences = new PreferenceStore(activity);
+		EncryptedPreferences preferences = new EncryptedPreferences(activity);
 		preferences.load();
 		// Any stored value other than 0 or 1 goes to 0 on the next switch.
 		int mode = preferences.getInt("FinanceListMode", 0);
@@ -1381,7 +1379,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 	}
 
 	private void openColumnSetting() {
-		PreferenceStore preferences = new PreferenceStore(activity);
+		EncryptedPreferences preferences = new EncryptedPreferences(activity);
 		preferences.load();
 		// Column setting is opened in multiple mode only when the list mode is 0.
 		boolean multipleMode = preferences.getInt("FinanceListMode", 0) == 0;
@@ -1389,7 +1387,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 		bundle.putString("FunctionType", "EventManager");
 		bundle.putString("FunctionEvent", "FinanceListColumn");
 		Bundle config = new Bundle();
-		config.putString("functionName", properties.getProperty("FinanceListColumn"));
+		config.putString("functionName", layoutProperties.getProperty("FinanceListColumn"));
 		config.putString("functionID", "FinanceListColumn");
 		config.putBoolean("MutipleMode", multipleMode);
 		bundle.putBundle("Config", config);
@@ -1515,12 +1513,12 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) titleName.getLayoutParams();
 		layoutParams.width = columnWidth2;
 		titleName.setLayoutParams(layoutParams);
-		DisplayUtil.setFitTextColored(titleName, properties.getProperty("STKITEM_PRODUCT", "\u5546\u54c1"), columnWidth2,
+		DisplayUtil.setFitTextColored(titleName, layoutProperties.getProperty("STKITEM_PRODUCT", "\u5546\u54c1"), columnWidth2,
 				DisplayUtil.dpToPx(activity, getResources().getInteger(R.integer.list_font_size)), defaultTabColor);
 
 		((LinearLayout.LayoutParams) titleView.findViewById(R.id.title_column_description_layout).getLayoutParams()).width = columnWidth2
 				* 2;
-		((TextView) titleView.findViewById(R.id.title_column_description)).setText(properties.getProperty("DESCRIPTION", "\u8aaa\u660e"));
+		((TextView) titleView.findViewById(R.id.title_column_description)).setText(layoutProperties.getProperty("DESCRIPTION", "\u8aaa\u660e"));
 		((TextView) titleView.findViewById(R.id.title_column_description))
 				.setTextSize(0, DisplayUtil.dpToPx(activity, getResources().getInteger(R.integer.list_font_size)));
 		((TextView) titleView.findViewById(R.id.title_column_description)).setPadding(5, 0, 0, 0);
@@ -1540,7 +1538,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 		nameArrowParams.width = (int) DisplayUtil.dpToPx(activity, 12);
 
 		((LinearLayout.LayoutParams) titleView.findViewById(R.id.title_column_code).getLayoutParams()).width = columnWidth2;
-		((TextView) titleView.findViewById(R.id.title_column_code)).setText(properties.getProperty("STKITEM_CODE", ""));
+		((TextView) titleView.findViewById(R.id.title_column_code)).setText(layoutProperties.getProperty("STKITEM_CODE", ""));
 		((TextView) titleView.findViewById(R.id.title_column_code))
 				.setTextSize(0, DisplayUtil.dpToPx(activity, getResources().getInteger(R.integer.list_font_size)));
 		titleView.findViewById(R.id.title_column_code).setOnLongClickListener(new View.OnLongClickListener() {
@@ -1559,7 +1557,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 			TextView column = new TextView(activity);
 			column.setTextColor(defaultTabColor);
 			column.setGravity(Gravity.CENTER);
-			DisplayUtil.setFitText(column, properties.getProperty(columnKeys2[i], ""), columnWidth2,
+			DisplayUtil.setFitText(column, layoutProperties.getProperty(columnKeys2[i], ""), columnWidth2,
 					DisplayUtil.dpToPx(activity, getResources().getInteger(R.integer.list_font_size)));
 			column.setTag(columnKeys2[i]);
 			column.setLayoutParams(new LinearLayout.LayoutParams(columnWidth2, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -2328,7 +2326,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 								}
 							}
 							// The parsed items are saved under groupId on every successful batch.
-							secondaryDataSource.saveStockItems(activity, groupId, stockBatch.items);
+							secondaryDataSource.saveStocks(activity, groupId, stockBatch.items);
 							if (true == customRows[0][2].equalsIgnoreCase("NO")) {
 								customRows[0][2] = "YES";
 								customListAdapter.setItems(customItems);
@@ -3104,7 +3102,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 		outState.putBoolean("isOption", isOption);
 	}
     private static final int DEFAULT_SORT_ORDER = -79979;
-    private SoundManager soundManager;
+    private FinanceSpeaker soundManager;
     private boolean isRefreshing;
     private int groupHeight;
     private Bundle customListBundle;
@@ -3127,7 +3125,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 
     @Override
     public boolean isSupportedQuote() {
-        return secondaryDataSource.isSupported(getActivity());
+        return secondaryDataSource.isListEnabled(getActivity());
     }
 
     @Override
@@ -3164,7 +3162,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
         if (!configBundle.getBoolean("Custom") && requestCode == 101) {
             if (displayItems == null) {
                 ToastUtil.show(activity,
-                        messages.getProperty("DATA_LOADING_PLEASE_WAIT"));
+                        layoutProperties.getProperty("DATA_LOADING_PLEASE_WAIT"));
                 return;
             }
             Bundle b = new Bundle();
@@ -3221,7 +3219,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
         float screenHeight = DisplayUtil.getHeight(activity);
         FinanceRowLayout.init(activity, screenWidth, screenHeight);
         FinanceDataLayout.init(activity, screenWidth, screenHeight);
-        messages = AppConfigHelper.getMessageProperties(activity);
+        layoutProperties = AppConfigHelper.getMessageProperties(activity);
         stringProperties = AppConfigHelper.getConfigProperties(activity);
         new ItemLoaderThread().start();
         // A negative or absent tabIndex falls back to the first tab.
@@ -3238,7 +3236,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
             columnKeys2 = StockItemHelper.getColumnNames(activity, 0);
             if (configBundle.getBoolean("Custom", false)) {
                 customItems = new ArrayList<STKItem>();
-                soundManager = new SoundManager(activity);
+                soundManager = new FinanceSpeaker(activity);
             }
             isDragging = false;
             savedFirstPosition = 0;
@@ -3266,7 +3264,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
         } else {
             if (configBundle.getBoolean("Custom", false)) {
                 if (soundManager == null)
-                    soundManager = new SoundManager(activity);
+                    soundManager = new FinanceSpeaker(activity);
             }
             customItems = savedInstanceState.getParcelableArrayList("SoundData");
             columnKeys2 = savedInstanceState.getStringArray("ColumnName");
@@ -3386,7 +3384,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
         progressbarParams.height = columnWidth2 / 4;
         progressBar.setLayoutParams(progressbarParams);
         TextView textView = (TextView) headerLayout.findViewById(ViewIds.finance_list_maamger_header_text);
-        DisplayUtil.setAutoText(textView, messages.getProperty("PULL_REFRESH_HEADER_PULL_TO_UPDATE", "下拉可刷新"),
+        DisplayUtil.setAutoText(textView, layoutProperties.getProperty("PULL_REFRESH_HEADER_PULL_TO_UPDATE", "下拉可刷新"),
                 columnWidth2 * 2, DisplayUtil.dpToPx(activity, 14));
         if (configBundle.getBoolean("Custom", false)) {
             SettingsStore.extras.putBoolean("IS_CUSTOM", true);
@@ -3396,9 +3394,9 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
             ArrayList customGroupNames = list.getGroupNames(this.activity, EnumSet.CustomListType.ALL);
             columnNames = (String[]) customGroupNames.toArray(new String[customGroupNames.size()]);
             //clear sound
-            SoundManager sm = soundManager;
+            FinanceSpeaker sm = soundManager;
             if (sm != null) {
-                sm.clearSounds();
+                sm.stopPlayback();
             }
         } else {
             functionHost.showProgressDialog();
@@ -3494,7 +3492,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
                 if (backDialog == null) {
                     backDialog = (CustomDialog) DialogHelper.create(activity)
                             .setView(expandableListView)
-                            .setButton(messages.getProperty("BACK", ""), null)
+                            .setButton(layoutProperties.getProperty("BACK", ""), null)
                             .build();
                 }
             }
@@ -3547,7 +3545,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 		// for it.
 		Collections.sort(allItems, (arg0, arg1) -> {
 			if (key.equals("DEAL")) {
-				return compareNumeric(arg0.deal, arg1.deal, ascending);
+				return compareValues(arg0.deal, arg1.deal, ascending);
 			}
 			// 涨跌
 			else if (key.equals("UPDN_PRICE")) {
@@ -3574,7 +3572,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 				} else if (arg1.upDnPrice != null) {
 					chg2 = arg1.upDnPrice;
 				}
-				return compareNumeric(chg, chg2, ascending);
+				return compareValues(chg, chg2, ascending);
 			}
 			// 幅度
 			else if (key.equals("RANGE")) {
@@ -3614,11 +3612,11 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 				} else {
 					range1 = "--";
 				}
-				return compareNumeric(range0, range1, ascending);
+				return compareValues(range0, range1, ascending);
 			} else if (key.equals("BUY")) {
-				return compareNumeric(arg0.buy, arg1.buy, ascending);
+				return compareValues(arg0.buy, arg1.buy, ascending);
 			} else if (key.equals("SELL")) {
-				return compareNumeric(arg0.sell, arg1.sell, ascending);
+				return compareValues(arg0.sell, arg1.sell, ascending);
 			} else if (key.equals("STARTDAY")) {
 				// 0: neither item is in market 06, 1: only the first, 2: only the second, 3: both
 				int calValue = 0;
@@ -3630,7 +3628,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 				}
 				if (arg0.marketType.equals("06") && arg1.marketType.equals("06"))
 					calValue = 3;
-				return compareNumericScaled(arg0.startDay, arg1.startDay, ascending, calValue);
+				return compareValuesScaled(arg0.startDay, arg1.startDay, ascending, calValue);
 			} else if (key.equals("VOLUME")) {
 				String vol0 = null;
 				String vol1 = null;
@@ -3656,7 +3654,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 				}
 				if (arg0.marketType.equals("06") && arg1.marketType.equals("06"))
 					calValue = 3;
-				return compareNumericScaled(vol0, vol1, ascending, calValue);
+				return compareValuesScaled(vol0, vol1, ascending, calValue);
 			} else if (key.equals("CB_VOLUME")) {
 				int calValue = 0;
 				if (arg0.marketType.equals("06")) {
@@ -3667,7 +3665,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 				}
 				if (arg0.marketType.equals("06") && arg1.marketType.equals("06"))
 					calValue = 3;
-				return compareNumericScaled(arg0.cBVolume, arg1.cBVolume, ascending, calValue);
+				return compareValuesScaled(arg0.cBVolume, arg1.cBVolume, ascending, calValue);
 			} else if (key.equals("CS_VOLUME")) {
 				int calValue = 0;
 				if (arg0.marketType.equals("06")) {
@@ -3678,13 +3676,13 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 				}
 				if (arg0.marketType.equals("06") && arg1.marketType.equals("06"))
 					calValue = 3;
-				return compareNumericScaled(arg0.cSVolume, arg1.cSVolume, ascending, calValue);
+				return compareValuesScaled(arg0.cSVolume, arg1.cSVolume, ascending, calValue);
 			} else if (key.equals("HI")) {
-				return compareNumeric(arg0.hi, arg1.hi, ascending);
+				return compareValues(arg0.hi, arg1.hi, ascending);
 			} else if (key.equals("LOW")) {
-				return compareNumeric(arg0.low, arg1.low, ascending);
+				return compareValues(arg0.low, arg1.low, ascending);
 			} else if (key.equals("OPEN")) {
-				return compareNumeric(arg0.open, arg1.open, ascending);
+				return compareValues(arg0.open, arg1.open, ascending);
 			} else if (key.equals("FLAP")) {
 				String flap0 = "";
 				String flap1 = "";
@@ -3698,9 +3696,9 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 				} else {
 					flap1 = arg1.flap;
 				}
-				return compareNumeric(flap0, flap1, ascending);
+				return compareValues(flap0, flap1, ascending);
 			} else if (key.equals("YCLOSE")) {
-				return compareNumeric(arg0.yClose, arg1.yClose, ascending);
+				return compareValues(arg0.yClose, arg1.yClose, ascending);
 			} else if (key.equals("DATE")) {
 				// Dates compare as plain strings, so the order is only chronological when all
 				// dates share one fixed-width format.
@@ -5151,7 +5149,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
         public boolean onLongClick(View paramView) {
             // When the property is "N", the long click is still consumed (true), so no other
             // long-click handling runs, but no menu is shown.
-            if (configProperties.getProperty("ENABLE_LONGCLICK_SUBMENU", "").equals("N"))
+            if (stringProperties.getProperty("ENABLE_LONGCLICK_SUBMENU", "").equals("N"))
                 return true;
             PopupHelper.showMenu(activity, item,
                     functionHost, configBundle);
@@ -5180,7 +5178,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
                         if (primaryDataSource.hasGroupList(activity)) {
                             // columnTitles is overwritten with the split group ids and then joined
                             // back with a trailing '@'. For example, "G1@G2" becomes "G1@G2@".
-                            columnTitles = primaryDataSource.getGroupList(activity).getGroupIds(false).split("@");
+                            columnTitles = primaryDataSource.getGroupNameList(activity).getGroupIds(false).split("@");
                             for (String columnTitle : columnTitles) {
                                 groupId_s.append(columnTitle).append("@");
                             }

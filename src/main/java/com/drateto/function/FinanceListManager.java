@@ -75,7 +75,6 @@ import com.drateto.variable.object.IFunction;
 import app.customlist.CustomListService;
 import data.SharedData;
 import app.dialog.DialogHelper;
-import prefs.PreferenceStore;
 import push.PushController;
 import sync.CustomListSync;
 import app.settings.LayoutIds;
@@ -1232,7 +1231,7 @@ public class FinanceListManager extends BaseStockFragment {
         bundle.putString("FunctionType", "EventManager");
         bundle.putString("FunctionEvent", "FinanceListColumn");
         final Bundle bundle2 = new Bundle();
-        bundle2.putString("functionName", stringTable.getProperty("FinanceListColumn"));
+        bundle2.putString("functionName", layoutProperties.getProperty("FinanceListColumn"));
         bundle2.putString("functionID", "FinanceListColumn");
         bundle2.putBoolean("MutipleMode", multipleMode);
         bundle.putBundle("Config", bundle2);
@@ -1361,7 +1360,7 @@ public class FinanceListManager extends BaseStockFragment {
         params.width = columnWidth2;
         columnNameView.setLayoutParams(params);
 
-        DisplayUtil.fitTextWithColor(columnNameView, stringTable.getProperty("STKITEM_PRODUCT", "商品"),
+        DisplayUtil.fitTextWithColor(columnNameView, layoutProperties.getProperty("STKITEM_PRODUCT", "商品"),
                 columnWidth2, DisplayUtil.toPixels(activity, getResources().getInteger(ResourceIntegers.list_font_size)),
                 textColor);
 
@@ -1369,7 +1368,7 @@ public class FinanceListManager extends BaseStockFragment {
                 ViewIds.title_column_description_layout
         ).getLayoutParams()).width = columnWidth2 *2;
         ((TextView) headerView.findViewById(ViewIds.title_column_description))
-                .setText(stringTable.getProperty("DESCRIPTION", ""));
+                .setText(layoutProperties.getProperty("DESCRIPTION", ""));
         ((TextView) headerView.findViewById(ViewIds.title_column_description))
                 .setTextSize(
                         TypedValue.COMPLEX_UNIT_PX,
@@ -1397,7 +1396,7 @@ public class FinanceListManager extends BaseStockFragment {
         // Set the code column.
         ((LinearLayout.LayoutParams) headerView.findViewById(ViewIds.title_column_code).getLayoutParams()).width = columnWidth2;
 
-        ((TextView) headerView.findViewById(ViewIds.title_column_code)).setText(stringTable.getProperty("STKITEM_CODE", ""));
+        ((TextView) headerView.findViewById(ViewIds.title_column_code)).setText(layoutProperties.getProperty("STKITEM_CODE", ""));
         ((TextView) headerView.findViewById(ViewIds.title_column_code)).setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
                 DisplayUtil.toPixels(activity, getResources().getInteger(
@@ -1418,7 +1417,7 @@ public class FinanceListManager extends BaseStockFragment {
             TextView cell = new TextView(activity);
             cell.setTextColor(this.textColor);
             cell.setGravity(17);
-            DisplayUtil.fitText(cell, stringTable.getProperty(columnKeys[i], ""), this.columnWidth2,
+            DisplayUtil.fitText(cell, layoutProperties.getProperty(columnKeys[i], ""), this.columnWidth2,
                     DisplayUtil.toPixels(this.activity, getResources().getInteger(ResourceIntegers.list_font_size)));
             cell.setTag(columnKeys[i]);
             cell.setLayoutParams(new LinearLayout.LayoutParams(columnWidth2, -1));
@@ -2311,18 +2310,18 @@ public class FinanceListManager extends BaseStockFragment {
         float dpiY = DisplayUtil.getHeight(activity);
         FinanceRowLayout.init(activity, dpiX, dpiY);
         FinanceDataLayout.init(activity, dpiX, dpiY);
-        messageProperties = AppConfigHelper.getMessageProperties(activity);
-        configProperties = AppConfigHelper.getConfigProperties(activity);
+        layoutProperties = AppConfigHelper.getMessageProperties(activity);
+        stringProperties = AppConfigHelper.getConfigProperties(activity);
         // A missing or negative tabIndex falls back to 0.
-        if (arguments != null && arguments.getInt("tabIndex") >= 0) {
-            this.tabIndex = arguments.getInt("tabIndex");
+        if (configBundle != null && configBundle.getInt("tabIndex") >= 0) {
+            this.tabIndex = configBundle.getInt("tabIndex");
         } else this.tabIndex = 0;
         if (savedInstanceState == null) {
             extras = new Bundle();
             configBundle3 = new Bundle();
             itemBundle = new Bundle();
             columnKeys = StockItemHelper.getColumnNames(activity, 1);
-            if (arguments.getBoolean("Custom", false)) {
+            if (configBundle.getBoolean("Custom", false)) {
                 flatItems = new ArrayList<>();
                 dataProvider = new FinanceSpeaker(activity);
             }
@@ -2339,18 +2338,18 @@ public class FinanceListManager extends BaseStockFragment {
             // If getProperty throws, the raw entry is read with get instead. pageSize then fails
             // with an exception when ListCount is missing or not an integer.
             try {
-                listCount = configProperties.getProperty("ListCount");
+                listCount = stringProperties.getProperty("ListCount");
             } catch (Exception ex) {
-                listCount = (String) configProperties.get("ListCount");
+                listCount = (String) stringProperties.get("ListCount");
             }
             pageSize = Integer.parseInt(listCount);
             pageIndex = 0;
-            isUSQuote = arguments.getBoolean("isUSQuote");
+            isUSQuote = configBundle.getBoolean("isUSQuote");
             ncDatas = new ArrayList<>();
         } else {
             // dataProvider is not saved in the state bundle, so in Custom mode it is created again
             // when the fragment is restored.
-            if (arguments.getBoolean("Custom", false) && dataProvider == null) {
+            if (configBundle.getBoolean("Custom", false) && dataProvider == null) {
                 dataProvider = new FinanceSpeaker(activity);
             }
             flatItems = savedInstanceState.getParcelableArrayList("SoundData");
@@ -2399,7 +2398,7 @@ public class FinanceListManager extends BaseStockFragment {
         }
 
         FingerprintHelper.getInstance().setEnabled(true);
-        if (arguments.getBoolean("Custom", false)) {
+        if (configBundle.getBoolean("Custom", false)) {
             refreshList();
         } else if (null != category) {
             if (useServerE && NetworkManager.getInstance().isConnected("E")) {
@@ -2412,7 +2411,7 @@ public class FinanceListManager extends BaseStockFragment {
         }
 
         // The floating info overlay is shown only for Custom lists.
-        if (PluginRegistry.settings.isFloatingInfoEnabled() && arguments.getBoolean("Custom", false)) {
+        if (PluginRegistry.settings.isFloatingInfoEnabled() && configBundle.getBoolean("Custom", false)) {
             setupOverlayWindow();
         }
     }
@@ -2740,7 +2739,7 @@ public class FinanceListManager extends BaseStockFragment {
                             QueryBuilder.getInstance().buildQuery(this.codeTable[tableIdx][1], true == this.useExtendedFields ? "012345abcdefghijklmnopqtyBCDEFGKLMWRSTUVN" : null), new Listener() {
                                 @Override
                                 public void onMessage(TelegramResponse response) {
-                                    FinanceListManager.this.host.dismissProgressDialog();
+                                    FinanceListManager.this.functionHost.dismissProgressDialog();
                                     // A failed reply only closes the progress dialog. No data is
                                     // changed and nothing is subscribed.
                                     if (response.resultCode != 0 || response.errorCode != 0) {
@@ -2763,7 +2762,7 @@ public class FinanceListManager extends BaseStockFragment {
                                         // from a server in Custom mode. Later replies, after the
                                         // flag has become "YES", do not add them again.
                                         if (true == FinanceListManager.this.codeTable[slot][2].equalsIgnoreCase("NO")
-                                                && FinanceListManager.this.arguments.getBoolean("Custom", false)) {
+                                                && FinanceListManager.this.configBundle.getBoolean("Custom", false)) {
                                             FinanceListManager.this.flatItems.add(item);
                                         }
                                     }
@@ -2794,8 +2793,8 @@ public class FinanceListManager extends BaseStockFragment {
 
                                 @Override
                                 public void onDisconnect() {
-                                    ToastUtil.show(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                                    FinanceListManager.this.host.dismissProgressDialog();
+                                    ToastUtil.show(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                                    FinanceListManager.this.functionHost.dismissProgressDialog();
                                 }
                             });
                 }
@@ -2835,7 +2834,7 @@ public class FinanceListManager extends BaseStockFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Request 101 on a non-Custom list sends the current items to be added to the custom list.
         // If the data has not arrived yet, a wait message is shown instead.
-        if (!arguments.getBoolean("Custom") && requestCode == 101) {
+        if (!configBundle.getBoolean("Custom") && requestCode == 101) {
             if (null != displayItems) {
                 Bundle bundle1 = new Bundle();
                 bundle1.putString("FunctionType", "EventManager");
@@ -2843,9 +2842,9 @@ public class FinanceListManager extends BaseStockFragment {
                 Bundle bundle2 = new Bundle();
                 bundle2.putParcelableArrayList("ItemSet", displayItems);
                 bundle1.putBundle("Config", bundle2);
-                host.doFunctionEvent(bundle1);
+                functionHost.doFunctionEvent(bundle1);
             } else {
-                ToastUtil.show(activity, messageProperties.getProperty("DATA_LOADING_PLEASE_WAIT"));
+                ToastUtil.show(activity, layoutProperties.getProperty("DATA_LOADING_PLEASE_WAIT"));
             }
         } else if (requestCode == 100) {
             adapter.notifyDataSetChanged();
@@ -2859,17 +2858,17 @@ public class FinanceListManager extends BaseStockFragment {
                     Bundle bundle2 = new Bundle();
                     bundle2.putParcelableArrayList("ItemSet", items);
                     bundle1.putBundle("Config", bundle2);
-                    host.doFunctionEvent(bundle1);
+                    functionHost.doFunctionEvent(bundle1);
                 }
 
                 @Override
                 public void onError() {
-                    host.showProgressDialog();
+                    functionHost.showProgressDialog();
                 }
 
                 @Override
                 public void onDismiss() {
-                    host.dismissProgressDialog();
+                    functionHost.dismissProgressDialog();
                 }
             });
         }
@@ -2973,12 +2972,12 @@ public class FinanceListManager extends BaseStockFragment {
                 hasSmallNc = true;
             }
         }
-        functionCallback.refreshTitleBar();
-        functionCallback.setBottomMenuEnabled(true);
+        functionHost.refreshTitleBar();
+        functionHost.setBottomMenuEnabled(true);
         if (configBundle.getBoolean("Internation", false)) {
-            marketCodes = configProperties.getProperty("INTERNATIONAL_Code").split(",");
-            internationalTabNames = configProperties.getProperty("INTERNATIONAL_Name").split(",");
-            internationalCodes = configProperties.getProperty("INTERNATIONAL_Code").split(",");
+            marketCodes = stringProperties.getProperty("INTERNATIONAL_Code").split(",");
+            internationalTabNames = stringProperties.getProperty("INTERNATIONAL_Name").split(",");
+            internationalCodes = stringProperties.getProperty("INTERNATIONAL_Code").split(",");
             // tabIndex indexes the comma-split "INTERNATIONAL_Code" list, so it must stay below
             // the number of configured codes.
             configBundle.putString("MarketType", marketCodes[tabIndex]);
@@ -3020,7 +3019,7 @@ public class FinanceListManager extends BaseStockFragment {
         layoutParams.height = columnWidth / 4;
         progressBar.setLayoutParams(layoutParams);
         DisplayUtil.fitTextSize((TextView) headerLayout.findViewById(Ids.finance_list_maamger_header_text),
-                messageProperties.getProperty("PULL_REFRESH_HEADER_PULL_TO_UPDATE", "\u4e0b\u62c9\u53ef\u5237\u65b0"), this.columnWidth * 2,
+                layoutProperties.getProperty("PULL_REFRESH_HEADER_PULL_TO_UPDATE", "\u4e0b\u62c9\u53ef\u5237\u65b0"), this.columnWidth * 2,
                 DisplayUtil.getTextSize(activity, 14));
         if (configBundle.getBoolean("Custom", false)) {
             SharedData.bundle.putBoolean("IS_CUSTOM", true);
@@ -3085,9 +3084,9 @@ public class FinanceListManager extends BaseStockFragment {
             }
             String crossExchange;
             try {
-                crossExchange = (String) configProperties.get("CROSS_EXCHANGE_DEFAULT_SWITCH");
+                crossExchange = (String) stringProperties.get("CROSS_EXCHANGE_DEFAULT_SWITCH");
             } catch (Exception e) {
-                crossExchange = configProperties.getProperty("CROSS_EXCHANGE_DEFAULT_SWITCH", "false");
+                crossExchange = stringProperties.getProperty("CROSS_EXCHANGE_DEFAULT_SWITCH", "false");
             }
             // A missing "CROSS_EXCHANGE_DEFAULT_SWITCH" entry counts as disabled.
             if (crossExchange == null) {
@@ -3095,7 +3094,7 @@ public class FinanceListManager extends BaseStockFragment {
             } else {
                 crossExchangeEnabled = Boolean.parseBoolean(crossExchange);
             }
-            functionCallback.resetState();
+            functionHost.resetState();
         }
         String flashingSetting = SqliteCacheUtil.load(activity, "FlashingItemNameSetting");
         try {
@@ -3128,7 +3127,7 @@ public class FinanceListManager extends BaseStockFragment {
             customExpandableList.setBackgroundColor(-1);
             if (groupDialog == null) {
                 groupDialog = (CustomDialog) DialogHelper.create(activity).setView(customExpandableList)
-                        .setNegativeButton(messageProperties.getProperty("BACK", ""), null).build();
+                        .setNegativeButton(layoutProperties.getProperty("BACK", ""), null).build();
             }
         }
         if (CommonInfo.productId.equalsIgnoreCase("MTK") && configBundle.getBoolean("Custom") && CommonInfo.customSyncEnabled) {
@@ -3156,7 +3155,7 @@ public class FinanceListManager extends BaseStockFragment {
         // Every handler below is cleared so that no queued message touches this fragment after it
         // is destroyed.
         super.onDestroy();
-        functionCallback.setLoading(false);
+        functionHost.setLoading(false);
         keepRefreshing = false;
         if (configBundle.getBoolean("Custom")) {
             CommonInfo.isCustomPage = false;
@@ -3192,7 +3191,7 @@ public class FinanceListManager extends BaseStockFragment {
             }
         }
         isDestroyed = true;
-        functionCallback.onFunctionDestroyed();
+        functionHost.onFunctionDestroyed();
     }
 
     @Override
@@ -3272,7 +3271,7 @@ public class FinanceListManager extends BaseStockFragment {
             // each user on each product keeps their own choice.
             SqliteCacheUtil.save(activity, "GID_" + CommonInfo.productId + "_" + CommonInfo.userId, groupId);
             ((TextView) titleView.findViewById(Ids.text)).setText(groupNames.getString(groupId));
-            PreferenceStore preferences = new PreferenceStore(activity);
+            EncryptedPreferences preferences = new EncryptedPreferences(activity);
             preferences.load();
             if (index == 0) {
                 preferences.putInt(PrefKeys.CUSTOM_TAB_SCROLL_X, 0);
@@ -3283,7 +3282,7 @@ public class FinanceListManager extends BaseStockFragment {
                         (int) (groupNames.getString(groupId).length() * (index - 1) * DisplayUtil.getTextSize(activity, 14)));
             }
             // Both code arrays point to the same group list read from the data source.
-            originalCodes = codes = primaryDataSource.getCustomListBundle(activity).getStringArray(groupId);
+            originalCodes = codes = primaryDataSource.getGroupBundle(activity).getStringArray(groupId);
             // Pull-to-refresh is turned off while the new group's data is requested.
             isPullDownEnabled = false;
             listView.setPullDownEnable(false);
@@ -3299,8 +3298,8 @@ public class FinanceListManager extends BaseStockFragment {
             hotTab = configBundle.getString("HotTab");
             Bundle bundle = new Bundle();
             bundle.putString("FunctionType", "EventManager");
-            hotSubCodes = configProperties.getProperty("HOT_SUB_Code").split(",");
-            hotSubNames = configProperties.getProperty("HOT_SUB_Name").split(",");
+            hotSubCodes = stringProperties.getProperty("HOT_SUB_Code").split(",");
+            hotSubNames = stringProperties.getProperty("HOT_SUB_Name").split(",");
             Bundle config = new Bundle();
             // The hot market type is "HT" + hot tab + sub code. index must be within the
             // "HOT_SUB_Code" and "HOT_SUB_Name" lists.
@@ -3313,10 +3312,10 @@ public class FinanceListManager extends BaseStockFragment {
             // "Back" is set to false after the config is already attached. Bundles hold a
             // reference, so the flag still reaches the event.
             config.putBoolean("Back", false);
-            functionCallback.doFunctionEvent(bundle);
+            functionHost.doFunctionEvent(bundle);
         } else {
             tabIndex = index;
-            PreferenceStore preferences = new PreferenceStore(activity);
+            EncryptedPreferences preferences = new EncryptedPreferences(activity);
             preferences.load();
             preferences.putInt("INTERNATION_TAB_INDEX", tabIndex);
             // Each tab must have views tagged "tabindex1"+i (a text view) and "tabindex2"+i. A
@@ -3334,7 +3333,7 @@ public class FinanceListManager extends BaseStockFragment {
                     rootView.findViewWithTag("tabindex2" + i).setVisibility(4);
                 }
             }
-            functionCallback.resetState();
+            functionHost.resetState();
             Bundle bundle = new Bundle();
             bundle.putString("FunctionType", "EventManager");
             Bundle config = new Bundle();
@@ -3349,7 +3348,7 @@ public class FinanceListManager extends BaseStockFragment {
             bundle.putString("FunctionEvent", "FinanceListManager");
             config.putBoolean("Back", false);
             bundle.putBundle("Config", config);
-            functionCallback.doFunctionEvent(bundle);
+            functionHost.doFunctionEvent(bundle);
         }
         return true;
     }
@@ -3401,7 +3400,7 @@ public class FinanceListManager extends BaseStockFragment {
                     }
                     config.putInt("ItemPosition", position);
                     bundle.putBundle("Config", config);
-                    functionCallback.doFunctionEvent(bundle);
+                    functionHost.doFunctionEvent(bundle);
                 } else {
                     columnIndex++;
                     // The rotating column skips the first two keys. With 5 keys it cycles 2, 3, 4,
@@ -3871,7 +3870,7 @@ public class FinanceListManager extends BaseStockFragment {
             // In Custom mode the slide speaker button reflects the stored voice flag for this
             // group and code on every bind.
             if (FinanceListManager.this.configBundle.getBoolean("Custom", false)) {
-                if (FlagStore.isVoiceOn(FinanceListManager.this.activity, FinanceListManager.this.groupId, ((STKItem)FinanceListManager.this.adapter.getGroup(position)).code)) {
+                if (FlagStore.isEnabled(FinanceListManager.this.activity, FinanceListManager.this.groupId, ((STKItem)FinanceListManager.this.adapter.getGroup(position)).code)) {
                     holder.alertIcon2.setImageResource(DrawableRes.btn_slide_vol_press);
                 } else {
                     holder.alertIcon2.setImageResource(DrawableRes.btn_slide_vol_normal);
@@ -3900,11 +3899,11 @@ public class FinanceListManager extends BaseStockFragment {
                     }
                     // Flags are keyed by groupId plus stock code, so the same code can have a
                     // different voice state in each group.
-                    if (FlagStore.isVoiceOn(FinanceListManager.this.activity, FinanceListManager.this.groupId, ((STKItem)FinanceListManager.this.adapter.getGroup(position)).code)) {
+                    if (FlagStore.isEnabled(FinanceListManager.this.activity, FinanceListManager.this.groupId, ((STKItem)FinanceListManager.this.adapter.getGroup(position)).code)) {
                         imageView.setVisibility(4);
                         ((ImageView)v).setImageResource(DrawableRes.btn_slide_vol_normal);
-                        FlagStore.setVoiceOn(FinanceListManager.this.activity, FinanceListManager.this.groupId, ((STKItem)FinanceListManager.this.adapter.getGroup(position)).code, Boolean.valueOf(false));
-                    } else if (FlagStore.getVoiceCount(FinanceListManager.this.activity, FinanceListManager.this.groupId) < Integer.parseInt(FinanceListManager.this.stringProperties.getProperty("TTS_Max_Limit"))) {
+                        FlagStore.saveFlag(FinanceListManager.this.activity, FinanceListManager.this.groupId, ((STKItem)FinanceListManager.this.adapter.getGroup(position)).code, Boolean.valueOf(false));
+                    } else if (FlagStore.countEnabled(FinanceListManager.this.activity, FinanceListManager.this.groupId) < Integer.parseInt(FinanceListManager.this.stringProperties.getProperty("TTS_Max_Limit"))) {
                         ((ImageView)v).setImageResource(DrawableRes.btn_slide_vol_press);
                         if (CommonInfo.voiceOn) {
                             imageView.setImageResource(DrawableRes.ic_voice_on);
@@ -3912,7 +3911,7 @@ public class FinanceListManager extends BaseStockFragment {
                             imageView.setImageResource(DrawableRes.ic_voice_off);
                         }
                         imageView.setVisibility(0);
-                        FlagStore.setVoiceOn(FinanceListManager.this.activity, FinanceListManager.this.groupId, stockItem.code, Boolean.valueOf(true));
+                        FlagStore.saveFlag(FinanceListManager.this.activity, FinanceListManager.this.groupId, stockItem.code, Boolean.valueOf(true));
                     } else {
                         DialogHelper.createMessageDialog(FinanceListManager.this.activity, String.format(FinanceListManager.this.layoutProperties.getProperty("TTS_REACH_MAX_LIMIT"), new Object[] { FinanceListManager.this.stringProperties.getProperty("TTS_Max_Limit") }), null).show();
                     }
@@ -4109,7 +4108,7 @@ public class FinanceListManager extends BaseStockFragment {
             if (CommonInfo.voiceEnabled) {
                 // getBoolean without a default returns false when "Custom" is absent, matching the
                 // other Custom checks.
-                if (FinanceListManager.this.configBundle.getBoolean("Custom") && FlagStore.isVoiceOn(FinanceListManager.this.activity, FinanceListManager.this.groupId, stockItem.code)) {
+                if (FinanceListManager.this.configBundle.getBoolean("Custom") && FlagStore.isEnabled(FinanceListManager.this.activity, FinanceListManager.this.groupId, stockItem.code)) {
                     holder.alertIcon.setVisibility(0);
                     holder.alertIcon.setImageResource(CommonInfo.voiceOn ? DrawableRes.ic_voice_on : DrawableRes.ic_voice_off);
                 } else {
@@ -4396,7 +4395,7 @@ public class FinanceListManager extends BaseStockFragment {
                         if (value.equals("CUSTOM_DELETE"))
                         {
                             // Remove the stock from the group and send the updated group to the server
-                            String[] stockCodes = primaryDataSource.getGroupStockCodes(activity, groupId);
+                            String[] stockCodes = primaryDataSource.getGroupStrings(activity, groupId);
                             StringBuilder content = new StringBuilder("");
                             for (String code : stockCodes)
                             {

@@ -76,7 +76,7 @@ import app.plugin.PluginRegistry;
 import app.telegram.QueryBuilder;
 import result.QueryResult;
 import app.prefs2.SettingsStore;
-import sound.SoundManager;
+import favorite.FinanceSpeaker;
 import theme.ThemeColor;
 
 import java.util.ArrayList;
@@ -120,7 +120,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
     private String groupId;
     private String[] groupIds;
     private String[] groupInfos;
-    private SoundManager soundManager;
+    private FinanceSpeaker soundManager;
     private String[] internationalNames;
     private String[] internationalCodes;
     private String originalGroupList;
@@ -894,7 +894,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
             // 更新群組ID．
             SqliteCacheUtil.put(activity, "GID_" + CommonInfo.appVersion + "_" + CommonInfo.token, groupId);
             ((TextView) actionBarView.findViewById(ViewIds.text)).setText(groupNames.getString(groupId));
-            groupItemCodes = primaryDataSource.getGroupItems(activity).getStringArray(groupId);
+            groupItemCodes = primaryDataSource.getGroupBundle(activity).getStringArray(groupId);
             currentCodes = groupItemCodes;
             pullDownEnabled = false;
             stockListView.setPullDownEnable(pullDownEnabled);
@@ -926,10 +926,10 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                 uiHandler.sendEmptyMessage(msgRefreshAll);
                 // Rewrites the selected tab's label as "name(count/max)" with the new item count.
                 if (configBundle.getBoolean("Custom", false) && groupId.equals(groupIds[selectedGroupIndex])) {
-                    ArrayList<String> gidArray = secondaryDataSource.getGroupIds(activity, EnumSet.CustomListType.ALL);
+                    ArrayList<String> gidArray = secondaryDataSource.getListNames(activity, EnumSet.CustomListType.ALL);
                     TextView tab = (TextView) rootView.findViewWithTag("Custom" + selectedGroupIndex);
                     String name = groupNames.getString(groupIds[selectedGroupIndex]);
-                    tab.setText(name + "(" + String.valueOf(primaryDataSource.getItemCount(gidArray.get(selectedGroupIndex)))
+                    tab.setText(name + "(" + String.valueOf(primaryDataSource.countGroupStocks(gidArray.get(selectedGroupIndex)))
                             + "/" + CustomListConfig.maxCount + ")");
                 }
             }
@@ -941,15 +941,15 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
             String[] strs = (String[]) msg.obj;
             switch (msg.what) {
                 case addRequestCode:
-                    primaryDataSource.updateGroup(activity, msg.getData().getString("GSN"), strs[1], null);
+                    primaryDataSource.saveGroup(activity, msg.getData().getString("GSN"), strs[1], null);
                     StockAppUtils.updateToPhoneDatabase(activity, msg.getData().getString("GSN"), strs[1]);
                     // Tab count views are indexed by group id minus 1, so group ids must be
                     // "1".."5" to fit the array.
-                    tabCountViews[Integer.valueOf(strs[2]).intValue() - 1].setText(String.valueOf(primaryDataSource.getItemCount(strs[2])));
+                    tabCountViews[Integer.valueOf(strs[2]).intValue() - 1].setText(String.valueOf(primaryDataSource.countGroupStocks(strs[2])));
                     Toast.makeText(activity, String.format(layoutProperties.getProperty("ADD_PRODUCT_TO_GROUP_COMPLETE"),
-                            strs[0], secondaryDataSource.getGroupName(activity, strs[2])), Toast.LENGTH_SHORT).show();
+                            strs[0], secondaryDataSource.getListName(activity, strs[2])), Toast.LENGTH_SHORT).show();
                     // At exactly 30 items the tab frame switches to the full-group background.
-                    if (primaryDataSource.getItemCount(strs[2]) == 30) {
+                    if (primaryDataSource.countGroupStocks(strs[2]) == 30) {
                         ((FrameLayout) tabCountViews[Integer.valueOf(strs[2]).intValue() - 1].getParent())
                                 .setBackgroundResource(DrawableRes.phone_alarm_d);
                     }
@@ -971,7 +971,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                 case editRequestCode:
                     String group = msg.getData().getString("GSN");
                     String data = strs[1];
-                    primaryDataSource.updateGroup(activity, group, data, null);
+                    primaryDataSource.saveGroup(activity, group, data, null);
                     StockAppUtils.updateToPhoneDatabase(activity, group, data);
                     if (CommonInfo.showCrosshair) {
                         SqliteCacheUtil.remove(activity, "LIST_STK_NAME_" + CommonInfo.appVersion + "_" + CommonInfo.token);
@@ -1401,8 +1401,8 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
         // Assumes group ids are numeric and start at 1. A missing or non-numeric id throws here.
         selectedGroupIndex = Integer.parseInt(groupId) - 1;
 
-        if (primaryDataSource.getCustomListData(activity) != null) {
-            groupItemCodes = primaryDataSource.getGroupItems(activity).getStringArray(groupId);
+        if (primaryDataSource.getStockData(activity) != null) {
+            groupItemCodes = primaryDataSource.getGroupBundle(activity).getStringArray(groupId);
             currentCodes = groupItemCodes;
         } else {
             groupItemCodes = null;
@@ -1421,8 +1421,8 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
         }
 
         if (groupItemCodes != null) {
-            String[] names = secondaryDataSource.getItemNames(activity, groupId);
-            String[] markets = secondaryDataSource.getItemMarkets(activity, groupId);
+            String[] names = secondaryDataSource.getCodesByType(activity, groupId);
+            String[] markets = secondaryDataSource.getCodesByGroup(activity, groupId);
             // ncDataList must already exist, because the loop below appends to it whether or not
             // this branch ran.
             if (ncDataList != null && !ncDataList.isEmpty()) {
@@ -1784,7 +1784,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
      */
     private void setupGroupTabs() {
         tabCount = 0;
-        ArrayList<String> gidArray = secondaryDataSource.getGroupIds(activity, EnumSet.CustomListType.ALL);
+        ArrayList<String> gidArray = secondaryDataSource.getListNames(activity, EnumSet.CustomListType.ALL);
         groupTabScroll = (HorizontalScrollView) rootView.findViewById(ViewIds.finance_list_manager_header_group);
         groupTabScroll.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -1837,7 +1837,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                         (int) (DisplayUtil.getScreenWidth(activity) / 3.0F), (int) DisplayUtil.toPixel(activity, 48));
                 if (configBundle.getBoolean("Custom", false)) {
                     groupTabItem.setText(groupNames.getString(groupIds[i]) + "("
-                            + String.valueOf(primaryDataSource.getItemCount(gidArray.get(i))) + "/30)");
+                            + String.valueOf(primaryDataSource.countGroupStocks(gidArray.get(i))) + "/30)");
                 } else {
                     groupTabItem.setText(internationalNames[i]);
                 }
@@ -1904,7 +1904,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, (int) DisplayUtil.toPixel(activity, 48));
                 if (configBundle.getBoolean("Custom", false)) {
                     groupTabItem.setText(groupNames.getString(groupIds[i]) + "("
-                            + String.valueOf(primaryDataSource.getItemCount(gidArray.get(i))) + "/30)");
+                            + String.valueOf(primaryDataSource.countGroupStocks(gidArray.get(i))) + "/30)");
                     // Estimates the tab width as characters × 14 dp. msgScrollGroupTabs uses this
                     // estimate.
                     customTabsWidth += groupTabItem.getText().length() * (int) DisplayUtil.toPixel(activity, 14);
@@ -2262,7 +2262,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
             customItems = new Bundle();
             if (configBundle.getBoolean("Custom", false)) {
                 soundItems = new ArrayList<STKItem>();
-                soundManager = new SoundManager(activity);
+                soundManager = new FinanceSpeaker(activity);
             }
             scrollToPending = false;
             scrollPosition = 0;
@@ -2284,7 +2284,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
             ncDataList = new ArrayList<NCData>();
         } else {
             if (configBundle.getBoolean("Custom", false) && soundManager == null) {
-                soundManager = new SoundManager(activity);
+                soundManager = new FinanceSpeaker(activity);
             }
             soundItems = savedInstanceState.getParcelableArrayList("SoundData");
             savedPositionBundle = savedInstanceState.getBundle("PositionTW");
@@ -2368,11 +2368,11 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
         if (configBundle.getBoolean("Custom", false)) {
             app.events.SettingsStore.extras.putBoolean("IS_CUSTOM", true);
             reloadGroupState();
-            groupNames = secondaryDataSource.getGroupNames(activity, EnumSet.CustomListType.ALL);
-            ArrayList<String> gidArray = secondaryDataSource.getGroupIds(activity, EnumSet.CustomListType.ALL);
+            groupNames = secondaryDataSource.getListItems(activity, EnumSet.CustomListType.ALL);
+            ArrayList<String> gidArray = secondaryDataSource.getListNames(activity, EnumSet.CustomListType.ALL);
             groupIds = gidArray.toArray(new String[gidArray.size()]);
             if (soundManager != null) {
-                soundManager.start();
+                soundManager.start7();
             }
         } else {
             functionHost.showProgress();
@@ -2584,8 +2584,8 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                 settings.putInt(PrefKeys.GROUP_TAB_SCROLL_X,
                         (int) (groupNames.getString(groupId).length() * (pos - 1) * DisplayUtil.toPixel(activity, 14)));
             }
-            groupItemCodes = primaryDataSource.getGroupItems(activity).getStringArray(groupId);
-            currentCodes = primaryDataSource.getGroupItems(activity).getStringArray(groupId);
+            groupItemCodes = primaryDataSource.getGroupBundle(activity).getStringArray(groupId);
+            currentCodes = primaryDataSource.getGroupBundle(activity).getStringArray(groupId);
             pullDownEnabled = false;
             stockListView.setPullDownEnable(false);
             reloadGroupState();
@@ -2739,45 +2739,45 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                 holder = new AlertViewHolder();
                 holder.alertName = (DratetoTextView) convertView.findViewById(ViewIds.text_alert_name);
                 holder.alertName.setGravity(Gravity.CENTER);
-                holder.alertName.setTextSize(DisplayUtil.toPixel(activity, v1().getInteger(ResourceIntegers.list_font_size)));
+                holder.alertName.setTextSize(DisplayUtil.toPixel(activity, getResources().getInteger(ResourceIntegers.list_font_size)));
                 holder.alertName.setTextColor(SkinUtility.getSkinColor(ThemeColor.alertText));
                 RelativeLayout.LayoutParams alertNameParams =
                         (RelativeLayout.LayoutParams) holder.alertName.getLayoutParams();
                 alertNameParams.width = (int) (columnWidth * 1.25
-                        - DisplayUtil.toPixel(activity, v1().getInteger(ResourceIntegers.list_Alert_Pic_size)));
+                        - DisplayUtil.toPixel(activity, getResources().getInteger(ResourceIntegers.list_Alert_Pic_size)));
                 alertNameParams.height =
-                        (int) DisplayUtil.toPixel(activity, v1().getInteger(ResourceIntegers.list_data_height));
+                        (int) DisplayUtil.toPixel(activity, getResources().getInteger(ResourceIntegers.list_data_height));
                 holder.alertName.setLayoutParams(alertNameParams);
 
                 RelativeLayout.LayoutParams paramsAlertImage = (RelativeLayout.LayoutParams)
                         ((ImageView) convertView.findViewById(ViewIds.ic_alert_delete)).getLayoutParams();
                 paramsAlertImage.width =
-                        (int) DisplayUtil.toPixel(activity, v1().getInteger(ResourceIntegers.list_Alert_Pic_size));
+                        (int) DisplayUtil.toPixel(activity, getResources().getInteger(ResourceIntegers.list_Alert_Pic_size));
                 paramsAlertImage.height =
-                        (int) DisplayUtil.toPixel(activity, v1().getInteger(ResourceIntegers.list_Alert_Pic_size));
+                        (int) DisplayUtil.toPixel(activity, getResources().getInteger(ResourceIntegers.list_Alert_Pic_size));
                 ((ImageView) convertView.findViewById(ViewIds.ic_alert_delete)).setLayoutParams(paramsAlertImage);
 
                 holder.alertStatus = (DratetoTextView) convertView.findViewById(ViewIds.text_alert_status);
                 holder.alertStatus.setGravity(Gravity.LEFT);
-                holder.alertStatus.setTextSize(DisplayUtil.toPixel(activity, v1().getInteger(ResourceIntegers.list_font_size)));
+                holder.alertStatus.setTextSize(DisplayUtil.toPixel(activity, getResources().getInteger(ResourceIntegers.list_font_size)));
                 holder.alertStatus.setTextColor(SkinUtility.getSkinColor(ThemeColor.alertText));
                 LinearLayout.LayoutParams paramsAlertStatusText = (LinearLayout.LayoutParams) holder.alertStatus.getLayoutParams();
                 paramsAlertStatusText.width = (int) (columnWidth * 2.75);
-                paramsAlertStatusText.height = (int) DisplayUtil.toPixel(activity, v1().getInteger(ResourceIntegers.list_data_height));
+                paramsAlertStatusText.height = (int) DisplayUtil.toPixel(activity, getResources().getInteger(ResourceIntegers.list_data_height));
                 holder.alertStatus.setLayoutParams(paramsAlertStatusText);
 
                 holder.alertDate = (DratetoTextView) convertView.findViewById(ViewIds.text_alert_date);
                 holder.alertDate.setGravity(Gravity.LEFT);
-                holder.alertDate.setTextSize(DisplayUtil.toPixel(activity, v1().getInteger(ResourceIntegers.list_font_size)));
+                holder.alertDate.setTextSize(DisplayUtil.toPixel(activity, getResources().getInteger(ResourceIntegers.list_font_size)));
                 holder.alertDate.setTextColor(SkinUtility.getSkinColor(ThemeColor.alertText));
                 LinearLayout.LayoutParams paramsAlertDateText = (LinearLayout.LayoutParams) holder.alertStatus.getLayoutParams();
                 paramsAlertDateText.width = (int) (columnWidth * 2.75);
-                paramsAlertDateText.height = (int) DisplayUtil.toPixel(activity, v1().getInteger(ResourceIntegers.list_data_height));
+                paramsAlertDateText.height = (int) DisplayUtil.toPixel(activity, getResources().getInteger(ResourceIntegers.list_data_height));
                 holder.alertDate.setLayoutParams(paramsAlertDateText);
 
                 convertView.setLayoutParams(new AbsListView.LayoutParams(
                         (int) DisplayUtil.getScreenWidth(activity),
-                        (int) DisplayUtil.toPixel(activity, v1().getInteger(ResourceIntegers.list_data_height))));
+                        (int) DisplayUtil.toPixel(activity, getResources().getInteger(ResourceIntegers.list_data_height))));
                 convertView.setTag(holder);
             } else {
                 holder = (AlertViewHolder) convertView.getTag();
@@ -3297,7 +3297,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                 @Override
                 public void onMenuClick(String action, int index) {
                     if (action.equals("CUSTOM_DELETE")) {
-                        String[] codes = primaryDataSource.getGroupCodes(activity, groupId);
+                        String[] codes = primaryDataSource.getGroupStrings(activity, groupId);
                         // Builds the new code list without this stock, with a trailing comma after
                         // every code.
                         StringBuilder builder = new StringBuilder("");
@@ -3311,10 +3311,10 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                         functionHost.showProgress();
                         sessionId = StockAppUtils.formatCurrentDateTime(NetworkManager.getInstance().serverTimeDiff);
                         StringBuilder infoBuilder = new StringBuilder();
-                        if (primaryDataSource.hasCustomList(activity)) {
+                        if (primaryDataSource.isGroupEditable(activity)) {
                             // The stored custom-list data is split on "@" and joined again with a
                             // trailing "@" added.
-                            groupInfos = primaryDataSource.getCustomListData(activity).serialize(false).split("@");
+                            groupInfos = primaryDataSource.getStockData(activity).serialize(false).split("@");
                             for (int i = 0; i < groupInfos.length; i++) {
                                 infoBuilder.append(groupInfos[i]);
                                 infoBuilder.append("@");

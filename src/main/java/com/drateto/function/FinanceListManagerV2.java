@@ -48,7 +48,7 @@ import network.SmartStrategyData;
 import network.TelegramData;
 import parser.ParseResult;
 import parser.SmartParser;
-import preference.SharedPreferenceManager;
+import app.prefs2.EncryptedPreferences;
 import request.FunctionTelegram;
 import request.SmartTelegram;
 import app.events.DataObserver;
@@ -1678,8 +1678,8 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
         smartGroupBuffer = new StringBuilder();
         smartGroupParams = new Hashtable<>();
         smartGroupNames = new Hashtable<>();
-        SharedPreferenceManager preference = new SharedPreferenceManager(activity);
-        preference.loadPreference();
+        EncryptedPreferences preference = new EncryptedPreferences(activity);
+        preference.initDefault();
         if (preference.contains(SmartStrategyHelper.PREFERENCE_KEY)) {
             hasSmartGroups = true;
             String strategies = preference.getString(SmartStrategyHelper.PREFERENCE_KEY, "");
@@ -1962,8 +1962,8 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
     }
 
     protected void setupModeButton() {
-        SharedPreferenceManager preference = new SharedPreferenceManager(activity);
-        preference.loadPreference();
+        EncryptedPreferences preference = new EncryptedPreferences(activity);
+        preference.initDefault();
         ViewGroup.LayoutParams layoutParams = modeButton.getLayoutParams();
         layoutParams.height = layoutParams.width = buttonSize;
         int mode = preference.getInt("FinanceListMode", 0);
@@ -2652,8 +2652,8 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
     }
 
     protected void switchListMode(View view) {
-        SharedPreferenceManager preference = new SharedPreferenceManager(activity);
-        preference.loadPreference();
+        EncryptedPreferences preference = new EncryptedPreferences(activity);
+        preference.initDefault();
         int newMode = 0;
         int currentMode = preference.getInt("FinanceListMode", 0);
         int listMode = CommonInfo.financeListMode;
@@ -2755,8 +2755,8 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
         } else {
             groupInfoList = customStockManager.getCustomData(activity).getGroupInfo(false).split("@");
         }
-        SharedPreferenceManager preference = new SharedPreferenceManager(activity);
-        preference.loadPreference();
+        EncryptedPreferences preference = new EncryptedPreferences(activity);
+        preference.initDefault();
         modeClickCount = preference.getInt(PreferenceKey.FINANCE_LIST_MODE_COUNT, 0);
         boolean isCustom = listController.isCustomList();
         boolean isMyStock = listController.isMyStockList();

@@ -1230,7 +1230,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
       }
       // Reloads the saved codes of the current group. It opens a batch update that the later code
       // 0 message closes.
-      this.createDefaultStockList(this.filterValidCodes(this.primaryDataSource.loadBundle(this.activity).getStringArray(this.groupId)));
+      this.createDefaultStockList(this.filterValidCodes(this.primaryDataSource.getGroupBundle(this.activity).getStringArray(this.groupId)));
       this.shareName = this.getGroupName(this.groupId);
       this.uiHandler.sendEmptyMessage(26);
       this.manager.getListView().beginUpdate();
@@ -1606,7 +1606,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
       BehaviorUtility.getInstance().addSimpleEvent("OddFinanceListManagerA", "grp_id", this.groupId);
       if (this.primaryDataSource.findSavedValue(this.activity) != null) {
          NetLog.log("setDefault(" + type + ")");
-         BaseBundle saved = this.primaryDataSource.loadBundle(this.activity);
+         BaseBundle saved = this.primaryDataSource.getGroupBundle(this.activity);
          Bundle bundle = new Bundle();
          for (String gid : this.groupIds) {
             String[] codes = saved.getStringArray(gid);

@@ -21,11 +21,11 @@ public class FinancialRatioFragment extends BaseFinancialFrame {
 	 */
 	@Override
 	protected void populateHeaderColumns(FinancialItem[] financeRecords) {
-		if (hcTitle == null) {
-			hcTitle = new String[financeRecords.length];
+		if (columnTitles == null) {
+			columnTitles = new String[financeRecords.length];
 		}
 		for (int i = 0; i < financeRecords.length; i++) {
-			hcTitle[i] = financeRecords[i].yq;
+			columnTitles[i] = financeRecords[i].yq;
 		}
 
 		LinearLayout.LayoutParams titleNameParams = (LinearLayout.LayoutParams)

@@ -52,7 +52,9 @@ import app.login.LoginManager;
 import login.LoginWebFragment;
 import app.customlist2.NoticeSettingFragment;
 import pages.AlertNotificationSimple;
+import app.alert.AlertNotificationFragment;
 import app.alert.FinanceListManagerViewPager;
+import app.alert.RtDiagramFragment;
 import app.alert.FinanceColumnFragment;
 import pages.StockDetailSimple;
 import pages.TransactionDetailColumnSetting;
@@ -151,10 +153,10 @@ public class FragmentNavigator {
                     // This timeout value overrides the Taiwan/general split and selects the
                     // alternate index page for every mode.
                     if (CommonInfo.timeout == 100002) {
-                        f = new IndexQuoteAltFragment();
+                        f = new IndexQuoteFragment();
                     } else {
                         if (CommonInfo.stockIndex == 3) {      //  台湾版指数行情
-                            f = new IndexQuoteTwFragment();
+                            f = new IndexQuoteFrame2();
                         } else {                                //  非台湾版指数行情
                             f = new IndexQuoteFragment();
                         }
@@ -181,7 +183,7 @@ public class FragmentNavigator {
                                 f = new FinanceListFragment();
                                 break;
                             case 1:
-                                f = new FinanceListSimpleFragment();
+                                f = new FinanceListManager();
                                 break;
                             default:
                                 f = new FinanceListManagerBigQuote();
@@ -200,7 +202,7 @@ public class FragmentNavigator {
                             // adds to the stack.
                             fragmentManager.popBackStack(eventType.name(), 0);
                         } else {
-                            f = new InternationalListFragment();
+                            f = new InternationalMenuFragment();
                         }
                     }
                     break;
@@ -260,9 +262,9 @@ public class FragmentNavigator {
                     break;
                 case OPTION_T:
                     if (CommonInfo.stockIndex == 3) {      //  台灣版選擇權T檔報價
-                        f = new OptionTTwFragment();
+                        f = new OptionTFrameFragment();
                     } else {                                //  非台灣版選擇權T檔報價
-                        f = new OptionTFragment();
+                        f = new OptionTFrame();
                     }
                     break;
                 case WEB_AFTER_VIEW_V2:
@@ -329,7 +331,7 @@ public class FragmentNavigator {
                     if (has) {
                         fragmentManager.popBackStack(eventType.name(), 0);
                     } else {
-                        f = new FinanceListSimpleFragment();
+                        f = new FinanceListManager();
                     }
                     break;
                 case FINANCE_LIST_MANAGER_BIG_QUOTE_V3:
@@ -465,7 +467,7 @@ public class FragmentNavigator {
                     f = new UnderwritingBallotFragment();
                     break;
                 case SYSTEM_SETTING_OFFLINEPUSH_SCREEN_INOUT_KBAR:
-                    f = new OfflinePushScreenSettingFragment();
+                    f = new OfflinePushSettingFragment();
                     break;
                 case SYSTEM_SETTING_PUSH_MESSAGE_SETTING:
                     f = new PushMessageSettingFragment();
@@ -494,7 +496,7 @@ public class FragmentNavigator {
                     f = new AlertSettingFragment();
                     break;
                 case AUTO_LOGOUT_SETTING:
-                    f = new AutoLogoutSettingFragment();
+                    f = new OfflineSettingFragment();
                     break;
                 case CERTIFICATION_NOTICE_MESSAGE_SETTING:
                     f = new CertificationNoticeFragment();
@@ -535,7 +537,7 @@ public class FragmentNavigator {
                     if (CommonInfo.stockIndex == 3) {      //  台灣版警示條件設定頁
                         f = new AlertConditionSettingFragment2();
                     } else {                                //  非台灣版警示條件設定頁
-                        f = new AlertConditionSettingFragment();
+                        f = new AlertConditionSettingFragment2();
                     }
                     break;
                 case ALERT_NOTIFICATION: {           // 行動警示
@@ -634,7 +636,7 @@ public class FragmentNavigator {
                     f = new OverSeaSubMenuFrame();
                     break;
                 case OVER_SEA_OPTION_T:
-                    f = new OverSeaOptionTFragment();
+                    f = new OptionTFrameFragment2();
                     break;
                 case STOCK_NEWS_LIST:
                     f = new StockNewsListFragment();
@@ -759,7 +761,7 @@ public class FragmentNavigator {
                     if (CommonInfo.stockIndex == 0) {
                         f = new MinutePriceSimpleFragment();
                     } else {
-                        f = new MinutePriceFragment();
+                        f = new MinutePriceStage3Fragment();
                     }
                     break;
                 case STOCK_DETAIL_V3_PAGE:
@@ -983,7 +985,7 @@ public class FragmentNavigator {
                     break;
                 //零股內頁
                 case ODD_LOT_DETAIL:
-                    f = new OddLotDetailFragment();
+                    f = new OddLotFrame();
                     break;
                 //零股類別
                 case ODD_SECTION:
@@ -991,7 +993,7 @@ public class FragmentNavigator {
                     break;
                 //零股財經證券列表
                 case ODD_FINANCE_LIST:
-                    f = new OddFinanceListFragment();
+                    f = new FinanceListManagerV22();
                     break;
                 case SUB_BROKERAGE_ORDER:
                     f = new SubBrokerageOrder();

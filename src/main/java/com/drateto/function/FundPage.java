@@ -948,9 +948,9 @@ public class FundPage extends BaseStockFragment implements StockObserver {
             // otherwise. Other modes notify observers instead.
             if (CommonInfo.layoutMode == 3) {
                 if (configBundle.getBoolean("Simple")) {
-                    s1().b2(100, configBundle.getInt("Area"), null);
+                    getParentFragment().onActivityResult(100, configBundle.getInt("Area"), null);
                 } else {
-                    s1().b2(101, 0, null);
+                    getParentFragment().onActivityResult(101, 0, null);
                 }
             } else {
                 String frame = configBundle.getString("FRAME");

@@ -94,7 +94,7 @@ public class FundsFlowFragment2 extends FundsFlowFragment {
         leftButtonView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getNavigator().goBack();
+                getFragmentManager().popBackStack();
             }
         });
 

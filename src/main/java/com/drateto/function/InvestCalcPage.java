@@ -18,7 +18,7 @@ import theme.ThemeColor;
  * Investment calculator page built on BaseInvestFragment. It only restyles and relabels the
  * inherited views. Input handling and calculation stay in the base class.
  */
-public class InvestCalcPage extends BaseInvestFragment {
+public class InvestCalcPage extends InvestAddProductFragment {
     
     //暗色的Red和Green
     private final String darkRedColor = "#2a0506";

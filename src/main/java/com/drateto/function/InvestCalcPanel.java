@@ -38,7 +38,7 @@ public class InvestCalcPanel extends InvestAddProductFragment
         // The right-hand charge-setting button is always shown in this panel.
         chargeSettingButton = actionBarCustomView.findViewById(ViewIds.actionbar_right);
         chargeSettingButton.setVisibility(View.VISIBLE);
-        ((DratetoActionBarButton)backButton).setText(stringTable.getProperty("BACK", ""));
+        ((DratetoActionBarButton)backButton).setText(layoutProperties.getProperty("BACK", ""));
     }
 
     @Override
@@ -108,9 +108,9 @@ public class InvestCalcPanel extends InvestAddProductFragment
     @Override
     protected void setupTitleViews()
     {
-        productTitleView.setText(stringTable.getProperty("INVESTCALCULATING_PRODUCT_TITLE"));
-        buySellTitleView.setText(stringTable.getProperty("INVESTCALCULATING_BUY_SELL_BUTTON"));
-        priceTitleView.setText(stringTable.getProperty("INVESTCALCULATING_PRICE_TITLE"));
-        stockCountTitleView.setText(stringTable.getProperty("INVESTCALCULATING_STOCK_COUNT_TITLE"));
+        productTitleView.setText(layoutProperties.getProperty("INVESTCALCULATING_PRODUCT_TITLE"));
+        buySellTitleView.setText(layoutProperties.getProperty("INVESTCALCULATING_BUY_SELL_BUTTON"));
+        priceTitleView.setText(layoutProperties.getProperty("INVESTCALCULATING_PRICE_TITLE"));
+        stockCountTitleView.setText(layoutProperties.getProperty("INVESTCALCULATING_STOCK_COUNT_TITLE"));
     }
 }

@@ -997,7 +997,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 
 	@Override
 	protected void onDataReceived(Record response) {
-		if (response.status == 0) {
+		if (response.count == 0) {
 			reloadProducts();
 		} else {
 			functionHost.hideProgress();

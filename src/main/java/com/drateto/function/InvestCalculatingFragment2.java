@@ -141,7 +141,7 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
      */
     @Override
     protected void onDataReceived(Record record) {
-        if (record.resultCode == 0) {
+        if (record.count == 0) {
             reloadProducts();
         } else {
             functionHost.hideProgressDialog();
@@ -582,7 +582,7 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
 
             // The two create statements are given in the same order as the table names.
             String[] tableNames = {"TB_STOCK_PROFIT", "TB_CHARGE_INFO"};
-            dbReady = database.open("drateto.garriro", tableNames, new String[]{
+            dbReady = database.openDatabase("drateto.garriro", tableNames, new String[]{
                     "CREATE TABLE IF NOT EXISTS TB_STOCK_PROFIT (_id integer primary key autoincrement,calculate_type text not null,product_name text not null,product_id text not null,product_type text not null,stock_amount text not null,current_price text,cost_price text,profit text not null,profit_rate text not null,close_date text,close_price text,total_cost_price text,stocks_net_value text,price text,closed_total_cost text default 0,closed_netProfit text default 0);",
                     "CREATE TABLE IF NOT EXISTS TB_CHARGE_INFO (charge TEXT DEFAULT 0.001425,charge_discount TEXT DEFAULT 10.0,charge_trade_rate TEXT DEFAULT 0.003,charge_loan_rate TEXT DEFAULT 0.0008);"});
             if (!dbReady) {
@@ -607,7 +607,7 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
             }
             chargeInfo = new InvestProductChargeInfo();
         } else {
-            chargeInfo = ProductChargeReader.read(cursor);
+            chargeInfo = ProductChargeReader.readChargeInfo(cursor);
         }
 
         // cursor is closed here for both branches, so query must return a non-null cursor.

@@ -200,7 +200,7 @@ public class InvestSearchFragment extends BaseStockFragment implements AdapterVi
             if (currentCodes[position].startsWith("STK")) {
                 // Asks for a range of 0 to 999 from the chosen STK group and sends it as product
                 // type "S".
-                String[] requestRange = requestSender.buildRangeDefault(currentCodes[position], 0, 999);
+                String requestRange = requestSender.buildRangeDefault(currentCodes[position], 0, 999);
 
                 String pType = "S";  // STK
 
@@ -253,7 +253,7 @@ public class InvestSearchFragment extends BaseStockFragment implements AdapterVi
                 // then the fragment closes.
                 Bundle b = new Bundle();
                 b.putString("SelectedSTKId", currentCodes[position]);
-                functionHost.setResultBundle(65536, b);
+                functionHost.showPage(65536, b);
 
                 activity.onBackPressed();
             }

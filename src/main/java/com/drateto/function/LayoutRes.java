@@ -26,10 +26,14 @@ public final class LayoutRes {
     public static final int actionbar_style_zoom = R.layout.actionbar_style_zoom;
     public static final int activity_empty = R.layout.activity_empty;
     public static final int add_custom_dialog = R.layout.add_custom_dialog;
+    public static final int appwidget_color_dialog = R.layout.appwidget_color_dialog;
     public static final int appwidget_config = R.layout.appwidget_config;
     public static final int appwidget_config_for_fouronev2 = R.layout.appwidget_config_for_fouronev2;
     public static final int appwidget_config_foronenew2 = R.layout.appwidget_config_foronenew2;
     public static final int appwidget_config_v2 = R.layout.appwidget_config_v2;
+    public static final int appwidget_data_dialog = R.layout.appwidget_data_dialog;
+    public static final int appwidget_data_dialog_listview = R.layout.appwidget_data_dialog_listview;
+    public static final int appwidget_data_dialog_listview_with_check = R.layout.appwidget_data_dialog_listview_with_check;
     public static final int appwidget_layout = R.layout.appwidget_layout;
     public static final int appwidget_setting_color_layout = R.layout.appwidget_setting_color_layout;
     public static final int appwidget_setting_data_layout = R.layout.appwidget_setting_data_layout;
@@ -104,6 +108,7 @@ public final class LayoutRes {
     public static final int fragment_hot_stock_rank = R.layout.fragment_hot_stock_rank;
     public static final int fragment_index_funds_flow = R.layout.fragment_index_funds_flow;
     public static final int fragment_international_list_edit_manager = R.layout.fragment_international_list_edit_manager;
+    public static final int fragment_invest_add_product = R.layout.fragment_invest_add_product;
     public static final int fragment_legal_person_layout = R.layout.fragment_legal_person_layout;
     public static final int fragment_login_manager = R.layout.fragment_login_manager;
     public static final int fragment_menu = R.layout.fragment_menu;
@@ -376,6 +381,7 @@ public final class LayoutRes {
     public static final int stkchart_widget_layout = R.layout.stkchart_widget_layout;
     public static final int stkchart_widget_layout_htc_one_max = R.layout.stkchart_widget_layout_htc_one_max;
     public static final int stkchart_widget_layout_htc_one_max_newv2 = R.layout.stkchart_widget_layout_htc_one_max_newv2;
+    public static final int stkgroup_mtk_widget_layout_v2 = R.layout.stkgroup_mtk_widget_layout_v2;
     public static final int stkgroupfll_widget_fivecolumn_layout = R.layout.stkgroupfll_widget_fivecolumn_layout;
     public static final int stkgroupfull_widget_layout_htc_one_max_newv2 = R.layout.stkgroupfull_widget_layout_htc_one_max_newv2;
     public static final int stkquote_widget__fivecolumn_layout = R.layout.stkquote_widget__fivecolumn_layout;

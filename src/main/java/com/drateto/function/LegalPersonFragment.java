@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import com.drateto.variable.object.EnumSet;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -586,12 +587,12 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
      * Sends a telegram to query legal person data for the given stock code.
      */
     private void requestLegalPersonData(String code) {
-        // The returned value is passed to trackRequest. Replies come back through
+        // The returned value is passed to handleResultCode. Replies come back through
         // telegramCallback, not onDataReceived.
-        String data = PublishTelegram.getInstance().sendRdxGetQuery(
+        int data = PublishTelegram.getInstance().sendRdxGetQuery(
                 QueryBuilder.getInstance().copyText(code),
                 telegramCallback);
-        trackRequest(data);
+        handleResultCode(data);
     }
 
     /**
@@ -1654,7 +1655,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
         SettingsStore sp = new SettingsStore(activity);
         sp.initDefault();
         layoutProperties = AppConfigHelper.getLayoutProperties(activity);
-        configProperties = AppConfigHelper.getConfigProperties(activity);
+        stringProperties = AppConfigHelper.getConfigProperties(activity);
         isLoading = true;
         if (bundle == null) {
             // Assignment inside the condition: isStock is read from configBundle, defaulting to
@@ -2788,7 +2789,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
     public void onDestroyView() {
 
         super.onDestroyView();
-        mainFrame.onViewDestroyed();
+        functionHost.onViewDestroyed();
         // Clears pending messages so none run against destroyed views.
         uiHandler.removeCallbacksAndMessages(null);
 

@@ -19,7 +19,7 @@ import theme.ThemeColor;
  * 
  * 市場資訊　用選單方式呈現
  * */
-public class MarketInfoFrame2 extends BaseListFrame {
+public class MarketInfoFrame2 extends BaseAfterMarketInfoFragment {
 
 	/**
 	 * The left button toggles the side menu instead of going back. Title text comes from

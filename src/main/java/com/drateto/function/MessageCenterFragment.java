@@ -283,7 +283,7 @@ public class MessageCenterFragment extends BaseStockFragment {
 		String url = requestBuilder.buildMailDeleteUrl(centerNo, actNos, eTel);
 		functionHost.showLoading();
 
-		registerTelegram(requestSerial = publishTelegram.sendRdxGetQuery(url, new Listener() {
+		handleResultCode(requestSerial = publishTelegram.sendRdxGetQuery(url, new Listener() {
 
 			@Override
 			public void onMessage(TelegramResponse data) {
@@ -559,8 +559,8 @@ public class MessageCenterFragment extends BaseStockFragment {
 	}
 
 	@Override
-	public void onResume(Bundle savedInstanceState) {
-		super.onResume(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		functionHost.showLoading();
 
@@ -652,9 +652,9 @@ public class MessageCenterFragment extends BaseStockFragment {
 		titleText = (TextView) actbarView.findViewById(ViewIds.text);
 		titleText.setText(layoutProperties.getProperty("SHORT_CUT_MENU_I30", ""));
 		editButton = (Button) actbarView.findViewById(ViewIds.right);
-		getActionBar().setDisplayHomeEnabled(true);
-		getActionBar().setDisplayTitleEnabled(false);
-		getActionBar().setLogoView(null);
+		getActionBar().setDisplayShowCustomEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(false);
+		getActionBar().setBackgroundDrawable(null);
 		getActionBar().setCustomView(actbarView);
 
 		editButton.setText(layoutProperties.getProperty("EDIT", ""));
@@ -894,7 +894,7 @@ public class MessageCenterFragment extends BaseStockFragment {
 				} else {
 					// Non-VIP replies carry the list in the binary payload rather than in text, so
 					// the bytes are copied and decoded first.
-					dataString = AppConfigHelper.bytesToString(AppConfigHelper.copyAll(data.payload));
+					dataString = AppConfigHelper.bytesToString(AppConfigHelper.copyAll(data.rawData));
 				}
 
 				// The parsed data is handed to the Handler so the list is updated on the thread
@@ -951,7 +951,7 @@ public class MessageCenterFragment extends BaseStockFragment {
 				if (CommonInfo.isVip()) {
 					dataString = data.content;
 				} else {
-					dataString = AppConfigHelper.bytesToString(AppConfigHelper.copyAll(data.payload));
+					dataString = AppConfigHelper.bytesToString(AppConfigHelper.copyAll(data.rawData));
 				}
 
 				messageHandler.obtainMessage(MSG_LOAD_MORE, dataString).sendToTarget();
@@ -1018,7 +1018,7 @@ public class MessageCenterFragment extends BaseStockFragment {
 		String url = requestBuilder.buildMailDeleteUrl(centerNo, actNos, eTel);
 		functionHost.showLoading();
 
-		registerTelegram(publishTelegram.sendRdxGetQuery(url, new Listener() {
+		handleResultCode(publishTelegram.sendRdxGetQuery(url, new Listener() {
 
 			@Override
 			public void onMessage(TelegramResponse data) {

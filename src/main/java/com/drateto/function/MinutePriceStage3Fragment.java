@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import com.drateto.variable.object.EnumSet;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -957,9 +958,9 @@ public class MinutePriceStage3Fragment extends BaseStockFragment implements Stoc
             // means nothing happens.
             if (CommonInfo.stockIndex == 3) {
                 if (configBundle.getBoolean("Simple")) {
-                    getHostController().switchWindow(100, configBundle.getInt("Area"), null);
+                    getParentFragment().onActivityResult(100, configBundle.getInt("Area"), null);
                 } else {
-                    getHostController().switchWindow(101, 0, null);
+                    getParentFragment().onActivityResult(101, 0, null);
                 }
             } else {
                 String frame = configBundle.getString("FRAME");

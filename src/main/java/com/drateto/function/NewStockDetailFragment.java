@@ -236,7 +236,7 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 			case msgAddDetailQuote:
 				Bundle customDataD = (Bundle) msg.obj;
 				int containerViewIdD = customDataD.getInt("containerViewId");
-				DetailQuoteFragment detailQuoteFragment = new DetailQuoteFragment();
+				DetailQuoteFrame detailQuoteFragment = new DetailQuoteFrame();
 				Bundle detailQuoteFragmentBundle = new Bundle();
 				detailQuoteFragmentBundle.putBoolean("NewStockDetail", true);
 				detailQuoteFragmentBundle.putBoolean("Composite", true);
@@ -247,9 +247,9 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 				detailQuoteFragmentBundle.putInt("CompositeKey", compositeKey);
 				detailQuoteFragment.n3(detailQuoteFragmentBundle);
 				if (getChildFragmentManager().findFragmentById(containerViewIdD) == null)
-					getChildFragmentManager().beginTransaction().add(containerViewIdD, detailQuoteFragment, DetailQuoteFragment.class.getName()).commitAllowingStateLoss();
+					getChildFragmentManager().beginTransaction().add(containerViewIdD, detailQuoteFragment, DetailQuoteFrame.class.getName()).commitAllowingStateLoss();
 				else
-					getChildFragmentManager().beginTransaction().replace(containerViewIdD, detailQuoteFragment, DetailQuoteFragment.class.getName()).commitAllowingStateLoss();
+					getChildFragmentManager().beginTransaction().replace(containerViewIdD, detailQuoteFragment, DetailQuoteFrame.class.getName()).commitAllowingStateLoss();
 				return true;
 			case msgAddDealVolume:
 				Bundle customDataE = (Bundle) msg.obj;
@@ -424,8 +424,8 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 		Message restoreScrollMessage = new Message();
 		restoreScrollMessage.what = msgRestoreScroll;
 		messageHandler.sendMessage(restoreScrollMessage);
-		if (getTitleBar() != null)
-			getTitleBar().refresh();
+		if (getActionBar() != null)
+			getActionBar().show();
 		viewCreated3 = true;
 	}
 
@@ -723,16 +723,16 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 			customData.putBoolean("IsFirst", true);
 			customData.putInt("CompositeKey", compositeKey);
 			if (oldFragment == null) {
-				BaseStockFragment newFragment = new DetailQuoteFragment();
+				BaseStockFragment newFragment = new DetailQuoteFrame();
 				newFragment.setArguments(customData);
-				getChildFragmentManager().beginTransaction().add(container_id, newFragment, DetailQuoteFragment.class.getName()).commitAllowingStateLoss();
+				getChildFragmentManager().beginTransaction().add(container_id, newFragment, DetailQuoteFrame.class.getName()).commitAllowingStateLoss();
 			} else {
-				if (oldFragment instanceof DetailQuoteFragment)
+				if (oldFragment instanceof DetailQuoteFrame)
 					Fragment.instantiate(activity, oldFragment.getClass().getName(), customData);
 				else {
-					BaseStockFragment newFragment = new DetailQuoteFragment();
+					BaseStockFragment newFragment = new DetailQuoteFrame();
 					newFragment.setArguments(customData);
-					getChildFragmentManager().beginTransaction().remove(oldFragment).c(container_id, newFragment, DetailQuoteFragment.class.getName()).j();
+					getChildFragmentManager().beginTransaction().remove(oldFragment).c(container_id, newFragment, DetailQuoteFrame.class.getName()).j();
 				}
 			}
 		} else if (sectionKey.equals(dealVolumeKey)) {
@@ -801,7 +801,7 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 			String section = sectionOrder.get(i);
 			String sectionTitle = null;
 			if (section.equals(rtDiagramKey))
-				sectionTitle = StringTable.getProperty("STOCK_DETAIL_RT_DIAGRAM", "");
+				sectionTitle = layoutProperties.getProperty("STOCK_DETAIL_RT_DIAGRAM", "");
 			else if (section.equals(transactionDetailKey)) {
 				// Market type 05, or only minute detail (100028) without a trade report (100027),
 				// uses the fixed today-detail title.
@@ -818,17 +818,17 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 					if (!hasTradeReport && hasMinuteTradeDetatil)
 						sectionTitle = "今日明細";
 					else
-						sectionTitle = StringTable.getProperty("STOCK_DETAIL_TRANSACTION", "");
+						sectionTitle = layoutProperties.getProperty("STOCK_DETAIL_TRANSACTION", "");
 				} else
 					sectionTitle = "今日明細";
 			} else if (section.equals(bestFiveKey))
-				sectionTitle = StringTable.getProperty("STOCK_DETAIL_BEST_FIVE");
+				sectionTitle = layoutProperties.getProperty("STOCK_DETAIL_BEST_FIVE");
 			else if (section.equals(detailQuoteKey))
-				sectionTitle = StringTable.getProperty("STOCK_DETAIL_DETAIL_QUOTE");
+				sectionTitle = layoutProperties.getProperty("STOCK_DETAIL_DETAIL_QUOTE");
 			else if (section.equals(dealVolumeKey))
-				sectionTitle = StringTable.getProperty("STOCK_DETAIL_DEAL_VOLUME");
+				sectionTitle = layoutProperties.getProperty("STOCK_DETAIL_DEAL_VOLUME");
 			else if (section.equals(stockInfoMenuKey))
-				sectionTitle = StringTable.getProperty("STOCK_DETAIL_STOCKINFOMENU");
+				sectionTitle = layoutProperties.getProperty("STOCK_DETAIL_STOCKINFOMENU");
 
 			switch (i) {
 			case 0:
@@ -913,20 +913,20 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 			String section = sectionOrder.get(i);
 			String sectionTitle = null;
 			if (section.equals(rtDiagramKey))
-				sectionTitle = StringTable.getProperty("STOCK_DETAIL_RT_DIAGRAM", "");
+				sectionTitle = layoutProperties.getProperty("STOCK_DETAIL_RT_DIAGRAM", "");
 			else if (section.equals(transactionDetailKey)) {
 				if (stock.marketType != null && stock.marketType.equals("05")) {
 					sectionTitle = "今日明細";
 				} else
-					sectionTitle = StringTable.getProperty("STOCK_DETAIL_TRANSACTION", "");
+					sectionTitle = layoutProperties.getProperty("STOCK_DETAIL_TRANSACTION", "");
 			} else if (section.equals(bestFiveKey))
-				sectionTitle = StringTable.getProperty("STOCK_DETAIL_BEST_FIVE");
+				sectionTitle = layoutProperties.getProperty("STOCK_DETAIL_BEST_FIVE");
 			else if (section.equals(detailQuoteKey))
-				sectionTitle = StringTable.getProperty("STOCK_DETAIL_DETAIL_QUOTE");
+				sectionTitle = layoutProperties.getProperty("STOCK_DETAIL_DETAIL_QUOTE");
 			else if (section.equals(dealVolumeKey))
-				sectionTitle = StringTable.getProperty("STOCK_DETAIL_DEAL_VOLUME");
+				sectionTitle = layoutProperties.getProperty("STOCK_DETAIL_DEAL_VOLUME");
 			else if (section.equals(stockInfoMenuKey))
-				sectionTitle = StringTable.getProperty("STOCK_DETAIL_STOCKINFOMENU");
+				sectionTitle = layoutProperties.getProperty("STOCK_DETAIL_STOCKINFOMENU");
 
 			switch (i) {
 			case 0:
@@ -1342,7 +1342,7 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 						config.putParcelable("stkItem", stock);
 						config.putInt("CompositeKey", compositeKey);
 						customData.putBundle("Config", config);
-						getTitleBar().refresh();
+						getActionBar().show();
 						functionHost.doFunctionEvent(customData);
 					}
 				});
@@ -1360,10 +1360,10 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 
 	private void updateExpandLabel(TextView label, boolean isOpen) {
 		if (isOpen) {
-			label.setText(StringTable.getProperty("TITLE_CLOSE"));
+			label.setText(layoutProperties.getProperty("TITLE_CLOSE"));
 			label.setTextColor(0xFFA3AEB2);
 		} else {
-			label.setText(StringTable.getProperty("TITLE_EXPAND"));
+			label.setText(layoutProperties.getProperty("TITLE_EXPAND"));
 			label.setTextColor(0xFF117EB9);
 		}
 	}
@@ -1419,7 +1419,7 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 	}
 
 	@Override
-	public void onObserverNotify(EnumSet.ObserverType type, Bundle customData, Bundle bundle) {
+	public void onObserved(EnumSet.ObserverType type, Bundle customData, Bundle bundle) {
 		if (type == EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL) {
 			String functionName = customData.getString("FRAME");
 			// Scroll toggles without a FRAME value are ignored.

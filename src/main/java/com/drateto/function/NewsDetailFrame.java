@@ -390,9 +390,9 @@ public class NewsDetailFrame extends BaseStockFragment {
             btnZoomDown.setOnClickListener(zoomClickListener);
             btnZoomUp.setOnClickListener(zoomClickListener);
         }
-        getActionBar().setHomeVisible(true);
-        getActionBar().setDisplayTitle(false);
-        getActionBar().setRightView(null);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
         getActionBar().setCustomView(actionBarView);
 
         LinearLayout rootLayout = new LinearLayout(activity);

@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import com.drateto.variable.object.EnumSet;
 import app.resources3.DimenRes;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -247,7 +248,7 @@ public class NewsFragment extends BaseStockFragment
 			public void onDisconnect()
 			{
 				loaded = true;
-				ToastUtil.showToast(activity, stringTable.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+				ToastUtil.showToast(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 				functionHost.hideLoading();
 			}
 		};
@@ -310,7 +311,7 @@ public class NewsFragment extends BaseStockFragment
 		titleTxt.setTextColor(Color.WHITE);
 
 		if (!configBundle.containsKey("NewsKey"))
-			titleTxt.setText(stringTable.getProperty("NEWS_TITLE", ""));
+			titleTxt.setText(layoutProperties.getProperty("NEWS_TITLE", ""));
 		else
 			titleTxt.setText(configBundle.getString("TitleName", ""));
 
@@ -359,20 +360,20 @@ public class NewsFragment extends BaseStockFragment
 
 		if (!configBundle.containsKey("NewsKey"))
 		{
-			newsCodes = defaultStrings.getProperty("NEWS_Code").split(",");
-			newsNames = defaultStrings.getProperty("NEWS_Name").split(",");
+			newsCodes = stringProperties.getProperty("NEWS_Code").split(",");
+			newsNames = stringProperties.getProperty("NEWS_Name").split(",");
 		}
 		else
 		{
 			if (configBundle.getString("NewsKey").equalsIgnoreCase("CHARATERISTIC"))
 			{
-				newsCodes = defaultStrings.getProperty("CHARATERISTIC_Code").split(",");
-				newsNames = defaultStrings.getProperty("CHARATERISTIC_Name").split(",");
+				newsCodes = stringProperties.getProperty("CHARATERISTIC_Code").split(",");
+				newsNames = stringProperties.getProperty("CHARATERISTIC_Name").split(",");
 			}
 			else
 			{
-				newsCodes = defaultStrings.getProperty("MESSAGE_Code").split(",");
-				newsNames = defaultStrings.getProperty("MESSAGE_Name").split(",");
+				newsCodes = stringProperties.getProperty("MESSAGE_Code").split(",");
+				newsNames = stringProperties.getProperty("MESSAGE_Name").split(",");
 			}
 		}
 
@@ -636,9 +637,9 @@ public class NewsFragment extends BaseStockFragment
 				if (CommonInfo.stockIndex == 3)
 				{
 					if (configBundle.getBoolean("Simple"))
-						getMainFrame().dispatchCommand(100, configBundle.getInt("Area"), null);
+						getParentFragment().onActivityResult(100, configBundle.getInt("Area"), null);
 					else
-						getMainFrame().dispatchCommand(101, 0, null);
+						getParentFragment().onActivityResult(101, 0, null);
 				}
 				else
 				{

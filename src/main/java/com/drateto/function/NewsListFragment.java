@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import com.drateto.variable.object.EnumSet;
 import app.resources3.DimenRes;
 import android.content.Intent;
 import android.graphics.Color;
@@ -132,7 +133,7 @@ public class NewsListFragment extends NewsListPage {
 			case 0:
 				showSimpleView = true;
 				getAdapter().setItems(newsItems);
-				getAdapter().p();
+				getAdapter().notifyDataSetChanged();
 				invalidateList();
 				functionHost.dismissProgressDialog();
 
@@ -346,7 +347,7 @@ public class NewsListFragment extends NewsListPage {
 	protected void onDataReceived(Record response) {
 		super.onDataReceived(response);
 
-		if (response.state == 0 && response.server.equals("S")) {
+		if (response.count == 0 && response.name.equals("S")) {
 			loadNews();
 
 		}

@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import com.drateto.variable.object.EnumSet;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;

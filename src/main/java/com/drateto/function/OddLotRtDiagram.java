@@ -27,9 +27,9 @@ import app.net.NetworkManager;
 import app.net.TelegramResponse;
 import app.events.StockObserver;
 import app.events.SettingsStore;
-import order.OrderManager;
+import app.plugin.PluginRegistry;
 import app.prefs2.EncryptedPreferences;
-import store.StoreManager2;
+import app.navigation.StockAppUtils;
 
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
@@ -256,7 +256,7 @@ public class OddLotRtDiagram extends BaseStockFragment {
 								}
 
 								@Override
-								public void onTimeout() {
+								public void onDisconnect() {
 									isRequesting = false;
 								}
 							});
@@ -319,7 +319,7 @@ public class OddLotRtDiagram extends BaseStockFragment {
 					uiHandler.sendEmptyMessage(15);
 					return true;
 				case 2:
-					StoreManager2.getCompositeData(compositeKey).putInt(PrefKeys.COMPOSITE_ITEM_POSITION, itemPosition);
+					StockAppUtils.getCompositeData(compositeKey).putInt(PrefKeys.COMPOSITE_ITEM_POSITION, itemPosition);
 					resetOrientation();
 					ncData = null;
 					ncData2 = null;
@@ -359,7 +359,7 @@ public class OddLotRtDiagram extends BaseStockFragment {
 					return true;
 				case 8:
 					// Only fragments that are not on the current page hide while a touch is down.
-					if (configBundle.getInt("PAGE ") != StoreManager2.getCurrentPage(configBundle)) {
+					if (configBundle.getInt("PAGE ") != StockAppUtils.getFrameSize(configBundle)) {
 						if (msg.getData().getString("TOUCH ").equals("TOUCH_DOWN ")) {
 							rootView.setVisibility(View.GONE);
 						} else {
@@ -487,7 +487,7 @@ public class OddLotRtDiagram extends BaseStockFragment {
 								}
 
 								@Override
-								public void onTimeout() {
+								public void onDisconnect() {
 									isRequestingNcData2 = false;
 									ToastUtil.showMessage(activity,
 											getLayoutProperties(activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
@@ -527,11 +527,11 @@ public class OddLotRtDiagram extends BaseStockFragment {
 
 	private ResponseHandler pushListener = new ResponseHandler() {
 		@Override
-		public void onPushEvent(String name, String value) {
+		public void onNotice(String name, String value) {
 		}
 
 		@Override
-		public void onPushData(String name, String value, byte[] data) {
+		public void onPayload(String name, String value, byte[] data) {
 			// Each push packet is parsed and only its first item is used. Both the board-lot code
 			// and the ".OD" code update the same stkItem.
 			STKItem item = ParserTelegram.parseSTKItems(ParserTelegram.ParserType.PUSH, data).items.get(0);
@@ -680,7 +680,7 @@ public class OddLotRtDiagram extends BaseStockFragment {
 							}
 
 							@Override
-							public void onTimeout() {
+							public void onDisconnect() {
 								ToastUtil.showMessage(activity,
 										getLayoutProperties(activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 								if (isComposite) {
@@ -833,7 +833,7 @@ public class OddLotRtDiagram extends BaseStockFragment {
 					}
 
 					@Override
-					public void onTimeout() {
+					public void onDisconnect() {
 						isRequesting = false;
 						ToastUtil.showMessage(activity,
 								getLayoutProperties(activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
@@ -1211,10 +1211,10 @@ public class OddLotRtDiagram extends BaseStockFragment {
 	protected void onDataReceived(Record record) {
 		// A successful server record reloads only when it is from the current item's exchange
 		// service. Any failure clears both kinds of progress indicator.
-		if (record.status == 0) {
+		if (record.count == 0) {
 			PublishTelegram publishTelegram = PublishTelegram.getInstance();
 			STKItem item = itemList.get(itemPosition);
-			if (record.serverName.equals(publishTelegram.getExchangeServiceType(item.code, true))) {
+			if (record.name.equals(publishTelegram.getExchangeServiceType(item.code, true))) {
 				loadRealtimeData();
 			}
 		} else {
@@ -1235,7 +1235,7 @@ public class OddLotRtDiagram extends BaseStockFragment {
 					titleView.setVisibility(View.GONE);
 				}
 			}
-			getActionBar().refresh();
+			getActionBar().show();
 		}
 		if (this.isComposite && CommonInfo.deviceType == 3 && this.configBundle.getBoolean("Medium")) {
 			Intent intent = new Intent();
@@ -1263,7 +1263,7 @@ public class OddLotRtDiagram extends BaseStockFragment {
 		this.stkItem = new STKItem();
 		if (this.isComposite) {
 			try {
-				Bundle bundle = StoreManager2.getCompositeData(this.compositeKey);
+				Bundle bundle = StockAppUtils.getCompositeData(this.compositeKey);
 				StockItemHelper.copyItem(this.stkItem,
 						(STKItem) bundle.getParcelable(PrefKeys.COMPOSITE_ITEM_DATA));
 				this.itemPosition = bundle.getInt(PrefKeys.COMPOSITE_ITEM_POSITION);
@@ -1287,7 +1287,7 @@ public class OddLotRtDiagram extends BaseStockFragment {
 			}
 		} else if (savedInstanceState == null) {
 			if (this.configBundle.getBoolean("IsCompositeData")) {
-				Bundle bundle = StoreManager2.getCompositeData(this.compositeKey);
+				Bundle bundle = StockAppUtils.getCompositeData(this.compositeKey);
 				try {
 					StockItemHelper.copyItem(this.stkItem,
 							(STKItem) bundle.getParcelable(PrefKeys.COMPOSITE_ITEM_DATA));
@@ -1339,7 +1339,7 @@ public class OddLotRtDiagram extends BaseStockFragment {
 		if (isComposite) {
 			try {
 				this.stkItem = new STKItem();
-				Bundle bundle = StoreManager2.getCompositeData(this.compositeKey);
+				Bundle bundle = StockAppUtils.getCompositeData(this.compositeKey);
 				StockItemHelper.copyItem(this.stkItem,
 						(STKItem) bundle.getParcelable(PrefKeys.COMPOSITE_ITEM_DATA));
 				this.itemPosition = bundle.getInt(PrefKeys.COMPOSITE_ITEM_POSITION);
@@ -1499,8 +1499,8 @@ public class OddLotRtDiagram extends BaseStockFragment {
 				// Opens the order page with code 17 at the current odd-lot price. Composite hosts
 				// other than deviceType 0 are also told through code 200.
 				if (stkItem != null && stkItem.oddIntraDeal != null) {
-					OrderManager.stockActionHandler
-							.openOrderPage(activity, stkItem, 17, stkItem.oddIntraDeal);
+					PluginRegistry.stockActionHandler
+							.placeOrder(activity, stkItem, 17, stkItem.oddIntraDeal);
 					if (isComposite && CommonInfo.deviceType != 0) {
 						Bundle oddLotData = new Bundle();
 						oddLotData.putString("FUNCTION_CODE", "OddLot");

@@ -14,7 +14,7 @@ import com.drateto.variable.utility.SkinUtility;
 import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 
-public class OptionFrameListFragment extends OptionFrameFragment {
+public class OptionFrameListFragment extends BaseTrade3 {
     private final boolean FLAG_SHOW_LOG = false;
     private final String TAG = "OptionFrameListV2";
 

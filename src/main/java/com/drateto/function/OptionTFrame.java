@@ -27,7 +27,7 @@ public class OptionTFrame extends BaseOptionTFrame {
     private final int backgroundResource = DrawableRes.bg_option_t_frame_v2_title;
 
     @Override
-    public void updateTitleLinkIcon() {
+    public void updateSubLayout() {
         // The link icon is shown only in portrait and only when there is more than one month to
         // choose from. Otherwise the compound drawables are cleared.
         if (isPortrait) {
@@ -229,7 +229,7 @@ public class OptionTFrame extends BaseOptionTFrame {
             }
         } else {
             // In portrait with several months, the title width leaves 30dp for the link icon set
-            // in updateTitleLinkIcon.
+            // in updateSubLayout.
             if (monthNames.length > 1) {
                 if (isAllMonth) {
                     DisplayUtil.setTextWithSize(verticalMonthView,

@@ -106,7 +106,7 @@ public class OptionTFrameFragment extends BaseOptionTFrame {
 	}
 
 	@Override
-	public void refreshDrawables() {
+	public void updateSubLayout() {
 		Drawable arrow;
 		if (showMenu) {
 			arrow = StockAppUtils.getActivityResources(activity)
@@ -320,7 +320,7 @@ public class OptionTFrameFragment extends BaseOptionTFrame {
 		});
 
 		// The month toggle gets a click listener only when more than one month exists, the same
-		// rule used in refreshDrawables.
+		// rule used in updateSubLayout.
 		if (monthNames != null && monthNames.length <= 1) {
 			verticalMonthView.setOnClickListener(null);
 		} else {

@@ -566,7 +566,7 @@ public class OptionTFrameFragment2 extends BaseStockFragment {
 	@Override
 	protected void onDataReceived(Record record) {
 		super.onDataReceived(record);
-		if ((record.status == 0) && (record.serverType.equals("E"))) {
+		if ((record.count == 0) && (record.name.equals("E"))) {
 			requestOptionData();
 		}
 	}

@@ -81,7 +81,6 @@ import com.drateto.finance.chart.ChartRenderer;
 import com.drateto.finance.chart.ShapeFactory;
 import com.drateto.function.kernal.BaseActivity;
 import com.drateto.telegram.publish.PublishTelegram;
-import com.drateto.variable.object.DataCallback;
 import com.drateto.variable.object.DeviceConfig;
 import com.drateto.variable.object.EnumSet.ObserverType;
 import com.drateto.variable.object.EnumSet;
@@ -2205,10 +2204,10 @@ public class PanelChartFragment extends BaseChartFragment implements OnObserverN
         mainChart = (ChartView) mainLayout.findViewById(ViewIds.chart_main);
         // In Simple mode 3, secondaryChart is only assigned here. Every later use of it is guarded
         // by the same mode check, because it stays null otherwise.
-        mainChart.active = true;
+        mainChart.selectionVisible = true;
         if (CommonInfo.layoutMode == 3 && configBundle.getBoolean("Simple")) {
             secondaryChart = (ChartView) simpleLayout.findViewById(ViewIds.chart_main);
-            secondaryChart.active = true;
+            secondaryChart.selectionVisible = true;
         }
         /* 設定事件處理者 */
         mainChart.setOnChartEventListener(this);
@@ -2285,7 +2284,7 @@ public class PanelChartFragment extends BaseChartFragment implements OnObserverN
                 ((TextView) mainLayout.findViewById(ViewIds.pnl_inquiry_findprice)).setText(chartProps.getProperty("FIND_PRICE"));
             } catch (Exception e) {
                 e.printStackTrace();
-                chartProps = MessageProperties.load(activity);
+                chartProps = MessageProperties.loadMessages(activity);
                 if (chartProps != null && chartProps.getProperty("SETTING") != null && chartProps.getProperty("FIND_PRICE") != null) {
                     if (mainLayout.findViewById(ViewIds.pnl_setup_setting) != null) {
                         ((TextView) mainLayout.findViewById(ViewIds.pnl_setup_setting)).setText(chartProps.getProperty("SETTING"));
@@ -2375,14 +2374,14 @@ public class PanelChartFragment extends BaseChartFragment implements OnObserverN
         layers.add(createChartACandlestick);
         layers.add(createChartBCandlestick);
         mainChart.setLayers(layers);
-        mainChart.resetLayout();
+        mainChart.layoutChart();
         mainChart.invalidate();
 
         // In Simple mode 3 the secondary chart shares the same layer list instance as mainChart,
         // so both charts display the same shape objects.
         if (CommonInfo.layoutMode == 3 && configBundle.getBoolean("Simple")) {
             secondaryChart.setLayers(layers);
-            secondaryChart.resetLayout();
+            secondaryChart.layoutChart();
             secondaryChart.invalidate();
         }
 
@@ -2415,13 +2414,13 @@ public class PanelChartFragment extends BaseChartFragment implements OnObserverN
 	private void changeSubChartLayer(int prdIdx, byte layerType) {
 		ChartView view = subCharts[prdIdx];
 		if (view != null) {
-			view.setChartData(null);
-			TechSettings.LayerSetting setting = chartSettings.getLayerSetting(layerType);
+			view.setData(null);
+			TechSettings.TechFormula setting = chartSettings.findFormula(layerType);
 			if (setting != null) {
-				subChartLayers[prdIdx] = ShapeFactory.createShape(setting.layerName);
+				subChartLayers[prdIdx] = ShapeFactory.createShape(setting.code);
 				BaseChart layer = subChartLayers[prdIdx];
 				if (layer != null) {
-					layer.setStkItem(currentItem);
+					layer.setStock(currentItem);
 					Param p = subChartLayers[prdIdx].getParam();
 					if (p != null && chartSettings.loadChart(p.getKey(),
 							String.valueOf(dataRequest.periodType) + "_" + frequencyKey, p)) {
@@ -2432,18 +2431,18 @@ public class PanelChartFragment extends BaseChartFragment implements OnObserverN
 				layers.add(subChartLayers[prdIdx]);
 				subCharts[prdIdx].setLayers(layers);
 				// Type 0 draws from the main chart data, others load their own series
-				if (setting.dataType == 0) {
+				if (setting.level == 0) {
 					ChartDataLoader loader = subChartLoaders[prdIdx];
 					if (loader != null) {
 						loader.cancel();
 					}
 					subChartLoaders[prdIdx] = null;
-					subCharts[prdIdx].setChartData(chartData);
+					subCharts[prdIdx].setData(chartData);
 				} else {
-					subCharts[prdIdx].setChartData(null);
+					subCharts[prdIdx].setData(null);
 					subChartLoaders[prdIdx] = new ChartDataLoader(currentItem, subCharts[prdIdx], setting);
 					if (subChartVisible[prdIdx]) {
-						subChartLoaders[prdIdx].request(prdIdx);
+						subChartLoaders[prdIdx].loadSeries(prdIdx);
 					}
 				}
 				SelectionState timeScale = mainChart.getTimeScale();
@@ -2461,26 +2460,26 @@ public class PanelChartFragment extends BaseChartFragment implements OnObserverN
 	/** Applies the loaded data to all charts and aligns the value scale panels */
 	private void refreshChartLayouts() {
 		toggleOrientation();
-		mainChart.resetChartData(chartData, true);
+		mainChart.setDataAndScroll(chartData, true);
 		if (CommonInfo.stockIndex == 3 && configBundle.getBoolean("Simple")) {
-			secondaryChart.resetChartData(chartData, true);
+			secondaryChart.setDataAndScroll(chartData, true);
 		}
-		int scaleWidth = mainChart.getValueScaleWidth();
+		int scaleWidth = mainChart.getWidthValueScale();
 		for (int i = 0; i < 3; i++) {
 			if (chartPeriods[i] != 0) {
 				ChartView chart = subCharts[i];
 				if (chart != null) {
 					ChartDataLoader loader = subChartLoaders[i];
 					if (loader == null) {
-						chart.setChartData(chartData);
+						chart.setData(chartData);
 					} else if (subChartVisible[i] && !loadedSeries[i]) {
-						loader.request(i);
+						loader.loadSeries(i);
 					}
 				}
 			}
 		}
 		if (activeChart != null) {
-			activeChart.setChartData(chartData);
+			activeChart.setData(chartData);
 		}
 		setSelectedIndex(-1);
 		mainChart.setWidthValueScale(scaleWidth);
@@ -3107,7 +3106,7 @@ public class PanelChartFragment extends BaseChartFragment implements OnObserverN
             chartContainer = (ViewGroup) mainLayout.findViewById(ViewIds.pnl_chart_main_value);
             for (int labelIndex = 0; labelIndex < dataSource.getLabelCount(); labelIndex++) {
                 itemIndex = dataSource.mapIndex(labelIndex);
-                itemColor = ChartRenderer.colorOf(itemIndex);
+                itemColor = ChartRenderer.paletteColor(itemIndex);
                 itemText = dataSource.getLabel(labelIndex, state);
                 itemDirection = dataSource.getDirection(labelIndex, state);
                 // Child pairs follow the label order: label 2 uses children 4 (text) and 5
@@ -3151,7 +3150,7 @@ public class PanelChartFragment extends BaseChartFragment implements OnObserverN
                 chartLayer = subChartLayers[subIndex];
                 for (int labelIndex = 0; labelIndex < chartLayer.getLabelCount(); labelIndex++) {
                     itemIndex = chartLayer.mapIndex(labelIndex);
-                    itemColor = ChartRenderer.colorOf(itemIndex);
+                    itemColor = ChartRenderer.paletteColor(itemIndex);
                     itemText = chartLayer.getLabel(labelIndex, state);
                     itemDirection = chartLayer.getDirection(labelIndex, state);
                     textView = (TextView) subContainer.getChildAt(labelIndex * 2);
@@ -3934,7 +3933,7 @@ public class PanelChartFragment extends BaseChartFragment implements OnObserverN
 					}
 					flags.putInt("CompositeKey", compositeKey);
 					stockDetailBundle.putBundle("Config", flags);
-					functionManager.startFunction(stockDetailBundle,
+					functionHost.startFunctionForResult(stockDetailBundle,
 							100, getParentFragment());
 					// Marks that the user is returning from the full diagram, so the way back can
 					// tell.
@@ -3960,7 +3959,7 @@ public class PanelChartFragment extends BaseChartFragment implements OnObserverN
 				}
 				flags.putInt("CompositeKey", compositeKey);
 				stockDetailBundle.putBundle("Config", flags);
-				functionManager.startFunction(stockDetailBundle,
+				functionHost.startFunctionForResult(stockDetailBundle,
 						100, getParentFragment());
 				SettingsStore.extras.putBoolean(PrefKeys.IS_FULL_BACK, true);
 			} else if (view.getId() == ViewIds.panel_data_box) {
@@ -4054,7 +4053,8 @@ public class PanelChartFragment extends BaseChartFragment implements OnObserverN
 		// Event 0 reloads all settings from storage and rebuilds the charts, then lays them out
 		// against the lower panel's current height.
 		if (eventCode == 0) {
-			(chartSettings = new TechSettings(activity)).load();
+			(chartSettings = new TechSettings(activity)).reloadCharts();
+			chartSettings.loadViewParams();
 			fullScreen = chartSettings.hasFull;
 			refreshChartLayout(true);
 			chartsLaidOut = false;
@@ -4906,7 +4906,7 @@ public class PanelChartFragment extends BaseChartFragment implements OnObserverN
                         {
                             chartData = new ChartDataTable(dataRequest.frequency, item.code, callback.flagCount);
                             chartData.setEnabled(false);
-                            chartView.setTechData(chartData);
+                            chartView.setData(chartData);
                             uiHandler.sendMessage(uiHandler.obtainMessage(100005, chartView));
                         }
                         else
@@ -4964,7 +4964,7 @@ public class PanelChartFragment extends BaseChartFragment implements OnObserverN
                                     }
                                 }
 
-                                chartView.setTechData(chartData);
+                                chartView.setData(chartData);
 
                                 SelectionState localTimeScale = mainChart.getTimeScale();
                                 // The layer shares the main chart's time scale, so its bars line
@@ -5057,7 +5057,7 @@ public class PanelChartFragment extends BaseChartFragment implements OnObserverN
                                 }
 
                                 // remoteOfs is passed as the count of remote rows consumed.
-                                chartView.updateTechData(chartData, remoteOfs);
+                                chartView.updateLayers(chartData, remoteOfs);
 
                                 uiHandler.sendMessage(uiHandler.obtainMessage(100005, chartView));
                             }
@@ -5096,11 +5096,11 @@ public class PanelChartFragment extends BaseChartFragment implements OnObserverN
                 // The first load asks for the time span of the main chart's bar 0. Later loads ask
                 // only from the layer's bar-0 end time up to the main chart's, which fetches just
                 // the newer range.
-                requestRange(callback.tag, dataRequest.requestCode, mergeSource.getBar(0).startTime, mergeSource.getBar(0).endTime);
+                requestRange(callback.tag, dataRequest.requestCode, mergeSource.getBar(0).firstTime, mergeSource.getBar(0).lastTime);
             }
             else
             {
-                requestRange(callback.tag, dataRequest.requestCode, chartData.getBar(0).endTime, mergeSource.getBar(0).endTime);
+                requestRange(callback.tag, dataRequest.requestCode, chartData.getBar(0).lastTime, mergeSource.getBar(0).lastTime);
             }
         }
 
@@ -5236,7 +5236,7 @@ public class PanelChartFragment extends BaseChartFragment implements OnObserverN
 						if (currentPeriod == 3) {
 							// Taps inside the right-hand value scale are ignored here, so only
 							// taps on the plot area move the selection.
-							if (x < view.getWidth() - mainChart.valueScaleWidth) {
+							if (x < view.getWidth() - mainChart.widthValueScale) {
 								int index = mainChart.indexAt(x, y);
 								if (index != -1) {
 									setSelectedIndex(index);
@@ -5254,7 +5254,7 @@ public class PanelChartFragment extends BaseChartFragment implements OnObserverN
 						}
 					} else if (view.getId() == ViewIds.chart_sub2) {
 						if (currentPeriod == 3) {
-							if (x < view.getWidth() - mainChart.valueScaleWidth) {
+							if (x < view.getWidth() - mainChart.widthValueScale) {
 								int index = mainChart.indexAt(x, y);
 								if (index != -1) {
 									setSelectedIndex(index);
@@ -5277,7 +5277,7 @@ public class PanelChartFragment extends BaseChartFragment implements OnObserverN
 						}
 					} else if (CommonInfo.stockIndex == 2 && chartType == 2 && view.getId() == ViewIds.chart_main) {
 						if (currentPeriod == 3) {
-							if (x < view.getWidth() - mainChart.valueScaleWidth) {
+							if (x < view.getWidth() - mainChart.widthValueScale) {
 								int index = mainChart.indexAt(x, y);
 								if (index != -1) {
 									setSelectedIndex(index);
@@ -5291,7 +5291,7 @@ public class PanelChartFragment extends BaseChartFragment implements OnObserverN
 							}
 						}
 					} else if (CommonInfo.stockIndex == 2 && chartType != 2 && view.getId() == ViewIds.chart_main
-							&& currentPeriod == 3 && x < view.getWidth() - mainChart.valueScaleWidth) {
+							&& currentPeriod == 3 && x < view.getWidth() - mainChart.widthValueScale) {
 						int index = mainChart.indexAt(x, y);
 						if (index != -1) {
 							setSelectedIndex(index);
@@ -5300,7 +5300,7 @@ public class PanelChartFragment extends BaseChartFragment implements OnObserverN
 					return false;
 
 				} else {
-					if (x < view.getWidth() - mainChart.valueScaleWidth) {
+					if (x < view.getWidth() - mainChart.widthValueScale) {
 						if (currentPeriod == 3) {
 							int index = mainChart.indexAt(x, y);
 							if (index != -1) {
@@ -5355,7 +5355,7 @@ public class PanelChartFragment extends BaseChartFragment implements OnObserverN
 							int index = 0;
 							int period = 0;
 							if (view.getId() == ViewIds.chart_main) {
-								type = chartSettings.getChart(chartSettings.chartMainPoint);
+								type = chartSettings.findFormula(chartSettings.chartMainPoint);
 								param = (sharedSeries != null) ? sharedSeries.getParam() : null;
 								// Popup slot indexes: 6 is the main chart, and 7, 8 and 10 are
 								// sub-charts 1 to 3.
@@ -5363,17 +5363,17 @@ public class PanelChartFragment extends BaseChartFragment implements OnObserverN
 								period = 0;
 							} else if (view.getId() == ViewIds.chart_sub1) {
 								period = chartPeriods[0];
-								type = chartSettings.getChart(chartSettings.chartSub1);
+								type = chartSettings.findFormula(chartSettings.chartSub1);
 								param = (subChartLayers[0] != null) ? subChartLayers[0].getParam() : null;
 								index = 7;
 							} else if (view.getId() == ViewIds.chart_sub2) {
 								period = chartPeriods[1];
-								type = chartSettings.getChart(chartSettings.chartSub2);
+								type = chartSettings.findFormula(chartSettings.chartSub2);
 								param = (subChartLayers[1] != null) ? subChartLayers[1].getParam() : null;
 								index = 8;
 							} else if (view.getId() == ViewIds.chart_sub3) {
 								period = chartPeriods[2];
-								type = chartSettings.getChart(chartSettings.chartSub3);
+								type = chartSettings.findFormula(chartSettings.chartSub3);
 								param = (subChartLayers[2] != null) ? subChartLayers[2].getParam() : null;
 								index = 10;
 							}

@@ -203,8 +203,8 @@ public class PersonalMessageDetailFragment extends BaseStockFragment implements 
     }
 
     @Override
-    public void saveState(Bundle outState) {
-        super.saveState(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The last received HTML is kept so that onCreate116 can restore it and onCreateView can
         // show it before a new reply arrives.
         outState.putString("WebContent", webContent);
@@ -256,8 +256,8 @@ public class PersonalMessageDetailFragment extends BaseStockFragment implements 
                         }
                     } else {
                         String[] infos = {stock.code, stock.name, stock.marketType};
-                        final boolean enableActionButton = trade.OrderManager.instance
-                                .canTrade(stock);
+                        final boolean enableActionButton = app.plugin.PluginRegistry.stockActionHandler
+                                .isTradable(stock);
                         final BottomWarrantDialog dialog = new BottomWarrantDialog(
                                 activity, infos, enableActionButton);
                         dialog.setScale(screenScale);
@@ -276,7 +276,7 @@ public class PersonalMessageDetailFragment extends BaseStockFragment implements 
                                     stock.marketType, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            trade.OrderManager.instance.placeOrder(activity,
+                                            app.plugin.PluginRegistry.stockActionHandler.performAction(activity,
                                                     stock,
                                                     2,
                                                     stock.deal, false);
@@ -285,7 +285,7 @@ public class PersonalMessageDetailFragment extends BaseStockFragment implements 
                                     }, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            trade.OrderManager.instance.placeOrder(activity,
+                                            app.plugin.PluginRegistry.stockActionHandler.performAction(activity,
                                                     stock,
                                                     3,
                                                     stock.deal, false);
@@ -331,7 +331,7 @@ public class PersonalMessageDetailFragment extends BaseStockFragment implements 
     protected void onDataReceived(app.net.Record data) {
         super.onDataReceived(data);
         // a request suspended earlier is sent again once the "S" server answers
-        if (data.code == 0 && data.status.equals("S")) {
+        if (data.count == 0 && data.name.equals("S")) {
             if (pendingRefresh) {
                 pendingRefresh = false;
                 requestDetail();
@@ -340,8 +340,8 @@ public class PersonalMessageDetailFragment extends BaseStockFragment implements 
     }
 
     @Override
-    public void onResume(Bundle configBundle) {
-        super.onResume(configBundle);
+    public void onActivityCreated(Bundle configBundle) {
+        super.onActivityCreated(configBundle);
         // VIP users get the secure serial-number query; everyone else gets the plain mail query.
         if (CommonInfo.isVip()) {
             requestDetailSecure();
@@ -351,8 +351,8 @@ public class PersonalMessageDetailFragment extends BaseStockFragment implements 
     }
 
     @Override
-    public void onCreate116(Bundle savedInstanceState) {
-        super.onCreate116(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         actionType = configBundle.getString("Act");
         serialNumber = configBundle.getString("Sn");
         // A missing isLogin flag counts as logged in.

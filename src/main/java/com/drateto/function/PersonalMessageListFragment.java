@@ -408,7 +408,7 @@ public class PersonalMessageListFragment extends BaseStockFragment {
                         .getString(StringRes.app_name), centerCode, null,
                 DeviceConfig.setting11);
         functionHost.showProgress();
-        registerRequest(requestId = telegramPublisher.sendStockQuery("S", deleteMailRequest,
+        handleResultCode(requestId = telegramPublisher.sendStockQuery("S", deleteMailRequest,
                 new Listener() {
 
                     @Override
@@ -528,7 +528,7 @@ public class PersonalMessageListFragment extends BaseStockFragment {
 
         // With nothing on the back stack, or when opened with "BackToMessageList", back goes to
         // the menu instead of popping.
-        if (getNavigation().getBackStackSize() == 0) {
+        if (getFragmentManager().getBackStackEntryCount() == 0) {
 
             final Bundle args = new Bundle();
             args.putBoolean("Back", false);
@@ -544,7 +544,7 @@ public class PersonalMessageListFragment extends BaseStockFragment {
                 sendEventManagerEvent("Menu", args);
             } else {
 
-                getNavigation().popBack();
+                getFragmentManager().popBackStack();
             }
         }
     }
@@ -611,7 +611,7 @@ public class PersonalMessageListFragment extends BaseStockFragment {
                             }).show();
                 } else {
 
-                    DialogHelper.createAlertDialog(getHostActivity(),
+                    DialogHelper.createAlertDialog(activity,
                             layoutProperties
                                     .getProperty("PERSONAL_MESSAGE_DELETE_ALERT")).show();
                 }
@@ -628,7 +628,7 @@ public class PersonalMessageListFragment extends BaseStockFragment {
                         .getString(StringRes.app_name), null, mailIds,
                 DeviceConfig.setting11);
         functionHost.showProgress();
-        registerRequest(telegramPublisher.sendStockQuery("S", deleteMailRequest,
+        handleResultCode(telegramPublisher.sendStockQuery("S", deleteMailRequest,
                 new Listener() {
 
                     @Override
@@ -817,9 +817,9 @@ public class PersonalMessageListFragment extends BaseStockFragment {
                 titleView.setOnClickListener(titleClickListener);
 
                 editButton = (Button)actionBarView.findViewById(ViewIds.right);
-                getActionBar().setLeftVisible(true);
-                getActionBar().setRightVisible(false);
-                getActionBar().setLeftView(null);
+                getActionBar().setDisplayShowCustomEnabled(true);
+                getActionBar().setDisplayShowHomeEnabled(false);
+                getActionBar().setBackgroundDrawable(null);
                 getActionBar().setCustomView(actionBarView);
 
             } else {

@@ -240,8 +240,8 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                                 }
                             });
                     if (RealTimeDiagramFragment.this.ncRequestId < 0) {
-                        RealTimeDiagramFragment.this.handleSendError(RealTimeDiagramFragment.this.ncRequestId);
-                        if (RealTimeDiagramFragment.this.isEmbedded) {
+                        RealTimeDiagramFragment.this.handleResultCode(RealTimeDiagramFragment.this.ncRequestId);
+                        if (RealTimeDiagramFragment.this.isComposite) {
                             RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(6);
                         } else {
                             RealTimeDiagramFragment.this.functionHost.dismissProgress();
@@ -264,7 +264,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         public boolean handleMessage(Message message) {
             // Messages that arrive after the fragment is destroyed are dropped, because they would
             // touch released views.
-            if (RealTimeDiagramFragment.this.isDestroyed) {
+            if (!RealTimeDiagramFragment.this.isAdded()) {
                 return true;
             }
             switch (message.what) {
@@ -272,7 +272,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                     RealTimeDiagramFragment.this.layoutRangeButtons();
                     return true;
                 case 1:
-                    if (!RealTimeDiagramFragment.this.isChildView) {
+                    if (!RealTimeDiagramFragment.this.isCompositeChild) {
                         RealTimeDiagramFragment.this.titleLineView.setVisibility(
                                 RealTimeDiagramFragment.this.windowStatus != 2 ? View.VISIBLE : View.GONE);
                         // Status 2 hides the title bar and forces range 0, the first entry in the
@@ -446,13 +446,13 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
             // A child view in layouts 2 or 3 is pinned to range 0, so clicks never change the
             // range.
             if (stockIndex == 2) {
-                if (RealTimeDiagramFragment.this.isChildView) {
+                if (RealTimeDiagramFragment.this.isCompositeChild) {
                     RealTimeDiagramFragment.this.rangeIndex = 0;
                     return;
                 }
             }
             if (stockIndex == 3 && (RealTimeDiagramFragment.this.configBundle.getBoolean("Simple")
-                    || RealTimeDiagramFragment.this.isChildView)) {
+                    || RealTimeDiagramFragment.this.isCompositeChild)) {
                 RealTimeDiagramFragment.this.rangeIndex = 0;
             } else if (view.getId() != RealTimeDiagramFragment.this.rangeIndex) {
                 RealTimeDiagramFragment.this.rangeIndex = view.getId();
@@ -483,11 +483,11 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
     };
     private ResponseHandler pushListener = new ResponseHandler() {
         @Override
-        public void onStatusChanged(String server, String key) {
+        public void onNotice(String server, String key) {
         }
 
         @Override
-        public void onPushData(String server, String key, byte[] data) {
+        public void onPayload(String server, String key, byte[] data) {
             // The parsed item is used only if it matches the shown code. Pushes for other codes
             // are ignored.
             STKItem item = ParserTelegram.parseStockData(ParserTelegram.ParserType.PUSH, data).items.get(0);
@@ -525,7 +525,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
     private Listener queryCallback = new Listener() {
         @Override
         public void onMessage(TelegramResponse msg) {
-            if (RealTimeDiagramFragment.this.isEmbedded) {
+            if (RealTimeDiagramFragment.this.isComposite) {
                 RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(6);
             } else {
                 RealTimeDiagramFragment.this.functionHost.dismissProgress();
@@ -541,7 +541,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                     @Override
                     public void run() {
                         StockAppUtils.populateTrendDiagram(RealTimeDiagramFragment.this.trendData,
-                                RealTimeDiagramFragment.this.trendView, RealTimeDiagramFragment.this.getTrendDisplayMode());
+                                RealTimeDiagramFragment.this.trendView, RealTimeDiagramFragment.this.currentItem);
                     }
                 });
             } else if (RealTimeDiagramFragment.this.firstErrorPending) {
@@ -553,9 +553,9 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         @Override
         public void onDisconnect() {
             RealTimeDiagramFragment.this.requestInFlight = false;
-            ToastUtil.show(RealTimeDiagramFragment.this.activity, RealTimeDiagramFragment.this.getMessageProperties(RealTimeDiagramFragment.this.activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+            ToastUtil.show(RealTimeDiagramFragment.this.activity, RealTimeDiagramFragment.this.getLayoutProperties(RealTimeDiagramFragment.this.activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             RealTimeDiagramFragment.this.uiHandler.sendMessageDelayed(RealTimeDiagramFragment.this.uiHandler.obtainMessage(16), 240000L);
-            if (RealTimeDiagramFragment.this.isEmbedded) {
+            if (RealTimeDiagramFragment.this.isComposite) {
                 RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(6);
             } else {
                 RealTimeDiagramFragment.this.functionHost.dismissProgress();
@@ -679,7 +679,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
             }
             if (this.supportedFlag && this.currentItem.error == null) {
                 this.notSupportLayout.setVisibility(View.INVISIBLE);
-                if (this.isEmbedded) {
+                if (this.isComposite) {
                     this.uiHandler.sendEmptyMessage(5);
                 } else {
                     this.functionHost.showProgress();
@@ -691,7 +691,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                         .getServerName(this.currentItem.code, true), query, new Listener() {
                     @Override
                     public void onMessage(TelegramResponse msg) {
-                        if (RealTimeDiagramFragment.this.isEmbedded) {
+                        if (RealTimeDiagramFragment.this.isComposite) {
                             RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(6);
                         } else {
                             RealTimeDiagramFragment.this.functionHost.dismissProgress();
@@ -704,7 +704,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                             if (RealTimeDiagramFragment.this.currentItem.error == null) {
                                 // Embedded frames do not register push here, but the push listener
                                 // is still added.
-                                if (!RealTimeDiagramFragment.this.isEmbedded) {
+                                if (!RealTimeDiagramFragment.this.isComposite) {
                                     PublishTelegram tp = PublishTelegram.getInstance();
                                     tp.registerPush(tp
                                             .getServerName(RealTimeDiagramFragment.this.currentItem.code, false),
@@ -721,8 +721,8 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
 
                     @Override
                     public void onDisconnect() {
-                        ToastUtil.show(RealTimeDiagramFragment.this.activity, RealTimeDiagramFragment.this.getMessageProperties(RealTimeDiagramFragment.this.activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                        if (RealTimeDiagramFragment.this.isEmbedded) {
+                        ToastUtil.show(RealTimeDiagramFragment.this.activity, RealTimeDiagramFragment.this.getLayoutProperties(RealTimeDiagramFragment.this.activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                        if (RealTimeDiagramFragment.this.isComposite) {
                             RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(6);
                         } else {
                             RealTimeDiagramFragment.this.functionHost.dismissProgress();
@@ -733,8 +733,8 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                 // replaces it.
                 this.ncRequestId = ret;
                 if (ret < 0) {
-                    handleSendError(ret);
-                    if (this.isEmbedded) {
+                    handleResultCode(ret);
+                    if (this.isComposite) {
                         this.uiHandler.sendEmptyMessage(6);
                     } else {
                         this.functionHost.dismissProgress();
@@ -742,11 +742,11 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                 }
             } else {
                 if (this.currentItem.error != null) {
-                    ((TextView) this.notSupportLayout.findViewWithTag("Text")).setText(String.format(getMessageProperties(this.activity)
-                            .getProperty("ERROR_ITEM") + "(%s)", new Object[]{getMessageProperties(this.activity)
+                    ((TextView) this.notSupportLayout.findViewWithTag("Text")).setText(String.format(getLayoutProperties(this.activity)
+                            .getProperty("ERROR_ITEM") + "(%s)", new Object[]{getLayoutProperties(this.activity)
                             .getProperty("RT_DIAGRAM")}));
                 } else {
-                    ((TextView) this.notSupportLayout.findViewWithTag("Text")).setText(String.format(getMessageProperties(this.activity).getProperty("FUNCTION_NOT_SUPPORT_1"), new Object[]{getMessageProperties(this.activity)
+                    ((TextView) this.notSupportLayout.findViewWithTag("Text")).setText(String.format(getLayoutProperties(this.activity).getProperty("FUNCTION_NOT_SUPPORT_1"), new Object[]{getLayoutProperties(this.activity)
                             .getProperty("RT_DIAGRAM")}));
                 }
                 this.notSupportLayout.bringToFront();
@@ -765,16 +765,16 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                 this.itemWidth = (int)((this.contentWidth - DisplayUtil.dpToPx(this.activity, 62)) / this.rangeGroup.getChildCount());
             for (int i = 0; i < this.rangeGroup.getChildCount(); i++) {
                 Button button = (Button)this.rangeGroup.getChildAt(i);
-                DisplayUtil.applyButtonStyle(button, this.rangeNames[i], this.itemWidth, DisplayUtil.dpToPx(this.activity, this.isEmbedded ? 12 : 14));
-                if (CommonInfo.stockIndex == 1 || !this.isChildView)
+                DisplayUtil.applyButtonStyle(button, this.rangeNames[i], this.itemWidth, DisplayUtil.dpToPx(this.activity, this.isComposite ? 12 : 14));
+                if (CommonInfo.stockIndex == 1 || !this.isCompositeChild)
                     button.setOnClickListener(this.rangeClickListener);
             }
             updateRangeView();
         }
         // Layout 2 child views, and layout 3 simple or child views, always stay on range 0.
-        if (CommonInfo.stockIndex == 2 && this.isChildView) {
+        if (CommonInfo.stockIndex == 2 && this.isCompositeChild) {
             this.rangeIndex = 0;
-        } else if (CommonInfo.stockIndex == 3 && (this.configBundle.getBoolean("Simple") || this.isChildView)) {
+        } else if (CommonInfo.stockIndex == 3 && (this.configBundle.getBoolean("Simple") || this.isCompositeChild)) {
             this.rangeIndex = 0;
         }
         refreshRangeButtons();
@@ -835,7 +835,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
     }
 
     private void requestDiagramData() {
-        if (this.isEmbedded) {
+        if (this.isComposite) {
             this.uiHandler.sendEmptyMessage(5);
         } else {
             this.functionHost.showProgress();
@@ -872,7 +872,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                     RealTimeDiagramFragment.this.requestInFlight = false;
                     // An outdated reply still restarts polling, so updates keep coming.
                     if (msg.requestId != RealTimeDiagramFragment.this.ncRequestId) {
-                        if (RealTimeDiagramFragment.this.isEmbedded) {
+                        if (RealTimeDiagramFragment.this.isComposite) {
                             RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(6);
                         } else {
                             RealTimeDiagramFragment.this.functionHost.dismissProgress();
@@ -882,7 +882,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                         RealTimeDiagramFragment.this.pollHandler.sendEmptyMessageDelayed(0, 5000L);
                         return;
                     }
-                    if (RealTimeDiagramFragment.this.isEmbedded) {
+                    if (RealTimeDiagramFragment.this.isComposite) {
                         RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(6);
                     } else {
                         RealTimeDiagramFragment.this.functionHost.dismissProgress();
@@ -932,8 +932,8 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                 @Override
                 public void onDisconnect() {
                     RealTimeDiagramFragment.this.requestInFlight = false;
-                    ToastUtil.show(RealTimeDiagramFragment.this.activity, RealTimeDiagramFragment.this.getMessageProperties(RealTimeDiagramFragment.this.activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                    if (RealTimeDiagramFragment.this.isEmbedded) {
+                    ToastUtil.show(RealTimeDiagramFragment.this.activity, RealTimeDiagramFragment.this.getLayoutProperties(RealTimeDiagramFragment.this.activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                    if (RealTimeDiagramFragment.this.isComposite) {
                         RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(6);
                     } else {
                         RealTimeDiagramFragment.this.functionHost.dismissProgress();
@@ -945,8 +945,8 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
             });
             this.ncRequestId = ret;
             if (ret < 0) {
-                ToastUtil.show(this.activity, getErrorMessage(ret));
-                if (this.isEmbedded) {
+                ToastUtil.show(this.activity, getErrorMessage2(ret));
+                if (this.isComposite) {
                     this.uiHandler.sendEmptyMessage(6);
                 } else {
                     this.functionHost.dismissProgress();
@@ -966,14 +966,14 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                 public void onMessage(TelegramResponse msg) {
                     // Replies to outdated chart requests only clear the progress indicator.
                     if (msg.requestId != RealTimeDiagramFragment.this.chart2RequestId) {
-                        if (RealTimeDiagramFragment.this.isEmbedded) {
+                        if (RealTimeDiagramFragment.this.isComposite) {
                             RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(6);
                         } else {
                             RealTimeDiagramFragment.this.functionHost.dismissProgress();
                         }
                         return;
                     }
-                    if (RealTimeDiagramFragment.this.isEmbedded) {
+                    if (RealTimeDiagramFragment.this.isComposite) {
                         RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(6);
                     } else {
                         RealTimeDiagramFragment.this.functionHost.dismissProgress();
@@ -1002,8 +1002,8 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
 
                 @Override
                 public void onDisconnect() {
-                    ToastUtil.show(RealTimeDiagramFragment.this.activity, RealTimeDiagramFragment.this.getMessageProperties(RealTimeDiagramFragment.this.activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                    if (RealTimeDiagramFragment.this.isEmbedded) {
+                    ToastUtil.show(RealTimeDiagramFragment.this.activity, RealTimeDiagramFragment.this.getLayoutProperties(RealTimeDiagramFragment.this.activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                    if (RealTimeDiagramFragment.this.isComposite) {
                         RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(6);
                     } else {
                         RealTimeDiagramFragment.this.functionHost.dismissProgress();
@@ -1020,8 +1020,8 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
             // A negative id means the send failed.
             int ret = this.chart2RequestId;
             if (ret < 0) {
-                ToastUtil.show(this.activity, getErrorMessage(ret));
-                if (this.isEmbedded) {
+                ToastUtil.show(this.activity, getErrorMessage2(ret));
+                if (this.isComposite) {
                     this.uiHandler.sendEmptyMessage(6);
                 } else {
                     this.functionHost.dismissProgress();
@@ -1320,7 +1320,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         }
         // Stand-alone frames reload at once if the quote server is connected. Otherwise
         // onDataReceived reloads when it connects.
-        if (!this.isEmbedded && NetworkManager.getInstance().isConnected(PublishTelegram.getInstance().getServerName(this.currentItem.code, true)))
+        if (!this.isComposite && NetworkManager.getInstance().isConnected(PublishTelegram.getInstance().getServerName(this.currentItem.code, true)))
             requestData();
         FingerprintHelper.getInstance().setEnabled(true);
         if (this.oddLotView)
@@ -1332,7 +1332,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         super.onSaveInstanceState(outState);
         // Embedded frames save only the volume type. Their range and item come from the composite
         // data.
-        if (this.isEmbedded) {
+        if (this.isComposite) {
             outState.putBoolean("VolumeTypeOut", this.volumeTypeOut);
         } else {
             outState.putInt("RangeCodeIndex", this.rangeIndex);
@@ -1387,17 +1387,17 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         }
         if (!this.supportedFlag || this.currentItem == null || this.currentItem.error != null) {
             if (this.currentItem != null && this.currentItem.error != null) {
-                ((TextView)this.notSupportLayout.findViewWithTag("Text")).setText(String.format(getMessageProperties(this.activity)
-                        .getProperty("ERROR_ITEM") + "(%s)", new Object[] { getMessageProperties(this.activity).getProperty("RT_DIAGRAM") }));
+                ((TextView)this.notSupportLayout.findViewWithTag("Text")).setText(String.format(getLayoutProperties(this.activity)
+                        .getProperty("ERROR_ITEM") + "(%s)", new Object[] { getLayoutProperties(this.activity).getProperty("RT_DIAGRAM") }));
             } else {
-                ((TextView)this.notSupportLayout.findViewWithTag("Text")).setText(String.format(getMessageProperties(this.activity).getProperty("FUNCTION_NOT_SUPPORT_1"), new Object[] { getMessageProperties(this.activity).getProperty("RT_DIAGRAM") }));
+                ((TextView)this.notSupportLayout.findViewWithTag("Text")).setText(String.format(getLayoutProperties(this.activity).getProperty("FUNCTION_NOT_SUPPORT_1"), new Object[] { getLayoutProperties(this.activity).getProperty("RT_DIAGRAM") }));
             }
             this.notSupportLayout.bringToFront();
             this.notSupportLayout.setVisibility(View.VISIBLE);
             NetworkManager.getInstance().removePushListener(this.pushListener);
         } else {
             this.notSupportLayout.setVisibility(View.INVISIBLE);
-            if (CommonInfo.stockIndex == 0 && this.isNewStockDetail && this.isEmbedded) {
+            if (CommonInfo.stockIndex == 0 && this.isNewStockDetail && this.isComposite) {
                 this.rangeIndex = app.events.SettingsStore.extras.getInt(BundleKeys.RANGE_CODE_INDEX);
                 updateRangeView();
                 refreshRangeButtons();
@@ -1524,9 +1524,9 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
 
     @Override
     protected void onDataReceived(Record resp) {
-        if (resp.status == 0) {
+        if (resp.count == 0) {
             PublishTelegram tp = PublishTelegram.getInstance();
-            if (resp.serverName.equals(tp
+            if (resp.name.equals(tp
                     .getServerName(((STKItem)this.stockItems.get(this.itemIndex)).code, true)))
                 requestData();
         } else {
@@ -1548,7 +1548,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                 }
             getActionBar().hide();
         }
-        if (this.isEmbedded && CommonInfo.stockIndex == 3 && this.configBundle.getBoolean("Medium")) {
+        if (this.isComposite && CommonInfo.stockIndex == 3 && this.configBundle.getBoolean("Medium")) {
             Intent data = new Intent();
             data.putExtra("FunctionCode", this.configBundle.getString("FunctionCode"));
             getParentFragment().onActivityResult(1, 0, data);
@@ -1581,7 +1581,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         super.onCreate(savedInstanceState);
         this.currentItem = new STKItem();
         if (savedInstanceState == null) {
-            if (this.isEmbedded) {
+            if (this.isComposite) {
                 try {
                     if (StockAppUtils.getCompositeData(this.compositeKey) != null) {
                         Bundle cmpData = StockAppUtils.getCompositeData(this.compositeKey);
@@ -1652,7 +1652,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        if (this.isEmbedded)
+        if (this.isComposite)
             try {
                 Bundle cmpData = StockAppUtils.getCompositeData(this.compositeKey);
                 StockItemHelper.copyItem(this.currentItem = new STKItem(), (STKItem)cmpData
@@ -1670,16 +1670,16 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         } else if (this.activity.getRequestedOrientation() == 1) {
             this.activity.getWindow().clearFlags(1024);
         }
-        if (!this.isEmbedded) {
+        if (!this.isComposite) {
             this.shouldRegister = true;
             super.onCreateView(inflater, container, savedInstanceState);
         }
-        if (!this.isEmbedded)
+        if (!this.isComposite)
             this.functionHost.setVisible(CommonInfo.isLevel2Stock(this.currentItem));
-        if (this.isEmbedded && CommonInfo.stockIndex == 2) {
-            this.windowStatus = getWindowStatus();
+        if (this.isComposite && CommonInfo.stockIndex == 2) {
+            this.windowStatus = app.events.SettingsStore.extras.getInt(app.prefs.PrefKeys.RTD_STATUS);
             app.events.SettingsStore.notifier.register(this.dataObserver, EnumSet.ObserverType.WINDOW_CHANGE);
-            if (!this.isChildView)
+            if (!this.isCompositeChild)
                 app.events.SettingsStore.notifier.register(this.dataObserver, EnumSet.ObserverType.WINDOW_TOUCH);
         }
         if (this.isNewStockDetail)
@@ -1688,14 +1688,14 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         // number of entries.
         this.rangeCodes = getStringProperties(this.activity).getProperty("RTDIAGRAM_RANGE_CODE").split(",");
         this.rangeNames = getStringProperties(this.activity).getProperty("RTDIAGRAM_RANGE_NAME").split(",");
-        if (CommonInfo.stockIndex == 2 && this.isEmbedded) {
-            if (this.isChildView) {
+        if (CommonInfo.stockIndex == 2 && this.isComposite) {
+            if (this.isCompositeChild) {
                 this.rangeIndex = 0;
             } else if (this.windowStatus == 2) {
                 this.rangeIndex = 0;
             } else {
                 if (app.events.SettingsStore.extras.containsKey(BundleKeys.RANGE_CODE_INDEX)) {
-                    if (this.isEmbedded && this.isChildView) {
+                    if (this.isComposite && this.isCompositeChild) {
                         this.rangeIndex = 0;
                     } else {
                         this.rangeIndex = app.events.SettingsStore.extras.getInt(BundleKeys.RANGE_CODE_INDEX);
@@ -1704,19 +1704,19 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                     this.rangeIndex = 0;
                     app.events.SettingsStore.extras.putInt(BundleKeys.RANGE_CODE_INDEX, 0);
                 }
-                // Unreachable, because this branch requires isEmbedded.
-                if (!this.isEmbedded)
+                // Unreachable, because this branch requires isComposite.
+                if (!this.isComposite)
                     if (savedInstanceState == null) {
                         this.rangeIndex = this.configBundle.getInt("RangeCodeIndex");
                     } else {
                         this.rangeIndex = savedInstanceState.getInt("RangeCodeIndex");
                     }
             }
-        } else if (CommonInfo.stockIndex == 3 && (this.configBundle.getBoolean("Simple") || this.isChildView)) {
+        } else if (CommonInfo.stockIndex == 3 && (this.configBundle.getBoolean("Simple") || this.isCompositeChild)) {
             this.rangeIndex = 0;
         } else {
             if (app.events.SettingsStore.extras.containsKey(BundleKeys.RANGE_CODE_INDEX)) {
-                if (this.isEmbedded && this.isChildView && !this.isNewStockDetail) {
+                if (this.isComposite && this.isCompositeChild && !this.isNewStockDetail) {
                     this.rangeIndex = 0;
                 } else {
                     this.rangeIndex = app.events.SettingsStore.extras.getInt(BundleKeys.RANGE_CODE_INDEX);
@@ -1725,7 +1725,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                 this.rangeIndex = 0;
                 app.events.SettingsStore.extras.putInt(BundleKeys.RANGE_CODE_INDEX, 0);
             }
-            if (!this.isEmbedded)
+            if (!this.isComposite)
                 if (savedInstanceState == null) {
                     this.rangeIndex = this.configBundle.getInt("RangeCodeIndex");
                     if (CommonInfo.stockIndex == 0)
@@ -1749,7 +1749,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         }
         if (AppConfigHelper.isLayoutDebugEnabled(this.activity))
             AppConfigHelper.waitForLayout(
-                    this.isChildView ? (diagramTag + "Child") : diagramTag, this.rootView);
+                    this.isCompositeChild ? (diagramTag + "Child") : diagramTag, this.rootView);
         this.topItemScroll = (HorizontalScrollView)inflater.inflate(LayoutIds.layout_top_item_stage3, container, false);
         if (CommonInfo.stockIndex == 3)
             this.rootView.setBackgroundColor(0);
@@ -1757,8 +1757,8 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         this.notSupportLayout = (RelativeLayout)this.rootView.findViewWithTag("ViewNotSupport");
         this.titleLineView = this.rootView.findViewById(R.id.view_line_title);
         this.titleLineView.setLayoutParams(new RelativeLayout.LayoutParams(-1, (int)DisplayUtil.dpToPx(this.activity, 30)));
-        if (this.isEmbedded) {
-            if (this.isChildView) {
+        if (this.isComposite) {
+            if (this.isCompositeChild) {
                 if (this.isNewStockDetail) {
                     this.windowStatus = app.events.SettingsStore.extras.getInt(BundleKeys.WINDOW_STATUS);
                     if (this.isNewStockDetail && this.windowStatus == 0) {
@@ -1829,7 +1829,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                 this.slidingView.setEnableSliding((this.stockItems.size() > 1));
                 this.slidingView.setOnSlidingViewListener(new SlidingView.OnSlidingViewListener() {
                     @Override
-                    public void onSlideStateChanged(boolean isOpened) {
+                    public void onSelectedChanged(boolean isOpened) {
                         if (isOpened) {
                             RealTimeDiagramFragment.this.uiHandler.sendEmptyMessage(12);
                         } else {
@@ -1838,12 +1838,12 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                     }
 
                     @Override
-                    public void onPreviousItem() {
+                    public void onSwipeRight() {
                         RealTimeDiagramFragment.this.showPreviousItem();
                     }
 
                     @Override
-                    public void onNextItem() {
+                    public void onSwipeLeft() {
                         RealTimeDiagramFragment.this.showNextItem();
                     }
                 });
@@ -1900,7 +1900,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         this.ncView.setPriceType(this.priceType);
         this.ncView.setTextSize(DisplayUtil.dpToPx(this.activity, 12));
         this.ncView.setEmptyTextSize(DisplayUtil.dpToPx(this.activity, 16));
-        if (this.isEmbedded) {
+        if (this.isComposite) {
             if (CommonInfo.stockIndex == 0 && !this.isNewStockDetail) {
                 this.ncView.setOnSingleClick(new DiagramNC.OnSingleClickListener() {
                     @Override
@@ -1974,9 +1974,9 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         this.chartView.setTextSize(DisplayUtil.dpToPx(this.activity, 12));
         this.chartView.setEmptyTextSize(DisplayUtil.dpToPx(this.activity, 16));
         this.chartView.setLineWidth(DisplayUtil.dpToPx(this.activity, 1));
-        if (this.isEmbedded) {
+        if (this.isComposite) {
             if (CommonInfo.stockIndex == 1) {
-                if (this.isChildView) {
+                if (this.isCompositeChild) {
                     this.chartView.setVolumeType(DiagramChart.VolumeType.VOLUME_IN);
                 } else {
                     this.chartView.setVolumeType(DiagramChart.VolumeType.VOLUME_OUT);
@@ -2074,8 +2074,8 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                 return null;
             }
         });
-        if (!this.isEmbedded && this.activity.getRequestedOrientation() == 0) {
-            boolean mIsShowRange = this.activity.getResources().getBoolean(BoolResIds.IsShowRange);
+        if (!this.isComposite && this.activity.getRequestedOrientation() == 0) {
+            boolean mIsShowRange = this.activity.getResources().getBoolean(R.bool.IsShowRange);
             this.ncView.setShowRange((mIsShowRange || getStringProperties(this.activity)
                     .getProperty("SHOW_DIAGRAM_RANGE", "N").equals("Y")));
             this.chartView.setShowRange((mIsShowRange || getStringProperties(this.activity)
@@ -2171,7 +2171,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
             // The button id is its range index, and the click listener uses it as the new
             // rangeIndex.
             button.setId(j);
-            button.setTextSize(0, DisplayUtil.dpToPx(this.activity, this.isEmbedded ? 12 : 14));
+            button.setTextSize(0, DisplayUtil.dpToPx(this.activity, this.isComposite ? 12 : 14));
             button.setGravity(17);
             button.setText(this.rangeNames[j]);
             button.setContentDescription(this.rangeNames[j]);
@@ -2180,7 +2180,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
             } else {
                 button.setTextColor(-1);
             }
-            if (CommonInfo.stockIndex == 1 || !this.isChildView || this.isNewStockDetail)
+            if (CommonInfo.stockIndex == 1 || !this.isCompositeChild || this.isNewStockDetail)
                 button.setOnClickListener(this.rangeClickListener);
             if (CommonInfo.stockIndex == 3) {
                 if (j == this.rangeIndex) {
@@ -2195,7 +2195,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
             }
             this.rangeGroup.addView(button, layoutParams2);
         }
-        if (this.isEmbedded && !this.isChildView) {
+        if (this.isComposite && !this.isCompositeChild) {
             // The width is not known before the first layout, so the buttons are sized in a
             // one-time layout callback.
             if (this.contentWidth == 0) {
@@ -2222,7 +2222,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
             }
             layoutRangeButtons();
         }
-        if (this.isChildView) {
+        if (this.isCompositeChild) {
             this.ncView.setPriceRangeCount(2);
             if (this.volumeTypeOut) {
                 this.ncView.setVolumeType(DiagramNC.VolumeType.VOLUME_OUT);
@@ -2263,9 +2263,9 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (this.isEmbedded) {
+        if (this.isComposite) {
             app.events.SettingsStore.notifier.unregister(this.dataObserver, EnumSet.ObserverType.WINDOW_CHANGE);
-            if (!this.isChildView)
+            if (!this.isCompositeChild)
                 app.events.SettingsStore.notifier.unregister(this.dataObserver, EnumSet.ObserverType.WINDOW_TOUCH);
         }
         NetworkManager.getInstance().removePushListener(this.pushListener);
@@ -2279,15 +2279,15 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (CommonInfo.stockIndex == 2 && this.isChildView) {
+        if (CommonInfo.stockIndex == 2 && this.isCompositeChild) {
             this.rangeIndex = 0;
-        } else if (CommonInfo.stockIndex == 3 && (this.configBundle.getBoolean("Simple") || this.isChildView)) {
+        } else if (CommonInfo.stockIndex == 3 && (this.configBundle.getBoolean("Simple") || this.isCompositeChild)) {
             this.rangeIndex = 0;
         }
         if (newConfig.orientation == 2) {
             // Rotation started by this fragment (rotated set) opens a fresh landscape copy. It
             // reads its data through IsCompositeData.
-            if ((!this.isChildView || CommonInfo.stockIndex == 1 || CommonInfo.stockIndex == 0)
+            if ((!this.isCompositeChild || CommonInfo.stockIndex == 1 || CommonInfo.stockIndex == 0)
                     && (!this.configBundle.getBoolean("Simple") && this.rotated)) {
                 this.rotated = false;
                 Bundle mBundle = new Bundle();

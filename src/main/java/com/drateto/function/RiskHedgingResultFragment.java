@@ -786,7 +786,7 @@ public class RiskHedgingResultFragment extends BaseStockFragment implements List
 	}
 
 	@Override
-	public void onPublishResponse(TelegramResponse stockResponse) {
+	public void onMessage(TelegramResponse stockResponse) {
 		
 		if (functionHost.isLoadingShown()) {
 			
@@ -820,7 +820,7 @@ public class RiskHedgingResultFragment extends BaseStockFragment implements List
 	}
 
 	@Override
-	public void onPublishTimeout() {
+	public void onDisconnect() {
 		
 		if (functionHost.isLoadingShown()) {
 			functionHost.dismissLoading();

@@ -17,7 +17,7 @@ import app.navigation.BehaviorUtility;
 import app.navigation.StockAppUtils;
 import app.net.Callback;
 import app.net.HttpRequest;
-import net.HttpTask;
+import app.net.OkHttpGetTask;
 import app.net.Reply;
 import app.net.ThreadPool;
 import app.plugin.PluginRegistry;
@@ -193,7 +193,7 @@ public class RuleConfirmFragment extends BaseStockFragment {
                 }
             };
 
-            ThreadPool.execute(new HttpTask(httpRequest));
+            ThreadPool.execute(new OkHttpGetTask(httpRequest));
 
             // still have unread regulations?
             if (hasMoreRules) {

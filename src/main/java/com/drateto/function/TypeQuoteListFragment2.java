@@ -310,7 +310,7 @@ public class TypeQuoteListFragment2 extends BaseStockFragment {
 							|| stkItem.marketType.equals("09")
 							|| !TextUtils.isEmpty(stkItem.error)) {
 						String errorMsg = PluginRegistry.stockService
-								.getMessage("O_STOCK_UNAVAILBLE");
+								.getLocalized("O_STOCK_UNAVAILBLE");
 						// An item's own error text takes priority over the generic unavailable
 						// message.
 						if (!TextUtils.isEmpty(stkItem.error))

@@ -718,7 +718,7 @@ public class WidgetChartView extends View {
         linePaint.setColor(colorHighlight);
 
         textPaint.setColor(textColor);
-        textPaint.setTextSize(PageHelper.getPixelSize(getContext(), textSizeDp));
+        textPaint.setTextSize(PageHelper.dpToPx(getContext(), textSizeDp));
         textPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTextAlign(Paint.Align.LEFT);
 
@@ -1139,7 +1139,7 @@ public class WidgetChartView extends View {
 
         gridLineColor = 0xff0a70a7;
 
-        textPaint.setTextSize(PageHelper.getPixelSize(getContext(), textSizeDp));
+        textPaint.setTextSize(PageHelper.dpToPx(getContext(), textSizeDp));
     }
 
     @Override
@@ -1152,7 +1152,7 @@ public class WidgetChartView extends View {
         viewHeight = getHeight();
 
         //for text size
-        textPaint.setTextSize(PageHelper.getPixelSize(getContext(), textSizeDp));
+        textPaint.setTextSize(PageHelper.dpToPx(getContext(), textSizeDp));
         textPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         textPaint.setAntiAlias(true);
 

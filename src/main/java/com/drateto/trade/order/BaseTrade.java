@@ -53,7 +53,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import account.dialog.AccountDialog;
-import activeback.ActiveBackHost;
+import app.mirirex.LoginHost;
 import welmetra.WelmeTraMsgListener;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.core.content.ContextCompat;
@@ -84,7 +84,6 @@ import app.util.CertificateUtils;
 import app.util.DebugLog;
 import util.InputGuard;
 import app.util.PrefStore;
-import util.TradeParamBuilder;
 
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.AccountFilterHelper;
@@ -460,8 +459,8 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
     private Listener tickListener = new Listener() {
         @Override
         public void onMessage(TelegramResponse response) {
-            if (response.resultCode == 0 && response.errorCode == 0 && response.command.equals("GETTICK")) {
-                TickData tickData = ParserTelegram.parseTickData(response.data, false);
+            if (response.resultCode == 0 && response.errorCode == 0 && response.func.equals("GETTICK")) {
+                TickData tickData = ParserTelegram.parseTickData(response.rawData, false);
 
                 for (int i = 0; i < tickData.rows.size(); i++) {
                     String[] row = tickData.rows.get(i);
@@ -666,7 +665,7 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
                     if (floatingImageB != null)
                         windowManager.removeView(floatingImageB);
                 }
-                androidx.fragment.app.FragmentManager currentFragmentManager = m1();
+                androidx.fragment.app.FragmentManager currentFragmentManager = getFragmentManager();
                 if (currentFragmentManager != null && currentFragmentManager.getBackStackEntryCount() >= 2) {
                     String tag = currentFragmentManager.getBackStackEntryAt(currentFragmentManager.getBackStackEntryCount() - 2).getName();
                     AccountsDetail.popBackStack = !TextUtils.isEmpty(tag) && tag.equals("ACCOUNTS_DETAIL");
@@ -755,7 +754,7 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
         rootView = createContentView(inflater, container);
 
         paused = false;
-        return super.k2(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     protected void showInfoDialog(String content) {
@@ -769,7 +768,7 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
         LinearLayoutManager layoutManager =
                 new LinearLayoutManager(activity) {
                     @Override
-                    public boolean m() {
+                    public boolean canScrollVertically() {
                         return false;
                     }
                 };
@@ -1303,7 +1302,7 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
     }
 
     protected String buildRawData(TradeInfo info, Hashtable<String, String> params, int type) {
-        Hashtable<String, String> orderParams = TradeParamBuilder.build(activity, params, info, userInfo, brokerId, brokerId,
+        Hashtable<String, String> orderParams = PrefStore.buildTradeParams(activity, params, info, userInfo, brokerId, brokerId,
                 CommonInfo.getProductId(), CommonInfo.getPlatformCode(), DeviceConfig.platform, AppConfigHelper.getDeviceInfo());
         String rawData = "";
         try {
@@ -1465,9 +1464,9 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (accInfo.isActiveBackNew) {
-            if (activity instanceof ActiveBackHost) {
-                ActiveBackManager manager = ((ActiveBackHost) activity).getActiveBackManager(activity);
-                if (manager.isActive()) {
+            if (activity instanceof LoginHost) {
+                ActiveBackManager manager = ((LoginHost) activity).getAccountView(activity);
+                if (manager.isPopupShowing()) {
                     LinearLayout confirmLayout = rootView.findViewById(ViewIds.layout_comfirm);
                     manager.setMargins(-1, confirmLayout != null && confirmLayout.getVisibility() != View.GONE
                             ? getResources().getDimensionPixelSize(DimenRes.actionbar_height) + 10 : 0, -1, -1);
@@ -1566,7 +1565,7 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
     }
 
     @Override
-    public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    public boolean onResult(int requestCode, String[] permissions, int[] grantResults) {
         return false;
     }
 
@@ -1660,7 +1659,7 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
     }
 
     @Override
-    public void onResult(String value) {
+    public void showMessage(String value) {
     }
 
     public void onQtyDown() {

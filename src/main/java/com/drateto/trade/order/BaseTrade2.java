@@ -288,7 +288,7 @@ public class BaseTrade2 extends BaseTrade implements Listener, LoadingListener {
                 && value.equals(currentItem.downPrice)) {
             priceSeekBar.setSeerBarProgress(0);
         } else {
-            priceSeekBar.setPrice(value);
+            priceSeekBar.updateProgressForPrice(value);
         }
     }
 

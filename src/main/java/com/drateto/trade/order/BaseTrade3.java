@@ -26,7 +26,7 @@ import com.drateto.variable.object.OptionData;
 import com.drateto.variable.object.STKItem;
 
 import app.auth.StorageFacade;
-import dialog.AlertDialogUtil;
+import app.alert.AlertDialogUtil;
 import app.net.Listener;
 import app.net.TelegramResponse;
 import app.prefs2.FileStorage;
@@ -132,7 +132,7 @@ public abstract class BaseTrade3 extends BaseTrade {
 		} catch (Exception e) {
 			e.printStackTrace();
 
-			DialogUtility.showSimpleAlertDialog(activity, "無法判斷是否為全盤交易商品，如為交易下單請退出程式重新登入").show();
+			DialogUtility.showSimpleAlertDialog(activity, "無法判斷是否為全盤交易商品，如為交易下單請退出程式重新登入");
 			return false;
 		}
 	}
@@ -620,7 +620,7 @@ public abstract class BaseTrade3 extends BaseTrade {
 		// be loaded. A successful reply later replaces the whole bundle through loadFoeConfig.
 		CommonInfo.stateBundle.getBundle("FOE_F").putString(code, code);
 		String query = QueryBuilder.getInstance().buildFileQuery("FOE", "00000000000000", "PCOMS", ".txt");
-		selectedIndex = PublishTelegram.getInstance().sendQuery("S", query, new Listener() {
+		selectedIndex = PublishTelegram.getInstance().sendStockQuery("S", query, new Listener() {
 			
 			@Override
 			public void onMessage(TelegramResponse response) {
@@ -710,7 +710,7 @@ public abstract class BaseTrade3 extends BaseTrade {
     		f = "4";
     	}
     	String content = TradeRequestBuilder.buildSpStkTxInfoRequest(stockId, f, "3");
-		selectedIndex = PublishTelegram.getInstance().sendQuery("S",
+		selectedIndex = PublishTelegram.getInstance().sendStockQuery("S",
 				content, listener);
     }
     

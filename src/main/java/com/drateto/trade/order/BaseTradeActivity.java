@@ -620,25 +620,25 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
 
     private boolean exceedsLimit(int type)
     {
-        if (this.isSettingsLoaded && this.orderSettings.isActive())
+        if ((this.accountInfo != null) && this.accountInfo.isActive())
         {
             // Type 17 is the per-order volume cap. It applies only when the feature is on, a
             // volume was typed and the stored cap is not "0", which means no cap. A non-numeric
             // volume or cap throws NumberFormatException.
             if (type == 17)
             {
-                if (this.orderSettings.isFeatureEnabled(type))
+                if (this.accountInfo.isFeatureEnabled(type))
                 {
                     String volume = ((TextView) rootView.findViewById(ViewIds.ET_VOL)).getText().toString();
                     if (!volume.equals(""))
                     {
-                        String limit = this.orderSettings.getSettingWithDefault(type, "0");
+                        String limit = this.accountInfo.getSettingWithDefault(type, "0");
                         if (!limit.equals("0"))
                             return Integer.parseInt(volume) > Integer.parseInt(limit);
                     }
                 }
             }
-            else if (type == 18 && this.orderSettings.isFeatureEnabled(type) && this.orderSettings.getSettingValue(type).equals("0"))
+            else if (type == 18 && this.accountInfo.isFeatureEnabled(type) && this.accountInfo.getSettingValue(type).equals("0"))
             {
                 return ((TextView) rootView.findViewById(ViewIds.ET_Price)).getText().toString().equals("市價");
             }
@@ -775,7 +775,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
             }
         }
 
-        bundle.putString("IDCODE", this.idCode);
+        bundle.putString("IDCODE", this.stockText);
         bundle.putInt("selectedProductIndex", this.productIndex);
         bundle.putString("saveMonthText", this.monthView.getText().toString());
         bundle.putInt("selectMonthIndex", this.monthSelectedIndex);
@@ -825,7 +825,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                 if (!BaseTradeActivity.this.cancelling)
                 {
                     BaseTradeActivity.this.cancelling = true;
-                    OrderSafetySetting settings = BaseTradeActivity.this.orderSettings;
+                    OrderSafetySetting settings = BaseTradeActivity.this.accountInfo;
                     if (settings != null && settings.isFeatureEnabled(14))
                     {
                         BaseTradeActivity.this.showVerifyDialog();
@@ -844,12 +844,12 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                         }
                         else
                         {
-                            BaseTradeActivity.this.showSavedPwdDialog();
+                            BaseTradeActivity.this.showTradePasswordDialog();
                         }
                     }
                     else if (BaseTradeActivity.this.tpParameters.getOrderMode() != 0)
                     {
-                        BaseTradeActivity.this.showTradePwdDialog();
+                        BaseTradeActivity.this.showTransactionPasswordDialog();
                     }
                     else
                     {
@@ -910,7 +910,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
         if (this.restorePending)
         {
             loadMonthCodes();
-            if (TextUtils.isEmpty(this.idCode))
+            if (TextUtils.isEmpty(this.stockText))
             {
                 loadStockAt(0);
             }
@@ -938,8 +938,8 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
     protected void sendPushRegistration(String symbol)
     {
         PublishTelegram.getInstance().subscribe("P", symbol);
-        if (!NetworkManager.getInstance().isRegistered(this.pushListener))
-            NetworkManager.getInstance().register(this.pushListener);
+        if (!NetworkManager.getInstance().containsPushListener(this.pushListener))
+            NetworkManager.getInstance().addPushListener(this.pushListener);
     }
 
     protected boolean checkPriceText(CharSequence text)
@@ -964,8 +964,8 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
         this.showHint = true;
         this.loadOnStart = true;
         this.quantityInput.setText(copy[10]);
-        if (NetworkManager.getInstance().isRegistered(this.pushListener))
-            NetworkManager.getInstance().unregister(this.pushListener);
+        if (NetworkManager.getInstance().containsPushListener(this.pushListener))
+            NetworkManager.getInstance().removePushListener(this.pushListener);
         loadMonthCodes();
         loadStockAt(0);
         if (this.showHint)
@@ -1075,7 +1075,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                 {
                     order.setStockCode(this.tradeInfo.getMarketCode());
                 }
-                order.setProductCode(this.idCode);
+                order.setProductCode(this.stockText);
                 order.setConfirm(false);
                 order.setSide(this.tradeInfo.getSide());
                 order.setMonthCode(this.tradeInfo.getMonthCode());
@@ -1202,8 +1202,8 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
 
     protected void applyDefaultOrcn()
     {
-        if (this.isSettingsLoaded)
-            selectOrcn(this.orderSettings.getOrderSoStatus());
+        if (this.accountInfo != null)
+            selectOrcn(this.accountInfo.getOrderSoStatus());
     }
 
     protected void onBeforeSubmit()
@@ -1228,7 +1228,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
             // A deal price is written first. The branches below may then replace it with the
             // settings-based default, or with the yesterday close when there is no deal.
             this.priceInput.setText(this.currentItem.deal);
-            if (this.isSettingsLoaded)
+            if (this.accountInfo != null)
             {
                 if (this.currentItem != null)
                 {
@@ -1242,7 +1242,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                     }
                     else
                     {
-                        this.priceInput.setText(this.tradeUtility.getDefaultPrice(this.currentItem.deal, this.currentItem.buy, this.currentItem.sell, this.currentItem.yClose, this.orderSettings));
+                        this.priceInput.setText(this.tradeUtility.getDefaultPrice(this.currentItem.deal, this.currentItem.buy, this.currentItem.sell, this.currentItem.yClose, this.accountInfo));
                     }
                 }
                 else
@@ -1390,7 +1390,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
         else if (Integer.parseInt(volume) > 0)
         {
             if (exceedsLimit(17))
-                appendLineWithArgs(buffer, "ORDERSAFTY_UNIT_OVER_RESTRICT", this.orderSettings.getSettingWithDefault(17, "?"));
+                appendLineWithArgs(buffer, "ORDERSAFTY_UNIT_OVER_RESTRICT", this.accountInfo.getSettingWithDefault(17, "?"));
         }
         else
             appendLine(buffer, "FO_Q_IS_ZERO");
@@ -1425,8 +1425,8 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
     {
         // Push is unregistered first, so late quote updates cannot refill the form while it is
         // being cleared.
-        if (NetworkManager.getInstance().isRegistered(this.pushListener))
-            NetworkManager.getInstance().unregister(this.pushListener);
+        if (NetworkManager.getInstance().containsPushListener(this.pushListener))
+            NetworkManager.getInstance().removePushListener(this.pushListener);
         applyPriceMode(0);
         applyOtradeVisibility(0);
         this.currentItem = null;
@@ -1444,11 +1444,11 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
             this.month2View.setText("");
             this.month2View.setTag("");
         }
-        if (this.isSettingsLoaded)
+        if (this.accountInfo != null)
         {
             applyDefaultOrcn();
             this.otradeGroup.check(ViewIds.f_rb_otrade1);
-            this.quantityInput.setText(this.orderSettings.getPwLimit());
+            this.quantityInput.setText(this.accountInfo.getPwLimit());
         }
         else
         {
@@ -1507,7 +1507,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                 }
                 case "GETFILE":
                 {
-                    Bundle bundle = ParserTelegram.parseFile(response.data);
+                    Bundle bundle = ParserTelegram.parseFile(response.rawData);
                     if (bundle != null)
                     {
                         String content = AppConfigHelper.readUtf8(bundle.getByteArray("DATA"));
@@ -1537,7 +1537,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                     // currentItem is replaced with the parsed first item. The empty STKItem placed
                     // here is overwritten straight away.
                     this.currentItem = new STKItem();
-                    STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.readString(response.data)).items.get(0);
+                    STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.readString(response.rawData)).items.get(0);
                     this.currentItem = item;
                     if (item != null)
                     {
@@ -1822,7 +1822,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
             if (this.refreshFlag && this.loadingFlag)
             {
                 // The reload has to run on the UI thread, because loadStockAt updates views.
-                if (TextUtils.isEmpty(this.idCode))
+                if (TextUtils.isEmpty(this.stockText))
                 {
                     this.activity.runOnUiThread(new Runnable()
                     {
@@ -1931,7 +1931,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
     public void onViewCreated(Bundle bundle)
     {
         super.onViewCreated(bundle);
-        if (TextUtils.isEmpty(this.idCode))
+        if (TextUtils.isEmpty(this.stockText))
             loadStockAt(0);
     }
 
@@ -2084,15 +2084,15 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
             this.showHint = true;
             this.loadOnStart = getArguments().getBoolean("ACCOUNTS", false);
         }
-        if (NetworkManager.getInstance().isRegistered(this.pushListener))
-            NetworkManager.getInstance().unregister(this.pushListener);
+        if (NetworkManager.getInstance().containsPushListener(this.pushListener))
+            NetworkManager.getInstance().removePushListener(this.pushListener);
         if (bundle == null)
         {
-            this.idCode = "";
+            this.stockText = "";
         }
         else
         {
-            this.idCode = bundle.getString("IDCODE", "");
+            this.stockText = bundle.getString("IDCODE", "");
             this.loadOnStart = bundle.getBoolean("ACCOUNTS", false);
             // savedPriceType defaults to -1 here but priceTypeIndex defaults to 0. Both read the
             // same key, so they differ only when the key is missing.
@@ -2129,17 +2129,17 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
     }
 
     /**
-     * Push is stopped and the price view cleared before the new query. idCode is then updated so
+     * Push is stopped and the price view cleared before the new query. stockText is then updated so
      * that restore and buildSymbolKey use the new symbol.
      */
     public void sendItemQuery(String code)
     {
-        if (NetworkManager.getInstance().isRegistered(this.pushListener))
-            NetworkManager.getInstance().unregister(this.pushListener);
+        if (NetworkManager.getInstance().containsPushListener(this.pushListener))
+            NetworkManager.getInstance().removePushListener(this.pushListener);
         this.uiHandler.sendEmptyMessage(10);
         PublishTelegram telegram = PublishTelegram.getInstance();
         this.selectedIndex = telegram.publish(telegram.getServerType(code, true), QueryBuilder.getInstance().getStockQuery(code), this);
-        this.idCode = code;
+        this.stockText = code;
     }
 
     protected void requestStockRange()
@@ -2158,14 +2158,14 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                 // Replies to an older range request are dropped, because each new request
                 // overwrites selectedIndex with its packet number. The progress dialog is still
                 // dismissed so the screen is not left blocked.
-                if (response.packetNo != BaseTradeActivity.this.selectedIndex)
+                if (response.requestId != BaseTradeActivity.this.selectedIndex)
                 {
                     BaseTradeActivity.this.dismissProgress();
                     return;
                 }
                 if (response.isSuccess())
                 {
-                    ArrayList<STKItem> items = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.readString(response.data)).items;
+                    ArrayList<STKItem> items = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.readString(response.rawData)).items;
                     BaseTradeActivity.this.dismissProgress();
                     // Both month lists are rebuilt from scratch on every reply. The month dialog
                     // and the mode switch read monthItems being non-null as a sign that the range
@@ -2274,13 +2274,13 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                         else
                         {
                             String symbol;
-                            // idCode may carry the "*" prefix that buildSymbolKey adds for the
+                            // stockText may carry the "*" prefix that buildSymbolKey adds for the
                             // after-hours session. The prefix is stripped before the code is split
                             // into two legs.
-                            if (BaseTradeActivity.this.idCode.startsWith("*"))
-                                symbol = BaseTradeActivity.this.idCode.substring(1);
+                            if (BaseTradeActivity.this.stockText.startsWith("*"))
+                                symbol = BaseTradeActivity.this.stockText.substring(1);
                             else
-                                symbol = BaseTradeActivity.this.idCode;
+                                symbol = BaseTradeActivity.this.stockText;
                             found = true;
                             // found starts true, so a restored spread code with no "/" keeps index
                             // 0. A "/" code that matches no spread row sets found to false, which
@@ -2461,7 +2461,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
         this.strategyPanel.setButtons(this.otradeButtons);
         this.strategyPanel.selectOptions(0);
         this.orcnGroup = (RadioGroup) this.rootView.findViewById(ViewIds.SRG_ORCN);
-        if (this.isSettingsLoaded)
+        if (this.accountInfo != null)
             applyDefaultOrcn();
         this.setPriceButton = (Button) this.rootView.findViewById(ViewIds.btn_f_setprice);
         this.setPriceButton.setOnClickListener(this.priceSetClickListener);
@@ -2511,8 +2511,8 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
             applyBsState(this.accInfo.getDefaultBsSide());
         this.quantityInput = (EditText) this.rootView.findViewById(ViewIds.ET_VOL);
         this.quantityInput.setText("1");
-        if (this.isSettingsLoaded)
-            this.quantityInput.setText(this.orderSettings.getPwLimit());
+        if (this.accountInfo != null)
+            this.quantityInput.setText(this.accountInfo.getPwLimit());
         this.quantityInput.addTextChangedListener(this.noOpWatcher);
         ((ImageButton) this.rootView.findViewById(ViewIds.IV_VOL_ADD)).setOnTouchListener(touchListener);
         ((ImageButton) this.rootView.findViewById(ViewIds.IV_VOL_DEC)).setOnTouchListener(touchListener);
@@ -2777,12 +2777,12 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                 }
             }).show();
         }
-        else if (this.isSettingsLoaded)
+        else if (this.accountInfo != null)
         {
             // When the safety settings are loaded and both flags hold, the user still confirms.
             // Otherwise the confirmation dialog is skipped and the order goes straight to the
             // password and signing steps.
-            if (this.orderSettings.isLogin() && this.orderSettings.isSellStockForRepayment())
+            if (this.accountInfo.isLogin() && this.accountInfo.isSellStockForRepayment())
             {
                 showConfirmDialog(this.checkBoxView);
             }
@@ -2790,7 +2790,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
             {
                 this.submitReady = true;
                 this.cancelling = true;
-                OrderSafetySetting settings = this.orderSettings;
+                OrderSafetySetting settings = this.accountInfo;
                 if (settings != null && settings.isFeatureEnabled(14))
                 {
                     showVerifyDialog();
@@ -2806,7 +2806,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                     }
                     else
                     {
-                        showSavedPwdDialog();
+                        showTradePasswordDialog();
                     }
                 }
                 else if (this.tpParameters.getOrderMode() != 0)
@@ -2816,7 +2816,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                     if (this.tradeUtility.isSavedPasswordEnabled() && !getUserInfo().getCaMp().equals(""))
                         onTradeReady();
                     else
-                        showTradePwdDialog();
+                        showTransactionPasswordDialog();
                 }
                 else
                 {
@@ -2922,9 +2922,9 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                 if (CommonInfo.platformMode != 4)
                     BaseTradeActivity.this.applyPriceMode(0);
                 BaseTradeActivity.this.priceInput.setText(price);
-                if (BaseTradeActivity.this.isSettingsLoaded && BaseTradeActivity.this.orderSettings.isFeatureEnabled(2))
+                if ((BaseTradeActivity.this.accountInfo != null) && BaseTradeActivity.this.accountInfo.isFeatureEnabled(2))
                 {
-                    if (BaseTradeActivity.this.orderSettings.getPriceMode() == 2)
+                    if (BaseTradeActivity.this.accountInfo.getPriceMode() == 2)
                     {
                         if (BaseTradeActivity.this.currentItem.code.contains("/") && BaseTradeActivity.this.currentItem.marketType.equals("03"))
                         {
@@ -2937,7 +2937,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                         }
                         BaseTradeActivity.this.rootView.setBackgroundColor(BaseTradeActivity.this.activity.getResources().getColor(BaseTrade.backgroundBuy));
                     }
-                    else if (BaseTradeActivity.this.orderSettings.getPriceMode() == 3)
+                    else if (BaseTradeActivity.this.accountInfo.getPriceMode() == 3)
                     {
                         if (BaseTradeActivity.this.currentItem.code.contains("/") && BaseTradeActivity.this.currentItem.marketType.equals("03"))
                         {
@@ -2963,9 +2963,9 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                 if (CommonInfo.platformMode != 4)
                     BaseTradeActivity.this.applyPriceMode(0);
                 BaseTradeActivity.this.priceInput.setText(price);
-                if (BaseTradeActivity.this.isSettingsLoaded && BaseTradeActivity.this.orderSettings.isFeatureEnabled(2))
+                if ((BaseTradeActivity.this.accountInfo != null) && BaseTradeActivity.this.accountInfo.isFeatureEnabled(2))
                 {
-                    if (BaseTradeActivity.this.orderSettings.getPriceMode() == 2)
+                    if (BaseTradeActivity.this.accountInfo.getPriceMode() == 2)
                     {
                         if (BaseTradeActivity.this.currentItem.code.contains("/") && BaseTradeActivity.this.currentItem.marketType.equals("03"))
                         {
@@ -2979,7 +2979,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                         }
                         BaseTradeActivity.this.rootView.setBackgroundColor(BaseTradeActivity.this.activity.getResources().getColor(BaseTrade.backgroundSell));
                     }
-                    else if (BaseTradeActivity.this.orderSettings.getPriceMode() == 3)
+                    else if (BaseTradeActivity.this.accountInfo.getPriceMode() == 3)
                     {
                         if (BaseTradeActivity.this.currentItem.code.contains("/") && BaseTradeActivity.this.currentItem.marketType.equals("03"))
                         {
@@ -3164,7 +3164,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                 }
                 else
                 {
-                    buffer.append(this.tradeUtility.getDefaultPrice(item.deal, item.buy, item.sell, item.yClose, this.orderSettings));
+                    buffer.append(this.tradeUtility.getDefaultPrice(item.deal, item.buy, item.sell, item.yClose, this.accountInfo));
                 }
             }
             setQuantityText(false, buffer);
@@ -3283,7 +3283,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                         BaseTradeActivity.this.dismissProgress();
                         if (response.isSuccess())
                         {
-                            String result = ParserTelegram.parseString(response.data);
+                            String result = ParserTelegram.parseString(response.rawData);
                             if (!TextUtils.isEmpty(result))
                                 BaseTradeActivity.this.currentPendingView = result.split(",");
                         }

@@ -29,7 +29,7 @@ import com.drateto.trade.setup.TradeUtility;
 import com.drateto.trade.widget.PriceDetailView;
 import com.drateto.trade.widget.PriceSeekBar;
 
-public class FoStopOrderPage extends BaseFragment {
+public class FoStopOrderPage extends BaseTradeActivity {
 
     // 設定點擊各種選價的對應動作按鈕區域
     Button rangeMarketButton;
@@ -646,7 +646,7 @@ public class FoStopOrderPage extends BaseFragment {
     }
 
     @Override
-    protected View inflateLayout(LayoutInflater inflater, ViewGroup container) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(LayoutIds.fo_new_trade_order_stop_v4, container, false);
     }
 

@@ -85,7 +85,7 @@ import app.util.CertHelper;
 import app.util.CertSignFacade;
 import app.util.DebugLog;
 import app.util.PrefStore;
-import util.SecureStorage;
+import app.util.CertificateUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -216,7 +216,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                         // priceInput holds the lot count.
                         quantityInput.setText(savedOrderPrice);
                         applyValidityMode(savedPriceType);
-                        if (priceSeekBar != null) priceSeekBar.setPrice(savedOrderPrice);
+                        if (priceSeekBar != null) priceSeekBar.updateProgressForPrice(savedOrderPrice);
                     }
                     reloadPending = false;
                     restoringState = false;
@@ -286,11 +286,11 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
             if (firstLeg.side.equals("B")) {
                 ((RadioButton) rootView.findViewById(ViewIds.f_rb_buy)).setChecked(true);
                 rootView.setBackgroundColor(getResources().getColor(backgroundBuy));
-                priceSeekBar.setColorMode(1, backgroundBuy);
+                priceSeekBar.applyBackground(1, backgroundBuy);
             } else if (firstLeg.side.equals("S")) {
                 ((RadioButton) rootView.findViewById(ViewIds.f_rb_sell)).setChecked(true);
                 rootView.setBackgroundColor(getResources().getColor(backgroundSell));
-                priceSeekBar.setColorMode(2, backgroundSell);
+                priceSeekBar.applyBackground(2, backgroundSell);
             }
 
             // Far month (spread)
@@ -300,11 +300,11 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                 if (secondLeg.side.equals("B")) {
                     ((RadioButton) rootView.findViewById(ViewIds.f_rb_buy2)).setChecked(true);
                     rootView.setBackgroundColor(getResources().getColor(backgroundBuy));
-                    priceSeekBar.setColorMode(1, backgroundBuy);
+                    priceSeekBar.applyBackground(1, backgroundBuy);
                 } else if (secondLeg.side.equals("S")) {
                     ((RadioButton) rootView.findViewById(ViewIds.f_rb_sell2)).setChecked(true);
                     rootView.setBackgroundColor(getResources().getColor(backgroundSell));
-                    priceSeekBar.setColorMode(2, backgroundSell);
+                    priceSeekBar.applyBackground(2, backgroundSell);
                 }
             }
         }
@@ -379,7 +379,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            priceSeekBar.setPrice(quantityInput.getText().toString());
+            priceSeekBar.updateProgressForPrice(quantityInput.getText().toString());
             onInputChanged();
         }
     };
@@ -555,14 +555,14 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                         // In a spread the background follows the far leg. Near buy then shows the
                         // sell colour, because the far leg becomes sell.
                         rootView.setBackgroundColor(getResources().getColor(backgroundSell));
-                        priceSeekBar.setColorMode(2, backgroundSell);
+                        priceSeekBar.applyBackground(2, backgroundSell);
                     } else {
                         rootView.setBackgroundColor(getResources().getColor(backgroundSell));
-                        priceSeekBar.setColorMode(2, backgroundSell);
+                        priceSeekBar.applyBackground(2, backgroundSell);
                     }
                 } else {
                     rootView.setBackgroundColor(getResources().getColor(backgroundBuy));
-                    priceSeekBar.setColorMode(1, backgroundBuy);
+                    priceSeekBar.applyBackground(1, backgroundBuy);
                 }
             } else if (checkedId == ViewIds.f_rb_sell) {
                 ((RadioButton) rootView.findViewById(ViewIds.f_rb_sell)).setChecked(true);
@@ -575,20 +575,20 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                         ((RadioButton) rootView.findViewById(ViewIds.f_rb_buy2)).setChecked(true);
                         sellSideLinked = true;
                         rootView.setBackgroundColor(getResources().getColor(backgroundBuy));
-                        priceSeekBar.setColorMode(1, backgroundBuy);
+                        priceSeekBar.applyBackground(1, backgroundBuy);
                     } else {
                         rootView.setBackgroundColor(getResources().getColor(backgroundBuy));
-                        priceSeekBar.setColorMode(1, backgroundBuy);
+                        priceSeekBar.applyBackground(1, backgroundBuy);
                     }
                 } else {
                     rootView.setBackgroundColor(getResources().getColor(backgroundSell));
-                    priceSeekBar.setColorMode(2, backgroundSell);
+                    priceSeekBar.applyBackground(2, backgroundSell);
                 }
             } else if (checkedId == -1) {
                 ((RadioButton) rootView.findViewById(ViewIds.f_rb_buy)).setChecked(false);
                 ((RadioButton) rootView.findViewById(ViewIds.f_rb_sell)).setChecked(false);
                 rootView.setBackgroundColor(getResources().getColor(backgroundNone));
-                priceSeekBar.setColorMode(0, backgroundNone);
+                priceSeekBar.applyBackground(0, backgroundNone);
             }
         }
     };
@@ -613,10 +613,10 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                         buySideLinked = true;
 
                         rootView.setBackgroundColor(getResources().getColor(backgroundBuy));
-                        priceSeekBar.setColorMode(1, backgroundBuy);
+                        priceSeekBar.applyBackground(1, backgroundBuy);
                     } else {
                         rootView.setBackgroundColor(getResources().getColor(backgroundBuy));
-                        priceSeekBar.setColorMode(1, backgroundBuy);
+                        priceSeekBar.applyBackground(1, backgroundBuy);
                     }
                 }
             } else if (checkedId == ViewIds.f_rb_sell2) {
@@ -631,17 +631,17 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                         buySideLinked = true;
 
                         rootView.setBackgroundColor(getResources().getColor(backgroundSell));
-                        priceSeekBar.setColorMode(2, backgroundSell);
+                        priceSeekBar.applyBackground(2, backgroundSell);
                     } else {
                         rootView.setBackgroundColor(getResources().getColor(backgroundSell));
-                        priceSeekBar.setColorMode(2, backgroundSell);
+                        priceSeekBar.applyBackground(2, backgroundSell);
                     }
                 }
             } else if (checkedId == -1) {
                 ((RadioButton) rootView.findViewById(ViewIds.f_rb_buy2)).setChecked(false);
                 ((RadioButton) rootView.findViewById(ViewIds.f_rb_sell2)).setChecked(false);
                 rootView.setBackgroundColor(getResources().getColor(backgroundNone));
-                priceSeekBar.setColorMode(0, backgroundNone);
+                priceSeekBar.applyBackground(0, backgroundNone);
             }
         }
     };
@@ -896,8 +896,8 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
             }
         }
 
-        if (NetworkManager.getInstance().isRegistered(pushListener)) {
-            NetworkManager.getInstance().unregister(pushListener);
+        if (NetworkManager.getInstance().containsPushListener(pushListener)) {
+            NetworkManager.getInstance().removePushListener(pushListener);
         }
 
         // The IDCODE entry holds the last queried code. It is empty on a fresh start.
@@ -1060,8 +1060,8 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                             cancelling = true;
                             if (tpParameters.getPasswordMode() == 1) {
                                 String key = PrefStore.buildKey("HideTradeDialog", accountManager.getUserInfo().getUserId());
-                                if (SecureStorage.load(activity, key) != null) {
-                                    byte[] saved = SecureStorage.load(activity, PrefStore.buildKey("TWPD", accountManager.getUserInfo().getUserId()));
+                                if (CertificateUtils.loadCertBytes(activity, key) != null) {
+                                    byte[] saved = CertificateUtils.loadCertBytes(activity, PrefStore.buildKey("TWPD", accountManager.getUserInfo().getUserId()));
                                     tradeInfo.setPassword(FileStorage.decodeUtf8Trimmed(saved));
                                     onTradeReady();
                                 } else {
@@ -1128,8 +1128,8 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
 
     private void sendPushRequest(String stock) {
         PublishTelegram.getInstance().subscribe("P", stock);
-        if (!NetworkManager.getInstance().isRegistered(pushListener))
-            NetworkManager.getInstance().register(pushListener);
+        if (!NetworkManager.getInstance().containsPushListener(pushListener))
+            NetworkManager.getInstance().addPushListener(pushListener);
     }
 
     private void syncMonthSelection() {
@@ -1267,12 +1267,12 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
             buyButton.setChecked(true);
             sellButton.setChecked(false);
             rootView.setBackgroundColor(getResources().getColor(backgroundBuy));
-            priceSeekBar.setColorMode(1, backgroundBuy);
+            priceSeekBar.applyBackground(1, backgroundBuy);
         } else if (type.equals("2")) {
             buyButton.setChecked(false);
             sellButton.setChecked(true);
             rootView.setBackgroundColor(getResources().getColor(backgroundSell));
-            priceSeekBar.setColorMode(2, backgroundSell);
+            priceSeekBar.applyBackground(2, backgroundSell);
         } else {
             // The listener is detached while clearing, so the cleared state does not run the
             // colour and linking logic. It is re-attached right after.
@@ -1280,7 +1280,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
             buySellGroup.clearCheck();
             buySellGroup.setOnCheckedChangeListener(buySellListener);
             rootView.setBackgroundColor(getResources().getColor(backgroundNone));
-            priceSeekBar.setColorMode(0, backgroundNone);
+            priceSeekBar.applyBackground(0, backgroundNone);
         }
     }
 
@@ -1377,24 +1377,24 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
         priceSeekBar.setType(type);
         boolean isEtf = true;
         if (priceSeekBar != null) {
-            priceSeekBar.reset();
+            priceSeekBar.resetProgress();
             if (isFutures) {
                 if (buySellGroup2 != null) {
                     if (buySellGroup2.getCheckedRadioButtonId() == ViewIds.f_rb_buy2) {
-                        priceSeekBar.setColorMode(1, backgroundBuy);
+                        priceSeekBar.applyBackground(1, backgroundBuy);
                         rootView.setBackgroundColor(getResources().getColor(backgroundBuy));
                     } else if (buySellGroup2.getCheckedRadioButtonId() == ViewIds.f_rb_sell2) {
-                        priceSeekBar.setColorMode(2, backgroundSell);
+                        priceSeekBar.applyBackground(2, backgroundSell);
                         rootView.setBackgroundColor(getResources().getColor(backgroundSell));
                     }
                 }
             } else {
                 if (buySellGroup != null) {
                     if (buySellGroup.getCheckedRadioButtonId() == ViewIds.f_rb_buy) {
-                        priceSeekBar.setColorMode(1, backgroundBuy);
+                        priceSeekBar.applyBackground(1, backgroundBuy);
                         rootView.setBackgroundColor(getResources().getColor(backgroundBuy));
                     } else if (buySellGroup.getCheckedRadioButtonId() == ViewIds.f_rb_sell) {
-                        priceSeekBar.setColorMode(2, backgroundSell);
+                        priceSeekBar.applyBackground(2, backgroundSell);
                         rootView.setBackgroundColor(getResources().getColor(backgroundSell));
                     }
                 }
@@ -1436,7 +1436,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                         currentItem.upPrice, currentItem.downPrice, itemCode, isEtf);
             }
         } else {
-            priceSeekBar.reset();
+            priceSeekBar.resetProgress();
         }
     }
 
@@ -1578,8 +1578,8 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
     }
 
     private void resetOrderForm() {
-        if (NetworkManager.getInstance().isRegistered(pushListener)) {
-            NetworkManager.getInstance().unregister(pushListener);
+        if (NetworkManager.getInstance().containsPushListener(pushListener)) {
+            NetworkManager.getInstance().removePushListener(pushListener);
         }
 
         applyPriceType(-1);
@@ -1848,7 +1848,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                 buySellGroup.clearCheck();
                 buySellGroup.setOnCheckedChangeListener(buySellListener);
                 rootView.setBackgroundColor(getResources().getColor(backgroundNone));
-                priceSeekBar.setColorMode(0, backgroundNone);
+                priceSeekBar.applyBackground(0, backgroundNone);
             }
         }
 
@@ -2786,8 +2786,8 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                 // password be used without prompting.
                 if (tpParameters.getPasswordMode() == 1) {
                     String key = PrefStore.buildKey("HideTradeDialog", accountManager.getUserInfo().getUserId());
-                    if (SecureStorage.load(activity, key) != null) {
-                        byte[] saved = SecureStorage.load(activity, PrefStore.buildKey("TWPD", accountManager.getUserInfo().getUserId()));
+                    if (CertificateUtils.loadCertBytes(activity, key) != null) {
+                        byte[] saved = CertificateUtils.loadCertBytes(activity, PrefStore.buildKey("TWPD", accountManager.getUserInfo().getUserId()));
                         tradeInfo.setPassword(FileStorage.decodeUtf8Trimmed(saved));
                         onTradeReady();
                     } else {
@@ -2986,15 +2986,15 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
     public void onInputChanged() {
         String value = quantityInput.getText().toString();
         if (value.contains("市價")) {
-            priceSeekBar.reset();
+            priceSeekBar.resetProgress();
         } else {
-            priceSeekBar.setPrice(value);
+            priceSeekBar.updateProgressForPrice(value);
         }
     }
 
     public void requestItemPrice(String code) {
-        if (NetworkManager.getInstance().isRegistered(pushListener)) {
-            NetworkManager.getInstance().unregister(pushListener);
+        if (NetworkManager.getInstance().containsPushListener(pushListener)) {
+            NetworkManager.getInstance().removePushListener(pushListener);
         }
 
         handler.sendEmptyMessage(10);
@@ -3059,8 +3059,8 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
         // tradeAccounts[10] is the lot count.
         priceInput.setText(tradeAccounts[10]);//COUNT
 
-        if (NetworkManager.getInstance().isRegistered(pushListener)) {
-            NetworkManager.getInstance().unregister(pushListener);
+        if (NetworkManager.getInstance().containsPushListener(pushListener)) {
+            NetworkManager.getInstance().removePushListener(pushListener);
         }
 
         loadMonthNames();
@@ -3120,7 +3120,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                 }
                 if (response.isSuccess()) {
                     ArrayList<STKItem> itemList = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
-                            AppConfigHelper.bytesToString(response.data)).list;
+                            AppConfigHelper.bytesToString(response.rawData)).list;
 
                     dismissProgress();
                     singleMonths = new ArrayList<MonthItem>();
@@ -3302,11 +3302,11 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                         dismissProgress();
 
                         if (response.isSuccess()) {
-                            String data = ParserTelegram.parseString(response.data);
+                            String data = ParserTelegram.parseString(response.rawData);
 
                             if (!TextUtils.isEmpty(data)) sessionInfo = data.split(",");
                         } else {
-                            postToast(response.errorMessage);
+                            postToast(response.message);
                         }
 
                         handler.sendEmptyMessage(9);
@@ -3352,7 +3352,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                     break;
                 }
                 case "GETFILE": {
-                    Bundle bundle = ParserTelegram.parseFile(response.data);
+                    Bundle bundle = ParserTelegram.parseFile(response.rawData);
 
                     if (bundle != null) {
                         String data = AppConfigHelper.bytesToUtf8(bundle.getByteArray("DATA"));
@@ -3384,7 +3384,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                     // a target.
                     currentItem = new STKItem();
                     STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
-                            AppConfigHelper.bytesToString(response.data)).list.get(0);
+                            AppConfigHelper.bytesToString(response.rawData)).list.get(0);
                     currentItem = item;
 
                     if (item != null) {
@@ -3436,9 +3436,9 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                     break;
             }
         } else {
-            String errorMessage = response.errorMessage;
+            String errorMessage = response.message;
             if (errorMessage != null && errorMessage.length() > 0)
-                postErrorDialog(response.errorMessage);
+                postErrorDialog(response.message);
 
             resetConfirmButton();
         }

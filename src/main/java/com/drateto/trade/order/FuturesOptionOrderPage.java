@@ -339,7 +339,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
     private View.OnClickListener marketClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            alertDialog = DialogHelper.i(activity, marketNames, "選擇交易所", true,
+            alertDialog = DialogHelper.createListDialog(activity, marketNames, "選擇交易所", true,
                     new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
@@ -391,7 +391,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
     private View.OnClickListener itemClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            alertDialog = DialogHelper.i(activity, itemNames, "選擇商品", true, new AdapterView.OnItemClickListener() {
+            alertDialog = DialogHelper.createListDialog(activity, itemNames, "選擇商品", true, new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                     if (itemIndex == position) {
@@ -473,7 +473,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
             listView.setAdapter(new DateListAdapter(activity, dateItems));
             String itemName = itemText.getText().toString();
             String title = getResources().getString(StringIds.fo_itemlist_title_text);
-            alertDialog = DialogHelper.M(activity, title, itemName, listView, "確認", new DialogInterface.OnClickListener() {
+            alertDialog = DialogHelper.showSimpleDialog(activity, title, itemName, listView, "確認", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (selectedDate == null) {
@@ -1376,8 +1376,8 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
      * confirm button.
      */
     private void showConfirmDialog() {
-        (alertDialog = (CustomDialog) DialogHelper.a(activity).v(bottomBar).r("委託確認").c(false)
-                .m(ACCInfo.A2("OK"), new DialogInterface.OnClickListener() {
+        (alertDialog = (CustomDialog) DialogHelper.create(activity).setView(bottomBar).setTitle("委託確認").setCancelable(false)
+                .setPositiveButton(ACCInfo.A2("OK"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 TradeUtility.M();
@@ -1396,21 +1396,21 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                             tradeInfo.s3(FileStorage.x(raw));
                             onTradeReady();
                         } else {
-                            showSavedPwdDialog();
+                            showTradePasswordDialog();
                         }
                     } else if (TPParameters.N0().j() != 0) {
-                        showTradePwdDialog();
+                        showTransactionPasswordDialog();
                     } else {
                         onTradeReady();
                     }
                 }
             }
-        }).g(messageProps.getProperty("CANCEL", ""), new DialogInterface.OnClickListener() {
+        }).setNegativeButton(messageProps.getProperty("CANCEL", ""), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 resetConfirmButton();
             }
-        }).k(new DialogInterface.OnKeyListener() {
+        }).setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Key code 4 is Back.
@@ -1419,7 +1419,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                 }
                 return false;
             }
-        }).a()).show();
+        }).create()).show();
     }
 
     /**
@@ -1676,7 +1676,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
             }
             marketNames = productManager.f();
         } else {
-            DialogHelper.s(activity, ACCInfo.A2("NO_ACCOUNT_ERROR_MESSAGE")).show();
+            DialogHelper.createMessageDialog(activity, ACCInfo.A2("NO_ACCOUNT_ERROR_MESSAGE")).show();
         }
     }
 
@@ -3289,10 +3289,10 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                             tradeInfo.s3(FileStorage.x(raw));
                             onTradeReady();
                         } else {
-                            showSavedPwdDialog();
+                            showTradePasswordDialog();
                         }
                     } else if (TPParameters.N0().j() != 0) {
-                        showTradePwdDialog();
+                        showTransactionPasswordDialog();
                     } else {
                         onTradeReady();
                     }

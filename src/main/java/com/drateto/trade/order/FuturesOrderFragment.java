@@ -242,7 +242,7 @@ public class FuturesOrderFragment extends OverseasFuturesOrder implements Listen
     }
 
     @Override
-    protected View inflateLayout(LayoutInflater inflater, ViewGroup container) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(LayoutIds.eo_order_future_v4, container, false);
     }
 

@@ -508,7 +508,7 @@ public class GoOrderFragment extends GoOrderPage2 implements Listener,
     }
 
     @Override
-    protected View inflateLayout(LayoutInflater inflater, ViewGroup container) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(LayoutIds.go_order_v4, container, false);
     }
 

@@ -300,7 +300,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 						subscribeQuote(currentItem);
 
 						// 顯示五檔或十檔資訊
-						rootLayout.findViewById(ViewIds.detial_layout_PriceView).setVisibility(View.VISIBLE);
+						rootView.findViewById(ViewIds.detial_layout_PriceView).setVisibility(View.VISIBLE);
 
 						priceDetailView.update(currentItem, null);
 					}
@@ -316,7 +316,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 					onInputChanged();
 
 					// 設定現價資訊
-					View layouPrice = ((LinearLayout) rootLayout.findViewById(ViewIds.go_layout_nowprice2));
+					View layouPrice = ((LinearLayout) rootView.findViewById(ViewIds.go_layout_nowprice2));
 					if (layouPrice.getVisibility() == View.VISIBLE) {
 						yCloseView = (TextView) layouPrice.findViewById(ViewIds.go_nowprice2_TV_YCLOSE);
 
@@ -354,7 +354,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 				refreshStockView(currentItem, true);
 
 				// 顯示五檔或十檔資訊
-				rootLayout.findViewById(ViewIds.detial_layout_PriceView).setVisibility(View.VISIBLE);
+				rootView.findViewById(ViewIds.detial_layout_PriceView).setVisibility(View.VISIBLE);
 
 				priceDetailView.update(currentItem, null);
 			} else if (msg.what == 6) {
@@ -365,7 +365,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 				// markers, the whole text is shown.
 				String sheet = text.indexOf("|>0") != -1 && text.indexOf("|>") != -1
 						? text.substring(text.indexOf("|>0") + 3, text.lastIndexOf("|>")) : text;
-				((TextView) rootLayout.findViewById(ViewIds.tv_spreadsheet)).setText(sheet);
+				((TextView) rootView.findViewById(ViewIds.tv_spreadsheet)).setText(sheet);
 			}
 		}
 	};
@@ -387,7 +387,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 	@Override
 	protected void initPriceView() {
-		priceDetailView = (PriceDetailView) rootLayout.findViewById(ViewIds.PriceDetailView);
+		priceDetailView = (PriceDetailView) rootView.findViewById(ViewIds.PriceDetailView);
 		priceDetailView.clear();
 	}
 
@@ -401,8 +401,8 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		if (priceInput != null) {
 			outState.putString("PRICE", priceInput.getText().toString());
 		}
-		if (volumeInput != null) {
-			outState.putString("VOL", volumeInput.getText().toString());
+		if (quantityInput != null) {
+			outState.putString("VOL", quantityInput.getText().toString());
 		}
 		if (itemCodeInput != null && !TextUtils.isEmpty(itemCodeInput.getText().toString())) {
 			outState.putString("CMD_NAME", itemCodeInput.getText().toString());
@@ -425,35 +425,35 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 	protected void setupLayoutVariants() {
 		if (orderConfig.getMarketLayout() == 0) {
-			View layoutMarket = rootLayout.findViewById(ViewIds.go_layout_market);
+			View layoutMarket = rootView.findViewById(ViewIds.go_layout_market);
 			layoutMarket.setVisibility(View.VISIBLE);
-			rootLayout.findViewById(ViewIds.go_layout_market_and_currency).setVisibility(View.GONE);
+			rootView.findViewById(ViewIds.go_layout_market_and_currency).setVisibility(View.GONE);
 			marketButton = (Button) layoutMarket.findViewById(ViewIds.go_market_market_text);
 			currencyButton = null;
-			rootLayout.findViewById(ViewIds.go_layout_currency).setVisibility(View.VISIBLE);
+			rootView.findViewById(ViewIds.go_layout_currency).setVisibility(View.VISIBLE);
 		} else if (orderConfig.getMarketLayout() == 1) {
-			View layoutMarketAndCurrency = rootLayout.findViewById(ViewIds.go_layout_market_and_currency);
+			View layoutMarketAndCurrency = rootView.findViewById(ViewIds.go_layout_market_and_currency);
 			layoutMarketAndCurrency.setVisibility(View.VISIBLE);
-			rootLayout.findViewById(ViewIds.go_layout_market).setVisibility(View.GONE);
+			rootView.findViewById(ViewIds.go_layout_market).setVisibility(View.GONE);
 			marketButton = (Button) layoutMarketAndCurrency
 					.findViewById(ViewIds.go_market_and_currency_market_text);
 			currencyButton = (Button) layoutMarketAndCurrency
 					.findViewById(ViewIds.go_market_and_currency_currency_text);
-			rootLayout.findViewById(ViewIds.go_layout_currency).setVisibility(View.GONE);
+			rootView.findViewById(ViewIds.go_layout_currency).setVisibility(View.GONE);
 		} else if (orderConfig.getMarketLayout() == 2) {
-			View layoutMarket = rootLayout.findViewById(ViewIds.go_layout_market);
+			View layoutMarket = rootView.findViewById(ViewIds.go_layout_market);
 			layoutMarket.setVisibility(View.VISIBLE);
-			rootLayout.findViewById(ViewIds.go_layout_market_and_currency).setVisibility(View.GONE);
+			rootView.findViewById(ViewIds.go_layout_market_and_currency).setVisibility(View.GONE);
 			marketButton = (Button) layoutMarket.findViewById(ViewIds.go_market_market_text);
 			currencyButton = null;
 		}
 
 		if (orderConfig.getNowPriceLayout() == 0) {
 
-			rootLayout.findViewById(ViewIds.go_layout_nowprice2).setVisibility(View.GONE);
+			rootView.findViewById(ViewIds.go_layout_nowprice2).setVisibility(View.GONE);
 
 			nowPriceView = null;
-			View layoutNowprice1 = rootLayout.findViewById(ViewIds.go_layout_nowprice1);
+			View layoutNowprice1 = rootView.findViewById(ViewIds.go_layout_nowprice1);
 			layoutNowprice1.setVisibility(View.VISIBLE);
 
 			yCloseView = (TextView) layoutNowprice1.findViewById(ViewIds.go_nowprice1_TV_YCLOSE);
@@ -461,22 +461,22 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			yCloseDateView = (TextView) layoutNowprice1.findViewById(ViewIds.go_nowprice1_TV_YCLOSE_DATE);
 
 		} else if (orderConfig.getNowPriceLayout() == 1) {
-			rootLayout.findViewById(ViewIds.go_layout_nowprice1).setVisibility(View.GONE);
+			rootView.findViewById(ViewIds.go_layout_nowprice1).setVisibility(View.GONE);
 
 			yCloseDateView = null;
 
-			View layoutNowprice2 = rootLayout.findViewById(ViewIds.go_layout_nowprice2);
+			View layoutNowprice2 = rootView.findViewById(ViewIds.go_layout_nowprice2);
 			layoutNowprice2.setVisibility(View.VISIBLE);
 
 			yCloseView = (TextView) layoutNowprice2.findViewById(ViewIds.go_nowprice2_TV_YCLOSE);
 
 			nowPriceView = (TextView) layoutNowprice2.findViewById(ViewIds.go_nowprice2_TV_NOWPRICE);
 		} else if (orderConfig.getNowPriceLayout() == 2) {
-			rootLayout.findViewById(ViewIds.go_layout_nowprice2).setVisibility(View.GONE);
+			rootView.findViewById(ViewIds.go_layout_nowprice2).setVisibility(View.GONE);
 
 			nowPriceView = null;
 
-			View layoutNowprice1 = rootLayout.findViewById(ViewIds.go_layout_nowprice1);
+			View layoutNowprice1 = rootView.findViewById(ViewIds.go_layout_nowprice1);
 			layoutNowprice1.setVisibility(View.VISIBLE);
 
 			yCloseView = (TextView) layoutNowprice1.findViewById(ViewIds.go_nowprice1_TV_YCLOSE);
@@ -485,10 +485,10 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 			updatePriceViewVisibility(false);
 		} else if (orderConfig.getNowPriceLayout() == 3) {
-			rootLayout.findViewById(ViewIds.go_layout_nowprice1).setVisibility(View.GONE);
+			rootView.findViewById(ViewIds.go_layout_nowprice1).setVisibility(View.GONE);
 
-			rootLayout.findViewById(ViewIds.go_layout_nowprice2).setVisibility(View.VISIBLE);
-			View layoutNowprice2 = rootLayout.findViewById(ViewIds.go_layout_nowprice2);
+			rootView.findViewById(ViewIds.go_layout_nowprice2).setVisibility(View.VISIBLE);
+			View layoutNowprice2 = rootView.findViewById(ViewIds.go_layout_nowprice2);
 
 			yCloseView = (TextView) layoutNowprice2.findViewById(ViewIds.go_nowprice2_TV_YCLOSE);
 
@@ -498,11 +498,11 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		}
 
 		if (orderConfig.getPriceLayout() == 0) {
-			rootLayout.findViewById(ViewIds.go_layout_price2).setVisibility(View.GONE);
+			rootView.findViewById(ViewIds.go_layout_price2).setVisibility(View.GONE);
 
-			rootLayout.findViewById(ViewIds.go_layout_price1).setVisibility(View.VISIBLE);
-			View layoutPrice1 = rootLayout.findViewById(ViewIds.go_layout_price1);
-			View layoutVol = rootLayout.findViewById(ViewIds.go_layout_vol);
+			rootView.findViewById(ViewIds.go_layout_price1).setVisibility(View.VISIBLE);
+			View layoutPrice1 = rootView.findViewById(ViewIds.go_layout_price1);
+			View layoutVol = rootView.findViewById(ViewIds.go_layout_vol);
 
 			priceDecButton = (ImageButton) layoutPrice1.findViewById(ViewIds.Price_Dec);
 			priceInput = (EditText) layoutPrice1.findViewById(ViewIds.ET_Price);
@@ -511,14 +511,14 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 					.findViewById(ViewIds.TV_PRICE_INTERVAL);
 
 			volDecButton = (ImageButton) layoutVol.findViewById(ViewIds.IV_VOL_DEC);
-			volumeInput = (EditText) layoutVol.findViewById(ViewIds.ET_VOL);
+			quantityInput = (EditText) layoutVol.findViewById(ViewIds.ET_VOL);
 			volAddButton = (ImageButton) layoutVol.findViewById(ViewIds.IV_VOL_ADD);
 			volIntervalView = (TextView) layoutVol
 					.findViewById(ViewIds.TV_UNIT_INTERVAL);
 		} else if (orderConfig.getPriceLayout() == 1) {
-			rootLayout.findViewById(ViewIds.go_layout_price1).setVisibility(View.GONE);
-			View layoutPrice2 = rootLayout.findViewById(ViewIds.go_layout_price2);
-			View layoutVol = rootLayout.findViewById(ViewIds.go_layout_vol);
+			rootView.findViewById(ViewIds.go_layout_price1).setVisibility(View.GONE);
+			View layoutPrice2 = rootView.findViewById(ViewIds.go_layout_price2);
+			View layoutVol = rootView.findViewById(ViewIds.go_layout_vol);
 
 			priceDecButton = (ImageButton) layoutPrice2.findViewById(ViewIds.Price_Dec2);
 			priceInput = (EditText) layoutPrice2.findViewById(ViewIds.ET_Price2);
@@ -528,7 +528,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 					.findViewById(ViewIds.TV_PRICE_INTERVAL2);
 
 			volDecButton = (ImageButton) layoutVol.findViewById(ViewIds.IV_VOL_DEC);
-			volumeInput = (EditText) layoutVol.findViewById(ViewIds.ET_VOL);
+			quantityInput = (EditText) layoutVol.findViewById(ViewIds.ET_VOL);
 			volAddButton = (ImageButton) layoutVol.findViewById(ViewIds.IV_VOL_ADD);
 			volIntervalView = (TextView) layoutVol
 					.findViewById(ViewIds.TV_UNIT_INTERVAL);
@@ -537,22 +537,22 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 		// 查詢庫存與可賣額度
 		if (orderConfig.getQueryButtonMode() == 0) {
-			rootLayout.findViewById(ViewIds.go_layout_customize1_find_balance_and__in_stock).setVisibility(View.GONE);
+			rootView.findViewById(ViewIds.go_layout_customize1_find_balance_and__in_stock).setVisibility(View.GONE);
 		} else if (orderConfig.getQueryButtonMode() == 1) {
-			rootLayout.findViewById(ViewIds.go_layout_customize1_find_balance_and__in_stock).setVisibility(View.VISIBLE);
+			rootView.findViewById(ViewIds.go_layout_customize1_find_balance_and__in_stock).setVisibility(View.VISIBLE);
 
-			findBalanceButton = (Button) rootLayout.findViewById(ViewIds.go_customize1_find_balance);
-			findInStockButton = (Button) rootLayout.findViewById(ViewIds.go_customize1_find_in_stock);
+			findBalanceButton = (Button) rootView.findViewById(ViewIds.go_customize1_find_balance);
+			findInStockButton = (Button) rootView.findViewById(ViewIds.go_customize1_find_in_stock);
 
 			findBalanceButton.setOnClickListener(findBalanceListener);
 			findInStockButton.setOnClickListener(findInStockListener);
 		}
 
 		if (orderConfig.getSettleCurrencyMode() == 0) {
-			rootLayout.findViewById(ViewIds.go_layout_customize2_curr).setVisibility(View.GONE);
+			rootView.findViewById(ViewIds.go_layout_customize2_curr).setVisibility(View.GONE);
 		} else if (orderConfig.getSettleCurrencyMode() == 1) {
-			rootLayout.findViewById(ViewIds.go_layout_customize2_curr).setVisibility(View.VISIBLE);
-			currencySpinner = (Spinner) rootLayout.findViewById(ViewIds.go_sp_curr);
+			rootView.findViewById(ViewIds.go_layout_customize2_curr).setVisibility(View.VISIBLE);
+			currencySpinner = (Spinner) rootView.findViewById(ViewIds.go_sp_curr);
 			ArrayAdapter<String> adapterCurr = null;
 
 			if (tpParameters.getCurrencyNames() != null) {
@@ -568,44 +568,44 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 		// 轉換幣別
 		if (orderConfig.getCurrencyMode() == 0) {
-			rootLayout.findViewById(ViewIds.go_layout_customize3_currency_description)
+			rootView.findViewById(ViewIds.go_layout_customize3_currency_description)
 					.setVisibility(View.GONE);
 		} else if (orderConfig.getCurrencyMode() == 1) {
-			View layout_currency_description = rootLayout.findViewById(ViewIds.go_layout_customize3_currency_description);
+			View layout_currency_description = rootView.findViewById(ViewIds.go_layout_customize3_currency_description);
 			layout_currency_description.setVisibility(View.VISIBLE);
-			currencyShow1 = (TextView) rootLayout.findViewById(ViewIds.tv_curr_show1);
-			currencyShow2 = (TextView) rootLayout.findViewById(ViewIds.tv_curr_show2);
-			currencyShow3 = (TextView) rootLayout.findViewById(ViewIds.tv_curr_show3);
+			currencyShow1 = (TextView) rootView.findViewById(ViewIds.tv_curr_show1);
+			currencyShow2 = (TextView) rootView.findViewById(ViewIds.tv_curr_show2);
+			currencyShow3 = (TextView) rootView.findViewById(ViewIds.tv_curr_show3);
 
 			setCurrencyList(0);
 			ImageView changeCurrency = (ImageView) layout_currency_description.findViewById(ViewIds.go_currency_setting);
 			changeCurrency.setVisibility(View.VISIBLE);
 			changeCurrency.setOnClickListener(currencySetupListener);
 		} else if (orderConfig.getCurrencyMode() == 2) {
-			rootLayout.findViewById(ViewIds.go_layout_customize3_preamount).setVisibility(View.VISIBLE);
-			preAmount1 = (TextView) rootLayout.findViewById(ViewIds.go_tv_preamount1);
-			preAmount2 = (TextView) rootLayout.findViewById(ViewIds.go_tv_preamount2);
+			rootView.findViewById(ViewIds.go_layout_customize3_preamount).setVisibility(View.VISIBLE);
+			preAmount1 = (TextView) rootView.findViewById(ViewIds.go_tv_preamount1);
+			preAmount2 = (TextView) rootView.findViewById(ViewIds.go_tv_preamount2);
 		}
 
 		if (orderConfig.hasPriceView()) {
 
-			rootLayout.findViewById(ViewIds.go_layout_nowprice1).setVisibility(View.GONE);
-			rootLayout.findViewById(ViewIds.go_layout_nowprice_all).setVisibility(View.GONE);
+			rootView.findViewById(ViewIds.go_layout_nowprice1).setVisibility(View.GONE);
+			rootView.findViewById(ViewIds.go_layout_nowprice_all).setVisibility(View.GONE);
 
 			// 常用價格
-			priceView2 = (OrderPriceListener) rootLayout.findViewById(ViewIds.PriceView);
+			priceView2 = (OrderPriceListener) rootView.findViewById(ViewIds.PriceView);
 			priceView2.setOrderPriceListener(priceSelectListener);
 			priceView2.clear();
 
 			if ( (marketIndex == 1) && ( (CommonInfo.usQuoteType.equals("0")) ) ){
-				rootLayout.findViewById(ViewIds.go_layout_price_view).setVisibility(View.GONE);
+				rootView.findViewById(ViewIds.go_layout_price_view).setVisibility(View.GONE);
 			}else{
-				rootLayout.findViewById(ViewIds.go_layout_price_view).setVisibility(View.VISIBLE);
+				rootView.findViewById(ViewIds.go_layout_price_view).setVisibility(View.VISIBLE);
 			}
 		}else{
-			rootLayout.findViewById(ViewIds.go_layout_price_view).setVisibility(View.GONE);
-			rootLayout.findViewById(ViewIds.go_layout_bestfive).setVisibility(View.VISIBLE);
-			rootLayout.findViewById(ViewIds.detial_layout_PriceView).setVisibility(View.VISIBLE);
+			rootView.findViewById(ViewIds.go_layout_price_view).setVisibility(View.GONE);
+			rootView.findViewById(ViewIds.go_layout_bestfive).setVisibility(View.VISIBLE);
+			rootView.findViewById(ViewIds.detial_layout_PriceView).setVisibility(View.VISIBLE);
 
 		}
 
@@ -646,16 +646,16 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 			currentItem = null;
 
-			orderData = values.clone();
+			tradeAccounts = values.clone();
 		} else {
 			String[] data = new String[8];
 			data[1] = itemCodeInput.getText().toString();
-			data[2] = volumeInput.getText().toString();
+			data[2] = quantityInput.getText().toString();
 			data[7] = priceInput.getText().toString();
 
-			if ( ( (RadioButton) rootLayout.findViewById(ViewIds.g_rb_buy)).isChecked() ){
+			if ( ( (RadioButton) rootView.findViewById(ViewIds.g_rb_buy)).isChecked() ){
 				data[3] = "B";
-			}else if ( ( (RadioButton) rootLayout.findViewById(ViewIds.g_rb_sell)).isChecked() ){
+			}else if ( ( (RadioButton) rootView.findViewById(ViewIds.g_rb_sell)).isChecked() ){
 				data[3] = "S";
 			}else{
 				data[3] = "";
@@ -663,7 +663,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 			resetState();
 
-			orderData = data.clone();
+			tradeAccounts = data.clone();
 		}
 
 		hasOrderData = true;
@@ -673,14 +673,14 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			NetworkManager.getInstance().removePushListener(pushListener);
 		}
 
-		itemCodeInput.setText(orderData[1]);
+		itemCodeInput.setText(tradeAccounts[1]);
 
 		// Set buy/sell radio button
-		if (orderData[3].equals("B")) {
-			( (RadioButton) rootLayout.findViewById(ViewIds.g_rb_buy)).setChecked(true);
+		if (tradeAccounts[3].equals("B")) {
+			( (RadioButton) rootView.findViewById(ViewIds.g_rb_buy)).setChecked(true);
 			setBuySellSelection("1");
-		} else if (orderData[3].equals("S")) {
-			( (RadioButton) rootLayout.findViewById(ViewIds.g_rb_sell)).setChecked(true);
+		} else if (tradeAccounts[3].equals("S")) {
+			( (RadioButton) rootView.findViewById(ViewIds.g_rb_sell)).setChecked(true);
 			setBuySellSelection("2");
 		} else {
 			setBuySellSelection("0");
@@ -717,7 +717,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 	}
 
 	public void setupBestFiveView() {
-		bestFiveView = (BestFiveOrderView) rootLayout.findViewById(ViewIds.bestfive_go);
+		bestFiveView = (BestFiveOrderView) rootView.findViewById(ViewIds.bestfive_go);
 		bestFiveView.setStageMode(3);
 		bestFiveView.setVirtual(false);
 		bestFiveView.setIsOrderPage(true);
@@ -752,8 +752,8 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 	public void refreshBestFiveView() {
 		if (bestFiveView != null) {
 			bestFiveView.setVisibility(View.VISIBLE);
-			rootLayout.findViewById(ViewIds.go_layout_bestfive).setVisibility(View.VISIBLE);
-			rootLayout.findViewById(ViewIds.go_layout_price_view).setVisibility(View.GONE);
+			rootView.findViewById(ViewIds.go_layout_bestfive).setVisibility(View.VISIBLE);
+			rootView.findViewById(ViewIds.go_layout_price_view).setVisibility(View.GONE);
 			bestFiveView.setItemData(currentItem);
 			bestFiveView.invalidate();
 			bestFiveView.requestLayout();
@@ -786,7 +786,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 					break;
 				case "W6603":
 					// 取出封包中段的試算資料
-					byte[] raw = result.data;
+					byte[] raw = result.rawData;
 					// The estimate payload is the response body with 3 leading bytes and 4
 					// trailing bytes removed.
 					final String purchaseData = FileStorage.toText(FileStorage.subBytes(raw, 3, raw.length - 7));
@@ -797,7 +797,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 					currentItem = new STKItem();
 
 					STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
-							AppConfigHelper.toUtf8String(result.data)).items.get(0);
+							AppConfigHelper.toUtf8String(result.rawData)).items.get(0);
 					currentItem = item;
 
 					// A parsed quote that carries an error text is reported, and the view update
@@ -835,7 +835,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 					}
 
 					// 重要，清空變數
-					orderData = null;
+					tradeAccounts = null;
 
 					if (isClearAfterOrder())
 					{
@@ -998,7 +998,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		if (goItem != null) {
 
 			if (goItem.code != null) {
-				itemNameView = (DratetoTextView) rootLayout.findViewById(ViewIds.tv_item_name);
+				itemNameView = (DratetoTextView) rootView.findViewById(ViewIds.tv_item_name);
 				itemNameView.setNormalText(goItem.name);
 				itemNameView.setGravity(Gravity.LEFT);
 				itemNameView.setTextSize(DisplayUtil.scaleSize(activity, 16));
@@ -1010,9 +1010,9 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 			// 有指定顯示股票現價
 			if (orderConfig.getNowPriceLayout() == 1) {
-				updateNowPriceView(goItem, rootLayout);
+				updateNowPriceView(goItem, rootView);
 			}
-			updateYCloseDisplay(goItem, rootLayout);
+			updateYCloseDisplay(goItem, rootView);
 
 			applyItemDetails(goItem);
 
@@ -1057,24 +1057,24 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 			// 換頁顯示設定
 			if (usesPriceView()) {
-				rootLayout.findViewById(ViewIds.go_layout_price_view).setVisibility(View.VISIBLE);
-				rootLayout.findViewById(ViewIds.bestfive_go).setVisibility(View.GONE);
-				rootLayout.findViewById(ViewIds.go_layout_bestfive).setVisibility(View.GONE);
-				rootLayout.findViewById(ViewIds.detial_layout_PriceView).setVisibility(View.GONE);
+				rootView.findViewById(ViewIds.go_layout_price_view).setVisibility(View.VISIBLE);
+				rootView.findViewById(ViewIds.bestfive_go).setVisibility(View.GONE);
+				rootView.findViewById(ViewIds.go_layout_bestfive).setVisibility(View.GONE);
+				rootView.findViewById(ViewIds.detial_layout_PriceView).setVisibility(View.GONE);
 
 				bestFiveShown = false;
 
-				rootLayout.findViewById(ViewIds.go_layout_nowprice2).setVisibility(View.VISIBLE);
+				rootView.findViewById(ViewIds.go_layout_nowprice2).setVisibility(View.VISIBLE);
 
 			} else {
-				rootLayout.findViewById(ViewIds.go_layout_price_view).setVisibility(View.GONE);
-				rootLayout.findViewById(ViewIds.bestfive_go).setVisibility(View.VISIBLE);
-				rootLayout.findViewById(ViewIds.go_layout_bestfive).setVisibility(View.VISIBLE);
-				rootLayout.findViewById(ViewIds.detial_layout_PriceView).setVisibility(View.VISIBLE);
+				rootView.findViewById(ViewIds.go_layout_price_view).setVisibility(View.GONE);
+				rootView.findViewById(ViewIds.bestfive_go).setVisibility(View.VISIBLE);
+				rootView.findViewById(ViewIds.go_layout_bestfive).setVisibility(View.VISIBLE);
+				rootView.findViewById(ViewIds.detial_layout_PriceView).setVisibility(View.VISIBLE);
 
 				bestFiveShown = true;
 
-				rootLayout.findViewById(ViewIds.go_layout_nowprice2).setVisibility(View.GONE);
+				rootView.findViewById(ViewIds.go_layout_nowprice2).setVisibility(View.GONE);
 			}
 
 			updatePriceViewVisibility(isRTUpdate);
@@ -1082,8 +1082,8 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			if (isRTUpdate) {
 				requestItemInfo(goItem.quoteCode, tickerType);
 			} else {
-				updateNowPriceView(goItem, rootLayout);
-				updateYCloseDisplay(goItem, rootLayout);
+				updateNowPriceView(goItem, rootView);
+				updateYCloseDisplay(goItem, rootView);
 				String market = goItem.market;
 				if (currentItem != null && tpParameters.isSupportedMarketType(currentItem.marketType)) {
 					market = currentItem.marketType;
@@ -1120,7 +1120,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 	}
 
 	@Override
-	protected View inflateLayout(LayoutInflater inflater, ViewGroup container) {
+	protected View createContentView(LayoutInflater inflater, ViewGroup container) {
 		return inflater.inflate(LayoutIds.go_order_v3, container, false);
 	}
 
@@ -1254,8 +1254,8 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 				? parameters.getMarketCodes()[0] : "HK";
 
 		if (getArguments() != null) {
-			orderData = getArguments().getStringArray("GODATA");
-			if (orderData != null) {
+			tradeAccounts = getArguments().getStringArray("GODATA");
+			if (tradeAccounts != null) {
 				hasOrderData = true;
 			}
 		}
@@ -1336,26 +1336,26 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 	@Override
 	public void onVolumeUp() {
 		itemCodeInput.clearFocus();
-		if (volumeInput.getText() != null) {
-			String volume = volumeInput.getText().toString().trim();
+		if (quantityInput.getText() != null) {
+			String volume = quantityInput.getText().toString().trim();
 			int value = 0;
 			// With no item loaded there is no trading unit, so the volume steps by 1 and has a
 			// floor of 1.
 			if (goItem == null) {
 				if (volume.equals("")) {
-					volumeInput.setText("1");
+					quantityInput.setText("1");
 				} else {
 					try {
 						value = Integer.parseInt(volume);
 					} catch (NumberFormatException e) {}
 					if (value < 1) {
-						volumeInput.setText("1");
+						quantityInput.setText("1");
 					} else {
-						volumeInput.setText(String.valueOf(value + 1));
+						quantityInput.setText(String.valueOf(value + 1));
 					}
 				}
 			} else if (volume.equals("")) {
-				volumeInput.setText(goItem.unit);
+				quantityInput.setText(goItem.unit);
 			} else {
 				int current = 0;
 				try {
@@ -1364,15 +1364,15 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 				// Any volume below one unit, including text that fails to parse and so counts as
 				// 0, is raised to exactly one unit.
 				if (current < Integer.parseInt(goItem.unit)) {
-					volumeInput.setText(goItem.unit);
+					quantityInput.setText(goItem.unit);
 				} else if (!TextUtils.isEmpty(goItem.unit)) {
 					// 數量須為交易單位的倍數
 					String[] result = NumberUtil.divide(volume, goItem.unit);
 					if (result[1].equals("0")) {
-						volumeInput.setText(String.valueOf(current + Integer.parseInt(goItem.unit)));
+						quantityInput.setText(String.valueOf(current + Integer.parseInt(goItem.unit)));
 					} else {
 						String next = NumberUtil.multiply(NumberUtil.add(result[0], "1"), goItem.unit);
-						volumeInput.setText(next);
+						quantityInput.setText(next);
 					}
 				}
 			}
@@ -1382,25 +1382,25 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 	@Override
 	public void onVolumeDown() {
 		itemCodeInput.clearFocus();
-		if (volumeInput.getText() != null) {
-			String volume = volumeInput.getText().toString().trim();
+		if (quantityInput.getText() != null) {
+			String volume = quantityInput.getText().toString().trim();
 			int value = 0;
 			if (goItem == null) {
 				if (volume.equals("")) {
-					volumeInput.setText("1");
+					quantityInput.setText("1");
 				} else {
 					try {
 						value = Integer.parseInt(volume);
 					} catch (NumberFormatException e) {}
 					if (value <= 1) {
-						volumeInput.setText("1");
+						quantityInput.setText("1");
 					} else {
 						value--;
-						volumeInput.setText(String.valueOf(value));
+						quantityInput.setText(String.valueOf(value));
 					}
 				}
 			} else if (volume.equals("")) {
-				volumeInput.setText(goItem.unit);
+				quantityInput.setText(goItem.unit);
 			} else {
 				int current = 0;
 				try {
@@ -1409,15 +1409,15 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 				// The volume never drops below one trading unit. At or below one unit, the field
 				// is reset to the unit.
 				if (current <= Integer.parseInt(goItem.unit)) {
-					volumeInput.setText(goItem.unit);
+					quantityInput.setText(goItem.unit);
 				} else if (!TextUtils.isEmpty(goItem.unit)) {
 					// 數量須為交易單位的倍數
 					String[] result = NumberUtil.divide(volume, goItem.unit);
 					if (result[1].equals("0")) {
-						volumeInput.setText(String.valueOf(current - Integer.parseInt(goItem.unit)));
+						quantityInput.setText(String.valueOf(current - Integer.parseInt(goItem.unit)));
 					} else {
 						String previous = NumberUtil.multiply(result[0], goItem.unit);
-						volumeInput.setText(previous);
+						quantityInput.setText(previous);
 					}
 				}
 			}
@@ -1432,7 +1432,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		// Data set through setPendingGoData before the view exists is picked up once here and then
 		// cleared.
 		if (pendingGoData != null) {
-			this.orderData = pendingGoData;
+			this.tradeAccounts = pendingGoData;
 			hasOrderData = (pendingGoData.length > 0);
 			goDataPending = true;
 			pendingGoData = null;
@@ -1448,14 +1448,14 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		((TextView) actionBarView.findViewById(ViewIds.tv_function_title))
 				.setText( functionName + "交易");
 
-		changeButton = (ImageView) rootLayout.findViewById(ViewIds.But_Change);
+		changeButton = (ImageView) rootView.findViewById(ViewIds.But_Change);
 		changeButton.setOnClickListener(refreshListener);
 
 		setupLayoutVariants();
 
 		refreshFieldVisibility();
 
-		buySellGroup = (RadioGroup) rootLayout.findViewById(ViewIds.go_SRG_BS);
+		buySellGroup = (RadioGroup) rootView.findViewById(ViewIds.go_SRG_BS);
 		buySellGroup.setOnCheckedChangeListener(buySellListener);
 
 		RepeatTouchListener onTouchListener = new RepeatTouchListener();
@@ -1464,9 +1464,9 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		priceIncButton.setOnTouchListener(onTouchListener);
 		priceDecButton.setOnTouchListener(onTouchListener);
 
-		itemNameView = (DratetoTextView) rootLayout.findViewById(ViewIds.tv_item_name);
+		itemNameView = (DratetoTextView) rootView.findViewById(ViewIds.tv_item_name);
 
-		View scrollView = (LinearLayout) rootLayout.findViewById(ViewIds.scroll_view_layout);
+		View scrollView = (LinearLayout) rootView.findViewById(ViewIds.scroll_view_layout);
 		scrollView.setTag("background");
 		scrollView.setOnTouchListener(onTouchListener);
 
@@ -1476,7 +1476,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 		if (presetEnabled)
 		{
-			if (orderData == null)
+			if (tradeAccounts == null)
 			{
 				if (orderPreset.hasPreset(0))
 				{
@@ -1489,13 +1489,13 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			}
 			else
 			{
-				if ( (currentItem == null) && (TextUtils.isEmpty(orderData[3])))
+				if ( (currentItem == null) && (TextUtils.isEmpty(tradeAccounts[3])))
 				{
 					setBuySellSelection(accInfo.getDefaultBuySell());
 				}
 				else
 				{
-					setBuySellSelection(TextUtils.equals(orderData[3],"B") ? "1" : "2");
+					setBuySellSelection(TextUtils.equals(tradeAccounts[3],"B") ? "1" : "2");
 				}
 			}
 		}
@@ -1504,19 +1504,19 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			setBuySellSelection(accInfo.getDefaultBuySell());
 		}
 		priceInput.addTextChangedListener(priceWatcher);
-		volumeInput.addTextChangedListener(volumeWatcher);
+		quantityInput.addTextChangedListener(volumeWatcher);
 
 		if (hasOrderData){
 			applySavedOrder();
 		}
 
-		((TextView) rootLayout.findViewById(ViewIds.go_nowprice1_yclose_price_title)).setText(labelProperties.getProperty("GO_YCLOSE_TITLE", "收盤價"));
+		((TextView) rootView.findViewById(ViewIds.go_nowprice1_yclose_price_title)).setText(labelProperties.getProperty("GO_YCLOSE_TITLE", "收盤價"));
 
 		if (activity instanceof LoginHost) {
-			((LoginHost) activity).onStockItemClick(rootLayout, orderData, currentItem, null, 2);
+			((LoginHost) activity).onStockItemClick(rootView, tradeAccounts, currentItem, null, 2);
 		}
 
-		return rootLayout;
+		return rootView;
 	}
 
 	/**
@@ -1598,7 +1598,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		tradeInfo.setPrice(String.valueOf(Double.parseDouble(priceInput.getText().toString()
 				.trim())));
 
-		tradeInfo.setDisplayVolume(String.valueOf(Integer.parseInt(volumeInput.getText()
+		tradeInfo.setDisplayVolume(String.valueOf(Integer.parseInt(quantityInput.getText()
 				.toString().trim())));
 
 		// AON、ANY 委託類別
@@ -1636,7 +1636,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		}
 
 		tradeInfo.setUnit(goItem.unit);
-		tradeInfo.setVolume(volumeInput.getText().toString().trim());
+		tradeInfo.setVolume(quantityInput.getText().toString().trim());
 
 		return tradeInfo;
 	}
@@ -1671,44 +1671,44 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 				RadioGroup group, int checkedId) {
 			itemCodeInput.clearFocus();
 
-			((RadioButton) rootLayout.findViewById(ViewIds.g_rb_sell))
+			((RadioButton) rootView.findViewById(ViewIds.g_rb_sell))
 			.setTextColor(0xFFA3AEB2);
-			((RadioButton) rootLayout.findViewById(ViewIds.g_rb_buy))
+			((RadioButton) rootView.findViewById(ViewIds.g_rb_buy))
 			.setTextColor(0xFFA3AEB2);
 			if (checkedId == ViewIds.g_rb_buy) {
-				rootLayout.setBackgroundColor(v1()
-						.getColor(BaseTrade.buyColorRes));
-				( (RadioButton) rootLayout
+				rootView.setBackgroundColor(v1()
+						.getColor(BaseTrade.backgroundBuy));
+				( (RadioButton) rootView
 						.findViewById(ViewIds.g_rb_buy)).setChecked(true);
-				( (RadioButton) rootLayout
+				( (RadioButton) rootView
 						.findViewById(ViewIds.g_rb_buy)).setTextColor(Color
 								.rgb(0xff, 0xff, 0xff));
 
 				if (orderConfig.showPreAmountOnBuy()) {
-					rootLayout.findViewById(ViewIds.go_layout_customize3_preamount).setVisibility(
+					rootView.findViewById(ViewIds.go_layout_customize3_preamount).setVisibility(
 							View.VISIBLE);
 					updateAmountDisplay();
 				}
 			} else if (checkedId == ViewIds.g_rb_sell) {
-				rootLayout.setBackgroundColor(v1().getColor(BaseTrade.sellColorRes));
-				( (RadioButton) rootLayout
+				rootView.setBackgroundColor(v1().getColor(BaseTrade.backgroundSell));
+				( (RadioButton) rootView
 						.findViewById(ViewIds.g_rb_sell)).setChecked(true);
-				( (RadioButton) rootLayout
+				( (RadioButton) rootView
 						.findViewById(ViewIds.g_rb_sell)).setTextColor(Color
 								.rgb(0xff, 0xff, 0xff));
 
 				if (orderConfig.showPreAmountOnBuy()) {
-					rootLayout.findViewById(ViewIds.go_layout_customize3_preamount)
+					rootView.findViewById(ViewIds.go_layout_customize3_preamount)
 					.setVisibility(View.GONE);
 				}
 			} else if (checkedId == -1) {// 沒選
-				( (RadioButton) rootLayout
+				( (RadioButton) rootView
 						.findViewById(ViewIds.g_rb_buy)).setChecked(false);
-				( (RadioButton) rootLayout
+				( (RadioButton) rootView
 						.findViewById(ViewIds.g_rb_sell)).setChecked(false);
-				rootLayout.setBackgroundColor(v1().getColor(BaseTrade.defaultColorRes));
+				rootView.setBackgroundColor(v1().getColor(BaseTrade.defaultColorRes));
 				if (orderConfig.showPreAmountOnBuy()) {
-					rootLayout.findViewById(ViewIds.go_layout_customize3_preamount)
+					rootView.findViewById(ViewIds.go_layout_customize3_preamount)
 					.setVisibility(View.GONE);
 				}
 			}
@@ -1985,7 +1985,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 						@Override
 						public void onDateChanged(CustomDatePicker view,
 								int year, int month, int dayOfMonth) {
-							TextView tv = (TextView) rootLayout
+							TextView tv = (TextView) rootView
 									.findViewById(ViewIds.go_tv_gtc_date);
 							DateFormat formatter = new SimpleDateFormat(
 									"yyyy/MM/dd", Locale.TAIWAN);
@@ -2116,13 +2116,13 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 		int defaultIndex = 0;
 		if (orderConfig.getMarketLayout() == 0) {
-			marketButton = (Button) rootLayout
+			marketButton = (Button) rootView
 					.findViewById(ViewIds.go_market_market_text);
 			currencyButton = null;
 		} else if (orderConfig.getMarketLayout() == 1) {
-			marketButton = (Button) rootLayout
+			marketButton = (Button) rootView
 					.findViewById(ViewIds.go_market_and_currency_market_text);
-			currencyButton = (Button) rootLayout
+			currencyButton = (Button) rootView
 					.findViewById(ViewIds.go_market_and_currency_currency_text);
 
 			if (tpParameters.getAccountTypeNames() != null) {
@@ -2146,7 +2146,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 				}
 			});
 		} else if (orderConfig.getMarketLayout() == 2) {
-			marketButton = (Button) rootLayout
+			marketButton = (Button) rootView
 					.findViewById(ViewIds.go_market_market_text);
 			currencyButton = null;
 		}
@@ -2176,8 +2176,8 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Changing the market clears the screen unless a side was carried in orderData.
-				if (orderData == null || orderData[3] == null) {
+				// Changing the market clears the screen unless a side was carried in tradeAccounts.
+				if (tradeAccounts == null || tradeAccounts[3] == null) {
 					uiHandler.sendEmptyMessage(3);
 				}
 
@@ -2227,7 +2227,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 		for (int index = 0, len = accountTypeNames.length; index < len; ++index) {
 			if (accountTypeNames[index].equals(selected)) {
-				( (Spinner) rootLayout
+				( (Spinner) rootView
 						.findViewById(ViewIds.go_sp_curr))
 				.setSelection(index);
 			}
@@ -2239,7 +2239,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		if (orderConfig.getMarketLayout() != 0) {
 			if (orderConfig.getMarketLayout() == 1) {
 
-				View delegateType = rootLayout.findViewById(ViewIds.go_layout_customize2_delegate_type);
+				View delegateType = rootView.findViewById(ViewIds.go_layout_customize2_delegate_type);
 
 				int index = selectedMarketIndex();
 
@@ -2273,16 +2273,16 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 				if (needUpdate) {
 					// 轉換幣別
 					if (tpParameters.getCurrencyNames() != null && orderConfig.getCurrencyMode() == 1 ) {
-						rootLayout.findViewById(ViewIds.go_layout_customize3_currency_description).setVisibility(View.VISIBLE);
+						rootView.findViewById(ViewIds.go_layout_customize3_currency_description).setVisibility(View.VISIBLE);
 
-						((TextView) rootLayout.findViewById(ViewIds.tv_curr_show1)).setText(currencyName);
-						((TextView) rootLayout.findViewById(ViewIds.tv_curr_show2)).setText("--");
-						((TextView) rootLayout.findViewById(ViewIds.tv_curr_show3)).setText("--");
+						((TextView) rootView.findViewById(ViewIds.tv_curr_show1)).setText(currencyName);
+						((TextView) rootView.findViewById(ViewIds.tv_curr_show2)).setText("--");
+						((TextView) rootView.findViewById(ViewIds.tv_curr_show3)).setText("--");
 
 						loadCurrencySettings();
 
 					} else {
-						rootLayout.findViewById(ViewIds.go_layout_customize3_currency_description).setVisibility(View.GONE);
+						rootView.findViewById(ViewIds.go_layout_customize3_currency_description).setVisibility(View.GONE);
 
 					}
 
@@ -2309,11 +2309,11 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 				} else if (marketButton.getText().toString().contains("美")) {
 					currencySpinner.setSelection(indexOfCurrency("美"));
 					currencySpinner.setEnabled(false);
-				} else if (!((RadioButton) rootLayout.findViewById(ViewIds.g_rb_sell)).isChecked()) {
+				} else if (!((RadioButton) rootView.findViewById(ViewIds.g_rb_sell)).isChecked()) {
 					currencySpinner.setEnabled(true);
 				}
 
-			} else if (!((RadioButton) rootLayout.findViewById(ViewIds.g_rb_sell)).isChecked()) {
+			} else if (!((RadioButton) rootView.findViewById(ViewIds.g_rb_sell)).isChecked()) {
 				currencySpinner.setEnabled(true);
 			}
 		}
@@ -2324,9 +2324,9 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		if (displayPriceView || orderConfig.getNowPriceLayout() == 2) {
 
 			if (usesPriceView()) {
-				rootLayout.findViewById(ViewIds.go_layout_price_view).setVisibility(View.VISIBLE);
-				rootLayout.findViewById(ViewIds.go_layout_bestfive).setVisibility(View.GONE);
-				rootLayout.findViewById(ViewIds.detial_layout_PriceView).setVisibility(View.GONE);
+				rootView.findViewById(ViewIds.go_layout_price_view).setVisibility(View.VISIBLE);
+				rootView.findViewById(ViewIds.go_layout_bestfive).setVisibility(View.GONE);
+				rootView.findViewById(ViewIds.detial_layout_PriceView).setVisibility(View.GONE);
 			}
 
 			// 更新常用價格view
@@ -2338,8 +2338,8 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 	private void setBuySellSelection(String committed) {
 
-		RadioButton buy = (RadioButton) rootLayout.findViewById(ViewIds.g_rb_buy);
-		RadioButton sell = (RadioButton) rootLayout.findViewById(ViewIds.g_rb_sell);
+		RadioButton buy = (RadioButton) rootView.findViewById(ViewIds.g_rb_buy);
+		RadioButton sell = (RadioButton) rootView.findViewById(ViewIds.g_rb_sell);
 
 		switch (committed) {
 		case "1":
@@ -2348,7 +2348,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			// updateBuySellEnabled stays in force.
 			if (buy.isEnabled()) {
 				buy.setChecked(true);
-				rootLayout.setBackgroundColor(getResources().getColor(BaseTrade.buyColorRes));
+				rootView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundBuy));
 			}
 
 			if (sell.isEnabled()) {
@@ -2362,7 +2362,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 			if (sell.isEnabled()) {
 				sell.setChecked(true);
-				rootLayout.setBackgroundColor(getResources().getColor(BaseTrade.sellColorRes));
+				rootView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundSell));
 			}
 			break;
 		default:
@@ -2373,7 +2373,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			buySellGroup.clearCheck();
 			buySellGroup.setOnCheckedChangeListener(buySellListener);
 			// 更新底色
-			rootLayout.setBackgroundColor(getResources()
+			rootView.setBackgroundColor(getResources()
 					.getColor(BaseTrade.defaultColorRes));
 			break;
 		}
@@ -2422,12 +2422,12 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 				yCloseView.setText(currentItem.yClose);
 			}
 
-			// A price carried in orderData[7] wins once and is then cleared, so later quote
+			// A price carried in tradeAccounts[7] wins once and is then cleared, so later quote
 			// refreshes fall through to the preset price or the market price.
-			if (orderData != null && orderData.length > 7 && !orderData[7].equals(""))
+			if (tradeAccounts != null && tradeAccounts.length > 7 && !tradeAccounts[7].equals(""))
 			{
-				priceInput.setText(orderData[7]);
-				orderData[7] = "";
+				priceInput.setText(tradeAccounts[7]);
+				tradeAccounts[7] = "";
 			}
 			else if (presetEnabled && orderPreset.usePresetPrice())
 			{
@@ -2460,14 +2460,14 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 	private void updateAmountDisplay() {
 		if (orderConfig.getCurrencyMode() == 2 && goItem != null) {
 
-			if (((RadioGroup) rootLayout.findViewById(ViewIds.go_SRG_BS)).getCheckedRadioButtonId() == ViewIds.g_rb_buy) {
+			if (((RadioGroup) rootView.findViewById(ViewIds.go_SRG_BS)).getCheckedRadioButtonId() == ViewIds.g_rb_buy) {
 
 				setPreAmountVisible(true);
 				StringBuilder amount = new StringBuilder();
 				String currencyStr = accountTypeNames[selectedCurrencyIndex()];
 
 				String currentPrice = priceInput.getText().toString().trim();
-				String currentVol = volumeInput.getText().toString().trim();
+				String currentVol = quantityInput.getText().toString().trim();
 
 				if ((goItem != null) && (!currentPrice.equals("")) && (!currentPrice.equals("--")) && (!currentVol.equals(""))) {
 					String tempPrice = tradeUtility.multiply(4, currentPrice, currentVol);
@@ -2555,7 +2555,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			priceInput.setText(savedPrice);
 		}
 		if (!savedVolume.equals("")) {
-			volumeInput.setText(savedVolume);
+			quantityInput.setText(savedVolume);
 		}
 	}
 
@@ -2578,11 +2578,11 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			if (isHongKongMarket())
 			{
 				quantity *= (!TextUtils.isEmpty(orderPreset.getPresetVolume()) ? Integer.parseInt(orderPreset.getPresetVolume()) : 1);
-				volumeInput.setText(String.valueOf(quantity));
+				quantityInput.setText(String.valueOf(quantity));
 			}
 			else
 			{
-				volumeInput.setText(orderPreset.getPresetVolume());
+				quantityInput.setText(orderPreset.getPresetVolume());
 			}
 		}
 	}
@@ -2758,9 +2758,9 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 						// Index 1 with usQuoteType "0" hides the common price view, because that
 						// market has no quotes.
 						if (marketIndex == 1 && CommonInfo.usQuoteType.equals("0")) {
-							rootLayout.findViewById(ViewIds.go_layout_price_view).setVisibility(View.GONE);
+							rootView.findViewById(ViewIds.go_layout_price_view).setVisibility(View.GONE);
 						} else {
-							rootLayout.findViewById(ViewIds.go_layout_price_view).setVisibility(View.VISIBLE);
+							rootView.findViewById(ViewIds.go_layout_price_view).setVisibility(View.VISIBLE);
 						}
 					}
 				});
@@ -2772,7 +2772,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 	private void hideNowPriceAll(boolean isYCloseExtraShow) {
 
-		rootLayout.findViewById(ViewIds.go_layout_nowprice_all).setVisibility(
+		rootView.findViewById(ViewIds.go_layout_nowprice_all).setVisibility(
 				View.GONE);
 	}
 
@@ -2880,10 +2880,10 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 	}
 
 	private void bindItemInput() {
-		itemCodeInput = (StockEditText) rootLayout.findViewById(ViewIds.ET_ITEMID_INPUT);
+		itemCodeInput = (StockEditText) rootView.findViewById(ViewIds.ET_ITEMID_INPUT);
 		itemCodeInput.setActivity(activity);
 		itemCodeInput.keyboardHideListener = this;
-		LinearLayout confirmLayout = (LinearLayout) rootLayout.findViewById(ViewIds.layout_comfirm);
+		LinearLayout confirmLayout = (LinearLayout) rootView.findViewById(ViewIds.layout_comfirm);
 		itemCodeInput.setActivityRootView(confirmLayout);
 
 		if (!TextUtils.isEmpty(stockText)) {
@@ -2940,7 +2940,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 	}
 
 	private void setPreAmountVisible(boolean visible) {
-		View preAmount = (LinearLayout) rootLayout
+		View preAmount = (LinearLayout) rootView
 				.findViewById(ViewIds.go_layout_customize3_preamount);
 		if (visible) {
 			if (preAmount != null) {
@@ -2962,19 +2962,19 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		volIntervalView.setText(String.valueOf(volumeStep));
 
 		if (orderConfig.getCurrencyMode() == 0) {
-			rootLayout.findViewById(ViewIds.go_layout_customize3_currency_description)
+			rootView.findViewById(ViewIds.go_layout_customize3_currency_description)
 			.setVisibility(View.GONE);
-			rootLayout.findViewById(ViewIds.go_layout_customize3_preamount)
+			rootView.findViewById(ViewIds.go_layout_customize3_preamount)
 			.setVisibility(View.GONE);
 		} else if (orderConfig.getCurrencyMode() == 1) {
-			rootLayout.findViewById(ViewIds.go_layout_customize3_currency_description)
+			rootView.findViewById(ViewIds.go_layout_customize3_currency_description)
 			.setVisibility(View.VISIBLE);
-			rootLayout.findViewById(ViewIds.go_layout_customize3_preamount)
+			rootView.findViewById(ViewIds.go_layout_customize3_preamount)
 			.setVisibility(View.GONE);
 		} else if (orderConfig.getCurrencyMode() == 2) {
-			rootLayout.findViewById(ViewIds.go_layout_customize3_currency_description)
+			rootView.findViewById(ViewIds.go_layout_customize3_currency_description)
 			.setVisibility(View.GONE);
-			rootLayout.findViewById(ViewIds.go_layout_customize3_preamount)
+			rootView.findViewById(ViewIds.go_layout_customize3_preamount)
 			.setVisibility(View.VISIBLE);
 		}
 	}
@@ -2999,7 +2999,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 	}
 
 	private String formatDate(int periods) {
-		return DateUtil.format("yyyy/MM/dd", DateUtil.addMonths(periods));
+		return DateUtil.formatDate("yyyy/MM/dd", DateUtil.addMonths(periods));
 	}
 
 	private void updateGtcOptions() {
@@ -3007,10 +3007,10 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		if (orderConfig.getGtcMode() == 1
 				&& isUsMarket()) {
 
-			rootLayout.findViewById(ViewIds.go_layout_customize4_aon).setVisibility(View.VISIBLE);
-			rootLayout.findViewById(ViewIds.go_layout_customize4_gtc).setVisibility(View.VISIBLE);
+			rootView.findViewById(ViewIds.go_layout_customize4_aon).setVisibility(View.VISIBLE);
+			rootView.findViewById(ViewIds.go_layout_customize4_gtc).setVisibility(View.VISIBLE);
 
-			TextView gtcDateView = (TextView) rootLayout.findViewById(ViewIds.go_tv_gtc_date);
+			TextView gtcDateView = (TextView) rootView.findViewById(ViewIds.go_tv_gtc_date);
 			setGtcDate(gtcDateView);
 
 			gtcDateView.setOnClickListener(gtcDateListener);
@@ -3027,8 +3027,8 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 		} else {
 
-			rootLayout.findViewById(ViewIds.go_layout_customize4_aon).setVisibility(View.GONE);
-			rootLayout.findViewById(ViewIds.go_layout_customize4_gtc).setVisibility(View.GONE);
+			rootView.findViewById(ViewIds.go_layout_customize4_aon).setVisibility(View.GONE);
+			rootView.findViewById(ViewIds.go_layout_customize4_gtc).setVisibility(View.GONE);
 
 			aonAvailable = false;
 
@@ -3037,18 +3037,18 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 	private void setAonOption(boolean show) {
 		if (show) {
-			if (!rootLayout.findViewById(ViewIds.go_layout_customize4_aon).isShown()) {
-				rootLayout.findViewById(ViewIds.go_layout_customize4_aon).setVisibility(View.VISIBLE);
+			if (!rootView.findViewById(ViewIds.go_layout_customize4_aon).isShown()) {
+				rootView.findViewById(ViewIds.go_layout_customize4_aon).setVisibility(View.VISIBLE);
 			}
 
-			TextView aonButton = (RadioButton) rootLayout.findViewById(ViewIds.go_rb_aon);
-			TextView anyButton = (RadioButton) rootLayout.findViewById(ViewIds.go_rb_any);
+			TextView aonButton = (RadioButton) rootView.findViewById(ViewIds.go_rb_aon);
+			TextView anyButton = (RadioButton) rootView.findViewById(ViewIds.go_rb_any);
 			aonButton.setText(ACCInfo.getMessage("GO_DELEGATE_TYPE_CNAME_AON"));
 			anyButton.setText(ACCInfo.getMessage("GO_DELEGATE_TYPE_CNAME_ANY"));
 			aonButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13.0F);
 			anyButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13.0F);
 
-			RadioGroup aonGroup = (RadioGroup) rootLayout.findViewById(ViewIds.go_rg_aon);
+			RadioGroup aonGroup = (RadioGroup) rootView.findViewById(ViewIds.go_rg_aon);
 			aonGroup.check(ViewIds.go_rb_aon);
 			aonGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 				@Override
@@ -3059,8 +3059,8 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 			aonChecked = aonGroup.getCheckedRadioButtonId() == ViewIds.go_rb_aon;
 		} else {
-			if (rootLayout.findViewById(ViewIds.go_layout_customize4_aon).isShown()) {
-				rootLayout.findViewById(ViewIds.go_layout_customize4_aon).setVisibility(View.GONE);
+			if (rootView.findViewById(ViewIds.go_layout_customize4_aon).isShown()) {
+				rootView.findViewById(ViewIds.go_layout_customize4_aon).setVisibility(View.GONE);
 			}
 		}
 	}
@@ -3108,8 +3108,8 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 	}
 
 	private void updateBuySellEnabled() {
-		RadioButton buyButton = (RadioButton) rootLayout.findViewById(ViewIds.g_rb_buy);
-		RadioButton sellButton = (RadioButton) rootLayout.findViewById(ViewIds.g_rb_sell);
+		RadioButton buyButton = (RadioButton) rootView.findViewById(ViewIds.g_rb_buy);
+		RadioButton sellButton = (RadioButton) rootView.findViewById(ViewIds.g_rb_sell);
 
 		// 依商品可交易方向設定買賣鈕
 		if (goItem != null) {
@@ -3182,24 +3182,24 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 	}
 
 	/**
-	 * A volume carried in orderData[2] is used once and then cleared. Otherwise the volume
+	 * A volume carried in tradeAccounts[2] is used once and then cleared. Otherwise the volume
 	 * defaults to the item unit, and a preset volume may override it.
 	 */
 	private void applyItemDetails(TickSizeTable item)
 	{
 		// 成交單位
-		((TextView) rootLayout.findViewById(ViewIds.TV_UNIT_INTERVAL)).setText(item.unit);
+		((TextView) rootView.findViewById(ViewIds.TV_UNIT_INTERVAL)).setText(item.unit);
 		// 初始化委託數量
-		if (orderData == null || TextUtils.isEmpty(orderData[2]))
+		if (tradeAccounts == null || TextUtils.isEmpty(tradeAccounts[2]))
 		{
-			volumeInput.setText(item.unit);
+			quantityInput.setText(item.unit);
 			fillVolumeFromUnit(item.unit);
 		}
 		else
 		{
-			String fixed = orderData[2];
-			volumeInput.setText(fixed);
-			orderData[2] = "";
+			String fixed = tradeAccounts[2];
+			quantityInput.setText(fixed);
+			tradeAccounts[2] = "";
 
 			if (goDataPending)
 			{
@@ -3253,7 +3253,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		// 讀取帳戶與市場所存的轉換幣別設定
 		String key = ACCInfo.getInstance().getBrokerId()
 				+ marketCode + "CURRSET";
-		if ((orderData == null || capBuyDefault) && FileStorage.exists(getActivity(), key)) {
+		if ((tradeAccounts == null || capBuyDefault) && FileStorage.exists(getActivity(), key)) {
 			byte[] temp = AppConfigHelper
 					.readFile(getActivity(), key);
 
@@ -3369,7 +3369,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		itemNameView.setText("");
 		itemNameView.postInvalidate();
 		priceInput.setText("");
-		volumeInput.setText(fixed);
+		quantityInput.setText(fixed);
 
 		if (bestFiveView != null) {
 			bestFiveView.setItemData(new STKItem());
@@ -3390,7 +3390,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		priceView2.clear();
 
 		refreshFieldVisibility();
-		((TextView) rootLayout.findViewById(ViewIds.tv_spreadsheet)).setText("");
+		((TextView) rootView.findViewById(ViewIds.tv_spreadsheet)).setText("");
 	}
 
 	@SuppressLint("InflateParams")
@@ -3421,7 +3421,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 		}
 
-		tradeInfo = buildTradeInfo(rootLayout);
+		tradeInfo = buildTradeInfo(rootView);
 
 		rootContentView = LayoutInflater.from(activity).inflate(
 				LayoutIds.accounts_check, null);
@@ -3437,19 +3437,19 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		.setTextColor(Color.BLACK);
 
 		if (orderConfig.getMarketLayout() == 0) {
-			if (((RadioButton) rootLayout.findViewById(ViewIds.RB_CURRENCY_NT)).isChecked()) {
-				tradeInfo.setCurrencyText(((RadioButton) rootLayout
+			if (((RadioButton) rootView.findViewById(ViewIds.RB_CURRENCY_NT)).isChecked()) {
+				tradeInfo.setCurrencyText(((RadioButton) rootView
 						.findViewById(ViewIds.RB_CURRENCY_NT))
 						.getText().toString());
-			} else if (((RadioButton) rootLayout.findViewById(ViewIds.RB_CURRENCY_MUT))
+			} else if (((RadioButton) rootView.findViewById(ViewIds.RB_CURRENCY_MUT))
 					.isChecked()) {
-				tradeInfo.setCurrencyText(((RadioButton) rootLayout
+				tradeInfo.setCurrencyText(((RadioButton) rootView
 						.findViewById(ViewIds.RB_CURRENCY_MUT))
 						.getText().toString());
 			}
 
 		} else if (orderConfig.getCurrencyMode() == 2) {
-			String unit = ((Spinner) rootLayout.findViewById(ViewIds.go_sp_curr)).getSelectedItem().toString();
+			String unit = ((Spinner) rootView.findViewById(ViewIds.go_sp_curr)).getSelectedItem().toString();
 			tradeInfo.setCurrencyText(unit);
 		}
 
@@ -3510,7 +3510,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 					.getMessage("GO_GITEM_W"));
 			return false;
 		}
-		String volume = volumeInput.getText().toString().trim();
+		String volume = quantityInput.getText().toString().trim();
 		if (volume.equals("")
 				|| Integer.parseInt(volume) < 1) {
 			showMessage(ACCInfo
@@ -3538,7 +3538,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		}
 		// 委託幣別
 		if (orderConfig.getMarketLayout() == 0) {
-			if (((RadioGroup) rootLayout.findViewById(ViewIds.go_SRG_currency))
+			if (((RadioGroup) rootView.findViewById(ViewIds.go_SRG_currency))
 					.getCheckedRadioButtonId() == -1) {
 				showMessage(ACCInfo
 						.getMessage("GO_NO_CURR"));
@@ -3546,8 +3546,8 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			}
 		}
 		// 買賣別
-		if (!((RadioButton) rootLayout.findViewById(ViewIds.g_rb_buy)).isChecked()
-				&& !((RadioButton) rootLayout.findViewById(ViewIds.g_rb_sell))
+		if (!((RadioButton) rootView.findViewById(ViewIds.g_rb_buy)).isChecked()
+				&& !((RadioButton) rootView.findViewById(ViewIds.g_rb_sell))
 				.isChecked()) {
 			showMessage(ACCInfo
 					.getMessage("請選擇買賣別!!"));
@@ -3729,7 +3729,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			data.append("價格：").append(tradeInfo.getDisplayPrice()).append("\n");
 			data.append("數量：").append(tradeInfo.getDisplayVolume()).append("股");
 		} else if (orderConfig.getConfirmStyle() == 2) {
-			int currSpinerIdx = ((Spinner) rootLayout.findViewById(ViewIds.go_sp_curr)).getSelectedItemPosition();
+			int currSpinerIdx = ((Spinner) rootView.findViewById(ViewIds.go_sp_curr)).getSelectedItemPosition();
 			data.append("買賣：").append(tradeInfo.getBuySellText()).append("\n");
 			data.append("市場：").append(marketDisplayName).append("\n");
 			data.append("股名：").append(tradeInfo.getItemCode()).append(" ").append(tradeInfo.getItemDisplay()).append("\n");
@@ -3990,17 +3990,17 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 	private void updateBestFiveVisibility() {
 		bestFiveShown = isBestFiveEnabled();
 		if (bestFiveShown) {
-			rootLayout.findViewById(ViewIds.go_layout_bestfive).setVisibility(View.VISIBLE);
+			rootView.findViewById(ViewIds.go_layout_bestfive).setVisibility(View.VISIBLE);
 			bestFiveView.setVisibility(View.VISIBLE);
-			rootLayout.findViewById(ViewIds.detial_layout_PriceView).setVisibility(View.VISIBLE);
-			rootLayout.findViewById(ViewIds.go_layout_bestfive).setVisibility(View.VISIBLE);
-			rootLayout.findViewById(ViewIds.go_layout_price_view).setVisibility(View.GONE);
+			rootView.findViewById(ViewIds.detial_layout_PriceView).setVisibility(View.VISIBLE);
+			rootView.findViewById(ViewIds.go_layout_bestfive).setVisibility(View.VISIBLE);
+			rootView.findViewById(ViewIds.go_layout_price_view).setVisibility(View.GONE);
 		} else {
-			rootLayout.findViewById(ViewIds.go_layout_bestfive).setVisibility(View.GONE);
+			rootView.findViewById(ViewIds.go_layout_bestfive).setVisibility(View.GONE);
 			bestFiveView.setVisibility(View.GONE);
-			rootLayout.findViewById(ViewIds.detial_layout_PriceView).setVisibility(View.GONE);
-			rootLayout.findViewById(ViewIds.go_layout_bestfive).setVisibility(View.GONE);
-			rootLayout.findViewById(ViewIds.go_layout_price_view).setVisibility(View.VISIBLE);
+			rootView.findViewById(ViewIds.detial_layout_PriceView).setVisibility(View.GONE);
+			rootView.findViewById(ViewIds.go_layout_bestfive).setVisibility(View.GONE);
+			rootView.findViewById(ViewIds.go_layout_price_view).setVisibility(View.VISIBLE);
 		}
 		bestFiveView.setItemData(new STKItem());
 		bestFiveView.invalidate();
@@ -4014,15 +4014,15 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 	 */
 	public void applySavedOrder() {
 		for (int i = 0; i < tpParameters.getMarketCodes().length; i++) {
-			if (tpParameters.getMarketCodes()[i].equals(this.orderData[0])) {
+			if (tpParameters.getMarketCodes()[i].equals(this.tradeAccounts[0])) {
 				marketButton.setText(marketNames[i]);
-				marketCode = this.orderData[0];
+				marketCode = this.tradeAccounts[0];
 				AccountDialog.marketIndex = i;
 				marketIndex = i;
 			}
 		}
 
-		String[] data = this.orderData;
+		String[] data = this.tradeAccounts;
 		int length;
 		if (data == null) {
 			length = 0;
@@ -4039,54 +4039,54 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		}
 
 		if (length > 2 && !TextUtils.isEmpty(data[2])) {
-			volumeInput.setText(this.orderData[2]);
+			quantityInput.setText(this.tradeAccounts[2]);
 		}
 
 		if (length > 3) {
 			if (ACCInfo.getInstance().getBrokerId().equals("CAP")) {
 				// For CAP, a four-value payload with side "B" enables loading the saved currency
 				// settings even though order data is present.
-				capBuyDefault = length == 4 && this.orderData[3].equals("B");
+				capBuyDefault = length == 4 && this.tradeAccounts[3].equals("B");
 			}
-			if (TextUtils.isEmpty(this.orderData[3])) {
+			if (TextUtils.isEmpty(this.tradeAccounts[3])) {
 				setBuySellSelection("0");
-			} else if (this.orderData[3].equals("B")) {
-				((RadioButton) rootLayout.findViewById(ViewIds.g_rb_buy)).setChecked(true);
-			} else if (this.orderData[3].equals("S")) {
-				((RadioButton) rootLayout.findViewById(ViewIds.g_rb_sell)).setChecked(true);
+			} else if (this.tradeAccounts[3].equals("B")) {
+				((RadioButton) rootView.findViewById(ViewIds.g_rb_buy)).setChecked(true);
+			} else if (this.tradeAccounts[3].equals("S")) {
+				((RadioButton) rootView.findViewById(ViewIds.g_rb_sell)).setChecked(true);
 			} else {
 				setBuySellSelection("0");
 			}
 
-			if (orderConfig.getCurrencyMode() == 2 && this.orderData[3].equals("S")) {
+			if (orderConfig.getCurrencyMode() == 2 && this.tradeAccounts[3].equals("S")) {
 				currencySpinner.setEnabled(false);
 			}
-			this.orderData[3] = "";
+			this.tradeAccounts[3] = "";
 		}
 
 		if (length > 4) {
-			if (tpParameters.getAccountTypeNames() != null && this.orderData[4].length() > 0) {
-				selectCurrencyByName(this.orderData[4]);
+			if (tpParameters.getAccountTypeNames() != null && this.tradeAccounts[4].length() > 0) {
+				selectCurrencyByName(this.tradeAccounts[4]);
 			}
-			this.orderData[4] = "";
+			this.tradeAccounts[4] = "";
 		}
 
 		if (length > 5 && orderConfig.getMarketLayout() == 0) {
-			if (this.orderData.length > 5) {
-				String currency = this.orderData[5];
+			if (this.tradeAccounts.length > 5) {
+				String currency = this.tradeAccounts[5];
 				if (currency != null) {
 					if (currency.equals("MUT")) {
-						((RadioButton) rootLayout.findViewById(ViewIds.RB_CURRENCY_MUT)).setChecked(true);
+						((RadioButton) rootView.findViewById(ViewIds.RB_CURRENCY_MUT)).setChecked(true);
 					} else {
-						((RadioButton) rootLayout.findViewById(ViewIds.RB_CURRENCY_NT)).setChecked(true);
+						((RadioButton) rootView.findViewById(ViewIds.RB_CURRENCY_NT)).setChecked(true);
 					}
 				}
 			}
 		}
 
-		if (this.orderData != null) {
-			itemCodeInput.setText(this.orderData[1]);
-			queryItem(this.orderData[1]);
+		if (this.tradeAccounts != null) {
+			itemCodeInput.setText(this.tradeAccounts[1]);
+			queryItem(this.tradeAccounts[1]);
 		}
 		hasOrderData = false;
 	}

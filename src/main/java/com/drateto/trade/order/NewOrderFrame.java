@@ -326,7 +326,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
 
         @Override
         public void onBack() {
-            m1().H0();
+            getFragmentManager().popBackStack();
         }
 
         @Override
@@ -427,7 +427,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
                                 public void onMessage(TelegramResponse response) {
                                     if (response.peterCode == 0 && response.gatewayCode == 0) {
                                         StockBatch result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
-                                                AppConfigHelper.copyAll(response.data));
+                                                AppConfigHelper.copyAll(response.rawData));
                                         for (int i = 0; i < result.items.size(); i++) {
                                             Message message = Message.obtain();
                                             message.obj = result.items.get(i);
@@ -494,7 +494,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
                             messageHandler.sendMessage(messageHandler.obtainMessage(msgAlert, "查無此商品!"));
                         }
                     } else {
-                        messageHandler.sendMessage(messageHandler.obtainMessage(msgAlert, response.errorMessage));
+                        messageHandler.sendMessage(messageHandler.obtainMessage(msgAlert, response.message));
                     }
                 }
 
@@ -516,7 +516,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
     private void initTabs() {
         // The host may already supply a stock order page. createDefaultTrade only builds one when
         // none was supplied, except in odd lot mode, which always gets its own page.
-        tradeView = ((TradeHost) hostActivity).getTrade(EnumSet.EventType.SO_ORDER);
+        tradeView = ((TradeHost) activity).getTrade(EnumSet.EventType.SO_ORDER);
 
         createDefaultTrade();
 
@@ -531,7 +531,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
                 } else {
                     tradeView.tradeAccounts = getArguments().getStringArray("SYDATA");
                     if (tradeView.tradeAccounts != null) {
-                        ((StockOrderPage4) tradeView).isSyOrder = true;
+                        ((StockOrderPage4) tradeView).readOnly = true;
                     }
                 }
             }
@@ -670,9 +670,9 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
         final OrderConfirmView view = new OrderConfirmView();
         view.setFilterButton(filterButton);
         // Each account tab loads a local HTML file named by the row's second column.
-        String url = "file://" + hostActivity.getFileStreamPath(layout).getPath();
-        view.init(url, accountType, functionHost);
-        view.setOrderFrame(new OrderCallback(hostActivity, functionHost));
+        String url = "file://" + activity.getFileStreamPath(layout).getPath();
+        view.init(url, accountType, function);
+        view.setOrderFrame(new OrderCallback(activity, function));
         userGroup.getUserInfo().getIdNo();
         view.setForwardListener(new OrderConfirmView.ForwardCallback() {
 
@@ -708,7 +708,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
         ((OrderConfirmView) fragments.get(currentTab)).refreshPage();
         // The page is refreshed now and again after 4.5 seconds through msgRefreshPage.
         messageHandler.sendEmptyMessageDelayed(msgRefreshPage, 4500);
-        new AlertDialog.Builder(hostActivity).setTitle(ACCInfo.getString("MSG_NOTIFICATION")).setMessage(Html.fromHtml(message)).setPositiveButton(ACCInfo.getString("OK"), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(activity).setTitle(ACCInfo.getString("MSG_NOTIFICATION")).setMessage(Html.fromHtml(message)).setPositiveButton(ACCInfo.getString("OK"), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(final DialogInterface arg0, final int arg1) {
@@ -794,7 +794,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
             }
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity).setTitle("確認訊息").setMessage(msg);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle("確認訊息").setMessage(msg);
 
         // positiveLabel is only null when there was no ":" part, and positiveKey is always null at
         // that point, so the label becomes "確定".
@@ -844,11 +844,11 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
 
     private void refreshAccountSelection(String accountCode) {
 
-        accountNames = userGroup.getDetailNamesWithContext(hostActivity, accountType);
-        accountValues = userGroup.getDetailNamesArray(hostActivity, accountType);
+        accountNames = userGroup.getDetailNamesWithContext(activity, accountType);
+        accountValues = userGroup.getDetailNamesArray(activity, accountType);
 
         if(accountDetails == null){
-            accountDetails = userGroup.getSortedDetailsByType(hostActivity,
+            accountDetails = userGroup.getSortedDetailsByType(activity,
                     accountType);
         }
 
@@ -875,7 +875,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
             secondTradeView.accountTitle.setTag(code);
         }
         DisplayUtil.fitTextToWidth(accountInfoText, userInfo.getDetail(accountType).getAccountText(), accountInfoText.getWidth(),
-                (int) DisplayUtil.spToPx(hostActivity, 16));
+                (int) DisplayUtil.spToPx(activity, 16));
 
         // refresh Web
         HashMap resetFields = ((OrderConfirmView) fragments.get(currentTab)).getWebView().getFilterResult();
@@ -888,7 +888,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
 
     private void updateAccountInfo() {
         if (accountDetails == null) {
-            accountDetails = userGroup.getSortedDetailsByType(hostActivity, accountType);
+            accountDetails = userGroup.getSortedDetailsByType(activity, accountType);
         }
         UserDetailInfo info = userGroup.getSelectedDetail(accountType);
         if (info != null) {
@@ -900,7 +900,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
                 if (!iterator.hasNext()) {
                     // selected account not in the list, fall back to the stored index
                     try {
-                        accountIndex = userGroup.getSelectedIndex(hostActivity, accountType);
+                        accountIndex = userGroup.getSelectedIndex(activity, accountType);
                     } catch (Exception e) {
                         e.printStackTrace();
                         accountIndex = 0;
@@ -924,18 +924,18 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
             accountTypeText.setText(tradeTitle);
             accountTypeText.setTextSize(1, 16.0F);
             DisplayUtil.fitTextToWidth(accountInfoText, info.getAccountText() + " " + info.getAccountName(), accountInfoText.getWidth(),
-                    (int) DisplayUtil.spToPx(hostActivity, 16));
+                    (int) DisplayUtil.spToPx(activity, 16));
         } else {
             accountInfoText.setText("無此類型帳號");
         }
     }
 
     private void showMessage(final String msg) {
-        hostActivity.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                DialogHelper.createMessage(hostActivity, msg).show();
+                DialogHelper.createMessage(activity, msg).show();
             }
         });
     }
@@ -946,7 +946,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
     }
 
     private void refreshCurrentPage() {
-        hostActivity.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
@@ -980,7 +980,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        hostActivity = getActivity();
+        activity = getActivity();
 
         userGroup = UserGroup.getInstance();
 
@@ -1021,7 +1021,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
             }
         }
 
-        tpLib = TPLibAdapter.getInstanceFor(hostActivity);
+        tpLib = TPLibAdapter.getInstanceFor(activity);
 
         if (savedInstanceState != null) {
             accountIndex = savedInstanceState.getInt("ACCOUNT_INDEX", 0);
@@ -1035,10 +1035,10 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
         public void goBack() {
             // Pops the fragment back stack when it has entries. Otherwise control returns to the
             // host activity.
-            if (m1().e0() > 0) {
-                m1().H0();
+            if (getFragmentManager().getBackStackEntryCount() > 0) {
+                getFragmentManager().popBackStack();
             } else {
-                ((IFunction) hostActivity).attachActivity(hostActivity);
+                ((IFunction) activity).attachActivity(activity);
             }
         }
     }
@@ -1047,7 +1047,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        functionHost.setCancelable(true);
+        function.setCancelable(true);
         View view2 = inflater.inflate(LayoutIds.fragment_accounts_actionbar_v2, container, false);
 
         ImageView backBtn = (ImageView) view2.findViewById(ViewIds.backBtn);
@@ -1070,7 +1070,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
             }
         });
 
-        accountNames = userGroup.getDetailNamesWithContext(hostActivity, accountType);
+        accountNames = userGroup.getDetailNamesWithContext(activity, accountType);
 
         // When only one account exists, the header stops looking clickable and the picker cannot
         // be opened.
@@ -1121,8 +1121,8 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
                         return;
                     }
 
-                    AppConfigHelper.hideKeyboard(hostActivity);
-                    orderMenuPopup = new OrderSetupPopup(hostActivity, tabIndexOf(orderType));
+                    AppConfigHelper.hideKeyboard(activity);
+                    orderMenuPopup = new OrderSetupPopup(activity, tabIndexOf(orderType));
                     orderMenuPopup.setOrderConfirmFlag(true);
                     orderMenuPopup.showAt(rootView);
                     orderMenuPopup.setDismissListener(new OrderSetupPopup.DismissListener() {
@@ -1131,7 +1131,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
                         public void dismiss() {
                             // After the popup closes, the settings are reloaded from storage and
                             // pushed to the order page, so changes made in the popup take effect.
-                            accountFilter = new OrderSettings(hostActivity, accInfo.getBrokerId());
+                            accountFilter = new OrderSettings(activity, accInfo.getBrokerId());
                             tradeView.setAccountInfo(accountFilter);
                         }
                     });
@@ -1209,7 +1209,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
             @Override
             public void onTabSelected(final int position) {
                 selectTab(position);
-                PrefStore.saveCurrentTab(hostActivity);
+                PrefStore.saveCurrentTab(activity);
                 fromTabSwipe = true;
             }
         });
@@ -1223,7 +1223,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
             @Override
             public void onPageSelected(int position) {
                 selectTab(position);
-                PrefStore.saveCurrentTab(hostActivity);
+                PrefStore.saveCurrentTab(activity);
                 fromTabSwipe = false;
             }
 
@@ -1275,7 +1275,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
 
     @Override
     public void submitOrder(Context context, View v, String[] args) {
-        ((OrderConfirmView) fragments.get(currentTab)).submitOrder(hostActivity, v, args);
+        ((OrderConfirmView) fragments.get(currentTab)).submitOrder(activity, v, args);
     }
 
     @Override
@@ -1392,7 +1392,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
             AccountsObject account = (AccountsObject) data.tp;
             if (account == null) {
                 // Toast.makeText without show() displays nothing.
-                Toast.makeText(hostActivity, "無資料回傳!!", Toast.LENGTH_SHORT);
+                Toast.makeText(activity, "無資料回傳!!", Toast.LENGTH_SHORT);
                 refreshCurrentPage();
                 return;
             } else {
@@ -1540,8 +1540,8 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
                 ((OrderConfirmView) fragments.get(currentTab)).setAutoRefresh2(obj.needsReload);
                 messageHandler.sendEmptyMessageDelayed(msgRefreshPage, 4500);
 
-                if (hostActivity instanceof WelmeTraMsgListener) {
-                    ((WelmeTraMsgListener) hostActivity).onSymbolClick(obj.message);
+                if (activity instanceof WelmeTraMsgListener) {
+                    ((WelmeTraMsgListener) activity).onSymbolClick(obj.message);
                 }
                 if(accInfo.isWelmeTraMsg()){
                     cancelPendingUpdate();
@@ -1550,7 +1550,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
                 showAccountResult((AccountsObject) msg.obj);
             } else if (msg.what == msgAccountRefresh) {
                 tpLib.tpHelper.hideProgress();
-                if (contentFragment != null && m1() != null) {
+                if (contentFragment != null && getFragmentManager() != null) {
                     // suppressRefresh is static and swallows exactly one refresh request, then
                     // resets itself.
                     if (suppressRefresh) {
@@ -1559,7 +1559,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
                         refreshPending = true;
                         // Detaching and then attaching the same fragment in one transaction forces
                         // it to recreate its view.
-                        m1().j().m(contentFragment).h(contentFragment).j();
+                        getFragmentManager().beginTransaction().detach(contentFragment).attach(contentFragment).commitAllowingStateLoss();
                     }
                 }
             } else if (msg.what == msgRefreshPage) {
@@ -1568,7 +1568,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
                 STKItem item = (STKItem) msg.obj;
                 // The first two button labels are empty and the third is the stock code.
                 String[] buttons = new String[]{"", "", item.code, "選擇報價功能"};
-                WarrantFeatureDialog dlg = new WarrantFeatureDialog(hostActivity);
+                WarrantFeatureDialog dlg = new WarrantFeatureDialog(activity);
                 dlg.setup(1, buttons, true);
 
                 setupQuoteActions(dlg, item.name, item.code);
@@ -1581,7 +1581,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
             } else if (msg.what == msgSelectAccount) {
                 selectTab((Integer) msg.obj);
             } else if (msg.what == msgAlert) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle(ACCInfo.getString("MSG_NOTIFICATION")).setMessage( (String) msg.obj).setPositiveButton(ACCInfo.getString("OK"),
                         new DialogInterface.OnClickListener() {
 
@@ -1629,7 +1629,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
 
             @Override
             public void onClick(View v) {
-                ((PluginHost) hostActivity).showStockMenu(code, name, hostActivity);
+                ((PluginHost) activity).showStockMenu(code, name, activity);
                 dlg.dismiss();
             }
         });
@@ -1642,13 +1642,13 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
 
                     @Override
                     public void onMessage(TelegramResponse response) {
-                        functionHost.onStop2();
+                        function.onStop2();
                         if (response.gatewayCode == 0 && response.peterCode == 0) {
-                            StockBatch batch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.data);
+                            StockBatch batch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.rawData);
                             // An empty items list makes get(0) throw rather than show the toast,
                             // because only a null list or a null first item is checked.
                             if (batch.items == null || batch.items.get(0) == null) {
-                                ToastUtil.showToast(hostActivity, messageProperties.getProperty("GetStockOptionInfoError"));
+                                ToastUtil.showToast(activity, messageProperties.getProperty("GetStockOptionInfoError"));
                             } else {
                                 Bundle params = new Bundle();
                                 Bundle extras = new Bundle();
@@ -1657,21 +1657,21 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
                                 extras.putParcelableArrayList("ItemSet", batch.items);
                                 extras.putInt("ItemPosition", 0);
                                 params.putBundle("Config", extras);
-                                functionHost.loadState(params);
+                                function.loadState(params);
                             }
                         } else {
-                            ToastUtil.showToast(hostActivity, response.errorMessage);
+                            ToastUtil.showToast(activity, response.message);
                         }
                     }
 
                     @Override
                     public void onDisconnect() {
-                        ToastUtil.showToast(hostActivity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                        functionHost.onStop2();
+                        ToastUtil.showToast(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                        function.onStop2();
                     }
 
                 }) < 0) {
-                    functionHost.onStop2();
+                    function.onStop2();
                 }
                 dlg.dismiss();
             }
@@ -1685,11 +1685,11 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
 
                     @Override
                     public void onMessage(TelegramResponse response) {
-                        functionHost.onStop2();
+                        function.onStop2();
                         if (response.gatewayCode == 0 && response.peterCode == 0) {
-                            StockBatch batch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.data);
+                            StockBatch batch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.rawData);
                             if (batch.items == null || batch.items.get(0) == null) {
-                                ToastUtil.showToast(hostActivity, messageProperties.getProperty("GetStockOptionInfoError"));
+                                ToastUtil.showToast(activity, messageProperties.getProperty("GetStockOptionInfoError"));
                             } else {
                                 Bundle params = new Bundle();
                                 Bundle extras = new Bundle();
@@ -1698,21 +1698,21 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
                                 extras.putParcelable("stkItem", batch.items.get(0));
                                 extras.putString("Code", code);
                                 params.putBundle("Config", extras);
-                                functionHost.loadState(params);
+                                function.loadState(params);
                             }
                         } else {
-                            ToastUtil.showToast(hostActivity, response.errorMessage);
+                            ToastUtil.showToast(activity, response.message);
                         }
                     }
 
                     @Override
                     public void onDisconnect() {
-                        ToastUtil.showToast(hostActivity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                        functionHost.onStop2();
+                        ToastUtil.showToast(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                        function.onStop2();
                     }
 
                 }) < 0) {
-                    functionHost.onStop2();
+                    function.onStop2();
                 }
                 dlg.dismiss();
             }
@@ -1726,11 +1726,11 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
 
                     @Override
                     public void onMessage(TelegramResponse response) {
-                        functionHost.onStop2();
+                        function.onStop2();
                         if (response.gatewayCode == 0 && response.peterCode == 0) {
-                            StockBatch batch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.data);
+                            StockBatch batch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.rawData);
                             if (batch.items == null || batch.items.get(0) == null) {
-                                ToastUtil.showToast(hostActivity, messageProperties.getProperty("GetStockOptionInfoError"));
+                                ToastUtil.showToast(activity, messageProperties.getProperty("GetStockOptionInfoError"));
                             } else {
                                 Bundle params = new Bundle();
                                 Bundle extras = new Bundle();
@@ -1739,21 +1739,21 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
                                 extras.putParcelable("stkItem", batch.items.get(0));
                                 extras.putString("Code", code);
                                 params.putBundle("Config", extras);
-                                functionHost.loadState(params);
+                                function.loadState(params);
                             }
                         } else {
-                            ToastUtil.showToast(hostActivity, response.errorMessage);
+                            ToastUtil.showToast(activity, response.message);
                         }
                     }
 
                     @Override
                     public void onDisconnect() {
-                        ToastUtil.showToast(hostActivity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                        functionHost.onStop2();
+                        ToastUtil.showToast(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                        function.onStop2();
                     }
 
                 }) < 0) {
-                    functionHost.onStop2();
+                    function.onStop2();
                 }
                 dlg.dismiss();
             }
@@ -1761,17 +1761,17 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
     }
 
     private void showAccountPicker() {
-        accountNames = userGroup.getDetailNamesWithContext(hostActivity, accountType);
-        accountValues = userGroup.getDetailNamesArray(hostActivity, accountType);
+        accountNames = userGroup.getDetailNamesWithContext(activity, accountType);
+        accountValues = userGroup.getDetailNamesArray(activity, accountType);
 
-        accountDetails = userGroup.getSortedDetailsByType(hostActivity, accountType);
+        accountDetails = userGroup.getSortedDetailsByType(activity, accountType);
 
         if (accountNames == null || accountNames.length <= 0) {
             return;
         }
 
         DratetoDialog2.Builder builder;
-        builder = new DratetoDialog2.Builder(hostActivity);
+        builder = new DratetoDialog2.Builder(activity);
         builder.setTitle("請選擇");
         builder.setItems(accountValues, filterItemListener);
         filterDialog = (DratetoDialog2) builder.create();
@@ -1804,7 +1804,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
             }
             
             DisplayUtil.fitTextToWidth(accountInfoText, displayName, accountInfoText.getWidth(),
-                    (int) DisplayUtil.spToPx(hostActivity, 16));
+                    (int) DisplayUtil.spToPx(activity, 16));
             
             if (filterDialog != null) {
                 filterDialog.dismiss();
@@ -1914,7 +1914,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
                     config.putString("TitleKey", title);
                     config.putBoolean("Back", false);
                     params.putBundle("Config", config);
-                    functionHost.loadState(params);
+                    function.loadState(params);
                 }
             }
         }

@@ -156,7 +156,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            priceSeekBar.setPrice(quantityInput.getText().toString());
+            priceSeekBar.updateProgressForPrice(quantityInput.getText().toString());
             onInputChanged();
         }
     };
@@ -779,7 +779,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
 
                             onTradeReady();
                         } else {
-                            showSavedPwdDialog();
+                            showTradePasswordDialog();
                             orderBusy = true;
                         }
                     } else if (tpParameters.getTradePasswordMode() != 0) {
@@ -787,7 +787,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                         if (tradeUtility.isTotpInput() && !getUserInfo().getOtpCode().equals("")) {
                             onTradeReady();
                         } else {
-                            showTradePwdDialog();
+                            showTransactionPasswordDialog();
                             orderBusy = true;
                         }
                     } else {
@@ -827,10 +827,10 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                                     tradeInfo.setTradePassword(FileStorage.decodeString(savedPwn));
                                     onTradeReady();
                                 } else {
-                                    showSavedPwdDialog();
+                                    showTradePasswordDialog();
                                 }
                             } else if (tpParameters.getTradePasswordMode() != 0) {
-                                showTradePwdDialog();
+                                showTransactionPasswordDialog();
                             } else {
                                 onTradeReady();
                             }
@@ -861,8 +861,8 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
     private void publishTelegramRequest(String codes) {
         PublishTelegram publishTelegram = PublishTelegram.getInstance();
         publishTelegram.registerPush(publishTelegram.getExchangeServiceType(codes, false), codes);
-        if (!NetworkManager.getInstance().isRegistered(pushListener)) {
-            NetworkManager.getInstance().register(pushListener);
+        if (!NetworkManager.getInstance().containsPushListener(pushListener)) {
+            NetworkManager.getInstance().addPushListener(pushListener);
         }
     }
 
@@ -1111,7 +1111,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                     @Override
                     public void onMessage(TelegramResponse response) {
 
-                        Bundle bundle = ParserTelegram.parseFile(response.data);
+                        Bundle bundle = ParserTelegram.parseFile(response.rawData);
 
                         if (bundle != null) {
 
@@ -1467,12 +1467,12 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                 bsText.setTextColor(Color.RED);
                 rootView.setBackgroundColor(0xFFA40000);
 
-                priceSeekBar.setOrderSide(1, BaseTrade.backgroundBuy);
+                priceSeekBar.applyBackground(1, BaseTrade.backgroundBuy);
             } else {
                 bsText.setText(activity.getResources().getString(StringIds.option_text_sell));
                 bsText.setTextColor(Color.GREEN);
                 rootView.setBackgroundColor(0xFF097C25);
-                priceSeekBar.setOrderSide(2, BaseTrade.backgroundSell);
+                priceSeekBar.applyBackground(2, BaseTrade.backgroundSell);
             }
             // For combos the second leg's direction decides the background and seek-bar side,
             // because it runs last.
@@ -1493,12 +1493,12 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                     bsText2.setTextColor(Color.RED);
                     rootView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundBuy));
 
-                    priceSeekBar.setOrderSide(1, BaseTrade.backgroundBuy);
+                    priceSeekBar.applyBackground(1, BaseTrade.backgroundBuy);
                 } else {
                     bsText2.setText(activity.getResources().getString(StringIds.option_text_sell));
                     bsText2.setTextColor(Color.GREEN);
                     rootView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundSell));
-                    priceSeekBar.setOrderSide(2, BaseTrade.backgroundSell);
+                    priceSeekBar.applyBackground(2, BaseTrade.backgroundSell);
                 }
 
             }
@@ -1514,7 +1514,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
         priceSeekBar = (PriceSeekBar) rootView.findViewById(ViewIds.SeekBar);
         if (priceSeekBar != null) {
             priceSeekBar.setPriceMode(1);
-            priceSeekBar.reset();
+            priceSeekBar.resetProgress();
             if (currentItem != null) {
                 priceSeekBar.setOrderADDListener(priceAddListener);
                 priceSeekBar.setOrderDECListener(priceDecListener);
@@ -1523,7 +1523,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                 priceSeekBar.initPrices(currentItem.marketType, currentItem.marketType, currentItem.yClose, currentItem.upPrice, currentItem.downPrice, currentCode);
 
             } else {
-                priceSeekBar.setOrderSide(0, BaseTrade.backgroundNone);
+                priceSeekBar.applyBackground(0, BaseTrade.backgroundNone);
             }
         }
 
@@ -2136,9 +2136,9 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
         String inputText = quantityInput.getText().toString();
 
         if (inputText.contains("市價")) {
-            priceSeekBar.reset();
+            priceSeekBar.resetProgress();
         } else if (!inputText.equals("")) {
-            priceSeekBar.setPrice(inputText);
+            priceSeekBar.updateProgressForPrice(inputText);
         }
 
         if (priceInput == null) return;
@@ -2167,8 +2167,8 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
      */
     public void sendQueryTelegram(String stocks) {
 
-        if (NetworkManager.getInstance().isRegistered(pushListener)) {
-            NetworkManager.getInstance().unregister(pushListener);
+        if (NetworkManager.getInstance().containsPushListener(pushListener)) {
+            NetworkManager.getInstance().removePushListener(pushListener);
         }
 
         PublishTelegram publishTelegram = PublishTelegram.getInstance();
@@ -2249,8 +2249,8 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                 DebugLog.log("targetIdCode = " + targetIdCode);
             }
         }
-        if (NetworkManager.getInstance().isRegistered(pushListener)) {
-            NetworkManager.getInstance().unregister(pushListener);
+        if (NetworkManager.getInstance().containsPushListener(pushListener)) {
+            NetworkManager.getInstance().removePushListener(pushListener);
         }
         // After a restore, the saved code is re-queried and the automatic first-product selection
         // is skipped.
@@ -2273,7 +2273,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
             // GETFILE loads the option file, GETOPTEX the option table, GETSTK quotes, and W1011
             // the order reply.
             if (parserData.funcID.equals("GETFILE")) {
-                Bundle bundle = ParserTelegram.parseFile(response.data);
+                Bundle bundle = ParserTelegram.parseFile(response.rawData);
                 if (bundle != null) {
                     byte[] data = bundle.getByteArray("DATA");
                     String ptxt = AppConfigHelper.bytesToString(data);
@@ -2282,7 +2282,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                 uiHandler.sendEmptyMessage(MSG_LOAD_DAY_DATA);
             } else if (parserData.funcID.equals("GETOPTEX")) {
 
-                OptionData parsedData = ParserTelegram.parseOptionData(AppConfigHelper.decodeBytes(response.data));
+                OptionData parsedData = ParserTelegram.parseOptionData(AppConfigHelper.decodeBytes(response.rawData));
                 optionData = parsedData;
 
                 if (parsedData != null) {
@@ -2296,7 +2296,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                     ToastUtil.show(activity, response.message);
                 }
             } else if (parserData.funcID.equals("GETSTK")) {
-                stockItems = ParserTelegram.parseStocks(ParserTelegram.ParserType.QUERY, AppConfigHelper.decodeBytes(response.data)).items;
+                stockItems = ParserTelegram.parseStocks(ParserTelegram.ParserType.QUERY, AppConfigHelper.decodeBytes(response.rawData)).items;
                 // Index 0 is the first leg and index 1 the second. A reply with no items throws
                 // here.
                 currentItem = stockItems.get(0);
@@ -2634,8 +2634,8 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
      * defaults.
      */
     private void resetOrderForm() {
-        if (NetworkManager.getInstance().isRegistered(pushListener)) {
-            NetworkManager.getInstance().unregister(pushListener);
+        if (NetworkManager.getInstance().containsPushListener(pushListener)) {
+            NetworkManager.getInstance().removePushListener(pushListener);
         }
         if (stockItems != null) {
             stockItems.clear();
@@ -2652,7 +2652,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
         }
         otradeGroup.check(ViewIds.o_rb_otrade1);
         if (priceSeekBar != null) {
-            priceSeekBar.reset();
+            priceSeekBar.resetProgress();
         }
         clearQuoteDisplay();
         tradeManager.reset();
@@ -2758,7 +2758,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
     }
 
     @Override
-    protected View inflateLayout(LayoutInflater inflater, ViewGroup container) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(LayoutIds.fo_order_option, container, false);
     }
 
@@ -3008,7 +3008,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                     dismissProgress();
                     if (response.isSuccess()) {
 
-                        String tmp = ParserTelegram.parseMarketList(response.data);
+                        String tmp = ParserTelegram.parseMarketList(response.rawData);
 
                         if (!TextUtils.isEmpty(tmp)) {
                             answerCodes = tmp.split(",");

@@ -464,11 +464,11 @@ public class OptionOrderPage extends BaseTrade implements Listener {
                                 tradeInfo.setTradePassword(FileStorage.decode(stamp));
                                 onTradeReady();
                             } else {
-                                showSavedPwdDialog();
+                                showTradePasswordDialog();
                             }
                         } else {
                             if (TPParameters.getInstance().getCAPWD() != 0) {
-                                showTradePwdDialog();
+                                showTransactionPasswordDialog();
                             } else {
                                 onTradeReady();
                             }
@@ -1192,7 +1192,7 @@ public class OptionOrderPage extends BaseTrade implements Listener {
      * parses the option series table and then asks for the detail quote.
      */
     private void handleFileTelegram(TelegramResponse dataSet2) {
-        Bundle resultData2 = ParserTelegram.parseFileBundle(dataSet2.data);
+        Bundle resultData2 = ParserTelegram.parseFileBundle(dataSet2.rawData);
         if ((listType.equals("ELIST") || listType.equals("OLIST")) && currentFileKey.equals("")) {
             String fileName = listType + ".txt";
             byte[] oData = null;
@@ -1528,7 +1528,7 @@ public class OptionOrderPage extends BaseTrade implements Listener {
             // because the local copy is already current.
             if(tpData.funcID.equals("GETFILE") && loadStep == 1) {
                 Bundle resultData2 ;
-                resultData2 = ParserTelegram.parseFileBundle(dataSet.data);
+                resultData2 = ParserTelegram.parseFileBundle(dataSet.rawData);
                 if (resultData2 != null) {
                     loadStep = 2;
 
@@ -1543,7 +1543,7 @@ public class OptionOrderPage extends BaseTrade implements Listener {
                 }
             } else if (tpData.funcID.equals("GETFILE") && loadStep == 2) {
                 Bundle resultData2 ;
-                resultData2 = ParserTelegram.parseFileBundle(dataSet.data);
+                resultData2 = ParserTelegram.parseFileBundle(dataSet.rawData);
                 if (resultData2 != null) {
                     loadStep = 2;
                     if (resultData2.getByte("STATUS") != 2)
@@ -1554,7 +1554,7 @@ public class OptionOrderPage extends BaseTrade implements Listener {
                 currentItem = new STKItem();
                 // Takes the first parsed item only. A server error text wins over applying the
                 // quote.
-                currentItem = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.unwrap(dataSet.data)).items.get(0);
+                currentItem = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.unwrap(dataSet.rawData)).items.get(0);
                 if (currentItem != null && currentItem.error != null && !currentItem.error.equals("")) {
                     postErrorDialog(currentItem.error);
                 } else {
@@ -1569,7 +1569,7 @@ public class OptionOrderPage extends BaseTrade implements Listener {
                     }
                 }
             } else if (tpData.funcID.equals("GETOPTEX")) {
-                optionData = ParserTelegram.parseOptionData(AppConfigHelper.unwrap(dataSet.data));
+                optionData = ParserTelegram.parseOptionData(AppConfigHelper.unwrap(dataSet.rawData));
                 if (optionData != null) {
                     if (showHint) {
                         // tradeAccounts[8] carries an option ID passed in by the calling page.
@@ -2159,11 +2159,11 @@ public class OptionOrderPage extends BaseTrade implements Listener {
                             tradeInfo.setTradePassword(FileStorage.decode(stamp));
                             onTradeReady();
                         } else {
-                            showSavedPwdDialog();
+                            showTradePasswordDialog();
                         }
                     } else {
                         if (TPParameters.getInstance().getCAPWD() != 0) {
-                            showTradePwdDialog();
+                            showTransactionPasswordDialog();
                         } else {
                             onTradeReady();
                         }

@@ -71,7 +71,7 @@ import com.drateto.variable.object.DeviceConfig;
 import com.drateto.variable.object.OptionData;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.AppConfigHelper;
-import com.drateto.variable.utility.DateUtil;
+import app.trade.DateUtil;
 import com.drateto.variable.utility.DisplayUtil;
 import app.stock.util.NumberUtil;
 import com.drateto.variable.utility.StockItemHelper;
@@ -564,7 +564,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
                                     tradeInfo.setTradePassword(FileStorage.decode(tempValue));
                                     submitOrder();
                                 } else {
-                                    showSavedPwdDialog();
+                                    showTradePasswordDialog();
                                 }
                             } else {
                                 // Password mode 0 sends the order straight away; any other value
@@ -572,7 +572,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
                                 if (TPParameters.getInstance().getPasswordMode() == 0) {//sec:空或0無須驗密;
                                     submitOrder();
                                 } else {//sec:其餘需要驗密碼;
-                                    showTradePwdDialog();
+                                    showTransactionPasswordDialog();
                                 }
                             }
                         }
@@ -637,8 +637,8 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
         PublishTelegram telegram = PublishTelegram.getInstance();
         telegram.subscribe("e", code);
         // The push listener is registered once. resetOrderForm and onCreate unregister it.
-        if (!NetworkManager.getInstance().isRegistered(pushListener)) {
-            NetworkManager.getInstance().register(pushListener);
+        if (!NetworkManager.getInstance().containsPushListener(pushListener)) {
+            NetworkManager.getInstance().addPushListener(pushListener);
         }
     }
 
@@ -946,8 +946,8 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
      * resets the background.
      */
     private void resetOrderForm(boolean clearBuySell) {
-        if (NetworkManager.getInstance().isRegistered(pushListener)) {
-            NetworkManager.getInstance().unregister(pushListener);
+        if (NetworkManager.getInstance().containsPushListener(pushListener)) {
+            NetworkManager.getInstance().removePushListener(pushListener);
         }
         stockItems = null;
         priceInfo2 = null;
@@ -1330,7 +1330,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
      * set pendingProductCode.
      */
     private void handleFileTelegram(TelegramResponse e) {
-        Bundle dataBundle = ParserTelegram.parseBundle(e.payload);
+        Bundle dataBundle = ParserTelegram.parseBundle(e.rawData);
         if (((listType2.equals("ELIST") || listType2.equals("OLIST")) && pendingProductCode
                 .equals(""))) {
             String ln = listType2 + ".txt";
@@ -1639,8 +1639,8 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
         if (data != null && (tradeAccounts = data.getStringArray("EODATA")) != null) {
             showHint = true;
         }
-        if (NetworkManager.getInstance().isRegistered(pushListener)) {
-            NetworkManager.getInstance().unregister(pushListener);
+        if (NetworkManager.getInstance().containsPushListener(pushListener)) {
+            NetworkManager.getInstance().removePushListener(pushListener);
         }
         if (savedInstanceState == null) {
             suppressFlag = false;
@@ -1723,8 +1723,8 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
     @Override
     public void onMessage(TelegramResponse data) {
         if (data.resultCode != 0 || data.errorCode != 0) {
-            if (data.errorMessage != null && data.errorMessage.length() > 0) {
-                postErrorDialog(data.errorMessage);
+            if (data.message != null && data.message.length() > 0) {
+                postErrorDialog(data.message);
             }
             resetConfirmButton();
             dismissProgress();
@@ -1735,7 +1735,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
         // 2 and, even when STATUS is 2 (nothing new), still posts message 1 so that
         // onOptionListReady runs.
         if (tp.funcID.equals("GETFILE") && loadStage == 1) {
-            Bundle dataBundle = ParserTelegram.parseBundle(data.payload);
+            Bundle dataBundle = ParserTelegram.parseBundle(data.rawData);
             if (dataBundle != null) {
                 loadStage = 2;
                 if (dataBundle.getByte("STATUS") != 2) {
@@ -1744,7 +1744,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
                 loadHandler2.sendEmptyMessage(1);
             }
         } else if (tp.funcID.equals("GETFILE") && loadStage == 2) {
-            Bundle dataBundle = ParserTelegram.parseBundle(data.payload);
+            Bundle dataBundle = ParserTelegram.parseBundle(data.rawData);
             if (dataBundle != null) {
                 loadStage = 2;
                 if (dataBundle.getByte("STATUS") != 2) {
@@ -1756,7 +1756,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
 
             // The previous STKItem is replaced by the first parsed item, and a reported error wins
             // over applying its data.
-            currentItem = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.decodePayload(data.payload)).items.get(0);
+            currentItem = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.decodePayload(data.rawData)).items.get(0);
             if (currentItem != null && currentItem.error != null && !currentItem.error.equals("")) {
                 postErrorDialog(currentItem.error);
             } else {
@@ -1771,7 +1771,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
                 }
             }
         } else if (tp.funcID.equals("GETOPTEX")) {
-            optionData2 = ParserTelegram.parseOptionData(AppConfigHelper.decodePayload(data.payload));
+            optionData2 = ParserTelegram.parseOptionData(AppConfigHelper.decodePayload(data.rawData));
             if (optionData2 != null) {
                 // Pre-filled data carries the option id at index 8. Quoting it is triggered only
                 // once the option detail (optionData2) has arrived.
@@ -1790,7 +1790,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
                 }
 
             } else {
-                ToastUtil.show(activity, data.errorMessage);
+                ToastUtil.show(activity, data.message);
             }
 
         } else if (tp.funcID.equals("W1701")) {
@@ -1855,7 +1855,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
                 params.setCaSerial(tradeInfo.getCaSerial());
                 params.setBuySellCode(tradeInfo.getBuySellCode());
                 // The time format uses "hh", which is a 12-hour clock.
-                params.setOrderTime(DateUtil.format("yyyyMMddhhmmss"));
+                params.setOrderTime(DateUtil.formatNow("yyyyMMddhhmmss"));
                 // MLS orders add the price kind, the password and the trigger or stop values to
                 // the signed parameters.
                 if (accInfo.getProdId().toUpperCase().equals("MLS")) {
@@ -1984,13 +1984,13 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
                                     tradeInfo.setTradePassword(FileStorage.decode(tempValue));
                                     submitOrder();
                                 } else {
-                                    showSavedPwdDialog();
+                                    showTradePasswordDialog();
                                 }
                             } else {
                                 if (TPParameters.getInstance().getPasswordMode() == 0) {//sec:空或0無須驗密;
                                     submitOrder();
                                 } else {//sec:其餘需要驗密碼;
-                                    showTradePwdDialog();
+                                    showTransactionPasswordDialog();
                                 }
                             }
                         }

@@ -706,12 +706,12 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 						}
 						else
 						{
-							showSavedPwdDialog();
+							showTradePasswordDialog();
 						}
 					}
 					else if (tpParameters.getSubmitMode() != 0) // 是否需要輸入交易密碼
 					{
-						showTradePwdDialog();
+						showTransactionPasswordDialog();
 					}
 					else
 					{
@@ -1946,7 +1946,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 			switch (funcId)
 			{
 				case "GETOPTEX":
-					OptionData data = ParserTelegram.parseOptionData(AppConfigHelper.copyBytes(response.payload));
+					OptionData data = ParserTelegram.parseOptionData(AppConfigHelper.copyBytes(response.rawData));
 					optionData = data;
 					if (data != null)
 					{
@@ -2017,7 +2017,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 					break;
 
 				case "GETFILE":
-					Bundle filedata = ParserTelegram.parseFile(response.payload);
+					Bundle filedata = ParserTelegram.parseFile(response.rawData);
 					if (filedata != null)
 					{
 						loadOrderData(AppConfigHelper.bytesToString(filedata.getByteArray("DATA")));
@@ -2028,7 +2028,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 					break;
 
 				case "GETSTK":
-					stkItems = ParserTelegram.parseStocks(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyBytes(response.payload)).items;
+					stkItems = ParserTelegram.parseStocks(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyBytes(response.rawData)).items;
 					// The first item is the primary leg and the second, if present, the other leg.
 					// An empty list throws here.
 					currentItem = stkItems.get(0);
@@ -2433,7 +2433,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 			@Override
 			public void onMessage(TelegramResponse response)
 			{
-				Bundle filedata = ParserTelegram.parseFile(response.payload);
+				Bundle filedata = ParserTelegram.parseFile(response.rawData);
 				if (filedata != null)
 				{
 					String content = AppConfigHelper.bytesToString(filedata.getByteArray("DATA"));
@@ -3299,7 +3299,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 					}
 					else
 					{
-						showSavedPwdDialog();
+						showTradePasswordDialog();
 						submitting2 = true;//復原防連點
 					}
 				}
@@ -3311,7 +3311,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 					}
 					else
 					{
-						showTradePwdDialog();
+						showTransactionPasswordDialog();
 						submitting2 = true;
 					}
 				}
@@ -3539,7 +3539,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 	}
 
 	@Override
-	protected View inflateLayout(LayoutInflater inflater, ViewGroup container)
+	protected View createContentView(LayoutInflater inflater, ViewGroup container)
 	{
 		return inflater.inflate(LayoutIds.fo_order_option_v2, container, false);
 	}
@@ -3895,7 +3895,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 					dismissProgress();
 					if (response.isSuccess())
 					{
-						String content = ParserTelegram.parseText(response.payload);
+						String content = ParserTelegram.parseText(response.rawData);
 						if (!TextUtils.isEmpty(content))
 						{
 							pendingSpecial = content.split(",");

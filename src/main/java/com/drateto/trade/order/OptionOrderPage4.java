@@ -80,7 +80,7 @@ import com.drateto.variable.object.DeviceConfig;
 import com.drateto.variable.object.OptionData;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.AppConfigHelper;
-import com.drateto.variable.utility.DateUtil;
+import app.trade.DateUtil;
 import com.drateto.variable.utility.DisplayUtil;
 import app.stock.util.NumberUtil;
 import com.drateto.variable.utility.StockItemHelper;
@@ -463,9 +463,9 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 			}
 
 			bindOptionViews();
-			priceSeekBar.applyBackground(0, BaseTrade.DEFAULT);
+			priceSeekBar.applyBackground(0, BaseTrade.backgroundNone);
 
-			rootView.setBackgroundColor(getResources().getColor(BaseTrade.DEFAULT));
+			rootView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundNone));
 			priceSeekBar.resetProgress();
 			bindOptionViews();
 
@@ -494,20 +494,20 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 			((RadioButton) rootView.findViewById(ViewIds.rb_sell)).setTextColor(0xFFA3AEB2);
 			((RadioButton) rootView.findViewById(ViewIds.rb_buy)).setTextColor(0xFFA3AEB2);
 			if (checkedId == ViewIds.rb_buy) {
-				rootView.setBackgroundColor(getResources().getColor(BaseTrade.BUY));
-				priceSeekBar.applyBackground(1, BaseTrade.BUY);
+				rootView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundBuy));
+				priceSeekBar.applyBackground(1, BaseTrade.backgroundBuy);
 				((RadioButton) rootView.findViewById(ViewIds.rb_buy)).setChecked(true);
 				((RadioButton) rootView.findViewById(ViewIds.rb_buy)).setTextColor(Color.WHITE);
 			} else if (checkedId == ViewIds.rb_sell) {
-				rootView.setBackgroundColor(getResources().getColor(BaseTrade.SELL));
-				priceSeekBar.applyBackground(2, BaseTrade.SELL);
+				rootView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundSell));
+				priceSeekBar.applyBackground(2, BaseTrade.backgroundSell);
 				((RadioButton) rootView.findViewById(ViewIds.rb_sell)).setChecked(true);
 				((RadioButton) rootView.findViewById(ViewIds.rb_sell)).setTextColor(Color.WHITE);
 			} else if (checkedId == -1) {
-				priceSeekBar.applyBackground(0, BaseTrade.DEFAULT);
+				priceSeekBar.applyBackground(0, BaseTrade.backgroundNone);
 				((RadioButton) rootView.findViewById(ViewIds.rb_buy)).setChecked(false);
 				((RadioButton) rootView.findViewById(ViewIds.rb_sell)).setChecked(false);
-				rootView.setBackgroundColor(getResources().getColor(BaseTrade.DEFAULT));
+				rootView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundNone));
 			}
 		}
 	};
@@ -567,10 +567,10 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 									tradeInfo.setEncodedData(FileStorage.decodeUtf8Trimmed(savePassword));
 									onTradeReady();
 								} else {
-									showSavedPwdDialog();
+									showTradePasswordDialog();
 								}
 							} else if (tpParameters.getCaMode() != 0) {
-								showTradePwdDialog();
+								showTransactionPasswordDialog();
 							} else {
 								onTradeReady();
 							}
@@ -626,8 +626,8 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 	private void sendPublishRequest(String idcode) {
 		PublishTelegram publishClient = PublishTelegram.getInstance();
 		publishClient.subscribe(publishClient.getServerType(idcode, false), idcode);
-		if (!NetworkManager.getInstance().hasListener(pushListener)) {
-			NetworkManager.getInstance().addListener(pushListener);
+		if (!NetworkManager.getInstance().containsPushListener(pushListener)) {
+			NetworkManager.getInstance().addPushListener(pushListener);
 		}
 	}
 
@@ -761,9 +761,9 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 			bsRadioGroup.setOnCheckedChangeListener(null);
 			bsRadioGroup.clearCheck();
 			bsRadioGroup.setOnCheckedChangeListener(bsCheckListener);
-			priceSeekBar.applyBackground(0, BaseTrade.DEFAULT);
+			priceSeekBar.applyBackground(0, BaseTrade.backgroundNone);
 		}
-		rootView.setBackgroundColor(getResources().getColor(BaseTrade.DEFAULT));
+		rootView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundNone));
 
 		priceDetailView.reset();
 		bestFiveView.setItemData(new STKItem());
@@ -774,8 +774,8 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 	}
 
 	private void resetForm() {
-		if (NetworkManager.getInstance().hasListener(pushListener)) {
-			NetworkManager.getInstance().removeListener(pushListener);
+		if (NetworkManager.getInstance().containsPushListener(pushListener)) {
+			NetworkManager.getInstance().removePushListener(pushListener);
 		}
 
 		if (stockItems != null) {
@@ -911,7 +911,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 
 			@Override
 			public void onMessage(TelegramResponse response) {
-				Bundle bundle = ParserTelegram.parseBundle(response.payload);
+				Bundle bundle = ParserTelegram.parseBundle(response.rawData);
 				if (bundle != null) {
 					String todos = AppConfigHelper.bytesToString(bundle.getByteArray("DATA"));
 					// Each line is key=value. A line without "=" throws.
@@ -1348,13 +1348,13 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 				if (item.isBuy1) {
 					bsView1.setText(activity.getResources().getString(StringIds.option_text_buy));
 					bsView1.setTextColor(Color.RED);
-					rootView.setBackgroundColor(getResources().getColor(BaseTrade.BUY));
-					priceSeekBar.applyBackground(1, BaseTrade.BUY);
+					rootView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundBuy));
+					priceSeekBar.applyBackground(1, BaseTrade.backgroundBuy);
 				} else {
 					bsView1.setText(activity.getResources().getString(StringIds.option_text_sell));
 					bsView1.setTextColor(Color.GREEN);
-					rootView.setBackgroundColor(getResources().getColor(BaseTrade.SELL));
-					priceSeekBar.applyBackground(2, BaseTrade.SELL);
+					rootView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundSell));
+					priceSeekBar.applyBackground(2, BaseTrade.backgroundSell);
 				}
 
 				dateView2.setText(item.date2);
@@ -1371,13 +1371,13 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 				if (item.isBuy2) {
 					bsView2.setText(activity.getResources().getString(StringIds.option_text_buy));
 					bsView2.setTextColor(Color.RED);
-					rootView.setBackgroundColor(getResources().getColor(BaseTrade.BUY));
-					priceSeekBar.applyBackground(1, BaseTrade.BUY);
+					rootView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundBuy));
+					priceSeekBar.applyBackground(1, BaseTrade.backgroundBuy);
 				} else {
 					bsView2.setText(activity.getResources().getString(StringIds.option_text_sell));
 					bsView2.setTextColor(Color.GREEN);
-					rootView.setBackgroundColor(getResources().getColor(BaseTrade.SELL));
-					priceSeekBar.applyBackground(2, BaseTrade.SELL);
+					rootView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundSell));
+					priceSeekBar.applyBackground(2, BaseTrade.backgroundSell);
 				}
 			} else {
 				priceSeekBar.setEnable(true);
@@ -1394,12 +1394,12 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 				}
 				if (item.isBuy1) {
 					((RadioButton) rootView.findViewById(ViewIds.rb_buy)).setChecked(true);
-					rootView.setBackgroundColor(getResources().getColor(BaseTrade.BUY));
-					priceSeekBar.applyBackground(1, BaseTrade.BUY);
+					rootView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundBuy));
+					priceSeekBar.applyBackground(1, BaseTrade.backgroundBuy);
 				} else {
 					((RadioButton) rootView.findViewById(ViewIds.rb_sell)).setChecked(true);
-					rootView.setBackgroundColor(getResources().getColor(BaseTrade.SELL));
-					priceSeekBar.applyBackground(2, BaseTrade.SELL);
+					rootView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundSell));
+					priceSeekBar.applyBackground(2, BaseTrade.backgroundSell);
 				}
 			}
 			rootView.invalidate();
@@ -1417,9 +1417,9 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 			priceSeekBar.resetProgress();
 			if (bsRadioGroup != null) {
 				if (bsRadioGroup.getCheckedRadioButtonId() == ViewIds.rb_buy) {
-					priceSeekBar.applyBackground(1, BaseTrade.BUY);
+					priceSeekBar.applyBackground(1, BaseTrade.backgroundBuy);
 				} else if (bsRadioGroup.getCheckedRadioButtonId() == ViewIds.rb_sell) {
-					priceSeekBar.applyBackground(2, BaseTrade.SELL);
+					priceSeekBar.applyBackground(2, BaseTrade.backgroundSell);
 				}
 			}
 		}
@@ -1438,7 +1438,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 			return;
 		}
 		if (currentItem == null) {
-			priceSeekBar.applyBackground(0, BaseTrade.DEFAULT);
+			priceSeekBar.applyBackground(0, BaseTrade.backgroundNone);
 		}
 	}
 
@@ -1751,8 +1751,8 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 
 		quantityInput.setText(data[10]);
 
-		if (NetworkManager.getInstance().hasListener(pushListener)) {
-			NetworkManager.getInstance().removeListener(pushListener);
+		if (NetworkManager.getInstance().containsPushListener(pushListener)) {
+			NetworkManager.getInstance().removePushListener(pushListener);
 		}
 		// a second leg in the data selects the multi-leg mode
 		if (!tradeAccounts[3].equals("")) {
@@ -2046,11 +2046,11 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 				if (tradeAccounts[6].equals("B")) {
 					bsView1.setText(activity.getResources().getString(StringIds.option_text_buy));
 					bsView1.setTextColor(Color.RED);
-					rootView.setBackgroundColor(getResources().getColor(BaseTrade.BUY));
+					rootView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundBuy));
 				} else if (tradeAccounts[6].equals("S")) {
 					bsView1.setText(activity.getResources().getString(StringIds.option_text_sell));
 					bsView1.setTextColor(Color.GREEN);
-					rootView.setBackgroundColor(getResources().getColor(BaseTrade.SELL));
+					rootView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundSell));
 				}
 			}
 			if (!tradeAccounts[10].equals("")) {
@@ -2073,11 +2073,11 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 				if (tradeAccounts[7].equals("B")) {
 					bsView2.setText(activity.getResources().getString(StringIds.option_text_buy));
 					bsView2.setTextColor(Color.RED);
-					rootView.setBackgroundColor(getResources().getColor(BaseTrade.BUY));
+					rootView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundBuy));
 				} else if (tradeAccounts[7].equals("S")) {
 					bsView2.setText(activity.getResources().getString(StringIds.option_text_sell));
 					bsView2.setTextColor(Color.GREEN);
-					rootView.setBackgroundColor(getResources().getColor(BaseTrade.SELL));
+					rootView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundSell));
 				}
 			}
 		} else {
@@ -2101,13 +2101,13 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 			if (!tradeAccounts[6].equals("")) {
 				if (tradeAccounts[6].equals("B")) {
 					((RadioButton) rootView.findViewById(ViewIds.rb_buy)).setChecked(true);
-					priceSeekBar.applyBackground(1, BaseTrade.BUY);
+					priceSeekBar.applyBackground(1, BaseTrade.backgroundBuy);
 				} else if (tradeAccounts[6].equals("S")) {
 					((RadioButton) rootView.findViewById(ViewIds.rb_sell)).setChecked(true);
-					priceSeekBar.applyBackground(2, BaseTrade.SELL);
+					priceSeekBar.applyBackground(2, BaseTrade.backgroundSell);
 				}
 			} else {
-				priceSeekBar.applyBackground(0, BaseTrade.DEFAULT);
+				priceSeekBar.applyBackground(0, BaseTrade.backgroundNone);
 			}
 			if (!tradeAccounts[10].equals("")) {
 				quantityInput.setText(tradeAccounts[10]);
@@ -2152,7 +2152,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 			String funcID = tspData.funcID;
 			switch (funcID) {
 			case "GETOPTEX": {
-				OptionData data = ParserTelegram.parseOptionData(AppConfigHelper.copyAll(response.payload));
+				OptionData data = ParserTelegram.parseOptionData(AppConfigHelper.copyAll(response.rawData));
 				optionData = data;
 				if (data != null) {
 					if (starCodeMode) {
@@ -2184,7 +2184,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 				break;
 			}
 			case "GETFILE": {
-				Bundle bundle = ParserTelegram.parseBundle(response.payload);
+				Bundle bundle = ParserTelegram.parseBundle(response.rawData);
 				if (bundle != null) {
 					loadOptionFile(AppConfigHelper.bytesToString(bundle.getByteArray("DATA")));
 				}
@@ -2195,7 +2195,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 				// Assumes the quote list is not empty. The first item is leg 1, and the second, if
 				// present, is leg 2.
 				currentItem = (stockItems = ParserTelegram.parseStockList(ParserTelegram.ParserType.QUERY,
-						AppConfigHelper.copyAll(response.payload)).items).get(0);
+						AppConfigHelper.copyAll(response.rawData)).items).get(0);
 
 				if (stockItems.size() > 1) {
 					watchItem = stockItems.get(1);
@@ -2256,8 +2256,8 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 	}
 
 	public void sendQuoteRequest(String idcode) {
-		if (NetworkManager.getInstance().hasListener(pushListener)) {
-			NetworkManager.getInstance().removeListener(pushListener);
+		if (NetworkManager.getInstance().containsPushListener(pushListener)) {
+			NetworkManager.getInstance().removePushListener(pushListener);
 		}
 
 		PublishTelegram publishClient = PublishTelegram.getInstance();
@@ -2450,14 +2450,14 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 						tradeInfo.setEncodedData(FileStorage.decodeUtf8Trimmed(savePassword));
 						onTradeReady();
 					} else {
-						showSavedPwdDialog();
+						showTradePasswordDialog();
 						submitAllowed = true;
 					}
 				} else if (tpParameters.getCaMode() != 0) {
 					if (tradeUtility.isReady() && !getAccountUserInfo().getTradePassword().equals("")) {
 						onTradeReady();
 					} else {
-						showTradePwdDialog();
+						showTransactionPasswordDialog();
 						submitAllowed = true;
 					}
 				} else {
@@ -2815,8 +2815,8 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 				DebugLog.log("targetIdCode = " + targetIdCode);
 			}
 		}
-		if (NetworkManager.getInstance().hasListener(pushListener)) {
-			NetworkManager.getInstance().removeListener(pushListener);
+		if (NetworkManager.getInstance().containsPushListener(pushListener)) {
+			NetworkManager.getInstance().removePushListener(pushListener);
 		}
 		// After a restore, the saved code is kept and the first-product load is suppressed.
 		if (savedInstanceState == null) {
@@ -2870,7 +2870,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 			public void onMessage(TelegramResponse response) {
 				dismissProgress();
 				if (response.isSuccess()) {
-					String r = ParserTelegram.parseString(response.payload);
+					String r = ParserTelegram.parseString(response.rawData);
 					if (!TextUtils.isEmpty(r)) {
 						marketTypes = r.split(",");
 					}

@@ -36,7 +36,7 @@ import com.drateto.widget.CustomDialog;
 public class OrderConfirmPage extends FoStopOrderPage implements Listener, FutureDateAdapter.OnSideChangeListener {
 
     @Override
-    protected View inflateLayout(LayoutInflater inflater, ViewGroup container) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(LayoutIds.fo_order_stop_v4, container, false);
     }
 
@@ -179,10 +179,10 @@ public class OrderConfirmPage extends FoStopOrderPage implements Listener, Futur
                                             tradeInfo.setData(FileStorage.decodeUtf8Trimmed(pref));
                                             onSubmitClick();
                                         } else {
-                                            showSavedPwdDialog();
+                                            showTradePasswordDialog();
                                         }
                                     } else if (TPParameters.getInstance().getCAPWD() != 0) {
-                                        showTradePwdDialog();
+                                        showTransactionPasswordDialog();
                                     } else {
                                         onSubmitClick();
                                     }
@@ -239,10 +239,10 @@ public class OrderConfirmPage extends FoStopOrderPage implements Listener, Futur
                             tradeInfo.setData(FileStorage.decodeUtf8Trimmed(pref));
                             onSubmitClick();
                         } else {
-                            showSavedPwdDialog();
+                            showTradePasswordDialog();
                         }
                     } else if (tpParameters.getCAPWD() != 0) {
-                        showTradePwdDialog();
+                        showTransactionPasswordDialog();
                     } else {
                         onSubmitClick();
                     }

@@ -908,7 +908,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 			// Only the first GETFILE answer is handled. fileFetchState becomes 1 here, so a
 			// repeated answer is ignored.
 			if (tPTelegramData.funcID.equals("GETFILE") && fileFetchState == 0) {
-				Bundle serverData = ParserTelegram.parseFileData(bean.data);
+				Bundle serverData = ParserTelegram.parseFileData(bean.rawData);
 				if (serverData != null) {
 					fileFetchState = 1;
 					// Status 2 skips parsing, so no account flag is set and the list stays
@@ -924,12 +924,12 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 			} else if (tPTelegramData.funcID.equals("GETRANGE")) {
 				contractListRaw = new ArrayList<STKItem>();
 				contractListRaw = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
-						AppConfigHelper.decode(bean.data)).items;
+						AppConfigHelper.decode(bean.rawData)).items;
 				processContractList();
 			} else if (tPTelegramData.funcID.equals("GETSTK")) {
 				currentItem = new STKItem();
 				STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
-						AppConfigHelper.decode(bean.data)).items.get(0);
+						AppConfigHelper.decode(bean.rawData)).items.get(0);
 				currentItem = item;
 				if (item != null && item.error != null && !item.error.equals("")) {
 					postErrorDialog(currentItem.error);
@@ -1067,7 +1067,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 	}
 
 	protected void handleListTelegram(TelegramResponse queryObject) {
-		Bundle bundle = ParserTelegram.parseFileData(queryObject.data);
+		Bundle bundle = ParserTelegram.parseFileData(queryObject.rawData);
 		if (listType.equals("ELIST") || listType.equals("OLIST")) {
 			// Parsing happens only while listFileTag is empty.
 			if (listFileTag.equals("")) {
@@ -2123,11 +2123,11 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 									.decode(pdfRead));
 							onTradeReady();
 						} else {
-							showSavedPwdDialog();
+							showTradePasswordDialog();
 						}
 					} else {
 						if (TPParameters.getInstance().getTradePwdMode() != 0) {
-							showTradePwdDialog();
+							showTransactionPasswordDialog();
 						} else {
 							onTradeReady();
 						}
@@ -2331,10 +2331,10 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 											tradeInfo.setTradePassword(FileStorage.decode(pdfRead));
 											onTradeReady();
 										} else {
-											showSavedPwdDialog();
+											showTradePasswordDialog();
 										}
 									} else if (TPParameters.getInstance().getTradePwdMode() != 0) {
-										showTradePwdDialog();
+										showTransactionPasswordDialog();
 									} else {
 										onTradeReady();
 									}

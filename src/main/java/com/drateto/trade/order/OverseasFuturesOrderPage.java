@@ -564,7 +564,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
      * 處理商品清單檔案的回覆電文
      */
     private void handleItemListReply(TelegramResponse response) {
-        Bundle bundle = ParserTelegram.parseBundle( response.data );
+        Bundle bundle = ParserTelegram.parseBundle( response.rawData );
         // Only catalog replies ("ELIST"/"OLIST") are handled, and only when no other query is
         // pending. Other reply types are ignored here.
         if( ( queryType.equals( "ELIST" ) || queryType.equals( "OLIST" ) ) && pendingQuery.equals( "" ) ) {
@@ -849,10 +849,10 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
                                     tradeInfo.setTradePassword( FileStorage.decodeText( td ) );
                                     onTradeReady();
                                 } else {
-                                    showSavedPwdDialog();
+                                    showTradePasswordDialog();
                                 }
                             } else if( TPParameters.getInstance().getTradePasswordMode() != 0 ) {
-                                showTradePwdDialog();
+                                showTransactionPasswordDialog();
                             } else {
                                 onTradeReady();
                             }
@@ -998,8 +998,8 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
         PublishTelegram.getInstance().subscribe( "e", loadcode );
 
         // 註冊
-        if( !NetworkManager.getInstance().isRegistered( pushListener ) ) {
-            NetworkManager.getInstance().register( pushListener );
+        if( !NetworkManager.getInstance().containsPushListener( pushListener ) ) {
+            NetworkManager.getInstance().addPushListener( pushListener );
         }
     }
 
@@ -1676,8 +1676,8 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
 
     private void resetForm(boolean clearGui) {
         // Push updates are stopped before the quote fields are cleared.
-        if( NetworkManager.getInstance().isRegistered( pushListener ) ) {
-            NetworkManager.getInstance().unregister( pushListener );
+        if( NetworkManager.getInstance().containsPushListener( pushListener ) ) {
+            NetworkManager.getInstance().removePushListener( pushListener );
         }
 
         queryResults = null;
@@ -2121,8 +2121,8 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
         // resetPending keeps handleContractRange from replacing the restored month with the first
         // contract.
         this.resetPending = true;
-        if( NetworkManager.getInstance().isRegistered( pushListener ) ) {
-            NetworkManager.getInstance().unregister( pushListener );
+        if( NetworkManager.getInstance().containsPushListener( pushListener ) ) {
+            NetworkManager.getInstance().removePushListener( pushListener );
         }
 
         monthView.setText( tradeAccounts[2] );
@@ -2234,7 +2234,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
             // replies skip this branch. Status 2 still moves on to the account check without
             // setting loadFlags.
             if( base.funcID.equals( "GETFILE" ) && queryStage == 0 ) {
-                Bundle recvs = ParserTelegram.parseBundle( resp.data );
+                Bundle recvs = ParserTelegram.parseBundle( resp.rawData );
                 if( recvs != null ) {
                     queryStage = 1;
                     if( recvs.getByte( "STATUS" ) != 2 ) {
@@ -2247,12 +2247,12 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
                 }
             } else if( base.funcID.equals( "GETRANGE" ) ) {
                 queryResults = new ArrayList<>();
-                queryResults = ParserTelegram.parse( ParserTelegram.ParserType.QUERY, AppConfigHelper.toText( resp.data ) ).items;
+                queryResults = ParserTelegram.parse( ParserTelegram.ParserType.QUERY, AppConfigHelper.toText( resp.rawData ) ).items;
                 handleContractRange();
             } else if( base.funcID.equals( "GETSTK" ) ) {
                 currentItem = new STKItem();
                 // Only the first parsed item is used. An empty item list throws here.
-                STKItem item = ParserTelegram.parse( ParserTelegram.ParserType.QUERY, AppConfigHelper.toText( resp.data ) ).items.get( 0 );
+                STKItem item = ParserTelegram.parse( ParserTelegram.ParserType.QUERY, AppConfigHelper.toText( resp.rawData ) ).items.get( 0 );
                 currentItem = item;
                 if( item != null && item.error != null && !item.error.equals( "" ) ) {
                     postErrorDialog( currentItem.error );
@@ -2522,8 +2522,8 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
             this.resetPending = true;
         }
 
-        if( NetworkManager.getInstance().isRegistered( pushListener ) ) {
-            NetworkManager.getInstance().unregister( pushListener );
+        if( NetworkManager.getInstance().containsPushListener( pushListener ) ) {
+            NetworkManager.getInstance().removePushListener( pushListener );
         }
 
         // Without saved state, the lists load right away in onCreateView. With saved state,
@@ -2915,7 +2915,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
     }
 
     @Override
-    protected View inflateLayout(LayoutInflater arg0, ViewGroup arg1) {
+    protected View createContentView(LayoutInflater arg0, ViewGroup arg1) {
         return arg0.inflate( LayoutIds.eo_order_future_v3, arg1, false );
     }
 
@@ -3033,10 +3033,10 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
                         tradeInfo.setTradePassword( FileStorage.decodeText( td ) );
                         onTradeReady();
                     } else {
-                        showSavedPwdDialog();
+                        showTradePasswordDialog();
                     }
                 } else if( TPParameters.getInstance().getTradePasswordMode() != 0 ) {
-                    showTradePwdDialog();
+                    showTransactionPasswordDialog();
                 } else {
                     onTradeReady();
                 }
