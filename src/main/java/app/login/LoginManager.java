@@ -758,7 +758,7 @@ public class LoginManager extends BaseStockFragment implements Listener, Progres
         PhoneDialer.initPhone(activity);
         String imei = SqliteCacheUtil.loadString(ChartGlobals.appContext, CommonInfo.appVersion + "MyIMEI");
         if (!TextUtils.isEmpty(imei)) {
-            DeviceConfig.setting11 = imei;
+            DeviceConfig.setDeviceId(imei);
         }
 
         // 取得文字資訊
@@ -1182,6 +1182,7 @@ public class LoginManager extends BaseStockFragment implements Listener, Progres
         // The client IP and packet cipher settings must be set before any socket connects with
         // this data.
         DeviceConfig.setting18 = data.getClientIp();
+        DeviceConfig.ipAddress = DeviceConfig.setting18;
         // Pkt加解密
         manager.setLoginInfo(data.getCryKeyIdx(), data.getCryKey(), data.getCryFunc());
 
@@ -1803,11 +1804,11 @@ public class LoginManager extends BaseStockFragment implements Listener, Progres
                             // Removes the "(TLS)" suffix so only the host is stored. The suffix
                             // also switches the manager to SSL sockets for TP.
                             ip = ip.substring(0, ip.indexOf("("));
-                            ServerConfig.tlsTpIp = ip;
+                            ServerConfig.tlsIp = ip;
                             NetworkManager.getInstance().usingSslSocket = true;
                             saveManualIp(prefs, "TLS", servers, ip);
                         } else {
-                            ServerConfig.tpIp = ip;
+                            ServerConfig.pIp = ip;
                             NetworkManager.getInstance().usingSslSocket = false;
                             saveManualIp(prefs, "p", servers, ip);
                         }

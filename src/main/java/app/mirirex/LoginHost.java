@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 
-import ui.ActionListener;
+import app.ca.ui.ActionListener;
 
 import com.drateto.securities.certificate.ICAOrder;
 import com.drateto.securities.model.TPLoginAction;

@@ -111,7 +111,7 @@ public class StockGroupData {
                     if (mData == null) continue;
                     if (mData.needsUpdate(context, updateTime)) {
                         if (stkIds != null) {
-                            stkIds.add(mData.getStockId());
+                            stkIds.add(mData.getSid());
                         }
                         dataFound = 0;
                     }else if (minSet == 0 || mData.getNextUpdateMillis() < minSet) {
@@ -282,7 +282,7 @@ public class StockGroupData {
             // placeholder row, so stockList always has one row per id.
             for (int i = 0; i < this.stockIds.size(); i++) {
                 for (int j = 0; j < mList.size(); j++) {
-                    if (this.stockIds.get(i).equalsIgnoreCase(mList.get(j).getStockId())) {
+                    if (this.stockIds.get(i).equalsIgnoreCase(mList.get(j).getSid())) {
                         this.stockList.add(mList.get(j));
                         found = true;
                         break;
@@ -310,7 +310,7 @@ public class StockGroupData {
                     // The first response entry may be the separate first stock instead of a list
                     // member.
                     if ((hasFirstStock == true) && (stkIndex == 0) && (this.firstStock != null)) {
-                        if (this.firstStock.getStockId().equals(mSID)) {
+                        if (this.firstStock.getSid().equals(mSID)) {
                             this.firstStock.updateFrom(mData);
                             continue;
                         }
@@ -324,7 +324,7 @@ public class StockGroupData {
                         if (mWSTK == null) {
                             continue;
                         }
-                        if (mWSTK.getStockId().equals(mSID)) {
+                        if (mWSTK.getSid().equals(mSID)) {
                             mWSTK.updateFrom(mData);
                             i++;
                             break;

@@ -173,14 +173,14 @@ public class WidgetHelper {
         boolean tradeOpen = MarketHours.getInstance(context).isSupported(widgetSTKData);
         remoteViews.setTextViewText(ViewIds.index_name, widgetSTKData.getName());
 
-        int priceColor = widgetSTKData.getIndexPriceColor(tradeOpen);
+        int priceColor = widgetSTKData.getPriceColor(tradeOpen);
         remoteViews.setTextColor(ViewIds.index_price, priceColor);
         remoteViews.setTextViewText(ViewIds.index_price, widgetSTKData.getPrice());
 
         // The change and the percentage are joined with nothing between them, so any separator has
         // to come from the data.
-        String change = widgetSTKData.getChange() + widgetSTKData.getIndexChangePercent();
-        int changeColor = widgetSTKData.getIndexChangeColor(tradeOpen);
+        String change = widgetSTKData.getChangeText() + widgetSTKData.getIndexChangePercent();
+        int changeColor = widgetSTKData.getChangeColor(tradeOpen);
         remoteViews.setTextColor(ViewIds.index_price_change, changeColor);
         remoteViews.setTextViewText(ViewIds.index_price_change, change);
     }
@@ -189,7 +189,7 @@ public class WidgetHelper {
         WidgetChartView chartView = new WidgetChartView(context);
         // An empty code leaves the chart without data, but it is still drawn, so the image gets a
         // blank chart.
-        if (widgetSTKData != null && !widgetSTKData.getCode().equals("")) {
+        if (widgetSTKData != null && !widgetSTKData.getSid().equals("")) {
             chartView.setItem(widgetSTKData);
             if (widgetSTKData.getChartData() != null && widgetSTKData.getChartData().getData() != null) {
                 chartView.setSmallNCData(widgetSTKData.getChartData().getData());
@@ -255,7 +255,7 @@ public class WidgetHelper {
 
         int changeColor = widgetSTKData.getChangeColor(tradeOpen);
         remoteViews.setTextColor(ViewIds.price_change, changeColor);
-        remoteViews.setTextViewText(ViewIds.price_change, widgetSTKData.getChange());
+        remoteViews.setTextViewText(ViewIds.price_change, widgetSTKData.getChangeText());
         remoteViews.setTextColor(ViewIds.price_change_percent, changeColor);
         remoteViews.setTextViewText(ViewIds.price_change_percent, widgetSTKData.getChangePercent());
     }
@@ -570,7 +570,7 @@ public class WidgetHelper {
                 intent.setAction("com.drateto.appwidget.action.STK_DETAIL");
                 intent.putExtra("WidgetTime", System.currentTimeMillis());
                 intent.putExtra("EventType", "StockDetail");
-                intent.putExtra("code", widgetSTKData.getCode());
+                intent.putExtra("code", widgetSTKData.getSid());
                 intent.putExtra("stkData", widgetSTKData.getRawJson().toString());
                 if (Build.VERSION.SDK_INT >= 31) {
                     pendingIntent = PendingIntent.getActivity(context, requestCode,

@@ -146,10 +146,10 @@ public class BiometricHelper {
 		final String desc = String.format("\u8acb\u9032\u884c\u751f\u7269\u8fa8\u8b58\n%s", subTitle);
 
 		promptInfo = new BiometricPrompt.PromptInfo.Builder()
-				.e(label)
-				.d(desc)
-				.c("\u53d6\u6d88")
-				.b(false)
+				.setTitle(label)
+				.setDescription(desc)
+				.setNegativeButtonText("\u53d6\u6d88")
+				.setConfirmationRequired(false)
 				.build();
 	}
 

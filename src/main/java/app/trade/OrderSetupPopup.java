@@ -1,5 +1,6 @@
 package app.trade;
 
+import com.drateto.securities.tpparser.TPTelegramData;
 import app.dialog.DialogHelper;
 import app.net.Listener;
 import app.net.TelegramResponse;
@@ -1033,7 +1034,7 @@ public class OrderSetupPopup {
             @Override
             public void onMessage(TelegramResponse result) {
                 if (result.isSuccess()) {
-                    TelegramFactory telegramFactory = TelegramFactory.createTelegram(context, result);
+                    TPTelegramData telegramFactory = TelegramFactory.createTelegram(context, result);
                     AccountsObject accounts = (AccountsObject) telegramFactory.tp;
                     // A null parsed object leaves both the radio state and the stored preference
                     // untouched.

@@ -68,7 +68,7 @@ public class CertHelper {
 
     public static String getExpirationDate(Context context, String mobileID, String idno) {
         CertificateInfo certificateInfo = loadCert(context, mobileID, idno);
-        return certificateInfo != null ? certificateInfo.getExpirationDate() : getExpirationDateFromDb(context, mobileID, idno);
+        return certificateInfo != null ? certificateInfo.expirationDate : getExpirationDateFromDb(context, mobileID, idno);
     }
 
     private static String getExpirationDateFromDb(Context context, String str, String str2) {
@@ -78,7 +78,7 @@ public class CertHelper {
 
     public static String getCert(Context context, String caCode, String idno) {
         CertificateInfo certificateInfo = loadCert(context, caCode, idno);
-        return certificateInfo != null ? certificateInfo.getCert() : getCertFromDb(context, caCode, idno);
+        return certificateInfo != null ? certificateInfo.cert : getCertFromDb(context, caCode, idno);
     }
 
     private static String getCertFromDb(Context context, String str, String str2) {
@@ -88,7 +88,7 @@ public class CertHelper {
 
     public static String getOu(Context context, String str, String str2) {
         CertificateInfo certificateInfo = loadCert(context, str, str2);
-        return certificateInfo != null ? certificateInfo.getOu() : getOuFromDb(context, str, str2);
+        return certificateInfo != null ? certificateInfo.ou : getOuFromDb(context, str, str2);
     }
 
     private static String getOuFromDb(Context context, String str, String str2) {
@@ -138,7 +138,7 @@ public class CertHelper {
 
     public static byte[] getPfx(Context context, String str, String str2) {
         CertificateInfo certificateInfo = loadCert(context, str, str2);
-        return certificateInfo != null ? certificateInfo.getPfx() : getPfxFromDb(context, str, str2);
+        return certificateInfo != null ? certificateInfo.pfx : getPfxFromDb(context, str, str2);
     }
 
     private static byte[] getPfxFromDb(Context context, String str, String str2) {
@@ -154,8 +154,8 @@ public class CertHelper {
         }
         if (info != null) {
             try {
-                result[0] = info.getRsaKey();
-                result[1] = info.getPassword();
+                result[0] = info.rsaKey;
+                result[1] = info.password;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -168,7 +168,7 @@ public class CertHelper {
 
     public static String getPasswordValue(Context context, String str, String str2) {
         CertificateInfo certificateInfo = loadCert(context, str, str2);
-        return certificateInfo != null ? certificateInfo.getPassword() : getPasswordFromDb(context, str, str2);
+        return certificateInfo != null ? certificateInfo.password : getPasswordFromDb(context, str, str2);
     }
 
     private static String getPasswordFromDb(Context context, String str, String str2) {
@@ -178,8 +178,8 @@ public class CertHelper {
 
     public static byte[] getKeyBytes(Context context, String str, String str2) {
         CertificateInfo certificateInfo = loadCert(context, str, str2);
-        if (certificateInfo != null && certificateInfo.getPrivateKey() != null) {
-            return certificateInfo.getPrivateKey();
+        if (certificateInfo != null && certificateInfo.privateKey != null) {
+            return certificateInfo.privateKey;
         }
         return getKeyBytesFromDb(context, str, str2);
     }
@@ -191,7 +191,7 @@ public class CertHelper {
 
     public static String getRsaKey(Context context, String str, String str2) {
         CertificateInfo certificateInfo = loadCert(context, str, str2);
-        return certificateInfo != null ? certificateInfo.getRsaKey() : getRsaKeyFromDb(context, str, str2);
+        return certificateInfo != null ? certificateInfo.rsaKey : getRsaKeyFromDb(context, str, str2);
     }
 
     private static String getRsaKeyFromDb(Context context, String str, String str2) {
@@ -213,10 +213,10 @@ public class CertHelper {
                 info = CertificateInfo.fromMap(recordMap);
             }
         }
-        if (info == null || TextUtils.isEmpty(info.getExpirationDate())) {
+        if (info == null || TextUtils.isEmpty(info.expirationDate)) {
             return 0;
         }
-        String expireDate = info.getExpirationDate();
+        String expireDate = info.expirationDate;
 
         Calendar expCal = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
         expCal.set(Calendar.YEAR, Integer.parseInt(expireDate.substring(0, 4)));
@@ -235,7 +235,7 @@ public class CertHelper {
 
     public static String getCaType(Context packagedContext, String mobileID, String str) {
         CertificateInfo certificateInfo = loadCert(packagedContext, mobileID, str);
-        return certificateInfo != null ? certificateInfo.getStatus() : getStatusFromDb(packagedContext, mobileID, str);
+        return certificateInfo != null ? certificateInfo.status : getStatusFromDb(packagedContext, mobileID, str);
     }
 
     public static boolean isExpired(Context packagedContext, String mobileID, String str) {
@@ -251,11 +251,11 @@ public class CertHelper {
                 info = CertificateInfo.fromMap(recordMap);
             }
         }
-        if (info == null || TextUtils.isEmpty(info.getExpirationDate())) {
+        if (info == null || TextUtils.isEmpty(info.expirationDate)) {
             return false;
         }
 
-        String expireDate = info.getExpirationDate();
+        String expireDate = info.expirationDate;
 
         Calendar expCal = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
         expCal.set(Calendar.YEAR, Integer.parseInt(expireDate.substring(0, 4)));
@@ -271,7 +271,7 @@ public class CertHelper {
 
     public static String getSerialNumber(Context context, String str, String str2) {
         CertificateInfo certificateInfo = loadCert(context, str, str2);
-        return certificateInfo != null ? certificateInfo.getSerial() : getSerialFromDb(context, str, str2);
+        return certificateInfo != null ? certificateInfo.serial : getSerialFromDb(context, str, str2);
     }
 
     public static boolean existsCert(Context context, String str, String str2) {
@@ -485,13 +485,13 @@ public class CertHelper {
 
     public static boolean saveCert(Context context, String mobileID, String idno) {
         CertificateInfo info = CertificateInfo.loadOrCreate(context, mobileID, idno, "");
-        info.setCommonName(getCommonName(context, mobileID, idno));
-        if (mobileID.equals("KGI") && info.getCommonName().length() == 0) {
-            info.setCommonName(idno);
+        info.commonName = getCommonName(context, mobileID, idno);
+        if (mobileID.equals("KGI") && info.commonName.length() == 0) {
+            info.commonName = idno;
         }
-        info.setPassword(getPassword(context, mobileID, idno));
-        info.setExpirationDate(getExpireDateRaw(context, mobileID, idno));
-        info.setSerial(getSerial(context, mobileID, idno));
+        info.password = getPassword(context, mobileID, idno);
+        info.expirationDate = getExpireDateRaw(context, mobileID, idno);
+        info.serial = getSerial(context, mobileID, idno);
 
         byte[] pfxKey = getPrivateKey(context, mobileID, idno + "CA");
         if (pfxKey == null || pfxKey.length == 0) {
@@ -500,18 +500,18 @@ public class CertHelper {
         if (pfxKey == null || pfxKey.length == 0) {
             pfxKey = getPrivateKey(context, mobileID, idno);
         }
-        info.setPfx(pfxKey);
-        info.setCsr(FileStorage.decodeUtf8Trimmed(getPrivateKey(context, mobileID, idno + "CSR")));
-        info.setType(getType(context, mobileID, idno));
+        info.pfx = pfxKey;
+        info.csr = FileStorage.decodeUtf8Trimmed(getPrivateKey(context, mobileID, idno + "CSR"));
+        info.type = getType(context, mobileID, idno);
 
         if (!mobileID.equals("CTY")) {
-            info.setStatus("Old CA");
+            info.status = "Old CA";
         } else {
-            info.setCsr("");
+            info.csr = "";
         }
 
         if (mobileID.toUpperCase().equals("YTS") || mobileID.toUpperCase().equals("KGI")) {
-            info.setPrivateKey(getPrivateKeyCa(context, mobileID, idno));
+            info.privateKey = getPrivateKeyCa(context, mobileID, idno);
         }
 
         try {
@@ -523,11 +523,11 @@ public class CertHelper {
                 saveData = info.copy();
             }
 
-            boolean success = db.addFsCa(saveData.getPid(), saveData.getUid(),
-                    saveData.getCommonName(), saveData.getPassword(), saveData.getExpirationDate(),
-                    saveData.getSerial(), saveData.getPrivateKey(), saveData.getCsr(),
-                    saveData.getRsaKey(), saveData.getCert(), saveData.getOu(),
-                    saveData.getPfx(), saveData.getType(), saveData.getStatus());
+            boolean success = db.addFsCa(saveData.pid, saveData.uid,
+                    saveData.commonName, saveData.password, saveData.expirationDate,
+                    saveData.serial, saveData.privateKey, saveData.csr,
+                    saveData.rsaKey, saveData.cert, saveData.ou,
+                    saveData.pfx, saveData.type, saveData.status);
 
             if (!StorageInfo.getInstance().enableEncrypt) {
                 return success && deleteCert(context, mobileID, idno);
@@ -631,7 +631,7 @@ public class CertHelper {
     public static void setCert(Context context, String str, String str2, String str3) {
         CertificateInfo certificateInfo = loadCert(context, str, str2);
         if (certificateInfo != null) {
-            certificateInfo.setCert(str3);
+            certificateInfo.cert = str3;
             DratetoDatabase dratetoDatabase = (DratetoDatabase) SQLiteHelperFactory.createHelper(context,
                     SQLiteHelperFactory.Database.DratetoDatabase);
             dratetoDatabase.updateFsCaStatus(str, str2, str3);
@@ -643,12 +643,12 @@ public class CertHelper {
     public static boolean insertCert(Context context, CertificateInfo certificateInfo) {
         try {
             return ((DratetoDatabase) SQLiteHelperFactory.createHelper(context,
-                    SQLiteHelperFactory.Database.DratetoDatabase)).addFsCa(certificateInfo.getPid(),
-                    certificateInfo.getUid(), certificateInfo.getCommonName(), certificateInfo.getPassword(),
-                    certificateInfo.getExpirationDate(), certificateInfo.getSerial(),
-                    certificateInfo.getPrivateKey(), certificateInfo.getCsr(), certificateInfo.getRsaKey(),
-                    certificateInfo.getCert(), certificateInfo.getOu(), certificateInfo.getPfx(),
-                    certificateInfo.getType(), certificateInfo.getStatus());
+                    SQLiteHelperFactory.Database.DratetoDatabase)).addFsCa(certificateInfo.pid,
+                    certificateInfo.uid, certificateInfo.commonName, certificateInfo.password,
+                    certificateInfo.expirationDate, certificateInfo.serial,
+                    certificateInfo.privateKey, certificateInfo.csr, certificateInfo.rsaKey,
+                    certificateInfo.cert, certificateInfo.ou, certificateInfo.pfx,
+                    certificateInfo.type, certificateInfo.status);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -677,10 +677,10 @@ public class CertHelper {
         if (certificateInfo != null) {
             DratetoDatabase dratetoDatabase = (DratetoDatabase) SQLiteHelperFactory.createHelper(context,
                     SQLiteHelperFactory.Database.DratetoDatabase);
-            certificateInfo.setPfx(pfx);
-            certificateInfo.setPassword(password);
-            dratetoDatabase.updateFsCaKey(certificateInfo.getPid(), certificateInfo.getUid(),
-                    certificateInfo.getPfx(), certificateInfo.getPassword());
+            certificateInfo.pfx = pfx;
+            certificateInfo.password = password;
+            dratetoDatabase.updateFsCaKey(certificateInfo.pid, certificateInfo.uid,
+                    certificateInfo.pfx, certificateInfo.password);
             return;
         }
         updatePrivateKey(context, mobileID, idno, pfx, password);
@@ -715,7 +715,7 @@ public class CertHelper {
         HashMap<String, Object> recordMap = db.loadFsCaRecord(caCode, idno);
         if (recordMap != null) {
             CertificateInfo info = CertificateInfo.fromMap(recordMap).copy();
-            db.updateFsCaKey(info.getPid(), info.getUid(), privateKey, password);
+            db.updateFsCaKey(info.pid, info.uid, privateKey, password);
         }
     }
 
@@ -783,7 +783,7 @@ public class CertHelper {
                 }
             }
             if (info != null) {
-                String expirationDate = info.getExpirationDate();
+                String expirationDate = info.expirationDate;
                 if (!TextUtils.isEmpty(expirationDate)) {
                     long daysUntil = daysUntil(hours, expirationDate);
                     boolean forcePrompt = false;
@@ -828,7 +828,7 @@ public class CertHelper {
 
     public static boolean hasCertificate(Context context, String str, String str2) {
         CertificateInfo certificateInfo = loadCert(context, str, str2);
-        return ((certificateInfo == null || TextUtils.isEmpty(certificateInfo.getSerial())) && !hasSerialInDb(context, str, str2)) ? false : true;
+        return ((certificateInfo == null || TextUtils.isEmpty(certificateInfo.serial)) && !hasSerialInDb(context, str, str2)) ? false : true;
     }
 
     private static boolean hasSerialInDb(Context context, String str, String str2) {
@@ -850,15 +850,15 @@ public class CertHelper {
 
     public static String getCertType(Context context, String str, String str2) {
         CertificateInfo certificateInfo = loadCert(context, str, str2);
-        return certificateInfo != null ? certificateInfo.getType() : getCertTypeFromDb(context, str, str2);
+        return certificateInfo != null ? certificateInfo.type : getCertTypeFromDb(context, str, str2);
     }
 
     public static String getCertTypeFromDb(Context context, String caCode, String idno) {
         HashMap<String, Object> recordMap = queryRecord(context, caCode, idno);
         if (recordMap != null) {
             CertificateInfo certificateInfo = CertificateInfo.fromMap(recordMap);
-            if (!TextUtils.isEmpty(certificateInfo.getType())) {
-                return certificateInfo.getType();
+            if (!TextUtils.isEmpty(certificateInfo.type)) {
+                return certificateInfo.type;
             }
         }
         return "";
@@ -866,7 +866,7 @@ public class CertHelper {
 
     public static String getCn(Context context, String caCode, String idno) {
         CertificateInfo certificateInfo = loadCert(context, caCode, idno);
-        return certificateInfo != null ? certificateInfo.getCommonName() : getCnFromDb(context, caCode, idno);
+        return certificateInfo != null ? certificateInfo.commonName : getCnFromDb(context, caCode, idno);
     }
 
     private static String getCnFromDb(Context context, String caCode, String idno) {
@@ -876,7 +876,7 @@ public class CertHelper {
 
     public static String getCsr(Context context, String caCode, String idno) {
         CertificateInfo certificateInfo = loadCert(context, caCode, idno);
-        return certificateInfo != null ? certificateInfo.getCsr() : getCsrFromDb(context, caCode, idno);
+        return certificateInfo != null ? certificateInfo.csr : getCsrFromDb(context, caCode, idno);
     }
 
     // The names the callers use for the helpers above.

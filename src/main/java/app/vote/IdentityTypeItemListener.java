@@ -11,16 +11,34 @@ class IdentityTypeItemListener implements AdapterView.OnItemClickListener {
 
     final IdentityTypeClickListener identityListener;
     final String[] items;
+    final IdentityTypePicker picker;
 
     IdentityTypeItemListener(IdentityTypeClickListener identityListener,
                              String[] items) {
         this.identityListener = identityListener;
         this.items = items;
+        this.picker = null;
+    }
+
+    /**
+     * From the picker: puts the chosen label on the row and passes its index to applyVoteType
+     * together with the ID and agency fields, leaving the account field as it is.
+     */
+    IdentityTypeItemListener(IdentityTypePicker picker, String[] items) {
+        this.identityListener = null;
+        this.items = items;
+        this.picker = picker;
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
+        if (picker != null) {
+            picker.identityTypeView.setText(items[position]);
+            picker.fragment.applyVoteType(position, "", picker.identityTypeView, picker.idNoEdit, picker.agencyNameEdit);
+            picker.fragment.dialog.dismiss();
+            return;
+        }
         identityListener.typeView.setText(items[position]);
         identityListener.accountNoEdit.setEnabled(true);
         identityListener.accountNoEdit.setText("");

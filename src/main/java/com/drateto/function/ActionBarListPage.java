@@ -18,7 +18,7 @@ import theme.ThemeColor;
  * List page whose header is a simple action bar with a back button and a centred title; the search
  * box is hidden and every row shows an arrow.
  */
-public class ActionBarListPage extends BaseListFragment {
+public class ActionBarListPage extends FutureTabFrame {
 
     private final String pageTag = "FutureFrameV2";
     private final boolean isPinned = false;
@@ -39,8 +39,8 @@ public class ActionBarListPage extends BaseListFragment {
 
             @Override
             public void onClick(View v) {
-                // Back is handled by the host through H0, not by this fragment.
-                getFragmentManager().H0();
+                // Back pops this page off the back stack.
+                getFragmentManager().popBackStack();
             }
         });
 
@@ -50,9 +50,9 @@ public class ActionBarListPage extends BaseListFragment {
         ((DratetoTextView) titleView).setTextSize(DisplayUtil.scaleSize(activity, 20));
         ((DratetoTextView) titleView).setGravity(Gravity.CENTER);
 
-        // The gravity is set before the custom view is handed over with w.
-        getActionBar().z(Gravity.CENTER_VERTICAL);
-        getActionBar().w(actionbar);
+        // The display options are set before the custom view is handed over.
+        getActionBar().setDisplayOptions(Gravity.CENTER_VERTICAL);
+        getActionBar().setCustomView(actionbar);
     }
 
     @Override

@@ -340,11 +340,11 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 		}
 	}
 	private void loadDimensions() {
-		tabCount = StockAppUtils.getIntegerById(activity, DimenRes2.alert_condition_setting_btn_num);
-		tabTextSize = StockAppUtils.getIntegerById(activity, DimenRes2.alert_condition_setting_tab_text_size);
-		subtitleTextSize = StockAppUtils.getIntegerById(activity, DimenRes2.alert_condition_setting_subtitle_text_size);
-		stockNameTextSize = StockAppUtils.getIntegerById(activity, DimenRes2.alert_condition_setting_stk_name_text_size);
-		noItemTextSize = StockAppUtils.getIntegerById(activity, DimenRes2.alert_condition_setting_no_item_text_size);
+		tabCount = StockAppUtils.getIntegerById(activity, R.integer.alert_condition_setting_btn_num);
+		tabTextSize = StockAppUtils.getIntegerById(activity, R.integer.alert_condition_setting_tab_text_size);
+		subtitleTextSize = StockAppUtils.getIntegerById(activity, R.integer.alert_condition_setting_subtitle_text_size);
+		stockNameTextSize = StockAppUtils.getIntegerById(activity, R.integer.alert_condition_setting_stk_name_text_size);
+		noItemTextSize = StockAppUtils.getIntegerById(activity, R.integer.alert_condition_setting_no_item_text_size);
 	}
 	private void readPreferences() {
 		EncryptedPreferences prefs = new EncryptedPreferences(activity);

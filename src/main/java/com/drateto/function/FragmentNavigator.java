@@ -248,7 +248,7 @@ public class FragmentNavigator {
                     // The V2 page is used in the Taiwan mode or when the caller asks for it.
                     // bundle must not be null here.
                     if (CommonInfo.stockIndex == 3 || bundle.getBoolean("isOrderPageV2")) {
-                        f = new FutureV2Fragment();
+                        f = new ActionBarListPage();
                     } else {
                         f = new FutureFragment();
                     }
@@ -505,10 +505,10 @@ public class FragmentNavigator {
                     f = new WidgetUpdateSettingFragment();
                     break;
                 case FINANCE_NEWS_LIST:
-                    f = new FinanceNewsListFragment();
+                    f = new NewsListFragment();
                     break;
                 case FINANCE_NEWS_DETAIL:
-                    f = new FinanceNewsDetailFragment();
+                    f = new com.drateto.function.NewsDetailFragment();
                     break;
                 case PERSONAL_MESSAGE_LIST:
                     if (CommonInfo.stockIndex == 3) {      //  台灣版個人訊息列表

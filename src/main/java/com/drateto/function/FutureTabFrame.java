@@ -512,7 +512,7 @@ public abstract class FutureTabFrame extends BaseStockFragment {
 			DisplayUtil.setTextFitWidth(holder.itemText, (String) getItem(position), (int) (DisplayUtil
 					.getScreenWidth(activity) / 2f - DisplayUtil.dpToPx(activity, 10)),
 					DisplayUtil
-							.dpToPx(activity, getResources().getInteger(DimenRes2.list_font_size)));
+							.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_font_size)));
 			holder.itemText.setContentDescription((String) getItem(position));
 			holder.itemText.setBackgroundColor(getItemBackgroundColor(position));
 			onItemViewReady(convertView, position);

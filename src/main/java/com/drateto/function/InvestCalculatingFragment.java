@@ -894,7 +894,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 		// shows white.
 		mProfits.setTextColor(profitColor(NumberUtil.round(firstValue, 0)));
 		mProfits.setTextSize(DisplayUtil.dpToPx(activity, 18));
-		mProfits.setText(NumberUtil.formatAmount(firstValue));
+		mProfits.setText(NumberUtil.formatNumber(firstValue, null));
 
 		mRates.setTextColor(profitColor(secondValue));
 		mRates.setTextSize(DisplayUtil.dpToPx(activity, 18));

@@ -319,7 +319,7 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
         item.setProfit(String.valueOf(profit));
         item.setProfitRate(String.valueOf(profitRate));
         item.setTotalCostPrice(String.valueOf(totalCost));
-        String roundedValue = NumberUtil.format(estimatedValue, null);
+        String roundedValue = NumberUtil.formatNumber(estimatedValue, null);
         item.setStocksNetValue(roundedValue);
         item.setPrice(price);
 
@@ -411,7 +411,7 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
         product.setCostPrice(String.valueOf(averagePrice));
         product.setProfit(String.valueOf(profit));
         product.setProfitRate(String.valueOf(profitRate));
-        String roundedValue = NumberUtil.format(estimatedValue, null);
+        String roundedValue = NumberUtil.formatNumber(estimatedValue, null);
         product.setStocksNetValue(roundedValue);
         product.setPrice(unitPrice);
 
@@ -1564,7 +1564,7 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
                                 editProduct.setProfit(String.valueOf(profit));
                                 editProduct.setProfitRate(String.valueOf(profitRate));
                                 editProduct.setTotalCostPrice(String.valueOf(totalCost));
-                                String roundedValue = NumberUtil.format(estimatedValue, null);
+                                String roundedValue = NumberUtil.formatNumber(estimatedValue, null);
                                 editProduct.setStocksNetValue(roundedValue);
                                 // The amount is stored as the text the user entered.
                                 editProduct.setStockAmount(amount);
@@ -1795,7 +1795,7 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
         int totalProfitLossColor = profitColor(NumberUtil.round(totalProfitLoss, 0));
         tvTotalProfitLoss.setTextColor(totalProfitLossColor);
         tvTotalProfitLoss.setTextSize(DisplayUtil.dpToPx(activity,18));
-        tvTotalProfitLoss.setText(NumberUtil.formatWithComma(totalProfitLoss));
+        tvTotalProfitLoss.setText(NumberUtil.formatNumber(totalProfitLoss, null));
         int totalProfitLossRateColor = profitColor(totalProfitLossRate);
         tvTotalProfitLossRate.setTextColor(totalProfitLossRateColor);
         tvTotalProfitLossRate.setTextSize(DisplayUtil.dpToPx(activity,18));

@@ -664,7 +664,7 @@ public class MinutePriceStage3Fragment extends BaseStockFragment implements Stoc
      * Inflate View
      */
     protected void inflateView(LayoutInflater inflater, ViewGroup container, Bundle bundle){
-        hasCustomView = true;
+        shouldRegister = true;
         super.onCreateView(inflater, container, bundle);
     }
 

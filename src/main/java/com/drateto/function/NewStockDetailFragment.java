@@ -245,7 +245,7 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 				detailQuoteFragmentBundle.putParcelable("stkItem", stock);
 				detailQuoteFragmentBundle.putBoolean("IsFirst", true);
 				detailQuoteFragmentBundle.putInt("CompositeKey", compositeKey);
-				detailQuoteFragment.n3(detailQuoteFragmentBundle);
+				detailQuoteFragment.setArguments(detailQuoteFragmentBundle);
 				if (getChildFragmentManager().findFragmentById(containerViewIdD) == null)
 					getChildFragmentManager().beginTransaction().add(containerViewIdD, detailQuoteFragment, DetailQuoteFrame.class.getName()).commitAllowingStateLoss();
 				else
@@ -732,7 +732,7 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 				else {
 					BaseStockFragment newFragment = new DetailQuoteFrame();
 					newFragment.setArguments(customData);
-					getChildFragmentManager().beginTransaction().remove(oldFragment).c(container_id, newFragment, DetailQuoteFrame.class.getName()).j();
+					getChildFragmentManager().beginTransaction().remove(oldFragment).add(container_id, newFragment, DetailQuoteFrame.class.getName()).commitAllowingStateLoss();
 				}
 			}
 		} else if (sectionKey.equals(dealVolumeKey)) {

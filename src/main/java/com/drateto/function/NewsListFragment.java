@@ -423,7 +423,7 @@ public class NewsListFragment extends NewsListPage {
 			lp.height = DimenRes.actionbar_button_height;
 			actionButton.setLayoutParams(lp);
 			actionButton.setImageDrawable(getResources().getDrawable(DrawableRes.tbar_fsize_n));
-			actionButton.setOnClickListener(fontLevelListener);
+			actionButton.setOnClickListener(textSizeCycleListener);
 		} else {
 			DratetoTextView title;
 			actionBarView = inflater.inflate(LayoutRes.actionbar_style_zoom, container, false);

@@ -23,7 +23,7 @@ import app.net.Record;
 import app.plugin.KeyAwareListener;
 import app.plugin.PluginRegistry;
 import app.prefs2.EncryptedPreferences;
-import app.resources2.Dimens;
+import app.resources3.DimenRes;
 import app.util.DebugLog;
 
 import com.drateto.securities.object.ACCInfo;
@@ -142,7 +142,7 @@ public class BaseFragment extends Fragment implements KeyAwareListener {
             if(accountView.isPopupShowing()){
                 // The popup is offset by the toolbar height only when the button bar exists and is
                 // not GONE; otherwise the offset is 0.
-                int itemPadding = ((function.getButtonBar()!=null)&&(function.getButtonBar().getVisibility()!=View.GONE))?getResources().getDimensionPixelSize(Dimens.toolbar_height):0;
+                int itemPadding = ((function.getButtonBar()!=null)&&(function.getButtonBar().getVisibility()!=View.GONE))?getResources().getDimensionPixelSize(DimenRes.toolbar_height):0;
                 accountView.animateY(-1,itemPadding,-1,-1);
             }
         }
@@ -269,7 +269,7 @@ public class BaseFragment extends Fragment implements KeyAwareListener {
 
 
     @Override
-    public void onTitleChanged(String title) {
+    public void showMessage(String title) {
 
     }
 

@@ -2004,7 +2004,7 @@ public class CaManageFragment extends BaseFragment implements ICACallBack, CertA
         activity = getActivity();
         accInfo = ACCInfo.getInstance();
         accountType = accInfo.getCAType();
-        tpLibAdapter = TPLibAdapter.getInstance(activity);
+        tpLibAdapter = TPLibAdapter.getInstanceFor(activity);
         layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);

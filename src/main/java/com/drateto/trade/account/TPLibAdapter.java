@@ -69,7 +69,7 @@ import app.mirirex.LoginHost;
 import app.net.Callback;
 import app.net.HeaderListener;
 import app.net.HttpRequest;
-import net.HttpRequestTask;
+import app.net.OkHttpGetTask;
 import app.net.Listener;
 import app.net.MessageListener;
 import app.net.NetworkManager;
@@ -113,7 +113,7 @@ public class TPLibAdapter
     public ICAOrder.OrderCallback orderCallback;
     public ICAOrder.StatusCallback altOrderCallback;
     public TPLogin currentLogin;
-    private NetworkUtils.FileReceiver mFileReceiver;
+    private NetworkUtils.ResultCallback mFileReceiver;
     private java.util.Properties properties;
     /**
      * Guards the one-time login signal when the "p" server connects. resetReconnect and
@@ -227,37 +227,37 @@ public class TPLibAdapter
      */
     public NetworkUtils.NetworkApi requestCallback = new NetworkUtils.NetworkApi() {
         @Override
-        public void setFileReceiver(NetworkUtils.FileReceiver receiver) {
+        public void setResultCallback(NetworkUtils.ResultCallback receiver) {
             TPLibAdapter.this.mFileReceiver = receiver;
         }
 
         @Override
-        public void request(String url, boolean post, NetworkUtils.ResponseCallback callback) {
+        public void requestServer(String url, boolean post, NetworkUtils.LoginCallback callback) {
             // Default timeout is 30000, which the field name suggests is milliseconds.
-            requestWithTimeout(url, post, 30000, callback);
+            requestServerWithTimeout(url, post, 30000, callback);
         }
 
         @Override
-        public void requestWithTimeout(String url, boolean post, int timeout, final NetworkUtils.ResponseCallback callback) {
+        public void requestServerWithTimeout(String url, boolean post, int timeout, final NetworkUtils.LoginCallback callback) {
             HttpRequest request = new HttpRequest();
             request.url = url;
             if (post) {
                 // POST and GET use different method/mode pairs: POST is 1/3, GET is 0/2. Keep each
                 // pair together.
-                request.method = 1;
-                request.mode = 3;
+                request.flags = 1;
+                request.resultType = 3;
             } else {
-                request.method = 0;
-                request.mode = 2;
+                request.flags = 0;
+                request.resultType = 2;
             }
             request.userAgent = CommonInfo.getUserAgent();
-            request.timeout = timeout;
+            request.connectTimeout = timeout;
             request.callback = new Callback() {
                 @Override
                 public void callback(Reply reply) {
                     // A null callback is allowed; the reply or error is then discarded.
                     if (callback != null) {
-                        callback.onResponse(reply.code, reply.body);
+                        callback.onSuccess(reply.detail, reply.payload);
                     }
                 }
 
@@ -265,18 +265,18 @@ public class TPLibAdapter
                 public void exception(int code, String message) {
                     if (callback != null) {
                         // The numeric error code is passed on as its decimal string.
-                        callback.onError(Integer.toString(code), message);
+                        callback.onFailure(Integer.toString(code), message);
                     }
                 }
             };
             // The request runs on the shared pool, so callbacks arrive off the UI thread.
-            ThreadPool.execute(new HttpRequestTask(request));
+            ThreadPool.execute(new OkHttpGetTask(request));
         }
 
         @Override
-        public void queryFile(String name, String status, String version, String data) {
+        public void requestFile(String name, String status, String version, String data) {
             // The reply goes to fileListener, which forwards the parsed file to the receiver set
-            // through setFileReceiver.
+            // through setResultCallback.
             PublishTelegram.getInstance().sendStockQuery("S", QueryBuilder.getInstance().buildFileQuery(name, status, version, data), TPLibAdapter.this.fileListener);
         }
     };
@@ -285,17 +285,17 @@ public class TPLibAdapter
         public void onMessage(TelegramResponse msg) {
             // Any non-zero gateway or peter code ends the app. A file update that fails makes
             // login impossible, as the existing comment notes.
-            if ((msg.gatewayCode != 0) || (msg.peterCode != 0)) {
+            if ((msg.errorCode != 0) || (msg.resultCode != 0)) {
                 ToastUtil.show(TPLibAdapter.this.mActivity, TPLibAdapter.this.properties.getProperty("GetFileTimeout"));
                 TPLibAdapter.this.exitApp(); //更新超時，無法進行登入
             } else {
-                Bundle values = ParserTelegram.parseFile(msg.data);
+                Bundle values = ParserTelegram.parseFile(msg.rawData);
                 String token = values.getString("NAME");
 
                 // Without a registered receiver, a successful file reply is parsed and then
                 // dropped.
                 if (TPLibAdapter.this.mFileReceiver != null) {
-                    TPLibAdapter.this.mFileReceiver.onFileReceived(token, values.getByte("STATUS"), values.getByteArray("VERSION"), values.getByteArray("DATA"));
+                    TPLibAdapter.this.mFileReceiver.onResult(token, values.getByte("STATUS"), values.getByteArray("VERSION"), values.getByteArray("DATA"));
                 }
             }
         }

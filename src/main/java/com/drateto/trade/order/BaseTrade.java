@@ -242,6 +242,7 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
     public boolean showHint = false;
     protected int selectedIndex = -1;
     protected View confirmView;
+    protected boolean signFailed = false;
     private final int countdownStopMessage = 4;
     private final int countdownStartMessage = 5;
 

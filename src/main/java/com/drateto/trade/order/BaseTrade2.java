@@ -490,7 +490,7 @@ public class BaseTrade2 extends BaseTrade implements Listener, LoadingListener {
     }
 
     protected View getContentView() {
-        return rootContentView;
+        return confirmView;
     }
 
     protected void onResetState() {

@@ -1418,7 +1418,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
     protected void clearAndResetPrice()
     {
         clearBestFive();
-        resetPriceView();
+        resetPriceAdapter();
     }
 
     protected void resetForm()
@@ -1562,7 +1562,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                             // Market type 03 in spread mode loads the FUT file if it has not been
                             // fetched. Popular-product brokers fetch the popularity file once and
                             // reuse it afterwards.
-                            if (this.strategyPanel.isFutures && this.currentItem.marketType.equals("03"))
+                            if (this.strategyPanel.active && this.currentItem.marketType.equals("03"))
                             {
                                 this.uiHandler.sendEmptyMessage(4);
                             }
@@ -2691,7 +2691,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                 }
                 else
                 {
-                    showExitDialog();
+                    showCertificateNotExistDialog();
                 }
                 this.submitReady = true;
                 return;

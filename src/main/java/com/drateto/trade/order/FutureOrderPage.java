@@ -727,7 +727,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
 
         quantityInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
-        BaseTrade.TouchListener quantityListener = new BaseTrade.TouchListener();
+        BaseTrade.RepeatTouchListener quantityListener = new BaseTrade.RepeatTouchListener();
         ((ImageButton) rootView.findViewById(ViewIds.Price_In)).setOnTouchListener(quantityListener);
         ((ImageButton) rootView.findViewById(ViewIds.Price_Dec)).setOnTouchListener(quantityListener);
 
@@ -807,7 +807,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                     // The position button is taken from tradeAccounts[0]. The first visible button
                     // whose tag matches wins, and if none match a toast is shown and the first
                     // button is chosen.
-                    if (orderTypeHelper.isOptionVisible(i) && rb.getTag().equals(tradeAccounts[0])) {
+                    if (orderTypeHelper.isChecked(i) && rb.getTag().equals(tradeAccounts[0])) {
                         rb.setChecked(true);
                         count++;
                         break;
@@ -1409,15 +1409,15 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                     priceSeekBar.setOrderUPListener(limitUpPriceListener);
                     priceSeekBar.setOrderDNListener(limitDownPriceListener);
                 } else {
-                    priceSeekBar.setPriceOnTouchAddListener(new BaseTrade.PriceAddTouchListener());
-                    priceSeekBar.setPriceOnTouchDecListener(new BaseTrade.PriceDecTouchListener());
+                    priceSeekBar.setPriceOnTouchAddListener(new BaseTrade.AddRepeatTouchListener());
+                    priceSeekBar.setPriceOnTouchDecListener(new BaseTrade.DecRepeatTouchListener());
                 }
                 priceSeekBar.setOrderSeekListener(seekBarListener);
 
                 // 依代碼前綴判斷是否為 ETF
                 try {
                     isEtf = false;
-                    Iterator<String> iterator = symbolPopup.getPrefixList("ETF").iterator();
+                    Iterator<String> iterator = symbolPopup.getCodesForKey("ETF").iterator();
                     while (iterator.hasNext()) {
                         String prefix = iterator.next();
                         int length = prefix.length();
@@ -2335,7 +2335,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
         }
 
         try {
-            info.setPosition(orderTypeHelper.getPositionName(orderTypeGroup));
+            info.setPosition(orderTypeHelper.getCheckedText(orderTypeGroup));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2397,7 +2397,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
     }
 
     private String getOrderTypeCode() {
-        return orderTypeHelper.getPositionCode(orderTypeGroup);
+        return orderTypeHelper.getCheckedTag(orderTypeGroup);
     }
 
     protected View buildConfirmView(View view, TradeInfo info) {
@@ -3413,7 +3413,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                         // When code mapping is needed for market "03", the mapping file is
                         // requested first. In that case the cold-item check is not started from
                         // this reply.
-                        if (orderTypeHelper.needCodeMapping && currentItem.marketType.equals("03")) {
+                        if (orderTypeHelper.active && currentItem.marketType.equals("03")) {
                             handler.sendEmptyMessage(4);
                             break;
                         }

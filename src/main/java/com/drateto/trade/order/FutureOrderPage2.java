@@ -2210,7 +2210,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
                             // The order-code list and the popular-product settings are both
                             // fetched lazily. Each is requested once, while its array is still
                             // null; afterwards the cached settings are applied directly.
-                            if (monthHelper.mapOrderCodes && currentItem.marketType.equals("03")) {
+                            if (monthHelper.active && currentItem.marketType.equals("03")) {
                                 uiHandler.sendEmptyMessage(4);
 
                             } else if (accInfo.isFoPopular()) {
@@ -2493,7 +2493,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
 
         // 新倉或平倉
         try {
-            tradeInfo.setOrderType(monthHelper.getOrderTypeFor(otradeGroup));
+            tradeInfo.setOrderType(monthHelper.getCheckedTag(otradeGroup));
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -941,7 +941,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                 return;
             }
             showOptionPopup();
-            optionPopup = new PopOption(activity, optionNames, optionContext.c(), detailHandler, true, false);
+            optionPopup = new PopOption(activity, optionNames, optionContext.getCache(), detailHandler, true, false);
             optionPopup.f0(view);
         }
     };
@@ -1061,7 +1061,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                     TPLibAdapter adapter = libAdapter;
                     new LoginController(adapter.t, loginInfo, adapter.z).O();
                 } else {
-                    showExitDialog();
+                    showCertificateNotExistDialog();
                 }
             }
         } else {
@@ -2545,7 +2545,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
      */
     private void showOptionPopup() {
         if (optionNames != null && optionData != null) {
-            PopOptionModel model = optionContext.c();
+            PopOptionModel model = optionContext.getCache();
             model.d = optionNames;
             model.e = priceTable;
             model.f = priceNames;
@@ -3207,7 +3207,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
     public void onConfirmClick() {
         ArrayList<STKItem> items = stkItems;
         if (items != null && items.size() == 1 && stkItems.get(0) != null) {
-            String[] tradable = StockCache.parseSpecialTag(stkItems.get(0));
+            String[] tradable = StockCache.getSpecialTag(stkItems.get(0));
             if (tradable != null && tradable[0].equals("N")) {
                 String reason = tradable[1];
                 postErrorDialog(reason == null || reason.equals("") ? ACCInfo.A2("ITEM_NOT_TRADABLE") : reason);

@@ -237,7 +237,7 @@ public class FuturesOrderFragment extends OverseasFuturesOrder implements Listen
         }
 
         this.setPriceButtonsEnabled(true);
-        resetPriceView();
+        resetPriceAdapter();
         this.clearBestFive();
     }
 

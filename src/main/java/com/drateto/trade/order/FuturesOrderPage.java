@@ -476,7 +476,7 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
     protected void refreshOrderView()
     {
         clearBestFive();
-        resetPriceView();
+        resetPriceAdapter();
     }
 
     @Override

@@ -424,14 +424,14 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 	}
 
 	protected void setupLayoutVariants() {
-		if (orderConfig.getMarketLayout() == 0) {
+		if (orderConfig.getMode() == 0) {
 			View layoutMarket = rootView.findViewById(ViewIds.go_layout_market);
 			layoutMarket.setVisibility(View.VISIBLE);
 			rootView.findViewById(ViewIds.go_layout_market_and_currency).setVisibility(View.GONE);
 			marketButton = (Button) layoutMarket.findViewById(ViewIds.go_market_market_text);
 			currencyButton = null;
 			rootView.findViewById(ViewIds.go_layout_currency).setVisibility(View.VISIBLE);
-		} else if (orderConfig.getMarketLayout() == 1) {
+		} else if (orderConfig.getMode() == 1) {
 			View layoutMarketAndCurrency = rootView.findViewById(ViewIds.go_layout_market_and_currency);
 			layoutMarketAndCurrency.setVisibility(View.VISIBLE);
 			rootView.findViewById(ViewIds.go_layout_market).setVisibility(View.GONE);
@@ -440,7 +440,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			currencyButton = (Button) layoutMarketAndCurrency
 					.findViewById(ViewIds.go_market_and_currency_currency_text);
 			rootView.findViewById(ViewIds.go_layout_currency).setVisibility(View.GONE);
-		} else if (orderConfig.getMarketLayout() == 2) {
+		} else if (orderConfig.getMode() == 2) {
 			View layoutMarket = rootView.findViewById(ViewIds.go_layout_market);
 			layoutMarket.setVisibility(View.VISIBLE);
 			rootView.findViewById(ViewIds.go_layout_market_and_currency).setVisibility(View.GONE);
@@ -448,7 +448,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			currencyButton = null;
 		}
 
-		if (orderConfig.getNowPriceLayout() == 0) {
+		if (orderConfig.getVersion() == 0) {
 
 			rootView.findViewById(ViewIds.go_layout_nowprice2).setVisibility(View.GONE);
 
@@ -460,7 +460,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 			yCloseDateView = (TextView) layoutNowprice1.findViewById(ViewIds.go_nowprice1_TV_YCLOSE_DATE);
 
-		} else if (orderConfig.getNowPriceLayout() == 1) {
+		} else if (orderConfig.getVersion() == 1) {
 			rootView.findViewById(ViewIds.go_layout_nowprice1).setVisibility(View.GONE);
 
 			yCloseDateView = null;
@@ -471,7 +471,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			yCloseView = (TextView) layoutNowprice2.findViewById(ViewIds.go_nowprice2_TV_YCLOSE);
 
 			nowPriceView = (TextView) layoutNowprice2.findViewById(ViewIds.go_nowprice2_TV_NOWPRICE);
-		} else if (orderConfig.getNowPriceLayout() == 2) {
+		} else if (orderConfig.getVersion() == 2) {
 			rootView.findViewById(ViewIds.go_layout_nowprice2).setVisibility(View.GONE);
 
 			nowPriceView = null;
@@ -484,7 +484,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			yCloseDateView = (TextView) layoutNowprice1.findViewById(ViewIds.go_nowprice1_TV_YCLOSE_DATE);
 
 			updatePriceViewVisibility(false);
-		} else if (orderConfig.getNowPriceLayout() == 3) {
+		} else if (orderConfig.getVersion() == 3) {
 			rootView.findViewById(ViewIds.go_layout_nowprice1).setVisibility(View.GONE);
 
 			rootView.findViewById(ViewIds.go_layout_nowprice2).setVisibility(View.VISIBLE);
@@ -497,7 +497,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			hideNowPriceAll(false);
 		}
 
-		if (orderConfig.getPriceLayout() == 0) {
+		if (orderConfig.getFlagD() == 0) {
 			rootView.findViewById(ViewIds.go_layout_price2).setVisibility(View.GONE);
 
 			rootView.findViewById(ViewIds.go_layout_price1).setVisibility(View.VISIBLE);
@@ -515,7 +515,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			volAddButton = (ImageButton) layoutVol.findViewById(ViewIds.IV_VOL_ADD);
 			volIntervalView = (TextView) layoutVol
 					.findViewById(ViewIds.TV_UNIT_INTERVAL);
-		} else if (orderConfig.getPriceLayout() == 1) {
+		} else if (orderConfig.getFlagD() == 1) {
 			rootView.findViewById(ViewIds.go_layout_price1).setVisibility(View.GONE);
 			View layoutPrice2 = rootView.findViewById(ViewIds.go_layout_price2);
 			View layoutVol = rootView.findViewById(ViewIds.go_layout_vol);
@@ -536,9 +536,9 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		}
 
 		// 查詢庫存與可賣額度
-		if (orderConfig.getQueryButtonMode() == 0) {
+		if (orderConfig.getFlagE() == 0) {
 			rootView.findViewById(ViewIds.go_layout_customize1_find_balance_and__in_stock).setVisibility(View.GONE);
-		} else if (orderConfig.getQueryButtonMode() == 1) {
+		} else if (orderConfig.getFlagE() == 1) {
 			rootView.findViewById(ViewIds.go_layout_customize1_find_balance_and__in_stock).setVisibility(View.VISIBLE);
 
 			findBalanceButton = (Button) rootView.findViewById(ViewIds.go_customize1_find_balance);
@@ -548,9 +548,9 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			findInStockButton.setOnClickListener(findInStockListener);
 		}
 
-		if (orderConfig.getSettleCurrencyMode() == 0) {
+		if (orderConfig.getFlagF() == 0) {
 			rootView.findViewById(ViewIds.go_layout_customize2_curr).setVisibility(View.GONE);
-		} else if (orderConfig.getSettleCurrencyMode() == 1) {
+		} else if (orderConfig.getFlagF() == 1) {
 			rootView.findViewById(ViewIds.go_layout_customize2_curr).setVisibility(View.VISIBLE);
 			currencySpinner = (Spinner) rootView.findViewById(ViewIds.go_sp_curr);
 			ArrayAdapter<String> adapterCurr = null;
@@ -567,10 +567,10 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		}
 
 		// 轉換幣別
-		if (orderConfig.getCurrencyMode() == 0) {
+		if (orderConfig.getFlagG() == 0) {
 			rootView.findViewById(ViewIds.go_layout_customize3_currency_description)
 					.setVisibility(View.GONE);
-		} else if (orderConfig.getCurrencyMode() == 1) {
+		} else if (orderConfig.getFlagG() == 1) {
 			View layout_currency_description = rootView.findViewById(ViewIds.go_layout_customize3_currency_description);
 			layout_currency_description.setVisibility(View.VISIBLE);
 			currencyShow1 = (TextView) rootView.findViewById(ViewIds.tv_curr_show1);
@@ -581,13 +581,13 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			ImageView changeCurrency = (ImageView) layout_currency_description.findViewById(ViewIds.go_currency_setting);
 			changeCurrency.setVisibility(View.VISIBLE);
 			changeCurrency.setOnClickListener(currencySetupListener);
-		} else if (orderConfig.getCurrencyMode() == 2) {
+		} else if (orderConfig.getFlagG() == 2) {
 			rootView.findViewById(ViewIds.go_layout_customize3_preamount).setVisibility(View.VISIBLE);
 			preAmount1 = (TextView) rootView.findViewById(ViewIds.go_tv_preamount1);
 			preAmount2 = (TextView) rootView.findViewById(ViewIds.go_tv_preamount2);
 		}
 
-		if (orderConfig.hasPriceView()) {
+		if (orderConfig.isOptionO()) {
 
 			rootView.findViewById(ViewIds.go_layout_nowprice1).setVisibility(View.GONE);
 			rootView.findViewById(ViewIds.go_layout_nowprice_all).setVisibility(View.GONE);
@@ -1009,7 +1009,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			}
 
 			// 有指定顯示股票現價
-			if (orderConfig.getNowPriceLayout() == 1) {
+			if (orderConfig.getVersion() == 1) {
 				updateNowPriceView(goItem, rootView);
 			}
 			updateYCloseDisplay(goItem, rootView);
@@ -1051,7 +1051,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 				}
 			}
 
-			if (!orderConfig.hasPriceView()) {
+			if (!orderConfig.isOptionO()) {
 				updatePriceViewVisibility(isRTUpdate);
 			}
 
@@ -1093,7 +1093,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 				onInputChanged();
 			}
 
-			if (orderConfig.getSettleCurrencyMode() == 1) {
+			if (orderConfig.getFlagF() == 1) {
 				ArrayAdapter<String> adapterCurr = createWhiteTextAdapter(goItem.settleCurrencyNames);
 				currencySpinner.setAdapter(adapterCurr);
 				updateAmountDisplay();
@@ -1139,7 +1139,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			}
 		});
 
-		if (orderConfig.getMarketLayout() == 1) {
+		if (orderConfig.getMode() == 1) {
 			currencyButton.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 				@Override
 				public void onGlobalLayout() {
@@ -1242,7 +1242,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		orderConfig  = SetupConfig.getInstance();
 
 		orderConfig.setCompany(brokerId);
-		orderConfig.load();
+		orderConfig.applyCompanyDefaults();
 
 		gtcCalendar = Calendar.getInstance();
 
@@ -1539,7 +1539,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			marketDisplayName = marketNames[productIndex];
 		}
 
-		if (orderConfig.getMarketLayout() == 1
+		if (orderConfig.getMode() == 1
 				&& parameters.getAccountTypeCodes() != null) {
 			String accountNames[] = parameters.getAccountTypeCodes();
 			int accountIndex = selectedCurrencyIndex();
@@ -1554,7 +1554,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		tradeInfo.setItemCode(itemCodeInput.getTag().toString());
 
 		int currencyIdx = 0;
-		if (tpParameters.getCurrencyNames() != null && orderConfig.getCurrencyMode() == 1 ) {
+		if (tpParameters.getCurrencyNames() != null && orderConfig.getFlagG() == 1 ) {
 
 			// The settle currencies are sent as the first choice plus any set second and third,
 			// joined with "@", for example "HKD@USD".
@@ -1569,7 +1569,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			}
 			currencyDescription = convertCurr.toString();
 			tradeInfo.setSettleCurrency(convertCurr.toString());
-		} else if (orderConfig.getMarketLayout() == 0) {
+		} else if (orderConfig.getMode() == 0) {
 
 			int cid = ((RadioGroup)
 					layout.findViewById(ViewIds.go_SRG_currency))
@@ -1580,7 +1580,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			String currencyNames[] = tpParameters.getCurrencyNames();
 			tradeInfo.setSettleCurrency((String) tpParameters.getCurrencyMap()
 					.get(currencyNames[currencyIdx]));
-		} else if (orderConfig.getCurrencyMode() == 2) {
+		} else if (orderConfig.getFlagG() == 2) {
 			int currSpinerIdx = ((Spinner) layout.findViewById(ViewIds.go_sp_curr)).getSelectedItemPosition();
 			tradeInfo.setSettleCurrency(goItem.settleCurrencyCodes[currSpinerIdx]);
 		}
@@ -1602,7 +1602,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 				.toString().trim())));
 
 		// AON、ANY 委託類別
-		if ((orderConfig.hasDelegateType() == true) && (layout.findViewById(ViewIds.go_rg_aon) != null)){
+		if ((orderConfig.isOptionK() == true) && (layout.findViewById(ViewIds.go_rg_aon) != null)){
 			int aonID = ((RadioGroup) layout.findViewById(ViewIds.go_rg_aon)).getCheckedRadioButtonId();
 			if (aonID == ViewIds.go_rb_aon){
 				tradeInfo.setAon("Y");
@@ -1613,7 +1613,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			}
 		}
 
-		if (orderConfig.getGtcMode() == 1) {
+		if (orderConfig.getFlagH() == 1) {
 			if ( ( (CheckBox) layout.findViewById(ViewIds.go_cb_gtc)).isChecked()) {
 				tradeInfo.setGtc("Y");
 				String gtcDate = ( (TextView) layout
@@ -1684,7 +1684,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 						.findViewById(ViewIds.g_rb_buy)).setTextColor(Color
 								.rgb(0xff, 0xff, 0xff));
 
-				if (orderConfig.showPreAmountOnBuy()) {
+				if (orderConfig.isOptionM()) {
 					rootView.findViewById(ViewIds.go_layout_customize3_preamount).setVisibility(
 							View.VISIBLE);
 					updateAmountDisplay();
@@ -1697,7 +1697,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 						.findViewById(ViewIds.g_rb_sell)).setTextColor(Color
 								.rgb(0xff, 0xff, 0xff));
 
-				if (orderConfig.showPreAmountOnBuy()) {
+				if (orderConfig.isOptionM()) {
 					rootView.findViewById(ViewIds.go_layout_customize3_preamount)
 					.setVisibility(View.GONE);
 				}
@@ -1707,7 +1707,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 				( (RadioButton) rootView
 						.findViewById(ViewIds.g_rb_sell)).setChecked(false);
 				rootView.setBackgroundColor(v1().getColor(BaseTrade.defaultColorRes));
-				if (orderConfig.showPreAmountOnBuy()) {
+				if (orderConfig.isOptionM()) {
 					rootView.findViewById(ViewIds.go_layout_customize3_preamount)
 					.setVisibility(View.GONE);
 				}
@@ -2059,7 +2059,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		public void onClick(View v) {
 			AppConfigHelper.hideKeyboard(activity,v);
 
-			String fcode = orderConfig.getBalanceFunction();
+			String fcode = orderConfig.getTagV1();
 			UserGroup ug = UserGroup.getInstance();
 			ug.getCurrentUser().setAskLoginType(2, ug.getCurrentUser().getAccountDetail());
 			tradeUtility.startQueryWithListener(activity, fcode, functionCallback, 2, progressCallback, marketIndex);
@@ -2073,7 +2073,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		public void onClick(View v) {
 			AppConfigHelper.hideKeyboard(activity,v);
 
-			String fcode = orderConfig.getInStockFunction();
+			String fcode = orderConfig.getTagV2();
 			UserGroup ug = UserGroup.getInstance();
 			ug.getCurrentUser().setAskLoginType(2, ug.getCurrentUser().getAccountDetail());
 			tradeUtility.startQueryWithListener(activity, fcode, functionCallback, 2, progressCallback, marketIndex);
@@ -2115,11 +2115,11 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		}
 
 		int defaultIndex = 0;
-		if (orderConfig.getMarketLayout() == 0) {
+		if (orderConfig.getMode() == 0) {
 			marketButton = (Button) rootView
 					.findViewById(ViewIds.go_market_market_text);
 			currencyButton = null;
-		} else if (orderConfig.getMarketLayout() == 1) {
+		} else if (orderConfig.getMode() == 1) {
 			marketButton = (Button) rootView
 					.findViewById(ViewIds.go_market_and_currency_market_text);
 			currencyButton = (Button) rootView
@@ -2145,7 +2145,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 					}
 				}
 			});
-		} else if (orderConfig.getMarketLayout() == 2) {
+		} else if (orderConfig.getMode() == 2) {
 			marketButton = (Button) rootView
 					.findViewById(ViewIds.go_market_market_text);
 			currencyButton = null;
@@ -2236,24 +2236,24 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 	/** 市場別變更時更新相關欄位 **/
 	private void updateCurrencySelection() {
-		if (orderConfig.getMarketLayout() != 0) {
-			if (orderConfig.getMarketLayout() == 1) {
+		if (orderConfig.getMode() != 0) {
+			if (orderConfig.getMode() == 1) {
 
 				View delegateType = rootView.findViewById(ViewIds.go_layout_customize2_delegate_type);
 
 				int index = selectedMarketIndex();
 
 				marketCode = tpParameters.getMarketCodes()[index];
-				if (orderConfig.hasDelegateType() == true && index == 1) {
+				if (orderConfig.isOptionK() == true && index == 1) {
 					delegateType.setVisibility(View.VISIBLE);
 				} else {
 					delegateType.setVisibility(View.GONE);
 				}
 
-				if (orderConfig.getCurrencyMode() == 1) {
+				if (orderConfig.getFlagG() == 1) {
 					setCurrencyList(index);
 				}
-			} else if (orderConfig.getMarketLayout() == 2) {
+			} else if (orderConfig.getMode() == 2) {
 				int index = selectedMarketIndex();
 				boolean needUpdate = false;
 				String currencyName = "--";
@@ -2272,7 +2272,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 				if (needUpdate) {
 					// 轉換幣別
-					if (tpParameters.getCurrencyNames() != null && orderConfig.getCurrencyMode() == 1 ) {
+					if (tpParameters.getCurrencyNames() != null && orderConfig.getFlagG() == 1 ) {
 						rootView.findViewById(ViewIds.go_layout_customize3_currency_description).setVisibility(View.VISIBLE);
 
 						((TextView) rootView.findViewById(ViewIds.tv_curr_show1)).setText(currencyName);
@@ -2294,7 +2294,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 	/** 依專戶別與市場別設定交割幣別選單 **/
 	private void updateCurrencyEnablement() {
-		if ( orderConfig.getSettleCurrencyMode() == 1 ) {
+		if ( orderConfig.getFlagF() == 1 ) {
 			// For a TWD account, Hong Kong locks the settle currency to RMB when it is listed,
 			// otherwise to HKD, and US locks it to USD. Other cases re-enable the spinner only
 			// when sell is not checked.
@@ -2321,7 +2321,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 	private void updatePriceViewVisibility(boolean displayPriceView) {
 		// true：顯示常用價格元件
-		if (displayPriceView || orderConfig.getNowPriceLayout() == 2) {
+		if (displayPriceView || orderConfig.getVersion() == 2) {
 
 			if (usesPriceView()) {
 				rootView.findViewById(ViewIds.go_layout_price_view).setVisibility(View.VISIBLE);
@@ -2458,7 +2458,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 	}
 
 	private void updateAmountDisplay() {
-		if (orderConfig.getCurrencyMode() == 2 && goItem != null) {
+		if (orderConfig.getFlagG() == 2 && goItem != null) {
 
 			if (((RadioGroup) rootView.findViewById(ViewIds.go_SRG_BS)).getCheckedRadioButtonId() == ViewIds.g_rb_buy) {
 
@@ -2731,7 +2731,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 				final TextView textview = (TextView) rowView.findViewById(ViewIds.textview);
 				textview.setText(marketNames[position]);
-				if (orderConfig.getMarketLayout() == 1) {
+				if (orderConfig.getMode() == 1) {
 					textview.setGravity(Gravity.CENTER);
 					textview.setPadding(0, 0, 0, 0);
 				}
@@ -2954,24 +2954,24 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 	}
 
 	private void refreshFieldVisibility() {
-		if (orderConfig.getNowPriceLayout() == 0) {
+		if (orderConfig.getVersion() == 0) {
 			nowPriceView = null;
 		}
 
 		priceIntervalView.setText(String.valueOf(priceStep));
 		volIntervalView.setText(String.valueOf(volumeStep));
 
-		if (orderConfig.getCurrencyMode() == 0) {
+		if (orderConfig.getFlagG() == 0) {
 			rootView.findViewById(ViewIds.go_layout_customize3_currency_description)
 			.setVisibility(View.GONE);
 			rootView.findViewById(ViewIds.go_layout_customize3_preamount)
 			.setVisibility(View.GONE);
-		} else if (orderConfig.getCurrencyMode() == 1) {
+		} else if (orderConfig.getFlagG() == 1) {
 			rootView.findViewById(ViewIds.go_layout_customize3_currency_description)
 			.setVisibility(View.VISIBLE);
 			rootView.findViewById(ViewIds.go_layout_customize3_preamount)
 			.setVisibility(View.GONE);
-		} else if (orderConfig.getCurrencyMode() == 2) {
+		} else if (orderConfig.getFlagG() == 2) {
 			rootView.findViewById(ViewIds.go_layout_customize3_currency_description)
 			.setVisibility(View.GONE);
 			rootView.findViewById(ViewIds.go_layout_customize3_preamount)
@@ -3004,7 +3004,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 	private void updateGtcOptions() {
 
-		if (orderConfig.getGtcMode() == 1
+		if (orderConfig.getFlagH() == 1
 				&& isUsMarket()) {
 
 			rootView.findViewById(ViewIds.go_layout_customize4_aon).setVisibility(View.VISIBLE);
@@ -3238,7 +3238,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 		yCloseView.setText(priceString);
 
-		if (orderConfig.getNowPriceLayout() == 2)
+		if (orderConfig.getVersion() == 2)
 		{
 			yCloseDateView.setText(dateString);
 		}
@@ -3423,20 +3423,20 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 		tradeInfo = buildTradeInfo(rootView);
 
-		rootContentView = LayoutInflater.from(activity).inflate(
+		confirmView = LayoutInflater.from(activity).inflate(
 				LayoutIds.accounts_check, null);
 
 		// 設定背景色
 		if (tradeInfo.getBuySell().trim().equals("B")) {
-			rootContentView.setBackgroundColor(TradeUtility.getBuyColor());
+			confirmView.setBackgroundColor(TradeUtility.getBuyColor());
 		} else if (tradeInfo.getBuySell().trim().equals("S")) {
-			rootContentView.setBackgroundColor(TradeUtility.getSellColor());
+			confirmView.setBackgroundColor(TradeUtility.getSellColor());
 		}
 
-		((TextView) rootContentView.findViewById(ViewIds.TV_Data))
+		((TextView) confirmView.findViewById(ViewIds.TV_Data))
 		.setTextColor(Color.BLACK);
 
-		if (orderConfig.getMarketLayout() == 0) {
+		if (orderConfig.getMode() == 0) {
 			if (((RadioButton) rootView.findViewById(ViewIds.RB_CURRENCY_NT)).isChecked()) {
 				tradeInfo.setCurrencyText(((RadioButton) rootView
 						.findViewById(ViewIds.RB_CURRENCY_NT))
@@ -3448,27 +3448,27 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 						.getText().toString());
 			}
 
-		} else if (orderConfig.getCurrencyMode() == 2) {
+		} else if (orderConfig.getFlagG() == 2) {
 			String unit = ((Spinner) rootView.findViewById(ViewIds.go_sp_curr)).getSelectedItem().toString();
 			tradeInfo.setCurrencyText(unit);
 		}
 
 		String payload = buildTradeConfirmPayload();
 
-		TextView dataView = (TextView) rootContentView
+		TextView dataView = (TextView) confirmView
 				.findViewById(ViewIds.TV_Data);
 		dataView.setText(payload);
 
-		LinearLayout ln = (LinearLayout) rootContentView
+		LinearLayout ln = (LinearLayout) confirmView
 				.findViewById(ViewIds.LinearLayout02);
 		((ViewGroup) ln.getParent()).removeView(ln);
 
 		// Orders whose price times volume reaches goItem.alertAmount first show the item's alert
 		// message, and only then the normal confirm dialog.
-		if (orderConfig.needAmountAlert() && isAmountAboveLimit()) {
-			showOrderConfirm(rootContentView);
+		if (orderConfig.isOptionN() && isAmountAboveLimit()) {
+			showOrderConfirm(confirmView);
 		} else {
-			showConfirmDialog(rootContentView);
+			showConfirmDialog(confirmView);
 		}
 
 	}
@@ -3528,7 +3528,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 		}
 
-		if (tpParameters.getCurrencyNames() != null && orderConfig.getCurrencyMode() == 1) {
+		if (tpParameters.getCurrencyNames() != null && orderConfig.getFlagG() == 1) {
 			String convertCurrency = currencyShow1.getText().toString();
 			if (convertCurrency.equals("")) {
 				showMessage(ACCInfo
@@ -3537,7 +3537,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			}
 		}
 		// 委託幣別
-		if (orderConfig.getMarketLayout() == 0) {
+		if (orderConfig.getMode() == 0) {
 			if (((RadioGroup) rootView.findViewById(ViewIds.go_SRG_currency))
 					.getCheckedRadioButtonId() == -1) {
 				showMessage(ACCInfo
@@ -3554,7 +3554,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			return false;
 		}
 
-		if (orderConfig.getGtcMode() == 1) {
+		if (orderConfig.getFlagH() == 1) {
 			if (aonChecked && tpLibAdapter.configHelper.getConfigValue("AON_LIMIT") != null) {
 				String limit = ((String[]) tpLibAdapter.configHelper
 						.getConfigValue("AON_LIMIT"))[0];
@@ -3711,7 +3711,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 	private String buildTradeConfirmPayload() {
 
-		setupConfirmView(rootContentView);
+		setupConfirmView(confirmView);
 
 		String header = "市場：" + marketDisplayName + "\n";
 
@@ -3721,14 +3721,14 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 		StringBuilder data = new StringBuilder();
 
-		if (orderConfig.getConfirmStyle() == 1) {
+		if (orderConfig.getLevel() == 1) {
 			data.append(header);
 			data.append("商品：").append(tradeInfo.getItemDisplay()).append("\n");
 			data.append("買賣：").append(tradeInfo.getBuySellText()).append("\n");
 			data.append("幣別：").append(tradeInfo.getCurrencyText()).append("\n");
 			data.append("價格：").append(tradeInfo.getDisplayPrice()).append("\n");
 			data.append("數量：").append(tradeInfo.getDisplayVolume()).append("股");
-		} else if (orderConfig.getConfirmStyle() == 2) {
+		} else if (orderConfig.getLevel() == 2) {
 			int currSpinerIdx = ((Spinner) rootView.findViewById(ViewIds.go_sp_curr)).getSelectedItemPosition();
 			data.append("買賣：").append(tradeInfo.getBuySellText()).append("\n");
 			data.append("市場：").append(marketDisplayName).append("\n");
@@ -3744,7 +3744,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			data.append("價格：").append(tradeInfo.getDisplayPrice()).append("\n");
 			data.append("股數：").append(tradeInfo.getDisplayVolume()).append("股");
 
-			if (orderConfig.getCurrencyMode() == 1) {
+			if (orderConfig.getFlagG() == 1) {
 				StringBuilder convertCurrency = new StringBuilder();
 
 				if (!currencyShow1.getText().toString().equals("--") && !currencyShow1.getText().toString().equals("")) {
@@ -3762,7 +3762,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 		}
 
-		if (orderConfig.getGtcMode() == 1) {
+		if (orderConfig.getFlagH() == 1) {
 			if (aonAvailable) {
 				String cnvStrs[] = new String[] { "接受部分成交(ANY)",
 						"限定整筆成交(AON)", };
@@ -4058,7 +4058,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 				setBuySellSelection("0");
 			}
 
-			if (orderConfig.getCurrencyMode() == 2 && this.tradeAccounts[3].equals("S")) {
+			if (orderConfig.getFlagG() == 2 && this.tradeAccounts[3].equals("S")) {
 				currencySpinner.setEnabled(false);
 			}
 			this.tradeAccounts[3] = "";
@@ -4071,7 +4071,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			this.tradeAccounts[4] = "";
 		}
 
-		if (length > 5 && orderConfig.getMarketLayout() == 0) {
+		if (length > 5 && orderConfig.getMode() == 0) {
 			if (this.tradeAccounts.length > 5) {
 				String currency = this.tradeAccounts[5];
 				if (currency != null) {

@@ -651,7 +651,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                 new LoginController(tpLibAdapter.loginHelper, loginInfo, tpLibAdapter.loginCallback).start();
 
             } else {
-                showExitDialog();
+                showCertificateNotExistDialog();
             }
 
             orderBusy = true;
@@ -2215,7 +2215,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
     public void g2(Bundle savedInstanceState) {
         super.g2(savedInstanceState);
         (tradeManager = StrategyPanel.getInstance()).resetData();
-        tradeManager.setParameters(tpParameters);
+        tradeManager.applyParameters(tpParameters);
         userInfo = findUserInfo(accountIndex, 1);
         StrategyInfo.reset();
         byte[] strategyBytes = FileStorage.readAsset(activity, "strategy.txt");

@@ -443,7 +443,7 @@ public class OptionOrderPage extends BaseTrade implements Listener {
      * send. cancelling makes repeated OK presses no-ops.
      */
     private void showConfirmDialog() {
-        alertDialog = (CustomDialog) DialogHelper.createBuilder(activity).setView(rootContentView).setTitle("委託確認").setCancelable(false).setPositiveButton(ACCInfo.getMessage("OK"), new DialogInterface.OnClickListener() {
+        alertDialog = (CustomDialog) DialogHelper.createBuilder(activity).setView(confirmView).setTitle("委託確認").setCancelable(false).setPositiveButton(ACCInfo.getMessage("OK"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 TradeUtility.getInstance();
@@ -2073,7 +2073,7 @@ public class OptionOrderPage extends BaseTrade implements Listener {
         // is shown, or a default message if the tag has none.
         if (stkItems != null) {
             if (stkItems.size() == 1 && stkItems.get(0) != null) {
-                String[] stkItemVal = StockCache.parseSpecialTag(stkItems.get(0));
+                String[] stkItemVal = StockCache.getSpecialTag(stkItems.get(0));
                 if (stkItemVal != null && stkItemVal[0].equals("N")) {
                     if(stkItemVal[1] == null || stkItemVal[1].equals("")){
                         stkItemVal[1] = ACCInfo.getMessage("ITEM_NOT_TRADABLE");
@@ -2098,15 +2098,15 @@ public class OptionOrderPage extends BaseTrade implements Listener {
             return;
         }
         tradeInfo = buildTradeInfo(rootView);
-        this.rootContentView = LayoutInflater.from(activity).inflate(LayoutIds.accounts_check, null);
+        this.confirmView = LayoutInflater.from(activity).inflate(LayoutIds.accounts_check, null);
         if (tradeInfo.getBuySell().trim().equals("B")) {
-            this.rootContentView.setBackgroundColor(-72989);
+            this.confirmView.setBackgroundColor(-72989);
         } else if (tradeInfo.getBuySell().trim().equals("S")) {
-            this.rootContentView.setBackgroundColor(TradeUtility.getResultCode());
+            this.confirmView.setBackgroundColor(TradeUtility.getResultCode());
         }
-        ((TextView) (this.rootContentView.findViewById(ViewIds.TV_Data)))
+        ((TextView) (this.confirmView.findViewById(ViewIds.TV_Data)))
                 .setTextColor(Color.BLACK);
-        bindTradeInfo(this.rootContentView);
+        bindTradeInfo(this.confirmView);
         String confirm = "交易所：" + marketName + '\n';
         confirm += "商品：" + tradeInfo.getProductName() + '\n';
         confirm += "履約月：" + tradeInfo.getContractMonth() + '\n';
@@ -2133,8 +2133,8 @@ public class OptionOrderPage extends BaseTrade implements Listener {
 
         confirm += "數量：" + tradeInfo.getVolume() + "口";
 
-        ((TextView) (this.rootContentView.findViewById(ViewIds.TV_Data))).setText(confirm);
-        LinearLayout layout = (LinearLayout) this.rootContentView
+        ((TextView) (this.confirmView.findViewById(ViewIds.TV_Data))).setText(confirm);
+        LinearLayout layout = (LinearLayout) this.confirmView
                 .findViewById(ViewIds.LinearLayout02);
         ViewGroup parent = (ViewGroup) (layout).getParent();
         parent.removeView(layout);

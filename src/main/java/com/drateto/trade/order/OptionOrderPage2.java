@@ -968,7 +968,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
         if (otradeGroup3 != null) {
             otradeGroup3.setSelection(0);
         }
-        resetPriceView();
+        resetPriceAdapter();
         clearBestFive();
 
     }
@@ -1900,7 +1900,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
     public void onConfirmClick() {
 
         if (stockItems != null && stockItems.size() == 1 && stockItems.get(0) != null) {
-            String[] priceInfo = StockCache.parseSpecialTag(stockItems.get(0));
+            String[] priceInfo = StockCache.getSpecialTag(stockItems.get(0));
             if (priceInfo != null && priceInfo[0].equals("N")) {
                 if (priceInfo[1] == null || priceInfo[1].equals("")) {
                     postErrorDialog(ACCInfo.getMessage("ITEM_NOT_TRADABLE"));

@@ -281,7 +281,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 				break;
 			case 14:
 				clearBestFive();
-				resetPriceView();
+				resetPriceAdapter();
 				priceAdapter.refresh();
 				break;
 			}
@@ -296,17 +296,17 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 			if (viewPagerPopWindow == null)
 			{
 				viewPagerPopWindow = new ViewPagerPopWindow(activity, ViewPagerPopWindow.StockType.Option);
-				viewPagerPopWindow.setOnItemSelectListener(new ViewPagerPopWindow.OnItemSelectListener()
+				viewPagerPopWindow.setItemListener(new ViewPagerPopWindow.ItemSelectedListener()
 				{
 					@Override
-					public void onItemSelect(String code)
+					public void onItemSelected(String code)
 					{
 						resetForm();
 						selectContract(0, code);
 					}
 				});
 			}
-			viewPagerPopWindow.show(v);
+			viewPagerPopWindow.showAt(v);
 		}
 	};
 
@@ -411,7 +411,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 			LinearLayout stprice2Layout = (LinearLayout) rootView.findViewById(ViewIds.layout_stprice2);
 			// Strategy selection is cleared before either mode is applied so the sub-options of
 			// the previous mode do not carry over.
-			optionManager.clearSelection();
+			optionManager.reset();
 			if (checkedId == ViewIds.o_rb_single)
 			{
 				// Single mode: best-five visible, ROD allowed and preselected, unsigned decimal
@@ -1618,7 +1618,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 
 		rootView.setBackgroundColor(activity.getResources().getColor(backgroundNone));
 		clearBestFive();
-		resetPriceView();
+		resetPriceAdapter();
 		priceAdapter.refresh();
 	}
 
@@ -3172,7 +3172,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 			}
 			else
 			{
-				showExitDialog();
+				showCertificateNotExistDialog();
 			}
 			submitting2 = true;
 			return;

@@ -401,7 +401,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 			LinearLayout layout_stPrice2 = (LinearLayout) rootView.findViewById(ViewIds.layout_stprice2);
 			orderPresenter.reset();
 			if (checkedId == ViewIds.o_rb_single) {
-				orderPresenter.setOptionMode(2);
+				orderPresenter.selectOptions(2);
 				b5.setVisibility(View.VISIBLE);
 				priceLayout.setVisibility(View.GONE);
 				rodButton.setVisibility(View.VISIBLE);
@@ -436,7 +436,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 				onModeChanged();
 
 			} else if (checkedId == ViewIds.o_rb_mult) {
-				orderPresenter.setOptionMode(3);
+				orderPresenter.selectOptions(3);
 				b5.setVisibility(View.GONE);
 				priceLayout.setVisibility(View.VISIBLE);
 				layout_priceseekbar.setVisibility(View.GONE);
@@ -471,7 +471,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 
 			setPriceMode(0);
 
-			orderPresenter.refresh();
+			orderPresenter.resetData();
 
 			// When loading saved order data, the quote items are dropped but the form is kept, so
 			// the data can fill it.
@@ -895,7 +895,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 	}
 
 	private String getOrcnValue() {
-		return orderPresenter.getCheckedValue(otradeRadioGroup);
+		return orderPresenter.getCheckedTag(otradeRadioGroup);
 	}
 
 	private void requestStockPackage() {
@@ -2120,7 +2120,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 			boolean legalData = false;
 			for (int i = 0; i < orderTypeButtons.length; i++) {
 				RadioButton ty = orderTypeButtons[i];
-				if (ty != null && orderPresenter.isOptionEnabled(i) && ty.getTag() != null && ty.getTag().equals(t)) {
+				if (ty != null && orderPresenter.isChecked(i) && ty.getTag() != null && ty.getTag().equals(t)) {
 					ty.setChecked(true);
 					legalData = true;
 				}
@@ -2365,7 +2365,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 				tp_login.PhoneIMEI = DeviceConfig.imei;
 				new LoginController(tpLibAdapter.loginHelper, tp_login, tpLibAdapter.loginCallback).start();
 			} else {
-				showExitDialog();
+				showCertificateNotExistDialog();
 			}
 
 			submitAllowed = true;
@@ -2621,7 +2621,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 		orderTypeButtons[1].getLayoutParams().width = (int) (DisplayUtil.screenWidth(getContext()) * 1.5 / 7.0);
 		orderTypeButtons[2].getLayoutParams().width = (int) (DisplayUtil.screenWidth(getContext()) * 1.5 / 7.0);
 		orderPresenter.setButtons(orderTypeButtons);
-		orderPresenter.setOptionMode(2);
+		orderPresenter.selectOptions(2);
 
 		(bsRadioGroup = (SegmentedRadioGroup) rootView.findViewById(ViewIds.RadioGroup_BS)).setOnCheckedChangeListener(bsCheckListener);
 
@@ -2777,7 +2777,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 	public void g2(Bundle savedInstanceState) {
 		super.g2(savedInstanceState);
 		(orderPresenter = StrategyPanel.getInstance()).refresh();
-		orderPresenter.setParams(tpParameters);
+		orderPresenter.applyParameters(tpParameters);
 		userInfo = loadUserInfo(accountCategory, 1);
 		String limitPrice = ACCInfo.getMessage("LIMIT_PRICE");
 		String marketPrice = ACCInfo.getMessage("MARKET_PRICE");

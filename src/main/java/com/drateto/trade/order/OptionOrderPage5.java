@@ -395,7 +395,7 @@ public class OptionOrderPage5 extends OptionOrderPage3 implements Listener {
             bsGroup.setOnCheckedChangeListener(sideListener);
         }
         rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.backgroundNone));
-        resetPriceView();
+        resetPriceAdapter();
         priceAdapter.reset();
         clearBestFive();
         // Saved spread fields are restored only after everything above was blanked.

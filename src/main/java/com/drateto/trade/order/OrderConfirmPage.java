@@ -158,13 +158,13 @@ public class OrderConfirmPage extends FoStopOrderPage implements Listener, Futur
                             this.canSubmit = true;
                             return;
                         } else {
-                            rootContentView = LayoutInflater.from(this.activity).inflate(LayoutIds.accounts_check, (ViewGroup) null);
-                            fillConfirmView(rootContentView, tradeInfo);
+                            confirmView = LayoutInflater.from(this.activity).inflate(LayoutIds.accounts_check, (ViewGroup) null);
+                            fillConfirmView(confirmView, tradeInfo);
                             // With orderOnly set and enabled false, the confirm dialog is skipped
                             // and the order goes straight to password handling or submit.
                             if (this.orderOnly) {
                                 if (enabled) {
-                                    this.showConfirmDialog(rootContentView);
+                                    this.showConfirmDialog(confirmView);
                                 } else if (!this.cancelling) {
                                     // cancelling stops the password and submit steps from running
                                     // twice.
@@ -188,7 +188,7 @@ public class OrderConfirmPage extends FoStopOrderPage implements Listener, Futur
                                     }
                                 }
                             } else {
-                                showConfirmDialog(rootContentView);
+                                showConfirmDialog(confirmView);
                             }
                         }
                     }
@@ -208,7 +208,7 @@ public class OrderConfirmPage extends FoStopOrderPage implements Listener, Futur
                     loginInfo.PhoneIMEI = DeviceConfig.setting11;
                     new LoginController(this.tpLibAdapter.loginHelper, loginInfo, this.tpLibAdapter.loginCallback).start();
                 } else {
-                    showExitDialog();
+                    showCertificateNotExistDialog();
                 }
 
                 this.canSubmit = true;

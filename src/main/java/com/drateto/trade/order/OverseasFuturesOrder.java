@@ -268,10 +268,10 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 				break;
 			case 10:
 				clearBestFive();
-				resetPriceView();
+				resetPriceAdapter();
 				break;
 			case 99:
-				updatePriceList((ArrayList) msg.obj);
+				updateTickList((ArrayList) msg.obj);
 				break;
 			default:
 				break;
@@ -490,7 +490,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		telegramManager = StockCache.getInstance();
-		telegramManager.init();
+		telegramManager.reset();
 		productStore = EOCatalogManager.getInstance();
 		userInfo = findUserInfo(userSource, 3);
 		if (tpParameters.getTradeTypes() != null) {
@@ -1278,7 +1278,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 					loginInfo.PhoneIMEI = DeviceConfig.imei;
 					new LoginController(libAdapter.params, loginInfo, libAdapter.listener).start();
 				} else {
-					showExitDialog();
+					showCertificateNotExistDialog();
 				}
 			}
 		}
@@ -2007,7 +2007,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 		// The tradable check only runs when the range query returned exactly one contract.
 		if (contractListRaw != null && contractListRaw.size() == 1) {
 			if (currentItem != null) {
-				String[] stockAttr = StockCache.checkTradable(currentItem);
+				String[] stockAttr = StockCache.getSpecialTag(currentItem);
 				if (stockAttr != null && stockAttr[0].equals("N")) {
 					String reason = stockAttr[1];
 					if (reason == null || reason.equals("")) {

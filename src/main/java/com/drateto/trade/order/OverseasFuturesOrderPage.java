@@ -823,7 +823,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
 
     private void showConfirmDialog() {
         alertDialog = (CustomDialog) DialogHelper.createBuilder( activity )
-                .setView( rootContentView )
+                .setView( confirmView )
                 .setTitle( "委託確認" )
                 .setCancelable( false )
                 .setPositiveButton( ACCInfo.getText( "OK" ), new DialogInterface.OnClickListener() {
@@ -1611,7 +1611,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
                     new LoginController( libAdapter.service, info, libAdapter.handler ).start();
 
                 } else {
-                    showExitDialog();
+                    showCertificateNotExistDialog();
                 }
             }
         }
@@ -2957,16 +2957,16 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
 
         tradeInfo = buildTradeInfo( rootView );
 
-        rootContentView = LayoutInflater.from( activity ).inflate( LayoutIds.accounts_check, null );
+        confirmView = LayoutInflater.from( activity ).inflate( LayoutIds.accounts_check, null );
 
         if( tradeInfo.getBuySell().trim().equals( "B" ) ) {
-            rootContentView.setBackgroundColor( 0xfffee2e3 );
+            confirmView.setBackgroundColor( 0xfffee2e3 );
         } else if( tradeInfo.getBuySell().trim().equals( "S" ) ) {
-            rootContentView.setBackgroundColor( TradeUtility.getSellBackgroundColor() );
+            confirmView.setBackgroundColor( TradeUtility.getSellBackgroundColor() );
         }
-        ( (TextView) rootContentView.findViewById( ViewIds.TV_Data ) ).setTextColor( 0xff000000 );
+        ( (TextView) confirmView.findViewById( ViewIds.TV_Data ) ).setTextColor( 0xff000000 );
 
-        showAccountCheck( rootContentView );
+        showAccountCheck( confirmView );
 
         String contentString = "交易所：" + marketName + "\n商品：" + tradeInfo.getItemName() + "\n履約月：" + tradeInfo.getMonth() + "\n買賣：" + tradeInfo.getBuySellLabel() + "\n";
 
@@ -3012,9 +3012,9 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
         }
 
         contentString += "數量：" + tradeInfo.getQuantity() + "口";
-        ( (TextView) rootContentView.findViewById( ViewIds.TV_Data ) ).setText( contentString );
+        ( (TextView) confirmView.findViewById( ViewIds.TV_Data ) ).setText( contentString );
 
-        LinearLayout layoutMain = (LinearLayout) rootContentView.findViewById( ViewIds.LinearLayout02 );
+        LinearLayout layoutMain = (LinearLayout) confirmView.findViewById( ViewIds.LinearLayout02 );
 
         ( (ViewGroup) layoutMain.getParent() ).removeView( layoutMain );
 

@@ -269,7 +269,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
                         updateOrderPage();
                         break;
                     case 99:
-                        updatePriceList((ArrayList) msg.obj);
+                        updateTickList((ArrayList) msg.obj);
                         break;
                     case 1:
                         refreshStatus();
@@ -1175,7 +1175,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 	}
 
 	protected View getMainView(){
-		return rootContentView;
+		return confirmView;
 	}
 
 	protected void showAccountResult(AccountsObject obj, boolean isPendingRequest){
@@ -1591,8 +1591,8 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 
     public void showSimpleInfo() {
         if (alertInfo.get("SIMPLE") != null && alertInfo.get("SIMPLE").equals("") == false) {
-            rootContentView.findViewById(ViewIds.TV_Data4).setVisibility(View.VISIBLE);
-            ((TextView) rootContentView.findViewById(ViewIds.TV_Data4)).setText(Html.fromHtml(alertInfo.get("SIMPLE")));
+            confirmView.findViewById(ViewIds.TV_Data4).setVisibility(View.VISIBLE);
+            ((TextView) confirmView.findViewById(ViewIds.TV_Data4)).setText(Html.fromHtml(alertInfo.get("SIMPLE")));
         }
     }
 
@@ -2337,7 +2337,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 		((RadioGroup) rootView.findViewById(ViewIds.SO_SRG_TYPE)).check(ViewIds.RB_Intraday_Odd_lot);
 
 		clearPriceField();
-		resetPriceView();
+		resetPriceAdapter();
 
 		if (orderOnly && accountInfo.hasDefaultSide() && !showHint) {
 			resetBuySell();
@@ -2417,7 +2417,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 		// The ETF limit case needs an up price starting with 9999 or 9995, a down price of exactly
 		// "0.01" and market 01 or 02. Without a currentItem, or when neither flag is set, it is
 		// false.
-		if (limitChecker.d() || accInfo.isFirst_ETF_limit) {
+		if (limitChecker.isFlagD() || accInfo.isFirst_ETF_limit) {
 			if (currentItem != null && (currentItem.upPrice.startsWith("9999") || currentItem.upPrice.startsWith("9995"))
 					&& currentItem.downPrice.equals("0.01")
 					&& (currentItem.marketType.equals("01") || currentItem.marketType.equals("02"))) {
@@ -2911,8 +2911,8 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 			this.selectedIndex = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", accInfo.getServerCode(), message, this);
 
 		} else {
-			String message = com.drateto.securities.object.com.drateto.securities.object.Message.getInstance().getMessage("ORDER_SEND_TP_FAILED_MSG", "下單程序失敗，請確認您的下單條件是否正確!!");
-			postErrorDialog((signFailed ? com.drateto.securities.object.com.drateto.securities.object.Message.getInstance().getMessage("ORDER_SIGNCA_FAILED_MSG", "下單程序失敗，簽章異常!!") : message));
+			String message = com.drateto.securities.object.Message.getInstance().getMessage("ORDER_SEND_TP_FAILED_MSG", "下單程序失敗，請確認您的下單條件是否正確!!");
+			postErrorDialog((signFailed ? com.drateto.securities.object.Message.getInstance().getMessage("ORDER_SIGNCA_FAILED_MSG", "下單程序失敗，簽章異常!!") : message));
 			resetOrderState();
 			dismissProgress();
 		}
@@ -3433,7 +3433,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 
 		clearBestFive();
 
-		resetPriceView();
+		resetPriceAdapter();
 
 		updateCurrencyLabel();
 
@@ -4473,7 +4473,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
                                 info, tpLibAdapter.loginCallback);
                         loginController.execute();
                     } else {
-                        showExitDialog();
+                        showCertificateNotExistDialog();
                     }
                     return false;
                 }
@@ -4704,9 +4704,9 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 		// The after-hours odd-lot notice appears only while that option is checked and the time is
 		// between 0900 and 1330.
 		if (rbAfterOddLoot.isChecked() && isWithinTradingTime("0900", "1330")) {
-			setAfterOrderVisible(rootContentView, true);
+			setAfterOrderVisible(confirmView, true);
 		} else {
-			setAfterOrderVisible(rootContentView, false);
+			setAfterOrderVisible(confirmView, false);
 		}
 	}
 
@@ -4917,21 +4917,21 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 		}
 
 		tradeInfo = buildTradeInfo(rootView);
-		rootContentView = LayoutInflater.from(activity).inflate(LayoutIds.accounts_check, null, false);
+		confirmView = LayoutInflater.from(activity).inflate(LayoutIds.accounts_check, null, false);
 
 		boolean isSelectBuy = tradeInfo.getBuySell().trim().equals("B");
 		if (isSelectBuy) {
-			rootContentView.setBackgroundColor(TradeUtility.getRequestCode());
+			confirmView.setBackgroundColor(TradeUtility.getRequestCode());
 		} else {
-			rootContentView.setBackgroundColor(TradeUtility.getResultCode());
+			confirmView.setBackgroundColor(TradeUtility.getResultCode());
 		}
-		TextView confirmTextView = ((TextView) rootContentView.findViewById(ViewIds.TV_Data));
+		TextView confirmTextView = ((TextView) confirmView.findViewById(ViewIds.TV_Data));
 		confirmTextView.setTextColor(Color.BLACK);
 
 		if (marketWarned) {
 			requestStockInfo();
 		} else {
-			rootContentView.findViewById(ViewIds.TV_Data4).setVisibility(View.GONE);
+			confirmView.findViewById(ViewIds.TV_Data4).setVisibility(View.GONE);
 		}
 		if (isWaiting) {
 			// Only checked in waiting mode, where the lot count may not exceed the allowed
@@ -4974,7 +4974,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 		if (isCurrencyDataOK)
 			data4Txt = "(" + currentItem.currencyName + ")";
 
-		bindTradeInfo(rootContentView);
+		bindTradeInfo(confirmView);
 		sb.append("商品：").append(productAndDayTrade)
 				.append('\n');
 		sb.append("委託：").append(tradeInfo.getEntrustType())
@@ -4987,17 +4987,17 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 			sb.append("賣價：").append(tradeInfo.getPrice()).append(data4Txt);
 		}
 		if (accInfo.isNeedShowPriceText()) {
-			showDealPrice(rootContentView, tradeInfo, currentItem);
+			showDealPrice(confirmView, tradeInfo, currentItem);
 		}
 
 		if (accInfo.isNeedShowAlertText()) {
-			validateDealPrice(rootContentView, tradeInfo, currentItem);
+			validateDealPrice(confirmView, tradeInfo, currentItem);
 		}
 
 		updateAfterOddLotVisibility();
 
 		SpannableStringBuilder ssb = highlightText(sb.toString());
-		((TextView) rootContentView.findViewById(ViewIds.TV_Data)).setText(ssb);
+		((TextView) confirmView.findViewById(ViewIds.TV_Data)).setText(ssb);
 
 		boolean isEtfLimitPrice = isEtfLimitPrice();
 		// 先確認委託類型
@@ -5006,7 +5006,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 		boolean is5WsType = PrefStore.isEtfType(currentItem.type);
 
 		if (isEtfLimitPrice) {
-			rootContentView.findViewById(ViewIds.TV_Data2).setVisibility(View.VISIBLE);
+			confirmView.findViewById(ViewIds.TV_Data2).setVisibility(View.VISIBLE);
 
 			String yclose = currentItem.yClose;
 			if (!TextUtils.isEmpty(yclose)) {
@@ -5016,7 +5016,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 				if (isSelectBuy) {
 					// 買進漲幅判斷 x > y * 13 / 10
 					if (Double.valueOf(yclose) * 1.3 < Double.valueOf(resolveLimitPrice(tradeInfo.getPriceValue()))) {
-						TextView warningView = (TextView) rootContentView.findViewById(ViewIds.TV_Data2);
+						TextView warningView = (TextView) confirmView.findViewById(ViewIds.TV_Data2);
 						warningView.setTextColor(Color.RED);
 
 						String limitPrice = tradeInfo.getPriceValue().startsWith("#") ? resolveLimitPrice(tradeInfo.getPriceValue())
@@ -5042,7 +5042,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 					// 賣出跌價判斷 x < y * 7 / 10
 					if (Double.valueOf(yclose) * 0.7 > Double.valueOf(resolveLimitPrice(tradeInfo.getPriceValue()))) {
 
-						TextView warningView = (TextView) rootContentView.findViewById(ViewIds.TV_Data2);
+						TextView warningView = (TextView) confirmView.findViewById(ViewIds.TV_Data2);
 						warningView.setTextColor(Color.RED);
 
 						String limitPrice = tradeInfo.getPriceValue().startsWith("#") ? resolveLimitPrice(tradeInfo.getPriceValue())
@@ -5070,7 +5070,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 				showEtfLimitMessage2();
 			}
 		} else if ((isPriceLimitDisabled() || is5WsType) && !isOrderWay) {
-			rootContentView.findViewById(ViewIds.TV_Data2).setVisibility(View.VISIBLE);
+			confirmView.findViewById(ViewIds.TV_Data2).setVisibility(View.VISIBLE);
 			// 5ws新增錯誤提示
 			StringBuilder dialogMessageBuilder = new StringBuilder();
 			Properties prop = Properties.getInstance();
@@ -5109,28 +5109,28 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 			}
 			// 常駐警語
 			if (dialogMessageBuilder.length() > 0) {
-				TextView warningView = (TextView) rootContentView.findViewById(ViewIds.TV_Data2);
+				TextView warningView = (TextView) confirmView.findViewById(ViewIds.TV_Data2);
 				warningView.setTextColor(Color.RED);
 				warningView.setText(dialogMessageBuilder.toString());
 			}
 		} else {
-			rootContentView.findViewById(ViewIds.TV_Data2).setVisibility(View.GONE);
+			confirmView.findViewById(ViewIds.TV_Data2).setVisibility(View.GONE);
 		}
 
 		if (accInfo.isCostPrice()) {
 			if (((RadioButton) rootView.findViewById(ViewIds.s_rb_buy)).isChecked() && !((RadioButton) rootView
 					.findViewById(ViewIds.s_rb_sell)).isChecked()) {
 				String showString = "成本預估(不含費用):" + calcMaxQuantity() + "元";
-				((TextView) rootContentView.findViewById(ViewIds.COST_PRICE)).setText(showString);
-				rootContentView.findViewById(ViewIds.COST_PRICE).setVisibility(View.VISIBLE);
+				((TextView) confirmView.findViewById(ViewIds.COST_PRICE)).setText(showString);
+				confirmView.findViewById(ViewIds.COST_PRICE).setVisibility(View.VISIBLE);
 			} else {
-				((TextView) rootContentView.findViewById(ViewIds.COST_PRICE)).setText("");
-				rootContentView.findViewById(ViewIds.COST_PRICE).setVisibility(View.GONE);
+				((TextView) confirmView.findViewById(ViewIds.COST_PRICE)).setText("");
+				confirmView.findViewById(ViewIds.COST_PRICE).setVisibility(View.GONE);
 			}
 		}
 		// 待成交暨交割資訊
 		if (isSelectBuy && isCurrencyDataOK) {
-			TextView data3TxtView = ((TextView) rootContentView.findViewById(ViewIds.TV_Data3));
+			TextView data3TxtView = ((TextView) confirmView.findViewById(ViewIds.TV_Data3));
 			data3TxtView.setVisibility(View.VISIBLE);
 			sb = new StringBuilder();
 			sb.append("--------------------").append('\n');
@@ -5146,13 +5146,13 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 		}
 		updateSellAlert();
 
-		LinearLayout authLinearLayout = (LinearLayout) rootContentView.findViewById(ViewIds.LinearLayout02);
+		LinearLayout authLinearLayout = (LinearLayout) confirmView.findViewById(ViewIds.LinearLayout02);
 		((ViewGroup) authLinearLayout.getParent()).removeView(authLinearLayout);
 		if (TextUtils.isEmpty(pendingCode)) {
-			rootContentView.findViewById(ViewIds.W1000).setVisibility(View.GONE);
+			confirmView.findViewById(ViewIds.W1000).setVisibility(View.GONE);
 		} else {
-			((TextView) rootContentView.findViewById(ViewIds.W1000)).setText(pendingCode);
-			rootContentView.findViewById(ViewIds.W1000).setVisibility(View.VISIBLE);
+			((TextView) confirmView.findViewById(ViewIds.W1000)).setText(pendingCode);
+			confirmView.findViewById(ViewIds.W1000).setVisibility(View.VISIBLE);
 		}
 		if (orderOnly) {
 
@@ -5220,7 +5220,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 	protected void updateSellAlert() {
 		if (accInfo.isFirstSell()) {
 			if (firstSellFlag) {
-				TextView firstSellTextView = (TextView) rootContentView.findViewById(ViewIds.TV_Data3);
+				TextView firstSellTextView = (TextView) confirmView.findViewById(ViewIds.TV_Data3);
 				if (firstSellTextView != null && accInfo.isShowFirstSellAlert()) {
 					firstSellTextView.setVisibility(View.VISIBLE);
 					StringBuilder sb = new StringBuilder();

@@ -315,7 +315,7 @@ public class StockOrderPage3 extends BaseTrade implements Listener, LoadingListe
 			} else if (msg.what == 0) {
 				refreshBestFive();
 			} else if (msg.what == 99) {
-				updatePriceList((ArrayList) msg.obj);
+				updateTickList((ArrayList) msg.obj);
 			} else if (msg.what == 1) {
 				showStatus();
 			} else if (msg.what == 4) {
@@ -832,7 +832,7 @@ public class StockOrderPage3 extends BaseTrade implements Listener, LoadingListe
 								tpLibAdapter.loginCallback);
 						loginController.start();
 					} else {
-						showExitDialog();
+						showCertificateNotExistDialog();
 					}
 					return false;
 				}
@@ -2876,7 +2876,7 @@ public class StockOrderPage3 extends BaseTrade implements Listener, LoadingListe
 
         clearBestFive();
 
-        resetPriceView();
+        resetPriceAdapter();
 
         buyChecked = false;
         flagR1 = false;
@@ -3106,7 +3106,7 @@ public class StockOrderPage3 extends BaseTrade implements Listener, LoadingListe
     }
 
     protected void showConfirmDialog() {
-        (alertDialog = (CustomDialog) DialogHelper.create(activity).setView(rootContentView)
+        (alertDialog = (CustomDialog) DialogHelper.create(activity).setView(confirmView)
                 .setTitle("委託確認")
                 .setCancelable(false)
                 .setPositiveButton(ACCInfo.getMessage("ORDER_OK"), new DialogInterface.OnClickListener() { // 確認按鈕
@@ -3687,8 +3687,8 @@ public class StockOrderPage3 extends BaseTrade implements Listener, LoadingListe
 
 	public void showSimpleMessageView() {
 		if (alertData.get("SIMPLE") != null && !alertData.get("SIMPLE").equals("")) {
-			rootContentView.findViewById(R.id.TV_Data4).setVisibility(View.VISIBLE);
-			((TextView) rootContentView.findViewById(R.id.TV_Data4)).setText(Html.fromHtml(alertData.get("SIMPLE")));
+			confirmView.findViewById(R.id.TV_Data4).setVisibility(View.VISIBLE);
+			((TextView) confirmView.findViewById(R.id.TV_Data4)).setText(Html.fromHtml(alertData.get("SIMPLE")));
 		}
 	}
 
@@ -4225,7 +4225,7 @@ public class StockOrderPage3 extends BaseTrade implements Listener, LoadingListe
 
     protected void showEtfLimitWarning() {
         String msg = ACCInfo.getMessage("CAP_FIRST5_ETF_LIMIT_COMFIRM_MSG3");
-        TextView limitMsg = (TextView) rootContentView.findViewById(ViewIds.TV_Data2);
+        TextView limitMsg = (TextView) confirmView.findViewById(ViewIds.TV_Data2);
         limitMsg.setTextColor(Color.RED);
         // The ETF limit text is filled in only for server "CTY" when auto refresh is on. Otherwise
         // only the red color is applied.
@@ -4452,15 +4452,15 @@ public class StockOrderPage3 extends BaseTrade implements Listener, LoadingListe
     }
 
     protected View buildCheckView(TradeInfo ti) {
-        rootContentView = LayoutInflater.from(activity).inflate(LayoutIds.accounts_check, null, false);
-        applyBuySellBackground(rootContentView, ti);
-        TextView orderCon = (TextView) rootContentView.findViewById(ViewIds.TV_Data);
+        confirmView = LayoutInflater.from(activity).inflate(LayoutIds.accounts_check, null, false);
+        applyBuySellBackground(confirmView, ti);
+        TextView orderCon = (TextView) confirmView.findViewById(ViewIds.TV_Data);
         orderCon.setTextColor(Color.BLACK);
 
         if (bulkMode) {
             requestAccountInfo();
         } else {
-            rootContentView.findViewById(ViewIds.TV_Data4).setVisibility(View.GONE);
+            confirmView.findViewById(ViewIds.TV_Data4).setVisibility(View.GONE);
         }
         // In read-only mode an over-limit quantity ends submission and returns null, so callers
         // must handle a missing view.
@@ -4469,20 +4469,20 @@ public class StockOrderPage3 extends BaseTrade implements Listener, LoadingListe
             return null;
         }
         StringBuilder tip = new StringBuilder();
-        tip.append(buildConfirmMessage(rootContentView, ti));
+        tip.append(buildConfirmMessage(confirmView, ti));
 
         if (accInfo.isNeedShowPriceText()) {
-            showDealPriceHint(rootContentView, ti, currentItem);
+            showDealPriceHint(confirmView, ti, currentItem);
         }
         if (accInfo.isNeedShowAlertText()) {
-            checkPriceRange(rootContentView, ti, currentItem);
+            checkPriceRange(confirmView, ti, currentItem);
         }
         // The after-order alert shows only on regular pages with share orders outside 09:00–13:30.
         if (isAfterTrade || (!((RadioButton) rootView.findViewById(ViewIds.RB_Share)).isChecked())
                 || !isWithinTradeTime("0900", "1330")) {
-            setAfterOrderAlert(rootContentView, false);
+            setAfterOrderAlert(confirmView, false);
         } else {
-            setAfterOrderAlert(rootContentView, true);
+            setAfterOrderAlert(confirmView, true);
         }
         if (accInfo.getSecOption() && isAfterTrade) {
             String recommender = ti.getRecommendBroker();
@@ -4490,9 +4490,9 @@ public class StockOrderPage3 extends BaseTrade implements Listener, LoadingListe
             tip.append("推薦券商：");
             tip.append(recommender);
         }
-        setDataText(rootContentView, ti, tip.toString());
-        showPriceLimitWarning(rootContentView, ti);
-        showCostEstimate(rootContentView, ti);
+        setDataText(confirmView, ti, tip.toString());
+        showPriceLimitWarning(confirmView, ti);
+        showCostEstimate(confirmView, ti);
         long mList = 0;
         // productStatus is parsed as a decimal bit mask, and a non-numeric value throws. Bit 0x400
         // together with both currency fields turns on the foreign currency notice.
@@ -4501,15 +4501,15 @@ public class StockOrderPage3 extends BaseTrade implements Listener, LoadingListe
         }
         if (currentItem != null && ((mList & 0x400) > 0) && !TextUtils.isEmpty(currentItem.currencyCode)
                 && !TextUtils.isEmpty(currentItem.currencyName)) {
-            showForeignCurrencyNotice(rootContentView, ti);
+            showForeignCurrencyNotice(confirmView, ti);
         }
 
-        showSellWarning(rootContentView);
-        removeExtraLayout(rootContentView);
-        updateWarningView(rootContentView);
-        decorateView(rootContentView, ti);
+        showSellWarning(confirmView);
+        removeExtraLayout(confirmView);
+        updateWarningView(confirmView);
+        decorateView(confirmView, ti);
 
-        return rootContentView;
+        return confirmView;
     }
 
     protected boolean hasExtraOrderCheck() {
@@ -4911,9 +4911,9 @@ public class StockOrderPage3 extends BaseTrade implements Listener, LoadingListe
 
 			tradeInfo = buildTradeInfo(rootView);
 
-			rootContentView = buildCheckView(tradeInfo);
+			confirmView = buildCheckView(tradeInfo);
 
-			if (rootContentView == null) {
+			if (confirmView == null) {
 				return;
 			}
 

@@ -1205,7 +1205,7 @@ public class StockOrderPage5 extends StockOrderPage3 implements Listener,
 			}
 
 			clearBestFive();
-			resetPriceView();
+			resetPriceAdapter();
 			refreshOrderView();
 			refreshBestFive();
 
@@ -1337,7 +1337,7 @@ public class StockOrderPage5 extends StockOrderPage3 implements Listener,
 		((android.view.View) (rootView
 				.findViewById(ViewIds.nobuynosell))).setVisibility(View.GONE);
 		clearBestFive();
-		resetPriceView();
+		resetPriceAdapter();
 		priceAdapter.reset();
 		buyChecked = false;
 		amountShown = false;
