@@ -267,7 +267,7 @@ public class SeldaRexPanel extends OsfSeldaRex {
 
                     String trade_string = OrderRequestBuilder2.buildOffsetQuery(u.getBranchId(), u.getAccountId(), l, stockId, orderSetting.marketCode, tradeInfo);
                     String trade_request = TradeRequestBuilder.wrapRequest(tradeInfo.getTradeCode(), u.getBranchId(), u.getAccountId(), "Y", trade_string);
-                    telegramSerial = PublishTelegram.getInstance().send("p", "TP_SERVER", userInfo.getUserId(), trade_request, getTelegramCallback());
+                    telegramSerial = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", userInfo.getUserId(), trade_request, getTelegramCallback());
                 }
             }
         });
@@ -291,7 +291,7 @@ public class SeldaRexPanel extends OsfSeldaRex {
 
                     String trade_string = OrderRequestBuilder2.buildEquityQuery(u.getBranchId(), u.getAccountId(), l, tradeInfo);
                     String trade_request = TradeRequestBuilder.wrapRequest(tradeInfo.getTradeCode(), u.getBranchId(), u.getAccountId(), "Y", trade_string);
-                    telegramSerial = PublishTelegram.getInstance().send("p", "TP_SERVER", userInfo.getUserId(), trade_request, getTelegramCallback());
+                    telegramSerial = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", userInfo.getUserId(), trade_request, getTelegramCallback());
                 }
             }
         });

@@ -381,7 +381,7 @@ public class OptionSeldaRexPage extends BaseSeldaRexFragment {
                 serverTimeDiff, queryType, accountUser);
         String wtmsgBuf = TradeRequestBuilder.buildCallParams(accountUser.getServerType(), userData.getCompanyId(),
                 userData.getUserId(), "Y", wtmsgBuf2);
-        requestSerial = PublishTelegram.getInstance().send("p", "TP_SERVER", loginInfo.getTpServerCode(), wtmsgBuf, getTelegramCallback());
+        requestSerial = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", loginInfo.getTpServerCode(), wtmsgBuf, getTelegramCallback());
     }
 
     @Override
@@ -880,7 +880,7 @@ public class OptionSeldaRexPage extends BaseSeldaRexFragment {
                             userDataB.getUserId(), serverTimeDiff, id, accountUser, tradeInfo);
 
                     String wtmsgBuf = TradeRequestBuilder.buildCallParams(accountUser.getServerType(), userDataB.getCompanyId(), userDataB.getUserId(), "Y", wtmsgBuf2);
-                    requestSerial = PublishTelegram.getInstance().send("p", "TP_SERVER", loginInfo.getTpServerCode(), wtmsgBuf, getTelegramCallback());
+                    requestSerial = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", loginInfo.getTpServerCode(), wtmsgBuf, getTelegramCallback());
                 } else {
                     String error = messages.getMessage("SELDAREX_EMPTY_CODE");
                     handler.sendMessage(handler.obtainMessage(23, error));
@@ -975,7 +975,7 @@ public class OptionSeldaRexPage extends BaseSeldaRexFragment {
                             userDataC.getUserId(), serverTimeDiff, id, accountUser, tradeInfo);
 
                     String wtmsgBuf = TradeRequestBuilder.buildCallParams(accountUser.getServerType(), userDataC.getCompanyId(), userDataC.getUserId(), "Y", wtmsgBuf2);
-                    requestSerial = PublishTelegram.getInstance().send("p", "TP_SERVER", loginInfo.getTpServerCode(), wtmsgBuf, getTelegramCallback());
+                    requestSerial = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", loginInfo.getTpServerCode(), wtmsgBuf, getTelegramCallback());
                 } else {
                     String error = messages.getMessage("SELDAREX_EMPTY_CODE");
                     handler.sendMessage(handler.obtainMessage(23, error));

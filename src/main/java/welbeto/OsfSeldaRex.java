@@ -67,7 +67,7 @@ import com.drateto.variable.object.StockKey;
 import com.drateto.variable.object.trade.SeldaRexMarket;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
-import com.drateto.variable.utility.NumberUtil;
+import app.stock.util.NumberUtil;
 import com.drateto.variable.utility.PriceFormatUtils;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.widget.DratetoTextView;

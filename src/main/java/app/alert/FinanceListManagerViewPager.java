@@ -1927,8 +1927,8 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
 
     @Override
     public void I() {
-        getFragmentManager().beginTransaction().m(selfFragment)
-                .h(selfFragment).j();
+        getFragmentManager().beginTransaction().detach(selfFragment)
+                .attach(selfFragment).commitAllowingStateLoss();
     }
 
     /**

@@ -1,5 +1,6 @@
 package app.bradelix;
 
+import bradelix.ItemTouchViewHolder;
 import app.util.DebugLog;
 
 import android.graphics.Canvas;

@@ -56,7 +56,7 @@ import com.drateto.variable.object.FunctionIds;
 import com.drateto.variable.object.ColumnIds;
 import com.drateto.variable.object.Column;
 import com.drateto.variable.object.ChartParams;
-import com.drateto.variable.utility.BaseTradeActivity;
+import app.stock.util.NumberUtil;
 import java.text.DecimalFormat;
 import java.util.Arrays;
 import com.drateto.variable.object.ListingGroup;
@@ -1110,7 +1110,7 @@ public class QuoteParser extends Object {
 	}
 	
 	/**資產負債分析 parsing**/
-	public static NativeBalanceSheet parseBalanceSheet(String str)
+	public static NativeBalanceSheet parseBalanceSheetAlt(String str)
 	{
 		NativeBalanceSheet vobjReturnBalanceSheet = null;
 		try {
@@ -2492,7 +2492,7 @@ public class QuoteParser extends Object {
         return list;
     }
 
-    public static StockinfoFinancialObject parseStockinfoFinancial(String json) {
+    public static StockinfoFinancialObject parseFinancial(String json) {
         StockinfoFinancialObject itemObject = null;
         // Drops the first eight characters and the last one before parsing; a payload of fewer
         // than nine characters throws here, outside the try, so it is not turned into a null
@@ -3648,7 +3648,7 @@ public class QuoteParser extends Object {
     }
 
 
-    public static ColumnInfo parseFunctionList(String data) {
+    public static ColumnInfo parseColumnInfo(String data) {
         if (data == null) {
             return null;
         }
@@ -3698,7 +3698,7 @@ public class QuoteParser extends Object {
         return columnInfo;
     }
 
-    public static ColumnIds parseColumns(String str) {
+    public static ColumnIds parseFieldList(String str) {
         if (str == null) {
             return null;
         }
@@ -3741,7 +3741,7 @@ public class QuoteParser extends Object {
         return columnIds;
     }
 
-    public static Bundle parseFileBundle(byte[] data) {
+    public static Bundle parsePacketHeader(byte[] data) {
         if (data == null || data.length < 41) {
             return null;
         }
@@ -3760,7 +3760,7 @@ public class QuoteParser extends Object {
         return packet;
     }
 
-    public static TickData parseTickList(byte[] data) {
+    public static TickData parseTickPacket(byte[] data) {
         if (data == null || AppConfigHelper.decodeString(data).isEmpty()) {
             return null;
         }
@@ -3814,7 +3814,7 @@ public class QuoteParser extends Object {
         return tickData;
     }
 
-    public static TickData parseTickRows(byte[] data) {
+    public static TickData parseQuoteRows(byte[] data) {
         if (data == null) {
             return null;
         }
@@ -3839,7 +3839,7 @@ public class QuoteParser extends Object {
         return result;
     }
 
-    public static TickData parseTickColumns(byte[] data, boolean hasExtraKind) {
+    public static TickData parseFlaggedQuoteRows(byte[] data, boolean hasExtraKind) {
         if (data == null) {
             return null;
         }
@@ -3873,7 +3873,7 @@ public class QuoteParser extends Object {
         return result;
     }
 
-    public static GroupedResult parseOptionChain(String str, String str2, String str3) {
+    public static GroupedResult buildCodeTable(String str, String str2, String str3) {
         if (str == null) {
             return null;
         }
@@ -4120,10 +4120,10 @@ public class QuoteParser extends Object {
                         }
 
                         if (hasForeignData) {
-                            chartParams.values[b][3] = Double.parseDouble(BaseTradeActivity.scale(String.valueOf(chartParams.values[b][3]), losetyouDealSizeStr));
-                            chartParams.values[b][4] = Double.parseDouble(BaseTradeActivity.scale(String.valueOf(chartParams.values[b][4]), losetyouDealSizeStr));
-                            chartParams.values[b][5] = Double.parseDouble(BaseTradeActivity.scale(String.valueOf(chartParams.values[b][5]), losetyouDealSizeStr));
-                            chartParams.values[b][6] = Double.parseDouble(BaseTradeActivity.scale(String.valueOf(chartParams.values[b][6]), losetyouDealSizeStr));
+                            chartParams.values[b][3] = Double.parseDouble(NumberUtil.multiply(String.valueOf(chartParams.values[b][3]), losetyouDealSizeStr));
+                            chartParams.values[b][4] = Double.parseDouble(NumberUtil.multiply(String.valueOf(chartParams.values[b][4]), losetyouDealSizeStr));
+                            chartParams.values[b][5] = Double.parseDouble(NumberUtil.multiply(String.valueOf(chartParams.values[b][5]), losetyouDealSizeStr));
+                            chartParams.values[b][6] = Double.parseDouble(NumberUtil.multiply(String.valueOf(chartParams.values[b][6]), losetyouDealSizeStr));
                         }
 
                         if (b == 0) {
@@ -4179,7 +4179,7 @@ public class QuoteParser extends Object {
      * record becomes one NCData with its session layout, its bars, and the running extremes over
      * those bars.
      */
-    public static ArrayList<NCData> parseNc(STKItem stkItem, byte[] bArr) {
+    public static ArrayList<NCData> parseNcData(STKItem stkItem, byte[] bArr) {
         boolean ismarket10 = AppConfigHelper.isMarketType10(null, stkItem);
         if (bArr == null || bArr.length < 4) {
             return null;
@@ -4496,7 +4496,7 @@ public class QuoteParser extends Object {
      * Layout: a 4-byte little-endian count, then count records of at least 46 bytes each. Returns
      * null on any size mismatch, so a partly read result is never returned.
      */
-    public static String[][] parseRecord(byte[] bArr) {
+    public static String[][] parseRecordTable(byte[] bArr) {
         if (bArr == null || bArr.length < 4) {
             return null;
         }
@@ -4549,7 +4549,7 @@ public class QuoteParser extends Object {
      * Layout: a 4-byte type, a 4-byte day count, then text records. In order they are names,
      * underlying code, underlying quote and call names, followed by alternating option items.
      */
-    public static OptionData parseOPT(byte[] bArr) {
+    public static OptionData parseOptionData(byte[] bArr) {
         if (bArr == null || bArr.length < 8) {
             return null;
         }
@@ -4789,7 +4789,7 @@ public class QuoteParser extends Object {
      * The first line is the title. Each further line is name_code_market_value. Lines in market
      * "U" (any case) go to items and all others go to extraItems.
      */
-    public static ListingGroup parsePHot(String str) {
+    public static ListingGroup parseGroupedResult(String str) {
         ListingGroup ListingGroup = new ListingGroup();
         String str2 = "U";
         ListingGroup.items = new ArrayList();
@@ -4831,7 +4831,7 @@ public class QuoteParser extends Object {
      * With z set, the buffer starts with a little-endian start index and a total count (8 bytes).
      * Without it, both are 1 and the unit is cleared.
      */
-    public static StockBatch parseStockBatch(byte[] bArr, boolean z) {
+    public static StockBatch parseStockItems(byte[] bArr, boolean z) {
         if (bArr == null || bArr.length <= 0) {
             return null;
         }
@@ -4904,7 +4904,7 @@ public class QuoteParser extends Object {
      * Layout: a 4-byte header int at offset 0, a 4-byte item count at offset 4, then text from
      * byte 8 to the end. Items are split by ITEM_SEPARATOR and fields by FIELD_SEPARATOR.
      */
-    public static StockItemList parseStockItems(byte[] bArr) {
+    public static StockItemList parseQuoteList(byte[] bArr) {
         if (bArr == null) {
             return new StockItemList();
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import app.plugin.DefaultSettings;
 import app.plugin.RefreshListener;
-import app.settings.StringIds;
+import app.ca.res.StringIds;
 
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.Properties;

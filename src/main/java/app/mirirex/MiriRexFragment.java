@@ -7,7 +7,7 @@ import app.settings.LayoutIds;
 import com.drateto.function.ViewIds;
 import app.plugin.PluginRegistry;
 import app.trade.BiometricHelper;
-import utility.MaskUtility;
+import app.util.PrefStore;
 
 import android.app.ActionBar;
 import android.graphics.Color;
@@ -202,7 +202,7 @@ public class MiriRexFragment extends BaseFragment {
                 }
             }
         } else {
-            masked.append(MaskUtility.mask(accountId));
+            masked.append(PrefStore.maskAccount(accountId));
         }
 
         return masked.toString();

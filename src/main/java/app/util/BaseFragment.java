@@ -575,7 +575,7 @@ public class BaseFragment {
         String aAccount = ACCInfo.getInstance().getBrokerId();
         String brokerID = ACCInfo.getInstance().getBrokerId();
 
-        rawData = helper.getBuilder(rawDataVersion).build(context, tradeInfo, userInfo, brokerID, aAccount, iInspectionMarketID, iInspectionFunctionName, iInspectionFunctionData, iPwID);
+        rawData = helper.getRawData(rawDataVersion).render(context, tradeInfo, userInfo, brokerID, aAccount, iInspectionMarketID, iInspectionFunctionName, iInspectionFunctionData, iPwID);
 
         return rawData;
     }

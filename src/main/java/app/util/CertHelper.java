@@ -3,6 +3,7 @@ package app.util;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.miterio.jpki.android.CGUtils;
 import com.fs.util.DigestSig;
@@ -21,10 +22,15 @@ import app.ca.model.LoginView;
 import app.prefs2.CipherUtils;
 import app.prefs2.FileStorage;
 
+import java.io.ByteArrayInputStream;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.TimeZone;
+
+import javax.security.auth.x500.X500Principal;
 
 import org.bc.asn1.pkcs.RSAPrivateKeyStructure;
 
@@ -995,5 +1001,100 @@ public class CertHelper {
 
     public static long daysUntilExpiry(long hours, String expirationDate) {
         return daysUntil(hours, expirationDate);
+    }
+
+    public static String[] getCertFields(Context context, String caCode, String idno) {
+        return getRsaKeyAndPassword(context, caCode, idno);
+    }
+
+    public static byte[] getCertData(Context context, String caCode, String idno) {
+        return getKeyBytes(context, caCode, idno);
+    }
+
+    public static void clearCertCache(String idno) {
+        loadCertByName(idno);
+    }
+
+    public static String getOldData(Context context, String caCode, String idno) {
+        return getSerial(context, caCode, idno);
+    }
+
+    public static boolean migrateOldData(Context context, String caCode, String idno) {
+        return saveCert(context, caCode, idno);
+    }
+
+    public static void clearOldData(Context context, String caCode, String idno) {
+        updateOldCaFlag(context, caCode, idno);
+    }
+
+    // The subject and key fields of the stored X.509 certificate (CA_CERT, base64 DER or PEM); "" without one.
+
+    private static X509Certificate loadX509(Context context, String caCode, String idno) {
+        try {
+            String cert = getCert(context, caCode, idno);
+            if (TextUtils.isEmpty(cert)) {
+                return null;
+            }
+            byte[] der = cert.contains("BEGIN") ? cert.getBytes() : Base64.decode(cert, Base64.DEFAULT);
+            return (X509Certificate) CertificateFactory.getInstance("X.509")
+                    .generateCertificate(new ByteArrayInputStream(der));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static String getSubjectField(Context context, String caCode, String idno, String key) {
+        X509Certificate x509 = loadX509(context, caCode, idno);
+        if (x509 == null) {
+            return "";
+        }
+        HashMap<String, String> names = new HashMap<String, String>();
+        names.put("1.2.840.113549.1.9.1", "EMAILADDRESS");
+        for (String part : x509.getSubjectX500Principal().getName(X500Principal.RFC2253, names).split("(?<!\\\\),")) {
+            int eq = part.indexOf('=');
+            if (eq > 0 && part.substring(0, eq).trim().equalsIgnoreCase(key)) {
+                return part.substring(eq + 1).trim();
+            }
+        }
+        return "";
+    }
+
+    public static String getOrganization(Context context, String caCode, String idno) {
+        return getSubjectField(context, caCode, idno, "O");
+    }
+
+    public static String getEmail(Context context, String caCode, String idno) {
+        return getSubjectField(context, caCode, idno, "EMAILADDRESS");
+    }
+
+    public static String getCountry(Context context, String caCode, String idno) {
+        return getSubjectField(context, caCode, idno, "C");
+    }
+
+    public static String getKeyUsage(Context context, String caCode, String idno) {
+        X509Certificate x509 = loadX509(context, caCode, idno);
+        boolean[] usage = x509 == null ? null : x509.getKeyUsage();
+        if (usage == null) {
+            return "";
+        }
+        String[] names = {"digitalSignature", "nonRepudiation", "keyEncipherment", "dataEncipherment",
+                "keyAgreement", "keyCertSign", "cRLSign", "encipherOnly", "decipherOnly"};
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < usage.length && i < names.length; i++) {
+            if (usage[i]) {
+                sb.append(sb.length() > 0 ? "," : "").append(names[i]);
+            }
+        }
+        return sb.toString();
+    }
+
+    public static String getSignatureAlgorithm(Context context, String caCode, String idno) {
+        X509Certificate x509 = loadX509(context, caCode, idno);
+        return x509 == null ? "" : x509.getSigAlgName();
+    }
+
+    public static String getPublicKey(Context context, String caCode, String idno) {
+        X509Certificate x509 = loadX509(context, caCode, idno);
+        return x509 == null ? "" : Base64.encodeToString(x509.getPublicKey().getEncoded(), Base64.NO_WRAP);
     }
 }

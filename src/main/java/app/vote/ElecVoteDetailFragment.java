@@ -29,7 +29,7 @@ public class ElecVoteDetailFragment extends VoteDetailFragment implements View.O
      * Saved choices count as present only when the vote object exists and has at least one entry.
      */
     private void initVoteState() {
-        JSONObject voteObj = voteData.getJSONObjectVote();
+        JSONObject voteObj = voteItems.getJSONObjectVote();
 
         if ((voteObj != null) && (voteObj.length() > 0)) {
             hasVoteData = true;
@@ -145,26 +145,26 @@ public class ElecVoteDetailFragment extends VoteDetailFragment implements View.O
 
             if (otherMatters == null) {
                 VoteDetailFragment2 fragment = new VoteDetailFragment2();
-                m1().j().s(o1(), fragment, "VoteMainDetailVoteConfirm").g(null).i();
+                getFragmentManager().beginTransaction().s(o1(), fragment, "VoteMainDetailVoteConfirm").g(null).i();
             } else {//其他
                 OtherMattersVoteFragment fragment = new OtherMattersVoteFragment();
-                m1().j().s(o1(), fragment, "VoteMainDetailVoteOther").g(null).i();
+                getFragmentManager().beginTransaction().s(o1(), fragment, "VoteMainDetailVoteOther").g(null).i();
             }
 
         } else {
             if (director == null) {
                 SupervisorVoteFragment fragment = new SupervisorVoteFragment();
-                m1().j().s(o1(), fragment, "VoteMainDetailVoteSupervisor").g(null).i();
+                getFragmentManager().beginTransaction().s(o1(), fragment, "VoteMainDetailVoteSupervisor").g(null).i();
             } else {
                 ElectionVoteFragment fragment = new ElectionVoteFragment();
-                m1().j().s(o1(), fragment, "VoteMainDetailVoteDirector").g(null).i();
+                getFragmentManager().beginTransaction().s(o1(), fragment, "VoteMainDetailVoteDirector").g(null).i();
             }
         }
     }
 
     private void fillVoteHints() {
 
-        JSONObject voteObj = voteData.getJSONObjectVote();
+        JSONObject voteObj = voteItems.getJSONObjectVote();
 
         for (int i = 0; i < voteButtons.size(); i++) {
             DratetoButton button = voteButtons.get(i);
@@ -187,7 +187,7 @@ public class ElecVoteDetailFragment extends VoteDetailFragment implements View.O
 
             if (button.getTag() != null) {
 
-                JSONObject targetVoteJSONObj = voteData.getJSONObjectVote();
+                JSONObject targetVoteJSONObj = voteItems.getJSONObjectVote();
                 // A button with no hint is stored as "C", the same code setVoteChoice gives to 棄權,
                 // so an untouched item is saved as an abstention.
                 String value = button.getHint() != null ? button.getHint().toString() : "C";
@@ -286,9 +286,9 @@ public class ElecVoteDetailFragment extends VoteDetailFragment implements View.O
         // variant.
         if (!hasVoteData) {
             if (fixedMode) {
-                showVoteMainSelect();
+                requestTdcc005();
             } else {
-                showVoteMainSelect2();
+                requestTdcc003();
             }
         }
 
@@ -325,8 +325,8 @@ public class ElecVoteDetailFragment extends VoteDetailFragment implements View.O
     public void g2(Bundle bundle) {
         // fixedMode is read from the "FIX" argument before super.g2, and it is false when there
         // are no arguments or no such key.
-        if (f1() != null) {
-            if (f1().getBoolean("FIX", false)) {
+        if (getArguments() != null) {
+            if (getArguments().getBoolean("FIX", false)) {
                 fixedMode = true;
             } else {
                 fixedMode = false;
@@ -351,10 +351,10 @@ public class ElecVoteDetailFragment extends VoteDetailFragment implements View.O
         bindVoteInfo();
 
         // 設定總投票權數，Rs 沒有時改用 Rs005
-        if ((voteData.getRs() != null) && (voteData.getRs().getMATTER_VOTE_AMOUNT() != null) && !voteData.getRs().getMATTER_VOTE_AMOUNT().equals("")) {
-            weightedVotesView.setText(WeightFormat.getNewFormat(voteData.getRs().getMATTER_VOTE_AMOUNT()));
-        } else if ((voteData.getRs005() != null) && (voteData.getRs005().getMATTER_VOTE_AMOUNT() != null) && !voteData.getRs005().getMATTER_VOTE_AMOUNT().equals("")) {
-            weightedVotesView.setText(WeightFormat.getNewFormat(voteData.getRs005().getMATTER_VOTE_AMOUNT()));
+        if ((voteItems.getRs() != null) && (voteItems.getRs().getMATTER_VOTE_AMOUNT() != null) && !voteItems.getRs().getMATTER_VOTE_AMOUNT().equals("")) {
+            weightedVotesView.setText(WeightFormat.getNewFormat(voteItems.getRs().getMATTER_VOTE_AMOUNT()));
+        } else if ((voteItems.getRs005() != null) && (voteItems.getRs005().getMATTER_VOTE_AMOUNT() != null) && !voteItems.getRs005().getMATTER_VOTE_AMOUNT().equals("")) {
+            weightedVotesView.setText(WeightFormat.getNewFormat(voteItems.getRs005().getMATTER_VOTE_AMOUNT()));
         }
 
         showInfomationFiles2(); // 瀏覽資料

@@ -29,12 +29,12 @@ import com.drateto.securities.vote.util.FullForm;
 import com.drateto.securities.vote.util.WeightFormat;
 import com.drateto.widget.DratetoButton;
 import com.drateto.widget.DratetoCheckBox;
-import com.drateto.variable.utility.NumberUtil;
+import app.stock.util.NumberUtil;
 
 import app.dialog.DialogHelper;
 import app.settings.ColorRes;
 import app.settings.LayoutIds;
-import app.settings.StringIds;
+import app.ca.res.StringIds;
 import com.drateto.function.ViewIds;
 
 import java.util.ArrayList;
@@ -109,13 +109,13 @@ public class ElectionVoteFragment extends ElecVoteFragment implements View.OnCli
 	}
 
     @Override
-	public View onCreateView2(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		rootView = inflater.inflate(LayoutIds.elec_vote_vote_matters, container, false);
 		// The layout is inflated before super runs, presumably so that super can find the shared
 		// views inside rootView.
-		super.onCreateView2(inflater, container, savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 
 		bindButtons(true,true);
 
@@ -305,14 +305,14 @@ public class ElectionVoteFragment extends ElecVoteFragment implements View.OnCli
 		// end of the prefix to the first 席.
 		positions[0] = 6;
 		positions[1] = text.indexOf("席");
-		ssb.setSpan(new ForegroundColorSpan(resources().getColor(ColorRes.weight_votes_color)), positions[0],
+		ssb.setSpan(new ForegroundColorSpan(getResources().getColor(ColorRes.weight_votes_color)), positions[0],
 				positions[1], Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		if (hasIndependent) {
 			// The last "董事" is the one inside 獨立董事, and the two characters after it begin the
 			// independent seat count.
 			positions[2] = text.lastIndexOf("董事") + 2;
 			positions[3] = text.lastIndexOf("席");
-			ssb.setSpan(new ForegroundColorSpan(resources().getColor(ColorRes.weight_votes_color)), positions[2],
+			ssb.setSpan(new ForegroundColorSpan(getResources().getColor(ColorRes.weight_votes_color)), positions[2],
 					positions[3], Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		}
 		return ssb;
@@ -1136,22 +1136,22 @@ public class ElectionVoteFragment extends ElecVoteFragment implements View.OnCli
 	private void showNextPage() {
 		if (voteItems.getJSONObjectSupervisor() != null) { //監察人選舉
 			SupervisorVoteFragment nextFrag = new SupervisorVoteFragment();
-			fragmentManager().beginTransaction()
-				.replace(containerId(), nextFrag, "VoteMainDetailVoteSupervisor")
+			getFragmentManager().beginTransaction()
+				.replace(getId(), nextFrag, "VoteMainDetailVoteSupervisor")
 				.addToBackStack(null)
 				.commit();
 		}
 		else if (voteItems.getJSONOther() != null) { //臨時動議
 			OtherMattersVoteFragment nextFrag = new OtherMattersVoteFragment();
-			fragmentManager().beginTransaction()
-				.replace(containerId(), nextFrag, "VoteMainDetailVoteOther")
+			getFragmentManager().beginTransaction()
+				.replace(getId(), nextFrag, "VoteMainDetailVoteOther")
 				.addToBackStack(null)
 				.commit();
 		}
 		else { //一般投票
 			VoteDetailFragment2 nextFrag = new VoteDetailFragment2();
-			fragmentManager().beginTransaction()
-				.replace(containerId(), nextFrag, "VoteMainDetailConfirm")
+			getFragmentManager().beginTransaction()
+				.replace(getId(), nextFrag, "VoteMainDetailConfirm")
 				.addToBackStack(null)
 				.commit();
 		}
@@ -1179,11 +1179,11 @@ public class ElectionVoteFragment extends ElecVoteFragment implements View.OnCli
 		if (selectedCount >= (directorRows.size() + independentRows.size())) {
 			//Record the selection status
 			allSelected = false;
-			allBtn.setText(resources().getText(StringIds.vote_all_cancel));
+			allBtn.setText(getResources().getText(StringIds.vote_all_cancel));
 		}
 		else {
 			allSelected = true;
-			allBtn.setText(resources().getText(StringIds.vote_all_choice));
+			allBtn.setText(getResources().getText(StringIds.vote_all_choice));
 		}
 	}
 
@@ -1224,11 +1224,11 @@ public class ElectionVoteFragment extends ElecVoteFragment implements View.OnCli
 		// checked boxes. Whichever ran last decides the label.
 		if (directorCount + independentFilled >= (directorRows.size() + independentRows.size())) {
 			allSelected = false;
-			allBtn.setText(resources().getText(StringIds.vote_all_cancel));
+			allBtn.setText(getResources().getText(StringIds.vote_all_cancel));
 		}
 		else {
 			allSelected = true;
-			allBtn.setText(resources().getText(StringIds.vote_all_choice));
+			allBtn.setText(getResources().getText(StringIds.vote_all_choice));
 		}
 	}
 
@@ -1281,11 +1281,11 @@ public class ElectionVoteFragment extends ElecVoteFragment implements View.OnCli
 		Button allBtn = (Button) rootView.findViewById(ViewIds.btn_choice);
 		if (allSelected) {
 			allSelected = false;
-			allBtn.setText(resources().getText(StringIds.vote_all_cancel));
+			allBtn.setText(getResources().getText(StringIds.vote_all_cancel));
 		}
 		else {
 			allSelected = true;
-			allBtn.setText(resources().getText(StringIds.vote_all_choice));
+			allBtn.setText(getResources().getText(StringIds.vote_all_choice));
 		}
 	}
 

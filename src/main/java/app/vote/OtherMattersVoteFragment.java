@@ -78,7 +78,7 @@ public class OtherMattersVoteFragment extends ElecVoteFragment implements View.O
 		this.saveVoteStates();
 
 		VoteDetailFragment2 fragment = new VoteDetailFragment2();
-		keyboardListener().j().s(this.isSessionActive(), fragment, "VoteMainDetailVoteConfirm").g(null)
+		getFragmentManager().beginTransaction().replace(getId(), fragment, "VoteMainDetailVoteConfirm").g(null)
 		.i();
 	}
 	
@@ -466,13 +466,13 @@ public class OtherMattersVoteFragment extends ElecVoteFragment implements View.O
 	}
 	
 	@Override
-	public View onCreateView2(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// rootView must be inflated before the superclass call and the findViewById lookups below.
 		rootView = inflater.inflate(LayoutIds.elec_vote_other_matters, container,
 				false);
 		
-		super.onCreateView2(inflater, container, savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 		this.bindButtons(true, true);
 		this.setMenuButtonVisible(false, null);
 		

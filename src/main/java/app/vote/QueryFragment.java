@@ -20,7 +20,7 @@ import com.drateto.securities.vote.widget.DialogUtility;
 import com.drateto.securities.vote.widget.DratetoCalendarView;
 import com.drateto.widget.DratetoDialog;
 import com.drateto.variable.utility.DisplayUtil;
-import com.drateto.variable.utility.NumberUtil;
+import app.stock.util.NumberUtil;
 
 import app.settings.LayoutIds;
 import com.drateto.function.ViewIds;
@@ -50,15 +50,15 @@ public class QueryFragment extends ElecVoteFragment {
 	private boolean loadingMore = false;
 
 	@Override
-	public void g2(Bundle savedInstanceState) {
-		super.g2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public View k2(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							  Bundle savedInstanceState) {
 		rootView = inflater.inflate(LayoutIds.elec_vote_query, container, false);
-		super.k2(inflater, container, savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 
 		bindBackButton();
 

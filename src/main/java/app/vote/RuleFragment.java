@@ -40,19 +40,19 @@ public class RuleFragment extends ElecVoteFragment {
 	}
 
 	@Override
-	public void g2(Bundle savedInstanceState) {
-		if (f1() != null) {
-			ruleContext = f1().getString("CONTEXT");
-			ruleVersion = f1().getString("VERSION");
+	public void onCreate(Bundle savedInstanceState) {
+		if (getArguments() != null) {
+			ruleContext = getArguments().getString("CONTEXT");
+			ruleVersion = getArguments().getString("VERSION");
 		}
-		super.g2(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public View k2(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							  Bundle savedInstanceState) {
 		rootView = inflater.inflate(LayoutIds.elec_vote_rule, container, false);
-		super.k2(inflater, container, savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 
 		bindBackButton();
 

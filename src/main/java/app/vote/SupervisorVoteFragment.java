@@ -22,7 +22,7 @@ import android.widget.TextView;
 import app.dialog.DialogHelper;
 import app.settings.ColorRes;
 import app.settings.LayoutIds;
-import app.settings.StringIds;
+import app.ca.res.StringIds;
 import com.drateto.function.ViewIds;
 
 import com.drateto.securities.object.ACCInfo;
@@ -32,7 +32,7 @@ import com.drateto.securities.vote.tel.BaseRSTel;
 import com.drateto.securities.vote.util.FullForm;
 import com.drateto.securities.vote.util.WeightFormat;
 import com.drateto.widget.DratetoButton;
-import com.drateto.variable.utility.NumberUtil;
+import app.stock.util.NumberUtil;
 
 import java.util.ArrayList;
 
@@ -116,11 +116,11 @@ public class SupervisorVoteFragment extends ElecVoteFragment implements
 
 	/**
 	 * The name is odd: this sets isVoteSubmitted, not a has-candidates flag. It is true only when
-	 * voteData already holds a non-empty supervisor list, meaning the user is coming back from a
+	 * voteItems already holds a non-empty supervisor list, meaning the user is coming back from a
 	 * later screen.
 	 */
 	private void refreshHasCandidates() {
-		isVoteSubmitted = (voteData.getArrayCandidateItemSupervisor()!=null&&voteData.getArrayCandidateItemSupervisor().size() != 0);
+		isVoteSubmitted = (voteItems.getArrayCandidateItemSupervisor()!=null&&voteItems.getArrayCandidateItemSupervisor().size() != 0);
 	}
 
 	/**
@@ -172,7 +172,7 @@ public class SupervisorVoteFragment extends ElecVoteFragment implements
 		int end = chairmanString.indexOf("席");
 
 		ForegroundColorSpan fcsWeight = new ForegroundColorSpan(
-				v1().getColor(
+				getResources().getColor(
 						ColorRes.weight_votes_color));
 		sb.setSpan(fcsWeight, start, end,
 
@@ -238,13 +238,13 @@ public class SupervisorVoteFragment extends ElecVoteFragment implements
 	 * straight to the confirmation page. Both steps are added to the back stack.
 	 */
 	private void goToVoteOrConfirm() {
-		if (voteData.getJSONOther() != null) {
+		if (voteItems.getJSONOther() != null) {
 			OtherMattersVoteFragment voteOther = new OtherMattersVoteFragment();
-			m1().j().s(o1(),	voteOther, "VoteMainDetailVoteOther").g(null).i();
+			getFragmentManager().beginTransaction().s(o1(),	voteOther, "VoteMainDetailVoteOther").g(null).i();
 
 		}else{
 			VoteDetailFragment2 voteView = new VoteDetailFragment2();
-			m1().j().s(o1(),	voteView, "VoteMainDetailConfirm").g(null).i();
+			getFragmentManager().beginTransaction().s(o1(),	voteView, "VoteMainDetailConfirm").g(null).i();
 		}
 	}
 
@@ -267,11 +267,11 @@ public class SupervisorVoteFragment extends ElecVoteFragment implements
 		// non-zero weights, so whichever runs last wins.
 		if (count >= candidateRows.size()) {
 			allSelected = false;
-			selectAllButton.setText(v1().getText(
+			selectAllButton.setText(getResources().getText(
 					StringIds.vote_all_cancel));
 		} else {
 			allSelected = true;
-			selectAllButton.setText(v1().getText(StringIds.vote_all_choice));
+			selectAllButton.setText(getResources().getText(StringIds.vote_all_choice));
 		}
 	}
 
@@ -303,10 +303,10 @@ public class SupervisorVoteFragment extends ElecVoteFragment implements
 		Button selectAllButton = (Button) rootView.findViewById(ViewIds.btn_choice);
 		if(selectedWeight>=candidateRows.size()){
 			allSelected = false;
-	        selectAllButton.setText(v1().getText(StringIds.vote_all_cancel));
+	        selectAllButton.setText(getResources().getText(StringIds.vote_all_cancel));
 		}else{
 			allSelected = true;
-			selectAllButton.setText(v1().getText(StringIds.vote_all_choice));
+			selectAllButton.setText(getResources().getText(StringIds.vote_all_choice));
 		}
 	}
 	
@@ -351,12 +351,12 @@ public class SupervisorVoteFragment extends ElecVoteFragment implements
 	}
 
 	/**
-	 * This makes a shallow copy. The items are shared with voteData, so later setWEIGHTED_VOTES
+	 * This makes a shallow copy. The items are shared with voteItems, so later setWEIGHTED_VOTES
 	 * calls change the stored list too.
 	 */
 	private void copyCandidatesFromVote() {
 
-		ArrayList<CandidateItem> getArray = voteData.getArrayCandidateItemSupervisor();
+		ArrayList<CandidateItem> getArray = voteItems.getArrayCandidateItemSupervisor();
 		candidates = new ArrayList<CandidateItem>();
 		for (int i = 0; i < getArray.size(); i++) {
 			candidates.add(getArray.get(i));
@@ -483,16 +483,16 @@ public class SupervisorVoteFragment extends ElecVoteFragment implements
 
 					CandidateItem item = new CandidateItem();
 					fillCandidateItem(candidateRows.get(i), item);
-					putCandidateJson(votes,	item);					
+					appendCandidateJson(votes, item);					
 					arrayCandidateItem.add(item);
-					String weight = getEditValue(candidateRows.get(i).weightEdit, "0");
+					String weight = textOrDefault(candidateRows.get(i).weightEdit, "0");
 					getStockAve = NumberUtil.add(getStockAve, weight);
 				}
 			}
 		}
 
-		voteData.setArrayCandidateItemSupervisor(arrayCandidateItem);
-		voteData.setJSONArraySupervisorVote(votes);
+		voteItems.setArrayCandidateItemSupervisor(arrayCandidateItem);
+		voteItems.setJSONArraySupervisorVote(votes);
 		return getStockAve;
 	}
 
@@ -514,10 +514,10 @@ public class SupervisorVoteFragment extends ElecVoteFragment implements
 		Button selectAllButton = (Button) rootView.findViewById(ViewIds.btn_choice);
 		if (allSelected) {
 			allSelected = false;
-			selectAllButton.setText(v1().getText(StringIds.vote_all_cancel));
+			selectAllButton.setText(getResources().getText(StringIds.vote_all_cancel));
 		} else {
 			allSelected = true;
-			selectAllButton.setText(v1().getText(StringIds.vote_all_choice));
+			selectAllButton.setText(getResources().getText(StringIds.vote_all_choice));
 		}
 	}
 
@@ -604,9 +604,9 @@ public class SupervisorVoteFragment extends ElecVoteFragment implements
 	@Override
 	public void g2(Bundle savedInstanceState) {
 		super.g2(savedInstanceState);
-		this.isVoteStarted = voteData.isFix();
-		weightedVotesRaw = voteData.getWeightedVotes();
-		electionJson = voteData.getJSONObjectSupervisor();
+		this.isVoteStarted = voteItems.isFix();
+		weightedVotesRaw = voteItems.getWeightedVotes();
+		electionJson = voteItems.getJSONObjectSupervisor();
 	}
 
 	@Override
@@ -643,7 +643,7 @@ public class SupervisorVoteFragment extends ElecVoteFragment implements
 	}
 
 	@Override
-	protected void onNextStep() {
+	protected void onValidationPassed() {
 		goToVoteOrConfirm();
 	}
 
@@ -660,7 +660,7 @@ public class SupervisorVoteFragment extends ElecVoteFragment implements
 		} else if (buttonNo == 2) {
 			forfeitVotes();
 		} else if (buttonNo == 3) {
-			// The ballot is saved to voteData before the checks. A rejected submission still
+			// The ballot is saved to voteItems before the checks. A rejected submission still
 			// leaves the collected votes stored.
 			if (!validateSelectionCount(false)) {
 				return;
@@ -668,7 +668,7 @@ public class SupervisorVoteFragment extends ElecVoteFragment implements
 
 			String getStockAve = collectVotes();
 			if (checkSupervisorVotes(electionFnCode)&&checkWeightLimit(getStockAve)) {
-				showVoteConfirm(voteData.getArrayCandidateItemSupervisor());
+				showVoteConfirm(voteItems.getArrayCandidateItemSupervisor());
 
 			}
 		}
@@ -727,7 +727,7 @@ public class SupervisorVoteFragment extends ElecVoteFragment implements
 										DialogInterface dialog,
 										int which) {
 									dialog.dismiss();
-									showVoteConfirm(voteData.getArrayCandidateItemSupervisor());
+									showVoteConfirm(voteItems.getArrayCandidateItemSupervisor());
 								}
 							}, "修改投票",
 							new DialogInterface.OnClickListener() {
@@ -1118,7 +1118,7 @@ public class SupervisorVoteFragment extends ElecVoteFragment implements
 
 		bindVoteInfo();
 		try {
-			JSONObject json = voteData.getJSONVote();
+			JSONObject json = voteItems.getJSONVote();
 			String itemName = json.getString("ITEM_NAME");
 			voteDetailMatters.setText(itemName);
 		} catch (JSONException e) {
@@ -1162,7 +1162,7 @@ public class SupervisorVoteFragment extends ElecVoteFragment implements
 		TextView experienceEng = (TextView) rootView.findViewById(ViewIds.tv_experience_eng);
 
 		try {
-			JSONObject electionJson = voteData.getJSONObjectSupervisor();
+			JSONObject electionJson = voteItems.getJSONObjectSupervisor();
 			this.experienceCht = electionJson.getString("EXPERIENCE_CHT");
 			if(this.experienceCht==null||this.experienceCht.equals("")||this.experienceCht.equals("null")){
 				experienceCht.setVisibility(View.INVISIBLE);
@@ -1179,7 +1179,7 @@ public class SupervisorVoteFragment extends ElecVoteFragment implements
 		}
 
 		try {
-			JSONObject electionJson = voteData.getJSONObjectSupervisor();
+			JSONObject electionJson = voteItems.getJSONObjectSupervisor();
 			this.experienceEng = electionJson.getString("EXPERIENCE_ENG");
 			if(this.experienceEng==null||this.experienceEng.equals("")||this.experienceEng.equals("null")){
 				experienceEng.setVisibility(View.INVISIBLE);
@@ -1298,7 +1298,7 @@ public class SupervisorVoteFragment extends ElecVoteFragment implements
 		super.onRSFinish(rs);
 		// handleVoteResult runs only for a successful TDCC008 reply.
 		if (rs.getTelName().equals("TDCC008") && rs.returnCode.equals("0000")) {
-			handleVoteResult(new TDCC008Data(rs.jsonObj.toString()).getLIST(),confirmedCandidates, originalCandidates,voteData.getJSONArraySupervisorVote());
+			validateAccounts(new TDCC008Data(rs.jsonObj.toString()).getLIST(),confirmedCandidates, originalCandidates,voteItems.getJSONArraySupervisorVote());
 		}
 	}
 }

@@ -88,14 +88,14 @@ public class VoteDetailFragment extends ElecVoteFragment  {
      * Missing keys leave nulls here, not the empty defaults.
      */
     @Override
-    public void g2(Bundle savedInstanceState) {
-        if (f1() != null) {
-            stockId = f1().getString("STOCK_ID");
-            meetingDate = f1().getString("MEETING_DATE");
-            accountNo = f1().getString("ACCOUNT_NO");
-            voteState = f1().getString("STATE");
+    public void onCreate(Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            stockId = getArguments().getString("STOCK_ID");
+            meetingDate = getArguments().getString("MEETING_DATE");
+            accountNo = getArguments().getString("ACCOUNT_NO");
+            voteState = getArguments().getString("STATE");
         }
-        super.g2(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
 	@Override

@@ -72,7 +72,7 @@ public class VoteDetailFragment2 extends VoteDetailFragment {
     private void backToVoteMain() {
         // Pops the back stack down to the "VoteMainDetailVote" entry, keeping that entry, so the
         // user can change the votes.
-        m1().J0("VoteMainDetailVote", 0);
+        getFragmentManager().popBackStack("VoteMainDetailVote", 0);
     }
 
     /**

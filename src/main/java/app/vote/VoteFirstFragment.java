@@ -62,14 +62,14 @@ public class VoteFirstFragment extends ElecVoteFragment {
             tdccRS.setCA_TYPE("N");
             tdccRS.setSIGNATURE(signature);
             tdccRS.setID_NO(userInfo.getIdNo());
-            String version = this.activity2.getResources().getString(app.settings.StringIds.elec_vote_ver);
+            String version = this.activity2.getResources().getString(app.ca.res.StringIds.elec_vote_ver);
             // The request version must match the one chosen in requestVersionCheck, the plain
             // version for native voting and the rwd version when isVoteWeb is set, or the two
             // calls would report different versions.
             if (!this.accInfo.isVoteWeb) {
                 this.requestMaker.setRequestVersion(version);
             } else {
-                version = this.activity2.getResources().getString(app.settings.StringIds.elec_vote_rwd_ver);
+                version = this.activity2.getResources().getString(app.ca.res.StringIds.elec_vote_rwd_ver);
                 this.requestMaker.setRequestVersion(version);
             }
             String address_data = this.requestMaker.getTDCC001RequestData(tdccRS);
@@ -87,7 +87,7 @@ public class VoteFirstFragment extends ElecVoteFragment {
         String cur_ver;
         // The debug flag comes from the resource string and can only be raised by
         // accInfo.isVoteDebug. It is never cleared here.
-        isDebug = this.activity2.getResources().getString(app.settings.StringIds.elec_vote_debug).equals("Y");
+        isDebug = this.activity2.getResources().getString(app.ca.res.StringIds.elec_vote_debug).equals("Y");
         if (this.accInfo.isVoteDebug) {
             isDebug = true;
         }
@@ -96,14 +96,14 @@ public class VoteFirstFragment extends ElecVoteFragment {
         // request is sent, and the user is sent back.
         if (isCongered) {
             TDCC000 tdccRS = new TDCC000();
-            String string = this.activity2.getResources().getString(app.settings.StringIds.elec_vote_ver);
+            String string = this.activity2.getResources().getString(app.ca.res.StringIds.elec_vote_ver);
             if (!this.accInfo.isVoteWeb) {
                 cur_ver = string;
             } else {
-                cur_ver = this.activity2.getResources().getString(app.settings.StringIds.elec_vote_rwd_ver);
+                cur_ver = this.activity2.getResources().getString(app.ca.res.StringIds.elec_vote_rwd_ver);
             }
             tdccRS.setNOW_VERSION(cur_ver);
-            tdccRS.setOS_TYPE(this.activity2.getResources().getString(app.settings.StringIds.elec_vote_os_type));
+            tdccRS.setOS_TYPE(this.activity2.getResources().getString(app.ca.res.StringIds.elec_vote_os_type));
             String address_data = this.requestMaker.getTDCC000RequestData(tdccRS);
             String all_data = buildRequestBody("TDCC000", address_data);
             sendRequest("000", all_data);
@@ -120,22 +120,22 @@ public class VoteFirstFragment extends ElecVoteFragment {
         Fragment ruleFragment = new RuleFragment();
         ruleFragment.setArguments(rule_bundle);
         // Adds the rule screen to the back stack under "VoteRule" so that back returns here.
-        m1().j().s(o1(), ruleFragment, "VoteRule").g("VoteRule").i();
+        getFragmentManager().beginTransaction().s(o1(), ruleFragment, "VoteRule").g("VoteRule").i();
     }
 
     private void showVoteWeb() {
         VoteWebFragmentLite voteWebFragment = new VoteWebFragmentLite();
         // m1() can be null once the fragment is detached, so the web screen is only opened while a
         // manager exists.
-        if (m1() != null) {
-            m1().j().s(o1(), voteWebFragment, "VoteWeb").g("VoteWeb").i();
+        if (getFragmentManager() != null) {
+            getFragmentManager().beginTransaction().s(o1(), voteWebFragment, "VoteWeb").g("VoteWeb").i();
         }
     }
 
     private void showVoteMain2() {
         if (!ACCInfo.getInstance().isVoteWeb) {
             VoteMainFragment voteMainFragment = new VoteMainFragment();
-            m1().j().s(o1(), voteMainFragment, "VoteMain").g("VoteMain").i();
+            getFragmentManager().beginTransaction().s(o1(), voteMainFragment, "VoteMain").g("VoteMain").i();
             return;
         }
         showVoteWeb();

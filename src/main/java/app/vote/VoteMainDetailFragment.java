@@ -91,13 +91,13 @@ public class VoteMainDetailFragment extends VoteDetailFragment  {
 	
 	@Override
 	public void g2(Bundle savedInstanceState) {
-		if(f1()!=null){
-			stockId = f1().getString("STOCK_ID");
-			meetingDate = f1().getString("MEETING_DATE");
-			accountNo = f1().getString("ACCOUNT_NO");
+		if(getArguments()!=null){
+			stockId = getArguments().getString("STOCK_ID");
+			meetingDate = getArguments().getString("MEETING_DATE");
+			accountNo = getArguments().getString("ACCOUNT_NO");
 			
-			deleteMode = f1().getBoolean("DELETE", false);
-			fixMode = f1().getBoolean("FIX", false);
+			deleteMode = getArguments().getBoolean("DELETE", false);
+			fixMode = getArguments().getBoolean("FIX", false);
 		}
 		super.g2(savedInstanceState);
 	}

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import app.dialog.DialogHelper;
 import com.drateto.function.DrawableRes;
 import app.settings.LayoutIds;
-import app.settings.StringIds;
+import app.ca.res.StringIds;
 import com.drateto.function.ViewIds;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.vote.connection.ConnectionRSListener;
@@ -44,20 +44,20 @@ public class VoteMainFragment extends ElecVoteFragment implements ConnectionRSLi
 	protected VoteMenuAdapter menuAdapter;
 
 	@Override
-	public void c2(Activity activity) {
-		super.c2(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 	}
 
 	@Override
-	public void g2(Bundle savedInstanceState) {
-		super.g2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public View k2(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(LayoutIds.elec_vote_main, container, false);
-		super.k2(inflater, container, savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 
 		bindBackButton();
 		setMessageText(ACCInfo.getConfigValue("ELECVOTE_MENU_WORK_TEXT")); 
@@ -74,7 +74,7 @@ public class VoteMainFragment extends ElecVoteFragment implements ConnectionRSLi
 				// under "VoteMainSelect".
 				Bundle bundle = buildSelectBundle();
 	    		VoteListFragment frg = new VoteListFragment();
-	    		frg.n3(bundle);
+	    		frg.setArguments(bundle);
 	    		m1() 
 	    		.j()
 				.s(o1(), frg, "VoteMainSelect")
@@ -136,7 +136,7 @@ public class VoteMainFragment extends ElecVoteFragment implements ConnectionRSLi
 			public void onClick(View v) {
 				Bundle bundle = buildSelectBundle();
 	    		VoteListFragment frg = new VoteListFragment();
-	    		frg.n3(bundle);
+	    		frg.setArguments(bundle);
 	    		m1() 
 	    		.j()
 				.s(o1(), frg, "VoteMainSelect")
@@ -230,7 +230,7 @@ public class VoteMainFragment extends ElecVoteFragment implements ConnectionRSLi
 		if (((MenuView)functionHost.getSlidingMenu()).isOpen()) {
 			((MenuView)functionHost.getSlidingMenu()).close();
 		}
-		m1().J0("ELEC_VOTE", 1);
+		getFragmentManager().popBackStack("ELEC_VOTE", 1);
 	}
 
 	

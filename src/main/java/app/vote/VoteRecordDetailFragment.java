@@ -118,8 +118,8 @@ public class VoteRecordDetailFragment extends VoteDetailFragment {
 	}
 	
 	@Override
-	public void g2(Bundle savedInstanceState) {
-		super.g2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 	}
 }

@@ -256,12 +256,12 @@ public class FinanceListAdapter extends RecyclerView.Adapter<FinanceListAdapter.
         }
 
         @Override
-        public void clearHighlight() {
+        public void onItemClear() {
             itemView.setBackgroundColor(Color.TRANSPARENT);
         }
 
         @Override
-        public void highlight() {
+        public void onItemSelected() {
             itemView.setBackgroundColor(0xffcccccc);
         }
     }

@@ -426,15 +426,15 @@ public class BestFiveFrame extends BaseStockFragment implements OnObserverNotify
         } else if (CommonInfo.stockIndex == 1) {
             // Bar 8%, transaction detail 45% and best five 47% of the frame, 100% in total.
             PercentRelativeLayout.LayoutParams layoutParams = (PercentRelativeLayout.LayoutParams) inOutBar.getLayoutParams();
-            layoutParams.getPercentLayoutInfo().b = 0.08f;
+            layoutParams.getPercentLayoutInfo().heightPercent = 0.08f;
             inOutBar.setLayoutParams(layoutParams);
 
             layoutParams = (PercentRelativeLayout.LayoutParams) transactionDetailView.getLayoutParams();
-            layoutParams.getPercentLayoutInfo().b = 0.45f;
+            layoutParams.getPercentLayoutInfo().heightPercent = 0.45f;
             transactionDetailView.setLayoutParams(layoutParams);
 
             layoutParams = (PercentRelativeLayout.LayoutParams) bestFiveView.getLayoutParams();
-            layoutParams.getPercentLayoutInfo().b = 0.47f;
+            layoutParams.getPercentLayoutInfo().heightPercent = 0.47f;
             bestFiveView.setLayoutParams(layoutParams);
 
         } else if (CommonInfo.stockIndex == 2) {
@@ -447,41 +447,41 @@ public class BestFiveFrame extends BaseStockFragment implements OnObserverNotify
 
             if (status0405 == 1) {
                 PercentRelativeLayout.LayoutParams layoutParams = (PercentRelativeLayout.LayoutParams) inOutBar.getLayoutParams();
-                layoutParams.getPercentLayoutInfo().b = 0f;
+                layoutParams.getPercentLayoutInfo().heightPercent = 0f;
                 inOutBar.setLayoutParams(layoutParams);
 
                 layoutParams = (PercentRelativeLayout.LayoutParams) transactionDetailView.getLayoutParams();
-                layoutParams.getPercentLayoutInfo().b = 0.5f;
+                layoutParams.getPercentLayoutInfo().heightPercent = 0.5f;
                 transactionDetailView.setLayoutParams(layoutParams);
 
                 layoutParams = (PercentRelativeLayout.LayoutParams) bestFiveView.getLayoutParams();
-                layoutParams.getPercentLayoutInfo().b = 0.5f;
+                layoutParams.getPercentLayoutInfo().heightPercent = 0.5f;
                 bestFiveView.setLayoutParams(layoutParams);
 
             } else if (status0405 == 2) {
                 PercentRelativeLayout.LayoutParams layoutParams = (PercentRelativeLayout.LayoutParams) inOutBar.getLayoutParams();
-                layoutParams.getPercentLayoutInfo().b = 0f;
+                layoutParams.getPercentLayoutInfo().heightPercent = 0f;
                 inOutBar.setLayoutParams(layoutParams);
 
                 layoutParams = (PercentRelativeLayout.LayoutParams) transactionDetailView.getLayoutParams();
-                layoutParams.getPercentLayoutInfo().b = 0.0f;
+                layoutParams.getPercentLayoutInfo().heightPercent = 0.0f;
                 transactionDetailView.setLayoutParams(layoutParams);
 
                 layoutParams = (PercentRelativeLayout.LayoutParams) bestFiveView.getLayoutParams();
-                layoutParams.getPercentLayoutInfo().b = 1f;
+                layoutParams.getPercentLayoutInfo().heightPercent = 1f;
                 bestFiveView.setLayoutParams(layoutParams);
 
             } else if (status0405 == 0) {
                 PercentRelativeLayout.LayoutParams layoutParams = (PercentRelativeLayout.LayoutParams) inOutBar.getLayoutParams();
-                layoutParams.getPercentLayoutInfo().b = 0f;
+                layoutParams.getPercentLayoutInfo().heightPercent = 0f;
                 inOutBar.setLayoutParams(layoutParams);
 
                 layoutParams = (PercentRelativeLayout.LayoutParams) transactionDetailView.getLayoutParams();
-                layoutParams.getPercentLayoutInfo().b = 0.5f;
+                layoutParams.getPercentLayoutInfo().heightPercent = 0.5f;
                 transactionDetailView.setLayoutParams(layoutParams);
 
                 layoutParams = (PercentRelativeLayout.LayoutParams) bestFiveView.getLayoutParams();
-                layoutParams.getPercentLayoutInfo().b = 0.5f;
+                layoutParams.getPercentLayoutInfo().heightPercent = 0.5f;
                 bestFiveView.setLayoutParams(layoutParams);
             }
         }

@@ -3954,7 +3954,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 
 		@Override
 		public boolean isChildSelectable(int groupPosition, int childPosition) {
-			return false;
+			return true;
 		}
 
         @Override

@@ -155,9 +155,9 @@ public class AccountDialog implements QueryHost{
             int year = c.get(Calendar.YEAR);
             int month = c.get(Calendar.MONTH);
             int day = c.get(Calendar.DAY_OF_MONTH);
-            DatePickerDialog2 dialog = new DatePickerDialog2(activity, new DatePickerDialog2.OnDateSetListener() {
+            DatePickerDialog2 dialog = new DatePickerDialog2(activity, new DatePickerDialog2.OnDateSelectedListener() {
                 @Override
-                public void onDateSet(CustomDatePicker picker, int selYear, int selMonth, int selDay) {
+                public void onDateChanged(CustomDatePicker picker, int selYear, int selMonth, int selDay) {
                     View edate = picker.findViewById(4);
                     pickYear = selYear;
                     pickMonth = selMonth;
@@ -175,8 +175,8 @@ public class AccountDialog implements QueryHost{
             // 0-based Calendar form.
             if (accInfo.isDateSearchEnabled() && accInfo.getAccountSavedDate("S") != null) {
                 String[] parts = AccountFilterHelper.formatDateString(accInfo.getAccountSavedDate("S")).split("-");
-                dialog.updateDate(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]));
-                dialog.onDateChanged(null, Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]));
+                dialog.setDate(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]));
+                dialog.onDateUpdated(null, Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]));
             }
             dialog.show();
         }
@@ -193,9 +193,9 @@ public class AccountDialog implements QueryHost{
             int year = c.get(Calendar.YEAR);
             int month = c.get(Calendar.MONTH);
             int day = c.get(Calendar.DAY_OF_MONTH);
-            DatePickerDialog2 dialog = new DatePickerDialog2(activity, new DatePickerDialog2.OnDateSetListener() {
+            DatePickerDialog2 dialog = new DatePickerDialog2(activity, new DatePickerDialog2.OnDateSelectedListener() {
                 @Override
-                public void onDateSet(CustomDatePicker picker, int selYear, int selMonth, int selDay) {
+                public void onDateChanged(CustomDatePicker picker, int selYear, int selMonth, int selDay) {
                     pickYear = selYear;
                     pickMonth = selMonth;
                     pickDay = selDay;
@@ -206,8 +206,8 @@ public class AccountDialog implements QueryHost{
             // parsing to work.
             if (accInfo.isDateSearchEnabled() && accInfo.getAccountSavedDate("E") != null) {
                 String[] parts = AccountFilterHelper.formatDateString(accInfo.getAccountSavedDate("E")).split("-");
-                dialog.updateDate(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]));
-                dialog.onDateChanged(null, Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]));
+                dialog.setDate(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]));
+                dialog.onDateUpdated(null, Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]));
             }
             dialog.show();
         }

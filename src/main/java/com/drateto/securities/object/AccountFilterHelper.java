@@ -242,29 +242,29 @@ public class AccountFilterHelper {
                     int sYear = Integer.parseInt(splitSelect[0]);
                     int sMonth = Integer.parseInt(splitSelect[1]) - 1;
                     int sDay = Integer.parseInt(splitSelect[2]);
-                    dpd.updateDate(sYear, sMonth, sDay);
-                    dpd.onDateChanged(null, sYear, sMonth, sDay);
+                    dpd.setDate(sYear, sMonth, sDay);
+                    dpd.onDateUpdated(null, sYear, sMonth, sDay);
                 } else if (secondaryFilterConfig[0].equals("3") || secondaryFilterConfig[0].equals("4")) {
-                    dpd.setFieldVisibility(true, true, false);
+                    dpd.setPartsVisible(true, true, false);
                     if (bespokeFlag) {
                         Calendar bespokeClickedTime = Calendar.getInstance();
                         bespokeClickedTime.add(2, 0 - bespoke);
                         int minYear = bespokeClickedTime.get(1);
                         int maxYear = year;
-                        dpd.setYearRange(minYear, maxYear);
-                        dpd.updateDate(year, month, day);
+                        dpd.setRange(minYear, maxYear);
+                        dpd.setDate(year, month, day);
                     }
                 } else if (secondaryFilterConfig[0].equals("5") || secondaryFilterConfig[0].equals("6")) {
                     String countryName = context.getResources().getConfiguration().locale.getCountry();
                     Calendar appearLocale = Calendar.getInstance();
                     int limit = countryName.equals("US") ? 2 : 3;
-                    dpd.setDisplayMode(limit);
+                    dpd.setPickerPartVisible(limit);
                     if (bespokeFlag) {
                         int limitStart = year - bespoke + 1;
                         int limitEnd = year;
-                        dpd.setYearRange(limitStart, limitEnd);
+                        dpd.setRange(limitStart, limitEnd);
                     }
-                    dpd.updateDate(Integer.parseInt(tvSelectDate.getText().toString()), 2, 5);
+                    dpd.setDate(Integer.parseInt(tvSelectDate.getText().toString()), 2, 5);
                 }
                 dpd.show();
             }
@@ -558,29 +558,29 @@ public class AccountFilterHelper {
                     int sYear = Integer.parseInt(splitSelect[0]);
                     int sMonth = Integer.parseInt(splitSelect[1]) - 1;
                     int sDay = Integer.parseInt(splitSelect[2]);
-                    dpd.updateDate(sYear, sMonth, sDay);
-                    dpd.onDateChanged(null, sYear, sMonth, sDay);
+                    dpd.setDate(sYear, sMonth, sDay);
+                    dpd.onDateUpdated(null, sYear, sMonth, sDay);
                 } else if (primaryFilterConfig[0].equals("3") || primaryFilterConfig[0].equals("4")) {
-                    dpd.setFieldVisibility(true, true, false);
+                    dpd.setPartsVisible(true, true, false);
                     if (bespokeFlag) {
                         Calendar bespokeClickedTime = Calendar.getInstance();
                         bespokeClickedTime.add(2, 0 - bespoke);
                         int minYear = bespokeClickedTime.get(1);
                         int maxYear = year;
-                        dpd.setYearRange(minYear, maxYear);
-                        dpd.updateDate(year, month, day);
+                        dpd.setRange(minYear, maxYear);
+                        dpd.setDate(year, month, day);
                     }
                 } else if (primaryFilterConfig[0].equals("5") || primaryFilterConfig[0].equals("6")) {
                     String countryName = context.getResources().getConfiguration().locale.getCountry();
                     Calendar appearLocale = Calendar.getInstance();
                     int limit = countryName.equals("US") ? 2 : 3;
-                    dpd.setDisplayMode(limit);
+                    dpd.setPickerPartVisible(limit);
                     if (bespokeFlag) {
                         int limitStart = year - bespoke + 1;
                         int limitEnd = year;
-                        dpd.setYearRange(limitStart, limitEnd);
+                        dpd.setRange(limitStart, limitEnd);
                     }
-                    dpd.updateDate(Integer.parseInt(tvSelectDate.getText().toString()), 2, 5);
+                    dpd.setDate(Integer.parseInt(tvSelectDate.getText().toString()), 2, 5);
                 }
                 dpd.show();
             }

@@ -32,7 +32,7 @@ import app.mirirex.LoginHost;
 import app.plugin.PluginRegistry;
 import app.prefs2.FileStorage;
 import app.settings.LayoutIds;
-import app.settings.StringIds;
+import app.ca.res.StringIds;
 import com.drateto.function.ViewIds;
 import app.util.CertificateUtils;
 import app.util.PrefStore;

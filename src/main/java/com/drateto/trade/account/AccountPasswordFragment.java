@@ -146,8 +146,8 @@ public class AccountPasswordFragment extends BaseFragment{
 		confirmPasswordField = (EditText) rootView.findViewById(ViewIds.ED_CWatchPW);
 		// The config value is read as a String array, and its first element is parsed as the
 		// length. A non-numeric value throws NumberFormatException.
-		if(TPLibAdapter.getInstanceFor(activity).config.hasKey("PINCODE_MAX_LENGTH"))
-			pinMaxLength=Integer.valueOf(((String[]) TPLibAdapter.getInstanceFor(activity).config.getValue("PINCODE_MAX_LENGTH"))[0]);
+		if(TPLibAdapter.getInstanceFor(activity).loginHelper.containsKey("PINCODE_MAX_LENGTH"))
+			pinMaxLength=Integer.valueOf(((String[]) TPLibAdapter.getInstanceFor(activity).loginHelper.getValue("PINCODE_MAX_LENGTH"))[0]);
 		// Both PIN fields are capped at the same length, so a full-length entry in each is needed
 		// before the two can match.
 		watchPasswordField.setFilters(new InputFilter[] {

@@ -15,7 +15,7 @@ import com.drateto.securities.object.ServerEntry;
 import com.drateto.securities.object.UserGroup;
 
 import app.settings.LayoutIds;
-import app.settings.StringIds;
+import app.ca.res.StringIds;
 import com.drateto.function.ViewIds;
 import app.util.PrefStore;
 

@@ -30,7 +30,7 @@ import app.prefs2.EncryptedPreferences;
 import app.prefs2.FileStorage;
 import com.drateto.function.DrawableRes;
 import app.settings.LayoutIds;
-import app.settings.StringIds;
+import app.ca.res.StringIds;
 import com.drateto.function.ViewIds;
 import app.util.CertificateUtils;
 

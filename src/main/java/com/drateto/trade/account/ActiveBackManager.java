@@ -22,7 +22,12 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.drateto.function.DrawableRes;
+import com.drateto.function.R;
 import com.drateto.trade.view.MyActiveMessageView;
+
+import app.settings.LayoutIds;
+import app.settings.ResStyle;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.utility.DisplayUtil;
 
@@ -108,12 +113,12 @@ public class ActiveBackManager {
         int width = wm.getDefaultDisplay().getWidth();
         this.displayWidth = width;
 
-        contentView = LayoutInflater.from(this.activity).inflate(Res.LayoutIds.active_back_view, null);
-        ((RelativeLayout)contentView.findViewById(Res.ViewIds.layout_entrust_main)).setVisibility(View.GONE);
-        ((RelativeLayout)contentView.findViewById(Res.ViewIds.layout_deal_main)).setVisibility(View.GONE);
+        contentView = LayoutInflater.from(this.activity).inflate(LayoutIds.active_back_view, null);
+        ((RelativeLayout)contentView.findViewById(R.id.layout_entrust_main)).setVisibility(View.GONE);
+        ((RelativeLayout)contentView.findViewById(R.id.layout_deal_main)).setVisibility(View.GONE);
 
         popupWindow = new PopupWindow(contentView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        popupWindow.setAnimationStyle(Res.ResStyle.PopupAnimation_bottom);
+        popupWindow.setAnimationStyle(ResStyle.PopupAnimation_bottom);
 
         // 获取屏幕宽度
         screenWidthPixels = this.activity.getResources().getDisplayMetrics().widthPixels;
@@ -161,10 +166,10 @@ public class ActiveBackManager {
                         if(orderItems.size() > 0){
                             orderItems.removeAll(orderItems);
                             orderViews.removeAll(orderViews);
-                            ((RelativeLayout) contentView.findViewById(Res.ViewIds.layout_entrust_main)).removeAllViews();
+                            ((RelativeLayout) contentView.findViewById(R.id.layout_entrust_main)).removeAllViews();
                         }
                         if(orderItems.size() <= 0){
-                            ((RelativeLayout) contentView.findViewById(Res.ViewIds.layout_entrust_main)).setVisibility(View.GONE);
+                            ((RelativeLayout) contentView.findViewById(R.id.layout_entrust_main)).setVisibility(View.GONE);
                         }
                         if(orderItems.size() <= 0 && dealItems.size() <= 0){
                             popupWindow.dismiss();
@@ -174,14 +179,14 @@ public class ActiveBackManager {
                         if(dealItems.size() > 0){
                             dealItems.remove(0);
                             dealViews.remove(0);
-                            ((RelativeLayout) contentView.findViewById(Res.ViewIds.layout_deal_main)).removeView(view);
+                            ((RelativeLayout) contentView.findViewById(R.id.layout_deal_main)).removeView(view);
                         }
                         if(dealItems.size() > 1){//移除一筆時，若緩存內有資料
                             addItem(dealItems.get(1), true);
                         }else if(dealItems.size() > 0){
                             addItem(dealItems.get(0), true);
                         }else if(dealItems.size() <= 0){
-                            ((RelativeLayout) contentView.findViewById(Res.ViewIds.layout_deal_main)).setVisibility(View.GONE);
+                            ((RelativeLayout) contentView.findViewById(R.id.layout_deal_main)).setVisibility(View.GONE);
                         }
                         if(orderItems.size() <= 0 && dealItems.size() <= 0){
                             popupWindow.dismiss();
@@ -214,14 +219,14 @@ public class ActiveBackManager {
                         if(orderItems.size() > 0){
                             orderItems.remove(orderItems.size() - 1);
                             orderViews.remove(orderViews.size() - 1);
-                            ((RelativeLayout) contentView.findViewById(Res.ViewIds.layout_entrust_main)).removeView(view);
+                            ((RelativeLayout) contentView.findViewById(R.id.layout_entrust_main)).removeView(view);
                         }
                         if(orderItems.size() > 1){//移除一筆時，若緩存內有資料
                             addItem(orderItems.get(orderItems.size() - 2), true);
                         }else if(orderItems.size() > 0){
                             addItem(orderItems.get(0), true);
                         }else if(orderItems.size() <= 0){
-                            ((RelativeLayout) contentView.findViewById(Res.ViewIds.layout_entrust_main)).setVisibility(View.GONE);
+                            ((RelativeLayout) contentView.findViewById(R.id.layout_entrust_main)).setVisibility(View.GONE);
                         }
                         if(orderItems.size() <= 0 && dealItems.size() <= 0){
                             popupWindow.dismiss();
@@ -231,14 +236,14 @@ public class ActiveBackManager {
                         if(dealItems.size() > 0){
                             dealItems.remove(dealItems.size() - 1);
                             dealViews.remove(dealViews.size() - 1);
-                            ((RelativeLayout) contentView.findViewById(Res.ViewIds.layout_deal_main)).removeView(view);
+                            ((RelativeLayout) contentView.findViewById(R.id.layout_deal_main)).removeView(view);
                         }
                         if(dealItems.size() > 1){//移除一筆時，若緩存內有資料
                             addItem(dealItems.get(dealItems.size() - 2), true);
                         }else if(dealItems.size() > 0){
                             addItem(dealItems.get(0), true);
                         }else if(dealItems.size() <= 0){
-                            ((RelativeLayout) contentView.findViewById(Res.ViewIds.layout_deal_main)).setVisibility(View.GONE);
+                            ((RelativeLayout) contentView.findViewById(R.id.layout_deal_main)).setVisibility(View.GONE);
                         }
                         if(orderItems.size() <= 0 && dealItems.size() <= 0){
                             popupWindow.dismiss();
@@ -300,10 +305,10 @@ public class ActiveBackManager {
                         if (orderItems.size() > 0) {
                             orderItems.removeAll(orderItems);
                             orderViews.removeAll(orderViews);
-                            ((RelativeLayout) contentView.findViewById(Res.ViewIds.layout_entrust_main)).removeAllViews();
+                            ((RelativeLayout) contentView.findViewById(R.id.layout_entrust_main)).removeAllViews();
                         }
                         if (orderItems.size() <= 0) {
-                            ((RelativeLayout) contentView.findViewById(Res.ViewIds.layout_entrust_main)).setVisibility(View.GONE);
+                            ((RelativeLayout) contentView.findViewById(R.id.layout_entrust_main)).setVisibility(View.GONE);
                         }
                         if (orderItems.size() <= 0 && dealItems.size() <= 0) {
                             popupWindow.dismiss();
@@ -343,10 +348,10 @@ public class ActiveBackManager {
                         if (dealItems.size() > 0) {
                             dealItems.removeAll(dealItems);
                             dealViews.removeAll(dealViews);
-                            ((RelativeLayout) contentView.findViewById(Res.ViewIds.layout_deal_main)).removeView(item);
+                            ((RelativeLayout) contentView.findViewById(R.id.layout_deal_main)).removeView(item);
                         }
                         if (dealItems.size() <= 0) {
-                            ((RelativeLayout) contentView.findViewById(Res.ViewIds.layout_deal_main)).setVisibility(View.GONE);
+                            ((RelativeLayout) contentView.findViewById(R.id.layout_deal_main)).setVisibility(View.GONE);
                         }
                         if (orderItems.size() <= 0 && dealItems.size() <= 0) {
                             popupWindow.dismiss();
@@ -456,7 +461,7 @@ public class ActiveBackManager {
      */
     public void removeItemsOfLastType() {
         TPLibAdapter adapter = TPLibAdapter.getInstanceFor(activity);
-        if ((adapter.config).hasKey("ACTIVE_BACK_NEW") == true) {
+        if (adapter.loginHelper.containsKey("ACTIVE_BACK_NEW") == true) {
             String lastItemType = "";
             // 對應 ACTIVE_BACK_NEW 標題陣列的索引
             int sqNo = 0;
@@ -489,11 +494,11 @@ public class ActiveBackManager {
             }
             if (!TextUtils.isEmpty(lastItemType)) {
 
-                if (((String[]) (adapter.config).getValue("ACTIVE_BACK_NEW")).length > sqNo) {
-                    String title = ((String[]) (adapter.config).getValue("ACTIVE_BACK_NEW"))[sqNo];
+                if (((String[]) adapter.loginHelper.getValue("ACTIVE_BACK_NEW")).length > sqNo) {
+                    String title = ((String[]) adapter.loginHelper.getValue("ACTIVE_BACK_NEW"))[sqNo];
                     AccountsDetail.activeListType = 0;
                     AccountsDetail.accountTitle = title;
-                    AccountDialogs.AccountDialog.create((IFunction)activity).openWithCode(100001, title);
+                    account.dialog.AccountDialog.create((IFunction)activity).openWithCode(100001, title);
 
                 }
             }
@@ -510,7 +515,7 @@ public class ActiveBackManager {
                     for (int j = orderViews.size() - 1; j >= 0; j--) {
                         if (((MyActiveMessageView) orderViews.get(j)).holder.map.get("type").equals(lastItemType)) {
 
-                            ((RelativeLayout) contentView.findViewById(Res.ViewIds.layout_entrust_main)).removeView((MyActiveMessageView) orderViews.get(j));
+                            ((RelativeLayout) contentView.findViewById(R.id.layout_entrust_main)).removeView((MyActiveMessageView) orderViews.get(j));
                             orderViews.remove(j);
                         }
                     }
@@ -535,7 +540,7 @@ public class ActiveBackManager {
                             updateUnreadCounts(orderViews, orderItems);
                         }
                     } else {
-                        ((RelativeLayout) contentView.findViewById(Res.ViewIds.layout_entrust_main)).setVisibility(View.GONE);
+                        ((RelativeLayout) contentView.findViewById(R.id.layout_entrust_main)).setVisibility(View.GONE);
                         if (orderItems.size() <= 0 && dealItems.size() <= 0) {
                             popupWindow.dismiss();
                         }
@@ -556,7 +561,7 @@ public class ActiveBackManager {
                     for (int j = dealViews.size() - 1; j >= 0; j--) {
                         if (((MyActiveMessageView) dealViews.get(j)).holder.map.get("type").equals(lastItemType)) {
 
-                            ((RelativeLayout) contentView.findViewById(Res.ViewIds.layout_deal_main)).removeView((MyActiveMessageView) dealViews.get(j));
+                            ((RelativeLayout) contentView.findViewById(R.id.layout_deal_main)).removeView((MyActiveMessageView) dealViews.get(j));
                             dealViews.remove(j);
                         }
                     }
@@ -579,7 +584,7 @@ public class ActiveBackManager {
                             updateUnreadCounts(dealViews, dealItems);
                         }
                     } else {
-                        ((RelativeLayout) contentView.findViewById(Res.ViewIds.layout_deal_main)).setVisibility(View.GONE);
+                        ((RelativeLayout) contentView.findViewById(R.id.layout_deal_main)).setVisibility(View.GONE);
                         if (orderItems.size() <= 0 && dealItems.size() <= 0) {
                             popupWindow.dismiss();
                         }
@@ -598,7 +603,7 @@ public class ActiveBackManager {
      */
     public void showDeal(View view, HashMap item, String backInfoSqNoStr, int y) {
         showPopup(view, y);
-        ((RelativeLayout) contentView.findViewById(Res.ViewIds.layout_deal_main)).setVisibility(View.VISIBLE);
+        ((RelativeLayout) contentView.findViewById(R.id.layout_deal_main)).setVisibility(View.VISIBLE);
         dealItems.add(item);
         addItem(item, false);
     }
@@ -611,7 +616,7 @@ public class ActiveBackManager {
      */
     public void showOrder(View view, HashMap item, String backInfoSqNoStr, int y) {
         showPopup(view, y);
-        ((RelativeLayout) contentView.findViewById(Res.ViewIds.layout_entrust_main)).setVisibility(View.VISIBLE);
+        ((RelativeLayout) contentView.findViewById(R.id.layout_entrust_main)).setVisibility(View.VISIBLE);
         orderItems.add(item);
         addItem(item, false);
     }
@@ -632,9 +637,9 @@ public class ActiveBackManager {
         if (orderSort.equals("ORDER")) {
             if (!first || orderItems.size() >= 2) {
                 mMyActiveMessageView = createItemView(item);
-                ((ImageView) mMyActiveMessageView.findViewById(Res.ViewIds.iv_back_inside_view)).setImageResource(Res.DrawableRes.active_back_entrust);
-                ((TextView) mMyActiveMessageView.findViewById(Res.ViewIds.tv_back_inside_unread)).setText(orderItems.size() + "");
-                layout = (ViewGroup) ((View) this.contentView.findViewById(Res.ViewIds.layout_entrust_main));
+                ((ImageView) mMyActiveMessageView.findViewById(R.id.iv_back_inside_view)).setImageResource(DrawableRes.active_back_entrust);
+                ((TextView) mMyActiveMessageView.findViewById(R.id.tv_back_inside_unread)).setText(orderItems.size() + "");
+                layout = (ViewGroup) ((View) this.contentView.findViewById(R.id.layout_entrust_main));
 
                 if (first) {
                     orderViews.add(0, mMyActiveMessageView);
@@ -658,15 +663,15 @@ public class ActiveBackManager {
             for (int i = 0; i < orderViews.size(); i++) {
                 mMyActiveMessageView = (MyActiveMessageView) orderViews.get(i);
                 unreadCount = orderItems.size();
-                ((TextView) mMyActiveMessageView.findViewById(Res.ViewIds.tv_back_inside_unread)).setText(unreadCount + "");
+                ((TextView) mMyActiveMessageView.findViewById(R.id.tv_back_inside_unread)).setText(unreadCount + "");
                 mMyActiveMessageView.invalidate();
             }
         } else if (orderSort.equals("DEAL")) {
             if (!first || dealItems.size() >= 2) {
                 mMyActiveMessageView = createItemView(item);
-                ((ImageView) mMyActiveMessageView.findViewById(Res.ViewIds.iv_back_inside_view)).setImageResource(Res.DrawableRes.active_back_deal);
-                ((TextView) mMyActiveMessageView.findViewById(Res.ViewIds.tv_back_inside_unread)).setText(dealItems.size() + "");
-                layout = (ViewGroup) ((View) this.contentView.findViewById(Res.ViewIds.layout_deal_main));
+                ((ImageView) mMyActiveMessageView.findViewById(R.id.iv_back_inside_view)).setImageResource(DrawableRes.active_back_deal);
+                ((TextView) mMyActiveMessageView.findViewById(R.id.tv_back_inside_unread)).setText(dealItems.size() + "");
+                layout = (ViewGroup) ((View) this.contentView.findViewById(R.id.layout_deal_main));
 
                 if (first) {
 
@@ -691,7 +696,7 @@ public class ActiveBackManager {
             for (int i = 0; i < dealViews.size(); i++) {
                 mMyActiveMessageView = (MyActiveMessageView) dealViews.get(i);
                 unreadCount = dealItems.size();
-                ((TextView) mMyActiveMessageView.findViewById(Res.ViewIds.tv_back_inside_unread)).setText(unreadCount + "");
+                ((TextView) mMyActiveMessageView.findViewById(R.id.tv_back_inside_unread)).setText(unreadCount + "");
                 mMyActiveMessageView.invalidate();
             }
         }
@@ -703,33 +708,33 @@ public class ActiveBackManager {
      * @return
      */
     public MyActiveMessageView createItemView(HashMap item) {
-        MyActiveMessageView mMyActiveMessageView = (MyActiveMessageView) LayoutInflater.from(this.activity).inflate(Res.LayoutIds.active_back_inside_view, null);
+        MyActiveMessageView mMyActiveMessageView = (MyActiveMessageView) LayoutInflater.from(this.activity).inflate(LayoutIds.active_back_inside_view, null);
         mMyActiveMessageView.holder = new MyActiveMessageView.MessageHolder(item);
-        ((RelativeLayout) mMyActiveMessageView.findViewById(Res.ViewIds.relative_layout_back_inside)).getLayoutParams().height = (int) DisplayUtil.getScreenHeight(this.activity) / 11;
-        ((LinearLayout) mMyActiveMessageView.findViewById(Res.ViewIds.layout_back_inside)).getLayoutParams().height = (int) DisplayUtil.getScreenHeight(this.activity) / 11;
-        ((LinearLayout) mMyActiveMessageView.findViewById(Res.ViewIds.layout_back_inside_date)).getLayoutParams().height = ((int) DisplayUtil.getScreenHeight(this.activity) / 11) / 4;
-        ((ImageView) mMyActiveMessageView.findViewById(Res.ViewIds.iv_back_inside_view)).getLayoutParams().width = (int) DisplayUtil.getScreenWidth(this.activity) / 7;
-        ((ImageView) mMyActiveMessageView.findViewById(Res.ViewIds.iv_back_inside_view)).setImageResource(Res.DrawableRes.active_back_entrust);
-        ((LinearLayout) mMyActiveMessageView.findViewById(Res.ViewIds.layout_back_inside_text)).getLayoutParams().width = ((int) DisplayUtil.getScreenWidth(this.activity)) * 5 / 7;
-        ((ImageView) mMyActiveMessageView.findViewById(Res.ViewIds.iv_back_inside_del)).getLayoutParams().width = (int) DisplayUtil.getScreenWidth(this.activity) / 7;
+        ((RelativeLayout) mMyActiveMessageView.findViewById(R.id.relative_layout_back_inside)).getLayoutParams().height = (int) DisplayUtil.getScreenHeight(this.activity) / 11;
+        ((LinearLayout) mMyActiveMessageView.findViewById(R.id.layout_back_inside)).getLayoutParams().height = (int) DisplayUtil.getScreenHeight(this.activity) / 11;
+        ((LinearLayout) mMyActiveMessageView.findViewById(R.id.layout_back_inside_date)).getLayoutParams().height = ((int) DisplayUtil.getScreenHeight(this.activity) / 11) / 4;
+        ((ImageView) mMyActiveMessageView.findViewById(R.id.iv_back_inside_view)).getLayoutParams().width = (int) DisplayUtil.getScreenWidth(this.activity) / 7;
+        ((ImageView) mMyActiveMessageView.findViewById(R.id.iv_back_inside_view)).setImageResource(DrawableRes.active_back_entrust);
+        ((LinearLayout) mMyActiveMessageView.findViewById(R.id.layout_back_inside_text)).getLayoutParams().width = ((int) DisplayUtil.getScreenWidth(this.activity)) * 5 / 7;
+        ((ImageView) mMyActiveMessageView.findViewById(R.id.iv_back_inside_del)).getLayoutParams().width = (int) DisplayUtil.getScreenWidth(this.activity) / 7;
 
         String sortStr = (String) item.get("orderSort");
         if (sortStr.equals("ORDER")) {
-            ((ImageView) mMyActiveMessageView.findViewById(Res.ViewIds.iv_back_inside_del)).setOnClickListener(orderDeleteListener);
+            ((ImageView) mMyActiveMessageView.findViewById(R.id.iv_back_inside_del)).setOnClickListener(orderDeleteListener);
         } else {
-            ((ImageView) mMyActiveMessageView.findViewById(Res.ViewIds.iv_back_inside_del)).setOnClickListener(dealDeleteListener);
+            ((ImageView) mMyActiveMessageView.findViewById(R.id.iv_back_inside_del)).setOnClickListener(dealDeleteListener);
         }
-        ((LinearLayout) mMyActiveMessageView.findViewById(Res.ViewIds.layout_back_inside_text_bottom)).setVisibility(View.GONE);
+        ((LinearLayout) mMyActiveMessageView.findViewById(R.id.layout_back_inside_text_bottom)).setVisibility(View.GONE);
 
-        ((TextView) mMyActiveMessageView.findViewById(Res.ViewIds.tv_back_inside_account)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) DisplayUtil.getTextSize(this.activity, 14));
-        ((TextView) mMyActiveMessageView.findViewById(Res.ViewIds.tv_back_inside_amount)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) DisplayUtil.getTextSize(this.activity, 14));
-        ((TextView) mMyActiveMessageView.findViewById(Res.ViewIds.tv_back_inside_BS)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) DisplayUtil.getTextSize(this.activity, 14));
-        ((TextView) mMyActiveMessageView.findViewById(Res.ViewIds.tv_back_inside_commodity)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) DisplayUtil.getTextSize(this.activity, 14));
-        ((TextView) mMyActiveMessageView.findViewById(Res.ViewIds.tv_back_inside_price)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) DisplayUtil.getTextSize(this.activity, 14));
-        ((TextView) mMyActiveMessageView.findViewById(Res.ViewIds.tv_back_inside_status)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) DisplayUtil.getTextSize(this.activity, 14));
-        ((TextView) mMyActiveMessageView.findViewById(Res.ViewIds.tv_back_inside_date)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) DisplayUtil.getTextSize(this.activity, 9));
+        ((TextView) mMyActiveMessageView.findViewById(R.id.tv_back_inside_account)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) DisplayUtil.getTextSize(this.activity, 14));
+        ((TextView) mMyActiveMessageView.findViewById(R.id.tv_back_inside_amount)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) DisplayUtil.getTextSize(this.activity, 14));
+        ((TextView) mMyActiveMessageView.findViewById(R.id.tv_back_inside_BS)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) DisplayUtil.getTextSize(this.activity, 14));
+        ((TextView) mMyActiveMessageView.findViewById(R.id.tv_back_inside_commodity)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) DisplayUtil.getTextSize(this.activity, 14));
+        ((TextView) mMyActiveMessageView.findViewById(R.id.tv_back_inside_price)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) DisplayUtil.getTextSize(this.activity, 14));
+        ((TextView) mMyActiveMessageView.findViewById(R.id.tv_back_inside_status)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) DisplayUtil.getTextSize(this.activity, 14));
+        ((TextView) mMyActiveMessageView.findViewById(R.id.tv_back_inside_date)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) DisplayUtil.getTextSize(this.activity, 9));
 
-        TextView unreadTv = (TextView) mMyActiveMessageView.findViewById(Res.ViewIds.tv_back_inside_unread);
+        TextView unreadTv = (TextView) mMyActiveMessageView.findViewById(R.id.tv_back_inside_unread);
         unreadTv.setText(orderItems.size() + "");
         if (sortStr.equals("ORDER")) {
             unreadTv.setText(orderItems.size() + "");
@@ -751,39 +756,39 @@ public class ActiveBackManager {
 
             if (type.equals("B")) {
                 rowBackgroundColor = Color.rgb(255, 204, 204);
-                ((LinearLayout) mMyActiveMessageView.findViewById(Res.ViewIds.layout_back_inside)).setBackgroundColor(rowBackgroundColor);
+                ((LinearLayout) mMyActiveMessageView.findViewById(R.id.layout_back_inside)).setBackgroundColor(rowBackgroundColor);
             } else if (type.equals("S")) {
                 rowBackgroundColor = Color.rgb(152, 248, 152);
-                ((LinearLayout) mMyActiveMessageView.findViewById(Res.ViewIds.layout_back_inside)).setBackgroundColor(rowBackgroundColor);
+                ((LinearLayout) mMyActiveMessageView.findViewById(R.id.layout_back_inside)).setBackgroundColor(rowBackgroundColor);
             } else {
-                ((LinearLayout) mMyActiveMessageView.findViewById(Res.ViewIds.layout_back_inside)).setBackgroundColor(Color.WHITE);
+                ((LinearLayout) mMyActiveMessageView.findViewById(R.id.layout_back_inside)).setBackgroundColor(Color.WHITE);
             }
         } else {
-            ((LinearLayout) mMyActiveMessageView.findViewById(Res.ViewIds.layout_back_inside)).setBackgroundColor(Color.WHITE);
+            ((LinearLayout) mMyActiveMessageView.findViewById(R.id.layout_back_inside)).setBackgroundColor(Color.WHITE);
         }
 
         return mMyActiveMessageView;
     }
 
     public void fillItemText(MyActiveMessageView view, HashMap item) {
-        float leastSize = DisplayUtil.fitTextSize(((TextView) view.findViewById(Res.ViewIds.tv_back_inside_account)), ((String) item.get("account")), ((((int) DisplayUtil.getScreenWidth(this.activity)) * 17) / 14), DisplayUtil.getTextSize(this.activity, 14));
+        float leastSize = DisplayUtil.fitTextSize(((TextView) view.findViewById(R.id.tv_back_inside_account)), ((String) item.get("account")), ((((int) DisplayUtil.getScreenWidth(this.activity)) * 17) / 14), DisplayUtil.getTextSize(this.activity, 14));
         if (((double) leastSize) < DisplayUtil.getTextSize(this.activity, 9)) {
 
-            ((TextView) view.findViewById(Res.ViewIds.tv_back_inside_account)).setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getTextSize(this.activity, 9));
+            ((TextView) view.findViewById(R.id.tv_back_inside_account)).setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getTextSize(this.activity, 9));
         }
-        ((TextView) view.findViewById(Res.ViewIds.tv_back_inside_commodity)).setText((String) item.get("commodity"));
-        ((TextView) view.findViewById(Res.ViewIds.tv_back_inside_BS)).setText((String) item.get("BS"));
-        ((TextView) view.findViewById(Res.ViewIds.tv_back_inside_price)).setText((String) item.get("price"));
-        ((TextView) view.findViewById(Res.ViewIds.tv_back_inside_amount)).setText((String) item.get("amount"));
-        ((TextView) view.findViewById(Res.ViewIds.tv_back_inside_status)).setText((String) item.get("status"));
-        ((TextView) view.findViewById(Res.ViewIds.tv_back_inside_date)).setText((String) item.get("date"));
+        ((TextView) view.findViewById(R.id.tv_back_inside_commodity)).setText((String) item.get("commodity"));
+        ((TextView) view.findViewById(R.id.tv_back_inside_BS)).setText((String) item.get("BS"));
+        ((TextView) view.findViewById(R.id.tv_back_inside_price)).setText((String) item.get("price"));
+        ((TextView) view.findViewById(R.id.tv_back_inside_amount)).setText((String) item.get("amount"));
+        ((TextView) view.findViewById(R.id.tv_back_inside_status)).setText((String) item.get("status"));
+        ((TextView) view.findViewById(R.id.tv_back_inside_date)).setText((String) item.get("date"));
     }
 
 
     public void updateUnreadCounts(ArrayList views, ArrayList list){
         for (int i = 0; i < views.size(); i++) {
             MyActiveMessageView mMyActiveMessageView = (MyActiveMessageView) views.get(i);
-            ((TextView) mMyActiveMessageView.findViewById(Res.ViewIds.tv_back_inside_unread)).setText(list.size() + "");
+            ((TextView) mMyActiveMessageView.findViewById(R.id.tv_back_inside_unread)).setText(list.size() + "");
             mMyActiveMessageView.invalidate();
         }
     }

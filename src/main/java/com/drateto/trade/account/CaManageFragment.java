@@ -68,7 +68,7 @@ import app.net.Record;
 import com.drateto.function.DrawableRes;
 import app.settings.FlagIds;
 import app.settings.LayoutIds;
-import app.settings.StringIds;
+import app.ca.res.StringIds;
 import com.drateto.function.ViewIds;
 import app.prefs2.EncryptedPreferences;
 import app.util.PrefStore;
@@ -1581,7 +1581,7 @@ public class CaManageFragment extends BaseFragment implements ICACallBack, CertA
         }
     }
 
-    protected void showMessage(final String message) {
+    public void showMessage(final String message) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -210,7 +210,7 @@ public class MyStockList implements OrderController {
             }
         }
 
-        PublishTelegram.getInstance().send(serverKey, "TP_SERVER", accInfo.getTelegramId(), tpRequest,
+        PublishTelegram.getInstance().sendQueryRequest(serverKey, "TP_SERVER", accInfo.getTelegramId(), tpRequest,
                 new Listener() {
                     @Override
                     public void onResponse(TelegramResponse response) {

@@ -26,7 +26,7 @@ import app.auth.CarrierSession;
 import app.prefs2.DebugLog;
 import app.net.NetworkManager;
 import app.settings.LayoutIds;
-import app.settings.StringIds;
+import app.ca.res.StringIds;
 import com.drateto.function.ViewIds;
 
 import com.drateto.loginflow.FileUpdater;

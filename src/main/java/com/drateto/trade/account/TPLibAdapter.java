@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import account.AccountDialog;
+import account.dialog.AccountDialog;
 import account.dialog.AccountHelper2;
 import app.trade.BiometricHelper;
 import app.trade.FingerprintHelper;
@@ -196,7 +196,7 @@ public class TPLibAdapter
         }
 
         @Override
-        public void onStatus(Message msg) {
+        public void sendMessage(Message msg) {
             switch (msg.what) {
                 case 0:
                     postStatus(3, (String) msg.obj);
@@ -223,7 +223,7 @@ public class TPLibAdapter
     };
     /**
      * HTTP and file-query transport installed into FlowManager by setAccountNumber and
-     * requestServerList.
+     * startLogin.
      */
     public NetworkUtils.NetworkApi requestCallback = new NetworkUtils.NetworkApi() {
         @Override
@@ -855,7 +855,7 @@ public class TPLibAdapter
                 PublishTelegram.getInstance().sendStockQuery("S", QueryBuilder.getInstance().buildLoginCommand(TPLibAdapter.this.mActivity, info), new Listener() {
                     @Override
                     public void onMessage(TelegramResponse msg) {
-                        int gatewayCode = msg.gatewayCode;
+                        int gatewayCode = msg.errorCode;
                     }
 
                     @Override
@@ -866,12 +866,12 @@ public class TPLibAdapter
         }
 
         @Override
-        public boolean checkCertificate(UserInfo tokenId, KeyRecord dn, ICACallBack.CAType caType, String code, int mode) {
+        public boolean verifyCertificate(UserInfo tokenId, KeyRecord dn, ICACallBack.CAType caType, String code, int mode) {
             return false;
         }
 
         @Override
-        public long getServerTime() {
+        public long getLoginTime() {
             NetworkManager qm = NetworkManager.getInstance();
             DebugLog.log("getServerTime() == " + (System.currentTimeMillis() + qm.getTimeOffset()));
             // Local time shifted by the network manager's offset. For example, an offset of 1500
@@ -1138,7 +1138,7 @@ public class TPLibAdapter
         }
 
         @Override
-        public int getLoginMessageId(int messageId) {
+        public int resolveCode(int messageId) {
             return 0;
         }
 
@@ -1157,7 +1157,7 @@ public class TPLibAdapter
         }
 
         @Override
-        public void openFunction(String function, LoginStateListener source, String[] params) {
+        public void requestLoginPermissions(String function, LoginStateListener source, String[] params) {
             if (TextUtils.equals(function, "AccountEditor") || TextUtils.equals(function, "EDIT_ACCOUNT")) {
                 new Bundle();
                 Bundle bundle = new Bundle();
@@ -1176,7 +1176,7 @@ public class TPLibAdapter
         }
 
         @Override
-        public Object getLoginData() {
+        public Object getLoginResult() {
             return TPLibAdapter.this.loginData;
         }
 
@@ -1365,16 +1365,16 @@ public class TPLibAdapter
         }
 
         @Override
-        public void publishTPCommand(final TelegramListener listener, String command) {
+        public void updateUserData(final TelegramListener listener, String command) {
             DebugLog.log(new StringBuilder().append("ITPLoginHelper::publishTPCommand(").append(listener).append(",").append(command).append(")").toString());
             TPLibAdapter.this.accInfo = ACCInfo.getInstance();
             // Replies come back on server "p" under TP_SERVER. Success is turned into a telegram
             // for the listener; failure stops progress first.
-            PublishTelegram.getInstance().publishCommand("p", "TP_SERVER", TPLibAdapter.this.accInfo.getBrokerId(), command, new Listener() {
+            PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", TPLibAdapter.this.accInfo.getBrokerId(), command, new Listener() {
                 @Override
                 public void onMessage(TelegramResponse msg) {
                     if (msg.isSuccess()) {
-                        DebugLog.log(new StringBuilder().append("callback==peterCode(").append(msg.peterCode).append("),gatewayCode(").append(msg.gatewayCode).append(")").toString());
+                        DebugLog.log(new StringBuilder().append("callback==peterCode(").append(msg.resultCode).append("),gatewayCode(").append(msg.errorCode).append(")").toString());
 
                         TPTelegramData tf = TelegramFactory.createTelegram(TPLibAdapter.this.mActivity, msg);
 
@@ -1480,7 +1480,7 @@ public class TPLibAdapter
         }
 
         @Override
-        public void updatePermissions(String[] permissions) {
+        public void handleMissingPermissions(String[] permissions) {
         }
 
         @Override
@@ -1489,7 +1489,7 @@ public class TPLibAdapter
         }
 
         @Override
-        public boolean handleLoginMessage(Message msg, Object user) {
+        public boolean handleMessage(Message msg, Object user) {
             return TPLibAdapter.this.handleLoginMessage(msg, user);
         }
 
@@ -1502,7 +1502,7 @@ public class TPLibAdapter
         }
 
         @Override
-        public void setDialogCancelable(boolean isTrail) {
+        public void setCancelable(boolean isTrail) {
             ACCInfo.getInstance().isTrail = isTrail;
         }
 
@@ -1705,41 +1705,50 @@ public class TPLibAdapter
             // Starts a file update through requestCallback. Its progress is reported to
             // loginUiCallback.
             new FileUpdater(getActivity(), TPLibAdapter.this.loginUiCallback,
-                    CommonInfo.proxyPort, address).start();
+                    CommonInfo.proxyPort, address).start4();
         }
 
         @Override
-        public void requestServerList(String url, final TPLogin.ServerBackCallback callback) {
+        public void startLogin(String url, final TPLogin.ServerBackListener callback) {
             FlowManager.getInstance().setHttpClient(TPLibAdapter.this.requestCallback);
-            ServerListLoader loader = new ServerListLoader(getActivity(), url, new ServerListLoader.Config() {
+            ServerListLoader loader = new ServerListLoader(getActivity(), url, new ServerListLoader.ClientEnvironment() {
                 @Override
-                public boolean isRetryEnabled() {
+                public boolean isEnabled() {
                     return CommonInfo.retryEnabled;
                 }
 
                 @Override
-                public void saveServerList(String serverList) {
+                public void setClientIp(String serverList) {
                     ACCInfo.getInstance().setServerList(serverList);
                 }
 
                 @Override
-                public boolean isLoginFlowMode() {
+                public boolean useAltPort() {
                     return ACCInfo.getInstance().isLoginFlowMode();
                 }
             });
-            loader.setListener(new ServerListLoader.Listener() {
-                // Failures are ignored, so callback.onServerBack is never called on error.
+            loader.setCallback(new ServerListLoader.ResponseCallback() {
+                // "V1" answers carry flat address lists, later versions the server groups.
                 @Override
-                public void onError(int code, ServerListLoader.Failure failure) {
+                public void onServerInfo(int code, ServerListLoader.ServerInfoV1 result) {
+                    TPLogin.GetServerBackData data = new TPLogin.GetServerBackData();
+                    data.serverToken = result.handshake;
+                    data.message = result.mobileHost;
+                    data.proxyIPs = result.proxyIp;
+                    data.hasProxy = result.useProxy;
+                    data.serverIPs = result.ipAddresses;
+                    data.ipbServerIPs = result.plainIps;
+                    data.errorMessage = result.errorMessage;
+                    callback.onServerBack(code, data);
                 }
 
                 @Override
-                public void onResult(int code, ServerListLoader.Result result) {
+                public void onIpList(int code, ServerListLoader.ServerIpList result) {
                     TPLogin.GetServerBackData data = new TPLogin.GetServerBackData();
-                    data.code = result.code;
-                    data.content = result.content;
-                    data.message = result.message;
-                    data.extra = result.extra;
+                    data.serverToken = result.handshake;
+                    data.message = result.mobileHost;
+                    data.serverGroups = result.ipGroups;
+                    data.errorMessage = result.noIpReason;
                     callback.onServerBack(code, data);
                 }
             });

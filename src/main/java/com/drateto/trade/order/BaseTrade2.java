@@ -30,7 +30,7 @@ import com.drateto.widget.DratetoCheckBox;
 import java.util.Calendar;
 import java.util.Hashtable;
 
-public class BaseTrade2 extends BaseTrade implements Listener, LoadingListener {
+public class BaseTrade2 extends StockOrderPage3 implements Listener, LoadingListener {
 
     protected TextView unitLabel;
     protected ImageView cancelButton;

@@ -833,8 +833,8 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
     }
 
     @Override
-    public void n2() {
-        super.n2();
+    public void onDestroyView() {
+        super.onDestroyView();
         quantityInput.setOnFocusChangeListener(null);
     }
 

@@ -646,7 +646,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                 // The check also accepts a negative sign. Any other non-numeric text clears the
                 // box.
                 if (!price.matches("^[-]?\\d+(\\.\\d+)?$")) {
-                    Toast.makeText(a1(), "價格欄位格式錯誤!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "價格欄位格式錯誤!", Toast.LENGTH_SHORT).show();
                     priceEdit.setText("");
                     return;
                 }
@@ -786,7 +786,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
             if (!price.equals("市價") && !price.equals("停損市價")) {
                 String member = "";
                 if (!price.matches("^[-]?\\d+(\\.\\d+)?$")) {
-                    Toast.makeText(a1(), "價格欄位格式錯誤!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "價格欄位格式錯誤!", Toast.LENGTH_SHORT).show();
                     priceEdit.setText("");
                     return;
                 }

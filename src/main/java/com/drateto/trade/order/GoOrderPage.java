@@ -1979,7 +1979,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			mYear = gtcCalendar.get(Calendar.YEAR);
 			mMonth = gtcCalendar.get(Calendar.MONTH);
 			mDay = gtcCalendar.get(Calendar.DATE);
-			new DatePickerDialog2(a1(),
+			new DatePickerDialog2(getActivity(),
 					new DatePickerDialog2.OnDateSelectedListener() {
 
 						@Override

@@ -1661,8 +1661,8 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
     }
 
     @Override
-    public void C2(Bundle savedInstanceState) {
-        super.C2(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     /**
@@ -2212,8 +2212,8 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
     }
 
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         (tradeManager = StrategyPanel.getInstance()).resetData();
         tradeManager.applyParameters(tpParameters);
         userInfo = findUserInfo(accountIndex, 1);
@@ -2860,7 +2860,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                 }
 
                 if (!quantityInput.getText().toString().matches("^[-]?\\d+(\\.\\d+)?$")) {
-                    Toast.makeText(a1(), "價格欄位格式錯誤!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "價格欄位格式錯誤!", Toast.LENGTH_SHORT).show();
                     quantityInput.setText("");
                 } else {
                     priceAdjustDirection = 2;
@@ -2882,7 +2882,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                 }
 
                 if (!quantityInput.getText().toString().matches("^[-]?\\d+(\\.\\d+)?$")) {
-                    Toast.makeText(a1(), "價格欄位格式錯誤!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "價格欄位格式錯誤!", Toast.LENGTH_SHORT).show();
                     quantityInput.setText("");
                 } else {
                     priceAdjustDirection = 1;

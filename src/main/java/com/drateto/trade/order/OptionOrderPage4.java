@@ -1560,8 +1560,8 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 	}
 
 	@Override
-	public void C2(Bundle savedInstanceState) {
-		super.C2(savedInstanceState);
+	public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 	}
 
 	/**
@@ -2726,8 +2726,8 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 	}
 
 	@Override
-	public void n2() {
-		super.n2();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 		priceInput.setOnFocusChangeListener(null);
 	}
@@ -2774,8 +2774,8 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 	 * contract (index 1) is removed.
 	 */
 	@Override
-	public void g2(Bundle savedInstanceState) {
-		super.g2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		(orderPresenter = StrategyPanel.getInstance()).refresh();
 		orderPresenter.applyParameters(tpParameters);
 		userInfo = loadUserInfo(accountCategory, 1);

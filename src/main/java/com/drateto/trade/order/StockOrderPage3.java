@@ -3600,8 +3600,8 @@ public class StockOrderPage3 extends BaseTrade implements Listener, LoadingListe
 	}
 
 	@Override
-	public void g2(Bundle savedInstanceState) {
-		super.g2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		priceHelper = AccountFlags.getInstance();
 		priceHelper.setBrand(CommonInfo.appVersion);
 		priceHelper.updateFlags();

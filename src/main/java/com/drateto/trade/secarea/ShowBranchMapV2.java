@@ -17,7 +17,7 @@ import com.drateto.function.ViewIds;
 import java.io.Serializable;
 
 import maps.CameraUpdateFactory;
-import maps.GoogleMap;
+import maps.Marker;
 import maps.OnMapReadyCallback;
 
 public class ShowBranchMapV2 extends AppCompatActivity implements
@@ -70,7 +70,7 @@ public class ShowBranchMapV2 extends AppCompatActivity implements
     }
 
     @Override
-    public void onMapReady(GoogleMap map) {
+    public void onMapReady(Marker map) {
         if (x != null) {
             LatLng branchPosition = new LatLng(Double.parseDouble(x.mLatitude),
                     Double.parseDouble(x.mLongitude));
@@ -78,7 +78,7 @@ public class ShowBranchMapV2 extends AppCompatActivity implements
             map.addMarker(new MarkerOptions().position(branchPosition)
                     .R(x.mName).Q(x.mAddress));
 
-            map.b(CameraUpdateFactory
+            map.moveCamera(CameraUpdateFactory
                     .newLatLngZoom(branchPosition, 17));
         }
     }

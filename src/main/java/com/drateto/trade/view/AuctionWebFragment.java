@@ -8,8 +8,8 @@ import app.ca.model.CertificateInfo;
 import app.ca.ui.WebPageCallback;
 import app.auth.CarrierSession;
 import app.dialog.DialogHelper;
-import events.EventHub;
-import events.EventSubscriber;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.settings.LayoutIds;
 
 import android.app.Activity;
@@ -208,7 +208,7 @@ public class AuctionWebFragment extends BaseFragment implements WebPageCallback 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventHub.getDefault().register(this);
+        EventBus.getDefault().register(this);
 
         if (TextUtils.isEmpty(userId)) {
             userId = UserGroup.getInstance().getCurrentUser().getDecodedId();
@@ -276,7 +276,7 @@ public class AuctionWebFragment extends BaseFragment implements WebPageCallback 
     @Override
     public WebResourceResponse interceptRequest(WebView view, WebResourceRequest request) {
         if (CommonInfo.showVolume) {
-            return interceptor.shouldInterceptRequest2(view, request);
+            return interceptor.intercept(view, request);
         }
         return null;
     }
@@ -305,10 +305,10 @@ public class AuctionWebFragment extends BaseFragment implements WebPageCallback 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventHub.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @EventSubscriber(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(AccountEvent event) {
         userId = event.getUserId();
     }

@@ -35,7 +35,7 @@ import app.net.SocketClient;
 import app.plugin.PluginRegistry;
 import com.drateto.function.DrawableRes;
 import app.settings.FlagIds;
-import app.settings.StringIds;
+import app.ca.res.StringIds;
 import app.prefs2.CipherUtils;
 import app.prefs2.DatabaseMigration;
 import app.prefs2.FileStorage;

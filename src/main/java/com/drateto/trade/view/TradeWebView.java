@@ -219,7 +219,7 @@ public class TradeWebView extends DratetoWebViewExt {
     protected WebResourceResponse interceptRequest(WebView view, WebResourceRequest request) {
         if (CommonInfo.showVolume) {
             this.requestInterceptor.setWebView(this);
-            WebResourceResponse response = this.requestInterceptor.shouldInterceptRequest2(view, request);
+            WebResourceResponse response = this.requestInterceptor.intercept(view, request);
             if (response != null) {
                 return response;
             }

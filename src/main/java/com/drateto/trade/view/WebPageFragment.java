@@ -411,7 +411,7 @@ public class WebPageFragment extends BaseFragment {
             if (CommonInfo.showVolume) {
                 WebViewInterceptor interceptor = new WebViewInterceptor(activity);
                 interceptor.setWebView(webView);
-                WebResourceResponse response = interceptor.shouldInterceptRequest2(view, request);
+                WebResourceResponse response = interceptor.intercept(view, request);
                 if (response != null) {
                     return response;
                 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.DisplayUtil;
-import com.drateto.variable.utility.NumberUtil;
+import app.stock.util.NumberUtil;
 import com.drateto.variable.utility.PriceFormatUtils;
 import app.dialog.PriceTextRenderer;
 import app.settings.LayoutIds;

@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 
 import com.drateto.variable.object.STKItem;
 
-import settings.DimenIds;
+import app.ca.res.DimenIds;
 import app.settings.LayoutIds;
 import app.settings.ResStyle;
 import com.drateto.function.ViewIds;

@@ -14,7 +14,7 @@ import app.settings.LayoutIds;
 import com.drateto.function.ViewIds;
 
 import com.drateto.variable.object.STKItem;
-import com.drateto.variable.utility.NumberUtil;
+import app.stock.util.NumberUtil;
 
 /**
  * Two-leg option quote panel: each leg shows buy, sell and deal, and the total combines the price
@@ -116,7 +116,7 @@ public class OptionPriceView extends LinearLayout implements OrderPriceWidget {
     }
 
     @Override
-    public void updateValues(STKItem item1, STKItem item2, Bundle option) {
+    public void setData(STKItem item1, STKItem item2, Bundle option) {
 
         // A missing leg leaves every cell as it was instead of half-updating the panel.
         if (item1 == null || item2 == null) {
@@ -214,7 +214,7 @@ public class OptionPriceView extends LinearLayout implements OrderPriceWidget {
      * resetView already writes "-" to the price cells; the later setText calls repeat it.
      */
     @Override
-    public void clearValues() {
+    public void reset() {
         resetView(itemText1);
         resetView(itemText2);
         resetView(buy1View);

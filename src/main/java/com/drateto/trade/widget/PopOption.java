@@ -1,10 +1,10 @@
 package com.drateto.trade.widget;
 
-import app.settings.DimenIds;
+import app.ca.res.DimenIds;
 import com.drateto.function.DrawableRes;
 import app.settings.LayoutIds;
 import app.settings.ResStyle;
-import app.settings.StringIds;
+import app.ca.res.StringIds;
 import com.drateto.function.ViewIds;
 import app.trade.StrategyPanel;
 import app.ui.PopOptionFields;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import settings.DimenIds;
+import app.ca.res.DimenIds;
 import app.settings.LayoutIds;
 import app.settings.ResStyle;
 import com.drateto.function.ViewIds;

@@ -16,7 +16,7 @@ import android.widget.SeekBar;
 import com.drateto.securities.object.TickInfo;
 import com.drateto.securities.object.TickSizeTable;
 import com.drateto.securities.utility.TickInfoUtil;
-import com.drateto.variable.utility.NumberUtil;
+import app.stock.util.NumberUtil;
 import com.drateto.variable.utility.ToastUtil;
 
 import java.math.BigDecimal;

@@ -131,7 +131,12 @@ public class WebViewInterceptor {
         return this;
     }
 
-    public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+    // The pages that ask the user run in this context's activity.
+    public void setContext(Context context) {
+        this.context = context;
+    }
+
+    public WebResourceResponse intercept(WebView view, WebResourceRequest request) {
         String urlString = request.getUrl().toString();
         String domainToCheck = CertPinner.normalizeUrl(urlString);
 

@@ -52,7 +52,7 @@ import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.StockTypes;
 import com.drateto.variable.object.trade.SeldaRexMarket;
 import com.drateto.variable.utility.AppConfigHelper;
-import com.drateto.variable.utility.NumberUtil;
+import app.stock.util.NumberUtil;
 
 import java.lang.ref.WeakReference;
 import java.math.BigDecimal;

@@ -6,7 +6,7 @@ import app.util.Base64Codec;
 import app.util.CertHelper;
 import app.util.CertSignFacade;
 import app.util.DebugLog;
-import seldarex.SeldaRexExecutor;
+import app.seldarex.SeldaRexExecutor;
 
 import android.content.Context;
 import android.text.TextUtils;

@@ -11,7 +11,6 @@ import android.view.View;
 
 import app.dialog.DialogHelper;
 import app.net.Listener;
-import seldarex.BaseSeldaRexExecutor;
 
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.EOSubCatalog;
@@ -41,7 +40,7 @@ import java.util.Hashtable;
  * Speed-order executor for the option account: builds the trade from ExecutorParams, signs it when
  * the option detail needs a CA, and sends a W1701 request.
  */
-public class SeldaRexExecutor extends BaseSeldaRexExecutor {
+public class SeldaRexExecutor extends app.seldarex.SeldaRexExecutor {
 
 	private UserInfo userInfo;
 	private Context context;

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.view.View;
 
 import app.net.Listener;
-import seldarex.BaseSeldaRexExecutor;
+import app.seldarex.SeldaRexExecutor;
 
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.AccountFilterHelper;
@@ -29,7 +29,7 @@ import com.drateto.variable.object.DeviceConfig;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.StockTypes;
 import com.drateto.variable.utility.AppConfigHelper;
-import com.drateto.variable.utility.NumberUtil;
+import app.stock.util.NumberUtil;
 
 import java.util.ArrayList;
 
@@ -37,7 +37,7 @@ import java.util.ArrayList;
  * Speed-order executor for stock: fills the trade kind and flags, signs when needed, and sends
  * W1001.
  */
-public class StockOrderExecutor extends BaseSeldaRexExecutor {
+public class StockOrderExecutor extends SeldaRexExecutor {
 
 	private UserInfo userInfo;
 	private STKItem stkItem;
