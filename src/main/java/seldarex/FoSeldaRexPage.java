@@ -175,7 +175,7 @@ public class FoSeldaRexPage extends OptionSeldaRexPage {
 							// day when the second field of the reply is "P".
 							String p = "0";
 							if (response.isSuccess()){
-								String s = ParserTelegram.parseData(response.data);
+								String s = ParserTelegram.parseData(response.rawData);
 								if(!TextUtils.isEmpty(s)){
 									accountNames = s.split(",");
 									if(isTradingDayFlag()) {

@@ -1,6 +1,6 @@
 package welbeto;
 
-import app.dialog.AlertDialogUtil;
+import app.alert.AlertDialogUtil;
 import app.format.PriceScaleUtil;
 import app.net.Listener;
 import app.net.NetworkManager;

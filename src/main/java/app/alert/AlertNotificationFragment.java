@@ -148,6 +148,8 @@ public class AlertNotificationFragment extends BaseStockFragment {
     private String conditionUnit;
     private String userInput;
     private String userInputNumerator;
+    // Set once the view is gone, so messages still queued on the handler are dropped.
+    private boolean isReleased;
     private String conditionCode;
     private String[] countNames;
     private String[] countCodes;
@@ -504,7 +506,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
                             sendResult = PublishTelegram.getInstance().send(serverName, query, new Listener() {
                                 @Override
                                 public void onMessage(TelegramResponse response) {
-                                    if ((response.statusCode == 0) && (response.detailCode == 0)) {
+                                    if ((response.isSuccess())) {
                                         if (!AppConfigHelper.isSimpleMode()) {
                                             for (AlertCache.Entry entry : AlertCache.getInstance().getEntries()) {
                                                 if (entry.code.equals("02")) {
@@ -534,7 +536,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
                             sendResult = PublishTelegram.getInstance().send(serverName, query, new Listener() {
                                 @Override
                                 public void onMessage(TelegramResponse response) {
-                                    if ((response.statusCode == 0) && (response.detailCode == 0)) {
+                                    if ((response.isSuccess())) {
                                         if (!AppConfigHelper.isSimpleMode()) {
                                             for (AlertCache.Entry entry : AlertCache.getInstance().getEntries()) {
                                                 if (entry.code.equals("02")) {
@@ -650,7 +652,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
                 sendResult = PublishTelegram.getInstance().send(serverName, query, new Listener() {
                     @Override
                     public void onMessage(TelegramResponse response) {
-                        if ((response.statusCode == 0) && (response.detailCode == 0)) {
+                        if ((response.isSuccess())) {
                             if (!AppConfigHelper.isSimpleMode()) {
                                 for (AlertCache.Entry entry : AlertCache.getInstance().getEntries()) {
                                     if (entry.code.equals("02")) {
@@ -680,7 +682,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
                 sendResult = PublishTelegram.getInstance().send(serverName, query, new Listener() {
                     @Override
                     public void onMessage(TelegramResponse response) {
-                        if ((response.statusCode == 0) && (response.detailCode == 0)) {
+                        if ((response.isSuccess())) {
                             if (!AppConfigHelper.isSimpleMode()) {
                                 for (AlertCache.Entry entry : AlertCache.getInstance().getEntries()) {
                                     if (entry.code.equals("02")) {
@@ -717,11 +719,11 @@ public class AlertNotificationFragment extends BaseStockFragment {
     // --- Real-time push updates for the current stock ---
     private ResponseHandler pushListener = new ResponseHandler() {
         @Override
-        public void onStatus(String serverName, String status) {
+        public void onNotice(String serverName, String status) {
         }
 
         @Override
-        public void onPush(String serverName, String code, byte[] data) {
+        public void onPayload(String serverName, String code, byte[] data) {
             STKItem item = ParserTelegram.parseStock(ParserTelegram.ParserType.PUSH,
                     AppConfigHelper.bytesToString(data)).items.get(0);
             if (item.code.equals(stockItem.code)) {
@@ -924,11 +926,11 @@ public class AlertNotificationFragment extends BaseStockFragment {
                     new Listener() {
                         @Override
                         public void onMessage(TelegramResponse response) {
-                            if ((response.statusCode == 0) && (response.detailCode == 0)) {
+                            if ((response.isSuccess())) {
                                 Message conditionMsg = new Message();
                                 conditionMsg.what = 0;
                                 conditionMsg.obj = ParserTelegram.parseFuturesAlert(
-                                        StockAppUtils.bytesToString(response.payload)).getSerializable(stockItem.code);
+                                        StockAppUtils.bytesToString(response.rawData)).getSerializable(stockItem.code);
                                 handler.sendMessage(conditionMsg);
                             }
 
@@ -947,11 +949,11 @@ public class AlertNotificationFragment extends BaseStockFragment {
                     new Listener() {
                         @Override
                         public void onMessage(TelegramResponse response) {
-                            if ((response.statusCode == 0) && (response.detailCode == 0)) {
+                            if ((response.isSuccess())) {
                                 Message conditionMsg = new Message();
                                 conditionMsg.what = 0;
                                 conditionMsg.obj = ParserTelegram.parseAlert(
-                                        StockAppUtils.bytesToString(response.payload)).getSerializable(stockItem.code);
+                                        StockAppUtils.bytesToString(response.rawData)).getSerializable(stockItem.code);
                                 handler.sendMessage(conditionMsg);
                             }
 
@@ -985,9 +987,9 @@ public class AlertNotificationFragment extends BaseStockFragment {
                 new Listener() {
                     @Override
                     public void onMessage(TelegramResponse response) {
-                        if ((response.statusCode == 0) && (response.detailCode == 0)) {
+                        if ((response.isSuccess())) {
                             STKItem updatedItem = ParserTelegram.parseStock(
-                                    ParserTelegram.ParserType.QUERY, AppConfigHelper.bytesToString(response.payload)).items.get(0);
+                                    ParserTelegram.ParserType.QUERY, AppConfigHelper.bytesToString(response.rawData)).items.get(0);
                             Message msg = new Message();
                             msg.what = 5;
                             msg.obj = updatedItem;
@@ -1303,7 +1305,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
     }
 
     @Override
-    public void reloadConditions() {
+    public void onRefresh() {
         loadConditionFile(conditionFileName = StockAppUtils.lookupAlertValue(activity,
                 stockItem.marketType + stockItem.type));
         if (NetworkManager.getInstance().isConnected(PublishTelegram.getInstance().getServerName(stockItem.code, true))) {
@@ -1312,7 +1314,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
     }
 
     @Override
-    public void stopUpdate() {
+    public void onClear() {
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -1423,6 +1425,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
+        isReleased = false;
         stringProperties = AppConfigHelper.getMessageProperties(activity);
         layoutProperties = AppConfigHelper.getConfigProperties(activity);
         if (layoutProperties.containsKey("OPEN_OSF_ALERT")) {
@@ -1586,7 +1589,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
                     fragmentConfig.putInt("CompositeKey", compositeKey);
                     routerBundle.putBundle("Config", fragmentConfig);
                     if (isComposite) {
-                        functionHost.openForResult(routerBundle, 1000, s1());
+                        functionHost.openForResult(routerBundle, 1000, getParentFragment());
                     } else {
                         functionHost.openForResult(routerBundle, 1000, AlertNotificationFragment.this);
                     }
@@ -1709,7 +1712,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
                 @Override
                 public void onClick(View v) {
                     StockAppUtils.hideKeyboard(activity, v);
-                    m1().H0();
+                    getFragmentManager().popBackStack();
                     getActionBar().show();
                 }
             });
@@ -1772,6 +1775,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        isReleased = true;
 
         if ((CommonInfo.frameType == 0)
                 && (!getActionBar().isShowing())

@@ -378,7 +378,7 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
             getActionBar().hide();
             bundle1.putBoolean("Composite", true);
             bundle1.putInt("CompositeKey", compositeKey);
-            FragmentNavigator.navigate(activity, g1(), eventType, bundle1, ViewIds.classic_stock_main_fragment);
+            FragmentNavigator.navigate(activity, getChildFragmentManager(), eventType, bundle1, ViewIds.classic_stock_main_fragment);
             functionHost.onStop2();
             optionsDialog.dismiss();
         }
@@ -501,7 +501,7 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
                 Fragment newStockDetailFragment = createDetailFragment();
                 bundle.putBoolean("Back", false);
                 newStockDetailFragment.setArguments(bundle);
-                getChildFragmentManager().beginTransaction().add(ViewIds.classic_stock_main_fragment, newStockDetailFragment, newStockDetailFragment.getClass().getName()).l();
+                getChildFragmentManager().beginTransaction().add(ViewIds.classic_stock_main_fragment, newStockDetailFragment, newStockDetailFragment.getClass().getName()).commitNowAllowingStateLoss();
 
                 EncryptedPreferences encryptedPreferences = new EncryptedPreferences(activity);
                 encryptedPreferences.initDefault();
@@ -786,7 +786,7 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
                     // again.
                     isQuoteLoading = false;
                     if (response.resultCode == 0 && response.errorCode == 0) {
-                        byte[] data = AppConfigHelper.decodeData(response.data);
+                        byte[] data = AppConfigHelper.decodeData(response.rawData);
                         // Only the first parsed item is used; a reply with no items would throw
                         // here.
                         STKItem updatedItem = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, data).items.get(0);
@@ -807,7 +807,7 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
                     }
                     // These three children keep the host's progress state running after the quote
                     // arrives; for all others it is stopped.
-                    BaseStockFragment fragment = (BaseStockFragment) g1().Y(ViewIds.classic_stock_main_fragment);
+                    BaseStockFragment fragment = (BaseStockFragment) getChildFragmentManager().findFragmentById(ViewIds.classic_stock_main_fragment);
                     if (!(fragment instanceof ClassicTransactionDetailFragment)
                             && !(fragment instanceof DealVolumeFragment2)
                             && !(fragment instanceof BestFiveFrame)) {
@@ -851,7 +851,7 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
 
                         if (response.resultCode == 0 && response.errorCode == 0) {
                             // compare local data and push data with ".OD"
-                            byte[] data = AppConfigHelper.decodeData(response.data);
+                            byte[] data = AppConfigHelper.decodeData(response.rawData);
                             STKItem updatedItem = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, data).items.get(0);
                             applyOddQuote(updatedItem);
                         } else {
@@ -917,7 +917,7 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
                             refreshDelayHint();
                         }
                     }
-                    BaseStockFragment fragment = (BaseStockFragment) g1().Y(ViewIds.classic_stock_main_fragment);
+                    BaseStockFragment fragment = (BaseStockFragment) getChildFragmentManager().findFragmentById(ViewIds.classic_stock_main_fragment);
 
                     if (currentItem != null && fragment != null) {
                         StockAppUtils.showPauseDealDialog(activity, currentItem);
@@ -1317,14 +1317,14 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
             public void onClick(View v) {
 
                 // With an empty back stack, the back button goes to the menu instead of popping.
-                if (m1().e0() == 0) {
+                if (getFragmentManager().getBackStackEntryCount() == 0) {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("Back", false);
                     sendEventManagerEvent("Menu", bundle);
                 } else {
-                    BaseStockFragment f1 = (BaseStockFragment) g1().Y(ViewIds.classic_stock_main_fragment);
+                    BaseStockFragment f1 = (BaseStockFragment) getChildFragmentManager().findFragmentById(ViewIds.classic_stock_main_fragment);
                     if (f1 instanceof WebPageFragment2) {
-                        g1().H0();
+                        getChildFragmentManager().H0();
                     } else if (f1 instanceof DealVolumeFragment2 && gotoMinutePrice) {
                         for (int i = 0; i < itemValues.length; i++) {
                             if (itemValues[i].equals("100252")) {
@@ -1338,7 +1338,7 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
                             }
                         }
                     } else {
-                        m1().H0();
+                        getFragmentManager().popBackStack();
                     }
                 }
             }
@@ -1374,7 +1374,7 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
                 // In landscape, back first pops the transaction column view, or else returns to
                 // portrait; it does not leave the screen.
                 if (activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-                    if (f1 instanceof TransactionDetailColumnFragment) {
+                    if (f1 instanceof ClassicTransactionDetailFragment) {
                         getChildFragmentManager().popBackStack();
                         titleLayout.setVisibility(View.GONE);
                         return true;
@@ -1623,7 +1623,7 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
             public boolean handleMessage(Message msg) {
                 // While the fragment is paused, messages are refused rather than queued, so an
                 // error dialog or redraw that arrives then is dropped and not replayed.
-                if (internalIsPause) return false;
+                if (paused) return false;
 
                 switch (msg.what) {
                     case MESSAGE_ERROR_DIALOG:
@@ -1638,7 +1638,7 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
                             showDelayHint(false);
                             refreshDelayHint();
                         }
-                        BaseStockFragment f = (BaseStockFragment) (g1().Y(
+                        BaseStockFragment f = (BaseStockFragment) (getChildFragmentManager().findFragmentById(
                                 ViewIds.classic_stock_main_fragment));
 
                         // Hands both the stored item and the raw update to the child, so the child

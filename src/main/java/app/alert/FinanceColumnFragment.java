@@ -69,7 +69,7 @@ public class FinanceColumnFragment extends FinanceListManagerViewPager{
                 // lined up across pages while swiping.
                 for (int pageIndex = 0, pageCount = pages.size(); pageIndex < pageCount; pageIndex++) {
                     FinanceListExpanableListView expandableListView = (FinanceListExpanableListView) pages.get(pageIndex).findViewById(ViewIds.expanablelistview);
-                    expandableListView.setSelectionFromTop(scrollPosition, scrollTop);
+                    expandableListView.setSelectionFromTop(scrollPosition, scrollYTop);
                 }
             }
         });
@@ -143,11 +143,11 @@ public class FinanceColumnFragment extends FinanceListManagerViewPager{
         // A null key resets sorting entirely.
         if (sortKey == null) {
             sortState = 0;
-            this.sortKey = null;
+            sortColumn = null;
         } else {
             // Same column clicked again: sortState, already advanced by the click handler, chooses
             // the next step of the cycle none, descending, ascending.
-            if (this.sortKey != null && this.sortKey.equals(sortKey)) {
+            if (sortColumn != null && sortColumn.equals(sortKey)) {
                 switch (sortState) {
                     case 0:
                         ((TextView) pages.get(currentPage).findViewById(ViewIds.title_column_data).findViewWithTag(sortKey)).setCompoundDrawables(null, null, null, null);
@@ -183,7 +183,7 @@ public class FinanceColumnFragment extends FinanceListManagerViewPager{
                 arrowDrawable2.setBounds(0, 0, arrowSize, arrowSize);
                 ((TextView) pages.get(currentPage).findViewById(ViewIds.title_column_data).findViewWithTag(sortKey)).setCompoundDrawables(null, null, arrowDrawable2, null);
             }
-            this.sortKey = sortKey;
+            sortColumn = sortKey;
         }
     }
 

@@ -518,7 +518,7 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
             functionHost.onStop2();
             if (response.resultCode == 0 && response.errorCode == 0) {
                 StockBatch batch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
-                        AppConfigHelper.copyAll(response.payload));
+                        AppConfigHelper.copyAll(response.rawData));
                 // The parsed batch's startIndex is taken as the overall total and its totalCount
                 // as the number returned in this reply; totalPages derives from the former.
                 totalCount = batch.startIndex;
@@ -583,7 +583,7 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
                 // fetchedItems held.
                 uiHandler.sendEmptyMessage(MSG_RELOAD_DATA);
             } else {
-                ToastUtil.show(activity, response.errorMessage);
+                ToastUtil.show(activity, response.message);
                 functionHost.onStop2();
             }
         }
@@ -1851,7 +1851,7 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
                                     if (response.resultCode == 0 && response.errorCode == 0) {
                                         StockBatch batch = ParserTelegram.parse(
                                                 ParserTelegram.ParserType.QUERY,
-                                                AppConfigHelper.copyAll(response.payload));
+                                                AppConfigHelper.copyAll(response.rawData));
                                         if (batch.totalCount > 0) {
                                             // The sound list is loaded once per service until
                                             // something resets the flag to "NO".

@@ -128,7 +128,7 @@ public class RtDiagramFragment extends BaseStockFragment implements PageChangeLi
             // data for the returned item.
             if (msg.what == 0) { // 0就是報價（簡單查詢）
                 // 過濾內部錯誤及伺服器錯誤
-                if (result.internalCode != 0 || result.serverCode != 0) {
+                if (!result.isSuccess()) {
                     // 錯誤訊息為伺服器回覆
                     errorMessage = result.message;
                     functionHost.dismissProgressDialog();
@@ -138,7 +138,7 @@ public class RtDiagramFragment extends BaseStockFragment implements PageChangeLi
 
                 // 解析電文
                 StockBatch queryData = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
-                        AppConfigHelper.copyAll(result.content));
+                        AppConfigHelper.copyAll(result.rawData));
 
                 if (queryData.items != null && queryData.items.size() > 0) {
                     stockItem = queryData.items.get(0);
@@ -171,7 +171,7 @@ public class RtDiagramFragment extends BaseStockFragment implements PageChangeLi
             } else if (1 == msg.what) {
                 functionHost.dismissProgressDialog();
                 // 過濾內部錯誤及伺服器錯誤
-                if (result.internalCode != 0 || result.serverCode != 0) {
+                if (!result.isSuccess()) {
                     // 錯誤訊息為伺服器回覆
                     errorMessage = result.message;
                     rebuildLayout();
@@ -196,7 +196,7 @@ public class RtDiagramFragment extends BaseStockFragment implements PageChangeLi
                             dotChart.updateData(dotData);
                         }
                     } else {
-                        DiagramData diagramdata = QuoteParser.parseDiagram(stockItem.code, "1", result.content);
+                        DiagramData diagramdata = QuoteParser.parseDiagram(stockItem.code, "1", result.rawData);
 
                         Bundle range_param = new Bundle();
                         range_param.putString("CODE", stockItem.code);
@@ -283,7 +283,7 @@ public class RtDiagramFragment extends BaseStockFragment implements PageChangeLi
                     }
                 }
             } else if (3 == msg.what) {
-                if ((result.internalCode == 0 && result.serverCode == 0)
+                if ((result.isSuccess())
                         && ((result.content != null) && (result.content.length > 0))) {
                     FinanceAnalysisPage dotData = QuoteParser.parseStockDetail(stockItem, result.content);
                     // When the chart has reached or passed its tick capacity, a full reload (type

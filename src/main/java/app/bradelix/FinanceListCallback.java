@@ -12,5 +12,5 @@ public interface FinanceListCallback {
     public void onAttach(RecyclerView.Adapter holder, int pos);
     public void onItemSelected(FinanceListHelper.FinanceListItem item, int type);
     public void onBind(FinanceListAdapter.ItemHolder holder, int i);
-    public void onClick2(FinanceListAdapter.ItemHolder holder, int i);
+    public void onDeleteCancelled(FinanceListAdapter.ItemHolder holder, int i);
 }

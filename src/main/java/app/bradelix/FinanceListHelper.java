@@ -40,7 +40,7 @@ public class FinanceListHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (Properties.getInstance().needLogin) {
-				DialogUtility.showSimpleAlertDialog(context, "無法判斷是否為全盤交易商品，如為交易下單請退出程式重新登入").show();
+				DialogUtility.showSimpleAlertDialog(context, "無法判斷是否為全盤交易商品，如為交易下單請退出程式重新登入");
 			}
 
 			return false;

@@ -415,14 +415,14 @@ public class SeldaRexSearchDialog extends Dialog implements Listener {
         DebugLog.log("************ getStkRange() Callback******************");
         // Replies to an earlier or different request are dropped, so a fast switch of code doesn't
         // show stale items.
-        if (response.packageNo != this.requestId) {
+        if (response.requestId != this.requestId) {
             return;
         }
         if (!response.isSuccess()) {
             return;
         }
         ArrayList<STKItem> list = new ArrayList<>();
-        list = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.data)).stkItems;
+        list = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData)).items;
         this.items = new ArrayList<>();
         this.validItems = new ArrayList<>();
         if (this.stkList == null) {

@@ -421,6 +421,23 @@ public class CustomInfoTable extends DatabaseTable {
 
     // Returns the rows updated, 0 when no matching row exists, or -1 on error; a missing row is
     // never inserted.
+    /** Deletes the row whose id is the record's; returns the number of rows removed, -1 on error. */
+    public int deleteById(StockRecord stockRecord) {
+        int row = -1;
+        SQLiteDatabase db = null;
+        try {
+            db = helper.getWritableDatabase();
+            row = db.delete(INFO_TABLE_NAME_V2, COLUMN_ID_V2 + " = ?", new String[]{String.valueOf(stockRecord.getId())});
+        } catch (Exception e) {
+            if (DebugLog.isEnabled())
+                Log.e(tableName, "CustomTableV2.deleteById exception", e);
+        } finally {
+            if (db != null)
+                db.close();
+        }
+        return row;
+    }
+
     public int updateSoundFlag(StockRecord stockRecord) {
         int row = -1;
         SQLiteDatabase db = null;

@@ -256,6 +256,25 @@ public class FscaTable extends DatabaseTable {
         return false;
     }
 
+    /** Writes CA_STATUS of the row of pid/uid; true when a row was changed. */
+    public boolean updateStatus(String pid, String uid, String status) {
+        SQLiteDatabase db = null;
+        try {
+            db = helper.getWritableDatabase();
+            ContentValues values = new ContentValues();
+            values.put("CA_STATUS", status);
+            return db.update("FSCA", values, "PID = ? AND UID = ?", new String[]{pid, uid}) > 0;
+        } catch (Exception e) {
+            if (DebugLog.isEnabled())
+                Log.e(tableName, "FSCATable.updateStatus exception", e);
+        } finally {
+            if (db != null) {
+                db.close();
+            }
+        }
+        return false;
+    }
+
     public boolean updatePfxAndPassword(String pid, String uid, byte[] crtPkcs12Key, String crtPkcs12KeyPwd){
         SQLiteDatabase db = null;
         try {
@@ -283,7 +302,7 @@ public class FscaTable extends DatabaseTable {
             // countRows returning -1 is taken to mean the table does not exist yet; any other
             // count means an existing table is brought up to date instead of created.
             if (countRows(db, "FSCA") != -1) {
-                upgradeExistingTable(db);
+                convertData(db);
             } else {
                 createTable(db);
             }

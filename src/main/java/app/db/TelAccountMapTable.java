@@ -241,6 +241,12 @@ public class TelAccountMapTable extends DatabaseTable {
      * @param Tel 需要查找Account的Tel
      * @return 将查找到的内容作为String类型的返回内容，以备后操作。
      */
+    /** True when the table maps Tel to this Account. */
+    public boolean hasAccount(final String Tel, final String Account) {
+        String found = findAccount(Tel);
+        return found != null && found.equals(Account);
+    }
+
     public String findAccount(final String Tel) {
         String result = null;
         SQLiteDatabase db = null;

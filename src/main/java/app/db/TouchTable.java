@@ -89,7 +89,7 @@ public class TouchTable extends DatabaseTable {
     @Override
     public boolean createTable(SQLiteDatabase db) {
         if (DebugLog.isEnabled())
-            Log.i(tag, tag + " TABLE " + TABLE_NAME + " onCreate");
+            Log.i(tableName, tableName + " TABLE " + TABLE_NAME + " onCreate");
         try {
             String createStr = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " (" +
                     "account_id TEXT NOT NULL," +
@@ -103,7 +103,7 @@ public class TouchTable extends DatabaseTable {
             statement.close();
         } catch (Exception e) {
             if (DebugLog.isEnabled()) {
-                Log.e(tag, "TouchTable.onCreate exception", e);
+                Log.e(tableName, "TouchTable.onCreate exception", e);
             }
             return false;
         }
@@ -113,7 +113,7 @@ public class TouchTable extends DatabaseTable {
     @Override
     public boolean upgradeTable(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (DebugLog.isEnabled())
-            Log.i(tag, tag + " TABLE " + TABLE_NAME + " onUpgrade oldVersion=" + oldVersion +
+            Log.i(tableName, tableName + " TABLE " + TABLE_NAME + " onUpgrade oldVersion=" + oldVersion +
                     " newVersion=" + newVersion);
         // No schema change is made for any version step.
         return true;
@@ -184,7 +184,7 @@ public class TouchTable extends DatabaseTable {
             }
         } catch (Exception e) {
             if (DebugLog.isEnabled()) {
-                Log.e(tag, "TouchTable.hasRecord exception", e);
+                Log.e(tableName, "TouchTable.hasRecord exception", e);
             }
         } finally {
             if (cursor != null) {
@@ -221,7 +221,7 @@ public class TouchTable extends DatabaseTable {
             return result;
         } catch (Exception e) {
             if (DebugLog.isEnabled()) {
-                Log.e(tag, "TouchTable.insert exception", e);
+                Log.e(tableName, "TouchTable.insert exception", e);
             }
         } finally {
             if (db != null) {
@@ -240,7 +240,7 @@ public class TouchTable extends DatabaseTable {
             return true;
         } catch (Exception e) {
             if (DebugLog.isEnabled()) {
-                Log.e(tag, "TouchTable.delete exception", e);
+                Log.e(tableName, "TouchTable.delete exception", e);
             }
         } finally {
             if (db != null) {
@@ -268,7 +268,7 @@ public class TouchTable extends DatabaseTable {
             }
         } catch (Exception e) {
             if (DebugLog.isEnabled()) {
-                Log.e(tag, "TouchTable.query exception", e);
+                Log.e(tableName, "TouchTable.query exception", e);
             }
         } finally {
             if (cursor != null) {
@@ -310,7 +310,7 @@ public class TouchTable extends DatabaseTable {
             }
         } catch (Exception e) {
             if (DebugLog.isEnabled()) {
-                Log.e(tag, "TouchTable.query exception", e);
+                Log.e(tableName, "TouchTable.query exception", e);
             }
         } finally {
             if (cursor != null) {

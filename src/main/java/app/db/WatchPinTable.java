@@ -83,7 +83,7 @@ public class WatchPinTable extends DatabaseTable {
 
     @Override public boolean createTable(SQLiteDatabase db) {
         if (DebugLog.isEnabled())
-            Log.i(tag, tag + " TABLE " + TABLE_NAME + " onCreate");
+            Log.i(tableName, tableName + " TABLE " + TABLE_NAME + " onCreate");
         try {
             String createStr = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " (" +
                     "PID TEXT NOT NULL," +
@@ -98,7 +98,7 @@ public class WatchPinTable extends DatabaseTable {
             statement.close();
         } catch (Exception e) {
             if (DebugLog.isEnabled()) {
-                Log.e(tag, "WatchPINTable.onCreate exception", e);
+                Log.e(tableName, "WatchPINTable.onCreate exception", e);
             }
             return false;
         }
@@ -107,7 +107,7 @@ public class WatchPinTable extends DatabaseTable {
 
     @Override public boolean upgradeTable(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (DebugLog.isEnabled())
-            Log.i(tag, tag + " TABLE " + TABLE_NAME + " onUpgrade oldVersion=" + oldVersion +
+            Log.i(tableName, tableName + " TABLE " + TABLE_NAME + " onUpgrade oldVersion=" + oldVersion +
                     " newVersion=" + newVersion);
         return true;
     }
@@ -173,7 +173,7 @@ public class WatchPinTable extends DatabaseTable {
             return true;
         } catch (Exception e) {
             if (DebugLog.isEnabled()) {
-                Log.e(tag, "WatchPINTable.delete exception", e);
+                Log.e(tableName, "WatchPINTable.delete exception", e);
             }
         } finally {
             if (db != null) {
@@ -204,7 +204,7 @@ public class WatchPinTable extends DatabaseTable {
             }
         } catch (Exception e) {
             if (DebugLog.isEnabled()) {
-                Log.e(tag, "WatchPINTable.hasRecord exception", e);
+                Log.e(tableName, "WatchPINTable.hasRecord exception", e);
             }
         } finally {
             if (cursor != null) {
@@ -268,7 +268,7 @@ public class WatchPinTable extends DatabaseTable {
             return result;
         } catch (Exception e) {
             if (DebugLog.isEnabled()) {
-                Log.e(tag, "WatchPINTable.insert exception", e);
+                Log.e(tableName, "WatchPINTable.insert exception", e);
             }
         } finally {
             if (statement != null) {
@@ -314,7 +314,7 @@ public class WatchPinTable extends DatabaseTable {
             }
         } catch (Exception e) {
             if (DebugLog.isEnabled()) {
-                Log.e(tag, "WatchPINTable.query exception", e);
+                Log.e(tableName, "WatchPINTable.query exception", e);
             }
         } finally {
             if (cursor != null) {
@@ -353,7 +353,7 @@ public class WatchPinTable extends DatabaseTable {
             return result;
         } catch (Exception e) {
             if (DebugLog.isEnabled()) {
-                Log.e(tag, "WatchPINTable.update exception", e);
+                Log.e(tableName, "WatchPINTable.update exception", e);
             }
         } finally {
             if (db != null) {

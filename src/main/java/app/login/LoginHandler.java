@@ -989,12 +989,12 @@ public class LoginHandler implements Listener {
 
 							@Override
 							public void onMessage(TelegramResponse message) {
-								if (message.resultCode != 0 || message.status != 0) {
+								if (message.resultCode != 0 || message.errorCode != 0) {
 									return;
 								}
 
-								Bundle bundle = ParserTelegram.parseLogin(
-										activity, message.data);
+								Bundle bundle = ParserTelegram.parseLoginReply(
+										activity, message.rawData);
 								CustomStockData data = customStockStore.getStockData(activity);
 								int index = 0;
 								data.gsn = bundle.getString("SYSGSN");
@@ -1212,11 +1212,11 @@ public class LoginHandler implements Listener {
 	public void onMessage(TelegramResponse message) {
 		// Any transport-level failure is reported through the same exit dialog as an unknown login
 		// code, using the response's own error text.
-		if (message.status != 0 || message.resultCode != 0) {
-			postMessage(buildMessage(1, message.errorMessage));
+		if (message.errorCode != 0 || message.resultCode != 0) {
+			postMessage(buildMessage(1, message.message));
 			return;
 		}
-		Bundle outer = ParserTelegram.parseLogin(activity, message.data);
+		Bundle outer = ParserTelegram.parseLoginReply(activity, message.rawData);
 		if (activity instanceof BundleHandler) {
 			// When the activity returns true it owns the rest of the flow; no servers are
 			// connected and no settings are stored by this handler.

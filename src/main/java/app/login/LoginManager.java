@@ -103,6 +103,7 @@ import ads.AdReporter;
 import ads.AdsFileManager;
 
 import java.util.ArrayList;
+import java.util.Properties;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
@@ -125,6 +126,8 @@ import org.json.JSONObject;
 public class LoginManager extends BaseStockFragment implements Listener, ProgressListener, NetworkApi {
 
     private LinearLayout rootLayout;
+    private Properties messages;
+    private Properties config;
 
     /** 狀態說明資訊 */
     private StringBuffer statusText = new StringBuffer();
@@ -483,8 +486,8 @@ public class LoginManager extends BaseStockFragment implements Listener, Progres
                 SettingsStore.pendingGroupEdit = false;
                 ArrayList<STKItem> list = new ArrayList<STKItem>();
                 parseStockItems(SettingsStore.pendingStockJson, list);
-                BaseBundle groupNames = customGroupData.getGroupNames(activity, EnumSet.CustomListType.ALL);
-                String[] groupCodes = customStockData.getGroupItems(activity).getStringArray(SettingsStore.pendingGroupId);
+                BaseBundle groupNames = secondaryDataSource.getListBundle(activity, CustomListType.ALL);
+                String[] groupCodes = primaryDataSource.getGroupBundle(activity).getStringArray(SettingsStore.pendingGroupId);
                 Bundle event = new Bundle();
                 bundle.putString("Gid", SettingsStore.pendingGroupId);
                 bundle.putString("GroupName", groupNames.getString(SettingsStore.pendingGroupId));
@@ -593,9 +596,9 @@ public class LoginManager extends BaseStockFragment implements Listener, Progres
 
                 // The server-adjusted date is a yyyyMMdd integer, so it can be compared
                 // numerically with the date from parseVersionTime.
-                int date = Integer.parseInt(formatDateFromMillis(manager.serverTimeOffset));
+                int date = Integer.parseInt(formatDateFromMillis(manager.serverTimeDiff));
 
-                String timestamp[] = StockAppUtils.formatCurrentTime(manager.serverTimeOffset).split(":");
+                String timestamp[] = StockAppUtils.formatCurrentTime(manager.serverTimeDiff).split(":");
                 // Converts the HH:mm:ss server time to seconds of the day, for example 13:05:10
                 // becomes 47110.
                 int time = Integer.parseInt(timestamp[0]) * 3600 + Integer.parseInt(timestamp[1]) * 60 + Integer.parseInt(timestamp[2]);
@@ -818,7 +821,7 @@ public class LoginManager extends BaseStockFragment implements Listener, Progres
     private void parseStockItems(String json, ArrayList<STKItem> list) {
         list.clear();
         String groupId = SettingsStore.pendingGroupId;
-        String[] codes = customStockData.getGroupCodes(activity, groupId);
+        String[] codes = primaryDataSource.getGroupStrings(activity, groupId);
         HashMap<String, String> names = new HashMap<String, String>();
         try {
             // The names are collected first. With group codes present, the group's order and
@@ -921,15 +924,15 @@ public class LoginManager extends BaseStockFragment implements Listener, Progres
     }
 
     @Override
-    public void onCreate28(Bundle savedInstanceState) {
-        super.onCreate28(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
     }
 
     @Override
-    public void onStart(Bundle savedInstanceState) {
-        super.onStart(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        getActionBar().resetBar();
+        getActionBar().hide();
 
         if (flowManager != null) {
             // The flow starts only in the 66002 state, so reopening the screen does not start it
@@ -1021,8 +1024,8 @@ public class LoginManager extends BaseStockFragment implements Listener, Progres
     }
 
     @Override
-    public void startFlow(Bundle param) {
-        super.startFlow(param);
+    public void onCreate(Bundle param) {
+        super.onCreate(param);
 
         viewModel = new ViewModelProvider(LoginManager.this).get(MainViewModel.class);
 
@@ -2236,8 +2239,8 @@ public class LoginManager extends BaseStockFragment implements Listener, Progres
     public void onMessage(TelegramResponse res) {
         // Only a result with code 0 and subCode 0 is parsed and passed to the callback. Any other
         // result exits the app.
-        if (res.code == 0 && res.subCode == 0) {
-            final Bundle bundle = ParserTelegram.parseToBundle(res.data);
+        if (res.isSuccess()) {
+            final Bundle bundle = ParserTelegram.parseToBundle(res.rawData);
             if (loginCallback != null) {
                 loginCallback.onResult(bundle.getString("NAME"), // 代碼
                         bundle.getByte("STATUS"), // 狀態

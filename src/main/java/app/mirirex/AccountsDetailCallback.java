@@ -36,8 +36,8 @@ class AccountsDetailCallback implements Listener {
         // alike.
         parent.function.onStop2();
 
-        // Success needs both resultCode and statusCode to be 0.
-        if (response.resultCode == 0 && response.statusCode == 0) {//成功
+        // Success needs both the reply and the function codes to be 0.
+        if (response.isSuccess()) {//成功
             TelegramFactory creator = new TelegramFactory();
             TPTelegramData telegram = creator.createTelegram(parent.activity, response);
 

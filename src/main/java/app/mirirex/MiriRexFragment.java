@@ -214,7 +214,7 @@ public class MiriRexFragment extends BaseFragment {
     }
 
     @Override
-    public View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The store is opened here and used by loadAccounts and by the row listeners, so it has to
         // exist before either runs.
         fingerprintStore = new FinanceDatabase(activity);

@@ -518,9 +518,9 @@ public class CommonInterrelatedView extends View {
                         // The parser is chosen by the tab current when the reply arrives, because
                         // option replies carry grouped tags and the others carry flat items.
                         if (currentTab == tabOption) {
-                            catalog = ParserTelegram.parseOptionCatalog(new String(resp.content));
+                            catalog = ParserTelegram.parseCatalogPage(new String(resp.content));
                         } else {
-                            catalog = ParserTelegram.parseCatalog(new String(resp.content), true);
+                            catalog = ParserTelegram.parseCatalogQuery(new String(resp.content), true);
                         }
                     } catch (Exception e) {
                         e.getStackTrace();

@@ -302,10 +302,10 @@ public class CommonSearchView extends View {
             new Listener() {
                @Override
                public void onMessage(TelegramResponse response) {
-                  if (response.status == 0 && response.errorCode == 0) {
+                  if (response.errorCode == 0 && response.errorCode == 0) {
                      StockBatch batch = ParserTelegram.parse(
                         ParserTelegram.ParserType.QUERY,
-                        AppConfigHelper.copyAll(response.content));
+                        AppConfigHelper.copyAll(response.rawData));
                      // In mode 1 the parsed batch is narrowed by filterMarkets before display.
                      // Other modes show it unchanged.
                      StockBatch shownBatch = CommonSearchView.this.searchMode == 1
@@ -544,9 +544,9 @@ public class CommonSearchView extends View {
          this.searchContentTabCodes[index] = contentTabCodes[index].split(",");
       }
 
-      this.groupNameBundle = this.stockNameHelper
+      this.groupNameBundle = this.groupHelper
          .getListBundle(this.activity, EnumSet.CustomListType.ALL);
-      ArrayList listNames = this.stockNameHelper
+      ArrayList listNames = this.groupHelper
          .getListNames(this.activity, EnumSet.CustomListType.ALL);
       this.customGroupNames = (String[])listNames.toArray(new String[listNames.size()]);
       int groupCount = this.customGroupNames.length;
@@ -557,7 +557,7 @@ public class CommonSearchView extends View {
          // typeNames and typeCodes are kept parallel to customGroupNames. A group with no entry in
          // the group bundle yields a null codes array, which requestSearch treats as no data.
          this.typeNames[index] = this.groupNameBundle.getString(this.customGroupNames[index]);
-         this.typeCodes[index] = groupHelper.getGroupBundle(this.activity)
+         this.typeCodes[index] = stockNameHelper.getGroupBundle(this.activity)
             .getStringArray(this.customGroupNames[index]);
       }
 

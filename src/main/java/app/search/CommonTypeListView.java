@@ -205,7 +205,7 @@ public class CommonTypeListView extends View {
       public void onPayload(String cmd, String dataSource, final byte[] data) {
          function.onStop2();
          // Parses a copy of the payload rather than the array handed in.
-         StockBatch batch = ParserTelegram.parseStockBatch(ParserType.PUSH, AppConfigHelper.copyAll(data));
+         StockBatch batch = ParserTelegram.parse(ParserType.PUSH, AppConfigHelper.copyAll(data));
          boolean error = true;
          
          // Only the first item of each push is considered. An empty batch would make get(0) throw.
@@ -290,11 +290,11 @@ public class CommonTypeListView extends View {
          public void onMessage(TelegramResponse response) {
             // A reply counts as successful only when both status codes are zero. Otherwise both
             // codes are shown raw to the user.
-            if (response.gatewayCode == 0 &&
-                  response.peterCode == 0) {
+            if (response.errorCode == 0 &&
+                  response.resultCode == 0) {
                StockBatch batch =
                 ParserTelegram.parseStockBatch(ParserType.QUERY, 
-                AppConfigHelper.copyAll(response.data));
+                AppConfigHelper.copyAll(response.rawData));
                
                if (batch.items.size() > 0) {
                   Message msg = Message.obtain();
@@ -311,8 +311,8 @@ public class CommonTypeListView extends View {
                }
             } else {
                ToastUtil.showMessage(activity,
-                "peterCode=" + response.peterCode +  "\n" +
-                "gatewayCode=" + response.gatewayCode);
+                "peterCode=" + response.resultCode +  "\n" +
+                "gatewayCode=" + response.errorCode);
                hideProgress();
             }
          }
@@ -348,14 +348,14 @@ public class CommonTypeListView extends View {
          
                @Override
                public void onMessage(TelegramResponse response) {
-                  if (response.gatewayCode == 0 &&
-                           response.peterCode == 0) {
+                  if (response.errorCode == 0 &&
+                           response.resultCode == 0) {
                      CatalogQuery data = null;
                      
                      // A parse failure is treated the same as an empty catalog: it falls through
                      // to msgShowEmpty.
                      try {
-                        data = ParserTelegram.parseOptionCatalog(new String(response.data),
+                        data = ParserTelegram.parseOptionCatalog(new String(response.rawData),
                               typeCodes[selectedIndex], typeNames[selectedIndex]);
                      } catch (Exception e) {
                         e.getStackTrace();

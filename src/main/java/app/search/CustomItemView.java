@@ -231,10 +231,10 @@ public class CustomItemView extends View {
                 ret = PublishTelegram.getInstance().sendRdxMergePush(QueryBuilder.getInstance().buildStockList(rows), new Listener() {
                     @Override
                     public void onMessage(TelegramResponse response) {
-                        if (response.resultCode == 0 && response.statusCode == 0) {
+                        if (response.resultCode == 0 && response.errorCode == 0) {
                             // The response content goes through AppConfigHelper.copyAll before
                             // parsing, and the result is passed to the UI thread as a message.
-                            StockBatch stockBatch = ParserTelegram.parseStockList(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.content));
+                            StockBatch stockBatch = ParserTelegram.parseStockList(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData));
 
                             Message msg = Message.obtain();
                             msg.obj = stockBatch;
@@ -266,8 +266,8 @@ public class CustomItemView extends View {
                 ret = PublishTelegram.getInstance().sendStockQuery("S", QueryBuilder.getInstance().buildStockList(rows), new Listener() {
                     @Override
                     public void onMessage(TelegramResponse response) {
-                        if (response.resultCode == 0 && response.statusCode == 0) {
-                            StockBatch stockBatch = ParserTelegram.parseStockList(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.content));
+                        if (response.resultCode == 0 && response.errorCode == 0) {
+                            StockBatch stockBatch = ParserTelegram.parseStockList(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData));
 
                             StockBatch stockBatch2;
                             // Mode 1 limits results to the filtered markets. Any other mode keeps

@@ -917,8 +917,8 @@ public class MarketSearchView extends View {
 					
 					@Override
 					public void onMessage(TelegramResponse response) {
-						if (response.statusCode == 0 && response.errorCode == 0) {
-							SearchResult result = ParserTelegram.parseSearchPayload(response.payload);
+						if (response.errorCode == 0 && response.errorCode == 0) {
+							SearchResult result = ParserTelegram.parseSearchPayload(response.rawData);
 							
 							if (result != null) {
 								// total drives the paging limit in onScroll, and it is read from
@@ -958,8 +958,8 @@ public class MarketSearchView extends View {
 					
 					@Override
 					public void onMessage(TelegramResponse response) {
-						if (response.statusCode == 0 && response.errorCode == 0) {
-							SearchResult result = ParserTelegram.parseSearchResult(new String(response.data), typeOne, isSideA);
+						if (response.errorCode == 0 && response.errorCode == 0) {
+							SearchResult result = ParserTelegram.parseSearchResult(new String(response.rawData), typeOne, isSideA);
 							
 							if (result != null) {
 								if (tabIndex == 0) {

@@ -17,13 +17,13 @@ import com.drateto.function.DrawableRes;
 import com.drateto.function.LayoutRes;
 import com.drateto.function.ViewIds;
 import com.drateto.variable.object.AlertItemInfo;
-import com.drateto.variable.object.DealerPageListener;
+import com.drateto.function.DealerPageListener;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.StockSelectListener;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
-import com.drateto.variable.utility.RefreshHandler;
+import user.parcel.RefreshHandler;
 import com.drateto.variable.utility.SkinUtility;
 import com.drateto.widget.DratetoButton;
 

@@ -10,7 +10,7 @@ import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.TradeInfo;
 import com.drateto.trade.seldarex.order.executor.ExecutorParams;
 
-import dialog.AlertDialogUtil;
+import app.alert.AlertDialogUtil;
 
 /**
  * Template for one speed order: guard, prerequisites, build, sign, then submit with or without a

@@ -56,4 +56,7 @@ public class AlertToast {
         }
     }
 
+    public static void show(Context ctx, String str) {
+        showToast(ctx, str);
+    }
 }

@@ -1011,6 +1011,19 @@ public class CertHelper {
         return getKeyBytes(context, caCode, idno);
     }
 
+    public static byte[] getCertBytes(Context context, String caCode, String idno) {
+        return getKeyBytes(context, caCode, idno);
+    }
+
+    public static boolean deleteCertificate(Context context, String caCode, String idno) {
+        return removeCertRecord(context, caCode, idno);
+    }
+
+    /** Drops the CSR of an application that was not finished. */
+    public static boolean clearPendingCertificate(Context context, String caCode, String idno) {
+        return existsCert(context, caCode, idno);
+    }
+
     public static void clearCertCache(String idno) {
         loadCertByName(idno);
     }

@@ -202,4 +202,9 @@ public class FullWidthChecker {
     public static String buildSignText(String text) {
         return toUtf8FromUtf16(text);
     }
+
+    /** A label without its half- or full-width blanks, e.g. "市　場" gives "市場". */
+    public static String toHalfWidth(String text) {
+        return removeWhitespace(text);
+    }
 }

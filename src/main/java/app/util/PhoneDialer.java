@@ -222,4 +222,9 @@ public class PhoneDialer {
     public static String formatCurrentTime(String format) {
         return formatCurrentDate(format);
     }
+
+    /** Opens a "tel:" link: dials the number. */
+    public static void open(Activity activity, String phoneNumber) {
+        dialPhone(activity, phoneNumber);
+    }
 }

@@ -10,12 +10,15 @@ import android.util.Base64;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import com.drateto.securities.object.UserInfo;
 import com.drateto.securities.tpparser.TPTelegramData;
+import com.drateto.variable.object.DeviceConfig;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.SqliteCacheUtil;
 
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
@@ -496,5 +499,47 @@ public class PrefStore {
 	public static boolean isValidPassword(String password) {
 		return password != null && password.matches("[A-Za-z0-9]+")
 				&& password.matches(".*[A-Za-z].*") && password.matches(".*[0-9].*");
+	}
+
+	// ---- the saved users of a login (a serialized UserInfo[] under <prodID><id>MAM) ----
+
+	/** The users saved under key, or null when none are saved or the bytes can't be read. */
+	public static UserInfo[] loadUsers(Context context, String key) {
+		try {
+			return (UserInfo[]) CertificateUtils.deserializeObject(CertificateUtils.loadCertBytes(context, key));
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** Saves the users of a login; null removes them. */
+	public static void saveUsers(Context context, String prodID, boolean isAccountLogin, String localID, UserInfo[] users) {
+		String key = prodID + localID + "MAM";
+		if (users == null) {
+			CertificateUtils.clearCertData(context, key);
+			return;
+		}
+		try {
+			CertificateUtils.saveCertData(context, key, CertificateUtils.serializeObject(users));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static void saveUserList(Context context, String prodID, boolean isAccountLogin, String localID, UserInfo[] users) {
+		saveUsers(context, prodID, isAccountLogin, localID, users);
+	}
+
+	public static void saveUserInfos(Context context, String prodID, String localID, UserInfo[] users) {
+		saveUsers(context, prodID, false, localID, users);
+	}
+
+	public static void updateUsers(Context context, String prodID, String localID, UserInfo[] users) {
+		saveUsers(context, prodID, false, localID, users);
+	}
+
+	/** The connection the device reports to the server (DeviceConfig.connectionType): 1 mobile data, else 0. */
+	public static int getConnectionType() {
+		return "1".equals(DeviceConfig.connectionType) ? 1 : 0;
 	}
 }

@@ -112,4 +112,13 @@ public class ViewUtils {
         return !allowIfNonAction ? isObscuredOrFiltered : false;
     }
 
+    // The names the callers use for setupOverlayProtection (password inputs and login buttons).
+
+    public static void prepareInput(Context context, View view) {
+        setupOverlayProtection(context, view);
+    }
+
+    public static void applyStyle(Context context, View view) {
+        setupOverlayProtection(context, view);
+    }
 }

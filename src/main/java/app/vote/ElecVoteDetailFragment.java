@@ -145,19 +145,19 @@ public class ElecVoteDetailFragment extends VoteDetailFragment implements View.O
 
             if (otherMatters == null) {
                 VoteDetailFragment2 fragment = new VoteDetailFragment2();
-                getFragmentManager().beginTransaction().s(o1(), fragment, "VoteMainDetailVoteConfirm").g(null).i();
+                getFragmentManager().beginTransaction().replace(getId(), fragment, "VoteMainDetailVoteConfirm").addToBackStack(null).commit();
             } else {//其他
                 OtherMattersVoteFragment fragment = new OtherMattersVoteFragment();
-                getFragmentManager().beginTransaction().s(o1(), fragment, "VoteMainDetailVoteOther").g(null).i();
+                getFragmentManager().beginTransaction().replace(getId(), fragment, "VoteMainDetailVoteOther").addToBackStack(null).commit();
             }
 
         } else {
             if (director == null) {
                 SupervisorVoteFragment fragment = new SupervisorVoteFragment();
-                getFragmentManager().beginTransaction().s(o1(), fragment, "VoteMainDetailVoteSupervisor").g(null).i();
+                getFragmentManager().beginTransaction().replace(getId(), fragment, "VoteMainDetailVoteSupervisor").addToBackStack(null).commit();
             } else {
                 ElectionVoteFragment fragment = new ElectionVoteFragment();
-                getFragmentManager().beginTransaction().s(o1(), fragment, "VoteMainDetailVoteDirector").g(null).i();
+                getFragmentManager().beginTransaction().replace(getId(), fragment, "VoteMainDetailVoteDirector").addToBackStack(null).commit();
             }
         }
     }
@@ -270,12 +270,12 @@ public class ElecVoteDetailFragment extends VoteDetailFragment implements View.O
     }
 
     @Override
-    public View k2(LayoutInflater layoutInflater, ViewGroup viewgroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewgroup, Bundle bundle) {
 
         // rootView must be inflated before super.k2 runs, and the action bar must exist before
         // bindButtons.
         rootView = layoutInflater.inflate(LayoutIds.elec_vote_main_detail, viewgroup, false);
-        super.k2(layoutInflater, viewgroup, bundle);
+        super.onCreateView(layoutInflater, viewgroup, bundle);
         setMessageText(ACCInfo.getText("ELECVOTE_TITLE_VOTE_TEXT"));
         titleView = (TextView) rootView.findViewById(ViewIds.tv_vote_title_text);
         meetingDateView = (TextView) rootView.findViewById(ViewIds.tv_vote_title_meeting_date_text);
@@ -322,7 +322,7 @@ public class ElecVoteDetailFragment extends VoteDetailFragment implements View.O
     }
 
     @Override
-    public void g2(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
         // fixedMode is read from the "FIX" argument before super.g2, and it is false when there
         // are no arguments or no such key.
         if (getArguments() != null) {
@@ -335,7 +335,7 @@ public class ElecVoteDetailFragment extends VoteDetailFragment implements View.O
             fixedMode = false;
         }
 
-        super.g2(bundle);
+        super.onCreate(bundle);
     }
 
     @Override

@@ -201,7 +201,7 @@ public class ElectionVoteFragment extends ElecVoteFragment implements View.OnCli
 		try {
 			// With the cumulative method the vote base is multiplied by the number of seats. For
 			// example, a base of "1000" with "5" seats gives 5000 votes to distribute.
-			totalWeights = NumberUtil.calcTotalWeight(weightedVotesBase, directorCount);
+			totalWeights = NumberUtil.multiply(weightedVotesBase, directorCount);
 			totalWeightText.setText(WeightFormat.getNewFormat(totalWeights));
 			weightVotesNotText.setText(WeightFormat.getNewFormat(totalWeights));
 		} catch (NullPointerException e) {

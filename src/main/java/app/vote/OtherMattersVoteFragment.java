@@ -78,8 +78,8 @@ public class OtherMattersVoteFragment extends ElecVoteFragment implements View.O
 		this.saveVoteStates();
 
 		VoteDetailFragment2 fragment = new VoteDetailFragment2();
-		getFragmentManager().beginTransaction().replace(getId(), fragment, "VoteMainDetailVoteConfirm").g(null)
-		.i();
+		getFragmentManager().beginTransaction().replace(getId(), fragment, "VoteMainDetailVoteConfirm").addToBackStack(null)
+		.commit();
 	}
 	
 
@@ -352,7 +352,7 @@ public class OtherMattersVoteFragment extends ElecVoteFragment implements View.O
 		// When the vote is fixed, the information comes as text from getRs005; otherwise it comes
 		// as an array from getRs, parsed into file items.
 		if(isVoteStarted){
-			infomationText = voteItems.getRs005().getInfomation();
+			infomationText = voteItems.getRs005().getInfomationString();
 		}else{
 			infomationArray = voteItems.getRs().getInfomation();
 			if (infomationArray != null){

@@ -83,9 +83,9 @@ public class RuleFragment extends ElecVoteFragment {
 					isPendingExit = true;
 
 					VoteMainFragment mainFragment = new VoteMainFragment();
-					m1().j()
-							.s(o1(), mainFragment, "VoteMain")
-							.g("VoteMain").i();
+					getFragmentManager().beginTransaction()
+							.replace(getId(), mainFragment, "VoteMain")
+							.addToBackStack("VoteMain").commit();
 				}
 			});
 

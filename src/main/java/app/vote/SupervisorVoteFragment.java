@@ -201,7 +201,7 @@ public class SupervisorVoteFragment extends ElecVoteFragment implements
 		// divide returns the quotient and the remainder as strings. If it throws NPE, both stay
 		// "0", and every ticked row gets 0.
 		try {
-			String[] getAmt = NumberUtil.divide(totalWeight,
+			String[] getAmt = NumberUtil.divideEvenly(totalWeight,
 					String.valueOf(selectedCount));
 			getAmount = getAmt[0];
 			getSurplus = getAmt[1];
@@ -240,11 +240,11 @@ public class SupervisorVoteFragment extends ElecVoteFragment implements
 	private void goToVoteOrConfirm() {
 		if (voteItems.getJSONOther() != null) {
 			OtherMattersVoteFragment voteOther = new OtherMattersVoteFragment();
-			getFragmentManager().beginTransaction().s(o1(),	voteOther, "VoteMainDetailVoteOther").g(null).i();
+			getFragmentManager().beginTransaction().replace(getId(),	voteOther, "VoteMainDetailVoteOther").addToBackStack(null).commit();
 
 		}else{
 			VoteDetailFragment2 voteView = new VoteDetailFragment2();
-			getFragmentManager().beginTransaction().s(o1(),	voteView, "VoteMainDetailConfirm").g(null).i();
+			getFragmentManager().beginTransaction().replace(getId(),	voteView, "VoteMainDetailConfirm").addToBackStack(null).commit();
 		}
 	}
 
@@ -589,8 +589,8 @@ public class SupervisorVoteFragment extends ElecVoteFragment implements
 	 * flag is then cleared so this does not run again.
 	 */
 	@Override
-	public void B2() {
-		super.B2();
+	public void onResume() {
+		super.onResume();
 		if (isVoteSubmitted) {
 			isVoteSubmitted = false;
 			loadSelection();
@@ -602,20 +602,20 @@ public class SupervisorVoteFragment extends ElecVoteFragment implements
 	 */
 
 	@Override
-	public void g2(Bundle savedInstanceState) {
-		super.g2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		this.isVoteStarted = voteItems.isFix();
 		weightedVotesRaw = voteItems.getWeightedVotes();
 		electionJson = voteItems.getJSONObjectSupervisor();
 	}
 
 	@Override
-	public View k2(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// rootView is inflated before super.k2, which presumably looks up views inside it.
 		rootView = (View) inflater.inflate(LayoutIds.elec_vote_vote_matters,
 				container, false);
-		super.k2(inflater, container, savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 		bindButtons(true, true);
 		setMenuButtonVisible(false, null);
 		setMessageText(ACCInfo.getMessage("ELECVOTE_SUPERVISORS_ELECTIONS_TEXT"));

@@ -106,7 +106,7 @@ public class VoteDetailFragment extends ElecVoteFragment  {
 			
 			@Override
 			public void onClick(View v) {
-				m1().H0();
+				getFragmentManager().popBackStack();
 			}
 		});
 		
@@ -117,8 +117,8 @@ public class VoteDetailFragment extends ElecVoteFragment  {
      * the second call's return value is the view handed back.
      */
     @Override
-    public View k2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.k2(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         bindBackButton();
         
         setMenuButtonVisible(false, null);
@@ -137,7 +137,7 @@ public class VoteDetailFragment extends ElecVoteFragment  {
         // The confirm area is always hidden on this screen.
         rootView.findViewById(ViewIds.layout_vote_confirm_view).setVisibility(View.GONE);
 
-        return super.k2(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     protected void requestTdcc003() {
@@ -913,7 +913,7 @@ public class VoteDetailFragment extends ElecVoteFragment  {
         otherMatters = tdcc005.getOtherMatters();
         infoUrl = "";
         if (informationArray == null) {
-            infoUrl = tdcc005.getInfomation();
+            infoUrl = tdcc005.getInfomationString();
         }
 
         infoTitle = tdcc005.getVoteDuplicate();

@@ -319,8 +319,8 @@ public class VoteDetailFragment2 extends VoteDetailFragment {
     }
 
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // isFix has to be set here, before onCreateView, because it chooses between the TDCC005
         // data and the TDCC003 data.
         this.isFix = this.voteItems.isFix();

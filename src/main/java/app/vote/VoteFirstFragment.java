@@ -120,22 +120,22 @@ public class VoteFirstFragment extends ElecVoteFragment {
         Fragment ruleFragment = new RuleFragment();
         ruleFragment.setArguments(rule_bundle);
         // Adds the rule screen to the back stack under "VoteRule" so that back returns here.
-        getFragmentManager().beginTransaction().s(o1(), ruleFragment, "VoteRule").g("VoteRule").i();
+        getFragmentManager().beginTransaction().replace(getId(), ruleFragment, "VoteRule").addToBackStack("VoteRule").commit();
     }
 
     private void showVoteWeb() {
         VoteWebFragmentLite voteWebFragment = new VoteWebFragmentLite();
-        // m1() can be null once the fragment is detached, so the web screen is only opened while a
+        // getFragmentManager() can be null once the fragment is detached, so the web screen is only opened while a
         // manager exists.
         if (getFragmentManager() != null) {
-            getFragmentManager().beginTransaction().s(o1(), voteWebFragment, "VoteWeb").g("VoteWeb").i();
+            getFragmentManager().beginTransaction().replace(getId(), voteWebFragment, "VoteWeb").addToBackStack("VoteWeb").commit();
         }
     }
 
     private void showVoteMain2() {
         if (!ACCInfo.getInstance().isVoteWeb) {
             VoteMainFragment voteMainFragment = new VoteMainFragment();
-            getFragmentManager().beginTransaction().s(o1(), voteMainFragment, "VoteMain").g("VoteMain").i();
+            getFragmentManager().beginTransaction().replace(getId(), voteMainFragment, "VoteMain").addToBackStack("VoteMain").commit();
             return;
         }
         showVoteWeb();
@@ -217,8 +217,8 @@ public class VoteFirstFragment extends ElecVoteFragment {
     }
 
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

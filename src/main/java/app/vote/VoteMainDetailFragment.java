@@ -90,7 +90,7 @@ public class VoteMainDetailFragment extends VoteDetailFragment  {
 	}
 	
 	@Override
-	public void g2(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		if(getArguments()!=null){
 			stockId = getArguments().getString("STOCK_ID");
 			meetingDate = getArguments().getString("MEETING_DATE");
@@ -99,7 +99,7 @@ public class VoteMainDetailFragment extends VoteDetailFragment  {
 			deleteMode = getArguments().getBoolean("DELETE", false);
 			fixMode = getArguments().getBoolean("FIX", false);
 		}
-		super.g2(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 	
 	private View.OnClickListener voteClickListener = new View.OnClickListener() {
@@ -110,11 +110,11 @@ public class VoteMainDetailFragment extends VoteDetailFragment  {
 			Bundle arg = buildVoteBundle(true);
 			Fragment nextFragment = new ElecVoteDetailFragment();
 			nextFragment.setArguments(arg);
-			m1()
-				.j()
-				.s(o1(), nextFragment, "VoteMainDetailVote")
+			getFragmentManager()
+				.beginTransaction()
+				.replace(getId(), nextFragment, "VoteMainDetailVote")
 				.addToBackStack("VoteMainDetailVote")
-				.i();
+				.commit();
 		}
 	};
 	

@@ -75,11 +75,11 @@ public class VoteMainFragment extends ElecVoteFragment implements ConnectionRSLi
 				Bundle bundle = buildSelectBundle();
 	    		VoteListFragment frg = new VoteListFragment();
 	    		frg.setArguments(bundle);
-	    		m1() 
-	    		.j()
-				.s(o1(), frg, "VoteMainSelect")
-				.g("VoteMainSelect")
-				.i();
+	    		getFragmentManager() 
+	    		.beginTransaction()
+				.replace(getId(), frg, "VoteMainSelect")
+				.addToBackStack("VoteMainSelect")
+				.commit();
 				// Returning false leaves the editor action unconsumed, so the keyboard's default
 				// handling still runs.
 				return false;
@@ -137,11 +137,11 @@ public class VoteMainFragment extends ElecVoteFragment implements ConnectionRSLi
 				Bundle bundle = buildSelectBundle();
 	    		VoteListFragment frg = new VoteListFragment();
 	    		frg.setArguments(bundle);
-	    		m1() 
-	    		.j()
-				.s(o1(), frg, "VoteMainSelect")
-				.g("VoteMainSelect")
-				.i();
+	    		getFragmentManager() 
+	    		.beginTransaction()
+				.replace(getId(), frg, "VoteMainSelect")
+				.addToBackStack("VoteMainSelect")
+				.commit();
 			}
 		});
 		
@@ -258,11 +258,11 @@ private AdapterView.OnItemClickListener menuItemClickListener = new AdapterView.
 				break;
 			case "vote_query" :
 				QueryFragment frg = new QueryFragment();
-				m1()
-			.j()
-			.s(o1(), frg, "VoteQuery")
-			.g(null)
-			.i();
+				getFragmentManager()
+			.beginTransaction()
+			.replace(getId(), frg, "VoteQuery")
+			.addToBackStack(null)
+			.commit();
 				break;
 			case "vote_book" :
 				url = ACCInfo.getConfigValue("ELECVOTE_BOOK_URL_TEXT");

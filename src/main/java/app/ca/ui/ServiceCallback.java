@@ -1,6 +1,6 @@
 package app.ca.ui;
 
-import com.drateto.securities.accounts.request.AccountRequests.AccountRequest;
+import com.drateto.securities.accounts.AccountWebController.AccountViewCallback.AccountRequest;
 import com.drateto.securities.model.ForwardId;
 
 /**

@@ -134,6 +134,10 @@ public class StockRecord implements DualValue<StockRecord> {
         this.groupId = groupId;
     }
 
+    public int getId() {
+        return id;
+    }
+
     public void setId(int id) {
         this.id = id;
     }

@@ -92,7 +92,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 				return;
 			if ((response.resultCode == 0) && (response.errorCode == 0)) {
 				StockBatch batch = ParserTelegram.parse(
-						ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.payload));
+						ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData));
 				if ((!(isCustomList))
 						&& (listController.isMyStock() == false)&&(!isStockFutures)) {
 
@@ -296,7 +296,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 				}
 				mainHandler.sendEmptyMessage(0);
 			} else {
-				ToastUtil.showToast(activity, response.errorMessage);
+				ToastUtil.showToast(activity, response.message);
 				functionHost.hideLoading();
 			}
 		}

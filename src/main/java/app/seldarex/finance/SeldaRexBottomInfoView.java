@@ -96,7 +96,7 @@ public class SeldaRexBottomInfoView extends LinearLayout implements SeldaRexView
         }
 
         TextView buyAvgPriceLabel = (TextView) findViewById(ViewIds.seldarex_stock_orderinfo_column2_view1);
-        buyAvgPriceView.setSTKItem(helper.stkItem);
+        buyAvgPriceView.setSTKItem(helper.currentItem);
         buyAvgPriceView.setTextColor(Color.WHITE);
 
         if (s == 0 || s == 1) {
@@ -123,7 +123,7 @@ public class SeldaRexBottomInfoView extends LinearLayout implements SeldaRexView
         buyAvgPriceView.invalidate();
 
         TextView sellAvgPriceLabel = (TextView) findViewById(ViewIds.seldarex_stock_orderinfo_column4_view1);
-        sellAvgPriceView.setSTKItem(helper.stkItem);
+        sellAvgPriceView.setSTKItem(helper.currentItem);
         sellAvgPriceView.setTextColor(Color.WHITE);
 
         if (s == 0 || s == 1) {

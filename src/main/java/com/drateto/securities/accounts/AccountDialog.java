@@ -714,7 +714,7 @@ public class AccountDialog implements QueryHost{
                 linearLayout.addView(aLine);
             }
 
-            if(AccountHelper.isQueryTypeCode(cq)){//查詢
+            if(AccountHelper.isSpecialAccountType(cq)){//查詢
                 LinearLayout aLine = new LinearLayout(activity);
 
                 TextView aTv = new TextView(activity);
@@ -734,7 +734,7 @@ public class AccountDialog implements QueryHost{
                 // single-date option, 2 adds a range option, and 3 adds both after the normal
                 // query types.
                 int qTpye = TPParameters.getInstance().getQDate(Integer.parseInt(m));
-                if(qTpye!=0 && AccountHelper.isQueryTypeCode(cq)) {
+                if(qTpye!=0 && AccountHelper.isSpecialAccountType(cq)) {
                     StringBuffer aBuffer = new StringBuffer();
                     if (items != null) {
                         for (int i = 0; i < items.length; i++) {
@@ -772,7 +772,7 @@ public class AccountDialog implements QueryHost{
                 if(loginHelper.checkAccountFormat("Account_Query_Check_Day"))
                     int_GetDays = Integer.parseInt(((String[])loginHelper.getCachedData("Account_Query_Check_Day"))[0]);
 
-                if(AccountHelper.isQueryTypeCode(cq) && (qTpye==2 || qTpye==3)){
+                if(AccountHelper.isSpecialAccountType(cq) && (qTpye==2 || qTpye==3)){
                     Calendar c = Calendar.getInstance();
                     c.add(Calendar.DATE, int_GetDays);
                     pickYear = c.get(Calendar.YEAR);
@@ -821,7 +821,7 @@ public class AccountDialog implements QueryHost{
                     edate.setVisibility(View.GONE);
                     linearLayout.addView(sdate);
                     linearLayout.addView(edate);
-                }else if(AccountHelper.isQueryTypeCode(cq) && (qTpye ==1)){//指定日期
+                }else if(AccountHelper.isSpecialAccountType(cq) && (qTpye ==1)){//指定日期
                     Calendar c = Calendar.getInstance();
                     c.add(Calendar.DATE, int_GetDays);
                     pickYear = c.get(Calendar.YEAR);
@@ -1637,7 +1637,7 @@ public class AccountDialog implements QueryHost{
                 listener.onError( noAccountHint);
             }
         } else {
-            final List<AccountHelper.AccountEntry> accountEntries = AccountHelper.getAccountListByType(activity, newCq);
+            final List<AccountHelper.AccountEntry> accountEntries = AccountHelper.getAccountEntries(activity, newCq);
 
             if (accountEntries.isEmpty()) {
                 if (listener != null) {

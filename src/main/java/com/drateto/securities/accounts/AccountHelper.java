@@ -417,19 +417,19 @@ public class AccountHelper {
             || actype.equals("2")
             || actype.equals("6")
             || actype.equals("7")) {
-            accountList = usgroup.getAccountNames(ctx, 0);
-            aliasList = usgroup.getAccountAliases(ctx, 0);
+            accountList = usgroup.getDetailNamesWithContext(ctx, 0);
+            aliasList = usgroup.getDetailNamesArray(ctx, 0);
         } else if (actype.equals("1") || actype.equals("3")
                 || actype.equals("8") || actype.equals("10")) {
-            accountList = usgroup.getAccountNames(ctx, 1);
-            aliasList = usgroup.getAccountAliases(ctx, 1);
+            accountList = usgroup.getDetailNamesWithContext(ctx, 1);
+            aliasList = usgroup.getDetailNamesArray(ctx, 1);
         } else if (actype.equals("11") || actype.equals("12") || actype.equals("13")
                 || actype.equals("14") || actype.equals("15")) {
-            accountList = usgroup.getAccountNames(ctx, 2);
-            aliasList = usgroup.getAccountAliases(ctx, 2);
+            accountList = usgroup.getDetailNamesWithContext(ctx, 2);
+            aliasList = usgroup.getDetailNamesArray(ctx, 2);
         } else if (actype.equals("16") || actype.equals("17") || actype.equals("18") || actype.equals("19")) {
-            accountList = usgroup.getAccountNames(ctx, 3);
-            aliasList = usgroup.getAccountAliases(ctx, 3);
+            accountList = usgroup.getDetailNamesWithContext(ctx, 3);
+            aliasList = usgroup.getDetailNamesArray(ctx, 3);
         } else if (actype.equals("9")) {
             accountList = usgroup.getUserNames();
             aliasList = usgroup.getUserNames();

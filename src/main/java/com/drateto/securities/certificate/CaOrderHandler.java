@@ -504,7 +504,7 @@ public class CaOrderHandler implements ICACallBack, ICAOrder {
         this.resultMessage = "憑證展期成功！";
         (new Thread(new Runnable() {
             public void run() {
-                int value = Constants.VALUE;
+                int value = Constants.ZERO;
                 CaOrderHandler.this.notifyFailure(Status.caReNewFailed, ACCInfo.getString("GET_CSR_FAIL"));
             }
         })).start();
@@ -515,7 +515,7 @@ public class CaOrderHandler implements ICACallBack, ICAOrder {
         this.resultMessage = "憑證申請成功！";
         (new Thread(new Runnable() {
             public void run() {
-                int value = Constants.VALUE;
+                int value = Constants.ZERO;
             }
         })).start();
     }
@@ -530,7 +530,7 @@ public class CaOrderHandler implements ICACallBack, ICAOrder {
     public static String queryCaCertInfo(Context appContext, String alias, String uid, String password) {
         FileStorage.decodeUtf8Trimmed(CertHelper.getPfx(appContext, alias, uid));
         CertHelper.getPasswordValue(appContext, alias, uid);
-        int value = Constants.VALUE;
+        int value = Constants.ZERO;
         if (DebugFlags.isEnabled()) {
             Log.e("CHT-HiSecureJava", "not implement");
         }
@@ -539,7 +539,7 @@ public class CaOrderHandler implements ICACallBack, ICAOrder {
 
     public static String clearCaData(Context appContext, CertificateInfo info) {
         FileStorage.decodeUtf8Trimmed(CertHelper.getPfx(appContext, info.pid, info.uid));
-        int value = Constants.VALUE;
+        int value = Constants.ZERO;
         if (DebugFlags.isEnabled()) {
             Log.e("CHT-HiSecureJava", "not implement");
         }
@@ -549,7 +549,7 @@ public class CaOrderHandler implements ICACallBack, ICAOrder {
     public static String queryCaStatus(Context appContext, String alias, String uid, String password) {
         FileStorage.decodeUtf8Trimmed(CertHelper.getPfx(appContext, alias, uid));
         CertHelper.getPasswordValue(appContext, alias, uid);
-        int value = Constants.VALUE;
+        int value = Constants.ZERO;
         if (DebugFlags.isEnabled()) {
             Log.e("CHT-HiSecureJava", "not implement");
         }
@@ -559,12 +559,12 @@ public class CaOrderHandler implements ICACallBack, ICAOrder {
     public static String resetCaState(Context appContext, String alias, String uid) {
         FileStorage.decodeUtf8Trimmed(CertHelper.getPfx(appContext, alias, uid));
         CertHelper.getPasswordValue(appContext, alias, uid);
-        int value = Constants.VALUE;
+        int value = Constants.ZERO;
         return null;
     }
 
     private boolean verifyCaData(String cert, String password) {
-        int value = Constants.VALUE;
+        int value = Constants.ZERO;
         return false;
     }
 

@@ -99,7 +99,7 @@ public class CertificateApplier implements ICACallBack
                     {
                         loadCertificate(userInfo.getDecodedId(), new CGUtils());
                     }
-                    caHost.onResult(CertificateApplier.this, TradeRequestBuilder.buildCaCheck(userInfo.getDecodedId(), userInfo.getKey(), "", certSerial, commonName, certNotAfter, accountParams.brokerCode, accountParams.appCode, accountParams.serverTime));
+                    caHost.onResult(CertificateApplier.this, TradeRequestBuilder.buildFscaCheckRequest(userInfo.getDecodedId(), userInfo.getKey(), "", certSerial, commonName, certNotAfter, accountParams.brokerCode, accountParams.appCode, accountParams.serverTime));
                 }
             }).show();
         }
@@ -211,7 +211,7 @@ public class CertificateApplier implements ICACallBack
         this.silentMode = true;
         if(accInfo.isCaEnabled())
         {
-            host.onResult(this, TradeRequestBuilder.buildCaCheck(silentMode, user.getKey(), "", "", commonName, certNotAfter, top.brokerCode, top.appCode, top.serverTime));
+            host.onResult(this, TradeRequestBuilder.buildFscaCheckRequest(silentMode, user.getKey(), "", "", commonName, certNotAfter, top.brokerCode, top.appCode, top.serverTime));
         }
     }
 
@@ -225,7 +225,7 @@ public class CertificateApplier implements ICACallBack
                 {
                 case 0:
                     String[] codeArray = (String[]) msg.obj;
-                    caHost.openFunction("ACCOUNT_GLIST", null, null, codeArray);
+                    caHost.startLogin("ACCOUNT_GLIST", null, null, codeArray);
                     break;
                 case 1:
                     caHost.onComplete();
@@ -332,7 +332,7 @@ public class CertificateApplier implements ICACallBack
                             caHost.onWarning(waitMessage);
                             requestStep = 2;
                             commonName = data.CAMSG;
-                            caHost.onResult(CertificateApplier.this, TradeRequestBuilder.buildTwcaApply(commonName, userInfo.getDecodedId(), accountParams.brokerCode, ACCInfo.getInstance().getCaServiceId(), accountParams.appCode, accountParams.serverTime));
+                            caHost.onResult(CertificateApplier.this, TradeRequestBuilder.buildTwcaGetRequest(commonName, userInfo.getDecodedId(), accountParams.brokerCode, ACCInfo.getInstance().getCaServiceId(), accountParams.appCode, accountParams.serverTime));
                         }
                         else if(data.CACODE.equals("102"))
                         {
@@ -539,7 +539,7 @@ public class CertificateApplier implements ICACallBack
                     if(ret == 0)
                     {
                         keySetData = twcert.getKeySet();
-                        caHost.onResult(CertificateApplier.this, TradeRequestBuilder.buildTwcaRenew(userInfo.getDecodedId(), twcert.getCSR(), commonName, twcert.getHexSN(), twcert.getSignature(), accountParams.brokerCode, ACCInfo.getInstance().getCaServiceId(), accountParams.appCode, userInfo.getKey(), accountParams.serverTime));
+                        caHost.onResult(CertificateApplier.this, TradeRequestBuilder.buildTwcaRenewRequest(userInfo.getDecodedId(), twcert.getCSR(), commonName, twcert.getHexSN(), twcert.getSignature(), accountParams.brokerCode, ACCInfo.getInstance().getCaServiceId(), accountParams.appCode, userInfo.getKey(), accountParams.serverTime));
                     }
                     else
                     {
@@ -817,7 +817,7 @@ public class CertificateApplier implements ICACallBack
                     if(actionType.equals("renew_pkcsca"))
                     {
                         renewPending = true;
-                        caHost.onResult(CertificateApplier.this, TradeRequestBuilder.buildCaRenew(userInfo.getDecodedId(), userInfo.getKey(), csr, commonName, "", "", birthday, certSerial, accountParams.brokerCode, accountParams.appCode, accountParams.serverTime));
+                        caHost.onResult(CertificateApplier.this, TradeRequestBuilder.buildFscaRenewRequest(userInfo.getDecodedId(), userInfo.getKey(), csr, commonName, "", "", birthday, certSerial, accountParams.brokerCode, accountParams.appCode, accountParams.serverTime));
                     }
                     else if(actionType.equals("upload_pkcsca"))
                     {
@@ -836,7 +836,7 @@ public class CertificateApplier implements ICACallBack
                         {
                             accInfo.setUploadPending(false);
                             String subject = CertHelper.getCn(context, accountParams.alias, userInfo.getDecodedId());
-                            caHost.onResult(CertificateApplier.this, TradeRequestBuilder.buildCaUpload(userInfo.getDecodedId(), userInfo.getKey(), subject, CertificateUtils.getCertOwner(context, accountParams.alias, userInfo.getDecodedId()), URLEncoder.encode(newPkcs12String), signedResult[0], URLEncoder.encode(signedResult[1]), accountParams.brokerCode, accountParams.appCode, accountParams.serverTime));
+                            caHost.onResult(CertificateApplier.this, TradeRequestBuilder.buildFsUploadRequest(userInfo.getDecodedId(), userInfo.getKey(), subject, CertificateUtils.getCertOwner(context, accountParams.alias, userInfo.getDecodedId()), URLEncoder.encode(newPkcs12String), signedResult[0], URLEncoder.encode(signedResult[1]), accountParams.brokerCode, accountParams.appCode, accountParams.serverTime));
                         }
                         else
                         {
@@ -996,7 +996,7 @@ public class CertificateApplier implements ICACallBack
     public void sendStatusRequest(ICACallBack callback, String userId, String csr, String certSerial)
     {
         String cn = commonName.replace("CN=", "");
-        caHost.onResult(callback, TradeRequestBuilder.buildCaCheck(userId, userInfo.getKey(), csr, certSerial, cn, certNotAfter, accountParams.brokerCode, accountParams.appCode, accountParams.serverTime));
+        caHost.onResult(callback, TradeRequestBuilder.buildFscaCheckRequest(userId, userInfo.getKey(), csr, certSerial, cn, certNotAfter, accountParams.brokerCode, accountParams.appCode, accountParams.serverTime));
     }
 
     private boolean hasCsr()
@@ -1309,7 +1309,7 @@ public class CertificateApplier implements ICACallBack
         {
             cn = "";
         }
-        caHost.onResult(this, TradeRequestBuilder.buildCaApply(userInfo.getDecodedId(), userInfo.getKey(), csr, cn, "", "", revokeInfo, birthday, accountParams.brokerCode, accountParams.appCode, accountParams.serverTime));
+        caHost.onResult(this, TradeRequestBuilder.buildFscaApplyRequest(userInfo.getDecodedId(), userInfo.getKey(), csr, cn, "", "", revokeInfo, birthday, accountParams.brokerCode, accountParams.appCode, accountParams.serverTime));
     }
 
     private String importCertificate(String bPrvKey, String cert, String pwd)
@@ -1373,7 +1373,7 @@ public class CertificateApplier implements ICACallBack
         certSerial = CertificateUtils.getCertOwner(context, accountParams.alias, userInfo.getDecodedId());
         if(signedResult != null)
         {
-            caHost.onResult(CertificateApplier.this, TradeRequestBuilder.buildCaRegister(userInfo.getDecodedId(), userInfo.getKey(), signedResult[0],
+            caHost.onResult(CertificateApplier.this, TradeRequestBuilder.buildFscaRegRequest(userInfo.getDecodedId(), userInfo.getKey(), signedResult[0],
                     URLEncoder.encode(signedResult[1]), commonName, certSerial, accountParams.brokerCode, accountParams.appCode, accountParams.serverTime));
         }
     }

@@ -3,7 +3,6 @@ package com.drateto.securities.certificate;
 import app.ca.model.CertificateInfo;
 import app.ca.model.KeyRecord;
 import app.ca.model.LoginView;
-import codec.KeyEncoder;
 import app.settings.LayoutIds;
 import com.drateto.function.ViewIds;
 import app.util.CertHelper;
@@ -76,7 +75,7 @@ public class CertificateOrder implements ICACallBack, ICAOrder
           if (CertificateOrder.this.notifyStatusTo(ICAOrder.Status.startCaCheck, 
             this)) return;
           CertificateOrder.this.uiController.onResult(CertificateOrder.this, 
-            TradeRequestBuilder.buildCaCheck(
+            TradeRequestBuilder.buildFscaCheckRequest(
             CertificateOrder.this.userInfo.getDecodedId(), 
             CertificateOrder.this.userInfo.getKey(), "", 
             CertificateOrder.this.caData.serial, 
@@ -1306,7 +1305,7 @@ public class CertificateOrder implements ICACallBack, ICAOrder
               CertificateOrder.this)) return;
             CertificateOrder.this.uiController.onResult(
               CertificateOrder.this, 
-              TradeRequestBuilder.buildCaRenew(
+              TradeRequestBuilder.buildFscaRenewRequest(
               CertificateOrder.this.userInfo.getDecodedId(), 
               CertificateOrder.this.userInfo.getKey(), 
               CertificateOrder.this.caData.csr, 
@@ -1343,7 +1342,7 @@ public class CertificateOrder implements ICACallBack, ICAOrder
               String commonName = CertHelper.getCommonName(CertificateOrder.this.context, CertificateOrder.this.keyRecord.alias, CertificateOrder.this.userInfo.getDecodedId());
 
               CertificateOrder.this.uiController.onResult(
-                CertificateOrder.this, TradeRequestBuilder.buildCaUpload(
+                CertificateOrder.this, TradeRequestBuilder.buildFsUploadRequest(
                 CertificateOrder.this.userInfo.getDecodedId(), 
                 CertificateOrder.this.userInfo.getKey(), 
                 commonName, 
@@ -1384,7 +1383,7 @@ public class CertificateOrder implements ICACallBack, ICAOrder
             CertificateOrder.this);
           CertificateOrder.this.uiController.onResult(
             CertificateOrder.this, 
-            TradeRequestBuilder.buildCaRenew(
+            TradeRequestBuilder.buildFscaRenewRequest(
             CertificateOrder.this.userInfo.getDecodedId(), 
             CertificateOrder.this.userInfo.getKey(), 
             CertificateOrder.this.caData.csr, 
@@ -1460,7 +1459,7 @@ public class CertificateOrder implements ICACallBack, ICAOrder
       DateFormat shortDF = new SimpleDateFormat("yyyyMMddHHmmss");
       this.caData.expirationDate = shortDF.format(sign.CertGetNotAfter(cert));
 
-      this.caData.privateKey = KeyEncoder.encode(sign.GetPrivateKey());
+      this.caData.privateKey = PrefStore.toBytes(sign.GetPrivateKey());
       this.caData.status = "APPLY DONE";
 
       if ((this.keyRecord.alias.equals("CHS")) && ("0".equals(this.lastState))) {
@@ -1502,7 +1501,7 @@ public class CertificateOrder implements ICACallBack, ICAOrder
     if (signINfo != null) {
       notifyStatus(ICAOrder.Status.startCaRegister);
       this.uiController.onResult(this, 
-        TradeRequestBuilder.buildCaRegister(this.userInfo.getDecodedId(), this.userInfo.getKey(), 
+        TradeRequestBuilder.buildFscaRegRequest(this.userInfo.getDecodedId(), this.userInfo.getKey(), 
         signINfo[0], URLEncoder.encode(signINfo[1]), commonName, serial, this.keyRecord.secret, this.keyRecord.hint, 
         this.keyRecord.timestamp));
     }
@@ -1564,7 +1563,7 @@ public class CertificateOrder implements ICACallBack, ICAOrder
   }
 
   @Override
-  public ICAOrder setup(LoginView controller, UserInfo user, KeyRecord keyRecord)
+  public ICAOrder start6(LoginView controller, UserInfo user, KeyRecord keyRecord)
   {
     this.uiController = controller;
     this.userInfo = user;
@@ -1590,7 +1589,7 @@ public class CertificateOrder implements ICACallBack, ICAOrder
 
   private void submitCaOrder(ICACallBack callback, String userId, String key, String commonName, String serial, String csr, String expirationDate) {
     if (notifyStatusTo(ICAOrder.Status.startCaCheck, this)) return;
-    this.uiController.onResult(callback, TradeRequestBuilder.buildCaCheck(userId, key, 
+    this.uiController.onResult(callback, TradeRequestBuilder.buildFscaCheckRequest(userId, key, 
       csr, serial, commonName, expirationDate, this.keyRecord.secret, this.keyRecord.hint, this.keyRecord.timestamp));
   }
 
@@ -1598,7 +1597,7 @@ public class CertificateOrder implements ICACallBack, ICAOrder
   {
     if (notifyStatusTo(ICAOrder.Status.startCaApply, this)) return;
     this.uiController.onResult(this, 
-      TradeRequestBuilder.buildCaApply(this.userInfo.getDecodedId(), 
+      TradeRequestBuilder.buildFscaApplyRequest(this.userInfo.getDecodedId(), 
       this.userInfo.getKey(), this.caData.csr, this.caData.commonName, 
       this.password, this.passType, this.revokeReason, this.birthday, 
       this.keyRecord.secret, this.keyRecord.hint, this.keyRecord.timestamp));

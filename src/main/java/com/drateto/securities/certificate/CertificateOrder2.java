@@ -296,26 +296,26 @@ public class CertificateOrder2 implements ICACallBack, ICAOrder {
 					} else if (telegram.CACODE.equals("102")) {
 						caState = 3;
 						caCommonName = telegram.CAMSG;
-						String msg = "";
+						String renewMsg = "";
 						String positive = "";
 						String negative = "";
 						if (caParams.alias.equals("MLS")) {
-							msg = CertificateUtils.getCertRenewMessageByKey(context, caParams.alias, userInfo.getID(), "MLSCA_TW_NEED_RENEW");
-							msg = msg.replaceFirst("\\[1\\]", userInfo.getID());
+							renewMsg = CertificateUtils.getCertRenewMessageByKey(context, caParams.alias, userInfo.getID(), "MLSCA_TW_NEED_RENEW");
+							renewMsg = renewMsg.replaceFirst("\\[1\\]", userInfo.getID());
 							positive = ACCInfo.getMessage("TWCA_UPDATE_RN");
 							negative = ACCInfo.getMessage("TWCA_UPDATE_PAUSE");
 						} else if (caParams.alias.equals("TBB")) {
-							msg = CertificateUtils.getCertRenewMessageByKey(context, caParams.alias, userInfo.getID(), "TBBCA_TW_NEED_RENEW");
+							renewMsg = CertificateUtils.getCertRenewMessageByKey(context, caParams.alias, userInfo.getID(), "TBBCA_TW_NEED_RENEW");
 							positive = ACCInfo.getMessage("TWCA_UPDATE_RN");
 							negative = ACCInfo.getMessage("TWCA_UPDATE_PAUSE");
 						} else {
-							msg = CertificateUtils.getCertRenewMessage(context, caParams.alias, userInfo.getID());
+							renewMsg = CertificateUtils.getCertRenewMessage(context, caParams.alias, userInfo.getID());
 							positive = ACCInfo.getMessage("TWCA_UPDATE_OK");
 							negative = ACCInfo.getMessage("TWCA_UPDATE_CANCEL");
 						}
 						if (!telegram.SHOWMSG.equals(""))
-							msg = telegram.SHOWMSG;
-						if (!msg.equals("")) {
+							renewMsg = telegram.SHOWMSG;
+						if (!renewMsg.equals("")) {
 							if (notifyCaStatus(Status.showCaUpdateDialog, CertificateOrder2.this)) {
 
 								return true;
@@ -324,7 +324,7 @@ public class CertificateOrder2 implements ICACallBack, ICAOrder {
 							if (caParams.alias.equals("FBS")) {
 								Status status = Status.showCaUpdateDialog;
 								notifyStatusOnly(status);
-								caDialogHost.createDialogBuilder().setTitle(ACCInfo.getMessage("MSG_NOTIFICATION")).setMessage(msg)
+								caDialogHost.createDialogBuilder().setTitle(ACCInfo.getMessage("MSG_NOTIFICATION")).setMessage(renewMsg)
 										.setPositiveButton(positive, new OnClickListener() {
 											@Override
 											public void onClick(DialogInterface dialog, int which) {
@@ -363,7 +363,7 @@ public class CertificateOrder2 implements ICACallBack, ICAOrder {
 									return true;
 								}
 
-								caDialogHost.createDialogBuilder().setTitle(ACCInfo.getMessage("MSG_NOTIFICATION")).setMessage(msg)
+								caDialogHost.createDialogBuilder().setTitle(ACCInfo.getMessage("MSG_NOTIFICATION")).setMessage(renewMsg)
 										.setPositiveButton(positive, new OnClickListener() {
 											@Override
 											public void onClick(DialogInterface dialog, int which) {
@@ -594,7 +594,7 @@ public class CertificateOrder2 implements ICACallBack, ICAOrder {
 		if (userList != null) {
 			for (int i = 0; i < userList.length; i++) {
 				if (userList[i].getID() != null && userList[i].getID().equals(userInfo.getID())) {
-					if (userList[i].getAccounts() != null && !userList[i].getAccounts().isEmpty()) {
+					if (userList[i].getAllAccounts() != null && !userList[i].getAllAccounts().isEmpty()) {
 						userList[i].setCaCode(caWho);
 						PrefStore.saveUserList(context, telegram.prodID, telegram.isAccountLogin, loginId, userList);
 					}

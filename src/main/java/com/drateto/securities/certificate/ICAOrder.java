@@ -19,7 +19,7 @@ public interface ICAOrder {
      * @param loginView 登入的各項資訊
      * @param userInfo 登入交易的帳號資訊
      */
-    public ICAOrder start4(LoginView loginView, UserInfo userInfo, KeyRecord keyRecord);
+    public ICAOrder start6(LoginView loginView, UserInfo userInfo, KeyRecord keyRecord);
     
     public ICAOrder setCheckCa(boolean isCheckCa);
 

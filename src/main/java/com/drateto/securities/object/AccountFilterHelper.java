@@ -1067,16 +1067,16 @@ public class AccountFilterHelper {
             ArrayAdapter<String> formatAdapter = AccountFilterHelper.createSpinnerAdapter(context, i9, tablet);
             spinner.setAdapter(formatAdapter);
             String checkName = FullWidthChecker.toHalfWidth(Label);
-            if (checkName.contains("\u5e02\u5834") && AccountDialog.marketLocked) {
+            if (checkName.contains("\u5e02\u5834") && AccountDialog.hasSetMark) {
                 String locker = "";
                 int selectedIndex = 0;
-                locker = TPParameters.getInstance().getMarketName(AccountDialog.defaultMarket);
+                locker = TPParameters.getInstance().getMarkShow(AccountDialog.defaultMarket);
                 if (!TextUtils.isEmpty((CharSequence)locker)) {
                     selectedIndex = AccountFilterHelper.indexOfIgnoreCase(locker, i9);
                     spinner.setEnabled(false);
                 }
                 spinner.setSelection(selectedIndex);
-                AccountDialog.marketLocked = false;
+                AccountDialog.hasSetMark = false;
             } else if (ACCInfo.getInstance().isGoSaveTemp()) {
                 spinner.setSelection(AccountFilterHelper.getSavedIndex(screenObjectName + uniqueID));
                 spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
@@ -1108,11 +1108,11 @@ public class AccountFilterHelper {
                             pref.remove("isSubBrokerageActiveMessage");
                         } else {
                             OrderSettings setting = new OrderSettings(context, ACCInfo.getInstance().getBrokerId());
-                            if (AccountDialog.useSavedMarket && setting.isSettingOn(21)) {
-                                AccountDialog.selectMarket(setting.getSavedMarket());
+                            if (AccountDialog.autoSelectSavedMarket && setting.isFeatureEnabled(21)) {
+                                AccountDialog.selectMarket(setting.getMarket());
                             }
                             if (!TextUtils.isEmpty((CharSequence)AccountDialog.marketCode)) {
-                                String locker = TPParameters.getInstance().getMarketName(AccountDialog.marketCode);
+                                String locker = TPParameters.getInstance().getMarkShow(AccountDialog.marketCode);
                                 if (!TextUtils.isEmpty((CharSequence)locker)) {
                                     defaultValuePosition = AccountFilterHelper.indexOfIgnoreCase(locker, i9);
                                 } else {
@@ -1226,6 +1226,11 @@ public class AccountFilterHelper {
         AccountFilterHelper.primaryEndLayout = null;
         AccountFilterHelper.secondaryStartLayout = null;
         AccountFilterHelper.secondaryEndLayout = null;
+    }
+
+    /** Forgets the spinner choices saved by saveSelection (the dialog was closed). */
+    public static void clearSpinnerSelections() {
+        spinnerSelections = null;
     }
 
     public static void saveSelection(String cacheKey, int selected) {
@@ -1419,12 +1424,12 @@ public class AccountFilterHelper {
 
     public static String getCurrentAccount(Context context) {
         OrderSettings orderSettings = new OrderSettings(context, ACCInfo.getInstance().getBrokerId());
-        return orderSettings.getCurrentAccount();
+        return orderSettings.getSideCode();
     }
 
     public static String getAccountValue(Context context, String cid) {
         OrderSettings orderSettings = new OrderSettings(context, ACCInfo.getInstance().getBrokerId());
-        return orderSettings.getAccountValue(cid);
+        return orderSettings.adjustSideForMode(cid);
     }
 
     public static String lookupConfigValue(String screenObjectName, String uniqueTag) {

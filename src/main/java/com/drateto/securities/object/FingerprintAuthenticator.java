@@ -41,4 +41,9 @@ public interface FingerprintAuthenticator {
     boolean isEnrolled();
 
     void setEnabled(boolean v);
+    boolean isEnabled();
+    /** Marks the running authentication as failed (the login it guards was refused). */
+    void setFailed(boolean failed);
+    /** Tells the authenticator that no credentials are stored for it to unlock. */
+    void setNoStoredCredentials(boolean none);
 }

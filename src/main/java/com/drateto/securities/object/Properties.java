@@ -73,6 +73,8 @@ public class Properties implements Parcelable {
     public String[] cookies;
     public String url;
     public List<String> history;
+    /** The domains the web pages may load, one per line of WebViewTrustDomain.lst (TPLogin). */
+    public List<String> webViewTrustDomains;
     public boolean allowRotate = false;
     public boolean allowZoom = false;
     public boolean allowPrint = false;

@@ -3968,13 +3968,13 @@ public class TradeRequestBuilder {
             message.append(tradeInfo.getBranchId());
         } else {
             message.append(";IBID=");
-            message.append(emptyIfNull(info.getOverseasDetail().getBid()));
+            message.append(emptyIfNull(info.getOtherDetail().getBid()));
         }
         String account;
         if (!tradeInfo.getAccount().equals("")) {
             account = tradeInfo.getAccount();
         } else {
-            account = emptyIfNull(info.getOverseasDetail().getAc());
+            account = emptyIfNull(info.getOtherDetail().getAc());
         }
         message.append(";IAC=");
         message.append(account);

@@ -470,7 +470,7 @@ public abstract class DratetoWebBridge implements WebAppBridge {
 
 
     @Override
-    public void reset(String data, String errorCode, String callback) {
+    public void notifyChange(String data, String errorCode, String callback) {
         JSONObject json = new JSONObject();
         try {
             json.put("cmd", "report.showdialog");
@@ -482,7 +482,7 @@ public abstract class DratetoWebBridge implements WebAppBridge {
     }
 
     @Override
-    public void showIcon(String source, String id, String title, String message, String icon, String data, String callback) {
+    public void submitOrder(String source, String id, String title, String message, String icon, String data, String callback) {
         JSONObject json = new JSONObject();
         try {
             json.put("cmd", "report.showicon");
@@ -494,7 +494,7 @@ public abstract class DratetoWebBridge implements WebAppBridge {
     }
 
     @Override
-    public void notifyFocus(String source, String state, String callback) {
+    public void pushEvent(String source, String state, String callback) {
         JSONObject json = new JSONObject();
         try {
             json.put("cmd", "focus");
@@ -506,13 +506,12 @@ public abstract class DratetoWebBridge implements WebAppBridge {
         sendCallback(TextUtils.isEmpty(callback) ? "execJS" : callback, json.toString());
     }
 
-    @Override
     public void forwardCallback(String source, String data, String callback) {
         sendCallback(callback, data);
     }
 
     @Override
-    public void sendInit() {
+    public void clearSettings() {
         JSONObject json = new JSONObject();
         try {
             json.put("cmd", "init");
@@ -562,7 +561,6 @@ public abstract class DratetoWebBridge implements WebAppBridge {
         execJs(json.toString());
     }
 
-    @Override
     public void reload() {
         JSONObject json = new JSONObject();
         try {
@@ -590,7 +588,7 @@ public abstract class DratetoWebBridge implements WebAppBridge {
      * @param callback 回呼函數名稱
      */
     @Override
-    public void sendTo(String source, String account, String msg, String callback) {
+    public void openAccount(String source, String account, String msg, String callback) {
         DebugLog.log("dratetoLibSendTo == " + source);
         if (TextUtils.isEmpty(account)) {
             return;
@@ -1020,7 +1018,7 @@ public abstract class DratetoWebBridge implements WebAppBridge {
      * 依先前的過濾條件重設 HashMap 數值
      */
     @Override
-    public void resetFilter(String source, String callback) {
+    public void setLocale(String source, String callback) {
         JSONObject json = new JSONObject();
         try {
             json.put("cmd", "billing.resetfilter");
@@ -1051,7 +1049,7 @@ public abstract class DratetoWebBridge implements WebAppBridge {
      * 取出並清除重設旗標
      */
     @Override
-    public boolean isFilterReset() {
+    public boolean isLoggedIn() {
         boolean reset = this.filterReset;
         this.filterReset = false;
         return reset;
@@ -1146,7 +1144,7 @@ public abstract class DratetoWebBridge implements WebAppBridge {
      * @param idNo 使用者身分證號
      */
     private CertificateInfo buildCertInfo(String idNo) {
-        CertificateInfo info = CertificateInfo.create(context, pid, idNo, CertHelper.getCertData(context, pid, deviceId));
+        CertificateInfo info = CertificateInfo.loadCertificate(context, pid, idNo);
         info.commonName = CertHelper.getCommonName(context, pid, idNo);
         info.organization = CertHelper.getOrganization(context, pid, idNo);
         info.organizationUnit = CertHelper.getOrganizationUnit(context, pid, idNo);
@@ -1403,7 +1401,7 @@ public abstract class DratetoWebBridge implements WebAppBridge {
      * @param callback 回呼函數名稱
      */
     @Override
-    public void readFile(String source, String arg, String callback) {
+    public void logEvent(String source, String arg, String callback) {
         DebugLog.log("dratetoLibReadFile(" + arg + ")");
         String code = "0", desc = "成功", data = "";
 
@@ -1440,7 +1438,7 @@ public abstract class DratetoWebBridge implements WebAppBridge {
      * @param callback 回呼函數名稱
      */
     @Override
-    public void getCookies(String source, String arg, String callback) {
+    public void openOrder(String source, String arg, String callback) {
         DebugLog.log("dratetoLibGetCookies(" + arg + ")");
         String code = "0", desc = "成功";
         JSONArray cookies = new JSONArray();
@@ -1501,7 +1499,7 @@ public abstract class DratetoWebBridge implements WebAppBridge {
      * @param callback 回呼函數名稱
      */
     @Override
-    public void pushMessage(String source, String name, String data, String callback) {
+    public void openWithArgs(String source, String name, String data, String callback) {
         DebugLog.log("dratetoLibWriteFile(" + name + ") == " + data);
         String code = "0", desc = "成功";
         JSONObject json = new JSONObject();
@@ -1539,12 +1537,12 @@ public abstract class DratetoWebBridge implements WebAppBridge {
         String result = null;
         UserGroup.getInstance().getCurrentUser().setCaType("TWCA");
         twcalib c = new twcalib();
-        int r = app.resources.Load(ctx);
+        int r = c.Load(ctx);
         if(r != 0){
             throw new Exception(CertificateUtils.getErrorMessage(r));
         }
         CertSignFacade facade = new CertSignFacade();
-        r = app.resources.LoadRSAKey(facade.getCertString(ctx, pid, idNo), facade.getKeyContainer(ctx, pid, idNo));
+        r = c.LoadRSAKey(facade.getCertString(ctx, pid, idNo), facade.getKeyContainer(ctx, pid, idNo));
 
         if(r != 0){
             throw new Exception(CertificateUtils.getErrorMessage(r));
@@ -1553,9 +1551,9 @@ public abstract class DratetoWebBridge implements WebAppBridge {
         if (pcks7) {
             if (!TextUtils.isEmpty(preproc) && "1".equals(preproc)) {
                 // preproc=1, digest to utf-16le and signing in pcks7
-                r = app.resources.PKCS7Sign(digest.getBytes("UTF-16LE"), 0);
+                r = c.PKCS7Sign(digest.getBytes("UTF-16LE"), 0);
             } else {
-                r = app.resources.PKCS7Sign(digest.getBytes(), 0);
+                r = c.PKCS7Sign(digest.getBytes(), 0);
             }
 
             if (r != 0) {
@@ -1566,12 +1564,12 @@ public abstract class DratetoWebBridge implements WebAppBridge {
         }else{
             if (!TextUtils.isEmpty(preproc) && "1".equals(preproc)) {
                 // preproc=1, digest to utf-16le and signing in pcks1
-                r = app.resources.PKCS1Sign(digest.getBytes("UTF-16LE"));
+                r = c.PKCS1Sign(digest.getBytes("UTF-16LE"));
             } else if (TPParameters.getInstance().getDigestMode() == 0) {
-                r = app.resources.PKCS1Sign(digest.getBytes());
+                r = c.PKCS1Sign(digest.getBytes());
             } else {
                 // sign the MD5 digest of the data
-                r = app.resources.PKCS1Sign(c.md5(digest.getBytes()));
+                r = c.PKCS1Sign(c.md5(digest.getBytes()));
             }
 
             if (r != 0) {

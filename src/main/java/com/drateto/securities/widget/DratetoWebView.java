@@ -181,7 +181,7 @@ public class DratetoWebView extends WebView {
      * 
      * @return - the touch stock from web view
      */
-    public DratetoWebViewExt.TouchStockListener getTouchStockFromWebView() {
+    public DratetoWebViewExt.WebViewListener getTouchStockFromWebView() {
         return null;
     }
 
@@ -395,7 +395,7 @@ public class DratetoWebView extends WebView {
         clearHistory();
     }
 
-    public void setTouchStockFromWebView(DratetoWebViewExt.TouchStockListener touchStockFromWebView) {
+    public void setTouchStockFromWebView(DratetoWebViewExt.WebViewListener touchStockFromWebView) {
     }
 
     /**

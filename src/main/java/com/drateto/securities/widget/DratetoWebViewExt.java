@@ -931,7 +931,7 @@ public abstract class DratetoWebViewExt extends DratetoWebView {
     }
 
     protected void sendBridgeResult(String key, String value) {
-        ((WebViewBridge) filterHelper).sendResult(key, value);
+        ((WebViewBridge) filterHelper).sendCallback(key, value);
     }
 
     protected DratetoWebBridge createFilterHelper(Context context, WebView view) {
@@ -1305,7 +1305,7 @@ public abstract class DratetoWebViewExt extends DratetoWebView {
         }
 
         @Override
-        public long getServerTime() {
+        public long getServerTime2() {
             return ((DratetoWebViewExt) view).getServerTime();
         }
 

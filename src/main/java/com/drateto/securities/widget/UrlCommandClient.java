@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.drateto.securities.accounts.AccountCommands;
+import com.drateto.securities.accounts.AccountWebController;
 import com.drateto.securities.model.ForwardId;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.AccountsObject;
@@ -342,7 +342,7 @@ public class UrlCommandClient extends WebViewClient implements CommandCallback {
     private void showNotice(final CommandRequest request) {
         DratetoDialog.Builder msg = new DratetoDialog.Builder(context);
         msg.setTitle(ACCInfo.getInstance().getMessage("MSG_NOTIFICATION"));
-        msg.setMessage(Html.fromHtml(request.name));
+        msg.setMessage(Html.fromHtml(request.name).toString());
         msg.setNegativeButton(ACCInfo.getInstance().getMessage("OK"), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (request.argument.startsWith("$")) {
@@ -359,7 +359,7 @@ public class UrlCommandClient extends WebViewClient implements CommandCallback {
                 } else {
                     if (webView.getTpCommandAction() != null) {
                         ServiceCallback cbw = webView.getTpCommandAction();
-                        AccountCommands.Task.AccountRequest accountRequest = new AccountCommands.Task.AccountRequest(
+                        AccountWebController.AccountViewCallback.AccountRequest accountRequest = new AccountWebController.AccountViewCallback.AccountRequest(
                                 request.argument, "", ACCInfo.getInstance().getBrokerCode());
                         accountRequest.message = request.result;
                         cbw.onAccountChanged(accountRequest);

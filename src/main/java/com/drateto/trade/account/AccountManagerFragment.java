@@ -335,7 +335,7 @@ public class AccountManagerFragment extends BaseFragment implements LoginStateLi
     }
 
     @Override
-    public View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         accInfo = ACCInfo.getInstance();
         LayoutInflater inflater2 = activity3.getLayoutInflater();
         // Inflated without a parent so the fragment returns the root view itself.

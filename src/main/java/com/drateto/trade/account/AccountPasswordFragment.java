@@ -81,7 +81,7 @@ public class AccountPasswordFragment extends BaseFragment{
 
 	@SuppressLint("InflateParams")
 	@Override
-	public View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		LayoutInflater adChoInflater = activity.getLayoutInflater();
 		rootView = (ViewGroup) adChoInflater.inflate(LayoutIds.add_watch_account, null);
 		// action bar

@@ -660,7 +660,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
     }
     public static String sharedString;
     private boolean commandSent;
-    protected String accountTitle;
+    public static String accountTitle;
     private final int msgFontUp;
     private final int msgFontDown;
     protected final int msgDefFontSize;
@@ -3247,9 +3247,9 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 	}
 
 	@Override
-	public View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		eventPending = true;
-		super.onCreateView2(inflater, container, savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 		contentContainer = (ViewGroup) inflater.inflate(LayoutIds.account_detail, null);
 		LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		contentParams.weight = 1;

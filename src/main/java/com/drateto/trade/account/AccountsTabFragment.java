@@ -25,7 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import alert.AlertDialogUtil;
+import app.alert.AlertDialogUtil;
 import app.account.command.CommandRequest;
 import app.account.command.ImageLoader;
 import app.account.command.ImageLoader.ImageViewHolder;
@@ -1167,7 +1167,7 @@ public class AccountsTabFragment extends BaseFragment implements TelegramListene
 	}
     
 	@Override
-	public View onCreateView2(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
 		this.exitOnError = false;

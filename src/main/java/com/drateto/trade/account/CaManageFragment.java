@@ -2031,9 +2031,9 @@ public class CaManageFragment extends BaseFragment implements ICACallBack, CertA
     }
 
     @Override
-    public View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         eventPending = true;
-        super.onCreateView2(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         stockDetailText = new StringBuffer();
         foDetailText = new StringBuffer();
         goDetailText = new StringBuffer();

@@ -19,7 +19,7 @@ import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.StockTypes;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.widget.DratetoTextView;
-import dialog.AlertDialogUtil;
+import app.alert.AlertDialogUtil;
 
 import java.util.ArrayList;
 

@@ -52,6 +52,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.util.List;
 import java.util.Vector;
+import com.drateto.trade.order.BaseTradeActivity;
 
 /**
  * Keeps the Back key and the action-bar back button both going through leaveManage. The two
@@ -349,9 +350,9 @@ public class SecuritiesManageFragment extends BaseTradeActivity {
 	}
 
 	@Override
-	public View onCreateView2(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		super.onCreateView2(inflater, container, savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 
 		actionBarView = inflater.inflate(LayoutIds.trade_actionbar_normal, container, false);
 

@@ -168,8 +168,8 @@ public class SecuritiesManageFragment2 extends BaseFragment {
     }
 
     @Override
-    public View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreateView2(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
 
         actionBarView = inflater.inflate(LayoutIds.trade_actionbar_normal, container, false);
 

@@ -14,13 +14,13 @@ public class TelegramFactory {
     private static TPTelegramData fromResponse(TelegramResponse response) {
         TPTelegramData data = new TPTelegramData();
 
-        data.peterCode = response.peterCode;
-        data.gatewayCode = response.gatewayCode;
+        data.peterCode = response.resultCode;
+        data.gatewayCode = response.errorCode;
         data.message = response.message;
         data.funcID = response.funcId;
         data.checkCode = response.checkCode;
-        data.clientSendCheckCode = response.clientSendCheckCode;
-        data.packageNo = response.packageNo;
+        data.clientSendCheckCode = response.lastCheckCode;
+        data.packageNo = response.requestId;
 
         return data;
     }
@@ -38,12 +38,12 @@ public class TelegramFactory {
         if(parseCallback != null) {
             // A parser exists for this function ID
             parseCallback.onResult(false);
-            parseCallback.parseBytes(context, telegram, response.content);
+            parseCallback.parseBytes(context, telegram, response.rawData);
         }
 
         if(response.checkCode != null) {
             telegram.checkCode = response.checkCode;
-            telegram.clientSendCheckCode = response.clientSendCheckCode;
+            telegram.clientSendCheckCode = response.lastCheckCode;
         }
 
         return telegram;

@@ -189,7 +189,7 @@ public class WatchAccountFragment extends BaseFragment{
 
 	@SuppressLint("InflateParams")
 	@Override
-	public View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		LayoutInflater adChoInflater = activity.getLayoutInflater();
 		rootView = (ViewGroup) adChoInflater.inflate(LayoutIds.watch_account_editor, null);
 		// Must match how AccountPasswordFragment builds its account list, because setAddButton

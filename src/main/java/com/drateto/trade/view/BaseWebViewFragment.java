@@ -154,7 +154,7 @@ public class BaseWebViewFragment extends BaseFragment {
     }
 
     @Override
-    public View onCreateView2(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         this.container = container;
         // The root view is reused while it exists, so the web view is built and loaded only once
         // per view lifetime; onDestroyView clears it so the next creation starts fresh.

@@ -246,7 +246,7 @@ public class MiriRexDialogFragment extends BaseFragment {
 	}
 
 	@Override
-	public View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		functionRouter.setMenuVisible(false);
 		layoutProps = AppConfigHelper.getMessages(activity);

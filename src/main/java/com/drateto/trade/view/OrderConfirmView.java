@@ -90,7 +90,6 @@ import android.text.InputType;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import app.trade.TradeLayoutIds;
-import app.trade.TradeViewIds;
 import com.drateto.securities.object.OrderSettings;
 import com.drateto.securities.object.TickInfo;
 import com.drateto.securities.utility.TickInfoUtil;
@@ -243,7 +242,7 @@ public class OrderConfirmView extends BaseFragment {
 					if("GETSTK".equals(funcID)){
 						// Only the first parsed item is used; copyAll hands the parser a copy of
 						// the response data.
-						STKItem item =ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.data)).items.get(0);
+						STKItem item =ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData)).items.get(0);
 						if(item!=null&&item.error==null){
 							// An item counts as tradable only when it has both a market type and a
 							// type, and the type is not "ZZ"; anything else shows the
@@ -2515,9 +2514,9 @@ public class OrderConfirmView extends BaseFragment {
 			this.bestFiveFirst.setVisibility(View.VISIBLE);
 			// Sizes are given in dp and converted to pixels for the current display, for example
 			// 20 dp becomes 40 px at density 2.0.
-			this.bestFiveFirst.setTextSize(DisplayUtil.dpToPx(hostContext, 20));
-			this.bestFiveFirst.setTopTextSize(DisplayUtil.dpToPx(hostContext, 18));
-			this.bestFiveFirst.setTopHeight(DisplayUtil.dpToPx(hostContext, 20));
+			this.bestFiveFirst.setTextSize(DisplayUtil.dipToPx(activity, 20));
+			this.bestFiveFirst.setTopTextSize(DisplayUtil.dipToPx(activity, 18));
+			this.bestFiveFirst.setTopHeight(DisplayUtil.dipToPx(activity, 20));
 			this.bestFiveFirst.invalidate();
 		}
 	}
@@ -2537,9 +2536,9 @@ public class OrderConfirmView extends BaseFragment {
 			this.altBestFiveView.setVirtual(false);
 			this.altBestFiveView.setIsOrderPage(true);
 			this.altBestFiveView.setVisibility(View.VISIBLE);
-			this.altBestFiveView.setTextSize(DisplayUtil.dpToPx(hostContext, 20));
-			this.altBestFiveView.setTopTextSize(DisplayUtil.dpToPx(hostContext, 18));
-			this.altBestFiveView.setTopHeight(DisplayUtil.dpToPx(hostContext, 20));
+			this.altBestFiveView.setTextSize(DisplayUtil.dipToPx(activity, 20));
+			this.altBestFiveView.setTopTextSize(DisplayUtil.dipToPx(activity, 18));
+			this.altBestFiveView.setTopHeight(DisplayUtil.dipToPx(activity, 20));
 			this.altBestFiveView.invalidate();
 		}
 	}
@@ -4038,7 +4037,7 @@ public class OrderConfirmView extends BaseFragment {
         return dialogView;
     }
 
-    public void reloadPage() {
+    public void performAutoRefresh() {
         autoRefresh2 = true;
         submitAlterRequest(getAccountName(), "重新整理頁面中...");
     }
@@ -4057,7 +4056,7 @@ public class OrderConfirmView extends BaseFragment {
                     public void onMessage(TelegramResponse response) {
                         if (response.isSuccess()) {
                             if ("GETSTK".equals(TelegramFactory.createTelegram(activity, response).funcID)) {
-                                STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.data)).items.get(0);
+                                STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData)).items.get(0);
                                 if (item == null || item.error != null) {
                                     messageHandler.sendMessage(messageHandler.obtainMessage(1, item.error));
                                 } else if (item.marketType == null || item.type == null || item.type.equals("ZZ")) {
@@ -4145,70 +4144,70 @@ public class OrderConfirmView extends BaseFragment {
         LayoutInflater mInflater = LayoutInflater.from(activity);
         View dialogView = mInflater.inflate(TradeLayoutIds.accounts_web_so_change, null);
 
-        ((TextView) dialogView.findViewById(TradeViewIds.TV_ChangePrice)).setText(ACCInfo.getMessage("ORDER_ALERTPRICE_TEXTVIEW"));
+        ((TextView) dialogView.findViewById(ViewIds.TV_ChangePrice)).setText(ACCInfo.getMessage("ORDER_ALERTPRICE_TEXTVIEW"));
 
-        ((TextView) dialogView.findViewById(TradeViewIds.TV_change_msg1)).setText(ACCInfo.getMessage("ORDER_ALERTPRICE_MSG1"));
-        ((TextView) dialogView.findViewById(TradeViewIds.TV_change_msg2)).setText(ACCInfo.getMessage("ORDER_ALERTPRICE_MSG2"));
-        ((TextView) dialogView.findViewById(TradeViewIds.TV_change_msg4)).setText(ACCInfo.getMessage("ORDER_ALERTPRICE_MSG4"));
+        ((TextView) dialogView.findViewById(ViewIds.TV_change_msg1)).setText(ACCInfo.getMessage("ORDER_ALERTPRICE_MSG1"));
+        ((TextView) dialogView.findViewById(ViewIds.TV_change_msg2)).setText(ACCInfo.getMessage("ORDER_ALERTPRICE_MSG2"));
+        ((TextView) dialogView.findViewById(ViewIds.TV_change_msg4)).setText(ACCInfo.getMessage("ORDER_ALERTPRICE_MSG4"));
 
         float textSize = DisplayUtil.scaleSize(activity, 18);
 
-        ((TextView) dialogView.findViewById(TradeViewIds.TV_ChangePrice)).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-        ((TextView) dialogView.findViewById(TradeViewIds.TV_change_msg1)).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-        ((TextView) dialogView.findViewById(TradeViewIds.TV_change_msg2)).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-        ((TextView) dialogView.findViewById(TradeViewIds.TV_change_msg3)).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-        ((TextView) dialogView.findViewById(TradeViewIds.TV_change_msg4)).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        ((TextView) dialogView.findViewById(ViewIds.TV_ChangePrice)).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        ((TextView) dialogView.findViewById(ViewIds.TV_change_msg1)).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        ((TextView) dialogView.findViewById(ViewIds.TV_change_msg2)).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        ((TextView) dialogView.findViewById(ViewIds.TV_change_msg3)).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        ((TextView) dialogView.findViewById(ViewIds.TV_change_msg4)).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
-        ((TextView) dialogView.findViewById(TradeViewIds.TV_change_msg3)).setVisibility(View.GONE);
-        ((TextView) dialogView.findViewById(TradeViewIds.TV_change_msg4)).setVisibility(View.GONE);
+        ((TextView) dialogView.findViewById(ViewIds.TV_change_msg3)).setVisibility(View.GONE);
+        ((TextView) dialogView.findViewById(ViewIds.TV_change_msg4)).setVisibility(View.GONE);
 
         if (accInfo.getSecuritiesId().equals("MEGA")) {
             if (order[0] != null && order[0].length() > 0) {
-                ((TextView) dialogView.findViewById(TradeViewIds.TV_Notice)).setText(order[0]);
-                ((TextView) dialogView.findViewById(TradeViewIds.TV_Notice)).setVisibility(View.VISIBLE);
+                ((TextView) dialogView.findViewById(ViewIds.TV_Notice)).setText(order[0]);
+                ((TextView) dialogView.findViewById(ViewIds.TV_Notice)).setVisibility(View.VISIBLE);
             } else {
-                ((TextView) dialogView.findViewById(TradeViewIds.TV_Notice)).setText("");
-                ((TextView) dialogView.findViewById(TradeViewIds.TV_Notice)).setVisibility(View.GONE);
+                ((TextView) dialogView.findViewById(ViewIds.TV_Notice)).setText("");
+                ((TextView) dialogView.findViewById(ViewIds.TV_Notice)).setVisibility(View.GONE);
             }
         }
 
-        ((TextView) dialogView.findViewById(TradeViewIds.TV_Notice)).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        ((TextView) dialogView.findViewById(ViewIds.TV_Notice)).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
         final TextView passwordView = findPasswordField(dialogView);
         if (accInfo.isLongTouchShowPw) {
-            dialogView.findViewById(TradeViewIds.ET_TPWD).setVisibility(View.GONE);
-            dialogView.findViewById(TradeViewIds.et_show_mp_eye).setVisibility(View.VISIBLE);
+            dialogView.findViewById(ViewIds.ET_TPWD).setVisibility(View.GONE);
+            dialogView.findViewById(ViewIds.et_show_mp_eye).setVisibility(View.VISIBLE);
             setupPasswordToggle(dialogView);
         }
-        final EditText pDate = (EditText) dialogView.findViewById(TradeViewIds.ET_ChangePrice);
+        final EditText pDate = (EditText) dialogView.findViewById(ViewIds.ET_ChangePrice);
 
         // The "#" codes stand for market price levels and are replaced by the matching price from
         // the stock: #1 limit-down, #3 after-hours fixed price, #5 previous close, #9 limit-up.
         if (order[8].equals("#1")) {
-            ((TextView) dialogView.findViewById(TradeViewIds.TV_Data)).setText("原委託價：跌停");
+            ((TextView) dialogView.findViewById(ViewIds.TV_Data)).setText("原委託價：跌停");
             pDate.setText(stock.downPrice);
         } else if (order[8].equals("#3")) {
-            ((TextView) dialogView.findViewById(TradeViewIds.TV_Data)).setText("原委託價：盤後定價");
+            ((TextView) dialogView.findViewById(ViewIds.TV_Data)).setText("原委託價：盤後定價");
             pDate.setText(stock.deal);
         } else if (order[8].equals("#5")) {
-            ((TextView) dialogView.findViewById(TradeViewIds.TV_Data)).setText("原委託價：" + "平盤");
+            ((TextView) dialogView.findViewById(ViewIds.TV_Data)).setText("原委託價：" + "平盤");
             pDate.setText(stock.yClose);
         } else if (order[8].equals("#9")) {
-            ((TextView) dialogView.findViewById(TradeViewIds.TV_Data)).setText("原委託價：" + "漲停");
+            ((TextView) dialogView.findViewById(ViewIds.TV_Data)).setText("原委託價：" + "漲停");
             pDate.setText(stock.upPrice);
         } else {
-            ((TextView) dialogView.findViewById(TradeViewIds.TV_Data)).setText("原委託價：" + order[8]);
+            ((TextView) dialogView.findViewById(ViewIds.TV_Data)).setText("原委託價：" + order[8]);
             pDate.setText(order[8]);
         }
 
         pDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
-        dialogView.findViewById(TradeViewIds.TV_Data).setVisibility(View.GONE);
-        ((TextView) dialogView.findViewById(TradeViewIds.TV_Data)).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-        ((TextView) dialogView.findViewById(TradeViewIds.TV_change_value)).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        dialogView.findViewById(ViewIds.TV_Data).setVisibility(View.GONE);
+        ((TextView) dialogView.findViewById(ViewIds.TV_Data)).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        ((TextView) dialogView.findViewById(ViewIds.TV_change_value)).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
-        ((TextView) dialogView.findViewById(TradeViewIds.btn_price_down)).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-        ((TextView) dialogView.findViewById(TradeViewIds.btn_price_up)).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        ((TextView) dialogView.findViewById(ViewIds.btn_price_down)).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        ((TextView) dialogView.findViewById(ViewIds.btn_price_up)).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
         String str1;
         String str2;
@@ -4225,19 +4224,19 @@ public class OrderConfirmView extends BaseFragment {
         // lot the raw count is shown in shares. order[4] of zero throws here.
         if (Integer.valueOf(order[2]) >= Integer.valueOf(order[4])) {
             if (order[2].equals(order[3])) {
-                ((TextView) dialogView.findViewById(TradeViewIds.TV_change_value)).setText(String.valueOf(Integer.valueOf(order[2]) / Integer.valueOf(order[4])) + str1);
+                ((TextView) dialogView.findViewById(ViewIds.TV_change_value)).setText(String.valueOf(Integer.valueOf(order[2]) / Integer.valueOf(order[4])) + str1);
             } else {
-                ((TextView) dialogView.findViewById(TradeViewIds.TV_change_value)).setText(String.valueOf(Integer.valueOf(order[3]) / Integer.valueOf(order[4])) + str1);
+                ((TextView) dialogView.findViewById(ViewIds.TV_change_value)).setText(String.valueOf(Integer.valueOf(order[3]) / Integer.valueOf(order[4])) + str1);
             }
         } else {
             if (order[2].equals(order[3])) {
-                ((TextView) dialogView.findViewById(TradeViewIds.TV_change_value)).setText((order[2]) + str2);
+                ((TextView) dialogView.findViewById(ViewIds.TV_change_value)).setText((order[2]) + str2);
             } else {
-                ((TextView) dialogView.findViewById(TradeViewIds.TV_change_value)).setText((order[3]) + str2);
+                ((TextView) dialogView.findViewById(ViewIds.TV_change_value)).setText((order[3]) + str2);
             }
         }
 
-        dialogView.findViewById(TradeViewIds.btn_price_down).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(ViewIds.btn_price_down).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String price = pDate.getText().toString();
@@ -4289,7 +4288,7 @@ public class OrderConfirmView extends BaseFragment {
             }
         });
 
-        dialogView.findViewById(TradeViewIds.btn_price_up).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(ViewIds.btn_price_up).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -4348,7 +4347,7 @@ public class OrderConfirmView extends BaseFragment {
         // nothing is shown at all.
         if (accInfo.isPagerConfirm()) {
             if (pagerAdapter != null) {
-                ((TextView) dialogView.findViewById(TradeViewIds.TV_Notice)).setVisibility(View.GONE);
+                ((TextView) dialogView.findViewById(ViewIds.TV_Notice)).setVisibility(View.GONE);
 
                 if (accInfo.isPagerConfirm()) {
                     setupBestFiveView(dialogView);

@@ -133,9 +133,9 @@ public class StockPushWebView extends TradeWebView {
         PublishTelegram.getInstance().sendStockQuery("S", QueryBuilder.getInstance().buildStockList(this.stockCodes), new Listener() {
             @Override
             public void onMessage(TelegramResponse rs) {
-                if (rs.statusCode == 0 && rs.resultCode == 0) {
+                if (rs.errorCode == 0 && rs.resultCode == 0) {
                     TelegramFactory.createTelegram(StockPushWebView.this.hostActivity, rs);
-                    byte[] msg = AppConfigHelper.copyAll(rs.content);
+                    byte[] msg = AppConfigHelper.copyAll(rs.rawData);
                     StockBatch batch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, msg);
                     for (int i = 0; i < batch.items.size(); i++) {
                         Message sendMsg = Message.obtain();
@@ -166,7 +166,7 @@ public class StockPushWebView extends TradeWebView {
                 @Override
                 public void onMessage(TelegramResponse rs) {
                     if (rs.isSuccess()) {
-                        String reSet = FileStorage.decodeUtf8Trimmed(rs.content);
+                        String reSet = FileStorage.decodeUtf8Trimmed(rs.rawData);
                         // A stock list command after the first line selects the codes to query and subscribe
                         if (!TextUtils.isEmpty(reSet) && reSet.indexOf("\r\n") >= 0) {
                             String serverCommand = reSet.substring(reSet.indexOf("\r\n")).replace("\r\n", "");
@@ -186,7 +186,7 @@ public class StockPushWebView extends TradeWebView {
                         String cmdString = String.format("{\"cmd\":\"sendto\",\"code\":\"0\",\"desc\":\"成功\",\"data\":%s}", new Object[]{reSet.replace("JSON=", "")});
                         StockPushWebView.this.loadUrlSafe("javascript:" + callbackName + "('" + cmdString + "')");
                     } else {
-                        String errorCode = String.valueOf(rs.statusCode) + "." + String.valueOf(rs.resultCode);
+                        String errorCode = String.valueOf(rs.errorCode) + "." + String.valueOf(rs.resultCode);
                         StockPushWebView.this.sendErrorResponse("A101", errorCode + ":" + rs.message, callbackName);
                     }
                     ((IFunction) StockPushWebView.this.hostActivity).onStop2();

@@ -25,7 +25,7 @@ import com.drateto.variable.utility.AppConfigHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import dialog.AlertDialogUtil;
+import app.alert.AlertDialogUtil;
 import account.dialog.ActiveMsgHelper;
 import app.net.Listener;
 import app.net.TelegramResponse;

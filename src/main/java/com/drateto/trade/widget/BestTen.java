@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.drateto.trade.widget.TradeResources.LayoutIds;
+import app.settings.LayoutIds;
 import com.drateto.function.ViewIds;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.DisplayUtil;

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.drateto.securities.object.TickSizeTable;
-import com.drateto.trade.widget.TradeResources.LayoutIds;
+import app.settings.LayoutIds;
 import com.drateto.function.ViewIds;
 import com.drateto.variable.object.STKItem;
 

@@ -4,6 +4,7 @@ import app.settings.LayoutIds;
 import com.drateto.function.ViewIds;
 import app.util.PrefStore;
 
+import android.graphics.Color;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;

@@ -68,15 +68,18 @@ public class DisplayUtil {
 		return size;
 	}
 
-	private static void fitText(TextView view, CharSequence text, float width, float textSize, Integer color) {
+	/** Sets the text (and colour) and the largest size up to textSize that fits width; returns that size in px. */
+	private static float fitText(TextView view, CharSequence text, float width, float textSize, Integer color) {
 		if (view == null) {
-			return;
+			return textSize;
 		}
 		view.setText(text);
 		if (color != null) {
 			view.setTextColor(color);
 		}
-		view.setTextSize(TypedValue.COMPLEX_UNIT_PX, calcFitTextSize(view, text, width, textSize));
+		float size = calcFitTextSize(view, text, width, textSize);
+		view.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+		return size;
 	}
 
 	public static float dpToPx(float value, Context context) {
@@ -166,6 +169,10 @@ public class DisplayUtil {
 		}
 		view.setGravity(gravity);
 		return view;
+	}
+
+	public static TextView createTextView(Activity activity, String text, int textSizeDp, boolean bold, int color, boolean singleLine, int width, int gravity) {
+		return createTextView(activity, text, textSizeDp, bold, 1, color, singleLine, width, gravity);
 	}
 
 	public static TextView createSimpleTextView(Activity activity, String text, int textSizeDp, int color, int width, int gravity) {
@@ -323,7 +330,7 @@ public class DisplayUtil {
 	}
 
 	public static void fitText(TextView view, CharSequence text, float width, float textSize, int color) {
-		fitText(view, text, width, textSize, color);
+		fitText(view, text, width, textSize, Integer.valueOf(color));
 	}
 
 	public static void fitTextLabel(TextView view, CharSequence text, float width, float textSize) {
@@ -334,8 +341,8 @@ public class DisplayUtil {
 		fitText(view, text, width, textSize, null);
 	}
 
-	public static void fitTextSize(TextView view, CharSequence text, float width, float textSize, int color) {
-		fitText(view, text, width, textSize, color);
+	public static float fitTextSize(TextView view, CharSequence text, float width, float textSize, int color) {
+		return fitText(view, text, width, textSize, Integer.valueOf(color));
 	}
 
 	public static void fitTextToWidth(TextView view, CharSequence text, float width, float textSize) {

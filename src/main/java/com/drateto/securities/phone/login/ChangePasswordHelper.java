@@ -693,7 +693,7 @@ public class ChangePasswordHelper implements TelegramListener, TPLoginCallback {
                         tv_mpmsg.setText(Html.fromHtml(accInfo.getMessage("W_CHANGE_PASSWORD_MSG")));
 
                         if (!firstLogin) {
-                            String subCodeAccount = userGroup.getDetailSummary(userInfo);
+                            String subCodeAccount = userGroup.getAccountLabels(userInfo);
                             view.findViewById(ViewIds.Layout_Top_mpmsg).setVisibility(View.VISIBLE);
                             TextView tv_Top_mpmsg = ((TextView) view.findViewById(ViewIds.TV_Top_mpmsg));
 
@@ -972,7 +972,7 @@ public class ChangePasswordHelper implements TelegramListener, TPLoginCallback {
                                 loginHelper
                                         .updateUserData(
                                                 ChangePasswordHelper.this,
-                                                TradeRequestBuilder.changeFuturesPassword(
+                                                TradeRequestBuilder.buildW7104Request(
                                                         oldPassword,
                                                         newPassword,
                                                         idToSend,
@@ -1274,7 +1274,7 @@ public class ChangePasswordHelper implements TelegramListener, TPLoginCallback {
                             savedSubAccount = key;
                             savedLoginId = subAC;
 
-                            pwd = TradeRequestBuilder.changePasswordFirstLogin(idToSend, idForSend, accForSend, subCode,
+                            pwd = TradeRequestBuilder.buildW7002Request(idToSend, idForSend, accForSend, subCode,
                                     key, oldPassword, newPassword, loginInfo.SN, loginInfo.PhoneIMEI,
                                     loginInfo.TimeMargin, accInfo.getBrokerCode(), email, phone, subAC, accountType, syncFlag);
                         } else {
@@ -1292,7 +1292,7 @@ public class ChangePasswordHelper implements TelegramListener, TPLoginCallback {
                                     accForSend = detailInfo.getAc();
                             }
 
-                            pwd = TradeRequestBuilder.changePassword(idToSend, idForSend, accForSend, subCode,
+                            pwd = TradeRequestBuilder.buildW7004Request(idToSend, idForSend, accForSend, subCode,
                                     key, oldPassword, newPassword, loginInfo.SN, loginInfo.PhoneIMEI,
                                     loginInfo.TimeMargin, accInfo.getBrokerCode(), email, phone, subAC, accountType, syncFlag, "N");
                         }
@@ -1724,11 +1724,11 @@ public class ChangePasswordHelper implements TelegramListener, TPLoginCallback {
         // In 7005 mode 1 the stored users are loaded by the first user's login account and branch.
         // Otherwise the whole saved list is loaded.
         if(accInfo.Login_7005_Mode == 1) {
-            infos = userGroup.loadAccountUsersByKey(context, userGroup.getUserAt(0).getLoginAc(), userGroup.getUserAt(0).getLoginBid());
+            infos = userGroup.loadSavedUsersFor(context, userGroup.getUserAt(0).getLoginAc(), userGroup.getUserAt(0).getLoginBid());
         }
 
         else
-            infos = userGroup.loadAccountUsers(context);
+            infos = userGroup.loadSavedUsers(context);
         // update account data
         if (infos != null) {
             for (int i = 0; i < infos.length; i++) {
@@ -1938,7 +1938,7 @@ public class ChangePasswordHelper implements TelegramListener, TPLoginCallback {
 
                         // Slots 1 and 2 of the first-login reply are passed back together with the
                         // id, key and sub account saved when the request was built.
-                        String pwd = TradeRequestBuilder.questionnaireReply(savedAccount, parts[1], parts[2],
+                        String pwd = TradeRequestBuilder.buildW8001Request(savedAccount, parts[1], parts[2],
                                 isChoise1Check, savedSubAccount, loginInfo.SN, loginInfo.PhoneIMEI,
                                 loginInfo.TimeMargin, accInfo.getBrokerCode(), email, savedLoginId);
                         loginHelper.updateUserData(ChangePasswordHelper.this, pwd);

@@ -16,7 +16,6 @@ import com.drateto.securities.object.FingerprintAuthenticator;
 import com.drateto.securities.object.UserInfo;
 import com.drateto.securities.tpparser.TPTelegramData;
 
-import cert.LoginTask;
 
 import java.io.Serializable;
 
@@ -87,7 +86,7 @@ public interface ITPLoginHelper extends Serializable {
     /**
      * Returns whether certificate setup for the login task succeeded.
      */
-    boolean initCertificate(Context context, LoginTask loginTask);
+    boolean initCertificate(Context context, LoginController controller);
 
     void showCertificateDialog(String paramString1, String paramString2, String paramString3);
 
@@ -272,5 +271,66 @@ public interface ITPLoginHelper extends Serializable {
 
     default void notifyMessage(Message message) {
         sendMessage(message);
+    }
+
+    // Members the login flow, the account pages and the certificate pages call.
+    void retryGetServerBack(String serverToken);
+    boolean isRestricted();
+    void setBusy(boolean busy);
+    boolean isLoginSuspended();
+    void setProxyIPs(String[] proxyIPs);
+    void addServerIP(String ip);
+    void addGroupServerIP(String group, String ip);
+    void connectServer(TPLogin.MessageListener listener);
+    void setProdID(String prodID);
+    boolean tryAutoLogin(int loginMode, TPLogin tpLogin, FingerprintAuthenticator authenticator);
+    void setLoginMessage(String message);
+    void applyAutoSettings();
+    void processPendingItems();
+    int getErrorMessageResId(int code);
+    boolean processTelegram(TPTelegramData telegramData);
+    void saveLoginId(String loginId);
+    boolean isFirstLoginEnabled();
+    void setLoginUser(UserInfo userInfo);
+    void onTelegramHandled();
+    void setAutoLogout(boolean autoLogout);
+    boolean interceptMessage(Message message, String statusMessage);
+    void closeApp();
+    void switchPage(String page, Object data, Object extra);
+    void clearLoginData();
+    void onLogout();
+    void stop();
+    void finish();
+    long getServerTime();
+    boolean isProgressShowing();
+    void setLoginDone(boolean done);
+    void setDisplayName(String name);
+    void setLoginTarget(String id);
+    void setLoginTarget(String[] ids);
+    void setLoginTarget(UserInfo userInfo);
+    void startCaDownload(String id, String mp, String serviceId);
+    default boolean hasKey(String key) {
+        return getCachedData(key) != null;
+    }
+    default boolean hasPref(String key) {
+        return getCachedData(key) != null;
+    }
+    default boolean hasPropertyKey(String key) {
+        return getCachedData(key) != null;
+    }
+    default Object getPref(String key) {
+        return getCachedData(key);
+    }
+    default Object getPropertyValue(String key) {
+        return getCachedData(key);
+    }
+    default void showMessage(String message) {
+        showStatus(message);
+    }
+    default void sendTelegram(TelegramListener listener, String message) {
+        updateUserData(listener, message);
+    }
+    default void sendSubCommand(TelegramListener listener, String message) {
+        updateUserData(listener, message);
     }
 }

@@ -165,12 +165,12 @@ public class LoginController implements TelegramListener, TPLoginMarker {
 			@Override
 			public void run() {
 				TPLoginCallback loginTask = helper.createLoginTask(loginInfo, userInfo, authenticator);
-				loginTask.setFunctionCode(100102);
+				loginTask.setLoginMode(100102);
 				if (loginOption != null) {
-					loginTask.setCallbackTag(loginOption.callbackTag);
-					loginTask.setResultHandler(loginOption.loginHandler);
+					loginTask.setStateListener(loginOption.loginTag);
+					loginTask.setNotification(loginOption.tpLogin);
 				}
-				loginTask.start();
+				loginTask.onLoginStart();
 			}
 		});
 	}
@@ -218,7 +218,7 @@ public class LoginController implements TelegramListener, TPLoginMarker {
 		} else {
 			ftime = user.getKey();
 		}
-		helper.updateUser(this, TradeRequestBuilder.buildTwcaCheckRequest(user.getDecodedId(), certSerial, certSubject, certExpire, loginInfo.SN, accInfo.getAppInfo(), loginInfo.PhoneIMEI, loginInfo.TimeMargin, ftime));
+		helper.updateUserData(this, TradeRequestBuilder.buildTwcaCheckRequest(user.getDecodedId(), certSerial, certSubject, certExpire, loginInfo.SN, accInfo.getAppInfo(), loginInfo.PhoneIMEI, loginInfo.TimeMargin, ftime));
 	}
 
 	private boolean isCaCodeMatched() {
@@ -555,8 +555,8 @@ public class LoginController implements TelegramListener, TPLoginMarker {
 								} else {
 									UserGroup group = UserGroup.getInstance();
 									group.getCurrentUser().setCaMp(pwd);
-									String request = TradeRequestBuilder.buildUpdateCaRequest(UserGroup.getInstance().getCurrentUser(), loginInfo.SN, "G:" + accInfo.getBrokerCode(), loginInfo.PhoneIMEI, loginInfo.TimeMargin);
-									helper.updateUser(LoginController.this, request);
+									String request = TradeRequestBuilder.buildW9904Request(UserGroup.getInstance().getCurrentUser(), loginInfo.SN, "G:" + accInfo.getBrokerCode(), loginInfo.PhoneIMEI, loginInfo.TimeMargin);
+									helper.updateUserData(LoginController.this, request);
 									saveAccountsEnabled = false;
 								}
 							}
@@ -629,8 +629,8 @@ public class LoginController implements TelegramListener, TPLoginMarker {
 									showBirthdayDialog();
 								} else {
 									UserGroup.getInstance().getCurrentUser().setCaMp(pwd);
-									String request = TradeRequestBuilder.buildUpdateCaRequest(UserGroup.getInstance().getCurrentUser(), loginInfo.SN, "G:" + accInfo.getBrokerCode(), loginInfo.PhoneIMEI, loginInfo.TimeMargin);
-									helper.updateUser(LoginController.this, request);
+									String request = TradeRequestBuilder.buildW9904Request(UserGroup.getInstance().getCurrentUser(), loginInfo.SN, "G:" + accInfo.getBrokerCode(), loginInfo.PhoneIMEI, loginInfo.TimeMargin);
+									helper.updateUserData(LoginController.this, request);
 									saveAccountsEnabled = false;
 								}
 							}
@@ -642,11 +642,11 @@ public class LoginController implements TelegramListener, TPLoginMarker {
 
 	private void startCaApplyDirect() {
 		UserInfo userInfo = UserGroup.getInstance().getUserAt(0);
-		CertificateOrder2 order = (CertificateOrder2) CAOrderFactory.create(ICACallBack.CAType.TWCA).createOrder(helper.getCertificateData(), userInfo, keyRecord);
+		CertificateOrder2 order = (CertificateOrder2) CAOrderFactory.create(ICACallBack.CAType.TWCA).start6(helper.getCertificateData(), userInfo, keyRecord);
 		order.setOrderListener(getOrderListener());
 		order.setStatusListener(getStatusHandler());
 		order.setLoginAction(getLoginAction());
-		order.startApply();
+		order.startCaFlow();
 	}
 
 	private TPLoginAction getLoginAction() {
@@ -704,11 +704,11 @@ public class LoginController implements TelegramListener, TPLoginMarker {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
 						UserInfo userInfo = UserGroup.getInstance().getUserAt(0);
-						CertificateOrder2 order = (CertificateOrder2) CAOrderFactory.create(ICACallBack.CAType.TWCA).createOrder(helper.getCertificateData(), userInfo, keyRecord);
+						CertificateOrder2 order = (CertificateOrder2) CAOrderFactory.create(ICACallBack.CAType.TWCA).start6(helper.getCertificateData(), userInfo, keyRecord);
 						order.setOrderListener(getOrderListener());
 						order.setStatusListener(getStatusHandler());
 						order.setLoginAction(getLoginAction());
-						order.startUpdate(3);
+						order.startCaFlowForState(3);
 					}
 				})
 				.setNegativeButton(ACCInfo.getMLangTranslation("TWCA_UPDATE_CANCEL"), new DialogInterface.OnClickListener() {
@@ -805,7 +805,7 @@ public class LoginController implements TelegramListener, TPLoginMarker {
 
 	private void forwardTelegram(TPTelegramData td) {
 		TPLoginAction loginAction = getLoginAction();
-		if (loginAction != null && loginAction.processLoginResult(td, authenticator)) {
+		if (loginAction != null && loginAction.onLoginResult(td, authenticator)) {
 			return;
 		}
 
@@ -816,7 +816,7 @@ public class LoginController implements TelegramListener, TPLoginMarker {
 		saveData.putSerializable("tele", td);
 		msg.setData(saveData);
 
-		if (authenticator != null && authenticator.isEnabled() && authenticator.isAuthenticating()) {
+		if (authenticator != null && authenticator.isEnabled() && authenticator.isListening()) {
 			authenticator.setFailed(true);
 		}
 
@@ -953,7 +953,7 @@ public class LoginController implements TelegramListener, TPLoginMarker {
 				Message msg = new Message();
 				msg.what = 2;
 				msg.obj = info;
-				loginOption.loginHandler.dispatch(msg);
+				loginOption.tpLogin.dispatch(msg);
 			} else {
 
 				if (TextUtils.isEmpty(info.getLoginId())) {
@@ -1062,7 +1062,7 @@ public class LoginController implements TelegramListener, TPLoginMarker {
 
 				Message msg = Message.obtain();
 				msg.what = 1;
-				loginOption.loginHandler.dispatch(msg);
+				loginOption.tpLogin.dispatch(msg);
 
 				EncryptedPreferences encryptedPreferences = new EncryptedPreferences(activity);
 				encryptedPreferences.load();
@@ -1115,11 +1115,11 @@ public class LoginController implements TelegramListener, TPLoginMarker {
 				String warnMessage = accInfo.getAccountMessage(isCaOk);
 				helper.setTitle(warnMessage);
 
-				if (loginOption.loginHandler != null) {
+				if (loginOption.tpLogin != null) {
 					Message msg = new Message();
 					msg.what = 1;
 					msg.obj = certFields;
-					loginOption.loginHandler.dispatch(msg);
+					loginOption.tpLogin.dispatch(msg);
 				}
 
 				if (currentUser == null) {
@@ -1151,7 +1151,7 @@ public class LoginController implements TelegramListener, TPLoginMarker {
 					}
 				}
 
-				helper.onLoginCallback(loginOption.callbackTag, "AccountEditor");
+				helper.onLoginCallback(loginOption.loginTag, "AccountEditor");
 				helper.showLoginError();
 			} else {
 				currentUser = firstInfo;
@@ -1169,7 +1169,7 @@ public class LoginController implements TelegramListener, TPLoginMarker {
 					updateMultiAccountFlags();
 				}
 
-				helper.onLoginCallback(loginOption.callbackTag, "AccountManager");
+				helper.onLoginCallback(loginOption.loginTag, "AccountManager");
 
 				boolean isCaOk = true;
 				String message = accInfo.getAccountMessage(isCaOk);
@@ -1228,7 +1228,7 @@ public class LoginController implements TelegramListener, TPLoginMarker {
 			CertificateUtils.clearCertData(activity, "MiriRex");
 		}
 
-		if (authenticator != null && authenticator.isEnabled() && authenticator.isAuthenticating()) {
+		if (authenticator != null && authenticator.isEnabled() && authenticator.isListening()) {
 			authenticator.cancel();
 		}
 
@@ -1253,7 +1253,7 @@ public class LoginController implements TelegramListener, TPLoginMarker {
 		TPParameters tpParams = TPParameters.getInstance();
 		if (loginOption.loginLevel == 0
 				&& (!helper.isFirstLoginEnabled() || tpParams.getCaRequiredLevel() < 1 || !loginUser.isFirst())
-				&& (ACCInfo.getInstance().getLoginMode() == null || "N".equals(ACCInfo.getInstance().getLoginMode()) || Properties.getInstance().allowRotate)) {
+				&& (ACCInfo.getInstance().getFBSLoginMode() == null || "N".equals(ACCInfo.getInstance().getFBSLoginMode()) || Properties.getInstance().allowRotate)) {
 
 			EncryptedPreferences encryptedPreferences = new EncryptedPreferences(activity);
 			encryptedPreferences.load();
@@ -1613,7 +1613,7 @@ public class LoginController implements TelegramListener, TPLoginMarker {
 			} else if (msg.what == 12) {
 				UserInfo userInfo = currentUser;
 				CaOrderHandler handler = new CaOrderHandler(helper.getCertificateData(), userInfo, keyRecord);
-				handler.setSilentMode(true);
+				handler.setCheckCaFlag(true);
 				handler.setOrderListener(getOrderListener());
 				handler.setStatusHandler(getStatusHandler());
 				handler.setLoginAction(getLoginAction());
@@ -1637,11 +1637,11 @@ public class LoginController implements TelegramListener, TPLoginMarker {
 				new AlertDialog.Builder(activity).setTitle(ACCInfo.getMLangTranslation("MSG_NOTIFICATION")).setMessage(message).setPositiveButton(ACCInfo.getMLangTranslation("TWCA_ORDER_OK"), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								CertificateOrder2 order = (CertificateOrder2) CAOrderFactory.create(ICACallBack.CAType.TWCA).createOrder(helper.getCertificateData(), userInfo, keyRecord);
+								CertificateOrder2 order = (CertificateOrder2) CAOrderFactory.create(ICACallBack.CAType.TWCA).start6(helper.getCertificateData(), userInfo, keyRecord);
 								order.setOrderListener(getOrderListener());
 								order.setStatusListener(getStatusHandler());
 								order.setLoginAction(getLoginAction());
-								order.startApplyWithCode(caCode);
+								order.startCaFlowWithCode(caCode);
 							}
 						})
 						.setNegativeButton(ACCInfo.getMLangTranslation("TWCA_ORDER_CANCEL"), new DialogInterface.OnClickListener() {
@@ -1672,11 +1672,11 @@ public class LoginController implements TelegramListener, TPLoginMarker {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
 											UserInfo userInfo = UserGroup.getInstance().getUserAt(0);
-											CertificateOrder2 order = (CertificateOrder2) CAOrderFactory.create(ICACallBack.CAType.TWCA).createOrder(helper.getCertificateData(), userInfo, keyRecord);
+											CertificateOrder2 order = (CertificateOrder2) CAOrderFactory.create(ICACallBack.CAType.TWCA).start6(helper.getCertificateData(), userInfo, keyRecord);
 											order.setOrderListener(getOrderListener());
 											order.setStatusListener(getStatusHandler());
 											order.setLoginAction(getLoginAction());
-											order.startApply();
+											order.startCaFlow();
 										}
 									}
 							).show();
@@ -1706,11 +1706,11 @@ public class LoginController implements TelegramListener, TPLoginMarker {
 
 				} else if (brokerCode.equals("MLS") || brokerCode.equals("TAC") || brokerCode.equals("SUS")) {
 					final UserInfo userInfo = UserGroup.getInstance().getCurrentUser();
-					CertificateOrder2 order = (CertificateOrder2) CAOrderFactory.create(ICACallBack.CAType.TWCA).createOrder(helper.getCertificateData(), userInfo, keyRecord).setCheckCa(true);
+					CertificateOrder2 order = (CertificateOrder2) CAOrderFactory.create(ICACallBack.CAType.TWCA).start6(helper.getCertificateData(), userInfo, keyRecord).setCheckCa(true);
 					order.setOrderListener(getOrderListener());
 					order.setStatusListener(getStatusHandler());
 					order.setLoginAction(getLoginAction());
-					order.startApply();
+					order.startCaFlow();
 				} else {
 					if (getLoginAction() != null && getLoginAction().checkPassword(UserGroup.getInstance().getUserAt(0), ACCInfo.getMLangTranslation("CA_TW_NOT_EXIT"))) {
 						return true;
@@ -1723,11 +1723,11 @@ public class LoginController implements TelegramListener, TPLoginMarker {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
 											UserInfo userInfo = UserGroup.getInstance().getUserAt(0);
-											CertificateOrder2 order = (CertificateOrder2) CAOrderFactory.create(ICACallBack.CAType.TWCA).createOrder(helper.getCertificateData(), userInfo, keyRecord);
+											CertificateOrder2 order = (CertificateOrder2) CAOrderFactory.create(ICACallBack.CAType.TWCA).start6(helper.getCertificateData(), userInfo, keyRecord);
 											order.setOrderListener(getOrderListener());
 											order.setStatusListener(getStatusHandler());
 											order.setLoginAction(getLoginAction());
-											order.startApply();
+											order.startCaFlow();
 										}
 									}
 							)
@@ -1885,11 +1885,11 @@ public class LoginController implements TelegramListener, TPLoginMarker {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										UserInfo userInfo = UserGroup.getInstance().getUserAt(0);
-										CertificateOrder2 order = (CertificateOrder2) CAOrderFactory.create(ICACallBack.CAType.TWCA).createOrder(helper.getCertificateData(), userInfo, keyRecord);
+										CertificateOrder2 order = (CertificateOrder2) CAOrderFactory.create(ICACallBack.CAType.TWCA).start6(helper.getCertificateData(), userInfo, keyRecord);
 										order.setOrderListener(getOrderListener());
 										order.setStatusListener(getStatusHandler());
 										order.setLoginAction(getLoginAction());
-										order.startApply();
+										order.startCaFlow();
 									}
 								}
 						)
@@ -2028,17 +2028,17 @@ public class LoginController implements TelegramListener, TPLoginMarker {
 					}
 
 					if (accInfo.isTwcaUpdate() && !notice.equals("") && brokerCode.equals("HOS")) {
-						CertificateOrder2 order = (CertificateOrder2) CAOrderFactory.create(ICACallBack.CAType.TWCA).createOrder(helper.getCertificateData(), u, keyRecord).setCheckCa(true);
+						CertificateOrder2 order = (CertificateOrder2) CAOrderFactory.create(ICACallBack.CAType.TWCA).start6(helper.getCertificateData(), u, keyRecord).setCheckCa(true);
 						order.setOrderListener(getOrderListener());
 						order.setStatusListener(getStatusHandler());
 						order.setLoginAction(getLoginAction());
-						order.startApply();
+						order.startCaFlow();
 					} else if (brokerCode.toUpperCase().equals("WLS") && true == accInfo.isTwcaUpdate()) {
-						CertificateOrder2 order = (CertificateOrder2) CAOrderFactory.create(ICACallBack.CAType.TWCA).createOrder(helper.getCertificateData(), u, keyRecord).setCheckCa(true);
+						CertificateOrder2 order = (CertificateOrder2) CAOrderFactory.create(ICACallBack.CAType.TWCA).start6(helper.getCertificateData(), u, keyRecord).setCheckCa(true);
 						order.setOrderListener(getOrderListener());
 						order.setStatusListener(getStatusHandler());
 						order.setLoginAction(getLoginAction());
-						order.startUpdate(0);
+						order.startCaFlowForState(0);
 					} else if (true == accInfo.isTwcaUpdate() && !notice.equals("") && (caType.equals("FSCA") || caType.equals(""))) {
 						if (notice.equals(ACCInfo.getMLangTranslation("CA_OUT_OF_EXPDATE"))) {
 							sendDialogMessage(ACCInfo.getMLangTranslation("TWCA_ORDER_OK"), ACCInfo.getMLangTranslation("TWCA_ORDER_CANCEL"), ACCInfo.getMLangTranslation("CERT_CAN_APPLY_MSG1"));
@@ -2052,11 +2052,11 @@ public class LoginController implements TelegramListener, TPLoginMarker {
 							sendDialogMessage(ACCInfo.getMLangTranslation("TWCA_ORDER_OK"), ACCInfo.getMLangTranslation("TWCA_ORDER_CANCEL"), notice);
 						}
 					} else if (accInfo.isTwcaUpdate() && caType.equals("TWCA") && !brokerCode.equals("HOS") && !brokerCode.toUpperCase().equals("YTS")) {
-						CertificateOrder2 order = (CertificateOrder2) CAOrderFactory.create(ICACallBack.CAType.TWCA).createOrder(helper.getCertificateData(), u, keyRecord).setCheckCa(true);
+						CertificateOrder2 order = (CertificateOrder2) CAOrderFactory.create(ICACallBack.CAType.TWCA).start6(helper.getCertificateData(), u, keyRecord).setCheckCa(true);
 						order.setOrderListener(getOrderListener());
 						order.setStatusListener(getStatusHandler());
 						order.setLoginAction(getLoginAction());
-						order.startApply();
+						order.startCaFlow();
 					} else if (!u.getCaCode().equals("")) {
 						String certId = CertificateUtils.getCertOwner(activity, brokerCode, accInfo.getUserId());
 						certId = PrefStore.trimLeadingChar(certId, '0');
@@ -2088,11 +2088,11 @@ public class LoginController implements TelegramListener, TPLoginMarker {
 							&& (!brokerCode.equals("ESUN") || ((UserDetailInfo) UserGroup.getInstance().getCurrentUser().getDetails().get(0)).getAc().matches("[0-9]*"))) {
 						if (accInfo.getCaApplyMode() != 0 && hasAssistAccount > 0) {
 							UserInfo userInfo = UserGroup.getInstance().getCurrentUser();
-							CertificateOrder2 order = (CertificateOrder2) CAOrderFactory.create(ICACallBack.CAType.TWCA).createOrder(helper.getCertificateData(), userInfo, keyRecord).setCheckCa(true);
+							CertificateOrder2 order = (CertificateOrder2) CAOrderFactory.create(ICACallBack.CAType.TWCA).start6(helper.getCertificateData(), userInfo, keyRecord).setCheckCa(true);
 							order.setOrderListener(getOrderListener());
 							order.setStatusListener(getStatusHandler());
 							order.setLoginAction(getLoginAction());
-							order.startApply();
+							order.startCaFlow();
 						} else if (hasAssistAccount > 0 && !accInfo.isMultiLogin() || accInfo.isMultiLogin() && ug.getGroup().size() == 1) {
 							sendEmptyWhat(5);
 						}
@@ -2111,7 +2111,7 @@ public class LoginController implements TelegramListener, TPLoginMarker {
 	}
 
 	public void updateUser(String userDetail) {
-		helper.updateUser(this, userDetail);
+		helper.updateUserData(this, userDetail);
 	}
 
 	public void setCurrentUser(UserInfo userInfo) {

@@ -273,7 +273,7 @@ public class TPLogin implements ITPNotification, Parcelable {
                 else if (getFlowState() == 5) {
                     // State 5 carries the UserInfo passed in message.obj by onNotification(what
                     // 2). It finishes login with mode 100102 without using the dialog.
-                    final TPLoginCallback callback = TPLogin.this.itlHelper.createLoginCallback(TPLogin.this.tpLogininfo, (UserInfo) message.obj, TPLogin.this.miriRexHelper);
+                    final TPLoginCallback callback = TPLogin.this.itlHelper.createLoginTask(TPLogin.this.tpLogininfo, (UserInfo) message.obj, TPLogin.this.miriRexHelper);
                     callback.setLoginMode(100102);
                     callback.onLoginFinish();
                 }
@@ -2055,7 +2055,7 @@ public class TPLogin implements ITPNotification, Parcelable {
             if (this.accInfo.isActionEnabled() && this.accInfo.isActionSupported()) {
                 this.itlHelper.applyAutoSettings();
             }
-            if (TPParameters.getInstance().getPendingItems().size() > 0) {
+            if (TPParameters.getInstance().getPendingItems().length() > 0) {
                 this.itlHelper.processPendingItems();
             }
             final byte[] bytes = PrefStore.getBytes(this.activity, this.prodID + "action");

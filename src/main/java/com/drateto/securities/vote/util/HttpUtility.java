@@ -102,11 +102,11 @@ public class HttpUtility {
 	 */
 	public HttpUtility setupUrl(Context context, TradeCallback callback) {
 		if (Properties.getInstance().allowRefresh) {
-			Url_Tdcc = AuctionUrlBuilder.getUrl(context, callback, "TDCC", "https://stockservices-t.tdcc.com.tw/evote2", "https://stockservices.tdcc.com.tw/evote");
-			Url_Tdcc_Web = AuctionUrlBuilder.getUrl(context, callback, "TDCC_WEB", "https://stockservices-t.tdcc.com.tw/evote2", "https://stockservices.tdcc.com.tw/evote");
+			Url_Tdcc = AuctionUrlBuilder.resolveUrl(context, callback, "TDCC", "https://stockservices-t.tdcc.com.tw/evote2", "https://stockservices.tdcc.com.tw/evote");
+			Url_Tdcc_Web = AuctionUrlBuilder.resolveUrl(context, callback, "TDCC_WEB", "https://stockservices-t.tdcc.com.tw/evote2", "https://stockservices.tdcc.com.tw/evote");
 		} else {
-			Url_Tdcc = AuctionUrlBuilder.getUrl(context, callback, "TDCC", "https://www.stockvote-t.com.tw/evote", "https://www.stockvote.com.tw/evote");
-			Url_Tdcc_Web = AuctionUrlBuilder.getUrl(context, callback, "TDCC_WEB", "https://www.stockvote-t.com.tw/evote", "https://www.stockvote.com.tw/evote");
+			Url_Tdcc = AuctionUrlBuilder.resolveUrl(context, callback, "TDCC", "https://www.stockvote-t.com.tw/evote", "https://www.stockvote.com.tw/evote");
+			Url_Tdcc_Web = AuctionUrlBuilder.resolveUrl(context, callback, "TDCC_WEB", "https://www.stockvote-t.com.tw/evote", "https://www.stockvote.com.tw/evote");
 		}
 		return this;
 	}
