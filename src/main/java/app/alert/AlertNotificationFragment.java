@@ -166,6 +166,9 @@ public class AlertNotificationFragment extends BaseStockFragment {
                     Object obj = msg.obj;
                     conditions = obj == null ? new ArrayList<Bundle>() : (ArrayList<Bundle>) obj;
                     conditionAdapter.notifyDataSetChanged();
+                    if (alertListener != null) {
+                        alertListener.onListChanged(conditions.size() > 0);
+                    }
                     if (conditions.size() == 0) {
                         listView.setVisibility(View.GONE);
                     } else {
@@ -1968,6 +1971,18 @@ public class AlertNotificationFragment extends BaseStockFragment {
 
             return view;
         }
+    }
+
+    /** Told whether the stock still has alerts each time its alert list is loaded. */
+    public interface AlertListener {
+        void onListChanged(boolean hasAlert);
+    }
+
+    private static AlertListener alertListener;
+
+    /** The stock page that shows an alert mark (null to stop). */
+    public static void setAlertListener(AlertListener listener) {
+        alertListener = listener;
     }
 
     public interface ConditionResult {

@@ -450,8 +450,8 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
         if (activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             getActionBar().hide();
             titleLayout.setVisibility(View.GONE);
-            RtDiagramFragment.applyLandscapeLayout(this);
-            ClassicTransactionDetailFragment.applyLandscapeLayout(this);
+            RtDiagramFragment.setNavigator(this);
+            ClassicTransactionDetailFragment.setCallback(this);
             setupButtons();
             isSelectUpdatePage = true;
             functionHost.setCancelable(false);
@@ -1324,7 +1324,7 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
                 } else {
                     BaseStockFragment f1 = (BaseStockFragment) getChildFragmentManager().findFragmentById(ViewIds.classic_stock_main_fragment);
                     if (f1 instanceof WebPageFragment2) {
-                        getChildFragmentManager().H0();
+                        getChildFragmentManager().popBackStack();
                     } else if (f1 instanceof DealVolumeFragment2 && gotoMinutePrice) {
                         for (int i = 0; i < itemValues.length; i++) {
                             if (itemValues[i].equals("100252")) {
@@ -1576,8 +1576,8 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
         if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             getActionBar().hide();
             titleLayout.setVisibility(View.GONE);
-            RtDiagramFragment.applyLandscapeLayout(this);
-            ClassicTransactionDetailFragment.applyLandscapeLayout(this);
+            RtDiagramFragment.setNavigator(this);
+            ClassicTransactionDetailFragment.setCallback(this);
             setupButtons();
         }
         getActionBar().hide();
@@ -1601,16 +1601,17 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
     }
 
     /**
-     * Both callbacks page through the stock list: reset moves forward and refresh moves back.
+     * Both callbacks page through the stock list: showNext moves forward and showPrevious moves
+     * back.
      */
     @Override
-    public void onReset() {
+    public void showNext() {
         needResetOnResume = true;
         nextItem();
     }
 
     @Override
-    public void onRefresh() {
+    public void showPrevious() {
         needResetOnResume = true;
         previousItem();
     }

@@ -1,10 +1,10 @@
 package app.alert;
 
 /**
- * Callback for refreshing data or resetting it.
+ * Pages the stock list of the quote screen: the detail pages' previous and next buttons call it.
  */
 public interface DataCallback {
-    void onRefresh();
+    void showPrevious();
 
-    void onReset();
+    void showNext();
 }

@@ -2878,8 +2878,8 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
                 uiHandler.removeCallbacksAndMessages(null);
                 stockUpdateHandler.removeCallbacksAndMessages(null);
                 dataHandler.removeCallbacksAndMessages(null);
-                if (m1() != null) {
-                    m1().H0();
+                if (getFragmentManager() != null) {
+                    getFragmentManager().popBackStack();
                 }
             }
         });

@@ -530,7 +530,7 @@ public class RtDiagramFragment extends BaseStockFragment implements PageChangeLi
                 public void onClick(View v) {
                     // Previous goes through onRefresh on the shared navigator; nothing happens if
                     // none was set.
-                    if (sNavigator != null) sNavigator.onRefresh(); // 上一筆
+                    if (sNavigator != null) sNavigator.showPrevious(); // 上一筆
                 }
             });
 
@@ -547,7 +547,7 @@ public class RtDiagramFragment extends BaseStockFragment implements PageChangeLi
                 @Override
                 public void onClick(View v) {
                     // Next goes through onReset on the shared navigator.
-                    if (sNavigator != null) sNavigator.onReset(); // 下一筆
+                    if (sNavigator != null) sNavigator.showNext(); // 下一筆
                 }
             });
             titleLayout.addView(prevButton, layoutParams); //0,1

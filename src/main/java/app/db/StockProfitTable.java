@@ -2,6 +2,10 @@ package app.db;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+
+import com.drateto.widget.invest.InvestProductDataObject;
+
+import java.util.ArrayList;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -71,6 +75,49 @@ public class StockProfitTable extends DatabaseTable {
             cursor.getString(cursor.getColumnIndex("closed_netProfit")));
 
         return record;
+    }
+
+    /** The open products (calculate_type "0") among the cursor's rows. */
+    public static ArrayList<InvestProductDataObject> readOpenProducts(final Cursor cursor) {
+        return readProducts(cursor, true);
+    }
+
+    /** The closed products (any other calculate_type) among the cursor's rows. */
+    public static ArrayList<InvestProductDataObject> readClosedProducts(final Cursor cursor) {
+        return readProducts(cursor, false);
+    }
+
+    // Reads the whole cursor from its first row, so one cursor can be read for both lists.
+    private static ArrayList<InvestProductDataObject> readProducts(final Cursor cursor, final boolean open) {
+        final ArrayList<InvestProductDataObject> products = new ArrayList<InvestProductDataObject>();
+        if (cursor == null || !cursor.moveToFirst()) {
+            return products;
+        }
+        do {
+            final String type = cursor.getString(cursor.getColumnIndex("calculate_type"));
+            if ("0".equals(type) != open) {
+                continue;
+            }
+            final InvestProductDataObject product = new InvestProductDataObject();
+            product.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+            product.setCalculateType(type);
+            product.setProductName(cursor.getString(cursor.getColumnIndex("product_name")));
+            product.setProductId(cursor.getString(cursor.getColumnIndex("product_id")));
+            product.setProductType(cursor.getString(cursor.getColumnIndex("product_type")));
+            product.setStockAmount(cursor.getString(cursor.getColumnIndex("stock_amount")));
+            product.setCurrentPrice(cursor.getString(cursor.getColumnIndex("current_price")));
+            product.setCostPrice(cursor.getString(cursor.getColumnIndex("cost_price")));
+            product.setProfit(cursor.getString(cursor.getColumnIndex("profit")));
+            product.setProfitRate(cursor.getString(cursor.getColumnIndex("profit_rate")));
+            product.setCloseDate(cursor.getString(cursor.getColumnIndex("close_date")));
+            product.setClosePrice(cursor.getString(cursor.getColumnIndex("close_price")));
+            product.setTotalCostPrice(cursor.getString(cursor.getColumnIndex("total_cost_price")));
+            product.setStocksNetValue(cursor.getString(cursor.getColumnIndex("stocks_net_value")));
+            product.setClosedTotalCost(cursor.getString(cursor.getColumnIndex("closed_total_cost")));
+            product.setClosedNetProfit(cursor.getString(cursor.getColumnIndex("closed_netProfit")));
+            products.add(product);
+        } while (cursor.moveToNext());
+        return products;
     }
 
     @Override

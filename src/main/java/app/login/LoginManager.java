@@ -924,13 +924,13 @@ public class LoginManager extends BaseStockFragment implements Listener, Progres
     }
 
     @Override
-    public void onViewStateRestored(Bundle savedInstanceState) {
-        super.onViewStateRestored(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
 
         getActionBar().hide();
 
@@ -1024,8 +1024,8 @@ public class LoginManager extends BaseStockFragment implements Listener, Progres
     }
 
     @Override
-    public void onCreate(Bundle param) {
-        super.onCreate(param);
+    public void onActivityCreated(Bundle param) {
+        super.onActivityCreated(param);
 
         viewModel = new ViewModelProvider(LoginManager.this).get(MainViewModel.class);
 

@@ -293,7 +293,7 @@ public class CommonTypeListView extends View {
             if (response.errorCode == 0 &&
                   response.resultCode == 0) {
                StockBatch batch =
-                ParserTelegram.parseStockBatch(ParserType.QUERY, 
+                ParserTelegram.parse(ParserType.QUERY, 
                 AppConfigHelper.copyAll(response.rawData));
                
                if (batch.items.size() > 0) {

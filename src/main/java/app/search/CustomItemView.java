@@ -234,7 +234,7 @@ public class CustomItemView extends View {
                         if (response.resultCode == 0 && response.errorCode == 0) {
                             // The response content goes through AppConfigHelper.copyAll before
                             // parsing, and the result is passed to the UI thread as a message.
-                            StockBatch stockBatch = ParserTelegram.parseStockList(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData));
+                            StockBatch stockBatch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData));
 
                             Message msg = Message.obtain();
                             msg.obj = stockBatch;
@@ -267,7 +267,7 @@ public class CustomItemView extends View {
                     @Override
                     public void onMessage(TelegramResponse response) {
                         if (response.resultCode == 0 && response.errorCode == 0) {
-                            StockBatch stockBatch = ParserTelegram.parseStockList(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData));
+                            StockBatch stockBatch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData));
 
                             StockBatch stockBatch2;
                             // Mode 1 limits results to the filtered markets. Any other mode keeps

@@ -17,7 +17,7 @@ import com.drateto.function.DrawableRes;
 import com.drateto.function.LayoutRes;
 import com.drateto.function.ViewIds;
 import com.drateto.variable.object.AlertItemInfo;
-import com.drateto.function.DealerPageListener;
+import com.drateto.variable.object.SearchResult;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.StockSelectListener;
@@ -44,7 +44,7 @@ public class SearchItemAdapter extends BaseAdapter
     private Activity activity;
     private IFunction function;
     private Bundle bundle;
-    private DealerPageListener searchResult;
+    private SearchResult searchResult;
     private ArrayList<AlertItemInfo> searchList, secondList;
     /**
      * Static, so one listener is shared by every adapter instance and can outlive the activity
@@ -316,7 +316,7 @@ public class SearchItemAdapter extends BaseAdapter
         return convertView;
     }
 
-    public DealerPageListener getSearchResult()
+    public SearchResult getSearchResult()
     {
         return searchResult;
     }
@@ -335,7 +335,7 @@ public class SearchItemAdapter extends BaseAdapter
      * Replaces the list for the chosen mode only when the result actually carries items. A null
      * result still switches the mode and keeps the previous list.
      */
-    public void setSearchResult(DealerPageListener searchResult, boolean searchMode)
+    public void setSearchResult(SearchResult searchResult, boolean searchMode)
     {
         this.searchResult = searchResult;
         this.isSearchMode = searchMode;

@@ -112,6 +112,7 @@ public class ElecVoteFragment extends BaseStockFragment implements ConnectionRSL
 	 */
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
 		if (actionBarView == null) {
 			actionBarView = inflater.inflate(com.drateto.function.R.layout.actionbar_elec_vote, null);
 			backButton = (Button) actionBarView.findViewWithTag("BtnBack");

@@ -24,24 +24,24 @@ import app.dialog.DialogHelper;
 public class ColumnSettingFragment extends FinanceListColumnSettingFragment {
 
     @Override
-    public void onCreate40(final Bundle paramBundle) {
-        super.onCreate40(paramBundle);
+    public void onCreate(final Bundle paramBundle) {
+        super.onCreate(paramBundle);
         this.columnNames = null;
         this.savedColumnNames = null;
         this.defaultColumnNames = null;
         // Stored indexes resolve against this order, both here and in saveColumnSettings.
         // Reordering the list makes saved settings point at other columns.
-        this.defaultColumnNames = strings
+        this.defaultColumnNames = stringProperties
                 .getProperty("FINANCE_LIST_MANAGER_DEFAULT_COLUMN_SORT_SSF",
                         "NAME,DATE,SELL,BUY,DEAL,HI,LOW,VOLUME,UPDN_PRICE,OPEN,CB_VOLUME,CS_VOLUME,STARTDAY,CAPITAL,NOFFSET,BF,FLAP,RANGE,IOCOUNT,INSIDE,OUTSIDE,AP,CBUY,CSELL,YCLOSE,DSELL,SMALL_NC,CURRENT_PRICE")
                 .split(",");
 
         // 取得使用者自訂值
-        String colStr = SqliteCacheUtil.loadString(context, CommonInfo.appVersion + "_ColumnSetting_MutipleMode_FORCSC_SSF");
+        String colStr = SqliteCacheUtil.loadString(activity, CommonInfo.appVersion + "_ColumnSetting_MutipleMode_FORCSC_SSF");
 
         if ((colStr == null) || colStr.equals("")) {
             // With no saved value, the default columns are used by name.
-            this.columnNames = strings.getProperty("FINANCE_LIST_MANAGER_DEFAULT_COLUMN_FORCSC_SSF",
+            this.columnNames = stringProperties.getProperty("FINANCE_LIST_MANAGER_DEFAULT_COLUMN_FORCSC_SSF",
                     "DEAL,UPDN_PRICE,CURRENT_PRICE,RANGE,BUY,SELL,STARTDAY,VOLUME,CB_VOLUME,CS_VOLUME,HI,LOW,OPEN,FLAP,YCLOSE,DATE")
                     .split(",");
         } else {
@@ -83,24 +83,24 @@ public class ColumnSettingFragment extends FinanceListColumnSettingFragment {
 
         // Whatever the branches above produced, columnNames ends as the stored mode-6 list. The
         // parsed names remain only in savedColumnNames.
-        this.columnNames = StockItemHelper.loadColumnsForMode(this.context, 6);
+        this.columnNames = StockItemHelper.loadColumnsForMode(this.activity, 6);
     }
 
     @Override
     public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
         super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
-        android.view.View actionBarView = getActionBarCompat().getCustomView();
+        android.view.View actionBarView = getActionBar().getCustomView();
         DratetoTextView titleTextView = (DratetoTextView) actionBarView.findViewById(com.daltafen.R.id.actionbar_title);
         titleTextView.setText("股期王報價欄位設定");
-        getActionBarCompat().setCustomView(actionBarView);
+        getActionBar().setCustomView(actionBarView);
         this.recoveryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View paramView) {
-                Dialog localDialog1 = DialogHelper.createAlertDialog(ColumnSettingFragment.this.context, 17301543,
-                        ColumnSettingFragment.this.strings.getProperty("MSG_NOTIFICATION"),
-                        ColumnSettingFragment.this.strings
+                Dialog localDialog1 = DialogHelper.createAlertDialog(ColumnSettingFragment.this.activity, 17301543,
+                        ColumnSettingFragment.this.stringProperties.getProperty("MSG_NOTIFICATION"),
+                        ColumnSettingFragment.this.stringProperties
                                 .getProperty("FINANCE_LIST_COLUMN_CONFIGM_RECOVERY"),
-                        ColumnSettingFragment.this.strings.getProperty("OK"),
+                        ColumnSettingFragment.this.stringProperties.getProperty("OK"),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface paramDialog, int paramInt) {
@@ -108,14 +108,14 @@ public class ColumnSettingFragment extends FinanceListColumnSettingFragment {
                                 // Restoring defaults replaces the columns with the default list by
                                 // name and saves at once.
                                 ColumnSettingFragment.this.columnNames = null;
-                                ColumnSettingFragment.this.columnNames = ColumnSettingFragment.this.strings
+                                ColumnSettingFragment.this.columnNames = ColumnSettingFragment.this.stringProperties
                                         .getProperty(
                                                 "FINANCE_LIST_MANAGER_DEFAULT_COLUMN_FORCSC_SSF",
                                                 "DEAL,UPDN_PRICE,CURRENT_PRICE,RANGE,BUY,SELL,STARTDAY,VOLUME,CB_VOLUME,CS_VOLUME,HI,LOW,OPEN,FLAP,YCLOSE,DATE")
                                         .split(",");
                                 ColumnSettingFragment.this.saveColumnSettings();
                             }
-                        }, ColumnSettingFragment.this.strings.getProperty("CANCEL"),
+                        }, ColumnSettingFragment.this.stringProperties.getProperty("CANCEL"),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface paramDialog, int paramInt) {
@@ -168,15 +168,15 @@ public class ColumnSettingFragment extends FinanceListColumnSettingFragment {
         // Saved under mode 6, the same mode that onCreate40 and FinanceListHeaderFragment.init
         // load.
         StockItemHelper
-                .saveColumnSettingForMode(this.context, 6, localStringBuffer.toString());
+                .saveColumnSettingForMode(this.activity, 6, localStringBuffer.toString());
 
         // strings may be null at this point, so it is loaded before the toast reads it.
-        if (this.strings == null) {
-            this.strings = AppConfigHelper.getMessages(this.context);
+        if (this.stringProperties == null) {
+            this.stringProperties = AppConfigHelper.getMessages(this.activity);
         }
 
         // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this.context, this.strings.getProperty("LIST_COLUMN_SETTING_OK"), 0)
+        Toast.makeText(this.activity, this.stringProperties.getProperty("LIST_COLUMN_SETTING_OK"), 0)
                 .show();
 
         // Names are restored from the snapshot so the adapter shows names again instead of

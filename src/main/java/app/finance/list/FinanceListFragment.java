@@ -794,8 +794,8 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 	}
 
 	@Override
-	public void onCreate26(Bundle savedInstanceState) {
-		super.onCreate26(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		accInfo = ACCInfo.getInstance();
 		isStockFutures = configBundle.getBoolean("StockFuturesTag", false);
 		boolean isMyStock = configBundle

@@ -287,7 +287,7 @@ public class SearchFragment extends ActionBarListPage {
                     bundle.putBundle(
                             "Config",
                             configToDetail);
-                    functionHost.doFunctionEvent(bundle);
+                    functionHost.loadState(bundle);
                 } else {
                     ToastUtil.makeToast(activity,
                             layoutProperties.getProperty("PROMPT_INPOUT_PRODUCT_INFO")).show();
@@ -356,7 +356,7 @@ public class SearchFragment extends ActionBarListPage {
                 bundle.putString("FunctionEvent",
                         "FinanceListManagerForSSF");
                 bundle.putBundle("Config", config);
-                functionHost.doFunctionEvent(bundle);
+                functionHost.loadState(bundle);
             }
         });
         menu.setContentDescription("ListView");

@@ -1818,8 +1818,8 @@ public class UserInfo implements Serializable, Parcelable {
     private UserDetailInfo fundTradeDetail;
     private java.util.List<UserDetailInfo> fundTradeDetails;
     private java.util.List<UserDetailInfo> futuresDetails;
-    private String generalNotice = "";
-    private String generalNoticeList = "";
+    private Notice generalNotice;
+    private java.util.List<Notice> generalNoticeList = new ArrayList<Notice>();
     private String iDValue = "";
     private String idNo = "";
     private String idNumber = "";
@@ -1829,8 +1829,8 @@ public class UserInfo implements Serializable, Parcelable {
     private String loginName = "";
     private String loginStatus = "";
     private String name = "";
-    private String notice = "";
-    private String noticeList = "";
+    private Notice notice;
+    private java.util.List<Notice> noticeList = new ArrayList<Notice>();
     private String otpCode = "";
     private String overseasDetail = "";
     private java.util.List<UserDetailInfo> overseasFuturesDetails;
@@ -1956,11 +1956,11 @@ public class UserInfo implements Serializable, Parcelable {
         return futuresDetails;
     }
 
-    public String getGeneralNotice() {
+    public Notice getGeneralNotice() {
         return generalNotice;
     }
 
-    public String getGeneralNoticeList() {
+    public java.util.List<Notice> getGeneralNoticeList() {
         return generalNoticeList;
     }
 
@@ -2000,11 +2000,11 @@ public class UserInfo implements Serializable, Parcelable {
         return name;
     }
 
-    public String getNotice() {
+    public Notice getNotice() {
         return notice;
     }
 
-    public String getNoticeList() {
+    public java.util.List<Notice> getNoticeList() {
         return noticeList;
     }
 
@@ -2144,4 +2144,17 @@ public class UserInfo implements Serializable, Parcelable {
         this.tradePassword = value;
     }
     // End of accessors.
+
+    /**
+     * A notice the server holds for the user (the user's own or a general one); a required notice
+     * makes the certificate check log on first (LoginController.checkCaThenLogin).
+     */
+    public static class Notice implements java.io.Serializable {
+        public String text = "";
+        public boolean required;
+
+        public boolean isRequired() {
+            return required;
+        }
+    }
 }

@@ -506,7 +506,8 @@ public abstract class DratetoWebBridge implements WebAppBridge {
         sendCallback(TextUtils.isEmpty(callback) ? "execJS" : callback, json.toString());
     }
 
-    public void forwardCallback(String source, String data, String callback) {
+    @Override
+    public void pushMessage(String source, String data, String callback) {
         sendCallback(callback, data);
     }
 
@@ -561,7 +562,8 @@ public abstract class DratetoWebBridge implements WebAppBridge {
         execJs(json.toString());
     }
 
-    public void reload() {
+    @Override
+    public void reset() {
         JSONObject json = new JSONObject();
         try {
             json.put("cmd", "reload");

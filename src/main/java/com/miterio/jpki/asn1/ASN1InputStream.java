@@ -224,7 +224,7 @@ public class ASN1InputStream {
 		{
 		case 1:
 			data = this.readBytes(length);
-			asn1obj = ASN1Boolean.decode(data); break;
+			asn1obj = Asn1Boolean.decode(data); break;
 
 		case 2:
 			data = this.readBytes(length);
@@ -247,15 +247,15 @@ public class ASN1InputStream {
 
 		case 12:
 			data = this.readBytes(length);
-			asn1obj = Utf8String2.fromBytes(data); break;
+			asn1obj = Utf8String.parse(data); break;
 
 		case 19:
 			data = this.readBytes(length);
-			asn1obj = PrintableString.fromBytes(data); break;
+			asn1obj = AsciiString.fromBytes(data); break;
 
 		case 20:
 			data = this.readBytes(length);
-			asn1obj = TeletexString.fromBytes(data); break;
+			asn1obj = Utf8String2.fromBytes(data); break;
 
 		case 26:
 			data = this.readBytes(length);

@@ -37,14 +37,14 @@ public abstract class AbstractTime
     AbstractTime other = (AbstractTime)obj;
     // Equal instants compare equal even when their encoded forms differ, for example in the zone
     // suffix.
-    return encodeToBytes().equals(other.encodeToBytes());
+    return getDate().equals(other.getDate());
   }
 
   @Override
   public final String toString()
   {
-    return encodeToBytes().toString();
+    return getDate().toString();
   }
 
-  public abstract Date encodeToBytes();
+  public abstract Date getDate();
 }

@@ -164,7 +164,7 @@ public final class UtcTime
   }
 
   @Override
-  public final Date encodeToBytes()
+  public final Date getDate()
   {
     // Parsing happens once, on first use. Dates given to the constructor are cached straight away.
     if (this.cachedDate == null) {

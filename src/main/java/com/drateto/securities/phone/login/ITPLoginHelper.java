@@ -61,7 +61,7 @@ public interface ITPLoginHelper extends Serializable {
 
     void setStatusText(String paramString);
 
-    void hideDialog();
+    void dismissDialog();
 
     Activity getActivity();
 
@@ -190,7 +190,7 @@ public interface ITPLoginHelper extends Serializable {
 
     void setCancelable(boolean cancelable);
 
-    void finishLogin();
+    void finishLoginFlow();
 
     boolean isLoginInProgress();
 
@@ -301,7 +301,9 @@ public interface ITPLoginHelper extends Serializable {
     void onLogout();
     void stop();
     void finish();
-    long getServerTime();
+    default long getServerTime() {
+        return getLoginTime();
+    }
     boolean isProgressShowing();
     void setLoginDone(boolean done);
     void setDisplayName(String name);

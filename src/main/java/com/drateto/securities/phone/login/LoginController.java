@@ -1017,16 +1017,16 @@ public class LoginController implements TelegramListener, TPLoginMarker {
 					if (loginOption.bid == null)
 						loginOption.bid = "";
 					accInfo.TPUniqueAccount = loginOption.bid + loginOption.userId;
-					accountRecords = PrefStore.loadAccounts(activity, brokerCode + loginOption.bid + loginOption.userId + "MAM");
+					accountRecords = PrefStore.loadUsers(activity, brokerCode + loginOption.bid + loginOption.userId + "MAM");
 				} else {
 					if (accInfo.getLoginType() == 8 || accInfo.getLoginType() == 6
 							|| accInfo.getLoginType() == 5) {
 						String bId = ((UserDetailInfo) ug.getDetails().get(0)).getBid();
 						String aId = ((UserDetailInfo) ug.getDetails().get(0)).getAc();
 						String key = bId + aId;
-						accountRecords = PrefStore.loadAccounts(activity, brokerCode + accInfo.getUserId() + key + "MAM");
+						accountRecords = PrefStore.loadUsers(activity, brokerCode + accInfo.getUserId() + key + "MAM");
 					} else {
-						accountRecords = PrefStore.loadAccounts(activity, brokerCode + accInfo.getUserId() + "MAM");
+						accountRecords = PrefStore.loadUsers(activity, brokerCode + accInfo.getUserId() + "MAM");
 					}
 				}
 
@@ -1299,7 +1299,7 @@ public class LoginController implements TelegramListener, TPLoginMarker {
 		}
 
 		FinanceDatabase financeDatabase = (FinanceDatabase) SQLiteHelperFactory.createHelper(activity, SQLiteHelperFactory.Database.FinanceDatabase);
-		financeDatabase.resetCache();
+		financeDatabase.reloadCustomCache();
 
 		/* Remove ActiveReport Index */
 		List<UserInfo> userList = ug.getGroup();
@@ -1401,7 +1401,7 @@ public class LoginController implements TelegramListener, TPLoginMarker {
 			id = accInfo.getUserId();
 		}
 
-		PrefStore.saveAccounts(activity, brokerCode, id, userInfoArray);
+		PrefStore.saveUserInfos(activity, brokerCode, id, userInfoArray);
 		return id;
 	}
 
@@ -2001,7 +2001,7 @@ public class LoginController implements TelegramListener, TPLoginMarker {
 						}
 					}
 
-					UserInfo[] accountRecords = PrefStore.loadAccounts(activity, brokerCode + owner + "MAM");
+					UserInfo[] accountRecords = PrefStore.loadUsers(activity, brokerCode + owner + "MAM");
 
 					if (accountRecords != null) {
 						for (int i = 0; i < accountRecords.length; i++) {
