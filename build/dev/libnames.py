@@ -21,7 +21,7 @@ TABLE={
    ('Y',1):'findFragmentById',('Z',1):'findFragmentByTag',('H0',0):'popBackStack',('J0',2):'popBackStack',
    ('L0',2):'popBackStackImmediate'},
  'FragmentTransaction':{('b',2):'add',('c',3):'add',('g',1):'addToBackStack',('i',0):'commit',('j',0):'commitAllowingStateLoss',
-   ('p',1):'remove',('q',1):'remove',('n',0):'disallowAddToBackStack',('s',3):'replace',('r',2):'replace'},
+   ('h',1):'attach',('m',1):'detach',('p',1):'remove',('q',1):'remove',('n',0):'disallowAddToBackStack',('s',3):'replace',('r',2):'replace'},
  'ScrollerCompat':{('a',0):'abortAnimation',('b',0):'computeScrollOffset',('c',1):'create',('e',10):'fling',('f',0):'getCurrX',
    ('h',0):'getFinalX',('i',0):'isFinished',('k',5):'startScroll'},
  'FragmentActivity':{('p2',0):'getSupportFragmentManager'},

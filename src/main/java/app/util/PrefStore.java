@@ -2,13 +2,16 @@ package app.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.text.method.DigitsKeyListener;
 import android.text.method.KeyListener;
 import android.util.Base64;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.MimeTypeMap;
 
 import com.drateto.securities.object.UserInfo;
 import com.drateto.securities.tpparser.TPTelegramData;
@@ -18,6 +21,7 @@ import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.SqliteCacheUtil;
 
+import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -541,5 +545,15 @@ public class PrefStore {
 	/** The connection the device reports to the server (DeviceConfig.connectionType): 1 mobile data, else 0. */
 	public static int getConnectionType() {
 		return "1".equals(DeviceConfig.connectionType) ? 1 : 0;
+	}
+
+	/** Opens a downloaded file in the app that views its type (by the file's extension). */
+	public static void openFile(Context context, File file) {
+		String ext = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
+		String type = ext == null ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase(Locale.US));
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(Uri.fromFile(file), type == null ? "*/*" : type);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
 	}
 }
