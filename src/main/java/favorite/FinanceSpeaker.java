@@ -446,7 +446,7 @@ public class FinanceSpeaker implements Runnable, Listener {
                     os.write(fBytes, 44, dataSize);
                 } else {
                     file = QueryBuilder.getInstance().buildFileQuery(file, "00000000000000", "AWAVE", ".wav");
-                    PublishTelegram.getInstance().send("S", file, FinanceSpeaker.this);
+                    PublishTelegram.getInstance().sendStockQuery("S", file, FinanceSpeaker.this);
                 }
             }
         }

@@ -85,7 +85,7 @@ public class FoSeldaRexPage extends OptionSeldaRexPage {
 				else if(funcID.equals("F3084"))
 					handler.sendMessage(handler.obtainMessage(3, wTmsgParserItem));
 			}else {
-				showError("(" + response.errorCode + "," + response.errorType + ")" + response.errorMessage);
+				showError("(" + response.errorCode + "," + response.resultCode + ")" + response.message);
 			}
 		}
 
@@ -175,7 +175,7 @@ public class FoSeldaRexPage extends OptionSeldaRexPage {
 							// day when the second field of the reply is "P".
 							String p = "0";
 							if (response.isSuccess()){
-								String s = ParserTelegram.parseData(response.rawData);
+								String s = ParserTelegram.decodeText(response.rawData);
 								if(!TextUtils.isEmpty(s)){
 									accountNames = s.split(",");
 									if(isTradingDayFlag()) {

@@ -89,7 +89,7 @@ public class SeldaRexFoPage extends FutureSeldaRexPage {
             } else {
                 // A transport failure shows the error type, error code and message together, for
                 // example "(1,500)message".
-                showErrorMessage("(" + response.errorType + "," + response.errorCode + ")" + response.errorMessage);
+                showErrorMessage("(" + response.resultCode + "," + response.errorCode + ")" + response.message);
             }
         }
 
@@ -201,8 +201,8 @@ public class SeldaRexFoPage extends FutureSeldaRexPage {
     @Override
     protected void showPositionPanel(SeldaRexBaseParser mTransaction) {
         // Nothing is drawn unless N1 passes and the page is still alive.
-        if (!N1() || destroyed) return;
-        WindowManager manager = (WindowManager) h1().getSystemService(Context.WINDOW_SERVICE);
+        if (!isAdded() || destroyed) return;
+        WindowManager manager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         manager.getDefaultDisplay().getRealMetrics(metrics);
         // The card is 50 pixels narrower than the full real display width, which includes any
@@ -215,7 +215,7 @@ public class SeldaRexFoPage extends FutureSeldaRexPage {
         if (popupDialog != null && popupEnabled) {
             popupDialog.dismiss();
         }
-        View infoCard = LayoutInflater.from(h1()).inflate(R.layout.csc_seldarex_accounts_fo_function1, null);
+        View infoCard = LayoutInflater.from(getContext()).inflate(R.layout.csc_seldarex_accounts_fo_function1, null);
         infoCard.findViewById(R.id.more).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -256,8 +256,8 @@ public class SeldaRexFoPage extends FutureSeldaRexPage {
 
     @Override
     protected void showOrderStatusPanel(SeldaRexBaseParser mTransaction) {
-        if (!N1() || destroyed) return;
-        WindowManager manager = (WindowManager) h1().getSystemService(Context.WINDOW_SERVICE);
+        if (!isAdded() || destroyed) return;
+        WindowManager manager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         manager.getDefaultDisplay().getRealMetrics(metrics);
         int width = metrics.widthPixels;
@@ -266,7 +266,7 @@ public class SeldaRexFoPage extends FutureSeldaRexPage {
         if (popupDialog != null && popupEnabled) {
             popupDialog.dismiss();
         }
-        View infoCard = LayoutInflater.from(h1()).inflate(R.layout.csc_seldarex_accounts_fo_function2, null);
+        View infoCard = LayoutInflater.from(getContext()).inflate(R.layout.csc_seldarex_accounts_fo_function2, null);
         infoCard.findViewById(R.id.more).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -294,8 +294,8 @@ public class SeldaRexFoPage extends FutureSeldaRexPage {
 
     @Override
     protected void showTotalPanel(SeldaRexBaseParser mTransaction) {
-        if (!N1() || destroyed) return;
-        WindowManager manager = (WindowManager) h1().getSystemService(Context.WINDOW_SERVICE);
+        if (!isAdded() || destroyed) return;
+        WindowManager manager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         manager.getDefaultDisplay().getRealMetrics(metrics);
         int width = metrics.widthPixels;
@@ -304,7 +304,7 @@ public class SeldaRexFoPage extends FutureSeldaRexPage {
         if (popupDialog != null && popupEnabled) {
             popupDialog.dismiss();
         }
-        View infoCard = LayoutInflater.from(h1()).inflate(R.layout.csc_seldarex_accounts_fo_function3, null);
+        View infoCard = LayoutInflater.from(getContext()).inflate(R.layout.csc_seldarex_accounts_fo_function3, null);
         infoCard.findViewById(R.id.more).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -387,7 +387,7 @@ public class SeldaRexFoPage extends FutureSeldaRexPage {
                 }
             }
         });
-        Drawable drawable = v1().getDrawable(R.drawable.ic_seldarex_offset);
+        Drawable drawable = getResources().getDrawable(R.drawable.ic_seldarex_offset);
         ((TextView) container).setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null);
     }
 
@@ -442,7 +442,7 @@ public class SeldaRexFoPage extends FutureSeldaRexPage {
                 }
             }
         });
-        Drawable drawable = v1().getDrawable(R.drawable.ic_seldarex_equity_numbers);
+        Drawable drawable = getResources().getDrawable(R.drawable.ic_seldarex_equity_numbers);
         ((TextView) container).setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null);
     }
 
@@ -469,7 +469,7 @@ public class SeldaRexFoPage extends FutureSeldaRexPage {
 
     @Override
     protected SeldaRexView createBottomInfoView() {
-        return new SeldaRexInfoPanel(h1());
+        return new SeldaRexInfoPanel(getContext());
     }
 
 
@@ -522,7 +522,7 @@ public class SeldaRexFoPage extends FutureSeldaRexPage {
                     // method returns without placing an order.
                     if (deleteAllMode) {
                         setDeleteProcessing2(false, isDeleteAllowed());
-                        ToastUtil.show(a1(), "所有委託單均已刪除!");
+                        ToastUtil.show(getActivity(), "所有委託單均已刪除!");
                     }
                     return true;
                 }

@@ -91,7 +91,7 @@ public class SeldaRexPanel extends OsfSeldaRex {
 
     @Override
     protected void showPageOne(SeldaRexBaseParser seldaRexBaseParser) {
-        if (N1() && !isPaused) {
+        if (isAdded() && !isPaused) {
             int round = getPopupWidth();
             View root = inflateHotKeyPage(R.layout.csc_seldarex_accounts_osf_function1, 0);
             TextView textView = rootView.findViewById(R.id.seldarex_main_content_top_hot_key_section)
@@ -153,7 +153,7 @@ public class SeldaRexPanel extends OsfSeldaRex {
 
     @Override
     protected void showPageTwo(SeldaRexBaseParser seldaRexBaseParser) {
-        if (N1() && !isPaused) {
+        if (isAdded() && !isPaused) {
             int round = getPopupWidth();
             View root = inflateHotKeyPage(R.layout.csc_seldarex_accounts_osf_function2, 1);
             TextView textView = rootView.findViewById(R.id.seldarex_main_content_top_hot_key_section)
@@ -210,7 +210,7 @@ public class SeldaRexPanel extends OsfSeldaRex {
 
     @Override
     protected void showPageThree(SeldaRexBaseParser seldaRexBaseParser) {
-        if (N1() && !isPaused) {
+        if (isAdded() && !isPaused) {
             int round = getPopupWidth();
             View root = inflateHotKeyPage(R.layout.csc_seldarex_accounts_osf_function3, 2);
             TextView textView = rootView.findViewById(R.id.seldarex_main_content_top_hot_key_section)
@@ -271,7 +271,7 @@ public class SeldaRexPanel extends OsfSeldaRex {
                 }
             }
         });
-        Drawable drawable = v1().getDrawable(R.drawable.ic_seldarex_offset);
+        Drawable drawable = getResources().getDrawable(R.drawable.ic_seldarex_offset);
         ((TextView) view).setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null);
     }
 
@@ -295,7 +295,7 @@ public class SeldaRexPanel extends OsfSeldaRex {
                 }
             }
         });
-        Drawable drawable = v1().getDrawable(R.drawable.ic_seldarex_equity_numbers);
+        Drawable drawable = getResources().getDrawable(R.drawable.ic_seldarex_equity_numbers);
         ((TextView) view).setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null);
     }
 
@@ -320,7 +320,7 @@ public class SeldaRexPanel extends OsfSeldaRex {
 
     @Override
     protected SeldaRexView createBottomInfoView() {
-        return new SeldaRexInfoPanel(h1());
+        return new SeldaRexInfoPanel(getContext());
     }
 
     @Override
@@ -351,7 +351,7 @@ public class SeldaRexPanel extends OsfSeldaRex {
                     // level ends here silently.
                     if (isDeletingAll) {
                         setDeleteProcessing2(false, isDeleteAllowed());
-                        ToastUtil.show(a1(), "所有委託單均已刪除!");
+                        ToastUtil.show(getActivity(), "所有委託單均已刪除!");
                     }
                     return true;
                 } else {

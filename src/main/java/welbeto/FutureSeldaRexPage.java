@@ -159,7 +159,7 @@ public class FutureSeldaRexPage extends BaseSeldaRexFragment {
 					}
 				}
 			} else {
-				showErrorMessage("(" + response.errorCode + "," + response.status + ")" + response.message);
+				showErrorMessage("(" + response.errorCode + "," + response.resultCode + ")" + response.message);
 			}
 		}
 

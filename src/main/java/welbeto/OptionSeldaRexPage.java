@@ -360,7 +360,7 @@ public class OptionSeldaRexPage extends BaseSeldaRexFragment {
     protected void subscribeStock(String itemCode) {
         PublishTelegram publish = PublishTelegram.getInstance();
         String queryStr = QueryBuilder.getInstance().buildStockQuery(itemCode);
-        publish.subscribe("S", queryStr, this);
+        publish.sendStockQuery("S", queryStr, this);
     }
 
     /**
@@ -428,7 +428,7 @@ public class OptionSeldaRexPage extends BaseSeldaRexFragment {
                     handler.sendMessage(handler.obtainMessage(3, wTmsgParserItem));
                 }
             } else {
-                String error = "(" + wtmsgData.serverCode + "," + wtmsgData.resultCode + ")" + wtmsgData.errorMessage;
+                String error = "(" + wtmsgData.errorCode + "," + wtmsgData.resultCode + ")" + wtmsgData.message;
                 showError(error);
             }
 

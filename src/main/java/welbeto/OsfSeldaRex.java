@@ -241,7 +241,7 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 	}
 
 	protected void showPageOne(SeldaRexBaseParser wTmsgParserItem) {
-		if (!N1() || detached) {
+		if (!isAdded() || detached) {
 			return;
 		}
 		int screenWidth = getScreenWidth();
@@ -323,7 +323,7 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 	}
 
 	protected int getScreenWidth() {
-		WindowManager wm = (WindowManager) h1().getSystemService(Context.WINDOW_SERVICE);
+		WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics metrics = new DisplayMetrics();
 		wm.getDefaultDisplay().getRealMetrics(metrics);
 		// The real display width minus 50 px, so the popup keeps a margin from the screen edges.
@@ -332,7 +332,7 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 
 	// Inflates a hot key popup whose "more" button opens the OSF command menu at the given index
 	protected View inflateFunctionView(int layoutId, final int commandIndex) {
-		View contentView = LayoutInflater.from(h1()).inflate(layoutId, null);
+		View contentView = LayoutInflater.from(getContext()).inflate(layoutId, null);
 		contentView.findViewById(ViewIds.more).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -348,7 +348,7 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 	}
 
 	protected void showPageTwo(SeldaRexBaseParser wTmsgParserItem) {
-		if (!N1() || detached) {
+		if (!isAdded() || detached) {
 			return;
 		}
 		int screenWidth = getScreenWidth();
@@ -428,7 +428,7 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 	}
 
 	protected void showPageThree(SeldaRexBaseParser wTmsgParserItem) {
-		if (!N1() || detached) {
+		if (!isAdded() || detached) {
 			return;
 		}
 
@@ -654,7 +654,7 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 
 	@Override
 	public void onClearCurrentAccount(String account) {
-		final OsfSearchWindow searchWindow = new OsfSearchWindow(h1(), eListManager,
+		final OsfSearchWindow searchWindow = new OsfSearchWindow(getContext(), eListManager,
 				new OsfSearchWindow.SearchCallback() {
 					@Override
 					public void onBack() {
@@ -865,7 +865,7 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 			}
 
 			if (! response.isSuccess()) {
-				sendErrorMessage("(" + response.statusCode + "," + response.serverCode
+				sendErrorMessage("(" + response.errorCode + "," + response.resultCode
 						+ ")" + response.message);
 				return;
 			}
@@ -1093,7 +1093,7 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 	@Override
 	protected View createOrderView() {
 		DebugLog.log("createConditionView() == isDayTrade : " + dayTradeState);
-		dayTradeConditionView = new OsfOrderConditionView(h1(), seldaRexHelper);
+		dayTradeConditionView = new OsfOrderConditionView(getContext(), seldaRexHelper);
 		dayTradeConditionView.setOrderPriceTypeSelectListener(
 				new OsfOrderConditionView.OnPriceTypeSelectListener() {
 			@Override
@@ -1326,7 +1326,7 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 	protected com.drateto.trade.seldarex.model.SeldaRexView createBottomInfoView() {
 		// The average price shows up to 4 decimals, matching the 4-decimal truncation used in
 		// computePriceText.
-		SeldaRexBottomInfoView bottomInfoView = new SeldaRexBottomInfoView(h1());
+		SeldaRexBottomInfoView bottomInfoView = new SeldaRexBottomInfoView(getContext());
 		bottomInfoView.setAveragePriceMaxFractionDigits(4);
 		return bottomInfoView;
 	}
@@ -1354,7 +1354,7 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 	public boolean onOrderClick(STKItem stockItem, Price priceItem, int orderType) {
 		try {
 			if (stockItem == null) {
-				AlertDialogUtil.show(a1(), "請選擇商品");
+				AlertDialogUtil.show(getActivity(), "請選擇商品");
 				return false;
 			}
 
@@ -1377,7 +1377,7 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 			if (!isCancel) {
 				// Must handle overflow order by its configuration
 				if (limitCount != 0 && orderCount > limitCount) {
-					AlertDialogUtil.show(a1(), ACCInfo.getInstance()
+					AlertDialogUtil.show(getActivity(), ACCInfo.getInstance()
 							.getFormattedMessage("SELDAREX_ERROR_OVER_MAX_TOTAL_COUNTS",
 									String.valueOf(limitCount)));
 					return false;

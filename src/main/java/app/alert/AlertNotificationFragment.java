@@ -491,22 +491,22 @@ public class AlertNotificationFragment extends BaseStockFragment {
                                 String denominator = stockItem.cBuy != null ? stockItem.cBuy : "1";
                                 String scale = stockItem.specialTag.containsKey("I_E3")
                                         ? stockItem.specialTag.getString("I_E3") : defaultScale;
-                                query = QueryBuilder.getInstance().buildSetOverseasAlert(stockItem.code,
+                                query = QueryBuilder.getInstance().buildSetAlertsWithDel(stockItem.code,
                                         CommonInfo.productId, builder.toString(), stockItem.name, scale, denominator);
                             } else {
-                                query = QueryBuilder.getInstance().buildSetAlert(stockItem.code,
+                                query = QueryBuilder.getInstance().buildSetAlerts(stockItem.code,
                                         CommonInfo.productId, builder.toString(), stockItem.name);
                                 serverName = "S";
                             }
                         } else {
-                            query = QueryBuilder.getInstance().buildSetAlert(stockItem.code,
+                            query = QueryBuilder.getInstance().buildSetAlerts(stockItem.code,
                                     CommonInfo.productId, builder.toString(), stockItem.name);
                             serverName = "S";
                         }
 
                         int sendResult;
                         if (!futuresMode) {
-                            sendResult = PublishTelegram.getInstance().send(serverName, query, new Listener() {
+                            sendResult = PublishTelegram.getInstance().sendStockQuery(serverName, query, new Listener() {
                                 @Override
                                 public void onMessage(TelegramResponse response) {
                                     if ((response.isSuccess())) {
@@ -536,7 +536,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
                                 }
                             });
                         } else {
-                            sendResult = PublishTelegram.getInstance().send(serverName, query, new Listener() {
+                            sendResult = PublishTelegram.getInstance().sendStockQuery(serverName, query, new Listener() {
                                 @Override
                                 public void onMessage(TelegramResponse response) {
                                     if ((response.isSuccess())) {
@@ -637,22 +637,22 @@ public class AlertNotificationFragment extends BaseStockFragment {
                     String denominator = stockItem.cBuy != null ? stockItem.cBuy : "1";
                     String scale = stockItem.specialTag.containsKey("I_E3")
                             ? stockItem.specialTag.getString("I_E3") : "1";
-                    query = QueryBuilder.getInstance().buildSetOverseasAlert(stockItem.code, CommonInfo.productId,
+                    query = QueryBuilder.getInstance().buildSetAlertsWithDel(stockItem.code, CommonInfo.productId,
                             builder.toString(), stockItem.name, scale, denominator);
                 } else {
-                    query = QueryBuilder.getInstance().buildSetAlert(stockItem.code, CommonInfo.productId,
+                    query = QueryBuilder.getInstance().buildSetAlerts(stockItem.code, CommonInfo.productId,
                             builder.toString(), stockItem.name);
                     serverName = "S";
                 }
             } else {
-                query = QueryBuilder.getInstance().buildSetAlert(stockItem.code, CommonInfo.productId,
+                query = QueryBuilder.getInstance().buildSetAlerts(stockItem.code, CommonInfo.productId,
                         builder.toString(), stockItem.name);
                 serverName = "S";
             }
 
             int sendResult;
             if (!futuresMode) {
-                sendResult = PublishTelegram.getInstance().send(serverName, query, new Listener() {
+                sendResult = PublishTelegram.getInstance().sendStockQuery(serverName, query, new Listener() {
                     @Override
                     public void onMessage(TelegramResponse response) {
                         if ((response.isSuccess())) {
@@ -682,7 +682,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
                     }
                 });
             } else {
-                sendResult = PublishTelegram.getInstance().send(serverName, query, new Listener() {
+                sendResult = PublishTelegram.getInstance().sendStockQuery(serverName, query, new Listener() {
                     @Override
                     public void onMessage(TelegramResponse response) {
                         if ((response.isSuccess())) {
@@ -925,7 +925,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
         int sendResult;
         if (futuresMode) {
             sendResult = PublishTelegram.getInstance().send(marketFlag,
-                    QueryBuilder.getInstance().buildGetFuturesAlert(stockItem.code),
+                    QueryBuilder.getInstance().buildAlertsQuery(stockItem.code),
                     new Listener() {
                         @Override
                         public void onMessage(TelegramResponse response) {
@@ -948,7 +948,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
                     });
         } else {
             sendResult = PublishTelegram.getInstance().send(marketFlag,
-                    QueryBuilder.getInstance().buildGetAlert(stockItem.code),
+                    QueryBuilder.getInstance().buildAlertQuery(stockItem.code),
                     new Listener() {
                         @Override
                         public void onMessage(TelegramResponse response) {
@@ -985,8 +985,8 @@ public class AlertNotificationFragment extends BaseStockFragment {
     private void requestQuote() {
         PublishTelegram pubTel = PublishTelegram.getInstance();
         int sendResult = pubTel.send(
-                pubTel.getServerName(stockItem.code, true),
-                QueryBuilder.getInstance().buildQuote(stockItem.code),
+                pubTel.getExchangeServiceType(stockItem.code, true),
+                QueryBuilder.getInstance().buildStockQuery(stockItem.code),
                 new Listener() {
                     @Override
                     public void onMessage(TelegramResponse response) {
@@ -1002,24 +1002,24 @@ public class AlertNotificationFragment extends BaseStockFragment {
                         }
 
                         // Register push listener if not already registered
-                        if (!NetworkManager.getInstance().hasPushListener(pushListener)) {
+                        if (!NetworkManager.getInstance().containsPushListener(pushListener)) {
                             NetworkManager.getInstance().addPushListener(pushListener);
                         }
                         PublishTelegram innerPub = PublishTelegram.getInstance();
                         innerPub.subscribe(
-                                innerPub.getServerName(stockItem.code, false),
+                                innerPub.getExchangeServiceType(stockItem.code, false),
                                 stockItem.code);
                         requestConditions();
                     }
 
                     @Override
                     public void onDisconnect() {
-                        if (!NetworkManager.getInstance().hasPushListener(pushListener)) {
+                        if (!NetworkManager.getInstance().containsPushListener(pushListener)) {
                             NetworkManager.getInstance().addPushListener(pushListener);
                         }
                         PublishTelegram innerPub = PublishTelegram.getInstance();
                         innerPub.subscribe(
-                                innerPub.getServerName(stockItem.code, false),
+                                innerPub.getExchangeServiceType(stockItem.code, false),
                                 stockItem.code);
                         requestConditions();
                     }
@@ -1311,7 +1311,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
     public void onRefresh() {
         loadConditionFile(conditionFileName = StockAppUtils.lookupAlertValue(activity,
                 stockItem.marketType + stockItem.type));
-        if (NetworkManager.getInstance().isConnected(PublishTelegram.getInstance().getServerName(stockItem.code, true))) {
+        if (NetworkManager.getInstance().isConnected(PublishTelegram.getInstance().getExchangeServiceType(stockItem.code, true))) {
             requestConditions();
         }
     }
@@ -1592,9 +1592,9 @@ public class AlertNotificationFragment extends BaseStockFragment {
                     fragmentConfig.putInt("CompositeKey", compositeKey);
                     routerBundle.putBundle("Config", fragmentConfig);
                     if (isComposite) {
-                        functionHost.openForResult(routerBundle, 1000, getParentFragment());
+                        functionHost.attachFragment(routerBundle, 1000, getParentFragment());
                     } else {
-                        functionHost.openForResult(routerBundle, 1000, AlertNotificationFragment.this);
+                        functionHost.attachFragment(routerBundle, 1000, AlertNotificationFragment.this);
                     }
 
                 } else {

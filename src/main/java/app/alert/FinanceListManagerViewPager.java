@@ -955,7 +955,7 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
                 // list is cleared locally without a request.
                 if (myStocksKey.length() > 0 && !myStocksKey.equals("\"\"")) {
                     PublishTelegram.getInstance().sendStockQuery("S",
-                            QueryBuilder.getInstance().buildStockListQuery(myStocksKey, null),
+                            QueryBuilder.getInstance().buildCommonStockQuery(myStocksKey, null),
                             queryCallback);
                 } else {
                     totalCount = 0;
@@ -1833,7 +1833,7 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
     protected void queryGroups(boolean reload) {
         if (groupCodes != null) {
             PublishTelegram publish = PublishTelegram.getInstance();
-            queryTable = publish.splitByService(groupCodes, true);
+            queryTable = publish.mergeStocksByServiceType(groupCodes, true);
             // Makes the first reply of this round rebuild adapters in dataHandler.
             pendingReload = true;
             int result = 0;
@@ -1843,7 +1843,7 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
                 if (queryTable[i][1].length() > 0) {
                     final int index = i;
                     result = publish.sendStockQuery(publish.getCodeServiceType(queryTable[i][0], true),
-                            QueryBuilder.getInstance().buildStockListQuery(queryTable[i][1], null),
+                            QueryBuilder.getInstance().buildCommonStockQuery(queryTable[i][1], null),
                             new Listener() {
                                 @Override
                                 public void onMessage(TelegramResponse response) {
@@ -1878,7 +1878,7 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
                                                 NetworkManager.getInstance().addPushListener(pushListener);
                                             }
                                             PublishTelegram register = PublishTelegram.getInstance();
-                                            register.sendStockCodes(register.getCodeServiceType(
+                                            register.sendStocksByList(register.getCodeServiceType(
                                                     queryTable[index][0], false), queryTable[index][1]);
                                             // A substring test, so a key contained in an earlier
                                             // one is not added again.

@@ -205,7 +205,7 @@ public class RtDiagramFragment extends BaseStockFragment implements PageChangeLi
 
                         String[] time = StockAppUtils.getRtDiagramRange(activity, range_param, "RTDiagram_Range");
 
-                        diagramdata.timeRange = time;
+                        diagramdata.colors = time;
 
                         if (rangeChart == null) {
                             rangeChart = new ProductDiagramView(activity, RtDiagramFragment.this);
@@ -361,7 +361,7 @@ public class RtDiagramFragment extends BaseStockFragment implements PageChangeLi
 
 
         if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
-            functionHost.setMenuBarVisible(true);
+            functionHost.setCancelable(true);
         if (SettingsStore.dirty)
             SettingsStore.dirty = false;
 
@@ -600,7 +600,7 @@ public class RtDiagramFragment extends BaseStockFragment implements PageChangeLi
                 }
                 PublishTelegram.getInstance().sendStockQuery(
                         PublishTelegram.getInstance().getExchangeServiceType(stockItem.code, true),
-                        QueryBuilder.getInstance().buildDotQuery(
+                        QueryBuilder.getInstance().buildNcexQuery(
                                 true, stockItem.code, stockItem.marketType, tempIndex, tempAd3, tempAd5,
                                 tempCount), telegramCallback);
             } else {
@@ -631,7 +631,7 @@ public class RtDiagramFragment extends BaseStockFragment implements PageChangeLi
                 requestType = 1;
                 PublishTelegram.getInstance().sendStockQuery(
                         PublishTelegram.getInstance().getExchangeServiceType(stockItem.code, true),
-                        QueryBuilder.getInstance().buildDiagramQuery(stockItem.code,
+                        QueryBuilder.getInstance().buildChartQuery(stockItem.code,
                                 stockItem.marketType + stockItem.type, "1",
                                 endTimeBuffer.toString(), startTimeBuffer.toString(), "270"),
                         telegramCallback);
@@ -780,7 +780,7 @@ public class RtDiagramFragment extends BaseStockFragment implements PageChangeLi
                     usesDotChart = false;
 
                 // The spinner is dismissed when the type-0 or type-1 reply arrives.
-                functionHost.showProgressDialog();
+                functionHost.showFullScreenProgress(null);
 
             } else {
                 // With no market type or a server error no request is pending, so the message is
@@ -956,7 +956,7 @@ public class RtDiagramFragment extends BaseStockFragment implements PageChangeLi
         // whatever data is there.
         if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             landscapeMode = true;
-            functionHost.setMenuBarVisible(false);
+            functionHost.setCancelable(false);
             getActionBar().hide();
             rebuildLayout();
         }
@@ -991,13 +991,13 @@ public class RtDiagramFragment extends BaseStockFragment implements PageChangeLi
         if (newconfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             //橫向
             landscapeMode = true;
-            functionHost.setMenuBarVisible(false);
+            functionHost.setCancelable(false);
             getActionBar().hide();
             rebuildLayout();
         } else {
             //直向
             landscapeMode = false;
-            functionHost.setMenuBarVisible(true);
+            functionHost.setCancelable(true);
             getActionBar().hide();
             // The buttons stay in the title row but hidden until the next landscape rebuild
             // recreates them.

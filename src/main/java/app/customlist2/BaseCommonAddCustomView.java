@@ -476,7 +476,7 @@ public abstract class BaseCommonAddCustomView extends View {
 
                         PublishTelegram.getInstance().send(
                                 "S",
-                                QueryBuilder.getInstance().buildCustomListUpdate(activity, CommonInfo.appVersion,
+                                QueryBuilder.getInstance().buildSetGroupStocks(activity, CommonInfo.appVersion,
                                         gsn,
                                         groupName, ""),
                                 new OrderCallback(selectedGroupName, selectedCode));

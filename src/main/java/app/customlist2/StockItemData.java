@@ -58,29 +58,29 @@ public class StockItemData implements ListItem {
 
 	/**
 	 * Requires chartData to be set already, because a null current chart throws here. High and low
-	 * only widen, while open and the previous high and low are replaced outright.
+	 * only widen, while the last, high and low texts are replaced outright.
 	 */
 	public void mergeChartData(SmallNCData smallNCData) {
-		if (smallNCData.high > this.chartData.high) this.chartData.high = smallNCData.high;
-		if (smallNCData.low < this.chartData.low) this.chartData.low = smallNCData.low;
+		if (smallNCData.maxPrice > this.chartData.maxPrice) this.chartData.maxPrice = smallNCData.maxPrice;
+		if (smallNCData.minPrice < this.chartData.minPrice) this.chartData.minPrice = smallNCData.minPrice;
 
-		this.chartData.open = smallNCData.open;
-		this.chartData.preHigh = smallNCData.preHigh;
-		this.chartData.preLow = smallNCData.preLow;
+		this.chartData.currentText = smallNCData.currentText;
+		this.chartData.highText = smallNCData.highText;
+		this.chartData.lowText = smallNCData.lowText;
 
-		if (smallNCData.times != null && smallNCData.values != null ) {
-			if (this.chartData.times.size() > 0 && this.chartData.values.size() > 0) {
-				int size = smallNCData.times.size();
+		if (smallNCData.pointMinutes != null && smallNCData.pointPrices != null ) {
+			if (this.chartData.pointMinutes.size() > 0 && this.chartData.pointPrices.size() > 0) {
+				int size = smallNCData.pointMinutes.size();
 				// 只附加比目前最後一筆更新的資料
 				for (int i = 0; i < size; i++ ) {
-					if (smallNCData.times.get(i).intValue() > this.chartData.times.get(this.chartData.times.size() - 1).intValue()) {
-						this.chartData.times.add(smallNCData.times.get(i));
-						this.chartData.values.add(smallNCData.values.get(i));
+					if (smallNCData.pointMinutes.get(i).intValue() > this.chartData.pointMinutes.get(this.chartData.pointMinutes.size() - 1).intValue()) {
+						this.chartData.pointMinutes.add(smallNCData.pointMinutes.get(i));
+						this.chartData.pointPrices.add(smallNCData.pointPrices.get(i));
 					}
 				}
 			} else {
-				this.chartData.times.addAll(smallNCData.times);
-				this.chartData.values.addAll(smallNCData.values);
+				this.chartData.pointMinutes.addAll(smallNCData.pointMinutes);
+				this.chartData.pointPrices.addAll(smallNCData.pointPrices);
 			}
 		}
 	}

@@ -640,7 +640,7 @@ public class StockListFragment extends BaseListOptions {
             switch (msg.what) {
                 //解析報價
                 case MSG_LOAD:
-                    ArrayList<SmallNCData> quotes = ParserTelegram.parseSmallNCData(msg.obj.toString());
+                    ArrayList<SmallNCData> quotes = ParserTelegram.parseSmallNcList(msg.obj.toString());
                     if (quotes != null){
                         applyQuotes(quotes, msg.getData().getBoolean("isReal"));
                     }
@@ -668,7 +668,7 @@ public class StockListFragment extends BaseListOptions {
                             if (item == null || item.getChartData() == null)
                                 continue;
 
-                            ArrayList<Integer> list = item.getChartData().indices;
+                            ArrayList<Integer> list = item.getChartData().pointMinutes;
 
                             if (list.size() == 0) {
                                 // This records the next index to ask for. It is 0 when no chart
@@ -1019,10 +1019,10 @@ public class StockListFragment extends BaseListOptions {
                         stockItemData.setChartData(quotes.get(j));
                     }
                     else{
-                        // If valueD, valueE and valueF all match the stored snapshot, the new
+                        // If the start date (year, month, day) matches the stored snapshot, the new
                         // points belong to the same series and are merged in. Otherwise the stored
                         // series is dropped and replaced with the new snapshot.
-                        if ( stockItemData.getChartData().valueD == quotes.get(j).valueD && stockItemData.getChartData().valueE == quotes.get(j).valueE && stockItemData.getChartData().valueF == quotes.get(j).valueF) {
+                        if ( stockItemData.getChartData().year == quotes.get(j).year && stockItemData.getChartData().month == quotes.get(j).month && stockItemData.getChartData().day == quotes.get(j).day) {
                             stockItemData.mergeChartData(quotes.get(j));
                         }
                         else{

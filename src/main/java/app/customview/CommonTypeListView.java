@@ -242,7 +242,7 @@ public class CommonTypeListView extends View {
                 // Both result codes being 0 means success
                 if (resp.resultCode == 0 && resp.errorCode == 0) {
                     byte[] resultBytes = AppConfigHelper.copyAll(resp.rawData);
-                    StockBatch resultItems = ParserTelegram.parseStockItems(ParserTelegram.ParserType.QUERY, resultBytes);
+                    StockBatch resultItems = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, resultBytes);
 
                     // An empty result shows the no-data toast and never touches the adapter, so
                     // the previous rows stay in place.
@@ -359,7 +359,7 @@ public class CommonTypeListView extends View {
             function.onStop2();
             byte[] rawItems = AppConfigHelper.copyAll(payload);
             boolean pushSubscribe;
-            StockBatch result = ParserTelegram.parseStockItems(ParserTelegram.ParserType.PUSH, rawItems);
+            StockBatch result = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, rawItems);
             // Only the first parsed item of each push is examined, so a push must parse to at
             // least one item.
             STKItem newItem = result.items.get(0);
@@ -457,7 +457,7 @@ public class CommonTypeListView extends View {
                     CatalogQuery catalog = null;
                     try {
                         String packageData = new String(resp.rawData);
-                        catalog = ParserTelegram.parseOptionCatalog(packageData, functionCodes[currentIndex], functionTypes[currentIndex]);
+                        catalog = ParserTelegram.buildCodeTable(packageData, functionCodes[currentIndex], functionTypes[currentIndex]);
                     } catch (Exception e) {
                         e.getStackTrace();
                     }
@@ -624,9 +624,9 @@ public class CommonTypeListView extends View {
                         try {
                             String packageData = new String(resp.rawData);
                             if (queryType.equals("B")) {
-                                queryResult = ParserTelegram.parseCatalogTypeB(packageData);
+                                queryResult = ParserTelegram.parseCatalogPage(packageData);
                             } else {
-                                queryResult = ParserTelegram.parseCatalog(packageData, true);
+                                queryResult = ParserTelegram.parseCatalogQuery(packageData, true);
                             }
                         } catch (Exception e) {
                             e.getStackTrace();

@@ -3057,19 +3057,19 @@ public class QuoteParser extends Object {
                     String tt = stk.getString("tt");
                     chart.sessionCount = tt.length() / 8; // number of base times
                     for (int j = 0; j < chart.sessionCount; j++) {
-                        if (chart.sessions == null) {
-                            chart.sessions = new ArrayList<>();
+                        if (chart.timeRanges == null) {
+                            chart.timeRanges = new ArrayList<>();
                         }
                         String base_time = tt.substring(j * 8, (j + 1) * 8);
-                        chart.sessions.add(base_time);
+                        chart.timeRanges.add(base_time);
                         
                         int start_h = Integer.parseInt(base_time.substring(0, 2));
                         int start_min = Integer.parseInt(base_time.substring(2, 4));
                         int close_h = Integer.parseInt(base_time.substring(4, 6));
                         int close_min = Integer.parseInt(base_time.substring(6, 8));
                         
-                        if (chart.sessionMinutes == null) {
-                            chart.sessionMinutes = new ArrayList<>();
+                        if (chart.rangeMinutes == null) {
+                            chart.rangeMinutes = new ArrayList<>();
                         }
                         
                         int minute;
@@ -3086,7 +3086,7 @@ public class QuoteParser extends Object {
                         } else {
                             minute = (close_h - start_h) * 60 + (close_min - start_min);
                         }
-                        chart.sessionMinutes.add(minute);
+                        chart.rangeMinutes.add(minute);
                         chart.totalMinutes += minute;
                     }
                 }
@@ -3096,19 +3096,19 @@ public class QuoteParser extends Object {
                 }
                 
                 if (stk.has("h")) {
-                    chart.high = stk.getString("h"); // day high
+                    chart.highText = stk.getString("h"); // day high
                 }
                 if (stk.has("l")) {
-                    chart.low = stk.getString("l"); // day low
+                    chart.lowText = stk.getString("l"); // day low
                 }
                 if (stk.has("c")) {
-                    chart.close = stk.getString("c"); // last price
+                    chart.currentText = stk.getString("c"); // last price
                 }
-                if (chart.tickTimes == null) {
-                    chart.tickTimes = new ArrayList<>();
+                if (chart.pointMinutes == null) {
+                    chart.pointMinutes = new ArrayList<>();
                 }
-                if (chart.tickPrices == null) {
-                    chart.tickPrices = new ArrayList<>();
+                if (chart.pointPrices == null) {
+                    chart.pointPrices = new ArrayList<>();
                 }
                 
 // parse ticks
@@ -3119,19 +3119,19 @@ public class QuoteParser extends Object {
                         JSONObject tick = (JSONObject) ja_tick.get(j);
                         
 // check if current index is more than business hours (from base time)
-                        if (chart.sessions.size() > 1) {
-                            int min_start = Integer.parseInt(chart.sessions.get(0).substring(4, 6));
-                            int sec_start = Integer.parseInt(chart.sessions.get(0).substring(6, 8));
+                        if (chart.timeRanges.size() > 1) {
+                            int min_start = Integer.parseInt(chart.timeRanges.get(0).substring(4, 6));
+                            int sec_start = Integer.parseInt(chart.timeRanges.get(0).substring(6, 8));
                             
-                            int hour_dist = Integer.parseInt(chart.sessions.get(1).substring(0, 2)) - min_start;
-                            int min_dist = Integer.parseInt(chart.sessions.get(1).substring(2, 4)) - sec_start;
+                            int hour_dist = Integer.parseInt(chart.timeRanges.get(1).substring(0, 2)) - min_start;
+                            int min_dist = Integer.parseInt(chart.timeRanges.get(1).substring(2, 4)) - sec_start;
                             
                             int break_secs = hour_dist * 60 + min_dist;
                             
-                            if (!((tick.getInt("t") - 1 > chart.sessionMinutes.get(0) && tick.getInt("t") - 1 < (chart.sessionMinutes.get(0) + break_secs)) || (tick.getInt("t") - 1 > (chart.totalMinutes + break_secs)))) {
-                                chart.tickTimes.add(tick.getInt("t") - 1);
+                            if (!((tick.getInt("t") - 1 > chart.rangeMinutes.get(0) && tick.getInt("t") - 1 < (chart.rangeMinutes.get(0) + break_secs)) || (tick.getInt("t") - 1 > (chart.totalMinutes + break_secs)))) {
+                                chart.pointMinutes.add(tick.getInt("t") - 1);
                                 float last = Float.parseFloat(tick.getString("c"));
-                                chart.tickPrices.add(last);
+                                chart.pointPrices.add(last);
                                 if (last > chart.maxPrice) {
                                     chart.maxPrice = last;
                                 }
@@ -3140,10 +3140,10 @@ public class QuoteParser extends Object {
                                 }
                             }
                         } else { // only one base time
-                            if (tick.getInt("t") - 1 <= chart.sessionMinutes.get(0)) {
-                                chart.tickTimes.add(tick.getInt("t") - 1);
+                            if (tick.getInt("t") - 1 <= chart.rangeMinutes.get(0)) {
+                                chart.pointMinutes.add(tick.getInt("t") - 1);
                                 float last = Float.parseFloat(tick.getString("c"));
-                                chart.tickPrices.add(last);
+                                chart.pointPrices.add(last);
                                 if (last > chart.maxPrice) {
                                     chart.maxPrice = last;
                                 }
@@ -3291,56 +3291,56 @@ public class QuoteParser extends Object {
     public static DiagramData parseDiagram(String symbolCode, String scale, byte[] rawData) {
         DiagramData diagramData = new DiagramData();
         
-        diagramData.scale = scale;
-        diagramData.firstHeader = PacketCodec2.readIntLE(rawData, 0);
-        diagramData.secondHeader = PacketCodec2.readIntLE(rawData, 4);
-        diagramData.count = Math.max(0, Math.min(PacketCodec2.readIntLE(rawData, 8), rawData.length - 12));
+        diagramData.label = scale;
+        diagramData.mode = PacketCodec2.readIntLE(rawData, 0);
+        diagramData.rowCount = PacketCodec2.readIntLE(rawData, 4);
+        diagramData.columnCount = Math.max(0, Math.min(PacketCodec2.readIntLE(rawData, 8), rawData.length - 12));
         
         String threeDigit = DecimalHelper.extractScale(symbolCode);
         boolean threedecimal = threeDigit != null && !threeDigit.trim().equals("") && Float.parseFloat(threeDigit) > 1f;
         
         if (scale.equals("1") || scale.equals("2")) {
-            diagramData.hours = new String[diagramData.count];
-            diagramData.minutes = new String[diagramData.count];
+            diagramData.tags = new String[diagramData.columnCount];
+            diagramData.units = new String[diagramData.columnCount];
         } else if (scale.equals("3") || scale.equals("4") || scale.equals("8") || scale.equals("9") || scale.equals("A")){
-            diagramData.years = new String[diagramData.count];
-            diagramData.months = new String[diagramData.count];
-            diagramData.days = new String[diagramData.count];
-            diagramData.hours = new String[diagramData.count];
-            diagramData.minutes = new String[diagramData.count];
-            diagramData.openPrices = new double[diagramData.count];
-            diagramData.highPrices = new double[diagramData.count];
-            diagramData.lowPrices = new double[diagramData.count];
+            diagramData.dates = new String[diagramData.columnCount];
+            diagramData.labels = new String[diagramData.columnCount];
+            diagramData.names = new String[diagramData.columnCount];
+            diagramData.tags = new String[diagramData.columnCount];
+            diagramData.units = new String[diagramData.columnCount];
+            diagramData.openPrices = new double[diagramData.columnCount];
+            diagramData.highPrices = new double[diagramData.columnCount];
+            diagramData.lowPrices = new double[diagramData.columnCount];
         } else {
-            diagramData.years = new String[diagramData.count];
-            diagramData.months = new String[diagramData.count];
-            diagramData.days = new String[diagramData.count];
-            diagramData.openPrices = new double[diagramData.count];
-            diagramData.highPrices = new double[diagramData.count];
-            diagramData.lowPrices = new double[diagramData.count];
+            diagramData.dates = new String[diagramData.columnCount];
+            diagramData.labels = new String[diagramData.columnCount];
+            diagramData.names = new String[diagramData.columnCount];
+            diagramData.openPrices = new double[diagramData.columnCount];
+            diagramData.highPrices = new double[diagramData.columnCount];
+            diagramData.lowPrices = new double[diagramData.columnCount];
         }
         
-        diagramData.closePrices = new double[diagramData.count];
-        diagramData.volumes = new long[diagramData.count];
+        diagramData.closePrices = new double[diagramData.columnCount];
+        diagramData.volumes = new long[diagramData.columnCount];
         
         String temp;
         String dataBody = StockItemHelper.decodeUtf8Range(rawData, 12, rawData.length - 12);
-        for (int i = 0; i < diagramData.count; i++) {
+        for (int i = 0; i < diagramData.columnCount; i++) {
             temp = dataBody.substring(0, dataBody.indexOf(' '));
             dataBody = dataBody.substring(dataBody.indexOf(' ') + 1, dataBody.length());
             if (scale.equals("1") || scale.equals("2")) {
-                diagramData.hours[i] = temp.substring(0, 2);
-                diagramData.minutes[i] = temp.substring(2, 4);
+                diagramData.tags[i] = temp.substring(0, 2);
+                diagramData.units[i] = temp.substring(2, 4);
             } else if (scale.equals("3") || scale.equals("4") || scale.equals("8") || scale.equals("9") || scale.equals("A")) {
-                diagramData.years[i] = temp.substring(0, 4);
-                diagramData.months[i] = temp.substring(4, 6);
-                diagramData.days[i] = temp.substring(6, 8);
-                diagramData.hours[i] = temp.substring(8, 10);
-                diagramData.minutes[i] = temp.substring(10, 12);
+                diagramData.dates[i] = temp.substring(0, 4);
+                diagramData.labels[i] = temp.substring(4, 6);
+                diagramData.names[i] = temp.substring(6, 8);
+                diagramData.tags[i] = temp.substring(8, 10);
+                diagramData.units[i] = temp.substring(10, 12);
             } else {
-                diagramData.years[i] = temp.substring(0, 4);
-                diagramData.months[i] = temp.substring(4, 6);
-                diagramData.days[i] = temp.substring(6, 8);
+                diagramData.dates[i] = temp.substring(0, 4);
+                diagramData.labels[i] = temp.substring(4, 6);
+                diagramData.names[i] = temp.substring(6, 8);
             }
             
             if (!scale.equals("1") && !scale.equals("2")) {
@@ -3363,16 +3363,16 @@ public class QuoteParser extends Object {
                 }
                 
                 if (i == 0) {
-                    diagramData.maxPrice = diagramData.highPrices[i];
-                    diagramData.minPrice = diagramData.lowPrices[i];
+                    diagramData.upperLimit = diagramData.highPrices[i];
+                    diagramData.lowerLimit = diagramData.lowPrices[i];
                 }
                 
-                if (diagramData.maxPrice < diagramData.highPrices[i]) {
-                    diagramData.maxPrice = diagramData.highPrices[i];
+                if (diagramData.upperLimit < diagramData.highPrices[i]) {
+                    diagramData.upperLimit = diagramData.highPrices[i];
                 }
                 
-                if (diagramData.minPrice > diagramData.lowPrices[i]) {
-                    diagramData.minPrice = diagramData.lowPrices[i];
+                if (diagramData.lowerLimit > diagramData.lowPrices[i]) {
+                    diagramData.lowerLimit = diagramData.lowPrices[i];
                 }
             }
             
@@ -3385,16 +3385,16 @@ public class QuoteParser extends Object {
             
             if (scale.equals("1")) {
                 if (i == 0) {
-                    diagramData.maxPrice = diagramData.closePrices[i];
-                    diagramData.minPrice = diagramData.closePrices[i];
+                    diagramData.upperLimit = diagramData.closePrices[i];
+                    diagramData.lowerLimit = diagramData.closePrices[i];
                 }
                 
-                if (diagramData.maxPrice < diagramData.closePrices[i]) {
-                    diagramData.maxPrice = diagramData.closePrices[i];
+                if (diagramData.upperLimit < diagramData.closePrices[i]) {
+                    diagramData.upperLimit = diagramData.closePrices[i];
                 }
                 
-                if (diagramData.minPrice > diagramData.closePrices[i]) {
-                    diagramData.minPrice = diagramData.closePrices[i];
+                if (diagramData.lowerLimit > diagramData.closePrices[i]) {
+                    diagramData.lowerLimit = diagramData.closePrices[i];
                 }
             }
             
@@ -3405,18 +3405,18 @@ public class QuoteParser extends Object {
         
         if (dataBody.length() > 0) {
             String latestPrice = dataBody.substring(0, dataBody.indexOf(' '));
-            diagramData.latestPrice = Double.parseDouble(latestPrice);
+            diagramData.lastPrice = Double.parseDouble(latestPrice);
             if (threedecimal) {
-                diagramData.latestPrice = Float.parseFloat(DecimalHelper.roundTo(String.valueOf(diagramData.latestPrice), threeDigit));
+                diagramData.lastPrice = Float.parseFloat(DecimalHelper.roundTo(String.valueOf(diagramData.lastPrice), threeDigit));
             }
             dataBody = dataBody.substring(dataBody.indexOf(' ') + 1, dataBody.length());
 
             String latestVol = dataBody.substring(0, dataBody.indexOf(' '));
-            diagramData.latestVolume = Long.parseLong(latestVol);
+            diagramData.timestamp = Long.parseLong(latestVol);
             dataBody = dataBody.substring(dataBody.indexOf(' ') + 1, dataBody.length());
 
             String serial = dataBody.substring(0, dataBody.indexOf(';'));
-            diagramData.serial = Double.parseDouble(serial);
+            diagramData.prevClose = Double.parseDouble(serial);
         }
         
         return diagramData;
@@ -3439,7 +3439,7 @@ public class QuoteParser extends Object {
                     String k = data[0];
                     String v = data[1];
                     if (k.equals("S")) {
-                        chartData.symbol = v;
+                        chartData.code = v;
                     } else if (k.equals("T")) {
                         chartData.enabled = v.equals("Y");
                     } else if (k.equals("C")) {
@@ -3622,23 +3622,23 @@ public class QuoteParser extends Object {
         String[] dataArray = msg.split("\n");
         int pageindex = dataArray.length;
         SortParams sortParams = new SortParams();
-        sortParams.count = pageindex - 1;
-        sortParams.rows = new ArrayList<>();
+        sortParams.sortType = pageindex - 1;
+        sortParams.groups = new ArrayList<>();
         for (int i = 1; i < pageindex; i++) {
             String[] stockDataArray = dataArray[i].split("_");
             Row stockRow = new Row();
             try {
-                stockRow.column0 = stockDataArray[0];
-                stockRow.column1 = stockDataArray[1];
-                stockRow.column2 = stockDataArray[2];
-                stockRow.column3 = stockDataArray[3];
-                stockRow.column4 = stockDataArray[4];
-                stockRow.column5 = stockDataArray[5];
-                stockRow.column6 = stockDataArray[6];
-                stockRow.column7 = stockDataArray[7];
-                stockRow.column8 = stockDataArray[8];
-                stockRow.column9 = stockDataArray[9];
-                sortParams.rows.add(stockRow);
+                stockRow.code = stockDataArray[0];
+                stockRow.name = stockDataArray[1];
+                stockRow.sellPrice = stockDataArray[2];
+                stockRow.canBuyCount = stockDataArray[3];
+                stockRow.priceDifference = stockDataArray[4];
+                stockRow.deal = stockDataArray[5];
+                stockRow.totalSellCount = stockDataArray[6];
+                stockRow.status = stockDataArray[7];
+                stockRow.date = stockDataArray[8];
+                stockRow.premium = stockDataArray[9];
+                sortParams.groups.add(stockRow);
             } catch (Exception e) {
                 return null;
             }
@@ -3657,11 +3657,11 @@ public class QuoteParser extends Object {
             columnInfo.rows = new ArrayList();
             columnInfo.columns = new ArrayList();
             String[] strArr = data.split("\n");
-            columnInfo.rowCount = strArr.length;
+            columnInfo.type = strArr.length;
             int i2 = 0;
             String str2 = strArr[1].split(",")[0];
             columnInfo.rows.add(columnInfo.columns);
-            for (int i3 = 0; i3 < columnInfo.rowCount; i3++) {
+            for (int i3 = 0; i3 < columnInfo.type; i3++) {
                 if (i3 == 0) {
                     columnInfo.id = strArr[0].split(",")[0].split("=")[1];
                     columnInfo.name = strArr[0].split(",")[1].split("=")[1];
@@ -3693,7 +3693,7 @@ public class QuoteParser extends Object {
             String[] strArr3 = data.split("\n");
             columnInfo.id = strArr3[0].split(",")[0].split("=")[1];
             columnInfo.name = strArr3[0].split(",")[1].split("=")[1];
-            columnInfo.rowCount = 0;
+            columnInfo.type = 0;
         }
         return columnInfo;
     }
@@ -3712,27 +3712,27 @@ public class QuoteParser extends Object {
             try {
                 column.name = fields[fi];
                 if (fi == 0 || fi == 1 || fi == 8 || fi == 9 || fi == 10) {
-                    column.format = FunctionIds.FORMAT_PLAIN;
+                    column.format = FunctionIds.EMPTY_ID;
                     column.visible = false;
                 } else {
                     if (fi == 2) {
-                        column.format = FunctionIds.FORMAT_PRICE;
+                        column.format = FunctionIds.ID_35;
                     } else if (fi == 3) {
-                        column.format = FunctionIds.FORMAT_CHANGE;
+                        column.format = FunctionIds.ID_36;
                     } else if (fi == 4) {
-                        column.format = FunctionIds.FORMAT_PERCENT;
+                        column.format = FunctionIds.ID_37;
                     } else if (fi == 5) {
-                        column.format = FunctionIds.FORMAT_VOLUME;
+                        column.format = FunctionIds.ID_38;
                     } else if (fi == 6) {
-                        column.format = FunctionIds.FORMAT_HIGH;
+                        column.format = FunctionIds.ID_39;
                     } else if (fi == 7) {
-                        column.format = FunctionIds.FORMAT_LOW;
+                        column.format = FunctionIds.ID_40;
                     } else {
-                        column.format = FunctionIds.FORMAT_PLAIN;
+                        column.format = FunctionIds.EMPTY_ID;
                     }
                     column.visible = true;
                 }
-                columnIds.extras.putBoolean(ColumnIds.COLUMN_KEYS[fi], false);
+                columnIds.extras.putBoolean(ColumnIds.keys[fi], false);
                 columnIds.columns.add(column);
             } catch (Exception e2) {
                 return null;
@@ -3746,43 +3746,43 @@ public class QuoteParser extends Object {
             return null;
         }
         Bundle packet = new Bundle();
-        packet.putString("NAME", PacketCodec2.readString(data, 0, 21));
-        packet.putByteArray("VERSION", PacketCodec2.readBytes(data, 21, 15));
-        packet.putInt("SIZE", PacketCodec2.readInt(data, 36));
+        packet.putString("NAME", PacketCodec2.decodeStringRange(data, 0, 21));
+        packet.putByteArray("VERSION", PacketCodec2.copyRange(data, 21, 15));
+        packet.putInt("SIZE", PacketCodec2.readIntLE(data, 36));
         packet.putByte("STATUS", data[40]);
         if (data[40] == 1) {
             int size = packet.getInt("SIZE");
             if (size < 0 || size > data.length - 41) {
                 return null;
             }
-            packet.putByteArray("DATA", PacketCodec2.readBytes(data, 41, size));
+            packet.putByteArray("DATA", PacketCodec2.copyRange(data, 41, size));
         }
         return packet;
     }
 
     public static TickData parseTickPacket(byte[] data) {
-        if (data == null || AppConfigHelper.decodeString(data).isEmpty()) {
+        if (data == null || PacketCodec2.decodeString(data).isEmpty()) {
             return null;
         }
         TickData tickData = new TickData();
-        tickData.pageIndex = PacketCodec2.readInt(data, 0);
-        tickData.columnCount = PacketCodec2.readInt(data, 4);
-        tickData.rowCount = PacketCodec2.readInt(data, 8);
+        tickData.pageIndex = PacketCodec2.readIntLE(data, 0);
+        tickData.columnCount = PacketCodec2.readIntLE(data, 4);
+        tickData.rowCount = PacketCodec2.readIntLE(data, 8);
         ArrayList names = new ArrayList();
         ArrayList values = new ArrayList();
         ArrayList tags = new ArrayList();
         ArrayList units = new ArrayList();
         ArrayList items = new ArrayList();
         byte[] tail = Arrays.copyOfRange(data, 12, data.length);
-        String[] rows = AppConfigHelper.decodeString(tail).split(";");
+        String[] rows = PacketCodec2.decodeString(tail).split(";");
         long lastTag = 0;
         for (int i3 = 0; i3 < rows.length; i3++) {
             TickItem item = new TickItem();
             String[] parts = rows[i3].split("");
-            item.name = parts[0];
-            item.displayName = parts[0];
-            item.value = parts[1];
-            item.displayValue = parts[1];
+            item.price = parts[0];
+            item.priceText = parts[0];
+            item.volume = parts[1];
+            item.volumeText = parts[1];
             if (lastTag < Long.parseLong(parts[1])) {
                 lastTag = Long.parseLong(parts[1]);
             }
@@ -3793,11 +3793,11 @@ public class QuoteParser extends Object {
         int si = 0;
         for (int i = 12; i < data.length; i++) {
             if (data[i] == 32) {
-                names.add(StockItemHelper.readText(data, offset, i - offset));
+                names.add(PacketCodec2.decodeStringRange(data, offset, i - offset));
                 values.add(names.get(si));
                 offset = i + 1;
             } else if (data[i] == 59) {
-                units.add(StockItemHelper.readText(data, offset, i - offset));
+                units.add(PacketCodec2.decodeStringRange(data, offset, i - offset));
                 tags.add(units.get(si));
                 if (lastTag < Long.parseLong((String) tags.get(si))) {
                     lastTag = Long.parseLong((String) tags.get(si));
@@ -3819,10 +3819,10 @@ public class QuoteParser extends Object {
             return null;
         }
         TickData result = new TickData();
-        result.pageIndex = PacketCodec2.readInt(data, 0);
-        result.pageCount = PacketCodec2.readInt(data, 4);
-        result.rowCount = PacketCodec2.readInt(data, 8);
-        String payload = AppConfigHelper.decodeRange(data, 12, data.length - 12);
+        result.pageIndex = PacketCodec2.readIntLE(data, 0);
+        result.pageCount = PacketCodec2.readIntLE(data, 4);
+        result.rowCount = PacketCodec2.readIntLE(data, 8);
+        String payload = PacketCodec2.decodeStringRange(data, 12, data.length - 12);
         ArrayList list = new ArrayList();
         String[] rows = payload.split(";");
         int rowLimit = Math.min(result.rowCount, rows.length);
@@ -3844,10 +3844,10 @@ public class QuoteParser extends Object {
             return null;
         }
         TickData result = new TickData();
-        result.pageIndex = PacketCodec2.readInt(data, 0);
-        result.pageCount = PacketCodec2.readInt(data, 4);
-        result.rowCount = PacketCodec2.readInt(data, 8);
-        String payload = AppConfigHelper.decodeRange(data, 12, data.length - 12);
+        result.pageIndex = PacketCodec2.readIntLE(data, 0);
+        result.pageCount = PacketCodec2.readIntLE(data, 4);
+        result.rowCount = PacketCodec2.readIntLE(data, 8);
+        String payload = PacketCodec2.decodeStringRange(data, 12, data.length - 12);
         ArrayList list = new ArrayList();
         String[] rows = payload.split(";");
         int rowLimit = Math.min(result.rowCount, rows.length);
@@ -3948,8 +3948,8 @@ public class QuoteParser extends Object {
                     }
                 }
 
-                String startIndex = StockItemHelper.optionMonthCode(index, true);
-                String endIndex = StockItemHelper.optionMonthCode(index, false);
+                String startIndex = StockItemHelper.codeToLetter(index, true);
+                String endIndex = StockItemHelper.codeToLetter(index, false);
 
                 String[] orig2 = orig[1].split(",");
 
@@ -4046,7 +4046,7 @@ public class QuoteParser extends Object {
         boolean hasForeignData;
         ChartParams chartParams = new ChartParams();
         chartParams.visible = true;
-        String payload = StockItemHelper.toText(data);
+        String payload = PacketCodec2.decodeString(data);
         String[] fields = payload.split(ParserTelegram.RECORD_SEPARATOR);
 
         BaseBundle bundle = item.specialTag;
@@ -4068,17 +4068,17 @@ public class QuoteParser extends Object {
                 } else if (splitedFields[0].equals("")) {
                     String value = splitedFields[1];
 
-                    chartParams.row = Integer.parseInt(value.substring(0, 1));
+                    chartParams.count = Integer.parseInt(value.substring(0, 1));
                     String line = value.substring(1);
-                    chartParams.line = line;
-                    chartParams.point = new int[chartParams.row][4];
+                    chartParams.title = line;
+                    chartParams.grid = new int[chartParams.count][4];
 
                     // each entry holds four two-digit numbers
-                    for (int j = 0; j < chartParams.row; j++) {
-                        chartParams.point[j][0] = Integer.parseInt(line.substring(0, 2));
-                        chartParams.point[j][1] = Integer.parseInt(line.substring(2, 4));
-                        chartParams.point[j][2] = Integer.parseInt(line.substring(4, 6));
-                        chartParams.point[j][3] = Integer.parseInt(line.substring(6, 8));
+                    for (int j = 0; j < chartParams.count; j++) {
+                        chartParams.grid[j][0] = Integer.parseInt(line.substring(0, 2));
+                        chartParams.grid[j][1] = Integer.parseInt(line.substring(2, 4));
+                        chartParams.grid[j][2] = Integer.parseInt(line.substring(4, 6));
+                        chartParams.grid[j][3] = Integer.parseInt(line.substring(6, 8));
                         line = line.substring(8);
                     }
                 } else if (splitedFields[0].equals("")) {
@@ -4102,8 +4102,8 @@ public class QuoteParser extends Object {
                         // 0. hour 1. min
                         chartParams.values[b][2] = Double.parseDouble(fenValueFields[0]);
 
-                        chartParams.values[b][0] = (int) (chartParams.point[0][0] + (chartParams.point[0][1] + chartParams.values[b][2]) / 60);
-                        chartParams.values[b][1] = (int) ((chartParams.point[0][1] + chartParams.values[b][2]) % 60);
+                        chartParams.values[b][0] = (int) (chartParams.grid[0][0] + (chartParams.grid[0][1] + chartParams.values[b][2]) / 60);
+                        chartParams.values[b][1] = (int) ((chartParams.grid[0][1] + chartParams.values[b][2]) % 60);
 
                         if (fenValueFields.length == 3) {
                             chartParams.values[b][3] = Double.parseDouble(fenValueFields[1]);
@@ -4238,21 +4238,21 @@ public class QuoteParser extends Object {
                                 // The first character is the session count (0 to 9). It is
                                 // followed by one 8-character HHMMHHMM block per session. For
                                 // example, "209001130" followed by "13301500" gives two sessions.
-                                nCData.sessionCount = Integer.parseInt(str.substring(0, 1));
+                                nCData.segmentCount = Integer.parseInt(str.substring(0, 1));
                                 nCData.totalMinutes = 0;
-                                for (int i3 = 0; i3 < nCData.sessionCount; i3++) {
-                                    if (nCData.sessions == null) {
-                                        nCData.sessions = new ArrayList();
+                                for (int i3 = 0; i3 < nCData.segmentCount; i3++) {
+                                    if (nCData.segments == null) {
+                                        nCData.segments = new ArrayList();
                                     }
                                     // each session is HHMMHHMM (start, end)
                                     String substring = str.substring((i3 * 8) + 1, ((i3 + 1) * 8) + 1);
-                                    nCData.sessions.add(substring);
+                                    nCData.segments.add(substring);
                                     int parseInt = Integer.parseInt(substring.substring(0, 2));
                                     int parseInt2 = Integer.parseInt(substring.substring(2, 4));
                                     int parseInt3 = Integer.parseInt(substring.substring(4, 6));
                                     int parseInt4 = Integer.parseInt(substring.substring(6, 8));
-                                    if (nCData.sessionMinutes == null) {
-                                        nCData.sessionMinutes = new ArrayList();
+                                    if (nCData.segmentMinutes == null) {
+                                        nCData.segmentMinutes = new ArrayList();
                                     }
                                     // End hour after start hour: the length is whole hours plus
                                     // the minute difference. For example, 0900 to 1330 gives 4*60
@@ -4273,7 +4273,7 @@ public class QuoteParser extends Object {
                                         // session crosses midnight
                                         parseInt4 = (((((parseInt3 + 24) - parseInt) * 60) + parseInt4) - parseInt2);
                                     }
-                                    nCData.sessionMinutes.add(Integer.valueOf(parseInt4));
+                                    nCData.segmentMinutes.add(Integer.valueOf(parseInt4));
                                     // totalMinutes is the sum of all session lengths. It is reset
                                     // to 0 above each time a "B" field is read.
                                     nCData.totalMinutes += parseInt4;
@@ -4320,15 +4320,15 @@ public class QuoteParser extends Object {
                     nCData.closeTexts = new ArrayList();
                     nCData.volumes = new ArrayList();
                     nCData.volumeTexts = new ArrayList();
-                    nCData.extras = new ArrayList();
-                    nCData.extraTexts = new ArrayList<>();
+                    nCData.extraValues = new ArrayList();
+                    nCData.extraLabels = new ArrayList<>();
                     // Symbols ending in ".OD" carry a seventh per-bar column. Its extremes start
                     // at 0, so maxExtra never falls below 0 and minExtra never rises above 0.
                     if (nCData.symbol.endsWith(".OD")) {
-                        nCData.maxExtra = 0.0d;
-                        nCData.minExtra = 0.0d;
-                        nCData.maxExtraText = "";
-                        nCData.minExtraText = "";
+                        nCData.maxValueOd = 0.0d;
+                        nCData.minValueOd = 0.0d;
+                        nCData.maxLabelOd = "";
+                        nCData.minLabelOd = "";
                     }
                     if (obj3 != null && obj3.length() > 0) {
                         boolean z = false;
@@ -4370,28 +4370,28 @@ public class QuoteParser extends Object {
                                 // unconditionally, and later bars replace it only when strictly
                                 // greater, so ties keep the earliest time.
                                 if (z) {
-                                    if (parseDouble > nCData.highest) {
-                                        nCData.highest = parseDouble;
-                                        nCData.highTime = Integer.parseInt(split2[0]);
-                                        nCData.highestText = ismarket10 ? StockItemHelper.scaleByTag(stkItem.specialTag, split2[2]) : split2[2];
+                                    if (parseDouble > nCData.highPrice) {
+                                        nCData.highPrice = parseDouble;
+                                        nCData.highIndex = Integer.parseInt(split2[0]);
+                                        nCData.highLabel = ismarket10 ? StockItemHelper.scaleByTag(stkItem.specialTag, split2[2]) : split2[2];
                                     }
                                 } else {
-                                    nCData.highest = parseDouble;
-                                    nCData.highTime = Integer.parseInt(split2[0]);
-                                    nCData.highestText = ismarket10 ? StockItemHelper.scaleByTag(stkItem.specialTag, split2[2]) : split2[2];
+                                    nCData.highPrice = parseDouble;
+                                    nCData.highIndex = Integer.parseInt(split2[0]);
+                                    nCData.highLabel = ismarket10 ? StockItemHelper.scaleByTag(stkItem.specialTag, split2[2]) : split2[2];
                                     z = true;
                                 }
                             } else {
                                 double parseDouble2 = Double.parseDouble(ismarket10 ? StockItemHelper.scaleByTag(stkItem.specialTag, split2[1]) : split2[1]);
                                 nCData.highs.add(Double.valueOf(parseDouble2));
                                 if (z) {
-                                    if (parseDouble2 > nCData.highest) {
-                                        nCData.highest = parseDouble2;
-                                        nCData.highTime = Integer.parseInt(split2[0]);
+                                    if (parseDouble2 > nCData.highPrice) {
+                                        nCData.highPrice = parseDouble2;
+                                        nCData.highIndex = Integer.parseInt(split2[0]);
                                     }
                                 } else {
-                                    nCData.highest = parseDouble2;
-                                    nCData.highTime = Integer.parseInt(split2[0]);
+                                    nCData.highPrice = parseDouble2;
+                                    nCData.highIndex = Integer.parseInt(split2[0]);
                                     z = true;
                                 }
                             }
@@ -4401,28 +4401,28 @@ public class QuoteParser extends Object {
                                 // lowSet mirrors z for the lowest value. Ties keep the earliest
                                 // bar.
                                 if (lowSet) {
-                                    if (parseDouble3 < nCData.lowest) {
-                                        nCData.lowest = parseDouble3;
-                                        nCData.lowTime = Integer.parseInt(split2[0]);
-                                        nCData.lowestText = ismarket10 ? StockItemHelper.scaleByTag(stkItem.specialTag, split2[3]) : split2[3];
+                                    if (parseDouble3 < nCData.lowPrice) {
+                                        nCData.lowPrice = parseDouble3;
+                                        nCData.lowIndex = Integer.parseInt(split2[0]);
+                                        nCData.lowLabel = ismarket10 ? StockItemHelper.scaleByTag(stkItem.specialTag, split2[3]) : split2[3];
                                     }
                                 } else {
-                                    nCData.lowest = parseDouble3;
-                                    nCData.lowTime = Integer.parseInt(split2[0]);
-                                    nCData.lowestText = ismarket10 ? StockItemHelper.scaleByTag(stkItem.specialTag, split2[3]) : split2[3];
+                                    nCData.lowPrice = parseDouble3;
+                                    nCData.lowIndex = Integer.parseInt(split2[0]);
+                                    nCData.lowLabel = ismarket10 ? StockItemHelper.scaleByTag(stkItem.specialTag, split2[3]) : split2[3];
                                     lowSet = true;
                                 }
                             } else {
                                 double parseDouble4 = Double.parseDouble(ismarket10 ? StockItemHelper.scaleByTag(stkItem.specialTag, split2[1]) : split2[1]);
                                 nCData.lows.add(Double.valueOf(parseDouble4));
                                 if (lowSet) {
-                                    if (parseDouble4 < nCData.lowest) {
-                                        nCData.lowest = parseDouble4;
-                                        nCData.lowTime = Integer.parseInt(split2[0]);
+                                    if (parseDouble4 < nCData.lowPrice) {
+                                        nCData.lowPrice = parseDouble4;
+                                        nCData.lowIndex = Integer.parseInt(split2[0]);
                                     }
                                 } else {
-                                    nCData.lowest = parseDouble4;
-                                    nCData.lowTime = Integer.parseInt(split2[0]);
+                                    nCData.lowPrice = parseDouble4;
+                                    nCData.lowIndex = Integer.parseInt(split2[0]);
                                     lowSet = true;
                                 }
                             }
@@ -4469,15 +4469,15 @@ public class QuoteParser extends Object {
                             // with a limit of 6.
                             if (split2.length > 6) {
                                 double extraValue = Double.parseDouble(split2[6]);
-                                nCData.extras.add(Double.valueOf(extraValue));
-                                nCData.extraTexts.add(split2[6]);
-                                if (extraValue > nCData.maxExtra) {
-                                    nCData.maxExtra = extraValue;
-                                    nCData.maxExtraText = split2[6];
+                                nCData.extraValues.add(Double.valueOf(extraValue));
+                                nCData.extraLabels.add(split2[6]);
+                                if (extraValue > nCData.maxValueOd) {
+                                    nCData.maxValueOd = extraValue;
+                                    nCData.maxLabelOd = split2[6];
                                 }
-                                if (extraValue < nCData.minExtra) {
-                                    nCData.minExtra = extraValue;
-                                    nCData.minExtraText = split2[6];
+                                if (extraValue < nCData.minValueOd) {
+                                    nCData.minValueOd = extraValue;
+                                    nCData.minLabelOd = split2[6];
                                 }
                             }
                         }
@@ -4746,7 +4746,7 @@ public class QuoteParser extends Object {
                             }
                             // bit 0x100 of the product status marks the whole option chain, once
                             if ((production_status & 256) > 0 && z) {
-                                optionData.hasFlaggedStatus = true;
+                                optionData.selected = true;
                                 z = false;
                             }
                         }
@@ -4917,7 +4917,7 @@ public class QuoteParser extends Object {
             return new StockItemList();
         }
         result.items = new ArrayList<>();
-        String body = StockItemHelper.decodeString(bArr, 8, bArr.length - 8);
+        String body = PacketCodec2.decodeStringRange(bArr, 8, bArr.length - 8);
         for (String str : body.split(ParserTelegram.ITEM_SEPARATOR)) {
             // Empty pieces, such as those from a trailing separator, add no item.
             if (str.length() != 0) {
@@ -5341,7 +5341,7 @@ public class QuoteParser extends Object {
             if (!(AA5Dtrend == null || AA5Dtrend.tick == null)) {
                 // For market type 10, the reference close is adjusted first, so the scale used
                 // below is that of the adjusted value.
-                AA5Dtrend.close = isMarketType10 ? StockItemHelper.adjustPrice(sTKItem.specialTag, AA5Dtrend.close) : AA5Dtrend.close;
+                AA5Dtrend.close = isMarketType10 ? StockItemHelper.scaleByTag(sTKItem.specialTag, AA5Dtrend.close) : AA5Dtrend.close;
                 BigDecimal bigDecimal = new BigDecimal(AA5Dtrend.close);
                 int scale = bigDecimal.scale();
                 int i = 0;
@@ -5357,10 +5357,10 @@ public class QuoteParser extends Object {
                     aA5DtrendItem.timeFormat = String.format("%s:%s", new Object[]{aA5DtrendItem.time.substring(8, 10), aA5DtrendItem.time.substring(10, 12)});
                     aA5DtrendItem.dayFormat = String.format("%s/%s", new Object[]{aA5DtrendItem.time.substring(4, 6), aA5DtrendItem.time.substring(6, 8)});
                     if (isMarketType10) {
-                        aA5DtrendItem.close = StockItemHelper.adjustPrice(sTKItem.specialTag, aA5DtrendItem.close);
-                        aA5DtrendItem.high = StockItemHelper.adjustPrice(sTKItem.specialTag, aA5DtrendItem.high);
-                        aA5DtrendItem.low = StockItemHelper.adjustPrice(sTKItem.specialTag, aA5DtrendItem.low);
-                        aA5DtrendItem.open = StockItemHelper.adjustPrice(sTKItem.specialTag, aA5DtrendItem.open);
+                        aA5DtrendItem.close = StockItemHelper.scaleByTag(sTKItem.specialTag, aA5DtrendItem.close);
+                        aA5DtrendItem.high = StockItemHelper.scaleByTag(sTKItem.specialTag, aA5DtrendItem.high);
+                        aA5DtrendItem.low = StockItemHelper.scaleByTag(sTKItem.specialTag, aA5DtrendItem.low);
+                        aA5DtrendItem.open = StockItemHelper.scaleByTag(sTKItem.specialTag, aA5DtrendItem.open);
                     }
                     BigDecimal bigDecimal2 = new BigDecimal(aA5DtrendItem.close);
                     // range is the reference close minus this tick's close, at the larger of the

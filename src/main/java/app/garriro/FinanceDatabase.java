@@ -403,7 +403,7 @@ public class FinanceDatabase extends GarriRoHelper {
 		if (customInfoTable == null || !customInfoTable.checkTable()) {
 			return false;
 		}
-		boolean result = customInfoTable.replaceAll(encryptRecords(list),
+		boolean result = customInfoTable.replaceForUser(encryptRecords(list),
 				CipherUtils.encryptStringIfEnabled(productId),
 				CipherUtils.encryptStringIfEnabled(userId));
 		// Unlike the other write methods, the cache is reloaded whether or not the replace

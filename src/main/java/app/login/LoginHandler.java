@@ -245,7 +245,7 @@ public class LoginHandler implements Listener {
 		}
 
 		String[] serverList = PluginRegistry.stockService.getPreferredServerIds();
-		ArrayList<String> currentServers = NetworkManager.getInstance().getServerIds();
+		ArrayList<String> currentServers = NetworkManager.getInstance().getTpServerKeys();
 		ArrayList<String> ipaServers = null;
 
 		NetworkManager networkManager = NetworkManager.getInstance();
@@ -461,7 +461,7 @@ public class LoginHandler implements Listener {
 	private void startBraumLogin() {
 		if (SettingsStore.extras.getBoolean(SettingKeys.MTF_ENABLE)) {
 			NetworkManager networkManager = NetworkManager.getInstance();
-			if (!networkManager.hasServer("braum")) {
+			if (!networkManager.hasSocket("braum")) {
 				networkManager.connectServer("braum");
 			}
 			networkManager.addNetworkListener("DratetoLogin", new MessageListener() {

@@ -1059,7 +1059,7 @@ public class LoginManager extends BaseStockFragment implements Listener, Progres
         if (loginType == 5) {
             needsRefresh = true;
             NetworkManager.getInstance().autoReconnect = true;
-            NetworkManager.getInstance().disconnect("p");
+            NetworkManager.getInstance().disconnectServer("p");
         }
     }
 
@@ -2240,7 +2240,7 @@ public class LoginManager extends BaseStockFragment implements Listener, Progres
         // Only a result with code 0 and subCode 0 is parsed and passed to the callback. Any other
         // result exits the app.
         if (res.isSuccess()) {
-            final Bundle bundle = ParserTelegram.parseToBundle(res.rawData);
+            final Bundle bundle = ParserTelegram.parsePacketHeader(res.rawData);
             if (loginCallback != null) {
                 loginCallback.onResult(bundle.getString("NAME"), // 代碼
                         bundle.getByte("STATUS"), // 狀態

@@ -69,7 +69,7 @@ public class TpDownloadBridge extends BaseActionHandler {
                     @Override
                     public void onMessage(TelegramResponse response) {
                         try {
-                            byte[] data = response.payload;
+                            byte[] data = response.rawData;
                             if (data != null) {
                                 TPTelegramData tptd = buildTelegramData(response);
                                 if (tptd.fileSize > 0) {
@@ -214,11 +214,11 @@ public class TpDownloadBridge extends BaseActionHandler {
     // 電文格式：檔名 21 bytes、版本 15 bytes，檔案內容自第 41 byte 起
     private TPTelegramData buildTelegramData(TelegramResponse response) {
         TPTelegramData tptd = new TPTelegramData();
-        tptd.fileName = AppConfigHelper.bytesToUtf8(response.payload, 0, 21);
-        tptd.version = AppConfigHelper.copySubarray(response.payload, 21, 15);
-        tptd.fileSize = response.payload.length - 41;
+        tptd.fileName = AppConfigHelper.bytesToUtf8(response.rawData, 0, 21);
+        tptd.version = AppConfigHelper.copySubarray(response.rawData, 21, 15);
+        tptd.fileSize = response.rawData.length - 41;
         if (tptd.fileSize > 0) {
-            tptd.data = AppConfigHelper.copySubarray(response.payload, 41, tptd.fileSize);
+            tptd.data = AppConfigHelper.copySubarray(response.rawData, 41, tptd.fileSize);
         }
 
         return tptd;

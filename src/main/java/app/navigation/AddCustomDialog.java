@@ -329,7 +329,7 @@ public class AddCustomDialog {
                             if (response.resultCode == 0 && response.resultCode == 0) {
                                 // 成功收到结果
                                 stockResult = new QuoteListResult();
-                                stockResult = ParserTelegram.parseQuoteList(AppConfigHelper.copyAll(
+                                stockResult = ParserTelegram.parseQuoteListResult(AppConfigHelper.copyAll(
                                         response.rawData));
                                 if (stockResult.count > 0) {
                                     // With no callback, results are parsed but neither delivered

@@ -531,7 +531,7 @@ public class BehaviorUtility {
                 byte[] temByte = bundle.getByteArray("rawData");
                 // The parsed news rows are indexed by newsIndex, with column 1 as the id and
                 // column 4 as the title. An index out of range drops the event.
-                String[][] value = ParserTelegram.parseNews(temByte);
+                String[][] value = ParserTelegram.parseRecordTable(temByte);
 
                 JSONObject viewExplainJson = new JSONObject();
                 viewExplainJson.put("news_id", value[newsListIndex][1]);

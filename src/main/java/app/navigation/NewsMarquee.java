@@ -156,7 +156,7 @@ public class NewsMarquee {
                 response = PacketCodec2.copyRange(response, 11, response.length - 11);
                 DebugLog.log("MarqueeTextBuilder = " + StockAppUtils.bytesToString(response));
                 StockAppUtils.readIntLittleEndian(response, 11);
-                String[][] data = ParserTelegram.parseTable(t.rawData);
+                String[][] data = ParserTelegram.parseRecordTable(t.rawData);
                 // Parsed rows go to the handler, so list and view updates run on the handler's
                 // thread rather than the network callback.
                 handler.sendMessage(handler.obtainMessage(MSG_DATA,data));

@@ -3267,7 +3267,7 @@ public class StockAppUtils {
 				goToMainMenu(activity);
 			}
 			else {
-				fun.onLoginFinished();
+				fun.close();
 
 				EncryptedPreferences pref = new EncryptedPreferences(activity);
 				pref.initDefault();
@@ -3277,7 +3277,7 @@ public class StockAppUtils {
 				if (!pref.getBoolean(SettingKeys.FINGER_TOUCH_PROMPT, true) && hasUser) {
 					goToMainMenu(activity);
 				}
-				else if (!fun.isFunctionShowing()) {
+				else if (!fun.isShowing()) {
 					Bundle data = new Bundle();
 					data.putString("FunctionType", "EventManager");
 					data.putString("FunctionEvent", "MiriRex");

@@ -355,7 +355,7 @@ public class CommonTypeListView extends View {
                      // A parse failure is treated the same as an empty catalog: it falls through
                      // to msgShowEmpty.
                      try {
-                        data = ParserTelegram.parseOptionCatalog(new String(response.rawData),
+                        data = ParserTelegram.buildCodeTable(new String(response.rawData),
                               typeCodes[selectedIndex], typeNames[selectedIndex]);
                      } catch (Exception e) {
                         e.getStackTrace();

@@ -252,15 +252,15 @@ public class SeldaRexHandler extends Handler {
 			if (listener != null) {
 				TelegramResponse response = new TelegramResponse();
 				response.resultCode = -9999;
-				response.status = 0;
+				response.errorCode = 0;
 				if (market == SeldaRexMarket.TW_FUTURES || market == SeldaRexMarket.TW_OPTIONS) { // 期貨、選擇權
-					response.telegramId = "F2001";
+					response.func = "F2001";
 					
 				} else if (market == SeldaRexMarket.STOCK) { // 現貨
-					response.telegramId = "S2001";
+					response.func = "S2001";
 					
 				} else if (market == SeldaRexMarket.OVERSEAS_FUTURES) { // 海外
-					response.telegramId = "E2001";
+					response.func = "E2001";
 				}
 				
 				response.message = "刪單失敗，建立TradeInfo失敗\u2027";

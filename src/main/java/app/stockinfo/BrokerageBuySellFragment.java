@@ -262,7 +262,7 @@ public class BrokerageBuySellFragment extends NativeStockPage {
         String mode = incomeMode ? "1" : "2";
         String cmd = QueryBuilder.getInstance().buildSubscribeCommand(fid, stockCode, mode);
         handleResultCode(PublishTelegram.getInstance()
-                .subscribe("S",
+                .sendStockQuery("S",
                         cmd, yearCallback));
     }
 

@@ -76,7 +76,7 @@ public class DealerNetFragment extends NativeStockPage {
 
 		@Override
 		public void onMessage(TelegramResponse telegramData) {
-			String rc = ParserTelegram.B(telegramData.content);
+			String rc = ParserTelegram.parseReturnCode(telegramData.content);
 			if (telegramData.errorCode == 0 && telegramData.resultCode == 0
 					&& rc.equals("000")) {
 				if (DEBUG) {
@@ -116,7 +116,7 @@ public class DealerNetFragment extends NativeStockPage {
 
 		@Override
 		public void onMessage(TelegramResponse telegramData) {
-			String rc = ParserTelegram.B(StockItemHelper.decodeUtf8(telegramData.rawData));
+			String rc = ParserTelegram.parseReturnCode(StockItemHelper.decodeUtf8(telegramData.rawData));
 			if (telegramData.errorCode == 0 && telegramData.resultCode == 0
 					&& rc.equals("000")) {
 				if (DEBUG) {

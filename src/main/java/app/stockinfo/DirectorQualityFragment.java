@@ -441,7 +441,7 @@ public class DirectorQualityFragment extends NativeStockPage { // 設質各大�
                 if (DirectorQualityFragment.DEBUG) {
                     Log.d(logTag, "telegramData.content=" + telegramData.content);
                 }
-                directorList = ParserTelegram.parseDirectorQuality(StockItemHelper.decodeUtf8(telegramData.rawData));
+                directorList = ParserTelegram.parseDirectorQualityList(StockItemHelper.decodeUtf8(telegramData.rawData));
                 uiHandler.sendEmptyMessage(0);
             } else {
                 autoLoad = false;
@@ -475,7 +475,7 @@ public class DirectorQualityFragment extends NativeStockPage { // 設質各大�
                 if (DirectorQualityFragment.DEBUG) {
                     Log.d(logTag, "telegramData.content=" + telegramData.content);
                 }
-                directorList = ParserTelegram.parseDirectorQuality(telegramData.content);
+                directorList = ParserTelegram.parseDirectorQualityList(telegramData.content);
                 uiHandler.sendEmptyMessage(0);
             } else {
                 autoLoad = false;

@@ -109,7 +109,7 @@ public class DirectorStockFragment extends NativeStockPage {
 
                     if (DEBUG) Log.d(LogTag, "telegramData.content=" + response.content);
 
-                    holdData = ParserTelegram.parseHold(response.content);
+                    holdData = ParserTelegram.parseSpNewPHold(response.content);
                     Message msg = uiHandler.obtainMessage();
                     msg.what = 0;
                     msg.obj = holdData;
@@ -149,7 +149,7 @@ public class DirectorStockFragment extends NativeStockPage {
 
                     if (DEBUG) Log.d(LogTag, "telegramData.content=" + response.content);
 
-                    holdData = ParserTelegram.parseHold(StockItemHelper.decodeUtf8(response.rawData));
+                    holdData = ParserTelegram.parseSpNewPHold(StockItemHelper.decodeUtf8(response.rawData));
                     Message msg = uiHandler.obtainMessage();
                     msg.what = 0;
                     msg.obj = holdData;

@@ -218,7 +218,7 @@ public class DividendListFragment extends NativeStockPage {
         public void onMessage(TelegramResponse telegramData) {
             // This path reads the status and the rows from the UTF-8 decoded raw bytes, not from
             // content. Success requires the state to be exactly "000".
-            String state = ParserTelegram.parseState(StockItemHelper.decodeUtf8(telegramData.rawData));
+            String state = ParserTelegram.parseReturnCode(StockItemHelper.decodeUtf8(telegramData.rawData));
 
             // update the value of holding widgets
             if (telegramData.resultCode == 0 && telegramData.errorCode == 0

@@ -151,7 +151,7 @@ public class NativeProfitAbilityFragment extends NativeStockPage {
     private Listener profitLossCallback = new Listener() {
         @Override
         public void onMessage(TelegramResponse response) {
-            functionHost.releaseBlockWait();      //解除莊的block wait.
+            functionHost.dismissProgressDialog();      //解除莊的block wait.
             // Parses only when the status and error codes are zero and "000" appears after the
             // first character of the content; anything else shows the server message and posts a
             // message with no payload.

@@ -105,7 +105,7 @@ public class NativeRelateProductFragment extends NativeStockPage {
 
 		@Override
 		public void onNotice(String topic, String message) {
-			functionHost.showPushMessage(activity, message);
+			functionHost.showAlert(activity, message);
 			try {
 				// The status message is expected to be fields separated by ';' and then '@@'.
 				// Index 6 is matched against the subscribed codes, and any parse failure is caught
@@ -634,10 +634,10 @@ public class NativeRelateProductFragment extends NativeStockPage {
 
 				StockBatch stockBatch;
 				if(CommonInfo.isRdxMode()){
-					stockBatch = ParserTelegram.parseRdxStocks(AppConfigHelper.copyAll(response.rawData));
+					stockBatch = ParserTelegram.parseCountedList(AppConfigHelper.copyAll(response.rawData));
 				}
 				else{
-					stockBatch = ParserTelegram.parseStocks(ParserTelegram.ParserType.QUERY ,AppConfigHelper.copyAll(response.rawData));
+					stockBatch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY ,AppConfigHelper.copyAll(response.rawData));
 				}
 				
 				// An empty batch leaves stockItems as it was. The adapter still gets it, so

@@ -70,7 +70,7 @@ public class NativeStockJornalFragment extends NativeStockPage {
                 if (response.content.indexOf("000") > 0) {
                     if (DEBUG)
                         Log.d(TAG, "telegramData.content=" + response.content);
-                    jornalList = ParserTelegram.parseJornals(response.content);
+                    jornalList = ParserTelegram.parseAdJournal(response.content);
                     handler.sendEmptyMessage(0);
                 } else {
                     // Failure clears isLoading so handler message 0 stops waiting. It then shows
@@ -114,7 +114,7 @@ public class NativeStockJornalFragment extends NativeStockPage {
             if (response.resultCode == 0 && 0 == response.resultCode && tempResultCode.equals("000")) {
                 if (DEBUG)
                     Log.d(TAG, "telegramData.content=" + response.content);
-                jornalList = ParserTelegram.parseJornals(StockItemHelper.decodeUtf8(response.rawData));
+                jornalList = ParserTelegram.parseAdJournal(StockItemHelper.decodeUtf8(response.rawData));
                 handler.sendEmptyMessage(0);
             } else {
                 isLoading = false;

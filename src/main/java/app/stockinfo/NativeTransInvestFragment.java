@@ -85,7 +85,7 @@ public class NativeTransInvestFragment extends NativeStockPage {
                 }
                 // The list and date come from the text content of this response, not from its raw
                 // bytes.
-                investInfo = ParserTelegram.parseNativeInvestInfo(telegramData.content);
+                investInfo = ParserTelegram.parseInvestInfo(telegramData.content);
                 adapter.setInfo(investInfo);
                 handler.sendEmptyMessage(0);
             } else {
@@ -118,7 +118,7 @@ public class NativeTransInvestFragment extends NativeStockPage {
                 if (DEBUG) {
                     Log.d(TAG, "telegramData.content=" + telegramData.content);
                 }
-                investInfo = ParserTelegram.parseNativeInvestInfo(StockItemHelper.decodeUtf8(telegramData.rawData));
+                investInfo = ParserTelegram.parseInvestInfo(StockItemHelper.decodeUtf8(telegramData.rawData));
                 adapter.setInfo(investInfo);
                 handler.sendEmptyMessage(0);
             } else {

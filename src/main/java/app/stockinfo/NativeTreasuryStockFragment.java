@@ -68,7 +68,7 @@ public class NativeTreasuryStockFragment extends NativeStockPage {
                 if (response.content.indexOf("000") > 0) {
                     if (DEBUG)
                         Log.d(TAG, "telegramData.content=" + response.content);
-                    treasuryList = ParserTelegram.parseTreasuryStocks(response.content);
+                    treasuryList = ParserTelegram.parseBuyTreasuryStock(response.content);
                     handler.sendEmptyMessage(0);
                 } else {
                     isLoading = false;
@@ -109,7 +109,7 @@ public class NativeTreasuryStockFragment extends NativeStockPage {
             if (response.resultCode == 0 && 0 == response.resultCode && tempResultCode.equals("000")) {
                 if (DEBUG)
                     Log.d(TAG, "telegramData.content=" + response.content);
-                treasuryList = ParserTelegram.parseTreasuryStocks(StockItemHelper.decodeUtf8(response.rawData));
+                treasuryList = ParserTelegram.parseBuyTreasuryStock(StockItemHelper.decodeUtf8(response.rawData));
                 handler.sendEmptyMessage(0);
             } else {
                 isLoading = false;

@@ -1495,7 +1495,7 @@ public class ProfitLossListFragment extends NativeStockPage {
 
                 // An unparsable body must still yield a non-null code, because equals is called on
                 // it next.
-                String errCode = ParserTelegram.parseErrorCode(StockItemHelper.decodeUtf8(telegramData.rawData));
+                String errCode = ParserTelegram.parseReturnCode(StockItemHelper.decodeUtf8(telegramData.rawData));
 
                 if (telegramData.resultCode == 0
                         && telegramData.errorCode == 0

@@ -176,7 +176,7 @@ public class StockBaseDataFragment extends NativeStockPage {
 			if (statusCode == 0 && code == 0 && resultCode.equals("000")) {
 				if (DEBUG)
 					Log.d(TAG, "telegramData.content=" + response.content);
-				companyData = ParserTelegram.parseCompanyData(response.content);
+				companyData = ParserTelegram.parseCompany(response.content);
 				adapter.setData(companyData);
 
 				handler.sendEmptyMessage(HANDLER_REFRESH);
@@ -224,7 +224,7 @@ public class StockBaseDataFragment extends NativeStockPage {
 					Log.d(TAG, "telegramData.content=" + response.content);
 				String companyConetnt = StockItemHelper.decodeUtf8(response.rawData);
 
-				companyData = ParserTelegram.parseCompanyData(companyConetnt);
+				companyData = ParserTelegram.parseCompany(companyConetnt);
 				adapter.setData(companyData);
 
 				handler.sendEmptyMessage(HANDLER_REFRESH);

@@ -504,7 +504,7 @@ public class StockDistributionFragment extends NativeStockPage {
 			if (response.resultCode == 0 && response.errorCode == 0) {
 				if (response.content.indexOf("000") > 0) {
 					if (DEBUG) Log.d(TAG, "telegramData.content=" + response.content);
-					data = ParserTelegram.parseOwnerDistribution(response.content);
+					data = ParserTelegram.parseStringTable(response.content);
 					chartView.setdata(data);
 					chartView.setSelectItem(selectedIndex);
 					distributionAdapter.setData(data);
@@ -551,7 +551,7 @@ public class StockDistributionFragment extends NativeStockPage {
 			String code = ParserTelegram.parseReturnCode(NewOwnerCode);
 			if (response.resultCode == 0 && response.errorCode == 0 && code.equals("000")) {
 				if (DEBUG) Log.d(TAG, "telegramData.content=" + response.content);
-				data = ParserTelegram.parseOwnerDistribution(StockItemHelper.decodeUtf8(response.rawData));
+				data = ParserTelegram.parseStringTable(StockItemHelper.decodeUtf8(response.rawData));
 				chartView.setdata(data);
 				chartView.setSelectItem(selectedIndex);
 				distributionAdapter.setData(data);

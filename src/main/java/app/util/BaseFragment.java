@@ -494,7 +494,7 @@ public class BaseFragment {
      * 依設定的 rawData sign 轉換資料
      */
     public static String decodeWithConfigSign(String data) {
-        int sign = (TPParameters.getInstance().getRawDataSign());
+        int sign = (TPParameters.getInstance().getSIGN());
         return decodeRawData(sign, data);
     }
 
@@ -502,7 +502,7 @@ public class BaseFragment {
      * 以 sign 轉換後的 raw data 寫入交易資訊，回傳要送出的資料
      */
     public static String attachRawData(TradeInfo tradeInfo, String[] data) {
-        int sign = TPParameters.getInstance().getRawDataSign();
+        int sign = TPParameters.getInstance().getSIGN();
         tradeInfo.setRawData(decodeRawData(sign, data[1]));
 
         if (ACCInfo.getInstance().getBrokerId().equalsIgnoreCase("ESUN") && sign == 1) {

@@ -1,6 +1,7 @@
 package app.util;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -13,6 +14,11 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.MimeTypeMap;
 
+import com.drateto.securities.object.ACCInfo;
+import com.drateto.securities.object.StrategyDetailInfo;
+import com.drateto.securities.object.StrategyInfo;
+import com.drateto.securities.object.TradeInfo;
+import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.object.UserInfo;
 import com.drateto.securities.tpparser.TPTelegramData;
 import com.drateto.variable.object.DeviceConfig;
@@ -23,6 +29,7 @@ import com.drateto.variable.utility.SqliteCacheUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
@@ -31,7 +38,11 @@ import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.TimeZone;
 
 /**
@@ -555,5 +566,241 @@ public class PrefStore {
 		intent.setDataAndType(Uri.fromFile(file), type == null ? "*/*" : type);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
+	}
+
+	// ---- the saved users of a login: restore and save ----
+
+	/**
+	 * Brings the users saved for a login (under the user id) up to the current form before the
+	 * login adds them to its group: a record below class version 2 takes its id (up to 15
+	 * characters) as its personal id too, as the login's own parser upgrades them. The login saves
+	 * them again with its group (saveAccountMapping).
+	 */
+	public static void restoreAccounts(Activity activity, UserInfo[] users, String userId) {
+		for (UserInfo user : users) {
+			if (user != null && user.classVersion < 2) {
+				String id = user.getId();
+				if (id != null && id.length() <= 15) {
+					user.setId(id);
+					user.setPersonalId(id);
+				}
+				user.classVersion = 2;
+			}
+		}
+	}
+
+	/**
+	 * Saves the accounts of the login group for the next login of the user, under the key the
+	 * login reads them from: the broker code and the user id, followed by the branch id and the
+	 * account of the login when it was an account login (login types 5 and 6), and "MAM".
+	 */
+	public static void saveAccountMapping(Activity activity, String userId, String branchId, String account,
+			String brokerCode, boolean isAccountLogin) {
+		List<UserInfo> group = UserGroup.getInstance().getGroup();
+		UserInfo[] users = group.toArray(new UserInfo[group.size()]);
+		String localID = isAccountLogin ? userId + (branchId == null ? "" : branchId) + (account == null ? "" : account) : userId;
+		saveUsers(activity, brokerCode, isAccountLogin, localID, users);
+	}
+
+	// ---- check code errors ----
+
+	/** Tells the user that the server's check code did not match (CHECKCODE_ERROR_MSG). */
+	public static void showCheckCodeError(Context context) {
+		new AlertDialog.Builder(context)
+				.setMessage(ACCInfo.getMessage("CHECKCODE_ERROR_MSG"))
+				.setPositiveButton(ACCInfo.getMLangTranslation("OK"), null)
+				.show();
+	}
+
+	// ---- the login's setting files ----
+
+	/**
+	 * Reads strategy.txt, one strategy a line: "TYPE,NAME,OTYPE,GTYPE" (the code, the name shown,
+	 * the side it is listed on: "00", "03", "04" both, "01" single, "02" double, and the tab group).
+	 * Empty lines are skipped; missing fields stay empty.
+	 */
+	public static void loadStrategies(String[] lines, StrategyInfo strategyInfo) {
+		for (String line : lines) {
+			if (line == null || line.trim().length() == 0) {
+				continue;
+			}
+			String[] fields = line.split(",", -1);
+			StrategyDetailInfo info = new StrategyDetailInfo();
+			info.setType(field(fields, 0));
+			info.setName(field(fields, 1));
+			info.setOtype(field(fields, 2));
+			info.setGtype(field(fields, 3));
+			strategyInfo.addInfo(info);
+		}
+	}
+
+	/**
+	 * Reads strat_detail.txt, the legs of each strategy loaded from strategy.txt, one a line:
+	 * "TYPE,BS1,BS2,BS_REL,DATE1,DATE2,DATE_REL,STPR1,STPR2,STPR_REL,CP1,CP2,CP_REL,QC,DETAIL".
+	 * A line whose type no strategy has is skipped.
+	 */
+	public static void loadStrategyDetails(String[] lines, StrategyInfo strategyInfo) {
+		for (String line : lines) {
+			if (line == null || line.trim().length() == 0) {
+				continue;
+			}
+			String[] fields = line.split(",", -1);
+			String type = field(fields, 0);
+			Object[] singleTypes = strategyInfo.getSingleTypes();
+			for (int i = 0; i < singleTypes.length; i++) {
+				if (type.equals(singleTypes[i])) {
+					fillStrategyDetail(strategyInfo.getSingleDetail(i), fields);
+				}
+			}
+			Object[] doubleTypes = strategyInfo.getDoubleTypes();
+			for (int i = 0; i < doubleTypes.length; i++) {
+				if (type.equals(doubleTypes[i])) {
+					fillStrategyDetail(strategyInfo.getDoubleDetail(i), fields);
+				}
+			}
+		}
+	}
+
+	private static void fillStrategyDetail(StrategyDetailInfo info, String[] fields) {
+		if (info == null) {
+			return;
+		}
+		info.setBs1(field(fields, 1));
+		info.setBs2(field(fields, 2));
+		info.setBsRel(field(fields, 3));
+		info.setDate1(field(fields, 4));
+		info.setDate2(field(fields, 5));
+		info.setDateRel(field(fields, 6));
+		info.setStpr1(field(fields, 7));
+		info.setStpr2(field(fields, 8));
+		info.setStprRel(field(fields, 9));
+		info.setCp1(field(fields, 10));
+		info.setCp2(field(fields, 11));
+		info.setCpRel(field(fields, 12));
+		info.setQc(field(fields, 13));
+		info.setDetail(field(fields, 14));
+	}
+
+	private static String field(String[] fields, int index) {
+		return index < fields.length ? fields[index].trim() : "";
+	}
+
+	private static final Hashtable<String, String> futures = new Hashtable<String, String>();
+
+	/**
+	 * Reads future.txt, one futures product a line as "code=value" (CRLF lines, as the login's
+	 * other setting files); the table replaces the one loaded before.
+	 */
+	public static void loadFutures(String text) {
+		futures.clear();
+		for (String line : text.split("\r\n")) {
+			int index = line.indexOf('=');
+			if (index > 0) {
+				futures.put(line.substring(0, index).trim(), line.substring(index + 1).trim());
+			}
+		}
+	}
+
+	/** The futures products loaded from future.txt (code to value). */
+	public static Hashtable<String, String> getFutures() {
+		return futures;
+	}
+
+	/**
+	 * Reads SECCODE.txt, one "id=code" a line, into the account code table that
+	 * ACCInfo.mapAccountId looks ids up in.
+	 */
+	public static void loadSecCodes(String[] lines) {
+		for (String line : lines) {
+			int index = line.indexOf('=');
+			if (index > 0) {
+				ACCInfo.accountCodeMap.put(line.substring(0, index).trim(), line.substring(index + 1).trim());
+			}
+		}
+	}
+
+	// ---- raw data of a signed order ----
+
+	/**
+	 * Fills the keys of a raw data template (key to format, as RawDataHelper.parseSegments reads
+	 * it) with the values the order carries: a key names a property of the order (TradeInfo) or
+	 * of the user (UserInfo), read through its getter ("STOCK_ID" or "StockId" reads getStockId(),
+	 * case and '_' aside), or one of the caller's own values by its place: "1" to "5" for the five
+	 * texts, "6" for the number. A key that none of them gives is left out, so the template's
+	 * render reports it as a key it can't replace.
+	 */
+	public static Hashtable<String, String> fillRawMap(Context context, Hashtable<String, String> keys, TradeInfo tradeInfo,
+			UserInfo userInfo, String value1, String value2, String value3, String value4, String value5, long value6) {
+		String[] values = { value1, value2, value3, value4, value5, String.valueOf(value6) };
+		Hashtable<String, String> result = new Hashtable<String, String>();
+		if (keys == null) {
+			return result;
+		}
+		for (String key : keys.keySet()) {
+			String value = null;
+			String trimmed = key.trim();
+			if (trimmed.matches("[1-6]")) {
+				value = values[Integer.parseInt(trimmed) - 1];
+			}
+			if (value == null) {
+				value = readProperty(tradeInfo, trimmed);
+			}
+			if (value == null) {
+				value = readProperty(userInfo, trimmed);
+			}
+			if (value != null) {
+				result.put(key, value);
+			}
+		}
+		return result;
+	}
+
+	private static String readProperty(Object target, String key) {
+		if (target == null) {
+			return null;
+		}
+		String name = "get" + key.replace("_", "");
+		for (Method method : target.getClass().getMethods()) {
+			if (method.getParameterTypes().length == 0 && method.getName().equalsIgnoreCase(name)
+					&& method.getReturnType() != void.class) {
+				try {
+					Object value = method.invoke(target);
+					return value == null ? "" : String.valueOf(value);
+				} catch (Exception e) {
+					return null;
+				}
+			}
+		}
+		return null;
+	}
+
+	// ---- commands of the account pages ----
+
+	/**
+	 * The command with its placeholders replaced: each key of params as written ("{CODE}" or
+	 * "[CODE]"), each key of extras in either bracket form, and the account's three values as
+	 * "{0}", "{1}" and "{2}". A null value replaces with "".
+	 */
+	public static String replaceCommandParams(Activity activity, String command, HashMap<String, String> params,
+			String primaryValue, String secondaryValue, String extraValue, HashMap<String, String> extras) {
+		if (command == null) {
+			return null;
+		}
+		String result = command;
+		if (params != null) {
+			for (Map.Entry<String, String> entry : params.entrySet()) {
+				result = result.replace(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
+			}
+		}
+		if (extras != null) {
+			for (Map.Entry<String, String> entry : extras.entrySet()) {
+				String value = entry.getValue() == null ? "" : entry.getValue();
+				result = result.replace("{" + entry.getKey() + "}", value).replace("[" + entry.getKey() + "]", value);
+			}
+		}
+		result = result.replace("{0}", primaryValue == null ? "" : primaryValue)
+				.replace("{1}", secondaryValue == null ? "" : secondaryValue)
+				.replace("{2}", extraValue == null ? "" : extraValue);
+		return result;
 	}
 }

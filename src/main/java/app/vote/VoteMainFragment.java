@@ -213,10 +213,10 @@ public class VoteMainFragment extends ElecVoteFragment implements ConnectionRSLi
 						imm.hideSoftInputFromWindow(queryEdit.getWindowToken(), 0);
 					}
 					
-					if (((MenuView)functionHost.getSlidingMenu()).isOpen()) {
-						((MenuView)functionHost.getSlidingMenu()).close();
+					if (((MenuView)functionHost.getTitleView()).isOpen()) {
+						((MenuView)functionHost.getTitleView()).close();
 					} else {
-						((MenuView)functionHost.getSlidingMenu()).open();
+						((MenuView)functionHost.getTitleView()).open();
 					}
 				}
 			});
@@ -227,8 +227,8 @@ public class VoteMainFragment extends ElecVoteFragment implements ConnectionRSLi
 	@Override
 	protected void goBack() {
 		// Closes an open sliding menu before navigating back so it does not stay visible.
-		if (((MenuView)functionHost.getSlidingMenu()).isOpen()) {
-			((MenuView)functionHost.getSlidingMenu()).close();
+		if (((MenuView)functionHost.getTitleView()).isOpen()) {
+			((MenuView)functionHost.getTitleView()).close();
 		}
 		getFragmentManager().popBackStack("ELEC_VOTE", 1);
 	}
@@ -284,7 +284,7 @@ private AdapterView.OnItemClickListener menuItemClickListener = new AdapterView.
 			// "vote_about" is not among the keys set in setupMenu, so every selection hides the
 			// menu.
 			if (!keys[position].equals("vote_about")) {
-				((MenuView)functionHost.getSlidingMenu()).hide();
+				((MenuView)functionHost.getTitleView()).hide();
 			}
 
 		}
@@ -292,7 +292,7 @@ private AdapterView.OnItemClickListener menuItemClickListener = new AdapterView.
 	
 	
 	private void setupMenu() {
-		View v = ((MenuView)functionHost.getSlidingMenu()).findMenuView(LayoutIds.sliding_menu_vote_main);
+		View v = ((MenuView)functionHost.getTitleView()).findMenuView(LayoutIds.sliding_menu_vote_main);
 		// The version line is filled in only for debug builds.
 		if(isDebug){
 			TextView tvVersion = null ;

@@ -174,7 +174,7 @@ public class CSCOTPAuth extends BaseStockFragment implements ICAOrder.StatusCall
         extras.putBoolean("Back", false);
         extras.putInt("startFlow", 5);
         SettingsStore.flowActive = false;
-        functionHost.startFlow(extras);
+        functionHost.loadState(extras);
         TPLibAdapter.getInstanceFor(activity).resetReconnect();
     }
 
@@ -254,7 +254,7 @@ public class CSCOTPAuth extends BaseStockFragment implements ICAOrder.StatusCall
                 if (TextUtils.isEmpty(inputOTP) || inputOTP == null) {
                     DialogHelper.createWarningDialog(getContext(), "請輸入驗證碼").show();
                 } else {
-                    functionHost.showProgress();
+                    functionHost.showLoading();
                     verifyOtp(userInfo, inputOTP);
                 }
             }
@@ -519,7 +519,7 @@ public class CSCOTPAuth extends BaseStockFragment implements ICAOrder.StatusCall
             subAccountNoCa = (boolean) configBundle.getSerializable("subAccountNOCA");
         }
         setFunctionEnabled(false);
-        functionHost.hideProgress();
+        functionHost.dismissProgress();
         accInfo = ACCInfo.getInstance();
         accInfo.setPreventFastClickInterval(2000);
         rootView = inflater.inflate(R.layout.otp_auth, container, false);
@@ -599,8 +599,8 @@ public class CSCOTPAuth extends BaseStockFragment implements ICAOrder.StatusCall
             accInfo.getAccountId(), TelData, new Listener() {
                 @Override
                 public void onMessage(TelegramResponse telegramResponse) {
-                    functionHost.hideProgress();
-                    if (telegramResponse.isOk()) {
+                    functionHost.dismissProgress();
+                    if (telegramResponse.isSuccess()) {
                         TelegramFactory factory = new TelegramFactory();
                         TPTelegramData tpTelegramData = factory.createTelegram(getContext(),
                             telegramResponse);
@@ -623,7 +623,7 @@ public class CSCOTPAuth extends BaseStockFragment implements ICAOrder.StatusCall
                             mainThreadHandler.sendMessage(msg);
                         }
                     } else {
-                        postError("" + telegramResponse.errorMsg);
+                        postError("" + telegramResponse.message);
                     }
                 }
 
@@ -658,8 +658,8 @@ public class CSCOTPAuth extends BaseStockFragment implements ICAOrder.StatusCall
             accInfo.getAccountId(), TelData, new Listener() {
                 @Override
                 public void onMessage(TelegramResponse telegramResponse) {
-                    functionHost.hideProgress();
-                    if (telegramResponse.isOk()) {
+                    functionHost.dismissProgress();
+                    if (telegramResponse.isSuccess()) {
                         TelegramFactory factory = new TelegramFactory();
                         TPTelegramData tpTelegramData = factory.createTelegram(getContext(),
                             telegramResponse);
@@ -676,12 +676,12 @@ public class CSCOTPAuth extends BaseStockFragment implements ICAOrder.StatusCall
                                 }
                                 mainThreadHandler.sendEmptyMessage(MSG_VERIFIED);
                             } else {
-                                postError("" + telegramResponse.errorMsg);
+                                postError("" + telegramResponse.message);
                                 suppressReset = true; // 不需要重置表單
                             }
                         }
                     } else {
-                        postError("" + telegramResponse.errorMsg);
+                        postError("" + telegramResponse.message);
                         suppressReset = true; // 不需要重置表單
                     }
                 }

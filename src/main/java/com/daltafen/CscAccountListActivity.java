@@ -122,7 +122,7 @@ public class CscAccountListActivity extends AccountManagerFragment {
                         config.putString("FunctionType", "EventManager");
                         config.putString("FunctionEvent", "AccountSequence");
                         config.putBundle("Config", new Bundle());
-                        function.runFunction(config);
+                        function.loadState(config);
                     }
                 });
             }

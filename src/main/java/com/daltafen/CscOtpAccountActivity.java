@@ -43,7 +43,7 @@ public class CscOtpAccountActivity extends CaManageFragment {
                 // The flag is set before runFunction so the OTP flow can see that this request
                 // came from here.
                 CSCTPLogin.otpAuthRequested = true;
-                function.runFunction(data);
+                function.loadState(data);
 
             }
         });

@@ -126,7 +126,7 @@ public class FundListFragment extends BaseStockFragment {
 		// Set before calling super.onCreateView so it is already true while that call runs.
 		shouldRegister = true;
 		super.onCreateView(inflater, container, savedInstanceState);
-		functionHost.setCustomActionBar(true);
+		functionHost.setMenuEnabled(true);
 		getActionBar().show();
 		// 16: DISPLAY_SHOW_CUSTOM
 		getActionBar().setDisplayOptions(16);

@@ -106,7 +106,7 @@ public class FundRankFragment extends BaseStockFragment {
 		periodList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				functionHost.prepareFunctionEvent();
+				functionHost.start2();
 
 				Bundle bundle = new Bundle();
 				bundle.putString("FunctionType", "EventManager");
@@ -179,6 +179,6 @@ public class FundRankFragment extends BaseStockFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		functionHost.onChildViewDestroyed();
+		functionHost.release();
 	}
 }

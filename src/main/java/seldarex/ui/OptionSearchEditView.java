@@ -102,7 +102,7 @@ public class OptionSearchEditView extends BaseFinanceEditView implements Listene
         if (response.isSuccess()) {
             STKItem i = ParserTelegram.parse(
                     ParserTelegram.ParserType.QUERY,
-                    AppConfigHelper.copyAll(response.payload)).items.get(0);
+                    AppConfigHelper.copyAll(response.rawData)).items.get(0);
             resultHandler.sendMessage(resultHandler.obtainMessage(0, i));
         } else {
             // A failed query still adds the contract, using the locally built item.

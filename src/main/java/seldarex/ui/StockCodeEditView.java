@@ -107,7 +107,7 @@ public class StockCodeEditView extends BaseFinanceEditView implements Listener {
             if (telegram.isSuccess() && functionID.equalsIgnoreCase("GETSTK")) {
                 STKItem item = ParserTelegram.parse(
                         ParserTelegram.ParserType.QUERY,
-                        AppConfigHelper.copyAll(response.payload)).items.get(0);
+                        AppConfigHelper.copyAll(response.rawData)).items.get(0);
                 String msgString;
 
                 if (!TextUtils.isEmpty(item.error)) {

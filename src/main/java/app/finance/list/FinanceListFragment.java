@@ -85,7 +85,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 
 		@Override
 		public void onMessage(TelegramResponse response) {
-			functionHost.hideLoading();
+			functionHost.dismissProgress();
 			// Loading is hidden even when the fragment is paused, so the spinner cannot stay on
 			// screen after a late reply.
 			if (paused)
@@ -297,13 +297,13 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 				mainHandler.sendEmptyMessage(0);
 			} else {
 				ToastUtil.showToast(activity, response.message);
-				functionHost.hideLoading();
+				functionHost.dismissProgress();
 			}
 		}
 
 		@Override
 		public void onDisconnect() {
-			functionHost.hideLoading();
+			functionHost.dismissProgress();
 			if (paused)
 				return;
 			ToastUtil.showToast(activity, layoutProperties
@@ -313,7 +313,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 	protected ResponseHandler responseHandler = new ResponseHandler() {
 		@Override
 		public void onNotice(String failedcodes, String noticeMsg) {
-			functionHost.logNotice(activity, noticeMsg);
+			functionHost.showAlert(activity, noticeMsg);
 			try {
 				// The notice body is the second ";"-separated part, split on "@@". Field 6 is the
 				// code looked up in the current page. Malformed notices throw and are only logged.
@@ -624,7 +624,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 					originalItemData = new ArrayList<STKItem>();
 					hasDelayedItem=false;
 					mainHandler.sendEmptyMessage(16);
-					functionHost.hideLoading();
+					functionHost.dismissProgress();
 					mainHandler.sendEmptyMessage(0);
 				}
 			} else {
@@ -676,7 +676,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 			// hidden here, because no callback will arrive.
 			if (rc < 0) {
 				ToastUtil.showToast(activity, getErrorMessage2(rc));
-				functionHost.hideLoading();
+				functionHost.dismissProgress();
 			}
 		}
 	}
@@ -733,7 +733,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 					paramsBundle.putString("ShareName", groupName);
 				}
 				data.putBundle("Config", paramsBundle);
-				functionHost.openFunction(data);
+				functionHost.loadState(data);
 
 			}
 		});
@@ -928,7 +928,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 		registerDataListener();
 		this.paused = false;
 		functionHost.resetState();
-		functionHost.setInteractive(true);
+		functionHost.setCancelable(true);
 		SettingsStore.helper.addObserver(this,
 				EnumSet.ObserverType.CALL_CHANGE);
 		loadSmartGroups();
@@ -1128,7 +1128,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
                                 paramsBundle.putString("MarketType", marketType);
                                 paramsBundle.putString("FunctionName", configBundle.getString("FunctionName"));
                                 data.putBundle("Config", paramsBundle);
-                                functionHost.openFunction(data);
+                                functionHost.loadState(data);
                             }
                         });
                     } else {
@@ -1153,7 +1153,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
                                 paramsBundle.putString("MarketType", marketType);
                                 paramsBundle.putString("FunctionName", configBundle.getString("FunctionName"));
                                 data.putBundle("Config", paramsBundle);
-                                functionHost.openFunction(data);
+                                functionHost.loadState(data);
                             }
                         });
                     } else {
@@ -1401,7 +1401,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 
                         paramsBundle.putParcelable("GroupItemData", groupItemData);
                         data.putBundle("Config", paramsBundle);
-                        functionHost.openFunction(data);
+                        functionHost.loadState(data);
                     }
                 });
             }

@@ -671,7 +671,7 @@ public class FinanceListWindow implements ResponseHandler, Listener, AdapterView
         }
 
         if (rsp.isSuccess()) {
-            StockBatch sb = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(rsp.body));
+            StockBatch sb = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(rsp.rawData));
 
             // Rows are replaced, then pushes are subscribed for the returned codes, which arrive
             // as a comma-terminated list.

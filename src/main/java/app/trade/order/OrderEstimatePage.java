@@ -330,7 +330,7 @@ public class OrderEstimatePage extends GoOrderFragment {
     @Override
     protected String buildConfirmText() {
         // Binding first makes tradeInfo reflect the current inputs before the text is assembled.
-        bindTradeInfo(rootContentView);
+        bindAccountText(rootContentView);
         String orderText = "市場：" + marketName + "\n";
         if (tpParameters.getCURRACC_SHOW() != null) {
             orderText += "專戶別：" + accountName + "\n";

@@ -195,7 +195,7 @@ public class SplitOrderFragment extends StockOrderPage5 {
 
         if (this.userInfo.getPassword().equals("")) {
             ToastUtil.show(this.activity, ACCInfo.getMessage("O_USERPWD_W"));
-            onDataLoaded();
+            resetConfirmButton();
             clearOrderInput();
 
             return;
@@ -495,7 +495,7 @@ public class SplitOrderFragment extends StockOrderPage5 {
 
             // The error dialog above is shown for each failed package that has a message, but the
             // page is reset only after the last package is accounted for.
-            removeSplitPackage(response.packageNo);
+            removeSplitPackage(response.requestId);
 
             DebugLog.log("splitOrderCount == " + pendingOrderCount.get());
             if (pendingOrderCount.get() == 0) {

@@ -111,7 +111,7 @@ public abstract class AccountsPagerAdapter extends BaseStockFragment {
 					
 					// This parsed object replaces subscriptionData when message 0 is handled. Any
 					// SortParams created just above is discarded at that point.
-					SortParams params= ParserTelegram.parseSubscription(new String(telegram.content));
+					SortParams params= ParserTelegram.parseSortParams(new String(telegram.content));
 					
 					Message msg= handler.obtainMessage();
 					msg.what= 0;
@@ -131,7 +131,7 @@ public abstract class AccountsPagerAdapter extends BaseStockFragment {
 	}
 
 	private void requestSubscriptionData() {
-		functionHost.showProgressDialog();
+		functionHost.showFullScreenProgress(null);
 		
 		int resultCode= PublishTelegram.getInstance().sendStockQuery("S", QueryBuilder.getInstance().buildEmpty(), telegramCallback);
 		
@@ -244,7 +244,7 @@ public abstract class AccountsPagerAdapter extends BaseStockFragment {
 				configBundle.putBundle("stkNames", stkNamesBundle);
 				funcBundle.putBundle("Config", configBundle);
 				
-				functionHost.doFunctionEvent(funcBundle);
+				functionHost.loadState(funcBundle);
 
 			}
 		});
@@ -413,7 +413,7 @@ public abstract class AccountsPagerAdapter extends BaseStockFragment {
 
 								funcBundle.putBundle("Config", configBundle);
 
-								functionHost.doFunctionEvent(funcBundle);
+								functionHost.loadState(funcBundle);
 							}
 						} else {
 							Bundle funcBundle= new Bundle();
@@ -434,7 +434,7 @@ public abstract class AccountsPagerAdapter extends BaseStockFragment {
 							
 							funcBundle.putBundle("Config", configBundle);
 							
-							functionHost.doFunctionEvent(funcBundle);
+							functionHost.loadState(funcBundle);
 						}
 						
 						return true;

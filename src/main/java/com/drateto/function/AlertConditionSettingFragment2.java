@@ -107,10 +107,10 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 		public boolean handleMessage(Message message) {
 			switch (message.what) {
 				case MSG_HIDE_PROGRESS:
-					functionHost.hideProgressDialog();
+					functionHost.dismissProgressDialog();
 					return true;
 				case MSG_SHOW_PROGRESS:
-					functionHost.showProgressDialog();
+					functionHost.showFullScreenProgress(null);
 					return true;
 				case MSG_LOAD_ALERTS: {
 					Bundle bundle = (Bundle) message.obj;
@@ -178,7 +178,7 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 				case MSG_OPEN_STOCK: {
 					STKItem stock = (STKItem) message.obj;
 					openStockAlert(stock);
-					functionHost.hideProgressDialog();
+					functionHost.dismissProgressDialog();
 					return true;
 				}
 				case MSG_REMOVE_ITEM: {
@@ -193,7 +193,7 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 					}
 					adapter.updateData(stockCodes, stockNames, conditionCounts, newsFlags);
 					adapter.notifyDataSetChanged();
-					functionHost.hideProgressDialog();
+					functionHost.dismissProgressDialog();
 					return true;
 				}
 				case MSG_CLEAR_ALL:
@@ -211,7 +211,7 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 					conditionCounts.set(selectedIndex, conditionCounts.get(selectedIndex) + 1);
 					newsFlags.set(selectedIndex, !newsFlags.get(selectedIndex));
 					adapter.notifyDataSetChanged();
-					functionHost.hideProgressDialog();
+					functionHost.dismissProgressDialog();
 					return true;
 				case MSG_NOTIFY_DATA:
 					showEmptyView();
@@ -387,7 +387,7 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 		listviewLayout = (LinearLayout) middleFrame.findViewById(R.id.listview_layout);
 		LinearLayout buttonLayout = (LinearLayout) middleFrame.findViewById(R.id.btn_layout);
 		buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
-		buttonLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, getActionBar().l()));
+		buttonLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, getActionBar().getHeight()));
 		buildTabs(buttonLayout);
 		selectTab(currentTabId);
 		LinearLayout subtitleLayout = (LinearLayout) middleFrame.findViewById(R.id.include_alert_setting);
@@ -399,12 +399,12 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 	}
 	private void requestAlerts() {
 		messageHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
-		startRequest(!(CommonInfo.appVersion.equals("FEA") || CommonInfo.appVersion.equals("FET") 
+		handleResultCode(!(CommonInfo.appVersion.equals("FEA") || CommonInfo.appVersion.equals("FET") 
 								|| CommonInfo.appVersion.equals("FE1")) 
 								   ? (PublishTelegram.getInstance().sendRdxGetQuery(QueryBuilder.getInstance().buildCaGet("", PhoneStore.getPhoneNumber()), new Listener() {
 			@Override
 			public void onMessage(TelegramResponse response) {
-				String resultCode = ParserTelegram.getResultCode(response.content);
+				String resultCode = ParserTelegram.parseReturnCode(response.content);
 				if (response.errorCode == 0 && (response.errorCode == 0) && (resultCode.equals("000"))) {
 					Message message = new Message();
 					message.what = MSG_LOAD_ALERTS;
@@ -418,14 +418,14 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 					} else {
 						ToastUtil.showMessage(activity, layoutProperties.getProperty("GetAllAlertError"));
 					}
-					functionHost.hideProgressDialog();
+					functionHost.dismissProgressDialog();
 				}
 			}
 
 			@Override
 			public void onDisconnect() {
 				ToastUtil.showMessage(activity, layoutProperties.getProperty("GetAllAlertTimeout"));
-				functionHost.hideProgressDialog();
+				functionHost.dismissProgressDialog();
 			}
 		}))
 									 
@@ -439,35 +439,35 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 					messageHandler.sendMessage(message);
 				} else {
 					ToastUtil.showMessage(activity, layoutProperties.getProperty("GetAllAlertError"));
-					functionHost.hideProgressDialog();
+					functionHost.dismissProgressDialog();
 				}
 			}
 
 			@Override
 			public void onDisconnect() {
 				ToastUtil.showMessage(activity, layoutProperties.getProperty("GetAllAlertTimeout"));
-				functionHost.hideProgressDialog();
+				functionHost.dismissProgressDialog();
 			}
 							 
 		}));
 	}
 	private void deleteAllAlerts(String stockCodes) {
-		functionHost.showProgressDialog();
-		startRequest(PublishTelegram.getInstance().sendRdxGetQuery(QueryBuilder.getInstance().buildCaDelete(stockCodes, PhoneStore.phoneNumber), new Listener() {
+		functionHost.showFullScreenProgress(null);
+		handleResultCode(PublishTelegram.getInstance().sendRdxGetQuery(QueryBuilder.getInstance().buildCaDelete(stockCodes, PhoneStore.phoneNumber), new Listener() {
 			@Override
 			public void onMessage(TelegramResponse response) {
 				if (response.errorCode == 0 && (response.errorCode == 0)) {
 					messageHandler.sendEmptyMessage(MSG_CLEAR_ALL);
 				} else {
 					ToastUtil.showMessage(activity, layoutProperties.getProperty("DelAllAlertError"));
-					functionHost.hideProgressDialog();
+					functionHost.dismissProgressDialog();
 				}
 			}
 
 			@Override
 			public void onDisconnect() {
 				ToastUtil.showMessage(activity, layoutProperties.getProperty("DelAllAlertTimeout"));
-				functionHost.hideProgressDialog();
+				functionHost.dismissProgressDialog();
 			}
 						  
 		}));
@@ -506,7 +506,7 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 		}
 		String statusPrefix = cache.isEnabled() ? "1" : "0";
 		String finalStatus = statusPrefix + base.toString();
-		SqliteCacheUtil.putString(activity, "pushMessageStatus", sets);
+		SqliteCacheUtil.saveString(activity, "pushMessageStatus", sets);
 		StockAppUtils.registerPushToken(activity, finalStatus);
 	}
 	private void resetTabs() {
@@ -561,7 +561,7 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 			leftButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					functionHost.openMenu();
+					functionHost.showMenu();
 				}
 			});
 			titleView = (TextView) actionBarView.findViewById(R.id.text);
@@ -574,7 +574,7 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 				public void onClick(View view) {
 					saveAlertSettings();
 					currentCommand = -999;
-					functionHost.hideProgressDialog();
+					functionHost.dismissProgressDialog();
 					getFragmentManager().popBackStack();
 				}
 			});
@@ -673,7 +673,7 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 			currentCommand = -999;
 			getFragmentManager().popBackStack();
 		}
-		functionHost.hideProgressDialog();
+		functionHost.dismissProgressDialog();
 		return true;
 	}
 	
@@ -684,7 +684,7 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 		Bundle config = new Bundle();
 		config.putParcelable("stkItem", stock);
 		xml.putBundle("Config", config);
-		functionHost.doFunctionEvent(xml);
+		functionHost.loadState(xml);
 	}
 	private class AlertConditionAdapter extends BaseAdapter {
 	
@@ -702,7 +702,7 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 
 			@Override
 			public void onMessage(TelegramResponse response) {
-				String resultCode = ParserTelegram.getResultCode(response.content);
+				String resultCode = ParserTelegram.parseReturnCode(response.content);
 				if ((response.errorCode == 0) && (response.errorCode == 0) && (resultCode.equals("000"))) {
 					for (AlertCache.AlertSetting setting : AlertCache.getInstance().getSettings()) {
 						if (setting.id.equals("02")) {
@@ -715,25 +715,25 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 					requestAlerts();
 				} else {
 					ToastUtil.showMessage(activity, response.message);
-					functionHost.hideProgressDialog();
+					functionHost.dismissProgressDialog();
 				}
 			}
 
 			@Override
 			public void onDisconnect() {
 				ToastUtil.showMessage(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-				functionHost.hideProgressDialog();
+				functionHost.dismissProgressDialog();
 			}
 					
 		};
 		
 		private void deleteStockAlerts(final int index) {
-			functionHost.showProgressDialog();
+			functionHost.showFullScreenProgress(null);
 			int requestId = PublishTelegram.getInstance().sendRdxGetQuery(QueryBuilder.getInstance().buildCaDelete(codes.get(index), PhoneStore.phoneNumber), new Listener() {
 
 				@Override
 				public void onMessage(TelegramResponse response) {
-					String resultCode = ParserTelegram.getResultCode(response.content);
+					String resultCode = ParserTelegram.parseReturnCode(response.content);
 					if ((response.errorCode == 0) && (response.errorCode == 0) && (resultCode.equals("000"))) {
 						Message message = new Message();
 						message.what = MSG_REMOVE_ITEM;
@@ -741,18 +741,18 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 						messageHandler.sendMessage(message);
 					} else {
 						ToastUtil.showMessage(activity, layoutProperties.getProperty("DelStockAllAlertError"));
-						functionHost.hideProgressDialog();
+						functionHost.dismissProgressDialog();
 					}
 				}
 
 				@Override
 				public void onDisconnect() {
 					ToastUtil.showMessage(activity, layoutProperties.getProperty("DelStockAllAlertTimeout"));
-					functionHost.hideProgressDialog();
+					functionHost.dismissProgressDialog();
 				}
 						
 			});
-			startRequest(requestId);
+			handleResultCode(requestId);
 		}
 		
 		private void enableNews(int index) {
@@ -778,7 +778,7 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 
 				@Override
 				public void onMessage(TelegramResponse response) {
-					String resultCode = ParserTelegram.getResultCode(response.content);
+					String resultCode = ParserTelegram.parseReturnCode(response.content);
 					if ((response.errorCode == 0) && (response.errorCode == 0) && (resultCode.equals("000"))) {
 						for (AlertCache.AlertSetting setting : AlertCache.getInstance().getSettings()) {
 							if (setting.id.equals("02")) {
@@ -792,18 +792,18 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 						requestAlerts();
 					} else {
 						ToastUtil.showMessage(activity, response.message);
-						functionHost.hideProgressDialog();
+						functionHost.dismissProgressDialog();
 					}
 				}
 
 				@Override
 				public void onDisconnect() {
 					ToastUtil.showMessage(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-					functionHost.hideProgressDialog();
+					functionHost.dismissProgressDialog();
 				}
 						
 			});
-			startRequest(requestId);
+			handleResultCode(requestId);
 		}
 		
 		private void disableNews(int index) {
@@ -831,7 +831,7 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 				requestId = PublishTelegram.getInstance().sendRdxGetQuery(QueryBuilder.getInstance().buildCaDelete(currentCode, PhoneStore.phoneNumber), queryCallback);
 			}
 			pendingConditions = "";
-			startRequest(requestId);
+			handleResultCode(requestId);
 		}
 		
 		private void openStockDetail(int posIndex) {
@@ -842,7 +842,7 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 					public void onMessage(TelegramResponse response) {
 						if ((response.errorCode == 0) && (response.errorCode == 0)) {
 							new STKItem();
-							StockBatch details = ParserTelegram.parseStock(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData));
+							StockBatch details = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData));
 							if (details.totalCount > 0) {
 								STKItem stock = details.items.get(0);
 								Message message = new Message();
@@ -851,24 +851,24 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 								messageHandler.sendMessage(message);
 							} else {
 								ToastUtil.showMessage(activity, layoutProperties.getProperty("GetStockError"));
-								functionHost.hideProgressDialog();
+								functionHost.dismissProgressDialog();
 							}
 						} else {
 							ToastUtil.showMessage(activity, layoutProperties.getProperty("GetStockError"));
-							functionHost.hideProgressDialog();
+							functionHost.dismissProgressDialog();
 						}
 					}
 
 					@Override
 					public void onDisconnect() {
 						ToastUtil.showMessage(activity, layoutProperties.getProperty("GetStockTimeout"));
-						functionHost.hideProgressDialog();
+						functionHost.dismissProgressDialog();
 					}
 									
 				});
-				startRequest(requestId);
+				handleResultCode(requestId);
 			} else {
-				functionHost.hideProgressDialog();
+				functionHost.dismissProgressDialog();
 			}
 		}
 		
@@ -912,7 +912,7 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 			contentLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 48);
 			contentLayout.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View itemView) {
-					functionHost.showProgressDialog();
+					functionHost.showFullScreenProgress(null);
 					openStockDetail(posIndex);
 				}
 			});
@@ -938,7 +938,7 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 			alarmImg.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 30);
 			alarmImg.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View itemView) {
-					functionHost.showProgressDialog();
+					functionHost.showFullScreenProgress(null);
 					openStockDetail(posIndex);
 				}
 			});
@@ -990,7 +990,7 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 			Bundle config = new Bundle();
 			config.putParcelable("stkItem", stock);
 			xml.putBundle("Config", config);
-			functionHost.doFunctionEvent(xml);
+			functionHost.loadState(xml);
 			popupWindow.dismiss();
 		}
 		

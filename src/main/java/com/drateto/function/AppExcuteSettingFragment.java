@@ -148,7 +148,7 @@ public class AppExcuteSettingFragment extends BaseStockFragment {
         Bundle bundle = new Bundle();
         bundle.putString("FunctionType", "EventManager");
         bundle.putString("FunctionEvent", "SystemSettingCustom");
-        this.functionHost.handleFunctionEvent(bundle);
+        this.functionHost.loadState(bundle);
     }
 
     @Override

@@ -117,7 +117,7 @@ public class BalanceSheetFrame extends BaseFinancialFrame
 
         // Fixed set of 18 category labels, independent of the result length.
         String[] CATEGORIES = {"a", "b","c","d","e","f","g","h","i","j","k","l","m","n","o","p","q","r"};
-        chartLabels.setCategories(CATEGORIES);
+        adapter.setRowTitles(CATEGORIES);
 
     }
 

@@ -204,7 +204,7 @@ public abstract class BaseAfterMarketInfoFragment extends BaseStockFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        functionHost.setSlidingEnabled(true);
+        functionHost.setMenuEnabled(true);
 
         rootView = inflater.inflate(LayoutRes.fragment_common_list, container, false);
 
@@ -240,7 +240,7 @@ public abstract class BaseAfterMarketInfoFragment extends BaseStockFragment {
                     config.putString("functionName", itemNames[selectedTab][position]);
                     config.putString("eventFrom", tag);
                     args.putBundle("Config", config);
-                    functionHost.openEvent(args);
+                    functionHost.loadState(args);
                 }
             });
 

@@ -196,7 +196,7 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 									config.putParcelableArrayList("ItemSet", items);
 									config.putInt("ItemPosition", 0);
 									stockDetail.putBundle("Config", config);
-									functionHost.doFunctionEvent(stockDetail);
+									functionHost.loadState(stockDetail);
 
 									// optionsPopup is set when the search row is clicked.
 									// itemEventListener assumes that happened before a stock is
@@ -819,7 +819,7 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 				config.putParcelableArrayList("ItemSet", items);
 				config.putInt("ItemPosition", 0);
 				stockDetail.putBundle("Config", config);
-				functionHost.doFunctionEvent(stockDetail);
+				functionHost.loadState(stockDetail);
 
 				optionsPopup.dismiss();
 				getMenuView().closeMenu();
@@ -1400,7 +1400,7 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 						config.putInt("CompositeKey", compositeKey);
 						bundle.putBundle("Config", config);
 
-						functionHost.doFunctionEventForResult(bundle, 100, BaseChartFragment.this);
+						functionHost.attachFragment(bundle, 100, BaseChartFragment.this);
 					} else {
 						final Fragment f = getFragmentManager().findFragmentById(ViewIds.content_frame);
 
@@ -1447,7 +1447,7 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 
 						bundle.putBundle("Config", config);
 
-						functionHost.doFunctionEventForResult(bundle, 100, BaseChartFragment.this);
+						functionHost.attachFragment(bundle, 100, BaseChartFragment.this);
 					} else {
 						onFrameChanged(specialCase);
 						getMenuView().closeMenu();
@@ -1491,7 +1491,7 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 					config.putInt("CompositeKey", compositeKey);
 					bundle.putBundle("Config", config);
 
-					functionHost.doFunctionEventForResult(bundle, 100, getTargetFragment());
+					functionHost.attachFragment(bundle, 100, getTargetFragment());
 				} else {
 					EncryptedPreferences prefs = new EncryptedPreferences(activity);
 					prefs.initDefault();
@@ -1509,19 +1509,19 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 					}
 
 					// 依上下頁面是否存在調整視窗狀態 (0: 上, 1: 下, 2: 上下)
-					int windowStatus = getWindowStatus();
+					int windowStatus = getSavedMode();
 					if (hasUpPage || hasDownPage) {
 						new Bundle();
 						if (hasUpPage && hasDownPage && windowStatus != 2) {
-							setWindowStatus(2);
+							saveMode(2);
 							prefs.putInt("StockDetailFrameWindowStatus", 2);
 							windowStatus = 2;
 						} else if (hasUpPage && !hasDownPage && windowStatus != 0) {
-							setWindowStatus(0);
+							saveMode(0);
 							prefs.putInt("StockDetailFrameWindowStatus", 0);
 							windowStatus = 0;
 						} else if (!hasUpPage && hasDownPage && windowStatus != 1) {
-							setWindowStatus(1);
+							saveMode(1);
 							prefs.putInt("StockDetailFrameWindowStatus", 1);
 							windowStatus = 1;
 						}
@@ -1562,7 +1562,7 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 					config.putInt("CompositeKey", compositeKey);
 					bundle.putBundle("Config", config);
 
-					functionHost.doFunctionEventForResult(bundle, 100, BaseChartFragment.this);
+					functionHost.attachFragment(bundle, 100, BaseChartFragment.this);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1689,18 +1689,18 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 								bundle.putString("FunctionType", "EventManager");
 
 								if (code.equals("100023")) {
-									functionHost.prepareFunctionChange();
+									functionHost.start2();
 									bundle.putString("FunctionEvent", "NewsList");
 									eventType = EnumSet.EventType.STOCK_NEWS_LIST;
 								} else if (code.equals("100024")) {
 									bundle.putString("FunctionEvent", "DetailQuoteFrame");
 									eventType = EnumSet.EventType.DETAIL_QUOTE_FRAME;
 								} else if (code.equals("100025")) {
-									functionHost.prepareFunctionChange();
+									functionHost.start2();
 									bundle.putString("FunctionEvent", "TechniqueDiagram");
 									eventType = EnumSet.EventType.TECHNIQUE_DIAGRAM;
 								} else if (code.equals("100026")) {
-									functionHost.prepareFunctionChange();
+									functionHost.start2();
 									bundle.putString("FunctionEvent", "BestFiveFrame");
 									eventType = EnumSet.EventType.BEST_FIVE_FRAME;
 								} else if (code.equals("100027")) {
@@ -1711,7 +1711,7 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 									bundle.putBoolean("TODAY", true);
 									eventType = EnumSet.EventType.TRANSACTIONDETAIL;
 								} else if (code.equals("100030")) {
-									functionHost.prepareFunctionChange();
+									functionHost.start2();
 									bundle.putString("FunctionEvent", "DealVolFrame");
 									eventType = EnumSet.EventType.MINUTE_PRICE;
 								} else if (code.equals("100054")) {
@@ -1719,19 +1719,19 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 											"StockInfoMenu");
 									eventType = EnumSet.EventType.STOCK_INFO_MENU;
 								} else if (code.equals("100130")) {
-									functionHost.prepareFunctionChange();
+									functionHost.start2();
 									bundle.putString("FunctionEvent", "AlertNotification");
 									eventType = EnumSet.EventType.ALERT_NOTIFICATION;
 								} else if (code.equals("U55") || code.equals("S16")) {
-									functionHost.prepareFunctionChange();
+									functionHost.start2();
 									bundle.putString("FunctionEvent", "TrendAnalysis");
 									eventType = EnumSet.EventType.TREND_ANALYSIS;
 								} else if (code.equals("U56") || code.equals("S17")) {
-									functionHost.prepareFunctionChange();
+									functionHost.start2();
 									bundle.putString("FunctionEvent", "FinanceAnalysis");
 									eventType = EnumSet.EventType.FINANCE_ANALYSIS;
 								} else if (code.equals("OddLot")) {
-									functionHost.prepareFunctionChange();
+									functionHost.start2();
 									bundle.putString("FunctionEvent", "OddLotDetail");
 									eventType = EnumSet.EventType.ODD_LOT_DETAIL;
 								} else if (code.equals("999999")) {
@@ -1764,7 +1764,7 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 
 									FragmentNavigator.showFragment(activity, getChildFragmentManager(), eventType, bundle, ViewIds.fragment_stock_detail_old);
 
-									functionHost.finishFunctionChange();
+									functionHost.onStop2();
 
 									detailPopup.dismiss();
 								}
@@ -1856,6 +1856,6 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 	}
 
 	public MenuView getMenuView() {
-		return ((MenuView) functionHost.getSlidingMenu());
+		return ((MenuView) functionHost.getTitleView());
 	}
 }

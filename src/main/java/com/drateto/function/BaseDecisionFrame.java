@@ -126,7 +126,7 @@ public abstract class BaseDecisionFrame extends BaseStockFragment {
                     cmpData.putString("eventFrom", logTag);
                     param.putBundle("Config", cmpData);
 
-                    functionHost.doFunctionEvent(param);
+                    functionHost.loadState(param);
                 }
             });
             gridView.setContentDescription("GridView");

@@ -468,7 +468,7 @@ public class BaseFinancialFrame extends View {
                 // The return code is read before the status checks. A success message requires a
                 // transport status of 0, an errorCode of 0, and a return code of "000". Anything
                 // else goes to the error path as "code message".
-                String returnCode = ParserTelegram.getReturnCode(AppConfigHelper.readString(response.content));
+                String returnCode = ParserTelegram.parseReturnCode(AppConfigHelper.readString(response.content));
                 if (response.errorCode == 0 && response.errorCode == 0 && returnCode.equals("000")) {
                     StockinfoFinancialObject object = QuoteParser.parseFinancial(AppConfigHelper.readString(response.content));
                     // The callback may arrive off the UI thread. Results are therefore handed to
@@ -677,7 +677,7 @@ public class BaseFinancialFrame extends View {
         });
         this.telegramCallback = new Listener() {
             public void onMessage(TelegramResponse response) {
-                String returnCode = ParserTelegram.getReturnCode(AppConfigHelper.readString(response.content));
+                String returnCode = ParserTelegram.parseReturnCode(AppConfigHelper.readString(response.content));
                 if (response.errorCode == 0 && response.errorCode == 0 && returnCode.equals("000")) {
                     StockinfoFinancialObject object = QuoteParser.parseFinancial(AppConfigHelper.readString(response.content));
                     Message message = BaseFinancialFrame.this.messageHandler.obtainMessage();
@@ -881,7 +881,7 @@ public class BaseFinancialFrame extends View {
         });
         this.telegramCallback = new Listener() {
             public void onMessage(TelegramResponse response) {
-                String returnCode = ParserTelegram.getReturnCode(AppConfigHelper.readString(response.content));
+                String returnCode = ParserTelegram.parseReturnCode(AppConfigHelper.readString(response.content));
                 if (response.errorCode == 0 && response.errorCode == 0 && returnCode.equals("000")) {
                     StockinfoFinancialObject object = QuoteParser.parseFinancial(AppConfigHelper.readString(response.content));
                     Message message = BaseFinancialFrame.this.messageHandler.obtainMessage();

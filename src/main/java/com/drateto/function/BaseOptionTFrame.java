@@ -182,7 +182,7 @@ public abstract class BaseOptionTFrame extends BaseStockFragment {
 									+ selectedIndex);
 				}
 				updateNavButtons(selectedIndex);
-				functionHost.hideLoading();
+				functionHost.dismissProgress();
 				break;
 
 			case msgQueryDone:
@@ -250,7 +250,7 @@ public abstract class BaseOptionTFrame extends BaseStockFragment {
 						updateNavButtons(selectedIndex);
 					}
 				});
-				functionHost.hideLoading();
+				functionHost.dismissProgress();
 				break;
 
 			case msgOrientationChanged:
@@ -308,7 +308,7 @@ public abstract class BaseOptionTFrame extends BaseStockFragment {
 						updateNavButtons(selectedIndex);
 					}
 				});
-				functionHost.hideLoading();
+				functionHost.dismissProgress();
 				break;
 				
 			case msgRowUpdate:
@@ -1257,7 +1257,7 @@ public abstract class BaseOptionTFrame extends BaseStockFragment {
 				}
 			}
 		} else {
-			functionHost.hideLoading();
+			functionHost.dismissProgress();
 		}
 	}
 
@@ -1298,7 +1298,7 @@ public abstract class BaseOptionTFrame extends BaseStockFragment {
 				config.putBoolean("isOption", true);
 				config.putParcelableArrayList("ItemSet", myItemSet);
 				sendBundle.putBundle("Config", config);
-				functionHost.sendEvent(sendBundle);
+				functionHost.loadState(sendBundle);
 			} else {
 				ToastUtil.show(activity, layoutProperties.getProperty("DATA_LOADING_PLEASE_WAIT"));
 			}
@@ -1753,7 +1753,7 @@ public abstract class BaseOptionTFrame extends BaseStockFragment {
 		super.onDestroy();
 		PublishTelegram.getInstance().sendClearMessage(isOsfType ? "e" : "P");
 		NetworkManager.getInstance().removePushListener(pushOptEx);
-		functionHost.hideLoading();
+		functionHost.dismissProgress();
 		mainHandler.removeCallbacksAndMessages(null);
 		leftUpdateHandler.removeCallbacksAndMessages(null);
 		rightUpdateHandler.removeCallbacksAndMessages(null);
@@ -1877,13 +1877,13 @@ public abstract class BaseOptionTFrame extends BaseStockFragment {
 						mainHandler.sendEmptyMessage(msgQueryDone);
 					} else {
 						ToastUtil.show(activity, response.message);
-						functionHost.hideLoading();
+						functionHost.dismissProgress();
 					}
 					
 
 				} else {
 					ToastUtil.show(activity, response.message);
-					functionHost.hideLoading();
+					functionHost.dismissProgress();
 				}
 			}
 
@@ -1891,7 +1891,7 @@ public abstract class BaseOptionTFrame extends BaseStockFragment {
 			public void onDisconnect() {
 				ToastUtil.show(activity, layoutProperties
 						.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-				functionHost.hideLoading();
+				functionHost.dismissProgress();
 			}
 		}));
 	}
@@ -2151,7 +2151,7 @@ public abstract class BaseOptionTFrame extends BaseStockFragment {
 					config.putParcelableArrayList("ItemSet", myItemSet);
 					config.putInt("ItemPosition", position);
 					sendBundle.putBundle("Config", config);
-					functionHost.sendEvent(sendBundle);
+					functionHost.loadState(sendBundle);
 				}
 			});
 			holder.rightRowView.setOnClickListener(new OnClickListener() {
@@ -2177,7 +2177,7 @@ public abstract class BaseOptionTFrame extends BaseStockFragment {
 					config.putParcelableArrayList("ItemSet", myItemSet);
 					config.putInt("ItemPosition", position);
 					sendBundle.putBundle("Config", config);
-					functionHost.sendEvent(sendBundle);
+					functionHost.loadState(sendBundle);
 				}
 			});
 

@@ -390,6 +390,7 @@ public class BaseStockFragment extends Fragment implements MainView
     
     @Override
     public void showItem(final STKItem currentStock) {
+        this.currentStock = currentStock;
         this.stockChanged = true;
     }
     
@@ -781,6 +782,7 @@ public class BaseStockFragment extends Fragment implements MainView
     @Override
     public void onPause() {
         super.onPause();
+        this.paused = true;
         if (this.windowManager != null) {
             this.windowManager.removeView(this.overlayImage);
         }

@@ -183,7 +183,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 	@Override
 	protected void onConnected(Record response) {
 		// The load runs only once the "S" connection succeeds with status 0.
-		if (response.statusCode == 0 && response.type.equals("S")) {
+		if (response.count == 0 && response.name.equals("S")) {
 	        loadStockOptionList();
 		}
 	}
@@ -262,7 +262,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 		super.onResume();
 		// The list is fetched only when a query parameter exists and the "S" channel can be used.
 		// Otherwise onConnected triggers the load later.
-		if (wp != null && NetworkManager.getInstance().isAvailable("S")) {
+		if (wp != null && NetworkManager.getInstance().isConnected("S")) {
 			loadStockOptionList ();
 		}
 	}

@@ -82,7 +82,7 @@ public abstract class BaseSubscriptionPrefectureAlertFragment extends BaseStockF
         if (record.count == 0) {
             sendQueryAlert();
         } else {
-            functionHost.hideLoading();
+            functionHost.dismissProgress();
         }
     }
 
@@ -191,7 +191,7 @@ public abstract class BaseSubscriptionPrefectureAlertFragment extends BaseStockF
     @Override
     public void onPause() {
         super.onPause();
-        functionHost.hideLoading();
+        functionHost.dismissProgress();
         // Drops queued load and delete messages so they cannot touch views after the fragment is
         // paused.
         handler.removeCallbacksAndMessages(null);
@@ -263,7 +263,7 @@ public abstract class BaseSubscriptionPrefectureAlertFragment extends BaseStockF
     private Listener deleteCallback = new Listener() {
         @Override
         public void onMessage(TelegramResponse response) {
-            functionHost.hideLoading();
+            functionHost.dismissProgress();
             if (response.isSuccess()) {
                 NetLog.log(logTag + " deleteAlert callback content = " + new String(response.content));
                 String content = new String(response.content);
@@ -282,7 +282,7 @@ public abstract class BaseSubscriptionPrefectureAlertFragment extends BaseStockF
         @Override
         public void onDisconnect() {
             ToastUtil.show(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-            functionHost.hideLoading();
+            functionHost.dismissProgress();
             getFragmentManager().popBackStack();
         }
     };
@@ -290,7 +290,7 @@ public abstract class BaseSubscriptionPrefectureAlertFragment extends BaseStockF
     private Listener newStatusCallback = new Listener() {
         @Override
         public void onMessage(TelegramResponse response) {
-            functionHost.hideLoading();
+            functionHost.dismissProgress();
             if (response.resultCode == 0 && response.resultCode == 0) {
                 NetLog.log(logTag + " getNewProductStatus callback content=" + new String(response.content));
                 String content = new String(response.content);
@@ -308,7 +308,7 @@ public abstract class BaseSubscriptionPrefectureAlertFragment extends BaseStockF
         @Override
         public void onDisconnect() {
             ToastUtil.show(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-            functionHost.hideLoading();
+            functionHost.dismissProgress();
             getFragmentManager().popBackStack();
         }
     };
@@ -316,7 +316,7 @@ public abstract class BaseSubscriptionPrefectureAlertFragment extends BaseStockF
     private Listener queryCallback = new Listener() {
         @Override
         public void onMessage(TelegramResponse response) {
-            functionHost.hideLoading();
+            functionHost.dismissProgress();
             if (response.resultCode == 0 && response.resultCode == 0) {
                 NetLog.log(logTag + " queryTW callback content = " + new String(response.content));
                 if (alertData == null) {
@@ -341,7 +341,7 @@ public abstract class BaseSubscriptionPrefectureAlertFragment extends BaseStockF
         @Override
         public void onDisconnect() {
             ToastUtil.show(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-            functionHost.hideLoading();
+            functionHost.dismissProgress();
         }
     };
 
@@ -349,14 +349,14 @@ public abstract class BaseSubscriptionPrefectureAlertFragment extends BaseStockF
         functionHost.showLoading();
         PublishTelegram publish = PublishTelegram.getInstance();
         NetLog.log(logTag + " sendDeleteAlertTelegram=" + QueryBuilder.getInstance().buildPushApplyList(stockId, t));
-        sendRequest(publish.sendStockQuery("S", QueryBuilder.getInstance().buildPushApplyList(stockId, t), deleteCallback));
+        handleResultCode(publish.sendStockQuery("S", QueryBuilder.getInstance().buildPushApplyList(stockId, t), deleteCallback));
     }
 
     private void sendQueryAlert() {
         functionHost.showLoading();
         PublishTelegram publish = PublishTelegram.getInstance();
         NetLog.log(logTag + " sendTelegram prefecture alert=" + QueryBuilder.getInstance().buildPushAlertGet());
-        sendRequest(publish.sendStockQuery("S", QueryBuilder.getInstance().buildPushAlertGet(), queryCallback));
+        handleResultCode(publish.sendStockQuery("S", QueryBuilder.getInstance().buildPushAlertGet(), queryCallback));
     }
 
     private void sendNewProductStatus() {
@@ -376,7 +376,7 @@ public abstract class BaseSubscriptionPrefectureAlertFragment extends BaseStockF
         mArrayList.add(mFunctionIds);
         PublishTelegram publish = PublishTelegram.getInstance();
         // An empty stock id is sent because this setting is not tied to a stock.
-        sendRequest(publish.sendStockQuery("S", QueryBuilder.getInstance().buildPushApplyList("", mArrayList), newStatusCallback));
+        handleResultCode(publish.sendStockQuery("S", QueryBuilder.getInstance().buildPushApplyList("", mArrayList), newStatusCallback));
     }
 
     private class PrefectureAlertAdapter extends BaseExpandableListAdapter {

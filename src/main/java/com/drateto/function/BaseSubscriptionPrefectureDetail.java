@@ -247,7 +247,7 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseStockFragment
                 }
                 // The parsed result replaces detailData, so any earlier alert toggles held in it
                 // are discarded.
-                detailData = ParserTelegram.parseApplyStock(new String(response.content));
+                detailData = ParserTelegram.parseColumnIds(new String(response.content));
                 requestAlertSettings();
             }
             else {
@@ -274,7 +274,7 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseStockFragment
                 }
                 // The parsed result replaces alertResponse. Its resultCode must not be null, or
                 // equals below throws.
-                alertResponse = ParserTelegram.parsePushAlertGetStock(new String(response.content));
+                alertResponse = ParserTelegram.parseColumnInfo(new String(response.content));
 
                 // Only "200" and "255" are accepted. Any other code shows the server message and
                 // leaves the page.
@@ -334,7 +334,7 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseStockFragment
     };
 
     private void requestAlertSettings() {
-        functionHost.showProgressDialog();
+        functionHost.showFullScreenProgress(null);
         String query = QueryBuilder.getInstance().buildPushAlertGetStock(stockCode);
         // All three queries use the "S" channel. onActivityCreated checks that channel's
         // connection state before the first request.
@@ -342,13 +342,13 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseStockFragment
     }
 
     private void saveAlertSettings() {
-        functionHost.showProgressDialog();
+        functionHost.showFullScreenProgress(null);
         String query = QueryBuilder.getInstance().buildPushApplySet(stockCode, detailData);
         this.handleResultCode(PublishTelegram.getInstance().sendStockQuery("S", query, saveCallback));
     }
 
     private void requestDetail() {
-        functionHost.showProgressDialog();
+        functionHost.showFullScreenProgress(null);
         String query = QueryBuilder.getInstance().buildApplyStock(stockCode);
         this.handleResultCode(PublishTelegram.getInstance().sendStockQuery("S", query, detailCallback));
     }

@@ -349,7 +349,7 @@ public abstract class BaseTrade3 extends BaseStockFragment
                                 .getText().toString().trim());
 
                         detailPageEvent.putBundle("Config", detailPageBundle);
-                        BaseTrade3.this.functionHost.doFunctionEvent(
+                        BaseTrade3.this.functionHost.loadState(
                                 detailPageEvent);
                     }
                     else
@@ -465,7 +465,7 @@ public abstract class BaseTrade3 extends BaseStockFragment
                     detailPageBundle.putBoolean("isOption", true);
                     detailPageEvent.putString("FunctionEvent", "OptionTFrame");
                     detailPageEvent.putBundle("Config", detailPageBundle);
-                    BaseTrade3.this.functionHost.doFunctionEvent(
+                    BaseTrade3.this.functionHost.loadState(
                             detailPageEvent);
                 }
 

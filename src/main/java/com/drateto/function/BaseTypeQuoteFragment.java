@@ -254,8 +254,8 @@ public abstract class BaseTypeQuoteFragment extends BaseStockFragment{
                         // therefore posted to messageHandler, which updates the views.
                         if( tr.resultCode == 0 && tr.errorCode == 0 ){
 
-                            byte[] data = tr.payload;
-                            QuoteListResult result = ParserTelegram.parseQuoteList(AppConfigHelper.copyAll(data));
+                            byte[] data = tr.rawData;
+                            QuoteListResult result = ParserTelegram.parseQuoteListResult(AppConfigHelper.copyAll(data));
 
                             Message msg = messageHandler.obtainMessage();
                             msg.obj = result;
@@ -263,7 +263,7 @@ public abstract class BaseTypeQuoteFragment extends BaseStockFragment{
                             messageHandler.sendMessage(msg);
                         }else{
                             ToastUtil.showToast(activity, tr.message);
-                            functionHost.hideLoading();
+                            functionHost.dismissProgress();
                         }
                     }
 
@@ -354,7 +354,7 @@ public abstract class BaseTypeQuoteFragment extends BaseStockFragment{
 							recyclerAdapter.notifyDataSetChanged();
 						} // if
 					} // if
-					functionHost.hideLoading();
+					functionHost.dismissProgress();
 
 					return true;
 				case msgShowTimeout:
@@ -370,7 +370,7 @@ public abstract class BaseTypeQuoteFragment extends BaseStockFragment{
 				case msgPromptInput:
 
 					Toast.makeText(activity, layoutProperties.getProperty("PROMPT_INPOUT_PRODUCT_INFO"), Toast.LENGTH_SHORT).show();
-					functionHost.hideLoading();
+					functionHost.dismissProgress();
 					return true;
 				case msgSpeechResult:
 
@@ -435,7 +435,7 @@ public abstract class BaseTypeQuoteFragment extends BaseStockFragment{
 
 			bundle.putBundle("Config", config);
 
-			functionHost.dispatchFunction(bundle);
+			functionHost.loadState(bundle);
 		}
 	}
 
@@ -628,7 +628,7 @@ public abstract class BaseTypeQuoteFragment extends BaseStockFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 
-		functionHost.setNavigationEnabled(true);
+		functionHost.setMenuEnabled(true);
 
 		inflaterObj = inflater;
 		containerObj = container;
@@ -864,7 +864,7 @@ public abstract class BaseTypeQuoteFragment extends BaseStockFragment{
 						bundle.putString("FunctionEvent", "FinanceListManager");
 						bundle.putBundle("Config", config);
 
-						functionHost.dispatchFunction(bundle);
+						functionHost.loadState(bundle);
 					} // if
 				} else if (functionIds[position].equals("08")) {
 
@@ -890,7 +890,7 @@ public abstract class BaseTypeQuoteFragment extends BaseStockFragment{
 						bundle.putString("FunctionEvent", "FinanceListManager");
 						bundle.putBundle("Config", config);
 
-						functionHost.dispatchFunction(bundle);
+						functionHost.loadState(bundle);
 					} // if
 				} else if (functionIds[position].equals("46")) {
 
@@ -917,7 +917,7 @@ public abstract class BaseTypeQuoteFragment extends BaseStockFragment{
 						bundle.putString("FunctionEvent", "FinanceListManager");
 						bundle.putBundle("Config", config);
 
-						functionHost.dispatchFunction(bundle);
+						functionHost.loadState(bundle);
 					} // if
 				} else if (functionIds[position].equals("47")) {
 
@@ -944,7 +944,7 @@ public abstract class BaseTypeQuoteFragment extends BaseStockFragment{
 						bundle.putString("FunctionEvent", "FinanceListManager");
 						bundle.putBundle("Config", config);
 
-						functionHost.dispatchFunction(bundle);
+						functionHost.loadState(bundle);
 					} // if
 				} else if (functionIds[position].equals("48")) {
 
@@ -971,7 +971,7 @@ public abstract class BaseTypeQuoteFragment extends BaseStockFragment{
 						bundle.putString("FunctionEvent", "FinanceListManager");
 						bundle.putBundle("Config", config);
 
-						functionHost.dispatchFunction(bundle);
+						functionHost.loadState(bundle);
 					} // if
 				} else {
 
@@ -995,7 +995,7 @@ public abstract class BaseTypeQuoteFragment extends BaseStockFragment{
 					bundle.putString("FunctionEvent", "FinanceListManager");
 					bundle.putBundle("Config", config);
 
-					functionHost.dispatchFunction(bundle);
+					functionHost.loadState(bundle);
 				} // if
 			}
 		});

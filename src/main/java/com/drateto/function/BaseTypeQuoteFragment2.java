@@ -257,7 +257,7 @@ public abstract class BaseTypeQuoteFragment2 extends BaseStockFragment {
       String keyword = this.searchKeyword;
       if (keyword != null) {
          if (keyword.length() > 0) {
-            this.functionHost.showProgressDialog();
+            this.functionHost.showFullScreenProgress(null);
             // The input box is cleared once the request starts. searchKeyword keeps the term for
             // later page requests.
             this.searchEditText.setText("");
@@ -266,7 +266,7 @@ public abstract class BaseTypeQuoteFragment2 extends BaseStockFragment {
             // 13. A null or "0" mode sends an empty filter.
             String marketFilter = stockMode != null && !stockMode.equals("0") ? "11,12,13" : "";
             this.startIndex = this.calcStartIndex();
-            this.registerTelegram(PublishTelegram.getInstance().sendStockQuery("DUSQ", QueryBuilder.getInstance().buildIndexQuery(this.searchKeyword, "0123", this.startIndex, marketFilter, "0", false), new Listener() {
+            this.handleResultCode(PublishTelegram.getInstance().sendStockQuery("DUSQ", QueryBuilder.getInstance().buildIndexQuery(this.searchKeyword, "0123", this.startIndex, marketFilter, "0", false), new Listener() {
                @Override
                public void onMessage(TelegramResponse response) {
                   // Only a zero status and zero result code are parsed. Any other reply shows the
@@ -275,7 +275,7 @@ public abstract class BaseTypeQuoteFragment2 extends BaseStockFragment {
                      // The raw content is passed through AppConfigHelper.copyAll before parsing.
                      // The parsed result is then handed to the handler, so all view updates happen
                      // in the handler.
-                     QuoteListResult result = ParserTelegram.parseQuoteList(AppConfigHelper.copyAll(response.rawData));
+                     QuoteListResult result = ParserTelegram.parseQuoteListResult(AppConfigHelper.copyAll(response.rawData));
                      Message message = BaseTypeQuoteFragment2.this.messageHandler.obtainMessage();
                      message.obj = result;
                      message.what = 2;
@@ -567,7 +567,7 @@ public abstract class BaseTypeQuoteFragment2 extends BaseStockFragment {
                      config.putBoolean("isUSQuote", true);
                      event.putString("FunctionEvent", "FinanceListManager");
                      event.putBundle("Config", config);
-                     BaseTypeQuoteFragment2.this.functionHost.doFunctionEvent(event);
+                     BaseTypeQuoteFragment2.this.functionHost.loadState(event);
                   }
                } else if (BaseTypeQuoteFragment2.this.functionIds[position].equals("13")) {
                   if (BaseTypeQuoteFragment2.this.currentLayer == 1) {
@@ -586,7 +586,7 @@ public abstract class BaseTypeQuoteFragment2 extends BaseStockFragment {
                      config.putBoolean("isUSQuote", true);
                      event.putString("FunctionEvent", "FinanceListManager");
                      event.putBundle("Config", config);
-                     BaseTypeQuoteFragment2.this.functionHost.doFunctionEvent(event);
+                     BaseTypeQuoteFragment2.this.functionHost.loadState(event);
                   }
                } else {
                   // For other IDs on the root layer, the state is reset to the US root before the
@@ -605,7 +605,7 @@ public abstract class BaseTypeQuoteFragment2 extends BaseStockFragment {
                   config.putBoolean("isUSQuote", true);
                   event.putString("FunctionEvent", "FinanceListManager");
                   event.putBundle("Config", config);
-                  BaseTypeQuoteFragment2.this.functionHost.doFunctionEvent(event);
+                  BaseTypeQuoteFragment2.this.functionHost.loadState(event);
                }
             } else if (BaseTypeQuoteFragment2.this.currentLayer == 1) {
                BaseTypeQuoteFragment2.this.currentLayer = 2;
@@ -623,7 +623,7 @@ public abstract class BaseTypeQuoteFragment2 extends BaseStockFragment {
                config.putBoolean("isUSQuote", true);
                event.putString("FunctionEvent", "FinanceListManager");
                event.putBundle("Config", config);
-               BaseTypeQuoteFragment2.this.functionHost.doFunctionEvent(event);
+               BaseTypeQuoteFragment2.this.functionHost.loadState(event);
             }
 
          }
@@ -698,7 +698,7 @@ public abstract class BaseTypeQuoteFragment2 extends BaseStockFragment {
          config.putParcelableArrayList("ItemSet", BaseTypeQuoteFragment2.this.quoteResult.items);
          config.putInt("ItemPosition", itemPosition);
          event.putBundle("Config", config);
-         BaseTypeQuoteFragment2.this.functionHost.doFunctionEvent(event);
+         BaseTypeQuoteFragment2.this.functionHost.loadState(event);
       }
    }
 

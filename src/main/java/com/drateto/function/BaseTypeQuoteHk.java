@@ -265,7 +265,7 @@ public abstract class BaseTypeQuoteHk extends BaseStockFragment {
 
 
             ) {
-                functionHost.showProgressDialog();
+                functionHost.showFullScreenProgress(null);
                 // The field is cleared before the request, so searchText, not the field, holds the
                 // term used for later page requests.
                 searchEdit.setText("");
@@ -278,7 +278,7 @@ public abstract class BaseTypeQuoteHk extends BaseStockFragment {
                         // Both resultCode and errorCode must be 0 to count as success; anything
                         // else shows the server message and skips the handler.
                         if (telegram.resultCode == 0 && telegram.errorCode == 0) {
-                            String temp = AppConfigHelper.readString(telegram.payload);
+                            String temp = AppConfigHelper.readString(telegram.rawData);
                             QuoteListResult q = ParserTelegram.parseQuoteList(temp);
 
                             // The callback may run off the UI thread, so the parsed result goes
@@ -350,7 +350,7 @@ public abstract class BaseTypeQuoteHk extends BaseStockFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        functionHost.setTitleBarEnabled(true);
+        functionHost.setMenuEnabled(true);
         initViews(inflater, container);
         // The title view's concrete type depends on stockIndex, so the cast must match what
         // initViews created.
@@ -518,7 +518,7 @@ public abstract class BaseTypeQuoteHk extends BaseStockFragment {
 
                 outBundle.putString("FunctionEvent", "FinanceListManager");
                 outBundle.putBundle("Config", bundle);
-                functionHost.dispatchFunctionEvent(outBundle);
+                functionHost.loadState(outBundle);
 
             }
         });
@@ -645,7 +645,7 @@ public abstract class BaseTypeQuoteHk extends BaseStockFragment {
             pageBundle.putParcelableArrayList("ItemSet", quoteData.items);
             pageBundle.putInt("ItemPosition", position);
             outBundle.putBundle("Config", pageBundle);
-            functionHost.dispatchFunctionEvent(outBundle);
+            functionHost.loadState(outBundle);
         }
     }
 

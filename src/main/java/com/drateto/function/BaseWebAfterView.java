@@ -66,7 +66,7 @@ public abstract class BaseWebAfterView extends BaseStockFragment {
         // The request is sent only when the "S" channel is connected. Otherwise no dialog is shown
         // and no page loads, and nothing else on this path reports it.
         if (NetworkManager.getInstance().isConnected("S")) {
-            functionHost.showProgressDialog();
+            functionHost.showFullScreenProgress(null);
 
             requestFunctionPage(stockId, queryType, functionId);
         }

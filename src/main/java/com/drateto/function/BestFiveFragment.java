@@ -250,7 +250,7 @@ public class BestFiveFragment extends BaseStockFragment implements StockObserver
         super.onActivityCreated(savedInstanceState);
 
         if (CommonInfo.stockIndex == 0)
-            getActionBar().update();
+            getActionBar().show();
         // The detailed stockIndex 3 composite layout sends command 1 to its frame on creation. The
         // "Simple" variant skips it.
         if (isComposite && CommonInfo.stockIndex == 3) {
@@ -262,7 +262,7 @@ public class BestFiveFragment extends BaseStockFragment implements StockObserver
     @Override
     public void onResume() {
         super.onResume();
-        // Only stockIndex 0 starts loading on resume. Other layouts are driven by onPushData and
+        // Only stockIndex 0 starts loading on resume. Other layouts are driven by showPair and
         // the host.
         if (CommonInfo.stockIndex == 0) {
             showLoading();
@@ -333,9 +333,9 @@ public class BestFiveFragment extends BaseStockFragment implements StockObserver
                 if (isOddLot) {
                     subCode += ".OD";
                 }
-                String subName = publishTelegram.getSubscribeName(subCode, true);
+                String subName = publishTelegram.getExchangeServiceType(subCode, true);
                 String initRequest = QueryBuilder.getInstance().buildCommonStockQuery(subCode, "cdehirsC");
-                sendRequest(publishTelegram.send(subName, initRequest, new Listener() {
+                handleResultCode(publishTelegram.sendStockQuery(subName, initRequest, new Listener() {
                     @Override
                     public void onMessage(TelegramResponse response) {
                         // Only a response with both codes 0 is parsed, and only its first item is
@@ -425,7 +425,7 @@ public class BestFiveFragment extends BaseStockFragment implements StockObserver
     }
 
     @Override
-    public void onPushData(STKItem oldItem, STKItem newItem) {
+    public void showPair(STKItem oldItem, STKItem newItem) {
         // The push is merged into the fragment's own item. stockIndex 0 only redraws, while other
         // layouts re-run updateView so support checks and visibility are recomputed.
         StockItemHelper.mergeItem(stkItem, newItem, Boolean.TRUE);
@@ -445,7 +445,7 @@ public class BestFiveFragment extends BaseStockFragment implements StockObserver
             handler.sendEmptyMessage(MSG_ERROR);
         } else {
             PublishTelegram publishTelegram = PublishTelegram.getInstance();
-            String subName = publishTelegram.getSubscribeName(stkItem.code, true);
+            String subName = publishTelegram.getExchangeServiceType(stkItem.code, true);
             if (NetworkManager.getInstance().isConnected(subName)) {
                 handler.sendEmptyMessage(MSG_REQUEST);
             }
@@ -475,12 +475,12 @@ public class BestFiveFragment extends BaseStockFragment implements StockObserver
         if (response.count == 0) {
             PublishTelegram publishTelegram = PublishTelegram.getInstance();
 
-            if (response.name.equals(publishTelegram.getSubscribeName(stkItem.code, true))) {
+            if (response.name.equals(publishTelegram.getExchangeServiceType(stkItem.code, true))) {
                 if (getSavedMode() == 2) {
                     showLoading();
                 }
-            } else if (response.name.equals(publishTelegram.getSubscribeName(stkItem.code, false))) {
-                publishTelegram.subscribe(publishTelegram.getSubscribeName(stkItem.code, false), stkItem.code);
+            } else if (response.name.equals(publishTelegram.getExchangeServiceType(stkItem.code, false))) {
+                publishTelegram.subscribe(publishTelegram.getExchangeServiceType(stkItem.code, false), stkItem.code);
             }
         } else {
             functionHost.goBack();

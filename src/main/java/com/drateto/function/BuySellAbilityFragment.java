@@ -812,7 +812,7 @@ public class BuySellAbilityFragment extends BaseStockFragment implements StockOb
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        functionHost.reset();
+        functionHost.release();
         // Pending retries and layout messages are dropped, so none of them touches the destroyed
         // views.
         messageHandler.removeCallbacksAndMessages(null);

@@ -218,7 +218,7 @@ public class ChargeFragment extends BaseStockFragment {
 		data.putString("FunctionType", "LoginManager");
 		data.putString("FunctionEvent", "GetServer");
 		
-		functionHost.doFunctionEvent(data);	
+		functionHost.loadState(data);	
 	}
 	
 	/**

@@ -53,7 +53,7 @@ public class ChartDiagramFragment extends BaseStockFragment implements ResponseH
     private Listener initDataCallback = new Listener() {
         @Override
         public void onMessage(final TelegramResponse response) {
-            final String statusCode = ParserTelegram.parseStatus(response.rawData);
+            final String statusCode = ParserTelegram.decodeText(response.rawData);
 
             // Direct mode requires transport codes of zero and a parsed status of "000"; any
             // failure shows the message and ends the progress dialog.
@@ -166,7 +166,7 @@ public class ChartDiagramFragment extends BaseStockFragment implements ResponseH
             String type = marketType.equals("POW") ? "1" : "2";
             result = PublishTelegram.getInstance().sendQuery(QueryBuilder.getInstance().textOf(type), initDataCallback);
         } else {
-            result = PublishTelegram.getInstance().sendServerQuery("S", QueryBuilder.getInstance().buildPair("", marketType), fallbackInitCallback);
+            result = PublishTelegram.getInstance().sendStockQuery("S", QueryBuilder.getInstance().buildPair("", marketType), fallbackInitCallback);
         }
         if (result < 0) {
             functionHost.dismissProgressDialog();
@@ -243,7 +243,7 @@ public class ChartDiagramFragment extends BaseStockFragment implements ResponseH
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        functionHost.setBottomMenuEnabled(true);
+        functionHost.setCancelable(true);
         contentLayout = (LinearLayout) inflater.inflate(R.layout.fragment_jiang_bo_diagram, container, false);
         if (CommonInfo.uiStyle == 3) {
             actionBarView = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
@@ -268,7 +268,7 @@ public class ChartDiagramFragment extends BaseStockFragment implements ResponseH
             // Incremental server queries ask only for data after the first chart's last time. All
             // charts share one data object, so charts[0] represents them all.
             TradeChartView chart = charts[0];
-            result = PublishTelegram.getInstance().sendServerQuery("S", QueryBuilder.getInstance().buildPair(chart.getLastTime(), marketType), incrementalUpdateCallback);
+            result = PublishTelegram.getInstance().sendStockQuery("S", QueryBuilder.getInstance().buildPair(chart.getLastTime(), marketType), incrementalUpdateCallback);
         }
         handleResultCode(result);
     }
@@ -340,18 +340,18 @@ public class ChartDiagramFragment extends BaseStockFragment implements ResponseH
             buildTabs();
             // The listener is registered only if missing, so repeated tab setup does not add it
             // twice. n2 removes it.
-            if (!NetworkManager.getInstance().hasPushListener(ChartDiagramFragment.this)) {
+            if (!NetworkManager.getInstance().containsPushListener(ChartDiagramFragment.this)) {
                 NetworkManager.getInstance().addPushListener(ChartDiagramFragment.this);
             }
             // The subscription key is marketType followed by "00".
-            PublishTelegram.getInstance().subscribe("P", marketType + "00");
+            PublishTelegram.getInstance().sendStocksByList("P", marketType + "00");
         }
     };
 
     private Listener updateCallback = new Listener() {
         @Override
         public void onMessage(TelegramResponse response) {
-            String statusCode = ParserTelegram.parseStatus(response.rawData);
+            String statusCode = ParserTelegram.decodeText(response.rawData);
             if (response.resultCode == 0 && response.errorCode == 0 && statusCode.equals("000")) {
                 VolumeSeries existingData = charts[0].getData();
                 VolumeSeries newData = new VolumeSeries(response.rawData);

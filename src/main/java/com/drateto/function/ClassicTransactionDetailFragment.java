@@ -39,6 +39,7 @@ import com.drateto.function.classical.FinanceTickRowLayout;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.CommonInfo;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.EnumSet.EventType;
 import com.drateto.variable.object.EnumSet.ObserverType;
 import com.drateto.variable.object.STKItem;
@@ -308,7 +309,7 @@ public class ClassicTransactionDetailFragment extends BaseStockFragment implemen
                     tempCfg.putParcelable("stkItem", stkItem);
                     data.putBundle("Config", tempCfg);
                     EnumSet.EventType event = EnumSet.EventType.CHARGE;
-                    functionHost.doFunctionEvent(data);
+                    functionHost.loadState(data);
 
                 }
             });
@@ -461,13 +462,13 @@ public class ClassicTransactionDetailFragment extends BaseStockFragment implemen
                         landscapeMode = true;
                         activity
                                 .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                        functionHost.setBottomMenuVisible(false);
+                        functionHost.setCancelable(false);
                         buildInfoBar();
                     } else {
                         landscapeMode = false;
                         activity
                                 .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                        functionHost.setBottomMenuVisible(true);
+                        functionHost.setCancelable(true);
                         buildInfoBar();
                     }
 
@@ -504,7 +505,7 @@ public class ClassicTransactionDetailFragment extends BaseStockFragment implemen
 
             @Override
             public void onClick(View v) {
-                if (functionHost.isBusy()) {
+                if (functionHost.isLoading()) {
                     return;
                 }
                 if (null != sNavigator) {
@@ -528,7 +529,7 @@ public class ClassicTransactionDetailFragment extends BaseStockFragment implemen
 
             @Override
             public void onClick(View v) {
-                if (functionHost.isBusy()) {
+                if (functionHost.isLoading()) {
                     return;
                 }
                 if (null != sNavigator) {
@@ -563,7 +564,7 @@ public class ClassicTransactionDetailFragment extends BaseStockFragment implemen
     private void loadColumnOrder(boolean flag) {
         if (flag) {
             twIndexPoint = true;
-            String columnOrder = SqliteCacheUtil.getData(activity, CommonInfo.appCode
+            String columnOrder = SqliteCacheUtil.loadString(activity, CommonInfo.appCode
                     + "_TRANSACTIONDETAIL_COLUMN_ORDER_ZZ_OLD");
             if (columnOrder == null || columnOrder.equals("")) {
                 columnKeys = stringProperties.getProperty(
@@ -588,7 +589,7 @@ public class ClassicTransactionDetailFragment extends BaseStockFragment implemen
                     || stkItem.marketType.equals("09"))))) {
                 TWOption = true;
             }
-            String columnOrder = SqliteCacheUtil.getData(activity, CommonInfo.appCode
+            String columnOrder = SqliteCacheUtil.loadString(activity, CommonInfo.appCode
                     + "_TRANSACTIONDETAIL_COLUMN_ORDER_OLD");
             if (columnOrder == null || columnOrder.equals("")) {
                 if (stringProperties == null) {
@@ -881,8 +882,8 @@ public class ClassicTransactionDetailFragment extends BaseStockFragment implemen
         }
         PublishTelegram instance = PublishTelegram.getInstance();
         int result = instance.send(
-                instance.getServerName(stkItem.code, true),
-                QueryBuilder.getInstance().getTickQuery(
+                instance.getExchangeServiceType(stkItem.code, true),
+                QueryBuilder.getInstance().buildTickQuery(
                         telegramType,
                         stkItem.marketType,
                         stkItem.code,
@@ -914,7 +915,7 @@ public class ClassicTransactionDetailFragment extends BaseStockFragment implemen
                                 if (!isComposite) {
                                     PublishTelegram instance = PublishTelegram.getInstance();
                                     instance.registerPush(
-                                            instance.getServerName(stkItem.code, false),
+                                            instance.getExchangeServiceType(stkItem.code, false),
                                             stkItem.code);
                                 }
                                 if (isShowing() || CommonInfo.layoutType == 0) {
@@ -1359,9 +1360,9 @@ public class ClassicTransactionDetailFragment extends BaseStockFragment implemen
     public void showLoading() {
         if (CommonInfo.layoutType == 0) {
             if (landscapeMode) {
-                functionHost.setBottomMenuVisible(false);
+                functionHost.setCancelable(false);
             } else {
-                functionHost.setBottomMenuVisible(true);
+                functionHost.setCancelable(true);
             }
             if (stkItem != null && limitCount == 0) {
                 buildInfoBar();
@@ -1414,7 +1415,7 @@ public class ClassicTransactionDetailFragment extends BaseStockFragment implemen
     }
 
     @Override
-    public void onObserverEvent(EnumSet.ObserverType type, Bundle data, Bundle touchBundle) {
+    public void onObserved(EnumSet.ObserverType type, Bundle data, Bundle touchBundle) {
 
         // Window change only records the new status. A composite child stores it directly.
         // Otherwise it goes through a MSG_NOOP message that the handler ignores.
@@ -1518,7 +1519,7 @@ public class ClassicTransactionDetailFragment extends BaseStockFragment implemen
                 stkItem = (STKItem) StockAppUtils.getCompositeData(
                         compositeKey).getParcelable(
                         PrefKeys.COMPOSITE_ITEM_DATA);
-                itemSet = (ArrayList<STKItem>) StockAppUtils.getCompositeData(
+                itemSet = StockAppUtils.getCompositeData(
                         compositeKey).getParcelableArrayList(
                         PrefKeys.COMPOSITE_ITEM_LIST);
                 itemPosition = StockAppUtils.getCompositeData(
@@ -1533,7 +1534,7 @@ public class ClassicTransactionDetailFragment extends BaseStockFragment implemen
             if (isComposite) {
                 stkItem = (STKItem) StockAppUtils.getCompositeData(compositeKey).getParcelable(
                         PrefKeys.COMPOSITE_ITEM_DATA);
-                itemSet = (ArrayList<STKItem>) StockAppUtils.getCompositeData(compositeKey).getParcelableArrayList(
+                itemSet = StockAppUtils.getCompositeData(compositeKey).getParcelableArrayList(
                         PrefKeys.COMPOSITE_ITEM_LIST);
                 itemPosition = StockAppUtils.getCompositeData(compositeKey).getInt(
                         PrefKeys.COMPOSITE_ITEM_POSITION);
@@ -1576,7 +1577,7 @@ public class ClassicTransactionDetailFragment extends BaseStockFragment implemen
 
         if (isComposite) {
             if (CommonInfo.layoutType == 2) {
-                windowStatus = getWindowStatus();
+                windowStatus = getSavedMode();
                 SettingsStore.helper.register(this, EnumSet.ObserverType.WINDOW_CHANGE);
                 if (!isCompositeChild) {
                     SettingsStore.helper.register(this, EnumSet.ObserverType.WINDOW_TOUCH);
@@ -1959,10 +1960,10 @@ public class ClassicTransactionDetailFragment extends BaseStockFragment implemen
         // Compares the requested orientation constant with Configuration.ORIENTATION_PORTRAIT. Any
         // other value is treated as landscape.
         if (orientation != Configuration.ORIENTATION_PORTRAIT) {
-            functionHost.setBottomMenuVisible(false);
+            functionHost.setCancelable(false);
             landscapeMode = true;
         } else {
-            functionHost.setBottomMenuVisible(true);
+            functionHost.setCancelable(true);
             landscapeMode = false;
         }
         buildInfoBar();

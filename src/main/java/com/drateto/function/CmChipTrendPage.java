@@ -132,9 +132,9 @@ public class CmChipTrendPage extends BaseFinancialFrame {
         @Override
         public void onMessage(TelegramResponse telegramResponse) {
             try {
-                byte[] msg = telegramResponse.payload;
+                byte[] msg = telegramResponse.rawData;
                 String rc = AppConfigHelper.bytesToString(msg);
-                String errorMsg = ParserTelegram.getReturnCode(rc);
+                String errorMsg = ParserTelegram.parseReturnCode(rc);
 
                 // Data is parsed only when both transport statuses are 0 and the return code is
                 // "000". Everything else becomes an error message, and nothing from the payload is
@@ -460,9 +460,9 @@ public class CmChipTrendPage extends BaseFinancialFrame {
         // Categories 4 and 5 (大戶, 散戶) and 11 (董監) use their own title sets, and their dynamic
         // titles come from ywlist and ymlist instead of daylist. This matches the header-click
         // rule in initViews, which shows the date popup only for the other categories.
-        if (mainIndex == 4 || mainIndex == 5) columnTitles = properties.getProperty("CM_CHIP_TREND_RANK_TITLE2").split(",");
-        else if (mainIndex == 11) columnTitles = properties.getProperty("CM_CHIP_TREND_RANK_TITLE3").split(",");
-        else columnTitles = this.properties.getProperty("CM_CHIP_TREND_RANK_TITLE").split(",");
+        if (mainIndex == 4 || mainIndex == 5) columnTitles = labels.getProperty("CM_CHIP_TREND_RANK_TITLE2").split(",");
+        else if (mainIndex == 11) columnTitles = labels.getProperty("CM_CHIP_TREND_RANK_TITLE3").split(",");
+        else columnTitles = this.labels.getProperty("CM_CHIP_TREND_RANK_TITLE").split(",");
 
         // 動態設定欄位內容
         if (mainIndex == 4 || mainIndex == 5) {
@@ -694,7 +694,7 @@ public class CmChipTrendPage extends BaseFinancialFrame {
 
         DratetoButton closeBtn = (DratetoButton) rootView.findViewById(ViewIds.BtnRight);
         closeBtn.getLayoutParams().width = DisplayUtil.getPixelSize(activity, 52);
-        closeBtn.setText(properties.getProperty("CLOSE"));
+        closeBtn.setText(labels.getProperty("CLOSE"));
 
         arrowUpDrawable = getResources().getDrawable(DrawableRes.bk_icon_arrow_up_solid_5_p);
         arrowUpDrawable.setBounds(0, 0, (int) DisplayUtil.getScaledSize(activity, 8), (int) DisplayUtil.getScaledSize(activity, 8));

@@ -562,9 +562,9 @@ public class CmPointFragment extends BaseFinancialFrame {
             // shows the same horizontal offset. The saved scrollOffset is used only while it
             // equals the scroller position.
             if (CmPointFragment.this.scrollOffset == 0) {
-                v.findViewById(ViewIds.right_data).scrollTo(CmPointFragment.this.scroller.getScrollPosition(), 0);
-            } else if (CmPointFragment.this.scrollOffset != CmPointFragment.this.scroller.getScrollPosition()) {
-                v.findViewById(ViewIds.right_data).scrollTo(CmPointFragment.this.scroller.getScrollPosition(), 0);
+                v.findViewById(ViewIds.right_data).scrollTo(CmPointFragment.this.scroller.getCurrX(), 0);
+            } else if (CmPointFragment.this.scrollOffset != CmPointFragment.this.scroller.getCurrX()) {
+                v.findViewById(ViewIds.right_data).scrollTo(CmPointFragment.this.scroller.getCurrX(), 0);
             } else {
                 v.findViewById(ViewIds.right_data).scrollTo(CmPointFragment.this.scrollOffset, 0);
             }

@@ -340,7 +340,7 @@ public class ConditionAlertFragment extends BaseStockFragment implements OnObser
 							.getSerializable(stkItem.code);
 				} else {
 					msg.obj = ParserTelegram
-							.parseAlertsBundle(StockAppUtils.bytesToString(telegram.payload))
+							.parseAlertsBundle(StockAppUtils.bytesToString(telegram.rawData))
 							.getSerializable(stkItem.code);
 				}
 				handler.sendMessage(msg);
@@ -884,7 +884,7 @@ public class ConditionAlertFragment extends BaseStockFragment implements OnObser
 
 		public void onMessage(TelegramResponse telegram) {
 
-			String resultCode = ParserTelegram.parseResultCode(telegram.rawData);
+			String resultCode = ParserTelegram.decodeText(telegram.rawData);
 
 			// VIP responses also need a body result code of "000". A transport success with any
 			// other code is shown as a failure.
@@ -1063,7 +1063,7 @@ public class ConditionAlertFragment extends BaseStockFragment implements OnObser
 
 		public void onMessage(TelegramResponse telegram) {
 
-			String resultCode = ParserTelegram.parseResultCode(telegram.rawData);
+			String resultCode = ParserTelegram.decodeText(telegram.rawData);
 
 			if (telegram.resultCode == 0 && telegram.errorCode == 0
 					&& resultCode.equals("000")) {
@@ -1303,7 +1303,7 @@ public class ConditionAlertFragment extends BaseStockFragment implements OnObser
 										msg.what = 0;
 										msg.obj = ParserTelegram
 												.parseQueryBundle(
-														StockAppUtils.bytesToString(telegram.payload))
+														StockAppUtils.bytesToString(telegram.rawData))
 												.getSerializable(stkItem.code);
 										handler.sendMessage(msg);
 									}
@@ -1364,7 +1364,7 @@ public class ConditionAlertFragment extends BaseStockFragment implements OnObser
 
 							STKItem tmp = ParserTelegram.parseStockItems(
 									ParserTelegram.ParserType.QUERY,
-									AppConfigHelper.copyAll(telegram.payload)).items.get(0);
+									AppConfigHelper.copyAll(telegram.rawData)).items.get(0);
 
 							Message message = new Message();
 							message.what = 5;
@@ -1794,9 +1794,9 @@ public class ConditionAlertFragment extends BaseStockFragment implements OnObser
 				}
 			}
 		} else {
-			getActionBar().setHomeEnabled(true);
-			getActionBar().setShowTitle(false);
-			getActionBar().setTitleView(null);
+			getActionBar().setDisplayShowCustomEnabled(true);
+			getActionBar().setDisplayShowHomeEnabled(false);
+			getActionBar().setBackgroundDrawable(null);
 
 			actionBarView = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
 
@@ -2049,7 +2049,7 @@ public class ConditionAlertFragment extends BaseStockFragment implements OnObser
 
 					// Opens the condition selector with request code 1000. The current list is
 					// passed in so types already in use can be recognised there.
-					functionHost.startFunction(params, 1000, ConditionAlertFragment.this);
+					functionHost.attachFragment(params, 1000, ConditionAlertFragment.this);
 				} else {
 					ToastUtil.show(activity,
 							layoutProperties
@@ -2168,7 +2168,7 @@ public class ConditionAlertFragment extends BaseStockFragment implements OnObser
 						}
 					});
 		}
-		functionHost.refreshLayout();
+		functionHost.resetState();
 		return rootView;
 	}
 

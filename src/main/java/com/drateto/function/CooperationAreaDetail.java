@@ -97,7 +97,7 @@ public class CooperationAreaDetail extends BaseStockFragment
 	
 		getActionBar().setDisplayOptions(16);
 		getActionBar().setCustomView(view);
-		functionHost.setBottomMenuEnabled(false);
+		functionHost.setCancelable(false);
 		
 		webView = new DratetoWebView(activity);
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -186,7 +186,7 @@ public class CooperationAreaDetail extends BaseStockFragment
 						if (response.errorCode == 0 && response.errorCode == 0)
 			            {
 			                ArrayList<STKItem> stkitemList = ParserTelegram.parse(
-			                        ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData)).stkItems;
+			                        ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData)).items;
 
 			                STKItem stkItem = (stkitemList == null) ? null : stkitemList.get( 0 );
 			                

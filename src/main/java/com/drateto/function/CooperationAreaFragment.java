@@ -65,7 +65,7 @@ public class CooperationAreaFragment extends BaseStockFragment {
 		textTitle.setText(layoutProperties.getProperty("COOPERATION_AREA_MENU_TITLE"));
 		getActionBar().setDisplayOptions(16);
 		getActionBar().setCustomView(actionBarView);
-		functionHost.setMenuVisible(false);
+		functionHost.setCancelable(false);
 		// An empty or missing COOP_CODE leaves codes null, and the adapter then shows no rows.
 		if (stringProperties.containsKey("COOP_CODE")) {
 			String coopCode = stringProperties.getProperty("COOP_CODE");
@@ -109,7 +109,7 @@ public class CooperationAreaFragment extends BaseStockFragment {
 						args.putString("Url", AppConfigHelper.getConfig(activity).getProperty("COOP_" + key));
 						data.putBundle("Config", args);
 
-						functionHost.doFunctionEvent(data);
+						functionHost.loadState(data);
 					}
 				} else if(codes[position].startsWith("$OURL")) {
 					String key = codes[position].replace("$OURL_", "");
@@ -132,7 +132,7 @@ public class CooperationAreaFragment extends BaseStockFragment {
 					args.putString("Code", codes[position]);
 					data.putBundle("Config", args);
 
-					functionHost.doFunctionEvent(data);
+					functionHost.loadState(data);
 				}
 			}
 		});

@@ -183,13 +183,13 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
 
                 if ((gatewayCode == 0) && (peterCode == 0) && code.equals("000")) {
                     TickData tickData = ParserTelegram.parseVipTickData(response.header, stkItem);
-                    if (tickData != null && tickData.count > 0) {
+                    if (tickData != null && tickData.rowCount > 0) {
                         latestTickData = tickData;
                         loadTickData();
                         // When stkItem already carries ticks, the merge runs at once and the
                         // second request is skipped.
                         if (stkItem != null && stkItem.tick != null) {
-                            DealVolumeFragment3.this.tickData.tickList = stkItem.tick;
+                            DealVolumeFragment3.this.tickData.rows = stkItem.tick;
                             updateDealVolume();
                             return;
                         }
@@ -333,7 +333,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
                         tickData = dealData;
                         // tickRows is copied before refreshTicks trims or changes it, so
                         // tickData.tickList is left as parsed.
-                        tickRows = new ArrayList<>(tickData.tickList);
+                        tickRows = new ArrayList<>(tickData.rows);
                         updateDealVolume();
                         refreshTicks();
 
@@ -379,7 +379,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
 
                     case MSG_SHOW_CONTENT:
                         if (CommonInfo.stockIndex == 0 && !isNewStockDetail && !isOddLot) {
-                            ((BaseStockFragment) getParentFragment()).functionHost.finishLoading();
+                            ((BaseStockFragment) getParentFragment()).functionHost.dismissProgress();
                         }
                         // The new stock-detail view shows its message in the error layout even
                         // when nothing went wrong.
@@ -449,7 +449,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
 
                     case MSG_ERROR:
                         if (CommonInfo.stockIndex == 0 && !isNewStockDetail && !isOddLot) {
-                            ((BaseStockFragment) getParentFragment()).functionHost.finishLoading();
+                            ((BaseStockFragment) getParentFragment()).functionHost.dismissProgress();
                         }
 
                         String errorMsg = "";
@@ -503,13 +503,13 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
      */
     private void requestDealVolume() {
         if (CommonInfo.isVip()) {
-            minuteRequestId = PublishTelegram.getInstance().send(QueryBuilder.getInstance().appendEdno(stkItem.code, 100, 0), minuteCallback);
+            minuteRequestId = PublishTelegram.getInstance().sendRdxGetQuery(QueryBuilder.getInstance().appendEdno(stkItem.code, 100, 0), minuteCallback);
         } else {
             PublishTelegram telegram = PublishTelegram.getInstance();
             String code = stkItem.code;
             if (isOddLot)
                 code += ".OD";
-            minuteRequestId = telegram.sendToServer(telegram.getServerName(code, true), QueryBuilder.getInstance().buildTickQuery("GETTICK", stkItem.marketType, code, 0, 100), oddTickCallback);
+            minuteRequestId = telegram.sendToServer(telegram.getExchangeServiceType(code, true), QueryBuilder.getInstance().buildTickQuery("GETTICK", stkItem.marketType, code, 0, 100), oddTickCallback);
         }
         if (minuteRequestId < 0) {
             handleResultCode(minuteRequestId);
@@ -867,7 +867,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
             showStatus("ERROR");
 
             if (CommonInfo.stockIndex == 0 && !isNewStockDetail && !isOddLot) {
-                ((BaseStockFragment) getParentFragment()).functionHost.finishLoading();
+                ((BaseStockFragment) getParentFragment()).functionHost.dismissProgress();
             }
             return;
         }
@@ -875,7 +875,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
         String type = stkItem.type;
         if (type != null && type.equals("ZZ")) {
             if (CommonInfo.stockIndex == 0 && !isNewStockDetail && !isOddLot) {
-                ((BaseStockFragment) getParentFragment()).functionHost.finishLoading();
+                ((BaseStockFragment) getParentFragment()).functionHost.dismissProgress();
             }
             showStatus("05");
             return;
@@ -887,7 +887,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
             // "05".
             if (stkItem.marketType.equals("05")) {
                 if (CommonInfo.stockIndex == 0) {
-                    ((BaseStockFragment) getParentFragment()).functionHost.finishLoading();
+                    ((BaseStockFragment) getParentFragment()).functionHost.dismissProgress();
                 }
 
                 showStatus("05");
@@ -941,7 +941,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
             }
 
             // stkItem.code is read here even when stkItem is null.
-            if (NetworkManager.getInstance().isConnected(PublishTelegram.getInstance().getServerName(stkItem.code, true)) && (CommonInfo.stockIndex != 0)) {
+            if (NetworkManager.getInstance().isConnected(PublishTelegram.getInstance().getExchangeServiceType(stkItem.code, true)) && (CommonInfo.stockIndex != 0)) {
                 loadStockData();
             }
         }
@@ -965,7 +965,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
         if (stkItem == null) {
             showStatus(null);
             if (CommonInfo.stockIndex == 0 && !isNewStockDetail && !isOddLot) {
-                ((BaseStockFragment) getParentFragment()).functionHost.finishLoading();
+                ((BaseStockFragment) getParentFragment()).functionHost.dismissProgress();
             }
             return;
         }
@@ -984,13 +984,13 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
                 order = "p";
             }
 
-            tickRequestId = PublishTelegram.getInstance().send(QueryBuilder.getInstance().buildVipDealQuery(stkItem.code, order), tickCallback);
+            tickRequestId = PublishTelegram.getInstance().send(QueryBuilder.getInstance().appendOrder(stkItem.code, order), tickCallback);
         } else {
             PublishTelegram telegram = PublishTelegram.getInstance();
             String code = stkItem.code;
             if (isOddLot)
                 code += ".OD";
-            tickRequestId = telegram.sendToServer(telegram.getServerName(code, true), QueryBuilder.getInstance().buildDealQuery(code, stkItem.marketType, sortKey), dealCallback);
+            tickRequestId = telegram.sendToServer(telegram.getExchangeServiceType(code, true), QueryBuilder.getInstance().buildDealsQuery(code, stkItem.marketType, sortKey), dealCallback);
         }
         // A negative request id means the send was refused. The result code is handled and the
         // progress view is taken down.
@@ -1009,7 +1009,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
      */
     protected void requestStockInfo() {
         PublishTelegram telegram = PublishTelegram.getInstance();
-        handleResultCode(stockRequestId = telegram.sendToServer(telegram.getServerName(stkItem.code, true), QueryBuilder.getInstance().buildStockQuery(stkItem.code), new Listener() {
+        handleResultCode(stockRequestId = telegram.sendToServer(telegram.getExchangeServiceType(stkItem.code, true), QueryBuilder.getInstance().buildStockQuery(stkItem.code), new Listener() {
             @Override
             public void onMessage(TelegramResponse response) {
                 if (response.requestId != stockRequestId) {
@@ -1027,8 +1027,8 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
                         updatePriceFields();
                         if (!isComposite) {
                             PublishTelegram publishTelegram = PublishTelegram.getInstance();
-                            publishTelegram.subscribe(publishTelegram.getServerName(stkItem.code, false), stkItem.code);
-                            if (!NetworkManager.getInstance().hasPushListener(pushListener)) {
+                            publishTelegram.subscribe(publishTelegram.getExchangeServiceType(stkItem.code, false), stkItem.code);
+                            if (!NetworkManager.getInstance().containsPushListener(pushListener)) {
                                 NetworkManager.getInstance().addPushListener(pushListener);
                             }
                         }
@@ -1294,7 +1294,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
         if ((CommonInfo.stockIndex == 0 || isNewStockDetail)
             && null != getActionBar())
         {
-            getActionBar().refresh();
+            getActionBar().show();
         }
 
         if (isComposite && CommonInfo.stockIndex == 3 && configBundle.getBoolean("Medium")) {
@@ -1783,7 +1783,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
 
                     // 先記錄上一個成交量，
                     // 再紀錄新成交的資訊。
-                    tickData.tickList = stkItem.tick;
+                    tickData.rows = stkItem.tick;
                     prevDealVolume = dealVolume;
                     dealVolume = Long.parseLong(stkItem.volume);
 
@@ -1928,7 +1928,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
      * parsed. If any index 6 value is "NO", the method returns before the refresh message is sent.
      */
     protected void updateDealVolume() {
-        if (tickData == null || tickData.tickList == null) {
+        if (tickData == null || tickData.rows == null) {
             return;
         }
 
@@ -1937,8 +1937,8 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
         // The loop stops at the first tick that is not newer than dealVolume, so the list must
         // hold the newest entries first. For example, with dealVolume 1000 and cumulative volumes
         // 1030, 1010, 1000, 990, dealIndex becomes 2.
-        for (int i = 0; i < tickData.tickList.size()
-                && (i >= tickData.tickList.size() || tickData.tickList.get(i).length <= 4 || Long.parseLong(tickData.tickList.get(i)[4]) > dealVolume); i++) {
+        for (int i = 0; i < tickData.rows.size()
+                && (i >= tickData.rows.size() || tickData.rows.get(i).length <= 4 || Long.parseLong(tickData.rows.get(i)[4]) > dealVolume); i++) {
             dealIndex++;
         }
 
@@ -1951,12 +1951,12 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
             String[][] tempStrs = new String[dealIndex][2];
 
             for (int i = 0; i < dealIndex; i++) {
-                if (i <= tickData.tickList.size() - 1) {
+                if (i <= tickData.rows.size() - 1) {
                     // convert double type to format type
-                    tempStrs[i][0] = PriceFormatUtils.formatPrice(stkItem.marketType, tickData.tickList.get(i)[3]);
+                    tempStrs[i][0] = PriceFormatUtils.formatPrice(stkItem.marketType, tickData.rows.get(i)[3]);
 
                     // retrive total volume of this price
-                    tempStrs[i][1] = tickData.tickList.get(i)[6];
+                    tempStrs[i][1] = tickData.rows.get(i)[6];
 
                     if (tempStrs[i][1].equals("NO"))
                         return;
@@ -2204,8 +2204,8 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
             }
         }
 
-        if (tickData != null && tickData.tickList != null) {
-            tickData.tickList = incrementTick;
+        if (tickData != null && tickData.rows != null) {
+            tickData.rows = incrementTick;
         }
 
         StockItemHelper.copy(stkItem, mainTable);
@@ -2287,10 +2287,10 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
         // subscription, only for a non-composite screen. Any other count just shows the content.
         if (data.count == 0) {
             PublishTelegram pubTelegram = PublishTelegram.getInstance();
-            if (data.name.equals(pubTelegram.getServerName(stkItem.code, true))) {
+            if (data.name.equals(pubTelegram.getExchangeServiceType(stkItem.code, true))) {
                 showLoading();
-            } else if (data.name.equals(pubTelegram.getServerName(stkItem.code, false)) && !isComposite) {
-                pubTelegram.subscribe(pubTelegram.getServerName(stkItem.code, false), stkItem.code);
+            } else if (data.name.equals(pubTelegram.getExchangeServiceType(stkItem.code, false)) && !isComposite) {
+                pubTelegram.subscribe(pubTelegram.getExchangeServiceType(stkItem.code, false), stkItem.code);
             }
         } else {
             Message msg = new Message();

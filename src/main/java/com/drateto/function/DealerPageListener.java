@@ -94,7 +94,7 @@ public class DealerPageListener extends BaseStockFragment {
 
         @Override
         public void onPayload(String code, String header, byte[] payload) {
-            STKItem data = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, AppConfigHelper.copyAll(payload)).stkItems.get(0);
+            STKItem data = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, AppConfigHelper.copyAll(payload)).items.get(0);
             if (!positions.containsKey(data.code) || !name.containsKey(data.code)) return;
             int index = positions.getInt(data.code);
             data.name = name.getString(data.code);
@@ -111,7 +111,7 @@ public class DealerPageListener extends BaseStockFragment {
         String keys[];
 
         if (items == null) return;	// Dont request quotes if not created.
-        functionHost.showProgress();
+        functionHost.showLoading();
         if (items.size() > 0) {
             if (!NetworkManager.getInstance().containsPushListener(pushListener))
                 NetworkManager.getInstance().addPushListener(pushListener);

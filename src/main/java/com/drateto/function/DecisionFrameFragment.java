@@ -32,7 +32,7 @@ public class DecisionFrameFragment extends BaseDecisionFrame {
 		menu.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				functionHost.toggleMenu();
+				functionHost.showMenu();
 			}
 		});
 

@@ -46,7 +46,7 @@ public class DeclarationFragment extends BaseStockFragment{
 
 
             leftButton = (Button) actionBarView.findViewWithTag("BtnLeft");
-            leftButton.setText(StringTable.getProperty("BACK", ""));
+            leftButton.setText(layoutProperties.getProperty("BACK", ""));
             if (CommonInfo.stockIndex == 0) {
                 leftButton.setBackgroundResource(DrawableRes.phn_btn_selector_transparent);
             }
@@ -66,11 +66,11 @@ public class DeclarationFragment extends BaseStockFragment{
         });
 
         titleView.setTextColor(Color.WHITE);
-        titleView.setText(StringTable.getProperty("SEC_DECLARATION_TITLE", ""));
+        titleView.setText(layoutProperties.getProperty("SEC_DECLARATION_TITLE", ""));
 
-        getActionBar().setHomeEnabled(true);
-        getActionBar().setMenuEnabled(false);
-        getActionBar().setTitleView(null);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
         getActionBar().setCustomView(actionBarView);
     }
 
@@ -95,7 +95,7 @@ public class DeclarationFragment extends BaseStockFragment{
         DisplayUtil.setTextAndSize(contentTextView, "", (int)DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, textSize));
         // The declaration string is treated as HTML markup. An absent key gives "" and so renders
         // an empty view.
-        contentTextView.setText(Html.fromHtml(StringTable.getProperty("SEC_DECLARATION", "")));
+        contentTextView.setText(Html.fromHtml(layoutProperties.getProperty("SEC_DECLARATION", "")));
         return declarationView;
     }
 

@@ -232,7 +232,7 @@ public class DialogHost extends BaseStockFragment {
 				((Button) msg.obj).setVisibility(4);
 				return true;
 			case msgLoading:
-				functionHost.showProgressDialog();
+				functionHost.showFullScreenProgress(null);
 				return true;
 			case msgUpdateList:
 				// arg1 carries the target page id; after the adapter is updated the current page
@@ -582,7 +582,7 @@ public class DialogHost extends BaseStockFragment {
 			paraBundle.putParcelableArrayList("ItemSet", lastItems);
 			paraBundle.putInt("ItemPosition", position);
 			tmpBundle.putBundle("Config", paraBundle);
-			functionHost.doFunctionEvent(tmpBundle);
+			functionHost.loadState(tmpBundle);
 		} else {
 			Bundle tmpBundle = new Bundle();
 			tmpBundle.putString("FunctionType", "EventManager");
@@ -590,7 +590,7 @@ public class DialogHost extends BaseStockFragment {
 			Bundle paraBundle = new Bundle();
 			paraBundle.putParcelable("stkItem", stkItem);
 			tmpBundle.putBundle("Config", paraBundle);
-			functionHost.doFunctionEvent(tmpBundle);
+			functionHost.loadState(tmpBundle);
 		}
 	}
 

@@ -40,6 +40,8 @@ public class F10Fragment extends BaseStockFragment {
     private String[] codes, titles;
 
     private STKItem stockItem;
+    private java.util.Properties messages;
+    private java.util.Properties config;
     private View newsListContainer;
 
     @Override
@@ -94,7 +96,7 @@ public class F10Fragment extends BaseStockFragment {
             config.putBoolean("Composite", isComposite);
             config.putBoolean("Full", configBundle.getBoolean("Full"));
             event.putBundle("Config", config);
-            functionHost.showFragment(event, getChildFragmentManager(), ViewIds.f10_list);
+            functionHost.replaceFragment(event, getChildFragmentManager(), ViewIds.f10_list);
         }
     }
 
@@ -164,7 +166,7 @@ public class F10Fragment extends BaseStockFragment {
                     config.putBoolean("Composite", isComposite);
                     config.putBoolean("Full", configBundle.getBoolean("Full"));
                     event.putBundle("Config", config);
-                    functionHost.showFragment(event, getChildFragmentManager(), ViewIds.f10_list);
+                    functionHost.replaceFragment(event, getChildFragmentManager(), ViewIds.f10_list);
                 }
             });
         }
@@ -187,7 +189,7 @@ public class F10Fragment extends BaseStockFragment {
                     event.putString("FunctionEvent", "FinanceNewsList");
                     event.putString("FunctionType", "EventManager");
                     event.putBundle("Config", params);
-                    functionHost.dispatchEvent(event);
+                    functionHost.loadState(event);
                 }
             });
         }

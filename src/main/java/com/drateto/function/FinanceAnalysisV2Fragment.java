@@ -256,7 +256,7 @@ public class FinanceAnalysisV2Fragment extends BaseStockFragment implements Stoc
     private Listener telegramCallback = new Listener() {
         @Override
         public void onMessage(TelegramResponse response) {
-            functionHost.hideLoading();
+            functionHost.dismissProgress();
             // Both resultCode and errorCode must be zero before anything is parsed; any other pair
             // only shows response.message as a toast and leaves the previous data and views as
             // they were.
@@ -284,7 +284,7 @@ public class FinanceAnalysisV2Fragment extends BaseStockFragment implements Stoc
         @Override
         public void onDisconnect() {
             ToastUtil.show(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-            functionHost.hideLoading();
+            functionHost.dismissProgress();
         }
     };
 

@@ -220,7 +220,7 @@ public class FinanceListEditFragment extends BaseStockFragment {
                                 new Listener() {
                                     @Override
                                     public void onMessage(TelegramResponse response) {
-                                        String resultCode = ParserTelegram.getResultCode(response.payload);
+                                        String resultCode = ParserTelegram.getResultCode(response.rawData);
 
                                         // A reply counts as success only when returnCode and
                                         // errorCode are 0 and the result code is "000". Result
@@ -283,7 +283,7 @@ public class FinanceListEditFragment extends BaseStockFragment {
         new Listener() {
             @Override
             public void onMessage(TelegramResponse response) {
-                String resultCode = ParserTelegram.getResultCode(response.payload);
+                String resultCode = ParserTelegram.getResultCode(response.rawData);
 
                 // On success, the setting with code "02" is switched on and saved before the data
                 // is reloaded. That way the alert switch reads it as enabled later.
@@ -1069,7 +1069,7 @@ public class FinanceListEditFragment extends BaseStockFragment {
                                     @Override
                                     public void onMessage(TelegramResponse response) {
 
-                                        String resultCode = ParserTelegram.getResultCode(response.payload);
+                                        String resultCode = ParserTelegram.getResultCode(response.rawData);
 
                                         if(response.resultCode == 0 && response.errorCode == 0 && resultCode.equals("000")){
 
@@ -1530,7 +1530,7 @@ public class FinanceListEditFragment extends BaseStockFragment {
     private Listener syncCallback = new Listener() {
         @Override
         public void onMessage(TelegramResponse response) {
-            String resultCode = ParserTelegram.getResultCode(response.payload);
+            String resultCode = ParserTelegram.getResultCode(response.rawData);
             if (response.resultCode == 0 && response.errorCode == 0 && resultCode.equals("000")) {
                 for (AlertCache.AlertSetting item : AlertCache.getInstance().getSettings()) {
                     if (item.code.equals("02")) {
@@ -1740,11 +1740,11 @@ public class FinanceListEditFragment extends BaseStockFragment {
                     QueryBuilder.getInstance().buildCaGet("", PhoneStore.phoneNumber), new Listener() {
                         @Override
                         public void onMessage(TelegramResponse response) {
-                            String resultCode = ParserTelegram.getResultCode(response.payload);
+                            String resultCode = ParserTelegram.getResultCode(response.rawData);
                             if (response.resultCode == 0 && response.errorCode == 0 && resultCode.equals("000")) {
                                 Message msg = new Message();
                                 msg.what = MSG_LOAD;
-                                msg.obj = ParserTelegram.parseAlertData(response.payload);
+                                msg.obj = ParserTelegram.parseAlertData(response.rawData);
                                 handler.sendMessage(msg);
                             } else {
                                 // A "005" result leaves the old alertData in place and shows no

@@ -406,26 +406,26 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 		customQueryListener = new Listener() {
 			@Override
 			public void onMessage(TelegramResponse response) {
-				functionHost.dismissLoading();
-				String resultCode = ParserTelegram.getResultCode(response.telegram);
+				functionHost.dismissProgress();
+				String resultCode = ParserTelegram.getResultCode(response.rawData);
 				// The packet is processed only when the transport status, the return code and the
 				// telegram result code "000" all report success.
 				if (response.errorCode == 0 && response.resultCode == 0 && resultCode.equals("000")) {
-					ParserTelegram.processPacket(response.telegram);
+					ParserTelegram.processPacket(response.rawData);
 				}
 			}
 
 			@Override
 			public void onDisconnect() {
 				ToastUtil.show(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-				functionHost.dismissLoading();
+				functionHost.dismissProgress();
 			}
 		};
 
 		internationalQueryListener = new Listener() {
 			@Override
 			public void onMessage(TelegramResponse response) {
-				functionHost.dismissLoading();
+				functionHost.dismissProgress();
 				if (response.errorCode == 0 && response.resultCode == 0) {
 					if (hasCustomList || isFirstLoad || hasShowList) {
 
@@ -592,21 +592,21 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 					uiHandler2.sendEmptyMessage(MSG_CHECK_RESULT);
 				} else {
 					ToastUtil.show(activity, response.message);
-					functionHost.dismissLoading();
+					functionHost.dismissProgress();
 				}
 			}
 
 			@Override
 			public void onDisconnect() {
 				ToastUtil.show(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-				functionHost.dismissLoading();
+				functionHost.dismissProgress();
 			}
 		};
 
 		pushListener = new ResponseHandler() {
 			@Override
 			public void onNotice(String type, String text) {
-				functionHost.recordMessage(activity, text);
+				functionHost.showAlert(activity, text);
 				try {
 
 					String[] msgArray = text.split(";");
@@ -693,7 +693,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 					}
 					case MSG_DISMISS_PROGRESS:
 					{
-						functionHost.dismissLoading();
+						functionHost.dismissProgress();
 						break;
 					}
 					case MSG_REMOVE_PUSH :
@@ -810,7 +810,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 					}
 					case MSG_PULL_DOWN:
 					{
-						functionHost.setPullDownVisible(pullDownEnabled);
+						functionHost.setVisible(pullDownEnabled);
 						break;
 					}
 					case MSG_CHECK_RESULT:
@@ -837,13 +837,13 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 					}
 					case MSG_SHOW_TOAST:
 					{
-						functionHost.dismissLoading();
+						functionHost.dismissProgress();
 						Toast.makeText(activity, msg.obj != null ? msg.obj.toString() : "", Toast.LENGTH_SHORT).show();
 						break;
 					}
 					case MSG_NO_MATCH_DIALOG:
 					{
-						functionHost.dismissLoading();
+						functionHost.dismissProgress();
 						DialogHelper.showAlertDialog(activity, android.R.drawable.ic_dialog_alert, layoutProperties.getProperty("MSG_NOTIFICATION", ""), layoutProperties.getProperty("ADD_CUSTOM_NO_MATCH_DATA", ""), layoutProperties.getProperty("CLOSE", "關閉"), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -854,7 +854,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 					}
 					case MSG_TIMEOUT_DIALOG:
 					{
-						functionHost.dismissLoading();
+						functionHost.dismissProgress();
 						DialogHelper.showMessageDialog(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"), null).show();
 						// Pending uiHandler2 work is discarded after a timeout, so queued list
 						// updates never run.
@@ -1375,7 +1375,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 		// the config passed on.
 		configBundle.putBoolean("Custom", configBundle.getBoolean("Custom", false));
 		bundle.putBundle("Config", configBundle);
-		functionHost.doFunctionEvent(bundle);
+		functionHost.loadState(bundle);
 	}
 
 	private void openColumnSetting() {
@@ -1391,7 +1391,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 		config.putString("functionID", "FinanceListColumn");
 		config.putBoolean("MutipleMode", multipleMode);
 		bundle.putBundle("Config", config);
-		functionHost.doFunctionEvent(bundle);
+		functionHost.loadState(bundle);
 	}
 
 	private void updatePageButtons() {
@@ -1577,7 +1577,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 					// and refreshCustomData requests fresh data in the new order.
 					if (configBundle.getBoolean("Custom", false)) {
 						cancelTelegramPublish();
-						NetworkManager.getInstance().removeListener(pushListener);
+						NetworkManager.getInstance().removePushListener(pushListener);
 					}
 					// Advances the cycle 0 → 1 → 2 → 0 before updateSortArrow reads it;
 					// updateSortArrow may override the value for a new column or SMALL_NC.
@@ -1659,7 +1659,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 
 				@Override
 				public void onClick(View v) {
-					functionHost.openMenu();
+					functionHost.showMenu();
 				}
 			});
 		} else {
@@ -2276,7 +2276,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 		Bundle config = new Bundle();
 		config.putParcelable("stkItem", alertItem);
 		result.putBundle("Config", config);
-		functionHost.doFunctionEvent(result);
+		functionHost.loadState(result);
 	}
 	
 	/**
@@ -2368,20 +2368,20 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
         if (codes != null) {
             int resultCode = 0;
             PublishTelegram publishTelegram = PublishTelegram.getInstance();
-            customRows = publishTelegram.splitByServer(codes);
+            customRows = publishTelegram.groupStocksByMarket(codes);
             for (int i = 0; i < customRows.length; i++) {
                 // Each entry of customRows pairs a server key at index 0 with its code list at
                 // index 1; an empty code list sends nothing for that server.
                 if (customRows[i][1].length() > 0) {
                     // With customFilter on, the query asks for a fixed field list; otherwise null
                     // is passed and the builder's default fields apply.
-                    resultCode = publishTelegram.sendToServer(publishTelegram.resolveServer(customRows[i][0], true), QueryBuilder.getInstance().buildStockQuery(customRows[i][1], true == customFilter ? "0001,0009,0005,0011,0012,0501,0502,0503,0504,0505,0506,0507,0508,0509,0510,0511,0512,0513,0514,0515,0516,0517,0518,0519,0520,0521,0522,0523,0524,0525,0526,0527,0528,0529,0530,0531,0532,0533,0534,0535,0536" : null), new Listener() {
+                    resultCode = publishTelegram.sendToServer(publishTelegram.getCodeServiceType(customRows[i][0], true), QueryBuilder.getInstance().buildStockQuery(customRows[i][1], true == customFilter ? "0001,0009,0005,0011,0012,0501,0502,0503,0504,0505,0506,0507,0508,0509,0510,0511,0512,0513,0514,0515,0516,0517,0518,0519,0520,0521,0522,0523,0524,0525,0526,0527,0528,0529,0530,0531,0532,0533,0534,0535,0536" : null), new Listener() {
                         @Override
                         public void onMessage(TelegramResponse telegramResponse) {
-                            functionHost.hideProgress();
+                            functionHost.dismissProgress();
                             if (telegramResponse.errorCode == 0 && telegramResponse.errorCode == 0) {
                                 StockBatch sb = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(telegramResponse.rawData));
-                                if (sb.count > 0) {
+                                if (sb.items.size() > 0) {
                                     for (STKItem stkItem : sb.items) {
                                         // The code-to-group mapping must be filled before the
                                         // reply arrives; a code missing from itemPositions reads
@@ -2436,7 +2436,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
                         public void onDisconnect() {
                             ToastUtil.show(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                             checkPending = true;
-                            functionHost.hideProgress();
+                            functionHost.dismissProgress();
                         }
                     });
                 }
@@ -2472,18 +2472,18 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
             uiHandler2.sendEmptyMessageDelayed(11, 100);
         } else {
             if (currentGroupKey != null) {
-                functionHost.showProgress();
+                functionHost.showLoading();
                 int resultCode;
                 PublishTelegram.getInstance();
                 if (customFilter) {
                     // The page window starts at pageIndex * gridOffset and spans gridOffset items;
                     // for example page 2 with an offset of 20 asks for items 40 to 59.
-                    resultCode = PublishTelegram.getInstance().send(QueryBuilder.getInstance().buildGroupQuery(currentGroupKey, pageIndex * gridOffset, gridOffset), internationalQueryListener);
+                    resultCode = PublishTelegram.getInstance().send(QueryBuilder.getInstance().buildRangeDefault(currentGroupKey, pageIndex * gridOffset, gridOffset), internationalQueryListener);
                 } else {
                     if (eventFlag) {
-                        resultCode = PublishTelegram.getInstance().send(QueryBuilder.getInstance().buildGroupQuery(currentGroupKey, pageIndex * gridOffset, gridOffset), internationalQueryListener);
+                        resultCode = PublishTelegram.getInstance().send(QueryBuilder.getInstance().buildRangeDefault(currentGroupKey, pageIndex * gridOffset, gridOffset), internationalQueryListener);
                     } else {
-                        resultCode = PublishTelegram.getInstance().send(QueryBuilder.getInstance().buildGroupQuery(currentGroupKey, pageIndex * gridOffset, gridOffset), internationalQueryListener);
+                        resultCode = PublishTelegram.getInstance().send(QueryBuilder.getInstance().buildRangeDefault(currentGroupKey, pageIndex * gridOffset, gridOffset), internationalQueryListener);
                     }
                 }
                 handleResultCode(resultCode);
@@ -2566,7 +2566,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 						// item code.
 						config.putParcelable("GroupItemData", arguments);
 						intents.putBundle("Config", config);
-						functionHost.doFunctionEvent(intents);
+						functionHost.loadState(intents);
 					}
 				}
 			});
@@ -2661,7 +2661,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 						config.putParcelable("GroupItemData", arguments);
 
 						intents.putBundle("Config", config);
-						functionHost.doFunctionEvent(intents);
+						functionHost.loadState(intents);
 					}
 				}
 			});
@@ -2767,7 +2767,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 							config.putString("FunctionName", configBundle.getString("FunctionName"));
 							config.putString("InternationalGroupCode", internationalGroupCode);
 							intents.putBundle("Config", config);
-							functionHost.doFunctionEvent(intents);
+							functionHost.loadState(intents);
 						}
 					});
 
@@ -2784,10 +2784,10 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 						// the unsuffixed keys for hasCustomList, and the 0504 keys for
 						// hasShowList. split(",") on the stored value fails if the key is absent
 						// and getString returns null.
-						String customValue = SqliteCacheUtil.getString(activity, "CUSTOMERINTERNATIONLIST0501");
+						String customValue = SqliteCacheUtil.loadString(activity, "CUSTOMERINTERNATIONLIST0501");
 						customInternationalCodes = customValue.split(",");
 
-						String logoValue = SqliteCacheUtil.getString(activity, "SHOWINTERNATIONLIST0501");
+						String logoValue = SqliteCacheUtil.loadString(activity, "SHOWINTERNATIONLIST0501");
 						codeList = logoValue.split(",");
 
 						Bundle intents = new Bundle();
@@ -2798,7 +2798,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 						config.putStringArray("ShowInternationalName", codeList);
 						config.putString("InternationalGroupCode", internationalGroupCode);
 						intents.putBundle("Config", config);
-						functionHost.doFunctionEvent(intents);
+						functionHost.loadState(intents);
 					}
 				});
 
@@ -2827,10 +2827,10 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 						public void onClick(View v) {
 
 							crossExchangeFlag = false;
-							String customValue = SqliteCacheUtil.getString(activity, "CUSTOMERINTERNATIONLIST");
+							String customValue = SqliteCacheUtil.loadString(activity, "CUSTOMERINTERNATIONLIST");
 							customInternationalCodes = customValue.split(",");
 
-							String logoValue = SqliteCacheUtil.getString(activity, "SHOWINTERNATIONLIST");
+							String logoValue = SqliteCacheUtil.loadString(activity, "SHOWINTERNATIONLIST");
 							codeList = logoValue.split(",");
 
 							Bundle intents = new Bundle();
@@ -2841,7 +2841,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 							config.putStringArray("ShowInternationalName", codeList);
 							config.putString("InternationalGroupCode", internationalGroupCode);
 							intents.putBundle("Config", config);
-							functionHost.doFunctionEvent(intents);
+							functionHost.loadState(intents);
 
 						}
 					});
@@ -2869,10 +2869,10 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 							@Override
 							public void onClick(View v) {
 								crossExchangeFlag = false;
-								String customValue = SqliteCacheUtil.getString(activity, "CUSTOMERINTERNATIONLIST0504");
+								String customValue = SqliteCacheUtil.loadString(activity, "CUSTOMERINTERNATIONLIST0504");
 								customInternationalCodes = customValue.split(",");
 
-								String logoValue = SqliteCacheUtil.getString(activity, "SHOWINTERNATIONLIST0504");
+								String logoValue = SqliteCacheUtil.loadString(activity, "SHOWINTERNATIONLIST0504");
 								codeList = logoValue.split(",");
 
 								Bundle intents = new Bundle();
@@ -2883,7 +2883,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 								config.putStringArray("ShowInternationalName", codeList);
 								config.putString("InternationalGroupCode", internationalGroupCode);
 								intents.putBundle("Config", config);
-								functionHost.doFunctionEvent(intents);
+								functionHost.loadState(intents);
 
 							}
 						});
@@ -2928,7 +2928,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 	 * mPosition (code to list index).
 	 */
 	private void loadGroupItems() {
-		groupId = SqliteCacheUtil.getString(activity, "GID_" + CommonInfo.productId + "_" + CommonInfo.userId);
+		groupId = SqliteCacheUtil.loadString(activity, "GID_" + CommonInfo.productId + "_" + CommonInfo.userId);
 
 		BehaviorUtility.getInstance().addSimpleEvent("FinanceListManagerB", "grp_id", groupId);
 		// groupId is expected to be a 1-based number, so group "1" gives index 0. A non-numeric or
@@ -3172,7 +3172,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
             FunctionRouter.putFuturesOptionFlags(c, selfFragment);
             c.putParcelableArrayList("ItemSet", displayItems);
             b.putBundle("Config", c);
-            functionHost.doFunctionEvent(b);
+            functionHost.loadState(b);
         } else if (requestCode == 100) {
             listAdapter.notifyDataSetChanged();
         } else {
@@ -3188,12 +3188,12 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
                     Bundle c = new Bundle();
                     c.putParcelableArrayList("ItemSet", result);
                     b.putBundle("Config", c);
-                    functionHost.doFunctionEvent(b);
+                    functionHost.loadState(b);
                 }
 
                 @Override
                 public void onError() {
-                    functionHost.showProgressDialog();
+                    functionHost.showFullScreenProgress(null);
                 }
 
                 @Override
@@ -3334,8 +3334,8 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
         if (titleOffset < 0) {
             titleOffset = 0;
         }
-        functionHost.refreshActionBar();
-        functionHost.setBottomMenuEnabled(true);
+        functionHost.resetState();
+        functionHost.setCancelable(true);
         //国际站
         if (configBundle.getBoolean("Internation", false)) {
             // 国际站大盘分类代码表
@@ -3399,10 +3399,10 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
                 sm.stopPlayback();
             }
         } else {
-            functionHost.showProgressDialog();
+            functionHost.showFullScreenProgress(null);
             if (hasCustomList) {
-                currentCode = SqliteCacheUtil.getString(activity, "CUSTOMERINTERNATIONLIST");
-                currentName = SqliteCacheUtil.getString(activity, "SHOWINTERNATIONLIST");
+                currentCode = SqliteCacheUtil.loadString(activity, "CUSTOMERINTERNATIONLIST");
+                currentName = SqliteCacheUtil.loadString(activity, "SHOWINTERNATIONLIST");
                 if (currentCode != null) {
                     customInternationalCodes = currentCode.split(",");
                 }
@@ -3411,8 +3411,8 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
                 }
             }
             else if (firstLoad) {
-                currentCode = SqliteCacheUtil.getString(activity, "CUSTOMERINTERNATIONLIST0501");
-                currentName = SqliteCacheUtil.getString(activity, "SHOWINTERNATIONLIST0501");
+                currentCode = SqliteCacheUtil.loadString(activity, "CUSTOMERINTERNATIONLIST0501");
+                currentName = SqliteCacheUtil.loadString(activity, "SHOWINTERNATIONLIST0501");
                 if (currentCode != null) {
                     customInternationalCodes = currentCode.split(",");
                 }
@@ -3421,8 +3421,8 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
                 }
             }
             else if (hasShowList) {
-                currentCode = SqliteCacheUtil.getString(activity, "CUSTOMERINTERNATIONLIST0504");
-                currentName = SqliteCacheUtil.getString(activity, "SHOWINTERNATIONLIST0504");
+                currentCode = SqliteCacheUtil.loadString(activity, "CUSTOMERINTERNATIONLIST0504");
+                currentName = SqliteCacheUtil.loadString(activity, "SHOWINTERNATIONLIST0504");
                 if (currentCode != null) {
                     customInternationalCodes = currentCode.split(",");
                 }
@@ -3461,10 +3461,10 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
             } else {
                 crossExchangeSwitch = Boolean.parseBoolean(switchSetting);
             }
-            functionHost.showProgressDialog();
+            functionHost.showFullScreenProgress(null);
         }
         // Any value other than a case-insensitive "true" disables update animation.
-        String d = SqliteCacheUtil.getString(activity, "FlashingItemNameSetting");
+        String d = SqliteCacheUtil.loadString(activity, "FlashingItemNameSetting");
         try {
             animateUpdates = Boolean.parseBoolean(d);
         } catch (Exception e) {
@@ -4353,7 +4353,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
                     StockAppUtils.addCompositeItem(compositeKey, config);
                     data.putBundle("Config", config);
 
-                    functionHost.openFunction(data);
+                    functionHost.loadState(data);
                 }
             });
 
@@ -4377,7 +4377,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 
                     config.putInt("ItemPosition", groupPosition);
                     data.putBundle("Config", config);
-                    functionHost.openFunction(data);
+                    functionHost.loadState(data);
                 }
             });
             // The id holds the position so the touch listener can read the row without looking at
@@ -4418,7 +4418,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
                         }
                         config.putInt("ItemPosition", groupPosition);
                         data.putBundle("Config", config);
-                        functionHost.openFunction(data);
+                        functionHost.loadState(data);
                     }
                 }
             });
@@ -5171,7 +5171,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
                         // The reduced list is saved locally before the server request. The
                         // returned group serial number is what the request and the callback carry.
                         String groupSN = primaryDataSource.saveCodes(activity, groupId, ids.toString());
-                        functionHost.showProgressDialog();
+                        functionHost.showFullScreenProgress(null);
                         groupsText = (StockAppUtils.getServerId(NetworkManager.getInstance().server));
 
                         StringBuilder groupId_s = new StringBuilder();

@@ -327,13 +327,13 @@ public class FinanceListManager extends BaseStockFragment {
         // string and the last entry of indexes is sent, so indexes must be non-empty on that
         // branch.
         if (this.ncData == null || ncData.indexes.isEmpty()) {
-            queryText = QueryBuilder.getInstance().BuildNCEXQuery(true, item.code, item.marketType, "", "", "", "");
+            queryText = QueryBuilder.getInstance().buildNcexQuery(true, item.code, item.marketType, "", "", "", "");
         } else {
             StringBuilder field = new StringBuilder();
             for (int index = 0; index < ncData.labels.size(); index++) {
                 field.append(ncData.labels.get(index));
             }
-            queryText = QueryBuilder.getInstance().BuildNCEXQuery(true, item.code, item.marketType, String.valueOf(field), ncData.title, String.valueOf(ncData.endTime), String.valueOf(ncData.indexes.get(ncData.indexes.size() - 1)));
+            queryText = QueryBuilder.getInstance().buildNcexQuery(true, item.code, item.marketType, String.valueOf(field), ncData.title, String.valueOf(ncData.endTime), String.valueOf(ncData.indexes.get(ncData.indexes.size() - 1)));
         }
         final PublishTelegram publishTelegram = PublishTelegram.getInstance();
         // The returned sequence is kept in highlightIndex; a negative value means the query was
@@ -450,20 +450,20 @@ public class FinanceListManager extends BaseStockFragment {
             uiHandler.sendEmptyMessageDelayed(11,100);
         }
         else if (category != null) {
-            functionHost.showProgressDialog();
+            functionHost.showFullScreenProgress(null);
             int sequence;
             PublishTelegram publishTelegram = PublishTelegram.getInstance();
             if (fieldQueryMode) {
                 String serviceType = publishTelegram.getCodeServiceType(category, true);
                 // The start offset is pageIndex times pageSize; for example page 2 with a page
                 // size of 20 starts at item 40 and asks for 20 items.
-                sequence = publishTelegram.sendStockQuery(serviceType, QueryBuilder.getInstance().BuildRangeQuery(this.category, "012345abcdefghijklmnopqtyBCDEFGKLMWRSTUVN", pageIndex * pageSize, pageSize), pushQueryCallback);
+                sequence = publishTelegram.sendStockQuery(serviceType, QueryBuilder.getInstance().buildRangeQuery(this.category, "012345abcdefghijklmnopqtyBCDEFGKLMWRSTUVN", pageIndex * pageSize, pageSize), pushQueryCallback);
             } else if (serviceEQueryMode) {
                 // This mode always sends to service type "E" instead of the type derived from the
                 // category.
-                sequence = PublishTelegram.getInstance().sendStockQuery("E", QueryBuilder.getInstance().BuildRangeDefault(category, pageIndex * pageSize, pageSize), pushQueryCallback);
+                sequence = PublishTelegram.getInstance().sendStockQuery("E", QueryBuilder.getInstance().buildRangeDefault(category, pageIndex * pageSize, pageSize), pushQueryCallback);
             } else {
-                sequence = PublishTelegram.getInstance().sendStockQuery(publishTelegram.getCodeServiceType(category, true), QueryBuilder.getInstance().BuildRangeDefault(category, pageIndex * pageSize, pageSize), pushQueryCallback);
+                sequence = PublishTelegram.getInstance().sendStockQuery(publishTelegram.getCodeServiceType(category, true), QueryBuilder.getInstance().buildRangeDefault(category, pageIndex * pageSize, pageSize), pushQueryCallback);
             }
             // The sequence is handed to handleResultCode whether or not the send succeeded;
             // replies arrive through pushQueryCallback.
@@ -530,7 +530,7 @@ public class FinanceListManager extends BaseStockFragment {
                         configBundle.putParcelable("GroupItemData", itemBundle);
                         d.putBundle("Config", configBundle);
 
-                        functionHost.doFunctionEvent(d);
+                        functionHost.loadState(d);
                     }
                 }
             });
@@ -619,7 +619,7 @@ public class FinanceListManager extends BaseStockFragment {
                         configBundle.putParcelable("GroupItemData", itemBundle);
                         d.putBundle("Config", configBundle);
 
-                        functionHost.doFunctionEvent(d);
+                        functionHost.loadState(d);
                     }
                 }
             });
@@ -719,7 +719,7 @@ public class FinanceListManager extends BaseStockFragment {
 
                             d.putBundle("Config", configBundle);
 
-                            functionHost.doFunctionEvent(d);
+                            functionHost.loadState(d);
                         }
                     });
                 }
@@ -750,7 +750,7 @@ public class FinanceListManager extends BaseStockFragment {
                         c.putString("InternationalGroupCode", exchangeCode);
                         b.putBundle("Config", c);
 
-                        functionHost.doFunctionEvent( b);
+                        functionHost.loadState( b);
                     }
                 });
 
@@ -792,7 +792,7 @@ public class FinanceListManager extends BaseStockFragment {
                         c.putString("InternationalGroupCode", exchangeCode);
                         b.putBundle("Config", c);
 
-                        functionHost.doFunctionEvent(b);
+                        functionHost.loadState(b);
                     }
                 });
 
@@ -832,7 +832,7 @@ public class FinanceListManager extends BaseStockFragment {
                         c.putString("InternationalGroupCode", exchangeCode);
                         b.putBundle("Config", c);
 
-                        functionHost.doFunctionEvent(b);
+                        functionHost.loadState(b);
                     }
                 });
 
@@ -1216,7 +1216,7 @@ public class FinanceListManager extends BaseStockFragment {
         // in the bundle sent to the reopened list.
         this.configBundle.putBoolean("Custom", this.configBundle.getBoolean("Custom", false));
         bundle.putBundle("Config", this.configBundle);
-        this.functionHost.doFunctionEvent(bundle);
+        this.functionHost.loadState(bundle);
     }
     /**
      * 顯示選單
@@ -1235,7 +1235,7 @@ public class FinanceListManager extends BaseStockFragment {
         bundle2.putString("functionID", "FinanceListColumn");
         bundle2.putBoolean("MutipleMode", multipleMode);
         bundle.putBundle("Config", bundle2);
-        this.functionHost.doFunctionEvent(bundle);
+        this.functionHost.loadState(bundle);
     }
 
 
@@ -1530,7 +1530,7 @@ public class FinanceListManager extends BaseStockFragment {
             leftButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FinanceListManager.this.functionHost.openMenu();
+                    FinanceListManager.this.functionHost.showMenu();
                 }
             });
         } else {
@@ -2281,7 +2281,7 @@ public class FinanceListManager extends BaseStockFragment {
 
 		eventBundle.putBundle("Config", bundle);
 
-		this.functionHost.sendFunctionEvent(eventBundle);
+		this.functionHost.loadState(eventBundle);
 	}
     private Bundle extras;
     private ArrayList<STKItem> flatItems;
@@ -2404,7 +2404,7 @@ public class FinanceListManager extends BaseStockFragment {
             if (useServerE && NetworkManager.getInstance().isConnected("E")) {
                 refreshList();
             } else {
-                if (NetworkManager.getInstance().isConnected(PublishTelegram.getInstance().getServerName(this.category, true))) {
+                if (NetworkManager.getInstance().isConnected(PublishTelegram.getInstance().getCodeServiceType(this.category, true))) {
                     refreshList();
                 }
             }
@@ -2728,15 +2728,15 @@ public class FinanceListManager extends BaseStockFragment {
             // Each row of codeTable holds a server key in column 0, the codes for that server in
             // column 1, and a "NO"/"YES" flag in column 2 that records whether the first reply has
             // been handled.
-            this.codeTable = telegram.groupByServer(this.codes);
+            this.codeTable = telegram.groupStocksByMarket(this.codes);
             int messageId = 0;
 
             for (int tableIdx = 0; tableIdx < this.codeTable.length; tableIdx++) {
                 // Servers with no codes are skipped, so no empty query is sent.
                 if (this.codeTable[tableIdx][1].length() > 0) {
                     final int slot = tableIdx;
-                    messageId = telegram.send(telegram.getServerName(this.codeTable[tableIdx][0], true),
-                            QueryBuilder.getInstance().buildQuery(this.codeTable[tableIdx][1], true == this.useExtendedFields ? "012345abcdefghijklmnopqtyBCDEFGKLMWRSTUVN" : null), new Listener() {
+                    messageId = telegram.send(telegram.getCodeServiceType(this.codeTable[tableIdx][0], true),
+                            QueryBuilder.getInstance().buildCommonStockQuery(this.codeTable[tableIdx][1], true == this.useExtendedFields ? "012345abcdefghijklmnopqtyBCDEFGKLMWRSTUVN" : null), new Listener() {
                                 @Override
                                 public void onMessage(TelegramResponse response) {
                                     FinanceListManager.this.functionHost.dismissProgressDialog();
@@ -2747,7 +2747,7 @@ public class FinanceListManager extends BaseStockFragment {
                                     }
                                     queryResult = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
                                             AppConfigHelper.copyAll(response.rawData));
-                                    if (queryResult.count <= 0) {
+                                    if (queryResult.items.size() <= 0) {
                                         return;
                                     }
                                     for (STKItem item : queryResult.items) {
@@ -2776,13 +2776,13 @@ public class FinanceListManager extends BaseStockFragment {
                                     FinanceListManager.this.dataChanged = true;
                                     // The push listener is registered only once, even when several
                                     // servers reply.
-                                    if (!NetworkManager.getInstance().hasPushListener(FinanceListManager.this.chartProvider)) {
+                                    if (!NetworkManager.getInstance().containsPushListener(FinanceListManager.this.chartProvider)) {
                                         NetworkManager.getInstance().addPushListener(FinanceListManager.this.chartProvider);
                                     }
                                     PublishTelegram publishTelegram = PublishTelegram.getInstance();
                                     // Live updates for this server's codes are subscribed only
                                     // after a successful query has filled the rows.
-                                    publishTelegram.subscribe(publishTelegram.getServerName(FinanceListManager.this.codeTable[slot][0], false), FinanceListManager.this.codeTable[slot][1]);
+                                    publishTelegram.subscribe(publishTelegram.getCodeServiceType(FinanceListManager.this.codeTable[slot][0], false), FinanceListManager.this.codeTable[slot][1]);
                                     // remember each server that has been subscribed
                                     if (FinanceListManager.this.filterText.indexOf(FinanceListManager.this.codeTable[slot][0]) == -1) {
                                         FinanceListManager.this.filterText += FinanceListManager.this.codeTable[slot][0] + ",";
@@ -2818,7 +2818,7 @@ public class FinanceListManager extends BaseStockFragment {
 
     @Override protected void onDataReceived(Record record) {
         // A successful record reloads the list; any other result only closes the progress dialog.
-        if (record.resultCode == 0) {
+        if (record.count == 0) {
             refreshList();
         } else {
             this.host.dismissProgressDialog();
@@ -2842,7 +2842,7 @@ public class FinanceListManager extends BaseStockFragment {
                 Bundle bundle2 = new Bundle();
                 bundle2.putParcelableArrayList("ItemSet", displayItems);
                 bundle1.putBundle("Config", bundle2);
-                functionHost.doFunctionEvent(bundle1);
+                functionHost.loadState(bundle1);
             } else {
                 ToastUtil.show(activity, layoutProperties.getProperty("DATA_LOADING_PLEASE_WAIT"));
             }
@@ -2858,12 +2858,12 @@ public class FinanceListManager extends BaseStockFragment {
                     Bundle bundle2 = new Bundle();
                     bundle2.putParcelableArrayList("ItemSet", items);
                     bundle1.putBundle("Config", bundle2);
-                    functionHost.doFunctionEvent(bundle1);
+                    functionHost.loadState(bundle1);
                 }
 
                 @Override
                 public void onError() {
-                    functionHost.showProgressDialog();
+                    functionHost.showFullScreenProgress(null);
                 }
 
                 @Override
@@ -2972,8 +2972,8 @@ public class FinanceListManager extends BaseStockFragment {
                 hasSmallNc = true;
             }
         }
-        functionHost.refreshTitleBar();
-        functionHost.setBottomMenuEnabled(true);
+        functionHost.resetState();
+        functionHost.setCancelable(true);
         if (configBundle.getBoolean("Internation", false)) {
             marketCodes = stringProperties.getProperty("INTERNATIONAL_Code").split(",");
             internationalTabNames = stringProperties.getProperty("INTERNATIONAL_Name").split(",");
@@ -3169,7 +3169,7 @@ public class FinanceListManager extends BaseStockFragment {
         }
         SharedData.bundle.putBoolean("IS_CUSTOM", false);
         stopRefresh();
-        NetworkManager.getInstance().removeResponseHandler(responseHandler);
+        NetworkManager.getInstance().removePushListener(responseHandler);
         // refreshHandler is cleared again near the end of this method.
         refreshHandler.removeCallbacksAndMessages(null);
         requestHandler.removeCallbacksAndMessages(null);
@@ -3191,7 +3191,7 @@ public class FinanceListManager extends BaseStockFragment {
             }
         }
         isDestroyed = true;
-        functionHost.onFunctionDestroyed();
+        functionHost.release();
     }
 
     @Override
@@ -3312,7 +3312,7 @@ public class FinanceListManager extends BaseStockFragment {
             // "Back" is set to false after the config is already attached. Bundles hold a
             // reference, so the flag still reaches the event.
             config.putBoolean("Back", false);
-            functionHost.doFunctionEvent(bundle);
+            functionHost.loadState(bundle);
         } else {
             tabIndex = index;
             EncryptedPreferences preferences = new EncryptedPreferences(activity);
@@ -3348,7 +3348,7 @@ public class FinanceListManager extends BaseStockFragment {
             bundle.putString("FunctionEvent", "FinanceListManager");
             config.putBoolean("Back", false);
             bundle.putBundle("Config", config);
-            functionHost.doFunctionEvent(bundle);
+            functionHost.loadState(bundle);
         }
         return true;
     }
@@ -3400,7 +3400,7 @@ public class FinanceListManager extends BaseStockFragment {
                     }
                     config.putInt("ItemPosition", position);
                     bundle.putBundle("Config", config);
-                    functionHost.doFunctionEvent(bundle);
+                    functionHost.loadState(bundle);
                 } else {
                     columnIndex++;
                     // The rotating column skips the first two keys. With 5 keys it cycles 2, 3, 4,
@@ -3975,7 +3975,7 @@ public class FinanceListManager extends BaseStockFragment {
                     config.putInt("CompositeKey", FinanceListManager.this.compositeKey);
                     StockAppUtils.addCompositeItem(FinanceListManager.this.compositeKey, config);
                     dispatchBundle.putBundle("Config", config);
-                    FinanceListManager.this.functionHost.handleEvent(dispatchBundle);
+                    FinanceListManager.this.functionHost.loadState(dispatchBundle);
                 }
             });
             holder.badgeIconView.setOnClickListener(new View.OnClickListener() {
@@ -3996,7 +3996,7 @@ public class FinanceListManager extends BaseStockFragment {
                     }
                     config.putInt("ItemPosition", position);
                     dispatchBundle.putBundle("Config", config);
-                    FinanceListManager.this.functionHost.handleEvent(dispatchBundle);
+                    FinanceListManager.this.functionHost.loadState(dispatchBundle);
                 }
             });
             // The view id is set to the position on every bind. The touch listener relies on this
@@ -4406,7 +4406,7 @@ public class FinanceListManager extends BaseStockFragment {
                             // the local group has already changed even if the server call later
                             // fails or times out.
                             String currentGroupName = primaryDataSource.saveGroupStockCodes(activity, groupId, content.toString());
-                            functionHost.showProgressDialog();
+                            functionHost.showFullScreenProgress(null);
                             // The request key comes from the current time shifted by the server
                             // time difference, so it follows the server clock rather than the
                             // device clock; the callback gets this same key.

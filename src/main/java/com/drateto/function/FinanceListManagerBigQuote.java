@@ -326,7 +326,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                         PublishTelegram telegram = PublishTelegram.getInstance();
                         // Subscribes by market-type server with this page's codes. marketType is
                         // recorded below so that unsubscribeQuotes can release it.
-                        telegram.subscribe(telegram.getServerName(marketType, false), items);
+                        telegram.subscribe(telegram.getCodeServiceType(marketType, false), items);
                         if (subscribedTelegrams.indexOf(marketType) == -1) {
                             subscribedTelegrams += marketType + ",";
                         }
@@ -398,19 +398,19 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                                 // Each international tab keeps its own three cache keys: no suffix
                                 // for 0502, and the 0501 and 0504 suffixes for the others. The
                                 // edit buttons in setupActionBar read the same keys.
-                                SqliteCacheUtil.put(activity, "ORIGNALINTERNATIONLIST", sb.toString());
-                                SqliteCacheUtil.put(activity, "CUSTOMERINTERNATIONLIST", sb.toString());
-                                SqliteCacheUtil.put(activity, "SHOWINTERNATIONLIST", sb.toString());
+                                SqliteCacheUtil.saveString(activity, "ORIGNALINTERNATIONLIST", sb.toString());
+                                SqliteCacheUtil.saveString(activity, "CUSTOMERINTERNATIONLIST", sb.toString());
+                                SqliteCacheUtil.saveString(activity, "SHOWINTERNATIONLIST", sb.toString());
                                 originalGroupList = sb.toString();
                             } else if (isInternational0501) {
-                                SqliteCacheUtil.put(activity, "ORIGNALINTERNATIONLIST0501", sb.toString());
-                                SqliteCacheUtil.put(activity, "CUSTOMERINTERNATIONLIST0501", sb.toString());
-                                SqliteCacheUtil.put(activity, "SHOWINTERNATIONLIST0501", sb.toString());
+                                SqliteCacheUtil.saveString(activity, "ORIGNALINTERNATIONLIST0501", sb.toString());
+                                SqliteCacheUtil.saveString(activity, "CUSTOMERINTERNATIONLIST0501", sb.toString());
+                                SqliteCacheUtil.saveString(activity, "SHOWINTERNATIONLIST0501", sb.toString());
                                 originalGroupList = sb.toString();
                             } else if (isTab0504) {
-                                SqliteCacheUtil.put(activity, "ORIGNALINTERNATIONLIST0504", sb.toString());
-                                SqliteCacheUtil.put(activity, "CUSTOMERINTERNATIONLIST0504", sb.toString());
-                                SqliteCacheUtil.put(activity, "SHOWINTERNATIONLIST0504", sb.toString());
+                                SqliteCacheUtil.saveString(activity, "ORIGNALINTERNATIONLIST0504", sb.toString());
+                                SqliteCacheUtil.saveString(activity, "CUSTOMERINTERNATIONLIST0504", sb.toString());
+                                SqliteCacheUtil.saveString(activity, "SHOWINTERNATIONLIST0504", sb.toString());
                                 originalGroupList = sb.toString();
                             }
                         }
@@ -420,7 +420,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                         }
                         // International quotes always subscribe on server "P", and they are
                         // recorded as type "01" for unsubscription.
-                        PublishTelegram.getInstance().subscribe("P", items);
+                        PublishTelegram.getInstance().sendStockArray("P", items);
                         if (subscribedTelegrams.indexOf("01") == -1) {
                             subscribedTelegrams += "01,";
                         }
@@ -892,7 +892,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
             dataReady = false;
             groupId = groupIds[childPosition];
             // 更新群組ID．
-            SqliteCacheUtil.put(activity, "GID_" + CommonInfo.appVersion + "_" + CommonInfo.token, groupId);
+            SqliteCacheUtil.saveString(activity, "GID_" + CommonInfo.appVersion + "_" + CommonInfo.token, groupId);
             ((TextView) actionBarView.findViewById(ViewIds.text)).setText(groupNames.getString(groupId));
             groupItemCodes = primaryDataSource.getGroupBundle(activity).getStringArray(groupId);
             currentCodes = groupItemCodes;
@@ -954,7 +954,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                                 .setBackgroundResource(DrawableRes.phone_alarm_d);
                     }
                     if (CommonInfo.showCrosshair) {
-                        SqliteCacheUtil.remove(activity, "LIST_STK_NAME_" + CommonInfo.appVersion + "_" + CommonInfo.token);
+                        SqliteCacheUtil.deleteCache(activity, "LIST_STK_NAME_" + CommonInfo.appVersion + "_" + CommonInfo.token);
                         secondaryDataSource.refreshNames(activity, groupId);
                     }
                     if (activity instanceof CloudSyncOperations) {
@@ -974,7 +974,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                     primaryDataSource.saveGroup(activity, group, data, null);
                     StockAppUtils.updateToPhoneDatabase(activity, group, data);
                     if (CommonInfo.showCrosshair) {
-                        SqliteCacheUtil.remove(activity, "LIST_STK_NAME_" + CommonInfo.appVersion + "_" + CommonInfo.token);
+                        SqliteCacheUtil.deleteCache(activity, "LIST_STK_NAME_" + CommonInfo.appVersion + "_" + CommonInfo.token);
                         secondaryDataSource.refreshNames(activity, groupId);
                     }
                     if (activity instanceof CloudSyncOperations) {
@@ -1016,24 +1016,24 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
             // itemLimit is used here as a delay in milliseconds, not as a count.
             uiHandler.sendEmptyMessageDelayed(msgReloadPage, itemLimit);
         } else if (marketType != null) {
-            functionHost.showProgress();
+            functionHost.showLoading();
             PublishTelegram telegram = PublishTelegram.getInstance();
             int requestId;
             if (useFieldMask) {
-                requestId = telegram.send(telegram.getServerName(marketType, true),
-                        QueryBuilder.getInstance().queryMarketPageWithFields(marketType,
+                requestId = telegram.send(telegram.getCodeServiceType(marketType, true),
+                        QueryBuilder.getInstance().buildRangeQuery(marketType,
                                 "012345abcdefghijklmnopqtyBCDEFGKLMWRSTUVN", pageIndex * pageSize, pageSize),
                         pageQuoteCallback);
             } else if (isOverSea) {
                 // Overseas markets use server "E" with the query that has no field mask. The
                 // current code never reaches this branch, because useFieldMask is always true.
                 PublishTelegram t1 = PublishTelegram.getInstance();
-                requestId = t1.send("E", QueryBuilder.getInstance().queryMarketPage(marketType,
+                requestId = t1.send("E", QueryBuilder.getInstance().buildRangeDefault(marketType,
                         pageIndex * pageSize, pageSize), pageQuoteCallback);
             } else {
                 PublishTelegram t2 = PublishTelegram.getInstance();
-                requestId = t2.send(telegram.getServerName(marketType, true),
-                        QueryBuilder.getInstance().queryMarketPage(marketType, pageIndex * pageSize, pageSize),
+                requestId = t2.send(telegram.getCodeServiceType(marketType, true),
+                        QueryBuilder.getInstance().buildRangeDefault(marketType, pageIndex * pageSize, pageSize),
                         pageQuoteCallback);
             }
             handleRequestId(requestId);
@@ -1268,9 +1268,9 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                         detailClickable = false;
                         // These keys are filled on the first page reply. Before that, get may
                         // return null and split would throw.
-                        String customerInternation = SqliteCacheUtil.get(activity, "CUSTOMERINTERNATIONLIST0501");
+                        String customerInternation = SqliteCacheUtil.loadString(activity, "CUSTOMERINTERNATIONLIST0501");
                         originalInternationalNames = customerInternation.split(",");
-                        String showList = SqliteCacheUtil.get(activity, "SHOWINTERNATIONLIST0501");
+                        String showList = SqliteCacheUtil.loadString(activity, "SHOWINTERNATIONLIST0501");
                         showInternationalNames = showList.split(",");
                         Bundle actionStatus = new Bundle();
                         actionStatus.putString("FunctionType", "EventManager");
@@ -1303,9 +1303,9 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                     @Override
                     public void onClick(View v) {
                         detailClickable = false;
-                        String customerInternation = SqliteCacheUtil.get(activity, "CUSTOMERINTERNATIONLIST");
+                        String customerInternation = SqliteCacheUtil.loadString(activity, "CUSTOMERINTERNATIONLIST");
                         originalInternationalNames = customerInternation.split(",");
-                        String show = SqliteCacheUtil.get(activity, "SHOWINTERNATIONLIST");
+                        String show = SqliteCacheUtil.loadString(activity, "SHOWINTERNATIONLIST");
                         showInternationalNames = show.split(",");
                         Bundle actionStatus = new Bundle();
                         actionStatus.putString("FunctionType", "EventManager");
@@ -1338,9 +1338,9 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                     @Override
                     public void onClick(View v) {
                         detailClickable = false;
-                        String customerInternation = SqliteCacheUtil.get(activity, "CUSTOMERINTERNATIONLIST0504");
+                        String customerInternation = SqliteCacheUtil.loadString(activity, "CUSTOMERINTERNATIONLIST0504");
                         originalInternationalNames = customerInternation.split(",");
-                        String showList = SqliteCacheUtil.get(activity, "SHOWINTERNATIONLIST0504");
+                        String showList = SqliteCacheUtil.loadString(activity, "SHOWINTERNATIONLIST0504");
                         showInternationalNames = showList.split(",");
                         Bundle actionStatus = new Bundle();
                         actionStatus.putString("FunctionType", "EventManager");
@@ -1396,7 +1396,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
         pushQuoteHandler.removeCallbacksAndMessages(null);
         singleQuoteHandler.removeCallbacksAndMessages(null);
 
-        groupId = SqliteCacheUtil.get(activity, "GID_" + CommonInfo.appVersion + "_" + CommonInfo.token);
+        groupId = SqliteCacheUtil.loadString(activity, "GID_" + CommonInfo.appVersion + "_" + CommonInfo.token);
         BehaviorUtility.getInstance().addSimpleEvent("FinanceListManagerD", "grp_id", groupId);
         // Assumes group ids are numeric and start at 1. A missing or non-numeric id throws here.
         selectedGroupIndex = Integer.parseInt(groupId) - 1;
@@ -1696,7 +1696,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
             for (int i = 0; i < subType.length; i++) {
                 if (subType[i].length() > 0) {
                     PublishTelegram telegram = PublishTelegram.getInstance();
-                    telegram.unsubscribe(telegram.getServerName(subType[i], false));
+                    telegram.unsubscribe(telegram.getCodeServiceType(subType[i], false));
                 }
             }
         }
@@ -1757,7 +1757,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
             back.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    functionHost.toggleMenu();
+                    functionHost.showMenu();
                 }
             });
         }
@@ -1943,14 +1943,14 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
     private void requestQuotes(boolean scrollToTop) {
         if (groupItemCodes != null) {
             PublishTelegram telegram = PublishTelegram.getInstance();
-            groupCodeTable = telegram.groupByServer(groupItemCodes);
+            groupCodeTable = telegram.groupStocksByMarket(groupItemCodes);
             int reqID = 0;
             for (int i = 0; i < groupCodeTable.length; i++) {
                 // A server group with an empty code list is skipped.
                 if (groupCodeTable[i][1].length() > 0) {
                     final int j = i;
-                    reqID = telegram.send(telegram.getServerName(groupCodeTable[i][0], true),
-                            QueryBuilder.getInstance().queryStocks(groupCodeTable[i][1],
+                    reqID = telegram.send(telegram.getCodeServiceType(groupCodeTable[i][0], true),
+                            QueryBuilder.getInstance().buildCommonStockQuery(groupCodeTable[i][1],
                                     useFieldMask ? "012345abcdefghijklmnopqtyBCDEFGKLMWRSTUVN" : null),
                             new Listener() {
                                 @Override
@@ -1982,7 +1982,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                                                 NetworkManager.getInstance().addPushListener(pushCallback);
                                             }
                                             PublishTelegram telegram = PublishTelegram.getInstance();
-                                            telegram.subscribeCodes(telegram.getServerName(groupCodeTable[j][0], false),
+                                            telegram.subscribeCodes(telegram.getCodeServiceType(groupCodeTable[j][0], false),
                                                     groupCodeTable[j][1]);
                                             if (subscribedTelegrams.indexOf(groupCodeTable[j][0]) == -1) {
                                                 subscribedTelegrams += groupCodeTable[j][0] + ",";
@@ -2026,10 +2026,10 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                     lastNcData.date, String.valueOf(lastNcData.dataCount),
                     String.valueOf(lastNcData.times.get(lastNcData.times.size() - 1)));
         } else {
-            request = QueryBuilder.getInstance().queryTrend(true, item.code, item.marketType, "", "", "", "");
+            request = QueryBuilder.getInstance().buildNcexQuery(true, item.code, item.marketType, "", "", "", "");
         }
         PublishTelegram telegram = PublishTelegram.getInstance();
-        int requestId = telegram.send(telegram.getServerNameByCode(item.code, true), request, new Listener() {
+        int requestId = telegram.send(telegram.getExchangeServiceType(item.code, true), request, new Listener() {
             @SuppressLint("LongLogTag")
             @Override
             public void onMessage(TelegramResponse response) {
@@ -2118,7 +2118,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
             // The page is loaded only when its server is already connected. Otherwise loading
             // waits for onDataReceived.
             if (isOverSea && NetworkManager.getInstance().isConnected("E")
-                    || NetworkManager.getInstance().isConnected(PublishTelegram.getInstance().getServerName(marketType, true))) {
+                    || NetworkManager.getInstance().isConnected(PublishTelegram.getInstance().getCodeServiceType(marketType, true))) {
                 loadCurrentPage();
             }
         }
@@ -2181,7 +2181,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
     @SuppressLint("LongLogTag")
     @Override
     protected void onDataReceived(Record data) {
-        if (data.resultCode == 0) {
+        if (data.count == 0) {
             loadCurrentPage();
         } else {
             functionHost.onStop2();
@@ -2229,7 +2229,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
 
                 @Override
                 public void onError() {
-                    functionHost.showProgress();
+                    functionHost.showLoading();
                 }
 
                 @Override
@@ -2375,10 +2375,10 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                 soundManager.start7();
             }
         } else {
-            functionHost.showProgress();
+            functionHost.showLoading();
             if (isTab0502) {
-                originalGroupList = SqliteCacheUtil.get(activity, "CUSTOMERINTERNATIONLIST");
-                showGroupList = SqliteCacheUtil.get(activity, "SHOWINTERNATIONLIST");
+                originalGroupList = SqliteCacheUtil.loadString(activity, "CUSTOMERINTERNATIONLIST");
+                showGroupList = SqliteCacheUtil.loadString(activity, "SHOWINTERNATIONLIST");
                 if (originalGroupList != null) {
                     originalInternationalNames = originalGroupList.split(",");
                 }
@@ -2386,8 +2386,8 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                     showInternationalNames = showGroupList.split(",");
                 }
             } else if (isInternational0501) {
-                originalGroupList = SqliteCacheUtil.get(activity, "CUSTOMERINTERNATIONLIST0501");
-                showGroupList = SqliteCacheUtil.get(activity, "SHOWINTERNATIONLIST0501");
+                originalGroupList = SqliteCacheUtil.loadString(activity, "CUSTOMERINTERNATIONLIST0501");
+                showGroupList = SqliteCacheUtil.loadString(activity, "SHOWINTERNATIONLIST0501");
                 if (originalGroupList != null) {
                     originalInternationalNames = originalGroupList.split(",");
                 }
@@ -2395,8 +2395,8 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                     showInternationalNames = showGroupList.split(",");
                 }
             } else if (isTab0504) {
-                originalGroupList = SqliteCacheUtil.get(activity, "CUSTOMERINTERNATIONLIST0504");
-                showGroupList = SqliteCacheUtil.get(activity, "SHOWINTERNATIONLIST0504");
+                originalGroupList = SqliteCacheUtil.loadString(activity, "CUSTOMERINTERNATIONLIST0504");
+                showGroupList = SqliteCacheUtil.loadString(activity, "SHOWINTERNATIONLIST0504");
                 if (originalGroupList != null) {
                     originalInternationalNames = originalGroupList.split(",");
                 }
@@ -2431,10 +2431,10 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
             } else {
                 crossExchangeEnabled = Boolean.parseBoolean(crossExchangeEnabledStr);
             }
-            functionHost.showProgress();
+            functionHost.showLoading();
         }
 
-        String flashingNameEnabledStr = SqliteCacheUtil.get(activity, "FlashingItemNameSetting");
+        String flashingNameEnabledStr = SqliteCacheUtil.loadString(activity, "FlashingItemNameSetting");
         try {
             flashingNameEnabled = Boolean.parseBoolean(flashingNameEnabledStr);
         } catch (Exception e) {
@@ -2572,7 +2572,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
             dataReady = false;
             groupId = groupIds[pos];
             //將群組ID記錄到DB．
-            SqliteCacheUtil.put(activity, "GID_" + CommonInfo.appVersion + "_" + CommonInfo.token, groupId);
+            SqliteCacheUtil.saveString(activity, "GID_" + CommonInfo.appVersion + "_" + CommonInfo.token, groupId);
             ((TextView) actionBarView.findViewById(ViewIds.text)).setText(groupNames.getString(groupId));
             SettingsStore settings = new SettingsStore(activity);
             settings.initDefault();
@@ -2623,7 +2623,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                     rootView.findViewWithTag("tabindex2" + i).setVisibility(View.INVISIBLE);
                 }
             }
-            functionHost.showProgress();
+            functionHost.showLoading();
             Bundle actionStatus = new Bundle();
             actionStatus.putString("FunctionType", "EventManager");
             Bundle config = new Bundle();
@@ -3308,7 +3308,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                             }
                         }
                         String groupData = primaryDataSource.setGroupCodes(activity, groupId, builder.toString());
-                        functionHost.showProgress();
+                        functionHost.showLoading();
                         sessionId = StockAppUtils.formatCurrentDateTime(NetworkManager.getInstance().serverTimeDiff);
                         StringBuilder infoBuilder = new StringBuilder();
                         if (primaryDataSource.isGroupEditable(activity)) {

@@ -251,7 +251,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                     @Override
                     public boolean onSelect(int position) {
                         if (isOverSea) {
-                            PublishTelegram.getInstance().deregister("e");
+                            PublishTelegram.getInstance().sendClearMessage("e");
                         } else {
                             unsubscribePush();
                         }
@@ -476,9 +476,9 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                         }
                         PublishTelegram telegram = PublishTelegram.getInstance();
                         if (isOverSea) {
-                            telegram.register("e", codes);
+                            telegram.sendStockArray("e", codes);
                         } else {
-                            telegram.register(telegram.getServerName(marketType, false), codes);
+                            telegram.register(telegram.getCodeServiceType(marketType, false), codes);
                         }
                         // queriedMarkets is a comma-terminated list, for example "01,02,".
                         // unsubscribePush later deregisters from it.
@@ -527,7 +527,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
             public void pushData(String command, String content, byte[] data) {
                 // Push data is routed by the row index in positionBundle. The index goes in
                 // Message.what, so pushHandler must treat what as a position.
-                STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, AppConfigHelper.readString(data)).list
+                STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, AppConfigHelper.readString(data)).items
                         .get(0);
                 if (positionBundle.containsKey(item.code)) {
                     Message message = new Message();
@@ -986,7 +986,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                         if (isOverSea && NetworkManager.getInstance().isConnected("E")) {
                             handler.sendEmptyMessage(HANDLER_SEND_TELEGRAM);
                         } else if (NetworkManager.getInstance().isConnected(
-                                PublishTelegram.getInstance().getServerName(marketType, true))) {
+                                PublishTelegram.getInstance().getCodeServiceType(marketType, true))) {
                             handler.sendEmptyMessage(HANDLER_SEND_TELEGRAM);
                         }
                     }
@@ -1152,7 +1152,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                     String backListTitle = TradeBridge.config.getMessage("BACK_LIST_TITLE");
                     String[] titles = groupTitles;
                     if (isOverSea) {
-                        PublishTelegram.getInstance().deregister("e");
+                        PublishTelegram.getInstance().sendClearMessage("e");
                     } else {
                         unsubscribePush();
                     }
@@ -1465,7 +1465,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
         } else if (marketType != null) {
             if (isOverSea && NetworkManager.getInstance().isConnected("E")) {
                 sendTelegram();
-            } else if (NetworkManager.getInstance().isConnected(PublishTelegram.getInstance().getServerName(marketType, true))) {
+            } else if (NetworkManager.getInstance().isConnected(PublishTelegram.getInstance().getCodeServiceType(marketType, true))) {
                 sendTelegram();
             }
         }
@@ -1479,13 +1479,13 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                 for (int i = 0; i < markets.length; i++) {
                     if (markets[i].length() > 0) {
                         PublishTelegram telegram = PublishTelegram.getInstance();
-                        telegram.deregister(telegram.getServerName(markets[i], false));
+                        telegram.deregister(telegram.getCodeServiceType(markets[i], false));
                     }
                 }
             }
         } else {
             PublishTelegram telegram = PublishTelegram.getInstance();
-            telegram.deregister(telegram.getServerNameByMarket(marketName, false));
+            telegram.deregister(telegram.getMarketServiceType(marketName, false));
         }
     }
 
@@ -1717,12 +1717,12 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
             // splitByMarket gives one row per market. Column 0 is the market, column 1 is the
             // comma-joined codes and column 2 is a "YES"/"NO" flag for whether sound data has been
             // seeded.
-            stockGroupTable = telegram.splitByMarket(positionList, true);
+            stockGroupTable = telegram.mergeStocksByServiceType(positionList, true);
             hasDelayItem = false;
             int requestId = 0;
             for (int i = 0; i < stockGroupTable.length; i++) {
                 if (stockGroupTable[i][1].length() > 0) {
-                    String serverName = telegram.getServerName(stockGroupTable[i][0], true);
+                    String serverName = telegram.getCodeServiceType(stockGroupTable[i][0], true);
                     // The NO* server names mean that market is not connected. Those codes get
                     // placeholder items carrying an error text instead of a request.
                     if (!serverName.equals("NOCN") && !serverName.equals("NOHK") && !serverName.equals("NOUS")) {
@@ -1781,9 +1781,9 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                                                 }
                                                 PublishTelegram publish = PublishTelegram.getInstance();
                                                 if (isOverSea) {
-                                                    publish.registerCodes("e", stockGroupTable[groupIndex][1]);
+                                                    publish.sendStocksByList("e", stockGroupTable[groupIndex][1]);
                                                 } else {
-                                                    publish.registerCodes(publish.getServerName(stockGroupTable[groupIndex][0], false),
+                                                    publish.registerCodes(publish.getCodeServiceType(stockGroupTable[groupIndex][0], false),
                                                             stockGroupTable[groupIndex][1]);
                                                 }
                                                 if (!queriedMarkets.contains(stockGroupTable[groupIndex][0])) {
@@ -1835,7 +1835,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                 }
                 // requestId keeps its last value, or 0 when no request was sent. That 0 is also
                 // registered and added to the pending list.
-                registerRequest(requestId);
+                handleResultCode(requestId);
                 if (requestId >= 0) {
                     addPendingRequest(requestId);
                 }
@@ -1881,7 +1881,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
             if (!TextUtils.isEmpty(marketType)) {
                 iFunction.showProgressDialog();
                 PublishTelegram telegram = PublishTelegram.getInstance();
-                String serverName = telegram.getServerNameByMarket(marketName, true);
+                String serverName = telegram.getMarketServiceType(marketName, true);
                 FunctionTelegram functionTelegram = FunctionTelegram.getInstance();
                 registerRequest(telegram.send(serverName,
                         functionTelegram.queryMarketList(marketType, queryFields, startIndex * pageLength, pageLength),
@@ -1894,13 +1894,13 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
             if (codes.length() > 0 && !codes.equals("\"\"")) {
                 PublishTelegram telegram = PublishTelegram.getInstance();
                 if (positionList != null) {
-                    stockGroupTable = telegram.splitByMarket(positionList, true);
+                    stockGroupTable = telegram.mergeStocksByServiceType(positionList, true);
                 } else {
-                    stockGroupTable = telegram.splitByMarket(codes.split(","), true);
+                    stockGroupTable = telegram.mergeStocksByServiceType(codes.split(","), true);
                 }
                 for (int i = 0; i < stockGroupTable.length; i++) {
                     if (stockGroupTable[i][1].length() > 0) {
-                        PublishTelegram.getInstance().send(telegram.getServerName(stockGroupTable[i][0], true),
+                        PublishTelegram.getInstance().send(telegram.getCodeServiceType(stockGroupTable[i][0], true),
                                 FunctionTelegram.getInstance().queryStock(stockGroupTable[i][1], null), queryCallback);
                     }
                 }
@@ -3136,7 +3136,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
         }
         GlobalData.data.putBoolean("IS_CUSTOM", false);
         if (isOverSea) {
-            PublishTelegram.getInstance().deregister("e");
+            PublishTelegram.getInstance().sendClearMessage("e");
         } else {
             unsubscribePush();
         }

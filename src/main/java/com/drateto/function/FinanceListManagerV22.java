@@ -316,7 +316,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
    protected ResponseHandler pushListener = new ResponseHandler() {
       @Override
       public void onTextPush(String topic, String content) {
-         FinanceListManagerV22.this.functionHost.showPushMessage(FinanceListManagerV22.this.activity, content);
+         FinanceListManagerV22.this.functionHost.showAlert(FinanceListManagerV22.this.activity, content);
          try {
             String[] fields = content.split(";")[1].split("@@");
             if (FinanceListManagerV22.this.manager.isActive() && FinanceListManagerV22.this.containsStock(fields[6])) {
@@ -380,14 +380,14 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                FinanceListManagerV22.this.setDefault2(22);
                break;
             case 16:
-               FinanceListManagerV22.this.functionHost.setRefreshing(FinanceListManagerV22.this.isRequesting);
+               FinanceListManagerV22.this.functionHost.setLoading(FinanceListManagerV22.this.isRequesting);
                break;
             case 18:
-               FinanceListManagerV22.this.functionHost.hideProgress();
+               FinanceListManagerV22.this.functionHost.dismissProgress();
                Toast.makeText(FinanceListManagerV22.this.activity, message.obj != null ? message.obj.toString() : "", Toast.LENGTH_SHORT).show();
                break;
             case 19:
-               FinanceListManagerV22.this.functionHost.hideProgress();
+               FinanceListManagerV22.this.functionHost.dismissProgress();
                DialogHelper.createAlertDialog(FinanceListManagerV22.this.activity, android.R.drawable.ic_dialog_alert, FinanceListManagerV22.this.layoutProperties.getProperty("MSG_NOTIFICATION", ""), FinanceListManagerV22.this.layoutProperties.getProperty("ADD_CUSTOM_NO_MATCH_DATA", ""), FinanceListManagerV22.this.layoutProperties.getProperty("CLOSE", "關閉"), new DialogInterface.OnClickListener() {
                   @Override
                   public void onClick(DialogInterface dialog, int which) {
@@ -398,7 +398,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
             // Code 20 shows the timeout dialog and also drops every other pending message,
             // including any delayed query.
             case 20:
-               FinanceListManagerV22.this.functionHost.hideProgress();
+               FinanceListManagerV22.this.functionHost.dismissProgress();
                DialogHelper.createMessageDialog(FinanceListManagerV22.this.activity, FinanceListManagerV22.this.layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"), null).show();
                FinanceListManagerV22.this.uiHandler.removeCallbacksAndMessages(null);
                break;
@@ -531,7 +531,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
 
                   config.putInt("ItemPosition", position);
                   event.putBundle("Config", config);
-                  FinanceListManagerV22.this.functionHost.doFunctionEvent(event);
+                  FinanceListManagerV22.this.functionHost.loadState(event);
                } else if (action != 5 && action != 4) {
                   if (action == 3) {
                      // Setting ENABLE_LONGCLICK_SUBMENU to "N" turns off the long-press menu.
@@ -888,7 +888,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
          PublishTelegram telegram = PublishTelegram.getInstance();
          this.isRequesting = false;
          String codes = this.joinStockCodes(list, false);
-         this.submitRequest(telegram.send("S", QueryBuilder.getInstance().buildQuery(codes, null), new Listener() {
+         this.submitRequest(telegram.send("S", QueryBuilder.getInstance().buildCommonStockQuery(codes, null), new Listener() {
             @Override
             public void onMessage(TelegramResponse response) {
                if (FinanceListManagerV22.this.paused) {
@@ -931,14 +931,14 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                      FinanceListManagerV22.this.uiHandler.sendMessage(FinanceListManagerV22.this.uiHandler.obtainMessage(60, dataList));
                   }
                } else {
-                  FinanceListManagerV22.this.functionHost.hideProgress();
+                  FinanceListManagerV22.this.functionHost.dismissProgress();
                   ToastUtil.show(FinanceListManagerV22.this.activity, "整股報價查詢異常；(" + response.errorCode + "," + response.errorCode + ") " + response.message);
                }
             }
 
             @Override
             public void onDisconnect() {
-               FinanceListManagerV22.this.functionHost.hideProgress();
+               FinanceListManagerV22.this.functionHost.dismissProgress();
                if (FinanceListManagerV22.this.paused) {
                   return;
                }
@@ -946,7 +946,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
             }
          }));
       } else {
-         this.functionHost.hideProgress();
+         this.functionHost.dismissProgress();
       }
    }
 
@@ -1007,14 +1007,14 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
       HashMap<String, String> params = new HashMap<>();
       params.put("type", this.groupId);
       String request = QueryBuilder.buildSpRequest("SpPdaStkOddStay", params, true);
-      this.functionHost.showProgress();
-      telegram.send("S", request, new Listener() {
+      this.functionHost.showLoading();
+      telegram.sendStockQuery("S", request, new Listener() {
          @Override
          public void onMessage(TelegramResponse response) {
             if (response.isSuccess()) {
                FinanceListManagerV22.this.stockDataList.clear();
                FinanceListManagerV22.this.stockItems.clear();
-               ListHolder holder = ParserTelegram.parseList(response.rawData);
+               ListHolder holder = ParserTelegram.parseListHolder(response.rawData);
                ArrayList<String> codes = new ArrayList<>();
                ArrayList<StockData> dataList = new ArrayList<>();
                if (!TextUtils.isEmpty(holder.name) && !holder.values.isEmpty()) {
@@ -1041,14 +1041,14 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                // before it reach the list first.
                handler.sendMessageDelayed(handler.obtainMessage(25), 100L);
             } else {
-               FinanceListManagerV22.this.functionHost.hideProgress();
+               FinanceListManagerV22.this.functionHost.dismissProgress();
                ToastUtil.show(FinanceListManagerV22.this.activity, "(" + response.errorCode + "," + response.errorCode + ") " + response.message);
             }
          }
 
          @Override
          public void onDisconnect() {
-            FinanceListManagerV22.this.functionHost.hideProgress();
+            FinanceListManagerV22.this.functionHost.dismissProgress();
             if (FinanceListManagerV22.this.paused) {
                return;
             }
@@ -1068,10 +1068,10 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
          PublishTelegram telegram = PublishTelegram.getInstance();
          this.isRequesting = false;
          String codes = this.joinStockCodes(list, true);
-         this.submitRequest(telegram.send("S", QueryBuilder.getInstance().buildQuery(codes, null), new Listener() {
+         this.submitRequest(telegram.send("S", QueryBuilder.getInstance().buildCommonStockQuery(codes, null), new Listener() {
             @Override
             public void onMessage(TelegramResponse response) {
-               FinanceListManagerV22.this.functionHost.hideProgress();
+               FinanceListManagerV22.this.functionHost.dismissProgress();
                if (FinanceListManagerV22.this.paused) {
                   return;
                }
@@ -1091,12 +1091,12 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                      FinanceListManagerV22.this.manager.getListView().setItems(FinanceListManagerV22.this.stockItems);
                      FinanceListManagerV22.this.uiHandler.sendEmptyMessage(0);
                      // Adds the listener only once, so each push is not delivered twice.
-                     if (!NetworkManager.getInstance().hasPushListener(FinanceListManagerV22.this.pushListener)) {
+                     if (!NetworkManager.getInstance().containsPushListener(FinanceListManagerV22.this.pushListener)) {
                         NetworkManager.getInstance().addPushListener(FinanceListManagerV22.this.pushListener);
                      }
 
                      PublishTelegram publish = PublishTelegram.getInstance();
-                     publish.subscribe("P", FinanceListManagerV22.this.joinStockCodes(FinanceListManagerV22.this.stockDataList, true));
+                     publish.sendStocksByList("P", FinanceListManagerV22.this.joinStockCodes(FinanceListManagerV22.this.stockDataList, true));
                      // Set last, so pushHandler ignores pushes until the rows hold odd-lot data.
                      FinanceListManagerV22.this.isDataReady = true;
                   }
@@ -1107,7 +1107,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
 
             @Override
             public void onDisconnect() {
-               FinanceListManagerV22.this.functionHost.hideProgress();
+               FinanceListManagerV22.this.functionHost.dismissProgress();
                if (FinanceListManagerV22.this.paused) {
                   return;
                }
@@ -1115,7 +1115,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
             }
          }));
       } else {
-         this.functionHost.hideProgress();
+         this.functionHost.dismissProgress();
       }
 
       // Sent on every path, success or not. After 500 ms it sets the loading state on the list
@@ -1254,7 +1254,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
    }
 
    protected void cancelPushSubscription() {
-      PublishTelegram.getInstance().unsubscribe("P");
+      PublishTelegram.getInstance().sendClearMessage("P");
    }
 
    protected boolean isGroupBlocked(String groupName) {
@@ -1291,7 +1291,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
       if (status.count == 0) {
          this.sendTelegram2();
       } else {
-         this.functionHost.hideProgress();
+         this.functionHost.dismissProgress();
       }
    }
 
@@ -1329,7 +1329,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
          Bundle config = new Bundle();
          config.putParcelableArrayList("ItemSet", this.stockItems);
          event.putBundle("Config", config);
-         this.functionHost.doFunctionEvent(event);
+         this.functionHost.loadState(event);
       } else if (requestCode == 100) {
          Bundle pushData = app.events.SettingsStore.extras.getBundle("PUSH_DATA");
          this.manager.getListView().onPushResult(pushData);
@@ -1344,17 +1344,17 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                Bundle config = new Bundle();
                config.putParcelableArrayList("ItemSet", items);
                event.putBundle("Config", config);
-               FinanceListManagerV22.this.functionHost.doFunctionEvent(event);
+               FinanceListManagerV22.this.functionHost.loadState(event);
             }
 
             @Override
             public void onError() {
-               FinanceListManagerV22.this.functionHost.showProgress();
+               FinanceListManagerV22.this.functionHost.showLoading();
             }
 
             @Override
             public void onDismiss() {
-               FinanceListManagerV22.this.functionHost.hideProgress();
+               FinanceListManagerV22.this.functionHost.dismissProgress();
             }
          });
       }
@@ -1443,8 +1443,8 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
       // Must be set before super.onCreateView so the base class uses the custom action bar.
       this.customActionBar = true;
       super.onCreateView(inflater, container, savedInstanceState);
-      this.functionHost.prepareActionBar();
-      this.functionHost.setShowActionBar(true);
+      this.functionHost.resetState();
+      this.functionHost.setCancelable(true);
       app.events.SettingsStore.helper.register(this, EnumSet.ObserverType.CALL_CHANGE);
       (new SettingsStore(this.activity)).initDefault();
       if (this.isCustom) {
@@ -1455,7 +1455,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
 
       this.manager.getListView().setupViews();
       if (this.isExtraCloudGroup()) {
-         this.functionHost.showProgress();
+         this.functionHost.showLoading();
          this.manager.getListView().setGroup(this.groupId, this.groupIds);
          this.marketType = this.configBundle.getString("MarketType", "");
          this.shareName = this.configBundle.getString("ShareName", "");
@@ -1475,7 +1475,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
 
          this.stockItems.clear();
          this.queryDefaultStocks();
-         this.functionHost.showProgress();
+         this.functionHost.showLoading();
          this.manager.getListView().setGroup(this.groupId, this.groupIds);
          this.manager.getListView().attach(container);
       }
@@ -1552,7 +1552,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
    public void onDestroyView() {
       super.onDestroyView();
       app.events.SettingsStore.helper.unregister(this, EnumSet.ObserverType.CALL_CHANGE);
-      this.functionHost.setRefreshing(false);
+      this.functionHost.setLoading(false);
       this.isResumed = false;
       app.events.SettingsStore.extras.putBoolean("IS_CUSTOM", false);
       // Unsubscribes from pushes and drops queued messages before the list view is destroyed.

@@ -308,10 +308,10 @@ public class FinanceManageTable extends BaseFinancialFrame {
             // the scroller.
             if (scrollOffset == 0) {
                 convertView.findViewById(ViewIds.right_data).scrollTo(
-                        scroller.getCurrentX(), 0);
-            } else if (scrollOffset != scroller.getCurrentX()) {
+                        scroller.getCurrX(), 0);
+            } else if (scrollOffset != scroller.getCurrX()) {
                 convertView.findViewById(ViewIds.right_data).scrollTo(
-                        scroller.getCurrentX(), 0);
+                        scroller.getCurrX(), 0);
             } else {
                 convertView.findViewById(ViewIds.right_data).scrollTo(
                         scrollOffset, 0);
@@ -429,10 +429,10 @@ public class FinanceManageTable extends BaseFinancialFrame {
 
             if (scrollOffset == 0) {
                 convertView.findViewById(ViewIds.right_data).scrollTo(
-                        scroller.getCurrentX(), 0);
-            } else if (scrollOffset != scroller.getCurrentX()) {
+                        scroller.getCurrX(), 0);
+            } else if (scrollOffset != scroller.getCurrX()) {
                 convertView.findViewById(ViewIds.right_data).scrollTo(
-                        scroller.getCurrentX(), 0);
+                        scroller.getCurrX(), 0);
             } else {
                 convertView.findViewById(ViewIds.right_data).scrollTo(
                         scrollOffset, 0);

@@ -53,8 +53,8 @@ public class FinanceNewsFragment extends BaseStockFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        functionHost.prepareFunctionView();
-        functionHost.setFunctionViewActive(true);
+        functionHost.resetState();
+        functionHost.setCancelable(true);
 
         // Without "NewsKey" the plain NEWS lists are used. The key "CHARATERISTIC" (spelled as the
         // property keys are, case-insensitive) picks that set, and any other value falls back to
@@ -72,14 +72,14 @@ public class FinanceNewsFragment extends BaseStockFragment {
             }
         }
 
-        menuView = inflater.inflate(Layouts.fragment_menu_common, container, false);
+        menuView = inflater.inflate(LayoutRes.fragment_menu_common, container, false);
 
         // Style 3 uses a menu button that toggles the side menu. Other styles get a back button
         // that pops the back stack.
         if (CommonInfo.stockIndex == 3) {
-            actionBarView = inflater.inflate(Layouts.actionbar_normal_v2, container, false);
+            actionBarView = inflater.inflate(LayoutRes.actionbar_normal_v2, container, false);
             Button leftBtn = (Button) actionBarView.findViewById(ViewIds.left);
-            leftBtn.setBackgroundResource(Drawables.btn_menu);
+            leftBtn.setBackgroundResource(DrawableRes.btn_menu);
             ((ViewGroup.MarginLayoutParams) leftBtn.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
             ((ViewGroup.MarginLayoutParams) leftBtn.getLayoutParams()).width = (int) DisplayUtil.dpToPx(activity, 30);
             ((ViewGroup.MarginLayoutParams) leftBtn.getLayoutParams()).height = (int) DisplayUtil.dpToPx(activity, 30);
@@ -87,7 +87,7 @@ public class FinanceNewsFragment extends BaseStockFragment {
 
                 @Override
                 public void onClick(View v) {
-                    functionHost.toggleMenu();
+                    functionHost.showMenu();
                 }
             });
             TextView titleView = (TextView) actionBarView.findViewById(ViewIds.text);
@@ -101,7 +101,7 @@ public class FinanceNewsFragment extends BaseStockFragment {
             }
 
         } else {
-            actionBarView = inflater.inflate(Layouts.actionbar_style_simple, container, false);
+            actionBarView = inflater.inflate(LayoutRes.actionbar_style_simple, container, false);
 
             DratetoActionBarButton leftBtn = (DratetoActionBarButton) actionBarView.findViewById(ViewIds.actionbar_left);
             leftBtn.setText(layoutProperties.getProperty("BACK", ""));
@@ -109,7 +109,7 @@ public class FinanceNewsFragment extends BaseStockFragment {
 
                 @Override
                 public void onClick(View v) {
-                    getBackStack().H0();
+                    getParentFragmentManager().popBackStack();
                 }
             });
 
@@ -159,7 +159,7 @@ public class FinanceNewsFragment extends BaseStockFragment {
                     outer.putString("FunctionType", "EventManager");
                     outer.putBundle("Config", inner);
 
-                    functionHost.doFunctionEvent(outer);
+                    functionHost.loadState(outer);
                 }
             });
         }
@@ -185,12 +185,12 @@ public class FinanceNewsFragment extends BaseStockFragment {
 
     private void handleBackKey() {
         // With an empty back stack, the Menu event is sent instead of popping.
-        if (getBackStack().e0() == 0) {
+        if (getParentFragmentManager().getBackStackEntryCount() == 0) {
             Bundle outer = new Bundle();
             outer.putBoolean("Back", false);
             sendEventManagerEvent("Menu", outer);
         } else {
-            getBackStack().H0();
+            getParentFragmentManager().popBackStack();
         }
     }
 
@@ -220,7 +220,7 @@ public class FinanceNewsFragment extends BaseStockFragment {
             if (CommonInfo.stockIndex == 3) {
                 if (convertView == null) {
                     itemHolder = new ItemHolder();
-                    convertView = activity.getLayoutInflater().inflate(Layouts.item_listview_stage3_common_item, parent, false);
+                    convertView = activity.getLayoutInflater().inflate(LayoutRes.item_listview_stage3_common_item, parent, false);
                     convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 48)));
                     // The holder's position is refreshed on every bind, whether new or recycled.
                     // The click listener reads it at click time, so a recycled row opens its
@@ -261,13 +261,13 @@ public class FinanceNewsFragment extends BaseStockFragment {
                         outer.putString("FunctionEvent", "FinanceNewsList");
                         outer.putString("FunctionType", "EventManager");
                         outer.putBundle("Config", inner);
-                        functionHost.doFunctionEvent(outer);
+                        functionHost.loadState(outer);
                     }
                 });
             } else {
 
                 if (convertView == null) {
-                    convertView = activity.getLayoutInflater().inflate(Layouts.item_menu_common, parent, false);
+                    convertView = activity.getLayoutInflater().inflate(LayoutRes.item_menu_common, parent, false);
                 }
 
                 DratetoTextView view = (DratetoTextView) convertView.findViewById(ViewIds.item);

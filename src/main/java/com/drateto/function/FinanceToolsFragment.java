@@ -46,7 +46,7 @@ public class FinanceToolsFragment extends BaseStockFragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        functionHost.setHideActionBar(true);
+        functionHost.setMenuEnabled(true);
         // Names and codes are matched by position, so both arrays must have the same length and
         // order.
         menuNames = getStringArray2("MENU_I22_Name");

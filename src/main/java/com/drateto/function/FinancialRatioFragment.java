@@ -43,7 +43,7 @@ public class FinancialRatioFragment extends BaseFinancialFrame {
 		super.populateHeaderColumns(financeRecords);
 		// Row keys for the table come from these three fixed letters, not from the records.
 		String[] keys = new String[]{"a", "b", "c"};
-		financeTable.setKeys(keys);
+		adapter.setRowTitles(keys);
 
 	}
 
@@ -81,9 +81,9 @@ public class FinancialRatioFragment extends BaseFinancialFrame {
 	protected void onColumnSelected(int position) {
 		// The first spinner position shows the A rows; every other position shows the B rows.
 		if (position == 0) {
-			financeTable.setItems(typeAItems);
+			adapter.setItems(typeAItems);
 		} else {
-			financeTable.setItems(typeBItems);
+			adapter.setItems(typeBItems);
 		}
 
 		super.onColumnSelected(position);

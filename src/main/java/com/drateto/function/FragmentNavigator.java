@@ -51,12 +51,10 @@ import fundinfo.FundInfoFragment;
 import app.login.LoginManager;
 import login.LoginWebFragment;
 import app.customlist2.NoticeSettingFragment;
-import pages.AlertNotificationSimple;
 import app.alert.AlertNotificationFragment;
 import app.alert.FinanceListManagerViewPager;
 import app.alert.RtDiagramFragment;
 import app.alert.FinanceColumnFragment;
-import pages.StockDetailSimple;
 import pages.TransactionDetailColumnSetting;
 import app.plugin.PluginRegistry;
 import fund.ui.FundListFragment;
@@ -371,7 +369,7 @@ public class FragmentNavigator {
                     break;
                 case FINANCE_LIST_EDIT_MANAGER:
                     if (CommonInfo.stockIndex == 3) {      //  台灣版財經指數編輯
-                        f = new FinanceListEditTwFragment();
+                        f = new FinanceListEditFragment();
                     } else {                                //  非台灣版財經指數編輯
                         f = new FinanceListEditFragment();
                     }
@@ -493,7 +491,7 @@ public class FragmentNavigator {
                     break;
 
                 case ALERT_SETTING:
-                    f = new AlertSettingFragment();
+                    f = new DialogHost();
                     break;
                 case AUTO_LOGOUT_SETTING:
                     f = new OfflineSettingFragment();
@@ -531,7 +529,7 @@ public class FragmentNavigator {
                     f = new StockChartPage();
                     break;
                 case ALERT_CONDITION:
-                    f = new AlertConditionFragment();
+                    f = new ConditionAlertFragment();
                     break;
                 case ALERT_CONDITION_SETTING:
                     if (CommonInfo.stockIndex == 3) {      //  台灣版警示條件設定頁
@@ -543,9 +541,9 @@ public class FragmentNavigator {
                 case ALERT_NOTIFICATION: {           // 行動警示
                     //  依據不同機型進入不同警示頁面.
                     if (CommonInfo.stockIndex == 3) {
-                        f = new AlertNotificationTwFragment();
+                        f = new AlertNotificationFragment();
                     } else if (CommonInfo.stockIndex == 0) {
-                        f = new AlertNotificationSimple();
+                        f = new AlertNotificationFragment();
                     } else {
                         f = new AlertNotificationFragment();
                     }
@@ -800,7 +798,7 @@ public class FragmentNavigator {
                     break;
                 case STOCK_DETAIL:
                     if (showMode == 0) {         //  行動版
-                        f = new StockDetailSimple();
+                        f = new StockDetailFrame();
                     } else if (showMode == 1) {  //  可點交易
                         // This reads the cache flag directly, matching the inverse of useCache
                         // inside mode 1.
@@ -874,6 +872,9 @@ public class FragmentNavigator {
                     break;
                 case DECLARATION:
                     f = new DeclarationFragment();
+                    break;
+                case ELEC_VOTE:
+                    f = new app.vote.VoteFirstFragment();
                     break;
                 case TRADERISKAGREEMENT:
                     f = new TradeRiskAgreementFragment();

@@ -599,7 +599,7 @@ public class FundPage extends BaseStockFragment implements StockObserver {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        functionHost.releaseResources();
+        functionHost.release();
         // This drops pending refresh and touch messages, so nothing touches views after they are
         // destroyed.
         uiHandler.removeCallbacksAndMessages(null);

@@ -342,7 +342,7 @@ public abstract class FundsFlowFragment extends BaseStockFragment implements
       }
 
       this.columnWidths[i] =
-        DisplayUtil.measureTextWidth(this.titles[i], this.textSize);
+        (int) DisplayUtil.measureTextWidth(this.titles[i], this.textSize);
 
       for (int k = 0; k < this.rowCount; k++)
       {
@@ -361,7 +361,7 @@ public abstract class FundsFlowFragment extends BaseStockFragment implements
 
         this.columnWidths[i] =
           Math.max(this.columnWidths[i],
-                   DisplayUtil.measureTextWidth(text, this.textSize));
+                   (int) DisplayUtil.measureTextWidth(text, this.textSize));
       }
     }
 
@@ -842,7 +842,7 @@ public abstract class FundsFlowFragment extends BaseStockFragment implements
     ArrayList<STKItem> items =
       ParserTelegram.parse(ParserTelegram.ParserType.PUSH,
                            AppConfigHelper.copyAll(payload))
-        .dataItems;
+        .items;
 
     // Only the first parsed item is applied. The payload must hold at least one item.
     STKItem item = items.get(0);
@@ -933,7 +933,7 @@ public abstract class FundsFlowFragment extends BaseStockFragment implements
     this.textSize = DisplayUtil.spToPx(activity, 18);
     // One cell padding is the width of a digit at the table text size.
     this.cellPadding =
-      DisplayUtil.measureTextWidth("9", this.textSize);
+      (int) DisplayUtil.measureTextWidth("9", this.textSize);
     // Index order fixes the column ids used everywhere: 0 name, 1 range, 2 range bar, 3 amount, 4
     // ratio, 5 amount bar.
     this.titles = new String[] {
@@ -960,12 +960,12 @@ public abstract class FundsFlowFragment extends BaseStockFragment implements
    */
   protected void requestData ()
   {
-    this.functionHost.showProgress();
+    this.functionHost.showLoading();
     String arg = QueryBuilder.getInstance()
                                 .buildRangeDefault(this.marketType,
                                                    0,
                                                    999);
-    String serial =
+    int serial =
       PublishTelegram.getInstance().sendStockQuery("S", arg,
                                                    new Listener()
                                                    {
@@ -977,7 +977,7 @@ public abstract class FundsFlowFragment extends BaseStockFragment implements
                                                        {
                                                          ArrayList<STKItem> items =
                                                            ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
-                                                                                AppConfigHelper.copyAll(response.payload)).dataItems;
+                                                                                AppConfigHelper.copyAll(response.rawData)).items;
                                                          FundsFlowFragment.this.stockItems =
                                                            items;
 
@@ -1101,7 +1101,7 @@ public abstract class FundsFlowFragment extends BaseStockFragment implements
                                                          FundsFlowFragment.this.sortColumn = 3;
                                                          FundsFlowFragment.this.sortOrder = 1;
 
-                                                         FundsFlowFragment.this.functionHost.hideProgress();
+                                                         FundsFlowFragment.this.functionHost.dismissProgress();
 
                                                          FundsFlowFragment.this.messageHandler.sendEmptyMessage(FundsFlowFragment.MSG_LOAD_DATA);
                                                        }
@@ -1110,7 +1110,7 @@ public abstract class FundsFlowFragment extends BaseStockFragment implements
                                                          ToastUtil.show(FundsFlowFragment.this.activity,
                                                                         response.message);
 
-                                                         FundsFlowFragment.this.functionHost.hideProgress();
+                                                         FundsFlowFragment.this.functionHost.dismissProgress();
                                                        }
                                                      }
 
@@ -1120,7 +1120,7 @@ public abstract class FundsFlowFragment extends BaseStockFragment implements
                                                        ToastUtil.show(FundsFlowFragment.this.activity,
                                                                       FundsFlowFragment.this.layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 
-                                                       FundsFlowFragment.this.functionHost.hideProgress();
+                                                       FundsFlowFragment.this.functionHost.dismissProgress();
                                                      }
                                                    });
 
@@ -1132,7 +1132,7 @@ public abstract class FundsFlowFragment extends BaseStockFragment implements
                             ViewGroup container, Bundle savedInstanceState)
   {
     // This is set before super.onCreateView.
-    this.needRegisterPushListener = true;
+    this.shouldRegister = true;
     super.onCreateView(inflater, container, savedInstanceState);
     if (true == this.screenMode)
     {
@@ -1160,9 +1160,9 @@ public abstract class FundsFlowFragment extends BaseStockFragment implements
     super.onDestroy();
 
     this.resumed = false;
-    if (this.functionHost.isProgressShowing())
+    if (this.functionHost.isLoading())
     {
-      this.functionHost.hideProgress();
+      this.functionHost.dismissProgress();
     }
 
     NetworkManager.getInstance().removePushListener(this);

@@ -113,7 +113,7 @@ public class FundsFlowFragment2 extends FundsFlowFragment {
                 fragment.putString("FunctionEvent", "IndexFundsFlowLandscape");
                 fragment.putBundle("Config", config);
 
-                functionHost.openPage(fragment);
+                functionHost.loadState(fragment);
             }
         });
 

@@ -276,7 +276,7 @@ public abstract class FutureTabFrame extends BaseStockFragment {
 					Bundle bundleConfig = new Bundle();
 					bundleConfig.putString("in", searchEdit.getText().toString().trim());
 					bundle.putBundle("Config", bundleConfig);
-					functionHost.doFunctionEvent(bundle);
+					functionHost.loadState(bundle);
 				} else {
 					ToastUtil.make(activity,
 							layoutProperties.getProperty("PROMPT_INPOUT_PRODUCT_INFO")).show();
@@ -346,7 +346,7 @@ public abstract class FutureTabFrame extends BaseStockFragment {
 					absFuture.putBoolean("isFutures", true);
 					absFutureConfig.putString("FunctionEvent", "FinanceListManager");
 					absFutureConfig.putBundle("Config", absFuture);
-					functionHost.doFunctionEvent(absFutureConfig);
+					functionHost.loadState(absFutureConfig);
 				}
 			});
 			lView.setContentDescription("ListView");

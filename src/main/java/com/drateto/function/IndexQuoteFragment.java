@@ -31,7 +31,7 @@ public class IndexQuoteFragment extends OverlayChartTask {
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                functionHost.openMenu();
+                functionHost.showMenu();
             }
         });
         TextView titleView = (TextView) actionBarView.findViewById(ViewIds.text);

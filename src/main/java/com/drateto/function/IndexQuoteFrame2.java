@@ -36,7 +36,7 @@ public class IndexQuoteFrame2 extends OverlayChartTask {
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                functionHost.toggleMenu();
+                functionHost.showMenu();
             }
         });
 

@@ -50,7 +50,7 @@ public class InternationalMenuFragment extends BaseStockFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		functionHost.setFrameLocked(true);
+		functionHost.setMenuEnabled(true);
 		
 		// The two lists are read separately and paired by index, so INTERNATIONAL_Code and
 		// INTERNATIONAL_Name must hold the same number of entries. A missing key throws here,
@@ -124,17 +124,17 @@ public class InternationalMenuFragment extends BaseStockFragment {
 					Bundle bundle = new Bundle();
 					bundle.putString("FunctionType", "EventManager");
 					bundle.putString("FunctionEvent", "TypeQuoteHK");
-					functionHost.openFunction(bundle);
+					functionHost.loadState(bundle);
 				} else if (marketCodes[position].startsWith("US")) {
 					Bundle bundle = new Bundle();
 					bundle.putString("FunctionType", "EventManager");
 					bundle.putString("FunctionEvent", "TypeQuoteUS");
-					functionHost.openFunction(bundle);
+					functionHost.loadState(bundle);
 				} else if (marketCodes[position].startsWith("CN")) {
 					Bundle bundle = new Bundle();
 					bundle.putString("FunctionType", "EventManager");
 					bundle.putString("FunctionEvent", "TypeQuoteCN");
-					functionHost.openFunction(bundle);
+					functionHost.loadState(bundle);
 				} else {
 
 					// The finance list gets both the code and the name at the same index, so a
@@ -153,7 +153,7 @@ public class InternationalMenuFragment extends BaseStockFragment {
 
 					bundle.putString("FunctionEvent", "FinanceListManager");
 					bundle.putBundle("Config", config);
-					functionHost.openFunction(bundle);
+					functionHost.loadState(bundle);
 				}
 
 			}

@@ -126,10 +126,10 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 				case MSG_LOAD_DONE:
 					reloadProducts();
 					refreshLists();
-					functionHost.hideProgress();
+					functionHost.dismissProgress();
 					break;
 				case MSG_ERROR:
-					functionHost.hideProgress();
+					functionHost.dismissProgress();
 
 					// A server error leaves the function when its alert is confirmed. Other errors
 					// only dismiss the alert.
@@ -774,7 +774,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 	 * 送出要求報價
 	 */
 	private void requestQuotes() {
-		functionHost.showProgress();
+		functionHost.showLoading();
 
 		StringBuffer itemNo = new StringBuffer();
 		InvestProductDataObject pro;
@@ -801,7 +801,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 						// An empty quote result only hides the progress. The rows keep their
 						// stored values.
 						if (queriedItems == null || queriedItems.size() <= 0) {
-							functionHost.hideProgress();
+							functionHost.dismissProgress();
 						} else {
 							// Every held row with a matching code is revalued and saved before
 							// MSG_LOAD_DONE reloads from the database.
@@ -839,7 +839,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 			@Override
 			public void onDisconnect() {
 				ToastUtil.showMessage(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-				functionHost.hideProgress();
+				functionHost.dismissProgress();
 			}
 		}));
 	}
@@ -1000,7 +1000,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 		if (response.count == 0) {
 			reloadProducts();
 		} else {
-			functionHost.hideProgress();
+			functionHost.dismissProgress();
 		}
 	}
 
@@ -1014,7 +1014,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 				}
 			}
 		} else {
-			functionHost.hideProgress();
+			functionHost.dismissProgress();
 		}
 	}
 
@@ -1113,7 +1113,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-							functionHost.hideProgress();
+							functionHost.dismissProgress();
 						}
 					}).show();
 
@@ -1207,7 +1207,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 				Bundle bun = new Bundle();
 				bun.putString("FunctionType", "EventManager");
 				bun.putString("FunctionEvent", "InvestAddProduct");
-				functionHost.startFunctionForResult(bun, RESULT_REQUEST_CODE, InvestCalculatingFragment.this);
+				functionHost.attachFragment(bun, RESULT_REQUEST_CODE, InvestCalculatingFragment.this);
 			}
 
 		});
@@ -1653,7 +1653,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 				config.putSerializable("EditProduct", (Serializable) holdingProducts.get(selectedIndex));
 				bun.putBundle("Config", config);
 
-				functionHost.startFunctionForResult(bun, CLOSE_REQUEST_CODE, InvestCalculatingFragment.this);
+				functionHost.attachFragment(bun, CLOSE_REQUEST_CODE, InvestCalculatingFragment.this);
 			}
 		});
 
@@ -1940,7 +1940,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		functionHost.hideProgress();
+		functionHost.dismissProgress();
 	}
 
 	private class HoldingViewHolder {

@@ -144,7 +144,7 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
         if (record.count == 0) {
             reloadProducts();
         } else {
-            functionHost.hideProgressDialog();
+            functionHost.dismissProgressDialog();
         }
     }
 
@@ -821,7 +821,7 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
         } else {
             // With no quotes there is nothing to recompute, so the progress dialog started by
             // requestQuotes is closed.
-            functionHost.hideProgressDialog();
+            functionHost.dismissProgressDialog();
         }
     }
 
@@ -842,7 +842,7 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
      * "2330,2317,".
      */
     private void requestQuotes() {
-        functionHost.showProgressDialog();
+        functionHost.showFullScreenProgress(null);
 
         StringBuffer symbols = new StringBuffer();
         for (InvestProductDataObject product : openProducts) {
@@ -872,7 +872,7 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
                             // the handler's thread, not in the network callback.
                             handler.sendEmptyMessage(MSG_REFRESH);
                         } else {
-                            functionHost.hideProgressDialog();
+                            functionHost.dismissProgressDialog();
                         }
 
                     } catch (Exception e) {
@@ -898,7 +898,7 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
             @Override
             public void onDisconnect() {
                 ToastUtil.show(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                functionHost.hideProgressDialog();
+                functionHost.dismissProgressDialog();
             }
         }));
     }
@@ -928,7 +928,7 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    functionHost.hideProgressDialog();
+                    functionHost.dismissProgressDialog();
                 }
             }).show();
             startShown = true;
@@ -1013,7 +1013,7 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
         left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                functionHost.openMenu();
+                functionHost.showMenu();
             }
         });
         text.setText(layoutProperties.getProperty("FINANCE_TOOL_ACTIONBAR_TITLE", ""));
@@ -1034,7 +1034,7 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
                     bundle.putString("FunctionType", "EventManager");
                     bundle.putString("FunctionEvent", "InvestAddProduct");
 
-                    functionHost.startFunctionForResult(bundle, requestAdd, InvestCalculatingFragment2.this);
+                    functionHost.attachFragment(bundle, requestAdd, InvestCalculatingFragment2.this);
 
                 }
             }
@@ -1504,7 +1504,7 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
                         config.putSerializable(editProductKey, (Serializable) openProducts.get(selectedIndex));
                         bundle.putBundle("Config", config);
 
-                        functionHost.startFunctionForResult(bundle, requestClose, InvestCalculatingFragment2.this);
+                        functionHost.attachFragment(bundle, requestClose, InvestCalculatingFragment2.this);
 
                     }
                 }
@@ -2206,7 +2206,7 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        functionHost.hideProgressDialog();
+        functionHost.dismissProgressDialog();
     }
 
     private final int MSG_REFRESH = 0;
@@ -2225,10 +2225,10 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
                 case MSG_REFRESH:
                     reloadProducts();
                     refreshLists();
-                    functionHost.hideProgressDialog();
+                    functionHost.dismissProgressDialog();
                     break;
                 case MSG_ALERT:
-                    functionHost.hideProgressDialog();
+                    functionHost.dismissProgressDialog();
                     // A retry alert leaves this screen when pressed; other alerts just close.
                     if(msg.arg1 == ALERT_RETRY_CODE) {
                         DialogHelper.createAlertWithAction(activity, msg.obj != null ? msg.obj.toString() : "", new DialogInterface.OnClickListener() {

@@ -604,7 +604,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
         public void onMessage(TelegramResponse response) {
             // Both codes zero means the query succeeded.
             if (response.errorCode == 0 && response.errorCode == 0) {
-                legalPersonData = ParserTelegram.parseLegalPerson(response.content);
+                legalPersonData = ParserTelegram.parseBandData(response.content);
                 isLoading = false;
                 // The data goes to only one side, chosen by tabIndex at reply time. Switching top
                 // tabs later does not fill the other side until the next request.
@@ -2789,7 +2789,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
     public void onDestroyView() {
 
         super.onDestroyView();
-        functionHost.onViewDestroyed();
+        functionHost.release();
         // Clears pending messages so none run against destroyed views.
         uiHandler.removeCallbacksAndMessages(null);
 

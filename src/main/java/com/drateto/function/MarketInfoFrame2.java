@@ -40,7 +40,7 @@ public class MarketInfoFrame2 extends BaseAfterMarketInfoFragment {
 
 			@Override
 			public void onClick(View v) {
-				functionHost.toggleMenu();
+				functionHost.showMenu();
 
 			}
 		});

@@ -80,7 +80,7 @@ public class MenuFragment extends BaseStockFragment {
 			leftButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					functionHost.toggleMenu();
+					functionHost.showMenu();
 				}
 			});
 
@@ -221,7 +221,7 @@ public class MenuFragment extends BaseStockFragment {
         boolean sendMessage1 = (fileName.equals("ELIST") && !CatalogManager.showDebug) ? true : false;
         boolean sendMessage2 = (fileName.equals("PLIST") && !CatalogManager.useCache) ? true : false;
         if (sendMessage1 || sendMessage2) {
-        	functionHost.showProgressDialog();
+        	functionHost.showFullScreenProgress(null);
             // This path-like string built from the app version is passed in the date slot of the
             // download query.
             String date = "PCOMS\\" + CommonInfo.appVersion;
@@ -233,7 +233,7 @@ public class MenuFragment extends BaseStockFragment {
                         // The response data is copied before parsing, so the parser works on its
                         // own array.
                         byte[] bytes = AppConfigHelper.copyAll(response.rawData);
-                        Bundle bundle = ParserTelegram.parseFileDownload(bytes);
+                        Bundle bundle = ParserTelegram.parsePacketHeader(bytes);
                         String path = fileName + ".txt";
                         CatalogManager catalog = CatalogManager.getInstance();
                         boolean copyLocal = false;

@@ -36,7 +36,7 @@ public class MenuListFragment extends BaseTypeQuoteHk {
 
 			@Override
 			public void onClick(View v) {
-				MenuListFragment.this.functionHost.toggleMenu();
+				MenuListFragment.this.functionHost.showMenu();
 			}
 		});
 

@@ -287,34 +287,34 @@ public class MessageCenterFragment extends BaseStockFragment {
 
 			@Override
 			public void onMessage(TelegramResponse data) {
-				functionHost.hideLoading();
+				functionHost.dismissProgress();
 				// This callback shares requestSerial with the list queries, so a later list
 				// request makes this delete reply count as stale.
 				if (data.requestId < requestSerial) {
-					functionHost.hideLoading();
+					functionHost.dismissProgress();
 					return;
 				}
 
-				String resultCode = ParserTelegram.parseResultCode(data.content);
+				String resultCode = ParserTelegram.parseReturnCode(data.content);
 
 				if (data.resultCode == 0 && data.errorCode == 0 && resultCode.equals("000")) {
 					ToastUtil.show(activity,"所有訊息已刪除。");
 
 					messageHandler.obtainMessage(MSG_REFRESH, "").sendToTarget();
-					functionHost.hideLoading();
+					functionHost.dismissProgress();
 				} else {
 					// result code 005 shows no toast
 					if (!resultCode.equals("005")) {
 						ToastUtil.show(activity, data.message);
 					}
-					functionHost.hideLoading();
+					functionHost.dismissProgress();
 				}
 			}
 
 			@Override
 			public void onDisconnect() {
 				ToastUtil.show(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-				functionHost.hideLoading();
+				functionHost.dismissProgress();
 			}
 		}));
 	}
@@ -554,7 +554,7 @@ public class MessageCenterFragment extends BaseStockFragment {
 				}
 			}
 		} else {
-			functionHost.hideLoading();
+			functionHost.dismissProgress();
 		}
 	}
 
@@ -633,7 +633,7 @@ public class MessageCenterFragment extends BaseStockFragment {
 
 		super.onCreateView(inflater, container, savedInstanceState);
 
-		functionHost.enableActionBar(true);
+		functionHost.setMenuEnabled(true);
 		View actbarView = inflater.inflate(LayoutRes.actionbar_normal_v2_long_button, container, false);
 		View btnLeft = actbarView.findViewById(ViewIds.left);
 		btnLeft.setBackgroundResource(DrawableRes.btn_menu);
@@ -866,7 +866,7 @@ public class MessageCenterFragment extends BaseStockFragment {
 		public void onMessage(TelegramResponse data) {
 			loading = false;
 
-			functionHost.hideLoading();
+			functionHost.dismissProgress();
 
 			activity.runOnUiThread(new Runnable() {
 
@@ -880,11 +880,11 @@ public class MessageCenterFragment extends BaseStockFragment {
 			// from a previous tab or page cannot overwrite the current list. The loading flag is
 			// still cleared before this check.
 			if (data.requestId < requestSerial) {
-				functionHost.hideLoading();
+				functionHost.dismissProgress();
 				return;
 			}
 
-			String resultCode = ParserTelegram.parseResultCode(data.content);
+			String resultCode = ParserTelegram.parseReturnCode(data.content);
 
 			if (data.errorCode == 0 && data.resultCode == 0 && resultCode.equals("000") == true) {
 				String dataString;
@@ -900,13 +900,13 @@ public class MessageCenterFragment extends BaseStockFragment {
 				// The parsed data is handed to the Handler so the list is updated on the thread
 				// that owns messageHandler, not on the network callback thread.
 				messageHandler.obtainMessage(MSG_REFRESH, dataString).sendToTarget();
-				functionHost.hideLoading();
+				functionHost.dismissProgress();
 			} else {
 				// result code 005 shows no toast
 				if (!resultCode.equals("005")) {
 					ToastUtil.show(activity, data.message);
 				}
-				functionHost.hideLoading();
+				functionHost.dismissProgress();
 			}
 		}
 
@@ -915,7 +915,7 @@ public class MessageCenterFragment extends BaseStockFragment {
 			loading = false;
 
 			ToastUtil.show(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-			functionHost.hideLoading();
+			functionHost.dismissProgress();
 
 			activity.runOnUiThread(new Runnable() {
 
@@ -933,7 +933,7 @@ public class MessageCenterFragment extends BaseStockFragment {
 		public void onMessage(TelegramResponse data) {
 			loading = false;
 
-			functionHost.hideLoading();
+			functionHost.dismissProgress();
 
 			activity.runOnUiThread(new Runnable() {
 
@@ -955,10 +955,10 @@ public class MessageCenterFragment extends BaseStockFragment {
 				}
 
 				messageHandler.obtainMessage(MSG_LOAD_MORE, dataString).sendToTarget();
-				functionHost.hideLoading();
+				functionHost.dismissProgress();
 			} else {
 				ToastUtil.show(activity, data.message);
-				functionHost.hideLoading();
+				functionHost.dismissProgress();
 			}
 		}
 
@@ -967,7 +967,7 @@ public class MessageCenterFragment extends BaseStockFragment {
 			loading = false;
 
 			ToastUtil.show(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-			functionHost.hideLoading();
+			functionHost.dismissProgress();
 
 			activity.runOnUiThread(new Runnable() {
 
@@ -1022,7 +1022,7 @@ public class MessageCenterFragment extends BaseStockFragment {
 
 			@Override
 			public void onMessage(TelegramResponse data) {
-				String resultCode = ParserTelegram.parseResultCode(data.content);
+				String resultCode = ParserTelegram.parseReturnCode(data.content);
 
 				if (data.resultCode == 0 && data.errorCode == 0 && resultCode.equals("000")) {
 					if (CommonInfo.isVip()) {
@@ -1050,7 +1050,7 @@ public class MessageCenterFragment extends BaseStockFragment {
 					if (!resultCode.equals("005")) {
 						ToastUtil.show(activity, data.message);
 					}
-					functionHost.hideLoading();
+					functionHost.dismissProgress();
 				}
 
 				// After the result is handled, deleteAllMode also leaves edit mode, whether the
@@ -1058,14 +1058,14 @@ public class MessageCenterFragment extends BaseStockFragment {
 				if (deleteAllMode) {
 					editMode = false;
 					messageHandler.sendEmptyMessage(MSG_FINISH_EDIT);
-					functionHost.hideLoading();
+					functionHost.dismissProgress();
 				}
 			}
 
 			@Override
 			public void onDisconnect() {
 				ToastUtil.show(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-				functionHost.hideLoading();
+				functionHost.dismissProgress();
 
 				if (deleteAllMode) {
 					editMode = false;

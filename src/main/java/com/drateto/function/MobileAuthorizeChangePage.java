@@ -471,7 +471,7 @@ public class MobileAuthorizeChangePage extends BaseStockFragment {
                     }
                     break;
                 case msgTimeout:
-                    functionHost.onConnectionTimeout();
+                    functionHost.dismissProgress();
                     // Drops queued messages so that nothing changes the page after the host has
                     // handled the timeout.
                     this.removeCallbacksAndMessages(null);
@@ -582,7 +582,7 @@ public class MobileAuthorizeChangePage extends BaseStockFragment {
                 bundle.putBundle("Config", config);
                 bundle.putString("FunctionType", "EventManager");
                 bundle.putString("FunctionEvent", "Menu");
-                functionHost.doFunctionEvent(bundle);
+                functionHost.loadState(bundle);
 
             }
         });

@@ -65,7 +65,7 @@ public class MobileAuthorizePrecautionsFragment extends BaseStockFragment{
 								
 								// Confirming asks the host to restart the program; cancelling only
 								// closes the dialog and leaves this screen showing.
-								functionHost.doFunctionEvent(bundle);
+								functionHost.loadState(bundle);
 							}
 						}).setNegativeButton(layoutProperties.getProperty("CANCEL", ""), new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {

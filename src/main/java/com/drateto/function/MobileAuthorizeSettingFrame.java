@@ -82,7 +82,7 @@ public class MobileAuthorizeSettingFrame extends BaseStockFragment {
                 eventBundle.putBundle("Config", configBundle);
                 eventBundle.putString("FunctionType", "EventManager");
                 eventBundle.putString("FunctionEvent", "Menu");
-                functionHost.doFunctionEvent(eventBundle);
+                functionHost.loadState(eventBundle);
             }
         });
 
@@ -223,7 +223,7 @@ public class MobileAuthorizeSettingFrame extends BaseStockFragment {
 
                 eventBundle.putBundle("Config", configBundle);
 
-                functionHost.doFunctionEvent(eventBundle);
+                functionHost.loadState(eventBundle);
             }
         });
 

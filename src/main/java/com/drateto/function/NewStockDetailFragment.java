@@ -1343,7 +1343,7 @@ public class NewStockDetailFragment extends BaseStockFragment implements OnObser
 						config.putInt("CompositeKey", compositeKey);
 						customData.putBundle("Config", config);
 						getActionBar().show();
-						functionHost.doFunctionEvent(customData);
+						functionHost.loadState(customData);
 					}
 				});
 			} else

@@ -118,7 +118,7 @@ public class NewStockInfoFragment extends BaseStockFragment {
         		config.putString("fun_id", fid);
         		config.putInt("CompositeKey", compositeKey);
         		bundle.putBundle("Config", config);
-        		functionHost.doFunctionEvent(bundle);
+        		functionHost.loadState(bundle);
             } else {
             	// Switching tabs stores the index in the shared extras so onCreateView and a later
             	// 1005 result can restore it.

@@ -247,7 +247,7 @@ public class NewsDetailFragment extends BaseStockFragment implements UrlWebViewC
         super.onCreate(savedInstanceState);
         functionIds = configBundle.getString("functionID").split("_");
         newsIndex = configBundle.getInt("newsIndex");
-        newsRows = ParserTelegram.parseNewsList(configBundle.getByteArray("rawData"));
+        newsRows = ParserTelegram.parseRecordTable(configBundle.getByteArray("rawData"));
 
         layoutProperties = AppConfigHelper.getMessages(activity);
         stringProperties = AppConfigHelper.getConfig(activity);
@@ -512,14 +512,14 @@ public class NewsDetailFragment extends BaseStockFragment implements UrlWebViewC
                     uiHandler.sendEmptyMessage(4096);
                 } else {
                     ToastUtil.showMessage(activity, response.message);
-                    functionHost.onRequestFailed();
+                    functionHost.dismissProgress();
                 }
             }
 
             @Override
             public void onDisconnect() {
                 ToastUtil.showMessage(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                functionHost.onRequestFailed();
+                functionHost.dismissProgress();
             }
         }));
     }

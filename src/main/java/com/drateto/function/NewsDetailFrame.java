@@ -88,8 +88,8 @@ public class NewsDetailFrame extends BaseStockFragment {
                     configBundle.putString("functionName", functionName);
                     configBundle.putBoolean("isTitle", isListMode);
                     bundle.putBundle("Config", configBundle);
-                    functionHost.dispatchEvent(bundle);
-                    functionHost.hideLoading();
+                    functionHost.loadState(bundle);
+                    functionHost.dismissProgress();
                     return true;
                 }
             }
@@ -168,13 +168,13 @@ public class NewsDetailFrame extends BaseStockFragment {
                             } else {
                                 ToastUtil.showToast(activity, resp.message);
                             }
-                            functionHost.hideLoading();
+                            functionHost.dismissProgress();
                         }
 
                         @Override
                         public void onDisconnect() {
                             ToastUtil.showToast(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                            functionHost.hideLoading();
+                            functionHost.dismissProgress();
                         }
                     });
             handleResultCode(res);
@@ -216,28 +216,28 @@ public class NewsDetailFrame extends BaseStockFragment {
         functionHost.showLoading();
         isListMode = true;
         int res = PublishTelegram.getInstance().sendStockQuery(
-                "S", QueryBuilder.getInstance().buildNewsList(requestType, requestCode, "50"),
+                "S", QueryBuilder.getInstance().buildNewsQuery(requestType, requestCode, "50"),
                 new Listener() {
                     @Override
                     public void onMessage(TelegramResponse resp) {
                         if (resp.errorCode == 0 && resp.resultCode == 0) {
-                            newsRows = ParserTelegram.parseRows(AppConfigHelper.copyAll(resp.rawData));
+                            newsRows = ParserTelegram.parseRecordTable(AppConfigHelper.copyAll(resp.rawData));
                             handler.sendEmptyMessage(MSG_LIST_LOADED);
                         } else {
                             ToastUtil.showToast(activity, resp.message);
                         }
-                        functionHost.hideLoading();
+                        functionHost.dismissProgress();
                     }
 
                     @Override
                     public void onDisconnect() {
                         ToastUtil.showToast(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                        functionHost.hideLoading();
+                        functionHost.dismissProgress();
                     }
                 });
         if (res < 0) {
             ToastUtil.showToast(activity, getErrorMessage2(res));
-            functionHost.hideLoading();
+            functionHost.dismissProgress();
         }
 
     }

@@ -127,7 +127,7 @@ public class NewsFragment extends BaseStockFragment
 				adapters.get(currentIndex).setItems(items);
 				adapters.get(currentIndex).notifyDataSetInvalidated();
 				listViews.get(currentIndex).invalidate();
-				functionHost.hideLoading();
+				functionHost.dismissProgress();
 				break;
 			case refreshMessage:
 				loadNews();
@@ -205,7 +205,7 @@ public class NewsFragment extends BaseStockFragment
 					// row is replaced by its formatted date, and its fifth field is paired with
 					// that date as the item.
 					rawData = response.rawData;
-					rows = ParserTelegram.parseRecords(response.rawData);
+					rows = ParserTelegram.parseRecordTable(response.rawData);
 					// One buffer is reused for every row and cleared at the top of each pass.
 					StringBuffer sb = new StringBuffer();
 					items = new ArrayList<NameValuePair>(rows.length);
@@ -240,7 +240,7 @@ public class NewsFragment extends BaseStockFragment
 					// nothing" apart from "still loading".
 					loaded = true;
 					ToastUtil.showToast(activity, response.message);
-					functionHost.hideLoading();
+					functionHost.dismissProgress();
 				}
 			}
 
@@ -249,7 +249,7 @@ public class NewsFragment extends BaseStockFragment
 			{
 				loaded = true;
 				ToastUtil.showToast(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-				functionHost.hideLoading();
+				functionHost.dismissProgress();
 			}
 		};
 
@@ -302,7 +302,7 @@ public class NewsFragment extends BaseStockFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		functionHost.enableActionBar(true);
+		functionHost.setMenuEnabled(true);
 		functionHost.showLoading();
 
 		View actionBarView = inflater.inflate(LayoutRes.actionbar_normal_v2_image_button, container, false);
@@ -322,7 +322,7 @@ public class NewsFragment extends BaseStockFragment
 			@Override
 			public void onClick(View arg0)
 			{
-				functionHost.openDrawer();
+				functionHost.showMenu();
 			}
 		});
 
@@ -414,7 +414,7 @@ public class NewsFragment extends BaseStockFragment
 					nBundle.putString("FunctionEvent", "FinanceNewsDetail");
 					nBundle.putString("FunctionType", "EventManager");
 					nBundle.putBundle("Config", bundle);
-					functionHost.openFunction(nBundle);
+					functionHost.loadState(nBundle);
 				}
 			});
 
@@ -459,7 +459,7 @@ public class NewsFragment extends BaseStockFragment
 	public void onDestroyView()
 	{
 		super.onDestroyView();
-		functionHost.hideLoading();
+		functionHost.dismissProgress();
 	}
 
 	private class NewsAdapter extends BaseAdapter

@@ -65,7 +65,7 @@ public class NewsListFragment extends NewsListPage {
 			if (response.errorCode == 0 && response.resultCode == 0) {
 				StringBuffer stringBuffer = new StringBuffer();
 				rawNewsData = response.rawData;
-				newsRows = ParserTelegram.parseNewsList(response.content);
+				newsRows = ParserTelegram.parseStringTable(response.content);
 				newsItems = new ArrayList<>(newsRows.length);
 				for (int x = 0; x < newsRows.length; x++) {
 					stringBuffer.delete(0, stringBuffer.length());
@@ -173,7 +173,7 @@ public class NewsListFragment extends NewsListPage {
 			data.putString("FunctionEvent", "FinanceNewsDetail");
 			data.putString("FunctionType", "EventManager");
 			data.putBundle("Config", config);
-			functionHost.doFunctionEventForResult(data, 100, NewsListFragment.this);
+			functionHost.attachFragment(data, 100, NewsListFragment.this);
 
 		};
 	};
@@ -191,7 +191,7 @@ public class NewsListFragment extends NewsListPage {
 			data.putString("FunctionEvent", "FinanceNewsDetail");
 			data.putString("FunctionType", "EventManager");
 			data.putBundle("Config", config);
-			functionHost.doFunctionEvent(data);
+			functionHost.loadState(data);
 		};
 	};
 
@@ -258,7 +258,7 @@ public class NewsListFragment extends NewsListPage {
 
 			if (response.errorCode == 0 && response.resultCode == 0) {
 				byte[] data = AppConfigHelper.copyAll(response.rawData);
-				StockBatch stockBatch = ParserTelegram.parseStocks(ParserTelegram.ParserType.QUERY, data);
+				StockBatch stockBatch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, data);
 
 				// Only stocks with market type "01", "02" or "06" and a type other than "ZZ" are
 				// kept. The string ends with a trailing comma, e.g. "2330,2317,".
@@ -361,7 +361,7 @@ public class NewsListFragment extends NewsListPage {
 		// reformatted.
 		if (resultCode == NewsListPage.requestCode && rawNewsData != null) {
 			frameName = data.getStringExtra("NEWS_ID");
-			String[][] matrix = ParserTelegram.parseNewsList(rawNewsData);
+			String[][] matrix = ParserTelegram.parseRecordTable(rawNewsData);
 			int len = matrix.length;
 			for (int x = 0; x < len; x++) {
 				if (matrix[x][1].equals(frameName)) {
@@ -399,7 +399,7 @@ public class NewsListFragment extends NewsListPage {
 		rootView4 = super.onCreateView(inflater, container, savedInstanceState);
 
 
-		functionHost.setBottomMenuEnable(true);
+		functionHost.setCancelable(true);
 		
 		// action bar custom
 		if (CommonInfo.stockIndex == 3) {
@@ -458,7 +458,7 @@ public class NewsListFragment extends NewsListPage {
 		getActionBar().setDisplayOptions(16);
 		getActionBar().setCustomView(actionBarView);
 
-		functionHost.refreshBottomMenu();
+		functionHost.updateView();
 
 		showSimpleView = false;
 		// 最大放大

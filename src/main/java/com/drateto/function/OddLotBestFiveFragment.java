@@ -369,7 +369,7 @@ public class OddLotBestFiveFragment extends BaseStockFragment implements StockOb
             transactionDetailView.setVisibility(View.VISIBLE);
         }
 
-        functionHost.finishLoading();
+        functionHost.dismissProgress();
         return rootView;
     }
 
@@ -502,7 +502,7 @@ public class OddLotBestFiveFragment extends BaseStockFragment implements StockOb
                 e.printStackTrace();
             }
         } else {
-            functionHost.finishLoading();
+            functionHost.dismissProgress();
         }
     }
 

@@ -323,7 +323,7 @@ public class OddLotRtDiagram extends BaseStockFragment {
 					resetOrientation();
 					ncData = null;
 					ncData2 = null;
-					functionHost.setLevel2Enabled(CommonInfo.isLevel2Stock(stkItem));
+					functionHost.setVisible(CommonInfo.isLevel2Stock(stkItem));
 					diagram.setIsDrawClassical(isDrawClassical);
 					diagram.setItem(stkItem);
 					diagram.setNCData(null);
@@ -637,7 +637,7 @@ public class OddLotRtDiagram extends BaseStockFragment {
 				if (this.isComposite) {
 					this.uiHandler.sendEmptyMessage(5);
 				} else {
-					this.functionHost.showProgressDialog();
+					this.functionHost.showFullScreenProgress(null);
 				}
 				PublishTelegram publishTelegram = PublishTelegram.getInstance();
 				int id = publishTelegram.sendStockQuery(
@@ -728,7 +728,7 @@ public class OddLotRtDiagram extends BaseStockFragment {
 		if (this.isComposite) {
 			uiHandler.sendEmptyMessage(5);
 		} else {
-			this.functionHost.showProgressDialog();
+			this.functionHost.showFullScreenProgress(null);
 		}
 		this.isRequesting = true;
 		String content;

@@ -136,7 +136,7 @@ public class OddSectionTabFrame extends BaseStockFragment {
 					
 					fBundle.putString("FunctionEvent", "OddFinanceListManager");
 					fBundle.putBundle("Config", config);
-					functionHost.doFunctionEvent(fBundle);
+					functionHost.loadState(fBundle);
 
 				}
 

@@ -98,7 +98,7 @@ public class OptionTFrameFragment extends BaseOptionTFrame {
 					eventConfig.putString("FunctionEvent", "OptionTFrame");
 					eventConfig.putBundle("Config", config);
 
-					functionHost.doFunctionEvent(eventConfig);
+					functionHost.loadState(eventConfig);
 				}
 			});
 			root.addView(text);

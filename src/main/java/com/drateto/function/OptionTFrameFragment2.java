@@ -731,7 +731,7 @@ public class OptionTFrameFragment2 extends BaseStockFragment {
 					configBundle.putInt("ItemPosition", groupPosition);
 
 					bundle.putBundle("Config", configBundle);
-					functionHost.doFunctionEvent(bundle);
+					functionHost.loadState(bundle);
 				}
 			});
 
@@ -762,7 +762,7 @@ public class OptionTFrameFragment2 extends BaseStockFragment {
 					configBundle.putInt("ItemPosition", groupPosition);
 
 					bundle.putBundle("Config", configBundle);
-					functionHost.doFunctionEvent(bundle);
+					functionHost.loadState(bundle);
 				}
 			});
 
@@ -925,7 +925,7 @@ public class OptionTFrameFragment2 extends BaseStockFragment {
 	private void requestOptionData() {
 		int nStartRecord = 0;
 		int nMaxRecord = 9999;
-		functionHost.showProgressDialog();
+		functionHost.showFullScreenProgress(null);
 		// Drops any refresh or animation messages still queued for the previous product or month
 		// before the new query goes out.
 		mainHandler.removeCallbacksAndMessages(null);
@@ -1621,7 +1621,7 @@ public class OptionTFrameFragment2 extends BaseStockFragment {
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case msgTitleRefresh:
-				functionHost.showProgressDialog();
+				functionHost.showFullScreenProgress(null);
 
 				DisplayUtil.setAutoSizeText(monthTextView,
 						String.format("%s%s%s", functionNames[productIndex], selectedMonth, layoutProperties.getProperty("MONTH_NAME")),
@@ -1685,11 +1685,11 @@ public class OptionTFrameFragment2 extends BaseStockFragment {
 			// Rebuilds the header and the list for the new orientation. Both scroll positions are
 			// reset because the column width has changed.
 			case msgOrientation:
-				functionHost.showProgressDialog();
+				functionHost.showFullScreenProgress(null);
 				if (isPortrait) {
-					functionHost.setPortraitMode(true);
+					functionHost.setCancelable(true);
 				} else {
-					functionHost.setPortraitMode(false);
+					functionHost.setCancelable(false);
 				}
 				if (!isPortrait) DisplayUtil.setAutoSizeText((TextView) horizontalMonthButton,
 						String.format("%s%s%s", functionNames[productIndex], selectedMonth, layoutProperties.getProperty("MONTH_NAME")),

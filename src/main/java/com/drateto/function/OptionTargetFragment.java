@@ -70,7 +70,7 @@ public class OptionTargetFragment extends BaseStockFragment {
 				
 				@Override
 				public void onClick(View v) {
-					functionHost.toggleMenu();
+					functionHost.showMenu();
 				}
 			});
 			titleText.setTextColor(Color.WHITE);
@@ -187,7 +187,7 @@ public class OptionTargetFragment extends BaseStockFragment {
 								View.VISIBLE);
 						return;
 					}
-					functionHost.showProgressDialog();
+					functionHost.showFullScreenProgress(null);
 					isNewSearch = true;
 					searchOptions(null, inputStr);
 				} else {
@@ -213,7 +213,7 @@ public class OptionTargetFragment extends BaseStockFragment {
 					int position, long id) {
 				selectedName = (String) parent.getAdapter().getItem(position);
 				selectedIndex = position;
-				functionHost.showProgressDialog();
+				functionHost.showFullScreenProgress(null);
 				searchOptions(stockCodes[position],
 						stockCodes[position]);
 				BehaviorUtility.getInstance().addSimpleEvent("StockOptionTargetList", "cat_id", stockCodes[position]);

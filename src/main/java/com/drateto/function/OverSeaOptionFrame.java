@@ -61,7 +61,7 @@ public class OverSeaOptionFrame extends BaseStockFragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        functionHost.setActionBarEnabled(true);
+        functionHost.setMenuEnabled(true);
 
         layoutProperties = AppConfigHelper.getLayoutProperties(activity);
         stringProperties = AppConfigHelper.getStringProperties(activity);
@@ -189,7 +189,7 @@ public class OverSeaOptionFrame extends BaseStockFragment {
         // takes the else branch and reuses the catalog already in memory. useSsl is static, so
         // this holds across fragment instances.
         if (fileKey.equals("OLIST") && !CatalogManager.useSsl) {
-            functionHost.showProgressDialog();
+            functionHost.showFullScreenProgress(null);
 
             CatalogManager cfm = CatalogManager.getInstance();
 
@@ -316,7 +316,7 @@ public class OverSeaOptionFrame extends BaseStockFragment {
 
             PublishTelegram publishTelegram = PublishTelegram.getInstance();
             // The returned telegram is handed to registerTelegram instead of being dropped.
-            registerTelegram(publishTelegram.send("E", fileContext, fileDownloadListener));
+            registerTelegram(publishTelegram.sendStockQuery("E", fileContext, fileDownloadListener));
         } else {
             // The catalog is already loaded, so the menu is refreshed straight from it with the
             // same message 1 the download path sends.

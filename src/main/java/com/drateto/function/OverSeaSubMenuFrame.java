@@ -140,7 +140,7 @@ public class OverSeaSubMenuFrame extends BaseStockFragment {
 
                 eventBundle.putString("FunctionEvent", "OverSeaOptionTFrame");
                 eventBundle.putBundle("Config", functionBundle);
-                functionHost.doFunctionEvent(eventBundle);
+                functionHost.loadState(eventBundle);
             }
         });
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {

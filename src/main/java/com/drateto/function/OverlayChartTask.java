@@ -148,7 +148,7 @@ public abstract class OverlayChartTask extends BaseStockFragment {
 					bundle.putString("MarketType", marketTypes[arg2]);
 					bundle.putString("FunctionName", functionNames[arg2]);
 					config.putBundle("Config", bundle);
-					functionHost.doFunctionEvent(config);
+					functionHost.loadState(config);
 				} else {
 					selectedIndex = arg2;
 					final String marketType = marketTypes[arg2];
@@ -202,7 +202,7 @@ public abstract class OverlayChartTask extends BaseStockFragment {
 						item.add(item1);
 						bundle.putParcelableArrayList("ItemSet", item);
 						config.putBundle("Config", bundle);
-						functionHost.doFunctionEvent(config);
+						functionHost.loadState(config);
 					} else if (marketType.indexOf("RG_") > -1) {
 						bundle = new Bundle();
 						final String market = marketType.substring(marketType.indexOf("RG_") + 3);
@@ -210,7 +210,7 @@ public abstract class OverlayChartTask extends BaseStockFragment {
 						bundle.putString("FunctionName", functionNames[arg2]);
 						config.putString("FunctionEvent", "FinanceListManager");
 						config.putBundle("Config", bundle);
-						functionHost.doFunctionEvent(config);
+						functionHost.loadState(config);
 					} else if (marketType.indexOf("FF_") > -1) {
 						bundle = new Bundle();
 						// This strips the first three characters, so FF_ must sit at the start of
@@ -221,7 +221,7 @@ public abstract class OverlayChartTask extends BaseStockFragment {
 						bundle.putString("FunctionName", market.equals("01ZZ") ? layoutProperties.getProperty("POW_FUNDS_FLOW") : layoutProperties.getProperty("OTC_FUNDS_FLOW"));
 						config.putString("FunctionEvent", "IndexFundsFlowPortrait");
 						config.putBundle("Config", bundle);
-						functionHost.doFunctionEvent(config);
+						functionHost.loadState(config);
 					} else if (marketType.indexOf("JB_") > -1) {
 						bundle = new Bundle();
 						final String market = marketTypes[arg2];
@@ -229,7 +229,7 @@ public abstract class OverlayChartTask extends BaseStockFragment {
 						bundle.putString("FunctionName", functionNames[arg2]);
 						config.putString("FunctionEvent", "JiangBoDiagram");
 						config.putBundle("Config", bundle);
-						functionHost.doFunctionEvent(config);
+						functionHost.loadState(config);
 					}
 				}
 			}

@@ -386,7 +386,7 @@ public class PanelChartFragment extends BaseChartFragment implements OnObserverN
 
 		if(!isComposite)
 		{
-			functionHost.setLevel2Mode(CommonInfo.isLevel2Stock(currentItem));
+			functionHost.setVisible(CommonInfo.isLevel2Stock(currentItem));
 		}
 
 		if(CommonInfo.stockIndex == 3 && configBundle.getBoolean("Simple") == true){
@@ -1647,7 +1647,7 @@ public class PanelChartFragment extends BaseChartFragment implements OnObserverN
         } catch (Exception e) {
             e.printStackTrace();
             buildStackTrace(e);
-            functionHost.reportError(this, "updatePanelData()");
+            functionHost.addItem(this, "updatePanelData()");
         }
     }
 
@@ -2789,7 +2789,7 @@ public class PanelChartFragment extends BaseChartFragment implements OnObserverN
 		} catch (Exception e) {
 			e.printStackTrace();
 			buildStackTrace(e);
-			functionHost.reportUIError(this, "reflashAllChart()");
+			functionHost.addItem(this, "reflashAllChart()");
 		}
 	}
 
@@ -3212,7 +3212,7 @@ public class PanelChartFragment extends BaseChartFragment implements OnObserverN
         } catch (Exception ex) {
             ex.printStackTrace();
             buildStackTrace(ex);
-            functionHost.reportError(this, "refreshValueBar()");
+            functionHost.addItem(this, "refreshValueBar()");
         }
     }
 
@@ -3235,7 +3235,7 @@ public class PanelChartFragment extends BaseChartFragment implements OnObserverN
             }
             showLoading();
         } else {
-            functionHost.showUnavailable();
+            functionHost.dismissProgress();
         }
     }
 
@@ -3490,7 +3490,7 @@ public class PanelChartFragment extends BaseChartFragment implements OnObserverN
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AppLog.debug("onCreateView, Fragment: " + this.getClass().getSimpleName() + " {" + compositeKey + "}");
         if (!isComposite) {
-            functionHost.setRouteEnabled(CommonInfo.isLevel2Stock(currentItem));
+            functionHost.setVisible(CommonInfo.isLevel2Stock(currentItem));
         }
 
         // Touch-state changes are passed on as scroll-status notices, so the host can respond
@@ -3608,7 +3608,7 @@ public class PanelChartFragment extends BaseChartFragment implements OnObserverN
         // inside it.
         panelRoot = buildChartView();
         if (!isComposite) {
-            functionHost.setRouteEnabled(CommonInfo.isLevel2Stock(currentItem));
+            functionHost.setVisible(CommonInfo.isLevel2Stock(currentItem));
         }
 
         bottomPanel = (RelativeLayout) mainLayout.findViewWithTag("ProgressBar");
@@ -3634,7 +3634,7 @@ public class PanelChartFragment extends BaseChartFragment implements OnObserverN
         chartSettings.saveViewParams();
 
         if (!isComposite) {
-            functionHost.setRouteEnabled(false);
+            functionHost.setVisible(false);
         }
 
         super.onDestroyView();
@@ -3933,7 +3933,7 @@ public class PanelChartFragment extends BaseChartFragment implements OnObserverN
 					}
 					flags.putInt("CompositeKey", compositeKey);
 					stockDetailBundle.putBundle("Config", flags);
-					functionHost.startFunctionForResult(stockDetailBundle,
+					functionHost.attachFragment(stockDetailBundle,
 							100, getParentFragment());
 					// Marks that the user is returning from the full diagram, so the way back can
 					// tell.
@@ -3959,7 +3959,7 @@ public class PanelChartFragment extends BaseChartFragment implements OnObserverN
 				}
 				flags.putInt("CompositeKey", compositeKey);
 				stockDetailBundle.putBundle("Config", flags);
-				functionHost.startFunctionForResult(stockDetailBundle,
+				functionHost.attachFragment(stockDetailBundle,
 						100, getParentFragment());
 				SettingsStore.extras.putBoolean(PrefKeys.IS_FULL_BACK, true);
 			} else if (view.getId() == ViewIds.panel_data_box) {

@@ -155,7 +155,7 @@ public class PersonalMessageDetailFragment extends BaseStockFragment implements 
         app.net.Listener callback = new app.net.Listener() {
             @Override
             public void onMessage(app.net.TelegramResponse data) {
-                String response = ParserTelegram.parseResultCode(data.rawData);
+                String response = ParserTelegram.decodeText(data.rawData);
 
                 // Success needs both transport codes to be zero and the parsed result code to be
                 // "000".
@@ -183,14 +183,14 @@ public class PersonalMessageDetailFragment extends BaseStockFragment implements 
                     // indicator is still hidden.
                     if(!response.equals("005"))
                         ToastUtil.show(activity, data.message);
-                    functionHost.hideProgress();
+                    functionHost.dismissProgress();
                 }
             }
 
             @Override
             public void onDisconnect() {
                 ToastUtil.show(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                functionHost.hideProgress();
+                functionHost.dismissProgress();
             }
         };
 
@@ -380,12 +380,12 @@ public class PersonalMessageDetailFragment extends BaseStockFragment implements 
         screenScale = (metrics.heightPixels / (metrics.density * DisplayMetrics.DENSITY_DEFAULT)) / scaleFactor;
 
         getActionBar().show();
-        functionHost.resetLayout();
+        functionHost.resetState();
         // Both branches hide the menu.
         if (isLoggedIn) {
-            functionHost.setMenuVisible(false);
+            functionHost.setCancelable(false);
         } else {
-            functionHost.setMenuVisible(false);
+            functionHost.setCancelable(false);
         }
         layoutProperties = AppConfigHelper.getMessages(activity);
 
@@ -512,9 +512,9 @@ public class PersonalMessageDetailFragment extends BaseStockFragment implements 
         public void onProgressChanged(WebView view, int newProgress) {
             // Progress stays visible until the page reports 100.
             if (newProgress < 100) {
-                functionHost.showProgress();
+                functionHost.showLoading();
             } else if (newProgress >= 100) {
-                functionHost.hideProgress();
+                functionHost.dismissProgress();
             }
             super.onProgressChanged(view, newProgress);
         }
@@ -578,14 +578,14 @@ public class PersonalMessageDetailFragment extends BaseStockFragment implements 
                     }
                 } else {
                     ToastUtil.show(activity, data.message);
-                    functionHost.hideProgress();
+                    functionHost.dismissProgress();
                 }
             }
 
             @Override
             public void onDisconnect() {
                 ToastUtil.show(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                functionHost.hideProgress();
+                functionHost.dismissProgress();
             }
         };
 

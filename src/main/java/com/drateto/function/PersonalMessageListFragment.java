@@ -176,7 +176,7 @@ public class PersonalMessageListFragment extends BaseStockFragment {
                             // Set before sending so the refresh and edit actions ignore input
                             // until the callback clears it.
                             loading = true;
-                            functionHost.showProgress();
+                            functionHost.showLoading();
                             // A center switch always restarts from index "0" with the current page
                             // size.
                             request = buildRequest(CommonInfo.appVersion, currentCenterCode,
@@ -311,7 +311,7 @@ public class PersonalMessageListFragment extends BaseStockFragment {
             // The flag is cleared and progress is hidden even for stale replies, which are
             // filtered just below.
             loading = false;
-            functionHost.hideProgress();
+            functionHost.dismissProgress();
             activity.runOnUiThread(new Runnable() {
 
 
@@ -325,7 +325,7 @@ public class PersonalMessageListFragment extends BaseStockFragment {
             // Responses to requests older than the latest one are ignored
             if (response.requestId < requestId) {
                 // Progress was hidden above already; this repeats it for the stale path.
-                functionHost.hideProgress();
+                functionHost.dismissProgress();
                 return;
             }
 
@@ -338,7 +338,7 @@ public class PersonalMessageListFragment extends BaseStockFragment {
             loading = false;
             ToastUtil.showToast(activity, layoutProperties
                     .getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-            functionHost.hideProgress();
+            functionHost.dismissProgress();
             activity.runOnUiThread(new Runnable() {
 
 
@@ -357,7 +357,7 @@ public class PersonalMessageListFragment extends BaseStockFragment {
         public void onMessage(TelegramResponse response) {
 
             loading = false;
-            functionHost.hideProgress();
+            functionHost.dismissProgress();
             activity.runOnUiThread(new Runnable() {
 
 
@@ -388,7 +388,7 @@ public class PersonalMessageListFragment extends BaseStockFragment {
             loading = false;
             ToastUtil.showToast(activity, layoutProperties
                     .getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-            functionHost.hideProgress();
+            functionHost.dismissProgress();
             activity.runOnUiThread(new Runnable() {
 
 
@@ -407,14 +407,14 @@ public class PersonalMessageListFragment extends BaseStockFragment {
         String deleteMailRequest = mailService.buildDeleteMail(activity
                         .getString(StringRes.app_name), centerCode, null,
                 DeviceConfig.setting11);
-        functionHost.showProgress();
+        functionHost.showLoading();
         handleResultCode(requestId = telegramPublisher.sendStockQuery("S", deleteMailRequest,
                 new Listener() {
 
                     @Override
                     public void onMessage(TelegramResponse response) {
 
-                        functionHost.hideProgress();
+                        functionHost.dismissProgress();
 
                         // requestId is assigned in the same statement that sends this request. A
                         // reply whose sequence is lower than the newest request is dropped, but
@@ -444,7 +444,7 @@ public class PersonalMessageListFragment extends BaseStockFragment {
 
                         ToastUtil.showToast(activity, layoutProperties
                                 .getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                        functionHost.hideProgress();
+                        functionHost.dismissProgress();
                     }
                 }));
     }
@@ -463,7 +463,7 @@ public class PersonalMessageListFragment extends BaseStockFragment {
             if (currentCenterCode.equals("01")) {
                 loading = true;
 
-                functionHost.showProgress();
+                functionHost.showLoading();
                 String mailReadStatus = mailService.buildMailReadStatus(
                         CommonInfo.token,
                         CommonInfo.clientType,
@@ -627,7 +627,7 @@ public class PersonalMessageListFragment extends BaseStockFragment {
         String deleteMailRequest = mailService.buildDeleteMail(activity
                         .getString(StringRes.app_name), null, mailIds,
                 DeviceConfig.setting11);
-        functionHost.showProgress();
+        functionHost.showLoading();
         handleResultCode(telegramPublisher.sendStockQuery("S", deleteMailRequest,
                 new Listener() {
 
@@ -650,7 +650,7 @@ public class PersonalMessageListFragment extends BaseStockFragment {
                         } else {
 
                             ToastUtil.showToast(activity, response.message);
-                            functionHost.hideProgress();
+                            functionHost.dismissProgress();
                         }
                     }
 
@@ -659,7 +659,7 @@ public class PersonalMessageListFragment extends BaseStockFragment {
 
                         ToastUtil.showToast(activity, layoutProperties
                                 .getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                        functionHost.hideProgress();
+                        functionHost.dismissProgress();
                     }
                 }));
     }
@@ -734,7 +734,7 @@ public class PersonalMessageListFragment extends BaseStockFragment {
 
         // The first page is requested once the activity exists, with loading set so a refresh
         // cannot duplicate it.
-        functionHost.showProgress();
+        functionHost.showLoading();
         loading = true;
         String request = buildRequest(CommonInfo.appVersion, currentCenterCode,
                 String.valueOf("0"), String.valueOf(pageSize),
@@ -764,7 +764,7 @@ public class PersonalMessageListFragment extends BaseStockFragment {
             }
         } else {
 
-            functionHost.hideProgress();
+            functionHost.dismissProgress();
         }
     }
 
@@ -775,7 +775,7 @@ public class PersonalMessageListFragment extends BaseStockFragment {
 
         super.onCreateView(inflater, container, savedInstanceState);
 
-        functionHost.setHeaderEnabled(true);
+        functionHost.setMenuEnabled(true);
 
         if (!useLegacyLayout) {
 
@@ -800,7 +800,7 @@ public class PersonalMessageListFragment extends BaseStockFragment {
                     @Override
                     public void onClick(View v) {
 
-                        functionHost.navigateBack();
+                        functionHost.goBack();
                     }
                 });
 
@@ -1415,11 +1415,11 @@ public class PersonalMessageListFragment extends BaseStockFragment {
             String responseString = AppConfigHelper.bytesToString(AppConfigHelper.copyAll(response.rawData));
             Message msg = resultHandler.obtainMessage(firstPageWhat, responseString);
             msg.sendToTarget();
-            functionHost.hideProgress();
+            functionHost.dismissProgress();
         } else {
 
             ToastUtil.showToast(activity, response.message);
-            functionHost.hideProgress();
+            functionHost.dismissProgress();
         }
     }
 }

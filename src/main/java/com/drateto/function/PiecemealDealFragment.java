@@ -268,7 +268,7 @@ public class PiecemealDealFragment extends BaseStockFragment {
     @Override
     public void onPause() {
         super.onPause();
-        functionHost.onFunctionPause();
+        functionHost.onPause3();
     }
 
     private class DealGestureListener extends GestureDetector.SimpleOnGestureListener {

@@ -87,7 +87,7 @@ public class QuoteTypeSettingFragment extends BaseTypeQuoteFragment{
 		left.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				functionHost.toggleMenu();
+				functionHost.showMenu();
 			}
 		});
 

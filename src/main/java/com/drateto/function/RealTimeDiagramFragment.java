@@ -206,7 +206,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                 }
                 if (!query.equals("")) {
                     PublishTelegram tp = PublishTelegram.getInstance();
-                    RealTimeDiagramFragment.this.ncRequestId = tp.send(tp.getServerName(RealTimeDiagramFragment.this.currentItem.code, true),
+                    RealTimeDiagramFragment.this.ncRequestId = tp.send(tp.getExchangeServiceType(RealTimeDiagramFragment.this.currentItem.code, true),
                             query, new Listener() {
                                 @Override
                                 public void onMessage(TelegramResponse msg) {
@@ -682,13 +682,13 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                 if (this.isComposite) {
                     this.uiHandler.sendEmptyMessage(5);
                 } else {
-                    this.functionHost.showProgress();
+                    this.functionHost.showLoading();
                 }
                 PublishTelegram tp = PublishTelegram.getInstance();
                 QueryBuilder tb = QueryBuilder.getInstance();
                 String query = tb.buildStockQuery(this.currentItem.code);
                 int ret = tp.send(tp
-                        .getServerName(this.currentItem.code, true), query, new Listener() {
+                        .getExchangeServiceType(this.currentItem.code, true), query, new Listener() {
                     @Override
                     public void onMessage(TelegramResponse msg) {
                         if (RealTimeDiagramFragment.this.isComposite) {
@@ -707,10 +707,10 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                                 if (!RealTimeDiagramFragment.this.isComposite) {
                                     PublishTelegram tp = PublishTelegram.getInstance();
                                     tp.registerPush(tp
-                                            .getServerName(RealTimeDiagramFragment.this.currentItem.code, false),
+                                            .getExchangeServiceType(RealTimeDiagramFragment.this.currentItem.code, false),
                                             RealTimeDiagramFragment.this.currentItem.code);
                                 }
-                                if (!NetworkManager.getInstance().hasPushListener(RealTimeDiagramFragment.this.pushListener))
+                                if (!NetworkManager.getInstance().containsPushListener(RealTimeDiagramFragment.this.pushListener))
                                     NetworkManager.getInstance().addPushListener(RealTimeDiagramFragment.this.pushListener);
                                 RealTimeDiagramFragment.this.requestDiagramData();
                             }
@@ -828,9 +828,9 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         String query = QueryBuilder.buildAa5TrendQuery(this.currentItem.code);
         // Futures and options use server "E" when it is connected. Everything else uses "S".
         if (StockAppUtils.isFuturesOrOptions(code) && NetworkManager.getInstance().isConnected("E")) {
-            this.ncRequestId = PublishTelegram.getInstance().send("E", query, this.queryCallback);
+            this.ncRequestId = PublishTelegram.getInstance().sendStockQuery("E", query, this.queryCallback);
         } else {
-            this.ncRequestId = PublishTelegram.getInstance().send("S", query, this.queryCallback);
+            this.ncRequestId = PublishTelegram.getInstance().sendStockQuery("S", query, this.queryCallback);
         }
     }
 
@@ -838,7 +838,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         if (this.isComposite) {
             this.uiHandler.sendEmptyMessage(5);
         } else {
-            this.functionHost.showProgress();
+            this.functionHost.showLoading();
         }
         // Range codes are matched by prefix. A CHART2 code has "_"-separated parts: option at
         // index 1, parameter at index 2, and an optional M or Y time type at index 3.
@@ -852,21 +852,21 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                 // VIP users ask for the day's diagram from 000000 on the item's date. This needs
                 // item.date to hold at least 8 characters.
                 if (CommonInfo.isVip()) {
-                    query = QueryBuilder.getInstance().buildDiagramQuery(this.currentItem.code, "1", "N", this.currentItem.date
+                    query = QueryBuilder.getInstance().buildTypeUrl(this.currentItem.code, "1", "N", this.currentItem.date
                             .substring(0, 8) + "000000", "0", true);
                 } else {
                     // Asks for bars after the last one held: the last index plus 1.
                     query = QueryBuilder.getInstance().buildNcexQuery(true, this.currentItem.code, this.currentItem.marketType, String.valueOf(nc), this.ncData.dataKey, String.valueOf(this.ncData.dataCount), String.valueOf(this.ncData.indexList.get(this.ncData.indexList.size() - 1).intValue() + 1));
                 }
             } else if (CommonInfo.isVip()) {
-                query = QueryBuilder.getInstance().buildDiagramQuery(this.currentItem.code, "1", "N", this.currentItem.date
+                query = QueryBuilder.getInstance().buildTypeUrl(this.currentItem.code, "1", "N", this.currentItem.date
                         .substring(0, 8) + "000000", "0", true);
             } else {
                 query = QueryBuilder.getInstance().buildNcexQuery(true, this.currentItem.code, this.currentItem.marketType, "", "", "", "");
             }
             PublishTelegram tp = PublishTelegram.getInstance();
             int ret = tp.send(tp
-                    .getServerName(this.currentItem.code, true), query, new Listener() {
+                    .getExchangeServiceType(this.currentItem.code, true), query, new Listener() {
                 @Override
                 public void onMessage(TelegramResponse msg) {
                     RealTimeDiagramFragment.this.requestInFlight = false;
@@ -957,7 +957,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
             String rangeParam = this.rangeCodes[this.rangeIndex].split("_")[2];
             String query;
             if (CommonInfo.isVip()) {
-                query = QueryBuilder.getInstance().buildDiagramQuery(this.currentItem.code, "6", "N", "", rangeParam, true);
+                query = QueryBuilder.getInstance().buildTypeUrl(this.currentItem.code, "6", "N", "", rangeParam, true);
             } else {
                 query = QueryBuilder.getInstance().buildChart2Query(this.currentItem.code, this.currentItem.marketType, rangeOpt, "N", "", rangeParam, false);
             }
@@ -1012,10 +1012,10 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
             };
             PublishTelegram tp = PublishTelegram.getInstance();
             if (CommonInfo.isVip()) {
-                this.chart2RequestId = PublishTelegram.getInstance().sendHttpQuery(query, this.chart2Callback);
+                this.chart2RequestId = PublishTelegram.getInstance().sendRdxGetQuery(query, this.chart2Callback);
             } else {
                 this.chart2RequestId = tp.send(tp
-                        .getServerName(this.currentItem.code, true), query, this.chart2Callback);
+                        .getExchangeServiceType(this.currentItem.code, true), query, this.chart2Callback);
             }
             // A negative id means the send failed.
             int ret = this.chart2RequestId;
@@ -1320,7 +1320,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         }
         // Stand-alone frames reload at once if the quote server is connected. Otherwise
         // onDataReceived reloads when it connects.
-        if (!this.isComposite && NetworkManager.getInstance().isConnected(PublishTelegram.getInstance().getServerName(this.currentItem.code, true)))
+        if (!this.isComposite && NetworkManager.getInstance().isConnected(PublishTelegram.getInstance().getExchangeServiceType(this.currentItem.code, true)))
             requestData();
         FingerprintHelper.getInstance().setEnabled(true);
         if (this.oddLotView)
@@ -1527,7 +1527,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         if (resp.count == 0) {
             PublishTelegram tp = PublishTelegram.getInstance();
             if (resp.name.equals(tp
-                    .getServerName(((STKItem)this.stockItems.get(this.itemIndex)).code, true)))
+                    .getExchangeServiceType(((STKItem)this.stockItems.get(this.itemIndex)).code, true)))
                 requestData();
         } else {
             this.uiHandler.sendEmptyMessage(6);

@@ -116,7 +116,7 @@ public class RiskHedgingFragment extends BaseStockFragment implements Listener {
                     Config.putSerializable("hedgeItem", itemDataList);
                     Config.putInt("hedgCount", HedgCount);
                     Event.putBundle("Config", Config);
-                    functionHost.doFunctionEvent(Event);
+                    functionHost.loadState(Event);
                     break;
                 case 1:
                     STKItem stockData;
@@ -193,8 +193,8 @@ public class RiskHedgingFragment extends BaseStockFragment implements Listener {
     public void onMessage(TelegramResponse f) {
         // Both the stock lookup and the hedging query end here. Only the hedging query shows the
         // loading indicator, so it is dismissed only when shown.
-        if (functionHost.isLoadingShown()) {
-            functionHost.dismissLoading();
+        if (functionHost.isLoading()) {
+            functionHost.dismissProgress();
         }
         if (f.isSuccess()) {
             // GETSTK is the name lookup sent when the ID field loses focus. Every other successful
@@ -231,8 +231,8 @@ public class RiskHedgingFragment extends BaseStockFragment implements Listener {
 
     @Override
     public void onDisconnect() {
-        if (functionHost.isLoadingShown()) {
-            functionHost.dismissLoading();
+        if (functionHost.isLoading()) {
+            functionHost.dismissProgress();
         }
         DialogHelper.createAlert(activity, stringProperties.getProperty("ERROR_PUBLISH_TIMEOUT")).show();
     }
@@ -262,7 +262,7 @@ public class RiskHedgingFragment extends BaseStockFragment implements Listener {
                 } else {
                     // Arguments are ID, strategy, date index, trade unit index, item unit, max
                     // page from RISK_HEDGING_MAX_PAGE, and "0".
-                    String requestTelegram = queryParser.buildRiskHedgingQuery(itemID_Input.getText().toString(), String.valueOf(StrategyState), String.valueOf(ItemDate),
+                    String requestTelegram = queryParser.buildWarrantHedge(itemID_Input.getText().toString(), String.valueOf(StrategyState), String.valueOf(ItemDate),
                             String.valueOf(TradeUnit), itemUnit_Input.getText().toString(), layoutProperties.getProperty("RISK_HEDGING_MAX_PAGE"), "0");
                     InputMethodManager MethodManager = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
                     // Hides the keyboard for both inputs, because either one may hold focus.

@@ -253,7 +253,7 @@ public class RiskHedgingResultFragment extends BaseStockFragment implements List
 						}	
 						
 						String data = QueryBuilder.getInstance()
-								.buildRiskHedgingQuery(accountKey, strategyType, productCode, marketCode,
+								.buildWarrantHedge(accountKey, strategyType, productCode, marketCode,
 										holdingQuantity, layoutProperties.getProperty("RISK_HEDGING_MAX_PAGE"),
 										String.valueOf(currentPage - 1));
 						
@@ -788,9 +788,9 @@ public class RiskHedgingResultFragment extends BaseStockFragment implements List
 	@Override
 	public void onMessage(TelegramResponse stockResponse) {
 		
-		if (functionHost.isLoadingShown()) {
+		if (functionHost.isLoading()) {
 			
-			functionHost.dismissLoading();
+			functionHost.dismissProgress();
 		}
 		
 		if (stockResponse.isSuccess()) {
@@ -822,8 +822,8 @@ public class RiskHedgingResultFragment extends BaseStockFragment implements List
 	@Override
 	public void onDisconnect() {
 		
-		if (functionHost.isLoadingShown()) {
-			functionHost.dismissLoading();
+		if (functionHost.isLoading()) {
+			functionHost.dismissProgress();
 		}
 		
 		app.dialog.DialogHelper

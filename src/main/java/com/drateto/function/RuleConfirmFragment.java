@@ -211,7 +211,7 @@ public class RuleConfirmFragment extends BaseStockFragment {
                     param.putString("FunctionType", "EventManager");
                     param.putString("FunctionEvent", "ShowHtmlPage");
                     param.putBundle("Config", new Bundle());
-                    functionHost.doFunctionEvent(param);
+                    functionHost.loadState(param);
                 } else {
                     SettingsStore.showHtmlPage = false;
                     StockAppUtils.checkMiriRexLogin(activity, functionHost);

@@ -1261,7 +1261,7 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
         super.onDestroyView();
         // Queued handler messages are dropped when the view is destroyed, so no update reaches
         // views that are being torn down.
-        mainFrame.release();
+        functionHost.release();
         handler.removeCallbacksAndMessages(null);
         // The observers were registered only in composite mode in onCreateView, so they are
         // unregistered under the same condition.

@@ -2861,7 +2861,7 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        this.host.release();
+        this.functionHost.release();
         // Drops pending redraw messages so none of them run against views that have already been
         // destroyed.
         this.messageHandler.removeCallbacksAndMessages(null);

@@ -130,7 +130,7 @@ public class ShortCutEditFragment extends BaseStockFragment {
 				
 				// The host is told only after the new list is stored, so updateShortCut sees the
 				// saved value.
-				ShortCutEditFragment.this.functionHost.updateShortCut();
+				ShortCutEditFragment.this.functionHost.hideContent();
 				ShortCutEditFragment.this.getParentFragmentManager().popBackStack();
 			}
 		});

@@ -171,7 +171,7 @@ public class ShowModeSwitchFragment extends BaseStockFragment {
                         Bundle b = new Bundle();
                         b.putString("FunctionType", "EventManager");
                         b.putString("FunctionEvent", "SystemSettingCustom");
-                        functionHost.doFunctionEvent(b);
+                        functionHost.loadState(b);
                     }
                 }else{
                     getParentFragmentManager().popBackStack();
@@ -192,7 +192,7 @@ public class ShowModeSwitchFragment extends BaseStockFragment {
         this.getActionBar().setDisplayOptions(16);
         this.getActionBar().setCustomView(customActionbarView);
 
-        this.functionHost.setBottomMenuVisible(false);
+        this.functionHost.setCancelable(false);
 
         rootView = inflater.inflate(LayoutIds.fragment_stock_detail_mode_switch,
                 container, false);
@@ -330,7 +330,7 @@ public class ShowModeSwitchFragment extends BaseStockFragment {
             Bundle b = new Bundle();
             b.putString("FunctionType", "EventManager");
             b.putString("FunctionEvent", "SystemSettingCustom");
-            functionHost.doFunctionEvent(b);
+            functionHost.loadState(b);
         }else{
             getFragmentManager().popBackStack();
             // The skin-setting prompt is considered only when hkRealtime is set and the screen was
@@ -427,7 +427,7 @@ public class ShowModeSwitchFragment extends BaseStockFragment {
             Bundle config = new Bundle();
             config.putBoolean("fromMode", false);
             bundle.putBundle("Config", config);
-            functionHost.doFunctionEvent(bundle);
+            functionHost.loadState(bundle);
         }
 
         encryptedPreferences.putBoolean(PrefKeys.SKIN_SETTING_PROMPT , false);

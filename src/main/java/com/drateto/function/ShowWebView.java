@@ -254,7 +254,7 @@ public class ShowWebView extends BaseStockFragment {
 		switch (StrList.valueOf(tok)) {
 		case $STOCK:
 			pendingRequestType = 1;
-			functionHost.showProgressDialog();
+			functionHost.showFullScreenProgress(null);
 			handleResultCode(telegramPublisher.sendStockQuery(
 					"S", dataManager
 							.buildDefaultStockQuery(args[0]),
@@ -396,7 +396,7 @@ public class ShowWebView extends BaseStockFragment {
 											config.putString("webviewrul",
 													pair[0]);
 											b.putBundle("Config", config);
-											functionHost.doFunctionEvent(b);
+											functionHost.loadState(b);
 										}
 									},
 									layoutProperties.getProperty("CANCEL"),
@@ -419,7 +419,7 @@ public class ShowWebView extends BaseStockFragment {
 					config.putString("webviewtitle", pair[1]);
 					config.putString("webviewrul", pair[0]);
 					b.putBundle("Config", config);
-					functionHost.doFunctionEvent(b);
+					functionHost.loadState(b);
 				}
 			} else {
 				if (true == args[1].equalsIgnoreCase("2")
@@ -514,7 +514,7 @@ public class ShowWebView extends BaseStockFragment {
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			if (newProgress < 100) {
-				functionHost.showProgressDialog();
+				functionHost.showFullScreenProgress(null);
 			} else if (newProgress >= 100) {
 				functionHost.dismissProgressDialog();
 			}

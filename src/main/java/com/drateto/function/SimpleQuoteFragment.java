@@ -189,7 +189,7 @@ public class SimpleQuoteFragment extends BaseStockFragment implements StockObser
                 SimpleQuoteFragment.this.dataPending = true;
                 break;
             case msgTimeout:
-                SimpleQuoteFragment.this.functionHost.hideProgress();
+                SimpleQuoteFragment.this.functionHost.dismissProgress();
                 // Every pending message is cleared before the timeout text is shown, so a late
                 // push cannot bring back the quote grid over the error.
                 handler.removeCallbacksAndMessages(null);
@@ -1963,7 +1963,7 @@ public class SimpleQuoteFragment extends BaseStockFragment implements StockObser
             }
         }
         else
-            this.functionHost.hideProgress();
+            this.functionHost.dismissProgress();
     }
 
     @Override
@@ -1972,7 +1972,7 @@ public class SimpleQuoteFragment extends BaseStockFragment implements StockObser
         super.onActivityCreated(savedInstanceState);
 
         if (CommonInfo.stockIndex == 0) {
-            getActionBar().refresh();
+            getActionBar().show();
         }
         // Runs only for a composite in stockIndex 3 that is not in the "Simple" configuration.
         if ((this.isComposite) && (CommonInfo.stockIndex == 3) && (!this.configBundle.getBoolean("Simple")))

@@ -243,7 +243,7 @@ public class SmartChooseStockFragment extends BaseStockFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        functionHost.setActionBarEnabled(true);
+        functionHost.setMenuEnabled(true);
 
         View barView = inflater.inflate(LayoutRes.actionbar_style_simple, container, false);
 
@@ -487,7 +487,7 @@ public class SmartChooseStockFragment extends BaseStockFragment {
                             config.putString("eventFrom", eventSource);
 
                             bundle.putBundle("Config", config);
-                            functionHost.doFunctionEvent(bundle);
+                            functionHost.loadState(bundle);
                         }
                     });
 
@@ -507,7 +507,7 @@ public class SmartChooseStockFragment extends BaseStockFragment {
                             config.putString("eventFrom", eventSource);
 
                             bundle.putBundle("Config", config);
-                            functionHost.doFunctionEvent(bundle);
+                            functionHost.loadState(bundle);
                         }
                     });
                 }
@@ -552,7 +552,7 @@ public class SmartChooseStockFragment extends BaseStockFragment {
                             config.putString("eventFrom", eventSource);
 
                             bundle.putBundle("Config", config);
-                            functionHost.doFunctionEvent(bundle);
+                            functionHost.loadState(bundle);
                         }
                     });
                 }
@@ -664,7 +664,7 @@ public class SmartChooseStockFragment extends BaseStockFragment {
             // The item fields are nested in a "Config" bundle. The outer bundle names the event
             // type for functionHost.
             bundle.putBundle("Config", config);
-            functionHost.doFunctionEvent(bundle);
+            functionHost.loadState(bundle);
 
             // Returning false leaves the click unconsumed after the event has been sent.
             return false;

@@ -314,7 +314,7 @@ public class SmartChooseStockFragment2 extends BaseStockFragment
 		{
 			public void onClick(View v)
 			{
-				functionHost.openMenu();
+				functionHost.showMenu();
 			}
 		});
 
@@ -463,7 +463,7 @@ public class SmartChooseStockFragment2 extends BaseStockFragment
 					config.putString("functionName", _cacheBundle.getString(selectedTab + "=" + selectedItem + "=" + index));
 					config.putString("eventFrom", eventFrom);
 					arguments.putBundle("Config", config);
-					functionHost.doFunctionEvent(arguments);
+					functionHost.loadState(arguments);
 				}
 			});
 

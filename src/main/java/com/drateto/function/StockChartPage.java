@@ -3644,7 +3644,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
 			}
 			config.putInt("CompositeKey", compositeKey);
 			bundle.putBundle("Config", config);
-			functionHost.doFunctionEvent(bundle, 100, getParentFragment());
+			functionHost.attachFragment(bundle, 100, getParentFragment());
 			// Marks the full-screen trip so onDestroyView removes the STOCK_CHANGE observer.
 			SettingsStore.extras.putBoolean(PrefKeys.IS_FULL_BACK, true);
 		
@@ -3668,7 +3668,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
 			}
 			config.putInt("CompositeKey", compositeKey);
 			bundle.putBundle("Config", config);
-			functionHost.doFunctionEvent(bundle, 100, getParentFragment());
+			functionHost.attachFragment(bundle, 100, getParentFragment());
 			SettingsStore.extras.putBoolean(PrefKeys.IS_FULL_BACK, true);
 
 		} else if (v.getId() == ViewIds.panel_data_box) {

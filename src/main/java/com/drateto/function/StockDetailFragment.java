@@ -172,9 +172,9 @@ public class StockDetailFragment extends BaseStockFragment {
             config.putParcelableArrayList("ItemSet", list);
             config.putInt("ItemPosition", 0);
             bundle.putBundle("Config", config);
-            StockDetailFragment.this.functionHost.doFunctionEvent(bundle);
+            StockDetailFragment.this.functionHost.loadState(bundle);
             StockDetailFragment.this.searchPopup.dismiss();
-            ((MenuView) StockDetailFragment.this.functionHost.getMenuView()).closeMenu();
+            ((MenuView) StockDetailFragment.this.functionHost.getTitleView()).closeMenu();
         }
     };
     private ResponseHandler telegramPushListener = new ResponseHandler() {
@@ -304,7 +304,7 @@ public class StockDetailFragment extends BaseStockFragment {
             if (StockDetailFragment.this.openTechDiagramOnStart) {
                 StockDetailFragment.this.openTechDiagramOnStart = false;
             } else {
-                ((MenuView) StockDetailFragment.this.functionHost.getMenuView()).closeMenu();
+                ((MenuView) StockDetailFragment.this.functionHost.getTitleView()).closeMenu();
             }
 
             String function = StockDetailFragment.this.rightMenuAdapter.getMenuItems()[position];
@@ -656,11 +656,11 @@ public class StockDetailFragment extends BaseStockFragment {
      * when the handler runs.
      */
     private void setupStockListPopup() {
-        View menuView = ((MenuView) this.functionHost.getMenuView()).setMenuLayout(LayoutRes.sliding_menu_stock_detail);
+        View menuView = ((MenuView) this.functionHost.getTitleView()).setMenuLayout(LayoutRes.sliding_menu_stock_detail);
         ViewGroup.LayoutParams menuParams = menuView.getLayoutParams();
         menuParams.width = (int) (DisplayUtil.getScreenWidth(this.activity) - this.actionBarView.findViewById(ViewIds.left).getLayoutParams().width - DisplayUtil.dpToPx(this.activity, 5));
         menuView.setLayoutParams(menuParams);
-        this.functionHost.getMenuView().requestLayout();
+        this.functionHost.getTitleView().requestLayout();
         this.rightMenuListView = (ListView) menuView.findViewWithTag("ListView");
         this.rightMenuListView.setBackgroundColor(this.getResources().getColor(ColorRes.actionbar_normal_v2_bg));
         this.rightMenuListView.setDivider(this.activity.getApplication().getResources().getDrawable(DrawableRes.bg_sepa_hori));
@@ -694,9 +694,9 @@ public class StockDetailFragment extends BaseStockFragment {
                         config.putParcelableArrayList("ItemSet", list);
                         config.putInt("ItemPosition", 0);
                         bundle.putBundle("Config", config);
-                        StockDetailFragment.this.functionHost.doFunctionEvent(bundle);
+                        StockDetailFragment.this.functionHost.loadState(bundle);
                         StockDetailFragment.this.searchPopup.dismiss();
-                        ((MenuView) StockDetailFragment.this.functionHost.getMenuView()).closeMenu();
+                        ((MenuView) StockDetailFragment.this.functionHost.getTitleView()).closeMenu();
                     }
                 });
             }
@@ -978,7 +978,7 @@ public class StockDetailFragment extends BaseStockFragment {
         }
 
         String query = QueryBuilder.getInstance().buildStockQuery(codes);
-        this.functionHost.showProgressDialog();
+        this.functionHost.showFullScreenProgress(null);
         this.quoteListener = new Listener() {
             @Override
             public void onMessage(TelegramResponse response) {
@@ -1122,12 +1122,12 @@ public class StockDetailFragment extends BaseStockFragment {
                     StockDetailFragment.this.refreshRightMenu();
                     // The push listener is registered once. The check keeps repeated queries from
                     // adding it again and delivering each push twice.
-                    if (!NetworkManager.getInstance().hasPushListener(StockDetailFragment.this.telegramPushListener)) {
+                    if (!NetworkManager.getInstance().containsPushListener(StockDetailFragment.this.telegramPushListener)) {
                         NetworkManager.getInstance().addPushListener(StockDetailFragment.this.telegramPushListener);
                     }
 
                     PublishTelegram telegram = PublishTelegram.getInstance();
-                    telegram.subscribe(telegram.getPushTopic(selectedItem.code, false), selectedItem.code);
+                    telegram.subscribe(telegram.getExchangeServiceType(selectedItem.code, false), selectedItem.code);
                 } else {
                     Message message = new Message();
                     message.what = 4;
@@ -1150,7 +1150,7 @@ public class StockDetailFragment extends BaseStockFragment {
         };
         // The returned id is kept, so onMessage can ignore replies from earlier sends.
         PublishTelegram.getInstance();
-        this.telegramRequestId = PublishTelegram.getInstance().send(query, this.quoteListener);
+        this.telegramRequestId = PublishTelegram.getInstance().sendRdxGetQuery(query, this.quoteListener);
     }
 
     @Override
@@ -1220,15 +1220,15 @@ public class StockDetailFragment extends BaseStockFragment {
         PublishTelegram telegram = PublishTelegram.getInstance();
         if (status.count == 0) {
             STKItem item = this.stockItems.get(this.currentIndex);
-            if (status.name.equals(telegram.getPushTopic(item.code, true))) {
+            if (status.name.equals(telegram.getExchangeServiceType(item.code, true))) {
                 if (this.openMenuOnStart) {
                     this.subscribeQuotes(true);
                     this.openMenuOnStart = false;
                 } else {
                     this.subscribeQuotes(false);
                 }
-            } else if (status.name.equals(telegram.getPushTopic(item.code, false))) {
-                telegram.subscribe(telegram.getPushTopic(item.code, false), item.code);
+            } else if (status.name.equals(telegram.getExchangeServiceType(item.code, false))) {
+                telegram.subscribe(telegram.getExchangeServiceType(item.code, false), item.code);
             }
         }
     }
@@ -1635,10 +1635,10 @@ public class StockDetailFragment extends BaseStockFragment {
                 // A null supported function list blocks the right menu and shows a toast instead.
                 if (StockAppUtils.getRightMenuCodes(StockDetailFragment.this.activity, item.marketType, item.type, item.code) == null) {
                     ToastUtil.showMessage(StockDetailFragment.this.activity, StockDetailFragment.this.layoutProperties.getProperty("FUNCTION_NOT_SUPPORT_2", ""));
-                } else if (((MenuView) StockDetailFragment.this.functionHost.getMenuView()).isMenuShowing()) {
-                    ((MenuView) StockDetailFragment.this.functionHost.getMenuView()).closeMenu();
+                } else if (((MenuView) StockDetailFragment.this.functionHost.getTitleView()).isMenuShowing()) {
+                    ((MenuView) StockDetailFragment.this.functionHost.getTitleView()).closeMenu();
                 } else {
-                    ((MenuView) StockDetailFragment.this.functionHost.getMenuView()).showMenu();
+                    ((MenuView) StockDetailFragment.this.functionHost.getTitleView()).showMenu();
                 }
 
             }
@@ -1744,14 +1744,14 @@ public class StockDetailFragment extends BaseStockFragment {
         // isMenuOpen survives recreation through onSaveInstanceState. The bottom bar and host menu
         // are restored to match it.
         this.contentView.findViewById(ViewIds.layout_bottom).setVisibility(this.isMenuOpen ? 8 : 0);
-        this.functionHost.setBottomMenuVisible(this.isMenuOpen);
+        this.functionHost.setCancelable(this.isMenuOpen);
         this.bottomMenuButton = (Button) this.contentView.findViewById(ViewIds.layout_bottom_menu);
         this.bottomMenuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 StockDetailFragment.this.isMenuOpen = true;
                 StockDetailFragment.this.contentView.findViewById(ViewIds.layout_bottom).setVisibility(8);
-                StockDetailFragment.this.functionHost.setBottomMenuVisible(true);
+                StockDetailFragment.this.functionHost.setCancelable(true);
             }
         });
         this.shareButton = (Button) this.contentView.findViewById(ViewIds.layout_bottom_share);
@@ -1926,7 +1926,7 @@ public class StockDetailFragment extends BaseStockFragment {
 
         // The quote is only queried here if the push channel for the current stock is already
         // connected. Otherwise onDataReceived sends it when the connection comes up.
-        if (NetworkManager.getInstance().isConnected(PublishTelegram.getInstance().getPushTopic(this.stockItems.get(this.currentIndex).code, true))) {
+        if (NetworkManager.getInstance().isConnected(PublishTelegram.getInstance().getExchangeServiceType(this.stockItems.get(this.currentIndex).code, true))) {
             if (this.openMenuOnStart) {
                 this.subscribeQuotes(true);
                 this.openMenuOnStart = false;
@@ -1941,11 +1941,11 @@ public class StockDetailFragment extends BaseStockFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        this.functionHost.setBottomMenuVisible(false);
+        this.functionHost.setCancelable(false);
         // Pending handler messages are dropped, so none run against destroyed views.
         this.uiHandler.removeCallbacksAndMessages(null);
         NetworkManager.getInstance().removePushListener(this.telegramPushListener);
-        NetworkManager.getInstance().clearPush();
+        NetworkManager.getInstance().clearPushListeners();
         ConfigStrings.appName = null;
         ConfigStrings.appVersion = null;
         ConfigStrings.appKey = null;
@@ -1969,8 +1969,8 @@ public class StockDetailFragment extends BaseStockFragment {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == 4) {
-            if (((MenuView) this.functionHost.getMenuView()).isMenuShowing()) {
-                ((MenuView) this.functionHost.getMenuView()).closeMenu();
+            if (((MenuView) this.functionHost.getTitleView()).isMenuShowing()) {
+                ((MenuView) this.functionHost.getTitleView()).closeMenu();
             } else if (this.getChildFragmentManager().getBackStackEntryCount() > 0) {
                 if (this.fullContentLayout.getVisibility() == 0) {
                     if (((BaseStockFragment) this.getChildFragmentManager().findFragmentById(ViewIds.layout_full_content)).onKeyDown(keyCode, event)) {

@@ -783,7 +783,7 @@ public class StockDetailFragment2 extends BaseChartFragment {
         @Override
         public void destroyItem(ViewGroup viewGroup, int position, Object object) {
             Fragment fragment = (Fragment) object;
-            fragmentManager.beginTransaction().remove(fragment).l();
+            fragmentManager.beginTransaction().remove(fragment).commitNowAllowingStateLoss();
         }
 
         /**

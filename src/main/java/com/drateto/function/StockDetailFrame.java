@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import app.alert.AlertNotificationFragment;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -208,11 +209,11 @@ public class StockDetailFrame extends BaseChartFragment implements
                 for (int i = bottomCodes.length - 1; i >= 0; i--) {
                     if (bottomCodes[i].equals(orderCode)) {
                         if (functionCodes[currentPage].equals("OddLot")) {
-                            functionHost.setBottomMenuText(i,
+                            functionHost.showError(i,
                                     PluginRegistry.stockService.getLocalized(
                                             "ODDLOT_TRADE"));
                         } else {
-                            functionHost.setBottomMenuText(i, "委託下單");
+                            functionHost.showError(i, "委託下單");
                         }
                         break;
                     }
@@ -296,10 +297,10 @@ public class StockDetailFrame extends BaseChartFragment implements
         }
         quoteInFlight = true;
         // Set before the network check so the host switches mode even when no server is available.
-        functionHost.setSpecialItemMode(CommonInfo.isSpecialItem(stockItems.get(currentIndex)));
+        functionHost.setVisible(CommonInfo.isSpecialItem(stockItems.get(currentIndex)));
         final String stockCode = stockItems.get(currentIndex).code;
         final PublishTelegram pub = PublishTelegram.getInstance();
-        String pubKey = pub.getServer(stockCode, true);
+        String pubKey = pub.getExchangeServiceType(stockCode, true);
 
         // A NO* key means that market's server is not connected. A stub item carrying only the
         // code and an error message is applied so the page still updates, and no request is sent.
@@ -318,13 +319,13 @@ public class StockDetailFrame extends BaseChartFragment implements
             return;
         }
 
-        String queryString = QueryBuilder.getInstance().buildQuote(stockCode);
+        String queryString = QueryBuilder.getInstance().buildStockQuery(stockCode);
 
-        functionHost.showProgressDialog();
+        functionHost.showFullScreenProgress(null);
 
         // The listener runs off the UI thread. UI work is posted through runOnUiThread or
         // mainHandler, except the progress dialog and toast calls.
-        int queryResult = pub.send(pubKey, queryString, new Listener() {
+        int queryResult = pub.sendStockQuery(pubKey, queryString, new Listener() {
 
             @Override
             public void onMessage(TelegramResponse response) {
@@ -339,7 +340,7 @@ public class StockDetailFrame extends BaseChartFragment implements
                     // Only the first parsed item is used. An empty stockList would throw here.
                     STKItem stk = ParserTelegram.parse(
                             ParserTelegram.ParserType.QUERY,
-                            AppConfigHelper.decode(response.content)).stockList.get(0);
+                            AppConfigHelper.decode(response.content)).items.get(0);
                     applyStockItem(stk);
                 } else {
                     Message msg = new Message();
@@ -389,7 +390,7 @@ public class StockDetailFrame extends BaseChartFragment implements
 
         final String oddLotCode = stockItems.get(currentIndex).code + ".OD";
         final PublishTelegram pub = PublishTelegram.getInstance();
-        String pubKey2 = pub.getServer(oddLotCode, true);
+        String pubKey2 = pub.getExchangeServiceType(oddLotCode, true);
 
         // Unlike requestQuote, the error stub built here is never applied; the odd-lot request is
         // just skipped.
@@ -407,11 +408,11 @@ public class StockDetailFrame extends BaseChartFragment implements
             return;
         }
 
-        String queryString = QueryBuilder.getInstance().buildQuote(oddLotCode);
+        String queryString = QueryBuilder.getInstance().buildStockQuery(oddLotCode);
 
-        functionHost.showProgressDialog();
+        functionHost.showFullScreenProgress(null);
 
-        int queryResult = pub.send(pubKey2, queryString, new Listener() {
+        int queryResult = pub.sendStockQuery(pubKey2, queryString, new Listener() {
 
             @Override
             public void onMessage(TelegramResponse response) {
@@ -423,7 +424,7 @@ public class StockDetailFrame extends BaseChartFragment implements
                 if (response.resultCode == 0 && response.errorCode == 0) {
                     STKItem stk = ParserTelegram.parse(
                             ParserTelegram.ParserType.QUERY,
-                            AppConfigHelper.decode(response.content)).stockList.get(0);
+                            AppConfigHelper.decode(response.content)).items.get(0);
                     applyOddLotUpdate(stk);
                 } else {
                     Message msg = new Message();
@@ -494,7 +495,7 @@ public class StockDetailFrame extends BaseChartFragment implements
                 }
 
                 if (stock.name == null) {
-                    titleView.setTextName(stock.code);
+                    slidingView.setTextName(stock.code);
                 } else {
                     String mt = stock.marketType;
                     // For marketType null, "11", "12" or "13", the title shows the code instead of
@@ -502,16 +503,16 @@ public class StockDetailFrame extends BaseChartFragment implements
                     if (mt == null || mt.equals("11") ||
                             stock.marketType.equals("12") ||
                             stock.marketType.equals("13")) {
-                        titleView.setTextName(stock.code);
+                        slidingView.setTextName(stock.code);
                     } else {
-                        titleView.setTextName(stock.name);
+                        slidingView.setTextName(stock.name);
                     }
                 }
 
                 StockAppUtils.showPauseDealDialog(activity, stock);
 
                 if (!CommonInfo.isSpecialItem(stock)) {
-                    functionHost.updateProductStatus(stock.productStatus);
+                    functionHost.setMessage(stock.productStatus);
                 }
 
                 updateHeader();
@@ -601,18 +602,18 @@ public class StockDetailFrame extends BaseChartFragment implements
                     mainHandler.sendMessageDelayed(msg, 0);
                 }
 
-                detailFrame.setStockItem(stock);
+                detailFrame.showItem(stock);
 
                 // The adapter tags pages by raw position, so the modulo has no effect while
                 // currentPage is below pageCount. It divides by zero if pageCount is 0.
                 BaseStockFragment cur = pagerAdapter.getPage(currentPage % pageCount);
                 if (cur != null) {
-                    cur.setStockItem(stock);
+                    cur.showItem(stock);
                 }
 
-                detailFrame.refresh();
+                detailFrame.onRefresh();
                 if (cur != null) {
-                    cur.refresh();
+                    cur.onRefresh();
                     // Pages treat a REFRESH result as a signal to reload with the current item.
                     cur.onActivityResult(BehaviorUtility.REQUEST_CODE_C, 0, null);
                 }
@@ -625,23 +626,24 @@ public class StockDetailFrame extends BaseChartFragment implements
                             ViewIds.stock_info_view);
                     if (infoFrag != null) {
                         BaseStockFragment base = (BaseStockFragment) infoFrag;
-                        base.setStockItem(stock);
-                        base.refresh();
+                        base.showItem(stock);
+                        base.onRefresh();
                     }
                 }
 
-                onQuoteLoaded();
+                updateFrameIndexes();
+                refreshMenuAdapter();
             }
         });
 
         // Adds the push listener only once, so repeated quotes do not deliver each push more than
         // once.
-        if (!NetworkManager.getInstance().hasPushListener(telegramListener)) {
+        if (!NetworkManager.getInstance().containsPushListener(telegramListener)) {
             NetworkManager.getInstance().addPushListener(telegramListener);
         }
 
         PublishTelegram pub = PublishTelegram.getInstance();
-        pub.registerPush(pub.getServer(stock.code, false), stock.code);
+        pub.registerPush(pub.getExchangeServiceType(stock.code, false), stock.code);
 
         // Called from the listener thread, after the UI work has only been posted.
         requestOddLotQuote();
@@ -669,12 +671,12 @@ public class StockDetailFrame extends BaseChartFragment implements
                 msg.setData(data);
                 mainHandler.sendMessage(msg);
 
-                if (!NetworkManager.getInstance().hasPushListener(telegramListener)) {
+                if (!NetworkManager.getInstance().containsPushListener(telegramListener)) {
                     NetworkManager.getInstance().addPushListener(telegramListener);
                 }
 
                 PublishTelegram pub = PublishTelegram.getInstance();
-                pub.registerStockPush(pub.getServer(stk.code, false), stk.code, false, null);
+                pub.registerStockPush(pub.getExchangeServiceType(stk.code, false), stk.code, false, null);
             }
         }
     }
@@ -773,9 +775,9 @@ public class StockDetailFrame extends BaseChartFragment implements
         }
 
         PublishTelegram pub = PublishTelegram.getInstance();
-        String type = pub.getServer(stockItems.get(currentIndex).code, true);
+        String type = pub.getExchangeServiceType(stockItems.get(currentIndex).code, true);
         // dataLoaded is reset so page switches wait for this new quote.
-        if (NetworkManager.getInstance().isServerReady(type)) {
+        if (NetworkManager.getInstance().isConnected(type)) {
             dataLoaded = false;
             requestQuote();
         }
@@ -794,19 +796,19 @@ public class StockDetailFrame extends BaseChartFragment implements
     protected void onItemChanged(STKItem stk) {
         NetworkManager.getInstance().removePushListener(telegramListener);
         PublishTelegram pub = PublishTelegram.getInstance();
-        pub.unregisterPush("P");
+        pub.sendClearMessage("P");
         if (SettingsStore.extras.getBoolean(PrefKeys.IS_FULL_BACK)) {
             SettingsStore.helper.notifyObservers(EnumSet.ObserverType.STOCK_CHANGE, null, null);
         } else {
-            functionHost.setSpecialItemMode(CommonInfo.isSpecialItem(stockItems.get(currentIndex)));
+            functionHost.setVisible(CommonInfo.isSpecialItem(stockItems.get(currentIndex)));
 
             updateHeader();
             STKItem stock = stockItems.get(currentIndex);
 
             if (stockInfoContainer.getVisibility() == View.VISIBLE) {
                 if (nativeInfoFragment != null) {
-                    nativeInfoFragment.setStockItem(stockItems.get(currentIndex));
-                    nativeInfoFragment.refresh();
+                    nativeInfoFragment.showItem(stockItems.get(currentIndex));
+                    nativeInfoFragment.onRefresh();
                 }
             }
 
@@ -888,7 +890,7 @@ public class StockDetailFrame extends BaseChartFragment implements
 
             PublishTelegram pub = PublishTelegram.getInstance();
             // Stops push for the new item's server before msgStockChange asks for a fresh quote.
-            pub.unregisterPush(pub.getServer(stockCode, false));
+            pub.unregisterPush(pub.getExchangeServiceType(stockCode, false));
 
             Message msg = new Message();
             msg.what = msgStockChange;
@@ -923,7 +925,7 @@ public class StockDetailFrame extends BaseChartFragment implements
             // Parsing is done before the null check, so a malformed payload throws even when no
             // list is loaded.
             STKItem temp = ParserTelegram.parse(
-                    ParserTelegram.ParserType.PUSH, source).stockList.get(0);
+                    ParserTelegram.ParserType.PUSH, source).items.get(0);
             if (stockItems == null) {
                 return;
             }
@@ -974,7 +976,7 @@ public class StockDetailFrame extends BaseChartFragment implements
                         if (CommonInfo.isSpecialItem(stock)) {
                             return;
                         }
-                        functionHost.updateProductStatus(stock.productStatus);
+                        functionHost.setMessage(stock.productStatus);
                     }
                 });
             }
@@ -1000,10 +1002,10 @@ public class StockDetailFrame extends BaseChartFragment implements
                 case msgUpdateItem:
                     STKItem original = (STKItem) msg.getData().getParcelable("Original");
                     STKItem update = (STKItem) msg.getData().getParcelable("Update");
-                    detailFrame.onPushData(original, update);
+                    detailFrame.showPair(original, update);
                     BaseStockFragment cur = pagerAdapter.getPage(currentPage % pageCount);
                     if (cur != null) {
-                        cur.onPushData(original, update);
+                        cur.showPair(original, update);
                     }
                     try {
                         stockTimeText.setText(String.format("%s/%s %s:%s:%s",
@@ -1017,10 +1019,10 @@ public class StockDetailFrame extends BaseChartFragment implements
                     }
                     return true;
                 case msgStockChange:
-                    titleView.setTextName(stockItems.get(currentIndex).name);
+                    slidingView.setTextName(stockItems.get(currentIndex).name);
                     updateHeader();
 
-                    detailFrame.setStockItem(stockItems.get(currentIndex));
+                    detailFrame.showItem(stockItems.get(currentIndex));
 
                     detailFrame.hideLoading();
                     quoteInFlight = false;
@@ -1036,8 +1038,8 @@ public class StockDetailFrame extends BaseChartFragment implements
                     // Only for a long-press entry: a click on the TechniqueDiagram menu entry is
                     // simulated once the quote has arrived.
                     if (skipDismiss) {
-                        MenuListAdapter adapter = (MenuListAdapter) menuListView.getAdapter();
-                        String[] names = adapter.getFunctionCodes();
+                        FunctionMenuAdapter adapter = (FunctionMenuAdapter) menuListView.getAdapter();
+                        String[] names = adapter.getNames();
 
                         int techNumber = -1;
                         for (int i = 0; i < names.length; i++) {
@@ -1088,15 +1090,15 @@ public class StockDetailFrame extends BaseChartFragment implements
             final PublishTelegram pub = PublishTelegram.getInstance();
             if (stockItems == null) return;
             final STKItem stkItem = stockItems.get(currentIndex);
-            if (rec.name.equals(pub.getServer(stkItem.code, true))) {
+            if (rec.name.equals(pub.getExchangeServiceType(stkItem.code, true))) {
                 // The in-flight flag is cleared on purpose so the new request is not blocked by
                 // the old one.
                 quoteInFlight = false;
                 requestQuote();
-            } else if (rec.name.equals(pub.getServer(stkItem.code, false))) {
-                pub.registerPush(pub.getServer(stkItem.code, false), stkItem.code);
+            } else if (rec.name.equals(pub.getExchangeServiceType(stkItem.code, false))) {
+                pub.registerPush(pub.getExchangeServiceType(stkItem.code, false), stkItem.code);
                 if (stkItem.productStatus != null && (Long.valueOf(stkItem.productStatus) & 0x00004000) > 0) {
-                    pub.registerStockPush(pub.getServer(stkItem.code, false), stkItem.code + ".OD", false, null);
+                    pub.registerStockPush(pub.getExchangeServiceType(stkItem.code, false), stkItem.code + ".OD", false, null);
                 }
             }
         }
@@ -1407,10 +1409,10 @@ public class StockDetailFrame extends BaseChartFragment implements
         scrollState = ViewPager.SCROLL_STATE_IDLE;
         super.onCreateView(inflater, container, savedInstanceState);
 
-        getActionBarHelper().reset();
-        functionHost.setSlideEnabled(false);
+        getActionBar().show();
+        functionHost.setMenuEnabled(false);
         setBottomMenuMode(0);
-        functionHost.setSpecialItemMode(CommonInfo.isSpecialItem(stockItems.get(currentIndex)));
+        functionHost.setVisible(CommonInfo.isSpecialItem(stockItems.get(currentIndex)));
 
         SettingsStore.helper.register(this, EnumSet.ObserverType.STOCK_CHANGE);
         SettingsStore.helper.register(this, EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE);
@@ -1550,8 +1552,8 @@ public class StockDetailFrame extends BaseChartFragment implements
                     if (dataLoaded) {
                         BaseStockFragment cur = pagerAdapter.getPage(currentPage % pageCount);
                         if (cur != null) {
-                            cur.setStockItem(stockItems.get(currentIndex));
-                            cur.refresh();
+                            cur.showItem(stockItems.get(currentIndex));
+                            cur.onRefresh();
                             cur.onActivityResult(BehaviorUtility.REQUEST_CODE_C, 0, null);
                         }
                     }
@@ -1588,8 +1590,8 @@ public class StockDetailFrame extends BaseChartFragment implements
                     if (dataLoaded) {
                         BaseStockFragment cur = pagerAdapter.getPage(currentPage % pageCount);
                         if (cur != null) {
-                            cur.setStockItem(stockItems.get(currentIndex));
-                            cur.refresh();
+                            cur.showItem(stockItems.get(currentIndex));
+                            cur.onRefresh();
                             cur.onActivityResult(BehaviorUtility.REQUEST_CODE_C, 0, null);
                         } else {
                             // The page fragment does not exist yet; getItem will create it with
@@ -1610,8 +1612,8 @@ public class StockDetailFrame extends BaseChartFragment implements
             PopupHelper.showStockPopup(activity, functionHost, configBundle, stk, false);
         }
 
-        functionHost.attachBottomMenu(0, rootView);
-        bottomMenu = functionHost.getBottomMenu();
+        functionHost.setViewAt(0, rootView);
+        bottomMenu = functionHost.getContainer();
 
         if (isCustomBottom()) {
             bottomMenu.setVisibility(View.GONE);
@@ -1625,12 +1627,13 @@ public class StockDetailFrame extends BaseChartFragment implements
     }
 
     @Override
-    protected void updateTopItem(STKItem item) {
-        detailFrame.setStockItem(item);
+    protected void onItemSelected(STKItem item) {
+        super.onItemSelected(item);
+        detailFrame.showItem(item);
     }
 
     @Override
-    protected boolean handleBack() {
+    protected boolean isBackBlocked() {
         boolean ret = false;
         if (stockInfoContainer.getVisibility() == View.VISIBLE) {
             onMenuShown();
@@ -1644,14 +1647,14 @@ public class StockDetailFrame extends BaseChartFragment implements
         // Set first so callbacks still in flight stop touching the views while teardown runs.
         destroyed = true;
         super.onDestroyView();
-        functionHost.setSpecialItemMode(false);
+        functionHost.setVisible(false);
         mainHandler.removeCallbacksAndMessages(null);
         SettingsStore.helper.unregister(this, EnumSet.ObserverType.STOCK_CHANGE);
         SettingsStore.helper.unregister(this, EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL);
         SettingsStore.extras.remove(PrefKeys.WINDOWS_STATUS);
 
         NetworkManager.getInstance().removePushListener(telegramListener);
-        NetworkManager.getInstance().resetPush();
+        NetworkManager.getInstance().clearPushListeners();
 
         quoteInFlight = false;
         transactionState = -1;
@@ -1666,7 +1669,7 @@ public class StockDetailFrame extends BaseChartFragment implements
     }
 
     @Override
-    protected void changePage(int index) {
+    protected void onFrameChanged(int index) {
         viewPager.setCurrentItem(index);
         if (dataLoaded) {
             Fragment cur = pagerAdapter.getPage(currentPage % pageCount);
@@ -1716,7 +1719,7 @@ public class StockDetailFrame extends BaseChartFragment implements
             // Removes the page fragment completely instead of detaching it, so a page that comes
             // back is rebuilt by getItem with fresh arguments.
             fragmentManager.beginTransaction().remove((Fragment) object)
-                    .l();
+                    .commitNowAllowingStateLoss();
         }
 
         @Override

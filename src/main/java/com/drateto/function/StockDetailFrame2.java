@@ -209,7 +209,7 @@ public class StockDetailFrame2 extends BaseStockFragment implements app.events.S
     public void onActivityCreated(Bundle arg0) {
         super.onActivityCreated(arg0);
         if (this.getActionBar() != null) {
-            this.getActionBar().refresh();
+            this.getActionBar().show();
         }
     }
 
@@ -483,7 +483,7 @@ public class StockDetailFrame2 extends BaseStockFragment implements app.events.S
             // After the superclass detaches the page, removing it outright means a page scrolled
             // out of the pager's window is rebuilt by getItem rather than reattached. That rebuild
             // always creates a new fragment.
-            this.fragmentManager.beginTransaction().remove((Fragment) object).l();
+            this.fragmentManager.beginTransaction().remove((Fragment) object).commitNowAllowingStateLoss();
         }
 
         @Override

@@ -192,8 +192,8 @@ public class StockDetailFrame3 extends BaseStockFragment {
 
                 BaseChartFragment fragment = (BaseChartFragment) getChildFragmentManager().findFragmentById(ViewIds.stockinfo_root);
                 if (fragment != null) {
-                    fragment.setStockItem(currentItem);
-                    fragment.refresh();
+                    fragment.showItem(currentItem);
+                    fragment.onRefresh();
                 }
             }
         }
@@ -218,8 +218,8 @@ public class StockDetailFrame3 extends BaseStockFragment {
 
 
                 if (fragment != null) {
-                    fragment.setStockItem(currentItem);
-                    fragment.refresh();
+                    fragment.showItem(currentItem);
+                    fragment.onRefresh();
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import app.alert.AlertNotificationFragment;
 import app.resources3.DimenRes;
 import android.app.Activity;
 import android.content.Intent;
@@ -60,7 +61,7 @@ import app.net.Listener;
 import app.net.TelegramResponse;
 import app.events.SettingsStore;
 import app.events.StockObserver;
-import order.OrderManager;
+import app.plugin.PluginRegistry;
 import app.prefs2.DebugLog;
 import app.telegram.QueryBuilder;
 import state.VisibilityState;
@@ -340,7 +341,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
                     @Override
                     public void run() {
                         if (!CommonInfo.isSpecialItem(original)) {
-                            functionHost.updateProductStatus(original.productStatus);
+                            functionHost.setMessage(original.productStatus);
                         }
                     }
                 });
@@ -371,7 +372,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
                 // Stock change: every up and down page that already exists is refreshed, not only
                 // the visible one, so swiping later shows the new stock at once.
                 case 1:
-                    headerView.setTextName(stockItems.get(currentStockIndex).name);
+                    slidingView.setTextName(stockItems.get(currentStockIndex).name);
                     refreshStockHeader();
                     currentFrame.showItem(stockItems.get(currentStockIndex));
 
@@ -432,16 +433,16 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
                         STKItem original = msg.getData().getParcelable("Original");
                         STKItem update = msg.getData().getParcelable("Update");
 
-                        currentFrame.updateItem(original, update);
+                        currentFrame.showPair(original, update);
 
                         BaseStockFragment upFragment = upPagerAdapter.findFragment(getChildFragmentManager(), upCurrentPage);
                         if (upFragment != null) {
-                            upFragment.updateItem(original, update);
+                            upFragment.showPair(original, update);
                         }
 
                         BaseStockFragment downFragment = downPagerAdapter.findFragment(getChildFragmentManager(), downCurrentPage);
                         if (downFragment != null) {
-                            downFragment.updateItem(original, update);
+                            downFragment.showPair(original, update);
                         }
 
                         // Any missing time part is shown as "--", for example month null and the
@@ -570,14 +571,14 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
         }
         isQuerying = true;
 
-        functionHost.setSpecialItemMode(CommonInfo.isSpecialItem(stockItems.get(currentStockIndex)));
+        functionHost.setVisible(CommonInfo.isSpecialItem(stockItems.get(currentStockIndex)));
 
         String code = stockItems.get(currentStockIndex).code;
         PublishTelegram publishTelegram = PublishTelegram.getInstance();
 
         // getServerName with true picks the query server; the NOCN, NOHK and NOUS replies mean no
         // connection for that market, and are turned into an error item instead of a request.
-        String groupNO = publishTelegram.getServerName(code, true);
+        String groupNO = publishTelegram.getExchangeServiceType(code, true);
         if (groupNO.equals("NOCN") || groupNO.equals("NOHK") || groupNO.equals("NOUS")) {
             STKItem errorStockItem = new STKItem();
             errorStockItem.code = code;
@@ -594,11 +595,11 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
 
             isQuerying = false;
         } else {
-            String queryRequest = QueryBuilder.getInstance().buildQuery(code);
+            String queryRequest = QueryBuilder.getInstance().buildStockQuery(code);
 
-            functionHost.showProgressDialog();
+            functionHost.showFullScreenProgress(null);
 
-            handleResultCode(publishTelegram.send(groupNO, queryRequest, new Listener() {
+            handleResultCode(publishTelegram.sendStockQuery(groupNO, queryRequest, new Listener() {
                 @Override
                 public void onMessage(TelegramResponse response) {
                     if (debugEnabled) {
@@ -668,7 +669,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
         String code = stockItems.get(currentStockIndex).code + ".OD";
         PublishTelegram publishTelegram = PublishTelegram.getInstance();
 
-        String groupNO = publishTelegram.getServerName(code, true);
+        String groupNO = publishTelegram.getExchangeServiceType(code, true);
         if (groupNO.equals("NOCN") || groupNO.equals("NOHK") || groupNO.equals("NOUS")) {
             STKItem errorStockItem = new STKItem();
             errorStockItem.code = code;
@@ -683,11 +684,11 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
 
             isOddLotQuerying = false;
         } else {
-            String queryRequest = QueryBuilder.getInstance().buildQuery(code);
+            String queryRequest = QueryBuilder.getInstance().buildStockQuery(code);
 
-            functionHost.showProgressDialog();
+            functionHost.showFullScreenProgress(null);
 
-            handleResultCode(publishTelegram.send(groupNO, queryRequest, new Listener() {
+            handleResultCode(publishTelegram.sendStockQuery(groupNO, queryRequest, new Listener() {
                 @Override
                 public void onMessage(TelegramResponse response) {
                     if (debugEnabled) {
@@ -958,19 +959,19 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
                 // Items with market type 11, 12 or 13, or with no market type, show the code in
                 // the title instead of the name.
                 if(a.name == null) {
-                    headerView.setTextName(a.code);
+                    slidingView.setTextName(a.code);
                 } else if(a.marketType != null &&
                         !a.marketType.equals("11") &&
                         !a.marketType.equals("12") &&
                         !a.marketType.equals("13")) {
-                    headerView.setTextName(a.name);
+                    slidingView.setTextName(a.name);
                 } else {
-                    headerView.setTextName(a.code);
+                    slidingView.setTextName(a.code);
                 }
 
                 StockAppUtils.showPauseDealDialog(activity, a);
                 if (!CommonInfo.isSpecialItem(a)) {
-                    functionHost.updateProductStatus(a.productStatus);
+                    functionHost.setMessage(a.productStatus);
                 }
 
                 refreshStockHeader();
@@ -1222,8 +1223,8 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
         			}
                 }
 
-                updateNavigationState();
-                updateMenuState();
+                updateFrameIndexes();
+                refreshMenuAdapter();
 
                 // Push subscriptions only start for an item without an error; the listener is
                 // added once, because the same instance would otherwise receive each push twice.
@@ -1233,7 +1234,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
                     }
 
                     PublishTelegram publishTelegram = PublishTelegram.getInstance();
-                    publishTelegram.subscribe(publishTelegram.getServerName(a.code, false), a.code);
+                    publishTelegram.subscribe(publishTelegram.getExchangeServiceType(a.code, false), a.code);
 
                     // The odd lot query is chained here so it runs after the main item is known
                     // and its productStatus can be checked.
@@ -1268,9 +1269,9 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
                     }
 
                     PublishTelegram publishTelegram = PublishTelegram.getInstance();
-                    String groupNO = publishTelegram.getServerName(stkItem.code, false);
+                    String groupNO = publishTelegram.getExchangeServiceType(stkItem.code, false);
                     // Odd lot pushes use subscribePush, while the main code uses subscribe.
-                    publishTelegram.subscribePush(groupNO, stkItem.code, false, null);
+                    publishTelegram.sendStocksWithPrefix(groupNO, stkItem.code, false, null);
                 }
             }
         }
@@ -1298,10 +1299,10 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
             for (int i = len - 1; i >= 0; i--) {
                 if (bottomCodes[i].equals(bottomFunction)) {
                     if(!TextUtils.isEmpty(text) && text.equals(oddLotFunction)) {
-                        oddLotString = OrderManager.stockService.getLocalized("ODDLOT_TRADE");
-                        functionHost.setBottomButtonText(i, oddLotString);
+                        oddLotString = PluginRegistry.stockService.getLocalized("ODDLOT_TRADE");
+                        functionHost.showError(i, oddLotString);
                     } else {
-                        functionHost.setBottomButtonText(i, bottomNames[i]);
+                        functionHost.showError(i, bottomNames[i]);
                     }
                     break;
                 }
@@ -1325,41 +1326,41 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
 
 	@Override
 	protected void onDataReceived(Record result) {
-        if (result.state == 0) {
+        if (result.count == 0) {
             PublishTelegram publishTelegram = PublishTelegram.getInstance();
 
             if(stockItems == null)
                 return;
 
             STKItem item = stockItems.get(currentStockIndex);
-            String groupNO = publishTelegram.getServerName(item.code, true);
-            if (result.serverName.equals(groupNO)) {
+            String groupNO = publishTelegram.getExchangeServiceType(item.code, true);
+            if (result.name.equals(groupNO)) {
                 // The flag is cleared first because the query in flight died with the connection
                 // and would otherwise block the new one.
                 isQuerying = false;
                 queryStockDetail();
             } else {
-                groupNO = publishTelegram.getServerName(item.code, false);
-                if (result.serverName.equals(groupNO)) {
-                    groupNO = publishTelegram.getServerName(item.code, false);
-                    publishTelegram.subscribe(groupNO, item.code);
+                groupNO = publishTelegram.getExchangeServiceType(item.code, false);
+                if (result.name.equals(groupNO)) {
+                    groupNO = publishTelegram.getExchangeServiceType(item.code, false);
+                    publishTelegram.sendStocksByList(groupNO, item.code);
                     if(item.productStatus!= null && (Long.valueOf(item.productStatus) & 0x4000L) > 0L)
-                        publishTelegram.subscribePush(publishTelegram.getServerName(item.code, false), item.code + ".OD",false, null);
+                        publishTelegram.subscribePush(publishTelegram.getExchangeServiceType(item.code, false), item.code + ".OD",false, null);
                 }
             }
         }
 	}
 
 	@Override
-	public void onSubBrokerageChanged(String type) {
-		super.onSubBrokerageChanged(type);
+	public void onServerTypeChanged(String type) {
+		super.onServerTypeChanged(type);
         String code = stockItems.get(currentStockIndex).code;
 
-        if (type.equals(SubBrokerageManager.ServerType.US.name()) && StockTypes.isUsStock(code)) {
+        if (type.equals(SubBrokerageManager.ServerType.US.name()) && StockTypes.isUsListed(code)) {
             queryStockDetail();
-        } else if (type.equals(SubBrokerageManager.ServerType.HK.name()) && StockTypes.isHkStock(code)) {
+        } else if (type.equals(SubBrokerageManager.ServerType.HK.name()) && StockTypes.isType09Alt(code)) {
             queryStockDetail();
-        } else if (type.equals(SubBrokerageManager.ServerType.CN.name()) && StockTypes.isCnStock(code)) {
+        } else if (type.equals(SubBrokerageManager.ServerType.CN.name()) && StockTypes.isShOrSzListed(code)) {
             queryStockDetail();
         }
 	}
@@ -1376,17 +1377,17 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
             STKItem orderItem = stockItems.get(currentStockIndex);
 			// Items with market type "05" cannot be ordered, and only a toast is shown.
 			if (!TextUtils.isEmpty(orderItem.marketType) && "05".equals(orderItem.marketType)) {
-				ToastUtil.show(activity, OrderManager.stockService.getLocalized("O_STOCK_UNAVAILBLE"));
+				ToastUtil.show(activity, PluginRegistry.stockService.getLocalized("O_STOCK_UNAVAILBLE"));
 			} else {
 				// Position 17 opens the order screen in odd lot mode, used when the odd lot page
 				// is full screen; if that needs voice order and it is off, the voice order dialog
 				// opens instead.
 				int position = isOddLotPageSelected() ? 17 : 0;
-				if(position == 17 && !OrderManager.stockService.isVoiceOrderEnabled()){
+				if(position == 17 && !PluginRegistry.stockService.isOrderVoiceOn()){
 					FunctionRouter.dispatchMenuFunction(activity, "ORDER_VOICE_DIALOG",
 							"", functionHost, null);
 				} else {
-					OrderManager.stockActionHandler.placeOrder(activity, orderItem, position, "");
+					PluginRegistry.stockActionHandler.placeOrder(activity, orderItem, position, "");
 				}
 			}
         } else if (requestCode == 1000) {
@@ -1675,7 +1676,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
             downFragment.onActivityResult(BehaviorUtility.REQUEST_CODE_C, 0, null);
         }
 
-		if (OrderManager.stockService.isActiveBack()) {
+		if (PluginRegistry.stockService.isActiveBack()) {
 			setupOverlayWindow();
 		}
 	}
@@ -1722,7 +1723,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
 
 		// Pending handler messages would touch views that no longer exist.
 		messageHandler.removeCallbacksAndMessages(null);
-		functionHost.setSpecialItemMode(false);
+		functionHost.setVisible(false);
 
         SettingsStore.notifier.removeObserver(this, EnumSet.ObserverType.STOCK_CHANGE);
         SettingsStore.notifier.removeObserver(this, EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE);
@@ -1807,7 +1808,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
 
             NetworkManager.getInstance().removePushListener(stockPushListener);
             PublishTelegram publishTelegram = PublishTelegram.getInstance();
-            publishTelegram.unsubscribe(publishTelegram.getServerName(code, false));
+            publishTelegram.unsubscribe(publishTelegram.getExchangeServiceType(code, false));
 
 			Message msg = new Message();
 			msg.what = 1;
@@ -1969,7 +1970,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
             if (!isSingleWindow()) {
                 contentLayout.setVisibility(View.VISIBLE);
 
-                if (functionHost.hasBottomBar()) {
+                if (functionHost.isCustomBottomMenu()) {
                     rootView.findViewById(ViewIds.stock_detail_frame_bottom).setVisibility(View.GONE);
                 }
             }
@@ -1986,17 +1987,17 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
     }
 
     @Override
-    protected void configureFloatingButton() {
-        floatingButton.setImageResource(DrawableRes.tendy_info);
-        floatingButton.setAlpha(120);
-        floatingButton.setOnClickListener(new View.OnClickListener() {
+    protected void setupOverlayViews() {
+        overlayImage.setImageResource(DrawableRes.tendy_info);
+        overlayImage.setAlpha(120);
+        overlayImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String code = stockItems.get(currentStockIndex).code;
-                OrderManager.stockInfoHandler.openStockInfo(activity, 1, code);
+                PluginRegistry.actionHandler.openSession(activity, 1, code);
             }
         });
-        WindowManager.LayoutParams params = this.floatingParams;
+        WindowManager.LayoutParams params = this.overlayParams;
         params.gravity = Gravity.TOP | Gravity.RIGHT;
         // 960 is the vertical offset in pixels of the floating button from the top right corner.
         params.y = 960;
@@ -2063,7 +2064,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
 
     /** Closes the stock info view when it is shown. */
     @Override
-    protected boolean handleBackPressed() {
+    protected boolean isBackBlocked() {
         boolean handled;
         if (stockInfoContainer.getVisibility() == View.VISIBLE) {
             onMenuShown();
@@ -2075,7 +2076,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
     }
 
     @Override
-    protected void changeWindowStatus(boolean up, boolean down) {
+    protected void onFrameVisibilityChanged(boolean up, boolean down) {
         if (up || down) {
             app.prefs2.SettingsStore prefs = new app.prefs2.SettingsStore(activity);
             prefs.initDefault();
@@ -2179,17 +2180,17 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
         downSelectedTab = null;
 
         isExiting = false;
-        isCompositeFrame = true;
+        isComposite = true;
         showFloatingButton = true;
 
         upScrollState = ViewPager.SCROLL_STATE_IDLE;
         downScrollState = ViewPager.SCROLL_STATE_IDLE;
 
         super.onCreateView(inflater, container, savedInstanceState);
-        getActionBar().reset();
-        functionHost.setActionMenuVisible(false);
+        getActionBar().show();
+        functionHost.setMenuEnabled(false);
 
-        functionHost.setSpecialItemMode(CommonInfo.isSpecialItem(stockItems.get(currentStockIndex)));
+        functionHost.setVisible(CommonInfo.isSpecialItem(stockItems.get(currentStockIndex)));
 
         windowStatus = getSavedMode();
 		DebugLog.log("WINDOWS_STATUS == " + getClass().getSimpleName() + " onCreateView() :: status = " + windowStatus);
@@ -2626,8 +2627,8 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
             PopupHelper.showStockActions(activity, functionHost, configBundle, item, false);
         }
 
-        functionHost.attachContentView(1, rootView);
-        contentLayout = functionHost.getContentLayout();
+        functionHost.setViewAt(1, rootView);
+        contentLayout = functionHost.getContainer();
 
         applyWindowStatus();
 
@@ -2750,7 +2751,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 
-			fragmentManager.beginTransaction().remove((Fragment) object).l();
+			fragmentManager.beginTransaction().remove((Fragment) object).commitNowAllowingStateLoss();
 		}
 
         /**
@@ -2813,7 +2814,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
         @Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 
-			fragmentManager.beginTransaction().remove((Fragment) object).l();
+			fragmentManager.beginTransaction().remove((Fragment) object).commitNowAllowingStateLoss();
 		}
 
         @Override
@@ -2883,13 +2884,13 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
     protected void onItemChanged(STKItem stkItem) {
 
         NetworkManager.getInstance().removePushListener(stockPushListener);
-        PublishTelegram.getInstance().unsubscribe("P");
+        PublishTelegram.getInstance().sendClearMessage("P");
 
         if (SettingsStore.extras.getBoolean(PrefKeys.IS_FULL_BACK)) {
             SettingsStore.notifier.notifyObservers(EnumSet.ObserverType.STOCK_CHANGE, null, null);
         } else {
 
-            functionHost.setSpecialItemMode(CommonInfo.isSpecialItem(stockItems.get(currentStockIndex)));
+            functionHost.setVisible(CommonInfo.isSpecialItem(stockItems.get(currentStockIndex)));
 
             refreshStockHeader();
             STKItem item = stockItems.get(currentStockIndex);
@@ -2898,7 +2899,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
                 BaseStockFragment upFragment = upPagerAdapter.findFragment(getChildFragmentManager(), i);
                 if (upFragment != null) {
                     upFragment.showItem(item);
-                    upFragment.refreshItem();
+                    upFragment.onRefresh();
                 }
             }
 
@@ -2906,7 +2907,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
                 BaseStockFragment downFragment = downPagerAdapter.findFragment(getChildFragmentManager(), i);
                 if (downFragment != null) {
                     downFragment.showItem(item);
-                    downFragment.refreshItem();
+                    downFragment.onRefresh();
                 }
             }
 

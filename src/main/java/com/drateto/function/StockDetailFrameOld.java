@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import app.alert.AlertNotificationFragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -132,7 +133,7 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
     private void requestQuote() {
         final String s = this.stockItems.get(this.stockIndex).code;
         final String buildPageQuery = QueryBuilder.getInstance().buildPageQuery(s);
-        this.functionHost.showProgressDialog();
+        this.functionHost.showFullScreenProgress(null);
         final PublishTelegram instance = PublishTelegram.getInstance();
         // The query uses the service type for the stock's exchange with the flag true;
         // onDataReceived tells replies apart by the same true/false service type.
@@ -457,12 +458,12 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
     protected void onDataReceived(final Record response) {
         // Status 0 triggers a resend: a snapshot service type sends a new query, a push service
         // type subscribes to pushes again.
-        if (response.status == 0) {
+        if (response.count == 0) {
             final PublishTelegram instance = PublishTelegram.getInstance();
             final STKItem stkItem = this.stockItems.get(this.stockIndex);
-            if (response.serviceType.equals(instance.getExchangeServiceType(stkItem.code, true))) {
+            if (response.name.equals(instance.getExchangeServiceType(stkItem.code, true))) {
                 this.requestQuote();
-            } else if (response.serviceType.equals(instance.getExchangeServiceType(stkItem.code, false))) {
+            } else if (response.name.equals(instance.getExchangeServiceType(stkItem.code, false))) {
                 instance.sendStocksByList(instance.getExchangeServiceType(stkItem.code, false), stkItem.code);
             }
         }
@@ -488,7 +489,7 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
         if (this.currentFrame == null) {
             this.currentFrame = new DetailQuoteFrame2();
             this.currentFrame.createFragment().setArguments(bundle2);
-            this.g1().j().c(ViewIds.fragment_stock_detail_old, this.currentFrame.createFragment(), DetailQuoteFrame2.class.getName()).j();
+            this.getChildFragmentManager().j().c(ViewIds.fragment_stock_detail_old, this.currentFrame.createFragment(), DetailQuoteFrame2.class.getName()).j();
         } else {
             Fragment.instantiate(this.activity, DetailQuoteFrame2.class.getName(), bundle2);
         }
@@ -554,13 +555,13 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
             public void onBackStackChanged() {
                 final BaseStockFragment baseFragment = (BaseStockFragment) StockDetailFrameOld.this.getChildFragmentManager().findFragmentById(ViewIds.fragment_stock_detail_old);
                 if (baseFragment != null) {
-                    baseFragment.setStkItem(StockDetailFrameOld.this.stockItems.get(StockDetailFrameOld.this.stockIndex));
-                    baseFragment.refreshData();
+                    baseFragment.showItem(StockDetailFrameOld.this.stockItems.get(StockDetailFrameOld.this.stockIndex));
+                    baseFragment.onRefresh();
                 }
             }
         });
-        this.functionHost.resetActionBar();
-        this.functionHost.setActionBarVisible(true);
+        this.functionHost.resetState();
+        this.functionHost.setCancelable(true);
         final SettingsStore settingsStore = new SettingsStore(this.activity);
         settingsStore.initDefault();
         // The saved window status wins; on first use the mode from getSavedMode is stored so both
@@ -642,7 +643,7 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
                 this.activity.setRequestedOrientation(1);
                 return true;
             }
-            if (((MenuView) this.functionHost.getMenuView()).isMenuHidden()) {
+            if (((MenuView) this.functionHost.getTitleView()).isMenuHidden()) {
                 final List<Fragment> fragments = this.getParentFragmentManager().getFragments();
                 // When FinanceListManagerV2 sits three entries from the top, the back stack pops
                 // back to that entry.
@@ -656,7 +657,7 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
                     this.activity.onBackPressed();
                 }
             } else {
-                ((MenuView) this.functionHost.getMenuView()).hideMenu();
+                ((MenuView) this.functionHost.getTitleView()).hideMenu();
             }
             return true;
         }

@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import app.alert.AlertNotificationFragment;
 import app.settings.LayoutIds;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -1149,12 +1150,12 @@ public class StockDetailFramePortrait extends BaseStockFragment {
                                                 .getSerializable(currentItem.code);
                                         handler.sendMessage(msg);
                                     }
-                                    functionHost.hideLoading();
+                                    functionHost.dismissProgress();
                                 }
 
                                 @Override
                                 public void onDisconnect() {
-                                    functionHost.hideLoading();
+                                    functionHost.dismissProgress();
                                 }
                             }
                     )
@@ -1176,12 +1177,12 @@ public class StockDetailFramePortrait extends BaseStockFragment {
                                                 .getSerializable(currentItem.code);
                                         handler.sendMessage(msg);
                                     }
-                                    functionHost.hideLoading();
+                                    functionHost.dismissProgress();
                                 }
 
                                 @Override
                                 public void onDisconnect() {
-                                    functionHost.hideLoading();
+                                    functionHost.dismissProgress();
                                 }
                             }
                     )

@@ -207,7 +207,7 @@ public class StockDetailMenuFragment extends BaseChartFragment {
             menuItemViewHolder.textView.setText("");
             // Label width is capped at half the screen minus 10dp. On a 1080px screen at density 3
             // that is 540 - 30 = 510px.
-            DisplayUtil.setTextWithinWidth(menuItemViewHolder.textView, (String) getItem(position), (int) ((DisplayUtil.getScreenWidth(StockDetailMenuFragment.this.activity) / 2.0f) - DisplayUtil.dpToPx(StockDetailMenuFragment.this.activity, 10)), DisplayUtil.dpToPx(StockDetailMenuFragment.this.activity, StockDetailMenuFragment.this.v1().getInteger(ResourceIntegers.list_font_size)));
+            DisplayUtil.setTextWithinWidth(menuItemViewHolder.textView, (String) getItem(position), (int) ((DisplayUtil.getScreenWidth(StockDetailMenuFragment.this.activity) / 2.0f) - DisplayUtil.dpToPx(StockDetailMenuFragment.this.activity, 10)), DisplayUtil.dpToPx(StockDetailMenuFragment.this.activity, StockDetailMenuFragment.this.getResources().getInteger(ResourceIntegers.list_font_size)));
             // Rows alternate skin colours by parity, so both the text and the row background are
             // set every time to override recycled colours.
             if (position % 2 == 0) {
@@ -462,14 +462,14 @@ public class StockDetailMenuFragment extends BaseChartFragment {
         currentItem = item;
         currentPage = 0;
         handler5.sendEmptyMessage(MSG_SET_PAGE);
-        functionHost.notifyStockChanged();
+        functionHost.start2();
         showLoading();
     }
 
     @Override
     public void showLoading() {
         handler5.sendEmptyMessage(MSG_REFRESH);
-        functionHost.notifyMenuRefresh();
+        functionHost.showLoading();
     }
 
     /**
@@ -508,7 +508,7 @@ public class StockDetailMenuFragment extends BaseChartFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (CommonInfo.stockIndex == 0) {
-            getActionBar().update();
+            getActionBar().show();
         }
     }
 
@@ -545,7 +545,7 @@ public class StockDetailMenuFragment extends BaseChartFragment {
                     bundle.putBoolean("isNeedCreateSlidingView", false);
                     bundle.putBoolean("isshowStockmenu", true);
                     bundle1.putBundle("Config", bundle);
-                    functionHost.doFunctionEvent(bundle1);
+                    functionHost.loadState(bundle1);
                 } else {
                     EnumSet.EventType eventType = EnumSet.EventType.WEB_AFTER_VIEW_V2;
                     bundle.putString("FunctionEvent", "WebAfterViewV2");
@@ -593,7 +593,7 @@ public class StockDetailMenuFragment extends BaseChartFragment {
 
         notSupportView = rootView.findViewById(ViewIds.view_not_support);
         ((TextView) notSupportView.findViewById(ViewIds.text)).setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
-        ((TextView) notSupportView.findViewById(ViewIds.text)).setText(stringTable.getProperty("FUNCTION_NOT_SUPPORT_2"));
+        ((TextView) notSupportView.findViewById(ViewIds.text)).setText(layoutProperties.getProperty("FUNCTION_NOT_SUPPORT_2"));
 
         // refreshMenu needs tabStrip, viewPager and notSupportView, so it must run after they are
         // looked up.

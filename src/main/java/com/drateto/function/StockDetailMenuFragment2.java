@@ -36,7 +36,7 @@ public class StockDetailMenuFragment2 extends StockDetailMenuFragment{
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		getActionBar().init();
+		getActionBar().show();
 	}
 	
 	@Override
@@ -80,7 +80,7 @@ public class StockDetailMenuFragment2 extends StockDetailMenuFragment{
 				
 				bundle.putBundle("Config", config);
 
-				functionHost.openFunction(bundle);
+				functionHost.loadState(bundle);
 
 			} else {
 
@@ -117,7 +117,7 @@ public class StockDetailMenuFragment2 extends StockDetailMenuFragment{
 						bundle.putBoolean("isshowStockmenu", true);
 						bundle_A.putBundle("Config", bundle);
 						
-						functionHost.openFunction(bundle_A);						
+						functionHost.loadState(bundle_A);						
 
 					} else {
 						// The native sub-branch below is also unreachable, since isNative is
@@ -227,8 +227,8 @@ public class StockDetailMenuFragment2 extends StockDetailMenuFragment{
 		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getActionBar().setCustomView(actionbar);
 		
-		// Unlocks the frame after building the view; the international menu locks it instead.
-		functionHost.setFrameLocked(false);
+		// Turns the side menu off after building the view; the international menu turns it on.
+		functionHost.setMenuEnabled(false);
 		
 		return stockDetailView;
 	}
@@ -236,8 +236,8 @@ public class StockDetailMenuFragment2 extends StockDetailMenuFragment{
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// Pairs with getActionBar().init() in onActivityCreated.
-		getActionBar().release();
+		// Pairs with getActionBar().show() in onActivityCreated.
+		getActionBar().show();
 	}
 	
 	@Override

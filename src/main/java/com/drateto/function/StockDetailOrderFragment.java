@@ -152,9 +152,9 @@ public class StockDetailOrderFragment extends BaseStockFragment {
             }
         });
 
-        getActionBar().setMode(16);
+        getActionBar().setDisplayOptions(16);
         getActionBar().setCustomView(actionBarView);
-        getActionBar().apply();
+        getActionBar().show();
 
 
         // View

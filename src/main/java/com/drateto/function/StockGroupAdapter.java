@@ -288,7 +288,7 @@ public class StockGroupAdapter extends BaseStockFragment {
 			results = savedInstanceState.getCharSequenceArrayList("results");
 		}
 
-		mainFrame.setSubPageMode(true);
+		functionHost.setMenuEnabled(true);
 
 		View customView = inflater.inflate(LayoutRes.actionbar_style_simple, container, false);
 		DratetoActionBarButton leftBtn = (DratetoActionBarButton) customView

@@ -352,7 +352,7 @@ public class StockInfoMenuFragment3 extends BaseWebAfterView {
         actionLayout = (RelativeLayout) rootView.findViewById(ViewIds.action_layout);
         webViewLayout = (LinearLayout) rootView.findViewById(ViewIds.webViewLayout);
         noSupportText = (TextView) rootView.findViewById(ViewIds.function_no_support);
-        noSupportText.setText(stringTable.getProperty("FUNCTION_NOT_SUPPORT_2"));
+        noSupportText.setText(layoutProperties.getProperty("FUNCTION_NOT_SUPPORT_2"));
 
         loadMenuConfig();
         initTables();
@@ -806,7 +806,7 @@ public class StockInfoMenuFragment3 extends BaseWebAfterView {
             String[] params = redirectTo.split(",");
 
             if (params[0].equals("02")) {
-                functionHost.showProgressDialog();
+                functionHost.showFullScreenProgress(null);
 
                 Bundle bundle2 = new Bundle();
                 bundle2.putString("FunctionType", "EventManager");
@@ -821,11 +821,11 @@ public class StockInfoMenuFragment3 extends BaseWebAfterView {
                 config.putParcelableArrayList("ItemSet", itemSet);
                 config.putInt("ItemPosition", 0);
                 bundle2.putBundle("Config", config);
-                functionHost.doFunctionEvent(bundle2);
+                functionHost.loadState(bundle2);
 
             } else if (params[0].equals("01")) {
 
-                functionHost.showProgressDialog();
+                functionHost.showFullScreenProgress(null);
                 Bundle tempArgv = new Bundle();
                 tempArgv.putString("MarketType", params[1].substring(0, 4));
                 tempArgv.putString("FunctionName", URLDecoder.decode(params[1].substring(4)));
@@ -834,7 +834,7 @@ public class StockInfoMenuFragment3 extends BaseWebAfterView {
 
             } else if (params[0].equals("07")) {
 
-                functionHost.showProgressDialog();
+                functionHost.showFullScreenProgress(null);
                 Bundle tempArgv = new Bundle();
                 tempArgv.putString("MarketType", params[1]);
                 tempArgv.putString("FunctionName", URLDecoder.decode(params[2]));
@@ -842,7 +842,7 @@ public class StockInfoMenuFragment3 extends BaseWebAfterView {
                 functionHost.dismissProgressDialog();
 
             } else if (params[0].equals("08")) {
-                functionHost.showProgressDialog();
+                functionHost.showFullScreenProgress(null);
                 Bundle tempArgv = new Bundle();
                 ArrayList<String> itemList = new ArrayList<String>();
                 itemList.add(params[1]);
@@ -867,9 +867,9 @@ public class StockInfoMenuFragment3 extends BaseWebAfterView {
         public void onProgressChanged(WebView view, int progress) {
             // The dialog is shown at every progress step; it is hidden only once progress reaches
             // 100.
-            functionHost.showProgressDialog();
+            functionHost.showFullScreenProgress(null);
             if (progress < 100) {
-                functionHost.showProgressDialog();
+                functionHost.showFullScreenProgress(null);
             } else if (progress >= 100) {
                 functionHost.dismissProgressDialog();
             }

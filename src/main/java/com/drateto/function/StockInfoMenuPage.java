@@ -369,7 +369,7 @@ public class StockInfoMenuPage extends BaseStockFragment implements OnObserverNo
 
     @Override
     public void refreshView() {
-        super.refreshView();
+        super.onRefresh();
     }
 
     @Override

@@ -640,7 +640,7 @@ public class StockInfoPagerFragment extends BaseStockFragment {
                         userScrolled = false;
                         // When N1() is false the message is left unhandled; userScrolled is
                         // already cleared, so that page change is not retried.
-                        if (!N1()) {
+                        if (!isAdded()) {
                             return false;
                         }
                         BaseStockFragment view =
@@ -662,7 +662,7 @@ public class StockInfoPagerFragment extends BaseStockFragment {
                     }
                     return true;
                 case msgRefreshTabs:
-                    if (N1()) {
+                    if (isAdded()) {
                         BaseStockFragment view =
                             pagerAdapter.findPageAt(getChildFragmentManager(), pageIndex);
                         if (view != null) {
@@ -801,7 +801,7 @@ public class StockInfoPagerFragment extends BaseStockFragment {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             // Destroyed pages are removed from the fragment manager, not kept in memory.
-            fragmentManager.beginTransaction().remove((Fragment) object).l();
+            fragmentManager.beginTransaction().remove((Fragment) object).commitNowAllowingStateLoss();
         }
 
         @Override

@@ -124,10 +124,10 @@ public class StockNewsDetailFragment extends BaseStockFragment implements app.ev
 		super.onDataReceived(response);
 
 		// State == OK
-		if (response.state == 0) {
+		if (response.count == 0) {
 			// Only a response for connection "S" triggers a reload, so the article is fetched
 			// again once that connection is back.
-			if (response.cmd.equals("S"))
+			if (response.name.equals("S"))
 				requestNewsContent();
 		}
 	}
@@ -262,7 +262,7 @@ public class StockNewsDetailFragment extends BaseStockFragment implements app.ev
 		}
 
 		if (CommonInfo.systemType == 0) {
-			functionHost.updateMenu();
+			functionHost.resetState();
 			functionHost.setMenuEnabled(true);
 		}
 		
@@ -312,7 +312,7 @@ public class StockNewsDetailFragment extends BaseStockFragment implements app.ev
 			public void onClick(View v) {
 				if (CommonInfo.systemType == 3 || CommonInfo.systemType == 0) {
 					StockAppUtils.hideKeyboard(activity, v);
-					Fragment newsFragment = F1();
+					Fragment newsFragment = getTargetFragment();
 					if (newsFragment != null) {// Allow back without fragments
 						Intent intent = new Intent();
 						// The NEWS_ID sent back is values()[1] of the entry currently shown, so

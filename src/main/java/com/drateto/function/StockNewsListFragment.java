@@ -101,7 +101,7 @@ public class StockNewsListFragment extends NewsListPage implements StockObserver
 				progressView.setVisibility(View.VISIBLE);
 				return true;
 			case 2:
-				functionHost.dismissLoading();
+				functionHost.dismissProgress();
 				progressView.setVisibility(View.INVISIBLE);
 				return true;
 			case 3:
@@ -183,7 +183,7 @@ public class StockNewsListFragment extends NewsListPage implements StockObserver
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		if (CommonInfo.stockIndex == 0) {
-			getActionBar().refresh();
+			getActionBar().show();
 		}
 		if (isComposite && CommonInfo.stockIndex != 0 && getUserVisibleHint()) {
 			showLoading();
@@ -481,8 +481,8 @@ public class StockNewsListFragment extends NewsListPage implements StockObserver
 				public void onMessage(TelegramResponse response) {
 					uiHandler.sendEmptyMessage(2);
 					showSimpleView = true;
-					if (response.errorCode == 0 && response.subErrorCode == 0) {
-						String[][] records = ParserTelegram.parseRows(response.payload);
+					if (response.errorCode == 0 && response.resultCode == 0) {
+						String[][] records = ParserTelegram.parseRows(response.rawData);
 						newsItems.clear();
 						// Field 0 is expected as yyyyMMddHHmm, at least 12 characters; for example
 						// "202401051330" becomes "2024/01/05 13:30". On stockIndex 3 a leading
@@ -561,8 +561,8 @@ public class StockNewsListFragment extends NewsListPage implements StockObserver
 				public void onMessage(TelegramResponse response) {
 					uiHandler.sendEmptyMessage(2);
 					showSimpleView = true;
-					if (response.errorCode == 0 && response.subErrorCode == 0) {
-						String[][] records = ParserTelegram.parseRows(response.payload);
+					if (response.errorCode == 0 && response.resultCode == 0) {
+						String[][] records = ParserTelegram.parseRows(response.rawData);
 
 						newsItems.clear();
 						StringBuilder date = new StringBuilder();
@@ -641,7 +641,7 @@ public class StockNewsListFragment extends NewsListPage implements StockObserver
 			Set<String> set = new HashSet<>();
 			// Market types listed in this property get the stock code appended to the detail
 			// title.
-			String[] s = configProperties.getProperty("STOCK_DETAIL_FRAME_V3_SHOW_ITEM_CODE", "").split(",");
+			String[] s = stringProperties.getProperty("STOCK_DETAIL_FRAME_V3_SHOW_ITEM_CODE", "").split(",");
 			for (int i = 0; i < s.length; i++) {
 				set.add(s[i]);
 			}
@@ -654,12 +654,12 @@ public class StockNewsListFragment extends NewsListPage implements StockObserver
 			detailArgs.putString("FunctionType", "EventManager");
 			detailArgs.putBundle("Config", conf);
 			if (configBundle.getBoolean("Full")) {
-				functionHost.open(detailArgs, getParentFragment().getParentFragment().getFragmentManager(), getParentFragment().getParentFragment().getId());
+				functionHost.replaceFragment(detailArgs, getParentFragment().getParentFragment().getFragmentManager(), getParentFragment().getParentFragment().getId());
 
 			} else if (configBundle.getBoolean("Medium")) {
-				functionHost.open(detailArgs, getParentFragment().getParentFragment().getFragmentManager(), getParentFragment().getParentFragment().getId());
+				functionHost.replaceFragment(detailArgs, getParentFragment().getParentFragment().getFragmentManager(), getParentFragment().getParentFragment().getId());
 			} else {
-				functionHost.openWithTransition(detailArgs, getParentFragment().getFragmentManager(), getParentFragment().getId(), 100, functionHost.getDefaultTransition());
+				functionHost.transactFragment(detailArgs, getParentFragment().getFragmentManager(), getParentFragment().getId(), 100, StockNewsListFragment.this);
 			}
 		} else {
 			rootView5.findViewById(R.id.news_detail).setVisibility(View.VISIBLE);

@@ -181,7 +181,7 @@ public class StockOptionFragment extends BaseStockFragment {
 
             @Override
             public void onClick(View v) {
-                functionHost.toggleMenu();
+                functionHost.showMenu();
             }
 
         });

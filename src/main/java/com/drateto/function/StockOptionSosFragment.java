@@ -158,7 +158,7 @@ public class StockOptionSosFragment extends BaseStockFragment {
 			// list_font_size integer in dp.
 			DisplayUtil.fitColoredText(holder.titleView, sosNames[position], 
 					(int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 16)), 
-					DisplayUtil.dpToPx(activity, v1().getInteger(ResourceIntegers.list_font_size)), 
+					DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_font_size)), 
 					SkinUtility.getColor(ThemeColor.listTextColor));
 			
 			// Rows alternate background colours: even positions, starting with 0, use the even-row

@@ -197,7 +197,7 @@ public class StockSearchFragment extends BaseStockFragment {
             tv.setTextColor(Color.BLACK);
             tv.setBackgroundColor(Color.LTGRAY);
             tv.setGravity(Gravity.CENTER);
-            tv.setTextSize(DisplayUtil.dpToPx(activity, v1()
+            tv.setTextSize(DisplayUtil.dpToPx(activity, getResources()
                     .getInteger(ResourceIntegers.list_font_size)) / (float) 1);
             tv.setText(quoteResult.items.get(position).name);
             // The tag joins code and name with an underscore, for example code 2330 and name X
@@ -226,7 +226,7 @@ public class StockSearchFragment extends BaseStockFragment {
                 quoteResult.items.clear();
             }
 
-            functionHost.showProgress();
+            functionHost.showLoading();
 
             // Builds the default query for the keyword restricted to the market type read from the
             // config bundle.
@@ -253,7 +253,7 @@ public class StockSearchFragment extends BaseStockFragment {
                         // The parsed list replaces the whole result object, so the instance
                         // created just above is discarded; the adapter reads the field on each
                         // call and picks up the new list after MSG_SEARCH_DONE.
-                        quoteResult = ParserTelegram.parseStockList(AppConfigHelper.copyAll(response.rawData));
+                        quoteResult = ParserTelegram.parseQuoteListResult(AppConfigHelper.copyAll(response.rawData));
                         // Parsing runs in the listener callback, but adapter and view updates are
                         // posted through the handler so they run on the handler's looper.
                         handler.sendEmptyMessage(MSG_SEARCH_DONE);
@@ -519,7 +519,7 @@ public class StockSearchFragment extends BaseStockFragment {
                 config.putInt("ItemPosition", position);
                 b.putBundle("Config", config);
 
-                functionHost.doFunctionEvent(b);
+                functionHost.loadState(b);
             }
         });
 

@@ -80,7 +80,7 @@ public class SubBrokerageOrderPage extends BaseTypeQuoteHk {
                         Bundle bundle = new Bundle();
                         bundle.putString("FunctionType", "EventManager");
                         bundle.putString("FunctionEvent", "SubBrokerageOrder");
-                        functionHost.openFunction(bundle);
+                        functionHost.loadState(bundle);
                     } else {
                         DialogHelper.createMessageDialog(activity, "申請連結失效，請聯絡客服。").show();
                     }

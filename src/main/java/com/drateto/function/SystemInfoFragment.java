@@ -66,7 +66,7 @@ public class SystemInfoFragment extends BaseStockFragment {
 			left.setOnClickListener(new OnClickListener() {
 
 				public void onClick(View v) {
-					functionHost.toggleMenu();
+					functionHost.showMenu();
 				}
 			});
 			TextView tvText = (TextView) this.actionBarView.findViewById(ViewIds.text);
@@ -107,7 +107,7 @@ public class SystemInfoFragment extends BaseStockFragment {
 				bundle.putString("FunctionType", "EventManager");
 				if (functionCode.equals("PATENT")) {
 					bundle.putString("FunctionEvent", "PATENT");
-					SystemInfoFragment.this.functionHost.doFunctionEvent(bundle);
+					SystemInfoFragment.this.functionHost.loadState(bundle);
 				} else if (functionCode.startsWith("L_MB_")) {
 					bundle.putString("FunctionEvent", functionCode);
 
@@ -118,15 +118,15 @@ public class SystemInfoFragment extends BaseStockFragment {
 							SystemInfoFragment.this.functionCodes[position]);
 					bundle.putBundle("Config", b);
 
-					SystemInfoFragment.this.functionHost.doFunctionEvent(bundle);
+					SystemInfoFragment.this.functionHost.loadState(bundle);
 				} else if (functionCode.equals("VERISION")) {
 					bundle.putString("FunctionEvent", "SYSTEM_VERSION");
-					SystemInfoFragment.this.functionHost.doFunctionEvent(bundle);
+					SystemInfoFragment.this.functionHost.loadState(bundle);
 
 				} else if (functionCode
 						.equals("OfflinePushDescription")) {
 					bundle.putString("FunctionEvent", "OfflinePushDescription");
-					SystemInfoFragment.this.functionHost.doFunctionEvent(bundle);
+					SystemInfoFragment.this.functionHost.loadState(bundle);
 				}
 			}
 		});
@@ -170,7 +170,7 @@ public class SystemInfoFragment extends BaseStockFragment {
 
 			tvMenuFunctionName.setGravity(Gravity.CENTER);
 			tvMenuFunctionName.setTextSize(DisplayUtil.dpToPx(
-					SystemInfoFragment.this.activity, SystemInfoFragment.this.v1()
+					SystemInfoFragment.this.activity, SystemInfoFragment.this.getResources()
 							.getInteger(integer.list_font_size)));
 
 			tvMenuFunctionName.setTextColor(Color.BLACK);

@@ -104,7 +104,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                 Bundle config = new Bundle();
                 config.putString("FunctionType", "EventManager");
                 config.putString("FunctionEvent", "SkinSetting");
-                functionHost.openFunction(config);
+                functionHost.loadState(config);
             } else if (iTag.equals("ShowMode")) {
                 Bundle config = new Bundle();
                 config.putString("FunctionType", "EventManager");
@@ -112,7 +112,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                 Bundle configBundle = new Bundle();
                 configBundle.putBoolean("IsFromSetting", true);
                 config.putBundle("Config", configBundle);
-                functionHost.openFunction(config);
+                functionHost.loadState(config);
             } else if (iTag.equals("CSTel")) {
                 reportAction("callCS");
                 // The number comes from the saved CSTel, falling back to SystemSettings entry 0.
@@ -179,7 +179,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        functionHost.showProgress();
+                        functionHost.showLoading();
                         Message msg = Message.obtain();
                         msg.what = updateItemType;
                         msg.arg1 = 1;
@@ -254,7 +254,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        functionHost.showProgress();
+                        functionHost.showLoading();
                         Message msg = Message.obtain();
                         msg.what = updateItemType;
                         msg.arg1 = 2;
@@ -297,7 +297,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                 configBundle.putString("functionName", itemValues.get("PushMessageSetting").toString());
                 configBundle.putString("functionID", "PushMessageSetting");
                 config.putBundle("Config", configBundle);
-                functionHost.openFunction(config);
+                functionHost.loadState(config);
             } else if (iTag.equals("DownloadSystem")) {
                 DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
                     @Override
@@ -336,7 +336,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                 configBundle.putString("functionName", itemValues.get("Phone").toString());
                 configBundle.putString("functionID", "Phone");
                 config.putBundle("Config", configBundle);
-                functionHost.openFunction(config);
+                functionHost.loadState(config);
             } else if (iTag.equals("OrderSetup")) {
                 PluginRegistry.stockActionHandler.showOrderSetup(activity, contentView);
             } else if (iTag.equals("Screen")) {
@@ -359,7 +359,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                 configBundle.putString("functionName", itemValues.get("Charge").toString());
                 configBundle.putString("functionID", "Charge");
                 config.putBundle("Config", configBundle);
-                functionHost.openFunction(config);
+                functionHost.loadState(config);
             } else if (iTag.equals("FinanceListColumn")) {
                 Bundle config = new Bundle();
                 config.putString("FunctionType", "EventManager");
@@ -368,7 +368,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                 configBundle.putString("functionName", itemValues.get("FinanceListColumn").toString());
                 configBundle.putString("functionID", "FinanceListColumn");
                 config.putBundle("Config", configBundle);
-                functionHost.openFunction(config);
+                functionHost.loadState(config);
             } else if (iTag.equals("FinanceInOut")) {
                 DialogHelper.showInfoDialog(activity
                         , -999
@@ -402,17 +402,17 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                 configBundle.putString("functionName", itemValues.get("MobileAuthorize").toString());
                 configBundle.putString("functionID", "MobileAuthorize");
                 config.putBundle("Config", configBundle);
-                functionHost.openFunction(config);
+                functionHost.loadState(config);
             } else if (iTag.equals("InvestUnrealizeColumn")) {
                 Bundle config = new Bundle();
                 config.putString("FunctionType", "EventManager");
                 config.putString("FunctionEvent", "InvestUnrealizeColumn");
-                functionHost.openFunction(config);
+                functionHost.loadState(config);
             } else if (iTag.equals("InvestRealizeColumn")) {
                 Bundle config = new Bundle();
                 config.putString("FunctionType", "EventManager");
                 config.putString("FunctionEvent", "InvestRealizeColumn");
-                functionHost.openFunction(config);
+                functionHost.loadState(config);
             } else if (iTag.equals("PATENT")) {
                 reportAction("PatentDeclare");
                 Bundle config = new Bundle();
@@ -422,7 +422,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                 configBundle.putString("functionName", getLayoutProperties(activity).getProperty("PATENT"));
                 configBundle.putString("functionID", "PATENT");
                 config.putBundle("Config", configBundle);
-                functionHost.openFunction(config);
+                functionHost.loadState(config);
             } else if (iTag.equals("L_MB_MTK1") || iTag.equals("L_MB_" + CommonInfo.appVersion + "1")) {
                 reportAction("ExigentBulletin");
                 Bundle config = new Bundle();
@@ -432,7 +432,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                 configBundle.putString("functionName", getLayoutProperties(activity).getProperty("L_MB_MTK1"));
                 configBundle.putString("functionID", iTag);
                 config.putBundle("Config", configBundle);
-                functionHost.openFunction(config);
+                functionHost.loadState(config);
             } else if (iTag.equals("L_MB_MTK2") || iTag.equals("L_MB_" + CommonInfo.appVersion + "2")) {
                 reportAction("SystemBulletin");
                 Bundle config = new Bundle();
@@ -442,7 +442,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                 configBundle.putString("functionName", getLayoutProperties(activity).getProperty("L_MB_MTK2"));
                 configBundle.putString("functionID", iTag);
                 config.putBundle("Config", configBundle);
-                functionHost.openFunction(config);
+                functionHost.loadState(config);
             } else if (iTag.equals("SYSTEM_VERSION")) {
                 Bundle config = new Bundle();
                 config.putString("FunctionType", "EventManager");
@@ -451,7 +451,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                 configBundle.putString("functionName", getLayoutProperties(activity).getProperty("SYSTEM_VERSION"));
                 configBundle.putString("functionID", "SYSTEM_VERSION");
                 config.putBundle("Config", configBundle);
-                functionHost.openFunction(config);
+                functionHost.loadState(config);
             } else if (iTag.equals("OfflinePushDescription")) {
                 reportAction("PushNotification");
                 Bundle config = new Bundle();
@@ -462,7 +462,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                         .putString("functionName", getLayoutProperties(activity).getProperty("OfflinePushDescription"));
                 configBundle.putString("functionID", "OfflinePushDescription");
                 config.putBundle("Config", configBundle);
-                functionHost.openFunction(config);
+                functionHost.loadState(config);
             } else if (iTag.equals("FlashingItemNameSetting")) {
                 DialogHelper.showInfoDialog(activity
                         , -999
@@ -495,7 +495,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                 configBundle.putString("functionName", itemValues.get("ActiveBack"));
                 configBundle.putString("functionID", "ActiveBack");
                 config.putBundle("Config", configBundle);
-                functionHost.openFunction(config);
+                functionHost.loadState(config);
             } else if (iTag.equals("LoginHtml")) {
                 Bundle config = new Bundle();
                 config.putString("FunctionType", "EventManager");
@@ -505,18 +505,18 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                         new String[]{FlowManager.getInstance().getServerBackData().getValue(),
                                 getLayoutProperties(activity).getProperty("SYSTEM_SETTING_LOGIN_HTML", "")});
                 config.putBundle("Config", configBundle);
-                functionHost.openFunction(config);
+                functionHost.loadState(config);
             } else if (iTag.equals("MiriRexAccount")) {
                 Bundle config = new Bundle();
                 config.putString("FunctionType", "EventManager");
                 config.putString("FunctionEvent", "MiriRexAccount");
-                functionHost.openFunction(config);
+                functionHost.loadState(config);
             } else if (iTag.equals(PrefKeys.prefFunctionEvent)) {
                 Bundle config = new Bundle();
                 config.putString("FunctionType", "EventManager");
                 config.putString("FunctionEvent", PrefKeys.prefFunctionEvent);
                 config.putBundle("Config", new Bundle());
-                functionHost.openFunction(config);
+                functionHost.loadState(config);
             } else if (iTag.indexOf("SecuritiesTel:") > -1) {
                 reportAction("callGT");
                 // The dialed number is everything from the first '0' in the tag onward, so a
@@ -532,7 +532,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                 configBundle.putString("functionName", itemValues.get("CSCenter"));
                 configBundle.putString("functionID", "CSCenter");
                 config.putBundle("Config", configBundle);
-                functionHost.openFunction(config);
+                functionHost.loadState(config);
             } else if (iTag.equals(PrefKeys.prefPrivacyPolicy)) {
                 if (!SettingsStore.privacyUrl.isEmpty()) {
                     Intent intent = new Intent();
@@ -545,7 +545,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                 Bundle config = new Bundle();
                 config.putString("FunctionType", "EventManager");
                 config.putString("FunctionEvent", "WatchTradeAccount");
-                functionHost.openFunction(config);
+                functionHost.loadState(config);
             } else if ("WEARSUPPORTCHECK".equals(iTag)) {
                 // For known carriers a notice is shown first, and the check page opens only on OK.
                 if (CarrierSession.isKnownCarrier()) {
@@ -580,22 +580,22 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                 Bundle bundle = new Bundle();
                 bundle.putString("FunctionType", "EventManager");
                 bundle.putString("FunctionEvent", "CertificationNoticeMessage");
-                functionHost.openFunction(bundle);
+                functionHost.loadState(bundle);
             } else if (iTag.equals("AutoLogout")) {
                 Bundle bundle = new Bundle();
                 bundle.putString("FunctionType", "EventManager");
                 bundle.putString("FunctionEvent", "AutoLogout");
-                functionHost.openFunction(bundle);
+                functionHost.loadState(bundle);
             } else if (iTag.equals("FBSChangeTheme")) {
                 Bundle bundle = new Bundle();
                 bundle.putString("FunctionType", "EventManager");
                 bundle.putString("FunctionEvent", "FBSChangeTheme");
-                functionHost.openFunction(bundle);
+                functionHost.loadState(bundle);
             } else if (iTag.equals("CSCFinanceListColumn")) {
                 Bundle bundle = new Bundle();
                 bundle.putString("FunctionType", "EventManager");
                 bundle.putString("FunctionEvent", "CSCFinanceListColumn");
-                functionHost.openFunction(bundle);
+                functionHost.loadState(bundle);
             } else if (iTag.equals("WelmeTraMsgDurationSystem")) {
                 EncryptedPreferences prefs = new EncryptedPreferences(activity);
                 prefs.initDefault();
@@ -889,9 +889,9 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                             prefs.initDefault();
                             prefs.putBoolean(PrefKeys.prefCommunityShare, isChecked);
                             if (isChecked) {
-                                functionHost.onCommunityShareOn();
+                                functionHost.getHeaderView();
                             } else {
-                                functionHost.onCommunityShareOff();
+                                functionHost.goBack();
                             }
                         }
                     });
@@ -1039,7 +1039,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                             }
                             configBundle.putBoolean("Back", false);
                             config.putBundle("Config", configBundle);
-                            functionHost.openFunction(config);
+                            functionHost.loadState(config);
                         } else {
                             prefs.putInt("ShowMode", 0);
                             CommonInfo.stockIndex = 0;
@@ -1090,7 +1090,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                             }
                             configBundle.putBoolean("Back", false);
                             config.putBundle("Config", configBundle);
-                            functionHost.openFunction(config);
+                            functionHost.loadState(config);
                         } else {
                             prefs.putInt("ShowMode", 1);
                             CommonInfo.stockIndex = 1;
@@ -1141,7 +1141,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                             }
                             configBundle.putBoolean("Back", false);
                             config.putBundle("Config", configBundle);
-                            functionHost.openFunction(config);
+                            functionHost.loadState(config);
                         } else {
                             prefs.putInt("ShowMode", 2);
                             CommonInfo.stockIndex = 2;
@@ -1197,7 +1197,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                             }
                             configBundle.putBoolean("Back", false);
                             config.putBundle("Config", configBundle);
-                            functionHost.openFunction(config);
+                            functionHost.loadState(config);
                         } else {
                             prefs.putInt("ShowMode", 3);
                             CommonInfo.stockIndex = 3;
@@ -1494,7 +1494,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        functionHost.setTitleBarVisible(true);
+        functionHost.setMenuEnabled(true);
         actionBarView = inflater.inflate(LayoutRes.actionbar_style_simple, container, false);
         backButton = (DratetoActionBarButton) actionBarView.findViewById(ViewIds.actionbar_left);
         backButton.setText(getLayoutProperties(activity).getProperty("BACK", ""));
@@ -1555,10 +1555,10 @@ public class SystemSettingCustomFragment extends BaseStockFragment
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case stopProgressType:
-                    functionHost.showProgress();
+                    functionHost.showLoading();
                     break;
                 case startProgressType:
-                    functionHost.hideProgress();
+                    functionHost.dismissProgress();
                     break;
                 // Every update also hides the progress that dialog confirmations show before
                 // sending their message.
@@ -1570,7 +1570,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                     } else {
                         updateHint(msg.arg1, (String) msg.obj);
                     }
-                    functionHost.hideProgress();
+                    functionHost.dismissProgress();
                     break;
                 default:
                     return false;
@@ -1625,7 +1625,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
             , View baseView
     ) {
         //讀取登入變數的存放值
-        byte[] cache = DatabaseMigration.loadBytes(getHostContext(), "LOGIN_VAR_CHECK");
+        byte[] cache = DatabaseMigration.loadBytes(getActivity(), "LOGIN_VAR_CHECK");
         String loginVarCache = null;
         if (cache != null && cache.length > 0) {
             loginVarCache = FileStorage.decodeUtf8Trimmed(cache);
@@ -1640,11 +1640,11 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                 //改變登入變數的存放值
                 if (isChecked) {
                     msg = PluginRegistry.stockService.getLocalized("PHONE_VAR_ON");
-                    DatabaseMigration.saveAndVerifyBytes(getHostContext(),
+                    DatabaseMigration.saveAndVerifyBytes(getActivity(),
                             "LOGIN_VAR_CHECK", "0".getBytes());
                 } else {
                     msg = PluginRegistry.stockService.getLocalized("PHONE_VAR_OFF");
-                    DatabaseMigration.saveAndVerifyBytes(getHostContext(),
+                    DatabaseMigration.saveAndVerifyBytes(getActivity(),
                             "LOGIN_VAR_CHECK", "1".getBytes());
                 }
 

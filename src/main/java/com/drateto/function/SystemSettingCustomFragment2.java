@@ -246,7 +246,7 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 設定橫幅是否可旋轉
-        functionHost.setScreenRotatable(true);
+        functionHost.setMenuEnabled(true);
         // 標題列
         headerView = inflater.inflate(LayoutRes.actionbar_normal_v2, container, false);
         headerView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColor.ACTIONBAR_BACKGROUND));
@@ -259,7 +259,7 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
         leftButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                functionHost.openMenu();
+                functionHost.showMenu();
             }
         });
 
@@ -855,7 +855,7 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
                                     }
                                     configBundle.putBoolean("Back", false);
                                     setConfig.putBundle("Config", configBundle);
-                                    functionHost.doFunctionEvent(setConfig);
+                                    functionHost.loadState(setConfig);
                                 } else {
                                     setDataShowMode.putInt("ShowMode", 0);
                                     CommonInfo.showMode = 0;
@@ -905,7 +905,7 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
                                     }
                                     configBundle.putBoolean("Back", false);
                                     setConfig.putBundle("Config", configBundle);
-                                    functionHost.doFunctionEvent(setConfig);
+                                    functionHost.loadState(setConfig);
                                 } else {
                                     setDataShowMode.putInt("ShowMode", 1);
                                     CommonInfo.showMode = 1;
@@ -953,7 +953,7 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
                                     }
                                     configBundle.putBoolean("Back", false);
                                     setConfig.putBundle("Config", configBundle);
-                                    functionHost.doFunctionEvent(setConfig);
+                                    functionHost.loadState(setConfig);
                                 } else {
                                     setDataShowMode.putInt("ShowMode", 2);
                                     CommonInfo.showMode = 2;
@@ -1001,7 +1001,7 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
                                     }
                                     configBundle.putBoolean("Back", false);
                                     setConfig.putBundle("Config", configBundle);
-                                    functionHost.doFunctionEvent(setConfig);
+                                    functionHost.loadState(setConfig);
                                 } else {
                                     setDataShowMode.putInt("ShowMode", 3);
                                     CommonInfo.showMode = 3;
@@ -1124,7 +1124,7 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
                                                     DownloadSystem.initDefault();
                                                     DownloadSystem.putString("DownloadSystem", CommonInfo.getSystemName());
                                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(StockAppUtils.getVersionUpdateUrl(activity)));
-                                                    y3(intent);
+                                                    startActivity(intent);
                                                     // System.exit runs before finish, so the whole
                                                     // process ends right after the browser intent is
                                                     // sent.
@@ -1155,7 +1155,7 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
                                         config.putString("functionName", layoutProperties.getProperty("SYSTEM_AGREEMENT"));
                                         config.putString("functionID", "SYSTEM_AGREEMENT");
                                         bundle.putBundle("Config", config);
-                                        functionHost.doFunctionEvent(bundle);
+                                        functionHost.loadState(bundle);
                                     }
                                 });
                             } else if (subtitleKeys[i][j].equals("OfflinePushDescription")) {
@@ -1170,7 +1170,7 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
                                         config.putString("functionName", layoutProperties.getProperty("OfflinePushDescription"));
                                         config.putString("functionID", "OfflinePushDescription");
                                         bundle.putBundle("Config", config);
-                                        functionHost.doFunctionEvent(bundle);
+                                        functionHost.loadState(bundle);
                                     }
                                 });
                             } else if (subtitleKeys[i][j].equals("PATENT")) {
@@ -1185,7 +1185,7 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
                                         config.putString("functionName", layoutProperties.getProperty("PATENT"));
                                         config.putString("functionID", "PATENT");
                                         bundle.putBundle("Config", config);
-                                        functionHost.doFunctionEvent(bundle);
+                                        functionHost.loadState(bundle);
                                     }
                                 });
                             }
@@ -1198,7 +1198,7 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
                                         Bundle bundle = new Bundle();
                                         bundle.putString("FunctionType", "EventManager");
                                         bundle.putString("FunctionEvent", "InvestUnrealizeColumn");
-                                        functionHost.doFunctionEvent(bundle);
+                                        functionHost.loadState(bundle);
                                     }
                                 });
                             } else if (subtitleKeys[i][j].equals("InvestRealizeColumn")) {
@@ -1209,7 +1209,7 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
                                         Bundle bundle = new Bundle();
                                         bundle.putString("FunctionType", "EventManager");
                                         bundle.putString("FunctionEvent", "InvestRealizeColumn");
-                                        functionHost.doFunctionEvent(bundle);
+                                        functionHost.loadState(bundle);
                                     }
                                 });
                             }
@@ -1226,7 +1226,7 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
                                         config.putString("functionName", layoutProperties.getProperty("L_MB_MTK1"));
                                         config.putString("functionID", "L_MB_MTK1");
                                         bundle.putBundle("Config", config);
-                                        functionHost.doFunctionEvent(bundle);
+                                        functionHost.loadState(bundle);
                                     }
                                 });
                             } else if (subtitleKeys[i][j].equals("L_MB_MTK2")) {
@@ -1244,7 +1244,7 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
                                         config.putString("functionID", "L_MB_MTK2");
                                         bundle.putBundle("Config", config);
 
-                                        functionHost.doFunctionEvent(bundle);
+                                        functionHost.loadState(bundle);
                                     }
                                 });
                             }
@@ -1272,7 +1272,7 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
                                         }
                                         configBundle.putBoolean("Back", false);
                                         setConfig.putBundle("Config", configBundle);
-                                        functionHost.doFunctionEvent(setConfig);
+                                        functionHost.loadState(setConfig);
                                     }
                                 });
                             } else {
@@ -1299,7 +1299,7 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
                                         }
                                         configBundle.putBoolean("Back", false);
                                         setConfig.putBundle("Config", configBundle);
-                                        functionHost.doFunctionEvent(setConfig);
+                                        functionHost.loadState(setConfig);
                                     }
                                 });
                             }
@@ -1315,7 +1315,7 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
                                     config.putString("functionName", layoutProperties.getProperty("SYSTEM_SETTING_V2_CHARGE_TITLE"));
                                     config.putString("functionID", "Charge");
                                     bundle.putBundle("Config", config);
-                                    functionHost.doFunctionEvent(bundle);
+                                    functionHost.loadState(bundle);
                                 }
                             });
                         } else if (titleKeys[i].equals("MiriRex")) {
@@ -1326,7 +1326,7 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
                                         Bundle b = new Bundle();
                                         b.putString("FunctionType", "EventManager");
                                         b.putString("FunctionEvent", "MiriRexAccount");
-                                        functionHost.doFunctionEvent(b);
+                                        functionHost.loadState(b);
                                     }
                                 });
                             }
@@ -1354,7 +1354,7 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
                                 bundle.putBundle("Config", config);
                                 bundle.putString("FunctionType", "EventManager");
                                 bundle.putString("FunctionEvent", "RuleConfirm");
-                                functionHost.doFunctionEvent(bundle);
+                                functionHost.loadState(bundle);
                             }
                         }
                     });
@@ -1379,7 +1379,7 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
 
                             config.putString("functionName", layoutProperties.getProperty("AUTHORIZE_MOBILE_TITLE", ""));
                             bundle.putBundle("Config", config);
-                            functionHost.doFunctionEvent(bundle);
+                            functionHost.loadState(bundle);
                         }
                     });
                     DisplayUtil.setAutoResizeText(button3, layoutProperties.getProperty("CHANGE_MOBILE_NO", ""),
@@ -1395,7 +1395,7 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
                             markTabUsed("SYSTEM_SETTING_V2_CS_TEL_TITLE");
                             Uri uri = Uri.parse("tel:" + stringProperties.getProperty("SYSTEM_SETTING_DEFAULT_CSTEL", "0212345678"));
                             Intent Dail = new Intent(Intent.ACTION_DIAL, uri);
-                            y3(Dail);
+                            startActivity(Dail);
                         }
                     });
                     DisplayUtil.setAutoResizeText(button4, layoutProperties.getProperty("SYSTEM_SETTING_V2_DAIL", ""),
@@ -1585,7 +1585,7 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
                                     config.putString("functionID", "FinanceListColumn");
                                     config.putBoolean("MutipleMode", isSingleMode);
                                     setConfig.putBundle("Config", config);
-                                    functionHost.doFunctionEvent(setConfig);
+                                    functionHost.loadState(setConfig);
                                 }
                             });
                         }
@@ -1597,7 +1597,7 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
                                 Bundle setConfig = new Bundle();
                                 setConfig.putString("FunctionType", "EventManager");
                                 setConfig.putString("FunctionEvent", "StockDetailLayoutEdit");
-                                functionHost.doFunctionEvent(setConfig);
+                                functionHost.loadState(setConfig);
                             }
                         });
                     } else if (titleKeys[i].equals("SYSTEM_SETTING_V2_CHARGE_TITLE")) {
@@ -1613,7 +1613,7 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
                                     config.putString("functionName", layoutProperties.getProperty("CHARGE_TITLE"));
                                     config.putString("functionID", "Charge");
                                     bundle.putBundle("Config", config);
-                                    functionHost.doFunctionEvent(bundle);
+                                    functionHost.loadState(bundle);
                                 }
                             });
                         }
@@ -1626,7 +1626,7 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
                                     Bundle bundle = new Bundle();
                                     bundle.putString("FunctionType", "EventManager");
                                     bundle.putString("FunctionEvent", "AppExcuteSetting");
-                                    functionHost.doFunctionEvent(bundle);
+                                    functionHost.loadState(bundle);
                                 }
                             });
                         }

@@ -431,7 +431,7 @@ public class SystemSettingFragment extends BaseStockFragment {
 				}else if (functionCode.equals("PushMessageSetting")) {
 					bundle.putString("FunctionEvent", "PushMessageSetting");
 				}
-				functionHost.dispatchFunctionEvent(bundle);
+				functionHost.loadState(bundle);
 
 			}
 		});

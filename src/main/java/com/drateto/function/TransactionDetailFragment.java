@@ -569,15 +569,15 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
 
     @Override
     protected void onDataReceived(Record response) {
-        if (response.status == 0) {
+        if (response.count == 0) {
             PublishTelegram publish = PublishTelegram.getInstance();
             // The query-service connection reopening reloads the view only when the saved mode is
             // 2. The push-service connection resubscribes standalone pages.
-            if (response.serverType.equals(publish.getExchangeServiceType(stock.code, true))) {
+            if (response.name.equals(publish.getExchangeServiceType(stock.code, true))) {
                 if(getSavedMode() == 2){
                     showLoading();
                 }
-            } else if (response.serverType.equals(publish.getExchangeServiceType(stock.code, false))) {
+            } else if (response.name.equals(publish.getExchangeServiceType(stock.code, false))) {
                 if(!isComposite) {
                     publish.sendStocksByList(publish.getExchangeServiceType(stock.code, false), stock.code);
                 }
@@ -874,7 +874,7 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
                 } else {
                     // A standalone page with no stock type closes itself rather than showing an
                     // empty list.
-                    functionHost.back();
+                    functionHost.goBack();
                 }
                 return;
             }
@@ -1344,7 +1344,7 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
         super.onActivityCreated(savedInstanceState);
 
         if (CommonInfo.stockIndex == 0) {
-            getActionBar().update();
+            getActionBar().show();
         }
 
         if (isComposite && CommonInfo.stockIndex == 3 && configBundle.getBoolean("Medium")) {

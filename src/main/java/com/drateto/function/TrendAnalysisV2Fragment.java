@@ -416,7 +416,7 @@ public class TrendAnalysisV2Fragment extends BaseStockFragment implements StockO
         super.onDestroyView();
         // Queued handler messages are cleared so that a pending refresh or touch message cannot
         // reach views after they are destroyed.
-        functionHost.onViewDestroyed();
+        functionHost.release();
         mHandler.removeCallbacksAndMessages(null);
 
         if (this.shouldRegister) {

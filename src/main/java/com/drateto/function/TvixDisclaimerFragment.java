@@ -125,7 +125,7 @@ public class TvixDisclaimerFragment extends RuleConfirmFragment {
 
                 newpackage.putBundle("Config", config);
 
-                functionHost.doFunctionEvent(newpackage);
+                functionHost.loadState(newpackage);
             }
         });
 

@@ -144,7 +144,7 @@ public class TypeQuoteFrame2 extends BaseStockFragment {
                     functionHost.showLoading();
                     break;
                 case msgDismissLoading:
-                    functionHost.hideLoading();
+                    functionHost.dismissProgress();
                     break;
                 case msgUpdatePageLabel:
                     updatePagingView();
@@ -162,7 +162,7 @@ public class TypeQuoteFrame2 extends BaseStockFragment {
                         itemNames[currentTab] = null;
                         String str = layoutProperties.getProperty("TYPE_QUOTE_FRAME_NO_SEARCH_ITEM", "無搜尋結果");
                         showNoMatch(str);
-                        functionHost.hideLoading();
+                        functionHost.dismissProgress();
                         break;
                     }
                     // A non-zero total reaches here, but if searchResult were null this line would
@@ -200,14 +200,14 @@ public class TypeQuoteFrame2 extends BaseStockFragment {
 
                     noMatchLayout.setVisibility(View.GONE);
                     updateGridColumns();
-                    functionHost.hideLoading();
+                    functionHost.dismissProgress();
                     break;
                 case msgSearchFailed:
                     itemNames[currentTab] = null;
                     String searchStStr =
                             layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT");
                     showNoMatch(searchStStr);
-                    functionHost.hideLoading();
+                    functionHost.dismissProgress();
                     // Clears every pending message, including queued loading or paging updates, so
                     // nothing from the failed search redraws later.
                     uiHandler.removeCallbacksAndMessages(null);
@@ -215,7 +215,7 @@ public class TypeQuoteFrame2 extends BaseStockFragment {
                 case msgNoKeyword:
                     Toast.makeText(activity, layoutProperties.getProperty(
                             "PROMPT_INPOUT_PRODUCT_INFO"), Toast.LENGTH_SHORT).show();
-                    functionHost.hideLoading();
+                    functionHost.dismissProgress();
                     break;
                 case msgSpeechResult:
                     // Speech results come from onActivityResult; the first entry is taken as the
@@ -348,7 +348,7 @@ public class TypeQuoteFrame2 extends BaseStockFragment {
             p.width = -1;
             // The font size is a resource integer scaled to the screen, so the look stays the same
             // across densities.
-            textView.setTextSize(DisplayUtil.getScaledSize(TypeQuoteFrame2.this.activity, TypeQuoteFrame2.this.v1().getInteger(ResourceIntegers.list_font_size)));
+            textView.setTextSize(DisplayUtil.getScaledSize(TypeQuoteFrame2.this.activity, TypeQuoteFrame2.this.getResources().getInteger(ResourceIntegers.list_font_size)));
             textView.setText((String) getItem(position));
             textView.invalidate();
             return convertView;
@@ -391,7 +391,7 @@ public class TypeQuoteFrame2 extends BaseStockFragment {
                                 configBundle.putString("FunctionName", itemNames[currentTab][position]);
 
                                 params.putBundle("Config", configBundle);
-                                functionHost.openFunction(params);
+                                functionHost.loadState(params);
 
                             } else if (itemCodes[position].equals("OD")) {
                                 Bundle Params = new Bundle();
@@ -404,7 +404,7 @@ public class TypeQuoteFrame2 extends BaseStockFragment {
                                 ConfigBundle.putString("FunctionName", itemNames[currentTab][position]);
 
                                 Params.putBundle("Config", ConfigBundle);
-                                functionHost.openFunction(Params);
+                                functionHost.loadState(Params);
                             } else {
                                 Bundle Params = new Bundle();
                                 Params.putString("FunctionType", "EventManager");
@@ -427,10 +427,10 @@ public class TypeQuoteFrame2 extends BaseStockFragment {
                                 Params.putBundle("Config", ConfigBundle);
                                 // When a result target is set, the list screen is opened for a
                                 // result so the pick flows back to it.
-                                if (F1() == null) {
-                                    functionHost.openFunction(Params);
+                                if (getTargetFragment() == null) {
+                                    functionHost.loadState(Params);
                                 } else {
-                                    functionHost.openFunctionForResult(Params, G1(), F1());
+                                    functionHost.attachFragment(Params, getTargetRequestCode(), getTargetFragment());
                                 }
                             }
                         } else {
@@ -457,7 +457,7 @@ public class TypeQuoteFrame2 extends BaseStockFragment {
                                 }
                             }
                             Params.putBundle("Config", ConfigBundle);
-                            functionHost.openFunction(Params);
+                            functionHost.loadState(Params);
                         }
                     } else {
                         // In trade mode a pick from markets 01, 02 or 06 goes back to the calling
@@ -472,9 +472,9 @@ public class TypeQuoteFrame2 extends BaseStockFragment {
                                 sostring = new String[]{searchResult.items.get(position).code
                                         , "", "", "", "", ""};
                                 intent.putExtra("sodata", sostring);
-                                Fragment target = F1();
+                                Fragment target = getTargetFragment();
                                 if (target != null)
-                                    target.onActivityResult(G1(), 0, intent);
+                                    target.onActivityResult(getTargetRequestCode(), 0, intent);
                                 getParentFragmentManager().popBackStack();
                             } else {
                                 // Other trade picks open an order only for type-09 items; any
@@ -487,7 +487,7 @@ public class TypeQuoteFrame2 extends BaseStockFragment {
                                     Bundle ConfigBundle = new Bundle();
                                     ConfigBundle.putStringArray("GODATA", msgData);
                                     Params.putBundle("Config", ConfigBundle);
-                                    functionHost.openFunction(Params);
+                                    functionHost.loadState(Params);
                                 }
                             }
 
@@ -502,7 +502,7 @@ public class TypeQuoteFrame2 extends BaseStockFragment {
                             ConfigBundle.putParcelableArrayList("ItemSet", searchResult.items);
                             ConfigBundle.putInt("ItemPosition", position);
                             Params.putBundle("Config", ConfigBundle);
-                            functionHost.openFunction(Params);
+                            functionHost.loadState(Params);
                             returnFromDetail = true;
                         }
                     }
@@ -670,11 +670,11 @@ public class TypeQuoteFrame2 extends BaseStockFragment {
                                     if (searchResult == null) searchResult = new QuoteListResult();
                                     // The reply data is copied before parsing; the result goes to
                                     // the UI thread through uiHandler.
-                                    searchResult = ParserTelegram.parseQuoteList(AppConfigHelper.copyAll(response.rawData));
+                                    searchResult = ParserTelegram.parseQuoteListResult(AppConfigHelper.copyAll(response.rawData));
                                     uiHandler.sendEmptyMessage(msgSearchResult);
                                 } else {
                                     ToastUtil.show(activity, response.message);
-                                    functionHost.hideLoading();
+                                    functionHost.dismissProgress();
                                 }
                             }
 
@@ -764,7 +764,7 @@ public class TypeQuoteFrame2 extends BaseStockFragment {
                             Bundle bundle = new Bundle();
                             bundle.putString("FunctionType", "EventManager");
                             bundle.putString("FunctionEvent", "SubBrokerageOrder");
-                            functionHost.openFunction(bundle);
+                            functionHost.loadState(bundle);
                         } else {
                             DialogHelper.createMessageDialog(activity, "申請連結失效，請聯絡客服。").show();
                         }
@@ -793,7 +793,7 @@ public class TypeQuoteFrame2 extends BaseStockFragment {
                             Bundle bundle = new Bundle();
                             bundle.putString("FunctionType", "EventManager");
                             bundle.putString("FunctionEvent", "SubBrokerageOrder");
-                            functionHost.openFunction(bundle);
+                            functionHost.loadState(bundle);
                         } else {
                             DialogHelper.createMessageDialog(activity, "申請連結失效，請聯絡客服。").show();
                         }
@@ -822,7 +822,7 @@ public class TypeQuoteFrame2 extends BaseStockFragment {
                             Bundle bundle = new Bundle();
                             bundle.putString("FunctionType", "EventManager");
                             bundle.putString("FunctionEvent", "SubBrokerageOrder");
-                            functionHost.openFunction(bundle);
+                            functionHost.loadState(bundle);
                         } else {
                             DialogHelper.createMessageDialog(activity, "申請連結失效，請聯絡客服。").show();
                         }
@@ -1121,9 +1121,9 @@ public class TypeQuoteFrame2 extends BaseStockFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Swiping is turned off in trade mode.
         if (isTrade) {
-            functionHost.setSwipeEnabled(false);
+            functionHost.setCancelable(false);
         } else
-            functionHost.setSwipeEnabled(true);
+            functionHost.setCancelable(true);
 
         loadMarkets();
         // Inflate the layout for this fragment

@@ -101,7 +101,7 @@ public class TypeQuoteListFragment extends BaseStockFragment {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_RELOAD_DATA:
-                    functionHost.showProgressDialog();
+                    functionHost.showFullScreenProgress(null);
                     break;
                 case MSG_SHOW_PAGE_INFO:
                     showPaging();
@@ -245,7 +245,7 @@ public class TypeQuoteListFragment extends BaseStockFragment {
                         // Trade flows return a result to the fragment that asked for it when there
                         // is one; otherwise the event is fired plainly.
                         if (getResultFragment() == null) {
-                            functionHost.doFunctionEvent(shortcutMap);
+                            functionHost.loadState(shortcutMap);
                         } else {
                             functionHost.doFunctionEventForResult(shortcutMap, getResultRequestCode(), getResultFragment());
                         }
@@ -269,7 +269,7 @@ public class TypeQuoteListFragment extends BaseStockFragment {
                         }
                         shortcutMap.putString("FunctionEvent", "FinanceListManager");
                         shortcutMap.putBundle("Config", configMap);
-                        functionHost.doFunctionEvent(shortcutMap);
+                        functionHost.loadState(shortcutMap);
                     }
                 } else {
                     Bundle shortcutMap = new Bundle();
@@ -279,7 +279,7 @@ public class TypeQuoteListFragment extends BaseStockFragment {
                     configMap.putParcelableArrayList("ItemSet", quoteResult.items);
                     configMap.putInt("ItemPosition", position);
                     shortcutMap.putBundle("Config", configMap);
-                    functionHost.doFunctionEvent(shortcutMap);
+                    functionHost.loadState(shortcutMap);
                 }
 
             }
@@ -352,7 +352,7 @@ public class TypeQuoteListFragment extends BaseStockFragment {
                 quoteResult.items.clear();
             }
 
-            functionHost.showProgressDialog();
+            functionHost.showFullScreenProgress(null);
             gridView.setNumColumns(2);
             // The field is cleared and the grid switched to search mode before the request is
             // sent, so later page requests reuse the stored searchText rather than the field.
@@ -395,7 +395,7 @@ public class TypeQuoteListFragment extends BaseStockFragment {
                         // The parsed result replaces the object created just above, so that
                         // creation has no lasting effect. The result may have null items, which
                         // MSG_RESULT_READY reports as "no results".
-                        quoteResult = ParserTelegram.parseQuoteList(AppConfigHelper.copyAll(response.rawData));
+                        quoteResult = ParserTelegram.parseQuoteListResult(AppConfigHelper.copyAll(response.rawData));
                         uiHandler.sendEmptyMessage(MSG_RESULT_READY);
                     } else {
                         // Runs on the listener's callback, not through uiHandler, unlike the
@@ -474,7 +474,7 @@ public class TypeQuoteListFragment extends BaseStockFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        functionHost.setBottomMenuVisible(!isTrade);
+        functionHost.setCancelable(!isTrade);
         contentView = inflater.inflate(LayoutRes.fragment_menu_common, container, false);
         StockAppUtils.hideKeyboard(activity, contentView);
 
@@ -536,8 +536,8 @@ public class TypeQuoteListFragment extends BaseStockFragment {
             }
         });
         // 16: show the custom action bar view
-        getActionBar().setDisplayFlags(16);
-        getActionBar().setCustomLayout(actionBarView);
+        getActionBar().setDisplayOptions(16);
+        getActionBar().setCustomView(actionBarView);
 
 
         contentView.findViewById(ViewIds.upper_search_layout).setVisibility(View.VISIBLE);
@@ -697,7 +697,7 @@ public class TypeQuoteListFragment extends BaseStockFragment {
             int height = (int) DisplayUtil.getScreenHeight(activity) / 14;
             tv.setTextColor(Color.BLACK);
             tv.setBackgroundColor(Color.LTGRAY);
-            tv.setTextSize(DisplayUtil.dpToPx(activity, getAppResources().getInteger(ResourceIntegers.list_font_size)));
+            tv.setTextSize(DisplayUtil.dpToPx(activity, getResources().getInteger(ResourceIntegers.list_font_size)));
             if (!isSearchMode) {
                 tv.setText(functionNames[position]);
                 tv.getLayoutParams().height = height;

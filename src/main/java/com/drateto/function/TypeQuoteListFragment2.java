@@ -135,7 +135,7 @@ public class TypeQuoteListFragment2 extends BaseStockFragment {
 			textView.setGravity(Gravity.CENTER);
 			textView.setTextColor(Color.BLACK);
 			textView.setBackgroundColor(Color.LTGRAY);
-			textView.setTextSize(DisplayUtil.toPixels(activity, v1().getInteger(
+			textView.setTextSize(DisplayUtil.toPixels(activity, getResources().getInteger(
 					DimenRes2.list_font_size)));
 			textView.setText(searchResult.items.get(position).name);
 
@@ -213,7 +213,7 @@ public class TypeQuoteListFragment2 extends BaseStockFragment {
 								} else {
 									ToastUtil.show(activity,
 											response.message);
-									functionHost.hideProgress();
+									functionHost.dismissProgress();
 								}
 							}
 
@@ -234,7 +234,7 @@ public class TypeQuoteListFragment2 extends BaseStockFragment {
 						showMessage2(layoutProperties
 								.getProperty("TYPE_QUOTE_FRAME_NO_SEARCH_ITEM",
 										"無搜尋結果"));
-						functionHost.hideProgress();
+						functionHost.dismissProgress();
 						break;
 					}
 
@@ -258,13 +258,13 @@ public class TypeQuoteListFragment2 extends BaseStockFragment {
 						resultAdapter.notifyDataSetChanged();
 					}
 
-					functionHost.hideProgress();
+					functionHost.dismissProgress();
 					break;
 				case 1:
 					showMessage2(layoutProperties.getProperty(
 							"WITH_SERVER_EXCHANGE_DATA_TIMEOUT",
 							"與伺服器交換資料逾時!"));
-					functionHost.hideProgress();
+					functionHost.dismissProgress();
 					// After a disconnect, any queued messages are dropped so a late result cannot
 					// redraw over the timeout message.
 					handler.removeCallbacksAndMessages(null);
@@ -274,7 +274,7 @@ public class TypeQuoteListFragment2 extends BaseStockFragment {
 							layoutProperties
 									.getProperty("PROMPT_INPOUT_PRODUCT_INFO"),
 							Toast.LENGTH_SHORT).show();
-					functionHost.hideProgress();
+					functionHost.dismissProgress();
 					break;
 			}
 			return false;
@@ -317,7 +317,7 @@ public class TypeQuoteListFragment2 extends BaseStockFragment {
 							errorMsg = stkItem.error;
 						ToastUtil.show(activity, errorMsg);
 					} else {
-						Fragment sendFragment = F1();
+						Fragment sendFragment = getTargetFragment();
 						if (sendFragment != null) {
 							// The receiver gets a six-slot array with the stock code first and the
 							// other slots empty.
@@ -327,7 +327,7 @@ public class TypeQuoteListFragment2 extends BaseStockFragment {
 
 							Intent intent = new Intent();
 							intent.putExtra("sodata", partition);
-							sendFragment.b2(G1(), 0, intent);
+							sendFragment.b2(getTargetRequestCode(), 0, intent);
 							// After handing back the code, navigation goes to the configured
 							// target event when one is set, and otherwise goes back one step.
 							if (configBundle

@@ -87,7 +87,7 @@ public class TypeQuoteListFragment3 extends BaseTypeQuoteFragment2
             @Override
             public void onClick(View view)
             {
-                functionHost.openMenu();
+                functionHost.showMenu();
             }
         });
 

@@ -287,7 +287,7 @@ public class TypeQuoteV3Fragment extends BaseStockFragment implements ResponseHa
 							bundle.putBoolean("Hot", true);
 							result.putString("FunctionEvent", "FinanceListManager");
 							result.putBundle("Config", bundle);
-							functionHost.doFunctionEvent(result);
+							functionHost.loadState(result);
 						} else {
 							if (stringProperties.getProperty(holder.code + "_Code") != null
 									|| stringProperties.get(holder.code + "_Code") != null) {
@@ -303,7 +303,7 @@ public class TypeQuoteV3Fragment extends BaseStockFragment implements ResponseHa
 								bundle.putBoolean("isSecondLayer", true);
 								bundle.putString("Market", currentTabId);
 								result.putBundle("Config", bundle);
-								functionHost.doFunctionEvent(result);
+								functionHost.loadState(result);
 							} else {
 								Bundle result = new Bundle();
 								result.putString("FunctionType", "EventManager");
@@ -312,7 +312,7 @@ public class TypeQuoteV3Fragment extends BaseStockFragment implements ResponseHa
 								bundle.putString("FunctionName", holder.name);
 								result.putString("FunctionEvent", "FinanceListManager");
 								result.putBundle("Config", bundle);
-								functionHost.doFunctionEvent(result);
+								functionHost.loadState(result);
 							}
 						}
 					}
@@ -425,7 +425,7 @@ public class TypeQuoteV3Fragment extends BaseStockFragment implements ResponseHa
 						bundle.putString("FunctionName", holder.name);
 						result.putString("FunctionEvent", "FinanceListManager");
 						result.putBundle("Config", bundle);
-						functionHost.doFunctionEvent(result);
+						functionHost.loadState(result);
 					} else {
 						if (stringProperties.getProperty(holder.code + "_Code") != null
 								|| stringProperties.get(holder.code + "_Code") != null) {
@@ -441,7 +441,7 @@ public class TypeQuoteV3Fragment extends BaseStockFragment implements ResponseHa
 							bundle.putBoolean("isSecondLayer", true);
 							bundle.putString("Market", currentTabId);
 							result.putBundle("Config", bundle);
-							functionHost.doFunctionEvent(result);
+							functionHost.loadState(result);
 						} else {
 							Bundle result = new Bundle();
 							result.putString("FunctionType", "EventManager");
@@ -450,7 +450,7 @@ public class TypeQuoteV3Fragment extends BaseStockFragment implements ResponseHa
 							bundle.putString("FunctionName", holder.name);
 							result.putString("FunctionEvent", "FinanceListManager");
 							result.putBundle("Config", bundle);
-							functionHost.doFunctionEvent(result);
+							functionHost.loadState(result);
 						}
 					}
 				}
@@ -486,9 +486,9 @@ public class TypeQuoteV3Fragment extends BaseStockFragment implements ResponseHa
 			config.putInt("ItemPosition", 0);
 			result.putBundle("Config", config);
 
-			functionHost.doFunctionEvent(result);
+			functionHost.loadState(result);
 			popupWindow.dismiss();
-			((MenuView)functionHost.getMenuView()).closeMenu();
+			((MenuView)functionHost.getTitleView()).closeMenu();
 		}
 	};
 
@@ -615,7 +615,7 @@ public class TypeQuoteV3Fragment extends BaseStockFragment implements ResponseHa
 			leftButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					functionHost.toggleMenu();
+					functionHost.showMenu();
 				}
 			});
 
@@ -690,7 +690,7 @@ public class TypeQuoteV3Fragment extends BaseStockFragment implements ResponseHa
 					config.putBoolean("ReplaceAlertSettingAsStockDetail", true);
 					result.putBundle("Config", config);
 
-					functionHost.doFunctionEvent(result);
+					functionHost.loadState(result);
 				}
 			});
 			
@@ -795,7 +795,7 @@ public class TypeQuoteV3Fragment extends BaseStockFragment implements ResponseHa
 		super.onPause();
 		StockAppUtils.hideKeyboard(activity, headerLayout);
 		isActive = false;
-		if (functionHost.isProgressDialogShowing()) {
+		if (functionHost.isLoading()) {
 			functionHost.dismissProgressDialog();
 			leftButton.setClickable(true);
 			leftButton.setEnabled(true);
@@ -959,7 +959,7 @@ public class TypeQuoteV3Fragment extends BaseStockFragment implements ResponseHa
 
 		byte temp[] = AppConfigHelper.copyAll(pushData);
 
-		StockBatch pushParser = ParserTelegram.parseBytes(ParserTelegram.ParserType.PUSH, temp);
+		StockBatch pushParser = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, temp);
 		// This assumes the push parser always yields at least one item. The first item is compared
 		// by code against the loaded stocks.
 		STKItem newItem = pushParser.items.get(0);
@@ -1005,7 +1005,7 @@ public class TypeQuoteV3Fragment extends BaseStockFragment implements ResponseHa
 	}
 
 	protected void requestQuoteData() {
-		functionHost.showProgressDialog();
+		functionHost.showFullScreenProgress(null);
 
 		leftButton.setClickable(false);
 		leftButton.setEnabled(false);
@@ -1016,7 +1016,7 @@ public class TypeQuoteV3Fragment extends BaseStockFragment implements ResponseHa
 			public void onMessage(TelegramResponse response) {
 				byte temp[] = AppConfigHelper.copyAll(response.rawData);
 
-				StockBatch parser = ParserTelegram.parseBytes(ParserTelegram.ParserType.QUERY, temp);
+				StockBatch parser = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, temp);
 				ArrayList<STKItem> items = parser.items;
 				stockItems = items;
 				// The arrays are sized to the parsed item count. An empty reply leaves zero quote
@@ -1168,7 +1168,7 @@ public class TypeQuoteV3Fragment extends BaseStockFragment implements ResponseHa
 					bundle.putString("FunctionName", tabNames[selectedTabIndex]);
 					result.putString("FunctionEvent", "FinanceListManager");
 					result.putBundle("Config", bundle);
-					functionHost.doFunctionEvent(result);
+					functionHost.loadState(result);
 					selectedTabIndex = 0;
 					prefs.putInt("TypeQuoteThreeMarketClickPosition", selectedTabIndex);
 					currentTabId = tabIds[selectedTabIndex];

@@ -226,29 +226,29 @@ public class UnrealizeColumnSettingFragment extends BaseStockFragment {
                                     // "Yes" saves before closing. "No" and cancel both close
                                     // without saving, so cancelling the dialog still leaves the
                                     // page.
-                                    getParentPage().close();
+                                    getParentFragment().close();
                                 }
                             }, layoutProperties.getProperty("NO", "否"), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    getParentPage().close();
+                                    getParentFragment().close();
                                 }
                             }, new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
                                     dialog.dismiss();
-                                    getParentPage().close();
+                                    getParentFragment().close();
                                 }
                             }).show();
                 } else {
-                    getParentPage().close();
+                    getParentFragment().close();
                 }
             }
         });
 
         // ActionBar客製化button
-        getActionBar().setDisplayFlags(16);
+        getActionBar().setDisplayOptions(16);
         getActionBar().setCustomView(actionBarView);
 
         rootView = inflater.inflate(LayoutRes.fragment_finance_list_col_edit_view, container, false);
@@ -381,24 +381,24 @@ public class UnrealizeColumnSettingFragment extends BaseStockFragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 saveColumns();
-                                getParentPage().close();
+                                getParentFragment().close();
                             }
                         }, layoutProperties.getProperty("NO", "否"), new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                getParentPage().close();
+                                getParentFragment().close();
                             }
                         }, new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 dialog.dismiss();
-                                getParentPage().close();
+                                getParentFragment().close();
                             }
                         }).show();
             } else {
-                getParentPage().close();
+                getParentFragment().close();
             }
             return true;
         }

@@ -78,7 +78,7 @@ public class UsQuoteTypeFragment extends BaseTypeQuoteFragment2 {
                         Bundle bundle = new Bundle();
                         bundle.putString("FunctionType", "EventManager");
                         bundle.putString("FunctionEvent", "SubBrokerageOrder");
-                        UsQuoteTypeFragment.this.functionHost.handleFunctionEvent(bundle);
+                        UsQuoteTypeFragment.this.functionHost.loadState(bundle);
                         return;
                     }
                     DialogHelper.createAlert(UsQuoteTypeFragment.this.activity, "申請連結失效，請聯絡客服。").show();

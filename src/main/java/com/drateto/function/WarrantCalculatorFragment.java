@@ -136,7 +136,7 @@ public class WarrantCalculatorFragment extends BaseStockFragment implements List
     private Handler resultHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            functionHost.hideLoading();
+            functionHost.dismissProgress();
 
             TelegramResponse response = (TelegramResponse) msg.obj;
             // Both a transport status and a server error code must be zero before the payload is
@@ -150,7 +150,7 @@ public class WarrantCalculatorFragment extends BaseStockFragment implements List
                 return;
             }
 
-            String strRawData = StockAppUtils.bytesToString(response.payload);
+            String strRawData = StockAppUtils.bytesToString(response.rawData);
 
             if (strRawData == null || strRawData.equals("")) {
                 DialogHelper.create(activity, layoutProperties.getProperty("NO_MATCH_PRODUCT")).show();

@@ -157,7 +157,7 @@ public class WarrantCalculatorFragment2 extends BaseStockFragment implements Lis
                                                                // networkStatus covers the transport and statusCode
                                                                // covers the server result. Either one failing shows
                                                                // t.message instead of parsing.
-                                                               if (t.networkStatus == 0) {
+                                                               if (t.errorCode == 0) {
                                                                    if (t.errorCode == 0) {
                                                                        String rt = StockAppUtils.bytesToString(t.rawData);
                                                                        // A successful but empty body means nothing matched,
@@ -549,14 +549,14 @@ public class WarrantCalculatorFragment2 extends BaseStockFragment implements Lis
                     DialogHelper.createAlertDialog(activity, "請輸入要查詢的權證代碼或名稱,並按下搜尋按鈕取得權證資訊")
                             .show();
                 } else {
-                    functionHost.showProgressDialog();
+                    functionHost.showFullScreenProgress(null);
                     // 送出權證查詢封包
                     String telegram = quoteService.buildWarrantQuery(searchEdit.getText().toString());
                     // The mode and the query flag are set before publish, so the reply is read as
                     // basic data.
                     requestType = MODE_BASIC;
                     hasQueried = true;
-                    publisher.publish("S", telegram, WarrantCalculatorFragment2.this);
+                    publisher.sendStockQuery("S", telegram, WarrantCalculatorFragment2.this);
                 }
             }
         });
@@ -737,7 +737,7 @@ public class WarrantCalculatorFragment2 extends BaseStockFragment implements Lis
         left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                functionHost.toggleMenu();
+                functionHost.showMenu();
             }
         });
 
@@ -768,12 +768,12 @@ public class WarrantCalculatorFragment2 extends BaseStockFragment implements Lis
                     // clamps the date to the expiry.
                     String remainingDays = String.valueOf(daysBetween(expiryDate, dateEdit.getText().toString()));
                     
-                    functionHost.showProgressDialog();
-                    String telegram = quoteService.buildWarrantCalculation(underlyingCode, underlyingPrice, strikePrice, 
+                    functionHost.showFullScreenProgress(null);
+                    String telegram = quoteService.buildCalcWarrant(underlyingCode, underlyingPrice, strikePrice, 
                             impliedVol, riskFreeRate, remainingDays);
                     // Set before publish, so the reply is read as calculation results.
                     requestType = MODE_CALCULATE;
-                    publisher.publish("S", telegram, WarrantCalculatorFragment2.this);
+                    publisher.sendStockQuery("S", telegram, WarrantCalculatorFragment2.this);
                 } else {
                     // validateInputs has set errorMessage to the reason for the failure.
                     DialogHelper.createAlertDialog(activity, errorMessage).show();

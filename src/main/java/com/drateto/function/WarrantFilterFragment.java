@@ -202,7 +202,7 @@ public class WarrantFilterFragment extends BaseStockFragment {
 			menuBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					functionHost.toggleMenu();
+					functionHost.showMenu();
 				}
 			});
 

@@ -95,7 +95,7 @@ public class WarrantFilterFragment2 extends BaseStockFragment {
 
 				@Override
 				public void onClick(View arg0) {
-					functionHost.toggleMenu();
+					functionHost.showMenu();
 				}
 			});
 		} else {

@@ -156,7 +156,7 @@ public class WarrantPopularRankFragment extends
 			left.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					functionHost.toggleMenu();
+					functionHost.showMenu();
 				}
 			});
 

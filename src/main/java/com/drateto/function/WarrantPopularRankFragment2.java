@@ -160,7 +160,7 @@ public class WarrantPopularRankFragment2 extends BaseStockFragment {
             leftButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    functionHost.openMenu();
+                    functionHost.showMenu();
                 }
             });
         } else {

@@ -53,7 +53,7 @@ public class WebNewsFragment extends BaseWebAfterView {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (CommonInfo.stockIndex == 0 && isComposite) {
-            getActionBar().refresh();
+            getActionBar().show();
         }
     }
 
@@ -63,7 +63,7 @@ public class WebNewsFragment extends BaseWebAfterView {
             requestFunctionPage(stockId, queryType, functionId);
         }
         else {
-            functionHost.hideLoading();
+            functionHost.dismissProgress();
         }
     }
 
@@ -109,9 +109,9 @@ public class WebNewsFragment extends BaseWebAfterView {
         textView.setTextColor(Color.WHITE);
         textView.setText(functionName);
 
-        getActionBar().setHomeEnabled(true);
-        getActionBar().setTitleEnabled(false);
-        getActionBar().setCustomTitle(null);
+        getActionBar().setDisplayShowHomeEnabled(true);
+        getActionBar().setDisplayShowTitleEnabled(false);
+        getActionBar().setTitle(null);
         getActionBar().setCustomView(actionBarView);
 
         LayoutInflater inflater1 = (LayoutInflater)activity.getLayoutInflater();
@@ -176,7 +176,7 @@ public class WebNewsFragment extends BaseWebAfterView {
             webView.loadDataWithBaseURL(getBaseUrl(), content, "text/html", "utf-8", null);
         }
 
-        functionHost.hideLoading();
+        functionHost.dismissProgress();
     }
 
     @Override
@@ -284,7 +284,7 @@ public class WebNewsFragment extends BaseWebAfterView {
 
             // 支援轉即時報價。
             if (param[0].equals("02")) {
-                functionHost.prepareNavigation();
+                functionHost.start2();
 
                 Bundle event = new Bundle();
                 event.putString("FunctionType", "EventManager");
@@ -298,11 +298,11 @@ public class WebNewsFragment extends BaseWebAfterView {
                 config.putParcelableArrayList("ItemSet", items);
                 config.putInt("ItemPosition", 0);
                 event.putBundle("Config", config);
-                functionHost.dispatchEvent(event);
+                functionHost.loadState(event);
                 return true;
             }
             else if (param[0].equals("01")) {
-                functionHost.prepareNavigation();
+                functionHost.start2();
 
                 Bundle event = new Bundle();
                 event.putString("FunctionType", "EventManager");
@@ -311,11 +311,11 @@ public class WebNewsFragment extends BaseWebAfterView {
                 config.putString("tmp1", param[1].substring(0, 4));
                 config.putString("tmp2", URLDecoder.decode(param[1].substring(4)));
                 event.putBundle("Config", config);
-                functionHost.dispatchEvent(event);
-                functionHost.hideLoading();
+                functionHost.loadState(event);
+                functionHost.dismissProgress();
                 return true;
             }
-            functionHost.hideLoading();
+            functionHost.dismissProgress();
             return true;
         }
     }

@@ -134,9 +134,9 @@ public class WebPageFragment2 extends BaseWebAfterView {
 	private class ProgressChromeClient extends WebChromeClient {
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
-			functionHost.showProgressDialog();
+			functionHost.showFullScreenProgress(null);
 			if (newProgress < 100) {
-				functionHost.showProgressDialog();
+				functionHost.showFullScreenProgress(null);
 			} else if (newProgress >= 100) {
 				functionHost.dismissProgressDialog();
 			}
@@ -163,7 +163,7 @@ public class WebPageFragment2 extends BaseWebAfterView {
 			String query = url.substring(pos + 1);
 			String[] cmds = query.split(",");
 			if(cmds[0].equals("02")){
-				functionHost.showProgressDialog();
+				functionHost.showFullScreenProgress(null);
 				Bundle bundle = new Bundle();
 				
 				bundle.putString("FunctionType", "EventManager");
@@ -176,11 +176,11 @@ public class WebPageFragment2 extends BaseWebAfterView {
 				config.putParcelableArrayList("ItemSet", stks);
 				config.putInt("ItemPosition", 0);
 				bundle.putBundle("Config", config);
-				functionHost.doFunctionEvent(bundle);
+				functionHost.loadState(bundle);
 				return true;
 			}else{
 				if(cmds[0].equals("01")){
-					functionHost.showProgressDialog();
+					functionHost.showFullScreenProgress(null);
 					Bundle bundle = new Bundle();
 					bundle.putString("MarketType", cmds[1].substring(0, 4));
 					bundle.putString("FunctionName", URLDecoder.decode(cmds[1].substring(4)));
@@ -189,7 +189,7 @@ public class WebPageFragment2 extends BaseWebAfterView {
 					return true;
 				}else{
 					if(cmds[0].equals("07")){
-						functionHost.showProgressDialog();
+						functionHost.showFullScreenProgress(null);
 						Bundle bundle = new Bundle();
 						bundle.putString("MarketType", cmds[1]);
 						bundle.putString("FunctionName", URLDecoder.decode(cmds[2]));
@@ -198,7 +198,7 @@ public class WebPageFragment2 extends BaseWebAfterView {
 						return true;
 					}else{
 						if(cmds[0].equals("08")){
-							functionHost.showProgressDialog();
+							functionHost.showFullScreenProgress(null);
 							Bundle bundle = new Bundle();
 							ArrayList<String> idList = new ArrayList<String>();
 							idList.add(cmds[1]);
@@ -290,7 +290,7 @@ public class WebPageFragment2 extends BaseWebAfterView {
 
 	@Override
 	protected void onDataReceived(Record record) {
-		if (record.status == 0)
+		if (record.count == 0)
 			this.requestFunctionPage(stockId, queryType, functionId);
 		else
 			this.functionHost.dismissProgressDialog();

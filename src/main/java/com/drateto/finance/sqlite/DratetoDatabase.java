@@ -201,7 +201,7 @@ public class DratetoDatabase extends GarriRoHelper {
 			String fscaPassword) {
 		CaTable ca = (CaTable) getTable("CA");
 		if ((ca != null) && (ca.checkTable())) {
-			ca.updateKey(pid, uid, nodeBytes, fscaPassword);
+			ca.updatePassword(pid, uid, nodeBytes, fscaPassword);
 
 		}
 		refreshCache(DratetoDatabase.TableType.CATABLE,pid,uid);

@@ -87,7 +87,7 @@ public class FondationEditFragment extends BaseStockFragment {
 
                 case 1:
                     adapter.setData(fondationData);
-                    functionHost.hideLoading();
+                    functionHost.dismissProgress();
                     break;
 
                 default:
@@ -443,7 +443,7 @@ public class FondationEditFragment extends BaseStockFragment {
                 Bundle d = new Bundle();
                 d.putString("PreviousPage", "FondationListEdit");
                 bundle.putBundle("Config", d);
-                functionHost.navigate(bundle, 0, getParentFragment());
+                functionHost.attachFragment(bundle, 0, getParentFragment());
             }
         });
         recyclerView.setAdapter(adapter);
@@ -515,7 +515,7 @@ public class FondationEditFragment extends BaseStockFragment {
         params.put("stks", currentIds);
         // Page count "0" is sent as given with the id list.
         params.put("pagecnts", "0");
-        functionHost.clearHistory();
+        functionHost.start2();
         FondationQuery.sendQuery("AFList", params, functionHost, activity, paused, layoutProperties, new FondationQuery.ResponseListener() {
             @Override
             public void onResult(ListHolder lh) {
@@ -535,7 +535,7 @@ public class FondationEditFragment extends BaseStockFragment {
         }, new FondationQuery.TimeoutListener() {
             @Override
             public void onTimeout() {
-                functionHost.hideLoading();
+                functionHost.dismissProgress();
                 // While paused, the loading indicator is still hidden, but no toast is shown.
                 if (paused) {
                     return;

@@ -180,7 +180,7 @@ public class FondationListFragment extends BaseStockFragment {
         parameters.put("pagecnts", "0");
 
 
-        functionHost.showProgressDialog();
+        functionHost.showFullScreenProgress(null);
         FondationQuery.sendQuery("AFList", parameters, functionHost, activity,
                 paused, layoutProperties, new FondationQuery.ResponseListener() {
 
@@ -322,7 +322,7 @@ public class FondationListFragment extends BaseStockFragment {
                 bundle.putBundle("Config", configBundle);
 
 
-                functionHost.doFunctionEvent(bundle, 0, getParentFragment());
+                functionHost.attachFragment(bundle, 0, getParentFragment());
             }
         });
         recyclerView.setAdapter(adapter);
@@ -357,7 +357,7 @@ public class FondationListFragment extends BaseStockFragment {
                         bundle.putBundle("Config", configBundle);
 
 
-                        functionHost.doFunctionEvent(bundle, 0, getParentFragment());
+                        functionHost.attachFragment(bundle, 0, getParentFragment());
                     }
                 }
 

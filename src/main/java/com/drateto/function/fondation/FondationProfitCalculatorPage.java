@@ -90,7 +90,7 @@ public class FondationProfitCalculatorPage extends BaseStockFragment {
     private OnResultListener queryListener = new OnResultListener() {
         @Override
         public void onResult(boolean success) {
-            functionHost.hideProgress();
+            functionHost.dismissProgress();
 
             if (success)
                 showFundPicker();
@@ -523,7 +523,7 @@ public class FondationProfitCalculatorPage extends BaseStockFragment {
                                 // becomes "Alpha".
                                 companyText.setText(showText.substring(showText.indexOf(" ") + 1, showText.length()));
                                 fundText.setText("選擇基金名稱");
-                                functionHost.showProgress();
+                                functionHost.showLoading();
                                 loadFunds(company[0], tabIndex + 1, queryListener);
                             }
                         }
@@ -824,7 +824,7 @@ public class FondationProfitCalculatorPage extends BaseStockFragment {
         sendMap.put("pagecnts", "0");
         String bankID = activity.getString(ResourceIds.app_pid);
         sendMap.put("BankID", bankID);
-        functionHost.showProgress();
+        functionHost.showLoading();
         DebugLog.log("FondationRealizedProfitCalculator type = " + 1 + ", ctype = " + String.valueOf(ctype) + ", pagecnts = " + 0 + ", BankID = " + bankID);
         FondationQuery.sendQuery("AFQuery", sendMap, functionHost, activity, paused, layoutProperties, new FondationQuery.ResponseListener() {
             @Override
@@ -867,12 +867,12 @@ public class FondationProfitCalculatorPage extends BaseStockFragment {
                     }
                 }
 
-                functionHost.hideProgress();
+                functionHost.dismissProgress();
             }
         }, new FondationQuery.TimeoutListener() {
             @Override
             public void onTimeout() {
-                functionHost.hideProgress();
+                functionHost.dismissProgress();
             }
         });
     }

@@ -56,7 +56,7 @@ public class FondationQuery {
                     @Override
                     public void onMessage(TelegramResponse telegram) {
                         if (telegram.isSuccess()) {
-                            ListHolder holder = ParserTelegram.parseList(telegram.rawData);
+                            ListHolder holder = ParserTelegram.parseListHolder(telegram.rawData);
                             // A null name is passed on without ending the busy state, so the
                             // caller can retry while the indicator stays up.
                             if (holder.name == null) {

@@ -981,7 +981,7 @@ public class FondationRealizedProfitCalculatorManager extends BaseStockFragment 
 
         fBundle.putBundle("Config", args);
 
-        functionHost.doFunctionEvent(fBundle, 0, getParentFragment());
+        functionHost.attachFragment(fBundle, 0, getParentFragment());
     }
 
     /**
@@ -1199,7 +1199,7 @@ public class FondationRealizedProfitCalculatorManager extends BaseStockFragment 
         // stks carries the comma-separated fund IDs built in fetchUnrealizedProfit.
         params.put("pagecnts", "0");
 
-        functionHost.showProgressDialog();
+        functionHost.showFullScreenProgress(null);
         FondationQuery.sendQuery("AFList", params, functionHost, activity, paused, layoutProperties, new FondationQuery.ResponseListener() {
             @Override
             public void onResult(ListHolder list) {

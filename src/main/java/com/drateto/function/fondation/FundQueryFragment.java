@@ -81,7 +81,7 @@ public class FundQueryFragment extends BaseStockFragment {
             DebugLog.log(">>>>> Handler message == " + msg.what);
             switch (msg.what) {
                 case -1:
-                    functionHost.dismissLoading();
+                    functionHost.dismissProgress();
                     // Clearing the queue after -1 also discards any load message (0 or 1) or toast
                     // (2) already queued behind it.
                     handler.removeCallbacksAndMessages(null);
@@ -394,7 +394,7 @@ public class FundQueryFragment extends BaseStockFragment {
         // value this page received.
         bundle.putString("PreviousPage", previousPage);
         bundle2.putBundle("Config", bundle);
-        functionHost.navigate(bundle2, 0, getParentFragment());
+        functionHost.attachFragment(bundle2, 0, getParentFragment());
     }
 
     private void loadAreas() {
@@ -427,18 +427,18 @@ public class FundQueryFragment extends BaseStockFragment {
                         }
                         DebugLog.log("===== Parse FundArea Data Finish =====");
                     }
-                    functionHost.dismissLoading();
+                    functionHost.dismissProgress();
                 }
             }, new FondationQuery.TimeoutListener() {
                 @Override
                 public void onTimeout() {
                     DebugLog.log("sendTelegramGetArea() timeout!!!");
-                    functionHost.dismissLoading();
+                    functionHost.dismissProgress();
                     loading = false;
                 }
             });
         } else {
-            functionHost.dismissLoading();
+            functionHost.dismissProgress();
             areaParser = FundParserFactory.forAreas();
             fundAreas = (ArrayList<FundItem>) areaParser.getItems();
         }
@@ -489,7 +489,7 @@ public class FundQueryFragment extends BaseStockFragment {
             }, new FondationQuery.TimeoutListener() {
                 @Override
                 public void onTimeout() {
-                    functionHost.dismissLoading();
+                    functionHost.dismissProgress();
                     loading = false;
                 }
             });

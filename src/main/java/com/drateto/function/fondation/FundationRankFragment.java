@@ -143,7 +143,7 @@ public class FundationRankFragment extends BaseStockFragment {
                 viewPager.addOnPageChangeListener(pageChangeListener);
             } else if (msg.what == -1) {
                 handler.removeCallbacksAndMessages(null);
-                functionHost.hideLoading();
+                functionHost.dismissProgress();
 
             }
 
@@ -314,19 +314,19 @@ public class FundationRankFragment extends BaseStockFragment {
                     handler.sendEmptyMessage(0);
 
 
-                    functionHost.hideLoading();
+                    functionHost.dismissProgress();
                 } else {
                     String errorMessage = "(" + resp.errorCode + "," + resp.errorCode + ") " + resp.message;
                     ToastUtil.show(activity, errorMessage);
 
-                    functionHost.hideLoading();
+                    functionHost.dismissProgress();
                 }
             }
 
             @Override
             public void onDisconnect() {
                 loading = false;
-                functionHost.hideLoading();
+                functionHost.dismissProgress();
                 // Once the fragment is paused, the timeout toast is skipped, but loading is still
                 // cleared.
                 if (paused) {

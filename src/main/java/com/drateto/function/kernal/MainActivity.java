@@ -2398,7 +2398,7 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
             PluginRegistry.pluginCallbacks.restoreTradeState(this, savedInstanceState);
             NetworkManager manager = NetworkManager.getInstance();
             int maxBars = CommonInfo.maxBars;
-            manager.debugEnabled = maxBars > 0;
+            manager.debugLog = maxBars > 0;
             PluginRegistry.actionHandler.setLogLevel(maxBars > 0 ? 3 : 0);
             DebugLog.setLevel(PluginRegistry.actionHandler.getVersionCode());
         }

@@ -1,7 +1,10 @@
 package com.drateto.function.kernal;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
@@ -9,11 +12,14 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.fragment.app.FragmentManager;
 
+import java.util.ArrayList;
+
 import com.drateto.function.R;
 import com.drateto.loginflow.FlowManager;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.object.UserInfo;
 import com.drateto.variable.object.IFunction;
+import com.drateto.variable.object.STKItem;
 
 import app.navigation.StockAppUtils;
 import app.plugin.PluginHost;
@@ -203,8 +209,38 @@ public abstract class TradeMainActivity extends MainActivity implements PluginHo
     }
 
     @Override
+    public boolean isCustomBottomMenu() {
+        View bar = getButtonBar();
+        return bar != null && bar.getVisibility() == View.VISIBLE;
+    }
+
+    @Override
+    public void switchToPortrait() {
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    }
+
+    @Override
     public void sendRequest(String action, int type, String message) {
         openTradeFunction(action, type, message);
+    }
+
+    /**
+     * Opens the quote page (stock detail) of the stock with this code and name.
+     */
+    @Override
+    public void showStockMenu(String code, String name, Activity activity) {
+        STKItem item = new STKItem(code);
+        item.name = name;
+        ArrayList<STKItem> items = new ArrayList<STKItem>();
+        items.add(item);
+        Bundle config = new Bundle();
+        config.putParcelableArrayList("ItemSet", items);
+        config.putInt("ItemPosition", 0);
+        Bundle bundle = new Bundle();
+        bundle.putString("FunctionType", "EventManager");
+        bundle.putString("FunctionEvent", "StockDetail");
+        bundle.putBundle("Config", config);
+        loadState(bundle);
     }
 
     /**

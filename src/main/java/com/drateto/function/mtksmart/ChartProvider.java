@@ -384,7 +384,7 @@ public class ChartProvider extends BaseStockFragment {
 
                         // The loading indicator is hidden only on a reply. onDisconnect leaves it
                         // showing.
-                        functionHost.hideLoading();
+                        functionHost.dismissProgress();
                     }
 
                     @Override

@@ -218,8 +218,8 @@ public class CrossDayDeletedPage extends BaseStockFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        functionHost.resetHostState();
-        functionHost.setHostOption(false);
+        functionHost.resetState();
+        functionHost.setCancelable(false);
         layoutProperties = AppConfigHelper.getMessages(activity);
         configProperties = AppConfigHelper.getConfig(activity);
         actionBarView = LayoutInflater.from(activity).inflate(LayoutRes.smart_choose_actionbar_layout, null);
@@ -386,7 +386,7 @@ public class CrossDayDeletedPage extends BaseStockFragment {
                         config.putParcelableArrayList("ItemSet", items);
                         config.putInt("ItemPosition", position);
                         data.putBundle("Config", config);
-                        functionHost.doFunctionEvent(data);
+                        functionHost.loadState(data);
                     }
                 }
         );
@@ -785,7 +785,7 @@ public class CrossDayDeletedPage extends BaseStockFragment {
         } else {
             // With no code list yet, for example before the first page reply, the host is told
             // there is no data instead of querying.
-            functionHost.onNoData();
+            functionHost.dismissProgress();
         }
 
 
@@ -1059,7 +1059,7 @@ public class CrossDayDeletedPage extends BaseStockFragment {
 
         @Override
         public void onNotice(String key, String message) {
-            functionHost.showMessage(activity, message);
+            functionHost.showAlert(activity, message);
         }
     };
     private ResponseHandler telegramPushListener = new ResponseHandler() {
@@ -1079,7 +1079,7 @@ public class CrossDayDeletedPage extends BaseStockFragment {
 
         @Override
         public void onNotice(String key, String message) {
-            functionHost.showMessage(activity, message);
+            functionHost.showAlert(activity, message);
         }
     };
 

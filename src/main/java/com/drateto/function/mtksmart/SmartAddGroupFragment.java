@@ -544,7 +544,7 @@ public class SmartAddGroupFragment extends BaseStockFragment {
                         @Override
                         public void onMessage(TelegramResponse telegramResponse) {
                             RangeGroup tickRange = PacketDecoder
-                                    .decodeTickTable(telegramResponse.payload)  ;
+                                    .decodeTickTable(telegramResponse.rawData)  ;
 
                             // The count is reset before decoding, so a reply without ranges shows
                             // 0 matches instead of an older value.
@@ -686,8 +686,8 @@ public class SmartAddGroupFragment extends BaseStockFragment {
         itemWidth =  ( (int) DisplayUtil.getScreenWidth(activity)) * 3 / 10 ;
         itemHeight = ((int) DisplayUtil.getScreenHeight(activity)) / 10 ;
         //顯示出Action bar
-        functionHost.showActionBar() ;
-        functionHost.setMenuItemEnabled( false );                                                                   // 關閉 item
+        functionHost.resetState() ;
+        functionHost.setCancelable( false );                                                                   // 關閉 item
         // The title and code lists are parallel comma lists from config. The default is two tabs,
         // Featured and IndexFlag.
         tabTitles = AppConfigHelper.getConfig(activity).getProperty(

@@ -166,8 +166,8 @@ public class SmartChooseFragment extends BaseStockFragment {
         layoutProperties = AppConfigHelper.getMessages(activity);
         stringProperties = AppConfigHelper.getConfig(activity);
 
-        functionHost.Q1();
-        functionHost.k1(true);
+        functionHost.resetState();
+        functionHost.setCancelable(true);
         pageTitleNames = AppConfigHelper.getConfig(activity).getProperty("SMART_NAME", "自訂,精選,指標").split(",");
         pageCodes = AppConfigHelper.getConfig(activity).getProperty("SMART_CODE", "SmartCustomPage,SmartFeaturedPage,SmartIndexFlagPage").split(",");
         rootView = inflater.inflate(LayoutRes.smart_choose_main_layout, container, false);

@@ -598,14 +598,14 @@ public class SmartChooseFragment3 extends BaseStockFragment {
                             // A progress indicator is shown before the selection is reported. It
                             // is dismissed only by requestSmartFaces, after the refreshed list
                             // arrives.
-                            functionHost.showProgress();
+                            functionHost.showLoading();
                             adapter.faces.get(getAdapterPosition()).checkStatus = 1;
                             adapter.notifyItemChanged(getAdapterPosition());
                             handler.sendEmptyMessage(1);
                         }
                         return;
                     } else {
-                        functionHost.showProgress();
+                        functionHost.showLoading();
                         adapter.faces.get(getAdapterPosition()).checkStatus = 0;
                         adapter.notifyItemChanged(getAdapterPosition());
                         handler.sendEmptyMessage(1);
@@ -637,7 +637,7 @@ public class SmartChooseFragment3 extends BaseStockFragment {
 
     // request the featured condition list and post it to the handler
     private void requestSmartFaces() {
-        PublishTelegram.getInstance().send(MessagePackRequests.packPing(101), new Listener() {
+        PublishTelegram.getInstance().sendSmartRequest(MessagePackRequests.packPing(101), new Listener() {
             @Override
             public void onMessage(TelegramResponse response) {
                 ArrayList<SmartFace> selectedFaces = new ArrayList<SmartFace>();

@@ -419,11 +419,11 @@ public class SmartConditionFragment extends BaseStockFragment
 	{
 		EncryptedPreferences sp = new EncryptedPreferences(activity);
 		sp.initDefault();
-		functionHost.prepareActionBar();
+		functionHost.resetState();
 		if (showToolbar) {
-			functionHost.setToolbarVisible(true);
+			functionHost.setCancelable(true);
 		} else {
-			functionHost.setToolbarVisible(false);
+			functionHost.setCancelable(false);
 		}
 		// The popup takes 3/7 of the screen width. It opens from a horizontal offset of 2/3 of the
 		// screen width in the MSG_SHOW_POPUP handler.

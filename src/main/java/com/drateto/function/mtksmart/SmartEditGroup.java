@@ -146,8 +146,8 @@ public class SmartEditGroup extends BaseStockFragment
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        functionHost.Q1();
-        functionHost.k1(false);
+        functionHost.resetState();
+        functionHost.setCancelable(false);
         
         // Same 70% of screen width as groupWidth; used as the fitting limit for the row text.
         nameWidth = ((int) DisplayUtil.getScreenWidth(activity) * 7 / 10);

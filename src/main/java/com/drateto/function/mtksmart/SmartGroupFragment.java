@@ -316,7 +316,7 @@ public class SmartGroupFragment extends BaseStockFragment {
             new ResponseHandler() {
                 @Override
                 public void onNotice(String cmd, String msg) {
-                    functionHost.showMessage(activity, msg);
+                    functionHost.showAlert(activity, msg);
                 }
 
                 @Override
@@ -820,8 +820,8 @@ public class SmartGroupFragment extends BaseStockFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        functionHost.resetActionBar();
-        functionHost.setActionBarVisible(true);
+        functionHost.resetState();
+        functionHost.setCancelable(true);
         LayoutInflater lf = LayoutInflater.from(activity);
         rootView = lf.inflate(LayoutRes.main_smart_group_content_layout, container, false);
 
@@ -1122,7 +1122,7 @@ public class SmartGroupFragment extends BaseStockFragment {
                     arg.putParcelableArrayList("ItemSet", stockItems);
                     arg.putInt("ItemPosition", position);
                     type.putBundle("Config", arg);
-                    functionHost.doFunctionEvent(type);
+                    functionHost.loadState(type);
                 }
             }
         );

@@ -327,7 +327,7 @@ public class SmartHistoryFragment extends BaseStockFragment {
         @Override
         public void onMessage(TelegramResponse body) {
             ParserTelegram.ParserType type = ParserTelegram.ParserType.QUERY;
-            StockBatch stks = ParserTelegram.parseStockData(type,
+            StockBatch stks = ParserTelegram.parse(type,
                     AppConfigHelper.copyAll(body.rawData));
             // An empty reply ends here, so neither the UI update nor the push subscription
             // happens.
@@ -346,7 +346,7 @@ public class SmartHistoryFragment extends BaseStockFragment {
                 if (!NetworkManager.getInstance().containsPushListener(pushListener)) {
                     NetworkManager.getInstance().addPushListener(pushListener);
                 }
-                String items = body.codes;
+                String items = body.content;
                 String pushUrl = QuoteUrl.buildPushUrl(items, null);
                 PublishTelegram.getInstance().sendStockQuery(pushUrl, null, null);
             }
@@ -360,7 +360,7 @@ public class SmartHistoryFragment extends BaseStockFragment {
     private ResponseHandler pushListener = new ResponseHandler() {
         @Override
         public void onNotice(String action, String noticeType) {
-            SmartHistoryFragment.this.functionHost.showMessage(activity, noticeType);
+            SmartHistoryFragment.this.functionHost.showAlert(activity, noticeType);
         }
 
         @Override
@@ -379,7 +379,7 @@ public class SmartHistoryFragment extends BaseStockFragment {
             } else {
                 ParserTelegram.ParserType type = ParserTelegram.ParserType.QUERY;
                 byte[] d = AppConfigHelper.copyAll(receivedData);
-                stks = ParserTelegram.parseStockData(type, d);
+                stks = ParserTelegram.parse(type, d);
                 STKItem item = stks.items.get(0);
                 if (!positions.containsKey(item.code)) {
                     stks = null;
@@ -758,7 +758,7 @@ public class SmartHistoryFragment extends BaseStockFragment {
                 config.putParcelableArrayList("ItemSet", stockItems);
                 config.putInt("ItemPosition", position);
                 mainBundle.putBundle("Config", config);
-                functionHost.doFunctionEvent(mainBundle);
+                functionHost.loadState(mainBundle);
             }
         });
 

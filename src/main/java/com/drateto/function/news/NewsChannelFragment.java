@@ -248,7 +248,7 @@ public class NewsChannelFragment extends BaseStockFragment implements
 		prefs.openPreferences("NewChannel");
 		loadChannelTable();
 		if (!isComposite) {
-			functionHost.setNavigationEnabled(true);
+			functionHost.setMenuEnabled(true);
 			// 設定自訂標題列
 			actionBarView = inflater.inflate(
 					LayoutRes.actionbar_news_channel, container,
@@ -278,7 +278,7 @@ public class NewsChannelFragment extends BaseStockFragment implements
 					Bundle bundle = new Bundle();
 					bundle.putString("FunctionType", "EventManager");
 					bundle.putString("FunctionEvent", "NewsChannelSearch");
-					functionHost.openFunction(bundle);
+					functionHost.loadState(bundle);
 				}
 			});
 
@@ -290,7 +290,7 @@ public class NewsChannelFragment extends BaseStockFragment implements
 					Bundle bundle = new Bundle();
 					bundle.putString("FunctionType", "EventManager");
 					bundle.putString("FunctionEvent", "NewsChannelEditSubscribe");
-					functionHost.startFunctionForResult(bundle, 10002,
+					functionHost.attachFragment(bundle, 10002,
 							NewsChannelFragment.this);
 				}
 			});
@@ -869,7 +869,7 @@ public class NewsChannelFragment extends BaseStockFragment implements
 			}
 		} else {
 
-			functionHost.setNavigationEnabled(true);
+			functionHost.setMenuEnabled(true);
 
 			if (initData == null) {
 				loadChannelList();
@@ -1252,7 +1252,7 @@ public class NewsChannelFragment extends BaseStockFragment implements
 					data.putInt("NewsPosition", position);
 					data.putInt("CompositeKey", compositeKey);
 					bundle.putBundle("Config", data);
-					functionHost.startFunctionForResult(bundle, 10000,
+					functionHost.attachFragment(bundle, 10000,
 							NewsChannelFragment.this);
 					return false;
 				}
@@ -1368,7 +1368,7 @@ public class NewsChannelFragment extends BaseStockFragment implements
 					data.putInt("VideoPosition", position);
 					data.putInt("CompositeKey", compositeKey);
 					bundle.putBundle("Config", data);
-					functionHost.startFunctionForResult(bundle, 10001,
+					functionHost.attachFragment(bundle, 10001,
 							NewsChannelFragment.this);
 					return false;
 				}
@@ -2398,7 +2398,7 @@ public class NewsChannelFragment extends BaseStockFragment implements
 
 			data.putInt("CompositeKey", compositeKey);
 			bundle.putBundle("Config", data);
-			functionHost.openFunction(bundle);
+			functionHost.loadState(bundle);
 		}
 	}
 
@@ -2805,16 +2805,16 @@ public class NewsChannelFragment extends BaseStockFragment implements
 			// is shown inside this fragment's data area instead.
 			if (CommonInfo.stockIndex == 0) {
 				if (isNewStockDetail) {
-					functionHost.startFunctionForResult(bundle, 10000,
+					functionHost.attachFragment(bundle, 10000,
 							NewsChannelFragment.this.getParentFragment().getParentFragment().getParentFragment());
 					SettingsStore.helper.dispatch(EnumSet.ObserverType.NEWSTOCKDETAIL_SCROLLY_NOTIFY, null, null);
 				} else {
-					functionHost.startFunctionForResult(bundle, 10000,
+					functionHost.attachFragment(bundle, 10000,
 							NewsChannelFragment.this.getParentFragment());
 				}
 			} else {
 				dataRootView.setVisibility(View.VISIBLE);
-				functionHost.showFunctionIn(bundle, NewsChannelFragment.this.getChildFragmentManager(), ViewIds.root_data);
+				functionHost.replaceFragment(bundle, NewsChannelFragment.this.getChildFragmentManager(), ViewIds.root_data);
 			}
 
 			return true;

@@ -614,7 +614,7 @@ public class NewsChannelSearchFragment extends BaseStockFragment {
         actionBarView = layoutInflater.inflate(LayoutRes.actionbar_style_simple, viewGroup, false);
         StockAppUtils.setViewBackgroundDefault(actionBarView);
         actionBarView.findViewById(ViewIds.actionbar_left).setVisibility(View.INVISIBLE);
-        functionHost.setBottomMenuEnabled(false);
+        functionHost.setCancelable(false);
         DratetoTextView title = (DratetoTextView) actionBarView.findViewById(ViewIds.actionbar_title);
         title.setGravity(Gravity.CENTER);
         title.setTextSize(DisplayUtil.dpToPx(activity, 20));
@@ -1441,7 +1441,7 @@ public class NewsChannelSearchFragment extends BaseStockFragment {
                     config.putParcelableArrayList("NewsData", newsData);
                     config.putInt("NewsPosition", position);
                     bundle.putBundle("Config", config);
-                    functionHost.doFunctionEvent(bundle);
+                    functionHost.loadState(bundle);
                 }
                 else if (tabLayout.getSelectedTabPosition() == TAB_VIDEO) {
                     Bundle bundle = new Bundle();
@@ -1459,7 +1459,7 @@ public class NewsChannelSearchFragment extends BaseStockFragment {
                     config.putParcelableArrayList("VideoData", videoData);
                     config.putInt("VideoPosition", position);
                     bundle.putBundle("Config", config);
-                    functionHost.doFunctionEvent(bundle);
+                    functionHost.loadState(bundle);
                 }
             }
         }

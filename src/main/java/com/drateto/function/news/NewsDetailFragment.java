@@ -253,14 +253,14 @@ public class NewsDetailFragment extends BaseStockFragment {
                         uiHandler.obtainMessage(msgShowStockAction, resultItem).sendToTarget();
                     } else {
                         ToastUtil.show(activity, rspn.message);
-                        functionHost.hideLoading();
+                        functionHost.dismissProgress();
                     }
                 }
 
                 @Override
                 public void onDisconnect() {
                     ToastUtil.show(activity, getLayoutProperties(activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                    functionHost.hideLoading();
+                    functionHost.dismissProgress();
                 }
             });
         }
@@ -557,7 +557,7 @@ public class NewsDetailFragment extends BaseStockFragment {
             }
         } else {
             getActionBar().reset();
-            functionHost.setBackEnabled(false);
+            functionHost.setCancelable(false);
         }
     }
 
@@ -830,7 +830,7 @@ public class NewsDetailFragment extends BaseStockFragment {
                     if (moreMenu == null) {
                         moreMenu = new ListPopupWindow(activity);
                         moreMenu.setAdapter(new MoreMenuAdapter());
-                        moreMenu.setAnchorView(functionHost.getAnchorView());
+                        moreMenu.setAnchorView(functionHost.getView());
                         moreMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -1076,7 +1076,7 @@ public class NewsDetailFragment extends BaseStockFragment {
                             config.putParcelableArrayList("ItemSet", stockAdapter.getItems());
                             config.putInt("ItemPosition", position);
                             bundle.putBundle("Config", config);
-                            functionHost.openFunction(bundle);
+                            functionHost.loadState(bundle);
                         }
                     }
                 });

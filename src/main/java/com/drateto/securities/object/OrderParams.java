@@ -1609,4 +1609,544 @@ public class OrderParams {
 
     public String amendFlag = "";
     // End of accessors.
+
+    // Setters the order pages call (session 2): other names of the fields the request builder
+
+    // reads, and the values only the pages keep.
+
+    public void setIpAddress(String value) {
+        this.ip = value;
+    }
+
+    public void setPinCode(String value) {
+        this.password = value;
+    }
+
+    public void setLastKey(String value) {
+        this.password = value;
+    }
+
+    public void setUid(String value) {
+        this.loginId = value;
+    }
+
+    public void setMonthCode(String value) {
+        this.settlementMonth = value;
+    }
+
+    public void setSettleDate(String value) {
+        this.settlementMonth = value;
+    }
+
+    public void setMonth2Code(String value) {
+        this.offsetSettlementMonth = value;
+    }
+
+    public void setSecondMonthCode(String value) {
+        this.offsetSettlementMonth = value;
+    }
+
+    public void setMonth2(String value) {
+        this.offsetSettlementMonth = value;
+    }
+
+    public void setBsCode2(String value) {
+        this.offsetBuySell = value;
+    }
+
+    public void setBuySell2(String value) {
+        this.offsetBuySell = value;
+    }
+
+    public void setSecondSide(String value) {
+        this.offsetBuySell = value;
+    }
+
+    public void setBsCode(String value) {
+        this.buySell = value;
+    }
+
+    public void setTimeInForceCode(String value) {
+        this.timeInForce = value;
+    }
+
+    public void setBranchNo(String value) {
+        this.branchId = value;
+    }
+
+    public void setDefaultTab(String value) {
+        this.defaultTab = value;
+    }
+
+    public void setAction(int value) {
+        this.actionCode = value;
+    }
+
+    public void setDirection(int value) {
+        this.stockBuySell = (char) value;
+    }
+
+    public void setPriceFlag(int value) {
+        this.priceFlag = (char) value;
+    }
+
+    public void setPriceFlag(char value) {
+        this.priceFlag = value;
+    }
+
+    public void setPriceFlag(String value) {
+        this.priceFlag = TextUtils.isEmpty(value) ? 0 : value.charAt(0);
+    }
+
+    public void setLotUnit(int value) {
+        this.lotUnit = String.valueOf(value);
+    }
+
+    private String market = "";
+
+    private String dt = "";
+
+    private String db = "";
+
+    private String stockType = "";
+
+    private String segmentCode = "";
+
+    private String orderTypeMark = "";
+
+    private String timeCondition = "";
+
+    private String orderRef = "";
+
+    private String partA = "";
+
+    private String partB = "";
+
+    private String partC = "";
+
+    private String partD = "";
+
+    private String partE = "";
+
+    private String partF = "";
+
+    private String partG = "";
+
+    private String partH = "";
+
+    private String newPrice = "";
+
+    private String newQty = "";
+
+    private String newTime = "";
+
+    private String newDate = "";
+
+    private String checkCode = "";
+
+    private String pageCount = "";
+
+    private String bankCode = "";
+
+    private int marketCategory;
+
+    private String param2 = "";
+
+    private String param3 = "";
+
+    private String param4 = "";
+
+    private String unit = "";
+
+    private String userKey = "";
+
+    private String midRcp1 = "";
+
+    private String midRcp2 = "";
+
+    private String midRcp3 = "";
+
+    private String inputPrice = "";
+
+    private String exchange = "";
+
+    private String clientId = "";
+
+    private String extra1 = "";
+
+    private String extra2 = "";
+
+    private String extra3 = "";
+
+    private String extra4 = "";
+
+    private String extra5 = "";
+
+    private boolean autoAdjust;
+
+    private String extraData = "";
+
+    private String resultCode = "";
+
+    private String urlText = "";
+
+    private String fileName = "";
+
+    private String fundCode = "";
+
+    private String origPrice = "";
+
+    private String origQty = "";
+
+    private String origTime = "";
+
+    private String origDate = "";
+
+    private String tradeTime = "";
+
+    private String qtyUnit = "";
+
+    private String idNo = "";
+
+    private boolean normalFlag;
+
+    private int sortType;
+
+    private String orderLimit = "";
+
+    private String secondCode = "";
+
+    private String fillQuantity = "";
+
+    private String fillQty = "";
+
+    private String priority = "";
+
+    private boolean oddLot;
+
+    private String orderNote = "";
+
+    private String submitNote = "";
+
+    private String optionType = "";
+
+    private String secondTradeType = "";
+
+    private int orderFlag;
+
+    private String userType = "";
+
+    private String bidCode = "";
+
+    private String temp = "";
+
+    private String codeText = "";
+
+    private String enumber = "";
+
+    private String afterHours = "";
+
+    private String[] codeList;
+
+    private java.util.List<UserDetailInfo> orderLimits;
+
+    public String getMarket() {
+        return market;
+    }
+
+    public void setMarket(String value) {
+        this.market = value;
+    }
+
+    public void setDt(String value) {
+        this.dt = value;
+    }
+
+    public void setDb(String value) {
+        this.db = value;
+    }
+
+    public void setStockType(String value) {
+        this.stockType = value;
+    }
+
+    public void setSegmentCode(String value) {
+        this.segmentCode = value;
+    }
+
+    public void setOrderTypeMark(String value) {
+        this.orderTypeMark = value;
+    }
+
+    public void setTimeCondition(String value) {
+        this.timeCondition = value;
+    }
+
+    public void setOrderRef(String value) {
+        this.orderRef = value;
+    }
+
+    public void setPartA(String value) {
+        this.partA = value;
+    }
+
+    public void setPartB(String value) {
+        this.partB = value;
+    }
+
+    public void setPartC(String value) {
+        this.partC = value;
+    }
+
+    public void setPartD(String value) {
+        this.partD = value;
+    }
+
+    public void setPartE(String value) {
+        this.partE = value;
+    }
+
+    public void setPartF(String value) {
+        this.partF = value;
+    }
+
+    public void setPartG(String value) {
+        this.partG = value;
+    }
+
+    public void setPartH(String value) {
+        this.partH = value;
+    }
+
+    public void setNewPrice(String value) {
+        this.newPrice = value;
+    }
+
+    public void setNewQty(String value) {
+        this.newQty = value;
+    }
+
+    public void setNewTime(String value) {
+        this.newTime = value;
+    }
+
+    public void setNewDate(String value) {
+        this.newDate = value;
+    }
+
+    public void setCheckCode(String value) {
+        this.checkCode = value;
+    }
+
+    public void setPageCount(String value) {
+        this.pageCount = value;
+    }
+
+    public void setBankCode(String value) {
+        this.bankCode = value;
+    }
+
+    public void setMarketCategory(int value) {
+        this.marketCategory = value;
+    }
+
+    public void setParam2(String value) {
+        this.param2 = value;
+    }
+
+    public void setParam3(String value) {
+        this.param3 = value;
+    }
+
+    public void setParam4(String value) {
+        this.param4 = value;
+    }
+
+    public void setUnit(String value) {
+        this.unit = value;
+    }
+
+    public void setUserKey(String value) {
+        this.userKey = value;
+    }
+
+    public void setMidRcp1(String value) {
+        this.midRcp1 = value;
+    }
+
+    public void setMidRcp2(String value) {
+        this.midRcp2 = value;
+    }
+
+    public void setMidRcp3(String value) {
+        this.midRcp3 = value;
+    }
+
+    public void setInputPrice(String value) {
+        this.inputPrice = value;
+    }
+
+    public void setExchange(String value) {
+        this.exchange = value;
+    }
+
+    public void setClientId(String value) {
+        this.clientId = value;
+    }
+
+    public void setExtra1(String value) {
+        this.extra1 = value;
+    }
+
+    public void setExtra2(String value) {
+        this.extra2 = value;
+    }
+
+    public void setExtra3(String value) {
+        this.extra3 = value;
+    }
+
+    public void setExtra4(String value) {
+        this.extra4 = value;
+    }
+
+    public void setExtra5(String value) {
+        this.extra5 = value;
+    }
+
+    public void setAutoAdjust(boolean value) {
+        this.autoAdjust = value;
+    }
+
+    public void setExtraData(String value) {
+        this.extraData = value;
+    }
+
+    public void setResultCode(String value) {
+        this.resultCode = value;
+    }
+
+    public void setUrlText(String value) {
+        this.urlText = value;
+    }
+
+    public void setFileName(String value) {
+        this.fileName = value;
+    }
+
+    public void setFundCode(String value) {
+        this.fundCode = value;
+    }
+
+    public void setOrigPrice(String value) {
+        this.origPrice = value;
+    }
+
+    public void setOrigQty(String value) {
+        this.origQty = value;
+    }
+
+    public void setOrigTime(String value) {
+        this.origTime = value;
+    }
+
+    public void setOrigDate(String value) {
+        this.origDate = value;
+    }
+
+    public void setTradeTime(String value) {
+        this.tradeTime = value;
+    }
+
+    public void setQtyUnit(String value) {
+        this.qtyUnit = value;
+    }
+
+    public void setIdNo(String value) {
+        this.idNo = value;
+    }
+
+    public void setNormalFlag(boolean value) {
+        this.normalFlag = value;
+    }
+
+    public void setSortType(int value) {
+        this.sortType = value;
+    }
+
+    public void setOrderLimit(String value) {
+        this.orderLimit = value;
+    }
+
+    public void setSecondCode(String value) {
+        this.secondCode = value;
+    }
+
+    public void setFillQuantity(String value) {
+        this.fillQuantity = value;
+    }
+
+    public void setFillQty(String value) {
+        this.fillQty = value;
+    }
+
+    public void setPriority(String value) {
+        this.priority = value;
+    }
+
+    public void setOddLot(boolean value) {
+        this.oddLot = value;
+    }
+
+    public void setOrderNote(String value) {
+        this.orderNote = value;
+    }
+
+    public void setSubmitNote(String value) {
+        this.submitNote = value;
+    }
+
+    public void setOptionType(String value) {
+        this.optionType = value;
+    }
+
+    public void setSecondTradeType(String value) {
+        this.secondTradeType = value;
+    }
+
+    public void setOrderFlag(int value) {
+        this.orderFlag = value;
+    }
+
+    public void setUserType(String value) {
+        this.userType = value;
+    }
+
+    public void setBidCode(String value) {
+        this.bidCode = value;
+    }
+
+    public void setTemp(String value) {
+        this.temp = value;
+    }
+
+    public void setCodeText(String value) {
+        this.codeText = value;
+    }
+
+    public void setEnumber(String value) {
+        this.enumber = value;
+    }
+
+    public void setAfterHours(String value) {
+        this.afterHours = value;
+    }
+
+    public void setCodeList(String[] value) {
+        this.codeList = value;
+    }
+
+    public void setOrderLimit(java.util.List<UserDetailInfo> value) {
+        this.orderLimits = value;
+    }
 }

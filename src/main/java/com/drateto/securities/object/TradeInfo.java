@@ -201,7 +201,7 @@ public class TradeInfo implements Parcelable, Cloneable
      * Static and mutable, so one assignment changes the value for every instance in the process.
      * It is not written to the parcel, so another process sees only its own value, starting at 7.
      */
-    public static int pricePrecision = 7;
+    public static int PRICE_MAX_LENGTH = 7;
 
     public TradeInfo()
     {
@@ -1776,7 +1776,7 @@ public class TradeInfo implements Parcelable, Cloneable
         dest.writeString(this.attr134);
         dest.writeString(this.orderStatus);
         // The stream ends with attr136. attr137, attr138, attr139, attr140 and the static
-        // pricePrecision are not written. After unparcelling, attr137 is "N", attr138 and attr139
+        // PRICE_MAX_LENGTH are not written. After unparcelling, attr137 is "N", attr138 and attr139
         // are "", and attr140 is null, whatever the sender held.
         dest.writeString(this.attr136);
     }
@@ -3840,8 +3840,6 @@ public class TradeInfo implements Parcelable, Cloneable
         this.volume = value;
     }
 
-    public static String PRICE_MAX_LENGTH = "";
-
     public String seldaRexFlag = "";
 
     public String displayCode = "";
@@ -3864,4 +3862,676 @@ public class TradeInfo implements Parcelable, Cloneable
 
     public String afterHours = "";
     // End of accessors.
+
+    // Accessors the order pages call (session 2): the missing halves of the pairs above,
+
+    // other names of the fields the request builders read, and the values only the pages keep.
+
+    public void setTradeTypeText(String value) {
+        this.tradeTypeText = value;
+    }
+
+    public void setOrderKind(String value) {
+        this.orderKind = value;
+    }
+
+    public void setOrderTypeName(String value) {
+        this.orderTypeName = value;
+    }
+
+    public void setCommonName(String value) {
+        this.commonName = value;
+    }
+
+    public void setCaSerial(String value) {
+        this.caSerial = value;
+    }
+
+    public void setAccount(String value) {
+        this.account = value;
+    }
+
+    public void setOrderKey(String value) {
+        this.orderKey = value;
+    }
+
+    public void setOrderTime(String value) {
+        this.orderTime = value;
+    }
+
+    public void setAccountCode(String value) {
+        this.accountCode = value;
+    }
+
+    public void setPosition(String value) {
+        this.position = value;
+    }
+
+    public void setConditionCode(String value) {
+        this.conditionCode = value;
+    }
+
+    public String getPriceValue() {
+        return priceValue;
+    }
+
+    public String getComboCode() {
+        return comboCode;
+    }
+
+    public String getStockCode() {
+        return stockCode;
+    }
+
+    public String getAccountNo() {
+        return accountNo;
+    }
+
+    public String getPriceType() {
+        return priceType;
+    }
+
+    public String getTifCode() {
+        return tifCode;
+    }
+
+    public String getMarketType() {
+        return marketType;
+    }
+
+    public String getExpiryDate() {
+        return expiryDate;
+    }
+
+    public String getBranchNo() {
+        return branchNo;
+    }
+
+    public String getCurrencyCode() {
+        return currencyCode;
+    }
+
+    public void setPassword(String value) {
+        this.tradePassword = value;
+    }
+
+    public void setPin(String value) {
+        this.tradePassword = value;
+    }
+
+    public void setPinCode(String value) {
+        this.tradePassword = value;
+    }
+
+    public String getPinCode() {
+        return tradePassword;
+    }
+
+    public String getCertPassword() {
+        return tradePassword;
+    }
+
+    public void setEncodedData(String value) {
+        this.rawData = value;
+    }
+
+    public void setEncodedSign(String value) {
+        this.rawData = value;
+    }
+
+    public void setEncoded(String value) {
+        this.rawData = value;
+    }
+
+    public void setEncodedPayload(String value) {
+        this.rawData = value;
+    }
+
+    public void setEncodedOrder(String value) {
+        this.rawData = value;
+    }
+
+    public void setSignedPayload(String value) {
+        this.rawData = value;
+    }
+
+    public void setSignData(String value) {
+        this.sign = value;
+    }
+
+    public String getCaSignData() {
+        return sign;
+    }
+
+    public String getCaSignCode() {
+        return sign;
+    }
+
+    public void setOrgCode(String value) {
+        this.orgUnit = value;
+    }
+
+    public void setCertSerialNo(String value) {
+        this.caSerialNo = value;
+    }
+
+    public void setDynamicCertSerial(String value) {
+        this.caSerialNo = value;
+    }
+
+    public void setSignSerial(String value) {
+        this.caSerialNo = value;
+    }
+
+    public void setCertBase64(String value) {
+        this.cert = value;
+    }
+
+    public void setDcnCommonName(String value) {
+        this.caCommonName = value;
+    }
+
+    public void setCertName(String value) {
+        this.caCommonName = value;
+    }
+
+    public String getSideCode() {
+        return side;
+    }
+
+    public String getQuantityText() {
+        return quantity;
+    }
+
+    public String getQty() {
+        return quantity;
+    }
+
+    public void setQty(String value) {
+        this.quantity = value;
+    }
+
+    public void setTradeQuantity(String value) {
+        this.quantity = value;
+    }
+
+    public String getOpenCloseFlag() {
+        return openClose;
+    }
+
+    public String getRecommendBroker() {
+        return recom;
+    }
+
+    public String getCallPutAlias() {
+        return callPut;
+    }
+
+    public String getStrikeValue() {
+        return strikePrice;
+    }
+
+    public String getCurrencyName() {
+        return currencyText;
+    }
+
+    public String getEntrustType() {
+        return orderTypeName;
+    }
+
+    public String getOrderId() {
+        return orderNo;
+    }
+
+    public String getBranchCode() {
+        return branchNo;
+    }
+
+    private String orderData = "";
+
+    private String orderRef = "";
+
+    private String accountId = "";
+
+    private String shares = "";
+
+    private String extraFlag = "";
+
+    private String priceCode = "";
+
+    private String lots = "";
+
+    private String certInfo = "";
+
+    private String accountSuffix = "";
+
+    private String subAccount = "";
+
+    private String certData = "";
+
+    private String clientQty = "";
+
+    private String alterQty = "";
+
+    private String orderDate = "";
+
+    private String code = "";
+
+    private String userId = "";
+
+    private String phone = "";
+
+    private String email = "";
+
+    private String hid = "";
+
+    private String shareUnit = "";
+
+    private String dt = "";
+
+    private String db = "";
+
+    private String accountTitle = "";
+
+    private String buyCheckedFlag = "";
+
+    private String optionFlag = "";
+
+    private String extraField1 = "";
+
+    private String extraField2 = "";
+
+    private String extraField3 = "";
+
+    private String extraField4 = "";
+
+    private String extraField5 = "";
+
+    private String extraField6 = "";
+
+    private String extraField7 = "";
+
+    private String extraField8 = "";
+
+    private String extraField9 = "";
+
+    private String extraField10 = "";
+
+    private String pfxContent = "";
+
+    private String data = "";
+
+    private String orderSide = "";
+
+    private String priceNumerator = "";
+
+    private String touchPriceDenominator = "";
+
+    private String touchPriceNumerator = "";
+
+    private String contractNo = "";
+
+    private String specUrl = "";
+
+    private String segment = "";
+
+    private String serialNumber = "";
+
+    private String codePrefix = "";
+
+    private String codeSuffix = "";
+
+    private String checkCode = "";
+
+    private String orderCode = "";
+
+    private String alterPrice = "";
+
+    private String certType = "";
+
+    private String actionCode = "";
+
+    private String remainVolume = "";
+
+    private String clientInfo = "";
+
+    private String rawSign = "";
+
+    private String caSignUser = "";
+
+    private String stockTitle = "";
+
+    private String orderCategory = "";
+
+    private String sessionType = "";
+
+    private String overBuy = "";
+
+    private String priceLocked = "";
+
+    private String memo = "";
+
+    private String waitingOrder = "";
+
+    private String resultMessage = "";
+
+    private String payType = "";
+
+    private String tradeFlag = "";
+
+    private String fundNo = "";
+
+    private String marketFlag = "";
+
+    private String priceStep = "";
+
+    private String clientNumerator = "";
+
+    public String getOrderData() {
+        return orderData;
+    }
+
+    public void setOrderData(String value) {
+        this.orderData = value;
+    }
+
+    public String getOrderRef() {
+        return orderRef;
+    }
+
+    public void setOrderRef(String value) {
+        this.orderRef = value;
+    }
+
+    public String getAccountId() {
+        return accountId;
+    }
+
+    public void setAccountId(String value) {
+        this.accountId = value;
+    }
+
+    public String getShares() {
+        return shares;
+    }
+
+    public void setShares(String value) {
+        this.shares = value;
+    }
+
+    public String getExtraFlag() {
+        return extraFlag;
+    }
+
+    public void setExtraFlag(String value) {
+        this.extraFlag = value;
+    }
+
+    public String getPriceCode() {
+        return priceCode;
+    }
+
+    public void setPriceCode(String value) {
+        this.priceCode = value;
+    }
+
+    public String getLots() {
+        return lots;
+    }
+
+    public void setLots(String value) {
+        this.lots = value;
+    }
+
+    public void setCertInfo(String value) {
+        this.certInfo = value;
+    }
+
+    public void setAccountSuffix(String value) {
+        this.accountSuffix = value;
+    }
+
+    public void setSubAccount(String value) {
+        this.subAccount = value;
+    }
+
+    public void setCertData(String value) {
+        this.certData = value;
+    }
+
+    public void setClientQty(String value) {
+        this.clientQty = value;
+    }
+
+    public void setAlterQty(String value) {
+        this.alterQty = value;
+    }
+
+    public void setOrderDate(String value) {
+        this.orderDate = value;
+    }
+
+    public void setCode(String value) {
+        this.code = value;
+    }
+
+    public void setUserId(String value) {
+        this.userId = value;
+    }
+
+    public void setPhone(String value) {
+        this.phone = value;
+    }
+
+    public void setEmail(String value) {
+        this.email = value;
+    }
+
+    public void setHid(String value) {
+        this.hid = value;
+    }
+
+    public void setShareUnit(String value) {
+        this.shareUnit = value;
+    }
+
+    public void setDt(String value) {
+        this.dt = value;
+    }
+
+    public void setDb(String value) {
+        this.db = value;
+    }
+
+    public void setAccountTitle(String value) {
+        this.accountTitle = value;
+    }
+
+    public void setBuyCheckedFlag(String value) {
+        this.buyCheckedFlag = value;
+    }
+
+    public void setOptionFlag(String value) {
+        this.optionFlag = value;
+    }
+
+    public void setExtraField1(String value) {
+        this.extraField1 = value;
+    }
+
+    public void setExtraField2(String value) {
+        this.extraField2 = value;
+    }
+
+    public void setExtraField3(String value) {
+        this.extraField3 = value;
+    }
+
+    public void setExtraField4(String value) {
+        this.extraField4 = value;
+    }
+
+    public void setExtraField5(String value) {
+        this.extraField5 = value;
+    }
+
+    public void setExtraField6(String value) {
+        this.extraField6 = value;
+    }
+
+    public void setExtraField7(String value) {
+        this.extraField7 = value;
+    }
+
+    public void setExtraField8(String value) {
+        this.extraField8 = value;
+    }
+
+    public void setExtraField9(String value) {
+        this.extraField9 = value;
+    }
+
+    public void setExtraField10(String value) {
+        this.extraField10 = value;
+    }
+
+    public void setPfxContent(String value) {
+        this.pfxContent = value;
+    }
+
+    public void setData(String value) {
+        this.data = value;
+    }
+
+    public void setOrderSide(String value) {
+        this.orderSide = value;
+    }
+
+    public void setPriceNumerator(String value) {
+        this.priceNumerator = value;
+    }
+
+    public void setTouchPriceDenominator(String value) {
+        this.touchPriceDenominator = value;
+    }
+
+    public void setTouchPriceNumerator(String value) {
+        this.touchPriceNumerator = value;
+    }
+
+    public void setContractNo(String value) {
+        this.contractNo = value;
+    }
+
+    public void setSpecUrl(String value) {
+        this.specUrl = value;
+    }
+
+    public void setSegment(String value) {
+        this.segment = value;
+    }
+
+    public void setSerialNumber(String value) {
+        this.serialNumber = value;
+    }
+
+    public void setCodePrefix(String value) {
+        this.codePrefix = value;
+    }
+
+    public void setCodeSuffix(String value) {
+        this.codeSuffix = value;
+    }
+
+    public void setCheckCode(String value) {
+        this.checkCode = value;
+    }
+
+    public void setOrderCode(String value) {
+        this.orderCode = value;
+    }
+
+    public void setAlterPrice(String value) {
+        this.alterPrice = value;
+    }
+
+    public void setCertType(String value) {
+        this.certType = value;
+    }
+
+    public void setActionCode(String value) {
+        this.actionCode = value;
+    }
+
+    public void setRemainVolume(String value) {
+        this.remainVolume = value;
+    }
+
+    public void setClientInfo(String value) {
+        this.clientInfo = value;
+    }
+
+    public void setRawSign(String value) {
+        this.rawSign = value;
+    }
+
+    public void setCaSignUser(String value) {
+        this.caSignUser = value;
+    }
+
+    public void setStockTitle(String value) {
+        this.stockTitle = value;
+    }
+
+    public void setOrderCategory(String value) {
+        this.orderCategory = value;
+    }
+
+    public void setSessionType(String value) {
+        this.sessionType = value;
+    }
+
+    public void setOverBuy(String value) {
+        this.overBuy = value;
+    }
+
+    public void setPriceLocked(String value) {
+        this.priceLocked = value;
+    }
+
+    public void setMemo(String value) {
+        this.memo = value;
+    }
+
+    public void setWaitingOrder(String value) {
+        this.waitingOrder = value;
+    }
+
+    public void setResultMessage(String value) {
+        this.resultMessage = value;
+    }
+
+    public String getPayType() {
+        return payType;
+    }
+
+    public String getTradeFlag() {
+        return tradeFlag;
+    }
+
+    public String getFundNo() {
+        return fundNo;
+    }
+
+    public String getMarketFlag() {
+        return marketFlag;
+    }
+
+    public String getPriceStep() {
+        return priceStep;
+    }
+
+    public String getClientNumerator() {
+        return clientNumerator;
+    }
 }

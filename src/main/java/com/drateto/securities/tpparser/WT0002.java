@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.drateto.securities.object.ACCInfo;
 
 import app.util.DebugLog;
-import app.util.PrefStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,7 +17,7 @@ import java.util.Map;
  */
 public class WT0002 extends TpParamParser {
     private String decodeValue(String value) {
-        return TextUtils.isEmpty(value) ? "" : PrefStore.decode(value);
+        return TextUtils.isEmpty(value) ? "" : ACCInfo.getInstance().decodeString(value);
     }
 
     @Override
@@ -196,7 +195,7 @@ public class WT0002 extends TpParamParser {
                 }
                 else if(column.startsWith("H"))
                 {
-                    // Price-like tags are decoded through PrefStore first; an empty raw value
+                    // Price-like tags are decoded (ACCInfo.decodeString) first; an empty raw value
                     // skips decoding and becomes "".
                     String value = decodeValue(column.substring(1));
                     cont.dealPrice = !TextUtils.isEmpty(value) ? stripTrailingZeros(value) : "0";

@@ -163,19 +163,19 @@ public class WtmsgNaParser extends TpParamParser {
                 data = data.trim();
                 if(data.startsWith("A")) {
                     //委類別
-                    String value = PrefStore.convertValue(data.substring(1));
+                    String value = ACCInfo.getInstance().decodeString(data.substring(1));
                     if(!TextUtils.isEmpty(value)) {
                         activeReport.action = ActiveReportTable.ActiveReport.ActionType.fromCode(value);
                     }
                 } else if(data.startsWith("B")) {
                     //買賣別
-                    activeReport.bsMode = PrefStore.convertValue(data.substring(1));
+                    activeReport.bsMode = ACCInfo.getInstance().decodeString(data.substring(1));
                 } else if(data.startsWith("C")) {
                     //申報別
-                    activeReport.type = PrefStore.convertValue(data.substring(1));
+                    activeReport.type = ACCInfo.getInstance().decodeString(data.substring(1));
                 } else if(data.startsWith("I")) {
                     //委託張數
-                    String value = PrefStore.convertValue(data.substring(1));
+                    String value = ACCInfo.getInstance().decodeString(data.substring(1));
                     // A value that fails to parse sets orderVolume to 0; an empty value leaves it
                     // untouched.
                     try {
@@ -188,22 +188,22 @@ public class WtmsgNaParser extends TpParamParser {
                     }
                 } else if(data.startsWith("N")) {
                     //帳別
-                    activeReport.bookNo = PrefStore.convertValue(data.substring(1));
+                    activeReport.bookNo = ACCInfo.getInstance().decodeString(data.substring(1));
                 } else if(data.startsWith("O")) {
                     //委託書號
-                    activeReport.serial = PrefStore.convertValue(data.substring(1));
+                    activeReport.serial = ACCInfo.getInstance().decodeString(data.substring(1));
                 } else if(data.startsWith("P")) {
                     //買賣進價格
-                    String value = PrefStore.convertValue(data.substring(1));
+                    String value = ACCInfo.getInstance().decodeString(data.substring(1));
                     // Price, orderType, time and transactionType are never left null once their
                     // tag appears; a null conversion becomes "".
                     activeReport.price = value != null ? value : "";
                 } else if(data.startsWith("S")) {
                     //證券代號
-                    activeReport.idCode = PrefStore.convertValue(data.substring(1));
+                    activeReport.idCode = ACCInfo.getInstance().decodeString(data.substring(1));
                 } else if(data.startsWith("V")) {
                     //未成交量
-                    String value = PrefStore.convertValue(data.substring(1));
+                    String value = ACCInfo.getInstance().decodeString(data.substring(1));
                     try {
                         if(!TextUtils.isEmpty(value)) {
                             // Unlike orderVolume, volumn is reset to 0 when the value is empty as
@@ -218,7 +218,7 @@ public class WtmsgNaParser extends TpParamParser {
                     }
                 } else if(data.startsWith("F")) {
                     //上次異動時間
-                    String value = PrefStore.convertValue(data.substring(1));
+                    String value = ACCInfo.getInstance().decodeString(data.substring(1));
                     if(!TextUtils.isEmpty(value)) {
                         activeReport.time = value;
                     } else {
@@ -226,11 +226,11 @@ public class WtmsgNaParser extends TpParamParser {
                     }
                 } else if(data.startsWith("M")) {
                     //委託單型態
-                    String value = PrefStore.convertValue(data.substring(1));
+                    String value = ACCInfo.getInstance().decodeString(data.substring(1));
                     activeReport.orderType = value != null ? value : "";
                 } else if(data.startsWith("T")) {
                     //交易別
-                    String value = PrefStore.convertValue(data.substring(1));
+                    String value = ACCInfo.getInstance().decodeString(data.substring(1));
                     if(!TextUtils.isEmpty(value)) {
                         activeReport.transactionType = value;
                     } else {

@@ -551,7 +551,7 @@ public class TickInfoUtil implements Parcelable {
 			// For "04", the first three chars form the key. A listed or known code starting "TX"
 			// maps to "TXO".
 			key = symbol.substring(0, 3); //3 for symbol length
-			if (key.substring(0, 2).equals("TX") && (PrefStore.isListedCode(key) || app.util.BaseFragment.isKnownCode(key))) {
+			if (key.substring(0, 2).equals("TX") && (app.util.BaseFragment.isSpecialMonthCode(key) || app.util.BaseFragment.isWeekdayMonthCode(key))) {
 				key = key.substring(0, 2) + "O";
 			}
 		} else if (market.equals("HK") || market.equals("US") || market.equals("07") || market.equals("08")

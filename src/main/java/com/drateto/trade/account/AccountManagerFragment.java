@@ -282,7 +282,7 @@ public class AccountManagerFragment extends BaseFragment implements LoginStateLi
                         root.putString("FunctionType", "EventManager");
                         root.putString("FunctionEvent", "AccountSequence");
                         root.putBundle("Config", config);
-                        function.doFunctionEvent(root);
+                        function.loadState(root);
                     }
                 });
             }
@@ -315,7 +315,7 @@ public class AccountManagerFragment extends BaseFragment implements LoginStateLi
                 root.putString("FunctionEvent", "PersonalInfo");
                 config.putSerializable("user", userInfo);
                 root.putBundle("Config", config);
-                function.doFunctionEvent(root);
+                function.loadState(root);
             } else {
                 showLoginDialog(userInfo, entry);
             }
@@ -369,7 +369,7 @@ public class AccountManagerFragment extends BaseFragment implements LoginStateLi
                     root.putString("FunctionType", "EventManager");
                     root.putString("FunctionEvent", "AccountEditor");
                     root.putBundle("Config", config);
-                    function.doFunctionEvent(root);
+                    function.loadState(root);
                 }
             });
         } else {

@@ -1528,7 +1528,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 						bundle.putString("FunctionType", "EventManager");
 						bundle.putString("FunctionEvent", "Menu");
 						bundle.putBundle("Config", new Bundle());
-						function.handleEvent(bundle);
+						function.loadState(bundle);
 					}
 				}
 			});
@@ -2003,7 +2003,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
                             public void onMessage(TelegramResponse response) {
                                 // Both the result code and the status must be zero, and an empty
                                 // batch starts no load.
-                                if (response.resultCode == 0 && response.status == 0) {
+                                if (response.resultCode == 0 && response.errorCode == 0) {
                                     STKItem item = new STKItem();
                                     StockBatch batch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.content));
                                     if (batch.totalCount > 0) {
@@ -2341,9 +2341,9 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
     protected void onEventReceived(Record record) {
         // Only successful records from the push server "p", or from servers named "IP" plus an
         // alphanumeric, get past this point.
-        boolean isOK = record.status == 0;
-        boolean isPush = record.serverName.equals("p");
-        boolean isIP = record.serverName.matches("^IP[A-Za-z0-9]");
+        boolean isOK = record.count == 0;
+        boolean isPush = record.name.equals("p");
+        boolean isIP = record.name.matches("^IP[A-Za-z0-9]");
         if (!isOK || !(isPush || isIP)) {
             return;
         }
@@ -2363,7 +2363,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
         // With a redirect configured, only records from that exact server reload the page, and
         // push events no longer count.
         if (!TextUtils.isEmpty(server)) {
-            onMatch = record.serverName.equals(server);
+            onMatch = record.name.equals(server);
         }
         if (onMatch) {
             openPage(parameter.telegramCmd, null, false);
@@ -2940,7 +2940,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
         }
         // The price length cap applies only when the price field is visible.
         if (editText.getVisibility() == View.VISIBLE) {
-            editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(TradeInfo.priceMaxLength)});
+            editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(TradeInfo.PRICE_MAX_LENGTH)});
         }
     }
 
@@ -3527,8 +3527,8 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 						allowEdit = false;
 						sendRefreshMessage();
 						function.onStop2();
-						if (!TextUtils.isEmpty(response.errorMessage)) {
-							showMessageDialog(response.errorMessage);
+						if (!TextUtils.isEmpty(response.message)) {
+							showMessageDialog(response.message);
 						}
 					}
 				}

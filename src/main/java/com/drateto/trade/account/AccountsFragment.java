@@ -466,7 +466,7 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
                     bundle.putBundle("Config", cnfgbndl);
                     AccountsFragment.this.function.loadState(bundle);
                 } else {
-                    ((IFunction)AccountsFragment.this.activity).setCurrentMenu("AccountManager");
+                    ((IFunction)AccountsFragment.this.activity).selectTab("AccountManager");
                     Bundle bundle = new Bundle();
                     bundle.putString("FunctionType", "EventManager");
                     bundle.putString("FunctionEvent", "AccountManager");
@@ -1684,7 +1684,7 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
         // stripped to build the current-menu key.
         if (itemName.startsWith("%")) {
             String tmp = itemName.replace("%SUB", "");
-            ((IFunction)this.a1()).setCurrentMenu("FORWARD_SUB_MENU_SUB" + tmp);
+            ((IFunction)this.a1()).selectTab("FORWARD_SUB_MENU_SUB" + tmp);
             this.showAccountPickerDialog(itemName, url);
         } else {
             this.sendOrder(itemName, url, command);

@@ -514,7 +514,7 @@ public class AccountsTabFragment extends BaseFragment implements TelegramListene
 	                    
 	                    extra.putBundle("Config", new Bundle());
 
-	                    function.doFunctionEvent(extra);
+	                    function.loadState(extra);
 	                }
 	            }
 	        );
@@ -551,7 +551,7 @@ public class AccountsTabFragment extends BaseFragment implements TelegramListene
 			                        Bundle config = new Bundle();
 			                        extra.putBundle("Config", config);
 			                        
-			                        function.doFunctionEvent(extra);
+			                        function.loadState(extra);
 		                        }
 		                    }
 		                }
@@ -590,7 +590,7 @@ public class AccountsTabFragment extends BaseFragment implements TelegramListene
 	                                Bundle config = new Bundle();
 	                                extra.putBundle("Config", config);
 
-	                                function.doFunctionEvent(extra);
+	                                function.loadState(extra);
 			                   	}
                             }
                         }
@@ -630,7 +630,7 @@ public class AccountsTabFragment extends BaseFragment implements TelegramListene
 				                   Bundle config = new Bundle();
 				                   extra.putBundle("Config", config);
 				              
-				                   function.doFunctionEvent(extra);				
+				                   function.loadState(extra);				
 			                   }
 		                   }
 		               }
@@ -681,7 +681,7 @@ public class AccountsTabFragment extends BaseFragment implements TelegramListene
 
 	        	                    extra.putBundle("Config", config);
 
-	        	                    function.doFunctionEvent(extra);
+	        	                    function.loadState(extra);
 			                    }
         	                }
         	            }
@@ -888,7 +888,7 @@ public class AccountsTabFragment extends BaseFragment implements TelegramListene
                     
                     extra.putBundle("Config", config);
                     
-                    function.doFunctionEvent(extra);
+                    function.loadState(extra);
                     break;
                     
                 case MSG_ALERT:
@@ -933,7 +933,7 @@ public class AccountsTabFragment extends BaseFragment implements TelegramListene
 
                     json.putBundle("Config", jsonExtra);
 
-                    function.doFunctionEvent(json);
+                    function.loadState(json);
                     break;
 
                 case MSG_SHOW_TOAST:
@@ -974,7 +974,7 @@ public class AccountsTabFragment extends BaseFragment implements TelegramListene
                     
                     dataNode.putBundle("Config", configNode);
                     
-                    function.doFunctionEvent(dataNode);
+                    function.loadState(dataNode);
                     break;
                  
                 case MSG_NOTIFY_DIALOG:
@@ -1237,7 +1237,7 @@ public class AccountsTabFragment extends BaseFragment implements TelegramListene
                             config.putSerializable("user", UserGroup.getInstance().getCurrentUser());
                             dataObj.putBundle("Config", config);
 
-                            function.doFunctionEvent(dataObj);
+                            function.loadState(dataObj);
                         }
                         else
                         {
@@ -1248,7 +1248,7 @@ public class AccountsTabFragment extends BaseFragment implements TelegramListene
     							Bundle config = new Bundle();
     							dataObj.putBundle("Config", config);
 
-    							function.doFunctionEvent(dataObj);
+    							function.loadState(dataObj);
                         }
                     }
                 });

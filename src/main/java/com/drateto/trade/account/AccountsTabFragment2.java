@@ -372,7 +372,7 @@ public class AccountsTabFragment2 extends BaseFragment implements
 
                     Bundle config = new Bundle();
                     eventBundle.putBundle("Config", config);
-                    function.doFunctionEvent(eventBundle);
+                    function.loadState(eventBundle);
                 }
             }, holder);
             return;
@@ -402,7 +402,7 @@ public class AccountsTabFragment2 extends BaseFragment implements
                         event.putString("FunctionEvent", "FO_Order_Stop");
                         Bundle config = new Bundle();
                         event.putBundle("Config", config);
-                        function.doFunctionEvent(event);
+                        function.loadState(event);
                     }
                 }, holder);
                 return;
@@ -432,7 +432,7 @@ public class AccountsTabFragment2 extends BaseFragment implements
                         event.putString("FunctionEvent", "FO_Order_Option");
                         Bundle config = new Bundle();
                         event.putBundle("Config", config);
-                        function.doFunctionEvent(event);
+                        function.loadState(event);
                     }
                 }, holder);
                 return;
@@ -464,7 +464,7 @@ public class AccountsTabFragment2 extends BaseFragment implements
                         event.putString("FunctionEvent", "FO_Order_Touch");
                         Bundle config = new Bundle();
                         event.putBundle("Config", config);
-                        function.doFunctionEvent(event);
+                        function.loadState(event);
                     }
                 }, holder);
 				return;
@@ -507,7 +507,7 @@ public class AccountsTabFragment2 extends BaseFragment implements
                             }
 
                             event.putBundle("Config", config);
-                            function.doFunctionEvent(event);
+                            function.loadState(event);
                         }
                     }, holder);
                     return;
@@ -846,7 +846,7 @@ public class AccountsTabFragment2 extends BaseFragment implements
                     Bundle config = new Bundle();
                     config.putSerializable("user", UserGroup.getInstance().getCurrentUser());
                     event.putBundle("Config", config);
-                    function.doFunctionEvent(event);
+                    function.loadState(event);
                 }
                 else {
                     Bundle event = new Bundle();
@@ -855,7 +855,7 @@ public class AccountsTabFragment2 extends BaseFragment implements
 
                     Bundle config = new Bundle();
                     event.putBundle("Config", config);
-                    function.doFunctionEvent(event);
+                    function.loadState(event);
                 }
 			}
 		});
@@ -887,7 +887,7 @@ public class AccountsTabFragment2 extends BaseFragment implements
                     Bundle args = new Bundle();
                     args.putBundle("args", arg.toBundle());
                     event.putBundle("Config", args);
-                    function.doFunctionEvent(event);
+                    function.loadState(event);
                     break;
 
                 case msgJsonLoaded:
@@ -903,7 +903,7 @@ public class AccountsTabFragment2 extends BaseFragment implements
 
                     args2.putBundle("args", arg2.toBundle());
                     event2.putBundle("Config", args2);
-                    function.doFunctionEvent(event2);
+                    function.loadState(event2);
                     break;
 
                 case msgShowText:
@@ -1009,13 +1009,13 @@ public class AccountsTabFragment2 extends BaseFragment implements
                             CommandRequest commandRequest = new CommandRequest(accountsObject.getMsg(), subCommand);
                             messageHandler.sendMessage(messageHandler.obtainMessage(msgNotify, commandRequest));
 
-						function.hideLoading();
+						function.dismissProgress();
 					}
             	}
             	else
             	{
             	    messageHandler.sendMessage(messageHandler.obtainMessage(msgShowText, accountsObject.getMsg()));
-            	    function.hideLoading();
+            	    function.dismissProgress();
             	    // For W8001 and WBNK, the message itself is the whole result, so nothing goes
             	    // on to the detail page.
             	    if(m.parse_funcID.startsWith("W8001") || m.parse_funcID.startsWith("WBNK"))
@@ -1029,7 +1029,7 @@ public class AccountsTabFragment2 extends BaseFragment implements
             // dropped once loading is hidden.
             if(m.parse_funcID.startsWith("W3333"))
             {
-            	function.hideLoading();
+            	function.dismissProgress();
             	Message msg = new Message();
             	msg.what = msgTelegramOk;
             	msg.obj = accountsObject;

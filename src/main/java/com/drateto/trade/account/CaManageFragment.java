@@ -1441,7 +1441,7 @@ public class CaManageFragment extends BaseFragment implements ICACallBack, CertA
      * CHCA listener and then handleCaResponse through message 2.
      */
     protected void requestCaStatus() {
-        function.showProgress();
+        function.showLoading();
         tpLibAdapter.loginHelper.setLoginTarget(userInfo);
         accInfo = ACCInfo.getInstance();
         if (ACCInfo.getInstance().isTWCA()) {

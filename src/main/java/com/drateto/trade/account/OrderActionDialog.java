@@ -229,7 +229,7 @@ public class OrderActionDialog {
                 // Push 監聽註冊
                 if (NetworkManager.getInstance().containsPushListener(pushListener))
                     NetworkManager.getInstance().removePushListener(pushListener);
-                PublishTelegram.getInstance().subscribe("P", stkItem.code);
+                PublishTelegram.getInstance().sendStocksByList("P", stkItem.code);
 
                 if (!NetworkManager.getInstance().containsPushListener(pushListener))
                     NetworkManager.getInstance().addPushListener(pushListener);

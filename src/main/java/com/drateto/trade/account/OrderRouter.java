@@ -46,7 +46,7 @@ public class OrderRouter {
         eventBundle.putBundle("Config", config);
         // This cast needs an Activity; any other Context without a handler throws
         // ClassCastException.
-        TPLibAdapter.getInstanceFor((Activity) context).getFunction().executeEvent(eventBundle);
+        TPLibAdapter.getInstanceFor((Activity) context).getFunction().loadState(eventBundle);
     }
 
     // Returns the order kind (below 1000) or an error code (1000 and above).
@@ -268,7 +268,7 @@ public class OrderRouter {
         config.putBoolean("Custom", true);
         config.putInt("ItemPosition", 0);
         bundle.putBundle("Config", config);
-        TPLibAdapter.getInstanceFor((Activity) context).getFunction().executeEvent(bundle);
+        TPLibAdapter.getInstanceFor((Activity) context).getFunction().loadState(bundle);
     }
 
     public boolean isOrderEnabled() {

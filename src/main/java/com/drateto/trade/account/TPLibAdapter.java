@@ -289,7 +289,7 @@ public class TPLibAdapter
                 ToastUtil.show(TPLibAdapter.this.mActivity, TPLibAdapter.this.properties.getProperty("GetFileTimeout"));
                 TPLibAdapter.this.exitApp(); //更新超時，無法進行登入
             } else {
-                Bundle values = ParserTelegram.parseFile(msg.rawData);
+                Bundle values = ParserTelegram.parsePacketHeader(msg.rawData);
                 String token = values.getString("NAME");
 
                 // Without a registered receiver, a successful file reply is parsed and then
@@ -873,10 +873,10 @@ public class TPLibAdapter
         @Override
         public long getLoginTime() {
             NetworkManager qm = NetworkManager.getInstance();
-            DebugLog.log("getServerTime() == " + (System.currentTimeMillis() + qm.getTimeOffset()));
+            DebugLog.log("getServerTime() == " + (System.currentTimeMillis() + qm.getServerTimeDiff()));
             // Local time shifted by the network manager's offset. For example, an offset of 1500
             // moves now forward by 1500.
-            return System.currentTimeMillis() + qm.getTimeOffset();
+            return System.currentTimeMillis() + qm.getServerTimeDiff();
         }
 
         @Override
@@ -1509,7 +1509,7 @@ public class TPLibAdapter
         @Override
         public void setLoginListener(final TPLogin.MessageListener listener) {
             NetworkManager qm = NetworkManager.getInstance();
-            ArrayList<String> serverArray = qm.getServerNames();
+            ArrayList<String> serverArray = qm.getTpServerKeys();
             // Temporary listener: the first connect of "p" sends the listener code 3 or 4 and then
             // removes itself. Connection failures retry up to 6 times and then post the exit
             // prompt.
@@ -1633,7 +1633,7 @@ public class TPLibAdapter
         public void showLoginError() {
             // Reconnect the IP servers when none of them has a live socket
             NetworkManager qm = NetworkManager.getInstance();
-            ArrayList<String> serverArray = qm.getServerNames();
+            ArrayList<String> serverArray = qm.getTpServerKeys();
             String[] webServers = PluginRegistry.stockService.getWebServers();
             boolean hasIp = false;
 

@@ -158,7 +158,7 @@ public class WatchAccountFragment extends BaseFragment{
 						Bundle config = new Bundle();
 						config.putString("INFO", "變更手錶密碼"+","+(list.get(position))[1]);
 						bundle.putBundle("Config", config);
-						function.doFunctionEvent(bundle);
+						function.loadState(bundle);
 					}else{
 						Bundle bundle = new Bundle();
 						bundle.putString("FunctionType", "EventManager");
@@ -166,7 +166,7 @@ public class WatchAccountFragment extends BaseFragment{
 						Bundle config = new Bundle();
 						config.putString("INFO", "解鎖交易登入帳號"+","+(list.get(position))[1]);
 						bundle.putBundle("Config", config);
-						function.doFunctionEvent(bundle);
+						function.loadState(bundle);
 					}
 				}
 			});
@@ -257,7 +257,7 @@ public class WatchAccountFragment extends BaseFragment{
 				// which AccountPasswordFragment ignores in add mode.
 				config.putString("INFO", "新增交易登入帳號"+",");
 				bundle.putBundle("Config", config);
-				function.doFunctionEvent(bundle);
+				function.loadState(bundle);
 			}
 		});
 	}

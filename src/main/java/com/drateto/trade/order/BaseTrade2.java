@@ -30,7 +30,7 @@ import com.drateto.widget.DratetoCheckBox;
 import java.util.Calendar;
 import java.util.Hashtable;
 
-public class BaseTrade2 extends StockOrderPage3 implements Listener, LoadingListener {
+public abstract class BaseTrade2 extends BaseTrade implements Listener, LoadingListener {
 
     protected TextView unitLabel;
     protected ImageView cancelButton;
@@ -227,7 +227,7 @@ public class BaseTrade2 extends StockOrderPage3 implements Listener, LoadingList
         }
         if (userInfo.getMp().equals("")) {
             ToastUtil.showMessage(activity, ACCInfo.getSTKCurrentState("O_USERPWD_W"));
-            onDataLoaded();
+            resetConfirmButton();
             dismissProgress();
         } else {
             sendTpOrder();
@@ -518,7 +518,7 @@ public class BaseTrade2 extends StockOrderPage3 implements Listener, LoadingList
             currencySuffix = "(" + currentItem.currencyName + ")";
         }
 
-        bindTradeInfo(rootView);
+        bindAccountText(rootView);
         msg.append("商品：").append(name).append('\n');
         msg.append("委託：").append(tradeInfo.getOrderTypeName()).append('\n');
 
@@ -598,5 +598,38 @@ public class BaseTrade2 extends StockOrderPage3 implements Listener, LoadingList
     }
 
     protected void onConfirmToggled(boolean value) {
+    }
+
+    // Hooks of the stock order page (StockOrderPage3) that this base calls.
+    protected abstract boolean isUnlimitedPrice();
+
+    protected abstract boolean hasStockMessage();
+
+    protected abstract void queryLoanStock(String tradeType, String price);
+
+    protected abstract void onStatusRefreshed();
+
+    public abstract void refreshTradeInfo();
+
+    protected abstract void sendTpOrder();
+
+    protected abstract void verifyAccountAndSubmit();
+
+    protected abstract void setInfoButton(boolean isHideInfo);
+
+    protected abstract void showLoanText();
+
+    protected abstract boolean isAllocationEnabled();
+
+    protected abstract boolean shouldSkipCheck();
+
+    // Split orders take a typed price in every session; the plain stock page does not.
+    protected boolean isPriceInputAllowed() {
+        return false;
+    }
+
+    // The stock page counts lots as 單位 (see its unit labels).
+    protected boolean isSheetUnit() {
+        return false;
     }
 }

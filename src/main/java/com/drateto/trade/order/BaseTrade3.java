@@ -619,13 +619,13 @@ public abstract class BaseTrade3 extends BaseTrade {
 		// The code is added to the existing FOE_F bundle before the query, so FOE_F must already
 		// be loaded. A successful reply later replaces the whole bundle through loadFoeConfig.
 		CommonInfo.stateBundle.getBundle("FOE_F").putString(code, code);
-		String query = QueryBuilder.getInstance().buildFileQuery("FOE", "00000000000000", "PCOMS", ".txt");
+		String query = QueryBuilder.getInstance().buildFileDownload("FOE", "00000000000000", "PCOMS", ".txt");
 		selectedIndex = PublishTelegram.getInstance().sendStockQuery("S", query, new Listener() {
 			
 			@Override
 			public void onMessage(TelegramResponse response) {
 				if (response.isSuccess()) {
-					Bundle response2 = ParserTelegram.parseFileResponse(response.content);
+					Bundle response2 = ParserTelegram.parseKeyValues(response.content);
 					if (
 	    			saveConfigFile(response2.getString("NAME")
 		    			,response2.getByte("STATUS")

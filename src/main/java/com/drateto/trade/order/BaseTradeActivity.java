@@ -807,9 +807,9 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                 {
                     String code = BaseTradeActivity.this.currentItem.code;
                     if (BaseTradeActivity.this.standardOrder)
-                        ((IFunction) BaseTradeActivity.this.activity).setFunctionText("ORDER_FO", "stk_id", code);
+                        ((IFunction) BaseTradeActivity.this.activity).setTexts("ORDER_FO", "stk_id", code);
                     else
-                        ((IFunction) BaseTradeActivity.this.activity).setFunctionText("ORDER_FOO", "stk_id", code);
+                        ((IFunction) BaseTradeActivity.this.activity).setTexts("ORDER_FOO", "stk_id", code);
                 }
                 BaseTradeActivity.this.submitReady = true;
                 // isOrderBlocked is static, so the getInstance call only makes sure the singleton
@@ -937,7 +937,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
      */
     protected void sendPushRegistration(String symbol)
     {
-        PublishTelegram.getInstance().subscribe("P", symbol);
+        PublishTelegram.getInstance().sendStocksByList("P", symbol);
         if (!NetworkManager.getInstance().containsPushListener(this.pushListener))
             NetworkManager.getInstance().addPushListener(this.pushListener);
     }
@@ -1171,7 +1171,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
             String telegram = OrderTelegram.build(this.userInfo, this.tradeInfo, CommonInfo.getPlatformCode(), PhoneInfo.imei,
                     AppConfigHelper.getTimeMargin(), "G:" + this.brokerId);
             this.tradeInfo.setQuantity("");
-            this.selectedIndex = PublishTelegram.getInstance().publishTP("p", "TP_SERVER", this.accInfo.getBrokerCode(), telegram, this);
+            this.selectedIndex = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", this.accInfo.getBrokerCode(), telegram, this);
         }
         else
         {
@@ -1481,7 +1481,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
     {
         // Only a response with status 0 and state 0 is parsed. Any other response shows its
         // message, then resets the form or the button.
-        if (response.status == 0 && response.state == 0)
+        if (response.errorCode == 0 && response.resultCode == 0)
         {
             TPTelegramData telegramData = TelegramFactory.parse(this.activity, response);
             switch (telegramData.funcID)
@@ -1507,7 +1507,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                 }
                 case "GETFILE":
                 {
-                    Bundle bundle = ParserTelegram.parseFile(response.rawData);
+                    Bundle bundle = ParserTelegram.parsePacketHeader(response.rawData);
                     if (bundle != null)
                     {
                         String content = AppConfigHelper.readUtf8(bundle.getByteArray("DATA"));
@@ -1605,7 +1605,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
     protected String buildTradeSummary(TradeInfo info)
     {
         StringBuilder builder = new StringBuilder();
-        bindTradeInfo(this.checkBoxView);
+        bindAccountText(this.checkBoxView);
         if (!this.isFutures)
         {
             builder.append("商品：").append(info.getProductName()).append('\n');
@@ -1798,18 +1798,18 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
         // own.
         if (this.restorePending)
             return;
-        int state = record.state;
+        int state = record.count;
         if (state == 0)
         {
             // Both channels must report ready, "S" for query and "P" for push, before the product
             // reloads. The flags gather the two events in either order, and a state-1 event on
             // either channel clears both.
-            if (record.type.equals("S"))
+            if (record.name.equals("S"))
             {
                 this.pendingRefresh = true;
                 this.refreshFlag = true;
             }
-            else if (record.type.equals("P"))
+            else if (record.name.equals("P"))
             {
                 this.loadingFlag = true;
                 boolean connected = NetworkManager.getInstance().isConnected("S");
@@ -1849,7 +1849,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                 this.loadingFlag = false;
             }
         }
-        else if (state == 1 && (record.type.equals("S") || record.type.equals("P")))
+        else if (state == 1 && (record.name.equals("S") || record.name.equals("P")))
         {
             this.refreshFlag = false;
             this.loadingFlag = false;
@@ -1923,8 +1923,8 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
 
     protected void requestFutureList()
     {
-        String query = QueryBuilder.getInstance().getFile("FUT", "00000000000000", "", "");
-        this.selectedIndex = PublishTelegram.getInstance().publish("S", query, this);
+        String query = QueryBuilder.getInstance().buildFileDownload("FUT", "00000000000000", "", "");
+        this.selectedIndex = PublishTelegram.getInstance().sendStockQuery("S", query, this);
     }
 
     @Override
@@ -1943,8 +1943,8 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
 
     protected void requestFileList()
     {
-        String query = QueryBuilder.getInstance().getFile("POPU_F", "00000000000000", "", "");
-        this.selectedIndex = PublishTelegram.getInstance().publish("S", query, this);
+        String query = QueryBuilder.getInstance().buildFileDownload("POPU_F", "00000000000000", "", "");
+        this.selectedIndex = PublishTelegram.getInstance().sendStockQuery("S", query, this);
     }
 
     @Override
@@ -2138,7 +2138,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
             NetworkManager.getInstance().removePushListener(this.pushListener);
         this.uiHandler.sendEmptyMessage(10);
         PublishTelegram telegram = PublishTelegram.getInstance();
-        this.selectedIndex = telegram.publish(telegram.getServerType(code, true), QueryBuilder.getInstance().getStockQuery(code), this);
+        this.selectedIndex = telegram.publish(telegram.getExchangeServiceType(code, true), QueryBuilder.getInstance().buildStockTpidQuery(code), this);
         this.stockText = code;
     }
 
@@ -2147,7 +2147,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
         String code = this.productCode;
         // The range query asks for up to 100 rows starting at offset 0 for the current
         // productCode. The field-selector string is sent exactly as the query format expects it.
-        if ((this.selectedIndex = PublishTelegram.getInstance().publish("S", QueryBuilder.getInstance().getRangeQuery(code, "01234abcgovBDIRSUZ", 0, 100), new Listener()
+        if ((this.selectedIndex = PublishTelegram.getInstance().publish("S", QueryBuilder.getInstance().buildRangeQuery(code, "01234abcgovBDIRSUZ", 0, 100), new Listener()
         {
             @Override
             public void onMessage(TelegramResponse response)
@@ -2916,7 +2916,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
             @Override
             public void onBuyClick(STKItem item, int position, String price)
             {
-                ((IFunction) BaseTradeActivity.this.activity).logEvent("ClickBestFive");
+                ((IFunction) BaseTradeActivity.this.activity).selectTab("ClickBestFive");
                 if (BaseTradeActivity.this.priceTypeIndex != 0 || price == null || price.equals("") || price.equals("--"))
                     return;
                 if (CommonInfo.platformMode != 4)
@@ -2957,7 +2957,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
             @Override
             public void onSellClick(STKItem item, int position, String price)
             {
-                ((IFunction) BaseTradeActivity.this.activity).logEvent("ClickBestFive");
+                ((IFunction) BaseTradeActivity.this.activity).selectTab("ClickBestFive");
                 if (BaseTradeActivity.this.priceTypeIndex != 0 || price == null || price.equals("") || price.equals("--"))
                     return;
                 if (CommonInfo.platformMode != 4)
@@ -3193,7 +3193,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
         super.onPause();
         // All "P" subscriptions are dropped on pause. The handler's paused check stops late
         // messages from acting.
-        PublishTelegram.getInstance().unsubscribe("P");
+        PublishTelegram.getInstance().sendClearMessage("P");
     }
 
     protected void refreshMonthViews()
@@ -3283,7 +3283,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                         BaseTradeActivity.this.dismissProgress();
                         if (response.isSuccess())
                         {
-                            String result = ParserTelegram.parseString(response.rawData);
+                            String result = ParserTelegram.decodeText(response.rawData);
                             if (!TextUtils.isEmpty(result))
                                 BaseTradeActivity.this.currentPendingView = result.split(",");
                         }

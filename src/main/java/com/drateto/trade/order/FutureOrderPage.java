@@ -951,7 +951,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
     @Override
     public void onPageStop() {
         super.onPageStop();
-        PublishTelegram.getInstance().cancel("P");
+        PublishTelegram.getInstance().sendClearMessage("P");
     }
 
     @Override
@@ -1127,7 +1127,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
     }
 
     private void sendPushRequest(String stock) {
-        PublishTelegram.getInstance().subscribe("P", stock);
+        PublishTelegram.getInstance().sendStocksByList("P", stock);
         if (!NetworkManager.getInstance().containsPushListener(pushListener))
             NetworkManager.getInstance().addPushListener(pushListener);
     }
@@ -1186,7 +1186,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
             String telegram = TradeRequestBuilder.buildOrderTelegram(userInfo, tradeInfo, CommonInfo.getClientInfo(), DeviceConfig.imei,
                     AppConfigHelper.getTimeMargin(), "G:" + brokerId);
             tradeInfo.setQuantity("");
-            packageNo = PublishTelegram.getInstance().sendTrade("p", "TP_SERVER", accInfo.getBrokerId(), telegram, this);
+            packageNo = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", accInfo.getBrokerId(), telegram, this);
         } else {
             String errMsg = com.drateto.securities.object.Message.getInstance()
                     .getMessage("ORDER_SEND_TP_FAILED_MSG", "下單程序失敗，請確認您的下單條件是否正確!!");
@@ -3000,7 +3000,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
         handler.sendEmptyMessage(10);
 
         PublishTelegram tp = PublishTelegram.getInstance();
-        packageNo = tp.send(tp.getServerName(code, true), QueryBuilder.getInstance().buildStockQuery(code), this);
+        packageNo = tp.sendStockQuery(tp.getExchangeServiceType(code, true), QueryBuilder.getInstance().buildStockQuery(code), this);
         this.stockText = code;
     }
 
@@ -3101,20 +3101,20 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
     }
 
     private void requestPopupList() {
-        String query = QueryBuilder.getInstance().buildFileQuery("POPU_F", "00000000000000", "", "");
-        packageNo = PublishTelegram.getInstance().send("S", query, this);
+        String query = QueryBuilder.getInstance().buildFileDownload("POPU_F", "00000000000000", "", "");
+        packageNo = PublishTelegram.getInstance().sendStockQuery("S", query, this);
     }
 
     private void requestMonthList() {
         final String s = itemIdText.getTag().toString();
-        String query = QueryBuilder.getInstance().buildMonthQuery(s, 0, 100);
-        packageNo = PublishTelegram.getInstance().send("S", query, new Listener() {
+        String query = QueryBuilder.getInstance().buildRangeDefault(s, 0, 100);
+        packageNo = PublishTelegram.getInstance().sendStockQuery("S", query, new Listener() {
             @Override
             public void onMessage(TelegramResponse response) {
                 // A reply whose sequence no longer matches packageNo belongs to an earlier request
                 // and is dropped. packageNo is shared with every other send on this page, so any
                 // later send also makes this reply stale.
-                if (response.sequence != packageNo) {
+                if (response.requestId != packageNo) {
                     dismissProgress();
                     return;
                 }
@@ -3218,8 +3218,8 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
     }
 
     private void requestFutureList() {
-        String query = QueryBuilder.getInstance().buildFileQuery("FUT", "00000000000000", "", "");
-        packageNo = PublishTelegram.getInstance().send("S", query, this);
+        String query = QueryBuilder.getInstance().buildFileDownload("FUT", "00000000000000", "", "");
+        packageNo = PublishTelegram.getInstance().sendStockQuery("S", query, this);
     }
 
     @Override
@@ -3302,7 +3302,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                         dismissProgress();
 
                         if (response.isSuccess()) {
-                            String data = ParserTelegram.parseString(response.rawData);
+                            String data = ParserTelegram.decodeText(response.rawData);
 
                             if (!TextUtils.isEmpty(data)) sessionInfo = data.split(",");
                         } else {
@@ -3329,7 +3329,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
 
     @Override
     public void onMessage(TelegramResponse response) {
-        if (response.status == 0 && response.errorCode == 0) {
+        if (response.resultCode == 0 && response.errorCode == 0) {
             TPTelegramData tpData = TelegramFactory.createTelegram(activity, response);
             String funcID = tpData.funcID;
             switch (funcID) {
@@ -3352,7 +3352,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                     break;
                 }
                 case "GETFILE": {
-                    Bundle bundle = ParserTelegram.parseFile(response.rawData);
+                    Bundle bundle = ParserTelegram.parsePacketHeader(response.rawData);
 
                     if (bundle != null) {
                         String data = AppConfigHelper.bytesToUtf8(bundle.getByteArray("DATA"));

@@ -889,7 +889,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
     }
 
     private void subscribeQuote(String packCode) {
-        PublishTelegram.getInstance().subscribe("P", packCode);
+        PublishTelegram.getInstance().sendStocksByList("P", packCode);
 
         if (!NetworkManager.getInstance().containsPushListener(pushListener))
             NetworkManager.getInstance().addPushListener(pushListener);
@@ -1147,12 +1147,12 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
 
     private void requestStockList() {
         String code = QueryBuilder.getInstance().buildFileDownload("FUT", "00000000000000", "", "");
-        selectedIndex = PublishTelegram.getInstance().send("S", code, this);
+        selectedIndex = PublishTelegram.getInstance().sendStockQuery("S", code, this);
     }
 
     private void requestPopupList() {
         String code = QueryBuilder.getInstance().buildFileDownload("POPU_F", "00000000000000", "", "");
-        selectedIndex = PublishTelegram.getInstance().send("S", code, this);
+        selectedIndex = PublishTelegram.getInstance().sendStockQuery("S", code, this);
     }
 
     private String buildItemKey() {
@@ -1230,12 +1230,12 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
             public void onMessage(TelegramResponse response) {
                 // A reply for an older request, with a different serial number, is dropped. Only
                 // the latest send, tracked in selectedIndex, updates the lists.
-                if (response.serialNo != selectedIndex) {
+                if (response.requestId != selectedIndex) {
                     dismissProgress();
                     return;
                 }
 
-                if ((response.resultCode == 0) && (response.statusCode == 0)) {
+                if ((response.resultCode == 0) && (response.errorCode == 0)) {
                     stockItems = new ArrayList<STKItem>();
 
                     StockBatch batch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
@@ -1332,7 +1332,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
 
         // send returns a negative serial number when the request could not be queued. That number
         // is shown as a toast and no progress is dismissed here.
-        if ((selectedIndex = PublishTelegram.getInstance().send("S",
+        if ((selectedIndex = PublishTelegram.getInstance().sendStockQuery("S",
                 QueryBuilder.getInstance().buildRangeDefault(packCode, 0, 100), listener)) < 0) {
             ToastUtil.show(activity, "stockPackageNo : " + selectedIndex);
         }
@@ -2152,7 +2152,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
             TPTelegramData data = TelegramFactory.createTelegram(activity, response);
 
             if (data.funcID.equals("GETFILE")) {
-                Bundle bundle = ParserTelegram.parseFile(response.content);
+                Bundle bundle = ParserTelegram.parseKeyValues(response.content);
 
                 if (bundle != null) {
                     String s = AppConfigHelper.bytesToString(bundle.getByteArray("DATA"));
@@ -2259,8 +2259,8 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
         // Both the quote channel ("S") and the push channel ("P") must report ready before the
         // remembered product is queried again. The two flags are then cleared for the next
         // reconnect.
-        if (record.status == 0) {
-            if (record.type.equals("S")) {
+        if (record.count == 0) {
+            if (record.name.equals("S")) {
                 if (TextUtils.isEmpty(stockText)) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -2272,7 +2272,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
 
                 refreshFlag = true;
 
-            } else if (record.type.equals("P")) {
+            } else if (record.name.equals("P")) {
                 loadingFlag = true;
             }
 
@@ -2817,7 +2817,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
             NetworkManager.getInstance().removePushListener(pushListener);
 
         PublishTelegram t = PublishTelegram.getInstance();
-        selectedIndex = t.send(t.getExchangeServiceType(packCode, true),
+        selectedIndex = t.sendStockQuery(t.getExchangeServiceType(packCode, true),
                 QueryBuilder.getInstance().buildPageQuery(packCode), this);
 
         this.stockText = packCode;

@@ -1123,9 +1123,9 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
      * subscription is removed before currentItem is cleared, because it needs the code.
      */
     private void clearQuote() {
-        if (NetworkManager.I().V(pushListener)) {
-            PublishTelegram.getInstance().b("e", currentItem.code);
-            NetworkManager.I().t0(pushListener);
+        if (NetworkManager.getInstance().V(pushListener)) {
+            PublishTelegram.getInstance().sendStocksByList("e", currentItem.code);
+            NetworkManager.getInstance().t0(pushListener);
         }
         currentItem = null;
         buyQuoteText.setText("--");
@@ -1188,8 +1188,8 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
             // The server path uses a backslash and the broker code from accInfo.C3().
             String path = "PCOMS\\" + accInfo.C3();
             String version = productManager.i(fileType);
-            String query = QueryBuilder.N().D(fileType, version, path, ".txt");
-            selectedIndex = PublishTelegram.getInstance().y("E", query, this);
+            String query = QueryBuilder.getInstance().D(fileType, version, path, ".txt");
+            selectedIndex = PublishTelegram.getInstance().sendStockQuery("E", query, this);
         } else if (initState == 0) {
             initState = 2;
             uiHandler.sendEmptyMessage(2);
@@ -1203,7 +1203,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
      * Asks for up to 100 contract months of the item. The GETRANGE reply builds the month list.
      */
     private void requestItemDetailList(String code) {
-        selectedIndex = PublishTelegram.getInstance().y("E", QueryBuilder.N().l0(code, 0, 100), this);
+        selectedIndex = PublishTelegram.getInstance().y("E", QueryBuilder.getInstance().l0(code, 0, 100), this);
     }
 
     /**
@@ -1220,8 +1220,8 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
         if (needFile && initState == 1) {
             fileType = "OLIST";
             String path = "PCOMS\\" + accInfo.C3();
-            String query = QueryBuilder.N().D(fileType, productManager.i(fileType), path, ".txt");
-            selectedIndex = PublishTelegram.getInstance().y("E", query, this);
+            String query = QueryBuilder.getInstance().D(fileType, productManager.i(fileType), path, ".txt");
+            selectedIndex = PublishTelegram.getInstance().sendStockQuery("E", query, this);
         } else if (initState == 1) {
             productManager.m(fileType);
             initState = 2;
@@ -1241,8 +1241,8 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
         pendingOptionId = code;
         String path = "PCOMS\\" + brokerId;
         productCode = pendingOptionId;
-        String query = QueryBuilder.N().D(pendingOptionId, "00000000000000", path, ".txt");
-        selectedIndex = PublishTelegram.getInstance().y("E", query, this);
+        String query = QueryBuilder.getInstance().D(pendingOptionId, "00000000000000", path, ".txt");
+        selectedIndex = PublishTelegram.getInstance().sendStockQuery("E", query, this);
     }
 
     /**
@@ -1304,7 +1304,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
     }
 
     private void requestOptionRange() {
-        selectedIndex = PublishTelegram.getInstance().y("E", QueryBuilder.N().U(productCode, 0, 100, ""), this);
+        selectedIndex = PublishTelegram.getInstance().y("E", QueryBuilder.getInstance().U(productCode, 0, 100, ""), this);
     }
 
     /**
@@ -1357,7 +1357,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
 
     private void requestPriceQuote(String code) {
         postProgress("商品價格資料查詢中...");
-        selectedIndex = PublishTelegram.getInstance().y("E", QueryBuilder.N().y(code), this);
+        selectedIndex = PublishTelegram.getInstance().y("E", QueryBuilder.getInstance().y(code), this);
     }
 
     private String getTouchPrice() {
@@ -1685,9 +1685,9 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
      * twice.
      */
     private void subscribeQuote(String code) {
-        PublishTelegram.getInstance().r("e", code);
-        if (!NetworkManager.I().V(pushListener)) {
-            NetworkManager.I().j(pushListener);
+        PublishTelegram.getInstance().sendStocksByList("e", code);
+        if (!NetworkManager.getInstance().V(pushListener)) {
+            NetworkManager.getInstance().j(pushListener);
         }
     }
 
@@ -1740,7 +1740,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                     AppConfigHelper.t(), "G:" + brokerId);
             // Cleared after it is read, so a repeat send fails the check above.
             tradeInfo.Q3("");
-            selectedIndex = PublishTelegram.getInstance().w("p", "TP_SERVER", accInfo.C3(), data, this);
+            selectedIndex = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", accInfo.C3(), data, this);
         } else {
             String message = com.drateto.securities.object.Message.c()
                     .g("ORDER_SEND_TP_FAILED_MSG", "下單程序失敗，請確認您的下單條件是否正確!!");
@@ -2046,7 +2046,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
      * means new data, which is saved along with its version.
      */
     private void parseFileResult(TelegramResponse response) {
-        Bundle bundle = ParserTelegram.q(response.g);
+        Bundle bundle = ParserTelegram.q(response.rawData);
         boolean isElist = fileType.equals("ELIST");
         int index = 0;
         if ((isElist || fileType.equals("OLIST")) && pendingOptionId.equals("")) {
@@ -2451,11 +2451,11 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
             dateText.setText(data.e);
             strikeText.setText(data.g);
             if (data.i) {
-                cpText.setText(C1(StringIds.eo_call));
+                cpText.setText(getString(StringIds.eo_call));
                 cpText.setTag("C");
                 cpText.setTextColor(-65536);
             } else {
-                cpText.setText(C1(StringIds.eo_put));
+                cpText.setText(getString(StringIds.eo_put));
                 cpText.setTag("P");
                 cpText.setTextColor(-16711936);
             }
@@ -2779,10 +2779,10 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
      */
     @Override
     public void onMessage(TelegramResponse response) {
-        if (response.c == 0 && response.b == 0) {
+        if (response.errorCode == 0 && response.resultCode == 0) {
             TPTelegramData data = TelegramFactory.c(activity, response);
             if (data.funcID.equals("GETFILE") && initState == 0) {
-                Bundle bundle = ParserTelegram.q(response.g);
+                Bundle bundle = ParserTelegram.q(response.rawData);
                 if (bundle != null) {
                     // STATUS 2 carries no new file, so the catalogue is left as it is. View setup
                     // still goes ahead.
@@ -2794,7 +2794,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                     uiHandler.sendEmptyMessage(2);
                 }
             } else if (data.funcID.equals("GETFILE") && initState == 1) {
-                Bundle bundle = ParserTelegram.q(response.g);
+                Bundle bundle = ParserTelegram.q(response.rawData);
                 if (bundle != null) {
                     initState = 2;
                     if (bundle.getByte("STATUS") != 2) {
@@ -2804,7 +2804,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                     uiHandler.sendEmptyMessage(2);
                 }
             } else if (data.funcID.equals("GETFILE") && initState == 2) {
-                Bundle bundle = ParserTelegram.q(response.g);
+                Bundle bundle = ParserTelegram.q(response.rawData);
                 if (bundle != null) {
                     initState = 2;
                     if (bundle.getByte("STATUS") != 2) {
@@ -2814,11 +2814,11 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                 }
             } else if (data.funcID.equals("GETRANGE")) {
                 stkItems = new ArrayList<>();
-                stkItems = ParserTelegram.D(ParserTelegram.ParserType.QUERY, AppConfigHelper.h(response.g)).c;
+                stkItems = ParserTelegram.D(ParserTelegram.ParserType.QUERY, AppConfigHelper.h(response.rawData)).c;
                 buildDateList();
             } else if (data.funcID.equals("GETSTK")) {
                 currentItem = new STKItem();
-                STKItem item = ParserTelegram.D(ParserTelegram.ParserType.QUERY, AppConfigHelper.h(response.g)).c.get(0);
+                STKItem item = ParserTelegram.D(ParserTelegram.ParserType.QUERY, AppConfigHelper.h(response.rawData)).c.get(0);
                 currentItem = item;
                 String error;
                 if (item != null && (error = item.error) != null && !error.equals("")) {
@@ -2833,7 +2833,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                     postProgress(activity.getResources().getString(StringIds.no_find_product));
                 }
             } else if (data.funcID.equals("GETOPTEX")) {
-                if ((optionData = ParserTelegram.y(AppConfigHelper.h(response.g))) != null) {
+                if ((optionData = ParserTelegram.y(AppConfigHelper.h(response.rawData))) != null) {
                     // A preset option id (index 8), and after it a restored one, is quoted once
                     // the option chain arrives.
                     if (showHint) {
@@ -2849,7 +2849,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                         actionHandler.sendEmptyMessage(10);
                     }
                 } else {
-                    ToastUtil.c(activity, response.f);
+                    ToastUtil.c(activity, response.message);
                 }
             } else if (data.funcID.equals("W1701")) {
                 AccountsObject accountsObject = (AccountsObject) data.tp;
@@ -2869,9 +2869,9 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                 }
             }
         } else {
-            String message = response.f;
+            String message = response.message;
             if (message != null && message.length() > 0) {
-                postErrorDialog(response.f);
+                postErrorDialog(response.message);
             }
             resetConfirmButton();
         }
@@ -2885,7 +2885,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
     @Override
     protected void onOrderUpdate(Record record) {
         PublishTelegram telegram = PublishTelegram.getInstance();
-        if (record.b == 0 && record.a.equals(telegram.f(telegramCode, true)) && suppressFlag) {
+        if (record.count == 0 && record.name.equals(telegram.f(telegramCode, true)) && suppressFlag) {
             suppressFlag = false;
             uiHandler.sendEmptyMessage(0);
             if (pendingMode.equals(futuresMode) && !pendingMonth.equals("")) {
@@ -3017,8 +3017,8 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
             showHint = true;
         }
         // Removes a push listener left over from an earlier page.
-        if (NetworkManager.I().V(pushListener)) {
-            NetworkManager.I().t0(pushListener);
+        if (NetworkManager.getInstance().V(pushListener)) {
+            NetworkManager.getInstance().t0(pushListener);
         }
         if (savedInstanceState == null) {
             suppressFlag = false;
@@ -3195,7 +3195,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
     @Override
     public void onDestroyState() {
         super.onDestroyState();
-        PublishTelegram.getInstance().a("e");
+        PublishTelegram.getInstance().sendClearMessage("e");
     }
 
     /**
@@ -3228,7 +3228,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                 bottomBar.setBackgroundColor(TradeUtility.A());
             }
             ((TextView) bottomBar.findViewById(ViewIds.TV_Data)).setTextColor(-16777216);
-            bindTradeInfo(bottomBar);
+            bindAccountText(bottomBar);
             String summary = "交易所：" + marketName + "\n商品：" + tradeInfo.D1()
                     + "\n履約月：" + tradeInfo.H0() + "\n買賣：" + tradeInfo.k1() + "\n";
             if (mode.equals(optionMode)) {

@@ -564,7 +564,7 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
                     break;
             
                 case "GETFILE" :
-                    Bundle fileBundle = ParserTelegram.parseFile(response.rawData);
+                    Bundle fileBundle = ParserTelegram.parsePacketHeader(response.rawData);
                     if (fileBundle != null)
                     {
                         String data = AppConfigHelper.bytesToString(fileBundle.getByteArray("DATA"));

@@ -776,7 +776,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		// 處理電文結果
 		try
 		{
-			if (result.connectionCode == 0 && result.telegramCode == 0) {
+			if (result.errorCode == 0 && result.resultCode == 0) {
 				data = TelegramFactory.createTelegram(activity, result);
 				functionID = data.funcID;
 				switch (functionID) {
@@ -1110,7 +1110,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		PublishTelegram telegram = PublishTelegram.getInstance();
 		// After a restore, the saved item is queried again only once the quote server for it
 		// reports a connected status. restorePending makes this happen a single time.
-		if (record.status == 0 && record.serverName.equals(telegram.getServerKey(stockText, true)) && restorePending
+		if (record.count == 0 && record.name.equals(telegram.getExchangeServiceType(stockText, true)) && restorePending
 				&& !stockText.equals("")) {
 			searchedCode = stockText;
 			uiHandler.sendEmptyMessage(0);

@@ -38,7 +38,7 @@ import app.util.PrefStore;
 import app.telegram.QueryBuilder;
 import app.settings.LayoutIds;
 import com.drateto.function.ViewIds;
-import tradehost.TradeHost;
+import app.mirirex.LoginHost;
 
 import com.drateto.securities.accounts.AccountDialog;
 import com.drateto.securities.accounts.AccountWebController;
@@ -62,7 +62,7 @@ import com.drateto.trade.account.OrderActionDialog;
 import com.drateto.trade.account.TPLibAdapter;
 import com.drateto.trade.account.TelegramFactory;
 import com.drateto.trade.view.OrderConfirmView;
-import com.drateto.trade.widget.AutoResizeTextView;
+import com.drateto.securities.widget.textview.AutoResizeTextView;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.IFunction;
@@ -420,12 +420,12 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
                     function.loadState(params);
                 }
             } else {
-                    PublishTelegram.getInstance().send("S", QueryBuilder.getInstance().buildDefaultStockQuery((String) data),
+                    PublishTelegram.getInstance().sendStockQuery("S", QueryBuilder.getInstance().buildDefaultStockQuery((String) data),
                             new Listener() {
 
                                 @Override
                                 public void onMessage(TelegramResponse response) {
-                                    if (response.peterCode == 0 && response.gatewayCode == 0) {
+                                    if (response.errorCode == 0 && response.resultCode == 0) {
                                         StockBatch result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
                                                 AppConfigHelper.copyAll(response.rawData));
                                         for (int i = 0; i < result.items.size(); i++) {
@@ -461,14 +461,14 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
                 key = fields[1];
             }
             PublishTelegram telegram = PublishTelegram.getInstance();
-            telegram.send(telegram.getExchangeServiceType(key, true), QueryBuilder.getInstance().buildPageQuery(key), new Listener() {
+            telegram.sendStockQuery(telegram.getExchangeServiceType(key, true), QueryBuilder.getInstance().buildPageQuery(key), new Listener() {
 
                 @Override
                 public void onMessage(TelegramResponse response) {
                     if (response.isSuccess()) {
                         if ("GETSTK".equals(TelegramFactory.createTelegram(activity, response).funcID)) {
                             STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response
-                                    .data)).items.get(0);
+                                    .rawData)).items.get(0);
                             if (item != null && item.error == null) {
                                 // A quote with type "ZZ", or without a market or type, is reported
                                 // as unavailable.
@@ -516,7 +516,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
     private void initTabs() {
         // The host may already supply a stock order page. createDefaultTrade only builds one when
         // none was supplied, except in odd lot mode, which always gets its own page.
-        tradeView = ((TradeHost) activity).getTrade(EnumSet.EventType.SO_ORDER);
+        tradeView = ((LoginHost) activity).getTrade(EnumSet.EventType.SO_ORDER);
 
         createDefaultTrade();
 
@@ -1274,7 +1274,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
     }
 
     @Override
-    public void submitOrder(Context context, View v, String[] args) {
+    public void submitPrice(Context context, View v, String[] args) {
         ((OrderConfirmView) fragments.get(currentTab)).submitOrder(activity, v, args);
     }
 
@@ -1638,12 +1638,12 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
 
             @Override
             public void onClick(View v) {
-                if (PublishTelegram.getInstance().send("S", QueryBuilder.getInstance().buildDefaultStockQuery(code), new Listener() {
+                if (PublishTelegram.getInstance().sendStockQuery("S", QueryBuilder.getInstance().buildDefaultStockQuery(code), new Listener() {
 
                     @Override
                     public void onMessage(TelegramResponse response) {
                         function.onStop2();
-                        if (response.gatewayCode == 0 && response.peterCode == 0) {
+                        if (response.errorCode == 0 && response.resultCode == 0) {
                             StockBatch batch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.rawData);
                             // An empty items list makes get(0) throw rather than show the toast,
                             // because only a null list or a null first item is checked.
@@ -1681,12 +1681,12 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
 
             @Override
             public void onClick(View v) {
-                if (PublishTelegram.getInstance().send("S", QueryBuilder.getInstance().buildDefaultStockQuery(code), new Listener() {
+                if (PublishTelegram.getInstance().sendStockQuery("S", QueryBuilder.getInstance().buildDefaultStockQuery(code), new Listener() {
 
                     @Override
                     public void onMessage(TelegramResponse response) {
                         function.onStop2();
-                        if (response.gatewayCode == 0 && response.peterCode == 0) {
+                        if (response.errorCode == 0 && response.resultCode == 0) {
                             StockBatch batch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.rawData);
                             if (batch.items == null || batch.items.get(0) == null) {
                                 ToastUtil.showToast(activity, messageProperties.getProperty("GetStockOptionInfoError"));
@@ -1722,12 +1722,12 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
 
             @Override
             public void onClick(View v) {
-                if (PublishTelegram.getInstance().send("S", QueryBuilder.getInstance().buildDefaultStockQuery(code), new Listener() {
+                if (PublishTelegram.getInstance().sendStockQuery("S", QueryBuilder.getInstance().buildDefaultStockQuery(code), new Listener() {
 
                     @Override
                     public void onMessage(TelegramResponse response) {
                         function.onStop2();
-                        if (response.gatewayCode == 0 && response.peterCode == 0) {
+                        if (response.errorCode == 0 && response.resultCode == 0) {
                             StockBatch batch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.rawData);
                             if (batch.items == null || batch.items.get(0) == null) {
                                 ToastUtil.showToast(activity, messageProperties.getProperty("GetStockOptionInfoError"));

@@ -860,7 +860,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
      */
     private void publishTelegramRequest(String codes) {
         PublishTelegram publishTelegram = PublishTelegram.getInstance();
-        publishTelegram.registerPush(publishTelegram.getExchangeServiceType(codes, false), codes);
+        publishTelegram.sendStocksByList(publishTelegram.getExchangeServiceType(codes, false), codes);
         if (!NetworkManager.getInstance().containsPushListener(pushListener)) {
             NetworkManager.getInstance().addPushListener(pushListener);
         }
@@ -888,7 +888,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
             String telegram = OrderTelegramBuilder.build(userInfo, tradeInfo, "G:" + accInfo.getBrokerId() + CommonInfo.getSnSuffix(),
                     DeviceConfig.phoneImei, AppConfigHelper.getTimeMargin(), "G:" + brokerId);
             tradeInfo.setVolume("");
-            selectedIndex = PublishTelegram.getInstance().sendTpQuery("p", "TP_SERVER", accInfo.getBrokerId(), telegram, this);
+            selectedIndex = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", accInfo.getBrokerId(), telegram, this);
         } else {
             String failMsg = com.drateto.securities.object.Message.getInstance()
                     .getMessage("ORDER_SEND_TP_FAILED_MSG",
@@ -1111,7 +1111,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                     @Override
                     public void onMessage(TelegramResponse response) {
 
-                        Bundle bundle = ParserTelegram.parseFile(response.rawData);
+                        Bundle bundle = ParserTelegram.parsePacketHeader(response.rawData);
 
                         if (bundle != null) {
 
@@ -1671,7 +1671,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
     protected String buildConfirmMessage(TradeInfo tradeInfo) {
 
         StringBuffer sb = new StringBuffer();
-        bindTradeInfo(confirmView);
+        bindAccountText(confirmView);
 
         if (!isFutures) {
             sb.append("商品：" + tradeInfo.getProductName() + "\n");
@@ -2273,7 +2273,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
             // GETFILE loads the option file, GETOPTEX the option table, GETSTK quotes, and W1011
             // the order reply.
             if (parserData.funcID.equals("GETFILE")) {
-                Bundle bundle = ParserTelegram.parseFile(response.rawData);
+                Bundle bundle = ParserTelegram.parsePacketHeader(response.rawData);
                 if (bundle != null) {
                     byte[] data = bundle.getByteArray("DATA");
                     String ptxt = AppConfigHelper.bytesToString(data);
@@ -2296,7 +2296,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                     ToastUtil.show(activity, response.message);
                 }
             } else if (parserData.funcID.equals("GETSTK")) {
-                stockItems = ParserTelegram.parseStocks(ParserTelegram.ParserType.QUERY, AppConfigHelper.decodeBytes(response.rawData)).items;
+                stockItems = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.decodeBytes(response.rawData)).items;
                 // Index 0 is the first leg and index 1 the second. A reply with no items throws
                 // here.
                 currentItem = stockItems.get(0);
@@ -3008,7 +3008,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                     dismissProgress();
                     if (response.isSuccess()) {
 
-                        String tmp = ParserTelegram.parseMarketList(response.rawData);
+                        String tmp = ParserTelegram.decodeText(response.rawData);
 
                         if (!TextUtils.isEmpty(tmp)) {
                             answerCodes = tmp.split(",");

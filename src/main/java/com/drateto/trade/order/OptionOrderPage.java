@@ -1029,13 +1029,13 @@ public class OptionOrderPage extends BaseTrade implements Listener {
                     rootView.setBackgroundColor(backgroundNone);
                 }
                 if (tradeAccounts[7] != null && (tradeAccounts[7].equals("B") || tradeAccounts[7].equals("C"))) {
-                    callPutText.setText(C1(StringIds.eo_call), TextView.BufferType.EDITABLE);
+                    callPutText.setText(getString(StringIds.eo_call), TextView.BufferType.EDITABLE);
                     callPutText.setTag("C");
-                    callPutText.getEditableText().setSpan(new ForegroundColorSpan(Color.RED), 0, C1(StringIds.eo_call).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    callPutText.getEditableText().setSpan(new ForegroundColorSpan(Color.RED), 0, getString(StringIds.eo_call).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else if (tradeAccounts[7] != null && (tradeAccounts[7].equals("S") || tradeAccounts[7].equals("P"))) {
-                    callPutText.setText(C1(StringIds.eo_put), TextView.BufferType.EDITABLE);
+                    callPutText.setText(getString(StringIds.eo_put), TextView.BufferType.EDITABLE);
                     callPutText.setTag("P");
-                    callPutText.getEditableText().setSpan(new ForegroundColorSpan(-16733696), 0, C1(StringIds.eo_put).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    callPutText.getEditableText().setSpan(new ForegroundColorSpan(-16733696), 0, getString(StringIds.eo_put).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 quantityInput.setText(tradeAccounts[5]);
                 if (!tradeAccounts[3].equals("")) {
@@ -1192,7 +1192,7 @@ public class OptionOrderPage extends BaseTrade implements Listener {
      * parses the option series table and then asks for the detail quote.
      */
     private void handleFileTelegram(TelegramResponse dataSet2) {
-        Bundle resultData2 = ParserTelegram.parseFileBundle(dataSet2.rawData);
+        Bundle resultData2 = ParserTelegram.parsePacketHeader(dataSet2.rawData);
         if ((listType.equals("ELIST") || listType.equals("OLIST")) && currentFileKey.equals("")) {
             String fileName = listType + ".txt";
             byte[] oData = null;
@@ -1338,11 +1338,11 @@ public class OptionOrderPage extends BaseTrade implements Listener {
             dateText.setText(fields.firstA); // 履約月
             strikeText.setText(fields.secondA); // 履約價
             if (fields.flagI) {
-                callPutText.setText(C1(StringIds.eo_call)); // 買權賣權
+                callPutText.setText(getString(StringIds.eo_call)); // 買權賣權
                 callPutText.setTag("C"); // 買權賣權
                 callPutText.setTextColor(Color.RED);
             } else {
-                callPutText.setText(C1(StringIds.eo_put)); // 買權賣權
+                callPutText.setText(getString(StringIds.eo_put)); // 買權賣權
                 callPutText.setTag("P"); // 買權賣權
                 callPutText.setTextColor(Color.GREEN);
             }
@@ -1521,14 +1521,14 @@ public class OptionOrderPage extends BaseTrade implements Listener {
      */
     @Override
     public void onMessage(TelegramResponse dataSet) {
-        if (dataSet.statusCode == 0 && dataSet.resultCode == 0) {
+        if (dataSet.errorCode == 0 && dataSet.resultCode == 0) {
             TPTelegramData tpData = TelegramFactory.createTelegram(this.activity, dataSet);
             // loadStep 1 means the initial catalogue load. The reply advances it to 2 and re-posts
             // message 1 to loadHandler so onOptionListReady continues. STATUS 2 skips parsing
             // because the local copy is already current.
             if(tpData.funcID.equals("GETFILE") && loadStep == 1) {
                 Bundle resultData2 ;
-                resultData2 = ParserTelegram.parseFileBundle(dataSet.rawData);
+                resultData2 = ParserTelegram.parsePacketHeader(dataSet.rawData);
                 if (resultData2 != null) {
                     loadStep = 2;
 
@@ -1543,7 +1543,7 @@ public class OptionOrderPage extends BaseTrade implements Listener {
                 }
             } else if (tpData.funcID.equals("GETFILE") && loadStep == 2) {
                 Bundle resultData2 ;
-                resultData2 = ParserTelegram.parseFileBundle(dataSet.rawData);
+                resultData2 = ParserTelegram.parsePacketHeader(dataSet.rawData);
                 if (resultData2 != null) {
                     loadStep = 2;
                     if (resultData2.getByte("STATUS") != 2)
@@ -2106,7 +2106,7 @@ public class OptionOrderPage extends BaseTrade implements Listener {
         }
         ((TextView) (this.confirmView.findViewById(ViewIds.TV_Data)))
                 .setTextColor(Color.BLACK);
-        bindTradeInfo(this.confirmView);
+        bindAccountText(this.confirmView);
         String confirm = "交易所：" + marketName + '\n';
         confirm += "商品：" + tradeInfo.getProductName() + '\n';
         confirm += "履約月：" + tradeInfo.getContractMonth() + '\n';

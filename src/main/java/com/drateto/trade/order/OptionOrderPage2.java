@@ -635,7 +635,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
 
     private void subscribeQuote(String code) {
         PublishTelegram telegram = PublishTelegram.getInstance();
-        telegram.subscribe("e", code);
+        telegram.sendStocksByList("e", code);
         // The push listener is registered once. resetOrderForm and onCreate unregister it.
         if (!NetworkManager.getInstance().containsPushListener(pushListener)) {
             NetworkManager.getInstance().addPushListener(pushListener);
@@ -654,7 +654,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
                     "G:" + brokerId);
             // The order volume is cleared once the order string is built.
             tradeInfo.setOrderVolume("");
-            selectedIndex = PublishTelegram.getInstance().sendToServer("p", "TP_SERVER", accInfo.getProdId(), orderStr, this);
+            selectedIndex = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", accInfo.getProdId(), orderStr, this);
         } else {
             postErrorDialog(com.drateto.securities.object
                     .Message.getInstance()
@@ -1004,9 +1004,9 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
             // parse the reply from listType2.
             listType2 = "OLIST";
             String orgIDCode = "PCOMS\\" + this.accInfo.getProdId();
-            String queryStr = QueryBuilder.getInstance().buildFileQuery(listType2,
+            String queryStr = QueryBuilder.getInstance().buildFileDownload(listType2,
                     productCatalog.getVersion(listType2), orgIDCode, ".txt");
-            selectedIndex = PublishTelegram.getInstance().send("E", queryStr, this);
+            selectedIndex = PublishTelegram.getInstance().sendStockQuery("E", queryStr, this);
         }
     }
 
@@ -1017,8 +1017,8 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
         pendingProductCode = code;
         orgIDCode = "PCOMS\\" + this.brokerId;
         productBaseCode = pendingProductCode;
-        queryStr = QueryBuilder.getInstance().buildFileQuery(pendingProductCode, "00000000000000", orgIDCode, ".txt");
-        selectedIndex = PublishTelegram.getInstance().send("E", queryStr, this);
+        queryStr = QueryBuilder.getInstance().buildFileDownload(pendingProductCode, "00000000000000", orgIDCode, ".txt");
+        selectedIndex = PublishTelegram.getInstance().sendStockQuery("E", queryStr, this);
     }
 
     /**
@@ -1082,7 +1082,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
 
     private void requestDetailQuery() {
         String queryStr = QueryBuilder.getInstance().buildOptionQuery(productBaseCode, 0, 100, "");
-        selectedIndex = PublishTelegram.getInstance().send("E", queryStr, this);
+        selectedIndex = PublishTelegram.getInstance().sendStockQuery("E", queryStr, this);
     }
 
     private String getPriceText() {
@@ -1091,7 +1091,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
 
     private void requestPriceQuote(String code) {
         postProgress("商品價格資料查詢中...");
-        selectedIndex = PublishTelegram.getInstance().send("E", QueryBuilder.getInstance().buildStockQuery(code), this);
+        selectedIndex = PublishTelegram.getInstance().sendStockQuery("E", QueryBuilder.getInstance().buildStockQuery(code), this);
     }
 
     private String getTouchPriceText() {
@@ -1330,7 +1330,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
      * set pendingProductCode.
      */
     private void handleFileTelegram(TelegramResponse e) {
-        Bundle dataBundle = ParserTelegram.parseBundle(e.rawData);
+        Bundle dataBundle = ParserTelegram.parsePacketHeader(e.rawData);
         if (((listType2.equals("ELIST") || listType2.equals("OLIST")) && pendingProductCode
                 .equals(""))) {
             String ln = listType2 + ".txt";
@@ -1697,7 +1697,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
         // Leaving the page drops every "e" subscription. onResume subscribes again through message
         // 6.
         super.onPause();
-        PublishTelegram.getInstance().unsubscribe("e");
+        PublishTelegram.getInstance().sendClearMessage("e");
     }
 
     @Override
@@ -1735,7 +1735,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
         // 2 and, even when STATUS is 2 (nothing new), still posts message 1 so that
         // onOptionListReady runs.
         if (tp.funcID.equals("GETFILE") && loadStage == 1) {
-            Bundle dataBundle = ParserTelegram.parseBundle(data.rawData);
+            Bundle dataBundle = ParserTelegram.parsePacketHeader(data.rawData);
             if (dataBundle != null) {
                 loadStage = 2;
                 if (dataBundle.getByte("STATUS") != 2) {
@@ -1744,7 +1744,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
                 loadHandler2.sendEmptyMessage(1);
             }
         } else if (tp.funcID.equals("GETFILE") && loadStage == 2) {
-            Bundle dataBundle = ParserTelegram.parseBundle(data.rawData);
+            Bundle dataBundle = ParserTelegram.parsePacketHeader(data.rawData);
             if (dataBundle != null) {
                 loadStage = 2;
                 if (dataBundle.getByte("STATUS") != 2) {
@@ -1934,7 +1934,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
                     dialogView.setBackgroundColor(TradeUtility.getSellColor());
                 }
                 ((TextView) dialogView.findViewById(ViewIds.TV_Data)).setTextColor(Color.BLACK);
-                bindTradeInfo(dialogView);
+                bindAccountText(dialogView);
                 String mw = "交易所：" + marketName2 + "\n";
                 mw += "商品：" + tradeInfo.getItemName() + "\n";
                 mw += "履約月：" + tradeInfo.getDate() + "\n";
@@ -2089,7 +2089,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
     protected void onPublishResult(Record record) {
         PublishTelegram publishTelegram = PublishTelegram.getInstance();
         if (record.count == 0) {
-            if (record.name.equals(publishTelegram.getCommandKey(stockText, true))
+            if (record.name.equals(publishTelegram.getExchangeServiceType(stockText, true))
                     && suppressFlag) {
                 suppressFlag = false;
                 loadHandler2.sendEmptyMessage(0);

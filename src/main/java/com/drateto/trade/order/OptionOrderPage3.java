@@ -667,9 +667,9 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 				{
 					String code = currentItem.code;
 					if (isOptionOrder)
-						((IFunction) activity).trackEvent("ORDER_OPTION", "stk_id", code);
+						((IFunction) activity).setTexts("ORDER_OPTION", "stk_id", code);
 					else
-						((IFunction) activity).trackEvent("ORDER_FOO_OPTION", "stk_id", code);
+						((IFunction) activity).setTexts("ORDER_FOO_OPTION", "stk_id", code);
 				}
 
 				// Submission is unblocked before the confirmation flow runs, so a later onSubmit
@@ -1939,7 +1939,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 	{
 		// Success needs both a zero result code and a zero status; any other reply shows its
 		// message and resets the form or the button.
-		if (response.resultCode == 0 && response.status == 0)
+		if (response.resultCode == 0 && response.errorCode == 0)
 		{
 			TPTelegramData tpdata = TelegramFactory.createTelegram(activity, response);
 			String funcId = tpdata.funcID;
@@ -2017,7 +2017,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 					break;
 
 				case "GETFILE":
-					Bundle filedata = ParserTelegram.parseFile(response.rawData);
+					Bundle filedata = ParserTelegram.parsePacketHeader(response.rawData);
 					if (filedata != null)
 					{
 						loadOrderData(AppConfigHelper.bytesToString(filedata.getByteArray("DATA")));
@@ -2359,7 +2359,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 			return;
 		}
 
-		int status = rec.status;
+		int status = rec.count;
 		if (status == 0)
 		{
 			if (rec.name.equals("S"))
@@ -2433,7 +2433,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 			@Override
 			public void onMessage(TelegramResponse response)
 			{
-				Bundle filedata = ParserTelegram.parseFile(response.rawData);
+				Bundle filedata = ParserTelegram.parsePacketHeader(response.rawData);
 				if (filedata != null)
 				{
 					String content = AppConfigHelper.bytesToString(filedata.getByteArray("DATA"));
@@ -3456,7 +3456,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 			@Override
 			public void onBuyClick(STKItem item, int position, String price)
 			{
-				((IFunction) activity).trackClick("ClickBestFive");
+				((IFunction) activity).selectTab("ClickBestFive");
 
 				if (priceTypeIndex != 0 || price == null || price.equals("") || price.equals("--"))
 				{
@@ -3485,7 +3485,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 			@Override
 			public void onSellClick(STKItem item, int position, String price)
 			{
-				((IFunction) activity).trackClick("ClickBestFive");
+				((IFunction) activity).selectTab("ClickBestFive");
 
 				if (priceTypeIndex != 0 || price == null || price.equals("") || price.equals("--"))
 				{
@@ -3895,7 +3895,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 					dismissProgress();
 					if (response.isSuccess())
 					{
-						String content = ParserTelegram.parseText(response.rawData);
+						String content = ParserTelegram.decodeText(response.rawData);
 						if (!TextUtils.isEmpty(content))
 						{
 							pendingSpecial = content.split(",");

@@ -625,7 +625,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 
 	private void sendPublishRequest(String idcode) {
 		PublishTelegram publishClient = PublishTelegram.getInstance();
-		publishClient.subscribe(publishClient.getServerType(idcode, false), idcode);
+		publishClient.sendStocksByList(publishClient.getExchangeServiceType(idcode, false), idcode);
 		if (!NetworkManager.getInstance().containsPushListener(pushListener)) {
 			NetworkManager.getInstance().addPushListener(pushListener);
 		}
@@ -691,7 +691,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 					"G:" + accInfo.getBrokerCode() + CommonInfo.getSerial(), DeviceConfig.imei,
 					AppConfigHelper.getTimeMargin(), "G:" + brokerId);
 			tradeInfo.setQuantity("");
-			packetNo = PublishTelegram.getInstance().sendTP("p", "TP_SERVER", accInfo.getBrokerCode(), sendData, this);
+			packetNo = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", accInfo.getBrokerCode(), sendData, this);
 		} else {
 			String failMessage = com.drateto.securities.object.Message.getInstance()
 					.getMessage("ORDER_SEND_TP_FAILED_MSG", "下單程序失敗，請確認您的下單條件是否正確!!");
@@ -901,17 +901,17 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 	private void requestStockPackage() {
 		String id = PrefStore.getLoginPref();
 		String productCode = app.util.BaseFragment.optionProductCode(activity, contractCode);
-		String sendData = QueryBuilder.getInstance().buildFileQuery(productCode, "00000000000000", id, "");
-		packetNo = PublishTelegram.getInstance().send("S", sendData, this);
+		String sendData = QueryBuilder.getInstance().buildFileDownload(productCode, "00000000000000", id, "");
+		packetNo = PublishTelegram.getInstance().sendStockQuery("S", sendData, this);
 	}
 
 	private void requestPopupData() {
-		String userData = QueryBuilder.getInstance().buildFileQuery("POPU_O", "00000000000000", "", "");
-		int pkgNo = PublishTelegram.getInstance().send("S", userData, new Listener() {
+		String userData = QueryBuilder.getInstance().buildFileDownload("POPU_O", "00000000000000", "", "");
+		int pkgNo = PublishTelegram.getInstance().sendStockQuery("S", userData, new Listener() {
 
 			@Override
 			public void onMessage(TelegramResponse response) {
-				Bundle bundle = ParserTelegram.parseBundle(response.rawData);
+				Bundle bundle = ParserTelegram.parsePacketHeader(response.rawData);
 				if (bundle != null) {
 					String todos = AppConfigHelper.bytesToString(bundle.getByteArray("DATA"));
 					// Each line is key=value. A line without "=" throws.
@@ -1110,9 +1110,9 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 	private void requestOptionData() {
 		String idcode = optionIdView.getTag().toString();
 		String userData = Properties.getInstance().useNewOptionQuery
-				? QueryBuilder.getInstance().buildOptionQueryV2(idcode, 0, 100, queryKey)
+				? QueryBuilder.getInstance().buildOptionQuery(idcode, 0, 100, queryKey)
 				: QueryBuilder.getInstance().buildOptionQuery(idcode, 0, 100, queryKey);
-		packetNo = PublishTelegram.getInstance().send("S", userData, this);
+		packetNo = PublishTelegram.getInstance().sendStockQuery("S", userData, this);
 	}
 
 	private void loadOptionNames() {
@@ -1337,11 +1337,11 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 				dateView1.setText(item.date1);
 				strikeView1.setText(item.strike1);
 				if (item.isCall1) {
-					cpView1.setText(C1(StringIds.option_text_call));
+					cpView1.setText(getString(StringIds.option_text_call));
 					cpView1.setTag("C");
 					cpView1.setTextColor(Color.RED);
 				} else {
-					cpView1.setText(C1(StringIds.option_text_put));
+					cpView1.setText(getString(StringIds.option_text_put));
 					cpView1.setTag("P");
 					cpView1.setTextColor(Color.GREEN);
 				}
@@ -1360,11 +1360,11 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 				dateView2.setText(item.date2);
 				strikeView2.setText(item.strike2);
 				if (item.isCall2) {
-					cpView2.setText(C1(StringIds.option_text_call));
+					cpView2.setText(getString(StringIds.option_text_call));
 					cpView2.setTextColor(Color.RED);
 					cpView2.setTag("C");
 				} else {
-					cpView2.setText(C1(StringIds.option_text_put));
+					cpView2.setText(getString(StringIds.option_text_put));
 					cpView2.setTag("P");
 					cpView2.setTextColor(Color.GREEN);
 				}
@@ -1384,11 +1384,11 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 				dateView.setText(item.date1);
 				strikePriceView.setText(item.strike1);
 				if (item.isCall1) {
-					cpView.setText(C1(StringIds.option_text_call));
+					cpView.setText(getString(StringIds.option_text_call));
 					cpView.setTag("C");
 					cpView.setTextColor(Color.RED);
 				} else {
-					cpView.setText(C1(StringIds.option_text_put));
+					cpView.setText(getString(StringIds.option_text_put));
 					cpView.setTag("P");
 					cpView.setTextColor(Color.GREEN);
 				}
@@ -1476,7 +1476,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 				data.date1 = temp;
 			}
 			data.strike1 = strikeView1.getText().toString();
-			data.isCall1 = cpView1.getText().toString().equals(C1(StringIds.option_text_call));
+			data.isCall1 = cpView1.getText().toString().equals(getString(StringIds.option_text_call));
 			data.isBuy1 = bsView1.getText().toString().equals("買進");
 
 			temp = dateView2.getText().toString();
@@ -1486,7 +1486,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 				data.date2 = temp;
 			}
 			data.strike2 = strikeView2.getText().toString();
-			data.isCall2 = cpView2.getText().toString().equals(C1(StringIds.option_text_call));
+			data.isCall2 = cpView2.getText().toString().equals(getString(StringIds.option_text_call));
 			data.isBuy2 = bsView2.getText().toString().equals("買進");
 		} else {
 			String temp = dateView.getText().toString();
@@ -1496,7 +1496,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 				data.date1 = temp;
 			}
 			data.strike1 = strikePriceView.getText().toString();
-			data.isCall1 = cpView.getText().toString().equals(C1(StringIds.option_text_call));
+			data.isCall1 = cpView.getText().toString().equals(getString(StringIds.option_text_call));
 			data.isBuy1 = (bsRadioGroup.getCheckedRadioButtonId() == ViewIds.rb_buy);
 		}
 
@@ -2033,11 +2033,11 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 			strikeView1.setText(tradeAccounts[4]);
 			if (!tradeAccounts[8].equals("")) {
 				if (tradeAccounts[8].equals("C")) {
-					cpView1.setText(C1(StringIds.option_text_call));
+					cpView1.setText(getString(StringIds.option_text_call));
 					cpView1.setTag("C");
 					cpView1.setTextColor(Color.RED);
 				} else {
-					cpView1.setText(C1(StringIds.option_text_put));
+					cpView1.setText(getString(StringIds.option_text_put));
 					cpView1.setTag("P");
 					cpView1.setTextColor(Color.GREEN);
 				}
@@ -2060,11 +2060,11 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 			strikeView2.setText(tradeAccounts[5]);
 			if (!tradeAccounts[9].equals("")) {
 				if (tradeAccounts[9].equals("C")) {
-					cpView2.setText(C1(StringIds.option_text_call));
+					cpView2.setText(getString(StringIds.option_text_call));
 					cpView2.setTag("C");
 					cpView2.setTextColor(Color.RED);
 				} else {
-					cpView2.setText(C1(StringIds.option_text_put));
+					cpView2.setText(getString(StringIds.option_text_put));
 					cpView2.setTag("P");
 					cpView2.setTextColor(Color.GREEN);
 				}
@@ -2089,11 +2089,11 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 				strikePriceView.setText("--");
 			if (!tradeAccounts[8].equals("")) {
 				if (tradeAccounts[8].equals("C")) {
-					cpView.setText(C1(StringIds.option_text_call));
+					cpView.setText(getString(StringIds.option_text_call));
 					cpView.setTag("C");
 					cpView.setTextColor(Color.RED);
 				} else {
-					cpView.setText(C1(StringIds.option_text_put));
+					cpView.setText(getString(StringIds.option_text_put));
 					cpView.setTag("P");
 					cpView.setTextColor(Color.GREEN);
 				}
@@ -2147,7 +2147,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 	 */
 	@Override
 	public void onMessage(TelegramResponse response) {
-		if (response.code == 0 && response.status == 0) {
+		if (response.errorCode == 0 && response.resultCode == 0) {
 			TPTelegramData tspData = TelegramFactory.createTelegram(activity, response);
 			String funcID = tspData.funcID;
 			switch (funcID) {
@@ -2184,7 +2184,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 				break;
 			}
 			case "GETFILE": {
-				Bundle bundle = ParserTelegram.parseBundle(response.rawData);
+				Bundle bundle = ParserTelegram.parsePacketHeader(response.rawData);
 				if (bundle != null) {
 					loadOptionFile(AppConfigHelper.bytesToString(bundle.getByteArray("DATA")));
 				}
@@ -2194,7 +2194,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 			case "GETSTK": {
 				// Assumes the quote list is not empty. The first item is leg 1, and the second, if
 				// present, is leg 2.
-				currentItem = (stockItems = ParserTelegram.parseStockList(ParserTelegram.ParserType.QUERY,
+				currentItem = (stockItems = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
 						AppConfigHelper.copyAll(response.rawData)).items).get(0);
 
 				if (stockItems.size() > 1) {
@@ -2261,7 +2261,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 		}
 
 		PublishTelegram publishClient = PublishTelegram.getInstance();
-		packetNo = publishClient.send(publishClient.getServerType(idcode, true),
+		packetNo = publishClient.sendStockQuery(publishClient.getExchangeServiceType(idcode, true),
 				QueryBuilder.getInstance().buildStockQuery(idcode), this);
 		stockText = idcode;
 	}
@@ -2761,7 +2761,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 	public void onPageDestroy() {
 		super.onPageDestroy();
 
-		PublishTelegram.getInstance().close("P");
+		PublishTelegram.getInstance().sendClearMessage("P");
 	}
 
 	@Override
@@ -2870,7 +2870,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 			public void onMessage(TelegramResponse response) {
 				dismissProgress();
 				if (response.isSuccess()) {
-					String r = ParserTelegram.parseString(response.rawData);
+					String r = ParserTelegram.decodeText(response.rawData);
 					if (!TextUtils.isEmpty(r)) {
 						marketTypes = r.split(",");
 					}

@@ -505,8 +505,8 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 				showHint = true;
 		}
 		// Any listener left from before is removed, so pushes do not arrive twice.
-		if (NetworkManager.getInstance().contains(pushListener)) {
-			NetworkManager.getInstance().remove(pushListener);
+		if (NetworkManager.getInstance().containsPushListener(pushListener)) {
+			NetworkManager.getInstance().removePushListener(pushListener);
 		}
 		if (savedInstanceState == null) {
 			suppressFlag = false;
@@ -757,8 +757,8 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 			listType = "ELIST";
 			String packet = "PCOMS\\" + accInfo.getBrokerCode();
 			String version = productStore.getVersion(listType);
-			String str = QueryBuilder.getInstance().getFile(listType, version, packet, ".txt");
-			selectedIndex = PublishTelegram.getInstance().send("E", str, this);
+			String str = QueryBuilder.getInstance().buildFileDownload(listType, version, packet, ".txt");
+			selectedIndex = PublishTelegram.getInstance().sendStockQuery("E", str, this);
 		} else {
 			productStore.setCurrentType("ELIST");
 			applyListSelection();
@@ -767,8 +767,8 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 
 	protected void requestItemList(String idcode) {
 		actionHandler.sendEmptyMessage(10);
-		String str = QueryBuilder.getInstance().getRange(idcode, 0, 100);
-		selectedIndex = PublishTelegram.getInstance().send("E", str, this);
+		String str = QueryBuilder.getInstance().buildRangeDefault(idcode, 0, 100);
+		selectedIndex = PublishTelegram.getInstance().sendStockQuery("E", str, this);
 	}
 
 	@Override
@@ -903,12 +903,12 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 
 	@Override
 	public void onMessage(TelegramResponse bean) {
-		if (bean.phase == 0 && bean.errorCode == 0) {
+		if (bean.resultCode == 0 && bean.errorCode == 0) {
 			TPTelegramData tPTelegramData = TelegramFactory.parse(activity, bean);
 			// Only the first GETFILE answer is handled. fileFetchState becomes 1 here, so a
 			// repeated answer is ignored.
 			if (tPTelegramData.funcID.equals("GETFILE") && fileFetchState == 0) {
-				Bundle serverData = ParserTelegram.parseFileData(bean.rawData);
+				Bundle serverData = ParserTelegram.parsePacketHeader(bean.rawData);
 				if (serverData != null) {
 					fileFetchState = 1;
 					// Status 2 skips parsing, so no account flag is set and the list stays
@@ -1067,7 +1067,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 	}
 
 	protected void handleListTelegram(TelegramResponse queryObject) {
-		Bundle bundle = ParserTelegram.parseFileData(queryObject.rawData);
+		Bundle bundle = ParserTelegram.parsePacketHeader(queryObject.rawData);
 		if (listType.equals("ELIST") || listType.equals("OLIST")) {
 			// Parsing happens only while listFileTag is empty.
 			if (listFileTag.equals("")) {
@@ -1379,20 +1379,20 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 	}
 
 	protected void subscribeQuote(String stockCode) {
-		PublishTelegram.getInstance().subscribe("e", stockCode);
-		if (!NetworkManager.getInstance().contains(pushListener)) {
-			NetworkManager.getInstance().add(pushListener);
+		PublishTelegram.getInstance().sendStocksByList("e", stockCode);
+		if (!NetworkManager.getInstance().containsPushListener(pushListener)) {
+			NetworkManager.getInstance().addPushListener(pushListener);
 		}
 	}
 
 	@Override
 	protected void onPublishResult(Record record) {
 		PublishTelegram instance = PublishTelegram.getInstance();
-		switch (record.state) {
+		switch (record.count) {
 			case 0:
 				// When the server key for stockText is ready, the contract quote is queried again.
 				// A held-back list load also runs now.
-				if (record.name.equals(instance.getServerKey(stockText, true))) {
+				if (record.name.equals(instance.getExchangeServiceType(stockText, true))) {
 					refreshFlag = true;
 					if (!TextUtils.isEmpty(contractCode)) {
 						actionHandler.sendEmptyMessage(4);
@@ -1409,7 +1409,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 							});
 						}
 					}
-				} else if (record.name.equals(instance.getServerKey(stockText, false))) {
+				} else if (record.name.equals(instance.getExchangeServiceType(stockText, false))) {
 					loadingFlag = true;
 					boolean ready = NetworkManager.getInstance().isConnected("E");
 					if (currentItem != null && TextUtils.isEmpty(currentItem.error) && ready) {
@@ -1763,7 +1763,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 	@Override
 	public void unregisterTickListener() {
 		super.unregisterTickListener();
-		PublishTelegram.getInstance().unsubscribe("e");
+		PublishTelegram.getInstance().sendClearMessage("e");
 	}
 
 	@Override
@@ -2378,8 +2378,8 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 
 	protected void resetOrderForm(boolean tag) {
 		// The push listener is removed first, so a late quote cannot refill the cleared form.
-		if (NetworkManager.getInstance().contains(pushListener)) {
-			NetworkManager.getInstance().remove(pushListener);
+		if (NetworkManager.getInstance().containsPushListener(pushListener)) {
+			NetworkManager.getInstance().removePushListener(pushListener);
 		}
 		contractListRaw = null;
 		quoteInfo = null;
@@ -2673,7 +2673,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 			// that request.
 			tradeInfo.setOrderVolume("");
 			selectedIndex = PublishTelegram.getInstance()
-					.sendTrade("p", "TP_SERVER",
+					.sendQueryRequest("p", "TP_SERVER",
 							accInfo
 									.getBrokerCode(), conn,
 							this);
@@ -2806,7 +2806,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 		showInfoDialog("商品價格資料查詢中...");
 		DebugLog.log("XXXXXXXXX, getStockData  SelectID" + this.contractCode);
 		selectedIndex = PublishTelegram.getInstance().send("E",
-				QueryBuilder.getInstance().getStock(contractCode), this);
+				QueryBuilder.getInstance().buildStockTpidQuery(contractCode), this);
 	}
 
 	protected void buildPriceTypes() {

@@ -564,7 +564,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
      * 處理商品清單檔案的回覆電文
      */
     private void handleItemListReply(TelegramResponse response) {
-        Bundle bundle = ParserTelegram.parseBundle( response.rawData );
+        Bundle bundle = ParserTelegram.parsePacketHeader( response.rawData );
         // Only catalog replies ("ELIST"/"OLIST") are handled, and only when no other query is
         // pending. Other reply types are ignored here.
         if( ( queryType.equals( "ELIST" ) || queryType.equals( "OLIST" ) ) && pendingQuery.equals( "" ) ) {
@@ -995,7 +995,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
     }
 
     private void sendQuoteRequest(String loadcode) {
-        PublishTelegram.getInstance().subscribe( "e", loadcode );
+        PublishTelegram.getInstance().sendStocksByList( "e", loadcode );
 
         // 註冊
         if( !NetworkManager.getInstance().containsPushListener( pushListener ) ) {
@@ -1013,7 +1013,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
                     AppConfigHelper.getTimeMargin(), "G:" + brokerId );
             // The order quantity is cleared once the request string is built.
             tradeInfo.setOrderQuantity( "" );
-            telegramSerial = PublishTelegram.getInstance().sendTp( "p", "TP_SERVER", accInfo.getCompanyCode(), request, this );
+            telegramSerial = PublishTelegram.getInstance().sendQueryRequest( "p", "TP_SERVER", accInfo.getCompanyCode(), request, this );
         } else {
             String msg = com.drateto.securities.object.Message.getInstance()
                     .getMessage( "ORDER_SEND_TP_FAILED_MSG", "下單程序失敗，請確認您的下單條件是否正確!!" );
@@ -1732,8 +1732,8 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
 
             String dir = "PCOMS\\" + accInfo.getCompanyCode();
             String productVersion = productList.getVersion( queryType );
-            String request = QueryBuilder.getInstance().buildGetFile( queryType, productVersion, dir, ".txt" );
-            telegramSerial = PublishTelegram.getInstance().send( "E", request, this );
+            String request = QueryBuilder.getInstance().buildFileDownload( queryType, productVersion, dir, ".txt" );
+            telegramSerial = PublishTelegram.getInstance().sendStockQuery( "E", request, this );
         }
     }
 
@@ -1742,7 +1742,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
      */
     private void requestQuote(String inCode) {
         // This asks for up to 100 contract rows starting at 0.
-        telegramSerial = PublishTelegram.getInstance().send( "E", QueryBuilder.getInstance().buildGetRange( inCode, 0, 100 ), this );
+        telegramSerial = PublishTelegram.getInstance().send( "E", QueryBuilder.getInstance().buildRangeDefault( inCode, 0, 100 ), this );
     }
 
     /**
@@ -1920,7 +1920,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
     private void requestStockData(String setStockID) {
         postProgress( "商品價格資料查詢中..." );
         DebugLog.log( "XXXXXXXXX, getStockData  SelectID " + selectedCode );
-        telegramSerial = PublishTelegram.getInstance().send( "E", QueryBuilder.getInstance().buildGetStock( setStockID ), this );
+        telegramSerial = PublishTelegram.getInstance().send( "E", QueryBuilder.getInstance().buildStockTpidQuery( setStockID ), this );
     }
 
     private String getTouchPriceText() {
@@ -2234,7 +2234,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
             // replies skip this branch. Status 2 still moves on to the account check without
             // setting loadFlags.
             if( base.funcID.equals( "GETFILE" ) && queryStage == 0 ) {
-                Bundle recvs = ParserTelegram.parseBundle( resp.rawData );
+                Bundle recvs = ParserTelegram.parsePacketHeader( resp.rawData );
                 if( recvs != null ) {
                     queryStage = 1;
                     if( recvs.getByte( "STATUS" ) != 2 ) {
@@ -2304,7 +2304,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
 
         // After a state restore, the page waits for the push record of the saved code before
         // reloading the lists. suppressFlag makes this happen only once.
-        if( winfo.status == 0 && winfo.code.equals( pt.getKey( stockText, true ) ) && suppressFlag ) {
+        if( winfo.count == 0 && winfo.name.equals( pt.getExchangeServiceType( stockText, true ) ) && suppressFlag ) {
             suppressFlag = false;
             queryHandler.sendEmptyMessage( 0 );
 
@@ -2923,7 +2923,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
     public void onPageLeave() {
         super.onPageLeave();
         // Leaving the page drops the quote subscription.
-        PublishTelegram.getInstance().unsubscribe( "e" );
+        PublishTelegram.getInstance().sendClearMessage( "e" );
     }
 
     @Override

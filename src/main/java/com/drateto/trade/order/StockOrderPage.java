@@ -2022,7 +2022,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 		// A reply with a non-zero error code or status skips all parsing and goes to the else
 		// branch, which shows the server message if any, clears queryPending and re-arms the
 		// confirm button.
-		if (TelegramResponse.errorCode == 0 && TelegramResponse.status == 0) {
+		if (TelegramResponse.errorCode == 0 && TelegramResponse.resultCode == 0) {
 			final TPTelegramData TPTelegramData = TelegramFactory.createTelegram(activity, TelegramResponse);
 			switch (TPTelegramData.funcID) {
 			case "WARN":
@@ -2454,7 +2454,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
 				if(!stockCodeEdit.getText().toString().trim().equals("")){
-					((IFunction)activity).trackEvent("ORDER_ODD", "stk_id", stockCodeEdit.getText().toString().trim());
+					((IFunction)activity).setTexts("ORDER_ODD", "stk_id", stockCodeEdit.getText().toString().trim());
 				}
 				stockCodeEdit.setOnFocusChangeListener(null);
 				TradeUtility.markClick();
@@ -2585,7 +2585,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 	}
 
 	protected void sendPriceQuery(String stkId) {
-		PublishTelegram.getInstance().setStockList("P", stkId);
+		PublishTelegram.getInstance().sendStocksByList("P", stkId);
 
 		// The listener is added only if absent, so repeated queries do not register it twice.
 		if (!NetworkManager.getInstance().containsPushListener(pushListener)) {
@@ -2597,13 +2597,13 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 	protected void handlePublishTelegram(Record record) {
 		PublishTelegram telegram = PublishTelegram.getInstance();
 
-		switch (record.state) {
+		switch (record.count) {
 		case 0:
 			if (!pushSuspended) {
 				// State 0 is handled only when push is not suspended. The exchange record type
 				// marks refresh ready and the P record type marks loading ready. Once both have
 				// arrived, a pending stockText is loaded again and both flags are cleared.
-				if (record.type.equals(telegram.getExchangeServiceType(stockText, true))) {
+				if (record.name.equals(telegram.getExchangeServiceType(stockText, true))) {
 					if (suppressFlag && !stockText.equals("")) {
 						activity.runOnUiThread(new Runnable() {
 							@Override
@@ -2625,7 +2625,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 					}
 
 					refreshFlag = true;
-				} else if (record.type.equals("P")) {
+				} else if (record.name.equals("P")) {
 					loadingFlag = true;
 					boolean isConnected = NetworkManager.getInstance().isConnected("S");
 					if (currentItem != null && TextUtils.isEmpty(currentItem.error) && isConnected) {
@@ -2652,7 +2652,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 		case 1:
 			// State 1 for S or P drops any half-collected readiness, so a later pair must arrive
 			// in full before a reload.
-			if (record.type.equals("S") || record.type.equals("P")) {
+			if (record.name.equals("S") || record.name.equals("P")) {
 				refreshFlag = false;
 				loadingFlag = false;
 			}
@@ -4974,7 +4974,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 		if (isCurrencyDataOK)
 			data4Txt = "(" + currentItem.currencyName + ")";
 
-		bindTradeInfo(confirmView);
+		bindAccountText(confirmView);
 		sb.append("商品：").append(productAndDayTrade)
 				.append('\n');
 		sb.append("委託：").append(tradeInfo.getEntrustType())

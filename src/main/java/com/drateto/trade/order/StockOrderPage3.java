@@ -109,7 +109,7 @@ import android.view.LayoutInflater;
 import com.drateto.securities.object.UserInfo;
 import app.settings.LayoutIds;
 
-public class StockOrderPage3 extends BaseTrade implements Listener, LoadingListener {
+public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingListener {
 
 	/**
 	 * Resets the price field to the current deal price.
@@ -160,8 +160,6 @@ public class StockOrderPage3 extends BaseTrade implements Listener, LoadingListe
 	protected String etfCode;
 
 	protected boolean loaded = false;
-	protected boolean confirmShown = false;
-	protected Double financeAmount;
 	protected Double bearishAmount;
 	protected Hashtable<String, String> alertData;
 
@@ -171,18 +169,15 @@ public class StockOrderPage3 extends BaseTrade implements Listener, LoadingListe
 
 	protected String pendingKey;
 
-	protected StockEditText codeEditText;
 	protected RadioGroup orderTypeGroup;
 
 	protected LinearLayout errorLayout;
 	protected TextView errorText;
 
-	protected Hashtable<String, String> loanInfo;
 	protected Hashtable<String, String> costInfo;
 
 	protected String cancelKey;
 
-	protected boolean buyChecked = false;
 
 	protected boolean sellChecked = false;
 
@@ -205,34 +200,24 @@ public class StockOrderPage3 extends BaseTrade implements Listener, LoadingListe
 	protected boolean bulkMode = false;
 	protected boolean autoFilled = false;
 
-	protected boolean firstSellState = false;
 
 	protected AccountFlags priceHelper;
 
 	protected boolean isRefreshing = false;
-	protected TextView hintView;
 	protected String alarmExplain = "";
 
-	public boolean readOnly = false;
-	protected DratetoCheckBox loanCheckBox;
 
 	final int seekBarMax = 100;
-	protected DratetoCheckBox checkBox;
 
 	protected boolean currencyShown = false;
-	protected boolean autoRefresh = false;
 	protected String securityCode = "";
 	protected boolean codeChanged = false;
-	protected TextView unitLabel;
 	protected TextView commentLabel;
 	protected boolean amountShown = false;
-	protected boolean isEstimating = false;
 	protected boolean conditionChecked = false;
 	protected boolean refreshing = false;
 	protected boolean autoSubmit = true;
 	protected boolean confirmRequired = false;
-	protected boolean bearishStopped = false;
-	protected ImageView cancelButton;
 	protected ImageView changeImage;
 	protected ViewGroup containerGroup;
 	private View.OnClickListener buyClickListener = new View.OnClickListener() {			
@@ -330,7 +315,7 @@ public class StockOrderPage3 extends BaseTrade implements Listener, LoadingListe
 				// The form is reset before onDataLoaded, and refreshing is cleared last, so the
 				// flag stays true for everything the load callback does.
 				resetForm();
-				onDataLoaded();
+				resetConfirmButton();
 				refreshing = false;
 			} else if (msg.what == 7) {
 				StockSelectListener selectListener = new StockSelectListener() {
@@ -1416,7 +1401,6 @@ public class StockOrderPage3 extends BaseTrade implements Listener, LoadingListe
 		return true;
 	}
 
-    protected boolean isAfterTrade;
     protected String accountCode;
     @SuppressLint("HandlerLeak")
 
@@ -1873,14 +1857,14 @@ public class StockOrderPage3 extends BaseTrade implements Listener, LoadingListe
         }
 
         // Reloads userInfo here so the certificate and OU below use the current session.
-        userInfo = UserSession.getUserInfo();
+        userInfo = userGroup.getCurrentUser();
         if (FunctionRouter.needsCertificate()) {
             info.setCertificate(AccountFilterHelper.fetchCertificate(activity, userInfo));
         }
 
 
         // 取OU 機制
-        String domain = TextUtils.isEmpty(userInfo.getCurrentAccount().getDomain()) ? UserSession.getUserInfo().getDefaultDomain() : userInfo.getCurrentAccount().getDomain();
+        String domain = TextUtils.isEmpty(userInfo.getCurrentAccount().getDomain()) ? userGroup.getCurrentUser().getDefaultDomain() : userInfo.getCurrentAccount().getDomain();
         info.setOu(CertHelper.getOu(activity, brokerId, domain));
 
 
@@ -2236,7 +2220,7 @@ public class StockOrderPage3 extends BaseTrade implements Listener, LoadingListe
 
 	protected boolean isCreditAccount() {
 		boolean isCredit = false;
-		userInfo = userSession.getUserInfo();
+		userInfo = userGroup.getCurrentUser();
 		String aCount = userInfo.getCurrentAccount()
 				.getAccountType();
 		if (aCount.equals("2") || aCount.equals("3")) { // 融資、融券帳目
@@ -2427,7 +2411,7 @@ public class StockOrderPage3 extends BaseTrade implements Listener, LoadingListe
 					if (rName.hasTelegram(confirmKey)) {
 						postProgress("委託單送出處理中...");
 
-						selectedIndex = PublishTelegram.getInstance().publish("p", "TP_SERVER", accInfo.getProductId(), (String) rName.getTelegrams().get(confirmKey), StockOrderPage3.this);
+						selectedIndex = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", accInfo.getProductId(), (String) rName.getTelegrams().get(confirmKey), StockOrderPage3.this);
 						NetworkManager
 								.getInstance()
 								.addPushListener( pushListener);
@@ -2436,7 +2420,7 @@ public class StockOrderPage3 extends BaseTrade implements Listener, LoadingListe
 			});
 			dialog.setNegativeButton(sno, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface arg0, int arg1) {
-					onDataLoaded();
+					resetConfirmButton();
 				}
 			});
 			// The dialog is not cancelable, so it closes only through one of the two buttons.
@@ -2491,7 +2475,6 @@ public class StockOrderPage3 extends BaseTrade implements Listener, LoadingListe
      */
     protected boolean flagR1 = false;
     @SuppressLint("HandlerLeak")
-    protected View.OnClickListener cancelClickListener2;
 
     /**
      * 從電文來的返回
@@ -3123,7 +3106,7 @@ public class StockOrderPage3 extends BaseTrade implements Listener, LoadingListe
                         // submit flow at most once.
                         TradeUtility.markOrderConfirmed();
                         if (TradeUtility.isAvailable() == true) {
-                            onDataLoaded();
+                            resetConfirmButton();
                         } else {
                             if (!cancelling) {
                                 cancelling = true;
@@ -3157,7 +3140,7 @@ public class StockOrderPage3 extends BaseTrade implements Listener, LoadingListe
                 .setNegativeButton(labelProperties.getProperty("CANCEL", ""), new DialogInterface.OnClickListener() { // 取消按鈕
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        onDataLoaded();
+                        resetConfirmButton();
                     }
                 })
                 .setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -3166,7 +3149,7 @@ public class StockOrderPage3 extends BaseTrade implements Listener, LoadingListe
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-                            onDataLoaded();
+                            resetConfirmButton();
                         }
                         // Returning false leaves the back key to the dialog's default handling, so
                         // onDataLoaded runs in addition to it.
@@ -3389,7 +3372,7 @@ public class StockOrderPage3 extends BaseTrade implements Listener, LoadingListe
 			String data = TradeRequestBuilder.buildTpOrder(userInfo, tradeInfo, CommonInfo.getDeviceId(), DeviceConfig.deviceType, AppConfigHelper.getAppVersion(), "G:" + brokerId);
 			tradeInfo.setSignature("");
 			// 送出電文
-            selectedIndex = PublishTelegram.getInstance().send(
+            selectedIndex = PublishTelegram.getInstance().sendQueryRequest(
                     "p",
                     "TP_SERVER",
                     accInfo.getBrokerCode(), data, this);
@@ -3409,7 +3392,7 @@ public class StockOrderPage3 extends BaseTrade implements Listener, LoadingListe
 			postErrorDialog(msg);
 			// Both the loading state and the progress dialog are closed so the page does not stay
 			// blocked after the error.
-			onDataLoaded();
+			resetConfirmButton();
 			dismissProgress();
 		}
 	}
@@ -3852,7 +3835,7 @@ public class StockOrderPage3 extends BaseTrade implements Listener, LoadingListe
 		if(currentItem!=null && !TextUtils.isEmpty(price))
 			try {
 				if(isAfterTrade){
-					price = adjustPriceToTick(price, isTickUp);
+					price = adjustPriceByTick(price, isTickUp);
 				}
 				else if(price.contains("漲停") ||
 						price.contains("跌停") ||
@@ -3918,9 +3901,9 @@ public class StockOrderPage3 extends BaseTrade implements Listener, LoadingListe
 						}
 					}
 					// Prices that stay within the band fall through to a normal one-tick move.
-					price = adjustPriceToTick(price, isTickUp);
+					price = adjustPriceByTick(price, isTickUp);
 				} else {
-					price = adjustPriceToTick(price, isTickUp);
+					price = adjustPriceByTick(price, isTickUp);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -3989,7 +3972,7 @@ public class StockOrderPage3 extends BaseTrade implements Listener, LoadingListe
         initTopBar();
         initOrderLayout();
         ((TextView) actionBarView.findViewById(ViewIds.tv_function_title)).setText(ACCInfo.getMessage("SO_TRADE_TITLE"));
-        stockNameText = (TextView) rootView.findViewById(ViewIds.StockNameTextView);
+        stockName = (TextView) rootView.findViewById(ViewIds.StockNameTextView);
         changeButton = (ImageView) rootView.findViewById(ViewIds.But_Change);
         changeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -4084,14 +4067,14 @@ public class StockOrderPage3 extends BaseTrade implements Listener, LoadingListe
                 rootView.findViewById(ViewIds.RB_After).setEnabled(false);
             }
         }
-        // paramVOs[8] selects the order type: "0" normal, "1" share, "2" after close. Any other
+        // tradeAccounts[8] selects the order type: "0" normal, "1" share, "2" after close. Any other
         // non-empty value clears the choice.
-        if (paramVOs != null && paramVOs.length > 8 && !TextUtils.isEmpty(paramVOs[8])) {
-            if (paramVOs[8].equals("0")) {
+        if (tradeAccounts != null && tradeAccounts.length > 8 && !TextUtils.isEmpty(tradeAccounts[8])) {
+            if (tradeAccounts[8].equals("0")) {
                 ((RadioButton) rootView.findViewById(ViewIds.RB_Normal)).setChecked(true);
-            } else if (paramVOs[8].equals("1")) {
+            } else if (tradeAccounts[8].equals("1")) {
                 ((RadioButton) rootView.findViewById(ViewIds.RB_Share)).setChecked(true);
-            } else if (paramVOs[8].equals("2")) {
+            } else if (tradeAccounts[8].equals("2")) {
                 ((RadioButton) rootView.findViewById(ViewIds.RB_After)).setChecked(true);
             } else {
                 ((RadioGroup) rootView.findViewById(ViewIds.SO_SRG_TYPE)).clearCheck();
@@ -4100,7 +4083,7 @@ public class StockOrderPage3 extends BaseTrade implements Listener, LoadingListe
         refreshBestFive();
         ((RadioGroup) rootView.findViewById(ViewIds.SO_SRG_BS)).setOnCheckedChangeListener(buySellCheckedListener);
         loanText = (TextView) rootView.findViewById(ViewIds.TV_Loan);
-        dayTradeText = (TextView) rootView.findViewById(ViewIds.TV_DATTRADE);
+        dayTradeView = (TextView) rootView.findViewById(ViewIds.TV_DATTRADE);
         quantityInput = (EditText) rootView.findViewById(ViewIds.ET_VOL);
         unitLabel = (TextView) rootView.findViewById(ViewIds.TV_Unit);
         commentLabel = (TextView) rootView.findViewById(ViewIds.TV_Comment);
@@ -4138,7 +4121,7 @@ public class StockOrderPage3 extends BaseTrade implements Listener, LoadingListe
         if (orderOnly) {
             // With no launch parameters and feature 0 on, the account default price type is
             // shifted down by one before use.
-            if (paramVOs == null) {
+            if (tradeAccounts == null) {
                 if (accountInfo.isFeatureEnabled(0)) {
                     setDefaultPriceType(String.valueOf(accountInfo.getDefaultPriceType() - 1));
                 } else {
@@ -4165,8 +4148,8 @@ public class StockOrderPage3 extends BaseTrade implements Listener, LoadingListe
         ((ImageButton) rootView.findViewById(ViewIds.IV_VOL_ADD)).setOnTouchListener(stepListener);
         ((ImageButton) rootView.findViewById(ViewIds.IV_VOL_DEC)).setOnTouchListener(stepListener);
         initVolumeInput();
-        if (paramVOs != null) {
-            queryStock(paramVOs[0]);
+        if (tradeAccounts != null) {
+            queryStock(tradeAccounts[0]);
         }
         initOrderTypeView();
         initExtraViews();

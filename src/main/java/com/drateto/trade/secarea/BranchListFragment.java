@@ -375,7 +375,7 @@ public class BranchListFragment extends BaseFragment {
 		setupView();
 		
 		if (accountInfo.getUserData() != null) {
-			function.setLoginState(true);
+			function.setShowing(true);
 		}
 
 		return contentView;

@@ -654,7 +654,7 @@ public class TradeUtility {
                             // The function's stop hook runs before the result is examined, so it
                             // runs on both the error path and the success path.
                             function.onStop2();
-                            if (response.errorCode != 0 || response.statusCode != 0) {
+                            if (response.errorCode != 0 || response.resultCode != 0) {
                                 if (callback != null && callback instanceof TelegramHelper.Callback) {
                                     callback.onFailure(response);
                                 }
@@ -669,8 +669,8 @@ public class TradeUtility {
                                 com.drateto.trade.account.TelegramFactory factory = new com.drateto.trade.account.TelegramFactory();
                                 tp = factory.createTelegram(activity, response);
                                 // A W6601 reply for another sub telegram without data is treated as a bad response
-                                if (response.telegramName.equals("W6601") && !response.telegramName.equals(response.subTelegramName) && tp.tp == null) {
-                                    showAlertOnMainThread(activity, "接收錯誤資料 :" + response.subTelegramName + "請重新嘗試");
+                                if (response.func.equals("W6601") && !response.func.equals(response.funcId) && tp.tp == null) {
+                                    showAlertOnMainThread(activity, "接收錯誤資料 :" + response.funcId + "請重新嘗試");
                                 } else {
                                     // The last argument is true only for product 100001.
                                     AccountVariable variable = new AccountVariable(ACCInfo.getInstance().getServiceId(),

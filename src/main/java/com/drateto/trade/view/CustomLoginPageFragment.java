@@ -413,7 +413,7 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
             // with Back disabled, unless a page is already showing.
             if (!TradeUtility.getPreferences(activity).getBoolean(PrefKeys.FINGER_TOUCH_SETTING, true) && financeDatabase.hasAccount(loginAccountEnc, CommonInfo.appVersion) && financeDatabase.hasAccount(loginAccountHash, CommonInfo.appVersion)) {
                 goToMainMenu();
-            } else if(function.isPageShowing() == false) {
+            } else if(function.isShowing() == false) {
 				final Bundle bundle = new Bundle();
 				bundle.putString("FunctionType", "EventManager");
 				bundle.putString("FunctionEvent", "MiriRex");
@@ -460,7 +460,7 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
 	 * @param message
 	 */
 	protected void showErrorMessage(String message) {
-		function.hideProgress();
+		function.dismissProgress();
 		Dialog dialog = DialogHelper.createMessageDialog(getActivity(), message);
 		dialog.show();
 		loginRunning = false;
@@ -602,7 +602,7 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
             startLogin();
         } catch (Exception ex) {
 			ex.printStackTrace();
-			function.hideProgress();
+			function.dismissProgress();
 			showExceptionDialog(ex.getStackTrace(), "Login_OK()");
 		}
     }
@@ -683,7 +683,7 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
     @Override
     public boolean isFlagged() {
         // This builds and runs the login request. Mode is always 0 here.
-        function.clearStack();
+        function.hideAll();
 
         LoginOption option = new LoginOption();
 
@@ -1064,7 +1064,7 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
             }
         }
         exceptionTrace = builder.toString();
-        function.reportException(this, tag);
+        function.addItem(this, tag);
         String message = com.drateto.securities.object.Message.getInstance()
                 .getMessage("LOGIN_EXCEPTION_WARN_MSG",
                 "\u767b\u5165\u7570\u5e38\uff0c\u8acb\u9000\u51faAPP\u91cd\u65b0\u5617\u8a66\uff0c\u5982\u7121\u6cd5\u9806\u5229\u767b\u5165\u8acb\u806f\u7e6b\u5ba2\u670d\u4eba\u54e1\uff01");
@@ -1364,7 +1364,7 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
 			tpLogin.itlHelper = loginHelper;
 			tpLogin.accInfo = accInfo;
 
-			SocketClient socket = NetworkManager.getInstance().getClient("p");
+			SocketClient socket = NetworkManager.getInstance().getSocket("p");
 
 			// The "p" socket is closed on restore if still connected, so the next login opens a
 			// new connection.

@@ -1956,7 +1956,7 @@ public class OrderConfirmView extends BaseFragment {
         // true once the view is attached.
         if (priceEditText != null && priceEditText.isShown()) {
 
-            priceEditText.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(TradeInfo.MAX_PRICE_LENGTH) });
+            priceEditText.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(TradeInfo.PRICE_MAX_LENGTH) });
         }
 
     }
@@ -5226,8 +5226,8 @@ public class OrderConfirmView extends BaseFragment {
 		// destroyed, so the network manager no longer calls into a destroyed view.
 		if(webView!=null){
 			webView.release();
-			if(NetworkManager.getInstance().hasListener(webView.pushListener)){
-				NetworkManager.getInstance().removeListener(webView.pushListener);
+			if(NetworkManager.getInstance().containsPushListener(webView.pushListener)){
+				NetworkManager.getInstance().removePushListener(webView.pushListener);
 			}
 		}
 		super.onDestroy();

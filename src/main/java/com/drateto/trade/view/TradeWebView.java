@@ -118,7 +118,7 @@ public class TradeWebView extends DratetoWebViewExt {
                         String cmdString = String.format("{\"cmd\":\"sendto\",\"code\":\"0\",\"desc\":\"成功\",\"data\":%s}", new Object[]{accObj.PWCENTER});
                         TradeWebView.this.notifyCallback(callbackName, cmdString);
                     } else {
-                        String errorCode = String.valueOf(rs.statusCode) + "." + String.valueOf(rs.resultCode);
+                        String errorCode = String.valueOf(rs.errorCode) + "." + String.valueOf(rs.resultCode);
                         TradeWebView.this.sendErrorResponse("A101", errorCode + ":" + rs.message, callbackName);
                     }
                     TradeWebView.this.function.onStop2();

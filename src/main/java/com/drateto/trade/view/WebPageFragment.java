@@ -179,9 +179,9 @@ public class WebPageFragment extends BaseFragment {
         actionBar.setDisplayShowHomeEnabled(false);
         actionBar.setBackgroundDrawable(null);
         actionBar.setShowHideAnimationEnabled(false);
-        this.function.resetActionBar();
-        this.function.setMenuVisible(false);
-        this.function.updateActionBar();
+        this.function.resetState();
+        this.function.setCancelable(false);
+        this.function.updateView();
         this.actionBarView = inflateActionBar(inflator, container);
         this.initActionBarViews(this.actionBarView);
         actionBar.setCustomView(this.actionBarView);
@@ -392,7 +392,7 @@ public class WebPageFragment extends BaseFragment {
                     config.putParcelableArrayList("ItemSet", stockList);
                     config.putInt("ItemPosition", 0);
                     path.putBundle("Config", config);
-                    WebPageFragment.this.function.doFunctionEvent(path);
+                    WebPageFragment.this.function.loadState(path);
                 } else {
                     view.loadUrl(url);
                 }

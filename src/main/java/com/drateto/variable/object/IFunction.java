@@ -180,6 +180,12 @@ public interface IFunction {
 
     boolean dispatchPendingEvent();
 
+    /** True while the host's own bottom menu is shown, so a page hides its own bottom bar. */
+    boolean isCustomBottomMenu();
+
+    /** Turns the screen back to portrait. */
+    void switchToPortrait();
+
     /** The screen capture check, under the name LoginManager calls. */
     default boolean isReady2(OnSecurityCheckListener onSecurityCheckListener) {
         return addSecurityListener(onSecurityCheckListener);

@@ -419,4 +419,11 @@ public class NCData implements Parcelable {
     public boolean hasVolumeData;
     /** The data are second-level ticks. */
     public boolean isSecond;
+    // Fields of the QuoteParser.parseNcData reply: "L" (two values), "O" (open flag), "H" and "T".
+    public String rangeFirst;
+    public String rangeSecond;
+    public boolean hasOpenFlag;
+    public boolean isOpen;
+    public int hValue;
+    public boolean tFlag;
 }

@@ -1,17 +1,18 @@
 package com.drateto.variable.object;
 
 /**
- * One Row as the parsers fill it and the screens read it.
+ * One row of the subscription list (QuoteParser.parseItemList): ten "_"-separated columns in
+ * this order.
  */
 public class Row {
-	public static String status;
-	public static String priceDifference;
-	public static String code;
-	public static String name;
-	public static String premium;
-	public static String sellPrice;
-	public static String canBuyCount;
-	public static String deal;
-	public static String totalSellCount;
-	public static String date;
+	public String code;
+	public String name;
+	public String sellPrice;
+	public String canBuyCount;
+	public String priceDifference;
+	public String deal;
+	public String totalSellCount;
+	public String status;
+	public String date;
+	public String premium;
 }

@@ -3,28 +3,27 @@ package com.drateto.variable.object;
 import java.util.ArrayList;
 
 /**
- * One SmallNCData as the parsers fill it and the screens read it.
+ * One stock's small intraday chart as QuoteParser.parseStockList fills it and the list screens and
+ * DiagramSmallNCView read it.
  */
 public class SmallNCData {
-	public ArrayList<String> timeRanges;
-	public int pointMinutes;
-	public ArrayList<Integer> times;
-	public ArrayList<String> values;
-	public static String code;
+	public String code;
+	public String startDate;
+	public int year;
+	public int month;
+	public int day;
+	public int type;
 	public int sessionCount;
-	public String totalMinutes;
-	public String currentText;
-	public String high;
-	public Float low;
-	public int rangeMinutes;
-	public ArrayList<String> pointPrices;
-	public String open;
-	public String preHigh;
-	public String preLow;
-	public static String valueD;
-	public static String valueE;
-	public static String valueF;
+	// trading sessions, hhmmhhmm each, and their lengths in minutes
+	public ArrayList<String> timeRanges;
+	public ArrayList<Integer> rangeMinutes;
+	public int totalMinutes;
 	public String highText;
 	public String lowText;
-	public static ArrayList<Integer> indices;
+	public String currentText;
+	// tick times (minutes from the first session's start) and their prices
+	public ArrayList<Integer> pointMinutes;
+	public ArrayList<Float> pointPrices;
+	public float maxPrice;
+	public float minPrice;
 }

@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * One tick of the deal list: its price and volume, as numbers and as shown.
  */
 public class TickItem implements Parcelable {
-	public double price;
+	public String price;
 	public String priceText;
 	public String priceValue;
 	public String volume;
@@ -18,7 +18,7 @@ public class TickItem implements Parcelable {
 	}
 
 	protected TickItem(Parcel in) {
-		price = (Double) in.readValue(TickItem.class.getClassLoader());
+		price = (String) in.readValue(TickItem.class.getClassLoader());
 		priceText = (String) in.readValue(TickItem.class.getClassLoader());
 		priceValue = (String) in.readValue(TickItem.class.getClassLoader());
 		volume = (String) in.readValue(TickItem.class.getClassLoader());

@@ -1360,7 +1360,7 @@ public class ChangePasswordHelper implements TelegramListener, TPLoginCallback {
             currentActivity.runOnUiThread(new Runnable(){
                 @Override
                 public void run() {
-                    PrefStore.handleCheckCodeError(context);
+                    PrefStore.showCheckCodeError(context);
                 }
             });
 

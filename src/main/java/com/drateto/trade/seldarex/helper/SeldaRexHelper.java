@@ -145,7 +145,7 @@ public class SeldaRexHelper implements Price.ReportChangeListener, Comparator<Du
                     }
 
                 } else {
-                    messageHandler.sendMessage(messageHandler.obtainMessage(3,response.errorMessage));
+                    messageHandler.sendMessage(messageHandler.obtainMessage(3,response.message));
                 }
                 publishing = false;
             }

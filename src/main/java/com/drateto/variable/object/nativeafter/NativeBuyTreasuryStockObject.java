@@ -3,9 +3,10 @@ package com.drateto.variable.object.nativeafter;
 import java.util.ArrayList;
 
 /**
- * One NativeBuyTreasuryStockObject as the parsers fill it and the screens read it.
+ * One treasury-stock buy-back (QuoteParser.parseBuyTreasuryStockList): its date and its entries
+ * (title and text).
  */
 public class NativeBuyTreasuryStockObject {
-	public static ArrayList<String> item;
-	public static String date;
+	public ArrayList<ADJornalItem> item;
+	public String date;
 }

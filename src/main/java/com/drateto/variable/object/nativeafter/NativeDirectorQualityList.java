@@ -3,9 +3,9 @@ package com.drateto.variable.object.nativeafter;
 import java.util.ArrayList;
 
 /**
- * One NativeDirectorQualityList as the parsers fill it and the screens read it.
+ * The directors' pledge rows of one date (QuoteParser.parseDirectorQualityList).
  */
 public class NativeDirectorQualityList {
-	public static ArrayList<NativeDirectorQualityitem> item;
-	public static String date;
+	public ArrayList<NativeDirectorQualityitem> item;
+	public String date;
 }

@@ -1,17 +1,14 @@
 package com.drateto.variable.object.nativeafter;
 
 /**
- * One NativeDirectorQualityitem as the parsers fill it and the screens read it.
+ * One director's pledge row of NativeDirectorQualityList.
  */
 public class NativeDirectorQualityitem {
-	public static String date;
-	public static String setStockManID;
-	public static String totalsetStockNumber;
-	public static String ManAble;
-	public static String setStockNumber;
-	public static String reverStockNumber;
-	public static String setStockMan;
-	public static String value;
-	public static String describe;
-	public static String isDeal;
+	public String date;
+	public String setStockManID;
+	public String totalsetStockNumber;
+	public String ManAble;
+	public String setStockNumber;
+	public String reverStockNumber;
+	public String setStockMan;
 }

@@ -3,9 +3,9 @@ package com.drateto.variable.object.nativeafter;
 import java.util.ArrayList;
 
 /**
- * One NativeMISMonthIncome as the parsers fill it and the screens read it.
+ * A block of up to twelve months of income (QuoteParser.parseMonthIncome) and its year.
  */
 public class NativeMISMonthIncome {
-	public static ArrayList<NativeMISMonthIncomeItem> items;
-	public static String year;
+	public ArrayList<NativeMISMonthIncomeItem> items;
+	public String year;
 }

@@ -1,12 +1,15 @@
 package com.drateto.variable.object.nativeafter;
 
 /**
- * One NativeMISMonthIncomeItem as the parsers fill it and the screens read it.
+ * One month of NativeMISMonthIncome: the month, its income and running total, the month's
+ * price and the growth rates.
  */
 public class NativeMISMonthIncomeItem {
-	public static String date;
-	public static String income;
-	public static String total_income;
-	public static String month_price;
-	public static String add_rate;
+	public String date;
+	public String income;
+	public String total_income;
+	public String month_price;
+	public String add_rate;
+	public String year_add_rate;
+	public String total_year_add_rate;
 }

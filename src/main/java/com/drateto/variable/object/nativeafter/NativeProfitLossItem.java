@@ -1,10 +1,11 @@
 package com.drateto.variable.object.nativeafter;
 
 /**
- * One NativeProfitLossItem as the parsers fill it and the screens read it.
+ * One NativeProfitLossItem as the parsers fill it and the screens read it: one quarter's values
+ * (data, by slot) and their unit texts.
  */
 public class NativeProfitLossItem {
-	public static float data;
-	public static String quarter;
-	public static String[] dataUnitStr;
+	public String[] data;
+	public String quarter;
+	public String[] dataUnitStr;
 }

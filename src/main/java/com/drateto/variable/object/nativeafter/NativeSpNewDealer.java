@@ -1,12 +1,15 @@
 package com.drateto.variable.object.nativeafter;
 
+import java.util.ArrayList;
+
 /**
- * One NativeSpNewDealer as the parsers fill it and the screens read it.
+ * Brokers' buying and selling of one stock (QuoteParser.parseSpNewDealer): the date and the rows
+ * for one day, five days, ten days and one month.
  */
 public class NativeSpNewDealer {
 	public String date;
-	public String oneDay;
-	public String fiveDays;
-	public String tenDays;
-	public String oneMonth;
+	public ArrayList<NativeSpNewDealerItem> oneDay;
+	public ArrayList<NativeSpNewDealerItem> fiveDays;
+	public ArrayList<NativeSpNewDealerItem> tenDays;
+	public ArrayList<NativeSpNewDealerItem> oneMonth;
 }

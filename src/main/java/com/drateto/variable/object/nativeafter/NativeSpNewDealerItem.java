@@ -1,14 +1,14 @@
 package com.drateto.variable.object.nativeafter;
 
 /**
- * One NativeSpNewDealerItem as the parsers fill it and the screens read it.
+ * One broker's row of NativeSpNewDealer: buys, sells, their difference, rate and average prices.
  */
 public class NativeSpNewDealerItem {
-	public static String rate;
-	public static String Brokerage;
-	public static String buy;
-	public static String sell;
-	public static String buysell;
-	public static String buyAvg;
-	public static String sellAvg;
+	public String Brokerage;
+	public String buy;
+	public String sell;
+	public String buysell;
+	public String rate;
+	public String buyAvg;
+	public String sellAvg;
 }

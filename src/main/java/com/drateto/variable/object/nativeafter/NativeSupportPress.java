@@ -3,9 +3,11 @@ package com.drateto.variable.object.nativeafter;
 import java.util.ArrayList;
 
 /**
- * One NativeSupportPress as the parsers fill it and the screens read it.
+ * Support and pressure levels of one stock (QuoteParser.parseSupportPress): the date, the
+ * current price and the sorted levels.
  */
 public class NativeSupportPress {
-	public ArrayList<NativeDirectorQualityitem> item;
+	public ArrayList<NativeSupportPressItem> item;
 	public String date;
+	public String nowPrice;
 }

@@ -467,7 +467,7 @@ public class FOOrderExecutor extends SeldaRexExecutor {
 
         PublishTelegram publish = PublishTelegram.getInstance();
 
-        int checkCode = publish.send("p",
+        int checkCode = publish.sendQueryRequest("p",
                 "TP_SERVER", ACCInfo.getInstance().getPid(),
                 messageId, callback);
 

@@ -1043,7 +1043,7 @@ public class OptionSearchWindow extends Dialog implements Listener {
             // The quote request is sent only after the month data loads. With no file bundle, the
             // window goes straight to selecting a month.
             if (data.funcID.equals("GETFILE")) {
-                Bundle bundle = ParserTelegram.parseFileBundle(rs.data);
+                Bundle bundle = ParserTelegram.parseFileBundle(rs.rawData);
 
                 if (bundle != null) {
                     try {
@@ -1061,7 +1061,7 @@ public class OptionSearchWindow extends Dialog implements Listener {
                     handler.sendEmptyMessage(0);
                 }
             } else if (data.funcID.equals("GETOPTEX")) {
-                optionData = ParserTelegram.parseOptionData(AppConfigHelper.copyAll(rs.data));
+                optionData = ParserTelegram.parseOptionData(AppConfigHelper.copyAll(rs.rawData));
 
                 if (optionData != null) {
                     if (needsFilter) {
