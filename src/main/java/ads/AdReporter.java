@@ -29,7 +29,7 @@ import app.auth.CarrierSession;
 import app.events.SettingsStore;
 import app.net.AppLog;
 import app.prefs.PrefKeys;
-import app.prefs2.Preferences;
+import app.prefs2.EncryptedPreferences;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -43,6 +43,9 @@ public class AdReporter {
     public static int STATUS_PAUSED = 2;
     public boolean debugEnabled = false;
     public static int retryCount = 0;
+    /** The ad type (AdsListener.getAdType) of an ad shown in a web view page. */
+    public static final int TYPE_WEBVIEW = 1;
+
     private static AdReporter instance;    //singleton
     public boolean enabled = false;
     public boolean uploading = false;
@@ -210,7 +213,7 @@ public class AdReporter {
         }
         this.context = context;
         if (SettingsStore.extras.getBoolean(PrefKeys.MDS_ENABLE, false) && CarrierSession.getCarrierType() == 0) {
-            Preferences prefs = new Preferences(context);
+            EncryptedPreferences prefs = new EncryptedPreferences(context);
             prefs.initDefault();
 
             String[] serverUrlArray = SettingsStore.extras.getString(PrefKeys.MDS_SER_URL, serverUrl).split(",");

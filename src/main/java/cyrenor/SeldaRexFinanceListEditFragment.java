@@ -284,11 +284,11 @@ public class SeldaRexFinanceListEditFragment extends BaseFragment implements Pag
 	}
 
 	@Override
-	public void G(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void N(int position) {
+	public void onPageSelected(int position) {
 		DebugLog.log(
 				"SeldaRexFinanceListEditFragment:onPageSelected(" + position + ")");
 	}
@@ -302,7 +302,7 @@ public class SeldaRexFinanceListEditFragment extends BaseFragment implements Pag
 	 * Saves the outgoing page's state before switching to the tapped tab.
 	 */
 	@Override
-	public void u0(int position) {
+	public void onTabClick(int position) {
 		marketPages.get(position).saveState();
 
 		selectPage(position);

@@ -86,7 +86,7 @@ public class FinanceSpeaker implements Runnable, Listener {
                 String fileName = map.get(c);
                 FileDescriptor descriptor = getWaveDescriptor(fileName);
                 if (null == descriptor) {
-                    PublishTelegram.getInstance().send("S", QueryBuilder.getInstance().buildFileQuery(fileName, "00000000000000", "AWAVE", ".wav"), this);
+                    PublishTelegram.getInstance().sendStockQuery("S", QueryBuilder.getInstance().buildFileQuery(fileName, "00000000000000", "AWAVE", ".wav", CommonInfo.appVersion), this);
                     result = false;
                 }
             }
@@ -445,7 +445,7 @@ public class FinanceSpeaker implements Runnable, Listener {
                     // 把音檔資料寫入新音檔的內容
                     os.write(fBytes, 44, dataSize);
                 } else {
-                    file = QueryBuilder.getInstance().buildFileQuery(file, "00000000000000", "AWAVE", ".wav");
+                    file = QueryBuilder.getInstance().buildFileQuery(file, "00000000000000", "AWAVE", ".wav", CommonInfo.appVersion);
                     PublishTelegram.getInstance().sendStockQuery("S", file, FinanceSpeaker.this);
                 }
             }
@@ -489,7 +489,7 @@ public class FinanceSpeaker implements Runnable, Listener {
     public void onMessage(TelegramResponse result) {
         TelegramResponse ti = result;
         if (ti.resultCode == 0 && ti.errorCode == 0) {
-            Bundle bundle = ParserTelegram.parse(ti.content);
+            Bundle bundle = ParserTelegram.parsePacketHeader(ti.rawData);
             if (bundle != null) {
                 if (bundle.getByte("STATUS") == 0 || bundle.getByte("STATUS") == 1) {
                     String name = bundle.getString("NAME");

@@ -40,4 +40,13 @@ public class FundCompanyParser {
     public List<FundItem> getItems() {
         return items == null ? new ArrayList<FundItem>() : items;
     }
+
+    /** The names of the parsed items, in list order, for the choice popup. */
+    public String[] getNames() {
+        List<FundItem> list = getItems();
+        String[] names = new String[list.size()];
+        for (int i = 0; i < names.length; i++)
+            names[i] = list.get(i).name;
+        return names;
+    }
 }

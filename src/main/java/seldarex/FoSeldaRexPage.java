@@ -57,9 +57,9 @@ public class FoSeldaRexPage extends OptionSeldaRexPage {
 	private Listener telegramListener = new Listener() {
 		@Override
 		public void onMessage(TelegramResponse response) {
-			// Replies that arrive after the page has been detached are discarded, so no view
+			// Replies that arrive after the page has been viewDestroyed are discarded, so no view
 			// updates happen on a dead fragment.
-			if(detached) {
+			if(viewDestroyed) {
 				return;
 			}
 			if(isTelegramIgnored(response)) {
@@ -107,14 +107,14 @@ public class FoSeldaRexPage extends OptionSeldaRexPage {
 				// 23 shows the empty-code text.
 				if(getCurrentItem()!=null){
 					//已經有正在查詢則不在發送查詢
-					if(accountQuerying){
+					if(querying){
 						ToastUtil.show(activity, "帳務資料查詢中，請稍等片刻。");
 						return;
 					}
 					else{
-						accountQuerying = true;
+						querying = true;
 					}
-					UserDetailInfo accountDetail = accountDetails.get(selectedIndex);
+					UserDetailInfo accountDetail = getTradeAccount();
 					long diff = NetworkManager.getInstance().getServerTimeDiff();
 					String custId = getAccountId();
 					TradeInfo orderInfo = new TradeInfo();
@@ -122,7 +122,7 @@ public class FoSeldaRexPage extends OptionSeldaRexPage {
 					// so the F3084 request can still be built.
 					orderInfo.setStockCode(selectedOption == null ? "" : selectedOption.code);
 					orderInfo.setStockName(selectedOption == null ? "" : selectedOption.name);
-					orderInfo.setOrderType(selectedOption == null ? "" : selectedOption.type.getCode());
+					orderInfo.setOrderType(selectedOption == null ? "" : selectedOption.callPut.getValue());
 					String body = OrderRequestBuilder2.buildF3084Request(
 							accountDetail.getBid(),
 							accountDetail.getAc(),
@@ -131,14 +131,14 @@ public class FoSeldaRexPage extends OptionSeldaRexPage {
 							userInfo,
 							orderInfo);
 
-					String requestBody = TradeRequestBuilder.buildWtmsgRequest(userInfo.getOrgCode(),
+					String requestBody = TradeRequestBuilder.buildWtmsgRequest(userInfo.getDecodedId(),
 							accountDetail.getBid(),
 							accountDetail.getAc(),
 							"Y",
 							body);
 					// The reply is delivered to telegramListener and is dispatched there as
 					// handler message 3.
-					pendingQuery = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", sessionInfo.getSessionKey(), requestBody, getTelegramCallback());
+					requestSerial = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", ACCInfo.getInstance().getTpProdId(), requestBody, getTelegramCallback());
 				}else {
 					handler.sendMessage(handler.obtainMessage(23, accInfo.getText("SELDAREX_EMPTY_CODE")));
 				}
@@ -155,20 +155,20 @@ public class FoSeldaRexPage extends OptionSeldaRexPage {
 			@Override
 			public void onClick(View v) {
 				//已經有正在查詢則不在發送查詢
-				if(accountQuerying){
+				if(querying){
 					ToastUtil.show(activity, "帳務資料查詢中，請稍等片刻。");
 					return;
 				}
 				else{
-					accountQuerying = true;
+					querying = true;
 				}
 				// The session type is looked up only when a code is selected and product queries
 				// are supported. Otherwise the equity query goes out with the default "0".
-				if(getCurrentItem()!=null && supportsProductQuery){
+				if(getCurrentItem()!=null && fullMarket){
 					queryTradeTime2(getCurrentItem(), selectedCode, "04", new Listener() {
 						@Override
 						public void onMessage(TelegramResponse response) {
-							if(detached) {
+							if(viewDestroyed) {
 								return;
 							}
 							// "0" is the default session flag. It becomes "1" only on a trading
@@ -177,9 +177,9 @@ public class FoSeldaRexPage extends OptionSeldaRexPage {
 							if (response.isSuccess()){
 								String s = ParserTelegram.decodeText(response.rawData);
 								if(!TextUtils.isEmpty(s)){
-									accountNames = s.split(",");
+									sessionInfo = s.split(",");
 									if(isTradingDayFlag()) {
-										if (accountNames[1].equals("P")) {
+										if (sessionInfo[1].equals("P")) {
 											p = "1";
 										}
 										sendEquityQuery(p);
@@ -235,7 +235,7 @@ public class FoSeldaRexPage extends OptionSeldaRexPage {
 
 	@Override
 	protected SeldaRexView createBottomInfoView() {
-		return new SeldaRexInfoPanel(getActivityContext());
+		return new SeldaRexInfoPanel(getActivity());
 	}
 
 	@Override
@@ -271,7 +271,7 @@ public class FoSeldaRexPage extends OptionSeldaRexPage {
 				ToastUtil.show(activity, "下單數量格式錯誤，限輸入數字 0-999");
 				return;
 			}
-			int quantity = seldaRexHelper.parseOrderCount(countString);
+			int quantity = seldaRexHelper.parseIntOrZero(countString);
 
 			int id = v.getId();
 			if (id == R.id.seldarex_function_decrease) {
@@ -283,10 +283,10 @@ public class FoSeldaRexPage extends OptionSeldaRexPage {
 				quantity--;
 				orderCountDisplay.setText(String.valueOf(quantity));
 			} else if (id == R.id.seldarex_function_increase) {
-				int orderCountLimit = getOrderCountLimit(marketType);
+				int orderCountLimit = getOrderCountLimit(getMarketType());
 
-				int maxQuantity = ACCInfo.getInstance().getSeldaRexSplitOrder() && isStockSplitOrderEnabled() && marketType == SeldaRexMarket.STOCK
-						? Integer.parseInt(TPLibAdapter.getInstanceFor(activity).setPropertyValue("STOCK_ORDER_VOL_SPLIT_MAX", "5000"))
+				int maxQuantity = ACCInfo.getInstance().getSeldaRexSplitOrder() && isSplitAllowed() && getMarketType() == SeldaRexMarket.STOCK
+						? Integer.parseInt(TPLibAdapter.getInstanceFor(activity).getPropertyOrDefault("STOCK_ORDER_VOL_SPLIT_MAX", "5000"))
 						: orderCountLimit;
 
 				quantity++;
@@ -299,10 +299,10 @@ public class FoSeldaRexPage extends OptionSeldaRexPage {
 	protected void showPositionPanel(SeldaRexBaseParser preOrder) {
 		// Panels are built only while the page is visible and attached, because they anchor to
 		// views in rootView.
-		if (!isPageVisible() || detached) {
+		if (!isAdded() || viewDestroyed) {
 			return;
 		}
-		WindowManager wm = (WindowManager) getActivityContext().getSystemService(Context.WINDOW_SERVICE);
+		WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics metrics = new DisplayMetrics();
 		wm.getDefaultDisplay().getRealMetrics(metrics);
 		// The popup spans the real display width minus 50 px; for example, a 1080 px screen gives
@@ -313,7 +313,7 @@ public class FoSeldaRexPage extends OptionSeldaRexPage {
 		if (popupDialog != null && popupVisible) {
 			popupDialog.dismiss();
 		}
-		View content = LayoutInflater.from(getActivityContext()).inflate(R.layout.csc_seldarex_accounts_fo_function1, null);
+		View content = LayoutInflater.from(getActivity()).inflate(R.layout.seldarex_accounts_fo_function1, null);
 		content.findViewById(R.id.more).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -334,35 +334,35 @@ public class FoSeldaRexPage extends OptionSeldaRexPage {
 		int size = preOrder.getCount();
 		if (size >0){
 			OrderHistoryParser.OrderHistoryResult item1 = (OrderHistoryParser.OrderHistoryResult) preOrder.getItem(0);
-			valuePrice1.setText(seldaRexHelper.formatDisplay(item1.price));
+			valuePrice1.setText(seldaRexHelper.formatPrice(item1.price));
 			// Amounts are rounded half-up to two decimals before formatting, so 12.345 displays as
 			// 12.35.
-			valuePrice2.setText(seldaRexHelper.formatDisplay(NumberUtil.roundScale(item1.amount, 2,RoundingMode.HALF_UP)));
-			valuePrice3.setText(seldaRexHelper.formatDisplay(item1.fee));
-			seldaRexHelper.setColoredText(valuePrice3, item1.fee);
+			valuePrice2.setText(seldaRexHelper.formatPrice(NumberUtil.roundScale(item1.amount, 2,RoundingMode.HALF_UP)));
+			valuePrice3.setText(seldaRexHelper.formatPrice(item1.fee));
+			seldaRexHelper.setChangeTextColor(valuePrice3, item1.fee);
 
 			OrderHistoryParser.OrderHistoryResult item2 = (OrderHistoryParser.OrderHistoryResult) preOrder.getItem(1);
-			valuePrice4.setText(seldaRexHelper.formatDisplay(item2.price));
-			valuePrice5.setText(seldaRexHelper.formatDisplay(NumberUtil.roundScale(item2.amount, 2,RoundingMode.HALF_UP)));
-			valuePrice6.setText(seldaRexHelper.formatDisplay(item2.fee));
-			seldaRexHelper.setColoredText(valuePrice6, item2.fee);
+			valuePrice4.setText(seldaRexHelper.formatPrice(item2.price));
+			valuePrice5.setText(seldaRexHelper.formatPrice(NumberUtil.roundScale(item2.amount, 2,RoundingMode.HALF_UP)));
+			valuePrice6.setText(seldaRexHelper.formatPrice(item2.fee));
+			seldaRexHelper.setChangeTextColor(valuePrice6, item2.fee);
 		}
 		popupDialog = addPopupWindow(content, hotKey, width, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
 	@Override
 	protected void showFunction2Panel(SeldaRexBaseParser balance) {
-		if (!isPageVisible() || detached) {
+		if (!isAdded() || viewDestroyed) {
 			return;
 		}
-		WindowManager wm = (WindowManager) getActivityContext().getSystemService(Context.WINDOW_SERVICE);
+		WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics metrics = new DisplayMetrics();
 		wm.getDefaultDisplay().getRealMetrics(metrics);
 		int width = metrics.widthPixels - 50;
 		if (popupDialog != null && popupVisible)
 			popupDialog.dismiss();
 
-		View content = LayoutInflater.from(getActivityContext()).inflate(R.layout.csc_seldarex_accounts_fo_function2, null);
+		View content = LayoutInflater.from(getActivity()).inflate(R.layout.seldarex_accounts_fo_function2, null);
 		content.findViewById(R.id.more).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -381,22 +381,22 @@ public class FoSeldaRexPage extends OptionSeldaRexPage {
 			TextView tvSettlementDate = content.findViewById(R.id.tetxview_r1c5);
 
 			CurrencyCheckParser.CurrencyCheckResult item = (CurrencyCheckParser.CurrencyCheckResult)balance.getItem(0);
-			tvMarket.setText(seldaRexHelper.formatCurrencyName(item.currencyName()));
-			tvStockBalance.setText(seldaRexHelper.formatDisplay(item.amount));
-			tvStockCode.setText(seldaRexHelper.formatDisplay(item.stockCode));
-			tvBalance.setText(seldaRexHelper.formatDisplay(item.balance));
-			tvSettlementDate.setText(seldaRexHelper.formatDisplay(item.tradeDate));
+			tvMarket.setText(seldaRexHelper.defaultDash(item.currencyName()));
+			tvStockBalance.setText(seldaRexHelper.formatPrice(item.amount));
+			tvStockCode.setText(seldaRexHelper.formatPrice(item.stockCode));
+			tvBalance.setText(seldaRexHelper.formatPrice(item.balance));
+			tvSettlementDate.setText(seldaRexHelper.formatPrice(item.tradeDate));
 		}
 		popupDialog = addPopupWindow(content, hotKey, width, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
 	@Override
 	protected void showFunction3Panel(SeldaRexBaseParser orderList) {
-		if (!isPageVisible() || detached) {
+		if (!isAdded() || viewDestroyed) {
 			return;
 		}
 
-		WindowManager wm = (WindowManager) getActivityContext().getSystemService(Context.WINDOW_SERVICE);
+		WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics metrics = new DisplayMetrics();
 		wm.getDefaultDisplay().getRealMetrics(metrics);
 		int width = metrics.widthPixels - 50;
@@ -404,7 +404,7 @@ public class FoSeldaRexPage extends OptionSeldaRexPage {
 			popupDialog.dismiss();
 		}
 
-		View content = LayoutInflater.from(getActivityContext()).inflate(R.layout.csc_seldarex_accounts_fo_function3, null);
+		View content = LayoutInflater.from(getActivity()).inflate(R.layout.seldarex_accounts_fo_function3, null);
 		content.findViewById(R.id.more).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -439,8 +439,8 @@ public class FoSeldaRexPage extends OptionSeldaRexPage {
 
 			// toPlainString avoids scientific notation, so a total such as 1E+3 is shown as 1000.
 			tv1c1.setText(shortTotal.toPlainString());
-			tv1c2.setText(seldaRexHelper.formatDisplay(usableTotal.toPlainString()));
-			seldaRexHelper.setColoredText(tv1c2, usableTotal.toPlainString());
+			tv1c2.setText(seldaRexHelper.formatPrice(usableTotal.toPlainString()));
+			seldaRexHelper.setChangeTextColor(tv1c2, usableTotal.toPlainString());
 		}
 		popupDialog = addPopupWindow(content, hotKey, width, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
@@ -523,7 +523,7 @@ public class FoSeldaRexPage extends OptionSeldaRexPage {
 		// notice is shown. When orders exist, the next cancellation is sent through onOrderClick.
 		if (orderList.getCount() > 0) {
 			if (p != null) {
-				Price realP = seldaRexHelper.getPriceByCode(p.price);
+				Price realP = seldaRexHelper.findPrice(p.price);
 				// Order type 2 is the buy side and reads the bid volume; any other type reads the
 				// ask volume. A volume of 0 at the clicked price means the order at that price has
 				// already been removed.
@@ -543,10 +543,10 @@ public class FoSeldaRexPage extends OptionSeldaRexPage {
 				} else {
 					type = "S";
 				}
-				if (!seldaRexHelper.hasOrdersForSide(type)) {
-					// The "all deleted" notice is shown only when notifyOnEmpty is set, but the
+				if (!seldaRexHelper.hasOpenReports(type)) {
+					// The "all deleted" notice is shown only when deleteProcessing is set, but the
 					// method returns true either way.
-					if(notifyOnEmpty) {
+					if(deleteProcessing) {
 						setDeleteProcessing2(false, isDeleteAllowed());
 						ToastUtil.show(getContext(), "所有委託單均已刪除!");
 					}
@@ -554,7 +554,7 @@ public class FoSeldaRexPage extends OptionSeldaRexPage {
 				} else {
 					// Orders on this side may still be listed without any order number; that case
 					// is also treated as fully deleted.
-					if (TextUtils.isEmpty(seldaRexHelper.getFirstOrderNo(type, null))) {
+					if (TextUtils.isEmpty(seldaRexHelper.collectOrderIds(type, null))) {
 						setDeleteProcessing2(false, isDeleteAllowed());
 						ToastUtil.show(activity, "所有委託單均已刪除!!");
 						return true;

@@ -55,13 +55,13 @@ public class SeldaRexFoPage extends FutureSeldaRexPage {
     private CustomDialog dialog;
 
     /**
-     * Responses are dropped after the page is destroyed or when shouldIgnoreResponse rejects them,
+     * Responses are dropped after the page is viewDestroyed or when shouldIgnoreResponse rejects them,
      * so a late reply never touches a torn-down page.
      */
     protected Listener telegramCallback2 = new Listener() {
         @Override
         public void onMessage(TelegramResponse response) {
-            if (destroyed) return;
+            if (viewDestroyed) return;
             if (shouldIgnoreResponse(response)) return;
 
             if (response.isSuccess()) {
@@ -72,7 +72,7 @@ public class SeldaRexFoPage extends FutureSeldaRexPage {
                 // A transport success can still carry a business failure; its code and message are
                 // shown and nothing is posted to the handler.
                 if (!wTmsgParserItem.isSuccess()) {
-                    showErrorMessage("(" + wTmsgParserItem.code + ")" + wTmsgParserItem.message);
+                    showErrorMessage("(" + wTmsgParserItem.returnCode + ")" + wTmsgParserItem.returnMessage);
                     return;
                 }
 
@@ -112,7 +112,7 @@ public class SeldaRexFoPage extends FutureSeldaRexPage {
                 ToastUtil.show(activity, "下單數量格式錯誤，限輸入數字 0-999");
                 return;
             }
-            int originalCount = orderModel.parseCount(input);
+            int originalCount = seldaRexHelper.parseIntOrZero(input);
             int id = v.getId();
             if (id == R.id.seldarex_function_decrease) {
                 // The count never drops below one, so a press at one leaves the text unchanged.
@@ -123,14 +123,14 @@ public class SeldaRexFoPage extends FutureSeldaRexPage {
                 }
                 countsText.setText(String.valueOf(originalCount));
             } else if (id == R.id.seldarex_function_increase) {
-                int maxOrder = getMaxOrderCount(market);
+                int maxOrder = getOrderCountLimit(getMarketType());
                 // The split-order limit replaces the market limit only when splitting is switched
                 // on, the current item can be split and the market is STOCK; otherwise
                 // getMaxOrderCount stands.
-                if (ACCInfo.getInstance().getSeldaRexSplitOrder() && canSplitOrder() && market == SeldaRexMarket.STOCK) {
+                if (ACCInfo.getInstance().getSeldaRexSplitOrder() && isSplitAllowed() && getMarketType() == SeldaRexMarket.STOCK) {
                     // The property arrives as text and goes through Integer.parseInt, so a
                     // non-numeric value throws here; "5000" is used when the key is absent.
-                    String mMaxOrder = TPLibAdapter.getInstanceFor(activity).getProperty("STOCK_ORDER_VOL_SPLIT_MAX", "5000");
+                    String mMaxOrder = TPLibAdapter.getInstanceFor(activity).getPropertyOrDefault("STOCK_ORDER_VOL_SPLIT_MAX", "5000");
                     maxOrder = Integer.parseInt(mMaxOrder);
                 }
                 int nextCount = originalCount + 1;
@@ -199,9 +199,9 @@ public class SeldaRexFoPage extends FutureSeldaRexPage {
     }
 
     @Override
-    protected void showPositionPanel(SeldaRexBaseParser mTransaction) {
+    protected void showOpenPositionPopup(SeldaRexBaseParser mTransaction) {
         // Nothing is drawn unless N1 passes and the page is still alive.
-        if (!isAdded() || destroyed) return;
+        if (!isAdded() || viewDestroyed) return;
         WindowManager manager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         manager.getDefaultDisplay().getRealMetrics(metrics);
@@ -215,7 +215,7 @@ public class SeldaRexFoPage extends FutureSeldaRexPage {
         if (popupDialog != null && popupEnabled) {
             popupDialog.dismiss();
         }
-        View infoCard = LayoutInflater.from(getContext()).inflate(R.layout.csc_seldarex_accounts_fo_function1, null);
+        View infoCard = LayoutInflater.from(getContext()).inflate(R.layout.seldarex_accounts_fo_function1, null);
         infoCard.findViewById(R.id.more).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -234,29 +234,29 @@ public class SeldaRexFoPage extends FutureSeldaRexPage {
         // when row 1 is read.
         if (mTransaction.getCount() > 0) {
             OrderHistoryParser.OrderHistoryResult r2 = (OrderHistoryParser.OrderHistoryResult) mTransaction.getItem(0);
-            r1c2.setText(orderModel.formatValue(r2.price));
+            r1c2.setText(seldaRexHelper.formatPrice(r2.price));
             String amout = r2.amount;
             // Amounts are rounded half-up to two places before formatting, for example "12.345"
             // becomes "12.35".
             amout = NumberUtil.roundScale(amout, 2, RoundingMode.HALF_UP);
-            avg_cost_fo.setText(orderModel.formatValue(amout));
-            r1c4.setText(orderModel.formatValue(r2.fee));
-            orderModel.setValueColor(r1c4, r2.fee);
+            avg_cost_fo.setText(seldaRexHelper.formatPrice(amout));
+            r1c4.setText(seldaRexHelper.formatPrice(r2.fee));
+            seldaRexHelper.setChangeTextColor(r1c4, r2.fee);
             OrderHistoryParser.OrderHistoryResult r = (OrderHistoryParser.OrderHistoryResult) mTransaction.getItem(1);
-            pl_fo.setText(orderModel.formatValue(r.price));
+            pl_fo.setText(seldaRexHelper.formatPrice(r.price));
             String amout2 = r.amount;
             amout2 = NumberUtil.roundScale(amout2, 2, RoundingMode.HALF_UP);
-            r2c3.setText(orderModel.formatValue(amout2));
-            r2c4.setText(orderModel.formatValue(r.fee));
-            orderModel.setValueColor(r2c4, r.fee);
+            r2c3.setText(seldaRexHelper.formatPrice(amout2));
+            r2c4.setText(seldaRexHelper.formatPrice(r.fee));
+            seldaRexHelper.setChangeTextColor(r2c4, r.fee);
         }
 
         popupDialog = showPopup(infoCard, hotKeyView1, width, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
-    protected void showOrderStatusPanel(SeldaRexBaseParser mTransaction) {
-        if (!isAdded() || destroyed) return;
+    protected void showEquityPopup(SeldaRexBaseParser mTransaction) {
+        if (!isAdded() || viewDestroyed) return;
         WindowManager manager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         manager.getDefaultDisplay().getRealMetrics(metrics);
@@ -266,7 +266,7 @@ public class SeldaRexFoPage extends FutureSeldaRexPage {
         if (popupDialog != null && popupEnabled) {
             popupDialog.dismiss();
         }
-        View infoCard = LayoutInflater.from(getContext()).inflate(R.layout.csc_seldarex_accounts_fo_function2, null);
+        View infoCard = LayoutInflater.from(getContext()).inflate(R.layout.seldarex_accounts_fo_function2, null);
         infoCard.findViewById(R.id.more).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -283,18 +283,18 @@ public class SeldaRexFoPage extends FutureSeldaRexPage {
             TextView c1r4 = (TextView) infoCard.findViewById(R.id.tetxview_r1c4);
             TextView c1r5 = (TextView) infoCard.findViewById(R.id.tetxview_r1c5);
             CurrencyCheckParser.CurrencyCheckResult r2 = (CurrencyCheckParser.CurrencyCheckResult) mTransaction.getItem(0);
-            c1r1.setText(orderModel.formatText(r2.currencyName()));
-            c1r2.setText(orderModel.formatValue(r2.amount));
-            c1r3.setText(orderModel.formatValue(r2.stockCode));
-            c1r4.setText(orderModel.formatValue(r2.balance));
-            c1r5.setText(orderModel.formatValue(r2.tradeDate));
+            c1r1.setText(seldaRexHelper.defaultDash(r2.currencyName()));
+            c1r2.setText(seldaRexHelper.formatPrice(r2.amount));
+            c1r3.setText(seldaRexHelper.formatPrice(r2.stockCode));
+            c1r4.setText(seldaRexHelper.formatPrice(r2.balance));
+            c1r5.setText(seldaRexHelper.formatPrice(r2.tradeDate));
         }
         popupDialog = showPopup(infoCard, hotKeyView3, width, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
-    protected void showTotalPanel(SeldaRexBaseParser mTransaction) {
-        if (!isAdded() || destroyed) return;
+    protected void showOffsetPopup(SeldaRexBaseParser mTransaction) {
+        if (!isAdded() || viewDestroyed) return;
         WindowManager manager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         manager.getDefaultDisplay().getRealMetrics(metrics);
@@ -304,7 +304,7 @@ public class SeldaRexFoPage extends FutureSeldaRexPage {
         if (popupDialog != null && popupEnabled) {
             popupDialog.dismiss();
         }
-        View infoCard = LayoutInflater.from(getContext()).inflate(R.layout.csc_seldarex_accounts_fo_function3, null);
+        View infoCard = LayoutInflater.from(getContext()).inflate(R.layout.seldarex_accounts_fo_function3, null);
         infoCard.findViewById(R.id.more).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -333,8 +333,8 @@ public class SeldaRexFoPage extends FutureSeldaRexPage {
             }
             // toPlainString keeps large or small sums out of exponent notation.
             c1r1.setText(shortType.toPlainString());
-            c1r2.setText(orderModel.formatValue(tradeType.toPlainString()));
-            orderModel.setValueColor(c1r2,tradeType.toPlainString());
+            c1r2.setText(seldaRexHelper.formatPrice(tradeType.toPlainString()));
+            seldaRexHelper.setChangeTextColor(c1r2,tradeType.toPlainString());
         }
         popupDialog = showPopup(infoCard, hotKeyView2, width, ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -367,19 +367,19 @@ public class SeldaRexFoPage extends FutureSeldaRexPage {
                         return;
                     }
                     querying = true;
-                    UserDetailInfo mCurrentUserItem = (UserDetailInfo) accounts.get(accountIndex);
+                    UserDetailInfo mCurrentUserItem = getTradeAccount();
                     // The server time difference goes into the F3084 request, which is then
                     // wrapped in a WTMSG envelope flagged "Y" before it is sent.
                     long serverTime = NetworkManager.getInstance().getServerTimeDiff();
                     String subID = getAccountId();
                     TradeInfo tradeInfo = new TradeInfo();
-                    tradeInfo.setStockId(stockItem.code);
+                    tradeInfo.setStockId(getCurrentItem().code);
                     tradeInfo.setOrderPrice("");
                     tradeInfo.setOrderVolume("");
                     String telegramContent = OrderRequestBuilder2.buildF3084Request(mCurrentUserItem.getBrokerId(), mCurrentUserItem.getAccountNo(),
                             serverTime, subID, userInfo, tradeInfo);
                     telegramContent = TradeRequestBuilder.buildWtmsgRequest(userInfo.getUserId(), mCurrentUserItem.getBrokerId(), mCurrentUserItem.getAccountNo(), "Y", telegramContent);
-                    requestId = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", tradeConfig.getServerName(), telegramContent, SeldaRexFoPage.this.getTelegramCallback());
+                    requestSerial = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", ACCInfo.getInstance().getTpProdId(), telegramContent, SeldaRexFoPage.this.getTelegramCallback());
                 } else {
                     // With no current item, message 23 is posted with the empty-code key, and no
                     // query starts.
@@ -403,21 +403,21 @@ public class SeldaRexFoPage extends FutureSeldaRexPage {
                     querying = true;
                     // Without a current item, or with trade-time checks turned off, the account
                     // query is sent straight away in mode "0".
-                    if (getCurrentItem() != null && checkTradeTime) {
+                    if (getCurrentItem() != null && fullMarket) {
                         queryTradeTime2(getCurrentItem(), productCode, "03", new Listener() {
                             @Override
                             public void onMessage(TelegramResponse response) {
-                                if (destroyed) return;
+                                if (viewDestroyed) return;
                                 if (response.isSuccess()) {
-                                    String time = ParserTelegram.parseString(response.content);
+                                    String time = ParserTelegram.decodeText(response.rawData);
                                     if (!TextUtils.isEmpty(time)) {
                                         // The reply is split on commas. On a trading day the
                                         // second field decides the mode: "P" gives "1" and
                                         // anything else gives "0". A reply with one field throws
                                         // at index 1.
-                                        accountNames = time.split(",");
+                                        sessionInfo = time.split(",");
                                         if (isTradingDayFlag()) {
-                                            String mode = accountNames[1].equals("P") ? "1" : "0";
+                                            String mode = sessionInfo[1].equals("P") ? "1" : "0";
                                             sendAccountQuery(mode);
                                             return;
                                         }
@@ -474,8 +474,8 @@ public class SeldaRexFoPage extends FutureSeldaRexPage {
 
 
     @Override
-    public void n2() {
-        super.n2();
+    public void onDestroyView() {
+        super.onDestroyView();
         // A reservation dialog that is still open is dismissed here so it does not outlive the
         // page.
         if (dialog != null && dialog.isShowing()) {
@@ -495,7 +495,7 @@ public class SeldaRexFoPage extends FutureSeldaRexPage {
         int length = mTransaction.getCount();
         if (length > 0) {
             if (result != null) {
-                Price p3 = orderModel.findPrice(result.price);
+                Price p3 = seldaRexHelper.findPrice(result.price);
                 // Side 2 is treated as buy and reads the bid volume; every other side value reads
                 // the ask volume. Zero remaining volume means that price's orders are already
                 // gone.
@@ -510,8 +510,8 @@ public class SeldaRexFoPage extends FutureSeldaRexPage {
                 // With no price given, every order on one side is handled: "B" for side 2, "S"
                 // otherwise.
                 String bsFlag = side == 2 ? "B" : "S";
-                if (orderModel.hasOrders(bsFlag)) {
-                    mAskOrders = orderModel.getOrders(bsFlag, null);
+                if (seldaRexHelper.hasOpenReports(bsFlag)) {
+                    mAskOrders = seldaRexHelper.collectOrderIds(bsFlag, null);
                     if (TextUtils.isEmpty(mAskOrders)) {
                         setDeleteProcessing2(false, isDeleteAllowed());
                         ToastUtil.show(activity, "所有委託單均已刪除!!");
@@ -520,7 +520,7 @@ public class SeldaRexFoPage extends FutureSeldaRexPage {
                 } else {
                     // The "all deleted" notice appears only in delete-all mode; either way the
                     // method returns without placing an order.
-                    if (deleteAllMode) {
+                    if (deleteProcessing) {
                         setDeleteProcessing2(false, isDeleteAllowed());
                         ToastUtil.show(getActivity(), "所有委託單均已刪除!");
                     }

@@ -57,13 +57,13 @@ public class SeldaRexPanel extends OsfSeldaRex {
     protected String computePriceText(StockOrderParser.StockOrderResult result, STKItem stkItem, DratetoTextView textView, float priceSize) {
         String str = "";
         RoundingMode roundingMode = RoundingMode.HALF_UP;
-        str = NumberUtil.format(result.averagePrice, 2, roundingMode);
+        str = NumberUtil.roundScale(result.marketCode, 2, roundingMode);
         // Shows the plain average when the quote has no valid bid price or the average has no
         // decimal places. A failed parse also counts as zero places, so it shows the plain average
         // too.
-        if (!PriceFormatUtils.isValidPrice(stkItem.cBuy) || parseDecimalPlaces(result.averagePrice) == 0) {
+        if (!PriceFormatUtils.isValidPrice(stkItem.cBuy) || parseDecimalPlaces(result.marketCode) == 0) {
             textView.setTextSize(priceSize);
-        } else if (TextUtils.isEmpty(result.denominator) || TextUtils.isEmpty(result.numerator) || result.numerator.matches("^[0]+(\\.[0]+)?$") || result.denominator.equals("1")) {
+        } else if (TextUtils.isEmpty(result.tradeType) || TextUtils.isEmpty(result.exchange) || result.exchange.matches("^[0]+(\\.[0]+)?$") || result.tradeType.equals("1")) {
             textView.setTextSize(priceSize);
         } else {
             // fractional quote: price plus numerator / denominator
@@ -72,9 +72,9 @@ public class SeldaRexPanel extends OsfSeldaRex {
             textView.setRoundingAndScale(roundingMode, 2);
             // new BigDecimal throws NumberFormatException on text that is not numeric. The earlier
             // branches only rule out empty parts, so non-numeric input still throws here.
-            BigDecimal multiple = new BigDecimal(result.denominator);
-            BigDecimal addition = new BigDecimal(result.numerator);
-            BigDecimal prize = new BigDecimal(result.averagePrice);
+            BigDecimal multiple = new BigDecimal(result.tradeType);
+            BigDecimal addition = new BigDecimal(result.exchange);
+            BigDecimal prize = new BigDecimal(result.marketCode);
             try {
                 // BigDecimal.divide with no scale throws ArithmeticException when the quotient
                 // does not terminate. Numerator "1" over denominator "4" gives 0.25 exactly, so a
@@ -91,9 +91,9 @@ public class SeldaRexPanel extends OsfSeldaRex {
 
     @Override
     protected void showPageOne(SeldaRexBaseParser seldaRexBaseParser) {
-        if (isAdded() && !isPaused) {
-            int round = getPopupWidth();
-            View root = inflateHotKeyPage(R.layout.csc_seldarex_accounts_osf_function1, 0);
+        if (isAdded() && !viewDestroyed) {
+            int round = getScreenWidth();
+            View root = inflateFunctionView(R.layout.seldarex_accounts_osf_function1, 0);
             TextView textView = rootView.findViewById(R.id.seldarex_main_content_top_hot_key_section)
                     .findViewById(R.id.seldarex_top_hotkey1);
             TextView _hotKeyView = root.findViewById(R.id.title);
@@ -119,43 +119,43 @@ public class SeldaRexPanel extends OsfSeldaRex {
                 // yields stock results.
                 StockOrderParser.StockOrderResult firstResult = (StockOrderParser.StockOrderResult) seldaRexBaseParser.getItem(0);
                 String priceText = computePriceText(firstResult, stkItem, priceView, priceSize);
-                textView_r1c2.setText(seldaRexHelper.formatNumber(firstResult.quantity));
-                priceView.setText(seldaRexHelper.formatNumber(priceText));
-                textView_r1c4.setText(seldaRexHelper.formatNumber(firstResult.profitLoss));
+                textView_r1c2.setText(seldaRexHelper.formatPrice(firstResult.quantity));
+                priceView.setText(seldaRexHelper.formatPrice(priceText));
+                textView_r1c4.setText(seldaRexHelper.formatPrice(firstResult.sessionCode));
                 // An empty profit/loss is treated as 0 and keeps the default white colour. Text
                 // that is not numeric makes new BigDecimal throw.
-                BigDecimal top = new BigDecimal(TextUtils.isEmpty(firstResult.profitLoss) ? "0" : firstResult.profitLoss);
+                BigDecimal top = new BigDecimal(TextUtils.isEmpty(firstResult.sessionCode) ? "0" : firstResult.sessionCode);
                 // A gain is shown in red and a loss in green.
                 if (top.floatValue() > 0) {
                     textView_r1c4.setTextColor(activity.getResources().getColor(R.color.red));
                 } else if (top.floatValue() < 0) {
                     textView_r1c4.setTextColor(activity.getResources().getColor(R.color.green));
                 }
-                textView_r1c4.setText(seldaRexHelper.formatNumber(firstResult.profitLoss));
+                textView_r1c4.setText(seldaRexHelper.formatPrice(firstResult.sessionCode));
                 // Item 1 is read whenever the count is above zero. A parser holding a single item
                 // therefore reaches getItem(1) as well.
                 StockOrderParser.StockOrderResult secondResult = (StockOrderParser.StockOrderResult) seldaRexBaseParser.getItem(1);
                 String priceText2 = computePriceText(secondResult, stkItem, textView_r2c3, priceSize);
-                textView_r2c2.setText(seldaRexHelper.formatNumber(secondResult.quantity));
-                textView_r2c3.setText(seldaRexHelper.formatNumber(priceText2));
-                textView_r2c4.setText(seldaRexHelper.formatNumber(secondResult.profitLoss));
-                BigDecimal bottom = new BigDecimal(TextUtils.isEmpty(secondResult.profitLoss) ? "0" : secondResult.profitLoss);
+                textView_r2c2.setText(seldaRexHelper.formatPrice(secondResult.quantity));
+                textView_r2c3.setText(seldaRexHelper.formatPrice(priceText2));
+                textView_r2c4.setText(seldaRexHelper.formatPrice(secondResult.sessionCode));
+                BigDecimal bottom = new BigDecimal(TextUtils.isEmpty(secondResult.sessionCode) ? "0" : secondResult.sessionCode);
                 if (bottom.floatValue() > 0) {
                     textView_r2c4.setTextColor(activity.getResources().getColor(R.color.red));
                 } else if (bottom.floatValue() < 0) {
                     textView_r2c4.setTextColor(activity.getResources().getColor(R.color.green));
                 }
-                textView_r2c4.setText(seldaRexHelper.formatNumber(secondResult.profitLoss));
+                textView_r2c4.setText(seldaRexHelper.formatPrice(secondResult.sessionCode));
             }
-            popupWindow = showPopupWindow(activity, root, textView, round, ViewGroup.LayoutParams.WRAP_CONTENT);
+            popupDialog = showHotKeyTooltip(activity, root, textView, round, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 
     @Override
     protected void showPageTwo(SeldaRexBaseParser seldaRexBaseParser) {
-        if (isAdded() && !isPaused) {
-            int round = getPopupWidth();
-            View root = inflateHotKeyPage(R.layout.csc_seldarex_accounts_osf_function2, 1);
+        if (isAdded() && !viewDestroyed) {
+            int round = getScreenWidth();
+            View root = inflateFunctionView(R.layout.seldarex_accounts_osf_function2, 1);
             TextView textView = rootView.findViewById(R.id.seldarex_main_content_top_hot_key_section)
                     .findViewById(R.id.seldarex_top_hotkey3);
             TableLayout tableLayout = root.findViewById(R.id.tablelayout01);
@@ -181,12 +181,12 @@ public class SeldaRexPanel extends OsfSeldaRex {
                     // profit/loss value is shown.
                     textView_r1c4.setTextColor(-1);
                     CurrencyOrderParser.CurrencyOrderResult result = (CurrencyOrderParser.CurrencyOrderResult) seldaRexBaseParser.getItem(i);
-                    textView_r1c1.setText(seldaRexHelper.formatText(result.currency));
-                    textView_r1c1_2.setText(seldaRexHelper.formatText(currencyName(result.currency)));
-                    textView_r1c2.setText(seldaRexHelper.formatNumber(result.price));
-                    textView_r1c3.setText(seldaRexHelper.formatNumber(result.quantity));
-                    textView_r1c4.setText(seldaRexHelper.formatNumber(result.profitLoss));
-                    textView_r1c5.setText(seldaRexHelper.formatNumber(result.netAmount));
+                    textView_r1c1.setText(seldaRexHelper.defaultDash(result.currencyCode));
+                    textView_r1c1_2.setText(seldaRexHelper.defaultDash(currencyName(result.currencyCode)));
+                    textView_r1c2.setText(seldaRexHelper.formatPrice(result.accountNo));
+                    textView_r1c3.setText(seldaRexHelper.formatPrice(result.stockCode));
+                    textView_r1c4.setText(seldaRexHelper.formatPrice(result.orderStatus));
+                    textView_r1c5.setText(seldaRexHelper.formatPrice(result.orderNo));
                     textView_r1c1.getLayoutParams().width = itemWidth;
                     textView_r1c1_2.getLayoutParams().width = itemWidth;
                     textView_r1c2.getLayoutParams().width = itemWidth;
@@ -204,15 +204,15 @@ public class SeldaRexPanel extends OsfSeldaRex {
                     tableLayout.addView(divider, layoutParams);
                 }
             }
-            popupWindow = showPopupWindow(activity, root, textView, round, ViewGroup.LayoutParams.WRAP_CONTENT);
+            popupDialog = showHotKeyTooltip(activity, root, textView, round, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 
     @Override
     protected void showPageThree(SeldaRexBaseParser seldaRexBaseParser) {
-        if (isAdded() && !isPaused) {
-            int round = getPopupWidth();
-            View root = inflateHotKeyPage(R.layout.csc_seldarex_accounts_osf_function3, 2);
+        if (isAdded() && !viewDestroyed) {
+            int round = getScreenWidth();
+            View root = inflateFunctionView(R.layout.seldarex_accounts_osf_function3, 2);
             TextView textView = rootView.findViewById(R.id.seldarex_main_content_top_hot_key_section)
                     .findViewById(R.id.seldarex_top_hotkey2);
             if (seldaRexBaseParser.getCount() > 0) {
@@ -225,20 +225,20 @@ public class SeldaRexPanel extends OsfSeldaRex {
                     // Whole-number equity is normalised through int, so "000123" shows as "123".
                     // Decimals, empty text, or values outside the int range fall back to the raw
                     // string.
-                    priceText = String.valueOf(Integer.parseInt(result.equity));
+                    priceText = String.valueOf(Integer.parseInt(result.status));
                 } catch (Exception e) {
-                    priceText = result.equity;
+                    priceText = result.status;
                 }
-                textView_r1c1.setText(seldaRexHelper.formatText(priceText));
-                textView_r1c2.setText(seldaRexHelper.formatNumber(result.profitLoss));
-                BigDecimal top = new BigDecimal(TextUtils.isEmpty(result.profitLoss) ? "0" : result.profitLoss);
+                textView_r1c1.setText(seldaRexHelper.defaultDash(priceText));
+                textView_r1c2.setText(seldaRexHelper.formatPrice(result.remark));
+                BigDecimal top = new BigDecimal(TextUtils.isEmpty(result.remark) ? "0" : result.remark);
                 if (top.floatValue() > 0) {
                     textView_r1c2.setTextColor(activity.getResources().getColor(R.color.red));
                 } else if (top.floatValue() < 0) {
                     textView_r1c2.setTextColor(activity.getResources().getColor(R.color.green));
                 }
             }
-            popupWindow = showPopupWindow(activity, root, textView, round, ViewGroup.LayoutParams.WRAP_CONTENT);
+            popupDialog = showHotKeyTooltip(activity, root, textView, round, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 
@@ -252,22 +252,22 @@ public class SeldaRexPanel extends OsfSeldaRex {
                     // With no current item there is no product id to query, so the empty-code
                     // message is sent to the UI handler instead.
                     uiHandler3.sendMessage(uiHandler3.obtainMessage(8, Message.getInstance().getMessage("SELDAREX_EMPTY_CODE")));
-                } else if (isQuerying) {
+                } else if (querying) {
                     ToastUtil.show(activity, "帳務資料查詢中，請稍等片刻。");
                 } else {
-                    // isQuerying is set before sending so that further taps are blocked with a
+                    // querying is set before sending so that further taps are blocked with a
                     // toast while this query is still pending.
-                    isQuerying = true;
-                    UserDetailInfo u = (UserDetailInfo) userDetailList.get(selectedAccountIndex);
-                    long l = NetworkManager.getInstance().getServerTime();
+                    querying = true;
+                    UserDetailInfo u = getTradeAccount();
+                    long l = NetworkManager.getInstance().getServerTimeDiff();
                     // The offset query is for the current product only, using its "I_1" tag. The
                     // equity query in setHotKey3View carries no product id and skips the
                     // current-item check.
                     String stockId = getCurrentItem().specialTag.getString("I_1");
 
-                    String trade_string = OrderRequestBuilder2.buildOffsetQuery(u.getBranchId(), u.getAccountId(), l, stockId, orderSetting.marketCode, tradeInfo);
-                    String trade_request = TradeRequestBuilder.wrapRequest(tradeInfo.getTradeCode(), u.getBranchId(), u.getAccountId(), "Y", trade_string);
-                    telegramSerial = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", userInfo.getUserId(), trade_request, getTelegramCallback());
+                    String trade_string = OrderRequestBuilder2.buildE3084Request(u.getBranchId(), u.getAccountId(), l, stockId, osfSearchCondition.name, userInfo);
+                    String trade_request = TradeRequestBuilder.buildWtmsgRequest(userInfo.getDecodedId(), u.getBranchId(), u.getAccountId(), "Y", trade_string);
+                    requestSerial = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", userInfo.getUserId(), trade_request, getTelegramCallback());
                 }
             }
         });
@@ -282,16 +282,16 @@ public class SeldaRexPanel extends OsfSeldaRex {
             @Override
             public void onClick(View v) {
                 // Blocks overlapping account queries, in the same way as the offset hotkey.
-                if (isQuerying) {
+                if (querying) {
                     ToastUtil.show(activity, "帳務資料查詢中，請稍等片刻。");
                 } else {
-                    isQuerying = true;
-                    UserDetailInfo u = (UserDetailInfo) userDetailList.get(selectedAccountIndex);
-                    long l = NetworkManager.getInstance().getServerTime();
+                    querying = true;
+                    UserDetailInfo u = getTradeAccount();
+                    long l = NetworkManager.getInstance().getServerTimeDiff();
 
-                    String trade_string = OrderRequestBuilder2.buildEquityQuery(u.getBranchId(), u.getAccountId(), l, tradeInfo);
-                    String trade_request = TradeRequestBuilder.wrapRequest(tradeInfo.getTradeCode(), u.getBranchId(), u.getAccountId(), "Y", trade_string);
-                    telegramSerial = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", userInfo.getUserId(), trade_request, getTelegramCallback());
+                    String trade_string = OrderRequestBuilder2.buildE3087Request(u.getBranchId(), u.getAccountId(), l, userInfo);
+                    String trade_request = TradeRequestBuilder.buildWtmsgRequest(userInfo.getDecodedId(), u.getBranchId(), u.getAccountId(), "Y", trade_string);
+                    requestSerial = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", userInfo.getUserId(), trade_request, getTelegramCallback());
                 }
             }
         });
@@ -334,8 +334,8 @@ public class SeldaRexPanel extends OsfSeldaRex {
             if (price != null) {
                 // findPrice is assumed to find the key again. A null result would throw when
                 // reading its volumes.
-                Price newPrice = seldaRexHelper.findPrice(price.priceKey);
-                int totalVolume = side == 2 ? newPrice.getBuyVolume() : newPrice.getSellVolume();
+                Price newPrice = seldaRexHelper.findPrice(price.price);
+                int totalVolume = side == 2 ? newPrice.getBidVolume() : newPrice.getAskVolume();
                 // A remaining volume of zero means this price level is fully deleted, so
                 // processing ends with a toast.
                 if (totalVolume == 0) {
@@ -346,16 +346,16 @@ public class SeldaRexPanel extends OsfSeldaRex {
                 }
             } else {
                 String kind = side == 2 ? "B" : "S";
-                if (!seldaRexHelper.hasOrders(kind)) {
+                if (!seldaRexHelper.hasOpenReports(kind)) {
                     // The completion toast is shown only for a delete-all. Deleting a single price
                     // level ends here silently.
-                    if (isDeletingAll) {
+                    if (deleteProcessing) {
                         setDeleteProcessing2(false, isDeleteAllowed());
                         ToastUtil.show(getActivity(), "所有委託單均已刪除!");
                     }
                     return true;
                 } else {
-                    String prompt = seldaRexHelper.getOrderIds(kind, null);
+                    String prompt = seldaRexHelper.collectOrderIds(kind, null);
                     // Orders exist but no order ids are returned, so nothing is left to delete.
                     if (TextUtils.isEmpty(prompt)) {
                         setDeleteProcessing2(false, isDeleteAllowed());
@@ -407,7 +407,7 @@ public class SeldaRexPanel extends OsfSeldaRex {
                 return;
             }
 
-            int current = seldaRexHelper.parseCount(current_count);
+            int current = seldaRexHelper.parseIntOrZero(current_count);
             int id = v.getId();
 
             if (id == R.id.seldarex_function_decrease) {
@@ -419,12 +419,12 @@ public class SeldaRexPanel extends OsfSeldaRex {
                     et.setText(String.valueOf(current));
                 }
             } else if (id == R.id.seldarex_function_increase) {
-                int maxOrderCountLimit = getMaxOrderCount(market);
+                int maxOrderCountLimit = getOrderCountLimit(getMarketType());
                 // With splitting enabled for stocks, the limit comes from the
                 // STOCK_ORDER_VOL_SPLIT_MAX property, defaulting to "5000". Integer.parseInt
                 // throws if that property is not numeric.
-                int maxVolumeLimit = ACCInfo.getInstance().isOrderSplitEnabled() && isSplitAllowed() && market == SeldaRexMarket.STOCK
-                        ? Integer.parseInt(TPLibAdapter.getInstanceFor(activity).getProperty("STOCK_ORDER_VOL_SPLIT_MAX", "5000"))
+                int maxVolumeLimit = ACCInfo.getInstance().isOrderSplitEnabled() && isSplitAllowed() && getMarketType() == SeldaRexMarket.STOCK
+                        ? Integer.parseInt(TPLibAdapter.getInstanceFor(activity).getPropertyOrDefault("STOCK_ORDER_VOL_SPLIT_MAX", "5000"))
                         : maxOrderCountLimit;
 
                 int newOrderCount = current + 1;

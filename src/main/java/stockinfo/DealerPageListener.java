@@ -69,8 +69,8 @@ public class DealerPageListener extends BaseStockFragment {
 
 						if (Fragment != null) {
 							position = viewPager.getCurrentItem();
-							Fragment.setStockItem(items.get(position));
-							Fragment.refreshData();
+							Fragment.showItem(items.get(position));
+							Fragment.onRefresh();
 							Bundle compositeData = StockAppUtils.getCompositeData(compositeKey);
 							// Storing the index and item in the shared composite bundle lets a
 							// fresh start of this screen reopen on the page the user last saw.

@@ -6,7 +6,7 @@ import app.bradelix.FinanceListHelper;
 import app.net.Listener;
 import app.net.NetworkManager;
 import app.net.TelegramResponse;
-import app.popup.SeldaRexPopup;
+import app.popup.PopupDialog;
 import app.settings.ColorRes;
 import com.drateto.function.DrawableRes;
 import app.settings.LayoutIds;
@@ -96,10 +96,10 @@ public class FutureSeldaRexPage extends BaseSeldaRexFragment {
 		public void handleMessage(Message msg) {
 			// Any message clears the busy flag, including the error message, so a failed query
 			// lets the user query again.
-			queryInProgress = false;
-			// Replies arriving after the fragment is detached or destroyed are dropped without
+			querying = false;
+			// Replies arriving after the fragment is detached or viewDestroyed are dropped without
 			// showing anything.
-			if (isAttached() && !destroyed) {
+			if (isAdded() && !viewDestroyed) {
 				switch (msg.what) {
 				case 1:
 					// 未平倉查詢
@@ -132,7 +132,7 @@ public class FutureSeldaRexPage extends BaseSeldaRexFragment {
 
 		@Override
 		public void onMessage(TelegramResponse response) {
-			if (destroyed) {
+			if (viewDestroyed) {
 				return;
 			}
 			// Subclasses can filter responses; this page accepts all.
@@ -146,10 +146,10 @@ public class FutureSeldaRexPage extends BaseSeldaRexFragment {
 				// 處理交易回應訊息
 				if (!baseParser.isSuccess()) {
 					// 顯示錯誤訊息，不再處理之後的內容
-					showErrorMessage("(" + baseParser.errorCode + ")" + baseParser.errorMessage);
+					showErrorMessage("(" + baseParser.returnCode + ")" + baseParser.returnMessage);
 				} else {
 					// The function ID picks which popup gets the parsed result; other IDs are
-					// ignored and queryInProgress stays set.
+					// ignored and querying stays set.
 					if (queryID.equals("F3083")) {
 						handler.sendMessage(handler.obtainMessage(1, baseParser));
 					} else if (queryID.equals("F3087")) {
@@ -182,14 +182,14 @@ public class FutureSeldaRexPage extends BaseSeldaRexFragment {
 	 * as chosen by hot key 2.
 	 */
 	protected void sendAccountQuery(String tradeTypeCode) {
-		final UserDetailInfo userDetail = userDetailMap.get(accountKey);
+		final UserDetailInfo userDetail = getTradeAccount();
 		final long timeDiff = NetworkManager.getInstance().getServerTimeDiff();
 		final String request = OrderRequestBuilder2.buildF3087Request(userDetail.getBid(), userDetail.getAc(), timeDiff, tradeTypeCode,
 				userInfo);
 		final String wtmsgRequest = TradeRequestBuilder.buildWtmsgRequest(userInfo.getDecodedId(), userDetail.getBid(),
 				userDetail.getAc(), "Y", request);
 
-		sentRequest = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", groupStore.getGroupName(), wtmsgRequest,
+		requestSerial = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", ACCInfo.getInstance().getTpProdId(), wtmsgRequest,
 				getTelegramCallback());
 	}
 
@@ -214,14 +214,14 @@ public class FutureSeldaRexPage extends BaseSeldaRexFragment {
 	}
 
 	protected void showOpenPositionPopup(final SeldaRexBaseParser baseParser) {
-		if (!isAttached()) {
+		if (!isAdded()) {
 			return;
 		}
-		if (destroyed) {
+		if (viewDestroyed) {
 			return;
 		}
 
-		final WindowManager wm = (WindowManager) getHostActivity().getSystemService(Context.WINDOW_SERVICE);
+		final WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
 		final DisplayMetrics outMetrics = new DisplayMetrics();
 		wm.getDefaultDisplay().getRealMetrics(outMetrics);
 		// The popup is 50 pixels narrower than the full real display width.
@@ -230,10 +230,10 @@ public class FutureSeldaRexPage extends BaseSeldaRexFragment {
 		// Any previous popup is closed first only when popupEnabled is set; otherwise the field is
 		// simply replaced.
 		if (popupDialog != null && popupEnabled) {
-			popupDialog.dismissPopup();
+			popupDialog.dismiss();
 		}
 
-		final LayoutInflater inflater = LayoutInflater.from(getHostActivity());
+		final LayoutInflater inflater = LayoutInflater.from(getActivity());
 		final View menuLayoutView = inflater.inflate(LayoutIds.seldarex_accounts_fo_function1, null);
 
 		// 查看更多
@@ -282,28 +282,28 @@ public class FutureSeldaRexPage extends BaseSeldaRexFragment {
 		popupDialog = showPopup(menuLayoutView, hotKeyView1, popupWidth, WindowManager.LayoutParams.WRAP_CONTENT);
 	}
 
-	protected SeldaRexPopup showPopup(View contentView, View anchorView, int popupWidth, int popupHeight) {
-		return createPopup(activity, contentView, anchorView, popupWidth, popupHeight);
+	protected PopupDialog showPopup(View contentView, View anchorView, int popupWidth, int popupHeight) {
+		return showHotKeyTooltip(activity, contentView, anchorView, popupWidth, popupHeight);
 	}
 
 	protected void showEquityPopup(final SeldaRexBaseParser baseParser) {
-		if (!isAttached()) {
+		if (!isAdded()) {
 			return;
 		}
-		if (destroyed) {
+		if (viewDestroyed) {
 			return;
 		}
 
-		final WindowManager wm = (WindowManager) getHostActivity().getSystemService(Context.WINDOW_SERVICE);
+		final WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
 		final DisplayMetrics outMetrics = new DisplayMetrics();
 		wm.getDefaultDisplay().getRealMetrics(outMetrics);
 		int popupWidth = outMetrics.widthPixels - 50;
 
 		if (popupDialog != null && popupEnabled) {
-			popupDialog.dismissPopup();
+			popupDialog.dismiss();
 		}
 
-		final LayoutInflater inflater = LayoutInflater.from(getHostActivity());
+		final LayoutInflater inflater = LayoutInflater.from(getActivity());
 		final View menuLayoutView = inflater.inflate(LayoutIds.seldarex_accounts_fo_function2, null);
 		// 查看更多
 		View.OnClickListener viewMoreListener = new View.OnClickListener() {
@@ -337,23 +337,23 @@ public class FutureSeldaRexPage extends BaseSeldaRexFragment {
 	}
 
 	protected void showOffsetPopup(final SeldaRexBaseParser baseParser) {
-		if (!isAttached()) {
+		if (!isAdded()) {
 			return;
 		}
-		if (destroyed) {
+		if (viewDestroyed) {
 			return;
 		}
 		
-		final WindowManager wm = (WindowManager) getHostActivity().getSystemService(Context.WINDOW_SERVICE);
+		final WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
 		final DisplayMetrics outMetrics = new DisplayMetrics();
 		wm.getDefaultDisplay().getRealMetrics(outMetrics);
 		int popupWidth = outMetrics.widthPixels - 50;
 
 		if (popupDialog != null && popupEnabled) {
-			popupDialog.dismissPopup();
+			popupDialog.dismiss();
 		}
 
-		final LayoutInflater inflater = LayoutInflater.from(getHostActivity());
+		final LayoutInflater inflater = LayoutInflater.from(getActivity());
 		final View menuLayoutView = inflater.inflate(LayoutIds.seldarex_accounts_fo_function3, null);
 		// 查看更多
 		View.OnClickListener viewMoreListener = new View.OnClickListener() {
@@ -412,12 +412,12 @@ public class FutureSeldaRexPage extends BaseSeldaRexFragment {
 
 	@Override
 	public void onClearCurrentAccount(String marketCodeSecond) {
-		SeldaRexSearchDialog dialog = new SeldaRexSearchDialog(getHostActivity(), new SeldaRexSearchDialog.SearchListener() {
+		SeldaRexSearchDialog dialog = new SeldaRexSearchDialog(getActivity(), new SeldaRexSearchDialog.SearchListener() {
 			@Override
 			public void onItemSelected(int categoryIndex, String categoryValue, SeldaRexSearchDialog.SearchItem selectedItem, STKItem stkItem) {
 				STKItem oldItem = getCurrentItem();
-				fullMarketProduct = isFullMarketProduct(categoryValue, BestFive.modeSecond);
-				if (fullMarketProduct) {
+				fullMarket = isFullMarketProduct(categoryValue, BestFive.modeSecond);
+				if (fullMarket) {
 					// 如果為全盤，則需要把商品代號加上"*"
 					stkItem.code = "*" + stkItem.code;
 				}
@@ -432,7 +432,7 @@ public class FutureSeldaRexPage extends BaseSeldaRexFragment {
 				selectedInfo = selectedItem;
 				SeldaRexHelper.marketCodeSecond = categoryValue;
 				productCode = categoryValue;
-				productName = selectedInfo.productName;
+				productName = selectedInfo.groupName;
 				subscribeStock(stkItem.code);
 			}
 
@@ -447,7 +447,7 @@ public class FutureSeldaRexPage extends BaseSeldaRexFragment {
 
 	@Override
 	protected String getPushServerCode() {
-		return pushServerCode;
+		return currentStockCode;
 	}
 
 	@Override
@@ -457,7 +457,7 @@ public class FutureSeldaRexPage extends BaseSeldaRexFragment {
 
 	// 組出下單/刪單的確認訊息
 	@Override
-	protected String buildConfirmMessage(STKItem item, Price price, int orderType, int orderCount, boolean deleteOrder) {
+	protected String buildConfirmText(STKItem item, Price price, int orderType, int orderCount, boolean deleteOrder) {
 		StringBuffer buffer = new StringBuffer();
 		if (price != null && !deleteOrder) {
 			buffer.append("帳號：");
@@ -476,10 +476,10 @@ public class FutureSeldaRexPage extends BaseSeldaRexFragment {
 			buffer.append(getCondition(price).name());
 			buffer.append("\r\n");
 			buffer.append("倉別：");
-			buffer.append(tradeType.name);
+			buffer.append(tradeType.dealCondition);
 			buffer.append("\r\n");
 			buffer.append("價格：");
-			buffer.append(price.priceText);
+			buffer.append(price.displayPrice);
 			buffer.append("\r\n");
 			buffer.append("數量：");
 			buffer.append(orderCount);
@@ -502,7 +502,7 @@ public class FutureSeldaRexPage extends BaseSeldaRexFragment {
 			if (price != null) {
 				buffer.append(price.price);
 				buffer.append("\n");
-				validCount = price.getOrderCount(side);
+				validCount = price.countBookNos(side);
 			} else {
 				// Without a price, the valid count is the number of comma-separated report keys on
 				// that side; split always returns at least one element, so an empty list still
@@ -544,10 +544,10 @@ public class FutureSeldaRexPage extends BaseSeldaRexFragment {
 	public boolean onOrderClick(STKItem orderItem, Price targetPrice, int orderType) {
 		try {
 			if (orderItem == null) {
-				AlertDialogUtil.showAlert(getFragmentActivity(), "請選擇商品");
+				AlertDialogUtil.showAlert(getActivity(), "請選擇商品");
 				return false;
 			}
-			if (orderBlocked) {
+			if (orderInProgress) {
 				return false;
 			}
 			if (!checkCertificate()) {
@@ -571,12 +571,12 @@ public class FutureSeldaRexPage extends BaseSeldaRexFragment {
 
 			orderParam.side = (isBuyOrder) ? "B" : "S";
 			// Overwritten again in createOrderTask before the order is sent.
-			orderParam.displayCode = productKey;
+			orderParam.displayCode = "0";
 
 			if (!deleteOrder) {
 				// 下單模式，如果數量大於限制，則提示
 				if (maxLimit != 0 && orderAmount > maxLimit) {
-					FragmentActivity fragmentActivity = getFragmentActivity();
+					FragmentActivity fragmentActivity = getActivity();
 					ACCInfo.getInstance();
 					AlertDialogUtil.showAlert(fragmentActivity, ACCInfo.getMessage("SELDAREX_ERROR_OVER_MAX_TOTAL_COUNTS", String.valueOf(maxLimit)));
 					return false;
@@ -586,7 +586,7 @@ public class FutureSeldaRexPage extends BaseSeldaRexFragment {
 				if (targetPrice != null) {
 					orderAmount = targetPrice.getSideVolume(orderParam.side);
 				} else {
-					orderAmount = seldaRexHelper.getOrderRuleChecker().countOpeningVolume(orderParam.side);
+					orderAmount = seldaRexHelper.getOrderRuleChecker().getInt(orderParam.side);
 				}
 			}
 
@@ -610,20 +610,20 @@ public class FutureSeldaRexPage extends BaseSeldaRexFragment {
 	@Override
 	protected void onItemLoaded(STKItem stkItem) {
 		productName = stkItem.name;
-		activity.runOnUiThread(new StockViewUpdater(stkItem, rootView));
+		activity.runOnUiThread(new StockStateUpdater(stkItem, rootView));
 	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		messageLookup = com.drateto.securities.object.Message.getInstance();
-		commandArray = defaultStrings.getProperty("SELDAREX_FO_COMMAND", "").split(",");
+		commandArray = settingProps.getProperty("SELDAREX_FO_COMMAND", "").split(",");
 		onOrderViewsReady();
 	}
 
 	@Override
 	protected View createOrderView() {
-		orderTypeView = new FuturesOrderConditionView(getHostActivity(), seldaRexHelper);
+		orderTypeView = new FuturesOrderConditionView(getActivity(), seldaRexHelper);
 		orderTypeView.setOnTradeTypeSelectListener(new FuturesOrderConditionView.OnTradeTypeSelectListener() {
 
 			@Override
@@ -674,12 +674,12 @@ public class FutureSeldaRexPage extends BaseSeldaRexFragment {
 				if (getCurrentItem() != null) {
 					// Only one account query may be in flight; the flag is cleared when the
 					// handler receives a result or error.
-					if (queryInProgress) {
+					if (querying) {
 						ToastUtil.showMessage(activity, "帳務資料查詢中，請稍等片刻。");
 						return;
 					}
-					queryInProgress = true;
-					final UserDetailInfo userDetail = userDetailMap.get(accountKey);
+					querying = true;
+					final UserDetailInfo userDetail = getTradeAccount();
 					final long timeDiff = NetworkManager.getInstance().getServerTimeDiff();
 					final String codeString = getAccountId();
 					TradeInfo tradeInfo = new TradeInfo();
@@ -690,7 +690,7 @@ public class FutureSeldaRexPage extends BaseSeldaRexFragment {
 							userInfo, tradeInfo);
 					final String wtmsgRequest = TradeRequestBuilder.buildWtmsgRequest(userInfo.getDecodedId(), userDetail.getBid(),
 							userDetail.getAc(), "Y", request);
-					sentRequest = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", groupStore.getGroupName(), wtmsgRequest,
+					requestSerial = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", ACCInfo.getInstance().getTpProdId(), wtmsgRequest,
 							getTelegramCallback());
 				} else {
 					handler.sendMessage(handler.obtainMessage(23, "SELDAREX_EMPTY_CODE"));
@@ -707,28 +707,28 @@ public class FutureSeldaRexPage extends BaseSeldaRexFragment {
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (queryInProgress) {
+				if (querying) {
 					ToastUtil.showMessage(activity, "帳務資料查詢中，請稍等片刻。");
 					return;
 				}
-				queryInProgress = true;
+				querying = true;
 				// Only full-market products ask for the trading session first; every failure path
 				// falls back to trade type "0".
-				if (getCurrentItem() != null && fullMarketProduct) {
+				if (getCurrentItem() != null && fullMarket) {
 					queryTradeTime2(getCurrentItem(), productCode, "03", new Listener() {
 						@Override
 						public void onMessage(TelegramResponse response) {
-							if (destroyed) {
+							if (viewDestroyed) {
 								return;
 							}
 							if (response.isSuccess()) {
-								String result = ParserTelegram.parseString(response.content);
+								String result = ParserTelegram.decodeText(response.rawData);
 								if (!TextUtils.isEmpty(result)) {
-									accountNames = result.split(",");
+									sessionInfo = result.split(",");
 									if (isTradingDayFlag()) {
 										// "P" in the second field selects trade type "1" on a
 										// trading day.
-										String tradeTypeCode = accountNames[1].equals("P") ? "1" : "0";
+										String tradeTypeCode = sessionInfo[1].equals("P") ? "1" : "0";
 										sendAccountQuery(tradeTypeCode);
 									} else {
 										sendAccountQuery("0");
@@ -763,12 +763,12 @@ public class FutureSeldaRexPage extends BaseSeldaRexFragment {
 			@Override
 			public void onClick(View v) {
 				if (getCurrentItem() != null) {
-					if (queryInProgress) {
+					if (querying) {
 						ToastUtil.showMessage(activity, "帳務資料查詢中，請稍等片刻。");
 						return;
 					}
-					queryInProgress = true;
-					final UserDetailInfo userDetail = userDetailMap.get(accountKey);
+					querying = true;
+					final UserDetailInfo userDetail = getTradeAccount();
 					final long timeDiff = NetworkManager.getInstance().getServerTimeDiff();
 					final String codeString = getAccountId();
 					TradeInfo tradeInfo = new TradeInfo();
@@ -779,7 +779,7 @@ public class FutureSeldaRexPage extends BaseSeldaRexFragment {
 							userInfo, tradeInfo);
 					final String wtmsgRequest = TradeRequestBuilder.buildWtmsgRequest(userInfo.getDecodedId(), userDetail.getBid(),
 							userDetail.getAc(), "Y", request);
-					sentRequest = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", groupStore.getGroupName(), wtmsgRequest,
+					requestSerial = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", ACCInfo.getInstance().getTpProdId(), wtmsgRequest,
 							getTelegramCallback());
 
 				} else {
@@ -793,26 +793,26 @@ public class FutureSeldaRexPage extends BaseSeldaRexFragment {
 
 	@Override
 	protected SeldaRexView createBottomInfoView() {
-		return new SeldaRexBottomInfoView(getHostActivity());
+		return new SeldaRexBottomInfoView(getActivity());
 	}
 
 	@Override
 	protected TelegramRequestTimer.RequestParams createTimerRequest(STKItem stkItem) {
 		TelegramRequestTimer.RequestParams params = new TelegramRequestTimer.RequestParams();
 
-		params.accountId = getAccountId();
+		params.code = getAccountId();
 		String month;
 		if (selectedInfo != null) {
-			month = selectedInfo.month;
+			month = selectedInfo.displayCode;
 		} else {
 			// The formatted name is not used; without a selected item the month stays empty.
 			TradeUtility.getInstance().formatName(stkItem.code);
 			month = "";
 		}
-		params.month = month;
-		params.extraCode = "";
-		params.extraNote = "";
-		params.flag = "0";
+		params.market = month;
+		params.price = "";
+		params.quantity = "";
+		params.orderFlag = "0";
 
 		return params;
 	}
@@ -821,17 +821,17 @@ public class FutureSeldaRexPage extends BaseSeldaRexFragment {
 	protected ExecutorParams createOrderTask(UserInfo userInfo, STKItem item, Price targetPrice, int orderAmount, int orderType,
 			boolean delete) {
 		SeldaRexMarket market = SeldaRexMarket.fromCode(item.marketType);
-		ExecutorParams params = new ExecutorParams(userInfo, getAccountKey(), item, targetPrice, market);
+		ExecutorParams params = new ExecutorParams(userInfo, getTradeAccount(), item, targetPrice, market);
 		params.optionOrder = orderParam;
 		// Display code "0" is used whenever the product is not full-market or the trading-day flag
-		// is off, so accountNames is only read in the other branch.
-		if (!fullMarketProduct || !isTradingDayFlag()) {
+		// is off, so sessionInfo is only read in the other branch.
+		if (!fullMarket || !isTradingDayFlag()) {
 			orderParam.displayCode = "0";
 		} else {
 			// Reads the second field of the session-type reply stored by the hot key 2 query;
-			// accountNames must already hold at least two entries when a full-market product is
+			// sessionInfo must already hold at least two entries when a full-market product is
 			// ordered on a trading day.
-			orderParam.displayCode = (accountNames[1].equals("P")) ? "1" : "0";
+			orderParam.displayCode = (sessionInfo[1].equals("P")) ? "1" : "0";
 		}
 
 		params.side = (orderType == 1 || orderType == 2) ? "B" : "S";
@@ -839,11 +839,11 @@ public class FutureSeldaRexPage extends BaseSeldaRexFragment {
 			// The report and order-id lists are indexed by orderAmount, so a delete picks the
 			// entry at that position; orderAmount must be below the number of comma-separated
 			// entries or the index throws.
-			params.orderId = seldaRexHelper.collectOrderIds(params.side, targetPrice).split(",")[orderAmount];
+			params.tag = seldaRexHelper.collectOrderIds(params.side, targetPrice).split(",")[orderAmount];
 			if (targetPrice == null) {
-				params.reportKey = seldaRexHelper.collectReportKeys(params.side).split(",")[orderAmount];
+				params.note = seldaRexHelper.collectReportKeys(params.side).split(",")[orderAmount];
 			} else {
-				params.reportKey = targetPrice.getReports(params.side).split(",")[orderAmount];
+				params.note = targetPrice.joinDeleteParams(params.side).split(",")[orderAmount];
 			}
 		}
 		params.condition = getCondition(targetPrice);
@@ -871,8 +871,8 @@ public class FutureSeldaRexPage extends BaseSeldaRexFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		if (popupDialog != null && popupDialog.isPopupShowing()) {
-			popupDialog.dismissPopup();
+		if (popupDialog != null && popupDialog.isShowing()) {
+			popupDialog.dismiss();
 		}
 	}
 
@@ -881,7 +881,7 @@ public class FutureSeldaRexPage extends BaseSeldaRexFragment {
 		// Market "03" reads the 03_Code config list; every other market reads 04_Code.
 		final String configKey = (marketType.equals("03")) ? "03_Code" : "04_Code";
 		final String[] codes = AppConfigHelper.getConfig(activity).getProperty(configKey).split(",");
-		final String eTime = AppConfigHelper.getServerTime();
+		final long eTime = AppConfigHelper.getServerTime();
 
 		final String key = NetworkManager.getInstance().getSessionKey();
 		// The first four characters of the session key are parsed as the current year, so the key
@@ -900,9 +900,9 @@ public class FutureSeldaRexPage extends BaseSeldaRexFragment {
 	@Override
 	protected void onPriceListReady(STKItem stkItem, List<Price> prices) {
 		orderParam = buildOrderParam(stkItem);
-		fullMarketProduct = isFullMarketProduct(productCode, BestFive.modeSecond);
+		fullMarket = isFullMarketProduct(productCode, BestFive.modeSecond);
 		// Condition spinners are reset to their first entry only while the page is active.
-		if (pageActive) {
+		if (resetOrderCondition) {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -923,36 +923,36 @@ public class FutureSeldaRexPage extends BaseSeldaRexFragment {
 	@Override
 	protected String[] restoreAccountTitles(Bundle savedState) {
 		// Throws if savedState is null; FODATA needs at least product code and month.
-		fodataValues = savedState.getStringArray("FODATA");
-		if (fodataValues != null) {
-			productCode = fodataValues[0];
-			pushServerCode = app.util.BaseFragment.appendDateCode(fodataValues[0], fodataValues[1]);
+		savedTitles = savedState.getStringArray("FODATA");
+		if (savedTitles != null) {
+			productCode = savedTitles[0];
+			currentStockCode = app.util.BaseFragment.appendDateCode(savedTitles[0], savedTitles[1]);
 			// Full-market push codes must start with "*", matching the prefix added on product
 			// selection.
-			if (isFullMarketProduct(productCode, BestFive.modeSecond) && !pushServerCode.startsWith("*")) {
-				pushServerCode = "*" + pushServerCode;
+			if (isFullMarketProduct(productCode, BestFive.modeSecond) && !currentStockCode.startsWith("*")) {
+				currentStockCode = "*" + currentStockCode;
 			}
 			selectedInfo = new SeldaRexSearchDialog.SearchItem();
-			selectedInfo.pushCode = pushServerCode;
-			selectedInfo.productCode = productCode;
-			selectedInfo.month = fodataValues[1];
-			selectedInfo.dateCode = app.util.BaseFragment.toDateCode(selectedInfo.month);
+			selectedInfo.code = currentStockCode;
+			selectedInfo.key = productCode;
+			selectedInfo.displayCode = savedTitles[1];
+			selectedInfo.displayName = app.util.BaseFragment.toDateCode(selectedInfo.displayCode);
 		}
-		return fodataValues;
+		return savedTitles;
 	}
 
 	@Override
 	public void onItemSelected2(STKItem orderItem, FinanceListHelper.FinanceListItem selectedItem) {
-		productCode = selectedItem.productCode;
+		productCode = selectedItem.category;
 		SeldaRexHelper.marketCodeSecond = productCode;
-		productName = selectedItem.productName;
+		productName = selectedItem.subCategory;
 		// 記錄下選取的項目，這樣在放回頁面時才能設置到SearchDialog
 		selectedInfo = new SeldaRexSearchDialog.SearchItem();
-		selectedInfo.pushCode = selectedItem.pushCode;
-		selectedInfo.productCode = selectedItem.productCode;
-		selectedInfo.productName = selectedItem.productName;
-		selectedInfo.month = selectedItem.month;
-		selectedInfo.dateCode = selectedItem.dateCode;
+		selectedInfo.code = selectedItem.code;
+		selectedInfo.key = selectedItem.category;
+		selectedInfo.groupName = selectedItem.subCategory;
+		selectedInfo.displayCode = selectedItem.alias;
+		selectedInfo.displayName = app.util.BaseFragment.toDateCode(selectedItem.alias);
 
 		// Fields are set before the super call so it sees the new product.
 		super.onItemSelected2(orderItem, selectedItem);

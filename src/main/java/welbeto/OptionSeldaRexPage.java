@@ -91,15 +91,15 @@ public class OptionSeldaRexPage extends BaseSeldaRexFragment {
     protected Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Any reply, even one arriving after the page is gone, clears isQuerying so the hot
+            // Any reply, even one arriving after the page is gone, clears querying so the hot
             // keys can query again.
-            isQuerying = false;
+            querying = false;
 
             if (!isAdded()) {
                 return;
             }
 
-            if (isDestroyed) {
+            if (viewDestroyed) {
                 return;
             }
 
@@ -199,27 +199,27 @@ public class OptionSeldaRexPage extends BaseSeldaRexFragment {
                     }
 
                     @Override
-                    public void onSelected(int pos, OptionSearchWindow.SearchState state) {
+                    public void onConfirm(int pos, OptionSearchWindow.SearchState state) {
                         STKItem currentItem = getCurrentItem();
-                        isFullMarket = isFullMarketProduct(state.productCode, BestFive.modeOption);
+                        fullMarket = isFullMarketProduct(state.category, BestFive.modeOption);
 
-                        final String stockcode = state.stockCode;
+                        final String stockcode = state.symbol;
                         // For a stock code that does not have "O" as its third character, the
                         // first three characters are checked again as a full-market product. The
                         // code must have at least three characters.
-                        if (!isFullMarket && !stockcode.substring(2, 3).equals("O")) {
-                            isFullMarket = isFullMarketProduct(stockcode.substring(0, 3), BestFive.modeOption);
+                        if (!fullMarket && !stockcode.substring(2, 3).equals("O")) {
+                            fullMarket = isFullMarketProduct(stockcode.substring(0, 3), BestFive.modeOption);
                         }
 
-                        if (isFullMarket) {
+                        if (fullMarket) {
                             // Full-market codes carry a leading "*" so they can be compared with
                             // the current item's code below and sent to subscription.
-                            state.stockCode = "*" + state.stockCode;
+                            state.symbol = "*" + state.symbol;
                         }
 
                         // Picking the same product again only resumes push and leaves the
                         // selection fields unchanged.
-                        if (currentItem != null && currentItem.code.equals(state.stockCode)) {
+                        if (currentItem != null && currentItem.code.equals(state.symbol)) {
                             // Push商品無更換
                             resumePushForCurrent();
                             return;
@@ -231,14 +231,14 @@ public class OptionSeldaRexPage extends BaseSeldaRexFragment {
                         }
 
                         selectedOption = state;
-                        selectedCode = state.productCode;
+                        selectedCode = state.category;
                         strikePrice = state.strikePrice;
-                        contractMonth = state.contractMonth;
+                        contractMonth = state.month;
                         // Any value other than Call is stored as "P".
                         callPut = state.callPut == OptionSearchWindow.CallPut.Call ? "C" : "P";
-                        SeldaRexHelper.marketCodeSecond = state.productCode;
+                        SeldaRexHelper.marketCodeSecond = state.category;
 
-                        subscribeStock(state.stockCode);
+                        subscribeStock(state.symbol);
                     }
                 });
 
@@ -246,13 +246,13 @@ public class OptionSeldaRexPage extends BaseSeldaRexFragment {
 
         // 開啟小視窗，若已經選擇過就回到上次的結果
         if (selectedOption != null) {
-            optionSearchWindow.restoreSelection(selectedOption);
+            optionSearchWindow.setPendingState(selectedOption);
         }
     }
 
     @Override
     protected String getPushServerCode() {
-        return optionCode;
+        return currentStockCode;
     }
 
     @Override
@@ -267,31 +267,31 @@ public class OptionSeldaRexPage extends BaseSeldaRexFragment {
             contractMonth = savedTitles[2];
             callPut = savedTitles[3];
 
-            optionCode = app.util.BaseFragment.buildOptionCode(selectedCode,
+            currentStockCode = app.util.BaseFragment.buildOptionCode(selectedCode,
                     contractMonth,
                     strikePrice,
                     callPut);
             // 判斷是否為全市場商品
-            isFullMarket = isFullMarketProduct(selectedCode, BestFive.modeOption);
+            fullMarket = isFullMarketProduct(selectedCode, BestFive.modeOption);
             // Uses the same two-step full-market check as onClearCurrentAccount. The "*" is added
             // only once, so restoring twice never gives "**".
-            if (!isFullMarket && !optionCode.substring(2, 3).equals("O")) {
-                isFullMarket = isFullMarketProduct(optionCode.substring(0, 3), BestFive.modeOption);
+            if (!fullMarket && !currentStockCode.substring(2, 3).equals("O")) {
+                fullMarket = isFullMarketProduct(currentStockCode.substring(0, 3), BestFive.modeOption);
             }
 
-            if (isFullMarket) {
-                if (!optionCode.startsWith("*")) {
-                    optionCode = "*" + optionCode;
+            if (fullMarket) {
+                if (!currentStockCode.startsWith("*")) {
+                    currentStockCode = "*" + currentStockCode;
                 }
             }
 
             selectedOption = new OptionSearchWindow.SearchState();
-            selectedOption.productCode = selectedCode;
-            selectedOption.contractMonth = contractMonth;
+            selectedOption.category = selectedCode;
+            selectedOption.month = contractMonth;
             selectedOption.strikePrice = strikePrice;
             // Any value other than "C" (any case) restores as Put.
             selectedOption.callPut = callPut.equalsIgnoreCase("C") ? OptionSearchWindow.CallPut.Call : OptionSearchWindow.CallPut.Put;
-            selectedOption.stockCode = optionCode;
+            selectedOption.symbol = currentStockCode;
         }
 
         return savedTitles;
@@ -299,11 +299,11 @@ public class OptionSeldaRexPage extends BaseSeldaRexFragment {
 
     @Override
     public void onItemSelected2(STKItem item, FinanceListHelper.FinanceListItem selectedItem) {
-        selectedCode = selectedItem.productCode;
-        SeldaRexHelper.marketCodeSecond = selectedItem.productCode;
-        strikePrice = selectedItem.strikePrice;
-        contractMonth = selectedItem.contractMonth;
-        callPut = selectedItem.callPut;
+        selectedCode = selectedItem.category;
+        SeldaRexHelper.marketCodeSecond = selectedItem.category;
+        strikePrice = selectedItem.note;
+        contractMonth = selectedItem.alias;
+        callPut = selectedItem.extra;
 
         selectedOption = OptionSearchWindow.SearchState.fromTelegram(selectedItem);
 
@@ -322,10 +322,10 @@ public class OptionSeldaRexPage extends BaseSeldaRexFragment {
         orderRequest = buildOrderRequest(item);
 
         // 判斷是否為全市場商品
-        isFullMarket = isFullMarketProduct(orderRequest.productCode, BestFive.modeOption);
+        fullMarket = isFullMarketProduct(orderRequest.idCode, BestFive.modeOption);
         String stockcode = item.code;
-        if (!isFullMarket && !stockcode.substring(2, 3).equals("O")) {
-            isFullMarket = isFullMarketProduct(stockcode.substring(0, 3), BestFive.modeOption);
+        if (!fullMarket && !stockcode.substring(2, 3).equals("O")) {
+            fullMarket = isFullMarketProduct(stockcode.substring(0, 3), BestFive.modeOption);
         }
 
         // 重設倉別與條件選項
@@ -374,14 +374,14 @@ public class OptionSeldaRexPage extends BaseSeldaRexFragment {
 
     // 查詢權益數
     protected void sendEquityQuery(String queryType) {
-        UserDetailInfo userData = userDetailMap.get(currentAccount);
+        UserDetailInfo userData = getTradeAccount();
         long serverTimeDiff = NetworkManager.getInstance().getServerTimeDiff();
 
-        String wtmsgBuf2 = OrderRequestBuilder2.buildEquityQuery(userData.getCompanyId(), userData.getUserId(),
-                serverTimeDiff, queryType, accountUser);
-        String wtmsgBuf = TradeRequestBuilder.buildCallParams(accountUser.getServerType(), userData.getCompanyId(),
+        String wtmsgBuf2 = OrderRequestBuilder2.buildF3087Request(userData.getCompanyId(), userData.getUserId(),
+                serverTimeDiff, queryType, userInfo);
+        String wtmsgBuf = TradeRequestBuilder.buildWtmsgRequest(userInfo.getDecodedId(), userData.getCompanyId(),
                 userData.getUserId(), "Y", wtmsgBuf2);
-        requestSerial = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", loginInfo.getTpServerCode(), wtmsgBuf, getTelegramCallback());
+        requestSerial = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", ACCInfo.getInstance().getTpProdId(), wtmsgBuf, getTelegramCallback());
     }
 
     @Override
@@ -397,7 +397,7 @@ public class OptionSeldaRexPage extends BaseSeldaRexFragment {
         @Override
         public void onMessage(TelegramResponse wtmsgData) {
 
-            if (isDestroyed) {
+            if (viewDestroyed) {
                 return;
             }
 
@@ -436,7 +436,7 @@ public class OptionSeldaRexPage extends BaseSeldaRexFragment {
 
         @Override
         public void onDisconnect() {
-            // On disconnect isQuerying stays set, since only the handler clears it.
+            // On disconnect querying stays set, since only the handler clears it.
             String msg = "查詢帳務功能逾時";
             ToastUtil.show(activity, msg);
         }
@@ -447,7 +447,7 @@ public class OptionSeldaRexPage extends BaseSeldaRexFragment {
             return;
         }
 
-        if (isDestroyed) {
+        if (viewDestroyed) {
             return;
         }
 
@@ -526,7 +526,7 @@ public class OptionSeldaRexPage extends BaseSeldaRexFragment {
             sb.append("\r\n");
 
             sb.append("帳號：");
-            sb.append(getAccountDisplayText());
+            sb.append(getAccountText());
             sb.append("\r\n");
 
             sb.append("商品：");
@@ -548,7 +548,7 @@ public class OptionSeldaRexPage extends BaseSeldaRexFragment {
             sb.append("\r\n");
 
             sb.append("倉別：");
-            sb.append(tradeType.key);
+            sb.append(tradeType.tradeDate);
             sb.append("\r\n");
 
             sb.append("價格：");
@@ -598,7 +598,7 @@ public class OptionSeldaRexPage extends BaseSeldaRexFragment {
             return;
         }
 
-        if (isDestroyed) {
+        if (viewDestroyed) {
             return;
         }
 
@@ -648,7 +648,7 @@ public class OptionSeldaRexPage extends BaseSeldaRexFragment {
             return;
         }
 
-        if (isDestroyed) {
+        if (viewDestroyed) {
             return;
         }
 
@@ -732,7 +732,7 @@ public class OptionSeldaRexPage extends BaseSeldaRexFragment {
 
         // A full-market product with session info sends "1" when the second session field is "P"
         // and "0" otherwise; any other product always sends "0".
-        if (isFullMarket && hasSessionInfo()) {
+        if (fullMarket && hasSessionInfo()) {
             pbuShortType = sessionInfo[1].equals("P") ? "1" : "0";
 
             orderRequest.displayCode = pbuShortType;
@@ -745,21 +745,21 @@ public class OptionSeldaRexPage extends BaseSeldaRexFragment {
         // throws.
         if (isCancel) {
             String side = executorParams.side;
-            executorParams.orderNo = seldaRexHelper.collectOrderIds(side, price).split(",")[index];
+            executorParams.tag = seldaRexHelper.collectOrderIds(side, price).split(",")[index];
 
             // With no price row the delete param comes from the report keys for the whole side,
             // not from one price level.
             if (price == null) {
-                executorParams.deleteParam = seldaRexHelper.collectReportKeys(side).split(",")[index];
+                executorParams.note = seldaRexHelper.collectReportKeys(side).split(",")[index];
             } else {
-                executorParams.deleteParam = price.joinDeleteParams(side).split(",")[index];
+                executorParams.note = price.joinDeleteParams(side).split(",")[index];
             }
         }
 
         // The condition is resolved on every order, so a market price overrides the user's chosen
         // condition with IOC.
         executorParams.condition = resolveCondition(price);
-        executorParams.tradeType = tradeType;
+        executorParams.orderParam = tradeType;
 
         return executorParams;
     }
@@ -859,13 +859,13 @@ public class OptionSeldaRexPage extends BaseSeldaRexFragment {
                 if (getCurrentItem() != null) {
                     // Only one account query runs at a time; the flag is cleared when the handler
                     // receives a reply.
-                    if (OptionSeldaRexPage.this.isQuerying == false) {
-                        OptionSeldaRexPage.this.isQuerying = true;
+                    if (OptionSeldaRexPage.this.querying == false) {
+                        OptionSeldaRexPage.this.querying = true;
                     } else {
                         ToastUtil.show(activity, "帳務資料查詢中，請稍等片刻。");
                         return;
                     }
-                    UserDetailInfo userDataB = userDetailMap.get(currentAccount);
+                    UserDetailInfo userDataB = getTradeAccount();
 
                     long serverTimeDiff = NetworkManager.getInstance().getServerTimeDiff();
 
@@ -874,13 +874,13 @@ public class OptionSeldaRexPage extends BaseSeldaRexFragment {
                     TradeInfo tradeInfo = new TradeInfo();
                     // With no selection, the option fields are sent as empty strings.
                     tradeInfo.setStrikePrice(selectedOption == null ? "" : selectedOption.strikePrice);
-                    tradeInfo.setContractMonth(selectedOption == null ? "" : selectedOption.contractMonth);
-                    tradeInfo.setCallPut(selectedOption == null ? "" : selectedOption.callPut.getCode());
-                    String wtmsgBuf2 = OrderRequestBuilder2.buildPositionQuery(userDataB.getCompanyId(),
-                            userDataB.getUserId(), serverTimeDiff, id, accountUser, tradeInfo);
+                    tradeInfo.setContractMonth(selectedOption == null ? "" : selectedOption.month);
+                    tradeInfo.setCallPut(selectedOption == null ? "" : selectedOption.callPut.getValue());
+                    String wtmsgBuf2 = OrderRequestBuilder2.buildF3083Request(userDataB.getCompanyId(),
+                            userDataB.getUserId(), serverTimeDiff, id, userInfo, tradeInfo);
 
-                    String wtmsgBuf = TradeRequestBuilder.buildCallParams(accountUser.getServerType(), userDataB.getCompanyId(), userDataB.getUserId(), "Y", wtmsgBuf2);
-                    requestSerial = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", loginInfo.getTpServerCode(), wtmsgBuf, getTelegramCallback());
+                    String wtmsgBuf = TradeRequestBuilder.buildWtmsgRequest(userInfo.getDecodedId(), userDataB.getCompanyId(), userDataB.getUserId(), "Y", wtmsgBuf2);
+                    requestSerial = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", ACCInfo.getInstance().getTpProdId(), wtmsgBuf, getTelegramCallback());
                 } else {
                     String error = messages.getMessage("SELDAREX_EMPTY_CODE");
                     handler.sendMessage(handler.obtainMessage(23, error));
@@ -898,24 +898,24 @@ public class OptionSeldaRexPage extends BaseSeldaRexFragment {
         hotkey2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (isQuerying == false) {
-                    isQuerying = true;
+                if (querying == false) {
+                    querying = true;
                 } else {
                     ToastUtil.show(activity, "帳務資料查詢中，請稍等片刻。");
                     return;
                 }
                 // 全市場商品需先查詢商品盤別
-                if (getCurrentItem() != null && isFullMarket) {
+                if (getCurrentItem() != null && fullMarket) {
                     queryTradeTime2(getCurrentItem(), selectedCode, "04", new Listener() {
                         @Override
                         public void onMessage(TelegramResponse wtmsgData) {
-                            if (isDestroyed) {
+                            if (viewDestroyed) {
                                 return;
                             }
                             String marketdetails = "0";
 
                             if (wtmsgData.isSuccess()) {
-                                String wtmsgBuf = ParserTelegram.parseText(wtmsgData.content);
+                                String wtmsgBuf = ParserTelegram.decodeText(wtmsgData.rawData);
 
                                 if (!TextUtils.isEmpty(wtmsgBuf)) {
                                     // sessionInfo is also read by createOrderTask, so this reply
@@ -958,24 +958,24 @@ public class OptionSeldaRexPage extends BaseSeldaRexFragment {
             @Override
             public void onClick(View view) {
                 if (getCurrentItem() != null) {
-                    if (OptionSeldaRexPage.this.isQuerying == false) {
-                        OptionSeldaRexPage.this.isQuerying = true;
+                    if (OptionSeldaRexPage.this.querying == false) {
+                        OptionSeldaRexPage.this.querying = true;
                     } else {
                         ToastUtil.show(activity, "帳務資料查詢中，請稍等片刻。");
                         return;
                     }
-                    UserDetailInfo userDataC = userDetailMap.get(currentAccount);
+                    UserDetailInfo userDataC = getTradeAccount();
                     long serverTimeDiff = NetworkManager.getInstance().getServerTimeDiff();
                     String id = getAccountId();
                     TradeInfo tradeInfo = new TradeInfo();
                     tradeInfo.setStrikePrice(selectedOption == null ? "" : selectedOption.strikePrice);
-                    tradeInfo.setContractMonth(selectedOption == null ? "" : selectedOption.contractMonth);
-                    tradeInfo.setCallPut(selectedOption == null ? "" : selectedOption.callPut.getCode());
-                    String wtmsgBuf2 = OrderRequestBuilder2.buildOffsetQuery(userDataC.getCompanyId(),
-                            userDataC.getUserId(), serverTimeDiff, id, accountUser, tradeInfo);
+                    tradeInfo.setContractMonth(selectedOption == null ? "" : selectedOption.month);
+                    tradeInfo.setCallPut(selectedOption == null ? "" : selectedOption.callPut.getValue());
+                    String wtmsgBuf2 = OrderRequestBuilder2.buildF3084Request(userDataC.getCompanyId(),
+                            userDataC.getUserId(), serverTimeDiff, id, userInfo, tradeInfo);
 
-                    String wtmsgBuf = TradeRequestBuilder.buildCallParams(accountUser.getServerType(), userDataC.getCompanyId(), userDataC.getUserId(), "Y", wtmsgBuf2);
-                    requestSerial = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", loginInfo.getTpServerCode(), wtmsgBuf, getTelegramCallback());
+                    String wtmsgBuf = TradeRequestBuilder.buildWtmsgRequest(userInfo.getDecodedId(), userDataC.getCompanyId(), userDataC.getUserId(), "Y", wtmsgBuf2);
+                    requestSerial = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", ACCInfo.getInstance().getTpProdId(), wtmsgBuf, getTelegramCallback());
                 } else {
                     String error = messages.getMessage("SELDAREX_EMPTY_CODE");
                     handler.sendMessage(handler.obtainMessage(23, error));
@@ -1061,7 +1061,7 @@ public class OptionSeldaRexPage extends BaseSeldaRexFragment {
                 if (price != null) {
                     quantity = price.getSideVolume(side);
                 } else {
-                    quantity = seldaRexHelper.getOrderRuleChecker().countOrders(orderRequest.side);
+                    quantity = seldaRexHelper.getOrderRuleChecker().getSize(orderRequest.side);
                 }
             }
 

@@ -1,7 +1,6 @@
 package welbeto;
 
 import app.alert.AlertDialogUtil;
-import app.format.PriceScaleUtil;
 import app.net.Listener;
 import app.net.NetworkManager;
 import app.net.Record;
@@ -129,7 +128,7 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 				ToastUtil.makeMessage(activity, (String) msg.obj).show();
 				break;
 			case 10:
-				restoreCurrentStock();
+				resendPendingStock();
 				break;
 			case 23:
 				DialogHelper.create(activity, (String) msg.obj).show();
@@ -150,7 +149,7 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 			confirmText.append("確認下列下單資料：");
 			confirmText.append("\r\n");
 			confirmText.append("帳　號：");
-			confirmText.append(getAccountNumber());
+			confirmText.append(getAccountText());
 			confirmText.append("\r\n");
 			confirmText.append("交易所：");
 			confirmText.append(tradeMarketName);
@@ -185,15 +184,15 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 							activity, priceItem.price,
 							stockItem.cBuy);
 					StockKey stockKey = new StockKey(formatPrice);
-					confirmText.append(stockKey.whole);
+					confirmText.append(stockKey.code);
 
-					if (!TextUtils.isEmpty(stockKey.whole)) {
+					if (!TextUtils.isEmpty(stockKey.code)) {
 						confirmText.append("　");
 					}
-					if (stockKey.hasFraction()) {
-						confirmText.append(stockKey.numerator);
+					if (stockKey.isComplete()) {
+						confirmText.append(stockKey.market);
 						confirmText.append("/");
-						confirmText.append(stockKey.denominator);
+						confirmText.append(stockKey.symbol);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -220,15 +219,15 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 			confirmText.append("　");
 			if (priceItem == null) {
 
-				int qty = seldaRexHelper.getOrderBook().getDeletableCount(type);
+				int qty = seldaRexHelper.collectReportKeys(type).split(",").length;
 				confirmText.append("可刪口數");
 				confirmText.append("　");
 				confirmText.append(qty);
 			} else {
 				confirmText.append(priceItem.price);
 				confirmText.append("　");
-				int effectiveCount = priceItem.getEffectiveCount(type);
-				int allowDelCount = priceItem.getDeletableCount(type);
+				int effectiveCount = priceItem.getReports(type).size();
+				int allowDelCount = priceItem.countBookNos(type);
 				confirmText.append("\n");
 				confirmText.append("有效筆數");
 				confirmText.append(effectiveCount);
@@ -241,7 +240,7 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 	}
 
 	protected void showPageOne(SeldaRexBaseParser wTmsgParserItem) {
-		if (!isAdded() || detached) {
+		if (!isAdded() || viewDestroyed) {
 			return;
 		}
 		int screenWidth = getScreenWidth();
@@ -284,9 +283,9 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 					.getItem(0);
 
 			String marketCode = computePriceText(data, stockItem, r1c3, textSize);
-			r1c2.setText(seldaRexHelper.formatValue(data.orderType));
-			r1c3.setText(seldaRexHelper.formatValue(marketCode));
-			r1c4.setText(seldaRexHelper.formatValue(data.sessionCode));
+			r1c2.setText(seldaRexHelper.formatPrice(data.orderType));
+			r1c3.setText(seldaRexHelper.formatPrice(marketCode));
+			r1c4.setText(seldaRexHelper.formatPrice(data.sessionCode));
 
 			// An empty session code counts as zero and keeps the white color. A positive value is
 			// shown in red and a negative one in green.
@@ -298,15 +297,15 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 				r1c4.setTextColor(activity.getResources().getColor(
 						ColorRes.green));
 			}
-			r1c4.setText(seldaRexHelper.formatValue(data.sessionCode));
+			r1c4.setText(seldaRexHelper.formatPrice(data.sessionCode));
 
 			StockOrderParser.StockOrderResult data2 = (StockOrderParser.StockOrderResult) wTmsgParserItem
 					.getItem(1);
 
 			marketCode = computePriceText(data2, stockItem, r2c3, textSize);
-			r2c2.setText(seldaRexHelper.formatValue(data2.orderType));
-			r2c3.setText(seldaRexHelper.formatValue(marketCode));
-			r2c4.setText(seldaRexHelper.formatValue(data2.sessionCode));
+			r2c2.setText(seldaRexHelper.formatPrice(data2.orderType));
+			r2c3.setText(seldaRexHelper.formatPrice(marketCode));
+			r2c4.setText(seldaRexHelper.formatPrice(data2.sessionCode));
 
 			dev = new BigDecimal(TextUtils.isEmpty(data2.sessionCode) ? "0" : data2.sessionCode);
 			if (dev.floatValue() > 0) {
@@ -316,7 +315,7 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 				r2c4.setTextColor(activity.getResources().getColor(
 						ColorRes.green));
 			}
-			r2c4.setText(seldaRexHelper.formatValue(data2.sessionCode));
+			r2c4.setText(seldaRexHelper.formatPrice(data2.sessionCode));
 		}
 		popupDialog = showHotKeyTooltip(activity, contentView, hotKeyView, screenWidth,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -336,7 +335,7 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 		contentView.findViewById(ViewIds.more).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showCommandMenu(osfCommands, commandIndex);
+				showAccountDetail(osfCommands, commandIndex);
 			}
 		});
 		return contentView;
@@ -348,7 +347,7 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 	}
 
 	protected void showPageTwo(SeldaRexBaseParser wTmsgParserItem) {
-		if (!isAdded() || detached) {
+		if (!isAdded() || viewDestroyed) {
 			return;
 		}
 		int screenWidth = getScreenWidth();
@@ -394,12 +393,12 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 
 				CurrencyOrderParser.CurrencyOrderResult data = (CurrencyOrderParser.CurrencyOrderResult) wTmsgParserItem
 						.getItem(i);
-				r1c1.setText(seldaRexHelper.formatLabel(data.currencyCode));
-				r2c1.setText(seldaRexHelper.formatLabel(data.currencyName()));
-				r1c2.setText(seldaRexHelper.formatValue(data.accountNo));
-				r1c3.setText(seldaRexHelper.formatValue(data.stockCode));
-				r1c4.setText(seldaRexHelper.formatValue(data.orderStatus));
-				r1c5.setText(seldaRexHelper.formatValue(data.orderNo));
+				r1c1.setText(seldaRexHelper.defaultDash(data.currencyCode));
+				r2c1.setText(seldaRexHelper.defaultDash(data.currencyName()));
+				r1c2.setText(seldaRexHelper.formatPrice(data.accountNo));
+				r1c3.setText(seldaRexHelper.formatPrice(data.stockCode));
+				r1c4.setText(seldaRexHelper.formatPrice(data.orderStatus));
+				r1c5.setText(seldaRexHelper.formatPrice(data.orderNo));
 
 				r1c1.getLayoutParams().width = colWidth;
 				r2c1.getLayoutParams().width = colWidth;
@@ -428,7 +427,7 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 	}
 
 	protected void showPageThree(SeldaRexBaseParser wTmsgParserItem) {
-		if (!isAdded() || detached) {
+		if (!isAdded() || viewDestroyed) {
 			return;
 		}
 
@@ -448,8 +447,8 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 
 			SimpleOrderParser.SimpleOrderResult data = (SimpleOrderParser.SimpleOrderResult) wTmsgParserItem
 					.getItem(0);
-			r1c1.setText(seldaRexHelper.formatLabel(data.status));
-			r1c2.setText(seldaRexHelper.formatValue(data.remark));
+			r1c1.setText(seldaRexHelper.defaultDash(data.status));
+			r1c2.setText(seldaRexHelper.formatPrice(data.remark));
 
 			BigDecimal dev = new BigDecimal(TextUtils.isEmpty(data.remark) ? "0" : data.remark);
 			if (dev.floatValue() > 0) {
@@ -572,7 +571,7 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 		String buy = item.cSell;
 		String sell = item.cBuy;
 		if (AppConfigHelper.isTradable(sell)) {
-			buy = NumberUtil.adjustPrice(item.cSell, sell);
+			buy = NumberUtil.multiply(item.cSell, sell);
 			if (buy.matches("^\\d+\\.[0]+$")) {
 				buy = buy.substring(0, buy.indexOf("."));
 			}
@@ -585,7 +584,7 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 		}
 		TickInfoUtil.getInstance().removeTicks(item.marketType,
 				TickType.fromCode(item.marketType));
-		String tick = "0,99999," + NumberUtil.calculateTick(buy, sell);
+		String tick = "0,99999," + NumberUtil.divide(buy, sell);
 		TickInfoUtil.getInstance().putTicks(item.marketType, tick,
 				TickType.fromCode(item.marketType));
 	}
@@ -743,7 +742,7 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 								String funcID = tpTelegramData.funcID;
 								if (funcID.equals("GETFILE")) {
 									Bundle data = ParserTelegram
-											.parseFileResponse(response.content);
+											.parsePacketHeader(response.rawData);
 
 									if (data != null) {
 										byte status = data.getByte("STATUS");
@@ -804,11 +803,11 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 	protected com.drateto.trade.seldarex.order.executor.ExecutorParams createOrderTask(UserInfo userInfo,
 			STKItem stockItem, Price priceItem, int orderCount, int orderType,
 			boolean isCancel) {
-		SeldaRexMarket market = SeldaRexMarket.fromMarketType(stockItem.marketType);
+		SeldaRexMarket market = SeldaRexMarket.fromCode(stockItem.marketType);
 		final com.drateto.trade.seldarex.order.executor.ExecutorParams params = new com.drateto.trade.seldarex.order.executor.ExecutorParams(
-				userInfo, getTradeInfo(), stockItem, priceItem, market);
-		params.tradeMarketInfo = tradeMarketInfo;
-		params.productEntry = currentProductItem;
+				userInfo, getTradeAccount(), stockItem, priceItem, market);
+		params.tradeMarket = tradeMarketInfo;
+		params.subCatalogEntry = currentProductItem;
 		params.searchItem = osfSearchCondition;
 		// Order types 1 and 2 are the buy side and every other type is sell. onOrderClick uses the
 		// same split for its side flag.
@@ -818,14 +817,14 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 			// For a cancel, orderCount is used as an index into the comma-separated order number
 			// and quantity lists, not as a quantity. An index past the end of the list throws
 			// ArrayIndexOutOfBoundsException.
-			params.orderNo = seldaRexHelper.getOrderNoList(params.side, priceItem).split(",")[orderCount];
+			params.tag = seldaRexHelper.collectOrderIds(params.side, priceItem).split(",")[orderCount];
 			if (priceItem == null) {
 
-				params.orderQuantity = seldaRexHelper.getQuantityList(params.side).split(",")[orderCount];
+				params.remark = seldaRexHelper.getQuantityList(params.side).split(",")[orderCount];
 
 			} else {
 
-				params.orderQuantity = priceItem.getQuantityList(params.side).split(",")[orderCount];
+				params.remark = priceItem.getQuantityList(params.side).split(",")[orderCount];
 			}
 		}
 
@@ -856,7 +855,7 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 		@Override
 		public void onMessage(TelegramResponse response) {
 
-			if (detached) {
+			if (viewDestroyed) {
 				return;
 			}
 
@@ -921,7 +920,7 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 		ArrayList<STKItem> items = new ArrayList<>();
 		items = ParserTelegram.parse(
 				ParserTelegram.ParserType.QUERY,
-				AppConfigHelper.copyAll(response.content)).stockItems;
+				AppConfigHelper.copyAll(response.rawData)).items;
 
 		if (items != null) {
 			for (int i = 0; i < items.size(); i++) {
@@ -965,7 +964,7 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 				if (entry != null) {
 					String request = QueryBuilder.getInstance().buildRangeDefault(entry.code, 0,
 							100);
-					pendingRequest = PublishTelegram.getInstance()
+					requestSerial = PublishTelegram.getInstance()
 							.sendStockQuery("E", request, new Listener() {
 								@Override
 								public void onMessage(TelegramResponse response) {
@@ -1133,7 +1132,7 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 	 */
 	protected String computePriceText(StockOrderParser.StockOrderResult result, STKItem item,
 									  DratetoTextView window, float defaultSize) {
-		String priceDisplay = PriceScaleUtil.truncateScale(result.marketCode, 4);
+		String priceDisplay = NumberUtil.truncateScale(result.marketCode, 4);
 		if (PriceFormatUtils.isNotExactPowerOfTen(item.cBuy)) {
 			// A missing divisor or dividend, or an exchange made only of zeros, falls back to the
 			// truncated marketCode at the default text size, so the division below never sees an
@@ -1182,19 +1181,19 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 
 					// The E3083 and E3084 requests use osfSearchCondition.name as the contract
 					// month, so they rely on a selected item having set the search condition.
-					UserDetailInfo detailInfo = (UserDetailInfo) accountDetailList.get(selectedAccountIndex);
+					UserDetailInfo detailInfo = getTradeAccount();
 					long diffTimestamp = NetworkManager.getInstance().getServerTimeDiff();
 					String symbolStockCode = getCurrentItem().specialTag.getString("I_1");
 					String requestData = OrderRequestBuilder2.buildE3083Request(
 							detailInfo.getBid(), detailInfo.getAc(), diffTimestamp,
-							symbolStockCode, osfSearchCondition.name, tradeInfo);
+							symbolStockCode, osfSearchCondition.name, userInfo);
 
 					String command = TradeRequestBuilder.buildWtmsgRequest(
-							tradeInfo.getSystemType(), detailInfo.getBid(), detailInfo.getAc(), "Y",
+							userInfo.getDecodedId(), detailInfo.getBid(), detailInfo.getAc(), "Y",
 							requestData);
 
-					pendingRequest = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER",
-							userInfo.getProductId(), command, getTelegramCallback());
+					requestSerial = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER",
+							ACCInfo.getInstance().getTpProdId(), command, getTelegramCallback());
 				} else {
 					Message message = uiHandler3.obtainMessage(8,
 							com.drateto.securities.object.Message.getInstance().getMessage("SELDAREX_EMPTY_CODE"));
@@ -1220,17 +1219,17 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 
 				querying = true;
 
-				UserDetailInfo detailInfo = (UserDetailInfo) accountDetailList.get(selectedAccountIndex);
+				UserDetailInfo detailInfo = getTradeAccount();
 				long diffTimestamp = NetworkManager.getInstance().getServerTimeDiff();
 				String requestData = OrderRequestBuilder2.buildE3087Request(
-						detailInfo.getBid(), detailInfo.getAc(), diffTimestamp, tradeInfo);
+						detailInfo.getBid(), detailInfo.getAc(), diffTimestamp, userInfo);
 
 				String command = TradeRequestBuilder.buildWtmsgRequest(
-						tradeInfo.getSystemType(), detailInfo.getBid(), detailInfo.getAc(), "Y",
+						userInfo.getDecodedId(), detailInfo.getBid(), detailInfo.getAc(), "Y",
 						requestData);
 
-				pendingRequest = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER",
-						userInfo.getProductId(), command, getTelegramCallback());
+				requestSerial = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER",
+						ACCInfo.getInstance().getTpProdId(), command, getTelegramCallback());
 			}
 		});
 		Drawable icsKey2 = getResources().getDrawable(DrawableRes.ic_seldarex_equity_numbers);
@@ -1258,19 +1257,19 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 
 				querying = true;
 
-				UserDetailInfo detailInfo = (UserDetailInfo) accountDetailList.get(selectedAccountIndex);
+				UserDetailInfo detailInfo = getTradeAccount();
 				long diffTimestamp = NetworkManager.getInstance().getServerTimeDiff();
 				String symbolStockCode = getCurrentItem().specialTag.getString("I_1");
 				String requestData = OrderRequestBuilder2.buildE3084Request(
 						detailInfo.getBid(), detailInfo.getAc(),
-						diffTimestamp, symbolStockCode, osfSearchCondition.name, tradeInfo);
+						diffTimestamp, symbolStockCode, osfSearchCondition.name, userInfo);
 
 				String command = TradeRequestBuilder.buildWtmsgRequest(
-						tradeInfo.getSystemType(), detailInfo.getBid(), detailInfo.getAc(), "Y",
+						userInfo.getDecodedId(), detailInfo.getBid(), detailInfo.getAc(), "Y",
 						requestData);
 
-				pendingRequest = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER",
-						userInfo.getProductId(), command, getTelegramCallback());
+				requestSerial = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER",
+						ACCInfo.getInstance().getTpProdId(), command, getTelegramCallback());
 			}
 		});
 		Drawable icsKey3 = getResources().getDrawable(DrawableRes.ic_seldarex_equity_numbers);
@@ -1293,13 +1292,13 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 	 * product entry from them.
 	 */
 	@Override
-	public void g2(Bundle savedInstanceState) {
-		super.g2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		messageResource = com.drateto.securities.object.Message.getInstance();
 		// An empty property yields a one-element array holding an empty string, not an empty
 		// array.
-		osfCommands = properties.getProperty("SELDAREX_OSF_COMMAND", "").split(",");
+		osfCommands = settingProps.getProperty("SELDAREX_OSF_COMMAND", "").split(",");
 		eListManager = EOCatalogManager.getInstance();
 
 		if (savedInstanceState != null) {
@@ -1386,7 +1385,7 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 				// Automatically use the max deletable order count
 				if (priceItem != null) {
 					String key = side != 0 ? "B" : "S";
-					orderCount = priceItem.getDeletableCount(key);
+					orderCount = priceItem.countBookNos(key);
 				}
 			}
 

@@ -35,7 +35,7 @@ import app.ca.ui.ResultCallback;
 import app.dialog.DialogHelper;
 import app.net.Listener;
 import app.net.TelegramResponse;
-import alert.AlertDialogUtil;
+import app.alert.AlertDialogUtil;
 
 import java.util.Properties;
 

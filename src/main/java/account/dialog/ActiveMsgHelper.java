@@ -63,15 +63,15 @@ public class ActiveMsgHelper {
         // Any type other than the four list groups falls back to listType 0, the same value as
         // "LIST".
         if(type.equals("LIST")) {
-            AccountsDetail.listType = 0;
+            AccountsDetail.activeListType = 0;
         } else if(type.equals("FOLIST")) {
-            AccountsDetail.listType = 1;
+            AccountsDetail.activeListType = 1;
         } else if(type.equals("GLIST")) {
-            AccountsDetail.listType = 2;
+            AccountsDetail.activeListType = 2;
         } else if(type.equals("ELIST")) {
-            AccountsDetail.listType = 3;
+            AccountsDetail.activeListType = 3;
         } else {
-            AccountsDetail.listType = 0;
+            AccountsDetail.activeListType = 0;
         }
 
         // Event routing needs both the caller's flag and the global switch; otherwise the function
@@ -111,7 +111,7 @@ public class ActiveMsgHelper {
                 func = func.split("_")[0];
             if (!func.startsWith("@"))
                 func = "@" + func;
-            AccountsDetail.functionCode = func;
+            AccountsDetail.accountTitle = func;
 
             final IFunction ifunction = (IFunction) activity;
             final Fragment fragment = ifunction.getCurrentFragment();
@@ -468,9 +468,9 @@ public class ActiveMsgHelper {
             // The parameter text is "code=command"; for example code "@A1" with command "X" gives
             // "@A1=X".
             Parameter p = new Parameter(code + "=" + command);
-            p.name = name;
-            p.functionId = fun;
-            p.setCommand(code + "=" + command);
+            p.pageTitleText = name;
+            p.funcId = fun;
+            p.setPageSourceCommand(code + "=" + command);
             p.accountInfo = AccountsDetail.getAccountInfo(activity);
             // Codes starting with "%" denote a submenu group and open a chooser dialog; other
             // codes go directly to the current fragment.

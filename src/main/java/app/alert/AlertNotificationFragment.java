@@ -37,6 +37,7 @@ import com.drateto.function.ResourceIds;
 import com.drateto.function.ViewIds;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.securities.object.ACCInfo;
 import com.drateto.variable.object.AlertCache;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.STKItem;
@@ -401,7 +402,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
                                     numerator = "1";
                                 }
                                 if (stockItem.cBuy != null) {
-                                    String price = DecimalMath.add(value,
+                                    String price = DecimalMath.addDecimal(value,
                                             DecimalMath.divideToString(numerator, stockItem.cBuy)).toPlainString();
                                     if (stockItem.specialTag.containsKey("I_E3")
                                             && !stockItem.specialTag.getString("I_E3").equals("1")) {
@@ -510,14 +511,14 @@ public class AlertNotificationFragment extends BaseStockFragment {
                                 @Override
                                 public void onMessage(TelegramResponse response) {
                                     if ((response.isSuccess())) {
-                                        if (!AppConfigHelper.isSimpleMode()) {
-                                            for (AlertCache.Entry entry : AlertCache.getInstance().getEntries()) {
+                                        if (!ACCInfo.getInstance().isSimpleMode()) {
+                                            for (AlertCache.AlertSetting entry : AlertCache.getInstance().getSettings()) {
                                                 if (entry.code.equals("02")) {
-                                                    entry.changed = true;
+                                                    entry.enabled = true;
                                                     break;
                                                 }
                                             }
-                                            StockAppUtils.refreshMenuBadge(activity);
+                                            StockAppUtils.saveNotificationSettings(activity);
                                         }
                                         pendingCondition = "";
                                         requestConditions();
@@ -540,14 +541,14 @@ public class AlertNotificationFragment extends BaseStockFragment {
                                 @Override
                                 public void onMessage(TelegramResponse response) {
                                     if ((response.isSuccess())) {
-                                        if (!AppConfigHelper.isSimpleMode()) {
-                                            for (AlertCache.Entry entry : AlertCache.getInstance().getEntries()) {
+                                        if (!ACCInfo.getInstance().isSimpleMode()) {
+                                            for (AlertCache.AlertSetting entry : AlertCache.getInstance().getSettings()) {
                                                 if (entry.code.equals("02")) {
-                                                    entry.changed = true;
+                                                    entry.enabled = true;
                                                     break;
                                                 }
                                             }
-                                            StockAppUtils.refreshMenuBadge(activity);
+                                            StockAppUtils.saveNotificationSettings(activity);
                                         }
                                         pendingCondition = "";
                                         requestConditions();
@@ -656,14 +657,14 @@ public class AlertNotificationFragment extends BaseStockFragment {
                     @Override
                     public void onMessage(TelegramResponse response) {
                         if ((response.isSuccess())) {
-                            if (!AppConfigHelper.isSimpleMode()) {
-                                for (AlertCache.Entry entry : AlertCache.getInstance().getEntries()) {
+                            if (!ACCInfo.getInstance().isSimpleMode()) {
+                                for (AlertCache.AlertSetting entry : AlertCache.getInstance().getSettings()) {
                                     if (entry.code.equals("02")) {
-                                        entry.changed = true;
+                                        entry.enabled = true;
                                         break;
                                     }
                                 }
-                                StockAppUtils.refreshMenuBadge(activity);
+                                StockAppUtils.saveNotificationSettings(activity);
                             }
                             pendingBundle.clear();
                             alertBundle.clear();
@@ -686,14 +687,14 @@ public class AlertNotificationFragment extends BaseStockFragment {
                     @Override
                     public void onMessage(TelegramResponse response) {
                         if ((response.isSuccess())) {
-                            if (!AppConfigHelper.isSimpleMode()) {
-                                for (AlertCache.Entry entry : AlertCache.getInstance().getEntries()) {
+                            if (!ACCInfo.getInstance().isSimpleMode()) {
+                                for (AlertCache.AlertSetting entry : AlertCache.getInstance().getSettings()) {
                                     if (entry.code.equals("02")) {
-                                        entry.changed = true;
+                                        entry.enabled = true;
                                         break;
                                     }
                                 }
-                                StockAppUtils.refreshMenuBadge(activity);
+                                StockAppUtils.saveNotificationSettings(activity);
                             }
                             pendingBundle.clear();
                             alertBundle.clear();
@@ -727,7 +728,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
 
         @Override
         public void onPayload(String serverName, String code, byte[] data) {
-            STKItem item = ParserTelegram.parseStock(ParserTelegram.ParserType.PUSH,
+            STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.PUSH,
                     AppConfigHelper.bytesToString(data)).items.get(0);
             if (item.code.equals(stockItem.code)) {
                 StockItemHelper.mergePush(stockItem, item);
@@ -924,7 +925,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
         // Send query based on futures vs. normal mode
         int sendResult;
         if (futuresMode) {
-            sendResult = PublishTelegram.getInstance().send(marketFlag,
+            sendResult = PublishTelegram.getInstance().sendStockQuery(marketFlag,
                     QueryBuilder.getInstance().buildAlertsQuery(stockItem.code),
                     new Listener() {
                         @Override
@@ -932,7 +933,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
                             if ((response.isSuccess())) {
                                 Message conditionMsg = new Message();
                                 conditionMsg.what = 0;
-                                conditionMsg.obj = ParserTelegram.parseFuturesAlert(
+                                conditionMsg.obj = ParserTelegram.parseConditionBundle(
                                         StockAppUtils.bytesToString(response.rawData)).getSerializable(stockItem.code);
                                 handler.sendMessage(conditionMsg);
                             }
@@ -947,7 +948,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
                         }
                     });
         } else {
-            sendResult = PublishTelegram.getInstance().send(marketFlag,
+            sendResult = PublishTelegram.getInstance().sendStockQuery(marketFlag,
                     QueryBuilder.getInstance().buildAlertQuery(stockItem.code),
                     new Listener() {
                         @Override
@@ -955,7 +956,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
                             if ((response.isSuccess())) {
                                 Message conditionMsg = new Message();
                                 conditionMsg.what = 0;
-                                conditionMsg.obj = ParserTelegram.parseAlert(
+                                conditionMsg.obj = ParserTelegram.parseConditionList(
                                         StockAppUtils.bytesToString(response.rawData)).getSerializable(stockItem.code);
                                 handler.sendMessage(conditionMsg);
                             }
@@ -984,14 +985,14 @@ public class AlertNotificationFragment extends BaseStockFragment {
      */
     private void requestQuote() {
         PublishTelegram pubTel = PublishTelegram.getInstance();
-        int sendResult = pubTel.send(
+        int sendResult = pubTel.sendStockQuery(
                 pubTel.getExchangeServiceType(stockItem.code, true),
                 QueryBuilder.getInstance().buildStockQuery(stockItem.code),
                 new Listener() {
                     @Override
                     public void onMessage(TelegramResponse response) {
                         if ((response.isSuccess())) {
-                            STKItem updatedItem = ParserTelegram.parseStock(
+                            STKItem updatedItem = ParserTelegram.parse(
                                     ParserTelegram.ParserType.QUERY, AppConfigHelper.bytesToString(response.rawData)).items.get(0);
                             Message msg = new Message();
                             msg.what = 5;
@@ -1006,7 +1007,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
                             NetworkManager.getInstance().addPushListener(pushListener);
                         }
                         PublishTelegram innerPub = PublishTelegram.getInstance();
-                        innerPub.subscribe(
+                        innerPub.sendStocksByList(
                                 innerPub.getExchangeServiceType(stockItem.code, false),
                                 stockItem.code);
                         requestConditions();
@@ -1018,7 +1019,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
                             NetworkManager.getInstance().addPushListener(pushListener);
                         }
                         PublishTelegram innerPub = PublishTelegram.getInstance();
-                        innerPub.subscribe(
+                        innerPub.sendStocksByList(
                                 innerPub.getExchangeServiceType(stockItem.code, false),
                                 stockItem.code);
                         requestConditions();
@@ -1194,7 +1195,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
                     quoteView.setStkItemKey("DEAL");
                     quoteView.setPaintTextSize(DisplayUtil.toPixels(activity, 18));
                 } else {
-                    String price = PriceFormatUtils.formatPrice(item.marketType, item.deal);
+                    String price = PriceFormatUtils.formatByMarket(item.marketType, item.deal);
                     quoteView.setText(price);
                 }
             } else {
@@ -1220,7 +1221,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
                     quoteView.setStkItemKey("UPDN_PRICE");
                     quoteView.setPaintTextSize(DisplayUtil.toPixels(activity, 18));
                 } else {
-                    String change = PriceFormatUtils.formatPrice(item.marketType, item.upDnPrice);
+                    String change = PriceFormatUtils.formatByMarket(item.marketType, item.upDnPrice);
                     quoteView.setText(change);
                 }
             } else {
@@ -1242,7 +1243,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
                 }
 
                 if ((item.range != null) && (!item.range.equals("0"))) {
-                    String range = PriceFormatUtils.formatPrice(item.marketType, item.range);
+                    String range = PriceFormatUtils.formatByMarket(item.marketType, item.range);
                     quoteView.setText(range);
                 } else {
                     quoteView.setTextColor(-32985);
@@ -1322,7 +1323,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
     }
 
     @Override
-    public void onPushStock(STKItem pushedItem, STKItem item) {
+    public void showPair(STKItem pushedItem, STKItem item) {
         Message msg = new Message();
         msg.what = 8;
         msg.obj = pushedItem;
@@ -1330,7 +1331,8 @@ public class AlertNotificationFragment extends BaseStockFragment {
     }
 
     @Override
-    public void onStockChanged(STKItem item) {
+    public void showItem(STKItem item) {
+        super.showItem(item);
         stockItem = item;
         refreshQuoteViews();
     }
@@ -1458,7 +1460,7 @@ public class AlertNotificationFragment extends BaseStockFragment {
         rootView = inflater.inflate(LayoutRes.fragment_alert_notification_classic, container, false);
 
         // Tag views for UI automation
-        if (AppConfigHelper.isUiTestEnabled(activity)) {
+        if (AppConfigHelper.isViewTagEnabled(activity)) {
             AppConfigHelper.tagViews(notificationTag, rootView);
         }
 

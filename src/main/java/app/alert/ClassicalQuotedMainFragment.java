@@ -378,7 +378,7 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
             getActionBar().hide();
             bundle1.putBoolean("Composite", true);
             bundle1.putInt("CompositeKey", compositeKey);
-            FragmentNavigator.navigate(activity, getChildFragmentManager(), eventType, bundle1, ViewIds.classic_stock_main_fragment);
+            FragmentNavigator.showFragment(activity, getChildFragmentManager(), eventType, bundle1, ViewIds.classic_stock_main_fragment);
             functionHost.onStop2();
             optionsDialog.dismiss();
         }
@@ -559,7 +559,7 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
             if (isOddLotItem()) configBundle.putBoolean("isOddFinanceList", true);
 
             if (orderTcode == 17 && !PluginRegistry.stockService.isLocked()) {
-                FunctionRouter.openDialog(activity, "ORDER_VOICE_DIALOG", "", functionHost, null);
+                FunctionRouter.dispatchMenuFunction(activity, "ORDER_VOICE_DIALOG", "", functionHost, null);
             } else {
                 PluginRegistry.stockActionHandler.placeOrder(this.activity, stock, orderTcode, "");
             }
@@ -723,7 +723,7 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
         }
         bundle1.putBoolean("Composite", true);
         bundle1.putInt("CompositeKey", compositeKey);
-        FragmentNavigator.navigate(activity, getChildFragmentManager(), eventType, bundle1, ViewIds.classic_stock_main_fragment);
+        FragmentNavigator.showFragment(activity, getChildFragmentManager(), eventType, bundle1, ViewIds.classic_stock_main_fragment);
         functionHost.onStop2();
     }
 
@@ -786,7 +786,7 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
                     // again.
                     isQuoteLoading = false;
                     if (response.resultCode == 0 && response.errorCode == 0) {
-                        byte[] data = AppConfigHelper.decodeData(response.rawData);
+                        byte[] data = AppConfigHelper.copyAll(response.rawData);
                         // Only the first parsed item is used; a reply with no items would throw
                         // here.
                         STKItem updatedItem = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, data).items.get(0);
@@ -823,7 +823,7 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
                     functionHost.onStop2();
                 }
             };
-            registerRequest(publisher.sendStockQuery(key, query, queryHandler));
+            handleResultCode(publisher.sendStockQuery(key, query, queryHandler));
         }
     }
 
@@ -851,7 +851,7 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
 
                         if (response.resultCode == 0 && response.errorCode == 0) {
                             // compare local data and push data with ".OD"
-                            byte[] data = AppConfigHelper.decodeData(response.rawData);
+                            byte[] data = AppConfigHelper.copyAll(response.rawData);
                             STKItem updatedItem = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, data).items.get(0);
                             applyOddQuote(updatedItem);
                         } else {
@@ -871,7 +871,7 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
                         functionHost.onStop2();
                     }
                 };
-                registerRequest(telegramPublisher.sendStockQuery(key, query, quoteMessageHandler));
+                handleResultCode(telegramPublisher.sendStockQuery(key, query, quoteMessageHandler));
             }
         }
     }
@@ -1456,13 +1456,13 @@ public class ClassicalQuotedMainFragment extends BaseStockFragment implements On
         STKItem item = itemList.get(itemPosition);
         String code = item.code;
         // Only a server change that matches the market of the current stock triggers a re-query.
-        if (serverType.equals(SubBrokerageManager.ServerType.US.name()) && StockTypes.isUsListed(code)) {
+        if (serverType.equals(SubBrokerageManager.ServerType.US.name()) && StockTypes.isExercisePrice(code)) {
             needResetOnResume = true;
             requestQuote();
         } else if (serverType.equals(SubBrokerageManager.ServerType.HK.name()) && StockTypes.isType09Alt(code)) {
             needResetOnResume = true;
             requestQuote();
-        } else if (serverType.equals(SubBrokerageManager.ServerType.CN.name()) && StockTypes.isShOrSzListed(code)) {
+        } else if (serverType.equals(SubBrokerageManager.ServerType.CN.name()) && StockTypes.isMICEX(code)) {
             needResetOnResume = true;
             requestQuote();
         }

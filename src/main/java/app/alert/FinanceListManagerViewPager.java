@@ -839,11 +839,11 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
             // Blocks push handling until the new group's first reply arrives.
             dataReady = false;
             groupId = groupIds[childPosition];
-            SqliteCacheUtil.putString(activity, "GID_" + CommonInfo.productId + "_" + CommonInfo.userId,
+            SqliteCacheUtil.saveString(activity, "GID_" + CommonInfo.productId + "_" + CommonInfo.userId,
                     groupId);
             ((TextView) actionBarView.findViewById(ViewIds.actionbar_title)).setText(customBundle
                     .getString(groupId));
-            groupCodes = groupStore.getGroupBundle(activity).getStringArray(groupId);
+            groupCodes = primaryDataSource.getGroupBundle(activity).getStringArray(groupId);
             cachedCodes = groupCodes;
             // Pull-down is reset and only re-enabled once an item with Level2 access is seen.
             pullDownEnabled = false;
@@ -870,39 +870,39 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
             super.handleMessage(msg);
             String[] value = (String[]) msg.obj;
             if (msg.what == addGroupWhat) {
-                groupStore.saveGroupItems(activity, msg.getData().getString("GSN"), value[1], null);
-                favoriteManager.updateCustomList(activity, CommonInfo.productId, CommonInfo.userId,
+                primaryDataSource.saveGroup(activity, msg.getData().getString("GSN"), value[1], null);
+                secondaryDataSource.updateList(activity, CommonInfo.productId, CommonInfo.userId,
                         value[1], groupId);
-                favoriteManager.commit(activity);
+                secondaryDataSource.initialize(activity);
                 // Group ids are 1-based, so id 1 maps to groupCountViews[0]; an id above 5 is out
                 // of bounds.
                 groupCountViews[Integer.valueOf(value[2]).intValue() - 1].setText(String
-                        .valueOf(groupStore.getItemCount(value[2])));
+                        .valueOf(primaryDataSource.countGroupStocks(value[2])));
                 Toast.makeText(activity,
                         String.format(getLayoutProperties(activity).getProperty(
                                 "ADD_PRODUCT_TO_GROUP_COMPLETE"), value[0],
-                                favoriteManager.getGroupName(activity, value[2])),
+                                secondaryDataSource.getListName(activity, value[2])),
                         Toast.LENGTH_SHORT).show();
                 // A group holding exactly 30 items gets the full background.
-                if (groupStore.getItemCount(value[2]) == 30) {
+                if (primaryDataSource.countGroupStocks(value[2]) == 30) {
                     ((FrameLayout) groupCountViews[Integer.valueOf(value[2]).intValue() - 1].getParent())
                             .setBackgroundResource(DrawableRes.phone_alarm_d);
                 }
                 // The cached names list is dropped and rebuilt so new codes show their names.
                 if (true == CommonInfo.cacheStockNames) {
-                    SqliteCacheUtil.remove(activity,
+                    SqliteCacheUtil.deleteCache(activity,
                             "LIST_STK_NAME_" + CommonInfo.productId + "_" + CommonInfo.userId);
-                    favoriteManager.refreshNames(activity, groupId);
+                    secondaryDataSource.removeList(activity, groupId);
                 }
             } else if (msg.what == renameGroupWhat) {
-                groupStore.saveGroupItems(activity, msg.getData().getString("GSN"), value[1], null);
-                favoriteManager.updateCustomList(activity, CommonInfo.productId, CommonInfo.userId,
+                primaryDataSource.saveGroup(activity, msg.getData().getString("GSN"), value[1], null);
+                secondaryDataSource.updateList(activity, CommonInfo.productId, CommonInfo.userId,
                         value[1], groupId);
-                favoriteManager.commit(activity);
+                secondaryDataSource.initialize(activity);
                 if (true == CommonInfo.cacheStockNames) {
-                    SqliteCacheUtil.remove(activity,
+                    SqliteCacheUtil.deleteCache(activity,
                             "LIST_STK_NAME_" + CommonInfo.productId + "_" + CommonInfo.userId);
-                    favoriteManager.refreshNames(activity, groupId);
+                    secondaryDataSource.removeList(activity, groupId);
                 }
                 if (configBundle.getBoolean("Custom", false) && myStocksKey == null) {
                     // Marking every service row "NO" makes the next group reply reload the sound
@@ -1016,10 +1016,10 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
      * according to type.
      */
     final void reloadGroup(int type) {
-        groupId = SqliteCacheUtil.getString(activity,
+        groupId = SqliteCacheUtil.loadString(activity,
                 "GID_" + CommonInfo.productId + "_" + CommonInfo.userId);
 
-        BaseBundle resultBundle = groupStore.getGroupBundle(activity);
+        BaseBundle resultBundle = primaryDataSource.getGroupBundle(activity);
 
         if (resultBundle != null) {
             // Clearing keeps the same bundle object only when no group was loaded before;
@@ -1583,7 +1583,7 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
                     }
 
                     @Override
-                    public void onScrolled(int firstVisibleItem, int visibleItemCount,
+                    public void onFling(int firstVisibleItem, int visibleItemCount,
                             int totalItemCount, int llX, int llY, int llWidth, int llHeight,
                             int sX, int sY, int eX) {
                     }
@@ -1867,7 +1867,7 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
                                             msg.obj = batch;
                                             dataHandler.sendMessage(msg);
                                             try {
-                                                favoriteManager.updateItems(activity, groupId, groupIds,
+                                                secondaryDataSource.addStocks(activity, groupId, groupIds,
                                                         batch.items);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -1926,7 +1926,7 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
     }
 
     @Override
-    public void I() {
+    public void onRefresh() {
         getFragmentManager().beginTransaction().detach(selfFragment)
                 .attach(selfFragment).commitAllowingStateLoss();
     }
@@ -2472,7 +2472,7 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
      * failure, 3 shows loading.
      */
     @Override
-    public void d(final Message msg) {
+    public void handleMessage(final Message msg) {
         switch (msg.what) {
         case 1:
             myStocksKey = (String) msg.obj;
@@ -2653,7 +2653,7 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
         shouldRegister = true;
         super.onCreateView(inflater, container, savedInstanceState);
 
-        customNameEntries = groupStore.getUserInfo(activity).getGroupNameData(false).split("@");
+        customNameEntries = primaryDataSource.getStockData(activity).getGroupName(false).split("@");
 
         functionHost.setCancelable(true);
 
@@ -2696,8 +2696,8 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
             SettingsStore.extras.putBoolean("IS_CUSTOM", true);
             reloadGroup(entryAction);
             EnumSet.CustomListType type = EnumSet.CustomListType.ALL;
-            customBundle = favoriteManager.getListBundle(activity, type);
-            ArrayList<String> groupValues = favoriteManager.getListNames(activity, type);
+            customBundle = secondaryDataSource.getListBundle(activity, type);
+            ArrayList<String> groupValues = secondaryDataSource.getListNames(activity, type);
             groupIds = groupValues.toArray(new String[groupValues.size()]);
             if (soundManager != null) {
                 soundManager.start7();
@@ -2740,7 +2740,7 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
             }
             functionHost.start2();
         }
-        String flashingFlag = SqliteCacheUtil.getString(activity, "FlashingItemNameSetting");
+        String flashingFlag = SqliteCacheUtil.loadString(activity, "FlashingItemNameSetting");
         try {
             flashingEnabled = Boolean.parseBoolean(flashingFlag);
         } catch (Exception e) {
@@ -2772,7 +2772,7 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
                 } else {
                     rightButton.setVisibility(View.INVISIBLE);
                 }
-            } else if (groupStore.hasCustomGroupNames(activity)) {
+            } else if (primaryDataSource.isGroupEditable(activity)) {
                 // Entries look like "name<id>:<encoded name>"; the text after ':' is URL-decoded
                 // as UTF-8 and replaces the group's default title.
                 for (int i = 0; i < customNameEntries.length; i++) {
@@ -3801,7 +3801,7 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
                 @Override
                 public void onValueChanged(String action, int value) {
                     if (action.equals("CUSTOM_DELETE")) {
-                        String[] gidBooks = groupStore.getCodesByGroup(activity, groupId);
+                        String[] gidBooks = secondaryDataSource.getCodesByGroup(activity, groupId);
                         StringBuilder builder = new StringBuilder("");
                         // Each kept code is followed by a comma, so the string ends with ','.
                         for (String code : gidBooks) {
@@ -3810,7 +3810,7 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
                                 builder.append(",");
                             }
                         }
-                        String codes = groupStore.saveList(activity, groupId, builder.toString());
+                        String codes = primaryDataSource.buildGroupLine(activity, groupId, builder.toString());
                         functionHost.start2();
                         timestamp = StockAppUtils.formatCurrentDateTime(NetworkManager.getInstance()
                                 .serverTimeDiff);
@@ -3836,16 +3836,16 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
                         }
                         // An empty result is reported but still sent.
                         if (codes != null && codes.equals("")) {
-                            CrashLogWriter.report(
+                            CrashLogWriter.writeExceptionLog(
                                     new Exception("Custom Empty : FinanceListManagerViewPager"),
-                                    favoriteManager.getServiceKey() + ","
-                                            + groupStore.getUserInfo(activity).accountId);
+                                    secondaryDataSource.getServiceKey() + ","
+                                            + primaryDataSource.getStockData(activity).gstk);
                         }
 
                         PublishTelegram.getInstance().sendStockQuery("S",
                                 QueryBuilder.getInstance().buildSetGroupStocks(activity, CommonInfo.productId,
                                         timestamp, groupNameDraft,
-                                        groupStore.getListValue(activity, groupId, item.code)),
+                                        secondaryDataSource.getListValue(activity, groupId, item.code)),
                                 new GroupEditCallback(codes, timestamp, item));
 
                     } else if (configBundle.getBoolean("Custom")) {

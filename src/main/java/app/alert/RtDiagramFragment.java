@@ -750,7 +750,7 @@ public class RtDiagramFragment extends BaseStockFragment implements PageChangeLi
     }
 
     @Override
-    public void I() {
+    public void onRefresh() {
         // Dropping the range chart forces the next type-1 reply to build a new view instead of
         // refreshing a stale one.
         if (rangeChart != null)
@@ -840,7 +840,7 @@ public class RtDiagramFragment extends BaseStockFragment implements PageChangeLi
     }
 
     @Override
-    public void I0() {
+    public void onClear() {
         // Only one chart is dropped per call: the dot chart stays when a range chart was set.
         if (rangeChart != null)
             rangeChart = null;
@@ -853,7 +853,7 @@ public class RtDiagramFragment extends BaseStockFragment implements PageChangeLi
     }
 
     @Override
-    public void U0(STKItem lastItem, STKItem currentItem) {
+    public void showPair(STKItem lastItem, STKItem currentItem) {
         // The incoming lastItem replaces the shown item before either chart is touched.
         this.stockItem = lastItem;
         if (usesDotChart == false) {
@@ -869,7 +869,7 @@ public class RtDiagramFragment extends BaseStockFragment implements PageChangeLi
     }
 
     @Override
-    public void V(STKItem item) {
+    public void showItem(STKItem item) {
         stockItem = item;
         setOverseas(STKItem.isOverseasItem(stockItem));
 

@@ -1081,7 +1081,7 @@ public class CustomListUtility {
         }
 
         String listNameListValue = "LIST_STK_" + productID + "_" + userIpID;
-        String listNameListDefValue = CustomGroupManager.getCustomStockData(context).listStockData;
+        String listNameListDefValue = CustomGroupManager.getCustomStockData(context).gstk;
         if (listNameListDefValue == null) {
             listNameListDefValue = encodeListStocks(context, productID, userIpID);
         }
@@ -1282,7 +1282,7 @@ public class CustomListUtility {
 
                 return result;
             } catch (NullPointerException e) {
-                CrashLogWriter.writeExceptionLog(e, CustomGroupManager.getCustomStockData(this.context).listStockData);
+                CrashLogWriter.writeExceptionLog(e, CustomGroupManager.getCustomStockData(this.context).gstk);
                 return null;
             }
         }

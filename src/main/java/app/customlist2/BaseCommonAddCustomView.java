@@ -271,7 +271,7 @@ public abstract class BaseCommonAddCustomView extends View {
                     }
 
                     // actionHandler is dereferenced here without a null check, unlike in onClick.
-                    PluginRegistry.actionHandler.onListChanged(codes.get(selectedIndex), finance.getListName(activity, codes.get(selectedIndex)));
+                    PluginRegistry.actionHandler.notifyHost(codes.get(selectedIndex), finance.getListName(activity, codes.get(selectedIndex)));
                     break;
                 case 1:
                     controller.saveGroup(activity, msg.getData().getString("GSN"), str[1], null);
@@ -287,7 +287,7 @@ public abstract class BaseCommonAddCustomView extends View {
                         adapter.notifyDataSetChanged();
                     }
 
-                    PluginRegistry.actionHandler.onListChanged(codes.get(selectedIndex), finance.getListName(activity, codes.get(selectedIndex)));
+                    PluginRegistry.actionHandler.notifyHost(codes.get(selectedIndex), finance.getListName(activity, codes.get(selectedIndex)));
                     break;
             }
         }
@@ -412,7 +412,7 @@ public abstract class BaseCommonAddCustomView extends View {
                         // A plugin may veto the add. Returning false aborts before any duplicate
                         // check or network request.
                         if (PluginRegistry.actionHandler != null) {
-                            if (!PluginRegistry.actionHandler.onBeforeAdd(selectedCode,
+                            if (!PluginRegistry.actionHandler.validateItems(selectedCode,
                                     null, new STKItem[]{stockItem})) {
                                 return;
                             }
@@ -447,7 +447,7 @@ public abstract class BaseCommonAddCustomView extends View {
                         if (controller.isGroupEditable(activity)) {
                             // Existing group names are joined with a trailing "@" each. For
                             // example, the parts "A" and "B" give "A@B@".
-                            selectedParts = controller.getStockData(activity).getNames(D).split("@");
+                            selectedParts = controller.getStockData(activity).getGroupName(D).split("@");
                             for (String each : selectedParts) {
                                 add.append(each).append("@");
                             }
@@ -471,10 +471,10 @@ public abstract class BaseCommonAddCustomView extends View {
                         if (selectedGroupName != null && selectedGroupName.equals("")) {
                             Exception e = new Exception("Custom Empty : FinanceListManagerV2");
                             String fNamespace = finance.getServiceKey();
-                            CrashLogWriter.writeLog(e, fNamespace + "," + controller.getStockData(activity).rawData);
+                            CrashLogWriter.writeExceptionLog(e, fNamespace + "," + controller.getStockData(activity).gstk);
                         }
 
-                        PublishTelegram.getInstance().send(
+                        PublishTelegram.getInstance().sendStockQuery(
                                 "S",
                                 QueryBuilder.getInstance().buildSetGroupStocks(activity, CommonInfo.appVersion,
                                         gsn,

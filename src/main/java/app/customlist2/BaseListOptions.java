@@ -166,6 +166,15 @@ public abstract class BaseListOptions implements FinanceListView
 		return -1;
 	}
 
+	/**
+	 * Whether the list shows the odd-lot group: its group id is "OddLot", the id the quote menus
+	 * give that group.
+	 */
+	protected boolean isOddLot()
+	{
+		return "OddLot".equals(key);
+	}
+
 	@Override
 	public boolean isPositionValid(int position)
 	{

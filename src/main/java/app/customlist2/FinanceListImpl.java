@@ -119,8 +119,8 @@ public class FinanceListImpl extends BaseListOptions {
     }
 
     @Override
-    public void onCreate(Activity activity, Bundle state) {
-        super.onCreate(activity, state);
+    public void init(Activity activity, Bundle state) {
+        super.init(activity, state);
 
         // ColumnName is only written by saveState, so its presence marks a restored state bundle.
         if (state != null && state.containsKey("ColumnName")) {
@@ -191,17 +191,17 @@ public class FinanceListImpl extends BaseListOptions {
     }
 
     @Override
-    public void onResume() {
+    public void release() {
     }
 
     @Override
-    public void enablePullDown(boolean enable) {
+    public void setRefreshEnabled(boolean enable) {
         this.pullDownEnabled = enable;
         this.listView.setPullDownEnable(enable);
     }
 
     @Override
-    public void initView(final ViewGroup container) {
+    public void attachToContainer(final ViewGroup container) {
         // Every layout width here is a multiple of a quarter of the screen. Example: a 1080 px
         // screen gives 270 px columns. Name 1, description 2, code 1.
         this.columnWidth = (int) (DisplayUtil.getScreenWidth(this.activity) / 4.0f);
@@ -425,7 +425,7 @@ public class FinanceListImpl extends BaseListOptions {
     }
 
     @Override
-    public void setChildData(Bundle bundle) {
+    public void restoreState(Bundle bundle) {
         this.childData = bundle;
     }
 
@@ -1667,7 +1667,7 @@ public class FinanceListImpl extends BaseListOptions {
                             if (DeviceConfig.sdkVersion >= 17) {
                                 listView.invalidateViews();
                             }
-                        } else if (PluginRegistry.actionHandler.isProcessing()) {
+                        } else if (PluginRegistry.actionHandler.isEnabled()) {
                             return;
                         } else {
                             clickEnabled = false;

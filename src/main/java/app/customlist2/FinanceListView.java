@@ -21,7 +21,8 @@ public interface FinanceListView {
     void setSelectedPosition(int position);
 
     /**
-     * Checks whether a position can be used with setSelectedPosition or updateItem.
+     * Shows the page at position as a programmatic change (not reported back to the listener);
+     * returns whether the page was taken.
      */
     boolean isPositionValid(int position);
 

@@ -90,7 +90,7 @@ public class NoticeSettingFragment extends BaseStockFragment {
                 Bundle config = new Bundle();
                 param = new String[1];
                 // Passes the login HTML from the login flow's server data as the only parameter.
-                param[0] = FlowManager.getInstance().getServerBackData().getLoginHtml();
+                param[0] = FlowManager.getInstance().getServerBackData().getHhtml();
                 config.putStringArray("Param", param);
                 bundle.putBundle("Config", config);
                 functionHost.loadState(bundle);

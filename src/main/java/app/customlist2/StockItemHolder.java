@@ -424,7 +424,7 @@ public class StockItemHolder extends BaseHolder implements View.OnLongClickListe
             }
 
 			voiceIcon.setVisibility(View.INVISIBLE);
-			StockStatusStyler.updateStatus(activity, data, statusLayout, kBar, dayTradeIcon);
+			StockStatusStyler.updateKBar(activity, data, statusLayout, kBar, dayTradeIcon);
 		}
 
 		// The voice icon shows only when voice alerts are on, the flag list is open and this code

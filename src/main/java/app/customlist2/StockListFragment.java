@@ -307,7 +307,7 @@ public class StockListFragment extends BaseListOptions {
                                     .getParcelableArrayList(key);
                             if (tempList.size() > 0) {
                                 stItem.setBundles(tempList);
-                                diagramAdapter.refreshItem(stItem);
+                                diagramAdapter.notifyParentChanged(stItem);
                             }
                         }
                     }
@@ -431,7 +431,7 @@ public class StockListFragment extends BaseListOptions {
             if (stItem.item != null && stItem.item.code.equals(item.code)) {
                 StockItemHelper.updateItem(stItem.item, item);
                 itemList.set(progress, stItem);
-                int listSize = adapter.getItems().size();
+                int listSize = adapter.getParentList().size();
                 if (listSize == 0) {
                     adapter.setData(itemList, stateBundle);
                     adapter.setLabel(key);
@@ -439,7 +439,7 @@ public class StockListFragment extends BaseListOptions {
                 } else {
                     // The last adapter row is the trailing placeholder, so it is never notified.
                     if (progress < listSize - 1) {
-                        adapter.notifyRowChanged(progress);
+                        adapter.notifyItemChanged(progress);
                     }
                 }
             }
@@ -503,7 +503,7 @@ public class StockListFragment extends BaseListOptions {
                     StockItemData itemData = itemList.get(i);
                     itemData.setChartData(null);
                 }
-                getCurrentAdapter().clearChartData();
+                getCurrentAdapter().notifyDataSetChanged();
                 firstRetryDelayed = true;
                 firstRetryRealTime = true;
             }
@@ -596,7 +596,7 @@ public class StockListFragment extends BaseListOptions {
     }
 
     @Override
-    public boolean switchPage(int position) {
+    public boolean isPositionValid(int position) {
         programmaticPage = true;
         viewPager.setCurrentItem(position);
         return true;
@@ -622,7 +622,7 @@ public class StockListFragment extends BaseListOptions {
                             .getParcelableArrayList(key);
                     if (tempList.size() > 0) {
                         stItem.setBundles(tempList);
-                        adapter.refreshItem(stItem);
+                        adapter.notifyParentChanged(stItem);
                     }
                 }
             }
@@ -728,7 +728,7 @@ public class StockListFragment extends BaseListOptions {
                                             .getParcelableArrayList(key);
                                     if (tempList.size() > 0) {
                                         item.setBundles(tempList);
-                                        adapter.refreshItem(item);
+                                        adapter.notifyParentChanged(item);
                                     }
                                 }
                             }
@@ -1002,7 +1002,7 @@ public class StockListFragment extends BaseListOptions {
         if (chartAdapter == null){
             return;
         }
-        List<? extends ListItem> items = chartAdapter.getItems();
+        List<? extends ListItem> items = chartAdapter.getParentList();
         int size = itemList.size();
 
         for (int i = 0; i < size; i++){
@@ -1034,7 +1034,7 @@ public class StockListFragment extends BaseListOptions {
                     // A single row is refreshed only when the adapter already holds the whole
                     // list. Otherwise the full setData below rebuilds it.
                     if (items.size() == itemList.size()){
-                        chartAdapter.updateRow(i, "update right");
+                        chartAdapter.notifyItemChanged(i, "update right");
                     }
                     break;
 

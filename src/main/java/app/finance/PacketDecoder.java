@@ -262,7 +262,7 @@ public class PacketDecoder {
             unpacker.unpackArrayHeader();
 
             // Type
-            book.type = (char)unpacker.unpackByte();
+            book.kind = (char)unpacker.unpackByte();
 
             // Rows
             book.rows = unpacker.unpackInt();

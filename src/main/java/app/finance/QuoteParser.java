@@ -4241,12 +4241,12 @@ public class QuoteParser extends Object {
                                 nCData.segmentCount = Integer.parseInt(str.substring(0, 1));
                                 nCData.totalMinutes = 0;
                                 for (int i3 = 0; i3 < nCData.segmentCount; i3++) {
-                                    if (nCData.segments == null) {
-                                        nCData.segments = new ArrayList();
+                                    if (nCData.labels == null) {
+                                        nCData.labels = new ArrayList();
                                     }
                                     // each session is HHMMHHMM (start, end)
                                     String substring = str.substring((i3 * 8) + 1, ((i3 + 1) * 8) + 1);
-                                    nCData.segments.add(substring);
+                                    nCData.labels.add(substring);
                                     int parseInt = Integer.parseInt(substring.substring(0, 2));
                                     int parseInt2 = Integer.parseInt(substring.substring(2, 4));
                                     int parseInt3 = Integer.parseInt(substring.substring(4, 6));
@@ -4312,12 +4312,12 @@ public class QuoteParser extends Object {
                     if (!nCData.hasOpenFlag) {
                         nCData.isOpen = true;
                     }
-                    nCData.times = new ArrayList();
-                    nCData.opens = new ArrayList();
-                    nCData.highs = new ArrayList();
-                    nCData.lows = new ArrayList();
-                    nCData.closes = new ArrayList();
-                    nCData.closeTexts = new ArrayList();
+                    nCData.indexes = new ArrayList();
+                    nCData.openPrices = new ArrayList();
+                    nCData.highPrices = new ArrayList();
+                    nCData.lowPrices = new ArrayList();
+                    nCData.closePrices = new ArrayList();
+                    nCData.dates = new ArrayList();
                     nCData.volumes = new ArrayList();
                     nCData.volumeTexts = new ArrayList();
                     nCData.extraValues = new ArrayList();
@@ -4343,13 +4343,13 @@ public class QuoteParser extends Object {
                             } else {
                                 split2 = obj42.split(",", 6);
                             }
-                            nCData.times.add(Integer.valueOf(Integer.parseInt(split2[0])));
+                            nCData.indexes.add(Integer.valueOf(Integer.parseInt(split2[0])));
                             // A bar with 6 or 7 columns is time, open, high, low, close, volume,
                             // with the optional extra column. Any shorter bar is time, price,
                             // volume. For those bars the open is null, and high, low and close all
                             // take the price.
                             if (split2.length == 6 || split2.length == 7) {
-                                ArrayList arrayList2 = nCData.opens;
+                                ArrayList arrayList2 = nCData.openPrices;
                                 String str3;
                                 // For market type 10 every price string is rescaled by the item's
                                 // specialTag before parsing, and the rescaled text is what gets
@@ -4361,11 +4361,11 @@ public class QuoteParser extends Object {
                                 }
                                 arrayList2.add(Double.valueOf(Double.parseDouble(str3)));
                             } else {
-                                nCData.opens.add(null);
+                                nCData.openPrices.add(null);
                             }
                             if (split2.length == 6 || split2.length == 7) {
                                 double parseDouble = Double.parseDouble(ismarket10 ? StockItemHelper.scaleByTag(stkItem.specialTag, split2[2]) : split2[2]);
-                                nCData.highs.add(Double.valueOf(parseDouble));
+                                nCData.highPrices.add(Double.valueOf(parseDouble));
                                 // z marks that highest has been seeded. The first bar sets it
                                 // unconditionally, and later bars replace it only when strictly
                                 // greater, so ties keep the earliest time.
@@ -4383,7 +4383,7 @@ public class QuoteParser extends Object {
                                 }
                             } else {
                                 double parseDouble2 = Double.parseDouble(ismarket10 ? StockItemHelper.scaleByTag(stkItem.specialTag, split2[1]) : split2[1]);
-                                nCData.highs.add(Double.valueOf(parseDouble2));
+                                nCData.highPrices.add(Double.valueOf(parseDouble2));
                                 if (z) {
                                     if (parseDouble2 > nCData.highPrice) {
                                         nCData.highPrice = parseDouble2;
@@ -4397,7 +4397,7 @@ public class QuoteParser extends Object {
                             }
                             if (split2.length == 6 || split2.length == 7) {
                                 double parseDouble3 = Double.parseDouble(ismarket10 ? StockItemHelper.scaleByTag(stkItem.specialTag, split2[3]) : split2[3]);
-                                nCData.lows.add(Double.valueOf(parseDouble3));
+                                nCData.lowPrices.add(Double.valueOf(parseDouble3));
                                 // lowSet mirrors z for the lowest value. Ties keep the earliest
                                 // bar.
                                 if (lowSet) {
@@ -4414,7 +4414,7 @@ public class QuoteParser extends Object {
                                 }
                             } else {
                                 double parseDouble4 = Double.parseDouble(ismarket10 ? StockItemHelper.scaleByTag(stkItem.specialTag, split2[1]) : split2[1]);
-                                nCData.lows.add(Double.valueOf(parseDouble4));
+                                nCData.lowPrices.add(Double.valueOf(parseDouble4));
                                 if (lowSet) {
                                     if (parseDouble4 < nCData.lowPrice) {
                                         nCData.lowPrice = parseDouble4;
@@ -4431,13 +4431,13 @@ public class QuoteParser extends Object {
                             if (split2.length == 6 || split2.length == 7) {
                                 closeText = ismarket10 ? StockItemHelper.scaleByTag(stkItem.specialTag, split2[4]) : split2[4];
                                 closeValue = Double.parseDouble(closeText);
-                                nCData.closeTexts.add(closeText);
+                                nCData.dates.add(closeText);
                             } else {
                                 closeText = ismarket10 ? StockItemHelper.scaleByTag(stkItem.specialTag, split2[1]) : split2[1];
                                 closeValue = Double.parseDouble(closeText);
-                                nCData.closeTexts.add(closeText);
+                                nCData.dates.add(closeText);
                             }
-                            nCData.closes.add(Double.valueOf(closeValue));
+                            nCData.closePrices.add(Double.valueOf(closeValue));
                             float volume;
                             String str7;
                             if (split2.length == 6 || split2.length == 7) {

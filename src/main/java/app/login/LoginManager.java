@@ -2332,7 +2332,7 @@ public class LoginManager extends BaseStockFragment implements Listener, Progres
 
     @Override
     public void requestFile(String name, String type, String version, String key) {
-        PublishTelegram.getInstance().publish("S", QueryBuilder.getInstance().buildQuery(name, type, version, key), this);
+        PublishTelegram.getInstance().publish("S", QueryBuilder.getInstance().buildFileDownload(name, type, version, key), this);
     }
 
     // 有 custom.transfer 旗標時執行搬移，之後移除旗標
@@ -2347,7 +2347,7 @@ public class LoginManager extends BaseStockFragment implements Listener, Progres
             e.printStackTrace();
         }
         if (transfer) {
-            DatabaseMigration.migrateTransfer(activity, appSettings);
+            DatabaseMigration.notifyMatches(activity, appSettings);
         }
         // 移除flag
         appSettings.remove("custom.transfer");

@@ -1106,7 +1106,7 @@ public class TestIpEditor implements View.OnLongClickListener {
                     // In flow state 6 the properties are applied right away; in any other state a
                     // flag is stored instead, so they can be applied later.
                     if (FlowManager.getInstance().getFlowState() == 6) {
-                        AppConfigHelper.applyConfigProperties(context);
+                        AppConfigHelper.loadLazyConfig(context);
                     } else {
                         pref.putBoolean("lazyUpdateConfigProperties", true);
                     }

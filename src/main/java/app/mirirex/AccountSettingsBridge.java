@@ -339,4 +339,85 @@ public class AccountSettingsBridge extends EmptyStockListener {
     public boolean isLoginEnabled() {
         return ACCInfo.getInstance().isLoginEnabled();
     }
+
+    // The action and uri of a third-party launch (MainActivity keeps them for after the login).
+    private String thirdPartyAction;
+    private String thirdPartyUri;
+    // Set by LoginHandler before the app restarts itself; the next start restores its state.
+    private boolean restarting;
+    // Set when the user picked a broker in the broker list (FunctionRouter).
+    private boolean brokerSelected;
+
+    public String getCompanyCode() {
+        return ACCInfo.getInstance().getCompanyCode();
+    }
+
+    public String getBrokerCode() {
+        return ACCInfo.getInstance().getBrokerCode();
+    }
+
+    public void setBrokerCode(String brokerCode) {
+        ACCInfo.getInstance().setTPProdID(brokerCode);
+    }
+
+    public void setBrokerSelected(boolean selected) {
+        brokerSelected = selected;
+    }
+
+    public boolean isBrokerSelected() {
+        return brokerSelected;
+    }
+
+    public String getServerName() {
+        return ACCInfo.getInstance().getServerName();
+    }
+
+    public boolean isOrderVoiceOn() {
+        return ACCInfo.getInstance().isOrderVoice();
+    }
+
+    public boolean isVoiceOrderEnabled() {
+        return ACCInfo.getInstance().isVoiceOrderEnabled();
+    }
+
+    public String[] getOrderTels() {
+        return ACCInfo.getInstance().getVoiceOrderTel();
+    }
+
+    /** The order type that setUrl stored. */
+    public String getOrderType() {
+        return ACCInfo.getInstance().getUrlOrderType();
+    }
+
+    public String[] getOrderSetupFlags() {
+        return ACCInfo.getInstance().getOrderSetupEnable();
+    }
+
+    public String[] getOrderSetupDefaults() {
+        return ACCInfo.getInstance().getOrderSetupDefaults();
+    }
+
+    public void setThirdPartyAction(String action) {
+        thirdPartyAction = action;
+    }
+
+    public String getThirdPartyAction() {
+        return thirdPartyAction;
+    }
+
+    public void setThirdPartyUri(String uri) {
+        thirdPartyUri = uri;
+    }
+
+    public String getThirdPartyUri() {
+        return thirdPartyUri;
+    }
+
+    public void setRestarting(boolean restarting) {
+        this.restarting = restarting;
+    }
+
+    public boolean needsRestore() {
+        return restarting;
+    }
 }

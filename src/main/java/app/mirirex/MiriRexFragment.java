@@ -275,7 +275,7 @@ public class MiriRexFragment extends BaseFragment {
 
                 @Override
                 public void onClick(View v) {
-                    m1().H0();
+                    getFragmentManager().H0();
                 }
             });
 
@@ -290,7 +290,7 @@ public class MiriRexFragment extends BaseFragment {
 
                 @Override
                 public void onClick(View v) {
-                    m1().H0();
+                    getFragmentManager().H0();
                 }
             });
 

@@ -154,7 +154,7 @@ public class TradeAccountBridge extends AbstractPluginBase {
         }
 
         try {
-            jsonBuffer.put(TPParameters.class.getSimpleName(), TPParameters.getInstance().toJsonWithBundle(bundle));
+            jsonBuffer.put(TPParameters.class.getSimpleName(), TPParameters.getInstance().createJson(bundle));
         } catch (Exception e) {
         }
 

@@ -1250,7 +1250,7 @@ public class BehaviorUtility {
         JSONObject obj = new JSONObject();
         try {
             IFunction iFunction = (IFunction) context;
-            String selectStr = iFunction.getModel().loadStockData(context).selectedStocks;
+            String selectStr = iFunction.getModel().loadStockData(context).gstk;
             String[] downloadConfig = selectStr.split("@");
             for (int j = 0; j < downloadConfig.length; ++j) {
                 String[] itemQuote = downloadConfig[j].split(":");

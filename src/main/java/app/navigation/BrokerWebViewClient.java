@@ -134,7 +134,7 @@ public class BrokerWebViewClient extends WebViewClient {
                      this.stockdogPending = false;
                      // Only the first request after a stockdog URL goes through this asynchronous
                      // check; the callback reports a block the same way as the synchronous path.
-                     return CertPinner.interceptWithCertCheck(webView, request, new CertPinner.CertCallback() {
+                     return CertPinner.shouldInterceptRequest(webView, request, new CertPinner.CertCallback() {
                         @Override
                         public void onAllowed() {
                         }
@@ -152,7 +152,7 @@ public class BrokerWebViewClient extends WebViewClient {
                } else {
                   // Before any stockdog URL and while broker.asp has not loaded, every non-asset
                   // GET is checked.
-                  return CertPinner.interceptWithCertCheck(webView, request, new CertPinner.CertCallback() {
+                  return CertPinner.shouldInterceptRequest(webView, request, new CertPinner.CertCallback() {
                      @Override
                      public void onAllowed() {
                      }

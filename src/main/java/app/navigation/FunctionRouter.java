@@ -236,7 +236,7 @@ public class FunctionRouter {
                     PluginRegistry.stockService.setSession(CommonInfo.getSessionId());
                     // The session broker id is the code with a "G:" prefix, for example "123"
                     // becomes "G:123".
-                    FlowManager.getInstance().getSession().brokerId = "G:" + codes[0];
+                    FlowManager.getInstance().getSettings().groupKey = "G:" + codes[0];
 
                     String[] codeList = AppConfigHelper.getConfig(context)
                             .getProperty("SECURITIES_Code").split(",");
@@ -942,7 +942,7 @@ public class FunctionRouter {
                 PluginRegistry.stockService.setBrokerSelected(true);
                 PluginRegistry.stockService.setBrokerCode(lastCode);
                 PluginRegistry.stockService.setSession(CommonInfo.getSessionId());
-                FlowManager.getInstance().getSession().brokerId = "G:" + lastCode;
+                FlowManager.getInstance().getSettings().groupKey = "G:" + lastCode;
 
                 String[] codeList = AppConfigHelper.getConfig(context)
                         .getProperty("SECURITIES_Code").split(",");

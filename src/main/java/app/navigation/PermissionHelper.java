@@ -50,7 +50,13 @@ public class PermissionHelper {
     private boolean isPermissionMissing(Context context, String permission) {
         // Below API 23 permissions are granted at install, so nothing counts as missing and
         // onGranted fires.
-        return isRuntimePermissionSupported() && ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED;
+        return !hasPermission(context, permission);
+    }
+
+    /** Whether the permission is granted (always so below API 23, where it is granted at install). */
+    public static boolean hasPermission(Context context, String permission) {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
+                || ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void requestPermission(String permission, PermissionCallback callback) {

@@ -7,8 +7,8 @@ import app.customlist.CustomListService;
 import app.customlist.CustomListUtility;
 import app.customlist.ResultCallback;
 import app.customlist.UpdateCallback;
-import app.db.StockEntry;
 import app.db.model.StockRecord;
+import app.model.DualValue;
 import app.finance.StockBatch;
 import app.garriro.FinanceDatabase;
 import app.net.Listener;
@@ -141,7 +141,7 @@ public class WatchlistService implements CustomListService, UpdateCallback {
                // status shows the server message and writes nothing.
                if(response.resultCode == 0 && response.errorCode == 0) {
                   FinanceDatabase financeDatabase = new FinanceDatabase(context);
-                  StockBatch batch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.decodeData(response.rawData));
+                  StockBatch batch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData));
                   // An empty batch leaves the stored watchlist names untouched, so no records are
                   // saved when the query returns no items.
                   if(batch.totalCount > 0) {
@@ -158,7 +158,7 @@ public class WatchlistService implements CustomListService, UpdateCallback {
                      // Records are rebuilt for every group of every list type, so one query's
                      // names are applied across all groups, not only the one the action came from.
                      ArrayList<String> listNames = WatchlistService.this.getListNames(context, EnumSet.CustomListType.ALL);
-                     ArrayList<StockEntry> records = new ArrayList<>();
+                     ArrayList<StockRecord> records = new ArrayList<>();
                      Iterator<String> nameIterator = listNames.iterator();
 
                      while(nameIterator.hasNext()) {
@@ -197,7 +197,7 @@ public class WatchlistService implements CustomListService, UpdateCallback {
 
                      // All groups are saved in one call after the loop, even when some groups
                      // added nothing.
-                     financeDatabase.saveCustomerListStocks(records);
+                     financeDatabase.replaceCustomInfos(new ArrayList<DualValue>(records), CommonInfo.appVersion, CommonInfo.token);
                   }
                } else {
                   ToastUtil.showMessage(context, response.message);

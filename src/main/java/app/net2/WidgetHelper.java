@@ -211,7 +211,7 @@ public class WidgetHelper {
         int nameColor = widgetSTKData.getNameColor();
         remoteViews.setTextColor(ViewIds.name, nameColor);
 
-        String[] nameBrokerTmpl = PageHelper.splitName(widgetSTKData.getName(),
+        String[] nameBrokerTmpl = PageHelper.splitByType(widgetSTKData.getName(),
                 widgetSTKData.getMarketType(), widgetSTKData);
         if (nameBrokerTmpl == null) {
             // Names that do not split are drawn on one line at 4/20 of the screen width; for

@@ -3,18 +3,20 @@ package app.plugin;
 import android.os.Bundle;
 
 /**
- * Save, restore and apply lifecycle for Bundle-held state.
+ * Login hooks of the host activity that LoginHandler calls when the activity implements it: the
+ * login data can be enriched or intercepted before it is sent, the group sync skipped, and the
+ * host is told when login and group sync have completed.
  */
 public interface BundleHandler {
-    Bundle onSave(Bundle bundle);
+    Bundle enrichLoginBundle(Bundle bundle);
 
-    void onRestore(Bundle args);
+    void onLoginCompleted(Bundle args);
 
-    void onClear();
+    void continueAfterLogin();
 
-    boolean canHandle(Bundle bundle);
+    boolean interceptLogin(Bundle bundle);
 
-    boolean shouldShow(Bundle bundle);
+    boolean skipGroupSync(Bundle bundle);
 
-    void onApply(Bundle args);
+    void onGroupsSynced(Bundle args);
 }

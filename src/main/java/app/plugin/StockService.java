@@ -122,4 +122,28 @@ public interface StockService {
     void setUrl(String urlOrderType);
 
     boolean isLoginEnabled();
+
+    String getCompanyCode();
+
+    String getBrokerCode();
+
+    String getServerName();
+
+    boolean isOrderVoiceOn();
+
+    String[] getOrderSetupFlags();
+
+    String[] getOrderSetupDefaults();
+
+    String getOrderType();
+
+    String[] getOrderParams();
+
+    boolean isMultiBroker();
+
+    String[] getOrderTels();
+
+    String getServiceName();
+
+    void setBrokerCode(String code);
 }

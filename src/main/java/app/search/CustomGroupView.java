@@ -135,7 +135,7 @@ public class CustomGroupView extends View {
 					if (resources.isGroupEditable(activity)) { // 可以自訂群組
 						// Stored group names are "@"-separated and index-aligned with groupKeys.
 						// Each entry keeps its URL-encoded title after the first ":".
-						String[] groupName = resources.getStockData(activity).getGroupNames(false).split("@");
+						String[] groupName = resources.getStockData(activity).getGroupName(false).split("@");
 						int index = groupName[i].indexOf(":");
 						String newGroupTitle = (groupPrefix.substring(0, 2))+(groupTitles[i].substring(groupTitles[i].length() - 1, groupTitles[i].length()));
 						// If decoding fails, including an index past the stored names, the short

@@ -33,6 +33,7 @@ import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.SearchResult;
 import com.drateto.variable.utility.AppConfigHelper;
+import com.drateto.variable.utility.StockItemHelper;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.SkinUtility;
 import com.drateto.variable.utility.ToastUtil;
@@ -918,7 +919,7 @@ public class MarketSearchView extends View {
 					@Override
 					public void onMessage(TelegramResponse response) {
 						if (response.errorCode == 0 && response.errorCode == 0) {
-							SearchResult result = ParserTelegram.parseSearchPayload(response.rawData);
+							SearchResult result = ParserTelegram.parseStockSearch(StockItemHelper.decodeUtf8(response.rawData));
 							
 							if (result != null) {
 								// total drives the paging limit in onScroll, and it is read from

@@ -1,6 +1,7 @@
 package app.stockinfo;
 
 import com.drateto.function.BaseStockFragment;
+import stockinfo.DealerPageListener;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.StockTypes;
 
@@ -8,7 +9,7 @@ import com.drateto.variable.object.StockTypes;
  * Screen for broker entry and exit. A warrant gets DealerNetFragment; any other item gets
  * BrokerageBuySellFragment.
  */
-public class BrokerEntryExitFragment extends StockDetailFragment {
+public class BrokerEntryExitFragment extends DealerPageListener {
 
     @Override
     protected String getHeaderTitle() {

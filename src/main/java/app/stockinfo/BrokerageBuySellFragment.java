@@ -260,7 +260,7 @@ public class BrokerageBuySellFragment extends NativeStockPage {
     private void requestDealerSubscription() {
         String fid = "SpNewDealer";
         String mode = incomeMode ? "1" : "2";
-        String cmd = QueryBuilder.getInstance().buildSubscribeCommand(fid, stockCode, mode);
+        String cmd = QueryBuilder.getInstance().concatTriple(fid, stockCode, mode);
         handleResultCode(PublishTelegram.getInstance()
                 .sendStockQuery("S",
                         cmd, yearCallback));
@@ -614,7 +614,7 @@ public class BrokerageBuySellFragment extends NativeStockPage {
         String filedName = "SpNewDealer";
         String income = incomeMode ? "1" : "2";
 
-        String cmd = QueryBuilder.getInstance().buildQueryCommand(
+        String cmd = QueryBuilder.getInstance().concatThree(
                 filedName, stockCode, income);
         handleResultCode(PublishTelegram.getInstance().sendRdxGetQuery(cmd, incomeCallback));
     }

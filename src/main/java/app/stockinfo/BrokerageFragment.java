@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import app.events.OnObserverNotifyListener;
+import app.events.StockObserver;
 import app.events.SettingsStore;
 import app.navigation.StockAppUtils;
 import app.net.AppLog;
@@ -26,18 +26,18 @@ import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.widget.DratetoButton;
 
 public class BrokerageFragment extends BrokerBuySellPaidFragment implements
-        OnObserverNotifyListener {
+        StockObserver {
     private static String keyPrefix = "e";
     private TextView descriptionText;
     private String funId;
     boolean changeTab = false;
 
     @Override
-    protected void onHide() {
-        super.onHide();
+    public void hideLoading() {
+        super.hideLoading();
         // Tells the stock detail page the scroll state may need a reset once this page is hidden;
         // it sends no data.
-        SettingsStore.helper.broadcast(ObserverType.NEWSTOCKDETAIL_SCROLLY_NOTIFY, null, null);
+        SettingsStore.helper.dispatch(ObserverType.NEWSTOCKDETAIL_SCROLLY_NOTIFY, null, null);
     }
 
     // Shows at most five rows, each a sixth of the list height.
@@ -61,12 +61,12 @@ public class BrokerageFragment extends BrokerBuySellPaidFragment implements
     }
 
     @Override
-    public void refreshContentVisibility(View arg0, Bundle arg1) {
+    public void onViewCreated(View arg0, Bundle arg1) {
+        super.onViewCreated(arg0, arg1);
         // Runs only once per tab switch: changeTab comes from the "changetab" config flag and is
         // cleared here, and only after the page controller reports ready.
-        if(changeTab && getMainView() != null 
-            && getMainView().getPageController() != null 
-            && getMainView().getPageController().isPageReady()) {
+        if(changeTab && getParentFragment() != null
+            && getParentFragment().isResumed()) {
             changeTab = false;
             // Shows content only when the function code is cached for this stock. Otherwise the
             // not-supported view stays up and no data is loaded.
@@ -89,7 +89,7 @@ public class BrokerageFragment extends BrokerBuySellPaidFragment implements
         public void onClick(View v) {
         	// Sends event 1002 to the page controller before opening the full broker list, which
         	// opens with "back" set so it can return here.
-        	getMainView().getPageController().dispatchEvent(1002, 0, null);
+        	getParentFragment().onActivityResult(1002, 0, null);
             Bundle bundle = new Bundle();
             bundle.putString("FunctionEvent", "NewStockDetail_NativeSpBroker");
             bundle.putString("FunctionType", "EventManager");
@@ -104,7 +104,7 @@ public class BrokerageFragment extends BrokerBuySellPaidFragment implements
             config.putInt("CompositeKey", compositeKey);
             bundle.putBundle("Config", config);
 
-            functionHost.openFunction(bundle);
+            functionHost.loadState(bundle);
         }
     };
 
@@ -155,7 +155,7 @@ public class BrokerageFragment extends BrokerBuySellPaidFragment implements
         // Only the broker-branch tab sets the adapter and its data; with pointTotalData null the
         // adapter gets null and the header shows empty strings.
         if(mainTabType == 0){
-            listMainTitle.getLayoutParams().width = DisplayUtil.scaledWidth(activity, 75);
+            listMainTitle.getLayoutParams().width = DisplayUtil.scaledPx(activity, 75);
             listMainTitle.setText("券商分點");
             listView.setAdapter(agentListAdapter);
             agentListAdapter.setData(pointTotalData);
@@ -164,7 +164,7 @@ public class BrokerageFragment extends BrokerBuySellPaidFragment implements
     }
 
     @Override
-    public void onShowLoading() {
+    public void showLoading() {
 
     }
 
@@ -214,7 +214,7 @@ public class BrokerageFragment extends BrokerBuySellPaidFragment implements
         frequencyText.setBackgroundColor(-13880779);
         frequencyText.setTextColor(-1973791);
         frequencyText.setTextSize(TypedValue.COMPLEX_UNIT_PX,  DisplayUtil.dpToPx(activity,13));
-        frequencyText.getLayoutParams().width = DisplayUtil.scaledWidth(activity, 85);
+        frequencyText.getLayoutParams().width = DisplayUtil.scaledPx(activity, 85);
         frequencyText.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -320,7 +320,7 @@ public class BrokerageFragment extends BrokerBuySellPaidFragment implements
         listMainTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)DisplayUtil.dpToPx(activity,12));
         listMainTitle.setTextColor(-6050126);
         listMainTitle.setBackgroundColor(-16184821);
-        listMainTitle.getLayoutParams().width = DisplayUtil.scaledWidth(activity, 75);
+        listMainTitle.getLayoutParams().width = DisplayUtil.scaledPx(activity, 75);
         listMainTitle.setText("券商分點");
 
         listSubjectViews = new TextView[4];
@@ -375,7 +375,7 @@ public class BrokerageFragment extends BrokerBuySellPaidFragment implements
         listTitlePopup = new ListPopupWindow(activity);
         // The popup spans the screen minus the fixed-width main title column, so it lines up under
         // the subject columns it anchors to.
-        listTitlePopup.setWidth((int) DisplayUtil.getScreenWidth(activity) - DisplayUtil.scaledWidth(activity,75));
+        listTitlePopup.setWidth((int) DisplayUtil.getScreenWidth(activity) - DisplayUtil.scaledPx(activity,75));
         listTitlePopup.setModal(true);
         listTitlePopup.setAnchorView(listSubject1);
         listTitlePopup.setAdapter(new ListTitlePopupAdapter(listTitleOptions, false));
@@ -460,7 +460,7 @@ public class BrokerageFragment extends BrokerBuySellPaidFragment implements
         // The key is "mainTabType", but it carries subTabType (buy/sell); onObserved reads it back
         // into subTabType, not mainTabType.
         bundle.putInt("mainTabType", subTabType);
-        SettingsStore.helper.broadcast(ObserverType.STOCK_AFTER_NOTIFY_OTHER, bundle, null);
+        SettingsStore.helper.dispatch(ObserverType.STOCK_AFTER_NOTIFY_OTHER, bundle, null);
     }
 
 }

@@ -70,7 +70,7 @@ public class CorpTradeFragment extends NativeStockPage {
 
         @Override
         public void onClick(View v) {
-            getMainView().getHost().postEvent(1002, 0,
+            getParentFragment().onActivityResult(1002, 0,
                     null);
 
             Bundle info = new Bundle();

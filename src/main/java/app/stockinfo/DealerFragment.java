@@ -43,6 +43,7 @@ import com.drateto.variable.utility.ToastUtil;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import stockinfo.DealerPageListener;
 
 /**
  * Dealer page: shows a chart and a five-column list of the rows under root.item for the current
@@ -358,7 +359,7 @@ public class DealerFragment extends NativeStockPage {
         super.onResume();
 
         // Nothing is requested while the page is inactive.
-        if (isPageActive) {
+        if (seeMore) {
             if (CommonInfo.isVip()) {
                 // The page is supported only when function "100054" is cached for this stock and
                 // the stock is not a warrant. Otherwise the not-supported view replaces the
@@ -433,8 +434,8 @@ public class DealerFragment extends NativeStockPage {
                 setPrefBoolean(logTag + "isShowChart", isChartShown);
 
                 BaseStockFragment _fragment = (BaseStockFragment) getParentFragment();
-                if (_fragment != null && _fragment instanceof StockDetailFragment) {
-                    ((StockDetailFragment) _fragment).refreshAdjacentPages();
+                if (_fragment != null && _fragment instanceof DealerPageListener) {
+                    ((DealerPageListener) _fragment).refreshAdjacentPages();
                 }
 
                 activity.runOnUiThread(new Runnable() {

@@ -327,9 +327,9 @@ public class DirectorStockFragment extends NativeStockPage {
         // Both request paths pair "SpNewPHold" with the current stockId. The request id is saved
         // through saveRequestId.
         String pair = QueryBuilder.getInstance().concatPair("SpNewPHold", stockId);
-        String queryId = PublishTelegram.getInstance().sendStockQuery("S", pair, decodedHoldCallback);
+        int queryId = PublishTelegram.getInstance().sendStockQuery("S", pair, decodedHoldCallback);
 
-        saveRequestId(queryId);
+        handleResultCode(queryId);
     }
 
     @Override
@@ -644,8 +644,8 @@ public class DirectorStockFragment extends NativeStockPage {
     @Override
     protected void onStockChanged() {
         String query = QueryBuilder.getInstance().concatTwo("SpNewPHold", stockId);
-        String queryId = PublishTelegram.getInstance().sendRdxGetQuery(query, rawHoldCallback);
-        saveRequestId(queryId);
+        int queryId = PublishTelegram.getInstance().sendRdxGetQuery(query, rawHoldCallback);
+        handleResultCode(queryId);
     }
 
     /**

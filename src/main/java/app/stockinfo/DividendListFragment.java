@@ -77,7 +77,7 @@ public class DividendListFragment extends NativeStockPage {
     }
 
     private void loadDividends() {
-        String content = QueryBuilder.getInstance().buildParamQuery("SpNewExInter", stkId, "1");
+        String content = QueryBuilder.getInstance().concatTriple("SpNewExInter", stkId, "1");
         int result = PublishTelegram.getInstance().sendStockQuery("S", content, listCallback);
         handleResultCode(result);
     }
@@ -171,7 +171,7 @@ public class DividendListFragment extends NativeStockPage {
     //###########//
     @Override
     protected void onStockChanged() {
-        String content = QueryBuilder.getInstance().buildQuery("SpNewExInter", stkId);
+        String content = QueryBuilder.getInstance().concatTwo("SpNewExInter", stkId);
         int result = PublishTelegram.getInstance().sendRdxGetQuery(content, detailCallback);
         handleResultCode(result);
     }

@@ -1,6 +1,7 @@
 package app.stockinfo;
 
 import com.drateto.function.BaseStockFragment;
+import stockinfo.DealerPageListener;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.StockTypes;
 
@@ -8,7 +9,7 @@ import com.drateto.variable.object.StockTypes;
  * Screen for institutional investors. A warrant gets CorpTradeFragment; any other item gets
  * SpNewCorpFragment.
  */
-public class InstitutionalInvestorFragment extends StockDetailFragment {
+public class InstitutionalInvestorFragment extends DealerPageListener {
 
     @Override
     protected String getHeaderTitle() {

@@ -78,7 +78,7 @@ public class NativeEveryYearDividendFragment extends NativeStockPage {
                 if (debugEnabled)
                     Log.d(logTag, "telegramData.content=" + telegramData.content);
                 dividendList = ParserTelegram
-                        .parseDividends(StockItemHelper.decodeUtf8(telegramData.rawData));
+                        .parseDividendsFiltered(StockItemHelper.decodeUtf8(telegramData.rawData));
                 adapter.setData(dividendList);
                 // The views are refreshed on the UI thread through uiHandler rather than directly
                 // from the callback.
@@ -120,7 +120,7 @@ public class NativeEveryYearDividendFragment extends NativeStockPage {
                 if (debugEnabled)
                     Log.d(logTag, "telegramData.content=" + telegramData.content);
                 dividendList = ParserTelegram
-                        .parseDividends(telegramData.content);
+                        .parseDividendsFiltered(telegramData.content);
                 adapter.setData(dividendList);
                 uiHandler.sendEmptyMessage(0);
             } else {

@@ -237,7 +237,7 @@ public class NativeProfitAbilityFragment extends NativeStockPage {
 
     private void requestStockProfitLoss() {
         String indexString = QueryBuilder.getInstance().concatPair("SpNewFinRatio1", stockCode);
-        registerTelegram(PublishTelegram.getInstance().sendStockQuery("S", indexString, profitLossDecodedCallback));
+        handleResultCode(PublishTelegram.getInstance().sendStockQuery("S", indexString, profitLossDecodedCallback));
     }
 
 
@@ -737,7 +737,7 @@ public class NativeProfitAbilityFragment extends NativeStockPage {
                     Log.d(logTag, "layout onTouch");
                 // A touch outside any bar gives -1 and leaves the selection as it is; the event is
                 // still passed to the chart so its own touch handling runs.
-                int index = profitRateChart.getTouchIndex(event);
+                int index = profitRateChart.getTouchedIndex(event);
                 if (index != -1) {
                     selectedLineIndex = index;
                     Message message = uiHandler.obtainMessage();
@@ -757,7 +757,7 @@ public class NativeProfitAbilityFragment extends NativeStockPage {
             public boolean onTouch(View v, MotionEvent event) {
                 if (debugEnabled)
                     Log.d(logTag, "layout onTouch");
-                int index = trendChart.getTouchIndex(event);
+                int index = trendChart.getTouchedIndex(event);
                 if (index != -1) {
                     selectedLineIndex = index;
                     Message message = uiHandler.obtainMessage();
@@ -805,7 +805,7 @@ public class NativeProfitAbilityFragment extends NativeStockPage {
         // This path uses concatTwo and the RDX query with the content-based callback, while
         // requestStockProfitLoss uses concatPair and the decoded callback.
         String indexString = QueryBuilder.getInstance().concatTwo("SpNewFinRatio1", stockCode);
-        registerTelegram(PublishTelegram.getInstance().sendRdxGetQuery(indexString, profitLossCallback));
+        handleResultCode(PublishTelegram.getInstance().sendRdxGetQuery(indexString, profitLossCallback));
 
     }
 

@@ -122,7 +122,7 @@ public class NativeRelateProductFragment extends NativeStockPage {
 
 		@Override
 		public void onPayload(String topic, String message, byte[] data) {
-			STKItem item = ParserTelegram.parseStocks(ParserTelegram.ParserType.PUSH, AppConfigHelper.copyAll(data)).list.get(0);
+			STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, AppConfigHelper.copyAll(data)).items.get(0);
 			// stockIndexBundle is built only when futures are queried. A push arriving before that
 			// throws a NullPointerException here.
 			if (stockIndexBundle.containsKey(item.code)) {
@@ -530,7 +530,7 @@ public class NativeRelateProductFragment extends NativeStockPage {
 		String telegram = "";
 		uiHandler.removeCallbacksAndMessages(null);
 		
-		if (PluginRegistry.instance.isEnabled("enableOptionsContractExpiresOnFri")) {
+		if (PluginRegistry.stockService.isFeatureEnabled("enableOptionsContractExpiresOnFri")) {
 			// The plugin flag switches between querying by the option code and querying by the
 			// stock code. The range 0 to 9999 asks for all entries.
 			telegram = QueryBuilder.getInstance().buildOptionQueryDefault(optCode,0, 9999, "");
@@ -642,10 +642,10 @@ public class NativeRelateProductFragment extends NativeStockPage {
 				
 				// An empty batch leaves stockItems as it was. The adapter still gets it, so
 				// earlier rows can stay visible.
-				if (stockBatch.count > 0) {
+				if (stockBatch.items.size() > 0) {
 					stockItems = new ArrayList<STKItem>();
-					for (int i = 0 ; i < stockBatch.list.size() ; i++) {
-						STKItem item = stockBatch.list.get(i);
+					for (int i = 0 ; i < stockBatch.items.size() ; i++) {
+						STKItem item = stockBatch.items.get(i);
 
 						// Keep the items whose code starts with the prefix of a related feature code
 						for (String featureCode:featureCodes) {
@@ -721,7 +721,7 @@ public class NativeRelateProductFragment extends NativeStockPage {
 						if (optionData != null) {
 							String[] timelist = optionData.getMonths();
 							optionList = new ArrayList<NativeRelateOption>();
-							rdxCode = optionData.getCode();
+							rdxCode = optionData.getUnderlyingCode();
 							for (int i = 0; i < timelist.length; i++) {
 								NativeRelateOption data = new NativeRelateOption();
 								data.month = timelist[i]
@@ -757,7 +757,7 @@ public class NativeRelateProductFragment extends NativeStockPage {
 	}
 
 	private void queryWarrants() {
-		String telegram = QueryBuilder.getInstance().buildSpecialQuery("SpNewStock", stockCode, "1");
+		String telegram = QueryBuilder.getInstance().concatTriple("SpNewStock", stockCode, "1");
 		handleResultCode(PublishTelegram.getInstance().sendStockQuery("S", telegram, warrantsListCallback));
 	}
 	
@@ -817,11 +817,11 @@ public class NativeRelateProductFragment extends NativeStockPage {
 		@Override
 		public boolean handleMessage(Message msg) {
 			StockBatch stockBatch = (StockBatch) msg.obj;
-			for (STKItem stock:stockBatch.list) {
+			for (STKItem stock:stockBatch.items) {
 				// Bundle.getInt returns 0 for an unknown code, so an unsubscribed code would
 				// update row 0's special tag.
 				int position = stockIndexBundle.getInt(stock.code);
-				if (AppConfigHelper.isSpecialStock(activity,
+				if (AppConfigHelper.isMarketType10(activity,
 						stockItems.get(position))) {
 			
 					if (stock.specialTag == null || !stock.specialTag.containsKey("I_E3")) {
@@ -1181,7 +1181,7 @@ public class NativeRelateProductFragment extends NativeStockPage {
 							public void onMessage(TelegramResponse response) {
 								functionHost.dismissProgressDialog();
 								if (response.resultCode == 0 && response.errorCode == 0) {
-									ArrayList<STKItem> list = ParserTelegram.parseStocks(ParserTelegram.ParserType.QUERY, response.rawData).list;
+									ArrayList<STKItem> list = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.rawData).items;
 									// list.get(0) throws on an empty list, so the reply must hold
 									// at least one stock.
 									if (list != null && list.get(0) != null) {
@@ -1240,7 +1240,7 @@ public class NativeRelateProductFragment extends NativeStockPage {
 			int position = (int) msg.what;
 			STKItem stock = (STKItem) msg.obj;
 			String deal = stock.deal;
-			if (AppConfigHelper.isSpecialStock(activity,
+			if (AppConfigHelper.isMarketType10(activity,
 					stockItems.get(position))) {
 
 				if (stock.specialTag == null || !stock.specialTag.containsKey("I_E3")) {

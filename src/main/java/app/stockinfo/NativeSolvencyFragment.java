@@ -207,8 +207,8 @@ public class NativeSolvencyFragment extends NativeStockPage {
     private void requestProfitLossFallback() {
         QueryBuilder b = QueryBuilder.getInstance();
         String query = b.concatPair("SpNewFinRatio2", stockId);
-        String txId = PublishTelegram.getInstance().sendStockQuery("S", query, localProfitCallback);
-        handleRequestResult(txId);
+        int txId = PublishTelegram.getInstance().sendStockQuery("S", query, localProfitCallback);
+        handleResultCode(txId);
     }
 
     private Listener localProfitCallback = new Listener() {
@@ -447,7 +447,7 @@ public class NativeSolvencyFragment extends NativeStockPage {
         allButton = (DratetoButton) rootView.findViewById(ViewIds.the_all);
         allButton.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 30);
         allButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
-        allButton.setText(getLabelProperties(activity).getProperty("BTN_ALL"));
+        allButton.setText(getLayoutProperties(activity).getProperty("BTN_ALL"));
         allButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 13));
         allButton.setTextColor(-6050126);
         TextView.OnClickListener changeTabClick = new TextView.OnClickListener() {
@@ -693,8 +693,8 @@ public class NativeSolvencyFragment extends NativeStockPage {
         QueryBuilder b = QueryBuilder.getInstance();
         String parameter;
         parameter = b.concatTwo("SpNewFinRatio2", stockId);
-        String txId = PublishTelegram.getInstance().sendRdxGetQuery(parameter, onlineProfitCallback);
-        handleRequestResult(txId);
+        int txId = PublishTelegram.getInstance().sendRdxGetQuery(parameter, onlineProfitCallback);
+        handleResultCode(txId);
     }
 
     /**

@@ -230,7 +230,7 @@ public class NativeSpNewDepositFragment extends NativeStockPage {
                 if (DEBUG) Log.d(TAG, "layout onTouch");
                 // A touch outside any bar returns -1 and keeps the previous selection, but message
                 // 2 is still sent.
-                int result = chartView.getTouchIndex(event);
+                int result = chartView.getTouchedIndex(event);
                 if (result != -1) {
                     selectedIndex = result;
                 }

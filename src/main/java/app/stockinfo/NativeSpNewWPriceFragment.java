@@ -244,7 +244,7 @@ public class NativeSpNewWPriceFragment extends NativeStockPage {
             try {
                 if (this.rootData != null)
                     itemData = data.getJSONObject("root").getJSONArray("item").getJSONObject(0);
-                if (!simpleMode) {
+                if (!newStockDetail) {
                     JSONObject allStr = new JSONObject("{\n" +
                         "    \"b\": \"收盤價(元)\",\n" +
                         "    \"c\": \"漲跌價\",\n" +
@@ -282,7 +282,7 @@ public class NativeSpNewWPriceFragment extends NativeStockPage {
             try {
                 // A null itemData yields an empty list, whatever the mode.
                 if (itemData == null) return 0;
-                if (simpleMode) return 5;
+                if (newStockDetail) return 5;
                 // the "a" field holds the date and is not shown as a row
                 return itemData.length() - 1;
             } catch (Exception e) {
@@ -328,7 +328,7 @@ public class NativeSpNewWPriceFragment extends NativeStockPage {
                 holder = (ItemHolder) convertView.getTag();
                 holder.position = position;
             }
-            if (simpleMode) {
+            if (newStockDetail) {
                 // The simple branch does not check itemData. It relies on getCount() having
                 // returned 0 whenever itemData is null.
                 DisplayUtil.setAutoFitText(holder.titleView, titles[position], titleWidth, textSize);

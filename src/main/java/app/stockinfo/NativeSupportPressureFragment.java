@@ -53,9 +53,9 @@ public class NativeSupportPressureFragment extends NativeStockPage {
 
 
     private void requestStockPressure() {
-        String message = QueryBuilder.getInstance().buildStkQuery("SpNewStkRef", stockId);
+        String message = QueryBuilder.getInstance().concatPair("SpNewStkRef", stockId);
         int iSeqNo = PublishTelegram.getInstance().sendStockQuery("S", message, pressCallbackByCode);
-        registerSeqNo(iSeqNo);
+        handleResultCode(iSeqNo);
 
     }
 
@@ -205,16 +205,16 @@ public class NativeSupportPressureFragment extends NativeStockPage {
 
     @Override
     protected void onStockChanged() {
-        String message = QueryBuilder.getInstance().buildRdxQuery("SpNewStkRef", stockId);
+        String message = QueryBuilder.getInstance().concatTwo("SpNewStkRef", stockId);
         int iSeqNo = PublishTelegram.getInstance().sendRdxGetQuery(message, pressCallback);
-        registerSeqNo(iSeqNo);
+        handleResultCode(iSeqNo);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppLog.log("onCreateView, Fragment: " + this.getClass().getSimpleName() + " {" + fragmentId + "}");
+        AppLog.log("onCreateView, Fragment: " + this.getClass().getSimpleName() + " {" + compositeKey + "}");
         messageProperties = AppConfigHelper.getMessages(activity);
-        config = AppConfigHelper.getConfig(activity);
+        configProperties = AppConfigHelper.getConfig(activity);
         // Each column gets a fifth of the screen width; on a 1080 px screen that is 216 px.
         columnWidth 				= (int)(DisplayUtil.getScreenWidth(activity)/5);
 

@@ -181,7 +181,7 @@ public class NativeTransInvestFragment extends NativeStockPage {
      */
     private void requestLocalData() {
         final String mtReq = QueryBuilder.getInstance().concatPair("SpNewInvest", stkId);
-        onRequestStart( PublishTelegram.getInstance()
+        handleResultCode( PublishTelegram.getInstance()
                 .sendStockQuery("S", mtReq, investCallback) );
     }
 
@@ -420,7 +420,7 @@ public class NativeTransInvestFragment extends NativeStockPage {
         // VIP path: the same request name is joined with concatTwo and sent as an RDX query. The
         // reply goes to telegramCallback.
         final String mtReq = QueryBuilder.getInstance().concatTwo("SpNewInvest", stkId);
-        onRequestStart( PublishTelegram.getInstance()
+        handleResultCode( PublishTelegram.getInstance()
                 .sendRdxGetQuery(mtReq, telegramCallback) );
     }
 

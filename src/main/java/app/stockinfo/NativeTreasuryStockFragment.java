@@ -236,7 +236,7 @@ public class NativeTreasuryStockFragment extends NativeStockPage {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppLog.log("onCreateView, Fragment: " + this.getClass().getSimpleName() + " {" + fragmentKey + "}");
+        AppLog.log("onCreateView, Fragment: " + this.getClass().getSimpleName() + " {" + compositeKey + "}");
 
         messageProperties = AppConfigHelper.getMessages(activity);
         configProperties = AppConfigHelper.getConfig(activity);

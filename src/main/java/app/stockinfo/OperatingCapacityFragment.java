@@ -240,8 +240,8 @@ public class OperatingCapacityFragment extends NativeStockPage {
 
 					// The content is parsed twice, so the cached balanceSheet and the object sent
 					// in the message are separate results of the same text.
-					NativeBalanceSheet profitLossTemp = ParserTelegram.parseBalanceSheet(telegramData.content);
-					balanceSheet = ParserTelegram.parseBalanceSheet(telegramData.content);
+					NativeBalanceSheet profitLossTemp = ParserTelegram.parseBalanceSheetAlt(telegramData.content);
+					balanceSheet = ParserTelegram.parseBalanceSheetAlt(telegramData.content);
 
 					Message msg = uiHandler.obtainMessage();
 					msg.what = MSG_DATA;
@@ -279,9 +279,9 @@ public class OperatingCapacityFragment extends NativeStockPage {
 				if (telegramData.resultCode == 0 && telegramData.errorCode == 0 && ret.equals("000")) {
 							if (DEBUG)
 								Log.d(TAG, "telegramData.content="+telegramData.content);
-							NativeBalanceSheet profitLossTemp = ParserTelegram.parseBalanceSheet(StockItemHelper.decodeUtf8(telegramData.rawData));
+							NativeBalanceSheet profitLossTemp = ParserTelegram.parseBalanceSheetAlt(StockItemHelper.decodeUtf8(telegramData.rawData));
 							// 暫存
-							balanceSheet = ParserTelegram.parseBalanceSheet(StockItemHelper.decodeUtf8(telegramData.rawData));
+							balanceSheet = ParserTelegram.parseBalanceSheetAlt(StockItemHelper.decodeUtf8(telegramData.rawData));
 
 							Message msg = uiHandler.obtainMessage();
 							msg.what = MSG_DATA;

@@ -173,7 +173,7 @@ public class ProfitLossListFragment extends NativeStockPage {
         else if (changeSubjectPercent == 1)
             subTypeNew = QueryBuilder.getInstance().concatTriple("SpNewProfit", stockCode, "2");
 
-        checkSendResult(PublishTelegram.getInstance()
+        handleResultCode(PublishTelegram.getInstance()
                 .sendStockQuery("S", subTypeNew, decodedTelegramCallback));
     }
 
@@ -310,7 +310,7 @@ public class ProfitLossListFragment extends NativeStockPage {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppLog.log("onCreateView, Fragment: " + getClass().getSimpleName() + " {" + instanceTag + "}");
+        AppLog.log("onCreateView, Fragment: " + getClass().getSimpleName() + " {" + compositeKey + "}");
         messageProperties = AppConfigHelper.getMessages(activity);
         configProperties = AppConfigHelper.getConfig(activity);
 
@@ -484,7 +484,7 @@ public class ProfitLossListFragment extends NativeStockPage {
         DratetoButton allButton = rootView.findViewById(ViewIds.the_all);
         allButton.getLayoutParams().width = (int) com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 30);
         allButton.getLayoutParams().height = (int) com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 30);
-        allButton.setText(getMessageProps(activity).getProperty("BTN_ALL"));
+        allButton.setText(getLayoutProperties(activity).getProperty("BTN_ALL"));
         allButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, com.drateto.variable.utility.DisplayUtil.dpToPx(activity, 13));
         allButton.setTextColor(colorGray);
         allButton.setOnClickListener(new OnClickListener() {
@@ -809,7 +809,7 @@ public class ProfitLossListFragment extends NativeStockPage {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (debug) Log.d(tag, "layout onTouch");
-                int index = trendChartView.getTouchedBarIndex(event);
+                int index = trendChartView.getTouchedIndex(event);
                 // -1 from getTouchedBarIndex means no bar was hit, so the current selection is
                 // kept.
                 if (index != -1) {
@@ -873,7 +873,7 @@ public class ProfitLossListFragment extends NativeStockPage {
         else if (changeSubjectPercent == 1)
             subTypeNew = QueryBuilder.getInstance().concatThree("SpNewProfit", stockCode, "2");
 
-        checkSendResult(PublishTelegram.getInstance().sendRdxGetQuery(subTypeNew, rawTelegramCallback));
+        handleResultCode(PublishTelegram.getInstance().sendRdxGetQuery(subTypeNew, rawTelegramCallback));
     }
 
     /**

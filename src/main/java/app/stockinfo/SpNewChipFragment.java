@@ -251,7 +251,7 @@ public class SpNewChipFragment extends NativeStockPage {
     }
 
     private void requestChipData() {
-        String telegram = QueryBuilder.getInstance().buildQuery("SpNewChip", stockId);
+        String telegram = QueryBuilder.getInstance().concatPair("SpNewChip", stockId);
         handleResultCode(PublishTelegram.getInstance().sendStockQuery("S", telegram, telegramListener));
     }
 
@@ -414,7 +414,7 @@ public class SpNewChipFragment extends NativeStockPage {
 
     @Override
     protected void onStockChanged() {
-        String telegram = QueryBuilder.getInstance().buildCachedQuery("SpNewChip", stockId);
+        String telegram = QueryBuilder.getInstance().concatTwo("SpNewChip", stockId);
         handleResultCode(PublishTelegram.getInstance().sendRdxGetQuery(telegram, cachedTelegramListener));
     }
 

@@ -576,14 +576,14 @@ public class SpNewCorpFragment extends app.stockinfo.NativeStockPage {
 	@Override
 	protected void onStockChanged() {
 		String param = QueryBuilder.getInstance().concatTwo("SpNewCorp", stockCode);
-		String uuid = PublishTelegram.getInstance().sendRdxGetQuery(param, telegramCallback);
-		registerTelegram(uuid);
+		int uuid = PublishTelegram.getInstance().sendRdxGetQuery(param, telegramCallback);
+		handleResultCode(uuid);
 	}
 	private void requestSpData() {
 		String key = "SpNewCorp";
 		String param = QueryBuilder.getInstance().concatPair(key, stockCode);
-		String uuid = PublishTelegram.getInstance().sendStockQuery("S", param, spTelegramCallback);
-		registerTelegram(uuid);
+		int uuid = PublishTelegram.getInstance().sendStockQuery("S", param, spTelegramCallback);
+		handleResultCode(uuid);
 	}
 	private Listener spTelegramCallback = new Listener() {
 		@Override
@@ -688,7 +688,7 @@ public class SpNewCorpFragment extends app.stockinfo.NativeStockPage {
 							listChartView.setVisibility(View.GONE);
 							barChartView.invalidate();
 						} else {
-							listChartView.parseStockDividends(responseJson, chartColors, new int[]{0xFFFFAF00});
+							listChartView.setJsonStockData(responseJson, chartColors, new int[]{0xFFFFAF00});
 							listChartView.setVisibility(View.VISIBLE);
 							if (itemArray != null) {
 								if (selectedIndex < maxBarItems) {

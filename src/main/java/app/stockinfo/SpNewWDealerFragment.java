@@ -71,7 +71,7 @@ public class SpNewWDealerFragment extends NativeStockPage {
     private View.OnClickListener footerClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            getMainView().getPageHost().notifyEvent(1002, 0, null);
+            getParentFragment().onActivityResult(1002, 0, null);
 
             Bundle bundle = new Bundle();
             bundle.putString("FunctionEvent", "NewStockDetail_NativeSpBroker");

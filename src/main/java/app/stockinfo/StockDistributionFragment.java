@@ -88,7 +88,7 @@ public class StockDistributionFragment extends NativeStockPage {
 		// ownerCallback handles the reply.
 		String SpNewOwner = QueryBuilder.getInstance().concatPair("SpNewOwner", stockCode);
 		String flag = "S";
-		sendRequest(PublishTelegram.getInstance().sendStockQuery(flag, SpNewOwner, ownerCallback));
+		handleResultCode(PublishTelegram.getInstance().sendStockQuery(flag, SpNewOwner, ownerCallback));
 	}
 
 	@Override
@@ -492,7 +492,7 @@ public class StockDistributionFragment extends NativeStockPage {
 	@Override
 	protected void onStockChanged() {
 		String SpRdxGet = QueryBuilder.getInstance().concatTwo("SpNewOwner", stockCode);
-		sendRequest(PublishTelegram.getInstance().sendRdxGetQuery(SpRdxGet, jurisdictionCallback));
+		handleResultCode(PublishTelegram.getInstance().sendRdxGetQuery(SpRdxGet, jurisdictionCallback));
 	}
 
 	private Listener jurisdictionCallback = new Listener() {

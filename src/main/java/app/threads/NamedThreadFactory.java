@@ -1,6 +1,6 @@
 package app.threads;
 
-import app.common.Preconditions;
+import checks.Preconditions;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;

@@ -928,17 +928,17 @@ public class OrderSetupPopup {
         // empty into "0".
         if (settings.isAnyFeature15To18()) {
             if (settings.isFeatureEnabled(15)) {
-                String value = settings.getSettingValueOrDefault(15, "0");
+                String value = settings.getSettingWithDefault(15, "0");
                 ((EditText) layoutView.findViewById(ViewIds.order_safty_care_stock_single_order_unit_restrict_input)).setText(value.equals("0") ? "" : value);
             }
 
             if (settings.isFeatureEnabled(16)) {
-                String value = settings.getSettingValueOrDefault(16, "0");
+                String value = settings.getSettingWithDefault(16, "0");
                 ((EditText) layoutView.findViewById(ViewIds.order_safty_care_stock_single_order_money_restrict_input)).setText(value.equals("0") ? "" : value);
             }
 
             if (settings.isFeatureEnabled(17)) {
-                String value = settings.getSettingValueOrDefault(17, "0");
+                String value = settings.getSettingWithDefault(17, "0");
                 ((EditText) layoutView.findViewById(ViewIds.order_safty_care_futures_options_unit_restrict_input)).setText(value.equals("0") ? "" : value);
             }
 

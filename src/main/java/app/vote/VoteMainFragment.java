@@ -60,7 +60,7 @@ public class VoteMainFragment extends ElecVoteFragment implements ConnectionRSLi
 		super.onCreateView(inflater, container, savedInstanceState);
 
 		bindBackButton();
-		setMessageText(ACCInfo.getConfigValue("ELECVOTE_MENU_WORK_TEXT")); 
+		setMessageText(ACCInfo.getInstance().getConfigValue("ELECVOTE_MENU_WORK_TEXT")); 
 		voteView = inflater.inflate(LayoutIds.elec_vote_main_v3, container, false);
 		
 		setupMenu();
@@ -245,15 +245,15 @@ private AdapterView.OnItemClickListener menuItemClickListener = new AdapterView.
 			// key. "vote_work" has no case and only closes the menu.
 			switch (keys[position]) {
 			case "vote_save_data" :
-				url = ACCInfo.getConfigValue("ELECVOTE_SAVE_DATA_URL_TEXT");
+				url = ACCInfo.getInstance().getConfigValue("ELECVOTE_SAVE_DATA_URL_TEXT");
 				// In debug builds, "stockvote" in the configured URL becomes "stockvote-t".
 				// vote_edu below does not get this rewrite.
-				if(isDebug) url = ACCInfo.getConfigValue("ELECVOTE_SAVE_DATA_URL_TEXT").replace("stockvote", "stockvote-t");
+				if(isDebug) url = ACCInfo.getInstance().getConfigValue("ELECVOTE_SAVE_DATA_URL_TEXT").replace("stockvote", "stockvote-t");
 				openBrowseView(url, "股東資料留存", false,requestMaker.getSessionID());
 				break;
 			case "vote_points" :
-				url = ACCInfo.getConfigValue("ELECVOTE_POINTS_URL_TEXT");
-				if(isDebug) url = ACCInfo.getConfigValue("ELECVOTE_POINTS_URL_TEXT").replace("stockvote", "stockvote-t");
+				url = ACCInfo.getInstance().getConfigValue("ELECVOTE_POINTS_URL_TEXT");
+				if(isDebug) url = ACCInfo.getInstance().getConfigValue("ELECVOTE_POINTS_URL_TEXT").replace("stockvote", "stockvote-t");
 				openBrowseView(url, "未兌換商品查詢", false,requestMaker.getSessionID());
 				break;
 			case "vote_query" :
@@ -265,17 +265,17 @@ private AdapterView.OnItemClickListener menuItemClickListener = new AdapterView.
 			.commit();
 				break;
 			case "vote_book" :
-				url = ACCInfo.getConfigValue("ELECVOTE_BOOK_URL_TEXT");
-				if(isDebug) url = ACCInfo.getConfigValue("ELECVOTE_BOOK_URL_TEXT").replace("stockvote", "stockvote-t");
+				url = ACCInfo.getInstance().getConfigValue("ELECVOTE_BOOK_URL_TEXT");
+				if(isDebug) url = ACCInfo.getInstance().getConfigValue("ELECVOTE_BOOK_URL_TEXT").replace("stockvote", "stockvote-t");
 				openInfoBrowser(url, "操作手冊", true);
 				break;
 			case "vote_quest" :				
-				url = ACCInfo.getConfigValue("ELECVOTE_QUEST_URL_TEXT");
-				if(isDebug) url = ACCInfo.getConfigValue("ELECVOTE_QUEST_URL_TEXT").replace("stockvote", "stockvote-t");
+				url = ACCInfo.getInstance().getConfigValue("ELECVOTE_QUEST_URL_TEXT");
+				if(isDebug) url = ACCInfo.getInstance().getConfigValue("ELECVOTE_QUEST_URL_TEXT").replace("stockvote", "stockvote-t");
 				openUrl(url);
 				break;
 			case "vote_edu" :
-				url = ACCInfo.getConfigValue("ELECVOTE_EDU_URL_TEXT");
+				url = ACCInfo.getInstance().getConfigValue("ELECVOTE_EDU_URL_TEXT");
 				openUrl(url);
 				break;
 			default :
@@ -446,11 +446,11 @@ private AdapterView.OnItemClickListener menuItemClickListener = new AdapterView.
 	 * URL here. The save-data lookup only matters if this is called from elsewhere.
 	 */
 	private void openVoteDataUrl() {
-		String url = ACCInfo.getConfigValue("ELECVOTE_SAVE_DATA_URL_TEXT");
-		if(isDebug) url = ACCInfo.getConfigValue("ELECVOTE_SAVE_DATA_URL_TEXT").replace("stockvote", "stockvote-t");
+		String url = ACCInfo.getInstance().getConfigValue("ELECVOTE_SAVE_DATA_URL_TEXT");
+		if(isDebug) url = ACCInfo.getInstance().getConfigValue("ELECVOTE_SAVE_DATA_URL_TEXT").replace("stockvote", "stockvote-t");
 		if (tdccVersion.equals("1")) {
-			url = ACCInfo.getConfigValue("ELECVOTE_FIRST_DATA_URL_TEXT");
-			if(isDebug) url = ACCInfo.getConfigValue("ELECVOTE_FIRST_DATA_URL_TEXT").replace("stockvote", "stockvote-t");
+			url = ACCInfo.getInstance().getConfigValue("ELECVOTE_FIRST_DATA_URL_TEXT");
+			if(isDebug) url = ACCInfo.getInstance().getConfigValue("ELECVOTE_FIRST_DATA_URL_TEXT").replace("stockvote", "stockvote-t");
 		}
 		openBrowseView(url, "股東資料留存", false,requestMaker.getSessionID());
 	}

@@ -3,7 +3,7 @@ package auth.operations;
 import com.google.android.gms.common.api.Api;
 
 import gmscommon.ObjectUtils;
-import gmscommon.Preconditions;
+import checks.Preconditions;
 
 /**
  * API options carrying the key; equality covers both the key and the enabled flag.

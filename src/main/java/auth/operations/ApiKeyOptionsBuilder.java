@@ -1,6 +1,6 @@
 package auth.operations;
 
-import gmscommon.Preconditions;
+import checks.Preconditions;
 
 /**
  * Requires a non-empty key when the builder is created, not later in build.

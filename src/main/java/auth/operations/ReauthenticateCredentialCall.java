@@ -11,7 +11,7 @@ import com.google.firebase.auth.internal.zzp;
 
 import authinternal.FirebaseFeatures;
 import gmsapi.TaskApiCall;
-import gmscommon.Preconditions;
+import checks.Preconditions;
 import user.parcel.CredentialConverter;
 import user.parcel.UserTokenCallback;
 

@@ -9,7 +9,7 @@ import com.google.firebase.auth.internal.zzp;
 
 import authinternal.FirebaseFeatures;
 import gmsapi.TaskApiCall;
-import gmscommon.Preconditions;
+import checks.Preconditions;
 import user.parcel.UserTokenCallback;
 
 /**

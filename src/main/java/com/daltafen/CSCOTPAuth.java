@@ -295,7 +295,7 @@ public class CSCOTPAuth extends BaseStockFragment implements ICAOrder.StatusCall
                 }
                 suppressReset = false;
             } else if (msg.what == msgCheckMismatch) {
-                PrefStore.clearPrefs(activity);
+                PrefStore.showCheckCodeError(activity);
                 resetForm();
             } else if (msg.what == msgSent) {
                 DialogHelper.createMessageDialog(getContext(), "驗證碼發送成功", null, false).show();
@@ -313,7 +313,7 @@ public class CSCOTPAuth extends BaseStockFragment implements ICAOrder.StatusCall
                 // OTP驗證通過，進行申請憑證
                 mainHandler.removeCallbacks(countdownRunnable);
                 buildKeyRecord(); // 組出keyRecord
-                CertificateOrder certificateOrder = (CertificateOrder) CAOrderFactory.create(ICACallBack.CAType.FSCA).newOrder(TPLibAdapter.getInstanceFor(activity).certManager.getCertificateData(), userInfo, keyRecord);
+                CertificateOrder certificateOrder = (CertificateOrder) CAOrderFactory.create(ICACallBack.CAType.FSCA).start6(TPLibAdapter.getInstanceFor(activity).telegramSender, userInfo, keyRecord);
                 certificateOrder.setShowRegisterResult(true);
                 certificateOrder.setSilentMode(true);
                 certificateOrder.setOrderInterceptor(new ICAOrder.StatusCallback() {
@@ -332,7 +332,7 @@ public class CSCOTPAuth extends BaseStockFragment implements ICAOrder.StatusCall
                             } else {
                                 certificateOrder.caOrderType = "start_pkcsca";
                             }
-                            certificateOrder.handleFsState(serializable.FS_state);
+                            certificateOrder.onStatusChanged(serializable.FS_state);
                             return true;
                         } else if (status == ICAOrder.Status.startCaRegister) {
                             EncryptedPreferences preferences = new EncryptedPreferences(activity);

@@ -1465,7 +1465,7 @@ public class CSCTPLogin extends CustomLoginPageFragment implements Flagged, TPLi
         LoginController controller = new LoginController(tpLibAdapter.loginHelper, loginOption, loginInfo);
         // Sends the request string built by the login click. If no click has run, loginRequest
         // holds whatever value it had before.
-        controller.sendLogin(loginRequest);
+        controller.setSignedData(loginRequest);
         // Posted right after the send, before any server reply can arrive.
         loginHandler.sendEmptyMessage(61595);
         return true;

@@ -28,7 +28,7 @@ public class ChannelWebViewFragment extends BaseWebViewFragment {
             this.createActionBarView(inflater, container);
         }
         else {
-            getTitleBar().n();
+            getActionBar().hide();
         }
         // rootView is kept after the first build, so when the view is recreated the same web view
         // is reused and the start page is not loaded again.
@@ -67,7 +67,7 @@ public class ChannelWebViewFragment extends BaseWebViewFragment {
                     // on, the interceptor gets first choice and the base class handles anything it
                     // returns null for.
                     if (CommonInfo.showVolume) {
-                        requestInterceptor.attach(ChannelWebViewFragment.this.webView);
+                        requestInterceptor.setWebView(ChannelWebViewFragment.this.webView);
                         WebResourceResponse response = requestInterceptor.intercept(view, request);
                         if (response != null) {
                             return response;
@@ -90,7 +90,7 @@ public class ChannelWebViewFragment extends BaseWebViewFragment {
                     // Gives an empty string unless includeExtra is set, so a missing group never
                     // yields null.
                     if (ChannelWebViewFragment.this.includeExtra)
-                        extra = UserGroup.getInstance().toJsonMultiId().toString();
+                        extra = UserGroup.getInstance().toMultiIdJson().toString();
                     return extra;
                 }
 
@@ -100,7 +100,7 @@ public class ChannelWebViewFragment extends BaseWebViewFragment {
                 }
             };
 
-            String wvprops = configBundle.getString("Features", "");
+            String wvprops = config.getString("Features", "");
 
             // Empty or missing "Features" leaves the web view's default properties untouched.
             if (!TextUtils.isEmpty(wvprops)) {
@@ -116,13 +116,13 @@ public class ChannelWebViewFragment extends BaseWebViewFragment {
             content_lLayout.addView(webView, param);
         }
         // Unlike QuoteTabsFragment, this page cannot be cancelled through the host.
-        functionHost.setCancelable(false);
+        function.setCancelable(false);
         return rootView;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        getTitleBar().n();
+        getActionBar().hide();
     }
 }

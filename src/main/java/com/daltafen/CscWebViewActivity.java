@@ -89,7 +89,7 @@ public class CscWebViewActivity extends BaseWebViewFragment {
         DratetoWebViewExt webView = new com.drateto.trade.view.TradeWebView(this, true) {
 
             @Override
-            protected String buildUrl() {
+            protected String buildHttpParameter() {
                 StringBuilder url = new StringBuilder();
                 // This call has to come before the serverTime substrings; a serverTime shorter
                 // than 14 characters throws there.
@@ -136,7 +136,7 @@ public class CscWebViewActivity extends BaseWebViewFragment {
             }
 
             @Override
-            public void handleShowUrl(final String[] link) {
+            public void showUrlData(final String[] link) {
                 try {
                     // link holds the flag, mode, header and url; any value other than "N" counts
                     // as general.
@@ -153,7 +153,7 @@ public class CscWebViewActivity extends BaseWebViewFragment {
                     switch (type) {
                         case 0:
                         case 1:
-                            AlertDialog.Builder message_dialog = new AlertDialog.Builder(context);
+                            AlertDialog.Builder message_dialog = new AlertDialog.Builder(getContext());
                             message_dialog.setTitle(ACCInfo.getValue("CSCDratetoChannelDialogMessageTitle","貼心提醒"));
                             message_dialog.setMessage(ACCInfo.getValue("CSCDratetoChannelDialogMessage","您即將開啟手機瀏覽器前往範例證券/期貨網站"));
 
@@ -162,7 +162,7 @@ public class CscWebViewActivity extends BaseWebViewFragment {
                             });
                             message_dialog.setPositiveButton("確定", (dialog, which) -> {
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                                context.startActivity(intent);
+                                getContext().startActivity(intent);
 
                                 // Type 1 also refreshes the command action after the browser
                                 // opens.

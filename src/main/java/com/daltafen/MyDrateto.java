@@ -306,7 +306,7 @@ public class MyDrateto extends TradeMainActivity implements LoginHost,
 
                             // With no account of the chosen type, a message is shown and no page
                             // loads.
-                            if (PluginRegistry.cacheUtil.hasAccount(type)) {
+                            if (PluginRegistry.pluginCallbacks.hasAccountOfType(type)) {
                                 loadState(bundle);
                             } else {
                                 DialogHelper.createMessage(view.getContext(),

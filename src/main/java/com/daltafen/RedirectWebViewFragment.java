@@ -43,7 +43,7 @@ public class RedirectWebViewFragment extends BaseWebViewFragment {
             public String getExtra() {
                 String extra = "";
                 if (RedirectWebViewFragment.this.includeExtra)
-                    extra = UserGroup.getInstance().toJsonMultiId().toString();
+                    extra = UserGroup.getInstance().toMultiIdJson().toString();
                 return extra;
             }
 
@@ -152,7 +152,7 @@ public class RedirectWebViewFragment extends BaseWebViewFragment {
                 // Same interception rule as ChannelWebViewFragment: interceptor first when
                 // showVolume is on, otherwise the WebView's default loading.
                 if (CommonInfo.showVolume) {
-                    requestInterceptor.attach(RedirectWebViewFragment.this.webView);
+                    requestInterceptor.setWebView(RedirectWebViewFragment.this.webView);
                     WebResourceResponse response = requestInterceptor
                             .intercept(view, request);
                     if (response != null) {

@@ -26,16 +26,16 @@ public class SeldaRexAccountsDetail extends AccountsDetail {
 
             Bundle configBundle = new Bundle();
 
-            SeldaRexConfirm.show(activity, configBundle, new SeldaRexConfirm.SeldaRexConfirmCallback() {
+            SeldaRexConfirm.check(activity, configBundle, new SeldaRexConfirm.SeldaRexConfirmCallback() {
                 @Override
-                public void onConfirmed(int counter) {
+                public void onConfirm(int counter) {
                     // Confirming and dismissing both continue the forward, so the dialog never
                     // blocks navigation; the counter is ignored.
                     SeldaRexAccountsDetail.super.forwardRequest(forwardId, data);
                 }
 
                 @Override
-                public void onDismissed() {
+                public void onProceed() {
                     SeldaRexAccountsDetail.super.forwardRequest(forwardId, data);
                 }
             });

@@ -41,13 +41,13 @@ public class OptionSearchEditView extends BaseFinanceEditView implements Listene
             item.note = searchResult.strikePrice;
             item.alias = searchResult.month;
             item.extra = (searchResult.callPut == OptionSearchWindow.CallPut.Call) ? "C" : "P";
-            boolean checked = FinanceListHelper.hasFinanceItem(getContext(), searchResult.code, BestFive.k);
+            boolean checked = FinanceListHelper.hasFinanceItem(getContext(), searchResult.code, BestFive.modeOption);
 
             // When the category has no entry, this falls back to the first three code characters,
             // unless the third character is "O". The code must be at least 3 characters long.
             if (!checked && !i.code.substring(2, 3).equals("O")) {
                 checked = FinanceListHelper.hasFinanceItem(getContext(), i.code.substring(0, 3),
-                        BestFive.k);
+                        BestFive.modeOption);
             }
 
             item.checked = checked;
@@ -121,7 +121,7 @@ public class OptionSearchEditView extends BaseFinanceEditView implements Listene
     protected void openSearchDialog(final OnStockSelectedListener listener) {
         OptionSearchWindow w = new OptionSearchWindow(getContext(), new OptionSearchWindow.SearchCallback() {
             @Override
-            public void onResult(int index, OptionSearchWindow.SearchState result) {
+            public void onConfirm(int index, OptionSearchWindow.SearchState result) {
                 searchResult = result;
                 String symbol = result.symbol;
                 requestQuote(symbol);

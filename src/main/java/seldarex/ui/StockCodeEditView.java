@@ -147,11 +147,11 @@ public class StockCodeEditView extends BaseFinanceEditView implements Listener {
 
         activity.showDialog(new StockSelectListener() {
             @Override
-            public void onCancelled(STKItem item, int reason) {
+            public void onStockSelected(STKItem item, int reason) {
             }
 
             @Override
-            public boolean onSelected(STKItem item, AlertItemInfo info, int reason) {
+            public boolean checkItem(STKItem item, AlertItemInfo info, int reason) {
                 String msgString;
                 needsQuery = false;
 

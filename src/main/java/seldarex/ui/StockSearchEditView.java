@@ -34,7 +34,7 @@ public class StockSearchEditView extends BaseFinanceEditView {
                     i.tag = subItem.displayCode;
                     // checked marks items whose category already has a finance entry; such names
                     // get the "全" suffix.
-                    i.checked = FinanceListHelper.hasFinanceItem(getContext(), category, BestFive.j);
+                    i.checked = FinanceListHelper.hasFinanceItem(getContext(), category, BestFive.modeSecond);
                     String name = item.name;
 
                     // The suffix check stops "全" from being added twice when a name already ends

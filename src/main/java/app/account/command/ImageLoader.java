@@ -16,11 +16,8 @@ import com.drateto.securities.object.ACCInfo;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.concurrent.ExecutionException;
 
-import v1.g_2;
-
-import y2.e_2;
+import android.util.LruCache;
 
 /**
  * Loads bitmaps scaled to screen density and caches them in a static cache shared by every
@@ -37,7 +34,7 @@ public class ImageLoader {
      * Static, so every loader reads and fills the same cache; created on first use by
      * getMemoryCache.
      */
-    public static e_2<String, Bitmap> memoryCache;
+    public static LruCache<String, Bitmap> memoryCache;
 
     public ImageLoader(Activity activity) {
         this(activity, "t_default_n.png");
@@ -70,7 +67,7 @@ public class ImageLoader {
 
         // A miss decodes, scales and stores; a failed decode returns null and caches nothing, so
         // the next call tries again.
-        if ((iBmp = memoryCache.g(bmpKey)) == null) // cache not exist
+        if ((iBmp = memoryCache.get(bmpKey)) == null) // cache not exist
         {
             Bitmap tBmp;
             try {
@@ -111,9 +108,9 @@ public class ImageLoader {
                 iBmp = Bitmap.createScaledBitmap(tBmp, dWidth, (int) dHeight, true);
             }
 
-            memoryCache.a(bmpKey, iBmp);
+            memoryCache.put(bmpKey, iBmp);
         } else {
-            iBmp = memoryCache.g(bmpKey);
+            iBmp = memoryCache.get(bmpKey);
         }
 
         return iBmp;
@@ -140,15 +137,9 @@ public class ImageLoader {
 
         try {
             File file = context.getFileStreamPath(fileName);
-            // Blocks on get(), so this must not run on the main thread; -1, -1 are passed as the
-            // target size.
-            bmp = g_2
-                    .w(context)
-                    .v(file)
-                    .I()
-                    .l(-1, -1)
-                    .get();
-        } catch (ExecutionException | InterruptedException ex) {
+            // Decoded at its own size; this reads the file, so it must not run on the main thread.
+            bmp = BitmapFactory.decodeFile(file.getAbsolutePath());
+        } catch (RuntimeException ex) {
             return null;
         }
         return bmp;
@@ -159,18 +150,14 @@ public class ImageLoader {
 
         // Cached under the bare file name, without the "mDefault_" prefix loadBitmap uses for dark
         // images.
-        if ((iBmp = memoryCache.g(fileName)) == null) // cache not exist
+        if ((iBmp = memoryCache.get(fileName)) == null) // cache not exist
         {
             Bitmap tBmp;
             try {
-                Uri data = Uri.parse("android.resource://"
-                        + activity.getApplicationContext().getPackageName() + "/drawable/" + fileName);
-                // Requested at 100x100 before the density scaling below.
-                tBmp = g_2.v(activity)
-                        .u(data)
-                        .I()
-                        .l(100, 100)
-                        .get();
+                // The drawable of that name in this package, before the density scaling below.
+                int resId = activity.getResources().getIdentifier(fileName, "drawable",
+                        activity.getApplicationContext().getPackageName());
+                tBmp = resId == 0 ? null : BitmapFactory.decodeResource(activity.getResources(), resId);
             } catch (Exception ex) {
                 return null;
             }
@@ -194,9 +181,9 @@ public class ImageLoader {
             }
 
             iBmp = Bitmap.createScaledBitmap(tBmp, dWidth, (int) dHeight, true);
-            memoryCache.a(fileName, iBmp);
+            memoryCache.put(fileName, iBmp);
         } else {
-            iBmp = memoryCache.g(fileName);
+            iBmp = memoryCache.get(fileName);
         }
         return iBmp;
     }
@@ -245,12 +232,12 @@ public class ImageLoader {
         }
     }
 
-    public static e_2<String, Bitmap> getMemoryCache() {
+    public static LruCache<String, Bitmap> getMemoryCache() {
         if (memoryCache == null) // an eighth of the maximum heap size, in kilobytes
         {
             // Cache capacity is an eighth of the max heap in kilobytes; a 256 MB heap gives 32768.
             final int memClass = (int) (Runtime.getRuntime().maxMemory() / 1024) / 8;
-            memoryCache = new e_2<>(memClass);
+            memoryCache = new LruCache<>(memClass);
         }
 
         return memoryCache;

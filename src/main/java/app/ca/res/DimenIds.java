@@ -314,4 +314,9 @@ public final class DimenIds {
     public static final int vote_edittext_height = 2131165846;
     public static final int vote_margin_2 = 2131165847;
     public static final int vote_title_height = 2131165848;
+
+    /** Dimensions that carry no number here take their ids from R. */
+    public static final int popmenu_yoff = com.drateto.function.R.dimen.popmenu_yoff;
+    public static final int acc_strad_month_column_width = com.drateto.function.R.dimen.acc_strad_month_column_width;
+    public static final int acc_strad_row_height = com.drateto.function.R.dimen.acc_strad_row_height;
 }

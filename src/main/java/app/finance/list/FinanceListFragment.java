@@ -23,7 +23,8 @@ import com.drateto.trade.setup.TradeUtility;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.STKItem;
-import com.drateto.variable.object.StockTypes;
+import com.drateto.variable.object.MarketType;
+import financelist.FinanceListController;
 import com.drateto.variable.object.DeviceConfig;
 import app.prefs.PrefKeys;
 import com.drateto.variable.object.trade.MyStockParams;
@@ -94,7 +95,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 				StockBatch batch = ParserTelegram.parse(
 						ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData));
 				if ((!(isCustomList))
-						&& (listController.isMyStock() == false)&&(!isStockFutures)) {
+						&& (listController.isMyStockList() == false)&&(!isStockFutures)) {
 
                     ArrayList<STKItem> items = new ArrayList<STKItem>();
 					// Replaces the 近 or 次 marker in the display name with the resolved contract
@@ -127,12 +128,12 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 					batch.items = items;
 				}
 				int numOfItem = batch.items.size();
-				pageItemCount = batch.totalCount;
-				if ((!(isStockFutures)) && (listController.isMyStock() == false)) {
+				count = batch.totalCount;
+				if ((!(isStockFutures)) && (listController.isMyStockList() == false)) {
                     if(isSearching){
                         // The total comes from the local code list rather than from the server.
-                        // For example, 120 search hits give totalCount 120, and with pageSize 50
-                        // that makes totalPages ceil(120/50) = 3.
+                        // For example, 120 search hits give totalCount 120, and with pageLength 50
+                        // that makes totalPage ceil(120/50) = 3.
                         totalCount = searchResultCodes.split(",").length;
                     }else {
                         totalCount= groupLists.get(1).size();
@@ -143,8 +144,8 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 					totalCount = batch.startIndex;
 				}
 
-				totalPages = (int) Math.ceil((double) totalCount
-						/ (double) pageSize);
+				totalPage = (int) Math.ceil((double) totalCount
+						/ (double) pageLength);
 				if (isSpecialGroup()) {
 					specialTagMap = new HashMap<String, String>();
 					for (int i = 0; i < batch.items.size(); i++) {
@@ -154,52 +155,52 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 										.get("I_A0"));
 					}
 				}
-				if (pageItemCount > 0) {
-					queryResultItems = batch.items;
-					final int marketSize = queryResultItems.size();
+				if (count > 0) {
+					queryData = batch.items;
+					final int marketSize = queryData.size();
 					String[] arrayOfStockCodes = new String[marketSize];
-					subjectCodes = new String[queryResultItems.size()];
+					subjectCodes = new String[queryData.size()];
 					codeBySubject=new HashMap<String, String>();
 					positionBundle.clear();
 					Bundle subjectBundle = new Bundle();
-					for (int i = 0; i < queryResultItems.size(); i++) {
-						STKItem temp = (STKItem) queryResultItems.get(i);
-						if ((StockTypes.m(temp.marketType)) && (CommonInfo.usStockMode.equals("0"))) {
+					for (int i = 0; i < queryData.size(); i++) {
+						STKItem temp = (STKItem) queryData.get(i);
+						if ((MarketType.isUS(temp.marketType)) && (CommonInfo.usStockMode.equals("0"))) {
 							temp.error = (String) AppConfigHelper.getMessages(activity).getProperty("NO_CONNECT_US");
-						} else if ((StockTypes.e(temp.marketType))
+						} else if ((MarketType.isHK(temp.marketType))
 								&& (CommonInfo.hkStockMode.equals("0"))) {
 							temp.error = (String) AppConfigHelper.getMessages(activity).getProperty("NO_CONNECT_HK");
 						} else {
-							if ((StockTypes.b(temp.marketType))
+							if ((MarketType.isCN(temp.marketType))
 									&& (CommonInfo.chinaStockMode.equals("0"))) {
 								temp.error = (String) AppConfigHelper.getMessages(activity).getProperty("NO_CONNECT_CN");
 							}
 						}
 					}
 					STKItem stock;
-					for (int i = 0; i < queryResultItems.size(); i++) {
-						stock = (STKItem) queryResultItems.get(i);
-						if ((StockTypes.m(stock.marketType)) && (CommonInfo.usStockMode.equals("0"))) {
+					for (int i = 0; i < queryData.size(); i++) {
+						stock = (STKItem) queryData.get(i);
+						if ((MarketType.isUS(stock.marketType)) && (CommonInfo.usStockMode.equals("0"))) {
 							stock.error = (String) AppConfigHelper.getMessages(activity).getProperty("NO_CONNECT_US");
-						} else if ((StockTypes.e(stock.marketType))
+						} else if ((MarketType.isHK(stock.marketType))
 								&& (CommonInfo.hkStockMode.equals("0"))) {
 							stock.error = (String) AppConfigHelper.getMessages(activity).getProperty("NO_CONNECT_HK");
 						} else {
-							if ((StockTypes.b(stock.marketType))
+							if ((MarketType.isCN(stock.marketType))
 									&& (CommonInfo.chinaStockMode.equals("0"))) {
 								stock.error = (String) AppConfigHelper.getMessages(activity).getProperty("NO_CONNECT_CN");
 							}
 						}
 					}
-					for (int i = 0; i < queryResultItems.size(); i++) {
-						stock = (STKItem) queryResultItems.get(i);
-						if ((StockTypes.m(stock.marketType)) && (CommonInfo.usStockMode.equals("0"))) {
+					for (int i = 0; i < queryData.size(); i++) {
+						stock = (STKItem) queryData.get(i);
+						if ((MarketType.isUS(stock.marketType)) && (CommonInfo.usStockMode.equals("0"))) {
 							stock.error = (String) AppConfigHelper.getMessages(activity).getProperty("NO_CONNECT_US");
-						} else if ((StockTypes.e(stock.marketType))
+						} else if ((MarketType.isHK(stock.marketType))
 								&& (CommonInfo.hkStockMode.equals("0"))) {
 							stock.error = (String) AppConfigHelper.getMessages(activity).getProperty("NO_CONNECT_HK");
 						} else {
-							if ((StockTypes.b(stock.marketType))
+							if ((MarketType.isCN(stock.marketType))
 									&& (CommonInfo.chinaStockMode.equals("0"))) {
 								stock.error = (String) AppConfigHelper.getMessages(activity).getProperty("NO_CONNECT_CN");
 							}
@@ -208,26 +209,26 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 					// On a fresh page or query, the current order becomes the original order.
 					// Otherwise subjectBundle maps each previously recorded code to its original
 					// slot, so that new data updates the original items in place.
-					if ((isOriginalOrder) || (originalPositions == null)) {
-						originalPositions = new String[numOfItem];
+					if ((isOriginal) || (originalPositionList == null)) {
+						originalPositionList = new String[numOfItem];
 						listController.getListView().setColumns(
-								originalPositions);
+								originalPositionList);
 						originalItemData = new ArrayList<STKItem>();
-					} else if (originalPositions != null) {
-						for (int i = 0; i < originalPositions.length; i++) {
-							subjectBundle.putInt(originalPositions[i], i);
+					} else if (originalPositionList != null) {
+						for (int i = 0; i < originalPositionList.length; i++) {
+							subjectBundle.putInt(originalPositionList[i], i);
 						}
 					}
-					boolean isCustom = listController.isCustom();
+					boolean isCustom = listController.isCustomList();
 					for (int i = 0; i < numOfItem; i++) {
 						STKItem item = new STKItem();
 						StockItemHelper.updateItemWithPush(item,
-								(STKItem) queryResultItems.get(i), true);
+								(STKItem) queryData.get(i), true);
 						if ((isCustom)
-								|| (listController.isMyStock() == true)) {
-							hasDelayedItem = false;
+								|| (listController.isMyStockList() == true)) {
+							hasDelayItem = false;
 						} else if (CommonInfo.isLevel2Stock(item)) {
-							hasDelayedItem = true;
+							hasDelayItem = true;
 						}
 						arrayOfStockCodes[i] = item.code;
 						subjectCodes[i] = item.subjectCode;
@@ -240,9 +241,9 @@ public class FinanceListFragment extends FinanceListManagerV2 {
                             codeBySubject.put(item.subjectCode, item.code);
                         }
 						positionBundle.putInt(item.code, i);
-						if ((isOriginalOrder)
-								|| (originalPositions[i] == null)) {
-							originalPositions[i] = item.code;
+						if ((isOriginal)
+								|| (originalPositionList[i] == null)) {
+							originalPositionList[i] = item.code;
 							originalItemData.add(item);
 						} else {
 							int subjectPosition = subjectBundle
@@ -258,8 +259,8 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 					String[] codes = Arrays.copyOf(arrayOfStockCodes, marketSize + subjectCodes.length);
 					System.arraycopy(subjectCodes, 0, codes, marketSize,
 							subjectCodes.length);
-					mainHandler.sendEmptyMessage(16);
-					isOriginalOrder = false;
+					handler.sendEmptyMessage(16);
+					isOriginal = false;
 					// The push listener is registered only once, so repeated responses do not
 					// cause duplicate push callbacks.
 					if (!NetworkManager.getInstance().containsPushListener(
@@ -269,7 +270,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 					}
 					PublishTelegram telegram = PublishTelegram
 							.getInstance();
-					if (isMixedMarket) {
+					if (isOverSea) {
 						telegram.sendStockArray("e", codes);
 					} else {
 						String serviceType = telegram
@@ -283,18 +284,18 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 					}
 					isDataReady = true;
 				} else {
-					queryResultItems = null;
+					queryData = null;
 				}
 				// Re-applies the active filter or sort to the fresh page. Custom, my-stock and
 				// stock-futures lists are excluded.
-				if (((isCustomList) || (listController.isMyStock() == true)||(isStockFutures))
+				if (((isCustomList) || (listController.isMyStockList() == true)||(isStockFutures))
 						|| (filterType == null) || (filterKey == null)
 						|| (filterKey.equals("")))
 					;
 				else {
-					updatePositionList2(filterType, filterKey);
+					updatePositionList(filterType, filterKey);
 				}
-				mainHandler.sendEmptyMessage(0);
+				handler.sendEmptyMessage(0);
 			} else {
 				ToastUtil.showToast(activity, response.message);
 				functionHost.dismissProgress();
@@ -322,7 +323,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 				if ((listController.isActive())
 						&& (positionBundle != null)
 						&& (positionBundle.containsKey(strNotice[6]))) {
-					mainHandler.sendEmptyMessage(4);
+					handler.sendEmptyMessage(4);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -438,25 +439,25 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 	 * it is group row 1 from the category file. An empty StringBuffer comes back when neither
 	 * source has data.
 	 */
-	private StringBuffer buildPageCodes(String marketType, Integer pageIndex) {
+	private StringBuffer buildPageCodes(String marketType, Integer startIndex) {
 		StringBuffer st = new StringBuffer();
 		Integer end;
 		// Page 0 is special-cased only to give the same 0 to 49 window as the general formula
 		// below.
-		if(pageIndex==0){
+		if(startIndex==0){
 			end = 50;
 		}else{
-			end = (pageIndex + 1) *50;
+			end = (startIndex + 1) *50;
 		}
 		if(isSearching){
 			if(searchResultCodes!=null&& !searchResultCodes.equals("")){
 				String[] sss = searchResultCodes.split(",");
 				for (int i = 0; i <sss.length ; i++) {
-					if (pageIndex ==0){
+					if (startIndex ==0){
 						if(i < end){
 						st.append(sss[i]).append(",");}
 					}else{
-						// Keeps only indices in [end-50, end). For pageIndex 1 that is 50 to 99.
+						// Keeps only indices in [end-50, end). For startIndex 1 that is 50 to 99.
 						if(i>=end-50&&i<end){
 							st.append(sss[i]).append(",");
 						}}
@@ -467,7 +468,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 			if(groupLists!=null&&groupLists.get(1) != null){
 				ArrayList<String> arrayList = groupLists.get(1);
 				for (int i = 0; i <arrayList.size() ; i++) {
-					if (pageIndex ==0){
+					if (startIndex ==0){
 						if(i < end){
 							st.append(arrayList.get(i)).append(marketType).append(",");}
 					}else{
@@ -564,8 +565,8 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 
 
 	@Override
-	protected void updateZoomButtons() {
-		super.updateZoomButtons();
+	protected void hidePageButtons() {
+		super.hidePageButtons();
 		if(isSearching) {
 			prevPageButton = this.actionBarView.findViewById(R.id.actionbar_zoom_left);
 			nextPageButton = this.actionBarView.findViewById(R.id.actionbar_zoom_right);
@@ -589,15 +590,15 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 		}
 	}
 	@Override
-	protected void sendQueryTelegram() {
+	protected void sendTelegram() {
 		if (paused)
 			return;
 
-		boolean isCustom = listController.isCustom();
+		boolean isCustom = listController.isCustomList();
 		NetLog.log("sendTelegram() == isCustomList(" + isCustom
-				+ ") , isMyStockList(" + listController.isMyStock() + ")");
-		if ((isCustom) || (listController.isMyStock()))
-			if (hasMyStockParams()) {
+				+ ") , isMyStockList(" + listController.isMyStockList() + ")");
+		if ((isCustom) || (listController.isMyStockList()))
+			if (hasMyStock()) {
 				String itemCodes = this.myStockManager.getCodes();
 				// An empty list, or a literal pair of quote characters, is treated as no codes.
 				// All counters are then reset and the empty view is shown without a query.
@@ -618,55 +619,55 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 									this.listener);
 				} else {
 					totalCount = 0;
-					pageItemCount = 0;
-					totalPages = 0;
-					queryResultItems = null;
+					count = 0;
+					totalPage = 0;
+					queryData = null;
 					originalItemData = new ArrayList<STKItem>();
-					hasDelayedItem=false;
-					mainHandler.sendEmptyMessage(16);
+					hasDelayItem=false;
+					handler.sendEmptyMessage(16);
 					functionHost.dismissProgress();
-					mainHandler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(0);
 				}
 			} else {
 				// Without my-stock params, this retries through message 11 after 100 ms.
-				mainHandler.sendEmptyMessageDelayed(11, 100L);
+				handler.sendEmptyMessageDelayed(11, 100L);
 			}
 		else if (!TextUtils.isEmpty(marketType)) {
 			functionHost.showLoading();
 
 			PublishTelegram telegram = PublishTelegram.getInstance();
 			int rc = -1;
-			if(debugEnabled)
-				Log.d("FinanceListManagerV2", "startIndex * len="+ pageIndex * pageSize);
-			// Stock futures use a server-side range query, starting at pageIndex * pageSize. Other
+			if(DEBUG)
+				Log.d("FinanceListManagerV2", "startIndex * len="+ startIndex * pageLength);
+			// Stock futures use a server-side range query, starting at startIndex * pageLength. Other
 			// markets send an explicit code list for the page.
 			if (isStockFutures) {
 				String serviceType = telegram
 						.getMarketServiceType(marketName, true);
 				String sendStr = QueryBuilder.getInstance()
-						.buildRangeQuery(marketType, queryParam,
-								pageIndex * pageSize, pageSize);
+						.buildRangeQuery(marketType, queryFields,
+								startIndex * pageLength, pageLength);
 				rc = telegram.sendStockQuery(serviceType,
 						sendStr, listener);
 			} else {
 				if(isSearching){
-					StringBuffer stringBuffer = buildPageCodes(marketType,pageIndex);
+					StringBuffer stringBuffer = buildPageCodes(marketType,startIndex);
 					String serviceType = telegram
 							.getMarketServiceType(marketName, true);
 					String sendStr = QueryBuilder.getInstance()
 							.buildCommonStockQuery(stringBuffer.toString() ,
-									queryParam);
+									queryFields);
 
 					rc = PublishTelegram.getInstance().sendStockQuery(serviceType,
 							sendStr, listener);
 				}else {
-					StringBuffer stringBuffer = buildPageCodes(marketType,pageIndex);
+					StringBuffer stringBuffer = buildPageCodes(marketType,startIndex);
 					if(stringBuffer!=null){
 						String serviceType = telegram
 								.getMarketServiceType(marketName, true);
 						String sendStr = QueryBuilder.getInstance()
 								.buildCommonStockQuery(stringBuffer.toString() ,
-										queryParam);
+										queryFields);
 						rc  = telegram.sendStockQuery(serviceType,
 								sendStr, listener);
 					}
@@ -710,7 +711,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 		this.modeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				switchViewMode(v);
+				switchListMode(v);
 				int lastPosition = listController.getListView().getSelectedPosition();
 				Bundle data = new Bundle();
 				data.putString("FunctionType", "EventManager");
@@ -720,10 +721,10 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 				paramsBundle.putBoolean("financeListManagerTag", true);
 				paramsBundle.putString("Gid", groupId);
 				paramsBundle.putInt("LastPostion", lastPosition);
-				paramsBundle.putBoolean("Custom", !listController.isMyStock());
+				paramsBundle.putBoolean("Custom", !listController.isMyStockList());
 				paramsBundle.putBoolean("Back", false);
 				paramsBundle.putBoolean("Reset", true);
-				if (listController.isMyStock()) {
+				if (listController.isMyStockList()) {
 					paramsBundle.putBoolean("showMyStockList", true);
 					paramsBundle.putParcelable("QueryStockBackParams", myStockManager.getParams());
 				} else if ((isExtraCloudGroup())) {
@@ -747,10 +748,10 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 
 			@Override
 			public void onClick(View v) {
-				if(debugEnabled)
+				if(DEBUG)
 					Log.d("FinanceListManagerV2","上一頁");
 				// Paging controls are made unclickable until the response re-enables them.
-				// Resetting isOriginalOrder and originalPositions makes the next response rebuild
+				// Resetting isOriginal and originalPositionList makes the next response rebuild
 				// the row order. Clearing queued messages drops updates that belong to the old
 				// page.
 				prevPageButton.setClickable(false);
@@ -760,21 +761,21 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 					listController.getListView().setTitle(filterKey);
 				} else
 					listController.getListView().setTitle(null);
-				isOriginalOrder = true;
-				originalPositions = null;
-				listController.getListView().setColumns(originalPositions);
+				isOriginal = true;
+				originalPositionList = null;
+				listController.getListView().setColumns(originalPositionList);
 				// There is no lower-bound check here, so the caller relies on the button being
 				// disabled on page 0.
-				pageIndex =pageIndex-1;
-				mainHandler.removeCallbacksAndMessages(null);
-				sendQueryTelegram();
+				startIndex =startIndex-1;
+				handler.removeCallbacksAndMessages(null);
+				sendTelegram();
 			}});
 		this.nextPageButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(debugEnabled)
-					Log.d("FinanceListManagerV2","下一頁"+totalPages);
-				pageIndex = pageIndex + 1;
+				if(DEBUG)
+					Log.d("FinanceListManagerV2","下一頁"+totalPage);
+				startIndex = startIndex + 1;
 				prevPageButton.setClickable(false);
 				nextPageButton.setClickable(false);
 
@@ -782,11 +783,11 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 					listController.getListView().setTitle(filterKey);
 				} else
 					listController.getListView().setTitle(null);
-				isOriginalOrder = true;
-				originalPositions = null;
-				listController.getListView().setColumns(originalPositions);
-				mainHandler.removeCallbacksAndMessages(null);
-				sendQueryTelegram();
+				isOriginal = true;
+				originalPositionList = null;
+				listController.getListView().setColumns(originalPositionList);
+				handler.removeCallbacksAndMessages(null);
+				sendTelegram();
 			}});
 
 		((DratetoActionBarButton) this.nextPageButton).setTextSize(60.0F);
@@ -802,27 +803,27 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 				.getBoolean("showMyStockList", false);
 		Boolean isCustomList = this.isCustomList = configBundle
 				.getBoolean("Custom", false);
-		if (queryParam == null) {
+		if (queryFields == null) {
 			if(!isCustomList) {
 				// Non-custom lists that have no query field set fall back to this default field
 				// string.
-				queryParam = "0123458abcdefghijklmnopqtyBCDEFGIKLMWRSTU";
+				queryFields = "0123458abcdefghijklmnopqtyBCDEFGIKLMWRSTU";
 			}
 		}
 		if (myStockManager == null) {
 			isMyStock = false;
 		}
 		if (listController != null) {
-			listController = new LoginTask(this.activity,
+			listController = new FinanceListController(this.activity,
 					((this.isCustomList) || (isMyStock))
 							|| (isExtraCloudGroup()));
 
 		}
 
-		listController.setCustomMode(this.isCustomList);
-		listController.setMyStockMode(isMyStock);
-		listController.setExtraCloudMode(isExtraCloudGroup());
-		listController.getListView().setListener(eventListener);
+		listController.setCustomList(this.isCustomList);
+		listController.setMyStockList(isMyStock);
+		listController.setExtraCloudGroup(isExtraCloudGroup());
+		listController.getListView().setListener(financeEvent);
 
 		if (isSpecialGroup()) {
 			listController.getListView().setHeaderVisible(true);
@@ -832,11 +833,11 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 					.setSelectedPosition(configBundle.getInt("LastPostion", 0));
 		listController.getListView().init(activity,savedInstanceState );
 		if (isMyStock) {
-			listController.setMyStockMode(true);
+			listController.setMyStockList(true);
 			MyStockParams params = (MyStockParams) configBundle
 					.getParcelable("QueryStockBackParams");
 			if (params != null) {
-				myStockManager.apply(params, false);
+				myStockManager.query(params, false);
 			}
 
 		}
@@ -844,11 +845,11 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 		// it comes from the saved "len". buildPageCodes always uses 50 regardless of this value.
 		if (savedInstanceState == null) {
 			if (!isStockFutures) {
-				pageSize = Integer.valueOf(ACCInfo.getConfigString(
+				pageLength = Integer.valueOf(ACCInfo.getConfigString(
 						"singleStockFuturePageCount", "50"));
 			}
 		} else {
-			pageSize = savedInstanceState.getInt("len");
+			pageLength = savedInstanceState.getInt("len");
 		}
 		stockCodes = this.stringProperties.getProperty("03_Code").split(",");
 		stockNames = this.stringProperties.getProperty("03_Name").split(",");
@@ -867,7 +868,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 	}
 
 	@Override
-	protected void updatePositionList2(int opion, String selectItemString) {
+	protected void updatePositionList(int opion, String selectItemString) {
 		filterType = opion;
 		if (opion == 0) {
 			this.filterKey = "";
@@ -877,7 +878,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 		if (positionBundle != null) {
 			positionBundle.clear();
 		}
-		positionCodes = new String[originalItemData.size()];
+		positionList = new String[originalItemData.size()];
 		ArrayList<STKItem> arrayList = null;
 		if (opion == 0) {
 			arrayList = originalItemData;
@@ -902,20 +903,20 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 
 		for (int k = 0; k < itemData.size(); ++k) {
 			positionBundle.putInt(itemData.get(k).code, k);
-			if (positionCodes.length == 0) {
-				positionCodes = new String[itemData.size()];
+			if (positionList.length == 0) {
+				positionList = new String[itemData.size()];
 			}
-			positionCodes[k] = itemData.get(k).code;
+			positionList[k] = itemData.get(k).code;
 		}
 
-		if ((queryResultItems != null) && (arrayList != null)) {
+		if ((queryData != null) && (arrayList != null)) {
 			if (arrayList.size() > 0) {
-				queryResultItems.clear();
+				queryData.clear();
 				for (int k = 0; k < arrayList.size(); ++k) {
 					STKItem item = new STKItem();
 					StockItemHelper.copyItem(item,
 							(STKItem) arrayList.get(k));
-					queryResultItems.add(item);
+					queryData.add(item);
 				}
 			}
 		}
@@ -933,29 +934,29 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 				EnumSet.ObserverType.CALL_CHANGE);
 		loadSmartGroups();
 		if (this.hasSmartGroups) {
-			String[] stores = primaryDataSource.getStore(
-					this.activity).getGroupList(false).split("@");
+			String[] stores = primaryDataSource.getStockData(
+					this.activity).getGroupName(false).split("@");
 			// Smart groups are appended after the stored groups. An empty buffer adds none,
 			// because splitting "" would otherwise yield one empty entry.
 			String[] smartGroups = this.smartGroupBuffer.toString().equals("") ? new String[0] : this.smartGroupBuffer.toString().split("@");
-			this.groupEntries = new String[stores.length + smartGroups.length];
+			this.groupInfoList = new String[stores.length + smartGroups.length];
 			int counter;
 			for (counter = 0; counter < stores.length; counter++) {
-				this.groupEntries[counter] = stores[counter];
+				this.groupInfoList[counter] = stores[counter];
 			}
-			for (counter = stores.length; counter < this.groupEntries.length; counter++) {
-				this.groupEntries[counter] = smartGroups[counter - stores.length];
+			for (counter = stores.length; counter < this.groupInfoList.length; counter++) {
+				this.groupInfoList[counter] = smartGroups[counter - stores.length];
 			}
 		} else {
-			this.groupEntries = primaryDataSource.getStore(
-					this.activity).getGroupList(false).split("@");
+			this.groupInfoList = primaryDataSource.getStockData(
+					this.activity).getGroupName(false).split("@");
 		}
 		EncryptedPreferences instance = new EncryptedPreferences(this.activity);
 		instance.initDefault();
-		this.listColumnCount = instance.getInt(PrefKeys.LIST_COLUMN_COUNT, 0);
-		boolean isCustom = this.listController.isCustom();
-		boolean isMyStock = this.listController.isMyStock();
-		if (isCustom && !this.hasMyStockParams()) {
+		this.modeClickCount = instance.getInt(PrefKeys.LIST_COLUMN_COUNT, 0);
+		boolean isCustom = this.listController.isCustomList();
+		boolean isMyStock = this.listController.isMyStockList();
+		if (isCustom && !this.hasMyStock()) {
 			this.listController.getListView().setVisible(true);
 		} else {
 			this.listController.getListView().setVisible(false);
@@ -965,11 +966,11 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 		if (isCustom || isMyStock) {
 			SettingsStore.extras.putBoolean("IS_CUSTOM", isCustom);
 			if (isCustom) {
-				this.loadGroupData(22);
+				this.setDefault(22);
 			} else if (this.groupId == null) {
 				this.groupId = this.configBundle.getString("Gid");
 			}
-			this.loadGroupIds();
+			this.loadGroupData();
 			this.soundData.clear();
 			this.soundManager.setItems(null);
 			if (this.originalItemData != null) {
@@ -995,7 +996,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 					|| CommonInfo.appMode != 5) {
 				;
 			} else {
-				this.showGuideDiagram();
+				this.showGuide();
 				instance.putBoolean(PrefKeys.GUIDE_SHOWN, false);
 			}
 		}
@@ -1004,14 +1005,14 @@ public class FinanceListFragment extends FinanceListManagerV2 {
             if (this.isExtraCloudGroup())
             {
                 this.functionHost.showLoading();
-                this.loadGroupIds();
+                this.loadGroupData();
                 this.listController.getListView().setSortField(this.groupId, this.groupIds);
                 this.marketType = this.configBundle.getString("MarketType", "");
                 this.groupName = this.configBundle.getString("ShareName", "");
                 this.listController.getListView().attachToContainer(container);
-                this.mainHandler.sendEmptyMessage(10);
-                if ((this.listController.getMode() == 3) || (this.listController.getMode() == 4)) {
-                    this.sendQueryTelegram();
+                this.handler.sendEmptyMessage(10);
+                if ((this.listController.getListType() == 3) || (this.listController.getListType() == 4)) {
+                    this.sendTelegram();
                 }
             }
             else
@@ -1040,7 +1041,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 
                 if (marketType.equals("0501"))
                 {
-                    isSpecialMarket = true;
+                    isCurrencyMarket = true;
                 }
 
                 String crossExchangeSwitch;
@@ -1060,7 +1061,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
                     isCrossExchangeEnabled = Boolean.parseBoolean(crossExchangeSwitch);
                 this.functionHost.showLoading();
                 this.listController.getListView().attachToContainer(container);
-                this.mainHandler.sendEmptyMessage(10);
+                this.handler.sendEmptyMessage(10);
             }
         }
 
@@ -1104,14 +1105,14 @@ public class FinanceListFragment extends FinanceListManagerV2 {
                 this.setupModeButton();
                 titleView.setOnClickListener(titleClickListener);
             } else {
-                isActionBarReady = false;
+                isGroupTitleShown = false;
 
                 if (CommonInfo.stockIndex == 3) {
                     actionBarView = inflater.inflate(R.layout.actionbar_normal_v3, container, false);
                     ((TextView) actionBarView.findViewWithTag("Text")).setText(this.configBundle.getString("FunctionName"));
                     Button button = ((Button) actionBarView.findViewWithTag("BtnRight"));
 
-                    if (this.isSpecialMarket && this.isCrossExchangeEnabled) {
+                    if (this.isCurrencyMarket && this.isCrossExchangeEnabled) {
                         button.setVisibility(View.VISIBLE);
                         button.setEnabled(true);
                         button.setPadding(10, 0, 10, 0);
@@ -1135,7 +1136,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
                         button.setVisibility(View.GONE);
                     }
                 } else {
-                    if (this.isSpecialMarket && this.isCrossExchangeEnabled) {
+                    if (this.isCurrencyMarket && this.isCrossExchangeEnabled) {
                         actionBarView = inflater.inflate(R.layout.actionbar_style_simple, container, false);
                         DratetoActionBarButton crossExchangeButton = ((DratetoActionBarButton) actionBarView.findViewById(R.id.actionbar_right));
                         crossExchangeButton.setVisibility(View.VISIBLE);
@@ -1197,16 +1198,16 @@ public class FinanceListFragment extends FinanceListManagerV2 {
                                     listController.getListView().setTitle(null);
                                     filterKey = "";
                                     filterType = 0;
-                                    pageIndex = 0;
+                                    startIndex = 0;
                                     isSearching = false;
                                     searchKeyword = "";
                                     prevPageButton.setClickable(false);
                                     nextPageButton.setClickable(false);
-                                    isOriginalOrder = true;
-                                    originalPositions = null;
-                                    listController.getListView().setColumns(originalPositions);
-                                    mainHandler.removeCallbacksAndMessages(null);
-                                    sendQueryTelegram();
+                                    isOriginal = true;
+                                    originalPositionList = null;
+                                    listController.getListView().setColumns(originalPositionList);
+                                    handler.removeCallbacksAndMessages(null);
+                                    sendTelegram();
                                 }
                             }
                         });
@@ -1221,7 +1222,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
                                 listController.getListView().setTitle(null);
                                 filterKey = "";
                                 filterType = 0;
-                                pageIndex = 0;
+                                startIndex = 0;
                                 // Keywords under 2 characters, or ones failing the configured
                                 // input rule, are rejected before the search.
                                 if (searchEdit.getText().toString().trim().length() < 2) {
@@ -1249,11 +1250,11 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 
                                         prevPageButton.setClickable(false);
                                         nextPageButton.setClickable(false);
-                                        isOriginalOrder = true;
-                                        originalPositions = null;
-                                        listController.getListView().setColumns(originalPositions);
-                                        mainHandler.removeCallbacksAndMessages(null);
-                                        sendQueryTelegram();
+                                        isOriginal = true;
+                                        originalPositionList = null;
+                                        listController.getListView().setColumns(originalPositionList);
+                                        handler.removeCallbacksAndMessages(null);
+                                        sendTelegram();
                                     }
                                 }
                             }
@@ -1306,15 +1307,15 @@ public class FinanceListFragment extends FinanceListManagerV2 {
                 // which is persisted under the GID_ key, and that group's data is reloaded.
                 if (Arrays.asList(this.groupIds).contains(this.groupId)) {
                     groupName = getGroupName(this.groupId);
-                    setTitle(this.groupName);
+                    updateTitle(this.groupName);
                 } else {
 
-                    if (this.hasMyStockParams()) {
-                        this.myStockManager.reset();
+                    if (this.hasMyStock()) {
+                        this.myStockManager.clear();
                     }
 
-                    this.listController.setMyStockMode(false);
-                    this.listController.setCustomMode(true);
+                    this.listController.setMyStockList(false);
+                    this.listController.setCustomList(true);
 
                     this.isDataReady = false;
                     this.groupId = this.groupIds[0];
@@ -1325,12 +1326,12 @@ public class FinanceListFragment extends FinanceListManagerV2 {
                                     CommonInfo.token,
                             this.groupId);
                     this.groupName = this.getGroupName(this.groupId);
-                    this.setTitle(this.groupName);
+                    updateTitle(this.groupName);
 
                     editButton.setVisibility(View.VISIBLE);
 
-                    hasDelayedItem = false;
-                    this.loadGroupData(23);
+                    hasDelayItem = false;
+                    this.setDefault(23);
 
                     this.listController.getListView().setTitle(null);
                 }
@@ -1338,7 +1339,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
                 // Smart groups hide the edit and mode buttons. They show their own paging only
                 // when there is more than one page.
                 if (this.groupId.contains("smart")) {
-                    if (pageCount > 1) {
+                    if (smartPageCount > 1) {
                         // The search-result string already carries each code's market suffix,
                         // taken from the search-index keys. Group codes are stored bare, so
                         // marketType is appended to each of them here. Every entry ends with a
@@ -1354,7 +1355,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
                         smartPrevButton.setVisibility(View.GONE);
                     }
 
-                    updateSmartPageButtonEnabled();
+                    updateSmartPageButtonState();
                 } else {
                     editButton.setVisibility(View.VISIBLE);
                     modeButton.setVisibility(View.VISIBLE);
@@ -1389,7 +1390,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
                         Bundle paramsBundle = new Bundle();
                         paramsBundle.putString("Gid", groupId);
                         paramsBundle.putString("GroupName", groupNames.getString(groupId));
-                        paramsBundle.putStringArray("GroupItemCode", positionCodes);
+                        paramsBundle.putStringArray("GroupItemCode", positionList);
 
                         Bundle groupItemData = new Bundle();
 
@@ -1410,18 +1411,18 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 
                 @Override
                 public void onClick(View v) {
-                    mainHandler.sendEmptyMessage(88);
+                    handler.sendEmptyMessage(88);
                 }
             });
             smartPrevButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    mainHandler.sendEmptyMessage(89);
+                    handler.sendEmptyMessage(89);
                 }
             });
             titleView.setOnClickListener(titleClickListener);
-            isActionBarReady = true;
+            isGroupTitleShown = true;
         }
 
         if (CommonInfo.stockIndex == 3) {
@@ -1437,11 +1438,11 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 
                     // Pending queries and all handler messages are dropped before leaving, so late
                     // replies do not touch a closed screen.
-                    cancelQueries();
-                    mainHandler.removeCallbacksAndMessages(null);
+                    unsubscribePush();
+                    handler.removeCallbacksAndMessages(null);
                     pushHandler.removeCallbacksAndMessages(null);
-                    queryHandler.removeCallbacksAndMessages(null);
-                    goBack();
+                    queryDataHandler.removeCallbacksAndMessages(null);
+                    back();
                 }
             });
         } else {
@@ -1451,11 +1452,11 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 
                 @Override
                 public void onClick(View v) {
-                    cancelQueries();
-                    mainHandler.removeCallbacksAndMessages(null);
+                    unsubscribePush();
+                    handler.removeCallbacksAndMessages(null);
                     pushHandler.removeCallbacksAndMessages(null);
-                    queryHandler.removeCallbacksAndMessages(null);
-                    goBack();
+                    queryDataHandler.removeCallbacksAndMessages(null);
+                    back();
                 }
             });
             backButton.setVisibility(View.INVISIBLE);
@@ -1468,7 +1469,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
             leftBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getParentHost().closeHost();
+                    activity.finish();
                 }
             });
             DratetoTextView title = ((DratetoTextView) androidActionbar.findViewById(R.id.actionbar_title));
@@ -1478,35 +1479,35 @@ public class FinanceListFragment extends FinanceListManagerV2 {
             getActionBar().setDisplayOptions(16);
             getActionBar().setCustomView(androidActionbar);
         } else {
-            getActionBar().reset();
+            getActionBar().setCustomView(actionBarView);
         }
 
         if (CommonInfo.appVersion.equalsIgnoreCase("MTK") && isCustom && CommonInfo.showMacd) {
             FingerprintHelper.getInstance().show(activity);
         }
 
-        if (!isCustom && !this.listController.isMyStock())
+        if (!isCustom && !this.listController.isMyStockList())
         {
-            this.mainHandler.sendEmptyMessage(14);
+            this.handler.sendEmptyMessage(14);
         }
 
         // The my-stock group takes its row order straight from the stored codes. The original
-        // order is kept as a separate copy, so that sorting positionCodes does not change it.
+        // order is kept as a separate copy, so that sorting positionList does not change it.
         if ((groupId != null) && (groupId.equals("MyStock"))) {
-            if (hasMyStockParams()) {
+            if (hasMyStock()) {
                 String[] codes = this.myStockManager.getCodes().split(",");
-                positionCodes = codes;
-                originalPositions = Arrays.copyOf(codes, codes.length);
+                positionList = codes;
+                originalPositionList = Arrays.copyOf(codes, codes.length);
             } else {
-                positionCodes = null;
-                originalPositions = null;
+                positionList = null;
+                originalPositionList = null;
             }
 
-            this.listController.getListView().setColumns(originalPositions);
-            this.setPositionCodes(positionCodes);
+            this.listController.getListView().setColumns(originalPositionList);
+            this.createDefaultSTKItemAndPositionList(positionList);
 
-            sendQueryTelegram();
-            this.mainHandler.sendEmptyMessage(10);
+            sendTelegram();
+            this.handler.sendEmptyMessage(10);
         }
 
         return listController.getListView().getView();

@@ -10,28 +10,28 @@ import app.customlist2.StockListFragment;
 public class FinanceListGridFragment extends StockListFragment {
     @Override
     public void attachToContainer(ViewGroup container) {
-        view = LayoutInflater.from(this.context).inflate(com.daltafen.R.layout.csc_ssf_fragment_finance_list_manager_grid, container, false);
+        view = LayoutInflater.from(activity).inflate(com.daltafen.R.layout.csc_ssf_fragment_finance_list_manager_grid, container, false);
         viewPager = ((ViewPager) view.findViewById(com.daltafen.R.id.finance_list_manager_viewpager));
-        pagerAdapter = new DiagramPagerAdapter(context);
+        pagerAdapter = new DiagramPagerAdapter(activity);
         // A null tabCodes gives an adapter with zero pages.
-        pagerAdapter.setCount(this.tabCodes == null ? 0 : this.tabCodes.length);
+        pagerAdapter.setCount(codes == null ? 0 : codes.length);
         viewPager.setAdapter(pagerAdapter);
         // forceMyStock overrides any code selected earlier.
-        if (this.forceMyStock) {
-            this.selectedCode = "MyStock";
+        if (isPinned) {
+            key = "MyStock";
         }
 
-        if (this.selectedCode != null) {
+        if (key != null) {
             // Page 0 is used when no tab code matches. If codes repeat, the last match wins.
             int positionToSelect = 0;
-            for (int i = 0; i < this.tabCodes.length; i++) {
-                if (this.selectedCode.equals(this.tabCodes[i])) {
+            for (int i = 0; i < codes.length; i++) {
+                if (key.equals(codes[i])) {
                     positionToSelect = i;
                 }
             }
             viewPager.setCurrentItem(positionToSelect);
         }
 
-        viewPager.c(onPageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 }

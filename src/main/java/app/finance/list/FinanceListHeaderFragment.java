@@ -19,13 +19,13 @@ public class FinanceListHeaderFragment extends FinanceListImpl {
     @Override
     public void attachToContainer(ViewGroup container) {
         // Four columns span the screen, e.g. a 1080 px width gives 270 px per column.
-        columnWidth = (int)(DisplayUtil.getScreenWidth(context) / 4.0F);
+        columnWidth = (int)(DisplayUtil.getScreenWidth(activity) / 4.0F);
 
-        view = LayoutInflater.from(context).inflate(com.daltafen.R.layout.csc_ssf_fragment_finance_list_manager_v2, container, /*attach=*/false);
+        view = LayoutInflater.from(activity).inflate(com.daltafen.R.layout.csc_ssf_fragment_finance_list_manager_v2, container, /*attach=*/false);
         testView = (TextView) view.findViewById(com.daltafen.R.id.testTV);
 
         /**for MainLayout**/
-        view.findViewById(com.daltafen.R.id.finance_list_manager_main_layout).getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(context));
+        view.findViewById(com.daltafen.R.id.finance_list_manager_main_layout).getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(activity));
 
         /**for main **/
         view.setBackgroundColor(-16777216);
@@ -34,7 +34,7 @@ public class FinanceListHeaderFragment extends FinanceListImpl {
         pullDownHeader = ((LinearLayout) view.findViewById(com.daltafen.R.id.finance_list_manager_header));
         // The header is one eighth of the screen height (1920 gives 240). Its width is four
         // truncated columns, e.g. 1082 gives 270 × 4 = 1080.
-        pullDownHeader.getLayoutParams().height = (int) (DisplayUtil.getScreenHeight(context) / 8.0F);
+        pullDownHeader.getLayoutParams().height = (int) (DisplayUtil.getScreenHeight(activity) / 8.0F);
         pullDownHeader.getLayoutParams().width = columnWidth * 4;
 
         ProgressBar progressBar = (ProgressBar) pullDownHeader.findViewById(com.daltafen.R.id.finance_list_maamger_header_progressbar);
@@ -45,16 +45,16 @@ public class FinanceListHeaderFragment extends FinanceListImpl {
         progressBar.setLayoutParams(progressBarParams);
 
         TextView headerTextView = (TextView) pullDownHeader.findViewById(com.daltafen.R.id.finance_list_maamger_header_text);
-        String headerText = AppConfigHelper.getMessages(context).getProperty("PULL_REFRESH_HEADER_PULL_TO_UPDATE", "下拉可刷新");
+        String headerText = AppConfigHelper.getMessages(activity).getProperty("PULL_REFRESH_HEADER_PULL_TO_UPDATE", "下拉可刷新");
         // The text is fitted to two columns' width, with 14 dp converted to pixels.
-        DisplayUtil.setTextFitWidth(headerTextView, headerText, columnWidth * 2, DisplayUtil.dpToPixel(this.context, 14));
+        DisplayUtil.setTextFitWidth(headerTextView, headerText, columnWidth * 2, DisplayUtil.dpToPixel(this.activity, 14));
 
         setupHeaderViews();
         setupTitleColumns();
 
         // The title stays at 0 in touchNameMode. Otherwise it is scrolled by three quarters of the
         // screen width, e.g. 810 at 1080, which is three columns.
-        view.findViewById(com.daltafen.R.id.finance_list_manager_main_title).scrollTo(touchNameMode ? 0 : (int)(DisplayUtil.getScreenWidth(context) * 3.0F / 4.0F), 0);
+        view.findViewById(com.daltafen.R.id.finance_list_manager_main_title).scrollTo(touchNameMode ? 0 : (int)(DisplayUtil.getScreenWidth(activity) * 3.0F / 4.0F), 0);
 
         // Apply the horizontal scroll offset to the data area
         if (!scrollToMode) {
@@ -69,7 +69,7 @@ public class FinanceListHeaderFragment extends FinanceListImpl {
 
         // The layout listener is only added on a fresh start, with no saved state and restoring
         // not skipped.
-        if (!this.hasSavedState && !this.skipRestore) {
+        if (!this.isSelected && !this.isPinned) {
             view.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         }
     }
@@ -82,12 +82,12 @@ public class FinanceListHeaderFragment extends FinanceListImpl {
         // keeps the value from super.init.
         if ((savedInstanceState != null) && (savedInstanceState.containsKey("ColumnName"))) {
             this.columnNames = savedInstanceState.getStringArray("ColumnName");
-        } else if (!this.hasSavedState && !this.skipRestore) {
+        } else if (!this.isSelected && !this.isPinned) {
             this.columnNames = StockItemHelper.loadColumnsForMode(activity, 6);
         }
 
         // The first three names are excluded from the data count, e.g. 15 names gives 12.
-        this.dataColumnCount = (this.columnNames.length - 3);
+        this.maxScrollColumn = (this.columnNames.length - 3);
     }
 
     @Override
@@ -97,22 +97,22 @@ public class FinanceListHeaderFragment extends FinanceListImpl {
         float floatCheck = scrollOffsetX / columnWidth;
 
         if (floatCheck == (int)floatCheck) {
-            visibleStartColumn = (scrollOffsetX / columnWidth);
+            visibleColumnStart = (scrollOffsetX / columnWidth);
             // Bounds are inclusive, e.g. start 2 and end 5 cover columns 2 to 5.
-            visibleEndColumn = (visibleStartColumn + 3.0);
+            visibleColumnEnd = (visibleColumnStart + 3.0);
         } else {
             if ((0.0 < floatCheck) && (floatCheck < 1.0)) {
-                visibleStartColumn = (scrollOffsetX / columnWidth);
-                visibleEndColumn = (visibleStartColumn + 2.0);
+                visibleColumnStart = (scrollOffsetX / columnWidth);
+                visibleColumnEnd = (visibleColumnStart + 2.0);
             } else if (floatCheck == 1.0) {
-                visibleStartColumn = (scrollOffsetX / columnWidth);
-                visibleEndColumn = (visibleStartColumn + 2.0);
+                visibleColumnStart = (scrollOffsetX / columnWidth);
+                visibleColumnEnd = (visibleColumnStart + 2.0);
             } else if (1.0 < floatCheck) {
-                visibleStartColumn = (scrollOffsetX / columnWidth);
-                visibleEndColumn = (visibleStartColumn + 2.0);
+                visibleColumnStart = (scrollOffsetX / columnWidth);
+                visibleColumnEnd = (visibleColumnStart + 2.0);
             } else {
-                visibleStartColumn = (scrollOffsetX / columnWidth);
-                visibleEndColumn = (visibleStartColumn + 2.0);
+                visibleColumnStart = (scrollOffsetX / columnWidth);
+                visibleColumnEnd = (visibleColumnStart + 2.0);
             }
         }
 
@@ -126,7 +126,7 @@ public class FinanceListHeaderFragment extends FinanceListImpl {
                     columnChanged = true;
                     // columnChanged is set for any counted change, but only columns inside the
                     // visible range are marked.
-                    if ((i >= visibleStartColumn) && (i <= visibleEndColumn)) {
+                    if ((i >= visibleColumnStart) && (i <= visibleColumnEnd)) {
                         // For type "ZZ", BUY and SELL are never marked.
                         if ((newItem.type == null) || (!newItem.type.equals("ZZ"))) {
                             rowHolder.dataText.markChanged(oldItem.code, columnNames[i]);
@@ -139,7 +139,7 @@ public class FinanceListHeaderFragment extends FinanceListImpl {
                     && (!StockItemHelper.getItemField(oldItem, columnNames[i]).equals(
                     StockItemHelper.getItemField(newItem, columnNames[i])))) {
                 columnChanged = true;
-                if ((i >= visibleStartColumn) && (i <= visibleEndColumn)) {
+                if ((i >= visibleColumnStart) && (i <= visibleColumnEnd)) {
                     if ((newItem.type == null) || (!newItem.type.equals("ZZ"))) {
                         rowHolder.dataText.markChanged(oldItem.code, columnNames[i]);
                     } else if ((!columnNames[i].equals("BUY")) && (!columnNames[i].equals("SELL"))) {

@@ -11,25 +11,25 @@ import app.customlist2.FinanceGridFragment;
 public class FinanceListPagerFragment extends FinanceGridFragment {
     @Override
     public void attachToContainer(ViewGroup container) {
-        view = LayoutInflater.from(context).inflate(com.daltafen.R.layout.csc_ssf_fragment_finance_list_manager_grid, container, false);
+        view = LayoutInflater.from(activity).inflate(com.daltafen.R.layout.csc_ssf_fragment_finance_list_manager_grid, container, false);
         pager = ((ViewPager) view.findViewById(com.daltafen.R.id.finance_list_manager_viewpager));
-        pagerAdapter = new GridPagerAdapter(context);
-        pagerAdapter.setPageCount(this.tabCodes == null ? 0 : this.tabCodes.length);
+        pagerAdapter = new GridPagerAdapter(activity);
+        pagerAdapter.setPageCount(codes == null ? 0 : codes.length);
         pager.setAdapter(pagerAdapter);
 
-        // showMyStock, then showAll, ends the loop on the first pass. Otherwise the last tab equal
-        // to selectedCode is chosen, and with no match currentPage keeps its earlier value.
-        for (int i = 0; i < this.tabCodes.length; i++) {
-            if (this.showMyStock) {
-                final int index = findMyStockIndex();
+        // isPinned (show my stock), then isVisibleFlag (show all), ends the loop on the first pass. Otherwise the last tab equal
+        // to key is chosen, and with no match currentPage keeps its earlier value.
+        for (int i = 0; i < codes.length; i++) {
+            if (isPinned) {
+                final int index = indexOfMyStock();
                 // Without a MyStock tab (-1), the last tab is chosen, e.g. 5 codes gives 4.
-                currentPage = index == -1 ? this.tabCodes.length - 1 : index;
+                currentPage = index == -1 ? codes.length - 1 : index;
                 break;
-            } else if (this.showAll) {
+            } else if (isVisibleFlag) {
                 // Selects the index one past the last tab code, e.g. 5 codes gives page 5.
-                currentPage = this.tabCodes.length;
+                currentPage = codes.length;
                 break;
-            } else if (!TextUtils.isEmpty(selectedCode) && selectedCode.equals(this.tabCodes[i])) {
+            } else if (!TextUtils.isEmpty(key) && key.equals(codes[i])) {
                 currentPage = i;
             }
         }

@@ -28,7 +28,6 @@ import com.drateto.securities.object.UserGroup;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.trade.seldarex.helper.SeldaRexHelper;
-import com.drateto.trade.widget.StatusBarUtil;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.trade.SeldaRexMarket;
 import com.drateto.variable.utility.AppConfigHelper;
@@ -716,8 +715,8 @@ public class FinanceListWindow implements ResponseHandler, Listener, AdapterView
      */
     public void show4(View anchor) {
         // 以狀態列與導覽列高度的總和作為垂直位移
-        int offsets = StatusBarUtil.getStatusBarHeight(context) +
-            StatusBarUtil.getNavigationBarHeight(context);
+        int offsets = DisplayUtil.getStatusBarHeight(context) +
+            DisplayUtil.getNavigationBarHeight(context);
 
         // The popup is placed top-center, with the x offset set to the anchor width, and the y
         // offset equal to status bar plus navigation bar height.

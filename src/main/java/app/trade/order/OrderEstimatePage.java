@@ -38,7 +38,7 @@ public class OrderEstimatePage extends GoOrderFragment {
             ((RadioButton) rootView.findViewById(R.id.g_rb_sell)).setTextColor(Color.rgb(163, 174, 178));
             ((RadioButton) rootView.findViewById(R.id.g_rb_buy)).setTextColor(Color.rgb(163, 174, 178));
             if (checkedId == R.id.g_rb_buy) {
-                rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.BUY_BG_COLOR));
+                rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.backgroundBuy));
                 ((RadioButton) rootView.findViewById(R.id.g_rb_buy)).setChecked(true);
                 ((RadioButton) rootView.findViewById(R.id.g_rb_buy)).setTextColor(Color.WHITE);
                 // The estimate depends on the side for US markets, so it is refreshed on every
@@ -46,23 +46,23 @@ public class OrderEstimatePage extends GoOrderFragment {
                 updateEstimate();
                 // The pre-amount row is shown only for buy and hidden for sell or no selection,
                 // and only when the page config enables it.
-                if (pageConfig.isPreAmountEnabled()) {
+                if (orderConfig.isPreAmountEnabled()) {
                     rootView.findViewById(R.id.go_layout_customize3_preamount).setVisibility(View.VISIBLE);
                     updatePreAmount();
                 }
             } else if (checkedId == R.id.g_rb_sell) {
-                rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.SELL_BG_COLOR));
+                rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.backgroundSell));
                 ((RadioButton) rootView.findViewById(R.id.g_rb_sell)).setChecked(true);
                 ((RadioButton) rootView.findViewById(R.id.g_rb_sell)).setTextColor(Color.WHITE);
                 updateEstimate();
-                if (pageConfig.isPreAmountEnabled()) {
+                if (orderConfig.isPreAmountEnabled()) {
                     rootView.findViewById(R.id.go_layout_customize3_preamount).setVisibility(View.GONE);
                 }
             } else if (checkedId == -1) {
                 ((RadioButton) rootView.findViewById(R.id.g_rb_buy)).setChecked(false);
                 ((RadioButton) rootView.findViewById(R.id.g_rb_sell)).setChecked(false);
-                rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.NONE_BG_COLOR));
-                if (pageConfig.isPreAmountEnabled()) {
+                rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.backgroundNone));
+                if (orderConfig.isPreAmountEnabled()) {
                     rootView.findViewById(R.id.go_layout_customize3_preamount).setVisibility(View.GONE);
                 }
             }
@@ -145,8 +145,8 @@ public class OrderEstimatePage extends GoOrderFragment {
     }
 
     @Override
-    protected void setupLayout() {
-        super.setupLayout();
+    protected void setupLayoutVariants() {
+        super.setupLayoutVariants();
         ((TextView) rootView.findViewById(R.id.go_curr_text)).setText("港幣");
         estimateText = ((TextView) rootView.findViewById(R.id.tv_custom));
         customLayout = (LinearLayout) rootView.findViewById(R.id.custom_layout);
@@ -206,7 +206,7 @@ public class OrderEstimatePage extends GoOrderFragment {
         TextView currText = ((TextView) rootView.findViewById(R.id.go_curr_text));
         // Currency visibility is managed only in page mode 1. Other modes keep whatever the parent
         // class set up.
-        if (pageConfig.getPageMode() == 1) {
+        if (orderConfig.getPageMode() == 1) {
             if (marketButton.getText().toString().contains("港")) {
                 rootView.findViewById(R.id.go_market_and_currency_currency_heading).setVisibility(View.VISIBLE);
                 currencyButton.setVisibility(View.VISIBLE);
@@ -240,8 +240,8 @@ public class OrderEstimatePage extends GoOrderFragment {
     }
 
     @Override
-    public void onCreateData(Bundle savedInstanceState) {
-        super.onCreateData(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -251,14 +251,14 @@ public class OrderEstimatePage extends GoOrderFragment {
     }
 
     @Override
-    public void onIncreaseVolume() {
-        super.onIncreaseVolume();
+    public void onVolUp() {
+        super.onVolUp();
         updateEstimate();
     }
 
     @Override
-    public void onDecreaseVolume() {
-        super.onDecreaseVolume();
+    public void onVolDown() {
+        super.onVolDown();
         updateEstimate();
     }
 
@@ -285,7 +285,7 @@ public class OrderEstimatePage extends GoOrderFragment {
     @Override
     protected void onMarketChanged() {
         super.onMarketChanged();
-        if (pageConfig.getPageMode() == 1) {
+        if (orderConfig.getPageMode() == 1) {
             if (marketButton.getText().toString().contains("港")) {
                 rootView.findViewById(R.id.go_market_and_currency_currency_heading).setVisibility(View.VISIBLE);
                 currencyButton.setVisibility(View.VISIBLE);
@@ -322,7 +322,7 @@ public class OrderEstimatePage extends GoOrderFragment {
     }
 
     @Override
-    protected View inflateLayout(LayoutInflater inflater, ViewGroup root) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup root) {
         return inflater.inflate(R.layout.csc_go_order, root, false);
     }
 
@@ -330,31 +330,31 @@ public class OrderEstimatePage extends GoOrderFragment {
     @Override
     protected String buildConfirmText() {
         // Binding first makes tradeInfo reflect the current inputs before the text is assembled.
-        bindAccountText(rootContentView);
+        bindAccountText(confirmView);
         String orderText = "市場：" + marketName + "\n";
         if (tpParameters.getCURRACC_SHOW() != null) {
             orderText += "專戶別：" + accountName + "\n";
         }
-        if (pageConfig.getOrderType() == 1) {
+        if (orderConfig.getOrderType() == 1) {
             orderText += "代碼：" + tradeInfo.getStockCode() + "\n";
             orderText += "商品：" + tradeInfo.getProductName() + "\n";
             orderText += "買賣：" + tradeInfo.getBuySell() + "\n";
-            orderText += "幣別：" + tradeInfo.getCurrencyName() + "\n";
+            orderText += "幣別：" + tradeInfo.getCurrencyText() + "\n";
             orderText += "數量：" + tradeInfo.getQuantity() + "股" + "\n";
-            if (tradeInfo.getSideCode().trim().equals("B")) {
+            if (tradeInfo.getSide().trim().equals("B")) {
                 orderText += "買價：" + tradeInfo.getPrice();
             } else {
                 orderText += "賣價：" + tradeInfo.getPrice();
             }
-        } else if (pageConfig.getOrderType() == 2) {
+        } else if (orderConfig.getOrderType() == 2) {
             // Order type 2 starts a fresh string, replacing the market and account lines built
             // above, with the side listed first.
             orderText = "買賣：" + tradeInfo.getBuySell() + "\n";
             orderText += "市場：" + marketName + "\n";
             orderText += "股名：" + tradeInfo.getStockName() + " " + tradeInfo.getProductName() + "\n";
             orderText += "股數：" + tradeInfo.getQuantity() + "股" + "\n";
-            orderText += "幣別：" + tradeInfo.getCurrencyCode() + " " + tradeInfo.getCurrencyName() + "\n";
-            if (tradeInfo.getSideCode().trim().equals("B")) {
+            orderText += "幣別：" + tradeInfo.getCurrencyCode() + " " + tradeInfo.getCurrencyText() + "\n";
+            if (tradeInfo.getSide().trim().equals("B")) {
                 orderText += "買價：" + itemInfo.price + " " + tradeInfo.getPrice();
             } else {
                 orderText += "賣價：" + itemInfo.price + " " + tradeInfo.getPrice();
@@ -367,7 +367,7 @@ public class OrderEstimatePage extends GoOrderFragment {
             // The confirm text reuses the displayed estimate, so it shows whatever updateEstimate
             // last wrote.
             orderText += estimateText.getText().toString() + "\n";
-            if (pageConfig.getCurrencyMode() == 1) {
+            if (orderConfig.getCurrencyMode() == 1) {
                 StringBuilder sb = new StringBuilder();
                 // Only currency slots that are neither "--" nor empty are listed, each with its
                 // own 1 to 3 position number.
@@ -388,13 +388,13 @@ public class OrderEstimatePage extends GoOrderFragment {
                 }
 
                 orderText += "扣款幣別：" + sb + "\n";
-                if (tradeInfo.getSideCode().trim().equals("B")) {
+                if (tradeInfo.getSide().trim().equals("B")) {
                     orderText += "買價：" + tradeInfo.getPrice();
                 } else {
                     orderText += "賣價：" + tradeInfo.getPrice();
                 }
             } else {
-                if (tradeInfo.getSideCode().trim().equals("B")) {
+                if (tradeInfo.getSide().trim().equals("B")) {
                     orderText += "買價：" + tradeInfo.getPrice();
                 } else {
                     orderText += "賣價：" + tradeInfo.getPrice();
@@ -403,7 +403,7 @@ public class OrderEstimatePage extends GoOrderFragment {
         }
         // The AON and GTC lines are appended only when the config enables AON and the order allows
         // it. The GTC date appears only when the flag is "Y".
-        if (pageConfig.getAonMode() == 1 && isAonAllowed) {
+        if (orderConfig.getAonMode() == 1 && isAonAllowed) {
             //AON
             orderText += "\n類別：" + (isAon ? "限定整筆成交(AON)" : "接受部分成交(ANY)");
             //GTC

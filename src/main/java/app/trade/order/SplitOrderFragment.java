@@ -152,11 +152,11 @@ public class SplitOrderFragment extends StockOrderPage5 {
     protected boolean validateVolume() {
         // Share-unit orders, brokers without split support and accounts that are not split
         // accounts keep the parent's volume check.
-        if (((RadioButton) rootView.findViewById(R.id.RB_Share)).isChecked() || !this.accountInfo.isSplitOrderSupported()) {
+        if (((RadioButton) rootView.findViewById(R.id.RB_Share)).isChecked() || !this.accountInfo.isFeature22Enabled()) {
             return super.validateVolume();
         } else {
             UserDetailInfo userDetail = userDetails.get(accountIndex);
-            if (!this.accountInfo.isSplitOrderAccount(userDetail)) {
+            if (!this.accountInfo.isStockOrderVolSplit(userDetail)) {
                 return super.validateVolume();
             }
         }
@@ -172,7 +172,7 @@ public class SplitOrderFragment extends StockOrderPage5 {
 
         // The split upper limit comes from the TP properties and is 5000 when the property is
         // absent.
-        String splitMax = TPLibAdapter.getInstanceFor(activity).getProperty("STOCK_ORDER_VOL_SPLIT_MAX", "5000");
+        String splitMax = TPLibAdapter.getInstanceFor(activity).getPropertyOrDefault("STOCK_ORDER_VOL_SPLIT_MAX", "5000");
 
         if (quantity > Integer.parseInt(splitMax)) {
             this.postErrorDialog(ACCInfo.formatMessage("O_Q_OUT_OF_RANGE", "\n", splitMax));
@@ -187,7 +187,7 @@ public class SplitOrderFragment extends StockOrderPage5 {
      * 拆單帳號的下單數量超過單筆上限時改為拆單送出。
      */
     @Override
-    public void submitOrder(){
+    public void onTradeReady(){
         // With no user id set, the id of the first user in the group is used.
         if (TextUtils.isEmpty(this.userInfo.getId())) {
             this.userInfo.setId(this.userGroup.getUser(0).getId());
@@ -196,16 +196,16 @@ public class SplitOrderFragment extends StockOrderPage5 {
         if (this.userInfo.getPassword().equals("")) {
             ToastUtil.show(this.activity, ACCInfo.getMessage("O_USERPWD_W"));
             resetConfirmButton();
-            clearOrderInput();
+            resetForm();
 
             return;
         }
 
         if (!((RadioButton) this.rootView.findViewById(R.id.RB_Share)).isChecked() &&
-                this.accountInfo.isSplitOrderSupported()) {
+                this.accountInfo.isFeature22Enabled()) {
             UserDetailInfo userDetail = this.userDetails.get(this.accountIndex);
 
-            if (this.accountInfo.isSplitOrderAccount(userDetail)) {
+            if (this.accountInfo.isStockOrderVolSplit(userDetail)) {
                 int orderVol;
 
                 try {
@@ -224,7 +224,7 @@ public class SplitOrderFragment extends StockOrderPage5 {
             }
         }
 
-        super.submitOrder();
+        super.onTradeReady();
     }
 
 
@@ -295,11 +295,11 @@ public class SplitOrderFragment extends StockOrderPage5 {
 
 
     @Override
-    public void clearOrderInput() {
+    public void resetForm() {
         // During a split, input is kept so later packages and their replies still see the order
         // being sent.
         if (!splitOrderActive) {
-            super.clearOrderInput();
+            super.resetForm();
         }
     }
 
@@ -464,7 +464,7 @@ public class SplitOrderFragment extends StockOrderPage5 {
 
 
     @Override
-    protected void handleOrderResponse(TPTelegramData telegramData) {
+    protected void onAccountsReceived(TPTelegramData telegramData) {
         if (splitOrderActive) {
             DebugLog.log("onOrderTelegramReceived() == packageNo=" + telegramData.packageNo + ", splitOrderCount=" + pendingOrderCount.get());
             removeSplitPackage(telegramData.packageNo);
@@ -472,19 +472,19 @@ public class SplitOrderFragment extends StockOrderPage5 {
             // The parent handles a response only once, for the last package, so the user sees one
             // result for the whole split order.
             if (pendingOrderCount.get() == 0) {
-                super.handleOrderResponse(telegramData);
+                super.onAccountsReceived(telegramData);
                 clearSplitState();
             }
 
             DebugLog.log("splitOrderCount=" + pendingOrderCount.get());
 
         } else {
-            super.handleOrderResponse(telegramData);
+            super.onAccountsReceived(telegramData);
         }
     }
 
     @Override
-    protected void handleTradeEvent(TelegramResponse response) {
+    protected void onTelegramFailed(TelegramResponse response) {
         if (splitOrderActive) {
             DebugLog.log("onTelegramFailed == " + response.message + ", splitOrderCount=" + pendingOrderCount.get());
             String message;
@@ -504,7 +504,7 @@ public class SplitOrderFragment extends StockOrderPage5 {
             }
 
         } else {
-            super.handleTradeEvent(response);
+            super.onTelegramFailed(response);
         }
     }
 

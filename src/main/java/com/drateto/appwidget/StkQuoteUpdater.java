@@ -214,8 +214,8 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.ScreenLis
                 // call tries again.
                 if (data == null) {
                     this.data = new WidgetSTKData();
-                    this.data.setup(this.config.getPosition(), this.config.getLevel());
-                    this.data.setColor(this.config.getColor());
+                    this.data.setCategory(this.config.getPosition(), this.config.getLevel());
+                    this.data.setStockId(this.config.getIconUrl());
                 }
                 return true;
             } catch (Exception e) {
@@ -258,8 +258,8 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.ScreenLis
             if (requestId == 1) {
                 try {
                     if (response instanceof JSONObject) {
-                        data.parseQuote((JSONObject) response);
-                        data.setSoundOn(isSoundOn());
+                        data.parseJson(response.toString());
+                        data.soundOn = isSoundOn();
                         if (isSoundOn()) {
                             if (debugLog) {
                                 Log.d("", "  語音是開的!");
@@ -298,7 +298,7 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.ScreenLis
                         getWorker().setData(list);
 
                         if (debugLog) {
-                            Log.d("", "  MSG_GETDATA  mSTK.getNextTradeTime() =  " + data.getNextUpdateMillis());
+                            Log.d("", "  MSG_GETDATA  mSTK.getNextUpdateMillis() =  " + data.getNextUpdateMillis());
                         }
                         if (data.getNextUpdateMillis() > 0) {
                             // Cancel Reminder Alarm
@@ -307,9 +307,9 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.ScreenLis
 
                         if (!data.isTradeTime(StkQuoteUpdater.this)) {
                             WidgetHelper.logInfo("StockQuoteUpdater SLEEP "
-                                    + data.getSleepMinutes() + " minutes appWidgetId=" + widgetId
+                                    + data.getTradeMinutes() + " minutes appWidgetId=" + widgetId
                                     + " appWidgetType=" + widgetType + " tradeTimeInfo=["
-                                    + data.getTradeTimeInfo() + "]");
+                                    + data.getDebugInfo() + "]");
                             // Not in trade time, set Open Reminder Alarm
                             WidgetHelper
                                     .setAlarmOpening(StkQuoteUpdater.this, widgetId, widgetType,
@@ -334,7 +334,7 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.ScreenLis
             } else if (requestId == 2) {
                 try {
                     if (response instanceof Bitmap) {
-                        data.setChartImage((Bitmap) response);
+                        data.setChartBitmap((Bitmap) response);
                         mHandler.sendMessage(mHandler.obtainMessage(
                                 dataRequest ? 13 : 3, Integer.valueOf(widgetId)));
                         return;
@@ -349,7 +349,7 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.ScreenLis
         @Override
         public void onFailure(int requestId, boolean dataRequest, Object response) {
             if (data != null) {
-                data.setFailed(true);
+                data.setTimeout(true);
             }
             scheduleRetry(requestId, dataRequest);
         }
@@ -359,7 +359,7 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.ScreenLis
             WidgetHelper.logInfo("StockQuoteUpdater RefreshAction.onRefreshTimeout appWidgetId="
                     + widgetId + " appWidgetType=" + widgetType + " command=" + command);
             if (data != null) {
-                data.setFailed(true);
+                data.setTimeout(true);
             }
             scheduleRetry(requestType, isReq);
         }
@@ -428,14 +428,14 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.ScreenLis
 
             // When data needs a reload, the quote is loaded and true is returned, so the caller
             // redraws and requests the quote again.
-            if (data.needsReload()) {
+            if (data.isFirstTime()) {
                 loadQuote(false);
                 return true;
             }
 
             // 檢查在交易時間內，並且開關為自動更新啟動(語音和一般無差別)
             if (data.getNextUpdateMillis() <= 0 || soundOn) {
-                if (data.needsReload()) {
+                if (data.isFirstTime()) {
                     loadQuote(false);
                 } else if (WidgetPreferences.manualRefresh) {
                     // With manual refresh and sound off, only another check is scheduled, with no
@@ -494,7 +494,7 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.ScreenLis
             final String url = StockUrlBuilder.buildSpStksQueryWithFields(StkQuoteUpdater.this,
                     config.getDescription(),
                     new String[]{config.getIconUrl()},
-                    WidgetSTKData.QUERY_FIELDS,
+                    WidgetSTKData.FIELDS_FULL,
                     String.valueOf(widgetType)
             );
 
@@ -506,7 +506,7 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.ScreenLis
 
         public void resetData() {
             if (data != null) {
-                data.reset();
+                data.resetNextTradeTime();
             }
         }
 
@@ -525,22 +525,22 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.ScreenLis
     private void loadQuote(final RefreshAction action, final List<String> lg) {
         ListItem config = action.config;
         HttpRequest request = new HttpRequest();
-        request.url = StockUrlBuilder.pickQueryHost(config.getDescription(), lg);
+        request.baseUrl = StockUrlBuilder.pickQueryHost(config.getDescription(), lg);
         request.path = StockUrlBuilder.buildSpStksUrl(getContext(),
                 config.getDescription(),
                 new String[]{config.getIconUrl()},
-                WidgetSTKData.QUERY_FIELDS,
+                WidgetSTKData.FIELDS_FULL,
                 String.valueOf(action.getWidgetType())
         );
 
         if (debugLog) {
-            Log.d(TAG, " 4*1 單一報價 Q API " + request.url + "/" + request.path);
+            Log.d(TAG, " 4*1 單一報價 Q API " + request.baseUrl + "/" + request.path);
         }
 
         request.method = "GET";
         request.tag = "AppWidgetClient";
         request.priority = 1;
-        request.responseType = 3;
+        request.resultType = 3;
         count++;
         request.callback = new ResponseCallback() {
             @Override
@@ -561,13 +561,13 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.ScreenLis
                             || action.getWidgetType() == 3) {
 
                         WidgetSTKData data = action.getData();
-                        data.parseQuoteText(resp.text);
+                        data.parseJson(resp.text);
                         List<WidgetSTKData> steockData = new ArrayList<WidgetSTKData>();
                         steockData.add(data);
 
                         if (debugLog) {
                             Log.d(TAG,
-                                    "widgetSTKData.getNextTradeTime()==" + data.getNextUpdateMillis());
+                                    "widgetSTKData.getNextUpdateMillis()==" + data.getNextUpdateMillis());
                         }
                         if (data.getNextUpdateMillis() > 0) {
                             // Cancel Reminder Alarm
@@ -591,7 +591,7 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.ScreenLis
                         // Chart widgets ask for a chart refresh only while trading or when the
                         // chart is marked dirty; otherwise only the quote view is redrawn.
                         if (action.getWidgetType() == 3) {
-                            if (!data.isTrading() && !data.isChartDirty()) {
+                            if (!data.isTradeTime(getContext()) && !data.isChartExpired()) {
                                 mHandler.sendMessage(mHandler.obtainMessage(15, action));
                             } else {
                                 mHandler.sendMessage(mHandler.obtainMessage(2, action));
@@ -611,10 +611,10 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.ScreenLis
                 count = count - 1;
                 if (debugLog) {
                     Log.d(TAG,
-                            " 報價Error,code==" + response.code + "  錯誤訊息 " + response.message);
+                            " 報價Error,code==" + response.statusCode + "  錯誤訊息 " + response.message);
                 }
 
-                String dai = request.url;
+                String dai = request.baseUrl;
                 // With more than one host left, the failed host is dropped from the shared list
                 // and the request is retried against what remains; with one or none left, the
                 // quote is marked failed and the widget is redrawn.
@@ -639,7 +639,7 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.ScreenLis
                     }
 
                 } else {
-                    action.getData().setFailed(true);
+                    action.getData().setTimeout(true);
                     mHandler.sendMessage(mHandler.obtainMessage(15, action));
                 }
             }
@@ -777,7 +777,7 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.ScreenLis
                     // are equal.
                     if (action.getData().getChartData() != null) {
                         if (action.getData().getChartData().getData() != null) {
-                            bundle.putInt(action.getData().getStockCode(), 0);
+                            bundle.putInt(action.getData().getSid(), 0);
                         }
                     }
                     final String code = config.getIconUrl();
@@ -920,10 +920,10 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.ScreenLis
                 if (action.getData() != null) {
                     // Both branches set data sound on whenever the action's sound is on; data
                     // sound is never switched off here.
-                    if (action.getData().getNextTradeTime() > 0 && action.isSoundOn()) {
-                        action.getData().setSoundOn(true);
+                    if (action.getData().getNextUpdateMillis() > 0 && action.isSoundOn()) {
+                        action.getData().soundOn = true;
                     } else if (action.isSoundOn()) {
-                        action.getData().setSoundOn(true);
+                        action.getData().soundOn = true;
                     }
                 }
                 updateProvider(action, false, true);
@@ -971,25 +971,25 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.ScreenLis
         ListItem config = action.config;
 
         HttpRequest request = new HttpRequest();
-        request.url = StockUrlBuilder.pickQueryHost(config.getDescription(), lg);
+        request.baseUrl = StockUrlBuilder.pickQueryHost(config.getDescription(), lg);
         request.path = buildChartUrl(command);
         if (debugLog) {
-            Log.d(TAG, " 4*1 發送線圖電文URL = " + request.url + "/" + buildChartUrl(command));
+            Log.d(TAG, " 4*1 發送線圖電文URL = " + request.baseUrl + "/" + buildChartUrl(command));
         }
         request.method = "GET";
         request.tag = "AppWidgetClient";
         request.priority = 1;
-        request.responseType = 4;
+        request.resultType = 4;
         count++;
         request.callback = new ResponseCallback() {
             @Override
             public void onResponse(HttpResponseData resp) {
                 count = count - 1;
                 if (debugLog) {
-                    byte[] bytes = resp.data;
+                    byte[] bytes = resp.body;
                     Log.d(TAG, " 4*1 線圖回傳 = " + ByteDecoder.decode(bytes, 0, bytes.length));
                 }
-                byte[] bytes = resp.data;
+                byte[] bytes = resp.body;
                 ArrayList<StockItem> items = StkQuoteUpdater.parseStockJson(
                         ByteDecoder.decode(bytes, 0, bytes.length));
                 if (items != null) {
@@ -1001,10 +1001,10 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.ScreenLis
             public void onFailure(HttpRequest request, HttpResponseData response) {
                 count = count - 1;
                 if (debugLog) {
-                    Log.d(TAG, "  線圖 Error,code==" + response.code + "  錯誤訊息 " + response.message);
+                    Log.d(TAG, "  線圖 Error,code==" + response.statusCode + "  錯誤訊息 " + response.message);
                 }
 
-                String dai = request.url;
+                String dai = request.baseUrl;
                 // Same host fallback as for quotes, but once only one host is left the failure is
                 // not reported to the widget.
                 if (lg.size() > 1) {
@@ -1049,36 +1049,36 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.ScreenLis
 
                 JSONObject stks = (JSONObject) arr.get(j);
 
-                stockTt.code = stks.getString("stk");
+                stockTt.itemCode = stks.getString("stk");
 
                 String date = "";
                 if (stks.has("st")) {
                     // Only the first eight characters of "st" are kept as the date; a shorter "st"
                     // makes this substring throw before the per-field fallbacks below run.
                     date = stks.getString("st").substring(0, 8);
-                    stockTt.date = date;
+                    stockTt.startDate = date;
                     // Each date part falls back to zero on its own when the date string is too
                     // short; a non-numeric part throws NumberFormatException, which the
                     // JSONException catch does not handle.
                     try {
-                        stockTt.year = Integer.parseInt(date.substring(0, 4)); //年
+                        stockTt.startDateOfYear = Integer.parseInt(date.substring(0, 4)); //年
                     } catch (StringIndexOutOfBoundsException ex) {
-                        stockTt.year = 0;
+                        stockTt.startDateOfYear = 0;
                     }
                     try {
-                        stockTt.month = Integer.parseInt(date.substring(4, 6)); //月
+                        stockTt.startDateOfMonth = Integer.parseInt(date.substring(4, 6)); //月
                     } catch (StringIndexOutOfBoundsException ex) {
-                        stockTt.month = 0;
+                        stockTt.startDateOfMonth = 0;
                     }
                     try {
-                        stockTt.day = Integer.parseInt(date.substring(6, 8)); //日
+                        stockTt.startDateOfDay = Integer.parseInt(date.substring(6, 8)); //日
                     } catch (StringIndexOutOfBoundsException ex) {
-                        stockTt.day = 0;
+                        stockTt.startDateOfDay = 0;
                     }
                 } else {
-                    stockTt.year = 0;
-                    stockTt.month = 0;
-                    stockTt.day = 0;
+                    stockTt.startDateOfYear = 0;
+                    stockTt.startDateOfMonth = 0;
+                    stockTt.startDateOfDay = 0;
                 }
 
                 if (stks.has("tt")) {
@@ -1087,13 +1087,13 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.ScreenLis
                     // Each session is eight characters, start HHMM then end HHMM; any leftover
                     // characters past a multiple of eight are ignored, so "09001330" gives one
                     // session and a nine-character string still gives one.
-                    stockTt.sessionCount = tt.length() / 8;
-                    for (int i = 0; i < stockTt.sessionCount; i++) {
-                        if (stockTt.sessions == null) {
-                            stockTt.sessions = new ArrayList<String>();
+                    stockTt.rangeCount = tt.length() / 8;
+                    for (int i = 0; i < stockTt.rangeCount; i++) {
+                        if (stockTt.range == null) {
+                            stockTt.range = new ArrayList<String>();
                         }
                         date = tt.substring(i * 8, (i + 1) * 8);
-                        stockTt.sessions.add(date);
+                        stockTt.range.add(date);
 
                         // 交易時間起始
                         int startHour = Integer.parseInt(date.substring(0, 2));
@@ -1101,8 +1101,8 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.ScreenLis
                         // 交易時間終止
                         int endHour = Integer.parseInt(date.substring(4, 6));
                         int endMinute = Integer.parseInt(date.substring(6, 8));
-                        if (stockTt.sessionMinutes == null) {
-                            stockTt.sessionMinutes = new ArrayList<Integer>();
+                        if (stockTt.minute == null) {
+                            stockTt.minute = new ArrayList<Integer>();
                         }
                         int tradeTimeDifference;
                         // Durations in minutes: "09001330" gives 270; an end hour before the start
@@ -1126,8 +1126,8 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.ScreenLis
                         } else {
                             tradeTimeDifference = (endHour - startHour) * 60 + (endMinute - startMinute);
                         }
-                        stockTt.sessionMinutes.add(tradeTimeDifference);
-                        stockTt.totalMinutes += tradeTimeDifference;
+                        stockTt.minute.add(tradeTimeDifference);
+                        stockTt.totalMinute += tradeTimeDifference;
                     }
                 }
                 if (stks.has("type")) {
@@ -1135,20 +1135,20 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.ScreenLis
                 }
                 //最高最低
                 if (stks.has("h")) {
-                    stockTt.highText = stks.getString("h");
+                    stockTt.hi = stks.getString("h");
                 }
                 if (stks.has("l")) {
-                    stockTt.lowText = stks.getString("l");
+                    stockTt.low = stks.getString("l");
                 }
                 //最後價
                 if (stks.has("c")) {
-                    stockTt.closeText = stks.getString("c");
+                    stockTt.centerPrice = stks.getString("c");
                 }
-                if (stockTt.times == null) {
-                    stockTt.times = new ArrayList<Integer>();
+                if (stockTt.idx == null) {
+                    stockTt.idx = new ArrayList<Integer>();
                 }
-                if (stockTt.prices == null) {
-                    stockTt.prices = new ArrayList<Float>();
+                if (stockTt.close == null) {
+                    stockTt.close = new ArrayList<Float>();
                 }
                 if (stks.has("tick")) {
                     JSONArray tick = stks.getJSONArray("tick");
@@ -1160,38 +1160,38 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.ScreenLis
                         // session start; ticks falling in the break between the first and second
                         // session, or beyond the total session minutes plus that break, are
                         // dropped.
-                        if (stockTt.sessions.size() > 1) {
+                        if (stockTt.range.size() > 1) {
                             // 第一段交易時間結束
-                            int tradeStartTimeM = Integer.parseInt(stockTt.sessions.get(0).substring(4, 6));
-                            int tradeStartTimeS = Integer.parseInt(stockTt.sessions.get(0).substring(6, 8));
+                            int tradeStartTimeM = Integer.parseInt(stockTt.range.get(0).substring(4, 6));
+                            int tradeStartTimeS = Integer.parseInt(stockTt.range.get(0).substring(6, 8));
                             // 第二段交易時間起始
-                            int startRegionTimeM = Integer.parseInt(stockTt.sessions.get(1).substring(0, 2));
-                            int startRegionTimeS = Integer.parseInt(stockTt.sessions.get(1).substring(2, 4));
+                            int startRegionTimeM = Integer.parseInt(stockTt.range.get(1).substring(0, 2));
+                            int startRegionTimeS = Integer.parseInt(stockTt.range.get(1).substring(2, 4));
                             // 兩段交易之間間隔的分鐘數
                             int startRegionTime = (startRegionTimeM - tradeStartTimeM) * 60 + (startRegionTimeS - tradeStartTimeS);
                             // The tick "t" value is one-based, so one is subtracted before every
                             // comparison and before it is stored.
-                            if ((ticks.getInt("t") - 1) > stockTt.sessionMinutes.get(0) && (ticks.getInt("t") - 1) < stockTt.sessionMinutes.get(0) + startRegionTime || (ticks.getInt("t") - 1) > stockTt.totalMinutes + startRegionTime) {
+                            if ((ticks.getInt("t") - 1) > stockTt.minute.get(0) && (ticks.getInt("t") - 1) < stockTt.minute.get(0) + startRegionTime || (ticks.getInt("t") - 1) > stockTt.totalMinute + startRegionTime) {
                                 continue;
                             }
                         } else {
                             // With a single session only ticks within its length are kept; this
                             // reads sessionMinutes, which is filled only when "tt" is present.
-                            if ((ticks.getInt("t") - 1) > stockTt.sessionMinutes.get(0)) {
+                            if ((ticks.getInt("t") - 1) > stockTt.minute.get(0)) {
                                 continue;
                             }
                         }
-                        stockTt.times.add(ticks.getInt("t") - 1);
+                        stockTt.idx.add(ticks.getInt("t") - 1);
                         Float c = Float.parseFloat(ticks.getString("c"));
-                        stockTt.prices.add(c);
+                        stockTt.close.add(c);
 
-                        if (c > stockTt.high) {
-                            stockTt.high = c;
+                        if (c > stockTt.maxPrice) {
+                            stockTt.maxPrice = c;
                         }
                         // A low of zero is treated as unset, so the first tick price always
                         // becomes the low.
-                        if (stockTt.low == 0 || c < stockTt.low) {
-                            stockTt.low = c;
+                        if (stockTt.minPrice == 0 || c < stockTt.minPrice) {
+                            stockTt.minPrice = c;
                         }
                     }
                 }
@@ -1219,13 +1219,13 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.ScreenLis
         // Only the first returned item whose code matches the widget's chart code is applied; when
         // nothing matches, no update message is sent.
         for (int i = 0; i < items.size(); i++) {
-            if (item.getName().equals(items.get(i).code)) {
+            if (item.getName().equals(items.get(i).itemCode)) {
                 if (item.getData() == null) { //尚未有最後一筆
                     item.setData(items.get(i));
                 } else {
                     // A different year, month or day means a new trading day, so the stored item
                     // is replaced instead of merged.
-                    if (item.getData().year != items.get(i).year || item.getData().month != items.get(i).month || item.getData().day != items.get(i).day) { //為下一日
+                    if (item.getData().startDateOfYear != items.get(i).startDateOfYear || item.getData().startDateOfMonth != items.get(i).startDateOfMonth || item.getData().startDateOfDay != items.get(i).startDateOfDay) { //為下一日
                         item.setData(null);
                         item.setData(items.get(i));
                         if (debugLog) {
@@ -1240,7 +1240,7 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.ScreenLis
                     }
                 }
                 if (debugLog) {
-                    Log.d(TAG, item.getName() + " 最後塞入更新線圖的資料SIZE() " + item.getData().times.size());
+                    Log.d(TAG, item.getName() + " 最後塞入更新線圖的資料SIZE() " + item.getData().idx.size());
                 }
                 action.getData().setChartData(item);
                 mHandler.sendMessage(mHandler.obtainMessage(15, action));
@@ -1396,7 +1396,7 @@ public class StkQuoteUpdater extends Service implements ScreenReceiver.ScreenLis
                         item.setSoundOn(false);
                         stopWorker(item);
                         if (item.getData() != null) {
-                            item.getData().setSoundOn(false);
+                            item.getData().soundOn = false;
                         }
                         updateProvider(item, false, false);
                     }

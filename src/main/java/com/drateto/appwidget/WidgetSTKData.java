@@ -6,6 +6,10 @@ import android.graphics.Color;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -827,6 +831,51 @@ public class WidgetSTKData implements Parcelable {
 
 	public int getTheme() {
 		return mTheme;
+	}
+
+	/** A field of the quote as the server sent it ("v", "status" ...), or null when absent. */
+	private String getField(String key) {
+		if (stkJson != null && stkJson.has(key))
+			return stkJson.optString(key);
+		if (mJsonWrapper != null)
+			return mJsonWrapper.getString(key);
+		return null;
+	}
+
+	/** The traded volume ("v"). */
+	public String getVolume() {
+		return getField("v");
+	}
+
+	/** The trading status code ("status"), e.g. "ZZ" for a stock that is not traded. */
+	public String getStatusCode() {
+		return getField("status");
+	}
+
+	/** The market flags ("m"), searched for "FF" / "NN". */
+	public String getMarketFlags() {
+		String flags = getField("m");
+		return (flags == null) ? "" : flags;
+	}
+
+	/** The sub type of the item ("type1"). */
+	public String getSubType() {
+		return getField("type1");
+	}
+
+	/**
+	 * The time of the next update as HH:mm: when trading resumes if the market is closed, else
+	 * updateTime.
+	 */
+	public String getNextUpdateText(String updateTime) {
+		if (mNextTradeTime <= 0)
+			return (updateTime == null) ? "" : updateTime;
+		return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(System.currentTimeMillis() + mNextTradeTime));
+	}
+
+	/** True when the quote has both a limit-up and a limit-down price. */
+	public boolean hasPriceLimit() {
+		return parseTopPriceValue() > 0 && parseBotPrice() > 0;
 	}
 
 	public String getTopPrice() {

@@ -389,7 +389,7 @@ public abstract class AccountsPagerAdapter extends BaseStockFragment {
 							PluginCallbacks pluginCall= PluginRegistry.pluginCallbacks;
 							String menu= null;
 							if (null!= pluginCall)
-								menu= pluginCall.getTradeMenu (activity, subscriptionData.groups.get(position).status);
+								menu= pluginCall.getPurchaseCode (activity, subscriptionData.groups.get(position).status);
 
 							if (menu!= null){
 								BehaviorUtility.getInstance().addEvent(activity, "SubscriptionClick");

@@ -242,7 +242,7 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 		TextView label = new TextView(activity);
 		label.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
 		label.setGravity(17);
-		DisplayUtil.setAutoText(label, text.toString(), (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, noItemTextSize), getResources().getColor(ColorIds.white));
+		DisplayUtil.setAutoText(label, text.toString(), (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, noItemTextSize), getResources().getColor(R.color.white));
 		frame.addView(label, params);
 		listviewLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
 		listviewLayout.addView(frame);
@@ -582,7 +582,7 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 			rightButton.setVisibility(View.GONE);
 			titleView = (TextView) actionBarView.findViewWithTag("Text");
 		}
-		titleView.setTextColor(getResources().getColor(ColorIds.white));
+		titleView.setTextColor(getResources().getColor(R.color.white));
 		titleView.setText(layoutProperties.getProperty("ALERT_CONDITION_SETTING_TITLE", "警示設定"));
 		rightActionLayout = (LinearLayout) actionBarView.findViewWithTag("ActionBarRightLayout");
 		setupPushSwitch(rightActionLayout);
@@ -907,7 +907,7 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 			View itemView = LayoutInflater.from(context).inflate(R.layout.include_alert_item, (ViewGroup) null);
 			TextView name = (TextView) itemView.findViewById(R.id.stk_name);
 			String displayName = String.valueOf(posIndex + 1) + "." + names.get(posIndex) ;
-			DisplayUtil.setAutoText(name, displayName, ((screenWidth * 3) / 5), DisplayUtil.dpToPx(activity, stockNameTextSize), getResources().getColor(ColorIds.white));
+			DisplayUtil.setAutoText(name, displayName, ((screenWidth * 3) / 5), DisplayUtil.dpToPx(activity, stockNameTextSize), getResources().getColor(R.color.white));
 			LinearLayout contentLayout = (LinearLayout) itemView.findViewById(R.id.stk_name_layout);
 			contentLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 48);
 			contentLayout.setOnClickListener(new View.OnClickListener() {
@@ -995,7 +995,7 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 		}
 		
 		@Override
-		public boolean onStockChecked(STKItem info, AlertItemInfo cond, int idx) {
+		public boolean checkItem(STKItem info, AlertItemInfo cond, int idx) {
 			return false;
 		}
 	};

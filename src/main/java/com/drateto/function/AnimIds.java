@@ -105,9 +105,8 @@ public final class AnimIds {
     public static final int shrink_from_topright_to_bottomleft = 2130772072;
 
     static {
-        // Both values lie in the gap between pump_top and shrink_from_bottom, in the same sequence
-        // as the rest.
-        push_fade_in_out = 2130772060;
-        push_fade_in_out_v2 = 2130772061;
+        // The build does not pin anim ids, so these two (the only ones the code uses) read R.
+        push_fade_in_out = R.anim.push_fade_in_out;
+        push_fade_in_out_v2 = R.anim.push_fade_in_out_v2;
     }
 }

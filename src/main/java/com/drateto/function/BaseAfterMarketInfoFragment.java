@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 /**
  * Abstract fragment that shows one ListView per tab in a ViewPager. Tab codes and names come from
- * DefaultStrings, and subclasses supply the row styling through the abstract getters.
+ * stringProperties, and subclasses supply the row styling through the abstract getters.
  */
 public abstract class BaseAfterMarketInfoFragment extends BaseStockFragment {
 
@@ -159,7 +159,7 @@ public abstract class BaseAfterMarketInfoFragment extends BaseStockFragment {
         super.onCreate(savedInstanceState);
 
         // VIP users read the after-hours menu keys and everyone else reads the market-detail keys.
-        // Both pairs name a comma-separated code list and a name list in DefaultStrings.
+        // Both pairs name a comma-separated code list and a name list in stringProperties.
         if (CommonInfo.isVip()){
             tabNameKey = "AFTER_HOUR_DATA_MENU_NAME";
             tabCodeKey = "AFTER_HOUR_DATA_MENU_CODE";
@@ -170,12 +170,12 @@ public abstract class BaseAfterMarketInfoFragment extends BaseStockFragment {
 
         // getProperty is used only when both keys resolve. Otherwise the raw map entries are cast
         // to String, which throws if either value is missing or is not a String.
-        if (DefaultStrings.getProperty(tabCodeKey) != null && DefaultStrings.getProperty(tabNameKey) != null) {
-            tabCodes = DefaultStrings.getProperty(tabCodeKey).split(",");
-            tabNames = DefaultStrings.getProperty(tabNameKey).split(",");
+        if (stringProperties.getProperty(tabCodeKey) != null && stringProperties.getProperty(tabNameKey) != null) {
+            tabCodes = stringProperties.getProperty(tabCodeKey).split(",");
+            tabNames = stringProperties.getProperty(tabNameKey).split(",");
         } else {
-            tabCodes = ((String) DefaultStrings.get(tabCodeKey)).split(",");
-            tabNames = ((String) DefaultStrings.get(tabNameKey)).split(",");
+            tabCodes = ((String) stringProperties.get(tabCodeKey)).split(",");
+            tabNames = ((String) stringProperties.get(tabNameKey)).split(",");
         }
 
         // One item-name row is made per tab name while it is indexed by tabCodes[i]. There must be
@@ -186,9 +186,9 @@ public abstract class BaseAfterMarketInfoFragment extends BaseStockFragment {
             try {
                 // When getProperty returns null, the split throws NullPointerException and the
                 // catch falls back to the raw entry, which is expected to already be a String[].
-                itemName = DefaultStrings.getProperty(tabCodes[i] + "_Name").split(",");
+                itemName = stringProperties.getProperty(tabCodes[i] + "_Name").split(",");
             } catch (Exception e) {
-                itemName = (String[]) DefaultStrings.get(tabCodes[i] + "_Name");
+                itemName = (String[]) stringProperties.get(tabCodes[i] + "_Name");
             }
             itemNames[i] = itemName;
         }
@@ -287,15 +287,15 @@ public abstract class BaseAfterMarketInfoFragment extends BaseStockFragment {
         selectedTab = index;
 
         try {
-            itemFunctionIds = DefaultStrings.getProperty(tabCodes[index] + "_Code").split(",");
+            itemFunctionIds = stringProperties.getProperty(tabCodes[index] + "_Code").split(",");
         } catch (Exception e) {
-            itemFunctionIds = (String[]) DefaultStrings.get(tabCodes[index] + "_Code");
+            itemFunctionIds = (String[]) stringProperties.get(tabCodes[index] + "_Code");
         }
 
         try {
-            itemFunctionItems = DefaultStrings.getProperty(tabCodes[index] + "_Item").split(",");
+            itemFunctionItems = stringProperties.getProperty(tabCodes[index] + "_Item").split(",");
         } catch (Exception e) {
-            itemFunctionItems = (String[]) DefaultStrings.get(tabCodes[index] + "_Item");
+            itemFunctionItems = (String[]) stringProperties.get(tabCodes[index] + "_Item");
         }
 
         // When this runs from onPageSelected, the pager is already on index, so setting the same

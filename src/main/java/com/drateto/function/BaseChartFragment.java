@@ -1013,7 +1013,7 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 		// Unless this is a composite child of PanelChartFragment, the composite data overrides
 		// what was restored from the saved state. A failure there leaves the restored values in
 		// place.
-		if (!(p0() instanceof PanelChartFragment) || isComposite == false) {
+		if (!(getParentFragment() instanceof PanelChartFragment) || isComposite == false) {
 			Bundle compositeBundle = StockAppUtils.getCompositeData(compositeKey);
 			try {
 				ArrayList<STKItem> items = compositeBundle.getParcelableArrayList(
@@ -1120,7 +1120,7 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 			slidingView.setOnSlidingViewListener(new SlidingView.OnSlidingViewListener() {
 
 				@Override
-				public void onShowChanged(boolean actionStartOnShown) {
+				public void onSelectedChanged(boolean actionStartOnShown) {
 					// Showing the sliding view posts message 0 instead of opening the popup
 					// inline. Hiding it dismisses the popup, and any exception is only printed.
 					if (actionStartOnShown) {
@@ -1135,13 +1135,13 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 				}
 
 				@Override
-				public void onSlideLeft() {
+				public void onSwipeLeft() {
 					// Left
 					showPreviousItem();
 				}
 
 				@Override
-				public void onSlideRight() {
+				public void onSwipeRight() {
 					// Right
 					showNextItem();
 				}
@@ -1627,7 +1627,7 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 
 		// When the parent is also a BaseChartFragment returning from a full-screen child, the side
 		// menu is kept; otherwise this instance's menu is removed by its class-and-hash tag.
-		if ((p0() != null) && (p0() instanceof BaseChartFragment) && (SettingsStore.extras.getBoolean(PrefKeys.IS_FULL_BACK))) {
+		if ((getParentFragment() != null) && (getParentFragment() instanceof BaseChartFragment) && (SettingsStore.extras.getBoolean(PrefKeys.IS_FULL_BACK))) {
 		} else {
 			if (getMenuView().removeRightMenu(getClass().getSimpleName() + "-" + hashCode())) {
 				if (menuListView != null) {

@@ -24,14 +24,14 @@ import android.widget.TextView;
 import androidx.core.widget.ScrollerCompat;
 
 import app.dialog.DialogHelper;
-import finance.ParsedQuote;
+import app.finance.StockBatch;
 import app.net.ResponseHandler;
 import app.net.Record;
 import app.net.Listener;
 import app.net.NetworkManager;
 import app.net.TelegramResponse;
-import settings.FeatureSettings;
 import app.telegram.QueryBuilder;
+import app.plugin.PluginRegistry;
 import theme.ThemeColor;
 import app.navigation.StockAppUtils;
 
@@ -1570,7 +1570,7 @@ public abstract class BaseOptionTFrame extends BaseStockFragment {
 					}
 
 					@Override
-					public void onSlide(int moveDistanceX) {
+					public void onHorizontalScroll(int moveDistanceX) {
 						if (isDebug){
 							Log.d(logTag, "moveDistanceX=" + moveDistanceX);
 						}
@@ -1685,11 +1685,9 @@ public abstract class BaseOptionTFrame extends BaseStockFragment {
 						}
 					}
 
-					@Override
 					public void onItemSelect(int position, String columnKey) {
 					}
 
-					@Override
 					public void onItemFocus(int position, String columnKey) {
 					}
 
@@ -1704,11 +1702,11 @@ public abstract class BaseOptionTFrame extends BaseStockFragment {
 					}
 
 					@Override
-					public void onScrollCancel() {
+					public void onCancel() {
 					}
 
 					@Override
-					public void onScrollStart() {
+					public void onTouchStart() {
 					}
 				});
 
@@ -1806,7 +1804,7 @@ public abstract class BaseOptionTFrame extends BaseStockFragment {
 		}else{
 			optionName = functionIds.get(selectedIndex);
 		}
-		String query = FeatureSettings.instance.isEnabled("enableOptionsContractExpiresOnFri") ?
+		String query = PluginRegistry.stockService.isFeatureEnabled("enableOptionsContractExpiresOnFri") ?
 				QueryBuilder.getInstance().buildOptionQueryDefault(optionName, 0, 9999, inMonth)
 				: QueryBuilder.getInstance().buildOptionQuery(optionName, 0, 9999, inMonth);
 		handleResultCode(telegramSender.sendStockQuery((isOsfType ? "E" : "S"), query, new Listener(){
@@ -1903,7 +1901,7 @@ public abstract class BaseOptionTFrame extends BaseStockFragment {
 
 		@Override
 		public void onPayload(String idCode, String subCodes, byte[] data) {
-			ParsedQuote parsedQuote = ParserTelegram.parse(
+			StockBatch parsedQuote = ParserTelegram.parse(
 					ParserTelegram.ParserType.PUSH,
 					AppConfigHelper.copyAll(data));
 			// Only the first parsed item of each push is handled.

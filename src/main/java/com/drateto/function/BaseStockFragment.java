@@ -384,6 +384,13 @@ public class BaseStockFragment extends Fragment implements MainView
     public void showPair(final STKItem stkItem, final STKItem stkItem2) {
     }
     
+    /**
+     * Told by the host when the sub-brokerage server of a market (SubBrokerageManager.ServerType
+     * name) has changed; pages of that market override it to query again.
+     */
+    public void onServerTypeChanged(final String serverType) {
+    }
+    
     public boolean isPopupAllowed() {
         return false;
     }

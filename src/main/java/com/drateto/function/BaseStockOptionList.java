@@ -137,7 +137,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
  		public boolean handleMessage(Message msg) {
  			// Messages that arrive while the fragment is paused are dropped. onResume reloads the
  			// list anyway.
- 			if(isPaused)
+ 			if(paused)
  				return false;
  			
  			switch (msg.what) {
@@ -158,7 +158,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
  				mAdapter.notifyDataSetChanged();
  				break;
  			case MESSAGE_SETUP_LIST:
- 				dispatchHost.dismissProgress();
+ 				functionHost.dismissProgress();
  				break;
  			case MESSAGE_SET_LIST_ADAPTER:
  				mExpandableListView.setAdapter(mAdapter);
@@ -168,7 +168,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
  			// Every message except MESSAGE_SETUP_LIST ends the progress indicator here. That case
  			// already dismisses it itself.
  			if(msg.what != MESSAGE_SETUP_LIST)
- 				dispatchHost.dismissProgress();
+ 				functionHost.dismissProgress();
  			
  			return false;
  		}
@@ -181,7 +181,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
  	protected abstract void addStockTableHeader(LayoutInflater inflater, ViewGroup container);
  	
 	@Override
-	protected void onConnected(Record response) {
+	protected void onDataReceived(Record response) {
 		// The load runs only once the "S" connection succeeds with status 0.
 		if (response.count == 0 && response.name.equals("S")) {
 	        loadStockOptionList();
@@ -232,7 +232,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		this.needRegisterSubject = true;
+		this.shouldRegister = true;
 		
 		super.onCreateView(inflater, container, savedInstanceState);
 		
@@ -252,7 +252,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 			mRight08ColumnDataLayout = (FinanceDataLayout)mView.findViewById(R.id.warrant_list_title_column_data);
 		mExpandableListView = (FinanceListExpanableListView)mView.findViewById(R.id.warrant_list_expanablelistview);
 		
-		this.dispatchHost.setBottomMenuEnabled(true);
+		this.functionHost.setCancelable(true);
 		
 		return mView;
 	}
@@ -261,7 +261,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 	public void onResume(){
 		super.onResume();
 		// The list is fetched only when a query parameter exists and the "S" channel can be used.
-		// Otherwise onConnected triggers the load later.
+		// Otherwise onDataReceived triggers the load later.
 		if (wp != null && NetworkManager.getInstance().isConnected("S")) {
 			loadStockOptionList ();
 		}
@@ -337,7 +337,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 				
 				@Override
 				public void onClick(View v) {
-					anetActivity().H0();
+					getParentFragmentManager().popBackStack();
 
 				}
 			});
@@ -644,7 +644,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 				}
 
 				@Override
-				public void onSingleTap(float x, float y) {
+				public void onStopScroll(float x, float y) {
 					if(mRow == null || mRow.length == 0)
 						return;
 					
@@ -747,19 +747,15 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 					mScrollX = mScroller.getFinalX();
 				}
 
-				@Override
 				public void onScrollToRow(int hScrollToY, String value) {
 				}
 
-				@Override
 				public void onAnimateToRow(int rightColAnimHToY, String value) {
 				}
 
-				@Override
 				public void onScrollStarted() {
 				}
 
-				@Override
 				public void onScrollStopped() {
 				}
 			});
@@ -1047,7 +1043,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 				holder = (ViewHolder)convertView.getTag();
 			}
 			
-			// onSingleTap relies on this id to find the row that was tapped.
+			// onStopScroll relies on this id to find the row that was tapped.
 			convertView.setId(groupPosition);
 			convertView.setContentDescription("Column"+groupPosition);
 			
@@ -1158,7 +1154,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 	}
 	
 	protected void loadStockOptionList(){
-		dispatchHost.showProgress();
+		functionHost.showLoading();
 		
 		String message = QueryBuilder.getInstance().buildWarrantQuery(wp);
 		int sequence = PublishTelegram.getInstance().sendStockQuery("S", message,
@@ -1173,12 +1169,12 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 							
 							if (responseText != null) {
 								ProductListParser parser = new ProductListParser(responseText);
-								mWarrantTable = parser.getTable();
+								mWarrantTable = parser.getItems();
 								
 								// Page count rounds up, so a partial last page still counts. For
 								// example, 45 products with 20 per page gives ceil(2.25) = 3
 								// pages, numbered 0 to 2.
-								mMaxPage = (int) Math.ceil((double) parser.getTotalCount() / wp.getPCNT());
+								mMaxPage = (int) Math.ceil((double) parser.getItemCount() / wp.getPCNT());
 								String[] colName2 = ColumnNames.STOCK_OPTION_COLUMNS;
 								mName = new String[colName2.length];
 								mWidth = new int[colName2.length];
@@ -1193,7 +1189,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 								for(int i = 0; i < mCount; i++) {
 									// Each entry is the left edge of its column, the running sum
 									// of the widths before it. Widths 100, 120 and 90 give edges
-									// 0, 100 and 220. The tap test in onSingleTap compares against
+									// 0, 100 and 220. The tap test in onStopScroll compares against
 									// these edges.
 									mPosition2[i] = mColumnWidthSum;
 									mName[i] = ColumnNames.STOCK_OPTION_COLUMNS[i];
@@ -1221,10 +1217,10 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 								uiHandler.sendEmptyMessage(MESSAGE_LOAD_STOCKOPTIONLIST);
 								
 							}
-							dispatchHost.dismissProgress();
+							functionHost.dismissProgress();
 						} else {
 							ToastUtil.show(activity, resp.message);
-							dispatchHost.dismissProgress();
+							functionHost.dismissProgress();
 						}
 					}
 					
@@ -1232,7 +1228,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 					public void onDisconnect() {
 						ToastUtil.show(activity,
 								layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-						dispatchHost.dismissProgress();
+						functionHost.dismissProgress();
 					}
 				});
 
@@ -1368,7 +1364,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 								
 								@Override
 								public void onMessage(TelegramResponse message) {
-									dispatchHost.dismissProgress();
+									functionHost.dismissProgress();
 							
 									int statusCode = message.errorCode;
 									if (statusCode == 0 && message.resultCode == 0) {
@@ -1403,7 +1399,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 								public void onDisconnect() {
 									ToastUtil.show(activity,
 											layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-									dispatchHost.dismissProgress();
+									functionHost.dismissProgress();
 								}
 							});
 
@@ -1429,7 +1425,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 								
 								@Override
 								public void onMessage(TelegramResponse message) {
-									dispatchHost.dismissProgress();
+									functionHost.dismissProgress();
 							
 									int statusCode = message.errorCode;
 									if (statusCode == 0 && message.resultCode == 0) {
@@ -1455,7 +1451,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 								public void onDisconnect() {
 									ToastUtil.show(activity,
 											layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-									dispatchHost.dismissProgress();
+									functionHost.dismissProgress();
 								}
 							});
 
@@ -1475,7 +1471,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 				// alone.
 				STKItem stkItem = new STKItem();
 				stkItem.code = mId;
-				PopupHelper.showStockActions(activity, dispatchHost, configBundle, stkItem, false);
+				PopupHelper.showStockActions(activity, functionHost, configBundle, stkItem, false);
 				wfd.dismiss();
 			}
 		});
@@ -1491,7 +1487,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 							
 							@Override
 							public void onMessage(TelegramResponse message) {
-								dispatchHost.dismissProgress();
+								functionHost.dismissProgress();
 						
 								int statusCode = message.errorCode;
 								if (statusCode == 0 && message.resultCode == 0) {
@@ -1515,7 +1511,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 									b.putParcelableArrayList("ItemSet", stkItems);
 									b.putInt("ItemPosition", 0);
 									bundle.putBundle("Config", b);
-									dispatchHost.doFunctionEvent(bundle);
+									functionHost.loadState(bundle);
 								} else {
 									ToastUtil.show(activity, message.message);
 								}
@@ -1525,7 +1521,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 							public void onDisconnect() {
 								ToastUtil.show(activity,
 										layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-								dispatchHost.dismissProgress();
+								functionHost.dismissProgress();
 							}
 						});
 
@@ -1546,7 +1542,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 							@Override
 							public void onMessage(TelegramResponse message) {
 								
-								dispatchHost.dismissProgress();
+								functionHost.dismissProgress();
 						
 								int statusCode = message.errorCode;
 								if (statusCode == 0 && message.resultCode == 0) {
@@ -1567,7 +1563,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 									Bundle tempBundle = new Bundle();
 									tempBundle.putParcelable("stkItem", stkItems.get(0));
 									bundle.putBundle("Config", tempBundle);
-									dispatchHost.doFunctionEvent(bundle);
+									functionHost.loadState(bundle);
 									
 								} else {
 									ToastUtil.show(activity, message.message);
@@ -1578,7 +1574,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 							public void onDisconnect() {
 								ToastUtil.show(activity,
 										layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-								dispatchHost.dismissProgress();
+								functionHost.dismissProgress();
 							}
 						});
 					handleResultCode(transactionId);
@@ -1598,7 +1594,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 							
 							@Override
 							public void onMessage(TelegramResponse message) {
-								dispatchHost.dismissProgress();
+								functionHost.dismissProgress();
 						
 								int statusCode = message.errorCode;
 								if (statusCode == 0 && message.resultCode == 0) {
@@ -1619,7 +1615,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 									Bundle b = new Bundle();
 									b.putParcelable("stkItem", stkItems.get(0));
 									bundle.putBundle("Config", b);
-									dispatchHost.doFunctionEvent(bundle);
+									functionHost.loadState(bundle);
 								} else {
 									ToastUtil.show(activity, message.message);
 								}
@@ -1630,7 +1626,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 							public void onDisconnect() {
 								ToastUtil.show(activity,
 										layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-								dispatchHost.dismissProgress();
+								functionHost.dismissProgress();
 							}
 						});
 					handleResultCode(transactionId);

@@ -188,26 +188,26 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseStockFragment
                     {
                         // Titles come from columnKeys by index, so the
                         // SUBSCRIPTION_PREFECTURE_DETAIL_COLUMN property needs at least
-                        // detailData.size entries. Fewer entries throw
+                        // detailData.columnType entries. Fewer entries throw
                         // ArrayIndexOutOfBoundsException.
-                        for (int i = 0; i < detailData.size; i++)
+                        for (int i = 0; i < detailData.columnType; i++)
                         {
-                            detailData.items.get(i).title = columnKeys[i];
+                            detailData.columns.get(i).title = columnKeys[i];
                         }
 
                     }
 
-                    if (alertResponse != null && alertResponse.alertGroups != null) {
-                        for (int i = 0; i < alertResponse.alertGroups.size(); i++) {
-                            for (int j = 0; j < alertResponse.alertGroups.get(i).size(); j++) {
+                    if (alertResponse != null && alertResponse.rows != null) {
+                        for (int i = 0; i < alertResponse.rows.size(); i++) {
+                            for (int j = 0; j < alertResponse.rows.get(i).size(); j++) {
 
                                 // Any alertFlag other than "0" counts as switched on for this
                                 // stock. The key is written to both detailData and
                                 // savedSelections, so the baseline matches the current state and
                                 // leaving the page saves nothing unless the user toggles a bell.
-                                if (stockCode.equals(alertResponse.alertGroups.get(i).get(j).stockCode) && !alertResponse.alertGroups.get(i).get(j).alertFlag.equals("0")) {
-                                    detailData.alertSettings.putBoolean(alertResponse.alertGroups.get(i).get(j).alertKey, true);
-                                    savedSelections.putBoolean(alertResponse.alertGroups.get(i).get(j).alertKey, true);
+                                if (stockCode.equals(alertResponse.rows.get(i).get(j).funcId) && !alertResponse.rows.get(i).get(j).funcUrl.equals("0")) {
+                                    detailData.extras.putBoolean(alertResponse.rows.get(i).get(j).funcName, true);
+                                    savedSelections.putBoolean(alertResponse.rows.get(i).get(j).funcName, true);
                                 }
                             }
                         }
@@ -216,7 +216,7 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseStockFragment
 
 
                     // Redraws rows with the new titles and bell states. getCount reads
-                    // detailData.size.
+                    // detailData.columnType.
                     adapter.notifyDataSetChanged();
                 }
                 return true;
@@ -278,13 +278,13 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseStockFragment
 
                 // Only "200" and "255" are accepted. Any other code shows the server message and
                 // leaves the page.
-                if(alertResponse.resultCode.equals("200") || alertResponse.resultCode.equals("255")) {
+                if(alertResponse.id.equals("200") || alertResponse.id.equals("255")) {
                     // What 0 is MSG_LOAD_DATA. It merges alert flags into detailData and refreshes
                     // the list.
                     messageHandler.sendEmptyMessage(0);
                 }
                 else {
-                    ToastUtil.showMessage(activity, alertResponse.message);
+                    ToastUtil.showMessage(activity, alertResponse.name);
                     getFragmentManager().popBackStack();
                 }
             }
@@ -428,7 +428,7 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseStockFragment
         }
 
 
-        // Comma-separated row titles, in the same order as detailData.items.
+        // Comma-separated row titles, in the same order as detailData.columns.
         columnKeys = layoutProperties.getProperty("SUBSCRIPTION_PREFECTURE_DETAIL_COLUMN").split(",");
 
         // Starts empty. getBoolean on an absent key returns false, so a bell the server never
@@ -459,16 +459,16 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseStockFragment
         this.backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Same exit rule as the hardware back key. It compares every ALERT_KEYS entry
+                // Same exit rule as the hardware back key. It compares every ColumnIds.keys entry
                 // against the baseline and sends a save only if at least one differs. Without both
                 // responses loaded it leaves directly.
                 if(detailData != null && alertResponse != null)
                 {
                     boolean needToSave = false;
 
-                    for (int i = 0; i < detailData.size; i++)
+                    for (int i = 0; i < detailData.columnType; i++)
                     {
-                        if (detailData.alertSettings.getBoolean(ColumnIds.ALERT_KEYS[i]) != savedSelections.getBoolean(ColumnIds.ALERT_KEYS[i]))
+                        if (detailData.extras.getBoolean(ColumnIds.keys[i]) != savedSelections.getBoolean(ColumnIds.keys[i]))
                         {
                             needToSave = true;
                         }
@@ -492,7 +492,7 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseStockFragment
         });
         this.getActionBar().setDisplayShowCustomEnabled(true);
         this.getActionBar().setDisplayShowHomeEnabled(false);
-        this.getActionBar().setBackgroundDrawable((View)null);
+        this.getActionBar().setBackgroundDrawable(null);
         this.getActionBar().setCustomView(this.actionBarView);
 
         rootView = inflater.inflate(LayoutRes.fragment_subscription_prefecture_detail_layout, (ViewGroup)null);
@@ -624,9 +624,9 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseStockFragment
         buyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (PluginRegistry.tradeProvider != null) {
+                if (PluginRegistry.pluginCallbacks != null) {
                     BehaviorUtility.getInstance().addEvent(activity, "SubscriptionDetailClick");
-                    BaseSubscriptionPrefecture.openTradeMenu(activity, PluginRegistry.tradeProvider.getTradeMenu(activity, status));
+                    AccountsPagerAdapter.openTradeMenu(activity, PluginRegistry.pluginCallbacks.getPurchaseCode(activity, status));
                 }
             }
         });
@@ -710,9 +710,9 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseStockFragment
                 if(detailData != null && alertResponse != null)
                 {
                     boolean needToSave = false;
-                    for (int i = 0; i < detailData.size; i++)
+                    for (int i = 0; i < detailData.columnType; i++)
                     {
-                        if (detailData.alertSettings.getBoolean(ColumnIds.ALERT_KEYS[i]) != savedSelections.getBoolean(ColumnIds.ALERT_KEYS[i]))
+                        if (detailData.extras.getBoolean(ColumnIds.keys[i]) != savedSelections.getBoolean(ColumnIds.keys[i]))
                         {
                             needToSave = true;
                         }
@@ -755,7 +755,7 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseStockFragment
         }
 
         public int getCount() {
-            return detailData != null ? detailData.size : 0;
+            return detailData != null ? detailData.columnType : 0;
         }
 
         public Object getItem(int position) {
@@ -800,20 +800,20 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseStockFragment
             holder.content.setTextColor(SkinUtility.getSkinColor(ThemeColors.TEXT_PRIMARY));
             holder.alert.setVisibility(View.INVISIBLE);
 
-            DisplayUtil.setAutoFitText(holder.title, detailData.items.get(position).title, (int)((DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 20)) / 2f), DisplayUtil.dpToPx(activity, textSize));
+            DisplayUtil.setAutoFitText(holder.title, detailData.columns.get(position).title, (int)((DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 20)) / 2f), DisplayUtil.dpToPx(activity, textSize));
 
             // Row 8 shows a percentage, with a "%" suffix unless its value is "--".
             if(position == 8) {
-                if(detailData.items.get(position).value.equals("--")) {
-                    DisplayUtil.setAutoFitText(holder.content, detailData.items.get(position).value, (int)((DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 20)) / 2f), DisplayUtil.dpToPx(activity, textSize));
+                if(detailData.columns.get(position).name.equals("--")) {
+                    DisplayUtil.setAutoFitText(holder.content, detailData.columns.get(position).name, (int)((DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 20)) / 2f), DisplayUtil.dpToPx(activity, textSize));
                 }else {
-                    DisplayUtil.setAutoFitText(holder.content, detailData.items.get(position).value + "%", (int)((DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 20)) / 2f), DisplayUtil.dpToPx(activity, textSize));
+                    DisplayUtil.setAutoFitText(holder.content, detailData.columns.get(position).name + "%", (int)((DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 20)) / 2f), DisplayUtil.dpToPx(activity, textSize));
                 }
             }
             else if(position == 2 || position == 3){
-                DisplayUtil.setAutoFitText(holder.content, detailData.items.get(position).value, (int)((DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 20) * 2) / 2f), DisplayUtil.dpToPx(activity, textSize));
+                DisplayUtil.setAutoFitText(holder.content, detailData.columns.get(position).name, (int)((DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 20) * 2) / 2f), DisplayUtil.dpToPx(activity, textSize));
 
-                if(getDateVisibility(detailData.items.get(position).value) == View.VISIBLE)
+                if(getDateVisibility(detailData.columns.get(position).name) == View.VISIBLE)
                 {
                     holder.content.setTextColor(Color.parseColor("#ffffb600"));
                 }
@@ -823,16 +823,16 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseStockFragment
                 }
             }
             else {
-                DisplayUtil.setAutoFitText(holder.content, detailData.items.get(position).value, (int)((DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 20) * 2) / 2f), DisplayUtil.dpToPx(activity, textSize));
+                DisplayUtil.setAutoFitText(holder.content, detailData.columns.get(position).name, (int)((DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 20) * 2) / 2f), DisplayUtil.dpToPx(activity, textSize));
             }
 
-            if(detailData.items.get(position).hasAlert)
+            if(detailData.columns.get(position).visible)
             {
                 // A bell is shown only while its date is still open, so past dates hide it. Its
                 // value must therefore be in "year/month/day" form.
-                holder.alert.setVisibility(getDateVisibility(detailData.items.get(position).value));
+                holder.alert.setVisibility(getDateVisibility(detailData.columns.get(position).name));
 
-                if(detailData.alertSettings.getBoolean(detailData.items.get(position).alertKey))
+                if(detailData.extras.getBoolean(detailData.columns.get(position).id))
                 {
                     holder.alert.setImageResource(DrawableRes.btn_menu_alert_setting_pressed_v2);
                 }
@@ -858,9 +858,9 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseStockFragment
                     // The click flips only the in-memory setting and swaps this row's icon through
                     // the handler. Nothing is sent until the page is left, where the change is
                     // detected against savedSelections.
-                    if (detailData.alertSettings.getBoolean(detailData.items.get(position).alertKey))
+                    if (detailData.extras.getBoolean(detailData.columns.get(position).id))
                     {
-                        detailData.alertSettings.putBoolean(detailData.items.get(position).alertKey, false);
+                        detailData.extras.putBoolean(detailData.columns.get(position).id, false);
                         Message msg = Message.obtain();
                         msg.what = BaseSubscriptionPrefectureDetail.MSG_ALERT_OFF;
                         msg.obj = v.findViewById(ViewIds.alert);
@@ -868,7 +868,7 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseStockFragment
                     }
                     else
                     {
-                        detailData.alertSettings.putBoolean(detailData.items.get(position).alertKey.toString(), true);
+                        detailData.extras.putBoolean(detailData.columns.get(position).id.toString(), true);
 
                         Message msg = Message.obtain();
                         msg.what = BaseSubscriptionPrefectureDetail.MSG_ALERT_ON;

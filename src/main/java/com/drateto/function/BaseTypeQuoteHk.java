@@ -335,8 +335,8 @@ public abstract class BaseTypeQuoteHk extends BaseStockFragment {
         super .onCreate(savedInstanceState);
         // Codes and names are split in parallel, so the list click relies on both config lists
         // having the same number of entries at the same positions.
-        marketCodes = configProperties.getProperty("09_Code").split(",");
-        marketNames = configProperties.getProperty("09_Name").split(",");
+        marketCodes = stringProperties.getProperty("09_Code").split(",");
+        marketNames = stringProperties.getProperty("09_Name").split(",");
         for(int i=0; i<marketCodes.length; ++i) {
 
 
@@ -344,7 +344,7 @@ public abstract class BaseTypeQuoteHk extends BaseStockFragment {
 
         // Page size defaults to 200 when no ListCount is configured; a non-numeric value throws
         // here.
-        listCount = Integer.valueOf(configProperties.getProperty("ListCount", "200"));
+        listCount = Integer.valueOf(stringProperties.getProperty("ListCount", "200"));
 
     }
 
@@ -436,7 +436,7 @@ public abstract class BaseTypeQuoteHk extends BaseStockFragment {
                 // An empty trimmed input never reaches the validator; it takes the same
                 // empty-input toast path as searchQuotes.
                 if (searchText.length() > 0) {
-                    if (InputValidator.isValid(searchText, configProperties.getProperty("KEY_IN_RULE3"), configProperties.getProperty("INPUT_RULE3"))){
+                    if (InputValidator.isValid(searchText, stringProperties.getProperty("KEY_IN_RULE3"), stringProperties.getProperty("INPUT_RULE3"))){
                         // A new search always starts again from page 1 with offset 0.
                         resetPaging();
                         searchQuotes();

@@ -36,7 +36,7 @@ import app.net.TelegramResponse;
 import app.events.SettingsStore;
 import app.events.StockObserver;
 import app.telegram.QueryBuilder;
-import app.plugin.StockActionHandler;
+import app.plugin.PluginRegistry;
 
 /**
  * Shows the five best bid and ask levels for one STKItem and places buy or sell orders when a
@@ -86,7 +86,7 @@ public class BestFiveFragment extends BaseStockFragment implements StockObserver
             AppConfigHelper.waitForLayout("BestFive", rootView);
         }
         if (CommonInfo.stockIndex == 3 || CommonInfo.stockIndex == 2) {
-            rootView.setBackgroundResource(drawable.shape_black);
+            rootView.setBackgroundResource(DrawableRes.shape_black);
         }
         notSupportLayout = (RelativeLayout) rootView.findViewWithTag("ViewNotSupport");
         TextView notSupportTextView = (TextView) notSupportLayout.findViewWithTag("Text");
@@ -156,7 +156,7 @@ public class BestFiveFragment extends BaseStockFragment implements StockObserver
                     if (isOddLot) {
                         orderType = 18;
                     }
-                    isSuccess = StockActionHandler.instance.placeOrder(
+                    isSuccess = PluginRegistry.stockActionHandler.placeOrder(
                             activity, item, orderType, buySellPrice);
                 } else {
                     if (price != null && !price.equals("0") && !price.equals("") && !price.equals("--")) {
@@ -169,17 +169,17 @@ public class BestFiveFragment extends BaseStockFragment implements StockObserver
                         if (isOddLot) {
                             orderType = 18;
                         }
-                        isSuccess = StockActionHandler.instance.placeOrder(
+                        isSuccess = PluginRegistry.stockActionHandler.placeOrder(
                                 activity, item, orderType, buySellPrice);
                     }
                 }
                 // After a successful order in a composite non-zero layout, command 200 is sent to
-                // the frame. Any exception from getFrame is printed and swallowed so the tap
+                // the frame. Any exception from the parent frame is printed and swallowed so the tap
                 // handler never throws.
                 if (isSuccess) {
                     if (isComposite && CommonInfo.stockIndex != 0) {
                         try {
-                            getFrame().sendCommand(200, 0, null);
+                            getParentFragment().onActivityResult(200, 0, null);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -200,7 +200,7 @@ public class BestFiveFragment extends BaseStockFragment implements StockObserver
                         orderType = 19;
                     }
 
-                    isSuccess = StockActionHandler.instance.placeOrder(
+                    isSuccess = PluginRegistry.stockActionHandler.placeOrder(
                             activity, item, orderType, buySellPrice);
                 } else {
                     if (price != null && !price.equals("0") && !price.equals("") && !price.equals("--")) {
@@ -211,14 +211,14 @@ public class BestFiveFragment extends BaseStockFragment implements StockObserver
                         if (isOddLot) {
                             orderType = 19;
                         }
-                        isSuccess = StockActionHandler.instance.placeOrder(
+                        isSuccess = PluginRegistry.stockActionHandler.placeOrder(
                                 activity, item, orderType, buySellPrice);
                     }
                 }
                 if (isSuccess) {
                     if (isComposite && CommonInfo.stockIndex != 0) {
                         try {
-                            getFrame().sendCommand(200, 0, null);
+                            getParentFragment().onActivityResult(200, 0, null);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -255,7 +255,7 @@ public class BestFiveFragment extends BaseStockFragment implements StockObserver
         // "Simple" variant skips it.
         if (isComposite && CommonInfo.stockIndex == 3) {
             if (!configBundle.getBoolean("Simple"))
-                getFrame().sendCommand(1, 0, null);
+                getParentFragment().onActivityResult(1, 0, null);
         }
     }
 
@@ -402,10 +402,10 @@ public class BestFiveFragment extends BaseStockFragment implements StockObserver
     private void switchWindow() {
         if (CommonInfo.stockIndex == 3) {
             if (configBundle.getBoolean("Simple")) {
-                getFrame().sendCommand(100,
+                getParentFragment().onActivityResult(100,
                         configBundle.getInt("Area"), null);
             } else {
-                getFrame().sendCommand(101, 0, null);
+                getParentFragment().onActivityResult(101, 0, null);
             }
         } else {
             String subTabType = configBundle.getString("FRAME");
@@ -490,13 +490,13 @@ public class BestFiveFragment extends BaseStockFragment implements StockObserver
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Only the simple-string form is saved, and onCreate61 restores the item from this key.
+        // Only the simple-string form is saved, and onCreate restores the item from this key.
         outState.putString("stkItemString", stkItem.getSimpleString());
     }
 
     @Override
-    public void onCreate61(Bundle savedInstanceState) {
-        super.onCreate61(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // stkItem starts non-null, so later copies have a target even when no source item is
         // found.
@@ -576,8 +576,8 @@ public class BestFiveFragment extends BaseStockFragment implements StockObserver
                     }
                     bestFiveView.setNewStockDetail(isNewStockDetail);
                     if (CommonInfo.stockIndex == 0 && !isNewStockDetail) {
-                        if (getFrame() instanceof BestFiveFrame) {
-                            ((BestFiveFrame) getFrame()).updateView();
+                        if (getParentFragment() instanceof BestFiveFrame) {
+                            ((BestFiveFrame) getParentFragment()).refreshBestFive();
                         }
                     }
                     bestFiveView.invalidate();

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.percentlayout.widget.PercentRelativeLayout;
 
-import app.events.OnObserverNotifyListener;
+import app.events.StockObserver;
 import app.events.SettingsStore;
 import app.prefs2.DebugLog;
 import app.navigation.BehaviorUtility;
@@ -41,7 +41,7 @@ import com.drateto.widget.DratetoTextView;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
-public class BestFiveFrame extends BaseStockFragment implements OnObserverNotifyListener {
+public class BestFiveFrame extends BaseStockFragment implements StockObserver {
     private final String tagName = "BestFiveFrame";
     private final int MSG_LAYOUT = 0;
     private final int MSG_INOUT = 1;
@@ -313,7 +313,7 @@ public class BestFiveFrame extends BaseStockFragment implements OnObserverNotify
             // Time is compared as the formatted "h:m:s" string kept in lastTimeText, not through
             // lastStkItem.
             if (!lastTimeText.equals(timeTextStr) && (timeText != null) && (timeUnderLine != null)) {
-                StockAppUtils.hideViewWithAnimation(activity, timeUnderLine, AnimRes.push_fade_in_out);
+                StockAppUtils.hideViewWithAnimation(activity, timeUnderLine, AnimIds.push_fade_in_out);
                 timeText.setSTKItem(stkItem);
                 timeText.invalidate();
             }
@@ -322,7 +322,7 @@ public class BestFiveFrame extends BaseStockFragment implements OnObserverNotify
             // not flash; it only seeds the stored value.
             if ((lastStkItem != null) && (lastStkItem.deal != null) && !lastStkItem.deal.equals(stkItem.deal)) {
                 try {
-                    StockAppUtils.hideViewWithAnimation(activity, dealUnderLine, AnimRes.push_fade_in_out);
+                    StockAppUtils.hideViewWithAnimation(activity, dealUnderLine, AnimIds.push_fade_in_out);
                     dealText.setSTKItem(stkItem);
                     dealText.invalidate();
                 } catch (Exception e) {
@@ -332,7 +332,7 @@ public class BestFiveFrame extends BaseStockFragment implements OnObserverNotify
 
             if ((lastStkItem != null) && (lastStkItem.upDnPrice != null) && !lastStkItem.upDnPrice.equals(stkItem.upDnPrice)) {
                 try {
-                    StockAppUtils.hideViewWithAnimation(activity, updnUnderLine, AnimRes.push_fade_in_out);
+                    StockAppUtils.hideViewWithAnimation(activity, updnUnderLine, AnimIds.push_fade_in_out);
                     updnText.setSTKItem(stkItem);
                     updnText.invalidate();
                 } catch (Exception e) {
@@ -404,7 +404,7 @@ public class BestFiveFrame extends BaseStockFragment implements OnObserverNotify
 
             layoutParams = bestFiveView.getLayoutParams();
             if (stkItem != null) {
-                if (AppConfigHelper.isExpandedBestFive(getContext(), stkItem.marketType, stkItem.type)) {
+                if (AppConfigHelper.isTenPriceShown(getContext(), stkItem.marketType, stkItem.type)) {
                     layoutParams.height = (int) (scrollHeight * 1.3);
                 } else {
                     layoutParams.height = (int) (scrollHeight * 0.7);
@@ -725,7 +725,7 @@ public class BestFiveFrame extends BaseStockFragment implements OnObserverNotify
     public void onResume() {
         super.onResume();
         // Only posts a message that the handler treats as handled without changes.
-        if ((CommonInfo.stockIndex == 0 && !skipLayoutRefresh)) {
+        if ((CommonInfo.stockIndex == 0 && !isNewStockDetail)) {
             handler.sendEmptyMessage(MSG_LAYOUT_WEIGHTS);
         }
         if (CommonInfo.stockIndex == 0 && isComposite || isOddLotView) {

@@ -473,12 +473,12 @@ public class BuySellAbilityFragment extends BaseStockFragment implements StockOb
                 if (configBundle.getBoolean("Medium")) {
                     Intent intent = new Intent();
                     intent.putExtra("FunctionCode", configBundle.getString("FunctionCode"));
-                    getHost().navigate(1, 0, intent);
+                    getParentFragment().onActivityResult(1, 0, intent);
                     isSimpleMode = false;
                 } else if (configBundle.getBoolean("Simple")) {
                     Intent intent = new Intent();
                     intent.putExtra("FunctionCode", configBundle.getString("FunctionCode"));
-                    getHost().navigate(111, configBundle.getInt("Area"), intent);
+                    getParentFragment().onActivityResult(111, configBundle.getInt("Area"), intent);
                     isSimpleMode = true;
                 }
             }
@@ -1041,9 +1041,9 @@ public class BuySellAbilityFragment extends BaseStockFragment implements StockOb
             // when no frame is set. The event is always consumed.
             if (CommonInfo.stockIndex == 3) {
                 if (configBundle.getBoolean("Simple")) {
-                    getHost().navigate(100, configBundle.getInt("Area"), null);
+                    getParentFragment().onActivityResult(100, configBundle.getInt("Area"), null);
                 } else {
-                    getHost().navigate(101, 0, null);
+                    getParentFragment().onActivityResult(101, 0, null);
                 }
             } else {
                 String frame = configBundle.getString("FRAME");

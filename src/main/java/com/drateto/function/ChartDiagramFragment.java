@@ -74,7 +74,7 @@ public class ChartDiagramFragment extends BaseStockFragment implements ResponseH
                 @Override
                 public void run() {
                     VolumeSeries data = new VolumeSeries(response.rawData);
-                    data.diagramRange = StockAppUtils.getRtDiagramRange(hostActivity, barBundle, "RTDiagram_Range");
+                    data.labels = StockAppUtils.getRtDiagramRange(hostActivity, barBundle, "RTDiagram_Range");
                     // One chart per tab, three in all. setDataType(i) picks which series chart i
                     // draws, so index i must match tab i in buildTabs.
                     charts = new TradeChartView[3];
@@ -193,7 +193,7 @@ public class ChartDiagramFragment extends BaseStockFragment implements ResponseH
                 @Override
                 public void run() {
                     VolumeSeries data = new VolumeSeries(response.content);
-                    data.diagramRange = StockAppUtils.getRtDiagramRange(hostActivity, barBundle, "RTDiagram_Range");
+                    data.labels = StockAppUtils.getRtDiagramRange(hostActivity, barBundle, "RTDiagram_Range");
                     charts = new TradeChartView[3];
                     for (int i = 0; i < charts.length; i++) {
                         charts[i] = new TradeChartView(hostActivity, new IndexListener() {
@@ -359,7 +359,7 @@ public class ChartDiagramFragment extends BaseStockFragment implements ResponseH
 
                 if (existingData.count != 0) {
                     // Times are compared in minutes (hour * 60 + minute)
-                    double lastDataTime = 60.0 * existingData.firstSeries.get(existingData.firstSeries.size() - 1).hour + existingData.firstSeries.get(existingData.firstSeries.size() - 1).minute;
+                    double lastDataTime = 60.0 * existingData.buyRecords.get(existingData.buyRecords.size() - 1).hour + existingData.buyRecords.get(existingData.buyRecords.size() - 1).minute;
                     int i = 0;
 
                     // First incoming point later than the last stored one, or -1
@@ -367,7 +367,7 @@ public class ChartDiagramFragment extends BaseStockFragment implements ResponseH
                         // If no incoming point is later than the last stored one, i becomes -1 and
                         // nothing is merged; the charts are still recalculated and redrawn below.
                         if (i < newData.count) {
-                            double currentDataTime = 60.0 * newData.firstSeries.get(i).hour + newData.firstSeries.get(i).minute;
+                            double currentDataTime = 60.0 * newData.buyRecords.get(i).hour + newData.buyRecords.get(i).minute;
                             if (lastDataTime < currentDataTime) break;
                             i++;
                         } else {
@@ -387,44 +387,41 @@ public class ChartDiagramFragment extends BaseStockFragment implements ResponseH
                         int insertCount = existingData.count + newData.count - startIndex;
                         existingData.count = insertCount;
 
-                        ArrayList<TrendPoint> tempH = existingData.firstSeries;
-                        existingData.firstSeries = null;
-                        existingData.firstSeries = new ArrayList<>();
-                        existingData.firstSeries = new ArrayList<>(tempH);
+                        ArrayList<TrendPoint> tempH = existingData.buyRecords;
+                        existingData.buyRecords = null;
+                        existingData.buyRecords = new ArrayList<>();
+                        existingData.buyRecords = new ArrayList<>(tempH);
                         // Only points from startIndex onward are appended, so minutes already
                         // stored are not duplicated. The three series are cut at the same index
                         // and must stay aligned.
-                        for (int k = startIndex; k < newData.firstSeries.size(); k++)
-                            existingData.firstSeries.add(newData.firstSeries.get(k));
+                        for (int k = startIndex; k < newData.buyRecords.size(); k++)
+                            existingData.buyRecords.add(newData.buyRecords.get(k));
 
-                        ArrayList tempI = existingData.secondSeries;
-                        existingData.secondSeries = null;
-                        existingData.secondSeries = new ArrayList<>();
-                        existingData.secondSeries = new ArrayList<>(tempI);
-                        for (int k = startIndex; k < newData.secondSeries.size(); k++)
-                            existingData.secondSeries.add(newData.secondSeries.get(k));
+                        ArrayList tempI = existingData.sellRecords;
+                        existingData.sellRecords = null;
+                        existingData.sellRecords = new ArrayList<>();
+                        existingData.sellRecords = new ArrayList<>(tempI);
+                        for (int k = startIndex; k < newData.sellRecords.size(); k++)
+                            existingData.sellRecords.add(newData.sellRecords.get(k));
 
-                        ArrayList tempJ = existingData.thirdSeries;
-                        existingData.thirdSeries = null;
-                        existingData.thirdSeries = new ArrayList<>();
-                        existingData.thirdSeries = new ArrayList<>(tempJ);
-                        for (int k = startIndex; k < newData.thirdSeries.size(); k++)
-                            existingData.thirdSeries.add(newData.thirdSeries.get(k));
+                        ArrayList tempJ = existingData.ratioRecords;
+                        existingData.ratioRecords = null;
+                        existingData.ratioRecords = new ArrayList<>();
+                        existingData.ratioRecords = new ArrayList<>(tempJ);
+                        for (int k = startIndex; k < newData.ratioRecords.size(); k++)
+                            existingData.ratioRecords.add(newData.ratioRecords.get(k));
 
                         // Ranges only widen: each stored max and min takes the larger or smaller
                         // of old and new, so axis scales never shrink during the session.
-                        existingData.firstMax = Math.max(newData.firstMax, existingData.firstMax);
-                        existingData.firstMin = Math.min(newData.firstMin, existingData.firstMin);
-                        existingData.secondMax = Math.max(newData.secondMax, existingData.secondMax);
-                        existingData.secondMin = Math.min(newData.secondMin, existingData.secondMin);
-                        existingData.thirdMax = Math.max(newData.thirdMax, existingData.thirdMax);
-                        existingData.thirdMin = Math.min(newData.thirdMin, existingData.thirdMin);
-                        existingData.fourthMax = Math.max(newData.fourthMax, existingData.fourthMax);
-                        existingData.fourthMin = Math.min(newData.fourthMin, existingData.fourthMin);
-                        existingData.fifthMax = Math.max(newData.fifthMax, existingData.fifthMax);
-                        existingData.fifthMin = Math.min(newData.fifthMin, existingData.fifthMin);
-                        existingData.sixthMax = Math.max(newData.sixthMax, existingData.sixthMax);
-                        existingData.sixthMin = Math.min(newData.sixthMin, existingData.sixthMin);
+                        existingData.peakValue = Math.max(newData.peakValue, existingData.peakValue);
+                        existingData.maxBuySellDiff = Math.max(newData.maxBuySellDiff, existingData.maxBuySellDiff);
+                        existingData.minBuySellDiff = Math.min(newData.minBuySellDiff, existingData.minBuySellDiff);
+                        existingData.peakCount = Math.max(newData.peakCount, existingData.peakCount);
+                        existingData.maxCountDiff = Math.max(newData.maxCountDiff, existingData.maxCountDiff);
+                        existingData.minCountDiff = Math.min(newData.minCountDiff, existingData.minCountDiff);
+                        existingData.peakRatio = Math.max(newData.peakRatio, existingData.peakRatio);
+                        existingData.maxRatioDiff = Math.max(newData.maxRatioDiff, existingData.maxRatioDiff);
+                        existingData.minRatioDiff = Math.min(newData.minRatioDiff, existingData.minRatioDiff);
                     }
                 }
 
@@ -461,7 +458,7 @@ public class ChartDiagramFragment extends BaseStockFragment implements ResponseH
 
             if (volumeData.count != 0) {
                 // Times are compared in minutes (hour * 60 + minute)
-                double lastTimePoint = volumeData.firstSeries.get(volumeData.count - 1).hour * 60.0 + volumeData.firstSeries.get(volumeData.count - 1).minute;
+                double lastTimePoint = volumeData.buyRecords.get(volumeData.count - 1).hour * 60.0 + volumeData.buyRecords.get(volumeData.count - 1).minute;
                 int i = 0;
 
                 // First incoming point later than the last stored one, or -1
@@ -469,7 +466,7 @@ public class ChartDiagramFragment extends BaseStockFragment implements ResponseH
                     // The increment sits after the if, so a point at or before the stored last
                     // time advances i, and the first later point stops the loop at its own index.
                     if (i < incomingData.count) {
-                        double candidateTime = incomingData.firstSeries.get(i).hour * 60.0 + incomingData.firstSeries.get(i).minute;
+                        double candidateTime = incomingData.buyRecords.get(i).hour * 60.0 + incomingData.buyRecords.get(i).minute;
                         if (lastTimePoint < candidateTime) {
                             break;
                         }
@@ -488,42 +485,39 @@ public class ChartDiagramFragment extends BaseStockFragment implements ResponseH
                     // merging, the five incoming points past the stored last time.
                     int totalCount = volumeData.count + incomingData.count - matchIndex;
                     volumeData.count = totalCount;
-                    ArrayList<TrendPoint> tempH = volumeData.firstSeries;
-                    volumeData.firstSeries = null;
-                    volumeData.firstSeries = new ArrayList<>();
-                    volumeData.firstSeries = new ArrayList<>(tempH);
-                    for (int k = matchIndex; k < incomingData.firstSeries.size(); k++)
-                        volumeData.firstSeries.add(incomingData.firstSeries.get(k));
+                    ArrayList<TrendPoint> tempH = volumeData.buyRecords;
+                    volumeData.buyRecords = null;
+                    volumeData.buyRecords = new ArrayList<>();
+                    volumeData.buyRecords = new ArrayList<>(tempH);
+                    for (int k = matchIndex; k < incomingData.buyRecords.size(); k++)
+                        volumeData.buyRecords.add(incomingData.buyRecords.get(k));
 
-                    ArrayList tempI = volumeData.secondSeries;
-                    volumeData.secondSeries = null;
-                    volumeData.secondSeries = new ArrayList<>();
-                    volumeData.secondSeries = new ArrayList<>(tempI);
-                    for (int k = matchIndex; k < incomingData.secondSeries.size(); k++)
-                        volumeData.secondSeries.add(incomingData.secondSeries.get(k));
+                    ArrayList tempI = volumeData.sellRecords;
+                    volumeData.sellRecords = null;
+                    volumeData.sellRecords = new ArrayList<>();
+                    volumeData.sellRecords = new ArrayList<>(tempI);
+                    for (int k = matchIndex; k < incomingData.sellRecords.size(); k++)
+                        volumeData.sellRecords.add(incomingData.sellRecords.get(k));
 
-                    ArrayList tempJ = volumeData.thirdSeries;
-                    volumeData.thirdSeries = null;
-                    volumeData.thirdSeries = new ArrayList<>();
-                    volumeData.thirdSeries = new ArrayList<>(tempJ);
-                    for (int k = matchIndex; k < incomingData.thirdSeries.size(); k++)
-                        volumeData.thirdSeries.add(incomingData.thirdSeries.get(k));
+                    ArrayList tempJ = volumeData.ratioRecords;
+                    volumeData.ratioRecords = null;
+                    volumeData.ratioRecords = new ArrayList<>();
+                    volumeData.ratioRecords = new ArrayList<>(tempJ);
+                    for (int k = matchIndex; k < incomingData.ratioRecords.size(); k++)
+                        volumeData.ratioRecords.add(incomingData.ratioRecords.get(k));
 
                     // Each stored max and min is widened by the incoming one and never narrowed,
                     // so earlier extremes remain in the chart scale.
-                    volumeData.firstMax = Math.max(incomingData.firstMax, volumeData.firstMax);
-                    volumeData.firstMin = Math.min(incomingData.firstMin, volumeData.firstMin);
-                    volumeData.secondMax = Math.max(incomingData.secondMax, volumeData.secondMax);
-                    volumeData.secondMin = Math.min(incomingData.secondMin, volumeData.secondMin);
-                    volumeData.thirdMax = Math.max(incomingData.thirdMax, volumeData.thirdMax);
-                    volumeData.thirdMin = Math.min(incomingData.thirdMin, volumeData.thirdMin);
-                    volumeData.fourthMax = Math.max(incomingData.fourthMax, volumeData.fourthMax);
-                    volumeData.fourthMin = Math.min(incomingData.fourthMin, volumeData.fourthMin);
+                    volumeData.peakValue = Math.max(incomingData.peakValue, volumeData.peakValue);
+                    volumeData.maxBuySellDiff = Math.max(incomingData.maxBuySellDiff, volumeData.maxBuySellDiff);
+                    volumeData.minBuySellDiff = Math.min(incomingData.minBuySellDiff, volumeData.minBuySellDiff);
+                    volumeData.peakCount = Math.max(incomingData.peakCount, volumeData.peakCount);
+                    volumeData.maxCountDiff = Math.max(incomingData.maxCountDiff, volumeData.maxCountDiff);
+                    volumeData.minCountDiff = Math.min(incomingData.minCountDiff, volumeData.minCountDiff);
 
-                    volumeData.fifthMax = Math.max(incomingData.fifthMax, volumeData.fifthMax);
-                    volumeData.fifthMin = Math.min(incomingData.fifthMin, volumeData.fifthMin);
-                    volumeData.sixthMax = Math.max(incomingData.sixthMax, volumeData.sixthMax);
-                    volumeData.sixthMin = Math.min(incomingData.sixthMin, volumeData.sixthMin);
+                    volumeData.peakRatio = Math.max(incomingData.peakRatio, volumeData.peakRatio);
+                    volumeData.maxRatioDiff = Math.max(incomingData.maxRatioDiff, volumeData.maxRatioDiff);
+                    volumeData.minRatioDiff = Math.min(incomingData.minRatioDiff, volumeData.minRatioDiff);
                 }
             }
 

@@ -26,7 +26,7 @@ import androidx.core.widget.ScrollerCompat;
 
 import app.alert.DataCallback;
 import app.dialog.DialogHelper;
-import app.events.OnObserverNotifyListener;
+import app.events.StockObserver;
 import app.events.SettingsStore;
 import app.navigation.StockAppUtils;
 import app.net.Listener;
@@ -68,7 +68,7 @@ import java.util.Arrays;
  * 使用 {@link FinanceTickListView} 實現內部水平捲動，並以共用的 scroller 同步所有行的捲動。
  */
 public class ClassicTransactionDetailFragment extends BaseStockFragment implements
-        OnObserverNotifyListener {
+        StockObserver {
     private final String logTag = "FinanceListManagerV2";
 
     private final boolean DEBUG = false;
@@ -918,7 +918,7 @@ public class ClassicTransactionDetailFragment extends BaseStockFragment implemen
                                             instance.getExchangeServiceType(stkItem.code, false),
                                             stkItem.code);
                                 }
-                                if (isShowing() || CommonInfo.layoutType == 0) {
+                                if (isVisible() || CommonInfo.layoutType == 0) {
                                     // The full-page mode posts the new data, then refreshes the
                                     // title and header 500 ms later. Limited mode (limitCount > 0)
                                     // only swaps the data and redraws the list.
@@ -1481,7 +1481,7 @@ public class ClassicTransactionDetailFragment extends BaseStockFragment implemen
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getPageController().update();
+        getActionBar().show();
     }
 
     /**

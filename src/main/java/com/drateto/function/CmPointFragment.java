@@ -35,7 +35,8 @@ import java.text.DecimalFormat;
 import org.json.JSONObject;
 
 import app.dialog.DialogHelper;
-import observer.ObserverHub;
+import app.events.SettingsStore;
+import com.drateto.variable.object.EnumSet;
 import app.telegram.QuoteUrl;
 
 public class CmPointFragment extends BaseFinancialFrame {
@@ -211,14 +212,14 @@ public class CmPointFragment extends BaseFinancialFrame {
 
     @Override
     protected void onDataReceived(StockinfoFinancialObject financialObject) {
-        String str = "券商明細 " + financialObject.message;
+        String str = "券商明細 " + financialObject.d;
         SpannableStringBuilder builder = new SpannableStringBuilder(str);
         String message = "(昨)";
         // Shows "(今)" only when the stock's own year/month/day, joined as "y/m/d", exactly match
         // the message date. Otherwise it shows "(昨)".
         if (this.stockItem != null && this.stockItem.year != null && this.stockItem.month != null && this.stockItem.day != null) {
             String data = String.format("%1$s/%2$s/%3$s", this.stockItem.year, this.stockItem.month, this.stockItem.day);
-            if (data.equals(financialObject.message)) {
+            if (data.equals(financialObject.d)) {
                 message = "(今)";
             }
         }
@@ -252,7 +253,7 @@ public class CmPointFragment extends BaseFinancialFrame {
             this.spinnerText.setTextColor(-1973791);
             this.spinnerText.setTextSize(0, (int)DisplayUtil.scaledSize(this.activity, 12));
             this.spinnerText.setCompoundDrawables(null, null, this.openArrow, null);
-            this.spinnerText.getLayoutParams().width = DisplayUtil.scaledWidth(this.activity, 100);
+            this.spinnerText.getLayoutParams().width = (int) DisplayUtil.scaledWidth(this.activity, 100);
             DisplayUtil.setLabel(this.spinnerText, this.menuItems[this.selectedIndex], DisplayUtil.scaledWidth(this.activity, 75), DisplayUtil.scaledSize(this.activity, 12));
             this.spinnerText.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -285,7 +286,7 @@ public class CmPointFragment extends BaseFinancialFrame {
             this.spinnerText.setTextSize(0, (int)DisplayUtil.scaledSize(this.activity, 12));
             DisplayUtil.setLabel(this.spinnerText, this.menuItems[0], DisplayUtil.scaledWidth(this.activity, 75), DisplayUtil.scaledSize(this.activity, 12));
             this.spinnerText.setTextColor(-1973791);
-            this.spinnerText.getLayoutParams().width = DisplayUtil.scaledWidth(this.activity, 100);
+            this.spinnerText.getLayoutParams().width = (int) DisplayUtil.scaledWidth(this.activity, 100);
         }
 
         if (this.periodLabels.length > 1) {
@@ -294,11 +295,11 @@ public class CmPointFragment extends BaseFinancialFrame {
             this.periodButton.setBackgroundColor(-13880779);
             this.periodButton.setTextColor(-1973791);
             this.periodButton.setTextSize(0, (int)DisplayUtil.scaledSize(this.activity, 12));
-            this.periodButton.getLayoutParams().width = DisplayUtil.scaledWidth(this.activity, 100);
+            this.periodButton.getLayoutParams().width = (int) DisplayUtil.scaledWidth(this.activity, 100);
             this.updatePeriodButton();
         } else {
             this.periodButton.setTextSize(0, (int)DisplayUtil.scaledSize(this.activity, 12));
-            this.periodButton.getLayoutParams().width = DisplayUtil.scaledWidth(this.activity, 100);
+            this.periodButton.getLayoutParams().width = (int) DisplayUtil.scaledWidth(this.activity, 100);
             this.periodButton.setTextColor(-1973791);
             // This branch labels the period button with the first category name rather than a
             // period.
@@ -319,7 +320,7 @@ public class CmPointFragment extends BaseFinancialFrame {
         FinanceRowLayout.initHeights(this.activity, screenWidth, screenHeight);
         FinanceDataLayout.initHeights(this.activity, screenWidth, screenHeight);
         FinanceTextView_V2.setDefaultSizes(this.activity, screenWidth, screenHeight, this.visibleColumnCount);
-        this.columnCount = DisplayUtil.scaledWidth(this.activity, 75);
+        this.columnCount = (int) DisplayUtil.scaledWidth(this.activity, 75);
         // Data columns share the screen width left after the name column. For example, on a 1080
         // px screen with a 75 px name column and 4 visible columns, each column is (1080 - 75) / 4
         // = 251 px.
@@ -361,12 +362,12 @@ public class CmPointFragment extends BaseFinancialFrame {
         this.openArrow.setBounds(0, 0, (int)DisplayUtil.scaledSize(this.activity, 15), (int)DisplayUtil.scaledSize(this.activity, 12));
         this.closeArrow = this.getResources().getDrawable(DrawableRes.stockinfo_btn_close);
         this.closeArrow.setBounds(0, 0, (int)DisplayUtil.scaledSize(this.activity, 15), (int)DisplayUtil.scaledSize(this.activity, 12));
-        this.rootView.findViewById(ViewIds.sub_actionbar_layout).getLayoutParams().height = DisplayUtil.scaledWidth(this.activity, 38);
+        this.rootView.findViewById(ViewIds.sub_actionbar_layout).getLayoutParams().height = (int) DisplayUtil.scaledWidth(this.activity, 38);
         this.infoText = (TextView)this.rootView.findViewById(ViewIds.info_text);
         this.infoText.setTextSize(0, DisplayUtil.scaledSize(this.activity, 13));
         this.infoIcon = (ImageView)this.rootView.findViewById(ViewIds.info_icon);
-        this.infoIcon.getLayoutParams().width = DisplayUtil.scaledWidth(this.activity, 20);
-        this.infoIcon.getLayoutParams().height = DisplayUtil.scaledWidth(this.activity, 20);
+        this.infoIcon.getLayoutParams().width = (int) DisplayUtil.scaledWidth(this.activity, 20);
+        this.infoIcon.getLayoutParams().height = (int) DisplayUtil.scaledWidth(this.activity, 20);
         this.infoIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -383,7 +384,7 @@ public class CmPointFragment extends BaseFinancialFrame {
         // Category 0 resets the adapter's column names to the full 19 codes. Row width is computed
         // from their count.
         if (position == 0) {
-            this.listAdapter.setRowTitles(new String[]{"c", "d", "e", "f", "g", "h", "i", "j", "k", "l", "m", "n", "o", "p", "q", "r", "s", "t", "u"});
+            this.adapter.setRowTitles(new String[]{"c", "d", "e", "f", "g", "h", "i", "j", "k", "l", "m", "n", "o", "p", "q", "r", "s", "t", "u"});
         }
 
         this.updatePeriodButton();
@@ -407,7 +408,7 @@ public class CmPointFragment extends BaseFinancialFrame {
             // The page's "goto back" command closes the web popup.
             JsCallback callback = new JsCallback() {
                 @Override
-                public boolean onCommand(JSONObject object) {
+                public boolean validate(JSONObject object) {
                     try {
                         // Only a "goto" command with page "back" is handled. It is posted to
                         // dismissHandler so the popup is closed on the handler's thread rather
@@ -581,7 +582,7 @@ public class CmPointFragment extends BaseFinancialFrame {
                             param.putBoolean("ResetFragment", false);
                             param.putBoolean("needPopback", true);
                             param.putString("idCode", CmPointFragment.this.code);
-                            ObserverHub.helper.dispatch(EnumSet.ObserverType.CHILDFRAGMENT_NOTIFY_FRAM, param, null);
+                            SettingsStore.helper.dispatch(EnumSet.ObserverType.CHILDFRAGMENT_NOTIFY_FRAM, param, null);
                             // Passes the period, category and first visible row back to the host,
                             // so the list can be reopened in the same state. setIntent reads these
                             // back.

@@ -452,8 +452,8 @@ public class ColumnSettingFragment extends BaseStockFragment implements AdapterV
     }
 
     @Override
-    public void onCreate44(Bundle savedInstanceState) {
-        super.onCreate44(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Multiple mode turns limitMode off. With limitMode on, the first two shown columns cannot
         // be moved out (see onItemClick).
         multipleMode = configBundle.getBoolean("MutipleMode");

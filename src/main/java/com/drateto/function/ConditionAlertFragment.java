@@ -37,7 +37,7 @@ import androidx.gridlayout.widget.GridLayout;
 import app.auth.PhoneStore;
 import app.dialog.DialogHelper;
 import app.events.ConfigStrings;
-import app.events.OnObserverNotifyListener;
+import app.events.StockObserver;
 import app.events.SettingsStore;
 import app.navigation.StockAppUtils;
 import app.net.Listener;
@@ -76,7 +76,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-public class ConditionAlertFragment extends BaseStockFragment implements OnObserverNotifyListener {
+public class ConditionAlertFragment extends BaseStockFragment implements StockObserver {
 
 	public class ViewHolder {
 		public DratetoCheckBox checkBox;
@@ -1114,7 +1114,7 @@ public class ConditionAlertFragment extends BaseStockFragment implements OnObser
 
 			// The payload is copied before parsing, so the parser does not read a buffer the
 			// network layer may reuse.
-			STKItem tmp = ParserTelegram.parseStockItems(
+			STKItem tmp = ParserTelegram.parse(
 					ParserTelegram.ParserType.PUSH,
 					AppConfigHelper.copyAll(payload)).items.get(0);
 
@@ -1362,7 +1362,7 @@ public class ConditionAlertFragment extends BaseStockFragment implements OnObser
 
 						if (telegram.resultCode == 0 && telegram.errorCode == 0) {
 
-							STKItem tmp = ParserTelegram.parseStockItems(
+							STKItem tmp = ParserTelegram.parse(
 									ParserTelegram.ParserType.QUERY,
 									AppConfigHelper.copyAll(telegram.rawData)).items.get(0);
 
@@ -1580,7 +1580,7 @@ public class ConditionAlertFragment extends BaseStockFragment implements OnObser
 	// ---------------- override 分割畫面接口 -----------------
 
 	@Override
-	public void onWindowEvent(EnumSet.ObserverType type, Bundle bundle, Bundle request) {
+	public void onObserved(EnumSet.ObserverType type, Bundle bundle, Bundle request) {
 		// Window events from the split-screen host are forwarded to the handler, because they may
 		// not arrive on the main thread.
 		if (type == EnumSet.ObserverType.WINDOW_CHANGE) {

@@ -396,12 +396,12 @@ public class CooperationAreaDetail extends BaseStockFragment
 		    
 		    if (!menuEnabled)
 		    {
-			binder.setMenuEnabled(false);
+			binder.setClickEnabled(false);
 		    }
 		    
 		    if (enableCrossMarketTrade)
 		    {
-			binder.bindWithTrade(dialog, stock.name, stock.code, stock.marketType, new View.OnClickListener()
+			binder.setupActions(dialog, stock.name, stock.code, stock.marketType, new View.OnClickListener()
                         {
 			    
 			    @Override
@@ -425,7 +425,7 @@ public class CooperationAreaDetail extends BaseStockFragment
 		    }
 		    else
 		    {
-			binder.bind(dialog, stock.name, stock.code, stock.marketType);
+			binder.setupItemActions(dialog, stock.name, stock.code, stock.marketType);
 		    }
 		    
 		    dialog.showDialog();

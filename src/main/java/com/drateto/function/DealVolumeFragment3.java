@@ -1020,7 +1020,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
                 int gatewayCode = response.errorCode;
                 if ((peterCode == 0) && (gatewayCode == 0)) {
                     STKItem item = new STKItem();
-                    item = ParserTelegram.parseStockData(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData)).stkItems.get(0);
+                    item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData)).items.get(0);
 
                     if (item != null) {
                         stkItem = item;
@@ -1153,7 +1153,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
                     color = SkinUtility.getColor(ThemeColor.PRICE_LIMIT_TEXT);
                     bgColor = 0xFF009900;
                 } else {
-                    color = PriceFormatUtils.getPriceColor(stkItem.yClose, tickItem.priceText);
+                    color = PriceFormatUtils.getCompareColorByText(tickItem.code, stkItem.yClose);
                     bgColor = 0;
                 }
             }
@@ -1644,7 +1644,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
             // The shift can run past the copy's end. Such a row then shows "--" with no volume.
             QuoteSnapshot item = (position < ticks.size()) ? ticks.get(position) : null;
             try {
-                holder.dealText.setText(item != null ? item.priceText : "--");
+                holder.dealText.setText(item != null ? item.code : "--");
             } catch (Exception e) {
             }
             setPriceColor(stkItem, item, holder.dealText);
@@ -1728,7 +1728,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
             } else {
                 holder.combineVolumeText.setText(null);
             }
-            holder.volumeText.setText(item != null ? item.volumeText : "0");
+            holder.volumeText.setText(item != null ? item.name : "0");
 
             if (CommonInfo.stockIndex == 0 && !isNewStockDetail && !isOddLot) {
                 holder.volumeText.setTextColor(Color.WHITE);
@@ -1823,8 +1823,8 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
                 quoteSnapshot = new QuoteSnapshot();
                 tickItem = latestTickData.items.get(i);
 
-                quoteSnapshot.priceText = tickItem.priceText;
-                quoteSnapshot.volumeText = tickItem.volumeText;
+                quoteSnapshot.code = tickItem.priceText;
+                quoteSnapshot.name = tickItem.volumeText;
                 quoteSnapshot.price = Double.parseDouble(tickItem.price);
                 // Volume is parsed as a float and truncated, so "12.0" becomes 12. Values too
                 // large for float precision lose low digits.
@@ -1944,16 +1944,16 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
 
         if (dealIndex > 0) {
             if (!isOddLot)
-                PriceFormatUtils.formatPrice(stkItem.marketType, stkItem.deal);
+                PriceFormatUtils.formatByMarket(stkItem.marketType, stkItem.deal);
             else
-                PriceFormatUtils.formatPrice(stkItem.marketType, stkItem.oddIntraDeal);
+                PriceFormatUtils.formatByMarket(stkItem.marketType, stkItem.oddIntraDeal);
 
             String[][] tempStrs = new String[dealIndex][2];
 
             for (int i = 0; i < dealIndex; i++) {
                 if (i <= tickData.rows.size() - 1) {
                     // convert double type to format type
-                    tempStrs[i][0] = PriceFormatUtils.formatPrice(stkItem.marketType, tickData.rows.get(i)[3]);
+                    tempStrs[i][0] = PriceFormatUtils.formatByMarket(stkItem.marketType, tickData.rows.get(i)[3]);
 
                     // retrive total volume of this price
                     tempStrs[i][1] = tickData.rows.get(i)[6];
@@ -1998,8 +1998,8 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
 
                 QuoteSnapshot quoteSnapshot = new QuoteSnapshot();
 
-                quoteSnapshot.priceText = PriceFormatUtils.formatPrice(stkItem.marketType, tempStrs[0][0]);
-                quoteSnapshot.volumeText = tempStrs[0][1];
+                quoteSnapshot.code = PriceFormatUtils.formatByMarket(stkItem.marketType, tempStrs[0][0]);
+                quoteSnapshot.name = tempStrs[0][1];
                 quoteSnapshot.price = Double.parseDouble(tempStrs[0][0]);
                 quoteSnapshot.volume = Long.parseLong(tempStrs[0][1]);
 
@@ -2007,7 +2007,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
 
                 for (int i = 1, size = tempStrs.length; i < size; i++) {
                     for (int j = 0, size2 = dealRows.size(); j < size2; j++) {
-                        if (tempStrs[i][0] != null && Double.parseDouble(tempStrs[i][0]) == Double.parseDouble(dealRows.get(j).priceText)) {
+                        if (tempStrs[i][0] != null && Double.parseDouble(tempStrs[i][0]) == Double.parseDouble(dealRows.get(j).code)) {
                             long vol;
 
                             if (stkItem.marketType.equals("06"))
@@ -2016,7 +2016,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
                                 vol = Integer.parseInt(tempStrs[i][1]);
 
                             dealRows.get(j).volume += vol;
-                            dealRows.get(j).volumeText = Long.toString(dealRows.get(j).volume);
+                            dealRows.get(j).name = Long.toString(dealRows.get(j).volume);
 
                             // Marks the entry as merged so that addDealRow does not add a second
                             // row for the same price.
@@ -2041,7 +2041,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
 
                             if (j <= dealRows.size() - 1) {
                                 dealRows.get(j).volume += vol;
-                                dealRows.get(j).volumeText = Long.toString(dealRows.get(j).volume);
+                                dealRows.get(j).name = Long.toString(dealRows.get(j).volume);
                             }
                             else {
 
@@ -2050,7 +2050,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
                                 q.volume = dealRows.get(j).volume;
                                 q.volume += vol;
 
-                                q.volumeText = Long.toString(q.volume);
+                                q.name = Long.toString(q.volume);
 
                                 dealRows.add(q);
                             }
@@ -2091,8 +2091,8 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
                 volume = String.valueOf(Long.parseLong(rows[index][1]));
             }
             QuoteSnapshot quoteSnapshot = new QuoteSnapshot();
-            quoteSnapshot.priceText = PriceFormatUtils.formatPrice(stkItem.marketType, rows[index][0]);
-            quoteSnapshot.volumeText = PriceFormatUtils.formatVolume(activity, stkItem.marketType, volume);
+            quoteSnapshot.code = PriceFormatUtils.formatByMarket(stkItem.marketType, rows[index][0]);
+            quoteSnapshot.name = PriceFormatUtils.formatAmount(activity, stkItem.marketType, volume);
             quoteSnapshot.price = Double.parseDouble(rows[index][0]);
             quoteSnapshot.volume = Long.parseLong(volume);
             dealRows.add(quoteSnapshot);
@@ -2107,12 +2107,12 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
             if (last >= next) {
                 QuoteSnapshot current = dealRows.get(index);
                 QuoteSnapshot following = dealRows.get(next);
-                String priceText = following.priceText;
-                following.priceText = current.priceText;
-                current.priceText = priceText;
-                String volumeText = following.volumeText;
-                following.volumeText = current.volumeText;
-                current.volumeText = volumeText;
+                String priceText = following.code;
+                following.code = current.code;
+                current.code = priceText;
+                String volumeText = following.name;
+                following.name = current.name;
+                current.name = volumeText;
                 double price = following.price;
                 following.price = current.price;
                 current.price = price;

@@ -556,19 +556,15 @@ public class DealerPageListener extends BaseStockFragment {
 
             }
 
-            @Override
             public void onItemClick(int index, String text) {
             }
 
-            @Override
             public void onItemLongClick(int index, String text) {
             }
 
-            @Override
             public void onRefresh() {
             }
 
-            @Override
             public void onLoadMore() {
             }
         });

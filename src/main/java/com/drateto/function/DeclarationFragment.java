@@ -61,7 +61,7 @@ public class DeclarationFragment extends BaseStockFragment{
             @Override
             public void onClick(View v) {
                 // Back closes this frame by popping it from the parent frame stack.
-                getParentFrame().popFrame();
+                getParentFragmentManager().popBackStack();
             }
         });
 

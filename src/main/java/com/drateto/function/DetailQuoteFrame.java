@@ -28,7 +28,7 @@ import app.net.Record;
 import app.events.SettingsStore;
 import app.events.StockObserver;
 import app.navigation.BehaviorUtility;
-import widget2.PageHelper;
+import app.navigation.StockAppUtils;
 
 /**
  * 顯示詳細報價的畫面
@@ -77,7 +77,7 @@ public class DetailQuoteFrame extends BaseStockFragment implements
             {
                 // Touch notices are acted on only when this frame's own page is not the current
                 // page, so the visible page never hides itself.
-                if (configBundle.getInt("PAGE ") != PageHelper.getCurrentPage(configBundle))
+                if (configBundle.getInt("PAGE ") != StockAppUtils.getFrameSize(configBundle))
                 {
                     // Throws if the notification bundle lacks "TOUCH "; the keys carry a trailing
                     // space and must match the sender exactly.
@@ -136,7 +136,7 @@ public class DetailQuoteFrame extends BaseStockFragment implements
      * Messages are posted rather than handled inline so view changes run on the handler's thread.
      */
     @Override
-    public void onObserverUpdate(ObserverType type, Bundle change,
+    public void onObserved(ObserverType type, Bundle change,
             Bundle notifycationData)
     {
         if (type == ObserverType.WINDOW_CHANGE)
@@ -186,7 +186,7 @@ public class DetailQuoteFrame extends BaseStockFragment implements
                 showLoading();
         } else
         {
-            mainFrame.onRequestFailed();
+            functionHost.goBack();
         }
     }
 

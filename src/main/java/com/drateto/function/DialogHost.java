@@ -367,9 +367,9 @@ public class DialogHost extends BaseStockFragment {
 			// On first open, level 0 is filled with the group names; getGroupNames is called for
 			// every index, and each entry is cast to String.
 			if (layerStacks[1].layerCount() == 0) {
-				String[] data = new String[nameCache.getGroupNames(activity, EnumSet.CustomListType.ALL).size()];
+				String[] data = new String[secondaryDataSource.getListItems(activity, EnumSet.CustomListType.ALL).size()];
 				for (int ii = 0; ii < data.length; ii++) {
-					data[ii] = (String) nameCache.getGroupNames(activity, EnumSet.CustomListType.ALL).get(ii);
+					data[ii] = (String) secondaryDataSource.getListItems(activity, EnumSet.CustomListType.ALL).get(ii);
 				}
 				layerStacks[1].insertLayer(0, data);
 				updateAdapter(layerStacks[1].getStringLayer(0), null, pageCustomList);

@@ -267,10 +267,10 @@ public class FinanceAnalysisV2Fragment extends BaseStockFragment implements Stoc
                 if (topTabIndex == TAB_ANALYSIS) {
                     abilityData = ParserTelegram.parseBlockInfo(response.rawData);
                 } else if (topTabIndex == TAB_FINANCE) {
-                    typeData = ParserTelegram.parseStockInfo(response.rawData);
+                    typeData = ParserTelegram.parseStockInfo(StockAppUtils.bytesToString(response.rawData));
                     financeAdapter.setData(typeData);
                 } else {
-                    financeDetailData = ParserTelegram.parseSectorInfo(response.rawData);
+                    financeDetailData = ParserTelegram.parseSectorInfo(StockAppUtils.bytesToString(response.rawData));
                     typeAdapter.setData(financeDetailData);
                 }
                 // Views are updated through the handler rather than directly here, so the UI work

@@ -47,7 +47,7 @@ import app.customlist2.ListenerView;
 import app.dialog.DialogHelper;
 import app.navigation.StockAppUtils;
 import app.navigation.PopupHelper;
-import helper.SoundAlertHelper;
+import app.navigation.FlagStore;
 import app.events.OnStockSelectedListener;
 import app.net.Record;
 import app.net.Listener;
@@ -150,11 +150,11 @@ public class FinanceListEditFragment extends BaseStockFragment {
 
         itemSelectListener = new StockSelectListener(){
             @Override
-            public boolean onFilter(STKItem item, AlertItemInfo info, int position) {
+            public boolean checkItem(STKItem item, AlertItemInfo info, int position) {
                 return false;
             }
             @Override
-            public void onSelect(STKItem item, int position) {
+            public void onStockSelected(STKItem item, int position) {
                 popupWindow.dismiss();
 
                 PopupHelper.showStockActions(activity, functionHost, configBundle, item, false);
@@ -220,7 +220,7 @@ public class FinanceListEditFragment extends BaseStockFragment {
                                 new Listener() {
                                     @Override
                                     public void onMessage(TelegramResponse response) {
-                                        String resultCode = ParserTelegram.getResultCode(response.rawData);
+                                        String resultCode = ParserTelegram.parseReturnCode(StockAppUtils.bytesToString(response.rawData));
 
                                         // A reply counts as success only when returnCode and
                                         // errorCode are 0 and the result code is "000". Result
@@ -283,7 +283,7 @@ public class FinanceListEditFragment extends BaseStockFragment {
         new Listener() {
             @Override
             public void onMessage(TelegramResponse response) {
-                String resultCode = ParserTelegram.getResultCode(response.rawData);
+                String resultCode = ParserTelegram.parseReturnCode(StockAppUtils.bytesToString(response.rawData));
 
                 // On success, the setting with code "02" is switched on and saved before the data
                 // is reloaded. That way the alert switch reads it as enabled later.
@@ -629,7 +629,7 @@ public class FinanceListEditFragment extends BaseStockFragment {
                 // Only codes whose stored sound flag is on start in hornSet, so its size matches
                 // what is already enabled.
                 for (String code : groupItemCodes) {
-                    if (SoundAlertHelper.isEnabled(activity, groupId, code)) {
+                    if (FlagStore.isEnabled(activity, groupId, code)) {
                         hornSet.putBoolean(code, true);
                     }
                 }
@@ -742,12 +742,12 @@ public class FinanceListEditFragment extends BaseStockFragment {
                 popupWindow = PopupHelper.showDefaultPopup(activity, functionHost, configBundle, itemSelectListener);
                 ListenerView.setListener(new StockSelectListener() {
                     @Override
-                    public boolean onFilter(STKItem item, AlertItemInfo info, int position) {
+                    public boolean checkItem(STKItem item, AlertItemInfo info, int position) {
                         return false;
                     }
 
                     @Override
-                    public void onSelect(STKItem item, int position) {
+                    public void onStockSelected(STKItem item, int position) {
                         popupWindow.dismiss();
 
                         PopupHelper.showStockActions(activity, functionHost, configBundle, item, false);
@@ -1069,7 +1069,7 @@ public class FinanceListEditFragment extends BaseStockFragment {
                                     @Override
                                     public void onMessage(TelegramResponse response) {
 
-                                        String resultCode = ParserTelegram.getResultCode(response.rawData);
+                                        String resultCode = ParserTelegram.parseReturnCode(StockAppUtils.bytesToString(response.rawData));
 
                                         if(response.resultCode == 0 && response.errorCode == 0 && resultCode.equals("000")){
 
@@ -1260,7 +1260,7 @@ public class FinanceListEditFragment extends BaseStockFragment {
                             hornSet.remove(groupItemCodes[position]);
                             finalHolder.hornIcon.setImageResource(DrawableRes.img_finance_edit_voice_off);
 
-                            SoundAlertHelper.saveFlag(activity, groupId, groupItemCodes[position], Boolean.FALSE);
+                            FlagStore.saveFlag(activity, groupId, groupItemCodes[position], Boolean.FALSE);
                         } else {
 
                             // TTS_Max_Limit must be present and numeric, or parseInt throws on
@@ -1271,7 +1271,7 @@ public class FinanceListEditFragment extends BaseStockFragment {
                                 finalHolder.hornIcon.setImageResource(DrawableRes.img_finance_edit_voice_on);
                                 hornSet.putBoolean(groupItemCodes[position], true);
 
-                                SoundAlertHelper.saveFlag(activity, groupId, groupItemCodes[position], Boolean.TRUE);
+                                FlagStore.saveFlag(activity, groupId, groupItemCodes[position], Boolean.TRUE);
 
                                 // 開啟發聲開關
                                 if (CommonInfo.showVolumeBar) {
@@ -1530,7 +1530,7 @@ public class FinanceListEditFragment extends BaseStockFragment {
     private Listener syncCallback = new Listener() {
         @Override
         public void onMessage(TelegramResponse response) {
-            String resultCode = ParserTelegram.getResultCode(response.rawData);
+            String resultCode = ParserTelegram.parseReturnCode(StockAppUtils.bytesToString(response.rawData));
             if (response.resultCode == 0 && response.errorCode == 0 && resultCode.equals("000")) {
                 for (AlertCache.AlertSetting item : AlertCache.getInstance().getSettings()) {
                     if (item.code.equals("02")) {
@@ -1603,7 +1603,7 @@ public class FinanceListEditFragment extends BaseStockFragment {
         // same value is sent to the server and then used in updateGroup and updatePhoneDatabase,
         // so it must be computed once, before the request.
         accountCode = StockAppUtils.formatCurrentDateTime(NetworkManager.getInstance().serverTimeDiff);
-        savedGroupKey = groupStore.saveGroupItems(activity, groupId, leaveItems.toString());
+        savedGroupKey = primaryDataSource.insertStockEntry(activity, groupId, leaveItems.toString());
 
         // When nothing is left in the group, the stored sound-play flag is reset to "0".
         if(leaveItems.length() == 0){
@@ -1613,9 +1613,9 @@ public class FinanceListEditFragment extends BaseStockFragment {
         // do saving action
         StringBuilder orderedCodes = new StringBuilder();
 
-        if(groupStore.hasGroupData(activity)){
+        if(primaryDataSource.isGroupEditable(activity)){
 
-            savedCodeParts = groupStore.getStore(activity).getCodes(false).split("@");
+            savedCodeParts = primaryDataSource.getStockData(activity).getGroupName(false).split("@");
             for (String part : savedCodeParts) {
                 orderedCodes.append(part).append("@");
             }
@@ -1639,7 +1639,7 @@ public class FinanceListEditFragment extends BaseStockFragment {
 
       handleResultCode(PublishTelegram.getInstance().sendStockQuery("S",
           QueryBuilder.getInstance().buildSetGroupStocks(activity, CommonInfo.appVersion, accountCode, groupNameToSave,
-              groupStore.getRemovedItems(activity, groupId, removeItems.toString())),
+              primaryDataSource.formatEntry(activity, groupId, removeItems.toString())),
               new Listener() {
         @Override
         public void onMessage(TelegramResponse response) {
@@ -1649,7 +1649,7 @@ public class FinanceListEditFragment extends BaseStockFragment {
             busy = false;
             if(response.resultCode == 0 && response.errorCode == 0){
 
-                groupStore.updateGroup(activity, accountCode, savedGroupKey, null);
+                primaryDataSource.saveGroup(activity, accountCode, savedGroupKey, null);
 
                 // showFlag is raised only when report-price sound was turned on during this visit.
                 // It stays up if it was already on when the page opened.
@@ -1740,7 +1740,7 @@ public class FinanceListEditFragment extends BaseStockFragment {
                     QueryBuilder.getInstance().buildCaGet("", PhoneStore.phoneNumber), new Listener() {
                         @Override
                         public void onMessage(TelegramResponse response) {
-                            String resultCode = ParserTelegram.getResultCode(response.rawData);
+                            String resultCode = ParserTelegram.parseReturnCode(StockAppUtils.bytesToString(response.rawData));
                             if (response.resultCode == 0 && response.errorCode == 0 && resultCode.equals("000")) {
                                 Message msg = new Message();
                                 msg.what = MSG_LOAD;

@@ -407,7 +407,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 			@Override
 			public void onMessage(TelegramResponse response) {
 				functionHost.dismissProgress();
-				String resultCode = ParserTelegram.getResultCode(response.rawData);
+				String resultCode = ParserTelegram.parseReturnCode(StockAppUtils.bytesToString(response.rawData));
 				// The packet is processed only when the transport status, the return code and the
 				// telegram result code "000" all report success.
 				if (response.errorCode == 0 && response.resultCode == 0 && resultCode.equals("000")) {
@@ -821,10 +821,10 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 						// Otherwise the zoom button is hidden.
 						if (startIndex > pageSize) {
 							setupPageButtons();
-							updatePageButtonState();
+							updatePageButtons();
 						}
 						else {
-							hideZoomButton();
+							hidePageButtons();
 						}
 
 						// The saved position is reset to the top before the restore message runs,
@@ -931,7 +931,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 				}
 
 				if (alertKeys != null) {
-					requestAlertQuotes(alertKeys, Boolean.FALSE);
+					requestQuotes(alertKeys, Boolean.FALSE);
 				}
 
 				backgroundHandler.sendEmptyMessageDelayed(0, CHECK_INTERVAL_MS);
@@ -1046,10 +1046,10 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 
 				// The selected group is remembered per product id and unique id.
 				SqliteCacheUtil.saveString(activity,
-						"GID_" + CommonInfo.productId + "_" + CommonInfo.uniqueId, groupId);
+						"GID_" + CommonInfo.productId + "_" + CommonInfo.userId, groupId);
 
 				((TextView)actionBarView.findViewById(ViewIds.text)).setText(groupNames.getString(groupId));
-				customKeys = primaryDataSource.getGroupProperties(activity).getStringArray(groupId);
+				customKeys = primaryDataSource.getGroupBundle(activity).getStringArray(groupId);
 				columnKeys = customKeys;
 
 				pullDownEnabled = false;
@@ -1083,7 +1083,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 					if (configBundle.getBoolean("Custom", false)) {
 						if (groupId.equals(columnNames[errorCode])) {
 							int allItemCount = secondaryDataSource.getListCount(groupId);
-							ArrayList customList = secondaryDataSource.getGroupList(activity, EnumSet.CustomListType.ALL);
+							ArrayList customList = secondaryDataSource.getListNames(activity, EnumSet.CustomListType.ALL);
 							TextView header = (TextView) headerView.findViewWithTag("Custom" + errorCode);
 							header.setText(groupNames.getString(columnNames[errorCode]) + "(" + primaryDataSource.countGroupStocks((String) customList.get(errorCode)) + "/" + allItemCount + ")");
 						}
@@ -1100,7 +1100,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 				switch (msg.what) {
 					case MSG_ADD_CUSTOM : {
 						primaryDataSource.saveGroup(activity, msg.getData().getString("GSN"), args[1], null);
-						secondaryDataSource.addItemToGroup(activity, CommonInfo.productId, CommonInfo.uniqueId, args[1], args[2]);
+						secondaryDataSource.addItemToGroup(activity, CommonInfo.productId, CommonInfo.userId, args[1], args[2]);
 						secondaryDataSource.saveGroups(activity);
 
 						// The group number is 1-based, so it indexes groupCountViews minus one.
@@ -1116,8 +1116,8 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 
 						if (true == CommonInfo.useNameCache)
 						{
-							SqliteCacheUtil.deleteCache(activity, "LIST_STK_NAME_" + CommonInfo.productId + "_" + CommonInfo.uniqueId);
-							secondaryDataSource.refreshCache(activity, groupId);
+							SqliteCacheUtil.deleteCache(activity, "LIST_STK_NAME_" + CommonInfo.productId + "_" + CommonInfo.userId);
+							secondaryDataSource.removeList(activity, groupId);
 						}
 
 						if (activity instanceof CloudSyncOperations) {
@@ -1132,8 +1132,8 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 
 						if (true == CommonInfo.useNameCache)
 						{
-							SqliteCacheUtil.deleteCache(activity, "LIST_STK_NAME_" + CommonInfo.productId + "_" + CommonInfo.uniqueId);
-							secondaryDataSource.refreshCache(activity, groupId);
+							SqliteCacheUtil.deleteCache(activity, "LIST_STK_NAME_" + CommonInfo.productId + "_" + CommonInfo.userId);
+							secondaryDataSource.removeList(activity, groupId);
 						}
 						if (activity instanceof CloudSyncOperations) {
 							((CloudSyncOperations) activity).performAction(groupId, ICloudSyncListener.ActionType.Edit, new ICloudSyncListener() {
@@ -1592,7 +1592,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 					if (!configBundle.getBoolean("Custom", false)) {
 						uiHandler2.sendEmptyMessage(3);
 					} else {
-						refreshCustomData(true);
+						requestQuotes(true);
 					}
 				}
 			});
@@ -1637,7 +1637,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 		if (getFragmentManager().getBackStackEntryCount() == 0) {
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("Back", false);
-			showFunction("Menu", bundle);
+			sendEventManagerEvent("Menu", bundle);
 		} else {
 			getFragmentManager().popBackStack();
 		}
@@ -1686,7 +1686,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 	private void setupTabs() {
         cacheSize = 0;
 
-        ArrayList list = NameCache.getListCodes(activity, EnumSet.CustomListType.ALL);
+        ArrayList list = secondaryDataSource.getListNames(activity, EnumSet.CustomListType.ALL);
 
         headerScroll = (HorizontalScrollView) headerView.findViewById(ViewIds.finance_list_manager_header_group);
         headerScroll.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
@@ -1750,7 +1750,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
                 if (configBundle.getBoolean("Custom", false))
                     child.setText(groupNames.getString(columnNames[i])
                             + "("
-                            + String.valueOf(ResourceStringStore.getCount((String) list.get(i))) + "/30)");
+                            + String.valueOf(secondaryDataSource.getListCount((String) list.get(i))) + "/30)");
                 else
                     child.setText(internationalNames[i]);
 
@@ -1845,7 +1845,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
                     // "(12/30)"; list must have at least as many entries as columnNames.
                     child.setText(groupNames.getString(columnNames[i])
                             + "("
-                            + String.valueOf(ResourceStringStore.getCount((String) list.get(i))) + "/30)");
+                            + String.valueOf(secondaryDataSource.getListCount((String) list.get(i))) + "/30)");
 
                     // pageCount adds characters times 14 dp per tab as a rough width estimate;
                     // e.g. a 9-character label at 3 px per dp adds 9 * 42 = 378 px.
@@ -1930,7 +1930,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 
 			@Override
 			public boolean onLongClick(View v) {
-				showColumnSettings();
+				openColumnSetting();
 				return true;
 			}
 
@@ -1978,7 +1978,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 
 			@Override
 			public boolean onLongClick(View v) {
-				showColumnSettings();
+				openColumnSetting();
 				return true;
 			}
 
@@ -2935,8 +2935,8 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 		// null id throws here.
 		groupIndex = Integer.valueOf(groupId) - 1;
 
-		if (resourceStringStore.load(activity) != null) {
-			originalCustomKeys = customKeys = resourceStringStore.getGroupData(activity).getStringArray(groupId);
+		if (primaryDataSource.getGroupBundle(activity) != null) {
+			originalCustomKeys = customKeys = primaryDataSource.getGroupBundle(activity).getStringArray(groupId);
 		} else {
 			customKeys = null;
 			originalCustomKeys = null;
@@ -2958,8 +2958,8 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 		if (customKeys != null) {
 
 			STKItem data = null;
-			String[] columnValue = nameCache.getNames(activity, groupId);
-			String[] columnValue2 = nameCache.getSecondNames(activity, groupId);
+			String[] columnValue = secondaryDataSource.getCodesByType(activity, groupId);
+			String[] columnValue2 = secondaryDataSource.getCodesByGroup(activity, groupId);
 
 			for (int i = 0; i < customKeys.length; i++) {
 				data = new STKItem();
@@ -3217,8 +3217,8 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
         compositeKey = hashCode();
         float screenWidth = DisplayUtil.getWidth(activity);
         float screenHeight = DisplayUtil.getHeight(activity);
-        FinanceRowLayout.init(activity, screenWidth, screenHeight);
-        FinanceDataLayout.init(activity, screenWidth, screenHeight);
+        FinanceRowLayout.setScreenSize(activity, screenWidth, screenHeight);
+        FinanceDataLayout.setScreenSize(activity, screenWidth, screenHeight);
         layoutProperties = AppConfigHelper.getMessageProperties(activity);
         stringProperties = AppConfigHelper.getConfigProperties(activity);
         new ItemLoaderThread().start();
@@ -3233,7 +3233,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
             pendingArgs = new Bundle();
             positionBundle = new Bundle();
             arguments = new Bundle();
-            columnKeys2 = StockItemHelper.getColumnNames(activity, 0);
+            columnKeys2 = StockItemHelper.loadColumnNamesForMode(activity, 0);
             if (configBundle.getBoolean("Custom", false)) {
                 customItems = new ArrayList<STKItem>();
                 soundManager = new FinanceSpeaker(activity);
@@ -3322,7 +3322,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
         hasShowList = false;
         // Column names are reloaded on every view creation, so a restored ColumnName value is
         // replaced here.
-        String[] columnKeys = StockItemHelper.getColumnNames(activity, 0);
+        String[] columnKeys = StockItemHelper.loadColumnNamesForMode(activity, 0);
         columnKeys2 = columnKeys;
         customFilter = false;
         for (String key : columnKeys) {
@@ -3390,8 +3390,8 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
             SettingsStore.extras.putBoolean("IS_CUSTOM", true);
             loadGroupItems();
             CustomListService list = secondaryDataSource;
-            customListBundle = list.getGroupItems(this.activity, EnumSet.CustomListType.ALL);
-            ArrayList customGroupNames = list.getGroupNames(this.activity, EnumSet.CustomListType.ALL);
+            customListBundle = list.getListBundle(this.activity, EnumSet.CustomListType.ALL);
+            ArrayList customGroupNames = list.getListItems(this.activity, EnumSet.CustomListType.ALL);
             columnNames = (String[]) customGroupNames.toArray(new String[customGroupNames.size()]);
             //clear sound
             FinanceSpeaker sm = soundManager;
@@ -3727,7 +3727,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
         overlayImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String list = joinOrderedCodes();
+                String list = joinItemCodes();
                 PluginRegistry.instance.open(activity, 0, list);
             }
         });
@@ -4628,8 +4628,8 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 	}
 
 	@Override
-	public void releaseState() {
-		super.releaseState();
+	public void onDestroyView() {
+		super.onDestroyView();
 		functionHost.setVisible(false);
 
 		customTab2 = false;
@@ -4680,8 +4680,8 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 	}
 
 	@Override
-	public void resetStatusRows() {
-		super.resetStatusRows();
+	public void onStop() {
+		super.onStop();
 		if (customRows != null) {
 			for (int i = 0; i < customRows.length; i++) {
 				customRows[i][2] = "NO";
@@ -4722,7 +4722,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 	 * Switches to tab index. The index must be valid for columnNames, or for the HOT_SUB arrays,
 	 * or for internationalCodes, depending on the mode. This always returns true.
 	 */
-	public boolean sSelect(int index) {
+	public boolean selectTab(int index) {
 
 		if (checkedStates != null) {
 			checkedStates.clear();
@@ -4748,7 +4748,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 						(int) (groupNames.getString(groupId).length() * (index - 1) * DisplayUtil.scaleSize(activity, 14)));
 			}
 
-			customKeys = resourceStore.getResources(activity).getStringArray(groupId);
+			customKeys = primaryDataSource.getGroupBundle(activity).getStringArray(groupId);
 			allStockKeys = customKeys;
 			type = false;
 			listView.setPullDownEnable(false);
@@ -4765,8 +4765,8 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 			f.putString("FunctionType", "EventManager");
 			// HOT_SUB_Code and HOT_SUB_Name are parallel comma lists. The index selects the same
 			// position in both.
-			groupCodes = defaultStrings.getProperty("HOT_SUB_Code").split(",");
-			groupNamesList = defaultStrings.getProperty("HOT_SUB_Name").split(",");
+			groupCodes = stringProperties.getProperty("HOT_SUB_Code").split(",");
+			groupNamesList = stringProperties.getProperty("HOT_SUB_Name").split(",");
 			Bundle sf = new Bundle();
 			// The market type is "HT", then the hot tab name, then the sub-code.
 			sf.putString("MarketType", "HT" + hotTabName + groupCodes[index]);
@@ -4821,14 +4821,13 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 
 	}
 
-	@Override
 	public boolean shouldInterceptBack() {
 		return interceptBack;
 	}
 
 	@Override
-	public void cleanupOnHide() {
-		super.cleanupOnHide();
+	public void onPause() {
+		super.onPause();
 		if (backgroundHandler.hasMessages(0)) {
 			backgroundHandler.removeMessages(0);
 		}
@@ -5162,7 +5161,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
                 public void onValueChanged(String text, int index) {
                     if (text.equals("CUSTOM_DELETE")) {
                         // Rebuild the group's code list without this stock and send it to the server.
-                        String[] codes = primaryDataSource.getCodes(activity, groupId);
+                        String[] codes = primaryDataSource.getGroupStrings(activity, groupId);
                         StringBuilder ids = new StringBuilder("");
                         for (String code : codes) {
                             if (!code.equals(item.code))
@@ -5170,15 +5169,15 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
                         }
                         // The reduced list is saved locally before the server request. The
                         // returned group serial number is what the request and the callback carry.
-                        String groupSN = primaryDataSource.saveCodes(activity, groupId, ids.toString());
+                        String groupSN = primaryDataSource.insertStockEntry(activity, groupId, ids.toString());
                         functionHost.showFullScreenProgress(null);
                         groupsText = (StockAppUtils.getServerId(NetworkManager.getInstance().server));
 
                         StringBuilder groupId_s = new StringBuilder();
-                        if (primaryDataSource.hasGroupList(activity)) {
+                        if (primaryDataSource.isGroupEditable(activity)) {
                             // columnTitles is overwritten with the split group ids and then joined
                             // back with a trailing '@'. For example, "G1@G2" becomes "G1@G2@".
-                            columnTitles = primaryDataSource.getGroupNameList(activity).getGroupIds(false).split("@");
+                            columnTitles = primaryDataSource.getStockData(activity).getGroupName(false).split("@");
                             for (String columnTitle : columnTitles) {
                                 groupId_s.append(columnTitle).append("@");
                             }
@@ -5188,7 +5187,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
                         // The non-short-circuit & means both flags are always evaluated.
                         // Group-name editing must be enabled in resources and not disabled in
                         // CommonInfo.
-                        sortField = StockAppUtils.concatIf(activity.getResources().getBoolean(BoolResIds.IsOpenEditGroupName) & !CommonInfo.disableGroupNameEdit, groupSN, groupId_s.toString());
+                        sortField = StockAppUtils.concatIf(activity.getResources().getBoolean(FlagResourceIds.IsOpenEditGroupName) & !CommonInfo.disableGroupNameEdit, groupSN, groupId_s.toString());
                         // A non-null plugin result replaces both the sort field and the serial
                         // number sent with the callback.
                         String temp = PluginRegistry.actionHandler.translate(sortField);
@@ -5204,7 +5203,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
                         PublishTelegram.getInstance().send("S",
                                 QueryBuilder.getInstance().buildGroupUpdate(activity,
                                         CommonInfo.productId, groupsText,
-                                        sortField, primaryDataSource.getItemData(activity, groupId, item.code)),
+                                        sortField, primaryDataSource.formatEntry(activity, groupId, item.code)),
                                 new GroupSaveCallback(groupSN, groupsText, item));
 
                     } else {

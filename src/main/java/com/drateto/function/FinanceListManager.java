@@ -73,7 +73,6 @@ import android.view.KeyEvent;
 import android.widget.BaseExpandableListAdapter;
 import com.drateto.variable.object.IFunction;
 import app.customlist.CustomListService;
-import data.SharedData;
 import app.dialog.DialogHelper;
 import push.PushController;
 import sync.CustomListSync;
@@ -929,8 +928,8 @@ public class FinanceListManager extends BaseStockFragment {
         // groupId must hold a decimal integer; a missing or non-numeric value makes parseInt throw
         // NumberFormatException. Group "1" maps to groupIndex 0.
         groupIndex = Integer.parseInt(groupId) - 1;
-        if (ResourceStringStore.get(activity) != null) {
-            codes = ResourceStringStore.load(activity).getStringArray(groupId);
+        if (primaryDataSource.getGroupBundle(activity) != null) {
+            codes = primaryDataSource.getGroupBundle(activity).getStringArray(groupId);
             fieldNames = codes;
         }else {
             codes = null;
@@ -954,8 +953,8 @@ public class FinanceListManager extends BaseStockFragment {
             configBundle3 = new Bundle();
         }
         if (codes != null) {
-            String[] names = NameCache.getNames(activity, groupId);
-            String[] names2 = NameCache.getSecondNames(activity, groupId);
+            String[] names = secondaryDataSource.getCodesByType(activity, groupId);
+            String[] names2 = secondaryDataSource.getCodesByGroup(activity, groupId);
             // The list is cleared only when it already has entries. ncDatas must be non-null
             // before codes is non-empty, or the add below throws.
             if (ncDatas != null && !ncDatas.isEmpty()) {
@@ -1614,7 +1613,7 @@ public class FinanceListManager extends BaseStockFragment {
 
 	private void setupHeaderTabs() {
 		this.columnsPerPage = 0;
-		ArrayList names = NameCache.getList(this.activity, EnumSet.CustomListType.ALL);
+		ArrayList names = secondaryDataSource.getListNames(this.activity, EnumSet.CustomListType.ALL);
 
 		this.headerScroll = ((HorizontalScrollView) this.headerView
 				.findViewById(R.id.finance_list_manager_header_group));
@@ -1690,8 +1689,8 @@ public class FinanceListManager extends BaseStockFragment {
 					// list must have an entry for every custom id.
 					customTextView2.setText(
 							this.savedState.getString(this.customListIds[i11]) + "("
-									+ String.valueOf(ResourceStringStore
-											.getItemCount((String) names.get(i11)))
+									+ String.valueOf(secondaryDataSource
+											.getListCount((String) names.get(i11)))
 									+ "/30)");
 				} else if (this.configBundle.getBoolean("Hot", false)) {
 					customTextView2.setText(this.hotSubNames[i11]);
@@ -1782,7 +1781,7 @@ public class FinanceListManager extends BaseStockFragment {
 				if (this.configBundle.getBoolean("Custom", false)) {
 
 					customTextView.setText(this.savedState.getString(this.customListIds[i10]) + "("
-							+ String.valueOf(ResourceStringStore.getItemCount((String) names.get(i10)))
+							+ String.valueOf(secondaryDataSource.getListCount((String) names.get(i10)))
 							+ "/30)");
 					// This is an estimate of the strip width: each character is counted as 14 dp.
 					this.customTextWidth += customTextView.getText().length()
@@ -2052,7 +2051,7 @@ public class FinanceListManager extends BaseStockFragment {
 					}
 
 					@Override
-					public void onPullProgress(int distance, String lastUpdate) {
+					public void onPullDownMove(int distance, String lastUpdate) {
 						// While a refresh is running (isExpanded is set by onRefreshStart), pull
 						// progress must not resize the header. Otherwise it would shrink the
 						// header away from the height the refresh fixed.
@@ -2222,7 +2221,7 @@ public class FinanceListManager extends BaseStockFragment {
 					}
 
 					@Override
-					public void onRefreshDone() {
+					public void onRefreshComplete() {
 						FinanceListManager.this.uiHandler.sendEmptyMessage(8);
 					}
 
@@ -2308,8 +2307,8 @@ public class FinanceListManager extends BaseStockFragment {
         super.onCreate(savedInstanceState);
         float dpiX = DisplayUtil.getWidth(activity);
         float dpiY = DisplayUtil.getHeight(activity);
-        FinanceRowLayout.init(activity, dpiX, dpiY);
-        FinanceDataLayout.init(activity, dpiX, dpiY);
+        FinanceRowLayout.setScreenSize(activity, dpiX, dpiY);
+        FinanceDataLayout.setScreenSize(activity, dpiX, dpiY);
         layoutProperties = AppConfigHelper.getMessageProperties(activity);
         stringProperties = AppConfigHelper.getConfigProperties(activity);
         // A missing or negative tabIndex falls back to 0.
@@ -2320,7 +2319,7 @@ public class FinanceListManager extends BaseStockFragment {
             extras = new Bundle();
             configBundle3 = new Bundle();
             itemBundle = new Bundle();
-            columnKeys = StockItemHelper.getColumnNames(activity, 1);
+            columnKeys = StockItemHelper.loadColumnNamesForMode(activity, 1);
             if (configBundle.getBoolean("Custom", false)) {
                 flatItems = new ArrayList<>();
                 dataProvider = new FinanceSpeaker(activity);
@@ -2353,7 +2352,7 @@ public class FinanceListManager extends BaseStockFragment {
                 dataProvider = new FinanceSpeaker(activity);
             }
             flatItems = savedInstanceState.getParcelableArrayList("SoundData");
-            columnKeys = StockItemHelper.getColumnNames(activity, 1);
+            columnKeys = StockItemHelper.loadColumnNamesForMode(activity, 1);
             extras = savedInstanceState.getBundle("PositionTW");
             configBundle3 = savedInstanceState.getBundle("Position");
             itemBundle = savedInstanceState.getBundle("mCustomItemData");
@@ -2399,13 +2398,13 @@ public class FinanceListManager extends BaseStockFragment {
 
         FingerprintHelper.getInstance().setEnabled(true);
         if (configBundle.getBoolean("Custom", false)) {
-            refreshList();
+            requestListData();
         } else if (null != category) {
             if (useServerE && NetworkManager.getInstance().isConnected("E")) {
-                refreshList();
+                requestListData();
             } else {
                 if (NetworkManager.getInstance().isConnected(PublishTelegram.getInstance().getCodeServiceType(this.category, true))) {
-                    refreshList();
+                    requestListData();
                 }
             }
         }
@@ -2444,19 +2443,19 @@ public class FinanceListManager extends BaseStockFragment {
     }
 
     @Override protected void setupOverlayViews() {
-        this.floatingImage.setImageResource(R.mipmap.tendy_info);
-        this.floatingImage.setAlpha(120);
+        this.overlayImage.setImageResource(R.drawable.tendy_info);
+        this.overlayImage.setAlpha(120);
 
-        floatingImage.setOnClickListener(new View.OnClickListener() {
+        overlayImage.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 String codeString = joinCodes();
                 PluginRegistry.launcher.open(activity, 0, codeString);
             }
         });
 
-        this.floatingLayoutParams.gravity = (Gravity.RIGHT | Gravity.TOP);
+        this.overlayParams.gravity = (Gravity.RIGHT | Gravity.TOP);
         // The overlay is pinned to the top-right corner, 960 pixels down.
-        this.floatingLayoutParams.y = 960;
+        this.overlayParams.y = 960;
     }
 
     public void sortItems(final String key, final boolean ascending) {
@@ -2466,7 +2465,7 @@ public class FinanceListManager extends BaseStockFragment {
             this.sortedItems.clear();
         }
         
-        if (this.arguments.getBoolean("Custom", false)) {
+        if (this.configBundle.getBoolean("Custom", false)) {
             // In Custom mode the items are read in the order of codes, with one entry for each key
             // in itemBundle. This assumes codes has at least itemBundle.size() entries.
             for (int index = 0; index < this.itemBundle.size(); index++) {
@@ -2713,7 +2712,7 @@ public class FinanceListManager extends BaseStockFragment {
         
         // In Custom mode the sorted list is only kept in sortedItems. Otherwise it is copied back
         // into displayItems, which is the list the screen reads.
-        if (!this.arguments.getBoolean("Custom", false)) {
+        if (!this.configBundle.getBoolean("Custom", false)) {
             this.displayItems.clear();
             
             for (int index = 0; index < this.sortedItems.size(); index++) {
@@ -2766,12 +2765,12 @@ public class FinanceListManager extends BaseStockFragment {
                                             FinanceListManager.this.flatItems.add(item);
                                         }
                                     }
-                                    FinanceListManager.this.stockCache.save(FinanceListManager.this.activity, FinanceListManager.this.groupId, FinanceListManager.this.queryResult.items);
+                                    FinanceListManager.this.secondaryDataSource.saveStocks(FinanceListManager.this.activity, FinanceListManager.this.groupId, FinanceListManager.this.queryResult.items);
                                     // The flag is set to "YES" once, here, so dataProvider gets
                                     // the accumulated list one time for each server.
                                     if (true == FinanceListManager.this.codeTable[slot][2].equalsIgnoreCase("NO")) {
                                         FinanceListManager.this.codeTable[slot][2] = "YES";
-                                        FinanceListManager.this.dataProvider.updateItems(FinanceListManager.this.flatItems);
+                                        FinanceListManager.this.dataProvider.setItems(FinanceListManager.this.flatItems);
                                     }
                                     FinanceListManager.this.dataChanged = true;
                                     // The push listener is registered only once, even when several
@@ -2803,7 +2802,7 @@ public class FinanceListManager extends BaseStockFragment {
             // had any codes.
             handleResultCode(messageId);
         } else {
-            this.host.dismissProgressDialog();
+            this.functionHost.dismissProgressDialog();
         }
         
         // The refresh message is scheduled whether or not any codes were sent.
@@ -2819,14 +2818,14 @@ public class FinanceListManager extends BaseStockFragment {
     @Override protected void onDataReceived(Record record) {
         // A successful record reloads the list; any other result only closes the progress dialog.
         if (record.count == 0) {
-            refreshList();
+            requestListData();
         } else {
-            this.host.dismissProgressDialog();
+            this.functionHost.dismissProgressDialog();
         }
     }
 
-    @Override public void onStart(Bundle savedInstanceState) {
-        super.onStart(savedInstanceState);
+    @Override public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         uiHandler.sendEmptyMessageDelayed(22, 200);
     }
 
@@ -2951,9 +2950,9 @@ public class FinanceListManager extends BaseStockFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
-        // Must be set before super.onCreateView so the base fragment knows this page supplies its
-        // own view.
-        hasCustomView = true;
+        // Must be set before super.onCreateView, which registers the data listener that calls
+        // onDataReceived.
+        shouldRegister = true;
         super.onCreateView(inflater, group, bundle);
         isGlobalMarket = false;
         this.columnKeys = StockItemHelper.getFieldKeys(activity, 1);
@@ -3002,31 +3001,31 @@ public class FinanceListManager extends BaseStockFragment {
         // Each data column gets a quarter of the screen width. On a 1080 px wide screen that is
         // 270 px, and the header below spans 4 × 270 = 1080 px.
         this.columnWidth = (int) (DisplayUtil.getScreenWidth(activity) / 4.0F);
-        rootView = inflater.inflate(Layouts.fragment_finance_list_manager_v3, group, false);
-        rootView.findViewById(Ids.finance_list_manager_main_layout).getLayoutParams().width = (int) DisplayUtil.getScreenWidth(activity);
+        rootView = inflater.inflate(LayoutRes.fragment_finance_list_manager_v3, group, false);
+        rootView.findViewById(ViewIds.finance_list_manager_main_layout).getLayoutParams().width = (int) DisplayUtil.getScreenWidth(activity);
         // Opaque black background (ARGB 0xFF000000).
         rootView.setBackgroundColor(-16777216);
-        contentLayout = (RelativeLayout) rootView.findViewById(Ids.finance_list_manager_main_body);
-        headerLayout = (LinearLayout) rootView.findViewById(Ids.finance_list_manager_header);
+        contentLayout = (RelativeLayout) rootView.findViewById(ViewIds.finance_list_manager_main_body);
+        headerLayout = (LinearLayout) rootView.findViewById(ViewIds.finance_list_manager_header);
         // The pull-to-refresh header is one eighth of the screen height, for example 240 px on a
         // 1920 px tall screen.
         headerLayout.getLayoutParams().height = (int) (DisplayUtil.getScreenHeight(activity) / 8.0F);
         headerLayout.getLayoutParams().width = this.columnWidth * 4;
-        ProgressBar progressBar = (ProgressBar) headerLayout.findViewById(Ids.finance_list_maamger_header_progressbar);
+        ProgressBar progressBar = (ProgressBar) headerLayout.findViewById(ViewIds.finance_list_maamger_header_progressbar);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) progressBar.getLayoutParams();
         // The spinner is a square a quarter of a column wide, for example 270 / 4 = 67 px.
         layoutParams.width = columnWidth / 4;
         layoutParams.height = columnWidth / 4;
         progressBar.setLayoutParams(layoutParams);
-        DisplayUtil.fitTextSize((TextView) headerLayout.findViewById(Ids.finance_list_maamger_header_text),
+        DisplayUtil.fitTextSize((TextView) headerLayout.findViewById(ViewIds.finance_list_maamger_header_text),
                 layoutProperties.getProperty("PULL_REFRESH_HEADER_PULL_TO_UPDATE", "\u4e0b\u62c9\u53ef\u5237\u65b0"), this.columnWidth * 2,
                 DisplayUtil.getTextSize(activity, 14));
         if (configBundle.getBoolean("Custom", false)) {
-            SharedData.bundle.putBoolean("IS_CUSTOM", true);
+            SettingsStore.extras.putBoolean("IS_CUSTOM", true);
             resetCustomData();
             EnumSet.CustomListType type = EnumSet.CustomListType.ALL;
-            groupNames = customListService.getGroupNames(activity, type);
-            ArrayList list = customListService.getGroupIds(activity, type);
+            groupNames = secondaryDataSource.getListBundle(activity, type);
+            ArrayList list = secondaryDataSource.getListNames(activity, type);
             // customListIds keeps the same order as the group ids returned by the service.
             // selectTab relies on that order when it maps a tab index to a group.
             customListIds = (String[]) list.toArray(new String[list.size()]);
@@ -3105,11 +3104,11 @@ public class FinanceListManager extends BaseStockFragment {
             flashItemName = false;
         }
         // These init steps run after the config fields above are filled, because they read them.
-        initData();
-        initViews(inflater, group);
-        initTitle();
-        initList();
-        initTabs();
+        loadItems();
+        setupActionBar(inflater, group);
+        setupHeader();
+        setupListView();
+        setupHeaderTabs();
         // The group picker dialog is built once, and only for custom lists. The same list view and
         // dialog are reused on later recreations.
         if (configBundle.getBoolean("Custom", false) && customExpandableList == null) {
@@ -3133,7 +3132,7 @@ public class FinanceListManager extends BaseStockFragment {
         if (CommonInfo.productId.equalsIgnoreCase("MTK") && configBundle.getBoolean("Custom") && CommonInfo.customSyncEnabled) {
             CustomListSync.getInstance().start(activity);
         }
-        ((FinanceRowLayout) rootView.findViewById(Ids.finance_list_manager_main_title))
+        ((FinanceRowLayout) rootView.findViewById(ViewIds.finance_list_manager_main_title))
                 .scrollTo(isLeftPanelShown ? 0 : (int) (DisplayUtil.getScreenWidth(activity) * 3.0F / 4.0F), 0);
         // useAbsoluteScroll picks between scrolling to dataScrollX and moving by it from the
         // current offset.
@@ -3145,7 +3144,7 @@ public class FinanceListManager extends BaseStockFragment {
         // The view is returned before these queued messages are handled, so their work runs after
         // layout starts.
         mainHandler.sendEmptyMessage(14);
-        updateTitleColumn(null, false);
+        sortBy(null, false);
         mainHandler.sendEmptyMessage(3);
         return rootView;
     }
@@ -3167,8 +3166,8 @@ public class FinanceListManager extends BaseStockFragment {
                 customItems.clear();
             }
         }
-        SharedData.bundle.putBoolean("IS_CUSTOM", false);
-        stopRefresh();
+        SettingsStore.extras.putBoolean("IS_CUSTOM", false);
+        sendPendingTelegrams();
         NetworkManager.getInstance().removePushListener(responseHandler);
         // refreshHandler is cleared again near the end of this method.
         refreshHandler.removeCallbacksAndMessages(null);
@@ -3228,7 +3227,7 @@ public class FinanceListManager extends BaseStockFragment {
         }
         // Pending refresh and request messages are dropped before leaving, so they cannot fire on
         // a page that is going away.
-        stopRefresh();
+        sendPendingTelegrams();
         mainHandler.removeCallbacksAndMessages(null);
         timerHandler.removeCallbacksAndMessages(null);
         pushHandler.removeCallbacksAndMessages(null);
@@ -3270,7 +3269,7 @@ public class FinanceListManager extends BaseStockFragment {
             // The chosen group is stored under a key built from the product id and the user id, so
             // each user on each product keeps their own choice.
             SqliteCacheUtil.save(activity, "GID_" + CommonInfo.productId + "_" + CommonInfo.userId, groupId);
-            ((TextView) titleView.findViewById(Ids.text)).setText(groupNames.getString(groupId));
+            ((TextView) titleView.findViewById(ViewIds.text)).setText(groupNames.getString(groupId));
             EncryptedPreferences preferences = new EncryptedPreferences(activity);
             preferences.load();
             if (index == 0) {
@@ -3287,13 +3286,13 @@ public class FinanceListManager extends BaseStockFragment {
             isPullDownEnabled = false;
             listView.setPullDownEnable(false);
             resetCustomData();
-            requestCustomData(true);
+            requestListData(true);
             // The picker dialog is closed once the new group is loaded, if it is still showing.
             Dialog dialog = this.groupDialog;
             if (dialog != null && dialog.isShowing()) {
                 this.groupDialog.dismiss();
             }
-            updateTitleColumn(null, false);
+            sortBy(null, false);
         } else if (configBundle.getBoolean("Hot", false)) {
             hotTab = configBundle.getString("HotTab");
             Bundle bundle = new Bundle();
@@ -3411,13 +3410,13 @@ public class FinanceListManager extends BaseStockFragment {
                     // displayMode 0 only updates the title and redraws. Other modes also request
                     // data for the new column.
                     if (displayMode == 0) {
-                        updateTitleColumn(columnKeys[columnIndex], true);
+                        sortBy(columnKeys[columnIndex], true);
                         mainHandler.sendEmptyMessage(4);
                     } else {
-                        updateColumn(columnKeys[columnIndex], false, true);
+                        applySort(columnKeys[columnIndex], false, true);
                         refreshVisibleRows();
                         if (configBundle.getBoolean("Custom")) {
-                            requestCustomData(true);
+                            requestListData(true);
                         } else {
                             mainHandler.sendEmptyMessage(0);
                         }
@@ -3458,7 +3457,7 @@ public class FinanceListManager extends BaseStockFragment {
         public Object getChild(int groupPosition, int childPosition) {
             // Needs a "PUSH_DATA" bundle in SharedData with a list under each group's code. codes
             // and the groups must share the same order.
-            return SharedData.bundle.getBundle("PUSH_DATA").getParcelableArrayList(codes[groupPosition]).get(childPosition);
+            return SettingsStore.extras.getBundle("PUSH_DATA").getParcelableArrayList(codes[groupPosition]).get(childPosition);
         }
 
         @Override
@@ -4142,7 +4141,7 @@ public class FinanceListManager extends BaseStockFragment {
                 if (FinanceListManager.this.columnKeys[FinanceListManager.this.keyIndex].equals("SMALL_NC")) {
                     holder.contentLayout.setVisibility(0);
                     holder.diagramSmall.setItem(stockItem);
-                    holder.diagramSmall.setNCData(getNCData(position));
+                    holder.diagramSmall.setNCData(getNcData(position));
                 }
                 holder.financeText.setStkItem(stockItem);
                 holder.financeText.setColunmThreeIndex(FinanceListManager.this.keyIndex);
@@ -4333,7 +4332,7 @@ public class FinanceListManager extends BaseStockFragment {
                     STKItem item1 = (STKItem) itemBundle.getParcelable(codes[configBundle3.getInt(stockItem.code)]);
                     item1.soundOn = false;
                     if (dataProvider != null)
-                        dataProvider.updateItem(configBundle3.getInt(stockItem.code), item1);
+                        dataProvider.setItem(configBundle3.getInt(stockItem.code), item1);
                 }
                 // The push entry is keyed by the code of the item found through the position map,
                 // which matches stockItem.code only while that map and codes stay in step.
@@ -4405,19 +4404,19 @@ public class FinanceListManager extends BaseStockFragment {
                             // The reduced list is saved locally before the request goes out, so
                             // the local group has already changed even if the server call later
                             // fails or times out.
-                            String currentGroupName = primaryDataSource.saveGroupStockCodes(activity, groupId, content.toString());
+                            String currentGroupName = primaryDataSource.insertStockEntry(activity, groupId, content.toString());
                             functionHost.showFullScreenProgress(null);
                             // The request key comes from the current time shifted by the server
                             // time difference, so it follows the server clock rather than the
                             // device clock; the callback gets this same key.
                             groupKey = StockAppUtils.formatCurrentDateTime(NetworkManager.getInstance().serverTimeDiff);
                             StringBuilder columnNameString = new StringBuilder();
-                            if (primaryDataSource.hasColumnConfig(activity))
+                            if (primaryDataSource.isGroupEditable(activity))
                             {
                                 // Each configured column name is written back with a trailing "@",
                                 // so "A@B" is sent as "A@B@"; without a column config an empty
                                 // column part is passed on.
-                                columnNames = primaryDataSource.getColumnConfig(activity).getColumnNames(false).split("@");
+                                columnNames = primaryDataSource.getStockData(activity).getGroupName(false).split("@");
                                 for (String column : columnNames)
                                     columnNameString.append(column).append("@");
                             }
@@ -4426,7 +4425,7 @@ public class FinanceListManager extends BaseStockFragment {
                                 columnNameString.append("");
                             }
                             groupName = StockAppUtils.concatIf(
-                                    activity.getResources().getBoolean(BoolResIds.IsOpenEditGroupName) & !CommonInfo.showVolumeLine,
+                                    activity.getResources().getBoolean(FlagResourceIds.IsOpenEditGroupName) & !CommonInfo.showVolumeLine,
                                     currentGroupName,
                                     columnNameString.toString());
                             // A non-null result from the plugin replaces both the name sent to the
@@ -4449,7 +4448,7 @@ public class FinanceListManager extends BaseStockFragment {
                                                             CommonInfo.appVersion,
                                                             groupKey,
                                                             groupName,
-                                                            primaryDataSource.getGroupStockData(activity, groupId, stockItem.code)),
+                                                            primaryDataSource.formatEntry(activity, groupId, stockItem.code)),
                                             getOuter().new GroupDeleteCallback(currentGroupName, groupKey, stockItem));
                         }
                         else

@@ -64,17 +64,17 @@ import helper.AddCustomListDialog;
 import app.navigation.StockAppUtils;
 import helper.LongClickMenu;
 import app.navigation.BehaviorUtility;
-import helper.SoundAlertHelper;
+import app.navigation.FlagStore;
 import app.navigation.StockStatusStyler;
 import app.customlist2.BaseCommonAddCustomView;
-import network.PushListenerHolder;
+import app.net.ResponseHandler;
 import app.net.Record;
 import app.net.Listener;
 import app.net.NetworkManager;
 import app.net.TelegramResponse;
 import app.plugin.PluginRegistry;
 import app.telegram.QueryBuilder;
-import result.QueryResult;
+import app.finance.StockBatch;
 import app.prefs2.SettingsStore;
 import favorite.FinanceSpeaker;
 import theme.ThemeColor;
@@ -275,10 +275,10 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
             functionHost.onStop2();
             if (response.resultCode == 0 && response.errorCode == 0) {
                 if (!isTab0502 && !isInternational0501 && !isTab0504) {
-                    QueryResult result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
+                    StockBatch result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
                             AppConfigHelper.copyAll(response.rawData));
-                    totalCount = result.total;
-                    fetchCount = result.count;
+                    totalCount = result.totalCount;
+                    fetchCount = result.items.size();
                     // The page count rounds up, so 101 items with pageSize 20 give 6 pages. A
                     // pageSize of 0 would make this division undefined, and it relies on ListCount
                     // having been parsed in g2.
@@ -446,7 +446,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
      * Receives push traffic. Notices open an alert. Quote payloads become row updates only when
      * their code is on the current page or in the current group.
      */
-    private PushListenerHolder pushCallback = new PushListenerHolder() {
+    private ResponseHandler pushCallback = new ResponseHandler() {
         @Override
         public void onNotice(String topic, String payload) {
             functionHost.showAlert(activity, payload);
@@ -676,7 +676,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
             // actually changed.
             if (configBundle.getBoolean("Custom", false) && CommonInfo.showHistogram) {
                 // 是否開啟音效提示。
-                if (SoundAlertHelper.isEnabled(activity, groupId,
+                if (FlagStore.isEnabled(activity, groupId,
                         ((STKItem) customItems.getParcelable(groupItemCodes[position])).code)
                         && !item.deal.equals(((STKItem) customItems.getParcelable(groupItemCodes[position])).deal)) {
                     ((STKItem) customItems.getParcelable(groupItemCodes[position])).soundOn = true;
@@ -701,11 +701,11 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                     // the new push.
                     if (flashingNameEnabled && infoX != null && (!item.deal.equals(infoX.deal)
                             || !item.upDnPrice.equals(infoX.upDnPrice) || !item.range.equals(infoX.range))) {
-                        StockAppUtils.hideViewWithAnimation(activity, h.flashBackground, AnimRes.push_fade_in_out);
+                        StockAppUtils.hideViewWithAnimation(activity, h.flashBackground, AnimIds.push_fade_in_out);
                     }
                     if (!flashingNameEnabled && infoX != null && (!item.deal.equals(infoX.deal)
                             || !item.upDnPrice.equals(infoX.upDnPrice) || !item.range.equals(infoX.range))) {
-                        StockAppUtils.hideViewWithAnimation(activity, h.dealLine, AnimRes.push_fade_in_out);
+                        StockAppUtils.hideViewWithAnimation(activity, h.dealLine, AnimIds.push_fade_in_out);
                     }
                     // Each sub-view's tag holds the row it was last bound to. Checking it stops a
                     // recycled view from receiving another row's data.
@@ -811,7 +811,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                 STKItem item = (STKItem) message.obj;
                 requestStockQuote(item);
                 // 是否開啟音效提示。
-                if (CommonInfo.showFlag && SoundAlertHelper.isEnabled(activity, groupId, item.code)) {
+                if (CommonInfo.showFlag && FlagStore.isEnabled(activity, groupId, item.code)) {
                     item.soundOn = true;
                 }
                 // customItems is looked up by groupItemCodes[what], so this handler is valid only
@@ -955,7 +955,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                     }
                     if (CommonInfo.showCrosshair) {
                         SqliteCacheUtil.deleteCache(activity, "LIST_STK_NAME_" + CommonInfo.appVersion + "_" + CommonInfo.token);
-                        secondaryDataSource.refreshNames(activity, groupId);
+                        secondaryDataSource.removeList(activity, groupId);
                     }
                     if (activity instanceof CloudSyncOperations) {
                         ((CloudSyncOperations) activity).performAction(groupId, ICloudSyncListener.ActionType.Edit,
@@ -975,7 +975,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                     StockAppUtils.updateToPhoneDatabase(activity, group, data);
                     if (CommonInfo.showCrosshair) {
                         SqliteCacheUtil.deleteCache(activity, "LIST_STK_NAME_" + CommonInfo.appVersion + "_" + CommonInfo.token);
-                        secondaryDataSource.refreshNames(activity, groupId);
+                        secondaryDataSource.removeList(activity, groupId);
                     }
                     if (activity instanceof CloudSyncOperations) {
                         ((CloudSyncOperations) activity).performAction(groupId, ICloudSyncListener.ActionType.Edit,
@@ -1036,7 +1036,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                         QueryBuilder.getInstance().buildRangeDefault(marketType, pageIndex * pageSize, pageSize),
                         pageQuoteCallback);
             }
-            handleRequestId(requestId);
+            handleResultCode(requestId);
         }
     }
 
@@ -1957,9 +1957,9 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                                 public void onMessage(TelegramResponse response) {
                                     functionHost.onStop2();
                                     if (response.resultCode == 0 && response.errorCode == 0) {
-                                        QueryResult quoteResult = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
+                                        StockBatch quoteResult = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
                                                 AppConfigHelper.copyAll(response.rawData));
-                                        if (quoteResult.count > 0) {
+                                        if (quoteResult.items.size() > 0) {
                                             for (STKItem item : quoteResult.items) {
                                                 Message message = new Message();
                                                 message.what = positionIndex.getInt(item.code);
@@ -1972,7 +1972,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                                                     soundItems.add(item);
                                                 }
                                             }
-                                            secondaryDataSource.saveItems(activity, groupId, quoteResult.items);
+                                            secondaryDataSource.saveStocks(activity, groupId, quoteResult.items);
                                             if (groupCodeTable[j][2].equalsIgnoreCase("NO")) {
                                                 groupCodeTable[j][2] = "YES";
                                                 soundManager.setItems(soundItems);
@@ -2002,7 +2002,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                 }
             }
             // Only the last request id is checked, so an earlier failed send goes unnoticed.
-            handleRequestId(reqID);
+            handleResultCode(reqID);
         } else {
             functionHost.onStop2();
         }
@@ -2099,7 +2099,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
         // A negative id means the send failed. The caller's loading indicator is stopped because
         // no callback will come.
         if (requestId < 0) {
-            handleRequestId(requestId);
+            handleResultCode(requestId);
             if (isComposite) {
                 uiHandler.sendEmptyMessage(msgHideLoading);
             } else {
@@ -2368,7 +2368,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
         if (configBundle.getBoolean("Custom", false)) {
             app.events.SettingsStore.extras.putBoolean("IS_CUSTOM", true);
             reloadGroupState();
-            groupNames = secondaryDataSource.getListItems(activity, EnumSet.CustomListType.ALL);
+            groupNames = secondaryDataSource.getListBundle(activity, EnumSet.CustomListType.ALL);
             ArrayList<String> gidArray = secondaryDataSource.getListNames(activity, EnumSet.CustomListType.ALL);
             groupIds = gidArray.toArray(new String[gidArray.size()]);
             if (soundManager != null) {
@@ -3081,7 +3081,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
             // 設定喇叭選項背景狀態。
             if (CommonInfo.showVolumeBar) {
                 if (configBundle.getBoolean("Custom")) {
-                    if (SoundAlertHelper.isEnabled(activity, groupId, item.code)) {
+                    if (FlagStore.isEnabled(activity, groupId, item.code)) {
                         h.hornImage.setVisibility(View.VISIBLE);
                         h.hornImage.setImageResource(CommonInfo.showHistogram ? DrawableRes.ic_voice_on : DrawableRes.ic_voice_off);
                     } else {
@@ -3307,14 +3307,14 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                                 builder.append(",");
                             }
                         }
-                        String groupData = primaryDataSource.setGroupCodes(activity, groupId, builder.toString());
+                        String groupData = primaryDataSource.insertStockEntry(activity, groupId, builder.toString());
                         functionHost.showLoading();
                         sessionId = StockAppUtils.formatCurrentDateTime(NetworkManager.getInstance().serverTimeDiff);
                         StringBuilder infoBuilder = new StringBuilder();
                         if (primaryDataSource.isGroupEditable(activity)) {
                             // The stored custom-list data is split on "@" and joined again with a
                             // trailing "@" added.
-                            groupInfos = primaryDataSource.getStockData(activity).serialize(false).split("@");
+                            groupInfos = primaryDataSource.getStockData(activity).getGroupName(false).split("@");
                             for (int i = 0; i < groupInfos.length; i++) {
                                 infoBuilder.append(groupInfos[i]);
                                 infoBuilder.append("@");
@@ -3323,7 +3323,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                             infoBuilder.append("");
                         }
                         editedGroupName = StockAppUtils.concatIf(
-                                activity.getResources().getBoolean(BoolRes.IsOpenEditGroupName) & !CommonInfo.disableEditGroupName,
+                                activity.getResources().getBoolean(FlagResourceIds.IsOpenEditGroupName) & !CommonInfo.disableEditGroupName,
                                 groupData, infoBuilder.toString());
                         String converted = PluginRegistry.actionHandler.translate(editedGroupName);
                         if (converted != null) {
@@ -3333,7 +3333,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                         PublishTelegram telegram = PublishTelegram.getInstance();
                         telegram.send("S", QueryBuilder.getInstance().updateCustomList(activity, CommonInfo.appVersion,
                                 sessionId, editedGroupName,
-                                primaryDataSource.buildDeleteRequest(activity, groupId, stock.code)),
+                                primaryDataSource.formatEntry(activity, groupId, stock.code)),
                                 new EditToGroupCallback(groupData, sessionId, stock));
                     } else {
                         StockAppUtils.handleItemAction(activity, groupId, action, position, configBundle, groupItemCodes,

@@ -26,11 +26,10 @@ import assistant.AssistantManager;
 import app.crashreport.CrashLogWriter;
 import app.customlist.CustomGroupManager;
 import custom.CustomLimit;
-import dialog.DialogUtility;
 import app.dialog.DialogHelper;
-import financelist.FinanceEvent;
+import app.customlist2.ItemActionListener;
 import financelist.FinanceListController;
-import financelist.FinancePagerView;
+import app.customlist2.FinanceGridFragment;
 import financelist.FinanceSortableListView;
 import helper.AddCustomHelper;
 import helper.ConfigHelper;
@@ -38,28 +37,30 @@ import app.customlist.CustomListUtility;
 import stockapi.DebugLog;
 import helper.EventTracker;
 import helper.MenuHelper;
-import helper.SoundHelper;
-import network.ICallback;
-import network.IPush;
+import app.navigation.FlagStore;
+import app.net.Listener;
+import app.net.ResponseHandler;
 import app.net.AppLog;
+import app.navigation.BehaviorUtility;
 import app.net.NetworkManager;
-import network.NetworkStatus;
+import app.net.Record;
 import network.SmartStrategyData;
-import network.TelegramData;
-import parser.ParseResult;
+import app.net.TelegramResponse;
+import app.finance.StockBatch;
 import parser.SmartParser;
 import app.prefs2.EncryptedPreferences;
 import request.FunctionTelegram;
 import request.SmartTelegram;
 import app.events.DataObserver;
-import shared.GlobalData;
+import app.events.SettingsStore;
 import shared.OnMenuItemClickListener;
-import app.widget.sound.SoundPlayer;
-import tradeapi.CloudSyncCallback;
-import tradeapi.MyStockManager;
-import tradeapi.MyStockObserver;
-import tradeapi.MyStockProvider;
-import tradeapi.QuoteListStatus;
+import favorite.FinanceSpeaker;
+import app.plugin.CloudSyncResult;
+import app.plugin.MessageReceiver;
+import app.plugin.OrderController;
+import app.plugin.PluginHost;
+import app.plugin.PluginRegistry;
+import app.plugin.StatusQuery;
 import tradeapi.TradeBridge;
 import tradeapi.TradeLoginState;
 
@@ -71,6 +72,7 @@ import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.DeviceInfo;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.EnumSet.CustomListType;
 import com.drateto.variable.object.EnumSet.ObserverType;
 import com.drateto.variable.object.MarketType;
@@ -109,8 +111,8 @@ import java.util.regex.Pattern;
  * Quote list screen for a market page, a custom group, a smart-strategy group or the broker stock
  * list. The list type decides which query path runs and which action bar buttons are shown.
  */
-public class FinanceListManagerV2 extends BaseStockFragment implements QuoteListStatus, ICloudSyncListener,
-        MyStockObserver, DataObserver {
+public class FinanceListManagerV2 extends BaseStockFragment implements StatusQuery, ICloudSyncListener,
+        MessageReceiver, DataObserver {
     public static boolean DEBUG;
     public static boolean menuDropDownMode;
     public static boolean isGroupTitleShown;
@@ -153,7 +155,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
 
     protected StringBuilder smartGroupBuffer;
     private Hashtable<String, String> smartGroupNames;
-    protected MyStockManager myStockManager;
+    protected OrderController myStockManager;
     private Hashtable<String, String> smartGroupParams;
     protected View prevPageButton;
     protected PublishTelegram.MarketName marketName;
@@ -181,7 +183,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
     private Bundle twPositionBundle;
     protected String groupId;
     protected String[] groupIds;
-    protected SoundPlayer soundManager;
+    protected FinanceSpeaker soundManager;
     protected String marketType;
     protected String queryFields;
     protected String[][] stockGroupTable;
@@ -223,30 +225,30 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
     protected View.OnClickListener titleClickListener;
     protected boolean extraCloudGroupFlag = false;
     protected HashMap<String, ArrayList<String>> extraGroupCodes = new HashMap<>();
-    protected ICallback queryCallback;
-    protected IPush pushListener;
+    protected Listener queryCallback;
+    protected ResponseHandler pushListener;
     protected Handler handler;
     protected Handler pushHandler;
     protected Handler queryDataHandler;
     private ExpandableListView.OnGroupClickListener groupClickListener;
     private Handler addToGroupHandler;
-    protected FinanceEvent financeEvent;
+    protected ItemActionListener financeEvent;
 
     public FinanceListManagerV2() {
         titleClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final String backListTitle = TradeBridge.config.getMessage("BACK_LIST_TITLE");
+                final String backListTitle = PluginRegistry.stockService.getLocalized("BACK_LIST_TITLE");
                 String[] titles = menuTitles = getMenuTitles();
                 final String[] menuItems = appendMarketGroups(titles);
-                if (messageProperties == null) {
-                    messageProperties = AppConfigHelper.getMessageProperties(activity);
+                if (layoutProperties == null) {
+                    layoutProperties = AppConfigHelper.getMessageProperties(activity);
                 }
                 if (activity instanceof CloudSyncOperations) {
                     ((CloudSyncOperations) activity).performAction(null, ICloudSyncListener.ActionType.SyncButtonState, null);
                 }
                 groupMenuDialog = DialogHelper.createListDialog(activity,
-                        messageProperties.getProperty("CUSTOMER_GROUP_MENU", ""), menuItems, extraGroupCodes, true,
+                        layoutProperties.getProperty("CUSTOMER_GROUP_MENU", ""), menuItems, extraGroupCodes, true,
                         new DratetoDialog.DialogBuilder.ItemSelectListener() {
                     @Override
                     public boolean onSelect(int position) {
@@ -265,15 +267,15 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                                 groupMenuDialog.dismiss();
                             }
                             if (listController.getListType() == 3) {
-                                ((FinancePagerView) listController.getListView()).setPageIndex(position);
-                                listController.getListView().setGroupIndex(position);
+                                ((FinanceGridFragment) listController.getListView()).setCurrentPage(position);
+                                listController.getListView().isPositionValid(position);
                             } else if (listController.getListType() == 4) {
-                                listController.getListView().setGroupIndex(position);
+                                listController.getListView().isPositionValid(position);
                             }
                             groupId = groupIds[position == groupIds.length ? position - 1 : position];
-                            listController.getListView().setGroup(groupId, groupIds);
+                            listController.getListView().setSortField(groupId, groupIds);
                             soundData.clear();
-                            soundManager.setData(null);
+                            soundManager.setItems(null);
                             return true;
                         }
                         if (marketGroupMap != null && marketGroupMap.get(menuItems[position]) != null) {
@@ -293,7 +295,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                         listController.setCustomList(true);
                         isDataReady = false;
                         groupId = groupIds[position];
-                        listController.getListView().setGroup(groupId, groupIds);
+                        listController.getListView().setSortField(groupId, groupIds);
                         SqliteCacheUtil.saveData(activity, "GID_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, groupId);
                         groupName = getGroupName(groupId);
                         if (CommonInfo.layoutStyle == 3) {
@@ -347,15 +349,15 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                                 smartPrevButton.setVisibility(View.GONE);
                             }
                         }
-                        listController.getListView().setEditMode(false);
+                        listController.getListView().setEditable(false);
                         setDefault(SET_DEFAULT_SWITCH);
-                        listController.getListView().setGroupIndex(position);
+                        listController.getListView().isPositionValid(position);
                         if (groupMenuDialog != null && groupMenuDialog.isShowing()) {
                             groupMenuDialog.dismiss();
                         }
-                        listController.getListView().resetSort(null);
+                        listController.getListView().setTitle(null);
                         soundData.clear();
-                        soundManager.setData(null);
+                        soundManager.setItems(null);
                         if (originalItemData != null) {
                             for (int i = 0; i < originalItemData.size(); i++) {
                                 STKItem item = new STKItem();
@@ -372,31 +374,31 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                 groupMenuDialog.show();
             }
         };
-        queryCallback = new ICallback() {
+        queryCallback = new Listener() {
             @Override
-            public void callback(TelegramData data) {
-                iFunction.dismissProgressDialog();
-                if (isDestroyed) {
+            public void onMessage(TelegramResponse data) {
+                functionHost.dismissProgressDialog();
+                if (!isAdded()) {
                     return;
                 }
-                if (data.gatewayCode == 0 && data.peterCode == 0) {
-                    ParseResult result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
+                if (data.errorCode == 0 && data.resultCode == 0) {
+                    StockBatch result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
                             AppConfigHelper.readString(data.content));
-                    int total = totalCount = result.total;
-                    count = result.count;
+                    int total = totalCount = result.totalCount;
+                    count = result.items.size();
                     // This is ceiling division: 45 items with 20 per page gives 3 pages. A
                     // pageLength of 0 would make this Infinity, cast to Integer.MAX_VALUE.
                     totalPage = (int) Math.ceil((double) total / pageLength);
                     if (isSpecialGroup()) {
                         specialTagMap = new HashMap<>();
-                        for (int i = 0; i < result.list.size(); i++) {
-                            specialTagMap.put(result.list.get(i).code, (String) result.list.get(i).specialTag.get("I_A0"));
+                        for (int i = 0; i < result.items.size(); i++) {
+                            specialTagMap.put(result.items.get(i).code, (String) result.items.get(i).specialTag.get("I_A0"));
                         }
                     }
                     if (count > 0) {
                         AppLog.log("FinanceListManagerV2::queryTW->isOriginal=" + isOriginal + ",originalPositionList="
                                 + (originalPositionList == null ? "*null" : Arrays.toString(originalPositionList)));
-                        queryData = result.list;
+                        queryData = result.items;
                         String[] codes = new String[queryData.size()];
                         positionBundle.clear();
                         Bundle originalPositions = new Bundle();
@@ -436,7 +438,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                                 originalPositionList[i] = item.code;
                                 i++;
                             }
-                            listController.getListView().setPositionList(originalPositionList);
+                            listController.getListView().setColumns(originalPositionList);
                             originalItemData = new ArrayList<>();
                         }
                         boolean isCustom = listController.isCustomList();
@@ -471,7 +473,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                         // replacing it.
                         isOriginal = false;
                         // The push listener is added only once, so pushes are not handled twice.
-                        if (!NetworkManager.getInstance().hasPushListener(pushListener)) {
+                        if (!NetworkManager.getInstance().containsPushListener(pushListener)) {
                             NetworkManager.getInstance().addPushListener(pushListener);
                         }
                         PublishTelegram telegram = PublishTelegram.getInstance();
@@ -492,28 +494,28 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                     handler.sendEmptyMessage(HANDLER_UPDATE_DATA);
                 } else {
                     ToastUtil.showMessage(activity, data.message);
-                    iFunction.dismissProgressDialog();
+                    functionHost.dismissProgressDialog();
                 }
             }
 
             @Override
-            public void callbackTimeout() {
-                iFunction.dismissProgressDialog();
-                if (isDestroyed) {
+            public void onDisconnect() {
+                functionHost.dismissProgressDialog();
+                if (!isAdded()) {
                     return;
                 }
-                ToastUtil.showMessage(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                ToastUtil.showMessage(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             }
         };
-        pushListener = new IPush() {
+        pushListener = new ResponseHandler() {
             @Override
-            public void pushMessage(String command, String content) {
-                iFunction.showPushMessage(activity, content);
+            public void onNotice(String command, String content) {
+                functionHost.showAlert(activity, content);
                 try {
                     // Push messages are split on ";" and then "@@". Field 6 is matched against the
                     // codes currently shown.
                     String[] fields = content.split(";")[1].split("@@");
-                    if (listController.isSoundEnabled()) {
+                    if (listController.isActive()) {
                         if (positionBundle != null && positionBundle.containsKey(fields[6])) {
                             handler.sendEmptyMessage(HANDLER_UPDATE_PUSH_MESSAGE);
                         }
@@ -524,7 +526,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
             }
 
             @Override
-            public void pushData(String command, String content, byte[] data) {
+            public void onPayload(String command, String content, byte[] data) {
                 // Push data is routed by the row index in positionBundle. The index goes in
                 // Message.what, so pushHandler must treat what as a position.
                 STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, AppConfigHelper.readString(data)).items
@@ -540,7 +542,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
         handler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message message) {
-                if (isDestroyed) {
+                if (!isAdded()) {
                     return false;
                 }
                 switch (message.what) {
@@ -581,10 +583,10 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                         AppLog.log("============================");
                         // The data must be set before resetAdapter so the new adapter binds the
                         // current items.
-                        listController.getListView().setItemData(itemData);
-                        listController.getListView().resetAdapter();
-                        listController.getListView().onDataLoaded(itemData);
-                        listController.getListView().notifyDataChanged(false);
+                        listController.getListView().setStockItems(itemData);
+                        listController.getListView().showEmptyView();
+                        listController.getListView().appendItems(itemData);
+                        listController.getListView().notifyDataChanged();
                         updatePageButtons();
                         break;
                     }
@@ -596,11 +598,11 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                         break;
                     }
                     case HANDLER_UPDATE_PUSH_MESSAGE:
-                        listController.getListView().setPushData(GlobalData.data.getBundle("PUSH_DATA"));
-                        listController.getListView().notifyDataChanged(false);
+                        listController.getListView().restoreState(SettingsStore.extras.getBundle("PUSH_DATA"));
+                        listController.getListView().notifyDataChanged();
                         break;
                     case HANDLER_REMOVE_PUSH_MESSAGE: {
-                        Bundle pushData = GlobalData.data.getBundle("PUSH_DATA");
+                        Bundle pushData = SettingsStore.extras.getBundle("PUSH_DATA");
                         if (pushData != null) {
                             try {
                                 // arg1 is the row index and arg2 is the alert index within that
@@ -609,16 +611,16 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                                 if (alerts != null) {
                                     alerts.remove(message.arg2);
                                     pushData.putSerializable(positionList[message.arg1], alerts);
-                                    GlobalData.data.putBundle("PUSH_DATA", pushData);
-                                    listController.getListView().setPushData(GlobalData.data.getBundle("PUSH_DATA"));
-                                    listController.getListView().notifyDataChanged(false);
+                                    SettingsStore.extras.putBundle("PUSH_DATA", pushData);
+                                    listController.getListView().restoreState(SettingsStore.extras.getBundle("PUSH_DATA"));
+                                    listController.getListView().notifyDataChanged();
                                 }
                             } catch (Exception e) {}
                         }
                         break;
                     }
                     case HANDLER_NOTIFY_DATA_CHANGED:
-                        listController.getListView().notifyDataChanged(true);
+                        listController.getListView().notifyDataChanged();
                         break;
                     case SET_ADAPTER: {
                         AppLog.log("===== SET_ADAPTER(mItemData) =====");
@@ -632,8 +634,8 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                         AppLog.log("=====================");
                         if (listController != null) {
                             listController.getListView().clearData();
-                            listController.getListView().setItemData(itemData);
-                            listController.getListView().resetAdapter();
+                            listController.getListView().setStockItems(itemData);
+                            listController.getListView().showEmptyView();
                         }
                         if (groupId != null) {
                             if (groupId.contains("smart")) {
@@ -701,7 +703,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                         queryCustomStock(true);
                         break;
                     case HANDLER_OPEN_PUSH_DETAIL: {
-                        Bundle pushData = GlobalData.data.getBundle("PUSH_DATA");
+                        Bundle pushData = SettingsStore.extras.getBundle("PUSH_DATA");
                         if (pushData != null) {
                             ArrayList<Bundle> alerts = pushData.getParcelableArrayList(positionList[message.arg1]);
                             if (alerts != null) {
@@ -709,35 +711,35 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                                 String type = alerts.get(message.arg2).getString("TYPE");
                                 alerts.remove(message.arg2);
                                 pushData.putSerializable(positionList[message.arg1], alerts);
-                                GlobalData.data.putBundle("PUSH_DATA", pushData);
+                                SettingsStore.extras.putBundle("PUSH_DATA", pushData);
                                 Bundle detail = new Bundle();
                                 detail.putString("Act", type);
                                 detail.putString("Sn", sn);
-                                switchFunction("PersonalMessageDetail", detail);
+                                sendEventManagerEvent("PersonalMessageDetail", detail);
                             }
                         }
                         break;
                     }
                     case HANDLER_UPDATE_LIST:
                         if (listController != null) {
-                            listController.getListView().notifyDataChanged(false);
+                            listController.getListView().notifyDataChanged();
                         }
                         break;
                     case HANDLER_SET_DEFAULT:
                         setDefault(SET_DEFAULT_INIT);
                         break;
                     case HANDLER_SHOW_DELAY_ICON:
-                        iFunction.setDelayIconVisible(hasDelayItem);
+                        functionHost.setVisible(hasDelayItem);
                         break;
                     case HANDLER_SHOW_MESSAGE_DIALOG: {
                         String text = (String) message.obj;
                         if (!TextUtils.isEmpty(text)) {
-                            DialogUtility.createMessageDialog(activity, text).show();
+                            DialogHelper.createMessageDialog(activity, text).show();
                         }
                         break;
                     }
                     case HANDLER_SHOW_TOAST: {
-                        iFunction.dismissProgressDialog();
+                        functionHost.dismissProgressDialog();
                         String text = (String) message.obj;
                         if (!TextUtils.isEmpty(text)) {
                             Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
@@ -745,11 +747,11 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                         break;
                     }
                     case HANDLER_NO_MATCH_DATA:
-                        iFunction.dismissProgressDialog();
-                        DialogUtility.createAlertDialog(activity, android.R.drawable.ic_dialog_alert,
-                                messageProperties.getProperty("MSG_NOTIFICATION", ""),
-                                messageProperties.getProperty("ADD_CUSTOM_NO_MATCH_DATA", ""),
-                                messageProperties.getProperty("CLOSE", "\u95dc\u9589"),
+                        functionHost.dismissProgressDialog();
+                        DialogHelper.createAlertDialog(activity, android.R.drawable.ic_dialog_alert,
+                                layoutProperties.getProperty("MSG_NOTIFICATION", ""),
+                                layoutProperties.getProperty("ADD_CUSTOM_NO_MATCH_DATA", ""),
+                                layoutProperties.getProperty("CLOSE", "\u95dc\u9589"),
                                 new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -758,9 +760,9 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                         }, false).show();
                         break;
                     case HANDLER_TIMEOUT:
-                        iFunction.dismissProgressDialog();
-                        DialogUtility.createTimeoutDialog(activity,
-                                messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"), null).show();
+                        functionHost.dismissProgressDialog();
+                        DialogHelper.createMessageDialog(activity,
+                                layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"), null).show();
                         // After a timeout, every pending message on this handler is dropped,
                         // including any delayed query or notify.
                         handler.removeCallbacksAndMessages(null);
@@ -780,8 +782,8 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                             }
                             AppLog.log("=================================");
                             listController.getListView().clearData();
-                            listController.getListView().setItemData(itemData);
-                            listController.getListView().notifyDataChanged(false);
+                            listController.getListView().setStockItems(itemData);
+                            listController.getListView().notifyDataChanged();
                         }
                         break;
                     case HANDLER_QUERY_STOCK_AFTER_SCROLL:
@@ -817,7 +819,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                         }
                         break;
                     case HANDLER_TRACK_GROUP:
-                        EventTracker.getInstance().trackEvent("FinanceListManagerA", "grp_id", groupId);
+                        BehaviorUtility.getInstance().addSimpleEvent("FinanceListManagerA", "grp_id", groupId);
                         break;
                     default:
                         break;
@@ -836,12 +838,12 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                 int position = message.what;
                 STKItem item = (STKItem) message.obj;
                 try {
-                    if (listController.isSoundEnabled()) {
+                    if (listController.isActive()) {
                         boolean isDealChanged;
                         // Sound plays only when the formatted deal price has changed, and only for
                         // rows inside positionList.
                         if (CommonInfo.enableSound && position < positionList.length
-                                && SoundHelper.isSoundGroup(activity, groupId, itemData.get(position).code)) {
+                                && FlagStore.isEnabled(activity, groupId, itemData.get(position).code)) {
                             String deal = item.deal;
                             if (AppConfigHelper.needFormatDeal(activity, itemData.get(position))) {
                                 // The deal is formatted with the row's tags only when the push
@@ -866,7 +868,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                         StockItemHelper.copy(soundItem, itemData.get(position));
                         StockItemHelper.update(soundItem, pushItem);
                         if (isDealChanged) {
-                            soundManager.play(position, soundItem);
+                            soundManager.setItem(position, soundItem);
                         }
                     }
                     // The push is mirrored into the unsorted copy so that re-sorting keeps the
@@ -891,14 +893,14 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
             @Override
             public boolean handleMessage(Message message) {
                 AppLog.log("==handlerQueryData(" + message.what + ")==");
-                ParseResult result = (ParseResult) message.obj;
+                StockBatch result = (StockBatch) message.obj;
                 Bundle originalPositions = new Bundle();
                 if (originalPositionList != null) {
                     for (int i = 0; i < originalPositionList.length; i++) {
                         originalPositions.putInt(originalPositionList[i], i);
                     }
                 }
-                for (STKItem item : result.list) {
+                for (STKItem item : result.items) {
                     // getInt returns 0 for an unknown code. An item missing from positionBundle
                     // would overwrite row 0.
                     int position = positionBundle.getInt(item.code);
@@ -914,8 +916,8 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                 hasDelayItem = false;
                 handler.sendEmptyMessage(HANDLER_SHOW_DELAY_ICON);
                 updatePageButtons();
-                listController.getListView().refresh();
-                listController.getListView().onDataLoaded(result.list);
+                listController.getListView().refreshView();
+                listController.getListView().appendItems(result.items);
                 return true;
             }
         });
@@ -946,37 +948,37 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                     String gsn = message.getData().getString("GSN");
                     String codes = data[1];
                     String groupIndex = data[2];
-                    customStockManager.saveGroupItems(activity, message.getData().getString("GSN"), data[1], null);
+                    primaryDataSource.saveGroup(activity, message.getData().getString("GSN"), data[1], null);
                     CustomListUtility.saveGroupCache(activity, gsn, codes);
                     // groupIndex is 1-based, so group "1" maps to groupCountViews[0]. Only 5 views
                     // exist.
                     groupCountViews[Integer.valueOf(groupIndex).intValue() - 1]
-                            .setText(String.valueOf(customStockManager.getGroupItemCount(groupIndex)));
-                    String format = messageProperties.getProperty("ADD_PRODUCT_TO_GROUP_COMPLETE");
-                    Toast.makeText(activity, String.format(format, data[0], customGroupManager.getGroupName(activity, data[2])),
+                            .setText(String.valueOf(primaryDataSource.countGroupStocks(groupIndex)));
+                    String format = layoutProperties.getProperty("ADD_PRODUCT_TO_GROUP_COMPLETE");
+                    Toast.makeText(activity, String.format(format, data[0], secondaryDataSource.getListName(activity, data[2])),
                             Toast.LENGTH_SHORT).show();
                     int limit = getCustomLimit();
                     // The count view is marked when the group reaches exactly its limit. See
                     // getCustomLimit.
-                    if (customStockManager.getGroupItemCount(groupIndex) == limit) {
+                    if (primaryDataSource.countGroupStocks(groupIndex) == limit) {
                         ((FrameLayout) groupCountViews[Integer.valueOf(groupIndex).intValue() - 1].getParent())
                                 .setBackgroundResource(R.drawable.phone_alarm_d);
                     }
                     if (CommonInfo.clearStockNameCache) {
                         SqliteCacheUtil.deleteData(activity, "LIST_STK_NAME_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID);
-                        customGroupManager.reloadGroupName(activity, groupIndex);
+                        secondaryDataSource.removeList(activity, groupIndex);
                     }
                     if (activity instanceof CloudSyncOperations) {
                         ((CloudSyncOperations) activity).performAction(groupIndex, ICloudSyncListener.ActionType.Edit,
                                 new ICloudSyncListener() {});
                     }
                 }
-                iFunction.dismissProgressDialog();
+                functionHost.dismissProgressDialog();
             }
         };
-        financeEvent = new FinanceEvent() {
+        financeEvent = new ItemActionListener() {
             @Override
-            public void onEvent(int action, Bundle bundle, Object extra) {
+            public void onAction(int action, Bundle bundle, Object extra) {
                 // Actions 1 to 8 come from the list view. They are: 1 layout done, 2 open detail,
                 // 3 long click, 4 open alert, 5 remove alert, 6 page or group change, 7 sort, 8
                 // refresh.
@@ -1024,24 +1026,24 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                     }
                     config.putInt("ItemPosition", position);
                     event.putBundle("Config", config);
-                    iFunction.doFunctionEvent(event);
+                    functionHost.loadState(event);
                 } else if (action == 5) {
                     int position = bundle.getInt("ItemPosition");
                     int alertPosition = bundle.getInt("AlertPosition");
-                    Bundle pushData = GlobalData.data.getBundle("PUSH_DATA");
+                    Bundle pushData = SettingsStore.extras.getBundle("PUSH_DATA");
                     if (pushData != null) {
                         ArrayList<Bundle> alerts = pushData.getParcelableArrayList(positionList[position]);
                         if (alerts != null && !alerts.isEmpty()) {
                             alerts.remove(alertPosition);
                             pushData.putSerializable(positionList[position], alerts);
-                            GlobalData.data.putBundle("PUSH_DATA", pushData);
-                            listController.getListView().notifyDataChanged(false);
+                            SettingsStore.extras.putBundle("PUSH_DATA", pushData);
+                            listController.getListView().notifyDataChanged();
                         }
                     }
                 } else if (action == 4) {
                     int position = bundle.getInt("ItemPosition");
                     int alertPosition = bundle.getInt("AlertPosition");
-                    Bundle pushData = GlobalData.data.getBundle("PUSH_DATA");
+                    Bundle pushData = SettingsStore.extras.getBundle("PUSH_DATA");
                     if (pushData != null) {
                         ArrayList<Bundle> alerts = pushData.getParcelableArrayList(positionList[position]);
                         if (alerts != null) {
@@ -1049,15 +1051,15 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                             String type = alerts.get(alertPosition).getString("TYPE");
                             alerts.remove(alertPosition);
                             pushData.putSerializable(positionList[position], alerts);
-                            GlobalData.data.putBundle("PUSH_DATA", pushData);
+                            SettingsStore.extras.putBundle("PUSH_DATA", pushData);
                             Bundle detail = new Bundle();
                             detail.putString("Act", type);
                             detail.putString("Sn", sn);
-                            switchFunction("PersonalMessageDetail", detail);
+                            sendEventManagerEvent("PersonalMessageDetail", detail);
                         }
                     }
                 } else if (action == 3) {
-                    if (configProperties.getProperty("ENABLE_LONGCLICK_SUBMENU", "").equals("N")) {
+                    if (stringProperties.getProperty("ENABLE_LONGCLICK_SUBMENU", "").equals("N")) {
                         return;
                     }
                     final int itemPosition = bundle.getInt("ItemPosition");
@@ -1070,7 +1072,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                     if (listController.isMyStockList()) {
                         if (myStockManager != null && myStockManager.isEnabled()
                                 && ((TextView) actionBarView.findViewById(R.id.actionbar_title)).getText()
-                                .equals(TradeBridge.config.getMessage("BACK_LIST_TITLE"))) {
+                                .equals(PluginRegistry.stockService.getLocalized("BACK_LIST_TITLE"))) {
                             configBundle.putBoolean("isStock", true);
                         } else {
                             configBundle.putBoolean("isStock", false);
@@ -1081,12 +1083,12 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                     boolean isDelay = CommonInfo.isDelayItem(itemData.get(itemPosition));
                     configBundle.putBoolean("isDelay", isDelay);
                     configBundle.putBoolean("isOtherGroup", isOtherGroup());
-                    MenuHelper.showItemMenu(activity, item, iFunction, configBundle);
+                    MenuHelper.showItemMenu(activity, item, functionHost, configBundle);
                     MenuHelper.setOnMenuItemClickListener(new OnMenuItemClickListener() {
                         @Override
                         public void onClick(String menuAction, int index) {
                             if (menuAction.equals("CUSTOM_DELETE")) {
-                                String[] codes = customStockManager.getGroupCodes(activity, groupId);
+                                String[] codes = primaryDataSource.getGroupStrings(activity, groupId);
                                 if (codes == null) {
                                     return;
                                 }
@@ -1100,12 +1102,12 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                                         builder.append(",");
                                     }
                                 }
-                                String newCodes = customStockManager.updateGroupCodes(activity, groupId, builder.toString());
-                                iFunction.showProgressDialog();
+                                String newCodes = primaryDataSource.insertStockEntry(activity, groupId, builder.toString());
+                                functionHost.showFullScreenProgress(null);
                                 String gsn = CustomListUtility.getGSN(NetworkManager.getInstance().userInfo);
                                 StringBuilder groupInfo = new StringBuilder();
                                 if (customStockManager.isCloudCustom(activity)) {
-                                    groupInfoList = customStockManager.getCustomData(activity).getGroupInfo(false).split("@");
+                                    groupInfoList = primaryDataSource.getStockData(activity).getGroupName(false).split("@");
                                     for (String info : groupInfoList) {
                                         groupInfo.append(info);
                                         groupInfo.append("@");
@@ -1125,31 +1127,31 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                                 // the delete request is still sent.
                                 if (newCodes != null && newCodes.equals("")) {
                                     Exception exception = new Exception("Custom Empty : FinanceListManagerV2");
-                                    String debugInfo = customGroupManager.getDebugInfo();
+                                    String debugInfo = secondaryDataSource.getServiceKey();
                                     CrashLogWriter.writeExceptionLog(exception,
-                                            debugInfo + "," + customStockManager.getCustomData(activity).data);
+                                            debugInfo + "," + primaryDataSource.getStockData(activity).gstk);
                                 }
                                 PublishTelegram telegram = PublishTelegram.getInstance();
                                 FunctionTelegram functionTelegram = FunctionTelegram.getInstance();
                                 telegram.send("S",
                                         functionTelegram.deleteCustomStock(activity, CommonInfo.prodID, gsn, customListString,
-                                                customStockManager.getDeleteParam(activity, groupId, item.code)),
+                                                primaryDataSource.formatEntry(activity, groupId, item.code)),
                                         new DeleteCustomCallback(gsn, newCodes, item));
                             } else if (menuAction.equals("UPDATE_DELAY_ITEM")) {
                                 if (listController != null) {
-                                    listController.getListView().refreshDelayItems();
+                                    listController.getListView().destroy();
                                 }
                                 sendTelegram();
                             } else {
                                 CustomListUtility.doMenuAction(activity, groupId, menuAction, itemPosition, configBundle,
-                                        positionList, stockItemBundle, itemData, iFunction, item, (ImageView) extra);
+                                        positionList, stockItemBundle, itemData, functionHost, item, (ImageView) extra);
                             }
                         }
                     });
                 } else if (action == 6) {
                     int page = bundle.getInt("PagePosition");
                     AppLog.log("FinanceEventImpl.ACTION_GROUP_CHANGE == Gid=" + page);
-                    String backListTitle = TradeBridge.config.getMessage("BACK_LIST_TITLE");
+                    String backListTitle = PluginRegistry.stockService.getLocalized("BACK_LIST_TITLE");
                     String[] titles = groupTitles;
                     if (isOverSea) {
                         PublishTelegram.getInstance().sendClearMessage("e");
@@ -1163,7 +1165,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                     listController.setCustomList(!isMyStock);
                     configBundle.putBoolean("Custom", !isMyStock);
                     groupId = groupIds[page];
-                    listController.getListView().setGroup(groupId, groupIds);
+                    listController.getListView().setSortField(groupId, groupIds);
                     // "MyStock" is never saved as the last group, so a restart opens a real group.
                     if (groupId != null && !groupId.equals("MyStock")) {
                         SqliteCacheUtil.saveData(activity, "GID_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, groupId);
@@ -1186,7 +1188,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                             myStockManager.clear();
                         }
                         isDataReady = false;
-                        customGroupManager.getGroupIdList(activity, EnumSet.CustomListType.ALL).size();
+                        secondaryDataSource.getListNames(activity, EnumSet.CustomListType.ALL).size();
                         groupName = getGroupName(groupId);
                         if (CommonInfo.layoutStyle == 3) {
                             ((TextView) actionBarView.findViewWithTag("Text")).setText(groupName);
@@ -1207,11 +1209,11 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                                 }
                             }
                         }
-                        listController.getListView().setEditMode(false);
+                        listController.getListView().setEditable(false);
                         setDefault(SET_DEFAULT_SWITCH);
-                        listController.getListView().resetSort(null);
+                        listController.getListView().setTitle(null);
                         soundData.clear();
-                        soundManager.setData(null);
+                        soundManager.setItems(null);
                         if (originalItemData != null) {
                             for (int i = 0; i < originalItemData.size(); i++) {
                                 STKItem item = new STKItem();
@@ -1225,7 +1227,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                     // With no data loaded yet there is nothing to sort, so only the sort indicator
                     // is reset.
                     if (originalItemData == null) {
-                        listController.getListView().resetSort(null);
+                        listController.getListView().setTitle(null);
                     } else {
                         updatePositionList(bundle.getInt("TitleTapCount"), bundle.getString("TitleSortTag"));
                         if (!listController.isCustomList() && !listController.isMyStockList()) {
@@ -1285,7 +1287,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
         } else {
             originalPositionList = Arrays.copyOf(codes, codes.length);
         }
-        listController.getListView().setPositionList(originalPositionList);
+        listController.getListView().setColumns(originalPositionList);
         createDefaultSTKItemAndPositionList(positionList);
         Message message = Message.obtain(handler, SET_ADAPTER);
         message.setData(bundle);
@@ -1303,9 +1305,9 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
             }
             int page = smartPageIndex;
             // Each smart page asks for 50 codes.
-            PublishTelegram.getInstance().sendSmart(SmartTelegram.queryStrategy(conditions, page, 50), new ICallback() {
+            PublishTelegram.getInstance().sendSmart(SmartTelegram.queryStrategy(conditions, page, 50), new Listener() {
                 @Override
-                public void callback(TelegramData data) {
+                public void onMessage(TelegramResponse data) {
                     SmartResult result = SmartParser.parse(data.content);
                     StringBuffer buffer = new StringBuffer();
                     String[] codes = result.codes;
@@ -1354,7 +1356,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                 }
 
                 @Override
-                public void callbackTimeout() {}
+                public void onDisconnect() {}
             });
         }
     }
@@ -1376,7 +1378,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
         } else {
             originalPositionList = Arrays.copyOf(codes, codes.length);
         }
-        listController.getListView().setPositionList(originalPositionList);
+        listController.getListView().setColumns(originalPositionList);
         createDefaultSTKItemAndPositionList(positionList);
         Message message = Message.obtain(handler, SET_ADAPTER);
         handler.sendMessage(message);
@@ -1442,13 +1444,13 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                     if (!isCloudSyncHandled) {
                         queryCustomStock(true);
                     }
-                    listController.getListView().resetSort(null);
+                    listController.getListView().setTitle(null);
                     break;
                 case SET_DEFAULT_SWITCH:
                     if (groupMenuDialog != null && groupMenuDialog.isShowing()) {
                         groupMenuDialog.dismiss();
                     }
-                    listController.getListView().resetSort(null);
+                    listController.getListView().setTitle(null);
                     if (activity instanceof CloudSyncOperations) {
                         isCloudSyncHandled = ((CloudSyncOperations) activity)
                                 .performAction(groupId, ICloudSyncListener.ActionType.Switch, this);
@@ -1493,9 +1495,9 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
     public void onResume() {
         super.onResume();
         AssistantManager.getInstance().setVisible(true);
-        listController.getListView().resume();
+        listController.getListView().release();
         if (TradeBridge.config.isShowFloatingButton() && (listController.isCustomList() || listController.isMyStockList())) {
-            showFloatingButton();
+            setupOverlayWindow();
         }
     }
 
@@ -1568,7 +1570,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
     @Override
     public void onStop() {
         super.onStop();
-        listController.getListView().stop();
+        listController.getListView().onPause();
     }
 
     protected void back() {
@@ -1577,21 +1579,21 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
         if (getFragmentManager().getBackStackEntryCount() == 0) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("Back", false);
-            switchFunction("Menu", bundle);
+            sendEventManagerEvent("Menu", bundle);
         } else if (configBundle.getBoolean("firstView", false)) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("Back", false);
-            switchFunction("Menu", bundle);
+            sendEventManagerEvent("Menu", bundle);
         } else {
             getFragmentManager().popBackStack();
         }
     }
 
     @Override
-    protected void setupFloatingButton() {
-        floatingButton.setImageResource(R.drawable.tendy_info);
-        floatingButton.setAlpha(120);
-        floatingButton.setOnClickListener(new View.OnClickListener() {
+    protected void setupOverlayViews() {
+        overlayImage.setImageResource(R.drawable.tendy_info);
+        overlayImage.setAlpha(120);
+        overlayImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String codes = getPositionString();
@@ -1599,8 +1601,8 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
             }
         });
         // 53 is Gravity.TOP | Gravity.END.
-        floatingLayoutParams.gravity = 53;
-        floatingLayoutParams.y = 960;
+        overlayParams.gravity = 53;
+        overlayParams.y = 960;
     }
 
     protected boolean hasMyStock() {
@@ -1608,19 +1610,19 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
     }
 
     @Override
-    public void refreshData() {
-        DebugLog.log("refreshData()");
-        if (!isDestroyed) {
+    public void onRefresh() {
+        DebugLog.log("onRefresh()");
+        if (isAdded()) {
             // The reload is skipped while a broker query with parameters is active and the screen
             // is showing.
-            if (myStockManager == null || myStockManager.getParams() == null || !isActive) {
-                setupPositionList(customStockManager.getPositionBundle(activity));
+            if (myStockManager == null || myStockManager.getParams() == null || paused) {
+                setupPositionList(primaryDataSource.getGroupBundle(activity));
                 loadGroupData();
                 groupName = getGroupName(groupId);
                 handler.sendEmptyMessage(HANDLER_UPDATE_TITLE);
                 listController.getListView().clearData();
                 soundData.clear();
-                soundManager.setData(null);
+                soundManager.setItems(null);
                 if (originalItemData != null) {
                     for (int i = 0; i < originalItemData.size(); i++) {
                         STKItem item = new STKItem();
@@ -1648,7 +1650,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
     }
 
     @Override
-    public boolean isOverSeaQuote() {
+    public boolean isOverSea() {
         return isOverSea;
     }
 
@@ -1670,8 +1672,8 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
     }
 
     @Override
-    public boolean hasCustomGroup() {
-        return customGroupManager.hasCustomGroup(getActivity());
+    public boolean isSupportedQuote() {
+        return secondaryDataSource.isListEnabled(getActivity());
     }
 
     protected void loadSmartGroups() {
@@ -1728,34 +1730,34 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                     if (!serverName.equals("NOCN") && !serverName.equals("NOHK") && !serverName.equals("NOUS")) {
                         final int groupIndex = i;
                         requestId = telegram.send(serverName,
-                                FunctionTelegram.getInstance().queryStock(stockGroupTable[i][1], queryFields), new ICallback() {
+                                FunctionTelegram.getInstance().queryStock(stockGroupTable[i][1], queryFields), new Listener() {
                             @Override
-                            public void callback(TelegramData data) {
-                                iFunction.dismissProgressDialog();
-                                if (!isDestroyed && !hasMyStock() && data.gatewayCode == 0 && data.peterCode == 0) {
+                            public void onMessage(TelegramResponse data) {
+                                functionHost.dismissProgressDialog();
+                                if (isAdded() && !hasMyStock() && data.errorCode == 0 && data.resultCode == 0) {
                                     // A reply is used only if its requestId is still pending.
                                     // Switching groups clears pendingRequestIds, so late replies
                                     // for a previous group are dropped.
                                     for (int j = 0; j < pendingRequestIds.size(); j++) {
                                         if (pendingRequestIds.get(j).intValue() == data.requestId) {
                                             AppLog.log("queryCustomStock callback (" + data.requestId + ") == (START)");
-                                            final ParseResult result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
+                                            final StockBatch result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
                                                     AppConfigHelper.readString(data.content));
-                                            if (result.count > 0) {
+                                            if (result.items.size() > 0) {
                                                 // Sound data is seeded only once per market row, on
                                                 // its first reply. After that, pushes drive the
                                                 // sound updates.
                                                 if (stockGroupTable[groupIndex][2].equalsIgnoreCase("NO")
-                                                        && listController.isSoundEnabled()) {
-                                                    if (result.list != null) {
-                                                        for (int k = 0; k < result.list.size(); k++) {
-                                                            STKItem item = result.list.get(k);
+                                                        && listController.isActive()) {
+                                                    if (result.items != null) {
+                                                        for (int k = 0; k < result.items.size(); k++) {
+                                                            STKItem item = result.items.get(k);
                                                             int position = positionBundle.getInt(item.code);
                                                             // This relies on soundData already having an entry
                                                             // at every position. Otherwise set() throws.
                                                             soundData.set(position, item);
                                                         }
-                                                        soundManager.setData(soundData);
+                                                        soundManager.setItems(soundData);
                                                     }
                                                     stockGroupTable[groupIndex][2] = "YES";
                                                 }
@@ -1770,13 +1772,13 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                                                         @Override
                                                         public void run() {
                                                             try {
-                                                                customGroupManager.saveStockName(activity, groupId, groupIds,
-                                                                        result.list);
+                                                                secondaryDataSource.addStocks(activity, groupId, groupIds,
+                                                                        result.items);
                                                             } catch (Exception e) {}
                                                         }
                                                     }).start();
                                                 }
-                                                if (!NetworkManager.getInstance().hasPushListener(pushListener)) {
+                                                if (!NetworkManager.getInstance().containsPushListener(pushListener)) {
                                                     NetworkManager.getInstance().addPushListener(pushListener);
                                                 }
                                                 PublishTelegram publish = PublishTelegram.getInstance();
@@ -1801,19 +1803,19 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                             }
 
                             @Override
-                            public void callbackTimeout() {
-                                iFunction.dismissProgressDialog();
-                                if (isDestroyed) {
+                            public void onDisconnect() {
+                                functionHost.dismissProgressDialog();
+                                if (!isAdded()) {
                                     return;
                                 }
                                 ToastUtil.showMessage(activity,
-                                        messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                                        layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                             }
                         });
                     } else {
                         // The market is not connected; show each stock with a connection error instead.
-                        ParseResult result = new ParseResult();
-                        result.list = new ArrayList<>();
+                        StockBatch result = new StockBatch();
+                        result.items = new ArrayList<>();
                         String[] codes = stockGroupTable[i][1].split(",");
                         for (int j = 0; j < codes.length; j++) {
                             STKItem item = new STKItem();
@@ -1825,7 +1827,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                             } else if (serverName.equals("NOUS")) {
                                 item.error = AppConfigHelper.getMessageProperties(activity).getProperty("NO_CONNECT_US");
                             }
-                            result.list.add(item);
+                            result.items.add(item);
                         }
                         Message message = new Message();
                         message.what = 0;
@@ -1841,7 +1843,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                 }
             }
         } else {
-            iFunction.dismissProgressDialog();
+            functionHost.dismissProgressDialog();
         }
         if (notify) {
             // The 500 ms delay lets the list repaint after the query replies have had time to
@@ -1851,26 +1853,26 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
     }
 
     @Override
-    public void notifyObserver(EnumSet.ObserverType type, Bundle bundle, Bundle extra) {
+    public void onNotify(EnumSet.ObserverType type, Bundle bundle, Bundle extra) {
         if (type == EnumSet.ObserverType.CALL_CHANGE) {
             int callStatus = bundle.getInt("CALL_STATUS_TYPE");
             if (callStatus != 0) {
                 if (callStatus == 2) {
                     if (soundManager != null) {
-                        soundManager.inCall = Boolean.TRUE;
+                        soundManager.muted = Boolean.TRUE;
                         soundManager.stop();
                     }
                 }
             } else {
                 if (soundManager != null) {
-                    soundManager.inCall = Boolean.FALSE;
+                    soundManager.muted = Boolean.FALSE;
                 }
             }
         }
     }
 
     protected void sendTelegram() {
-        if (isDestroyed) {
+        if (!isAdded()) {
             return;
         }
         boolean isCustom = listController.isCustomList();
@@ -1879,7 +1881,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
         // a page length of 20 requests rows 40 to 59.
         if (!isCustom && !listController.isMyStockList()) {
             if (!TextUtils.isEmpty(marketType)) {
-                iFunction.showProgressDialog();
+                functionHost.showFullScreenProgress(null);
                 PublishTelegram telegram = PublishTelegram.getInstance();
                 String serverName = telegram.getMarketServiceType(marketName, true);
                 FunctionTelegram functionTelegram = FunctionTelegram.getInstance();
@@ -1913,7 +1915,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
             originalItemData = new ArrayList<>();
             hasDelayItem = false;
             handler.sendEmptyMessage(HANDLER_SHOW_DELAY_ICON);
-            iFunction.dismissProgressDialog();
+            functionHost.dismissProgressDialog();
             handler.sendEmptyMessage(HANDLER_UPDATE_DATA);
         } else {
             // Custom groups are queried after a short delay rather than right away.
@@ -1925,12 +1927,12 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
     protected void onShowNormalList() {}
 
     @Override
-    public boolean isFuturesQuote() {
+    public boolean isFutures() {
         return isFutures;
     }
 
     @Override
-    public boolean enableFloatingButton() {
+    public boolean shouldShowBusy() {
         return true;
     }
 
@@ -1956,7 +1958,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                 }
                 config.putParcelable("GroupItemData", items);
                 event.putBundle("Config", config);
-                iFunction.doFunctionEvent(event);
+                functionHost.loadState(event);
             }
         });
     }
@@ -1978,7 +1980,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
             @Override
             public void onClick(View view) {
                 switchListMode(view);
-                int lastPosition = listController.getListView().getFirstVisiblePosition();
+                int lastPosition = listController.getListView().getSelectedPosition();
                 Bundle event = new Bundle();
                 event.putString("FunctionType", "EventManager");
                 event.putString("FunctionEvent", "FinanceListManager");
@@ -1998,7 +2000,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                     config.putString("ShareName", groupName);
                 }
                 event.putBundle("Config", config);
-                iFunction.doFunctionEvent(event);
+                functionHost.loadState(event);
             }
         });
     }
@@ -2018,7 +2020,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                     MyStockParams params = myStockManager.getParams();
                     if (params != null) {
                         myStockManager.query(params, true);
-                        listController.getListView().resetSort(null);
+                        listController.getListView().setTitle(null);
                     }
                 }
             }
@@ -2026,12 +2028,12 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
     }
 
     @Override
-    protected void onNetworkStatusChanged(NetworkStatus status) {
-        if (status.status == 0) {
+    protected void onDataReceived(Record status) {
+        if (status.count == 0) {
             handler.removeMessages(HANDLER_SEND_TELEGRAM);
             handler.sendEmptyMessageDelayed(HANDLER_SEND_TELEGRAM, 100L);
         } else {
-            iFunction.dismissProgressDialog();
+            functionHost.dismissProgressDialog();
         }
     }
 
@@ -2039,9 +2041,9 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
         // The group id always comes from the saved GID key, which overrides whatever groupId was
         // set before.
         onGroupIdLoaded(groupId = SqliteCacheUtil.loadData(activity, "GID_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID));
-        listController.getListView().setGroup(groupId, groupIds);
+        listController.getListView().setSortField(groupId, groupIds);
         handler.sendEmptyMessage(HANDLER_TRACK_GROUP);
-        if (customStockManager.getCustomData(activity) != null) {
+        if (primaryDataSource.getStockData(activity) != null) {
             DebugLog.log("setDefault(" + from + ")");
             if (originalItemData == null) {
                 originalItemData = new ArrayList<>();
@@ -2063,7 +2065,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                     SmartStrategyHelper.initStrategy(strategyData.getStrategyValue(), key);
                     handler.sendEmptyMessage(HANDLER_QUERY_SMART_GROUP);
                 } else {
-                    stockCodeBack(customStockManager.getPositionBundle(activity), from);
+                    stockCodeBack(primaryDataSource.getGroupBundle(activity), from);
                 }
             } else {
                 // For the broker list, codes come from myStockManager. With no codes, the position
@@ -2076,7 +2078,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                     positionList = null;
                     originalPositionList = null;
                 }
-                listController.getListView().setPositionList(originalPositionList);
+                listController.getListView().setColumns(originalPositionList);
                 createDefaultSTKItemAndPositionList(positionList);
                 sendTelegram();
                 handler.sendEmptyMessage(SET_ADAPTER);
@@ -2167,13 +2169,13 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (isDestroyed) {
+        if (!isAdded()) {
             return;
         }
         // 101 is the add-to-custom request on a market list. It needs loaded data.
         if (!listController.isCustomList() && requestCode == 101) {
             if (itemData == null) {
-                ToastUtil.showMessage(activity, messageProperties.getProperty("DATA_LOADING_PLEASE_WAIT"));
+                ToastUtil.showMessage(activity, layoutProperties.getProperty("DATA_LOADING_PLEASE_WAIT"));
                 return;
             }
             Bundle event = new Bundle();
@@ -2183,11 +2185,11 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
             ConfigHelper.copyConfig(config, functionInfo);
             config.putParcelableArrayList("ItemSet", itemData);
             event.putBundle("Config", config);
-            iFunction.doFunctionEvent(event);
+            functionHost.loadState(event);
         } else if (requestCode == REQUEST_PUSH_MESSAGE) {
-            Bundle pushData = GlobalData.data.getBundle("PUSH_DATA");
-            listController.getListView().updatePushData(pushData);
-            listController.getListView().notifyDataChanged(false);
+            Bundle pushData = SettingsStore.extras.getBundle("PUSH_DATA");
+            listController.getListView().restoreState(pushData);
+            listController.getListView().notifyDataChanged();
         } else {
             AddCustomHelper.queryStocks(activity, new AddCustomHelper.Callback() {
                 @Override
@@ -2198,17 +2200,17 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                     Bundle config = new Bundle();
                     config.putParcelableArrayList("ItemSet", list);
                     event.putBundle("Config", config);
-                    iFunction.doFunctionEvent(event);
+                    functionHost.loadState(event);
                 }
 
                 @Override
                 public void onStart() {
-                    iFunction.showProgressDialog();
+                    functionHost.showFullScreenProgress(null);
                 }
 
                 @Override
                 public void onFinish() {
-                    iFunction.dismissProgressDialog();
+                    functionHost.dismissProgressDialog();
                 }
             });
         }
@@ -2244,8 +2246,8 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
     }
 
     protected void loadGroupData() {
-        groupNames = customGroupManager.getGroupNameBundle(activity, EnumSet.CustomListType.ALL);
-        ArrayList ids = customGroupManager.getGroupIdList(activity, EnumSet.CustomListType.ALL);
+        groupNames = secondaryDataSource.getListBundle(activity, EnumSet.CustomListType.ALL);
+        ArrayList ids = secondaryDataSource.getListNames(activity, EnumSet.CustomListType.ALL);
         boolean isEmpty = smartGroupBuffer.toString().equals("");
         String[] smartGroups;
         if (!isEmpty) {
@@ -2299,13 +2301,13 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
         for (int i = 0; i < total - 1; i++) {
             groupTitles[i] = groupNames.getString(groupIds[i]);
         }
-        groupTitles[groupIds.length - 1] = TradeBridge.config.getMessage("BACK_LIST_TITLE");
+        groupTitles[groupIds.length - 1] = PluginRegistry.stockService.getLocalized("BACK_LIST_TITLE");
     }
 
     @Override
-    public void notification(Message message) {
-        AppLog.log("===> notification(" + message.what + ")");
-        if (isDestroyed) {
+    public void handleMessage(Message message) {
+        AppLog.log("===> handleMessage(" + message.what + ")");
+        if (!isAdded()) {
             return;
         }
         int what = message.what;
@@ -2332,7 +2334,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
             }
             // The two lists share one array here instead of holding a copy.
             originalPositionList = positionList;
-            listController.getListView().setPositionList(originalPositionList);
+            listController.getListView().setColumns(originalPositionList);
             stockItemBundle = null;
             itemData = null;
             positionBundle = new Bundle();
@@ -2342,21 +2344,21 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (isDestroyed) {
+                    if (!isAdded()) {
                         return;
                     }
-                    listController.getListView().resetSort(null);
+                    listController.getListView().setTitle(null);
                     if (CommonInfo.layoutStyle == 3) {
-                        ((TextView) actionBarView.findViewWithTag("Text")).setText(TradeBridge.config.getMessage("BACK_LIST_TITLE"));
+                        ((TextView) actionBarView.findViewWithTag("Text")).setText(PluginRegistry.stockService.getLocalized("BACK_LIST_TITLE"));
                         DisplayUtil.setAutoText((TextView) actionBarView.findViewWithTag("Text"),
-                                TradeBridge.config.getMessage("BACK_LIST_TITLE"),
+                                PluginRegistry.stockService.getLocalized("BACK_LIST_TITLE"),
                                 (int) DisplayUtil.getWidth(activity) / 3, DisplayUtil.getRatioWidth(activity, 15));
                         actionBarView.findViewWithTag("BtnRight").setVisibility(View.GONE);
                     } else {
                         ((TextView) actionBarView.findViewById(R.id.actionbar_title))
-                                .setText(TradeBridge.config.getMessage("BACK_LIST_TITLE"));
+                                .setText(PluginRegistry.stockService.getLocalized("BACK_LIST_TITLE"));
                         DisplayUtil.setAutoText((TextView) actionBarView.findViewById(R.id.actionbar_title),
-                                TradeBridge.config.getMessage("BACK_LIST_TITLE"),
+                                PluginRegistry.stockService.getLocalized("BACK_LIST_TITLE"),
                                 (int) DisplayUtil.getWidth(activity) / 3, DisplayUtil.getRatioWidth(activity, 15));
                         actionBarView.findViewById(R.id.actionbar_edit).setVisibility(View.VISIBLE);
                         actionBarView.findViewById(R.id.actionbar_edit).setBackgroundResource(R.drawable.b_tbar_refresh);
@@ -2370,13 +2372,13 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                                     MyStockParams params = myStockManager.getParams();
                                     if (params != null) {
                                         myStockManager.query(params, true);
-                                        listController.getListView().resetSort(null);
+                                        listController.getListView().setTitle(null);
                                     }
                                 }
                             }
                         });
                         configBundle.putBoolean("Custom", !listController.isMyStockList());
-                        listController.getListView().resetSort(null);
+                        listController.getListView().setTitle(null);
                     }
                 }
             });
@@ -2389,9 +2391,9 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
             handler.sendMessage(handler.obtainMessage(HANDLER_SHOW_MESSAGE_DIALOG, message.obj));
         } else if (what == 3) {
             if (useCancelableProgress) {
-                iFunction.showCancelableProgressDialog(null);
+                functionHost.showFullScreenProgress(null);
             } else {
-                iFunction.showProgressDialog();
+                functionHost.showFullScreenProgress(null);
             }
         } else if (what == 5) {
             Bundle bundle = (Bundle) message.obj;
@@ -2415,10 +2417,10 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                 public void onClick(View view) {
                     prevPageButton.setClickable(false);
                     nextPageButton.setClickable(false);
-                    listController.getListView().resetSort(null);
+                    listController.getListView().setTitle(null);
                     isOriginal = true;
                     originalPositionList = null;
-                    listController.getListView().setPositionList(originalPositionList);
+                    listController.getListView().setColumns(originalPositionList);
                     startIndex--;
                     handler.removeCallbacksAndMessages(null);
                     sendTelegram();
@@ -2433,10 +2435,10 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                     startIndex++;
                     prevPageButton.setClickable(false);
                     nextPageButton.setClickable(false);
-                    listController.getListView().resetSort(null);
+                    listController.getListView().setTitle(null);
                     isOriginal = true;
                     originalPositionList = null;
-                    listController.getListView().setPositionList(originalPositionList);
+                    listController.getListView().setColumns(originalPositionList);
                     handler.removeCallbacksAndMessages(null);
                     sendTelegram();
                 }
@@ -2456,10 +2458,10 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                 public void onClick(View view) {
                     prevPageButton.setClickable(false);
                     nextPageButton.setClickable(false);
-                    listController.getListView().resetSort(null);
+                    listController.getListView().setTitle(null);
                     isOriginal = true;
                     originalPositionList = null;
-                    listController.getListView().setPositionList(originalPositionList);
+                    listController.getListView().setColumns(originalPositionList);
                     startIndex--;
                     handler.removeCallbacksAndMessages(null);
                     sendTelegram();
@@ -2471,10 +2473,10 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                     startIndex++;
                     prevPageButton.setClickable(false);
                     nextPageButton.setClickable(false);
-                    listController.getListView().resetSort(null);
+                    listController.getListView().setTitle(null);
                     isOriginal = true;
                     originalPositionList = null;
-                    listController.getListView().setPositionList(originalPositionList);
+                    listController.getListView().setColumns(originalPositionList);
                     handler.removeCallbacksAndMessages(null);
                     sendTelegram();
                 }
@@ -2485,7 +2487,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
     }
 
     @Override
-    public boolean isCloudGroup() {
+    public boolean isLetterMarket() {
         // This matches only a single capital letter, unlike the "^[A-Z]+$" check in
         // getCustomLimit.
         return !TextUtils.isEmpty(groupId) && groupId.matches("[A-Z]");
@@ -2521,14 +2523,14 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
         FinanceRowLayout.setScreenSize(activity, width, height);
         FinanceDataLayout.setScreenSize(activity, width, height);
         FinanceTextView.setScreenSize(activity, width, height);
-        messageProperties = AppConfigHelper.getMessageProperties(activity);
-        configProperties = AppConfigHelper.getConfigProperties(activity);
+        layoutProperties = AppConfigHelper.getMessageProperties(activity);
+        stringProperties = AppConfigHelper.getConfigProperties(activity);
         if (activity instanceof TradeMainActivity) {
-            myStockManager = ((MyStockProvider) activity).getMyStockManager(this);
+            myStockManager = ((PluginHost) activity).createOrderController(this);
         }
         if (activity.getResources().getBoolean(R.bool.keepShowMyStockListPortfolio) && myStockManager != null) {
             // This needs at least one custom group; get(0) throws on an empty list.
-            String firstGroupId = (String) customStockManager.getGroupIds(activity).get(0);
+            String firstGroupId = (String) primaryDataSource.getGroupNameList(activity).get(0);
             if ((groupId = myStockManager.getGroupId(firstGroupId)).equals("MyStock") && configBundle.getBoolean("Custom", false)) {
                 configBundle.putBoolean("showMyStockList", true);
                 configBundle.putBoolean("Custom", false);
@@ -2546,31 +2548,31 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
         listController.setCustomList(isCustomList);
         listController.setMyStockList(showMyStockList);
         listController.setExtraCloudGroup(isExtraCloudGroup());
-        listController.getListView().setFinanceEvent(financeEvent);
+        listController.getListView().setListener(financeEvent);
         if (isSpecialGroup()) {
-            listController.getListView().setSpecialGroup(true);
+            listController.getListView().setHeaderVisible(true);
         }
         if (configBundle.getInt("LastPostion", 0) != 0) {
-            listController.getListView().setLastPosition(configBundle.getInt("LastPostion", 0));
+            listController.getListView().setSelectedPosition(configBundle.getInt("LastPostion", 0));
         }
-        listController.getListView().create(activity, bundle);
+        listController.getListView().init(activity, bundle);
         if (activity instanceof CloudSyncOperations) {
-            ((CloudSyncOperations) activity).setCloudSyncCallback(new CloudSyncCallback() {});
+            ((CloudSyncOperations) activity).setCallback(new CloudSyncResult() {});
         }
         if (bundle == null) {
             twPositionBundle = new Bundle();
             positionBundle = new Bundle();
             stockItemBundle = new Bundle();
             soundData = new ArrayList<>();
-            soundManager = new SoundPlayer(activity);
+            soundManager = new FinanceSpeaker(activity);
             totalCount = 0;
             count = 0;
             totalPage = 0;
             String listCount;
             try {
-                listCount = configProperties.getProperty("ListCount");
+                listCount = stringProperties.getProperty("ListCount");
             } catch (Exception e) {
-                listCount = (String) configProperties.get("ListCount");
+                listCount = (String) stringProperties.get("ListCount");
             }
             // ListCount must be an integer property. A missing value throws NumberFormatException.
             pageLength = Integer.parseInt(listCount);
@@ -2588,7 +2590,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
             listController.setMyStockList(showMyStockList);
             listController.setCustomList(isCustomList);
             if (isCustomList && soundManager == null) {
-                soundManager = new SoundPlayer(activity);
+                soundManager = new FinanceSpeaker(activity);
             }
             String soundDataString = bundle.getString("SoundDataString");
             if (TextUtils.isEmpty(soundDataString)) {
@@ -2638,8 +2640,8 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
     }
 
     @Override
-    public void onServerConnected(String serverType) {
-        super.onServerConnected(serverType);
+    public void onServerTypeChanged(String serverType) {
+        super.onServerTypeChanged(serverType);
         if (isCustomList) {
             sendTelegram();
         } else if (serverType.equals(SubBrokerageManager.ServerType.US.name()) && isUSQuote) {
@@ -2731,14 +2733,14 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        customActionBar = true;
+        shouldRegister = true;
         super.onCreateView(inflater, container, savedInstanceState);
-        iFunction.refreshBottomMenu();
-        iFunction.setBottomMenuEnabled(true);
-        GlobalData.observer.register(this, EnumSet.ObserverType.CALL_CHANGE);
+        functionHost.resetState();
+        functionHost.setCancelable(true);
+        SettingsStore.helper.register(this, EnumSet.ObserverType.CALL_CHANGE);
         loadSmartGroups();
         if (hasSmartGroups) {
-            String[] groupInfo = customStockManager.getCustomData(activity).getGroupInfo(false).split("@");
+            String[] groupInfo = primaryDataSource.getStockData(activity).getGroupName(false).split("@");
             String[] smartGroups;
             if (smartGroupBuffer.toString().equals("")) {
                 smartGroups = new String[0];
@@ -2753,7 +2755,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                 groupInfoList[i] = smartGroups[i - groupInfo.length];
             }
         } else {
-            groupInfoList = customStockManager.getCustomData(activity).getGroupInfo(false).split("@");
+            groupInfoList = primaryDataSource.getStockData(activity).getGroupName(false).split("@");
         }
         EncryptedPreferences preference = new EncryptedPreferences(activity);
         preference.initDefault();
@@ -2762,19 +2764,19 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
         boolean isMyStock = listController.isMyStockList();
         // Custom mode applies only when a custom group is shown without broker stocks loaded.
         if (isCustom && !hasMyStock()) {
-            listController.getListView().setCustomMode(true);
+            listController.getListView().setVisible(true);
         } else {
-            listController.getListView().setCustomMode(false);
+            listController.getListView().setVisible(false);
         }
-        listController.getListView().init();
+        listController.getListView().reload();
         if (!isCustom && !isMyStock) {
             if (isExtraCloudGroup()) {
-                iFunction.showProgressDialog();
+                functionHost.showFullScreenProgress(null);
                 loadGroupData();
-                listController.getListView().setGroup(groupId, groupIds);
+                listController.getListView().setSortField(groupId, groupIds);
                 marketType = configBundle.getString("MarketType", "");
                 groupName = configBundle.getString("ShareName", "");
-                listController.getListView().createView(container);
+                listController.getListView().attachToContainer(container);
                 handler.sendEmptyMessage(SET_ADAPTER);
                 if (listController.getListType() == 3 || listController.getListType() == 4) {
                     sendTelegram();
@@ -2800,21 +2802,21 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                 }
                 String crossExchangeSwitch;
                 try {
-                    crossExchangeSwitch = (String) configProperties.get("CROSS_EXCHANGE_DEFAULT_SWITCH");
+                    crossExchangeSwitch = (String) stringProperties.get("CROSS_EXCHANGE_DEFAULT_SWITCH");
                 } catch (Exception e) {
-                    crossExchangeSwitch = configProperties.getProperty("CROSS_EXCHANGE_DEFAULT_SWITCH", "false");
+                    crossExchangeSwitch = stringProperties.getProperty("CROSS_EXCHANGE_DEFAULT_SWITCH", "false");
                 }
                 if (crossExchangeSwitch == null) {
                     isCrossExchangeEnabled = false;
                 } else {
                     isCrossExchangeEnabled = Boolean.parseBoolean(crossExchangeSwitch);
                 }
-                iFunction.showProgressDialog();
-                listController.getListView().createView(container);
+                functionHost.showFullScreenProgress(null);
+                listController.getListView().attachToContainer(container);
                 handler.sendEmptyMessage(SET_ADAPTER);
             }
         } else {
-            GlobalData.data.putBoolean("IS_CUSTOM", isCustom);
+            SettingsStore.extras.putBoolean("IS_CUSTOM", isCustom);
             if (isCustom) {
                 setDefault(SET_DEFAULT_INIT);
             } else if (groupId == null) {
@@ -2823,10 +2825,10 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
             loadGroupData();
             soundData.clear();
             try {
-                soundManager.setData(null);
+                soundManager.setItems(null);
             } catch (Exception e) {
                 e.printStackTrace();
-                soundManager = new SoundPlayer(activity);
+                soundManager = new FinanceSpeaker(activity);
             }
             if (originalItemData != null) {
                 for (int i = 0; i < originalItemData.size(); i++) {
@@ -2835,19 +2837,19 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                     soundData.add(item);
                 }
             }
-            listController.getListView().setGroup(groupId, groupIds);
+            listController.getListView().setSortField(groupId, groupIds);
             if (soundManager != null) {
-                soundManager.init();
+                soundManager.start7();
             }
-            listController.getListView().createView(container);
+            listController.getListView().attachToContainer(container);
             if (preference.getBoolean(PreferenceKey.SHOW_DIAGRAM_GUIDE, true) && DeviceInfo.sdkVersion >= 17
                     && CommonInfo.financeListMode == 5) {
                 showGuide();
                 preference.putBoolean(PreferenceKey.SHOW_DIAGRAM_GUIDE, false);
             }
         }
-        getActionBarController().G();
-        getActionBarController().z(16);
+        getActionBar().show();
+        getActionBar().setDisplayOptions(16);
         buttonSize = (int) DisplayUtil.getRatioWidth(activity, 30);
         if (!isCustom && !isMyStock) {
             if (isExtraCloudGroup()) {
@@ -2893,7 +2895,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                         button.setVisibility(View.VISIBLE);
                         button.setEnabled(true);
                         button.setPadding(10, 0, 10, 0);
-                        button.setText(messageProperties.getProperty("CrossExchangeFragment", "\u4ea4\u53c9\u532f\u7387"));
+                        button.setText(layoutProperties.getProperty("CrossExchangeFragment", "\u4ea4\u53c9\u532f\u7387"));
                         actionBarView.findViewWithTag("BtnRight").setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -2905,7 +2907,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                                 config.putString("MarketType", marketType);
                                 config.putString("FunctionName", configBundle.getString("FunctionName"));
                                 event.putBundle("Config", config);
-                                iFunction.doFunctionEvent(event);
+                                functionHost.loadState(event);
                             }
                         });
                     } else {
@@ -2916,7 +2918,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                         actionBarView = inflater.inflate(R.layout.actionbar_style_simple, container, false);
                         DratetoActionBarButton button = (DratetoActionBarButton) actionBarView.findViewById(R.id.actionbar_right);
                         button.setVisibility(View.VISIBLE);
-                        button.setText(messageProperties.getProperty("CrossExchangeFragment", "\u4ea4\u53c9\u532f\u7387"));
+                        button.setText(layoutProperties.getProperty("CrossExchangeFragment", "\u4ea4\u53c9\u532f\u7387"));
                         button.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -2928,7 +2930,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                                 config.putString("MarketType", marketType);
                                 config.putString("FunctionName", configBundle.getString("FunctionName"));
                                 event.putBundle("Config", config);
-                                iFunction.doFunctionEvent(event);
+                                functionHost.loadState(event);
                             }
                         });
                     } else {
@@ -2961,7 +2963,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
             }
             setupEditButton();
             if (isMyStock) {
-                title.setText(TradeBridge.config.getMessage("BACK_LIST_TITLE"));
+                title.setText(PluginRegistry.stockService.getLocalized("BACK_LIST_TITLE"));
                 if (CommonInfo.layoutStyle == 3) {
                     editButton.setVisibility(View.GONE);
                 } else {
@@ -2980,13 +2982,13 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                     listController.setCustomList(true);
                     isDataReady = false;
                     groupId = groupIds[0];
-                    listController.getListView().setGroup(groupId, groupIds);
+                    listController.getListView().setSortField(groupId, groupIds);
                     SqliteCacheUtil.saveData(activity, "GID_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, groupId);
                     updateTitle(groupName = getGroupName(groupId));
                     editButton.setVisibility(View.VISIBLE);
                     hasDelayItem = false;
                     setDefault(SET_DEFAULT_RESET);
-                    listController.getListView().resetSort(null);
+                    listController.getListView().setTitle(null);
                 }
                 if (groupId.contains("smart")) {
                     if (smartPageCount > 1) {
@@ -3018,7 +3020,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                 title.setCompoundDrawables(null, null, drawable, null);
             }
             if (CommonInfo.layoutStyle == 3) {
-                ((Button) editButton).setText(messageProperties.getProperty("FINANCE_LIST_MANAGER_EDIT", ""));
+                ((Button) editButton).setText(layoutProperties.getProperty("FINANCE_LIST_MANAGER_EDIT", ""));
             } else {
                 setupModeButton();
             }
@@ -3041,7 +3043,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                         }
                         config.putParcelable("GroupItemData", items);
                         event.putBundle("Config", config);
-                        iFunction.doFunctionEvent(event);
+                        functionHost.loadState(event);
                     }
                 });
             }
@@ -3061,7 +3063,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
             isGroupTitleShown = true;
         }
         if (CommonInfo.layoutStyle == 3) {
-            ((Button) actionBarView.findViewWithTag("BtnLeft")).setText(messageProperties.getProperty("BACK", "\u8fd4\u56de"));
+            ((Button) actionBarView.findViewWithTag("BtnLeft")).setText(layoutProperties.getProperty("BACK", "\u8fd4\u56de"));
             actionBarView.findViewWithTag("BtnLeft").setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -3078,7 +3080,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
             });
         } else {
             DratetoActionBarButton button = (DratetoActionBarButton) actionBarView.findViewById(R.id.actionbar_left);
-            button.setText(messageProperties.getProperty("BACK", "\u8fd4\u56de"));
+            button.setText(layoutProperties.getProperty("BACK", "\u8fd4\u56de"));
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -3090,7 +3092,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                 }
             });
         }
-        getActionBarController().w(actionBarView);
+        getActionBar().setCustomView(actionBarView);
         // The assistant starts only for one product on custom lists.
         if (CommonInfo.prodID.equalsIgnoreCase("MTK") && isCustom && CommonInfo.enableAssistant) {
             AssistantManager.getInstance().start(activity);
@@ -3107,7 +3109,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                 positionList = null;
                 originalPositionList = null;
             }
-            listController.getListView().setPositionList(originalPositionList);
+            listController.getListView().setColumns(originalPositionList);
             createDefaultSTKItemAndPositionList(positionList);
             sendTelegram();
             handler.sendEmptyMessage(SET_ADAPTER);
@@ -3121,20 +3123,20 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        GlobalData.observer.unregister(this, EnumSet.ObserverType.CALL_CHANGE);
-        iFunction.setDelayIconVisible(false);
+        SettingsStore.helper.unregister(this, EnumSet.ObserverType.CALL_CHANGE);
+        functionHost.setVisible(false);
         isAssistantKept = false;
         if (listController.isCustomList()) {
             CommonInfo.isCustomListActive = false;
             if (soundManager != null) {
-                soundManager.release();
-                soundManager.setData(null);
+                soundManager.stop();
+                soundManager.setItems(null);
             }
             if (soundData != null) {
                 soundData.clear();
             }
         }
-        GlobalData.data.putBoolean("IS_CUSTOM", false);
+        SettingsStore.extras.putBoolean("IS_CUSTOM", false);
         if (isOverSea) {
             PublishTelegram.getInstance().sendClearMessage("e");
         } else {
@@ -3182,7 +3184,6 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
         return true;
     }
 
-    @Override
     public boolean isOptionQuote() {
         return isOption;
     }
@@ -3240,7 +3241,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
         String marketType;
     }
 
-    public class DeleteCustomCallback implements ICallback {
+    public class DeleteCustomCallback implements Listener {
         private String gsn;
         private String codes;
         private STKItem item;
@@ -3260,7 +3261,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
                 STKItem target = itemData.get(positionBundle.getInt(deletedItem.code));
                 target.soundOn = false;
                 if (soundManager != null) {
-                    soundManager.play(positionBundle.getInt(deletedItem.code), target);
+                    soundManager.setItem(positionBundle.getInt(deletedItem.code), target);
                 }
             }
             String[] data = {deletedItem.name, deletedGroupId, newCodes};
@@ -3274,16 +3275,16 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
         }
 
         @Override
-        public void callback(TelegramData data) {
-            if (isDestroyed) {
+        public void onMessage(TelegramResponse data) {
+            if (!isAdded()) {
                 return;
             }
-            if (data.peterCode == 0 && data.gatewayCode == 0) {
-                customStockManager.saveGroupItems(activity, gsn, codes, null);
+            if (data.resultCode == 0 && data.errorCode == 0) {
+                primaryDataSource.saveGroup(activity, gsn, codes, null);
                 CustomListUtility.saveGroupCache(activity, gsn, codes);
                 if (CommonInfo.clearStockNameCache) {
                     SqliteCacheUtil.deleteData(activity, "LIST_STK_NAME_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID);
-                    customGroupManager.reloadGroupName(activity, groupId);
+                    secondaryDataSource.removeList(activity, groupId);
                 }
                 // When cloud sync handles the edit, completion is left to sync, and
                 // onDeleteComplete is not called here.
@@ -3296,12 +3297,12 @@ public class FinanceListManagerV2 extends BaseStockFragment implements QuoteList
         }
 
         @Override
-        public void callbackTimeout() {
-            iFunction.dismissProgressDialog();
-            if (isDestroyed) {
+        public void onDisconnect() {
+            functionHost.dismissProgressDialog();
+            if (!isAdded()) {
                 return;
             }
-            DialogUtility.createTimeoutDialog(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"),
+            DialogHelper.createMessageDialog(activity, layoutProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"),
                     null).show();
         }
     }

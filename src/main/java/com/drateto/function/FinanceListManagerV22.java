@@ -57,7 +57,7 @@ import java.util.concurrent.Executors;
 
 import app.dialog.DialogHelper;
 import app.customlist2.FinanceListImpl;
-import app.customlist2.FinanceListManager;
+import financelist.FinanceListController;
 import app.customlist2.ItemActionListener;
 import ui.fingerprint.FingerprintHelper;
 import app.navigation.AddCustomDialog;
@@ -73,12 +73,13 @@ import app.net.Listener;
 import app.net.TelegramResponse;
 import observer.MenuActionListener;
 import app.events.StockObserver;
-import quote.ParsedQuote;
+import app.finance.StockBatch;
 import app.prefs2.SettingsStore;
 import app.telegram.QueryBuilder;
 import app.plugin.MessageReceiver;
 import app.plugin.PluginRegistry;
-import trade.SyncListener;
+import app.plugin.CloudSyncResult;
+import com.drateto.variable.object.EnumSet;
 
 /**
  * Fragment that lists the stocks of one group and shows their odd-lot quotes. It first queries
@@ -126,7 +127,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
    private final int REQUEST_TIMEOUT_MS = 3000;
    private final int REQUEST_PUSH = 100;
    protected String marketType;
-   protected FinanceListManager manager;
+   protected FinanceListController manager;
    protected String groupId;
    protected String[] groupIds;
    protected String[] stockCodes;
@@ -182,7 +183,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
          // allows for that case.
          FinanceListManagerV22.this.decodedGroupNames = new String[FinanceListManagerV22.this.groupNames.length];
          final String[] titles;
-         if (FinanceListManagerV22.this.primaryDataSource.hasSavedData(FinanceListManagerV22.this.activity)) {
+         if (FinanceListManagerV22.this.primaryDataSource.isGroupEditable(FinanceListManagerV22.this.activity)) {
             int count;
             if (FinanceListManagerV22.this.encodedGroupNames != null) {
                count = FinanceListManagerV22.this.encodedGroupNames.length;
@@ -251,25 +252,25 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
 
                   return true;
                }
-               FinanceListManagerV22.this.manager.setEditMode(false);
+               FinanceListManagerV22.this.manager.setRefreshEnabled(false);
                FinanceListManagerV22.this.isDataReady = false;
                FinanceListManagerV22.this.groupId = FinanceListManagerV22.this.groupIds[position];
-               FinanceListManagerV22.this.manager.getListView().setGroup(FinanceListManagerV22.this.groupId, FinanceListManagerV22.this.groupIds);
+               FinanceListManagerV22.this.manager.getListView().setSortField(FinanceListManagerV22.this.groupId, FinanceListManagerV22.this.groupIds);
                // Remembers the chosen group for each product and user, so it can be restored the
                // next time.
                SqliteCacheUtil.save(FinanceListManagerV22.this.activity, "GID_" + CommonInfo.productId + "_" + CommonInfo.userId, FinanceListManagerV22.this.groupId);
                FinanceListManagerV22.this.shareName = FinanceListManagerV22.this.getGroupName(FinanceListManagerV22.this.groupId);
                FinanceListManagerV22.this.uiHandler.sendEmptyMessage(26);
-               FinanceListManagerV22.this.manager.getListView().setEditing(false);
+               FinanceListManagerV22.this.manager.getListView().setEditable(false);
                // Both lists are cleared together to keep them index-aligned while the new group
                // loads.
                FinanceListManagerV22.this.stockItems.clear();
                FinanceListManagerV22.this.stockDataList.clear();
-               FinanceListManagerV22.this.manager.getListView().setItems(FinanceListManagerV22.this.stockItems);
-               FinanceListManagerV22.this.manager.getListView().setCodes(new String[0]);
+               FinanceListManagerV22.this.manager.getListView().setStockItems(FinanceListManagerV22.this.stockItems);
+               FinanceListManagerV22.this.manager.getListView().setColumns(new String[0]);
                FinanceListManagerV22.this.uiHandler.sendEmptyMessage(10);
                FinanceListManagerV22.this.uiHandler.sendEmptyMessage(6);
-               FinanceListManagerV22.this.manager.getListView().setLoading(true);
+               FinanceListManagerV22.this.manager.getListView().setLoadingIndicator(true);
                // Custom groups reload from saved codes (type 24). Category groups ask the server
                // for their member list.
                if (FinanceListManagerV22.this.isCustom) {
@@ -279,15 +280,15 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                   FinanceListManagerV22.this.stockCodes = new String[0];
                   FinanceListManagerV22.this.stockItems.clear();
                   FinanceListManagerV22.this.stockDataList.clear();
-                  FinanceListManagerV22.this.manager.getListView().setGroup(FinanceListManagerV22.this.groupId, FinanceListManagerV22.this.groupIds);
-                  FinanceListManagerV22.this.manager.getListView().setItems(FinanceListManagerV22.this.stockItems);
-                  FinanceListManagerV22.this.manager.getListView().setCodes(FinanceListManagerV22.this.stockCodes);
+                  FinanceListManagerV22.this.manager.getListView().setSortField(FinanceListManagerV22.this.groupId, FinanceListManagerV22.this.groupIds);
+                  FinanceListManagerV22.this.manager.getListView().setStockItems(FinanceListManagerV22.this.stockItems);
+                  FinanceListManagerV22.this.manager.getListView().setColumns(FinanceListManagerV22.this.stockCodes);
                   FinanceListManagerV22.this.uiHandler.sendEmptyMessage(10);
                   FinanceListManagerV22.this.uiHandler.sendEmptyMessage(6);
                   FinanceListManagerV22.this.queryDefaultStocks();
                }
 
-               FinanceListManagerV22.this.manager.getListView().setGroupIndex(position);
+               FinanceListManagerV22.this.manager.getListView().isPositionValid(position);
                if (FinanceListManagerV22.this.groupDialog != null && FinanceListManagerV22.this.groupDialog.isShowing()) {
                   FinanceListManagerV22.this.groupDialog.dismiss();
                }
@@ -315,7 +316,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
     */
    protected ResponseHandler pushListener = new ResponseHandler() {
       @Override
-      public void onTextPush(String topic, String content) {
+      public void onNotice(String topic, String content) {
          FinanceListManagerV22.this.functionHost.showAlert(FinanceListManagerV22.this.activity, content);
          try {
             String[] fields = content.split(";")[1].split("@@");
@@ -328,7 +329,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
       }
 
       @Override
-      public void onDataPush(String topic, String content, byte[] data) {
+      public void onPayload(String topic, String content, byte[] data) {
          STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, AppConfigHelper.readString(data)).items.get(0);
          // Push updates wait in the queue while sorting or while older updates are pending
          if (!FinanceListManagerV22.this.isSorting && FinanceListManagerV22.this.pendingItems.isEmpty()) {
@@ -353,27 +354,27 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
             // or by showLoading, and only then applies the push updates that were queued.
             case 0:
                FinanceListManagerV22.this.manager.getListView().endUpdate();
-               FinanceListManagerV22.this.manager.getListView().updateItems(FinanceListManagerV22.this.stockItems);
-               FinanceListManagerV22.this.manager.getListView().setLoading(false);
+               FinanceListManagerV22.this.manager.getListView().setStockItems(FinanceListManagerV22.this.stockItems);
+               FinanceListManagerV22.this.manager.getListView().setLoadingIndicator(false);
                FinanceListManagerV22.this.dequeuePending();
                break;
             case 4:
-               FinanceListManagerV22.this.manager.getListView().onPushData(app.events.SettingsStore.extras.getBundle("PUSH_DATA"));
-               FinanceListManagerV22.this.manager.getListView().setLoading(false);
+               FinanceListManagerV22.this.manager.getListView().restoreState(app.events.SettingsStore.extras.getBundle("PUSH_DATA"));
+               FinanceListManagerV22.this.manager.getListView().setLoadingIndicator(false);
                break;
             case 6:
-               FinanceListManagerV22.this.manager.getListView().setLoading(true);
+               FinanceListManagerV22.this.manager.getListView().setLoadingIndicator(true);
                break;
             case 10:
                if (FinanceListManagerV22.this.manager != null) {
                   FinanceListManagerV22.this.manager.getListView().beginUpdate();
-                  FinanceListManagerV22.this.manager.getListView().setItems(FinanceListManagerV22.this.stockItems);
+                  FinanceListManagerV22.this.manager.getListView().setStockItems(FinanceListManagerV22.this.stockItems);
                   FinanceListManagerV22.this.manager.getListView().endUpdate();
                }
                break;
             case 14:
                if (FinanceListManagerV22.this.manager != null) {
-                  FinanceListManagerV22.this.manager.getListView().setLoading(false);
+                  FinanceListManagerV22.this.manager.getListView().setLoadingIndicator(false);
                }
                break;
             case 15:
@@ -425,9 +426,9 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                FinanceListManagerV22.this.queryOddStock2((ArrayList) message.obj);
                break;
             case 61:
-               FinanceListManagerV22.this.manager.getListView().setCodes(FinanceListManagerV22.this.stockCodes);
-               FinanceListManagerV22.this.manager.getListView().setItems(FinanceListManagerV22.this.stockItems);
-               FinanceListManagerV22.this.manager.getListView().setLoading(false);
+               FinanceListManagerV22.this.manager.getListView().setColumns(FinanceListManagerV22.this.stockCodes);
+               FinanceListManagerV22.this.manager.getListView().setStockItems(FinanceListManagerV22.this.stockItems);
+               FinanceListManagerV22.this.manager.getListView().setLoadingIndicator(false);
                break;
             default:
                break;
@@ -489,7 +490,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                   {
                      if (mode == 0) {
                         STKItem item = FinanceListManagerV22.this.stockItems.get(position);
-                        String[] functions = AppConfigHelper.getFunctionList(FinanceListManagerV22.this.activity, item.type, item.marketType, item.code);
+                        String[] functions = AppConfigHelper.getMenuCodes(FinanceListManagerV22.this.activity, item.type, item.code, item.marketType);
                         for (; functionIndex < functions.length; functionIndex++) {
                            if (functions[functionIndex].equalsIgnoreCase("OddLot")) {
                               break findOddLot;
@@ -557,14 +558,14 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                      FinanceListManagerV22.this.onGroupChangeHook();
                      FinanceListManagerV22.this.isDataReady = false;
                      FinanceListManagerV22.this.groupId = FinanceListManagerV22.this.groupIds[page];
-                     FinanceListManagerV22.this.manager.getListView().setGroup(FinanceListManagerV22.this.groupId, FinanceListManagerV22.this.groupIds);
+                     FinanceListManagerV22.this.manager.getListView().setSortField(FinanceListManagerV22.this.groupId, FinanceListManagerV22.this.groupIds);
                      SqliteCacheUtil.save(FinanceListManagerV22.this.activity, "GID_" + CommonInfo.productId + "_" + CommonInfo.userId, FinanceListManagerV22.this.groupId);
                      // Unlike the title picker, this takes the name straight from groupNames at
                      // the page index. groupIndex is not updated.
                      FinanceListManagerV22.this.shareName = FinanceListManagerV22.this.groupNames[page];
                      ((TextView) FinanceListManagerV22.this.actionBarView.findViewById(ViewIds.actionbar_title)).setText(FinanceListManagerV22.this.shareName);
                      FinanceListManagerV22.this.uiHandler.sendEmptyMessage(26);
-                     FinanceListManagerV22.this.manager.getListView().setEditing(false);
+                     FinanceListManagerV22.this.manager.getListView().setEditable(false);
                      FinanceListManagerV22.this.setDefault2(24);
                      FinanceListManagerV22.this.manager.getListView().setOnGroupClickListener(null);
                   } else if (action == 7) {
@@ -587,8 +588,8 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                         // No endUpdate is called here. The batch stays open until the next code 0
                         // or code 10 message.
                         FinanceListManagerV22.this.manager.getListView().beginUpdate();
-                        FinanceListManagerV22.this.manager.getListView().setItems(FinanceListManagerV22.this.stockItems);
-                        FinanceListManagerV22.this.manager.getListView().setLoading(false);
+                        FinanceListManagerV22.this.manager.getListView().setStockItems(FinanceListManagerV22.this.stockItems);
+                        FinanceListManagerV22.this.manager.getListView().setLoadingIndicator(false);
                      }
 
                      FinanceListManagerV22.this.isSorting = false;
@@ -791,15 +792,15 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
 
    private void resetDefaultList() {
       this.createDefaultStockList(null);
-      this.manager.getListView().setCodes(this.stockCodes);
-      this.manager.getListView().setItems(this.stockItems);
+      this.manager.getListView().setColumns(this.stockCodes);
+      this.manager.getListView().setStockItems(this.stockItems);
       Message message = Message.obtain(this.uiHandler, 10);
       this.uiHandler.sendMessage(message);
    }
 
    private void loadDefaultFromBundle(Bundle bundle) {
       this.createDefaultStockList(this.filterValidCodes(bundle.getStringArray(this.groupId)));
-      this.manager.getListView().setCodes(this.stockCodes);
+      this.manager.getListView().setColumns(this.stockCodes);
       Message message = Message.obtain(this.uiHandler, 10);
       this.uiHandler.sendMessage(message);
    }
@@ -896,7 +897,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                }
                if (response.isSuccess()) {
                   AppLog.log("queryCustomStock callback (" + response.func + ") == (START)");
-                  ParsedQuote quote = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.readString(response.rawData));
+                  StockBatch quote = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.readString(response.rawData));
                   if (quote.totalCount > 0) {
                      ArrayList<STKItem> items = new ArrayList<>();
                      ArrayList<String> validCodes = new ArrayList<>();
@@ -923,7 +924,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                      FinanceListManagerV22.this.stockDataList = dataList;
                      if (refreshCodes || changed) {
                         FinanceListManagerV22.this.stockCodes = validCodes.toArray(new String[0]);
-                        FinanceListManagerV22.this.manager.getListView().setCodes(FinanceListManagerV22.this.stockCodes);
+                        FinanceListManagerV22.this.manager.getListView().setColumns(FinanceListManagerV22.this.stockCodes);
                         FinanceListManagerV22.this.uiHandler.sendEmptyMessage(10);
                         FinanceListManagerV22.this.uiHandler.sendEmptyMessage(6);
                      }
@@ -1033,7 +1034,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                FinanceListManagerV22.this.stockCodes = codes.toArray(new String[0]);
                FinanceListManagerV22.this.stockDataList = dataList;
                FinanceListManagerV22.this.stockItems = FinanceListManagerV22.this.extractStockItems();
-               FinanceListManagerV22.this.manager.getListView().setCodes(FinanceListManagerV22.this.stockCodes);
+               FinanceListManagerV22.this.manager.getListView().setColumns(FinanceListManagerV22.this.stockCodes);
                FinanceListManagerV22.this.uiHandler.sendEmptyMessage(10);
                FinanceListManagerV22.this.uiHandler.sendEmptyMessage(6);
                Handler handler = FinanceListManagerV22.this.uiHandler;
@@ -1077,7 +1078,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                }
                if (response.errorCode == 0 && response.errorCode == 0) {
                   AppLog.log("queryOddStock callback (" + response.func + ") == (START)");
-                  ParsedQuote quote = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.readString(response.rawData));
+                  StockBatch quote = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.readString(response.rawData));
                   if (quote.totalCount > 0) {
                      for (int i = 0; i < quote.items.size(); ++i) {
                         STKItem item = quote.items.get(i);
@@ -1088,7 +1089,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                         data.item = current;
                      }
 
-                     FinanceListManagerV22.this.manager.getListView().setItems(FinanceListManagerV22.this.stockItems);
+                     FinanceListManagerV22.this.manager.getListView().setStockItems(FinanceListManagerV22.this.stockItems);
                      FinanceListManagerV22.this.uiHandler.sendEmptyMessage(0);
                      // Adds the listener only once, so each push is not delivered twice.
                      if (!NetworkManager.getInstance().containsPushListener(FinanceListManagerV22.this.pushListener)) {
@@ -1174,8 +1175,8 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
    @Override
    public void onResume() {
       super.onResume();
-      FingerprintHelper.getInstance().setActive(true);
-      this.manager.getListView().onResume();
+      FingerprintHelper.getInstance().setEnabled(true);
+      this.manager.getListView().release();
    }
 
    @Override
@@ -1197,7 +1198,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
    @Override
    public void onStop() {
       super.onStop();
-      this.manager.getListView().onStop();
+      this.manager.getListView().onPause();
    }
 
    @Override
@@ -1332,8 +1333,8 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
          this.functionHost.loadState(event);
       } else if (requestCode == 100) {
          Bundle pushData = app.events.SettingsStore.extras.getBundle("PUSH_DATA");
-         this.manager.getListView().onPushResult(pushData);
-         this.manager.getListView().setLoading(false);
+         this.manager.getListView().restoreState(pushData);
+         this.manager.getListView().setLoadingIndicator(false);
       } else {
          AddCustomDialog.show(this.activity, new AddCustomDialog.Callback() {
             @Override
@@ -1361,7 +1362,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
    }
 
    @Override
-   public void onMessage(Message message) {
+   public void handleMessage(Message message) {
    }
 
    @Override
@@ -1384,27 +1385,27 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
       this.groupIndex = this.configBundle.getInt("position");
       this.groupId = this.configBundle.getString("FunctionCode");
       if (this.manager == null) {
-         this.manager = new FinanceListManager(this.activity, true);
-         this.manager.setStyle(0);
+         this.manager = new FinanceListController(this.activity, true);
+         this.manager.setMode(0);
       }
 
-      this.manager.setCustom(this.isCustom);
-      this.manager.setEditMode(false);
+      this.manager.setCustomList(this.isCustom);
+      this.manager.setRefreshEnabled(false);
       this.manager.setExtraCloudGroup(this.isExtraCloudGroup());
-      this.manager.getListView().setEventListener(this.eventListener);
+      this.manager.getListView().setListener(this.eventListener);
       this.manager.getListView().setPushEnabled(true);
       if (this.isSpecialGroup()) {
-         this.manager.getListView().setSpecialGroup(true);
+         this.manager.getListView().setHeaderVisible(true);
       }
 
       if (this.configBundle.getInt("LastPostion", 0) != 0) {
-         this.manager.getListView().setSelection(this.configBundle.getInt("LastPostion", 0));
+         this.manager.getListView().setSelectedPosition(this.configBundle.getInt("LastPostion", 0));
       }
 
       this.manager.getListView().init(this.activity, savedInstanceState);
       Activity host = this.activity;
       if (host instanceof CloudSyncOperations) {
-         ((CloudSyncOperations) host).setSyncListener(new SyncListener() {});
+         ((CloudSyncOperations) host).setCallback(new CloudSyncResult() {});
       }
 
       // On a fresh start the page length comes from the ListCount property. It must be numeric, or
@@ -1441,33 +1442,33 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       // Must be set before super.onCreateView so the base class uses the custom action bar.
-      this.customActionBar = true;
+      this.shouldRegister = true;
       super.onCreateView(inflater, container, savedInstanceState);
       this.functionHost.resetState();
       this.functionHost.setCancelable(true);
       app.events.SettingsStore.helper.register(this, EnumSet.ObserverType.CALL_CHANGE);
       (new SettingsStore(this.activity)).initDefault();
       if (this.isCustom) {
-         this.manager.getListView().setCustom(true);
+         this.manager.getListView().setVisible(true);
       } else {
-         this.manager.getListView().setCustom(false);
+         this.manager.getListView().setVisible(false);
       }
 
       this.manager.getListView().setupViews();
       if (this.isExtraCloudGroup()) {
          this.functionHost.showLoading();
-         this.manager.getListView().setGroup(this.groupId, this.groupIds);
+         this.manager.getListView().setSortField(this.groupId, this.groupIds);
          this.marketType = this.configBundle.getString("MarketType", "");
          this.shareName = this.configBundle.getString("ShareName", "");
-         this.manager.getListView().attach(container);
+         this.manager.getListView().attachToContainer(container);
          this.uiHandler.sendEmptyMessage(10);
          if (this.manager.getMode() == 3 || this.manager.getMode() == 4) {
             this.sendTelegram2();
          }
       } else if (this.isCustom) {
          this.setDefault2(22);
-         this.manager.getListView().setGroup(this.groupId, this.groupIds);
-         this.manager.getListView().attach(container);
+         this.manager.getListView().setSortField(this.groupId, this.groupIds);
+         this.manager.getListView().attachToContainer(container);
       } else {
          if (this.stockItems == null) {
             this.stockItems = new ArrayList<>();
@@ -1476,8 +1477,8 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
          this.stockItems.clear();
          this.queryDefaultStocks();
          this.functionHost.showLoading();
-         this.manager.getListView().setGroup(this.groupId, this.groupIds);
-         this.manager.getListView().attach(container);
+         this.manager.getListView().setSortField(this.groupId, this.groupIds);
+         this.manager.getListView().attachToContainer(container);
       }
 
       this.getActionBar().show();
@@ -1507,11 +1508,11 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
             this.shareName = this.getGroupName(this.groupId);
             this.updateTitleView(this.shareName);
          } else {
-            this.manager.setEditMode(false);
-            this.manager.setCustom(true);
+            this.manager.setRefreshEnabled(false);
+            this.manager.setCustomList(true);
             this.isDataReady = false;
             this.groupId = this.groupIds[0];
-            this.manager.getListView().setGroup(this.groupId, this.groupIds);
+            this.manager.getListView().setSortField(this.groupId, this.groupIds);
             SqliteCacheUtil.save(this.activity, "GID_" + CommonInfo.productId + "_" + CommonInfo.userId, this.groupId);
             this.shareName = this.getGroupName(this.groupId);
             this.updateTitleView(this.shareName);
@@ -1545,7 +1546,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
          }
       });
       this.getActionBar().setCustomView(this.actionBarView);
-      return this.manager.getListView().getContentView();
+      return this.manager.getListView().getView();
    }
 
    @Override
@@ -1560,7 +1561,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
       NetworkManager.getInstance().removePushListener(this.pushListener);
       this.uiHandler.removeCallbacksAndMessages(null);
       this.pushHandler.removeCallbacksAndMessages(null);
-      this.manager.getListView().onDestroy();
+      this.manager.getListView().destroy();
       this.needsRefresh = true;
    }
 
@@ -1602,9 +1603,9 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
     * array. Nothing happens when no saved value exists.
     */
    protected void setDefault2(int type) {
-      this.manager.getListView().setGroup(this.groupId, this.groupIds);
+      this.manager.getListView().setSortField(this.groupId, this.groupIds);
       BehaviorUtility.getInstance().addSimpleEvent("OddFinanceListManagerA", "grp_id", this.groupId);
-      if (this.primaryDataSource.findSavedValue(this.activity) != null) {
+      if (this.primaryDataSource.getStockData(this.activity) != null) {
          NetLog.log("setDefault(" + type + ")");
          BaseBundle saved = this.primaryDataSource.getGroupBundle(this.activity);
          Bundle bundle = new Bundle();
@@ -1653,7 +1654,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
       // isResumed is set to false in onDestroyView and is never set to true in this class, so this
       // always deactivates.
       if (!this.isResumed) {
-         FingerprintHelper.getInstance().setActive(false);
+         FingerprintHelper.getInstance().setEnabled(false);
       }
    }
 

@@ -45,7 +45,7 @@ public class FinancialStatementFrame extends BaseStockFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                           Bundle savedInstanceState) {
         // This detail screen runs with the side menu off and the action bar changed through n().
-        mainFrame.setMenuEnabled(false);
+        functionHost.setMenuEnabled(false);
         getActionBar().hide();
         View view = inflater.inflate(LayoutIds.native_after_dialog_fragment, container, false);
         detailPage = null;

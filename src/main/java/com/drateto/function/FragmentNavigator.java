@@ -39,7 +39,6 @@ import com.drateto.variable.utility.AppConfigHelper;
 
 import app.navigation.BehaviorUtility;
 import app.navigation.NetLog;
-import easy.AboutMeFragment;
 import app.home.HomeFragment;
 import app.home.InfoNewsFragment;
 import app.home.InfoSortEditFragment;
@@ -273,7 +272,7 @@ public class FragmentNavigator {
                     }
                     break;
                 case NATIVE_AFTER_VIEW_V2:
-                    f = new NativeAfterViewV2Fragment();
+                    f = new StockDetailFrame3();
                     break;
                 case NEWSTOCKDETAIL_NATIVE_AFTER_VIEW_V2:
                     f = new NewStockDetailNativeAfterViewFragment();
@@ -376,9 +375,9 @@ public class FragmentNavigator {
                     break;
                 case QUOTE_COLUMN_SETTING:
                     if (CommonInfo.stockIndex == 3) {      //  台灣版報價欄位設定
-                        f = new QuoteColumnSettingTwFragment();
+                        f = new FinanceListColumnSettingFragment();
                     } else {                                //  非台灣版報價欄位設定
-                        f = new QuoteColumnSettingFragment();
+                        f = new FinanceListColumnSettingFragment();
                     }
                     break;
                 case DECISION:
@@ -419,16 +418,16 @@ public class FragmentNavigator {
                     f = new TypeQuoteListFragment2();
                     break;
                 case INDEX_FUNDS_FLOW_PORTRAIT:
-                    f = new IndexFundsFlowPortraitFragment();
+                    f = new FundsFlowFragment2();
                     break;
                 case INDEX_FUNDS_FLOW_LANDSCAPE:
-                    f = new IndexFundsFlowLandscapeFragment();
+                    f = new LandscapeFragment();
                     break;
                 case JIANG_BO_DIAGRAM:
-                    f = new JiangBoDiagramFragment();
+                    f = new ChartDiagramFragment();
                     break;
                 case L_MB_MTK:
-                    f = new LmbMtkFragment();
+                    f = new NewsDetailFrame();
                     break;
                 case L_MB_MTK_CONTENT:
                     f = new ZoomableNewsFragment();
@@ -510,7 +509,7 @@ public class FragmentNavigator {
                     break;
                 case PERSONAL_MESSAGE_LIST:
                     if (CommonInfo.stockIndex == 3) {      //  台灣版個人訊息列表
-                        f = new PersonalMessageListFragment();
+                        f = new MessageCenterFragment();
                     } else {                                //  非台灣版個人訊息列表
                         f = new PersonalMessageListFragment();
                     }
@@ -649,7 +648,7 @@ public class FragmentNavigator {
                         // The last finance tool tab decides the first page: 0 opens the ex-rights
                         // calculator, any other value opens the investment calculator.
                         if (sp.getInt("FINANCE_TOOL_TAB_INDEX", 0) == 0) {
-                            f = new ExcludeDrCalculatorTwFragment();
+                            f = new StockGroupAdapter();
                         } else {
                             f = new InvestCalculatingFragment2();
                         }
@@ -659,9 +658,9 @@ public class FragmentNavigator {
                     break;
                 case EXCLUDE_DR_CALCULATOR:
                     if (CommonInfo.stockIndex == 3) {
-                        f = new ExcludeDrCalculatorTwFragment();
+                        f = new StockGroupAdapter();
                     } else {
-                        f = new ExcludeDrCalculatorFragment();
+                        f = new StockGroupAdapter();
                     }
                     break;
                 case INVEST_CALCULATOR:
@@ -736,7 +735,7 @@ public class FragmentNavigator {
                     f = new AppExcuteSettingFragment();
                     break;
                 case APP_EXCUTE_SETTING_SUB:
-                    f = new AppExecuteSettingSubFragment();
+                    f = new AppExcuteSettingFragment();
                     break;
 
 
@@ -893,7 +892,7 @@ public class FragmentNavigator {
                     f = new InfoNewsFragment();
                     break;
                 case EASY_ABOUTME:
-                    f = new AboutMeFragment();
+                    f = new SystemSettingCustomFragment();
                     break;
                 case NEW_EASY_MENU:
                     f = new MainTabFragment();
@@ -1004,7 +1003,7 @@ public class FragmentNavigator {
                     break;
 
                 case NATIVE_AFTER_DETAIL_VIEW:
-                    f = new NativeAfterDetailViewFragment();
+                    f = new FinancialStatementFrame();
                     break;
                 case NEWS_CHANNEL:
                     f = new NewsChannelFragment();

@@ -273,8 +273,8 @@ public class FundPage extends BaseStockFragment implements StockObserver {
     }
 
     @Override
-    public void onResume(Bundle savedInstanceState) {
-        super.onResume(savedInstanceState);
+    public void onResume() {
+        super.onResume();
 
         // In layout mode 3 a composite page reports itself on resume. "Medium" is checked before
         // "Simple", so "Medium" wins when both are set.

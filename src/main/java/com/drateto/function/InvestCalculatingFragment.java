@@ -1314,7 +1314,6 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 						}
 					}
 
-					@Override
 					public void onMove(float velocityX, float velocityY) {
 					}
 
@@ -1334,22 +1333,18 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 						holdingScrollX = holdingScroller.getFinalX();
 					}
 
-					@Override
 					public void onItemClick(int feature, String message) {
 
 					}
 
-					@Override
 					public void onItemLongClick(int row, String column) {
 
 					}
 
-					@Override
 					public void onScrollTop() {
 
 					}
 
-					@Override
 					public void onScrollBottom() {
 
 					}
@@ -1473,7 +1468,6 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 						}
 					}
 
-					@Override
 					public void onMove(float velocityX, float velocityY) {
 
 					}
@@ -1492,22 +1486,18 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 						closedScrollX = closedScroller.getFinalX();
 					}
 
-					@Override
 					public void onItemClick(int feature, String message) {
 
 					}
 
-					@Override
 					public void onItemLongClick(int row, String column) {
 
 					}
 
-					@Override
 					public void onScrollTop() {
 
 					}
 
-					@Override
 					public void onScrollBottom() {
 
 					}

@@ -31,7 +31,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import app.dialog.DialogHelper;
 import app.events.OnDatabaseUpgradeListener;
 import app.events.ProductChargeReader;
-import app.events.StockProfitTable;
+import app.db.StockProfitTable;
 import app.finance.StockBatch;
 import app.navigation.LocalDatabase;
 import app.navigation.NetLog;
@@ -586,7 +586,7 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
                     "CREATE TABLE IF NOT EXISTS TB_STOCK_PROFIT (_id integer primary key autoincrement,calculate_type text not null,product_name text not null,product_id text not null,product_type text not null,stock_amount text not null,current_price text,cost_price text,profit text not null,profit_rate text not null,close_date text,close_price text,total_cost_price text,stocks_net_value text,price text,closed_total_cost text default 0,closed_netProfit text default 0);",
                     "CREATE TABLE IF NOT EXISTS TB_CHARGE_INFO (charge TEXT DEFAULT 0.001425,charge_discount TEXT DEFAULT 10.0,charge_trade_rate TEXT DEFAULT 0.003,charge_loan_rate TEXT DEFAULT 0.0008);"});
             if (!dbReady) {
-                NetLog.log("MITAKEAPI", "[InvestCalculating] Database initialization failed");
+                NetLog.log("MITAKEAPI [InvestCalculating] Database initialization failed");
             }
         }
 
@@ -624,7 +624,7 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
 
         // If the database did not open, no query runs and cursor stays null.
         if (!dbReady) {
-            NetLog.log("MITAKEAPI", "[InvestCalculating] Database initialize failed.");
+            NetLog.log("MITAKEAPI [InvestCalculating] Database initialize failed.");
         } else {
             cursor = database.query("TB_STOCK_PROFIT", null, null, null, "calculate_type", "product_id");
         }
@@ -850,7 +850,7 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
             symbols.append(",");
         }
 
-        registerTelegram(PublishTelegram.getInstance().send("S", QueryBuilder.getInstance().buildStockQuery(symbols.toString(), "01234abc"), new Listener() {
+        handleResultCode(PublishTelegram.getInstance().sendStockQuery("S", QueryBuilder.getInstance().buildCommonStockQuery(symbols.toString(), "01234abc"), new Listener() {
             @Override
             public void onMessage(TelegramResponse response) {
                 // Both result and error codes must be 0 before the data is parsed.
@@ -936,7 +936,7 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
             reloadProducts();
         }
 
-        openColumnCodes = AppConfigHelper.getOpenColumns(activity);
+        openColumnCodes = AppConfigHelper.getUnrealizeColumns(activity);
 
         // Open column keys are NAME followed by the configured open column codes.
         openColumnKeys = new String[openColumnCodes.length + 1];
@@ -948,7 +948,7 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
             }
         }
 
-        closedColumnCodes = AppConfigHelper.getClosedColumns(activity);
+        closedColumnCodes = AppConfigHelper.getRealizeColumns(activity);
 
         // Closed column keys are CLOSE_DATE and NAME followed by the configured closed column
         // codes.
@@ -1223,7 +1223,6 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
                         }
                     }
 
-                    @Override
                     public void onTouchEnd(float X, float Y) {
                     }
 
@@ -1252,19 +1251,15 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
                         openScrollX = openScroller.getFinalX();
                     }
 
-                    @Override
                     public void onItemClick(int flag, String code) {
                     }
 
-                    @Override
                     public void onItemLongClick(int flag, String code) {
                     }
 
-                    @Override
                     public void onScrollTop() {
                     }
 
-                    @Override
                     public void onScrollBottom() {
                     }
                 });
@@ -1374,7 +1369,6 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
                         }
                     }
 
-                    @Override
                     public void onTouchEnd(float X, float Y) {
                     }
 
@@ -1401,19 +1395,15 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
                         closedScrollX = closedScroller.getFinalX();
                     }
 
-                    @Override
                     public void onItemClick(int flag, String code) {
                     }
 
-                    @Override
                     public void onItemLongClick(int flag, String code) {
                     }
 
-                    @Override
                     public void onScrollTop() {
                     }
 
-                    @Override
                     public void onScrollBottom() {
                     }
                 });
@@ -1726,7 +1716,7 @@ public class InvestCalculatingFragment2 extends BaseStockFragment {
         try {
             openTotalProfitRate = NumberUtil.round((openTotalProfit / totalCost) * 100, 2);
         } catch (Exception e) {
-            NetLog.log(logTag, e.getMessage());
+            NetLog.log(logTag + " " + e.getMessage());
         }
     }
 

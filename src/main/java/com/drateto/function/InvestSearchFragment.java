@@ -204,7 +204,7 @@ public class InvestSearchFragment extends BaseStockFragment implements AdapterVi
 
                 String pType = "S";  // STK
 
-                registerTelegram(telegramPublisher.sendStockQuery(pType, requestRange, new Listener() {
+                handleResultCode(telegramPublisher.sendStockQuery(pType, requestRange, new Listener() {
                     @Override
                     public void onMessage(TelegramResponse response) {
                         /**
@@ -214,7 +214,7 @@ public class InvestSearchFragment extends BaseStockFragment implements AdapterVi
                                 && response.errorCode == 0) {
                             final ArrayList<STKItem> STKItems =
                                     ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
-                                            AppConfigHelper.copyAll(response.rawData)).itemList;
+                                            AppConfigHelper.copyAll(response.rawData)).items;
 
                             final String[] stockCodes = new String[STKItems.size()];
                             final String[] stockNames = new String[STKItems.size()];

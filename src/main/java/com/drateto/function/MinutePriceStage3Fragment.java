@@ -97,7 +97,7 @@ public class MinutePriceStage3Fragment extends BaseStockFragment implements Stoc
             // Success needs both numeric codes at zero and the "000" code parsed out of the raw
             // payload; any other combination goes to the error text below.
             if (response.errorCode == 0 && response.resultCode == 0 && peterCode.equals("000")) {
-                final TickData tickData = ParserTelegram.parseTickData(response.rawData, stkItem);
+                final TickData tickData = ParserTelegram.parseTickData(response.content, stkItem);
                 // An empty tick result (rowCount 0) counts as no data here, while dealCallback
                 // accepts rowCount 0 and shows an empty chart.
                 if (tickData != null && tickData.rowCount > 0) {
@@ -213,7 +213,7 @@ public class MinutePriceStage3Fragment extends BaseStockFragment implements Stoc
         } else if (extra.equals("QUERY_DEAL_NO_DATA")) {
             // An empty result gives "no data" only when the product supports function "100054";
             // otherwise it says the product does not support this feature.
-            if (AppConfigHelper.isFunctionSupported(activity, stkItem.type, stkItem.marketType, "100054")) {
+            if (AppConfigHelper.isCodeInMenu(activity, stkItem.type, stkItem.marketType, "100054")) {
                 DisplayUtil.setColoredText(text, stringProperties.getProperty("DEAL_VOL_NO_DATA", "查無資料(分價統計)"), (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, textPadding), Color.WHITE);
             } else {
                 DisplayUtil.setColoredText(text, stringProperties.getProperty("DEAL_VOL_NO_SUPPORT_PRODUCT_FUNCTION", "本商品不支援此功能(分價統計)"), (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, textPadding), Color.WHITE);
@@ -887,9 +887,9 @@ public class MinutePriceStage3Fragment extends BaseStockFragment implements Stoc
             // Market "06" volumes are stored scaled by 1000, so they are divided back before
             // formatting; for example 2500 is shown as 2.5.
             if (stkItem.marketType.equals("06")) {
-                DisplayUtil.setColoredText(pressureLineVolume, stringProperties.getProperty("VOLUME_NAME") + ":" + PriceFormatUtils.formatVolume(activity, stkItem.marketType, String.valueOf(Double.parseDouble(priceLevels.get(linePositions[0]).name) / 1000)), (int)(chartWidth - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, labelSize), Color.WHITE);
+                DisplayUtil.setColoredText(pressureLineVolume, stringProperties.getProperty("VOLUME_NAME") + ":" + PriceFormatUtils.formatAmount(activity, stkItem.marketType, String.valueOf(Double.parseDouble(priceLevels.get(linePositions[0]).name) / 1000)), (int)(chartWidth - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, labelSize), Color.WHITE);
             } else {
-                DisplayUtil.setColoredText(pressureLineVolume, stringProperties.getProperty("VOLUME_NAME") + ":" + PriceFormatUtils.formatVolume(activity, stkItem.marketType, priceLevels.get(linePositions[0]).name), (int)(chartWidth - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, labelSize), Color.WHITE);
+                DisplayUtil.setColoredText(pressureLineVolume, stringProperties.getProperty("VOLUME_NAME") + ":" + PriceFormatUtils.formatAmount(activity, stkItem.marketType, priceLevels.get(linePositions[0]).name), (int)(chartWidth - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, labelSize), Color.WHITE);
             }
 
         } else {
@@ -907,9 +907,9 @@ public class MinutePriceStage3Fragment extends BaseStockFragment implements Stoc
                 DisplayUtil.setSizedText(nowPricePrice, priceLevels.get(linePositions[1]).code, chartWidth, DisplayUtil.dpToPx(activity, labelSize));
             }
             if (stkItem.marketType.equals("06")) {
-                DisplayUtil.setColoredText(nowPriceVolume, stringProperties.getProperty("VOLUME_NAME") + ":" + PriceFormatUtils.formatVolume(activity, stkItem.marketType, String.valueOf(Double.parseDouble(priceLevels.get(linePositions[1]).name) / 1000)), (int)(chartWidth - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, labelSize), Color.WHITE);
+                DisplayUtil.setColoredText(nowPriceVolume, stringProperties.getProperty("VOLUME_NAME") + ":" + PriceFormatUtils.formatAmount(activity, stkItem.marketType, String.valueOf(Double.parseDouble(priceLevels.get(linePositions[1]).name) / 1000)), (int)(chartWidth - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, labelSize), Color.WHITE);
             } else {
-                DisplayUtil.setColoredText(nowPriceVolume, stringProperties.getProperty("VOLUME_NAME") + ":" + PriceFormatUtils.formatVolume(activity, stkItem.marketType, priceLevels.get(linePositions[1]).name), (int)(chartWidth - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, labelSize), Color.WHITE);
+                DisplayUtil.setColoredText(nowPriceVolume, stringProperties.getProperty("VOLUME_NAME") + ":" + PriceFormatUtils.formatAmount(activity, stkItem.marketType, priceLevels.get(linePositions[1]).name), (int)(chartWidth - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, labelSize), Color.WHITE);
             }
 
         } else {
@@ -929,9 +929,9 @@ public class MinutePriceStage3Fragment extends BaseStockFragment implements Stoc
                 DisplayUtil.setSizedText(supportLinePrice, priceLevels.get(linePositions[2]).code, chartWidth, DisplayUtil.dpToPx(activity, labelSize));
             }
             if (stkItem.marketType.equals("06")) {
-                DisplayUtil.setColoredText(supportLineVolume, stringProperties.getProperty("VOLUME_NAME") + ":" + PriceFormatUtils.formatVolume(activity, stkItem.marketType, String.valueOf(Double.parseDouble(priceLevels.get(linePositions[2]).name) / 1000)), (int)(chartWidth - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, labelSize), Color.WHITE);
+                DisplayUtil.setColoredText(supportLineVolume, stringProperties.getProperty("VOLUME_NAME") + ":" + PriceFormatUtils.formatAmount(activity, stkItem.marketType, String.valueOf(Double.parseDouble(priceLevels.get(linePositions[2]).name) / 1000)), (int)(chartWidth - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, labelSize), Color.WHITE);
             } else {
-                DisplayUtil.setColoredText(supportLineVolume, stringProperties.getProperty("VOLUME_NAME") + ":" + PriceFormatUtils.formatVolume(activity, stkItem.marketType, priceLevels.get(linePositions[2]).name), (int)(chartWidth - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, labelSize), Color.WHITE);
+                DisplayUtil.setColoredText(supportLineVolume, stringProperties.getProperty("VOLUME_NAME") + ":" + PriceFormatUtils.formatAmount(activity, stkItem.marketType, priceLevels.get(linePositions[2]).name), (int)(chartWidth - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, labelSize), Color.WHITE);
             }
 
         } else {

@@ -598,7 +598,7 @@ public class MobileAuthorizeChangePage extends BaseStockFragment {
             getFragmentManager().popBackStack();
         } else {
             BehaviorUtility.getInstance().saveToDb();
-            AdReporter.getInstance().release();
+            AdReporter.getInstance().cancel();
             if (CommonInfo.useFinishService) {
                 activity.startService(new Intent(activity, OnFinishService.class));
             }

@@ -191,7 +191,7 @@ public class MobileAuthorizeSettingFrame extends BaseStockFragment {
                 PhoneStore.clear(activity);
 
                 primaryDataSource.reset(activity);
-                secondaryDataSource.reset();
+                secondaryDataSource.resetLists();
 
                 if (CommonInfo.timeout != 100001) {
                     showDeleteConfirm();

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.events.OnObserverNotifyListener;
+import app.events.StockObserver;
 import app.events.SettingsStore;
 import app.navigation.StockAppUtils;
 import app.prefs.PrefKeys;
@@ -44,7 +44,7 @@ import java.util.Collections;
 
 import app.ui.colors.ThemeColors;
 
-public class NewStockDetailFragment extends BaseStockFragment implements OnObserverNotifyListener {
+public class NewStockDetailFragment extends BaseStockFragment implements StockObserver {
 
 	private StockDetailScrollView scrollView;
 	private LinearLayout contentLayout;

@@ -201,7 +201,7 @@ public class NewsListFragment extends NewsListPage {
 	private void loadCustomList(){
 		// For the "CUSTOM" market, news follows the user's own stocks: first the custom lists are
 		// fetched, then quotes, then news for the filtered codes.
-		secondaryDataSource.requestCustomStocks(activity, 0, customListCallback);
+		secondaryDataSource.loadListAsync(activity, 0, customListCallback);
 	}
 
 	private ResultCallback customListCallback = new ResultCallback(){
@@ -212,7 +212,7 @@ public class NewsListFragment extends NewsListPage {
 			/**
 			 * 查詢自選股
 			 */
-			ArrayList<String> groupList = secondaryDataSource.getGroupIds(activity,
+			ArrayList<String> groupList = secondaryDataSource.getListItems(activity,
 					CustomListType.ALL);
 
 			ArrayList<String> list = new ArrayList<String>();
@@ -458,7 +458,7 @@ public class NewsListFragment extends NewsListPage {
 		getActionBar().setDisplayOptions(16);
 		getActionBar().setCustomView(actionBarView);
 
-		functionHost.updateView();
+		functionHost.resetState();
 
 		showSimpleView = false;
 		// 最大放大

@@ -457,7 +457,7 @@ public class OddLotBestFiveFragment extends BaseStockFragment implements StockOb
     @Override
     public void onResume() {
         super.onResume();
-        if (CommonInfo.stockIndex == 0 && !skipResumeRefresh) {
+        if (CommonInfo.stockIndex == 0 && !isNewStockDetail) {
             messageHandler.sendEmptyMessage(msgInit);
         }
 

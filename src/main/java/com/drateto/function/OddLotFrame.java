@@ -25,7 +25,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.alert.StockColors;
-import app.events.OnObserverNotifyListener;
+import app.events.StockObserver;
 import app.events.SettingsStore;
 import app.navigation.BehaviorUtility;
 import app.navigation.PopupHelper;
@@ -45,7 +45,7 @@ import com.drateto.widget.DratetoTextView;
 
 import java.util.ArrayList;
 
-public class OddLotFrame extends BaseStockFragment implements OnObserverNotifyListener {
+public class OddLotFrame extends BaseStockFragment implements StockObserver {
     private final String frameName = "OddLotFrame";
     private final int MSG_WINDOW_CHANGE = 3;
     private final int MSG_REFRESH = 4;
@@ -488,7 +488,7 @@ public class OddLotFrame extends BaseStockFragment implements OnObserverNotifyLi
             @Override
             public void onClick(View v) {
                 int[] resIds = {DrawableRes.odd_trade_rule_hint_1_small, DrawableRes.odd_trade_rule_hint_2_small, DrawableRes.odd_trade_rule_hint_3_small};
-                PopupHelper.showGuideWithTitle(activity, resIds, "盤中零股交易制度");
+                PopupHelper.showScrollGuide(activity, resIds, "盤中零股交易制度");
             }
         });
 

@@ -44,7 +44,7 @@ import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.StockItemHelper;
 import com.drateto.variable.utility.ToastUtil;
-import com.drateto.variable.utility.VolumeUnitHelper;
+import com.drateto.variable.utility.PriceFormatUtils;
 import com.drateto.widget.DiagramNC;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.UpDownImage;
@@ -334,9 +334,9 @@ public class OddLotRtDiagram extends BaseStockFragment {
 					ncData = (NCData) msg.obj;
 					diagram.setIsDrawClassical(isDrawClassical);
 					diagram.setItem(stkItem);
-					diagram.setVolumeUnit(VolumeUnitHelper.getVolumeUnit(stkItem.marketType, ncData.volumeUnit));
-					diagram.setVolumeUnitText(VolumeUnitHelper.getVolumeUnitText(activity, stkItem.marketType,
-							ncData.volumeUnit));
+					diagram.setVolumeUnit(PriceFormatUtils.getUnitFactor(stkItem.marketType, ncData.maxVolumeText));
+					diagram.setVolumeUnitText(PriceFormatUtils.getUnitSuffix(activity, stkItem.marketType,
+							ncData.maxVolumeText));
 					diagram.setNCData(ncData);
 					diagram.invalidate();
 					functionHost.dismissProgressDialog();
@@ -534,7 +534,7 @@ public class OddLotRtDiagram extends BaseStockFragment {
 		public void onPayload(String name, String value, byte[] data) {
 			// Each push packet is parsed and only its first item is used. Both the board-lot code
 			// and the ".OD" code update the same stkItem.
-			STKItem item = ParserTelegram.parseSTKItems(ParserTelegram.ParserType.PUSH, data).items.get(0);
+			STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, data).items.get(0);
 			if (item.code.equals(stkItem.code) || item.code.equals(stkItem.code + ".OD")) {
 				StockItemHelper.updateItem(stkItem, item);
 				// Bit 0x100 of oddIntraProductStatus controls the before-match icon. The same test
@@ -652,7 +652,7 @@ public class OddLotRtDiagram extends BaseStockFragment {
 									functionHost.dismissProgressDialog();
 								}
 								if (response.errorCode == 0 && response.errorCode == 0) {
-									STKItem item = ParserTelegram.parseSTKItems(ParserTelegram.ParserType.QUERY,
+									STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
 											AppConfigHelper.copyAll(response.rawData)).items.get(0);
 									StockItemHelper.updateItem(stkItem, item);
 									// stkItem.error is checked again after merging the reply,

@@ -473,19 +473,15 @@ public class OptionTFrameFragment2 extends BaseStockFragment {
 				}
 			}
 
-			@Override
 			public void onScrollStop() {
 			}
 
-			@Override
 			public void onScrollStart() {
 			}
 
-			@Override
 			public void onItemLongClick(int position, String code) {
 			}
 
-			@Override
 			public void onItemClick(int position, String code) {
 			}
 
@@ -664,7 +660,7 @@ public class OptionTFrameFragment2 extends BaseStockFragment {
 				holder.leftRow.setColumnWidth(isPortrait ? portraitColumnWidth : landscapeColumnWidth);
 				holder.leftRow.setColumnKey(columnKeys);
 				holder.leftRow.setFontSize(dataTextSize);
-				holder.leftRow.setPadding(0);
+				holder.leftRow.setPaddingXY(0, 0);
 				holder.leftRow.setTotalAnimationTime(animationTotalTime);
 				holder.leftRow.setCallCodes(optionData.getStrikes());
 
@@ -689,7 +685,7 @@ public class OptionTFrameFragment2 extends BaseStockFragment {
 				holder.rightRow.setColumnWidth(isPortrait ? portraitColumnWidth : landscapeColumnWidth);
 				holder.rightRow.setColumnKey(reversedColumnKeys);
 				holder.rightRow.setFontSize(dataTextSize);
-				holder.rightRow.setPadding(0);
+				holder.rightRow.setPaddingXY(0, 0);
 				holder.rightRow.setTotalAnimationTime(animationTotalTime);
 				holder.rightRow.setCallCodes(optionData.getMonths());
 
@@ -1280,7 +1276,7 @@ public class OptionTFrameFragment2 extends BaseStockFragment {
 			int i;
 
 			ArrayList<STKItem> itemList = ParserTelegram.parse(ParserTelegram.ParserType.PUSH,
-					AppConfigHelper.copyAll(outData)).stkItems;
+					AppConfigHelper.copyAll(outData)).items;
 			STKItem item = itemList.get(0);
 
 			// A code that OptionData knows is an option quote. Otherwise the code is compared with

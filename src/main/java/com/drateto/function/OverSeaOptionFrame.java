@@ -204,7 +204,7 @@ public class OverSeaOptionFrame extends BaseStockFragment {
                     if (response.resultCode == 0 && response.errorCode == 0) {
 
                         String fileName = fileKey + ".txt";
-                        Bundle setOut = ParserTelegram.parseFile(AppConfigHelper.decodeData(response.content));
+                        Bundle setOut = ParserTelegram.parsePacketHeader(AppConfigHelper.copyAll(response.rawData));
 
                         CatalogManager catalogManager = CatalogManager.getInstance();
 
@@ -315,8 +315,8 @@ public class OverSeaOptionFrame extends BaseStockFragment {
             };
 
             PublishTelegram publishTelegram = PublishTelegram.getInstance();
-            // The returned telegram is handed to registerTelegram instead of being dropped.
-            registerTelegram(publishTelegram.sendStockQuery("E", fileContext, fileDownloadListener));
+            // The returned telegram is handed to handleResultCode instead of being dropped.
+            handleResultCode(publishTelegram.sendStockQuery("E", fileContext, fileDownloadListener));
         } else {
             // The catalog is already loaded, so the menu is refreshed straight from it with the
             // same message 1 the download path sends.

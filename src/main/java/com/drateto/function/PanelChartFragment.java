@@ -32,7 +32,6 @@ import com.drateto.variable.utility.SqliteCacheUtil;
 import com.drateto.variable.utility.StockItemHelper;
 import com.drateto.widget.SlidingView;
 import app.chart.data.StockChartData;
-import app.events.OnObserverNotifyListener;
 import indicator.BaseChart;
 import indicator.CandlestickFullIndicator;
 import java.util.ArrayList;
@@ -95,7 +94,7 @@ import org.json.JSONObject;
 import ui.fingerprint.FingerprintHelper;
 import widget.ByteDecoder;
 
-public class PanelChartFragment extends BaseChartFragment implements OnObserverNotifyListener, View.OnClickListener, ChartView.OnChartEventListener, ItemListener, Titled {
+public class PanelChartFragment extends BaseChartFragment implements StockObserver, View.OnClickListener, ChartView.OnChartEventListener, ItemListener, Titled {
 
 	private View contextView;
 	private View bottomBar;
@@ -1640,7 +1639,7 @@ public class PanelChartFragment extends BaseChartFragment implements OnObserverN
                 // The volume is passed to the formatter as a plain decimal string, together with
                 // the item's market type.
                 String volume = Long.toString(chartData.getVolume(currentIndex));
-                String decVol = ByteDecoder.formatVolume(activity, currentItem.marketType, volume);
+                String decVol = PriceFormatUtils.formatAmount(activity, currentItem.marketType, volume);
                 m_txtVolume.setText(decVol);
                 m_txtVolume1.setText(decVol);
             }
@@ -1949,7 +1948,7 @@ public class PanelChartFragment extends BaseChartFragment implements OnObserverN
         } else {
             mainLayout = (RelativeLayout) bottomBar.findViewById(ViewIds.root_port);
         }
-        if (AppConfigHelper.isTaggingEnabled(activity)) {
+        if (AppConfigHelper.isViewTagEnabled(activity)) {
             AppConfigHelper.tagViews("TechniqueDiagram", mainLayout);
         }
         simpleLayout = (RelativeLayout) inflater.inflate(LayoutIds.fragment_tech_diagram_chart_composite, null, false);
@@ -2062,7 +2061,7 @@ public class PanelChartFragment extends BaseChartFragment implements OnObserverN
                         for (int i = 0; i < 8; i++)
                             ((Button) frequencyBar.getChildAt(i)).setSelected(false);
                         btnSel.setSelected(true);
-                        BehaviorUtility.getInstance().recordSelection(activity, btnSel.getId());
+                        BehaviorUtility.getInstance().addTechnicalDiagramEvent(activity, btnSel.getId());
                         //呼叫動作
                         onSelectionChanged(1, btnSel.getId());
                     }
@@ -2106,7 +2105,7 @@ public class PanelChartFragment extends BaseChartFragment implements OnObserverN
                         btnSel.setSelected(true);
                         setSelectedIndex(-1);
                         dataRequest.applyType(btnSel.getId());
-                        BehaviorUtility.getInstance().recordSelection(activity, btnSel.getId());
+                        BehaviorUtility.getInstance().addTechnicalDiagramEvent(activity, btnSel.getId());
                         int freqIndex = dataRequest.typeIndex;
                         SettingsStore.extras.putInt(PrefKeys.TECHNIQUE_RANGE_INDEX, dataRequest.typeIndex);
                         // 週期索引大於 7 時減 3 後存入

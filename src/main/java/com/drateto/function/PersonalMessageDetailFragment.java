@@ -162,7 +162,7 @@ public class PersonalMessageDetailFragment extends BaseStockFragment implements 
                 if (data.resultCode == 0 && data.errorCode == 0 && response.equals("000")) {
                     // The parsed content goes through messageHandler as message 0, so the web view
                     // is updated from the handler and not from this callback.
-                    messageHandler.obtainMessage(0, ParserTelegram.parseContent(data.rawData)).sendToTarget();
+                    messageHandler.obtainMessage(0, ParserTelegram.decodeText(data.rawData)).sendToTarget();
                     Bundle pushData = app.events.SettingsStore.extras.getBundle("PUSH_DATA");
                     if (pushData != null && pushData.containsKey(pushListKey)) {
                         ArrayList<Bundle> pushMessageList = pushData.getParcelableArrayList(pushListKey);
@@ -419,7 +419,7 @@ public class PersonalMessageDetailFragment extends BaseStockFragment implements 
                     // Messages are saved and the exit is reported before the process ends, since
                     // nothing runs after System.exit.
                     app.navigation.BehaviorUtility.getInstance().saveToDb();
-                    AdReporter.getInstance().onAppExit();
+                    AdReporter.getInstance().cancel();
 
                     if(CommonInfo.showPinned) {
                         activity.startService(new Intent(activity, OnFinishService.class));

@@ -147,7 +147,7 @@ public class QuotePriceFragment extends BaseStockFragment {
                 || CommonInfo.appVersion.equals("FE1")
         ) {
             QueryBuilder query = QueryBuilder.getInstance();
-            handleResultCode(PublishTelegram.getInstance().publishWithServer("S", query.buildAlertsQuery(stkItem.code),
+            handleResultCode(PublishTelegram.getInstance().sendStockQuery("S", query.buildAlertsQuery(stkItem.code),
                     new Listener() {
                         @Override
                         public void onMessage(TelegramResponse response) {
@@ -172,7 +172,7 @@ public class QuotePriceFragment extends BaseStockFragment {
         } else if (CommonInfo.isVip())
             handleResultCode(PublishTelegram.getInstance().publish(QueryBuilder.getInstance().alertQueryWithPhone(stkItem.code, PhoneStore.getPhone()), quoteCallback));
         else {
-            handleResultCode(PublishTelegram.getInstance().publishWithServer("S", QueryBuilder.getInstance().buildAlertQuery(stkItem.code),
+            handleResultCode(PublishTelegram.getInstance().sendStockQuery("S", QueryBuilder.getInstance().buildAlertQuery(stkItem.code),
                     quoteCallback));
         }
     }

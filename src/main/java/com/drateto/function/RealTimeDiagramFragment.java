@@ -56,7 +56,7 @@ import com.drateto.widget.SlidingView;
 import com.drateto.widget.StockCardView;
 import app.events.DataObserver;
 import app.prefs.BundleKeys;
-import app.finance.TrendParser;
+import app.finance.QuoteParser;
 import app.navigation.StockAppUtils;
 import app.navigation.BehaviorUtility;
 import app.telegram.QueryBuilder;
@@ -187,18 +187,18 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                 if (RealTimeDiagramFragment.this.ncData == null) {
                     query = QueryBuilder.getInstance().buildNcexQuery(true, RealTimeDiagramFragment.this.currentItem.code,
                             RealTimeDiagramFragment.this.currentItem.marketType, "", "", "", "");
-                } else if (RealTimeDiagramFragment.this.ncData.timeList.size() > 0
-                        && RealTimeDiagramFragment.this.ncData.indexList.size() > 0) {
+                } else if (RealTimeDiagramFragment.this.ncData.labels.size() > 0
+                        && RealTimeDiagramFragment.this.ncData.indexes.size() > 0) {
                     StringBuilder builder = new StringBuilder();
-                    for (int i = 0; i < RealTimeDiagramFragment.this.ncData.timeList.size(); i++) {
-                        builder.append(RealTimeDiagramFragment.this.ncData.timeList.get(i));
+                    for (int i = 0; i < RealTimeDiagramFragment.this.ncData.labels.size(); i++) {
+                        builder.append(RealTimeDiagramFragment.this.ncData.labels.get(i));
                     }
                     query = QueryBuilder.getInstance().buildNcexQuery(true, RealTimeDiagramFragment.this.currentItem.code,
                             RealTimeDiagramFragment.this.currentItem.marketType, String.valueOf(builder),
-                            RealTimeDiagramFragment.this.ncData.dataKey,
-                            String.valueOf(RealTimeDiagramFragment.this.ncData.dataCount),
-                            String.valueOf(RealTimeDiagramFragment.this.ncData.indexList
-                                    .get(RealTimeDiagramFragment.this.ncData.indexList.size() - 1)));
+                            RealTimeDiagramFragment.this.ncData.title,
+                            String.valueOf(RealTimeDiagramFragment.this.ncData.endTime),
+                            String.valueOf(RealTimeDiagramFragment.this.ncData.indexes
+                                    .get(RealTimeDiagramFragment.this.ncData.indexes.size() - 1)));
                 } else {
                     RealTimeDiagramFragment.this.ncData = null;
                     query = QueryBuilder.getInstance().buildNcexQuery(true, RealTimeDiagramFragment.this.currentItem.code,
@@ -206,7 +206,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                 }
                 if (!query.equals("")) {
                     PublishTelegram tp = PublishTelegram.getInstance();
-                    RealTimeDiagramFragment.this.ncRequestId = tp.send(tp.getExchangeServiceType(RealTimeDiagramFragment.this.currentItem.code, true),
+                    RealTimeDiagramFragment.this.ncRequestId = tp.sendStockQuery(tp.getExchangeServiceType(RealTimeDiagramFragment.this.currentItem.code, true),
                             query, new Listener() {
                                 @Override
                                 public void onMessage(TelegramResponse msg) {
@@ -220,7 +220,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                                         byte[] data = AppConfigHelper.copyAll(msg.rawData);
                                         try {
                                             NCData nc = (NCData) ParserTelegram.parseNcData(RealTimeDiagramFragment.this.currentItem, data).get(0);
-                                            ArrayList<Integer> indexList = nc.indexList;
+                                            ArrayList<Integer> indexList = nc.indexes;
                                             if (indexList != null && indexList.size() != 0) {
                                                 Message message = new Message();
                                                 // With no data yet the reply replaces the chart
@@ -321,11 +321,11 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                     RealTimeDiagramFragment.this.ncData = (NCData) message.obj;
                     RealTimeDiagramFragment.this.ncView.setIsDrawClassical(RealTimeDiagramFragment.this.drawClassical);
                     RealTimeDiagramFragment.this.ncView.setItem(RealTimeDiagramFragment.this.currentItem);
-                    RealTimeDiagramFragment.this.ncView.setVolumeUnit(PriceFormatUtils.getVolumeUnit(
-                            RealTimeDiagramFragment.this.currentItem.marketType, RealTimeDiagramFragment.this.ncData.volumeUnit));
-                    RealTimeDiagramFragment.this.ncView.setVolumeUnitText(PriceFormatUtils.getVolumeUnitText(
+                    RealTimeDiagramFragment.this.ncView.setVolumeUnit(PriceFormatUtils.getUnitFactor(
+                            RealTimeDiagramFragment.this.currentItem.marketType, RealTimeDiagramFragment.this.ncData.maxVolumeText));
+                    RealTimeDiagramFragment.this.ncView.setVolumeUnitText(PriceFormatUtils.getUnitSuffix(
                             RealTimeDiagramFragment.this.activity, RealTimeDiagramFragment.this.currentItem.marketType,
-                            RealTimeDiagramFragment.this.ncData.volumeUnit));
+                            RealTimeDiagramFragment.this.ncData.maxVolumeText));
                     RealTimeDiagramFragment.this.ncView.setNCData(RealTimeDiagramFragment.this.ncData);
                     RealTimeDiagramFragment.this.ncView.invalidate();
                     RealTimeDiagramFragment.this.functionHost.dismissProgress();
@@ -334,7 +334,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                     // The append is skipped when the base data was cleared in the meantime, for
                     // example by a range or item change.
                     if (RealTimeDiagramFragment.this.ncData != null && message.obj != null) {
-                        RealTimeDiagramFragment.this.ncData.append((NCData) message.obj);
+                        RealTimeDiagramFragment.this.ncData.merge((NCData) message.obj);
                         RealTimeDiagramFragment.this.ncView.setNCData(RealTimeDiagramFragment.this.ncData);
                     }
                     return true;
@@ -351,12 +351,12 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                     RealTimeDiagramFragment.this.chartView.setItem(RealTimeDiagramFragment.this.currentItem);
                     RealTimeDiagramFragment.this.chartView.setChartData(RealTimeDiagramFragment.this.chartData);
                     if (RealTimeDiagramFragment.this.chartData != null) {
-                        RealTimeDiagramFragment.this.chartView.setVolumeUnit(PriceFormatUtils.getVolumeUnit(
+                        RealTimeDiagramFragment.this.chartView.setVolumeUnit(PriceFormatUtils.getUnitFactor(
                                 RealTimeDiagramFragment.this.currentItem.marketType,
-                                String.valueOf(RealTimeDiagramFragment.this.chartData.volumeUnit)));
-                        RealTimeDiagramFragment.this.chartView.setVolumeUnitText(PriceFormatUtils.getVolumeUnitText(
+                                String.valueOf(RealTimeDiagramFragment.this.chartData.maxVolume)));
+                        RealTimeDiagramFragment.this.chartView.setVolumeUnitText(PriceFormatUtils.getUnitSuffix(
                                 RealTimeDiagramFragment.this.activity, RealTimeDiagramFragment.this.currentItem.marketType,
-                                String.valueOf(RealTimeDiagramFragment.this.chartData.volumeUnit)));
+                                String.valueOf(RealTimeDiagramFragment.this.chartData.maxVolume)));
                     }
                     RealTimeDiagramFragment.this.chartView.invalidate();
                     return true;
@@ -490,7 +490,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         public void onPayload(String server, String key, byte[] data) {
             // The parsed item is used only if it matches the shown code. Pushes for other codes
             // are ignored.
-            STKItem item = ParserTelegram.parseStockData(ParserTelegram.ParserType.PUSH, data).items.get(0);
+            STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, data).items.get(0);
             if (item.code.equals(RealTimeDiagramFragment.this.currentItem.code)) {
                 StockItemHelper.updateItem(RealTimeDiagramFragment.this.currentItem, item);
                 RealTimeDiagramFragment.this.activity.runOnUiThread(new Runnable() {
@@ -535,7 +535,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
             // on after errors too. n2 removes it.
             RealTimeDiagramFragment.this.uiHandler.sendMessageDelayed(RealTimeDiagramFragment.this.uiHandler.obtainMessage(16), 240000L);
             if (msg.resultCode == 0 && msg.errorCode == 0) {
-                RealTimeDiagramFragment.this.trendData = TrendParser.parseAa5Dtrend(RealTimeDiagramFragment.this.currentItem,
+                RealTimeDiagramFragment.this.trendData = QuoteParser.parseTrend(RealTimeDiagramFragment.this.currentItem,
                         StockAppUtils.bytesToString(msg.rawData));
                 RealTimeDiagramFragment.this.activity.runOnUiThread(new Runnable() {
                     @Override
@@ -687,7 +687,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                 PublishTelegram tp = PublishTelegram.getInstance();
                 QueryBuilder tb = QueryBuilder.getInstance();
                 String query = tb.buildStockQuery(this.currentItem.code);
-                int ret = tp.send(tp
+                int ret = tp.sendStockQuery(tp
                         .getExchangeServiceType(this.currentItem.code, true), query, new Listener() {
                     @Override
                     public void onMessage(TelegramResponse msg) {
@@ -699,14 +699,14 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                         if (msg.resultCode == 0 && msg.errorCode == 0) {
                             // The quote reply is merged into currentItem. Chart data is requested
                             // only when the merged item has no error.
-                            STKItem query = ParserTelegram.parseStockData(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(msg.rawData)).items.get(0);
+                            STKItem query = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(msg.rawData)).items.get(0);
                             StockItemHelper.updateItem(RealTimeDiagramFragment.this.currentItem, query);
                             if (RealTimeDiagramFragment.this.currentItem.error == null) {
                                 // Embedded frames do not register push here, but the push listener
                                 // is still added.
                                 if (!RealTimeDiagramFragment.this.isComposite) {
                                     PublishTelegram tp = PublishTelegram.getInstance();
-                                    tp.registerPush(tp
+                                    tp.sendStocksByList(tp
                                             .getExchangeServiceType(RealTimeDiagramFragment.this.currentItem.code, false),
                                             RealTimeDiagramFragment.this.currentItem.code);
                                 }
@@ -845,10 +845,10 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
         if (this.rangeCodes[this.rangeIndex].startsWith("NCEX")) {
             this.requestInFlight = true;
             String query;
-            if (this.ncData != null && !this.ncData.indexList.isEmpty()) {
+            if (this.ncData != null && !this.ncData.indexes.isEmpty()) {
                 StringBuilder nc = new StringBuilder();
-                for (int i = 0; i < this.ncData.timeList.size(); i++)
-                    nc.append(this.ncData.timeList.get(i));
+                for (int i = 0; i < this.ncData.labels.size(); i++)
+                    nc.append(this.ncData.labels.get(i));
                 // VIP users ask for the day's diagram from 000000 on the item's date. This needs
                 // item.date to hold at least 8 characters.
                 if (CommonInfo.isVip()) {
@@ -856,7 +856,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                             .substring(0, 8) + "000000", "0", true);
                 } else {
                     // Asks for bars after the last one held: the last index plus 1.
-                    query = QueryBuilder.getInstance().buildNcexQuery(true, this.currentItem.code, this.currentItem.marketType, String.valueOf(nc), this.ncData.dataKey, String.valueOf(this.ncData.dataCount), String.valueOf(this.ncData.indexList.get(this.ncData.indexList.size() - 1).intValue() + 1));
+                    query = QueryBuilder.getInstance().buildNcexQuery(true, this.currentItem.code, this.currentItem.marketType, String.valueOf(nc), this.ncData.title, String.valueOf(this.ncData.endTime), String.valueOf(this.ncData.indexes.get(this.ncData.indexes.size() - 1).intValue() + 1));
                 }
             } else if (CommonInfo.isVip()) {
                 query = QueryBuilder.getInstance().buildTypeUrl(this.currentItem.code, "1", "N", this.currentItem.date
@@ -865,7 +865,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                 query = QueryBuilder.getInstance().buildNcexQuery(true, this.currentItem.code, this.currentItem.marketType, "", "", "", "");
             }
             PublishTelegram tp = PublishTelegram.getInstance();
-            int ret = tp.send(tp
+            int ret = tp.sendStockQuery(tp
                     .getExchangeServiceType(this.currentItem.code, true), query, new Listener() {
                 @Override
                 public void onMessage(TelegramResponse msg) {
@@ -959,7 +959,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
             if (CommonInfo.isVip()) {
                 query = QueryBuilder.getInstance().buildTypeUrl(this.currentItem.code, "6", "N", "", rangeParam, true);
             } else {
-                query = QueryBuilder.getInstance().buildChart2Query(this.currentItem.code, this.currentItem.marketType, rangeOpt, "N", "", rangeParam, false);
+                query = QueryBuilder.getInstance().buildChart2Full(this.currentItem.code, this.currentItem.marketType, rangeOpt, "N", "", rangeParam, false);
             }
             this.chart2Callback = new Listener() {
                 @Override
@@ -983,10 +983,10 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                             Chart2Data chart2;
                             if (CommonInfo.isVip()) {
                                 String str = msg.content;
-                                chart2 = ParserTelegram.parseChart2Json(RealTimeDiagramFragment.this.currentItem, str);
+                                chart2 = ParserTelegram.parseChart2Data(RealTimeDiagramFragment.this.currentItem, str);
                             } else {
                                 byte[] data = AppConfigHelper.copyAll(msg.rawData);
-                                chart2 = ParserTelegram.parseChart2(RealTimeDiagramFragment.this.currentItem, StockAppUtils.bytesToString(data));
+                                chart2 = ParserTelegram.parseChartData(RealTimeDiagramFragment.this.currentItem, StockAppUtils.bytesToString(data));
                             }
                             Message msg2 = new Message();
                             msg2.what = 7;
@@ -1014,7 +1014,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
             if (CommonInfo.isVip()) {
                 this.chart2RequestId = PublishTelegram.getInstance().sendRdxGetQuery(query, this.chart2Callback);
             } else {
-                this.chart2RequestId = tp.send(tp
+                this.chart2RequestId = tp.sendStockQuery(tp
                         .getExchangeServiceType(this.currentItem.code, true), query, this.chart2Callback);
             }
             // A negative id means the send failed.
@@ -1169,8 +1169,8 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
             stockHHMM[1] = Integer.parseInt(item.date.substring(item.date
                     .length() - 4, item.date.length() - 2));
             int[] chartHHMM = new int[2];
-            chartHHMM[0] = Integer.parseInt(this.ncData.timeList.get(0).substring(0, 2));
-            chartHHMM[1] = Integer.parseInt(this.ncData.timeList.get(0).substring(2, 4));
+            chartHHMM[0] = Integer.parseInt(this.ncData.labels.get(0).substring(0, 2));
+            chartHHMM[1] = Integer.parseInt(this.ncData.labels.get(0).substring(2, 4));
             int newcoming = stockHHMM[0] * 60 + stockHHMM[1];
             int begin = chartHHMM[0] * 60 + chartHHMM[1];
             int index = 0;
@@ -1188,15 +1188,15 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
             // Chart bar indexes are 1-based, so a tick in the first minute (offset 0) matches
             // index 1.
             index++;
-            if (this.ncData.indexList.size() == 0)
+            if (this.ncData.indexes.size() == 0)
                 return;
-            int i = this.ncData.indexList.size() - 1;
+            int i = this.ncData.indexes.size() - 1;
             // Only the last bar is patched in place. A tick for any other minute is ignored here,
             // and the next poll brings the new bar.
-            if (index == ((Integer)this.ncData.indexList.get(this.ncData.indexList.size() - 1)).intValue()) {
+            if (index == ((Integer)this.ncData.indexes.get(this.ncData.indexes.size() - 1)).intValue()) {
                 if (!TextUtils.isEmpty(item.deal) && AppConfigHelper.isNumeric(item.deal)) {
-                    this.ncData.dealList.set(i, Double.parseDouble(item.deal));
-                    this.ncData.dealTextList.set(i, item.deal);
+                    this.ncData.closePrices.set(i, Double.parseDouble(item.deal));
+                    this.ncData.dates.set(i, item.deal);
                 }
                 // Items of type "ZZ" keep their volume bar unchanged.
                 if (!item.type.equals("ZZ")) {
@@ -1204,24 +1204,24 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                     // minVolume 3000 with unit 1000 stores 3.0.
                     if (item.unit != null && Integer.parseInt(item.unit) > 0 && item.marketType.equals("06") && item.minVolume != null) {
                         float tmp = Float.parseFloat(item.minVolume) / Float.parseFloat(item.unit);
-                        this.ncData.volumeList.set(i, tmp);
-                        this.ncData.volumeTextList.set(i, BigDecimal.valueOf(tmp).toPlainString());
+                        this.ncData.volumes.set(i, tmp);
+                        this.ncData.times.set(i, BigDecimal.valueOf(tmp).toPlainString());
                     } else {
                         try {
-                            this.ncData.volumeList.set(i, Float.parseFloat(item.minVolume));
-                            this.ncData.volumeTextList.set(i, item.minVolume);
+                            this.ncData.volumes.set(i, Float.parseFloat(item.minVolume));
+                            this.ncData.times.set(i, item.minVolume);
                         } catch (Exception e) {
-                            this.ncData.volumeList.set(i, 0.0F);
-                            this.ncData.volumeTextList.set(i, "0");
+                            this.ncData.volumes.set(i, 0.0F);
+                            this.ncData.times.set(i, "0");
                         }
                     }
                 }
                 if (!TextUtils.isEmpty(item.hi) && AppConfigHelper.isNumeric(item.hi))
-                    this.ncData.highList.set(i, Double.parseDouble(item.hi));
+                    this.ncData.highPrices.set(i, Double.parseDouble(item.hi));
                 if (!TextUtils.isEmpty(item.low) && AppConfigHelper.isNumeric(item.low))
-                    this.ncData.lowList.set(i, Double.parseDouble(item.low));
+                    this.ncData.lowPrices.set(i, Double.parseDouble(item.low));
                 if (!TextUtils.isEmpty(item.open) && AppConfigHelper.isNumeric(item.open))
-                    this.ncData.openList.set(i, Double.parseDouble(item.open));
+                    this.ncData.openPrices.set(i, Double.parseDouble(item.open));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1993,7 +1993,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
                     }
 
                     @Override
-                    public void onDoubleTap() {
+                    public void onDoubleTap3() {
                         RealTimeDiagramFragment.this.toggleFullScreen();
                     }
                 });
@@ -2042,7 +2042,7 @@ public class RealTimeDiagramFragment extends BaseStockFragment {
             }
 
             @Override
-            public void onDoubleTap() {
+            public void onDoubleTap2() {
                 RealTimeDiagramFragment.this.toggleFullScreen();
             }
         });

@@ -176,7 +176,7 @@ public class RuleConfirmFragment extends BaseStockFragment {
             SqliteCacheUtil.saveString(activity, id, "1");
             // Fills in the placeholders of the rule url from the table: server host, app version,
             // user id, fixed org code and device hid.
-            String ruleUrl = ruleParts[2].replace("{SERVER}", FlowManager.getInstance().getHostName()).replace("{PID}", appVersion).replace("{ID}", identityHash).replace("{ORG}", "GPHONE").replace("{HID}", DeviceConfig.hid);
+            String ruleUrl = ruleParts[2].replace("{SERVER}", FlowManager.getInstance().getServerHost()).replace("{PID}", appVersion).replace("{ID}", identityHash).replace("{ORG}", "GPHONE").replace("{HID}", DeviceConfig.hid);
 
             HttpRequest httpRequest = new HttpRequest();
             httpRequest.url = ruleUrl;
@@ -291,7 +291,7 @@ public class RuleConfirmFragment extends BaseStockFragment {
 
     protected void exitApp() {
         BehaviorUtility.getInstance().saveToDb();
-        AdReporter.getInstance().release();
+        AdReporter.getInstance().cancel();
 
         if (CommonInfo.showPinned) {
             activity.startService(new Intent(activity, OnFinishService.class));

@@ -1344,7 +1344,7 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
                 // This callback may run off the main thread, so it only stores the parsed set and
                 // posts messages; the handler applies it to the three diagrams and adapters.
                 securitiesData = ParserTelegram
-                        .parseIndicatorSet(response.rawData);
+                        .parseIndicatorSet(response.content);
                 // One response feeds all three areas, so each area gets its own data message, in
                 // the order A, B, D.
                 handler.sendEmptyMessage(msgAData);
@@ -1430,6 +1430,7 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        initData(savedInstanceState);
         if (isComposite) {
 
             // Only with stockIndex 3 is the parent told the display mode here. "Medium" is checked
@@ -1455,9 +1456,8 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
         }
     }
 
-    @Override
-    public void onInitData(Bundle bundle) {
-        super.onInitData(bundle);
+    /** Reads the settings and texts the page needs (fresh, or restored from the saved state); onCreate calls it. */
+    private void initData(Bundle bundle) {
         super.layoutProperties = AppConfigHelper.getMessages(super.activity);
         super.stringProperties = AppConfigHelper.getConfig(super.activity);
 

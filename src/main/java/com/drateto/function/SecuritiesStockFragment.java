@@ -1001,14 +1001,14 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
                 this.isFullScreen = true;
                 Intent mIntent = new Intent();
                 mIntent.putExtra("FunctionCode", this.configBundle.getString("FunctionCode"));
-                this.getTarget().onResult(1, 0, mIntent);
+                this.getTargetFragment().onActivityResult(1, 0, mIntent);
             }
 
             else if (this.configBundle.getBoolean("Simple")) {
                 this.isFullScreen = false;
                 Intent mIntent = new Intent();
                 mIntent.putExtra("FunctionCode", this.configBundle.getString("FunctionCode"));
-                this.getTarget().onResult(111, this.configBundle.getInt("Area"), mIntent);
+                this.getTargetFragment().onActivityResult(111, this.configBundle.getInt("Area"), mIntent);
             }
         }
     }
@@ -1461,7 +1461,7 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
                 iconTextView.setTextColor(-16738157);
                 iconTextView.setTextSize(0, DisplayUtil.dpToPx(this.activity, titleSubTextSize));
                 iconTextView.setGravity(17);
-                iconTextView.setText(getLabel(ResourceIds.Square));
+                iconTextView.setText(getString(ResourceIds.Square));
                 TextView valueTextView = (TextView) view.findViewById(ViewIds.text);
                 valueTextView.setGravity(17);
                 DisplayUtil.setLabelText(valueTextView, this.aBottomTitle[i], this.aItemWidth,
@@ -1480,7 +1480,7 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
                 iconTextView.setTextSize(0, DisplayUtil.dpToPx(this.activity, titleSubTextSize));
                 iconTextView.setGravity(17);
 
-                iconTextView.setText(getLabel(ResourceIds.Circle));
+                iconTextView.setText(getString(ResourceIds.Circle));
                 TextView valueTextView = (TextView) view.findViewById(ViewIds.text);
                 valueTextView.setGravity(17);
 
@@ -1501,7 +1501,7 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
                 iconTextView.setGravity(17);
 
 
-                iconTextView.setText(getLabel(ResourceIds.Square));
+                iconTextView.setText(getString(ResourceIds.Square));
                 TextView valueTextView = (TextView) view.findViewById(ViewIds.text);
                 valueTextView.setGravity(17);
                 DisplayUtil.setLabelText(valueTextView, this.aBottomTitle[i],
@@ -1523,7 +1523,7 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
                 iconTextView.setTextSize(0, DisplayUtil.dpToPx(this.activity, titleSubTextSize));
                 iconTextView.setGravity(17);
 
-                iconTextView.setText(getLabel(ResourceIds.Circle));
+                iconTextView.setText(getString(ResourceIds.Circle));
                 TextView valueTextView = (TextView) view.findViewById(ViewIds.text);
                 valueTextView.setGravity(17);
 
@@ -1670,7 +1670,7 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
                 iconTextView.setTextSize(0, DisplayUtil.dpToPx(this.activity, titleSubTextSize));
                 iconTextView.setGravity(17);
 
-                iconTextView.setText(getLabel(ResourceIds.Circle));
+                iconTextView.setText(getString(ResourceIds.Circle));
                 TextView valueTextView = (TextView) view.findViewById(ViewIds.text);
                 valueTextView.setGravity(17);
 
@@ -1698,7 +1698,7 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
                 iconTextView.setTextSize(0, DisplayUtil.dpToPx(this.activity, titleSubTextSize));
                 iconTextView.setGravity(17);
 
-                iconTextView.setText(getLabel(ResourceIds.Circle));
+                iconTextView.setText(getString(ResourceIds.Circle));
                 TextView valueTextView = (TextView) view.findViewById(ViewIds.text);
                 valueTextView.setGravity(17);
 
@@ -1835,7 +1835,7 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
                 iconTextView.setGravity(17);
 
 
-                iconTextView.setText(getLabel(ResourceIds.Square));
+                iconTextView.setText(getString(ResourceIds.Square));
                 TextView valueTextView = (TextView) view.findViewById(ViewIds.text);
                 valueTextView.setGravity(17);
 
@@ -1858,7 +1858,7 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
                 iconTextView.setTextSize(0, DisplayUtil.dpToPx(this.activity, titleSubTextSize));
                 iconTextView.setGravity(17);
 
-                iconTextView.setText(getLabel(ResourceIds.Circle));
+                iconTextView.setText(getString(ResourceIds.Circle));
                 TextView valueTextView = (TextView) view.findViewById(ViewIds.text);
                 valueTextView.setGravity(17);
 
@@ -2002,7 +2002,7 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
                 iconTextView.setTextSize(0, DisplayUtil.dpToPx(this.activity, titleSubTextSize));
                 iconTextView.setGravity(17);
 
-                iconTextView.setText(getLabel(ResourceIds.Circle));
+                iconTextView.setText(getString(ResourceIds.Circle));
                 TextView valueTextView = (TextView) view.findViewById(ViewIds.text);
                 valueTextView.setGravity(17);
 
@@ -2028,7 +2028,7 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
                 iconTextView.setTextSize(0, DisplayUtil.dpToPx(this.activity, titleSubTextSize));
                 iconTextView.setGravity(17);
 
-                iconTextView.setText(getLabel(ResourceIds.Dash));
+                iconTextView.setText(getString(ResourceIds.Dash));
                 TextView valueTextView = (TextView) view.findViewById(ViewIds.text);
                 valueTextView.setGravity(17);
 
@@ -2889,10 +2889,10 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
             // does nothing when no frame name is set.
             if (CommonInfo.STQ_STOCK_FRAGMENT_PAGE_SIZE == 3) {
                 if (SecuritiesStockFragment.this.configBundle.getBoolean("Simple")) {
-                    SecuritiesStockFragment.this.getTarget().onResult(100, SecuritiesStockFragment.this.configBundle.getInt("Area"), null);
+                    SecuritiesStockFragment.this.getTargetFragment().onActivityResult(100, SecuritiesStockFragment.this.configBundle.getInt("Area"), null);
                 }
                 else {
-                    SecuritiesStockFragment.this.getTarget().onResult(101, 0, null);
+                    SecuritiesStockFragment.this.getTargetFragment().onActivityResult(101, 0, null);
                 }
             }
             else {

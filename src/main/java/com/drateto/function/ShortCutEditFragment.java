@@ -153,7 +153,7 @@ public class ShortCutEditFragment extends BaseStockFragment {
 			
 			// The toolbar hands back its reordered list after edits; the finish button saves
 			// whatever list was last reported here.
-			public void onCellListChanged(ArrayList<CellData> list) {
+			public void onCellsChanged(ArrayList<CellData> list) {
 				shortCutList = list;
 			}
 			
@@ -331,7 +331,7 @@ public class ShortCutEditFragment extends BaseStockFragment {
 			String tag = (String) state.touchedView.getTag();
 			// Only the MENU_I3 cell opens the popup; any other tag does nothing here.
 			if (tag.equals("MENU_I3")) {
-				ArrayList<String> infoCodes = ShortCutEditFragment.this.secondaryDataSource.getCustomGroupIds(ShortCutEditFragment.this.activity, EnumSet.CustomListType.ALL);
+				ArrayList<String> infoCodes = ShortCutEditFragment.this.secondaryDataSource.getListItems(ShortCutEditFragment.this.activity, EnumSet.CustomListType.ALL);
 				
 				// The available list is rebuilt from the current custom groups on every tap, so it
 				// does not pile up across opens.

@@ -244,7 +244,7 @@ public class SidecWebFragment extends BaseStockFragment implements StockObserver
 		// the host's progress dialog, which every reply dismisses.
 		if(isComposite)
 			handler.sendEmptyMessage(MSG_SHOW_PROGRESS);
-		trackRequest(PublishTelegram.getInstance().sendQuery("S",
+		handleResultCode(PublishTelegram.getInstance().sendQuery("S",
 				QueryBuilder.getInstance().buildTradeDetail(stkItem.code, "", "00000000000000", "", sidecCode, "Y"),
 				"TDATA", new Listener() {
 					@Override
@@ -259,7 +259,7 @@ public class SidecWebFragment extends BaseStockFragment implements StockObserver
 							return;
 						}
 						byte[] copyPacketData = AppConfigHelper.copyAll(response.rawData);
-						tdData = ParserTelegram.parseBundle(StockAppUtils.bytesToString(copyPacketData));
+						tdData = ParserTelegram.parseKeyValues(StockAppUtils.bytesToString(copyPacketData));
 
 						handler.sendEmptyMessage(MSG_RENDER);
 					}

@@ -54,7 +54,7 @@ public class SmartChooseStockFragment extends BaseStockFragment {
      * handling for every list.
      */
     private boolean showImage = false;
-    private p.e_2<String, Bitmap> bitmapCache;
+    private androidx.collection.LruCache<String, Bitmap> bitmapCache;
     private final String path = "SmartChooseStock/";
 
     /**
@@ -227,16 +227,16 @@ public class SmartChooseStockFragment extends BaseStockFragment {
         // This overwrites the value just read, so the page always opens on initialTab.
         restoredTab = initialTab;
 
-        showImage = activity.getResources().getBoolean(BoolRes.SmartChooseStockShowImage);
+        showImage = activity.getResources().getBoolean(FlagResourceIds.SmartChooseStockShowImage);
         if(showImage) {
             if(bitmapCache == null) {
                 // The size is in kilobytes: one eighth of the maximum heap. For example, a 256 MB
                 // heap is 262144 KB, which gives 32768.
                 final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
                 final int cacheSize = maxMemory / 8;
-                bitmapCache = new p.e_2<String, Bitmap>(cacheSize);
+                bitmapCache = new androidx.collection.LruCache<String, Bitmap>(cacheSize);
             } else {
-                bitmapCache.c();
+                bitmapCache.evictAll();
             }
         }
     }
@@ -250,7 +250,7 @@ public class SmartChooseStockFragment extends BaseStockFragment {
         // ActionBar Left Btn
         DratetoActionBarButton leftButton = (DratetoActionBarButton) barView.findViewById(ViewIds.actionbar_left);
         // Tapping the back button pops the back stack.
-        leftButton.setText(StringTable.getProperty("BACK", ""));
+        leftButton.setText(layoutProperties.getProperty("BACK", ""));
         leftButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 getParentFragmentManager().popBackStack();
@@ -261,7 +261,7 @@ public class SmartChooseStockFragment extends BaseStockFragment {
         DratetoTextView titleTextView = (DratetoTextView) barView.findViewById(ViewIds.actionbar_title);
         titleTextView.setTextSize(DisplayUtil.scaleSize(activity, 20));
         titleTextView.setGravity(Gravity.CENTER);
-        titleTextView.setText(StringTable.getProperty("SMART_CHOOSE_STOCK_TITLE", ""));
+        titleTextView.setText(layoutProperties.getProperty("SMART_CHOOSE_STOCK_TITLE", ""));
 
         // The custom bar view replaces the standard title.
         getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
@@ -327,7 +327,7 @@ public class SmartChooseStockFragment extends BaseStockFragment {
     public void onDestroy() {
         super.onDestroy();
         if(bitmapCache != null) {
-            bitmapCache.c();
+            bitmapCache.evictAll();
         }
     }
 
@@ -437,12 +437,12 @@ public class SmartChooseStockFragment extends BaseStockFragment {
 
                     ImageView item_image = (ImageView) convertView.findViewById(ViewIds.smart_choose_stock_image_1);
                     Bitmap bitmap = null;
-                    if (bitmapCache.d(fucntionItemKeyName1) == null) {
+                    if (bitmapCache.get(fucntionItemKeyName1) == null) {
                         bitmap = AppConfigHelper.loadAssetBitmap(activity, path + fucntionItemKeyName1 + ".png");
                         if (bitmap != null)
-                            bitmapCache.e(fucntionItemKeyName1, bitmap);
+                            bitmapCache.put(fucntionItemKeyName1, bitmap);
                     } else {
-                        bitmap = bitmapCache.d(fucntionItemKeyName1);
+                        bitmap = bitmapCache.get(fucntionItemKeyName1);
                     }
                     if (bitmap == null) {
                         // INVISIBLE, not GONE, so a missing image keeps its space and the row
@@ -455,12 +455,12 @@ public class SmartChooseStockFragment extends BaseStockFragment {
 
                     item_image = (ImageView) convertView.findViewById(ViewIds.smart_choose_stock_image_2);
                     bitmap = null;
-                    if (bitmapCache.d(fucntionItemKeyName2) == null) {
+                    if (bitmapCache.get(fucntionItemKeyName2) == null) {
                         bitmap = AppConfigHelper.loadAssetBitmap(activity, path + fucntionItemKeyName2 + ".png");
                         if (bitmap != null)
-                            bitmapCache.e(fucntionItemKeyName2, bitmap);
+                            bitmapCache.put(fucntionItemKeyName2, bitmap);
                     } else {
-                        bitmap = bitmapCache.d(fucntionItemKeyName2);
+                        bitmap = bitmapCache.get(fucntionItemKeyName2);
                     }
                     if (bitmap == null) {
                         item_image.setVisibility(View.INVISIBLE);
@@ -522,12 +522,12 @@ public class SmartChooseStockFragment extends BaseStockFragment {
                     ((TextView) convertView.findViewById(ViewIds.smart_choose_stock_text_1)).setText(name);
                     ImageView item_image = (ImageView) convertView.findViewById(ViewIds.smart_choose_stock_image_1);
                     Bitmap bitmap = null;
-                    if (bitmapCache.d(fucntionItemKeyName) == null) {
+                    if (bitmapCache.get(fucntionItemKeyName) == null) {
                         bitmap = AppConfigHelper.loadAssetBitmap(activity, path + fucntionItemKeyName + ".png");
                         if (bitmap != null)
-                            bitmapCache.e(fucntionItemKeyName, bitmap);
+                            bitmapCache.put(fucntionItemKeyName, bitmap);
                     } else {
-                        bitmap = bitmapCache.d(fucntionItemKeyName);
+                        bitmap = bitmapCache.get(fucntionItemKeyName);
                     }
                     if (bitmap == null) {
                         item_image.setVisibility(View.INVISIBLE);

@@ -1817,7 +1817,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
 			// Volume is turned to text first and then formatted for the stock's market type before
 			// display.
 			String total = Long.toString(chartData.getVolume(index));
-			total = ByteDecoder.formatVolume(activity, stockItem.marketType, total);
+			total = PriceFormatUtils.formatAmount(activity, stockItem.marketType, total);
 			openLabel.setText(total);
 		}
 	}

@@ -46,7 +46,7 @@ import app.navigation.PopupHelper;
 import app.navigation.StockAppUtils;
 import app.plugin.PluginRegistry;
 import app.prefs.PrefKeys;
-import quote.ParsedQuote;
+import app.finance.StockBatch;
 import app.expandable.ScrollViewListener;
 import app.telegram.QueryBuilder;
 import theme.ThemeColor;
@@ -399,7 +399,7 @@ public class StockDetailFragment extends BaseStockFragment {
         }
 
         @Override
-        public void onScrollChanged2(ObservableScrollView2 view, int x, int y, int oldX, int oldY) {
+        public void onScrollChanged(ObservableScrollView2 view, int x, int y, int oldX, int oldY) {
         }
     };
     private ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -673,7 +673,7 @@ public class StockDetailFragment extends BaseStockFragment {
         menuView.findViewById(ViewIds.search_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                StockDetailFragment.this.searchPopup = PopupHelper.showSearchPopup(StockDetailFragment.this.activity, StockDetailFragment.this.functionHost, StockDetailFragment.this.configBundle, StockDetailFragment.this.stockSelectListener);
+                StockDetailFragment.this.searchPopup = PopupHelper.showDefaultPopup(StockDetailFragment.this.activity, StockDetailFragment.this.functionHost, StockDetailFragment.this.configBundle, StockDetailFragment.this.stockSelectListener);
                 // A search hit pops this detail screen and asks the host to open a new detail
                 // screen holding only the chosen stock, at position 0.
                 ListenerView.setListener(new StockSelectListener() {
@@ -872,7 +872,7 @@ public class StockDetailFragment extends BaseStockFragment {
             fragment = new StockNewsListFragment();
             bundle.putString("SubClass", subClass);
         } else if (function.equals("DetailQuoteFrame")) {
-            fragment = new DetailQuoteFragment();
+            fragment = new DetailQuoteFrame();
         } else if (function.equals("AlertNotification")) {
             fragment = new ConditionAlertFragment();
         } else if (function.equals("TransactionDetail")) {
@@ -991,12 +991,12 @@ public class StockDetailFragment extends BaseStockFragment {
                 // Both server and gateway codes must be zero to treat the reply as quote data. Any
                 // other value shows response.message in a dialog through message 4.
                 if (response.resultCode == 0 && response.errorCode == 0) {
-                    ParsedQuote quote = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.decodeBytes(response.rawData));
+                    StockBatch quote = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.decodeBytes(response.rawData));
 
                     // Each returned item is merged into the stored STKItem at the index
                     // codeIndexMap gives for its code. A code missing from the map reads as index
                     // 0 through Bundle.getInt's default.
-                    for (int index = 0; index < quote.count; ++index) {
+                    for (int index = 0; index < quote.items.size(); ++index) {
                         STKItem item = quote.items.get(index);
                         StockItemHelper.updateItem(StockDetailFragment.this.stockItems.get(StockDetailFragment.this.codeIndexMap.getInt(item.code)), item);
                     }
@@ -1127,7 +1127,7 @@ public class StockDetailFragment extends BaseStockFragment {
                     }
 
                     PublishTelegram telegram = PublishTelegram.getInstance();
-                    telegram.subscribe(telegram.getExchangeServiceType(selectedItem.code, false), selectedItem.code);
+                    telegram.sendStocksByList(telegram.getExchangeServiceType(selectedItem.code, false), selectedItem.code);
                 } else {
                     Message message = new Message();
                     message.what = 4;
@@ -1228,7 +1228,7 @@ public class StockDetailFragment extends BaseStockFragment {
                     this.subscribeQuotes(false);
                 }
             } else if (status.name.equals(telegram.getExchangeServiceType(item.code, false))) {
-                telegram.subscribe(telegram.getExchangeServiceType(item.code, false), item.code);
+                telegram.sendStocksByList(telegram.getExchangeServiceType(item.code, false), item.code);
             }
         }
     }
@@ -1776,7 +1776,7 @@ public class StockDetailFragment extends BaseStockFragment {
         this.addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PopupHelper.showAddToListDialog(StockDetailFragment.this.activity, StockDetailFragment.this.functionHost, StockDetailFragment.this.configBundle, StockDetailFragment.this.stockItems.get(StockDetailFragment.this.currentIndex), false);
+                PopupHelper.showDetailPopup(StockDetailFragment.this.activity, StockDetailFragment.this.functionHost, StockDetailFragment.this.configBundle, StockDetailFragment.this.stockItems.get(StockDetailFragment.this.currentIndex), false);
             }
         });
         this.stockListView = new ListView(this.activity);

@@ -156,10 +156,10 @@ public class StockDetailFragment2 extends BaseChartFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        if (CommonInfo.orientation == 0 && isComposite) {
+        if (CommonInfo.orientation() == 0 && isComposite) {
             getActionBar().hide();
         }
-        if (CommonInfo.orientation == 0) {
+        if (CommonInfo.orientation() == 0) {
             rootView.findViewById(ViewIds.stock_detail_name_code_root).setVisibility(View.VISIBLE);
             rootView.findViewById(ViewIds.stock_detail_name_code_root).setVisibility(View.VISIBLE);
         }
@@ -202,7 +202,7 @@ public class StockDetailFragment2 extends BaseChartFragment {
      */
     @Override
     public boolean onResult(int requestCode, String permissions[], int[] grantResults) {
-        ResultHandler fragment = pagerAdapter.findPageFragment(getChildFragmentManager(), currentPosition);
+        BaseStockFragment fragment = pagerAdapter.findPageFragment(getChildFragmentManager(), currentPosition);
         if (fragment != null) {
             return fragment.onResult(requestCode, permissions, grantResults);
         }

@@ -252,7 +252,7 @@ public class StockDetailFrame extends BaseChartFragment implements
         } else if (funcCode.equals("TrendAnalysis")) {
             return new TrendAnalysisFrame();
         } else if (funcCode.equals("FinanceAnalysis")) {
-            return new FinanceAnalysisFragment();
+            return new FinanceAnalysisPage();
         } else if (funcCode.equals("TechniqueDiagram")) {
             return new PanelChartFragment();
         } else if (funcCode.equals("RTDiagram")) {
@@ -516,7 +516,7 @@ public class StockDetailFrame extends BaseChartFragment implements
                 }
 
                 updateHeader();
-                StockStatusStyler.setProductIcon(stock, daytradeIcon);
+                StockStatusStyler.updateWodIcon(stock, daytradeIcon);
 
                 // Rebuilds the function list for the now-known item. The tabs are rebuilt only if
                 // the list really changed, and the user's last tab is selected again by code.
@@ -643,7 +643,7 @@ public class StockDetailFrame extends BaseChartFragment implements
         }
 
         PublishTelegram pub = PublishTelegram.getInstance();
-        pub.registerPush(pub.getExchangeServiceType(stock.code, false), stock.code);
+        pub.sendStocksByList(pub.getExchangeServiceType(stock.code, false), stock.code);
 
         // Called from the listener thread, after the UI work has only been posted.
         requestOddLotQuote();
@@ -676,7 +676,7 @@ public class StockDetailFrame extends BaseChartFragment implements
                 }
 
                 PublishTelegram pub = PublishTelegram.getInstance();
-                pub.registerStockPush(pub.getExchangeServiceType(stk.code, false), stk.code, false, null);
+                pub.sendStocksWithPrefix(pub.getExchangeServiceType(stk.code, false), stk.code, false, null);
             }
         }
     }
@@ -890,7 +890,7 @@ public class StockDetailFrame extends BaseChartFragment implements
 
             PublishTelegram pub = PublishTelegram.getInstance();
             // Stops push for the new item's server before msgStockChange asks for a fresh quote.
-            pub.unregisterPush(pub.getExchangeServiceType(stockCode, false));
+            pub.sendClearMessage(pub.getExchangeServiceType(stockCode, false));
 
             Message msg = new Message();
             msg.what = msgStockChange;
@@ -1096,9 +1096,9 @@ public class StockDetailFrame extends BaseChartFragment implements
                 quoteInFlight = false;
                 requestQuote();
             } else if (rec.name.equals(pub.getExchangeServiceType(stkItem.code, false))) {
-                pub.registerPush(pub.getExchangeServiceType(stkItem.code, false), stkItem.code);
+                pub.sendStocksByList(pub.getExchangeServiceType(stkItem.code, false), stkItem.code);
                 if (stkItem.productStatus != null && (Long.valueOf(stkItem.productStatus) & 0x00004000) > 0) {
-                    pub.registerStockPush(pub.getExchangeServiceType(stkItem.code, false), stkItem.code + ".OD", false, null);
+                    pub.sendStocksWithPrefix(pub.getExchangeServiceType(stkItem.code, false), stkItem.code + ".OD", false, null);
                 }
             }
         }
@@ -1159,7 +1159,7 @@ public class StockDetailFrame extends BaseChartFragment implements
                 tempPage = data.getIntExtra("TempPage", 0);
             }
         } else if (requestCode == 101) {
-            PopupHelper.showStockPopup(activity, functionHost, configBundle,
+            PopupHelper.showStockActions(activity, functionHost, configBundle,
                     stockItems.get(currentIndex), false);
         } else if (requestCode == 102) {
             STKItem stkItem = stockItems.get(currentIndex);
@@ -1383,8 +1383,8 @@ public class StockDetailFrame extends BaseChartFragment implements
     // server connection notice
     // ==================================================================
     @Override
-    public void showMessage(String serverType) {
-        super.showMessage(serverType);
+    public void onServerTypeChanged(String serverType) {
+        super.onServerTypeChanged(serverType);
         String stockCode = this.stockItems.get(currentIndex).code;
         if (serverType.equals(SubBrokerageManager.ServerType.US.name()) && StockTypes.isUsListed(stockCode)) {
             requestQuote();
@@ -1609,7 +1609,7 @@ public class StockDetailFrame extends BaseChartFragment implements
         if (SettingsStore.pendingStockPopup) {
             SettingsStore.pendingStockPopup = false;
             STKItem stk = stockItems.get(currentIndex);
-            PopupHelper.showStockPopup(activity, functionHost, configBundle, stk, false);
+            PopupHelper.showStockActions(activity, functionHost, configBundle, stk, false);
         }
 
         functionHost.setViewAt(0, rootView);

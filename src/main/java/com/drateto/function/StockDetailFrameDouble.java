@@ -225,6 +225,8 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
 	private boolean isWindowChanging = false;
 
 	private boolean isExiting = false;
+	// Set with the composite frame in onCreateView; the overlay button itself is set up in onResume.
+	private boolean showFloatingButton = false;
 
 	private HashSet<String> disabledBestFive;
 
@@ -870,7 +872,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
 					isOddLotTabShown = false;
 					// An index of -1 removes the badge from every tab.
 					upTabLayout.setNewBadge(-1, newIcon, iconSize);
-					upTabLayout.refreshBadge();
+					upTabLayout.clearIconTab();
 				}
 				upTabLayout.setTabIcon(upCurrentPage,
 						windowStatus == statusTop ? shrinkIcon : expandIcon, iconSize, iconSize,
@@ -889,7 +891,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
 					prefs.putBoolean(PrefKeys.ODD_LOT_TAB_FLAG, false);
 					isOddLotTabShown = false;
 					downTabLayout.setNewBadge(-1, newIcon, iconSize);
-					downTabLayout.refreshBadge();
+					downTabLayout.clearIconTab();
 				}
 				downTabLayout.setTabIcon(downCurrentPage,
 						windowStatus == statusBottom ? shrinkIcon : expandIcon, iconSize, iconSize,
@@ -1234,7 +1236,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
                     }
 
                     PublishTelegram publishTelegram = PublishTelegram.getInstance();
-                    publishTelegram.subscribe(publishTelegram.getExchangeServiceType(a.code, false), a.code);
+                    publishTelegram.sendStocksByList(publishTelegram.getExchangeServiceType(a.code, false), a.code);
 
                     // The odd lot query is chained here so it runs after the main item is known
                     // and its productStatus can be checked.
@@ -1345,7 +1347,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
                     groupNO = publishTelegram.getExchangeServiceType(item.code, false);
                     publishTelegram.sendStocksByList(groupNO, item.code);
                     if(item.productStatus!= null && (Long.valueOf(item.productStatus) & 0x4000L) > 0L)
-                        publishTelegram.subscribePush(publishTelegram.getExchangeServiceType(item.code, false), item.code + ".OD",false, null);
+                        publishTelegram.sendStocksWithPrefix(publishTelegram.getExchangeServiceType(item.code, false), item.code + ".OD",false, null);
                 }
             }
         }
@@ -1808,7 +1810,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
 
             NetworkManager.getInstance().removePushListener(stockPushListener);
             PublishTelegram publishTelegram = PublishTelegram.getInstance();
-            publishTelegram.unsubscribe(publishTelegram.getExchangeServiceType(code, false));
+            publishTelegram.sendClearMessage(publishTelegram.getExchangeServiceType(code, false));
 
 			Message msg = new Message();
 			msg.what = 1;
@@ -2200,7 +2202,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
         int initHeight = (int) ((DisplayUtil.getScreenHeight(activity)
                 - DisplayUtil.getStatusBarHeight(activity)
                 - activity.getResources().getDimensionPixelSize(DimenRes.actionbar_height)) * 0.37f);
-        setSavedHeight(PrefKeys.WINDOWS_HEIGHT_KEY, initHeight);
+        saveIntSetting(PrefKeys.WINDOWS_HEIGHT_KEY, initHeight);
 
         SettingsStore.notifier.addObserver(this, EnumSet.ObserverType.STOCK_CHANGE);
         SettingsStore.notifier.addObserver(this, EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE);
@@ -2535,7 +2537,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
                             badgePrefs.initDefault();
                             isOddLotTabShown = false;
                             badgePrefs.putBoolean(PrefKeys.ODD_LOT_TAB_FLAG, isOddLotTabShown);
-                            downTabLayout.refreshBadge();
+                            downTabLayout.clearIconTab();
                         }
                         downTabLayout.setTabIcon(downCurrentPage,
                                 windowStatus == statusBottom ? shrinkIcon : newIcon, iconSize, iconSize,
@@ -2862,7 +2864,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
         } else if (functionCode.equals("TrendAnalysis")) {
             fragment = new TrendAnalysisFrame();
         } else if (functionCode.equals("FinanceAnalysis")) {
-            fragment = new FinanceAnalysisFragment();
+            fragment = new FinanceAnalysisPage();
         } else if (functionCode.equals("TechniqueDiagram")) {
             fragment = new PanelChartFragment();
         } else if (functionCode.equals("RTDiagram")) {

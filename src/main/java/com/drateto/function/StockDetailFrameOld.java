@@ -25,7 +25,7 @@ import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.EnumSet.CustomListType;
 import com.drateto.variable.object.EnumSet.EventType;
 import com.drateto.variable.object.EnumSet.ObserverType;
-import com.drateto.variable.object.IStockFrame;
+import com.drateto.variable.object.MainView;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.trade.CloudSyncOperations;
 import com.drateto.variable.object.trade.ICloudSyncListener;
@@ -37,7 +37,7 @@ import com.drateto.widget.CustomDialog;
 import com.drateto.widget.MenuView;
 
 import app.prefs.PrefKeys;
-import app.customlist.CustomGroupManager;
+import app.customlist.CustomListService;
 import app.dialog.DialogHelper;
 import app.plugin.PluginRegistry;
 import app.net.ResponseHandler;
@@ -45,7 +45,6 @@ import app.net.Record;
 import app.net.Listener;
 import app.net.NetworkManager;
 import app.net.TelegramResponse;
-import observer.ObserverRegistry;
 import app.events.StockObserver;
 import app.telegram.QueryBuilder;
 import ui.fingerprint.FingerprintHelper;
@@ -65,7 +64,7 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
     protected ArrayList<STKItem> stockItems;
     protected Bundle codeIndexMap;
     private final String frameName = "StockDetailFrameOld";
-    private IStockFrame currentFrame;
+    private MainView currentFrame;
     private RelativeLayout rootLayout;
     private TextView nameText;
     private TextView timeText;
@@ -113,7 +112,7 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
         } else if (frameName.equals("TrendAnalysis")) {
             fragment = new TrendAnalysisFrame();
         } else if (frameName.equals("FinanceAnalysis")) {
-            fragment = new FinanceAnalysisFragment();
+            fragment = new FinanceAnalysisPage();
         } else if (frameName.equals("StockInfoMenu")) {
             fragment = new StockInfoMenuFragment();
         } else if (frameName.equals("TechniqueDiagram")) {
@@ -137,7 +136,7 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
         final PublishTelegram instance = PublishTelegram.getInstance();
         // The query uses the service type for the stock's exchange with the flag true;
         // onDataReceived tells replies apart by the same true/false service type.
-        this.checkSendResult(instance.sendStockQuery(instance.getExchangeServiceType(s, true), buildPageQuery, new Listener() {
+        this.handleResultCode(instance.sendStockQuery(instance.getExchangeServiceType(s, true), buildPageQuery, new Listener() {
             @Override
             public void onMessage(final TelegramResponse telegramResponse) {
                 StockDetailFrameOld.this.functionHost.dismissProgressDialog();
@@ -166,8 +165,8 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
                             // change.
                             StockDetailFrameOld.this.currentFrame = (BaseStockFragment) StockDetailFrameOld.this.getChildFragmentManager().findFragmentById(ViewIds.fragment_stock_detail_old);
                             if (item2 != null && StockDetailFrameOld.this.currentFrame != null) {
-                                StockDetailFrameOld.this.currentFrame.setStkItem(item2);
-                                StockDetailFrameOld.this.currentFrame.refreshData();
+                                StockDetailFrameOld.this.currentFrame.showItem(item2);
+                                StockDetailFrameOld.this.currentFrame.onRefresh();
                             }
                         }
                     });
@@ -209,19 +208,19 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
         final ArrayList<STKItem> list = new ArrayList<STKItem>();
         list.add(this.stockItems.get(this.stockIndex));
         // The shared CustomGroupManager list is cleared and left holding just the shown stock.
-        CustomGroupManager.stockItems.clear();
+        CustomListService.stockItems.clear();
         if (!list.isEmpty()) {
             for (final STKItem item : list) {
-                CustomGroupManager.stockItems.add(item);
+                CustomListService.stockItems.add(item);
             }
         }
-        String groupData = this.primaryDataSource.addStock(this.activity, groupCode, this.stockItems.get(this.stockIndex).code);
+        String groupData = this.primaryDataSource.insertStockEntry(this.activity, groupCode, this.stockItems.get(this.stockIndex).code);
         final String formatCurrentDateTime = StockAppUtils.formatCurrentDateTime(NetworkManager.getInstance().serverTimeDiff);
         final StringBuilder sb = new StringBuilder();
-        if (this.primaryDataSource.hasGroups(this.activity)) {
+        if (this.primaryDataSource.isGroupEditable(this.activity)) {
             // Group names are stored joined by '@' and are joined again with a '@' after each one,
             // so "A@B" becomes "A@B@".
-            this.groupCodes = this.primaryDataSource.getGroupInfo(this.activity).getGroupNames(false).split("@");
+            this.groupCodes = this.primaryDataSource.getStockData(this.activity).getGroupName(false).split("@");
             for (final String code : this.groupCodes) {
                 sb.append(code);
                 sb.append("@");
@@ -236,7 +235,7 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
             this.groupName = converted;
             groupData = converted;
         }
-        this.checkSendResult(PublishTelegram.getInstance().sendStockQuery("S", QueryBuilder.getInstance().buildSetGroupStocks(this.activity, CommonInfo.appVersion, formatCurrentDateTime, this.groupName, ""), new GroupAddCallback(formatCurrentDateTime, groupData, groupCode, groupLabel)));
+        this.handleResultCode(PublishTelegram.getInstance().sendStockQuery("S", QueryBuilder.getInstance().buildSetGroupStocks(this.activity, CommonInfo.appVersion, formatCurrentDateTime, this.groupName, ""), new GroupAddCallback(formatCurrentDateTime, groupData, groupCode, groupLabel)));
     }
 
     /**
@@ -348,8 +347,8 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
             app.events.SettingsStore.helper.notifyObservers(EnumSet.ObserverType.STOCK_CHANGE, null, null);
         } else {
             this.updateHeader();
-            this.currentFrame.setStkItem(this.stockItems.get(this.stockIndex));
-            this.currentFrame.clearData();
+            this.currentFrame.showItem(this.stockItems.get(this.stockIndex));
+            this.currentFrame.onClear();
             this.requestQuote();
         }
     }
@@ -489,7 +488,7 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
         if (this.currentFrame == null) {
             this.currentFrame = new DetailQuoteFrame2();
             this.currentFrame.createFragment().setArguments(bundle2);
-            this.getChildFragmentManager().j().c(ViewIds.fragment_stock_detail_old, this.currentFrame.createFragment(), DetailQuoteFrame2.class.getName()).j();
+            this.getChildFragmentManager().beginTransaction().add(ViewIds.fragment_stock_detail_old, this.currentFrame.createFragment(), DetailQuoteFrame2.class.getName()).commitAllowingStateLoss();
         } else {
             Fragment.instantiate(this.activity, DetailQuoteFrame2.class.getName(), bundle2);
         }
@@ -509,7 +508,7 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
             for (int index = 0; index < this.groupNames.size(); index++) {
                 // Each label is "name (stock count)", for example "Tech (12)" for a group of 12
                 // stocks.
-                this.groupMenuLabels[index] = String.format("%s (%s)", this.groupNames.get(index), String.valueOf(this.primaryDataSource.getStockCount(this.groupCodeList.get(index))));
+                this.groupMenuLabels[index] = String.format("%s (%s)", this.groupNames.get(index), String.valueOf(this.primaryDataSource.countGroupStocks(this.groupCodeList.get(index))));
             }
             this.groupMenuDialog = DialogHelper.createListDialog(this.activity, this.groupMenuLabels, this.layoutProperties.getProperty("CUSTOMER_GROUP_MENU", ""), true, new AdapterView.OnItemClickListener() {
                 @Override
@@ -750,7 +749,7 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
                 final int maxCount = StockDetailFrameOld.this.secondaryDataSource.getListCount(this.stockCode);
                 // When the stock count equals the list limit, a group-full message is shown in
                 // place of the success message.
-                if (StockDetailFrameOld.this.primaryDataSource.getStockCount(this.stockCode) == maxCount) {
+                if (StockDetailFrameOld.this.primaryDataSource.countGroupStocks(this.stockCode) == maxCount) {
                     ToastUtil.show(StockDetailFrameOld.this.activity, StockDetailFrameOld.this.layoutProperties.getProperty("CUSTOM_GROUP_SIZE_REACH_MAX", ""));
                 } else {
                     ToastUtil.show(StockDetailFrameOld.this.activity, String.format(StockDetailFrameOld.this.layoutProperties.getProperty("ADD_PRODUCT_TO_GROUP_COMPLETE"), this.stockName, StockDetailFrameOld.this.secondaryDataSource.getListName(StockDetailFrameOld.this.activity, this.stockCode)));
@@ -787,8 +786,8 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
                 case 1: {
                     StockDetailFrameOld.this.slidingView.setTextName(StockDetailFrameOld.this.stockItems.get(StockDetailFrameOld.this.stockIndex).name);
                     StockDetailFrameOld.this.updateHeader();
-                    StockDetailFrameOld.this.currentFrame.setStkItem(StockDetailFrameOld.this.stockItems.get(StockDetailFrameOld.this.stockIndex));
-                    StockDetailFrameOld.this.currentFrame.clearData();
+                    StockDetailFrameOld.this.currentFrame.showItem(StockDetailFrameOld.this.stockItems.get(StockDetailFrameOld.this.stockIndex));
+                    StockDetailFrameOld.this.currentFrame.onClear();
                     StockDetailFrameOld.this.requestQuote();
                     return true;
                 }
@@ -804,7 +803,7 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
                     // raw push is passed too so the child can tell what changed.
                     final STKItem stkItem = StockDetailFrameOld.this.stockItems.get(StockDetailFrameOld.this.stockIndex);
                     StockDetailFrameOld.this.currentFrame = (BaseStockFragment) StockDetailFrameOld.this.getChildFragmentManager().findFragmentById(ViewIds.fragment_stock_detail_old);
-                    StockDetailFrameOld.this.currentFrame.onPushData(stkItem, (STKItem) message.obj);
+                    StockDetailFrameOld.this.currentFrame.showPair(stkItem, (STKItem) message.obj);
                     try {
                         StockDetailFrameOld.this.timeText.setText(String.format("%s/%s %s:%s:%s",
                                 stkItem.month == null ? "--" : stkItem.month,

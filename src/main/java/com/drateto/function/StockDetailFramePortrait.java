@@ -50,7 +50,7 @@ import app.navigation.StockAppUtils;
 import app.navigation.PopupHelper;
 import app.telegram.QueryBuilder;
 import theme.ThemeColor;
-import trade.OrderManager;
+import app.plugin.PluginRegistry;
 
 public class StockDetailFramePortrait extends BaseStockFragment {
     private int contentMargin;
@@ -709,7 +709,7 @@ public class StockDetailFramePortrait extends BaseStockFragment {
             currentItem = stockItems.get(position);
             // Result code 1003 tells the host the index on every accepted selection right away,
             // while 1002 is sent only after the debounce in MSG_GROUP_SWITCH_COMMIT.
-            getHostFragment()
+            getParentFragment()
                     .onActivityResult(1003, currentIndex, null);
             // A selection made without a drag, for example from setCurrentItem, arrives while the
             // state is still idle and gets no later idle callback, so the commit is scheduled here
@@ -800,7 +800,7 @@ public class StockDetailFramePortrait extends BaseStockFragment {
      * @param pushItem
      */
     @Override
-    public void updatePushItem(STKItem original, STKItem pushItem) {
+    public void showPair(STKItem original, STKItem pushItem) {
         // The push data is merged into currentItem, not into original; the redraw is posted so
         // view work happens on the handler's thread.
         StockItemHelper.updateItemWithPush(this.currentItem, pushItem, true);
@@ -1110,7 +1110,7 @@ public class StockDetailFramePortrait extends BaseStockFragment {
                     if(groupSwitchPending){
                         pageSelected = false;
                         groupSwitchPending = false;
-                        getHostFragment()
+                        getParentFragment()
                                 .onActivityResult(1002, currentIndex, null);
                         // Returning true marks the message as handled; every other case returns
                         // false so the Handler may fall through to its own handleMessage.
@@ -1379,10 +1379,10 @@ public class StockDetailFramePortrait extends BaseStockFragment {
                         if (!TextUtils.isEmpty(selectedItem.marketType) && "05".equals(selectedItem.marketType)) {
                             ToastUtil.show(
                                     activity,
-                                    OrderManager.orderService.getLocalized("O_STOCK_UNAVAILBLE")
+                                    PluginRegistry.stockService.getLocalized("O_STOCK_UNAVAILBLE")
                             );
                         } else {
-                            OrderManager.orderHandler
+                            PluginRegistry.stockActionHandler
                                     .placeOrder(activity, selectedItem, 1, selectedItem.deal);
                         }
                     }
@@ -1491,7 +1491,7 @@ public class StockDetailFramePortrait extends BaseStockFragment {
                 if (CommonInfo.showVolumeLine) {
                     if (!TextUtils.isEmpty(item.marketType) && "05".equals(item.marketType)) {
                         ToastUtil.show(activity,
-                                OrderManager.orderService.getLocalized("O_STOCK_UNAVAILBLE"));
+                                PluginRegistry.stockService.getLocalized("O_STOCK_UNAVAILBLE"));
                     } else {
                         String price = "";
                         // With flag "/" the buy button uses the sell price; with "*" the sell
@@ -1501,7 +1501,7 @@ public class StockDetailFramePortrait extends BaseStockFragment {
                         } else {
                             price = PriceFormatUtils.getPriceTextForItem(item, item.buy, "buy");
                         }
-                        OrderManager.orderHandler.placeOrder(activity, item,
+                        PluginRegistry.stockActionHandler.placeOrder(activity, item,
                                 2, price);
                     }
                 } else {
@@ -1522,7 +1522,7 @@ public class StockDetailFramePortrait extends BaseStockFragment {
                 if (CommonInfo.showVolumeLine) {
                     if (!TextUtils.isEmpty(item.marketType) && "05".equals(item.marketType)) {
                         ToastUtil.show(activity,
-                                OrderManager.orderService.getLocalized("O_STOCK_UNAVAILBLE"));
+                                PluginRegistry.stockService.getLocalized("O_STOCK_UNAVAILBLE"));
                     } else {
                         String price = "";
                         if (item.upDnFlag != null && item.upDnFlag.equals("*")) {
@@ -1531,7 +1531,7 @@ public class StockDetailFramePortrait extends BaseStockFragment {
                             price = PriceFormatUtils
                                     .getPriceTextForItem(item, item.sell, "sell");
                         }
-                        OrderManager.orderHandler
+                        PluginRegistry.stockActionHandler
                                 .placeOrder(activity, item, 3, price);
                     }
                 } else {

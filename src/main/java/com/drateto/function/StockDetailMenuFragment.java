@@ -298,11 +298,11 @@ public class StockDetailMenuFragment extends BaseChartFragment {
         // choose a menu key suffix only when menuVersion is above 1.
         if (currentItem != null && currentItem.type != null && StockTypes.isWarrantItem(activity, currentItem.type)) {
             isOld = true;
-            isNative = defaultStrings.getProperty("IS_NATIVE_STOCK_INFO");
+            isNative = stringProperties.getProperty("IS_NATIVE_STOCK_INFO");
         } else if (SettingsStore.menuVersion > 1) {
             isOld = false;
             String[] loginTypes = getStringArray2("LoginType");
-            isNative = defaultStrings.getProperty("IS_NATIVE_STOCK_INFO");
+            isNative = stringProperties.getProperty("IS_NATIVE_STOCK_INFO");
             // LoginType starting with "Y" together with a non-native menu selects the _V2 key. A
             // native menu selects _V3. Otherwise the suffix is the menu version number, for
             // example version 4 gives DETAIL_MENU_V4.
@@ -575,7 +575,7 @@ public class StockDetailMenuFragment extends BaseChartFragment {
         // composite data.
         if (configBundle.getBoolean("IsStockDetailFrame")) {
             hasFullView = true;
-            super.k2(inflater, container, savedInstanceState);
+            super.onCreateView(inflater, container, savedInstanceState);
             currentItem = stockList.get(stockIndex);
         } else {
             if (isComposite) {

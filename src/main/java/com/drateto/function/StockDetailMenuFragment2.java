@@ -128,7 +128,7 @@ public class StockDetailMenuFragment2 extends StockDetailMenuFragment{
 						bundle.putString("FunctionType", "EventManager");
 						bundle.putBoolean("Composite", isComposite);
 
-						FragmentNavigator.showFragment(activity, getFragmentHost(), nextType, bundle, ViewIds.content_frame);
+						FragmentNavigator.showFragment(activity, getFragmentManager(), nextType, bundle, ViewIds.content_frame);
 					}
 				} else {
 					if ("true".equals(isNative)) {
@@ -170,7 +170,7 @@ public class StockDetailMenuFragment2 extends StockDetailMenuFragment{
 			@Override
 			public void onClick(View v) {
 
-				getFragmentHost().popBackStack();
+				getFragmentManager().popBackStack();
 
 			}
 		});
@@ -245,7 +245,7 @@ public class StockDetailMenuFragment2 extends StockDetailMenuFragment{
 		switch (keyCode) {
 		// Back pops the fragment stack and consumes the key; other keys go to the superclass.
 		case KeyEvent.KEYCODE_BACK:
-			getFragmentHost().popBackStack();
+			getFragmentManager().popBackStack();
 			return true;
 		default:
 			break;

@@ -91,11 +91,6 @@ public class StockDetailOrderFragment extends BaseStockFragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-    }
-
-    @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
     }
@@ -124,7 +119,7 @@ public class StockDetailOrderFragment extends BaseStockFragment {
         leftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getMainActivity().goBack();
+                getFragmentManager().popBackStack();
             }
         });
 
@@ -315,7 +310,7 @@ public class StockDetailOrderFragment extends BaseStockFragment {
             // A swap of adjacent entries works because drag callbacks arrive one step at a time.
             // For example, dragging index 0 down to 2 becomes swaps (0,1) then (1,2).
             Collections.swap(selectedItems, source, dest);
-            r(source, dest);
+            notifyItemMoved(source, dest);
         }
 
     }
@@ -365,7 +360,7 @@ public class StockDetailOrderFragment extends BaseStockFragment {
         public boolean onTouch(View v, MotionEvent event) {
             // Returning true consumes the touch on the icon, so only the icon, not the whole row,
             // reacts to it.
-            itemTouchHelper.H(this);
+            itemTouchHelper.startDrag(this);
             return true;
         }
     }
@@ -417,14 +412,14 @@ public class StockDetailOrderFragment extends BaseStockFragment {
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             // Dragging is allowed up and down. Start/end flags are also given, but the swipe
             // handler below does nothing.
-            return ItemTouchHelper.Callback.t(ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.START | ItemTouchHelper.END);
+            return ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.START | ItemTouchHelper.END);
         }
 
         @Override
         public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
             adapter.moveItem(
-                    source.l(),
-                    target.l()
+                    source.getAdapterPosition(),
+                    target.getAdapterPosition()
             );
             return true;
         }
@@ -455,7 +450,7 @@ public class StockDetailOrderFragment extends BaseStockFragment {
             int count = parent.getAdapter().getItemCount();
             // No bottom offset is reserved under the last row, so no gap is added after the
             // footer.
-            if (parent.f0(view) != count - 1) {
+            if (parent.getChildAdapterPosition(view) != count - 1) {
                 outRect.set(0, 0, 0, dividerHeight);
             }
         }

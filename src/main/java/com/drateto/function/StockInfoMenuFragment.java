@@ -75,7 +75,7 @@ public class StockInfoMenuFragment extends BaseChartFragment {
         // The menu is shown only when the function list for this item names "StockInfoMenu"; a
         // null or non-matching list leaves the not-supported view up and stops here.
         boolean isContain = false;
-        String[] noSupport = StockAppUtils.getFunctionList(activity, stkItem.marketType, stkItem.type, stkItem.code);
+        String[] noSupport = StockAppUtils.getRightMenuCodes(activity, stkItem.marketType, stkItem.type, stkItem.code);
         if (noSupport != null) {
             for (int i = 0; i < noSupport.length; i++) {
                 if (noSupport[i].equals(eventFrom)) {
@@ -309,7 +309,7 @@ public class StockInfoMenuFragment extends BaseChartFragment {
 
             stockItem = stockList.get(stockIndex);
         } else if (isComposite) {
-            Parcelable p = StockAppUtils.getBundle(
+            Parcelable p = StockAppUtils.getCompositeData(
                     compositeKey).getParcelable(PrefKeys.COMPOSITE_ITEM_DATA);
 
             stockItem = (STKItem) p;

@@ -317,8 +317,8 @@ public class StockInfoMenuFragment3 extends BaseWebAfterView {
                     functionName = menuNames.get(position);
                     functionId2 = menuIds.get(position);
                     itemIndex = position;
-                    recyclerView.l1(itemIndex);
-                    menuAdapter.p();
+                    recyclerView.scrollToPosition(itemIndex);
+                    menuAdapter.notifyDataSetChanged();
                     // The page is only requested while connection "S" is up. The selection and the
                     // event log below still update when offline.
                     if (NetworkManager.getInstance().isConnected("S")) {
@@ -414,7 +414,7 @@ public class StockInfoMenuFragment3 extends BaseWebAfterView {
         recyclerView.setLayoutManager(layoutManager);
         menuAdapter = new MenuAdapter(menuNames, menuIds);
         recyclerView.setAdapter(menuAdapter);
-        recyclerView.l1(itemIndex);
+        recyclerView.scrollToPosition(itemIndex);
 
         webView = new DratetoWebView(activity);
         webView.setBackgroundColor(Color.BLACK);
@@ -747,7 +747,7 @@ public class StockInfoMenuFragment3 extends BaseWebAfterView {
         public void updateData(ArrayList<String> nameList, ArrayList<String> idList) {
             names = nameList;
             ids = idList;
-            p();
+            notifyDataSetChanged();
         }
 
         @Override

@@ -19,7 +19,7 @@ import androidx.percentlayout.widget.PercentRelativeLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.events.OnObserverNotifyListener;
+import app.events.StockObserver;
 import app.events.SettingsStore;
 import app.navigation.BehaviorUtility;
 import app.net.AppLog;
@@ -44,7 +44,7 @@ import theme.DefaultSkinColors;
  * Function menu for one stock. With status 2 it shows tabs and one group at a time. With any other
  * status it shows a flat list in which each group title row is followed by its sub-items.
  */
-public class StockInfoMenuPage extends BaseStockFragment implements OnObserverNotifyListener {
+public class StockInfoMenuPage extends BaseStockFragment implements StockObserver {
 
     private final String tag = "StockInfoMenu_New1";
 
@@ -127,7 +127,7 @@ public class StockInfoMenuPage extends BaseStockFragment implements OnObserverNo
     }
 
     @Override
-    public void updateStockItem(STKItem _stkItem) {
+    public void showItem(STKItem _stkItem) {
         stockItem = new STKItem();
         StockItemHelper.copyItem(stockItem, _stkItem);
 
@@ -243,7 +243,7 @@ public class StockInfoMenuPage extends BaseStockFragment implements OnObserverNo
                     public int getSpanSize(int position) {
                         // A title row fills the whole row, and every other row takes one cell of
                         // the spanCount (3) columns.
-                        return menuAdapter.itemType(position) == 0 ? layoutManager.a3() : 1;
+                        return menuAdapter.itemType(position) == 0 ? layoutManager.getSpanCount() : 1;
                     }
                 }
         );
@@ -368,7 +368,7 @@ public class StockInfoMenuPage extends BaseStockFragment implements OnObserverNo
     }
 
     @Override
-    public void refreshView() {
+    public void onRefresh() {
         super.onRefresh();
     }
 
@@ -384,7 +384,7 @@ public class StockInfoMenuPage extends BaseStockFragment implements OnObserverNo
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (isComposite && CommonInfo.stockIndex != 0 && getUserVisibleHint()) {
-            refreshView();
+            onRefresh();
         }
     }
 
@@ -611,7 +611,7 @@ public class StockInfoMenuPage extends BaseStockFragment implements OnObserverNo
                         public void onClick(View v) {
                             // The adapter position is read at click time, so it stays correct
                             // after rows move.
-                            int pos = _holder.l();
+                            int pos = _holder.getAdapterPosition();
                             Bundle bundle = new Bundle();
 
                             if (status == 0) {

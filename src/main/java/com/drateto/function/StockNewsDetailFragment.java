@@ -423,7 +423,7 @@ public class StockNewsDetailFragment extends BaseStockFragment implements app.ev
 		    	newsWebView.setWebViewClient(new ContentWebViewClient());
 		    	newsWebView.setSwipeListener(activity, new NewsDetailWebView.SwipeListener() {
 				@Override
-				public void onSwipeUp() {
+				public void onKeyLeft() {
 				}
 				
 				@Override
@@ -450,7 +450,7 @@ public class StockNewsDetailFragment extends BaseStockFragment implements app.ev
 				}
 
 				@Override
-				public void onSwipeDown() {
+				public void onKeyRight() {
 				}
 		    	});
 		    	
@@ -585,7 +585,7 @@ public class StockNewsDetailFragment extends BaseStockFragment implements app.ev
 				int listSize = getFragmentManager().getBackStackEntryCount();
 				for (int i = 0; i < listSize; i++) {
 					int id = getFragmentManager().getBackStackEntryAt(i).getId();
-					getFragmentManager().I0(id, 1);
+					getFragmentManager().popBackStack(id, 1);
 				}
 				Fragment frag = new StockNewsListFragment();
 				Bundle bundle = new Bundle();
@@ -701,7 +701,7 @@ public class StockNewsDetailFragment extends BaseStockFragment implements app.ev
                         final String[] list = {stock.code, stock.name, stock.marketType};
 						// Tradable items get two order actions, types 2 and 3. Other items get
 						// only the item actions.
-						final boolean isSTK = trade.OrderManager.helper.isTradable(stock);
+						final boolean isSTK = app.plugin.PluginRegistry.stockActionHandler.isTradable(stock);
         		    	final BottomWarrantDialog dialog = new BottomWarrantDialog(activity, list, isSTK);
 						dialog.setScale(pageHeightScale);
         		    	StockItemActionBinder base = new StockItemActionBinder(activity, functionHost, rootView);
@@ -715,8 +715,8 @@ public class StockNewsDetailFragment extends BaseStockFragment implements app.ev
 
 								@Override
 								public void onClick(View v) {
-									trade.TradeHelper helper = trade.OrderManager.helper;
-									helper.placeOrder(activity, stock, 2, stock.deal, false);
+									app.plugin.StockActionHandler helper = app.plugin.PluginRegistry.stockActionHandler;
+									helper.performAction(activity, stock, 2, stock.deal, false);
 		                            getActionBar().show();
 		                            dialog.dismiss();									
 								}
@@ -725,8 +725,8 @@ public class StockNewsDetailFragment extends BaseStockFragment implements app.ev
 
 								@Override
 								public void onClick(View v) {
-									trade.TradeHelper helper = trade.OrderManager.helper;
-									helper.placeOrder(activity, stock, 3, stock.deal, false);
+									app.plugin.StockActionHandler helper = app.plugin.PluginRegistry.stockActionHandler;
+									helper.performAction(activity, stock, 3, stock.deal, false);
 		                            getActionBar().show();
 		                            dialog.dismiss();
 									

@@ -95,7 +95,7 @@ public class StockNewsListFragment extends NewsListPage implements StockObserver
 				newsTitleView.setVisibility(msg.arg2 == 2 ? View.GONE : View.VISIBLE);
 				newsLineView.setVisibility(msg.arg2 == 2 ? View.GONE : View.VISIBLE);
 				useLargeText = msg.arg2 == 2;
-				newsAdapter.p();
+				newsAdapter.notifyDataSetChanged();
 				return true;
 			case 1:
 				progressView.setVisibility(View.VISIBLE);
@@ -106,12 +106,12 @@ public class StockNewsListFragment extends NewsListPage implements StockObserver
 				return true;
 			case 3:
 				getAdapter().setItems(newsPairs);
-				getAdapter().p();
+				getAdapter().notifyDataSetChanged();
 				return true;
 			case 4:
 				loadNews();
 				getAdapter().setItems(newsPairs);
-				getAdapter().p();
+				getAdapter().notifyDataSetChanged();
 				return true;
 			case 5:
 				// The touch reaction is skipped when the page key equals the frame size from
@@ -195,9 +195,9 @@ public class StockNewsListFragment extends NewsListPage implements StockObserver
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// resultCode, not requestCode, is compared against REQUESTCODE here. The returned NEWS_ID
+		// resultCode, not requestCode, is compared against NewsListPage.requestCode here. The returned NEWS_ID
 		// is matched against field 1 of each record, and only the first match is used.
-		if (resultCode == REQUESTCODE) {
+		if (resultCode == NewsListPage.requestCode) {
 			frameName = data.getStringExtra("NEWS_ID");
 			for (int i = 0, size = newsItems.size(); i < size; i++) {
 				if (newsItems.get(i).getValues()[1].equals(frameName)) {
@@ -208,7 +208,7 @@ public class StockNewsListFragment extends NewsListPage implements StockObserver
 						pendingScrollIndex = i;
 					} else {
 						LinearLayoutManager linearLayoutManager = (LinearLayoutManager) getRecyclerView().getLayoutManager();
-						linearLayoutManager.E2(i, 0);
+						linearLayoutManager.scrollToPositionWithOffset(i, 0);
 					}
 					break;
 				}
@@ -230,7 +230,7 @@ public class StockNewsListFragment extends NewsListPage implements StockObserver
 				}
 				increaseFontButton.setEnabled(getFontSize() != maxFontSize);
 				decreaseFontButton.setEnabled(getFontSize() != minFontSize);
-				newsAdapter.p();
+				newsAdapter.notifyDataSetChanged();
 				rootView5.findViewById(R.id.news_detail).setVisibility(View.INVISIBLE);
 			}
 		} else if (requestCode == BehaviorUtility.REQUEST_CODE_B || requestCode == BehaviorUtility.REQUEST_CODE_C) {
@@ -357,7 +357,7 @@ public class StockNewsListFragment extends NewsListPage implements StockObserver
 			settings.initDefault();
 			textSizeLevel = settings.getInt("NewsDetailStage3Textsize", 3);
 			actionButton = (ImageButton) rootView5.findViewById(R.id.stage3_zoom_button);
-			actionButton.setOnClickListener(fontLevelListener);
+			actionButton.setOnClickListener(textSizeCycleListener);
 		} else {
 			increaseFontButton = rootView5.findViewWithTag("BtnZoomUp");
 			decreaseFontButton = rootView5.findViewWithTag("BtnZoomDown");
@@ -380,7 +380,7 @@ public class StockNewsListFragment extends NewsListPage implements StockObserver
 		// newsPairs may still be null on a first open. Binding it here fills the list on restore
 		// without a network request.
 		getAdapter().setItems(newsPairs);
-		getAdapter().p();
+		getAdapter().notifyDataSetChanged();
 
 		newsTitleView = rootView5.findViewWithTag("ViewNewsTitle");
 		newsLineView = rootView5.findViewWithTag("ViewLine");
@@ -482,7 +482,7 @@ public class StockNewsListFragment extends NewsListPage implements StockObserver
 					uiHandler.sendEmptyMessage(2);
 					showSimpleView = true;
 					if (response.errorCode == 0 && response.resultCode == 0) {
-						String[][] records = ParserTelegram.parseRows(response.rawData);
+						String[][] records = ParserTelegram.parseRecordTable(response.rawData);
 						newsItems.clear();
 						// Field 0 is expected as yyyyMMddHHmm, at least 12 characters; for example
 						// "202401051330" becomes "2024/01/05 13:30". On stockIndex 3 a leading
@@ -562,7 +562,7 @@ public class StockNewsListFragment extends NewsListPage implements StockObserver
 					uiHandler.sendEmptyMessage(2);
 					showSimpleView = true;
 					if (response.errorCode == 0 && response.resultCode == 0) {
-						String[][] records = ParserTelegram.parseRows(response.rawData);
+						String[][] records = ParserTelegram.parseRecordTable(response.rawData);
 
 						newsItems.clear();
 						StringBuilder date = new StringBuilder();
@@ -753,7 +753,7 @@ public class StockNewsListFragment extends NewsListPage implements StockObserver
 				}
 
 				getAdapter().setItems(newsPairs);
-				getAdapter().p();
+				getAdapter().notifyDataSetChanged();
 			}
 		}
 	}

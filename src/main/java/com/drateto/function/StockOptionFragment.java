@@ -64,7 +64,7 @@ public class StockOptionFragment extends BaseStockFragment {
 
                     if (pagerAdapter != null) {
 
-                        pagerAdapter.k();
+                        pagerAdapter.notifyDataSetChanged();
 
                     }
 

@@ -458,7 +458,7 @@ public class StockSearchFragment extends BaseStockFragment {
                 });
 
         // speech input widget
-        if (AppConfigHelper.isSpeechEnabled(activity, CarrierSession
+        if (AppConfigHelper.isSpeechInputEnabled(activity, CarrierSession
                 .getCarrierName())) {
             ImageButton speech = (ImageButton) rootView
                     .findViewById(ViewIds.speak_now);

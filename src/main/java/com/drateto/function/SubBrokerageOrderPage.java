@@ -54,7 +54,7 @@ public class SubBrokerageOrderPage extends BaseTypeQuoteHk {
         left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getHostManager().handleBack();
+                getFragmentManager().popBackStack();
             }
         });
 

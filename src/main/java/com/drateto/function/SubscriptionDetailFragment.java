@@ -20,10 +20,10 @@ public class SubscriptionDetailFragment extends BaseSubscriptionPrefectureDetail
 	@Override
 	protected void initContentView(LayoutInflater inflater, ViewGroup container) {
 		actionBarView = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
-		backButton = (Button) actionBarView.findViewById(R.id.left);
-		backButton.setBackgroundResource(R.drawable.btn_back_2);
+		backView = (Button) actionBarView.findViewById(R.id.left);
+		backView.setBackgroundResource(R.drawable.btn_back_2);
 		titleView = (TextView) actionBarView.findViewById(R.id.text);
-		rightButton = (Button) actionBarView.findViewById(R.id.right);
+		Button rightButton = (Button) actionBarView.findViewById(R.id.right);
 		rightButton.setVisibility(View.GONE);
 	}
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 /**
  * The title bar's left button toggles the side menu, and the alert button is always visible.
  */
-public class SubscriptionPrefectureFrame extends BaseSubscriptionPrefecture {
+public class SubscriptionPrefectureFrame extends AccountsPagerAdapter {
     private final String logTag = "SubscriptionPrefectureV3";
     private final boolean showTitle = false;
 
@@ -23,7 +23,7 @@ public class SubscriptionPrefectureFrame extends BaseSubscriptionPrefecture {
         contentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                functionHost.toggleMenu();
+                functionHost.showMenu();
             }
         });
 

@@ -308,7 +308,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
 
                         Uri uri = Uri.parse(StockAppUtils.getVersionUpdateUrl(activity));
                         Intent it = new Intent(Intent.ACTION_VIEW, uri);
-                        startIntent(it);
+                        startActivity(it);
                         // The process exits right after starting the download page, so the old
                         // version does not keep running.
                         System.exit(0);
@@ -502,7 +502,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                 config.putString("FunctionEvent", "SECURITIES_NOTIFICATION");
                 Bundle configBundle = new Bundle();
                 configBundle.putStringArray("Param",
-                        new String[]{FlowManager.getInstance().getServerBackData().getValue(),
+                        new String[]{FlowManager.getInstance().getServerBackData().getLoginHtml(),
                                 getLayoutProperties(activity).getProperty("SYSTEM_SETTING_LOGIN_HTML", "")});
                 config.putBundle("Config", configBundle);
                 functionHost.loadState(config);
@@ -539,7 +539,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                     intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(SettingsStore.privacyUrl);
                     intent.setData(content_url);
-                    startIntent(intent);
+                    startActivity(intent);
                 }
             } else if (iTag.equals("WatchTradeAccount")) {
                 Bundle config = new Bundle();
@@ -550,16 +550,16 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                 // For known carriers a notice is shown first, and the check page opens only on OK.
                 if (CarrierSession.isKnownCarrier()) {
                     new androidx.appcompat.app.AlertDialog.Builder(activity)
-                            .s(layoutProperties.getProperty("MSG_NOTIFICATION"))
-                            .j(layoutProperties.getProperty("TO_SAY_CHARGE"))
-                            .q(layoutProperties.getProperty("OK"),
+                            .setTitle(layoutProperties.getProperty("MSG_NOTIFICATION"))
+                            .setMessage(layoutProperties.getProperty("TO_SAY_CHARGE"))
+                            .setPositiveButton(layoutProperties.getProperty("OK"),
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             openUrl("https://www.android.com/wear/check/");
                                         }
                                     })
-                            .l(layoutProperties.getProperty("CANCEL"),
+                            .setNegativeButton(layoutProperties.getProperty("CANCEL"),
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -572,7 +572,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                         dialog.dismiss();
                     }
                 })
-                            .u();
+                            .show();
                 } else {
                     openUrl("https://www.android.com/wear/check/");
                 }
@@ -1347,7 +1347,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                                 , DisplayUtil.getScaledTextSize(activity, hintTextSize, true));
                     } else if (key.equals("PushMessageSetting")) {
                         DisplayUtil.setFittedText(hintText,
-                                (AlertCache.getInstance().isPushMessageOn())
+                                (AlertCache.getInstance().isPushEnabled())
                                         ? layoutProperties.getProperty("SYSTEM_SETTING_DEFAULT_PUSHMESSAGESETTING_ON", "")
                                         : layoutProperties.getProperty("SYSTEM_SETTING_DEFAULT_PUSHMESSAGESETTING_OFF", "")
                                 , (int) (DisplayUtil.getScreenWidth(activity) * (3.0f / 4.0f)
@@ -1401,7 +1401,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
         // Back always navigates within the app and consumes the key.
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                getNavigator().goBack();
+                getFragmentManager().popBackStack();
                 return true;
             default:
                 break;
@@ -1410,7 +1410,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
     }
 
     private void reportAction(String action) {
-        BehaviorUtility.getInstance().reportAction(activity, action);
+        BehaviorUtility.getInstance().addEvent(activity, action);
     }
 
     @Override
@@ -1456,7 +1456,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
             itemKeys.add(itemKey_[i]);
         }
         // The login HTML row is added only when the server returned a non-empty value.
-        String checkList = FlowManager.getInstance().getServerBackData().getValue();
+        String checkList = FlowManager.getInstance().getServerBackData().getLoginHtml();
         if (checkList != null && !checkList.equals("")) {
             itemTitles.add(getLayoutProperties(activity).getProperty("SYSTEM_SETTING_LOGIN_HTML", ""));
             itemKeys.add("LoginHtml");
@@ -1501,7 +1501,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getNavigator().goBack();
+                getFragmentManager().popBackStack();
             }
         });
         rightButton = (DratetoActionBarButton) actionBarView.findViewById(ViewIds.actionbar_right);
@@ -1674,7 +1674,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
     }
 
     /**
-     * Toggles screen mode through InternalEvent actions 42 (on) and 43 (off), updates hint 7, and
+     * Toggles screen mode (keeps the screen on or lets it sleep), updates hint 7, and
      * saves the value to both stores.
      */
     private class ScreenModeSwitchListener implements SwitchButton.CheckedChangeListener {
@@ -1693,12 +1693,10 @@ public class SystemSettingCustomFragment extends BaseStockFragment
             String msg;
             if (isChecked) {
                 msg = getLayoutProperties(activity).getProperty("SCREEN_MODE_ON", "");
-                InternalEvent internalEvent = InternalEvent.getInstance(activity, errorDetector, functionHost);
-                internalEvent.standardAction2(42, null, null);
+                StockAppUtils.setKeepScreenOn(activity, true);
             } else {
                 msg = getLayoutProperties(activity).getProperty("SCREEN_MODE_OFF", "");
-                InternalEvent internalEvent = InternalEvent.getInstance(activity, errorDetector, functionHost);
-                internalEvent.standardAction2(43, null, null);
+                StockAppUtils.setKeepScreenOn(activity, false);
             }
             Message message = Message.obtain();
             message.what = updateItemType;

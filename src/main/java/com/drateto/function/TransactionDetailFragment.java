@@ -1149,7 +1149,7 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
                 Boolean.TRUE);
 
         if (this.isNewStockDetail) {
-            String[] functionlist = AppConfigHelper.getFunctionList(activity, stock.type, stock.marketType, stock.code);
+            String[] functionlist = AppConfigHelper.getMenuCodes(activity, stock.type, stock.marketType, stock.code);
             if (functionlist != null) {
                 boolean isSupport = false;
                 for (int i = 0; i < functionlist.length; i++) {
@@ -1249,7 +1249,7 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
         this.listviewY = 0;
 
         if (isNewStockDetail) {
-            String[] functionlist = AppConfigHelper.getFunctionList(activity, stock.type, stock.marketType, stock.code);
+            String[] functionlist = AppConfigHelper.getMenuCodes(activity, stock.type, stock.marketType, stock.code);
             boolean isSupport = false;
             if (functionlist != null) {
                 for (int i = 0; i < functionlist.length; i++) {
@@ -1391,8 +1391,8 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
             this.pageTotal = 0;
 
                 if (this.isComposite) {
-                    if (StockAppUtils.getCompositeData(frameId) != null)
-                        StockItemHelper.copyItem(this.stock, (STKItem) StockAppUtils.getCompositeData(frameId).getParcelable(PrefKeys.COMPOSITE_ITEM_DATA));
+                    if (StockAppUtils.getCompositeData(compositeKey) != null)
+                        StockItemHelper.copyItem(this.stock, (STKItem) StockAppUtils.getCompositeData(compositeKey).getParcelable(PrefKeys.COMPOSITE_ITEM_DATA));
                 } else {
                     StockItemHelper.copyItem(this.stock, (STKItem) this.configBundle.getParcelable("stkItem"));
                 }
@@ -1410,8 +1410,8 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
             }
         } else {
                 if (this.isComposite) {
-                    if (StockAppUtils.getCompositeData(frameId) != null) {
-                        StockItemHelper.copyItem(this.stock, (STKItem) StockAppUtils.getCompositeData(frameId).getParcelable(PrefKeys.COMPOSITE_ITEM_DATA));
+                    if (StockAppUtils.getCompositeData(compositeKey) != null) {
+                        StockItemHelper.copyItem(this.stock, (STKItem) StockAppUtils.getCompositeData(compositeKey).getParcelable(PrefKeys.COMPOSITE_ITEM_DATA));
                     }
                 }
             this.listviewPosition = savedInstanceState.getInt("ListviewPosition", 0);
@@ -1459,7 +1459,7 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
             shouldRegister = true;
             super.onCreateView(inflater, container, savedInstanceState);
         } else {
-            AppLog.debug("onCreateView, Fragment: " + this.getClass().getSimpleName() +" {" + frameId + "}");
+            AppLog.debug("onCreateView, Fragment: " + this.getClass().getSimpleName() +" {" + compositeKey + "}");
         }
 
         //註冊Observer

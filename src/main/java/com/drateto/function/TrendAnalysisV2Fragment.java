@@ -222,7 +222,7 @@ public class TrendAnalysisV2Fragment extends BaseStockFragment implements StockO
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This flag is set before the super call, ahead of the base class's own view setup.
-        this.hasCustomView = true;
+        this.shouldRegister = true;
         super.onCreateView(inflater, container, savedInstanceState);
         mRoot = inflater.inflate(LayoutRes.fragment_trend_analysis_v2, container, false);
 

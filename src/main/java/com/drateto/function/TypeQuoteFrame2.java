@@ -657,7 +657,7 @@ public class TypeQuoteFrame2 extends BaseStockFragment {
                 }
                 // Fills pageOffset for the current page before the query is built.
                 computePageOffset();
-                ArrayList qbList = QueryBuilder.getInstance().buildQueryDefault(searchKeyword, "0123",
+                String qbList = QueryBuilder.getInstance().buildQueryDefault(searchKeyword, "0123",
                         pageOffset, cuboMarketSet);
                 int code = PublishTelegram.getInstance().sendStockQuery("S", qbList,
                         new Listener() {

@@ -244,10 +244,10 @@ public class TypeQuoteListFragment extends BaseStockFragment {
                         shortcutMap.putBundle("Config", configMap);
                         // Trade flows return a result to the fragment that asked for it when there
                         // is one; otherwise the event is fired plainly.
-                        if (getResultFragment() == null) {
+                        if (getTargetFragment() == null) {
                             functionHost.loadState(shortcutMap);
                         } else {
-                            functionHost.doFunctionEventForResult(shortcutMap, getResultRequestCode(), getResultFragment());
+                            functionHost.attachFragment(shortcutMap, getTargetRequestCode(), getTargetFragment());
                         }
                     } else {
                         Bundle shortcutMap = new Bundle();
@@ -532,7 +532,7 @@ public class TypeQuoteListFragment extends BaseStockFragment {
         leftButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                getPageNavigator().goBack();
+                getFragmentManager().popBackStack();
             }
         });
         // 16: show the custom action bar view
@@ -646,7 +646,7 @@ public class TypeQuoteListFragment extends BaseStockFragment {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            getPageNavigator().goBack();
+            getFragmentManager().popBackStack();
         }
         // Consumes every key, not only Back, so no other key reaches the default handling.
         return true;

@@ -136,7 +136,7 @@ public class TypeQuoteListFragment2 extends BaseStockFragment {
 			textView.setTextColor(Color.BLACK);
 			textView.setBackgroundColor(Color.LTGRAY);
 			textView.setTextSize(DisplayUtil.toPixels(activity, getResources().getInteger(
-					DimenRes2.list_font_size)));
+					ResourceIntegers.list_font_size)));
 			textView.setText(searchResult.items.get(position).name);
 
 			// The tag has the form code_name, for example "2330_Name".
@@ -205,7 +205,7 @@ public class TypeQuoteListFragment2 extends BaseStockFragment {
 									// The parsed list replaces searchResult outright, so the empty
 									// object created just above is always overwritten.
 									searchResult = ParserTelegram
-											.parseQuoteList(AppConfigHelper
+											.parseQuoteListResult(AppConfigHelper
 													.copyAll(response.rawData));
 									// What 0 means: a parsed result is ready. 1 means the
 									// connection dropped. 2 means product input is required.
@@ -327,7 +327,7 @@ public class TypeQuoteListFragment2 extends BaseStockFragment {
 
 							Intent intent = new Intent();
 							intent.putExtra("sodata", partition);
-							sendFragment.b2(getTargetRequestCode(), 0, intent);
+							sendFragment.onActivityResult(getTargetRequestCode(), 0, intent);
 							// After handing back the code, navigation goes to the configured
 							// target event when one is set, and otherwise goes back one step.
 							if (configBundle

@@ -761,8 +761,8 @@ public class TypeQuoteV3Fragment extends BaseStockFragment implements ResponseHa
 	}
 
 	@Override
-	public void onShow() {
-		super.onShow();
+	public void onResume() {
+		super.onResume();
 		EncryptedPreferences prefs = new EncryptedPreferences(this.activity);
 		prefs.initDefault();
 		selectedTabIndex = prefs.getInt("TypeQuoteThreeMarketClickPosition", 0);
@@ -782,8 +782,8 @@ public class TypeQuoteV3Fragment extends BaseStockFragment implements ResponseHa
 	}
 
 	@Override
-	public void onSaveState(Bundle outData) {
-		super.onSaveState(outData);
+	public void onSaveInstanceState(Bundle outData) {
+		super.onSaveInstanceState(outData);
 		outData.putStringArray("TabIDs", this.tabIds);
 		outData.putStringArray("TabNames", this.tabNames);
 		outData.putString("TabID", this.currentTabId);
@@ -950,11 +950,11 @@ public class TypeQuoteV3Fragment extends BaseStockFragment implements ResponseHa
 	};
 
 	@Override
-	public void onQuoteUpdate(String stockCode, String packetData) {
+	public void onNotice(String stockCode, String packetData) {
 	}
 
 	@Override
-	public void onPushData(String stockCode, String serviceType, byte[] pushData) {
+	public void onPayload(String stockCode, String serviceType, byte[] pushData) {
 		String[] filedName = { "NAME", "BUY", "RANGE", "UPDN_PRICE" };
 
 		byte temp[] = AppConfigHelper.copyAll(pushData);

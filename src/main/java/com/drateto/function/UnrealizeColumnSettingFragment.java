@@ -226,23 +226,23 @@ public class UnrealizeColumnSettingFragment extends BaseStockFragment {
                                     // "Yes" saves before closing. "No" and cancel both close
                                     // without saving, so cancelling the dialog still leaves the
                                     // page.
-                                    getParentFragment().close();
+                                    getFragmentManager().popBackStack();
                                 }
                             }, layoutProperties.getProperty("NO", "否"), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    getParentFragment().close();
+                                    getFragmentManager().popBackStack();
                                 }
                             }, new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
                                     dialog.dismiss();
-                                    getParentFragment().close();
+                                    getFragmentManager().popBackStack();
                                 }
                             }).show();
                 } else {
-                    getParentFragment().close();
+                    getFragmentManager().popBackStack();
                 }
             }
         });
@@ -381,24 +381,24 @@ public class UnrealizeColumnSettingFragment extends BaseStockFragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 saveColumns();
-                                getParentFragment().close();
+                                getFragmentManager().popBackStack();
                             }
                         }, layoutProperties.getProperty("NO", "否"), new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                getParentFragment().close();
+                                getFragmentManager().popBackStack();
                             }
                         }, new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 dialog.dismiss();
-                                getParentFragment().close();
+                                getFragmentManager().popBackStack();
                             }
                         }).show();
             } else {
-                getParentFragment().close();
+                getFragmentManager().popBackStack();
             }
             return true;
         }

@@ -571,7 +571,7 @@ public class WarrantCalculatorFragment extends BaseStockFragment implements List
             DratetoActionBarButton actionbar_left = (DratetoActionBarButton) actionBarView.findViewById(ViewIds.actionbar_left);
             actionbar_left.setText(this.layoutProperties.getProperty("BACK", ""));
             actionbar_left.setOnClickListener( position -> {
-                getMainView().popBackStack();
+                getFragmentManager().popBackStack();
             });
             tv_title.setText(title);
             tv_title.setTextSize(DisplayUtil.dpToPx(activity, 20));

@@ -551,7 +551,7 @@ public class WarrantCalculatorFragment2 extends BaseStockFragment implements Lis
                 } else {
                     functionHost.showFullScreenProgress(null);
                     // 送出權證查詢封包
-                    String telegram = quoteService.buildWarrantQuery(searchEdit.getText().toString());
+                    String telegram = quoteService.buildWarrantInfo(searchEdit.getText().toString());
                     // The mode and the query flag are set before publish, so the reply is read as
                     // basic data.
                     requestType = MODE_BASIC;

@@ -215,10 +215,10 @@ public class WarrantPopularRankFragment extends
 
 		// The first time through, only the flag is set and the action bar is left unconfigured.
 		// Every later creation configures it.
-		if (ActivityState.firstTabLoad) {
+		if (StockOptionFragment.firstTabLoad) {
 			setupActionBar();
 		} else {
-			ActivityState.firstTabLoad = true;
+			StockOptionFragment.firstTabLoad = true;
 		}
 
 		warrantNames = this.getStringArray2("WARRANT_HOT_Name");

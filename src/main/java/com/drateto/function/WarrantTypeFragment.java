@@ -19,23 +19,25 @@ import app.ui.colors.ThemeColors;
  */
 public class WarrantTypeFragment extends BaseStockOptionList {
     protected CustomDialog typeDialog;
+    /** The type shown now; choosing it again does not reload the list. */
+    protected int selectedIndex;
 
     @Override
-    protected void inflateHeader(LayoutInflater inflater, ViewGroup container) {
+    protected void addStockTableHeader(LayoutInflater inflater, ViewGroup container) {
         // Names come from a comma-separated config entry; index 0 is the initial header text, so
         // an empty entry still yields one empty name.
-        wfTypeNames = this.stringProperties.getProperty("WF_TYPE_Name", "").split(",");
-        contentView = inflater.inflate(R.layout.fragment_warrant_layout_v3, container, false);
-        LinearLayout listHead = (LinearLayout) contentView.findViewById(R.id.panel);
+        mTypeName = this.stringProperties.getProperty("WF_TYPE_Name", "").split(",");
+        mView = inflater.inflate(R.layout.fragment_warrant_layout_v3, container, false);
+        LinearLayout listHead = (LinearLayout) mView.findViewById(R.id.panel);
         listHead.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.panelBackground));
         listHead.getLayoutParams().height = (int) (DisplayUtil.getPixelSize(activity, 48));
         listHead.getLayoutParams().width = -1;
-        headerText = (TextView) contentView.findViewById(R.id.Stock_type_list);
-        headerText.setText(wfTypeNames[0]);
-        headerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getPixelSize(activity, 18));
-        headerText.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.selectorBackground));
-        headerText.setTextColor(SkinUtility.getSkinColor(ThemeColors.selectorText));
-        ((TextView) contentView.findViewById(R.id.textView1)).setTextColor(SkinUtility.getSkinColor(ThemeColors.selectorText));
+        mWFTypeNumber = (TextView) mView.findViewById(R.id.Stock_type_list);
+        mWFTypeNumber.setText(mTypeName[0]);
+        mWFTypeNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getPixelSize(activity, 18));
+        mWFTypeNumber.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.selectorBackground));
+        mWFTypeNumber.setTextColor(SkinUtility.getSkinColor(ThemeColors.selectorText));
+        ((TextView) mView.findViewById(R.id.textView1)).setTextColor(SkinUtility.getSkinColor(ThemeColors.selectorText));
     }
 
     @Override
@@ -45,11 +47,11 @@ public class WarrantTypeFragment extends BaseStockOptionList {
 
     @Override
     protected void onTypesLoaded() {
-        headerText.setOnClickListener(new View.OnClickListener() {
+        mWFTypeNumber.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 typeDialog = DialogHelper.createListDialog(activity,
-                        wfTypeNames, "篩選列別", true,
+                        mTypeName, "篩選列別", true,
                         new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -57,14 +59,14 @@ public class WarrantTypeFragment extends BaseStockOptionList {
                                 // reload is issued.
                                 if (position != selectedIndex) {
                                     selectedIndex = position;
-                                    warrantParameter.setTypeIndex(position);
+                                    wp.setType(position);
                                     // Offset resets to 0 because a new type starts from the first
                                     // page of results.
-                                    warrantParameter.setOffset(0);
+                                    wp.setPage(0);
                                     // Text is read back through the parameter so the header
                                     // matches what will be requested.
-                                    headerText.setText(wfTypeNames[warrantParameter.getTypeIndex()]);
-                                    loadWarrantList();
+                                    mWFTypeNumber.setText(mTypeName[wp.getType()]);
+                                    loadStockOptionList();
                                 }
                                 typeDialog.dismiss();
                             }

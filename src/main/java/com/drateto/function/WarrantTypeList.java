@@ -14,10 +14,13 @@ import com.drateto.variable.utility.DisplayUtil;
 
 public class WarrantTypeList extends BaseStockOptionList {
 
+	/** The type shown now; selecting it again does not reload the list. */
+	protected int selectedIndex;
+
 	@Override
-	protected void inflateHeader(LayoutInflater inflater, ViewGroup container) {
-		contentView = inflater.inflate(layout.fragment_warrant_layout_v2, container, false);
-        sortSpinner = (Spinner) this.contentView.findViewById(ViewIds.Stock_type_list);
+	protected void addStockTableHeader(LayoutInflater inflater, ViewGroup container) {
+		mView = inflater.inflate(layout.fragment_warrant_layout_v2, container, false);
+        mStockOption_TypeSpinner = (Spinner) this.mView.findViewById(ViewIds.Stock_type_list);
 	}
 
 	@Override
@@ -28,22 +31,22 @@ public class WarrantTypeList extends BaseStockOptionList {
 
 	@Override
 	protected void onTypesLoaded() {
-        ArrayAdapter<String> sortAdapter = new TextSizeArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, wfTypeNames);
+        ArrayAdapter<String> sortAdapter = new TextSizeArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, mTypeName);
         sortAdapter.setDropDownViewResource(layout.spinner_drop_textview);
-		this.sortSpinner.setAdapter(sortAdapter);
-		this.sortSpinner.setSelection(warrantParameter.getTypeIndex());
-		this.sortSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
+		this.mStockOption_TypeSpinner.setAdapter(sortAdapter);
+		this.mStockOption_TypeSpinner.setSelection(wp.getType());
+		this.mStockOption_TypeSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// The spinner also fires on setSelection and on layout; the comparison lets only a
 				// real change of type reload the list.
 				if (position != selectedIndex) {
 					selectedIndex = position;
-					warrantParameter.setTypeIndex(selectedIndex);
+					wp.setType(selectedIndex);
 					// A new type starts from the first page, so an earlier page index is not
 					// carried into a shorter list.
-					warrantParameter.setPageIndex(0);
-					loadWarrantList();
+					wp.setPage(0);
+					loadStockOptionList();
 				}
 			}
 

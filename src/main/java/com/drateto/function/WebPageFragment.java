@@ -144,7 +144,7 @@ public class WebPageFragment extends BaseStockFragment {
             @Override
             public void onClick(View v) {
                 SettingsStore.inWebPage = false;
-                StockAppUtils.goBack(activity, functionHost);
+                functionHost.goBack();
             }
         });
 
@@ -192,7 +192,7 @@ public class WebPageFragment extends BaseStockFragment {
         // unlike the view key listener above.
         if (keyCode == 4) {
             SettingsStore.inWebPage = false;
-            StockAppUtils.goBack(activity, functionHost);
+            functionHost.goBack();
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -50,6 +50,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.auth.CarrierSession;
 import app.auth.CustomWebView;
+import com.drateto.function.R;
 import resources.DrawableIds;
 import com.drateto.function.FlagResourceIds;
 import app.settings.LayoutIds;
@@ -182,12 +183,12 @@ public class FlowManager implements Runnable, Parcelable
 
         final EditText uid = (EditText) view.findViewById(ViewIds.uid);
         uid.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.fontSize);
-        uid.setBackgroundResource(DrawableIds.drateto_edit_text_box);
+        uid.setBackgroundResource(R.drawable.drateto_edit_text_box);
 
         final EditText password = (EditText) view.findViewById(ViewIds.pw);
         password.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.fontSize);
         password.setTransformationMethod(PasswordTransformationMethod.getInstance());
-        password.setBackgroundResource(DrawableIds.drateto_edit_text_box);
+        password.setBackgroundResource(R.drawable.drateto_edit_text_box);
 
         keepIdBox = (CheckBox) view.findViewById(ViewIds.login_keep_id);
         keepIdBox.setVisibility(View.VISIBLE);
@@ -1461,7 +1462,7 @@ public class FlowManager implements Runnable, Parcelable
                 final String[] sa = (String[]) msg.obj;
 
                 new AlertDialog.Builder(getContext())
-                        .setIcon(DrawableIds.alert_icon)
+                        .setIcon(R.drawable.alert_icon)
                         .setTitle(settings.getMessage("MSG_NOTIFICATION"))
                         .setMessage(sa[0])
                         .setPositiveButton(settings.getMessage("OK"), new DialogInterface.OnClickListener() {
@@ -1612,7 +1613,7 @@ public class FlowManager implements Runnable, Parcelable
                 messageDialog.show();
             } else if(msg.what == 16){
                 final boolean exit = serverBackData.isMClose();
-                AlertDialog.Builder alertDialog = new AlertDialog.Builder(settings.activity).setIcon(DrawableIds.alert_icon).setTitle(
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(settings.activity).setIcon(R.drawable.alert_icon).setTitle(
                         settings.getMessage("MSG_NOTIFICATION")).setMessage(serverBackData.getMUrl());//顯示訊息
                 String okLabel = exit ? settings.getMessage("EXIT_PROGRAM") : settings.getMessage("OK");//顯示結束程式 or 確定
                 Dialog mDialog = alertDialog.setPositiveButton(okLabel, new DialogInterface.OnClickListener() {

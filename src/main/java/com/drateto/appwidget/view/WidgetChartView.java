@@ -13,7 +13,6 @@ import com.drateto.appwidget.WidgetSTKData;
 
 import widget2.PageHelper;
 import widget2.StockItem;
-import util.FscaSigner;
 
 import java.math.BigDecimal;
 import java.text.DateFormat;
@@ -101,7 +100,7 @@ public class WidgetChartView extends View {
 
         // The up/down layout is only possible for items with a price limit. Otherwise the high/low
         // branch below is always taken, whatever priceType says.
-        if (!FscaSigner.hasPriceLimit(stkData)) {
+        if (!stkData.hasPriceLimit()) {
             isRealUpDown = false;
         }
         // priceType is set to PRICE_HIGH_LOW in initPaints and nothing shown changes it, so this
@@ -344,8 +343,8 @@ public class WidgetChartView extends View {
         float maxPivot = 0;
         float minPivot = 0;
         // maxPivot and minPivot are computed but are not used later in this method.
-        for (int k = 0; k < ncData.tickPrices.size(); k++) {
-            float compareCenterValue = ncData.tickPrices.get(k).floatValue() - centerPriceValue;
+        for (int k = 0; k < ncData.close.size(); k++) {
+            float compareCenterValue = ncData.close.get(k).floatValue() - centerPriceValue;
             if (compareCenterValue > 0) {
                 if (maxPivot < compareCenterValue) {
                     maxPivot = compareCenterValue;
@@ -378,21 +377,21 @@ public class WidgetChartView extends View {
         // theNextMinute is the end minute of the current range on a continuous minute scale, and
         // thisMinute is its start. Ticks before thisMinute are skipped, and ticks up to
         // theNextMinute belong to this range.
-        for (int i = 0; i < ncData.timeRanges.size(); i++) {
+        for (int i = 0; i < ncData.range.size(); i++) {
 
             if (i != 0) {
                 thisMinute = theNextMinute;
             }
-            theNextMinute += ncData.rangeMinutes.get(i);
+            theNextMinute += ncData.minute.get(i);
             //set path to initial position
             linePath.reset();
             boolean isFirstPoint = true; //Current point is first point of this range
             // This relies on tickMinutes being sorted in ascending order. index is shared across
             // ranges, so each tick is consumed only once.
-            while (index < ncData.tickMinutes.size() && ncData.tickMinutes.get(index) <= theNextMinute) {
-                float drawPrice = ncData.tickPrices.get(index).floatValue();
+            while (index < ncData.idx.size() && ncData.idx.get(index) <= theNextMinute) {
+                float drawPrice = ncData.close.get(index).floatValue();
 
-                if (ncData.tickMinutes.get(index) < thisMinute) {
+                if (ncData.idx.get(index) < thisMinute) {
                     index++;
                     continue;
                 }
@@ -425,10 +424,10 @@ public class WidgetChartView extends View {
 
                     // X is measured from the range's start minute, so gaps between sessions take
                     // no width. paintX moves by rangeMinutes after each range.
-                    segmentStartX = (ncData.tickMinutes.get(index) - startMinute) * pixelsPerUnit + paintX;
+                    segmentStartX = (ncData.idx.get(index) - startMinute) * pixelsPerUnit + paintX;
 
                     //Init paint x and y by first point
-                    if (ncData.tickMinutes.get(index) == startMinute) {
+                    if (ncData.idx.get(index) == startMinute) {
                         linePath.moveTo(segmentStartX, handleMaxY);
                     } else {
                         // The first tick is later than the range start, so a connector from the
@@ -458,9 +457,9 @@ public class WidgetChartView extends View {
 
                 // Only a following tick in the same range extends the segment. The last tick of a
                 // range goes to the end-of-range branch, which strokes and resets the path.
-                if (index != ncData.tickMinutes.size() - 1 && ncData.tickMinutes.get(index + 1) <= theNextMinute) {
-                    float nextY = ncData.tickPrices.get(index + 1).floatValue();
-                    float midX = (ncData.tickMinutes.get(index) - startMinute) * pixelsPerUnit + paintX;
+                if (index != ncData.idx.size() - 1 && ncData.idx.get(index + 1) <= theNextMinute) {
+                    float nextY = ncData.close.get(index + 1).floatValue();
+                    float midX = (ncData.idx.get(index) - startMinute) * pixelsPerUnit + paintX;
 
                     if (drawPrice > centerPriceValue) {
                         if (nextY < centerPriceValue) {
@@ -479,7 +478,7 @@ public class WidgetChartView extends View {
                             }
 
                             //Calculate next value X coordinate
-                            float nextXDistance = (ncData.tickMinutes.get(index + 1) - ncData.tickMinutes.get(index)) * pixelsPerUnit;
+                            float nextXDistance = (ncData.idx.get(index + 1) - ncData.idx.get(index)) * pixelsPerUnit;
                             float midOffset = handleMaxY - baseY;
                             // The crossing X is taken in proportion to the two vertical distances
                             // from baseY. For example, 10 px above and 30 px below over a 40 px
@@ -507,7 +506,7 @@ public class WidgetChartView extends View {
                             segmentStartX = crossMidX;
                         } else if (nextY == centerPriceValue) {
                             linePath.lineTo(midX, handleMaxY);//draw high line
-                            float nextXDistance = (ncData.tickMinutes.get(index + 1) - ncData.tickMinutes.get(index)) * pixelsPerUnit;
+                            float nextXDistance = (ncData.idx.get(index + 1) - ncData.idx.get(index)) * pixelsPerUnit;
                             float crossMidX = midX + nextXDistance;
 
                             linePath.lineTo(crossMidX, baseY);
@@ -564,7 +563,7 @@ public class WidgetChartView extends View {
                             //Set Color
                             linePaint.setColor(colorDown);
                         } else {
-                            float nextXDistance = (ncData.tickMinutes.get(index + 1) - ncData.tickMinutes.get(index)) * pixelsPerUnit;
+                            float nextXDistance = (ncData.idx.get(index + 1) - ncData.idx.get(index)) * pixelsPerUnit;
                             if (lastY > baseY) {
                                 linePath.lineTo(segmentStartX, baseY);
                                 linePath.close();
@@ -601,7 +600,7 @@ public class WidgetChartView extends View {
                                 infiniteLessMin = baseY - ((nextY - centerPriceValue) / (infiniteLessRange)) * halfHeight;
                             }
 
-                            float nextXDistance = (ncData.tickMinutes.get(index + 1) - ncData.tickMinutes.get(index)) * pixelsPerUnit;
+                            float nextXDistance = (ncData.idx.get(index + 1) - ncData.idx.get(index)) * pixelsPerUnit;
                             float midOffset = handleMaxY - baseY;
                             float crossMidX = midX + nextXDistance * Math.abs(midOffset) / (Math.abs(midOffset) + Math.abs(infiniteLessMin - baseY));
 
@@ -624,7 +623,7 @@ public class WidgetChartView extends View {
                             segmentStartX = crossMidX;
                         } else if (nextY == centerPriceValue) {
                             linePath.lineTo(midX, handleMaxY);//draw low line
-                            float nextXDistance = (ncData.tickMinutes.get(index + 1) - ncData.tickMinutes.get(index)) * pixelsPerUnit;
+                            float nextXDistance = (ncData.idx.get(index + 1) - ncData.idx.get(index)) * pixelsPerUnit;
                             float crossMidX = midX + nextXDistance;
 
                             linePath.lineTo(crossMidX, baseY);
@@ -643,7 +642,7 @@ public class WidgetChartView extends View {
                     }
                 } else {
                     //If end point of this range, plot current line
-                    float endX = (ncData.tickMinutes.get(index) - startMinute) * pixelsPerUnit + paintX;
+                    float endX = (ncData.idx.get(index) - startMinute) * pixelsPerUnit + paintX;
                     linePath.lineTo(endX, handleMaxY);
 
                     if (handleMaxY < baseY) {
@@ -676,15 +675,15 @@ public class WidgetChartView extends View {
             }
 
             /* Calculate next start point pixel**/
-            paintX = paintX + ncData.rangeMinutes.get(i) * pixelsPerUnit;
+            paintX = paintX + ncData.minute.get(i) * pixelsPerUnit;
             // Between ranges the idle time is added, taken from this range's end (HHmm in chars 4
             // to 8) and the next range's start (chars 0 to 4). Together with thisMinute this keeps
             // the tick minute scale aligned with the range boundaries.
             if (i < (ncData.rangeCount - 1)) {
-                int hour = Integer.parseInt(ncData.timeRanges.get(i).substring(4, 6));
-                int minute = Integer.parseInt(ncData.timeRanges.get(i).substring(6, 8));
-                int nextStartHour = Integer.parseInt(ncData.timeRanges.get(i + 1).substring(0, 2));
-                int nextStartMinute = Integer.parseInt(ncData.timeRanges.get(i + 1).substring(2, 4));
+                int hour = Integer.parseInt(ncData.range.get(i).substring(4, 6));
+                int minute = Integer.parseInt(ncData.range.get(i).substring(6, 8));
+                int nextStartHour = Integer.parseInt(ncData.range.get(i + 1).substring(0, 2));
+                int nextStartMinute = Integer.parseInt(ncData.range.get(i + 1).substring(2, 4));
 
                 if (DEBUG) {
                     Log.d(TAG, "NowHour:" + hour + " = NowMinute:" + minute);
@@ -733,13 +732,13 @@ public class WidgetChartView extends View {
 
         // timeRanges entries are read as "HHmmHHmm" start and end strings. The shorter string
         // parsing here throws StringIndexOutOfBounds, which onDraw does not catch.
-        int temptHours = Integer.parseInt(ncData.timeRanges.get(0).substring(0, 2));
-        int temptMinutes = Integer.parseInt(ncData.timeRanges.get(0).substring(2, 4));
+        int temptHours = Integer.parseInt(ncData.range.get(0).substring(0, 2));
+        int temptMinutes = Integer.parseInt(ncData.range.get(0).substring(2, 4));
 
         if (ncData.rangeCount == 1) {
             // With a single range, the whole width covers totalMinutes. A totalMinutes of 0 makes
             // this infinite and stops the loop right away.
-            pixelsPerUnit = (float) (chartRect.rightTop - chartRect.leftTop) / ncData.totalMinutes;
+            pixelsPerUnit = (float) (chartRect.rightTop - chartRect.leftTop) / ncData.totalMinute;
 
             float lastEndX = startX - textWidth;
 
@@ -802,9 +801,9 @@ public class WidgetChartView extends View {
             // rangeCount 0 or below.
             if (ncData.rangeCount <= 1) {
                 if (DEBUG) {
-                    Log.d(TAG, "ThisRange:" + ncData.timeRanges.get(0));
+                    Log.d(TAG, "ThisRange:" + ncData.range.get(0));
                 }
-                pixelsPerUnit = (chartRect.rightBottom - chartRect.leftTop) / ncData.totalMinutes;
+                pixelsPerUnit = (chartRect.rightBottom - chartRect.leftTop) / ncData.totalMinute;
 
                 if (temptMinutes != 0) {
                     startX += (60 - temptMinutes) * pixelsPerUnit;
@@ -846,13 +845,13 @@ public class WidgetChartView extends View {
                     }
                 }
             } else {
-                pixelsPerUnit = (float) (chartRect.rightBottom - chartRect.leftBottom) / ncData.totalMinutes;
+                pixelsPerUnit = (float) (chartRect.rightBottom - chartRect.leftBottom) / ncData.totalMinute;
                 String thisRangeStr = "";
-                for (int i = 0; i < ncData.timeRanges.size(); i++) {
+                for (int i = 0; i < ncData.range.size(); i++) {
                     linePaint.reset();
                     linePaint.setColor(colorHighlight);
 
-                    String thisRange = ncData.timeRanges.get(i);
+                    String thisRange = ncData.range.get(i);
 
                     int hour = Integer.parseInt(thisRange.substring(0, 2));
                     int minute = Integer.parseInt(thisRange.substring(2, 4));
@@ -870,7 +869,7 @@ public class WidgetChartView extends View {
                     }
 
                     //Paint Time line
-                    if (stkData.getCode().startsWith("*")) {
+                    if (stkData.getSid().startsWith("*")) {
                         if (startHour >= 24) {
                             startHour -= 24;
                         }
@@ -1031,7 +1030,7 @@ public class WidgetChartView extends View {
                             boolean enableFillNumber = true;
                             // A whole-hour end that is not in the last range is left for the next
                             // range's label, so the same hour is not printed twice.
-                            if ((i != ncData.timeRanges.size() - 1) && hour == endHour && endMinute == 0) {
+                            if ((i != ncData.range.size() - 1) && hour == endHour && endMinute == 0) {
                                 enableFillNumber = false;
                             }
 
@@ -1092,7 +1091,7 @@ public class WidgetChartView extends View {
         }
 
         if (DEBUG) {
-            Log.d(TAG, "TotalMinute:" + ncData.totalMinutes);
+            Log.d(TAG, "TotalMinute:" + ncData.totalMinute);
             Log.d(TAG, "DrawPixel:" + pixelsPerUnit);
         }
 
@@ -1158,7 +1157,7 @@ public class WidgetChartView extends View {
 
         // The full chart needs both the quote and at least one minute tick. Otherwise the default
         // 09 to 13 axis with no price line is drawn.
-        if (stkData != null && ncData != null && ncData.tickMinutes != null && !ncData.tickMinutes.isEmpty()) {
+        if (stkData != null && ncData != null && ncData.idx != null && !ncData.idx.isEmpty()) {
             drawFrame(canvas);
             // drawTimeLine runs before drawPriceVertex because it sets pixelsPerUnit, which the
             // price line uses.
@@ -1185,17 +1184,17 @@ public class WidgetChartView extends View {
         this.stkData = stkData;
 
         // Theme 0 uses a darker green for falling prices.
-        if (stkData.getThemeType() == 0) {
+        if (stkData.getTheme() == 0) {
             colorDown = 0xff00c800;
         } else {
             colorDown = 0xff00f000;
         }
 
-        textColor = this.stkData.getTextColor();
-        colorBackground = this.stkData.getBackgroundColor();
+        textColor = this.stkData.getNameColor();
+        colorBackground = this.stkData.getBackground();
 
         //parse the prices of the item
-        String temptStr = PageHelper.formatPrice(stkData.getMarketType(), stkData.getPrevClose());
+        String temptStr = PageHelper.formatPrice(stkData.getMarketType(), stkData.getPreClose());
 
         // Without a previous close nothing else is parsed, so the high, low, limit, open and last
         // fields keep their values from the previous item.
@@ -1211,7 +1210,7 @@ public class WidgetChartView extends View {
             }
         }
 
-        temptStr = PageHelper.formatPrice(stkData.getMarketType(), stkData.getHigh());
+        temptStr = PageHelper.formatPrice(stkData.getMarketType(), stkData.getHi());
 
         if (temptStr == null) {
             // A missing high becomes twice the previous close; for example a previous close of
@@ -1242,10 +1241,10 @@ public class WidgetChartView extends View {
 
         // Items without a price limit take the same defaults as missing limit strings, twice the
         // close and 0.
-        if (!FscaSigner.hasPriceLimit(stkData)) {
+        if (!stkData.hasPriceLimit()) {
             temptStr = null;
         } else {
-            temptStr = PageHelper.formatPrice(stkData.getMarketType(), stkData.getUpLimit());
+            temptStr = PageHelper.formatPrice(stkData.getMarketType(), stkData.getTopPrice());
         }
 
         if (temptStr == null) {
@@ -1260,10 +1259,10 @@ public class WidgetChartView extends View {
             }
         }
 
-        if (!FscaSigner.hasPriceLimit(stkData)) {
+        if (!stkData.hasPriceLimit()) {
             temptStr = null;
         } else {
-            temptStr = PageHelper.formatPrice(stkData.getMarketType(), stkData.getDownLimit());
+            temptStr = PageHelper.formatPrice(stkData.getMarketType(), stkData.getBotPrice());
         }
 
         if (temptStr == null) {
@@ -1293,7 +1292,7 @@ public class WidgetChartView extends View {
             }
         }
 
-        temptStr = PageHelper.formatPrice(stkData.getMarketType(), stkData.getLast());
+        temptStr = PageHelper.formatPrice(stkData.getMarketType(), stkData.getPrice());
 
         if (temptStr == null) {
             lastPrice = null;

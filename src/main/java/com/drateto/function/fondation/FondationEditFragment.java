@@ -568,7 +568,7 @@ public class FondationEditFragment extends BaseStockFragment {
             TelegramLoginSender.sendWithFsn(154, bodyObj, TelegramLoginSender.currentTimestamp(), new Listener() {
                 @Override
                 public void onMessage(TelegramResponse response) {
-                    JsonObject jsonObject = JsonParser.parseString(response.rawData).getAsJsonObject();
+                    JsonObject jsonObject = JsonParser.parseString(new String(response.rawData)).getAsJsonObject();
                     String code = jsonObject.get("code") == null ? null : jsonObject.get("code").getAsString();
 
                     // savedIds advances only when the server returns code "00000", so a failed
@@ -589,7 +589,7 @@ public class FondationEditFragment extends BaseStockFragment {
                 }
             });
 
-            String account = PluginRegistry.cacheUtil.getAccount();
+            String account = PluginRegistry.stockService.getUserId();
             EncryptedPreferences preferences = new EncryptedPreferences(activity);
             preferences.initDefault();
             // The preference key is the account followed by "_FondationList". A single-element

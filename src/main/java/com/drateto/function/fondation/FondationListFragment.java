@@ -106,7 +106,7 @@ public class FondationListFragment extends BaseStockFragment {
                         // loaded store.
                         EncryptedPreferences fsnPref = new EncryptedPreferences(activity);
                         fsnPref.preloadAllKeys();
-                        String userId = PluginRegistry.cacheUtil.getUserId();
+                        String userId = PluginRegistry.stockService.getUserId();
 
                         // The fsn is saved only when the server returned a non-empty one, so an
                         // earlier value is not overwritten with blank.
@@ -270,7 +270,7 @@ public class FondationListFragment extends BaseStockFragment {
         dataRows.clear();
 
 
-        PluginRegistry.cacheUtil.getUserId();
+        PluginRegistry.stockService.getUserId();
 
 
         EncryptedPreferences fondationPref = new EncryptedPreferences(activity);

@@ -88,8 +88,8 @@ public class FondationListFragment2 extends BaseStockFragment {
     private String selectedStocks;
 
     @Override
-    public void onCreate60(Bundle savedInstanceState) {
-        super.onCreate60(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         currentPage = 1;
 
@@ -266,7 +266,7 @@ public class FondationListFragment2 extends BaseStockFragment {
                     cfg.putString("Stk", items.get(position)[0]);
                     bundle.putBundle("Config", cfg);
 
-                    functionHost.attachFragment(bundle, 0, getHostFragment());
+                    functionHost.attachFragment(bundle, 0, getParentFragment());
                 }
             }
         });
@@ -317,7 +317,7 @@ public class FondationListFragment2 extends BaseStockFragment {
                             if (code != null && code.equals("00000")) {
                                 EncryptedPreferences sp = new EncryptedPreferences(activity);
                                 sp.initDefault();
-                                String fsn = PluginRegistry.cacheUtil.getKeyPrefix();
+                                String fsn = PluginRegistry.stockService.getUserId();
                                 // A single-element array means nothing was stored before, so the
                                 // new entry alone becomes the saved list.
                                 if(ctm.length == 1)

@@ -106,7 +106,7 @@ public class FondationListHelper {
         String fsn = "";
         preferences = new EncryptedPreferences(context);
         preferences.initDefault();
-        String cif = PluginRegistry.cacheUtil.getUserKey();
+        String cif = PluginRegistry.stockService.getUserId();
         fsn = preferences.getString(cif + "_FSN", "");
         if (TextUtils.isEmpty(fsn)) {
             // Move a legacy FSN value to the per-user key
@@ -131,7 +131,7 @@ public class FondationListHelper {
      */
     public static String getFondationList(Context context){
         EncryptedPreferences preferences = null;
-        String cif = PluginRegistry.cacheUtil.getUserKey();
+        String cif = PluginRegistry.stockService.getUserId();
         preferences = new EncryptedPreferences(context);
         preferences.initDefault();
 

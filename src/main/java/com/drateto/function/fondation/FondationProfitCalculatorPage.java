@@ -1013,7 +1013,7 @@ public class FondationProfitCalculatorPage extends BaseStockFragment {
      * shows a toast.
      */
     private void postRequest(int mpi, JSONObject param) {
-        TelegramLoginSender.send(mpi, param, new Listener() {
+        TelegramLoginSender.sendWithMemberId(mpi, param, new Listener() {
             @Override
             public void onMessage(TelegramResponse response) {
                 JsonObject json = JsonParser.parseString(response.content).getAsJsonObject();

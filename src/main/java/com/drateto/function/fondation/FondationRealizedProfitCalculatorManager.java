@@ -359,7 +359,7 @@ public class FondationRealizedProfitCalculatorManager extends BaseStockFragment 
             @Override
             public void onDismiss() {
                 popupWindow = null;
-                getTitleBar().getView().setAlpha(1.0f);
+                getActionBar().getCustomView().setAlpha(1.0f);
                 FondationRealizedProfitCalculatorManager.this.rootView.setAlpha(1.0f);
                 parentView.setAlpha(1.0f);
             }
@@ -398,7 +398,7 @@ public class FondationRealizedProfitCalculatorManager extends BaseStockFragment 
             popupOffset = 0;
 
             // 半透明
-            getTitleBar().getView().setAlpha(0.15f);
+            getActionBar().getCustomView().setAlpha(0.15f);
             FondationRealizedProfitCalculatorManager.this.rootView.setAlpha(0.15f);
             parentView.setAlpha(0.15f);
         }
@@ -502,7 +502,7 @@ public class FondationRealizedProfitCalculatorManager extends BaseStockFragment 
             TelegramLoginSender.sendWithMemberId(telNo, param, new Listener() {
                 @Override
                 public void onMessage(TelegramResponse telegramResponse) {
-                    JsonObject root = JsonParser.parseString(telegramResponse.rawData).getAsJsonObject();
+                    JsonObject root = JsonParser.parseString(new String(telegramResponse.rawData)).getAsJsonObject();
 
                     if (root.get("code") != null) {
                         root.get("code").getAsString();
@@ -607,7 +607,7 @@ public class FondationRealizedProfitCalculatorManager extends BaseStockFragment 
             TelegramLoginSender.sendWithMemberId(telNo, param, new Listener() {
                 @Override
                 public void onMessage(TelegramResponse telegramResponse) {
-                    JsonObject root = JsonParser.parseString(telegramResponse.rawData).getAsJsonObject();
+                    JsonObject root = JsonParser.parseString(new String(telegramResponse.rawData)).getAsJsonObject();
 
                     if (root.get("code") != null) {
                         root.get("code").getAsString();
@@ -719,7 +719,7 @@ public class FondationRealizedProfitCalculatorManager extends BaseStockFragment 
             TelegramLoginSender.sendWithMemberId(tel_no, param, new Listener() {
                 @Override
                 public void onMessage(TelegramResponse telegramResponse) {
-                    JsonObject root = JsonParser.parseString(telegramResponse.rawData).getAsJsonObject();
+                    JsonObject root = JsonParser.parseString(new String(telegramResponse.rawData)).getAsJsonObject();
                     ItemPage itemPage = new Gson().fromJson(root, ItemPage.class);
 
                     if (itemPage != null) {
@@ -789,7 +789,7 @@ public class FondationRealizedProfitCalculatorManager extends BaseStockFragment 
             TelegramLoginSender.sendWithMemberId(tel_no, param, new Listener() {
                 @Override
                 public void onMessage(TelegramResponse telegramResponse) {
-                    JsonObject root = JsonParser.parseString(telegramResponse.rawData).getAsJsonObject();
+                    JsonObject root = JsonParser.parseString(new String(telegramResponse.rawData)).getAsJsonObject();
                     String latestFusn;
                     JsonArray items = null;
 

@@ -38,7 +38,7 @@ import app.prefs2.DebugLog;
 
 import fund.FundAreaParser;
 import fund.FundCompanyParser;
-import fund.FundItem;
+import com.drateto.variable.object.FundItem;
 import fund.FundParserFactory;
 
 import java.util.ArrayList;
@@ -280,7 +280,7 @@ public class FundQueryFragment extends BaseStockFragment {
                 // Clearing the field lets showPopup open again; the dismiss during the measuring
                 // pass also clears it, which is why the reopen is not blocked.
                 popupWindow = null;
-                getActionBar().getBackdrop().setAlpha(1);
+                getActionBar().getCustomView().setAlpha(1);
                 rootView.setAlpha(1);
                 if (viewShown != null) {
                     viewShown.setAlpha(1);
@@ -304,7 +304,7 @@ public class FundQueryFragment extends BaseStockFragment {
             // each option list can have a different height.
             popupOffset = 0;
             rootView.setAlpha(0.15f);
-            getActionBar().getBackdrop().setAlpha(0.15f);
+            getActionBar().getCustomView().setAlpha(0.15f);
             if (viewShown != null) {
                 viewShown.setAlpha(0.15f);
             }
@@ -325,7 +325,7 @@ public class FundQueryFragment extends BaseStockFragment {
     }
 
     private void backToMenu() {
-        if (getNavigator().getBackStackCount() == 0) {
+        if (getFragmentManager().getBackStackEntryCount() == 0) {
             Bundle bundle2 = new Bundle();
             bundle2.putBoolean("Back", false);
             sendEventManagerEvent("Menu", bundle2);
@@ -338,7 +338,7 @@ public class FundQueryFragment extends BaseStockFragment {
             bundle2.putBoolean("Back", false);
             sendEventManagerEvent("Menu", bundle2);
         } else {
-            getNavigator().popBackStack();
+            getFragmentManager().popBackStack();
         }
     }
 

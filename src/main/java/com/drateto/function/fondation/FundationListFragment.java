@@ -85,7 +85,7 @@ public class FundationListFragment extends BaseStockFragment {
             // The position comes from the helper and is not checked against the list size.
             config.putString("Stk", stockList.get(position)[1]);
             bundle.putBundle("Config", config);
-            functionHost.attachFragment(bundle, 0, getId());
+            functionHost.attachFragment(bundle, 0, getParentFragment());
         });
         // This fires on every view creation, including when the pager recreates the view, so the
         // listener must tolerate repeated calls.

@@ -248,7 +248,7 @@ public class FundationRankFragment extends BaseStockFragment {
             public void onMessage(TelegramResponse resp) {
                 loading = false;
                 if (resp.isSuccess()) {
-                    ListHolder record = ParserTelegram.parse(resp.rawData);
+                    ListHolder record = ParserTelegram.parseListHolder(resp.rawData);
                     rankList = new ArrayList<>();
                     String str = record.name;
                     // An empty payload schedules a retry after 500 ms through message 1. This

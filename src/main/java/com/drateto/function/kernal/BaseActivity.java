@@ -745,14 +745,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 									if (shouldRelogin(BaseActivity.this)) {
 										return;
 									}
-									// The relogin steps run in this order: set orientation,
-									// reconnect all sockets, reset plugins, set login type 6, then
-									// notify plugins with event 1.
-									CommonInfo.setOrientation(1);
-									NetworkManager.getInstance().reconnectAll();
-									if (PluginRegistry.pluginCallbacks != null) { PluginRegistry.pluginCallbacks.onStartNoop(); }
-									FlowManager.getInstance().setLoginType(6);
-									if (PluginRegistry.pluginCallbacks != null) { PluginRegistry.pluginCallbacks.startLogin(1, null); }
+									ReloginHelper.relogin(BaseActivity.this, null);
 								}
 							}
 							, properties.getProperty("CANCEL"),

@@ -551,7 +551,7 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
                                 }
                             }
                         }
-                        codec = StockAppUtils.initPushSubscription(MainActivity.this);
+                        StockAppUtils.requestSmartData(MainActivity.this);
                         // The tag has the form "<version>,<key>". For example, version 3 and key K
                         // are stored as "3,K". The check above compares against this tag on the
                         // next connect.
@@ -2040,7 +2040,7 @@ public abstract class MainActivity extends BaseActivity implements ResponseHandl
                 new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                BehaviorUtility.getInstance().flush();
+                BehaviorUtility.getInstance().flushDeferred();
                 BehaviorUtility.getInstance().saveToDb();
                 finish();
                 System.exit(0);

@@ -188,9 +188,9 @@ class ServerListManager {
             sb.append("?p=").append(NetworkUtils.urlEncode("G:" + CommonInfo.appVersion))
             sb.append("&h=").append(NetworkUtils.urlEncode(DeviceConfig.deviceInfo ?: ""))
             sb.append("&u=").append(NetworkUtils.urlEncode("G:" + CommonInfo.getAccountName()))
-            sb.append("&v=").append(NetworkUtils.urlEncode("G:" + PluginRegistry.getVersionTag() + CommonInfo.getSessionId()))
+            sb.append("&v=").append(NetworkUtils.urlEncode("G:" + PluginRegistry.stockService.getCompanyCode() + CommonInfo.getSessionId()))
             sb.append("&dev=phone")
-            sb.append("&single=").append(PluginRegistry.getSingleFlag())
+            sb.append("&single=").append((CommonInfo.timeout == 100002))
             sb.append("&s=1")
             // When sma is given it is sent as m. Otherwise the platform tag and, when present, the
             // stored uid go in its place.

@@ -221,7 +221,7 @@ public class CrossDayDeletedPage extends BaseStockFragment {
         functionHost.resetState();
         functionHost.setCancelable(false);
         layoutProperties = AppConfigHelper.getMessages(activity);
-        configProperties = AppConfigHelper.getConfig(activity);
+        stringProperties = AppConfigHelper.getConfig(activity);
         actionBarView = LayoutInflater.from(activity).inflate(LayoutRes.smart_choose_actionbar_layout, null);
 
         actionBarBackButton = (DratetoActionBarButton) actionBarView.findViewById(ViewIds.actionbar_left);
@@ -237,7 +237,7 @@ public class CrossDayDeletedPage extends BaseStockFragment {
         actionBarTitle = (DratetoTextView) actionBarView.findViewById(ViewIds.actionbar_title);
         actionBarTitle.setTextSize(DisplayUtil.dpToPx(activity, 20));
         actionBarTitle.setGravity(Gravity.CENTER);
-        actionBarTitle.setText(configProperties.getProperty("SMART_CROSSDAY_TITLE", "跨日已汰除"));
+        actionBarTitle.setText(stringProperties.getProperty("SMART_CROSSDAY_TITLE", "跨日已汰除"));
 
         actionBarEditButton = (DratetoActionBarButton) actionBarView.findViewById(ViewIds.actionbar_smart_edit);
         actionBarEditButton.setVisibility(View.INVISIBLE);
@@ -752,7 +752,7 @@ public class CrossDayDeletedPage extends BaseStockFragment {
                 @Override
                 public void onMessage(TelegramResponse response) {
 
-                    StockBatch stks = RDXParser.parse(RDXParser.ParserType.QUERY, AppConfigHelper.decodeBytes(response.rawData));
+                    StockBatch stks = RDXParser.parseByType(RDXParser.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData));
                     // A reply with no items sends nothing to queryHandler and does not register
                     // the push listener.
                     if (stks.totalCount > 0) {
@@ -767,7 +767,7 @@ public class CrossDayDeletedPage extends BaseStockFragment {
                         if (parser == null) {
                             parser = new RDXParser.ItemCache();
                         }
-                        parser.store(stks);
+                        parser.refreshCache(stks);
 
                         // The listener is registered only once, even though a quote request is
                         // sent on every refresh.
@@ -1037,9 +1037,9 @@ public class CrossDayDeletedPage extends BaseStockFragment {
             // page.
             if (type.indexOf("_C") > 0) {
                 type = type.substring(type.indexOf("_C") + 2);
-                stks = parser.parsePush(type, subtype, AppConfigHelper.decodeBytes(data));
+                stks = parser.parseCachedItems(type, subtype, AppConfigHelper.copyAll(data));
             } else {
-                stks = RDXParser.parse(RDXParser.ParserType.PUSH, AppConfigHelper.decodeBytes(data));
+                stks = RDXParser.parseByType(RDXParser.ParserType.PUSH, AppConfigHelper.copyAll(data));
                 STKItem item = stks.items.get(0);
                 if (!positionTable.containsKey(item.code)) {
                     stks = null;

@@ -168,8 +168,8 @@ public class HistoryFragment extends BaseStockFragment{
         
         getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getActionBar().setCustomView(actionBarView);
-        functionCallback.updateMenu();
-        functionCallback.setMenuVisible(false);
+        functionHost.resetState();
+        functionHost.setCancelable(false);
     	
         layoutProperties = AppConfigHelper.getMessages(activity);
         stringProperties = AppConfigHelper.getConfig(activity);
@@ -258,7 +258,7 @@ public class HistoryFragment extends BaseStockFragment{
 				// onCreateView.
 				tabStrip.setCurrentPage(currentTab);
 				if(pagerAdapter!=null && pagerAdapter.getPageFragment(currentTab)!=null)
-					pagerAdapter.getPageFragment(currentTab).I();
+					pagerAdapter.getPageFragment(currentTab).onRefresh();
 				break;
 			case MSG_RETURN_RESULT:
 				Bundle b = new Bundle();

@@ -552,7 +552,7 @@ public class SmartAddGroupFragment extends BaseStockFragment {
 
                             if (tickRange.ranges != null)
                             {
-                                confirmChooseCount = tickRange.matchCount   ;
+                                confirmChooseCount = tickRange.index   ;
 
                                 for (RangeGroup.IntRange intRange : tickRange.ranges)
                                 {

@@ -94,7 +94,7 @@ public class SmartChooseFragment extends BaseStockFragment {
             // first-show default.
             lastTab = savedInstanceState.getInt("RecordedUserLastTab");
         }
-        FinanceListManagerV2.isActionBarReady = false;
+        FinanceListManagerV2.isGroupTitleShown = false;
     }
 
     private void selectPage(int position) {
@@ -312,7 +312,7 @@ public class SmartChooseFragment extends BaseStockFragment {
                     // Falls through to return false after break, while the refresh case returns
                     // true.
                     tabStrip.setCurrentPage(lastTab);
-                    pageAdapter.getPageView(lastTab).I();
+                    pageAdapter.getPageView(lastTab).onRefresh();
                     break;
                 case MSG_REFRESH_CODE:
                     // lastTab must be a valid created page here; at -1 the lookup yields no
@@ -330,7 +330,7 @@ public class SmartChooseFragment extends BaseStockFragment {
         public void onPageSelected(int position) {
             // Page changes are tracked only while the flag is false; g2 clears it each time this
             // fragment is created.
-            if (!FinanceListManagerV2.isActionBarReady) {
+            if (!FinanceListManagerV2.isGroupTitleShown) {
                 selectPage(position);
             }
         }

@@ -96,12 +96,12 @@ public class SmartChooseFragment2 extends BaseStockFragment {
             public void onClick(View v) {
                 // With an empty page stack the back press goes to the menu instead of popping a
                 // page.
-                if (getPageStack().size() == 0) {
+                if (getFragmentManager().getBackStackEntryCount() == 0) {
                     Bundle bundleTE = new Bundle();
                     bundleTE.putBoolean("Back", false);
                     sendEventManagerEvent("Menu", bundleTE);
                 } else {
-                    getPageStack().pop();
+                    getFragmentManager().popBackStack();
                 }
             }
         });
@@ -525,7 +525,7 @@ public class SmartChooseFragment2 extends BaseStockFragment {
                             // index i refers to the same group in each; element 0 is the name and
                             // element 1 the comma-separated field keys.
                             String[] idAndName = groupFields.get(i);
-                            f.index = i;
+                            f.index = String.valueOf(i);
                             f.name = idAndName[0];
                             f.fields = idAndName[1];
                             f.count = Integer.toString(prices.values[i]);

@@ -235,7 +235,7 @@ public class SmartChooseFragment3 extends BaseStockFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        smallTextSize = DisplayUtil.dpToPixelSize(activity, 48);
+        smallTextSize = (int) DisplayUtil.dpToPixelSize(activity, 48);
         statusBarHeight = DisplayUtil.getStatusBarHeight(activity);
         int actionBarHeight = activity.getResources().getDimensionPixelSize(DimenRes.actionbar_height);
         int toolbarHeight = activity.getResources().getDimensionPixelSize(DimenRes.toolbar_height);

@@ -549,7 +549,7 @@ public class SmartConditionFragment extends BaseStockFragment
 		slidingView.setOnSlidingViewListener(new SlidingView.OnSlidingViewListener()
 		{
 			@Override
-			public void onSlidingStateChanged(boolean open) {
+			public void onSelectedChanged(boolean open) {
 				if (open) {
 					handler.sendEmptyMessage(MSG_SHOW_POPUP);
 				} else {
@@ -562,13 +562,13 @@ public class SmartConditionFragment extends BaseStockFragment
 			}
 
 			@Override
-			public void onSwipeToPrevious()
+			public void onSwipeLeft()
 			{
 				scrollToPrevious();
 			}
 
 			@Override
-			public void onSwipeToNext()
+			public void onSwipeRight()
 			{
 				scrollToNext();
 			}

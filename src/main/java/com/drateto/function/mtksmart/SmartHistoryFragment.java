@@ -1527,7 +1527,7 @@ public class SmartHistoryFragment extends BaseStockFragment {
                 @Override
                 public void onMessage(TelegramResponse received) {
                     ChartLayout symbolInfo = PacketDecoder
-                            .decodeSymbolInfoWithNames(received.rawData);
+                            .decodePriceBook(received.rawData);
                     StringBuffer sbf = new StringBuffer();
                     otherPrices = new ArrayList<float[]>();
                     if (symbolInfo != null && symbolInfo.lines != null

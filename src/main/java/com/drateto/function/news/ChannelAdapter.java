@@ -188,6 +188,17 @@ public class ChannelAdapter extends RecyclerView.Adapter<NewsViewHolder> impleme
             this.newsList.addAll(newsList);
     }
 
+    /**
+     * Appends a page of videos, creating the list on first use, as appendNews does for news.
+     */
+    public void appendVideo(ArrayList<GetVideoData> videoList)
+    {
+        if (this.videoList == null)
+            this.videoList = new ArrayList<>();
+        if (videoList != null)
+            this.videoList.addAll(videoList);
+    }
+
     public void finishLoading()
     {
         loadingMore = false;

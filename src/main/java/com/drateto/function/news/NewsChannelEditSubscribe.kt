@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayoutMediator
 import com.drateto.function.BaseStockFragment
 import com.drateto.function.R
-import com.drateto.variable.`object`.IVariableFunction
+import com.drateto.variable.`object`.ErrorListener
 import com.drateto.variable.utility.DisplayUtil
 import app.dialog.DialogHelper
 import app.net.Record
@@ -75,7 +75,7 @@ class NewsChannelEditSubscribe : BaseStockFragment() {
                 it.setOnClickListener {
                     closePage()
                 }
-                (activity as IVariableFunction).success(it)
+                (activity as ErrorListener).onSuccess(it)
             }
             findViewById<View>(R.id.info).also {
                 it.visibility = View.VISIBLE
@@ -98,7 +98,7 @@ class NewsChannelEditSubscribe : BaseStockFragment() {
             // title view.
             getActionBar().customView = this
             getActionBar().displayOptions = 16
-            getActionBar().G()
+            getActionBar().show()
         }
         binding = FragmentNewsChannelEditBinding.inflate(inflater, parent, false)
         // The adapter must exist before onViewCreated, whose observers use the lateinit
@@ -130,7 +130,7 @@ class NewsChannelEditSubscribe : BaseStockFragment() {
         // Notifies the parent fragment with request and result code 10002 before the page is
         // removed.
         parentFragment?.onActivityResult(10002, 10002, null)
-        t1().H0()
+        parentFragmentManager.popBackStack()
     }
 
     private inner class PageAdapter : RecyclerView.Adapter<PageAdapter.PageViewHolder>() {

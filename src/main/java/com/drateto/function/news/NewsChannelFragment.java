@@ -391,7 +391,7 @@ public class NewsChannelFragment extends BaseStockFragment implements
 
 			newsAdapter = new ChannelAdapter(activity, newsRecycler,
 					ChannelAdapter.TYPE_NEWS_CHANNEL);
-			newsAdapter.setFontZoom(fontZoom);
+			newsAdapter.setFontSizeOffset(fontZoom);
 			if (CommonInfo.stockIndex == 0 && isNewStockDetail) {
 				Guideline lowerPanel = rootView.findViewById(ViewIds.guideline_horizontal1);
 				lowerPanel.setGuidelinePercent(0f);
@@ -411,8 +411,8 @@ public class NewsChannelFragment extends BaseStockFragment implements
 				isSupported = false;
 			}
 
-			newsAdapter.setAutoLoadMore(false);
-			newsAdapter.setNewStockDetail(isComposite
+			newsAdapter.setHasMore(false);
+			newsAdapter.setCompactLayout(isComposite
 					&& isNewStockDetail);
 			newsAdapter.setGestureCallback(scrollListener);
 			newsAdapter.setLoadMoreListener(
@@ -2407,9 +2407,9 @@ public class NewsChannelFragment extends BaseStockFragment implements
 
 		@Override
 		public int compare(Declarations lhs, Declarations rhs) {
-			if (lhs.order > rhs.order) {
+			if (Integer.parseInt(lhs.order) > Integer.parseInt(rhs.order)) {
 				return +1;
-			} else if (lhs.order < rhs.order) {
+			} else if (Integer.parseInt(lhs.order) < Integer.parseInt(rhs.order)) {
 				return -1;
 			} else {
 				return 0;
@@ -3242,7 +3242,7 @@ public class NewsChannelFragment extends BaseStockFragment implements
 			// adapter can accept the next load-more.
 			case UIHandle_getAppendNewsList:
 				((ChannelAdapter) newsRecycler.getAdapter())
-						.appendData((ArrayList<GetNewsData>) msg.obj);
+						.appendNews((ArrayList<GetNewsData>) msg.obj);
 				((ChannelAdapter) newsRecycler.getAdapter()).notifyDataSetChanged();
 
 				newsRecycler.getAdapter().notifyDataSetChanged();
@@ -3275,7 +3275,7 @@ public class NewsChannelFragment extends BaseStockFragment implements
 			case UIHandle_updateZoomSize : {
 				if(newsRecycler != null) {
 					ChannelAdapter adapter = ((ChannelAdapter) newsRecycler.getAdapter());
-					adapter.setFontZoom(fontZoom);
+					adapter.setFontSizeOffset(fontZoom);
 					adapter.notifyDataSetChanged();
 				}
 				return true;
@@ -3318,7 +3318,7 @@ public class NewsChannelFragment extends BaseStockFragment implements
 							((ChannelAdapter) view.getAdapter()).setHasMore(true);
 						}
 
-						((ChannelAdapter) view.getAdapter()).appendNews(list);
+						((ChannelAdapter) view.getAdapter()).appendVideo(list);
 
 						((ChannelAdapter) view.getAdapter()).notifyDataSetChanged();
 

@@ -766,7 +766,7 @@ public class NewsChannelSearchFragment extends BaseStockFragment {
                     Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                     intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                     try {
-                        NewsChannelSearchFragment.this.A3(intent, 1);
+                        NewsChannelSearchFragment.this.startActivityForResult(intent, 1);
                     } catch (ActivityNotFoundException exception) {
                         ToastUtil.showToast(activity, layoutProperties.getProperty("DIVICE_NOT_SUPPORT_SPEECH_TO_TEXT"));
                     }

@@ -136,7 +136,7 @@ class NewsChannelViewModel(private val application: Application) : AndroidViewMo
         publish.sendStockQuery(serviceType, telegram, object : Listener {
             override fun onMessage(response: TelegramResponse) {
                 // The response bytes are copied before parsing.
-                val data = AppConfigHelper.copyAll(response.data)
+                val data = AppConfigHelper.copyAll(response.rawData)
                 val parserData = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, data)
                 
                 val bundle = Bundle().apply {

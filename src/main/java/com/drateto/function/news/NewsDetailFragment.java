@@ -369,7 +369,7 @@ public class NewsDetailFragment extends BaseStockFragment {
             @Override
             public void onMessage(TelegramResponse rspn) {
                 if (rspn.resultCode == 0 && rspn.resultCode == 0) {
-                    String body = rspn.rawData;
+                    String body = new String(rspn.rawData);
                     Gson gson = new Gson();
 
                     try {
@@ -391,11 +391,11 @@ public class NewsDetailFragment extends BaseStockFragment {
                     if (isComposite) {
                         Intent intent = new Intent();
                         intent.putExtra("NewsID", newsId);
-                        getHostFragment().setResult(10000, 0, intent);
+                        getParentFragment().onActivityResult(10000, 0, intent);
                     } else if (getTargetFragment() != null && getTargetRequestCode() == 10000) {
                         Intent intent = new Intent();
                         intent.putExtra("NewsID", newsId);
-                        getTargetFragment().setResult(10000, 0, intent);
+                        getTargetFragment().onActivityResult(10000, 0, intent);
                     }
 
                     buildRelatedSpans();
@@ -556,7 +556,7 @@ public class NewsDetailFragment extends BaseStockFragment {
                 getActionBar().show();
             }
         } else {
-            getActionBar().reset();
+            getActionBar().hide();
             functionHost.setCancelable(false);
         }
     }
@@ -639,9 +639,9 @@ public class NewsDetailFragment extends BaseStockFragment {
             public void onClick(View v) {
                 if (isComposite) {
                     // In composite mode the host is told with code 100 before navigating back.
-                    getHostFragment().setResult(100, 0, null);
+                    getParentFragment().onActivityResult(100, 0, null);
                 }
-                getNavigator().goBack();
+                getFragmentManager().popBackStack();
             }
         });
 
@@ -1321,7 +1321,7 @@ public class NewsDetailFragment extends BaseStockFragment {
                                     public void onClick(View v) {
                                         PluginRegistry.stockActionHandler.performAction(activity, stockItem,
                                                 2, stockItem.deal, false);
-                                        getActionBar().reset();
+                                        getActionBar().hide();
                                         dialog.dismiss();
                                     }
                                 }, new View.OnClickListener() {
@@ -1329,7 +1329,7 @@ public class NewsDetailFragment extends BaseStockFragment {
                                     public void onClick(View view) {
                                         PluginRegistry.stockActionHandler.performAction(activity, stockItem,
                                                 3, stockItem.deal, false);
-                                        getActionBar().reset();
+                                        getActionBar().hide();
                                         dialog.dismiss();
                                     }
                                 });

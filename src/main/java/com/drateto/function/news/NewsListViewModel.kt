@@ -9,7 +9,7 @@ import com.drateto.variable.utility.AppConfigHelper
 import com.drateto.variable.utility.ToastUtil
 import app.net.Listener
 import app.net.TelegramResponse
-import news.NewsQuery
+import news.NewsListRequest
 import org.json.JSONObject
 
 /**
@@ -53,17 +53,17 @@ class NewsListViewModel(private val application: Application) : AndroidViewModel
             ""
         }
 
-        NewsQuery(application).getNewsList(pageSize.toString(), code, lastId, object : Listener {
+        NewsListRequest(application).requestLongTermStkNewsList(code, lastId, object : Listener {
                 override fun onMessage(response: TelegramResponse) {
                     // Responses whose serial is lower than the newest one already handled are
                     // dropped, so an older reply cannot overwrite newer results.
-                    if (response.serial < page)
+                    if (response.requestId < page)
                         return
-                    page = response.serial
-                    if (response.status == 0 && response.result == 0) {
+                    page = response.requestId
+                    if (response.errorCode == 0 && response.resultCode == 0) {
                         val gson = Gson()
                         try {
-                            val jsonObj = JSONObject(response.json)
+                            val jsonObj = JSONObject(String(response.rawData))
                                 .optJSONObject("root")
                                 .getJSONArray("item")
                             val list = arrayListOf<GetNewsData>()

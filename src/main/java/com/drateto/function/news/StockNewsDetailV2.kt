@@ -57,8 +57,8 @@ import com.drateto.function.ViewIds
 import com.drateto.function.kernal.MainActivity
 import com.drateto.variable.`object`.CommonInfo
 import com.drateto.variable.`object`.EnumSet.ObserverType
-import com.drateto.variable.`object`.IVariableFunction
-import com.drateto.variable.`object`.PrefKeys
+import com.drateto.variable.`object`.ErrorListener
+import app.prefs.PrefKeys
 import com.drateto.variable.`object`.STKItem
 import com.drateto.variable.`object`.news.GetNewsData
 import com.drateto.variable.utility.DisplayUtil
@@ -119,26 +119,26 @@ class StockNewsDetailV2 : BaseStockFragment(), OnObserverNotifyListener {
         anchor.setImageResource(DrawableRes.bk_navibar_font_pressed)
         if (fontPopup == null) {
             fontPopup = PopupWindow().apply {
-                contentView = LayoutInflater.from(hostActivity)
+                contentView = LayoutInflater.from(activity)
                     .inflate(LayoutRes.popupwindow_news_channel_font, null)
                 isOutsideTouchable = true
                 isFocusable = true
                 setBackgroundDrawable(BitmapDrawable())
-                width = (DisplayUtil.screenWidth(hostActivity) * 1 / 2).toInt()
+                width = (DisplayUtil.screenWidth(activity) * 1 / 2).toInt()
                 // sourceType 2 and 3 get a taller popup that also shows the theme switch. Other
                 // sources only show the font size row.
                 val isCustomTitle = currentNews?.sourceType == 2 || currentNews?.sourceType == 3
                 val group1 = contentView.findViewById<Group>(ViewIds.group1)
                 if (isCustomTitle) {
-                    height = DisplayUtil.scaledFloat(hostActivity, 80).toInt()
+                    height = DisplayUtil.scaledFloat(activity, 80).toInt()
                     (contentView.findViewById<Guideline>(ViewIds.guideline_h1)).setGuidelinePercent(0.5f)
                     group1.visibility = View.VISIBLE
                 } else {
-                    height = DisplayUtil.scaledFloat(hostActivity, 40).toInt()
+                    height = DisplayUtil.scaledFloat(activity, 40).toInt()
                     (contentView.findViewById<Guideline>(ViewIds.guideline_h1)).setGuidelinePercent(1f)
                     group1.visibility = View.GONE
                 }
-                val prefs = EncryptedPreferences(hostActivity).apply { openPreferences("NewChannel") }
+                val prefs = EncryptedPreferences(activity).apply { openPreferences("NewChannel") }
                 val isLight = prefs.getBoolean3(PrefKeys.NEWS_LIGHT_THEME, true)
                 val switchButton = contentView.findViewById<SwitchButton>(ViewIds.switch_btn)
                 // The listener is detached before the initial state is set, so restoring the saved
@@ -172,7 +172,7 @@ class StockNewsDetailV2 : BaseStockFragment(), OnObserverNotifyListener {
             }
         }
         // The x offset shifts the popup left by a scaled 70 units relative to the anchor.
-        fontPopup?.showAsDropDown(anchor, (-DisplayUtil.scaledFloat(hostActivity, 70)).toInt(), 0)
+        fontPopup?.showAsDropDown(anchor, (-DisplayUtil.scaledFloat(activity, 70)).toInt(), 0)
     }
 
     // ========== Navigation ==========
@@ -234,7 +234,7 @@ class StockNewsDetailV2 : BaseStockFragment(), OnObserverNotifyListener {
     private fun appendThemeParam(url: String?): String? {
         var result = url
         if (currentNews?.sourceType == 2 || currentNews?.sourceType == 3) {
-            val prefs = EncryptedPreferences(hostActivity).apply { openPreferences("NewChannel") }
+            val prefs = EncryptedPreferences(activity).apply { openPreferences("NewChannel") }
             val isLight = prefs.getBoolean3(PrefKeys.NEWS_LIGHT_THEME, true)
             // The query string is appended as-is, so a URL that already has a query would get a
             // second "?". A null url stays null only when sourceType is not 2 or 3; otherwise the
@@ -245,7 +245,7 @@ class StockNewsDetailV2 : BaseStockFragment(), OnObserverNotifyListener {
     }
 
     private fun applyThemeColors() {
-        val prefs = EncryptedPreferences(hostActivity).apply { openPreferences("NewChannel") }
+        val prefs = EncryptedPreferences(activity).apply { openPreferences("NewChannel") }
         val isLight = prefs.getBoolean3(PrefKeys.NEWS_LIGHT_THEME, true)
         if (currentNews?.sourceType == 2 || currentNews?.sourceType == 3) {
             if (isLight) {
@@ -273,7 +273,7 @@ class StockNewsDetailV2 : BaseStockFragment(), OnObserverNotifyListener {
         // contentType 1 is video: the WebView is blanked, the video is cued, and rotation is
         // unlocked. contentType 0 is an article: the page is loaded, the video is cleared, and the
         // screen is locked to portrait. Any other value changes only the colors.
-        when (currentNews?.contentType) {
+        when (currentNews?.type) {
             1 -> {
                 b.webview.loadUrl("about:blank")
                 if (playerReady) {
@@ -287,7 +287,7 @@ class StockNewsDetailV2 : BaseStockFragment(), OnObserverNotifyListener {
                         orientationListener?.let { listener ->
                             if (listener.canDetectOrientation()) {
                                 listener.enable()
-                                hostActivity.requestedOrientation =
+                                activity.requestedOrientation =
                                     ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
                             }
                         }
@@ -296,7 +296,7 @@ class StockNewsDetailV2 : BaseStockFragment(), OnObserverNotifyListener {
                     orientationListener?.let { listener ->
                         if (listener.canDetectOrientation()) {
                             listener.enable()
-                            hostActivity.requestedOrientation =
+                            activity.requestedOrientation =
                                 ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
                         }
                     }
@@ -310,7 +310,7 @@ class StockNewsDetailV2 : BaseStockFragment(), OnObserverNotifyListener {
                 orientationListener?.let { listener ->
                     if (listener.canDetectOrientation()) {
                         listener.disable()
-                        hostActivity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                        activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                     }
                 }
             }
@@ -343,7 +343,7 @@ class StockNewsDetailV2 : BaseStockFragment(), OnObserverNotifyListener {
         // onPageFinished can recognize the final URL. appendThemeParam must build the same string
         // both here and for loadUrl.
         pendingUrl = appendThemeParam(currentNews?.url)
-        EncryptedPreferences(hostActivity).apply {
+        EncryptedPreferences(activity).apply {
             openPreferences("NewChannel")
             // The news id is stored as a key set to true in "NewChannel", marking this item as
             // read.
@@ -362,7 +362,7 @@ class StockNewsDetailV2 : BaseStockFragment(), OnObserverNotifyListener {
             // current length, so the separating "，" is never clickable. For example, with names
             // "台積電" and "聯發科" the spans are 3..6 and 7..10, because "相關：" takes 0..3 and the comma
             // takes 6..7.
-            ssb.setSpan(StockClickableSpan(shares.StockID), pos, ssb.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+            ssb.setSpan(StockClickableSpan(shares.key), pos, ssb.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             // The pos counter follows ssb.length by hand. Any text appended without also advancing
             // pos would shift every later span.
             pos += name.length
@@ -382,7 +382,7 @@ class StockNewsDetailV2 : BaseStockFragment(), OnObserverNotifyListener {
         kList?.forEachIndexed { index, shares ->
             val name = URLDecoder.decode(shares.value)
             ssb.append(name)
-            ssb.setSpan(StockClickableSpan(shares.StockID), pos, ssb.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+            ssb.setSpan(StockClickableSpan(shares.key), pos, ssb.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             pos += name.length
             if (index != kList.size - 1) {
                 ssb.append("，")
@@ -393,14 +393,14 @@ class StockNewsDetailV2 : BaseStockFragment(), OnObserverNotifyListener {
     }
 
     private fun updateVideoState() {
-        when (currentNews?.contentType) {
+        when (currentNews?.type) {
             0 -> {
                 b.groupVideo.visibility = View.GONE
                 b.scrollView.visibility = View.VISIBLE
                 try {
                     if (youTubePlayer?.isPlaying == true) youTubePlayer?.pause()
                 } catch (_: Exception) {}
-                currentNews?.let { viewModelLazy.queryNewsDetail(it.id) }
+                currentNews?.let { viewModelLazy.queryTextNewsInfo(it.id) }
             }
             1 -> {
                 b.groupVideo.visibility = View.VISIBLE
@@ -442,7 +442,7 @@ class StockNewsDetailV2 : BaseStockFragment(), OnObserverNotifyListener {
             b.title.text = URLDecoder.decode(currentNews?.title ?: "")
         }
 
-        moreMenu = ListPopupWindow(hostActivity).apply {
+        moreMenu = ListPopupWindow(activity).apply {
             height = ViewGroup.LayoutParams.WRAP_CONTENT
             setAdapter(ShareMenuAdapter())
             anchorView = functionHost.getView()
@@ -461,11 +461,11 @@ class StockNewsDetailV2 : BaseStockFragment(), OnObserverNotifyListener {
                         Intent.createChooser(Intent(Intent.ACTION_VIEW, Uri.parse(url)), null)
                     )
                     2 -> {
-                        val clipboard = hostActivity.getSystemService(
+                        val clipboard = activity.getSystemService(
                             Context.CLIPBOARD_SERVICE
                         ) as ClipboardManager
                         clipboard.setPrimaryClip(ClipData.newPlainText("URL", url))
-                        ToastUtil.show(hostActivity, "\u5df2\u8907\u88fd\u9023\u7d50")
+                        ToastUtil.show(activity, "\u5df2\u8907\u88fd\u9023\u7d50")
                     }
                 }
                 moreMenu?.dismiss()
@@ -474,7 +474,7 @@ class StockNewsDetailV2 : BaseStockFragment(), OnObserverNotifyListener {
                 isVerticalFadingEdgeEnabled = false
                 setFadingEdgeLength(0)
                 setDivider(ColorDrawable(0xffc1c1c1.toInt()))
-                dividerHeight = DisplayUtil.scaledFloat(hostActivity, 1).toInt()
+                dividerHeight = DisplayUtil.scaledFloat(activity, 1).toInt()
             }
         }
 
@@ -492,28 +492,28 @@ class StockNewsDetailV2 : BaseStockFragment(), OnObserverNotifyListener {
                 notifyDataSetChanged()
             }
         }
-        viewModelLazy.newsDetail.observe(viewLifecycleOwner) { newsDetail -> showRelatedStocks(newsDetail?.stocks) }
-        viewModelLazy.newsItem.observe(viewLifecycleOwner) { newsItem -> showRelatedList(newsItem?.stocks) }
+        viewModelLazy.newsDetail.observe(viewLifecycleOwner) { newsDetail -> showRelatedStocks(newsDetail?.entries) }
+        viewModelLazy.newsItem.observe(viewLifecycleOwner) { newsItem -> showRelatedList(newsItem?.entries?.toList()) }
         viewModelLazy.stockItem.observe(viewLifecycleOwner) { stkItem ->
             val stockInfo: Array<String?> = arrayOf(stkItem?.code, stkItem?.name, stkItem?.marketType)
             // Level-2 items get two extra actions that launch functions 2 and 3 and hide the
             // action bar. Other items get the default item actions.
-            val isL2 = PluginRegistry.Launcher.isLevel2(stkItem)
-            val bottomDialog = BottomWarrantDialog(hostActivity, stockInfo, isL2)
-            val binder = StockItemActionBinder(hostActivity, functionHost, b.root)
+            val isL2 = PluginRegistry.stockActionHandler.isTradable(stkItem)
+            val bottomDialog = BottomWarrantDialog(activity, stockInfo, isL2)
+            val binder = StockItemActionBinder(activity, functionHost, b.root)
             if (isL2) {
                 binder.setupActions(
                     bottomDialog, stkItem?.name, stkItem?.code, stkItem?.marketType,
                     {
-                        PluginRegistry.Launcher.launchFunction(
-                            hostActivity, stkItem, 2, stkItem?.deal, false
+                        PluginRegistry.stockActionHandler.performAction(
+                            activity, stkItem, 2, stkItem?.deal, false
                         )
                         actionBar.hide()
                         bottomDialog.dismiss()
                     },
                     {
-                        PluginRegistry.Launcher.launchFunction(
-                            hostActivity, stkItem, 3, stkItem?.deal, false
+                        PluginRegistry.stockActionHandler.performAction(
+                            activity, stkItem, 3, stkItem?.deal, false
                         )
                         actionBar.hide()
                         bottomDialog.dismiss()
@@ -543,18 +543,18 @@ class StockNewsDetailV2 : BaseStockFragment(), OnObserverNotifyListener {
                             orientationListener?.let {
                                 if (it.canDetectOrientation()) {
                                     it.disable()
-                                    hostActivity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                                    activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                                 }
                             }
                         } catch (_: java.lang.Exception) {}
                     }
                     1 -> {
                         try {
-                            if (currentNews?.contentType == 1) {
+                            if (currentNews?.type == 1) {
                                 orientationListener?.let {
                                     if (it.canDetectOrientation()) {
                                         it.enable()
-                                        hostActivity.requestedOrientation =
+                                        activity.requestedOrientation =
                                             ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
                                     }
                                 }
@@ -566,7 +566,7 @@ class StockNewsDetailV2 : BaseStockFragment(), OnObserverNotifyListener {
                             orientationListener?.let {
                                 if (it.canDetectOrientation()) {
                                     it.disable()
-                                    hostActivity.requestedOrientation =
+                                    activity.requestedOrientation =
                                         ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                                 }
                             }
@@ -586,7 +586,7 @@ class StockNewsDetailV2 : BaseStockFragment(), OnObserverNotifyListener {
         // LiveData is reset before the views are rebuilt, so the new observers do not replay the
         // previous item's results.
         viewModelLazy.resetLiveData()
-        prefs = EncryptedPreferences(hostActivity).also { it.initDefault() }
+        prefs = EncryptedPreferences(activity).also { it.initDefault() }
         shouldRegister = true
         super.onCreateView(inflater, container, savedInstanceState)
         textZoomIndex = prefs!!.getInt("WebViewSize", 0)
@@ -601,10 +601,10 @@ class StockNewsDetailV2 : BaseStockFragment(), OnObserverNotifyListener {
 
         if (CommonInfo.stockIndex == 0) {
             val topBinding = StockNewsTopBinding.inflate(inflater, container, false)
-            topBinding.back.text = stringTable.getProperty("BACK", "返回")
+            topBinding.back.text = layoutProperties.getProperty("BACK", "返回")
             topBinding.back.setOnClickListener { this.onBackButtonClick() }
-            (hostActivity as IVariableFunction).onSuccess(topBinding.back)
-            topBinding.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scaledFloat(hostActivity, 14))
+            (activity as ErrorListener).onSuccess(topBinding.back)
+            topBinding.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scaledFloat(activity, 14))
             topBinding.font.setOnClickListener { showFontPopup(topBinding.font) }
             topBinding.previousTop.setOnClickListener { showPreviousNews() }
             topBinding.nextTop.setOnClickListener { showNextNews() }
@@ -612,34 +612,34 @@ class StockNewsDetailV2 : BaseStockFragment(), OnObserverNotifyListener {
 
             actionBar.customView = topBinding.root
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM)
-            StockAppUtils.applyActionBarLayout(topBinding.root)
+            StockAppUtils.setViewBackgroundDefault(topBinding.root)
             newBinding.line.visibility = View.GONE
             val scrollViewParams = newBinding.scrollView.layoutParams as ConstraintLayout.LayoutParams
             // With a custom top bar, the scroll view is constrained to the horizontal guideline
             // instead of the in-layout header.
             scrollViewParams.topToBottom = newBinding.guidelineHorizontal1.id
             newBinding.groupNoComposite.visibility = View.VISIBLE
-            newBinding.more.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scaledFloat(hostActivity, 14))
+            newBinding.more.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scaledFloat(activity, 14))
             newBinding.more.setTextColor(0xffe1e1e1.toInt())
             newBinding.more.text = "更多功能"
-            val moreIcon = hostActivity.resources.getDrawable(DrawableRes.bk_icon_tab_more_normal)
-            moreIcon.setBounds(0, 0, DisplayUtil.scaledPx(hostActivity, 36), DisplayUtil.scaledPx(hostActivity, 36))
+            val moreIcon = activity.resources.getDrawable(DrawableRes.bk_icon_tab_more_normal)
+            moreIcon.setBounds(0, 0, DisplayUtil.scaledPx(activity, 36), DisplayUtil.scaledPx(activity, 36))
             newBinding.more.setCompoundDrawables(moreIcon, null, null, null)
-            newBinding.more.compoundDrawablePadding = DisplayUtil.scaledPx(hostActivity, 16)
+            newBinding.more.compoundDrawablePadding = DisplayUtil.scaledPx(activity, 16)
             newBinding.more.setOnClickListener { onMoreClick() }
-            newBinding.line2.layoutParams.height = DisplayUtil.scaledPx(hostActivity, 1)
-            newBinding.stock.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scaledFloat(hostActivity, 14))
+            newBinding.line2.layoutParams.height = DisplayUtil.scaledPx(activity, 1)
+            newBinding.stock.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scaledFloat(activity, 14))
             newBinding.stock.text = "相關個股"
             newBinding.stock.setTextColor(0xffe1e1e1.toInt())
-            newBinding.stock.compoundDrawablePadding = DisplayUtil.scaledPx(hostActivity, 16)
+            newBinding.stock.compoundDrawablePadding = DisplayUtil.scaledPx(activity, 16)
             newBinding.stock.setOnClickListener { onRelatedToggleClick() }
-            newBinding.recyclerView.layoutManager = LinearLayoutManager(hostActivity)
+            newBinding.recyclerView.layoutManager = LinearLayoutManager(activity)
             newBinding.recyclerView.adapter = RelatedStockAdapter()
             updateRelatedToggle()
         } else {
             newBinding.root.setOnClickListener { }
-            newBinding.back.layoutParams.width = DisplayUtil.scaledFloat(hostActivity, 25).toInt()
-            newBinding.back.layoutParams.height = DisplayUtil.scaledFloat(hostActivity, 25).toInt()
+            newBinding.back.layoutParams.width = DisplayUtil.scaledFloat(activity, 25).toInt()
+            newBinding.back.layoutParams.height = DisplayUtil.scaledFloat(activity, 25).toInt()
             newBinding.back.text = ""
             newBinding.back.setBackgroundResource(DrawableRes.actionbar_back)
             newBinding.back.setOnClickListener { onBackClick() }
@@ -649,7 +649,7 @@ class StockNewsDetailV2 : BaseStockFragment(), OnObserverNotifyListener {
         newBinding.next.setOnClickListener { onNextTopClick() }
 
         newBinding.text.movementMethod = StockLinkMovementMethod()
-        newBinding.text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scaledFloat(hostActivity, 14))
+        newBinding.text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scaledFloat(activity, 14))
         newBinding.text.text = "相關："
         newBinding.webview.webViewClient = NewsWebViewClient()
         newBinding.webview.isFocusable = false
@@ -662,27 +662,27 @@ class StockNewsDetailV2 : BaseStockFragment(), OnObserverNotifyListener {
         newBinding.webview.settings.allowFileAccess = true
         newBinding.scrollView.setNestedWebView(newBinding.webview)
         newBinding.videoRelativeText.movementMethod = StockLinkMovementMethod()
-        newBinding.videoRelativeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scaledFloat(hostActivity, 14))
+        newBinding.videoRelativeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scaledFloat(activity, 14))
         newBinding.videoRelativeText.text = "相關："
         youTubeFragment =
             childFragmentManager.findFragmentById(ViewIds.youtube_player_fragment) as YouTubePlayerSupportFragment?
         youTubeFragment?.initialize(getString(ResourceIds.yt_key), YouTubeInitListener())
 
         // The listener is created on every onCreateView because onPause nulls it.
-        orientationListener = object : OrientationEventListener(hostActivity, 3) {
+        orientationListener = object : OrientationEventListener(activity, 3) {
             override fun onOrientationChanged(orientation: Int) {
                 // Device held upright: unlock a portrait-locked screen while a video is shown.
                 val n = (orientation in 0..10) || (orientation >= 350)
                 if (n) {
                     if (CommonInfo.stockIndex == 2) {
                         if (getSavedMode() == 1) {
-                            if (currentNews?.contentType == 1 && hostActivity.requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-                                hostActivity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+                            if (currentNews?.type == 1 && activity.requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+                                activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
                             }
                         }
                     } else {
-                        if (currentNews?.contentType == 1 && hostActivity.requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-                            hostActivity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+                        if (currentNews?.type == 1 && activity.requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+                            activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
                         }
                     }
                 }
@@ -707,7 +707,7 @@ class StockNewsDetailV2 : BaseStockFragment(), OnObserverNotifyListener {
         // The listener is cleared here. Until onCreateView runs again, the orientation paths that
         // check it do nothing.
         orientationListener = null
-        hostActivity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         // playerReady is cleared so applyThemeColors does not cue the video on a player that may
         // no longer be usable.
         playerReady = false
@@ -715,7 +715,7 @@ class StockNewsDetailV2 : BaseStockFragment(), OnObserverNotifyListener {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        if (currentNews?.contentType == 1) {
+        if (currentNews?.type == 1) {
             // The player follows device rotation: landscape turns fullscreen on and portrait turns
             // it off, for video items only.
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -754,7 +754,7 @@ class StockNewsDetailV2 : BaseStockFragment(), OnObserverNotifyListener {
             orientationListener?.let {
                 if (it.canDetectOrientation()) {
                     it.disable()
-                    hostActivity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                    activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 }
             }
         }
@@ -762,7 +762,7 @@ class StockNewsDetailV2 : BaseStockFragment(), OnObserverNotifyListener {
 
     private inner class YouTubeInitListener : YouTubePlayer.OnInitializedListener {
         override fun onInitializationFailure(eventPlayer: YouTubePlayer.Provider, result: YouTubeInitializationResult) {
-            ToastUtil.show(hostActivity, "Youtube播放異常(${result.name})")
+            ToastUtil.show(activity, "Youtube播放異常(${result.name})")
         }
 
         override fun onInitializationSuccess(
@@ -774,8 +774,8 @@ class StockNewsDetailV2 : BaseStockFragment(), OnObserverNotifyListener {
             // A restored player keeps its earlier setup and is not stored again here.
             if (!wasRestored) {
                 youTubePlayer = player
-                if (hostActivity is MainActivity) {
-                    (hostActivity as MainActivity).setYouTubePlayer(youTubePlayer)
+                if (activity is MainActivity) {
+                    (activity as MainActivity).setYouTubePlayer(youTubePlayer)
                 }
                 youTubePlayer?.run {
                     setFullscreen(false)
@@ -783,17 +783,17 @@ class StockNewsDetailV2 : BaseStockFragment(), OnObserverNotifyListener {
                     setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT)
                     setOnFullscreenListener { isFullscreen ->
                         fullscreen = isFullscreen
-                        if (hostActivity is MainActivity) {
-                            (hostActivity as MainActivity).setVideoFullscreen(isFullscreen)
+                        if (activity is MainActivity) {
+                            (activity as MainActivity).setYouTubeFullscreen(isFullscreen)
                         }
                         // Leaving fullscreen locks the screen back to portrait.
                         if (!isFullscreen) {
-                            hostActivity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                            activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                         }
                     }
                     // The current video is loaded only if the item is still a video by the time
                     // initialization finishes.
-                    if (currentNews?.contentType == 1) {
+                    if (currentNews?.type == 1) {
                         a(currentNews?.url)
                     }
                 }
@@ -870,7 +870,7 @@ class StockNewsDetailV2 : BaseStockFragment(), OnObserverNotifyListener {
             )
             stockBinding.root.layoutParams.height = DisplayUtil.scaledPx(parent.context, 32)
             stockBinding.name.setStkItemKey("NAME")
-            stockBinding.name.gravity = Gravity.LEFT
+            stockBinding.name.setGravity(Gravity.LEFT)
             stockBinding.name.setTextSize(DisplayUtil.scaledFloat(stockBinding.name.context, 14))
             stockBinding.price.setStkItemKey("DEAL")
             stockBinding.price.setTextSize(DisplayUtil.scaledFloat(stockBinding.price.context, 14))
@@ -937,7 +937,7 @@ class StockNewsDetailV2 : BaseStockFragment(), OnObserverNotifyListener {
                             config.putParcelableArrayList("ItemSet", stockItems)
                             config.putInt("ItemPosition", idx)
                             detailEvent.putBundle("Config", config)
-                            functionHost.doFunctionEvent(detailEvent)
+                            functionHost.loadState(detailEvent)
                         }
                     }
                 }
@@ -992,8 +992,8 @@ class StockNewsDetailV2 : BaseStockFragment(), OnObserverNotifyListener {
         if (relatedExpanded) {
             b.recyclerView.visibility = View.VISIBLE
             b.stock.setTextColor(0xff0c8bcf.toInt())
-            val icon = hostActivity.resources.getDrawable(DrawableRes.bk_icon_tab_relatedprice_pressed)
-            icon.setBounds(0, 0, DisplayUtil.scaledFloat(hostActivity, 36).toInt(), DisplayUtil.scaledFloat(hostActivity, 36).toInt())
+            val icon = activity.resources.getDrawable(DrawableRes.bk_icon_tab_relatedprice_pressed)
+            icon.setBounds(0, 0, DisplayUtil.scaledFloat(activity, 36).toInt(), DisplayUtil.scaledFloat(activity, 36).toInt())
             b.stock.setCompoundDrawables(icon, null, null, null)
         } else {
             (b.recyclerView.adapter as RelatedStockAdapter?)?.run {
@@ -1002,8 +1002,8 @@ class StockNewsDetailV2 : BaseStockFragment(), OnObserverNotifyListener {
             }
             b.recyclerView.visibility = View.GONE
             b.stock.setTextColor(0xffe1e1e1.toInt())
-            val icon = hostActivity.resources.getDrawable(DrawableRes.bk_icon_tab_relatedprice_normal)
-            icon.setBounds(0, 0, DisplayUtil.scaledFloat(hostActivity, 36).toInt(), DisplayUtil.scaledFloat(hostActivity, 36).toInt())
+            val icon = activity.resources.getDrawable(DrawableRes.bk_icon_tab_relatedprice_normal)
+            icon.setBounds(0, 0, DisplayUtil.scaledFloat(activity, 36).toInt(), DisplayUtil.scaledFloat(activity, 36).toInt())
             b.stock.setCompoundDrawables(icon, null, null, null)
         }
     }
@@ -1021,7 +1021,7 @@ class StockNewsDetailV2 : BaseStockFragment(), OnObserverNotifyListener {
         if (isComposite) {
             parentFragment?.onActivityResult(10000, 0, null)
         }
-        t1().H0()
+        parentFragmentManager.popBackStack()
     }
 
     // ===== Inner classes =====

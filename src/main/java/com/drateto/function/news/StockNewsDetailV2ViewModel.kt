@@ -24,7 +24,6 @@ import kotlinx.coroutines.launch
 
 import news.NewsInfoRequest
 import news.VideoClickRequest
-import newsmodel.NewsItem
 import news.model.NewsResponse
 
 import org.json.JSONException
@@ -35,7 +34,7 @@ class StockNewsDetailV2ViewModel(private val application: Application) : Android
     private val newsLoader = EncryptedPreferences(application)
     var newsDetail = MutableLiveData<NewsResponse>()
         private set
-    var newsItem = MutableLiveData<NewsItem>()
+    var newsItem = MutableLiveData<NewsResponse>()
         private set
     var relatedStocks = MutableLiveData<List<STKItem>>()
         private set
@@ -50,7 +49,7 @@ class StockNewsDetailV2ViewModel(private val application: Application) : Android
         // Swaps in new holders instead of clearing the old ones, so observers attached to the
         // previous holders stop getting updates and must observe again; relatedStocks is kept.
         newsDetail = MutableLiveData<NewsResponse>()
-        newsItem = MutableLiveData<NewsItem>()
+        newsItem = MutableLiveData<NewsResponse>()
         stockItem = MutableLiveData<STKItem>()
     }
 
@@ -59,17 +58,17 @@ class StockNewsDetailV2ViewModel(private val application: Application) : Android
         // A null id returns at once, without sending any request or posting a value.
         VideoClickRequest(application).requestClickVideo(newsId, object : Listener {
             override fun onMessage(telegramData: TelegramResponse) {
-                if (telegramData.resultCode == 0 && telegramData.statusCode == 0) {
+                if (telegramData.resultCode == 0 && telegramData.errorCode == 0) {
                     val gson = Gson()
                     try {
-                        val jsonObject = JSONObject(telegramData.json)
+                        val jsonObject = JSONObject(String(telegramData.rawData))
                         // Takes only the first element of root.item; a reply with several items
                         // keeps just that one.
                         val item = jsonObject
                             .optJSONObject("root")
                             .optJSONArray("item")
                             .optJSONObject(0)
-                        val news = gson.fromJson(item.toString(), NewsItem::class.java)
+                        val news = gson.fromJson(item.toString(), NewsResponse::class.java)
                         newsItem.postValue(news)
                     } catch (e: JSONException) {
                         // Posting null tells observers the reply could not be read, which differs
@@ -112,7 +111,7 @@ class StockNewsDetailV2ViewModel(private val application: Application) : Android
                             // Unlike the other callbacks, the result and status codes are not
                             // checked here, so every reply is parsed and posted.
                             override fun onMessage(telegramData: TelegramResponse) {
-                                val result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(telegramData.content))
+                                val result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(telegramData.rawData))
                                 relatedStocks.postValue(result.items)
                             }
 
@@ -130,8 +129,8 @@ class StockNewsDetailV2ViewModel(private val application: Application) : Android
     fun queryStockItem(code: String) {
         PublishTelegram.getInstance().sendStockQuery("S", QueryBuilder.getInstance().buildCommonStockQuery(code, null), object : Listener {
             override fun onMessage(telegramData: TelegramResponse) {
-                if (telegramData.resultCode == 0 && telegramData.statusCode == 0) {
-                    val list = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(telegramData.content)).items
+                if (telegramData.resultCode == 0 && telegramData.errorCode == 0) {
+                    val list = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(telegramData.rawData)).items
                     // Only the first parsed item is posted even if the code matched several
                     // stocks.
                     val detailItem = list?.get(0)
@@ -154,10 +153,10 @@ class StockNewsDetailV2ViewModel(private val application: Application) : Android
         newsLoader.putBoolean(newsId, true)
         NewsInfoRequest(application).requestNewsInfo(newsId, BehaviorUtility.getInstance().getUid(), object : Listener {
             override fun onMessage(telegramData: TelegramResponse) {
-                if (telegramData.resultCode == 0 && telegramData.statusCode == 0) {
+                if (telegramData.resultCode == 0 && telegramData.errorCode == 0) {
                     val gson = Gson()
                     try {
-                        val jsonObject = JSONObject(telegramData.json)
+                        val jsonObject = JSONObject(String(telegramData.rawData))
                         val jsonItem = jsonObject
                             .optJSONObject("root")
                             .optJSONArray("item")

@@ -36,7 +36,7 @@ import com.drateto.function.ViewIds
 import com.drateto.function.ResourceIds
 import com.drateto.variable.`object`.CommonInfo
 import com.drateto.variable.`object`.EnumSet
-import com.drateto.variable.`object`.IVariableFunction
+import com.drateto.variable.`object`.ErrorListener
 import com.drateto.variable.`object`.STKItem
 import com.drateto.variable.`object`.news.GetNewsData
 import com.drateto.variable.utility.AppConfigHelper
@@ -131,9 +131,9 @@ class StockNewsListV2 : BaseStockFragment(), OnObserverNotifyListener {
             val acb = ActionNormalBinding.inflate(LayoutInflater.from(context), null, false)
 
             acb.btnBack.setOnClickListener {
-                t1().H0()
+                parentFragmentManager.popBackStack()
             }
-            (this.activity as IVariableFunction).onSuccess(acb.btnBack)
+            (this.activity as ErrorListener).onSuccess(acb.btnBack)
 
             StockAppUtils.setViewBackgroundDefault(acb.root)
 
@@ -171,10 +171,10 @@ class StockNewsListV2 : BaseStockFragment(), OnObserverNotifyListener {
 
             val goto = configBundle.getBoolean("goto", false)
             if (goto) {
-                this.actionBar.G()
+                this.actionBar.show()
             } else {
-                this.actionBar.n()
-                this.actionBar.j().visibility = View.GONE
+                this.actionBar.hide()
+                this.actionBar.customView.visibility = View.GONE
             }
         } else if (CommonInfo.stockIndex == 2) {
             this.windowState = this.savedMode
@@ -247,7 +247,7 @@ class StockNewsListV2 : BaseStockFragment(), OnObserverNotifyListener {
         this.canScroll = CommonInfo.stockIndex != 0 || !this.isNewStockDetail
 
         mBinding.recyclerView.layoutManager = layoutManager
-        mBinding.recyclerView.h(SectionDecoration())
+        mBinding.recyclerView.addItemDecoration(SectionDecoration())
         adapter = NewsListAdapter()
         mBinding.recyclerView.adapter = adapter
 
@@ -303,14 +303,14 @@ class StockNewsListV2 : BaseStockFragment(), OnObserverNotifyListener {
         super.onSaveInstanceState(outState)
     }
 
-    override fun a2(savedInstanceState: Bundle?) {
-        super.a2(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         if (CommonInfo.stockIndex == 0) {
-            this.actionBar.n()
+            this.actionBar.hide()
         }
 
         if (this.isComposite && CommonInfo.stockIndex != 0) {
-            if (this.H1()) this.I()
+            if (this.userVisibleHint) this.onRefresh()
         }
     }
 
@@ -370,28 +370,28 @@ class StockNewsListV2 : BaseStockFragment(), OnObserverNotifyListener {
         this.attached = true
     }
 
-    override fun n2() {
-        super.n2()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
-    override fun o2() {
-        super.o2()
+    override fun onDetach() {
+        super.onDetach()
         this.attached = false
     }
 
-    override fun g2(bundle: Bundle?) {
-        super.g2(bundle)
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
         this.argItem = STKItem()
         StockItemHelper.copyItem(this.argItem, configBundle.getParcelable("stkItem"))
     }
 
-    override fun q3(value: Boolean) {
-        super.q3(value)
+    override fun setUserVisibleHint(value: Boolean) {
+        super.setUserVisibleHint(value)
         // Forwarding to the detail child is guarded by attached, for the same reason as in
         // onObserved.
         if (this.attached) {
             val fragment = childFragmentManager.findFragmentById(ViewIds.news_detail)
-            fragment?.q3(value)
+            fragment?.setUserVisibleHint(value)
         }
     }
 
@@ -521,7 +521,7 @@ class StockNewsListV2 : BaseStockFragment(), OnObserverNotifyListener {
     }
 
     private fun hideRefresh() {
-        if (mBinding.swipeRefreshLayout.h()) {
+        if (mBinding.swipeRefreshLayout.isRefreshing) {
             mBinding.swipeRefreshLayout.setRefreshing(false)
         }
     }
@@ -632,15 +632,15 @@ class StockNewsListV2 : BaseStockFragment(), OnObserverNotifyListener {
                     // viewState drives the status label: 1 shows the pin background, 2 shows "觀看",
                     // and 3 shows "熱門" with a read-dependent colour. Any other value clears the
                     // label.
-                    if (data.viewState != null && data.viewState!!.status == 1) { // 置頂
+                    if (data.status != null && data.status!!.type == 1) { // 置頂
                         newsBinding!!.statusText.setTextColor(-15954993)
                         newsBinding!!.statusText.setBackgroundResource(DrawableRes.bk_label_value_pin_top_n)
                         newsBinding!!.statusText.text = ""
-                    } else if (data.viewState != null && data.viewState!!.status == 2) { // 觀看
+                    } else if (data.status != null && data.status!!.type == 2) { // 觀看
                         newsBinding!!.statusText.setTextColor(-855310)
                         newsBinding!!.statusText.setBackgroundColor(0x00000000)
                         newsBinding!!.statusText.text = "觀看"
-                    } else if (data.viewState!!.status == 3) {           // 熱門
+                    } else if (data.status!!.type == 3) {           // 熱門
                         if (isRead) {
                             newsBinding!!.statusText.setTextColor(-1695354126)
                         } else {
@@ -653,10 +653,10 @@ class StockNewsListV2 : BaseStockFragment(), OnObserverNotifyListener {
                         newsBinding!!.statusText.text = ""
                     }
 
-                    newsBinding!!.statusCount.text = URLDecoder.decode(data.viewState.count)
+                    newsBinding!!.statusCount.text = URLDecoder.decode(data.status.text)
                     // Color.parseColor throws IllegalArgumentException if the colour string is not
                     // in a format it accepts.
-                    newsBinding!!.statusCount.setTextColor(Color.parseColor(data.viewState.color))
+                    newsBinding!!.statusCount.setTextColor(Color.parseColor(data.status.color))
 
                     if (isRead) {
                         newsBinding!!.channel.setTextColor(-1698661622)
@@ -680,7 +680,7 @@ class StockNewsListV2 : BaseStockFragment(), OnObserverNotifyListener {
                         newsBinding!!.date.setTextColor(-9340548)
                     }
 
-                    newsBinding!!.date.text = formatRelativeTime(data.dateTime)
+                    newsBinding!!.date.text = formatRelativeTime(data.time)
 
                     when (data.sourceType) {
 
@@ -696,7 +696,7 @@ class StockNewsListV2 : BaseStockFragment(), OnObserverNotifyListener {
 
                     v1.g_2.v(this@StockNewsListV2.activity).x(data.imageUrl).m(newsBinding!!.snapshot)
 
-                    when (data.mediaType) {
+                    when (data.type) {
 
                         // Articles anchor the title to the read icon and hide the snapshot. Videos
                         // anchor it to the snapshot and show it. Other media types only drop the
@@ -898,8 +898,8 @@ class StockNewsListV2 : BaseStockFragment(), OnObserverNotifyListener {
          * Combines canScroll with the base layout manager's own answer, so canScroll can block
          * scrolling but cannot force it.
          */
-        override fun m(): Boolean {
-            return canScroll && super.m()
+        override fun canScrollVertically(): Boolean {
+            return canScroll && super.canScrollVertically()
         }
     }
 

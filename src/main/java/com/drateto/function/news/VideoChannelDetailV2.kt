@@ -21,7 +21,7 @@ import com.drateto.function.BaseStockFragment
 import com.drateto.function.R
 import com.drateto.function.kernal.MainActivity
 import com.drateto.variable.`object`.CommonInfo
-import com.drateto.variable.`object`.IVariableFunction
+import com.drateto.variable.`object`.ErrorListener
 import com.drateto.variable.`object`.news.GetVideoData
 import com.drateto.variable.utility.DisplayUtil
 import com.drateto.variable.utility.ToastUtil
@@ -62,8 +62,8 @@ class VideoChannelDetailV2 : BaseStockFragment() {
      * The saved state wins over configBundle. A missing "VideoPosition" reads as 0. A missing list
      * leaves the item null, so nothing plays.
      */
-    override fun g2(savedInstanceState: Bundle?) {
-        super.g2(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         val savedData: ArrayList<GetVideoData>?
         val position: Int
@@ -83,7 +83,7 @@ class VideoChannelDetailV2 : BaseStockFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        shouldRegisterSocketReceiver = true
+        shouldRegister = true
         super.onCreateView(inflater, container, savedInstanceState)
         // Rotation is allowed while this screen is open. l2 locks it back to portrait.
         activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
@@ -101,18 +101,18 @@ class VideoChannelDetailV2 : BaseStockFragment() {
         }
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14).toFloat())
         // Titles arrive URL-encoded. A missing item decodes to an empty title.
-        title.text = URLDecoder.decode(mViewModel.mVideoItem.value?.Title ?: "")
+        title.text = URLDecoder.decode(mViewModel.mVideoItem.value?.title ?: "")
 
         mActionBarBinding.prevButton.setOnClickListener(this::onPrevClicked)
         mActionBarBinding.nextButton.setOnClickListener(this::onNextClicked)
         actionBar.setCustomView(mActionBarBinding.root)
-        actionBar.z(16)
+        actionBar.setDisplayOptions(16)
         StockAppUtils.setViewBackgroundDefault(mActionBarBinding.root)
 
-        (activity as IVariableFunction).onSuccess(mActionBarBinding.backButton)
+        (activity as ErrorListener).onSuccess(mActionBarBinding.backButton)
 
         // Back is handled by onBackClicked and onKeyDown, not by cancelling the host.
-        functionHost.isCancelable = false
+        functionHost.setCancelable(false)
 
         orientationListener = object : OrientationEventListener(activity, SensorManager.SENSOR_DELAY_NORMAL) {
                 override fun onOrientationChanged(orientation: Int) {
@@ -139,11 +139,11 @@ class VideoChannelDetailV2 : BaseStockFragment() {
      * Releases the player, restores the portrait lock and stops the sensor listener. This runs
      * before the base teardown.
      */
-    override fun l2() {
+    override fun onDestroy() {
         player?.release()
         activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         orientationListener?.disable()
-        super.l2()
+        super.onDestroy()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -175,7 +175,7 @@ class VideoChannelDetailV2 : BaseStockFragment() {
                         val mainActivity = frag.activity as MainActivity
                         // MainActivity gets its own reference to the player and, further down, the
                         // fullscreen flag.
-                        mainActivity.youTubePlayer = this@VideoChannelDetailV2.player
+                        mainActivity.setYouTubePlayer(this@VideoChannelDetailV2.player)
                     }
 
                     player?.let { p ->
@@ -188,7 +188,7 @@ class VideoChannelDetailV2 : BaseStockFragment() {
                             fullscreen = isFullscreen
                             if (frag.activity is MainActivity) {
                                 val mainActivity = frag.activity as MainActivity
-                                mainActivity.youTubeFullscreen = isFullscreen
+                                mainActivity.setYouTubeFullscreen(isFullscreen)
                             }
                             if (!isFullscreen)
                                 frag.activity?.let { it.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT }
@@ -198,7 +198,7 @@ class VideoChannelDetailV2 : BaseStockFragment() {
                         // nothing with a null player.
                         mViewModel.mVideoItem.value?.let { item ->
                             p.a(item.videoId)
-                            loadVideoUrl(item.UrlID)
+                            loadVideoUrl(item.urlId)
                         }
                     }
                 }
@@ -208,13 +208,13 @@ class VideoChannelDetailV2 : BaseStockFragment() {
 
         // Changing position is what moves playback: it sets mVideoItem, whose observer plays the
         // new video.
-        mViewModel.position.observe(J1()) { index ->
+        mViewModel.position.observe(viewLifecycleOwner) { index ->
             val list = mViewModel.videoList.value
             if (list != null)
                 mViewModel.mVideoItem.value = list[index]
         }
 
-        mViewModel.mVideoItem.observe(J1()) { selected ->
+        mViewModel.mVideoItem.observe(viewLifecycleOwner) { selected ->
             updateNavButtons()
             playVideo(selected)
         }
@@ -229,13 +229,13 @@ class VideoChannelDetailV2 : BaseStockFragment() {
         prefs.openPreferences("NewChannel")
         prefs.putBoolean(data.videoId, true)
 
-        mActionBarBinding.titleText.text = URLDecoder.decode(data.Title)
+        mActionBarBinding.titleText.text = URLDecoder.decode(data.title)
         // The title toast shows only when CommonInfo.stockIndex is 0.
         if (CommonInfo.stockIndex == 0) {
-            ToastUtil.showToast(activity, URLDecoder.decode(data.Title))
+            ToastUtil.showToast(activity, URLDecoder.decode(data.title))
         }
         player?.a(data.videoId)
-        loadVideoUrl(data.UrlID)
+        loadVideoUrl(data.urlId)
     }
 
     private fun updateNavButtons() {
@@ -258,7 +258,7 @@ class VideoChannelDetailV2 : BaseStockFragment() {
             val intent: Intent? = null
             parentFragment?.onActivityResult(100, Activity.RESULT_CANCELED, intent)
         }
-        t1()?.H0()
+        parentFragmentManager.popBackStack()
     }
 
     private fun onPrevClicked(view: View?) {

@@ -28,7 +28,7 @@ class VideoChannelViewModel : ViewModel() {
             if (telegramData.resultCode == 0 && telegramData.errorCode == 0) {
                 val gson: Gson = Gson()
                 try {
-                    val root = JSONObject(telegramData.body).optJSONObject("root")
+                    val root = JSONObject(String(telegramData.rawData)).optJSONObject("root")
                     // A missing "root" makes root null, and this call then throws
                     // NullPointerException, which the JSONException catch does not handle.
                     val itemJSONArray = root.getJSONArray("item")

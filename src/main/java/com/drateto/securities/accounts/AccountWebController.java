@@ -2,6 +2,13 @@ package com.drateto.securities.accounts;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.view.View;
+
+import java.util.List;
+
+import app.ca.ui.CommandCallback;
+import app.net.Listener;
+import com.drateto.securities.model.ForwardId;
 
 /**
  * The account pages' hooks: how their dialogs are built and the request that a page command
@@ -14,8 +21,48 @@ public class AccountWebController {
         AlertDialog.Builder createBuilder(Context context);
     }
 
-    /** Receives the account screen's requests. */
-    public interface AccountViewCallback {
+    /**
+     * Receives the account screen's requests; as a telegram listener it also gets the answers of
+     * the commands it sends.
+     */
+    public interface AccountViewCallback extends Listener {
+
+        /** Lays out the page's tabs: one view per title, tagged with the page's tags. */
+        void buildLayout(String[] titles, List<View> views, String[] tags, Boolean suppressTabs);
+
+        void onRequest(AccountRequest request);
+
+        void setSymbols(String[] symbols);
+
+        void requestData(String command, CommandCallback cb);
+
+        void requestDataAsync(String command, CommandCallback cb);
+
+        View createView(String[] data);
+
+        void onBack();
+
+        void onNotice(String message);
+
+        boolean checkCredentials(String command, String accountNumber);
+
+        void onLogin(String command);
+
+        void openPage(String url, String backUrl, String menuId, String title);
+
+        void onUrlChanged(String name);
+
+        void setLoading(boolean status);
+
+        boolean submitRequest(AccountRequest request);
+
+        void handleResult(String[] data);
+
+        void showError2(String content);
+
+        void onForward(ForwardId target, Object data);
+
+        void runCommand(String[] fields);
 
         /**
          * One page command for the account screen: its title (the command), the account code

@@ -1,5 +1,6 @@
 package com.drateto.securities.message;
 
+import com.drateto.securities.widget.textview.AutoResizeTextView;
 import app.settings.LayoutIds;
 import com.drateto.function.ViewIds;
 import app.util.PrefStore;

@@ -4888,7 +4888,7 @@ public class ACCInfo implements Serializable,Parcelable {
         return getMessage(key);
     }
 
-    public String getConfigValue(String key) {
+    public static String getConfigValue(String key) {
         return getMessage(key);
     }
 

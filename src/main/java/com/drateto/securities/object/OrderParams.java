@@ -15,7 +15,7 @@ public class OrderParams {
     private String orderQty;
     private String priceType;
     private String orderCondition;
-    private String tradeKind;
+    private int tradeKind;
     private String orderCategory;
     private String side;
     private String orderSource;
@@ -244,7 +244,7 @@ public class OrderParams {
         this.triggerPrice = triggerPrice;
     }
 
-    public String getTradeKind() {
+    public int getTradeKind() {
         return tradeKind;
     }
 
@@ -660,7 +660,7 @@ public class OrderParams {
         return taxAmount;
     }
 
-    public void setTradeKind(String tradeKind) {
+    public void setTradeKind(int tradeKind) {
         this.tradeKind = tradeKind;
     }
 
@@ -786,7 +786,6 @@ public class OrderParams {
     private String buySell = "";
     private String changeKind = "";
     private String changeLots = "";
-    private String commodityId = "";
     private String complexFlag = "";
     private String count = "";
     private String dayTradeMark = "";
@@ -799,7 +798,6 @@ public class OrderParams {
     private String loginId = "";
     private String lotUnit = "";
     private String marketCode = "";
-    private String marketKind = "";
     private String marketName = "";
     private String modifyCondition = "";
     private String newTxSeq = "";
@@ -826,10 +824,8 @@ public class OrderParams {
     private String reserveOrderDate = "";
     private String session = "";
     private String settlementMonth = "";
-    private int shareQuantity;
     private String startDate = "";
     private char stockBuySell;
-    private String stockPrice = "";
     private String stopLoss = "";
     private String stopPrice = "";
     private String strikeCode = "";
@@ -840,14 +836,10 @@ public class OrderParams {
     private String txSeq = "";
     private boolean option;
     private boolean spread;
-    private String ac = "";
     private String accountCode = "";
-    private String accountNo = "";
     private int actionType;
-    private String bid = "";
     private String birthday = "";
     private String branch = "";
-    private String branchCode = "";
     private String buySellCode = "";
     private String caSerial = "";
     private String clientIp = "";
@@ -895,7 +887,6 @@ public class OrderParams {
     private String priceMember = "";
     private String priceTypeName = "";
     private String priceUnit = "";
-    private String priceValue = "";
     private String productCode = "";
     private String productKind = "";
     private String rollFlag = "";
@@ -907,7 +898,6 @@ public class OrderParams {
     private String signature = "";
     private int source;
     private boolean spreadFlag;
-    private String stockCode = "";
     private String stockSymbol = "";
     private String stopLossPrice = "";
     private String stopLossType = "";
@@ -990,7 +980,7 @@ public class OrderParams {
     }
 
     public String getCommodityId() {
-        return commodityId;
+        return productCode;
     }
 
     public String getComplexFlag() {
@@ -1042,7 +1032,7 @@ public class OrderParams {
     }
 
     public String getMarketKind() {
-        return marketKind;
+        return marketType;
     }
 
     public String getMarketName() {
@@ -1150,7 +1140,7 @@ public class OrderParams {
     }
 
     public int getShareQuantity() {
-        return shareQuantity;
+        return quantity;
     }
 
     public String getStartDate() {
@@ -1162,7 +1152,7 @@ public class OrderParams {
     }
 
     public String getStockPrice() {
-        return stockPrice;
+        return price;
     }
 
     public String getStopLoss() {
@@ -1206,7 +1196,7 @@ public class OrderParams {
     }
 
     public void setAc(String value) {
-        this.ac = value;
+        this.account = value;
     }
 
     public void setAccount(String value) {
@@ -1218,7 +1208,7 @@ public class OrderParams {
     }
 
     public void setAccountNo(String value) {
-        this.accountNo = value;
+        this.account = value;
     }
 
     public void setActionType(int value) {
@@ -1226,7 +1216,7 @@ public class OrderParams {
     }
 
     public void setBid(String value) {
-        this.bid = value;
+        this.brokerId = value;
     }
 
     public void setBirthday(String value) {
@@ -1238,7 +1228,7 @@ public class OrderParams {
     }
 
     public void setBranchCode(String value) {
-        this.branchCode = value;
+        this.brokerId = value;
     }
 
     public void setBuySell(String value) {
@@ -1346,7 +1336,7 @@ public class OrderParams {
     }
 
     public void setMarketKind(String value) {
-        this.marketKind = value;
+        this.marketType = value;
     }
 
     public void setMarketName(String value) {
@@ -1462,7 +1452,7 @@ public class OrderParams {
     }
 
     public void setPriceValue(String value) {
-        this.priceValue = value;
+        this.price = value;
     }
 
     public void setProductCode(String value) {
@@ -1475,6 +1465,11 @@ public class OrderParams {
 
     public void setQuantity(Integer value) {
         this.quantity = value;
+    }
+
+    /** The quantity as the pages hold it, in text. */
+    public void setQuantity(String value) {
+        this.quantity = Integer.parseInt(value.trim());
     }
 
     public void setRemark(String value) {
@@ -1518,7 +1513,7 @@ public class OrderParams {
     }
 
     public void setStockCode(String value) {
-        this.stockCode = value;
+        this.stockId = value;
     }
 
     public void setStockSymbol(String value) {
@@ -1614,66 +1609,6 @@ public class OrderParams {
 
     // reads, and the values only the pages keep.
 
-    public void setIpAddress(String value) {
-        this.ip = value;
-    }
-
-    public void setPinCode(String value) {
-        this.password = value;
-    }
-
-    public void setLastKey(String value) {
-        this.password = value;
-    }
-
-    public void setUid(String value) {
-        this.loginId = value;
-    }
-
-    public void setMonthCode(String value) {
-        this.settlementMonth = value;
-    }
-
-    public void setSettleDate(String value) {
-        this.settlementMonth = value;
-    }
-
-    public void setMonth2Code(String value) {
-        this.offsetSettlementMonth = value;
-    }
-
-    public void setSecondMonthCode(String value) {
-        this.offsetSettlementMonth = value;
-    }
-
-    public void setMonth2(String value) {
-        this.offsetSettlementMonth = value;
-    }
-
-    public void setBsCode2(String value) {
-        this.offsetBuySell = value;
-    }
-
-    public void setBuySell2(String value) {
-        this.offsetBuySell = value;
-    }
-
-    public void setSecondSide(String value) {
-        this.offsetBuySell = value;
-    }
-
-    public void setBsCode(String value) {
-        this.buySell = value;
-    }
-
-    public void setTimeInForceCode(String value) {
-        this.timeInForce = value;
-    }
-
-    public void setBranchNo(String value) {
-        this.branchId = value;
-    }
-
     public void setDefaultTab(String value) {
         this.defaultTab = value;
     }
@@ -1748,7 +1683,6 @@ public class OrderParams {
 
     private String bankCode = "";
 
-    private int marketCategory;
 
     private String param2 = "";
 
@@ -1944,10 +1878,6 @@ public class OrderParams {
 
     public void setBankCode(String value) {
         this.bankCode = value;
-    }
-
-    public void setMarketCategory(int value) {
-        this.marketCategory = value;
     }
 
     public void setParam2(String value) {
@@ -2148,5 +2078,26 @@ public class OrderParams {
 
     public void setOrderLimit(java.util.List<UserDetailInfo> value) {
         this.orderLimits = value;
+    }
+
+    public void setLoginId(String value) {
+        this.loginId = value;
+    }
+
+    public void setOffsetBuySell(String value) {
+        this.offsetBuySell = value;
+    }
+
+    public void setOffsetSettlementMonth(String value) {
+        this.offsetSettlementMonth = value;
+    }
+
+    public void setSettlementMonth(String value) {
+        this.settlementMonth = value;
+    }
+
+    /** The position kind (new, close, day trade) the request builder sends as getPositionType. */
+    public void setOpenCloseFlag(String value) {
+        this.positionType = value;
     }
 }

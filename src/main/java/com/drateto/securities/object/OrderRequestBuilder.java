@@ -1981,7 +1981,7 @@ public class OrderRequestBuilder {
 			// main strike is scaled.
 			if (currentOrder.getOffsetStrikePrice() != null && !currentOrder.getStrikePrice().equals("")) {
 				buySignPrice = String.format("%1$012d",
-						PrefStore.toScaledLong(currentOrder.getStrikePrice()));
+						com.drateto.variable.utility.PriceFormatUtils.parseScaled(currentOrder.getStrikePrice()));
 			} else {
 				buySignPrice = String.format("%1$012d", 0);
 			}
@@ -2042,7 +2042,7 @@ public class OrderRequestBuilder {
 			String sellSignPrice;
 			if (currentOrder.getOffsetStrikePrice() != null && !currentOrder.getOffsetStrikePrice().equals("")) {
 				sellSignPrice = String.format("%1$012d",
-						PrefStore.toScaledLong(currentOrder.getOffsetStrikePrice()));
+						com.drateto.variable.utility.PriceFormatUtils.parseScaled(currentOrder.getOffsetStrikePrice()));
 			} else {
 				sellSignPrice = String.format("%1$012d", 0);
 			}
@@ -2050,7 +2050,7 @@ public class OrderRequestBuilder {
 			buffer.append(sellSignPrice);
 			buffer.append("|");
 
-			String qty = currentOrder.getQuantity();
+			String qty = String.valueOf(currentOrder.getQuantity());
 			int qtyAtPadding = Integer.parseInt(qty);
 			buffer.append("qty=");
 			buffer.append(String.format("%1$04d", qtyAtPadding));
@@ -2066,7 +2066,7 @@ public class OrderRequestBuilder {
 				pristr = String.format("%1$012d", 0);
 			} else {
 				pristr = String.format("%1$012d",
-						PrefStore.toScaledLong(realPrice));
+						com.drateto.variable.utility.PriceFormatUtils.parseScaled(realPrice));
 				DebugLog.log("pristr : " + pristr);
 			}
 			if (currentOrder.getPrice().contains("-")) {
@@ -2163,7 +2163,7 @@ public class OrderRequestBuilder {
 			buffer.append(currentOrder.getOrderNo());
 			buffer.append("|");
 			String qtyPadding = String.format("%1$04d",
-					Integer.parseInt(currentOrder.getQuantity()));
+					currentOrder.getQuantity());
 			buffer.append("cancel_qty=");
 			buffer.append(qtyPadding);
 			buffer.append("|");
@@ -2208,7 +2208,7 @@ public class OrderRequestBuilder {
 			} else if (currentOrder.getPrice().equals("N")) {
 				pristr = String.format("%1$012d", 0);
 			} else {
-				pristr = String.format("%1$012d", PrefStore.toScaledLong(tempStr));
+				pristr = String.format("%1$012d", com.drateto.variable.utility.PriceFormatUtils.parseScaled(tempStr));
 			}
 			buffer.append("new_price=");
 			buffer.append(pristr);
@@ -2920,7 +2920,7 @@ public class OrderRequestBuilder {
 						? commodity + currentOrder.getSettlementMonth().split("W")[1] : commodity);
 				buffer.append("|");
 			} else {
-				buffer.append(app.util.BaseFragment.buildContractCode(currentOrder.getCommodityId(), currentOrder.getSettlementMonth()));
+				buffer.append(PrefStore.buildOptionCode(currentOrder.getCommodityId(), currentOrder.getSettlementMonth()));
 				buffer.append("|");
 			}
 			buffer.append(currentOrder.getSettlementMonth().substring(0, 6));
@@ -3510,7 +3510,7 @@ public class OrderRequestBuilder {
 			}
 			// 委託口數
 			String qtyPadding = String.format("%1$03d",
-					Integer.parseInt(currentOrder.getQuantity()));
+					currentOrder.getQuantity());
 			buffer.append(qtyPadding);
 			buffer.append(currentOrder.getBuySell());
 			// 平倉商品
@@ -4264,8 +4264,8 @@ public class OrderRequestBuilder {
 				String productName;
 				// The product name comes from TPParameters' map when that map exists, otherwise
 				// from ACCInfo's. An unmapped id falls back to the commodity id.
-				if (TPParameters.getInstance().getProductNameMap() != null) {
-					productName = (String) TPParameters.getInstance().getProductNameMap().get(currentOrder.getCommodityId());
+				if (TPParameters.getInstance().getFOIDTRAN() != null) {
+					productName = (String) TPParameters.getInstance().getFOIDTRAN().get(currentOrder.getCommodityId());
 				} else {
 					productName = (String) ACCInfo.getInstance().getProductNameMap().get(currentOrder.getCommodityId());
 				}
@@ -4329,8 +4329,8 @@ public class OrderRequestBuilder {
 					buffer.append("91=" + PrefStore.buildOptionCode(currentOrder.getCommodityId(), currentOrder.getOffsetSettlementMonth()) + ";");
 				} else {
 					String productName;
-					if (TPParameters.getInstance().getProductNameMap() != null) {
-						productName = (String) TPParameters.getInstance().getProductNameMap().get(currentOrder.getCommodityId());
+					if (TPParameters.getInstance().getFOIDTRAN() != null) {
+						productName = (String) TPParameters.getInstance().getFOIDTRAN().get(currentOrder.getCommodityId());
 					} else {
 						productName = (String) ACCInfo.getInstance().getProductNameMap().get(currentOrder.getCommodityId());
 					}

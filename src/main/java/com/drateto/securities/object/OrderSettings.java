@@ -13,7 +13,7 @@ import java.nio.charset.StandardCharsets;
  * margin type, loaded from certificate storage and ACCInfo.
  */
 public class OrderSettings implements OrderSafetySetting, OrderBoxSettings {
-    public static boolean defaultEnabled = true;
+    public static boolean passwordRequired = true;
     private boolean hasSavedOrderSetup;
     /**
      * Slot i of orderSetup is only read when featureFlags[i] is true; loadOrderSetup and

@@ -11,23 +11,23 @@ import java.util.List;
 public class TickSizeTable
 {
     public List<TickInfo> tickInfos;
-    public String priceLevels[];
-    public String sizeLevels[];
-    public String tickRuleText;
-    public String rawLevels[];
+    public String exchangeRates[];
+    public String settleCurrencyCodes[];
+    public String tickRule;
+    public String settleCurrencyNames[];
     public String code;
     public String name;
     public String market;
     public String currency;
     public String exchange;
-    public String lotSize;
+    public String unit;
     public String productType;
     public String category;
     public String status;
     public String series;
     public String expiry;
     public String strikeRange;
-    public String previousClose;
+    public String yClose;
     public String openPrice;
     public String highPrice;
     public String lowPrice;
@@ -44,14 +44,14 @@ public class TickSizeTable
         market = "";
         currency = "";
         exchange = "";
-        lotSize = "";
+        unit = "";
         productType = "";
         category = "";
         status = "";
         series = "";
         expiry = "";
         strikeRange = "";
-        previousClose = "";
+        yClose = "";
         limitUp = "";
         limitDown = "";
         openPrice = "";
@@ -60,7 +60,7 @@ public class TickSizeTable
         volume = "";
         // Default rules: ";"-separated "low,high,tick" bands, e.g. prices from 10 to 20 step by
         // 0.02. Not parsed until parseTickRules is called, so hasTicks is false until then.
-        tickRuleText = "0.01,0.25,0.001;0.25,0.5,0.005;0.5,10,0.01;10,20,0.02;20,100,0.05;100,200,0.1;200,500,0.2;500,1000,0.5;1000,2000,1;2000,5000,2;5000,9995,5";
+        tickRule = "0.01,0.25,0.001;0.25,0.5,0.005;0.5,10,0.01;10,20,0.02;20,100,0.05;100,200,0.1;200,500,0.2;500,1000,0.5;1000,2000,1;2000,5000,2;5000,9995,5";
         note = "";
         remark = "";
         tickInfos = new ArrayList<TickInfo>();
@@ -82,8 +82,8 @@ public class TickSizeTable
         {
             return;
         }
-        tickRuleText = ruleText;
-        String as[] = tickRuleText.split(";");
+        tickRule = ruleText;
+        String as[] = tickRule.split(";");
         int i = 0;
         int count = as.length;
         while(i < count)

@@ -2162,11 +2162,9 @@ public class TradeInfo implements Parcelable, Cloneable
     private String validity = "";
     private String volume = "";
     private String volume2 = "";
-    private String ac = "";
     private String accountName = "";
     private String accountNo = "";
     private String accountType = "";
-    private String bid = "";
     private String branchNo = "";
     private String buyFlag = "";
     private String cBuy = "";
@@ -2175,11 +2173,8 @@ public class TradeInfo implements Parcelable, Cloneable
     private String callPutName2 = "";
     private String cert64 = "";
     private String certId = "";
-    private String certOu = "";
     private String certOwner = "";
-    private String certSerial = "";
     private String certSubject = "";
-    private String certificate = "";
     private String comboCode = "";
     private String contractCode = "";
     private String contractPrice = "";
@@ -2212,13 +2207,10 @@ public class TradeInfo implements Parcelable, Cloneable
     private String orcnValue = "";
     private String orderCertSerial = "";
     private String orderMark = "";
-    private String orderQty = "";
-    private String orderQuantity = "";
     private String orderTypeText = "";
     private String orderValidity = "";
     private String otradeCode = "";
     private String otradeType = "";
-    private String ou = "";
     private String positionCode = "";
     private String positionType = "";
     private String priceDisplay = "";
@@ -2241,7 +2233,6 @@ public class TradeInfo implements Parcelable, Cloneable
     private String strikeDisplay2 = "";
     private String subAccountCode = "";
     private String tifCode = "";
-    private String timeInForce = "";
     private String timeInForceText = "";
     private String tradeDate = "";
     private String tradeKindText = "";
@@ -3089,7 +3080,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setAc(String value) {
-        this.ac = value;
+        this.account = value;
     }
 
     public void setAccountName(String value) {
@@ -3109,7 +3100,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setBid(String value) {
-        this.bid = value;
+        this.branchId = value;
     }
 
     public void setBranchNo(String value) {
@@ -3213,7 +3204,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setCertOu(String value) {
-        this.certOu = value;
+        this.orgUnit = value;
     }
 
     public void setCertOwner(String value) {
@@ -3221,7 +3212,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setCertSerial(String value) {
-        this.certSerial = value;
+        this.caSerialNo = value;
     }
 
     public void setCertSubject(String value) {
@@ -3229,7 +3220,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setCertificate(String value) {
-        this.certificate = value;
+        this.cert = value;
     }
 
     public void setComboCode(String value) {
@@ -3473,11 +3464,11 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setOrderQty(String value) {
-        this.orderQty = value;
+        this.volume = value;
     }
 
     public void setOrderQuantity(String value) {
-        this.orderQuantity = value;
+        this.volume = value;
     }
 
     public void setOrderType(String value) {
@@ -3505,7 +3496,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setOu(String value) {
-        this.ou = value;
+        this.orgUnit = value;
     }
 
     public void setPositionCode(String value) {
@@ -3757,7 +3748,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setTimeInForce(String value) {
-        this.timeInForce = value;
+        this.timeInForceCode = value;
     }
 
     public void setTimeInForceText(String value) {
@@ -3951,142 +3942,6 @@ public class TradeInfo implements Parcelable, Cloneable
         return currencyCode;
     }
 
-    public void setPassword(String value) {
-        this.tradePassword = value;
-    }
-
-    public void setPin(String value) {
-        this.tradePassword = value;
-    }
-
-    public void setPinCode(String value) {
-        this.tradePassword = value;
-    }
-
-    public String getPinCode() {
-        return tradePassword;
-    }
-
-    public String getCertPassword() {
-        return tradePassword;
-    }
-
-    public void setEncodedData(String value) {
-        this.rawData = value;
-    }
-
-    public void setEncodedSign(String value) {
-        this.rawData = value;
-    }
-
-    public void setEncoded(String value) {
-        this.rawData = value;
-    }
-
-    public void setEncodedPayload(String value) {
-        this.rawData = value;
-    }
-
-    public void setEncodedOrder(String value) {
-        this.rawData = value;
-    }
-
-    public void setSignedPayload(String value) {
-        this.rawData = value;
-    }
-
-    public void setSignData(String value) {
-        this.sign = value;
-    }
-
-    public String getCaSignData() {
-        return sign;
-    }
-
-    public String getCaSignCode() {
-        return sign;
-    }
-
-    public void setOrgCode(String value) {
-        this.orgUnit = value;
-    }
-
-    public void setCertSerialNo(String value) {
-        this.caSerialNo = value;
-    }
-
-    public void setDynamicCertSerial(String value) {
-        this.caSerialNo = value;
-    }
-
-    public void setSignSerial(String value) {
-        this.caSerialNo = value;
-    }
-
-    public void setCertBase64(String value) {
-        this.cert = value;
-    }
-
-    public void setDcnCommonName(String value) {
-        this.caCommonName = value;
-    }
-
-    public void setCertName(String value) {
-        this.caCommonName = value;
-    }
-
-    public String getSideCode() {
-        return side;
-    }
-
-    public String getQuantityText() {
-        return quantity;
-    }
-
-    public String getQty() {
-        return quantity;
-    }
-
-    public void setQty(String value) {
-        this.quantity = value;
-    }
-
-    public void setTradeQuantity(String value) {
-        this.quantity = value;
-    }
-
-    public String getOpenCloseFlag() {
-        return openClose;
-    }
-
-    public String getRecommendBroker() {
-        return recom;
-    }
-
-    public String getCallPutAlias() {
-        return callPut;
-    }
-
-    public String getStrikeValue() {
-        return strikePrice;
-    }
-
-    public String getCurrencyName() {
-        return currencyText;
-    }
-
-    public String getEntrustType() {
-        return orderTypeName;
-    }
-
-    public String getOrderId() {
-        return orderNo;
-    }
-
-    public String getBranchCode() {
-        return branchNo;
-    }
-
     private String orderData = "";
 
     private String orderRef = "";
@@ -4101,7 +3956,6 @@ public class TradeInfo implements Parcelable, Cloneable
 
     private String lots = "";
 
-    private String certInfo = "";
 
     private String accountSuffix = "";
 
@@ -4157,7 +4011,6 @@ public class TradeInfo implements Parcelable, Cloneable
 
     private String extraField10 = "";
 
-    private String pfxContent = "";
 
     private String data = "";
 
@@ -4283,10 +4136,6 @@ public class TradeInfo implements Parcelable, Cloneable
         this.lots = value;
     }
 
-    public void setCertInfo(String value) {
-        this.certInfo = value;
-    }
-
     public void setAccountSuffix(String value) {
         this.accountSuffix = value;
     }
@@ -4393,10 +4242,6 @@ public class TradeInfo implements Parcelable, Cloneable
 
     public void setExtraField10(String value) {
         this.extraField10 = value;
-    }
-
-    public void setPfxContent(String value) {
-        this.pfxContent = value;
     }
 
     public void setData(String value) {
@@ -4533,5 +4378,27 @@ public class TradeInfo implements Parcelable, Cloneable
 
     public String getClientNumerator() {
         return clientNumerator;
+    }
+
+    public void setCaCommonName(String value) {
+        this.caCommonName = value;
+    }
+
+    public void setCaSerialNo(String value) {
+        this.caSerialNo = value;
+    }
+
+    public void setOrgUnit(String value) {
+        this.orgUnit = value;
+    }
+
+    public void setCn(String value) {
+        this.cn = value;
+    }
+
+    private String certExpiry = "";
+
+    public void setCertExpiry(String value) {
+        this.certExpiry = value;
     }
 }

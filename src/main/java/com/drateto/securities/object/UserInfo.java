@@ -1804,7 +1804,6 @@ public class UserInfo implements Serializable, Parcelable {
     private java.util.List<UserDetailInfo> accountsForType4;
     private String bid = "";
     private String bidAccount = "";
-    private String branchCode = "";
     private String caPassword = "";
     private String clientIp = "";
     private String credential = "";
@@ -1820,9 +1819,6 @@ public class UserInfo implements Serializable, Parcelable {
     private java.util.List<UserDetailInfo> futuresDetails;
     private Notice generalNotice;
     private java.util.List<Notice> generalNoticeList = new ArrayList<Notice>();
-    private String iDValue = "";
-    private String idNo = "";
-    private String idNumber = "";
     private String loginAccount = "";
     private String loginId = "";
     private String loginKey = "";
@@ -1843,16 +1839,11 @@ public class UserInfo implements Serializable, Parcelable {
     private UserDetailInfo selectedAccount;
     private java.util.List<UserDetailInfo> stockDetails;
     private String tradePassword = "";
-    private String uid = "";
-    private String userId = "";
-    private String userKey = "";
     private String userName = "";
     private String userParam = "";
     private String userType = "";
     private String varInfo = "";
-    private boolean active;
     private boolean caMissing;
-    private boolean loggedIn;
     private boolean subAccount;
     private String ac = "";
     private boolean bidLogin;
@@ -1861,7 +1852,7 @@ public class UserInfo implements Serializable, Parcelable {
     private UserDetailInfo selectedDetail;
 
     public String getAccount() {
-        return account;
+        return getDecodedId();
     }
 
     public String getAccountCode() {
@@ -1901,7 +1892,7 @@ public class UserInfo implements Serializable, Parcelable {
     }
 
     public String getBranchCode() {
-        return branchCode;
+        return getLoginBid();
     }
 
     public String getCaPassword() {
@@ -1965,15 +1956,15 @@ public class UserInfo implements Serializable, Parcelable {
     }
 
     public String getID() {
-        return iDValue;
+        return getDecodedId();
     }
 
     public String getIdNo() {
-        return idNo;
+        return getDecodedId();
     }
 
     public String getIdNumber() {
-        return idNumber;
+        return getDecodedId();
     }
 
     public String getLoginAccount() {
@@ -2057,15 +2048,15 @@ public class UserInfo implements Serializable, Parcelable {
     }
 
     public String getUid() {
-        return uid;
+        return getDecodedId();
     }
 
     public String getUserId() {
-        return userId;
+        return getDecodedId();
     }
 
     public String getUserKey() {
-        return userKey;
+        return getDecodedId();
     }
 
     public String getUserName() {
@@ -2085,7 +2076,7 @@ public class UserInfo implements Serializable, Parcelable {
     }
 
     public boolean isActive() {
-        return active;
+        return isLogin();
     }
 
     public boolean isCaMissing() {
@@ -2093,7 +2084,7 @@ public class UserInfo implements Serializable, Parcelable {
     }
 
     public boolean isLoggedIn() {
-        return loggedIn;
+        return isLogin();
     }
 
     public boolean isSubAccount() {
@@ -2156,5 +2147,9 @@ public class UserInfo implements Serializable, Parcelable {
         public boolean isRequired() {
             return required;
         }
+    }
+
+    public void setPassword(String value) {
+        this.password = value;
     }
 }

@@ -29,7 +29,7 @@ public class GoItemParser extends TpParamParser {
 			} else if (value[i].startsWith("4")) {
 				goItem.exchange = value[i].replaceFirst("4", "");
 			} else if (value[i].startsWith("5")) {
-				goItem.lotSize = value[i].replaceFirst("5", "");
+				goItem.unit = value[i].replaceFirst("5", "");
 			} else if (value[i].startsWith("6")) {
 				goItem.productType = value[i].replaceFirst("6", "");
 			} else if (value[i].startsWith("7")) {
@@ -48,7 +48,7 @@ public class GoItemParser extends TpParamParser {
 			} else if (value[i].startsWith("B")) {
 				goItem.parseTickRules(value[i].replaceFirst("B", ""));
 			} else if (value[i].startsWith("C")) {
-				goItem.previousClose = value[i].replaceFirst("C", "");
+				goItem.yClose = value[i].replaceFirst("C", "");
 			} else if (value[i].startsWith("D")) {
 				goItem.limitUp = value[i].replaceFirst("D", "");
 			} else if (value[i].startsWith("E")) {
@@ -60,23 +60,23 @@ public class GoItemParser extends TpParamParser {
 			} else if (value[i].startsWith("H")) {
 				goItem.lowPrice = value[i].replaceFirst("H", "");
 			} else if (value[i].startsWith("I")) {
-				goItem.priceLevels = value[i].replaceFirst("I", "").split(";");
+				goItem.exchangeRates = value[i].replaceFirst("I", "").split(";");
 			} else if (value[i].startsWith("J")) {
 				String allOrders = value[i].replaceFirst("J", "");
 				if (!TextUtils.isEmpty(allOrders)) {
-					// "10,5;11" gives sizeLevels ["10", "11"] and rawLevels ["5", ""]. An empty J
-					// field leaves both arrays unset.
+					// "USD,美元;TWD" gives settleCurrencyCodes ["USD", "TWD"] and settleCurrencyNames ["美元", ""]. An
+					// empty J field leaves both arrays unset.
 					String[] orders = allOrders.split(";");
-					String[] prices = new String[orders.length];
-					String[] volumes = new String[orders.length];
+					String[] codes = new String[orders.length];
+					String[] names = new String[orders.length];
 
 					for (int j = 0; j < orders.length; j++) {
 						String[] tmp = orders[j].split(",");
-						prices[j] = tmp[0];
-						volumes[j] = (tmp.length > 1) ? tmp[1] : "";
+						codes[j] = tmp[0];
+						names[j] = (tmp.length > 1) ? tmp[1] : "";
 					}
-					goItem.sizeLevels = prices;
-					goItem.rawLevels = volumes;
+					goItem.settleCurrencyCodes = codes;
+					goItem.settleCurrencyNames = names;
 				}
 			} else if (value[i].startsWith("K")) {
 				goItem.volume = value[i].replaceFirst("K", "");

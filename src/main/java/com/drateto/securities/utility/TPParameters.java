@@ -3342,215 +3342,59 @@ public class TPParameters implements Serializable, Parcelable
 
     // Accessors under the names the callers use.
     private java.util.HashMap accountMarketMap;
-    private String[] accountTypeCodes;
-    private String[] accountTypeNames;
-    private int appendNull;
     private int backListTradeType;
     private String caFields = "";
-    private int caLoginMode;
     private int caMode;
     private int caRequiredLevel;
-    private int caSignType;
-    private int certPasswordMode;
     private String currencyMap = "";
-    private String[] currencyNames;
     private String deal = "";
-    private int digestMode;
     private int encryptMode;
     private String futuresDealTitle = "";
     private String futuresOrderTitle = "";
-    private int hideTradeDialogMode;
     private int limitPriceMode;
     private int loanMode;
     private int loanType;
     private int loginMode;
-    private String[] marketCodes;
     private String marketCurrencies = "";
-    private String[] marketNames;
     private String orderFormat = "";
     private String orderMarkets = "";
     private int orderMode;
     private java.util.LinkedHashMap<String,String> otradeMap;
     private String[] otradeNames;
-    private int passwordCheckMode;
-    private int passwordMode;
     private int passwordOption;
     private int passwordSaveMode;
     private String pendingItems = "";
     private String positionTypeMap = "";
     private String[] positionTypes;
     private int priceSource;
-    private String productNameMap = "";
-    private String rawDataSign = "";
     private String savedAccount = "";
-    private int savedPasswordMode;
-    private int savedPwdMode;
     private String selectTradeType = "";
-    private int signDigestMode;
     private String signFields = "";
     private String signFormat = "";
-    private int signMethod;
-    private int signMode;
-    private int signType;
     private String stockDealTitle = "";
     private String stockOrderTitle = "";
-    private int tPWDMode;
-    private int tradePasswordMode;
-    private int tradePwdMode;
     private int tradeType;
-    private java.util.LinkedHashMap<String,String> tradeTypeMap;
-    private String[] tradeTypes;
     private boolean certificateRequired;
     private boolean keyInBid;
     private boolean quickOrderEnabled;
-    private boolean sendCertificate;
-    private int value2013;
-    private int value2703;
-    private int value3007;
-    private int value3007Type;
-    private int value3099;
-    private java.util.Hashtable<String,String> value4001;
-    private int value7004;
-    private int value7104;
-    private boolean value9000;
-    private int value9902;
-    private int value9903;
-    private int value9907;
-    private int caPwdValue;
-    private int caZeroValue;
-    private boolean cert64Value;
-    private String[] currAccCodes;
-    private String[] currAccNames;
-    private java.util.LinkedHashMap<String,String> currMap;
-    private java.util.LinkedHashMap<String,String> currReverseMap;
-    private int currTpwdValue;
-    private int doFlagValue;
-    private String[] eMarkCodes;
-    private String[] eMarkNames;
-    private int eSubVolValue;
-    private String edda = "";
-    private String[] eoTradeCodes;
-    private java.util.LinkedHashMap<String,String> eoTradeMap;
-    private String[] eooTradeCodes;
-    private java.util.LinkedHashMap<String,String> eooTradeMap;
-    private String[] epLstCodes;
-    private String[] epLstNames;
-    private String[] f1oTradeCodes;
-    private java.util.LinkedHashMap<String,String> f1oTradeMap;
-    private String[] f2oTradeCodes;
-    private java.util.LinkedHashMap<String,String> f2oTradeMap;
-    private int fSubVolValue;
-    private String fdCmdValue = "";
-    private int foValue;
-    private String foCmdValue = "";
-    private String[] foIdTranCodes;
-    private java.util.Hashtable<String,String> foIdTranMap;
-    private java.util.LinkedHashMap<String,String> gCurrValue;
-    private int gDoFlagValue;
-    private int gSubVolValue;
     private String ip = "";
-    private int kpParamValue;
-    private int kpTpwdValue;
-    private String lst3099Value = "";
-    private String[] markCodes;
-    private String[] markNames;
-    private String[] markTypes;
     private int marketValue;
-    private int md5Value;
-    private boolean nPriceFlagValue;
-    private String[] o1oTradeCodes;
-    private java.util.LinkedHashMap<String,String> o1oTradeMap;
-    private String[] o2oTradeCodes;
-    private java.util.LinkedHashMap<String,String> o2oTradeMap;
-    private java.util.Hashtable<String,String> oLstValue;
-    private int oUnitValue;
-    private String[] orderMarkCodes;
-    private String[] orderMarkNames;
-    private String orderPriceValue = "";
-    private java.util.Hashtable<String,String> priceFlagValue;
-    private String rawAdValue = "";
-    private java.util.Hashtable<String,String> rawAdKeys;
-    private String rawAoValue = "";
-    private java.util.Hashtable<String,String> rawAoKeys;
-    private String rawDoValue = "";
-    private java.util.Hashtable<String,String> rawDoKeys;
-    private String rawDsValue = "";
-    private java.util.Hashtable<String,String> rawDsKeys;
-    private String rawEdValue = "";
-    private java.util.Hashtable<String,String> rawEdKeys;
-    private String rawEdoValue = "";
-    private java.util.Hashtable<String,String> rawEdoKeys;
-    private String rawEdsValue = "";
-    private java.util.Hashtable<String,String> rawEdsKeys;
-    private String rawEoValue = "";
-    private java.util.Hashtable<String,String> rawEoKeys;
-    private String rawEpValue = "";
-    private java.util.Hashtable<String,String> rawEpKeys;
-    private String rawEsValue = "";
-    private java.util.Hashtable<String,String> rawEsKeys;
-    private String rawFdValue = "";
-    private java.util.Hashtable<String,String> rawFdKeys;
-    private String rawFiValue = "";
-    private java.util.Hashtable<String,String> rawFiKeys;
-    private String rawFoValue = "";
-    private java.util.Hashtable<String,String> rawFoKeys;
-    private String rawFpValue = "";
-    private java.util.Hashtable<String,String> rawFpKeys;
-    private String rawFrValue = "";
-    private java.util.Hashtable<String,String> rawFrKeys;
-    private String rawFsValue = "";
-    private java.util.Hashtable<String,String> rawFsKeys;
-    private String rawGdValue = "";
-    private java.util.Hashtable<String,String> rawGdKeys;
-    private String rawGdoValue = "";
-    private java.util.Hashtable<String,String> rawGdoKeys;
-    private String rawGdsValue = "";
-    private java.util.Hashtable<String,String> rawGdsKeys;
-    private String rawGoValue = "";
-    private java.util.Hashtable<String,String> rawGoKeys;
-    private String rawGsValue = "";
-    private java.util.Hashtable<String,String> rawGsKeys;
-    private String rawIdValue = "";
-    private java.util.Hashtable<String,String> rawIdKeys;
-    private String rawSdValue = "";
-    private java.util.Hashtable<String,String> rawSdKeys;
-    private String rawSoValue = "";
-    private java.util.Hashtable<String,String> rawSoKeys;
-    private String rawSpValue = "";
-    private java.util.Hashtable<String,String> rawSpKeys;
-    private String rawSsValue = "";
-    private java.util.Hashtable<String,String> rawSsKeys;
-    private String report = "";
     private String scan = "";
-    private String sdCmdValue = "";
-    private int signValue;
-    private String soCmdValue = "";
-    private int soLimitValue;
-    private String[] soPriceFlagCodes;
-    private String[] soPriceFlagNames;
-    private int subVolValue;
-    private String[] tCurrCodes;
-    private java.util.LinkedHashMap<String,String> tCurrMap;
-    private int tpwdValue;
-    private boolean trade;
-    private String tradeCategory = "";
-    private java.util.Set<String> tradeCategorySet;
-    private int unitValue;
 
     public java.util.HashMap getAccountMarketMap() {
         return accountMarketMap;
     }
 
     public String[] getAccountTypeCodes() {
-        return accountTypeCodes;
+        return CURRACC;
     }
 
     public String[] getAccountTypeNames() {
-        return accountTypeNames;
+        return CURRACC_SHOW;
     }
 
     public int getAppendNull() {
-        return appendNull;
+        return CAZERO;
     }
 
     public int getBackListTradeType() {
@@ -3562,7 +3406,7 @@ public class TPParameters implements Serializable, Parcelable
     }
 
     public int getCaLoginMode() {
-        return caLoginMode;
+        return P7;
     }
 
     public int getCaMode() {
@@ -3574,11 +3418,11 @@ public class TPParameters implements Serializable, Parcelable
     }
 
     public int getCaSignType() {
-        return caSignType;
+        return P7;
     }
 
     public int getCertPasswordMode() {
-        return certPasswordMode;
+        return CAPWD;
     }
 
     public String getCurrencyMap() {
@@ -3586,7 +3430,7 @@ public class TPParameters implements Serializable, Parcelable
     }
 
     public String[] getCurrencyNames() {
-        return currencyNames;
+        return TCURR_SHOW;
     }
 
     public String getDeal() {
@@ -3594,7 +3438,7 @@ public class TPParameters implements Serializable, Parcelable
     }
 
     public int getDigestMode() {
-        return digestMode;
+        return MD5;
     }
 
     public int getEncryptMode() {
@@ -3610,7 +3454,7 @@ public class TPParameters implements Serializable, Parcelable
     }
 
     public int getHideTradeDialogMode() {
-        return hideTradeDialogMode;
+        return KPTPWD;
     }
 
     public int getLimitPriceMode() {
@@ -3630,7 +3474,7 @@ public class TPParameters implements Serializable, Parcelable
     }
 
     public String[] getMarketCodes() {
-        return marketCodes;
+        return MARK;
     }
 
     public String getMarketCurrencies() {
@@ -3638,7 +3482,7 @@ public class TPParameters implements Serializable, Parcelable
     }
 
     public String[] getMarketNames() {
-        return marketNames;
+        return MARK_SHOW;
     }
 
     public String getOrderFormat() {
@@ -3662,11 +3506,11 @@ public class TPParameters implements Serializable, Parcelable
     }
 
     public int getPasswordCheckMode() {
-        return passwordCheckMode;
+        return TPWD;
     }
 
     public int getPasswordMode() {
-        return passwordMode;
+        return KPTPWD;
     }
 
     public int getPasswordOption() {
@@ -3693,24 +3537,16 @@ public class TPParameters implements Serializable, Parcelable
         return priceSource;
     }
 
-    public String getProductNameMap() {
-        return productNameMap;
-    }
-
-    public String getRawDataSign() {
-        return rawDataSign;
-    }
-
     public String getSavedAccount() {
         return savedAccount;
     }
 
     public int getSavedPasswordMode() {
-        return savedPasswordMode;
+        return KPTPWD;
     }
 
     public int getSavedPwdMode() {
-        return savedPwdMode;
+        return KPTPWD;
     }
 
     public String getSelectTradeType() {
@@ -3718,7 +3554,7 @@ public class TPParameters implements Serializable, Parcelable
     }
 
     public int getSignDigestMode() {
-        return signDigestMode;
+        return MD5;
     }
 
     public String getSignFields() {
@@ -3730,15 +3566,15 @@ public class TPParameters implements Serializable, Parcelable
     }
 
     public int getSignMethod() {
-        return signMethod;
+        return P7;
     }
 
     public int getSignMode() {
-        return signMode;
+        return P7;
     }
 
     public int getSignType() {
-        return signType;
+        return P7;
     }
 
     public String getStockDealTitle() {
@@ -3750,15 +3586,15 @@ public class TPParameters implements Serializable, Parcelable
     }
 
     public int getTPWDMode() {
-        return tPWDMode;
+        return TPWD;
     }
 
     public int getTradePasswordMode() {
-        return tradePasswordMode;
+        return TPWD;
     }
 
     public int getTradePwdMode() {
-        return tradePwdMode;
+        return TPWD;
     }
 
     public int getTradeType() {
@@ -3766,11 +3602,11 @@ public class TPParameters implements Serializable, Parcelable
     }
 
     public java.util.LinkedHashMap<String,String> getTradeTypeMap() {
-        return tradeTypeMap;
+        return EOTRADE;
     }
 
     public String[] getTradeTypes() {
-        return tradeTypes;
+        return EOTRADE_SHOW;
     }
 
     public boolean isCertificateRequired() {
@@ -3786,55 +3622,55 @@ public class TPParameters implements Serializable, Parcelable
     }
 
     public boolean isSendCertificate() {
-        return sendCertificate;
+        return CERT64;
     }
 
     public void set2013(int value) {
-        this.value2013 = value;
+        setTrade2013(value);
     }
 
     public void set2703(int value) {
-        this.value2703 = value;
+        setTrade2703(value);
     }
 
     public void set3007(int value) {
-        this.value3007 = value;
+        setTrade3007(value);
     }
 
     public void set3007Type(int value) {
-        this.value3007Type = value;
+        setType3007(value);
     }
 
     public void set3099(int value) {
-        this.value3099 = value;
+        setTrade3099(value);
     }
 
     public void set4001(java.util.Hashtable<String,String> value) {
-        this.value4001 = value;
+        setLST4001(value);
     }
 
     public void set7004(int value) {
-        this.value7004 = value;
+        setLogin7004(value);
     }
 
     public void set7104(int value) {
-        this.value7104 = value;
+        setLogin7104(value);
     }
 
     public void set9000(boolean value) {
-        this.value9000 = value;
+        setFuncTW9000(value);
     }
 
     public void set9902(int value) {
-        this.value9902 = value;
+        setFunc9902(value);
     }
 
     public void set9903(int value) {
-        this.value9903 = value;
+        setFunc9903(value);
     }
 
     public void set9907(int value) {
-        this.value9907 = value;
+        setFunc9907(value);
     }
 
     public void setCaMode(int value) {
@@ -3842,35 +3678,35 @@ public class TPParameters implements Serializable, Parcelable
     }
 
     public void setCaPwd(int value) {
-        this.caPwdValue = value;
+        setCAPWD(value);
     }
 
     public void setCaZero(int value) {
-        this.caZeroValue = value;
+        setCAZERO(value);
     }
 
     public void setCert64(boolean value) {
-        this.cert64Value = value;
+        setCERT64(value);
     }
 
     public void setCurrAccCodes(String[] value) {
-        this.currAccCodes = value;
+        setCURRACC(value);
     }
 
     public void setCurrAccNames(String[] value) {
-        this.currAccNames = value;
+        setCURRACC_SHOW(value);
     }
 
     public void setCurrMap(java.util.LinkedHashMap<String,String> value) {
-        this.currMap = value;
+        setCURR(value);
     }
 
     public void setCurrReverseMap(java.util.LinkedHashMap<String,String> value) {
-        this.currReverseMap = value;
+        setCURR2(value);
     }
 
     public void setCurrTpwd(int value) {
-        this.currTpwdValue = value;
+        setCURRTPWD(value);
     }
 
     public void setDeal(String value) {
@@ -3878,103 +3714,103 @@ public class TPParameters implements Serializable, Parcelable
     }
 
     public void setDoFlag(int value) {
-        this.doFlagValue = value;
+        setDOFLAG(value);
     }
 
     public void setEMarkCodes(String[] value) {
-        this.eMarkCodes = value;
+        setEMARK(value);
     }
 
     public void setEMarkNames(String[] value) {
-        this.eMarkNames = value;
+        setEMARK_SHOW(value);
     }
 
     public void setESubVol(int value) {
-        this.eSubVolValue = value;
+        setESUBVOL(value);
     }
 
     public void setEdda(String value) {
-        this.edda = value;
+        addAllEdda(value);
     }
 
     public void setEoTradeCodes(String[] value) {
-        this.eoTradeCodes = value;
+        setEOTRADE_SHOW(value);
     }
 
     public void setEoTradeMap(java.util.LinkedHashMap<String,String> value) {
-        this.eoTradeMap = value;
+        setEOTRADE(value);
     }
 
     public void setEooTradeCodes(String[] value) {
-        this.eooTradeCodes = value;
+        setEOOTRADE_SHOW(value);
     }
 
     public void setEooTradeMap(java.util.LinkedHashMap<String,String> value) {
-        this.eooTradeMap = value;
+        setEOOTRADE(value);
     }
 
     public void setEpLstCodes(String[] value) {
-        this.epLstCodes = value;
+        setEPLST(value);
     }
 
     public void setEpLstNames(String[] value) {
-        this.epLstNames = value;
+        setEPLST_SHOW(value);
     }
 
     public void setF1oTradeCodes(String[] value) {
-        this.f1oTradeCodes = value;
+        setF1OTRADE_SHOW(value);
     }
 
     public void setF1oTradeMap(java.util.LinkedHashMap<String,String> value) {
-        this.f1oTradeMap = value;
+        setF1OTRADE(value);
     }
 
     public void setF2oTradeCodes(String[] value) {
-        this.f2oTradeCodes = value;
+        setF2OTRADE_SHOW(value);
     }
 
     public void setF2oTradeMap(java.util.LinkedHashMap<String,String> value) {
-        this.f2oTradeMap = value;
+        setF2OTRADE(value);
     }
 
     public void setFSubVol(int value) {
-        this.fSubVolValue = value;
+        setFSUBVOL(value);
     }
 
     public void setFbsmc(String value) {
-        this.fbsMc = value;
+        setFbsMc(value);
     }
 
     public void setFdCmd(String value) {
-        this.fdCmdValue = value;
+        setFDCMD(value);
     }
 
     public void setFo(int value) {
-        this.foValue = value;
+        setFO(value);
     }
 
     public void setFoCmd(String value) {
-        this.foCmdValue = value;
+        setFOCMD(value);
     }
 
     public void setFoIdTranCodes(String[] value) {
-        this.foIdTranCodes = value;
+        setFOIDTRAN_SHOW(value);
     }
 
     public void setFoIdTranMap(java.util.Hashtable<String,String> value) {
-        this.foIdTranMap = value;
+        setFOIDTRAN(value);
     }
 
     public void setGCurr(java.util.LinkedHashMap<String,String> value) {
-        this.gCurrValue = value;
+        setGCURR(value);
     }
 
     public void setGDoFlag(int value) {
-        this.gDoFlagValue = value;
+        setGDOFLAG(value);
     }
 
     public void setGSubVol(int value) {
-        this.gSubVolValue = value;
+        setGSUBVOL(value);
     }
 
     public void setIp(String value) {
@@ -3982,27 +3818,27 @@ public class TPParameters implements Serializable, Parcelable
     }
 
     public void setKpParam(int value) {
-        this.kpParamValue = value;
+        setKPPARAM(value);
     }
 
     public void setKpTpwd(int value) {
-        this.kpTpwdValue = value;
+        setKPTPWD(value);
     }
 
     public void setLst3099(String value) {
-        this.lst3099Value = value;
+        setLST3099(value);
     }
 
     public void setMarkCodes(String[] value) {
-        this.markCodes = value;
+        setMARK(value);
     }
 
     public void setMarkNames(String[] value) {
-        this.markNames = value;
+        setMARK_SHOW(value);
     }
 
     public void setMarkTypes(String[] value) {
-        this.markTypes = value;
+        setMARK_CURR(value);
     }
 
     public void setMarket(int value) {
@@ -4010,327 +3846,323 @@ public class TPParameters implements Serializable, Parcelable
     }
 
     public void setMaskPwd(int value) {
-        this.MASKPWD = value;
+        setMASKPWD(value);
     }
 
     public void setMd5(int value) {
-        this.md5Value = value;
+        setMD5(value);
     }
 
     public void setNPriceFlag(boolean value) {
-        this.nPriceFlagValue = value;
+        setNPRICEFLAG(value);
     }
 
     public void setO1oTradeCodes(String[] value) {
-        this.o1oTradeCodes = value;
+        setO1OTRADE_SHOW(value);
     }
 
     public void setO1oTradeMap(java.util.LinkedHashMap<String,String> value) {
-        this.o1oTradeMap = value;
+        setO1OTRADE(value);
     }
 
     public void setO2oTradeCodes(String[] value) {
-        this.o2oTradeCodes = value;
+        setO2OTRADE_SHOW(value);
     }
 
     public void setO2oTradeMap(java.util.LinkedHashMap<String,String> value) {
-        this.o2oTradeMap = value;
+        setO2OTRADE(value);
     }
 
     public void setOLst(java.util.Hashtable<String,String> value) {
-        this.oLstValue = value;
+        setOLST(value);
     }
 
     public void setOUnit(int value) {
-        this.oUnitValue = value;
+        setOUNIT(value);
     }
 
     public void setOrderMarkCodes(String[] value) {
-        this.orderMarkCodes = value;
+        setMARK_SUB(value);
     }
 
     public void setOrderMarkNames(String[] value) {
-        this.orderMarkNames = value;
-    }
-
-    public void setOrderPrice(String value) {
-        this.orderPriceValue = value;
+        setMARK_SHOW_SUB(value);
     }
 
     public void setPriceFlag(java.util.Hashtable<String,String> value) {
-        this.priceFlagValue = value;
+        setPRICEFLAG(value);
     }
 
     public void setRawAd(String value) {
-        this.rawAdValue = value;
+        setRAWAD_String(value);
     }
 
     public void setRawAdKeys(java.util.Hashtable<String,String> value) {
-        this.rawAdKeys = value;
+        setRAWAD(value);
     }
 
     public void setRawAo(String value) {
-        this.rawAoValue = value;
+        setRAWAO_String(value);
     }
 
     public void setRawAoKeys(java.util.Hashtable<String,String> value) {
-        this.rawAoKeys = value;
+        setRAWAO(value);
     }
 
     public void setRawDo(String value) {
-        this.rawDoValue = value;
+        setRAWDO_String(value);
     }
 
     public void setRawDoKeys(java.util.Hashtable<String,String> value) {
-        this.rawDoKeys = value;
+        setRAWDO(value);
     }
 
     public void setRawDs(String value) {
-        this.rawDsValue = value;
+        setRAWDS_String(value);
     }
 
     public void setRawDsKeys(java.util.Hashtable<String,String> value) {
-        this.rawDsKeys = value;
+        setRAWDS(value);
     }
 
     public void setRawEd(String value) {
-        this.rawEdValue = value;
+        setRAWED_String(value);
     }
 
     public void setRawEdKeys(java.util.Hashtable<String,String> value) {
-        this.rawEdKeys = value;
+        setRAWED(value);
     }
 
     public void setRawEdo(String value) {
-        this.rawEdoValue = value;
+        setRAWEDO_String(value);
     }
 
     public void setRawEdoKeys(java.util.Hashtable<String,String> value) {
-        this.rawEdoKeys = value;
+        setRAWEDO(value);
     }
 
     public void setRawEds(String value) {
-        this.rawEdsValue = value;
+        setRAWEDS_String(value);
     }
 
     public void setRawEdsKeys(java.util.Hashtable<String,String> value) {
-        this.rawEdsKeys = value;
+        setRAWEDS(value);
     }
 
     public void setRawEo(String value) {
-        this.rawEoValue = value;
+        setRAWEO_String(value);
     }
 
     public void setRawEoKeys(java.util.Hashtable<String,String> value) {
-        this.rawEoKeys = value;
+        setRAWEO(value);
     }
 
     public void setRawEp(String value) {
-        this.rawEpValue = value;
+        setRAWEP_String(value);
     }
 
     public void setRawEpKeys(java.util.Hashtable<String,String> value) {
-        this.rawEpKeys = value;
+        setRAWEP(value);
     }
 
     public void setRawEs(String value) {
-        this.rawEsValue = value;
+        setRAWES_String(value);
     }
 
     public void setRawEsKeys(java.util.Hashtable<String,String> value) {
-        this.rawEsKeys = value;
+        setRAWES(value);
     }
 
     public void setRawFd(String value) {
-        this.rawFdValue = value;
+        setRAWFD_String(value);
     }
 
     public void setRawFdKeys(java.util.Hashtable<String,String> value) {
-        this.rawFdKeys = value;
+        setRAWFD(value);
     }
 
     public void setRawFi(String value) {
-        this.rawFiValue = value;
+        setRAWFI_String(value);
     }
 
     public void setRawFiKeys(java.util.Hashtable<String,String> value) {
-        this.rawFiKeys = value;
+        setRAWFI(value);
     }
 
     public void setRawFo(String value) {
-        this.rawFoValue = value;
+        setRAWFO_String(value);
     }
 
     public void setRawFoKeys(java.util.Hashtable<String,String> value) {
-        this.rawFoKeys = value;
+        setRAWFO(value);
     }
 
     public void setRawFp(String value) {
-        this.rawFpValue = value;
+        setRAWFP_String(value);
     }
 
     public void setRawFpKeys(java.util.Hashtable<String,String> value) {
-        this.rawFpKeys = value;
+        setRAWFP(value);
     }
 
     public void setRawFr(String value) {
-        this.rawFrValue = value;
+        setRAWFR_String(value);
     }
 
     public void setRawFrKeys(java.util.Hashtable<String,String> value) {
-        this.rawFrKeys = value;
+        setRAWFR(value);
     }
 
     public void setRawFs(String value) {
-        this.rawFsValue = value;
+        setRAWFS_String(value);
     }
 
     public void setRawFsKeys(java.util.Hashtable<String,String> value) {
-        this.rawFsKeys = value;
+        setRAWFS(value);
     }
 
     public void setRawGd(String value) {
-        this.rawGdValue = value;
+        setRAWGD_String(value);
     }
 
     public void setRawGdKeys(java.util.Hashtable<String,String> value) {
-        this.rawGdKeys = value;
+        setRAWGD(value);
     }
 
     public void setRawGdo(String value) {
-        this.rawGdoValue = value;
+        setRAWGDO_String(value);
     }
 
     public void setRawGdoKeys(java.util.Hashtable<String,String> value) {
-        this.rawGdoKeys = value;
+        setRAWGDO(value);
     }
 
     public void setRawGds(String value) {
-        this.rawGdsValue = value;
+        setRAWGDS_String(value);
     }
 
     public void setRawGdsKeys(java.util.Hashtable<String,String> value) {
-        this.rawGdsKeys = value;
+        setRAWGDS(value);
     }
 
     public void setRawGo(String value) {
-        this.rawGoValue = value;
+        setRAWGO_String(value);
     }
 
     public void setRawGoKeys(java.util.Hashtable<String,String> value) {
-        this.rawGoKeys = value;
+        setRAWGO(value);
     }
 
     public void setRawGs(String value) {
-        this.rawGsValue = value;
+        setRAWGS_String(value);
     }
 
     public void setRawGsKeys(java.util.Hashtable<String,String> value) {
-        this.rawGsKeys = value;
+        setRAWGS(value);
     }
 
     public void setRawId(String value) {
-        this.rawIdValue = value;
+        setRAWID_String(value);
     }
 
     public void setRawIdKeys(java.util.Hashtable<String,String> value) {
-        this.rawIdKeys = value;
+        setRAWID(value);
     }
 
     public void setRawSd(String value) {
-        this.rawSdValue = value;
+        setRAWSD_String(value);
     }
 
     public void setRawSdKeys(java.util.Hashtable<String,String> value) {
-        this.rawSdKeys = value;
+        setRAWSD(value);
     }
 
     public void setRawSo(String value) {
-        this.rawSoValue = value;
+        setRAWSO_String(value);
     }
 
     public void setRawSoKeys(java.util.Hashtable<String,String> value) {
-        this.rawSoKeys = value;
+        setRAWSO(value);
     }
 
     public void setRawSp(String value) {
-        this.rawSpValue = value;
+        setRAWSP_String(value);
     }
 
     public void setRawSpKeys(java.util.Hashtable<String,String> value) {
-        this.rawSpKeys = value;
+        setRAWSP(value);
     }
 
     public void setRawSs(String value) {
-        this.rawSsValue = value;
+        setRAWSS_String(value);
     }
 
     public void setRawSsKeys(java.util.Hashtable<String,String> value) {
-        this.rawSsKeys = value;
+        setRAWSS(value);
     }
 
     public void setReport(String value) {
-        this.report = value;
+        setFbsReport(value);
     }
 
     public void setScan(String value) {
-        this.scan = value;
+        addAllScan(value);
     }
 
     public void setSdCmd(String value) {
-        this.sdCmdValue = value;
+        setSDCMD(value);
     }
 
     public void setSign(int value) {
-        this.signValue = value;
+        this.SIGN = value;
     }
 
     public void setSoCmd(String value) {
-        this.soCmdValue = value;
+        setSOCMD(value);
     }
 
     public void setSoLimit(int value) {
-        this.soLimitValue = value;
+        setSOLIMIT(value);
     }
 
     public void setSoPriceFlagCodes(String[] value) {
-        this.soPriceFlagCodes = value;
+        setSOPRICEFLAG_CODE(value);
     }
 
     public void setSoPriceFlagNames(String[] value) {
-        this.soPriceFlagNames = value;
+        setSOPRICEFLAG_NAME(value);
     }
 
     public void setSubVol(int value) {
-        this.subVolValue = value;
+        setSUBVOL(value);
     }
 
     public void setTCurrCodes(String[] value) {
-        this.tCurrCodes = value;
+        setTCURR_SHOW(value);
     }
 
     public void setTCurrMap(java.util.LinkedHashMap<String,String> value) {
-        this.tCurrMap = value;
+        setTCURR(value);
     }
 
     public void setTpwd(int value) {
-        this.tpwdValue = value;
+        setTPWD(value);
     }
 
     public void setTrade(boolean value) {
-        this.trade = value;
+        setOpenTrade(value);
     }
 
     public void setTradeCategory(String value) {
-        this.tradeCategory = value;
+        setTradeEnableList(value);
     }
 
     public void setTradeCategorySet(java.util.Set<String> value) {
-        this.tradeCategorySet = value;
+        setTradeList(value);
     }
 
     public void setUnit(int value) {
-        this.unitValue = value;
+        setUNIT(value);
     }
     // End of accessors.
 }

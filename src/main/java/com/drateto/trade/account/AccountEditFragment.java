@@ -83,16 +83,16 @@ public class AccountEditFragment extends BaseFragment implements LoginStateListe
 		final LayoutInflater li = activity.getLayoutInflater();
 		accountEditorView = (ViewGroup) li.inflate(LayoutIds.account_editor, null);
 		View view = li.inflate(LayoutIds.trade_actionbar_normal, container, false);
-		getSupportActionBar().A(true);
-		getSupportActionBar().B(false);
-		getSupportActionBar().v(null);
-		getSupportActionBar().w(view);
+		getActionBar().setDisplayShowCustomEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(false);
+		getActionBar().setBackgroundDrawable(null);
+		getActionBar().setCustomView(view);
 
 		TextView tv = (TextView) view.findViewWithTag("Text");
 		tv.setText(activity.getString(StringIds.account_editor));
 
 		Button btnLeft = (Button) view.findViewWithTag("BtnLeft");
-		btnLeft.setText(stringTable.getProperty("ADD_ACCOUNT", "\u52a0\u5165\u5e33\u865f"));
+		btnLeft.setText(layoutProps.getProperty("ADD_ACCOUNT", "\u52a0\u5165\u5e33\u865f"));
 
 		leftButton = (Button) view.findViewWithTag("BtnLeft");
 		leftButton.setOnClickListener(new View.OnClickListener() {
@@ -103,7 +103,7 @@ public class AccountEditFragment extends BaseFragment implements LoginStateListe
 		});
 
 		Button btnRight = (Button) view.findViewWithTag("BtnRight");
-		btnRight.setText(stringTable.getProperty("FINISH", "\u5b8c\u6210"));
+		btnRight.setText(layoutProps.getProperty("FINISH", "\u5b8c\u6210"));
 		view.findViewWithTag("BtnRight").setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -224,7 +224,7 @@ public class AccountEditFragment extends BaseFragment implements LoginStateListe
 			b.putString("FunctionEvent", "AddAccount");
 			Bundle config = new Bundle();
 			b.putBundle("Config", config);
-			functionRouter.doFunctionEvent(b);
+			function.loadState(b);
 		} else {
 			TPLoginInfo loginInfo = new TPLoginInfo();
 			TPLoginDialog loginDialog = libAdapter.loginHelper.createLoginDialog(this, null, null);

@@ -180,7 +180,7 @@ public class AccountPasswordFragment extends BaseFragment{
 
 		// left button
 		Button button = (Button) actionBar.findViewWithTag("BtnLeft");
-		button.setText(StringTable.getProperty("CANCEL", "取消"));
+		button.setText(layoutProps.getProperty("CANCEL", "取消"));
 		if(CommonInfo.stockIndex==0) actionBar.findViewWithTag("BtnLeft").setBackgroundResource(DrawableRes.phn_btn_selector_transparent);
 		actionBar.findViewWithTag("BtnLeft").setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -190,7 +190,7 @@ public class AccountPasswordFragment extends BaseFragment{
 
 		// right button
 		button = (Button) actionBar.findViewWithTag("BtnRight");
-		button.setText(StringTable.getProperty("OK", "確認"));
+		button.setText(layoutProps.getProperty("OK", "確認"));
 		actionBar.findViewWithTag("BtnRight").setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				submitPasswordForm();

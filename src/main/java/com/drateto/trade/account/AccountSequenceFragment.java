@@ -86,11 +86,11 @@ public class AccountSequenceFragment extends BaseFragment implements
 		
 		// A tab holding a single account can never hide it.
 		if (mHiddenFlagsByType[mCurrentTabType].length == 1) {
-			Toast.makeText(mActivity, StringTable.getProperty("CAN_NOT_HIDDEN"), Toast.LENGTH_SHORT).show();
+			Toast.makeText(mActivity, layoutProps.getProperty("CAN_NOT_HIDDEN"), Toast.LENGTH_SHORT).show();
 			return true;
 		} else {
 			if (mHiddenFlagsByType[mCurrentTabType].length == (hiddenCount + 1)) {
-				Toast.makeText(mActivity, StringTable.getProperty("CAN_NOT_HIDDEN"), Toast.LENGTH_SHORT).show();
+				Toast.makeText(mActivity, layoutProps.getProperty("CAN_NOT_HIDDEN"), Toast.LENGTH_SHORT).show();
 				return true;
 			}
 		}
@@ -177,7 +177,7 @@ public class AccountSequenceFragment extends BaseFragment implements
 		}
 		
 		applySequence(UserGroup.getInstance());
-		Toast.makeText(mActivity, StringTable.getProperty("ALREADY_FINISHED"), Toast.LENGTH_SHORT).show();
+		Toast.makeText(mActivity, layoutProps.getProperty("ALREADY_FINISHED"), Toast.LENGTH_SHORT).show();
 		mActivity.onBackPressed();
 	}
     
@@ -424,7 +424,7 @@ public class AccountSequenceFragment extends BaseFragment implements
 	        textView.setText(mActivity.getString(StringIds.account_editor));
 	        
 	        Button button = (Button) view.findViewWithTag("BtnLeft");
-	        button.setText(StringTable.getProperty("BACK"));
+	        button.setText(layoutProps.getProperty("BACK"));
 	        button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -433,7 +433,7 @@ public class AccountSequenceFragment extends BaseFragment implements
 			});
 	        
 	        button = (Button) view.findViewWithTag("BtnRight");
-	        button.setText(StringTable.getProperty("FINISH"));
+	        button.setText(layoutProps.getProperty("FINISH"));
 	        button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

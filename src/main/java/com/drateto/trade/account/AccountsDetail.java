@@ -1,5 +1,6 @@
 package com.drateto.trade.account;
 
+import com.drateto.widget.DratetoViewPager;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Handler;
@@ -73,6 +74,7 @@ import android.widget.CheckBox;
 import com.drateto.securities.object.AccountMenuHelper;
 import com.drateto.securities.object.ActiveMessage;
 import com.drateto.securities.widget.DratetoWebViewExt;
+import com.drateto.widget.InfoPopup;
 import app.stock.util.NumberUtil;
 import com.drateto.variable.utility.SkinUtility;
 import app.ui.colors.ThemeColors;
@@ -540,7 +542,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 
             // Only the first parsed item is used, so the payload is expected to hold at least one
             // stock.
-            STKItem stockItem = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, msg).stockList.get(0);
+            STKItem stockItem = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, msg).items.get(0);
             // A push is applied only when it matches the current stock code, so quotes arriving
             // for other stocks are ignored.
             if (!TextUtils.isEmpty(AccountsDetail.this.stockCode) && stockItem != null && AccountsDetail.this.stockCode.equals(stockItem.code)) {
@@ -717,7 +719,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
                         // Fractional pricing reads a whole part and a separate numerator field,
                         // both over stockInfo.denominator. Non-fractional pricing uses only the
                         // plain price fields.
-                        boolean isDT = AppConfigHelper.isFractional(stockInfo.denominator);
+                        boolean isDT = AppConfigHelper.isFraction(stockInfo.denominator);
                         EditText et_price = (EditText) footerView.findViewById(ViewIds.eo_et_price);
                         EditText et_price_member = (EditText) footerView.findViewById(ViewIds.eo_et_price_member);
                         EditText et_touch_price = (EditText) footerView.findViewById(ViewIds.eo_et_touch_price);
@@ -783,12 +785,12 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
                             order.setContractNo(cntNo);
                         }
 
-                        String certSN = CertHelper.getCertSerial(context, AccountsDetail.this.accInfo.getProductId(), key);
+                        String certSN = app.util.CertSignFacade.getCertSerial(context, AccountsDetail.this.accInfo.getProductId(), key);
                         order.setCertSerial(certSN);
 
                         // Signing is needed only when the user's CA setting asks for it. Without
                         // signing, the request is built straight from the order.
-                        if (u1.getCaSetting().isSignRequired()) {
+                        if (u1.getCurrentDetail().isNeedCA()) {
                             String postData = "";
 
                             // With no configured sign parameters, the signature is made locally
@@ -824,15 +826,15 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 
                                 Base64Codec b64c = new Base64Codec();
 
-                                base64 = CertSignFacade.getCertBase64(context, AccountsDetail.this.accInfo.getProductId(), key);
+                                base64 = app.util.CertHelper.getCertBase64(context, AccountsDetail.this.accInfo.getProductId(), key);
 
-                                order.setCertBase64(base64);
+                                order.setCert(base64);
 
                                 specURL = CertSignFacade.getSpecUrl(context, AccountsDetail.this.accInfo.getProductId(), key);
 
                                 order.setSpecUrl(specURL);
 
-                                certSN = CertHelper.getCertSerial(context, AccountsDetail.this.accInfo.getProductId(), key);
+                                certSN = app.util.CertSignFacade.getCertSerial(context, AccountsDetail.this.accInfo.getProductId(), key);
                                 order.setCertSerial(certSN);
 
                                 // The first request string is replaced by the order-specific data
@@ -844,7 +846,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 
                                 try {
                                     // A sign type of 1 is passed to the signer as true.
-                                    algorithm = CertSignFacade.sign(context, AccountsDetail.this.accInfo.getProductId(), key, dataForSignature[0], (TPParameters.getInstance().getSignType() == 1));
+                                    algorithm = app.util.CertSignFacade.signData(context, AccountsDetail.this.accInfo.getProductId(), key, dataForSignature[0], (TPParameters.getInstance().getSignType() == 1));
                                 } catch (Exception e) {
                                     e.printStackTrace();
 
@@ -857,7 +859,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
                                 order.setSignature(algorithm);
                             } else {
                                 Hashtable<String, String> h = TPParameters.getInstance().getSignParams();
-                                Hashtable<String, String> params = PrefStore.buildPostParams(context, h, order, AccountsDetail.this.userGroup.getCurrentUser(), AccountsDetail.this.accInfo.getProductId(), AccountsDetail.this.accInfo.getProductId(), CommonInfo.getDeviceId(), "G:" + CommonInfo.getVersion(), DeviceConfig.setting11, CommonInfo.lastUpdate);
+                                Hashtable<String, String> params = app.util.PrefStore.fillRawMap(context, h, order, AccountsDetail.this.userGroup.getCurrentUser(), AccountsDetail.this.accInfo.getProductId(), AccountsDetail.this.accInfo.getProductId(), CommonInfo.getDeviceId(), "G:" + CommonInfo.getVersion(), DeviceConfig.setting11, CommonInfo.lastUpdate);
 
                                 try {
                                     postData = TPParameters.getInstance().buildPostData(params);
@@ -1022,7 +1024,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
         // means the order has no stop-loss.
         boolean beforeIsMarketPrice = order[18].equals("M");
         boolean afterHasTouchPrice = (Touchprice.length() > 0 && !Touchprice.equals("0"));
-        boolean isDT = AppConfigHelper.isFractional(stockInfo.denominator);
+        boolean isDT = AppConfigHelper.isFraction(stockInfo.denominator);
         int mSelection = 0;
         // For example, "M" with a trigger gives 3, "M" without a trigger gives 1, a limit with a
         // trigger gives 2, and a limit without a trigger gives 0.
@@ -1250,7 +1252,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
      */
     private void resolveTradeType() {
         UserInfo user = this.userGroup.getCurrentUser();
-        if (this.parameter.functionId == 100122) {
+        if (this.parameter.funcId == 100122) {
             // accountKey is a comma list such as "BID=x,AC=y,FUN=z", read by prefix. Missing keys
             // stay empty.
             String[] alias = this.accountKey.split(",");
@@ -1283,19 +1285,19 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
         }
         if (this.parameter.showDisplayName) {
             this.accountLabel = getDisplayAccountUserName2();
-        } else if (this.parameter.accountType.startsWith("0") || this.parameter.accountType
-                .startsWith("2") || this.parameter.accountType
-                .startsWith("6") || this.parameter.accountType
+        } else if (this.parameter.tab.startsWith("0") || this.parameter.tab
+                .startsWith("2") || this.parameter.tab
+                .startsWith("6") || this.parameter.tab
                 .startsWith("7")) {
             this.accountLabel = getDisplayAccountUserName2();
-        } else if (this.parameter.accountType.startsWith("1") || this.parameter.accountType
-                .startsWith("3") || this.parameter.accountType
+        } else if (this.parameter.tab.startsWith("1") || this.parameter.tab
+                .startsWith("3") || this.parameter.tab
                 .startsWith("8")) {
             this.accountLabel = getDisplayAccountUserName2();
-        } else if (this.parameter.accountType.startsWith("9")) {
+        } else if (this.parameter.tab.startsWith("9")) {
             // Type "9" labels the account with the user's decoded id, not the display name.
             this.accountLabel = user.getDecodedId();
-        } else if (!this.parameter.accountType.equals("15")) {
+        } else if (!this.parameter.tab.equals("15")) {
             // type "15" keeps the current label
             this.accountLabel = getDisplayAccountUserName2();
         }
@@ -1397,7 +1399,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 	
 	private void handleActiveMessage(ActiveMessage msg) {
 		String sActResult = msg.marketType;
-		String sActMmmet = msg.messageType;
+		String sActMmmet = msg.type;
 		String sActBlst = "";
 		String sCMsgSrc = "";
 		if (sActResult != null && sActMmmet != null) {
@@ -1445,7 +1447,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 				accountTitle = "@" + GroupNoSet[0];
 				isInitialized = true;
 				pageIndex = 0;
-				accountController.setSearchText(msg.getContent());
+				accountController.setSearchText(msg.content);
 
 				String groupNo = "@" + GroupNoSet[0];
 				String pagecommand = null;
@@ -1481,7 +1483,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 				parameter.pageTitleText = pageTitle;
 				parameter.funcId = 100001;
 				parameter.setPageSourceCommand((pagecommandkey + "=" + pagecommand));
-				sendMessage2(pagecommandkey, pagecommand, msg.getContent(), parameter);
+				sendMessage2(pagecommandkey, pagecommand, msg.content, parameter);
 			}
 		}
 	}
@@ -1489,18 +1491,18 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 	private EoItem buildStockInfo(STKItem stkItem){
 		EoItem eoItem = new EoItem();
 
-		eoItem.deal = stkItem.deal;
-		eoItem.sellPrice = stkItem.cSell;
-		eoItem.buyPrice = stkItem.cBuy;
+		eoItem.dealText = stkItem.deal;
+		eoItem.sellText = stkItem.cSell;
+		eoItem.buyText = stkItem.cBuy;
 
-		if (AppConfigHelper.isTradable(eoItem.buyPrice)) {
-			eoItem.sellPrice = NumberUtil.calculate(stkItem.cSell, eoItem.buyPrice);
+		if (AppConfigHelper.isTradable(eoItem.buyText)) {
+			eoItem.sellText = NumberUtil.calculate(stkItem.cSell, eoItem.buyText);
 		}
 
-		eoItem.sellPrice = trimTrailingZeros(eoItem.sellPrice);
-		eoItem.special1 = (String)stkItem.specialTag.get("");
-		eoItem.special2 = (String)stkItem.specialTag.get("");
-		eoItem.special3 = (String)stkItem.specialTag.get("");
+		eoItem.sellText = trimTrailingZeros(eoItem.sellText);
+		eoItem.tagE0 = (String)stkItem.specialTag.get("");
+		eoItem.tagE1 = (String)stkItem.specialTag.get("");
+		eoItem.tagI0 = (String)stkItem.specialTag.get("");
 
 		return eoItem;
 	}
@@ -1642,7 +1644,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 					String command = jsonCollection.mButtonArray.optJSONObject(i).optString("command");
 					if (!TextUtils.isEmpty(command)) {
 						final String buttonCommand = command.replace("", userGroup.getUserAt(0)
-								.getSubAccount()).replace("", PrefStore.encode(CommonInfo.clientInfo));
+								.getSubAccount()).replace("", PrefStore.encode(com.drateto.variable.object.CommonInfo.getClientInfo()));
 						Button button = new Button(activity);
 						button.setText(jsonCollection.mButtonArray.optJSONObject(i).optString("text"));
 						button.setTextColor(Color.parseColor(jsonCollection.mButtonArray.optJSONObject(i).optString("color")));
@@ -1763,26 +1765,26 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 		}
 
 		if(TPParameters.getInstance().isCERT64())
-			tradeinfo.setCertBase64(AccountFilterHelper.fetchCertificate(activity, userGroup.getCurrentUser()));
+			tradeinfo.setCert(AccountFilterHelper.fetchCertificate(activity, userGroup.getCurrentUser()));
 
 		String uid2 = "";
 		
 		UserDetailInfo detailinfo = userGroup.getCurrentUser().getDetailInfo();
-		if(TextUtils.isEmpty(detailinfo.getCertUid()))
+		if(TextUtils.isEmpty(detailinfo.getCaPersonalId()))
 			uid2 = userGroup.getCurrentUser().getAccount();
 		else
-			uid2 = detailinfo.getCertUid();
+			uid2 = detailinfo.getCaPersonalId();
 
-		tradeinfo.setCertSerial(CertHelper.getCertSerial(activity, accInfo.getProductId(), uid2));
-		String dt = "" + ACCInfo.getInstance().getProductId() + CommonInfo.getDateTime();
+		tradeinfo.setCertSerial(app.util.CertSignFacade.getCertSerial(activity, accInfo.getProductId(), uid2));
+		String dt = "" + ACCInfo.getInstance().getProductId() + app.util.PrefStore.getDateTime();
 
-        if(detailinfo.isSignEnabled()) {
+        if(detailinfo.isNeedCA()) {
             if(TPParameters.getInstance().getTokenParams() != null && !TPParameters.getInstance().getTokenParams().isEmpty()){
                 // 由參數表向伺服器取得簽章用 token
                 Hashtable tokenParams = TPParameters.getInstance().getTokenParams();
                 Hashtable<String, String> requestParams = PrefStore.buildTokenParams(activity, tokenParams, tradeinfo,
                         userGroup.getCurrentUser(), accInfo.getProductId(), "" + accInfo.getProductId(), dt,
-                        CommonInfo.getDeviceInfo(), DeviceConfig.appVersion, CommonInfo.clientInfo);
+                        CommonInfo.getDeviceInfo(), com.drateto.variable.object.CommonInfo.getAppVersion(), com.drateto.variable.object.CommonInfo.getClientInfo());
                 try {
                     token = TPParameters.getInstance().requestToken(requestParams);
                 } catch (Exception e) {
@@ -1797,7 +1799,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
                 params.setBankAccCode(userGroup.getCurrentUser().getDetailInfo().getBankAccCode());   // 下單子帳號
                 params.setAccountNo(userGroup.getCurrentUser().getAccount());                        // 交易帳號
                 params.setSubAccountNo(userGroup.getCurrentUser().getSubAccount());                  // 交易子帳號
-                params.setBsCode(strArray[9]);
+                params.setBuySell(strArray[9]);
                 params.setSegmentCode(strArray[10]);
                 params.setPrice(tpC);
                 params.setTxBankId(userGroup.getCurrentUser().getTxBankId());
@@ -1823,7 +1825,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
                         }
                     }
                 } else if (accInfo.getProductId().equals("SKIS")) {
-                    params.setBsCode(strArray[9]);
+                    params.setBuySell(strArray[9]);
                     params.setSegmentCode(strArray[11]);
                     params.setMarketCode(strArray[12]);
                 } else if (accInfo.getProductId().equals("")) {
@@ -1835,7 +1837,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
                     params.setMarketCode(strArray[11]);
                     params.setOrderTypeMark(strArray[12]);
                     params.setSegmentCode(strArray[13]);
-                    params.setBsCode(strArray[14]);
+                    params.setBuySell(strArray[14]);
                     params.setPrice(tpC);
                 }
                 else if (accInfo.getProductId().equals("ESUN")) {
@@ -1843,7 +1845,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
                     params.setExchange(strArray[1]);
                     params.setStockId(Integer.valueOf(strArray[2]));
                     params.setOrderNo(strArray[4]);
-                    params.setBsCode(strArray[19]);
+                    params.setBuySell(strArray[19]);
                     params.setOrderTypeMark(strArray[11]);
                     params.setOrderCondition(Integer.parseInt(strArray[12]));
                     params.setMarketCode(strArray[13]);
@@ -1863,24 +1865,24 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
                     }
                     params.setOrderTypeMark(strArray[12]);
                     params.setSegmentCode(strArray[13]);
-                    params.setBsCode(strArray[14]);
+                    params.setBuySell(strArray[14]);
                 }
 
                 OrderRequestBuilder.currentOrder = params;
-                String[] datas2 = OrderRequestBuilder.buildRequest(activity, accInfo.getProductId(), "", CommonInfo.clientInfo);
+                String[] datas2 = OrderRequestBuilder.buildRequest(activity, accInfo.getProductId(), "", com.drateto.variable.object.CommonInfo.getClientInfo());
                 new Base64Codec();
                 tradeinfo.setCertSubject(CertSignFacade.getCertSubject(activity, accInfo.getProductId(), uid2));
-                tradeinfo.setCertIssuer(CertSignFacade.getCertIssuer(activity, accInfo.getProductId(), uid2));
-                tradeinfo.setCertSerial(CertHelper.getCertSerial(activity, accInfo.getProductId(), uid2));
+                tradeinfo.setCaCommonName(app.util.CertHelper.getCertIssuer(activity, accInfo.getProductId(), uid2));
+                tradeinfo.setCertSerial(app.util.CertSignFacade.getCertSerial(activity, accInfo.getProductId(), uid2));
                 datas2[0] = app.util.BaseFragment.buildSignData(tradeinfo, datas2);
 
                 CertHelper.loadCert(activity, accInfo.getProductId(), uid2);
 
                 try {
-                    tradeinfo.setSignature(CertSignFacade.sign
+                    tradeinfo.setSignature(app.util.CertSignFacade.signData
                             (activity, accInfo.getProductId(), uid2, datas2[0], TPParameters.getInstance().getSignType() == 1));
                     DebugLog.log("S2=pid==" + accInfo.getProductId() + "\nuid==" + uid2 + "\ndata==" + datas2[0]
-                            + "\nsign==" + tradeinfo.getSignature() + "\r\n" + CommonInfo.clientInfo);
+                            + "\nsign==" + tradeinfo.getSignature() + "\r\n" + com.drateto.variable.object.CommonInfo.getClientInfo());
                 } catch (Exception e) {
                     e.printStackTrace();
                     DebugLog.log("S2=pid==" + accInfo.getProductId() + "\nuid==" + uid2 + "\ndata==" + datas2[0]
@@ -1889,8 +1891,8 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
             }
         }
 
-		openPageWithFlag(TradeRequestBuilder.buildW2003Request(userGroup.getCurrentUser(), tradeinfo, dt, DeviceConfig.appVersion,
-				CommonInfo.clientInfo, "" + accInfo.getProductId(), userGroup.getUserAt(0).getAccount()), null, true, false);
+		openPageWithFlag(TradeRequestBuilder.buildW2003Request(userGroup.getCurrentUser(), tradeinfo, dt, com.drateto.variable.object.CommonInfo.getAppVersion(),
+				com.drateto.variable.object.CommonInfo.getClientInfo(), "" + accInfo.getProductId(), userGroup.getUserAt(0).getAccount()), null, true, false);
 	}
 	
 	private boolean reloadAccount(AccountsObject data) {
@@ -1933,11 +1935,11 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
     private String getBranchAccount() {
         UserInfo info = UserGroup.getInstance().getCurrentUser();
         UserDetailInfo detail = info.getDetailInfo(0);
-        if (parameter.accountType.equals("期權")) {
+        if (parameter.tab.equals("期權")) {
             detail = info.getDetailInfo(1);
-        } else if (parameter.accountType.equals(AccountHelper.ACCOUNT_TYPE_OTHER)) {
+        } else if (parameter.tab.equals(AccountHelper.ACCOUNT_TYPE_OTHER)) {
             detail = info.getDetailInfo(3);
-        } else if (parameter.accountType.equals("港股") || parameter.accountType.equals(AccountHelper.ACCOUNT_TYPE_OVERSEAS)) {
+        } else if (parameter.tab.equals("港股") || parameter.tab.equals(AccountHelper.ACCOUNT_TYPE_OVERSEAS)) {
             detail = info.getDetailInfo(2);
         }
         return detail.getBid() + detail.getAc();
@@ -1951,10 +1953,10 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 
     private void initAccountQuery() {
         AccountVariable variable = new AccountVariable();
-        variable.appId = "G:" + ACCInfo.getInstance().getBrokerId() + CommonInfo.getProductId();
-        variable.commonAppId = "G:" + CommonInfo.getCommonProductId();
+        variable.productId = "G:" + ACCInfo.getInstance().getBrokerId() + CommonInfo.getProductId();
+        variable.commonAppId = "G:" + com.drateto.variable.object.CommonInfo.getProductId();
         variable.deviceId = DeviceConfig.deviceId;
-        variable.platform = CommonInfo.platform;
+        variable.platform = com.drateto.variable.object.CommonInfo.getPlatform();
         variable.setClientVersion(CommonInfo.clientVersion);
         variable.setOsVersion(CommonInfo.osVersion);
         variable.setDeviceModel(CommonInfo.deviceModel);
@@ -1996,7 +1998,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
                     String serverId = telegram.getExchangeServiceType(firstCode, true);
                     // With no exchange server for the first code, a toast is shown instead and no
                     // query is sent.
-                    if (!isEmptyOrNone(serverId)) {
+                    if (!isEmptyOrNous(serverId)) {
                         String queryTelegram = QueryBuilder.getInstance().buildDefaultStockQuery(codeList);
                         telegram.sendStockQuery(serverId, queryTelegram, new Listener() {
                             @Override
@@ -2125,12 +2127,12 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
         TextView tv = actionBarView.findViewWithTag("Text");
         // 設定返回按鈕
         Button left_btn = actionBarView.findViewWithTag("BtnLeft");
-        left_btn.setText(stringTable.getProperty("BACK", "返回"));
+        left_btn.setText(layoutProps.getProperty("BACK", "返回"));
         actionBarView.findViewWithTag("BtnLeft").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (AccountsDetail.this.accountView != null && AccountsDetail.this.subPageView != null) {
-                    AccountsDetail.this.onHistoryBack();
+                    AccountsDetail.this.onHistoryBack2();
                 } else {
                     AccountsDetail.this.goBackOrExit();
                 }
@@ -2166,8 +2168,8 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
         // rule-based lookup in resolveTitle.
         if (accountSummary != null && !TextUtils.isEmpty(accountSummary.title)) {
             this.displayName = accountSummary.title;
-        } else if (this.parameter != null && !TextUtils.isEmpty(this.parameter.title)) {
-            this.displayName = this.parameter.title;
+        } else if (this.parameter != null && !TextUtils.isEmpty(this.parameter.pageTitleText)) {
+            this.displayName = this.parameter.pageTitleText;
         } else {
             resolveTitle();
         }
@@ -2180,7 +2182,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
         DebugLog.log("AccountsDetail:onActiveMessageReload() == {code:" + code + ",command:" + command + ",acc:" + account + "}");
         this.parameter = (Parameter) data;
         TextView tv = actionBarView.findViewWithTag("Text");
-        tv.setText(parameter.title);
+        tv.setText(parameter.pageTitleText);
 
         accountView.setReload(true);
         // A reload whose code is not part of the current page command is flagged as a command
@@ -2264,10 +2266,10 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
     }
 
     @Override
-    protected void initFloatingButton() {
-        floatingButton.setImageResource(DrawableRes.tendy_info);
-        floatingButton.setAlpha(120);
-        floatingButton.setOnClickListener(new View.OnClickListener() {
+    protected void onOverlayCreated() {
+        overlayView.setImageResource(DrawableRes.tendy_info);
+        overlayView.setAlpha(120);
+        overlayView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String text = AccountsDetail.this.infoText;
@@ -2276,7 +2278,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
                 popup.show();
             }
         });
-        WindowManager.LayoutParams params = this.floatingParams;
+        WindowManager.LayoutParams params = this.overlayParams;
         // A gravity of 53 combines top and right (48 | 5), so the button sits at the top-right
         // corner, 960px down.
         params.gravity = 53;
@@ -2300,7 +2302,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
             displayName = summaryTitle;
         } else if (parameter.isNewQuery) {
             if (parameter.funcList != null && parameter.funcList.length > 0)
-                displayName = parameter.funcList[parameter.funcSelectIndex][1].startsWith("%") ? parameter.title : parameter.funcList[parameter.funcSelectIndex][0];
+                displayName = parameter.funcList[parameter.funcSelectIndex][1].startsWith("%") ? parameter.pageTitleText : parameter.funcList[parameter.funcSelectIndex][0];
         } else if (parameter.queryKind.startsWith("0") || parameter.queryKind.startsWith("2") || parameter.queryKind.startsWith("6") || parameter.queryKind.startsWith("7")) {
             if (parameter.funcId == 100163) {
                 displayName = "線上簽署";
@@ -2313,11 +2315,11 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
                 displayName = accountsObject.getTList()[0][0];
             } else {
                 if (parameter.funcList != null && parameter.funcList.length > 0)
-                    displayName = parameter.funcList[parameter.funcSelectIndex][1].startsWith("%") ? parameter.title : parameter.funcList[parameter.funcSelectIndex][0];
+                    displayName = parameter.funcList[parameter.funcSelectIndex][1].startsWith("%") ? parameter.pageTitleText : parameter.funcList[parameter.funcSelectIndex][0];
             }
         } else if (parameter.queryKind.startsWith("1") || parameter.queryKind.startsWith("3") || parameter.queryKind.startsWith("8")) {
             if (parameter.funcList != null && parameter.funcList.length > 0) {
-                displayName = parameter.funcList[parameter.funcSelectIndex][1].startsWith("%") ? parameter.title : parameter.funcList[parameter.funcSelectIndex][0];
+                displayName = parameter.funcList[parameter.funcSelectIndex][1].startsWith("%") ? parameter.pageTitleText : parameter.funcList[parameter.funcSelectIndex][0];
             }
         } else if (parameter.queryKind.startsWith("9")) {
             displayName = this.summaryTitle;
@@ -2329,7 +2331,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
             }
         } else {
             if (parameter.funcList != null && parameter.funcList.length > 0) {
-                displayName = parameter.funcList[parameter.funcSelectIndex][1].startsWith("%") ? parameter.title : parameter.funcList[parameter.funcSelectIndex][0];
+                displayName = parameter.funcList[parameter.funcSelectIndex][1].startsWith("%") ? parameter.pageTitleText : parameter.funcList[parameter.funcSelectIndex][0];
             }
         }
         if (displayName == null)
@@ -2373,7 +2375,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
     protected void showActionPopup(String[] buttonList, final List<View> views, String[] notes, final Boolean single) {
         View pv = LayoutInflater.from(activity).inflate(LayoutIds.accounts_web_action_popup, null);
         pv.setBackgroundColor(Color.BLACK);
-        CustomSoActionViewPager mViewPager = (CustomSoActionViewPager) pv.findViewById(ViewIds.action_viewpager);
+        DratetoViewPager mViewPager = (DratetoViewPager) pv.findViewById(ViewIds.action_viewpager);
         pagerAdapter = new AccountPagerAdapter(activity, buttonList, views, notes);
         mViewPager.setAdapter(pagerAdapter);
         mViewPager.setPagingEnabled(false);
@@ -2383,9 +2385,9 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
         if (accInfo.isBestFiveEnabled()) {
             for (int i = 0; i < tabCount; i++) {
                 if (pagerAdapter.getPageTitle(i).equals("刪單")) {
-                    setupBestFiveSide((View) pagerAdapter.getViews().get(i));
+                    setupBestFiveSide((View) pagerAdapter.getPageViews().get(i));
                 } else if (pagerAdapter.getPageTitle(i).equals("改量")) {
-                    setupBestFiveMain((View) pagerAdapter.getViews().get(i));
+                    setupBestFiveMain((View) pagerAdapter.getPageViews().get(i));
                 }
             }
         }
@@ -2400,7 +2402,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
         tv_acc.setText(account);
         // The notice text is copied from the first page's data view, so the adapter needs at least
         // one view.
-        String notice = ((TextView) ((View) pagerAdapter.getViews().get(0)).findViewById(ViewIds.TV_Data)).getText().toString();
+        String notice = ((TextView) ((View) pagerAdapter.getPageViews().get(0)).findViewById(ViewIds.TV_Data)).getText().toString();
         ((TextView) pv.findViewById(ViewIds.TV_Notice)).setText(notice);
         LinearLayout ll_bottomLayout = (LinearLayout) pv.findViewById(ViewIds.bottomLayout);
         ll_bottomLayout.setVisibility(View.VISIBLE);
@@ -2415,11 +2417,11 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
             @Override
             public void onClick(View v) {
                 int selectedTabIndex = tabLayout.getSelectedTabPosition();
-                View contentView = (View) pagerAdapter.getViews().get(selectedTabIndex);
+                View contentView = (View) pagerAdapter.getPageViews().get(selectedTabIndex);
                 EditText et_changePrice = (EditText) contentView.findViewById(ViewIds.ET_ChangePrice);
                 // Tabs without a price field pass a null price to the adapter.
                 String price = et_changePrice != null ? et_changePrice.getText().toString() : null;
-                pagerAdapter.confirmAction(selectedTabIndex, price, single);
+                pagerAdapter.handleMenuAction(selectedTabIndex, price, single);
             }
         });
 
@@ -2459,7 +2461,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
         if (viewDestroyed) {
             return;
         }
-        tpLibAdapter.loginHelper.stop();
+        tpLibAdapter.loginHelper.hideLoginProgress();
         sendRefreshMessage();
         String message = ACCInfo.getMessage("WITH_SERVER_EXCHANGE_DATA_TIMEOUT");
         showMessageDialog(message);
@@ -2500,7 +2502,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
         // Both codes zero means the reply succeeded. Any other value takes the failure branch,
         // which restores the saved user and schedules a reload.
         if (tpTelegramData.gatewayCode == 0 && tpTelegramData.peterCode == 0) {
-            tpLibAdapter.loginHelper.finish();
+            tpLibAdapter.loginHelper.finishLoginFlow();
             if (this.accInfo.getBrokerCode().equals("CAP") && this.jsonCollection != null) {
                 this.jsonCollection = (JSONCollection) tpTelegramData.tp;
             } else {
@@ -2710,7 +2712,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
         View oldView = null;
         for (int i = 0; i < pagerAdapter.getCount(); i++) {
             if (pagerAdapter.getPageTitle(i).equals("改價")) {
-                oldView = (View) pagerAdapter.getViews().get(i);
+                oldView = (View) pagerAdapter.getPageViews().get(i);
             }
         }
 
@@ -2964,9 +2966,9 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
         // falls back to a pending order-response check.
         if (this.accInfo.isWelmeTraMsg() || this.accInfo.isNewActiveMessage()) {
             ActiveMessage activeMessage = (ActiveMessage) object;
-            String curControllerKey = activeMessage.a;
-            String statusCode = activeMessage.d;
-            String messageType = activeMessage.a();
+            String curControllerKey = activeMessage.type;
+            String statusCode = activeMessage.market;
+            String messageType = activeMessage.getAccount();
             String currentPage = this.accountView.currentPageInfo().pageCommand;
             if (TextUtils.isEmpty(messageType) || TextUtils.isEmpty(statusCode)) {
                 return;
@@ -3294,8 +3296,8 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 	}
 
 	@Override
-	public void onPause2() {
-		super.onPause2();
+	public void onPause() {
+		super.onPause();
 		if (accountWebView != null) accountWebView.destroyWebView();
 	}
 
@@ -3425,7 +3427,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 		pageTitle = pendingTitle;
 	}
 
-	public boolean sendSubPageCommand22(AccountWebController.SubCommand.AccountRequest request) {
+	public boolean sendSubPageCommand22(AccountWebController.AccountViewCallback.AccountRequest request) {
 		String pageCommand = request.title;
 		String message = request.accountCode;
 		byte[] params = request.payload;
@@ -3570,7 +3572,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 	}
 
 	public boolean sendSubPageCommandWithSource(String message, String pageCommand, String newPageTitle) {
-		AccountWebController.SubCommand.AccountRequest request = new AccountWebController.SubCommand.AccountRequest(pageCommand, newPageTitle, accInfo.getBrokerType());
+		AccountWebController.AccountViewCallback.AccountRequest request = new AccountWebController.AccountViewCallback.AccountRequest(pageCommand, newPageTitle, accInfo.getBrokerType());
 		request.message = message;
 		return sendSubPageCommand22(request);
 	}
@@ -3803,8 +3805,8 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 							// 4 places, below 10000 gives 3, otherwise 2.
 							int sacle = 2;
 							if (priceScaled >= 0L) {
-								if (priceInfo.step != null) {
-									long stepScaled = PriceFormatUtils.parseScaled(priceInfo.step);
+								if (priceInfo.tick != null) {
+									long stepScaled = PriceFormatUtils.parseScaled(priceInfo.tick);
 									if (stepScaled < 10L) {
 										sacle = 4;
 									} else if (stepScaled < 10000L) {
@@ -3860,7 +3862,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 							// Quantity mode off: the step is added to the quantity as text and the
 							// result normalized; with no EoItem the text is only normalized.
 							quantityStr = PrefStore.normalizeNumber(priceInfo != null
-									? tu.joinThree("+", quantityStr, priceInfo.step)
+									? tu.joinThree("+", quantityStr, priceInfo.tick)
 									: quantityStr);
 							quantityEdit.setText(quantityStr);
 						}
@@ -3890,8 +3892,8 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 							long priceScaled = PriceFormatUtils.parseScaled(priceEdit.getText().toString());
 							int sacle = 2;
 							if (priceScaled >= 0L) {
-								if (priceInfo.step != null) {
-									long stepScaled = PriceFormatUtils.parseScaled(priceInfo.step);
+								if (priceInfo.tick != null) {
+									long stepScaled = PriceFormatUtils.parseScaled(priceInfo.tick);
 									if (stepScaled < 10L) {
 										sacle = 4;
 									} else if (stepScaled < 10000L) {
@@ -3946,7 +3948,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 							// Mirror of the plus case, subtracting the step from the quantity
 							// text.
 							quantityStr = PrefStore.normalizeNumber(priceInfo != null
-									? tu.joinThree("-", quantityStr, priceInfo.step)
+									? tu.joinThree("-", quantityStr, priceInfo.tick)
 									: quantityStr);
 							quantityEdit.setText(quantityStr);
 						}

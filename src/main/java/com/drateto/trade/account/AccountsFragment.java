@@ -34,9 +34,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.account.command.CommandRequest;
 import app.account.command.ImageLoader;
-import colors.HashUtil;
+import accountcolor.HashUtil;
 import app.dialog.DialogHelper;
-import forward.ForwardHelper;
 import app.net.Listener;
 import app.net.NetworkManager;
 import app.net.TelegramResponse;
@@ -68,7 +67,7 @@ import com.drateto.securities.phone.login.TelegramListener;
 import com.drateto.securities.tpparser.TPTelegramData;
 import com.drateto.securities.utility.TPParameters;
 import com.drateto.telegram.publish.PublishTelegram;
-import com.drateto.trade.widget.AutoResizeTextView;
+import com.drateto.securities.widget.textview.AutoResizeTextView;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.DeviceConfig;
@@ -146,7 +145,7 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
             accountInfoText.setText(showName);
             if (accInfo.isAccountColorEnabled())
             {
-                accountInfoText.setTextColor(Color.parseColor(HashUtil.getColor(activity, detail.getAccountKey(), detail.getType())));
+                accountInfoText.setTextColor(Color.parseColor(HashUtil.getAccountColor(activity, detail.getAccountKey(), detail.getType())));
             }
             DisplayUtil.setFitText(accountTypeText, tabTitles.get(tabIndex), maxWidth, (int) DisplayUtil.dpToPx(activity, 12));
             if (optionsDialog != null)
@@ -196,7 +195,7 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
     @Override
     public void onLoginResult(String funcID, String telegramCmd) {
         tpLibAdapter.loginHelper.hideProgress();
-        showMessage(ACCInfo.getMessage("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+        showErrorMessage(ACCInfo.getMessage("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
     }
 
     public boolean sendSubPageCommand3(AccountWebController.AccountViewCallback.AccountRequest request) {
@@ -222,7 +221,7 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
                 body = command;
             }
             // character 2 marks a command that still needs its parameters filled in
-            String telegram = command.indexOf(2) > -1 ? ForwardHelper.buildCommand(getActivity(), body, null, null) : body;
+            String telegram = command.indexOf(2) > -1 ? account.dialog.AccountDialog.processCommand3(getActivity(), body, null, null) : body;
             // With no file name, the request goes to subsystem "p", the same connection the menu
             // click handler checks with isConnected("p").
             String subsystem = TextUtils.isEmpty(request.fileName) ? "p" : request.fileName;
@@ -274,7 +273,7 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
             DisplayUtil.setFitText(this.accountInfoText, currentDetail.getShowName(currentDetail.getMaskedName()), maxWidth2, (int)DisplayUtil.dpToPx(this.activity, 16));
 
             if(this.accInfo.isAccountColorEnabled()){
-                this.accountInfoText.setTextColor(android.graphics.Color.parseColor(HashUtil.getColor(
+                this.accountInfoText.setTextColor(android.graphics.Color.parseColor(HashUtil.getAccountColor(
                         this.activity, currentDetail.getAccountKey(),
                         currentDetail.getType()
                 )));
@@ -381,15 +380,15 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
         // The tab names map to the type indices 0, 1, 2, 3 and 6, the same mapping used by
         // setAccountTypeFromName.
         if (type.equals("\u8b49\u5238") && this.userGroup.getDetailsOfTypeAll(0).size() == 0) {
-            this.showMessage(ACCInfo.getMessage("ERR_SULIST_NULL"));
+            this.showErrorMessage(ACCInfo.getMessage("ERR_SULIST_NULL"));
         } else if (type.equals("\u671f\u6b0a") && this.userGroup.getDetailsOfTypeAll(1).size() == 0) {
-            this.showMessage(ACCInfo.getMessage("ERR_FULIST_NULL"));
+            this.showErrorMessage(ACCInfo.getMessage("ERR_FULIST_NULL"));
         } else if (type.equals("\u8907\u59d4\u8a17") && this.userGroup.getDetailsOfTypeAll(2).size() == 0) {
-            this.showMessage(ACCInfo.getMessage("ERR_GULIST_NULL"));
+            this.showErrorMessage(ACCInfo.getMessage("ERR_GULIST_NULL"));
         } else if (type.equals(AccountHelper.overseasFuturesName) && this.userGroup.getDetailsOfTypeAll(3).size() == 0) {
-            this.showMessage(ACCInfo.getMessage("ERR_EULIST_NULL"));
+            this.showErrorMessage(ACCInfo.getMessage("ERR_EULIST_NULL"));
         } else if (type.equals("\u57fa\u91d1") && this.userGroup.getDetailsOfTypeAll(6).size() == 0) {
-            this.showMessage(ACCInfo.getMessage("ERR_IULIST_NULL"));
+            this.showErrorMessage(ACCInfo.getMessage("ERR_IULIST_NULL"));
         } else {
             notEmpty = true;
         }
@@ -407,7 +406,7 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
         if (userGroup.getDetailsOfTypeAll(1).size() == 1) {
             String accountName = ((UserDetailInfo) userGroup.getDetailsOfTypeAll(1).get(0)).getTouchStr();
             if (!accountName.equals("")) {
-                this.showMessage(accountName);
+                this.showErrorMessage(accountName);
                 return true;
             }
         }
@@ -421,7 +420,7 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
 
             @Override
             public void onClick(View v) {
-                AccountsFragment.this.m1().H0();
+                AccountsFragment.this.getFragmentManager().popBackStack();
             }
 
         });
@@ -450,7 +449,7 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
         AccountFilterHelper.applyCustomFont(this.activity, this.accountInfoText);
         this.accountManagerBtn = (DratetoButton)actionBarView.findViewById(ViewIds.account_manager_btn);
         this.accountManagerBtn.setVisibility(View.VISIBLE);
-        this.accountManagerBtn.setText(stringTable.getProperty("ACCOUNT_MANAGER", "\u5e33\u6236\u7ba1\u7406"));
+        this.accountManagerBtn.setText(layoutProps.getProperty("ACCOUNT_MANAGER", "\u5e33\u6236\u7ba1\u7406"));
         this.accountManagerBtn.setCustomTextColor(-14373386);
         this.accountManagerBtn.setCustomBackgroundResource(DrawableRes.bg_order_setting_button);
         this.accountManagerBtn.setOnClickListener(new View.OnClickListener(){
@@ -624,9 +623,9 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
     private boolean hasMenuI26()
     {
         String menuCode = null;
-        if (defaultStrings.getProperty("MENU_Code") != null)
+        if (settingProps.getProperty("MENU_Code") != null)
         {
-            menuCode = defaultStrings.getProperty("MENU_Code");
+            menuCode = settingProps.getProperty("MENU_Code");
         }
         String[] tmp = null;
         if (menuCode != null)
@@ -687,7 +686,7 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
             // current parameter and then run the command.
             if (itemCode.startsWith("%"))
             {
-                ForwardHelper.with((IFunction) activity).openMenu("AccountsV2", 100250, itemCode);
+                account.dialog.AccountDialog.create((IFunction) activity).openWithKey("AccountsV2", 100250, itemCode);
             }
             else
             {
@@ -948,7 +947,7 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
         }
     }
 
-    private void showMessage(final String msg) {
+    private void showErrorMessage(final String msg) {
         this.activity.runOnUiThread(new Runnable(){
 
             @Override
@@ -961,7 +960,7 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
 
     @Override
     public void onError(final String errorMessage) {
-        this.showMessage(errorMessage);
+        this.showErrorMessage(errorMessage);
     }
 
     // replaces the character right after "UST=" with the current US stock mode
@@ -1103,7 +1102,7 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
                         }
                         if (PrefStore.isNetworkAvailable(AccountsFragment.this.activity)) {
                             if (!NetworkManager.getInstance().isConnected("p")) {
-                                AccountsFragment.this.showMessage(ACCInfo.getMessageOrDefault("TP_ DISCONNECT_ERR_MSG", "\u8207\u5e33\u52d9\u4e3b\u6a5f\u65b7\u7dda\u4e2d\uff0c\u8acb\u91cd\u65b0\u9023\u7dda"));
+                                AccountsFragment.this.showErrorMessage(ACCInfo.getMessageOrDefault("TP_ DISCONNECT_ERR_MSG", "\u8207\u5e33\u52d9\u4e3b\u6a5f\u65b7\u7dda\u4e2d\uff0c\u8acb\u91cd\u65b0\u9023\u7dda"));
                                 return;
                             }
                             if (AccountsFragment.this.checkAccountListNotEmpty(accountType)) {
@@ -1277,7 +1276,7 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
         this.userGroup.getQueryData().clear();
         this.tpLibAdapter.loginHelper.hideProgress();
         if (!TextUtils.isEmpty(msg)) {
-            this.showMessage(msg);
+            this.showErrorMessage(msg);
         }
     }
 
@@ -1684,7 +1683,7 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
         // stripped to build the current-menu key.
         if (itemName.startsWith("%")) {
             String tmp = itemName.replace("%SUB", "");
-            ((IFunction)this.a1()).selectTab("FORWARD_SUB_MENU_SUB" + tmp);
+            ((IFunction)this.getActivity()).selectTab("FORWARD_SUB_MENU_SUB" + tmp);
             this.showAccountPickerDialog(itemName, url);
         } else {
             this.sendOrder(itemName, url, command);
@@ -1937,7 +1936,7 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
                     showConfirmDialog((AccountsObject) msg.obj);
                     break;
                 case msgShowMessage:
-                    showMessage((String) msg.obj);
+                    showErrorMessage((String) msg.obj);
                     break;
                 case msgJsonDetail:
                     tpLibAdapter.loginHelper.hideProgress();
@@ -2081,7 +2080,7 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
         @Override
         public void onBack()
         {
-            AccountsFragment.this.m1().H0();
+            AccountsFragment.this.getFragmentManager().popBackStack();
         }
 
         @Override
@@ -2126,7 +2125,7 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
         {
             // Any first entry other than "N" means open inside the app.
             boolean inApp = !data[0].equals("N");
-            int openType = Integer.parseInt(PrefStore.toNumber(data[1]));
+            int openType = Integer.parseInt(app.util.PrefStore.toNumberString(data[1]));
             String title = data[2];
             String url = data[3];
             // Parse or launch failures, such as a missing browser, are only logged.

@@ -1190,7 +1190,7 @@ public class AccountsTabFragment extends BaseFragment implements TelegramListene
         //==========Title Bar 結束===========
         { 
 			if(ACCInfo.getInstance().isMultiSecurities()){
-				DisplayUtil.setTitleText((TextView) v3.findViewWithTag("Text"), ACCInfo.getInstance().getSecuritiesName() + stringTable.getProperty("TRADE_TOP_NAME"),
+				DisplayUtil.setTitleText((TextView) v3.findViewWithTag("Text"), ACCInfo.getInstance().getSecuritiesName() + layoutProps.getProperty("TRADE_TOP_NAME"),
 				(int) (DisplayUtil.getScreenWidth(activity7) / 2.0F),
 				(int) DisplayUtil.getResPixel(activity7, 18),-1);
 			} else if(this.accountType == 100057) {
@@ -1198,13 +1198,13 @@ public class AccountsTabFragment extends BaseFragment implements TelegramListene
                         (int) (DisplayUtil.getScreenWidth(activity7) / 2.0F),
                         (int) DisplayUtil.getResPixel(activity7, 18),-1);
 	        } else {
-	        	DisplayUtil.setTitleText((TextView) v3.findViewWithTag("Text"), stringTable.getProperty("TRADE_TOP_NAME"),
+	        	DisplayUtil.setTitleText((TextView) v3.findViewWithTag("Text"), layoutProps.getProperty("TRADE_TOP_NAME"),
 				(int) (DisplayUtil.getScreenWidth(activity7) / 2.0F),
 				(int) DisplayUtil.getResPixel(activity7, 18),-1);
 			}
         }
         
-        ((Button)v3.findViewWithTag("BtnLeft")).setText(stringTable.getProperty("BACK", "返回"));
+        ((Button)v3.findViewWithTag("BtnLeft")).setText(layoutProps.getProperty("BACK", "返回"));
 		if (CommonInfo.stockIndex==0)
 			 ((Button)v3.findViewWithTag("BtnLeft")).setBackgroundResource(DrawableRes.phn_btn_selector_transparent);
         v3.findViewWithTag("BtnLeft").setOnClickListener(
@@ -1216,7 +1216,7 @@ public class AccountsTabFragment extends BaseFragment implements TelegramListene
                     }
                 });
 
-        ((Button)v3.findViewWithTag("BtnRight")).setText(stringTable.getProperty("ACCOUNT_MANAGER", "帳戶管理"));
+        ((Button)v3.findViewWithTag("BtnRight")).setText(layoutProps.getProperty("ACCOUNT_MANAGER", "帳戶管理"));
         if (CommonInfo.stockIndex==0)
         	((Button)v3.findViewWithTag("BtnRight")).setBackgroundResource(DrawableRes.phn_btn_selector_transparent);
         v3.findViewWithTag("BtnRight").setOnClickListener(

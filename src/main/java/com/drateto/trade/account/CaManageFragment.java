@@ -62,7 +62,6 @@ import app.ca.model.KeyRecord;
 import app.util.CertHelper;
 import app.util.CertSignFacade;
 import app.util.CertificateUtils;
-import cautil.TradeHelper;
 import app.dialog.DialogHelper;
 import app.net.Record;
 import com.drateto.function.DrawableRes;
@@ -393,9 +392,9 @@ public class CaManageFragment extends BaseFragment implements ICACallBack, CertA
 
             accInfo = ACCInfo.getInstance();
             if (accInfo.isPwKeyLimit()) {
-                etOldPwd.setKeyListener(TradeHelper.getPasswordKeyListener());
-                etNewPwd.setKeyListener(TradeHelper.getPasswordKeyListener());
-                etConfirmPwd.setKeyListener(TradeHelper.getPasswordKeyListener());
+                etOldPwd.setKeyListener(PrefStore.getPasswordKeyListener());
+                etNewPwd.setKeyListener(PrefStore.getPasswordKeyListener());
+                etConfirmPwd.setKeyListener(PrefStore.getPasswordKeyListener());
             }
             new AlertDialog.Builder(activity)
                     .setView(dialogView)
@@ -574,7 +573,7 @@ public class CaManageFragment extends BaseFragment implements ICACallBack, CertA
             } else if (msg.what == 3) {
                 requestCaStatus();
             } else if (msg.what == 6) {
-                TradeHelper.showCheckCodeError(activity);
+                PrefStore.showCheckCodeError(activity);
             } else if (msg.what == 4) {
                 onRefreshRequested();
             } else if (msg.what == 5) {
@@ -696,7 +695,7 @@ public class CaManageFragment extends BaseFragment implements ICACallBack, CertA
             passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
         }
         if (accInfo.getCAType().equals("SKIS") && accInfo.isPwKeyLimit()) {
-            passwordInput.setKeyListener(TradeHelper.getPasswordKeyListener());
+            passwordInput.setKeyListener(PrefStore.getPasswordKeyListener());
         }
         int inputWidth;
         // Input width is 240 for screens wider than 320, 120 for narrower ones, and 160 for
@@ -885,13 +884,13 @@ public class CaManageFragment extends BaseFragment implements ICACallBack, CertA
      */
     private boolean isIdentityMatched() {
         UserGroup userGroup = UserGroup.getInstance();
-        if (CertSignFacade.hasCert(activity, accountType, userGroup.getCurrentUser().getDecodedId())) {
+        if (app.util.CertHelper.hasCertificate(activity, accountType, userGroup.getCurrentUser().getDecodedId())) {
             UserInfo userInfo = userGroup.getUser(0);
             if (!userInfo.getCaCode().equals("")) {
-                String currentCertSerial = TradeHelper.trimLeading(CertSignFacade.getCertSerial(activity, accountType,
+                String currentCertSerial = PrefStore.trimLeadingChar(CertSignFacade.getCertSerial(activity, accountType,
                         userGroup.getCurrentUser().getDecodedId()), '0').toUpperCase();
 
-                String storedCertSerial = TradeHelper.trimLeading(userInfo.getCaCode(), '0').toUpperCase();
+                String storedCertSerial = PrefStore.trimLeadingChar(userInfo.getCaCode(), '0').toUpperCase();
                 if (!storedCertSerial.equals(currentCertSerial)) {
                     return false;
                 }
@@ -1186,7 +1185,7 @@ public class CaManageFragment extends BaseFragment implements ICACallBack, CertA
     @Override
     public void onCompleted() {
         buildCaDetailText();
-        TradeHelper.loadUserConfig(activity, userInfo.getDecodedId());
+        app.util.CertHelper.getCaProvider(activity, accInfo.getBrokerId(), userInfo.getDecodedId());
         bindCaButtons();
         if ((accInfo.isGenkeyMode) && (!accInfo.getCAType().equals("YTS")) && (!accInfo.getCAType().equals("HOS")) && (!accInfo.getCAType().equals("CTY"))) {
             actionHandler.sendEmptyMessage(3);
@@ -1226,7 +1225,7 @@ public class CaManageFragment extends BaseFragment implements ICACallBack, CertA
             if (PrefStore.getValue(activity, str2, true) != null) {
                 PrefStore.removeValue(activity, str2, true);
             }
-            byte[] firstTime = PrefStore.toBytes(TradeHelper.formatTime(AppConfigHelper.getServerTime()));
+            byte[] firstTime = PrefStore.toBytes(PrefStore.formatTime(AppConfigHelper.getServerTime()));
             PrefStore.putBytes(activity, str2, firstTime);
 
             CertificateUtils.deleteCert(activity, accountType, userInfo1.getDecodedId());
@@ -1377,7 +1376,7 @@ public class CaManageFragment extends BaseFragment implements ICACallBack, CertA
                 @Override
                 public void onClick(View v) {
                     // Rapid double taps are ignored so only one editor dialog opens.
-                    if (TradeUtility.isFastDoubleClick()) return;
+                    if (TradeUtility.isAvailable()) return;
                     showNicknameEditor(detail);
                     // showNicknameEditor must run before message 7 is handled, because the handler
                     // puts the dialogView, nicknameInput, colorSpinner and colorChoices built
@@ -1393,7 +1392,7 @@ public class CaManageFragment extends BaseFragment implements ICACallBack, CertA
     protected Boolean hasOtherAccount() {
         UserInfo firstUser = UserGroup.getInstance().getUser(0);
         // True when a first user exists and is not this fragment's user.
-        return !(firstUser == null || firstUser.isSameUser(userInfo));
+        return !(firstUser == null || firstUser.isSameAs(userInfo));
     }
 
 
@@ -1433,7 +1432,7 @@ public class CaManageFragment extends BaseFragment implements ICACallBack, CertA
                 sb.delete(start, start + removeData.length() + 1);
             }
         }
-        CertificateUtils.writeData(activity, accountType + uid + "AccountHidden", PrefStore.toBytes(sb.toString()));
+        app.util.CertificateUtils.saveCertData(activity, accountType + uid + "AccountHidden", PrefStore.toBytes(sb.toString()));
     }
 
     /**
@@ -1447,7 +1446,7 @@ public class CaManageFragment extends BaseFragment implements ICACallBack, CertA
         if (ACCInfo.getInstance().isTWCA()) {
             String cn = CertificateUtils.getCertSerialNumber(activity, accountType, userInfo.getDecodedId());
             // The certificate serial number, OU and expiry date go into the TWCA check request.
-            String ou = CertificateUtils.getCertOu(activity, accountType, userInfo.getDecodedId());
+            String ou = app.util.CertHelper.getOu(activity, accountType, userInfo.getDecodedId());
             String expDate = CertificateUtils.getCertExpireDate(activity, accountType, userInfo.getDecodedId());
             // For HOS with a local certificate, no telegram is sent. Buttons are set from local
             // state, and update is enabled only when a "_CADATE" value is stored.
@@ -1768,12 +1767,12 @@ public class CaManageFragment extends BaseFragment implements ICACallBack, CertA
             }
 
             if (f2.equals("TWCA")) {
-                caDetailText.append(CertificateUtils.getTwcaStartDate(activity, accountType, userInfo.getDecodedId()));
+                caDetailText.append(app.util.CertHelper.getNotBeforeDate(activity, accountType, userInfo.getDecodedId()));
             } else {
                 if (f2.equals("CHCA")) {
                     caDetailText.append(CaOrderHandler.resetCaState(activity, accountType, userInfo.getDecodedId()));
                 } else {
-                    String date = CertificateUtils.getCertStartDate(activity, accountType, userInfo.getDecodedId());
+                    String date = app.util.CertHelper.getNotBeforeDate(activity, accountType, userInfo.getDecodedId());
                     if (accInfo.dateShowMode == 1) {
                         date = formatDateTime(date);
                     }
@@ -1836,12 +1835,12 @@ public class CaManageFragment extends BaseFragment implements ICACallBack, CertA
                 pkcsHandler.caDate = data.FS_CADATE;
                 pkcsHandler.caCommonName = data.FS_CACN;
                 if (bCertAvailable) {
-                    String userCertId = TradeHelper
-                            .trimLeading(
+                    String userCertId = PrefStore
+                            .trimLeadingChar(
                                     CertificateUtils.getCertSerialNumber(activity, accountType,
                                             userInfo.getDecodedId()),
                                     '0').toUpperCase();
-                    String userCaCode = TradeHelper.trimLeading(userInfo.getCaCode(), '0')
+                    String userCaCode = PrefStore.trimLeadingChar(userInfo.getCaCode(), '0')
                             .toUpperCase();
                     // A certificate matches when the serials are equal after removing leading '0's
                     // and upper-casing. An empty stored CA code also counts as a match and enables
@@ -1856,12 +1855,12 @@ public class CaManageFragment extends BaseFragment implements ICACallBack, CertA
                 }
             } else {
                 if (bCertAvailable) {
-                    String userCertId = TradeHelper
-                            .trimLeading(
+                    String userCertId = PrefStore
+                            .trimLeadingChar(
                                     CertificateUtils.getCertSerialNumber(activity, accountType,
                                             userInfo.getDecodedId()),
                                     '0').toUpperCase();
-                    String userCaCode = TradeHelper.trimLeading(userInfo.getCaCode(), '0')
+                    String userCaCode = PrefStore.trimLeadingChar(userInfo.getCaCode(), '0')
                             .toUpperCase();
                     if (userCaCode.equals(userCertId) || userCaCode.equals("")) {
                         applyButtonStates(false, false, true, true, true, false);
@@ -2025,7 +2024,7 @@ public class CaManageFragment extends BaseFragment implements ICACallBack, CertA
         // The current user id and config are set here, so later calls to UserGroup.getCurrentUser
         // refer to this user.
         UserGroup.getInstance().setCurrentId(userInfo.getDecodedId());
-        TradeHelper.loadUserConfig(activity, userInfo.getDecodedId());
+        app.util.CertHelper.getCaProvider(activity, accInfo.getBrokerId(), userInfo.getDecodedId());
 
         caRequestParams = buildCaRequest();
     }
@@ -2058,7 +2057,7 @@ public class CaManageFragment extends BaseFragment implements ICACallBack, CertA
         String title;
         if (accInfo.getCAType().equals("SUN") || accInfo.getCAType().equals("SNP") || accInfo.getCAType().equals("SKIS")) {
             if (ACCInfo.getInstance().isMaskId()) {
-                title = TradeHelper.maskId(userInfo.getDecodedId());
+                title = PrefStore.maskId(userInfo.getDecodedId());
             } else {
                 title = userInfo.getDecodedId();
             }
@@ -2182,7 +2181,7 @@ public class CaManageFragment extends BaseFragment implements ICACallBack, CertA
                 for (int i = 0; i < others.length; i++) {
                     others[i] = users.get(i + 1);
                 }
-                TradeHelper.saveUserList(activity, accountType, accInfo.getProductId(), others);
+                PrefStore.saveUserInfos(activity, accountType, accInfo.getProductId(), others);
             }
         }
     }
@@ -2285,15 +2284,15 @@ public class CaManageFragment extends BaseFragment implements ICACallBack, CertA
         UserGroup userGroup = UserGroup.getInstance();
         List<UserDetailInfo> accounts = null;
         if (accountType.equals("S")) {
-            accounts = userGroup.getAccountsByType(0);
+            accounts = userGroup.getDetailsOfTypeAll(0);
         } else if (accountType.equals("F")) {
-            accounts = userGroup.getAccountsByType(1);
+            accounts = userGroup.getDetailsOfTypeAll(1);
         } else if (accountType.equals("G")) {
-            accounts = userGroup.getAccountsByType(2);
+            accounts = userGroup.getDetailsOfTypeAll(2);
         } else if (accountType.equals("E")) {
-            accounts = userGroup.getAccountsByType(3);
+            accounts = userGroup.getDetailsOfTypeAll(3);
         } else if (accountType.equals("I")) {
-            accounts = userGroup.getAccountsByType(6);
+            accounts = userGroup.getDetailsOfTypeAll(6);
         }
         // The counter counts visible accounts, not hidden ones.
         int countHidden = 0;

@@ -597,8 +597,8 @@ public class CertActiveHandler {
 		if(errorCode == 0) {
 			certInfo = new CertificateInfo();
 			certInfo.reset();
-			certInfo.brokerId = type;
-			certInfo.account = account;
+			certInfo.pid = type;
+			certInfo.uid = account;
 
 			cert = json.GetCert();
 			
@@ -616,7 +616,7 @@ public class CertActiveHandler {
 			// wins.
 			for(String item : subject) {
 				if(item.trim().startsWith("CN=")) {
-					certInfo.cn = item.trim().replace("CN=", "");
+					certInfo.commonName = item.trim().replace("CN=", "");
 				}
 				else if(item.trim().startsWith("OU=")) {
 					if(!ou.equals("")) {
@@ -629,20 +629,20 @@ public class CertActiveHandler {
 
 			certInfo.ou = ou;
 			certInfo.password = pw;
-			certInfo.serialNumber = json.CertGetSerialNumber(cert);
+			certInfo.serial = json.CertGetSerialNumber(cert);
 			certInfo.cert = cert;
-			certInfo.p12Data = data;
+			certInfo.pfx = data;
 			
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 		
 			// Expiry is stored as 14 digits, e.g. 20251231235959.
 			certInfo.notAfter = dateFormat.format(json.CertGetNotAfter(cert));
 		
-			certInfo.privateKey = FileStorage.toBytes(json.GetPrivateKey());	
-			certInfo.caKind = "FSCA";
+			certInfo.privateKey = FileStorage.getUtf8Bytes(json.GetPrivateKey());	
+			certInfo.type = "FSCA";
 			certInfo.status = "Upload DONE";
 			
-			result = CertHelper.saveCertInfo(context, certInfo);
+			result = app.util.CertHelper.saveCertificateInfo(context, certInfo);
 		}
 		
 		return result;
@@ -691,13 +691,13 @@ public class CertActiveHandler {
 		
 		CertificateInfo certInfo = new CertificateInfo();
 		certInfo.reset();
-		certInfo.brokerId = type;
-		certInfo.account = account;
+		certInfo.pid = type;
+		certInfo.uid = account;
 		certInfo.ou = ou;
 	
-		CertHelper.saveCertInfo(context, certInfo);
+		app.util.CertHelper.saveCertificateInfo(context, certInfo);
 		
-		byte[] pk = FileStorage.toBytes(json.GetPrivateKey());
+		byte[] pk = FileStorage.getUtf8Bytes(json.GetPrivateKey());
 
 		// The full PKCS#12 blob is kept under account + "CA" with empty metadata, apart from the
 		// key record under the account itself.
@@ -767,11 +767,11 @@ public class CertActiveHandler {
 
 		CertificateInfo certInfo = new CertificateInfo();
 		certInfo.reset();
-		certInfo.brokerId = type;
-		certInfo.account = account;
+		certInfo.pid = type;
+		certInfo.uid = account;
 		certInfo.ou = ou;
 	
-		CertHelper.saveCertInfo(context, certInfo);
+		app.util.CertHelper.saveCertificateInfo(context, certInfo);
 		
 		// Only YTS and KGI also store the raw certificate under account + "CA".
 		if(type.equals("YTS") || type.equals("KGI")) {
@@ -1036,7 +1036,7 @@ public class CertActiveHandler {
 		certInfo.status = "Upload DONE";
 		new Base64Codec().encode(input);
 		
-		int code = Constants.RESULT;
+		int code = app.parse.Constants.ZERO;
 
 		return complete;
 	}

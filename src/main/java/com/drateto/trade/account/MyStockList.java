@@ -84,12 +84,12 @@ public class MyStockList implements OrderController {
                     MyStockParams param = new MyStockParams(userInfo.getUserKey());
                     // In ID mode the trade type is fixed at "NO" and the branch and account are
                     // left empty, so the query is keyed by the user alone.
-                    param.tradeType = "NO";
-                    param.userId = userInfo.getID();
+                    param.accountType = "NO";
+                    param.loginId = userInfo.getID();
                     param.branchId = "";
-                    param.accountNo = "";
-                    param.idNumber = userInfo.getIdNumber();
-                    param.displayName = userInfo.getID();
+                    param.account = "";
+                    param.password = userInfo.getIdNumber();
+                    param.contentDescript = userInfo.getID();
                     paramList.add(param);
                 }
                 break;
@@ -119,29 +119,29 @@ public class MyStockList implements OrderController {
                                     continue;
                                 }
                                 MyStockParams param = new MyStockParams(userInfo.getUserKey());
-                                param.tradeType = userDetailInfo.getTradeType();
-                                param.userId = userInfo.getID();
+                                param.accountType = userDetailInfo.getTradeType();
+                                param.loginId = userInfo.getID();
                                 param.branchId = userDetailInfo.getBranchId();
-                                param.accountNo = userDetailInfo.getAccountNo();
-                                param.idNumber = userInfo.getIdNumber();
+                                param.account = userDetailInfo.getAccountNo();
+                                param.password = userInfo.getIdNumber();
                                 StringBuffer displayText = new StringBuffer();
                                 // When a filter is set and the trade type is not in it,
                                 // displayName is never assigned, but the entry is still added to
                                 // the list.
-                                if (parameters.getSelectTradeType() == null || parameters.getSelectTradeType() != null && parameters.getSelectTradeType().contains(param.tradeType)) {
-                                    if (param.tradeType.equals("S")) {
+                                if (parameters.getSelectTradeType() == null || parameters.getSelectTradeType() != null && parameters.getSelectTradeType().contains(param.accountType)) {
+                                    if (param.accountType.equals("S")) {
                                         displayText.append(ACCInfo.getMessage("STOCK_NAME"));
-                                    } else if (param.tradeType.equals("F")) {
+                                    } else if (param.accountType.equals("F")) {
                                         displayText.append(ACCInfo.getMessage("FO_NAME"));
-                                    } else if (param.tradeType.equals("G")) {
+                                    } else if (param.accountType.equals("G")) {
                                         displayText.append(ACCInfo.getMessage("GO_NAME"));
-                                    } else if (param.tradeType.equals("E")) {
+                                    } else if (param.accountType.equals("E")) {
                                         displayText.append(ACCInfo.getMessage("EO_NAME"));
                                     }
                                     // Example: an S account gives the STOCK_NAME text, two spaces,
                                     // then the account display name formatted by the user's
                                     // account format.
-                                    param.displayName = displayText.append("  ").append(userDetailInfo.getDisplayName(userInfo.getAccountFormat())).toString();
+                                    param.contentDescript = displayText.append("  ").append(userDetailInfo.getDisplayName(userInfo.getAccountFormat())).toString();
                                 }
                                 paramList.add(param);
                             }
@@ -188,22 +188,22 @@ public class MyStockList implements OrderController {
         preferences.initDefault();
         preferences.putString("MyStockParams", params.toString());
 
-        final String tpRequest = TradeRequestBuilder.buildMyStockRequest(params.userId,
-                params.idNumber,
-                params.tradeType,
+        final String tpRequest = TradeRequestBuilder.buildMyStockRequest(params.loginId,
+                params.password,
+                params.accountType,
                 params.branchId,
-                params.accountNo,
-                params.userToken,
+                params.account,
+                params.key,
                 CommonInfo.getPlatform(),
                 accInfo.getSecuritiesCode(),
                 DeviceConfig.appType,
-                AppConfigHelper.getVersionName());
+                com.drateto.variable.object.CommonInfo.getVersionName());
         // "p" is the default server key. It is replaced when an IP-server redirect exists for the
         // function code with the trade type appended, e.g. code plus "[S]".
         String serverKey = "p";
         NetworkManager networkManager = NetworkManager.getInstance();
         if (networkManager.hasIpServers()) {
-            String functionCode = networkManager.parseFunctionCode(tpRequest) + "[" + params.tradeType + "]";
+            String functionCode = networkManager.parseFunctionCode(tpRequest) + "[" + params.accountType + "]";
             String redirectServer = networkManager.getRedirectServer(functionCode);
             if (!TextUtils.isEmpty(redirectServer)) {
                 serverKey = redirectServer;
@@ -246,15 +246,15 @@ public class MyStockList implements OrderController {
                                         // F=1, G=2, E=3, I=6. Any other type skips the account
                                         // switch.
                                         int iSelectTradeType;
-                                        if (currentParams.tradeType.equals("S")) {
+                                        if (currentParams.accountType.equals("S")) {
                                             iSelectTradeType = 0;
-                                        } else if (currentParams.tradeType.equals("F")) {
+                                        } else if (currentParams.accountType.equals("F")) {
                                             iSelectTradeType = 1;
-                                        } else if (currentParams.tradeType.equals("G")) {
+                                        } else if (currentParams.accountType.equals("G")) {
                                             iSelectTradeType = 2;
-                                        } else if (currentParams.tradeType.equals("E")) {
+                                        } else if (currentParams.accountType.equals("E")) {
                                             iSelectTradeType = 3;
-                                        } else if (currentParams.tradeType.equals("I")) {
+                                        } else if (currentParams.accountType.equals("I")) {
                                             iSelectTradeType = 6;
                                         } else {
                                             iSelectTradeType = -1;
@@ -263,8 +263,8 @@ public class MyStockList implements OrderController {
                                         if (iSelectTradeType != -1) {
                                             UserGroup userGroup = UserGroup.getInstance();
                                             UserInfo userInfo = userGroup.getCurrentUser();
-                                            userGroup.selectAccount(iSelectTradeType, currentParams.branchId, currentParams.accountNo);
-                                            List<UserDetailInfo> userDetailInfoList = userGroup.getAccountList(context, iSelectTradeType);
+                                            userGroup.selectAccount(iSelectTradeType, currentParams.branchId, currentParams.account);
+                                            List<UserDetailInfo> userDetailInfoList = userGroup.getDetailsOfTypeAll(context, iSelectTradeType);
                                             UserDetailInfo selectedDetail = null;
 
                                             if (userDetailInfoList != null && userDetailInfoList.size() > 0) {
@@ -273,7 +273,7 @@ public class MyStockList implements OrderController {
                                                 for (int a = 0; a < userDetailInfoList.size(); a++) {
                                                     UserDetailInfo detailInfo = userDetailInfoList.get(a);
                                                     if (detailInfo.getBranchId().equals(currentParams.branchId) &&
-                                                            detailInfo.getAccountNo().equals(currentParams.accountNo)) {
+                                                            detailInfo.getAccountNo().equals(currentParams.account)) {
                                                         selectedDetail = detailInfo;
                                                     }
                                                 }
@@ -373,7 +373,7 @@ public class MyStockList implements OrderController {
      */
     @Override
     public String resolveStockId(String defaultStockID) {
-        String stockID = SqliteCacheUtil.get(context, "GID_" + CommonInfo.productId + "_" + CommonInfo.userId);
+        String stockID = SqliteCacheUtil.load(context, "GID_" + CommonInfo.productId + "_" + CommonInfo.userId);
         String stockParams;
         // Throws a NullPointerException if the cache returns null for this key.
         if (stockID.equals("MyStock") && getCurrentParams() == null) {
@@ -381,7 +381,7 @@ public class MyStockList implements OrderController {
             localPrefs.initDefault();
             stockParams = localPrefs.getString("MyStockParams", "");
             if (TextUtils.isEmpty(stockParams)) {
-                SqliteCacheUtil.put(context, "GID_" + CommonInfo.productId + "_" + CommonInfo.userId, defaultStockID);
+                SqliteCacheUtil.save(context, "GID_" + CommonInfo.productId + "_" + CommonInfo.userId, defaultStockID);
                 stockID = defaultStockID;
                 return stockID;
             } else {
@@ -390,12 +390,12 @@ public class MyStockList implements OrderController {
             // Reached with currentParams still null if the restored string had no userToken,
             // because restoreParams keeps the old value in that case.
             PluginRegistry registry = PluginRegistry.instance;
-            if (registry.hasUser(getCurrentParams().userId)) {
-                getCurrentParams().userToken = registry.getUserToken(getCurrentParams().userId);
+            if (registry.hasUser(getCurrentParams().loginId)) {
+                getCurrentParams().key = registry.getUserToken(getCurrentParams().loginId);
             } else {
                 AppLog.warn("=====>庫存報價用戶不存在或未登入!!");
                 localPrefs.remove("MyStockParams");
-                SqliteCacheUtil.put(context, "GID_" + CommonInfo.productId + "_" + CommonInfo.userId, defaultStockID);
+                SqliteCacheUtil.save(context, "GID_" + CommonInfo.productId + "_" + CommonInfo.userId, defaultStockID);
                 stockID = defaultStockID;
             }
         }
@@ -414,8 +414,8 @@ public class MyStockList implements OrderController {
      * 解析已存放的查詢參數字串，取得有效的參數時更新目前的查詢參數。
      */
     public void restoreParams(String paramsString) {
-        MyStockParams params = MyStockParams.parse(paramsString);
-        if (!TextUtils.isEmpty(params.userToken)) {
+        MyStockParams params = MyStockParams.fromJson(paramsString);
+        if (!TextUtils.isEmpty(params.key)) {
             currentParams = params;
         }
     }
@@ -450,7 +450,7 @@ public class MyStockList implements OrderController {
     }
 
     protected void showSelectionDialog(final List<MyStockParams> paramList) {
-        String[] accAry = MyStockParams.toDisplayArray(paramList);
+        String[] accAry = MyStockParams.contentDescriptsOf(paramList);
 
         selectionDialog = DialogHelper.createListDialog(context, accAry,
                 accInfo.getMessage("BACK_LIST_TITLE"), true,
@@ -463,9 +463,9 @@ public class MyStockList implements OrderController {
                             Bundle b = new Bundle();
                             b.putString("FunctionEvent",
                                     "CustomFinanceListManager");
-                            b.putString("groupID", paramList.get(pos).tradeType
+                            b.putString("groupID", paramList.get(pos).accountType
                                     + "-" + paramList.get(pos).branchId + "-"
-                                    + paramList.get(pos).accountNo);
+                                    + paramList.get(pos).account);
                             Message msg = Message.obtain();
                             msg.what = 5;
                             msg.obj = b;

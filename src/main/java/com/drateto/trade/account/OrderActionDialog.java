@@ -1,5 +1,6 @@
 package com.drateto.trade.account;
 
+import com.drateto.widget.DratetoViewPager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -51,8 +52,6 @@ import com.drateto.variable.utility.StockItemHelper;
 import com.drateto.widget.BestFiveOrderView;
 import com.drateto.widget.DratetoTextView;
 
-import common.CommonLayoutIds;
-import common.CommonViewIds;
 import app.net.NetworkManager;
 import app.net.ResponseHandler;
 import app.prefs2.EncryptedPreferences;
@@ -378,8 +377,8 @@ public class OrderActionDialog {
         // 改量
         View alterView = pagerAdapter.findPageView(PAGE_ALTER);
         if (alterView != null) {
-            ((TextView) alterView.findViewById(CommonViewIds.tv_unit2)).setText("(1單位 10台錢)");
-            ((TextView) alterView.findViewById(CommonViewIds.TV_Unit)).setText("單位");
+            ((TextView) alterView.findViewById(com.drateto.function.R.id.tv_unit2)).setText("(1單位 10台錢)");
+            ((TextView) alterView.findViewById(ViewIds.TV_Unit)).setText("單位");
             ((TextView) alterView.findViewById(ViewIds.bestFive_title)).setText("整股");
         }
     }
@@ -422,7 +421,7 @@ public class OrderActionDialog {
     }
 
     protected View createAlterPage() {
-        final View alterView = LayoutInflater.from(activity).inflate(CommonLayoutIds.new_account_alter_stock, null);
+        final View alterView = LayoutInflater.from(activity).inflate(LayoutIds.new_account_alter_stock, null);
 
         ((Button) alterView.findViewById(ViewIds.btn_ok)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -466,19 +465,19 @@ public class OrderActionDialog {
         // orderData[9]. For example, 300 with a lot of 1000 is odd; 3000 is shown as 3 units.
         boolean isOdd = iPrqty < iUnit;
         if (isGdItem()) {
-            ((TextView) alterView.findViewById(CommonViewIds.tv_unit2)).setText("(1單位 10台錢)");
-            ((TextView) alterView.findViewById(CommonViewIds.TV_Unit)).setText("單位");
+            ((TextView) alterView.findViewById(com.drateto.function.R.id.tv_unit2)).setText("(1單位 10台錢)");
+            ((TextView) alterView.findViewById(ViewIds.TV_Unit)).setText("單位");
             ((TextView) alterView.findViewById(ViewIds.bestFive_title)).setText("整股");
         } else if (isOdd) {
-            ((TextView) alterView.findViewById(CommonViewIds.tv_unit2)).setText("");
-            ((TextView) alterView.findViewById(CommonViewIds.TV_Unit)).setText("股");
+            ((TextView) alterView.findViewById(com.drateto.function.R.id.tv_unit2)).setText("");
+            ((TextView) alterView.findViewById(ViewIds.TV_Unit)).setText("股");
             if (!TextUtils.isEmpty(orderData[16]) && orderData[16].contains("盤中"))
                 ((TextView) alterView.findViewById(ViewIds.bestFive_title)).setText("零股");
             else
                 ((TextView) alterView.findViewById(ViewIds.bestFive_title)).setText("整股");
         } else {
-            ((TextView) alterView.findViewById(CommonViewIds.tv_unit2)).setVisibility(View.GONE);
-            ((TextView) alterView.findViewById(CommonViewIds.TV_Unit)).setText("單位");
+            ((TextView) alterView.findViewById(com.drateto.function.R.id.tv_unit2)).setVisibility(View.GONE);
+            ((TextView) alterView.findViewById(ViewIds.TV_Unit)).setText("單位");
             ((TextView) alterView.findViewById(ViewIds.bestFive_title)).setText("整股");
         }
 
@@ -501,7 +500,7 @@ public class OrderActionDialog {
             else
                 str = "欲減量";
         }
-        ((TextView) alterView.findViewById(CommonViewIds.TV_AlterTitle)).setText(str);
+        ((TextView) alterView.findViewById(ViewIds.TV_AlterTitle)).setText(str);
 
         String paswd = PrefStore.getUserPref("TWPD", UserGroup.getInstance().getCurrentUser().getQueryData());
 
@@ -546,7 +545,7 @@ public class OrderActionDialog {
     private String originalPrice;
 
     protected View createPricePage() {
-        final View changePriceView = LayoutInflater.from(activity).inflate(CommonLayoutIds.new_account_change_price, null);
+        final View changePriceView = LayoutInflater.from(activity).inflate(LayoutIds.new_account_change_price, null);
         nowPriceView = changePriceView.findViewById(ViewIds.tv_now_price);
         updnPriceView = changePriceView.findViewById(ViewIds.tv_price_updn);
         rangePriceView = changePriceView.findViewById(ViewIds.tv_price_range);
@@ -664,7 +663,7 @@ public class OrderActionDialog {
     }
 
     protected View createDeletePage() {
-        final View deleteView = LayoutInflater.from(activity).inflate(CommonLayoutIds.new_account_delete_stock, null);
+        final View deleteView = LayoutInflater.from(activity).inflate(LayoutIds.new_account_delete_stock, null);
 
         ((Button) deleteView.findViewById(ViewIds.btn_ok)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1053,7 +1052,7 @@ public class OrderActionDialog {
         final View v = LayoutInflater.from(activity).inflate(LayoutIds.new_account_popup_dialog, null);
         v.setBackgroundColor(0xFF111416);
 
-        ViewPager viewPager = (CustomSoActionViewPager) v.findViewById(ViewIds.action_viewpager);
+        ViewPager viewPager = (DratetoViewPager) v.findViewById(ViewIds.action_viewpager);
         pagerAdapter = new OrderPagerAdapter(pageViews);
         viewPager.setAdapter(pagerAdapter);
         this.tabLayout = v.findViewById(ViewIds.tabs);

@@ -74,7 +74,7 @@ public class OrderRouter {
                         if (isMarketSupported(item.marketType)) {
                             // An item whose first special tag is "N" is refused even when its
                             // market is supported.
-                            String[] tempSpecialTags = StockCache.parseSpecialTag(item);
+                            String[] tempSpecialTags = StockCache.getSpecialTag(item);
                             if (tempSpecialTags != null) {
                                 String specialTag = tempSpecialTags[0];
                                 if (specialTag.equals("N")) {
@@ -92,7 +92,7 @@ public class OrderRouter {
                 } else if (StockTypes.isType09(item.marketType) || StockTypes.isType11to13orUSA(item.marketType) || StockTypes.isFundOrEtf(item.marketType)) {
                     if (getGroup2Count() > 0) {
                         if (isMarketSupported(item.marketType)) {
-                            String[] tempSpecialTags = StockCache.parseSpecialTag(item);
+                            String[] tempSpecialTags = StockCache.getSpecialTag(item);
                             if (tempSpecialTags != null) {
                                 String specialTag = tempSpecialTags[0];
                                 if (specialTag.equals("N")) {
@@ -119,15 +119,15 @@ public class OrderRouter {
     }
 
     public int getGroup1Count() {
-        return UserGroup.getInstance().getAccountList(1).size();
+        return UserGroup.getInstance().getDetailsOfTypeAll(1).size();
     }
 
     public int getGroup2Count() {
-        return UserGroup.getInstance().getAccountList(2).size();
+        return UserGroup.getInstance().getDetailsOfTypeAll(2).size();
     }
 
     public int getGroup0Count() {
-        return UserGroup.getInstance().getAccountList(0).size();
+        return UserGroup.getInstance().getDetailsOfTypeAll(0).size();
     }
 
     public String[] buildOrderData(STKItem item, String branch, String side, String type) {
@@ -426,7 +426,7 @@ public class OrderRouter {
 
                     // The order price goes into shared TPParameters state, not into the event
                     // bundle, so it has to be set before dispatch.
-                    TPParameters.getInstance().setOrderPrice(type);
+                    TPParameters.getInstance().setFive_Price(type);
                     // The fields are placed by position: month in foRawSym, year in contractID,
                     // and the second leg in productSPEC.
                     String[] foOrderData = buildFoOrderArray("", month, year, secondLeg, "", "", bs, sp, "", "", p_type, "");
@@ -511,8 +511,8 @@ public class OrderRouter {
                     TradeUtility tradeUtility = TradeUtility.getInstance();
 
                     String month = tradeUtility.formatTotal(item.code);
-                    String year = tradeUtility.formatContract(item.code);
-                    TPParameters.getInstance().setOrderPrice(type);
+                    String year = tradeUtility.formatQuantity(item.code);
+                    TPParameters.getInstance().setFive_Price(type);
                     String[] foOrderData = buildFoOrderArray("", month, year, "", strike, "", bs, sp, PorC, "", p_type, "");
                     Bundle eventBundle = new Bundle();
                     eventBundle.putStringArray("FODATA", foOrderData);

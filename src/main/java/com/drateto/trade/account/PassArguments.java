@@ -98,10 +98,10 @@ public class PassArguments implements Serializable, Parcelable {
         mAccountVariable.fromBundle(mBundle.getBundle("mAccountVariable"));
         if (mBundle.getBundle("mWebViewData") != null) {
             mWebViewData = new AccountsObject();
-            mWebViewData.fromBundle(mBundle.getBundle("mWebViewData"));
+            mWebViewData.restoreFromBundle(mBundle.getBundle("mWebViewData"));
         }
         mVewParameter = new AccountsDetail.Parameter();
-        mVewParameter.fromBundle(mBundle.getBundle("mVewParameter"));
+        mVewParameter.readFromBundle(mBundle.getBundle("mVewParameter"));
         if (mBundle.getBundle("mJSONCollection") != null) {
             JSCN = new JSONCollection();
             JSCN.fromBundle(mBundle.getBundle("mJSONCollection"));

@@ -230,7 +230,7 @@ public class ProductLoginFragment extends BaseFragment implements ICACallBack {
             public void onClick(DialogInterface arg0, int arg1) {
                 if (2 != loginStage) {
 
-                    m1().H0();
+                    getFragmentManager().popBackStack();
 
                     UserInfo user = UserGroup.getInstance().getUserAt(0);
                     libAdapter.loginHelper.setUserInfo(user);
@@ -406,7 +406,7 @@ public class ProductLoginFragment extends BaseFragment implements ICACallBack {
         }
 
         ((TextView) actionBarView.findViewWithTag("Text")).setText(title);
-        ((Button) actionBarView.findViewWithTag("BtnLeft")).setText(stringTable.getProperty("CLOSE", "關閉"));
+        ((Button) actionBarView.findViewWithTag("BtnLeft")).setText(layoutProps.getProperty("CLOSE", "關閉"));
         actionBarView.findViewWithTag("BtnLeft").setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -459,7 +459,7 @@ public class ProductLoginFragment extends BaseFragment implements ICACallBack {
         }
     }
 
-    protected void showMessage(final String message) {
+    protected void showErrorMessage(final String message) {
 
         activity.runOnUiThread(new Runnable() {
             public void run() {
@@ -510,7 +510,7 @@ public class ProductLoginFragment extends BaseFragment implements ICACallBack {
                         needCertSign = true;
                         messageHandler.sendMessage(messageHandler.obtainMessage(0, accountsObject));
                     } else if (accountsObject.getMsg() != null && !accountsObject.getMsg().equals("")) {
-                        showMessage(accountsObject.getMsg());
+                        showErrorMessage(accountsObject.getMsg());
                         messageHandler.sendEmptyMessage(1);
                     }
                 } else if (data.funcID.equals("W1234") && accInfo.getProdID().toUpperCase().equals("WLS")) {
@@ -519,18 +519,18 @@ public class ProductLoginFragment extends BaseFragment implements ICACallBack {
                     dialogMessages = new String[]{message};
                     messageHandler.sendEmptyMessage(2);
                 } else {
-                    showMessage(accountsObject.getMsg());
+                    showErrorMessage(accountsObject.getMsg());
                     messageHandler.sendEmptyMessage(1);
                 }
 
             } else {
                 if (data.message != null && !data.message.equals("")) {
-                    showMessage(data.message);
+                    showErrorMessage(data.message);
                 }
             }
 
         } else {
-            showMessage(data.message);
+            showErrorMessage(data.message);
         }
 
     }

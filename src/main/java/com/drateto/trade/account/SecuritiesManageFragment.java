@@ -58,7 +58,7 @@ import com.drateto.trade.order.BaseTradeActivity;
  * Keeps the Back key and the action-bar back button both going through leaveManage. The two
  * adapters, the login button and the message handler share the fields below.
  */
-public class SecuritiesManageFragment extends BaseTradeActivity {
+public class SecuritiesManageFragment extends BaseFragment {
 	/**
 	 * Static, so the value survives across instances. It is last written from the first user's
 	 * login state by the refresh message or by OftenAdapter.getView, and the login button's click
@@ -144,7 +144,7 @@ public class SecuritiesManageFragment extends BaseTradeActivity {
 							if (pendingLogin) {
 								pendingLogin = false;
 								try {
-									m1().H0();
+									getFragmentManager().popBackStack();
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -177,7 +177,7 @@ public class SecuritiesManageFragment extends BaseTradeActivity {
 					clearSessions();
 					UserGroup.resetInstance();
 					NetworkManager.getInstance().disconnect();
-					TPLibAdapter.getInstanceFor(activity).resetLogin();
+					TPLibAdapter.getInstanceFor(activity).resetReconnect();
 					ACCInfo.resetInstance();
 					accInfo = ACCInfo.getInstance();
 					accInfo.init(activity);
@@ -192,12 +192,12 @@ public class SecuritiesManageFragment extends BaseTradeActivity {
 					Properties.reload();
 					// The flow serial is rebuilt from the product ID, matching the "G:" prefix
 					// used when logging into a specific broker.
-					flowSettings.flowSn = "G:" + CommonInfo.prodID;
+					flowSettings.groupKey = "G:" + CommonInfo.prodID;
 					loginHelper.clearLoginData();
 					UserGroup.resetInstance();
 					StrategyInfo.reset();
 					TPParameters.reset();
-					TabPreferenceHelper.resetTabPreference(a1());
+					AccountsTabFragment.resetTabPreference(getActivity());
 					accInfo.setLoggedIn(false);
 					// Reads the userGroup field captured earlier, not the instance just reset
 					// above.
@@ -211,7 +211,7 @@ public class SecuritiesManageFragment extends BaseTradeActivity {
 					// Closes the screen after logout when leaveManage asked for it.
 					if (pendingLogin) {
 						pendingLogin = false;
-						m1().H0();
+						getFragmentManager().popBackStack();
 					}
 					NetworkManager.getInstance().setServerType("p");
 					return true;
@@ -267,8 +267,8 @@ public class SecuritiesManageFragment extends BaseTradeActivity {
 		flowSettings = FlowManager.getInstance().getSettings();
 		// Falls back to DeviceConfig.setting11 when no server group is set, including the empty
 		// string.
-		if (flowSettings.serverGroup == null || flowSettings.serverGroup.length() == 0)
-			flowSettings.serverGroup = DeviceConfig.setting11;
+		if (flowSettings.imei == null || flowSettings.imei.length() == 0)
+			flowSettings.imei = DeviceConfig.setting11;
 
 		handler.sendEmptyMessage(refreshMessage);
 		accInfo = ACCInfo.getInstance();
@@ -289,7 +289,7 @@ public class SecuritiesManageFragment extends BaseTradeActivity {
 		checkedStates.clear();
 		oftenCount = 0;
 
-		String mSecProp = settingProps.get("MULTI_SECURITIES");
+		String mSecProp = settingProps.getProperty("MULTI_SECURITIES");
 		if (mSecProp != null && mSecProp.equals("Y")) {
 			accInfo.setMultiSecurities(true);
 		}
@@ -635,13 +635,13 @@ public class SecuritiesManageFragment extends BaseTradeActivity {
 	public FileUpdater.StatusCallback loginFlowListener = new FileUpdater.StatusCallback() {
 
 		@Override
-		public void onStatus(Message msg) {
+		public void sendMessage(Message msg) {
 			// Status 3 ends the pending switch so leaveManage no longer removes the stored
 			// favourite. Every status is still forwarded.
 			if (msg.what == 3)
 				pendingSwitch = false;
 
-			libAdapter.loginUiCallback.onStatus(msg);
+			libAdapter.loginUiCallback.sendMessage(msg);
 		}
 	};
 
@@ -769,14 +769,14 @@ public class SecuritiesManageFragment extends BaseTradeActivity {
 							NetworkManager.getInstance().tpRemoved = false;
 
 							if (accInfo.isMultiSecurities()) {
-								TabPreferenceHelper.resetTabPreference(activity);
+								AccountsTabFragment.resetTabPreference(activity);
 							}
 							clearSession(oftenCodes.get(position));
 
 							accInfo = ACCInfo.getInstance();
 							accInfo.setTPProdID(oftenCodes.get(position));
 							accInfo.setSimpleSN(CommonInfo.getSessionId());
-							flowSettings.flowSn = "G:" + oftenCodes.get(position);
+							flowSettings.groupKey = "G:" + oftenCodes.get(position);
 							accInfo.setSecuritiesName(getSecurityName(allCodes.get(position)) + "證券");
 
 							TPLoginInfo loginInfo = new TPLoginInfo();

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.app.AlertDialog;
 import android.os.Message;
 import android.text.TextUtils;
 
@@ -828,6 +829,162 @@ public class TPLibAdapter
      * or to the LoginHost activity.
      */
     public ITPLoginHelper loginHelper = new ITPLoginHelper() {
+        // Set while TPLogin shows the server's notice: the login dialog waits for it.
+        private boolean busy;
+        // Set by the auto-logout timer before it cancels the login.
+        private boolean autoLogout;
+
+        @Override
+        public void setBusy(boolean busy) {
+            this.busy = busy;
+        }
+
+        @Override
+        public boolean isLoginSuspended() {
+            return busy;
+        }
+
+        // The server asked for the secure protocol (TPLogin sets it): the flow starts again.
+        @Override
+        public void retryGetServerBack(String serverToken) {
+            TPLibAdapter.this.startLogin(0, null);
+        }
+
+        // A build the broker does not support may not log in from a rooted device.
+        @Override
+        public boolean isRestricted() {
+            return FlowManager.isDeviceRooted();
+        }
+
+        @Override
+        public void setProdID(String prodID) {
+            ACCInfo.getInstance().setTPProdID(prodID);
+        }
+
+        // The host's custom login page logs in by itself; otherwise TPLogin opens its dialog.
+        @Override
+        public boolean tryAutoLogin(int loginMode, TPLogin tpLogin, FingerprintAuthenticator authenticator) {
+            return isAutoLogin();
+        }
+
+        // Notices the TP parameters hold for after the login.
+        @Override
+        public void processPendingItems() {
+            TPLibAdapter.this.showMessage(TPParameters.getInstance().getPendingItems());
+        }
+
+        // The icon of the login dialogs: an alert for error codes (200001), else an info sign.
+        @Override
+        public int getErrorMessageResId(int code) {
+            return code == 200001 ? android.R.drawable.ic_dialog_alert : android.R.drawable.ic_dialog_info;
+        }
+
+        @Override
+        public boolean processTelegram(TPTelegramData telegramData) {
+            return handleTelegram(telegramData);
+        }
+
+        @Override
+        public void setLoginUser(UserInfo userInfo) {
+            setUserInfo(userInfo);
+        }
+
+        @Override
+        public void setLoginTarget(String id) {
+            setUserInfo(UserGroup.getInstance().findUserById(id));
+        }
+
+        @Override
+        public void setLoginTarget(String[] ids) {
+            setLoginTarget(ids != null && ids.length > 0 ? ids[0] : "");
+        }
+
+        @Override
+        public void setLoginTarget(UserInfo userInfo) {
+            setUserInfo(userInfo);
+        }
+
+        // The login reply is handled: the progress of the login closes.
+        @Override
+        public void onTelegramHandled() {
+            hideLoginProgress();
+        }
+
+        // Messages reaching a host that is closing are dropped.
+        @Override
+        public boolean interceptMessage(Message message, String statusMessage) {
+            return TPLibAdapter.this.mActivity == null || TPLibAdapter.this.mActivity.isFinishing();
+        }
+
+        @Override
+        public void setAutoLogout(boolean autoLogout) {
+            this.autoLogout = autoLogout;
+        }
+
+        // Ends the login session; after the auto-logout timer the user is told why.
+        @Override
+        public void cancelLogin() {
+            TPLibAdapter.this.mTpConnected = false;
+            NetworkManager.getInstance().removeTpServer();
+            hideLoginProgress();
+            if (autoLogout) {
+                autoLogout = false;
+                TPLibAdapter.this.showMessage(ACCInfo.getMessage("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+            }
+        }
+
+        // The saved account of the last login is forgotten (the broker changes).
+        @Override
+        public void clearLoginData() {
+            CommonInfo.token = "";
+            TPLibAdapter.this.loginData = null;
+        }
+
+        @Override
+        public boolean isProgressShowing() {
+            return TPLibAdapter.this.mFunction != null && TPLibAdapter.this.mFunction.isLoading();
+        }
+
+        // A new login starts: the result of the last one is dropped.
+        @Override
+        public void setLoginDone(boolean done) {
+            if (!done) {
+                TPLibAdapter.this.loginData = null;
+            }
+        }
+
+        @Override
+        public void showLoginMessage(String message) {
+            TPLibAdapter.this.showMessage(message);
+        }
+
+        @Override
+        public void showInfo(String message) {
+            TPLibAdapter.this.showMessage(message);
+        }
+
+        @Override
+        public void setDisplayName(String name) {
+            if (TPLibAdapter.this.mFunction != null)
+                TPLibAdapter.this.mFunction.setTitle(name);
+        }
+
+        @Override
+        public void switchPage(String page, Object data, Object extra) {
+            requestLoginPermissions(page, null, null);
+        }
+
+        @Override
+        public void startCaDownload(String id, String mp, String serviceId) {
+            TPLibAdapter.this.mCertHandler.requestCertDownload(TPLibAdapter.this, id, mp, serviceId, ACCInfo.getInstance().getCAType());
+        }
+
+        // The first-login certificate step runs for the brokers whose host asks for it.
+        @Override
+        public boolean isFirstLoginEnabled() {
+            return TPLibAdapter.this.mActivity instanceof LoginHost && ((LoginHost) TPLibAdapter.this.mActivity).isEnabledFlag();
+        }
+
         // Counts consecutive failed "p" connects. It is reset on connect, and retrying stops after
         // 6.
         private int reconnectCount;
@@ -890,17 +1047,40 @@ public class TPLibAdapter
         }
 
         @Override
-        public void setAccountId(String id) {
+        public void saveLoginId(String id) {
             CommonInfo.token = id;
         }
 
         @Override
         public void hideLoginProgress() {
+            if (TPLibAdapter.this.mFunction != null)
+                TPLibAdapter.this.mFunction.dismissProgress();
         }
 
         @Override
-        public void showAlert(String carrier, String msg) {
-            NetworkManager.getInstance().addServerIp(carrier, msg);
+        public void addGroupServerIP(String group, String ip) {
+            NetworkManager.getInstance().addServerIp(group, ip);
+        }
+
+        @Override
+        public void addServerIP(String ip) {
+            NetworkManager.getInstance().addServerIp("p", ip);
+        }
+
+        @Override
+        public void setProxyIPs(String[] proxyIPs) {
+            NetworkManager.getInstance().putServerIps("proxy", new ArrayList<String>(java.util.Arrays.asList(proxyIPs)));
+        }
+
+        @Override
+        public void showAlert(final String title, final String message) {
+            TPLibAdapter.this.mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    new AlertDialog.Builder(TPLibAdapter.this.mActivity).setTitle(title).setMessage(message)
+                            .setPositiveButton(ACCInfo.getMessage("OK"), null).show();
+                }
+            });
         }
 
         @Override
@@ -932,7 +1112,7 @@ public class TPLibAdapter
         }
 
         @Override
-        public void resetTpConnection() {
+        public void onLogout() {
             // Only in login-flow mode is the TP server dropped and the connected flag cleared, so
             // the next connect signals again.
             if (ACCInfo.getInstance().isLoginFlowMode()) {
@@ -966,7 +1146,7 @@ public class TPLibAdapter
         }
 
         @Override
-        public void clearSession() {
+        public void closeApp() {
             TPLibAdapter.this.exitApp();
         }
 
@@ -1015,17 +1195,8 @@ public class TPLibAdapter
 
         }
 
-        @Override
-        public void setLoginTitle(String title) {
-        }
 
-        @Override
-        public void setLoginHint(String hint) {
-        }
 
-        @Override
-        public void setLoginState(String state) {
-        }
 
         @Override
         public void setAccountAndId(final String action, final String message) {
@@ -1051,13 +1222,7 @@ public class TPLibAdapter
         public void refreshUi() {
         }
 
-        @Override
-        public void refreshLayout() {
-        }
 
-        @Override
-        public void updateLayout() {
-        }
 
         // True only when the LoginHost has CustomTpLogin stored and the current fragment is
         // Flagged and reports the flag set.
@@ -1183,7 +1348,7 @@ public class TPLibAdapter
         // Routes the call-app parameter to a screen. An empty value or "frobots" does nothing, and
         // an unknown value is posted to a MessageSink activity.
         @Override
-        public void updateServerTime() {
+        public void applyAutoSettings() {
             String param = ACCInfo.getInstance().getCallAppParam();
             String tail = ACCInfo.getInstance().getCallAppUrl();
             DebugLog.log(new StringBuilder().append("urlcallappPARAM == ").append(param).toString());
@@ -1445,17 +1610,17 @@ public class TPLibAdapter
 
         @Override
         public void dismissDialog() {
-            ((LoginHost) TPLibAdapter.this.getActivity()).dismissLoginDialog();
+            Dialog dialog = ((LoginHost) TPLibAdapter.this.getActivity()).getDialog();
+            if (dialog != null && dialog.isShowing())
+                dialog.dismiss();
         }
 
-        @Override
         public void onLoginEvent(String event) {
-            ((LoginHost) TPLibAdapter.this.getActivity()).onLoginEvent(event);
+            ((LoginHost) TPLibAdapter.this.getActivity()).handleAction(TPLibAdapter.this.getActivity(), event, 0, null);
         }
 
         // Without an account callback, the proxy flag is set from whether the user group is
         // non-empty.
-        @Override
         public void checkAccounts() {
             if (TPLibAdapter.this.accountCallback == null) {
                 if (UserGroup.getInstance().getGroup() != null) {
@@ -1507,7 +1672,7 @@ public class TPLibAdapter
         }
 
         @Override
-        public void setLoginListener(final TPLogin.MessageListener listener) {
+        public void connectServer(final TPLogin.MessageListener listener) {
             NetworkManager qm = NetworkManager.getInstance();
             ArrayList<String> serverArray = qm.getTpServerKeys();
             // Temporary listener: the first connect of "p" sends the listener code 3 or 4 and then
@@ -1802,10 +1967,6 @@ public class TPLibAdapter
 
         }
 
-        @Override
-        public void setRememberAccount(boolean enabled) {
-
-        }
     };
 
     /**

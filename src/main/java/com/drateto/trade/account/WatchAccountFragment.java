@@ -101,7 +101,7 @@ public class WatchAccountFragment extends BaseFragment{
 
 			if (convertView == null) {
 				holder = new WatchAccountFragment.ViewHolder();
-				convertView = a1().getLayoutInflater().inflate(LayoutIds.watch_account_list_item, parent, false);
+				convertView = getActivity().getLayoutInflater().inflate(LayoutIds.watch_account_list_item, parent, false);
 				holder.imageView = (ImageView) convertView.findViewById(ViewIds.imgView);
 				holder.textView = (TextView) convertView.findViewById(ViewIds.txtView);
 				holder.button = (DratetoButton) convertView.findViewById(ViewIds.btnView);
@@ -121,7 +121,7 @@ public class WatchAccountFragment extends BaseFragment{
 			holder.imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					AlertDialog.Builder builder = new AlertDialog.Builder(a1()).setTitle("確認視窗")
+					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setTitle("確認視窗")
 							.setMessage("確定刪除\"" + (list.get(position))[1] + "\"的WATCH交易登入帳號?");
 					builder.setPositiveButton(accInfo.getMessage("OK"), new DialogInterface.OnClickListener() {
 						@Override
@@ -175,8 +175,8 @@ public class WatchAccountFragment extends BaseFragment{
 
 	}
 	@Override
-	public void onCreate29(Bundle savedInstanceState) {
-		super.onCreate29(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -231,12 +231,12 @@ public class WatchAccountFragment extends BaseFragment{
 		getActionBar().setCustomView(actionBar);
 
 		TextView title = (TextView) actionBar.findViewWithTag("Text");
-		title.setText(StringTable.getProperty(
+		title.setText(layoutProps.getProperty(
 				"WATCH_ACCOUNT_MANAGER_TITLE", "交易登入清單"));
 
 		// left button
 		Button button = (Button) actionBar.findViewWithTag("BtnLeft");
-		button.setText(StringTable.getProperty("BACK", "返回"));
+		button.setText(layoutProps.getProperty("BACK", "返回"));
 		if(CommonInfo.stockIndex==0) actionBar.findViewWithTag("BtnLeft").setBackgroundResource(DrawableRes.phn_btn_selector_transparent);
 		actionBar.findViewWithTag("BtnLeft").setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -246,7 +246,7 @@ public class WatchAccountFragment extends BaseFragment{
 
 		// right button
 		addButton = (Button) actionBar.findViewWithTag("BtnRight");
-		addButton.setText(StringTable.getProperty("ALERT_NOTIFICATION_ADD", "新增"));
+		addButton.setText(layoutProps.getProperty("ALERT_NOTIFICATION_ADD", "新增"));
 		actionBar.findViewWithTag("BtnRight").setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();

@@ -1,5 +1,6 @@
 package com.drateto.trade.order;
 
+import app.util.CertHelper;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -61,7 +62,7 @@ import app.crashreport.CrashLogWriter;
 import app.dialog.DialogHelper;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import hash.HashUtil;
+import accountcolor.HashUtil;
 import app.net.Listener;
 import app.net.MessageListener;
 import app.net.NetworkManager;
@@ -375,7 +376,7 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
         }
     });
 
-    private Handler accountHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+    protected Handler accountHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             if (msg.what == 99) {
@@ -461,7 +462,7 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
         @Override
         public void onMessage(TelegramResponse response) {
             if (response.resultCode == 0 && response.errorCode == 0 && response.func.equals("GETTICK")) {
-                TickData tickData = ParserTelegram.parseTickData(response.rawData, false);
+                TickData tickData = ParserTelegram.parseFlaggedQuoteRows(response.rawData, false);
 
                 for (int i = 0; i < tickData.rows.size(); i++) {
                     String[] row = tickData.rows.get(i);
@@ -830,7 +831,7 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
                             resetConfirmButton();
                         } else {
                             String password = passwordInput.getText().toString();
-                            if (!password.equals(PrefStore.getCaPassword(activity, brokerId, userInfo.getId()))) {
+                            if (!password.equals(CertHelper.getPassword(activity, brokerId, userInfo.getId()))) {
                                 ToastUtil.show(activity, ACCInfo.getMessage("O_CAPWD_W"));
                                 resetConfirmButton();
                                 return;
@@ -883,10 +884,10 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
         return pt;
     }
 
-    public void onInputText(String value) {
+    public void onStockCodeEntered(String value) {
     }
 
-    protected void onFieldsUpdated(String[] fields) {
+    protected void onBestFiveUpdated(String[] fields) {
     }
 
     @SuppressLint("InflateParams")
@@ -1303,18 +1304,18 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
     }
 
     protected String buildRawData(TradeInfo info, Hashtable<String, String> params, int type) {
-        Hashtable<String, String> orderParams = PrefStore.buildTradeParams(activity, params, info, userInfo, brokerId, brokerId,
-                CommonInfo.getProductId(), CommonInfo.getPlatformCode(), DeviceConfig.platform, AppConfigHelper.getDeviceInfo());
+        Hashtable<String, String> orderParams = PrefStore.fillRawMap(activity, params, info, userInfo, brokerId, brokerId,
+                CommonInfo.getProductId(), CommonInfo.getPlatformCode(), DeviceConfig.platform, DeviceConfig.deviceInfo);
         String rawData = "";
         try {
             if (type == 0) {
-                rawData = TPParameters.getInstance().buildOrderRaw(orderParams);
+                rawData = TPParameters.getInstance().formatRAWSO(orderParams);
             } else if (type == 1) {
-                rawData = TPParameters.getInstance().buildCancelRaw(orderParams);
+                rawData = TPParameters.getInstance().formatRAWFO(orderParams);
             } else if (type == 2) {
-                rawData = TPParameters.getInstance().buildChangeRaw(orderParams);
+                rawData = TPParameters.getInstance().formatRAWGO(orderParams);
             } else if (type == 3) {
-                rawData = TPParameters.getInstance().buildQueryRaw(orderParams);
+                rawData = TPParameters.getInstance().formatRAWEO(orderParams);
             }
         } catch (Exception e) {
             postErrorDialog(e.getMessage());
@@ -1437,7 +1438,7 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
         accountTitle.setText(accountTitleName);
         accountTitle.setTag(accountId);
         if (accInfo.isEnableCustomDisplayAccName()) {
-            accountTitle.setTextColor(Color.parseColor(HashUtil.colorOf(activity, userDetails.get(position).getAccountKey(), userDetails.get(position).getType())));
+            accountTitle.setTextColor(Color.parseColor(HashUtil.getAccountColor(activity, userDetails.get(position).getAccountKey(), userDetails.get(position).getType())));
         }
 
         if (accountPicker != null) {
@@ -1469,7 +1470,7 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
                 ActiveBackManager manager = ((LoginHost) activity).getAccountView(activity);
                 if (manager.isPopupShowing()) {
                     LinearLayout confirmLayout = rootView.findViewById(ViewIds.layout_comfirm);
-                    manager.setMargins(-1, confirmLayout != null && confirmLayout.getVisibility() != View.GONE
+                    manager.animateY(-1, confirmLayout != null && confirmLayout.getVisibility() != View.GONE
                             ? getResources().getDimensionPixelSize(DimenRes.actionbar_height) + 10 : 0, -1, -1);
                 }
             }
@@ -1758,10 +1759,10 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
             UserInfo info = userGroup.getUser(0);
             if (!info.getCaCode().equals("")) {
                 String serial = CertificateUtils.getCertificateSerial(activity, brokerId, accInfo.getCertificateType());
-                String trimmed = TradeUtility.getInstance().trimLeadingChar(serial, '0');
+                String trimmed = TradeUtility.getInstance().splitByChar(serial, '0');
                 Locale locale = Locale.US;
                 String certSerial = trimmed.toUpperCase(locale);
-                String userSerial = TradeUtility.getInstance().trimLeadingChar(info.getCaCode(), '0').toUpperCase(locale);
+                String userSerial = TradeUtility.getInstance().splitByChar(info.getCaCode(), '0').toUpperCase(locale);
                 if (brokerId.toUpperCase(locale).equals("SKIS")) {
                     if (!userSerial.equals(certSerial)) {
                         postErrorDialog(ACCInfo.getMessage("CA_STOP2"));
@@ -1854,7 +1855,7 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
         accountTitle.setText(accountNo);
         accountTitle.setTag(accountName);
         if (accInfo.isEnableCustomDisplayAccName()) {
-            accountTitle.setTextColor(Color.parseColor(HashUtil.colorOf(activity, userDetails.get(accountIndex).getAccountKey(), userDetails.get(accountIndex).getType())));
+            accountTitle.setTextColor(Color.parseColor(HashUtil.getAccountColor(activity, userDetails.get(accountIndex).getAccountKey(), userDetails.get(accountIndex).getType())));
         }
 
         AccountFilterHelper.applyCustomFont(activity, accountTitle);

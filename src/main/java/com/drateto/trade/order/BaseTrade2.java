@@ -73,11 +73,11 @@ public abstract class BaseTrade2 extends BaseTrade implements Listener, LoadingL
                     // In order-only mode with feature 2, side mode 2 selects the tapped side and
                     // side mode 3 selects the opposite side, and the page background is recolored
                     // to match.
-                    if (orderOnly && accountInfo.hasFeature(2)) {
-                        if (accountInfo.getSideMode() == 2) {
+                    if (orderOnly && accountInfo.isFeatureEnabled(2)) {
+                        if (accountInfo.getPriceMode() == 2) {
                             ((RadioButton) rootView.findViewById(ViewIds.s_rb_buy)).setChecked(true);
                             rootView.setBackgroundColor(activity.getResources().getColor(backgroundBuy));
-                        } else if (accountInfo.getSideMode() == 3) {
+                        } else if (accountInfo.getPriceMode() == 3) {
                             ((RadioButton) rootView.findViewById(ViewIds.s_rb_sell)).setChecked(true);
                             rootView.setBackgroundColor(activity.getResources().getColor(backgroundSell));
                         }
@@ -108,11 +108,11 @@ public abstract class BaseTrade2 extends BaseTrade implements Listener, LoadingL
                             || ((RadioButton) rootView.findViewById(ViewIds.RB_After)).isChecked())) {
                         return;
                     }
-                    if (orderOnly && accountInfo.hasFeature(2)) {
-                        if (accountInfo.getSideMode() == 2) {
+                    if (orderOnly && accountInfo.isFeatureEnabled(2)) {
+                        if (accountInfo.getPriceMode() == 2) {
                             ((RadioButton) rootView.findViewById(ViewIds.s_rb_sell)).setChecked(true);
                             rootView.setBackgroundColor(activity.getResources().getColor(backgroundSell));
-                        } else if (accountInfo.getSideMode() == 3) {
+                        } else if (accountInfo.getPriceMode() == 3) {
                             ((RadioButton) rootView.findViewById(ViewIds.s_rb_buy)).setChecked(true);
                             rootView.setBackgroundColor(activity.getResources().getColor(backgroundBuy));
                         }

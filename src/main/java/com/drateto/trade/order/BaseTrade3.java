@@ -61,6 +61,8 @@ public abstract class BaseTrade3 extends BaseTrade {
 	protected boolean isFutures = false;
 	
 	protected boolean validFlag = true;
+	// Set once the order form has been built (FutureOrderPage, FuturesOrderPage, OptionOrderFragment).
+	protected boolean viewCreated = false;
 	
 	/**
 	 * 價格類型按鈕的位元旗標

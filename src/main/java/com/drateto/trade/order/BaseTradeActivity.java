@@ -194,7 +194,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                     {
                         BaseTradeActivity.this.applyPendingSelection();
                     }
-                    BaseTradeActivity.this.onDataReceivedBase(BaseTradeActivity.this.currentItem.tick);
+                    BaseTradeActivity.this.onTickListUpdated(BaseTradeActivity.this.currentItem.tick);
                     BaseTradeActivity.this.fillPriceFromStock();
                     ((RadioGroup) BaseTradeActivity.this.rootView.findViewById(ViewIds.SRG_MODE)).setEnabled(true);
                 }
@@ -620,7 +620,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
 
     private boolean exceedsLimit(int type)
     {
-        if ((this.accountInfo != null) && this.accountInfo.isActive())
+        if ((this.accountInfo != null) && this.accountInfo.isLoaded())
         {
             // Type 17 is the per-order volume cap. It applies only when the feature is on, a
             // volume was typed and the stored cap is not "0", which means no cap. A non-numeric
@@ -690,7 +690,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                 @Override
                 public void onClick(View view)
                 {
-                    AccountDialog.create((IFunction) activity).bindTo(BaseTradeActivity.this).openAccountItem("Btn_Fo_Account_entrust", "FOLIST");
+                    AccountDialog.create((IFunction) activity).setCallback(BaseTradeActivity.this).openAccountItem("Btn_Fo_Account_entrust", "FOLIST");
                 }
             });
             this.rootView.findViewById(ViewIds.Btn_Account_deal).setOnClickListener(new View.OnClickListener()
@@ -698,7 +698,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                 @Override
                 public void onClick(View view)
                 {
-                    AccountDialog.create((IFunction) activity).bindTo(BaseTradeActivity.this).openAccountItem("Btn_Fo_Account_deal", "FOLIST");
+                    AccountDialog.create((IFunction) activity).setCallback(BaseTradeActivity.this).openAccountItem("Btn_Fo_Account_deal", "FOLIST");
                 }
             });
             this.rootView.findViewById(ViewIds.Btn_Account_modify).setOnClickListener(new View.OnClickListener()
@@ -706,7 +706,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                 @Override
                 public void onClick(View view)
                 {
-                    AccountDialog.create((IFunction) activity).bindTo(BaseTradeActivity.this).openAccountItem("Btn_Fo_Account_modify", "FOLIST");
+                    AccountDialog.create((IFunction) activity).setCallback(BaseTradeActivity.this).openAccountItem("Btn_Fo_Account_modify", "FOLIST");
                 }
             });
         }
@@ -751,9 +751,9 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
      * the range reply arrives.
      */
     @Override
-    public void saveState(Bundle bundle)
+    public void onSaveInstanceState(Bundle bundle)
     {
-        super.saveState(bundle);
+        super.onSaveInstanceState(bundle);
         this.savedPrice = this.priceInput.getText().toString();
         this.savedVolume = this.quantityInput.getText().toString();
         this.orcnIndex = getOrcnIndex();
@@ -815,7 +815,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                 // isOrderBlocked is static, so the getInstance call only makes sure the singleton
                 // exists first.
                 TradeUtility.getInstance();
-                if (TradeUtility.isOrderBlocked())
+                if (TradeUtility.isAvailable())
                 {
                     BaseTradeActivity.this.resetConfirmButton();
                     return;
@@ -904,9 +904,9 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
     }
 
     @Override
-    public void onResumeTrade()
+    public void onResume()
     {
-        super.onResumeTrade();
+        super.onResume();
         if (this.restorePending)
         {
             loadMonthCodes();
@@ -924,7 +924,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
     }
 
     @Override
-    protected void onDataReceivedBase(ArrayList<String[]> data)
+    protected void onTickListUpdated(ArrayList<String[]> data)
     {
         Message message = new Message();
         message.what = 99;
@@ -956,7 +956,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
      * range reply apply it.
      */
     @Override
-    protected void onOrderBookReset(String[] data)
+    protected void onBestFiveUpdated(String[] data)
     {
         resetForm();
         this.currentItem = null;
@@ -1242,7 +1242,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                     }
                     else
                     {
-                        this.priceInput.setText(this.tradeUtility.getDefaultPrice(this.currentItem.deal, this.currentItem.buy, this.currentItem.sell, this.currentItem.yClose, this.accountInfo));
+                        this.priceInput.setText(this.tradeUtility.buildMessage(this.currentItem.deal, this.currentItem.buy, this.currentItem.sell, this.currentItem.yClose, this.accountInfo));
                     }
                 }
                 else
@@ -1605,7 +1605,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
     protected String buildTradeSummary(TradeInfo info)
     {
         StringBuilder builder = new StringBuilder();
-        bindAccountText(this.checkBoxView);
+        bindAccountText(this.confirmView);
         if (!this.isFutures)
         {
             builder.append("商品：").append(info.getProductName()).append('\n');
@@ -1774,7 +1774,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
             if (currencyView != null && currencyView.getTag() != null)
                 info.currencyCode = (String) currencyView.getTag();
         }
-        info.setAccountNo(this.accountView.getText().toString());
+        info.setAccountNo(this.accountTitle.getText().toString());
         info.setProductName(this.productName);
         info.setTimeInForce(getTimeInForceLabel());
         info.setOtradeType(getOtradeType());
@@ -1928,9 +1928,9 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
     }
 
     @Override
-    public void onViewCreated(Bundle bundle)
+    public void onActivityCreated(Bundle bundle)
     {
-        super.onViewCreated(bundle);
+        super.onActivityCreated(bundle);
         if (TextUtils.isEmpty(this.stockText))
             loadStockAt(0);
     }
@@ -2042,7 +2042,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
     public void onItemUpdated(STKItem item)
     {
         StockItemHelper.merge(this.currentItem, item);
-        onDataReceivedBase(this.currentItem.tick);
+        onTickListUpdated(this.currentItem.tick);
         this.uiHandler.sendEmptyMessage(2);
     }
 
@@ -2052,9 +2052,9 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
     }
 
     @Override
-    public void onCreateData(Bundle bundle)
+    public void onCreate(Bundle bundle)
     {
-        super.onCreateData(bundle);
+        super.onCreate(bundle);
         (this.strategyPanel = StrategyPanel.getInstance()).applyParameters(this.tpParameters);
         this.userInfo = loadAccountInfo(this.accountLoadEnabled, 1);
         String limitPrice = ACCInfo.getText("LIMIT_PRICE");
@@ -2065,10 +2065,10 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
         StrategyInfo.clear();
         byte[] strategy = FileStorage.readFile(this.activity, "strategy.txt");
         if (strategy != null)
-            PrefStore.loadStrategySetup(FileStorage.decodeUtf8Trimmed(strategy).split("\r\n"), StrategyInfo.getInstance());
+            PrefStore.loadStrategies(FileStorage.decodeUtf8Trimmed(strategy).split("\r\n"), StrategyInfo.getInstance());
         byte[] detail = FileStorage.readFile(this.activity, "strat_detail.txt");
         if (detail != null)
-            PrefStore.loadStrategyDetail(FileStorage.decodeUtf8Trimmed(detail).split("\r\n"), StrategyInfo.getInstance());
+            PrefStore.loadStrategyDetails(FileStorage.decodeUtf8Trimmed(detail).split("\r\n"), StrategyInfo.getInstance());
         if (getArguments() != null && (this.tradeAccounts = getArguments().getStringArray("FODATA")) != null)
         {
             DebugLog.log("===== DATA BEGIN =====");
@@ -2199,8 +2199,8 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                                 // of C4 and D4.
                                 String[] codes = (entry.code = parts[0].replaceFirst(BaseTradeActivity.this.productCode, "") + "/"
                                         + parts[1].replaceFirst(BaseTradeActivity.this.productCode, "")).split("/");
-                                entry.date = BaseTradeActivity.this.tradeUtility.toMonthText(codes[0]);
-                                entry.date2 = BaseTradeActivity.this.tradeUtility.toMonthText(codes[1]);
+                                entry.date = BaseTradeActivity.this.tradeUtility.formatName(codes[0]);
+                                entry.date2 = BaseTradeActivity.this.tradeUtility.formatName(codes[1]);
                                 BaseTradeActivity.this.spreadItems.add(spreadCount, entry);
                                 spreadCount++;
                             }
@@ -2210,7 +2210,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                                 // productCode. For example, "TXFC4" with productCode "TXF" is
                                 // stored as "C4".
                                 String monthCode = entry.code = items.get(i).code.replaceFirst(BaseTradeActivity.this.productCode, "");
-                                entry.date = BaseTradeActivity.this.tradeUtility.toMonthText(monthCode);
+                                entry.date = BaseTradeActivity.this.tradeUtility.formatName(monthCode);
                                 BaseTradeActivity.this.monthItems.add(monthCount, entry);
                                 monthCount++;
                             }
@@ -2292,8 +2292,8 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                                 // productCode "TXF" and symbol "TXFC4/TXFD4" give ["C4","D4"],
                                 // which are then turned into month texts for matching.
                                 String[] parts = symbol.replace(BaseTradeActivity.this.productCode, "").split("/");
-                                String date = BaseTradeActivity.this.tradeUtility.toMonthText(parts[0]);
-                                String date2 = BaseTradeActivity.this.tradeUtility.toMonthText(parts[1]);
+                                String date = BaseTradeActivity.this.tradeUtility.formatName(parts[0]);
+                                String date2 = BaseTradeActivity.this.tradeUtility.formatName(parts[1]);
                                 while (true)
                                 {
                                     if (index >= BaseTradeActivity.this.spreadItems.size())
@@ -2333,7 +2333,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
     }
 
     @Override
-    public void onIncreaseVolume()
+    public void onVolUp()
     {
         // An empty quantity becomes 1. A non-integer value throws NumberFormatException.
         if (this.quantityInput.getText() != null)
@@ -2377,7 +2377,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
     }
 
     @Override
-    public void onDecreaseVolume()
+    public void onVolDown()
     {
         if (this.quantityInput.getText() != null)
         {
@@ -2407,7 +2407,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
             this.strategyPanel.selectOptions(1);
             month2Layout.setVisibility(0);
             titleView.setText(StringIds.fo_title_text_month1);
-            titleView.setTextSize(AppConfigHelper.toTextSize(this.activity, this.activity.getResources().getDimensionPixelSize(DimenIds.title_font_size_small)));
+            titleView.setTextSize(AppConfigHelper.pxToSp(this.activity, this.activity.getResources().getDimensionPixelSize(DimenIds.title_font_size_small)));
             titleView.invalidate();
             seekBarLayout.setVisibility(0);
         }
@@ -2416,7 +2416,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
             this.strategyPanel.selectOptions(0);
             month2Layout.setVisibility(8);
             titleView.setText(StringIds.fo_title_text_month);
-            titleView.setTextSize(AppConfigHelper.toTextSize(this.activity, this.activity.getResources().getDimensionPixelSize(DimenIds.title_font_size)));
+            titleView.setTextSize(AppConfigHelper.pxToSp(this.activity, this.activity.getResources().getDimensionPixelSize(DimenIds.title_font_size)));
             titleView.invalidate();
             seekBarLayout.setVisibility(0);
         }
@@ -2437,7 +2437,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
         setupBestFiveView();
         this.modeGroup = (RadioGroup) this.rootView.findViewById(ViewIds.SRG_MODE);
         this.modeGroup.setEnabled(false);
-        ((TextView) this.contentView.findViewById(ViewIds.tv_function_title)).setText(ACCInfo.getText("FO_TRADE_FUTURE_TITLE"));
+        ((TextView) this.actionBarView.findViewById(ViewIds.tv_function_title)).setText(ACCInfo.getText("FO_TRADE_FUTURE_TITLE"));
         // A price source of 1 turns off spread mode and sets the price box to signed decimal
         // input. 12290 is the number class with the decimal and signed flags.
         if ((this.multiModeSetting = this.tpParameters.getPriceSource()) == 1)
@@ -2756,7 +2756,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
         }
         // The check view is built before any dialog, because every branch below shows it or hands
         // it to showConfirmDialog.
-        this.checkBoxView = buildAccountCheckView(this.checkBoxView = LayoutInflater.from(this.activity).inflate(LayoutIds.accounts_check, null), this.tradeInfo);
+        this.confirmView = buildAccountCheckView(this.confirmView = LayoutInflater.from(this.activity).inflate(LayoutIds.accounts_check, null), this.tradeInfo);
         // For popular-product brokers, a far-month order first gets a liquidity warning.
         // Cancelling it only re-arms submitReady.
         if (this.accInfo.isFoPopular() && hasEnoughMargin())
@@ -2766,7 +2766,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                 @Override
                 public void onClick(DialogInterface dialog, int which)
                 {
-                    BaseTradeActivity.this.showConfirmDialog(BaseTradeActivity.this.checkBoxView);
+                    BaseTradeActivity.this.showConfirmDialog(BaseTradeActivity.this.confirmView);
                 }
             }).setNegativeButton(ACCInfo.getText("CANCEL"), new DialogInterface.OnClickListener()
             {
@@ -2782,9 +2782,9 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
             // When the safety settings are loaded and both flags hold, the user still confirms.
             // Otherwise the confirmation dialog is skipped and the order goes straight to the
             // password and signing steps.
-            if (this.accountInfo.isLogin() && this.accountInfo.isSellStockForRepayment())
+            if (this.accountInfo.isLoaded() && this.accountInfo.isSellStockForRepayment())
             {
-                showConfirmDialog(this.checkBoxView);
+                showConfirmDialog(this.confirmView);
             }
             else if (!this.cancelling)
             {
@@ -2826,7 +2826,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
         }
         else
         {
-            showConfirmDialog(this.checkBoxView);
+            showConfirmDialog(this.confirmView);
         }
         // The price alert is shown once per screen instance, after the order path has been
         // started.
@@ -3129,7 +3129,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
             {
                 priceTypeIndex = 2;
                 StringBuffer buffer = new StringBuffer("範圍市價");
-                setQuantityText(true, buffer);
+                setQuantityInput(true, buffer);
                 setPriceButton.setText(buffer);
                 break;
             }
@@ -3137,7 +3137,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
             {
                 priceTypeIndex = 1;
                 StringBuffer buffer = new StringBuffer("市價");
-                setQuantityText(true, buffer);
+                setQuantityInput(true, buffer);
                 setPriceButton.setText(buffer);
                 priceInput.setInputType(0);
                 priceInput.postInvalidate();
@@ -3164,10 +3164,10 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                 }
                 else
                 {
-                    buffer.append(this.tradeUtility.getDefaultPrice(item.deal, item.buy, item.sell, item.yClose, this.accountInfo));
+                    buffer.append(this.tradeUtility.buildMessage(item.deal, item.buy, item.sell, item.yClose, this.accountInfo));
                 }
             }
-            setQuantityText(false, buffer);
+            setQuantityInput(false, buffer);
             setPriceButton.setText("限價");
             priceInput.setTextColor(-1);
         }
@@ -3655,7 +3655,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
             {
                 // The deal colour follows deal minus yesterday close: red above 0, green below 0,
                 // white at 0.
-                String change = BaseTradeActivity.this.tradeUtility.calculate("-", this.items.get(position).deal, this.items.get(position).yClose);
+                String change = BaseTradeActivity.this.tradeUtility.joinThree("-", this.items.get(position).deal, this.items.get(position).yClose);
                 if (Double.parseDouble(change) > 0.0D)
                     holder.dealView.setTextColor(-65536);
                 else if (Double.parseDouble(change) < 0.0D)

@@ -47,17 +47,17 @@ public class FoStopOrderPage extends BaseTradeActivity {
             // neutral background.
             if (checkedId == ViewIds.f_rb_buy) {
                 ((RadioButton) rootView.findViewById(ViewIds.f_rb_buy)).setChecked(true);
-                rootView.setBackgroundColor(getAppResources().getColor(BaseTrade.backgroundBuy));
+                rootView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundBuy));
                 setBsValue("B");
 
             } else if (checkedId == ViewIds.f_rb_sell) {
                 ((RadioButton) rootView.findViewById(ViewIds.f_rb_sell)).setChecked(true);
-                rootView.setBackgroundColor(getAppResources().getColor(BaseTrade.backgroundSell));
+                rootView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundSell));
                 setBsValue("S");
             } else if (checkedId == -1) {
                 ((RadioButton) rootView.findViewById(ViewIds.f_rb_buy)).setChecked(false);
                 ((RadioButton) rootView.findViewById(ViewIds.f_rb_sell)).setChecked(false);
-                rootView.setBackgroundColor(getAppResources().getColor(BaseTrade.backgroundNone));
+                rootView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundNone));
                 setBsValue("");
             }
         }
@@ -96,7 +96,7 @@ public class FoStopOrderPage extends BaseTradeActivity {
      */
     protected void selectOrcnType() {
         if (orderOnly) {
-            checkOrcnRadio(accountInfo.getType());
+            checkOrcnRadio(accountInfo.getSetting7Index());
         }
     }
 
@@ -394,9 +394,9 @@ public class FoStopOrderPage extends BaseTradeActivity {
                     }
                 }
 
-                setQuantityText(false, sb);
+                setQuantityInput(false, sb);
 
-                priceEdit.setTextColor(Color.WHITE);
+                quantityInput.setTextColor(Color.WHITE);
                 ((ImageButton) rootView.findViewById(ViewIds.Price_Dec)).setEnabled(true);
                 ((ImageButton) rootView.findViewById(ViewIds.Price_In)).setEnabled(true);
                 break;
@@ -404,15 +404,15 @@ public class FoStopOrderPage extends BaseTradeActivity {
                 priceType = 1;
                 // Market and range-market show a fixed label instead of a number, and the step
                 // buttons are disabled so the text cannot be nudged.
-                setQuantityText(true, new StringBuffer("市價"));
-                priceEdit.setInputType(InputType.TYPE_NULL);
-                priceEdit.postInvalidate();
+                setQuantityInput(true, new StringBuffer("市價"));
+                quantityInput.setInputType(InputType.TYPE_NULL);
+                quantityInput.postInvalidate();
                 ((ImageButton) rootView.findViewById(ViewIds.Price_Dec)).setEnabled(false);
                 ((ImageButton) rootView.findViewById(ViewIds.Price_In)).setEnabled(false);
                 break;
             case 2:
                 priceType = 2;
-                setQuantityText(true, new StringBuffer("範圍市價"));
+                setQuantityInput(true, new StringBuffer("範圍市價"));
                 ((ImageButton) rootView.findViewById(ViewIds.Price_Dec)).setEnabled(false);
                 ((ImageButton) rootView.findViewById(ViewIds.Price_In)).setEnabled(false);
                 break;
@@ -420,13 +420,13 @@ public class FoStopOrderPage extends BaseTradeActivity {
                 priceType = 0;
                 // Unknown types fall back to limit with an empty editable numeric field that
                 // accepts sign and decimals.
-                priceEdit.setText("", TextView.BufferType.EDITABLE);
-                priceEdit.setTextColor(Color.WHITE);
-                priceEdit.setEnabled(true);
-                priceEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                quantityInput.setText("", TextView.BufferType.EDITABLE);
+                quantityInput.setTextColor(Color.WHITE);
+                quantityInput.setEnabled(true);
+                quantityInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 ((ImageButton) rootView.findViewById(ViewIds.Price_Dec)).setEnabled(true);
                 ((ImageButton) rootView.findViewById(ViewIds.Price_In)).setEnabled(true);
-                priceEdit.postInvalidate();
+                quantityInput.postInvalidate();
 
                 break;
         }
@@ -466,10 +466,10 @@ public class FoStopOrderPage extends BaseTradeActivity {
         dealPriceText = (TextView) view.findViewById(ViewIds.TV_PriceDeal);
         selectImage = (ImageView) view.findViewById(ViewIds.btn_select);
         selectImage.setOnClickListener(selectClick);
-        monthText = (TextView) view.findViewById(ViewIds.tv_month);
-        monthText.setOnClickListener(monthPickClick);
-        month2Text = (TextView) view.findViewById(ViewIds.tv_month2);
-        month2Text.setOnClickListener(monthPickClick);
+        monthView = (TextView) view.findViewById(ViewIds.tv_month);
+        monthView.setOnClickListener(monthPickClick);
+        month2View = (TextView) view.findViewById(ViewIds.tv_month2);
+        month2View.setOnClickListener(monthPickClick);
         ((RadioGroup) view.findViewById(ViewIds.rg_bs)).setOnCheckedChangeListener(sideChangeListener);
 
         ((RadioGroup) view.findViewById(ViewIds.rg_bs1)).setOnCheckedChangeListener(bs1ChangeListener);
@@ -524,24 +524,24 @@ public class FoStopOrderPage extends BaseTradeActivity {
         twoPrice2Edit = (EditText) view.findViewById(ViewIds.ET_PRICE_TWO_2);
 
 
-        priceEdit = (EditText) view.findViewById(ViewIds.ET_Price);
+        quantityInput = (EditText) view.findViewById(ViewIds.ET_Price);
         // quoteItems must hold at least one element here; the text watcher is attached only when a
         // quote list exists.
         if (quoteItems != null) {
-            priceEdit.setText(quoteItems.get(0).deal);
+            quantityInput.setText(quoteItems.get(0).deal);
             refreshPriceDisplay();
-            priceEdit.addTextChangedListener(refreshWatcher);
+            quantityInput.addTextChangedListener(refreshWatcher);
         }
 
-        priceEdit.setOnClickListener(new View.OnClickListener() {
+        quantityInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 // Tapping the price field clears it so a new price can be typed without deleting
                 // the old one.
-                priceEdit.setText("");
+                quantityInput.setText("");
             }
         });
-        priceEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        quantityInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
         priceDecButton = (ImageButton) view.findViewById(ViewIds.Price_Dec);
         priceDecButton.setOnClickListener(priceDecClick);
         priceInButton = (ImageButton) view.findViewById(ViewIds.Price_In);
@@ -577,7 +577,7 @@ public class FoStopOrderPage extends BaseTradeActivity {
 
         setBsButtons(marketSettings.getBsMode());
 
-        volumeEdit = (EditText) view.findViewById(ViewIds.ET_VOL);
+        priceInput = (EditText) view.findViewById(ViewIds.ET_VOL);
         volume2Edit = (EditText) view.findViewById(ViewIds.ET_VOL2);
         view.findViewById(ViewIds.IV_VOL_DEC).setOnClickListener(volumeDecClick);
         view.findViewById(ViewIds.IV_VOL_ADD).setOnClickListener(volumeAddClick);

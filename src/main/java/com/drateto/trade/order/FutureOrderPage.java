@@ -751,12 +751,12 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
         });
 
         if (!showHint && tradeAccounts != null && tradeAccounts.length != 0) {
-            if (accountInfo.hasOption(0)) {
+            if (accountInfo.isFeatureEnabled(0)) {
                 // Default side codes are 2 for buy and 3 for sell for this account type, and
                 // "1"/"2" for the other path.
-                if (accountInfo.getDefaultSide() == 2) {
+                if (accountInfo.getOrderSide() == 2) {
                     buySellGroup.check(ViewIds.f_rb_buy);
-                } else if (accountInfo.getDefaultSide() == 3) {
+                } else if (accountInfo.getOrderSide() == 3) {
                     buySellGroup.check(ViewIds.f_rb_sell);
                 }
             } else {
@@ -775,7 +775,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
         priceInput = (EditText) rootView.findViewById(ViewIds.ET_VOL);
         priceInput.setText("1");
         if (orderOnly) {
-            priceInput.setText(accountInfo.getDefaultQuantity());
+            priceInput.setText(accountInfo.getSetting13());
         }
         priceInput.addTextChangedListener(noOpWatcher);
 
@@ -863,7 +863,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
         StrategyInfo.reset();
         byte[] data = FileStorage.readFile(activity, "strategy.txt");
         if (data != null) {
-            PrefStore.loadStrategyList(
+            PrefStore.loadStrategies(
                     FileStorage.decodeUtf8Trimmed(data).split("\r\n"),
                     StrategyInfo.getInstance()
             );
@@ -871,7 +871,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
 
         byte[] detail = FileStorage.readFile(activity, "strat_detail.txt");
         if (detail != null) {
-            PrefStore.loadStrategyDetail(
+            PrefStore.loadStrategyDetails(
                     FileStorage.decodeUtf8Trimmed(detail).split("\r\n"),
                     StrategyInfo.getInstance()
             );
@@ -949,8 +949,8 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
     }
 
     @Override
-    public void onPageStop() {
-        super.onPageStop();
+    public void onPause() {
+        super.onPause();
         PublishTelegram.getInstance().sendClearMessage("P");
     }
 
@@ -1050,7 +1050,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                         TradeUtility.getInstance();
                         // If trading is busy, the confirmation is abandoned and the button
                         // re-enabled, without sending.
-                        if (TradeUtility.isBusy()) {
+                        if (TradeUtility.isAvailable()) {
                             resetConfirmButton();
                             return;
                         }
@@ -1062,19 +1062,19 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                                 String key = PrefStore.buildKey("HideTradeDialog", accountManager.getUserInfo().getUserId());
                                 if (CertificateUtils.loadCertBytes(activity, key) != null) {
                                     byte[] saved = CertificateUtils.loadCertBytes(activity, PrefStore.buildKey("TWPD", accountManager.getUserInfo().getUserId()));
-                                    tradeInfo.setPassword(FileStorage.decodeUtf8Trimmed(saved));
+                                    tradeInfo.setTradePassword(FileStorage.decodeUtf8Trimmed(saved));
                                     onTradeReady();
                                 } else {
                                     showPasswordDialog();
                                 }
-                            } else if (tpParameters.getConfirmMode() != 0) {
+                            } else if (tpParameters.getTPWD() != 0) {
                                 verifyPassword();
                             } else {
                                 onTradeReady();
                             }
                         }
                     }
-                }).setNegativeButton(messageProperties.getProperty("CANCEL", ""), new DialogInterface.OnClickListener() {
+                }).setNegativeButton(labelProperties.getProperty("CANCEL", ""), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         resetConfirmButton();
@@ -1186,7 +1186,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
             String telegram = TradeRequestBuilder.buildOrderTelegram(userInfo, tradeInfo, CommonInfo.getClientInfo(), DeviceConfig.imei,
                     AppConfigHelper.getTimeMargin(), "G:" + brokerId);
             tradeInfo.setQuantity("");
-            packageNo = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", accInfo.getBrokerId(), telegram, this);
+            selectedIndex = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", accInfo.getBrokerId(), telegram, this);
         } else {
             String errMsg = com.drateto.securities.object.Message.getInstance()
                     .getMessage("ORDER_SEND_TP_FAILED_MSG", "下單程序失敗，請確認您的下單條件是否正確!!");
@@ -1299,11 +1299,11 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                             strPrice.append(obj.yClose);
                         }
                     } else {
-                        strPrice.append(tradeUtility.getDefaultPrice(obj.deal, obj.buy, obj.sell, obj.yClose, accountInfo));
+                        strPrice.append(tradeUtility.buildMessage(obj.deal, obj.buy, obj.sell, obj.yClose, accountInfo));
                     }
                 }
 
-                setQuantityText(false, strPrice);
+                setQuantityInput(false, strPrice);
                 setPriceButton.setText("限價");
                 quantityInput.setTextColor(Color.WHITE);
 
@@ -1315,7 +1315,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                 priceMode = 1;
 
                 StringBuffer strPrice = new StringBuffer("市價");
-                setQuantityText(true, strPrice);
+                setQuantityInput(true, strPrice);
 
                 setPriceButton.setText(strPrice);
                 quantityInput.setInputType(InputType.TYPE_NULL);
@@ -1328,7 +1328,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                 priceMode = 2;
 
                 StringBuffer strPrice = new StringBuffer("範圍市價");
-                setQuantityText(true, strPrice);
+                setQuantityInput(true, strPrice);
 
                 setPriceButton.setText(strPrice);
                 ((ImageButton) rootView.findViewById(ViewIds.Price_Dec)).setEnabled(false);
@@ -1361,7 +1361,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
 
     private void syncValidityRadio() {
         if (orderOnly) {
-            int condition = accountInfo.getDefaultOrderCondition();
+            int condition = accountInfo.getSetting7Index();
             if (condition == 0) {
                 validityGroup.check(ViewIds.f_rb_rod);
             } else if (condition == 1) {
@@ -1599,7 +1599,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
         if (orderOnly) {
             syncValidityRadio();
             orderTypeGroup.check(ViewIds.f_rb_otrade1);
-            priceInput.setText(accountInfo.getDefaultQuantity());
+            priceInput.setText(accountInfo.getSetting13());
         } else {
             orderTypeGroup.check(ViewIds.f_rb_otrade1);
             ((RadioButton) rootView.findViewById(ViewIds.f_rb_rod)).setChecked(true); //ROD
@@ -1666,7 +1666,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                             quantityInput.setText(currentItem.yClose);
                         }
                     } else {
-                        quantityInput.setText(tradeUtility.getDefaultPrice(item.deal, item.buy, item.sell, item.yClose, accountInfo));
+                        quantityInput.setText(tradeUtility.buildMessage(item.deal, item.buy, item.sell, item.yClose, accountInfo));
                     }
                 } else {
                     quantityInput.setText("");
@@ -1675,10 +1675,10 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                 setDefaultPrice(quantityInput, currentItem);
             }
             // A pending price from elsewhere overrides the default once and is then cleared.
-            if ((tpParameters.getPendingPrice() != null)
-                    && (!tpParameters.getPendingPrice().equals(""))) {
-                quantityInput.setText(tpParameters.getPendingPrice());
-                tpParameters.setPendingPrice("");
+            if ((tpParameters.getFive_Price() != null)
+                    && (!tpParameters.getFive_Price().equals(""))) {
+                quantityInput.setText(tpParameters.getFive_Price());
+                tpParameters.setFive_Price("");
             }
 
             updateCurrencyLabel();
@@ -2122,7 +2122,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
 
             // 設定顯示顏色
             if (fo_f_list1.get(position).deal != null && !fo_f_list1.get(position).deal.equals("")) {
-                String rate = tradeUtility.calculate("-", fo_f_list1.get(position).deal, fo_f_list1.get(position).yClose);
+                String rate = tradeUtility.joinThree("-", fo_f_list1.get(position).deal, fo_f_list1.get(position).yClose);
 
                 if (Double.parseDouble(rate) > 0.0) {
                     rowHolder.dealText.setTextColor(Color.RED);
@@ -2649,7 +2649,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                             output = text;
                         }
                     } catch (IndexOutOfBoundsException ex) {
-                        output = NumberUtil.addTick(text, minTick);
+                        output = NumberUtil.add(text, minTick);
                     }
                 } else if (tickMode == 2) {
                     // 下降1檔
@@ -2659,7 +2659,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                         // Outside the ladder, a price of 0.01 or less is not lowered, which keeps
                         // it above zero.
                         if (Float.valueOf(text) > 0.01)
-                            output = NumberUtil.subtractTick(text, minTick);
+                            output = NumberUtil.subtract(text, minTick);
                         else output = text;
                     }
                 }
@@ -2683,13 +2683,13 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
             return;
         }
 
-        boolean isCA = userInfo.getSelectedAccount().needCertificate();
+        boolean isCA = userInfo.getSelectedAccount().isNeedCA();
         String redirect = null;
         // A certificate account without a certificate on the device stops here. Depending on the
         // REDIRECT_CAAPPLY parameter, the user is sent to apply for one or shown a message.
-        if (isCA && !CertSignFacade.hasCertificate(activity, accInfo.getBrokerId(), getUserInfo().getUserId())) {
-            if (tpLibAdapter.parameters.hasKey("REDIRECT_CAAPPLY")) {
-                redirect = ((String[]) tpLibAdapter.parameters.getValue("REDIRECT_CAAPPLY"))[0];
+        if (isCA && !CertHelper.hasCertificate(activity, accInfo.getBrokerId(), getUserInfo().getUserId())) {
+            if (tpLibAdapter.getLoginHelper().containsKey("REDIRECT_CAAPPLY")) {
+                redirect = ((String[]) tpLibAdapter.getLoginHelper().getValue("REDIRECT_CAAPPLY"))[0];
             }
             if (redirect != null && redirect.equals("Y")) {
                 TPLoginInfo info = new TPLoginInfo();
@@ -2700,7 +2700,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                 TPLibAdapter adapter = tpLibAdapter;
                 new LoginController(adapter.parameters, info, adapter.listener).applyCertificate();
             } else {
-                showCertificateMissing();
+                showCertificateNotExistDialog();
             }
             submitIdle = true;
             return;
@@ -2777,7 +2777,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
         } else if (orderOnly) {
             // orderOnly with confirmation turned off skips the dialog and goes straight to
             // password handling and sending.
-            if (accountInfo.isConfirmEnabled()) {
+            if (accountInfo.isConfirmViewEnabled()) {
                 showConfirmDialog(confirmView);
             } else if (!cancelling) {
                 submitIdle = true;
@@ -2788,13 +2788,13 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                     String key = PrefStore.buildKey("HideTradeDialog", accountManager.getUserInfo().getUserId());
                     if (CertificateUtils.loadCertBytes(activity, key) != null) {
                         byte[] saved = CertificateUtils.loadCertBytes(activity, PrefStore.buildKey("TWPD", accountManager.getUserInfo().getUserId()));
-                        tradeInfo.setPassword(FileStorage.decodeUtf8Trimmed(saved));
+                        tradeInfo.setTradePassword(FileStorage.decodeUtf8Trimmed(saved));
                         onTradeReady();
                     } else {
                         showPasswordDialog();
                     }
-                } else if (tpParameters.getConfirmMode() != 0) {
-                    if (tradeUtility.isRememberPassword() && !getUserInfo().getSavedPassword().equals("")) {
+                } else if (tpParameters.getTPWD() != 0) {
+                    if (tradeUtility.isSavedPasswordEnabled() && !getUserInfo().getSavedPassword().equals("")) {
                         onTradeReady();
                     } else {
                         verifyPassword();
@@ -2841,8 +2841,8 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
     }
 
     @Override
-    protected void onTradeReady() {
-        showProgress(ACCInfo.getMessage("ORDER_PROCESSING"));
+    public void onTradeReady() {
+        postProgress(ACCInfo.getMessage("ORDER_PROCESSING"));
         confirmButton.setEnabled(false);
 
         sendQuoteRequests();
@@ -2862,18 +2862,18 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
             return;
         }
 
-        boolean isCA = userInfo.getSelectedAccount().needCertificate();
+        boolean isCA = userInfo.getSelectedAccount().isNeedCA();
 
-        if (accInfo.isSignRequired() || isCA) {
-            if (tpParameters.getExtraParams() != null && !tpParameters.getExtraParams().isEmpty()) {
+        if (accInfo.isCaRequired() || isCA) {
+            if (tpParameters.getRAWFO() != null && !tpParameters.getRAWFO().isEmpty()) {
                 // 已有預先組好的電文
-                String msg = fixedParams(1, tpParameters.getExtraParams());
+                String msg = buildRawData(1, tpParameters.getRAWFO());
                 tradeInfo.setCertSerial(CertSignFacade.getCertSerial(activity, brokerId, getUserInfo().getUserId()));
                 tradeInfo.setCertSubject(CertSignFacade.getCertSubject(activity, brokerId, getUserInfo().getUserId()));
                 tradeInfo.setOu(CertHelper.getOu(activity, brokerId, userInfo.getUserId()));
 
                 // Pad mode adds a trailing NUL character to the message before signing.
-                String payload = tpParameters.getPadMode() != 0 ? msg + '\0' : msg;
+                String payload = tpParameters.getCAZERO() != 0 ? msg + '\0' : msg;
                 String signSource = app.util.BaseFragment.decodeSingle(tradeInfo, payload);
 
                 CertHelper.prepareKeyStore(activity, brokerId, getUserInfo().getUserId());
@@ -2889,7 +2889,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                 order.setBranchCode(userInfo.getSelectedAccount().getBranchCode());
                 order.setSubAccount(userInfo.getSelectedAccount().getSubAccount());
                 order.setUserId(userInfo.getUserId());
-                order.setAccountType(userInfo.getSelectedAccount().getAccountType());
+                order.setAccountType(userInfo.getSelectedAccount().getType());
                 order.setIp(userInfo.getIp());
                 order.setLoginFlag(1);
                 // The CSC broker maps the futures stock id through the downloaded settings list,
@@ -2913,7 +2913,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                 // The order fields are reused to carry the second leg: the session id holds the
                 // far side and the PIN code holds the far month.
                 order.setSessionId(tradeInfo.getSecondSide());
-                order.setPinCode(tradeInfo.getSecondMonth());
+                order.setPassword(tradeInfo.getSecondMonth());
                 order.setDealType(tradeInfo.getStrikePrice());
                 order.setPriority(tradeInfo.getTradeFlag());
                 order.setTimeInForce(tradeInfo.getTimeInForce());
@@ -2933,7 +2933,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                     if (isFutures) {
                         order.setSpreadFlag(true);
                     }
-                    order.setLastKey(userInfo.getPassword());
+                    order.setPassword(userInfo.getPassword());
                 }
                 // The request parameters are handed over through a static field, which the
                 // following buildTelegrams call reads.
@@ -2946,12 +2946,12 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                 // into the separate CA field. The payload is sent Base64-encoded alongside the
                 // signature of telegram[0].
                 if (brokerId.equals("DCN")) {
-                    tpParameters.setEncodeMode(0);
+                    tpParameters.setP7(0);
                     tradeInfo.setCertSerial(CertSignFacade.getCertSubject(activity, brokerId, getUserInfo().getUserId()));
                     tradeInfo.setCaSerial(CertSignFacade.getCertSerial(activity, brokerId, getUserInfo().getUserId()));
                     tradeInfo.setCertSubject(CertSignFacade.getCertSubject(activity, brokerId, getUserInfo().getUserId()));
                     tradeInfo.setOu(CertHelper.getOu(activity, brokerId, userInfo.getUserId()));
-                    tradeInfo.setEncodedPayload(base64.encode(FileStorage.getUtf8Bytes(telegram[1])));
+                    tradeInfo.setRawData(base64.encode(FileStorage.getUtf8Bytes(telegram[1])));
                     CertHelper.prepareKeyStore(activity, brokerId, getUserInfo().getUserId());
 
                     try {
@@ -2975,10 +2975,10 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                     }
                 }
             }
-        } else if (tpParameters.getExtraParams() != null && !tpParameters.getExtraParams().isEmpty()) {
+        } else if (tpParameters.getRAWFO() != null && !tpParameters.getRAWFO().isEmpty()) {
             // 不使用CA下單
-            String msg = fixedParams(1, tpParameters.getExtraParams());
-            tradeInfo.setEncodedPayload(app.util.BaseFragment.decodeWithConfigSign(msg));
+            String msg = buildRawData(1, tpParameters.getRAWFO());
+            tradeInfo.setRawData(app.util.BaseFragment.decodeWithConfigSign(msg));
         }
     }
 
@@ -3000,7 +3000,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
         handler.sendEmptyMessage(10);
 
         PublishTelegram tp = PublishTelegram.getInstance();
-        packageNo = tp.sendStockQuery(tp.getExchangeServiceType(code, true), QueryBuilder.getInstance().buildStockQuery(code), this);
+        selectedIndex = tp.sendStockQuery(tp.getExchangeServiceType(code, true), QueryBuilder.getInstance().buildStockQuery(code), this);
         this.stockText = code;
     }
 
@@ -3102,19 +3102,19 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
 
     private void requestPopupList() {
         String query = QueryBuilder.getInstance().buildFileDownload("POPU_F", "00000000000000", "", "");
-        packageNo = PublishTelegram.getInstance().sendStockQuery("S", query, this);
+        selectedIndex = PublishTelegram.getInstance().sendStockQuery("S", query, this);
     }
 
     private void requestMonthList() {
         final String s = itemIdText.getTag().toString();
         String query = QueryBuilder.getInstance().buildRangeDefault(s, 0, 100);
-        packageNo = PublishTelegram.getInstance().sendStockQuery("S", query, new Listener() {
+        selectedIndex = PublishTelegram.getInstance().sendStockQuery("S", query, new Listener() {
             @Override
             public void onMessage(TelegramResponse response) {
-                // A reply whose sequence no longer matches packageNo belongs to an earlier request
-                // and is dropped. packageNo is shared with every other send on this page, so any
+                // A reply whose sequence no longer matches selectedIndex belongs to an earlier request
+                // and is dropped. selectedIndex is shared with every other send on this page, so any
                 // later send also makes this reply stale.
-                if (response.requestId != packageNo) {
+                if (response.requestId != selectedIndex) {
                     dismissProgress();
                     return;
                 }
@@ -3148,14 +3148,14 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                             if (fi2.code.indexOf("/") > 0) {
                                 // 近/遠月
                                 String[] date = fi2.code.split("/");
-                                fi2.displayName = tradeUtility.formatMonth(date[0]);
-                                fi2.secondName = tradeUtility.formatMonth(date[1]);
+                                fi2.displayName = tradeUtility.formatName(date[0]);
+                                fi2.secondName = tradeUtility.formatName(date[1]);
 
                                 spreadMonths.add(count2, fi2);
                                 count2++;
                             } else {
                                 // 單月
-                                fi2.displayName = tradeUtility.formatMonth(fi2.code);
+                                fi2.displayName = tradeUtility.formatName(fi2.code);
                                 singleMonths.add(count, fi2);
                                 count++;
                             }
@@ -3214,12 +3214,12 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                 ToastUtil.show(activity, "callbackTimeout !! ");
             }
         });
-        if (packageNo < 0) ToastUtil.show(activity, "stockPackageNo : " + packageNo);
+        if (selectedIndex < 0) ToastUtil.show(activity, "stockPackageNo : " + selectedIndex);
     }
 
     private void requestFutureList() {
         String query = QueryBuilder.getInstance().buildFileDownload("FUT", "00000000000000", "", "");
-        packageNo = PublishTelegram.getInstance().sendStockQuery("S", query, this);
+        selectedIndex = PublishTelegram.getInstance().sendStockQuery("S", query, this);
     }
 
     @Override
@@ -3279,7 +3279,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
 
     @Override
     @SuppressLint("InflateParams")
-    public void onOrderClick() {
+    public void onConfirmClick() {
         sessionInfo = null;
 
         // In limit mode the price must be a plain signed decimal. Limit-up and limit-down texts
@@ -3295,7 +3295,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
             // Full-session items get a session query first. The order proceeds through message 9
             // whether the query succeeds, fails or times out.
             if (!Properties.getInstance().needLogin && keyboardVisible) {
-                showProgress("");
+                postProgress("");
                 sendPriceQuery(currentItem, firstLeg.code, "03", new Listener() {
                     @Override
                     public void onMessage(TelegramResponse response) {
@@ -3336,7 +3336,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                 case "W1011": {
                     AccountsObject accObj = (AccountsObject) tpData.tp;
 
-                    if (accInfo.showOrderResultList()) {
+                    if (accInfo.isShowOrderResult()) {
                         updateAccountsList(accObj);
                     } else if (accObj != null && accObj.getResultMessage() != null) {
                         postErrorDialog(accObj.getResultMessage());
@@ -3446,7 +3446,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
     }
 
     @Override
-    protected void handlePublishResult(Record record) {
+    protected void onOrderUpdate(Record record) {
         // Only the record with count 0 is acted on. Quotes are re-requested only after both the
         // "S" and "P" channels have reported.
         if (record.count != 0) return;

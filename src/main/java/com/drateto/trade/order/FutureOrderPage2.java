@@ -51,7 +51,7 @@ import com.drateto.trade.account.TelegramFactory;
 import com.drateto.trade.setup.TradeUtility;
 import com.drateto.trade.widget.BestFive;
 import com.drateto.trade.widget.BestFivePopup;
-import com.drateto.trade.widget.BestFiveWidget;
+import com.drateto.trade.widget.OrderPanelListener;
 import com.drateto.trade.widget.PriceSeekBar;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.DeviceConfig;
@@ -304,12 +304,12 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
             quantityInput.setTag("M1");
             // Touching a best-five price only fills the field unless quick order is active:
             // order-only mode with rule 2 and a quick mode other than 1.
-            if (!orderOnly || !accountInfo.hasRule(2) || accountInfo.getQuickOrderMode() == 1) return;
+            if (!orderOnly || !accountInfo.isFeatureEnabled(2) || accountInfo.getPriceMode() == 1) return;
 
             // Quick mode 2 treats a bid tap as a buy and quick mode 3 treats it as a sell. For a
             // spread (code with "/" in market "03") the legs are set opposite, so the first leg
             // takes the other side.
-            if (accountInfo.getQuickOrderMode() == 2) {
+            if (accountInfo.getPriceMode() == 2) {
                 if ((currentItem.code.indexOf("/") > -1) && (currentItem.marketType.equals("03"))) {
                     buySellGroup.check(ViewIds.f_rb_sell);
                     buySellGroup2.check(ViewIds.f_rb_buy2);
@@ -321,7 +321,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
 
                 rootView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundBuy));
 
-            } else if (accountInfo.getQuickOrderMode() == 3) {
+            } else if (accountInfo.getPriceMode() == 3) {
                 if ((currentItem.code.indexOf("/") > -1) && (currentItem.marketType.equals("03"))) {
                     buySellGroup.check(ViewIds.f_rb_buy);
                     buySellGroup2.check(ViewIds.f_rb_sell2);
@@ -346,9 +346,9 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
             quantityInput.setText(n);
             quantityInput.setTag("M1");
             // The ask listener mirrors the bid listener with the sides swapped.
-            if (!orderOnly || !accountInfo.hasRule(2) || accountInfo.getQuickOrderMode() == 1) return;
+            if (!orderOnly || !accountInfo.isFeatureEnabled(2) || accountInfo.getPriceMode() == 1) return;
 
-            if (accountInfo.getQuickOrderMode() == 2) {
+            if (accountInfo.getPriceMode() == 2) {
                 if ((currentItem.code.indexOf("/") > -1) && (currentItem.marketType.equals("03"))) {
                     buySellGroup.check(ViewIds.f_rb_buy);
                     buySellGroup2.check(ViewIds.f_rb_sell2);
@@ -358,7 +358,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
 
                 rootView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundSell));
 
-            } else if (accountInfo.getQuickOrderMode() == 3) {
+            } else if (accountInfo.getPriceMode() == 3) {
                 if ((currentItem.code.indexOf("/") > -1) && currentItem.marketType.equals("03")) {
                     buySellGroup.check(ViewIds.f_rb_sell);
                     buySellGroup2.check(ViewIds.f_rb_buy2);
@@ -816,15 +816,15 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
                                     byte[] raw = CertificateUtils.loadCertBytes(activity,
                                             PrefStore.getPref("TWPD", userGroup.getCurrentUser().getUserKey()));
                                     tradeInfo.setTradePassword(FileStorage.decodeUtf8Trimmed(raw));
-                                    doOrder();
+                                    onTradeReady();
 
                                 } else {
                                     showTradePasswordDialog();
                                 }
-                            } else if (tpParameters.getTradeMode() != 0) {
+                            } else if (tpParameters.getTPWD() != 0) {
                                 showTransactionPasswordDialog();
                             } else {
-                                doOrder();
+                                onTradeReady();
                             }
                         }
                     }
@@ -983,7 +983,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
         }
     }
 
-    private boolean validatePriceInput(String priceText) {
+    private boolean isPriceTextValid(String priceText) {
         if (!TextUtils.isEmpty(priceText)) {
             if (!priceText.matches("^[-]?\\d+(\\.\\d+)?$")) {
                 Toast.makeText(getActivity(), "價格欄位格式錯誤!", Toast.LENGTH_SHORT).show();
@@ -997,7 +997,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
 
     private void updateTifSelection() {
         if (orderOnly) {
-            int tf = accountInfo.getDefaultTif();
+            int tf = accountInfo.getSetting7Index();
             if (tf == 0) tifGroup.check(ViewIds.f_rb_rod);
             else if (tf == 1) tifGroup.check(ViewIds.f_rb_ioc);
             else if (tf == 2) tifGroup.check(ViewIds.f_rb_fok);
@@ -1013,7 +1013,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
 
             if (orderOnly) {
                 if (currentItem != null) {
-                    quantityInput.setText(tradeUtility.getDefaultPrice(currentItem.deal, currentItem.buy,
+                    quantityInput.setText(tradeUtility.buildMessage(currentItem.deal, currentItem.buy,
                             currentItem.sell, currentItem.yClose, accountInfo));
                 } else {
                     quantityInput.setText("");
@@ -1027,9 +1027,9 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
                 }
             }
 
-            if (tpParameters.getPresetPrice() != null && !tpParameters.getPresetPrice().equals("")) {
-                quantityInput.setText(tpParameters.getPresetPrice());
-                tpParameters.setPresetPrice("");
+            if (tpParameters.getFive_Price() != null && !tpParameters.getFive_Price().equals("")) {
+                quantityInput.setText(tpParameters.getFive_Price());
+                tpParameters.setFive_Price("");
             }
 
             updateCurrencyView();
@@ -1084,7 +1084,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                BestFiveWidget widget = bestFiveView;
+                OrderPanelListener widget = bestFiveView;
                 if (widget != null) {
                     widget.onClose();
                 }
@@ -1118,7 +1118,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
         if (orderOnly) {
             updateTifSelection();
             otradeGroup.check(ViewIds.f_rb_otrade1);
-            priceInput.setText(accountInfo.getDefaultQuantity());
+            priceInput.setText(accountInfo.getSetting13());
         } else {
             otradeGroup.check(ViewIds.f_rb_otrade1);
             ((RadioButton) rootView.findViewById(ViewIds.f_rb_rod)).setChecked(true);
@@ -1265,8 +1265,8 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
 
                         if (item.productCode.indexOf("/") > 0) {
                             String[] names = item.productCode.split("/");
-                            item.dateName = tradeUtility.getName(names[0]);
-                            item.dateName2 = tradeUtility.getName(names[1]);
+                            item.dateName = tradeUtility.formatName(names[0]);
+                            item.dateName2 = tradeUtility.formatName(names[1]);
 
                             // The two counters only append in arrival order. Insertion at the
                             // running count keeps both lists in the same order as the quote
@@ -1274,7 +1274,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
                             spreadMonthItems.add(badCount, item);
                             badCount++;
                         } else {
-                            item.dateName = tradeUtility.getName(item.productCode);
+                            item.dateName = tradeUtility.formatName(item.productCode);
 
                             frontMonthItems.add(goodCount, item);
                             goodCount++;
@@ -1400,18 +1400,18 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
     }
 
     private boolean isMarketPriceRestricted(int checkType) {
-        if (orderOnly && accountInfo.isRestrictEnabled()) {
+        if (orderOnly && accountInfo.isAnyFeature15To18()) {
             // Check type 17 compares the quantity with the rule's limit, where "0" means no limit.
             // Type 18 blocks market price when the rule value is "0". Both checks apply only in
             // order-only mode with restrictions enabled.
             if (checkType == 17) {
 
-                if (accountInfo.hasRule(checkType)) {
+                if (accountInfo.isFeatureEnabled(checkType)) {
                     String voldAmount = ((TextView) rootView.findViewById(ViewIds.ET_VOL)).getText().toString();
 
                     if (!voldAmount.equals("")) {
 
-                        String restrictedAmount = accountInfo.getRuleValue(checkType, "0");
+                        String restrictedAmount = accountInfo.getSettingWithDefault(checkType, "0");
                         if (!restrictedAmount.equals("0")) {
                             return Integer.parseInt(voldAmount) > Integer.parseInt(restrictedAmount);
                         }
@@ -1419,8 +1419,8 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
 
                 }
             } else if (checkType == 18) {
-                if (accountInfo.hasRule(checkType)) {
-                    if (accountInfo.getRule(checkType).equals("0")) {
+                if (accountInfo.isFeatureEnabled(checkType)) {
+                    if (accountInfo.getSettingValue(checkType).equals("0")) {
                         String priceAmount = ((TextView) rootView.findViewById(ViewIds.ET_Price)).getText().toString();
 
                         return priceAmount.equals("市價");
@@ -1544,20 +1544,20 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
         boolean proceed = false;
         orderReady = false;
 
-        if ((userInfo = getUserInfo()).getCurrentAccount() == null) {
+        if ((userInfo = getUserInfo()).getCurrentDetail() == null) {
             postErrorDialog(ACCInfo.getMessage("CAN_NOT_GET_ACCOUNTS"));
             orderReady = true;
             return;
         }
 
-        boolean caRequired = userInfo.getCurrentAccount().isCaRequired();
+        boolean caRequired = userInfo.getCurrentDetail().isCaRequired();
         String redirect = null;
         // An account that needs a certificate but has none is either sent to login, when
         // REDIRECT_CAAPPLY is "Y", or shown a missing-certificate dialog. No order is built in
         // either case.
-        if (caRequired && !CertSignFacade.hasCert(activity, accInfo.getMarketCode(), getUserInfo().getUserKey())) {
-            if (tpLibAdapter.library.hasKey("REDIRECT_CAAPPLY")) {
-                redirect = ((String[]) tpLibAdapter.library.getValue("REDIRECT_CAAPPLY"))[0];
+        if (caRequired && !CertHelper.hasCertificate(activity, accInfo.getMarketCode(), getUserInfo().getUserKey())) {
+            if (tpLibAdapter.getLoginHelper().containsKey("REDIRECT_CAAPPLY")) {
+                redirect = ((String[]) tpLibAdapter.getLoginHelper().getValue("REDIRECT_CAAPPLY"))[0];
             }
 
             if (redirect != null && redirect.equals("Y")) {
@@ -1566,9 +1566,9 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
                 info.TimeMargin = AppConfigHelper.getServerTime();
                 info.PhoneModel = DeviceConfig.phoneModel;
                 info.PhoneIMEI = DeviceConfig.imei;
-                new LoginController(tpLibAdapter.library, info, tpLibAdapter.handler).start();
+                new LoginController(tpLibAdapter.getLoginHelper(), info, tpLibAdapter.loginCallback).start();
             } else {
-                showCaMissingDialog();
+                showCertificateNotExistDialog();
             }
 
             orderReady = true;
@@ -1661,7 +1661,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
 
         if (proceed) {
             if (orderOnly) {
-                if (accountInfo.isConfirmRequired()) {
+                if (accountInfo.isConfirmViewEnabled()) {
                     showEntrustConfirm(confirmView);
                 } else if (!cancelling) {
                     orderReady = true;
@@ -1676,20 +1676,20 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
                             byte[] raw = CertificateUtils.loadCertBytes(activity,
                                     PrefStore.getPref("TWPD", userGroup.getCurrentUser().getUserKey()));
                             tradeInfo.setTradePassword(FileStorage.decodeUtf8Trimmed(raw));
-                            doOrder();
+                            onTradeReady();
                         } else {
                             showTradePasswordDialog();
                         }
-                    } else if (tpParameters.getTradeMode() != 0) {
+                    } else if (tpParameters.getTPWD() != 0) {
                         // Trade mode other than 0 needs a password: a remembered, non-empty
                         // password is used directly, and otherwise a prompt is shown.
-                        if (tradeUtility.isPasswordRemembered() && !getUserInfo().getSavedTradePassword().equals("")) {
-                            doOrder();
+                        if (tradeUtility.isSavedPasswordEnabled() && !getUserInfo().getSavedTradePassword().equals("")) {
+                            onTradeReady();
                         } else {
                             showTransactionPasswordDialog();
                         }
                     } else {
-                        doOrder();
+                        onTradeReady();
                     }
                 }
             } else {
@@ -1929,13 +1929,13 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
     public void buildAndSendOrder() {
         if (isOrderDisabled()) return;
 
-        boolean caRequired = userInfo.getCurrentAccount().isCaRequired();
+        boolean caRequired = userInfo.getCurrentDetail().isCaRequired();
         // Signing is done when the flag is on or the account needs a certificate. A non-empty
         // symbol list signs a raw payload. Without one, OrderParams is built and
         // OrderRequestBuilder produces the request, with oc[0] as the text that gets signed.
-        if (accInfo.isFlagOn() || caRequired) {
-            if ((tpParameters.getSymbols() != null) && !tpParameters.getSymbols().isEmpty()) {
-                String requestText = getRawPayload(1, tpParameters.getSymbols());
+        if (accInfo.isCaRequired() || caRequired) {
+            if ((tpParameters.getRAWFO() != null) && !tpParameters.getRAWFO().isEmpty()) {
+                String requestText = buildRawData(1, tpParameters.getRAWFO());
                 new Base64Codec();
 
                 tradeInfo.setSignature(CertSignFacade.getCertSerial(activity, brokerId, getUserInfo().getUserKey()));
@@ -1943,24 +1943,24 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
                 tradeInfo.setAccountId(CertHelper.getOu(activity, brokerId, userInfo.getUserKey()));
 
                 // A non-zero append-null flag adds a trailing NUL character to the signed payload.
-                String payload = tpParameters.getAppendNullFlag() != 0 ? requestText + '\0' : requestText;
+                String payload = tpParameters.getCAZERO() != 0 ? requestText + '\0' : requestText;
                 String encoded = app.util.BaseFragment.decodeSingle(tradeInfo, payload);
 
                 CertHelper.updateOldCaFlag(activity, brokerId, getUserInfo().getUserKey());
                 try {
                     tradeInfo.setSignedData(CertSignFacade.signData(activity, brokerId, getUserInfo().getUserKey(),
-                            encoded, tpParameters.getTimeMode() == 1));
+                            encoded, tpParameters.getP7() == 1));
                 } catch (Exception e) {
                     processing = true;
                     cancelling = false;
                 }
             } else {
                 OrderParams orderParams = new OrderParams();
-                orderParams.setAccountNo(userInfo.getCurrentAccount().getAccountNo());
-                orderParams.setBranchCode(userInfo.getCurrentAccount().getBranchCode());
-                orderParams.setStockCode(userInfo.getCurrentAccount().getStockCode());
+                orderParams.setAccountNo(userInfo.getCurrentDetail().getAccountNo());
+                orderParams.setBranchCode(userInfo.getCurrentDetail().getBranchCode());
+                orderParams.setStockCode(userInfo.getCurrentDetail().getStockCode());
                 orderParams.setUserName(userInfo.getUserKey());
-                orderParams.setLoginFlag(userInfo.getCurrentAccount().getLoginFlag());
+                orderParams.setLoginFlag(userInfo.getCurrentDetail().getLoginFlag());
                 orderParams.setAccountType(userInfo.getAccountType());
                 orderParams.setSessionId(1);
 
@@ -1982,16 +1982,16 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
                 }
 
                 orderParams.setTradeType(tradeInfo.getTradeType());
-                orderParams.setMonthCode(tradeInfo.getMonthCode());
+                orderParams.setSettlementMonth(tradeInfo.getMonthCode());
                 orderParams.setOptionType(tradeInfo.getOptionType());
                 orderParams.setPriceFlag(tradeInfo.getPriceFlag());
                 orderParams.setSecondTradeType(tradeInfo.getSecondTradeType());
-                orderParams.setSecondMonthCode(tradeInfo.getSecondMonthCode());
+                orderParams.setOffsetSettlementMonth(tradeInfo.getSecondMonthCode());
                 orderParams.setPriceValue(tradeInfo.getPriceValue());
                 orderParams.setTifCode(tradeInfo.getTifCode());
                 orderParams.setOrderCondition(tradeInfo.getOrderCondition());
                 orderParams.setQuantity(tradeInfo.getQuantity());
-                orderParams.setOpenCloseFlag(tradeInfo.getOpenCloseFlag());
+                orderParams.setOpenCloseFlag(tradeInfo.getOpenClose());
                 orderParams.setOtradeCode(getOtradeType());
                 orderParams.setOrderTime(PhoneDialer.formatNow("yyyyMMddhhmmss"));
 
@@ -2001,7 +2001,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
                 }
 
                 if (brokerId.equals("TCS")) {
-                    orderParams.setFillStatus(userInfo.getCurrentAccount().getSkisFlag());
+                    orderParams.setFillStatus(userInfo.getCurrentDetail().getSkisFlag());
                 }
 
                 if (brokerId.equals("MLS")) {
@@ -2017,17 +2017,17 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
                 // subject rather than the serial. It also Base64-encodes oc[1] as the encoded
                 // payload.
                 if (brokerId.equals("DCN")) {
-                    tpParameters.setTradeFlag(0);
+                    tpParameters.setP7(0);
                     tradeInfo.setSignature(CertSignFacade.getCertSubject(activity, brokerId, getUserInfo().getUserKey()));
                     tradeInfo.setCertSerial(CertSignFacade.getCertSerial(activity, brokerId, getUserInfo().getUserKey()));
                     tradeInfo.setCertSubject(CertSignFacade.getCertSubject(activity, brokerId, getUserInfo().getUserKey()));
                     tradeInfo.setAccountId(CertHelper.getOu(activity, brokerId, userInfo.getUserKey()));
-                    tradeInfo.setEncoded(codec.encode(FileStorage.getUtf8Bytes(oc[1])));
+                    tradeInfo.setRawData(codec.encode(FileStorage.getUtf8Bytes(oc[1])));
 
                     CertHelper.updateOldCaFlag(activity, brokerId, getUserInfo().getUserKey());
                     try {
                         tradeInfo.setSignedData(CertSignFacade.signData(activity, brokerId,
-                                getUserInfo().getUserKey(), oc[0], tpParameters.getTimeMode() == 1));
+                                getUserInfo().getUserKey(), oc[0], tpParameters.getP7() == 1));
 
                     } catch (Exception e) {
                         processing = true;
@@ -2043,7 +2043,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
                     CertHelper.updateOldCaFlag(activity, brokerId, getUserInfo().getUserKey());
                     try {
                         tradeInfo.setSignedData(CertSignFacade.signData(activity, brokerId, getUserInfo().getUserKey(),
-                                oc[0], tpParameters.getTimeMode() == 1));
+                                oc[0], tpParameters.getP7() == 1));
                     } catch (Exception e) {
                         processing = true;
                         cancelling = false;
@@ -2052,17 +2052,17 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
                 }
             }
         } else {
-            if ((tpParameters.getSymbols() != null) && !tpParameters.getSymbols().isEmpty()) {
-                String dec = getRawPayload(1, tpParameters.getSymbols());
-                tradeInfo.setEncoded(app.util.BaseFragment.decodeWithConfigSign(dec));
+            if ((tpParameters.getRAWFO() != null) && !tpParameters.getRAWFO().isEmpty()) {
+                String dec = buildRawData(1, tpParameters.getRAWFO());
+                tradeInfo.setRawData(app.util.BaseFragment.decodeWithConfigSign(dec));
             }
         }
     }
 
     @Override
-    public void doOrder() {
+    public void onTradeReady() {
         postProgress(ACCInfo.getMessage("ORDER_PROCESSING"));
-        sendButton.setEnabled(false);
+        confirmButton.setEnabled(false);
 
         buildAndSendOrder();
 
@@ -2341,7 +2341,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
                 appendMessage(sb, "FO_Q_IS_ZERO");
             } else {
                 if (isMarketPriceRestricted(17)) {
-                    appendMessageWithArg(sb, "ORDERSAFTY_UNIT_OVER_RESTRICT", accountInfo.getRuleValue(17, "?"));
+                    appendMessageWithArg(sb, "ORDERSAFTY_UNIT_OVER_RESTRICT", accountInfo.getSettingWithDefault(17, "?"));
                 }
             }
         } else {
@@ -2595,7 +2595,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
     }
 
     @Override
-    public void onStockUpdate(STKItem item) {
+    public void onItemUpdated(STKItem item) {
         StockItemHelper.updateItem(this.currentItem, item);
         uiHandler.sendEmptyMessage(2);
     }
@@ -2607,7 +2607,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
         monthHelper = StrategyPanel.getInstance();
         monthHelper.applyParameters(tpParameters);
 
-        userInfo = initServerIps(accountLoadEnabled, 1);
+        userInfo = loadAccountInfo(accountLoadEnabled, 1);
 
         StrategyInfo.reset();
         byte[] data0 = FileStorage.readFile(activity, "strategy.txt");
@@ -2731,7 +2731,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
 
                 // Stepping works only for limit prices. Malformed text is cleared with a toast
                 // before any step is attempted.
-                if (validatePriceInput(currentPrice)) {
+                if (isPriceTextValid(currentPrice)) {
                     quantityInput.setText(stepPrice(currentPrice, 2));
                     quantityInput.setTextColor(Color.WHITE);
                     refreshPriceSeek();
@@ -2749,7 +2749,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
                 }
 
                 String currentPrice = quantityInput.getText().toString();
-                if (validatePriceInput(currentPrice)) {
+                if (isPriceTextValid(currentPrice)) {
                     quantityInput.setText(stepPrice(currentPrice, 1));
                     quantityInput.setTextColor(Color.WHITE);
                     refreshPriceSeek();
@@ -2765,7 +2765,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
         // 單量
         priceInput = (EditText) rootView.findViewById(ViewIds.ET_VOL);
         priceInput.setText("1");
-        if (orderOnly) priceInput.setText(accountInfo.getDefaultQuantity());
+        if (orderOnly) priceInput.setText(accountInfo.getSetting13());
         priceInput.addTextChangedListener(noOpWatcher);
 
         ((ImageButton) rootView.findViewById(ViewIds.IV_VOL_DEC)).setOnClickListener(volumeDownListener);
@@ -2870,7 +2870,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
             }
         });
 
-        BestFiveWidget widget = (popupSpinner = new BestFivePopup(activity)).bestFive;
+        OrderPanelListener widget = (popupSpinner = new BestFivePopup(activity)).bestFive;
         bestFiveView = widget;
 
         if (widget != null) {
@@ -3235,7 +3235,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
 
             // 依漲跌顯示顏色
             if ((items.get(position).dealPrice != null) && !items.get(position).dealPrice.equals("")) {
-                String change = tradeUtility.calculate("-", items.get(position).dealPrice,
+                String change = tradeUtility.joinThree("-", items.get(position).dealPrice,
                         items.get(position).prevClosePrice);
 
                 // 成交變色為紅色、綠色

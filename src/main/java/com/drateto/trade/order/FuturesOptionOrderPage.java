@@ -131,6 +131,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
     private String[] itemNames;
     private OptionData optionData;
     ImageView marketButton;
+    ImageView bidButton;
     ImageView itemButton;
     private String[] itemCodes;
     private String[] optionNames;
@@ -146,6 +147,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
     private TextView bsText;
     private TextView cpText;
     private EditText priceEdit;
+    private EditText pendingVolumeView;
     private EditText touchPriceEdit;
     private EditText priceMemberEdit;
     private EditText touchPriceMemberEdit;
@@ -297,7 +299,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                 case 9:
                     // Clears the form after a sent order only when accountInfo.e() asks for it.
                     // The confirm button is reset in every case.
-                    if (accountInfo.e()) {
+                    if (accountInfo.shouldResetAfterOrder()) {
                         clearView(true);
                     }
                     resetConfirmButton();
@@ -530,13 +532,13 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                     StockKey quote = buildPriceQuote(currentItem, text);
                     // buildPriceQuote splits a fractional quote into an integer part (a) and a
                     // numerator (b). Either part may be empty.
-                    if (!quote.a.equals("")) {
-                        priceEdit.setText(quote.a);
+                    if (!quote.code.equals("")) {
+                        priceEdit.setText(quote.code);
                         // The "M1" tag records that the price came from the best-quote panel.
                         priceEdit.setTag("M1");
                     }
-                    if (!quote.b.equals("")) {
-                        priceMemberEdit.setText(quote.b);
+                    if (!quote.market.equals("")) {
+                        priceMemberEdit.setText(quote.market);
                     }
                     selectDefaultType();
                     // accountInfo.F() sets what a click implies: 2 means clicking the bid makes a
@@ -564,12 +566,12 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                 String text = ((DratetoTextView) view).getText();
                 if (!TextUtils.isEmpty(text) && !text.equals("--")) {
                     StockKey quote = buildPriceQuote(currentItem, text);
-                    if (!quote.a.equals("")) {
-                        priceEdit.setText(quote.a);
+                    if (!quote.code.equals("")) {
+                        priceEdit.setText(quote.code);
                         priceEdit.setTag("M1");
                     }
-                    if (!quote.b.equals("")) {
-                        priceMemberEdit.setText(quote.b);
+                    if (!quote.market.equals("")) {
+                        priceMemberEdit.setText(quote.market);
                     }
                     selectDefaultType();
                     // Mirror of the bid case: clicking the ask gives the opposite side for the
@@ -695,7 +697,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                             value = tradeUtility.l0(value, priceInfo.b);
                         }
                         // The result is passed through PrefStore.g0 for display.
-                        String result = PrefStore.g0(value);
+                        String result = PriceFormatUtils.trimTrailingZeros(value);
                         priceEdit.setText(result);
                     }
                 }
@@ -719,13 +721,13 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                         if (touchPriceMemberEdit.getText().toString().equals("")) {
                             touchPriceMemberEdit.setText("0");
                         }
-                        long memberValue = PriceFormatUtils.a(touchPriceMemberEdit.getText().toString());
+                        long memberValue = PriceFormatUtils.parseScaled(touchPriceMemberEdit.getText().toString());
                         // The number of decimals in the output grows as the scaled tick gets
                         // smaller: under 10 gives 4 places, under 100 gives 3, and otherwise 2.
                         int scale = 2;
                         if (memberValue >= 0L) {
                             if (priceInfo.b != null) {
-                                long tick = PriceFormatUtils.a(priceInfo.b);
+                                long tick = PriceFormatUtils.parseScaled(priceInfo.b);
                                 if (tick < 10L) {
                                     scale = 4;
                                 } else if (tick < 100L) {
@@ -733,7 +735,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                                 }
                                 long result;
                                 if (memberValue == 0L) {
-                                    result = PriceFormatUtils.a(priceInfo.c) - tick;
+                                    result = PriceFormatUtils.parseScaled(priceInfo.c) - tick;
                                 } else {
                                     result = memberValue - tick;
                                 }
@@ -745,10 +747,10 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                                         touchPriceEdit.setText(integerText.substring(0, integerText.indexOf(".")));
                                     }
                                     int value = Integer.parseInt(touchPriceEdit.getText().toString().trim()) - 1;
-                                    member = PriceFormatUtils.b(result);
+                                    member = PriceFormatUtils.formatScaled(result);
                                     touchPriceEdit.setText(String.valueOf(value));
                                 } else {
-                                    member = PriceFormatUtils.b(result);
+                                    member = PriceFormatUtils.formatScaled(result);
                                 }
                             } else {
                                 // With no tick, the step is one unit of the scaled value.
@@ -768,7 +770,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                     if (priceInfo != null) {
                         value = tradeUtility.b("-", value, priceInfo.b);
                     }
-                    String result = PrefStore.g0(value);
+                    String result = PriceFormatUtils.trimTrailingZeros(value);
                     touchPriceEdit.setText(result);
                 }
             }
@@ -803,7 +805,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                                 if (priceInfo.b != null) {
                                     member = tradeUtility.b("+", memberText, priceInfo.b);
                                     // a full numerator carries one into the integer part
-                                    if (PriceFormatUtils.a(member) == PriceFormatUtils.a(priceInfo.c)) {
+                                    if (PriceFormatUtils.parseScaled(member) == PriceFormatUtils.parseScaled(priceInfo.c)) {
                                         String integerText = priceEdit.getText().toString().trim();
                                         if (integerText.contains(".")) {
                                             priceEdit.setText(integerText.substring(0, integerText.indexOf(".")));
@@ -828,7 +830,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                         if (priceInfo != null) {
                             value = tradeUtility.b("+", value, priceInfo.b);
                         }
-                        String result = PrefStore.g0(value);
+                        String result = PriceFormatUtils.trimTrailingZeros(value);
                         priceEdit.setText(result);
                     }
                 }
@@ -854,11 +856,11 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                         if (empty) {
                             touchPriceMemberEdit.setText("0");
                         }
-                        long memberValue = PriceFormatUtils.a(touchPriceMemberEdit.getText().toString());
+                        long memberValue = PriceFormatUtils.parseScaled(touchPriceMemberEdit.getText().toString());
                         int scale = 2;
                         if (memberValue >= 0L) {
                             if (priceInfo.b != null) {
-                                long tick = PriceFormatUtils.a(priceInfo.b);
+                                long tick = PriceFormatUtils.parseScaled(priceInfo.b);
                                 if (tick < 10L) {
                                     scale = 4;
                                 } else if (tick < 100L) {
@@ -868,7 +870,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                                 // The carry is detected only on exact equality with the
                                 // denominator, so a tick that does not divide the denominator
                                 // evenly never wraps.
-                                if (result == PriceFormatUtils.a(priceInfo.c)) {
+                                if (result == PriceFormatUtils.parseScaled(priceInfo.c)) {
                                     String integerText = touchPriceEdit.getText().toString().trim();
                                     if (integerText.contains(".")) {
                                         touchPriceEdit.setText(integerText.substring(0, integerText.indexOf(".")));
@@ -876,7 +878,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                                     int value = Integer.parseInt(touchPriceEdit.getText().toString().trim()) + 1;
                                     touchPriceEdit.setText(String.valueOf(value));
                                 } else {
-                                    next = PriceFormatUtils.b(result);
+                                    next = PriceFormatUtils.formatScaled(result);
                                 }
                                 member = next;
                             } else {
@@ -896,7 +898,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                     if (priceInfo != null) {
                         value = tradeUtility.b("+", value, priceInfo.b);
                     }
-                    String result = PrefStore.g0(value);
+                    String result = PriceFormatUtils.trimTrailingZeros(value);
                     touchPriceEdit.setText(result);
                 }
             }
@@ -924,11 +926,11 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
             // The quote text's tag ("BUY", "SELL" or "DEAL") picks which field to read.
             // Market-type orders keep "市價".
             StockKey quote = StockItemHelper.v(((DratetoTextView) view).getTag().toString(), currentItem);
-            String price = quote.a;
+            String price = quote.code;
             if (!price.equals("") && !price.equals("--") && !typeSpinner.getSelectedItem().toString().equals("市價")
                     && !typeSpinner.getSelectedItem().toString().equals("停損市價")) {
                 priceEdit.setText(price);
-                priceMemberEdit.setText(quote.b);
+                priceMemberEdit.setText(quote.market);
             }
         }
     };
@@ -1041,14 +1043,14 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
             return false;
         }
         boolean ready;
-        if (userInfo.n1().T1()) {
-            ready = CertSignFacade.a(activity, brokerId, userInfo.n0());
+        if (userInfo.getProfile().T1()) {
+            ready = CertSignFacade.a(activity, brokerId, userInfo.getId());
             if (!ready) {
                 String redirect;
                 // When REDIRECT_CAAPPLY is "Y", the certificate login flow starts. Otherwise the
                 // exit dialog is shown. Either way, false is returned.
-                if (libAdapter.t.H1("REDIRECT_CAAPPLY")) {
-                    redirect = ((String[]) libAdapter.t.w1("REDIRECT_CAAPPLY"))[0];
+                if (tpLibAdapter.getLoginHelper().containsKey("REDIRECT_CAAPPLY")) {
+                    redirect = ((String[]) tpLibAdapter.getLoginHelper().getValue("REDIRECT_CAAPPLY"))[0];
                 } else {
                     redirect = null;
                 }
@@ -1058,8 +1060,8 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                     loginInfo.TimeMargin = AppConfigHelper.t();
                     loginInfo.PhoneModel = DeviceConfig.b;
                     loginInfo.PhoneIMEI = DeviceConfig.n;
-                    TPLibAdapter adapter = libAdapter;
-                    new LoginController(adapter.t, loginInfo, adapter.z).O();
+                    TPLibAdapter adapter = tpLibAdapter;
+                    new LoginController(adapter.getLoginHelper(), loginInfo, adapter.loginCallback).start();
                 } else {
                     showCertificateNotExistDialog();
                 }
@@ -1123,9 +1125,9 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
      * subscription is removed before currentItem is cleared, because it needs the code.
      */
     private void clearQuote() {
-        if (NetworkManager.getInstance().V(pushListener)) {
+        if (NetworkManager.getInstance().containsPushListener(pushListener)) {
             PublishTelegram.getInstance().sendStocksByList("e", currentItem.code);
-            NetworkManager.getInstance().t0(pushListener);
+            NetworkManager.getInstance().addPushListener(pushListener);
         }
         currentItem = null;
         buyQuoteText.setText("--");
@@ -1281,8 +1283,8 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
             String priceText = String.valueOf(price);
             String[] parts = priceText.split("[.]");
             priceEdit.setText(parts[0]);
-            String member = PriceFormatUtils.b((PriceFormatUtils.a(priceText)
-                    - PriceFormatUtils.a(parts[0])) * PriceFormatUtils.a(denominator) / 10000L);
+            String member = PriceFormatUtils.b((PriceFormatUtils.parseScaled(priceText)
+                    - PriceFormatUtils.parseScaled(parts[0])) * PriceFormatUtils.parseScaled(denominator) / 10000L);
             if (member.contains(".")) {
                 result = tradeUtility.x(0, member).substring(0, member.indexOf("."));
             } else {
@@ -1300,7 +1302,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
         StockKey stockKey = StockItemHelper.v(key, item);
         // Index 0 returns the integer part, 1 the numerator, 2 the third field, and any other
         // index gives "".
-        return index == 0 ? stockKey.a : index == 1 ? stockKey.b : index == 2 ? stockKey.c : "";
+        return index == 0 ? stockKey.code : index == 1 ? stockKey.market : index == 2 ? stockKey.symbol : "";
     }
 
     private void requestOptionRange() {
@@ -1341,16 +1343,16 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                     String fraction = plain.substring(plain.length() - value.scale(), plain.length());
                     String member = new BigDecimal(fraction).multiply(new BigDecimal(item.cBuy))
                             .divide(new BigDecimal(10).pow(value.scale()), 2, 1).stripTrailingZeros().toPlainString();
-                    quote.a = integerText;
-                    quote.b = member;
+                    quote.code = integerText;
+                    quote.market = member;
                 } else {
-                    quote.a = plain;
+                    quote.code = plain;
                 }
             } catch (NumberFormatException exception) {
                 exception.printStackTrace();
             }
         } else {
-            quote.a = text;
+            quote.code = text;
         }
         return quote;
     }
@@ -1376,36 +1378,36 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
      * confirm button.
      */
     private void showConfirmDialog() {
-        (alertDialog = (CustomDialog) DialogHelper.create(activity).setView(bottomBar).setTitle("委託確認").setCancelable(false)
+        (alertDialog = (CustomDialog) DialogHelper.create(activity).setView(confirmView).setTitle("委託確認").setCancelable(false)
                 .setPositiveButton(ACCInfo.A2("OK"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 TradeUtility.M();
                 // When TradeUtility.e0() is true, sending is stopped here and only the button is
                 // reset.
-                if (TradeUtility.e0()) {
+                if (TradeUtility.isAvailable()) {
                     resetConfirmButton();
                     return;
                 }
                 if (!cancelling) {
                     cancelling = true;
-                    if (TPParameters.N0().n3() == 1 && accInfo.b4()) {
-                        String savedKey = PrefStore.H("HideTradeDialog", userGroup.l0().n0());
+                    if (TPParameters.getInstance().getSavedPasswordMode() == 1 && accInfo.b4()) {
+                        String savedKey = PrefStore.H("HideTradeDialog", userGroup.getUserInfo().getId());
                         if (CertificateUtils.C(activity, savedKey) != null) {
-                            byte[] raw = CertificateUtils.C(activity, PrefStore.H("TWPD", userGroup.l0().n0()));
-                            tradeInfo.s3(FileStorage.x(raw));
+                            byte[] raw = CertificateUtils.C(activity, PrefStore.H("TWPD", userGroup.getUserInfo().getId()));
+                            tradeInfo.setTradePassword(FileStorage.x(raw));
                             onTradeReady();
                         } else {
                             showTradePasswordDialog();
                         }
-                    } else if (TPParameters.N0().j() != 0) {
+                    } else if (TPParameters.getInstance().getTradePasswordMode() != 0) {
                         showTransactionPasswordDialog();
                     } else {
                         onTradeReady();
                     }
                 }
             }
-        }).setNegativeButton(messageProps.getProperty("CANCEL", ""), new DialogInterface.OnClickListener() {
+        }).setNegativeButton(labelProperties.getProperty("CANCEL", ""), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 resetConfirmButton();
@@ -1662,7 +1664,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
     private void initEOView() {
         DebugLog.log("initEOView()");
         fileType = "";
-        futuresMode = messageProps.getProperty("OVERSEAS_FUTURES",
+        futuresMode = labelProperties.getProperty("OVERSEAS_FUTURES",
                 activity.getResources().getString(StringIds.eo_overseas_future));
         if (userGroup.f1(3) != null && loadedFlags != 0) {
             mode = futuresMode;
@@ -1671,7 +1673,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
             requestEProductFile();
             clearView(true);
             if (accInfo.L2() && !brokerId.equals("SUN")
-                    && !configProps.getProperty("FORCE_DISABLE_ORDERBOX", "N").equals("Y")) {
+                    && !settingProperties.getProperty("FORCE_DISABLE_ORDERBOX", "N").equals("Y")) {
                 orderOnly = true;
             }
             marketNames = productManager.f();
@@ -1686,7 +1688,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
      */
     private void subscribeQuote(String code) {
         PublishTelegram.getInstance().sendStocksByList("e", code);
-        if (!NetworkManager.getInstance().V(pushListener)) {
+        if (!NetworkManager.getInstance().containsPushListener(pushListener)) {
             NetworkManager.getInstance().j(pushListener);
         }
     }
@@ -1734,12 +1736,12 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
      * error is shown instead of the generic one.
      */
     private void sendOrderRequest() {
-        String accountId = userInfo.n1().q0();
+        String accountId = userInfo.getProfile().q0();
         if (tradeInfo.j1().contains(accountId) && cancelling && !tradeInfo.L1().equals("")) {
             String data = TradeRequestBuilder.O(userInfo, tradeInfo, CommonInfo.i(), DeviceConfig.n,
                     AppConfigHelper.t(), "G:" + brokerId);
             // Cleared after it is read, so a repeat send fails the check above.
-            tradeInfo.Q3("");
+            tradeInfo.setOrderQuantity("");
             selectedIndex = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", accInfo.C3(), data, this);
         } else {
             String message = com.drateto.securities.object.Message.c()
@@ -1950,7 +1952,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                     String touchDefault = getQuoteField(0, currentItem, "DEAL");
                     touchPriceEdit.setText(touchDefault);
                     FuturesNumberView numberView = new FuturesNumberView(activity.getBaseContext());
-                    numberView.setText(PriceFormatUtils.c(activity, priceInfo.a, priceInfo.c));
+                    numberView.setText(PriceFormatUtils.formatFraction(activity, priceInfo.a, priceInfo.c));
                     touchPriceMemberEdit.setText(numberView.getNumeratorString());
                     ((TextView) rootView.findViewById(ViewIds.eo_tv_touch_price_member)).setText(priceInfo.c);
                 }
@@ -2029,12 +2031,12 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
             } else {
                 typeSpinner = (Spinner) rootView.findViewById(ViewIds.eo_sp_type);
             }
-            ArrayAdapter<String> adapter = createWhiteTextAdapter(priceTypes);
+            ArrayAdapter<String> adapter = createWhiteSpinnerAdapter(priceTypes);
             typeSpinner.setAdapter(adapter);
             typeSpinner.setOnItemSelectedListener(priceTypeSelectListener);
         } else if (mode.equals(optionMode)) {
             typeSpinner = (Spinner) rootView.findViewById(ViewIds.eo_sp_type_option);
-            ArrayAdapter<String> adapter = createWhiteTextAdapter(priceTypes);
+            ArrayAdapter<String> adapter = createWhiteSpinnerAdapter(priceTypes);
             typeSpinner.setAdapter(adapter);
             typeSpinner.setOnItemSelectedListener(priceTypeSelectListener);
         }
@@ -2080,7 +2082,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                 if (bytes == null) {
                     bytes = AppConfigHelper.W(activity, fileName);
                     if (bytes == null) {
-                        ToastUtil.c(activity, messageProps.getProperty("NO_MATCH_PRODUCT"));
+                        ToastUtil.c(activity, labelProperties.getProperty("NO_MATCH_PRODUCT"));
                         return;
                     }
                 }
@@ -2100,7 +2102,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
-                ToastUtil.c(activity, messageProps.getProperty("NO_MATCH_PRODUCT"));
+                ToastUtil.c(activity, labelProperties.getProperty("NO_MATCH_PRODUCT"));
             }
             if (!fileType.equals("ELIST") && !fileType.equals("PLIST")) {
                 if (fileType.equals("OLIST")) {
@@ -2371,7 +2373,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
         priceInfo.b = item.cSell;
         if (AppConfigHelper.P(priceInfo.c = item.cBuy)) {
             // In fraction mode the tick is converted against the denominator through NumberUtil.n.
-            priceInfo.b = NumberUtil.n(item.cSell, priceInfo.c);
+            priceInfo.b = NumberUtil.multiply(item.cSell, priceInfo.c);
             if (priceInfo.b.matches("^\\d+\\.[0]+$")) {
                 priceInfo.b = priceInfo.b.substring(0, priceInfo.b.indexOf("."));
             }
@@ -2497,9 +2499,9 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                 if (tradeAccounts != null && tradeAccounts.length > 9 && !TextUtils.isEmpty(tradeAccounts[9])
                         && isOrderButtonVisible()) {
                     if (mode.equals(futuresMode)) {
-                        TPParameters.N0().W();
+                        TPParameters.getInstance().W();
                     } else {
-                        LinkedHashMap<String, String> otradeValues = TPParameters.N0().T();
+                        LinkedHashMap<String, String> otradeValues = TPParameters.getInstance().T();
                         int position = ((ArrayAdapter) otradeSpinner.getAdapter())
                                 .getPosition(findKeyByValue(otradeValues, tradeAccounts[9]));
                         otradeSpinner.setSelection(position);
@@ -2579,22 +2581,22 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
         if (multiProductMode == 1) {
             if (dayTradeFlag.equals("Y")) {
                 List<String> types = new ArrayList<>();
-                String[] baseTypes = parameters.Y();
+                String[] baseTypes = tpParameters.Y();
                 int count = 0;
                 if (baseTypes != null) {
-                    int length = parameters.Y().length;
+                    int length = tpParameters.Y().length;
                     for (; count < length; count++) {
-                        types.add(parameters.Y()[count]);
+                        types.add(tpParameters.Y()[count]);
                     }
                     count = length;
                 }
                 types.add("當沖");
                 types.toArray(positionTypesMulti = new String[count + 1]);
-            } else if (parameters.Y() != null) {
-                positionTypesMulti = new String[parameters.Y().length];
-                positionTypesMulti = parameters.Y();
+            } else if (tpParameters.Y() != null) {
+                positionTypesMulti = new String[tpParameters.Y().length];
+                positionTypesMulti = tpParameters.Y();
             }
-            eotreadSpinner.setAdapter(createWhiteTextAdapter(positionTypesMulti));
+            eotreadSpinner.setAdapter(createWhiteSpinnerAdapter(positionTypesMulti));
         }
     }
 
@@ -2662,10 +2664,10 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                 if (positionType.equals("當沖")) {
                     info.e2("Y");
                     // A day-trade choice sends the position code for "自動".
-                    info.k2((String) parameters.W().get("自動"));
+                    info.k2((String) tpParameters.W().get("自動"));
                 } else {
                     info.e2("");
-                    info.k2((String) parameters.W().get(positionType));
+                    info.k2((String) tpParameters.W().get(positionType));
                 }
             } else if (showDayTrade) {
                 if (((CheckBox) view.findViewById(ViewIds.cb_daytrade)).isChecked()) {
@@ -2680,9 +2682,9 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
             info.Y2(dateText.getText().toString());
             info.u3(bsText.getText().toString());
             info.T1(bsCode);
-            if (parameters.w3()) {
+            if (tpParameters.w3()) {
                 try {
-                    info.k2((String) parameters.T().get(otradeSpinner.getSelectedItem().toString()));
+                    info.k2((String) tpParameters.T().get(otradeSpinner.getSelectedItem().toString()));
                 } catch (Exception e) {
                     info.k2(String.valueOf(otradeSpinner.getSelectedItemPosition()));
                     e.printStackTrace();
@@ -2747,7 +2749,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
         info.m2(touchDenominator);
         info.n2(touchMember);
         info.N3(pendingVolumeView.getText().toString().trim());
-        info.Q3(pendingVolumeView.getText().toString().trim());
+        info.setOrderQuantity(pendingVolumeView.getText().toString().trim());
         return info;
     }
 
@@ -2814,11 +2816,11 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                 }
             } else if (data.funcID.equals("GETRANGE")) {
                 stkItems = new ArrayList<>();
-                stkItems = ParserTelegram.D(ParserTelegram.ParserType.QUERY, AppConfigHelper.h(response.rawData)).c;
+                stkItems = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData)).items;
                 buildDateList();
             } else if (data.funcID.equals("GETSTK")) {
                 currentItem = new STKItem();
-                STKItem item = ParserTelegram.D(ParserTelegram.ParserType.QUERY, AppConfigHelper.h(response.rawData)).c.get(0);
+                STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData)).items.get(0);
                 currentItem = item;
                 String error;
                 if (item != null && (error = item.error) != null && !error.equals("")) {
@@ -2833,7 +2835,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                     postProgress(activity.getResources().getString(StringIds.no_find_product));
                 }
             } else if (data.funcID.equals("GETOPTEX")) {
-                if ((optionData = ParserTelegram.y(AppConfigHelper.h(response.rawData))) != null) {
+                if ((optionData = ParserTelegram.y(AppConfigHelper.copyAll(response.rawData))) != null) {
                     // A preset option id (index 8), and after it a restored one, is quoted once
                     // the option chain arrives.
                     if (showHint) {
@@ -2854,7 +2856,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
             } else if (data.funcID.equals("W1701")) {
                 AccountsObject accountsObject = (AccountsObject) data.tp;
                 if (accInfo.U3()) {
-                    showOrderResult(accountsObject);
+                    postAccountResult(accountsObject);
                 } else if (accountsObject.l0() != null) {
                     postErrorDialog(accountsObject.l0());
                 } else {
@@ -2905,18 +2907,18 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
      * failure sets processing, so sendOrderRequest reports it.
      */
     public void prepareOrderData() {
-        if (userInfo.n1().T1()) {
-            if (TPParameters.N0().p2() != null && !TPParameters.N0().p2().isEmpty()) {
-                String rawData = buildRawRequest(3, TPParameters.N0().p2());
+        if (userInfo.getProfile().T1()) {
+            if (TPParameters.getInstance().getSignFormat() != null && !TPParameters.getInstance().getSignFormat().isEmpty()) {
+                String rawData = buildRawRequest(3, TPParameters.getInstance().getSignFormat());
                 new Base64Codec();
-                tradeInfo.c2(CertSignFacade.g(activity, brokerId, userInfo.n0()));
-                tradeInfo.V1(CertSignFacade.f(activity, brokerId, userInfo.n0()));
-                tradeInfo.H2(CertHelper.H(activity, brokerId, userGroup.l0().n0()));
-                String signData = app.util.BaseFragment.Z(tradeInfo, rawData);
-                CertHelper.n0(activity, brokerId, userInfo.n0());
+                tradeInfo.c2(CertSignFacade.getCertSerial(activity, brokerId, userInfo.getId()));
+                tradeInfo.setCertExpiry(CertHelper.getCertExpireDate(activity, brokerId, userInfo.getId()));
+                tradeInfo.H2(CertHelper.H(activity, brokerId, userGroup.getUserInfo().getId()));
+                String signData = app.util.BaseFragment.attachSameRawData(tradeInfo, rawData);
+                CertHelper.getId(activity, brokerId, userInfo.getId());
                 try {
-                    tradeInfo.f3(CertSignFacade.k(activity, brokerId, userInfo.n0(), signData,
-                            TPParameters.N0().T1() == 1));
+                    tradeInfo.f3(CertSignFacade.k(activity, brokerId, userInfo.getId(), signData,
+                            TPParameters.getInstance().T1() == 1));
                 } catch (Exception e) {
                     e.printStackTrace();
                     cancelling = false;
@@ -2924,11 +2926,11 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                 }
             } else {
                 OrderParams orderParams = new OrderParams();
-                orderParams.M0(userInfo.n1().L1());
-                orderParams.G0(userInfo.n1().z0());
-                orderParams.F0(userInfo.n1().q0());
-                orderParams.J0(userInfo.n0());
-                orderParams.L0(userInfo.o0());
+                orderParams.M0(userInfo.getProfile().L1());
+                orderParams.G0(userInfo.getProfile().z0());
+                orderParams.F0(userInfo.getProfile().q0());
+                orderParams.J0(userInfo.getId());
+                orderParams.L0(userInfo.getName());
                 orderParams.b1(tradeInfo.V0());
                 orderParams.Z0(tradeInfo.H0());
                 orderParams.q1(tradeInfo.L1());
@@ -2939,23 +2941,23 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                     orderParams.R0(tradeInfo.w());
                     orderParams.K0(userInfo.N0());
                     orderParams.v1(tradeInfo.A());
-                    orderParams.w1(tradeInfo.B());
-                    orderParams.x1(tradeInfo.C());
-                    orderParams.T1(tradeInfo.E());
-                    orderParams.U1(tradeInfo.F());
-                    orderParams.V1(tradeInfo.G());
+                    orderParams.w1(tradeInfo.getPriceUnit());
+                    orderParams.x1(tradeInfo.getPriceMember());
+                    orderParams.T1(tradeInfo.getTouchPrice());
+                    orderParams.U1(tradeInfo.getTouchPriceUnit());
+                    orderParams.V1(tradeInfo.getTouchPriceMember());
                 }
                 // The builder's parameters are held in a static field, so they must be set
                 // immediately before OrderRequestBuilder.p.
                 OrderRequestBuilder.f = orderParams;
                 String[] data = OrderRequestBuilder.p(getContext(), brokerId, "11", AppConfigHelper.t());
                 new Base64Codec();
-                tradeInfo.c2(CertSignFacade.g(activity, brokerId, userInfo.n0()));
-                tradeInfo.V1(CertSignFacade.f(activity, brokerId, userInfo.n0()));
-                tradeInfo.H2(CertHelper.H(activity, brokerId, userGroup.l0().n0()));
-                data[0] = app.util.BaseFragment.Y(tradeInfo, data);
+                tradeInfo.c2(CertSignFacade.getCertSerial(activity, brokerId, userInfo.getId()));
+                tradeInfo.setCertExpiry(CertHelper.getCertExpireDate(activity, brokerId, userInfo.getId()));
+                tradeInfo.H2(CertHelper.H(activity, brokerId, userGroup.getUserInfo().getId()));
+                data[0] = app.util.BaseFragment.attachRawData(tradeInfo, data);
                 try {
-                    tradeInfo.f3(CertSignFacade.k(activity, brokerId, userInfo.n0(), data[0], parameters.T1() == 1));
+                    tradeInfo.f3(CertSignFacade.k(activity, brokerId, userInfo.getId(), data[0], tpParameters.T1() == 1));
                 } catch (Exception e) {
                     cancelling = false;
                     processing = true;
@@ -3008,7 +3010,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
         (optionContext = StockCache.getInstance()).reset();
         productManager = EOCatalogManager.j();
         userInfo = loadAccountInfo(accountHandler, 3);
-        if (parameters.Y() != null) {
+        if (tpParameters.Y() != null) {
             multiProductMode = 1;
         } else {
             multiProductMode = 0;
@@ -3017,8 +3019,8 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
             showHint = true;
         }
         // Removes a push listener left over from an earlier page.
-        if (NetworkManager.getInstance().V(pushListener)) {
-            NetworkManager.getInstance().t0(pushListener);
+        if (NetworkManager.getInstance().containsPushListener(pushListener)) {
+            NetworkManager.getInstance().addPushListener(pushListener);
         }
         if (savedInstanceState == null) {
             suppressFlag = false;
@@ -3080,15 +3082,15 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
             rootView.findViewById(ViewIds.eo_layout_trade_checkbox_type).setVisibility(View.GONE);
             typeSpinner = (Spinner) rootView.findViewById(ViewIds.eo_sp_type2);
             eotreadSpinner = (Spinner) rootView.findViewById(ViewIds.eo_sp_eotread);
-            String[] types = positionTypesMulti = parameters.V();
-            eotreadSpinner.setAdapter(createWhiteTextAdapter(types));
+            String[] types = positionTypesMulti = tpParameters.V();
+            eotreadSpinner.setAdapter(createWhiteSpinnerAdapter(types));
             eotreadSpinner.setOnItemSelectedListener(eotreadSelectListener);
         } else {
             rootView.findViewById(ViewIds.eo_layout_trade_checkbox_type).setVisibility(View.VISIBLE);
             rootView.findViewById(ViewIds.eo_layout_trade_multi_type).setVisibility(View.GONE);
             typeSpinner = (Spinner) rootView.findViewById(ViewIds.eo_sp_type);
         }
-        typeSpinner.setAdapter(createWhiteTextAdapter(priceTypes));
+        typeSpinner.setAdapter(createWhiteSpinnerAdapter(priceTypes));
         typeSpinner.setOnItemSelectedListener(typeSelectListener);
         priceEdit = (EditText) rootView.findViewById(ViewIds.eo_et_price);
         (priceMemberEdit = (EditText) rootView.findViewById(ViewIds.eo_et_price_member)).addTextChangedListener(new TextWatcher() {
@@ -3193,8 +3195,8 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
     }
 
     @Override
-    public void onDestroyState() {
-        super.onDestroyState();
+    public void onDestroy() {
+        super.onDestroy();
         PublishTelegram.getInstance().sendClearMessage("e");
     }
 
@@ -3221,14 +3223,14 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                 return;
             }
             tradeInfo = buildTradeInfo(rootView);
-            bottomBar = LayoutInflater.from(activity).inflate(LayoutIds.accounts_check, null);
+            confirmView = LayoutInflater.from(activity).inflate(LayoutIds.accounts_check, null);
             if (tradeInfo.h().trim().equals("B")) {
-                bottomBar.setBackgroundColor(-72989);
+                confirmView.setBackgroundColor(-72989);
             } else if (tradeInfo.h().trim().equals("S")) {
-                bottomBar.setBackgroundColor(TradeUtility.A());
+                confirmView.setBackgroundColor(TradeUtility.A());
             }
-            ((TextView) bottomBar.findViewById(ViewIds.TV_Data)).setTextColor(-16777216);
-            bindAccountText(bottomBar);
+            ((TextView) confirmView.findViewById(ViewIds.TV_Data)).setTextColor(-16777216);
+            bindAccountText(confirmView);
             String summary = "交易所：" + marketName + "\n商品：" + tradeInfo.D1()
                     + "\n履約月：" + tradeInfo.H0() + "\n買賣：" + tradeInfo.k1() + "\n";
             if (mode.equals(optionMode)) {
@@ -3250,48 +3252,48 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
             } else if (multiProductMode == 1) {
                 summary = summary + "倉別：" + positionTypesMulti[eotreadSpinner.getSelectedItemPosition()] + "\n";
             }
-            if (tradeInfo.B1().equals("市價")) {
-                summary = summary + "價格：" + tradeInfo.B1() + "\n";
+            if (tradeInfo.getPriceLabel().equals("市價")) {
+                summary = summary + "價格：" + tradeInfo.getPriceLabel() + "\n";
             } else if (!touchModeFlag) {
-                summary = summary + "價格：" + tradeInfo.B1() + "\n";
+                summary = summary + "價格：" + tradeInfo.getPriceLabel() + "\n";
             } else {
-                summary = summary + "價格：" + tradeInfo.B1();
+                summary = summary + "價格：" + tradeInfo.getPriceLabel();
                 // A numerator made only of zeros is left out of the summary.
-                if (!TextUtils.isEmpty(tradeInfo.C()) && !tradeInfo.C().matches("^[0]+(\\.[0]+)?$")) {
-                    summary = summary + " " + tradeInfo.C() + "/" + tradeInfo.B() + "\n";
+                if (!TextUtils.isEmpty(tradeInfo.getPriceMember()) && !tradeInfo.getPriceMember().matches("^[0]+(\\.[0]+)?$")) {
+                    summary = summary + " " + tradeInfo.getPriceMember() + "/" + tradeInfo.getPriceUnit() + "\n";
                 } else {
                     summary = summary + "\n";
                 }
             }
             if (touchModeFlag) {
-                if (!tradeInfo.E().equals("") && !tradeInfo.G().equals("") && !tradeInfo.G().equals("0")) {
-                    summary = summary + ACCInfo.A2("TOUCH_PRICE") + tradeInfo.E() + " " + tradeInfo.G() + "/"
-                            + tradeInfo.F() + "\n";
-                } else if (!tradeInfo.E().equals("")) {
-                    summary = summary + ACCInfo.A2("TOUCH_PRICE") + tradeInfo.E() + "\n";
+                if (!tradeInfo.getTouchPrice().equals("") && !tradeInfo.getTouchPriceMember().equals("") && !tradeInfo.getTouchPriceMember().equals("0")) {
+                    summary = summary + ACCInfo.A2("TOUCH_PRICE") + tradeInfo.getTouchPrice() + " " + tradeInfo.getTouchPriceMember() + "/"
+                            + tradeInfo.getTouchPriceUnit() + "\n";
+                } else if (!tradeInfo.getTouchPrice().equals("")) {
+                    summary = summary + ACCInfo.A2("TOUCH_PRICE") + tradeInfo.getTouchPrice() + "\n";
                 }
-            } else if (!tradeInfo.E().equals("")) {
-                summary = summary + ACCInfo.A2("TOUCH_PRICE") + tradeInfo.E() + "\n";
+            } else if (!tradeInfo.getTouchPrice().equals("")) {
+                summary = summary + ACCInfo.A2("TOUCH_PRICE") + tradeInfo.getTouchPrice() + "\n";
             }
-            summary = summary + "數量：" + tradeInfo.H1() + "口";
-            ((TextView) bottomBar.findViewById(ViewIds.TV_Data)).setText(summary);
-            View buttonLayout = (LinearLayout) bottomBar.findViewById(ViewIds.LinearLayout02);
+            summary = summary + "數量：" + tradeInfo.getQuantity() + "口";
+            ((TextView) confirmView.findViewById(ViewIds.TV_Data)).setText(summary);
+            View buttonLayout = (LinearLayout) confirmView.findViewById(ViewIds.LinearLayout02);
             ((ViewGroup) buttonLayout.getParent()).removeView(buttonLayout);
             if (orderOnly) {
-                if (accountInfo.f()) {
+                if (accountInfo.isConfirmViewEnabled()) {
                     showConfirmDialog();
                 } else if (!cancelling) {
                     cancelling = true;
-                    if (TPParameters.N0().n3() == 1 && accInfo.b4()) {
-                        String savedKey = PrefStore.H("HideTradeDialog", userGroup.l0().n0());
+                    if (TPParameters.getInstance().getSavedPasswordMode() == 1 && accInfo.b4()) {
+                        String savedKey = PrefStore.H("HideTradeDialog", userGroup.getUserInfo().getId());
                         if (CertificateUtils.C(activity, savedKey) != null) {
-                            byte[] raw = CertificateUtils.C(activity, PrefStore.H("TWPD", userGroup.l0().n0()));
-                            tradeInfo.s3(FileStorage.x(raw));
+                            byte[] raw = CertificateUtils.C(activity, PrefStore.H("TWPD", userGroup.getUserInfo().getId()));
+                            tradeInfo.setTradePassword(FileStorage.x(raw));
                             onTradeReady();
                         } else {
                             showTradePasswordDialog();
                         }
-                    } else if (TPParameters.N0().j() != 0) {
+                    } else if (TPParameters.getInstance().getTradePasswordMode() != 0) {
                         showTransactionPasswordDialog();
                     } else {
                         onTradeReady();

@@ -277,10 +277,10 @@ public class FuturesOrderFragment extends OverseasFuturesOrder implements Listen
                                 qty.append(this.quoteInfo.price);
                                 this.touchPriceEdit.setText(this.quoteInfo.price);
                             }
-                            this.setQuantityText(false, qty);
+                            this.setQuantityInput(false, qty);
                             this.setPriceButtonsEnabled(true);
                         } else {
-                            this.setQuantityText(true, new StringBuffer("市價"));
+                            this.setQuantityInput(true, new StringBuffer("市價"));
                             if (this.quoteInfo != null)
                                 this.touchPriceEdit.setText(this.quoteInfo.price);
                             this.setPriceButtonsEnabled(false);
@@ -297,10 +297,10 @@ public class FuturesOrderFragment extends OverseasFuturesOrder implements Listen
                         StringBuffer qty = new StringBuffer("");
                         if (this.quoteInfo != null)
                             qty.append(this.quoteInfo.price);
-                        this.setQuantityText(false, qty);
+                        this.setQuantityInput(false, qty);
                         this.setPriceButtonsEnabled(true);
                     } else {
-                        this.setQuantityText(true, new StringBuffer("市價"));
+                        this.setQuantityInput(true, new StringBuffer("市價"));
                         this.setPriceButtonsEnabled(false);
                     }
                     touchPriceLayout.setVisibility(View.GONE);
@@ -315,7 +315,7 @@ public class FuturesOrderFragment extends OverseasFuturesOrder implements Listen
 
                 switch (priceTypeLabel) {
                     case "市價":
-                        this.setQuantityText(true, new StringBuffer("市價"));
+                        this.setQuantityInput(true, new StringBuffer("市價"));
                         this.setPriceButtonsEnabled(false);
                         this.priceMemberEdit.setVisibility(View.GONE);
                         memberLayout.setVisibility(View.GONE);
@@ -334,7 +334,7 @@ public class FuturesOrderFragment extends OverseasFuturesOrder implements Listen
                         } else {
                             qty.append(this.quoteInfo.price);
                         }
-                        this.setQuantityText(false, qty);
+                        this.setQuantityInput(false, qty);
                         this.setPriceButtonsEnabled(true);
                         priceSpaceLayout.setVisibility(View.GONE);
                         memberLayout.setVisibility(View.VISIBLE);
@@ -346,7 +346,7 @@ public class FuturesOrderFragment extends OverseasFuturesOrder implements Listen
                     }
 
                     case "停損市價":
-                        this.setQuantityText(true, new StringBuffer("市價"));
+                        this.setQuantityInput(true, new StringBuffer("市價"));
                         this.setPriceButtonsEnabled(false);
                         priceSpaceLayout.setVisibility(View.VISIBLE);
                         memberLayout.setVisibility(View.GONE);
@@ -375,7 +375,7 @@ public class FuturesOrderFragment extends OverseasFuturesOrder implements Listen
                         } else {
                             qty.append(this.quoteInfo.price);
                         }
-                        this.setQuantityText(false, qty);
+                        this.setQuantityInput(false, qty);
                         this.setPriceButtonsEnabled(true);
                         priceSpaceLayout.setVisibility(View.GONE);
                         memberLayout.setVisibility(View.VISIBLE);

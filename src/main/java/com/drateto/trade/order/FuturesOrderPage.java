@@ -30,7 +30,7 @@ import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.ToastUtil;
 
-import navigation.PageNavigator;
+import account.dialog.AccountDialog;
 import app.net.Listener;
 import app.net.NetworkManager;
 import app.net.TelegramResponse;
@@ -72,20 +72,20 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
             case "1" :
                 buyBtn.setChecked(true);
                 sellBtn.setChecked(false);
-                rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.buyBackgroundColor));
+                rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.backgroundBuy));
                 break;
             case "2" :
                 buyBtn.setChecked(false);
                 sellBtn.setChecked(true);
-                rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.sellBackgroundColor));
+                rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.backgroundSell));
                 break;
             default :
                 // The listener is detached while clearing, so clearCheck does not fire
                 // bsChangeListener as if the user had made a choice. It is reattached right after.
-                this.bsRadioGroup.setOnCheckedChangeListener(null);
-                this.bsRadioGroup.clearCheck();
-                this.bsRadioGroup.setOnCheckedChangeListener(bsChangeListener);
-                rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.defaultBackgroundColor));
+                this.buySellGroup.setOnCheckedChangeListener(null);
+                this.buySellGroup.clearCheck();
+                this.buySellGroup.setOnCheckedChangeListener(bsChangeListener);
+                rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.backgroundNone));
                 break;
         }
     }
@@ -99,15 +99,15 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
             TextView entrustBtn = (TextView) rootView.findViewById(ViewIds.Btn_Account_entrust);
             TextView dealBtn = (TextView) rootView.findViewById(ViewIds.Btn_Account_deal);
             TextView modifyBtn = (TextView) rootView.findViewById(ViewIds.Btn_Account_modify);
-            entrustBtn.setText(ACCInfo.getSetting("FO_QUICK_LAUNCH_BTN1", "委託回報"));
-            dealBtn.setText(ACCInfo.getSetting("FO_QUICK_LAUNCH_BTN2", "成交回報"));
-            modifyBtn.setText(ACCInfo.getSetting("FO_QUICK_LAUNCH_BTN3", "刪改"));
+            entrustBtn.setText(ACCInfo.getMessageOrDefault("FO_QUICK_LAUNCH_BTN1", "委託回報"));
+            dealBtn.setText(ACCInfo.getMessageOrDefault("FO_QUICK_LAUNCH_BTN2", "成交回報"));
+            modifyBtn.setText(ACCInfo.getMessageOrDefault("FO_QUICK_LAUNCH_BTN3", "刪改"));
             entrustBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v)
                 {
                     saveInputState();
-                    PageNavigator.of((IFunction) activity).open("Btn_Fo_Account_entrust", "FOLIST");
+                    AccountDialog.create((IFunction) activity).openAccountItem("Btn_Fo_Account_entrust", "FOLIST");
                 }
             });
             dealBtn.setOnClickListener(new View.OnClickListener() {
@@ -115,7 +115,7 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
                 public void onClick(View v)
                 {
                     saveInputState();
-                    PageNavigator.of((IFunction) activity).open("Btn_Fo_Account_deal", "FOLIST");
+                    AccountDialog.create((IFunction) activity).openAccountItem("Btn_Fo_Account_deal", "FOLIST");
                 }
             });
             modifyBtn.setOnClickListener(new View.OnClickListener() {
@@ -123,14 +123,14 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
                 public void onClick(View v)
                 {
                     saveInputState();
-                    PageNavigator.of((IFunction) activity).open("Btn_Fo_Account_modify", "FOLIST");
+                    AccountDialog.create((IFunction) activity).openAccountItem("Btn_Fo_Account_modify", "FOLIST");
                 }
             });
         }
     }
     
     @Override
-    public void onPriceIncrease()
+    public void onPriceUp()
     {
         if (validateInput()) {
             // tickMode must be set before adjustPriceToTick, because that method reads it to pick
@@ -146,7 +146,7 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
     }
 
     @Override
-    public void onPriceDecrease()
+    public void onPriceDown()
     {
         if (validateInput()) {
             tickMode = 2;
@@ -172,7 +172,7 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
     }
 
     @Override
-    protected void loadOrderData(String[] accounts)
+    protected void onBestFiveUpdated(String[] accounts)
     {
         resetOrderState();
         this.currentItem = null;
@@ -190,7 +190,7 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
             NetworkManager.getInstance().removePushListener(pushListener);
         this.refreshTradeFields();
 
-        selectPriceMode(0);
+        applyPriceMode(0);
 
         if(showHint)
         {
@@ -362,27 +362,27 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
 
     protected void saveInputState()
     {
-        this.savedQuantity = this.quantityInput.getText().toString();  // 保存 quantityInput 的內容
+        this.savedVolume = this.quantityInput.getText().toString();  // 保存 quantityInput 的內容
         this.savedPrice = this.priceInput.getText().toString();
         this.savedPriceType = captureMode();
         this.savedPriceTypeIndex = priceTypeIndex;
 
         // 保存月份選項和標籤状态
-        if (this.monthText1 != null) {
-            this.savedMonthText1 = this.monthText1.getText().toString();
-            if (monthText1.getTag() != null) {
-                savedMonthTag1 = this.monthText1.getTag().toString();
+        if (this.monthView != null) {
+            this.savedMonthText = this.monthView.getText().toString();
+            if (monthView.getTag() != null) {
+                monthTag = this.monthView.getTag().toString();
             }
         }
-        if (this.monthText2 != null) {
-            this.savedMonthText2 = this.monthText2.getText().toString();
-            if (monthText2.getTag() != null) {
-                savedMonthTag2 = this.monthText2.getTag().toString();
+        if (this.month2View != null) {
+            this.month2Text = this.month2View.getText().toString();
+            if (month2View.getTag() != null) {
+                month2Tag = this.month2View.getTag().toString();
             }
         }
 
         // 保存其他狀態
-        this.hasSavedState = true;
+        this.restorePending = true;
 
         // tradeAccounts is dropped and showHint is cleared, so returning to this page restores the
         // saved input and does not reapply the incoming order.
@@ -412,7 +412,7 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
                             quantityInput.setText(currentItem.deal);
                     }
                     else
-                        quantityInput.setText(tradeUtility.computeDisplayPrice(currentItem.deal, currentItem.buy, currentItem.sell, currentItem.yClose, accountInfo));
+                        quantityInput.setText(tradeUtility.buildMessage(currentItem.deal, currentItem.buy, currentItem.sell, currentItem.yClose, accountInfo));
                 }
                 else quantityInput.setText("");
 
@@ -422,10 +422,10 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
 
             // A pending price from tpParameters overrides the quote price once, and is then
             // cleared.
-            if (tpParameters.getPending() != null && !tpParameters.getPending().equals(""))
+            if (tpParameters.getFive_Price() != null && !tpParameters.getFive_Price().equals(""))
             {
-                quantityInput.setText(tpParameters.getPending());
-                tpParameters.setPending("");
+                quantityInput.setText(tpParameters.getFive_Price());
+                tpParameters.setFive_Price("");
             }
             updateOrderState();
             refreshBestFive();
@@ -557,7 +557,7 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
                     else dismissProgress();
                     // Saved input is restored through handler message 12 after the quote has
                     // arrived, so it is not overwritten by refreshPriceView.
-                    if (! TextUtils.isEmpty(savedQuantity))
+                    if (! TextUtils.isEmpty(savedVolume))
                     {
                         uiHandler.sendEmptyMessage(12);
                     }
@@ -582,7 +582,7 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
                             }
                         }
                         else 
-                            fileRows = data.split("\r\n");
+                            fileEntries = data.split("\r\n");
                     }
                     break;
 
@@ -627,22 +627,22 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
             {
                 RadioButton rb = (RadioButton) rootView.findViewById(ViewIds.f_rb_buy);
                 rb.setChecked(true);
-                rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.buyBackgroundColor));
+                rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.backgroundBuy));
             }
             else if (this.tradeAccounts[6].equals("S"))
             {
                 RadioButton rb = (RadioButton) rootView.findViewById(ViewIds.f_rb_sell);
                 rb.setChecked(true);
-                rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.sellBackgroundColor));
+                rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.backgroundSell));
             }
         }
         else if (this.tradeAccounts[6].equals(""))
         {
-            this.bsRadioGroup.setOnCheckedChangeListener(null);
-            this.bsRadioGroup.clearCheck();
-            this.bsRadioGroup.setOnCheckedChangeListener(bsChangeListener);
+            this.buySellGroup.setOnCheckedChangeListener(null);
+            this.buySellGroup.clearCheck();
+            this.buySellGroup.setOnCheckedChangeListener(bsChangeListener);
 
-            rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.defaultBackgroundColor));
+            rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.backgroundNone));
         }
 
         // A non-empty second-leg side forces multi-leg mode.
@@ -656,21 +656,21 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
             {
                 RadioButton rb = (RadioButton) rootView.findViewById(ViewIds.f_rb_buy2);
                 rb.setChecked(true);
-                rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.buyBackgroundColor));
+                rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.backgroundBuy));
             }
             else if (this.tradeAccounts[7].equals("S"))
             {
                 RadioButton rb = (RadioButton) rootView.findViewById(ViewIds.f_rb_sell2);
                 rb.setChecked(true);
-                rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.sellBackgroundColor));
+                rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.backgroundSell));
             }
         }
         else if (this.tradeAccounts[6].equals("")
                 && this.tradeAccounts[7].equals(""))
         {
-            this.bsGroup2.setOnCheckedChangeListener(null);
-            this.bsGroup2.clearCheck();
-            this.bsGroup2.setOnCheckedChangeListener(bsChangeListener2);
+            this.buySellGroup2.setOnCheckedChangeListener(null);
+            this.buySellGroup2.clearCheck();
+            this.buySellGroup2.setOnCheckedChangeListener(bsChangeListener2);
         }
 
         this.tradeAccounts = null;
@@ -686,8 +686,8 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
     }
 
     @Override
-    public void onCreateState(Bundle p0) {
-        super.onCreateState(p0);
+    public void onCreate(Bundle p0) {
+        super.onCreate(p0);
     }
 
     @Override
@@ -701,7 +701,7 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
         PublishTelegram pubTelegram = PublishTelegram.getInstance();
         // The query's response comes back through onMessage, because this page is passed as the
         // Listener.
-        currentQuery = pubTelegram.sendStockQuery(pubTelegram.getExchangeServiceType(code, true), QueryBuilder.getInstance().buildPageQuery(code), this);
+        selectedIndex = pubTelegram.sendStockQuery(pubTelegram.getExchangeServiceType(code, true), QueryBuilder.getInstance().buildPageQuery(code), this);
         this.stockText = code;
     }
 
@@ -737,12 +737,12 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
     {
         // The saved fields are cleared after use, so a later restore does not reapply stale text.
         updatePriceButtons(false);
-        quantityInput.setText(savedQuantity);   // 恢復 quantityInput 的內容
+        quantityInput.setText(savedVolume);   // 恢復 quantityInput 的內容
         priceInput.setText(savedPrice);         // 恢復 priceInput 的內容
         this.priceTypeIndex = savedPriceTypeIndex;
-        applySavedMode(savedPriceType);
+        applyPriceMode(savedPriceType);
 
-        savedQuantity = "";
+        savedVolume = "";
         savedPrice = "";
     }
     
@@ -791,9 +791,9 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
                             priceBuffer.append(currentItem.deal);
                     }
                     else
-                        priceBuffer.append(tradeUtility.computeDisplayPrice(currentItem.deal, currentItem.buy, currentItem.sell, currentItem.yClose, accountInfo));
+                        priceBuffer.append(tradeUtility.buildMessage(currentItem.deal, currentItem.buy, currentItem.sell, currentItem.yClose, accountInfo));
                 }
-                showPriceLabel(false, priceBuffer);
+                setQuantityInput(false, priceBuffer);
                 this.quantityInput.setTextColor(Color.WHITE);
                 ((ImageButton)rootView.findViewById(ViewIds.Price_Dec)).setEnabled(true);
                 ((ImageButton)rootView.findViewById(ViewIds.Price_In)).setEnabled(true);
@@ -801,7 +801,7 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
                 break;
             case 1 :
                 priceTypeIndex = 1;
-                showPriceLabel(true, new StringBuffer("市價"));
+                setQuantityInput(true, new StringBuffer("市價"));
                 // In market-price mode, keyboard input and the tick buttons are disabled, since no
                 // numeric price applies.
                 this.quantityInput.setInputType(InputType.TYPE_NULL);
@@ -812,7 +812,7 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
                 break;
             case 2 :
                 priceTypeIndex = 2;
-                showPriceLabel(true, new StringBuffer("範圍市價"));
+                setQuantityInput(true, new StringBuffer("範圍市價"));
                 ((ImageButton)rootView.findViewById(ViewIds.Price_Dec)).setEnabled(false);
                 ((ImageButton)rootView.findViewById(ViewIds.Price_In)).setEnabled(false);
                 break;
@@ -848,56 +848,56 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
 
                 // Saved month text and tags take precedence over the current month state, and each
                 // is consumed once.
-                if (!TextUtils.isEmpty(savedMonthText1))
+                if (!TextUtils.isEmpty(savedMonthText))
                 {
-                    monthState1.text = savedMonthText1;
-                    savedMonthText1 = "";
+                    monthState1.text = savedMonthText;
+                    savedMonthText = "";
                 }
-                if (!TextUtils.isEmpty(savedMonthTag1))
+                if (!TextUtils.isEmpty(monthTag))
                 {
-                    monthState1.tag = savedMonthTag1;
-                    savedMonthTag1 = "";
+                    monthState1.tag = monthTag;
+                    monthTag = "";
                 }
-                monthText1.setText(monthState1.text);
-                monthText1.setTag(monthState1.tag);
+                monthView.setText(monthState1.text);
+                monthView.setTag(monthState1.tag);
 
                 if (monthState1.side.equals("B")) {
                     RadioButton rb = (RadioButton) rootView.findViewById(ViewIds.f_rb_buy);
                     rb.setChecked(true);
-                    rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.buyBackgroundColor));
+                    rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.backgroundBuy));
                 }
                 else if (monthState1.side.equals("S"))
                 {
                     RadioButton rb = (RadioButton) rootView.findViewById(ViewIds.f_rb_sell);
                     rb.setChecked(true);
-                    rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.sellBackgroundColor));
+                    rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.backgroundSell));
                 }
 
                 if (isFutures)
                 {
-                    if (!TextUtils.isEmpty(savedMonthText2))
+                    if (!TextUtils.isEmpty(month2Text))
                     {
-                        monthState2.text = savedMonthText2;
-                        savedMonthText2 = "";
+                        monthState2.text = month2Text;
+                        month2Text = "";
                     }
-                    if (!TextUtils.isEmpty(savedMonthTag2))
+                    if (!TextUtils.isEmpty(month2Tag))
                     {
-                        monthState2.tag = savedMonthTag2;
-                        savedMonthTag2 = "";
+                        monthState2.tag = month2Tag;
+                        month2Tag = "";
                     }
-                    monthText2.setText(monthState2.text);
-                    monthText2.setTag(monthState2.tag);
+                    month2View.setText(monthState2.text);
+                    month2View.setTag(monthState2.tag);
 
                     if (monthState2.side.equals("B")) {
                         RadioButton rb = (RadioButton) rootView.findViewById(ViewIds.f_rb_buy2);
                         rb.setChecked(true);
-                        rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.buyBackgroundColor));
+                        rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.backgroundBuy));
                     }
                     else if (monthState2.side.equals("S"))
                     {
                         RadioButton rb = (RadioButton) rootView.findViewById(ViewIds.f_rb_sell2);
                         rb.setChecked(true);
-                        rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.sellBackgroundColor));
+                        rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.backgroundSell));
                     }
                 }
             }
@@ -905,10 +905,10 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
     }
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         viewCreated = true;
-        super.createView(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         this.showInfoDialog("期權");
         setupQuickLaunchButtons();
         setupViews();
@@ -932,19 +932,19 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
         }
 
         // 月份按鈕點選
-        monthText1 = (TextView)rootView.findViewById(ViewIds.tv_month);
-        monthText1.setOnClickListener(monthClickListener);
-        monthText2 = (TextView)rootView.findViewById(ViewIds.tv_month2);
-        monthText2.setOnClickListener(monthClickListener);
+        monthView = (TextView)rootView.findViewById(ViewIds.tv_month);
+        monthView.setOnClickListener(monthClickListener);
+        month2View = (TextView)rootView.findViewById(ViewIds.tv_month2);
+        month2View.setOnClickListener(monthClickListener);
         
         // 買賣 radio button
-        this.bsRadioGroup = (RadioGroup)rootView.findViewById(ViewIds.FO_SRG_BS);
-        this.bsRadioGroup.setOnCheckedChangeListener(bsChangeListener);
+        this.buySellGroup = (RadioGroup)rootView.findViewById(ViewIds.FO_SRG_BS);
+        this.buySellGroup.setOnCheckedChangeListener(bsChangeListener);
         
-        this.bsGroup2 = (RadioGroup)rootView.findViewById(ViewIds.FO_SRG_BS2);
-        this.bsGroup2.setOnCheckedChangeListener(bsChangeListener2);
+        this.buySellGroup2 = (RadioGroup)rootView.findViewById(ViewIds.FO_SRG_BS2);
+        this.buySellGroup2.setOnCheckedChangeListener(bsChangeListener2);
 
-        this.orderTypeGroup = (RadioGroup)rootView.findViewById(ViewIds.SRG_OTRADE);
+        this.otradeGroup = (RadioGroup)rootView.findViewById(ViewIds.SRG_OTRADE);
 
         this.otradeButtons[0] = (RadioButton)rootView.findViewById(ViewIds.f_rb_otrade1);
         this.otradeButtons[1] = (RadioButton)rootView.findViewById(ViewIds.f_rb_otrade2);
@@ -954,7 +954,7 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
         this.priceTypeController.setButtons(this.otradeButtons);
         this.priceTypeController.setMode(0);
 
-        this.orderCodeGroup = (RadioGroup)rootView.findViewById(ViewIds.SRG_ORCN);
+        this.orcnGroup = (RadioGroup)rootView.findViewById(ViewIds.SRG_ORCN);
 
         // 委託價格
         if (this.orderOnly)
@@ -966,9 +966,9 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
         // quantityInput is bound to ET_Price and holds the order price. priceInput, bound to
         // ET_VOL, holds the volume.
         this.quantityInput = (EditText)rootView.findViewById(ViewIds.ET_Price);
-        if (stockList != null)
+        if (stockItems != null)
         {
-            quantityInput.setText(stockList.get(0).deal);
+            quantityInput.setText(stockItems.get(0).deal);
             onInputChanged();
             this.quantityInput.addTextChangedListener(refreshWatcher);
         }
@@ -1009,22 +1009,22 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
                 setBsSelection("0");
             }
         }
-        else if (accountInfo.hasBsFlag(0))
+        else if (accountInfo.isFeatureEnabled(0))
         {
-            if (accountInfo.getBsFlag() == 2)
+            if (accountInfo.getOrderSide() == 2)
             {
-                this.bsRadioGroup.check(ViewIds.f_rb_buy);
+                this.buySellGroup.check(ViewIds.f_rb_buy);
             }
-            else if(accountInfo.getBsFlag() == 3)
+            else if(accountInfo.getOrderSide() == 3)
             {
-                this.bsRadioGroup.check(ViewIds.f_rb_sell);
+                this.buySellGroup.check(ViewIds.f_rb_sell);
             }
         } else if (! TextUtils.isEmpty(accInfo.getBSMODE()) &&
                 TextUtils.equals(accInfo.getBSMODE(), "1")) {
-            this.bsRadioGroup.check(ViewIds.f_rb_buy);
+            this.buySellGroup.check(ViewIds.f_rb_buy);
         } else if (! TextUtils.isEmpty(accInfo.getBSMODE()) &&
                 TextUtils.equals(accInfo.getBSMODE(), "2")) {
-            this.bsRadioGroup.check(ViewIds.f_rb_sell);
+            this.buySellGroup.check(ViewIds.f_rb_sell);
         }
 
         // 委託數量
@@ -1074,7 +1074,7 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
                     otradeButtons[0].setChecked(true);
                 }
             }
-        } else if (hasSavedState && isFutures) {
+        } else if (restorePending && isFutures) {
             this.modeGroup.check(ViewIds.RB_MULT);
             this.quantityInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             this.updateMonthTitle();

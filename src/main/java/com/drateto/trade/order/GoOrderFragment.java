@@ -113,30 +113,30 @@ public class GoOrderFragment extends GoOrderPage2 implements Listener,
             rootView.findViewById(ViewIds.Btn_Account_entrust).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AccountDialog.create((IFunction) activity).setFragment(GoOrderFragment.this).openAccountItem("Btn_Go_Account_entrust", "GLIST");
+                    AccountDialog.create((IFunction) activity).setCallback(GoOrderFragment.this).openAccountItem("Btn_Go_Account_entrust", "GLIST");
                 }
             });
             rootView.findViewById(ViewIds.Btn_Account_deal).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AccountDialog.create((IFunction) activity).setFragment(GoOrderFragment.this).openAccountItem("Btn_Go_Account_deal", "GLIST");
+                    AccountDialog.create((IFunction) activity).setCallback(GoOrderFragment.this).openAccountItem("Btn_Go_Account_deal", "GLIST");
                 }
             });
             rootView.findViewById(ViewIds.Btn_Account_modify).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AccountDialog.create((IFunction) activity).setFragment(GoOrderFragment.this).openAccountItem("Btn_Go_Account_modify", "GLIST");
+                    AccountDialog.create((IFunction) activity).setCallback(GoOrderFragment.this).openAccountItem("Btn_Go_Account_modify", "GLIST");
                 }
             });
         }
     }
 
     @Override
-    protected void setupLayout() {
-        super.setupLayout();
+    protected void setupLayoutVariants() {
+        super.setupLayoutVariants();
         // In price-only mode the best-five and price view layouts are not forced visible after the
         // base setup.
-        if(!pageConfig.isPriceOnly()) {
+        if(!orderConfig.isPriceOnly()) {
             rootView.findViewById(ViewIds.go_layout_bestfive).setVisibility(View.VISIBLE);
             rootView.findViewById(ViewIds.detial_layout_PriceView).setVisibility(View.VISIBLE);
         }
@@ -160,8 +160,8 @@ public class GoOrderFragment extends GoOrderPage2 implements Listener,
     }
 
     @Override
-    public void setupBestFive() {
-        super.setupBestFive();
+    public void setupBestFiveView() {
+        super.setupBestFiveView();
         bestFiveView.setStageMode(2);
         bestFiveView.setVirtual(false);
         bestFiveView.setVisibility(View.VISIBLE);
@@ -169,8 +169,8 @@ public class GoOrderFragment extends GoOrderPage2 implements Listener,
     }
 
     @Override
-    public void onCreateData(Bundle mobileParams) {
-        super.onCreateData(mobileParams);
+    public void onCreate(Bundle mobileParams) {
+        super.onCreate(mobileParams);
     }
 
     @Override
@@ -192,7 +192,7 @@ public class GoOrderFragment extends GoOrderPage2 implements Listener,
 
         setupViews();
         initPriceView();
-        setupBestFive();
+        setupBestFiveView();
 
         String name = ACCInfo.getConfigString("ACCOUNT_TAB_GO_NAME")
                 + "交易";
@@ -202,7 +202,7 @@ public class GoOrderFragment extends GoOrderPage2 implements Listener,
         changeButton = (ImageView) rootView.findViewById(ViewIds.But_Change);
         changeButton.setOnClickListener(queryClickListener);
 
-        setupLayout();
+        setupLayoutVariants();
 
         initPriceDefaults();
 
@@ -428,7 +428,7 @@ public class GoOrderFragment extends GoOrderPage2 implements Listener,
                 }
             }
 
-            if(!pageConfig.isPriceOnly()) {
+            if(!orderConfig.isPriceOnly()) {
                 setPriceViewMode(needBestFive);
             }
 
@@ -488,7 +488,7 @@ public class GoOrderFragment extends GoOrderPage2 implements Listener,
 
             // Layout mode 1 fills the currency spinner from the item's raw levels and recomputes
             // the pre-amount.
-            if(pageConfig.getLayoutMode() == 1) {
+            if(orderConfig.getLayoutMode() == 1) {
                 ArrayAdapter<String> adapter = createWhiteTextAdapter(itemInfo.rawLevels);
                 currencySpinner.setAdapter(adapter);
                 updatePreAmount();

@@ -164,9 +164,9 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 	int priceAdjustMode = 0;
 
 	/** 市場別下拉式選單 **/
-	private Button marketButton = null;
+	protected Button marketButton = null;
 
-	private Button currencyButton = null;
+	protected Button currencyButton = null;
 
 	// >>--市場價------------------------------
 	/** 商品昨收價 **/
@@ -190,20 +190,20 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 	// >>--委託價------------------------------
 	/** 減少價格鈕 **/
-	private ImageButton priceDecButton = null;
+	protected ImageButton priceDecButton = null;
 
 	/** 增加價格鈕 **/
-	private ImageButton priceIncButton = null;
+	protected ImageButton priceIncButton = null;
 
 	/** 委託價格單位 **/
 	private TextView priceIntervalView = null;
 
 	// >>--交易口數------------------------------
 	/** 減少交易口數鈕 **/
-	private ImageButton volDecButton = null;
+	protected ImageButton volDecButton = null;
 
 	/** 增加交易口數鈕 **/
-	private ImageButton volAddButton = null;
+	protected ImageButton volAddButton = null;
 
 	/** 交易口數單位 **/
 	private TextView volIntervalView = null;
@@ -222,7 +222,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 	private static String pendingCode = "";
 	private static int pendingMarketIndex = -1;
 
-	private static String[] pendingGoData;
+	protected static String[] pendingGoData;
 
 	private Calendar gtcCalendar;
 
@@ -230,7 +230,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 	double priceStep = 0.001;
 
 	// 委託設定
-	private SetupConfig orderConfig;
+	protected SetupConfig orderConfig;
 
 	private String savedPrice = "";
 	private String savedVolume = "";
@@ -259,7 +259,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 	// 市場別索引
 	protected int marketIndex = 0;
 	// 下拉選單
-	private Spinner currencySpinner;
+	protected Spinner currencySpinner;
 	private boolean restoredFlag = false;
 
 	private boolean goDataPending = false;
@@ -335,7 +335,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			} else if (msg.what == 3) {
 				clearViewData();
 
-				resetSubmitState();
+				resetConfirmButton();
 
 				if (bestFiveShown) {
 					if (bestFiveView != null) {
@@ -556,9 +556,9 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			ArrayAdapter<String> adapterCurr = null;
 
 			if (tpParameters.getCurrencyNames() != null) {
-				adapterCurr = createWhiteTextAdapter(tpParameters.getCurrencyNames());
+				adapterCurr = createWhiteSpinnerAdapter(tpParameters.getCurrencyNames());
 			} else {
-				adapterCurr = createWhiteTextAdapter(new String[] { "港幣", "美金", "日元", "人民幣" });
+				adapterCurr = createWhiteSpinnerAdapter(new String[] { "港幣", "美金", "日元", "人民幣" });
 			}
 
 			currencySpinner.setAdapter(adapterCurr);
@@ -691,14 +691,14 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 	@Override
 	public void onTradeReady() {
-		showProgress(ACCInfo.getMessage("ORDER_PROCESSING"));
+		postProgress(ACCInfo.getMessage("ORDER_PROCESSING"));
 
 		prepareOrderParams();
 
 		// 未設定密碼時不送單
 		if (userInfo.getPassword().equals("")) {
 			ToastUtil.show(activity, ACCInfo.getMessage("O_USERPWD_W"));
-			resetSubmitState();
+			resetConfirmButton();
 			dismissProgress();
 			return;
 		}
@@ -843,7 +843,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 					}
 					else
 					{
-						resetSubmitState();
+						resetConfirmButton();
 					}
 					break;
 				}
@@ -863,7 +863,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 				}
 
 				dismissProgress();
-				resetSubmitState();
+				resetConfirmButton();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -873,7 +873,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			dismissProgress();
 		}
 
-		AppConfigHelper.closeKeyboard(activity);
+		AppConfigHelper.hideKeyboard(activity);
 	}
 
 	/**
@@ -1094,7 +1094,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			}
 
 			if (orderConfig.getFlagF() == 1) {
-				ArrayAdapter<String> adapterCurr = createWhiteTextAdapter(goItem.settleCurrencyNames);
+				ArrayAdapter<String> adapterCurr = createWhiteSpinnerAdapter(goItem.settleCurrencyNames);
 				currencySpinner.setAdapter(adapterCurr);
 				updateAmountDisplay();
 			}
@@ -1106,7 +1106,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 	}
 
 	@Override
-	protected void onConnectionStatus(Record record) {
+	protected void onOrderUpdate(Record record) {
 		PublishTelegram telegram = PublishTelegram.getInstance();
 		// After a restore, the saved item is queried again only once the quote server for it
 		// reports a connected status. restorePending makes this happen a single time.
@@ -1156,7 +1156,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 	@Override
 	public void onDisconnect()
 	{
-		resetSubmitState();
+		resetConfirmButton();
 
 		dismissProgress();
 
@@ -1211,7 +1211,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			// price so the interval label shows the band the price moved into.
 			String seriesStr = resolveTick(priceStr,goItem);
 
-			priceStr = tradeUtility.add(priceStr,seriesStr);
+			priceStr = tradeUtility.concatPair(priceStr,seriesStr);
 			String newTick = resolveTick(priceStr,goItem);
 
 			priceIntervalView.setText(newTick);
@@ -1221,7 +1221,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			priceAdjustMode = 1;
 
 		} else 	if((goItem == null ) && (!priceStr.equals("") ))	 {
-			priceStr = tradeUtility.add(priceStr,"0.01");
+			priceStr = tradeUtility.concatPair(priceStr,"0.01");
 			priceInput.setText(priceStr);
 			priceAdjustMode = 1;
 		}
@@ -1309,14 +1309,14 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 				if(goItem != null){
 					String seriesStr = resolveTick(price,goItem);
 
-					price = tradeUtility.subtract(price,seriesStr);
+					price = tradeUtility.formatPairAlt(price,seriesStr);
 					newSeries = resolveTick(price,goItem);
 				}else{
-					price = tradeUtility.subtract(price,"0.01");
+					price = tradeUtility.formatPairAlt(price,"0.01");
 				}
 
 			} else if (fResult > 0.0f) {
-				price = tradeUtility.subtract(price,"0.01");
+				price = tradeUtility.formatPairAlt(price,"0.01");
 			} else {
 				return;
 			}
@@ -1327,14 +1327,14 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			priceAdjustMode = 2;
 
 		} else if(goItem == null && !price.equals("")){
-			price = tradeUtility.subtract(price,"0.01");
+			price = tradeUtility.formatPairAlt(price,"0.01");
 			priceInput.setText(price);
 			priceAdjustMode = 2;
 		}
 	}
 
 	@Override
-	public void onVolumeUp() {
+	public void onVolUp() {
 		itemCodeInput.clearFocus();
 		if (quantityInput.getText() != null) {
 			String volume = quantityInput.getText().toString().trim();
@@ -1380,7 +1380,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 	}
 
 	@Override
-	public void onVolumeDown() {
+	public void onVolDown() {
 		itemCodeInput.clearFocus();
 		if (quantityInput.getText() != null) {
 			String volume = quantityInput.getText().toString().trim();
@@ -1530,7 +1530,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 		TPParameters parameters = TPParameters.getInstance();
 
-		tradeInfo.setAccount(accountView.getText().toString());
+		tradeInfo.setAccount(accountTitle.getText().toString());
 		if (parameters.getMarketNames() != null) {
 			String productCodes[] = parameters.getMarketCodes();
 			int productIndex = selectedMarketIndex();
@@ -1676,7 +1676,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			((RadioButton) rootView.findViewById(ViewIds.g_rb_buy))
 			.setTextColor(0xFFA3AEB2);
 			if (checkedId == ViewIds.g_rb_buy) {
-				rootView.setBackgroundColor(v1()
+				rootView.setBackgroundColor(getResources()
 						.getColor(BaseTrade.backgroundBuy));
 				( (RadioButton) rootView
 						.findViewById(ViewIds.g_rb_buy)).setChecked(true);
@@ -1690,7 +1690,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 					updateAmountDisplay();
 				}
 			} else if (checkedId == ViewIds.g_rb_sell) {
-				rootView.setBackgroundColor(v1().getColor(BaseTrade.backgroundSell));
+				rootView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundSell));
 				( (RadioButton) rootView
 						.findViewById(ViewIds.g_rb_sell)).setChecked(true);
 				( (RadioButton) rootView
@@ -1706,7 +1706,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 						.findViewById(ViewIds.g_rb_buy)).setChecked(false);
 				( (RadioButton) rootView
 						.findViewById(ViewIds.g_rb_sell)).setChecked(false);
-				rootView.setBackgroundColor(v1().getColor(BaseTrade.defaultColorRes));
+				rootView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundNone));
 				if (orderConfig.isOptionM()) {
 					rootView.findViewById(ViewIds.go_layout_customize3_preamount)
 					.setVisibility(View.GONE);
@@ -1925,7 +1925,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		}
 	};
 
-	private TextWatcher priceWatcher = new TextWatcher() {
+	protected TextWatcher priceWatcher = new TextWatcher() {
 
 		@Override
 		public void afterTextChanged(Editable s) {
@@ -1945,7 +1945,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		}
 
 	};
-	private TextWatcher volumeWatcher = new TextWatcher() {
+	protected TextWatcher volumeWatcher = new TextWatcher() {
 
 		@Override
 		public void afterTextChanged(Editable s) {
@@ -2012,12 +2012,12 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 									// The limit in the message is approximated as 30 days per
 									// month.
 									String days = String.valueOf(maxPeriod * 30);
-									showWarning(ACCInfo
+									postErrorDialog(ACCInfo
 											.formatMessage(
 													"GO_GTC_DATE_LIMIT_MSG",
 													days));
 								} else {
-									showWarning(ACCInfo
+									postErrorDialog(ACCInfo
 											.getMessage("GO_GTC_DATE_ERROR"));
 								}
 								text = formatter.format(gtcCalendar
@@ -2045,7 +2045,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 				UserGroup ug = UserGroup.getInstance();
 				ug.getCurrentUser().setAskLoginType(2, ug.getCurrentUser().getAccountDetail());
-				tradeUtility.startQuery(activity, "@QRYGSTK", functionCallback, 2, marketIndex);
+				tradeUtility.showFunctionWithCode(activity, "@QRYGSTK", functionCallback, 2, marketIndex);
 			} else {
 				queryItem(itemCode);
 			}
@@ -2062,7 +2062,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			String fcode = orderConfig.getTagV1();
 			UserGroup ug = UserGroup.getInstance();
 			ug.getCurrentUser().setAskLoginType(2, ug.getCurrentUser().getAccountDetail());
-			tradeUtility.startQueryWithListener(activity, fcode, functionCallback, 2, progressCallback, marketIndex);
+			tradeUtility.executeFunction(activity, fcode, functionCallback, 2, progressCallback, marketIndex);
 		}
 	};
 
@@ -2076,7 +2076,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			String fcode = orderConfig.getTagV2();
 			UserGroup ug = UserGroup.getInstance();
 			ug.getCurrentUser().setAskLoginType(2, ug.getCurrentUser().getAccountDetail());
-			tradeUtility.startQueryWithListener(activity, fcode, functionCallback, 2, progressCallback, marketIndex);
+			tradeUtility.executeFunction(activity, fcode, functionCallback, 2, progressCallback, marketIndex);
 		}
 	};
 
@@ -2374,7 +2374,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			buySellGroup.setOnCheckedChangeListener(buySellListener);
 			// 更新底色
 			rootView.setBackgroundColor(getResources()
-					.getColor(BaseTrade.defaultColorRes));
+					.getColor(BaseTrade.backgroundNone));
 			break;
 		}
 
@@ -2470,12 +2470,12 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 				String currentVol = quantityInput.getText().toString().trim();
 
 				if ((goItem != null) && (!currentPrice.equals("")) && (!currentPrice.equals("--")) && (!currentVol.equals(""))) {
-					String tempPrice = tradeUtility.multiply(4, currentPrice, currentVol);
+					String tempPrice = tradeUtility.formatWithSuffix(4, currentPrice, currentVol);
 
 					// 計算手續費
 					String fee = calcFee(4, tempPrice, goItem.feeRate, goItem.minFee);
 
-					String preCurrLabel = tradeUtility.add(tempPrice, fee);
+					String preCurrLabel = tradeUtility.concatPair(tempPrice, fee);
 
 					// 外幣專戶
 					if (currencyStr.contains("外")) {
@@ -2489,7 +2489,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 					} else {
 
 						amount.append(goItem.currency);
-						amount.append(" ").append(tradeUtility.formatDecimal(4, preCurrLabel));
+						amount.append(" ").append(tradeUtility.formatLevel(4, preCurrLabel));
 					}
 				}else {
 					amount.append(" ").append("");
@@ -2503,14 +2503,14 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 					if ((goItem != null) && (!currentPrice.equals(""))
 							&& (!currentPrice.equals("--"))
 							&& (!currentVol.equals(""))) {
-						String tempPrice = tradeUtility.multiply(4, currentPrice, currentVol);
+						String tempPrice = tradeUtility.formatWithSuffix(4, currentPrice, currentVol);
 
 						// 計算手續費
 						String fee = calcFee(4, tempPrice, goItem.feeRate, goItem.minFee);
 
 						String fromCurrCode = goItem.settleCurrencyCodes[currencySpinner.getSelectedItemPosition()];
 
-						String preCurrLabel = convertAmount(6, fromCurrCode, "TWD", tradeUtility.add(tempPrice, fee), true);
+						String preCurrLabel = convertAmount(6, fromCurrCode, "TWD", tradeUtility.concatPair(tempPrice, fee), true);
 
 						amount.append("TWD").append(" ").append(preCurrLabel);
 
@@ -2604,7 +2604,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 			tradeInfo.setVolume("");
 
-			requestId = PublishTelegram.getInstance()
+			selectedIndex = PublishTelegram.getInstance()
 					.sendQueryRequest("p", "TP_SERVER", accInfo.getBrokerId(),
 							request, this);
 		} else {
@@ -2618,7 +2618,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 								 "下單程序失敗，簽章異常!!");
 			}
 			showMessage(err);
-			resetSubmitState();
+			resetConfirmButton();
 			dismissProgress();
 		}
 	}
@@ -2804,10 +2804,10 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 											tradeInfo.setTradePassword(FileStorage.toText(raw));
 											onTradeReady();
 										} else {
-											showTradePasswordInput();
+											showTradePasswordDialog();
 										}
 									} else if (TPParameters.getInstance().getPasswordCheckMode() != 0) {
-										requestOrderPassword();
+										showTransactionPasswordDialog();
 									} else {
 										onTradeReady();
 									}
@@ -2818,7 +2818,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										resetSubmitState();
+										resetConfirmButton();
 									}
 								})
 								.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -2826,7 +2826,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 									public boolean onKey(DialogInterface dialog, int keyCode,
 											KeyEvent event) {
 										if (keyCode == KeyEvent.KEYCODE_BACK) {
-											resetSubmitState();
+											resetConfirmButton();
 										}
 										return false;
 									}
@@ -2844,7 +2844,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		accInfo.goSearchMarketSelect = intMarket;
 		// 暫存選取項目
 		accInfo.goSearchItemText = itemCodeInput.getText().toString();
-		tradeUtility.openFunctionPage(activity, "@QRYGSTK", functionCallback);
+		tradeUtility.showFunction(activity, "@QRYGSTK", functionCallback);
 	}
 
 	/**
@@ -3092,7 +3092,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 					priceInfos = "0" + priceInfos;
 				}
 
-				currNum = tradeUtility.multiplyRate(priceNumFormatLevel,currNum, priceInfos);
+				currNum = tradeUtility.formatWithSuffix(priceNumFormatLevel,currNum, priceInfos);
 
 				break;
 			}
@@ -3100,9 +3100,9 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		// Amounts converted to TWD are formatted with level 0. Other targets use level 4, the same
 		// level the price products are computed with.
 		if(isToTWDthenFormat){
-			return tradeUtility.formatDecimal(0,currNum);
+			return tradeUtility.formatLevel(0,currNum);
 		} else{
-			return tradeUtility.formatDecimal(4,currNum);
+			return tradeUtility.formatLevel(4,currNum);
 		}
 
 	}
@@ -3172,7 +3172,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 	}
 
 	private void refreshPriceDisplay(TickSizeTable item){
-		if (item.hasTickInfos()) {
+		if (item.hasTicks()) {
 			refreshPriceInterval();
 		} else if (!TextUtils.isEmpty(item.priceTick)) {
 			priceIntervalView.setText(item.priceTick);
@@ -3253,7 +3253,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		// 讀取帳戶與市場所存的轉換幣別設定
 		String key = ACCInfo.getInstance().getBrokerId()
 				+ marketCode + "CURRSET";
-		if ((tradeAccounts == null || capBuyDefault) && FileStorage.exists(getActivity(), key)) {
+		if ((tradeAccounts == null || capBuyDefault) && FileStorage.hasFile(getActivity(), key)) {
 			byte[] temp = AppConfigHelper
 					.readFile(getActivity(), key);
 
@@ -3327,7 +3327,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		}
 	}
 
-	private void clearViewData() {
+	protected void clearViewData() {
 		DebugLog.log("clearViewData");
 
 		if (presetEnabled && orderPreset.usePresetBuySell()) {
@@ -3555,9 +3555,9 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		}
 
 		if (orderConfig.getFlagH() == 1) {
-			if (aonChecked && tpLibAdapter.configHelper.getConfigValue("AON_LIMIT") != null) {
-				String limit = ((String[]) tpLibAdapter.configHelper
-						.getConfigValue("AON_LIMIT"))[0];
+			if (aonChecked && tpLibAdapter.getLoginHelper().getValue("AON_LIMIT") != null) {
+				String limit = ((String[]) tpLibAdapter.getLoginHelper()
+						.getValue("AON_LIMIT"))[0];
 				int temp;
 				try {
 					temp = Integer.parseInt(limit);
@@ -3588,10 +3588,10 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			{
 				String certErrMsg = null;
 				// 取得券商自訂的憑證申請導向設定
-				if (tpLibAdapter.configHelper.containsConfig("REDIRECT_CAAPPLY"))
+				if (tpLibAdapter.getLoginHelper().containsKey("REDIRECT_CAAPPLY"))
 				{
-					certErrMsg = ((String[]) (tpLibAdapter.configHelper
-							.getConfigValue("REDIRECT_CAAPPLY")))[0];
+					certErrMsg = ((String[]) (tpLibAdapter.getLoginHelper()
+							.getValue("REDIRECT_CAAPPLY")))[0];
 				}
 
 				if ( (certErrMsg != null) && certErrMsg.equals("Y"))
@@ -3604,13 +3604,13 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 					TPLibAdapter adapter = tpLibAdapter;
 					LoginController controller = new LoginController(
-							adapter.configHelper, info,
+							adapter.getLoginHelper(), info,
 							adapter.loginCallback);
 					controller.start();
 				}
 				else
 				{
-					showCertificateMissing();
+					showCertificateNotExistDialog();
 				}
 			}
 		}
@@ -3814,13 +3814,13 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 	}
 
 	private void queryStock(String code) {
-		showProgress("商品資料查詢中...");
+		postProgress("商品資料查詢中...");
 
 		String request = TradeRequestBuilder.buildW6600Request(userInfo, marketCode,
 				code, CommonInfo.getProductCode(), DeviceConfig.phoneImei,
 				AppConfigHelper.getServerTime());
 
-		requestId = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER",
+		selectedIndex = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER",
 				accInfo.getBrokerId(), request, this);
 		lastTelegram = request;
 	}
@@ -3855,9 +3855,9 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 	}
 
 	private void requestItemInfo(String code,String marketType) {
-		showProgress(ACCInfo
+		postProgress(ACCInfo
 				.getMessage("STOCK_INFO_LOAD"));
-		requestId =  PublishTelegram.getInstance().sendStockQuery(
+		selectedIndex =  PublishTelegram.getInstance().sendStockQuery(
 				marketType,
 				QueryBuilder.getInstance().buildStockQuery(code),
 				this);
@@ -3867,8 +3867,8 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 	private String calcFee(int formatLevel, String amount, String feeRate,
 			String minFee) {
 		if (!feeRate.equals("") && !minFee.equals("")) {
-			String fee = tradeUtility.multiply(formatLevel, amount, feeRate);
-			return !(tradeUtility.toDouble(fee) < tradeUtility.toDouble(minFee)) ? fee : minFee;
+			String fee = tradeUtility.formatWithSuffix(formatLevel, amount, feeRate);
+			return !(tradeUtility.parseFloatValue(fee) < tradeUtility.parseFloatValue(minFee)) ? fee : minFee;
 		}
 		return "0";
 	}

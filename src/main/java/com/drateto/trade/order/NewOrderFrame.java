@@ -191,7 +191,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
 
     private void resetAndShowMessage(String msg) {
         userGroup.getQueryData().clear();
-        tpLib.tpHelper.hideProgress();
+        tpLib.getLoginHelper().hideProgress();
         showMessage(msg);
     }
 
@@ -687,7 +687,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
                     // request and result code 100.
                     frag.onActivityResult(100, 100, intent);
                     if (frag instanceof BaseTrade && !TextUtils.isEmpty(data)) {
-                        ((BaseTrade) frag).setStockCode(data);
+                        ((BaseTrade) frag).onStockCodeEntered(data);
                     }
                 }
             }
@@ -824,7 +824,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
                     // CANCEL just hides the progress dialog.
                     if (!TextUtils.isEmpty(positiveKey)) {
                         if(negativeKey.contains("CANCEL")){
-                            tpLib.tpHelper.hideProgress();
+                            tpLib.getLoginHelper().hideProgress();
                         }else{
                             if (account.hasLinkFunc(negativeKey)) {
                                 applyResultText((String)account.getLinkFunc().get(negativeKey));
@@ -874,14 +874,14 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
             secondTradeView.accountTitle.setText(displayName);
             secondTradeView.accountTitle.setTag(code);
         }
-        DisplayUtil.fitTextToWidth(accountInfoText, userInfo.getDetail(accountType).getAccountText(), accountInfoText.getWidth(),
+        DisplayUtil.fitTextToWidth(accountInfoText, userInfo.getDetailByType(accountType).getAccountText(), accountInfoText.getWidth(),
                 (int) DisplayUtil.spToPx(activity, 16));
 
         // refresh Web
         HashMap resetFields = ((OrderConfirmView) fragments.get(currentTab)).getWebView().getFilterResult();
         resetFields.put("IDNO", userGroup.getUserInfo().getIdNo());
-        resetFields.put("BID", userGroup.getUserInfo().getDetail(accountType).getBranchId());
-        resetFields.put("ACC", userGroup.getUserInfo().getDetail(accountType).getAccount());
+        resetFields.put("BID", userGroup.getUserInfo().getDetailByType(accountType).getBranchId());
+        resetFields.put("ACC", userGroup.getUserInfo().getDetailByType(accountType).getAc());
         resetFields.put("PWD", userGroup.getUserInfo().getPassword());
         ((OrderConfirmView) fragments.get(currentTab)).refreshPage();
     }
@@ -890,7 +890,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
         if (accountDetails == null) {
             accountDetails = userGroup.getSortedDetailsByType(activity, accountType);
         }
-        UserDetailInfo info = userGroup.getSelectedDetail(accountType);
+        UserDetailInfo info = userGroup.getCurrentDetail(accountType);
         if (info != null) {
             Iterator<UserDetailInfo> iterator = accountDetails.iterator();
             int index = 0;
@@ -900,7 +900,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
                 if (!iterator.hasNext()) {
                     // selected account not in the list, fall back to the stored index
                     try {
-                        accountIndex = userGroup.getSelectedIndex(activity, accountType);
+                        accountIndex = userGroup.getCurrentIndexWithContext(activity, accountType);
                     } catch (Exception e) {
                         e.printStackTrace();
                         accountIndex = 0;
@@ -918,7 +918,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
         } else {
             accountIndex = 0;
             info = accountDetails.get(0);
-            userGroup.setSelectedDetail(accountType, info);
+            userGroup.setCurrentDetail(accountType, info);
         }
         if (info != null) {
             accountTypeText.setText(tradeTitle);
@@ -951,7 +951,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
             @Override
             public void run() {
                 if (currentTab > fixedTabCount) {
-                    ((OrderConfirmView) fragments.get(currentTab)).updateView();
+                    ((OrderConfirmView) fragments.get(currentTab)).refreshPage();
                 }
             }
         });
@@ -1086,7 +1086,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
 
         // The order menu is hidden either by the FORCE_DISABLE_ORDERBOX setting or when the TCB
         // broker does not allow the order box. Otherwise it opens the order setup popup.
-        if (configProperties.getProperty("FORCE_DISABLE_ORDERBOX", "N").equals("Y")) {
+        if (settingProps.getProperty("FORCE_DISABLE_ORDERBOX", "N").equals("Y")) {
             orderMenuText.setVisibility(View.GONE);
         } else if (!accInfo.isOrderBoxAllowed() && accInfo.getBrokerId().equals("TCB")) {
             orderMenuText.setVisibility(View.GONE);
@@ -1309,14 +1309,14 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
             if (sourceType != 1) {
                 if (needProgress) {
                     if (TextUtils.isEmpty(prompt)) {
-                    	tpLib.tpHelper.showProgress("進入功能頁面中...");
+                    	tpLib.getLoginHelper().showProgress("進入功能頁面中...");
                     } else {
-                    	tpLib.tpHelper.showProgress(prompt);
+                    	tpLib.getLoginHelper().showProgress(prompt);
                     }
                 }
             }
             
-            tpLib.tpHelper.sendCommand(this, payload);
+            tpLib.getLoginHelper().updateUserData(this, payload);
             return true;
         }
         return false;
@@ -1387,7 +1387,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
         // are reset, the queued query data is cleared, the progress dialog is hidden and the error
         // is shown.
         if (data.gatewayCode == 0 && data.peterCode == 0) {
-            tpLib.tpHelper.hideProgress();
+            tpLib.getLoginHelper().hideProgress();
 
             AccountsObject account = (AccountsObject) data.tp;
             if (account == null) {
@@ -1506,8 +1506,8 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
                     if (((OrderConfirmView)fragments.get(currentTab)).getWebView() != null) {
                         HashMap resetFields = ((OrderConfirmView) fragments.get(currentTab)).getWebView().getFilterResult();
                         resetFields.put("IDNO", userGroup.getUserInfo().getIdNo());
-                        resetFields.put("BID", userGroup.getUserInfo().getDetail(accountType).getBranchId());
-                        resetFields.put("ACC", userGroup.getUserInfo().getDetail(accountType).getAccount());
+                        resetFields.put("BID", userGroup.getUserInfo().getDetailByType(accountType).getBranchId());
+                        resetFields.put("ACC", userGroup.getUserInfo().getDetailByType(accountType).getAc());
                         resetFields.put("PWD", userGroup.getUserInfo().getPassword());
 
                         ((OrderConfirmView) fragments.get(currentTab)).refreshPage();
@@ -1527,8 +1527,8 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
                 }
 
                 ((OrderConfirmView) fragments.get(currentTab)).setAutoRefresh2(true);
-                tpLib.tpHelper.sendCommand(NewOrderFrame.this, query);
-                tpLib.tpHelper.showProgress("重新查詢中請稍候...");
+                tpLib.getLoginHelper().updateUserData(NewOrderFrame.this, query);
+                tpLib.getLoginHelper().showProgress("重新查詢中請稍候...");
             } else if (msg.what == msgShowResult) {
                 ResultData obj = (ResultData) msg.obj;
                 if (obj != null) {
@@ -1549,7 +1549,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
             } else if (msg.what == msgShowDialog) {
                 showAccountResult((AccountsObject) msg.obj);
             } else if (msg.what == msgAccountRefresh) {
-                tpLib.tpHelper.hideProgress();
+                tpLib.getLoginHelper().hideProgress();
                 if (contentFragment != null && getFragmentManager() != null) {
                     // suppressRefresh is static and swallows exactly one refresh request, then
                     // resets itself.
@@ -1648,7 +1648,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
                             // An empty items list makes get(0) throw rather than show the toast,
                             // because only a null list or a null first item is checked.
                             if (batch.items == null || batch.items.get(0) == null) {
-                                ToastUtil.showToast(activity, messageProperties.getProperty("GetStockOptionInfoError"));
+                                ToastUtil.showToast(activity, layoutProps.getProperty("GetStockOptionInfoError"));
                             } else {
                                 Bundle params = new Bundle();
                                 Bundle extras = new Bundle();
@@ -1666,7 +1666,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
 
                     @Override
                     public void onDisconnect() {
-                        ToastUtil.showToast(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                        ToastUtil.showToast(activity, layoutProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                         function.onStop2();
                     }
 
@@ -1689,7 +1689,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
                         if (response.errorCode == 0 && response.resultCode == 0) {
                             StockBatch batch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.rawData);
                             if (batch.items == null || batch.items.get(0) == null) {
-                                ToastUtil.showToast(activity, messageProperties.getProperty("GetStockOptionInfoError"));
+                                ToastUtil.showToast(activity, layoutProps.getProperty("GetStockOptionInfoError"));
                             } else {
                                 Bundle params = new Bundle();
                                 Bundle extras = new Bundle();
@@ -1707,7 +1707,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
 
                     @Override
                     public void onDisconnect() {
-                        ToastUtil.showToast(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                        ToastUtil.showToast(activity, layoutProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                         function.onStop2();
                     }
 
@@ -1730,7 +1730,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
                         if (response.errorCode == 0 && response.resultCode == 0) {
                             StockBatch batch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.rawData);
                             if (batch.items == null || batch.items.get(0) == null) {
-                                ToastUtil.showToast(activity, messageProperties.getProperty("GetStockOptionInfoError"));
+                                ToastUtil.showToast(activity, layoutProps.getProperty("GetStockOptionInfoError"));
                             } else {
                                 Bundle params = new Bundle();
                                 Bundle extras = new Bundle();
@@ -1748,7 +1748,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
 
                     @Override
                     public void onDisconnect() {
-                        ToastUtil.showToast(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                        ToastUtil.showToast(activity, layoutProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                         function.onStop2();
                     }
 
@@ -1816,8 +1816,8 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
                 // refresh Web
                 HashMap resetFields = ((OrderConfirmView) fragments.get(currentTab)).getWebView().getFilterResult();
                 resetFields.put("IDNO", userGroup.getUserInfo().getIdNo());
-                resetFields.put("BID", userGroup.getUserInfo().getDetail(accountType).getBranchId());
-                resetFields.put("ACC", userGroup.getUserInfo().getDetail(accountType).getAccount());
+                resetFields.put("BID", userGroup.getUserInfo().getDetailByType(accountType).getBranchId());
+                resetFields.put("ACC", userGroup.getUserInfo().getDetailByType(accountType).getAc());
                 resetFields.put("PWD", userGroup.getUserInfo().getPassword());
 
                 ((OrderConfirmView) fragments.get(currentTab)).refreshPage();

@@ -444,7 +444,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                 quantityInput.setText(tmpPrice);
                 quantityInput.setTag("M1");
                 if (orderOnly) {
-                    boolean[] canOperationArray = accountInfo.getPermissions();
+                    boolean[] canOperationArray = accountInfo.getFeatureFlags();
                     // Permission index 2 together with price mode 2 or 3 makes the tapped side
                     // also set the direction label. Mode 3 sets the opposite side of mode 2, and
                     // mode 1 leaves the direction alone.
@@ -475,7 +475,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                 quantityInput.setText(tmpPrice);
                 quantityInput.setTag("M1");
                 if (orderOnly) {
-                    boolean[] canOperationArray = accountInfo.getPermissions();
+                    boolean[] canOperationArray = accountInfo.getFeatureFlags();
                     if (canOperationArray[2] && accountInfo.getPriceMode() != 1) {
                         if (accountInfo.getPriceMode() == 2) {
                             bsText.setText(activity.getResources().getString(StringIds.option_text_sell));
@@ -503,7 +503,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                 quantityInput.setText(tmpPrice);
                 quantityInput.setTag("M1");
                 if (orderOnly) {
-                    boolean[] canOperationArray = accountInfo.getPermissions();
+                    boolean[] canOperationArray = accountInfo.getFeatureFlags();
                     if (canOperationArray[2] && accountInfo.getPriceMode() != 1) {
                         if (accountInfo.getPriceMode() == 2) {
                             bsText2.setText(activity.getResources().getString(StringIds.option_text_buy));
@@ -532,7 +532,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                 quantityInput.setText(tmpPrice);
                 quantityInput.setTag("M1");
                 if (orderOnly) {
-                    boolean[] canOperationArray = accountInfo.getPermissions();
+                    boolean[] canOperationArray = accountInfo.getFeatureFlags();
                     if (canOperationArray[2] && accountInfo.getPriceMode() != 1) {
                         if (accountInfo.getPriceMode() == 2) {
                             bsText2.setText(activity.getResources().getString(StringIds.option_text_sell));
@@ -634,7 +634,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
         // A certificate is required but none is stored. The REDIRECT_CAAPPLY property, first entry
         // "Y", starts a new login to apply for one; otherwise the exit dialog is shown. The order
         // is not sent in either case.
-        if (caRequired && !CertSignFacade.hasCertificate(activity, accInfo.getBrokerId(), getUserInfo().getId())) {
+        if (caRequired && !CertHelper.hasCertificate(activity, accInfo.getBrokerId(), getUserInfo().getId())) {
             if (true == tpLibAdapter.loginHelper.hasProperty("REDIRECT_CAAPPLY")) {
                 redirect = ((String[]) tpLibAdapter.loginHelper.getProperty("REDIRECT_CAAPPLY"))[0];
             }
@@ -730,8 +730,8 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
             }
         }
         //判斷是否為服務商，使用服務商時需填數位簽章產生代碼
-        if (getUserInfo().getFuturesDetail().isCaRequired() && accInfo.isServiceProvider()
-                && (tradeInfo.getCaSignCode() == null || tradeInfo.getCaSignCode().equals(""))) {
+        if (getUserInfo().getFuturesDetail().isCaRequired() && accInfo.isCheckCaSign()
+                && (tradeInfo.getSign() == null || tradeInfo.getSign().equals(""))) {
             postErrorDialog(ACCInfo.getMessage("SNP_CASIGN_MSG"));
             orderBusy = true;
             return;
@@ -758,7 +758,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
 
         } else if (orderOnly) {
 
-            if (accountInfo.isConfirmRequired()) {
+            if (accountInfo.isConfirmViewEnabled()) {
                 showConfirmDialog(confirmView);
             } else {
 
@@ -813,7 +813,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                         orderBusy = true;
                         TradeUtility.getInstance();
                         // A global block stops the order even after the user confirmed.
-                        if (TradeUtility.isOrderBlocked()) {
+                        if (TradeUtility.isAvailable()) {
                             resetConfirmButton();
                             return;
                         }
@@ -911,7 +911,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
 
         if (orderOnly) {
 
-            int orderToptype0 = accountInfo.getOrderConditionType();
+            int orderToptype0 = accountInfo.getSetting7Index();
 
             if (orderToptype0 == 0) {
                 if (isFutures) {
@@ -1038,8 +1038,8 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
             }
 
             /* 是否有帶入委託價格 */
-            if (tpParameters.getOrderPrice() != null && !tpParameters.getOrderPrice().equals("")) {
-                quantityInput.setText(tpParameters.getOrderPrice());// 委託價格
+            if (tpParameters.getFive_Price() != null && !tpParameters.getFive_Price().equals("")) {
+                quantityInput.setText(tpParameters.getFive_Price());// 委託價格
                 tpParameters.setOrderPrice("");
             }
 
@@ -1290,10 +1290,10 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
             if (!isFutures) {
                 dealPriceText.setText(formatPriceForDisplay(marketItem.deal));
                 dealPriceText.setOnClickListener(quickPriceListener);
-                StringBuilder sb = new StringBuilder(buildBuyPrice(marketItem));
+                StringBuilder sb = new StringBuilder(getBuyPrice(marketItem));
                 buyPriceText.setText(formatPriceForDisplay(sb.toString()));
                 buyPriceText.setOnClickListener(quickPriceListener);
-                sb = new StringBuilder(buildSellPrice(marketItem));
+                sb = new StringBuilder(getSellPrice(marketItem));
                 sellPriceText.setText(formatPriceForDisplay(sb.toString()));
                 sellPriceText.setOnClickListener(quickPriceListener);
 
@@ -1856,27 +1856,27 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
 
         // When a CA nonce exists, the raw request built with it is signed. A non-zero terminator
         // mode appends a NUL byte before signing.
-        if (accInfo.useTpSign() || caRequired) {
+        if (accInfo.isCaRequired() || caRequired) {
 
-            if (tpParameters.getCaNonce() != null && !tpParameters.getCaNonce().isEmpty()) {
+            if (tpParameters.getRAWFO() != null && !tpParameters.getRAWFO().isEmpty()) {
 
-                String myData = buildRawRequest(1, tpParameters.getCaNonce());
+                String myData = buildRawData(1, tpParameters.getRAWFO());
                 new Base64Codec();
                 tradeInfo.setCertSerial(CertSignFacade.getCertSerial(activity, brokerId,
                         getUserInfo().getId()));
-                tradeInfo.setCertIssuer(CertSignFacade.getCertIssuer(activity, brokerId,
+                tradeInfo.setCaCommonName(CertHelper.getCertIssuer(activity, brokerId,
                         getUserInfo().getId()));
 
                 tradeInfo.setCertKey(CertHelper.getCertKey(activity, brokerId, userInfo.getId()));
 
-                if (tpParameters.getTerminatorMode() != 0) {
+                if (tpParameters.getCAZERO() != 0) {
                     myData = myData + '\0';
                 }
-                String signData = app.util.BaseFragment.buildSignData(tradeInfo, myData);
+                String signData = app.util.BaseFragment.attachSameRawData(tradeInfo, myData);
                 CertHelper.refreshCertState(activity, brokerId, getUserInfo().getId());
 
                 try {
-                    tradeInfo.setSignature(CertSignFacade.sign(activity,
+                    tradeInfo.setSignature(CertSignFacade.signData(activity,
                             brokerId, getUserInfo().getId(), signData, tpParameters.getSignMode() == 1));
                 } catch (Exception ex) {
                     processing = true;
@@ -1889,7 +1889,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                 OrderParams params = new OrderParams();
                 params.setBranchCode(userInfo.getFuturesDetail().getBranchCode());
                 params.setAccountNo(userInfo.getFuturesDetail().getAccountNo());
-                params.setAccountType(userInfo.getFuturesDetail().getAccountType());
+                params.setAccountType(userInfo.getFuturesDetail().getType());
                 params.setUserId(userInfo.getId());
                 params.setSubAccount(userInfo.getFuturesDetail().getSubAccount());
                 params.setUserName(userInfo.getName());
@@ -1914,12 +1914,12 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                     params.setStockCode(tradeInfo.getStockCode());
                 }
 
-                params.setBsCode(tradeInfo.getBsCode());
-                params.setMonthCode(tradeInfo.getMonthCode());
+                params.setBuySell(tradeInfo.getBsCode());
+                params.setSettlementMonth(tradeInfo.getMonthCode());
                 params.setComboCode(tradeInfo.getComboCode());// 複式單代碼
                 params.setPriceCode(tradeInfo.getPriceCode());
-                params.setBsCode2(tradeInfo.getBsCode2());
-                params.setMonth2Code(tradeInfo.getMonth2Code());
+                params.setOffsetBuySell(tradeInfo.getBsCode2());
+                params.setOffsetSettlementMonth(tradeInfo.getMonth2Code());
                 params.setPriceType(tradeInfo.getPriceType());
                 params.setCallPut(tradeInfo.getCallPut());
                 params.setOrderCondition(tradeInfo.getOrderCondition());
@@ -1954,12 +1954,12 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                 // This broker signs packets[0] and sends packets[1] in Base64 as raw data. Others
                 // sign packet data built from all packets.
                 if (brokerId.equals("DCN")) {
-                    tpParameters.setAuthIndex(0);//動態演算法認證所須參數
-                    tradeInfo.setCertSerial(CertSignFacade.getCertIssuer(activity, brokerId,
+                    tpParameters.setP7(0);//動態演算法認證所須參數
+                    tradeInfo.setCertSerial(CertHelper.getCertIssuer(activity, brokerId,
                             getUserInfo().getId()));
-                    tradeInfo.setDynamicCertSerial(CertSignFacade.getCertSerial(activity, brokerId,
+                    tradeInfo.setCaSerialNo(CertSignFacade.getCertSerial(activity, brokerId,
                             getUserInfo().getId()));
-                    tradeInfo.setCertIssuer(CertSignFacade.getCertIssuer(activity, brokerId,
+                    tradeInfo.setCaCommonName(CertHelper.getCertIssuer(activity, brokerId,
                             getUserInfo().getId()));
                     tradeInfo.setCertKey(CertHelper.getCertKey(activity, brokerId, userInfo.getId()));
 
@@ -1969,7 +1969,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                     CertHelper.refreshCertState(activity, brokerId, getUserInfo().getId());
 
                     try {
-                        tradeInfo.setSignature(CertSignFacade.sign(activity,
+                        tradeInfo.setSignature(CertSignFacade.signData(activity,
                                 brokerId, getUserInfo().getId(), packets[0], tpParameters.getSignMode() == 1));
                     } catch (Exception ex) {
                         processing = true;
@@ -1980,15 +1980,15 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
 
                     tradeInfo.setCertSerial(CertSignFacade.getCertSerial(activity, brokerId,
                             getUserInfo().getId()));
-                    tradeInfo.setCertIssuer(CertSignFacade.getCertIssuer(activity, brokerId,
+                    tradeInfo.setCaCommonName(CertHelper.getCertIssuer(activity, brokerId,
                             getUserInfo().getId()));
                     tradeInfo.setCertKey(CertHelper.getCertKey(activity, brokerId, userInfo.getId()));
 
-                    packets[0] = app.util.BaseFragment.buildPacketSignData(tradeInfo, packets);
+                    packets[0] = app.util.BaseFragment.attachRawData(tradeInfo, packets);
                     CertHelper.refreshCertState(activity, brokerId, getUserInfo().getId());
 
                     try {
-                        tradeInfo.setSignature(CertSignFacade.sign(activity,
+                        tradeInfo.setSignature(CertSignFacade.signData(activity,
                                 brokerId, getUserInfo().getId(), packets[0], tpParameters.getSignMode() == 1));
                     } catch (Exception ex) {
                         processing = true;
@@ -1996,10 +1996,10 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                     }
                 }
             }
-        } else if (tpParameters.getCaNonce() != null && !tpParameters.getCaNonce().isEmpty()) {
+        } else if (tpParameters.getRAWFO() != null && !tpParameters.getRAWFO().isEmpty()) {
 
-            String myData = buildRawRequest(1, tpParameters.getCaNonce());
-            tradeInfo.setRawData(app.util.BaseFragment.encodeRequest(myData));
+            String myData = buildRawData(1, tpParameters.getRAWFO());
+            tradeInfo.setRawData(app.util.BaseFragment.decodeWithConfigSign(myData));
         }
     }
 
@@ -2201,7 +2201,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
      * Live updates are merged into whichever leg matches. Both items must already be loaded.
      */
     @Override
-    public void onStockUpdate(STKItem item) {
+    public void onItemUpdated(STKItem item) {
         if (currentItem.code.equals(item.code)) {
             StockItemHelper.merge(currentItem, item);
         }
@@ -2218,13 +2218,13 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
         tradeManager.applyParameters(tpParameters);
         userInfo = findUserInfo(accountIndex, 1);
         StrategyInfo.reset();
-        byte[] strategyBytes = FileStorage.readAsset(activity, "strategy.txt");
+        byte[] strategyBytes = FileStorage.readFile(activity, "strategy.txt");
         if (strategyBytes != null) {
-            PrefStore.parseStrategy(FileStorage.decodeString(strategyBytes).split("\r\n"), StrategyInfo.getStrategyMap());
+            PrefStore.loadStrategies(FileStorage.decodeString(strategyBytes).split("\r\n"), StrategyInfo.getInstance());
         }
-        byte[] detailBytes = FileStorage.readAsset(activity, "strat_detail.txt");
+        byte[] detailBytes = FileStorage.readFile(activity, "strat_detail.txt");
         if (detailBytes != null) {
-            PrefStore.parseStrategyDetail(FileStorage.decodeString(detailBytes).split("\r\n"), StrategyInfo.getStrategyMap());
+            PrefStore.loadStrategyDetails(FileStorage.decodeString(detailBytes).split("\r\n"), StrategyInfo.getInstance());
         }
         // FODATA is the preset order array. A "*" prefix on the product code at [1] is removed so
         // it can match productCodes.
@@ -2239,7 +2239,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                 }
                 DebugLog.log("===== DATA END=====");
                 showHint = true;
-                fromAccounts = getArguments().getBoolean("ACCOUNTS", false);
+                loadOnStart = getArguments().getBoolean("ACCOUNTS", false);
             }
             STKItem parcelable = (STKItem) getArguments().getParcelable("STKITEM");
             if (parcelable != null) {
@@ -2348,7 +2348,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
 
             } else if (parserData.funcID.equals("W1011")) {
                 AccountsObject tp = (AccountsObject) parserData.tp;
-                if (accInfo.isAccountResultEnabled()) {
+                if (accInfo.isShowAccountResult()) {
                     postAccountResult(tp);
                 } else if (tp != null && tp.getMsg() != null) {
                     postErrorDialog(tp.getMsg());
@@ -2540,7 +2540,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
             if (Integer.parseInt(tmpString) > 0)
             {
                 if (isMarketPriceRestricted(17)) {
-                    appendMessageWithArg(errorMsg, "ORDERSAFTY_UNIT_OVER_RESTRICT", accountInfo.getRestrictionValue(17, "?"));
+                    appendMessageWithArg(errorMsg, "ORDERSAFTY_UNIT_OVER_RESTRICT", accountInfo.getSettingWithDefault(17, "?"));
                 }
             } else {
                 if (errorMsg.length() > 0) {
@@ -2567,12 +2567,12 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
     private boolean isMarketPriceRestricted(int unitType) {
         if (orderOnly && accountInfo.isEnabled()) {
             if (unitType == 17) {
-                if (accountInfo.hasRestriction(unitType)) {
+                if (accountInfo.isFeatureEnabled(unitType)) {
                     // 當輸入數量大於限制時才顯示錯誤
                     String totalQuantity = ((TextView) rootView.findViewById(ViewIds.ET_VOL)).getText().toString();
                     if (!totalQuantity.equals("")) {
 
-                        String value = accountInfo.getRestrictionValue(unitType, "0");
+                        String value = accountInfo.getSettingWithDefault(unitType, "0");
                         if (!value.equals("0")) {
                             if (Integer.parseInt(totalQuantity) > Integer.parseInt(value)) {
                                 return true;
@@ -2581,8 +2581,8 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                     }
                 }
             } else if (unitType == 18) {
-                if (accountInfo.hasRestriction(unitType)) {
-                    String value = accountInfo.getRestrictionLevel(unitType);
+                if (accountInfo.isFeatureEnabled(unitType)) {
+                    String value = accountInfo.getSettingValue(unitType);
                     if (value.equals("0")) {
                         return ((TextView) rootView.findViewById(ViewIds.ET_Price)).getText().toString()
                                 .equals("市價");
@@ -2647,7 +2647,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
         if (orderOnly) {
             updateOrderTypeRadio();
             if (orderOnly) {
-                priceInput.setText(accountInfo.getDefaultVolume());
+                priceInput.setText(accountInfo.getSetting13());
             }
         }
         otradeGroup.check(ViewIds.o_rb_otrade1);
@@ -2782,7 +2782,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
         tradeManager.setButtons(radioButtons);
         tradeManager.selectOptions(2);
 
-        TextView tv = (TextView) titleView.findViewById(ViewIds.tv_function_title);
+        TextView tv = (TextView) actionBarView.findViewById(ViewIds.tv_function_title);
         tv.setText(ACCInfo.getMessage("FO_TRADE_OPTION_TITLE"));
 
         RadioGroup modeGroup = (RadioGroup) rootView.findViewById(ViewIds.o_rg_mode);
@@ -2894,7 +2894,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
         });
         priceInput = (EditText) rootView.findViewById(ViewIds.ET_VOL);
 
-        String vol = orderOnly ? accountInfo.getDefaultVolume() : "1";
+        String vol = orderOnly ? accountInfo.getSetting13() : "1";
         priceInput.setText(vol);
 
         priceTypeButton = (Button) rootView.findViewById(ViewIds.btn_o_setprice);
@@ -2971,15 +2971,15 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
     }
 
     @Override
-    public void onTradePause() {
-        super.onTradePause();
+    public void onPause() {
+        super.onPause();
 
         PublishTelegram.getInstance().sendClearMessage("P");
     }
 
     @Override
-    public void onTradeResume() {
-        super.onTradeResume();
+    public void onResume() {
+        super.onResume();
     }
 
     /**

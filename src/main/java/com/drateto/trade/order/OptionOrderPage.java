@@ -1,5 +1,6 @@
 package com.drateto.trade.order;
 
+import com.drateto.variable.utility.PriceFormatUtils;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -264,7 +265,7 @@ public class OptionOrderPage extends BaseTrade implements Listener {
                     }
                     break;
                 case 99:
-                    applyTickList((ArrayList) msg.obj);
+                    updateTickList((ArrayList) msg.obj);
                     break;
             }
         }
@@ -337,8 +338,8 @@ public class OptionOrderPage extends BaseTrade implements Listener {
                     // itemNames and entryCodes being built in the same order by loadItemsFor.
                     requestProductInfo(itemList.entryCodes[position]);
                     if (tradeAccounts == null) {
-                        if (orderOnly && accountInfo.isEnabled(5) && accountInfo.hasDefaultVolume()) {
-                            priceInput.setText(accountInfo.getDefaultVolume());
+                        if (orderOnly && accountInfo.isEnabled(5) && accountInfo.isSetting5Enabled()) {
+                            priceInput.setText(accountInfo.getSetting13());
                         }
                     }
                     clearOrderFields();
@@ -389,9 +390,9 @@ public class OptionOrderPage extends BaseTrade implements Listener {
                     String touch = touchPriceEdit.getText().toString();
                     if (priceInfo != null) {
                         touch = tradeUtility.joinThree("-", touch, priceInfo.tick);
-                        touch = PrefStore.formatNumber(touch);
+                        touch = PriceFormatUtils.trimTrailingZeros(touch);
                     } else {
-                        touch = PrefStore.formatNumber(touch);
+                        touch = PriceFormatUtils.trimTrailingZeros(touch);
                     }
                     touchPriceEdit.setText(touch);
                 }
@@ -416,9 +417,9 @@ public class OptionOrderPage extends BaseTrade implements Listener {
                     String touch = touchPriceEdit.getText().toString();
                     if (priceInfo != null) {
                         touch = tradeUtility.joinThree("+", touch, priceInfo.tick);
-                        touch = PrefStore.formatNumber(touch);
+                        touch = PriceFormatUtils.trimTrailingZeros(touch);
                     } else {
-                        touch = PrefStore.formatNumber(touch);
+                        touch = PriceFormatUtils.trimTrailingZeros(touch);
                     }
                     touchPriceEdit.setText(touch);
                 }
@@ -447,7 +448,7 @@ public class OptionOrderPage extends BaseTrade implements Listener {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 TradeUtility.getInstance();
-                if (TradeUtility.isTradeBlocked()) {
+                if (TradeUtility.isAvailable()) {
                     resetConfirmButton();
                 } else {
                     if (!cancelling) {
@@ -640,7 +641,7 @@ public class OptionOrderPage extends BaseTrade implements Listener {
         priceInfo.tick = item.cSell;
         priceInfo.buyCode = item.cBuy;
         if (AppConfigHelper.isTradable(priceInfo.buyCode)) {
-            priceInfo.tick = NumberUtil.applyDecimal(item.cSell, priceInfo.buyCode);
+            priceInfo.tick = NumberUtil.multiply(item.cSell, priceInfo.buyCode);
             // Trailing zeros after the decimal point are trimmed, so "5.00" becomes "5". This is
             // done again after the float round-trip below, which turns "5" into "5.0".
             if (priceInfo.tick.matches("^\\d+\\.[0]+$")) {
@@ -663,7 +664,7 @@ public class OptionOrderPage extends BaseTrade implements Listener {
         // currentItem must be non-null here even though the method receives item. Only onMessage
         // calls it, and it passes currentItem.
         TickInfoUtil.getInstance().removeTicks(currentItem.marketType, TickType.fromCode(currentItem.marketType));
-        String ticks = "0,99999," + NumberUtil.toTick(priceInfo.tick, priceInfo.buyCode);
+        String ticks = "0,99999," + NumberUtil.divide(priceInfo.tick, priceInfo.buyCode);
         TickInfoUtil.getInstance().putTicks(currentItem.marketType, ticks, TickType.fromCode(currentItem.marketType));
     }
 
@@ -731,19 +732,19 @@ public class OptionOrderPage extends BaseTrade implements Listener {
 
             if (!isCAReady) {
                 String redConf = null;
-                if (tpLibAdapter.settings.containsKey("REDIRECT_CAAPPLY"))
-                    redConf = ((String[]) tpLibAdapter.settings.getValue("REDIRECT_CAAPPLY"))[0];
+                if (tpLibAdapter.getLoginHelper().containsKey("REDIRECT_CAAPPLY"))
+                    redConf = ((String[]) tpLibAdapter.getLoginHelper().getValue("REDIRECT_CAAPPLY"))[0];
 
                 // 應用憑證功能
                 if (redConf == null || !redConf.equals("Y")) {
-                    showCertError();
+                    showCertificateNotExistDialog();
                 } else {
                     TPLoginInfo input = new TPLoginInfo();
                     input.SN = "G:" + accInfo.getProductId() + CommonInfo.getSerialSuffix();
                     input.TimeMargin = AppConfigHelper.getServerTime();
                     input.PhoneModel = DeviceConfig.model;
                     input.PhoneIMEI = DeviceConfig.imei;
-                    new LoginController(tpLibAdapter.settings, input, tpLibAdapter.callback).start();
+                    new LoginController(tpLibAdapter.getLoginHelper(), input, tpLibAdapter.loginCallback).start();
                 }
 
             }
@@ -819,7 +820,7 @@ public class OptionOrderPage extends BaseTrade implements Listener {
 
                             whereOtrade = tpParameters.getEOOTRADE();
                             otrade = tpParameters.getEOOTRADE_SHOW();
-                            position = createArrayAdapter(otrade).getPosition(findKeyByValue(whereOtrade, tradeAccounts[9]));
+                            position = createSpinnerAdapter(otrade).getPosition(findKeyByValue(whereOtrade, tradeAccounts[9]));
                             setupOtradeButtons();
                             otradeGroup.setSelection(position);
                             tradeAccounts[9] = "";
@@ -1052,7 +1053,7 @@ public class OptionOrderPage extends BaseTrade implements Listener {
      */
     private void onOptionListReady() {
         listType = "";
-        if (userGroup.getAccountList(3) != null) {
+        if (userGroup.getDetailsOfTypeAll(3) != null) {
             rootView.findViewById(ViewIds.eo_layout_group_overseas_option).setVisibility(View.VISIBLE);
             requestOptionList();
 
@@ -1390,27 +1391,27 @@ public class OptionOrderPage extends BaseTrade implements Listener {
                 if (priceInfo != null) {
                     priceSb.append(priceInfo.price);
                 }
-                updatePriceInput(false, priceSb);
+                setQuantityInput(false, priceSb);
                 priceTypeButton.setText("限價");
                 setPriceButtonsEnabled(true);
                 break;
             case 1:
                 priceMode = 1;
                 priceSb = new StringBuffer("市價");
-                updatePriceInput(true, priceSb);
+                setQuantityInput(true, priceSb);
                 setPriceButtonsEnabled(false);
                 priceTypeButton.setText(priceSb);
                 break;
             case 2:
                 priceMode = 2;
                 priceSb = new StringBuffer(priceTypeNames[pos]);
-                updatePriceInput(false, priceSb);
+                setQuantityInput(false, priceSb);
                 priceTypeButton.setText(priceSb);
                 setPriceButtonsEnabled(false);
                 break;
             default:
                 priceMode = 0;
-                updatePriceInput(false, new StringBuffer(""));
+                setQuantityInput(false, new StringBuffer(""));
                 priceTypeButton.setText("限價");
                 setPriceButtonsEnabled(true);
                 break;
@@ -1554,7 +1555,7 @@ public class OptionOrderPage extends BaseTrade implements Listener {
                 currentItem = new STKItem();
                 // Takes the first parsed item only. A server error text wins over applying the
                 // quote.
-                currentItem = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.unwrap(dataSet.rawData)).items.get(0);
+                currentItem = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(dataSet.rawData)).items.get(0);
                 if (currentItem != null && currentItem.error != null && !currentItem.error.equals("")) {
                     postErrorDialog(currentItem.error);
                 } else {
@@ -1569,7 +1570,7 @@ public class OptionOrderPage extends BaseTrade implements Listener {
                     }
                 }
             } else if (tpData.funcID.equals("GETOPTEX")) {
-                optionData = ParserTelegram.parseOptionData(AppConfigHelper.unwrap(dataSet.rawData));
+                optionData = ParserTelegram.parseOptionData(AppConfigHelper.copyAll(dataSet.rawData));
                 if (optionData != null) {
                     if (showHint) {
                         // tradeAccounts[8] carries an option ID passed in by the calling page.
@@ -1632,7 +1633,7 @@ public class OptionOrderPage extends BaseTrade implements Listener {
             // request is built field by field through OrderParams, with the extra price, touch and
             // validity fields only for the MLS product.
             if (TPParameters.getInstance().getRAWEO() != null && !TPParameters.getInstance().getRAWEO().isEmpty()) {
-                String encodedData = buildRawRequest(3, TPParameters.getInstance().getRAWEO());
+                String encodedData = buildRawData(3, TPParameters.getInstance().getRAWEO());
 
                 new Base64Codec();
 
@@ -1647,7 +1648,7 @@ public class OptionOrderPage extends BaseTrade implements Listener {
                 String decodedData = app.util.BaseFragment.decodeSingle(tradeInfo, encodedData);
 
                 //把檔案移除
-                CertHelper.removeCertFile(activity, brokerId, userInfo.getUserId());
+                CertHelper.deleteCertificate(activity, brokerId, userInfo.getUserId());
                 try {
                     tradeInfo.setSignature(CertSignFacade
                             .signData(activity, brokerId,
@@ -1695,7 +1696,7 @@ public class OptionOrderPage extends BaseTrade implements Listener {
                 tradeInfo.setCertSubject(CertSignFacade
                         .getCertSubject(activity,
                                 brokerId, userInfo.getUserId()));
-                tradeInfo.setCertInfo(CertHelper.getCertInfo(activity,
+                tradeInfo.setCert(CertHelper.loadCertificateInfo(activity,
                         brokerId, userGroup.getCurrentUser().getUserId()));
                 encodedData[0] = app.util.BaseFragment.applyRawDecode(tradeInfo, encodedData);
 
@@ -1871,7 +1872,7 @@ public class OptionOrderPage extends BaseTrade implements Listener {
         optionCatalog = StockCache.getInstance();
         optionCatalog.reset();
         productList = EOCatalogManager.getInstance();
-        userInfo = findUserInfo(accountLoadEnabled, 3);
+        userInfo = loadAccountInfo(accountLoadEnabled, 3);
 
         if (getArguments() != null) {
             tradeAccounts = getArguments().getStringArray("EODATA");
@@ -1995,7 +1996,7 @@ public class OptionOrderPage extends BaseTrade implements Listener {
         if (orderOnly) {
             if (tradeAccounts == null) {
                 if (accountInfo.isEnabled(0)) {
-                    setBuySellSelection(String.valueOf(accountInfo.getDefaultSide() - 1));
+                    setBuySellSelection(String.valueOf(accountInfo.getOrderSide() - 1));
                 } else {
                     setBuySellSelection(accInfo.getDefaultBuySell());
                 }
@@ -2141,7 +2142,7 @@ public class OptionOrderPage extends BaseTrade implements Listener {
         // In order-box mode without a required confirmation, this runs the same password/verify
         // chain as the confirm dialog's OK button. Otherwise the confirm dialog is shown first.
         if (orderOnly) {
-            if (accountInfo.isConfirmRequired()) {
+            if (accountInfo.isConfirmViewEnabled()) {
                 showConfirmDialog();
             } else {
                 // cancelling acts as a one-shot send flag. sendOrder requires it to be true, and

@@ -1,5 +1,6 @@
 package com.drateto.trade.order;
 
+import com.drateto.variable.utility.PriceFormatUtils;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -38,12 +39,10 @@ import app.trade.StockCache;
 import app.ui.PopOptionFields;
 import app.ui.PopOptionModel;
 import app.util.CertHelper;
-import app.util.CertLoader;
 import app.util.CertSignFacade;
 import app.util.CertificateUtils;
 import app.util.DebugLog;
 import app.util.PrefStore;
-import app.util.SignDataBuilder;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.AccountsObject;
 import com.drateto.securities.object.EOCatalogManager;
@@ -405,9 +404,9 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
                     }
                     requestProductInfo(optionItemSet.codes[position]);
                     if (tradeAccounts == null && orderOnly) {
-                        if (accountInfo.hasFlag(5)) {
-                            if (accountInfo.isDefaultVolumeEnabled())
-                                priceInput.setText(accountInfo.getDefaultVolume());
+                        if (accountInfo.isFeatureEnabled(5)) {
+                            if (accountInfo.isSetting5Enabled())
+                                priceInput.setText(accountInfo.getSetting13());
                         }
                     }
                     clearOrderFields();
@@ -455,7 +454,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
                     if (priceInfo2 != null) {
                         priceStr = tradeUtility.stepPrice(limitBaseStr, priceStr, priceInfo2.sellText);
                     }
-                    priceStr = PrefStore.formatPrice(priceStr);
+                    priceStr = PriceFormatUtils.trimTrailingZeros(priceStr);
                     touchPriceEdit2.setText(priceStr);
                 }
             }
@@ -475,7 +474,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
                     if (priceInfo2 != null) {
                         priceStr = tradeUtility.stepPrice(limitBaseStr, priceStr, priceInfo2.sellText);
                     }
-                    priceStr = PrefStore.formatPrice(priceStr);
+                    priceStr = PriceFormatUtils.trimTrailingZeros(priceStr);
                     touchPriceEdit2.setText(priceStr);
                 }
             }
@@ -501,7 +500,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
      * Table data is posted as message 99, which uiHandler5 has no case for.
      */
     @Override
-    protected void onTableUpdate(ArrayList<String[]> data) {
+    protected void onTickListUpdated(ArrayList<String[]> data) {
         Message msg = new Message();
         msg.what = 99;
         msg.obj = data;
@@ -521,7 +520,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
     }
 
     @Override
-    public void submitOrder() {
+    public void onTradeReady() {
         // Confirm is disabled first and is re-enabled on every failure path through
         // resetConfirmButton.
         confirmButton.setEnabled(false);
@@ -540,13 +539,13 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
 
     private void showConfirmDialog() {
         alertDialog = (CustomDialog) DialogHelper.createBuilder(activity)
-                .setView(this.dialogView)
+                .setView(this.confirmView)
                 .setTitle("委託確認")
                 .setCancelable(false)
                 .setPositiveButton(ACCInfo.getMessage("OK"), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         TradeUtility.clearPendingState();
-                        if (TradeUtility.isOrderBlocked()) {
+                        if (TradeUtility.isAvailable()) {
                             resetConfirmButton();
                             return;
                         }
@@ -554,7 +553,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
                         // another submission. sendOrder also requires it to be true.
                         if (!cancelling) {
                             cancelling = true;
-                            if (accountInfo != null && accountInfo.hasFlag(14)) {
+                            if (accountInfo != null && accountInfo.isFeatureEnabled(14)) {
                                 showVerifyDialog();
                             } else if (TPParameters.getInstance().getTPWD() == 1 && accInfo.isSavedPasswordEnabled()) {
                                 String tempPrefName = PrefStore.getPref("HideTradeDialog", userGroup.getCurrentUser().getUserId());
@@ -562,7 +561,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
                                     tempPrefName = PrefStore.getPref("TWPD", userGroup.getCurrentUser().getUserId());
                                     byte[] tempValue = CertificateUtils.load(activity, tempPrefName);
                                     tradeInfo.setTradePassword(FileStorage.decode(tempValue));
-                                    submitOrder();
+                                    onTradeReady();
                                 } else {
                                     showTradePasswordDialog();
                                 }
@@ -570,7 +569,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
                                 // Password mode 0 sends the order straight away; any other value
                                 // asks for the trade password.
                                 if (TPParameters.getInstance().getPasswordMode() == 0) {//sec:空或0無須驗密;
-                                    submitOrder();
+                                    onTradeReady();
                                 } else {//sec:其餘需要驗密碼;
                                     showTransactionPasswordDialog();
                                 }
@@ -579,7 +578,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
                     }
                 })
 
-                .setNegativeButton(messageProperties.getProperty("CANCEL", ""), new DialogInterface.OnClickListener() {
+                .setNegativeButton(labelProperties.getProperty("CANCEL", ""), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         resetConfirmButton();
                     }
@@ -736,7 +735,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
         }
         if (orderOnly) {
             if (currentItem != null) {
-                priceInfo2.dealText = tradeUtility.getDefaultPrice(item.deal, item.buy, item.sell,
+                priceInfo2.dealText = tradeUtility.buildMessage(item.deal, item.buy, item.sell,
                         item.yClose, accountInfo);
 
             } else {
@@ -758,7 +757,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
         if (AppConfigHelper.hasValue(priceInfo2.buyText)) {
             // When a decimal shift (cBuy) is present, cSell is scaled by it. A whole-number result
             // like "5.00" is trimmed to "5".
-            priceInfo2.sellText = NumberUtil.shiftDecimal(item.cSell, priceInfo2.buyText);
+            priceInfo2.sellText = NumberUtil.multiply(item.cSell, priceInfo2.buyText);
             if (priceInfo2.sellText.matches("^\\d+\\.[0]+$")) {
                 priceInfo2.sellText = priceInfo2.sellText.substring(0, priceInfo2.sellText.indexOf("."));
             }
@@ -777,7 +776,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
         priceInfo2.tagI0 = (String) item.specialTag.get("I_0");
         // 更新跳動檔位設定
         TickInfoUtil.getInstance().resetTickInfo(currentItem.marketType, TickType.fromMarketType(currentItem.marketType));
-        String a = NumberUtil.toTickString(priceInfo2.sellText, priceInfo2.buyText);
+        String a = NumberUtil.divide(priceInfo2.sellText, priceInfo2.buyText);
         TickInfoUtil.getInstance().setTickInfo(currentItem.marketType, "0,99999," + a, TickType.fromMarketType(currentItem.marketType));
     }
 
@@ -855,7 +854,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
                             tpLibAdapter.loginCallback);
                     loginController.start();
                 } else {
-                    showCertApplyNotice();
+                    showCertificateNotExistDialog();
                 }
             }
         }
@@ -928,7 +927,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
                 if (hasOtradeGroup()) {
                     LinkedHashMap<String, String> otradeMap = tpParameters.getOtradeMap();
                     String[] rawOtradeNames = tpParameters.getOtradeNames();
-                    int index = createWhiteTextAdapter(rawOtradeNames).getPosition(findKeyByValue(otradeMap, tradeAccounts[9]));
+                    int index = createWhiteSpinnerAdapter(rawOtradeNames).getPosition(findKeyByValue(otradeMap, tradeAccounts[9]));
                     setupOtradeButtons();
                     otradeGroup3.setSelection(index);
                     tradeAccounts[9] = "";
@@ -1175,7 +1174,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
     private void onOptionListReady() {
         listType2 = "";
         boolean disableOlist = true;
-        if (userGroup.getAccountList(3) != null) {
+        if (userGroup.getDetailsOfTypeAll(3) != null) {
             disableOlist = false;
         }
 
@@ -1280,7 +1279,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
         TradeUtility.PriceChangeType flag = (tickMode == 1)
                 ? TradeUtility.PriceChangeType.increase
                 : TradeUtility.PriceChangeType.decrease;
-        return TradeUtility.changePrice(priceStr, currentItem, flag);
+        return TradeUtility.applyPriceChange(priceStr, currentItem, flag);
     }
 
     /**
@@ -1367,7 +1366,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
                 if (bytes == null) {
                     bytes = AppConfigHelper.readFile(activity, ln);
                     if (bytes == null) {
-                        ToastUtil.show(activity, messageProperties
+                        ToastUtil.show(activity, labelProperties
                                 .getProperty("NO_MATCH_PRODUCT"));
                         return;
                     }
@@ -1397,7 +1396,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                ToastUtil.show(activity, messageProperties
+                ToastUtil.show(activity, labelProperties
                         .getProperty("NO_MATCH_PRODUCT"));
             }
             // productMap is rebuilt from the freshly parsed catalog so loadItemsFor can look
@@ -1541,7 +1540,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
                 priceTypeIndex = 1;
                 String strPriceMkt = "市價";
                 StringBuffer priceSb = new StringBuffer(strPriceMkt);
-                setQuantityText(true, priceSb);
+                setQuantityInput(true, priceSb);
                 setPriceButtonsEnabled(false);
                 priceTypeButton2.setText(priceSb);
                 break;
@@ -1552,7 +1551,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
                 if (priceInfo2 != null) {
                     priceSb2.append(priceInfo2.dealText);
                 }
-                setQuantityText(false, priceSb2);
+                setQuantityInput(false, priceSb2);
                 String strPriceDeal = "限價";
                 priceTypeButton2.setText(strPriceDeal);
                 setPriceButtonsEnabled(true);
@@ -1561,7 +1560,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
                 priceTypeIndex = 2;
                 StringBuffer priceSb3 = new StringBuffer(
                         priceTypeNames2[i]);
-                setQuantityText(false, priceSb3);
+                setQuantityInput(false, priceSb3);
                 priceTypeButton2.setText(priceSb3);
                 setPriceButtonsEnabled(false);
                 break;
@@ -1569,7 +1568,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
                 priceTypeIndex = 0;
                 String strPriceUD_ = "";
                 StringBuffer priceSb4_ = new StringBuffer(strPriceUD_);
-                setQuantityText(false, priceSb4_);
+                setQuantityInput(false, priceSb4_);
                 String strPriceDeal_ = "限價";
                 priceTypeButton2.setText(strPriceDeal_);
                 setPriceButtonsEnabled(true);
@@ -1620,7 +1619,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
     }
 
     @Override
-    public int getPageType() {
+    public int getOrderPageId() {
         return 1;
     }
 
@@ -1634,7 +1633,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
         popupHelper = StockCache.getInstance();
         popupHelper.reset();
         productCatalog = EOCatalogManager.getInstance();
-        userInfo = findUserInfo(userAccounts, 3);
+        userInfo = loadAccountInfo(accountLoadEnabled, 3);
         Bundle data = getArguments();
         if (data != null && (tradeAccounts = data.getStringArray("EODATA")) != null) {
             showHint = true;
@@ -1712,10 +1711,10 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
      * through message 7.
      */
     @Override
-    public void onItemUpdate(STKItem item) {
+    public void onItemUpdated(STKItem item) {
         if (currentItem != null && currentItem.code.equals(item.code)) {
             StockItemHelper.updateItem(currentItem, item);
-            onTableUpdate(currentItem.tick);
+            onTickListUpdated(currentItem.tick);
             uiHandler5.sendEmptyMessage(7);
         }
     }
@@ -1756,7 +1755,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
 
             // The previous STKItem is replaced by the first parsed item, and a reported error wins
             // over applying its data.
-            currentItem = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.decodePayload(data.rawData)).items.get(0);
+            currentItem = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(data.rawData)).items.get(0);
             if (currentItem != null && currentItem.error != null && !currentItem.error.equals("")) {
                 postErrorDialog(currentItem.error);
             } else {
@@ -1771,7 +1770,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
                 }
             }
         } else if (tp.funcID.equals("GETOPTEX")) {
-            optionData2 = ParserTelegram.parseOptionData(AppConfigHelper.decodePayload(data.rawData));
+            optionData2 = ParserTelegram.parseOptionData(AppConfigHelper.copyAll(data.rawData));
             if (optionData2 != null) {
                 // Pre-filled data carries the option id at index 8. Quoting it is triggered only
                 // once the option detail (optionData2) has arrived.
@@ -1830,14 +1829,14 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
         if (userInfo.getAccount().isCaEnabled()) {
             if (TPParameters.getInstance().getSignFields() != null && !TPParameters.getInstance().getSignFields().isEmpty()) {
                 String signSource = buildSignSource(3, TPParameters.getInstance().getSignFields());
-                new CertLoader();
+                new CertSignFacade();
                 tradeInfo.setCertSerial(CertSignFacade.getCertSerial(activity, brokerId, userInfo.getUserId()));
-                tradeInfo.setCertExpiry(CertSignFacade.getCertExpiry(activity, brokerId, userInfo.getUserId()));
+                tradeInfo.setCertExpiry(CertHelper.getCertExpireDate(activity, brokerId, userInfo.getUserId()));
                 tradeInfo.setCertId(CertHelper.getCertId(activity, brokerId, userGroup.getCurrentUser().getUserId()));
-                String signData = SignDataBuilder.build(tradeInfo, signSource);
+                String signData = app.util.BaseFragment.attachSameRawData(tradeInfo, signSource);
                 CertHelper.updateCertUsage(activity, brokerId, userInfo.getUserId());
                 try {
-                    tradeInfo.setSignature(CertSignFacade.sign(activity, brokerId, userInfo.getUserId(), signData,
+                    tradeInfo.setSignature(CertSignFacade.signData(activity, brokerId, userInfo.getUserId(), signData,
                             TPParameters.getInstance().getSignType() == 1));
                 } catch (Exception e) {
                     cancelling = false;
@@ -1871,13 +1870,13 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
                 }
                 TradeRequestBuilder.params = params;
                 String[] fields = TradeRequestBuilder.buildSignFields(getContext(), brokerId, "11", AppConfigHelper.getTimeMargin());
-                new CertLoader();
+                new CertSignFacade();
                 tradeInfo.setCertSerial(CertSignFacade.getCertSerial(activity, brokerId, userInfo.getUserId()));
-                tradeInfo.setCertExpiry(CertSignFacade.getCertExpiry(activity, brokerId, userInfo.getUserId()));
+                tradeInfo.setCertExpiry(CertHelper.getCertExpireDate(activity, brokerId, userInfo.getUserId()));
                 tradeInfo.setCertId(CertHelper.getCertId(activity, brokerId, userGroup.getCurrentUser().getUserId()));
-                fields[0] = SignDataBuilder.buildFromFields(tradeInfo, fields);
+                fields[0] = app.util.BaseFragment.attachRawData(tradeInfo, fields);
                 try {
-                    tradeInfo.setSignature(CertSignFacade.sign(activity, brokerId, userInfo.getUserId(), fields[0],
+                    tradeInfo.setSignature(CertSignFacade.signData(activity, brokerId, userInfo.getUserId(), fields[0],
                             tpParameters.getSignType() == 1));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1925,16 +1924,16 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
                 tradeInfo = buildTradeInfo(rootView);
                 // 修改委託檢查訊息
                 LayoutInflater inflater = LayoutInflater.from(activity);
-                dialogView = inflater.inflate(LayoutIds.accounts_check, null);
+                confirmView = inflater.inflate(LayoutIds.accounts_check, null);
                 // The dialog background follows the side: the sell colour for S, a fixed colour
                 // for B.
                 if (tradeInfo.getBuySellCode().trim().equals("B")) {
-                    dialogView.setBackgroundColor(-72989);
+                    confirmView.setBackgroundColor(-72989);
                 } else if (tradeInfo.getBuySellCode().trim().equals("S")) {
-                    dialogView.setBackgroundColor(TradeUtility.getSellColor());
+                    confirmView.setBackgroundColor(TradeUtility.getSellColor());
                 }
-                ((TextView) dialogView.findViewById(ViewIds.TV_Data)).setTextColor(Color.BLACK);
-                bindAccountText(dialogView);
+                ((TextView) confirmView.findViewById(ViewIds.TV_Data)).setTextColor(Color.BLACK);
+                bindAccountText(confirmView);
                 String mw = "交易所：" + marketName2 + "\n";
                 mw += "商品：" + tradeInfo.getItemName() + "\n";
                 mw += "履約月：" + tradeInfo.getDate() + "\n";
@@ -1962,19 +1961,19 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
                             + tradeInfo.getStopLossPrice() + "\n";
                 }
                 mw += "數量：" + tradeInfo.getQuantity() + "口";
-                ((TextView) dialogView.findViewById(ViewIds.TV_Data)).setText(mw);
-                View buttonLayout = (LinearLayout) dialogView.findViewById(ViewIds.LinearLayout02);
+                ((TextView) confirmView.findViewById(ViewIds.TV_Data)).setText(mw);
+                View buttonLayout = (LinearLayout) confirmView.findViewById(ViewIds.LinearLayout02);
                 ((ViewGroup) buttonLayout.getParent()).removeView(buttonLayout);
                 // Order-box mode may skip the confirm dialog when the account does not require
                 // confirmation. The same password routing as the dialog's OK button then runs
                 // directly.
                 if (orderOnly) {
-                    if (accountInfo.isConfirmRequired()) {
+                    if (accountInfo.isConfirmViewEnabled()) {
                         showConfirmDialog();
                     } else {
                         if (!cancelling) {
                             cancelling = true;
-                            if (accountInfo != null && accountInfo.hasFlag(14)) {
+                            if (accountInfo != null && accountInfo.isFeatureEnabled(14)) {
                                 showVerifyDialog();
                             } else if (TPParameters.getInstance().getTPWD() == 1 && accInfo.isSavedPasswordEnabled()) {
                                 String tempPrefName = PrefStore.getPref("HideTradeDialog", userGroup.getCurrentUser().getUserId());
@@ -1982,13 +1981,13 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
                                     tempPrefName = PrefStore.getPref("TWPD", userGroup.getCurrentUser().getUserId());
                                     byte[] tempValue = CertificateUtils.load(activity, tempPrefName);
                                     tradeInfo.setTradePassword(FileStorage.decode(tempValue));
-                                    submitOrder();
+                                    onTradeReady();
                                 } else {
                                     showTradePasswordDialog();
                                 }
                             } else {
                                 if (TPParameters.getInstance().getPasswordMode() == 0) {//sec:空或0無須驗密;
-                                    submitOrder();
+                                    onTradeReady();
                                 } else {//sec:其餘需要驗密碼;
                                     showTransactionPasswordDialog();
                                 }
@@ -2006,7 +2005,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
     }
 
     @Override
-    public void onPriceIncrement() {
+    public void onPriceUp() {
         TextView textView = quantityInput;
         // Only an optionally signed integer or decimal can be stepped. Anything else, including
         // "市價", clears the field with a toast.
@@ -2028,7 +2027,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
     }
 
     @Override
-    public void onPriceDecrement() {
+    public void onPriceDown() {
         String regex = "^[-]?\\d+(\\.\\d+)?$";
         TextView textView = quantityInput;
         if (!textView.getText().toString().matches(regex)) {
@@ -2048,7 +2047,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
     }
 
     @Override
-    public void onVolumeIncrement() {
+    public void onVolUp() {
         if (priceInput.getText() != null) {
             if (priceInput.getText().toString().trim().equals("")) {
                 priceInput.setText("1");
@@ -2065,7 +2064,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
     }
 
     @Override
-    public void onVolumeDecrement() {
+    public void onVolDown() {
         if (priceInput.getText() != null) {
             if (priceInput.getText().toString().trim().equals("")) {
                 priceInput.setText("1");
@@ -2086,7 +2085,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
      * skipped.
      */
     @Override
-    protected void onPublishResult(Record record) {
+    protected void onOrderUpdate(Record record) {
         PublishTelegram publishTelegram = PublishTelegram.getInstance();
         if (record.count == 0) {
             if (record.name.equals(publishTelegram.getExchangeServiceType(stockText, true))
@@ -2167,10 +2166,10 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
 
         if (orderOnly) {
             if (tradeAccounts == null) {
-                if (accountInfo.hasFlag(0)) {
+                if (accountInfo.isFeatureEnabled(0)) {
                     // For example, a default side of 2 gives "1" (buy) and 3 gives "2" (sell).
                     // Other values clear the selection.
-                    String bs = String.valueOf(accountInfo.getDefaultSide() - 1);
+                    String bs = String.valueOf(accountInfo.getOrderSide() - 1);
                     setBuySellSelection(bs);
                 } else {
                     setBuySellSelection(accInfo.getDefaultBuySell());

@@ -570,11 +570,11 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 	// 17: 委託口數上限, 18: 市價限制
 	private boolean exceedsLimit(int code)
 	{
-		if (orderOnly && accountInfo.isSafetyEnabled())
+		if (orderOnly && accountInfo.isAnyFeature15To18())
 		{
 			if (code == 17)
 			{
-				if (accountInfo.hasSetting(code))
+				if (accountInfo.isFeatureEnabled(code))
 				{
 					String amount = ((TextView) rootView.findViewById(ViewIds.ET_VOL)).getText().toString();
 					if (!amount.equals(""))
@@ -589,7 +589,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 					}
 				}
 			}
-			else if (code == 18 && accountInfo.hasSetting(code) && accountInfo.getSetting(code).equals("0"))
+			else if (code == 18 && accountInfo.isFeatureEnabled(code) && accountInfo.getSettingValue(code).equals("0"))
 			{
 				return ((TextView) rootView.findViewById(ViewIds.ET_Price)).getText().toString().equals("市價");
 			}
@@ -676,7 +676,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 				// is not rejected by the double-tap guard.
 				submitting2 = true;
 				TradeUtility.init();
-				if (TradeUtility.isTradeLocked())
+				if (TradeUtility.isAvailable())
 				{
 					resetConfirmButton();
 					return;
@@ -689,11 +689,11 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 					cancelling = true;
 					// Order of precedence: verify setting 14, then the hidden-dialog mode with a
 					// saved password, then the trade password prompt, then direct submit.
-					if (accountInfo != null && accountInfo.hasSetting(14))
+					if (accountInfo != null && accountInfo.isFeatureEnabled(14))
 					{
 						showVerifyDialog();
 					}
-					else if (tpParameters.getShowMode() == 1) // 隱藏下單確認視窗
+					else if (tpParameters.getKPTPWD() == 1) // 隱藏下單確認視窗
 					{
 						String hideDialogKey = PrefStore.getPrefKey("HideTradeDialog", userGroup.getCurrentUser().getDecodedId());
 						// The hidden-dialog shortcut is used only if a stored flag exists for this
@@ -701,7 +701,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 						if (CertificateUtils.loadCertBytes(activity, hideDialogKey) != null)
 						{
 							byte[] inData = CertificateUtils.loadCertBytes(activity, PrefStore.getPrefKey("TWPD", userGroup.getCurrentUser().getDecodedId()));
-							tradeInfo.setPfxContent(FileStorage.decodeUtf8Trimmed(inData));
+							tradeInfo.setTradePassword(FileStorage.decodeUtf8Trimmed(inData));
 							onTradeReady();
 						}
 						else
@@ -709,7 +709,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 							showTradePasswordDialog();
 						}
 					}
-					else if (tpParameters.getSubmitMode() != 0) // 是否需要輸入交易密碼
+					else if (tpParameters.getTPWD() != 0) // 是否需要輸入交易密碼
 					{
 						showTransactionPasswordDialog();
 					}
@@ -753,7 +753,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 				@Override
 				public void onClick(View v)
 				{
-					AccountDialog.create((IFunction) activity).attachTo(OptionOrderPage3.this).openAccountItem("Btn_Fo_Account_entrust", "FOLIST");
+					AccountDialog.create((IFunction) activity).setCallback(OptionOrderPage3.this).openAccountItem("Btn_Fo_Account_entrust", "FOLIST");
 				}
 			});
 			rootView.findViewById(ViewIds.Btn_Account_deal).setOnClickListener(new View.OnClickListener()
@@ -761,7 +761,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 				@Override
 				public void onClick(View v)
 				{
-					AccountDialog.create((IFunction) activity).attachTo(OptionOrderPage3.this).openAccountItem("Btn_Fo_Account_deal", "FOLIST");
+					AccountDialog.create((IFunction) activity).setCallback(OptionOrderPage3.this).openAccountItem("Btn_Fo_Account_deal", "FOLIST");
 				}
 			});
 			rootView.findViewById(ViewIds.Btn_Account_modify).setOnClickListener(new View.OnClickListener()
@@ -769,7 +769,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 				@Override
 				public void onClick(View v)
 				{
-					AccountDialog.create((IFunction) activity).attachTo(OptionOrderPage3.this).openAccountItem("Btn_Fo_Account_modify", "FOLIST");
+					AccountDialog.create((IFunction) activity).setCallback(OptionOrderPage3.this).openAccountItem("Btn_Fo_Account_modify", "FOLIST");
 				}
 			});
 		}
@@ -883,7 +883,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 		boolean needCA = user.isNeedCA();
 		// Signing is needed when the broker requires it or the futures account needs a
 		// certificate. The CA personal id falls back to the login id.
-		if (accInfo.isCaSignRequired() || needCA)
+		if (accInfo.isCaRequired() || needCA)
 		{
 			String personalID;
 			if (TextUtils.isEmpty(user.getCaPersonalId()))
@@ -895,23 +895,23 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 				personalID = user.getCaPersonalId();
 			}
 			// 进行签章
-			if (tpParameters.getOrderData() != null && !tpParameters.getOrderData().isEmpty())
+			if (tpParameters.getRAWFO() != null && !tpParameters.getRAWFO().isEmpty())
 			{
-				String orderItem = formatOrderItem(1, tpParameters.getOrderData());
+				String orderItem = formatOrderItem(1, tpParameters.getRAWFO());
 
 				tradeInfo.setCertSerial(CertSignFacade.getCertSerial(activity, brokerId, personalID));
 				tradeInfo.setCertSubject(CertSignFacade.getCertSubject(activity, brokerId, personalID));
 				tradeInfo.setOu(CertHelper.getOu(activity, brokerId, personalID));
 
 				// 立即單尾端要補\0
-				String content = tpParameters.getOrderFlag() != 0 ? orderItem + '\0' : orderItem;
+				String content = tpParameters.getCAZERO() != 0 ? orderItem + '\0' : orderItem;
 
-				String signContent = app.util.BaseFragment.buildSignContent(tradeInfo, content);
+				String signContent = app.util.BaseFragment.attachSameRawData(tradeInfo, content);
 
 				CertHelper.updateOldCaFlag(activity, brokerId, personalID);
 				try
 				{
-					tradeInfo.setSignData(CertSignFacade.sign(activity, brokerId, personalID, signContent, tpParameters.getTradeMode() == 1));
+					tradeInfo.setSign(CertSignFacade.signData(activity, brokerId, personalID, signContent, tpParameters.getP7() == 1));
 				}
 				catch (Exception e)
 				{
@@ -927,12 +927,12 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 				param.setAccountCode(userInfo.getFuturesDetail().getAc());
 				param.setUserId(userInfo.getDecodedId());
 				param.setTemp(userInfo.getFuturesDetail().getFTemp());
-				param.setIpAddress(userInfo.getIp());
+				param.setIp(userInfo.getIp());
 				param.setSource(1);
 
 				// For CSC without a certificate password the contract code is mapped through
 				// mappingTable when one is loaded.
-				if (brokerId.equals("CSC") && (tradeInfo.getCertPassword() == null || tradeInfo.getCertPassword().equals("")))
+				if (brokerId.equals("CSC") && (tradeInfo.getTradePassword() == null || tradeInfo.getTradePassword().equals("")))
 				{
 					if (mappingTable != null)
 					{
@@ -955,14 +955,14 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 				param.setSide(tradeInfo.getSide());
 
 				param.setCodeText(tradeInfo.getCodeText());
-				param.setCertPassword(tradeInfo.getCertPassword());
+				param.setCertPassword(tradeInfo.getTradePassword());
 				param.setExpiryDate(tradeInfo.getExpiryDate());
-				param.setSecondSide(tradeInfo.getSecondSide());
-				param.setSettleDate(tradeInfo.getSettleDate());
-				param.setCallPut(tradeInfo.getCallPutAlias());
+				param.setOffsetBuySell(tradeInfo.getSecondSide());
+				param.setSettlementMonth(tradeInfo.getSettleDate());
+				param.setCallPut(tradeInfo.getCallPut());
 
-				param.setStrikePrice(tradeInfo.getStrikeValue());
-				param.setTimeInForceCode(tradeInfo.getTimeInForceCode());
+				param.setStrikePrice(tradeInfo.getStrikePrice());
+				param.setTimeInForce(tradeInfo.getTimeInForceCode());
 				param.setVolume(tradeInfo.getVolume());
 				param.setPriceStep(tradeInfo.getPriceStep());
 
@@ -1000,16 +1000,16 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 				// field takes the subject while the serial number goes to a separate field.
 				if (brokerId.equals("DCN"))
 				{
-					tpParameters.setSessionType(0);
+					tpParameters.setP7(0);
 					tradeInfo.setCertSerial(CertSignFacade.getCertSubject(activity, brokerId, getUserInfo().getDecodedId()));
-					tradeInfo.setCertSerialNo(CertSignFacade.getCertSerial(activity, brokerId, getUserInfo().getDecodedId()));
+					tradeInfo.setCaSerialNo(CertSignFacade.getCertSerial(activity, brokerId, getUserInfo().getDecodedId()));
 					tradeInfo.setCertSubject(CertSignFacade.getCertSubject(activity, brokerId, getUserInfo().getDecodedId()));
 					tradeInfo.setOu(CertHelper.getOu(activity, brokerId, userInfo.getDecodedId()));
-					tradeInfo.setEncodedSign(base64.encode(FileStorage.getUtf8Bytes(sources[1])));
+					tradeInfo.setRawData(base64.encode(FileStorage.getUtf8Bytes(sources[1])));
 					CertHelper.updateOldCaFlag(activity, brokerId, getUserInfo().getDecodedId());
 					try
 					{
-						tradeInfo.setSignData(CertSignFacade.sign(activity, brokerId, getUserInfo().getDecodedId(), sources[0], tpParameters.getTradeMode() == 1));
+						tradeInfo.setSign(CertSignFacade.signData(activity, brokerId, getUserInfo().getDecodedId(), sources[0], tpParameters.getP7() == 1));
 					}
 					catch (Exception e)
 					{
@@ -1023,12 +1023,12 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 					tradeInfo.setCertSubject(CertSignFacade.getCertSubject(activity, brokerId, getUserInfo().getDecodedId()));
 					tradeInfo.setOu(CertHelper.getOu(activity, brokerId, userInfo.getDecodedId()));
 
-					sources[0] = app.util.BaseFragment.buildSignSource(tradeInfo, sources);
+					sources[0] = app.util.BaseFragment.attachRawData(tradeInfo, sources);
 					CertHelper.updateOldCaFlag(activity, brokerId, getUserInfo().getDecodedId());
 					try
 					{
-						String signedData = CertSignFacade.sign(activity, brokerId, getUserInfo().getDecodedId(), sources[0], tpParameters.getTradeMode() == 1);
-						tradeInfo.setSignData(signedData);
+						String signedData = CertSignFacade.signData(activity, brokerId, getUserInfo().getDecodedId(), sources[0], tpParameters.getP7() == 1);
+						tradeInfo.setSign(signedData);
 					}
 					catch (Exception e)
 					{
@@ -1038,11 +1038,11 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 				}
 			}
 		}
-		else if (tpParameters.getOrderData() != null && !tpParameters.getOrderData().isEmpty())
+		else if (tpParameters.getRAWFO() != null && !tpParameters.getRAWFO().isEmpty())
 		{
 			// 不进行签章
-			String orderItem = formatOrderItem(1, tpParameters.getOrderData());
-			tradeInfo.setEncodedSign(app.util.BaseFragment.encodeSignContent(orderItem));
+			String orderItem = formatOrderItem(1, tpParameters.getRAWFO());
+			tradeInfo.setRawData(app.util.BaseFragment.decodeWithConfigSign(orderItem));
 		}
 	}
 
@@ -1132,7 +1132,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 			String signMsg = TradeRequestBuilder.buildSignedRequest(userInfo, tradeInfo, "G:" + accInfo.getBrokerCode() + CommonInfo.getSerialSuffix(),
 			        DeviceConfig.imei, AppConfigHelper.getServerTime(), "G:" + brokerId);
 			tradeInfo.setVolume("");
-			activeSeq = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", accInfo.getBrokerCode(), signMsg, this);
+			selectedIndex = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", accInfo.getBrokerCode(), signMsg, this);
 		}
 		else // 處理失败
 		{
@@ -1203,7 +1203,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 		// ROD for single), 1 IOC, 2 FOK. Other values change nothing.
 		if (orderOnly)
 		{
-			int val = accountInfo.getDefaultOrcnIndex();
+			int val = accountInfo.getSetting7Index();
 			if (val == 0)
 			{
 				if (isFutures)
@@ -1325,7 +1325,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 	}
 
 	@Override
-	public BaseTrade.PageOrderType getOrderPageType()
+	public BaseTrade.PageOrderType getPageOrderType()
 	{
 		return BaseTrade.PageOrderType.Options;
 	}
@@ -1342,7 +1342,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 				if (currentItem != null)
 				{
 					TextView view = (EditText) rootView.findViewById(ViewIds.ET_Price);
-					view.setText(tradeUtility.getDefaultPrice(currentItem.deal, currentItem.buy, currentItem.sell, currentItem.yClose, accountInfo));
+					view.setText(tradeUtility.buildMessage(currentItem.deal, currentItem.buy, currentItem.sell, currentItem.yClose, accountInfo));
 				}
 				else
 				{
@@ -1356,10 +1356,10 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 
 			// A pending price takes precedence once, then is cleared so later refreshes do not
 			// reapply it.
-			if (tpParameters.getPendingPrice() != null && !tpParameters.getPendingPrice().equals(""))
+			if (tpParameters.getFive_Price() != null && !tpParameters.getFive_Price().equals(""))
 			{
-				priceInput.setText(tpParameters.getPendingPrice());
-				tpParameters.setPendingPrice("");
+				priceInput.setText(tpParameters.getFive_Price());
+				tpParameters.setFive_Price("");
 			}
 
 			if (isFutures)
@@ -1623,9 +1623,9 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 	}
 
 	@Override
-	public void onShow()
+	public void onResume()
 	{
-		super.onShow();
+		super.onResume();
 		applyPresetSelection(rootView, false);
 	}
 
@@ -1652,7 +1652,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 			// above.
 			if (orderOnly) // 預設委託口數
 			{
-				quantityInput.setText(accountInfo.getDefaultVolume());
+				quantityInput.setText(accountInfo.getSetting13());
 			}
 		}
 
@@ -1914,7 +1914,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 			}
 		}
 
-		info.setAccountName(accountText.getText().toString());
+		info.setAccountName(accountTitle.getText().toString());
 		info.setIdName(idName);
 		info.setTimeInForceText(getTimeInForceText());
 		info.setTradeKind(getTradeKind());
@@ -1929,7 +1929,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 				info.afterHours = "1";
 			}
 		}
-		applyTradingTime(orderView, info);
+		readTradingTime(orderView, info);
 
 		return info;
 	}
@@ -1946,7 +1946,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 			switch (funcId)
 			{
 				case "GETOPTEX":
-					OptionData data = ParserTelegram.parseOptionData(AppConfigHelper.copyBytes(response.rawData));
+					OptionData data = ParserTelegram.parseOptionData(AppConfigHelper.copyAll(response.rawData));
 					optionData = data;
 					if (data != null)
 					{
@@ -1971,7 +1971,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 					AccountsObject ao = (AccountsObject) tpdata.tp;
 					if (accInfo.isWelmeTraMsg())
 					{
-						showOrderResult(ao);
+						postAccountResult(ao);
 					}
 					else if (ao != null && ao.getMsg() != null)
 					{
@@ -1996,7 +1996,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 					AccountsObject ao2 = (AccountsObject) tpdata.tp;
 					if (accInfo.isWelmeTraMsg())
 					{
-						showOrderResult(ao2);
+						postAccountResult(ao2);
 					}
 					else if (ao2 != null && ao2.getMsg() != null)
 					{
@@ -2028,7 +2028,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 					break;
 
 				case "GETSTK":
-					stkItems = ParserTelegram.parseStocks(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyBytes(response.rawData)).items;
+					stkItems = ParserTelegram.parseStocks(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData)).items;
 					// The first item is the primary leg and the second, if present, the other leg.
 					// An empty list throws here.
 					currentItem = stkItems.get(0);
@@ -2130,13 +2130,13 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 			{
 				if (tradeAccounts[8].equals("C"))
 				{
-					cp1Text.setText(getStringById(StringIds.option_text_call));
+					cp1Text.setText(getString(StringIds.option_text_call));
 					cp1Text.setTag("C");
 					cp1Text.setTextColor(activity.getResources().getColor(backgroundBuy));
 				}
 				else
 				{
-					cp1Text.setText(getStringById(StringIds.option_text_put));
+					cp1Text.setText(getString(StringIds.option_text_put));
 					cp1Text.setTag("P");
 					cp1Text.setTextColor(activity.getResources().getColor(backgroundSell));
 				}
@@ -2169,13 +2169,13 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 			{
 				if (tradeAccounts[9].equals("C"))
 				{
-					cp2Text.setText(getStringById(StringIds.option_text_call));
+					cp2Text.setText(getString(StringIds.option_text_call));
 					cp2Text.setTag("C");
 					cp2Text.setTextColor(activity.getResources().getColor(backgroundBuy));
 				}
 				else
 				{
-					cp2Text.setText(getStringById(StringIds.option_text_put));
+					cp2Text.setText(getString(StringIds.option_text_put));
 					cp2Text.setTag("P");
 					cp2Text.setTextColor(activity.getResources().getColor(backgroundSell));
 				}
@@ -2220,13 +2220,13 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 			{
 				if (tradeAccounts[8].equals("C"))
 				{
-					cpText.setText(getStringById(StringIds.option_text_call));
+					cpText.setText(getString(StringIds.option_text_call));
 					cpText.setTag("C");
 					cpText.setTextColor(activity.getResources().getColor(backgroundBuy));
 				}
 				else
 				{
-					cpText.setText(getStringById(StringIds.option_text_put));
+					cpText.setText(getString(StringIds.option_text_put));
 					cpText.setTag("P");
 					cpText.setTextColor(activity.getResources().getColor(backgroundSell));
 				}
@@ -2275,7 +2275,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 			if (!check)
 			{
 				String message = "無法判斷選擇權下單倉別";
-				ToastUtil.show(activity(), message);
+				ToastUtil.show(activity, message);
 				sideButtons[0].setChecked(true);
 			}
 		}
@@ -2312,7 +2312,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 					priceStr.insert(0, "0");
 				}
 				key.append(priceStr.toString());
-				key.append(TradeUtility.getMonthCode(tradeAccounts[2].substring(4, 6), tradeAccounts[8].equals("C")));
+				key.append(TradeUtility.formatWithFlag(tradeAccounts[2].substring(4, 6), tradeAccounts[8].equals("C")));
 				// One char of the month string (index 3, the last year digit of "yyyyMM") closes
 				// the key.
 				key.append(tradeAccounts[2].substring(3, 4));
@@ -2338,7 +2338,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 					priceStr.insert(0, "0");
 				}
 				key.append(priceStr.toString());
-				key.append(TradeUtility.getMonthCode(tradeAccounts[3].substring(4, 6), tradeAccounts[9].equals("C")));
+				key.append(TradeUtility.formatWithFlag(tradeAccounts[3].substring(4, 6), tradeAccounts[9].equals("C")));
 				key.append(tradeAccounts[3].substring(3, 4));
 				if (key.length() > 0)
 				{
@@ -2418,10 +2418,10 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 	protected void sendAccountQuery()
 	{
 		String value = PrefStore.getSessionId();
-		String code = app.util.BaseFragment.getFileName(activity, idCode);
+		String code = app.util.BaseFragment.optionProductCode(activity, idCode);
 		// The all-zero timestamp is sent as the file time, with the session id as a parameter.
 		String query = QueryBuilder.getInstance().buildFileDownload(code, "00000000000000", value, "");
-		activeSeq = PublishTelegram.getInstance().sendStockQuery("S", query, this);
+		selectedIndex = PublishTelegram.getInstance().sendStockQuery("S", query, this);
 	}
 
 	protected void loadPopupData()
@@ -2458,7 +2458,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 		}) < 0)
 		{
 			// A negative return means the query was not sent.
-			ToastUtil.show(activity, "stockPackageNo : " + activeSeq);
+			ToastUtil.show(activity, "stockPackageNo : " + selectedIndex);
 		}
 	}
 
@@ -2723,12 +2723,12 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 
 		if (data != null)
 		{
-			PrefStore.loadStrategyList(FileStorage.decodeUtf8Trimmed(data).split("\r\n"), StrategyInfo.getInstance());
+			PrefStore.loadStrategies(FileStorage.decodeUtf8Trimmed(data).split("\r\n"), StrategyInfo.getInstance());
 		}
 		data = FileStorage.readFile(activity, "strat_detail.txt");
 		if (data != null)
 		{
-			PrefStore.loadStrategyDetail(FileStorage.decodeUtf8Trimmed(data).split("\r\n"), StrategyInfo.getInstance());
+			PrefStore.loadStrategyDetails(FileStorage.decodeUtf8Trimmed(data).split("\r\n"), StrategyInfo.getInstance());
 		}
 
 		if (getArguments() != null)
@@ -2820,12 +2820,12 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 
 		PublishTelegram publish = PublishTelegram.getInstance();
 		// stockText records the last requested key, which onSaveInstanceState and reconnect use.
-		activeSeq = publish.sendStockQuery(publish.getExchangeServiceType(code, true), QueryBuilder.getInstance().buildPageQuery(code), this);
+		selectedIndex = publish.sendStockQuery(publish.getExchangeServiceType(code, true), QueryBuilder.getInstance().buildPageQuery(code), this);
 		stockText = code;
 	}
 
 	@Override
-	public void increaseVolume()
+	public void onVolUp()
 	{
 		if (quantityInput.getText() != null)
 		{
@@ -2863,11 +2863,11 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 			query = QueryBuilder.getInstance().buildOptionQuery(group, 0, 100, queryParam);
 		}
 
-		activeSeq = PublishTelegram.getInstance().sendStockQuery("S", query, this);
+		selectedIndex = PublishTelegram.getInstance().sendStockQuery("S", query, this);
 	}
 
 	@Override
-	public void decreaseVolume()
+	public void onVolDown()
 	{
 		if (quantityInput.getText() != null)
 		{
@@ -2928,7 +2928,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 		bsGroup = (SegmentedRadioGroup) rootView.findViewById(ViewIds.RadioGroup_BS);
 		bsGroup.setOnCheckedChangeListener(sideListener);
 
-		((TextView) contentRoot.findViewById(ViewIds.tv_function_title)).setText(ACCInfo.getMessage("FO_TRADE_OPTION_TITLE"));
+		((TextView) actionBarView.findViewById(ViewIds.tv_function_title)).setText(ACCInfo.getMessage("FO_TRADE_OPTION_TITLE"));
 
 		// 選擇權單複選的radioGroup
 		((RadioGroup) rootView.findViewById(ViewIds.o_rg_mode)).setOnCheckedChangeListener(modeListener);
@@ -3003,7 +3003,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 
 		quantityInput = (EditText) rootView.findViewById(ViewIds.ET_VOL);
 
-		String value = orderOnly ? accountInfo.getDefaultVolume() : "1";
+		String value = orderOnly ? accountInfo.getSetting13() : "1";
 
 		quantityInput.setText(value);
 
@@ -3039,22 +3039,22 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 			// buy color, and same-side pairs keep the default.
 			if (tempTradeInfo.getSide().trim().equals("B") && tempTradeInfo.getSecondSide().trim().equals("S"))
 			{
-				row.setBackgroundColor(TradeUtility.getSellBackgroundColor());
+				row.setBackgroundColor(TradeUtility.getSellColor());
 			}
 			else if (tempTradeInfo.getSide().trim().equals("S") && tempTradeInfo.getSecondSide().trim().equals("B"))
 			{
-				row.setBackgroundColor(TradeUtility.getBuyBackgroundColor());
+				row.setBackgroundColor(TradeUtility.getBuyColor());
 			}
 		}
 		else
 		{
 			if (tempTradeInfo.getSide().trim().equals("B"))
 			{
-				row.setBackgroundColor(TradeUtility.getBuyBackgroundColor());
+				row.setBackgroundColor(TradeUtility.getBuyColor());
 			}
 			else if (tempTradeInfo.getSide().trim().equals("S"))
 			{
-				row.setBackgroundColor(TradeUtility.getSellBackgroundColor());
+				row.setBackgroundColor(TradeUtility.getSellColor());
 			}
 		}
 
@@ -3155,11 +3155,11 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 		String redirect_caapply = null;
 		// Without the needed certificate the user is sent to login when REDIRECT_CAAPPLY is "Y",
 		// otherwise shown the exit dialog.
-		if (needCA && !CertSignFacade.hasCertificate(activity, accInfo.getBrokerCode(), personalID))
+		if (needCA && !CertHelper.hasCertificate(activity, accInfo.getBrokerCode(), personalID))
 		{
-			if (tpLibAdapter.parameters.hasParameter("REDIRECT_CAAPPLY"))
+			if (tpLibAdapter.getLoginHelper().hasParameter("REDIRECT_CAAPPLY"))
 			{
-				redirect_caapply = ((String[]) tpLibAdapter.parameters.getParameter("REDIRECT_CAAPPLY"))[0];
+				redirect_caapply = ((String[]) tpLibAdapter.getLoginHelper().getParameter("REDIRECT_CAAPPLY"))[0];
 			}
 			if (redirect_caapply != null && redirect_caapply.equals("Y"))
 			{
@@ -3168,7 +3168,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 				loginInfo.TimeMargin = AppConfigHelper.getServerTime();
 				loginInfo.PhoneModel = DeviceConfig.model;
 				loginInfo.PhoneIMEI = DeviceConfig.imei;
-				new LoginController(tpLibAdapter.parameters, loginInfo, tpLibAdapter.loginListener).login();
+				new LoginController(tpLibAdapter.getLoginHelper(), loginInfo, tpLibAdapter.loginCallback).start();
 			}
 			else
 			{
@@ -3205,7 +3205,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 
 		tradeInfo = buildTradeInfo(rootView);
 
-		if (tpParameters.isNeedCertData())
+		if (tpParameters.isCERT64())
 		{
 			tradeInfo.setCertificate(AccountFilterHelper.fetchCertificate(activity, userInfo));
 		}
@@ -3222,7 +3222,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 		// PLS limits the quantity to 200 when a certificate password is set, otherwise 100.
 		if (accInfo.getBrokerCode().equals("PLS"))
 		{
-			if (tradeInfo.getCertPassword() != null && !tradeInfo.getCertPassword().equals(""))
+			if (tradeInfo.getTradePassword() != null && !tradeInfo.getTradePassword().equals(""))
 			{
 				if (Integer.parseInt(tradeInfo.getVolume()) > 200)
 				{
@@ -3263,8 +3263,8 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 				return;
 			}
 		}
-		if (getUserInfo().getFuturesDetail().isNeedCA() && accInfo.isCaSignAlert() && (
-		        tradeInfo.getCaSignData() == null || tradeInfo.getCaSignData().equals("")))
+		if (getUserInfo().getFuturesDetail().isNeedCA() && accInfo.isCheckCaSign() && (
+		        tradeInfo.getSign() == null || tradeInfo.getSign().equals("")))
 		{
 			postErrorDialog(ACCInfo.getMessage("SNP_CASIGN_MSG"));
 			submitting2 = true;//復原防連點
@@ -3276,7 +3276,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 		// confirmation; the path below matches the one in showConfirmDialog.
 		if (orderOnly)
 		{
-			if (accountInfo.isConfirmEnabled() && accountInfo.isShowConfirm())
+			if (accountInfo.isConfirmViewEnabled() && accountInfo.isConfirmViewEnabled())
 			{
 				showConfirmDialog(confirmView);
 			}
@@ -3284,17 +3284,17 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 			{
 				submitting2 = true;//復原防連點
 				cancelling = true;
-				if (accountInfo != null && accountInfo.hasSetting(14))
+				if (accountInfo != null && accountInfo.isFeatureEnabled(14))
 				{
 					showVerifyDialog();
 				}
-				else if (tpParameters.getShowMode() == 1) // 隱藏下單確認視窗
+				else if (tpParameters.getKPTPWD() == 1) // 隱藏下單確認視窗
 				{
 					String hideDialogKey = PrefStore.getPrefKey("HideTradeDialog", userGroup.getCurrentUser().getDecodedId());
 					if (CertificateUtils.loadCertBytes(activity, hideDialogKey) != null)
 					{
 						byte[] savedContent = CertificateUtils.loadCertBytes(activity, PrefStore.getPrefKey("TWPD", userGroup.getCurrentUser().getDecodedId()));
-						tradeInfo.setPfxContent(FileStorage.decodeUtf8Trimmed(savedContent));
+						tradeInfo.setTradePassword(FileStorage.decodeUtf8Trimmed(savedContent));
 						onTradeReady();
 					}
 					else
@@ -3303,9 +3303,9 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 						submitting2 = true;//復原防連點
 					}
 				}
-				else if (tpParameters.getSubmitMode() != 0) // 是否需要輸入交易密碼
+				else if (tpParameters.getTPWD() != 0) // 是否需要輸入交易密碼
 				{
-					if (tradeUtility.isSavePassword() && !getUserInfo().getCaMp().equals(""))
+					if (tradeUtility.isSavedPasswordEnabled() && !getUserInfo().getCaMp().equals(""))
 					{
 						onTradeReady();
 					}
@@ -3353,12 +3353,12 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 		if (!TextUtils.isEmpty(savedCp1))
 		{
 			// Call/put and side labels are matched back to their tag and colors by display text.
-			if (savedCp1.equals(getStringById(StringIds.option_text_call)))
+			if (savedCp1.equals(getString(StringIds.option_text_call)))
 			{
 				cp1Text.setTag("C");
 				cp1Text.setTextColor(activity.getResources().getColor(backgroundBuy));
 			}
-			else if (savedCp1.equals(getStringById(StringIds.option_text_put)))
+			else if (savedCp1.equals(getString(StringIds.option_text_put)))
 			{
 				cp1Text.setTag("P");
 				cp1Text.setTextColor(activity.getResources().getColor(backgroundSell));
@@ -3367,12 +3367,12 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 		cp2Text.setText(savedCp2);
 		if (!TextUtils.isEmpty(savedCp2))
 		{
-			if (savedCp2.equals(getStringById(StringIds.option_text_call)))
+			if (savedCp2.equals(getString(StringIds.option_text_call)))
 			{
 				cp2Text.setTag("C");
 				cp2Text.setTextColor(activity.getResources().getColor(backgroundBuy));
 			}
-			else if (savedCp2.equals(getStringById(StringIds.option_text_put)))
+			else if (savedCp2.equals(getString(StringIds.option_text_put)))
 			{
 				cp2Text.setTag("P");
 				cp2Text.setTextColor(activity.getResources().getColor(backgroundSell));
@@ -3465,7 +3465,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 
 				setPriceMode(0);
 				priceInput.setText(price);
-				if (orderOnly && accountInfo.getFeatureGroup()[2])//委託點擊最優買賣價格
+				if (orderOnly && accountInfo.getFeatureFlags()[2])//委託點擊最優買賣價格
 				{
 					if (accountInfo.getPriceMode() == 2)
 					{
@@ -3494,7 +3494,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 
 				setPriceMode(0);
 				priceInput.setText(price);
-				if (orderOnly && accountInfo.getFeatureGroup()[2])//委託點擊最優買賣價格
+				if (orderOnly && accountInfo.getFeatureFlags()[2])//委託點擊最優買賣價格
 				{
 					if (accountInfo.getPriceMode() == 2)
 					{
@@ -3671,9 +3671,9 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 	}
 
 	@Override
-	public void onPause2()
+	public void onPause()
 	{
-		super.onPause2();
+		super.onPause();
 		PublishTelegram.getInstance().sendClearMessage("P");
 	}
 
@@ -3694,13 +3694,13 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 				stprice1Text.setText(fields.strike1);
 				if (fields.isCall1)
 				{
-					cp1Text.setText(getStringById(StringIds.option_text_call));
+					cp1Text.setText(getString(StringIds.option_text_call));
 					cp1Text.setTag("C");
 					cp1Text.setTextColor(Color.RED);
 				}
 				else
 				{
-					cp1Text.setText(getStringById(StringIds.option_text_put));
+					cp1Text.setText(getString(StringIds.option_text_put));
 					cp1Text.setTag("P");
 					cp1Text.setTextColor(Color.GREEN);
 				}
@@ -3721,13 +3721,13 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 				stprice2Text.setText(fields.strike2);
 				if (fields.isCall2)
 				{
-					cp2Text.setText(getStringById(StringIds.option_text_call));
+					cp2Text.setText(getString(StringIds.option_text_call));
 					cp2Text.setTextColor(Color.RED);
 					cp2Text.setTag("C");
 				}
 				else
 				{
-					cp2Text.setText(getStringById(StringIds.option_text_put));
+					cp2Text.setText(getString(StringIds.option_text_put));
 					cp2Text.setTag("P");
 					cp2Text.setTextColor(Color.GREEN);
 				}
@@ -3751,13 +3751,13 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 				stpriceText.setText(fields.strike1);
 				if (fields.isCall1)
 				{
-					cpText.setText(getStringById(StringIds.option_text_call));
+					cpText.setText(getString(StringIds.option_text_call));
 					cpText.setTag("C");
 					cpText.setTextColor(Color.RED);
 				}
 				else
 				{
-					cpText.setText(getStringById(StringIds.option_text_put));
+					cpText.setText(getString(StringIds.option_text_put));
 					cpText.setTag("P");
 					cpText.setTextColor(Color.GREEN);
 				}
@@ -3829,7 +3829,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 			}
 			model.hint = month1;
 			model.extra = stprice1Text.getText().toString();
-			model.required = cp1Text.getText().toString().equals(getStringById(StringIds.option_text_call));
+			model.required = cp1Text.getText().toString().equals(getString(StringIds.option_text_call));
 			model.multiSelect = bs1Text.getText().toString().equals("買進");
 
 			String month2 = date2Text.getText().toString();
@@ -3839,7 +3839,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 			}
 			model.label = month2;
 			model.tag = stprice2Text.getText().toString();
-			model.locked = cp2Text.getText().toString().equals(getStringById(StringIds.option_text_call));
+			model.locked = cp2Text.getText().toString().equals(getString(StringIds.option_text_call));
 			model.enabledFlag = bs2Text.getText().toString().equals("買進");
 		}
 		else
@@ -3851,7 +3851,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 			}
 			model.hint = fdate;
 			model.extra = stpriceText.getText().toString();
-			model.required = cpText.getText().toString().equals(getStringById(StringIds.option_text_call));
+			model.required = cpText.getText().toString().equals(getString(StringIds.option_text_call));
 			model.multiSelect = bsGroup.getCheckedRadioButtonId() == ViewIds.rb_buy;
 		}
 
@@ -3860,7 +3860,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 
 	@SuppressLint("InflateParams")
 	@Override
-	public void onOrderClick()
+	public void onConfirmClick()
 	{
 		if (currentItem == null)
 		{

@@ -28,7 +28,6 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cache.OptionQueryCache;
 import app.ca.ui.QueryCache;
 import app.util.Base64Codec;
 import app.util.CertHelper;
@@ -559,12 +558,12 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 						}
 						if (!orderSending) {
 							orderSending = true;
-							if (tpParameters.getPwdMode() == 1) {
+							if (tpParameters.getKPTPWD() == 1) {
 								String hideDialog = PrefStore.getPref("HideTradeDialog", userGroup.getUserInfo().getID());
 								if (CertificateUtils.loadCertBytes(activity, hideDialog) != null) {
 									byte[] savePassword = CertificateUtils.loadCertBytes(activity,
 											PrefStore.getPref("TWPD", userGroup.getUserInfo().getID()));
-									tradeInfo.setEncodedData(FileStorage.decodeUtf8Trimmed(savePassword));
+									tradeInfo.setRawData(FileStorage.decodeUtf8Trimmed(savePassword));
 									onTradeReady();
 								} else {
 									showTradePasswordDialog();
@@ -576,7 +575,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 							}
 						}
 					}
-				}).setNegativeButton(textProperties.getProperty("CANCEL", ""), new DialogInterface.OnClickListener() {
+				}).setNegativeButton(labelProperties.getProperty("CANCEL", ""), new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -691,7 +690,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 					"G:" + accInfo.getBrokerCode() + CommonInfo.getSerial(), DeviceConfig.imei,
 					AppConfigHelper.getTimeMargin(), "G:" + brokerId);
 			tradeInfo.setQuantity("");
-			packetNo = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", accInfo.getBrokerCode(), sendData, this);
+			selectedIndex = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", accInfo.getBrokerCode(), sendData, this);
 		} else {
 			String failMessage = com.drateto.securities.object.Message.getInstance()
 					.getMessage("ORDER_SEND_TP_FAILED_MSG", "下單程序失敗，請確認您的下單條件是否正確!!");
@@ -721,7 +720,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 	 */
 	private void updateOrcnChecks() {
 		if (orderOnly) {
-			int ui = accountInfo.getOrderCondition();
+			int ui = accountInfo.getSetting7Index();
 
 			if (ui == 0) {
 				if (multiMode) {
@@ -790,7 +789,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 		if (orderOnly) {
 			updateOrcnChecks();
 			if (orderOnly) {
-				quantityInput.setText(accountInfo.getDefaultQuantity());
+				quantityInput.setText(accountInfo.getSetting13());
 			}
 		}
 
@@ -823,9 +822,9 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 				((EditText) rootView.findViewById(ViewIds.ET_Price)).setText(currentItem.deal);
 			}
 
-			if (tpParameters.getPendingText() != null && !tpParameters.getPendingText().equals("")) {
-				priceInput.setText(tpParameters.getPendingText());
-				tpParameters.setPendingText("");
+			if (tpParameters.getFive_Price() != null && !tpParameters.getFive_Price().equals("")) {
+				priceInput.setText(tpParameters.getFive_Price());
+				tpParameters.setFive_Price("");
 			}
 
 			if (multiMode) {
@@ -902,7 +901,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 		String id = PrefStore.getLoginPref();
 		String productCode = app.util.BaseFragment.optionProductCode(activity, contractCode);
 		String sendData = QueryBuilder.getInstance().buildFileDownload(productCode, "00000000000000", id, "");
-		packetNo = PublishTelegram.getInstance().sendStockQuery("S", sendData, this);
+		selectedIndex = PublishTelegram.getInstance().sendStockQuery("S", sendData, this);
 	}
 
 	private void requestPopupData() {
@@ -933,7 +932,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 		});
 
 		if (pkgNo < 0) {
-			ToastUtil.showToast(activity, "stockPackageNo : " + packetNo);
+			ToastUtil.showToast(activity, "stockPackageNo : " + selectedIndex);
 		}
 	}
 
@@ -1112,7 +1111,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 		String userData = Properties.getInstance().useNewOptionQuery
 				? QueryBuilder.getInstance().buildOptionQuery(idcode, 0, 100, queryKey)
 				: QueryBuilder.getInstance().buildOptionQuery(idcode, 0, 100, queryKey);
-		packetNo = PublishTelegram.getInstance().sendStockQuery("S", userData, this);
+		selectedIndex = PublishTelegram.getInstance().sendStockQuery("S", userData, this);
 	}
 
 	private void loadOptionNames() {
@@ -1248,7 +1247,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 
 	private void loadOptionFile(String todos) {
 		QueryCache cache = PrefStore.loadQuery(activity, todos);
-		popOptionKeys = ((OptionQueryCache) cache).getKeyArray();
+		popOptionKeys = cache.getKeyArray();
 		priceMap = (LinkedHashMap) cache.getDecimalValues();
 		itemMap = (LinkedHashMap) cache.getStringValues();
 	}
@@ -1460,8 +1459,8 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 		else
 			data.styleType = PopOption.StyleType.Single;
 
-		String priceStr = optionData.getTargetItem().yClose;
-		priceStr = (optionData.getTargetItem().deal != null) ? optionData.getTargetItem().deal : priceStr;
+		String priceStr = optionData.getUnderlying().yClose;
+		priceStr = (optionData.getUnderlying().deal != null) ? optionData.getUnderlying().deal : priceStr;
 		data.refPrice = priceStr;
 
 		if (multiMode) {
@@ -1573,23 +1572,23 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 		if (isSimulation())
 			return;
 		boolean needCA = userInfo.getSelectedAccount().isNeedCA();
-		if (accInfo.isSignEnabled() || needCA) {
-			if (tpParameters.getPendingOrders() != null && !tpParameters.getPendingOrders().isEmpty()) {
-				String orderData = buildRawRequest(1, tpParameters.getPendingOrders());
+		if (accInfo.isCaRequired() || needCA) {
+			if (tpParameters.getRAWFO() != null && !tpParameters.getRAWFO().isEmpty()) {
+				String orderData = buildRawData(1, tpParameters.getRAWFO());
 
 				tradeInfo.setCertSerial(CertSignFacade.getCertSerial(activity, brokerId, getAccountUserInfo().getID()));
 				tradeInfo.setCertSubject(CertSignFacade.getCertSubject(activity, brokerId, getAccountUserInfo().getID()));
 				tradeInfo.setOu(CertHelper.getOu(activity, brokerId, userInfo.getID()));
 
 				// With packet flag set, a trailing NUL is added to the data before it is signed.
-				String source = tpParameters.getPacketFlag() != 0 ? orderData + '\0' : orderData;
+				String source = tpParameters.getCAZERO() != 0 ? orderData + '\0' : orderData;
 
 				String decodeText = app.util.BaseFragment.decodeSingle(tradeInfo, source);
 
 				CertHelper.updateOldCaFlag(activity, brokerId, getAccountUserInfo().getID());
 				try {
 					tradeInfo.setSignedData(CertSignFacade.signData(activity, brokerId, getAccountUserInfo().getID(),
-							decodeText, tpParameters.getEncodeMode() == 1));
+							decodeText, tpParameters.getP7() == 1));
 				} catch (Exception e) {
 					signFailed = true;
 					orderSending = false;
@@ -1600,7 +1599,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 				orderParams.setBranchCode(userInfo.getSelectedAccount().getBranchCode());
 				orderParams.setFundCode(userInfo.getSelectedAccount().getFundCode());
 				orderParams.setUserId(userInfo.getID());
-				orderParams.setAccountType(userInfo.getSelectedAccount().getAccountType());
+				orderParams.setAccountType(userInfo.getSelectedAccount().getType());
 				orderParams.setIpAddress(userInfo.getIpAddress());
 				orderParams.setPageIndex(1);
 
@@ -1619,12 +1618,12 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 				orderParams.setBuySell(tradeInfo.getBuySell());
 				orderParams.setMonth(tradeInfo.getMonth());
 				orderParams.setCodeList(tradeInfo.getCodeList());
-				orderParams.setBranchNo(tradeInfo.getBranchNo());
-				orderParams.setBuySell2(tradeInfo.getBuySell2());
-				orderParams.setMonth2(tradeInfo.getMonth2());
+				orderParams.setBranchId(tradeInfo.getBranchNo());
+				orderParams.setOffsetBuySell(tradeInfo.getBuySell2());
+				orderParams.setOffsetSettlementMonth(tradeInfo.getMonth2());
 				orderParams.setTradeFlag(tradeInfo.getTradeFlag());
 				orderParams.setFundNo(tradeInfo.getFundNo());
-				orderParams.setTimeInForceCode(tradeInfo.getTimeInForceCode());
+				orderParams.setTimeInForce(tradeInfo.getTimeInForceCode());
 				orderParams.setQuantity(tradeInfo.getQuantity());
 				orderParams.setExtraFlag(tradeInfo.getExtraFlag());
 				orderParams.setOrcnValue(getOrcnValue());
@@ -1653,17 +1652,17 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 				Base64Codec base64Codec = new Base64Codec();
 
 				if (brokerId.equals("DCN")) {
-					tpParameters.setDefaultIndex(0);
+					tpParameters.setP7(0);
 					tradeInfo.setCertSerial(CertSignFacade.getCertSubject(activity, brokerId, getAccountUserInfo().getID()));
-					tradeInfo.setCertName(CertSignFacade.getCertSerial(activity, brokerId, getAccountUserInfo().getID()));
+					tradeInfo.setCaCommonName(CertSignFacade.getCertSerial(activity, brokerId, getAccountUserInfo().getID()));
 					tradeInfo.setCertSubject(CertSignFacade.getCertSubject(activity, brokerId, getAccountUserInfo().getID()));
 					tradeInfo.setOu(CertHelper.getOu(activity, brokerId, userInfo.getID()));
-					tradeInfo.setEncodedSign(base64Codec.encode(FileStorage.getUtf8Bytes(req[1])));
+					tradeInfo.setRawData(base64Codec.encode(FileStorage.getUtf8Bytes(req[1])));
 
 					CertHelper.updateOldCaFlag(activity, brokerId, getAccountUserInfo().getID());
 					try {
 						tradeInfo.setSignedData(CertSignFacade.signData(activity, brokerId, getAccountUserInfo().getID(), req[0],
-								tpParameters.getEncodeMode() == 1));
+								tpParameters.getP7() == 1));
 					} catch (Exception e) {
 						signFailed = true;
 						orderSending = false;
@@ -1678,7 +1677,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 					CertHelper.updateOldCaFlag(activity, brokerId, getAccountUserInfo().getID());
 					try {
 						String signData = CertSignFacade.signData(activity, brokerId, getAccountUserInfo().getID(), req[0],
-								tpParameters.getEncodeMode() == 1);
+								tpParameters.getP7() == 1);
 						tradeInfo.setSignedData(signData);
 					} catch (Exception e) {
 						signFailed = true;
@@ -1686,9 +1685,9 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 					}
 				}
 			}
-		} else if (tpParameters.getPendingOrders() != null && !tpParameters.getPendingOrders().isEmpty()) {
-			String orderData = buildRawRequest(1, tpParameters.getPendingOrders());
-			tradeInfo.setEncodedSign(app.util.BaseFragment.decodeWithConfigSign(orderData));
+		} else if (tpParameters.getRAWFO() != null && !tpParameters.getRAWFO().isEmpty()) {
+			String orderData = buildRawData(1, tpParameters.getRAWFO());
+			tradeInfo.setRawData(app.util.BaseFragment.decodeWithConfigSign(orderData));
 		}
 	}
 
@@ -1747,7 +1746,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 		currentItem = null;
 		String[] data = tradeAccounts = bestFiveData.clone();
 		loadOnStart = true;
-		fromAccounts = true;
+		loadOnStart = true;
 
 		quantityInput.setText(data[10]);
 
@@ -2007,7 +2006,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 				info.currency = (String) currencyView.getTag();
 			}
 		}
-		info.setAccountText(accountView.getText().toString());
+		info.setAccountText(accountTitle.getText().toString());
 		info.setContractName(contractName);
 		info.setOrderType(getOrderTypeName());
 		info.setOrcnValue(getOrcnValue());
@@ -2261,7 +2260,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 		}
 
 		PublishTelegram publishClient = PublishTelegram.getInstance();
-		packetNo = publishClient.sendStockQuery(publishClient.getExchangeServiceType(idcode, true),
+		selectedIndex = publishClient.sendStockQuery(publishClient.getExchangeServiceType(idcode, true),
 				QueryBuilder.getInstance().buildStockQuery(idcode), this);
 		stockText = idcode;
 	}
@@ -2425,7 +2424,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 			}
 		}
 
-		if (getAccountUserInfo().getSelectedAccount().isNeedCA() && accInfo.needCASign()
+		if (getAccountUserInfo().getSelectedAccount().isNeedCA() && accInfo.isCheckCaSign()
 				&& (tradeInfo.getMatchingMode() == null || tradeInfo.getMatchingMode().equals(""))) {
 			postErrorDialog(ACCInfo.getMessage("SNP_CASIGN_MSG"));
 			submitAllowed = true;
@@ -2437,17 +2436,17 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 		// Without a confirm step, the page goes straight to password or certificate handling and
 		// sends, unless a send is already running.
 		if (orderOnly) {
-			if (accountInfo.needConfirm()) {
+			if (accountInfo.isConfirmViewEnabled()) {
 				showConfirmDialog(bindConfirmView);
 			} else if (!orderSending) {
 				orderSending = true;
 
-				if (tpParameters.getPwdMode() == 1) {
+				if (tpParameters.getKPTPWD() == 1) {
 					String hideDialog = PrefStore.getPref("HideTradeDialog", userGroup.getUserInfo().getID());
 					if (CertificateUtils.loadCertBytes(activity, hideDialog) != null) {
 						byte[] savePassword = CertificateUtils.loadCertBytes(activity,
 								PrefStore.getPref("TWPD", userGroup.getUserInfo().getID()));
-						tradeInfo.setEncodedData(FileStorage.decodeUtf8Trimmed(savePassword));
+						tradeInfo.setRawData(FileStorage.decodeUtf8Trimmed(savePassword));
 						onTradeReady();
 					} else {
 						showTradePasswordDialog();
@@ -2570,7 +2569,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 	}
 
 	@Override
-	public void onQuantityAdd() {
+	public void onVolUp() {
 		if (quantityInput.getText() != null) {
 			if (quantityInput.getText().toString().trim().equals("")) {
 				quantityInput.setText("1");
@@ -2586,7 +2585,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 	}
 
 	@Override
-	public void onQuantityDec() {
+	public void onVolDown() {
 		if (quantityInput.getText() != null) {
 			if (quantityInput.getText().toString().trim().equals("")) {
 				quantityInput.setText("1");
@@ -2625,7 +2624,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 
 		(bsRadioGroup = (SegmentedRadioGroup) rootView.findViewById(ViewIds.RadioGroup_BS)).setOnCheckedChangeListener(bsCheckListener);
 
-		((TextView) titleView.findViewById(ViewIds.tv_function_title)).setText(ACCInfo.getMessage("FO_TRADE_OPTION_TITLE"));
+		((TextView) actionBarView.findViewById(ViewIds.tv_function_title)).setText(ACCInfo.getMessage("FO_TRADE_OPTION_TITLE"));
 
 		((RadioGroup) rootView.findViewById(ViewIds.o_rg_mode)).setOnCheckedChangeListener(modeCheckListener);
 		bindOptionViews();
@@ -2692,9 +2691,9 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 
 		if (!loadOnStart) {
 			if (accountInfo.isEnabled(0)) {
-				if (accountInfo.getBuySellType() == 2) {
+				if (accountInfo.getOrderSide() == 2) {
 					bsRadioGroup.check(ViewIds.rb_buy);
-				} else if (accountInfo.getBuySellType() == 3) {
+				} else if (accountInfo.getOrderSide() == 3) {
 					bsRadioGroup.check(ViewIds.rb_sell);
 				}
 			}
@@ -2706,7 +2705,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 
 		quantityInput = (EditText) rootView.findViewById(ViewIds.ET_VOL);
 
-		String numStr = orderOnly ? accountInfo.getDefaultQuantity() : "1";
+		String numStr = orderOnly ? accountInfo.getSetting13() : "1";
 		quantityInput.setText(numStr);
 
 		((ImageButton) rootView.findViewById(ViewIds.IV_VOL_ADD)).setOnTouchListener(filter);
@@ -2758,15 +2757,15 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 	}
 
 	@Override
-	public void onPageDestroy() {
-		super.onPageDestroy();
+	public void onDestroy() {
+		super.onDestroy();
 
 		PublishTelegram.getInstance().sendClearMessage("P");
 	}
 
 	@Override
-	public void onPageStop() {
-		super.onPageStop();
+	public void onPause() {
+		super.onPause();
 	}
 
 	/**
@@ -2778,7 +2777,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 		super.onCreate(savedInstanceState);
 		(orderPresenter = StrategyPanel.getInstance()).refresh();
 		orderPresenter.applyParameters(tpParameters);
-		userInfo = loadUserInfo(accountCategory, 1);
+		userInfo = loadAccountInfo(accountLoadEnabled, 1);
 		String limitPrice = ACCInfo.getMessage("LIMIT_PRICE");
 		String marketPrice = ACCInfo.getMessage("MARKET_PRICE");
 		allPriceTypeNames = new String[] { limitPrice, marketPrice, ACCInfo.getMessage("RANGE_MARKET") };
@@ -2786,13 +2785,13 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 		noRangeTypeNames = new String[] { limitPrice, marketPrice };
 
 		StrategyInfo.reset();
-		byte[] strategyBytes = FileStorage.readAsset(activity, "strategy.txt");
+		byte[] strategyBytes = FileStorage.readFile(activity, "strategy.txt");
 		if (strategyBytes != null) {
-			PrefStore.loadStrategy(FileStorage.decodeUtf8Trimmed(strategyBytes).split("\r\n"), StrategyInfo.getInstance());
+			PrefStore.loadStrategies(FileStorage.decodeUtf8Trimmed(strategyBytes).split("\r\n"), StrategyInfo.getInstance());
 		}
-		byte[] detailBytes = FileStorage.readAsset(activity, "strat_detail.txt");
+		byte[] detailBytes = FileStorage.readFile(activity, "strat_detail.txt");
 		if (detailBytes != null) {
-			PrefStore.loadStrategyDetail(FileStorage.decodeUtf8Trimmed(detailBytes).split("\r\n"), StrategyInfo.getInstance());
+			PrefStore.loadStrategyDetails(FileStorage.decodeUtf8Trimmed(detailBytes).split("\r\n"), StrategyInfo.getInstance());
 		}
 		if (getArguments() != null) {
 			if ((tradeAccounts = getArguments().getStringArray("FODATA")) != null) {
@@ -2805,7 +2804,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 				}
 				DebugLog.log("===== DATA END=====");
 				loadOnStart = true;
-				fromAccounts = getArguments().getBoolean("ACCOUNTS", false);
+				loadOnStart = getArguments().getBoolean("ACCOUNTS", false);
 			}
 			STKItem item = (STKItem) getArguments().getParcelable("STKITEM");
 			if (item != null) {

@@ -98,7 +98,7 @@ public class OptionOrderPage5 extends OptionOrderPage3 implements Listener {
      * 10 fills the volume field.
      */
     @Override
-    protected void applyOrderData(String[] data) {
+    protected void onBestFiveUpdated(String[] data) {
         resetForm();
         // Cleared before building id codes so no quote from the previous order is shown.
         currentItem = null;
@@ -309,9 +309,9 @@ public class OptionOrderPage5 extends OptionOrderPage3 implements Listener {
         }
         // A pending price overrides the quoted deal once and is then consumed so it does not
         // reapply on the next quote.
-        if (tpParameters.getPendingPrice() != null && !tpParameters.getPendingPrice().equals("")) {
-            quantityInput.setText(tpParameters.getPendingPrice());
-            tpParameters.setPendingPrice("");
+        if (tpParameters.getFive_Price() != null && !tpParameters.getFive_Price().equals("")) {
+            quantityInput.setText(tpParameters.getFive_Price());
+            tpParameters.setFive_Price("");
         }
         if (isFutures) {
             // IOC
@@ -405,7 +405,7 @@ public class OptionOrderPage5 extends OptionOrderPage3 implements Listener {
     }
 
     @Override
-    public void increasePrice() {
+    public void onPriceUp() {
         String price = quantityInput.getText().toString();
         String result;
         if (TextUtils.isEmpty(price)) {
@@ -496,13 +496,13 @@ public class OptionOrderPage5 extends OptionOrderPage3 implements Listener {
     }
 
     @Override
-    public void onCreateFragment(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.onCreateFragment(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void decreasePrice() {
+    public void onPriceDown() {
         String oriMprice = quantityInput.getText().toString();
         String mPrice;
         if (TextUtils.isEmpty(oriMprice)) {
@@ -526,12 +526,12 @@ public class OptionOrderPage5 extends OptionOrderPage3 implements Listener {
     }
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Set before the superclass builds the view.
         confirmLocked = true;
 
-        super.createView(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         showInfoDialog("期權");
 
@@ -550,9 +550,9 @@ public class OptionOrderPage5 extends OptionOrderPage3 implements Listener {
         sideButtons[1] = (RadioButton) rootView.findViewById(ViewIds.o_rb_otrade2);
         sideButtons[2] = (RadioButton) rootView.findViewById(ViewIds.o_rb_otrade3);
         // Each side button takes 1.5/7 of the screen width, e.g. 1080 px gives 231 px.
-        sideButtons[0].getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(getHostContext()) * 1.5 / 7);
-        sideButtons[1].getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(getHostContext()) * 1.5 / 7);
-        sideButtons[2].getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(getHostContext()) * 1.5 / 7);
+        sideButtons[0].getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(activity) * 1.5 / 7);
+        sideButtons[1].getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(activity) * 1.5 / 7);
+        sideButtons[2].getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(activity) * 1.5 / 7);
         optionManager.setButtons(sideButtons);
         optionManager.setSelectedIndex(2);
 
@@ -590,10 +590,10 @@ public class OptionOrderPage5 extends OptionOrderPage3 implements Listener {
         }
 
         timeInForceGroup = (RadioGroup) rootView.findViewById(ViewIds.o_rg_orcn);
-        ((RadioButton) rootView.findViewById(ViewIds.o_rb_rod)).getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(getHostContext()) * 1.5 / 7);
-        ((RadioButton) rootView.findViewById(ViewIds.o_rb_ioc)).getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(getHostContext()) * 1.5 / 7);
-        ((RadioButton) rootView.findViewById(ViewIds.o_rb_fok)).getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(getHostContext()) * 1.5 / 7);
-        ((ImageButton) rootView.findViewById(ViewIds.ib_info)).getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(getHostContext()) * 1.5 / 7);
+        ((RadioButton) rootView.findViewById(ViewIds.o_rb_rod)).getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(activity) * 1.5 / 7);
+        ((RadioButton) rootView.findViewById(ViewIds.o_rb_ioc)).getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(activity) * 1.5 / 7);
+        ((RadioButton) rootView.findViewById(ViewIds.o_rb_fok)).getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(activity) * 1.5 / 7);
+        ((ImageButton) rootView.findViewById(ViewIds.ib_info)).getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(activity) * 1.5 / 7);
         refreshTimeInForce();
 
         quantityInput = (EditText) rootView.findViewById(ViewIds.ET_Price);
@@ -646,7 +646,7 @@ public class OptionOrderPage5 extends OptionOrderPage3 implements Listener {
         // Volume defaults to 1 unless the order-only setup supplies its own default.
         String volume = "1";
         if (orderOnly) {
-            volume = accountInfo.getDefaultVolume();
+            volume = accountInfo.getSetting13();
         }
         priceInput.setText(volume);
         ((ImageButton) rootView.findViewById(ViewIds.IV_VOL_ADD)).setOnTouchListener(repeatTouchListener);
@@ -688,7 +688,7 @@ public class OptionOrderPage5 extends OptionOrderPage3 implements Listener {
     }
 
     @Override
-    protected View inflateOptionView(LayoutInflater inflater, ViewGroup container) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(LayoutIds.fo_order_option_v4, container, false);
     }
 
@@ -708,11 +708,11 @@ public class OptionOrderPage5 extends OptionOrderPage3 implements Listener {
             // flagI picks call or put for leg 1 and flagD picks buy or sell; the tag letter "C" or
             // "P" carries the choice beside the shown text.
             if (tag.flagI == true) {
-                cp1Text.setText(getOptionText(StringIds.option_text_call));
+                cp1Text.setText(getString(StringIds.option_text_call));
                 cp1Text.setTag("C");
                 cp1Text.setTextColor(activity.getResources().getColor(BaseTrade.backgroundBuy));
             } else {
-                cp1Text.setText(getOptionText(StringIds.option_text_put));
+                cp1Text.setText(getString(StringIds.option_text_put));
                 cp1Text.setTag("P");
                 cp1Text.setTextColor(activity.getResources().getColor(BaseTrade.backgroundSell));
             }
@@ -728,11 +728,11 @@ public class OptionOrderPage5 extends OptionOrderPage3 implements Listener {
             date2Text.setText(tag.thirdA);
             stprice2Text.setText(tag.fourthA);
             if (tag.flagO == true) {
-                cp2Text.setText(getOptionText(StringIds.option_text_call));
+                cp2Text.setText(getString(StringIds.option_text_call));
                 cp2Text.setTextColor(activity.getResources().getColor(BaseTrade.backgroundBuy));
                 cp2Text.setTag("C");
             } else {
-                cp2Text.setText(getOptionText(StringIds.option_text_put));
+                cp2Text.setText(getString(StringIds.option_text_put));
                 cp2Text.setTag("P");
                 cp2Text.setTextColor(activity.getResources().getColor(BaseTrade.backgroundSell));
             }
@@ -750,11 +750,11 @@ public class OptionOrderPage5 extends OptionOrderPage3 implements Listener {
             dateText.setText(tag.firstA);
             stpriceText.setText(tag.secondA);
             if (tag.flagI == true) {
-                cpText.setText(getOptionText(StringIds.option_text_call));
+                cpText.setText(getString(StringIds.option_text_call));
                 cpText.setTag("C");
                 cpText.setTextColor(activity.getResources().getColor(BaseTrade.backgroundBuy));
             } else {
-                cpText.setText(getOptionText(StringIds.option_text_put));
+                cpText.setText(getString(StringIds.option_text_put));
                 cpText.setTag("P");
                 cpText.setTextColor(activity.getResources().getColor(BaseTrade.backgroundSell));
             }

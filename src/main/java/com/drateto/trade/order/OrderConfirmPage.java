@@ -77,16 +77,16 @@ public class OrderConfirmPage extends FoStopOrderPage implements Listener, Futur
     }
 
     @Override
-    protected void verifyAndSubmit() {
-        // canSubmit blocks a second submit while one is running. Every early exit must set it back
+    protected void submitOrderFlow() {
+        // submitReady blocks a second submit while one is running. Every early exit must set it back
         // to true, or the button stays locked.
-        if (this.canSubmit) {
-            this.canSubmit = false;
+        if (this.submitReady) {
+            this.submitReady = false;
             this.userInfo = getUserInfo();
             UserDetailInfo userDetailInfo = this.userInfo.getFuturesDetail();
             if (userDetailInfo == null) {
                 postErrorDialog(ACCInfo.getString("CAN_NOT_GET_ACCOUNTS"));
-                this.canSubmit = true;
+                this.submitReady = true;
                 return;
             }
 
@@ -100,20 +100,20 @@ public class OrderConfirmPage extends FoStopOrderPage implements Listener, Futur
             }
 
             String data = null;
-            if (!userDetailInfo.isNeedCA() || CertSignFacade.checkCertAvailable(this.activity, this.accInfo.getAccountNumber(), id)) {
-                StringBuffer sb = buildValidationMessage(this.rootView);
+            if (!userDetailInfo.isNeedCA() || CertSignFacade.checkCertAvailable(this.activity, this.accInfo.getServiceId(), id)) {
+                StringBuffer sb = validateOrderForm(this.rootView);
                 if (sb.length() > 0) {
-                    this.canSubmit = true;
+                    this.submitReady = true;
                     postErrorDialog(sb.toString());
                 } else {
-                    tradeInfo = collectTradeInfo(this.rootView);
+                    tradeInfo = readTradeInfo(this.rootView);
                     if (tpParameters.isCERT64()) {
                         tradeInfo.setCertificate(AccountFilterHelper.fetchCertificate(this.activity, this.userInfo));
                     }
 
-                    tradeInfo.setOu(CertHelper.getOu(this.activity, this.accInfo.getAccountNumber(), id));
+                    tradeInfo.setOu(CertHelper.getOu(this.activity, this.accInfo.getServiceId(), id));
                     if (tradeInfo.getBuySell().trim().equals("")) {
-                        this.canSubmit = true;
+                        this.submitReady = true;
                         postErrorDialog("請選擇買賣別!!");
                         return;
                     } else {
@@ -123,16 +123,16 @@ public class OrderConfirmPage extends FoStopOrderPage implements Listener, Futur
                         // limit instead.
                         if (tradeInfo.getPrice() != null && !tradeInfo.getPrice().equals("")) {
                             // Throws NumberFormatException on a non-numeric quantity, and
-                            // canSubmit then stays false.
+                            // submitReady then stays false.
                             count = Integer.parseInt(tradeInfo.getQuantity().trim());
                             int limit = Integer.parseInt(ACCInfo.getString("FO_O_LIMIT"));
                             int otherLimit = Integer.parseInt(ACCInfo.getString("FO_O_LIMIT_OTHER"));
-                            if (containsCode(ACCInfo.getString("FO_O_LIMIT_OTHERID"), tradeInfo.getAccountId())) {
+                            if (containsAccountCode(ACCInfo.getString("FO_O_LIMIT_OTHERID"), tradeInfo.getAccountId())) {
                                 limit = otherLimit;
                             }
 
                             if (count > limit) {
-                                this.canSubmit = true;
+                                this.submitReady = true;
                                 postErrorDialog(ACCInfo.formatString("FO_O_OUT_OF_RANGE", "\n", String.valueOf(limit)));
                                 return;
                             }
@@ -140,12 +140,12 @@ public class OrderConfirmPage extends FoStopOrderPage implements Listener, Futur
                             count = Integer.parseInt(tradeInfo.getQuantity().trim());
                             int limit = Integer.parseInt(ACCInfo.getString("FO_F_LIMIT"));
                             int otherLimit = Integer.parseInt(ACCInfo.getString("FO_F_LIMIT_OTHER"));
-                            if (containsCode(ACCInfo.getString("FO_F_LIMIT_OTHERID"), tradeInfo.getAccountId())) {
+                            if (containsAccountCode(ACCInfo.getString("FO_F_LIMIT_OTHERID"), tradeInfo.getAccountId())) {
                                 limit = otherLimit;
                             }
 
                             if (count > limit) {
-                                this.canSubmit = true;
+                                this.submitReady = true;
                                 postErrorDialog(ACCInfo.formatString("FO_F_OUT_OF_RANGE", "\n", String.valueOf(limit)));
                                 return;
                             }
@@ -153,13 +153,13 @@ public class OrderConfirmPage extends FoStopOrderPage implements Listener, Futur
 
                         // The signature check applies only when the futures account needs a CA and
                         // the account requires CA signing.
-                        if (this.getUserInfo().getFuturesDetail().isNeedCA() && this.accInfo.isCaSignRequired() && (tradeInfo.getSignature() == null || tradeInfo.getSignature().equals(""))) {
+                        if (this.getUserInfo().getFuturesDetail().isNeedCA() && this.accInfo.isCheckCaSign() && (tradeInfo.getSignature() == null || tradeInfo.getSignature().equals(""))) {
                             this.postErrorDialog(ACCInfo.getString("SNP_CASIGN_MSG"));
-                            this.canSubmit = true;
+                            this.submitReady = true;
                             return;
                         } else {
                             confirmView = LayoutInflater.from(this.activity).inflate(LayoutIds.accounts_check, (ViewGroup) null);
-                            fillConfirmView(confirmView, tradeInfo);
+                            buildAccountCheckView(confirmView, tradeInfo);
                             // With orderOnly set and enabled false, the confirm dialog is skipped
                             // and the order goes straight to password handling or submit.
                             if (this.orderOnly) {
@@ -177,14 +177,14 @@ public class OrderConfirmPage extends FoStopOrderPage implements Listener, Futur
                                         if (CertificateUtils.loadCertBytes(activity, hideKey) != null) {
                                             final byte[] pref = CertificateUtils.loadCertBytes(activity, PrefStore.getPref("TWPD", userGroup.getUserInfo().getDecodedId()));
                                             tradeInfo.setData(FileStorage.decodeUtf8Trimmed(pref));
-                                            onSubmitClick();
+                                            onTradeReady();
                                         } else {
                                             showTradePasswordDialog();
                                         }
                                     } else if (TPParameters.getInstance().getCAPWD() != 0) {
                                         showTransactionPasswordDialog();
                                     } else {
-                                        onSubmitClick();
+                                        onTradeReady();
                                     }
                                 }
                             } else {
@@ -202,7 +202,7 @@ public class OrderConfirmPage extends FoStopOrderPage implements Listener, Futur
                 // to apply for one; otherwise the exit dialog is shown.
                 if (data != null && data.equals("Y")) {
                     TPLoginInfo loginInfo = new TPLoginInfo();
-                    loginInfo.SN = "G:" + this.accInfo.getAccountNumber() + CommonInfo.getSessionId();
+                    loginInfo.SN = "G:" + this.accInfo.getServiceId() + CommonInfo.getSessionId();
                     loginInfo.TimeMargin = AppConfigHelper.getServerTime();
                     loginInfo.PhoneModel = DeviceConfig.deviceModel;
                     loginInfo.PhoneIMEI = DeviceConfig.setting11;
@@ -211,13 +211,13 @@ public class OrderConfirmPage extends FoStopOrderPage implements Listener, Futur
                     showCertificateNotExistDialog();
                 }
 
-                this.canSubmit = true;
+                this.submitReady = true;
             }
 
         }
     }
 
-    private void showConfirmDialog(View view)
+    protected void showConfirmDialog(View view)
     {
         alertDialog = (CustomDialog) DialogHelper.create(activity).setView(view).setTitle("委託確認").setCancelable(false).setPositiveButton(ACCInfo.getString("OK"), new DialogInterface.OnClickListener() {
 
@@ -225,10 +225,10 @@ public class OrderConfirmPage extends FoStopOrderPage implements Listener, Futur
             public void onClick(DialogInterface dialog, int which) {
                 // Re-enabled before password handling so a failed or abandoned prompt does not
                 // leave submit locked.
-                canSubmit = true;
+                submitReady = true;
 
                 if (TradeUtility.getInstance().isAvailable()) {
-                    resetSubmitState();
+                    resetConfirmButton();
                 } else if (!cancelling) {
                     cancelling = true;
                     if (tpParameters.getTPWD() == 1) {
@@ -237,14 +237,14 @@ public class OrderConfirmPage extends FoStopOrderPage implements Listener, Futur
                         if (pref != null) {
                             pref = CertificateUtils.loadCertBytes(activity, PrefStore.getPref("TWPD", userGroup.getUserInfo().getDecodedId()));
                             tradeInfo.setData(FileStorage.decodeUtf8Trimmed(pref));
-                            onSubmitClick();
+                            onTradeReady();
                         } else {
                             showTradePasswordDialog();
                         }
                     } else if (tpParameters.getCAPWD() != 0) {
                         showTransactionPasswordDialog();
                     } else {
-                        onSubmitClick();
+                        onTradeReady();
                     }
 
                 }
@@ -252,13 +252,13 @@ public class OrderConfirmPage extends FoStopOrderPage implements Listener, Futur
         }).setNegativeButton(labelProperties.getProperty("CANCEL", ""), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                resetSubmitState();
+                resetConfirmButton();
             }
         }).setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    resetSubmitState();
+                    resetConfirmButton();
                 }
 
                 // Returning false lets the dialog still handle the key itself after the reset.
@@ -269,7 +269,7 @@ public class OrderConfirmPage extends FoStopOrderPage implements Listener, Futur
         alertDialog.show();
     }
 
-    private UserInfo getUserInfo() {
+    protected UserInfo getUserInfo() {
         return this.userGroup.getUserInfo();
     }
 

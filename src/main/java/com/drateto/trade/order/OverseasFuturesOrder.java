@@ -257,10 +257,10 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 				refreshQuoteUi();
 				break;
 			case 8:
-				if (orderInfo.resetAfterOrder()) {
+				if (accountInfo.resetAfterOrder()) {
 					resetOrderForm(true);
 				}
-				resetConfirmButtonRef();
+				resetConfirmButton();
 				break;
 			case 9:
 				restoreSavedFields();
@@ -355,7 +355,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 								itemText.setText(itemLabel);
 							}
 							requestItemList(itemList.rangeCodes[arg2]);
-							if (orderOnly && orderInfo.hasOption(5) && orderInfo.resetVolumeOnItem()) {
+							if (orderOnly && accountInfo.isFeatureEnabled(5) && accountInfo.resetVolumeOnItem()) {
 								applyDefaultQuantity();
 							}
 							resetPriceFields();
@@ -425,19 +425,19 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 						.setChecked(true);
 				((RadioButton) (rootView.findViewById(ViewIds.eo_rb_buy)))
 						.setTextColor(-1);
-				rootView.setBackgroundColor(activity.getResources().getColor(buyColor));
+				rootView.setBackgroundColor(activity.getResources().getColor(backgroundBuy));
 			} else if (checkedId == ViewIds.eo_rb_sell) {
 				((RadioButton) (rootView.findViewById(ViewIds.eo_rb_sell)))
 						.setChecked(true);
 				((RadioButton) (rootView.findViewById(ViewIds.eo_rb_sell)))
 						.setTextColor(-1);
-				rootView.setBackgroundColor(activity.getResources().getColor(sellColor));
+				rootView.setBackgroundColor(activity.getResources().getColor(backgroundSell));
 			} else if (checkedId == -1) {
 				((RadioButton) (rootView.findViewById(ViewIds.eo_rb_buy)))
 						.setChecked(false);
 				((RadioButton) (rootView.findViewById(ViewIds.eo_rb_sell)))
 						.setChecked(false);
-				rootView.setBackgroundColor(activity.getResources().getColor(idleColor));
+				rootView.setBackgroundColor(activity.getResources().getColor(backgroundNone));
 			}
 		}
 	};
@@ -492,7 +492,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 		telegramManager = StockCache.getInstance();
 		telegramManager.reset();
 		productStore = EOCatalogManager.getInstance();
-		userInfo = findUserInfo(userSource, 3);
+		userInfo = loadAccountInfo(accountLoadEnabled, 3);
 		if (tpParameters.getTradeTypes() != null) {
 			tradeMode = 1;
 			tradeTypeNames = tpParameters.getTradeTypes();
@@ -537,8 +537,8 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 	}
 
 	@Override
-	public void onPageResume() {
-		super.onPageResume();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
@@ -612,10 +612,10 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 		imgBtn.setOnTouchListener(qtyTouchListener);
 		if (orderOnly) {
 			if (tradeAccounts == null) {
-				if (orderInfo.hasOption(0)) {
+				if (accountInfo.isFeatureEnabled(0)) {
 					// The configured default side is 1-based, while setBuySellSelection expects
 					// "1"/"2", hence the minus one.
-					setBuySellSelection(String.valueOf(orderInfo.getDefaultSide() - 1));
+					setBuySellSelection(String.valueOf(accountInfo.getOrderSide() - 1));
 				} else {
 					setBuySellSelection(accInfo.getDefaultSide());
 				}
@@ -810,7 +810,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 		// then aborts before anything is sent.
 		if (userInfo.getTradePassword().equals("")) {
 			ToastUtil.show(activity, ACCInfo.getMessage("O_USERPWD_W"));
-			resetConfirmButtonRef();
+			resetConfirmButton();
 			dismissProgress();
 			return;
 		}
@@ -853,13 +853,13 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 						} else {
 							priceMemberEdit.setText("0");
 						}
-						if (orderOnly && orderInfo.hasOption(2)) {
-							if (orderInfo.getClickMode() == 2) {
+						if (orderOnly && accountInfo.isFeatureEnabled(2)) {
+							if (accountInfo.getClickMode() == 2) {
 								buySellGroup.check(ViewIds.eo_rb_buy);
-								rootView.setBackgroundColor(activity.getResources().getColor(buyColor));
-							} else if (orderInfo.getClickMode() == 3) {
+								rootView.setBackgroundColor(activity.getResources().getColor(backgroundBuy));
+							} else if (accountInfo.getClickMode() == 3) {
 								buySellGroup.check(ViewIds.eo_rb_sell);
-								rootView.setBackgroundColor(activity.getResources().getColor(sellColor));
+								rootView.setBackgroundColor(activity.getResources().getColor(backgroundSell));
 							}
 						}
 						quantityInput.setSelection(quantityInput.getText().length());
@@ -885,13 +885,13 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 						} else {
 							priceMemberEdit.setText("0");
 						}
-						if (orderOnly && orderInfo.hasOption(2)) {
-							if (orderInfo.getClickMode() == 2) {
-								rootView.setBackgroundColor(activity.getResources().getColor(sellColor));
+						if (orderOnly && accountInfo.isFeatureEnabled(2)) {
+							if (accountInfo.getClickMode() == 2) {
+								rootView.setBackgroundColor(activity.getResources().getColor(backgroundSell));
 								buySellGroup.check(ViewIds.eo_rb_sell);
-							} else if (orderInfo.getClickMode() == 3) {
+							} else if (accountInfo.getClickMode() == 3) {
 								buySellGroup.check(ViewIds.eo_rb_buy);
-								rootView.setBackgroundColor(activity.getResources().getColor(buyColor));
+								rootView.setBackgroundColor(activity.getResources().getColor(backgroundBuy));
 							}
 						}
 						quantityInput.setSelection(quantityInput.getText().length());
@@ -950,7 +950,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 			} else if (tPTelegramData.funcID.equals("W1701")) {
 				AccountsObject accountsObject = (AccountsObject) tPTelegramData.tp;
 				if (accInfo.showResultDialog()) {
-					showOrderResult(accountsObject);
+					postAccountResult(accountsObject);
 				} else if (accountsObject.getMessage() != null) {
 					postErrorDialog(accountsObject.getMessage());
 				} else {
@@ -959,14 +959,14 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 				if (isContinueOrder()) {
 					actionHandler.sendEmptyMessage(8);
 				} else {
-					resetConfirmButtonRef();
+					resetConfirmButton();
 				}
 			}
 		} else {
 			if (bean.message != null && bean.message.length() > 0) {
 				postErrorDialog(bean.message);
 			}
-			resetConfirmButtonRef();
+			resetConfirmButton();
 		}
 		dismissProgress();
 	}
@@ -1106,7 +1106,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 					if (packet == null) {
 						packet = AppConfigHelper.readFile(activity, fileName);
 						if (packet == null) {
-							ToastUtil.show(activity, messageProperties.getProperty("NO_MATCH_PRODUCT"));
+							ToastUtil.show(activity, labelProperties.getProperty("NO_MATCH_PRODUCT"));
 							return;
 						}
 					}
@@ -1132,7 +1132,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 					}
 				} catch (Exception e2) {
 					e2.printStackTrace();
-					ToastUtil.show(activity, messageProperties.getProperty("NO_MATCH_PRODUCT"));
+					ToastUtil.show(activity, labelProperties.getProperty("NO_MATCH_PRODUCT"));
 				}
 				// The per-market table is rebuilt from the catalog on every parse.
 				// loadProductItems looks up its market code here, so this table must exist before
@@ -1263,12 +1263,12 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 		// a certificate login starts (REDIRECT_CAAPPLY "Y") or the exit dialog shows. The MLS
 		// checks below still run first.
 		if ((info != null) && info.isCaUser()) {
-			isUserBinding = CertSignFacade.hasCertificate(activity, brokerId,
+			isUserBinding = CertHelper.hasCertificate(activity, brokerId,
 					TextUtils.isEmpty(info.getCaId()) ? (userInfo.getId()) : (info.getCaId()));
 			if (!isUserBinding) {
 				String skipCNFirst = null;
-				if (libAdapter.params.hasKey("REDIRECT_CAAPPLY")) {
-					skipCNFirst = ((String[]) libAdapter.params.getValue("REDIRECT_CAAPPLY"))[0];
+				if (tpLibAdapter.getLoginHelper().containsKey("REDIRECT_CAAPPLY")) {
+					skipCNFirst = ((String[]) tpLibAdapter.getLoginHelper().getValue("REDIRECT_CAAPPLY"))[0];
 				}
 				if ((skipCNFirst != null) && skipCNFirst.equals("Y")) {
 					TPLoginInfo loginInfo = new TPLoginInfo();
@@ -1276,7 +1276,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 					loginInfo.TimeMargin = AppConfigHelper.getTimeMargin();
 					loginInfo.PhoneModel = DeviceConfig.phoneModel;
 					loginInfo.PhoneIMEI = DeviceConfig.imei;
-					new LoginController(libAdapter.params, loginInfo, libAdapter.listener).start();
+					new LoginController(tpLibAdapter.getLoginHelper(), loginInfo, tpLibAdapter.loginCallback).start();
 				} else {
 					showCertificateNotExistDialog();
 				}
@@ -1360,12 +1360,12 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 			case "1":
 				buyRadio.setChecked(true);
 				sellRadio.setChecked(false);
-				rootView.setBackgroundColor(activity.getResources().getColor(buyColor));
+				rootView.setBackgroundColor(activity.getResources().getColor(backgroundBuy));
 				break;
 			case "2":
 				buyRadio.setChecked(false);
 				sellRadio.setChecked(true);
-				rootView.setBackgroundColor(activity.getResources().getColor(sellColor));
+				rootView.setBackgroundColor(activity.getResources().getColor(backgroundSell));
 				break;
 			default:
 				// The listener is detached while clearing, so the clear does not run the colour
@@ -1373,7 +1373,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 				buySellGroup.setOnCheckedChangeListener(null);
 				buySellGroup.clearCheck();
 				buySellGroup.setOnCheckedChangeListener(buySellChangeListener);
-				rootView.setBackgroundColor(activity.getResources().getColor(idleColor));
+				rootView.setBackgroundColor(activity.getResources().getColor(backgroundNone));
 				break;
 		}
 	}
@@ -1386,7 +1386,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 	}
 
 	@Override
-	protected void onPublishResult(Record record) {
+	protected void onOrderUpdate(Record record) {
 		PublishTelegram instance = PublishTelegram.getInstance();
 		switch (record.count) {
 			case 0:
@@ -1463,12 +1463,12 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 					((RadioButton) rootView
 							.findViewById(ViewIds.eo_rb_buy))
 							.setChecked(true);
-					rootView.setBackgroundColor(activity.getResources().getColor(buyColor));
+					rootView.setBackgroundColor(activity.getResources().getColor(backgroundBuy));
 				} else if (orderDraft.side.equals("S")) {
 					((RadioButton) rootView
 							.findViewById(ViewIds.eo_rb_sell))
 							.setChecked(true);
-					rootView.setBackgroundColor(activity.getResources().getColor(sellColor));
+					rootView.setBackgroundColor(activity.getResources().getColor(backgroundSell));
 				}
 			}
 		});
@@ -1509,7 +1509,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 						item.buy,
 						item.sell,
 						item.yClose,
-						orderInfo);
+						accountInfo);
 			} else {
 				quoteInfo.price = "";
 			}
@@ -1582,9 +1582,9 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 					.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							AccountDialog.with(((IFunction) activity))
-									.setFragment(OverseasFuturesOrder.this)
-									.show("Btn_Eo_Account_entrust",
+							AccountDialog.create(((IFunction) activity))
+									.setCallback(OverseasFuturesOrder.this)
+									.openAccountItem("Btn_Eo_Account_entrust",
 											"ELIST");
 						}
 					});
@@ -1592,9 +1592,9 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 					.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							AccountDialog.with(((IFunction) activity))
-									.setFragment(OverseasFuturesOrder.this)
-									.show("Btn_Eo_Account_deal",
+							AccountDialog.create(((IFunction) activity))
+									.setCallback(OverseasFuturesOrder.this)
+									.openAccountItem("Btn_Eo_Account_deal",
 											"ELIST");
 						}
 					});
@@ -1602,9 +1602,9 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 					.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							AccountDialog.with(((IFunction) activity))
-									.setFragment(OverseasFuturesOrder.this)
-									.show("Btn_Eo_Account_modify",
+							AccountDialog.create(((IFunction) activity))
+									.setCallback(OverseasFuturesOrder.this)
+									.openAccountItem("Btn_Eo_Account_modify",
 											"ELIST");
 						}
 					});
@@ -1616,11 +1616,11 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 				&& !TextUtils.isEmpty(tradeAccounts[3])) {
 			priceInput.setText(tradeAccounts[3]);
 		} else if (orderOnly) {
-			OrderSettings settings = orderInfo;
+			OrderSettings settings = accountInfo;
 			if (settings != null) {
-				if (settings.hasDefaultVolume() && orderInfo.hasOption(13)) {
+				if (settings.isSetting5Enabled() && accountInfo.isFeatureEnabled(13)) {
 					String quantity = "1";
-					String quantityFromCfg = orderInfo.getDefaultVolume();
+					String quantityFromCfg = accountInfo.getSetting13();
 					try {
 						Integer.parseInt(quantityFromCfg);
 						quantity = quantityFromCfg;
@@ -1729,15 +1729,15 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 			switch (side) {
 				case "B":
 					buySellFlag = "B";
-					rootView.setBackgroundColor(activity.getResources().getColor(buyColor));
+					rootView.setBackgroundColor(activity.getResources().getColor(backgroundBuy));
 					break;
 				case "S":
 					buySellFlag = "S";
-					rootView.setBackgroundColor(activity.getResources().getColor(sellColor));
+					rootView.setBackgroundColor(activity.getResources().getColor(backgroundSell));
 					break;
 				default:
 					buySellFlag = "";
-					rootView.setBackgroundColor(activity.getResources().getColor(idleColor));
+					rootView.setBackgroundColor(activity.getResources().getColor(backgroundNone));
 					break;
 			}
 			tradeAccounts[4] = "";
@@ -1768,7 +1768,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 
 	@Override
 	public void onDisconnect() {
-		resetConfirmButtonRef();
+		resetConfirmButton();
 		dismissProgress();
 		ToastUtil.show(activity, "callbackTimeout !! ");
 	}
@@ -1820,11 +1820,11 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 					if (touchMemberEdit.getText().toString().equals("")) {
 						touchMemberEdit.setText("0");
 					}
-					long priceMember = PriceFormatUtils.toLong(touchMemberEdit.getText().toString());
+					long priceMember = PriceFormatUtils.parseScaled(touchMemberEdit.getText().toString());
 					int roundLong = 2;
 					if (priceMember >= 0) {
 						if (quoteInfo.tickSize != null) {
-							long priceDecimal = PriceFormatUtils.toLong(quoteInfo.tickSize);
+							long priceDecimal = PriceFormatUtils.parseScaled(quoteInfo.tickSize);
 							// The rounding scale depends on the size of the tick value: below 10
 							// rounds to 4 places, below 10,000 to 3, otherwise 2.
 							if (priceDecimal < 10) {
@@ -1839,7 +1839,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 							// with denominator 32, numerator 31 and tick 1, 31+1 = 32, so a price
 							// of 101 31/32 becomes 102 0/32. The test is equality only, so a tick
 							// that jumps past the denominator is not carried.
-							if (tickVal == PriceFormatUtils.toLong(quoteInfo.denominator)) {
+							if (tickVal == PriceFormatUtils.parseScaled(quoteInfo.denominator)) {
 								// the numerator reached the denominator: carry one into the whole part
 								String wholePart = touchPriceEdit.getText().toString().trim();
 								// Any decimal part is dropped before parsing, because
@@ -1850,7 +1850,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 								int wholeVal = Integer.parseInt(touchPriceEdit.getText().toString().trim()) + 1;
 								touchPriceEdit.setText(String.valueOf(wholeVal));
 							} else {
-								touchPrice = PriceFormatUtils.fromLong(tickVal);
+								touchPrice = PriceFormatUtils.formatScaled(tickVal);
 							}
 							increaseValue = touchPrice;
 						} else {
@@ -1887,11 +1887,11 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 					if (touchMemberEdit.getText().toString().equals("")) {
 						touchMemberEdit.setText("0");
 					}
-					long priceMember = PriceFormatUtils.toLong(touchMemberEdit.getText().toString());
+					long priceMember = PriceFormatUtils.parseScaled(touchMemberEdit.getText().toString());
 					int roundLong = 2;
 					if (priceMember >= 0) {
 						if (quoteInfo.tickSize != null) {
-							long priceDecimal = PriceFormatUtils.toLong(quoteInfo.tickSize);
+							long priceDecimal = PriceFormatUtils.parseScaled(quoteInfo.tickSize);
 							if (priceDecimal < 10) {
 								roundLong = 4;
 							} else if (priceDecimal < 10_000) {
@@ -1901,7 +1901,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 							// part. It starts from the denominator minus one tick instead of going
 							// negative. For example, with denominator 32, tick 1 and numerator 0,
 							// the numerator becomes 31 and the whole price drops by 1.
-							long tickVal = (priceMember == 0 ? PriceFormatUtils.toLong(quoteInfo.denominator) : priceMember) - priceDecimal;
+							long tickVal = (priceMember == 0 ? PriceFormatUtils.parseScaled(quoteInfo.denominator) : priceMember) - priceDecimal;
 							if (priceMember == 0) {
 								// borrow one from the whole part
 								String wholePart = touchPriceEdit.getText().toString().trim();
@@ -1911,10 +1911,10 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 									touchPriceEdit.setText(wholePart.substring(0, wholePart.indexOf(".")));
 								}
 								int wholeVal = Integer.parseInt(touchPriceEdit.getText().toString().trim()) - 1;
-								decreaseValue = PriceFormatUtils.fromLong(tickVal);
+								decreaseValue = PriceFormatUtils.formatScaled(tickVal);
 								touchPriceEdit.setText(String.valueOf(wholeVal));
 							} else {
-								decreaseValue = PriceFormatUtils.fromLong(tickVal);
+								decreaseValue = PriceFormatUtils.formatScaled(tickVal);
 							}
 						} else {
 							// Without a tick size the numerator just steps down by one unit.
@@ -2003,7 +2003,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 
 	@SuppressLint("InflateParams")
 	@Override
-	public void onOrderClick() {
+	public void onConfirmClick() {
 		// The tradable check only runs when the range query returned exactly one contract.
 		if (contractListRaw != null && contractListRaw.size() == 1) {
 			if (currentItem != null) {
@@ -2030,14 +2030,14 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 				return;
 			}
 			tradeInfo = buildTradeInfo(rootView);
-			contentView = LayoutInflater.from(activity).inflate(LayoutIds.accounts_check, null);
+			confirmView = LayoutInflater.from(activity).inflate(LayoutIds.accounts_check, null);
 			if (tradeInfo.getBuySell().trim().equals("B")) {
-				contentView.setBackgroundColor(-72989);
+				confirmView.setBackgroundColor(-72989);
 			} else if (tradeInfo.getBuySell().trim().equals("S")) {
-				contentView.setBackgroundColor(TradeUtility.getSellColor());
+				confirmView.setBackgroundColor(TradeUtility.getSellColor());
 			}
-			((TextView) contentView.findViewById(ViewIds.TV_Data)).setTextColor(-16777216);
-			bindAccountText(contentView);
+			((TextView) confirmView.findViewById(ViewIds.TV_Data)).setTextColor(-16777216);
+			bindAccountText(confirmView);
 			String orderContent = "交易所：" + marketName + "\n商品："
 					+ tradeInfo.getProductName() + "\n履約月：" + tradeInfo.getContractMonth() + "\n買賣："
 					+ tradeInfo.getBuySellLabel() + "\n類別：" + priceTypeButton.getText().toString() + "\n";
@@ -2092,12 +2092,12 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 					}
 				}
 			}
-			((TextView) contentView.findViewById(ViewIds.TV_Data)).setText(orderContent);
-			LinearLayout ll = contentView.findViewById(ViewIds.LinearLayout02);
+			((TextView) confirmView.findViewById(ViewIds.TV_Data)).setText(orderContent);
+			LinearLayout ll = confirmView.findViewById(ViewIds.LinearLayout02);
 			((ViewGroup) ll.getParent()).removeView(ll);
 			if (orderOnly) {
-				if (orderInfo.needConfirm()
-						&& orderInfo.showConfirm()) {
+				if (accountInfo.isConfirmViewEnabled()
+						&& accountInfo.showConfirm()) {
 					showConfirmDialog();
 				} else {
 					// cancelling is set before the password or verify step so that a repeat tap
@@ -2106,9 +2106,9 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 						return;
 					}
 					cancelling = true;
-					if (orderInfo != null
-							&& orderInfo
-							.hasOption(14)) {
+					if (accountInfo != null
+							&& accountInfo
+							.isFeatureEnabled(14)) {
 						showVerifyDialog();
 					} else if (TPParameters.getInstance().getSavedPwdMode() == 1
 							&& accInfo
@@ -2202,9 +2202,9 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 			// Rows are restored only while the day high is at or above the multiplied band bound.
 			// currentItem.hi must parse as a number.
 			if (Double.parseDouble(currentItem.hi) >= Double.parseDouble(str)) {
-				currentItem.tick.get(i)[1] = NumberUtil.restore(multiplierStr, tmp.get(i)[1]);
-				currentItem.tick.get(i)[2] = NumberUtil.restore(multiplierStr, tmp.get(i)[2]);
-				currentItem.tick.get(i)[3] = NumberUtil.restore(multiplierStr, tmp.get(i)[3]);
+				currentItem.tick.get(i)[1] = NumberUtil.multiply(multiplierStr, tmp.get(i)[1]);
+				currentItem.tick.get(i)[2] = NumberUtil.multiply(multiplierStr, tmp.get(i)[2]);
+				currentItem.tick.get(i)[3] = NumberUtil.multiply(multiplierStr, tmp.get(i)[3]);
 			}
 			i++;
 		}
@@ -2239,7 +2239,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 			// a numerator over the denominator.
 			quantityInput.setText(NumberUtil.integerPart(adjusted));
 			quantityInput.setTextColor(-1);
-			priceMemberEdit.setText(NumberUtil.toNumerator(NumberUtil.fractionPart(adjusted, adjusted), quoteInfo.denominator));
+			priceMemberEdit.setText(NumberUtil.multiply(NumberUtil.subtract(adjusted, NumberUtil.integerPart(adjusted)), quoteInfo.denominator));
 			priceMemberEdit.setTextColor(-1);
 		} else {
 			String adjusted = adjustPrice(quantityInput.getText().toString());
@@ -2305,7 +2305,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 
 	protected void showConfirmDialog() {
 		alertDialog = (CustomDialog) DialogHelper.builder(activity)
-				.setView(contentView)
+				.setView(confirmView)
 				.setTitle("委託確認")
 				.setCancelable(false)
 				.setPositiveButton(ACCInfo.getMessage("ORDER_OK"),
@@ -2316,13 +2316,13 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 									((IFunction) activity).setTexts("ORDER_EO", "stk_id", currentItem.code);
 								}
 								TradeUtility.getInstance();
-								if (TradeUtility.isOrderLocked()) {
-									resetConfirmButtonRef();
+								if (TradeUtility.isAvailable()) {
+									resetConfirmButton();
 									return;
 								}
 								if (!cancelling) {
 									cancelling = true;
-									if (orderInfo != null && orderInfo.hasOption(14)) {
+									if (accountInfo != null && accountInfo.isFeatureEnabled(14)) {
 										showVerifyDialog();
 									} else if ((TPParameters.getInstance().getSavedPwdMode() == 1) && accInfo.useSavedPassword()) {
 										String tag = PrefStore.buildKey("HideTradeDialog", userGroup.getCurrentUser().getId());
@@ -2341,11 +2341,11 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 								}
 							}
 						})
-				.setNegativeButton(messageProperties.getProperty("CANCEL", ""),
+				.setNegativeButton(labelProperties.getProperty("CANCEL", ""),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								resetConfirmButtonRef();
+								resetConfirmButton();
 							}
 						})
 				.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -2353,7 +2353,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 					public boolean onKey(DialogInterface dialog, int keyCode,
 										 KeyEvent event) {
 						if (keyCode == KeyEvent.KEYCODE_BACK) {
-							resetConfirmButtonRef();
+							resetConfirmButton();
 						}
 						return false;
 					}
@@ -2534,18 +2534,18 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 				} else {
 					p = userInfo.getDetailInfo().getCaId();
 				}
-				tradeInfo.setCertSerial(CertSignFacade.getSerial(
+				tradeInfo.setCertSerial(CertSignFacade.getCertSerial(
 						activity, brokerId, p));
-				tradeInfo.setCertIssuer(CertSignFacade.getIssuer(
+				tradeInfo.setCaCommonName(CertHelper.getCertIssuer(
 						activity, brokerId, p));
-				tradeInfo.setCertInfo(CertHelper.getCertInfo(activity,
+				tradeInfo.setCert(CertHelper.getCertBase64(activity,
 						brokerId, p));
-				userAgent = app.util.BaseFragment.buildRawSignData(
+				userAgent = app.util.BaseFragment.attachSameRawData(
 						tradeInfo, userAgent);
 				CertHelper.refresh(activity, brokerId, (userInfo.getId()));
 
 				try {
-					String signedData = CertSignFacade.sign(activity,
+					String signedData = CertSignFacade.signData(activity,
 							brokerId, p, userAgent,
 							(TPParameters.getInstance().getSignMode() == 1));
 					tradeInfo.setSignature(signedData);
@@ -2579,8 +2579,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 				orderParams
 						.setBuySell(tradeInfo
 								.getBuySell());
-				orderParams.setTime(PhoneUtil
-						.formatNow("yyyyMMddhhmmss"));
+				orderParams.setTime(PhoneDialer.getTimeString("yyyyMMddhhmmss"));
 				if (accInfo.getBrokerCode()
 						.toUpperCase()
 						.equals("MLS")) {
@@ -2632,17 +2631,17 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 				String[] request = OrderRequestBuilder.build(requireContext(),
 						brokerId, "11",
 						AppConfigHelper.getTimeMargin());
-				tradeInfo.setCertSerial(CertSignFacade.getSerial(
+				tradeInfo.setCertSerial(CertSignFacade.getCertSerial(
 						activity, brokerId, userInfo.getId()));
-				tradeInfo.setCertIssuer(CertSignFacade.getIssuer(
+				tradeInfo.setCaCommonName(CertHelper.getCertIssuer(
 						activity, brokerId, userInfo.getId()));
-				tradeInfo.setCertInfo(CertHelper.getCertInfo(activity,
+				tradeInfo.setCert(CertHelper.getCertBase64(activity,
 						brokerId, userGroup.getCurrentUser()
 								.getId()));
-				request[0] = app.util.BaseFragment.buildSignData(
+				request[0] = app.util.BaseFragment.attachRawData(
 						tradeInfo, request);
 				try {
-					String signedData = CertSignFacade.sign(activity,
+					String signedData = CertSignFacade.signData(activity,
 							brokerId, userInfo.getId(),
 							request[0],
 							(tpParameters.getSignMode() == 1));
@@ -2688,7 +2687,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 						"下單程序失敗，簽章異常!!");
 			}
 			postErrorDialog(msg);
-			resetConfirmButtonRef();
+			resetConfirmButton();
 			dismissProgress();
 		}
 	}
@@ -2772,7 +2771,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 						String defaultPrice = getTickPrice(0, currentItem, "DEAL");
 						touchPriceEdit.setText(defaultPrice);
 						FuturesNumberView numberView = new FuturesNumberView(this.activity.getBaseContext());
-						numberView.setText(PriceFormatUtils.toFraction(activity, quoteInfo.price, quoteInfo.denominator));
+						numberView.setText(PriceFormatUtils.formatFraction(activity, quoteInfo.price, quoteInfo.denominator));
 						touchMemberEdit.setText(numberView.getNumeratorString());
 						setPriceMemberText((TextView) rootView.findViewById(ViewIds.eo_tv_touch_price_member));
 						break;
@@ -3035,7 +3034,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 			}
 			try {
 				TradeUtility.getInstance();
-				curPrice = TradeUtility.changePrice(
+				curPrice = TradeUtility.applyPriceChange(
 						curPrice,
 						currentItem,
 						(tickMode == 1 ? TradeUtility.PriceChangeType.increase
@@ -3061,9 +3060,9 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 			// effect, then derives the numerator from the decimal rest times the scale.
 			quantityInput.setText(data[0]);
 			String tmpStr = PriceFormatUtils
-					.fromLong((PriceFormatUtils.toLong(firstData) -
-							PriceFormatUtils.toLong(data[0]))
-							* (PriceFormatUtils.toLong(dScale))
+					.fromLong((PriceFormatUtils.parseScaled(firstData) -
+							PriceFormatUtils.parseScaled(data[0]))
+							* (PriceFormatUtils.parseScaled(dScale))
 							/ 10000L);
 			if (tmpStr.contains(".")) {
 				info = priceHelper.round(0,

@@ -66,7 +66,6 @@ import app.util.CertSignFacade;
 import app.util.CertificateUtils;
 import app.util.DebugLog;
 import app.util.PrefStore;
-import common.SpeedOrderCodes;
 import app.dialog.DialogHelper;
 import app.net.Listener;
 import app.net.NetworkManager;
@@ -77,7 +76,7 @@ import app.settings.LayoutIds;
 import app.ca.res.StringIds;
 import com.drateto.function.ViewIds;
 import app.prefs2.FileStorage;
-import tradecheck.TradableChecker;
+import app.trade.StockCache;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -146,7 +145,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
      * 上一次選取的履約月與買賣別
      */
     private SelectedOrder selectedOrder;
-    TradableChecker tradableChecker;
+    StockCache tradableChecker;
     /**
      * 報價結構
      * 用來存放商品的價格、跳動單位、委託單位、價格類別等資訊
@@ -389,7 +388,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
 
                     // The quantity reverts to its default on item change only for order-box
                     // accounts that have option 5 and the clear setting.
-                    if( orderOnly && accountInfo.hasOption( 5 ) && accountInfo.isClearOnItemChange() ) {
+                    if( orderOnly && accountInfo.isFeatureEnabled( 5 ) && accountInfo.isSetting5Enabled() ) {
                         setDefaultVolume();
                     }
 
@@ -720,8 +719,8 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
                 String quantity = "1";
                 // The account's default quantity is used only if it parses as an int. Otherwise
                 // the quantity is 1.
-                if( enabled && accountInfo.hasOption( 13 ) ) {
-                    String value = accountInfo.getDefaultQuantity();
+                if( enabled && accountInfo.isFeatureEnabled( 13 ) ) {
+                    String value = accountInfo.getSetting13();
                     try {
                         Integer.parseInt( value );
                         quantity = value;
@@ -747,7 +746,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
             priceInput.setTextColor( 0xFFffffff );
 
             // 百搭
-            String eachNumber = NumberUtil.toMember( NumberUtil.fraction( currentPrice, currentPrice ), productQuote.unit );
+            String eachNumber = NumberUtil.multiply( NumberUtil.subtract( currentPrice, NumberUtil.integerPart( currentPrice ) ), productQuote.unit );
             priceMemberView.setText( eachNumber );
             priceMemberView.setTextColor( 0xFFffffff );
         } else {
@@ -812,9 +811,9 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
                 for( int i = 0; i < currentItem.tick.size(); i++ ) {
                     tickValue = NumberUtil.multiply( pricePrecision, ( (String[]) tempTick.get( i ) )[1] );
                     if( Double.parseDouble( currentItem.hi ) > Double.parseDouble( tickValue ) ) {
-                        currentItem.tick.get( i )[1] = NumberUtil.applyPrecision( pricePrecision, ( (String[]) tempTick.get( i ) )[1] );
-                        currentItem.tick.get( i )[2] = NumberUtil.applyPrecision( pricePrecision, ( (String[]) tempTick.get( i ) )[2] );
-                        currentItem.tick.get( i )[3] = NumberUtil.applyPrecision( pricePrecision, ( (String[]) tempTick.get( i ) )[3] );
+                        currentItem.tick.get( i )[1] = NumberUtil.multiply( pricePrecision, ( (String[]) tempTick.get( i ) )[1] );
+                        currentItem.tick.get( i )[2] = NumberUtil.multiply( pricePrecision, ( (String[]) tempTick.get( i ) )[2] );
+                        currentItem.tick.get( i )[3] = NumberUtil.multiply( pricePrecision, ( (String[]) tempTick.get( i ) )[3] );
                     }
                 }
             }
@@ -831,7 +830,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
                     public void onClick(DialogInterface dialog, int id) {
 
                         TradeUtility.getInstance();
-                        if( TradeUtility.isOrderLocked() ) {
+                        if( TradeUtility.isAvailable() ) {
                             resetConfirmButton();
                             return;
                         }
@@ -1013,7 +1012,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
                     AppConfigHelper.getTimeMargin(), "G:" + brokerId );
             // The order quantity is cleared once the request string is built.
             tradeInfo.setOrderQuantity( "" );
-            telegramSerial = PublishTelegram.getInstance().sendQueryRequest( "p", "TP_SERVER", accInfo.getCompanyCode(), request, this );
+            selectedIndex = PublishTelegram.getInstance().sendQueryRequest( "p", "TP_SERVER", accInfo.getCompanyCode(), request, this );
         } else {
             String msg = com.drateto.securities.object.Message.getInstance()
                     .getMessage( "ORDER_SEND_TP_FAILED_MSG", "下單程序失敗，請確認您的下單條件是否正確!!" );
@@ -1214,10 +1213,10 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
                                 buf.append( productQuote.price );
                                 touchPriceView.setText( productQuote.price );
                             }
-                            setTouchState( false, buf );
+                            setQuantityInput( false, buf );
                             setPriceButtonsEnabled( true );
                         } else {
-                            setTouchState( true, new StringBuffer( "市價" ) );
+                            setQuantityInput( true, new StringBuffer( "市價" ) );
                             if( productQuote != null ) {
                                 touchPriceView.setText( productQuote.price );
                             }
@@ -1236,10 +1235,10 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
                         if( productQuote != null ) {
                             type.append( productQuote.price );
                         }
-                        setTouchState( false, type );
+                        setQuantityInput( false, type );
                         setPriceButtonsEnabled( true );
                     } else {
-                        setTouchState( true, new StringBuffer( "市價" ) );
+                        setQuantityInput( true, new StringBuffer( "市價" ) );
                         setPriceButtonsEnabled( false );
                     }
 
@@ -1253,7 +1252,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
                 String subPrice = calcPriceFromDeal( productQuote.price, productQuote.unit );// 百搭
                 switch( selectedPriceTypeName ) {
                     case "市價":
-                        setTouchState( true, new StringBuffer( "市價" ) );
+                        setQuantityInput( true, new StringBuffer( "市價" ) );
                         setPriceButtonsEnabled( false );
                         priceSubLayout.setVisibility( View.GONE );
                         touchLayoutui.setVisibility( View.GONE );
@@ -1268,7 +1267,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
                         } else {
                             buf2.append( productQuote.price );
                         }
-                        setTouchState( false, buf2 );
+                        setQuantityInput( false, buf2 );
                         setPriceButtonsEnabled( true );
                         priceEmptyLayout.setVisibility( View.GONE );
                         priceSubLayout.setVisibility( View.VISIBLE );
@@ -1279,7 +1278,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
                         touchLayoutui.setVisibility( View.GONE );
                         break;
                     case "停損市價":
-                        setTouchState( true, new StringBuffer( "市價" ) );
+                        setQuantityInput( true, new StringBuffer( "市價" ) );
                         setPriceButtonsEnabled( false );
                         priceEmptyLayout.setVisibility( View.VISIBLE );
                         priceSubLayout.setVisibility( View.GONE );
@@ -1305,7 +1304,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
                         } else {
                             buf3.append( productQuote.price );
                         }
-                        setTouchState( false, buf3 );
+                        setQuantityInput( false, buf3 );
                         setPriceButtonsEnabled( true );
                         priceEmptyLayout.setVisibility( View.GONE );
                         priceSubLayout.setVisibility( View.VISIBLE );
@@ -1592,11 +1591,11 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
         boolean ikey = true;
         /* 憑證檢查 */
         if( userInfo.getProfile().isCaEnabled() ) {
-            ikey = CertSignFacade.hasCertificate( activity, brokerId, userInfo.getId() );
+            ikey = CertHelper.hasCertificate( activity, brokerId, userInfo.getId() );
             if( !ikey ) {
                 String forceUpdate = null;
-                if( libAdapter.service.hasProperty( "REDIRECT_CAAPPLY" ) ) {
-                    String[] forceUpdateString = (String[]) libAdapter.service.getProperty( "REDIRECT_CAAPPLY" );
+                if( tpLibAdapter.getLoginHelper().hasProperty( "REDIRECT_CAAPPLY" ) ) {
+                    String[] forceUpdateString = (String[]) tpLibAdapter.getLoginHelper().getProperty( "REDIRECT_CAAPPLY" );
                     forceUpdate = forceUpdateString[0];
                 }
 
@@ -1608,7 +1607,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
                     info.PhoneModel = DeviceConfig.phoneModel;
                     info.PhoneIMEI = DeviceConfig.imei;
 
-                    new LoginController( libAdapter.service, info, libAdapter.handler ).start();
+                    new LoginController( tpLibAdapter.getLoginHelper(), info, tpLibAdapter.loginCallback ).start();
 
                 } else {
                     showCertificateNotExistDialog();
@@ -1733,7 +1732,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
             String dir = "PCOMS\\" + accInfo.getCompanyCode();
             String productVersion = productList.getVersion( queryType );
             String request = QueryBuilder.getInstance().buildFileDownload( queryType, productVersion, dir, ".txt" );
-            telegramSerial = PublishTelegram.getInstance().sendStockQuery( "E", request, this );
+            selectedIndex = PublishTelegram.getInstance().sendStockQuery( "E", request, this );
         }
     }
 
@@ -1742,7 +1741,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
      */
     private void requestQuote(String inCode) {
         // This asks for up to 100 contract rows starting at 0.
-        telegramSerial = PublishTelegram.getInstance().send( "E", QueryBuilder.getInstance().buildRangeDefault( inCode, 0, 100 ), this );
+        selectedIndex = PublishTelegram.getInstance().send( "E", QueryBuilder.getInstance().buildRangeDefault( inCode, 0, 100 ), this );
     }
 
     /**
@@ -1817,8 +1816,8 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
             priceInput.setText( priceFloor[0] );
 
             // 尋找百搭值
-            String temp = PriceFormatUtils.fromLong( ( PriceFormatUtils.toLong( priceRecf ) - PriceFormatUtils.toLong( priceFloor[0] ) )
-                    * PriceFormatUtils.toLong( scale ) / 10000L );
+            String temp = PriceFormatUtils.fromLong( ( PriceFormatUtils.parseScaled( priceRecf ) - PriceFormatUtils.parseScaled( priceFloor[0] ) )
+                    * PriceFormatUtils.parseScaled( scale ) / 10000L );
             if( temp.contains( "." ) ) {
                 // The substring is cut at the '.' index of the unformatted temp. This assumes
                 // formatDecimal(0, …) keeps the integer digits at the same positions.
@@ -1920,7 +1919,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
     private void requestStockData(String setStockID) {
         postProgress( "商品價格資料查詢中..." );
         DebugLog.log( "XXXXXXXXX, getStockData  SelectID " + selectedCode );
-        telegramSerial = PublishTelegram.getInstance().send( "E", QueryBuilder.getInstance().buildStockTpidQuery( setStockID ), this );
+        selectedIndex = PublishTelegram.getInstance().send( "E", QueryBuilder.getInstance().buildStockTpidQuery( setStockID ), this );
     }
 
     private String getTouchPriceText() {
@@ -2047,7 +2046,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
     private String adjustPrice(String currentPrice) {
         if( !TextUtils.isEmpty( currentPrice ) && currentItem != null ) {
             TradeUtility.getInstance();
-            currentPrice = TradeUtility.stepPrice( currentPrice, currentItem, tickMode == 1 ? TradeUtility.PriceChangeType.increase : TradeUtility.PriceChangeType.decrease );
+            currentPrice = TradeUtility.applyPriceChange( currentPrice, currentItem, tickMode == 1 ? TradeUtility.PriceChangeType.increase : TradeUtility.PriceChangeType.decrease );
         }
         return currentPrice;
     }
@@ -2090,7 +2089,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
      * 還原當前 view 所需的輸入資料
      */
     @Override
-    protected void restoreFormData(String[] initData) {
+    protected void onBestFiveUpdated(String[] initData) {
         if( initData != null ) {
             w0();
             currentItem = null;
@@ -2328,16 +2327,16 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
                 new Base64Codec();
 
                 tradeInfo.setCertSerial( CertSignFacade.getCertSerial( activity, brokerId, userInfo.getId() ) );
-                tradeInfo.setCertExpiry( CertSignFacade.getCertExpiry( activity, brokerId, userInfo.getId() ) );
+                tradeInfo.setCertExpiry( CertHelper.getCertExpireDate( activity, brokerId, userInfo.getId() ) );
                 tradeInfo.setCertId( CertHelper.getCertId( activity, brokerId, userGroup.getUserInfo().getId() ) );
 
-                String requestString = SpeedOrderCodes.buildSignSource( tradeInfo, rawRequest );
+                String requestString = app.util.BaseFragment.attachSameRawData( tradeInfo, rawRequest );
 
                 CertHelper.refreshCert( activity, brokerId, userInfo.getId() );
 
                 try {
                     // 1--> CA PIN 登入 0--> CA API登入
-                    tradeInfo.setSignature( CertSignFacade.sign( activity, brokerId, userInfo.getId(), requestString, TPParameters.getInstance().getCaLoginMode() == 1 ) );
+                    tradeInfo.setSignature( CertSignFacade.signData( activity, brokerId, userInfo.getId(), requestString, TPParameters.getInstance().getCaLoginMode() == 1 ) );
                 } catch( Exception e ) {
                     cancelling = false;
                     processing = true;
@@ -2377,14 +2376,14 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
                 new Base64Codec();
 
                 tradeInfo.setCertSerial( CertSignFacade.getCertSerial( activity, brokerId, userInfo.getId() ) );
-                tradeInfo.setCertExpiry( CertSignFacade.getCertExpiry( activity, brokerId, userInfo.getId() ) );
+                tradeInfo.setCertExpiry( CertHelper.getCertExpireDate( activity, brokerId, userInfo.getId() ) );
                 tradeInfo.setCertId( CertHelper.getCertId( activity, brokerId, userGroup.getUserInfo().getId() ) );
 
-                params[0] = SpeedOrderCodes.buildFieldSignSource( tradeInfo, params );
+                params[0] = app.util.BaseFragment.attachRawData( tradeInfo, params );
 
                 try {
                     // 1--> CA PIN 登入 0--> CA API登入
-                    tradeInfo.setSignature( CertSignFacade.sign( activity, brokerId, userInfo.getId(), params[0], tpParameters.getCaLoginMode() == 1 ) );
+                    tradeInfo.setSignature( CertSignFacade.signData( activity, brokerId, userInfo.getId(), params[0], tpParameters.getCaLoginMode() == 1 ) );
                 } catch( Exception e ) {
                     cancelling = false;
                     processing = true;
@@ -2421,7 +2420,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
     }
 
     @Override
-    public void onPriceMemberUp() {
+    public void onQtyUp() {
         if( touchMode ) {
             if( touchPriceView.getText() != null ) {
                 if( touchPriceView.getText().toString().trim().equals( "" ) ) {
@@ -2431,13 +2430,13 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
                     if( touchPriceMemberView.getText().toString().equals( "" ) ) {
                         touchPriceMemberView.setText( "0" );
                     }
-                    long touchPrice = PriceFormatUtils.toLong( touchPriceMemberView.getText().toString() );
+                    long touchPrice = PriceFormatUtils.parseScaled( touchPriceMemberView.getText().toString() );
                     String subPrice = "";
                     int deep = 2;
 
                     if( touchPrice >= 0 ) {
                         if( productQuote.tick != null ) {
-                            long base = PriceFormatUtils.toLong( productQuote.tick );
+                            long base = PriceFormatUtils.parseScaled( productQuote.tick );
                             // The decimal places shown depend on the tick size in scaled-long
                             // form: 4 below 10, 3 below 100, and 2 otherwise.
                             if( base < 10 ) {
@@ -2451,7 +2450,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
                             // When the fraction reaches exactly one full unit, it wraps to "0" and
                             // the integer stop price goes up by 1. For example, with a unit of 32
                             // and a tick of 8, a fraction of 24 + 8 becomes 0 with integer + 1.
-                            if( nextPrice == PriceFormatUtils.toLong( productQuote.unit ) ) {
+                            if( nextPrice == PriceFormatUtils.parseScaled( productQuote.unit ) ) {
                                 // 百搭進位到整數
                                 String priceFloor = touchPriceView.getText().toString().trim();
                                 if( priceFloor.contains( "." ) ) {
@@ -2462,7 +2461,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
                                 int spread = Integer.parseInt( touchPriceView.getText().toString().trim() ) + 1;
                                 touchPriceView.setText( String.valueOf( spread ) );
                             } else {
-                                nextSub = PriceFormatUtils.fromLong( nextPrice );
+                                nextSub = PriceFormatUtils.formatScaled( nextPrice );
                             }
                             subPrice = nextSub;
                         } else {
@@ -2487,7 +2486,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
                     // loaded, the text is only re-trimmed.
                     partNumerator = priceHelper.calculate( "+", partNumerator, productQuote.tick );
                 }
-                touchPriceView.setText( PrefStore.trimNumber( partNumerator ) );
+                touchPriceView.setText( PriceFormatUtils.trimTrailingZeros( partNumerator ) );
             }
         }
     }
@@ -2505,10 +2504,10 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
     public void onCreate(Bundle state) {
         super.onCreate( state );
 
-        tradableChecker = TradableChecker.getInstance();
-        tradableChecker.prepare();
+        tradableChecker = StockCache.getInstance();
+        tradableChecker.reset();
         productList = EOCatalogManager.getInstance();
-        userInfo = findUserInfo( accountKey, 3 );
+        userInfo = loadAccountInfo(accountLoadEnabled, 3 );
 
         // Position types from the parameters switch the page to the layout with a position button
         // (mode 1).
@@ -2561,7 +2560,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
     }
 
     @Override
-    public void onPriceMemberDown() {
+    public void onQtyDown() {
         if( touchMode ) {
             if( touchPriceView.getText() != null ) {
                 if( touchPriceView.getText().toString().trim().equals( "" ) ) {
@@ -2570,13 +2569,13 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
                     if( touchPriceMemberView.getText().toString().equals( "" ) ) {
                         touchPriceMemberView.setText( "0" );
                     }
-                    long touchPrice = PriceFormatUtils.toLong( touchPriceMemberView.getText().toString() );
+                    long touchPrice = PriceFormatUtils.parseScaled( touchPriceMemberView.getText().toString() );
                     String subPrice = "";
                     int deep = 2;
 
                     if( touchPrice >= 0 ) {
                         if( productQuote.tick != null ) {
-                            long base = PriceFormatUtils.toLong( productQuote.tick );
+                            long base = PriceFormatUtils.parseScaled( productQuote.tick );
                             if( base < 10 ) {
                                 deep = 4;
                             } else if( base < 100 ) {
@@ -2587,7 +2586,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
                             // fraction becomes unit − tick and the integer goes down by 1. For
                             // example, with a unit of 32 and a tick of 8, 97 0/32 becomes 96
                             // 24/32.
-                            long nextPrice = ( touchPrice == 0 ? PriceFormatUtils.toLong( productQuote.unit ) : touchPrice ) - base;
+                            long nextPrice = ( touchPrice == 0 ? PriceFormatUtils.parseScaled( productQuote.unit ) : touchPrice ) - base;
                             if( touchPrice == 0 ) {
                                 // 百搭向整數借位
                                 String itemPrice = touchPriceView.getText().toString().trim();
@@ -2595,10 +2594,10 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
                                     touchPriceView.setText( itemPrice.substring( 0, itemPrice.indexOf( "." ) ) );
                                 }
                                 int spread = Integer.parseInt( touchPriceView.getText().toString().trim() ) - 1;
-                                subPrice = PriceFormatUtils.fromLong( nextPrice );
+                                subPrice = PriceFormatUtils.formatScaled( nextPrice );
                                 touchPriceView.setText( String.valueOf( spread ) );
                             } else {
-                                subPrice = PriceFormatUtils.fromLong( nextPrice );
+                                subPrice = PriceFormatUtils.formatScaled( nextPrice );
                             }
                         } else {
                             subPrice = String.valueOf( touchPrice - 1 );
@@ -2620,7 +2619,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
                 if( productQuote != null ) {
                     b = priceHelper.calculate( "-", b, productQuote.tick );
                 }
-                touchPriceView.setText( PrefStore.trimNumber( b ) );
+                touchPriceView.setText( PriceFormatUtils.trimTrailingZeros( b ) );
             }
         }
     }
@@ -2747,10 +2746,10 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
 
         if( orderOnly ) {
             if( tradeAccounts == null ) {
-                if( accountInfo.hasOption( 0 ) ) {
+                if( accountInfo.isFeatureEnabled( 0 ) ) {
                     // The account's default side is shifted down by one before it is passed as the
                     // side code.
-                    setBuySellState( String.valueOf( accountInfo.getDefaultSide() - 1 ) );
+                    setBuySellState( String.valueOf( accountInfo.getOrderSide() - 1 ) );
                 } else {
                     setBuySellState( accInfo.getDefaultBuySell() );
                 }
@@ -2920,8 +2919,8 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
     }
 
     @Override
-    public void onPageLeave() {
-        super.onPageLeave();
+    public void onPause() {
+        super.onPause();
         // Leaving the page drops the quote subscription.
         PublishTelegram.getInstance().sendClearMessage( "e" );
     }
@@ -2931,7 +2930,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
     public void onConfirmClick() {
         // 查詢結果註記為不可交易時不下單
         if( queryResults != null && queryResults.size() == 1 && queryResults.get( 0 ) != null ) {
-            String[] promotionInfo = TradableChecker.checkTradable( queryResults.get( 0 ) );
+            String[] promotionInfo = StockCache.getSpecialTag( queryResults.get( 0 ) );
             if( promotionInfo != null && promotionInfo[0].equals( "N" ) ) {
                 String promoCode = promotionInfo[1];
                 if( promoCode == null || promoCode.equals( "" ) ) {
@@ -2962,7 +2961,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
         if( tradeInfo.getBuySell().trim().equals( "B" ) ) {
             confirmView.setBackgroundColor( 0xfffee2e3 );
         } else if( tradeInfo.getBuySell().trim().equals( "S" ) ) {
-            confirmView.setBackgroundColor( TradeUtility.getSellBackgroundColor() );
+            confirmView.setBackgroundColor( TradeUtility.getSellColor() );
         }
         ( (TextView) confirmView.findViewById( ViewIds.TV_Data ) ).setTextColor( 0xff000000 );
 
@@ -3021,7 +3020,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
         // Order-box accounts may skip the confirm dialog. cancelling then guards against sending
         // twice.
         if( orderOnly ) {
-            if( accountInfo.needConfirm() ) {
+            if( accountInfo.isConfirmViewEnabled() ) {
                 showConfirmDialog();
             } else if( !cancelling ) {
                 cancelling = true;

@@ -11,10 +11,10 @@ import app.dialog.DialogHelper;
  */
 class PopupClickListener implements View.OnClickListener {
 
-    final FuturesOptionStopPage page;
+    final FoStopOrderPage page;
     String[] items;
 
-    PopupClickListener(FuturesOptionStopPage p) {
+    PopupClickListener(FoStopOrderPage p) {
         page = p;
     }
 

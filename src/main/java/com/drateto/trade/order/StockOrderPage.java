@@ -120,6 +120,19 @@ import theme.ThemeColor;
 import java.text.NumberFormat;
 
 public class StockOrderPage extends BaseTrade implements Listener, LoadingListener, CustomGetPriceSpinner.SpinnerEventsListener {
+	// Form state kept across a restore (saveInstanceState / onCreate) and the order in flight.
+	protected String oldPrice = "";
+	protected String oldVolume = "";
+	protected String pageTextM1;
+	protected String pageTextN1;
+	protected String pageText = "";
+	protected String restoredCode;
+	protected String queryCode;
+	protected boolean orderReady = false;
+	protected boolean pendingRestore = false;
+	protected boolean restartFlag = false;
+	protected boolean viewInitialized = false;
+
     protected TextView unitLabel;
     protected TextView limitLabel;
     protected ImageView changeButton;
@@ -235,9 +248,9 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
                         setFirstSellVisible(false);
                         setInputLocked(false);
                         if (oddLot) {
-                            sendPriceUpdate(currentItem.oddIntraTick);
+                            onTickListUpdated(currentItem.oddIntraTick);
                         } else {
-                            sendPriceUpdate(currentItem.tick);
+                            onTickListUpdated(currentItem.tick);
                         }
                         refreshOddLotDisplay();
 
@@ -480,18 +493,18 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
                 }
                 if (orderOnly) {
                     if (currentItem != null) {
-                        if (accountInfo.getDefaultQuantity().length() == 0) {
+                        if (accountInfo.getSetting13().length() == 0) {
                             priceInput.setText("");
                         } else {
 
                             // The default quantity is clamped to unit - 1: with a unit of 1000, a
                             // default of 500 is kept as is, while a default of 2000 becomes 999. A
                             // non-numeric default throws NumberFormatException here.
-                            int N = Integer.parseInt(accountInfo.getDefaultQuantity());
+                            int N = Integer.parseInt(accountInfo.getSetting13());
 
                             if (N < Integer.parseInt(currentItem.unit) - 1) {
                                 priceInput.setText(accountInfo
-                                        .getDefaultQuantity());
+                                        .getSetting13());
 
                             } else if (N >= Integer.parseInt(currentItem.unit) - 1) {
                                 priceInput.setText(String.valueOf(
@@ -880,7 +893,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 					// This check always passes, since the outer branch already requires
 					// currentItem to be non-null, so the empty-text branch is never reached.
 					if(currentItem != null) {
-						quantityInput.setText(tradeUtility.getOddLotPrice(currentItem.oddIntraDeal,currentItem.oddIntraBuy,currentItem.oddIntraSell,currentItem.yClose,accountInfo));
+						quantityInput.setText(tradeUtility.buildMessage(currentItem.oddIntraDeal,currentItem.oddIntraBuy,currentItem.oddIntraSell,currentItem.yClose,accountInfo));
 					} else {
 						quantityInput.setText("");
 					}
@@ -908,7 +921,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 	}
 
 	@Override
-	public int getTradeMode() {
+	public int getOrderPageId() {
 		return 0;
 	}
 	
@@ -1007,7 +1020,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 			priceAdapter.setStkItem(currentItem);
 			// Pushes the current item's ticks through uiHandler as message 99, so the handler must
 			// exist before the price view is set up.
-			sendPriceUpdate(currentItem.tick);
+			onTickListUpdated(currentItem.tick);
 		} else {
 			priceAdapter.resetRows();
 		}
@@ -1086,14 +1099,14 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 
 	protected void applyAccountInfo(Hashtable<String, String> visAllotted, boolean visAllottedReady, String simpleText) {
 		// The "SIMPLE" entry of visAllotted is used only when simpleText is null or empty.
-		showSimpleInfo(TextUtils.isEmpty(simpleText) ? visAllotted.get("SIMPLE") : simpleText);
-		applyAccountFlags(visAllotted, visAllottedReady);
+		showLoanText(TextUtils.isEmpty(simpleText) ? visAllotted.get("SIMPLE") : simpleText);
+		bindLoanLink(visAllotted, visAllottedReady);
 	}
 	
 	@Override
-	public void saveState(Bundle outState) {
+	public void onSaveInstanceState(Bundle outState) {
 
-		super.saveState(outState);
+		super.onSaveInstanceState(outState);
 
 		if(stockCodeEdit != null && stockCodeEdit.getTag() != null) {
 			outState.putString("IDCODE", stockCodeEdit.getTag().toString());
@@ -1152,8 +1165,8 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 	}
 
 	@Override
-	public void flushPendingPublish() {
-		super.flushPendingPublish();
+	protected void registerListeners() {
+		super.registerListeners();
 
 		// A page query held while pageFlagK1 was set is sent once, and the flag is then cleared so
 		// it is not sent again.
@@ -1165,7 +1178,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 	}
 
 	@Override
-	protected void sendPriceUpdate(ArrayList<String[]> tickList) {
+	protected void onTickListUpdated(ArrayList<String[]> tickList) {
 		Message tickListMsg = new Message();
 		// The handler matches this message by what == 99, so the value must stay the same in both
 		// places.
@@ -1204,7 +1217,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 	}
 
 	@Override
-	protected void restoreOrder(String[] newOrder) {
+	protected void onBestFiveUpdated(String[] newOrder) {
 
 		// With no order passed in, the order is rebuilt from the on-screen fields and submitted
 		// right away. With an order passed in, the fields are only filled and no submission
@@ -1374,14 +1387,14 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 
 		// userInfo is fetched again from the session here, so the certificate and OU use the
 		// current selection.
-		userInfo = userSession.getUserInfo();
+		userInfo = userGroup.getCurrentUser();
 
 		if (functionRouter.isCertEnabled()) {
 			tmp.setCertificate(AccountFilterHelper.fetchCertificate(activity, userInfo));
 		}
 
 		// The certificate ID is used when present; otherwise the user ID is used in its place.
-		String branchCode = TextUtils.isEmpty(userInfo.getSelectedAccount().getCertId()) ? userSession.getUserInfo().getUserId() : userInfo.getSelectedAccount()
+		String branchCode = TextUtils.isEmpty(userInfo.getSelectedAccount().getCertId()) ? userGroup.getCurrentUser().getUserId() : userInfo.getSelectedAccount()
 				.getCertId();
 		String ou = CertHelper.getOu(activity, brokerId, branchCode);
 		tmp.setCertOu(ou);
@@ -1482,7 +1495,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
                 priceInput.setText(tradeAccounts[1]);
             } else if (tradeAccounts[1].equals("")) {
                 if (orderOnly) {
-                    priceInput.setText(accountInfo.getDefaultVolume());
+                    priceInput.setText(accountInfo.getSetting13());
                 } else {
                     priceInput.setText("1");
                 }
@@ -1620,8 +1633,8 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 
         // The flag holds only when the first element of the SHOW_STOCK_MSG parameter is exactly
         // "Y".
-        if (groupStore.parameters.hasValue("SHOW_STOCK_MSG")) {
-            showStockMsg = (((String[]) groupStore.parameters.getValue("SHOW_STOCK_MSG"))[0].equals("Y")) ? true : false;
+        if (tpLibAdapter.getLoginHelper().containsKey("SHOW_STOCK_MSG")) {
+            showStockMsg = (((String[]) tpLibAdapter.getLoginHelper().getValue("SHOW_STOCK_MSG"))[0].equals("Y")) ? true : false;
         }
 
         if (tpParameters.getStockMsgMode() != 0 && tpParameters.getStockMsgType() == 2)
@@ -1985,7 +1998,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
                             if (account.hasLinkFunc(confirmFirstKey)) {
                                 postProgress("委託單送出處理中...");
                                 String linkFunc = (String) account.getLinkFunc().get(confirmFirstKey);
-                                selectedIndex = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", accInfo.getServerCode(), linkFunc, StockOrderPage.this);
+                                selectedIndex = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", accInfo.getTradeServerCode(), linkFunc, StockOrderPage.this);
                                 NetworkManager.getInstance().removePushListener(pushListener);
                             }
                         }
@@ -2058,7 +2071,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 				hasAlert = !TextUtils.isEmpty(((Hashtable<String, String>) TPTelegramData.tp).get("ALERT"));
 				// Type-3 estimates with the checkbox ticked go to alternateHtmlInfo and message 8,
 				// and the finance and bearish fields are left untouched.
-				if (tradeParams.getType3007() == 3 && isCheckBoxChecked()) {
+				if (tpParameters.getType3007() == 3 && isCheckBoxChecked()) {
 					alternateHtmlInfo = (Hashtable<String, String>) TPTelegramData.tp;
 
 					uiHandler.sendEmptyMessage(8);
@@ -2207,7 +2220,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 						isAccountType = true;
 					}
 
-					if (!tradeParams.getTradeList().contains(currentItem.marketType)) {
+					if (!tpParameters.getTradeList().contains(currentItem.marketType)) {
 						postErrorDialog(ACCInfo.getLabel("O_STOCK_UNAVAILBLE"));
 						isAccountType = true;
 					}
@@ -2339,7 +2352,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 		clearPriceField();
 		resetPriceAdapter();
 
-		if (orderOnly && accountInfo.hasDefaultSide() && !showHint) {
+		if (orderOnly && accountInfo.isFeatureEnabled(0) && !showHint) {
 			resetBuySell();
 		}
 
@@ -2428,22 +2441,22 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 	}
 
 	protected void showLimitDownState() {
-		priceTypeLabel.setText("跌停");
+		quantityInput.setText("跌停");
 		priceInput.requestFocus();
 		// -16751104 is the ARGB int 0xFF006600, a dark green. The tag "#1" marks limit-down and
 		// "#9" marks limit-up.
-		priceTypeLabel.setTextColor(-16751104);
-		priceTypeLabel.setTag("#1");
+		quantityInput.setTextColor(-16751104);
+		quantityInput.setTag("#1");
 
 		showEtfLimitMessage();
 	}
 
 	protected void showLimitUpState() {
-		priceTypeLabel.setText("漲停");
+		quantityInput.setText("漲停");
 		priceInput.requestFocus();
 		// -65536 is the ARGB int 0xFFFF0000, opaque red.
-		priceTypeLabel.setTextColor(-65536);
-		priceTypeLabel.setTag("#9");
+		quantityInput.setTextColor(-65536);
+		quantityInput.setTag("#9");
 
 		showEtfLimitMessage();
 	}
@@ -2461,12 +2474,12 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 
 				// markClick runs before the check so that a second tap is caught. The cancelling
 				// flag keeps a submission from running twice until the confirm button is reset.
-				if (TradeUtility.isDoubleClick()) {
+				if (TradeUtility.isAvailable()) {
 					resetConfirmButton();
 				} else if (!cancelling) {
 					cancelling = true;
 
-					if (accountInfo != null && accountInfo.checkFlag(14)) {
+					if (accountInfo != null && accountInfo.isFeatureEnabled(14)) {
 						showVerifyDialog();
 					} else if (TPParameters.getInstance().getTPWD() == 1) {
 						// With TPWD 1, a stored HideTradeDialog entry for the user means the saved
@@ -2534,8 +2547,8 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 						}
 					}
 				}
-				priceTypeLabel.setTextColor(-1);
-				priceTypeLabel.setEnabled(true);
+				quantityInput.setTextColor(-1);
+				quantityInput.setEnabled(true);
 			} else {
 				// Mode 1 snaps a price at or above the limit-up to limit-up and one below
 				// limit-down to limit-down. Mode 2 snaps above limit-up and at or below
@@ -2594,7 +2607,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 	}
 
 	@Override
-	protected void handlePublishTelegram(Record record) {
+	protected void onOrderUpdate(Record record) {
 		PublishTelegram telegram = PublishTelegram.getInstance();
 
 		switch (record.count) {
@@ -2737,17 +2750,17 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 				orderParams.setBranchCode(userInfo.getStockDetail().getBranchCode());
 				orderParams.setMp(userInfo.getMp());
 				orderParams.setUnifiedAccount(userInfo.getStockDetail().isUnifiedAccount());
-				orderParams.setAccount(userInfo.getStockDetail().getAccount());
+				orderParams.setAccount(userInfo.getStockDetail().getAc());
 				orderParams.setUserId(userInfo.getDecodedId());
 				orderParams.setProductCode(tradeInfo.getProductCode());
 				orderParams.setLotUnit(1);
 				orderParams.setVolume(tradeInfo.getVolume());
 				// A side of "B" maps to 'A'; any other side maps to 'B'.
-				orderParams.setSide(((tradeInfo.getSide().equals("B") ? (int) 'A' : (int) 'B')));
+				orderParams.setDirection(((tradeInfo.getSide().equals("B") ? (int) 'A' : (int) 'B')));
 				
 				// Precedence is day trade first, then order status "Y", then trade kind "C", then
 				// "D". Anything else becomes '#'.
-				orderParams.setTradeType(tradeInfo.getDayTradeFlag().equals("Y") ? (int) '$' :
+				orderParams.setTradeKind(tradeInfo.getDayTradeFlag().equals("Y") ? (int) '$' :
 							((tradeInfo.getOrderStatus().equals("Y") ? (int) '%' : 
 								(tradeInfo.getTradeKind().equals("C") ? (int) '!' : 
 									(tradeInfo.getTradeKind().equals("D") ? (int) '\"' : (int) '#')))));
@@ -2800,14 +2813,14 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 					}
 				}
 				
-				orderParams.setAccountType(userInfo.getStockDetail().getAccountType());
+				orderParams.setAccountType(userInfo.getStockDetail().getType());
 				orderParams.setRemark("");
 
 				// buildRequests reads the order from this static field, so it must be assigned
 				// before the call.
 				OrderRequestBuilder.currentOrder = orderParams;
 				
-				String resultInfo[] = OrderRequestBuilder.buildRequests(getAppContext(),
+				String resultInfo[] = OrderRequestBuilder.buildRequests(activity,
 						brokerId,
 						"1", AppConfigHelper.getServerTime());
 				
@@ -2824,7 +2837,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 
 					tradeInfo.setAccCertSerial(CertSignFacade.getCertSerial(activity, brokerId, accInfo.getCaAccount()));
 
-					tradeInfo.setEncodedOrder(baseUtil.encode(FileStorage.getUtf8Bytes(resultInfo[1])));
+					tradeInfo.setRawData(baseUtil.encode(FileStorage.getUtf8Bytes(resultInfo[1])));
 
 					CertHelper.updateOldCaFlag(activity, brokerId, userInfo.getDecodedId());
 
@@ -2861,7 +2874,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 
 			if(rawSO != null && !rawSO.isEmpty()) {
 				String orderMsg = buildRawRequest(0, rawSO);
-				tradeInfo.setEncodedOrder(app.util.BaseFragment.decodeWithConfigSign(orderMsg));
+				tradeInfo.setRawData(app.util.BaseFragment.decodeWithConfigSign(orderMsg));
 			}
 		}
 	}
@@ -2877,9 +2890,9 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 	}
 
 	@Override
-	public void onPageActivityResult(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		super.onPageActivityResult(requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 		
 		// changeRequested is cleared on every returned result, whatever the request code.
 		changeRequested = false;
@@ -2908,7 +2921,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 			// with this response.
 			tradeInfo.setResultMessage("");
 			// The value returned by sendQueryRequest is kept in selectedIndex.
-			this.selectedIndex = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", accInfo.getServerCode(), message, this);
+			this.selectedIndex = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", accInfo.getTradeServerCode(), message, this);
 
 		} else {
 			String message = com.drateto.securities.object.Message.getInstance().getMessage("ORDER_SEND_TP_FAILED_MSG", "下單程序失敗，請確認您的下單條件是否正確!!");
@@ -2977,7 +2990,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 		String html = estimateData.get("HTML");
 		DratetoWebView wv = new DratetoWebView(activity);
 		wv.applySettings();
-		wv.loadDataWithBaseURL("about:blank", buildHtml(loadStyleSheet(), html), "text/html", "utf-8", null);
+		wv.loadDataWithBaseURL("about:blank", buildHtml(loadAccountsCss(), html), "text/html", "utf-8", null);
 		new AlertDialog.Builder(activity)
 				.setTitle(ACCInfo.getString("ALLOCATION_OF_MARGIN"))
 				.setView(wv)
@@ -3050,7 +3063,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 		// isOdd picks the HTML from alternateHtmlInfo; otherwise it comes from estimateData.
 		String html = !isOdd ? estimateData.get("HTML") : alternateHtmlInfo.get("HTML");
 		WebView wv = new DratetoWebView(activity);
-		wv.loadDataWithBaseURL("about:blank", buildHtml(loadStyleSheet(), html), "text/html", "utf-8", null);
+		wv.loadDataWithBaseURL("about:blank", buildHtml(loadAccountsCss(), html), "text/html", "utf-8", null);
 		new AlertDialog.Builder(activity)
 				.setTitle(ACCInfo.getString("ALLOCATION_OF_MARGIN"))
 				.setView(wv)
@@ -3125,10 +3138,10 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 	}
 	
 	@Override
-	public void onStockItemChanged(final STKItem item) {
+	public void onItemUpdated(final STKItem item) {
 		StockItemHelper.updateItem(currentItem, item);
 		
-		sendPriceUpdate(currentItem.oddIntraTick);
+		onTickListUpdated(currentItem.oddIntraTick);
 
 		// Message 0 goes to uiHandler after currentItem has absorbed the pushed item.
 		uiHandler.sendEmptyMessage(0);
@@ -3142,7 +3155,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 				
 				WebView wv = new DratetoWebView(activity);
 				String html = currentItem.alarmProductExplain;
-				wv.loadDataWithBaseURL("about:blank", buildHtml(loadStyleSheet(), html), "text/html", "utf-8", null);
+				wv.loadDataWithBaseURL("about:blank", buildHtml(loadAccountsCss(), html), "text/html", "utf-8", null);
 				new AlertDialog.Builder(activity)
 						.setTitle("個股狀態提示")
 						.setView(wv)
@@ -3154,7 +3167,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 	protected void resetBuySell() {
 		// With permission 0 in order-only mode, no side is preselected and the first-sell layout
 		// is hidden. Otherwise the account's default side is applied.
-		if (orderOnly && accountInfo.hasPermission(0)) {
+		if (orderOnly && accountInfo.isFeatureEnabled(0)) {
 			rootView.findViewById(ViewIds.so_layout_firstsell).setVisibility(View.GONE);
 
 			((RadioGroup)rootView.findViewById(ViewIds.SO_SRG_BS)).clearCheck();
@@ -3167,8 +3180,8 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 	}
 
 	@Override
-	public void onCreatePage(Bundle bundle) {
-		super.onCreatePage(bundle);
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
 		oddLot = true;
 		
 		limitChecker = AccountFlags.getInstance();
@@ -3177,12 +3190,12 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 		
 		userInfo = loadAccountInfo(accountLoadEnabled, 0);
 		
-		if(getPageArguments() != null){
+		if(getArguments() != null){
 			// ODDDATA takes priority. SYDATA is read only when ODDDATA is absent, and it also sets
 			// isWaiting.
-			tradeAccounts = getPageArguments().getStringArray("ODDDATA");
+			tradeAccounts = getArguments().getStringArray("ODDDATA");
 			if(tradeAccounts == null){
-				tradeAccounts=getPageArguments().getStringArray("SYDATA");
+				tradeAccounts=getArguments().getStringArray("SYDATA");
 				if(tradeAccounts!=null){
 					isWaiting = true;
 				}
@@ -3246,7 +3259,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 		
 		if(alertInfo != null) {
 			if(!TextUtils.isEmpty(alertInfo.get("TITLE")) && !TextUtils.isEmpty(alertInfo.get("MESSAGE"))) {
-				AlertDialogUtil.showHtmlAlert(StockOrderPage.this.getHostActivity(), alertInfo.get("TITLE"), Html.fromHtml(alertInfo.get("MESSAGE")));
+				AlertDialogUtil.showHtmlAlert(activity, alertInfo.get("TITLE"), Html.fromHtml(alertInfo.get("MESSAGE")));
 			}
 		}
 	}
@@ -3254,8 +3267,8 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 	protected void setDefaultVolume() {
 		// With permission 9 in order-only mode, the volume defaults to the account maximum;
 		// otherwise it defaults to 1.
-		if(orderOnly && accountInfo.hasPermission(9)) {
-			quantityInput.setText(accountInfo.getMaxVolume());
+		if(orderOnly && accountInfo.isFeatureEnabled(9)) {
+			quantityInput.setText(accountInfo.getSetting9());
 		} else {
 			quantityInput.setText("1");
 		}
@@ -3285,7 +3298,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 			String message = TradeRequestBuilder.buildW3007DetailRequest(info.getDecodedId(),
 					info.getMp(),
 					info.getStockDetail().getBranchCode(),
-					info.getStockDetail().getAccount(),
+					info.getStockDetail().getAc(),
 					currentItem.code,
 					info.getUserNo(),
 					enableRSM,
@@ -3294,7 +3307,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 					ACCInfo.getInstance().getAccountKey(), 
 					DeviceConfig.deviceId, AppConfigHelper.getServerTime(),brokerId,S_MARKET);
 			selectedIndex = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER",
-					accInfo.getServerCode(), message, this);
+					accInfo.getTradeServerCode(), message, this);
 			inquiryPending = true;
 		}
 	}
@@ -3315,7 +3328,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 	}
 	
 	@Override
-	public void increaseVolume() {
+	public void onVolUp() {
 		quantityInput = (EditText) rootView.findViewById(ViewIds.ET_VOL);
 		int value;
 
@@ -3344,13 +3357,13 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 		}
 		String msg = TradeRequestBuilder.buildW4001Request(userGroup.getUserInfo(), tradeInfo, CommonInfo.buildKey(),
 				DeviceConfig.deviceId, AppConfigHelper.getServerTime(), brokerId);
-		selectedIndex = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", accInfo.getServerCode(), msg, this);
+		selectedIndex = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", accInfo.getTradeServerCode(), msg, this);
 	}
 	
 	protected void updatePriceRange() { }
 	
 	@Override
-	public void decreaseVolume() {
+	public void onVolDown() {
 		quantityInput = (EditText) rootView.findViewById(ViewIds.ET_VOL);
 		int value;
 
@@ -3398,7 +3411,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 		// sell and previous close prices.
 		if (orderOnly && accountInfo.isFeatureEnabled(1)) {
 			if (currentItem != null) {
-				String bestPrice = tradeUtility.getDefaultPrice(currentItem.oddIntraDeal,
+				String bestPrice = tradeUtility.buildMessage(currentItem.oddIntraDeal,
 						currentItem.oddIntraBuy, currentItem.oddIntraSell,
 						currentItem.yClose, accountInfo);
 				if (!accountInfo.isSetting5Enabled())
@@ -3916,15 +3929,15 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 		// guard above returns before this on empty, "--" or "0".
 		String dealPrice = item.oddIntraDeal;
 		try {
-			String delta = NumberUtil.sub(dealPrice, bsFlag);
+			String delta = NumberUtil.subtract(dealPrice, bsFlag);
 
 			delta = String.valueOf(Math.abs(Float.parseFloat(delta)));
 
-			delta = NumberUtil.div(delta, dealPrice, 2);
+			delta = NumberUtil.divide(delta, dealPrice, 2);
 			// Ratio is kept to 2 decimals, then scaled to a whole percent rounding down. Deal 100,
 			// order 97: |100-97|=3, 3/100=0.03, 0.03*100=3, which is above 2, so the current price
 			// row is shown. Order 98 gives exactly 2 and hides it.
-			float share = NumberUtil.mul(new BigDecimal(delta), new BigDecimal("100"), 0, RoundingMode.DOWN).floatValue();
+			float share = NumberUtil.multiply(new BigDecimal(delta), new BigDecimal("100"), 0, RoundingMode.DOWN).floatValue();
 			if (share > 2) {
 				((View) view.findViewById(ViewIds.line1)).setVisibility(View.VISIBLE);
 				((TextView) view.findViewById(ViewIds.deal_price)).setVisibility(View.VISIBLE);
@@ -4118,7 +4131,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
             if (hasAlert) {
                 String alertHtmlString = estimateData.get("ALERT");
                 String alertHtml = buildHtml(
-                        loadStyleSheet(),
+                        loadAccountsCss(),
                         alertHtmlString);
                 WebView webView = new DratetoWebView(activity);
                 webView.loadDataWithBaseURL("about:blank", alertHtml,
@@ -4128,9 +4141,9 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
                         .setPositiveButton("確定", null).show();
             }
             if (shouldShowStockMsg()) {
-                applyQuoteSettings(estimateData, false, loanText);
+                applyAccountInfo(estimateData, false, loanText);
             } else if (canOrder) {
-                applyQuoteSettings(estimateData, false, loanText);
+                applyAccountInfo(estimateData, false, loanText);
             } else {
                 showLoanText(null);
             }
@@ -4138,7 +4151,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
             // Margin details apply only for loan type 3 with the checkbox checked.
             if (tpParameters.getLoanType() == 3
                     && isCheckBoxChecked()) {
-                applyQuoteSettings(alternateHtmlInfo, true, null);
+                applyAccountInfo(alternateHtmlInfo, true, null);
             } else {
                 showLoanText(null);
             }
@@ -4239,7 +4252,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
     }
 
     @Override
-    public void onPriceSpinnerClosed() {
+    public void onDropdownOpened() {
         ((CustomGetPriceSpinner) priceSpinner).setBackground(activity
                 .getResources().getDrawable(
                         DrawableRes.order_get_price_spinner_selector2, null));
@@ -4248,8 +4261,8 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
     }
 
     @Override
-    public void onPageLeave() {
-        super.onPageLeave();
+    public void onPause() {
+        super.onPause();
         // Removes the focus listener so leaving the page does not trigger validation.
         quantityInput.setOnFocusChangeListener(null);
         if (stockCodeEdit != null) {
@@ -4443,7 +4456,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
         // either starts the CA-apply login when REDIRECT_CAAPPLY is "Y" or shows the exit dialog.
         // The order is always rejected in that case.
         if (checkCA) {
-            userInfo = userSession.getUserInfo();
+            userInfo = userGroup.getCurrentUser();
             UserDetailInfo userDetailInfo = userInfo.getStockDtMsg();
 
             if (userDetailInfo.isNeedCA()) {
@@ -4464,7 +4477,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 
                     if (userIDValue != null && userIDValue.equals("Y")) {
                         TPLoginInfo info = new TPLoginInfo();
-                        info.SN = "G:" + accInfo.getBrokerCode() + CommonInfo.getTradeAccount() + "";
+                        info.SN = "G:" + accInfo.getBrokerCode() + CommonInfo.getSnSuffix() + "";
                         info.TimeMargin = AppConfigHelper.getTimeMargin();
                         info.PhoneModel = DeviceConfig.deviceModel;
                         info.PhoneIMEI = DeviceConfig.deviceImei;
@@ -4977,7 +4990,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 		bindAccountText(confirmView);
 		sb.append("商品：").append(productAndDayTrade)
 				.append('\n');
-		sb.append("委託：").append(tradeInfo.getEntrustType())
+		sb.append("委託：").append(tradeInfo.getOrderTypeName())
 				.append('\n');
 		sb.append("數量：").append(tradeInfo.getQuantity()).append("股")
 				.append("\n");
@@ -4987,7 +5000,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 			sb.append("賣價：").append(tradeInfo.getPrice()).append(data4Txt);
 		}
 		if (accInfo.isNeedShowPriceText()) {
-			showDealPrice(confirmView, tradeInfo, currentItem);
+			validateDealPrice(confirmView, tradeInfo, currentItem);
 		}
 
 		if (accInfo.isNeedShowAlertText()) {
@@ -5022,7 +5035,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 						String limitPrice = tradeInfo.getPriceValue().startsWith("#") ? resolveLimitPrice(tradeInfo.getPriceValue())
 								: tradeInfo.getPriceValue();
 						amt = tradeUtility.joinThree("-", limitPrice, yclose);
-						percent = NumberUtil.percentChange(amt, yclose, 4);
+						percent = NumberUtil.divide(amt, yclose, 4);
 
 						NumberFormat numberFormat = NumberFormat.getPercentInstance();
 						numberFormat.setMinimumFractionDigits(2);
@@ -5048,7 +5061,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 						String limitPrice = tradeInfo.getPriceValue().startsWith("#") ? resolveLimitPrice(tradeInfo.getPriceValue())
 								: tradeInfo.getPriceValue();
 						amt = tradeUtility.joinThree("-", yclose, limitPrice);
-						percent = NumberUtil.percentChange(amt, yclose, 4);
+						percent = NumberUtil.divide(amt, yclose, 4);
 
 						NumberFormat numberFormat = NumberFormat.getPercentInstance();
 						numberFormat.setMinimumFractionDigits(2);
@@ -5080,10 +5093,10 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 						: Float.parseFloat(currentItem.yClose);
 				float limitPrice = Float.parseFloat(tradeInfo.getPriceValue());
 				// 取得委託價 and 昨收價
-				float diff = NumberUtil.roundFloat(Math.abs(limitPrice - yClose),
+				float diff = NumberUtil.divide(Math.abs(limitPrice - yClose),
 						yClose, 6);
 				// ((委託價 - 昨收價)/昨收價)*100%
-				float percent = NumberUtil.divideDecimal(new BigDecimal(diff),
+				float percent = NumberUtil.divide(new BigDecimal(diff),
 						new BigDecimal(100), 2, RoundingMode.CEILING).floatValue();
 				String deviation = "";
 				if (limitPrice > yClose) {
@@ -5168,17 +5181,17 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 				} else if (TPParameters.getInstance().getTPWD() == 1) {
 
 					String hideKey = PrefStore.getUserKey("HideTradeDialog",
-							userSession.getUserInfo().getUserId());
+							userGroup.getCurrentUser().getUserId());
 					// A stored hide-dialog flag means the saved trade password is reused and the
 					// order is sent without prompting.
 					byte[] hideDialog = CertificateUtils.loadCertBytes(activity, hideKey);
 					if (hideDialog != null) {
 						String twpdKey = PrefStore.getUserKey("TWPD",
-								userSession.getUserInfo().getUserId());
+								userGroup.getCurrentUser().getUserId());
 						byte[] tradePwd = CertificateUtils.loadCertBytes(activity, twpdKey);
 						String tempTradePassword = FileStorage.decodeUtf8Trimmed(tradePwd);
 						tradeInfo.setTradePassword(tempTradePassword);
-						submitOrder();
+						onTradeReady();
 					} else {
 						showTradePasswordDialog();
 					}
@@ -5186,12 +5199,12 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 					// The order goes out directly only when the utility is ready and a certificate
 					// id exists; otherwise the user is prompted for a password.
 					if (tradeUtility.isReady() && !caInfo.getCaId().equals("")) {
-						submitOrder();
+						onTradeReady();
 					} else {
 						showTransactionPasswordDialog();
 					}
 				} else {
-					submitOrder();
+					onTradeReady();
 				}
 			}
 		} else {

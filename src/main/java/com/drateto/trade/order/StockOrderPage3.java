@@ -110,6 +110,20 @@ import com.drateto.securities.object.UserInfo;
 import app.settings.LayoutIds;
 
 public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingListener {
+	// Form state kept across a restore (saveInstanceState / onCreate) and pending queries.
+	protected boolean customLayout = false;
+	protected String oldPriceText;
+	protected String oldVolText;
+	protected String oldPrice;
+	protected String oldVol;
+	protected String pageText = "";
+	protected String pendingPrice = "";
+	protected String pendingPriceType = "";
+	protected boolean pendingQuery = false;
+	protected boolean restorePending = false;
+	protected boolean restored = false;
+	protected String restoredStockId;
+
 
 	/**
 	 * Resets the price field to the current deal price.
@@ -121,15 +135,15 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 			// The null guard above already returns early, so only an empty deal reaches the else
 			// branch and clears the field.
 			if (currentItem != null && !TextUtils.isEmpty(currentItem.deal)) {
-				priceText.setText(PriceFormatUtils.formatByMarket(currentItem.marketType, currentItem.deal));
+				quantityInput.setText(PriceFormatUtils.formatByMarket(currentItem.marketType, currentItem.deal));
 			} else {
-				priceText.setText("");
+				quantityInput.setText("");
 			}
 			// Tagging "M1" and moving focus to volume matches what a manual seek-bar price entry
 			// does.
-			priceText.setTag("M1");
-			priceText.setTextColor(-1);
-			volumeText.requestFocus();
+			quantityInput.setTag("M1");
+			quantityInput.setTextColor(-1);
+			priceInput.requestFocus();
 		}
 	};
 	/**
@@ -257,7 +271,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			// After a drag ends, the seek bar is resynced from the text actually placed in the
 			// price field.
-			StockOrderPage3.this.priceSeekBar.updateProgressForPrice(StockOrderPage3.this.priceText.getText().toString());
+			StockOrderPage3.this.priceSeekBar.updateProgressForPrice(StockOrderPage3.this.quantityInput.getText().toString());
 		}
 	};
 
@@ -276,7 +290,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 				setFirstSellChecked(false);
 				onBuyModeChanged(false);
 				// currentItem must be set before message 2 is sent; there is no null check here.
-				showTicks(currentItem.tick);
+				updateTickList(currentItem.tick);
 				updateQuoteViews();
 				if (restorePending) {
 					// The flag is cleared before restoreOrder runs, so a later message 2 does not
@@ -310,7 +324,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 			} else if (msg.what == 5) {
 				showJumpOrderDialog((String) msg.obj);
 			} else if (msg.what == 16) {
-				AccountDialog.showSelectDialog(host, (String) msg.obj);
+				AccountDialog.showSelectDialog((IFunction) activity, (String) msg.obj);
 			} else if (msg.what == 6) {
 				// The form is reset before onDataLoaded, and refreshing is cleared last, so the
 				// flag stays true for everything the load callback does.
@@ -333,7 +347,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 						// being wiped.
 						if (hasOrderPreset && orderPreset.isExternal()) {
 							if (!restorePending)
-								resetOrderForm();
+								resetForm();
 						}
 						loadStock(stock.code);
 					}
@@ -463,11 +477,11 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 				// kept as is; empty preset shares leave the field blank.
 				if (paramInt == ViewIds.RB_Share) {
 					if (hasOrderPreset) {
-						if (orderPreset.getShares().length() == 0)  volumeText.setText("");
-						else if (Integer.parseInt(orderPreset.getShares()) < Integer.parseInt(currentItem.unit)) volumeText.setText(orderPreset.getShares());
-						else if (Integer.parseInt(orderPreset.getShares()) >= Integer.parseInt(currentItem.unit)) volumeText.setText(String.valueOf(Integer.parseInt(currentItem.unit) - 1));
+						if (orderPreset.getShares().length() == 0)  priceInput.setText("");
+						else if (Integer.parseInt(orderPreset.getShares()) < Integer.parseInt(currentItem.unit)) priceInput.setText(orderPreset.getShares());
+						else if (Integer.parseInt(orderPreset.getShares()) >= Integer.parseInt(currentItem.unit)) priceInput.setText(String.valueOf(Integer.parseInt(currentItem.unit) - 1));
 					} else {
-						volumeText.setText("1");
+						priceInput.setText("1");
 					}
 
 					unitLabel.setText("單位:股");
@@ -476,8 +490,8 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 					String p = "上限" + String.valueOf(Integer.parseInt(currentItem.unit) - 1);
 					commentLabel.setText(p);
 				} else {
-					if (hasOrderPreset) volumeText.setText(orderPreset.getQuantity());
-					else volumeText.setText("1");
+					if (hasOrderPreset) priceInput.setText(orderPreset.getQuantity());
+					else priceInput.setText("1");
 					
 					if (currentItem != null) {
 						// type must be non-null for toUpperCase; "GD" items take the unit text
@@ -526,11 +540,11 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 					// Same cap as in the simple layout; the preset's share count is clipped to
 					// unit minus one.
 					if (hasOrderPreset && currentItem != null) {
-						if (orderPreset.getShares().length() == 0)  volumeText.setText("");
-						else if (Integer.parseInt(orderPreset.getShares()) < Integer.parseInt(currentItem.unit)) volumeText.setText(orderPreset.getShares());
-						else if (Integer.parseInt(orderPreset.getShares()) >= Integer.parseInt(currentItem.unit)) volumeText.setText(String.valueOf(Integer.parseInt(currentItem.unit) - 1));
+						if (orderPreset.getShares().length() == 0)  priceInput.setText("");
+						else if (Integer.parseInt(orderPreset.getShares()) < Integer.parseInt(currentItem.unit)) priceInput.setText(orderPreset.getShares());
+						else if (Integer.parseInt(orderPreset.getShares()) >= Integer.parseInt(currentItem.unit)) priceInput.setText(String.valueOf(Integer.parseInt(currentItem.unit) - 1));
 					} else {
-						volumeText.setText("1");
+						priceInput.setText("1");
 					}
 
 					unitLabel.setText("單位:股");
@@ -545,14 +559,14 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 					((RadioGroup) rootView.findViewById(ViewIds.SO_SRG_PRICE_TYPE)).getBackground().setAlpha(255);
 
 					((RadioButton) rootView.findViewById(ViewIds.s_rb_price_type2)).setTextColor(
-							v1().getColorStateList(ColorRes.segment_radio_text));
+							getResources().getColorStateList(ColorRes.segment_radio_text));
 
 					setInfoButton(true);
 					rootView.findViewById(ViewIds.RB_PayLoan).setEnabled(true);
 					rootView.findViewById(ViewIds.RB_PayTicket).setEnabled(true);
 
-					if (hasOrderPreset) volumeText.setText(orderPreset.getQuantity());
-					else volumeText.setText("1");
+					if (hasOrderPreset) priceInput.setText(orderPreset.getQuantity());
+					else priceInput.setText("1");
 					
 					if (currentItem != null) {
 						if (currentItem.type.toUpperCase().equals("GD")) {
@@ -571,10 +585,10 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 				// tagged "#3", disabled, and the seek bar and step buttons are locked so no other
 				// price can be entered.
 				if (paramInt == ViewIds.RB_After) {
-					priceText.setText("定價");
-					priceText.setTextColor(-1);
-					priceText.setTag("#3");
-					priceText.setEnabled(false);
+					quantityInput.setText("定價");
+					quantityInput.setTextColor(-1);
+					quantityInput.setTag("#3");
+					quantityInput.setEnabled(false);
 					if (priceSeekBar != null) {
 						priceSeekBar.resetProgress();
 						priceSeekBar.setEnable(false);
@@ -593,20 +607,20 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 							// With a preset, priceRule chooses among deal, buy, sell and previous
 							// close according to the preset. Without one, the deal price is used.
 							String price = priceRule.pickPrice(currentItem.deal, currentItem.buy, currentItem.sell, currentItem.yClose, orderPreset);
-							priceText.setText(PriceFormatUtils.formatByMarket(currentItem.marketType, price));
+							quantityInput.setText(PriceFormatUtils.formatByMarket(currentItem.marketType, price));
 						} else {
-							priceText.setText("");
+							quantityInput.setText("");
 						}
 					} else {
-						priceText.setText(PriceFormatUtils.formatByMarket(currentItem.marketType, currentItem.deal));
+						quantityInput.setText(PriceFormatUtils.formatByMarket(currentItem.marketType, currentItem.deal));
 					}
 
 					if (priceSeekBar != null) priceSeekBar.setEnable(true);
-					priceText.setTextColor(-1);
+					quantityInput.setTextColor(-1);
 					// The "M1" tag is restored together with enabling the field, undoing the "#3"
 					// tag set for after-hours orders.
-					priceText.setTag("M1");
-					priceText.setEnabled(true);
+					quantityInput.setTag("M1");
+					quantityInput.setEnabled(true);
 					onPriceModeChanged(false);
 				}
 
@@ -700,7 +714,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 	}
 
 	@Override
-	public int getTradeType() {
+	public int getOrderPageId() {
 		return 0;
 	}
 
@@ -788,11 +802,11 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 		}
 		if (showMargin) {
 			userInfo = userGroup.getCurrentUser();
-			UserDetailInfo userDetailInfo = userInfo.getDetail();
+			UserDetailInfo userDetailInfo = userInfo.getCurrentDetail();
 			// The certificate check runs only when showMargin is set and the user needs CA.
 			if (userDetailInfo.isNeedCA()) {
 				String paID = TextUtils.isEmpty(userDetailInfo
-						.getCaPersonalId()) ? userInfo.getPersonalId() : userDetailInfo
+						.getCaPersonalId()) ? userInfo.getDecodedId() : userDetailInfo
 						.getCaPersonalId();
 				boolean isCertAvailable = CertSignFacade.checkCertAvailable(activity, brokerId, paID);
 				if (!isCertAvailable) {
@@ -807,7 +821,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 					if (isRedirectCAApply != null
 							&& isRedirectCAApply.equals("Y")) {
 						TPLoginInfo loginInfo = new TPLoginInfo();
-						loginInfo.SN = "G:" + accInfo.getSerialNumber()
+						loginInfo.SN = "G:" + accInfo.getServiceId()
 								+ CommonInfo.getSessionId();
 						loginInfo.TimeMargin = AppConfigHelper.getServerTime();
 						loginInfo.PhoneModel = DeviceConfig.phoneModel;
@@ -832,7 +846,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 				&& accountInfo.isFeatureEnabled(8)) {
 			// When orderOnly is set and feature 8 is on, the account's default volume is used
 			// instead of 1.
-			priceInput.setText(accountInfo.getDefaultVolume());
+			priceInput.setText(accountInfo.getSetting13());
 		} else {
 			priceInput.setText("1");
 		}
@@ -842,8 +856,8 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 	}
 
 	@Override
-	public void updatePriceColorByTag() {
-		super.updatePriceColorByTag();
+	public void onInputChanged() {
+		super.onInputChanged();
 		if (quantityInput != null
 				&& quantityInput.getText().length() > 0) {
 			String modelTxt = quantityInput.getText().toString();
@@ -909,11 +923,11 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
         	return ;
         }
 		String paID = "";
-		boolean isNeedCA = userInfo.getDetail().isNeedCA();
-		if (TextUtils.isEmpty(userInfo.getDetail().getCaPersonalId())) {
-			paID = userInfo.getPersonalId();
+		boolean isNeedCA = userInfo.getCurrentDetail().isNeedCA();
+		if (TextUtils.isEmpty(userInfo.getCurrentDetail().getCaPersonalId())) {
+			paID = userInfo.getDecodedId();
 		} else {
-			paID = userInfo.getDetail().getCaPersonalId();
+			paID = userInfo.getCurrentDetail().getCaPersonalId();
 		}
 		// Orders are signed when the broker or the user requires CA; otherwise only the configured
 		// sign fields are encoded.
@@ -923,25 +937,25 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 					&& !TPParameters.getInstance().getSignFields().isEmpty()) {
 				String order = composeOrder(tradeInfo, TPParameters.getInstance().getSignFields(), 0);
 				String commonName = CertSignFacade.getCommonName(activity,
-						brokerId, userInfo.getPersonalId());
+						brokerId, userInfo.getDecodedId());
 				tradeInfo.setCommonName(commonName);
 				String ouInCrt = CertSignFacade.getCertSubject(activity,
-						brokerId, userInfo.getPersonalId());
+						brokerId, userInfo.getDecodedId());
 				tradeInfo.setCertSubject(ouInCrt);
 				if (brokerId.equals("DCN")) {
 					TPParameters.getInstance().setMD5(0);
 					commonName = CertSignFacade.getCommonName(activity,
 							brokerId, accInfo.getDcnCertId());
-					tradeInfo.setDcnCommonName(commonName);
+					tradeInfo.setCaCommonName(commonName);
 				}
-				String ou = CertHelper.getOu(activity, brokerId, userInfo.getPersonalId());
+				String ou = CertHelper.getOu(activity, brokerId, userInfo.getDecodedId());
 				tradeInfo.setOu(ou);
 				String cryptoDataStr = app.util.BaseFragment.decodeSingle(tradeInfo,
-						TPParameters.getInstance().getCaZero() != 0 ? order + '\0' : order);
-				CertHelper.updateOldCaFlag(activity, brokerId, userInfo.getPersonalId());
+						TPParameters.getInstance().getCAZERO() != 0 ? order + '\0' : order);
+				CertHelper.updateOldCaFlag(activity, brokerId, userInfo.getDecodedId());
 				try {
 					String singedData = CertSignFacade.signData(activity, brokerId,
-							userInfo.getPersonalId(), cryptoDataStr, tpParameters.getP7() == 1);
+							userInfo.getDecodedId(), cryptoDataStr, tpParameters.getP7() == 1);
 					tradeInfo.setSignedData(singedData);
 				} catch (Exception cse) {
 					cancelling = false;
@@ -949,14 +963,14 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 				}
 			} else {
 				OrderParams orderParams = new OrderParams();
-				orderParams.setType(userInfo.getDetail().getType());
-				orderParams.setBid(userInfo.getDetail().getBid());
+				orderParams.setType(userInfo.getCurrentDetail().getType());
+				orderParams.setBid(userInfo.getCurrentDetail().getBid());
 				orderParams.setAccount(userInfo.getAccount());
-				orderParams.setNeedCA(userInfo.getDetail().isNeedCA());
+				orderParams.setNeedCA(userInfo.getCurrentDetail().isNeedCA());
 				orderParams.setAc(
-						userInfo.getDetail().getAc());
+						userInfo.getCurrentDetail().getAc());
 				orderParams.setPersonalId(
-						userInfo.getPersonalId());
+						userInfo.getDecodedId());
 				orderParams.setStockId(
 						tradeInfo.getStockId());
 				orderParams.setOrderFlag(1);
@@ -967,7 +981,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 						: 66);
 				// The order type is chosen in priority order: day trade first, then order status,
 				// then pay type C or D, with 35 for the rest.
-				orderParams.setOrderType(tradeInfo.getDayTradeFlag().equals("Y")
+				orderParams.setTradeKind(tradeInfo.getDayTradeFlag().equals("Y")
 						? 36
 						: tradeInfo.getOrderStatus().equals("Y")
 								? 37
@@ -983,8 +997,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 								: tradeInfo.getMarketCode().equals("1")
 										? "S_MARKET_SHARE"
 										: "S_MARKET_AFTER");
-				orderParams.setOrderTime(PhoneUtil
-						.formatNow("yyyyMMddhhmmss"));
+				orderParams.setOrderTime(PhoneDialer.getTimeString("yyyyMMddhhmmss"));
 				orderParams.setAccountName(
 						userInfo.getAccountName());
 				orderParams.setUnit(String.valueOf(currentItem.unit));
@@ -1044,14 +1057,14 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 					}
 				}
 				orderParams.setENumber(
-						userInfo.getDetail().getENumber());
+						userInfo.getCurrentDetail().getENumber());
 				if (ACCInfo.getInstance().isOpenStockMatching()) {
 					orderParams.setTimeInForce(
 							tradeInfo.getTimeInForceCode());
 				}
 				OrderRequestBuilder.currentOrder = orderParams;
 				String[] data = OrderRequestBuilder.buildRequests(
-						getHostContext(),
+						activity,
 						brokerId,
 						"1", AppConfigHelper.getServerTime());
 				Base64Codec base64 = new Base64Codec();
@@ -1062,16 +1075,16 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 					tradeInfo.setCommonName(ouInCrt);
 					String commonName = CertSignFacade.getCommonName(activity,
 							brokerId, accInfo.getDcnCertId());
-					tradeInfo.setDcnCommonName(commonName);
+					tradeInfo.setCaCommonName(commonName);
 					// The DCN branch sends the second built request as Base64 of its UTF-8 bytes
 					// and signs the first as plain text.
-					tradeInfo.setEncodedData(base64.encode(FileStorage
+					tradeInfo.setRawData(base64.encode(FileStorage
 							.getUtf8Bytes(data[1])));
 					CertHelper.updateOldCaFlag(activity, brokerId,
-							userInfo.getPersonalId());
+							userInfo.getDecodedId());
 					try {
 						String singedData = CertSignFacade.signPlain(activity,
-								brokerId, userInfo.getPersonalId(), data[0]);
+								brokerId, userInfo.getDecodedId(), data[0]);
 						tradeInfo.setSignedData(singedData);
 					} catch (Exception cse) {
 						cancelling = false;
@@ -1079,20 +1092,20 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 					}
 				} else {
 					String commonName = CertSignFacade.getCommonName(activity,
-							brokerId, userInfo.getPersonalId());
+							brokerId, userInfo.getDecodedId());
 					tradeInfo.setCommonName(commonName);
 					String ouInCrt = CertSignFacade.getCertSubject(activity,
-							brokerId, userInfo.getPersonalId());
+							brokerId, userInfo.getDecodedId());
 					tradeInfo.setCertSubject(ouInCrt);
 					String ou = CertHelper.getOu(activity, brokerId,
-							userInfo.getPersonalId());
+							userInfo.getDecodedId());
 					tradeInfo.setOu(ou);
 					data[0] = app.util.BaseFragment.applyRawDecode(tradeInfo, data);
 					CertHelper.updateOldCaFlag(activity, brokerId,
-							userInfo.getPersonalId());
+							userInfo.getDecodedId());
 					try {
 						String singedData = CertSignFacade.signData(activity,
-								brokerId, userInfo.getPersonalId(), data[0],
+								brokerId, userInfo.getDecodedId(), data[0],
 								tpParameters.getP7() == 1);
 						tradeInfo.setSignedData(singedData);
 					} catch (Exception cse) {
@@ -1108,15 +1121,15 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 					&& !TPParameters.getInstance().getSignFields().isEmpty()) {
 				String order = composeOrderText(0, TPParameters.getInstance().getSignFields());
 				String cryptoDataStr = app.util.BaseFragment.decodeWithConfigSign(order);
-				tradeInfo.setEncodedData(cryptoDataStr);
+				tradeInfo.setRawData(cryptoDataStr);
 			}
 		}
 
 	}
 
 	@Override
-	public void saveInstanceState(Bundle outState) {
-		super.saveInstanceState(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// The stock tag and the raw price and volume text are saved so the form can be filled
 		// again after the state is restored.
 		if (codeEditText != null && codeEditText.getTag() != null) {
@@ -1201,8 +1214,8 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 	}
 
 	@Override
-	public void subscribeTelegram() {
-		super.subscribeTelegram();
+	protected void registerListeners() {
+		super.registerListeners();
 		if (pendingQuery) {
 			// The pending query stays set until a non-empty code is available to send.
 			if (!TextUtils.isEmpty(pendingQueryCode)) {
@@ -1234,7 +1247,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 				ttl = Float.parseFloat(qty);
 			}
 
-			if (accountInfo.isSafetyCheckEnabled() && orderOnly
+			if (accountInfo.isAnyFeature15To18() && orderOnly
 					&& accountInfo.isFeatureEnabled(15)) {
 				String orderInputUpperLimit = accountInfo
 						.getSettingWithDefault(15, "0");
@@ -1299,7 +1312,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 	@Override
 	protected void onBestFiveUpdated(String[] bestFiveData) {
 		if (bestFiveData != null) {
-			clearForm();
+			resetForm();
 			currentItem = null;
 			// The given best-five data is used as the form inputs; otherwise the current form
 			// values are saved in the same six-slot layout (code, volume, volume, pay type, side,
@@ -1332,7 +1345,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 			} else {
 				inputs[3] = "G";
 			}
-			clearForm();
+			resetForm();
 			tradeAccounts = inputs.clone();
 		}
 		showHint = true;
@@ -1864,7 +1877,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 
 
         // 取OU 機制
-        String domain = TextUtils.isEmpty(userInfo.getCurrentAccount().getDomain()) ? userGroup.getCurrentUser().getDefaultDomain() : userInfo.getCurrentAccount().getDomain();
+        String domain = TextUtils.isEmpty(userInfo.getCurrentDetail().getDomain()) ? userGroup.getCurrentUser().getDefaultDomain() : userInfo.getCurrentDetail().getDomain();
         info.setOu(CertHelper.getOu(activity, brokerId, domain));
 
 
@@ -1954,7 +1967,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 
         } else if (handleTpMarket()) {
             if (orderOnly && tradeAccounts == null) {
-                quantityInput.setText(accountInfo.getDefaultVolume());
+                quantityInput.setText(accountInfo.getSetting13());
             } else if (tradeAccounts == null) {
                 quantityInput.setText("1");
             }
@@ -2037,13 +2050,13 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 						break;
 					default:
 						if(orderOnly){
-							if(accountInfo.getPayType().equals("1")){
+							if(accountInfo.getMarginTypeValue().equals("1")){
 								((RadioButton)rootView.findViewById(ViewIds.RB_PayAll)).setChecked(true);
 							}
-							else if(accountInfo.getPayType().equals("2")){
+							else if(accountInfo.getMarginTypeValue().equals("2")){
 								((RadioButton)rootView.findViewById(ViewIds.RB_PayLoan)).setChecked(true);
 							}
-							else if(accountInfo.getPayType().equals("3")){
+							else if(accountInfo.getMarginTypeValue().equals("3")){
 								((RadioButton)rootView.findViewById(ViewIds.RB_PayTicket)).setChecked(true);
 							}
 						}
@@ -2148,12 +2161,12 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 	}
 
 	protected void handlePayTypeChange() {
-		if (UserGroup.getInstance().getUserInfo().getCurrentAccount().isCreditEnabled()) {
+		if (UserGroup.getInstance().getUserInfo().getCurrentDetail().isCreditEnabled()) {
 			// Credit mode 1 calls submitOrder("0") and mode 2 calls submitOrder("1"). When
 			// costInfo is already present, message 1 is sent to uiHandler instead of a new
 			// request.
 			if(tpParameters.getCreditMode()==1){
-				if(accountInfo!=null&&accountInfo.hasValue(0) &&accountInfo.getValue(0).equals("2")){
+				if(accountInfo!=null&&accountInfo.isFeatureEnabled(0) &&accountInfo.getSettingValue(0).equals("2")){
 					if(costInfo == null){
 						submitOrder("0");
 					}else {
@@ -2221,8 +2234,8 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 	protected boolean isCreditAccount() {
 		boolean isCredit = false;
 		userInfo = userGroup.getCurrentUser();
-		String aCount = userInfo.getCurrentAccount()
-				.getAccountType();
+		String aCount = userInfo.getCurrentDetail()
+				.getType();
 		if (aCount.equals("2") || aCount.equals("3")) { // 融資、融券帳目
 			isCredit = true;
 		}
@@ -2242,7 +2255,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 					setLoanText(null);
 				}
 				if (costInfo == null && autoFilled) {
-					if(UserGroup.getInstance().getUserInfo().getCurrentAccount().isCreditEnabled()) {
+					if(UserGroup.getInstance().getUserInfo().getCurrentDetail().isCreditEnabled()) {
 						if (tpParameters.getCreditMode() == 1 && !loaded) {
 							submitOrder("0");
 						}
@@ -2303,7 +2316,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 						tvWarn.setTextColor(Color.RED);
 						String count = info.getPrice().startsWith("#") ? resolvePriceTag(info.getPrice())
 								: info.getPrice();
-						String tmpStr = tradeUtility.calculate("-", count, yclose);
+						String tmpStr = tradeUtility.joinThree("-", count, yclose);
 						String total = NumberUtil.divide(tmpStr,
 								yclose, 4);
 						NumberFormat nf1 = (NumberFormat.getPercentInstance());
@@ -2320,7 +2333,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 						tvWarn.setTextColor(Color.RED);
 						String count = info.getPrice().startsWith("#") ? resolvePriceTag(info.getPrice())
 								: info.getPrice();
-						String tmpStr = tradeUtility.calculate("-", yclose, count);
+						String tmpStr = tradeUtility.joinThree("-", yclose, count);
 						String total = NumberUtil.divide(tmpStr,
 								yclose, 4);
 						NumberFormat nf1 = (NumberFormat.getPercentInstance());
@@ -2348,7 +2361,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 				float sharePrice = Float.parseFloat(info.getPrice());
 
 				float diff = Math.abs(sharePrice-cmpPrice);
-				float per = NumberUtil.ratio(diff,cmpPrice,6);
+				float per = NumberUtil.divide(diff,cmpPrice,6);
 				// CEILING rounds the percentage up at 2 decimals, e.g. 0.123451 becomes 12.35.
 				BigDecimal percent = NumberUtil.multiply(new BigDecimal(per),new BigDecimal(100),2, RoundingMode.CEILING);
 
@@ -2579,8 +2592,8 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
                             // is exactly "Y". Its reply arrives later as a WARN telegram through
                             // this same listener.
                             if (preferenceProperties.containsKey("GET_STOCK_WARNING") && preferenceProperties.getProperty("GET_STOCK_WARNING").equals("Y")) {
-                                String TPwarningMessage = TradeRequestBuilder.buildWarningQuery(userGroup.getUser(), currentItem.code, CommonInfo.getProductCode(), DeviceConfig.deviceType, AppConfigHelper.getVersionName(), brokerId);
-                                PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", accInfo.getTpServer(), TPwarningMessage, this);
+                                String TPwarningMessage = TradeRequestBuilder.buildWarningQuery(userGroup.getCurrentUser(), currentItem.code, CommonInfo.getProductCode(), DeviceConfig.deviceType, CommonInfo.getVersionName(), brokerId);
+                                PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", accInfo.getTradeServerCode(), TPwarningMessage, this);
                             }
 
                             amountShown = false;
@@ -2711,10 +2724,10 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
                         }
                         break;
                     case "W1001":
-                        handleOrderResponse(data);
+                        onAccountsReceived(data);
                         break;
                     case "W1101":
-                        handleOrderResponse(data);
+                        onAccountsReceived(data);
                         break;
                     default:
                         ToastUtil.show(activity, "無法處理未定義的電文；[" + data.funcID + "]");
@@ -2729,7 +2742,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
                 onTelegramReceived(data);
             }
         } else { // 電文錯誤 或 連線問題
-            handleTradeEvent(response);
+            onTelegramFailed(response);
         }
     }
 
@@ -2843,7 +2856,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 
         // Buy/sell marks are cleared and the credit pay types are re-enabled only for order-only
         // credit accounts when no hint is shown.
-        if (orderOnly && accountInfo.supportsCredit() && !showHint) {
+        if (orderOnly && accountInfo.hasMarginFlags() && !showHint) {
             clearBuySell(); // 清除買賣註記
             ((RadioGroup) rootView.findViewById(ViewIds.SO_SRG_TYPE)).check(ViewIds.RB_Normal);
             ((RadioButton) rootView.findViewById(ViewIds.RB_PayLoan)).setEnabled(true);
@@ -3000,9 +3013,9 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
                 break;
         }
         if (((RadioButton) rootView.findViewById(ViewIds.RB_Share)).isChecked()) {
-            unit = Integer.parseInt(tradeInfo.getQty());
+            unit = Integer.parseInt(tradeInfo.getQuantity());
         } else {
-            prize = prize * Integer.parseInt(tradeInfo.getQty());
+            prize = prize * Integer.parseInt(tradeInfo.getQuantity());
             unit = Integer.parseInt(currentItem.unit); // 單位
         }
 
@@ -3114,16 +3127,16 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
                                         accountInfo.isFeatureEnabled(0x0e)) {
                                     showVerifyDialog();
                                 } else if (TPParameters.getInstance().getTPWD() == 1) {
-                                    String secName = PrefStore.makeKey("HideTradeDialog", userGroup.getUser().getId());
+                                    String secName = PrefStore.makeKey("HideTradeDialog", userGroup.getCurrentUser().getId());
                                     // When the hide-dialog certificate entry exists, the saved
                                     // trade password is loaded and the order is submitted without
                                     // a prompt.
                                     if (CertificateUtils.loadCertBytes(activity, secName) != null) {
                                         byte[] t = null;
 
-                                        t = CertificateUtils.loadCertBytes(activity, PrefStore.makeKey("TWPD", userGroup.getUser().getId()));
+                                        t = CertificateUtils.loadCertBytes(activity, PrefStore.makeKey("TWPD", userGroup.getCurrentUser().getId()));
                                         tradeInfo.setTradePassword(FileStorage.decodeUtf8Trimmed(t));
-                                        submitOrder();
+                                        onTradeReady();
                                     } else {
                                         showTradePasswordDialog();
                                     }
@@ -3131,7 +3144,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
                                     showTransactionPasswordDialog();
                                 } else {
                                     //直接送單
-                                    submitOrder();
+                                    onTradeReady();
                                 }
                             }
                         }
@@ -3254,8 +3267,8 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 	}
 
 	@Override
-	public void b2(int requestCode, int resultCode, Intent data) {
-		super.b2(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		isDirty = false;
 
 		// Request 100 returns the selected trade accounts under "sodata"; a null intent keeps the
@@ -3369,7 +3382,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 			setConfirmEnabled(false);
 			requestAccountRefresh();
 			// 建電文
-			String data = TradeRequestBuilder.buildTpOrder(userInfo, tradeInfo, CommonInfo.getDeviceId(), DeviceConfig.deviceType, AppConfigHelper.getAppVersion(), "G:" + brokerId);
+			String data = TradeRequestBuilder.buildTpOrder(userInfo, tradeInfo, CommonInfo.getDeviceId(), DeviceConfig.deviceType, CommonInfo.getAppVersion(), "G:" + brokerId);
 			tradeInfo.setSignature("");
 			// 送出電文
             selectedIndex = PublishTelegram.getInstance().sendQueryRequest(
@@ -3508,7 +3521,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 		btnMyStock.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AccountDialog.getInstance((IFunction) activity).setCaller(StockOrderPage3.this).open("Btn_Account_entrust", "LIST");
+				AccountDialog.create((IFunction) activity).setCallback(StockOrderPage3.this).openAccountItem("Btn_Account_entrust", "LIST");
 			}
 		});
 
@@ -3516,14 +3529,14 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 
 			@Override
 			public void onClick(View v) {
-				AccountDialog.getInstance((IFunction) activity).setCaller(StockOrderPage3.this).open("Btn_Account_deal", "LIST");
+				AccountDialog.create((IFunction) activity).setCallback(StockOrderPage3.this).openAccountItem("Btn_Account_deal", "LIST");
 			}
 		});
 
 		btnAddToStock.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AccountDialog.getInstance((IFunction) activity).setCaller(StockOrderPage3.this).open("Btn_Account_modify", "LIST");
+				AccountDialog.create((IFunction) activity).setCallback(StockOrderPage3.this).openAccountItem("Btn_Account_modify", "LIST");
 			}
 		});
 		if(accInfo.isQuickLaunchColored()) {
@@ -3537,7 +3550,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 	@Override
 	public void onItemUpdated(STKItem itemUpdated) {
 		StockItemHelper.merge(currentItem, itemUpdated);
-		showResultList(currentItem.tick);
+		updateTickList(currentItem.tick);
 		uiHandler.sendEmptyMessage(0);
 
 	}
@@ -3721,14 +3734,14 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 		boolean isZeroInt = false;
 
 		// A SHOW_STOCK_MSG property whose first value is "Y" forces the message to show.
-		isShow = tpLibAdapter.properties.hasKey("SHOW_STOCK_MSG") && ((String[]) tpLibAdapter.properties.getValue("SHOW_STOCK_MSG"))[0].equals("Y");
+		isShow = tpLibAdapter.getLoginHelper().containsKey("SHOW_STOCK_MSG") && ((String[]) tpLibAdapter.getLoginHelper().getValue("SHOW_STOCK_MSG"))[0].equals("Y");
 
 			hasOrder = tpParameters.getDayTradeFlag() != 0 &&
 					tpParameters.getTradeMode() == 2;
 		// isZeroInt is true when there is no enabled account with market 2. leverage needs that
 		// market and level "3".
-		isZeroInt = !(accountInfo != null && accountInfo.isEnabled() && accountInfo.hasMarket(2));
-		leverage = accountInfo != null && accountInfo.isEnabled() && accountInfo.hasMarket(2) && accountInfo.getLevel().equals("3");
+		isZeroInt = !(accountInfo != null && accountInfo.hasMarginFlags() && accountInfo.isMarginFlagSet(2));
+		leverage = accountInfo != null && accountInfo.hasMarginFlags() && accountInfo.isMarginFlagSet(2) && accountInfo.getMarginTypeValue().equals("3");
 
 		return (isZeroInt && hasOrder) || isShow || leverage;
 	}
@@ -3739,7 +3752,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
             pendingInit = false;
             WebView webView = new DratetoWebView(activity);
             String data = currentItem.alarmProductExplain;
-            webView.loadDataWithBaseURL("about:blank", buildHtml(loadStyleSheet(), data), "text/html", "utf-8", null);
+            webView.loadDataWithBaseURL("about:blank", buildHtml(loadAccountsCss(), data), "text/html", "utf-8", null);
             new AlertDialog.Builder(activity).setTitle("個股狀態提示").setView(webView).setPositiveButton("確定", null).show();
         }
 	}
@@ -3880,22 +3893,22 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 					// tickMode 1, an input of 12.50 returns 12.00 without a tick step.
 					if (tickMode == 1) {
 						if (bprice.compareTo(limitUp) >= 0) {
-							newPrice = PriceFormatUtils.format(stock.marketType,
+							newPrice = PriceFormatUtils.formatByMarket(stock.marketType,
 									stock.upPrice);
 							return newPrice;
 
 						} else if (bprice.compareTo(limitDown) < 0) {
-							newPrice = PriceFormatUtils.format(stock.marketType,
+							newPrice = PriceFormatUtils.formatByMarket(stock.marketType,
 									stock.downPrice);
 							return newPrice;
 						}
 					} else if (tickMode == 2) {
 						if (bprice.compareTo(limitUp) > 0) {
-							newPrice = PriceFormatUtils.format(stock.marketType,
+							newPrice = PriceFormatUtils.formatByMarket(stock.marketType,
 									stock.upPrice);
 							return newPrice;
 						} else if (bprice.compareTo(limitDown) <= 0) {
-							newPrice = PriceFormatUtils.format(stock.marketType,
+							newPrice = PriceFormatUtils.formatByMarket(stock.marketType,
 									stock.downPrice);
 							return newPrice;
 						}
@@ -3986,8 +3999,8 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
                         && codeEditText.getText().toString().length() >= 1) {
                     // A code that fails the configured input rule is shown in the error color with
                     // the hint, and no query is sent.
-                    if (!((IFunction) activity).checkInput(codeEditText.getText().toString().trim(),
-                            configProps.getProperty("KEY_IN_RULE4"), configProps.getProperty("INPUT_RULE4"))) {
+                    if (!((IFunction) activity).validate(codeEditText.getText().toString().trim(),
+                            settingProperties.getProperty("KEY_IN_RULE4"), settingProperties.getProperty("INPUT_RULE4"))) {
                         codeEditText.setTextColor(SkinUtility.getColor(ThemeColors.inputError));
                         hintView.setVisibility(View.VISIBLE);
                         return;
@@ -4003,7 +4016,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
                     uiHandler.sendMessage(message);
                 }
                 if (codeEditText != null) {
-                    AppConfigHelper.hideSoftInput(activity);
+                    AppConfigHelper.hideKeyboard(activity);
                 }
             }
         });
@@ -4038,7 +4051,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
         tradeTypeGroup = (RadioGroup) rootView.findViewById(ViewIds.SO_SRG_TRADETYPE);
         // Trade mode 1 is share mode, 2 is neither share nor odd lot, and 3 is odd lot. Any other
         // mode leaves both settings as they were.
-        if (accountInfo != null && accountInfo.isOptionEnabled(0)) {
+        if (accountInfo != null && accountInfo.isFeatureEnabled(0)) {
             int mode = getTradeMode();
             if (mode == 1) {
                 accInfo.setShareMode(true);
@@ -4115,7 +4128,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
                 return false;
             }
         });
-        BaseTrade.StepTouchListener stepListener = new BaseTrade.StepTouchListener();
+        BaseTrade.RepeatTouchListener stepListener = new BaseTrade.RepeatTouchListener();
         ((ImageButton) rootView.findViewById(ViewIds.Price_In)).setOnTouchListener(stepListener);
         ((ImageButton) rootView.findViewById(ViewIds.Price_Dec)).setOnTouchListener(stepListener);
         if (orderOnly) {
@@ -4123,7 +4136,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
             // shifted down by one before use.
             if (tradeAccounts == null) {
                 if (accountInfo.isFeatureEnabled(0)) {
-                    setDefaultPriceType(String.valueOf(accountInfo.getDefaultPriceType() - 1));
+                    setDefaultPriceType(String.valueOf(accountInfo.getPriceType() - 1));
                 } else {
                     setDefaultPriceType(accInfo.getDefaultOrderType());
                 }
@@ -4170,13 +4183,13 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
         if (orderOnly && accountInfo.isLoanQueryEnabled()) {
             loan = "1";
         }
-        String data = TradeRequestBuilder.buildLoanStockQuery(user.getUserId(), user.getPersonalId(),
-                user.getSelectedAccount().getBranchCode(), user.getSelectedAccount().getAccountNumber(),
+        String data = TradeRequestBuilder.buildLoanStockQuery(user.getUserId(), user.getDecodedId(),
+                user.getSelectedAccount().getBranchCode(), user.getSelectedAccount().getAc(),
                 currentItem.code, user.getSessionKey(), tradeType, price, CommonInfo.buildKey(),
                 ACCInfo.getInstance().getPhoneIP(), DeviceConfig.platform, AppConfigHelper.getServerTime(), brokerId, loan);
 
         // The returned index is kept in selectedIndex, which identifies the pending request.
-        selectedIndex = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", accInfo.getServerCode(),
+        selectedIndex = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", accInfo.getTradeServerCode(),
                 data, this);
 
     }
@@ -4188,7 +4201,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
     protected boolean validatePrice(CharSequence price) {
         boolean valid = isPriceOnTick(price.toString());
         if (!valid) {
-            postErrorDialog(ACCInfo.getMessageJoined("ORDER_MASURE_PRICE_ALERT_MSG", "\n"));
+            postErrorDialog(ACCInfo.getMessage("ORDER_MASURE_PRICE_ALERT_MSG", "\n"));
         }
         return valid;
 
@@ -4202,7 +4215,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
         String sendData = TradeRequestBuilder.buildAccountInfoQuery(user, tradeInfo, CommonInfo.buildKey(), DeviceConfig.platform,
                 AppConfigHelper.getServerTime(), brokerId);
 
-        selectedIndex = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", accInfo.getServerCode(),
+        selectedIndex = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", accInfo.getTradeServerCode(),
                 sendData, this);
     }
 
@@ -4212,7 +4225,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
         limitMsg.setTextColor(Color.RED);
         // The ETF limit text is filled in only for server "CTY" when auto refresh is on. Otherwise
         // only the red color is applied.
-        if (accInfo.getServerCode().toUpperCase().equals("CTY") && autoRefresh) {
+        if (accInfo.getTradeServerCode().toUpperCase().equals("CTY") && autoRefresh) {
             limitMsg.setText(msg.replace("[0]", etfCode));
         }
     }
@@ -4292,7 +4305,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
                     .formatByMarket(currentItem.marketType, currentItem.deal));
             if (orderOnly && accountInfo.isFeatureEnabled(1)) {
                 if (currentItem != null) {
-                    String priceString = tradeUtility.getDefaultPrice(currentItem.deal,
+                    String priceString = tradeUtility.buildMessage(currentItem.deal,
                             currentItem.buy, currentItem.sell, currentItem.yClose, accountInfo);
                     priceInput.setText(PriceFormatUtils
                             .formatByMarket(currentItem.marketType, priceString));
@@ -4343,7 +4356,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
                 && (((RadioGroup) rootView.findViewById(ViewIds.SO_SRG_TYPE))
                 .getCheckedRadioButtonId() == ViewIds.RB_After)) {
             String code = currentItem.code;
-            resetOrderForm();
+            resetForm();
             codeEditText.setText(code);
             codeEditText.clearFocus();
         }
@@ -4468,7 +4481,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
             setAfterOrderAlert(confirmView, true);
         }
         if (accInfo.getSecOption() && isAfterTrade) {
-            String recommender = ti.getRecommendBroker();
+            String recommender = ti.getRecom();
             tip.append('\n');
             tip.append("推薦券商：");
             tip.append(recommender);
@@ -4626,29 +4639,29 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 			if (hasAlert) {
 				String alertHtml = costInfo.get("ALERT");
 				WebView webView = new DratetoWebView(activity);
-				webView.loadDataWithBaseURL("about:blank", buildHtml(loadStyleSheet(), alertHtml), "text/html", "utf-8", null);
+				webView.loadDataWithBaseURL("about:blank", buildHtml(loadAccountsCss(), alertHtml), "text/html", "utf-8", null);
 				new AlertDialog.Builder(activity).setTitle("\u500b\u80a1\u72c0\u614b\u63d0\u793a").setView(webView)
 						.setPositiveButton("\u78ba\u5b9a", null).show();
 			}
 			if (isSimpleLoanMode()) {
-				applyLoanInfo(costInfo, false, simpleText);
+				showSimpleMessage(costInfo, false, simpleText);
 			} else if (autoFilled) {
-				applyLoanInfo(costInfo, false, simpleText);
+				showSimpleMessage(costInfo, false, simpleText);
 			} else if (((RadioButton) rootView.findViewById(ViewIds.RB_PayAll)).isChecked() && costInfo.containsKey("STOCK_MSG")) {
 				String text = costInfo.containsKey("loanStyle") ? costInfo.get("loanStyle") : costInfo.get("STOCK_MSG");
-				applyLoanInfo(costInfo, false, text);
+				showSimpleMessage(costInfo, false, text);
 			} else if (((RadioButton) rootView.findViewById(ViewIds.RB_PayLoan)).isChecked()) {
 				String text = costInfo.containsKey("loanStyle") ? costInfo.get("loanStyle") : simpleText;
-				applyLoanInfo(costInfo, false, text);
+				showSimpleMessage(costInfo, false, text);
 			} else if (((RadioButton) rootView.findViewById(ViewIds.RB_PayTicket)).isChecked()) {
 				String text = costInfo.containsKey("loanStyle") ? costInfo.get("loanStyle") : simpleText;
-				applyLoanInfo(costInfo, false, text);
+				showSimpleMessage(costInfo, false, text);
 			} else {
 				setLoanText(null);
 			}
 		} else if (isLoan && loanInfo != null) {
 			if (tpParameters.getTradeType() == 3 && isMarginSell()) {
-				applyLoanInfo(loanInfo, true, null);
+				showSimpleMessage(loanInfo, true, null);
 			} else {
 				setLoanText(null);
 			}
@@ -4731,7 +4744,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 		DratetoWebView webView = new DratetoWebView(activity);
 
 		webView.initSimpleSettings();
-		webView.loadDataWithBaseURL("about:blank", buildHtml(loadStyleSheet(), html), "text/html", "utf-8", null);
+		webView.loadDataWithBaseURL("about:blank", buildHtml(loadAccountsCss(), html), "text/html", "utf-8", null);
 		new AlertDialog.Builder(activity).setTitle(ACCInfo.getMessage("ALLOCATION_OF_MARGIN")).setView(webView)
 				.setPositiveButton("關　閉", null).show();
 	}
@@ -4747,7 +4760,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 			html = loanInfo.get("HTML");
 		}
 		WebView webView = new DratetoWebView(activity);
-		webView.loadDataWithBaseURL("about:blank", buildHtml(loadStyleSheet(), html), "text/html", "utf-8", null);
+		webView.loadDataWithBaseURL("about:blank", buildHtml(loadAccountsCss(), html), "text/html", "utf-8", null);
 
 		new AlertDialog.Builder(activity).setTitle(ACCInfo.getMessage("ALLOCATION_OF_MARGIN")).setView(webView)
 				.setPositiveButton("關　閉", null).show();
@@ -4928,9 +4941,9 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 											PrefStore.makeKey("TWPD",
 													userGroup.getCurrentUser()
 															.getId()));
-									tradeInfo.setPassword(
+									tradeInfo.setTradePassword(
 											FileStorage.decodeUtf8Trimmed(passwordBytes));
-									submitOrder();
+									onTradeReady();
 								} else {
 									showTradePasswordDialog();
 								}
@@ -4941,12 +4954,12 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 									// asked for.
 									if (tradeUtility.isUnifiedPassword()
 											&& !userInfo.getTradePassword().equals("")) {
-										submitOrder();
+										onTradeReady();
 									} else {
 										showTransactionPasswordDialog();
 									}
 								} else {
-									submitOrder();
+									onTradeReady();
 								}
 							}
 

@@ -54,7 +54,7 @@ public class StockOrderPage5 extends StockOrderPage3 implements Listener,
 	protected Boolean firstPriceEdit = true;
 
 	@Override
-	protected View createLayout(LayoutInflater inflater, ViewGroup container) {
+	protected View createContentView(LayoutInflater inflater, ViewGroup container) {
 		return inflater.inflate(LayoutIds.so_order_v4, container, false);
 	}
 
@@ -64,11 +64,11 @@ public class StockOrderPage5 extends StockOrderPage3 implements Listener,
 	}
 
 	@Override
-	protected void restoreOrderState(String[] saved) {
+	protected void onBestFiveUpdated(String[] saved) {
 		// A non-null saved array replaces the form state. It is cloned so later writes to
 		// tradeAccounts do not change the caller's array.
 		if (saved != null) {
-			resetOrderForm();
+			resetForm();
 			currentItem = null;
 			tradeAccounts = saved.clone();
 		} else {
@@ -98,7 +98,7 @@ public class StockOrderPage5 extends StockOrderPage3 implements Listener,
 			} else {
 				current[3] = "G";
 			}
-			resetOrderForm();
+			resetForm();
 			tradeAccounts = current;
 		}
 		showHint = true;
@@ -331,7 +331,7 @@ public class StockOrderPage5 extends StockOrderPage3 implements Listener,
 		if (selectedIndex3 == 1) {
 			((ImageButton) rootView.findViewById(ViewIds.Price_Dec)).setEnabled(false);
 			((ImageButton) rootView.findViewById(ViewIds.Price_In)).setEnabled(false);
-			showPriceText(true, new StringBuffer("市價"));
+			setQuantityInput(true, new StringBuffer("市價"));
 			quantityInput.setTag("M");
 			if (rootView != null && rootView.findViewById(ViewIds.s_rb_price_type2) != null) {
 				((RadioButton) rootView.findViewById(ViewIds.s_rb_price_type2)).setChecked(true);
@@ -448,7 +448,7 @@ public class StockOrderPage5 extends StockOrderPage3 implements Listener,
 				break;
 			case 1:
 				selectedIndex3 = 1;
-				showPriceText(true, new StringBuffer("市價"));
+				setQuantityInput(true, new StringBuffer("市價"));
 				// Sets the spinner back so it does not keep a quote option while the price is
 				// locked to market.
 				priceSpinner.setSelection(0); // 「價格型態」點選「市價」時，「委託價格」的選項亦回復為「現價」
@@ -1213,7 +1213,7 @@ public class StockOrderPage5 extends StockOrderPage3 implements Listener,
 			// so only the fixed-price order stays.
 			if (isAfterTrade && ((RadioGroup)rootView.findViewById(ViewIds.SO_SRG_TYPE)).getCheckedRadioButtonId() == ViewIds.RB_After){
 				String code = currentItem.code;
-				resetOrderForm();
+				resetForm();
 				codeEditText.setText(code);
 				codeEditText.clearFocus();
 			}

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import app.dialog.DialogHelper;
+import com.drateto.variable.utility.AppConfigHelper;
 
 class BranchItemClickListener implements AdapterView.OnItemClickListener {
     final BranchListFragment fragment;
@@ -20,19 +21,19 @@ class BranchItemClickListener implements AdapterView.OnItemClickListener {
         String choices[];
         boolean mapEnable = false;
 
-        if (fragment.settingProps.getProperty("Sec_Map_Fun_Code") != null)
+        if (AppConfigHelper.getConfig(fragment.getActivity()).getProperty("Sec_Map_Fun_Code") != null)
             mapEnable = true;
 
         if (mapEnable) {
-            options = fragment.settingProps.getProperty("Sec_Map_Fun_Code").split(",");
-            choices = fragment.settingProps.getProperty("Sec_Map_Fun_Name").split(",");
+            options = AppConfigHelper.getConfig(fragment.getActivity()).getProperty("Sec_Map_Fun_Code").split(",");
+            choices = AppConfigHelper.getConfig(fragment.getActivity()).getProperty("Sec_Map_Fun_Name").split(",");
         } else {
             options = new String[]{"Phone", "Map"};
             choices = new String[]{"撥打電話", "看地圖"};
         }
 
         dialog = DialogHelper.createListDialog(
-                fragment.activity, choices, fragment.layoutProps.getProperty("MSG_NOTIFICATION"), true, new DialogOptionListener(this, options, pos));
+                fragment.getActivity(), choices, AppConfigHelper.getMessages(fragment.getActivity()).getProperty("MSG_NOTIFICATION"), true, new DialogOptionListener(this, options, pos));
 
         dialog.show();
     }

@@ -155,7 +155,7 @@ public class TradeUtility {
      */
     public static ArrayList<String> getOrderMenuItems(Context context) {
         ArrayList<String> list = new ArrayList<String>();
-        Set<String> set = TPParameters.getInstance().getTradeTypes();
+        Set<String> set = TPParameters.getInstance().getTradeList();
         list.add(AppConfigHelper.getMessages(context).getProperty("SO_ORDER", "證券下單"));
         if (ACCInfo.getInstance().isOddLotOrderEnabled()) {
             list.add(AppConfigHelper.getMessages(context).getProperty("ODDLOT_Order", "零股下單"));
@@ -422,7 +422,7 @@ public class TradeUtility {
                 // Items are matched by their localized display text, so this lookup must use the
                 // same message key and default as addExtraOrderTypes.
                 if (items[p3].equals(AppConfigHelper.getMessages(activity).getProperty("ORDER_VOICE", "語音下單"))) {
-                    num = SqliteCacheUtil.getValue(activity, "OrderTel");
+                    num = SqliteCacheUtil.load(activity, "OrderTel");
                     if (num != null && !num.equals("")) {
                         if (PhoneDialer.canCall(activity)) {
                             PhoneDialer.call(activity, num);
@@ -436,7 +436,7 @@ public class TradeUtility {
                         showAlert(activity, AppConfigHelper.getMessages(activity).getProperty(alertMsgIndex, alertMsg));
                     }
                 } else if (items[p3].equals(AppConfigHelper.getMessages(activity).getProperty("ORDER_SALES", "營業員電話下單"))) {
-                    num = SqliteCacheUtil.getValue(activity, "SaleTel");
+                    num = SqliteCacheUtil.load(activity, "SaleTel");
                     if (num != null && !num.equals("")) {
                         // Unlike the voice branch, this one calls without first checking
                         // PhoneDialer.canCall.
@@ -523,7 +523,7 @@ public class TradeUtility {
     }
 
     public String joinThree(String first, String second, String third) {
-        return app.util.BaseFragment.applyOperator(first, second, third);
+        return app.util.BaseFragment.calculateDecimal(first, second, third);
     }
 
     public String formatWithCode(int code, String first, String second) {
@@ -731,5 +731,26 @@ public class TradeUtility {
 
     public String formatSlot(int slot, String value) {
         return app.util.BaseFragment.roundFloatString(slot, value);
+    }
+
+    /**
+     * Background of buy-side order views: the same colour as the order page's buy background
+     * (order_page_background_buy), for callers that have no Context at hand.
+     */
+    public static int getBuyColor() {
+        return 0xFF3B1414;
+    }
+
+    /** Background of sell-side order views, as order_page_background_sell. */
+    public static int getSellColor() {
+        return 0xFF12311A;
+    }
+
+    /**
+     * Whether the saved trade password may be used instead of asking: the trade parameters keep
+     * the password (KPTPWD 1) and the broker allows saving it.
+     */
+    public boolean isSavedPasswordEnabled() {
+        return TPParameters.getInstance().getKPTPWD() == 1 && ACCInfo.getInstance().isSavedPasswordEnabled();
     }
 }

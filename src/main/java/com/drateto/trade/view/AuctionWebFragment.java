@@ -118,9 +118,9 @@ public class AuctionWebFragment extends BaseFragment implements WebPageCallback 
     }
 
     private void openAuctionUrl() {
-        String auctionUrl = AuctionUrlBuilder.build(
+        String auctionUrl = AuctionUrlBuilder.resolveUrl(
                 getContext(),
-                TPLibAdapter.getEnvironment(activity), "auction",
+                TPLibAdapter.getInstanceFor(activity), "auction",
                 testUrl, prodUrl);
         if (!auctionUrl.contains("?")) {
             auctionUrl += '?';
@@ -169,12 +169,12 @@ public class AuctionWebFragment extends BaseFragment implements WebPageCallback 
                                 }
                             }
                             if (isPdf) {
-                                new DownloadPDF(h1(), activity).execute(new String[]{url, userAgent, contentDisposition});
+                                new DownloadPDF(getContext(), activity).execute(new String[]{url, userAgent, contentDisposition});
                             } else {
-                                new DownloadFile(h1(), activity).execute(new String[]{url, userAgent, contentDisposition});
+                                new DownloadFile(getContext(), activity).execute(new String[]{url, userAgent, contentDisposition});
                             }
                         } catch (Exception e) {
-                            Toast.makeText(h1(), "檔案下載異常 : " + e.toString(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), "檔案下載異常 : " + e.toString(), Toast.LENGTH_SHORT).show();
                         }
                         progressDialog.dismiss();
                     }
@@ -310,7 +310,7 @@ public class AuctionWebFragment extends BaseFragment implements WebPageCallback 
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(AccountEvent event) {
-        userId = event.getUserId();
+        userId = event.getValue();
     }
 
     @Override

@@ -109,7 +109,7 @@ public class BaseWebViewFragment extends BaseFragment {
         this.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                BaseWebViewFragment.this.m1().H0();
+                BaseWebViewFragment.this.getFragmentManager().popBackStack();
             }
         });
         final Button rightButton = (Button)view.findViewWithTag("BtnRight");
@@ -173,7 +173,7 @@ public class BaseWebViewFragment extends BaseFragment {
             wvlp.weight = 1.0f;
             content.addView(this.webView, wvlp);
         }
-        this.functionRouter.setMenuVisible(false);
+        this.function.setMenuVisible(false);
         return this.rootView;
     }
 

@@ -40,7 +40,6 @@ import app.prefs2.CipherUtils;
 import app.prefs2.DatabaseMigration;
 import app.prefs2.FileStorage;
 import app.util.DebugLog;
-import util.FeatureRegistry;
 import app.util.PrefStore;
 import app.util.ViewUtils;
 
@@ -211,7 +210,7 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
         public void handleMessage(Message msg) {
             switch(msg.what) {
                 case 9001:
-                    DialogHelper.createMessageDialog(a1(), (String) msg.obj).show();
+                    DialogHelper.createMessageDialog(getActivity(), (String) msg.obj).show();
                     break;
                 case 61593: // 顯示錯誤訊息。
                     // The password is cleared as well as the screen state, so a failed attempt
@@ -273,7 +272,7 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
                         } else {
                             layoutProps = AppConfigHelper.getProperties(activity);
                             String oneTimeLoginMsg = layoutProps.getProperty("OneTimeLoginMsg", "NA");
-                            String lastOneTimeLoginMsg = SqliteCacheUtil.get(activity, "OneTimeLoginMsg");
+                            String lastOneTimeLoginMsg = SqliteCacheUtil.load(activity, "OneTimeLoginMsg");
 							// A one-time message is shown when OneTimeLoginMsg is set, is not
 							// "NA", and differs from the last text acknowledged. Changing the text
 							// in the config makes it appear once more.
@@ -294,7 +293,7 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
 												// The text is stored only on OK. Cancelling reloads
 												// the activity, so the message shows again on the
 												// next login.
-												SqliteCacheUtil.put(activity, "OneTimeLoginMsg", loginMsg);
+												SqliteCacheUtil.save(activity, "OneTimeLoginMsg", loginMsg);
 												tryFingerprintLogin();
 											}
 										}).setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -359,7 +358,7 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
     private void tryFingerprintLogin() {
         // Fingerprint handling needs the MiriRex feature, an available and enabled helper, and
         // a non-guest user. Otherwise the app goes straight to the main menu.
-        if(FeatureRegistry.get(activity, "MiriRex") != null && FingerprintHelper.available && FingerprintHelper.isEnabled() && !((UserGroup.getInstance().isGuest()))) {
+        if(((IFunction) activity).findFragment("MiriRex") != null && FingerprintHelper.available && FingerprintHelper.isEnabled() && !((UserGroup.getInstance().isGuest()))) {
             FinanceDatabase financeDatabase = (FinanceDatabase) SQLiteHelperFactory.createHelper(activity, SQLiteHelperFactory.Database.FinanceDatabase);
             String loginAccountEnc = null;
             String loginAccountHash = null;
@@ -411,7 +410,7 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
             // This path skips the fingerprint setup page only when the setting is off and both the
             // encrypted and the hashed records exist. Otherwise the MiriRex page is loaded,
             // with Back disabled, unless a page is already showing.
-            if (!TradeUtility.getPreferences(activity).getBoolean(PrefKeys.FINGER_TOUCH_SETTING, true) && financeDatabase.hasAccount(loginAccountEnc, CommonInfo.appVersion) && financeDatabase.hasAccount(loginAccountHash, CommonInfo.appVersion)) {
+            if (!TradeUtility.createDefaultHandler(activity).getBoolean(PrefKeys.FINGER_TOUCH_SETTING, true) && financeDatabase.hasAccount(loginAccountEnc, CommonInfo.appVersion) && financeDatabase.hasAccount(loginAccountHash, CommonInfo.appVersion)) {
                 goToMainMenu();
             } else if(function.isShowing() == false) {
 				final Bundle bundle = new Bundle();
@@ -583,7 +582,7 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
         final String key = CipherUtils.hash(isBidLoginMode() ? bidCode + "-" + accountNo : accountNo);
         FinanceDatabase financeDatabase = getFinanceDatabase();
         String dbPass = financeDatabase.getPassword(key, ACCInfo.getInstance().getSecuritiesCode());
-        dbPass = CipherUtils.decrypt(dbPass);
+        dbPass = app.prefs2.CipherUtils.decryptString(dbPass);
         EditText passInput = getPasswordEditText();
 
         if(passInput != null) {
@@ -727,7 +726,7 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
 
         TPLibAdapter adapter = TPLibAdapter.getInstanceFor(activity);
 
-        LoginController controller = new LoginController(adapter.loginManager, option, info, fingerprintAuth);
+        LoginController controller = new LoginController(adapter.loginHelper, option, info, fingerprintAuth);
         controller.execute(this.loginRequest);
         // 61595 is queued right after execute, so the screen is cleared while the request is still
         // in progress.
@@ -752,7 +751,7 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
 					String[] prts = tkns[i].split(";");
 					if(prts.length >= 3) {
 						String key = prefix + ACCInfo.getInstance().getSecuritiesCode() + "_" + prts[1];
-						String value = SqliteCacheUtil.get(activity, key);
+						String value = SqliteCacheUtil.load(activity, key);
 						if(value == null || value.equals("1") == false)
 							return true;
 					}
@@ -877,7 +876,7 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
                 if(accInfo.Login_7005_Mode == 1) // 使用多帳戶登入電文(W7005)。
                 {
                     String key = securitiesCode + bidCode + accountNo + "MAM";
-                    UserInfo[] previousUsers = PrefStore.loadUserInfos(activity, key);
+                    UserInfo[] previousUsers = app.util.PrefStore.loadUsers(activity, key);
 
                     accInfo.setBid(bidCode);
                     accInfo.setAccount(accountNo);
@@ -945,7 +944,7 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
                 // Same trimming and ';' joining as the bid branch, plus extra info. Users with an
                 // empty account are also skipped.
                 String key = securitiesCode + accountNo + "MAM";
-                UserInfo[] previousUsers = PrefStore.loadUserInfos(activity, key);
+                UserInfo[] previousUsers = app.util.PrefStore.loadUsers(activity, key);
 
                 // 最多只允許使用者登入指定數量。
                 if(previousUsers != null) {
@@ -994,7 +993,7 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
 
                 if (accInfo.isW7006) {
                     String key = securitiesCode + accountNo + "MAM";
-                    UserInfo[] previousUsers = PrefStore.loadUserInfos(activity, key);
+                    UserInfo[] previousUsers = app.util.PrefStore.loadUsers(activity, key);
                     boolean isHasS, isHasF, isHasG;
                     isHasS = isHasF = isHasG = false;
                     if (previousUsers != null && previousUsers.length > 0) {
@@ -1104,7 +1103,7 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
         if(fingerprintSupported && !PluginRegistry.fingerprint.isDisabled()) {
             fingerprintReady = true;
 
-            fingerprintAuth = TPLibAdapter.getInstanceFor(activity).fingerprintAuth;
+            fingerprintAuth = TPLibAdapter.getInstanceFor(activity).loginCallback;
             fingerprintAuth.init(getActivity());
             fingerprintAuth.setCallback(fingerprintCallback);
         }
@@ -1147,7 +1146,7 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
         super.onAttach(activity);
         DebugLog.log("CustomLoginPageFragment ==  onAttach() tpLogin == " + tpLogin);
         TPLibAdapter.getInstanceFor(activity).setRefresher(this);
-        tpLogin = TPLibAdapter.getInstanceFor(activity).tpLogin;
+        tpLogin = TPLibAdapter.getInstanceFor(activity).currentLogin;
     }
 
     @Override
@@ -1307,7 +1306,7 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
 			viewInitialized = true;
 		}
 
-		ViewUtils.setupView(activity, view);
+		app.util.ViewUtils.setupOverlayProtection(activity, view);
 	}
 
 	protected void setupFingerprint(View view, Bundle savedInstanceState) {
@@ -1756,7 +1755,7 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
             passInput.requestFocus();
         }
 
-        ViewUtils.setupView(activity, passInput);
+        app.util.ViewUtils.setupOverlayProtection(activity, passInput);
     }
 
     protected boolean isEngNumOnlyDisabled() {
@@ -1769,7 +1768,7 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
     }
 
 	protected void syncVarCheckFlag() {
-		byte[] bytes = DatabaseMigration.read(getContext(), "LOGIN_VAR_CHECK");
+		byte[] bytes = DatabaseMigration.readBytes(getContext(), "LOGIN_VAR_CHECK");
         // The variable is expected as "name:value". The stored flag is applied only when there are
         // exactly two parts.
         String[] datas = accInfo.getLoginVar().split(":");
@@ -1804,9 +1803,9 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
             {
 
 					if(datas[1].equals("Y")) {
-						DatabaseMigration.write(getContext(), "LOGIN_VAR_CHECK", "0".getBytes());
+						DatabaseMigration.saveBytes(getContext(), "LOGIN_VAR_CHECK", "0".getBytes());
 					} else if(datas[1].equals("N")) {
-						DatabaseMigration.write(getContext(), "LOGIN_VAR_CHECK", "1".getBytes());
+						DatabaseMigration.saveBytes(getContext(), "LOGIN_VAR_CHECK", "1".getBytes());
 					}
 
             }

@@ -67,7 +67,7 @@ public class MiriRexDialogFragment extends BaseFragment {
 			// user, so every account-login user yields the same key.
 			if (((UserInfo) userData.get(i)).isAccountLogin()) {
 				ACCInfo info = ACCInfo.getInstance();
-				strKey[0] = CipherUtils.encrypt(info.getBranchCode() + "-" + info.getAccountNo());
+				strKey[0] = app.prefs2.CipherUtils.encryptString(info.getBranchCode() + "-" + info.getAccountNo());
 			} else {
 				String accId = ((UserInfo) userData.get(i)).getIdNumber();
 				if(accId == null || accId.length() == 0){
@@ -77,7 +77,7 @@ public class MiriRexDialogFragment extends BaseFragment {
 				// accountKey rule in onCreateView2.
 				if (accInfo.isBranchKey())
 					accId = accInfo.getBranchCode() + "-" + ((UserInfo) userData.get(i)).getLoginAccount();
-				strKey[0] = CipherUtils.encrypt(accId);
+				strKey[0] = app.prefs2.CipherUtils.encryptString(accId);
 			}
 			// the last user with a stored setting decides the state
 			if (financeDatabase.hasRecord(strKey[0], CommonInfo.productId)) {
@@ -88,7 +88,7 @@ public class MiriRexDialogFragment extends BaseFragment {
 		// In AP-key mode only the current accountKey decides, and a missing record means off;
 		// otherwise the per-user result is used. accountKey must already be set, since it is
 		// decrypted here.
-		if (accInfo.isApKeyMode() && CipherUtils.decrypt(accountKey).contains("AP")) {
+		if (accInfo.isApKeyMode() && app.prefs2.CipherUtils.decryptString(accountKey).contains("AP")) {
 			if (financeDatabase.hasRecord(accountKey, CommonInfo.productId)
 					&& financeDatabase.isMiriRexOn(accountKey, CommonInfo.productId)) {
 				switchState = "1";
@@ -353,14 +353,14 @@ public class MiriRexDialogFragment extends BaseFragment {
 			// accountKey must be built before getSwitchState runs, because that call decrypts it.
 			if (UserGroup.getInstance().getCurrentUser() != null) {
 				if (userInfo.isAccountLogin()) {
-					accountKey = CipherUtils.encrypt(accInfo.getBranchCode() + "-" + accInfo.getAccountNo());
+					accountKey = app.prefs2.CipherUtils.encryptString(accInfo.getBranchCode() + "-" + accInfo.getAccountNo());
 				} else {
 					accountKey = PluginRegistry.cacheUtil.getCachedIdNumber();
 					if (TextUtils.isEmpty(accountKey))
 						accountKey = PluginRegistry.cacheUtil.getCachedAccount();
 					// The ID number, or the account when no ID exists, is encrypted. Branch-key
 					// mode then replaces it with the encrypted branch-account.
-					accountKey = CipherUtils.encrypt(accountKey);
+					accountKey = app.prefs2.CipherUtils.encryptString(accountKey);
 					if (accInfo.isBranchKey())
 						accountKey = CipherUtils.encrypt(accInfo.getBranchCode() + "-" + PluginRegistry.cacheUtil.getCachedAccount());
 				}

@@ -106,9 +106,8 @@ import app.ca.ui.ServiceCallback;
 import android.view.Gravity;
 import android.webkit.WebViewClient;
 import android.widget.Button;
-import com.drateto.trade.account.CustomSoActionViewPager;
+import com.drateto.widget.DratetoViewPager;
 import androidx.viewpager.widget.PagerAdapter;
-import com.drateto.securities.object.PageState;
 
 /**
  * 委託確認 View
@@ -389,7 +388,7 @@ public class OrderConfirmView extends BaseFragment {
 					      // branch below.
 					      if (TPParameters.getInstance().getRAWAO() != null && !TPParameters.getInstance().getRAWAO().isEmpty()) {
 						      Hashtable<String, String> params = TPParameters.getInstance().getRAWAO();
-						      params = PrefStore.buildRawParams(activity9, params, tradeInfo, userGroup.getCurrentUser(), brokerId, channelId, branchNo, accountNo, deviceId, requestId);
+						      params = app.util.PrefStore.fillRawMap(activity9, params, tradeInfo, userGroup.getCurrentUser(), brokerId, channelId, branchNo, accountNo, deviceId, requestId);
 	
 						      String signRaw = "";
 						      try {
@@ -576,7 +575,7 @@ public class OrderConfirmView extends BaseFragment {
 		// reference.
 		NewOrderFrame.OrderCallback callback = orderFrame;
 		if (callback != null) {
-			callback.forward(forwardId, value);
+			callback.onForward(forwardId, value);
 		}
 	}
 
@@ -620,7 +619,7 @@ public class OrderConfirmView extends BaseFragment {
 				String errorMsg = (String) msg.obj;
 				// getHostActivity supplies the dialog context, but the icon is loaded through
 				// activity9, so both must be available.
-				createDialogBuilder(getHostActivity())
+				createDialogBuilder(getActivity())
 				.setIcon(activity9.getResources().getDrawable(DrawableRes.alert_icon))
 				.setTitle(accInfo.getMessage("MSG_NOTIFICATION"))
 				.setMessage(Html.fromHtml(errorMsg))
@@ -702,9 +701,9 @@ public class OrderConfirmView extends BaseFragment {
                 } else if (parts[1].equals("FBID")) {
                     parts[1] = userGroup.getCurrentUser().getFuturesDetail().getBid();
                 } else if (parts[1].equals("GBID")) {
-                    parts[1] = userGroup.getCurrentUser().getGDetail().getBid();
+                    parts[1] = userGroup.getCurrentUser().getGoldDetail().getBid();
                 } else if (parts[1].equals("EBID")) {
-                    parts[1] = userGroup.getCurrentUser().getNetDetail().getBid();
+                    parts[1] = userGroup.getCurrentUser().getOptionDetail().getBid();
                 } else if (parts[1].equals("IBID")) {
                     parts[1] = userGroup.getCurrentUser().getIDetail().getBid();
                 } else if (parts[1].equals("AC")) {
@@ -712,9 +711,9 @@ public class OrderConfirmView extends BaseFragment {
                 } else if (parts[1].equals("FAC")) {
                     parts[1] = userGroup.getCurrentUser().getFuturesDetail().getAc();
                 } else if (parts[1].equals("GAC")) {
-                    parts[1] = userGroup.getCurrentUser().getGDetail().getAc();
+                    parts[1] = userGroup.getCurrentUser().getGoldDetail().getAc();
                 } else if (parts[1].equals("EAC")) {
-                    parts[1] = userGroup.getCurrentUser().getNetDetail().getAc();
+                    parts[1] = userGroup.getCurrentUser().getOptionDetail().getAc();
                 } else if (parts[1].equals("IAC")) {
                     parts[1] = userGroup.getCurrentUser().getIDetail().getAc();
                 } else if (parts[1].equals("MID")) {
@@ -731,7 +730,7 @@ public class OrderConfirmView extends BaseFragment {
                                 String code = this.exchangeCode;
                                 suffix = code.substring(code.indexOf(".") + 1);
                             }
-                            parts[1] = (String) TPParameters.getInstance().getQTypeMap(suffix).get(params.get("QTYPE").toString());
+                            parts[1] = (String) TPParameters.getInstance().getQType(suffix).get(params.get("QTYPE").toString());
                         }
                     } else if (parts[1].equals("QDATA")) {
                         if (params.get("QDATA") == null) {
@@ -741,10 +740,10 @@ public class OrderConfirmView extends BaseFragment {
                                 String code = this.exchangeCode;
                                 suffix = code.substring(code.indexOf(".") + 1);
                             }
-                            parts[1] = (String) TPParameters.getInstance().getQDataMap(suffix).get(params.get("QDATA").toString());
+                            parts[1] = (String) TPParameters.getInstance().getQData(suffix).get(params.get("QDATA").toString());
                         }
                     } else if (parts[1].equals("EMARK")) {
-                        parts[1] = TPParameters.getInstance().getEMark();
+                        parts[1] = TPParameters.getInstance().getEMARK_CODE();
                     } else if (parts[1].equals("_BID")) {
                         parts[1] = ((UserDetailInfo) userGroup.getCurrentUser().getDetailList().get(0)).getBid();
                     } else if (parts[1].equals("_AC")) {
@@ -796,7 +795,7 @@ public class OrderConfirmView extends BaseFragment {
                         parts[1] = params.get("ORDERPRICE");
                     } else if (parts[1].equals("CN")) {
                         if (sourceText.substring(sourceText.indexOf("FUN=")).substring(4, sourceText.indexOf(",")).equals("W3333")) {
-                            parts[1] = CertHelper.getCertSerial(fragmentActivity, brokerId, userGroup.getCurrentUser().getDecodedId());
+                            parts[1] = app.util.CertSignFacade.getCertSerial(fragmentActivity, brokerId, userGroup.getCurrentUser().getDecodedId());
                         } else if (params.get("CN") != null) {
                             parts[1] = params.get("CN");
                         } else {
@@ -880,7 +879,7 @@ public class OrderConfirmView extends BaseFragment {
                     } else if (parts[1].equals("MKEY")) {
                         parts[1] = userGroup.getMKey();
                     } else if (parts[1].equals("CERT")) {
-                        byte[] certBytes = CertificateUtils.getCertBytes(fragmentActivity, brokerId, userGroup.getCurrentUser().getDecodedId());
+                        byte[] certBytes = app.util.CertHelper.getCertBytes(fragmentActivity, brokerId, userGroup.getCurrentUser().getDecodedId());
                         if (certBytes != null) {
                             String encoded = CertificateUtils.getCertType(fragmentActivity, brokerId, userGroup.getCurrentUser().getDecodedId()).equals("FSCA")
                                     ? new Base64Codec().encode(certBytes)
@@ -930,7 +929,7 @@ public class OrderConfirmView extends BaseFragment {
         com1.setText(changeQty);
 
         String title2 = "欲減量";
-        if (TPParameters.getInstance().getEASUBVOL() == 1) {
+        if (TPParameters.getInstance().getESUBVOL() == 1) {
             title2 = "保留量";
         }
 
@@ -939,7 +938,7 @@ public class OrderConfirmView extends BaseFragment {
         TextView unitTv = (TextView)textEntryView.findViewById(ViewIds.TV_Unit);
         unitTv.setText("口");
 
-        final String data2 = TradeUtility.getPrefKey("TWPD", userGroup.getCurrentUser().getDecodedId());
+        final String data2 = PrefStore.getPrefKey("TWPD", userGroup.getCurrentUser().getDecodedId());
         final CheckBox cb4Eo = (CheckBox) textEntryView.findViewById(ViewIds.CB_TPWD);
         EditText ed5;
         if (accInfo.isLongTouchShowPw) {
@@ -995,7 +994,7 @@ public class OrderConfirmView extends BaseFragment {
                                     } else if (TPParameters.getInstance().getCAPWD() != 0) {
 
                                         if (!edTPWD.getText().toString()
-                                                .equals(PrefStore.getCertId(
+                                                .equals(app.util.CertificateUtils.getCertId(
                                                         fragmentActivity, brokerId,
                                                         userGroup.getCurrentUser().getDecodedId()))) {
 
@@ -1029,17 +1028,17 @@ public class OrderConfirmView extends BaseFragment {
                                         tradeInfo.setPrice(data[4]);
                                         tradeInfo.setMarket(data[5]);
                                         if(edTPWD!=null)
-                                            tradeInfo.setPinCode(edTPWD.getText().toString().trim());
+                                            tradeInfo.setTradePassword(edTPWD.getText().toString().trim());
 
                                         if (use7key) {
-                                            tradeInfo.setPinCode(ByteConverter.bytesToString(
+                                            tradeInfo.setTradePassword(ByteConverter.bytesToString(
                                                     PrefStore.readBytes(
                                                             fragmentActivity,
-                                                            TradeUtility.getPrefKey(
+                                                            PrefStore.getPrefKey(
                                                                     "TWPD",
                                                                     userGroup.getCurrentUser().getDecodedId()))));
                                         }
-                                        tradeInfo.setTradeQuantity(String
+                                        tradeInfo.setQuantity(String
                                                 .valueOf(Integer.parseInt(q1)));
 
                                         if (TPParameters.getInstance().isCERT64()) {
@@ -1047,7 +1046,7 @@ public class OrderConfirmView extends BaseFragment {
                                                     fragmentActivity, userGroup.getCurrentUser()));
                                         }
 
-                                        tradeInfo.setOu(CertificateUtils.getOu(fragmentActivity,
+                                        tradeInfo.setOu(app.util.CertHelper.getOu(fragmentActivity,
                                                 brokerId, userGroup.getCurrentUser().getDecodedId()));
 
                                         if ((userGroup.getCurrentUser().getFuturesDetail()
@@ -1061,8 +1060,8 @@ public class OrderConfirmView extends BaseFragment {
 
                                                 Hashtable<String, String> rawES = TPParameters
                                                         .getInstance().getRAWES();
-                                                Hashtable<String, String> esLog = TradeUtility
-                                                        .getParams(fragmentActivity,
+                                                Hashtable<String, String> esLog = app.util.PrefStore
+                                                        .fillRawMap(fragmentActivity,
                                                                 rawES,
                                                                 tradeInfo, userGroup.getCurrentUser(),
                                                                 brokerId, channelId,
@@ -1071,7 +1070,7 @@ public class OrderConfirmView extends BaseFragment {
                                                                 requestId);
                                                 try {
                                                     certificate = TPParameters
-                                                            .getInstance().joinES(esLog);
+                                                            .getInstance().formatRAWES(esLog);
                                                 } catch (Exception e) {
                                                     messageHandler.sendMessage(messageHandler
                                                             .obtainMessage(
@@ -1080,17 +1079,17 @@ public class OrderConfirmView extends BaseFragment {
                                                     e.printStackTrace();
                                                 }
 
-                                                if (!signAndSubmitBoolean(tradeInfo, certificate))
+                                                if (!signAndSubmit(tradeInfo, certificate))
                                                     return;
 
                                             } else {
                                                 OrderParams orderParams = new OrderParams();
                                                 orderParams.setAccountType(userGroup.getCurrentUser()
-                                                        .getNetDetail().getType());
+                                                        .getOptionDetail().getType());
                                                 orderParams.setBid(userGroup.getCurrentUser()
-                                                        .getNetDetail().getBid());
+                                                        .getOptionDetail().getBid());
                                                 orderParams.setAccountNo(userGroup.getCurrentUser()
-                                                        .getNetDetail().getAc());
+                                                        .getOptionDetail().getAc());
                                                 orderParams.setUserId(userGroup.getCurrentUser()
                                                         .getDecodedId());
                                                 if (brokerId.toUpperCase(Locale.US).equals("MLS")) {
@@ -1098,9 +1097,9 @@ public class OrderConfirmView extends BaseFragment {
                                                             .getMp());
                                                     orderParams
                                                             .setStockCode(data[6]);
-                                                    orderParams.setIpAddress(userGroup.getCurrentUser()
+                                                    orderParams.setIp(userGroup.getCurrentUser()
                                                             .getIp());
-                                                    orderParams.setPinCode(tradeInfo.getPinCode());
+                                                    orderParams.setPassword(tradeInfo.getTradePassword());
                                                 }
                                                 OrderRequestBuilder.currentOrder = orderParams;
 
@@ -1111,7 +1110,7 @@ public class OrderConfirmView extends BaseFragment {
                                                                 "13",
                                                                 requestId);
                                                 Base64Codec b = new Base64Codec();
-                                                tradeInfo.setCertSerial(CertHelper.getCertSerial(
+                                                tradeInfo.setCertSerial(app.util.CertSignFacade.getCertSerial(
                                                         fragmentActivity, brokerId,
                                                         userGroup.getCurrentUser().getDecodedId()));
                                                 tradeInfo.setCertSubject(CertHelper
@@ -1120,7 +1119,7 @@ public class OrderConfirmView extends BaseFragment {
                                                                 brokerId,
                                                                 userGroup.getCurrentUser()
                                                                         .getDecodedId()));
-                                                tradeInfo.setOu(CertificateUtils.getOu(
+                                                tradeInfo.setOu(app.util.CertHelper.getOu(
                                                         fragmentActivity, brokerId,
                                                         userGroup.getCurrentUser().getDecodedId()));
 
@@ -1132,23 +1131,23 @@ public class OrderConfirmView extends BaseFragment {
                                                                     brokerId,
                                                                     userGroup.getCurrentUser()
                                                                             .getDecodedId()));
-                                                    tradeInfo.setCertInfo(CertHelper
+                                                    tradeInfo.setCert(app.util.CertSignFacade
                                                             .getCertSerial(fragmentActivity,
                                                                     brokerId, userGroup.getCurrentUser()
                                                                             .getDecodedId()));
-                                                    tradeInfo.setSignedPayload(b
+                                                    tradeInfo.setRawData(b
                                                             .encode(ByteConverter.stringToBytes(cas[1])));
                                                 } else {
-                                                    cas[0] = CertSignFacade.applyRawDecode(
+                                                    cas[0] = app.util.BaseFragment.applyRawDecode(
                                                             tradeInfo, cas);
                                                 }
 
-                                                CertificateUtils.updateOldCaFlag(
+                                                app.util.CertHelper.updateOldCaFlag(
                                                         fragmentActivity, brokerId,
                                                         userGroup.getCurrentUser().getDecodedId());
 
                                                 try {
-                                                    String signature = CertHelper.signData(
+                                                    String signature = app.util.CertSignFacade.signData(
                                                             fragmentActivity, brokerId,
                                                             userGroup.getCurrentUser().getDecodedId(),
                                                             cas[0],
@@ -1201,7 +1200,7 @@ public class OrderConfirmView extends BaseFragment {
                         null).show();
     }
 
-    private boolean handleTask(AccountService.RequestTask.AccountRequest request) {
+    private boolean handleTask(AccountWebController.AccountViewCallback.AccountRequest request) {
         if(orderFrame!=null) {
             showProgress();
             return orderFrame.handleRequest(request);
@@ -1309,14 +1308,14 @@ public class OrderConfirmView extends BaseFragment {
                             requestData.setOrderType(gridData[5]);
 
                             if (passwordInput != null) {
-                                requestData.setPin(passwordInput.getText().toString().trim());
+                                requestData.setTradePassword(passwordInput.getText().toString().trim());
                             }
 
                             // A stored key overrides the typed PIN set just above. The saved bytes
                             // under the same TWPD key are decoded and become the request PIN.
                             if (hasKey) {
                                 byte[] encrypted = CertificateUtils.loadCertBytes(activity9, PrefStore.getPref("TWPD", userGroup.getCurrentUser().getUserId()));
-                                requestData.setPin(FileStorage.decodeUtf8Trimmed(encrypted));
+                                requestData.setTradePassword(FileStorage.decodeUtf8Trimmed(encrypted));
                             }
 
                             // Parsing and re-stringifying normalizes the quantity, so leading
@@ -1330,18 +1329,18 @@ public class OrderConfirmView extends BaseFragment {
                             }
 
                             String certOu = CertHelper.getOu(activity9, brokerId, userGroup.getCurrentUser().getUserId());
-                            requestData.setOrgCode(certOu);
+                            requestData.setOrgUnit(certOu);
 
                             // Signing only happens when trading is enabled for the user. A
                             // non-empty RAWFS template takes the template path, and otherwise
                             // per-broker OrderParams are built. When trading is disabled, the
                             // request goes out unsigned through buildOrderRequest below.
-                            if (userGroup.getCurrentUser().getDetail().isTradeEnabled()) {
+                            if (userGroup.getCurrentUser().getCurrentDetail().isTradeEnabled()) {
                                 if (!(TPParameters.getInstance().getRAWFS() == null ||
                                         TPParameters.getInstance().getRAWFS().isEmpty())) {
                                     Hashtable<String, String> rowData = TPParameters.getInstance()
                                             .getRAWFS();
-                                    Hashtable<String, String> dataMap = PrefStore.buildRequestParams(
+                                    Hashtable<String, String> dataMap = app.util.PrefStore.fillRawMap(
                                             activity9,
                                             rowData,
                                             requestData,
@@ -1372,9 +1371,9 @@ public class OrderConfirmView extends BaseFragment {
                                 } else {
                                     OrderParams orderParams = new OrderParams();
 
-                                    orderParams.setBranchNo(userGroup.getCurrentUser().getDetail().getBranchNo());
-                                    orderParams.setAccountType(userGroup.getCurrentUser().getDetail().getAccountType());
-                                    orderParams.setTimeInForce(userGroup.getCurrentUser().getDetail().getTimeInForce());
+                                    orderParams.setBranchId(userGroup.getCurrentUser().getCurrentDetail().getBranchNo());
+                                    orderParams.setAccountType(userGroup.getCurrentUser().getCurrentDetail().getType());
+                                    orderParams.setTimeInForce(userGroup.getCurrentUser().getCurrentDetail().getTimeInForce());
                                     orderParams.setUserId(userGroup.getCurrentUser().getUserId());
 
                                     // Broker ids are compared in upper case here. The DCN branch
@@ -1382,7 +1381,7 @@ public class OrderConfirmView extends BaseFragment {
                                     if (brokerId.toUpperCase(Locale.US).equals("CSC")) {
                                         orderParams.setSeqNo(userGroup.getCurrentUser().getSeqNo());
                                         orderParams.setOrderId(requestData.getAccountNo());
-                                        orderParams.setClientId(requestData.getBranchCode());
+                                        orderParams.setClientId(requestData.getBranchNo());
                                         orderParams.setQuantity(alterStr);
                                     }
 
@@ -1397,32 +1396,32 @@ public class OrderConfirmView extends BaseFragment {
                                                 Integer.parseInt(gridData[8]);
                                         alterStr = String.valueOf(lots);
                                         requestData.setAlterQty(String.valueOf(lots));
-                                        orderParams.setOrderId(requestData.getBranchCode());
+                                        orderParams.setOrderId(requestData.getBranchNo());
                                         orderParams.setClientId(requestData.getAccountNo());
                                         orderParams.setQuantity(alterStr);
-                                        orderParams.setBranchNo(gridData[10]);
+                                        orderParams.setBranchId(gridData[10]);
                                     } else if (brokerId.toUpperCase(Locale.US).equals("HNS")) {
                                         orderParams.setQuantity(alterStr);
                                         orderParams.setOrderId(requestData.getAccountNo());
-                                        orderParams.setClientId(requestData.getBranchCode());
+                                        orderParams.setClientId(requestData.getBranchNo());
                                     } else if (brokerId.toUpperCase(Locale.US).equals("TCS")) {
                                         orderParams.setSeqNo(userGroup.getCurrentUser().getSeqNo());
-                                        orderParams.setOrderId(requestData.getBranchCode());
+                                        orderParams.setOrderId(requestData.getBranchNo());
                                         orderParams.setClientId(requestData.getAccountNo());
                                         orderParams.setQuantity(alterStr);
                                     } else if (brokerId.toUpperCase(Locale.US).equals("SKIS")) {
                                         orderParams.setOrderId(gridData[4]);
                                         orderParams.setClientId(gridData[10]);
-                                        orderParams.setBranchNo(gridData[11]);
+                                        orderParams.setBranchId(gridData[11]);
                                         // For SKIS the quantity sent is the entered amount plus
                                         // gridData[8]. Example: entering 2 with 1 in gridData[8]
                                         // sends 3.
                                         orderParams.setQuantity(String.valueOf(Integer.parseInt(alterStr) + Integer.parseInt(gridData[8])));
                                     } else if (brokerId.toUpperCase(Locale.US).equals("PLS")) {
-                                        orderParams.setTradeType(userGroup.getCurrentUser().getDetail().getTradeType());
+                                        orderParams.setTradeType(userGroup.getCurrentUser().getCurrentDetail().getTradeType());
                                         orderParams.setOrderType(2);
                                         orderParams.setSubAccount(gridData[10]);
-                                        orderParams.setQuantity(requestData.getQuantityText());
+                                        orderParams.setQuantity(requestData.getQuantity());
 
                                         // gridData[12] must split into at least four "_" parts.
                                         // String.split never returns an empty array, so the length
@@ -1458,7 +1457,7 @@ public class OrderConfirmView extends BaseFragment {
                                         orderParams.setExtra4(gridData[16]);
                                         orderParams.setExtra5(gridData[17]);
 
-                                        orderParams.setClientId(requestData.getBranchCode());
+                                        orderParams.setClientId(requestData.getBranchNo());
                                         orderParams.setOrderId(requestData.getAccountNo());
 
                                         // The time-in-force text maps to a code: ROD becomes a
@@ -1480,7 +1479,7 @@ public class OrderConfirmView extends BaseFragment {
                                         }
                                         orderParams.setOrderId(gridData[10]);
                                         orderParams.setSeqNo(userGroup.getCurrentUser().getSeqNo());
-                                        orderParams.setQuantity(requestData.getQuantityText());
+                                        orderParams.setQuantity(requestData.getQuantity());
                                     }
 
                                     if (brokerId.toUpperCase(Locale.US).equals("TCS")) {
@@ -1497,7 +1496,7 @@ public class OrderConfirmView extends BaseFragment {
                                             brokerId, "6", requestId);
                                     Base64Codec caDecoder = new Base64Codec();
 
-                                    requestData.setCertInfo(CertSignFacade.getCertSerial(
+                                    requestData.setCert(CertSignFacade.getCertSerial(
                                             activity9,
                                             brokerId,
                                             userGroup.getCurrentUser().getUserId()));
@@ -1505,7 +1504,7 @@ public class OrderConfirmView extends BaseFragment {
                                             activity9,
                                             brokerId,
                                             userGroup.getCurrentUser().getUserId()));
-                                    requestData.setOrgCode(
+                                    requestData.setOrgUnit(
                                             CertHelper.getOu(activity9,
                                                     brokerId,
                                                     userGroup.getCurrentUser().getUserId())
@@ -1519,11 +1518,11 @@ public class OrderConfirmView extends BaseFragment {
                                     if (brokerId.equals("DCN")) {
                                         TPParameters.getInstance().setMD5(0);
 
-                                        requestData.setCertInfo(CertSignFacade.getCertSubject(activity9
+                                        requestData.setCert(CertSignFacade.getCertSubject(activity9
                                                 , brokerId, userGroup.getCurrentUser().getUserId()));
                                         requestData.setCertSerial(CertSignFacade.getCertSerial(activity9
                                                 , brokerId, userGroup.getCurrentUser().getUserId()));
-                                        requestData.setEncodedData(caDecoder.encode(FileStorage.getUtf8Bytes(finalInfo[1])));
+                                        requestData.setRawData(caDecoder.encode(FileStorage.getUtf8Bytes(finalInfo[1])));
                                     } else {
                                         finalInfo[0] = app.util.BaseFragment.applyRawDecode(requestData, finalInfo);
                                     }
@@ -1581,13 +1580,13 @@ public class OrderConfirmView extends BaseFragment {
      */
     private boolean submitAlterRequest(String data, String encodedData) {
         // With autoRefresh2 set, the request is marked for auto-fill before it is handed to
-        // forwardResult, and forwardResult's result is returned.
+        // handleTask, and handleTask's result is returned.
         AccountWebController.AccountViewCallback.AccountRequest arr = new
                 AccountWebController.AccountViewCallback.AccountRequest(data, encodedData);
         if(autoRefresh2)
             arr.autoFill = true;
 
-        return forwardResult(arr);
+        return handleTask(arr);
     }
 
     private void showShareAlterDialog(String[] gridData) {
@@ -1681,11 +1680,11 @@ public class OrderConfirmView extends BaseFragment {
                             requestData.setOrderType(gridData[6]);
                             requestData.setPriceText(gridData[5]);
                             if (passwordInput != null) {
-                                requestData.setPin(passwordInput.getText().toString().trim());
+                                requestData.setTradePassword(passwordInput.getText().toString().trim());
                             }
                             if (hasKey) {
                                 byte[] encrypted = CertificateUtils.loadCertBytes(activity9, PrefStore.getPref("TWPD", userGroup.getCurrentUser().getUserId()));
-                                requestData.setPin(FileStorage.decodeUtf8Trimmed(encrypted));
+                                requestData.setTradePassword(FileStorage.decodeUtf8Trimmed(encrypted));
                             }
 
                             requestData.setAlterQty(String.valueOf(Integer.parseInt(alterStr)));
@@ -1696,19 +1695,19 @@ public class OrderConfirmView extends BaseFragment {
                                 requestData.setCertificate(certPem);
                             }
 
-                            requestData.setOrgCode(CertHelper.getOu(activity9,
+                            requestData.setOrgUnit(CertHelper.getOu(activity9,
                                     brokerId,
                                     userGroup.getCurrentUser().getUserId()));
 
                             // The share path signs only when trading is enabled on the alternate
                             // detail and RAWGS is non-empty. There is no per-broker fallback, so
                             // every other case goes straight to the unsigned build below.
-                            if (userGroup.getCurrentUser().getDetailAlt().isTradeEnabled() &&
+                            if (userGroup.getCurrentUser().getCurrentDetail().isTradeEnabled() &&
                                     !(TPParameters.getInstance().getRAWGS() == null ||
                                             TPParameters.getInstance().getRAWGS().isEmpty())) {
                                 Hashtable<String, String> rowData = TPParameters.getInstance()
                                         .getRAWGS();
-                                Hashtable<String, String> dataMap = PrefStore.buildRequestParams(
+                                Hashtable<String, String> dataMap = app.util.PrefStore.fillRawMap(
                                         activity9,
                                         rowData,
                                         requestData,
@@ -2001,7 +2000,7 @@ public class OrderConfirmView extends BaseFragment {
             tradeInfo.setCertSubject(CertSignFacade.getCertSubject(this.activity9, this.brokerId, this.userGroup.getCurrentUser().getDecodedId()));
             tradeInfo.setCertOu(CertHelper.getOu(this.activity9, this.brokerId, user.getDecodedId()));
             if (TPParameters.getInstance().isCERT64()) {
-                tradeInfo.setCertBase64(AccountFilterHelper.fetchCertificate(this.activity9, user));
+                tradeInfo.setCert(AccountFilterHelper.fetchCertificate(this.activity9, user));
             }
         } else if (needCa) {
             this.messageHandler.sendMessage(this.messageHandler.obtainMessage(1, ACCInfo.getMessage("CA_NOT_EXIT2")));
@@ -2023,7 +2022,7 @@ public class OrderConfirmView extends BaseFragment {
         // The order number comes from the type string, while branch and account come from this
         // view's own fields, so these two branch values can differ.
         result = TradeRequestBuilder.buildW1101Request(user, tradeInfo, numb, this.branchNo, this.accountNo, this.requestId, this.channelId);
-        AccountWebController.RequestTask.AccountRequest request = new AccountWebController.RequestTask.AccountRequest(result, null);
+        AccountWebController.AccountViewCallback.AccountRequest request = new AccountWebController.AccountViewCallback.AccountRequest(result, null);
         request.fileName = alertFile;
         if (needAlert) {
             TextView textView = new TextView(this.activity9);
@@ -2035,13 +2034,13 @@ public class OrderConfirmView extends BaseFragment {
                         public void onClick(DialogInterface dialog, int which) {
                             // The request is forwarded only from the OK button; cancelling drops
                             // it and nothing is sent.
-                            forwardResult(request);
+                            handleTask(request);
                         }
                     })
                     .setNegativeButton(ACCInfo.getMessage("CANCEL"), null)
                     .show();
         } else {
-            forwardResult(request);
+            handleTask(request);
         }
     }
 
@@ -2074,7 +2073,7 @@ public class OrderConfirmView extends BaseFragment {
                                 tradeInfo.setCodePrefix(parts[0]);
                                 tradeInfo.setCodeSuffix(parts[1]);
                                 if (TPParameters.getInstance().isCERT64()) {
-                                    tradeInfo.setCertBase64(AccountFilterHelper.fetchCertificate(OrderConfirmView.this.activity9,
+                                    tradeInfo.setCert(AccountFilterHelper.fetchCertificate(OrderConfirmView.this.activity9,
                                             OrderConfirmView.this.userGroup.getCurrentUser()));
                                 }
                                 String ou = CertHelper.getOu(OrderConfirmView.this.activity9,
@@ -2090,7 +2089,7 @@ public class OrderConfirmView extends BaseFragment {
                                     if (null != TPParameters.getInstance().getRAWAO() &&
                                             !TPParameters.getInstance().getRAWAO().isEmpty()) {
                                         Hashtable<String, String> variables = TPParameters.getInstance().getRAWAO();
-                                        Hashtable<String, String> filled = PrefStore.fillRawVariables(OrderConfirmView.this.activity9, variables, tradeInfo,
+                                        Hashtable<String, String> filled = app.util.PrefStore.fillRawMap(OrderConfirmView.this.activity9, variables, tradeInfo,
                                                 OrderConfirmView.this.userGroup.getCurrentUser(), OrderConfirmView.this.brokerId,
                                                 OrderConfirmView.this.channelId, OrderConfirmView.this.branchNo,
                                                 OrderConfirmView.this.deviceId, OrderConfirmView.this.accountNo, OrderConfirmView.this.requestId);
@@ -2231,12 +2230,12 @@ public class OrderConfirmView extends BaseFragment {
 
     private void updateOrderItems(String[] queryResult, String[] menuItems) {
         ArrayList<View> items = new ArrayList<View>();
-        this.orderFrame.showActionMenu(menuItems, items, queryResult, Boolean.TRUE);
-        this.orderFrame.setOrderData(queryResult);
+        this.orderFrame.buildLayout(menuItems, items, queryResult, Boolean.TRUE);
+        this.orderFrame.setSymbols(queryResult);
     }
 
     private View createCheckView(String[] webQuery, boolean showTitle) {
-        View checkView = LayoutInflater.from(getHostContext()).inflate(LayoutIds.accounts_web_check, null);
+        View checkView = LayoutInflater.from(getActivity()).inflate(LayoutIds.accounts_web_check, null);
         checkView.<TextView>findViewById(ViewIds.TV_Data).setText(webQuery[0]);
         checkView.<TextView>findViewById(ViewIds.TV_Data).setVisibility(View.INVISIBLE);
 
@@ -2326,7 +2325,7 @@ public class OrderConfirmView extends BaseFragment {
 					public void onClick(DialogInterface dialog, int which) {
 						boolean isTWPWShowDialog = CertificateUtils.isTradeDialogHidden(activity9, userGroup.getUserInfo().getUid());
 						int num = 0;
-						if (accInfo.isEOUseTPWD() && TPParameters.getInstance().getTpwdMode() != 0 && isTWPWShowDialog == false) {
+						if (accInfo.isEOUseTPWD() && TPParameters.getInstance().getTPWD() != 0 && isTWPWShowDialog == false) {
 							num = 1;
 						} else {
 							num = 0;
@@ -2335,16 +2334,16 @@ public class OrderConfirmView extends BaseFragment {
 						// active (num is 1) or the CA password mode is on; num is 1 only when EO
 						// uses a trade password, the trade-password mode is nonzero and the trade
 						// dialog is not hidden.
-						if ((num != 0 || TPParameters.getInstance().getCaPwdMode() != 0) && passwordInput.getText().length() <= 0) {
+						if ((num != 0 || TPParameters.getInstance().getCAPWD() != 0) && passwordInput.getText().length() <= 0) {
 							messageHandler.sendMessage(messageHandler.obtainMessage(2, ACCInfo.getMessage("A_TPPWD_W")));
 							return;
-						} else if (num != 0 && TPParameters.getInstance().getTpwdMode() != 0) {
+						} else if (num != 0 && TPParameters.getInstance().getTPWD() != 0) {
 							if (cBox != null && cBox.isChecked()) {
 								CertificateUtils.saveCertData(activity9, key, passwordInput.getText().toString().getBytes());
 							} else {
 								CertificateUtils.clearCertData(activity9, key);
 							}
-						} else if (TPParameters.getInstance().getCaPwdMode() != 0) {
+						} else if (TPParameters.getInstance().getCAPWD() != 0) {
 							// In CA password mode the typed text must equal the stored certificate
 							// id; a mismatch posts message 1 and stops before any order data is
 							// built.
@@ -2352,7 +2351,7 @@ public class OrderConfirmView extends BaseFragment {
 								messageHandler.sendMessage(messageHandler.obtainMessage(1, ACCInfo.getMessage("A_CAPWD_W")));
 								return;
 							} else if (cBox != null && cBox.isChecked()) {
-								userGroup.getUserInfo().saveTradePassword(passwordInput.getText().toString());
+								userGroup.getUserInfo().setTradePassword(passwordInput.getText().toString());
 							}
 						}
 						final TradeInfo tradeInfo = new TradeInfo();
@@ -2368,20 +2367,20 @@ public class OrderConfirmView extends BaseFragment {
 							tradeInfo.setTradePassword(FileStorage.decodeUtf8Trimmed(CertificateUtils.loadCertBytes(activity9,
 									PrefStore.buildKey("TWPD", userGroup.getUserInfo().getUid()))));// 交易密碼
 						}
-						if (TPParameters.getInstance().needCertificate()) {
+						if (TPParameters.getInstance().isCERT64()) {
 							tradeInfo.setCertificate(AccountFilterHelper.fetchCertificate(activity9, userGroup.getUserInfo()));
 						}
 						tradeInfo.setOu(CertHelper.getOu(activity9, brokerId, userGroup.getUserInfo().getUid()));
 
 						// Signing happens only when the stock CA info asks for it; otherwise the
 						// request is built from unsigned trade data.
-						if (userGroup.getUserInfo().getStockCaInfo().needSign()) {
+						if (userGroup.getUserInfo().getStockDetail().isNeedCA()) {
 							// A non-empty sign template takes the template path; a null or empty
 							// one falls through to building the request strings with
 							// OrderRequestBuilder.
 							if (TPParameters.getInstance().getSignTemplate() != null && !TPParameters.getInstance().getSignTemplate().isEmpty()) {
 								Hashtable<String, String> w9Data = TPParameters.getInstance().getSignTemplate();
-								Hashtable<String, String> sendContext = PrefStore.buildSignParams(activity9, w9Data, tradeInfo, userGroup.getUserInfo(), brokerId, channelId, branchNo, deviceId, accountNo, requestId);
+								Hashtable<String, String> sendContext = app.util.PrefStore.fillRawMap(activity9, w9Data, tradeInfo, userGroup.getUserInfo(), brokerId, channelId, branchNo, deviceId, accountNo, requestId);
 								String s3data = "";
 								try {
 									// If building the sign data throws, an error message is posted
@@ -2401,7 +2400,7 @@ public class OrderConfirmView extends BaseFragment {
 								orderParams.setSignFlag(userGroup.getUserInfo().getStockCaInfo().getSignFlag());
 								orderParams.setBranch(userGroup.getUserInfo().getStockCaInfo().getBranch());
 								orderParams.setBranchData(userGroup.getUserInfo().getStockCaInfo().getBranchData());
-								orderParams.setUid(userGroup.getUserInfo().getUid());
+								orderParams.setLoginId(userGroup.getUserInfo().getUid());
 								orderParams.setPid(userGroup.getUserInfo().getPid());
 								// For MLS the session id, array[6] and array[2] are also put into
 								// the order parameters, so the array must hold at least seven
@@ -2427,10 +2426,10 @@ public class OrderConfirmView extends BaseFragment {
 								// stringData[1] is Base64-encoded as UTF-8; other brokers rewrite
 								// stringData[0] with ContractCodes instead.
 								if (brokerId.equals("DCN")) {
-									TPParameters.getInstance().setCaTransferMode(0);
+									TPParameters.getInstance().setP7(0);
 									tradeInfo.setCertSerial(CertSignFacade.getCertSubject(activity9, brokerId, userGroup.getUserInfo().getUid()));
 									tradeInfo.setCaSerial(CertSignFacade.getCertSerial(activity9, brokerId, userGroup.getUserInfo().getUid()));
-									tradeInfo.setEncodedData(base64.encode(FileStorage.getUtf8Bytes(stringData[1])));
+									tradeInfo.setRawData(base64.encode(FileStorage.getUtf8Bytes(stringData[1])));
 								} else {
 									stringData[0] = app.util.BaseFragment.applyRawDecode(tradeInfo, stringData);
 								}
@@ -2594,23 +2593,23 @@ public class OrderConfirmView extends BaseFragment {
 						// Same empty-password rule as the delete dialog, but without the EO check:
 						// the trade-password mode alone, with the dialog not hidden, makes a
 						// password required.
-						if ((TPParameters.getInstance().getTpwdMode() != 0 && !isTWPWShowDialog || TPParameters.getInstance().getCaPwdMode() != 0) && passwordInput.getText().length() <= 0) {
+						if ((TPParameters.getInstance().getTPWD() != 0 && !isTWPWShowDialog || TPParameters.getInstance().getCAPWD() != 0) && passwordInput.getText().length() <= 0) {
 							messageHandler.sendMessage(messageHandler.obtainMessage(2, ACCInfo.getMessage("A_TPPWD_W")));
 							return;
 						}
-						if (TPParameters.getInstance().getTpwdMode() != 0 && !isTWPWShowDialog) {
+						if (TPParameters.getInstance().getTPWD() != 0 && !isTWPWShowDialog) {
 							if (cBox != null && cBox.isChecked()) {
 								CertificateUtils.saveCertData(activity9, key, passwordInput.getText().toString().getBytes());
 							} else {
 								CertificateUtils.clearCertData(activity9, key);
 							}
-						} else if (TPParameters.getInstance().getCaPwdMode() != 0) {
+						} else if (TPParameters.getInstance().getCAPWD() != 0) {
 							if (!passwordInput.getText().toString().equals(CertificateUtils.getCertId(activity9, brokerId, userGroup.getUserInfo().getUid()))) {
 								messageHandler.sendMessage(messageHandler.obtainMessage(1, ACCInfo.getMessage("A_CAPWD_W")));
 								return;
 							}
 							if (cBox != null && cBox.isChecked()) {
-								userGroup.getUserInfo().saveTradePassword(passwordInput.getText().toString());
+								userGroup.getUserInfo().setTradePassword(passwordInput.getText().toString());
 							}
 						}
 						// The two Chinese labels for market and range-market price map to the
@@ -2654,13 +2653,13 @@ public class OrderConfirmView extends BaseFragment {
 						if (isTWPWShowDialog) {
 							info.setTradePassword(FileStorage.decodeUtf8Trimmed(CertificateUtils.loadCertBytes(context, PrefStore.buildKey("TWPD", userGroup.getUserInfo().getUid()))));// 交易密碼
 						}
-						if (TPParameters.getInstance().needCertificate()) {
+						if (TPParameters.getInstance().isCERT64()) {
 							info.setCertificate(AccountFilterHelper.fetchCertificate(context, userGroup.getUserInfo()));
 						}
 						info.setOu(CertHelper.getOu(context, brokerId, userGroup.getUserInfo().getUid()));
 						// Signing here depends on the futures CA info, not the stock CA info used
 						// in the delete path.
-						if (userGroup.getUserInfo().getFutureCaInfo().needSign()) {
+						if (userGroup.getUserInfo().getFuturesDetail().isNeedCA()) {
 							signTradeInfo(context, info, array, alterPriceText, timeInForce);
 						}
 						String dealText = TradeRequestBuilder.buildAlterPriceRequest(userGroup.getUserInfo(), info, branchNo, accountNo, requestId, channelId);
@@ -2803,7 +2802,7 @@ public class OrderConfirmView extends BaseFragment {
 																"O_TPPWD_W")));
 										return;
 									}
-									ti.setPassword(pwdInput.getText()
+									ti.setTradePassword(pwdInput.getText()
 											.toString());
 									if (cb != null && cb.isChecked()) {
 										userInfo.setTMp(pwdInput.getText()
@@ -2852,7 +2851,7 @@ public class OrderConfirmView extends BaseFragment {
 												TPParameters.getInstance()
 														.getRAWAD();
 										RAWAD_Map = PrefStore
-												.buildRequestParams(
+												.fillRawMap(
 														activity9,
 														RAWAD_Map, ti,
 														userGroup
@@ -2887,7 +2886,7 @@ public class OrderConfirmView extends BaseFragment {
 										OrderParams order = new OrderParams();
 										UserInfo user = userGroup
 												.getCurrentUser();
-										order.setBranchNo(user
+										order.setBranchId(user
 												.getStockDetail()
 												.getBranchNo());
 										order.setAccountNo(user
@@ -2899,11 +2898,11 @@ public class OrderConfirmView extends BaseFragment {
 										} else {
 											order.setUserId(user.getDecodedId());
 										}
-										order.setIpAddress(user.getIp());
+										order.setIp(user.getIp());
 										order.setStockCode(data[1]);
 										if (brokerId.equals("TCS")) {
 											order.setTradeType(data[4]);
-											order.setPinCode(data[5]);
+											order.setPassword(data[5]);
 										} else if (brokerId
 												.equals("SLS")) {
 											order.setTradeType(data[2]);
@@ -2927,7 +2926,7 @@ public class OrderConfirmView extends BaseFragment {
 										OrderParams order = new OrderParams();
 										UserInfo user = userGroup
 												.getCurrentUser();
-										order.setBranchNo(user
+										order.setBranchId(user
 												.getStockDetail()
 												.getBranchNo());
 										order.setAccountNo(user
@@ -2936,7 +2935,7 @@ public class OrderConfirmView extends BaseFragment {
 										order.setUserId(user.getDecodedId());
 										order.setStockCode(data[1]);
 										order.setTradeType(data[4]);
-										order.setPinCode(data[5]);
+										order.setPassword(data[5]);
 										OrderRequestBuilder.currentOrder = order;
 										String[] temp = OrderRequestBuilder.buildRequests(
 												activity9,
@@ -2957,7 +2956,7 @@ public class OrderConfirmView extends BaseFragment {
 										order.setUrlText(data[4]);
 										order.setFileName(data[5]);
 										order.setFundCode(data[6]);
-										order.setBranchNo(user
+										order.setBranchId(user
 												.getStockDetail()
 												.getBranchNo());
 										order.setAccountNo(user
@@ -2972,7 +2971,7 @@ public class OrderConfirmView extends BaseFragment {
 											.equals("SKIS")) {
 										OrderParams order = new OrderParams();
 										UserInfo user = userGroup.getCurrentUser();
-										order.setBranchNo(user.getStockDetail().getBranchNo());
+										order.setBranchId(user.getStockDetail().getBranchNo());
 										order.setAccountNo(user.getStockDetail().getAccountNo());
 										order.setStockCode(data[1]);
 										OrderRequestBuilder.currentOrder = order;
@@ -3056,7 +3055,7 @@ public class OrderConfirmView extends BaseFragment {
 												TPParameters.getInstance()
 														.getRAWID();
 										RAWID_Map = PrefStore
-												.buildRequestParams(
+												.fillRawMap(
 														activity9,
 														RAWID_Map, ti,
 														userGroup
@@ -3253,7 +3252,7 @@ public class OrderConfirmView extends BaseFragment {
 										Hashtable<String, String> RAWAD_Map =
 												TPParameters.getInstance()
 														.getRAWAD();
-										RAWAD_Map = PrefStore.buildRequestParams(
+										RAWAD_Map = app.util.PrefStore.fillRawMap(
 														activity9,
 														RAWAD_Map, ti,
 														userGroup
@@ -3284,7 +3283,7 @@ public class OrderConfirmView extends BaseFragment {
 										OrderParams order = new OrderParams();
 										UserInfo user = userGroup
 												.getCurrentUser();
-										order.setBranchNo(user
+										order.setBranchId(user
 												.getStockDetail()
 												.getBranchNo());
 										order.setAccountNo(user
@@ -3296,11 +3295,11 @@ public class OrderConfirmView extends BaseFragment {
 										} else {
 											order.setUserId(user.getDecodedId());
 										}
-										order.setIpAddress(user.getIp());
+										order.setIp(user.getIp());
 										order.setStockCode(data[1]);
 										if (brokerId.equals("TCS")) {
 											order.setTradeType(data[4]);
-											order.setPinCode(data[5]);
+											order.setPassword(data[5]);
 										} else if (brokerId
 												.equals("SLS")) {
 											order.setTradeType(data[2]);
@@ -3842,7 +3841,7 @@ public class OrderConfirmView extends BaseFragment {
                 handleScriptCommand(value, false);
             }
         } else {
-            orderFrame.onResponse(key, value, null, value);
+            orderFrame.openPage(key, value, null, value);
         }
 
         return "";
@@ -3878,7 +3877,7 @@ public class OrderConfirmView extends BaseFragment {
         try {
             // The last argument selects the sign mode: true only when the configured sign mode
             // equals 1.
-            String signMsg = CertSignFacade.sign(activity9, brokerId, userGroup.getUserInfo().getId(), args[0], TPParameters.getInstance().getSignMode() == 1);
+            String signMsg = app.util.CertSignFacade.signData(activity9, brokerId, userGroup.getUserInfo().getId(), args[0], TPParameters.getInstance().getSignMode() == 1);
             tradeInfo.setSignature(signMsg);
             return true;
         } catch (Exception e) {
@@ -4142,7 +4141,7 @@ public class OrderConfirmView extends BaseFragment {
      */
     protected void showChangePriceDialog(final String[] order, final STKItem stock) {
         LayoutInflater mInflater = LayoutInflater.from(activity);
-        View dialogView = mInflater.inflate(TradeLayoutIds.accounts_web_so_change, null);
+        View dialogView = mInflater.inflate(LayoutIds.accounts_web_so_change, null);
 
         ((TextView) dialogView.findViewById(ViewIds.TV_ChangePrice)).setText(ACCInfo.getMessage("ORDER_ALERTPRICE_TEXTVIEW"));
 
@@ -4452,8 +4451,8 @@ public class OrderConfirmView extends BaseFragment {
     }
 
     @Override
-    public void g2(Bundle savedInstanceState) {
-        super.g2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         libAdapter = TPLibAdapter.getInstanceFor(activity);
         userGroup = UserGroup.getInstance();
         AccountVariable params = TradeUtility.createAccountVariable();
@@ -4461,7 +4460,7 @@ public class OrderConfirmView extends BaseFragment {
         // in raw-field filling and in the W2011 request.
         params.productId = "G:" + ACCInfo.getInstance().getBrokerId() + CommonInfo.getProductCode();
         params.deviceId = "G:" + CommonInfo.getDeviceId();
-        params.setting = DeviceConfig.setting11;
+        params.appSetting = DeviceConfig.setting11;
         params.lastUpdate = CommonInfo.lastUpdate;
         accountManager = new AccountDialog(libAdapter.loginHelper, userGroup.getACO(), params);
         accInfo = ACCInfo.getInstance();
@@ -4469,7 +4468,7 @@ public class OrderConfirmView extends BaseFragment {
         sessionKey = params.getSessionKey(AccountVariable.ProdType.TP);
         channelId = params.getChannelId(AccountVariable.ProdType.DRATETO);
         branchNo = params.productId;
-        accountNo = params.setting;
+        accountNo = params.appSetting;
         deviceId = params.deviceId;
         requestId = params.lastUpdate;
         activity9 = getActivity();
@@ -4483,7 +4482,7 @@ public class OrderConfirmView extends BaseFragment {
         boolean flag = !cmdArray[0].equals("N");
         // cmdArray needs at least four entries. The type goes through toNumberText before parsing,
         // and a type outside 0 to 3 is silently ignored.
-        int type = Integer.parseInt(PrefStore.toNumberText(cmdArray[1]));
+        int type = Integer.parseInt(app.util.PrefStore.toNumberString(cmdArray[1]));
         String title = cmdArray[2];
         String url = cmdArray[3];
         switch (type) {
@@ -4502,7 +4501,7 @@ public class OrderConfirmView extends BaseFragment {
                     activity9.startActivity(intent);
                     // Type 1 also leaves the order frame after the browser has been launched.
                     if (orderFrame != null) {
-                        orderFrame.onLeave();
+                        orderFrame.onBack();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -4513,7 +4512,7 @@ public class OrderConfirmView extends BaseFragment {
                 try {
                     if (flag) {
                         if (orderFrame != null) {
-                            orderFrame.onCommand(cmdArray);
+                            orderFrame.runCommand(cmdArray);
                         }
                     } else {
                         webView.loadUrl(url);
@@ -4527,7 +4526,7 @@ public class OrderConfirmView extends BaseFragment {
                 try {
                     if (flag) {
                         if (orderFrame != null) {
-                            orderFrame.onCommand(cmdArray);
+                            orderFrame.runCommand(cmdArray);
                         }
                     } else {
                         webView.loadUrl(url);
@@ -4701,7 +4700,7 @@ public class OrderConfirmView extends BaseFragment {
                 orderParams.setAccountNo(userGroup.getCurrentUser().getAccount().getAccountNo());
                 orderParams.setBranchId(userGroup.getCurrentUser().getAccount().getBranchId());
                 orderParams.setBrokerNo(userGroup.getCurrentUser().getAccount().getBrokerNo());
-                orderParams.setUid(userGroup.getCurrentUser().getUid());
+                orderParams.setLoginId(userGroup.getCurrentUser().getUid());
                 // Uppercasing with Locale.US keeps the broker match the same under any device
                 // locale.
                 if (brokerId.toUpperCase(Locale.US).equals("CSC")) {
@@ -4798,8 +4797,8 @@ public class OrderConfirmView extends BaseFragment {
                 if (brokerId.equals("DCN")) {
                     TPParameters.getInstance().setMD5(0);
                     tradeInfo.setCertSerial(CertSignFacade.getCertSubject(activity9, brokerId, userGroup.getCurrentUser().getUid()));
-                    tradeInfo.setSignSerial(CertSignFacade.getCertSerial(activity9, brokerId, userGroup.getCurrentUser().getUid()));
-                    tradeInfo.setEncodedData(base64.encode(FileStorage.getUtf8Bytes(source[1])));
+                    tradeInfo.setCaSerialNo(CertSignFacade.getCertSerial(activity9, brokerId, userGroup.getCurrentUser().getUid()));
+                    tradeInfo.setRawData(base64.encode(FileStorage.getUtf8Bytes(source[1])));
                 } else {
                     source[0] = app.util.BaseFragment.applyRawDecode(tradeInfo, source);
                 }
@@ -4819,7 +4818,7 @@ public class OrderConfirmView extends BaseFragment {
                 }
             } else {
                 Hashtable<String, String> params = TPParameters.getInstance().getRAWFD();
-                params = PrefStore.fillRawFields(activity9, params, tradeInfo, userGroup.getCurrentUser(), brokerId, channelId, branchNo, deviceId, accountNo, requestId);
+                params = app.util.PrefStore.fillRawMap(activity9, params, tradeInfo, userGroup.getCurrentUser(), brokerId, channelId, branchNo, deviceId, accountNo, requestId);
                 // If formatting fails, the error is shown but data stays an empty string and is
                 // still passed on. Only a false result from signAndSubmit stops the order.
                 try {
@@ -4850,7 +4849,7 @@ public class OrderConfirmView extends BaseFragment {
 
         if ((TPParameters.getInstance().getOrderSignFields() != null) && !TPParameters.getInstance().getOrderSignFields().isEmpty()) {
             paramTable = TPParameters.getInstance().getOrderSignFields();
-            paramTable = PrefStore.buildTradeParams(aContext, paramTable, tradeInfo, userGroup.getCurrentUser(), brokerId, channelId, branchNo, deviceId, accountNo, requestId);
+            paramTable = app.util.PrefStore.fillRawMap(aContext, paramTable, tradeInfo, userGroup.getCurrentUser(), brokerId, channelId, branchNo, deviceId, accountNo, requestId);
             try {
                 tpData = TPParameters.getInstance().buildOrderSignData(paramTable);
             } catch (Exception e) {
@@ -4868,7 +4867,7 @@ public class OrderConfirmView extends BaseFragment {
 
             if (brokerId.toUpperCase(Locale.US).equals("DCN")) {
                 aParams.setStockName(stockName);
-                aParams.setSettleDate(settleDate);
+                aParams.setSettlementMonth(settleDate);
                 aParams.setQuantity(fop[2]);
                 aParams.setTradeDate(tradeInfo.getOrderData());
                 aParams.setTradeType(tradeInfo.getOrderKind());
@@ -4876,7 +4875,7 @@ public class OrderConfirmView extends BaseFragment {
             } else if (brokerId.toUpperCase(Locale.US).equals("HNS")) {
                 aParams.setTradeDate(tradeInfo.getOrderKind());
                 aParams.setTradeType(tradeInfo.getOrderData());
-                aParams.setSettleDate(settleDate);
+                aParams.setSettlementMonth(settleDate);
                 aParams.setStockName(stockName);
                 aParams.setBranchCode(tradeInfo.getOrderData().split("_")[3]);
             } else if (brokerId.toUpperCase(Locale.US).equals("CSC")) {
@@ -4885,7 +4884,7 @@ public class OrderConfirmView extends BaseFragment {
                 aParams.setTradeDate(tradeInfo.getOrderKind());
                 aParams.setTradeType(tradeInfo.getOrderData());
                 aParams.setQuantity(fop[2]);
-                aParams.setSettleDate(settleDate);
+                aParams.setSettlementMonth(settleDate);
             } else if (brokerId.toUpperCase(Locale.US).equals("PLS")) {
                 aParams.setAccountType(userGroup.getCurrentUser().getOrderAccount().getAccountType());
                 aParams.setSortType(4);
@@ -4918,15 +4917,15 @@ public class OrderConfirmView extends BaseFragment {
                 aParams.setFillQty(fop[16]);
                 aParams.setPriority(fop[17]);
                 aParams.setTradeType(tradeInfo.getOrderData());
-                aParams.setSettleDate(settleDate);
+                aParams.setSettlementMonth(settleDate);
             } else if (brokerId.toUpperCase(Locale.US).equals("SKIS")) {
-                aParams.setSettleDate(settleDate);
+                aParams.setSettlementMonth(settleDate);
                 aParams.setTradeDate(tradeInfo.getOrderData());
                 aParams.setTradeType(fop[10]);
                 aParams.setStockName(stockName);
                 aParams.setBranchCode(fop[11]);
             } else if (brokerId.toUpperCase(Locale.US).equals("MLS")) {
-                aParams.setLastKey(userGroup.getCurrentUser().getPassword());
+                aParams.setPassword(userGroup.getCurrentUser().getPassword());
                 if (fop[9].equals("N"))
                     aParams.setOddLot(true);
                 aParams.setTradeDate(fop[10]);
@@ -4937,7 +4936,7 @@ public class OrderConfirmView extends BaseFragment {
                     aParams.setOrderType("1");
                 else
                     aParams.setOrderType("2");
-                aParams.setSettleDate(settleDate);
+                aParams.setSettlementMonth(settleDate);
             }
 
             String method = "7";
@@ -4955,7 +4954,7 @@ public class OrderConfirmView extends BaseFragment {
                 TPParameters.getInstance().setMD5(0);
                 tradeInfo.setCertSerial(CertSignFacade.getCertSubject(aContext, brokerId, userGroup.getCurrentUser().getId()));
                 tradeInfo.setCertId(CertSignFacade.getCertSerial(aContext, brokerId, userGroup.getCurrentUser().getId()));
-                tradeInfo.setEncodedData( Base64.encode(FileStorage.getUtf8Bytes(data[1]))   );
+                tradeInfo.setRawData( Base64.encode(FileStorage.getUtf8Bytes(data[1]))   );
             }
             else
             {
@@ -4997,7 +4996,7 @@ public class OrderConfirmView extends BaseFragment {
 
         boolean onlySign = CertificateUtils.isTradeDialogHidden(activity, userGroup.getCurrentUser().getId());
 
-        if ((TPParameters.getInstance().getTradePasswordMode() != 0) && !onlySign || (TPParameters.getInstance().getCaPasswordMode() != 0)) {
+        if ((TPParameters.getInstance().getTradePasswordMode() != 0) && !onlySign || (TPParameters.getInstance().getCAPWD() != 0)) {
             if (tradePw.getText().length() <= 0) {
                 messageHandler.sendMessage(messageHandler.obtainMessage(2, ACCInfo.getString("A_TPPWD_W")));
                 return;
@@ -5011,7 +5010,7 @@ public class OrderConfirmView extends BaseFragment {
             } else {
                 CertificateUtils.clearCertData(activity, tpName);
             }
-        } else if ((TPParameters.getInstance().getCaPasswordMode() != 0)) {
+        } else if ((TPParameters.getInstance().getCAPWD() != 0)) {
             // 輸入值需與憑證密碼相符
             if (!tradePw.getText().toString().equals(CertificateUtils.getCertId(activity, brokerId, userGroup.getCurrentUser().getId()))) {
                 messageHandler.sendMessage(messageHandler.obtainMessage(
@@ -5040,17 +5039,17 @@ public class OrderConfirmView extends BaseFragment {
             tradeInfo.setTradePassword(FileStorage.decodeUtf8Trimmed(data));
         }
 
-        if (TPParameters.getInstance().isCertificateNeeded()) {
+        if (TPParameters.getInstance().isCERT64()) {
             tradeInfo.setCertificate(AccountFilterHelper.fetchCertificate(activity, userGroup.getCurrentUser()));
         }
         tradeInfo.setOu(CertHelper.getOu(activity, brokerId, userGroup.getCurrentUser().getId()));
 
-        if (userGroup.getCurrentUser().getAlterAccount().isSignRequired()) {
+        if (userGroup.getCurrentUser().getCurrentDetail().isNeedCA()) {
             String tpData = "";
             if ((TPParameters.getInstance().getAlterSignFields() != null)
                     && !TPParameters.getInstance().getAlterSignFields().isEmpty()) {
                 Hashtable<String, String> paramTable = TPParameters.getInstance().getAlterSignFields();
-                paramTable = PrefStore.buildTradeParams(activity, paramTable, tradeInfo, userGroup.getCurrentUser(), brokerId, channelId, branchNo, deviceId, accountNo, requestId);
+                paramTable = app.util.PrefStore.fillRawMap(activity, paramTable, tradeInfo, userGroup.getCurrentUser(), brokerId, channelId, branchNo, deviceId, accountNo, requestId);
                 try {
                     tpData = TPParameters.getInstance().buildAlterSignData(paramTable);
                 } catch (Exception e) {
@@ -5091,7 +5090,7 @@ public class OrderConfirmView extends BaseFragment {
                 {
                     tradeInfo.setCertSerial(CertSignFacade.getCertSubject(activity, brokerId, userGroup.getCurrentUser().getId()));
                     tradeInfo.setCertId(CertSignFacade.getCertSerial(activity, brokerId, userGroup.getCurrentUser().getId()));
-                    tradeInfo.setEncodedData( Base64.encode(FileStorage.getUtf8Bytes(data[1]))   );
+                    tradeInfo.setRawData( Base64.encode(FileStorage.getUtf8Bytes(data[1]))   );
                 }
                 else
                 {
@@ -5123,7 +5122,7 @@ public class OrderConfirmView extends BaseFragment {
         }
 
         if (accountKey != null) {
-            webView = new StockPushWebView(getBaseContext());//利用 context 建立 StockPushWebView 物件
+            webView = new StockPushWebView(getActivity());//利用 context 建立 StockPushWebView 物件
             webView.setBackgroundColor(0);
             webView.setProgressBar(progressBar);
             webView.setTpCommandAction(new ServiceCallback() {
@@ -5242,7 +5241,7 @@ public class OrderConfirmView extends BaseFragment {
     protected void showActionPopup(String[] months, List<View> views, String[] StkData) {
         View view = LayoutInflater.from(hostActivity).inflate(LayoutIds.accounts_web_action_popup, null);
         view.setBackgroundColor(Color.BLACK);
-        CustomSoActionViewPager actionViewPager = (CustomSoActionViewPager) view.findViewById(
+        DratetoViewPager actionViewPager = (DratetoViewPager) view.findViewById(
                 ViewIds.action_viewpager);
         pagerAdapter = new OrderPagerAdapter(hostActivity, months, views, StkData);
         actionViewPager.setAdapter(pagerAdapter);
@@ -5360,7 +5359,7 @@ public class OrderConfirmView extends BaseFragment {
         // 檢查是否需要交易密碼
         int isNeedTPWD = (TPParameters.getInstance().getTradePasswordMode() != 0 && !isPINHidden) ? 1 : 0;
         // 檢查是否需要憑證密碼
-        int isNeedCAPWD = (TPParameters.getInstance().getCaPasswordMode() != 0) ? 1 : 0;
+        int isNeedCAPWD = (TPParameters.getInstance().getCAPWD() != 0) ? 1 : 0;
 
         // 如果不需要密碼或是密碼欄位不為空值才執行
         if ((isNeedTPWD == 0 && isNeedCAPWD == 0) || etTPWD.getText().length() > 0) {
@@ -5409,20 +5408,20 @@ public class OrderConfirmView extends BaseFragment {
             // With qty mode 0 the quantity goes out in shares. Otherwise it is converted to lots,
             // except an odd-lot amount below one unit is sent unchanged.
             if (TPParameters.getInstance().getQtyMode() == 0) {
-                item.setQty(strData[3]);
+                item.setQuantity(strData[3]);
             } else {
                 if (Integer.parseInt(strData[3]) < Integer.parseInt(strData[4])) {
-                    item.setQty(strData[3]);
+                    item.setQuantity(strData[3]);
                 } else {
                     // Integer division drops any remainder: 2500 shares with unit 1000 gives "2".
                     // A unit of 0 throws ArithmeticException, and a non-numeric field throws
                     // NumberFormatException.
-                    item.setQty(String.valueOf(Integer.parseInt(strData[3]) / Integer.parseInt(strData[4])));
+                    item.setQuantity(String.valueOf(Integer.parseInt(strData[3]) / Integer.parseInt(strData[4])));
                 }
             }
 
             if (etTPWD != null) {
-                item.setPassword(etTPWD.getText().toString().trim());
+                item.setTradePassword(etTPWD.getText().toString().trim());
             }
             // Runs after the typed password is set, so a stored password always wins over whatever
             // is in the field.
@@ -5437,8 +5436,8 @@ public class OrderConfirmView extends BaseFragment {
 
             // Only accounts flagged for certificate signing get a signature. All other accounts go
             // straight to building the request with the password alone.
-            if (userGroup.getCurrentUser().getSelectedAccount().isCaSignRequired()) {
-                CertHelper.loadCertificate(activity9, brokerId, strUid);
+            if (userGroup.getCurrentUser().getSelectedAccount().isNeedCA()) {
+                app.util.CertHelper.loadCert(activity9, brokerId, strUid);
                 Hashtable<String, String> certData = TPParameters.getInstance().getOrderCertTemplate();
                 // If building the XML throws, xml stays "" and is still passed to signAndSubmit.
                 // Only its false result stops the order.
@@ -5452,7 +5451,7 @@ public class OrderConfirmView extends BaseFragment {
 
                     // fillCertData returns the map that is used from here on. Its result replaces
                     // certData.
-                    certData = PrefStore.fillCertData(activity9,
+                    certData = app.util.PrefStore.fillRawMap(activity9,
                             certData,
                             item,
                             userGroup.getCurrentUser(),
@@ -5479,9 +5478,9 @@ public class OrderConfirmView extends BaseFragment {
                 } else {
                     OrderParams item3 = new OrderParams();
                     item3.setHid(userGroup.getCurrentUser().getSelectedAccount().getHid());
-                    item3.setAccountNumber(userGroup.getCurrentUser().getSelectedAccount().getAccountNumber());
+                    item3.setAccountNumber(userGroup.getCurrentUser().getSelectedAccount().getAc());
                     item3.setAccountId(userGroup.getCurrentUser().getSelectedAccount().getAccountId());
-                    item3.setUid(userGroup.getCurrentUser().getUid());
+                    item3.setLoginId(userGroup.getCurrentUser().getUid());
                     item3.setUpBid(userGroup.getCurrentUser().getUpBid());
 
                     item3.setDt(strData[6]);
@@ -5490,13 +5489,13 @@ public class OrderConfirmView extends BaseFragment {
                     if (brokerId.toUpperCase(Locale.US).equals("PLS")) {
                         // Action 3 is used for a new order here; the alter path uses action 2.
                         item3.setAction(3);
-                        item3.setOrderId(item.getOrderId());
+                        item3.setOrderId(item.getOrderNo());
 
                         // 委託方向
                         item3.setDirection(strData[12].equals("B") ? 65 : 66);
 
                         // 市場別
-                        item3.setMarketCategory(strData[9].equals("0") ? 33 : strData[9].equals("3") ? 34 : 35);
+                        item3.setTradeKind(strData[9].equals("0") ? 33 : strData[9].equals("3") ? 34 : 35);
 
                         item3.setMarketType(strData[8]);
                         item3.setStockType(strData[13]);
@@ -5520,13 +5519,13 @@ public class OrderConfirmView extends BaseFragment {
                             item3.setPrice("0");// 價格
                         }
                         if (item3.getMarketType().equals("S_MARKET_SHARE")) {
-                            item3.setQuantity(Integer.parseInt(item.getQty()));
+                            item3.setQuantity(Integer.parseInt(item.getQuantity()));
                         } else {
-                            item3.setQuantity(Integer.parseInt(item.getQty()));
+                            item3.setQuantity(Integer.parseInt(item.getQuantity()));
                         }
                     } else if (brokerId.toUpperCase(Locale.US).equals("TCS")) {
                         item3.setMarketType(strData[8]);
-                        item3.setQuantity(Integer.parseInt(item.getQty()));
+                        item3.setQuantity(Integer.parseInt(item.getQuantity()));
                         item3.setLotSize(strData[4]);
                         item3.setMarketId(userGroup.getCurrentUser().getSelectedAccount().getMarketId());
                     } else if (brokerId.toUpperCase(Locale.US).equals("DCN")) {
@@ -5559,7 +5558,7 @@ public class OrderConfirmView extends BaseFragment {
                         item3.setDb(strData[8]);
                         // For this broker the quantity sent is the lot quantity plus strData[10].
                         // For example, 2 and "5" give 7.
-                        item3.setQuantity(Integer.parseInt(item.getQty()) + Integer.parseInt(strData[10]));
+                        item3.setQuantity(Integer.parseInt(item.getQuantity()) + Integer.parseInt(strData[10]));
                     } else if (brokerId.toUpperCase(Locale.US).equals("SLS")) {
                         item3.setDt(strData[8]);
                         item3.setDb(strData[9]);
@@ -5587,29 +5586,29 @@ public class OrderConfirmView extends BaseFragment {
                             requestId);
 
                     Base64Codec myBase64Codec = new Base64Codec();
-                    item.setCn(CertSignFacade.getCn(activity9, brokerId, userGroup.getCurrentUser().getUid())); // CN
-                    item.setSerialNumber(CertSignFacade.getSerialNumber(activity9, brokerId, userGroup.getCurrentUser().getUid())); // serialNumber
+                    item.setCn(app.util.CertHelper.getCn(activity9, brokerId, userGroup.getCurrentUser().getUid())); // CN
+                    item.setSerialNumber(app.util.CertHelper.getSerialNumber(activity9, brokerId, userGroup.getCurrentUser().getUid())); // serialNumber
                     item.setAccount(CertHelper.getAccount(activity9, brokerId, userGroup.getCurrentUser().getUid()));
                     // This comparison is case-sensitive, unlike the toUpperCase checks above. Only
                     // an exact "DCN" takes this branch.
                     if (brokerId.equals("DCN")) {
                         // This changes the shared TPParameters singleton, so the cert type stays 0
                         // for later orders too.
-                        TPParameters.getInstance().setCertType(0);
+                        TPParameters.getInstance().setP7(0);
                         // For DCN the serial number is stored as Cn and the CN goes into the cert
                         // name, overriding the values set just above.
-                        item.setCn(CertSignFacade.getSerialNumber(activity9, brokerId, userGroup.getCurrentUser().getUid()));
-                        item.setCertName(CertSignFacade.getCn(activity9, brokerId, userGroup.getCurrentUser().getUid()));
+                        item.setCn(app.util.CertHelper.getSerialNumber(activity9, brokerId, userGroup.getCurrentUser().getUid()));
+                        item.setCaCommonName(app.util.CertHelper.getCn(activity9, brokerId, userGroup.getCurrentUser().getUid()));
 
                         // The certificate is decoded from the FileStorage form and re-encoded with
                         // Base64Codec before being attached.
                         byte[] baDer = FileStorage.decode(ret[1]);
                         item.setCert(myBase64Codec.encode(baDer));
 
-                        CertHelper.loadCertificate(activity9, brokerId, userGroup.getCurrentUser().getUid());
+                        app.util.CertHelper.loadCert(activity9, brokerId, userGroup.getCurrentUser().getUid());
 
                         try {
-                            item.setSign(CertSignFacade.javaSign(activity9, brokerId, userGroup.getCurrentUser().getUid(),
+                            item.setSign(app.util.CertSignFacade.signSafe(activity9, brokerId, userGroup.getCurrentUser().getUid(),
                                     ret[0]));
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -5627,9 +5626,9 @@ public class OrderConfirmView extends BaseFragment {
                         // converted text, not what the builder produced.
                         ret[0] = app.util.BaseFragment.applyRawDecode(item, ret);
 
-                        CertHelper.loadCertificate(activity9, brokerId, userGroup.getCurrentUser().getUid());
+                        app.util.CertHelper.loadCert(activity9, brokerId, userGroup.getCurrentUser().getUid());
                         try {
-                            item.setSign(CertSignFacade.sign(activity9,
+                            item.setSign(app.util.CertSignFacade.signData(activity9,
                                     brokerId,
                                     userGroup.getCurrentUser().getUid(),
                                     ret[0],
@@ -5692,7 +5691,7 @@ public class OrderConfirmView extends BaseFragment {
             str_function = fillTemplate(str_function, new HashMap<>());
             // The filled command is kept so it can be read after runFunction returns.
             funResponse = str_function;
-            orderFrame.runFunction(str_function, "\u8655\u7406\u4e2d...");
+            orderFrame.checkCredentials(str_function, "\u8655\u7406\u4e2d...");
         } else if (str_function.startsWith("$")) {
             // Only commands starting with "$INFO" pass false; every other "$" command passes true.
             handleScriptCommand(str_function, str_function.startsWith("$INFO") ? false : true);
@@ -5732,7 +5731,7 @@ public class OrderConfirmView extends BaseFragment {
         boolean isPINHidden = CertificateUtils.hasStoredPassword(activity9, strUid);
         // 需要密碼時,密碼欄位不可為空值
         if (((TPParameters.getInstance().getTradePasswordMode() != 0 && !isPINHidden))
-                || TPParameters.getInstance().getCaPasswordMode() != 0) {
+                || TPParameters.getInstance().getCAPWD() != 0) {
             // Unlike submitOrder2, an empty field is rejected before any password is saved or
             // cleared.
             if (etTPWD.getText().length() <= 0) {
@@ -5751,7 +5750,7 @@ public class OrderConfirmView extends BaseFragment {
                 // 清除交易密碼
                 CertificateUtils.clearPassword(activity9, tpwdKey);
             }
-        } else if (TPParameters.getInstance().getCaPasswordMode() != 0) {
+        } else if (TPParameters.getInstance().getCAPWD() != 0) {
             // 檢查憑證密碼是否正確
             String strCAPWD = CertificateUtils.getCaPassword(activity9, brokerId, userGroup.getCurrentUser().getUid());
             boolean isCAPWDMatch = etTPWD.getText().toString().equals(strCAPWD);
@@ -5788,7 +5787,7 @@ public class OrderConfirmView extends BaseFragment {
         item.setDb(strData[7]);
 
         if (etTPWD != null) {
-            item.setPassword(etTPWD.getText().toString().trim());
+            item.setTradePassword(etTPWD.getText().toString().trim());
         }
         if (isPINHidden) {
             item.setPassword(FileStorage.encode(CertificateUtils.loadPassword(activity9, PrefStore.buildKey("TWPD", strUid))));
@@ -5796,7 +5795,7 @@ public class OrderConfirmView extends BaseFragment {
 
         // Odd-lot: the count is sent as shares unchanged.
         if (is_PartialCancel) {
-            item.setQty(String.valueOf(Integer.parseInt(strAlterCount)));
+            item.setQuantity(String.valueOf(Integer.parseInt(strAlterCount)));
             item.setClientQty(String.valueOf(Integer.parseInt(strAlterCount)));
         } else {
             int __cnt = Integer.parseInt(strAlterCount);
@@ -5804,7 +5803,7 @@ public class OrderConfirmView extends BaseFragment {
                 // With qty mode 0, lots are turned into shares: 3 lots with unit 1000 send 3000.
                 __cnt = Integer.parseInt(strAlterCount) * Integer.parseInt(strData[4]);
             }
-            item.setQty(String.valueOf(__cnt));
+            item.setQuantity(String.valueOf(__cnt));
             item.setClientQty(String.valueOf(__cnt));
         }
         if (TPParameters.getInstance().isAccountFilterEnabled()) {
@@ -5816,16 +5815,16 @@ public class OrderConfirmView extends BaseFragment {
         String xml = "";
         // strPKCS7 is never assigned here, so the success log always prints "null".
         String strPKCS7 = null;
-        if (userGroup.getCurrentUser().getSelectedAccount().isCaSignRequired()) {
+        if (userGroup.getCurrentUser().getSelectedAccount().isNeedCA()) {
             // Unlike the new-order path, a missing or empty template here selects the
             // OrderRequestBuilder branch, and a present one selects XML.
             if (TPParameters.getInstance().getAlterCertTemplate() == null ||
                     TPParameters.getInstance().getAlterCertTemplate().isEmpty()) {
                 OrderParams orderParams = new OrderParams();
                 orderParams.setHid(userGroup.getCurrentUser().getSelectedAccount().getHid());
-                orderParams.setAccountNumber(userGroup.getCurrentUser().getSelectedAccount().getAccountNumber());
+                orderParams.setAccountNumber(userGroup.getCurrentUser().getSelectedAccount().getAc());
                 orderParams.setAccountId(userGroup.getCurrentUser().getSelectedAccount().getAccountId());
-                orderParams.setUid(userGroup.getCurrentUser().getUid());
+                orderParams.setLoginId(userGroup.getCurrentUser().getUid());
                 orderParams.setUpBid(userGroup.getCurrentUser().getUpBid());
                 orderParams.setDt(strData[6]);
                 orderParams.setDb(strData[7]);
@@ -5833,13 +5832,13 @@ public class OrderConfirmView extends BaseFragment {
                 if (brokerId.toUpperCase(Locale.US).equals("PLS")) {
                     // 改單
                     orderParams.setAction(2);
-                    orderParams.setOrderId(item.getOrderId());
+                    orderParams.setOrderId(item.getOrderNo());
 
                     // 委託方向
                     orderParams.setDirection(strData[12].equals("B") ? 65 : 66);
 
                     // 市場別
-                    orderParams.setMarketCategory(strData[9].equals("0") ? 33 : strData[9].equals("3") ? 34 : 35);
+                    orderParams.setTradeKind(strData[9].equals("0") ? 33 : strData[9].equals("3") ? 34 : 35);
 
                     orderParams.setMarketType(strData[8]);
                     orderParams.setStockType(strData[13]);
@@ -5864,32 +5863,32 @@ public class OrderConfirmView extends BaseFragment {
                         // Only the share market sets a market id; both branches send the same
                         // quantity.
                         orderParams.setMarketId(item.getClientNumerator());
-                        orderParams.setQuantity(Integer.parseInt(item.getQty()));
+                        orderParams.setQuantity(Integer.parseInt(item.getQuantity()));
                     } else {
-                        orderParams.setQuantity(Integer.parseInt(item.getQty()));
+                        orderParams.setQuantity(Integer.parseInt(item.getQuantity()));
                     }
                 } else if (brokerId.toUpperCase(Locale.US).equals("TCS")) {
                     orderParams.setMarketType(strData[8]);
-                    orderParams.setQuantity(Integer.parseInt(item.getQty()));
+                    orderParams.setQuantity(Integer.parseInt(item.getQuantity()));
                     orderParams.setLotSize(strData[4]);
                     orderParams.setMarketId(userGroup.getCurrentUser().getSelectedAccount().getMarketId());
                 } else if (brokerId.toUpperCase(Locale.US).equals("CSC")) {
-                    orderParams.setQuantity(Integer.parseInt(item.getQty()));
+                    orderParams.setQuantity(Integer.parseInt(item.getQuantity()));
                 } else if (brokerId.toUpperCase(Locale.US).equals("DCN")) {
                     // DCN replaces the item quantity with remaining minus entered plus
                     // strData[10]. For example, 5000 - 2000 + 0 = 3000. Because item is changed,
                     // the submitted request carries this value too.
-                    item.setQty(String.valueOf((Integer.parseInt(strData[3]) - Integer
-                            .parseInt(item.getQty())) + Integer.parseInt(strData[10])));
+                    item.setQuantity(String.valueOf((Integer.parseInt(strData[3]) - Integer
+                            .parseInt(item.getQuantity())) + Integer.parseInt(strData[10])));
                     orderParams.setMarketType(strData[8]);
                     orderParams.setStockType(strData[9]);
-                    orderParams.setQuantity(Integer.parseInt(item.getQty()));
+                    orderParams.setQuantity(Integer.parseInt(item.getQuantity()));
                 } else if (brokerId.toUpperCase(Locale.US).equals("MLS")) {
                     orderParams.setPhone(userGroup.getCurrentUser().getPhone());
                     orderParams.setParam2(strData[8]);
                     orderParams.setParam3(strData[9]);
                     orderParams.setParam4(strData[10]);
-                    orderParams.setQuantity(Integer.parseInt(item.getQty()));
+                    orderParams.setQuantity(Integer.parseInt(item.getQuantity()));
                     // 委託單類別
                     if (strData[12].equals("3")) {
                         orderParams.setOrderCategory("06");
@@ -5909,11 +5908,11 @@ public class OrderConfirmView extends BaseFragment {
                     orderParams.setDt(strData[6]);
                     orderParams.setDb(strData[8]);
                     orderParams.setPrice(strData[9]);
-                    orderParams.setQuantity(Integer.parseInt(item.getQty()) + Integer.parseInt(strData[10]));
+                    orderParams.setQuantity(Integer.parseInt(item.getQuantity()) + Integer.parseInt(strData[10]));
                 } else if (brokerId.toUpperCase(Locale.US).equals("SLS")) {
                     orderParams.setDt(strData[8]);
                     orderParams.setDb(strData[9]);
-                    orderParams.setQuantity(Integer.parseInt(item.getQty()));
+                    orderParams.setQuantity(Integer.parseInt(item.getQuantity()));
                 } else if (brokerId.toUpperCase(Locale.US).equals("KTDS")) {
                     orderParams.setMarketType(strData[8]);
                     orderParams.setStockType(strData[9]);
@@ -5921,13 +5920,13 @@ public class OrderConfirmView extends BaseFragment {
                     orderParams.setDt(strData[11]);
                     // Same formula with strData[12], but only the signed parameters change; item
                     // keeps the entered quantity. For example, 5000 - 2000 + 0 = 3000.
-                    orderParams.setQuantity(Integer.parseInt(strData[3]) - Integer.parseInt(item.getQty()) + Integer.parseInt(strData[12]));
+                    orderParams.setQuantity(Integer.parseInt(strData[3]) - Integer.parseInt(item.getQuantity()) + Integer.parseInt(strData[12]));
                 } else if (brokerId.toUpperCase(Locale.US).equals("FSC")) {
                     orderParams.setMarketType(strData[8]);
                     orderParams.setStockType(strData[9]);
                     orderParams.setDb(strData[10]);
                     orderParams.setDt(strData[11]);
-                    orderParams.setQuantity(Integer.parseInt(strData[3]) - Integer.parseInt(item.getQty()) + Integer.parseInt(strData[12]));
+                    orderParams.setQuantity(Integer.parseInt(strData[3]) - Integer.parseInt(item.getQuantity()) + Integer.parseInt(strData[12]));
                 }
 
                 // Static input for build, as in submitOrder2. "3" selects the alter form.
@@ -5938,22 +5937,22 @@ public class OrderConfirmView extends BaseFragment {
                         requestId);
 
                 Base64Codec myBase64Codec = new Base64Codec();
-                item.setCn(CertSignFacade.getCn(activity9, brokerId, userGroup.getCurrentUser().getUid())); // CN
-                item.setSerialNumber(CertSignFacade.getSerialNumber(activity9, brokerId, userGroup.getCurrentUser().getUid())); // serialNumber
+                item.setCn(app.util.CertHelper.getCn(activity9, brokerId, userGroup.getCurrentUser().getUid())); // CN
+                item.setSerialNumber(app.util.CertHelper.getSerialNumber(activity9, brokerId, userGroup.getCurrentUser().getUid())); // serialNumber
                 item.setAccount(CertHelper.getAccount(activity9, brokerId, userGroup.getCurrentUser().getUid()));
 
                 // Exact-case comparison; the same DCN handling as in submitOrder2, including the
                 // shared cert type change.
                 if (brokerId.equals("DCN")) {
-                    TPParameters.getInstance().setCertType(0);
-                    item.setCn(CertSignFacade.getSerialNumber(activity9, brokerId, userGroup.getCurrentUser().getUid()));
-                    item.setCertName(CertSignFacade.getCn(activity9, brokerId, userGroup.getCurrentUser().getUid()));
+                    TPParameters.getInstance().setP7(0);
+                    item.setCn(app.util.CertHelper.getSerialNumber(activity9, brokerId, userGroup.getCurrentUser().getUid()));
+                    item.setCaCommonName(app.util.CertHelper.getCn(activity9, brokerId, userGroup.getCurrentUser().getUid()));
 
                     byte[] baDer = FileStorage.decode(ret[1]);
                     item.setCert(myBase64Codec.encode(baDer));
-                    CertHelper.loadCertificate(activity9, brokerId, userGroup.getCurrentUser().getUid());
+                    app.util.CertHelper.loadCert(activity9, brokerId, userGroup.getCurrentUser().getUid());
                     try {
-                        item.setSign(CertSignFacade.javaSign(activity9, brokerId, userGroup.getCurrentUser().getUid(),
+                        item.setSign(app.util.CertSignFacade.signSafe(activity9, brokerId, userGroup.getCurrentUser().getUid(),
                                 ret[0]));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -5969,9 +5968,9 @@ public class OrderConfirmView extends BaseFragment {
                     // overwrites its element 0, not the builder output ret. The caller's array is
                     // changed.
                     strData[0] = app.util.BaseFragment.applyRawDecode(item, strData);
-                    CertHelper.loadCertificate(activity9, brokerId, userGroup.getCurrentUser().getUid());
+                    app.util.CertHelper.loadCert(activity9, brokerId, userGroup.getCurrentUser().getUid());
                     try {
-                        item.setSign(CertSignFacade.sign(activity9,
+                        item.setSign(app.util.CertSignFacade.signData(activity9,
                                 brokerId,
                                 userGroup.getCurrentUser().getUid(),
                                 strData[0],
@@ -6007,7 +6006,7 @@ public class OrderConfirmView extends BaseFragment {
                 // xml方式
                 Hashtable<String, String> certData = TPParameters.getInstance().getAlterCertTemplate();
                 // The XML path always fills the template, with no per-broker branching.
-                certData = PrefStore.fillCertData(activity9,
+                certData = app.util.PrefStore.fillRawMap(activity9,
                         certData,
                         item,
                         userGroup.getCurrentUser(),
@@ -6118,11 +6117,11 @@ public class OrderConfirmView extends BaseFragment {
 				// With a stored certificate, the saved TWPD value overrides whatever was typed
 				// into the field.
 				if (hasCert) {
-					tradeInfo.setTradePassword(FileStorage.decodeBytes(CertificateUtils.loadCertBytes(activity,PrefStore.makeKey("TWPD",userGroup.getCurrentUser().getUid()))));
+					tradeInfo.setTradePassword(FileStorage.decodeUtf8Trimmed(CertificateUtils.loadCertBytes(activity,PrefStore.makeKey("TWPD",userGroup.getCurrentUser().getUid()))));
 				}
 
-				if (TPParameters.getInstance().isCertInfoRequired()) {
-					tradeInfo.setCertInfo(AccountFilterHelper.fetchCertificate(activity,userGroup.getCurrentUser()));
+				if (TPParameters.getInstance().isCERT64()) {
+					tradeInfo.setCert(AccountFilterHelper.fetchCertificate(activity,userGroup.getCurrentUser()));
 				}
 				tradeInfo.setCertOu(CertHelper.getOu(activity,accInfo.getPid(),userGroup.getCurrentUser().getUid()));
 
@@ -6130,10 +6129,10 @@ public class OrderConfirmView extends BaseFragment {
 				String S2_SessionID = "G:" + ACCInfo.getInstance().getPid() + CommonInfo.getSessionId();
 				// The CA-signed path takes the S2 template when one is configured and non-empty.
 				// Otherwise it builds a PageState-based request and signs its first element.
-				if (userGroup.getCurrentUser().getCurrentAccount().isCaSign()) {
+				if (userGroup.getCurrentUser().getCurrentDetail().isNeedCA()) {
 					if(TPParameters.getInstance().getS2Data()!=null && !TPParameters.getInstance().getS2Data().isEmpty()){
 						Hashtable S2_Data = TPParameters.getInstance().getS2Data();
-						Hashtable<String, String> S2 = PrefStore.buildS2Data(activity,S2_Data, tradeInfo, userGroup.getCurrentUser(), accInfo.getPid(), "G:" + accInfo.getPid(), S2_SessionID, CommonInfo.getAccountName(), DeviceConfig.appCode,  CommonInfo.lastUpdate);
+						Hashtable<String, String> S2 = app.util.PrefStore.fillRawMap(activity,S2_Data, tradeInfo, userGroup.getCurrentUser(), accInfo.getPid(), "G:" + accInfo.getPid(), S2_SessionID, CommonInfo.getAccountName(), DeviceConfig.appCode,  CommonInfo.lastUpdate);
 						try{
 							OrderConfirmStr = TPParameters.getInstance().buildS2String(S2);
 						}catch(Exception ex){
@@ -6145,10 +6144,10 @@ public class OrderConfirmView extends BaseFragment {
 							return;
 						}
 					} else {
-						PageState currentOrderTemp = new PageState();
-						currentOrderTemp.setBrokerId(userGroup.getCurrentUser().getCurrentAccount().getBrokerId());
-						currentOrderTemp.setBranchNo(userGroup.getCurrentUser().getCurrentAccount().getBranchNo());
-						currentOrderTemp.setAccountNo(userGroup.getCurrentUser().getCurrentAccount().getAccountNo());
+						OrderParams currentOrderTemp = new OrderParams();
+						currentOrderTemp.setBrokerId(userGroup.getCurrentUser().getCurrentDetail().getBrokerId());
+						currentOrderTemp.setBranchNo(userGroup.getCurrentUser().getCurrentDetail().getBranchNo());
+						currentOrderTemp.setAccountNo(userGroup.getCurrentUser().getCurrentDetail().getAccountNo());
 						currentOrderTemp.setUid(userGroup.getCurrentUser().getUid());
 						currentOrderTemp.setUserName(userGroup.getCurrentUser().getUserName());
 						currentOrderTemp.setOrderDate(orderData[9]);

@@ -116,7 +116,7 @@ public class TradeWebView extends DratetoWebViewExt {
                         new TelegramFactory();
                         AccountsObject accObj = (AccountsObject) TelegramFactory.createTelegram(TradeWebView.this.activity, rs).tp;
                         String cmdString = String.format("{\"cmd\":\"sendto\",\"code\":\"0\",\"desc\":\"成功\",\"data\":%s}", new Object[]{accObj.PWCENTER});
-                        TradeWebView.this.notifyCallback(callbackName, cmdString);
+                        TradeWebView.this.sendBridgeResult(callbackName, cmdString);
                     } else {
                         String errorCode = String.valueOf(rs.errorCode) + "." + String.valueOf(rs.resultCode);
                         TradeWebView.this.sendErrorResponse("A101", errorCode + ":" + rs.message, callbackName);
@@ -139,7 +139,7 @@ public class TradeWebView extends DratetoWebViewExt {
 
     @Override
     public String getExtra() {
-        return UserGroup.getInstance().toJsonMultiId().toString();
+        return UserGroup.getInstance().toMultiIdJson().toString();
     }
 
     public Activity getDratetoWebViewExtImplActivity() {
@@ -257,10 +257,10 @@ public class TradeWebView extends DratetoWebViewExt {
             obj.put("state", state);
         } catch (JSONException e) {
             e.printStackTrace();
-            notifyCallback("execJs", "{\"cmd\":\"focus\", \"state\":" + state + "}");
+            sendBridgeResult("execJs", "{\"cmd\":\"focus\", \"state\":" + state + "}");
             return;
         }
-        notifyCallback("execJS", obj.toString());
+        sendBridgeResult("execJS", obj.toString());
     }
 
     public void sendInitData() {
@@ -287,7 +287,7 @@ public class TradeWebView extends DratetoWebViewExt {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        notifyCallback("execJS", obj.toString());
+        sendBridgeResult("execJS", obj.toString());
     }
 
     protected void sendErrorResponse(String code, String errorMsg, String callback) {
@@ -300,6 +300,6 @@ public class TradeWebView extends DratetoWebViewExt {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        notifyCallback(callback, jsonObject.toString());
+        sendBridgeResult(callback, jsonObject.toString());
     }
 }

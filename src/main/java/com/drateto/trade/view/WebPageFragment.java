@@ -196,8 +196,8 @@ public class WebPageFragment extends BaseFragment {
 
         if (UserGroup.getInstance().getUserAt(0) != null) {
             String userId = UserGroup.getInstance().getUserAt(0).getDecodedId();
-            DratetoWebBridge bridge = new WebViewBridge(this.a1(), webView);
-            webView.addJavascriptInterface(new DratetoWebViewExt.JsBridge(this.a1(), userId, bridge), "external");
+            DratetoWebBridge bridge = new WebViewBridge(this.getActivity(), webView);
+            webView.addJavascriptInterface(new DratetoWebViewExt.JsBridge(this.getActivity(), userId, bridge), "external");
         }
 
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -372,7 +372,7 @@ public class WebPageFragment extends BaseFragment {
 
             else if (url.startsWith("tel:")){
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                WebPageFragment.this.a1().startActivity(intent);
+                WebPageFragment.this.getActivity().startActivity(intent);
             } else if (url.startsWith("http") && url.toLowerCase().contains("stockdog")) {
 
                 int start = url.indexOf("$STOCK");

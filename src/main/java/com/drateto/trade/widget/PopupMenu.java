@@ -1,5 +1,6 @@
 package com.drateto.trade.widget;
 
+import com.drateto.variable.utility.DisplayUtil;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
@@ -123,7 +124,7 @@ public class PopupMenu {
 	public void showAtTop(View parent) {
 		int actionBarHeight = (int)context.getResources().getDimension(DimenIds.actionbar_height);
 		// Places the menu just below the banner area and the action bar.
-		int yOffset = BannerImages.getTopOffset(context) + actionBarHeight;	
+		int yOffset = DisplayUtil.getStatusBarHeight(context) + actionBarHeight;	
 		showAtLocation(parent, Gravity.TOP | Gravity.CENTER, 0, yOffset);
 	}
 	

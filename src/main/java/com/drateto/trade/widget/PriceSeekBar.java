@@ -1,5 +1,6 @@
 package com.drateto.trade.widget;
 
+import com.drateto.function.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;

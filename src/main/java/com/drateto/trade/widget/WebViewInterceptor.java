@@ -177,7 +177,7 @@ public class WebViewInterceptor {
             }
             return waitForConfirm(urlString);
         } else {
-            WebResourceResponse response = CertPinner.interceptRequest(view, request, new CertPinner.CertCallback() {
+            WebResourceResponse response = CertPinner.shouldInterceptRequest(view, request, new CertPinner.CertCallback() {
                 @Override
                 public void onAllowed() {
                 }

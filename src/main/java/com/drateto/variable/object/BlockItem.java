@@ -4,14 +4,14 @@ package com.drateto.variable.object;
  * One BlockItem as the parsers fill it and the screens read it.
  */
 public class BlockItem {
-	public static String scoreOne;
-	public static String scoreTwo;
-	public static String scoreThree;
-	public static String scoreFour;
-	public static String compareOne;
-	public static String compareTwo;
-	public static String compareThree;
-	public static String compareFour;
+	public String scoreOne;
+	public String scoreTwo;
+	public String scoreThree;
+	public String scoreFour;
+	public String compareOne;
+	public String compareTwo;
+	public String compareThree;
+	public String compareFour;
 	public String label;
 	public String value1;
 	public String value2;
@@ -25,8 +25,8 @@ public class BlockItem {
 	public String value10;
 	public String value11;
 	public String value12;
-	public static String valueOne;
-	public static String valueThree;
-	public static String valueTwo;
-	public static String valueFour;
+	public String valueOne;
+	public String valueThree;
+	public String valueTwo;
+	public String valueFour;
 }

@@ -12,6 +12,7 @@ public class ChartLayout {
     public int colCount;
     public int marginLeft;
     public int marginTop;
+    public int padding;
     public char kind;
     public ArrayList<LayoutItem> cells;
     public ArrayList<String> lines;

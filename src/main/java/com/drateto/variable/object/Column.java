@@ -8,4 +8,6 @@ public class Column {
     public String format;
     public String name;
     public String id;
+    /** The title a page shows for the column (from its own column settings). */
+    public String title;
 }

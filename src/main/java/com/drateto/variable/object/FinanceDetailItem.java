@@ -15,14 +15,14 @@ public class FinanceDetailItem {
 	public String value8;
 	public String value9;
 	public String value10;
-	public static String columnOne;
-	public static String columnTwo;
-	public static String columnThree;
-	public static String columnFour;
-	public static String title;
-	public static String score;
-	public static String columnFive;
-	public static String columnSix;
-	public static String columnSeven;
-	public static String columnEight;
+	public String columnOne;
+	public String columnTwo;
+	public String columnThree;
+	public String columnFour;
+	public String title;
+	public String score;
+	public String columnFive;
+	public String columnSix;
+	public String columnSeven;
+	public String columnEight;
 }

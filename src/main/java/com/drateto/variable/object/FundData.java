@@ -3,8 +3,8 @@ package com.drateto.variable.object;
 import java.util.ArrayList;
 
 /**
- * One FundData as the parsers fill it and the screens read it.
+ * One list of a fund's composition (FundPage's tabs): its rows, each a FundItem.
  */
 public class FundData {
-	public ArrayList<String> list;
+	public ArrayList<FundItem> list;
 }

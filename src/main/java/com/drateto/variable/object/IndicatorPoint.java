@@ -4,7 +4,7 @@ package com.drateto.variable.object;
  * One IndicatorPoint as the parsers fill it and the screens read it.
  */
 public class IndicatorPoint {
-	public static String date;
+	public String date;
 	public String value1;
 	public String value3;
 	public String value7;
@@ -16,26 +16,26 @@ public class IndicatorPoint {
 	public String value6;
 	public String value9;
 	public String value10;
-	public static String offsetLeft;
-	public static String percentFirst;
-	public static String percentSecond;
+	public String offsetLeft;
+	public String percentFirst;
+	public String percentSecond;
 	public String value11;
 	public String value12;
-	public static String offsetCenter;
-	public static String offsetRight;
-	public static String proportionCenter;
-	public static String value;
-	public static String dataA;
-	public static String dataB;
-	public static String dataC;
-	public static String dataD;
-	public static String valueLeft;
-	public static String leftUp;
-	public static String leftDown;
-	public static String rightUp;
-	public static String rightDown;
-	public static String proportionRight;
-	public static String price;
-	public static String volume;
-	public static String valueCenter;
+	public String offsetCenter;
+	public String offsetRight;
+	public String proportionCenter;
+	public String value;
+	public String dataA;
+	public String dataB;
+	public String dataC;
+	public String dataD;
+	public String valueLeft;
+	public String leftUp;
+	public String leftDown;
+	public String rightUp;
+	public String rightDown;
+	public String proportionRight;
+	public String price;
+	public String volume;
+	public String valueCenter;
 }

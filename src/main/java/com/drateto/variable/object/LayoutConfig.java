@@ -7,7 +7,7 @@ import java.util.ArrayList;
  */
 public class LayoutConfig {
 
-    public static class Group {
+    public static class Group2 {
         public int id;
         public ArrayList<Cell> cells;
 
@@ -21,6 +21,6 @@ public class LayoutConfig {
     }
 
     public int id;
-    public ArrayList<Group> groups;
+    public ArrayList<Group2> groups;
 
 }

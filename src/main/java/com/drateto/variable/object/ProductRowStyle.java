@@ -4,13 +4,13 @@ package com.drateto.variable.object;
  * One ProductRowStyle as the parsers fill it and the screens read it.
  */
 public class ProductRowStyle {
-	public static int typeColor;
-	public static int profitColor;
-	public static int profitRateColor;
-	public static int countColor;
-	public static int buyPriceColor;
-	public static int sellPriceColor;
-	public static int dealPriceColor;
-	public static int dealAvgColor;
-	public static int costColor;
+	public int typeColor;
+	public int profitColor;
+	public int profitRateColor;
+	public int countColor;
+	public int buyPriceColor;
+	public int sellPriceColor;
+	public int dealPriceColor;
+	public int dealAvgColor;
+	public int costColor;
 }

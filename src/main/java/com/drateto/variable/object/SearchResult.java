@@ -14,7 +14,7 @@ public class SearchResult {
 	public int countLimit;
 	public String marketType;
 	public ArrayList<AlertItemInfo> results;
-	public String threshold;
+	public int threshold;
 	public String marketFilter;
 	public String codes;
 	public String tab;

@@ -4,28 +4,29 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One SmartFace as the parsers fill it and the screens read it.
+ * One face of the smart screening (a strategy, a condition or a stock in a group) as the
+ * screening pages fill and read it, one object per item.
  */
 public class SmartFace implements Parcelable {
-	public static String name;
-	public static String id;
+	public String name;
+	public String id;
 	public String strategyIds;
-	public static int status;
-	public static String remainder;
-	public static String matchCount;
-	public static String uid;
-	public static int checkStatus;
+	public int status;
+	public String remainder;
+	public String matchCount;
+	public String uid;
+	public int checkStatus;
 	public String icon;
 	public String badgeType;
 	public String value;
 	public int checkFlag;
-	public static String fields;
-	public static String count;
+	public String fields;
+	public String count;
 	public String c;
 	public String index;
-	public String a;
+	public int a;
 	public String b;
-	public static String strategyId;
+	public String strategyId;
 
 	public SmartFace() {
 	}
@@ -39,8 +40,18 @@ public class SmartFace implements Parcelable {
 		checkFlag = (Integer) in.readValue(SmartFace.class.getClassLoader());
 		c = (String) in.readValue(SmartFace.class.getClassLoader());
 		index = (String) in.readValue(SmartFace.class.getClassLoader());
-		a = (String) in.readValue(SmartFace.class.getClassLoader());
+		a = in.readInt();
 		b = (String) in.readValue(SmartFace.class.getClassLoader());
+		name = in.readString();
+		id = in.readString();
+		status = in.readInt();
+		remainder = in.readString();
+		matchCount = in.readString();
+		uid = in.readString();
+		checkStatus = in.readInt();
+		fields = in.readString();
+		count = in.readString();
+		strategyId = in.readString();
 	}
 
 	@Override
@@ -52,8 +63,18 @@ public class SmartFace implements Parcelable {
 		dest.writeValue(checkFlag);
 		dest.writeValue(c);
 		dest.writeValue(index);
-		dest.writeValue(a);
+		dest.writeInt(a);
 		dest.writeValue(b);
+		dest.writeString(name);
+		dest.writeString(id);
+		dest.writeInt(status);
+		dest.writeString(remainder);
+		dest.writeString(matchCount);
+		dest.writeString(uid);
+		dest.writeInt(checkStatus);
+		dest.writeString(fields);
+		dest.writeString(count);
+		dest.writeString(strategyId);
 	}
 
 	@Override

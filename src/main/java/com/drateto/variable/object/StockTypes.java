@@ -239,4 +239,12 @@ public class StockTypes {
   public static boolean isWarrant(Context context, String code) {
     return isWarrantItem(context, code);
   }
+
+  /**
+   * True if the code contains ".HK" anywhere (the Hong Kong listing, as isExercisePrice tests ".US"
+   * and isMICEX ".SH"/".SZ").
+   */
+  public static boolean isType09Alt(String code) {
+    return code != null && code.contains(".HK");
+  }
 }

@@ -2821,6 +2821,11 @@ public class AppConfigHelper {
 		}
 	}
 
+	/** A size in pixels as the sp a TextView's setTextSize takes (pixels / scaledDensity). */
+	public static float pxToSp(Context context, int px) {
+		return px / context.getResources().getDisplayMetrics().scaledDensity;
+	}
+
 	public static void hideKeyboard(Activity activity) {
 		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		View view = activity.getWindow().getCurrentFocus();

@@ -147,7 +147,7 @@ public class DiskCacheUtility {
             if (snapshot != null) {
                 // Reads value index 0, the only value since the cache was opened with one value
                 // per entry.
-                byte[] content = ByteDecoder.toByteArray(snapshot.getInputStream(0));
+                byte[] content = ByteDecoder.decode(snapshot.getInputStream(0));
                 if (debugEnabled) Log.d(TAG, "讀取" + id + "成功");
                 return content;
             }

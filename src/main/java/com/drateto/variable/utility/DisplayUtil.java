@@ -337,8 +337,9 @@ public class DisplayUtil {
 		fitText(view, text, width, textSize, null);
 	}
 
-	public static void fitTextSize(TextView view, CharSequence text, float width, float textSize) {
-		fitText(view, text, width, textSize, null);
+	/** Sets the text at the largest size up to textSize that fits width; returns that size in px. */
+	public static float fitTextSize(TextView view, CharSequence text, float width, float textSize) {
+		return fitText(view, text, width, textSize, null);
 	}
 
 	public static float fitTextSize(TextView view, CharSequence text, float width, float textSize, int color) {

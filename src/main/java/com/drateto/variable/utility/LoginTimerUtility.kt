@@ -66,7 +66,7 @@ class LoginTimerUtility {
                         }
                     }else if (state == TimerState.StoppedState) break
                 }
-            }.flowOn(Dispatchers.b()).shareIn(
+            }.flowOn(Dispatchers.Default).shareIn(
                 externalScope,
                 SharingStarted.WhileSubscribed(),
                 0

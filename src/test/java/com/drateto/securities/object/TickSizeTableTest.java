@@ -28,12 +28,12 @@ public class TickSizeTableTest {
     @Test
     public void emptyRulesKeepTheRuleTextAndLeaveNoTicks() {
         TickSizeTable table = new TickSizeTable();
-        String before = table.tickRuleText;
+        String before = table.tickRule;
         table.parseTickRules("1,2,0.5");
         table.parseTickRules("");
 
         assertFalse(table.hasTicks());
-        assertEquals("1,2,0.5", table.tickRuleText);
-        assertFalse(before.equals(table.tickRuleText));
+        assertEquals("1,2,0.5", table.tickRule);
+        assertFalse(before.equals(table.tickRule));
     }
 }

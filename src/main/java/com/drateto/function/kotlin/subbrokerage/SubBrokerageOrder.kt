@@ -90,7 +90,7 @@ open class SubBrokerageOrder : BaseStockFragment() {
             }
         }
 
-        functionRouter.setSwipeEnabled(false)
+        functionHost.setCancelable(false)
 
         return layout
     }
@@ -153,13 +153,13 @@ open class SubBrokerageOrder : BaseStockFragment() {
     }
 
     fun goBack() {
-        if (functionHost.backStackCount == 0) {
+        if (parentFragmentManager.backStackEntryCount == 0) {
             val bundle = Bundle()
             bundle.putBoolean("Back", false)
             sendEventManagerEvent("Menu", bundle)
 
         } else {
-            functionHost.popBackStack()
+            parentFragmentManager.popBackStack()
         }
     }
 }

@@ -72,15 +72,17 @@ class MainViewModel(
         // and a timeout blocks retries on the shared FlowManager.
         if (encryptedPreferences.getBoolean3("FileComplete", false)) {
             viewModelScope.launch {
-                LoginTimerUtility.getOrCreate(viewModelScope).timerFlow.collect {
+                LoginTimerUtility.getOrCreate(viewModelScope).getTimerFlow().collect {
                     when (it) {
                         LoginTimerUtility.Companion.TimerState.WarningState -> {
                             FlowManager.getInstance().isFetMode = true
                         }
 
                         LoginTimerUtility.Companion.TimerState.TimeoutState -> {
-                            FlowManager.getInstance().isRetryBlocked = true
+                            FlowManager.getInstance().setRetryBlocked(true)
                         }
+
+                        else -> {}
                     }
                 }
             }
@@ -232,7 +234,7 @@ class MainViewModel(
 
                     // Unlike the login path, a push message is posted every time, with no
                     // show-once marker.
-                    if (!pushResponse.auth.contains("R")) {
+                    if (pushResponse.auth?.contains("R") != true) {
                         reason.value=pushResponse.reason
 
                         if (CommonInfo.extraBundle == null) {
@@ -288,23 +290,23 @@ class MainViewModel(
         }
 
         if(cid == "NYSE") {
-            // The previous CommonInfo.USType is passed before it is overwritten, so the manager
+            // The previous CommonInfo.usStockMode is passed before it is overwritten, so the manager
             // sees both the old and the new mode.
-            SubBrokerageManager.reConnect(ServerType.US, afterUSStockMode, CommonInfo.USType)
-            CommonInfo.USType = afterUSStockMode
+            SubBrokerageManager.reConnect(ServerType.US, afterUSStockMode, CommonInfo.usStockMode)
+            CommonInfo.usStockMode = afterUSStockMode
         }
     }
 
     fun checkSubBrokerageLogin() {
-        DebugLog.log("##### checkSubBrokerageLogin() == qac:${CommonInfo.qac}")
+        DebugLog.log("##### checkSubBrokerageLogin() == qac:${CommonInfo.nickname}")
         // Without a qac value there is no exchange list to request, so login is skipped.
-        if (CommonInfo.qac.isNullOrEmpty()) {
+        if (CommonInfo.nickname.isNullOrEmpty()) {
             AppLog.log("NoQAC")
             return
         }
         viewModelScope.launch {
             val request: SubBrokerageLogin.Request = SubBrokerageLogin.Request()
-            request.exgs = CommonInfo.qac
+            request.exgs = CommonInfo.nickname
             request.pid =
                 CommonInfo.prodID
             // The unique id and IMEI are sent only as SHA-1 hashes.
@@ -338,7 +340,7 @@ class MainViewModel(
                         val encryptedPreferences = EncryptedPreferences(application)
                         encryptedPreferences.initDefault()
 
-                        if (!response.auth.contains("R")) {
+                        if (response.auth?.contains("R") != true) {
                             reason.value=response.reason
 
                             // The preference key acts as a show-once marker, so a repeated non-"R"
@@ -484,7 +486,7 @@ class MainViewModel(
     fun checkSubBrokerageLoginInfo(showMessage: Boolean) {
         viewModelScope.launch {
             val request: SubBrokerageLoginInfo.Request = SubBrokerageLoginInfo.Request()
-            request.exgs = CommonInfo.qac
+            request.exgs = CommonInfo.nickname
             request.pid =
                 CommonInfo.prodID
             request.uid = Hash.sha1(CommonInfo.uniqueID)
@@ -516,7 +518,7 @@ class MainViewModel(
 
                         // Markets with auth "R" or "D" add their codes: US adds 11, 12, 13; HK
                         // adds 09; CN adds 07 and 08.
-                        if (response.auth.contains("R") || response.auth.contains("D")) {
+                        if (response.auth?.contains("R") == true || response.auth?.contains("D") == true) {
                             if (response.exg == ServerType.US.serverName) {
                                 if (!source.contains("11")) {
                                     source.add("11")
@@ -542,7 +544,7 @@ class MainViewModel(
                         }
 
 
-                        if (!response.auth.contains("R")) {
+                        if (response.auth?.contains("R") != true) {
                             reason.value=response.reason
                             // Messages are posted here only when the caller asks; the scheduled
                             // follow-up passes false.

@@ -5,6 +5,7 @@ package com.drateto.securities.vote.requestdata;
  */
 public class TDCC000 {
 	private String NOW_VERSION = "";
+	private String OS_TYPE = "";
 
 	public String getNOW_VERSION() {
 		return NOW_VERSION;
@@ -12,5 +13,13 @@ public class TDCC000 {
 
 	public void setNOW_VERSION(String value) {
 		this.NOW_VERSION = value;
+	}
+
+	public String getOS_TYPE() {
+		return OS_TYPE;
+	}
+
+	public void setOS_TYPE(String value) {
+		this.OS_TYPE = value;
 	}
 }

@@ -4,6 +4,7 @@ package com.drateto.securities.vote.requestdata;
  * Request data of e-voting service TDCC007; MakeReauestData sends it as JSON.
  */
 public class TDCC007 {
+	private String ID_NO = "";
 	private String DATE_START = "";
 	private String DATE_END = "";
 	private String PAGE_INDEX = "";
@@ -30,5 +31,13 @@ public class TDCC007 {
 
 	public void setPAGE_INDEX(String value) {
 		this.PAGE_INDEX = value;
+	}
+
+	public String getID_NO() {
+		return ID_NO;
+	}
+
+	public void setID_NO(String value) {
+		this.ID_NO = value;
 	}
 }

@@ -33,6 +33,11 @@ public class TDCC005Data extends BaseRSTel {
 		return data == null ? null : data.optJSONArray("INFOMATION");
 	}
 
+	/** The information link when the reply gives INFOMATION as a plain string. */
+	public String getInfomationString() {
+		return data == null ? "" : data.optString("INFOMATION");
+	}
+
 	public String getLastVoteTime() {
 		return data == null ? "" : data.optString("LAST_VOTE_TIME");
 	}

@@ -28,7 +28,7 @@ import android.webkit.WebViewClient;
 
 import com.drateto.securities.object.ACCInfo;
 
-import parser.BaseTelegramParser;
+import org.jsoup.Jsoup;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -306,18 +306,18 @@ public class BrowseIssueData extends CustomActionBarActivity {
                 doDownLoad(false);
             } else {
                 //沒有／pdf的字眼 代表要網頁判斷類型 有可能是網頁 也可能是word類型 全都直接丟到doDownloadDoc裡面幹
-                Element newHtml = BaseTelegramParser.parse(html);
-                Element form = newHtml.X0("form").i();
+                Element newHtml = Jsoup.parse(html);
+                Element form = newHtml.select("form").first();
 
                 // isTWSUrlDoc limits this to one DOC download for each launch of the activity,
                 // because the result page may call back here again.
-                if (form.z0().size() > 0 && !isTWSUrlDoc) {
+                if (form.children().size() > 0 && !isTWSUrlDoc) {
                     isTWSUrlDoc = true;
                     // 如果有表單單則是開DOC文件
-                    String step = form.B0("name", "step").c("value");
-                    String kind = form.B0("name", "kind").c("value");
-                    String co_id = form.B0("name", "co_id").c("value");
-                    String filename = form.B0("name", "filename").c("value");
+                    String step = form.getElementsByAttributeValue("name", "step").attr("value");
+                    String kind = form.getElementsByAttributeValue("name", "kind").attr("value");
+                    String co_id = form.getElementsByAttributeValue("name", "co_id").attr("value");
+                    String filename = form.getElementsByAttributeValue("name", "filename").attr("value");
                     browselessueUrl = "https://doc.twse.com.tw/server-java/t57sb01?step="
                             + step + "&kind=" + kind + "&co_id=" + co_id
                             + "&filename=" + filename;
@@ -326,9 +326,9 @@ public class BrowseIssueData extends CustomActionBarActivity {
                     }
                     doDownLoad(true);
 
-                } else if (newHtml.X0("GENERATOR").i().z0().size() > 0) {
+                } else if (newHtml.select("GENERATOR").first().children().size() > 0) {
                     // 解析出真實的HTML 之後再決定怎麼修改
-                    form.A0("center").get(0).toString();
+                    form.getElementsByTag("center").get(0).toString();
                 }
             }
         }

@@ -18,7 +18,6 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import app.garriro.FinanceDatabase;
-import format.PriceFormatter;
 import app.model.DualValue;
 import app.net.Listener;
 import app.net.TelegramResponse;
@@ -1010,7 +1009,7 @@ public class SeldaRexHelper implements Price.ReportChangeListener, Comparator<Du
     }
     public Price findPriceForReport(ActiveReport active) {
         for (Price price : priceList) {
-            if (price.findMatchingReport(active) != null) {
+            if (price.findActiveReport(active) != null) {
                 return price;
             }
         }
@@ -1029,7 +1028,7 @@ public class SeldaRexHelper implements Price.ReportChangeListener, Comparator<Du
 
     public String formatPrice(String price) {
         if (TextUtils.isEmpty(price)) return "--";
-        return PriceFormatter.format(price);
+        return NumberUtil.formatNumber(price);
     }
 
     public String defaultDash(String value) {
@@ -1049,7 +1048,7 @@ public class SeldaRexHelper implements Price.ReportChangeListener, Comparator<Du
             result.append(price.joinBookNos(bsMode));
         } else {
             for (Price p : priceList) {
-                if (!p.hasBookNo(bsMode)) continue;
+                if (!p.hasBookNos(bsMode)) continue;
                 result.append(p.joinBookNos(bsMode)).append(",");
             }
 
@@ -1070,6 +1069,30 @@ public class SeldaRexHelper implements Price.ReportChangeListener, Comparator<Du
 
         return result.toString();
     }
+    /**
+     * The order volumes of the side, comma-joined in the same order as collectOrderIds(bsMode,
+     * null), so one index picks an order number and its volume.
+     */
+    public String getQuantityList(String bsMode) {
+        StringBuffer result = new StringBuffer();
+        for (Price p : priceList) {
+            if (!p.hasBookNos(bsMode)) continue;
+            result.append(p.getQuantityList(bsMode)).append(",");
+        }
+        for (ActiveReport report : waitingReports) {
+            if (!report.bsMode.equalsIgnoreCase(bsMode)) continue;
+            result.append(report.orderVolume).append(",");
+        }
+        for (ActiveReport report : unmatchedReports) {
+            if (!report.bsMode.equalsIgnoreCase(bsMode)) continue;
+            result.append(report.orderVolume).append(",");
+        }
+        if (result.length() > 0 && result.charAt(result.length() - 1) == ',') {
+            result.deleteCharAt(result.length() - 1);
+        }
+        return result.toString();
+    }
+
     /*
      * 收集刪單參數並以逗號串接
      */
@@ -1523,7 +1546,7 @@ public class SeldaRexHelper implements Price.ReportChangeListener, Comparator<Du
             // Split ordering for stocks is capped by STOCK_ORDER_VOL_SPLIT_MAX, which defaults to
             // 5000, instead of the usual per-order limit.
             if (isACCInfo&&this.isStockSplitOrder()&&this.market==SeldaRexMarket.STOCK){
-                String maxStockOrderStr=TPLibAdapter.getInstanceFor(this.activity).setPropertyValue("STOCK_ORDER_VOL_SPLIT_MAX", "5000");
+                String maxStockOrderStr=TPLibAdapter.getInstanceFor(this.activity).getPropertyOrDefault("STOCK_ORDER_VOL_SPLIT_MAX", "5000");
                 int maxStockOrder=Integer.parseInt(maxStockOrderStr);
                 int curStockOrder=Integer.parseInt(amount);
                 if (curStockOrder>maxStockOrder){

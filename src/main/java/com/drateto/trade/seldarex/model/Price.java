@@ -871,6 +871,25 @@ public class Price implements Comparable<Price> {
     }
 
     /**
+     * The order volumes of the side's reports that have a book number, comma-joined in the same
+     * order as joinBookNos, so one index picks an order and its volume.
+     */
+    public String getQuantityList(String bs) {
+        StringBuffer buffer = new StringBuffer();
+        for (ActiveReport report : getReports(bs)) {
+            if (!TextUtils.isEmpty(report.bookNo)) {
+                buffer.append(getOrderVolume(report));
+                buffer.append(",");
+            }
+        }
+
+        if (buffer.length() > 0)
+            buffer.deleteCharAt(buffer.length() - 1);
+
+        return buffer.toString();
+    }
+
+    /**
      * Returns null for any side other than "B" or "S", and callers that iterate the result then
      * throw.
      */

@@ -4,10 +4,10 @@ package com.drateto.variable.object.nativeafter;
  * One NativeDividenditem as the parsers fill it and the screens read it.
  */
 public class NativeDividenditem {
-	public static String cash;
-	public static String surplus;
-	public static String reserve;
-	public static String date;
-	public static String total;
-	public static String rentYear;
+	public String cash;
+	public String surplus;
+	public String reserve;
+	public String date;
+	public String total;
+	public String rentYear;
 }

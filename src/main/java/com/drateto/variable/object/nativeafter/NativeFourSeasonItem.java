@@ -1,10 +1,10 @@
 package com.drateto.variable.object.nativeafter;
 
 /**
- * One NativeFourSeasonItem as the parsers fill it and the screens read it.
+ * One quarter row of the four-season table: its quarter, its place in the list and its cells.
  */
 public class NativeFourSeasonItem {
-	public static String date;
-	public static String index;
-	public static String content;
+	public String date;
+	public int index;
+	public String[] content;
 }

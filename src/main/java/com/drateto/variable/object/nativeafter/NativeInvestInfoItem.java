@@ -4,11 +4,11 @@ package com.drateto.variable.object.nativeafter;
  * One NativeInvestInfoItem as the parsers fill it and the screens read it.
  */
 public class NativeInvestInfoItem {
-	public static String name;
-	public static String this_invest_money;
-	public static String total_invest_money;
-	public static String surface_money;
-	public static String stock_value;
-	public static String stock_rate;
-	public static String evaluation;
+	public String name;
+	public String this_invest_money;
+	public String total_invest_money;
+	public String surface_money;
+	public String stock_value;
+	public String stock_rate;
+	public String evaluation;
 }

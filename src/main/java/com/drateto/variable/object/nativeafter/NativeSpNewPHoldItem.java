@@ -4,12 +4,12 @@ package com.drateto.variable.object.nativeafter;
  * One NativeSpNewPHoldItem as the parsers fill it and the screens read it.
  */
 public class NativeSpNewPHoldItem {
-	public static String RelationshipGetNumber;
-	public static String RelationshipSetNumber;
-	public static String RelationshipSetRate;
-	public static String name;
-	public static String title;
-	public static String nowGetNumber;
-	public static String setStockNumber;
-	public static String setStockRate;
+	public String RelationshipGetNumber;
+	public String RelationshipSetNumber;
+	public String RelationshipSetRate;
+	public String name;
+	public String title;
+	public String nowGetNumber;
+	public String setStockNumber;
+	public String setStockRate;
 }

@@ -14,4 +14,11 @@ public interface ICloudSyncListener {
 		/** The state of the sync button is to be refreshed. */
 		SyncButtonState
 	}
+
+	/**
+	 * Told once the sync that was handed this listener has finished; synced says whether the
+	 * lists were synced. A listener that only starts a sync leaves it as it is.
+	 */
+	default void onSynced(boolean synced) {
+	}
 }

@@ -377,7 +377,7 @@ public class FOOrderExecutor extends SeldaRexExecutor {
         // 證書名稱
         orderRequest.setCertSubject(CertSignFacade.getCertSubject(this.appContext, pid, userInfo.getDecodedId()));
         // 填入OU欄位
-        orderRequest.setCertOu(CertHelper.getCertOuWithCheck(this.appContext, pid, userInfo.getDecodedId()));
+        orderRequest.setCertOu(app.util.CertHelper.getOu(this.appContext, pid, userInfo.getDecodedId()));
         CertHelper.updateOldCaFlag(this.appContext, pid, userInfo.getDecodedId());
 
         StringBuffer errorMessage = validateOrder(orderRequest);

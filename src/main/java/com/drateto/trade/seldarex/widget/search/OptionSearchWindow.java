@@ -159,7 +159,7 @@ public class OptionSearchWindow extends Dialog implements Listener {
             DialogUtility.showSimpleAlertDialog(
                     context,
                     "無法判斷是否為全盤交易商品，如為交易下單請退出程式重新登入"
-            ).show();
+            );
 
             return false;
         }

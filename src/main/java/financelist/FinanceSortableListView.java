@@ -1,0 +1,13 @@
+package financelist;
+
+import com.drateto.variable.object.STKItem;
+
+import java.util.ArrayList;
+
+/**
+ * A list view that sorts the rows itself; the quote list hands it the unsorted rows, the column
+ * tag and the direction, and shows the list it returns.
+ */
+public interface FinanceSortableListView {
+    ArrayList<STKItem> sortItems(ArrayList<STKItem> items, String sortTag, boolean descending);
+}
