@@ -245,8 +245,11 @@ public abstract class BaseSeldaRexFragment extends BaseFragment implements Liste
     /** The text of the confirm dialog of an order or delete. */
     protected abstract String buildConfirmText(STKItem item, Price price, int orderType, int count, boolean isCancel);
 
-    /** The order to send: one per count, index counting from 0. */
-    protected abstract ExecutorParams createOrderTask(UserInfo userInfo, STKItem item, Price price, int index,
+    /**
+     * The order to send: a new order once with its quantity as count, a delete once per working
+     * order with count as that order's index in the side's order list.
+     */
+    protected abstract ExecutorParams createOrderTask(UserInfo userInfo, STKItem item, Price price, int count,
                                                       int orderType, boolean isCancel);
 
     /** The request that asks for the report list of item. */
@@ -879,8 +882,8 @@ public abstract class BaseSeldaRexFragment extends BaseFragment implements Liste
     }
 
     /**
-     * Shows the confirm text and, when confirmed, sends count orders (or deletes) through the
-     * order handler, one per count.
+     * Shows the confirm text and, when confirmed, sends the order of count (or count deletes)
+     * through the order handler.
      */
     protected void confirmAndSend(final STKItem item, final Price price, final int orderType, final int count,
                                   final boolean isCancel) {
@@ -920,11 +923,18 @@ public abstract class BaseSeldaRexFragment extends BaseFragment implements Liste
             pendingDeleteSide = orderType;
             setDeleteProcessing2(true, false);
         }
+        if (!isCancel) {
+            send(createOrderTask(userInfo, item, price, count, orderType, false));
+            return;
+        }
         for (int i = 0; i < count; i++) {
-            ExecutorParams params = createOrderTask(userInfo, item, price, i, orderType, isCancel);
-            if (params != null) {
-                orderHandler.sendMessage(orderHandler.obtainMessage(0, 1, 0, params));
-            }
+            send(createOrderTask(userInfo, item, price, i, orderType, true));
+        }
+    }
+
+    private void send(ExecutorParams params) {
+        if (params != null) {
+            orderHandler.sendMessage(orderHandler.obtainMessage(0, 1, 0, params));
         }
     }
 

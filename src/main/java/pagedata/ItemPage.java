@@ -1,15 +1,19 @@
 package pagedata;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
- * No constructor or setter assigns title or items, so both stay null unless they are set by
- * reflection.
+ * The realized-profit list reply, filled by Gson: {"fusn": ..., "item": [{...}, ...]}. No
+ * constructor or setter assigns title or items, so both stay null when the reply lacks them.
  */
 public class ItemPage {
 
+    @SerializedName("item")
     private List<ItemDetail> items;
 
+    @SerializedName("fusn")
     private String title;
 
     public String getTitle() {
@@ -24,88 +28,105 @@ public class ItemPage {
     }
 
     /**
-     * Sixteen string fields, each read only through its getter and null until assigned.
+     * One realized record: sixteen string fields under the reply's keys, each read only through
+     * its getter and null when the record lacks the key.
      */
     public static class ItemDetail {
 
+        @SerializedName("buyDate")
         private String detailA;
+        @SerializedName("buyFee")
         private String detailB;
+        @SerializedName("buyPrice")
         private String detailC;
+        @SerializedName("buyUnit")
         private String detailD;
+        @SerializedName("companyID")
         private String detailE;
+        @SerializedName("companyName")
         private String detailF;
+        @SerializedName("currency")
         private String detailG;
+        @SerializedName("fundID")
         private String detailH;
+        @SerializedName("fundName")
         private String detailI;
+        @SerializedName("gainLost")
         private String detailJ;
+        @SerializedName("idx")
         private String detailK;
+        @SerializedName("reward")
         private String detailL;
+        @SerializedName("sellDate")
         private String detailM;
+        @SerializedName("sellFee")
         private String detailN;
+        @SerializedName("sellPrice")
         private String detailO;
+        @SerializedName("sellUnit")
         private String detailP;
 
-        public String getDetailE() {
+        public String getCompanyID() {
             return detailE;
         }
 
-        public String getDetailC() {
+        public String getBuyPrice() {
             return detailC;
         }
 
-        public String getDetailA() {
+        public String getBuyDate() {
             return detailA;
         }
 
-        public String getDetailG() {
+        public String getCurrency() {
             return detailG;
         }
 
-        public String getDetailI() {
+        public String getFundName() {
             return detailI;
         }
 
-        public String getDetailD() {
+        public String getBuyUnit() {
             return detailD;
         }
 
-        public String getDetailL() {
+        public String getReward() {
             return detailL;
         }
 
-        public String getDetailH() {
+        public String getFundID() {
             return detailH;
         }
 
-        public String getDetailO() {
+        public String getSellPrice() {
             return detailO;
         }
 
-        public String getDetailK() {
+        public String getIdx() {
             return detailK;
         }
 
-        public String getDetailN() {
+        public String getSellFee() {
             return detailN;
         }
 
-        public String getDetailB() {
+        public String getBuyFee() {
             return detailB;
         }
 
-        public String getDetailM() {
+        public String getSellDate() {
             return detailM;
         }
 
-        public String getDetailP() {
+        public String getSellUnit() {
             return detailP;
         }
 
-        public String getDetailF() {
+        public String getCompanyName() {
             return detailF;
         }
 
-        public String getDetailJ() {
+        public String getGainLost() {
             return detailJ;
         }
 

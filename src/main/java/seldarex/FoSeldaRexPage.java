@@ -286,7 +286,7 @@ public class FoSeldaRexPage extends OptionSeldaRexPage {
 				int orderCountLimit = getOrderCountLimit(getMarketType());
 
 				int maxQuantity = ACCInfo.getInstance().getSeldaRexSplitOrder() && isSplitAllowed() && getMarketType() == SeldaRexMarket.STOCK
-						? Integer.parseInt(TPLibAdapter.getInstanceFor(activity).getPropertyOrDefault("STOCK_ORDER_VOL_SPLIT_MAX", "5000"))
+						? Integer.parseInt(TPLibAdapter.getInstanceFor(activity).buildMessage("STOCK_ORDER_VOL_SPLIT_MAX", "5000"))
 						: orderCountLimit;
 
 				quantity++;

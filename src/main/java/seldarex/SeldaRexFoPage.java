@@ -130,7 +130,7 @@ public class SeldaRexFoPage extends FutureSeldaRexPage {
                 if (ACCInfo.getInstance().getSeldaRexSplitOrder() && isSplitAllowed() && getMarketType() == SeldaRexMarket.STOCK) {
                     // The property arrives as text and goes through Integer.parseInt, so a
                     // non-numeric value throws here; "5000" is used when the key is absent.
-                    String mMaxOrder = TPLibAdapter.getInstanceFor(activity).getPropertyOrDefault("STOCK_ORDER_VOL_SPLIT_MAX", "5000");
+                    String mMaxOrder = TPLibAdapter.getInstanceFor(activity).buildMessage("STOCK_ORDER_VOL_SPLIT_MAX", "5000");
                     maxOrder = Integer.parseInt(mMaxOrder);
                 }
                 int nextCount = originalCount + 1;

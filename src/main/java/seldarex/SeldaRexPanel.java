@@ -424,7 +424,7 @@ public class SeldaRexPanel extends OsfSeldaRex {
                 // STOCK_ORDER_VOL_SPLIT_MAX property, defaulting to "5000". Integer.parseInt
                 // throws if that property is not numeric.
                 int maxVolumeLimit = ACCInfo.getInstance().isOrderSplitEnabled() && isSplitAllowed() && getMarketType() == SeldaRexMarket.STOCK
-                        ? Integer.parseInt(TPLibAdapter.getInstanceFor(activity).getPropertyOrDefault("STOCK_ORDER_VOL_SPLIT_MAX", "5000"))
+                        ? Integer.parseInt(TPLibAdapter.getInstanceFor(activity).buildMessage("STOCK_ORDER_VOL_SPLIT_MAX", "5000"))
                         : maxOrderCountLimit;
 
                 int newOrderCount = current + 1;

@@ -164,10 +164,11 @@ public class SeldaRexStockPage extends BaseSeldaRexFragment {
         return text.toString();
     }
 
-    /** One order per count: a lot each; a delete takes the index-th working order of the side. */
+    /** A new order of count lots; a delete takes the count-th working order of the side. */
     @Override
-    protected ExecutorParams createOrderTask(UserInfo userInfo, STKItem item, Price price, int index,
+    protected ExecutorParams createOrderTask(UserInfo userInfo, STKItem item, Price price, int count,
                                              int orderType, boolean isCancel) {
+        int index = count;
         UserDetailInfo account = getTradeAccount();
         if (account == null) {
             return null;
@@ -176,7 +177,7 @@ public class SeldaRexStockPage extends BaseSeldaRexFragment {
         params.side = (orderType == 1 || orderType == 2) ? "B" : "S";
         params.transactionType = transactionType;
         params.transactionCondition = transactionCondition;
-        params.remark = "1";
+        params.remark = String.valueOf(count);
         if (isCancel) {
             String[] orderNos = seldaRexHelper.collectOrderIds(params.side, price).split(",");
             String[] volumes = (price == null ? seldaRexHelper.getQuantityList(params.side)

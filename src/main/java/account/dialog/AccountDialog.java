@@ -999,7 +999,7 @@ public class AccountDialog
 							handler.sendMessage(handler.obtainMessage(SEND_TO_ACTIVITY, data));
 
 						} else {
-							UserGroup.getInstance().removeQueryKeys(response.queryKey);
+							UserGroup.getInstance().removeQueryKeys(response.func);
 							handler.sendMessage(handler.obtainMessage(SHOW_ERROR, response.message));
 							Callback callback = listener;
 							if (callback != null)

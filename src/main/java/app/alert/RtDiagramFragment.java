@@ -213,7 +213,7 @@ public class RtDiagramFragment extends BaseStockFragment implements PageChangeLi
                         } else {
                             // An existing range chart is only refreshed; the newly parsed
                             // diagramdata is not passed to it.
-                            rangeChart.refresh();
+                            rangeChart.addPoint();
                         }
 
                     }
@@ -279,7 +279,7 @@ public class RtDiagramFragment extends BaseStockFragment implements PageChangeLi
 
                     // 更新走勢圖
                     if (rangeChart != null) {
-                        rangeChart.refresh();
+                        rangeChart.addPoint();
                     }
                 }
             } else if (3 == msg.what) {

@@ -773,7 +773,7 @@ public class CustomListUtility {
     private static List getCustomLists(Context context, String listType) {
         EncryptedPreferences m_Pref = new EncryptedPreferences(context);
         m_Pref.initDefault();
-        boolean isCustomStockConfigured = !m_Pref.getString(CustomGroupManager.getCustomStockData(context).keyPrefix + PrefKeys.CUSTOM_GROUP_NAMES, "").equals("");
+        boolean isCustomStockConfigured = !m_Pref.getString(CustomGroupManager.getCustomStockData(context).extra + PrefKeys.GROUP_NAME_KEY, "").equals("");
         Bundle bundleNetGroup = getListNameBundle(context, EnumSet.CustomListType.ALL);
         String[] ListStr = SqliteCacheUtil.loadString(context, "LIST_NAME_" + CommonInfo.productId + "_" + CommonInfo.userId).split(",");
         List listResult = new ArrayList();
@@ -797,7 +797,7 @@ public class CustomListUtility {
                 }
             } else {
 
-                String[] groupNames = m_Pref.getString(CustomGroupManager.getCustomStockData(context).keyPrefix + PrefKeys.CUSTOM_GROUP_NAMES, "").split("@");
+                String[] groupNames = m_Pref.getString(CustomGroupManager.getCustomStockData(context).extra + PrefKeys.GROUP_NAME_KEY, "").split("@");
                 for (int i = 0; i < groupNames.length; ++i) {
                     int in = groupNames[i].indexOf(":");
                     String id = "";

@@ -645,7 +645,7 @@ public class CommonSearchView extends View {
 								return;
 							}
 							SearchResult searchResult = ParserTelegram
-									.parseMtkSearchResult(response.rawData);
+									.parseStockSearch(new String(response.rawData));
 							if (searchResult != null) {
 								// totalCount reflects the side selected when the reply arrives,
 								// not when it was sent. It caps paging in onScroll. A null count

@@ -70,6 +70,10 @@ import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.RecordGroup;
 import com.drateto.variable.object.RowItem;
 import com.drateto.variable.object.StockItemList;
+import com.drateto.variable.object.QuoteListResult;
+import com.drateto.variable.object.CatalogQuery;
+import com.drateto.variable.object.SearchResult;
+import com.drateto.variable.object.AlertItemInfo;
 import com.drateto.variable.object.TableData;
 import app.net.ByteConverter;
 import app.prefs2.DebugLog;
@@ -3873,13 +3877,13 @@ public class QuoteParser extends Object {
         return result;
     }
 
-    public static GroupedResult buildCodeTable(String str, String str2, String str3) {
+    public static CatalogQuery buildCodeTable(String str, String str2, String str3) {
         if (str == null) {
             return null;
         }
         DecimalFormat df = new DecimalFormat("#.####");
         String[] fullKey = str.split("\r\n");
-        GroupedResult linked = new GroupedResult();
+        CatalogQuery linked = new CatalogQuery();
         linked.state = new Bundle();
         linked.extras = new Bundle();
         linked.tags = new ArrayList();
@@ -4323,7 +4327,7 @@ public class QuoteParser extends Object {
                     nCData.extraValues = new ArrayList();
                     nCData.extraLabels = new ArrayList<>();
                     // Symbols ending in ".OD" carry a seventh per-bar column. Its extremes start
-                    // at 0, so maxExtra never falls below 0 and minExtra never rises above 0.
+                    // at 0, so maxValueOd never falls below 0 and minValueOd never rises above 0.
                     if (nCData.symbol.endsWith(".OD")) {
                         nCData.maxValueOd = 0.0d;
                         nCData.minValueOd = 0.0d;
@@ -4366,7 +4370,7 @@ public class QuoteParser extends Object {
                             if (split2.length == 6 || split2.length == 7) {
                                 double parseDouble = Double.parseDouble(ismarket10 ? StockItemHelper.scaleByTag(stkItem.specialTag, split2[2]) : split2[2]);
                                 nCData.highPrices.add(Double.valueOf(parseDouble));
-                                // z marks that highest has been seeded. The first bar sets it
+                                // z marks that highPrice has been seeded. The first bar sets it
                                 // unconditionally, and later bars replace it only when strictly
                                 // greater, so ties keep the earliest time.
                                 if (z) {
@@ -4398,7 +4402,7 @@ public class QuoteParser extends Object {
                             if (split2.length == 6 || split2.length == 7) {
                                 double parseDouble3 = Double.parseDouble(ismarket10 ? StockItemHelper.scaleByTag(stkItem.specialTag, split2[3]) : split2[3]);
                                 nCData.lowPrices.add(Double.valueOf(parseDouble3));
-                                // lowSet mirrors z for the lowest value. Ties keep the earliest
+                                // lowSet mirrors z for lowPrice. Ties keep the earliest
                                 // bar.
                                 if (lowSet) {
                                     if (parseDouble3 < nCData.lowPrice) {
@@ -4904,17 +4908,17 @@ public class QuoteParser extends Object {
      * Layout: a 4-byte header int at offset 0, a 4-byte item count at offset 4, then text from
      * byte 8 to the end. Items are split by ITEM_SEPARATOR and fields by FIELD_SEPARATOR.
      */
-    public static StockItemList parseQuoteList(byte[] bArr) {
+    public static QuoteListResult parseQuoteList(byte[] bArr) {
         if (bArr == null) {
-            return new StockItemList();
+            return new QuoteListResult();
         }
-        StockItemList result = new StockItemList();
-        result.header = ByteConverter.readInt(bArr, 0);
+        QuoteListResult result = new QuoteListResult();
+        result.totalCount = ByteConverter.readInt(bArr, 0);
         int n = ByteConverter.readInt(bArr, 4);
-        result.count = n;
-        // A zero count returns a fresh empty list, so the header just read is not kept.
+        result.itemCount = n;
+        // A zero count returns a fresh empty list, so the total just read is not kept.
         if (n == 0) {
-            return new StockItemList();
+            return new QuoteListResult();
         }
         result.items = new ArrayList<>();
         String body = PacketCodec2.decodeStringRange(bArr, 8, bArr.length - 8);
@@ -4972,33 +4976,34 @@ public class QuoteParser extends Object {
      * limit; otherwise altRowCount is the limit. Rows are read up to the smaller of that limit and
      * the number of lines after the header. Any bad header or bad row makes the whole result null.
      */
-    public static TableData parseTable(String str, boolean z, boolean z2) {
+    public static SearchResult parseTable(String str, boolean z, boolean z2) {
         if (str == null)
             return null;
         String[] split3 = str.split("\n");
-        TableData table = new TableData();
+        SearchResult table = new SearchResult();
         try {
             split3[0].length();
             String[] split4 = split3[0].split(",");
-            table.title = split4[0].trim();
-            table.status = Integer.parseInt(split4[1].trim());
+            table.tab = split4[0].trim();
+            // The status is checked as a number: a header where it is not returns null.
+            Integer.parseInt(split4[1].trim());
             // This counts every line after the header, even blank ones.
-            table.lineCount = split3.length - 1;
-            table.rowCount = split3[0].split(",")[3].trim();
+            table.pageCount = split3.length - 1;
+            table.leftCount = split3[0].split(",")[3].trim();
             if (split3[0].split(",").length == 5)
-                table.altRowCount = split3[0].split(",")[4].trim();
+                table.rightCount = split3[0].split(",")[4].trim();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
-        table.rows = new ArrayList<>();
+        table.items = new ArrayList<>();
         if (z2) {
             // Outside the try, so a non-numeric rowCount throws to the caller instead of returning
             // null.
-            int parseInt = Integer.parseInt(table.rowCount);
-            if (parseInt <= table.lineCount) {
+            int parseInt = Integer.parseInt(table.leftCount);
+            if (parseInt <= table.pageCount) {
                 for (int i3 = 1; i3 < parseInt + 1; i3++) {
-                    RowItem row = new RowItem();
+                    AlertItemInfo row = new AlertItemInfo();
                     String[] split2 = split3[i3].split(",");
                     try {
                         int length = split2.length;
@@ -5011,30 +5016,30 @@ public class QuoteParser extends Object {
                             // becomes category "03" and subCategory "12". In the 4-column form
                             // only the first two are kept.
                             if (split2[2].trim().length() == 4) {
-                                row.category = split2[2].trim().substring(0, 2);
-                                row.subCategory = split2[2].trim().substring(2, 4);
+                                row.marketType = split2[2].trim().substring(0, 2);
+                                row.type = split2[2].trim().substring(2, 4);
                             } else
-                                row.category = split2[2].trim();
-                            table.rows.add(row);
+                                row.marketType = split2[2].trim();
+                            table.items.add(row);
                         } else if (length == 4) {
                             row.code = split2[0].trim();
                             row.name = split2[1].trim();
                             if (split2[2].trim().length() == 4) {
-                                row.category = split2[2].trim().substring(0, 2);
+                                row.marketType = split2[2].trim().substring(0, 2);
                             } else {
-                                row.category = split2[2].trim();
+                                row.marketType = split2[2].trim();
                             }
-                            row.value = split2[3].trim();
-                            table.rows.add(row);
+                            row.productType = split2[3].trim();
+                            table.items.add(row);
                         } else if (length == 3) {
                             row.code = split2[0].trim();
                             row.name = split2[1].trim();
-                            row.value = split2[2].trim();
-                            table.rows.add(row);
+                            row.productType = split2[2].trim();
+                            table.items.add(row);
                         } else {
                             row.code = split2[0].trim();
                             row.name = split2[1].trim();
-                            table.rows.add(row);
+                            table.items.add(row);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -5042,8 +5047,8 @@ public class QuoteParser extends Object {
                     }
                 }
             } else {
-                for (int i4 = 1; i4 < table.lineCount + 1; i4++) {
-                    RowItem row = new RowItem();
+                for (int i4 = 1; i4 < table.pageCount + 1; i4++) {
+                    AlertItemInfo row = new AlertItemInfo();
                     String[] split = split3[i4].split(",");
                     try {
                         int length2 = split.length;
@@ -5051,30 +5056,30 @@ public class QuoteParser extends Object {
                             row.code = split[0].trim();
                             row.name = split[1].trim();
                             if (split[2].trim().length() == 4) {
-                                row.category = split[2].trim().substring(0, 2);
+                                row.marketType = split[2].trim().substring(0, 2);
                             } else {
-                                row.category = split[2].trim();
+                                row.marketType = split[2].trim();
                             }
-                            table.rows.add(row);
+                            table.items.add(row);
                         } else if (length2 == 4) {
                             row.code = split[0].trim();
                             row.name = split[1].trim();
                             if (split[2].trim().length() == 4) {
-                                row.category = split[2].trim().substring(0, 2);
+                                row.marketType = split[2].trim().substring(0, 2);
                             } else {
-                                row.category = split[2].trim();
+                                row.marketType = split[2].trim();
                             }
-                            row.value = split[3].trim();
-                            table.rows.add(row);
+                            row.productType = split[3].trim();
+                            table.items.add(row);
                         } else if (length2 == 3) {
                             row.code = split[0].trim();
                             row.name = split[1].trim();
-                            row.value = split[2].trim();
-                            table.rows.add(row);
+                            row.productType = split[2].trim();
+                            table.items.add(row);
                         } else {
                             row.code = split[0].trim();
                             row.name = split[1].trim();
-                            table.rows.add(row);
+                            table.items.add(row);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -5085,10 +5090,10 @@ public class QuoteParser extends Object {
         } else {
             // altRowCount is only set by a 5-field header. Without it this parse throws to the
             // caller.
-            int parseInt2 = Integer.parseInt(table.altRowCount);
-            if (parseInt2 <= table.lineCount) {
+            int parseInt2 = Integer.parseInt(table.rightCount);
+            if (parseInt2 <= table.pageCount) {
                 for (int i5 = 1; i5 < parseInt2 + 1; i5++) {
-                    RowItem row = new RowItem();
+                    AlertItemInfo row = new AlertItemInfo();
                     String[] split5 = split3[i5].split(",");
                     try {
                         // Any third column is taken as the value. Columns after the third are
@@ -5096,12 +5101,12 @@ public class QuoteParser extends Object {
                         if (split5.length > 2) {
                             row.code = split5[0].trim();
                             row.name = split5[1].trim();
-                            row.value = split5[2].trim();
-                            table.rows.add(row);
+                            row.productType = split5[2].trim();
+                            table.items.add(row);
                         } else {
                             row.code = split5[0].trim();
                             row.name = split5[1].trim();
-                            table.rows.add(row);
+                            table.items.add(row);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -5109,19 +5114,19 @@ public class QuoteParser extends Object {
                     }
                 }
             } else {
-                for (int i6 = 1; i6 < table.lineCount + 1; i6++) {
-                    RowItem row = new RowItem();
+                for (int i6 = 1; i6 < table.pageCount + 1; i6++) {
+                    AlertItemInfo row = new AlertItemInfo();
                     String[] split6 = split3[i6].split(",");
                     try {
                         if (split6.length > 2) {
                             row.code = split6[0].trim();
                             row.name = split6[1].trim();
-                            row.value = split6[2].trim();
-                            table.rows.add(row);
+                            row.productType = split6[2].trim();
+                            table.items.add(row);
                         } else {
                             row.code = split6[0].trim();
                             row.name = split6[1].trim();
-                            table.rows.add(row);
+                            table.items.add(row);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -5138,25 +5143,26 @@ public class QuoteParser extends Object {
      * contributes its first two columns as code and name, and all data lines are read regardless
      * of rowCount.
      */
-    public static RecordGroup parseRecords(String str, boolean z) {
+    public static CatalogQuery parseRecords(String str, boolean z) {
         if (str == null) {
             return null;
         }
         String[] split = str.split("\n");
-        RecordGroup group = new RecordGroup();
+        CatalogQuery group = new CatalogQuery();
         try {
             split[0].length();
             String[] split2 = split[0].split(",");
             group.title = split2[0].trim();
-            group.status = Integer.parseInt(split2[1].trim());
-            group.total = Integer.parseInt(split2[2].trim());
-            group.rowCount = split[0].split(",")[3].trim();
+            // status and total are checked as numbers: a header where they are not returns null.
+            Integer.parseInt(split2[1].trim());
+            group.pageSize = Integer.parseInt(split2[2].trim());
+            group.name = split[0].split(",")[3].trim();
             int headerLength = split[0].split(",").length;
             if (headerLength == 6) {
-                group.note = split[0].split(",")[4].trim();
-                group.remark = split[0].split(",")[5].trim();
+                group.subtitle = split[0].split(",")[4].trim();
+                group.hint = split[0].split(",")[5].trim();
             } else if (headerLength == 5) {
-                group.note = split[0].split(",")[4].trim();
+                group.subtitle = split[0].split(",")[4].trim();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -5164,7 +5170,7 @@ public class QuoteParser extends Object {
         }
         group.items = new ArrayList<>();
         for (int i = 1; i < split.length; i++) {
-            RowItem row = new RowItem();
+            AlertItemInfo row = new AlertItemInfo();
             // Outside the try: a data line with fewer than two columns throws to the caller.
             row.code = split[i].split(",")[0].trim();
             row.name = split[i].split(",")[1].trim();
@@ -5178,25 +5184,26 @@ public class QuoteParser extends Object {
      * appearance along runs. For each key it gives the codes and names of every line with that
      * key, in line order.
      */
-    public static RecordGroup parseGroupedRecords(String str) {
+    public static CatalogQuery parseGroupedRecords(String str) {
         if (str == null) {
             return null;
         }
         String[] split = str.split("\n");
-        RecordGroup group = new RecordGroup();
+        CatalogQuery group = new CatalogQuery();
         try {
             split[0].length();
             String[] split2 = split[0].split(",");
             group.title = split2[0].trim();
-            group.status = Integer.parseInt(split2[1].trim());
-            group.total = Integer.parseInt(split2[2].trim());
-            group.rowCount = split[0].split(",")[3].trim();
+            // status and total are checked as numbers: a header where they are not returns null.
+            Integer.parseInt(split2[1].trim());
+            group.pageSize = Integer.parseInt(split2[2].trim());
+            group.name = split[0].split(",")[3].trim();
             int headerLength = split[0].split(",").length;
             if (headerLength == 6) {
-                group.note = split[0].split(",")[4].trim();
-                group.remark = split[0].split(",")[5].trim();
+                group.subtitle = split[0].split(",")[4].trim();
+                group.hint = split[0].split(",")[5].trim();
             } else if (headerLength == 5) {
-                group.note = split[0].split(",")[4].trim();
+                group.subtitle = split[0].split(",")[4].trim();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -5205,29 +5212,29 @@ public class QuoteParser extends Object {
         int length = split.length;
         // The first group key comes from the first data line, so at least one data line is needed.
         String trim = split[1].split(",")[2].trim();
-        group.namesByGroup = new Bundle();
-        group.codesByGroup = new Bundle();
-        group.groups = new ArrayList<>();
-        group.groups.add(trim);
+        group.state = new Bundle();
+        group.extras = new Bundle();
+        group.tags = new ArrayList<>();
+        group.tags.add(trim);
         // Collect each group key (third column) where it changes from the previous line
         for (int i = 1; i < length; i++) {
             if (!trim.equals(split[i].split(",")[2].trim())) {
                 trim = split[i].split(",")[2].trim();
-                group.groups.add(trim);
+                group.tags.add(trim);
             }
         }
-        int size = group.groups.size();
+        int size = group.tags.size();
         for (int i2 = 0; i2 < size; i2++) {
             ArrayList<String> arrayList = new ArrayList<>();
             ArrayList<String> arrayList2 = new ArrayList<>();
             for (int i3 = 1; i3 < length; i3++) {
-                if (group.groups.get(i2).equals(split[i3].split(",")[2].trim())) {
+                if (group.tags.get(i2).equals(split[i3].split(",")[2].trim())) {
                     arrayList2.add(split[i3].split(",")[0].trim());
                     arrayList.add(split[i3].split(",")[1].trim());
                 }
             }
-            group.codesByGroup.putStringArrayList(group.groups.get(i2), arrayList2);
-            group.namesByGroup.putStringArrayList(group.groups.get(i2), arrayList);
+            group.extras.putStringArrayList(group.tags.get(i2), arrayList2);
+            group.state.putStringArrayList(group.tags.get(i2), arrayList);
         }
         return group;
     }

@@ -577,13 +577,13 @@ public class FinanceDatabase extends GarriRoHelper {
 	/**
 	 * 以 Touch 編號取得 Touch 資料表裡的數值
 	 * @param accountId 帳號
-	 * @param uniqueId 序號
 	 * @param accountCode 密碼
+	 * @param uniqueId 序號
 	 * @param used 是否可用
 	 * @return true->成功； false->失敗
 	 */
-	public boolean updateTouchRecord(String accountId, String uniqueId,
-			String accountCode, String used) {
+	public boolean updateTouchRecord(String accountId, String accountCode,
+			String uniqueId, String used) {
 
 		TouchTable touchTable = (TouchTable) getTable("TOUCH_INFO");
 		if (touchTable == null || !touchTable.checkTable()) {

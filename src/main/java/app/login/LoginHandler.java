@@ -251,7 +251,7 @@ public class LoginHandler implements Listener {
 		NetworkManager networkManager = NetworkManager.getInstance();
 		EncryptedPreferences prefs = new EncryptedPreferences(activity);
 		prefs.initDefault();
-		if (networkManager.isConnected()) {
+		if (networkManager.hasIpServers()) {
 			ipaServers = PluginRegistry.actionHandler.getFunctionList();
 			// Keep either the plain or the TLS variant of each IP server, depending on the manual setting
 			for (int i = 0; i < currentServers.size(); i++) {
@@ -888,7 +888,7 @@ public class LoginHandler implements Listener {
 						gsnLocal = message.getString("SYSGSN");
 						data.gsn = gsnLocal;
 						String[] tempGstkName =
-								PluginRegistry.actionHandler.splitGroupStocks(activity, message.getString("GSTKS"));
+								PluginRegistry.actionHandler.getItemsFor(activity, message.getString("GSTKS"));
 						if (tempGstkName == null) {
 							tempGstkName = message.getString("GSTKS").split("@");
 						}
@@ -999,7 +999,7 @@ public class LoginHandler implements Listener {
 								int index = 0;
 								data.gsn = bundle.getString("SYSGSN");
 								String[] tempGstkName =
-										PluginRegistry.actionHandler.splitGroupStocks(activity,
+										PluginRegistry.actionHandler.getItemsFor(activity,
 												bundle.getString("GSTKS"));
 								if (tempGstkName == null) {
 									tempGstkName = bundle.getString("GSTKS").split("@");

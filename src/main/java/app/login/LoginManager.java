@@ -1058,7 +1058,7 @@ public class LoginManager extends BaseStockFragment implements Listener, Progres
         // again.
         if (loginType == 5) {
             needsRefresh = true;
-            NetworkManager.getInstance().autoReconnect = true;
+            NetworkManager.getInstance().disconnectedAll = false;
             NetworkManager.getInstance().disconnectServer("p");
         }
     }
@@ -1741,7 +1741,7 @@ public class LoginManager extends BaseStockFragment implements Listener, Progres
         }
 
         // 預設連線環境
-        PluginRegistry.actionHandler.setEnvironment("2");
+        PluginRegistry.actionHandler.setBaseUrl("2");
         // -->
 
         final String[] environmentStrings = new String[] { "正式", "UAT", "測試" };
@@ -1763,7 +1763,7 @@ public class LoginManager extends BaseStockFragment implements Listener, Progres
                     environmentVar = "2";
                     break;
                 }
-                PluginRegistry.actionHandler.setEnvironment(environmentVar);
+                PluginRegistry.actionHandler.setBaseUrl(environmentVar);
             }
 
             @Override
@@ -2090,7 +2090,7 @@ public class LoginManager extends BaseStockFragment implements Listener, Progres
                 if (SettingsStore.testServerEnabled) {
                     prefs.putBoolean("USE_TEST_NGINX_SERVER", false);
                 }
-                PluginRegistry.actionHandler.setEnvironment("");
+                PluginRegistry.actionHandler.setBaseUrl("");
 
                 Toast.makeText(activity, "即將連線正式環境。", Toast.LENGTH_LONG).show();
 
@@ -2332,7 +2332,7 @@ public class LoginManager extends BaseStockFragment implements Listener, Progres
 
     @Override
     public void requestFile(String name, String type, String version, String key) {
-        PublishTelegram.getInstance().publish("S", QueryBuilder.getInstance().buildFileDownload(name, type, version, key), this);
+        PublishTelegram.getInstance().sendStockQuery("S", QueryBuilder.getInstance().buildFileDownload(name, type, version, key), this);
     }
 
     // 有 custom.transfer 旗標時執行搬移，之後移除旗標

@@ -537,9 +537,9 @@ public class TestIpEditor implements View.OnLongClickListener {
         int i;
         // The stored site index is 1-based and the spinner position is 0-based, so "1" selects the
         // first entry. If it is missing or does not parse, position 1, the second entry, is used.
-        if (!TextUtils.isEmpty(PluginRegistry.actionHandler.getSiteIndex())) {
+        if (!TextUtils.isEmpty(PluginRegistry.actionHandler.getBaseUrl())) {
             try {
-                i = Integer.parseInt(PluginRegistry.actionHandler.getSiteIndex()) - 1;
+                i = Integer.parseInt(PluginRegistry.actionHandler.getBaseUrl()) - 1;
                 // Only a successful parse sets selectedIndex; the fallback leaves it at -1, so
                 // saving without touching the spinner changes nothing further.
                 selectedIndex =i;
@@ -551,7 +551,7 @@ public class TestIpEditor implements View.OnLongClickListener {
         }
         // Written back before any save, so opening the dialog alone replaces a missing or
         // unparsable index with "2".
-        PluginRegistry.actionHandler.setSiteIndex(String.valueOf(i + 1));
+        PluginRegistry.actionHandler.setBaseUrl(String.valueOf(i + 1));
         urlSelector.setAdapter(adapter);
         urlSelector.setSelection(i);
         urlSelector.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -1095,7 +1095,7 @@ public class TestIpEditor implements View.OnLongClickListener {
             // selectedIndex stays -1 unless the stored site index parsed or the user picked an
             // item; in that case the value written in onLongClick is left as it is.
             if (selectedIndex >-1){
-                PluginRegistry.actionHandler.setSiteIndex(String.valueOf(selectedIndex + 1));
+                PluginRegistry.actionHandler.setBaseUrl(String.valueOf(selectedIndex + 1));
             }
             // The custom parameter text is written only after unlocking or when a value was stored
             // before; an empty input never overwrites or clears the stored value.

@@ -163,7 +163,7 @@ public class MiriRexFragment extends BaseFragment {
                 boolean isEligible = fingerprintStore.hasTouchRecord(row[0], CommonInfo.appVersion);
 
                 if (isEligible) {
-                    boolean availability = fingerprintStore.isTouchEnabled(row[0], CommonInfo.appVersion);
+                    boolean availability = fingerprintStore.isTouchUsed(row[0], CommonInfo.appVersion);
                     row[2] = availability ? "1" : "0";
                 } else {
                     row[2] = "0";
@@ -226,7 +226,7 @@ public class MiriRexFragment extends BaseFragment {
         // Must run before the stored-record scan, which relies on accountKeys being filled.
         loadAccounts();
 
-        records = fingerprintStore.getTouchRecords(CommonInfo.appVersion);
+        records = fingerprintStore.getTouchAccounts(CommonInfo.appVersion);
 
         // A missing record list is treated the same as an empty one.
         if (records == null) {
@@ -244,7 +244,7 @@ public class MiriRexFragment extends BaseFragment {
                 break;
             }
 
-            for (UserInfo account : userGroup.getAllUsers()) {
+            for (UserInfo account : userGroup.getGroup()) {
                 // Logged-in users were already listed by loadAccounts, so they are skipped here to
                 // avoid duplicate rows.
                 if (account.isLoggedIn()) {
@@ -263,7 +263,7 @@ public class MiriRexFragment extends BaseFragment {
             }
         }
 
-        messages = AppConfigHelper.getMessages(activity);
+        layoutProps = AppConfigHelper.getMessages(activity);
 
         // Style index 3 uses a different action bar layout, with a drawable back button. The other
         // styles use a text button and a themed background.
@@ -275,29 +275,29 @@ public class MiriRexFragment extends BaseFragment {
 
                 @Override
                 public void onClick(View v) {
-                    getFragmentManager().H0();
+                    getFragmentManager().popBackStack();
                 }
             });
 
             TextView title = actionBarView.findViewById(ViewIds.text);
-            title.setText(messages.getProperty((biometricMode ? "BIOMETRIC_LOGIN" : "FINGER_TOUCH_LOGIN")));
+            title.setText(layoutProps.getProperty((biometricMode ? "BIOMETRIC_LOGIN" : "FINGER_TOUCH_LOGIN")));
         }
         else {
             actionBarView = inflater.inflate(LayoutIds.actionbar_style_simple, container, false);
             DratetoActionBarButton backButton = actionBarView.findViewById(ViewIds.actionbar_left);
-            backButton.setText(messages.getProperty("BACK"));
+            backButton.setText(layoutProps.getProperty("BACK"));
             backButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    getFragmentManager().H0();
+                    getFragmentManager().popBackStack();
                 }
             });
 
             DratetoTextView title = actionBarView.findViewById(ViewIds.actionbar_title);
             title.setTextSize(DisplayUtil.dpToPx(activity, 20));
             title.setGravity(Gravity.CENTER);
-            title.setText(messages.getProperty((biometricMode ? "BIOMETRIC_LOGIN" : "FINGER_TOUCH_LOGIN")));
+            title.setText(layoutProps.getProperty((biometricMode ? "BIOMETRIC_LOGIN" : "FINGER_TOUCH_LOGIN")));
             actionBarView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.background));
         }
 
@@ -315,19 +315,19 @@ public class MiriRexFragment extends BaseFragment {
         // column.
         DratetoTextView delete = (DratetoTextView) titleBar.getChildAt(0);
         delete.setGravity(Gravity.CENTER);
-        delete.setText(messages.getProperty((biometricMode ? "BIOMETRIC_DELETE" : "FINGER_TOUCH_DELETE")));
+        delete.setText(layoutProps.getProperty((biometricMode ? "BIOMETRIC_DELETE" : "FINGER_TOUCH_DELETE")));
         delete.setTextSize(DisplayUtil.dpToPx(activity, 16));
         delete.setTextColor(SkinUtility.getSkinColor(ThemeColors.titleText));
 
         DratetoTextView id = (DratetoTextView) titleBar.getChildAt(1);
         id.setGravity(Gravity.CENTER);
-        id.setText(messages.getProperty((biometricMode ? "BIOMETRIC_DIALOG_ID" : "FINGER_TOUCH_DIALOG_ID")));
+        id.setText(layoutProps.getProperty((biometricMode ? "BIOMETRIC_DIALOG_ID" : "FINGER_TOUCH_DIALOG_ID")));
         id.setTextSize(DisplayUtil.dpToPx(activity, 16));
         id.setTextColor(SkinUtility.getSkinColor(ThemeColors.titleText));
 
         DratetoTextView toggle = (DratetoTextView) titleBar.getChildAt(2);
         toggle.setGravity(Gravity.CENTER);
-        toggle.setText(messages.getProperty((biometricMode ? "BIOMETRIC_ON" : "FINGER_TOUCH_ON")));
+        toggle.setText(layoutProps.getProperty((biometricMode ? "BIOMETRIC_ON" : "FINGER_TOUCH_ON")));
         toggle.setTextSize(DisplayUtil.dpToPx(activity, 16));
         toggle.setTextColor(SkinUtility.getSkinColor(ThemeColors.titleText));
         accountView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.background));
@@ -416,7 +416,7 @@ public class MiriRexFragment extends BaseFragment {
             boolean deletable = isDeletable(position);
             holder.deleteButton.setVisibility(deletable ? View.VISIBLE : View.INVISIBLE);
             holder.deleteButton.setBackgroundColor(Color.RED);
-            holder.deleteButton.setText(messages.getProperty((biometricMode ? "BIOMETRIC_DELETE" : "FINGER_TOUCH_DELETE")));
+            holder.deleteButton.setText(layoutProps.getProperty((biometricMode ? "BIOMETRIC_DELETE" : "FINGER_TOUCH_DELETE")));
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -449,10 +449,10 @@ public class MiriRexFragment extends BaseFragment {
                             // Updates the in-memory flag first, so that rebinding shows the new
                             // state, and then persists it.
                             entry.getData()[2] = "1";
-                            ToastUtil.show(activity, messages.getProperty((biometricMode ? "BIOMETRIC_TOAST_ON" : "FINGER_TOUCH_TOAST_ON")));
+                            ToastUtil.show(activity, layoutProps.getProperty((biometricMode ? "BIOMETRIC_TOAST_ON" : "FINGER_TOUCH_TOAST_ON")));
                         } else {
                             entry.getData()[2] = "0";
-                            ToastUtil.show(activity, messages.getProperty((biometricMode ? "BIOMETRIC_TOAST_OFF" : "FINGER_TOUCH_TOAST_OFF")));
+                            ToastUtil.show(activity, layoutProps.getProperty((biometricMode ? "BIOMETRIC_TOAST_OFF" : "FINGER_TOUCH_TOAST_OFF")));
                         }
 
                         fingerprintStore.updateTouchRecord(entry.getField(0), entry.getField(1), CommonInfo.appVersion, entry

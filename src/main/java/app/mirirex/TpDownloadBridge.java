@@ -1,5 +1,6 @@
 package app.mirirex;
 
+import app.prefs2.EncryptedPreferences;
 import app.util.CertificateUtils;
 import app.util.DebugLog;
 import app.util.PrefStore;
@@ -111,7 +112,7 @@ public class TpDownloadBridge extends BaseActionHandler {
                                                                                             File f = new File(fName);
                                                                                             f.delete();
 
-                                                                                            TradeUtility tu = TradeUtility.createDefaultHandler(activity);
+                                                                                            EncryptedPreferences tu = TradeUtility.createDefaultHandler(activity);
                                                                                             tu.putString("DATE_" + fields[2], fields[0]);
 
                                                                                             if (fName.contains("billreport")) {
@@ -133,11 +134,11 @@ public class TpDownloadBridge extends BaseActionHandler {
                                                                                             if (!isInsideDir(activity.getFilesDir(), new File(activity.getFilesDir(), folderName))) {
                                                                                                 throw new IOException("Invalid folder name: " + folderName);
                                                                                             }
-                                                                                            AppConfigHelper.unzip(fName, activity.getFilesDir().getPath() + "/" + folderName + "/", DratetoCrypto.lookupString(2));
+                                                                                            AppConfigHelper.handleArchive(fName, activity.getFilesDir().getPath() + "/" + folderName + "/", DratetoCrypto.lookupString(2));
                                                                                             File f = new File(fName);
                                                                                             f.delete();
 
-                                                                                            TradeUtility tu = TradeUtility.createDefaultHandler(activity);
+                                                                                            EncryptedPreferences tu = TradeUtility.createDefaultHandler(activity);
                                                                                             tu.putString("DATE_" + fields[2], fields[0]);
                                                                                         } catch (Exception e) {
                                                                                             ToastUtil.show(mAct, "TP檔案：" + fields[2].substring(0, fields[2].indexOf(".")) + " 下載處理失敗！");

@@ -226,7 +226,7 @@ public class FunctionRouter {
                 String code = codes[0];
                 if (code != null && code.length() > 0) {
                     // Switch to the stored broker code and reload
-                    NetworkManager.getInstance().active = false;
+                    NetworkManager.getInstance().disconnectedAll = true;
                     PluginRegistry.pluginCallbacks.resetTabPreference(context);
                     AppConfigHelper.clearConfigCache();
                     AppConfigHelper.loadMainConfig(context, codes[0]);
@@ -934,7 +934,7 @@ public class FunctionRouter {
             } else {
                 // Switch to the stored broker code and reload
                 String lastCode = codes[0];
-                NetworkManager.getInstance().active = false;
+                NetworkManager.getInstance().disconnectedAll = true;
                 PluginRegistry.pluginCallbacks.resetTabPreference(context);
                 AppConfigHelper.clearConfigCache();
                 AppConfigHelper.loadMainConfig(context, lastCode);

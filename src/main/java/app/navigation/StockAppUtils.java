@@ -3252,13 +3252,13 @@ public class StockAppUtils {
 				String password = CipherUtils.encryptString(PluginRegistry.pluginCallbacks.getMp());
 
 				if (!password.equals(database.getAccountCode(userKey, CommonInfo.appVersion))) {
-					database.updateTouchRecord(userKey, CommonInfo.appVersion, password, autoLogin ? "1" : "0");
+					database.updateTouchRecord(userKey, password, CommonInfo.appVersion, autoLogin ? "1" : "0");
 				}
 				else {
 					String latestPassword = CipherUtils.encryptString(PluginRegistry.pluginCallbacks.getMp());
 
 					if (!latestPassword.equals(database.getAccountCode(userKey, CommonInfo.appVersion))) {
-						database.updateTouchRecord(userKey, CommonInfo.appVersion, latestPassword, autoLogin ? "1" : "0");
+						database.updateTouchRecord(userKey, latestPassword, CommonInfo.appVersion, autoLogin ? "1" : "0");
 					}
 				}
 			}

@@ -3,20 +3,22 @@ package app.plugin;
 import com.drateto.variable.object.trade.MyStockParams;
 
 /**
- * Order entry state; setParams may also reset.
+ * The stock-list ("MyStock", 庫存) query of the trade plug-in that the host creates for a quote
+ * list (PluginHost.createOrderController): whether it is available, the account choice and query,
+ * the current params and the stock codes of the reply.
  */
 public interface OrderController {
-    void reset();
+    void clearSelection();
 
-    boolean isOrderEnabled();
+    boolean isAvailable();
 
-    void setParams(MyStockParams params, boolean reset);
+    void queryBackList(MyStockParams params, boolean isRefresh);
 
-    String getCurrentAccount();
+    String getSelectedStock();
 
-    MyStockParams getParams();
+    MyStockParams getCurrentParams();
 
-    void submit();
+    void getStockAccount2();
 
-    String formatPrice(String price);
+    String resolveStockId(String defaultStockID);
 }

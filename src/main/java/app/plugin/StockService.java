@@ -127,23 +127,41 @@ public interface StockService {
 
     String getBrokerCode();
 
+    void setBrokerCode(String brokerCode);
+
+    void setBrokerSelected(boolean selected);
+
+    boolean isBrokerSelected();
+
     String getServerName();
 
     boolean isOrderVoiceOn();
+
+    boolean isVoiceOrderEnabled();
+
+    String[] getOrderTels();
+
+    String getOrderType();
 
     String[] getOrderSetupFlags();
 
     String[] getOrderSetupDefaults();
 
-    String getOrderType();
+    void setThirdPartyAction(String action);
+
+    String getThirdPartyAction();
+
+    void setThirdPartyUri(String uri);
+
+    String getThirdPartyUri();
+
+    void setRestarting(boolean restarting);
+
+    boolean needsRestore();
 
     String[] getOrderParams();
 
     boolean isMultiBroker();
 
-    String[] getOrderTels();
-
     String getServiceName();
-
-    void setBrokerCode(String code);
 }

@@ -80,7 +80,7 @@ public class SeldaRexHandler extends Handler {
 		tradeInfo.setSide((type == WT0002.Contract.TYPE.BID) ? "B" : "S");
 		tradeInfo.setStockCode(params.stkItem.code);
 		tradeInfo.setMarketType(params.stkItem.marketType);
-		tradeInfo.setSourceIp(params.ip);
+		tradeInfo.setSourceIp(params.userInfo.getIp());
 		
 		// 取得Certificate
 		byte[] cert = CertificateUtils.loadCertBytes(activity, PrefStore.buildName("TWPD", info.getDecodedId()));
@@ -204,7 +204,7 @@ public class SeldaRexHandler extends Handler {
 		UserDetailInfo udi = u.getDetailByType(accountIndex);
 
 		// 建立電文驗證物件
-		SeldaRexMarket market = executor.market;
+		SeldaRexMarket market = executor.marketInfo;
 		TradeInfo info = buildTradeInfo(u, ip, market, type, executor);
 		
 		// 建立信任電文
@@ -271,7 +271,7 @@ public class SeldaRexHandler extends Handler {
 	}
 	
 	private void runExecutor(ExecutorParams executor) {
-		SeldaRexMarket market = executor.market;
+		SeldaRexMarket market = executor.marketInfo;
 		SeldaRexExecutor worker = null;
 
 		// 現貨
@@ -305,7 +305,7 @@ public class SeldaRexHandler extends Handler {
 			
 		case 2:
 		case 4:
-			String ip = params.ip;
+			String ip = params.userInfo.getIp();
 			// Without an IP the order is dropped silently and the listener gets no reply.
 			if (!TextUtils.isEmpty(ip)) {
 				submitOrder(params.userInfo, ip, (ctx == 2) ? WT0002.Contract.TYPE.BID : WT0002.Contract.TYPE.ASK, params);

@@ -46,7 +46,7 @@ public final class AuthServiceProxy extends BaseServiceProxy implements AuthServ
     }
 
     @Override
-    public final void signInWithEmailLink(EmailAuthCredential emailCredential, AuthCallbacks authCallbacks) {
+    public final void linkWithEmail(EmailAuthCredential emailCredential, AuthCallbacks authCallbacks) {
         Parcel obtain = obtainParcel();
         ParcelWriter.writeParcelable(obtain, emailCredential);
         ParcelWriter.writeBinder(obtain, authCallbacks);
@@ -85,7 +85,7 @@ public final class AuthServiceProxy extends BaseServiceProxy implements AuthServ
     }
 
     @Override
-    public final void signInWithCredentialData(zzdm request, AuthCallbacks authCallbacks) {
+    public final void createUserWithEmail(zzdm request, AuthCallbacks authCallbacks) {
         Parcel obtain = obtainParcel();
         ParcelWriter.writeParcelable(obtain, request);
         ParcelWriter.writeBinder(obtain, authCallbacks);
@@ -95,7 +95,7 @@ public final class AuthServiceProxy extends BaseServiceProxy implements AuthServ
     }
 
     @Override
-    public final void signInWithEmailPassword(String email, String password, AuthCallbacks authCallbacks) {
+    public final void resetPassword(String email, String password, AuthCallbacks authCallbacks) {
         Parcel obtain = obtainParcel();
         // Email then password; swapping them sends the password as the email.
         obtain.writeString(email);
@@ -106,7 +106,7 @@ public final class AuthServiceProxy extends BaseServiceProxy implements AuthServ
     }
 
     @Override
-    public final void signInWithEmailPasswordData(zzdq request, AuthCallbacks authCallbacks) {
+    public final void updateProfile(zzdq request, AuthCallbacks authCallbacks) {
         Parcel obtain = obtainParcel();
         ParcelWriter.writeParcelable(obtain, request);
         ParcelWriter.writeBinder(obtain, authCallbacks);
@@ -115,7 +115,7 @@ public final class AuthServiceProxy extends BaseServiceProxy implements AuthServ
     }
 
     @Override
-    public final void signInWithEmailLinkData(zzds request, AuthCallbacks authCallbacks) {
+    public final void linkEmailCredential(zzds request, AuthCallbacks authCallbacks) {
         Parcel obtain = obtainParcel();
         ParcelWriter.writeParcelable(obtain, request);
         ParcelWriter.writeBinder(obtain, authCallbacks);
@@ -143,7 +143,7 @@ public final class AuthServiceProxy extends BaseServiceProxy implements AuthServ
     }
 
     @Override
-    public final void signInWithPhoneCredentialData(zzdu request, AuthCallbacks authCallbacks) {
+    public final void sendEmailVerification(zzdu request, AuthCallbacks authCallbacks) {
         Parcel obtain = obtainParcel();
         ParcelWriter.writeParcelable(obtain, request);
         ParcelWriter.writeBinder(obtain, authCallbacks);

@@ -47,7 +47,7 @@ final class ReauthenticateCredentialCall extends BaseAuthCall<AuthResult, UserTo
             if (useLegacyRequest) {
                 authServiceClient.getService().signInWithFederatedCredential(request.o(), serviceCallbacks);
             } else {
-                authServiceClient.getService().signInWithCredentialData(request, serviceCallbacks);
+                authServiceClient.getService().createUserWithEmail(request, serviceCallbacks);
             }
         }).build();
     }

@@ -40,9 +40,9 @@ final class ReauthenticateEmailLinkCall extends BaseAuthCall<AuthResult, UserTok
             resultListener = new ResultListener<>(ReauthenticateEmailLinkCall.this, taskCompletionSource);
             // Legacy requests send the bare email credential
             if (useLegacyRequest) {
-                authServiceClient.getService().signInWithEmailLink(request.o(), serviceCallbacks);
+                authServiceClient.getService().linkWithEmail(request.o(), serviceCallbacks);
             } else {
-                authServiceClient.getService().signInWithEmailLinkData(request, serviceCallbacks);
+                authServiceClient.getService().linkEmailCredential(request, serviceCallbacks);
             }
         }).build();
     }

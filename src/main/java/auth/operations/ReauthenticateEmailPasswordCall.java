@@ -41,9 +41,9 @@ final class ReauthenticateEmailPasswordCall extends BaseAuthCall<AuthResult, Use
             // Legacy requests send email and password as plain strings
             if (useLegacyRequest) {
                 // The legacy path sends only email and password, so credentialData is dropped.
-                authServiceClient.getService().signInWithEmailPassword(request.o(), request.p(), serviceCallbacks);
+                authServiceClient.getService().resetPassword(request.o(), request.p(), serviceCallbacks);
             } else {
-                authServiceClient.getService().signInWithEmailPasswordData(request, serviceCallbacks);
+                authServiceClient.getService().updateProfile(request, serviceCallbacks);
             }
         }).build();
     }

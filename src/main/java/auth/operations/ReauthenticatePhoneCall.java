@@ -43,7 +43,7 @@ final class ReauthenticatePhoneCall extends BaseAuthCall<AuthResult, UserTokenCa
                 // The legacy path sends only the credential, so credentialData is dropped.
                 authServiceClient.getService().signInWithPhoneCredential(request.o(), serviceCallbacks);
             } else {
-                authServiceClient.getService().signInWithPhoneCredentialData(request, serviceCallbacks);
+                authServiceClient.getService().sendEmailVerification(request, serviceCallbacks);
             }
         }).build();
     }

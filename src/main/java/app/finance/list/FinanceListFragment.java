@@ -599,7 +599,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 				+ ") , isMyStockList(" + listController.isMyStockList() + ")");
 		if ((isCustom) || (listController.isMyStockList()))
 			if (hasMyStock()) {
-				String itemCodes = this.myStockManager.getCodes();
+				String itemCodes = this.myStockManager.getSelectedStock();
 				// An empty list, or a literal pair of quote characters, is treated as no codes.
 				// All counters are then reset and the empty view is shown without a query.
 				if ((itemCodes.length() > 0) && (!itemCodes.equals("\"\""))) {
@@ -726,7 +726,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 				paramsBundle.putBoolean("Reset", true);
 				if (listController.isMyStockList()) {
 					paramsBundle.putBoolean("showMyStockList", true);
-					paramsBundle.putParcelable("QueryStockBackParams", myStockManager.getParams());
+					paramsBundle.putParcelable("QueryStockBackParams", myStockManager.getCurrentParams());
 				} else if ((isExtraCloudGroup())) {
 					paramsBundle.putBoolean("Custom", false);
 					paramsBundle.putBoolean("ExtraCloudGroup", true);
@@ -837,7 +837,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
 			MyStockParams params = (MyStockParams) configBundle
 					.getParcelable("QueryStockBackParams");
 			if (params != null) {
-				myStockManager.query(params, false);
+				myStockManager.queryBackList(params, false);
 			}
 
 		}
@@ -1311,7 +1311,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
                 } else {
 
                     if (this.hasMyStock()) {
-                        this.myStockManager.clear();
+                        this.myStockManager.clearSelection();
                     }
 
                     this.listController.setMyStockList(false);
@@ -1495,7 +1495,7 @@ public class FinanceListFragment extends FinanceListManagerV2 {
         // order is kept as a separate copy, so that sorting positionList does not change it.
         if ((groupId != null) && (groupId.equals("MyStock"))) {
             if (hasMyStock()) {
-                String[] codes = this.myStockManager.getCodes().split(",");
+                String[] codes = this.myStockManager.getSelectedStock().split(",");
                 positionList = codes;
                 originalPositionList = Arrays.copyOf(codes, codes.length);
             } else {

@@ -224,7 +224,7 @@ public class FinanceListWindow implements ResponseHandler, Listener, AdapterView
         for (FinanceListItem item : this.items) {
             STKItem stkItem = new STKItem();
             // A starred item's code gets a "*" prefix, matching the form used in subscribeQuotes.
-            stkItem.code = item.starred ? "*" + item.code : item.code;
+            stkItem.code = item.checked ? "*" + item.code : item.code;
             stkItem.name = item.name;
             querySources.add(stkItem);
         }
@@ -329,7 +329,7 @@ public class FinanceListWindow implements ResponseHandler, Listener, AdapterView
     private List<FinanceListItem> loadItems() {
         // Saved items always come from the first user in the group.
         String queryData = UserGroup.getInstance().getUserAt(0).getQueryData();
-        return FinanceListHelper.load(context, queryData, market).items;
+        return FinanceListHelper.load(context, queryData, market).listItems;
     }
 
     /**
@@ -344,7 +344,7 @@ public class FinanceListWindow implements ResponseHandler, Listener, AdapterView
         StringBuilder sb = new StringBuilder();
         for (FinanceListItem item : items) {
             // A code that already starts with "*" is not prefixed again.
-            if (item.starred && !item.code.startsWith("*")) {
+            if (item.checked && !item.code.startsWith("*")) {
                 sb.append("*");
                 sb.append(item.code);
                 sb.append(",");

@@ -114,12 +114,12 @@ public class OrderEstimatePage extends GoOrderFragment {
             BigDecimal totalFee = traderfee.add(tax).add(intedFee).add(tsfFee).add(occFee);
             BigDecimal hkAmt = qty.multiply(price).add(totalFee);
             // 選中的結算幣別為台股結算幣別才轉換
-            if (accountNames2[getCurrencyIndex()].contains("台")) {
+            if (currencyAccountNames[selectedCurrencyIndex()].contains("台")) {
                 // For the example above, 10065.77 × 4 × 1.03 = 41471.0724, which is shown as
                 // 41471.07. Rounding to two places happens only after both factors are applied.
                 BigDecimal twAmt = hkAmt.multiply(new BigDecimal("4")).multiply(new BigDecimal("1.03")).setScale(2, BigDecimal.ROUND_HALF_UP);
                 estimateText.setText("預估金額" + " TWD: " + NumberUtil.formatNumber(twAmt.toPlainString()));
-            } else if (accountNames2[getCurrencyIndex()].contains("外")) {
+            } else if (currencyAccountNames[selectedCurrencyIndex()].contains("外")) {
                 // 外幣直接顯示
                 hkAmt = hkAmt.setScale(2, BigDecimal.ROUND_HALF_UP);
                 estimateText.setText("預估金額" + " HKD: " + NumberUtil.formatNumber(hkAmt.toPlainString()));
@@ -202,7 +202,7 @@ public class OrderEstimatePage extends GoOrderFragment {
     }
 
     @Override
-    protected void updateCurrencySpinner() {
+    protected void updateCurrencySelection() {
         TextView currText = ((TextView) rootView.findViewById(R.id.go_curr_text));
         // Currency visibility is managed only in page mode 1. Other modes keep whatever the parent
         // class set up.
@@ -210,12 +210,12 @@ public class OrderEstimatePage extends GoOrderFragment {
             if (marketButton.getText().toString().contains("港")) {
                 rootView.findViewById(R.id.go_market_and_currency_currency_heading).setVisibility(View.VISIBLE);
                 currencyButton.setVisibility(View.VISIBLE);
-                if (accountNames2[getCurrencyIndex()].contains("台")) {
+                if (currencyAccountNames[selectedCurrencyIndex()].contains("台")) {
                     currText.setText("台幣");
                     // Switching settlement currency changes the displayed estimate unit, so the
                     // estimate is recomputed.
                     updateEstimate();
-                } else if (accountNames2[getCurrencyIndex()].contains("外")) {
+                } else if (currencyAccountNames[selectedCurrencyIndex()].contains("外")) {
                     currText.setText("港幣");
                     updateEstimate();
                 }
@@ -308,15 +308,15 @@ public class OrderEstimatePage extends GoOrderFragment {
         // 如果市場是港(Hk)
         if (marketButton.getText().toString().contains("港")) {
             final String[] currAcc = tpParameters.getCURRACC();
-            int index = getCurrencyIndex();
+            int index = selectedCurrencyIndex();
             // 利用選中幣別Spinner的項目設定交易資訊
             info.setSubAccountCode(currAcc[index]);
-            accountName = accountNames2[index];
+            accountName = currencyAccountNames[index];
         } else if (marketButton.getText().toString().contains("美")) {
             // US orders always use sub-account code "2" and the first account name, whatever
             // currency is selected.
             info.setSubAccountCode("2");
-            accountName = accountNames2[0];
+            accountName = currencyAccountNames[0];
         }
         return info;
     }
@@ -355,9 +355,9 @@ public class OrderEstimatePage extends GoOrderFragment {
             orderText += "股數：" + tradeInfo.getQuantity() + "股" + "\n";
             orderText += "幣別：" + tradeInfo.getCurrencyCode() + " " + tradeInfo.getCurrencyText() + "\n";
             if (tradeInfo.getSide().trim().equals("B")) {
-                orderText += "買價：" + itemInfo.price + " " + tradeInfo.getPrice();
+                orderText += "買價：" + goItem.price + " " + tradeInfo.getPrice();
             } else {
-                orderText += "賣價：" + itemInfo.price + " " + tradeInfo.getPrice();
+                orderText += "賣價：" + goItem.price + " " + tradeInfo.getPrice();
             }
         } else {
             orderText += "代碼：" + tradeInfo.getStockCode() + "\n";
@@ -371,19 +371,19 @@ public class OrderEstimatePage extends GoOrderFragment {
                 StringBuilder sb = new StringBuilder();
                 // Only currency slots that are neither "--" nor empty are listed, each with its
                 // own 1 to 3 position number.
-                if (!currencyText1.getText().toString().equals("--") && !currencyText1.getText().toString().equals("")) {
+                if (!currencyShow1.getText().toString().equals("--") && !currencyShow1.getText().toString().equals("")) {
                     sb.append("1.");
-                    sb.append(currencyText1.getText().toString());
+                    sb.append(currencyShow1.getText().toString());
                     sb.append(" ");
                 }
-                if (!currencyText2.getText().toString().equals("--") && !currencyText2.getText().toString().equals("")) {
+                if (!currencyShow2.getText().toString().equals("--") && !currencyShow2.getText().toString().equals("")) {
                     sb.append("2.");
-                    sb.append(currencyText2.getText().toString());
+                    sb.append(currencyShow2.getText().toString());
                     sb.append(" ");
                 }
-                if (!currencyText3.getText().toString().equals("--") && !currencyText3.getText().toString().equals("")) {
+                if (!currencyShow3.getText().toString().equals("--") && !currencyShow3.getText().toString().equals("")) {
                     sb.append("3.");
-                    sb.append(currencyText3.getText().toString());
+                    sb.append(currencyShow3.getText().toString());
                     sb.append(" ");
                 }
 
@@ -403,9 +403,9 @@ public class OrderEstimatePage extends GoOrderFragment {
         }
         // The AON and GTC lines are appended only when the config enables AON and the order allows
         // it. The GTC date appears only when the flag is "Y".
-        if (orderConfig.getAonMode() == 1 && isAonAllowed) {
+        if (orderConfig.getAonMode() == 1 && aonAvailable) {
             //AON
-            orderText += "\n類別：" + (isAon ? "限定整筆成交(AON)" : "接受部分成交(ANY)");
+            orderText += "\n類別：" + (aonChecked ? "限定整筆成交(AON)" : "接受部分成交(ANY)");
             //GTC
             if (tradeInfo.getGtcFlag() != null && tradeInfo.getGtcFlag().equals("Y")) {
                 orderText += "\nGTC長效單截止日：" + tradeInfo.getGtcDate();

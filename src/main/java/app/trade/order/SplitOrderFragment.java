@@ -172,7 +172,7 @@ public class SplitOrderFragment extends StockOrderPage5 {
 
         // The split upper limit comes from the TP properties and is 5000 when the property is
         // absent.
-        String splitMax = TPLibAdapter.getInstanceFor(activity).getPropertyOrDefault("STOCK_ORDER_VOL_SPLIT_MAX", "5000");
+        String splitMax = TPLibAdapter.getInstanceFor(activity).buildMessage("STOCK_ORDER_VOL_SPLIT_MAX", "5000");
 
         if (quantity > Integer.parseInt(splitMax)) {
             this.postErrorDialog(ACCInfo.formatMessage("O_Q_OUT_OF_RANGE", "\n", splitMax));

@@ -408,7 +408,7 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 				if (response.errorCode == 0 && (response.errorCode == 0) && (resultCode.equals("000"))) {
 					Message message = new Message();
 					message.what = MSG_LOAD_ALERTS;
-					message.obj = ParserTelegram.parseAlertBundle(response.content);
+					message.obj = ParserTelegram.parseConditionTerms(response.content);
 					messageHandler.sendMessage(message);
 				} else {
 					if (resultCode.equals("005")) {
@@ -435,7 +435,7 @@ public class AlertConditionSettingFragment2 extends BaseStockFragment {
 				if (response.errorCode == 0 && (response.errorCode == 0)) {
 					Message message = new Message();
 					message.what = MSG_LOAD_ALERTS;
-					message.obj = ParserTelegram.parseAlertData(StockAppUtils.bytesToString(AppConfigHelper.copyAll(response.rawData)));
+					message.obj = ParserTelegram.parseConditionList(StockAppUtils.bytesToString(AppConfigHelper.copyAll(response.rawData)));
 					messageHandler.sendMessage(message);
 				} else {
 					ToastUtil.showMessage(activity, layoutProperties.getProperty("GetAllAlertError"));

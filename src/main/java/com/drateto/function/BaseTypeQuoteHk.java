@@ -279,7 +279,7 @@ public abstract class BaseTypeQuoteHk extends BaseStockFragment {
                         // else shows the server message and skips the handler.
                         if (telegram.resultCode == 0 && telegram.errorCode == 0) {
                             String temp = AppConfigHelper.readString(telegram.rawData);
-                            QuoteListResult q = ParserTelegram.parseQuoteList(temp);
+                            QuoteListResult q = ParserTelegram.parseQuoteListResult(telegram.rawData);
 
                             // The callback may run off the UI thread, so the parsed result goes
                             // through the handler instead of touching views here.

@@ -480,7 +480,7 @@ public class BestFiveFragment extends BaseStockFragment implements StockObserver
                     showLoading();
                 }
             } else if (response.name.equals(publishTelegram.getExchangeServiceType(stkItem.code, false))) {
-                publishTelegram.subscribe(publishTelegram.getExchangeServiceType(stkItem.code, false), stkItem.code);
+                publishTelegram.sendStocksByList(publishTelegram.getExchangeServiceType(stkItem.code, false), stkItem.code);
             }
         } else {
             functionHost.goBack();

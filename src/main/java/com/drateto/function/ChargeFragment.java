@@ -89,7 +89,7 @@ public class ChargeFragment extends BaseStockFragment {
 		titleView.setText(layoutProperties.getProperty("CHARGE_TITLE", ""));
 
 		// The long-press editor on the title is attached only outside production mode.
-		if(!NetworkManager.getInstance().isProductionMode()) {
+		if(!NetworkManager.getInstance().isAlwaysConnectTestIp()) {
 			titleView.setOnLongClickListener(new TestIpEditor(activity));
 		}
 		
@@ -163,12 +163,12 @@ public class ChargeFragment extends BaseStockFragment {
 					carrierType = tempCarrierType;
 					CarrierSession.setCarrierType(carrierType);
 					CommonInfo.telecomCharge = TelecomCharge.fromType(carrierType);
-					telegramManager.setChargeType(carrierType);
+					telegramManager.setForceConnectMode(carrierType);
 				} catch (NumberFormatException e) {
 					carrierType = 0;
 					CarrierSession.setCarrierType(carrierType);
 					CommonInfo.telecomCharge = TelecomCharge.fromType(carrierType);
-					telegramManager.setChargeType(carrierType);
+					telegramManager.setForceConnectMode(carrierType);
 				}
 
 				// Saves the value actually applied to the session, so the next start restores what

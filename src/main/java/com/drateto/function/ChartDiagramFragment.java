@@ -164,7 +164,7 @@ public class ChartDiagramFragment extends BaseStockFragment implements ResponseH
         if (CommonInfo.isDirectMode()) {
             // Only the marketType "POW" sends "1"; any other value sends "2".
             String type = marketType.equals("POW") ? "1" : "2";
-            result = PublishTelegram.getInstance().sendQuery(QueryBuilder.getInstance().textOf(type), initDataCallback);
+            result = PublishTelegram.getInstance().sendRdxGetQuery(QueryBuilder.getInstance().textOf(type), initDataCallback);
         } else {
             result = PublishTelegram.getInstance().sendStockQuery("S", QueryBuilder.getInstance().buildPair("", marketType), fallbackInitCallback);
         }
@@ -263,7 +263,7 @@ public class ChartDiagramFragment extends BaseStockFragment implements ResponseH
         int result;
         if (CommonInfo.isDirectMode()) {
             String marketTag = marketType.equals("POW") ? "1" : "2";
-            result = PublishTelegram.getInstance().sendQuery(QueryBuilder.getInstance().textOf(marketTag), updateCallback);
+            result = PublishTelegram.getInstance().sendRdxGetQuery(QueryBuilder.getInstance().textOf(marketTag), updateCallback);
         } else {
             // Incremental server queries ask only for data after the first chart's last time. All
             // charts share one data object, so charts[0] represents them all.

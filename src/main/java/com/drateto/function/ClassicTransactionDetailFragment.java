@@ -881,7 +881,7 @@ public class ClassicTransactionDetailFragment extends BaseStockFragment implemen
             telegramType = "GETETICK";
         }
         PublishTelegram instance = PublishTelegram.getInstance();
-        int result = instance.send(
+        int result = instance.sendStockQuery(
                 instance.getExchangeServiceType(stkItem.code, true),
                 QueryBuilder.getInstance().buildTickQuery(
                         telegramType,
@@ -901,9 +901,9 @@ public class ClassicTransactionDetailFragment extends BaseStockFragment implemen
                         if (tele.errorCode == 0 && tele.resultCode == 0) {
                             TickData tickDataService = null;
                             if (tele.func.equals("GETTICK")) {
-                                tickDataService = ParserTelegram.parseTick(tele.content, false);
+                                tickDataService = ParserTelegram.parseFlaggedQuoteRows(tele.rawData, false);
                             } else if (tele.func.equals("GETETICK")) {
-                                tickDataService = ParserTelegram.parseETick(tele.content);
+                                tickDataService = ParserTelegram.parseQuoteRows(tele.rawData);
                             }
                             if (tickDataService != null) {
                                 lastIndex = tickDataService.lastIndex;
@@ -914,7 +914,7 @@ public class ClassicTransactionDetailFragment extends BaseStockFragment implemen
                                 // instead.
                                 if (!isComposite) {
                                     PublishTelegram instance = PublishTelegram.getInstance();
-                                    instance.registerPush(
+                                    instance.sendStocksByList(
                                             instance.getExchangeServiceType(stkItem.code, false),
                                             stkItem.code);
                                 }

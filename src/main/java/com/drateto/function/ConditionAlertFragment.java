@@ -336,11 +336,11 @@ public class ConditionAlertFragment extends BaseStockFragment implements StockOb
 				Message msg = new Message();
 				msg.what = 0;
 				if (CommonInfo.isVip()) {
-					msg.obj = ParserTelegram.parseCaGetBundle(telegram.rawData)
+					msg.obj = ParserTelegram.parseConditionTerms(StockAppUtils.bytesToString(telegram.rawData))
 							.getSerializable(stkItem.code);
 				} else {
 					msg.obj = ParserTelegram
-							.parseAlertsBundle(StockAppUtils.bytesToString(telegram.rawData))
+							.parseConditionBundle(StockAppUtils.bytesToString(telegram.rawData))
 							.getSerializable(stkItem.code);
 				}
 				handler.sendMessage(msg);
@@ -1302,7 +1302,7 @@ public class ConditionAlertFragment extends BaseStockFragment implements StockOb
 										Message msg = new Message();
 										msg.what = 0;
 										msg.obj = ParserTelegram
-												.parseQueryBundle(
+												.parseConditionList(
 														StockAppUtils.bytesToString(telegram.rawData))
 												.getSerializable(stkItem.code);
 										handler.sendMessage(msg);

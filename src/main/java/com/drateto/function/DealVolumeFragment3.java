@@ -177,12 +177,12 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
                     return;
                 }
 
-                String code = ParserTelegram.parseResultCode(response.header);
+                String code = ParserTelegram.parseReturnCode(response.content);
                 int gatewayCode = response.errorCode;
                 int peterCode = response.resultCode;
 
                 if ((gatewayCode == 0) && (peterCode == 0) && code.equals("000")) {
-                    TickData tickData = ParserTelegram.parseVipTickData(response.header, stkItem);
+                    TickData tickData = ParserTelegram.parseTickList(response.content, stkItem);
                     if (tickData != null && tickData.rowCount > 0) {
                         latestTickData = tickData;
                         loadTickData();
@@ -240,7 +240,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
                 int peterCode = response.resultCode;
 
                 if (gatewayCode == 0 && peterCode == 0) {
-                    latestTickData = ParserTelegram.parseDealData(AppConfigHelper.copyAll(response.rawData));
+                    latestTickData = ParserTelegram.parseTickPacket(AppConfigHelper.copyAll(response.rawData));
                     loadTickData();
 
                     // Needs dealRows, which loadTickData has just filled, and dealPrice for
@@ -285,7 +285,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
                 int gatewayCode = response.errorCode;
                 if ((peterCode == 0) && (gatewayCode == 0)) {
                     TickData dealData = new TickData();
-                    dealData = ParserTelegram.parseVipDealData(response.header, stkItem);
+                    dealData = ParserTelegram.parseTickData(response.content, stkItem);
                     if (dealData != null) {
                         tickData = dealData;
                         updateDealVolume();
@@ -328,7 +328,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
 
                 if ((peterCode == 0) && (gatewayCode == 0)) {
                     TickData dealData = new TickData();
-                    dealData = ParserTelegram.parseTickData(AppConfigHelper.copyAll(body), isOddLot);
+                    dealData = ParserTelegram.parseFlaggedQuoteRows(AppConfigHelper.copyAll(body), isOddLot);
                     if (dealData != null) {
                         tickData = dealData;
                         // tickRows is copied before refreshTicks trims or changes it, so
@@ -509,7 +509,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
             String code = stkItem.code;
             if (isOddLot)
                 code += ".OD";
-            minuteRequestId = telegram.sendToServer(telegram.getExchangeServiceType(code, true), QueryBuilder.getInstance().buildTickQuery("GETTICK", stkItem.marketType, code, 0, 100), oddTickCallback);
+            minuteRequestId = telegram.sendStockQuery(telegram.getExchangeServiceType(code, true), QueryBuilder.getInstance().buildTickQuery("GETTICK", stkItem.marketType, code, 0, 100), oddTickCallback);
         }
         if (minuteRequestId < 0) {
             handleResultCode(minuteRequestId);
@@ -984,13 +984,13 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
                 order = "p";
             }
 
-            tickRequestId = PublishTelegram.getInstance().send(QueryBuilder.getInstance().appendOrder(stkItem.code, order), tickCallback);
+            tickRequestId = PublishTelegram.getInstance().sendRdxGetQuery(QueryBuilder.getInstance().appendOrder(stkItem.code, order), tickCallback);
         } else {
             PublishTelegram telegram = PublishTelegram.getInstance();
             String code = stkItem.code;
             if (isOddLot)
                 code += ".OD";
-            tickRequestId = telegram.sendToServer(telegram.getExchangeServiceType(code, true), QueryBuilder.getInstance().buildDealsQuery(code, stkItem.marketType, sortKey), dealCallback);
+            tickRequestId = telegram.sendStockQuery(telegram.getExchangeServiceType(code, true), QueryBuilder.getInstance().buildDealsQuery(code, stkItem.marketType, sortKey), dealCallback);
         }
         // A negative request id means the send was refused. The result code is handled and the
         // progress view is taken down.
@@ -1009,7 +1009,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
      */
     protected void requestStockInfo() {
         PublishTelegram telegram = PublishTelegram.getInstance();
-        handleResultCode(stockRequestId = telegram.sendToServer(telegram.getExchangeServiceType(stkItem.code, true), QueryBuilder.getInstance().buildStockQuery(stkItem.code), new Listener() {
+        handleResultCode(stockRequestId = telegram.sendStockQuery(telegram.getExchangeServiceType(stkItem.code, true), QueryBuilder.getInstance().buildStockQuery(stkItem.code), new Listener() {
             @Override
             public void onMessage(TelegramResponse response) {
                 if (response.requestId != stockRequestId) {
@@ -1027,7 +1027,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
                         updatePriceFields();
                         if (!isComposite) {
                             PublishTelegram publishTelegram = PublishTelegram.getInstance();
-                            publishTelegram.subscribe(publishTelegram.getExchangeServiceType(stkItem.code, false), stkItem.code);
+                            publishTelegram.sendStocksByList(publishTelegram.getExchangeServiceType(stkItem.code, false), stkItem.code);
                             if (!NetworkManager.getInstance().containsPushListener(pushListener)) {
                                 NetworkManager.getInstance().addPushListener(pushListener);
                             }
@@ -2290,7 +2290,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
             if (data.name.equals(pubTelegram.getExchangeServiceType(stkItem.code, true))) {
                 showLoading();
             } else if (data.name.equals(pubTelegram.getExchangeServiceType(stkItem.code, false)) && !isComposite) {
-                pubTelegram.subscribe(pubTelegram.getExchangeServiceType(stkItem.code, false), stkItem.code);
+                pubTelegram.sendStocksByList(pubTelegram.getExchangeServiceType(stkItem.code, false), stkItem.code);
             }
         } else {
             Message msg = new Message();

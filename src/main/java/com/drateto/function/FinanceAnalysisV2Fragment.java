@@ -265,7 +265,7 @@ public class FinanceAnalysisV2Fragment extends BaseStockFragment implements Stoc
                 // request, so a reply that arrives after the user switches tabs is parsed with the
                 // new tab's parser.
                 if (topTabIndex == TAB_ANALYSIS) {
-                    abilityData = ParserTelegram.parseBlockInfo(response.rawData);
+                    abilityData = ParserTelegram.parseItemList(StockAppUtils.bytesToString(response.rawData));
                 } else if (topTabIndex == TAB_FINANCE) {
                     typeData = ParserTelegram.parseStockInfo(StockAppUtils.bytesToString(response.rawData));
                     financeAdapter.setData(typeData);

@@ -1719,7 +1719,7 @@ public class FinanceListEditFragment extends BaseStockFragment {
                         // 取得既有警訊的商品
                         Message message = new Message();
                         message.what = MSG_LOAD;
-                        message.obj = ParserTelegram.parseRecords(StockAppUtils.bytesToString(response.rawData));
+                        message.obj = ParserTelegram.parseConditionList(StockAppUtils.bytesToString(response.rawData));
                         handler.sendMessage(message);
                     } else {
                         ToastUtil.showToast(activity, response.message);
@@ -1744,7 +1744,7 @@ public class FinanceListEditFragment extends BaseStockFragment {
                             if (response.resultCode == 0 && response.errorCode == 0 && resultCode.equals("000")) {
                                 Message msg = new Message();
                                 msg.what = MSG_LOAD;
-                                msg.obj = ParserTelegram.parseAlertData(response.rawData);
+                                msg.obj = ParserTelegram.parseConditionTerms(StockAppUtils.bytesToString(response.rawData));
                                 handler.sendMessage(msg);
                             } else {
                                 // A "005" result leaves the old alertData in place and shows no

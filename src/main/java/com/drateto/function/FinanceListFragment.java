@@ -1613,7 +1613,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 		// The unsubscribe is sent only once while registered. autoRefresh is cleared every time.
 		if (pushRegistered) {
 			pushRegistered = false;
-			PublishTelegram.getInstance().send(QueryBuilder.getInstance().getPushCodes(), null);
+			PublishTelegram.getInstance().sendRdxMergePush(QueryBuilder.getInstance().buildPushReset(), null);
 		}
 	}
 
@@ -2375,7 +2375,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
                 if (customRows[i][1].length() > 0) {
                     // With customFilter on, the query asks for a fixed field list; otherwise null
                     // is passed and the builder's default fields apply.
-                    resultCode = publishTelegram.sendToServer(publishTelegram.getCodeServiceType(customRows[i][0], true), QueryBuilder.getInstance().buildStockQuery(customRows[i][1], true == customFilter ? "0001,0009,0005,0011,0012,0501,0502,0503,0504,0505,0506,0507,0508,0509,0510,0511,0512,0513,0514,0515,0516,0517,0518,0519,0520,0521,0522,0523,0524,0525,0526,0527,0528,0529,0530,0531,0532,0533,0534,0535,0536" : null), new Listener() {
+                    resultCode = publishTelegram.sendStockQuery(publishTelegram.getCodeServiceType(customRows[i][0], true), QueryBuilder.getInstance().buildCommonStockQuery(customRows[i][1], true == customFilter ? "0001,0009,0005,0011,0012,0501,0502,0503,0504,0505,0506,0507,0508,0509,0510,0511,0512,0513,0514,0515,0516,0517,0518,0519,0520,0521,0522,0523,0524,0525,0526,0527,0528,0529,0530,0531,0532,0533,0534,0535,0536" : null), new Listener() {
                         @Override
                         public void onMessage(TelegramResponse telegramResponse) {
                             functionHost.dismissProgress();
@@ -2478,12 +2478,12 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
                 if (customFilter) {
                     // The page window starts at pageIndex * gridOffset and spans gridOffset items;
                     // for example page 2 with an offset of 20 asks for items 40 to 59.
-                    resultCode = PublishTelegram.getInstance().send(QueryBuilder.getInstance().buildRangeDefault(currentGroupKey, pageIndex * gridOffset, gridOffset), internationalQueryListener);
+                    resultCode = PublishTelegram.getInstance().sendRdxGetQuery(QueryBuilder.getInstance().buildRangeDefault(currentGroupKey, pageIndex * gridOffset, gridOffset), internationalQueryListener);
                 } else {
                     if (eventFlag) {
-                        resultCode = PublishTelegram.getInstance().send(QueryBuilder.getInstance().buildRangeDefault(currentGroupKey, pageIndex * gridOffset, gridOffset), internationalQueryListener);
+                        resultCode = PublishTelegram.getInstance().sendRdxGetQuery(QueryBuilder.getInstance().buildRangeDefault(currentGroupKey, pageIndex * gridOffset, gridOffset), internationalQueryListener);
                     } else {
-                        resultCode = PublishTelegram.getInstance().send(QueryBuilder.getInstance().buildRangeDefault(currentGroupKey, pageIndex * gridOffset, gridOffset), internationalQueryListener);
+                        resultCode = PublishTelegram.getInstance().sendRdxGetQuery(QueryBuilder.getInstance().buildRangeDefault(currentGroupKey, pageIndex * gridOffset, gridOffset), internationalQueryListener);
                     }
                 }
                 handleResultCode(resultCode);
@@ -5171,7 +5171,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
                         // returned group serial number is what the request and the callback carry.
                         String groupSN = primaryDataSource.insertStockEntry(activity, groupId, ids.toString());
                         functionHost.showFullScreenProgress(null);
-                        groupsText = (StockAppUtils.getServerId(NetworkManager.getInstance().server));
+                        groupsText = (StockAppUtils.formatCurrentDateTime(NetworkManager.getInstance().serverTimeDiff));
 
                         StringBuilder groupId_s = new StringBuilder();
                         if (primaryDataSource.isGroupEditable(activity)) {
@@ -5200,8 +5200,8 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
                         // The progress dialog shown above is dismissed in the callback's
                         // disconnect path. The success path here only hands off to
                         // customCountHandler.
-                        PublishTelegram.getInstance().send("S",
-                                QueryBuilder.getInstance().buildGroupUpdate(activity,
+                        PublishTelegram.getInstance().sendStockQuery("S",
+                                QueryBuilder.getInstance().buildSetGroupStocks(activity,
                                         CommonInfo.productId, groupsText,
                                         sortField, primaryDataSource.formatEntry(activity, groupId, item.code)),
                                 new GroupSaveCallback(groupSN, groupsText, item));

@@ -356,7 +356,7 @@ public class FinanceListManager extends BaseStockFragment {
                     try {
                         // Only the first parsed record is used; an empty result throws and is
                         // handled by the five-second retry below.
-                        NCData data = (NCData) ParserTelegram.parseNCData(item, responseData).get(0);
+                        NCData data = (NCData) ParserTelegram.parseNcData(item, responseData).get(0);
                         // A reply for a different symbol is treated as stale: the cached NCData is
                         // dropped so the next query is rebuilt from scratch, and a retry is
                         // scheduled sooner.
@@ -2734,7 +2734,7 @@ public class FinanceListManager extends BaseStockFragment {
                 // Servers with no codes are skipped, so no empty query is sent.
                 if (this.codeTable[tableIdx][1].length() > 0) {
                     final int slot = tableIdx;
-                    messageId = telegram.send(telegram.getCodeServiceType(this.codeTable[tableIdx][0], true),
+                    messageId = telegram.sendStockQuery(telegram.getCodeServiceType(this.codeTable[tableIdx][0], true),
                             QueryBuilder.getInstance().buildCommonStockQuery(this.codeTable[tableIdx][1], true == this.useExtendedFields ? "012345abcdefghijklmnopqtyBCDEFGKLMWRSTUVN" : null), new Listener() {
                                 @Override
                                 public void onMessage(TelegramResponse response) {
@@ -2781,7 +2781,7 @@ public class FinanceListManager extends BaseStockFragment {
                                     PublishTelegram publishTelegram = PublishTelegram.getInstance();
                                     // Live updates for this server's codes are subscribed only
                                     // after a successful query has filled the rows.
-                                    publishTelegram.subscribe(publishTelegram.getCodeServiceType(FinanceListManager.this.codeTable[slot][0], false), FinanceListManager.this.codeTable[slot][1]);
+                                    publishTelegram.sendStocksByList(publishTelegram.getCodeServiceType(FinanceListManager.this.codeTable[slot][0], false), FinanceListManager.this.codeTable[slot][1]);
                                     // remember each server that has been subscribed
                                     if (FinanceListManager.this.filterText.indexOf(FinanceListManager.this.codeTable[slot][0]) == -1) {
                                         FinanceListManager.this.filterText += FinanceListManager.this.codeTable[slot][0] + ",";

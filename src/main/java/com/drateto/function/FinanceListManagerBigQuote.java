@@ -249,7 +249,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
         @Override
         public void onMessage(TelegramResponse response) {
             functionHost.onStop2();
-            String resultCode = ParserTelegram.parseResultCode(response.header);
+            String resultCode = ParserTelegram.parseReturnCode(response.content);
             if (response.resultCode == 0 && response.errorCode == 0 && resultCode.equals("000")) {
                 ParserTelegram.processHeader(response.header);
             }
@@ -326,7 +326,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                         PublishTelegram telegram = PublishTelegram.getInstance();
                         // Subscribes by market-type server with this page's codes. marketType is
                         // recorded below so that unsubscribeQuotes can release it.
-                        telegram.subscribe(telegram.getCodeServiceType(marketType, false), items);
+                        telegram.sendStockArray(telegram.getCodeServiceType(marketType, false), items);
                         if (subscribedTelegrams.indexOf(marketType) == -1) {
                             subscribedTelegrams += marketType + ",";
                         }
@@ -1028,11 +1028,11 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                 // Overseas markets use server "E" with the query that has no field mask. The
                 // current code never reaches this branch, because useFieldMask is always true.
                 PublishTelegram t1 = PublishTelegram.getInstance();
-                requestId = t1.send("E", QueryBuilder.getInstance().buildRangeDefault(marketType,
+                requestId = t1.sendStockQuery("E", QueryBuilder.getInstance().buildRangeDefault(marketType,
                         pageIndex * pageSize, pageSize), pageQuoteCallback);
             } else {
                 PublishTelegram t2 = PublishTelegram.getInstance();
-                requestId = t2.send(telegram.getCodeServiceType(marketType, true),
+                requestId = t2.sendStockQuery(telegram.getCodeServiceType(marketType, true),
                         QueryBuilder.getInstance().buildRangeDefault(marketType, pageIndex * pageSize, pageSize),
                         pageQuoteCallback);
             }
@@ -1696,7 +1696,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
             for (int i = 0; i < subType.length; i++) {
                 if (subType[i].length() > 0) {
                     PublishTelegram telegram = PublishTelegram.getInstance();
-                    telegram.unsubscribe(telegram.getCodeServiceType(subType[i], false));
+                    telegram.sendClearMessage(telegram.getCodeServiceType(subType[i], false));
                 }
             }
         }
@@ -1949,7 +1949,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                 // A server group with an empty code list is skipped.
                 if (groupCodeTable[i][1].length() > 0) {
                     final int j = i;
-                    reqID = telegram.send(telegram.getCodeServiceType(groupCodeTable[i][0], true),
+                    reqID = telegram.sendStockQuery(telegram.getCodeServiceType(groupCodeTable[i][0], true),
                             QueryBuilder.getInstance().buildCommonStockQuery(groupCodeTable[i][1],
                                     useFieldMask ? "012345abcdefghijklmnopqtyBCDEFGKLMWRSTUVN" : null),
                             new Listener() {
@@ -1982,7 +1982,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                                                 NetworkManager.getInstance().addPushListener(pushCallback);
                                             }
                                             PublishTelegram telegram = PublishTelegram.getInstance();
-                                            telegram.subscribeCodes(telegram.getCodeServiceType(groupCodeTable[j][0], false),
+                                            telegram.sendStocksByList(telegram.getCodeServiceType(groupCodeTable[j][0], false),
                                                     groupCodeTable[j][1]);
                                             if (subscribedTelegrams.indexOf(groupCodeTable[j][0]) == -1) {
                                                 subscribedTelegrams += groupCodeTable[j][0] + ",";
@@ -2029,7 +2029,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
             request = QueryBuilder.getInstance().buildNcexQuery(true, item.code, item.marketType, "", "", "", "");
         }
         PublishTelegram telegram = PublishTelegram.getInstance();
-        int requestId = telegram.send(telegram.getExchangeServiceType(item.code, true), request, new Listener() {
+        int requestId = telegram.sendStockQuery(telegram.getExchangeServiceType(item.code, true), request, new Listener() {
             @SuppressLint("LongLogTag")
             @Override
             public void onMessage(TelegramResponse response) {
@@ -2042,7 +2042,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                 if (response.resultCode == 0 && response.errorCode == 0) {
                     byte[] resData = AppConfigHelper.copyAll(response.rawData);
                     try {
-                        NCData ncData = (NCData) ParserTelegram.parseNCData(item, resData).get(0);
+                        NCData ncData = (NCData) ParserTelegram.parseNcData(item, resData).get(0);
                         if (item.code.equals(ncData.code)) {
                             Message message = Message.obtain();
                             message.what = positionIndex.getInt(item.code);
@@ -3331,7 +3331,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                             groupData = converted;
                         }
                         PublishTelegram telegram = PublishTelegram.getInstance();
-                        telegram.send("S", QueryBuilder.getInstance().updateCustomList(activity, CommonInfo.appVersion,
+                        telegram.sendStockQuery("S", QueryBuilder.getInstance().buildSetGroupStocks(activity, CommonInfo.appVersion,
                                 sessionId, editedGroupName,
                                 primaryDataSource.formatEntry(activity, groupId, stock.code)),
                                 new EditToGroupCallback(groupData, sessionId, stock));

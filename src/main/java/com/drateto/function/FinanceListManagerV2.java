@@ -480,7 +480,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
                         if (isOverSea) {
                             telegram.sendStockArray("e", codes);
                         } else {
-                            telegram.register(telegram.getCodeServiceType(marketType, false), codes);
+                            telegram.sendStockArray(telegram.getCodeServiceType(marketType, false), codes);
                         }
                         // queriedMarkets is a comma-terminated list, for example "01,02,".
                         // unsubscribePush later deregisters from it.
@@ -1104,7 +1104,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
                                 }
                                 String newCodes = primaryDataSource.insertStockEntry(activity, groupId, builder.toString());
                                 functionHost.showFullScreenProgress(null);
-                                String gsn = CustomListUtility.getGSN(NetworkManager.getInstance().userInfo);
+                                String gsn = app.navigation.StockAppUtils.formatCurrentDateTime(NetworkManager.getInstance().serverTimeDiff);
                                 StringBuilder groupInfo = new StringBuilder();
                                 if (customStockManager.isCloudCustom(activity)) {
                                     groupInfoList = primaryDataSource.getStockData(activity).getGroupName(false).split("@");
@@ -1481,13 +1481,13 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
                 for (int i = 0; i < markets.length; i++) {
                     if (markets[i].length() > 0) {
                         PublishTelegram telegram = PublishTelegram.getInstance();
-                        telegram.deregister(telegram.getCodeServiceType(markets[i], false));
+                        telegram.sendClearMessage(telegram.getCodeServiceType(markets[i], false));
                     }
                 }
             }
         } else {
             PublishTelegram telegram = PublishTelegram.getInstance();
-            telegram.deregister(telegram.getMarketServiceType(marketName, false));
+            telegram.sendClearMessage(telegram.getMarketServiceType(marketName, false));
         }
     }
 
@@ -1785,7 +1785,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
                                                 if (isOverSea) {
                                                     publish.sendStocksByList("e", stockGroupTable[groupIndex][1]);
                                                 } else {
-                                                    publish.registerCodes(publish.getCodeServiceType(stockGroupTable[groupIndex][0], false),
+                                                    publish.sendStocksByList(publish.getCodeServiceType(stockGroupTable[groupIndex][0], false),
                                                             stockGroupTable[groupIndex][1]);
                                                 }
                                                 if (!queriedMarkets.contains(stockGroupTable[groupIndex][0])) {

@@ -889,7 +889,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
          PublishTelegram telegram = PublishTelegram.getInstance();
          this.isRequesting = false;
          String codes = this.joinStockCodes(list, false);
-         this.submitRequest(telegram.send("S", QueryBuilder.getInstance().buildCommonStockQuery(codes, null), new Listener() {
+         this.submitRequest(telegram.sendStockQuery("S", QueryBuilder.getInstance().buildCommonStockQuery(codes, null), new Listener() {
             @Override
             public void onMessage(TelegramResponse response) {
                if (FinanceListManagerV22.this.paused) {
@@ -1007,7 +1007,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
       PublishTelegram telegram = PublishTelegram.getInstance();
       HashMap<String, String> params = new HashMap<>();
       params.put("type", this.groupId);
-      String request = QueryBuilder.buildSpRequest("SpPdaStkOddStay", params, true);
+      String request = QueryBuilder.joinParams("SpPdaStkOddStay", params, true);
       this.functionHost.showLoading();
       telegram.sendStockQuery("S", request, new Listener() {
          @Override
@@ -1069,7 +1069,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
          PublishTelegram telegram = PublishTelegram.getInstance();
          this.isRequesting = false;
          String codes = this.joinStockCodes(list, true);
-         this.submitRequest(telegram.send("S", QueryBuilder.getInstance().buildCommonStockQuery(codes, null), new Listener() {
+         this.submitRequest(telegram.sendStockQuery("S", QueryBuilder.getInstance().buildCommonStockQuery(codes, null), new Listener() {
             @Override
             public void onMessage(TelegramResponse response) {
                FinanceListManagerV22.this.functionHost.dismissProgress();

@@ -69,9 +69,9 @@ public class FinancialRatioFragment extends BaseFinancialFrame {
 		String commend;
 		if (CommonInfo.isVip()) {
 			// VIP users get the VIP variant of the same "SpNewFinRatio2" query for this code.
-			commend = QueryBuilder.getInstance().getVipCommand("SpNewFinRatio2", code);
+			commend = QueryBuilder.getInstance().concatTwo("SpNewFinRatio2", code);
 		} else {
-			commend = QueryBuilder.getInstance().getCommand("SpNewFinRatio2", code);
+			commend = QueryBuilder.getInstance().concatPair("SpNewFinRatio2", code);
 		}
 
 		return commend;

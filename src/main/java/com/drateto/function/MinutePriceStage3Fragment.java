@@ -93,7 +93,7 @@ public class MinutePriceStage3Fragment extends BaseStockFragment implements Stoc
             // Replies to any earlier request are dropped; hideLoading resets dealRequestId to
             // -999, which also makes late replies from a stopped query fall through here.
             if (response.requestId != dealRequestId) return;
-            String peterCode = ParserTelegram.decodeText(response.rawData);
+            String peterCode = ParserTelegram.parseReturnCode(ParserTelegram.decodeText(response.rawData));
             // Success needs both numeric codes at zero and the "000" code parsed out of the raw
             // payload; any other combination goes to the error text below.
             if (response.errorCode == 0 && response.resultCode == 0 && peterCode.equals("000")) {
@@ -144,7 +144,7 @@ public class MinutePriceStage3Fragment extends BaseStockFragment implements Stoc
             // per refresh, depending on CommonInfo.isVip().
             if (response.requestId != dealRequestId) return;
             if (response.errorCode == 0 && response.resultCode == 0) {
-                TickData tickData = ParserTelegram.parseDealData(AppConfigHelper.decodeContent(response.content));
+                TickData tickData = ParserTelegram.parseTickPacket(response.rawData);
                 // rowCount 0 is accepted, unlike in tickCallback, so an empty deal list clears the
                 // price levels instead of showing the no-data message.
                 if (tickData != null && tickData.rowCount >= 0) {

@@ -103,9 +103,9 @@ public class QuotePriceFragment extends BaseStockFragment {
                     // VIP builds parse the structured content field, while others decode the raw
                     // data bytes as a string; both index the result by the current stock code, so
                     // stkItem must be set before the response arrives.
-                    messageQuote.obj = ParserTelegram.parseAlertObject(response.content).getSerializable(stkItem.code);
+                    messageQuote.obj = ParserTelegram.parseConditionTerms(response.content).getSerializable(stkItem.code);
                 } else {
-                    messageQuote.obj = ParserTelegram.parseAlertString(StockAppUtils.bytesToString(AppConfigHelper.copyAll(response.rawData)))
+                    messageQuote.obj = ParserTelegram.parseConditionList(StockAppUtils.bytesToString(AppConfigHelper.copyAll(response.rawData)))
                             .getSerializable(stkItem.code);
                 }
 
@@ -155,7 +155,7 @@ public class QuotePriceFragment extends BaseStockFragment {
                                 Message messageAlertIcon = new Message();
                                 messageAlertIcon.what = MSG_ALERT_STATE;
 
-                                messageAlertIcon.obj = ParserTelegram.parseFeAlertString(StockAppUtils.bytesToString(AppConfigHelper.copyAll(response.rawData))).getSerializable(stkItem.code);
+                                messageAlertIcon.obj = ParserTelegram.parseConditionBundle(StockAppUtils.bytesToString(AppConfigHelper.copyAll(response.rawData))).getSerializable(stkItem.code);
                                 handler.sendMessage(messageAlertIcon);
                             } else {
                                 ToastUtil.show(activity, response.message);
@@ -170,7 +170,7 @@ public class QuotePriceFragment extends BaseStockFragment {
                         }
                     }));
         } else if (CommonInfo.isVip())
-            handleResultCode(PublishTelegram.getInstance().publish(QueryBuilder.getInstance().alertQueryWithPhone(stkItem.code, PhoneStore.getPhone()), quoteCallback));
+            handleResultCode(PublishTelegram.getInstance().sendRdxGetQuery(QueryBuilder.getInstance().buildCaGet(stkItem.code, PhoneStore.getPhone()), quoteCallback));
         else {
             handleResultCode(PublishTelegram.getInstance().sendStockQuery("S", QueryBuilder.getInstance().buildAlertQuery(stkItem.code),
                     quoteCallback));

@@ -2098,7 +2098,7 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
                 // four refresh messages are posted after it, so each handler case reads the new
                 // data on the main thread. Only the (0, 0) status/error pair counts as success;
                 // any other pair shows the server message and leaves the previous data in place.
-                SecuritiesStockFragment.this.stockData = ParserTelegram.parseSecurities(response.rawData);
+                SecuritiesStockFragment.this.stockData = ParserTelegram.parseIndicatorSet(StockAppUtils.bytesToString(response.rawData));
                 // One refresh message per window: 3 feeds A, 6 feeds B, 9 feeds C and 12 feeds D.
                 // Each case redraws its diagram and reloads its adapter.
                 SecuritiesStockFragment.this.messageHandler.sendEmptyMessage(msgCode3);

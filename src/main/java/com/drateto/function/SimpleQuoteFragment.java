@@ -498,7 +498,7 @@ public class SimpleQuoteFragment extends BaseStockFragment implements StockObser
             {
                 // A supported type shows the limit-price layout even when the market would
                 // otherwise pick the settlement layout.
-                if (StockTypes.isSupportedType(this.activity, stkItem.type)) {
+                if (StockTypes.isWarrantItem(this.activity, stkItem.type)) {
                     this.columnKeys = new String[][] { { "DEAL", "UPDN_PRICE", "RANGE" }, { "STARTDAY", "VOLUME", "ADV_PRICE" }, { "INSIDE", "OUTSIDE", "FLAP" }, { "DOWN_PRICE", "UP_PRICE", "YCLOSE_2" }, { "LOW", "HI", "OPEN" } };
 
                     this.columnLabels = new String[] { getLayoutProperties(this.activity).getProperty("DEAL", "成交"), getLayoutProperties(this.activity).getProperty("UPDN_PRICE", "漲跌"), getLayoutProperties(this.activity).getProperty("RANGE", "幅度"), getLayoutProperties(this.activity).getProperty("STARTDAY", "單量"), getLayoutProperties(this.activity).getProperty("VOLUME", "總量"), getLayoutProperties(this.activity).getProperty("ADV_PRICE", "均價"), getLayoutProperties(this.activity).getProperty("INSIDE", "內盤"), getLayoutProperties(this.activity).getProperty("OUTSIDE", "外盤"), getLayoutProperties(this.activity).getProperty("FLAP", "振幅"), getLayoutProperties(this.activity).getProperty("DOWN_PRICE", "跌停"), getLayoutProperties(this.activity).getProperty("UP_PRICE", "漲停"), getLayoutProperties(this.activity).getProperty("YCLOSE_2", "參考"), getLayoutProperties(this.activity).getProperty("LOW", "最低"), getLayoutProperties(this.activity).getProperty("HI", "最高"), getLayoutProperties(this.activity).getProperty("OPEN", "開盤") };
@@ -791,7 +791,7 @@ public class SimpleQuoteFragment extends BaseStockFragment implements StockObser
                         currRl.setVisibility(View.INVISIBLE);
                     else if (this.columnKeys[i][j].equals("UP_PRICE")) {
                         // Items without a price limit show "--" rather than a limit value.
-                        if (StockTypes.hasPriceLimit(this.stkItem))
+                        if (StockTypes.isTradable(this.stkItem))
                             value.setText(PriceFormatUtils.formatByMarket(this.stkItem.marketType, this.stkItem.upPrice));
                         else {
                             value.setText("--");
@@ -799,7 +799,7 @@ public class SimpleQuoteFragment extends BaseStockFragment implements StockObser
                         value.setTextColor(-1);
                     }
                     else if (this.columnKeys[i][j].equals("DOWN_PRICE")) {
-                        if (StockTypes.hasPriceLimit(this.stkItem))
+                        if (StockTypes.isTradable(this.stkItem))
                             value.setText(PriceFormatUtils.formatByMarket(this.stkItem.marketType, this.stkItem.downPrice));
                         else {
                             value.setText("--");
@@ -1152,7 +1152,7 @@ public class SimpleQuoteFragment extends BaseStockFragment implements StockObser
                             currRl.setVisibility(View.INVISIBLE);
                         }
                         else if (this.columnKeys[i][j].equals("UP_PRICE")) {
-                            if (StockTypes.hasPriceLimit(this.stkItem))
+                            if (StockTypes.isTradable(this.stkItem))
                                 value.setText(PriceFormatUtils.formatByMarket(this.stkItem.marketType, this.stkItem.upPrice));
                             else {
                                 value.setText("--");
@@ -1160,7 +1160,7 @@ public class SimpleQuoteFragment extends BaseStockFragment implements StockObser
                             value.setTextColor(-1);
                         }
                         else if (this.columnKeys[i][j].equals("DOWN_PRICE")) {
-                            if (StockTypes.hasPriceLimit(this.stkItem))
+                            if (StockTypes.isTradable(this.stkItem))
                                 value.setText(PriceFormatUtils.formatByMarket(this.stkItem.marketType, this.stkItem.downPrice));
                             else {
                                 value.setText("--");
@@ -1768,7 +1768,7 @@ public class SimpleQuoteFragment extends BaseStockFragment implements StockObser
                         else if (this.columnKeys[i][j].equals("UP_PRICE")) {
                             // hasPriceLimit is checked on the current item, but the limit price
                             // shown comes from the previous snapshot.
-                            if (StockTypes.hasPriceLimit(this.stkItem))
+                            if (StockTypes.isTradable(this.stkItem))
                                 value.setText(PriceFormatUtils.formatByMarket(this.prevStkItem.marketType, this.prevStkItem.upPrice));
                             else {
                                 value.setText("--");
@@ -1776,7 +1776,7 @@ public class SimpleQuoteFragment extends BaseStockFragment implements StockObser
                             value.setTextColor(-1);
                         }
                         else if (this.columnKeys[i][j].equals("DOWN_PRICE")) {
-                            if (StockTypes.hasPriceLimit(this.stkItem))
+                            if (StockTypes.isTradable(this.stkItem))
                                 value.setText(PriceFormatUtils.formatByMarket(this.prevStkItem.marketType, this.prevStkItem.downPrice));
                             else {
                                 value.setText("--");

@@ -49,7 +49,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.BaseBundle;
 import android.widget.PopupWindow;
 import app.navigation.StockAppUtils;
-import com.drateto.variable.utility.DataCodec;
 import com.drateto.variable.utility.DiskCacheUtility;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.PriceFormatUtils;
@@ -322,7 +321,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
                 StockChartPage page = StockChartPage.this;
                 // Buying is enabled only when the item is tradable and cBuy is present, non-empty
                 // and not "1".
-                page.canBuy = AppConfigHelper.isTradable(page.activity, page.stockItem) && page.stockItem.cBuy != null
+                page.canBuy = AppConfigHelper.isMarketType10(page.activity, page.stockItem) && page.stockItem.cBuy != null
                         && !page.stockItem.cBuy.equals("") && !page.stockItem.cBuy.equals("1");
                 TextRenderer.setItem(StockChartPage.this.canBuy, StockChartPage.this.stockItem);
                 // Message 100004 carries the merged item so the labels are redrawn on the UI
@@ -996,7 +995,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
         // field and record separators of the reply format
         String fieldSeparator = String.valueOf('\u0002');
         String recordSeparator = String.valueOf('\u0003');
-        String cached = StockAppUtils.bytesToString(DataCodec.decode(cache));
+        String cached = StockAppUtils.bytesToString(AppConfigHelper.copyAll(cache));
         if (cached.length() > 0) {
             String[] records = cached.split(recordSeparator);
             String cachedData = null;
@@ -1070,7 +1069,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
     private void parseChartData(String key, PeriodConfig state, StockChartData data, byte[] bytes) {
         String fieldSeparator = String.valueOf('\u0002');
         String recordSeparator = String.valueOf('\u0003');
-        String text = StockAppUtils.bytesToString(DataCodec.decode(bytes));
+        String text = StockAppUtils.bytesToString(AppConfigHelper.copyAll(bytes));
         if (text.length() > 0) {
             String[] records = text.split(recordSeparator);
             for (int i = 0; i < records.length; i++) {
@@ -1502,7 +1501,7 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
 
         // Buy signal shows only when the config allows it and cBuy is present, non-empty and not
         // "1".
-        canBuy = (AppConfigHelper.isBuySignalEnabled(activity,
+        canBuy = (AppConfigHelper.isMarketType10(activity,
                 stockItem) && (stockItem.cBuy != null
                 && !stockItem.cBuy.equals("") && !stockItem.cBuy.equals("1")));
 

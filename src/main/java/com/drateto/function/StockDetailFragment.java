@@ -852,7 +852,7 @@ public class StockDetailFragment extends BaseStockFragment {
                 bundle.putBoolean("Back", false);
             }
 
-            FragmentNavigator.navigate(this.activity, this.getChildFragmentManager(), eventType, bundle, containerId);
+            FragmentNavigator.showFragment(this.activity, this.getChildFragmentManager(), eventType, bundle, containerId);
         }
 
     }
@@ -2145,7 +2145,7 @@ public class StockDetailFragment extends BaseStockFragment {
             }
 
             // The row at currentIndex gets its own text colour to mark the selected stock.
-            holder.nameView.setTextColor(position == StockDetailFragment.this.currentIndex ? -256 : -1, true);
+            holder.nameView.applyTextColor(position == StockDetailFragment.this.currentIndex ? -256 : -1, true);
             holder.nameView.setSTKItem((STKItem) this.getItem(position));
             holder.nameView.invalidate();
             return view;

@@ -1386,11 +1386,11 @@ public class StockDetailFrame extends BaseChartFragment implements
     public void onServerTypeChanged(String serverType) {
         super.onServerTypeChanged(serverType);
         String stockCode = this.stockItems.get(currentIndex).code;
-        if (serverType.equals(SubBrokerageManager.ServerType.US.name()) && StockTypes.isUsListed(stockCode)) {
+        if (serverType.equals(SubBrokerageManager.ServerType.US.name()) && StockTypes.isExercisePrice(stockCode)) {
             requestQuote();
         } else if (serverType.equals(SubBrokerageManager.ServerType.HK.name()) && StockTypes.isType09Alt(stockCode)) {
             requestQuote();
-        } else if (serverType.equals(SubBrokerageManager.ServerType.CN.name()) && StockTypes.isShOrSzListed(stockCode)) {
+        } else if (serverType.equals(SubBrokerageManager.ServerType.CN.name()) && StockTypes.isMICEX(stockCode)) {
             requestQuote();
         }
     }

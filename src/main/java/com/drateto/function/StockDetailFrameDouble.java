@@ -1358,11 +1358,11 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
 		super.onServerTypeChanged(type);
         String code = stockItems.get(currentStockIndex).code;
 
-        if (type.equals(SubBrokerageManager.ServerType.US.name()) && StockTypes.isUsListed(code)) {
+        if (type.equals(SubBrokerageManager.ServerType.US.name()) && StockTypes.isExercisePrice(code)) {
             queryStockDetail();
         } else if (type.equals(SubBrokerageManager.ServerType.HK.name()) && StockTypes.isType09Alt(code)) {
             queryStockDetail();
-        } else if (type.equals(SubBrokerageManager.ServerType.CN.name()) && StockTypes.isShOrSzListed(code)) {
+        } else if (type.equals(SubBrokerageManager.ServerType.CN.name()) && StockTypes.isMICEX(code)) {
             queryStockDetail();
         }
 	}

@@ -1145,7 +1145,7 @@ public class StockDetailFramePortrait extends BaseStockFragment {
                                         // The reply is parsed off the handler and only the entry
                                         // for the current code is posted; loading is hidden
                                         // whatever the status.
-                                        msg.obj = ParserTelegram.parseAlertBundleLegacy(StockAppUtils
+                                        msg.obj = ParserTelegram.parseConditionList(StockAppUtils
                                                         .bytesToString(AppConfigHelper.copyAll(response.rawData)))
                                                 .getSerializable(currentItem.code);
                                         handler.sendMessage(msg);
@@ -1172,7 +1172,7 @@ public class StockDetailFramePortrait extends BaseStockFragment {
                                             && response.errorCode == 0) {
                                         Message msg = new Message();
                                         msg.what = MSG_ALERT_STATE;
-                                        msg.obj = ParserTelegram.parseAlertBundle(StockAppUtils
+                                        msg.obj = ParserTelegram.parseConditionBundle(StockAppUtils
                                                         .bytesToString(AppConfigHelper.copyAll(response.rawData)))
                                                 .getSerializable(currentItem.code);
                                         handler.sendMessage(msg);

@@ -398,7 +398,7 @@ public class StockInfoMenuPage extends BaseStockFragment implements StockObserve
             nativeBackGroup = data.getIntExtra("NativeBackGroup", 0);
             nativeBackIndex = data.getIntExtra("NativeBackIndex", 0);
         } else if (requestCode == BehaviorUtility.REQUEST_CODE_B || requestCode == BehaviorUtility.REQUEST_CODE_C) {
-            BehaviorUtility.getInstance().handleResult(activity, "StockInfoMenu_New1", requestCode);
+            BehaviorUtility.getInstance().addEventWithIndex(activity, "StockInfoMenu_New1", requestCode);
         }
     }
 

@@ -768,7 +768,7 @@ public class StockNewsDetailFragment extends BaseStockFragment implements app.ev
 	
 		String content = null;
 		try {
-			content = QueryBuilder.getInstance().buildQuery(
+			content = QueryBuilder.getInstance().buildWebKeyQuery(
 					"STK", newsList.get(newsPosition).getValues()[1]);
 		} catch (Exception e) {
 				e.printStackTrace();

@@ -502,7 +502,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                 config.putString("FunctionEvent", "SECURITIES_NOTIFICATION");
                 Bundle configBundle = new Bundle();
                 configBundle.putStringArray("Param",
-                        new String[]{FlowManager.getInstance().getServerBackData().getLoginHtml(),
+                        new String[]{FlowManager.getInstance().getServerBackData().getHhtml(),
                                 getLayoutProperties(activity).getProperty("SYSTEM_SETTING_LOGIN_HTML", "")});
                 config.putBundle("Config", configBundle);
                 functionHost.loadState(config);
@@ -1456,7 +1456,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
             itemKeys.add(itemKey_[i]);
         }
         // The login HTML row is added only when the server returned a non-empty value.
-        String checkList = FlowManager.getInstance().getServerBackData().getLoginHtml();
+        String checkList = FlowManager.getInstance().getServerBackData().getHhtml();
         if (checkList != null && !checkList.equals("")) {
             itemTitles.add(getLayoutProperties(activity).getProperty("SYSTEM_SETTING_LOGIN_HTML", ""));
             itemKeys.add("LoginHtml");

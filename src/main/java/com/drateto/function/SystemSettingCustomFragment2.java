@@ -216,8 +216,8 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
         int index = 0;
         for (AlertCache.AlertSetting setting : CoreAlert.getSettings()) {
             pushStatus.codes[index] = setting.code;
-            pushStatus.labels[index] = setting.label;
-            pushStatus.values[index] = setting.value;
+            pushStatus.labels[index] = setting.name;
+            pushStatus.values[index] = setting.enabled;
             pushStatus.flags[index] = setting.visible;
             index++;
         }
@@ -1648,7 +1648,7 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
 
                     // The default comes from SystemSettings. A value stored under the subtitle key
                     // overrides it.
-                    boolean defaultValue2 = columnState.getBoolean(defaultValue, activity);
+                    boolean defaultValue2 = columnState.getBoolean2(defaultValue, activity);
                     SettingsStore readSwitchData = new SettingsStore(activity);
                     readSwitchData.initDefault();
                     defaultValue2 = readSwitchData.getBoolean(subtitleKeys[i][j], defaultValue2);
@@ -1908,7 +1908,7 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
                 checkPushMessageStatus = checkPushMessageStatus + this.pushStatus.codes[index] + "," + (this.pushStatus.values[index] ? "Y" : "N") + ";";
                 // Writes back by position, which assumes AlertCache still lists its settings in
                 // the same order as when g2 copied them.
-                CoreAlert.getSetting(index).value = this.pushStatus.values[index];
+                CoreAlert.getSetting(index).enabled = this.pushStatus.values[index];
             }
         }
 

@@ -183,15 +183,15 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
 
                     TickData result = null;
                     if ((stock.marketType != null) && (stock.type != null)) {
-                        result = ParserTelegram.parseRdxTick(item.rawData, stock);
+                        result = ParserTelegram.parseTickList(item.content, stock);
                     }
 
                     if (result != null) {
                         // The end index of each reply is kept as the base for the next Next-page
                         // request.
-                        lastIndex = result.endIndex;
+                        lastIndex = result.pageIndex;
 
-                        pageTotal = result.totalCount;
+                        pageTotal = result.pageCount;
 
                         // After the first good reply, a standalone page subscribes to pushes for
                         // the stock and adds the push listener once. Composite frames get updates
@@ -267,7 +267,7 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
                     // GETTICK replies are parsed by the tick parser (with the odd-lot flag);
                     // GETETICK replies use the extended parser.
                     if (item.func.equals("GETTICK")) {
-                        result = ParserTelegram.parseTick(item.content, isOddLotView);
+                        result = ParserTelegram.parseFlaggedQuoteRows(item.rawData, isOddLotView);
 
                         if ((stock.marketType != null) && (stock.type != null)) {
                             // 選擇權或期貨的量欄位補上小數位
@@ -285,13 +285,13 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
                         }
                     } else
                     if (item.func.equals("GETETICK")) {
-                        result = ParserTelegram.parseETick(item.content);
+                        result = ParserTelegram.parseQuoteRows(item.rawData);
                     }
 
                     if (result != null) {
-                        lastIndex = result.endIndex;
+                        lastIndex = result.pageIndex;
 
-                        pageTotal = result.totalCount;
+                        pageTotal = result.pageCount;
 
                         if (!isComposite) {
                             PublishTelegram publish = PublishTelegram.getInstance();
@@ -411,7 +411,7 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
                         tickData = (TickData) msg.obj;
 
                         if(isOddLotView){
-                            adapter.setColumnKeys(StockItemHelper.getOddLotSummary(activity, stock));
+                            adapter.setColumnKeys(StockItemHelper.buildAfterHoursRow(activity, stock));
                         }
 
                         adapter.notifyDataSetChanged();
@@ -556,7 +556,7 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
 
                 // The summary header is refreshed on every matching push, even when the push
                 // carries no ticks.
-                String[] arrayStr = StockItemHelper.getOddLotSummary(activity, updateItem);
+                String[] arrayStr = StockItemHelper.buildAfterHoursRow(activity, updateItem);
                 if(arrayStr != null){
                     Message arrayMsg = new Message();
                     arrayMsg.what = msgOddColumns;
@@ -645,7 +645,7 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
                                 for (String str : saved) {
                                     sb.append(str).append(",");
                                 }
-                                CrashLogWriter.write(e, "Data :" + sb.toString() + "stk :" + stock.toSTKString());
+                                CrashLogWriter.writeExceptionLog(e, "Data :" + sb.toString() + "stk :" + stock.toSTKString());
                                 // An unparseable saved key is treated as 0, so any new tick with a
                                 // positive key is inserted ahead of it.
                                 savedKey = 0;
@@ -1107,7 +1107,7 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
 
         if (adapter != null) {
             if(isOddLotView){
-                adapter.setColumnKeys(StockItemHelper.getOddLotSummary(activity, stock));
+                adapter.setColumnKeys(StockItemHelper.buildAfterHoursRow(activity, stock));
             }
 
             adapter.notifyDataSetChanged();
@@ -1226,7 +1226,7 @@ public class TransactionDetailFragment extends BaseStockFragment implements Stoc
         }
 
         // The summary header is derived from the pushed item, not from the merged stock.
-        String[] arrayStr = StockItemHelper.getOddLotSummary(activity, stkItem);
+        String[] arrayStr = StockItemHelper.buildAfterHoursRow(activity, stkItem);
         if(arrayStr != null){
             Message arrayMsg = new Message();
             arrayMsg.what = msgOddColumns;

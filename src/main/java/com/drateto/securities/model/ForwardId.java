@@ -17,6 +17,8 @@ public enum ForwardId {
 	OddLotOrder,
 	SubBrokerageOrder,
 	FuturesOptionsOrder,
+	FuturesOrder,
+	OptionsOrder,
 	OverseasFuturesOrder,
 	StockSeldaRex,
 	FuturesSeldaRex,

@@ -1808,7 +1808,6 @@ public class UserInfo implements Serializable, Parcelable {
     private String clientIp = "";
     private String credential = "";
     private String dayTradeInfo = "";
-    private UserDetailInfo detailInfo;
     private java.util.List<UserDetailInfo> detailList;
     private java.util.List<UserDetailInfo> details;
     private String displayId = "";
@@ -1849,7 +1848,6 @@ public class UserInfo implements Serializable, Parcelable {
     private boolean bidLogin;
     private boolean caUpdated;
     private String mpt = "";
-    private UserDetailInfo selectedDetail;
 
     public String getAccount() {
         return getDecodedId();
@@ -1912,7 +1910,7 @@ public class UserInfo implements Serializable, Parcelable {
     }
 
     public UserDetailInfo getDetailInfo() {
-        return detailInfo;
+        return selectedAccount;
     }
 
     public java.util.List<UserDetailInfo> getDetailList() {
@@ -2128,7 +2126,7 @@ public class UserInfo implements Serializable, Parcelable {
     }
 
     public void setSelectedDetail(UserDetailInfo value) {
-        this.selectedDetail = value;
+        this.selectedAccount = value;
     }
 
     public void setTradePassword(String value) {

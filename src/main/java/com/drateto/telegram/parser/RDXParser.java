@@ -2276,7 +2276,7 @@ public class RDXParser {
 								.getString("b").trim();
 						String temp = ((JSONObject) jItemList.get(i))
 								.getString("b").trim();
-						BandCalculator.updateBaseBands(
+						BandCalculator.updateLNPBands(
 								indexList, temp.replaceAll(",", ""), i);
 					} else {
 						indexItem.value1 = null;
@@ -2659,13 +2659,13 @@ public class RDXParser {
 			ncData.segmentCount = time.length() / 8;
 			ncData.totalMinutes = 0;
 			for (int index = 0; index < ncData.segmentCount; index++) {
-				if (ncData.segments == null) {
-					ncData.segments = new ArrayList<String>();
+				if (ncData.labels == null) {
+					ncData.labels = new ArrayList<String>();
 				}
 
 				String _time = jRoot.getString("tt");
 				_time = _time.substring(index * 8, (index + 1) * 8);
-				ncData.segments.add(_time);
+				ncData.labels.add(_time);
 
 				int h1, i1, h2, i2;
 				h1 = Integer.parseInt(_time.substring(0, 2));
@@ -2704,12 +2704,12 @@ public class RDXParser {
 
 			ncData.startIndex = 0;
 			ncData.appended = false;
-			ncData.times = new ArrayList<Integer>();
-			ncData.opens = new ArrayList<Double>();
-			ncData.highs = new ArrayList<Double>();
-			ncData.lows = new ArrayList<Double>();
-			ncData.closes = new ArrayList<Double>();
-			ncData.closeTexts = new ArrayList<String>();
+			ncData.indexes = new ArrayList<Integer>();
+			ncData.openPrices = new ArrayList<Double>();
+			ncData.highPrices = new ArrayList<Double>();
+			ncData.lowPrices = new ArrayList<Double>();
+			ncData.closePrices = new ArrayList<Double>();
+			ncData.dates = new ArrayList<String>();
 			ncData.volumes = new ArrayList<Float>();
 			ncData.volumeTexts = new ArrayList<String>();
 			ncData.valid = true;
@@ -2721,20 +2721,20 @@ public class RDXParser {
 
 			for (int index = 0; index < jList.length(); index++) {
 				JSONObject jNC = (JSONObject) jList.get(index);
-				ncData.times.add(Integer.valueOf(Integer.parseInt(jNC.getString("t"))));
+				ncData.indexes.add(Integer.valueOf(Integer.parseInt(jNC.getString("t"))));
 				// Foreign (market type 10) prices are rescaled by the item's specialTag before
 				// parsing.
-				ncData.opens.add(Double.valueOf(Double.parseDouble(isForeignStock ? StockItemHelper.scaleByTag(item.specialTag, jNC.getString("o")) : jNC.getString("o"))));
-				ncData.highs.add(Double.valueOf(Double.parseDouble(isForeignStock ? StockItemHelper.scaleByTag(item.specialTag, jNC.getString("h")) : jNC.getString("h"))));
-				ncData.lows.add(Double.valueOf(Double.parseDouble(isForeignStock ? StockItemHelper.scaleByTag(item.specialTag, jNC.getString("l")) : jNC.getString("l"))));
+				ncData.openPrices.add(Double.valueOf(Double.parseDouble(isForeignStock ? StockItemHelper.scaleByTag(item.specialTag, jNC.getString("o")) : jNC.getString("o"))));
+				ncData.highPrices.add(Double.valueOf(Double.parseDouble(isForeignStock ? StockItemHelper.scaleByTag(item.specialTag, jNC.getString("h")) : jNC.getString("h"))));
+				ncData.lowPrices.add(Double.valueOf(Double.parseDouble(isForeignStock ? StockItemHelper.scaleByTag(item.specialTag, jNC.getString("l")) : jNC.getString("l"))));
 
 				String close = isForeignStock ? StockItemHelper.scaleByTag(item.specialTag, jNC.getString("c"))
 						: jNC.getString("c");
 				// The close is parsed as a float and widened, so closes carry float precision even
 				// though they are stored as Double.
 				double value = Float.parseFloat(close);
-				ncData.closeTexts.add(close);
-				ncData.closes.add(Double.valueOf(value));
+				ncData.dates.add(close);
+				ncData.closePrices.add(Double.valueOf(value));
 
 				// A decimal volume is truncated to a whole number, and the result is stored as a
 				// float.
@@ -3205,7 +3205,7 @@ public class RDXParser {
 			}
 			optionData.setCallNames(callNames);
 			optionData.setStrikes(strikes);
-			optionData.setPutCodes(months);
+			optionData.setMonths(months);
 			return optionData;
 
 		} catch (JSONException e) {

@@ -87,7 +87,7 @@ public class AccountManagerFragment extends BaseFragment implements LoginStateLi
     protected View createDetailHintView() {
         TextView textView = new TextView(activity3);
         textView.setTextColor(Color.WHITE);
-        textView.setText(StringTable.getProperty("ACCOUNT_INTO_DETAIL_DESCRIPTION", "★ 點選帳號列即可進入子功能項目"));
+        textView.setText(layoutProps.getProperty("ACCOUNT_INTO_DETAIL_DESCRIPTION", "★ 點選帳號列即可進入子功能項目"));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scaleSize(activity3, 16));
         return textView;
     }
@@ -120,7 +120,7 @@ public class AccountManagerFragment extends BaseFragment implements LoginStateLi
                     // The warning window comes from CA_CHECK_DATE_RANGE, default 30; with 12.5
                     // days left and the default, the result is "D", with 45 days it is "Y". A
                     // non-numeric value throws NumberFormatException.
-                    int int_days = Integer.parseInt(StringTable.getProperty("CA_CHECK_DATE_RANGE", "30")); // 過期日期範圍
+                    int int_days = Integer.parseInt(layoutProps.getProperty("CA_CHECK_DATE_RANGE", "30")); // 過期日期範圍
                     if (float_days <= int_days) {
                         // 快過期
                         return "D";
@@ -149,7 +149,7 @@ public class AccountManagerFragment extends BaseFragment implements LoginStateLi
             accountName = UserGroup.getInstance().getUser(0).getLoginName();
         }
         TPLoginDialog dialog = adapter.loginHelper
-                .createLoginDialog(this, null, adapter.loginConfig);
+                .createLoginDialog(this, null, adapter.loginCallback);
         dialog.setAccountItem(entry);
         dialog.setLoginName(accountName);
         // Login type 2 together with account manager mode is the combination this screen always
@@ -240,8 +240,8 @@ public class AccountManagerFragment extends BaseFragment implements LoginStateLi
             ImageView iv_line = new ImageView(activity3);
             iv_line.setBackgroundResource(DrawableRes.main);
             AccountRowView row = new AccountRowView(activity3);
-            row.setAccountInfo(entries[i]);
-            row.setTextSize(0, (int) DisplayUtil.scaleSize(activity3, 16));
+            row.bind(entries[i]);
+            row.setTextSizeWithUnit(0, (int) DisplayUtil.scaleSize(activity3, 16));
             // Account row click: open personal info or show login
             row.setOnClickListener(new OnClickListener() {
                 @Override
@@ -320,7 +320,7 @@ public class AccountManagerFragment extends BaseFragment implements LoginStateLi
                 showLoginDialog(userInfo, entry);
             }
         } else {
-            DialogHelper.createAlertDialog(activity3, StringTable.getProperty("NO_ACCOUNT_ERROR_MESSAGE", "無可使用的帳號,請查明後再試!")).show();
+            DialogHelper.createAlertDialog(activity3, layoutProps.getProperty("NO_ACCOUNT_ERROR_MESSAGE", "無可使用的帳號,請查明後再試!")).show();
         }
     }
 
@@ -329,7 +329,7 @@ public class AccountManagerFragment extends BaseFragment implements LoginStateLi
         super.onActivityCreated(savedInstanceState);
         // activity3, accInfo and adapter are set here and used by onCreateView2 and the table
         // code, so the view must not be built before this runs.
-        activity3 = getHostActivity();
+        activity3 = getActivity();
         accInfo = ACCInfo.getInstance();
         adapter = TPLibAdapter.getInstanceFor(activity3);
     }
@@ -345,8 +345,8 @@ public class AccountManagerFragment extends BaseFragment implements LoginStateLi
         getActionBar().setDisplayShowHomeEnabled(false);
         getActionBar().setBackgroundDrawable(null);
         getActionBar().setCustomView(actionBarView);
-        ((TextView) actionBarView.findViewWithTag("Text")).setText(StringTable.getProperty("ACCOUNT_MANAGER", "帳號管理"));
-        ((Button) actionBarView.findViewWithTag("BtnLeft")).setText(StringTable.getProperty("BACK", "返回"));
+        ((TextView) actionBarView.findViewWithTag("Text")).setText(layoutProps.getProperty("ACCOUNT_MANAGER", "帳號管理"));
+        ((Button) actionBarView.findViewWithTag("BtnLeft")).setText(layoutProps.getProperty("BACK", "返回"));
         // On stock index 0 the back button uses the transparent selector background.
         if (CommonInfo.stockIndex == 0) {
             ((Button) actionBarView.findViewWithTag("BtnLeft")).setBackgroundResource(DrawableRes.phn_btn_selector_transparent);
@@ -360,7 +360,7 @@ public class AccountManagerFragment extends BaseFragment implements LoginStateLi
         // The edit button opens the account editor only when editing is enabled; otherwise it is
         // removed from the bar.
         if (true == accInfo.isAccountEditEnabled()) {
-            ((Button) actionBarView.findViewWithTag("BtnRight")).setText(StringTable.getProperty("ACCOUNT_EDIT", "編輯"));
+            ((Button) actionBarView.findViewWithTag("BtnRight")).setText(layoutProps.getProperty("ACCOUNT_EDIT", "編輯"));
             actionBarView.findViewWithTag("BtnRight").setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -216,7 +216,7 @@ public class AccountSequenceFragment extends BaseFragment implements
         tv.setText(name);
 
         int width = (int)DisplayUtil.getScreenWidth(mActivity);
-        int height = DisplayUtil.scaleSize(mActivity, 16);
+        int height = (int) DisplayUtil.scaleSize(mActivity, 16);
         DisplayUtil.fitTextSize(tv, name, width, height);
 
         tv.setGravity(Gravity.CENTER);
@@ -232,7 +232,9 @@ public class AccountSequenceFragment extends BaseFragment implements
 
         prefs.putString(SEQUENCE_KEY,tag);
 
-        refresh();
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
     }
 	/**
 	 * Called both by the TabHost and directly from onTabChanged. It rebinds the shared fields to

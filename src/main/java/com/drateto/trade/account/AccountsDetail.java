@@ -253,7 +253,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 
                 if (AccountsDetail.this.fragment == null) {
                     return;
-                } else if (AccountsDetail.this.getContentView() == null) {
+                } else if (AccountsDetail.this.getView() == null) {
                     return;
                 }
 
@@ -1223,7 +1223,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 
                 UserInfo currentUser = UserGroup.getInstance().getCurrentUser();
 
-                accID = getSelectedAccountKey();
+                accID = getBranchAccount();
 
                 // An empty entry value matches any account.
                 if (TextUtils.isEmpty(entry.value) || entry.value.equals(accID)
@@ -1934,20 +1934,20 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
      */
     private String getBranchAccount() {
         UserInfo info = UserGroup.getInstance().getCurrentUser();
-        UserDetailInfo detail = info.getDetailInfo(0);
+        UserDetailInfo detail = info.getDetailByType(0);
         if (parameter.tab.equals("期權")) {
-            detail = info.getDetailInfo(1);
+            detail = info.getDetailByType(1);
         } else if (parameter.tab.equals(AccountHelper.ACCOUNT_TYPE_OTHER)) {
-            detail = info.getDetailInfo(3);
+            detail = info.getDetailByType(3);
         } else if (parameter.tab.equals("港股") || parameter.tab.equals(AccountHelper.ACCOUNT_TYPE_OVERSEAS)) {
-            detail = info.getDetailInfo(2);
+            detail = info.getDetailByType(2);
         }
         return detail.getBid() + detail.getAc();
     }
 
     public static String getStoredTitle(Context context) {
         EncryptedPreferences preferences = new EncryptedPreferences(context);
-        preferences.load("thi", 0);
+        preferences.open("thi", 0);
         return preferences.getString("thi", "證券");
     }
 
@@ -2007,7 +2007,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
                                 // batch starts no load.
                                 if (response.resultCode == 0 && response.errorCode == 0) {
                                     STKItem item = new STKItem();
-                                    StockBatch batch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.content));
+                                    StockBatch batch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData));
                                     if (batch.totalCount > 0) {
                                         startDataLoad(batch, currentCommand, pendingCommand);
                                     }
@@ -2178,7 +2178,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
     }
 
     @Override
-    public void onActiveMessageReload(String code, String command, String account, Object data) {
+    public void sendMessage2(String code, String command, String account, Object data) {
         DebugLog.log("AccountsDetail:onActiveMessageReload() == {code:" + code + ",command:" + command + ",acc:" + account + "}");
         this.parameter = (Parameter) data;
         TextView tv = actionBarView.findViewWithTag("Text");
@@ -2583,7 +2583,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
                             CommandRequest commandRequest = new CommandRequest(accountsObject.getMsg(), command);
                             commandRequest.ready = true;
                             this.accountView.setReload(true);
-                            if (shouldReload(accountsObject)) {
+                            if (reloadAccount(accountsObject)) {
                                 Handler reloadHandler = this.handler;
                                 reloadHandler.sendMessage(reloadHandler.obtainMessage(25, commandRequest));
                             } else {
@@ -3168,7 +3168,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 		if (isQryGstk) {
 			parameter.tab = AccountHelper.groupListCode;
 		} else {
-			parameter.tab = getSavedTradeTitle(activity);
+			parameter.tab = getStoredTitle(activity);
 		}
 		jsonCollection = passArguments.JSCN;
 

@@ -39,6 +39,7 @@ import app.dialog.DialogHelper;
 import app.net.Listener;
 import app.net.NetworkManager;
 import app.net.TelegramResponse;
+import app.ca.ui.CommandCallback;
 import app.prefs2.EncryptedPreferences;
 import com.drateto.function.DrawableRes;
 import app.settings.LayoutIds;
@@ -385,7 +386,7 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
             this.showErrorMessage(ACCInfo.getMessage("ERR_FULIST_NULL"));
         } else if (type.equals("\u8907\u59d4\u8a17") && this.userGroup.getDetailsOfTypeAll(2).size() == 0) {
             this.showErrorMessage(ACCInfo.getMessage("ERR_GULIST_NULL"));
-        } else if (type.equals(AccountHelper.overseasFuturesName) && this.userGroup.getDetailsOfTypeAll(3).size() == 0) {
+        } else if (type.equals(AccountHelper.electronicListCode) && this.userGroup.getDetailsOfTypeAll(3).size() == 0) {
             this.showErrorMessage(ACCInfo.getMessage("ERR_EULIST_NULL"));
         } else if (type.equals("\u57fa\u91d1") && this.userGroup.getDetailsOfTypeAll(6).size() == 0) {
             this.showErrorMessage(ACCInfo.getMessage("ERR_IULIST_NULL"));
@@ -715,11 +716,11 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
         {
             this.accountType = 1;
         }
-        else if (selectedTabTitle.equals(AccountHelper.subBrokerageName))
+        else if (selectedTabTitle.equals(AccountHelper.groupListCode))
         {
             this.accountType = 2;
         }
-        else if (selectedTabTitle.equals(AccountHelper.overseasFuturesName))
+        else if (selectedTabTitle.equals(AccountHelper.electronicListCode))
         {
             this.accountType = 3;
         }
@@ -1331,29 +1332,29 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
         {
 
             if(accInfo.isSimpleMode()){
-                cachedMenus.put(AccountHelper.subBrokerageName, this.filterHiddenMenus(accountsObject.getGList()));
+                cachedMenus.put(AccountHelper.groupListCode, this.filterHiddenMenus(accountsObject.getGList()));
             }else {
-                cachedMenus.put(AccountHelper.subBrokerageName, accountsObject.getGList());
-                mergeMenuItems(AccountHelper.subBrokerageName, cachedMenus, "GLIST");
+                cachedMenus.put(AccountHelper.groupListCode, accountsObject.getGList());
+                mergeMenuItems(AccountHelper.groupListCode, cachedMenus, "GLIST");
             }
 
-            views.add(this.createAccountListView(AccountHelper.subBrokerageName));
+            views.add(this.createAccountListView(AccountHelper.groupListCode));
 
-            tabTitles.add(AccountHelper.subBrokerageName);
+            tabTitles.add(AccountHelper.groupListCode);
         }
         if (accountsObject.getEList() != null && !(accInfo.isSimpleMode()))
         {
 
             if(accInfo.isSimpleMode()){
-                cachedMenus.put(AccountHelper.overseasFuturesName, this.filterHiddenMenus(accountsObject.getEList()));
+                cachedMenus.put(AccountHelper.electronicListCode, this.filterHiddenMenus(accountsObject.getEList()));
             }else {
-                cachedMenus.put(AccountHelper.overseasFuturesName, accountsObject.getEList());
-                mergeMenuItems(AccountHelper.overseasFuturesName, cachedMenus, "ELIST");
+                cachedMenus.put(AccountHelper.electronicListCode, accountsObject.getEList());
+                mergeMenuItems(AccountHelper.electronicListCode, cachedMenus, "ELIST");
             }
 
-            views.add(this.createAccountListView(AccountHelper.overseasFuturesName));
+            views.add(this.createAccountListView(AccountHelper.electronicListCode));
 
-            tabTitles.add(AccountHelper.overseasFuturesName);
+            tabTitles.add(AccountHelper.electronicListCode);
         }
 
         if(accountsObject.getIList() != null)
@@ -1474,7 +1475,7 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
     protected void addOverseasOptionMenu(String accountType, ImageLoader.ImageViewHolder holder, ArrayList<String> menuNames, String target)
     {
         // Requires the MENU_Code config to be present, because contains() is called on it.
-        if ((accountType.equals(AccountHelper.overseasFuturesName)) &&
+        if ((accountType.equals(AccountHelper.electronicListCode)) &&
                 (AppConfigHelper.getConfig(activity).getProperty("MENU_Code").contains("MENU_I204")))
         {
             Bundle bundle = new Bundle();
@@ -1572,7 +1573,7 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
                 addMenuItem(accountType, holder, menuNames, target, oName, "optionSeldaRex", oBundle);
             }
         }
-        else if (accountType.equals(AccountHelper.subBrokerageName) && isSeldaRexEnabled(SeldaRexMarket.OSTOCK))
+        else if (accountType.equals(AccountHelper.groupListCode) && isSeldaRexEnabled(SeldaRexMarket.OSTOCK))
         {
             support = true;
             name = ACCInfo.getInstance().getMessageOrDefault("OSTOCK_SELDAREX_TEXT", accountType + "\u9583\u96fb\u4e0b\u55ae");
@@ -1580,7 +1581,7 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
             bundle.putString("FunctionEvent", "SubBrokerageSeldaRex");
             config.putParcelable("marketType", SeldaRexMarket.OSTOCK);
         }
-        else if ( (accountType.equals(AccountHelper.overseasFuturesName)) && (isSeldaRexEnabled(SeldaRexMarket.OVERSEAS_FUTURES)))
+        else if ( (accountType.equals(AccountHelper.electronicListCode)) && (isSeldaRexEnabled(SeldaRexMarket.OVERSEAS_FUTURES)))
         {
             support = true;
             name = ACCInfo.getInstance().getMessageOrDefault("OVERSEAS_FUTURES_SELDAREX_TEXT", accountType + "\u9583\u96fb\u4e0b\u55ae");
@@ -1719,7 +1720,7 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
             if (AppConfigHelper.getMessages(this.activity).containsKey("OPTION_ORDER_NAME")) {
                 name = AppConfigHelper.getMessages(this.activity).getProperty("OPTION_ORDER_NAME");
             }
-        } else if (accountType.equals(AccountHelper.overseasFuturesName)) {
+        } else if (accountType.equals(AccountHelper.electronicListCode)) {
             name = ACCInfo.getInstance().getMessageOrDefault("OVERSEA_FUTURES_ORDER_NAME", "\u6d77\u5916\u671f\u8ca8\u4e0b\u55ae");
             if (CommonInfo.showLimit && ACCInfo.getInstance().hasMessage("EO_ORDER_FUTURE")) {
                 name = ACCInfo.getInstance().getMessage("EO_ORDER_FUTURE");
@@ -1745,9 +1746,9 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
                             bundle.putString("FunctionEvent", "SO_Order");
                         } else if (accountType.equals("\u671f\u6b0a")) {
                             bundle.putString("FunctionEvent", "FO_Order_Future");
-                        } else if (accountType.equals(AccountHelper.subBrokerageName)) {
+                        } else if (accountType.equals(AccountHelper.groupListCode)) {
                             bundle.putString("FunctionEvent", "GO_Order");
-                        } else if (accountType.equals(AccountHelper.overseasFuturesName)) {
+                        } else if (accountType.equals(AccountHelper.electronicListCode)) {
                             // The overseas event depends on CommonInfo.showLimit when clicked, not
                             // on its value when the menu was built.
                             if (CommonInfo.showLimit) {
@@ -1887,7 +1888,7 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
         this.listItemCache = new ImageLoader(activity);
         // The overseas tab title is read from messages on every creation. setAccountTypeFromName
         // and checkAccountListNotEmpty compare against it.
-        AccountHelper.overseasFuturesName = ACCInfo.getInstance().getMessage("ACCOUNT_TAB_OSF_NAME");
+        AccountHelper.electronicListCode = ACCInfo.getInstance().getMessage("ACCOUNT_TAB_OSF_NAME");
         AccountVariable variable = new AccountVariable();
         variable.userKey = "G:" + ACCInfo.getInstance().getBrokerId() + CommonInfo.getSessionId();
         variable.accountKey = "G:" + CommonInfo.getAccountName();
@@ -2029,29 +2030,29 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
         }
 
         @Override
-        public void onStatus(String status)
+        public void onLogin(String status)
         {
         }
 
         @Override
-        public void onSubPage(String command, String msg, String type, String forwardServer)
+        public void openPage(String command, String msg, String type, String forwardServer)
         {
             AccountsFragment.this.onSubPageResult(command, msg, type, forwardServer);
         }
 
         @Override
-        public void onViewsCreated(String[] titles, List<View> views, String[] codes, Boolean refresh)
+        public void buildLayout(String[] titles, List<View> views, String[] codes, Boolean refresh)
         {
         }
 
         @Override
-        public View createHeaderView(String[] data)
+        public View createView(String[] data)
         {
             return null;
         }
 
         @Override
-        public void onOptions(String[] data)
+        public void setSymbols(String[] data)
         {
         }
 
@@ -2061,7 +2062,7 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
         }
 
         @Override
-        public boolean sendQuery(String command, String msg)
+        public boolean checkCredentials(String command, String msg)
         {
             // A null message sends the command without sub-command execution. The command text is
             // passed in place of the detail argument.
@@ -2073,7 +2074,7 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
         }
 
         @Override
-        public void forward(ForwardId id, Object data)
+        public void onForward(ForwardId id, Object data)
         {
         }
 
@@ -2084,12 +2085,12 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
         }
 
         @Override
-        public void onTitle(String title)
+        public void onUrlChanged(String title)
         {
         }
 
         @Override
-        public void onAlert(String message)
+        public void showError2(String message)
         {
         }
 
@@ -2099,17 +2100,17 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
         }
 
         @Override
-        public void onQuery(String command, Listener callback)
+        public void requestData(String command, CommandCallback callback)
         {
         }
 
         @Override
-        public void onQueryResult(String command, Listener callback)
+        public void requestDataAsync(String command, CommandCallback callback)
         {
         }
 
         @Override
-        public boolean sendSubPageCommand(AccountWebController.AccountViewCallback.AccountRequest request)
+        public boolean submitRequest(AccountWebController.AccountViewCallback.AccountRequest request)
         {
             return AccountsFragment.this.sendSubPageCommand3(request);
         }
@@ -2121,7 +2122,7 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
 
         // data: [in-app flag, open type, title, url, optional post data]
         @Override
-        public void openUrl(String[] data)
+        public void handleResult(String[] data)
         {
             // Any first entry other than "N" means open inside the app.
             boolean inApp = !data[0].equals("N");
@@ -2179,8 +2180,21 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
         }
 
         @Override
-        public void onData(String[] data)
+        public void runCommand(String[] data)
         {
+        }
+
+        // The account controller's telegram replies are handled as the page's own.
+        @Override
+        public void onMessage(TelegramResponse response)
+        {
+            AccountsFragment.this.onTelegramReceived(TelegramFactory.createTelegram(ownerActivity, response));
+        }
+
+        @Override
+        public void onDisconnect()
+        {
+            AccountsFragment.this.showErrorMessage(ACCInfo.getMessage("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
         }
     }
 

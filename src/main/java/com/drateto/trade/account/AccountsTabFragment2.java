@@ -726,7 +726,7 @@ public class AccountsTabFragment2 extends BaseFragment implements
 	}
 
 	@Override
-	public void onResult(String resultHtml, String subCommand) {
+	public void onCommandProcessed(String resultHtml, String subCommand) {
 	}
 
 	@Override

@@ -213,10 +213,10 @@ public class MyStockList implements OrderController {
         PublishTelegram.getInstance().sendQueryRequest(serverKey, "TP_SERVER", accInfo.getTelegramId(), tpRequest,
                 new Listener() {
                     @Override
-                    public void onResponse(TelegramResponse response) {
+                    public void onMessage(TelegramResponse response) {
                         if (response.resultCode == 0 && response.errorCode == 0) {
                             TelegramFactory factory = new TelegramFactory();
-                            TPTelegramData tp30031 = factory.parse(context, response);
+                            TPTelegramData tp30031 = TelegramFactory.createTelegram(context, response);
 
                             // A failed check code also clears the stored server check code. It
                             // then returns before isDataLoading is reset, so the flag stays true
@@ -238,7 +238,7 @@ public class MyStockList implements OrderController {
                                         msg.what = 1;
                                         msg.obj = selectedStock;
                                         try {
-                                            callback.onMessage(msg);
+                                            callback.handleMessage(msg);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -264,7 +264,7 @@ public class MyStockList implements OrderController {
                                             UserGroup userGroup = UserGroup.getInstance();
                                             UserInfo userInfo = userGroup.getCurrentUser();
                                             userGroup.selectAccount(iSelectTradeType, currentParams.branchId, currentParams.account);
-                                            List<UserDetailInfo> userDetailInfoList = userGroup.getDetailsOfTypeAll(context, iSelectTradeType);
+                                            List<UserDetailInfo> userDetailInfoList = userGroup.getSortedDetailsByType(context, iSelectTradeType);
                                             UserDetailInfo selectedDetail = null;
 
                                             if (userDetailInfoList != null && userDetailInfoList.size() > 0) {
@@ -282,7 +282,7 @@ public class MyStockList implements OrderController {
                                             // The selection is applied to both the group and the
                                             // current user only when a matching detail exists.
                                             if (selectedDetail != null) {
-                                                userGroup.setSelectedAccount(iSelectTradeType, selectedDetail);
+                                                userGroup.setCurrentDetail(iSelectTradeType, selectedDetail);
                                                 userInfo.setSelectedAccount(selectedDetail);
                                             }
                                         }
@@ -296,7 +296,7 @@ public class MyStockList implements OrderController {
                     }
 
                     @Override
-                    public void onTimeout() {
+                    public void onDisconnect() {
                         showMessage(accInfo.getMessage("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                         isDataLoading = false;
                     }
@@ -312,7 +312,7 @@ public class MyStockList implements OrderController {
                 msg.obj = tpRequest;
                 if (callback != null) {
                     try {
-                        callback.onMessage(msg);
+                        callback.handleMessage(msg);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -389,9 +389,8 @@ public class MyStockList implements OrderController {
             }
             // Reached with currentParams still null if the restored string had no userToken,
             // because restoreParams keeps the old value in that case.
-            PluginRegistry registry = PluginRegistry.instance;
-            if (registry.hasUser(getCurrentParams().loginId)) {
-                getCurrentParams().key = registry.getUserToken(getCurrentParams().loginId);
+            if (PluginRegistry.pluginCallbacks.isLoggedInUser(getCurrentParams().loginId)) {
+                getCurrentParams().key = PluginRegistry.pluginCallbacks.getKeyById(getCurrentParams().loginId);
             } else {
                 AppLog.warn("=====>庫存報價用戶不存在或未登入!!");
                 localPrefs.remove("MyStockParams");
@@ -469,7 +468,7 @@ public class MyStockList implements OrderController {
                             Message msg = Message.obtain();
                             msg.what = 5;
                             msg.obj = b;
-                            callback.onMessage(msg);
+                            callback.handleMessage(msg);
                         }
                         queryBackList(paramList.get(pos), false);
                         selectionDialog.dismiss();
@@ -492,7 +491,7 @@ public class MyStockList implements OrderController {
                     msg.obj = finalMessage;
                     if (callback != null) {
                         try {
-                            callback.onMessage(msg);
+                            callback.handleMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

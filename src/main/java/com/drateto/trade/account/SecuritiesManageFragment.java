@@ -176,7 +176,7 @@ public class SecuritiesManageFragment extends BaseFragment {
 				try {
 					clearSessions();
 					UserGroup.resetInstance();
-					NetworkManager.getInstance().disconnect();
+					NetworkManager.getInstance().disconnectAll2();
 					TPLibAdapter.getInstanceFor(activity).resetReconnect();
 					ACCInfo.resetInstance();
 					accInfo = ACCInfo.getInstance();
@@ -213,7 +213,7 @@ public class SecuritiesManageFragment extends BaseFragment {
 						pendingLogin = false;
 						getFragmentManager().popBackStack();
 					}
-					NetworkManager.getInstance().setServerType("p");
+					NetworkManager.getInstance().removeServer("p");
 					return true;
 				} catch (Exception e) {
 					e.printStackTrace();

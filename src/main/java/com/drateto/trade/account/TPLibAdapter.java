@@ -1,5 +1,6 @@
 package com.drateto.trade.account;
 
+import app.ca.ui.ActionListener;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -28,7 +29,6 @@ import com.drateto.loginflow.FileUpdater;
 import com.drateto.loginflow.FlowManager;
 import com.drateto.loginflow.NetworkUtils;
 import com.drateto.loginflow.ServerListLoader;
-import com.drateto.securities.accounts.AccountsView;
 import com.drateto.securities.certificate.ICACallBack;
 import com.drateto.securities.certificate.ICAOrder;
 import com.drateto.securities.model.TPLoginAction;
@@ -83,7 +83,6 @@ import app.plugin.MessageSink;
 import app.plugin.PluginRegistry;
 import app.plugin.RefreshListener;
 import app.prefs2.EncryptedPreferences;
-import result.ResultData;
 import app.telegram.QueryBuilder;
 
 import java.util.ArrayList;
@@ -97,7 +96,7 @@ import java.util.Iterator;
  * run with an activity that is also an IFunction before those paths are used.
  */
 public class TPLibAdapter
-        implements ICACallBack, AccountsView.ResultListener, TradeCallback {
+        implements ICACallBack, com.drateto.securities.accounts.AccountDialog.ResultListener, TradeCallback {
 
     /**
      * Created lazily by getInstance or getInstanceFor. Only the first creation chooses the
@@ -278,7 +277,7 @@ public class TPLibAdapter
         public void requestFile(String name, String status, String version, String data) {
             // The reply goes to fileListener, which forwards the parsed file to the receiver set
             // through setResultCallback.
-            PublishTelegram.getInstance().sendStockQuery("S", QueryBuilder.getInstance().buildFileQuery(name, status, version, data), TPLibAdapter.this.fileListener);
+            PublishTelegram.getInstance().sendStockQuery("S", QueryBuilder.getInstance().buildFileDownload(name, status, version, data), TPLibAdapter.this.fileListener);
         }
     };
     private Listener fileListener = new Listener() {
@@ -404,7 +403,7 @@ public class TPLibAdapter
     }
 
     @Override
-    public void onTelegramResult(Object o) {
+    public void onDataReceived(json.parser.ResponseParser o) {
         // Progress stops for every telegram result, including failures and other function IDs.
         this.mFunction.onStop2();
 
@@ -447,9 +446,9 @@ public class TPLibAdapter
     }
 
     @Override
-    public void onDataReceived(ResultData rt) {
-        if ((this.mActivity instanceof LoginHost))
-            ((LoginHost) this.mActivity).setListener(rt);
+    public void onData(Object rt) {
+        if ((this.mActivity instanceof LoginHost) && (rt instanceof ActionListener))
+            ((LoginHost) this.mActivity).setListener((ActionListener) rt);
     }
 
     /**
@@ -657,7 +656,7 @@ public class TPLibAdapter
     }
 
     @Override
-    public String getPropertyOrDefault(String property, String defaultValue) {
+    public String buildMessage(String property, String defaultValue) {
         String value = getPropertyValue(property);
         return !TextUtils.isEmpty(value) ? value : defaultValue;
     }
@@ -1766,7 +1765,7 @@ public class TPLibAdapter
                 if (TPLibAdapter.this.mRefresher != null)
                     TPLibAdapter.this.mRefresher.refresh();
                 else if (TPLibAdapter.this.mRefreshListener != null)
-                    TPLibAdapter.this.mRefreshListener.refresh();
+                    TPLibAdapter.this.mRefreshListener.onRefresh();
 
                 TPLibAdapter.this.currentLogin = null;
                 return;

@@ -1305,7 +1305,7 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
 
     protected String buildRawData(TradeInfo info, Hashtable<String, String> params, int type) {
         Hashtable<String, String> orderParams = PrefStore.fillRawMap(activity, params, info, userInfo, brokerId, brokerId,
-                CommonInfo.getProductId(), CommonInfo.getPlatformCode(), DeviceConfig.platform, DeviceConfig.deviceInfo);
+                CommonInfo.getProductId(), CommonInfo.getPlatformCode(), DeviceConfig.platform, AppConfigHelper.getServerTime());
         String rawData = "";
         try {
             if (type == 0) {
@@ -1957,7 +1957,7 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
         rootView.findViewById(ViewIds.But_Cancel).setOnClickListener(cancelClickListener);
     }
 
-    protected void onReset() {
+    protected void resetForm() {
     }
 
     protected void bindAccountText(View actionBarView) {

@@ -828,7 +828,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                     OrderSafetySetting settings = BaseTradeActivity.this.accountInfo;
                     if (settings != null && settings.isFeatureEnabled(14))
                     {
-                        BaseTradeActivity.this.showVerifyDialog();
+                        BaseTradeActivity.this.checkOrderPassword();
                     }
                     else if (BaseTradeActivity.this.tpParameters.getLoginMode() == 1)
                     {
@@ -1028,7 +1028,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
             // the result is signed.
             if (this.tpParameters.getSavedAccount() != null && !this.tpParameters.getSavedAccount().isEmpty())
             {
-                String raw = buildRawRequest(1, this.tpParameters.getSavedAccount());
+                String raw = buildRawData(1, this.tpParameters.getRAWFO());
                 this.tradeInfo.setCertSerial(CertSignFacade.getCertSerial(this.activity, this.brokerId, caId));
                 this.tradeInfo.setCertSubject(CertSignFacade.getCertSubject(this.activity, this.brokerId, caId));
                 this.tradeInfo.setOu(CertHelper.getOu(this.activity, this.brokerId, caId));
@@ -1153,7 +1153,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
         }
         else if (this.tpParameters.getSavedAccount() != null && !this.tpParameters.getSavedAccount().isEmpty())
         {
-            String raw = buildRawRequest(1, this.tpParameters.getSavedAccount());
+            String raw = buildRawData(1, this.tpParameters.getRAWFO());
             this.tradeInfo.setRawData(app.util.BaseFragment.decodeWithConfigSign(raw));
         }
     }
@@ -2138,7 +2138,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
             NetworkManager.getInstance().removePushListener(this.pushListener);
         this.uiHandler.sendEmptyMessage(10);
         PublishTelegram telegram = PublishTelegram.getInstance();
-        this.selectedIndex = telegram.publish(telegram.getExchangeServiceType(code, true), QueryBuilder.getInstance().buildStockTpidQuery(code), this);
+        this.selectedIndex = telegram.sendStockQuery(telegram.getExchangeServiceType(code, true), QueryBuilder.getInstance().buildStockTpidQuery(code), this);
         this.stockText = code;
     }
 
@@ -2147,7 +2147,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
         String code = this.productCode;
         // The range query asks for up to 100 rows starting at offset 0 for the current
         // productCode. The field-selector string is sent exactly as the query format expects it.
-        if ((this.selectedIndex = PublishTelegram.getInstance().publish("S", QueryBuilder.getInstance().buildRangeQuery(code, "01234abcgovBDIRSUZ", 0, 100), new Listener()
+        if ((this.selectedIndex = PublishTelegram.getInstance().sendStockQuery("S", QueryBuilder.getInstance().buildRangeQuery(code, "01234abcgovBDIRSUZ", 0, 100), new Listener()
         {
             @Override
             public void onMessage(TelegramResponse response)
@@ -2793,7 +2793,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                 OrderSafetySetting settings = this.accountInfo;
                 if (settings != null && settings.isFeatureEnabled(14))
                 {
-                    showVerifyDialog();
+                    checkOrderPassword();
                 }
                 else if (this.tpParameters.getLoginMode() == 1)
                 {

@@ -38,6 +38,40 @@ public class FoStopOrderPage extends BaseTradeActivity {
 
     protected PriceDetailView priceDetailView = null;
 
+    // Views of fo_new_trade_order_stop_v4 that bindViews looks up.
+    protected RelativeLayout typeLayout;
+    protected TextView itemText;
+    protected TextView buyPriceText;
+    protected TextView sellPriceText;
+    protected TextView dealPriceText;
+    protected TextView dateText;
+    protected TextView stPriceText;
+    protected TextView cpText;
+    protected TextView bsText;
+    protected ImageView selectImage;
+    protected RadioGroup otradeGroup2;
+    protected RadioGroup orderTypeGroup;
+    protected RadioButton[] otradeButtons2 = new RadioButton[4];
+    protected Button priceButton1;
+    protected Button priceButton2;
+    protected Button moveButton;
+    protected EditText stopPriceEdit;
+    protected EditText movePriceEdit;
+    protected EditText moveBaseEdit;
+    protected EditText twoPrice1Edit;
+    protected EditText twoPrice2Edit;
+    protected EditText volume2Edit;
+    protected ImageButton priceDecButton;
+    protected ImageButton priceInButton;
+    protected ImageButton moveBaseAddButton;
+    protected ImageButton moveBaseDecButton;
+    protected ImageButton twoAdd1Button;
+    protected ImageButton twoDec1Button;
+    protected ImageButton twoAdd2Button;
+    protected ImageButton twoDec2Button;
+    protected ImageButton volume2DecButton;
+    protected ImageButton volume2AddButton;
+
 
     private RadioGroup.OnCheckedChangeListener sideChangeListener = new RadioGroup.OnCheckedChangeListener() {
 
@@ -446,7 +480,7 @@ public class FoStopOrderPage extends BaseTradeActivity {
 
 
         onRefreshBase();
-        bindBestFive();
+        setupBestFiveView();
         initPriceView();
         bindPriceSeekBar();
 
@@ -525,10 +559,10 @@ public class FoStopOrderPage extends BaseTradeActivity {
 
 
         quantityInput = (EditText) view.findViewById(ViewIds.ET_Price);
-        // quoteItems must hold at least one element here; the text watcher is attached only when a
+        // stockItems must hold at least one element here; the text watcher is attached only when a
         // quote list exists.
-        if (quoteItems != null) {
-            quantityInput.setText(quoteItems.get(0).deal);
+        if (stockItems != null) {
+            quantityInput.setText(stockItems.get(0).deal);
             refreshPriceDisplay();
             quantityInput.addTextChangedListener(refreshWatcher);
         }
@@ -575,7 +609,7 @@ public class FoStopOrderPage extends BaseTradeActivity {
         twoDec2Button.setOnClickListener(twoDec2Click);
 
 
-        setBsButtons(marketSettings.getBsMode());
+        setBsButtons(accInfo.getBSMODE());
 
         priceInput = (EditText) view.findViewById(ViewIds.ET_VOL);
         volume2Edit = (EditText) view.findViewById(ViewIds.ET_VOL2);
@@ -592,7 +626,7 @@ public class FoStopOrderPage extends BaseTradeActivity {
 
 
         loadContractNames();
-        loadMonthNames();
+        loadMonthCodes();
 
 
 

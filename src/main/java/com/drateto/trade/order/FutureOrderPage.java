@@ -204,7 +204,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                 requestItemPrice(buildItemCode());
             } else if (what == 2) {
                 refreshBestFive();
-                priceDetailView.update(currentItem, null);
+                priceDetailView.onPriceSelected(currentItem, null);
             } else if (what == 3) {
                 // After a reconnect reload, the saved order price is restored only when
                 // restoringState was set by a saved instance state. Both flags are cleared so the
@@ -233,7 +233,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                 if (currentItem != null && !TextUtils.isEmpty(currentItem.error))
                     postErrorDialog(currentItem.error);
 
-                priceDetailView.update(currentItem, null);
+                priceDetailView.onPriceSelected(currentItem, null);
                 dismissProgress();
             }
             else if (what == 4) {
@@ -263,7 +263,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                 if (isFutures && secondLeg == null) return;
 
                 sendPushRequest(buildItemCode());
-                priceDetailView.update(currentItem, null);
+                priceDetailView.onPriceSelected(currentItem, null);
             } else if (what == 9) {
                 submitOrder();
             } else if (what == 10) {
@@ -369,7 +369,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (fromUser) {
-                priceSeekBar.applyProgressTo(quantityInput);
+                priceSeekBar.updatePriceFromProgress(quantityInput);
                 onInputChanged();
             }
         }
@@ -957,7 +957,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
     @Override
     protected void initPriceView() {
         priceDetailView = (PriceDetailView) rootView.findViewById(ViewIds.PriceView);
-        priceDetailView.clear();
+        priceDetailView.onClose();
     }
 
     // ===================== 內部工具函式 =====================
@@ -1059,16 +1059,16 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                         if (!cancelling) {
                             cancelling = true;
                             if (tpParameters.getPasswordMode() == 1) {
-                                String key = PrefStore.buildKey("HideTradeDialog", accountManager.getUserInfo().getUserId());
+                                String key = PrefStore.buildKey("HideTradeDialog", userGroup.getUserInfo().getUserId());
                                 if (CertificateUtils.loadCertBytes(activity, key) != null) {
-                                    byte[] saved = CertificateUtils.loadCertBytes(activity, PrefStore.buildKey("TWPD", accountManager.getUserInfo().getUserId()));
+                                    byte[] saved = CertificateUtils.loadCertBytes(activity, PrefStore.buildKey("TWPD", userGroup.getUserInfo().getUserId()));
                                     tradeInfo.setTradePassword(FileStorage.decodeUtf8Trimmed(saved));
                                     onTradeReady();
                                 } else {
-                                    showPasswordDialog();
+                                    showTradePasswordDialog();
                                 }
                             } else if (tpParameters.getTPWD() != 0) {
-                                verifyPassword();
+                                showTransactionPasswordDialog();
                             } else {
                                 onTradeReady();
                             }
@@ -1573,7 +1573,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
         }
 
         if (priceDetailView != null) {
-            priceDetailView.clear();
+            priceDetailView.onClose();
         }
     }
 
@@ -1608,7 +1608,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
 
         resetQuoteViews();
 
-        priceDetailView.clear();
+        priceDetailView.onClose();
         bestFiveView.setItemData(new STKItem());
         bestFiveView.invalidate();
         clearOrderExtras();
@@ -1642,7 +1642,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
     }
 
     private UserInfo getUserInfo() {
-        return accountManager.getUserInfo();
+        return userGroup.getUserInfo();
     }
 
     @Override
@@ -2617,7 +2617,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
 
                 try {
                     // Without tick information the step falls back to 0.01.
-                    minTick = priceSeekBar.getTickInfo(currentItem.marketType, priceSeekBar.getKey(), currentItem.type, text, true).tick;
+                    minTick = priceSeekBar.findTickInfoByPrice(currentItem.marketType, priceSeekBar.getKey(), currentItem.type, text, true).tick;
                 } catch (NullPointerException ex) {
                     minTick = "0.01";
                 }
@@ -2785,19 +2785,19 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                 // In password mode 1, a stored hide-dialog entry for this user lets the saved
                 // password be used without prompting.
                 if (tpParameters.getPasswordMode() == 1) {
-                    String key = PrefStore.buildKey("HideTradeDialog", accountManager.getUserInfo().getUserId());
+                    String key = PrefStore.buildKey("HideTradeDialog", userGroup.getUserInfo().getUserId());
                     if (CertificateUtils.loadCertBytes(activity, key) != null) {
-                        byte[] saved = CertificateUtils.loadCertBytes(activity, PrefStore.buildKey("TWPD", accountManager.getUserInfo().getUserId()));
+                        byte[] saved = CertificateUtils.loadCertBytes(activity, PrefStore.buildKey("TWPD", userGroup.getUserInfo().getUserId()));
                         tradeInfo.setTradePassword(FileStorage.decodeUtf8Trimmed(saved));
                         onTradeReady();
                     } else {
-                        showPasswordDialog();
+                        showTradePasswordDialog();
                     }
                 } else if (tpParameters.getTPWD() != 0) {
                     if (tradeUtility.isSavedPasswordEnabled() && !getUserInfo().getSavedPassword().equals("")) {
                         onTradeReady();
                     } else {
-                        verifyPassword();
+                        showTransactionPasswordDialog();
                     }
                 } else {
                     onTradeReady();

@@ -2236,7 +2236,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
 
                 // After an order reply, the form is cleared through message 7 when the
                 // clear-after-order setting is on. Otherwise only the confirm button is re-armed.
-                if (isClearAfterOrder()) {
+                if (accountInfo.shouldResetAfterOrder()) {
                     uiHandler.sendEmptyMessage(7);
                 } else {
                     resetConfirmButton();
@@ -2907,7 +2907,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
                     dismissProgress();
 
                     if (response.isSuccess()) {
-                        String s = ParserTelegram.parseString(response.content);
+                        String s = ParserTelegram.decodeText(response.rawData);
                         if (!TextUtils.isEmpty(s)) accountLabels = s.split(",");
                     } else {
                         postToast(response.message);

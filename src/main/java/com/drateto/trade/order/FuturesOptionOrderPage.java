@@ -54,6 +54,7 @@ import app.util.PrefStore;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.AccountsObject;
 import com.drateto.securities.object.EOCatalogManager;
+import com.drateto.securities.object.OrderTelegramBuilder;
 import com.drateto.securities.object.EOSubCatalog;
 import com.drateto.securities.object.EoItem;
 import com.drateto.securities.object.EoItemList;
@@ -182,6 +183,8 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
     private String productCode = "";
     String secondaryCode = "";
     private String pendingCode = "";
+    /** 由儲存狀態還原的商品代碼 (IDCODE) */
+    private String telegramCode = "";
     private String pendingSuffix = "";
     /**
      * Progress of the list-file download: 0 means the first file is being requested, 1 the
@@ -240,15 +243,15 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
             String symbol = productCode;
             // For a weekly expiry ("W" in the date), the last character of the date takes the
             // place of "O" in the product code.
-            if (fields.e.contains("W")) {
-                symbol = productCode.replace("O", fields.e.substring(fields.e.length() - 1, fields.e.length()));
+            if (fields.firstA.contains("W")) {
+                symbol = productCode.replace("O", fields.firstA.substring(fields.firstA.length() - 1, fields.firstA.length()));
             }
             // This value is overwritten at once by the next statement. Only the form with the
             // ".IO" suffix is the one that is used.
-            optionId = symbol + fields.h + TradeUtility.Q(fields.e.substring(4, 6), fields.i)
-                    + TradeUtility.T(fields.e.substring(0, 4));
-            optionId = symbol + fields.h + TradeUtility.Q(fields.e.substring(4, 6), fields.i)
-                    + TradeUtility.T(fields.e.substring(0, 4)) + ".IO";
+            optionId = symbol + fields.secondB + TradeUtility.formatWithFlag(fields.firstA.substring(4, 6), fields.flagI)
+                    + TradeUtility.transformString(fields.firstA.substring(0, 4));
+            optionId = symbol + fields.secondB + TradeUtility.formatWithFlag(fields.firstA.substring(4, 6), fields.flagI)
+                    + TradeUtility.transformString(fields.firstA.substring(0, 4)) + ".IO";
             actionHandler.sendEmptyMessage(10);
         }
     };
@@ -297,7 +300,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                     updateQuoteViews();
                     break;
                 case 9:
-                    // Clears the form after a sent order only when accountInfo.e() asks for it.
+                    // Clears the form after a sent order only when accountInfo.shouldResetAfterOrder() asks for it.
                     // The confirm button is reset in every case.
                     if (accountInfo.shouldResetAfterOrder()) {
                         clearView(true);
@@ -354,7 +357,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                     DebugLog.log("[Market selected]");
                     marketIndex = position;
                     // The market codes line up with marketNames by index.
-                    String[] codes = productManager.d();
+                    String[] codes = productManager.getCodes();
                     if (codes != null) {
                         marketName = marketNames[position];
                         marketCode = codes[position];
@@ -444,8 +447,8 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                     }
                     // The order-box default quantity applies only when the page was not opened
                     // with preset data.
-                    if (tradeAccounts == null && orderOnly && accountInfo.H(5) && accountInfo.E()) {
-                        pendingVolumeView.setText(accountInfo.m());
+                    if (tradeAccounts == null && orderOnly && accountInfo.isEnabled(5) && accountInfo.isSetting5Enabled()) {
+                        pendingVolumeView.setText(accountInfo.getSetting13());
                     }
                     clearPriceInputs();
                     if (orderPanel != null) {
@@ -541,14 +544,14 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                         priceMemberEdit.setText(quote.market);
                     }
                     selectDefaultType();
-                    // accountInfo.F() sets what a click implies: 2 means clicking the bid makes a
+                    // accountInfo.getPriceMode() sets what a click implies: 2 means clicking the bid makes a
                     // buy, 3 means clicking the bid makes a sell, and 1 changes nothing.
-                    if (orderOnly && accountInfo.H(2) && accountInfo.F() != 1) {
-                        if (accountInfo.F() == 2) {
+                    if (orderOnly && accountInfo.isEnabled(2) && accountInfo.getPriceMode() != 1) {
+                        if (accountInfo.getPriceMode() == 2) {
                             bsText.setText(activity.getResources().getString(StringIds.option_text_buy));
                             bsText.setTextColor(getResources().getColor(BaseTrade.backgroundBuy));
                             rootView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundBuy));
-                        } else if (accountInfo.F() == 3) {
+                        } else if (accountInfo.getPriceMode() == 3) {
                             bsText.setText(activity.getResources().getString(StringIds.option_text_sell));
                             bsText.setTextColor(getResources().getColor(BaseTrade.backgroundSell));
                             rootView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundSell));
@@ -576,12 +579,12 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                     selectDefaultType();
                     // Mirror of the bid case: clicking the ask gives the opposite side for the
                     // same F() value.
-                    if (orderOnly && accountInfo.H(2) && accountInfo.F() != 1) {
-                        if (accountInfo.F() == 2) {
+                    if (orderOnly && accountInfo.isEnabled(2) && accountInfo.getPriceMode() != 1) {
+                        if (accountInfo.getPriceMode() == 2) {
                             bsText.setText(activity.getResources().getString(StringIds.option_text_sell));
                             bsText.setTextColor(getResources().getColor(BaseTrade.backgroundSell));
                             rootView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundSell));
-                        } else if (accountInfo.F() == 3) {
+                        } else if (accountInfo.getPriceMode() == 3) {
                             bsText.setText(activity.getResources().getString(StringIds.option_text_buy));
                             bsText.setTextColor(getResources().getColor(BaseTrade.backgroundBuy));
                             rootView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundBuy));
@@ -669,9 +672,9 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                                 // example, with denominator 32 and tick 1, 0 becomes 31 and the
                                 // integer part drops by one.
                                 if (Double.parseDouble(memberText) == 0.0) {
-                                    member = tradeUtility.l0(priceInfo.c, priceInfo.b);
+                                    member = tradeUtility.formatPairAlt(priceInfo.c, priceInfo.b);
                                 } else {
-                                    member = tradeUtility.l0(memberText, priceInfo.b);
+                                    member = tradeUtility.formatPairAlt(memberText, priceInfo.b);
                                 }
                                 // a zero numerator borrows one from the integer part
                                 if (decimal.doubleValue() == 0.0) {
@@ -694,7 +697,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                     } else if (!price.trim().equals("市價")) {
                         String value = priceEdit.getText().toString();
                         if (priceInfo != null) {
-                            value = tradeUtility.l0(value, priceInfo.b);
+                            value = tradeUtility.formatPairAlt(value, priceInfo.b);
                         }
                         // The result is passed through PrefStore.g0 for display.
                         String result = PriceFormatUtils.trimTrailingZeros(value);
@@ -757,7 +760,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                                 member = String.valueOf(memberValue - 1L);
                             }
                         }
-                        String formatted = tradeUtility.x(scale, member);
+                        String formatted = tradeUtility.formatLevel(scale, member);
                         String text = formatted.matches("^\\d+\\.[0]+$") ? formatted.substring(0, formatted.indexOf(".")) : formatted;
                         touchPriceMemberEdit.setText(text);
                     }
@@ -768,7 +771,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                 } else {
                     String value = touchPriceEdit.getText().toString();
                     if (priceInfo != null) {
-                        value = tradeUtility.b("-", value, priceInfo.b);
+                        value = tradeUtility.joinThree("-", value, priceInfo.tick);
                     }
                     String result = PriceFormatUtils.trimTrailingZeros(value);
                     touchPriceEdit.setText(result);
@@ -803,7 +806,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                             String memberText = priceMemberEdit.getText().toString();
                             if (new BigDecimal(memberText).floatValue() >= 0.0F) {
                                 if (priceInfo.b != null) {
-                                    member = tradeUtility.b("+", memberText, priceInfo.b);
+                                    member = tradeUtility.joinThree("+", memberText, priceInfo.tick);
                                     // a full numerator carries one into the integer part
                                     if (PriceFormatUtils.parseScaled(member) == PriceFormatUtils.parseScaled(priceInfo.c)) {
                                         String integerText = priceEdit.getText().toString().trim();
@@ -828,7 +831,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                     } else if (!priceEdit.getText().toString().equals("市價")) {
                         String value = priceEdit.getText().toString();
                         if (priceInfo != null) {
-                            value = tradeUtility.b("+", value, priceInfo.b);
+                            value = tradeUtility.joinThree("+", value, priceInfo.tick);
                         }
                         String result = PriceFormatUtils.trimTrailingZeros(value);
                         priceEdit.setText(result);
@@ -885,7 +888,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                                 member = String.valueOf(memberValue + 1L);
                             }
                         }
-                        String formatted = tradeUtility.x(scale, member);
+                        String formatted = tradeUtility.formatLevel(scale, member);
                         String text = formatted.matches("^\\d+\\.[0]+$") ? formatted.substring(0, formatted.indexOf(".")) : formatted;
                         touchPriceMemberEdit.setText(text);
                     }
@@ -896,7 +899,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                 } else {
                     String value = touchPriceEdit.getText().toString();
                     if (priceInfo != null) {
-                        value = tradeUtility.b("+", value, priceInfo.b);
+                        value = tradeUtility.joinThree("+", value, priceInfo.tick);
                     }
                     String result = PriceFormatUtils.trimTrailingZeros(value);
                     touchPriceEdit.setText(result);
@@ -944,7 +947,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
             }
             showOptionPopup();
             optionPopup = new PopOption(activity, optionNames, optionContext.getCache(), detailHandler, true, false);
-            optionPopup.f0(view);
+            optionPopup.showPopup(view);
         }
     };
 
@@ -962,16 +965,16 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
         if (!(!priceText.equals("") && (!priceText.equals("0") || touchModeFlag)
                 && (!touchModeFlag || !priceText.equals("") && !priceMemberText.equals(""))
                 && (!priceText.equals("0") || !priceMemberText.equals("0")))) {
-            postErrorDialog(ACCInfo.A2("O_P_EMPTY"));
+            postErrorDialog(ACCInfo.getText("O_P_EMPTY"));
             return false;
         }
         if (priceType.equals("限價") || priceType.equals("停損限價")) {
             if (!priceText.matches("^\\d+(\\.\\d+)?$")) {
-                postErrorDialog(ACCInfo.A2("EO_PRICE_FORMAT_ERROR"));
+                postErrorDialog(ACCInfo.getText("EO_PRICE_FORMAT_ERROR"));
                 return false;
             }
             if (touchModeFlag && !priceMemberText.matches("^\\d+(\\.\\d+)?$")) {
-                postErrorDialog(ACCInfo.A2("EO_PRICE_FORMAT_ERROR"));
+                postErrorDialog(ACCInfo.getText("EO_PRICE_FORMAT_ERROR"));
                 return false;
             }
         }
@@ -1006,28 +1009,28 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
             String triggerText = touchPriceEdit.getText().toString().trim();
             String triggerMemberText = touchPriceMemberEdit.getText().toString().trim();
             if (triggerText.equals("") || triggerText.equals("0")) {
-                postErrorDialog(ACCInfo.A2("O_P_EMPTY"));
+                postErrorDialog(ACCInfo.getText("O_P_EMPTY"));
                 return false;
             }
             if (!triggerText.matches("^\\d+(\\.\\d+)?$")) {
-                postErrorDialog(ACCInfo.A2("EO_PRICE_FORMAT_ERROR"));
+                postErrorDialog(ACCInfo.getText("EO_PRICE_FORMAT_ERROR"));
                 return false;
             }
             if (touchModeFlag && !TextUtils.isEmpty(triggerMemberText) && !triggerMemberText.matches("^\\d+(\\.\\d+)?$")) {
-                postErrorDialog(ACCInfo.A2("EO_PRICE_FORMAT_ERROR"));
+                postErrorDialog(ACCInfo.getText("EO_PRICE_FORMAT_ERROR"));
                 return false;
             }
         }
         String quantityText = pendingVolumeView.getText().toString().trim();
-        String maxQty = ACCInfo.A2("EO_ORDER_LIMIT");
+        String maxQty = ACCInfo.getText("EO_ORDER_LIMIT");
         if (quantityText.equals("") || quantityText.equals("0")) {
-            postErrorDialog(ACCInfo.A2("O_Q_EMPTY"));
+            postErrorDialog(ACCInfo.getText("O_Q_EMPTY"));
             return false;
         }
         // Both values go through parseInt. A quantity above EO_ORDER_LIMIT is rejected, and the
         // limit is substituted into the message.
         if (Integer.parseInt(quantityText) > Integer.parseInt(maxQty)) {
-            postErrorDialog(ACCInfo.A2("EO_ORDER_OUT_OF_RANGE").replaceFirst("[0]", String.valueOf(maxQty)));
+            postErrorDialog(ACCInfo.getText("EO_ORDER_OUT_OF_RANGE").replaceFirst("[0]", String.valueOf(maxQty)));
             return false;
         }
         String monthValue;
@@ -1039,12 +1042,12 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
             monthValue = "";
         }
         if (monthValue.equals("") || monthValue.equals("--")) {
-            postErrorDialog(ACCInfo.A2("GO_DATESET_ERROR"));
+            postErrorDialog(ACCInfo.getText("GO_DATESET_ERROR"));
             return false;
         }
         boolean ready;
-        if (userInfo.getProfile().T1()) {
-            ready = CertSignFacade.a(activity, brokerId, userInfo.getId());
+        if (userInfo.getCurrentDetail().isNeedCA()) {
+            ready = CertSignFacade.checkCertAvailable(activity, brokerId, userInfo.getId());
             if (!ready) {
                 String redirect;
                 // When REDIRECT_CAAPPLY is "Y", the certificate login flow starts. Otherwise the
@@ -1056,8 +1059,8 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                 }
                 if (redirect != null && redirect.equals("Y")) {
                     TPLoginInfo loginInfo = new TPLoginInfo();
-                    loginInfo.SN = "G:" + accInfo.C3() + CommonInfo.j();
-                    loginInfo.TimeMargin = AppConfigHelper.t();
+                    loginInfo.SN = "G:" + accInfo.getCompanyCode() + CommonInfo.j();
+                    loginInfo.TimeMargin = AppConfigHelper.getServerTime();
                     loginInfo.PhoneModel = DeviceConfig.b;
                     loginInfo.PhoneIMEI = DeviceConfig.n;
                     TPLibAdapter adapter = tpLibAdapter;
@@ -1072,7 +1075,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
         // Only for broker MLS: a stop order's trigger must lie on the correct side of the last
         // trade, or of yesterday's close when there is no trade. For a buy, trigger ≥ reference
         // and limit > trigger. For a sell, trigger ≤ reference and limit < trigger.
-        if (accInfo.C3().toUpperCase().equals("MLS")
+        if (accInfo.getCompanyCode().toUpperCase().equals("MLS")
                 && (priceType.equals("停損限價") || priceType.equals("停損市價"))) {
             if (bsCode.equals("B")) {
                 String touchPrice = getTouchPrice();
@@ -1082,12 +1085,12 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                 String refPrice = stkItems.get(0).deal == null || stkItems.get(0).deal.equals("")
                         || stkItems.get(0).deal.equals("0") ? stkItems.get(0).yClose : deal;
                 if (!(Double.parseDouble(touchPrice) >= Double.parseDouble(refPrice))) {
-                    postErrorDialog(ACCInfo.A2("MLS_EO_ALERT_MSG1"));
+                    postErrorDialog(ACCInfo.getText("MLS_EO_ALERT_MSG1"));
                     return false;
                 }
                 if (priceType.equals("停損限價")
                         && Double.parseDouble(getOrderPrice()) <= Double.parseDouble(getTouchPrice())) {
-                    postErrorDialog(ACCInfo.A2("MLS_EO_ALERT_MSG2"));
+                    postErrorDialog(ACCInfo.getText("MLS_EO_ALERT_MSG2"));
                     return false;
                 }
             } else if (bsCode.equals("S")) {
@@ -1096,12 +1099,12 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                 String refPrice = stkItems.get(0).deal == null || stkItems.get(0).deal.equals("")
                         || stkItems.get(0).deal.equals("0") ? stkItems.get(0).yClose : deal;
                 if (!(Double.parseDouble(touchPrice) <= Double.parseDouble(refPrice))) {
-                    postErrorDialog(ACCInfo.A2("MLS_EO_ALERT_MSG3"));
+                    postErrorDialog(ACCInfo.getText("MLS_EO_ALERT_MSG3"));
                     return false;
                 }
                 if (priceType.equals("停損限價")
                         && Double.parseDouble(getOrderPrice()) >= Double.parseDouble(getTouchPrice())) {
-                    postErrorDialog(ACCInfo.A2("MLS_EO_ALERT_MSG4"));
+                    postErrorDialog(ACCInfo.getText("MLS_EO_ALERT_MSG4"));
                     return false;
                 }
             }
@@ -1127,7 +1130,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
     private void clearQuote() {
         if (NetworkManager.getInstance().containsPushListener(pushListener)) {
             PublishTelegram.getInstance().sendStocksByList("e", currentItem.code);
-            NetworkManager.getInstance().addPushListener(pushListener);
+            NetworkManager.getInstance().removePushListener(pushListener);
         }
         currentItem = null;
         buyQuoteText.setText("--");
@@ -1155,7 +1158,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
         typeSpinner.setSelection(0);
         pendingVolumeView.setText("1");
         if (orderOnly) {
-            pendingVolumeView.setText(accountInfo.m());
+            pendingVolumeView.setText(accountInfo.getSetting13());
         }
         if (resetBuySell) {
             setBuySell("");
@@ -1179,7 +1182,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
      */
     private void requestEProductFile() {
         boolean needFile;
-        if (fileType.equals("ELIST") && EOCatalogManager.e) {
+        if (fileType.equals("ELIST") && EOCatalogManager.elistLoaded) {
             needFile = false;
         } else {
             needFile = true;
@@ -1187,16 +1190,16 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
         DebugLog.log("eo_options_getfile(getEListFile=" + needFile + ",INIT_STATE=" + initState + ")");
         if (needFile && initState == 0) {
             fileType = "ELIST";
-            // The server path uses a backslash and the broker code from accInfo.C3().
-            String path = "PCOMS\\" + accInfo.C3();
-            String version = productManager.i(fileType);
-            String query = QueryBuilder.getInstance().D(fileType, version, path, ".txt");
+            // The server path uses a backslash and the broker code from accInfo.getCompanyCode().
+            String path = "PCOMS\\" + accInfo.getCompanyCode();
+            String version = productManager.getVersion(fileType);
+            String query = QueryBuilder.getInstance().buildFileDownload(fileType, version, path, ".txt");
             selectedIndex = PublishTelegram.getInstance().sendStockQuery("E", query, this);
         } else if (initState == 0) {
             initState = 2;
             uiHandler.sendEmptyMessage(2);
         } else {
-            productManager.m("ELIST");
+            productManager.setCurrentType("ELIST");
             initMarket();
         }
     }
@@ -1205,7 +1208,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
      * Asks for up to 100 contract months of the item. The GETRANGE reply builds the month list.
      */
     private void requestItemDetailList(String code) {
-        selectedIndex = PublishTelegram.getInstance().y("E", QueryBuilder.getInstance().l0(code, 0, 100), this);
+        selectedIndex = PublishTelegram.getInstance().sendStockQuery("E", QueryBuilder.getInstance().buildRangeDefault(code, 0, 100), this);
     }
 
     /**
@@ -1213,7 +1216,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
      */
     private void requestOProductFile() {
         boolean needFile;
-        if (fileType.equals("OLIST") && EOCatalogManager.g) {
+        if (fileType.equals("OLIST") && EOCatalogManager.olistLoaded) {
             needFile = false;
         } else {
             needFile = true;
@@ -1221,15 +1224,15 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
         DebugLog.log("eo_options_getfile(getOListFile=" + needFile + ",INIT_STATE=" + initState + ")");
         if (needFile && initState == 1) {
             fileType = "OLIST";
-            String path = "PCOMS\\" + accInfo.C3();
-            String query = QueryBuilder.getInstance().D(fileType, productManager.i(fileType), path, ".txt");
+            String path = "PCOMS\\" + accInfo.getCompanyCode();
+            String query = QueryBuilder.getInstance().buildFileDownload(fileType, productManager.getVersion(fileType), path, ".txt");
             selectedIndex = PublishTelegram.getInstance().sendStockQuery("E", query, this);
         } else if (initState == 1) {
-            productManager.m(fileType);
+            productManager.setCurrentType(fileType);
             initState = 2;
             uiHandler.sendEmptyMessage(2);
         } else {
-            productManager.m("OLIST");
+            productManager.setCurrentType("OLIST");
             initMarket();
         }
     }
@@ -1243,7 +1246,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
         pendingOptionId = code;
         String path = "PCOMS\\" + brokerId;
         productCode = pendingOptionId;
-        String query = QueryBuilder.getInstance().D(pendingOptionId, "00000000000000", path, ".txt");
+        String query = QueryBuilder.getInstance().buildFileDownload(pendingOptionId, "00000000000000", path, ".txt");
         selectedIndex = PublishTelegram.getInstance().sendStockQuery("E", query, this);
     }
 
@@ -1283,12 +1286,12 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
             String priceText = String.valueOf(price);
             String[] parts = priceText.split("[.]");
             priceEdit.setText(parts[0]);
-            String member = PriceFormatUtils.b((PriceFormatUtils.parseScaled(priceText)
+            String member = PriceFormatUtils.formatScaled((PriceFormatUtils.parseScaled(priceText)
                     - PriceFormatUtils.parseScaled(parts[0])) * PriceFormatUtils.parseScaled(denominator) / 10000L);
             if (member.contains(".")) {
-                result = tradeUtility.x(0, member).substring(0, member.indexOf("."));
+                result = tradeUtility.formatLevel(0, member).substring(0, member.indexOf("."));
             } else {
-                result = tradeUtility.x(0, member);
+                result = tradeUtility.formatLevel(0, member);
             }
             if (result.matches("^\\d+\\.[0]+$")) {
                 result = result.substring(0, result.indexOf("."));
@@ -1306,7 +1309,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
     }
 
     private void requestOptionRange() {
-        selectedIndex = PublishTelegram.getInstance().y("E", QueryBuilder.getInstance().U(productCode, 0, 100, ""), this);
+        selectedIndex = PublishTelegram.getInstance().sendStockQuery("E", QueryBuilder.getInstance().buildOptionQuery(productCode, 0, 100, ""), this);
     }
 
     /**
@@ -1318,7 +1321,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
         if (touchModeFlag) {
             String denominator = priceInfo.c;
             String member = priceMemberEdit.getText().toString().trim();
-            price = tradeUtility.b("+", price, String.valueOf(Double.parseDouble(member) / Double.parseDouble(denominator)));
+            price = tradeUtility.joinThree("+", price, String.valueOf(Double.parseDouble(member) / Double.parseDouble(denominator)));
         }
         return price;
     }
@@ -1359,7 +1362,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
 
     private void requestPriceQuote(String code) {
         postProgress("商品價格資料查詢中...");
-        selectedIndex = PublishTelegram.getInstance().y("E", QueryBuilder.getInstance().y(code), this);
+        selectedIndex = PublishTelegram.getInstance().sendStockQuery("E", QueryBuilder.getInstance().buildStockTpidQuery(code), this);
     }
 
     private String getTouchPrice() {
@@ -1367,7 +1370,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
         if (touchModeFlag) {
             String denominator = priceInfo.c;
             String member = touchPriceMemberEdit.getText().toString().trim();
-            price = tradeUtility.b("+", price, String.valueOf(Double.parseDouble(member) / Double.parseDouble(denominator)));
+            price = tradeUtility.joinThree("+", price, String.valueOf(Double.parseDouble(member) / Double.parseDouble(denominator)));
         }
         return price;
     }
@@ -1379,11 +1382,11 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
      */
     private void showConfirmDialog() {
         (alertDialog = (CustomDialog) DialogHelper.create(activity).setView(confirmView).setTitle("委託確認").setCancelable(false)
-                .setPositiveButton(ACCInfo.A2("OK"), new DialogInterface.OnClickListener() {
+                .setPositiveButton(ACCInfo.getText("OK"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                TradeUtility.M();
-                // When TradeUtility.e0() is true, sending is stopped here and only the button is
+                TradeUtility.getInstance();
+                // When TradeUtility.isAvailable() is true, sending is stopped here and only the button is
                 // reset.
                 if (TradeUtility.isAvailable()) {
                     resetConfirmButton();
@@ -1391,11 +1394,11 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                 }
                 if (!cancelling) {
                     cancelling = true;
-                    if (TPParameters.getInstance().getSavedPasswordMode() == 1 && accInfo.b4()) {
-                        String savedKey = PrefStore.H("HideTradeDialog", userGroup.getUserInfo().getId());
-                        if (CertificateUtils.C(activity, savedKey) != null) {
-                            byte[] raw = CertificateUtils.C(activity, PrefStore.H("TWPD", userGroup.getUserInfo().getId()));
-                            tradeInfo.setTradePassword(FileStorage.x(raw));
+                    if (TPParameters.getInstance().getSavedPasswordMode() == 1 && accInfo.isSavedPasswordEnabled()) {
+                        String savedKey = PrefStore.buildKey("HideTradeDialog", userGroup.getUserInfo().getId());
+                        if (CertificateUtils.readData(activity, savedKey) != null) {
+                            byte[] raw = CertificateUtils.readData(activity, PrefStore.buildKey("TWPD", userGroup.getUserInfo().getId()));
+                            tradeInfo.setTradePassword(FileStorage.decodeText(raw));
                             onTradeReady();
                         } else {
                             showTradePasswordDialog();
@@ -1440,10 +1443,10 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
         }
         if (subCatalog != null) {
             itemList = new EoItemList();
-            EOSubCatalog.Entry[] entries = subCatalog.d();
+            EOSubCatalog.Entry[] entries = subCatalog.getEntries();
             int count = 0;
             for (int i = 0; i < entries.length; i++) {
-                if (entries[i].b) {
+                if (entries[i].enabled) {
                     count++;
                 }
             }
@@ -1453,23 +1456,23 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
             int productIndex = 0;
             for (int i = 0; i < entries.length; i++) {
                 EOSubCatalog.Entry entry = entries[i];
-                if (entry.b) {
-                    itemList.c[productIndex] = entry.c;
-                    itemList.d[productIndex] = entries[i].d;
-                    itemList.f[productIndex] = entries[i].e;
+                if (entry.enabled) {
+                    itemList.c[productIndex] = entry.name;
+                    itemList.d[productIndex] = entries[i].type;
+                    itemList.f[productIndex] = entries[i].code;
                     itemList.e[productIndex] = "";
                     productIndex++;
                     if (names.length() == 0) {
-                        names = entries[i].d + "[" + entries[i].c + "]";
+                        names = entries[i].type + "[" + entries[i].name + "]";
                     } else {
-                        names = names + ";" + entries[i].d + "[" + entries[i].c + "]";
+                        names = names + ";" + entries[i].type + "[" + entries[i].name + "]";
                     }
                 }
             }
             itemList.b = names;
             actionHandler.sendEmptyMessage(3);
         } else if (itemList == null) {
-            postErrorDialog(ACCInfo.A2("EO_ITEM_NO"));
+            postErrorDialog(ACCInfo.getText("EO_ITEM_NO"));
         }
     }
 
@@ -1572,8 +1575,8 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                     // maps through H. A 6-character month is used as it is, and a month suffix is
                     // derived from it.
                     if (!tradeAccounts[2].equals("") && tradeAccounts[2].length() == 3) {
-                        String converted = tradeUtility.G(tradeAccounts[2].substring(1, 3))
-                                + tradeUtility.H(tradeAccounts[2].substring(0, 1));
+                        String converted = tradeUtility.monthOf(tradeAccounts[2].substring(1, 3))
+                                + tradeUtility.yearOf(tradeAccounts[2].substring(0, 1));
                         monthText.setText(converted);
                         tradeAccounts[2] = "";
                         parseMonthCode(converted);
@@ -1666,7 +1669,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
         fileType = "";
         futuresMode = labelProperties.getProperty("OVERSEAS_FUTURES",
                 activity.getResources().getString(StringIds.eo_overseas_future));
-        if (userGroup.f1(3) != null && loadedFlags != 0) {
+        if (userGroup.getDetailsOfTypeAll(3) != null && loadedFlags != 0) {
             mode = futuresMode;
             rootView.findViewById(ViewIds.eo_layout_group_overseas_future).setVisibility(View.VISIBLE);
             rootView.findViewById(ViewIds.eo_layout_group_overseas_option).setVisibility(View.GONE);
@@ -1676,9 +1679,9 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                     && !settingProperties.getProperty("FORCE_DISABLE_ORDERBOX", "N").equals("Y")) {
                 orderOnly = true;
             }
-            marketNames = productManager.f();
+            marketNames = productManager.getNames();
         } else {
-            DialogHelper.createMessageDialog(activity, ACCInfo.A2("NO_ACCOUNT_ERROR_MESSAGE")).show();
+            DialogHelper.createMessageDialog(activity, ACCInfo.getText("NO_ACCOUNT_ERROR_MESSAGE")).show();
         }
     }
 
@@ -1689,7 +1692,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
     private void subscribeQuote(String code) {
         PublishTelegram.getInstance().sendStocksByList("e", code);
         if (!NetworkManager.getInstance().containsPushListener(pushListener)) {
-            NetworkManager.getInstance().j(pushListener);
+            NetworkManager.getInstance().addPushListener(pushListener);
         }
     }
 
@@ -1699,8 +1702,8 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
      */
     private void initMarket() {
         DebugLog.log("initMarket()");
-        marketNames = productManager.f();
-        String[] codes = productManager.d();
+        marketNames = productManager.getNames();
+        String[] codes = productManager.getCodes();
         marketIndex = 0;
         if (tradeAccounts != null) {
             String market = tradeAccounts[0];
@@ -1736,20 +1739,20 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
      * error is shown instead of the generic one.
      */
     private void sendOrderRequest() {
-        String accountId = userInfo.getProfile().q0();
-        if (tradeInfo.j1().contains(accountId) && cancelling && !tradeInfo.L1().equals("")) {
-            String data = TradeRequestBuilder.O(userInfo, tradeInfo, CommonInfo.i(), DeviceConfig.n,
-                    AppConfigHelper.t(), "G:" + brokerId);
+        String accountId = userInfo.getCurrentDetail().getAccountId();
+        if (tradeInfo.getSignedData().contains(accountId) && cancelling && !tradeInfo.getCaSerial().equals("")) {
+            String data = OrderTelegramBuilder.build(userInfo, tradeInfo, CommonInfo.getEncoding(), DeviceConfig.imei,
+                    AppConfigHelper.getServerTime(), "G:" + brokerId);
             // Cleared after it is read, so a repeat send fails the check above.
             tradeInfo.setOrderQuantity("");
-            selectedIndex = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", accInfo.C3(), data, this);
+            selectedIndex = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", accInfo.getCompanyCode(), data, this);
         } else {
-            String message = com.drateto.securities.object.Message.c()
-                    .g("ORDER_SEND_TP_FAILED_MSG", "下單程序失敗，請確認您的下單條件是否正確!!");
+            String message = com.drateto.securities.object.Message.getInstance()
+                    .getMessage("ORDER_SEND_TP_FAILED_MSG", "下單程序失敗，請確認您的下單條件是否正確!!");
             if (processing) {
                 processing = false;
-                message = com.drateto.securities.object.Message.c()
-                        .g("ORDER_SIGNCA_FAILED_MSG", "下單程序失敗，簽章異常!!");
+                message = com.drateto.securities.object.Message.getInstance()
+                        .getMessage("ORDER_SIGNCA_FAILED_MSG", "下單程序失敗，簽章異常!!");
             }
             postErrorDialog(message);
             resetConfirmButton();
@@ -1771,15 +1774,15 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
             return price;
         }
         PriceSeekBar seekBar = priceSeekBar;
-        if (seekBar.u != null && seekBar.v != null) {
+        if (seekBar.upPrices != null && seekBar.downPrices != null) {
             List<String> prices = new ArrayList<>();
             List<Float> values = new ArrayList<>();
-            for (int i = 0; i < priceSeekBar.v.size(); i++) {
-                List<String> lower = priceSeekBar.v;
+            for (int i = 0; i < priceSeekBar.downPrices.size(); i++) {
+                List<String> lower = priceSeekBar.downPrices;
                 prices.add(lower.get(lower.size() - 1 - i));
             }
             prices.add(currentItem.yClose);
-            prices.addAll(priceSeekBar.u);
+            prices.addAll(priceSeekBar.upPrices);
             for (String text : prices) {
                 values.add(Float.valueOf(text));
             }
@@ -2048,7 +2051,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
      * means new data, which is saved along with its version.
      */
     private void parseFileResult(TelegramResponse response) {
-        Bundle bundle = ParserTelegram.q(response.rawData);
+        Bundle bundle = ParserTelegram.parsePacketHeader(response.rawData);
         boolean isElist = fileType.equals("ELIST");
         int index = 0;
         if ((isElist || fileType.equals("OLIST")) && pendingOptionId.equals("")) {
@@ -2086,19 +2089,19 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                         return;
                     }
                 }
-                catalog.k(AppConfigHelper.r0(bytes), fileType);
+                catalog.parseResponse(AppConfigHelper.r0(bytes), fileType);
                 // The cache is written only for new data that did not come from the cache, so an
                 // old file never overwrites a newer one.
                 if (bundle.getByte("STATUS") == 1 && fromCache == 0) {
                     AppConfigHelper.t0(activity, fileName, bytes);
-                    catalog.n(fileType, AppConfigHelper.r0(bundle.getByteArray("VERSION")));
+                    catalog.setVersion(fileType, AppConfigHelper.r0(bundle.getByteArray("VERSION")));
                 }
                 if (fileType.equals("ELIST")) {
-                    EOCatalogManager.e = true;
+                    EOCatalogManager.elistLoaded = true;
                 } else if (fileType.equals("PLIST")) {
-                    EOCatalogManager.f = true;
+                    EOCatalogManager.plistLoaded = true;
                 } else if (fileType.equals("OLIST")) {
-                    EOCatalogManager.g = true;
+                    EOCatalogManager.olistLoaded = true;
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -2107,25 +2110,25 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
             if (!fileType.equals("ELIST") && !fileType.equals("PLIST")) {
                 if (fileType.equals("OLIST")) {
                     oListItems = new Hashtable<>();
-                    String[] markets = catalog.d();
+                    String[] markets = catalog.getCodes();
                     if (markets != null) {
                         for (; index < markets.length; index++) {
-                            EOSubCatalog subCatalog = catalog.c(index);
+                            EOSubCatalog subCatalog = catalog.getSubCatalogAt(index);
                             oListItems.put(markets[index], subCatalog);
                         }
                     }
                 }
             } else {
                 eListItems = new Hashtable<>();
-                String[] markets = catalog.d();
+                String[] markets = catalog.getCodes();
                 if (markets != null) {
                     for (; index < markets.length; index++) {
-                        EOSubCatalog subCatalog = catalog.c(index);
+                        EOSubCatalog subCatalog = catalog.getSubCatalogAt(index);
                         eListItems.put(markets[index], subCatalog);
                     }
                 }
             }
-            EOCatalogManager.j().m(fileType);
+            EOCatalogManager.getInstance().setCurrentType(fileType);
         } else if (!pendingOptionId.equals("")) {
             // One line per option: "name=<decimals>,<count>,<value>...". For example,
             // "X=2,2,1050,1100" gives 10.50 and 11.00, while a decimals value of 0 keeps the
@@ -2277,7 +2280,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
             dealQuoteText.setStkItemKey("DEAL");
             dealQuoteText.postInvalidate();
             if (orderPanel != null) {
-                orderPanelController.k(currentItem);
+                orderPanelController.updateTenItem(currentItem);
             }
         }
     }
@@ -2314,8 +2317,8 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
         int dot = code.indexOf(".");
         int yearStart = dot - 2;
         String year = code.substring(yearStart, dot);
-        String month = tradeUtility.H(code.substring(dot - 3, yearStart));
-        return (year.contains("FF") ? String.valueOf(PhoneDialer.h("yyyy")) : tradeUtility.G(year)) + month;
+        String month = tradeUtility.yearOf(code.substring(dot - 3, yearStart));
+        return (year.contains("FF") ? String.valueOf(PhoneDialer.h("yyyy")) : tradeUtility.monthOf(year)) + month;
     }
 
     /**
@@ -2357,7 +2360,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
         }
         if (orderOnly) {
             if (currentItem != null) {
-                priceInfo.a = tradeUtility.g(item.deal, item.buy, item.sell, item.yClose, accountInfo);
+                priceInfo.a = tradeUtility.buildMessage(item.deal, item.buy, item.sell, item.yClose, accountInfo);
             } else {
                 priceInfo.a = "";
             }
@@ -2438,7 +2441,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
      */
     private void parseMonthCode(String month) {
         String monthPart = month.substring(4, 6);
-        pendingSuffix = tradeUtility.h0(Integer.parseInt(monthPart)) + month.substring(2, 4) + ".IF";
+        pendingSuffix = tradeUtility.formatInt(Integer.parseInt(monthPart)) + month.substring(2, 4) + ".IF";
     }
 
     private void setOrderInfo(PopOptionFields data) {
@@ -2450,9 +2453,9 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
             bsText.setText("--");
             bsText.setTextColor(-16777216);
         } else {
-            dateText.setText(data.e);
-            strikeText.setText(data.g);
-            if (data.i) {
+            dateText.setText(data.firstA);
+            strikeText.setText(data.secondA);
+            if (data.flagI) {
                 cpText.setText(getString(StringIds.eo_call));
                 cpText.setTag("C");
                 cpText.setTextColor(-65536);
@@ -2461,7 +2464,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                 cpText.setTag("P");
                 cpText.setTextColor(-16711936);
             }
-            if (data.d) {
+            if (data.flagD) {
                 bsText.setText(activity.getResources().getString(StringIds.option_text_buy));
                 bsText.setTextColor(-65536);
                 bsText.setTag("B");
@@ -2499,9 +2502,9 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                 if (tradeAccounts != null && tradeAccounts.length > 9 && !TextUtils.isEmpty(tradeAccounts[9])
                         && isOrderButtonVisible()) {
                     if (mode.equals(futuresMode)) {
-                        TPParameters.getInstance().W();
+                        TPParameters.getInstance().getPositionTypeMap();
                     } else {
-                        LinkedHashMap<String, String> otradeValues = TPParameters.getInstance().T();
+                        LinkedHashMap<String, String> otradeValues = TPParameters.getInstance().getEOOTRADE();
                         int position = ((ArrayAdapter) otradeSpinner.getAdapter())
                                 .getPosition(findKeyByValue(otradeValues, tradeAccounts[9]));
                         otradeSpinner.setSelection(position);
@@ -2548,22 +2551,22 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
     private void showOptionPopup() {
         if (optionNames != null && optionData != null) {
             PopOptionModel model = optionContext.getCache();
-            model.d = optionNames;
-            model.e = priceTable;
-            model.f = priceNames;
-            model.b = productCode;
-            model.c = secondaryCode;
-            model.a = PopOption.StyleType.Single;
+            model.options = optionNames;
+            model.valuesByKey = priceTable;
+            model.amounts = priceNames;
+            model.title = productCode;
+            model.subTitle = secondaryCode;
+            model.styleType = PopOption.StyleType.Single;
             String yClose = optionData.getUnderlying().yClose;
-            model.s = optionData.getUnderlying().deal != null && !optionData.getUnderlying().deal.equals("")
+            model.separator = optionData.getUnderlying().deal != null && !optionData.getUnderlying().deal.equals("")
                     ? optionData.getUnderlying().deal : yClose;
             String date = dateText.getText().toString();
             if (!date.equals("") && !date.equals("--")) {
-                model.h = date;
-                model.i = strikeText.getText().toString();
-                model.j = cpText.getText().toString().equals("CALL");
-                model.g = bsText.getText().toString().equals("買進");
-                optionContext.e(model);
+                model.hint = date;
+                model.getLabel = strikeText.getText().toString();
+                model.required = cpText.getText().toString().equals("CALL");
+                model.getType = bsText.getText().toString().equals("買進");
+                optionContext.setCache(model);
             }
         }
     }
@@ -2581,20 +2584,20 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
         if (multiProductMode == 1) {
             if (dayTradeFlag.equals("Y")) {
                 List<String> types = new ArrayList<>();
-                String[] baseTypes = tpParameters.Y();
+                String[] baseTypes = tpParameters.getPositionTypes();
                 int count = 0;
                 if (baseTypes != null) {
-                    int length = tpParameters.Y().length;
+                    int length = tpParameters.getPositionTypes().length;
                     for (; count < length; count++) {
-                        types.add(tpParameters.Y()[count]);
+                        types.add(tpParameters.getPositionTypes()[count]);
                     }
                     count = length;
                 }
                 types.add("當沖");
                 types.toArray(positionTypesMulti = new String[count + 1]);
-            } else if (tpParameters.Y() != null) {
-                positionTypesMulti = new String[tpParameters.Y().length];
-                positionTypesMulti = tpParameters.Y();
+            } else if (tpParameters.getPositionTypes() != null) {
+                positionTypesMulti = new String[tpParameters.getPositionTypes().length];
+                positionTypesMulti = tpParameters.getPositionTypes();
             }
             eotreadSpinner.setAdapter(createWhiteSpinnerAdapter(positionTypesMulti));
         }
@@ -2652,51 +2655,51 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
      */
     protected TradeInfo buildTradeInfo(View view) {
         TradeInfo info = new TradeInfo();
-        info.t3(accountTitle.getText().toString());
-        info.u2(marketCode);
-        info.g3(itemCode);
-        info.K3(itemText.getText().toString());
+        info.setAccountName(accountTitle.getText().toString());
+        info.setExchangeCode(marketCode);
+        info.setMarketCode(itemCode);
+        info.setProductName(itemText.getText().toString());
         String price = "";
         if (mode.equals(futuresMode)) {
-            info.Y2(monthText.getText().toString());
+            info.setContractMonth(monthText.getText().toString());
             if (multiProductMode == 1) {
                 String positionType = eotreadSpinner.getSelectedItem().toString();
                 if (positionType.equals("當沖")) {
-                    info.e2("Y");
+                    info.setDayTrade("Y");
                     // A day-trade choice sends the position code for "自動".
-                    info.k2((String) tpParameters.W().get("自動"));
+                    info.setOpenClose((String) tpParameters.getPositionTypeMap().get("自動"));
                 } else {
-                    info.e2("");
-                    info.k2((String) tpParameters.W().get(positionType));
+                    info.setDayTrade("");
+                    info.setOpenClose((String) tpParameters.getPositionTypeMap().get(positionType));
                 }
             } else if (showDayTrade) {
                 if (((CheckBox) view.findViewById(ViewIds.cb_daytrade)).isChecked()) {
-                    info.e2("Y");
+                    info.setDayTrade("Y");
                 } else {
-                    info.e2("");
+                    info.setDayTrade("");
                 }
             }
-            info.u3(bsName);
-            info.T1(bsCode);
+            info.setBuySellLabel(bsName);
+            info.setBuySell(bsCode);
         } else if (mode.equals(optionMode)) {
-            info.Y2(dateText.getText().toString());
-            info.u3(bsText.getText().toString());
-            info.T1(bsCode);
-            if (tpParameters.w3()) {
+            info.setContractMonth(dateText.getText().toString());
+            info.setBuySellLabel(bsText.getText().toString());
+            info.setBuySell(bsCode);
+            if (tpParameters.hasEOOTRADE()) {
                 try {
-                    info.k2((String) tpParameters.T().get(otradeSpinner.getSelectedItem().toString()));
+                    info.setOpenClose((String) tpParameters.getEOOTRADE().get(otradeSpinner.getSelectedItem().toString()));
                 } catch (Exception e) {
-                    info.k2(String.valueOf(otradeSpinner.getSelectedItemPosition()));
+                    info.setOpenClose(String.valueOf(otradeSpinner.getSelectedItemPosition()));
                     e.printStackTrace();
                 }
-                info.C3(otradeSpinner.getSelectedItem().toString());
+                info.setOpenCloseLabel(otradeSpinner.getSelectedItem().toString());
             } else {
-                info.k2("");
-                info.C3("");
+                info.setOpenClose("");
+                info.setOpenCloseLabel("");
             }
-            info.d3(strikeText.getText().toString());
-            info.W1(cpText.getTag().toString());
-            info.y3(cpText.getText().toString());
+            info.setStrikePrice(strikeText.getText().toString());
+            info.setCallPut(cpText.getTag().toString());
+            info.setCallPutLabel(cpText.getText().toString());
         }
         String priceType = priceTypes[typeSpinner.getSelectedItemPosition()];
         String denominator = priceInfo.c;
@@ -2741,14 +2744,14 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
             touchPrice = "";
             touchMember = "";
         }
-        info.I3(price);
-        info.h2(priceCode);
-        info.i2(denominator);
-        info.j2(priceMember);
-        info.l2(touchPrice);
-        info.m2(touchDenominator);
-        info.n2(touchMember);
-        info.N3(pendingVolumeView.getText().toString().trim());
+        info.setDisplayPrice(price);
+        info.setOrderPrice(priceCode);
+        info.setCondition(denominator);
+        info.setValidity(priceMember);
+        info.setTouchPrice(touchPrice);
+        info.setTouchCondition(touchDenominator);
+        info.setTouchType(touchMember);
+        info.setVolume(pendingVolumeView.getText().toString().trim());
         info.setOrderQuantity(pendingVolumeView.getText().toString().trim());
         return info;
     }
@@ -2761,8 +2764,8 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
     public void onTradeReady() {
         confirmButton.setEnabled(false);
         prepareOrderData();
-        if (userInfo.N0().equals("")) {
-            ToastUtil.c(activity, ACCInfo.A2("O_USERPWD_W"));
+        if (userInfo.getPassword().equals("")) {
+            ToastUtil.c(activity, ACCInfo.getText("O_USERPWD_W"));
             resetConfirmButton();
             dismissProgress();
             return;
@@ -2782,9 +2785,9 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
     @Override
     public void onMessage(TelegramResponse response) {
         if (response.errorCode == 0 && response.resultCode == 0) {
-            TPTelegramData data = TelegramFactory.c(activity, response);
+            TPTelegramData data = TelegramFactory.createTelegram(activity, response);
             if (data.funcID.equals("GETFILE") && initState == 0) {
-                Bundle bundle = ParserTelegram.q(response.rawData);
+                Bundle bundle = ParserTelegram.parsePacketHeader(response.rawData);
                 if (bundle != null) {
                     // STATUS 2 carries no new file, so the catalogue is left as it is. View setup
                     // still goes ahead.
@@ -2796,7 +2799,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                     uiHandler.sendEmptyMessage(2);
                 }
             } else if (data.funcID.equals("GETFILE") && initState == 1) {
-                Bundle bundle = ParserTelegram.q(response.rawData);
+                Bundle bundle = ParserTelegram.parsePacketHeader(response.rawData);
                 if (bundle != null) {
                     initState = 2;
                     if (bundle.getByte("STATUS") != 2) {
@@ -2806,7 +2809,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                     uiHandler.sendEmptyMessage(2);
                 }
             } else if (data.funcID.equals("GETFILE") && initState == 2) {
-                Bundle bundle = ParserTelegram.q(response.rawData);
+                Bundle bundle = ParserTelegram.parsePacketHeader(response.rawData);
                 if (bundle != null) {
                     initState = 2;
                     if (bundle.getByte("STATUS") != 2) {
@@ -2835,7 +2838,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                     postProgress(activity.getResources().getString(StringIds.no_find_product));
                 }
             } else if (data.funcID.equals("GETOPTEX")) {
-                if ((optionData = ParserTelegram.y(AppConfigHelper.copyAll(response.rawData))) != null) {
+                if ((optionData = ParserTelegram.parseOptionData(AppConfigHelper.copyAll(response.rawData))) != null) {
                     // A preset option id (index 8), and after it a restored one, is quoted once
                     // the option chain arrives.
                     if (showHint) {
@@ -2855,12 +2858,12 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                 }
             } else if (data.funcID.equals("W1701")) {
                 AccountsObject accountsObject = (AccountsObject) data.tp;
-                if (accInfo.U3()) {
+                if (accInfo.isShowAccountResult()) {
                     postAccountResult(accountsObject);
-                } else if (accountsObject.l0() != null) {
-                    postErrorDialog(accountsObject.l0());
+                } else if (accountsObject.getResultMessage() != null) {
+                    postErrorDialog(accountsObject.getResultMessage());
                 } else {
-                    postErrorDialog(ACCInfo.A2("O_DONE"));
+                    postErrorDialog(ACCInfo.getText("O_DONE"));
                 }
                 // Depending on isOrderDisabled, the form is cleared through message 9 or only the
                 // button is re-enabled.
@@ -2907,18 +2910,18 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
      * failure sets processing, so sendOrderRequest reports it.
      */
     public void prepareOrderData() {
-        if (userInfo.getProfile().T1()) {
+        if (userInfo.getCurrentDetail().isNeedCA()) {
             if (TPParameters.getInstance().getSignFormat() != null && !TPParameters.getInstance().getSignFormat().isEmpty()) {
-                String rawData = buildRawRequest(3, TPParameters.getInstance().getSignFormat());
+                String rawData = buildRawData(3, TPParameters.getInstance().getRAWEO());
                 new Base64Codec();
-                tradeInfo.c2(CertSignFacade.getCertSerial(activity, brokerId, userInfo.getId()));
+                tradeInfo.setCertSerial(CertSignFacade.getCertSerial(activity, brokerId, userInfo.getId()));
                 tradeInfo.setCertExpiry(CertHelper.getCertExpireDate(activity, brokerId, userInfo.getId()));
-                tradeInfo.H2(CertHelper.H(activity, brokerId, userGroup.getUserInfo().getId()));
+                tradeInfo.setCertId(CertHelper.getCertId(activity, brokerId, userGroup.getUserInfo().getId()));
                 String signData = app.util.BaseFragment.attachSameRawData(tradeInfo, rawData);
-                CertHelper.getId(activity, brokerId, userInfo.getId());
+                CertHelper.deleteCertificate(activity, brokerId, userInfo.getId());
                 try {
-                    tradeInfo.f3(CertSignFacade.k(activity, brokerId, userInfo.getId(), signData,
-                            TPParameters.getInstance().T1() == 1));
+                    tradeInfo.setSignature(CertSignFacade.signData(activity, brokerId, userInfo.getId(), signData,
+                            TPParameters.getInstance().getCaLoginMode() == 1));
                 } catch (Exception e) {
                     e.printStackTrace();
                     cancelling = false;
@@ -2926,38 +2929,38 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                 }
             } else {
                 OrderParams orderParams = new OrderParams();
-                orderParams.M0(userInfo.getProfile().L1());
-                orderParams.G0(userInfo.getProfile().z0());
-                orderParams.F0(userInfo.getProfile().q0());
-                orderParams.J0(userInfo.getId());
-                orderParams.L0(userInfo.getName());
-                orderParams.b1(tradeInfo.V0());
-                orderParams.Z0(tradeInfo.H0());
-                orderParams.q1(tradeInfo.L1());
-                orderParams.T0(tradeInfo.h());
-                orderParams.W1(PhoneDialer.h("yyyyMMddhhmmss"));
-                if (accInfo.C3().toUpperCase().equals("MLS")) {
-                    orderParams.n1(priceTypes[typeSpinner.getSelectedItemPosition()]);
-                    orderParams.R0(tradeInfo.w());
-                    orderParams.K0(userInfo.N0());
-                    orderParams.v1(tradeInfo.A());
-                    orderParams.w1(tradeInfo.getPriceUnit());
-                    orderParams.x1(tradeInfo.getPriceMember());
-                    orderParams.T1(tradeInfo.getTouchPrice());
-                    orderParams.U1(tradeInfo.getTouchPriceUnit());
-                    orderParams.V1(tradeInfo.getTouchPriceMember());
+                orderParams.setBrokerCode(userInfo.getCurrentDetail().getBrokerId());
+                orderParams.setBranchCode(userInfo.getCurrentDetail().getBranchCode());
+                orderParams.setAccount(userInfo.getCurrentDetail().getAccountId());
+                orderParams.setAccount(userInfo.getId());
+                orderParams.setAccountName(userInfo.getName());
+                orderParams.setOrderNo(tradeInfo.getOrderNo());
+                orderParams.setMonth(tradeInfo.getMonth());
+                orderParams.setSignature(tradeInfo.getSignature());
+                orderParams.setBuySell(tradeInfo.getBuySell());
+                orderParams.setTimestamp(PhoneDialer.h("yyyyMMddhhmmss"));
+                if (accInfo.getCompanyCode().toUpperCase().equals("MLS")) {
+                    orderParams.setPriceType(priceTypes[typeSpinner.getSelectedItemPosition()]);
+                    orderParams.setMarketCode(tradeInfo.getMarketCode());
+                    orderParams.setPassword(userInfo.getPassword());
+                    orderParams.setPrice(tradeInfo.getPrice());
+                    orderParams.setPriceUnit(tradeInfo.getPriceUnit());
+                    orderParams.setPriceMember(tradeInfo.getPriceMember());
+                    orderParams.setTouchPrice(tradeInfo.getTouchPrice());
+                    orderParams.setTouchPriceUnit(tradeInfo.getTouchPriceUnit());
+                    orderParams.setTouchPriceMember(tradeInfo.getTouchPriceMember());
                 }
                 // The builder's parameters are held in a static field, so they must be set
                 // immediately before OrderRequestBuilder.p.
-                OrderRequestBuilder.f = orderParams;
-                String[] data = OrderRequestBuilder.p(getContext(), brokerId, "11", AppConfigHelper.t());
+                OrderRequestBuilder.currentOrder = orderParams;
+                String[] data = OrderRequestBuilder.buildRequests(getContext(), brokerId, "11", AppConfigHelper.getServerTime());
                 new Base64Codec();
-                tradeInfo.c2(CertSignFacade.getCertSerial(activity, brokerId, userInfo.getId()));
+                tradeInfo.setCertSerial(CertSignFacade.getCertSerial(activity, brokerId, userInfo.getId()));
                 tradeInfo.setCertExpiry(CertHelper.getCertExpireDate(activity, brokerId, userInfo.getId()));
-                tradeInfo.H2(CertHelper.H(activity, brokerId, userGroup.getUserInfo().getId()));
+                tradeInfo.setCertId(CertHelper.getCertId(activity, brokerId, userGroup.getUserInfo().getId()));
                 data[0] = app.util.BaseFragment.attachRawData(tradeInfo, data);
                 try {
-                    tradeInfo.f3(CertSignFacade.k(activity, brokerId, userInfo.getId(), data[0], tpParameters.T1() == 1));
+                    tradeInfo.setSignature(CertSignFacade.signData(activity, brokerId, userInfo.getId(), data[0], tpParameters.getCaLoginMode() == 1));
                 } catch (Exception e) {
                     cancelling = false;
                     processing = true;
@@ -2970,11 +2973,11 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
         (bidButton = (ImageView) rootView.findViewById(ViewIds.btn_best)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                orderPanelController.i(view);
+                orderPanelController.show(view);
             }
         });
         // The best-ten popup's buy and sell clicks fill the price by way of bid/askClickListener.
-        OrderPanelListener panel = (orderPanelController = new BestTenPopup(activity)).d;
+        OrderPanelListener panel = (orderPanelController = new BestTenPopup(activity)).bestFive;
         orderPanel = panel;
         if (panel != null) {
             panel.setOrderBuyListener(bidClickListener);
@@ -3008,9 +3011,9 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         (optionContext = StockCache.getInstance()).reset();
-        productManager = EOCatalogManager.j();
-        userInfo = loadAccountInfo(accountHandler, 3);
-        if (tpParameters.Y() != null) {
+        productManager = EOCatalogManager.getInstance();
+        userInfo = loadAccountInfo(accountLoadEnabled, 3);
+        if (tpParameters.getPositionTypes() != null) {
             multiProductMode = 1;
         } else {
             multiProductMode = 0;
@@ -3020,7 +3023,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
         }
         // Removes a push listener left over from an earlier page.
         if (NetworkManager.getInstance().containsPushListener(pushListener)) {
-            NetworkManager.getInstance().addPushListener(pushListener);
+            NetworkManager.getInstance().removePushListener(pushListener);
         }
         if (savedInstanceState == null) {
             suppressFlag = false;
@@ -3047,7 +3050,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
         super.onCreateView(inflater, container, savedInstanceState);
         setupViews();
         initQuoteButtons();
-        ((TextView) actionBarView.findViewById(ViewIds.tv_function_title)).setText(ACCInfo.A2("EO_TRADE_TITLE"));
+        ((TextView) actionBarView.findViewById(ViewIds.tv_function_title)).setText(ACCInfo.getText("EO_TRADE_TITLE"));
         (marketButton = (ImageView) rootView.findViewById(ViewIds.btn_market)).setOnClickListener(marketClickListener);
         (itemButton = (ImageView) rootView.findViewById(ViewIds.btn_item)).setOnClickListener(itemClickListener);
         itemText = (TextView) rootView.findViewById(ViewIds.tv_item);
@@ -3140,9 +3143,9 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
         ((TableRow) rootView.findViewById(ViewIds.eo_option_tr_item1)).setOnClickListener(optionClickListener);
         (pendingVolumeView = (EditText) rootView.findViewById(ViewIds.eo_et_vol)).setText("1");
         if (orderOnly) {
-            pendingVolumeView.setText(accountInfo.m());
+            pendingVolumeView.setText(accountInfo.getSetting13());
         }
-        pendingVolumeView.addTextChangedListener(volumeWatcher);
+        pendingVolumeView.addTextChangedListener(noOpWatcher);
         rootView.findViewById(ViewIds.eo_btn_vol_dec).setOnClickListener(volDecListener);
         rootView.findViewById(ViewIds.eo_btn_vol_add).setOnClickListener(volAddListener);
         dateText = (TextView) rootView.findViewById(ViewIds.tv_date);
@@ -3151,19 +3154,19 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
         bsText = (TextView) rootView.findViewById(ViewIds.tv_bs);
         otradeSpinner = (Spinner) rootView.findViewById(ViewIds.eo_sp_otrade);
         // The starting side comes from the account settings (g() - 1 maps onto setBuySell's "1"
-        // and "2") or from accInfo.d0(). Preset data sets it later.
+        // and "2") or from accInfo.getDefaultBuySell(). Preset data sets it later.
         if (orderOnly) {
             if (tradeAccounts == null) {
-                if (accountInfo.H(0)) {
-                    setBuySell(String.valueOf(accountInfo.g() - 1));
+                if (accountInfo.isEnabled(0)) {
+                    setBuySell(String.valueOf(accountInfo.getOrderSide() - 1));
                 } else {
-                    setBuySell(accInfo.d0());
+                    setBuySell(accInfo.getDefaultBuySell());
                 }
             } else if (stkItems == null) {
-                setBuySell(accInfo.d0());
+                setBuySell(accInfo.getDefaultBuySell());
             }
         } else {
-            setBuySell(accInfo.d0());
+            setBuySell(accInfo.getDefaultBuySell());
         }
         // Without restored state, the load chain starts now. With restored state, onOrderUpdate
         // starts it.
@@ -3212,7 +3215,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
             String[] tradable = StockCache.getSpecialTag(stkItems.get(0));
             if (tradable != null && tradable[0].equals("N")) {
                 String reason = tradable[1];
-                postErrorDialog(reason == null || reason.equals("") ? ACCInfo.A2("ITEM_NOT_TRADABLE") : reason);
+                postErrorDialog(reason == null || reason.equals("") ? ACCInfo.getText("ITEM_NOT_TRADABLE") : reason);
                 return;
             }
         }
@@ -3224,19 +3227,19 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
             }
             tradeInfo = buildTradeInfo(rootView);
             confirmView = LayoutInflater.from(activity).inflate(LayoutIds.accounts_check, null);
-            if (tradeInfo.h().trim().equals("B")) {
+            if (tradeInfo.getBuySell().trim().equals("B")) {
                 confirmView.setBackgroundColor(-72989);
-            } else if (tradeInfo.h().trim().equals("S")) {
-                confirmView.setBackgroundColor(TradeUtility.A());
+            } else if (tradeInfo.getBuySell().trim().equals("S")) {
+                confirmView.setBackgroundColor(TradeUtility.getResultCode());
             }
             ((TextView) confirmView.findViewById(ViewIds.TV_Data)).setTextColor(-16777216);
             bindAccountText(confirmView);
-            String summary = "交易所：" + marketName + "\n商品：" + tradeInfo.D1()
-                    + "\n履約月：" + tradeInfo.H0() + "\n買賣：" + tradeInfo.k1() + "\n";
+            String summary = "交易所：" + marketName + "\n商品：" + tradeInfo.getProductName()
+                    + "\n履約月：" + tradeInfo.getContractMonth() + "\n買賣：" + tradeInfo.getBuySellLabel() + "\n";
             if (mode.equals(optionMode)) {
-                summary = summary + "履約價：" + tradeInfo.S0() + "\n";
-                summary = summary + "買賣權：" + tradeInfo.p1() + "\n";
-                summary = summary + "倉別：" + tradeInfo.u1() + "\n";
+                summary = summary + "履約價：" + tradeInfo.getStrikePrice() + "\n";
+                summary = summary + "買賣權：" + tradeInfo.getCpText() + "\n";
+                summary = summary + "倉別：" + tradeInfo.getTradeTypeName() + "\n";
             }
             summary = summary + "類別：" + priceTypes[typeSpinner.getSelectedItemPosition()] + "\n";
             if (multiProductMode == 0) {
@@ -3267,13 +3270,13 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
             }
             if (touchModeFlag) {
                 if (!tradeInfo.getTouchPrice().equals("") && !tradeInfo.getTouchPriceMember().equals("") && !tradeInfo.getTouchPriceMember().equals("0")) {
-                    summary = summary + ACCInfo.A2("TOUCH_PRICE") + tradeInfo.getTouchPrice() + " " + tradeInfo.getTouchPriceMember() + "/"
+                    summary = summary + ACCInfo.getText("TOUCH_PRICE") + tradeInfo.getTouchPrice() + " " + tradeInfo.getTouchPriceMember() + "/"
                             + tradeInfo.getTouchPriceUnit() + "\n";
                 } else if (!tradeInfo.getTouchPrice().equals("")) {
-                    summary = summary + ACCInfo.A2("TOUCH_PRICE") + tradeInfo.getTouchPrice() + "\n";
+                    summary = summary + ACCInfo.getText("TOUCH_PRICE") + tradeInfo.getTouchPrice() + "\n";
                 }
             } else if (!tradeInfo.getTouchPrice().equals("")) {
-                summary = summary + ACCInfo.A2("TOUCH_PRICE") + tradeInfo.getTouchPrice() + "\n";
+                summary = summary + ACCInfo.getText("TOUCH_PRICE") + tradeInfo.getTouchPrice() + "\n";
             }
             summary = summary + "數量：" + tradeInfo.getQuantity() + "口";
             ((TextView) confirmView.findViewById(ViewIds.TV_Data)).setText(summary);
@@ -3284,11 +3287,11 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                     showConfirmDialog();
                 } else if (!cancelling) {
                     cancelling = true;
-                    if (TPParameters.getInstance().getSavedPasswordMode() == 1 && accInfo.b4()) {
-                        String savedKey = PrefStore.H("HideTradeDialog", userGroup.getUserInfo().getId());
-                        if (CertificateUtils.C(activity, savedKey) != null) {
-                            byte[] raw = CertificateUtils.C(activity, PrefStore.H("TWPD", userGroup.getUserInfo().getId()));
-                            tradeInfo.setTradePassword(FileStorage.x(raw));
+                    if (TPParameters.getInstance().getSavedPasswordMode() == 1 && accInfo.isSavedPasswordEnabled()) {
+                        String savedKey = PrefStore.buildKey("HideTradeDialog", userGroup.getUserInfo().getId());
+                        if (CertificateUtils.readData(activity, savedKey) != null) {
+                            byte[] raw = CertificateUtils.readData(activity, PrefStore.buildKey("TWPD", userGroup.getUserInfo().getId()));
+                            tradeInfo.setTradePassword(FileStorage.decodeText(raw));
                             onTradeReady();
                         } else {
                             showTradePasswordDialog();
@@ -3303,7 +3306,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                 showConfirmDialog();
             }
         } else {
-            ToastUtil.c(activity, ACCInfo.A2("ORDER_PROCESSING_MESSAGE"));
+            ToastUtil.c(activity, ACCInfo.getText("ORDER_PROCESSING_MESSAGE"));
         }
     }
 

@@ -71,7 +71,7 @@ public class FuturesOrderFragment extends OverseasFuturesOrder implements Listen
     protected void setupAccountButtons() {
         // When the market settings hide the account buttons, the layout stays in its inflated
         // state and no listeners are attached.
-        if (!marketSettings.showAccountButtons()) return;
+        if (!accInfo.showAccountButtons()) return;
         rootView.findViewById(ViewIds.funcBTNLayout).setVisibility(View.VISIBLE);
         rootView.findViewById(ViewIds.Btn_Account_entrust).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -189,12 +189,12 @@ public class FuturesOrderFragment extends OverseasFuturesOrder implements Listen
         // contract list are not loaded yet. Otherwise the existing selection is kept.
         if (orderOnly) {
             if (tradeAccounts == null) {
-                this.setBuySellSelection(marketSettings.getDefaultSelection());
+                this.setBuySellSelection(accInfo.getDefaultBuySell());
             } else if (contractListRaw == null) {
-                this.setBuySellSelection(marketSettings.getDefaultSelection());
+                this.setBuySellSelection(accInfo.getDefaultBuySell());
             }
         } else {
-            this.setBuySellSelection(marketSettings.getDefaultSelection());
+            this.setBuySellSelection(accInfo.getDefaultBuySell());
         }
 
         applyDefaultQuantity();

@@ -34,6 +34,9 @@ import com.drateto.function.ViewIds;
 public class GoOrderFragment extends GoOrderPage2 implements Listener,
         WidgetCallback {
 
+    // The item name line of the two-column layout (tv_item_name), set in onCreateView and animated on a new item.
+    private TextView itemNameText;
+
     @Override
     protected View createActionBarView(LayoutInflater inflater,
                                                  ViewGroup container) {
@@ -43,7 +46,7 @@ public class GoOrderFragment extends GoOrderPage2 implements Listener,
 
     @Override
     protected void updateBestFiveVisibility() {
-        isBestFiveShown = isBestFiveMode();
+        isBestFiveShown = isBestFiveEnabled();
         if (isBestFiveShown) {
             rootView.findViewById(ViewIds.go_layout_bestfive).setVisibility(
                     View.VISIBLE);
@@ -66,9 +69,9 @@ public class GoOrderFragment extends GoOrderPage2 implements Listener,
                     View.VISIBLE);
         }
         // Markets whose quote mode is "0" show neither best five nor price view
-        if ((isMarketHK() && CommonInfo.hkQuoteMode.equals("0"))
-                || (isMarketUS() && CommonInfo.usQuoteMode.equals("0"))
-                || (isMarketSS() && CommonInfo.ssQuoteMode.equals("0"))) {
+        if ((isHongKongMarket() && CommonInfo.hkQuoteMode.equals("0"))
+                || (isUsMarket() && CommonInfo.usQuoteMode.equals("0"))
+                || (isChinaMarket() && CommonInfo.ssQuoteMode.equals("0"))) {
             rootView.findViewById(ViewIds.go_layout_price_view).setVisibility(View.GONE);
             bestFiveView.setVisibility(View.GONE);
             rootView.findViewById(ViewIds.bestfive_go).setVisibility(View.GONE);
@@ -143,14 +146,14 @@ public class GoOrderFragment extends GoOrderPage2 implements Listener,
     }
 
     @Override
-    protected void onInputSubmit() {
+    protected void onSearchSubmit() {
         String code = itemCodeInput.getText().toString();
         if (TextUtils.isEmpty(code)) {
             return;
         }
         // Submitting the code that is already loaded does nothing, which avoids a repeat query.
         // The match ignores case.
-        if (code.equalsIgnoreCase(itemCode)) {
+        if (code.equalsIgnoreCase(searchedCode)) {
             return;
         }
         if (code.length() < 1) {
@@ -221,7 +224,7 @@ public class GoOrderFragment extends GoOrderPage2 implements Listener,
         view.setTag("background");
         view.setOnTouchListener(qq);
 
-        setupStockInput();
+        bindItemInput();
 
         setupMarketButtons();
 
@@ -230,9 +233,9 @@ public class GoOrderFragment extends GoOrderPage2 implements Listener,
         // buy/sell mode is used.
         if (hasPresetSide && tradeAccounts != null && tradeAccounts.length >= 4 && currentItem != null && !TextUtils.isEmpty(tradeAccounts[3])) {
             String direction = TextUtils.equals(tradeAccounts[3], "B") ? "1" : "2";
-            selectSide(direction);
+            setBuySellSelection(direction);
         } else {
-            selectSide(accInfo.getBSMODE());
+            setBuySellSelection(accInfo.getBSMODE());
         }
         quantityInput
                 .addTextChangedListener(priceWatcher);
@@ -254,7 +257,7 @@ public class GoOrderFragment extends GoOrderPage2 implements Listener,
             public void onFocusChange(View v, boolean hasFocus) {
                 // On focus, invalid quantity text is cleared only when an item is loaded.
                 if (hasFocus) {
-                    if (itemInfo != null) {
+                    if (goItem != null) {
                         if (!TextUtils.isEmpty(quantityInput.getText())) {
                             if (!quantityInput.getText().toString().matches("^[-]?\\d+(\\.\\d+)?$")) {
                                 quantityInput.setText("");
@@ -283,22 +286,22 @@ public class GoOrderFragment extends GoOrderPage2 implements Listener,
     protected void updateStockInfo(boolean isAutoFilled) {
         // Without item info the current price title and value are hidden. INVISIBLE keeps their
         // space in the layout.
-        if (itemInfo == null) {
+        if (goItem == null) {
             hideNowPrice((ViewGroup) rootView);
         } else {
-            if (itemInfo.name != null) {
+            if (goItem.name != null) {
                 itemNameText = (TextView) rootView.findViewById(ViewIds.tv_item_name);
                 // The static name label is laid out but kept invisible, so its width can be
                 // measured in the layout listener. It becomes visible again once the scroll ends
                 // or is skipped.
-                itemNameText.setText(itemInfo.market);
+                itemNameText.setText(goItem.market);
                 itemNameText.setGravity(Gravity.LEFT);
                 itemNameText.setVisibility(View.INVISIBLE);
                 final TextView itemNameTextAnimation1 = (TextView) rootView.findViewById(ViewIds.tv_item_name_animation1);
-                itemNameTextAnimation1.setText(itemInfo.market);
+                itemNameTextAnimation1.setText(goItem.market);
                 itemNameTextAnimation1.setGravity(Gravity.LEFT);
                 final TextView itemNameTextAnimation2 = (TextView) rootView.findViewById(ViewIds.tv_item_name_animation2);
-                itemNameTextAnimation2.setText(itemInfo.market);
+                itemNameTextAnimation2.setText(goItem.market);
                 itemNameTextAnimation2.setGravity(Gravity.LEFT);
                 final LinearLayout linearlayoutItemName = (LinearLayout) rootView.findViewById(ViewIds.item_name_animation_layout);
                 linearlayoutItemName.setVisibility(View.GONE);
@@ -389,13 +392,13 @@ public class GoOrderFragment extends GoOrderPage2 implements Listener,
                     }
                 });
                 linearlayoutItemName.postInvalidate();
-                itemCodeInput.setText(itemInfo.name);
-                itemCodeInput.setTag(itemInfo.name);
+                itemCodeInput.setText(goItem.name);
+                itemCodeInput.setTag(goItem.name);
             }
 
-            updateUnitInterval(itemInfo);
+            updateUnitInterval(goItem);
 
-            fillPriceDefault();
+            fillDefaultPrice();
 
             // A refresh watcher is added each time stock info is updated, so repeated updates
             // register it again on the same input.
@@ -407,19 +410,19 @@ public class GoOrderFragment extends GoOrderPage2 implements Listener,
             // mode is not "0". Mode "1" picks the plain quote type and any other non-zero mode
             // picks the "D" variant. Every other case keeps market type "S" with no best five.
             if (isAutoFilled) {
-                if (isMarketHK()) {
+                if (isHongKongMarket()) {
                     needBestFive = !CommonInfo.hkQuoteMode.equals("0");
                     if (needBestFive) {
                         marketType = CommonInfo.hkQuoteMode.equals("1") ? "HKQ"
                                 : "DHKQ";
                     }
-                } else if (isMarketUS()) {
+                } else if (isUsMarket()) {
                     needBestFive = !CommonInfo.usQuoteMode.equals("0");
                     if (needBestFive) {
                         marketType = CommonInfo.usQuoteMode.equals("1") ? "USQ"
                                 : "DUSQ";
                     }
-                } else if (isMarketSS()) {
+                } else if (isChinaMarket()) {
                     needBestFive = !CommonInfo.ssQuoteMode.equals("0");
                     if (needBestFive) {
                         marketType = CommonInfo.ssQuoteMode.equals("1") ? "SSQ"
@@ -429,7 +432,7 @@ public class GoOrderFragment extends GoOrderPage2 implements Listener,
             }
 
             if(!orderConfig.isPriceOnly()) {
-                setPriceViewMode(needBestFive);
+                updatePriceViewVisibility(needBestFive);
             }
 
             // When realtime is enabled, best-five markets still show the simple price view. The
@@ -462,39 +465,39 @@ public class GoOrderFragment extends GoOrderPage2 implements Listener,
             }
             // This is called a second time, even when price-only mode skipped the first call, so
             // the price view mode always follows needBestFive.
-            setPriceViewMode(needBestFive);
+            updatePriceViewVisibility(needBestFive);
 
-            updateYClose(itemInfo, (ViewGroup) rootView, needBestFive);
+            updateYClose(goItem, (ViewGroup) rootView, needBestFive);
             // Best-five markets fetch quotes with the chosen market type. Other markets show the
             // reference price and store tick rules locally instead.
             if (needBestFive) {
                 FinanceListUtil.reset();
-                requestItemInfo(itemInfo.volume, marketType);
+                requestItemInfo(goItem.volume, marketType);
             } else {
-                showReferencePrice(itemInfo, rootView);
+                showReferencePrice(goItem, rootView);
 
                 // Tick rules are keyed by item code, unless the current item's market type is
                 // supported by the function router. In that case the market type becomes the key.
-                String tag = itemInfo.code;
+                String tag = goItem.code;
 
                 if (currentItem != null
                         && FunctionRouter.isMarketSupported(currentItem.marketType)) {
                     tag = currentItem.marketType;
                 }
 
-                TickInfoUtil.getInstance().putGoTicks(tag, itemInfo.tickRuleText);
+                TickInfoUtil.getInstance().putGoTicks(tag, goItem.tickRuleText);
                 onPriceChanged();
             }
 
             // Layout mode 1 fills the currency spinner from the item's raw levels and recomputes
             // the pre-amount.
             if(orderConfig.getLayoutMode() == 1) {
-                ArrayAdapter<String> adapter = createWhiteTextAdapter(itemInfo.rawLevels);
+                ArrayAdapter<String> adapter = createWhiteTextAdapter(goItem.rawLevels);
                 currencySpinner.setAdapter(adapter);
                 updatePreAmount();
             }
 
-            updateCurrencySpinner();
+            updateCurrencySelection();
             setSideEnabled();
         }
     }
@@ -503,7 +506,7 @@ public class GoOrderFragment extends GoOrderPage2 implements Listener,
     protected void clearViewData() {
         super.clearViewData();
         // The item code is reset to empty, so the next submit of any non-empty code runs a query.
-        itemCode = "";
+        searchedCode = "";
         hideNowPrice(rootView);
     }
 

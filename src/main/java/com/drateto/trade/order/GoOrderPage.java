@@ -108,7 +108,7 @@ import java.util.Map;
 
 public class GoOrderPage extends BaseTrade implements Listener, LoadingListener {
 
-	private String searchedCode = "";
+	protected String searchedCode = "";
 
 	/** 商品資料 **/
 	protected TickSizeTable goItem;
@@ -124,7 +124,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 	private PopupWindow currencyPopup;
 
 	/** 專戶別資料名稱 */
-	private String[] currencyAccountNames;
+	protected String[] currencyAccountNames;
 
 	// >>--市場別------------------------------
 	/** 市場別 **/
@@ -213,7 +213,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 	protected PriceDetailView priceDetailView = null;
 
-	private boolean aonChecked;
+	protected boolean aonChecked;
 
 	boolean bestFiveShown;
 
@@ -234,15 +234,15 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 	private String savedPrice = "";
 	private String savedVolume = "";
-	private boolean aonAvailable = false;
+	protected boolean aonAvailable = false;
 
 	// 轉換幣別
 	private EditText currencyInput1;
 	private EditText currencyInput2;
 	private EditText currencyInput3;
-	private TextView currencyShow1;
-	private TextView currencyShow2;
-	private TextView currencyShow3;
+	protected TextView currencyShow1;
+	protected TextView currencyShow2;
+	protected TextView currencyShow3;
 
 	private Button findBalanceButton;
 	private Button findInStockButton;
@@ -302,7 +302,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 						// 顯示五檔或十檔資訊
 						rootView.findViewById(ViewIds.detial_layout_PriceView).setVisibility(View.VISIBLE);
 
-						priceDetailView.update(currentItem, null);
+						priceDetailView.onPriceSelected(currentItem, null);
 					}
 
 					// The quote's own marketType overrides the item market when the parameters
@@ -344,7 +344,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 					}
 
 					if (priceDetailView != null) {
-						priceDetailView.clear();
+						priceDetailView.onClose();
 					}
 				}
 			} else if (msg.what == 5) {
@@ -356,7 +356,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 				// 顯示五檔或十檔資訊
 				rootView.findViewById(ViewIds.detial_layout_PriceView).setVisibility(View.VISIBLE);
 
-				priceDetailView.update(currentItem, null);
+				priceDetailView.onPriceSelected(currentItem, null);
 			} else if (msg.what == 6) {
 				requestStockQuery();
 			} else if (msg.what == 7) {
@@ -388,7 +388,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 	@Override
 	protected void initPriceView() {
 		priceDetailView = (PriceDetailView) rootView.findViewById(ViewIds.PriceDetailView);
-		priceDetailView.clear();
+		priceDetailView.onClose();
 	}
 
 	@Override
@@ -595,7 +595,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			// 常用價格
 			priceView2 = (OrderPriceListener) rootView.findViewById(ViewIds.PriceView);
 			priceView2.setOrderPriceListener(priceSelectListener);
-			priceView2.clear();
+			priceView2.onClose();
 
 			if ( (marketIndex == 1) && ( (CommonInfo.usQuoteType.equals("0")) ) ){
 				rootView.findViewById(ViewIds.go_layout_price_view).setVisibility(View.GONE);
@@ -642,7 +642,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 	@Override
 	protected void onBestFiveUpdated(String[] values) {
 		if (values != null) {
-			resetState();
+			clearViewData();
 
 			currentItem = null;
 
@@ -837,7 +837,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 					// 重要，清空變數
 					tradeAccounts = null;
 
-					if (isClearAfterOrder())
+					if (accountInfo.shouldResetAfterOrder())
 					{
 						uiHandler.sendEmptyMessage(3);
 					}
@@ -894,8 +894,8 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		if (accInfo.isCaRequired() || processCA) {
 			if (tpParameters.getOrderFormat() != null
 					&& !tpParameters.getOrderFormat().isEmpty()) {
-				String request = buildRawRequest(2,
-						tpParameters.getOrderFormat());
+				String request = buildRawData(2,
+						tpParameters.getRAWGO());
 
 				tradeInfo.setCertSerial(CertSignFacade.getCertSerial(
 						activity,
@@ -984,8 +984,8 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		} else {
 			if (tpParameters.getOrderFormat() != null
 					&& !tpParameters.getOrderFormat().isEmpty()) {
-				String request = buildRawRequest(2,
-						tpParameters.getOrderFormat());
+				String request = buildRawData(2,
+						tpParameters.getRAWGO());
 
 				tradeInfo.setRawSign(app.util.BaseFragment
 						.decodeWithConfigSign(request));
@@ -1020,7 +1020,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 			refreshPriceDisplay(goItem);
 
-			priceInput.addTextChangedListener(commonPriceWatcher);
+			priceInput.addTextChangedListener(refreshWatcher);
 
 			// 有報價代碼時才查詢即時報價
 			boolean isRTUpdate = !TextUtils.isEmpty(goItem.quoteCode);
@@ -2235,7 +2235,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 	}
 
 	/** 市場別變更時更新相關欄位 **/
-	private void updateCurrencySelection() {
+	protected void updateCurrencySelection() {
 		if (orderConfig.getMode() != 0) {
 			if (orderConfig.getMode() == 1) {
 
@@ -2319,7 +2319,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		}
 	}
 
-	private void updatePriceViewVisibility(boolean displayPriceView) {
+	protected void updatePriceViewVisibility(boolean displayPriceView) {
 		// true：顯示常用價格元件
 		if (displayPriceView || orderConfig.getVersion() == 2) {
 
@@ -2336,7 +2336,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		}
 	}
 
-	private void setBuySellSelection(String committed) {
+	protected void setBuySellSelection(String committed) {
 
 		RadioButton buy = (RadioButton) rootView.findViewById(ViewIds.g_rb_buy);
 		RadioButton sell = (RadioButton) rootView.findViewById(ViewIds.g_rb_sell);
@@ -2532,7 +2532,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		}
 	}
 
-	private void fillDefaultPrice() {
+	protected void fillDefaultPrice() {
 
 		try{
 
@@ -2869,7 +2869,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		return price;
 	}
 
-	private void onSearchSubmit() {
+	protected void onSearchSubmit() {
 		String code = itemCodeInput.getText().toString();
 		if (!TextUtils.isEmpty(code) && code.length() >= 1) {
 			// This guard stops repeated editor actions from requerying the same code.
@@ -2879,7 +2879,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		}
 	}
 
-	private void bindItemInput() {
+	protected void bindItemInput() {
 		itemCodeInput = (StockEditText) rootView.findViewById(ViewIds.ET_ITEMID_INPUT);
 		itemCodeInput.setActivity(activity);
 		itemCodeInput.keyboardHideListener = this;
@@ -2939,7 +2939,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		setCurrencyField(2, "--");
 	}
 
-	private void setPreAmountVisible(boolean visible) {
+	protected void setPreAmountVisible(boolean visible) {
 		View preAmount = (LinearLayout) rootView
 				.findViewById(ViewIds.go_layout_customize3_preamount);
 		if (visible) {
@@ -3387,7 +3387,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 		// Both the item and the quote are dropped, so later updates treat the page as empty until
 		// the next query.
-		priceView2.clear();
+		priceView2.onClose();
 
 		refreshFieldVisibility();
 		((TextView) rootView.findViewById(ViewIds.tv_spreadsheet)).setText("");
@@ -3711,7 +3711,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 	private String buildTradeConfirmPayload() {
 
-		setupConfirmView(confirmView);
+		bindAccountText(confirmView);
 
 		String header = "市場：" + marketDisplayName + "\n";
 
@@ -3841,7 +3841,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		return marketSelection;
 	}
 
-	private int selectedCurrencyIndex() {
+	protected int selectedCurrencyIndex() {
 		int selectedIndex = 0;
 		for (int i = 0; i < currencyAccountNames.length; i++) {
 			if (currencyButton.getText().toString().equals(
@@ -3873,7 +3873,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		return "0";
 	}
 
-	private boolean isBestFiveEnabled() {
+	protected boolean isBestFiveEnabled() {
 		return isHongKongMarket() && CommonInfo.hasHkBestFive() || isUsMarket() && CommonInfo.hasUsBestFive()
 				|| isChinaMarket() && CommonInfo.hasChinaBestFive();
 	}
@@ -3882,7 +3882,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 	 * Checks the market code against the "07" mapping first. When that mapping is empty or does
 	 * not match the market, the "08" mapping is used.
 	 */
-	private boolean isChinaMarket() {
+	protected boolean isChinaMarket() {
 		String market = TPParameters.getInstance().getMarketCode("07");
 		if (TextUtils.isEmpty(market) || !marketCode.equals(market)) {
 			market = TPParameters.getInstance().getMarketCode("08");
@@ -3893,7 +3893,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		return marketCode.equals(market);
 	}
 
-	private boolean isHongKongMarket() {
+	protected boolean isHongKongMarket() {
 		String market = TPParameters.getInstance().getMarketCode("09");
 		if (TextUtils.isEmpty(market)) {
 			return false;
@@ -3904,7 +3904,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 	/**
 	 * Uses the first non-empty market mapping among "11", "12" and "13".
 	 */
-	private boolean isUsMarket() {
+	protected boolean isUsMarket() {
 		String market = TPParameters.getInstance().getMarketCode("11");
 		if (TextUtils.isEmpty(market)) {
 			market = TPParameters.getInstance().getMarketCode("12");
@@ -3918,7 +3918,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		return marketCode.equals(market);
 	}
 
-	private boolean usesPriceView() {
+	protected boolean usesPriceView() {
 		if (isUsMarket()) {
 			return CommonInfo.usesUsPriceView();
 		}
@@ -3987,7 +3987,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		}
 	}
 
-	private void updateBestFiveVisibility() {
+	protected void updateBestFiveVisibility() {
 		bestFiveShown = isBestFiveEnabled();
 		if (bestFiveShown) {
 			rootView.findViewById(ViewIds.go_layout_bestfive).setVisibility(View.VISIBLE);

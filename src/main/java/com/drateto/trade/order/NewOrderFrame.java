@@ -910,7 +910,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
                 }
                 if (iterator.next().isSameAccount(info)) {
                     accountIndex = index;
-                    tradeView.selectedAccountIndex = index;
+                    tradeView.accountIndex = index;
                     break;
                 }
                 index++;
@@ -930,7 +930,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
         }
     }
 
-    private void showMessage(final String msg) {
+    public void showMessage(final String msg) {
         activity.runOnUiThread(new Runnable() {
 
             @Override
@@ -1550,7 +1550,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
                 showAccountResult((AccountsObject) msg.obj);
             } else if (msg.what == msgAccountRefresh) {
                 tpLib.getLoginHelper().hideProgress();
-                if (contentFragment != null && getFragmentManager() != null) {
+                if (getCurrentFragment() != null && getFragmentManager() != null) {
                     // suppressRefresh is static and swallows exactly one refresh request, then
                     // resets itself.
                     if (suppressRefresh) {
@@ -1559,7 +1559,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
                         refreshPending = true;
                         // Detaching and then attaching the same fragment in one transaction forces
                         // it to recreate its view.
-                        getFragmentManager().beginTransaction().detach(contentFragment).attach(contentFragment).commitAllowingStateLoss();
+                        getFragmentManager().beginTransaction().detach(getCurrentFragment()).attach(getCurrentFragment()).commitAllowingStateLoss();
                     }
                 }
             } else if (msg.what == msgRefreshPage) {

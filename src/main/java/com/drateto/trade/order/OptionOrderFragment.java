@@ -95,6 +95,14 @@ import java.util.LinkedHashMap;
  * watchItem, sellOrderCode) takes part.
  */
 public class OptionOrderFragment extends TradeOrderBase implements Listener {
+    // The first leg's best-five panel of popupSpinner (its buy/sell taps fill the price).
+    private OrderPanelListener accountSpinner;
+    /** 五檔按鈕 (btn_best5_1 / btn_best5_2) */
+    private ImageView selectedButtonView, secondButtonView;
+    /** 推播已回報 */
+    private boolean pushReceived;
+    /** 預約單回覆代碼 */
+    private String[] answerCodes;
     private final int MSG_LOAD_DAY_DATA = 0;
     private final int MSG_FILL_DATA = 1;
     private final int MSG_UPDATE_DATA = 2;
@@ -145,7 +153,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (fromUser) {
-                priceSeekBar.applyProgress((EditText) rootView.findViewById(ViewIds.ET_Price));
+                priceSeekBar.updatePriceFromProgress((EditText) rootView.findViewById(ViewIds.ET_Price));
             }
         }
 
@@ -205,17 +213,17 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                 String tmpCode = currentCode;
 
                 // 週選擇權以月份代碼第 8 碼取代商品代碼中的 "O"
-                if (data.firstDate.indexOf("W") > 0 && data.firstDate.length() == 8) {
-                    tmpCode = currentCode.replace("O", data.firstDate.substring(7, 8));
+                if (data.firstA.indexOf("W") > 0 && data.firstA.length() == 8) {
+                    tmpCode = currentCode.replace("O", data.firstA.substring(7, 8));
                 }
 
                 // The order code is the product code, then the strike code, then the month digits
                 // (date chars 4-5) formatted with the call/put flag, then the year part (date
                 // chars 0-3). A date shorter than 6 characters throws here.
                 buyOrderCode = tmpCode +
-                        data.firstStrikeCode
-                        + TradeUtility.formatWithFlag(data.firstDate.substring(4, 6), data.firstIsCall)
-                        + TradeUtility.transformString(data.firstDate.substring(0, 4));
+                        data.secondB
+                        + TradeUtility.formatWithFlag(data.firstA.substring(4, 6), data.flagI)
+                        + TradeUtility.transformString(data.firstA.substring(0, 4));
                 // The quote query in MSG_FILL_DATA reads buyOrderCode and, for combos,
                 // sellOrderCode. sellOrderCode is only assigned after this line, so the queued
                 // message must not run before this handler returns. Handlers on the same looper
@@ -225,16 +233,16 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                 // For combos, comboCode becomes the order tag sent as the combo product code, and
                 // the second leg gets its own code built the same way.
                 if (isFutures) {
-                    orderTag = data.comboCode;
+                    orderTag = data.primaryText;
                     tmpCode = currentCode;
-                    if (data.secondDate.indexOf("W") > 0 && data.secondDate.length() == 8) {
-                        tmpCode = currentCode.replace("O", data.secondDate.substring(7, 8));
+                    if (data.thirdA.indexOf("W") > 0 && data.thirdA.length() == 8) {
+                        tmpCode = currentCode.replace("O", data.thirdA.substring(7, 8));
                     }
 
                     sellOrderCode = tmpCode +
-                            data.secondStrikeCode
-                            + TradeUtility.formatWithFlag(data.secondDate.substring(4, 6), data.secondIsCall)
-                            + TradeUtility.transformString(data.secondDate.substring(0, 4));
+                            data.fourthB
+                            + TradeUtility.formatWithFlag(data.thirdA.substring(4, 6), data.flagO)
+                            + TradeUtility.transformString(data.thirdA.substring(0, 4));
                 }
             }
         }
@@ -1451,9 +1459,9 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
             onPriceTypeSelected(0);
             updateTifVisibility(0);
 
-            dateText.setText(p.firstDate);
-            strikeText.setText(p.firstStrike);
-            if (p.firstIsCall) {// call 買權(紅)
+            dateText.setText(p.firstA);
+            strikeText.setText(p.secondA);
+            if (p.flagI) {// call 買權(紅)
                 cpText.setText("CALL");
                 cpText.setTag("C");
                 cpText.setTextColor(Color.RED);
@@ -1462,7 +1470,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                 cpText.setTag("P");
                 cpText.setTextColor(Color.GREEN);
             }
-            if (p.firstIsBuy) {
+            if (p.flagD) {
                 bsText.setText(activity.getResources().getString(StringIds.option_text_buy));
                 bsText.setTextColor(Color.RED);
                 rootView.setBackgroundColor(0xFFA40000);
@@ -1477,9 +1485,9 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
             // For combos the second leg's direction decides the background and seek-bar side,
             // because it runs last.
             if (isFutures) {
-                dateText2.setText(p.secondDate);
-                strikeText2.setText(p.secondStrike);
-                if (p.secondIsCall) {// call 買權(紅)
+                dateText2.setText(p.thirdA);
+                strikeText2.setText(p.fourthA);
+                if (p.flagO) {// call 買權(紅)
                     cpText2.setText("CALL");
                     cpText2.setTextColor(Color.RED);
                     cpText2.setTag("C");
@@ -1488,7 +1496,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                     cpText2.setTag("P");
                     cpText2.setTextColor(Color.GREEN);
                 }
-                if (p.secondIsBuy) {
+                if (p.flagJ) {
                     bsText2.setText(activity.getResources().getString(StringIds.option_text_buy));
                     bsText2.setTextColor(Color.RED);
                     rootView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundBuy));
@@ -1520,7 +1528,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                 priceSeekBar.setOrderDECListener(priceDecListener);
                 priceSeekBar.setOrderSeekListener(seekBarListener);
 
-                priceSeekBar.initPrices(currentItem.marketType, currentItem.marketType, currentItem.yClose, currentItem.upPrice, currentItem.downPrice, currentCode);
+                priceSeekBar.setup(currentItem.marketType, currentItem.marketType, currentItem.yClose, currentItem.upPrice, currentItem.downPrice, currentCode);
 
             } else {
                 priceSeekBar.applyBackground(0, BaseTrade.backgroundNone);
@@ -1535,11 +1543,11 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
             return;
 
         PopOptionModel popModel = tradeManager.getData();
-        popModel.optionCodes = optionCodes;
-        popModel.priceMap = buyPriceMap;
-        popModel.detailMap = sellPriceMap;
-        popModel.productCode = currentCode;
-        popModel.productName = currentName;
+        popModel.options = optionCodes;
+        popModel.valuesByKey = buyPriceMap;
+        popModel.amounts = sellPriceMap;
+        popModel.title = currentCode;
+        popModel.subTitle = currentName;
         // 如果是複式單
         if (isFutures) {
             popModel.styleType = PopOption.StyleType.Multi;
@@ -1550,7 +1558,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
         // The underlying price is the deal price when there is one, otherwise the close.
         String tmpPrice = optionData.getUnderlying().yClose;
         // 有成交價時使用成交價，否則使用昨收價
-        popModel.underlyingPrice = optionData.getUnderlying().deal != null && !optionData.getUnderlying().deal.equals("") ? optionData.getUnderlying().deal : tmpPrice;
+        popModel.separator = optionData.getUnderlying().deal != null && !optionData.getUnderlying().deal.equals("") ? optionData.getUnderlying().deal : tmpPrice;
 
         // 有選擇到百分比資料的 再跳 popupWindow
         if (bsText.getText().toString().equals("--") || bsText.getText().toString().equals(""))
@@ -1558,20 +1566,20 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
         if (dateText.getText().toString().equals("") || dateText.getText().toString().equals("--"))
             return;
 
-        popModel.firstDate = dateText.getText().toString();
-        popModel.firstStrike = strikeText.getText().toString();
-        popModel.firstIsCall = cpText.getText().toString().equals("CALL") ? true : false;
-        popModel.firstIsBuy = bsText.getText().toString().equals("買進") ? true : false;
+        popModel.hint = dateText.getText().toString();
+        popModel.getLabel = strikeText.getText().toString();
+        popModel.required = cpText.getText().toString().equals("CALL") ? true : false;
+        popModel.getType = bsText.getText().toString().equals("買進") ? true : false;
 
         // 如果是複式單
         if (isFutures) {
             if (dateText2.getText().toString().equals("") || dateText2.getText().toString().equals("--"))
                 return;
 
-            popModel.secondDate = dateText2.getText().toString();
-            popModel.secondStrike = strikeText2.getText().toString();
-            popModel.secondIsCall = cpText2.getText().toString().equals("CALL") ? true : false;
-            popModel.secondIsBuy = bsText2.getText().toString().equals("買進") ? true : false;
+            popModel.getStpr = dateText2.getText().toString();
+            popModel.label = strikeText2.getText().toString();
+            popModel.locked = cpText2.getText().toString().equals("CALL") ? true : false;
+            popModel.getlocked = bsText2.getText().toString().equals("買進") ? true : false;
         }
 
         tradeManager.setData(popModel);
@@ -2282,7 +2290,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                 uiHandler.sendEmptyMessage(MSG_LOAD_DAY_DATA);
             } else if (parserData.funcID.equals("GETOPTEX")) {
 
-                OptionData parsedData = ParserTelegram.parseOptionData(AppConfigHelper.decodeBytes(response.rawData));
+                OptionData parsedData = ParserTelegram.parseOptionData(response.rawData);
                 optionData = parsedData;
 
                 if (parsedData != null) {
@@ -2616,7 +2624,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
         // Two separate best-five popups, one for each leg. Only the first leg's panel fills the
         // price.
         popupSpinner = new BestFivePopup(activity);
-        accountSpinner = popupSpinner.panel;
+        accountSpinner = popupSpinner.bestFive;
         if (accountSpinner != null) {
 
             accountSpinner.setOrderBuyListener(buyBsListener);

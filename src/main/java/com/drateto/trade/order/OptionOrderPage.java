@@ -254,7 +254,7 @@ public class OptionOrderPage extends BaseTrade implements Listener {
                 case 8:
                     // Clears the form after an order only when the account setting asks for it.
                     // The confirm button is always re-enabled.
-                    if (accountInfo.isResetAfterOrder()) {
+                    if (accountInfo.shouldResetAfterOrder()) {
                         resetOrderForm(true);
                     }
                     resetConfirmButton();
@@ -454,7 +454,7 @@ public class OptionOrderPage extends BaseTrade implements Listener {
                     if (!cancelling) {
                         cancelling = true;
                         if (accountInfo != null && accountInfo.isEnabled(14)) {
-                            showVerifyDialog();
+                            checkOrderPassword();
                         } else if (TPParameters.getInstance().getTPWD() == 1 && accInfo.isSavePassword()) {
                             String rn = PrefStore.makeKey("HideTradeDialog", userGroup.getCurrentUser().getUserId());
                             byte[] rnBytes = CertificateUtils.load(activity, rn);
@@ -541,7 +541,7 @@ public class OptionOrderPage extends BaseTrade implements Listener {
     }
 
     private void sendOrder() {
-        String paperStock = userInfo.getAccount().getMarketType();
+        String paperStock = userInfo.getCurrentDetail().getType();
         // The order is sent only when the account's market type is allowed, the send flag is set
         // and a signature exists. The order quantity is cleared once the telegram is built.
         if (tradeInfo.getMarketTypes().contains(paperStock) && (cancelling) && !tradeInfo.getSignature().equals("")) {
@@ -725,7 +725,7 @@ public class OptionOrderPage extends BaseTrade implements Listener {
             return false;
         }
         boolean isCAReady = true;
-        if (userInfo.getAccount().isCertRequired()) {
+        if (userInfo.getCurrentDetail().isNeedCA()) {
             isCAReady = CertSignFacade
                     .checkCertAvailable(activity, brokerId,
                             userInfo.getUserId());
@@ -1429,24 +1429,24 @@ public class OptionOrderPage extends BaseTrade implements Listener {
         }
         PopOptionModel update = optionCatalog.getCache();
         update.options = optionKeys;
-        update.amounts = decimalTable;
-        update.valuesByKey = stringTable;
+        update.valuesByKey = decimalTable;
+        update.amounts = stringTable;
         update.title = fileKey;
         update.subTitle = contractMonth;
         update.styleType = PopOption.StyleType.Single;
-        String yClose = optionData.getItem().yClose;
-        String deal = optionData.getItem().deal;
+        String yClose = optionData.getUnderlying().yClose;
+        String deal = optionData.getUnderlying().deal;
 
-        update.separator = (deal == null || deal.equals("")) ? yClose : optionData.getItem().deal;
+        update.separator = (deal == null || deal.equals("")) ? yClose : optionData.getUnderlying().deal;
         String text = "";
         if (!(text = dateText.getText().toString()).equals("") && !text.equals("--")) {
             update.hint = text;
-            update.extra = strikeText.getText().toString();
+            update.getLabel = strikeText.getText().toString();
             update.required = callPutText.getText().toString().equals("CALL");
             if (bsGroup.getCheckedRadioButtonId() == ViewIds.eo_rb_buy) {
-                update.multiSelect = true;
+                update.getType = true;
             } else if (bsGroup.getCheckedRadioButtonId() == ViewIds.eo_rb_sell) {
-                update.multiSelect = false;
+                update.getType = false;
             }
             optionCatalog.setCache(update);
         }
@@ -1628,7 +1628,7 @@ public class OptionOrderPage extends BaseTrade implements Listener {
             return;
         }
 
-        if (userInfo.getAccount().isCertRequired()) {
+        if (userInfo.getCurrentDetail().isNeedCA()) {
             // When a RAWEO template exists, the raw request is built from it. Otherwise the
             // request is built field by field through OrderParams, with the extra price, touch and
             // validity fields only for the MLS product.
@@ -1642,8 +1642,8 @@ public class OptionOrderPage extends BaseTrade implements Listener {
                 tradeInfo.setCertSubject(CertSignFacade
                         .getCertSubject(activity, brokerId,
                                 userInfo.getUserId()));
-                tradeInfo.setCertInfo(CertHelper
-                        .getCertInfo(activity, brokerId,
+                tradeInfo.setCert(CertHelper
+                        .getCertBase64(activity, brokerId,
                                 userGroup.getCurrentUser().getUserId()));
                 String decodedData = app.util.BaseFragment.decodeSingle(tradeInfo, encodedData);
 
@@ -1660,10 +1660,10 @@ public class OptionOrderPage extends BaseTrade implements Listener {
             } else {
                 OrderParams params = new OrderParams();
 
-                params.setAccountNo(userInfo.getAccount().getAccountNo());
-                params.setBranch(userInfo.getAccount().getBranch());
+                params.setAccountNo(userInfo.getCurrentDetail().getAccountNo());
+                params.setBranch(userInfo.getCurrentDetail().getBranch());
 
-                params.setMarketType(userInfo.getAccount().getMarketType());
+                params.setMarketType(userInfo.getCurrentDetail().getType());
 
                 params.setUserId(userInfo.getUserId());
                 params.setUserName(userInfo.getUserName());
@@ -1696,7 +1696,7 @@ public class OptionOrderPage extends BaseTrade implements Listener {
                 tradeInfo.setCertSubject(CertSignFacade
                         .getCertSubject(activity,
                                 brokerId, userInfo.getUserId()));
-                tradeInfo.setCert(CertHelper.loadCertificateInfo(activity,
+                tradeInfo.setCert(CertHelper.getCertBase64(activity,
                         brokerId, userGroup.getCurrentUser().getUserId()));
                 encodedData[0] = app.util.BaseFragment.applyRawDecode(tradeInfo, encodedData);
 
@@ -1720,7 +1720,7 @@ public class OptionOrderPage extends BaseTrade implements Listener {
         PublishTelegram telegram = PublishTelegram.getInstance();
         // Fires only for the restore path: an empty push record for the saved quote code restarts
         // the load sequence once. suppressFlag blocks k2 from starting the load itself.
-        if (m.count == 0 && m.name.equals(telegram.getTelegramKey(quoteCode, true))) {
+        if (m.count == 0 && m.name.equals(telegram.getExchangeServiceType(selectedCode, true))) {
             if (suppressFlag) {
                 suppressFlag = false;
                 loadHandler.sendEmptyMessage(0);
@@ -1885,9 +1885,9 @@ public class OptionOrderPage extends BaseTrade implements Listener {
         }
         if (b == null) {
             suppressFlag = false;
-            quoteCode = "";
+            selectedCode = "";
         } else {
-            quoteCode = b.getString("IDCODE");
+            selectedCode = b.getString("IDCODE");
             marketIndex = b.getInt("MARKET");
             itemIndex = b.getInt("ITEM");
             savedDate = b.getString("DATE");
@@ -2151,7 +2151,7 @@ public class OptionOrderPage extends BaseTrade implements Listener {
                     cancelling = true;
                     OrderBoxSettings settings = accountInfo;
                     if (settings != null && settings.isEnabled(14)) {
-                        showVerifyDialog();
+                        checkOrderPassword();
                     } else if (TPParameters.getInstance().getTPWD() == 1 && accInfo.isSavePassword()) {
                         String rn = PrefStore.makeKey("HideTradeDialog", userGroup.getCurrentUser().getUserId());
                         byte[] rnBytes = CertificateUtils.load(activity, rn);

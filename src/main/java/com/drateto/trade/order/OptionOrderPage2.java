@@ -279,8 +279,8 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
             if (optionFields.firstA.contains("W")) {
                 openDateText = productBaseCode.replace("O", optionFields.firstA.substring(optionFields.firstA.length() - 1, optionFields.firstA.length()));
             }
-            optionId2 = openDateText + optionFields.secondB + TradeUtility.getMonthCode(optionFields.firstA.substring(4, 6), optionFields.flagI) + TradeUtility.getYearCode(optionFields.firstA.substring(0, 4));
-            optionId2 = openDateText + optionFields.secondB + TradeUtility.getMonthCode(optionFields.firstA.substring(4, 6), optionFields.flagI) + TradeUtility.getYearCode(optionFields.firstA.substring(0, 4)) + ".IO";
+            optionId2 = openDateText + optionFields.secondB + TradeUtility.formatWithFlag(optionFields.firstA.substring(4, 6), optionFields.flagI) + TradeUtility.transformString(optionFields.firstA.substring(0, 4));
+            optionId2 = openDateText + optionFields.secondB + TradeUtility.formatWithFlag(optionFields.firstA.substring(4, 6), optionFields.flagI) + TradeUtility.transformString(optionFields.firstA.substring(0, 4)) + ".IO";
             uiHandler5.sendEmptyMessage(9);
             // Clearing the price makes restoreOrderState fill in a fresh default for the new
             // contract.
@@ -321,7 +321,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
                     refreshQuote();
                     break;
                 case 8:
-                    if (accountInfo.isClearAfterOrder()) {
+                    if (accountInfo.shouldResetAfterOrder()) {
                         resetOrderForm(true);
                     }
                     resetConfirmButton();
@@ -452,7 +452,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
                     // The touch price is stepped by the sell-text tick from priceInfo2. Without
                     // quote data the text is only reformatted. An empty field starts at "1".
                     if (priceInfo2 != null) {
-                        priceStr = tradeUtility.stepPrice(limitBaseStr, priceStr, priceInfo2.sellText);
+                        priceStr = tradeUtility.joinThree(limitBaseStr, priceStr, priceInfo2.sellText);
                     }
                     priceStr = PriceFormatUtils.trimTrailingZeros(priceStr);
                     touchPriceEdit2.setText(priceStr);
@@ -472,7 +472,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
                     String limitBaseStr = "+";
                     String priceStr = String.valueOf(touchPriceEdit2.getText().toString());
                     if (priceInfo2 != null) {
-                        priceStr = tradeUtility.stepPrice(limitBaseStr, priceStr, priceInfo2.sellText);
+                        priceStr = tradeUtility.joinThree(limitBaseStr, priceStr, priceInfo2.sellText);
                     }
                     priceStr = PriceFormatUtils.trimTrailingZeros(priceStr);
                     touchPriceEdit2.setText(priceStr);
@@ -526,7 +526,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
         confirmButton.setEnabled(false);
         // Signing runs before the password check, so tradeInfo already carries the signature when
         // sendOrder checks it.
-        signOrderData();
+        prepareAccountInfo();
         // 檢查相關帳號登入
         if (userInfo.getPassword().equals("")) {
             ToastUtil.show(activity, ACCInfo.getMessage("O_USERPWD_W"));
@@ -544,7 +544,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
                 .setCancelable(false)
                 .setPositiveButton(ACCInfo.getMessage("OK"), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        TradeUtility.clearPendingState();
+                        TradeUtility.getInstance();
                         if (TradeUtility.isAvailable()) {
                             resetConfirmButton();
                             return;
@@ -554,7 +554,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
                         if (!cancelling) {
                             cancelling = true;
                             if (accountInfo != null && accountInfo.isFeatureEnabled(14)) {
-                                showVerifyDialog();
+                                checkOrderPassword();
                             } else if (TPParameters.getInstance().getTPWD() == 1 && accInfo.isSavedPasswordEnabled()) {
                                 String tempPrefName = PrefStore.getPref("HideTradeDialog", userGroup.getCurrentUser().getUserId());
                                 if (CertificateUtils.load(activity, tempPrefName) != null) {
@@ -646,9 +646,9 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
      * CA serial is present. Otherwise it shows the failure dialog and re-enables confirm.
      */
     private void sendOrder() {
-        String accountId = userInfo.getAccount().getAccountId();
+        String accountId = userInfo.getCurrentDetail().getAccountId();
         if (tradeInfo.getSignedData().contains(accountId) && cancelling && !tradeInfo.getCaSerial().equals("")) {
-            String orderStr = OrderRequestBuilder.buildOrder(userInfo, tradeInfo, CommonInfo.getAppVersion(),
+            String orderStr = com.drateto.securities.object.OrderTelegramBuilder.build(userInfo, tradeInfo, CommonInfo.getAppVersion(),
                     DeviceConfig.setting11, AppConfigHelper.getTimeMargin(),
                     "G:" + brokerId);
             // The order volume is cleared once the order string is built.
@@ -754,7 +754,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
         priceInfo2.sellText = item.cSell;
         priceInfo2.buyText = item.cBuy;
 
-        if (AppConfigHelper.hasValue(priceInfo2.buyText)) {
+        if (AppConfigHelper.isTradable(priceInfo2.buyText)) {
             // When a decimal shift (cBuy) is present, cSell is scaled by it. A whole-number result
             // like "5.00" is trimmed to "5".
             priceInfo2.sellText = NumberUtil.multiply(item.cSell, priceInfo2.buyText);
@@ -775,9 +775,9 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
         priceInfo2.tagE1 = (String) item.specialTag.get("I_E1");
         priceInfo2.tagI0 = (String) item.specialTag.get("I_0");
         // 更新跳動檔位設定
-        TickInfoUtil.getInstance().resetTickInfo(currentItem.marketType, TickType.fromMarketType(currentItem.marketType));
+        TickInfoUtil.getInstance().removeTicks(currentItem.marketType, TickType.fromCode(currentItem.marketType));
         String a = NumberUtil.divide(priceInfo2.sellText, priceInfo2.buyText);
-        TickInfoUtil.getInstance().setTickInfo(currentItem.marketType, "0,99999," + a, TickType.fromMarketType(currentItem.marketType));
+        TickInfoUtil.getInstance().putTicks(currentItem.marketType, "0,99999," + a, TickType.fromCode(currentItem.marketType));
     }
 
 
@@ -833,7 +833,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
         }
         boolean ok = true;
         // 判斷憑證是否可用
-        if (userInfo.getAccount().isCaEnabled()) {
+        if (userInfo.getCurrentDetail().isCaEnabled()) {
             ok = CertSignFacade.checkCertAvailable(activity, this.brokerId, userInfo.getUserId());
             if (!ok) {
                 String redirectFlag = null;
@@ -1588,8 +1588,8 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
         if (optionData2 != null) {
             PopOptionModel cache = popupHelper.getCache();
             cache.options = optionCodes;
-            cache.amounts = optionPriceMap;
-            cache.valuesByKey = optionNameMap;
+            cache.valuesByKey = optionPriceMap;
+            cache.amounts = optionNameMap;
             cache.title = productBaseCode;
             cache.subTitle = optionContractMonth;
             cache.styleType = PopOption.StyleType.Single;
@@ -1605,12 +1605,12 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
                 return;
             }
             cache.hint = s;
-            cache.extra = strikeLabel.getText().toString();
+            cache.getLabel = strikeLabel.getText().toString();
             cache.required = cpLabel.getText().toString().equals("CALL");
             if (buySellGroup.getCheckedRadioButtonId() == ViewIds.eo_rb_buy) {
-                cache.multiSelect = true;
+                cache.getType = true;
             } else if (buySellGroup.getCheckedRadioButtonId() == ViewIds.eo_rb_sell) {
-                cache.multiSelect = false;
+                cache.getType = false;
             }
 
             popupHelper.setCache(cache);
@@ -1822,13 +1822,13 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
      * sets signFailed instead of propagating.
      */
     @Override
-    public void signOrderData() {
-        if (skipSignature()) {
+    public void prepareAccountInfo() {
+        if (hasSubmitted()) {
             return;
         }
-        if (userInfo.getAccount().isCaEnabled()) {
-            if (TPParameters.getInstance().getSignFields() != null && !TPParameters.getInstance().getSignFields().isEmpty()) {
-                String signSource = buildSignSource(3, TPParameters.getInstance().getSignFields());
+        if (userInfo.getCurrentDetail().isCaEnabled()) {
+            if (TPParameters.getInstance().getRAWEO() != null && !TPParameters.getInstance().getRAWEO().isEmpty()) {
+                String signSource = buildRawData(3, TPParameters.getInstance().getRAWEO());
                 new CertSignFacade();
                 tradeInfo.setCertSerial(CertSignFacade.getCertSerial(activity, brokerId, userInfo.getUserId()));
                 tradeInfo.setCertExpiry(CertHelper.getCertExpireDate(activity, brokerId, userInfo.getUserId()));
@@ -1844,9 +1844,9 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
                 }
             } else {
                 OrderParams params = new OrderParams();
-                params.setBranchId(userInfo.getAccount().getBranchId());
-                params.setBrokerCode(userInfo.getAccount().getBrokerCode());
-                params.setAccountId(userInfo.getAccount().getAccountId());
+                params.setBranchId(userInfo.getCurrentDetail().getBranchId());
+                params.setBrokerCode(userInfo.getCurrentDetail().getBrokerId());
+                params.setAccountId(userInfo.getCurrentDetail().getAccountId());
                 params.setUserId(userInfo.getUserId());
                 params.setUserName(userInfo.getUserName());
                 params.setStockId(tradeInfo.getStockId());
@@ -1868,8 +1868,8 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
                     params.setStopLossType(tradeInfo.getStopLossType());
                     params.setExtra(tradeInfo.getExtra());
                 }
-                TradeRequestBuilder.params = params;
-                String[] fields = TradeRequestBuilder.buildSignFields(getContext(), brokerId, "11", AppConfigHelper.getTimeMargin());
+                OrderRequestBuilder.currentOrder = params;
+                String[] fields = OrderRequestBuilder.buildRequests(getContext(), brokerId, "11", AppConfigHelper.getTimeMargin());
                 new CertSignFacade();
                 tradeInfo.setCertSerial(CertSignFacade.getCertSerial(activity, brokerId, userInfo.getUserId()));
                 tradeInfo.setCertExpiry(CertHelper.getCertExpireDate(activity, brokerId, userInfo.getUserId()));
@@ -1974,7 +1974,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
                         if (!cancelling) {
                             cancelling = true;
                             if (accountInfo != null && accountInfo.isFeatureEnabled(14)) {
-                                showVerifyDialog();
+                                checkOrderPassword();
                             } else if (TPParameters.getInstance().getTPWD() == 1 && accInfo.isSavedPasswordEnabled()) {
                                 String tempPrefName = PrefStore.getPref("HideTradeDialog", userGroup.getCurrentUser().getUserId());
                                 if (CertificateUtils.load(activity, tempPrefName) != null) {
@@ -2102,7 +2102,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
         confirmLocked = true;
         super.onCreateView(inflater, container, savedInstanceState);
         initPriceView();
-        initTradeLayout();
+        setupViews();
         setupBestFive();
         ((TextView) actionBarView.findViewById(ViewIds.tv_function_title))
                 .setText(ACCInfo.getMessage("EO_TRADE_OPTION_TITLE"));

@@ -175,20 +175,20 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 				applyFields(fields);
 				// Contracts in a special month use a converted product code; otherwise the plain
 				// idCode prefixes the key.
-				String code = app.util.BaseFragment.hasSpecialMonth(fields.month1) ? app.util.BaseFragment.convertCode(idCode, fields.month1) : idCode;
+				String code = app.util.BaseFragment.hasSpecialMonth(fields.firstA) ? app.util.BaseFragment.convertCode(idCode, fields.firstA) : idCode;
 				// Builds the first leg key as code + strike code + month code + year code. month1
 				// must be at least 6 chars (yyyyMM...): substring(4,6) is the month and
 				// substring(0,4) the year, so a shorter month string throws here.
-				orderKey = code + fields.strikeCode1 + TradeUtility.getMonthCode(fields.month1.substring(4, 6), fields.isCall1) + TradeUtility.getYearCode(fields.month1.substring(0, 4));
+				orderKey = code + fields.secondB + TradeUtility.formatWithFlag(fields.firstA.substring(4, 6), fields.flagI) + TradeUtility.transformString(fields.firstA.substring(0, 4));
 				uiHandler.sendEmptyMessage(1);
 
 				// Only the spread (two-leg) mode has a second leg and an account number; single
 				// mode leaves orderKey2 and accountNo untouched.
 				if (isFutures)
 				{
-					accountNo = fields.accountNo;
-					code = app.util.BaseFragment.hasSpecialMonth(fields.month2) ? app.util.BaseFragment.convertCode(idCode, fields.month2) : idCode;
-					orderKey2 = code + fields.strikeCode2 + TradeUtility.getMonthCode(fields.month2.substring(4, 6), fields.isCall2) + TradeUtility.getYearCode(fields.month2.substring(0, 4));
+					accountNo = fields.primaryText;
+					code = app.util.BaseFragment.hasSpecialMonth(fields.thirdA) ? app.util.BaseFragment.convertCode(idCode, fields.thirdA) : idCode;
+					orderKey2 = code + fields.fourthB + TradeUtility.formatWithFlag(fields.thirdA.substring(4, 6), fields.flagO) + TradeUtility.transformString(fields.thirdA.substring(0, 4));
 				}
 			}
 		}
@@ -691,7 +691,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 					// saved password, then the trade password prompt, then direct submit.
 					if (accountInfo != null && accountInfo.isFeatureEnabled(14))
 					{
-						showVerifyDialog();
+						checkOrderPassword();
 					}
 					else if (tpParameters.getKPTPWD() == 1) // 隱藏下單確認視窗
 					{
@@ -2028,7 +2028,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 					break;
 
 				case "GETSTK":
-					stkItems = ParserTelegram.parseStocks(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData)).items;
+					stkItems = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData)).items;
 					// The first item is the primary leg and the second, if present, the other leg.
 					// An empty list throws here.
 					currentItem = stkItems.get(0);
@@ -3286,7 +3286,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 				cancelling = true;
 				if (accountInfo != null && accountInfo.isFeatureEnabled(14))
 				{
-					showVerifyDialog();
+					checkOrderPassword();
 				}
 				else if (tpParameters.getKPTPWD() == 1) // 隱藏下單確認視窗
 				{
@@ -3690,9 +3690,9 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 			priceInput.setEnabled(true);
 			if (isFutures)
 			{
-				date1Text.setText(fields.month1);
-				stprice1Text.setText(fields.strike1);
-				if (fields.isCall1)
+				date1Text.setText(fields.firstA);
+				stprice1Text.setText(fields.secondA);
+				if (fields.flagI)
 				{
 					cp1Text.setText(getString(StringIds.option_text_call));
 					cp1Text.setTag("C");
@@ -3704,7 +3704,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 					cp1Text.setTag("P");
 					cp1Text.setTextColor(Color.GREEN);
 				}
-				if (fields.isBuy1)
+				if (fields.flagD)
 				{
 					bs1Text.setText(activity.getResources().getString(StringIds.option_text_buy));
 					bs1Text.setTextColor(Color.RED);
@@ -3717,9 +3717,9 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 					rootView.setBackgroundColor(activity.getResources().getColor(backgroundSell));
 				}
 
-				date2Text.setText(fields.month2);
-				stprice2Text.setText(fields.strike2);
-				if (fields.isCall2)
+				date2Text.setText(fields.thirdA);
+				stprice2Text.setText(fields.fourthA);
+				if (fields.flagO)
 				{
 					cp2Text.setText(getString(StringIds.option_text_call));
 					cp2Text.setTextColor(Color.RED);
@@ -3732,7 +3732,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 					cp2Text.setTextColor(Color.GREEN);
 				}
 
-				if (fields.isBuy2)
+				if (fields.flagJ)
 				{
 					bs2Text.setText(activity.getResources().getString(StringIds.option_text_buy));
 					bs2Text.setTextColor(Color.RED);
@@ -3747,9 +3747,9 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 			}
 			else
 			{
-				dateText.setText(fields.month1);
-				stpriceText.setText(fields.strike1);
-				if (fields.isCall1)
+				dateText.setText(fields.firstA);
+				stpriceText.setText(fields.secondA);
+				if (fields.flagI)
 				{
 					cpText.setText(getString(StringIds.option_text_call));
 					cpText.setTag("C");
@@ -3762,7 +3762,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 					cpText.setTextColor(Color.GREEN);
 				}
 
-				if (fields.isBuy1)
+				if (fields.flagD)
 				{
 					((RadioButton) rootView.findViewById(ViewIds.rb_buy)).setChecked(true);
 					rootView.setBackgroundColor(activity.getResources().getColor(backgroundBuy));
@@ -3795,8 +3795,8 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 		PopOptionModel model = optionManager.getData();
 
 		model.options = expiryItems;
-		model.amounts = priceMap;
-		model.valuesByKey = marginMap;
+		model.valuesByKey = priceMap;
+		model.amounts = marginMap;
 		model.title = idCode;
 		model.subTitle = idName;
 
@@ -3828,19 +3828,19 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 				return;
 			}
 			model.hint = month1;
-			model.extra = stprice1Text.getText().toString();
+			model.getLabel = stprice1Text.getText().toString();
 			model.required = cp1Text.getText().toString().equals(getString(StringIds.option_text_call));
-			model.multiSelect = bs1Text.getText().toString().equals("買進");
+			model.getType = bs1Text.getText().toString().equals("買進");
 
 			String month2 = date2Text.getText().toString();
 			if (month2.equals("") || month2.equals("--"))
 			{
 				return;
 			}
-			model.label = month2;
-			model.tag = stprice2Text.getText().toString();
+			model.getStpr = month2;
+			model.label = stprice2Text.getText().toString();
 			model.locked = cp2Text.getText().toString().equals(getString(StringIds.option_text_call));
-			model.enabledFlag = bs2Text.getText().toString().equals("買進");
+			model.getlocked = bs2Text.getText().toString().equals("買進");
 		}
 		else
 		{
@@ -3850,9 +3850,9 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 				return;
 			}
 			model.hint = fdate;
-			model.extra = stpriceText.getText().toString();
+			model.getLabel = stpriceText.getText().toString();
 			model.required = cpText.getText().toString().equals(getString(StringIds.option_text_call));
-			model.multiSelect = bsGroup.getCheckedRadioButtonId() == ViewIds.rb_buy;
+			model.getType = bsGroup.getCheckedRadioButtonId() == ViewIds.rb_buy;
 		}
 
 		optionManager.setData(model);

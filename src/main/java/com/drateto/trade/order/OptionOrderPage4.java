@@ -237,24 +237,24 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 			if (msg.what == 1) {
 				PopOptionFields fields = (PopOptionFields) msg.obj;
 				showQuoteData(fields);
-				String code = app.util.BaseFragment.hasWeekOrFridayTag(fields.date1)
-						? app.util.BaseFragment.applyExpiryCode(contractCode, fields.date1) : contractCode;
+				String code = app.util.BaseFragment.hasWeekOrFridayTag(fields.firstA)
+						? app.util.BaseFragment.applyExpiryCode(contractCode, fields.firstA) : contractCode;
 				// date1 must have at least 6 characters. Characters 4-5 are the month and 0-3 the
 				// year.
-				leg1Code = code + fields.strikeCode1 + TradeUtility.formatWithFlag(fields.date1.substring(4, 6), fields.isCall1)
-						+ TradeUtility.transformString(fields.date1.substring(0, 4));
+				leg1Code = code + fields.secondB + TradeUtility.formatWithFlag(fields.firstA.substring(4, 6), fields.flagI)
+						+ TradeUtility.transformString(fields.firstA.substring(0, 4));
 				// Asks actionHandler to subscribe to the new code. In multi mode this message goes
 				// out before leg2Code is assigned below. The handler runs on a later loop turn, so
 				// the key it builds already includes leg 2.
 				actionHandler.sendEmptyMessage(1);
 
 				if (multiMode) {
-					firstLegText = fields.legText;
-					String code2 = app.util.BaseFragment.hasWeekOrFridayTag(fields.date2)
-							? app.util.BaseFragment.applyExpiryCode(contractCode, fields.date2) : contractCode;
-					leg2Code = code2 + fields.strikeCode2
-							+ TradeUtility.formatWithFlag(fields.date2.substring(4, 6), fields.isCall2)
-							+ TradeUtility.transformString(fields.date2.substring(0, 4));
+					firstLegText = fields.primaryText;
+					String code2 = app.util.BaseFragment.hasWeekOrFridayTag(fields.thirdA)
+							? app.util.BaseFragment.applyExpiryCode(contractCode, fields.thirdA) : contractCode;
+					leg2Code = code2 + fields.fourthB
+							+ TradeUtility.formatWithFlag(fields.thirdA.substring(4, 6), fields.flagO)
+							+ TradeUtility.transformString(fields.thirdA.substring(0, 4));
 				}
 			}
 		}
@@ -277,10 +277,10 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 				sendQuoteRequest(idcode);
 			} else if (msg.what == 2) {
 				refreshBestFive();
-				priceDetailView.setItem(currentItem, null);
+				priceDetailView.onPriceSelected(currentItem, null);
 			} else if (msg.what == 3) {
 				refreshStockInfo();
-				priceDetailView.setItem(currentItem, null);
+				priceDetailView.onPriceSelected(currentItem, null);
 			} else if (msg.what == 4) {
 				postProgress(ACCInfo.getMessage("DATA_LOAD"));
 				requestStockPackage();
@@ -764,7 +764,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 		}
 		rootView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundNone));
 
-		priceDetailView.reset();
+		priceDetailView.onClose();
 		bestFiveView.setItemData(new STKItem());
 		bestFiveView.invalidate();
 	}
@@ -772,7 +772,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 	private void prepareLayout() {
 	}
 
-	private void resetForm() {
+	protected void resetForm() {
 		if (NetworkManager.getInstance().containsPushListener(pushListener)) {
 			NetworkManager.getInstance().removePushListener(pushListener);
 		}
@@ -1333,9 +1333,9 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 			setPriceButton.setText("限價");
 			priceInput.setEnabled(true);
 			if (multiMode) {
-				dateView1.setText(item.date1);
-				strikeView1.setText(item.strike1);
-				if (item.isCall1) {
+				dateView1.setText(item.firstA);
+				strikeView1.setText(item.secondA);
+				if (item.flagI) {
 					cpView1.setText(getString(StringIds.option_text_call));
 					cpView1.setTag("C");
 					cpView1.setTextColor(Color.RED);
@@ -1344,7 +1344,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 					cpView1.setTag("P");
 					cpView1.setTextColor(Color.GREEN);
 				}
-				if (item.isBuy1) {
+				if (item.flagD) {
 					bsView1.setText(activity.getResources().getString(StringIds.option_text_buy));
 					bsView1.setTextColor(Color.RED);
 					rootView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundBuy));
@@ -1356,9 +1356,9 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 					priceSeekBar.applyBackground(2, BaseTrade.backgroundSell);
 				}
 
-				dateView2.setText(item.date2);
-				strikeView2.setText(item.strike2);
-				if (item.isCall2) {
+				dateView2.setText(item.thirdA);
+				strikeView2.setText(item.fourthA);
+				if (item.flagO) {
 					cpView2.setText(getString(StringIds.option_text_call));
 					cpView2.setTextColor(Color.RED);
 					cpView2.setTag("C");
@@ -1367,7 +1367,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 					cpView2.setTag("P");
 					cpView2.setTextColor(Color.GREEN);
 				}
-				if (item.isBuy2) {
+				if (item.flagJ) {
 					bsView2.setText(activity.getResources().getString(StringIds.option_text_buy));
 					bsView2.setTextColor(Color.RED);
 					rootView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundBuy));
@@ -1380,9 +1380,9 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 				}
 			} else {
 				priceSeekBar.setEnable(true);
-				dateView.setText(item.date1);
-				strikePriceView.setText(item.strike1);
-				if (item.isCall1) {
+				dateView.setText(item.firstA);
+				strikePriceView.setText(item.secondA);
+				if (item.flagI) {
 					cpView.setText(getString(StringIds.option_text_call));
 					cpView.setTag("C");
 					cpView.setTextColor(Color.RED);
@@ -1391,7 +1391,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 					cpView.setTag("P");
 					cpView.setTextColor(Color.GREEN);
 				}
-				if (item.isBuy1) {
+				if (item.flagD) {
 					((RadioButton) rootView.findViewById(ViewIds.rb_buy)).setChecked(true);
 					rootView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundBuy));
 					priceSeekBar.applyBackground(1, BaseTrade.backgroundBuy);
@@ -1449,11 +1449,11 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 			return;
 
 		PopOptionModel data = orderPresenter.getData();
-		data.keys = popOptionKeys;
-		data.priceMap = priceMap;
-		data.itemMap = itemMap;
-		data.contractCode = contractCode;
-		data.contractName = contractName;
+		data.options = popOptionKeys;
+		data.valuesByKey = priceMap;
+		data.amounts = itemMap;
+		data.title = contractCode;
+		data.subTitle = contractName;
 		if (multiMode)
 			data.styleType = PopOption.StyleType.Multi;
 		else
@@ -1461,7 +1461,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 
 		String priceStr = optionData.getUnderlying().yClose;
 		priceStr = (optionData.getUnderlying().deal != null) ? optionData.getUnderlying().deal : priceStr;
-		data.refPrice = priceStr;
+		data.separator = priceStr;
 
 		if (multiMode) {
 			if (bsView1.getText().toString().equals("--") || bsView1.getText().toString().equals("")) {
@@ -1472,31 +1472,31 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 			if (temp.equals("") || temp.equals("--")) {
 				return;
 			} else {
-				data.date1 = temp;
+				data.hint = temp;
 			}
-			data.strike1 = strikeView1.getText().toString();
-			data.isCall1 = cpView1.getText().toString().equals(getString(StringIds.option_text_call));
-			data.isBuy1 = bsView1.getText().toString().equals("買進");
+			data.getLabel = strikeView1.getText().toString();
+			data.required = cpView1.getText().toString().equals(getString(StringIds.option_text_call));
+			data.getType = bsView1.getText().toString().equals("買進");
 
 			temp = dateView2.getText().toString();
 			if (temp.equals("") || temp.equals("--")) {
 				return;
 			} else {
-				data.date2 = temp;
+				data.getStpr = temp;
 			}
-			data.strike2 = strikeView2.getText().toString();
-			data.isCall2 = cpView2.getText().toString().equals(getString(StringIds.option_text_call));
-			data.isBuy2 = bsView2.getText().toString().equals("買進");
+			data.label = strikeView2.getText().toString();
+			data.locked = cpView2.getText().toString().equals(getString(StringIds.option_text_call));
+			data.getlocked = bsView2.getText().toString().equals("買進");
 		} else {
 			String temp = dateView.getText().toString();
 			if (temp.equals("") || temp.equals("--")) {
 				return;
 			} else {
-				data.date1 = temp;
+				data.hint = temp;
 			}
-			data.strike1 = strikePriceView.getText().toString();
-			data.isCall1 = cpView.getText().toString().equals(getString(StringIds.option_text_call));
-			data.isBuy1 = (bsRadioGroup.getCheckedRadioButtonId() == ViewIds.rb_buy);
+			data.getLabel = strikePriceView.getText().toString();
+			data.required = cpView.getText().toString().equals(getString(StringIds.option_text_call));
+			data.getType = (bsRadioGroup.getCheckedRadioButtonId() == ViewIds.rb_buy);
 		}
 
 		orderPresenter.setData(data);
@@ -1555,7 +1555,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 	@Override
 	protected void initPriceView() {
 		priceDetailView = (PriceDetailView) rootView.findViewById(ViewIds.PriceView);
-		priceDetailView.reset();
+		priceDetailView.onClose();
 	}
 
 	@Override
@@ -2480,7 +2480,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 			} else if (priceText.contains("跌停")) {
 				nextString = currentItem.downPrice;
 			} else if (multiMode) {
-				TickInfo info = priceSeekBar.getTickInfo(currentItem.marketType, priceSeekBar.getKey(), priceText, true);
+				TickInfo info = priceSeekBar.findTickInfoByCheck(currentItem.marketType, priceSeekBar.getKey(), priceText, true);
 				if (info == null) {
 					return;
 				}
@@ -2509,7 +2509,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 			} else if (priceText.contains("跌停")) {
 				priceText = currentItem.downPrice;
 			} else if (multiMode) {
-				TickInfo info = priceSeekBar.getTickInfo(currentItem.marketType, priceSeekBar.getKey(), priceText, false);
+				TickInfo info = priceSeekBar.findTickInfoByCheck(currentItem.marketType, priceSeekBar.getKey(), priceText, false);
 				if (info == null) {
 					return;
 				}

@@ -57,8 +57,8 @@ public class OptionOrderPage5 extends OptionOrderPage3 implements Listener {
     }
 
     @Override
-    protected void addFoQuickLaunchButtons() {
-        if (accInfo.isQuickLaunchEnabled()) {
+    protected void bindAccountButtons() {
+        if (accInfo.isFoBtnVisible()) {
             rootView.findViewById(ViewIds.funcBTNLayout).setVisibility(View.VISIBLE);
             TextView entrustButton = (TextView) rootView.findViewById(ViewIds.Btn_Account_entrust);
             TextView dealButton = (TextView) rootView.findViewById(ViewIds.Btn_Account_deal);
@@ -118,17 +118,17 @@ public class OptionOrderPage5 extends OptionOrderPage3 implements Listener {
             isFutures = false;
             ((RadioGroup) rootView.findViewById(ViewIds.o_rg_mode)).check(ViewIds.o_rb_single);
         }
-        accountType = tpParameters.getAccountType();
+        accountType = tpParameters.getAccountCount();
         // Account type 1 cannot use spread mode, so its button is disabled.
         if (accountType == 1) {
             rootView.findViewById(ViewIds.o_rb_mult).setEnabled(false);
         }
-        initPriceMode(0);
-        buildIdCodes();
+        selectAccount(0);
+        buildOrderKeys();
         if (showHint) {
-            fillFromData();
+            applyLoadedData();
         }
-        applyOrderKey(buildOrderKey());
+        requestData(buildOrderKey());
     }
 
     /**
@@ -289,7 +289,7 @@ public class OptionOrderPage5 extends OptionOrderPage3 implements Listener {
     }
 
     @Override
-    protected void updatePriceDisplay() {
+    protected void fillStockData() {
         // Nothing to show without a quote; later steps dereference currentItem.
         if (currentItem == null) {
             return;
@@ -321,9 +321,9 @@ public class OptionOrderPage5 extends OptionOrderPage3 implements Listener {
             }
         }
         updateCurrency();
-        refreshDisplay();
+        refreshBestFive();
         onPriceChanged();
-        updateStockInfo(currentItem);
+        applyCallPutLabel(currentItem);
         updatePriceButtons(false);
         // Market modes replace the quoted number with their label text.
         if (priceTypeIndex != 0) {
@@ -338,7 +338,7 @@ public class OptionOrderPage5 extends OptionOrderPage3 implements Listener {
      * spread prices, market labels and non-numeric text are accepted.
      */
     @Override
-    protected boolean isPriceTickValid(String price) {
+    protected boolean isPriceValid(String price) {
         if (currentItem == null) {
             return true;
         }
@@ -350,7 +350,7 @@ public class OptionOrderPage5 extends OptionOrderPage3 implements Listener {
         // fail on format.
         if (!price.equals("") && price.matches("^[-]?\\d+(\\.\\d+)?$")) {
             if (!price.equals(ACCInfo.getText("MARKET_PRICE", "市價")) && !price.equals(ACCInfo.getText("RANGE_MARKET", "範圍市價"))) {
-                String alert = getPriceAlert(price);
+                String alert = validatePriceInput(price);
                 if (!TextUtils.isEmpty(alert)) {
                     return false;
                 }
@@ -372,22 +372,22 @@ public class OptionOrderPage5 extends OptionOrderPage3 implements Listener {
     }
 
     @Override
-    protected void clearInputs() {
+    protected void resetInputs() {
         quantityInput.setText("");
         if (isFutures) {
-            clearText(date1Text);
-            clearText(stprice1Text);
-            clearText(cp1Text);
-            clearText(bs1Text);
-            clearText(date2Text);
-            clearText(stprice2Text);
-            clearText(cp2Text);
-            clearText(bs2Text);
-            bestFivePriceView.clear();
+            resetTextView(date1Text);
+            resetTextView(stprice1Text);
+            resetTextView(cp1Text);
+            resetTextView(bs1Text);
+            resetTextView(date2Text);
+            resetTextView(stprice2Text);
+            resetTextView(cp2Text);
+            resetTextView(bs2Text);
+            bestFivePriceView.reset();
         } else {
-            clearText(dateText);
-            clearText(stpriceText);
-            clearText(cpText);
+            resetTextView(dateText);
+            resetTextView(stpriceText);
+            resetTextView(cpText);
             // The listener is removed around clearCheck so clearing the side does not fire a side
             // change.
             bsGroup.setOnCheckedChangeListener(null);
@@ -536,11 +536,11 @@ public class OptionOrderPage5 extends OptionOrderPage3 implements Listener {
         showInfoDialog("期權");
 
         // 期權下單頁上方快速按鈕
-        addFoQuickLaunchButtons();
+        bindAccountButtons();
 
         setupViews();
 
-        initStageView();
+        setupBestFive();
 
         initPriceView();
 
@@ -584,7 +584,7 @@ public class OptionOrderPage5 extends OptionOrderPage3 implements Listener {
             }
         }
 
-        accountType = tpParameters.getAccountType();
+        accountType = tpParameters.getAccountCount();
         if (accountType == 1) {
             rootView.findViewById(ViewIds.o_rb_mult).setEnabled(false);
         }
@@ -652,7 +652,7 @@ public class OptionOrderPage5 extends OptionOrderPage3 implements Listener {
         ((ImageButton) rootView.findViewById(ViewIds.IV_VOL_ADD)).setOnTouchListener(repeatTouchListener);
         ((ImageButton) rootView.findViewById(ViewIds.IV_VOL_DEC)).setOnTouchListener(repeatTouchListener);
 
-        onAfterInit();
+        onInitView2();
 
         setInfoClickListener();
 
@@ -663,7 +663,7 @@ public class OptionOrderPage5 extends OptionOrderPage3 implements Listener {
         // Skipped when returning from a quick-launch dialog so the restored price is not
         // overwritten.
         if (!suppressFlag) {
-            initPriceMode(0);
+            selectAccount(0);
         }
 
         return rootView;
@@ -676,12 +676,12 @@ public class OptionOrderPage5 extends OptionOrderPage3 implements Listener {
 
     @Override
     protected void onPriceTypeClicked(int type) {
-        handlePriceType(type);
+        setTimeInForceMode(type);
     }
 
     @Override
-    public void initStageView() {
-        super.initStageView();
+    public void setupBestFive() {
+        super.setupBestFive();
         bestFiveView.setStageMode(2);
         bestFiveView.setVirtual(false);
         bestFiveView.invalidate();
@@ -693,10 +693,10 @@ public class OptionOrderPage5 extends OptionOrderPage3 implements Listener {
     }
 
     @Override
-    protected void showQuoteData(PopOptionFields tag) {
+    protected void applyFields(PopOptionFields tag) {
         // A null tag means no quote was picked, so the form is cleared.
         if (tag == null) {
-            clearInputs();
+            resetInputs();
             return;
         }
         priceTypeIndex = 0;

@@ -41,7 +41,7 @@ public class OrderConfirmPage extends FoStopOrderPage implements Listener, Futur
     }
 
     @Override
-    public void bindBestFive() {
+    public void setupBestFiveView() {
         this.bestFiveView = (BestFiveOrderView) rootView.findViewById(ViewIds.BestFive);
         bestFiveView.setIsOrderPage(true);
         // In mode 3 the best-five panel is not set up and the account spinner is hidden.

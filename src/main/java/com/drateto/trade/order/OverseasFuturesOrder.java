@@ -636,7 +636,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 
 	protected void onOrderListReady() {
 		listType = "";
-		if (userGroup.findAccount(3) != null && fileFetchFlags != 0) {
+		if (userGroup.getCurrentDetail(3) != null && fileFetchFlags != 0) {
 			if (accInfo.isOrderBoxEnabled() && !brokerId.equals("SUN")
 					&& !settingProperties.getProperty("FORCE_DISABLE_ORDERBOX", "N").equals("Y")) {
 				orderOnly = true;
@@ -745,7 +745,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 
 	protected void loadOrderList() {
 		boolean needsLoad;
-		if (listType.equals("ELIST") && EOCatalogManager.eListLoaded) {
+		if (listType.equals("ELIST") && EOCatalogManager.elistLoaded) {
 			needsLoad = false;
 		} else {
 			needsLoad = true;
@@ -1119,13 +1119,13 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 					}
 					switch (listType) {
 						case "ELIST":
-							EOCatalogManager.eListLoaded = true;
+							EOCatalogManager.elistLoaded = true;
 							break;
 						case "PLIST":
-							EOCatalogManager.pListLoaded = true;
+							EOCatalogManager.plistLoaded = true;
 							break;
 						case "OLIST":
-							EOCatalogManager.oListLoaded = true;
+							EOCatalogManager.olistLoaded = true;
 							break;
 						default:
 							break;
@@ -1504,7 +1504,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 		}
 		if (orderOnly) {
 			if (currentItem != null) {
-				quoteInfo.price = priceHelper.getDefaultPrice(
+				quoteInfo.price = tradeUtility.getDefaultPrice(
 						item.deal,
 						item.buy,
 						item.sell,
@@ -1686,8 +1686,8 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 		if (!tradeAccounts[2].equals("") && tradeAccounts[2].length() == 3) {
 			// A three-character date is read as one month character followed by a two-digit year.
 			// It is expanded to full year plus month number for display.
-			String contractDateDisplay = priceHelper.toFullYear(tradeAccounts[2].substring(1, 3))
-					+ priceHelper.toMonthNumber(tradeAccounts[2].substring(0, 1));
+			String contractDateDisplay = tradeUtility.toFullYear(tradeAccounts[2].substring(1, 3))
+					+ tradeUtility.toMonthNumber(tradeAccounts[2].substring(0, 1));
 			monthText.setText(contractDateDisplay);
 			tradeAccounts[2] = "";
 			applyMonthSuffix(contractDateDisplay);
@@ -1720,7 +1720,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 		// This turns a six-digit yyyyMM date into the contract suffix: month code, two-digit year,
 		// then ".IF". For example, "202403" gives toMonthCode(3) + "24" + ".IF". The caller must
 		// pass at least six characters, or substring throws.
-		contractMonth = priceHelper.toMonthCode(Integer.parseInt(month)) + monthDigits.substring(2, 4) + ".IF";
+		contractMonth = tradeUtility.toMonthCode(Integer.parseInt(month)) + monthDigits.substring(2, 4) + ".IF";
 	}
 
 	protected void applyBuySellFromTelegram() {
@@ -1751,11 +1751,11 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 		// taken from "H" and the year from "24". A year part containing "FF" is replaced by the
 		// current year.
 		String yearPart = raw.substring(dotIdx - 2, dotIdx);
-		String monthPart = priceHelper.toMonthNumber(raw.substring(dotIdx - 3, dotIdx - 2));
+		String monthPart = tradeUtility.toMonthNumber(raw.substring(dotIdx - 3, dotIdx - 2));
 		if (yearPart.contains("FF")) {
 			yearPart = String.valueOf(PhoneDialer.formatNow("yyyy"));
 		} else {
-			yearPart = priceHelper.toFullYear(yearPart);
+			yearPart = tradeUtility.toFullYear(yearPart);
 		}
 		return yearPart + monthPart;
 	}
@@ -1858,7 +1858,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 							increaseValue = String.valueOf(priceMember + 1L);
 						}
 					}
-					String priceRet = priceHelper.round(roundLong, increaseValue);
+					String priceRet = tradeUtility.round(roundLong, increaseValue);
 					if (priceRet.matches("^\\d+\\.[0]+$")) {
 						priceRet = priceRet.substring(0, priceRet.indexOf("."));
 					}
@@ -1871,7 +1871,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 			} else {
 				String touchValue = touchPriceEdit.getText().toString();
 				touchPriceEdit.setText(PrefStore.formatPrice(quoteInfo != null
-						? priceHelper.calculate("+", touchValue, quoteInfo.tickSize) : touchValue));
+						? tradeUtility.calculate("+", touchValue, quoteInfo.tickSize) : touchValue));
 			}
 		}
 	}
@@ -1922,7 +1922,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 							decreaseValue = String.valueOf(priceMember - 1L);
 						}
 					}
-					String priceRet = priceHelper.round(roundLong, decreaseValue);
+					String priceRet = tradeUtility.round(roundLong, decreaseValue);
 					if (priceRet.matches("^\\d+\\.[0]+$")) {
 						priceRet = priceRet.substring(0, priceRet.indexOf("."));
 					}
@@ -1935,7 +1935,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 			} else {
 				String touchValue = touchPriceEdit.getText().toString();
 				touchPriceEdit.setText(PrefStore.formatPrice(quoteInfo != null
-						? priceHelper.calculate("-", touchValue, quoteInfo.tickSize) : touchValue));
+						? tradeUtility.calculate("-", touchValue, quoteInfo.tickSize) : touchValue));
 			}
 		}
 	}
@@ -2109,7 +2109,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 					if (accountInfo != null
 							&& accountInfo
 							.isFeatureEnabled(14)) {
-						showVerifyDialog();
+						checkOrderPassword();
 					} else if (TPParameters.getInstance().getSavedPwdMode() == 1
 							&& accInfo
 							.useSavedPassword()) {
@@ -2215,7 +2215,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 		if (isTouchOrder) {
 			String value1 = quoteInfo.denominator;
 			String value2 = priceMemberEdit.getText().toString().trim();
-			sellPrice = priceHelper.calculate("+", sellPrice,
+			sellPrice = tradeUtility.calculate("+", sellPrice,
 					String.valueOf(Double.parseDouble(value2) / Double.parseDouble(value1)));
 		}
 		return sellPrice;
@@ -2226,7 +2226,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 		if (isTouchOrder) {
 			String value1 = quoteInfo.denominator;
 			String value2 = touchMemberEdit.getText().toString().trim();
-			result = priceHelper.calculate("+", result,
+			result = tradeUtility.calculate("+", result,
 					String.valueOf(Double.parseDouble(value2) / Double.parseDouble(value1)));
 		}
 		return result;
@@ -2323,7 +2323,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 								if (!cancelling) {
 									cancelling = true;
 									if (accountInfo != null && accountInfo.isFeatureEnabled(14)) {
-										showVerifyDialog();
+										checkOrderPassword();
 									} else if ((TPParameters.getInstance().getSavedPwdMode() == 1) && accInfo.useSavedPassword()) {
 										String tag = PrefStore.buildKey("HideTradeDialog", userGroup.getCurrentUser().getId());
 										if (CertificateUtils.load(activity, tag) != null) {
@@ -2523,9 +2523,9 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 			if (TPParameters.getInstance().getCaFields() != null
 					&& !TPParameters.getInstance()
 					.getCaFields().isEmpty()) {
-				String userAgent = buildRawRequest(3,
+				String userAgent = buildRawData(3,
 						TPParameters.getInstance()
-								.getCaFields());
+								.getRAWEO());
 				new Base64Codec();
 				String p;
 				if (TextUtils.isEmpty(userInfo.getDetailInfo()
@@ -2658,7 +2658,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 		if (TextUtils.isEmpty(userInfo.getAccountCode())) {
 			userInfo.setAccountCode(userGroup.getAccountAt(0).getAccountCode());
 		}
-		String eiBrokerCode = userGroup.getAccountByType(3)
+		String eiBrokerCode = userGroup.getCurrentDetail(3)
 				.getBrokerId();
 		tradeInfo.getAccountCodes()
 				.contains(eiBrokerCode);
@@ -2804,7 +2804,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 	protected void requestStockData(String contractCode) {
 		showInfoDialog("商品價格資料查詢中...");
 		DebugLog.log("XXXXXXXXX, getStockData  SelectID" + this.contractCode);
-		selectedIndex = PublishTelegram.getInstance().send("E",
+		selectedIndex = PublishTelegram.getInstance().sendStockQuery("E",
 				QueryBuilder.getInstance().buildStockTpidQuery(contractCode), this);
 	}
 
@@ -2886,10 +2886,10 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 						if (quoteInfo != null) {
 							priceBuffer.append(quoteInfo.price);
 						}
-						setMarketTypeText(false, priceBuffer);
+						setQuantityInput(false, priceBuffer);
 						setPriceButtonsEnabled(true);
 					} else {
-						setMarketTypeText(true, new StringBuffer("市價"));
+						setQuantityInput(true, new StringBuffer("市價"));
 						setPriceButtonsEnabled(false);
 					}
 					touchLayout.setVisibility(View.GONE);
@@ -2905,10 +2905,10 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 							priceBuffer.append(quoteInfo.price);
 							touchPriceEdit.setText(quoteInfo.price);
 						}
-						setMarketTypeText(false, priceBuffer);
+						setQuantityInput(false, priceBuffer);
 						setPriceButtonsEnabled(true);
 					} else {
-						setMarketTypeText(true, new StringBuffer("市價"));
+						setQuantityInput(true, new StringBuffer("市價"));
 						if (quoteInfo != null) {
 							touchPriceEdit.setText(quoteInfo.price);
 						}
@@ -2927,7 +2927,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 				String strTouchPrice = calcTouchPrice(quoteInfo.price, quoteInfo.denominator);
 				switch (orderPriceType) {
 					case "市價": {
-						setMarketTypeText(true, new StringBuffer("市價"));
+						setQuantityInput(true, new StringBuffer("市價"));
 						setPriceButtonsEnabled(false);
 						priceMemberLayout
 								.setVisibility(View.GONE);
@@ -2946,7 +2946,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 						} else {
 							priceBuffer.append(quoteInfo.price);
 						}
-						setMarketTypeText(false, priceBuffer);
+						setQuantityInput(false, priceBuffer);
 						setPriceButtonsEnabled(true);
 						priceSpaceLayout
 								.setVisibility(View.GONE);
@@ -2958,7 +2958,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 						break;
 					}
 					case "停損市價": {
-						setMarketTypeText(true, new StringBuffer("市價"));
+						setQuantityInput(true, new StringBuffer("市價"));
 						setPriceButtonsEnabled(false);
 						priceSpaceLayout
 								.setVisibility(View.VISIBLE);
@@ -2987,7 +2987,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 						} else {
 							priceBuffer.append(quoteInfo.price);
 						}
-						setMarketTypeText(false, priceBuffer);
+						setQuantityInput(false, priceBuffer);
 						setPriceButtonsEnabled(true);
 						priceSpaceLayout
 								.setVisibility(View.GONE);
@@ -3065,11 +3065,11 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 							* (PriceFormatUtils.parseScaled(dScale))
 							/ 10000L);
 			if (tmpStr.contains(".")) {
-				info = priceHelper.round(0,
+				info = tradeUtility.round(0,
 						tmpStr).substring(0,
 						tmpStr.indexOf("."));
 			} else {
-				info = priceHelper.round(0, tmpStr);
+				info = tradeUtility.round(0, tmpStr);
 			}
 			if (info.matches("^\\d+\\.[0]+$")) {
 				info = info.substring(0, info.indexOf("."));

@@ -274,7 +274,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
                 case 5:
                     prepareForm();//初始化
                     adjustTicks();
-                    priceDetailView.setData( currentItem, null );
+                    priceDetailView.onPriceSelected( currentItem, null );
                     break;
                 case 6:
                     if( currentItem != null ) {
@@ -284,7 +284,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
                 case 7:
                     refreshDetail();
                     adjustTicks();
-                    priceDetailView.setData( currentItem, null );
+                    priceDetailView.onPriceSelected( currentItem, null );
                     break;
                 case 8:
                     if( accountInfo.shouldResetAfterOrder() ) {
@@ -304,7 +304,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     marketIndex = position;
-                    String[] exchanges = productList.getExchangeCodes();
+                    String[] exchanges = productList.getCodes();
                     if( exchanges != null ) {
                         marketName = marketNames[position];
                         itemId = exchanges[position];
@@ -607,7 +607,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
                         return;
                     }
                 }
-                productList.load( AppConfigHelper.decode( fileData ), queryType );
+                productList.parseResponse( AppConfigHelper.decode( fileData ), queryType );
 
                 // The new file and its version are saved only when the data came from the server
                 // with status 1. Cached loads never bump the version.
@@ -617,13 +617,13 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
                 }
                 switch( queryType ) {
                     case "ELIST":
-                        EOCatalogManager.eListLoaded = true;
+                        EOCatalogManager.elistLoaded = true;
                         break;
                     case "OLIST":
-                        EOCatalogManager.oListLoaded = true;
+                        EOCatalogManager.olistLoaded = true;
                         break;
                     case "PLIST":
-                        EOCatalogManager.pListLoaded = true;
+                        EOCatalogManager.plistLoaded = true;
                         break;
                 }
             } catch( Exception e ) {
@@ -636,22 +636,22 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
             if( queryType.equals( "ELIST" ) || queryType.equals( "PLIST" ) ) {
                 // 將所有商品全數暫存
                 this.productMap = new Hashtable<>();
-                String[] exchanges = productList.getExchangeCodes();
+                String[] exchanges = productList.getCodes();
                 if( exchanges != null ) {
                     for( int i = 0; i < exchanges.length; i++ ) {
-                        EOSubCatalog catalog = productList.getCatalog( i );
+                        EOSubCatalog catalog = productList.getSubCatalogAt( i );
                         productMap.put( exchanges[i], catalog );
                     }
                 }
             }
-            EOCatalogManager.getInstance().select( queryType );
+            EOCatalogManager.getInstance().setCurrentType( queryType );
         }
     }
 
     // 刷新五檔資料
     private void refreshDetail() {
         if( currentItem != null && bestFiveView != null ) {
-            updateBestFive();
+            refreshBestFive();
         }
     }
 
@@ -1366,12 +1366,12 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
         // before the dot are the month, and the one before those is the year digit. Without a dot,
         // indexOf returns -1 and substring throws.
         month = monmonthCode.substring( monIndex - 2, monIndex );
-        year = priceHelper.yearOf( monmonthCode.substring( monIndex - 3, monIndex - 2 ) );
+        year = tradeUtility.yearOf( monmonthCode.substring( monIndex - 3, monIndex - 2 ) );
         // When the month field is "FF", the current year string is used in place of a month name.
         if( month.contains( "FF" ) ) {
             month = String.valueOf( PhoneDialer.now( "yyyy" ) );
         } else {
-            month = priceHelper.monthOf( month );
+            month = tradeUtility.monthOf( month );
         }
         return month + year;
     }
@@ -1395,7 +1395,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
             // This checks currentItem, not the currentItem2 argument. A null currentItem leaves
             // the price empty even though currentItem2 has data.
             if( currentItem != null ) {
-                productQuote.price = priceHelper.getOrderPrice( currentItem2.deal, currentItem2.buy, currentItem2.sell, currentItem2.yClose, accountInfo );
+                productQuote.price = tradeUtility.getOrderPrice( currentItem2.deal, currentItem2.buy, currentItem2.sell, currentItem2.yClose, accountInfo );
             } else {
                 productQuote.price = "";
             }
@@ -1469,7 +1469,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
         // The month suffix is built as month code + characters 2..3 + ".IF". For example, "202412"
         // takes month "12" from positions 4..5 and "24" from 2..3. Positions 4..5 must parse as an
         // int, or parseInt throws.
-        monthSuffix = priceHelper.monthCode( Integer.parseInt( f1 ) ) + code.substring( 2, 4 ) + ".IF";
+        monthSuffix = tradeUtility.monthCode( Integer.parseInt( f1 ) ) + code.substring( 2, 4 ) + ".IF";
     }
 
     // 依當沖註記更新倉別選項
@@ -1503,7 +1503,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
 
         refreshDetail();
         adjustTicks();
-        priceDetailView.setData( currentItem, null );
+        priceDetailView.onPriceSelected( currentItem, null );
         dayTradeAvailable = true;
 
         // When I_E1 is absent, day trade stays available. Only "N" hides the checkbox and disables
@@ -1700,7 +1700,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
         setPriceButtonsEnabled( true );
 
         // 五檔
-        priceDetailView.clear();
+        priceDetailView.onClose();
         bestFiveView.setItemData( new STKItem() );
         bestFiveView.invalidate();
 
@@ -1723,8 +1723,8 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
         // Once the catalog is loaded, or when a query stage has already started, the selected list
         // is used directly. Otherwise a GETFILE request is sent with the cached version, so the
         // server can reply with status 0/2 to mean no change.
-        if( queryType.equals( "ELIST" ) && EOCatalogManager.eListLoaded || queryStage != 0 ) {
-            productList.select( "ELIST" );
+        if( queryType.equals( "ELIST" ) && EOCatalogManager.elistLoaded || queryStage != 0 ) {
+            productList.setCurrentType( "ELIST" );
             applyProductList();
         } else {
             queryType = "ELIST";
@@ -1741,7 +1741,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
      */
     private void requestQuote(String inCode) {
         // This asks for up to 100 contract rows starting at 0.
-        selectedIndex = PublishTelegram.getInstance().send( "E", QueryBuilder.getInstance().buildRangeDefault( inCode, 0, 100 ), this );
+        selectedIndex = PublishTelegram.getInstance().sendStockQuery( "E", QueryBuilder.getInstance().buildRangeDefault( inCode, 0, 100 ), this );
     }
 
     /**
@@ -1821,9 +1821,9 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
             if( temp.contains( "." ) ) {
                 // The substring is cut at the '.' index of the unformatted temp. This assumes
                 // formatDecimal(0, …) keeps the integer digits at the same positions.
-                price = priceHelper.formatDecimal( 0, temp ).substring( 0, temp.indexOf( "." ) );
+                price = tradeUtility.formatDecimal( 0, temp ).substring( 0, temp.indexOf( "." ) );
             } else {
-                price = priceHelper.formatDecimal( 0, temp );
+                price = tradeUtility.formatDecimal( 0, temp );
             }
 
             if( price.matches( "^\\d+\\.[0]+$" ) ) {
@@ -1859,7 +1859,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
             String memberPrice = priceMemberView.getText().toString().trim();
             // In fraction mode, the price equals the integer part plus fraction ÷ unit. For
             // example, 97 with 8/32 gives 97.25. An empty fraction field makes parseDouble throw.
-            price = priceHelper.calculate( "+", price, String.valueOf( Double.parseDouble( memberPrice ) / Double.parseDouble( gram ) ) );
+            price = tradeUtility.calculate( "+", price, String.valueOf( Double.parseDouble( memberPrice ) / Double.parseDouble( gram ) ) );
         }
         return price;
     }
@@ -1919,7 +1919,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
     private void requestStockData(String setStockID) {
         postProgress( "商品價格資料查詢中..." );
         DebugLog.log( "XXXXXXXXX, getStockData  SelectID " + selectedCode );
-        selectedIndex = PublishTelegram.getInstance().send( "E", QueryBuilder.getInstance().buildStockTpidQuery( setStockID ), this );
+        selectedIndex = PublishTelegram.getInstance().sendStockQuery( "E", QueryBuilder.getInstance().buildStockTpidQuery( setStockID ), this );
     }
 
     private String getTouchPriceText() {
@@ -1927,7 +1927,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
         if( touchMode ) {
             String gram = productQuote.unit;
             String memberPrice = touchPriceMemberView.getText().toString().trim();
-            price = priceHelper.calculate( "+", price, String.valueOf( Double.parseDouble( memberPrice ) / Double.parseDouble( gram ) ) );
+            price = tradeUtility.calculate( "+", price, String.valueOf( Double.parseDouble( memberPrice ) / Double.parseDouble( gram ) ) );
         }
         return price;
     }
@@ -1956,7 +1956,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
                 // six-character month is passed whole to parseMonthSuffix.
                 if( !tradeAccounts[2].equals( "" ) && tradeAccounts[2].length() == 3 ) {
 
-                    String month = priceHelper.monthOf( tradeAccounts[2].substring( 1, 3 ) ) + priceHelper.yearOf( tradeAccounts[2].substring( 0, 1 ) );
+                    String month = tradeUtility.monthOf( tradeAccounts[2].substring( 1, 3 ) ) + tradeUtility.yearOf( tradeAccounts[2].substring( 0, 1 ) );
                     monthView.setText( month );
                     tradeAccounts[2] = "";
 
@@ -2003,7 +2003,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
                 orderOnly = true;
             }
 
-            marketNames = productList.getExchangeNames();
+            marketNames = productList.getNames();
 
             if( this.queryStage == 1 ) {
                 this.queryStage = 2;
@@ -2015,8 +2015,8 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
     }
 
     private void applyProductList() {
-        marketNames = productList.getExchangeNames();
-        String[] exchanges = productList.getExchangeCodes();
+        marketNames = productList.getNames();
+        String[] exchanges = productList.getCodes();
         // A preset exchange code selects the matching index once and is then cleared. Without a
         // preset, the index resets to 0.
         if( tradeAccounts != null ) {
@@ -2068,7 +2068,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
     @Override
     protected void initPriceView() {
         priceDetailView = (PriceDetailView) rootView.findViewById( ViewIds.PriceView );
-        priceDetailView.clear();
+        priceDetailView.onClose();
     }
 
     /**
@@ -2322,7 +2322,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
         if( userInfo.getProfile().isCaEnabled() ) {
             // CA 判斷
             if( TPParameters.getInstance().getSignFormat() != null && !TPParameters.getInstance().getSignFormat().isEmpty() ) {
-                String rawRequest = buildRawRequest( 3, TPParameters.getInstance().getSignFormat() );
+                String rawRequest = buildRawData( 3, TPParameters.getInstance().getRAWEO() );
 
                 new Base64Codec();
 
@@ -2469,7 +2469,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
                         }
                     }
 
-                    String newSubPrice = priceHelper.formatDecimal( deep, subPrice );
+                    String newSubPrice = tradeUtility.formatDecimal( deep, subPrice );
                     if( newSubPrice.matches( "^\\d+\\.[0]+$" ) ) {
                         newSubPrice = newSubPrice.substring( 0, newSubPrice.indexOf( "." ) );
                     }
@@ -2484,7 +2484,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
                 if( productQuote != null ) {
                     // Without fraction mode, the stop price moves by one tick. When no quote is
                     // loaded, the text is only re-trimmed.
-                    partNumerator = priceHelper.calculate( "+", partNumerator, productQuote.tick );
+                    partNumerator = tradeUtility.calculate( "+", partNumerator, productQuote.tick );
                 }
                 touchPriceView.setText( PriceFormatUtils.trimTrailingZeros( partNumerator ) );
             }
@@ -2604,7 +2604,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
                         }
                     }
 
-                    String newSubPrice = priceHelper.formatDecimal( deep, subPrice );
+                    String newSubPrice = tradeUtility.formatDecimal( deep, subPrice );
                     if( newSubPrice.matches( "^\\d+\\.[0]+$" ) ) {
                         newSubPrice = newSubPrice.substring( 0, newSubPrice.indexOf( "." ) );
                     }
@@ -2617,7 +2617,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
             } else {
                 String b = touchPriceView.getText().toString();
                 if( productQuote != null ) {
-                    b = priceHelper.calculate( "-", b, productQuote.tick );
+                    b = tradeUtility.calculate( "-", b, productQuote.tick );
                 }
                 touchPriceView.setText( PriceFormatUtils.trimTrailingZeros( b ) );
             }

@@ -968,8 +968,8 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 	}
 
 	@Override
-	public void refreshPriceStyle() {
-		super.refreshPriceStyle();
+	public void onInputChanged() {
+		super.onInputChanged();
 		if (quantityInput != null) {//委託價格
 			if (quantityInput.getText().length() > 0) {
 				String curPrice = quantityInput.getText().toString();
@@ -1389,7 +1389,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 		// current selection.
 		userInfo = userGroup.getCurrentUser();
 
-		if (functionRouter.isCertEnabled()) {
+		if (tpParameters.isCERT64()) {
 			tmp.setCertificate(AccountFilterHelper.fetchCertificate(activity, userInfo));
 		}
 
@@ -1814,7 +1814,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
         if (!code.endsWith(".OD")) {
             telegram.sendStockQuery("S", QueryBuilder.getInstance().buildPageQuery(code), new Listener() {
                 @Override
-                public void onResponse(TelegramResponse response) {
+                public void onMessage(TelegramResponse response) {
                     new STKItem();
                     StockBatch result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
                             AppConfigHelper.bytesToString(response.rawData));
@@ -1858,7 +1858,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
                 }
 
                 @Override
-                public void onTimeout() {
+                public void onDisconnect() {
                     StockOrderPage.this.resetConfirmButton();
                     StockOrderPage.this.loadingStock = false;
                     StockOrderPage.this.dismissProgress();
@@ -1887,7 +1887,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
     }
 
     protected boolean checkPriceValid(CharSequence sequence) {
-        boolean orderValid = validatePrice(sequence.toString());
+        boolean orderValid = isTickValid(sequence.toString());
         if (!orderValid) {
             String alertMsg = ACCInfo.getFormattedMessage("ORDER_MASURE_PRICE_ALERT_MSG", "\n");
             postErrorDialog(alertMsg);
@@ -2178,7 +2178,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 			case "GETSTK":
 				boolean isAccountType = false;
 				new STKItem();
-				StockBatch RS = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.decodeBytes(TelegramResponse.content));
+				StockBatch RS = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.decodeBytes(TelegramResponse.rawData));
 				// items.get(0) throws if the batch is empty. Only a null first item is handled
 				// below.
 				final STKItem FinalSTKItem = RS.items.get(0);
@@ -2480,7 +2480,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 					cancelling = true;
 
 					if (accountInfo != null && accountInfo.isFeatureEnabled(14)) {
-						showVerifyDialog();
+						checkOrderPassword();
 					} else if (TPParameters.getInstance().getTPWD() == 1) {
 						// With TPWD 1, a stored HideTradeDialog entry for the user means the saved
 						// trade password is loaded and the order goes ahead without a prompt.
@@ -2693,12 +2693,12 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 		boolean isUnifiedStockTradeAccount=userInfo.getStockDetail().isUnifiedAccount();
 		if(accInfo.isCaEnabled()||isUnifiedStockTradeAccount) {
 
-			String rawSO = TPParameters.getInstance().getRAWSO();
+			Hashtable<String, String> rawSO = TPParameters.getInstance().getRAWSO();
 
 			// A non-empty RAWSO template selects the raw-message path. When it is null or empty,
 			// the order is assembled field by field through OrderParams.
 			if(rawSO != null && !rawSO.isEmpty()) {
-				String orderMsg = buildRawRequest(0, rawSO);
+				String orderMsg = buildRawData(0, rawSO);
 				
 				String resultMsg = null;
 				
@@ -2870,10 +2870,10 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 		} else {
 			// Without CA or a unified account, only a RAWSO template produces an encoded order.
 			// With no template, tradeInfo keeps its previous encoded order.
-			String rawSO = TPParameters.getInstance().getRAWSO();
+			Hashtable<String, String> rawSO = TPParameters.getInstance().getRAWSO();
 
 			if(rawSO != null && !rawSO.isEmpty()) {
-				String orderMsg = buildRawRequest(0, rawSO);
+				String orderMsg = buildRawData(0, rawSO);
 				tradeInfo.setRawData(app.util.BaseFragment.decodeWithConfigSign(orderMsg));
 			}
 		}
@@ -5177,7 +5177,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 			if (!cancelling) {
 				cancelling = true;
 				if (accountInfo != null && accountInfo.isFeatureEnabled(14)) {
-					showVerifyDialog();
+					checkOrderPassword();
 				} else if (TPParameters.getInstance().getTPWD() == 1) {
 
 					String hideKey = PrefStore.getUserKey("HideTradeDialog",

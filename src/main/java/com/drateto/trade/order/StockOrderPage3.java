@@ -240,7 +240,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 			// Buy jumps to the limit-up price and moves the seek bar to its upper end; sell
 			// mirrors this with limit-down and the lower end.
 			setLimitUpPrice();
-			StockOrderPage3.this.priceSeekBar.moveToMax();
+			StockOrderPage3.this.priceSeekBar.animateToMax();
 			updateEtfLimit(true);
 		}
 	};
@@ -248,7 +248,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 		@Override
 		public void onClick(View v) {
 			setLimitDownPrice();
-			StockOrderPage3.this.priceSeekBar.moveToMin();
+			StockOrderPage3.this.priceSeekBar.animateToMin();
 			updateEtfLimit(false);
 		}
 	};
@@ -258,7 +258,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 			// Only user drags write the price, so programmatic moveToMax or moveToMin calls do not
 			// overwrite a price that was set directly.
 			if (fromUser) {
-				StockOrderPage3.this.priceSeekBar.fillPrice((EditText) StockOrderPage3.this.rootView.findViewById(ViewIds.ET_Price));
+				StockOrderPage3.this.priceSeekBar.updatePriceFromProgress((EditText) StockOrderPage3.this.rootView.findViewById(ViewIds.ET_Price));
 				StockOrderPage3.this.rootView.findViewById(ViewIds.ET_Price).setTag("M1");
 			}
 		}
@@ -395,12 +395,12 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 			if (checkedId == ViewIds.s_rb_buy) {
 				if (((RadioButton) rootView.findViewById(ViewIds.s_rb_buy)).isChecked()) {
 					rootView.setBackgroundColor(activity.getResources().getColor(backgroundBuy));
-					if (priceSeekBar != null) priceSeekBar.setSideColor(1, backgroundBuy);
+					if (priceSeekBar != null) priceSeekBar.applyBackground(1, backgroundBuy);
 
 					((RadioButton) rootView.findViewById(ViewIds.s_rb_buy)).setChecked(true);
 					((RadioButton) rootView.findViewById(ViewIds.s_rb_buy)).setTextColor(0xffffffff);
 				} else {
-					if (priceSeekBar != null) priceSeekBar.setSideColor(0, backgroundNone);
+					if (priceSeekBar != null) priceSeekBar.applyBackground(0, backgroundNone);
 					rootView.setBackgroundColor(activity.getResources().getColor(backgroundNone));
 					((RadioButton) rootView.findViewById(ViewIds.s_rb_buy)).setTextColor(0xffa3aeb2);
 				}
@@ -412,12 +412,12 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 				if (((RadioButton) rootView.findViewById(ViewIds.s_rb_sell)).isChecked()) {
 
 					rootView.setBackgroundColor(activity.getResources().getColor(backgroundSell));
-					if (priceSeekBar != null) priceSeekBar.setSideColor(2, backgroundSell);
+					if (priceSeekBar != null) priceSeekBar.applyBackground(2, backgroundSell);
 
 					((RadioButton) rootView.findViewById(ViewIds.s_rb_sell)).setChecked(true);
 					((RadioButton) rootView.findViewById(ViewIds.s_rb_sell)).setTextColor(0xffffffff);
 				} else {
-					if (priceSeekBar != null) priceSeekBar.setSideColor(0, backgroundNone);
+					if (priceSeekBar != null) priceSeekBar.applyBackground(0, backgroundNone);
 					rootView.setBackgroundColor(activity.getResources().getColor(backgroundNone));
 					((RadioButton) rootView.findViewById(ViewIds.s_rb_sell)).setTextColor(0xffa3aeb2);
 				}
@@ -426,7 +426,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 				onBuyModeChanged(false);
 				onInitDone();
 			} else if (checkedId == -1) {
-				if (priceSeekBar != null) priceSeekBar.setSideColor(0, backgroundNone);
+				if (priceSeekBar != null) priceSeekBar.applyBackground(0, backgroundNone);
 				((RadioButton) rootView.findViewById(ViewIds.s_rb_buy)).setChecked(false);
 				((RadioButton) rootView.findViewById(ViewIds.s_rb_sell)).setChecked(false);
 				rootView.setBackgroundColor(activity.getResources().getColor(backgroundNone));
@@ -1871,7 +1871,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 
         // Reloads userInfo here so the certificate and OU below use the current session.
         userInfo = userGroup.getCurrentUser();
-        if (FunctionRouter.needsCertificate()) {
+        if (tpParameters.isCERT64()) {
             info.setCertificate(AccountFilterHelper.fetchCertificate(activity, userInfo));
         }
 
@@ -3125,7 +3125,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
                                 cancelling = true;
                                 if (accountInfo != null &&
                                         accountInfo.isFeatureEnabled(0x0e)) {
-                                    showVerifyDialog();
+                                    checkOrderPassword();
                                 } else if (TPParameters.getInstance().getTPWD() == 1) {
                                     String secName = PrefStore.makeKey("HideTradeDialog", userGroup.getCurrentUser().getId());
                                     // When the hide-dialog certificate entry exists, the saved
@@ -3566,18 +3566,18 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 			buy.setChecked(true);
 			sell.setChecked(false);
 			rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.backgroundBuy));
-			priceSeekBar.setBuySellColor(1, BaseTrade.backgroundBuy);
+			priceSeekBar.applyBackground(1, BaseTrade.backgroundBuy);
 		} else if (tag.equals("2")) {
 			buy.setChecked(false);
 			sell.setChecked(true);
 			rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.backgroundSell));
-			priceSeekBar.setBuySellColor(2, BaseTrade.backgroundSell);
+			priceSeekBar.applyBackground(2, BaseTrade.backgroundSell);
 		} else {
 			((RadioGroup) rootView.findViewById(R.id.SO_SRG_BS)).setOnCheckedChangeListener(null);
 			((RadioGroup) rootView.findViewById(R.id.SO_SRG_BS)).clearCheck();
 			((RadioGroup) rootView.findViewById(R.id.SO_SRG_BS)).setOnCheckedChangeListener(bsCheckListener);
 			rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.backgroundNone));
-			priceSeekBar.setBuySellColor(0, BaseTrade.backgroundNone);
+			priceSeekBar.applyBackground(0, BaseTrade.backgroundNone);
 		}
 	}
 
@@ -4924,7 +4924,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 
 						if (accountInfo != null
 								&& accountInfo.isFeatureEnabled(14)) {
-							showVerifyDialog();
+							checkOrderPassword();
 						} else {
 
 							// With TPWD equal to 1, a saved "HideTradeDialog" entry for the

@@ -946,7 +946,7 @@ public class StockOrderPage5 extends StockOrderPage3 implements Listener,
 
 		setupFirstSellCheckBox();
 		if(showQuickButtons){
-			setupQuickButtonsImpl();
+			setupQuickButtons();
 		}
 		((ImageButton) rootView.findViewById(ViewIds.IV_VOL_ADD)).setOnTouchListener(onTouch);
 		((ImageButton) rootView.findViewById(ViewIds.IV_VOL_DEC)).setOnTouchListener(onTouch);
@@ -1074,7 +1074,7 @@ public class StockOrderPage5 extends StockOrderPage3 implements Listener,
 						rootView.findViewById(ViewIds.layout_type).setVisibility(View.GONE);
 						rootView.findViewById(ViewIds.ib_info).setVisibility(View.GONE);
 						priceSpinner.setVisibility(View.INVISIBLE);
-						setInfoButtonVisible(false);
+						setInfoButton(false);
 						cancelButton.setVisibility(View.GONE);
 						selectedIndex3 = 0;
 					}else{

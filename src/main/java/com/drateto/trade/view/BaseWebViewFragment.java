@@ -73,7 +73,7 @@ public class BaseWebViewFragment extends BaseFragment {
             }
 
             @Override
-            protected WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+            protected WebResourceResponse interceptRequest(WebView view, WebResourceRequest request) {
                 // When interception is off, returning null lets the WebView load every request
                 // itself.
                 if (CommonInfo.interceptRequest) {
@@ -84,7 +84,7 @@ public class BaseWebViewFragment extends BaseFragment {
                     if (response != null) {
                         return response;
                     }
-                    return super.shouldInterceptRequest(view, request);
+                    return super.interceptRequest(view, request);
                 } else {
                     return null;
                 }

@@ -364,39 +364,39 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
             String loginAccountHash = null;
 
             // 取得使用者指紋登入帳號的編碼與雜湊值。
-            if (PluginRegistry.account.isBidLogin()) {
+            if (!TextUtils.isEmpty(PluginRegistry.pluginCallbacks.getKeyInBid())) {
                 // Bid logins key the record on "bid-account"; other logins key it on the uid. Each
                 // key exists in an encrypted form and a hashed form, and both are checked.
-                loginAccountEnc = PluginRegistry.cipher.encrypt(PluginRegistry.account.getBid() + "-" + PluginRegistry.account.getAccount());
-                loginAccountHash = CipherUtils.hash(PluginRegistry.account.getBid() + "-" + PluginRegistry.account.getAccount());
+                loginAccountEnc = app.prefs2.CipherUtils.encryptString(PluginRegistry.pluginCallbacks.getKeyInBid() + "-" + PluginRegistry.pluginCallbacks.getKeyInAc());
+                loginAccountHash = accountcolor.HashUtil.buildKey("", PluginRegistry.pluginCallbacks.getKeyInBid() + "-" + PluginRegistry.pluginCallbacks.getKeyInAc());
             } else {
-                loginAccountEnc = PluginRegistry.cipher.encrypt(PluginRegistry.account.getUid());
-                loginAccountHash = CipherUtils.hash(PluginRegistry.account.getUid());
+                loginAccountEnc = app.prefs2.CipherUtils.encryptString(PluginRegistry.pluginCallbacks.getInputUserId());
+                loginAccountHash = accountcolor.HashUtil.buildKey("", PluginRegistry.pluginCallbacks.getInputUserId());
             }
 
             // 帳號已記錄於資料庫時，同步儲存的登入密碼。
-            if (financeDatabase.hasAccount(loginAccountEnc, CommonInfo.appVersion) || financeDatabase.hasAccount(loginAccountHash, CommonInfo.appVersion)) {
+            if (financeDatabase.hasTouchRecord(loginAccountEnc, CommonInfo.appVersion) || financeDatabase.hasTouchRecord(loginAccountHash, CommonInfo.appVersion)) {
                 int isFPLogin = 0;
 
                 // 是否已啟用指紋登入。
-                if (financeDatabase.isFingerprintEnabled(loginAccountEnc, CommonInfo.appVersion) || financeDatabase.isFingerprintEnabled(loginAccountHash, CommonInfo.appVersion)) {
+                if (financeDatabase.isTouchUsed(loginAccountEnc, CommonInfo.appVersion) || financeDatabase.isTouchUsed(loginAccountHash, CommonInfo.appVersion)) {
                     isFPLogin = 1;
                 }
 
-                String hashPass = CipherUtils.hash(PluginRegistry.account.getPassword());
+                String hashPass = accountcolor.HashUtil.buildKey("", PluginRegistry.pluginCallbacks.getMp());
 
-                String dbPass = financeDatabase.getPassword(loginAccountHash, CommonInfo.appVersion);
+                String dbPass = financeDatabase.getAccountCode(loginAccountHash, CommonInfo.appVersion);
 
                 // 以編碼帳號儲存的密碼不符時移除該筆記錄。
-                if (!hashPass.equals(financeDatabase.getPassword(loginAccountEnc, CommonInfo.appVersion))) {
-                    financeDatabase.deleteAccount(loginAccountEnc, CommonInfo.appVersion);
+                if (!hashPass.equals(financeDatabase.getAccountCode(loginAccountEnc, CommonInfo.appVersion))) {
+                    financeDatabase.deleteTouchRecord(loginAccountEnc, CommonInfo.appVersion);
                 }
 
                 // The hashed-key record is rewritten when its password is missing or stale. The
                 // fingerprint flag found above is kept, as "1" or "0".
                 if (TextUtils.isEmpty(dbPass) || !hashPass.equals(dbPass)) {
                     String fpLogin = isFPLogin == 1 ? "1" : "0";
-                    financeDatabase.saveAccount(loginAccountHash, hashPass, CommonInfo.appVersion, fpLogin);
+                    financeDatabase.updateTouchRecord(loginAccountHash, hashPass, CommonInfo.appVersion, fpLogin);
                 }
 
                 // If fingerprint login is already enabled for this account, nothing more is asked
@@ -410,7 +410,7 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
             // This path skips the fingerprint setup page only when the setting is off and both the
             // encrypted and the hashed records exist. Otherwise the MiriRex page is loaded,
             // with Back disabled, unless a page is already showing.
-            if (!TradeUtility.createDefaultHandler(activity).getBoolean(PrefKeys.FINGER_TOUCH_SETTING, true) && financeDatabase.hasAccount(loginAccountEnc, CommonInfo.appVersion) && financeDatabase.hasAccount(loginAccountHash, CommonInfo.appVersion)) {
+            if (!TradeUtility.createDefaultHandler(activity).getBoolean(PrefKeys.FINGER_TOUCH_SETTING, true) && financeDatabase.hasTouchRecord(loginAccountEnc, CommonInfo.appVersion) && financeDatabase.hasTouchRecord(loginAccountHash, CommonInfo.appVersion)) {
                 goToMainMenu();
             } else if(function.isShowing() == false) {
 				final Bundle bundle = new Bundle();
@@ -579,9 +579,9 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
     protected void onLoginSuccess() {
         // The key is the hash of "bid-account" in bid mode, else of the account. Here it is looked
         // up under the securities code, whereas tryFingerprintLogin passes the app version.
-        final String key = CipherUtils.hash(isBidLoginMode() ? bidCode + "-" + accountNo : accountNo);
+        final String key = accountcolor.HashUtil.buildKey("", isBidLoginMode() ? bidCode + "-" + accountNo : accountNo);
         FinanceDatabase financeDatabase = getFinanceDatabase();
-        String dbPass = financeDatabase.getPassword(key, ACCInfo.getInstance().getSecuritiesCode());
+        String dbPass = financeDatabase.getAccountCode(key, ACCInfo.getInstance().getSecuritiesCode());
         dbPass = app.prefs2.CipherUtils.decryptString(dbPass);
         EditText passInput = getPasswordEditText();
 
@@ -1100,7 +1100,7 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
      * 初始化指紋登入。
      */
     protected void initFingerprint() {
-        if(fingerprintSupported && !PluginRegistry.fingerprint.isDisabled()) {
+        if(fingerprintSupported && PluginRegistry.actionHandler.isAppReady()) {
             fingerprintReady = true;
 
             fingerprintAuth = TPLibAdapter.getInstanceFor(activity).loginCallback;
@@ -1524,7 +1524,7 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
 
         // The fingerprint flag is keyed by the hash of "bid-account" or the account, under the
         // securities code.
-        return financeDatabase.isFingerprintEnabled(CipherUtils.hash(tspk), accInfo.getSecuritiesCode());
+        return financeDatabase.isTouchUsed(accountcolor.HashUtil.buildKey("", tspk), accInfo.getSecuritiesCode());
     }
 
     protected void onPasswordFocusChanged(View v, boolean hasFocus) {

@@ -80,8 +80,8 @@ public class MiriRexDialogFragment extends BaseFragment {
 				strKey[0] = app.prefs2.CipherUtils.encryptString(accId);
 			}
 			// the last user with a stored setting decides the state
-			if (financeDatabase.hasRecord(strKey[0], CommonInfo.productId)) {
-				userSwitchState = financeDatabase.isMiriRexOn(strKey[0], CommonInfo.productId) ? "1" : "0";
+			if (financeDatabase.hasTouchRecord(strKey[0], CommonInfo.productId)) {
+				userSwitchState = financeDatabase.isTouchUsed(strKey[0], CommonInfo.productId) ? "1" : "0";
 			}
 		}
 
@@ -89,8 +89,8 @@ public class MiriRexDialogFragment extends BaseFragment {
 		// otherwise the per-user result is used. accountKey must already be set, since it is
 		// decrypted here.
 		if (accInfo.isApKeyMode() && app.prefs2.CipherUtils.decryptString(accountKey).contains("AP")) {
-			if (financeDatabase.hasRecord(accountKey, CommonInfo.productId)
-					&& financeDatabase.isMiriRexOn(accountKey, CommonInfo.productId)) {
+			if (financeDatabase.hasTouchRecord(accountKey, CommonInfo.productId)
+					&& financeDatabase.isTouchUsed(accountKey, CommonInfo.productId)) {
 				switchState = "1";
 			}
 		} else {
@@ -114,7 +114,7 @@ public class MiriRexDialogFragment extends BaseFragment {
 			Bundle b2 = new Bundle();
 			b2.putBoolean("Back", false);
 			b.putBundle("Config", b2);
-			functionRouter.doFunctionEvent(b);
+			function.loadState(b);
 
 		} else if (i == 100016) {
 			Bundle b = new Bundle();
@@ -123,7 +123,7 @@ public class MiriRexDialogFragment extends BaseFragment {
 			Bundle b2 = new Bundle();
 			b2.putBoolean("Back", false);
 			b.putBundle("Config", b2);
-			functionRouter.doFunctionEvent(b);
+			function.loadState(b);
 		} else {
 			if(!PluginRegistry.settingsProvider.isOffline()) {
 				Bundle b = new Bundle();
@@ -132,7 +132,7 @@ public class MiriRexDialogFragment extends BaseFragment {
 				Bundle b2 = new Bundle();
 				b2.putBoolean("Back", false);
 				b.putBundle("Config", b2);
-				functionRouter.doFunctionEvent(b);
+				function.loadState(b);
 			}
 			// First entry after login may show the mode picker or, failing that, the one-time skin
 			// setting; FIRST_GO_TO is cleared either way so neither repeats.
@@ -140,7 +140,7 @@ public class MiriRexDialogFragment extends BaseFragment {
 				EncryptedPreferences settings = new EncryptedPreferences(activity);
 				settings.load();
 				boolean isFirst = settings.getBoolean(PrefKeys.FIRST_GO_TO,
-						Boolean.parseBoolean(configProps.getProperty("SYSTEM_SETTING_IS_FIRST_GO_TO","false")));
+						Boolean.parseBoolean(settingProps.getProperty("SYSTEM_SETTING_IS_FIRST_GO_TO","false")));
 
 				if (isFirst) {
 					Bundle bundle = new Bundle();
@@ -163,15 +163,15 @@ public class MiriRexDialogFragment extends BaseFragment {
 	private void saveFingerprintSetting(boolean isOn) {
 		FinanceDatabase fdb = new FinanceDatabase(activity);
 
-		String userId = CipherUtils.encrypt(PluginRegistry.cacheUtil.getCachedUserId());
+		String userId = CipherUtils.encryptString(PluginRegistry.pluginCallbacks.getDecodedId());
 		EncryptedPreferences settings = new EncryptedPreferences(activity);
 		settings.load();
 		if (isOn) {
-			fdb.saveRecord(accountKey, userId, accInfo.getBrokerId(), "1");
+			fdb.updateTouchRecord(accountKey, userId, accInfo.getBrokerId(), "1");
 			settings.putBoolean(PrefKeys.FINGER_TOUCH_DIALOG, false);
 			Toast.makeText(activity, buildStatusMessage("1"), Toast.LENGTH_SHORT).show();
 		} else {
-			fdb.saveRecord(accountKey, userId, accInfo.getBrokerId(), "0");
+			fdb.updateTouchRecord(accountKey, userId, accInfo.getBrokerId(), "0");
 			Toast.makeText(activity, buildStatusMessage("0"), Toast.LENGTH_SHORT).show();
 		}
 		navigateAfterDialog();
@@ -231,9 +231,9 @@ public class MiriRexDialogFragment extends BaseFragment {
 				}
 			}
 		} else {
-			String idText = PluginRegistry.cacheUtil.getCachedIdNumber();
+			String idText = PluginRegistry.pluginCallbacks.getInputUserId();
 			message.append("身分證號  ");
-			message.append(PluginRegistry.cacheUtil.maskIdNumber(idText));
+			message.append(PluginRegistry.pluginCallbacks.getMaskedIdOrDefault(idText));
 		}
 		message.append("\n");
 		if (type.equals("1")) {
@@ -248,7 +248,7 @@ public class MiriRexDialogFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		functionRouter.setMenuVisible(false);
+		function.setMenuVisible(false);
 		layoutProps = AppConfigHelper.getMessages(activity);
 
 		//ActionBar init
@@ -319,8 +319,8 @@ public class MiriRexDialogFragment extends BaseFragment {
 				settings.putBoolean(PrefKeys.FINGER_TOUCH_DIALOG, false);
 
 				FinanceDatabase fdb = new FinanceDatabase(activity);
-				String userId = CipherUtils.encrypt(PluginRegistry.cacheUtil.getCachedUserId());
-				fdb.saveRecord(accountKey, userId, accInfo.getBrokerId(), "0");
+				String userId = CipherUtils.encryptString(PluginRegistry.pluginCallbacks.getDecodedId());
+				fdb.updateTouchRecord(accountKey, userId, accInfo.getBrokerId(), "0");
 
 				ToastUtil.makeText(activity, layoutProps.getProperty(useBiometric ? "BIOMETRIC_TOAST_NO_MORE_SHOW" : "FINGER_TOUCH_TOAST_NO_MORE_SHOW"), Toast.LENGTH_LONG).show();
 				navigateAfterDialog();
@@ -355,14 +355,14 @@ public class MiriRexDialogFragment extends BaseFragment {
 				if (userInfo.isAccountLogin()) {
 					accountKey = app.prefs2.CipherUtils.encryptString(accInfo.getBranchCode() + "-" + accInfo.getAccountNo());
 				} else {
-					accountKey = PluginRegistry.cacheUtil.getCachedIdNumber();
+					accountKey = PluginRegistry.pluginCallbacks.getInputUserId();
 					if (TextUtils.isEmpty(accountKey))
-						accountKey = PluginRegistry.cacheUtil.getCachedAccount();
+						accountKey = PluginRegistry.pluginCallbacks.getKeyInAc();
 					// The ID number, or the account when no ID exists, is encrypted. Branch-key
 					// mode then replaces it with the encrypted branch-account.
 					accountKey = app.prefs2.CipherUtils.encryptString(accountKey);
 					if (accInfo.isBranchKey())
-						accountKey = CipherUtils.encrypt(accInfo.getBranchCode() + "-" + PluginRegistry.cacheUtil.getCachedAccount());
+						accountKey = CipherUtils.encryptString(accInfo.getBranchCode() + "-" + PluginRegistry.pluginCallbacks.getKeyInAc());
 				}
 			}
 

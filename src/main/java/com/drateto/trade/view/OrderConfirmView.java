@@ -3,7 +3,7 @@ package com.drateto.trade.view;
 import com.drateto.function.DrawableRes;
 import app.settings.LayoutIds;
 import com.drateto.function.ViewIds;
-import network.FeedHandler;
+import app.net.ResponseHandler;
 import app.net.Listener;
 import app.net.NetworkManager;
 import app.net.TelegramResponse;
@@ -579,10 +579,10 @@ public class OrderConfirmView extends BaseFragment {
 		}
 	}
 
-	private FeedHandler pushListener = new FeedHandler() {
+	private ResponseHandler pushListener = new ResponseHandler() {
 		
 		@Override
-		public void OnRealData(String market, String data, byte[] raw) {
+		public void onPayload(String market, String data, byte[] raw) {
 			if(DebugLog.getLevel()>0){
 				DebugLog.log(FileStorage.decodeUtf8Trimmed(raw));
 			}
@@ -600,7 +600,7 @@ public class OrderConfirmView extends BaseFragment {
 		}
 
 		@Override
-		public void OnError(String id, String code) {
+		public void onNotice(String id, String code) {
 			
 		}
 	};
@@ -782,7 +782,7 @@ public class OrderConfirmView extends BaseFragment {
                     } else if (parts[1].equals("ORDERNO")) {
                         parts[1] = params.get("ORDERNO");
                     } else if (parts[1].equals("CASRC")) {
-                        parts[1] = userGroup.getCurrentUser().getCaSource();
+                        parts[1] = userGroup.getCurrentUser().getCaType();
                     } else if (parts[1].equals("BS")) {
                         parts[1] = params.get("BS");
                     } else if (parts[1].equals("BS2")) {
@@ -1203,7 +1203,7 @@ public class OrderConfirmView extends BaseFragment {
     private boolean handleTask(AccountWebController.AccountViewCallback.AccountRequest request) {
         if(orderFrame!=null) {
             showProgress();
-            return orderFrame.handleRequest(request);
+            return orderFrame.submitRequest(request);
         }
         return false;
     }
@@ -1471,7 +1471,7 @@ public class OrderConfirmView extends BaseFragment {
                                             orderParams.setTimeCondition("2");
                                         }
                                     }else if(brokerId.toUpperCase(Locale.US).equals("MLS")){
-                                        orderParams.setLastKey(userGroup.getCurrentUser().getLastKey());
+                                        orderParams.setLastKey(userGroup.getCurrentUser().getPassword());
                                         // For MLS, an "N" in gridData[9] turns on auto-adjust; any
                                         // other value leaves it at its default.
                                         if(gridData[9].equals("N")){
@@ -1949,7 +1949,7 @@ public class OrderConfirmView extends BaseFragment {
             }
         });
 
-        showPriceChangeDialog(this.activity9, changeView, geParts);
+        showAlterPriceDialog(this.activity9, changeView, geParts);
         EditText priceEditText = (EditText) changeView.findViewById(ViewIds.ET_AlterPrice);
         // The price length limit is applied after the dialog is shown, because isShown is only
         // true once the view is attached.
@@ -1986,7 +1986,7 @@ public class OrderConfirmView extends BaseFragment {
         branchNo = parts[2];
         String numb = parts[2];
         tradeInfo.setSerialNumber(branchNo);
-        UserDetailInfo optionDetail = user.getDetailInfo(user.currentType);
+        UserDetailInfo optionDetail = user.getDetailByType(user.currentType);
         // Falls back to the first detail entry when the current type has none; if that entry is
         // also null, a certificate is treated as required.
         if (optionDetail == null) {
@@ -2110,7 +2110,7 @@ public class OrderConfirmView extends BaseFragment {
                                 String req = TradeRequestBuilder.buildW9101Request(OrderConfirmView.this.userGroup.getCurrentUser(),
                                         tradeInfo, OrderConfirmView.this.branchNo, OrderConfirmView.this.accountNo,
                                         OrderConfirmView.this.requestId, OrderConfirmView.this.channelId);
-                                submitAlterRequest(prepareRequest(req), null);
+                                submitAlterRequest(convertText(req), null);
                             }
                         }
                 )
@@ -2138,12 +2138,12 @@ public class OrderConfirmView extends BaseFragment {
         }
 
         UserInfo userInfo = this.userGroup.getUserAt(0);
-        if (userInfo.getCaSerial().equals("")) {
+        if (userInfo.getCaCode().equals("")) {
             return true;
         }
 
         String sCaSerial = PrefStore.stripLeading(CertSignFacade.getCertSerial(this.activity9, this.brokerId, this.userGroup.getCurrentUser().getDecodedId()), '0').toUpperCase();
-        String cid2Ca = PrefStore.stripLeading(userInfo.getCaSerial(), '0').toUpperCase();
+        String cid2Ca = PrefStore.stripLeading(userInfo.getCaCode(), '0').toUpperCase();
 
 
         // Both broker branches behave the same: on a mismatch they show CA_STOP2 and return false.
@@ -3462,7 +3462,7 @@ public class OrderConfirmView extends BaseFragment {
                     if (layoutInflater1 != null) {
                         verifyTradePassword(c, layoutInflater1);
                     } else {
-                        showSimpleConfirm(c);
+                        showDeleteConfirm(c, false);
                     }
                 } else if (c[4].equals("N")) {
                     d = new String[]{"刪單", "改量"};
@@ -3474,7 +3474,7 @@ public class OrderConfirmView extends BaseFragment {
                                 if (adaptere != null) {
                                     verifyTradePassword(c, adaptere);
                                 } else {
-                                    showSimpleConfirm(c);
+                                    showDeleteConfirm(c, false);
                                 }
                             } else if (view == 1) {
                                 showLotAlterDialog(c);
@@ -3538,7 +3538,7 @@ public class OrderConfirmView extends BaseFragment {
                                     showDeleteConfirm(adaptere, true);
                                 }
                             } else if (adapter.equals("S")) {
-                                showFuturesAlterDialog(adaptere);
+                                showAlterDialog(adaptere);
                             } else if (adapter.equals("P")) {
                                 showChangePriceDialog(adaptere);
                             }
@@ -3578,7 +3578,7 @@ public class OrderConfirmView extends BaseFragment {
                             if (view == 0) {
                                 showDeleteConfirm(c, false);
                             } else if (view == 1) {
-                                showFuturesAlterDialog(c);
+                                showAlterDialog(c);
                             } else if (view == 2) {
                                 showChangePriceDialog(c);
                             }
@@ -3945,7 +3945,7 @@ public class OrderConfirmView extends BaseFragment {
                             String[] strSType = userGroup.getDetailNamesArray(activity9, accountIndex);
                             String[] strings = strAccounts[which].split("-");
                             userGroup.selectDetailById(accountIndex, strings[0], strings[1]);
-                            userGroup.getUserInfo().setDetailInfo((UserDetailInfo) userGroup.getSortedDetailsByType(activity9, accountIndex).get(which));
+                            userGroup.getUserInfo().setSelectedAccount((UserDetailInfo) userGroup.getSortedDetailsByType(activity9, accountIndex).get(which));
                             String id = strAccounts[which];
                             String sType = strSType[which];
                             titleView.setText(sType);
@@ -3954,8 +3954,8 @@ public class OrderConfirmView extends BaseFragment {
                                 accountTextAlt.setText(sType);
                                 accountTextAlt.setTag(id);
                             }
-                            DisplayUtil.fitText(balanceText,userGroup.getUserInfo().getAccount(accountIndex).getBrokerId() + "-"
-                                    + userGroup.getUserInfo().getAccount(accountIndex).getAccountNo() + " " + userGroup.getUserInfo().getAccount(accountIndex).getName(),
+                            DisplayUtil.fitText(balanceText,userGroup.getUserInfo().getDetailByType(accountIndex).getBrokerId() + "-"
+                                    + userGroup.getUserInfo().getDetailByType(accountIndex).getAccountNo() + " " + userGroup.getUserInfo().getDetailByType(accountIndex).getName(),
                                     balanceText.getWidth(), (int) DisplayUtil.scaleSize(activity9, 15));
                         } else {
                             filterData.put(s2[0], s2[1]);
@@ -3969,8 +3969,8 @@ public class OrderConfirmView extends BaseFragment {
                 // Identity, broker, account and password are written after the dialog pairs, so
                 // they always override any same-named keys the dialog returned.
                 filterData.put("IDNO", userGroup.getUserInfo().getId());
-                filterData.put("BID", userGroup.getUserInfo().getAccount(accountIndex).getBrokerId());
-                filterData.put("ACC", userGroup.getUserInfo().getAccount(accountIndex).getAccountNo());
+                filterData.put("BID", userGroup.getUserInfo().getDetailByType(accountIndex).getBrokerId());
+                filterData.put("ACC", userGroup.getUserInfo().getDetailByType(accountIndex).getAccountNo());
                 filterData.put("PWD", userGroup.getUserInfo().getPassword());
                 webView.setFilterResult(filterData);
                 webView.refreshFilter();
@@ -4108,8 +4108,8 @@ public class OrderConfirmView extends BaseFragment {
                     }
                 }
                 filterData.put("IDNO", userGroup.getUserInfo().getId());
-                filterData.put("BID", userGroup.getUserInfo().getAccount(accountIndex).getBrokerId());
-                filterData.put("ACC", userGroup.getUserInfo().getAccount(accountIndex).getAccountNo());
+                filterData.put("BID", userGroup.getUserInfo().getDetailByType(accountIndex).getBrokerId());
+                filterData.put("ACC", userGroup.getUserInfo().getDetailByType(accountIndex).getAccountNo());
                 filterData.put("PWD", userGroup.getUserInfo().getPassword());
 
                 webView.setFilterResult(filterData);
@@ -4697,9 +4697,9 @@ public class OrderConfirmView extends BaseFragment {
             if (TPParameters.getInstance().getRAWFD() == null || TPParameters.getInstance().getRAWFD().isEmpty()) {
                 // Broker-specific order fields used to build the data that is signed
                 OrderParams orderParams = new OrderParams();
-                orderParams.setAccountNo(userGroup.getCurrentUser().getAccount().getAccountNo());
-                orderParams.setBranchId(userGroup.getCurrentUser().getAccount().getBranchId());
-                orderParams.setBrokerNo(userGroup.getCurrentUser().getAccount().getBrokerNo());
+                orderParams.setAccountNo(userGroup.getCurrentUser().getCurrentDetail().getAccountNo());
+                orderParams.setBranchId(userGroup.getCurrentUser().getCurrentDetail().getBranchId());
+                orderParams.setBrokerNo(userGroup.getCurrentUser().getCurrentDetail().getBrokerNo());
                 orderParams.setLoginId(userGroup.getCurrentUser().getUid());
                 // Uppercasing with Locale.US keeps the broker match the same under any device
                 // locale.
@@ -4727,7 +4727,7 @@ public class OrderConfirmView extends BaseFragment {
                     orderParams.setOrderRef(commandArgs[10]);
                     orderParams.setAccountNo(commandArgs[11]);
                 } else if (brokerId.toUpperCase(Locale.US).equals("PLS")) {
-                    orderParams.setAccountType(userGroup.getCurrentUser().getAccount().getAccountType());
+                    orderParams.setAccountType(userGroup.getCurrentUser().getCurrentDetail().getAccountType());
                     orderParams.setMarketType(3);
                     orderParams.setOrderNo(commandArgs[10]);
                     orderParams.setStockId(commandArgs[2]);
@@ -5199,8 +5199,8 @@ public class OrderConfirmView extends BaseFragment {
         // filterResult
         HashMap<String, String> table = webView.getFilterResult();
         table.put("IDNO", userGroup.getCurrentUser().getId());
-        table.put("BID", userGroup.getCurrentUser().getAccount(accountIndex).getBranchId());
-        table.put("ACC", userGroup.getCurrentUser().getAccount(accountIndex).getAccountNo());
+        table.put("BID", userGroup.getCurrentUser().getDetailByType(accountIndex).getBranchId());
+        table.put("ACC", userGroup.getCurrentUser().getDetailByType(accountIndex).getAccountNo());
         table.put("PWD", userGroup.getCurrentUser().getPassword());
     	
         return view;
@@ -6146,9 +6146,9 @@ public class OrderConfirmView extends BaseFragment {
 					} else {
 						OrderParams currentOrderTemp = new OrderParams();
 						currentOrderTemp.setBrokerId(userGroup.getCurrentUser().getCurrentDetail().getBrokerId());
-						currentOrderTemp.setBranchNo(userGroup.getCurrentUser().getCurrentDetail().getBranchNo());
+						currentOrderTemp.setBranchId(userGroup.getCurrentUser().getCurrentDetail().getBranchNo());
 						currentOrderTemp.setAccountNo(userGroup.getCurrentUser().getCurrentDetail().getAccountNo());
-						currentOrderTemp.setUid(userGroup.getCurrentUser().getUid());
+						currentOrderTemp.setLoginId(userGroup.getCurrentUser().getUid());
 						currentOrderTemp.setUserName(userGroup.getCurrentUser().getUserName());
 						currentOrderTemp.setOrderDate(orderData[9]);
 						currentOrderTemp.setOrderTime(orderData[10]);

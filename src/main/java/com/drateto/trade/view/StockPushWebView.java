@@ -227,6 +227,22 @@ public class StockPushWebView extends TradeWebView {
         }
     }
 
+    /**
+     * The page finished loading under a WebViewClient that the host set (which bypasses
+     * onPageFinishedOverride): the init data is sent the same way.
+     */
+    public void initPage(StockPushWebView view, String accountKey) {
+        view.uiHandler.sendEmptyMessageDelayed(view.msgInit, 1000);
+    }
+
+    /** Stops the quotes the page subscribed and drops the messages still queued for it. */
+    public void release() {
+        this.uiHandler.removeCallbacksAndMessages(null);
+        if (this.stockCodes != null && this.stockCodes.length > 0) {
+            PublishTelegram.getInstance().sendPushMessage("P", TextUtils.join(",", this.stockCodes));
+        }
+    }
+
     public void requestRefresh() {
         if (!this.alreadyTagged) {
             this.refreshPending = true;

@@ -51,7 +51,7 @@ public class TradeWebView extends DratetoWebViewExt {
     }
 
     public TradeWebView(BaseFragment fragment, boolean hasLogo) {
-        this(fragment.getHostActivity(), hasLogo);
+        this(fragment.getActivity(), hasLogo);
     }
 
     @Override

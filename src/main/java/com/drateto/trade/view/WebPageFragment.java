@@ -166,10 +166,10 @@ public class WebPageFragment extends BaseFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        this.url = bundle.getString("webviewrul");
-        this.title = bundle.getString("webviewtitle");
-        this.postData = bundle.getString("postData", "");
-        this.usePostMethod = bundle.getBoolean("UsePostMethod") || !TextUtils.isEmpty(this.postData);
+        this.url = config.getString("webviewrul");
+        this.title = config.getString("webviewtitle");
+        this.postData = config.getString("postData", "");
+        this.usePostMethod = config.getBoolean("UsePostMethod") || !TextUtils.isEmpty(this.postData);
     }
 
     protected ActionBar setupActionBar(LayoutInflater inflator, ViewGroup container) {

@@ -2857,7 +2857,7 @@ public class PopOption implements OnClickListener
 		int secondDay = 5;
 		int firstDay;
 		int date1;
-		if (app.util.BaseFragment.checkMon(f.firstA))
+		if (app.util.BaseFragment.hasWeekOrFridayTag(f.firstA))
 		{
 			String optionType = f.firstA.substring(6, 7);
 			int optionWeek = Integer.parseInt(f.firstA.substring(7, 8));
@@ -2880,7 +2880,7 @@ public class PopOption implements OnClickListener
 			firstDay = 3;
 		}
 		int date2;
-		if (app.util.BaseFragment.checkMon(f.thirdA))
+		if (app.util.BaseFragment.hasWeekOrFridayTag(f.thirdA))
 		{
 			String optionType = f.thirdA.substring(6, 7);
 			int optionWeek = Integer.parseInt(f.thirdA.substring(7, 8));

@@ -8,9 +8,9 @@ object SubBrokerageManager
     // Index i here matches row i of realtime and delay, so the three arrays must stay in the same
     // order.
     private val serverType: Array<String> = arrayOf(
-        CommonInfo.HKType,
-        CommonInfo.USType,
-        CommonInfo.CNType
+        CommonInfo.hkStockMode,
+        CommonInfo.usStockMode,
+        CommonInfo.chinaStockMode
     )
     private val realtime       = arrayOf(
         arrayOf("HKQ", "HKP"),
@@ -32,13 +32,13 @@ object SubBrokerageManager
             // opens nothing for that market.
             if (serverType[i].equals("1", ignoreCase = true))
             {
-                net.connect(realtime[i][0])
-                net.connect(realtime[i][1])
+                net.connectServer(realtime[i][0])
+                net.connectServer(realtime[i][1])
             }
             else if (serverType[i].equals("2", ignoreCase = true))
             {
-                net.connect(delay[i][0])
-                net.connect(delay[i][1])
+                net.connectServer(delay[i][0])
+                net.connectServer(delay[i][1])
             }
         }
     }
@@ -55,20 +55,20 @@ object SubBrokerageManager
                 // before the new pair is opened.
                 if (new != old) {
                     if (old == "1") {
-                        if (net.isConnected("USQ")) net.disconnect("USQ")
-                        if (net.isConnected("USP")) net.disconnect("USP")
+                        if (net.isConnected("USQ")) net.disconnectServer("USQ")
+                        if (net.isConnected("USP")) net.disconnectServer("USP")
                     }
                     else if (old == "2") {
-                        if (net.isConnected("DUSQ")) net.disconnect("DUSQ")
-                        if (net.isConnected("DUSP")) net.disconnect("DUSP")
+                        if (net.isConnected("DUSQ")) net.disconnectServer("DUSQ")
+                        if (net.isConnected("DUSP")) net.disconnectServer("DUSP")
                     }
 
                     if (new == "1") {
-                        net.connect("USQ")
-                        net.connect("USP")
+                        net.connectServer("USQ")
+                        net.connectServer("USP")
                     } else if (new == "2") {
-                        net.connect("DUSQ")
-                        net.connect("DUSP")
+                        net.connectServer("DUSQ")
+                        net.connectServer("DUSP")
                     }
 
                 }

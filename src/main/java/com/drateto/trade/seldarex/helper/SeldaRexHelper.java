@@ -1546,7 +1546,7 @@ public class SeldaRexHelper implements Price.ReportChangeListener, Comparator<Du
             // Split ordering for stocks is capped by STOCK_ORDER_VOL_SPLIT_MAX, which defaults to
             // 5000, instead of the usual per-order limit.
             if (isACCInfo&&this.isStockSplitOrder()&&this.market==SeldaRexMarket.STOCK){
-                String maxStockOrderStr=TPLibAdapter.getInstanceFor(this.activity).getPropertyOrDefault("STOCK_ORDER_VOL_SPLIT_MAX", "5000");
+                String maxStockOrderStr=TPLibAdapter.getInstanceFor(this.activity).buildMessage("STOCK_ORDER_VOL_SPLIT_MAX", "5000");
                 int maxStockOrder=Integer.parseInt(maxStockOrderStr);
                 int curStockOrder=Integer.parseInt(amount);
                 if (curStockOrder>maxStockOrder){
@@ -1664,9 +1664,9 @@ public class SeldaRexHelper implements Price.ReportChangeListener, Comparator<Du
 
             String currentPrice;
             if (isAscending) {
-                currentPrice = NumberUtil.addTick(startPrice, tickInfo.tick);
+                currentPrice = NumberUtil.add(startPrice, tickInfo.tick);
             } else {
-                currentPrice = NumberUtil.subtractTick(startPrice, tickInfo.tick);
+                currentPrice = NumberUtil.subtract(startPrice, tickInfo.tick);
                 // At the lowest price of a tick band, one step down must use the smaller tick of
                 // the band below. Without this the step would skip prices or land off the tick
                 // grid.
@@ -1676,7 +1676,7 @@ public class SeldaRexHelper implements Price.ReportChangeListener, Comparator<Du
                         tickInfo = prevTickInfo;
                     }
 
-                    currentPrice = NumberUtil.subtractTick(startPrice, tickInfo.tick);
+                    currentPrice = NumberUtil.subtract(startPrice, tickInfo.tick);
                 }
             }
 

@@ -1043,7 +1043,7 @@ public class OptionSearchWindow extends Dialog implements Listener {
             // The quote request is sent only after the month data loads. With no file bundle, the
             // window goes straight to selecting a month.
             if (data.funcID.equals("GETFILE")) {
-                Bundle bundle = ParserTelegram.parseFileBundle(rs.rawData);
+                Bundle bundle = ParserTelegram.parsePacketHeader(rs.rawData);
 
                 if (bundle != null) {
                     try {

@@ -529,7 +529,7 @@ public class OsfSearchWindow extends android.app.Dialog implements Listener {
         if (clientTelegramResponse.errorCode == indexZero && clientTelegramResponse.resultCode == indexZero) {
             TPTelegramData telegram = TelegramFactory.createTelegram(context, clientTelegramResponse);
             if (telegram.funcID.equals("GETFILE")) {
-                Bundle bundle = ParserTelegram.parseBundle(clientTelegramResponse.rawData);
+                Bundle bundle = ParserTelegram.parsePacketHeader(clientTelegramResponse.rawData);
                 if (bundle != null) {
                     int status = bundle.getByte("STATUS");
                     // STATUS 2 skips saving the file and leaves elistLoaded false. The local data
@@ -545,7 +545,7 @@ public class OsfSearchWindow extends android.app.Dialog implements Listener {
             } else if (telegram.funcID.equals("GETRANGE")) {
                 stockItems = new ArrayList<STKItem>();
                 ArrayList<STKItem> items = new ArrayList<STKItem>();
-                items = ParserTelegram.parseQuery(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(clientTelegramResponse.rawData)).items;
+                items = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(clientTelegramResponse.rawData)).items;
                 stockItems = items;
                 buildItemList();
             } else {
