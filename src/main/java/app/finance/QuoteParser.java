@@ -4323,7 +4323,7 @@ public class QuoteParser extends Object {
                     nCData.closePrices = new ArrayList();
                     nCData.dates = new ArrayList();
                     nCData.volumes = new ArrayList();
-                    nCData.volumeTexts = new ArrayList();
+                    nCData.times = new ArrayList();
                     nCData.extraValues = new ArrayList();
                     nCData.extraLabels = new ArrayList<>();
                     // Symbols ending in ".OD" carry a seventh per-bar column. Its extremes start
@@ -4468,7 +4468,7 @@ public class QuoteParser extends Object {
                                 nCData.maxVolumeText = str7;
                             }
                             nCData.volumes.add(Float.valueOf(volume));
-                            nCData.volumeTexts.add(str7);
+                            nCData.times.add(str7);
                             // Only ".OD" bars can reach 7 columns, because other bars are split
                             // with a limit of 6.
                             if (split2.length > 6) {

@@ -80,7 +80,7 @@ public class SeldaRexHandler extends Handler {
 		tradeInfo.setSide((type == WT0002.Contract.TYPE.BID) ? "B" : "S");
 		tradeInfo.setStockCode(params.stkItem.code);
 		tradeInfo.setMarketType(params.stkItem.marketType);
-		tradeInfo.setSourceIp(params.userInfo.getIp());
+		tradeInfo.setIp(params.userInfo.getIp());
 		
 		// 取得Certificate
 		byte[] cert = CertificateUtils.loadCertBytes(activity, PrefStore.buildName("TWPD", info.getDecodedId()));

@@ -933,12 +933,12 @@ public class QueryBuilder {
        cmd.append("FUN=SYSLOGIN;");
        
        if(PluginRegistry.pluginCallbacks != null && PluginRegistry.pluginCallbacks.isOpenTrade()) {
-             if(!TextUtils.isEmpty(PluginRegistry.pluginCallbacks.getDecodedId())
+             if(!TextUtils.isEmpty(PluginRegistry.pluginCallbacks.getKeyInBid())
                    && !TextUtils.isEmpty(PluginRegistry.pluginCallbacks.getKeyInAc())) {
                 StringBuilder sb = new StringBuilder();
-                if(PluginRegistry.pluginCallbacks.getPrefixes().contains(PluginRegistry.pluginCallbacks.getDecodedId()) 
+                if(PluginRegistry.pluginCallbacks.getKeyInAc().contains(PluginRegistry.pluginCallbacks.getKeyInBid()) 
                       && PluginRegistry.pluginCallbacks.getKeyInAc().length() < PluginRegistry.pluginCallbacks.getSecuritiesAccountLength()) {
-                   sb.append(PluginRegistry.pluginCallbacks.getDecodedId());
+                   sb.append(PluginRegistry.pluginCallbacks.getKeyInBid());
                    int zeros = PluginRegistry.pluginCallbacks.getSecuritiesAccountLength() - PluginRegistry.pluginCallbacks.getKeyInAc().length();
                    
                    for(int i = 0; i < zeros; ++i) {
@@ -947,7 +947,7 @@ public class QueryBuilder {
                    
                    sb.append(PluginRegistry.pluginCallbacks.getKeyInAc());
                 } else {
-                   sb.append(PluginRegistry.pluginCallbacks.getDecodedId());
+                   sb.append(PluginRegistry.pluginCallbacks.getKeyInBid());
                    sb.append(PluginRegistry.pluginCallbacks.getKeyInAc());
                 }
                 
@@ -1074,13 +1074,13 @@ public class QueryBuilder {
        tmp.append("FUN=SYSLOGIN;");
       
        if(PluginRegistry.pluginCallbacks != null && PluginRegistry.pluginCallbacks.isOpenTrade()) {
-             if(PluginRegistry.pluginCallbacks.getDecodedId() != null && !TextUtils.isEmpty(PluginRegistry.pluginCallbacks.getDecodedId())
+             if(PluginRegistry.pluginCallbacks.getKeyInBid() != null && !TextUtils.isEmpty(PluginRegistry.pluginCallbacks.getKeyInBid())
                    && PluginRegistry.pluginCallbacks.getKeyInAc() != null && !TextUtils.isEmpty(PluginRegistry.pluginCallbacks.getKeyInAc())) {
                 StringBuilder userSb = new StringBuilder();
-                if(PluginRegistry.pluginCallbacks.getPrefixes().contains(PluginRegistry.pluginCallbacks.getDecodedId()) 
+                if(PluginRegistry.pluginCallbacks.getKeyInAc().contains(PluginRegistry.pluginCallbacks.getKeyInBid()) 
                       && PluginRegistry.pluginCallbacks.getKeyInAc().length() < PluginRegistry.pluginCallbacks.getSecuritiesAccountLength()) {
                    
-                   userSb.append(PluginRegistry.pluginCallbacks.getDecodedId());
+                   userSb.append(PluginRegistry.pluginCallbacks.getKeyInBid());
                    int zeros = PluginRegistry.pluginCallbacks.getSecuritiesAccountLength() - PluginRegistry.pluginCallbacks.getKeyInAc().length();
                    
                    for(int i = 0; i < zeros; ++i) {
@@ -1089,7 +1089,7 @@ public class QueryBuilder {
                    
                    userSb.append(PluginRegistry.pluginCallbacks.getKeyInAc());
                 } else {
-                   userSb.append(PluginRegistry.pluginCallbacks.getDecodedId());
+                   userSb.append(PluginRegistry.pluginCallbacks.getKeyInBid());
                    userSb.append(PluginRegistry.pluginCallbacks.getKeyInAc());
                 }
                 tmp.append("");

@@ -411,7 +411,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 				// The packet is processed only when the transport status, the return code and the
 				// telegram result code "000" all report success.
 				if (response.errorCode == 0 && response.resultCode == 0 && resultCode.equals("000")) {
-					ParserTelegram.processPacket(response.rawData);
+					ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.rawData);
 				}
 			}
 

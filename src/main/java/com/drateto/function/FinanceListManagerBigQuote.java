@@ -251,7 +251,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
             functionHost.onStop2();
             String resultCode = ParserTelegram.parseReturnCode(response.content);
             if (response.resultCode == 0 && response.errorCode == 0 && resultCode.equals("000")) {
-                ParserTelegram.processHeader(response.header);
+                ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.content);
             }
         }
 

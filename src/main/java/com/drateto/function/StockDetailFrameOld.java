@@ -598,8 +598,8 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
         this.updateHeader();
         // A group menu request left pending is opened once, through the same path as request code
         // 101.
-        if (ObserverRegistry.pendingGroupMenu) {
-            ObserverRegistry.pendingGroupMenu = false;
+        if (app.events.SettingsStore.pendingStockPopup) {
+            app.events.SettingsStore.pendingStockPopup = false;
             this.onActivityResult(101, 101, null);
         }
         return this.rootLayout;

@@ -55,8 +55,8 @@ public class CaOrderHandler implements ICACallBack, ICAOrder {
     public List<EditText> inputFields;
     public boolean errorShown = false;
     private TPLoginAction loginAction;
-    private ICAOrder.CaStatusHandler statusHandler;
-    private ICAOrder.CaOrderListener orderListener;
+    private ICAOrder.StatusCallback statusHandler;
+    private ICAOrder.OrderCallback orderListener;
     private Context appContext;
     public CaResultListener listener;
     private Handler handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
@@ -445,12 +445,12 @@ public class CaOrderHandler implements ICACallBack, ICAOrder {
         this.listener = listener;
     }
 
-    public ICAOrder setOrderListener(ICAOrder.CaOrderListener listener) {
+    public ICAOrder setOrderListener(ICAOrder.OrderCallback listener) {
         this.orderListener = listener;
         return this;
     }
 
-    public ICAOrder setStatusHandler(ICAOrder.CaStatusHandler handler) {
+    public ICAOrder setStatusHandler(ICAOrder.StatusCallback handler) {
         this.statusHandler = handler;
         return this;
     }

@@ -91,8 +91,8 @@ public class CertificateOrder2 implements ICACallBack, ICAOrder {
 	public View pwView;
 	private int birthYear, birthMonth, birthDay;
 
-	private CaStatusHandler statusListener;
-	public CaOrderListener orderListener;
+	private StatusCallback statusListener;
+	public OrderCallback orderListener;
 
 	private boolean fbsChecked = false;
 
@@ -485,7 +485,7 @@ public class CertificateOrder2 implements ICACallBack, ICAOrder {
 		}
 	});
 
-	public ICAOrder setOrderListener(CaOrderListener listener) {
+	public ICAOrder setOrderListener(OrderCallback listener) {
 		orderListener = listener;
 		return this;
 	}
@@ -560,7 +560,7 @@ public class CertificateOrder2 implements ICACallBack, ICAOrder {
 		showCaDialogByState();
 	}
 
-	public ICAOrder setStatusListener(CaStatusHandler statusHandler) {
+	public ICAOrder setStatusListener(StatusCallback statusHandler) {
 		statusListener = statusHandler;
 		return this;
 	}

@@ -1012,21 +1012,12 @@ public class AccountsObject implements Serializable, Parcelable {
 
     // Accessors under the names the callers use.
     private String[][] buttons;
-    private String foreignFuturesAccounts = "";
-    private String foreignStockAccounts = "";
     private String[][] found;
-    private String fundAccounts = "";
     private String fundTradeAccounts = "";
-    private String futuresAccounts = "";
-    private String message = "";
     private java.util.Hashtable<String, String[][]> namedLists = new java.util.Hashtable<String, String[][]>();
     private java.util.Hashtable<String, String> params = new java.util.Hashtable<String, String>();
     private String optionAccounts = "";
-    private String overseasFuturesAccounts = "";
     private String[][] rButtons;
-    private String resultMessage = "";
-    private String stockAccounts = "";
-    private String subBrokerageAccounts = "";
     private String[][] tEListValue;
     private String[][] tFoListValue;
     private String[][] tGListValue;
@@ -1050,28 +1041,28 @@ public class AccountsObject implements Serializable, Parcelable {
         return buttons;
     }
 
-    public String getForeignFuturesAccounts() {
-        return foreignFuturesAccounts;
+    public String[][] getForeignFuturesAccounts() {
+        return getGList();
     }
 
-    public String getForeignStockAccounts() {
-        return foreignStockAccounts;
+    public String[][] getForeignStockAccounts() {
+        return getEList();
     }
 
     public String[][] getFound() {
         return found;
     }
 
-    public String getFundAccounts() {
-        return fundAccounts;
+    public String[][] getFundAccounts() {
+        return getFund();
     }
 
     public String getFundTradeAccounts() {
         return fundTradeAccounts;
     }
 
-    public String getFuturesAccounts() {
-        return futuresAccounts;
+    public String[][] getFuturesAccounts() {
+        return getFoList();
     }
 
     public AccountMenuHelper getMenuHelper() {
@@ -1079,7 +1070,7 @@ public class AccountsObject implements Serializable, Parcelable {
     }
 
     public String getMessage() {
-        return message;
+        return getMsg();
     }
 
     /** The '%' lists by name; the arrays handed out are the ones this object keeps. */
@@ -1091,8 +1082,8 @@ public class AccountsObject implements Serializable, Parcelable {
         return optionAccounts;
     }
 
-    public String getOverseasFuturesAccounts() {
-        return overseasFuturesAccounts;
+    public String[][] getOverseasFuturesAccounts() {
+        return getGList();
     }
 
     public String[][] getRButtons() {
@@ -1104,15 +1095,15 @@ public class AccountsObject implements Serializable, Parcelable {
     }
 
     public String getResultMessage() {
-        return resultMessage;
+        return getMsg();
     }
 
-    public String getStockAccounts() {
-        return stockAccounts;
+    public String[][] getStockAccounts() {
+        return getList();
     }
 
-    public String getSubBrokerageAccounts() {
-        return subBrokerageAccounts;
+    public String[][] getSubBrokerageAccounts() {
+        return getEList();
     }
 
     public String[][] getTEList() {

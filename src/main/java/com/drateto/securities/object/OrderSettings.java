@@ -562,7 +562,7 @@ public class OrderSettings implements OrderSafetySetting, OrderBoxSettings {
     public OrderSettings(Context context) {
     }
 
-    public boolean isSetting4Enabled() {
+    public boolean shouldResetAfterOrder() {
         return isFeatureEnabled(4) ? getSettingOrDefault(4).equals("1") : true;
     }
 
@@ -646,7 +646,7 @@ public class OrderSettings implements OrderSafetySetting, OrderBoxSettings {
     /**
      * Unlike the other getters this ignores mode and always reads the stored slot.
      */
-    public String getSetting14() {
+    public String getPasswordMode() {
         return isFeatureEnabled(14) ? getSettingValue(14) : "1";
     }
 

@@ -809,16 +809,8 @@ public class UserDetailInfo implements Serializable, Parcelable, Comparable<User
     }
 
     // Accessors under the names the callers use.
-    private String accountId = "";
     private String accountName = "";
-    private String accountNo = "";
     private String accountText = "";
-    private String birthdayValue = "";
-    private String branch = "";
-    private String branchCode = "";
-    private String branchId = "";
-    private String branchNo = "";
-    private String brokerId = "";
     private String caId = "";
     private String certAccountId = "";
     private String companyId = "";
@@ -830,8 +822,6 @@ public class UserDetailInfo implements Serializable, Parcelable, Comparable<User
     private String subAccount = "";
     private int tradeType;
     private String userId = "";
-    private boolean caEnabled;
-    private boolean caRequired;
     private boolean caUser;
     private boolean authorized;
     private String branchName = "";
@@ -843,7 +833,7 @@ public class UserDetailInfo implements Serializable, Parcelable, Comparable<User
     private String warningFlag = "";
 
     public String getAccountId() {
-        return accountId;
+        return AC;
     }
 
     public String getAccountName() {
@@ -851,7 +841,7 @@ public class UserDetailInfo implements Serializable, Parcelable, Comparable<User
     }
 
     public String getAccountNo() {
-        return accountNo;
+        return AC;
     }
 
     public String getAccountText() {
@@ -859,27 +849,27 @@ public class UserDetailInfo implements Serializable, Parcelable, Comparable<User
     }
 
     public String getBirthday() {
-        return birthdayValue;
+        return birthday;
     }
 
     public String getBranch() {
-        return branch;
+        return BID;
     }
 
     public String getBranchCode() {
-        return branchCode;
+        return BID;
     }
 
     public String getBranchId() {
-        return branchId;
+        return BID;
     }
 
     public String getBranchNo() {
-        return branchNo;
+        return BID;
     }
 
     public String getBrokerId() {
-        return brokerId;
+        return BID;
     }
 
     public String getCaId() {
@@ -927,11 +917,11 @@ public class UserDetailInfo implements Serializable, Parcelable, Comparable<User
     }
 
     public boolean isCaEnabled() {
-        return caEnabled;
+        return NeedCA;
     }
 
     public boolean isCaRequired() {
-        return caRequired;
+        return NeedCA;
     }
 
     public boolean isCaUser() {

@@ -1641,11 +1641,7 @@ public class UserGroup implements Serializable, Parcelable {
     private String allUsers = "";
     private java.util.List<UserDetailInfo> details;
     private String extraInfo = "";
-    private java.util.List<UserInfo> loggedInUsers;
     private String sessionKey = "";
-    private UserInfo userInfoValue;
-    private java.util.List<UserInfo> userInfoList;
-    private java.util.List<UserInfo> userList;
     private boolean guest;
     private AccountsObject accountsObject;
     private String currentId = "";
@@ -1660,7 +1656,7 @@ public class UserGroup implements Serializable, Parcelable {
     }
 
     public java.util.List<UserDetailInfo> getDetails() {
-        return details;
+        return getAllDetails();
     }
 
     public String getExtraInfo() {
@@ -1668,7 +1664,7 @@ public class UserGroup implements Serializable, Parcelable {
     }
 
     public java.util.List<UserInfo> getLoggedInUsers() {
-        return loggedInUsers;
+        return getActiveUsers();
     }
 
     public String getSessionKey() {
@@ -1676,15 +1672,15 @@ public class UserGroup implements Serializable, Parcelable {
     }
 
     public UserInfo getUserInfo() {
-        return userInfoValue;
+        return getCurrentUser();
     }
 
     public java.util.List<UserInfo> getUserInfoList() {
-        return userInfoList;
+        return this.group;
     }
 
     public java.util.List<UserInfo> getUserList() {
-        return userList;
+        return this.group;
     }
 
     public boolean isGuest() {

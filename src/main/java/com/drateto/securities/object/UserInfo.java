@@ -1805,23 +1805,16 @@ public class UserInfo implements Serializable, Parcelable {
     private String bid = "";
     private String bidAccount = "";
     private String caPassword = "";
-    private String clientIp = "";
     private String credential = "";
     private String dayTradeInfo = "";
     private java.util.List<UserDetailInfo> detailList;
-    private java.util.List<UserDetailInfo> details;
     private String displayId = "";
     private String extraInfo = "";
-    private java.util.List<UserDetailInfo> fullAccountList;
     private UserDetailInfo fundTradeDetail;
-    private java.util.List<UserDetailInfo> fundTradeDetails;
-    private java.util.List<UserDetailInfo> futuresDetails;
     private Notice generalNotice;
     private java.util.List<Notice> generalNoticeList = new ArrayList<Notice>();
-    private String loginAccount = "";
     private String loginId = "";
     private String loginKey = "";
-    private String loginName = "";
     private String loginStatus = "";
     private String name = "";
     private Notice notice;
@@ -1836,9 +1829,7 @@ public class UserInfo implements Serializable, Parcelable {
     private String savedPassword = "";
     private String savedTradePassword = "";
     private UserDetailInfo selectedAccount;
-    private java.util.List<UserDetailInfo> stockDetails;
     private String tradePassword = "";
-    private String userName = "";
     private String userParam = "";
     private String userType = "";
     private String varInfo = "";
@@ -1898,7 +1889,7 @@ public class UserInfo implements Serializable, Parcelable {
     }
 
     public String getClientIp() {
-        return clientIp;
+        return IP;
     }
 
     public String getCredential() {
@@ -1918,7 +1909,7 @@ public class UserInfo implements Serializable, Parcelable {
     }
 
     public java.util.List<UserDetailInfo> getDetails() {
-        return details;
+        return getAllAccounts();
     }
 
     public String getDisplayId() {
@@ -1930,7 +1921,7 @@ public class UserInfo implements Serializable, Parcelable {
     }
 
     public java.util.List<UserDetailInfo> getFullAccountList() {
-        return fullAccountList;
+        return getAllAccounts();
     }
 
     public UserDetailInfo getFundTradeDetail() {
@@ -1938,11 +1929,11 @@ public class UserInfo implements Serializable, Parcelable {
     }
 
     public java.util.List<UserDetailInfo> getFundTradeDetails() {
-        return fundTradeDetails;
+        return getFundAccounts();
     }
 
     public java.util.List<UserDetailInfo> getFuturesDetails() {
-        return futuresDetails;
+        return getFuturesAccounts();
     }
 
     public Notice getGeneralNotice() {
@@ -1966,7 +1957,7 @@ public class UserInfo implements Serializable, Parcelable {
     }
 
     public String getLoginAccount() {
-        return loginAccount;
+        return getLoginAc();
     }
 
     public String getLoginId() {
@@ -1978,7 +1969,7 @@ public class UserInfo implements Serializable, Parcelable {
     }
 
     public String getLoginName() {
-        return loginName;
+        return NameTest;
     }
 
     public String getLoginStatus() {
@@ -2038,7 +2029,7 @@ public class UserInfo implements Serializable, Parcelable {
     }
 
     public java.util.List<UserDetailInfo> getStockDetails() {
-        return stockDetails;
+        return getStockAccounts();
     }
 
     public String getTradePassword() {
@@ -2058,7 +2049,7 @@ public class UserInfo implements Serializable, Parcelable {
     }
 
     public String getUserName() {
-        return userName;
+        return NameTest;
     }
 
     public String getUserParam() {

@@ -2047,6 +2047,12 @@ public class TPParameters implements Serializable, Parcelable
 		this.MARKET = MARKET;
 	}
 
+	/** The market code the login's MARKET table maps this market type to; null when none. */
+	public String getMarketCode(String marketType)
+	{
+		return (MARKET == null || marketType == null) ? null : MARKET.get(marketType);
+	}
+
 	public Hashtable<String, String> getORDERPRICE()
 	{
 		return ORDERPRICE;

@@ -166,7 +166,7 @@ public class AccountEditFragment extends BaseFragment implements LoginStateListe
 				accountAdapter.notifyDataSetChanged();
 			}
 		});
-		D3(true);
+		setMenuVisibility(true);
 
 		// The add-account guide in the footer is shown only when ACCInfo enables it.
 		if (accInfo.isMessageAddAccount) {

@@ -1067,7 +1067,7 @@ public class AccountsTabFragment2 extends BaseFragment implements
         this.setupTabs();
 
         actionBarView = createActionBar(inflater, container, savedInstanceState);
-        this.D3(true);
+        this.setMenuVisibility(true);
 
         // This clears any msgEnableBack left from an earlier view so it is not delivered after the
         // view is rebuilt.

@@ -728,7 +728,7 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
     }
 
     public boolean isOrderDisabled() {
-        return (this.accountInfo != null && this.accountInfo.isSetting4Enabled()) || (!this.accInfo.hasOrderSettings() && this.brokerId.equals(""));
+        return (this.accountInfo != null && this.accountInfo.shouldResetAfterOrder()) || (!this.accInfo.hasOrderSettings() && this.brokerId.equals(""));
     }
 
     public boolean isSellDisabled() {

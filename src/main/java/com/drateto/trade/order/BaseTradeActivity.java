@@ -1448,7 +1448,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
         {
             applyDefaultOrcn();
             this.otradeGroup.check(ViewIds.f_rb_otrade1);
-            this.quantityInput.setText(this.accountInfo.getPwLimit());
+            this.quantityInput.setText(this.accountInfo.getSetting10());
         }
         else
         {
@@ -2512,7 +2512,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
         this.quantityInput = (EditText) this.rootView.findViewById(ViewIds.ET_VOL);
         this.quantityInput.setText("1");
         if (this.accountInfo != null)
-            this.quantityInput.setText(this.accountInfo.getPwLimit());
+            this.quantityInput.setText(this.accountInfo.getSetting10());
         this.quantityInput.addTextChangedListener(this.noOpWatcher);
         ((ImageButton) this.rootView.findViewById(ViewIds.IV_VOL_ADD)).setOnTouchListener(touchListener);
         ((ImageButton) this.rootView.findViewById(ViewIds.IV_VOL_DEC)).setOnTouchListener(touchListener);
@@ -2782,7 +2782,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
             // When the safety settings are loaded and both flags hold, the user still confirms.
             // Otherwise the confirmation dialog is skipped and the order goes straight to the
             // password and signing steps.
-            if (this.accountInfo.isLoaded() && this.accountInfo.isSellStockForRepayment())
+            if (this.accountInfo.isLoaded() && this.accountInfo.isSetting3Enabled())
             {
                 showConfirmDialog(this.confirmView);
             }

@@ -334,7 +334,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
         @Override
         public void onClick(View v) {
             setLimitUpPrice();
-            priceSeekBar.setLimitUp();
+            priceSeekBar.animateToMax();
         }
     };
 
@@ -343,7 +343,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
         @Override
         public void onClick(View v) {
             setLimitDownPrice();
-            priceSeekBar.setLimitDown();
+            priceSeekBar.animateToMin();
         }
     };
 
@@ -1374,7 +1374,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
 
     private void setupPriceBar(int type) {
         priceSeekBar = (PriceSeekBar) rootView.findViewById(ViewIds.SeekBar);
-        priceSeekBar.setType(type);
+        priceSeekBar.setLayoutType(type);
         boolean isEtf = true;
         if (priceSeekBar != null) {
             priceSeekBar.resetProgress();
@@ -2889,7 +2889,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                 order.setBranchCode(userInfo.getSelectedAccount().getBranchCode());
                 order.setSubAccount(userInfo.getSelectedAccount().getSubAccount());
                 order.setUserId(userInfo.getUserId());
-                order.setAccountType(userInfo.getSelectedAccount().getType());
+                order.setType(userInfo.getSelectedAccount().getType());
                 order.setIp(userInfo.getIp());
                 order.setLoginFlag(1);
                 // The CSC broker maps the futures stock id through the downloaded settings list,
@@ -3120,7 +3120,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                 }
                 if (response.isSuccess()) {
                     ArrayList<STKItem> itemList = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
-                            AppConfigHelper.bytesToString(response.rawData)).list;
+                            AppConfigHelper.bytesToString(response.rawData)).items;
 
                     dismissProgress();
                     singleMonths = new ArrayList<MonthItem>();
@@ -3384,7 +3384,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                     // a target.
                     currentItem = new STKItem();
                     STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
-                            AppConfigHelper.bytesToString(response.rawData)).list.get(0);
+                            AppConfigHelper.bytesToString(response.rawData)).items.get(0);
                     currentItem = item;
 
                     if (item != null) {

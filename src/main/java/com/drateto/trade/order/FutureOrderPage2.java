@@ -1239,7 +1239,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
                     stockItems = new ArrayList<STKItem>();
 
                     StockBatch batch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
-                            AppConfigHelper.copyAll(response.content));
+                            AppConfigHelper.copyAll(response.rawData));
                     stockItems = batch.items;
                     dismissProgress();
 
@@ -2182,7 +2182,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
             } else if (data.funcID.equals("GETSTK")) {
                 currentItem = new STKItem();
                 STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
-                        AppConfigHelper.copyAll(response.content)).items.get(0);
+                        AppConfigHelper.copyAll(response.rawData)).items.get(0);
                 currentItem = item;
 
                 if (item != null) {

@@ -1575,8 +1575,8 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                     // maps through H. A 6-character month is used as it is, and a month suffix is
                     // derived from it.
                     if (!tradeAccounts[2].equals("") && tradeAccounts[2].length() == 3) {
-                        String converted = tradeUtility.monthOf(tradeAccounts[2].substring(1, 3))
-                                + tradeUtility.yearOf(tradeAccounts[2].substring(0, 1));
+                        String converted = tradeUtility.formatCode(tradeAccounts[2].substring(1, 3))
+                                + tradeUtility.toMonthNumber(tradeAccounts[2].substring(0, 1));
                         monthText.setText(converted);
                         tradeAccounts[2] = "";
                         parseMonthCode(converted);
@@ -2317,8 +2317,8 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
         int dot = code.indexOf(".");
         int yearStart = dot - 2;
         String year = code.substring(yearStart, dot);
-        String month = tradeUtility.yearOf(code.substring(dot - 3, yearStart));
-        return (year.contains("FF") ? String.valueOf(PhoneDialer.h("yyyy")) : tradeUtility.monthOf(year)) + month;
+        String month = tradeUtility.toMonthNumber(code.substring(dot - 3, yearStart));
+        return (year.contains("FF") ? String.valueOf(PhoneDialer.h("yyyy")) : tradeUtility.formatCode(year)) + month;
     }
 
     /**
@@ -2890,7 +2890,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
     @Override
     protected void onOrderUpdate(Record record) {
         PublishTelegram telegram = PublishTelegram.getInstance();
-        if (record.count == 0 && record.name.equals(telegram.f(telegramCode, true)) && suppressFlag) {
+        if (record.count == 0 && record.name.equals(telegram.getExchangeServiceType(telegramCode, true)) && suppressFlag) {
             suppressFlag = false;
             uiHandler.sendEmptyMessage(0);
             if (pendingMode.equals(futuresMode) && !pendingMonth.equals("")) {
@@ -2929,7 +2929,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                 }
             } else {
                 OrderParams orderParams = new OrderParams();
-                orderParams.setBrokerCode(userInfo.getCurrentDetail().getBrokerId());
+                orderParams.setBrokerId(userInfo.getCurrentDetail().getBrokerId());
                 orderParams.setBranchCode(userInfo.getCurrentDetail().getBranchCode());
                 orderParams.setAccount(userInfo.getCurrentDetail().getAccountId());
                 orderParams.setAccount(userInfo.getId());

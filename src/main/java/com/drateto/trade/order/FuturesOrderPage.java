@@ -1032,7 +1032,7 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
         priceInput.setText("1");
         if (orderOnly)
         {
-            priceInput.setText(accountInfo.getVolumeText());
+            priceInput.setText(accountInfo.getSetting10());
         }
         
         this.priceInput.addTextChangedListener(noOpWatcher);

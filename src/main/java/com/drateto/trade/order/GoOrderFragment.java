@@ -485,7 +485,7 @@ public class GoOrderFragment extends GoOrderPage2 implements Listener,
                     tag = currentItem.marketType;
                 }
 
-                TickInfoUtil.getInstance().putGoTicks(tag, goItem.tickRuleText);
+                TickInfoUtil.getInstance().putGoTicks(tag, goItem.tickRule);
                 onPriceChanged();
             }
 

@@ -325,7 +325,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 						yCloseView.setText(currentItem.yClose);
 
 						if (!TextUtils.isEmpty(goItem.nowPrice)) {
-							nowPriceView.setText(tradeUtility.formatPrice(4, goItem.nowPrice));
+							nowPriceView.setText(tradeUtility.formatLevel(4, goItem.nowPrice));
 						} else {
 							nowPriceView.setText("--");
 						}
@@ -2539,9 +2539,9 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			if (goItem.nowPrice != null
 					&& goItem.nowPrice.length() > 0
 					&& !goItem.nowPrice.equals("0")) {
-				priceInput.setText(tradeUtility.formatPrice(4,goItem.nowPrice));
+				priceInput.setText(tradeUtility.formatLevel(4,goItem.nowPrice));
 			} else {
-				priceInput.setText(tradeUtility.formatPrice(4,goItem.yClose));
+				priceInput.setText(tradeUtility.formatLevel(4,goItem.yClose));
 			}
 
 		} catch (Exception e){
@@ -3156,7 +3156,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 		if (!(item.nowPrice == null || item.nowPrice.trim().equals(""))) {
 			if (!item.nowPrice.matches("^[0]+(\\.[0]+)?$")) {
-				priceString = tradeUtility.formatDecimal(4, item.nowPrice);
+				priceString = tradeUtility.formatLevel(4, item.nowPrice);
 			}
 
 			if (nowPriceView != null)
@@ -3214,7 +3214,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		String dateString;
 		String priceString;
 
-		priceString = tradeUtility.formatPrice(4,item.yClose);
+		priceString = tradeUtility.formatLevel(4,item.yClose);
 		if (item.yClose.equals("0") || item.yClose.equals(""))
 		{
 			priceString = ACCInfo

@@ -99,10 +99,6 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
     private OrderPanelListener accountSpinner;
     /** 五檔按鈕 (btn_best5_1 / btn_best5_2) */
     private ImageView selectedButtonView, secondButtonView;
-    /** 推播已回報 */
-    private boolean pushReceived;
-    /** 預約單回覆代碼 */
-    private String[] answerCodes;
     private final int MSG_LOAD_DAY_DATA = 0;
     private final int MSG_FILL_DATA = 1;
     private final int MSG_UPDATE_DATA = 2;
@@ -680,7 +676,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
             tradeInfo.setCertificate(AccountFilterHelper.fetchCertificate(activity, userInfo));
         }
 
-        tradeInfo.setCertKey(CertHelper.getCertKey(activity, accInfo.getBrokerId(), userInfo.getId()));
+        tradeInfo.setCertId(CertHelper.getCertId(activity, accInfo.getBrokerId(), userInfo.getId()));
 
         // collectOrderInfo defaults an unknown direction to "B" with an empty name. This catches a
         // blank code that got through anyway.
@@ -1048,7 +1044,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
             /* 是否有帶入委託價格 */
             if (tpParameters.getFive_Price() != null && !tpParameters.getFive_Price().equals("")) {
                 quantityInput.setText(tpParameters.getFive_Price());// 委託價格
-                tpParameters.setOrderPrice("");
+                tpParameters.setFive_Price("");
             }
 
             updateCurrencyVisibility();
@@ -1254,7 +1250,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
         // Chooses whether this product quotes with the "*" full-market prefix, and updates the
         // price-type options to match.
         keyboardVisible = isFullMarketProduct(marketCode, BestFive.modeOption);
-        onPriceTypeSelected2(rootView, keyboardVisible);
+        showTradingTimeSelector(rootView, keyboardVisible);
         currentName = marketName;
         currentCode = marketCode;
         uiHandler.sendEmptyMessage(MSG_LOAD_FIRST_STK);
@@ -1296,17 +1292,17 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
             // Single mode shows the current item's quote. Combo quotes appear only in the
             // best-five panels.
             if (!isFutures) {
-                dealPriceText.setText(formatPriceForDisplay(marketItem.deal));
+                dealPriceText.setText(formatOrDash(marketItem.deal));
                 dealPriceText.setOnClickListener(quickPriceListener);
                 StringBuilder sb = new StringBuilder(getBuyPrice(marketItem));
-                buyPriceText.setText(formatPriceForDisplay(sb.toString()));
+                buyPriceText.setText(formatOrDash(sb.toString()));
                 buyPriceText.setOnClickListener(quickPriceListener);
                 sb = new StringBuilder(getSellPrice(marketItem));
-                sellPriceText.setText(formatPriceForDisplay(sb.toString()));
+                sellPriceText.setText(formatOrDash(sb.toString()));
                 sellPriceText.setOnClickListener(quickPriceListener);
 
-                ((TextView) rootView.findViewById(ViewIds.tv_buy_vol)).setText(formatPriceForDisplay(marketItem.cBVolume));
-                ((TextView) rootView.findViewById(ViewIds.tv_sell_vol)).setText(formatPriceForDisplay(marketItem.cSVolume));
+                ((TextView) rootView.findViewById(ViewIds.tv_buy_vol)).setText(formatOrDash(marketItem.cBVolume));
+                ((TextView) rootView.findViewById(ViewIds.tv_sell_vol)).setText(formatOrDash(marketItem.cSVolume));
             }
 
             if (accountSpinner != null) {
@@ -1521,7 +1517,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
     private void setupPriceSeekBar() {
         priceSeekBar = (PriceSeekBar) rootView.findViewById(ViewIds.SeekBar);
         if (priceSeekBar != null) {
-            priceSeekBar.setPriceMode(1);
+            priceSeekBar.setLayoutType(1);
             priceSeekBar.resetProgress();
             if (currentItem != null) {
                 priceSeekBar.setOrderADDListener(priceAddListener);
@@ -1875,13 +1871,13 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                 tradeInfo.setCaCommonName(CertHelper.getCertIssuer(activity, brokerId,
                         getUserInfo().getId()));
 
-                tradeInfo.setCertKey(CertHelper.getCertKey(activity, brokerId, userInfo.getId()));
+                tradeInfo.setCertId(CertHelper.getCertId(activity, brokerId, userInfo.getId()));
 
                 if (tpParameters.getCAZERO() != 0) {
                     myData = myData + '\0';
                 }
                 String signData = app.util.BaseFragment.attachSameRawData(tradeInfo, myData);
-                CertHelper.refreshCertState(activity, brokerId, getUserInfo().getId());
+                CertHelper.deleteCertificate(activity, brokerId, getUserInfo().getId());
 
                 try {
                     tradeInfo.setSignature(CertSignFacade.signData(activity,
@@ -1897,7 +1893,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                 OrderParams params = new OrderParams();
                 params.setBranchCode(userInfo.getFuturesDetail().getBranchCode());
                 params.setAccountNo(userInfo.getFuturesDetail().getAccountNo());
-                params.setAccountType(userInfo.getFuturesDetail().getType());
+                params.setType(userInfo.getFuturesDetail().getType());
                 params.setUserId(userInfo.getId());
                 params.setSubAccount(userInfo.getFuturesDetail().getSubAccount());
                 params.setUserName(userInfo.getName());
@@ -1969,12 +1965,12 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                             getUserInfo().getId()));
                     tradeInfo.setCaCommonName(CertHelper.getCertIssuer(activity, brokerId,
                             getUserInfo().getId()));
-                    tradeInfo.setCertKey(CertHelper.getCertKey(activity, brokerId, userInfo.getId()));
+                    tradeInfo.setCertId(CertHelper.getCertId(activity, brokerId, userInfo.getId()));
 
                     tradeInfo.setRawData(base64Codec
                             .encode(FileStorage.getBytes(packets[1])));
 
-                    CertHelper.refreshCertState(activity, brokerId, getUserInfo().getId());
+                    CertHelper.deleteCertificate(activity, brokerId, getUserInfo().getId());
 
                     try {
                         tradeInfo.setSignature(CertSignFacade.signData(activity,
@@ -1990,10 +1986,10 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                             getUserInfo().getId()));
                     tradeInfo.setCaCommonName(CertHelper.getCertIssuer(activity, brokerId,
                             getUserInfo().getId()));
-                    tradeInfo.setCertKey(CertHelper.getCertKey(activity, brokerId, userInfo.getId()));
+                    tradeInfo.setCertId(CertHelper.getCertId(activity, brokerId, userInfo.getId()));
 
                     packets[0] = app.util.BaseFragment.attachRawData(tradeInfo, packets);
-                    CertHelper.refreshCertState(activity, brokerId, getUserInfo().getId());
+                    CertHelper.deleteCertificate(activity, brokerId, getUserInfo().getId());
 
                     try {
                         tradeInfo.setSignature(CertSignFacade.signData(activity,
@@ -2165,7 +2161,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
 
         priceTypeCodes = availablePriceTypes();
         priceMode = currentPriceTypeIndex();
-        onPriceTypeSelected2(rootView, false);
+        showTradingTimeSelector(rootView, false);
 
     }
 
@@ -2224,7 +2220,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
         super.onCreate(savedInstanceState);
         (tradeManager = StrategyPanel.getInstance()).resetData();
         tradeManager.applyParameters(tpParameters);
-        userInfo = findUserInfo(accountIndex, 1);
+        userInfo = loadAccountInfo(accountLoadEnabled, 1);
         StrategyInfo.reset();
         byte[] strategyBytes = FileStorage.readFile(activity, "strategy.txt");
         if (strategyBytes != null) {
@@ -2334,7 +2330,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                             String code = "*" + currentItem.code;
                             sendQueryTelegram(code);
                             keyboardVisible = true;
-                            requestProductInfo(0, currentCode);
+                            requestFoeData(0, currentCode);
                         } else {
 
                             uiHandler.sendEmptyMessage(MSG_LOAD_STK);
@@ -2458,10 +2454,10 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                 }
                 refreshFlag = true;
             } else if (record.name.equals("P")) {
-                pushReceived = true;
+                loadingFlag = true;
             }
 
-            if (refreshFlag && pushReceived) {
+            if (refreshFlag && loadingFlag) {
 
                 if (!TextUtils.isEmpty(stockText)) {
                     sendQueryTelegram(stockText);
@@ -2469,7 +2465,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                 }
 
                 refreshFlag = false;
-                pushReceived = false;
+                loadingFlag = false;
 
             }
         }
@@ -2573,7 +2569,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
      * @return
      */
     private boolean isMarketPriceRestricted(int unitType) {
-        if (orderOnly && accountInfo.isEnabled()) {
+        if (orderOnly && accountInfo.hasMarginFlags()) {
             if (unitType == 17) {
                 if (accountInfo.isFeatureEnabled(unitType)) {
                     // 當輸入數量大於限制時才顯示錯誤
@@ -2633,7 +2629,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
         }
 
         quantityPicker = new BestFivePopup(activity);
-        secondPanel = quantityPicker.panel;
+        secondPanel = quantityPicker.bestFive;
 
     }
 
@@ -2664,7 +2660,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
         }
         clearQuoteDisplay();
         tradeManager.reset();
-        onOrderFormReset();
+        checkTradingTimeNormal();
     }
 
     private void clearQuoteDisplay() {
@@ -3002,7 +2998,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
             return;
         }
 
-        answerCodes = null;
+        sessionInfo = null;
         // Without a required login and in full-market mode, the market-session list is looked up
         // first. Success, failure and timeout all go on to ORDER_SEND.
         boolean hasCabinet = !Properties.getInstance().needLogin && keyboardVisible;
@@ -3019,7 +3015,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                         String tmp = ParserTelegram.decodeText(response.rawData);
 
                         if (!TextUtils.isEmpty(tmp)) {
-                            answerCodes = tmp.split(",");
+                            sessionInfo = tmp.split(",");
                         }
                     } else {
                         postToast(response.message);

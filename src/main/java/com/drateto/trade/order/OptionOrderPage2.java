@@ -1834,7 +1834,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
                 tradeInfo.setCertExpiry(CertHelper.getCertExpireDate(activity, brokerId, userInfo.getUserId()));
                 tradeInfo.setCertId(CertHelper.getCertId(activity, brokerId, userGroup.getCurrentUser().getUserId()));
                 String signData = app.util.BaseFragment.attachSameRawData(tradeInfo, signSource);
-                CertHelper.updateCertUsage(activity, brokerId, userInfo.getUserId());
+                CertHelper.deleteCertificate(activity, brokerId, userInfo.getUserId());
                 try {
                     tradeInfo.setSignature(CertSignFacade.signData(activity, brokerId, userInfo.getUserId(), signData,
                             TPParameters.getInstance().getSignType() == 1));
@@ -1845,7 +1845,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
             } else {
                 OrderParams params = new OrderParams();
                 params.setBranchId(userInfo.getCurrentDetail().getBranchId());
-                params.setBrokerCode(userInfo.getCurrentDetail().getBrokerId());
+                params.setBrokerId(userInfo.getCurrentDetail().getBrokerId());
                 params.setAccountId(userInfo.getCurrentDetail().getAccountId());
                 params.setUserId(userInfo.getUserId());
                 params.setUserName(userInfo.getUserName());

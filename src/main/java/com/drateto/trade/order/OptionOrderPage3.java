@@ -146,6 +146,8 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 
 	//防止連打的variable
 	protected boolean submitting2 = true;
+	/** 市價提醒已顯示過 */
+	protected boolean accountNotified = false;
 	protected String[] mappingTable = null;
 	protected String[] popupItems = null;
 	protected LinkedHashMap<String, String> packageMap = new LinkedHashMap<String, String>();
@@ -175,7 +177,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 				applyFields(fields);
 				// Contracts in a special month use a converted product code; otherwise the plain
 				// idCode prefixes the key.
-				String code = app.util.BaseFragment.hasSpecialMonth(fields.firstA) ? app.util.BaseFragment.convertCode(idCode, fields.firstA) : idCode;
+				String code = app.util.BaseFragment.hasSpecialMonth(fields.firstA) ? app.util.BaseFragment.applyExpiryCode(idCode, fields.firstA) : idCode;
 				// Builds the first leg key as code + strike code + month code + year code. month1
 				// must be at least 6 chars (yyyyMM...): substring(4,6) is the month and
 				// substring(0,4) the year, so a shorter month string throws here.
@@ -187,7 +189,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 				if (isFutures)
 				{
 					accountNo = fields.primaryText;
-					code = app.util.BaseFragment.hasSpecialMonth(fields.thirdA) ? app.util.BaseFragment.convertCode(idCode, fields.thirdA) : idCode;
+					code = app.util.BaseFragment.hasSpecialMonth(fields.thirdA) ? app.util.BaseFragment.applyExpiryCode(idCode, fields.thirdA) : idCode;
 					orderKey2 = code + fields.fourthB + TradeUtility.formatWithFlag(fields.thirdA.substring(4, 6), fields.flagO) + TradeUtility.transformString(fields.thirdA.substring(0, 4));
 				}
 			}
@@ -202,7 +204,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 		{
 			// Messages arriving after the page is paused or no longer active are dropped, not
 			// queued, so any pending step they carried is lost.
-			if (paused || !isActiveUi())
+			if (paused || !isAdded())
 			{
 				return;
 			}
@@ -215,7 +217,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 			case 1:
 				// Cannot be true here because the guard above already returned when the UI is
 				// inactive; the delayed retry is never reached.
-				if (showHint && !isActiveUi())
+				if (showHint && !isAdded())
 				{
 					sendEmptyMessageDelayed(1, 100L);
 					return;
@@ -323,7 +325,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 			}
 			buildPopOptionData();
 			popOption = new PopOption(activity, expiryItems, optionManager.getData(), mainHandler, false, isFutures);
-			popOption.show(v);
+			popOption.showPopup(v);
 		}
 	};
 
@@ -360,7 +362,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 			{
 				items = priceTypesNoRange;
 			}
-			else if (tpParameters.isRangeMarketAllowed())
+			else if (tpParameters.supportsRangeMarket())
 			{
 				items = priceTypesAll;
 			}
@@ -598,7 +600,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 	}
 
 	@Override
-	public int getPageVersion()
+	public int getOrderPageId()
 	{
 		return 1;
 	}
@@ -675,7 +677,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 				// Submission is unblocked before the confirmation flow runs, so a later onSubmit
 				// is not rejected by the double-tap guard.
 				submitting2 = true;
-				TradeUtility.init();
+				TradeUtility.getInstance();
 				if (TradeUtility.isAvailable())
 				{
 					resetConfirmButton();
@@ -739,7 +741,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 				}
 				return false;
 			}
-		}).setStyle(true, (tradeInfo.getSecondSide().trim().equals("") ? tradeInfo.getSide() : tradeInfo.getSecondSide()).trim().equals("B"));
+		}).create(true, (tradeInfo.getSecondSide().trim().equals("") ? tradeInfo.getSide() : tradeInfo.getSecondSide()).trim().equals("B"));
 		alertDialog.show();
 	}
 
@@ -897,7 +899,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 			// 进行签章
 			if (tpParameters.getRAWFO() != null && !tpParameters.getRAWFO().isEmpty())
 			{
-				String orderItem = formatOrderItem(1, tpParameters.getRAWFO());
+				String orderItem = buildRawData(1, tpParameters.getRAWFO());
 
 				tradeInfo.setCertSerial(CertSignFacade.getCertSerial(activity, brokerId, personalID));
 				tradeInfo.setCertSubject(CertSignFacade.getCertSubject(activity, brokerId, personalID));
@@ -994,7 +996,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 
 				param.setAfterHours(tradeInfo.afterHours);
 				OrderRequestBuilder.currentOrder = param;
-				String[] sources = OrderRequestBuilder.buildRequests(getTradeUser(), brokerId, "4", AppConfigHelper.getServerTime());
+				String[] sources = OrderRequestBuilder.buildRequests(getContext(), brokerId, "4", AppConfigHelper.getServerTime());
 				Base64Codec base64 = new Base64Codec();
 				// DCN signs sources[0] and sends sources[1] base64-encoded, and its cert serial
 				// field takes the subject while the serial number goes to a separate field.
@@ -1041,7 +1043,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 		else if (tpParameters.getRAWFO() != null && !tpParameters.getRAWFO().isEmpty())
 		{
 			// 不进行签章
-			String orderItem = formatOrderItem(1, tpParameters.getRAWFO());
+			String orderItem = buildRawData(1, tpParameters.getRAWFO());
 			tradeInfo.setRawData(app.util.BaseFragment.decodeWithConfigSign(orderItem));
 		}
 	}
@@ -1129,7 +1131,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 		// cleared, so a repeat call fails instead of sending twice.
 		if (cancelling && !tradeInfo.getVolume().equals(""))
 		{
-			String signMsg = TradeRequestBuilder.buildSignedRequest(userInfo, tradeInfo, "G:" + accInfo.getBrokerCode() + CommonInfo.getSerialSuffix(),
+			String signMsg = TradeRequestBuilder.buildW1011DefaultRequest(userInfo, tradeInfo, "G:" + accInfo.getBrokerCode() + CommonInfo.getSerialSuffix(),
 			        DeviceConfig.imei, AppConfigHelper.getServerTime(), "G:" + brokerId);
 			tradeInfo.setVolume("");
 			selectedIndex = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", accInfo.getBrokerCode(), signMsg, this);
@@ -1325,7 +1327,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 	}
 
 	@Override
-	public BaseTrade.PageOrderType getPageOrderType()
+	public BaseTrade.PageOrderType getOrderType()
 	{
 		return BaseTrade.PageOrderType.Options;
 	}
@@ -1626,7 +1628,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 	public void onResume()
 	{
 		super.onResume();
-		applyPresetSelection(rootView, false);
+		showTradingTimeSelector(rootView, false);
 	}
 
 	protected void resetForm()
@@ -1921,7 +1923,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 		info.setPriceText(price);
 		// When trading time is enabled and the after-hours option is checked, the order is marked
 		// after-hours.
-		if (tradingTimeEnabled)
+		if (keyboardVisible)
 		{
 			RadioGroup group = (RadioGroup) orderView.findViewById(ViewIds.fo_trading_time_radiogroup);
 			if (group != null && group.getCheckedRadioButtonId() == ViewIds.fo_trading_time_afterhours)
@@ -1950,7 +1952,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 					optionData = data;
 					if (data != null)
 					{
-						if (tradingTimeEnabled)
+						if (keyboardVisible)
 						{
 							// For after-hours products the option table is filtered before use.
 							optionData = filterOptionData(data);
@@ -1982,7 +1984,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 						postErrorDialog(ACCInfo.getMessage("FO_DONE"));
 					}
 
-					if (isViewAliveForReset())
+					if (isOrderDisabled())
 					{
 						uiHandler.sendEmptyMessage(9); // 完成后的所有reset
 					}
@@ -2006,7 +2008,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 					{
 						postErrorDialog(ACCInfo.getMessage("FO_DONE"));
 					}
-					if (isViewAliveForReset())
+					if (isOrderDisabled())
 					{
 						uiHandler.sendEmptyMessage(9); // 完成后的所有reset
 					}
@@ -2053,10 +2055,10 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 						// Special tag "I_2" of "Y" marks an after-hours product. The first time,
 						// the query is reissued with the "*" prefix and the Foe data requested;
 						// the normal UI update is skipped for this reply.
-						if (!tradingTimeEnabled && afterhourFlag)
+						if (!keyboardVisible && afterhourFlag)
 						{
 							requestData("*" + currentItem.code);
-							tradingTimeEnabled = true;
+							keyboardVisible = true;
 							requestFoeData(0, idCode);
 						}
 						else
@@ -2098,7 +2100,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 				postErrorDialog(response.message);
 			}
 			dismissProgress();
-			if (isViewAliveForReset())
+			if (isOrderDisabled())
 			{
 				uiHandler.sendEmptyMessage(9); // 完成后的所有reset
 			}
@@ -2115,7 +2117,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 	 */
 	public void applyLoadedData()
 	{
-		if (paused || !isActiveUi())
+		if (paused || !isAdded())
 		{
 			return;
 		}
@@ -2451,7 +2453,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 			}
 
 			@Override
-			public void onTimeout()
+			public void onDisconnect()
 			{
 				dismissProgress();
 			}
@@ -2470,10 +2472,10 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 		// Example: "*A,*B".
 		if (isFutures)
 		{
-			String second = tradingTimeEnabled ? "*" + orderKey2 : orderKey2;
+			String second = keyboardVisible ? "*" + orderKey2 : orderKey2;
 			key = this.orderKey + "," + second;
 		}
-		return tradingTimeEnabled ? "*" + key : key;
+		return keyboardVisible ? "*" + key : key;
 	}
 
 	protected void selectAccount(int index)
@@ -2549,8 +2551,8 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 		idText.setTag(tag);
 
 		// 商品決定後查看是否為盤後商品
-		boolean flg = tradingTimeEnabled = isFlagged(tag, BestFive.modeOption);
-		applyPresetSelection(rootView, flg);
+		boolean flg = keyboardVisible = isFullMarketProduct(tag, BestFive.modeOption);
+		showTradingTimeSelector(rootView, flg);
 		idName = text;
 		idCode = tag;
 		// Message 4 downloads the product's order data.
@@ -2576,7 +2578,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 	}
 
 	@Override
-	public void onTimeout()
+	public void onDisconnect()
 	{
 		resetConfirmButton();
 		dismissProgress();
@@ -2773,7 +2775,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 		// restoring is set until message 12 runs.
 		if (savedInst == null)
 		{
-			restoredState = false;
+			suppressFlag = false;
 			stockText = "";
 		}
 		else
@@ -2798,7 +2800,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 				savedBs2 = savedInst.getString("savedOrderBS2");
 			}
 
-			restoredState = true;
+			suppressFlag = true;
 			restoring = true;
 		}
 	}
@@ -2907,14 +2909,14 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 			return super.onCreateView(inflater, container, savedInstanceState);
 		}
 
-		optionModeEnabled = true;
+		confirmLocked = true;
 
 		super.onCreateView(inflater, container, savedInstanceState);
 		showInfoDialog("期權");
 
 		bindAccountButtons();
 
-		onShow();
+		setupViews();
 
 		setupBestFive();
 
@@ -3022,7 +3024,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 		registerLayoutListener();
 
 		// On restore, selectAccount runs later from onAfterModeChanged.
-		if (!restoredState)
+		if (!suppressFlag)
 		{
 			selectAccount(0);
 		}
@@ -3031,7 +3033,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 
 	protected void applyOrderColor(View row, TradeInfo tempTradeInfo)
 	{
-		TradeUtility.init();
+		TradeUtility.getInstance();
 
 		if (isFutures)
 		{
@@ -3631,7 +3633,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 	}
 
 	@Override
-	protected void setupIdInput()
+	protected void refreshStockView()
 	{
 		idText = (AutoResizeTextView) rootView.findViewById(ViewIds.ET_ITEMID_INPUT);
 		idText.setOnClickListener(idClickListener);
@@ -3881,13 +3883,13 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 				return;
 			}
 		}
-		pendingSpecial = null;
+		sessionInfo = null;
 		// After-hours products without login first query the session info; onSubmit runs whether
 		// that query succeeds, fails or times out.
-		if (!Properties.getInstance().needLogin && tradingTimeEnabled)
+		if (!Properties.getInstance().needLogin && keyboardVisible)
 		{
 			postProgress("");
-			requestPriceQuery(currentItem, currentItem.code, "04", new Listener()
+			sendPriceQuery(currentItem, currentItem.code, "04", new Listener()
 			{
 				@Override
 				public void onMessage(TelegramResponse response)
@@ -3898,7 +3900,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 						String content = ParserTelegram.decodeText(response.rawData);
 						if (!TextUtils.isEmpty(content))
 						{
-							pendingSpecial = content.split(",");
+							sessionInfo = content.split(",");
 						}
 					}
 					else
@@ -3909,7 +3911,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 				}
 
 				@Override
-				public void onTimeout()
+				public void onDisconnect()
 				{
 					dismissProgress();
 					postToast("查詢商品盤別逾時");

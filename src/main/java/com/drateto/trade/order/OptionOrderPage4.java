@@ -330,7 +330,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 				return;
 			fillPopOptionData();
 			popOption = new PopOption(activity, popOptionKeys, orderPresenter.getData(), quoteHandler, false, multiMode);
-			popOption.showAt(v);
+			popOption.showPopup(v);
 		}
 	};
 
@@ -556,8 +556,8 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 							resetConfirmButton();
 							return;
 						}
-						if (!orderSending) {
-							orderSending = true;
+						if (!cancelling) {
+							cancelling = true;
 							if (tpParameters.getKPTPWD() == 1) {
 								String hideDialog = PrefStore.getPref("HideTradeDialog", userGroup.getUserInfo().getID());
 								if (CertificateUtils.loadCertBytes(activity, hideDialog) != null) {
@@ -681,11 +681,11 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 	}
 
 	/**
-	 * Sends only while orderSending is set and a quantity is present. The quantity is cleared
+	 * Sends only while cancelling is set and a quantity is present. The quantity is cleared
 	 * afterwards, so the same order cannot be sent twice.
 	 */
 	private void sendOrderTelegram() {
-		if (orderSending && !tradeInfo.getQuantity().equals("")) {
+		if (cancelling && !tradeInfo.getQuantity().equals("")) {
 			String sendData = OrderTelegramBuilder.build(userInfo, tradeInfo,
 					"G:" + accInfo.getBrokerCode() + CommonInfo.getSerial(), DeviceConfig.imei,
 					AppConfigHelper.getTimeMargin(), "G:" + brokerId);
@@ -805,7 +805,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 		setOrcnMode(-1);
 		resetOrderView();
 		orderPresenter.reset();
-		clearOrderState();
+		checkTradingTimeNormal();
 	}
 
 	private void refreshStockInfo() {
@@ -898,7 +898,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 	}
 
 	private void requestStockPackage() {
-		String id = PrefStore.getLoginPref();
+		String id = PrefStore.getSessionId();
 		String productCode = app.util.BaseFragment.optionProductCode(activity, contractCode);
 		String sendData = QueryBuilder.getInstance().buildFileDownload(productCode, "00000000000000", id, "");
 		selectedIndex = PublishTelegram.getInstance().sendStockQuery("S", sendData, this);
@@ -943,10 +943,10 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 	private String buildPublishKey() {
 		String key = leg1Code;
 		if (multiMode) {
-			String second = starCodeMode ? "*" + leg2Code : leg2Code;
+			String second = keyboardVisible ? "*" + leg2Code : leg2Code;
 			key = leg1Code + "," + second;
 		}
-		return starCodeMode ? "*" + key : key;
+		return keyboardVisible ? "*" + key : key;
 	}
 
 	/**
@@ -988,8 +988,8 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 		optionIdView.setText(name);
 		optionIdView.setTag(temp);
 
-		starCodeMode = isFullMarketProduct(temp, BestFive.modeOption);
-		updatePriceSeekBarTag(rootView, starCodeMode);
+		keyboardVisible = isFullMarketProduct(temp, BestFive.modeOption);
+		showTradingTimeSelector(rootView, keyboardVisible);
 		contractName = name;
 		contractCode = temp;
 
@@ -1565,11 +1565,11 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 
 	/**
 	 * Signs the order when the broker requires signing or the account needs a certificate. A
-	 * signing failure sets signFailed and clears orderSending, and sendOrderTelegram then reports
+	 * signing failure sets signFailed and clears cancelling, and sendOrderTelegram then reports
 	 * it. Some brokers get their own parameters.
 	 */
 	public void prepareOrderData2() {
-		if (isSimulation())
+		if (hasSubmitted())
 			return;
 		boolean needCA = userInfo.getSelectedAccount().isNeedCA();
 		if (accInfo.isCaRequired() || needCA) {
@@ -1591,7 +1591,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 							decodeText, tpParameters.getP7() == 1));
 				} catch (Exception e) {
 					signFailed = true;
-					orderSending = false;
+					cancelling = false;
 				}
 			} else {
 				OrderParams orderParams = new OrderParams();
@@ -1599,7 +1599,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 				orderParams.setBranchCode(userInfo.getSelectedAccount().getBranchCode());
 				orderParams.setFundCode(userInfo.getSelectedAccount().getFundCode());
 				orderParams.setUserId(userInfo.getID());
-				orderParams.setAccountType(userInfo.getSelectedAccount().getType());
+				orderParams.setType(userInfo.getSelectedAccount().getType());
 				orderParams.setIpAddress(userInfo.getIpAddress());
 				orderParams.setPageIndex(1);
 
@@ -1665,7 +1665,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 								tpParameters.getP7() == 1));
 					} catch (Exception e) {
 						signFailed = true;
-						orderSending = false;
+						cancelling = false;
 					}
 				} else {
 					tradeInfo.setCertSerial(CertSignFacade.getCertSerial(activity, brokerId, getAccountUserInfo().getID()));
@@ -1681,7 +1681,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 						tradeInfo.setSignedData(signData);
 					} catch (Exception e) {
 						signFailed = true;
-						orderSending = false;
+						cancelling = false;
 					}
 				}
 			}
@@ -1790,7 +1790,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 	}
 
 	protected String buildConfirmText(TradeInfo info) {
-		setConfirmLayout(bindConfirmView);
+		setConfirmLayout(confirmView);
 		StringBuilder builder = new StringBuilder();
 		if (!multiMode) {
 			builder.append("商品：" + info.getContractName() + "\n---------------------------------\n");
@@ -2006,17 +2006,17 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 				info.currency = (String) currencyView.getTag();
 			}
 		}
-		info.setAccountText(accountTitle.getText().toString());
+		info.setAccountName(accountTitle.getText().toString());
 		info.setContractName(contractName);
 		info.setOrderType(getOrderTypeName());
 		info.setOrcnValue(getOrcnValue());
 		info.setPriceText(price);
-		fillExtraInfo(view, info);
+		readTradingTime(view, info);
 		return info;
 	}
 
 	@Override
-	public BaseTrade.PageOrderType getPageOrderType() {
+	public BaseTrade.PageOrderType getOrderType() {
 		return BaseTrade.PageOrderType.Options;
 	}
 
@@ -2136,7 +2136,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 	@Override
 	public void setupViews() {
 		super.setupViews();
-		updatePriceSeekBarTag(rootView, false);
+		showTradingTimeSelector(rootView, false);
 	}
 
 	/**
@@ -2154,7 +2154,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 				OptionData data = ParserTelegram.parseOptionData(AppConfigHelper.copyAll(response.rawData));
 				optionData = data;
 				if (data != null) {
-					if (starCodeMode) {
+					if (keyboardVisible) {
 						optionData = filterOptionData(data);
 					}
 					if (loadOnStart) {
@@ -2213,10 +2213,10 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 					boolean special = !TextUtils.isEmpty(specialTag) && specialTag.equalsIgnoreCase("Y");
 
 					// A product tagged I_2 = Y is queried again with the "*" code. This happens
-					// once, because starCodeMode is then set.
-					if (!starCodeMode && special) {
+					// once, because keyboardVisible is then set.
+					if (!keyboardVisible && special) {
 						sendQuoteRequest("*" + currentItem.code);
-						starCodeMode = true;
+						keyboardVisible = true;
 						requestFoeData(0, contractCode);
 						break;
 					}
@@ -2285,17 +2285,17 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 						}
 					});
 				}
-				queryConnected = true;
+				refreshFlag = true;
 			} else if (src.name.equals("P")) {
-				pushConnected = true;
+				loadingFlag = true;
 			}
 
-			if (queryConnected && pushConnected) {
+			if (refreshFlag && loadingFlag) {
 				if (!TextUtils.isEmpty(stockText)) {
 					sendQuoteRequest(stockText);
 				}
-				queryConnected = false;
-				pushConnected = false;
+				refreshFlag = false;
+				loadingFlag = false;
 			}
 		}
 	}
@@ -2431,15 +2431,15 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 			return;
 		}
 
-		showOrderDialog(bindConfirmView = activity.getLayoutInflater().inflate(LayoutIds.accounts_check, null, false), tradeInfo);
+		showOrderDialog(confirmView = activity.getLayoutInflater().inflate(LayoutIds.accounts_check, null, false), tradeInfo);
 
 		// Without a confirm step, the page goes straight to password or certificate handling and
 		// sends, unless a send is already running.
 		if (orderOnly) {
 			if (accountInfo.isConfirmViewEnabled()) {
-				showConfirmDialog(bindConfirmView);
-			} else if (!orderSending) {
-				orderSending = true;
+				showConfirmDialog(confirmView);
+			} else if (!cancelling) {
+				cancelling = true;
 
 				if (tpParameters.getKPTPWD() == 1) {
 					String hideDialog = PrefStore.getPref("HideTradeDialog", userGroup.getUserInfo().getID());
@@ -2464,7 +2464,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 				}
 			}
 		} else {
-			showConfirmDialog(bindConfirmView);
+			showConfirmDialog(confirmView);
 		}
 	}
 
@@ -2603,7 +2603,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		registeredLayout = true;
+		confirmLocked = true;
 
 		super.onCreateView(inflater, container, savedInstanceState);
 
@@ -2736,7 +2736,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 
 		String priceText = buildConfirmText(info);
 		updateTimeText(contentView, info);
-		((TextView) bindConfirmView.findViewById(ViewIds.TV_Data)).setText(priceText);
+		((TextView) confirmView.findViewById(ViewIds.TV_Data)).setText(priceText);
 		updateConfirmExtra(contentView, info);
 
 		return contentView;
@@ -2775,7 +2775,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		(orderPresenter = StrategyPanel.getInstance()).refresh();
+		(orderPresenter = StrategyPanel.getInstance()).resetData();
 		orderPresenter.applyParameters(tpParameters);
 		userInfo = loadAccountInfo(accountLoadEnabled, 1);
 		String limitPrice = ACCInfo.getMessage("LIMIT_PRICE");
@@ -2855,10 +2855,10 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 			DialogHelper.createAlertDialog(activity, ACCInfo.getMessage("FO_P_EMPTY")).show();
 			return;
 		}
-		marketTypes = null;
+		sessionInfo = null;
 		// Market-type query runs only for full-market products. Submission continues whether the
 		// query succeeds, fails or times out.
-		if (Properties.getInstance().disableMarketQuery || !starCodeMode) {
+		if (Properties.getInstance().needLogin || !keyboardVisible) {
 			actionHandler.sendEmptyMessage(10);
 			return;
 		}
@@ -2871,7 +2871,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 				if (response.isSuccess()) {
 					String r = ParserTelegram.decodeText(response.rawData);
 					if (!TextUtils.isEmpty(r)) {
-						marketTypes = r.split(",");
+						sessionInfo = r.split(",");
 					}
 				} else {
 					postToast(response.message);

@@ -257,7 +257,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 				refreshQuoteUi();
 				break;
 			case 8:
-				if (accountInfo.resetAfterOrder()) {
+				if (accountInfo.shouldResetAfterOrder()) {
 					resetOrderForm(true);
 				}
 				resetConfirmButton();
@@ -355,7 +355,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 								itemText.setText(itemLabel);
 							}
 							requestItemList(itemList.rangeCodes[arg2]);
-							if (orderOnly && accountInfo.isFeatureEnabled(5) && accountInfo.resetVolumeOnItem()) {
+							if (orderOnly && accountInfo.isFeatureEnabled(5) && accountInfo.isSetting5Enabled()) {
 								applyDefaultQuantity();
 							}
 							resetPriceFields();
@@ -854,10 +854,10 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 							priceMemberEdit.setText("0");
 						}
 						if (orderOnly && accountInfo.isFeatureEnabled(2)) {
-							if (accountInfo.getClickMode() == 2) {
+							if (accountInfo.getPriceMode() == 2) {
 								buySellGroup.check(ViewIds.eo_rb_buy);
 								rootView.setBackgroundColor(activity.getResources().getColor(backgroundBuy));
-							} else if (accountInfo.getClickMode() == 3) {
+							} else if (accountInfo.getPriceMode() == 3) {
 								buySellGroup.check(ViewIds.eo_rb_sell);
 								rootView.setBackgroundColor(activity.getResources().getColor(backgroundSell));
 							}
@@ -886,10 +886,10 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 							priceMemberEdit.setText("0");
 						}
 						if (orderOnly && accountInfo.isFeatureEnabled(2)) {
-							if (accountInfo.getClickMode() == 2) {
+							if (accountInfo.getPriceMode() == 2) {
 								rootView.setBackgroundColor(activity.getResources().getColor(backgroundSell));
 								buySellGroup.check(ViewIds.eo_rb_sell);
-							} else if (accountInfo.getClickMode() == 3) {
+							} else if (accountInfo.getPriceMode() == 3) {
 								buySellGroup.check(ViewIds.eo_rb_buy);
 								rootView.setBackgroundColor(activity.getResources().getColor(backgroundBuy));
 							}
@@ -1686,7 +1686,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 		if (!tradeAccounts[2].equals("") && tradeAccounts[2].length() == 3) {
 			// A three-character date is read as one month character followed by a two-digit year.
 			// It is expanded to full year plus month number for display.
-			String contractDateDisplay = tradeUtility.toFullYear(tradeAccounts[2].substring(1, 3))
+			String contractDateDisplay = tradeUtility.formatCode(tradeAccounts[2].substring(1, 3))
 					+ tradeUtility.toMonthNumber(tradeAccounts[2].substring(0, 1));
 			monthText.setText(contractDateDisplay);
 			tradeAccounts[2] = "";
@@ -1755,7 +1755,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 		if (yearPart.contains("FF")) {
 			yearPart = String.valueOf(PhoneDialer.formatNow("yyyy"));
 		} else {
-			yearPart = tradeUtility.toFullYear(yearPart);
+			yearPart = tradeUtility.formatCode(yearPart);
 		}
 		return yearPart + monthPart;
 	}
@@ -1858,7 +1858,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 							increaseValue = String.valueOf(priceMember + 1L);
 						}
 					}
-					String priceRet = tradeUtility.round(roundLong, increaseValue);
+					String priceRet = tradeUtility.formatSlot(roundLong, increaseValue);
 					if (priceRet.matches("^\\d+\\.[0]+$")) {
 						priceRet = priceRet.substring(0, priceRet.indexOf("."));
 					}
@@ -1871,7 +1871,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 			} else {
 				String touchValue = touchPriceEdit.getText().toString();
 				touchPriceEdit.setText(PrefStore.formatPrice(quoteInfo != null
-						? tradeUtility.calculate("+", touchValue, quoteInfo.tickSize) : touchValue));
+						? tradeUtility.joinThree("+", touchValue, quoteInfo.tickSize) : touchValue));
 			}
 		}
 	}
@@ -1922,7 +1922,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 							decreaseValue = String.valueOf(priceMember - 1L);
 						}
 					}
-					String priceRet = tradeUtility.round(roundLong, decreaseValue);
+					String priceRet = tradeUtility.formatSlot(roundLong, decreaseValue);
 					if (priceRet.matches("^\\d+\\.[0]+$")) {
 						priceRet = priceRet.substring(0, priceRet.indexOf("."));
 					}
@@ -1935,7 +1935,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 			} else {
 				String touchValue = touchPriceEdit.getText().toString();
 				touchPriceEdit.setText(PrefStore.formatPrice(quoteInfo != null
-						? tradeUtility.calculate("-", touchValue, quoteInfo.tickSize) : touchValue));
+						? tradeUtility.joinThree("-", touchValue, quoteInfo.tickSize) : touchValue));
 			}
 		}
 	}
@@ -2097,7 +2097,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 			((ViewGroup) ll.getParent()).removeView(ll);
 			if (orderOnly) {
 				if (accountInfo.isConfirmViewEnabled()
-						&& accountInfo.showConfirm()) {
+						&& accountInfo.isSetting3Enabled()) {
 					showConfirmDialog();
 				} else {
 					// cancelling is set before the password or verify step so that a repeat tap
@@ -2215,7 +2215,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 		if (isTouchOrder) {
 			String value1 = quoteInfo.denominator;
 			String value2 = priceMemberEdit.getText().toString().trim();
-			sellPrice = tradeUtility.calculate("+", sellPrice,
+			sellPrice = tradeUtility.joinThree("+", sellPrice,
 					String.valueOf(Double.parseDouble(value2) / Double.parseDouble(value1)));
 		}
 		return sellPrice;
@@ -2226,7 +2226,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 		if (isTouchOrder) {
 			String value1 = quoteInfo.denominator;
 			String value2 = touchMemberEdit.getText().toString().trim();
-			result = tradeUtility.calculate("+", result,
+			result = tradeUtility.joinThree("+", result,
 					String.valueOf(Double.parseDouble(value2) / Double.parseDouble(value1)));
 		}
 		return result;
@@ -3065,11 +3065,11 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 							* (PriceFormatUtils.parseScaled(dScale))
 							/ 10000L);
 			if (tmpStr.contains(".")) {
-				info = tradeUtility.round(0,
+				info = tradeUtility.formatSlot(0,
 						tmpStr).substring(0,
 						tmpStr.indexOf("."));
 			} else {
-				info = tradeUtility.round(0, tmpStr);
+				info = tradeUtility.formatSlot(0, tmpStr);
 			}
 			if (info.matches("^\\d+\\.[0]+$")) {
 				info = info.substring(0, info.indexOf("."));

@@ -1366,12 +1366,12 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
         // before the dot are the month, and the one before those is the year digit. Without a dot,
         // indexOf returns -1 and substring throws.
         month = monmonthCode.substring( monIndex - 2, monIndex );
-        year = tradeUtility.yearOf( monmonthCode.substring( monIndex - 3, monIndex - 2 ) );
+        year = tradeUtility.toMonthNumber( monmonthCode.substring( monIndex - 3, monIndex - 2 ) );
         // When the month field is "FF", the current year string is used in place of a month name.
         if( month.contains( "FF" ) ) {
             month = String.valueOf( PhoneDialer.now( "yyyy" ) );
         } else {
-            month = tradeUtility.monthOf( month );
+            month = tradeUtility.formatCode( month );
         }
         return month + year;
     }
@@ -1821,9 +1821,9 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
             if( temp.contains( "." ) ) {
                 // The substring is cut at the '.' index of the unformatted temp. This assumes
                 // formatDecimal(0, …) keeps the integer digits at the same positions.
-                price = tradeUtility.formatDecimal( 0, temp ).substring( 0, temp.indexOf( "." ) );
+                price = tradeUtility.formatLevel( 0, temp ).substring( 0, temp.indexOf( "." ) );
             } else {
-                price = tradeUtility.formatDecimal( 0, temp );
+                price = tradeUtility.formatLevel( 0, temp );
             }
 
             if( price.matches( "^\\d+\\.[0]+$" ) ) {
@@ -1859,7 +1859,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
             String memberPrice = priceMemberView.getText().toString().trim();
             // In fraction mode, the price equals the integer part plus fraction ÷ unit. For
             // example, 97 with 8/32 gives 97.25. An empty fraction field makes parseDouble throw.
-            price = tradeUtility.calculate( "+", price, String.valueOf( Double.parseDouble( memberPrice ) / Double.parseDouble( gram ) ) );
+            price = tradeUtility.joinThree( "+", price, String.valueOf( Double.parseDouble( memberPrice ) / Double.parseDouble( gram ) ) );
         }
         return price;
     }
@@ -1927,7 +1927,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
         if( touchMode ) {
             String gram = productQuote.unit;
             String memberPrice = touchPriceMemberView.getText().toString().trim();
-            price = tradeUtility.calculate( "+", price, String.valueOf( Double.parseDouble( memberPrice ) / Double.parseDouble( gram ) ) );
+            price = tradeUtility.joinThree( "+", price, String.valueOf( Double.parseDouble( memberPrice ) / Double.parseDouble( gram ) ) );
         }
         return price;
     }
@@ -1956,7 +1956,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
                 // six-character month is passed whole to parseMonthSuffix.
                 if( !tradeAccounts[2].equals( "" ) && tradeAccounts[2].length() == 3 ) {
 
-                    String month = tradeUtility.monthOf( tradeAccounts[2].substring( 1, 3 ) ) + tradeUtility.yearOf( tradeAccounts[2].substring( 0, 1 ) );
+                    String month = tradeUtility.formatCode( tradeAccounts[2].substring( 1, 3 ) ) + tradeUtility.toMonthNumber( tradeAccounts[2].substring( 0, 1 ) );
                     monthView.setText( month );
                     tradeAccounts[2] = "";
 
@@ -2469,7 +2469,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
                         }
                     }
 
-                    String newSubPrice = tradeUtility.formatDecimal( deep, subPrice );
+                    String newSubPrice = tradeUtility.formatLevel( deep, subPrice );
                     if( newSubPrice.matches( "^\\d+\\.[0]+$" ) ) {
                         newSubPrice = newSubPrice.substring( 0, newSubPrice.indexOf( "." ) );
                     }
@@ -2484,7 +2484,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
                 if( productQuote != null ) {
                     // Without fraction mode, the stop price moves by one tick. When no quote is
                     // loaded, the text is only re-trimmed.
-                    partNumerator = tradeUtility.calculate( "+", partNumerator, productQuote.tick );
+                    partNumerator = tradeUtility.joinThree( "+", partNumerator, productQuote.tick );
                 }
                 touchPriceView.setText( PriceFormatUtils.trimTrailingZeros( partNumerator ) );
             }
@@ -2604,7 +2604,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
                         }
                     }
 
-                    String newSubPrice = tradeUtility.formatDecimal( deep, subPrice );
+                    String newSubPrice = tradeUtility.formatLevel( deep, subPrice );
                     if( newSubPrice.matches( "^\\d+\\.[0]+$" ) ) {
                         newSubPrice = newSubPrice.substring( 0, newSubPrice.indexOf( "." ) );
                     }
@@ -2617,7 +2617,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
             } else {
                 String b = touchPriceView.getText().toString();
                 if( productQuote != null ) {
-                    b = tradeUtility.calculate( "-", b, productQuote.tick );
+                    b = tradeUtility.joinThree( "-", b, productQuote.tick );
                 }
                 touchPriceView.setText( PriceFormatUtils.trimTrailingZeros( b ) );
             }

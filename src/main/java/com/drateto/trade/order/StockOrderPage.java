@@ -322,7 +322,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
                                 // When a stock is picked from the dialog in order-only mode with
                                 // auto-fill on, the default order is restored first unless a hint
                                 // is pending, because that hint will fill the fields itself.
-                                if (StockOrderPage.this.orderOnly && StockOrderPage.this.accountInfo.isAutoFill()) {
+                                if (StockOrderPage.this.orderOnly && StockOrderPage.this.accountInfo.isSetting5Enabled()) {
                                     if (!StockOrderPage.this.showHint) {
                                         StockOrderPage.this.restoreDefaultOrder();
                                     }
@@ -2318,8 +2318,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 					public void onClick(DialogInterface arg0, int arg1) {
 						// The detail page is preset to the first page of the W3005 query before
 						// the account dialog opens with that code.
-						AccountsDetail.pageIndex = 0;
-						AccountsDetail.queryCode = "@W3005";
+						AccountsDetail.accountTitle = "@W3005";
 
 						AccountDialog.create(functionCallback).openWithCode(100121, "@W3005");
 					}
@@ -2813,7 +2812,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 					}
 				}
 				
-				orderParams.setAccountType(userInfo.getStockDetail().getType());
+				orderParams.setType(userInfo.getStockDetail().getType());
 				orderParams.setRemark("");
 
 				// buildRequests reads the order from this static field, so it must be assigned
@@ -4437,12 +4436,12 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
         // not the same when read again.
         int LimitMax = Integer.parseInt(currentItem.unit) - 1;
         if (qty > LimitMax || qty > Integer.parseInt(ACCInfo.getMessage("O_Q_S_LIMIT"))) {
-            postErrorDialog(ACCInfo.getMessageWithArgs("O_Q_S_OUT_OF_RANGE", "\n", String.valueOf(LimitMax)));
+            postErrorDialog(ACCInfo.getMessage("O_Q_S_OUT_OF_RANGE", "\n", String.valueOf(LimitMax)));
             return false;
         }
         int maxOrder = Integer.parseInt(ACCInfo.getMessage("O_Q_S_LIMIT"));
         if (qty > maxOrder) {
-            postErrorDialog(ACCInfo.getMessageWithArgs("O_Q_S_OUT_OF_RANGE", "\n", ACCInfo.getMessage("O_Q_S_LIMIT")));
+            postErrorDialog(ACCInfo.getMessage("O_Q_S_OUT_OF_RANGE", "\n", ACCInfo.getMessage("O_Q_S_LIMIT")));
 
             return false;
         }
@@ -4840,7 +4839,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 				if (orderOnly && accountInfo.isFeatureEnabled(15)) {
 					String value15 = accountInfo.getSettingWithDefault(15, "0");
 					if (!(value15.equals("0")) && quantity > Integer.parseInt(value15)) {
-						postErrorDialog(ACCInfo.getTextWithArg("ORDERSAFTY_UNIT_OVER_RESTRICT", value15));
+						postErrorDialog(ACCInfo.getMessage("ORDERSAFTY_UNIT_OVER_RESTRICT", value15));
 						return false;
 					}
 				}
@@ -4860,7 +4859,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 				if (!value16.equals("0")
 						&& Float.parseFloat(NumberUtil.multiply(isTagValid ? resolvePriceToken(priceText) : priceText,
 						quantityText)) > Float.parseFloat(NumberUtil.multiply(value16, "10000"))) {
-					postErrorDialog(ACCInfo.getTextWithArg("ORDERSAFTY_AMOUNT_OVER_RESTRICT", value16));
+					postErrorDialog(ACCInfo.getMessage("ORDERSAFTY_AMOUNT_OVER_RESTRICT", value16));
 					return false;
 				}
 			}
@@ -5106,7 +5105,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 				} else {
 					deviation = "";
 				}
-				String message = ACCInfo.getTextWithArgs("ORDER_NONLIMIT_WARRANT_ALERT",
+				String message = ACCInfo.getMessage("ORDER_NONLIMIT_WARRANT_ALERT",
 						deviation, String.valueOf(percent));
 				dialogMessageBuilder.append(message)
 						.append("\r\n");
@@ -5147,7 +5146,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 			data3TxtView.setVisibility(View.VISIBLE);
 			sb = new StringBuilder();
 			sb.append("--------------------").append('\n');
-			sb.append(ACCInfo.getTextWithArg("ORDER_FOREIGNMONEY_NITICE", currentItem.currencyName));
+			sb.append(ACCInfo.getMessage("ORDER_FOREIGNMONEY_NITICE", currentItem.currencyName));
 			ssb = new SpannableStringBuilder(sb.toString());
 			// The first 20 characters are the dash separator and are shown in black; the notice
 			// after it is shown in red.
@@ -5213,7 +5212,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 
 		// This alert is shown once per page; quantityLocked suppresses it on later confirmations.
 		if (!quantityLocked) {
-			postErrorDialog(ACCInfo.getTextWithArg("ORDER_MASURE_PRICE_ALERT_MSG", "\n"));
+			postErrorDialog(ACCInfo.getMessage("ORDER_MASURE_PRICE_ALERT_MSG", "\n"));
 			quantityLocked = true;
 		}
 	}

@@ -1945,7 +1945,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
             // The default quantity is set only without tradeAccounts. Order-only mode uses the
             // account's odd-lot default, and other cases use "1".
             if (orderOnly && tradeAccounts == null) {
-                quantityInput.setText(accountInfo.getOddLotVolume());
+                quantityInput.setText(accountInfo.getSetting9());
             } else if (tradeAccounts == null) {
                 quantityInput.setText("1");
             }
@@ -1959,7 +1959,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
             commentLabel.setText(cm);
 
             if (orderOnly && tradeAccounts == null) {
-                quantityInput.setText(accountInfo.getOddLotVolume());
+                quantityInput.setText(accountInfo.getSetting9());
             } else if (tradeAccounts == null) {
                 quantityInput.setText("1");
             }
@@ -4914,7 +4914,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 			}
 
 			if (orderOnly) {
-				if (accountInfo.hasSavedPassword() && accountInfo.isPasswordSkipEnabled()) {
+				if (accountInfo.isSetting3Enabled() && accountInfo.isConfirmViewEnabled()) {
 					showConfirmDialog();
 				} else {
 					// cancelling stops the password path from running twice. It is set here and

@@ -490,7 +490,7 @@ public class TradeUtility {
         return app.util.BaseFragment.resolveYearPrefix(value);
     }
 
-    public final String formatPrice(String value) {
+    public final String toMonthNumber(String value) {
         return app.util.BaseFragment.futuresMonthToNumber(value);
     }
 

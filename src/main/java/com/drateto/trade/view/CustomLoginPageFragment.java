@@ -1368,7 +1368,7 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
 			// The "p" socket is closed on restore if still connected, so the next login opens a
 			// new connection.
 			if((socket != null) && (socket.isConnected() == true)) {
-				socket.close();
+				socket.disconnect2();
 			}
 		} else {
 			initLoginType();

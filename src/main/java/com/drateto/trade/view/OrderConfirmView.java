@@ -1084,7 +1084,7 @@ public class OrderConfirmView extends BaseFragment {
 
                                             } else {
                                                 OrderParams orderParams = new OrderParams();
-                                                orderParams.setAccountType(userGroup.getCurrentUser()
+                                                orderParams.setType(userGroup.getCurrentUser()
                                                         .getOptionDetail().getType());
                                                 orderParams.setBid(userGroup.getCurrentUser()
                                                         .getOptionDetail().getBid());
@@ -1372,7 +1372,7 @@ public class OrderConfirmView extends BaseFragment {
                                     OrderParams orderParams = new OrderParams();
 
                                     orderParams.setBranchId(userGroup.getCurrentUser().getCurrentDetail().getBranchNo());
-                                    orderParams.setAccountType(userGroup.getCurrentUser().getCurrentDetail().getType());
+                                    orderParams.setType(userGroup.getCurrentUser().getCurrentDetail().getType());
                                     orderParams.setTimeInForce(userGroup.getCurrentUser().getCurrentDetail().getTimeInForce());
                                     orderParams.setUserId(userGroup.getCurrentUser().getUserId());
 
@@ -1471,7 +1471,7 @@ public class OrderConfirmView extends BaseFragment {
                                             orderParams.setTimeCondition("2");
                                         }
                                     }else if(brokerId.toUpperCase(Locale.US).equals("MLS")){
-                                        orderParams.setLastKey(userGroup.getCurrentUser().getPassword());
+                                        orderParams.setPassword(userGroup.getCurrentUser().getPassword());
                                         // For MLS, an "N" in gridData[9] turns on auto-adjust; any
                                         // other value leaves it at its default.
                                         if(gridData[9].equals("N")){
@@ -4699,7 +4699,7 @@ public class OrderConfirmView extends BaseFragment {
                 OrderParams orderParams = new OrderParams();
                 orderParams.setAccountNo(userGroup.getCurrentUser().getCurrentDetail().getAccountNo());
                 orderParams.setBranchId(userGroup.getCurrentUser().getCurrentDetail().getBranchId());
-                orderParams.setBrokerNo(userGroup.getCurrentUser().getCurrentDetail().getBrokerNo());
+                orderParams.setBrokerId(userGroup.getCurrentUser().getCurrentDetail().getBrokerId());
                 orderParams.setLoginId(userGroup.getCurrentUser().getUid());
                 // Uppercasing with Locale.US keeps the broker match the same under any device
                 // locale.
@@ -4727,7 +4727,7 @@ public class OrderConfirmView extends BaseFragment {
                     orderParams.setOrderRef(commandArgs[10]);
                     orderParams.setAccountNo(commandArgs[11]);
                 } else if (brokerId.toUpperCase(Locale.US).equals("PLS")) {
-                    orderParams.setAccountType(userGroup.getCurrentUser().getCurrentDetail().getAccountType());
+                    orderParams.setType(userGroup.getCurrentUser().getCurrentDetail().getType());
                     orderParams.setMarketType(3);
                     orderParams.setOrderNo(commandArgs[10]);
                     orderParams.setStockId(commandArgs[2]);
@@ -5478,7 +5478,7 @@ public class OrderConfirmView extends BaseFragment {
                 } else {
                     OrderParams item3 = new OrderParams();
                     item3.setHid(userGroup.getCurrentUser().getSelectedAccount().getHid());
-                    item3.setAccountNumber(userGroup.getCurrentUser().getSelectedAccount().getAc());
+                    item3.setAccountNo(userGroup.getCurrentUser().getSelectedAccount().getAc());
                     item3.setAccountId(userGroup.getCurrentUser().getSelectedAccount().getAccountId());
                     item3.setLoginId(userGroup.getCurrentUser().getUid());
                     item3.setUpBid(userGroup.getCurrentUser().getUpBid());
@@ -5822,7 +5822,7 @@ public class OrderConfirmView extends BaseFragment {
                     TPParameters.getInstance().getAlterCertTemplate().isEmpty()) {
                 OrderParams orderParams = new OrderParams();
                 orderParams.setHid(userGroup.getCurrentUser().getSelectedAccount().getHid());
-                orderParams.setAccountNumber(userGroup.getCurrentUser().getSelectedAccount().getAc());
+                orderParams.setAccountNo(userGroup.getCurrentUser().getSelectedAccount().getAc());
                 orderParams.setAccountId(userGroup.getCurrentUser().getSelectedAccount().getAccountId());
                 orderParams.setLoginId(userGroup.getCurrentUser().getUid());
                 orderParams.setUpBid(userGroup.getCurrentUser().getUpBid());
@@ -6155,8 +6155,8 @@ public class OrderConfirmView extends BaseFragment {
 						currentOrderTemp.setPrice(ET_ChangePrice);
 						currentOrderTemp.setLoginId(userGroup.getCurrentUser().getLoginId());
 						currentOrderTemp.setOrderNo(orderData[8]);
-						currentOrderTemp.setSourceDate(orderData[9]);
-						currentOrderTemp.setSourceTime(orderData[10]);
+						currentOrderTemp.setOrigDate(orderData[9]);
+						currentOrderTemp.setOrigTime(orderData[10]);
 
 						// Field 12 equal to "3" selects trade kind 06; every other value selects
 						// 01.

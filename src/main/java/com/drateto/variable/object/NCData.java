@@ -49,7 +49,7 @@ public class NCData implements Parcelable {
     public ArrayList<Double> closePrices;
     public ArrayList<String> dates;
     public ArrayList<Float> volumes;
-    public ArrayList<Integer> times;
+    public ArrayList<String> times;
     public ArrayList<Integer> marks;
     public ArrayList<Double> extraValues;
 
@@ -249,7 +249,7 @@ public class NCData implements Parcelable {
             dest.writeInt(-1);
         } else {
             dest.writeInt(times.size());
-            dest.writeList(times);
+            dest.writeStringList(times);
         }
         dest.writeInt(highIndex);
         dest.writeInt(lowIndex);
@@ -348,7 +348,7 @@ public class NCData implements Parcelable {
         }
         if (in.readInt() != -1) {
             times = new ArrayList<>();
-            in.readList(times, Integer.class.getClassLoader());
+            in.readStringList(times);
         }
         highIndex = in.readInt();
         lowIndex = in.readInt();

@@ -25,9 +25,7 @@ import java.io.Serializable;
  */
 public interface ITPLoginHelper extends Serializable {
 
-    ICAOrder.CaStatusHandler getOrderResult();
-
-    void showToast(String paramString);
+    ICAOrder.StatusCallback getOrderResult();
 
     void showLoginMessage(String message);
 
@@ -39,21 +37,13 @@ public interface ITPLoginHelper extends Serializable {
 
     int getStatusCode(String code);
 
-    void showErrorMessage(String message);
-
     void showStatus(String message);
-
-    void clearFields();
 
     void startLogin(String code, TPLogin.ServerBackListener listener);
 
     Object getCachedData(String keyPathResolver);
 
     void showInfo(String message);
-
-    void showWarning(String message);
-
-    void updateView();
 
     String formatMessage(String title, String message);
 
@@ -137,19 +127,13 @@ public interface ITPLoginHelper extends Serializable {
 
     void setAccountNumber(String accountNumber);
 
-    void setLoginFlag(String loginFlag);
-
     boolean isAutoLogin();
 
     void setAutoLoginEnabled(boolean b);
 
-    ICAOrder.CaOrderListener getCertificateOrder();
+    ICAOrder.OrderCallback getCertificateOrder();
 
     void cancelLogin();
-
-    void setLoginListener(TPLogin.MessageListener loginListener);
-
-    void startLoginFlow();
 
     void attachContext(Context context);
 
@@ -167,24 +151,16 @@ public interface ITPLoginHelper extends Serializable {
 
     boolean handleNotification(int code, ITPNotification notificationHandler, FingerprintAuthenticator fingerprintAuthenticator);
 
-    void clearSession();
-
     boolean isNetworkAvailable();
     void setTitle(String message);
 
     long getLoginTime();
-
-    void resetLoginState();
 
     void saveLoginInfo(String paramString1, String paramString2, String paramString3, String paramString4);
 
     boolean handleTelegram(TPTelegramData telegramData);
 
     int resolveCode(int code);
-
-    boolean isAccepted(String value);
-
-    void setLoginEnabled(boolean enabled);
 
     void setProgressVisible(boolean visible);
 
@@ -299,8 +275,6 @@ public interface ITPLoginHelper extends Serializable {
     void switchPage(String page, Object data, Object extra);
     void clearLoginData();
     void onLogout();
-    void stop();
-    void finish();
     default long getServerTime() {
         return getLoginTime();
     }

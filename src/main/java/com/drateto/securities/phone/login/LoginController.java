@@ -461,11 +461,11 @@ public class LoginController implements TelegramListener, TPLoginMarker {
 		}
 	}
 
-	private ICAOrder.CaOrderListener getOrderListener() {
+	private ICAOrder.OrderCallback getOrderListener() {
 		return helper.getCertificateOrder();
 	}
 
-	private ICAOrder.CaStatusHandler getStatusHandler() {
+	private ICAOrder.StatusCallback getStatusHandler() {
 		return helper.getOrderResult();
 	}
 
