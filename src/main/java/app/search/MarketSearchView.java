@@ -200,8 +200,8 @@ public class MarketSearchView extends View {
 					canLoadMore = true;
 					resultAdapter.notifyDataSetChanged();
 					
-					if (result != null && result.leftTotal != null 
-							&& result.leftTotal.equals("0")
+					if (result != null && result.leftCount != null 
+							&& result.leftCount.equals("0")
 							&& !autoFallback
 							&& (exchangeType.equals("1") || exchangeType.equals("2"))) {
 						autoFallback = true;
@@ -209,10 +209,10 @@ public class MarketSearchView extends View {
 						return true;
 					}
 					
-					if (result != null && result.rightTotal != null
-							&& result.rightTotal.equals("0")
-							&& result.leftTotal != null
-							&& !result.leftTotal.equals("0")
+					if (result != null && result.rightCount != null
+							&& result.rightCount.equals("0")
+							&& result.leftCount != null
+							&& !result.leftCount.equals("0")
 							&& (exchangeType.equals("1") || exchangeType.equals("2"))) {
 						leftTab.performClick();
 						return true;
@@ -276,8 +276,8 @@ public class MarketSearchView extends View {
 				} else {
 					// The badge text drops from 14dp to 12dp once either total reaches the
 					// result's threshold.
-					if (count.leftTotal != null && Integer.parseInt(count.leftTotal) >= count.threshold
-						|| count.rightTotal != null && Integer.parseInt(count.rightTotal) >= count.threshold) {
+					if (count.leftCount != null && Integer.parseInt(count.leftCount) >= count.countLimit
+						|| count.rightCount != null && Integer.parseInt(count.rightCount) >= count.countLimit) {
 						leftCount.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f);
 						rightCount.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f);
 					} else {
@@ -287,17 +287,17 @@ public class MarketSearchView extends View {
 				
 					updateTabs();
 					leftCount.setVisibility(0);
-					leftCount.setText(count.leftTotal == null ? "" : count.leftTotal);
+					leftCount.setText(count.leftCount == null ? "" : count.leftCount);
 					rightCount.setVisibility(0);
-					rightCount.setText(count.rightTotal == null ? "" : count.rightTotal);
+					rightCount.setText(count.rightCount == null ? "" : count.rightCount);
 					leftTab.setEnabled(true);
 					rightTab.setEnabled(true);
 				
-					if (count.leftTotal != null && count.leftTotal.equals("0")) {
+					if (count.leftCount != null && count.leftCount.equals("0")) {
 						leftTab.setEnabled(false);
 					}
 					
-					if (count.rightTotal != null && count.rightTotal.equals("0")) {
+					if (count.rightCount != null && count.rightCount.equals("0")) {
 						rightTab.setEnabled(false);
 					}
 					
@@ -925,9 +925,9 @@ public class MarketSearchView extends View {
 								// total drives the paging limit in onScroll, and it is read from
 								// the side the user is on when the reply arrives.
 								if (tabIndex == 0) {
-									total = Integer.parseInt(result.leftTotal);
+									total = Integer.parseInt(result.leftCount);
 								} else {
-									total = Integer.parseInt(result.rightTotal);
+									total = Integer.parseInt(result.rightCount);
 								}
 								
 								Message message = Message.obtain();
@@ -964,9 +964,9 @@ public class MarketSearchView extends View {
 							
 							if (result != null) {
 								if (tabIndex == 0) {
-									total = Integer.parseInt(result.leftTotal);
+									total = Integer.parseInt(result.leftCount);
 								} else {
-									total = Integer.parseInt(result.rightTotal);
+									total = Integer.parseInt(result.rightCount);
 								}
 								
 								Message message = Message.obtain();

@@ -814,14 +814,12 @@ public class UserDetailInfo implements Serializable, Parcelable, Comparable<User
     private String caId = "";
     private String certAccountId = "";
     private String companyId = "";
-    private String decodedId = "";
     private String disabledFlag = "";
     private String expireDateRaw = "";
     private String idNumber = "";
-    private String label = "";
+    private String decodedId = "";
     private String subAccount = "";
     private int tradeType;
-    private String userId = "";
     private boolean caUser;
     private boolean authorized;
     private String branchName = "";
@@ -901,7 +899,7 @@ public class UserDetailInfo implements Serializable, Parcelable, Comparable<User
     }
 
     public String getLabel() {
-        return label;
+        return getAccountLabel();
     }
 
     public String getSubAccount() {
@@ -913,7 +911,7 @@ public class UserDetailInfo implements Serializable, Parcelable, Comparable<User
     }
 
     public String getUserId() {
-        return userId;
+        return ID;
     }
 
     public boolean isCaEnabled() {

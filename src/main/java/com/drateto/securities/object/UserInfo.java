@@ -1826,8 +1826,6 @@ public class UserInfo implements Serializable, Parcelable {
     private String password = "";
     private String profile = "";
     private String queryData = "";
-    private String savedPassword = "";
-    private String savedTradePassword = "";
     private UserDetailInfo selectedAccount;
     private String tradePassword = "";
     private String userParam = "";
@@ -2017,11 +2015,11 @@ public class UserInfo implements Serializable, Parcelable {
     }
 
     public String getSavedPassword() {
-        return savedPassword;
+        return tradePassword;
     }
 
     public String getSavedTradePassword() {
-        return savedTradePassword;
+        return tradePassword;
     }
 
     public UserDetailInfo getSelectedAccount() {

@@ -3370,8 +3370,6 @@ public class TPParameters implements Serializable, Parcelable
     private int passwordOption;
     private int passwordSaveMode;
     private String pendingItems = "";
-    private String positionTypeMap = "";
-    private String[] positionTypes;
     private int priceSource;
     private String savedAccount = "";
     private String selectTradeType = "";
@@ -3531,12 +3529,12 @@ public class TPParameters implements Serializable, Parcelable
         return pendingItems;
     }
 
-    public String getPositionTypeMap() {
-        return positionTypeMap;
+    public java.util.LinkedHashMap<String,String> getPositionTypeMap() {
+        return getTradeTypeMap();
     }
 
     public String[] getPositionTypes() {
-        return positionTypes;
+        return getTradeTypes();
     }
 
     public int getPriceSource() {

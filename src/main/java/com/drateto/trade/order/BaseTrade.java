@@ -1155,7 +1155,7 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
     @SuppressLint("InflateParams")
     protected void showTradePasswordDialog() {
         final View view = LayoutInflater.from(activity).inflate(LayoutIds.order_tppwd, null);
-        final String passwordKey = tradeUtility.getPasswordKey("", userInfo.getId());
+        final String passwordKey = HashUtil.buildKey("", userInfo.getId());
         if (tpParameters.getPasswordSaveMode() == 1) {
             if (tpParameters.getPasswordOption() == 0) {
                 CheckBox savePassword = view.findViewById(ViewIds.CB_TPWD);

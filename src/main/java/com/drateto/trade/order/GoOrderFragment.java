@@ -492,7 +492,7 @@ public class GoOrderFragment extends GoOrderPage2 implements Listener,
             // Layout mode 1 fills the currency spinner from the item's raw levels and recomputes
             // the pre-amount.
             if(orderConfig.getLayoutMode() == 1) {
-                ArrayAdapter<String> adapter = createWhiteTextAdapter(goItem.rawLevels);
+                ArrayAdapter<String> adapter = createWhiteTextAdapter(goItem.settleCurrencyNames);
                 currencySpinner.setAdapter(adapter);
                 updatePreAmount();
             }

@@ -321,8 +321,8 @@ public class OrderConfirmView extends BaseFragment {
 			emsg1.setText(accInfo.getMessage("CA_DIALOG_PW_TITLE"));
 			input.setHint(accInfo.getMessage("CA_MP"));
 
-			if (!userInfo.getSavedPassword().equals("")) {
-				input.setText(userInfo.getSavedPassword());
+			if (!userInfo.getCaPassword().equals("")) {
+				input.setText(userInfo.getCaPassword());
 				cb_tpwd.setChecked(true);
 				// CAPWD is compared as text; the value 2 also hides the input row when a saved
 				// password has been filled in.
@@ -818,7 +818,7 @@ public class OrderConfirmView extends BaseFragment {
                     } else if (parts[1].equals("EDATE")) {
                         parts[1] = params.get("EDATE");
                     } else if (parts[1].equals("TIME")) {
-                        parts[1] = TradeUtility.formatTime(requestId);
+                        parts[1] = PrefStore.formatTime(requestId);
                     } else if (parts[1].equals("TPWD")) {
                         parts[1] = params.get("TPWD");
                     } else if (parts[1].equals("PID")) {
