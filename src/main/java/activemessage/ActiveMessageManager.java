@@ -257,6 +257,26 @@ public class ActiveMessageManager implements FloatMessageView.Listener {
         }
     }
 
+    /**
+     * After billreport.zip is downloaded again, points an open message view at the new
+     * billreport.html and reloads it; without a message view there is nothing to refresh.
+     */
+    public void reloadBillReport(final Activity activity) {
+        if (messageView == null || activity == null) {
+            return;
+        }
+        final File file = new File(activity.getFileStreamPath("billreport").getPath() + "/billreport.html");
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (file.exists()) {
+                    messageView.setActiveMessageUrl("file://" + file);
+                }
+                reloadMessageView();
+            }
+        });
+    }
+
     public void showMessage(final ActiveMessage msg) {
         if (this.activity == null) {
             return;

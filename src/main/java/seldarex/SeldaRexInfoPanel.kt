@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable
 import android.text.TextUtils
 import android.widget.Button
 import android.widget.TextView
-import compat.ResourceUtil
+import androidx.core.content.ContextCompat
 import app.stock.util.NumberUtil
 import app.seldarex.finance.SeldaRexBottomInfoView
 import app.welbeto.ReportStore
@@ -26,26 +26,26 @@ class SeldaRexInfoPanel(context: Context) : SeldaRexBottomInfoView(context) {
         // Going through the decimal string keeps a price like 0.1 as 0.1 instead of the long
         // binary expansion that BigDecimal(Double) would give.
         val priceBigDecimal = BigDecimal(price.toString()).toString()
-        return when (presenter.market) {
+        return when (helper.market) {
             SeldaRexMarket.STOCK -> {
                 // For stocks the buy side rounds up and the sell side rounds down, e.g. 12.341
                 // shows as 12.35 for buy and 12.34 for sell.
                 if (roundUp) {
-                    formatDisplay(NumberUtil.roundScale(priceBigDecimal, 2, RoundingMode.UP))
+                    formatNumber(NumberUtil.roundScale(priceBigDecimal, 2, RoundingMode.UP))
                 } else {
-                    formatDisplay(NumberUtil.roundScale(priceBigDecimal, 2, RoundingMode.DOWN))
+                    formatNumber(NumberUtil.roundScale(priceBigDecimal, 2, RoundingMode.DOWN))
                 }
             }
             SeldaRexMarket.TW_FUTURES, SeldaRexMarket.TW_OPTIONS -> {
-                formatDisplay(NumberUtil.roundScale(priceBigDecimal, 2, RoundingMode.HALF_UP))
+                formatNumber(NumberUtil.roundScale(priceBigDecimal, 2, RoundingMode.HALF_UP))
             }
 
             SeldaRexMarket.OVERSEAS_FUTURES -> {
-                val item = presenter.currentSTKItem
+                val item = helper.currentItem
                 // Overseas prices are rounded to two places only when the item's cBuy is an exact
                 // power of ten; otherwise the raw Double text is shown unrounded.
                 if (!PriceFormatUtils.isNotExactPowerOfTen(item.cBuy)) {
-                    formatDisplay(NumberUtil.roundScale(priceBigDecimal, 2, RoundingMode.HALF_UP))
+                    formatNumber(NumberUtil.roundScale(priceBigDecimal, 2, RoundingMode.HALF_UP))
                 } else {
                     price.toString()
                 }
@@ -62,17 +62,17 @@ class SeldaRexInfoPanel(context: Context) : SeldaRexBottomInfoView(context) {
      * then loses trailing zeros, e.g. 12.50 becomes 12.5.
      */
     private fun formatTrimmedPrice(price: Double, roundUp: Boolean): String =
-        formatDisplay(price)
+        formatNumber(price)
             .let { if (it == "--") it else formatSpeedPrice(price, roundUp) }
-            .let { TradeUtility.trimTailZero(it) }
+            .let { TradeUtility.formatAmount(it) }
 
     override fun setPricePositionMode(m: SeldaRexHelper.PricePositionMode?) {
         val btnCenter = findViewById<Button>(R.id.seldarex_main_position_center)
         // Only Deal mode gets the enabled centre background; null and every other mode get the
         // disabled one.
-        val drawable: Drawable = when (m) {
-            SeldaRexHelper.PricePositionMode.Deal -> ResourceUtil.getDrawable(context, R.drawable.btn_seldarex_sec_middle)
-            else -> ResourceUtil.getDrawable(context, R.drawable.btn_seldarex_sec_middle_disable)
+        val drawable: Drawable? = when (m) {
+            SeldaRexHelper.PricePositionMode.Deal -> ContextCompat.getDrawable(context, R.drawable.btn_seldarex_sec_middle)
+            else -> ContextCompat.getDrawable(context, R.drawable.btn_seldarex_sec_middle_disable)
         }
         btnCenter.background = drawable
     }
@@ -82,7 +82,7 @@ class SeldaRexInfoPanel(context: Context) : SeldaRexBottomInfoView(context) {
     }
 
     override fun formatPrice(price: Double): String =
-        formatDisplay(price).let { if (it == "--") it else formatDisplay(price) }
+        formatNumber(price).let { if (it == "--") it else formatNumber(price) }
 
     override fun updateBuyAvgPrice(type: Int) {
         val priceTitleTextView = findViewById<TextView>(R.id.seldarex_stock_orderinfo_column2_view1)
@@ -94,11 +94,11 @@ class SeldaRexInfoPanel(context: Context) : SeldaRexBottomInfoView(context) {
 
         when (type) {
             0, 1 -> {
-                priceTextView.text = formatDisplay(totalBuyVolume)
+                priceTextView.text = formatNumber(totalBuyVolume)
             }
 
             2 -> {
-                val item = presenter.currentSTKItem
+                val item = helper.currentItem
 
                 // Overseas items with a valid cBuy show the raw average, and exactly zero shows as
                 // "--".
@@ -126,11 +126,11 @@ class SeldaRexInfoPanel(context: Context) : SeldaRexBottomInfoView(context) {
 
         when (type) {
             0, 1 -> {
-                priceTextView.text = formatDisplay(totalSellVolume)
+                priceTextView.text = formatNumber(totalSellVolume)
             }
 
             2 -> {
-                val item = presenter.currentSTKItem
+                val item = helper.currentItem
 
                 if (item != null && STKItem.isOverseasItem(item) && TradeUtility.isValid(item.cBuy))
                     priceTextView.text = if (sellAvgPrice == .0) "--" else sellAvgPrice.toString()
@@ -161,9 +161,9 @@ class SeldaRexInfoPanel(context: Context) : SeldaRexBottomInfoView(context) {
         }
 
         // 平均買單價格
-        var reportBuyPrice: String = reportData.getAverageDealPrice("B") // 請求現貨/期貨均均價
+        var reportBuyPrice: String = reportData.getString("B") // 請求現貨/期貨均均價
 
-        var reportSelPrice: String = reportData.getAverageDealPrice("S")
+        var reportSelPrice: String = reportData.getString("S")
 
         if (TextUtils.isEmpty(reportBuyPrice) || reportBuyPrice == "--" ||
             !Regex("^(\\-|\\+)?\\d+(\\.\\d+)?$").matches(reportBuyPrice)

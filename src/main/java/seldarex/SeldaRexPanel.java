@@ -61,7 +61,7 @@ public class SeldaRexPanel extends OsfSeldaRex {
         // Shows the plain average when the quote has no valid bid price or the average has no
         // decimal places. A failed parse also counts as zero places, so it shows the plain average
         // too.
-        if (!PriceFormatUtils.isValidPrice(stkItem.cBuy) || parseDecimalPlaces(result.marketCode) == 0) {
+        if (!com.drateto.variable.utility.AppConfigHelper.isFraction(stkItem.cBuy) || parseDecimalPlaces(result.marketCode) == 0) {
             textView.setTextSize(priceSize);
         } else if (TextUtils.isEmpty(result.tradeType) || TextUtils.isEmpty(result.exchange) || result.exchange.matches("^[0]+(\\.[0]+)?$") || result.tradeType.equals("1")) {
             textView.setTextSize(priceSize);

@@ -114,7 +114,7 @@ public class DealerPageListener extends BaseStockFragment {
 	/**
 	 * 通知前一頁以及下一頁
 	 */
-	protected void refreshAdjacentPages() {
+	public void refreshAdjacentPages() {
 		// Pages that are not attached give null and are skipped, so position 0 or the last
 		// position needs no bounds check.
 		Fragment fragment = adapter.getFragmentAt(position - 1);

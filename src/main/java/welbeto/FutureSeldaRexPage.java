@@ -845,6 +845,9 @@ public class FutureSeldaRexPage extends BaseSeldaRexFragment {
 			} else {
 				params.note = targetPrice.joinDeleteParams(params.side).split(",")[orderAmount];
 			}
+		} else {
+			// A new order's quantity, which the executor sends as the order volume.
+			params.remark = String.valueOf(orderAmount);
 		}
 		params.condition = getCondition(targetPrice);
 		params.orderParam = tradeType;

@@ -754,6 +754,9 @@ public class OptionSeldaRexPage extends BaseSeldaRexFragment {
             } else {
                 executorParams.note = price.joinDeleteParams(side).split(",")[index];
             }
+        } else {
+            // A new order's quantity, which the executor sends as the order volume.
+            executorParams.remark = String.valueOf(index);
         }
 
         // The condition is resolved on every order, so a market price overrides the user's chosen

@@ -176,7 +176,7 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 			// The fractional layout is used only when cBuy is a fraction price and the price is
 			// not the market marker "M". If formatting fails, the plain display price is shown
 			// instead.
-			if (TradeUtility.isFractionPrice(stockItem.cBuy)
+			if (AppConfigHelper.isFraction(stockItem.cBuy)
 					&& !priceItem.price.equals("M")) {
 				// 市參不自動轉換價格
 				try {
@@ -617,7 +617,7 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 
 		osfSearchCondition = new OsfSearchWindow.SearchItem();
 		String tradingCode = stockItem.code;
-		settlementMonth = TradeUtility.getContractMonth(tradingCode);
+		settlementMonth = app.util.BaseFragment.lastExpiryDigits(tradingCode);
 		exchangeCode = stockItem.specialTag.getString("I_E2");
 
 		osfSearchCondition = new OsfSearchWindow.SearchItem();
@@ -925,7 +925,7 @@ public class OsfSeldaRex extends BaseSeldaRexFragment {
 		if (items != null) {
 			for (int i = 0; i < items.size(); i++) {
 				STKItem item = items.get(i);
-				String tempCode = TradeUtility.getContractMonth(item.code);
+				String tempCode = app.util.BaseFragment.lastExpiryDigits(item.code);
 				if (TextUtils.isEmpty(tempCode)) {
 					continue;
 				}

@@ -471,7 +471,8 @@ public class ActiveMsgHelper {
             p.pageTitleText = name;
             p.funcId = fun;
             p.setPageSourceCommand(code + "=" + command);
-            p.accountInfo = AccountsDetail.getAccountInfo(activity);
+            p.userInfo = UserGroup.getInstance().getCurrentUser();
+            p.userDetailInfo = UserGroup.getInstance().getCurrentDetail(AccountsDetail.activeListType);
             // Codes starting with "%" denote a submenu group and open a chooser dialog; other
             // codes go directly to the current fragment.
             if (code.startsWith("%")) {

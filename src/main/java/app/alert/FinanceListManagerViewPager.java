@@ -3870,4 +3870,106 @@ public class FinanceListManagerViewPager extends BaseStockFragment implements Co
         DratetoTextView alertStatusView;
         DratetoTextView alertDateView;
     }
+
+    /**
+     * The custom group title's click: opens the group picker (built on the first click), one
+     * header row and a row per custom group; picking a row switches the page to that group
+     * (childClickListener). The edit button beside the title keeps its own click.
+     */
+    static class ShowColumnsClickListener implements View.OnClickListener {
+        private final FinanceListManagerViewPager page;
+        private final TextView titleText;
+
+        ShowColumnsClickListener(FinanceListManagerViewPager page, TextView titleText, View rightButton) {
+            this.page = page;
+            this.titleText = titleText;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (page.groupIds == null || page.groupIds.length == 0) {
+                return;
+            }
+            if (page.groupPopup == null) {
+                ExpandableListView list = new ExpandableListView(page.activity);
+                list.setGroupIndicator(null);
+                list.setCacheColorHint(0);
+                list.setOnGroupClickListener(page.groupClickListener);
+                list.setOnChildClickListener(page.childClickListener);
+                list.setBackgroundColor(Color.WHITE);
+                list.setAdapter(new GroupPickerAdapter());
+                list.expandGroup(0);
+                page.groupPopup = (CustomDialog) DialogHelper.create(page.activity).setView(list)
+                        .setNegativeButton(page.layoutProperties.getProperty("BACK", ""), null).create();
+            }
+            page.groupPopup.show();
+        }
+
+        /** One header row, then the custom groups' titles. */
+        private class GroupPickerAdapter extends BaseExpandableListAdapter {
+            private View row(View convertView, ViewGroup parent, String text, boolean header) {
+                if (convertView == null) {
+                    convertView = page.activity.getLayoutInflater().inflate(LayoutRes.list_finance_list_manager_group, parent, false);
+                    convertView.setLayoutParams(new AbsListView.LayoutParams(-1, (int) DisplayUtil.dpToPx(page.activity, 48)));
+                }
+                TextView label = (TextView) convertView.findViewWithTag("Text");
+                label.setTextColor(header ? Color.WHITE : Color.BLACK);
+                label.setBackgroundColor(header ? Color.DKGRAY : Color.TRANSPARENT);
+                label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, header ? 24 : 20);
+                label.setText(text);
+                return convertView;
+            }
+
+            @Override
+            public int getGroupCount() {
+                return 1;
+            }
+
+            @Override
+            public int getChildrenCount(int groupPosition) {
+                return page.groupIds.length;
+            }
+
+            @Override
+            public Object getGroup(int groupPosition) {
+                return titleText.getText();
+            }
+
+            @Override
+            public Object getChild(int groupPosition, int childPosition) {
+                return page.customBundle.getString(page.groupIds[childPosition]);
+            }
+
+            @Override
+            public long getGroupId(int groupPosition) {
+                return groupPosition;
+            }
+
+            @Override
+            public long getChildId(int groupPosition, int childPosition) {
+                return childPosition;
+            }
+
+            @Override
+            public boolean hasStableIds() {
+                return false;
+            }
+
+            @Override
+            public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+                return row(convertView, parent, String.valueOf(getGroup(groupPosition)), true);
+            }
+
+            @Override
+            public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
+                    ViewGroup parent) {
+                return row(convertView, parent, (String) getChild(groupPosition, childPosition), false);
+            }
+
+            @Override
+            public boolean isChildSelectable(int groupPosition, int childPosition) {
+                return true;
+            }
+        }
+    }
 }

@@ -24,6 +24,33 @@ public abstract class BaseListOptions implements FinanceListView
 	protected boolean flashingItemName = false;
 	protected ItemActionListener listOptions;
 	protected boolean isChecked = false;
+	/** Open between beginUpdate and endUpdate: updateItem leaves the rows alone. */
+	protected boolean batchUpdating = false;
+	protected boolean pushEnabled = true;
+
+	@Override
+	public void beginUpdate()
+	{
+		batchUpdating = true;
+	}
+
+	@Override
+	public void endUpdate()
+	{
+		batchUpdating = false;
+	}
+
+	@Override
+	public void setPushEnabled(boolean enabled)
+	{
+		pushEnabled = enabled;
+	}
+
+	/** Whether a pushed update may change the rows now. */
+	protected boolean acceptsUpdates()
+	{
+		return pushEnabled && !batchUpdating;
+	}
 
 	@Override
 	public void setEditable(boolean isVisible)

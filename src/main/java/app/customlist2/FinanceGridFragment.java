@@ -224,7 +224,7 @@ public class FinanceGridFragment extends BaseListOptions {
     }
 
     @Override
-    public void clearList() {
+    public void clearData() {
     }
 
     @Override
@@ -354,6 +354,9 @@ public class FinanceGridFragment extends BaseListOptions {
 
     @Override
     public void updateItem(int index, STKItem item, boolean isUpdate) {
+        if (!acceptsUpdates()) {
+            return;
+        }
         // Live updates are ignored until data has been shown on the current page.
         if (dataPending) {
             RecyclerView recyclerView = (RecyclerView) ((GridPagerAdapter) pager.getAdapter()).findPageView(pager);

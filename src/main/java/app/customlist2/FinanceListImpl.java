@@ -415,6 +415,9 @@ public class FinanceListImpl extends BaseListOptions {
 
     @Override
     public void updateItem(int position, STKItem item, boolean doAnimation) {
+        if (!acceptsUpdates()) {
+            return;
+        }
         // The caller's position is an items index; the list has an extra leading group when
         // isChecked, so shift it to a group position.
         if (isChecked) {
@@ -429,8 +432,13 @@ public class FinanceListImpl extends BaseListOptions {
         this.childData = bundle;
     }
 
+    /** The click of a group row; null gives the row back the list's own handling. */
+    public void setOnGroupClickListener(ExpandableListView.OnGroupClickListener listener) {
+        this.listView.setOnGroupClickListener(listener);
+    }
+
     @Override
-    public void clearList() {
+    public void clearData() {
         this.listView.getListener().onRefreshComplete();
     }
 

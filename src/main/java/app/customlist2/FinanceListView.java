@@ -78,7 +78,19 @@ public interface FinanceListView {
 
     void setListener(ItemActionListener listener);
 
-    void clearList();
+    /** The data of a new reply arrived: ends the list's pull-down refresh. */
+    void clearData();
+
+    /**
+     * Opens a batch (a full reload is on its way): pushed updates (updateItem) are held off until
+     * endUpdate closes it.
+     */
+    void beginUpdate();
+
+    void endUpdate();
+
+    /** Whether pushed ticks update the rows (updateItem); on unless turned off. */
+    void setPushEnabled(boolean enabled);
 
     void refreshView();
 

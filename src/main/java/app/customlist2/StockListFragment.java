@@ -219,7 +219,7 @@ public class StockListFragment extends BaseListOptions {
     }
 
     @Override
-    public void clearList() {
+    public void clearData() {
     }
 
     private DiagramListAdapter getCurrentAdapter() {
@@ -412,6 +412,9 @@ public class StockListFragment extends BaseListOptions {
 
     @Override
     public void updateItem(int progress, STKItem item, boolean isChanged) {
+        if (!acceptsUpdates()) {
+            return;
+        }
         if (!needsRefresh) {
             return;
         }

@@ -136,7 +136,7 @@ public class CustomView extends View {
 				if (activity.getResources().getBoolean(FlagResourceIds.IsOpenEditGroupName)) {
                     //是否有編輯群組名稱的權限
 					if (resourceProvider.isGroupEditable(activity)) {
-						String cloudCFG = resourceProvider.getStockData(activity).getGroupNameConfig(false);
+						String cloudCFG = resourceProvider.getStockData(activity).getGroupName(false);
 						// Entries in the cloud config are separated by "@" and are assumed to line
 						// up with the group index i; each entry holds the name after its first
 						// ":".

@@ -90,7 +90,7 @@ public class SettingCenterFragment extends BaseStockFragment {
 		titleView
 				.setTextSize(DisplayUtil.dpToPx(activity, 20));
 		titleView.setGravity(Gravity.CENTER);
-		titleView.setText(stringTable.getProperty("CS_CENTER_TITLE", ""));
+		titleView.setText(getLayoutProperties(activity).getProperty("CS_CENTER_TITLE", ""));
 
 		// 顯示自訂的actionbar view
 		getActionBar().setDisplayOptions(16);

@@ -14,79 +14,60 @@ public class ColumnNames {
 
 	/** The column titles of the warrant list (as columnTitles). */
 	public static final String[] STOCK_OPTION_COLUMNS = columnTitles;
-	
-	private String premium;
-	private String code;
-	private String ask;
-	private String name;
-	private String volume;
-	private String buyPrice;
-	private String sellPrice;
-	private String openInterest;
-	private String targetPrice;
-	private String spread;
+
 	/**
+	 * The fields of one "_"-separated line of the warrant list, in order (ProductListParser fills
+	 * them by position). The named accessors below read and write the same columns: 0 code, 1 name,
+	 * 2 volume ... 17 remark, as StockComparator sorts by column index; 18 premium and 19 ask.
 	 * Sorting on code, name, underlyingCode, lastTradeDate or remark uses String.compareTo, so
-	 * these must be non-null when sorted on.
+	 * these must be non-null when sorted on. Sorting on leverage needs a '%' in the value. The part
+	 * before it must be numeric or "--"; the text after it breaks ties. Dates are compared as plain
+	 * text, so they sort correctly only in a format whose character order matches date order.
 	 */
-	private String underlyingCode;
-	private String underlyingChange;
-	private String strikePrice;
-	private String exerciseRatio;
-	private String moneyness;
-	/**
-	 * Sorting on leverage needs a '%' in the value. The part before it must be numeric or "--";
-	 * the text after it breaks ties.
-	 */
-	private String leverage;
-	/**
-	 * Compared as plain text, so dates sort correctly only in a format whose character order
-	 * matches date order.
-	 */
-	private String lastTradeDate;
-	private String limitPrice;
-	private String impliedVol;
-	private String remainingDays;
-	private String remark;
+	private final String[] columns = new String[20];
+	/** The name column split on two lines for display. */
+	private String displayCode;
+	
+	private String spread;
 	
 	public void setPremium(String premium) {
-		this.premium = premium;
+		columns[18] = premium;
 	}
 	
 	public void setCode(String code) {
-		this.code = code;
+		columns[0] = code;
 	}
 	
 	public void setAsk(String ask) {
-		this.ask = ask;
+		columns[19] = ask;
 	}
 	
 	public void setImpliedVol(String iv) {
-		this.impliedVol = iv;
+		columns[13] = iv;
 	}
 	
 	public void setLastTradeDate(String lastTradeDate) {
-		this.lastTradeDate = lastTradeDate;
+		columns[15] = lastTradeDate;
 	}
 	
 	public void setRemainingDays(String remainingDays) {
-		this.remainingDays = remainingDays;
+		columns[14] = remainingDays;
 	}
 	
 	public void setLeverage(String leverage) {
-		this.leverage = leverage;
+		columns[12] = leverage;
 	}
 	
 	public void setLimitPrice(String limitPrice) {
-		this.limitPrice = limitPrice;
+		columns[16] = limitPrice;
 	}
 	
 	public void setRemark(String remark) {
-		this.remark = remark;
+		columns[17] = remark;
 	}
 
 	public void setVolume(String volume) {
-		this.volume = volume;
+		columns[2] = volume;
 	}
 	
 	public void setSpread(String spread) {
@@ -94,75 +75,75 @@ public class ColumnNames {
 	}
 	
 	public void setUnderlyingCode(String underlyingCode) {
-		this.underlyingCode = underlyingCode;
+		columns[7] = underlyingCode;
 	}
 	
 	public void setOpenInterest(String openInterest){
-		this.openInterest = openInterest;
+		columns[5] = openInterest;
 	}
 	
 	public void setName(String name) {
-		this.name = name;
+		columns[1] = name;
 	}
 	
 	public void setBuyPrice(String price) {
-		this.buyPrice = price;
+		columns[3] = price;
 	}
 	
 	public void setTargetPrice(String price) {
-		targetPrice = price;
+		columns[6] = price;
 	}
 	
 	public String getStrikePrice() {
-		return strikePrice;
+		return columns[9];
 	}
 	
 	public String getSellPrice() {
-		return sellPrice;
+		return columns[4];
 	}
 	
 	public String getPremium() {
-		return premium;
+		return columns[18];
 	}
 	
 	public String getCode() {
-		return code;
+		return columns[0];
 	}
 	
 	public String getAsk() {
-		return ask;
+		return columns[19];
 	}
 	
 	public String getImpliedVol() {
-		return impliedVol;
+		return columns[13];
 	}
 	
 	public String getLastTradeDate() {
-		return lastTradeDate;
+		return columns[15];
 	}
 	
 	public String getRemainingDays() {
-		return remainingDays;
+		return columns[14];
 	}
 	
 	public String getLeverage() {
-		return leverage;
+		return columns[12];
 	}
 	
 	public String getLimitPrice() {
-		return limitPrice;
+		return columns[16];
 	}
 	
 	public String getRemark() {
-		return remark;
+		return columns[17];
 	}
 
 	public String getVolume() {
-		return volume;
+		return columns[2];
 	}
 	
 	public String getExerciseRatio() {
-		return exerciseRatio;
+		return columns[10];
 	}
 	
 	public String getSpread() {
@@ -170,50 +151,228 @@ public class ColumnNames {
 	}
 	
 	public String getUnderlyingCode() {
-		return underlyingCode;
+		return columns[7];
 	}
 	
 	public String getUnderlyingChange() {
-		return underlyingChange;
+		return columns[8];
 	}
 	
 	public String getOpenInterest() {
-		return openInterest;
+		return columns[5];
 	}
 	
 	public String getName() {
-		return name;
+		return columns[1];
 	}
 	
 	public String getBuyPrice() {
-		return buyPrice;
+		return columns[3];
 	}
 	
 	public String getMoneyness() {
-		return moneyness;
+		return columns[11];
 	}
 	
 	public String getTargetPrice() {
-		return targetPrice;
+		return columns[6];
 	}
 	
 	public void setExerciseRatio(String e) {
-		this.exerciseRatio = e;
+		columns[10] = e;
 	}
 	
 	public void setMoneyness(String m) {
-		this.moneyness = m;
+		columns[11] = m;
 	}
 	
 	public void setUnderlyingChange(String change) {
-		this.underlyingChange = change;
+		columns[8] = change;
 	}
 	
 	public void setStrikePrice(String strikePrice) {
-		this.strikePrice = strikePrice;
+		columns[9] = strikePrice;
 	}
 	
 	public void setSellPrice(String sellPrice) {
-		this.sellPrice = sellPrice;
+		columns[4] = sellPrice;
+	}
+
+	public void setColumn0(String value) {
+		columns[0] = value;
+	}
+
+	public String getColumn0() {
+		return columns[0];
+	}
+
+	public void setColumn1(String value) {
+		columns[1] = value;
+	}
+
+	public String getColumn1() {
+		return columns[1];
+	}
+
+	public void setColumn2(String value) {
+		columns[2] = value;
+	}
+
+	public String getColumn2() {
+		return columns[2];
+	}
+
+	public void setColumn3(String value) {
+		columns[3] = value;
+	}
+
+	public String getColumn3() {
+		return columns[3];
+	}
+
+	public void setColumn4(String value) {
+		columns[4] = value;
+	}
+
+	public String getColumn4() {
+		return columns[4];
+	}
+
+	public void setColumn5(String value) {
+		columns[5] = value;
+	}
+
+	public String getColumn5() {
+		return columns[5];
+	}
+
+	public void setColumn6(String value) {
+		columns[6] = value;
+	}
+
+	public String getColumn6() {
+		return columns[6];
+	}
+
+	public void setColumn7(String value) {
+		columns[7] = value;
+	}
+
+	public String getColumn7() {
+		return columns[7];
+	}
+
+	public void setColumn8(String value) {
+		columns[8] = value;
+	}
+
+	public String getColumn8() {
+		return columns[8];
+	}
+
+	public void setColumn9(String value) {
+		columns[9] = value;
+	}
+
+	public String getColumn9() {
+		return columns[9];
+	}
+
+	public void setColumn10(String value) {
+		columns[10] = value;
+	}
+
+	public String getColumn10() {
+		return columns[10];
+	}
+
+	public void setColumn11(String value) {
+		columns[11] = value;
+	}
+
+	public String getColumn11() {
+		return columns[11];
+	}
+
+	public void setColumn12(String value) {
+		columns[12] = value;
+	}
+
+	public String getColumn12() {
+		return columns[12];
+	}
+
+	public void setColumn13(String value) {
+		columns[13] = value;
+	}
+
+	public String getColumn13() {
+		return columns[13];
+	}
+
+	public void setColumn14(String value) {
+		columns[14] = value;
+	}
+
+	public String getColumn14() {
+		return columns[14];
+	}
+
+	public void setColumn15(String value) {
+		columns[15] = value;
+	}
+
+	public String getColumn15() {
+		return columns[15];
+	}
+
+	public void setColumn16(String value) {
+		columns[16] = value;
+	}
+
+	public String getColumn16() {
+		return columns[16];
+	}
+
+	public void setColumn17(String value) {
+		columns[17] = value;
+	}
+
+	public String getColumn17() {
+		return columns[17];
+	}
+
+	public void setColumn18(String value) {
+		columns[18] = value;
+	}
+
+	public String getColumn18() {
+		return columns[18];
+	}
+
+	public void setColumn19(String value) {
+		columns[19] = value;
+	}
+
+	public String getColumn19() {
+		return columns[19];
+	}
+
+	public void setDisplayCode(String displayCode) {
+		this.displayCode = displayCode;
+	}
+
+	public String getDisplayCode() {
+		return displayCode;
+	}
+
+	/** The underlying shown in column 7. */
+	public String getStockStyle() {
+		return columns[7];
+	}
+
+	/** The row's stock id that a tap opens (column 1). */
+	public String getStockId() {
+		return columns[1];
 	}
 }

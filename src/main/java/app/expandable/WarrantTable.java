@@ -37,6 +37,16 @@ public class WarrantTable {
 		return ((ColumnNames) items.get(index)).getName();
 	}
 	
+	/** The name column's text as shown on two lines. */
+	public String getShortName(int index) {
+		return getRow(index).getDisplayCode();
+	}
+
+	/** The type column (column 0). */
+	public String getTypeName(int index) {
+		return getRow(index).getColumn0();
+	}
+
 	public String getAsk(int index) {
 		return ((ColumnNames) items.get(index)).getAsk();
 	}

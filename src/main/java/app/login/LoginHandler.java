@@ -222,7 +222,7 @@ public class LoginHandler implements Listener {
 	}
 
 	private boolean hasMatchingSetEntry() {
-		Set<String> setKeys = PluginRegistry.stockService.getMarketKeys();
+		Set<String> setKeys = PluginRegistry.stockService.getParamSet();
 		String[] intlAbbrs = PluginRegistry.stockService.getIntlMarketAbbrs();
 		if (setKeys != null && intlAbbrs != null) {
 			for (String abbr : intlAbbrs) {
@@ -244,7 +244,7 @@ public class LoginHandler implements Listener {
 			return;
 		}
 
-		String[] serverList = PluginRegistry.stockService.getPreferredServerIds();
+		String[] serverList = PluginRegistry.stockService.getHistory();
 		ArrayList<String> currentServers = NetworkManager.getInstance().getTpServerKeys();
 		ArrayList<String> ipaServers = null;
 
@@ -441,7 +441,7 @@ public class LoginHandler implements Listener {
 		loginData.putString("NETWORK_TYPE_NAME",
 				StockAppUtils.getNetworkTypeName(context, extras));
 
-		CommonInfo.osVersion = StockAppUtils.getSdkSupportFlag(context);
+		CommonInfo.osVersion = StockAppUtils.getMarketInfoApiVersion(context);
 
 		if (context instanceof BundleHandler) {
 			Bundle enriched = ((BundleHandler) context).enrichLoginBundle(loginData);

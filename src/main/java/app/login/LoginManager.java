@@ -791,7 +791,7 @@ public class LoginManager extends BaseStockFragment implements Listener, Progres
         settings.accountKey = "G:" + CommonInfo.getAccountName();
         settings.sessionKey = "G:" + PluginRegistry.stockService.getCompanyCode() + CommonInfo.getSessionId();
         settings.screenWidth = CommonInfo.getScreenWidth();
-        settings.appCode = PluginRegistry.stockService.getAppCode();
+        settings.appCode = PluginRegistry.stockService.getServiceName();
 
         // 字型大小
         settings.fontSize = (int) DisplayUtil.getDisplayMetric(activity, 18);

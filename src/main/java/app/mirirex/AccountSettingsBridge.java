@@ -162,6 +162,11 @@ public class AccountSettingsBridge extends EmptyStockListener {
         ACCInfo.getInstance().setNewsIp(device);
     }
 
+    /** The custom start page URL that setDevice stores (shown as an HTML page after login). */
+    public String getCustomUrl() {
+        return ACCInfo.getInstance().getNewsIp();
+    }
+
     @Override
     public String[] getPortfolios() {
         return ACCInfo.getInstance().getPortfolios();

@@ -251,7 +251,7 @@ public class TpDownloadBridge extends BaseActionHandler {
 
     public Object getHostObject() {
         if (activity instanceof LoginHost) {
-            return ((LoginHost) activity).getHost(activity);
+            return ((LoginHost) activity).getDialog();
         }
         return null;
     }
@@ -264,7 +264,7 @@ public class TpDownloadBridge extends BaseActionHandler {
     }
 
     public int getHostValue() {
-        return ((LoginHost) activity).getHostId(activity);
+        return ((LoginHost) activity).getDialogCount(activity);
     }
 
     @Override
@@ -290,7 +290,8 @@ public class TpDownloadBridge extends BaseActionHandler {
             }
             return false;
         } else {
-            return ((LoginHost) activity).openUrl(uri);
+            // Other links go to the host; false lets the web view load them itself.
+            return ((LoginHost) activity).handleAction(activity, uri, 0, null);
         }
     }
 

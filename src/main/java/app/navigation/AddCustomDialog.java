@@ -326,7 +326,7 @@ public class AddCustomDialog {
                         public void onMessage(TelegramResponse response) {
                             // Both result and sub code must be zero; otherwise the server's
                             // message is shown.
-                            if (response.resultCode == 0 && response.resultCode == 0) {
+                            if (response.errorCode == 0 && response.resultCode == 0) {
                                 // 成功收到结果
                                 stockResult = new QuoteListResult();
                                 stockResult = ParserTelegram.parseQuoteListResult(AppConfigHelper.copyAll(

@@ -164,4 +164,10 @@ public interface StockService {
     boolean isMultiBroker();
 
     String getServiceName();
+
+    /** The page URL the login server sent (stored by setDevice); null or empty when none. */
+    String getCustomUrl();
+
+    /** Replaces the IP-server ids the login keeps (getHistory() reads them); null clears them. */
+    void setPreferredServerIds(String[] ids);
 }

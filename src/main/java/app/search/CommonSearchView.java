@@ -302,7 +302,7 @@ public class CommonSearchView extends View {
             new Listener() {
                @Override
                public void onMessage(TelegramResponse response) {
-                  if (response.errorCode == 0 && response.errorCode == 0) {
+                  if (response.errorCode == 0 && response.resultCode == 0) {
                      StockBatch batch = ParserTelegram.parse(
                         ParserTelegram.ParserType.QUERY,
                         AppConfigHelper.copyAll(response.rawData));

@@ -918,7 +918,7 @@ public class MarketSearchView extends View {
 					
 					@Override
 					public void onMessage(TelegramResponse response) {
-						if (response.errorCode == 0 && response.errorCode == 0) {
+						if (response.errorCode == 0 && response.resultCode == 0) {
 							SearchResult result = ParserTelegram.parseStockSearch(StockItemHelper.decodeUtf8(response.rawData));
 							
 							if (result != null) {
@@ -959,7 +959,7 @@ public class MarketSearchView extends View {
 					
 					@Override
 					public void onMessage(TelegramResponse response) {
-						if (response.errorCode == 0 && response.errorCode == 0) {
+						if (response.errorCode == 0 && response.resultCode == 0) {
 							SearchResult result = ParserTelegram.parseSearchResult(new String(response.rawData), typeOne, isSideA);
 							
 							if (result != null) {

@@ -23,7 +23,7 @@ import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.StockSelectListener;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
-import user.parcel.RefreshHandler;
+import com.drateto.variable.utility.ToastUtil;
 import com.drateto.variable.utility.SkinUtility;
 import com.drateto.widget.DratetoButton;
 
@@ -81,7 +81,7 @@ public class SearchItemAdapter extends BaseAdapter
             if (retryCount == 4 && !searchDone)
             {
                 retryCount = 0;
-                RefreshHandler.showMessage(activity, p.getProperty("SEARCH_NO_MATCH_PRODUCT", ""));
+                ToastUtil.showMessage(activity, p.getProperty("SEARCH_NO_MATCH_PRODUCT", ""));
             }
             else if (!searchDone || (retryCount == 4 && searchDone))
             {

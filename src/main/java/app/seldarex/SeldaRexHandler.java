@@ -26,7 +26,6 @@ import com.drateto.trade.account.TPLibAdapter;
 import com.drateto.trade.setup.TradeUtility;
 import com.drateto.trade.seldarex.order.executor.ExecutorParams;
 import com.drateto.trade.seldarex.order.executor.FOOrderExecutor;
-import com.drateto.trade.seldarex.order.executor.OverseasOrderExecutor;
 import com.drateto.trade.seldarex.order.executor.StockOrderExecutor;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.DeviceConfig;
@@ -125,7 +124,7 @@ public class SeldaRexHandler extends Handler {
 		// The order time uses local time in yyyyMMdd HH:mm:ss, e.g. 20240102 09:30:00.
 		DateFormat formatter = new SimpleDateFormat("yyyyMMdd HH:mm:ss");
 		Date now = new Date();
-		result.orderTime = formatter.format(now);
+		result.setOrderTime(formatter.format(now));
 
 		if (rawHelper.hasRawData(rawKey)) {
 			try {
@@ -223,15 +222,15 @@ public class SeldaRexHandler extends Handler {
 			if ((market == SeldaRexMarket.TW_FUTURES || (market == SeldaRexMarket.TW_OPTIONS))) {
 				// Futures and options share a request builder; any other market leaves request
 				// empty.
-				request = OrderRequestBuilder2.buildFOrderRequest(bid, aid, executor.orderData, timeDiff, u, info);
+				request = OrderRequestBuilder2.buildFOrderRequest(bid, aid, executor.note, timeDiff, u, info);
 				
 			// 現貨
 			} else if (market == SeldaRexMarket.STOCK) {
-				request = OrderRequestBuilder2.buildS2001Request(bid, aid, executor.orderData, timeDiff, u, info);
+				request = OrderRequestBuilder2.buildS2001Request(bid, aid, executor.note, timeDiff, u, info);
 				
 			// 海外
 			} else if (market == SeldaRexMarket.OVERSEAS_FUTURES) {
-				request = OrderRequestBuilder2.buildOrderRequest(bid, aid, executor.orderData, timeDiff, u, info);
+				request = OrderRequestBuilder2.buildOrderRequest(bid, aid, executor.note, timeDiff, u, info);
 			}
 
 			String wtmsg = TradeRequestBuilder.buildWtmsgRequest(uid, bid, aid, nickName, request);
@@ -332,7 +331,7 @@ public class SeldaRexHandler extends Handler {
 	// 提供OrderRequestBuilder就帶入的參數
 	protected String[] requestSignData(OrderParams order, String pType) {
 		String pid = ACCInfo.getInstance().getPid();
-		String updateKey = CommonInfo.lastUpdate;
+		long updateKey = CommonInfo.lastUpdate;
 		return OrderRequestBuilder.buildRequests(activity, pid, pType, updateKey);
 	}
 
@@ -363,7 +362,8 @@ public class SeldaRexHandler extends Handler {
 	}
 
 	protected SeldaRexExecutor createOverseasExecutor(Context activity, ExecutorParams executor, Listener listener) {
-		return new OverseasOrderExecutor(activity, executor, listener);
+		// The overseas (OsfSeldaRex) executor: reads the OrderDetails that page fills and sends W1701.
+		return new com.drateto.trade.seldarex.order.executor.SeldaRexExecutor(activity, executor, listener);
 	}
 
 	protected SeldaRexExecutor createFOExecutor(Context activity, ExecutorParams executor, Listener listener) {

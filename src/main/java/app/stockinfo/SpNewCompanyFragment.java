@@ -90,7 +90,7 @@ public class SpNewCompanyFragment extends NativeStockPage {
                 // A reply counts only when both transport codes are 0 and the telegram's own
                 // result code is "000". On failure data keeps its old value here, unlike the
                 // exchange callback, so the handler may redraw a previous result.
-                if (telegramData.resultCode == 0 && telegramData.resultCode == 0 && rc.equals("000")) {
+                if (telegramData.errorCode == 0 && telegramData.resultCode == 0 && rc.equals("000")) {
 
                     if (debugEnabled) {
                         Log.d(TAG, "telegramData.content=" + telegramData.content);
@@ -131,7 +131,7 @@ public class SpNewCompanyFragment extends NativeStockPage {
 
                 String content = StockItemHelper.decodeUtf8(telegramData.rawData);
                 String rc = ParserTelegram.parseReturnCode(content);
-                if (telegramData.resultCode == 0 && telegramData.resultCode == 0 && rc.equals("000")) {
+                if (telegramData.errorCode == 0 && telegramData.resultCode == 0 && rc.equals("000")) {
 
                     if (debugEnabled) {
                         Log.d(TAG, "telegramData.content=" + telegramData.content);

@@ -101,7 +101,7 @@ public class SpNewWDealerFragment extends NativeStockPage {
             String code = ParserTelegram.parseReturnCode(telegramData.content);
             // On any failed result, rootJson is not touched here, so the handler redraws from
             // whatever reply was stored before.
-            if (telegramData.resultCode != 0 || telegramData.resultCode != 0 || !code.equals("000")) {
+            if (telegramData.errorCode != 0 || telegramData.resultCode != 0 || !code.equals("000")) {
                 ToastUtil.show(activity, telegramData.message);
                 Message msg = uiHandler.obtainMessage();
                 msg.what = 0;
@@ -138,7 +138,7 @@ public class SpNewWDealerFragment extends NativeStockPage {
             // This listener reads the result code and JSON from rawBytes decoded as UTF-8, not
             // from content.
             String code = ParserTelegram.parseReturnCode(StockItemHelper.decodeUtf8(telegramData.rawData));
-            if (telegramData.resultCode != 0 || telegramData.resultCode != 0 || !code.equals("000")) {
+            if (telegramData.errorCode != 0 || telegramData.resultCode != 0 || !code.equals("000")) {
                 // Clearing rootJson before the refresh makes a failed reply show the no-data text
                 // instead of the previous data.
                 rootJson = null;

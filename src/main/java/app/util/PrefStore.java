@@ -14,6 +14,11 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.MimeTypeMap;
 
+import app.ca.ui.QueryCache;
+import app.parse.FixedScaleTableLoader;
+import app.parse.MergedTableLoader;
+import app.parse.PlainTableLoader;
+
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.StrategyDetailInfo;
 import com.drateto.securities.object.StrategyInfo;
@@ -32,6 +37,8 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.net.URLEncoder;
+import java.io.UnsupportedEncodingException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -426,6 +433,14 @@ public class PrefStore {
 		return decimal(price).subtract(decimal(tick)).toPlainString();
 	}
 
+	/**
+	 * The difference price - base with the given number of decimals (half up; a negative count
+	 * gives none), e.g. 2, "10.05" and "10" give "0.05".
+	 */
+	public static String formatDiff(int decimals, String price, String base) {
+		return decimal(price).subtract(decimal(base)).setScale(Math.max(decimals, 0), RoundingMode.HALF_UP).toPlainString();
+	}
+
 	/** The price rounded up to a multiple of the tick. */
 	public static String roundUpToTick(String price, String tick) {
 		BigDecimal t = decimal(tick);
@@ -731,7 +746,17 @@ public class PrefStore {
 	 */
 	public static Hashtable<String, String> fillRawMap(Context context, Hashtable<String, String> keys, TradeInfo tradeInfo,
 			UserInfo userInfo, String value1, String value2, String value3, String value4, String value5, long value6) {
-		String[] values = { value1, value2, value3, value4, value5, String.valueOf(value6) };
+		return fillRawMap(keys, tradeInfo, userInfo, new String[] { value1, value2, value3, value4, value5, String.valueOf(value6) });
+	}
+
+	/** The same fill with six texts for "1" to "6" (the parameters of a signing token request). */
+	public static Hashtable<String, String> fillRawMap(Context context, Hashtable<String, String> keys, TradeInfo tradeInfo,
+			UserInfo userInfo, String value1, String value2, String value3, String value4, String value5, String value6) {
+		return fillRawMap(keys, tradeInfo, userInfo, new String[] { value1, value2, value3, value4, value5, value6 });
+	}
+
+	private static Hashtable<String, String> fillRawMap(Hashtable<String, String> keys, TradeInfo tradeInfo,
+			UserInfo userInfo, String[] values) {
 		Hashtable<String, String> result = new Hashtable<String, String>();
 		if (keys == null) {
 			return result;
@@ -772,6 +797,50 @@ public class PrefStore {
 			}
 		}
 		return null;
+	}
+
+	/** The text URL-encoded as UTF-8, for a value put into a page command's URL. */
+	public static String encode(String text) {
+		if (text == null) {
+			return "";
+		}
+		try {
+			return URLEncoder.encode(text, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return text;
+		}
+	}
+
+	/**
+	 * The password as a page command carries it: the value of its "PWD=" field up to the next ';'
+	 * (or the end), the current user's password in the command's form; "" when there is none.
+	 */
+	public static String findPassword(String command, UserInfo user) {
+		int start = command == null ? -1 : command.indexOf("PWD=");
+		if (start < 0) {
+			return "";
+		}
+		start += 4;
+		int end = command.indexOf(';', start);
+		return end < 0 ? command.substring(start) : command.substring(start, end);
+	}
+
+	// ---- option strike tables ----
+
+	/**
+	 * The option strike table of a downloaded file (lines "key=..." split by CRLF): lines of
+	 * "key=scale,count,v1..vN" go to FixedScaleTableLoader; lines whose entries are written
+	 * "digits:scale" go to PlainTableLoader, or to MergedTableLoader when a "*key" line (the
+	 * after-hours codes of a full-session product) is to be joined into "key".
+	 */
+	public static QueryCache loadQuery(Context context, String content) {
+		if (content != null && content.indexOf(':') < 0) {
+			return new FixedScaleTableLoader(context, content);
+		}
+		if (content != null && (content.startsWith("*") || content.contains("\r\n*"))) {
+			return new MergedTableLoader(context, content);
+		}
+		return new PlainTableLoader(context, content);
 	}
 
 	// ---- commands of the account pages ----

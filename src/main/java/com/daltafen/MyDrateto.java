@@ -984,7 +984,7 @@ public class MyDrateto extends TradeMainActivity implements LoginHost,
         if (this.menuFragment != null &&
                 menuFragment instanceof BaseStockFragment) {
             QuoteTabsFragment baseStockFragment = menuFragment;
-            baseStockFragment.stockList.refreshData();
+            baseStockFragment.stockList.onRefresh();
         }
     }
 

@@ -46,23 +46,23 @@ public class OrderEstimatePage extends GoOrderFragment {
                 updateEstimate();
                 // The pre-amount row is shown only for buy and hidden for sell or no selection,
                 // and only when the page config enables it.
-                if (orderConfig.isPreAmountEnabled()) {
+                if (orderConfig.isOptionM()) {
                     rootView.findViewById(R.id.go_layout_customize3_preamount).setVisibility(View.VISIBLE);
-                    updatePreAmount();
+                    updateAmountDisplay();
                 }
             } else if (checkedId == R.id.g_rb_sell) {
                 rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.backgroundSell));
                 ((RadioButton) rootView.findViewById(R.id.g_rb_sell)).setChecked(true);
                 ((RadioButton) rootView.findViewById(R.id.g_rb_sell)).setTextColor(Color.WHITE);
                 updateEstimate();
-                if (orderConfig.isPreAmountEnabled()) {
+                if (orderConfig.isOptionM()) {
                     rootView.findViewById(R.id.go_layout_customize3_preamount).setVisibility(View.GONE);
                 }
             } else if (checkedId == -1) {
                 ((RadioButton) rootView.findViewById(R.id.g_rb_buy)).setChecked(false);
                 ((RadioButton) rootView.findViewById(R.id.g_rb_sell)).setChecked(false);
                 rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.backgroundNone));
-                if (orderConfig.isPreAmountEnabled()) {
+                if (orderConfig.isOptionM()) {
                     rootView.findViewById(R.id.go_layout_customize3_preamount).setVisibility(View.GONE);
                 }
             }
@@ -206,7 +206,7 @@ public class OrderEstimatePage extends GoOrderFragment {
         TextView currText = ((TextView) rootView.findViewById(R.id.go_curr_text));
         // Currency visibility is managed only in page mode 1. Other modes keep whatever the parent
         // class set up.
-        if (orderConfig.getPageMode() == 1) {
+        if (orderConfig.getMode() == 1) {
             if (marketButton.getText().toString().contains("港")) {
                 rootView.findViewById(R.id.go_market_and_currency_currency_heading).setVisibility(View.VISIBLE);
                 currencyButton.setVisibility(View.VISIBLE);
@@ -285,7 +285,7 @@ public class OrderEstimatePage extends GoOrderFragment {
     @Override
     protected void onMarketChanged() {
         super.onMarketChanged();
-        if (orderConfig.getPageMode() == 1) {
+        if (orderConfig.getMode() == 1) {
             if (marketButton.getText().toString().contains("港")) {
                 rootView.findViewById(R.id.go_market_and_currency_currency_heading).setVisibility(View.VISIBLE);
                 currencyButton.setVisibility(View.VISIBLE);
@@ -311,12 +311,12 @@ public class OrderEstimatePage extends GoOrderFragment {
             int index = selectedCurrencyIndex();
             // 利用選中幣別Spinner的項目設定交易資訊
             info.setSubAccountCode(currAcc[index]);
-            accountName = currencyAccountNames[index];
+            accountDisplayName = currencyAccountNames[index];
         } else if (marketButton.getText().toString().contains("美")) {
             // US orders always use sub-account code "2" and the first account name, whatever
             // currency is selected.
             info.setSubAccountCode("2");
-            accountName = currencyAccountNames[0];
+            accountDisplayName = currencyAccountNames[0];
         }
         return info;
     }
@@ -328,14 +328,14 @@ public class OrderEstimatePage extends GoOrderFragment {
 
 
     @Override
-    protected String buildConfirmText() {
+    protected String buildTradeConfirmPayload() {
         // Binding first makes tradeInfo reflect the current inputs before the text is assembled.
         bindAccountText(confirmView);
-        String orderText = "市場：" + marketName + "\n";
+        String orderText = "市場：" + marketDisplayName + "\n";
         if (tpParameters.getCURRACC_SHOW() != null) {
-            orderText += "專戶別：" + accountName + "\n";
+            orderText += "專戶別：" + accountDisplayName + "\n";
         }
-        if (orderConfig.getOrderType() == 1) {
+        if (orderConfig.getLevel() == 1) {
             orderText += "代碼：" + tradeInfo.getStockCode() + "\n";
             orderText += "商品：" + tradeInfo.getProductName() + "\n";
             orderText += "買賣：" + tradeInfo.getBuySell() + "\n";
@@ -346,18 +346,18 @@ public class OrderEstimatePage extends GoOrderFragment {
             } else {
                 orderText += "賣價：" + tradeInfo.getPrice();
             }
-        } else if (orderConfig.getOrderType() == 2) {
+        } else if (orderConfig.getLevel() == 2) {
             // Order type 2 starts a fresh string, replacing the market and account lines built
             // above, with the side listed first.
             orderText = "買賣：" + tradeInfo.getBuySell() + "\n";
-            orderText += "市場：" + marketName + "\n";
+            orderText += "市場：" + marketDisplayName + "\n";
             orderText += "股名：" + tradeInfo.getStockName() + " " + tradeInfo.getProductName() + "\n";
             orderText += "股數：" + tradeInfo.getQuantity() + "股" + "\n";
             orderText += "幣別：" + tradeInfo.getCurrencyCode() + " " + tradeInfo.getCurrencyText() + "\n";
             if (tradeInfo.getSide().trim().equals("B")) {
-                orderText += "買價：" + goItem.price + " " + tradeInfo.getPrice();
+                orderText += "買價：" + goItem.currency + " " + tradeInfo.getPrice();
             } else {
-                orderText += "賣價：" + goItem.price + " " + tradeInfo.getPrice();
+                orderText += "賣價：" + goItem.currency + " " + tradeInfo.getPrice();
             }
         } else {
             orderText += "代碼：" + tradeInfo.getStockCode() + "\n";
@@ -367,7 +367,7 @@ public class OrderEstimatePage extends GoOrderFragment {
             // The confirm text reuses the displayed estimate, so it shows whatever updateEstimate
             // last wrote.
             orderText += estimateText.getText().toString() + "\n";
-            if (orderConfig.getCurrencyMode() == 1) {
+            if (orderConfig.getFlagG() == 1) {
                 StringBuilder sb = new StringBuilder();
                 // Only currency slots that are neither "--" nor empty are listed, each with its
                 // own 1 to 3 position number.
@@ -403,7 +403,7 @@ public class OrderEstimatePage extends GoOrderFragment {
         }
         // The AON and GTC lines are appended only when the config enables AON and the order allows
         // it. The GTC date appears only when the flag is "Y".
-        if (orderConfig.getAonMode() == 1 && aonAvailable) {
+        if (orderConfig.getFlagH() == 1 && aonAvailable) {
             //AON
             orderText += "\n類別：" + (aonChecked ? "限定整筆成交(AON)" : "接受部分成交(ANY)");
             //GTC

@@ -1323,7 +1323,7 @@ public abstract class BaseChartFragment extends BaseStockFragment{
 			// cannot change the arrays while they are being read.
 			String[] names = Arrays.copyOf(functionAdapter.getNames(), functionAdapter.getNames().length);
 
-			BehaviorUtility.getInstance().trackFunction(names[pos]);
+			BehaviorUtility.getInstance().addEventByKey(names[pos]);
 
 			// 值為 "1" 時使用新視窗開啟
 			String[] nw = Arrays.copyOf(functionAdapter.getFlags(), functionAdapter.getFlags().length);

@@ -469,7 +469,7 @@ public class BaseFinancialFrame extends View {
                 // transport status of 0, an errorCode of 0, and a return code of "000". Anything
                 // else goes to the error path as "code message".
                 String returnCode = ParserTelegram.parseReturnCode(AppConfigHelper.readString(response.content));
-                if (response.errorCode == 0 && response.errorCode == 0 && returnCode.equals("000")) {
+                if (response.errorCode == 0 && response.resultCode == 0 && returnCode.equals("000")) {
                     StockinfoFinancialObject object = QuoteParser.parseFinancial(AppConfigHelper.readString(response.content));
                     // The callback may arrive off the UI thread. Results are therefore handed to
                     // messageHandler, where what 1 carries the parsed object and what 2 carries
@@ -678,7 +678,7 @@ public class BaseFinancialFrame extends View {
         this.telegramCallback = new Listener() {
             public void onMessage(TelegramResponse response) {
                 String returnCode = ParserTelegram.parseReturnCode(AppConfigHelper.readString(response.content));
-                if (response.errorCode == 0 && response.errorCode == 0 && returnCode.equals("000")) {
+                if (response.errorCode == 0 && response.resultCode == 0 && returnCode.equals("000")) {
                     StockinfoFinancialObject object = QuoteParser.parseFinancial(AppConfigHelper.readString(response.content));
                     Message message = BaseFinancialFrame.this.messageHandler.obtainMessage();
                     message.obj = object;
@@ -882,7 +882,7 @@ public class BaseFinancialFrame extends View {
         this.telegramCallback = new Listener() {
             public void onMessage(TelegramResponse response) {
                 String returnCode = ParserTelegram.parseReturnCode(AppConfigHelper.readString(response.content));
-                if (response.errorCode == 0 && response.errorCode == 0 && returnCode.equals("000")) {
+                if (response.errorCode == 0 && response.resultCode == 0 && returnCode.equals("000")) {
                     StockinfoFinancialObject object = QuoteParser.parseFinancial(AppConfigHelper.readString(response.content));
                     Message message = BaseFinancialFrame.this.messageHandler.obtainMessage();
                     message.obj = object;

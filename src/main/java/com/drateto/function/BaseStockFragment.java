@@ -159,6 +159,13 @@ public class BaseStockFragment extends Fragment implements MainView
         }
     }
     
+    /** Shows or hides the action bar's own title; a page's custom title view is not touched. */
+    protected void setTitleVisible(final boolean b) {
+        if (this.getActionBar() != null) {
+            this.getActionBar().setDisplayShowTitleEnabled(b);
+        }
+    }
+    
     @Override
     public void onStop() {
         super.onStop();

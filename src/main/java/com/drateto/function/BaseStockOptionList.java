@@ -224,9 +224,9 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 			wp = (WarrantParameter) savedInstanceState.getSerializable("parameter");
 		}
 		
-		// The array is resized to the number of entries from stringStore, replacing the initial
+		// The array is resized to the number of entries of the warrant list's column titles, replacing the initial
 		// size of 5.
-		mColumnName = new TextView[stringStore.load(activity).entries.size()];
+		mColumnName = new TextView[ColumnNames.columnTitles.length];
 		
 	}
 

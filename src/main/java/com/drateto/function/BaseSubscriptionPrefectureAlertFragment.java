@@ -291,7 +291,7 @@ public abstract class BaseSubscriptionPrefectureAlertFragment extends BaseStockF
         @Override
         public void onMessage(TelegramResponse response) {
             functionHost.dismissProgress();
-            if (response.resultCode == 0 && response.resultCode == 0) {
+            if (response.errorCode == 0 && response.resultCode == 0) {
                 NetLog.log(logTag + " getNewProductStatus callback content=" + new String(response.content));
                 String content = new String(response.content);
                 ToastUtil.show(activity, content.split(",")[1].split("=")[1]);
@@ -317,7 +317,7 @@ public abstract class BaseSubscriptionPrefectureAlertFragment extends BaseStockF
         @Override
         public void onMessage(TelegramResponse response) {
             functionHost.dismissProgress();
-            if (response.resultCode == 0 && response.resultCode == 0) {
+            if (response.errorCode == 0 && response.resultCode == 0) {
                 NetLog.log(logTag + " queryTW callback content = " + new String(response.content));
                 if (alertData == null) {
                     alertData = new ColumnInfo();

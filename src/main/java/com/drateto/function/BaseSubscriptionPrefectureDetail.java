@@ -534,7 +534,7 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseStockFragment
                 item.code = stockCode;
                 item.name = stockName;
 
-                PopupHelper.openStockDetail(activity, item, functionHost, configBundle);
+                PopupHelper.showSubscriptionMenu(activity, item, functionHost, configBundle);
             }
         });
 

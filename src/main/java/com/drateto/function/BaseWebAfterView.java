@@ -125,7 +125,7 @@ public abstract class BaseWebAfterView extends BaseStockFragment {
                     // Success needs a zero status, a zero error code and non-null content. Any
                     // other mix, including null content, is reported with the same stock-info
                     // error.
-                    if (response.errorCode == 0 && response.errorCode == 0 && response.content != null) {
+                    if (response.errorCode == 0 && response.resultCode == 0 && response.content != null) {
                         saveResponse(response.content);
                         // The .lst file is read only after saveResponse, so the reader is expected
                         // to see the content just saved. Swapping these two steps would read an
@@ -177,7 +177,7 @@ public abstract class BaseWebAfterView extends BaseStockFragment {
                         public void onMessage(TelegramResponse response) {
                             // This branch checks response.data, not content, and decodes it with
                             // PacketCodec2 before saving it.
-                            if (response.errorCode == 0 && response.errorCode == 0 && response.rawData != null) {
+                            if (response.errorCode == 0 && response.resultCode == 0 && response.rawData != null) {
                                 saveResponse(PacketCodec2.decodeString(response.rawData));
                                 // The order is the same as in the other branch: saveResponse
                                 // stores the decoded data first, then the .lst file for

@@ -920,7 +920,7 @@ public class BestFiveFrame extends BaseStockFragment implements StockObserver {
         } else {
             if (requestCode == BehaviorUtility.REQUEST_CODE_B
                     || requestCode == BehaviorUtility.REQUEST_CODE_C) {
-                BehaviorUtility.getInstance().onRequestResult(activity, tagName, requestCode);
+                BehaviorUtility.getInstance().addEventWithIndex(activity, tagName, requestCode);
             } else if (requestCode == 200) {
                 Bundle args = new Bundle();
                 // Without a set function code the tag name is sent instead.

@@ -906,8 +906,8 @@ public class ClassicTransactionDetailFragment extends BaseStockFragment implemen
                                 tickDataService = ParserTelegram.parseQuoteRows(tele.rawData);
                             }
                             if (tickDataService != null) {
-                                lastIndex = tickDataService.lastIndex;
-                                totalCount = tickDataService.totalCount;
+                                lastIndex = tickDataService.pageIndex;
+                                totalCount = tickDataService.pageCount;
 
                                 // Standalone pages register for push on the item after a
                                 // successful load. Composite pages receive ticks through showPair

@@ -245,7 +245,7 @@ public class CompositeStockFragment extends BaseStockFragment {
             // The function codes are fetched again for the new item, so the number of pages can
             // change with the stock.
             functionCodes = StockAppUtils
-                    .getLayoutRegionFunctions(activity, configBundle.getInt("Area"), stkItem);
+                    .getLayoutEditRegionFunctions(activity, configBundle.getInt("Area"), stkItem);
 
             if (functionCodes != null) {
                 for (final String functionCode : functionCodes) {

@@ -183,7 +183,7 @@ public class CooperationAreaDetail extends BaseStockFragment
 					@Override
 					public void onMessage(TelegramResponse response)
 					{
-						if (response.errorCode == 0 && response.errorCode == 0)
+						if (response.errorCode == 0 && response.resultCode == 0)
 			            {
 			                ArrayList<STKItem> stkitemList = ParserTelegram.parse(
 			                        ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(response.rawData)).items;

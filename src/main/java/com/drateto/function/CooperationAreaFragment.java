@@ -37,6 +37,15 @@ public class CooperationAreaFragment extends BaseStockFragment {
 	private String[] codes;
 	private String[] names;
 
+	/** Prefix of the CODE and NAME config lists this menu shows. */
+	protected String getKeyPrefix() {
+		return "COOP_";
+	}
+
+	protected String getMenuTitle() {
+		return layoutProperties.getProperty("COOPERATION_AREA_MENU_TITLE");
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -62,19 +71,19 @@ public class CooperationAreaFragment extends BaseStockFragment {
 		DratetoTextView textTitle = (DratetoTextView) actionBarView.findViewById(ViewIds.actionbar_title);
 		textTitle.setTextSize(DisplayUtil.toPixels(activity, 20));
 		textTitle.setGravity(Gravity.CENTER);
-		textTitle.setText(layoutProperties.getProperty("COOPERATION_AREA_MENU_TITLE"));
+		textTitle.setText(getMenuTitle());
 		getActionBar().setDisplayOptions(16);
 		getActionBar().setCustomView(actionBarView);
 		functionHost.setCancelable(false);
 		// An empty or missing COOP_CODE leaves codes null, and the adapter then shows no rows.
-		if (stringProperties.containsKey("COOP_CODE")) {
-			String coopCode = stringProperties.getProperty("COOP_CODE");
+		if (stringProperties.containsKey(getKeyPrefix() + "CODE")) {
+			String coopCode = stringProperties.getProperty(getKeyPrefix() + "CODE");
 			if (coopCode.length() > 0) {
 				codes = coopCode.split(",");
 			}
 		}
-		if (stringProperties.containsKey("COOP_NAME")) {
-			String coopName = stringProperties.getProperty("COOP_NAME");
+		if (stringProperties.containsKey(getKeyPrefix() + "NAME")) {
+			String coopName = stringProperties.getProperty(getKeyPrefix() + "NAME");
 			if (coopName.length() > 0) {
 				names = coopName.split(",");
 			}

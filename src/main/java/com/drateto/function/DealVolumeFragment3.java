@@ -643,7 +643,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
 
                 // "No data" is shown only when the function table lists "100054" for this product.
                 // Otherwise the product is reported as unsupported.
-                if (AppConfigHelper.hasFunction(activity, stkItem.type, stkItem.marketType, "100054")) {
+                if (AppConfigHelper.isCodeInMenu(activity, stkItem.type, stkItem.marketType, "100054")) {
                     DisplayUtil.setAutoSizeText(tv, layoutProperties.getProperty("DEAL_VOL_NO_DATA", ""), (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, defaultTextSize), Color.WHITE);
                 } else {
                     if (isNewStockDetail) {
@@ -794,7 +794,7 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
     private boolean hasSupportCode() {
 
         try {
-            String[] spt = AppConfigHelper.getFunctionCodes(activity, stkItem.type, stkItem.marketType, stkItem.code);
+            String[] spt = AppConfigHelper.getMenuCodes(activity, stkItem.type, stkItem.code, stkItem.marketType);
 
             if (spt != null) {
                 for (int i = 0; i < spt.length; i++) {
@@ -1378,8 +1378,8 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
         }
 
         rootView = inflater.inflate(LayoutRes.fragment_deal_vol, container, false);
-        if (AppConfigHelper.isDebugMode(activity))
-            AppConfigHelper.markLayout(layoutKey, rootView);
+        if (AppConfigHelper.isLayoutDebugEnabled(activity))
+            AppConfigHelper.waitForLayout(layoutKey, rootView);
 
         mainLayout = (RelativeLayout) rootView.findViewById(ViewIds.minute_price_main);          //顯示主要內容
         initExtraViews();
@@ -1691,8 +1691,8 @@ public class DealVolumeFragment3 extends BaseStockFragment implements StockObser
             // 若此列價格等於即時價，顯示合併量
             double nowPrice = 0;
             if (item != null) {
-                if (AppConfigHelper.hasSpecialTag(activity, DealVolumeFragment3.this.stkItem)) {
-                    nowPrice = Double.parseDouble(StockItemHelper.applySpecialTag(DealVolumeFragment3.this.stkItem.specialTag, String.valueOf(item.price)));
+                if (AppConfigHelper.isMarketType10(activity, DealVolumeFragment3.this.stkItem)) {
+                    nowPrice = Double.parseDouble(StockItemHelper.scaleByTag(DealVolumeFragment3.this.stkItem.specialTag, String.valueOf(item.price)));
                 } else {
                     nowPrice = item.price;
                 }

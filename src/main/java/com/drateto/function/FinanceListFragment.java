@@ -97,7 +97,7 @@ import app.navigation.PopupHelper;
  */
 public class FinanceListFragment extends BaseStockFragment implements StatusQuery{
 
-	private GroupListAdapter customAdapter;
+	private StockListAdapter customAdapter;
 	private String currentGroupKey;
 	private DratetoButton nextButton;
 
@@ -948,7 +948,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 		        try
 		        {
 		        	STKItem newItem = (STKItem) msg.obj;
-		        	if(CommonInfo.alarmSoundEnabled) {
+		        	if(CommonInfo.showFlag) {
 			        	if (FlagStore.isEnabled(activity, groupId, newItem.code))
 			        	{
 							newItem.soundOn = true;
@@ -964,7 +964,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 						// to another row is left untouched.
 						if (((Integer) holder.nameView.getTag()).intValue() == msg.what && stockItem.productStatus != null) {
 							holder.nameView.setText(StockAppUtils.getStatusCharSequence(stockItem, layoutProperties));
-							holder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getScaledFontSize(activity, getResourceHolder().getInteger(ResourceIntegers.list_two_line_font_size)));
+							holder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getScaledFontSize(activity, getResources().getInteger(ResourceIntegers.list_two_line_font_size)));
 							holder.nameView.invalidate();
 						}
 
@@ -980,7 +980,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 							StockStatusStyler.updateInOutBar(activity, holder.inOutBar, stockItem);
 						}
 
-						if (CommonInfo.useStatusBar) {
+						if (CommonInfo.showHeader) {
 							// 更新市場狀態
 							if (((Integer) holder.kbar.getTag()).intValue() == msg.what) {
 								StockStatusStyler.updateStatus(activity, stockItem, holder.kbar, holder.rowLayout, holder.changeView, holder.changeView2, holder.changeView2, holder.alertIcon);
@@ -1100,8 +1100,8 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 				switch (msg.what) {
 					case MSG_ADD_CUSTOM : {
 						primaryDataSource.saveGroup(activity, msg.getData().getString("GSN"), args[1], null);
-						secondaryDataSource.addItemToGroup(activity, CommonInfo.productId, CommonInfo.userId, args[1], args[2]);
-						secondaryDataSource.saveGroups(activity);
+						secondaryDataSource.updateList(activity, CommonInfo.productId, CommonInfo.userId, args[1], args[2]);
+						secondaryDataSource.clearLists(activity);
 
 						// The group number is 1-based, so it indexes groupCountViews minus one.
 						// Only numbers 1 to 5 fit the five views.
@@ -1114,7 +1114,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 							parent.setBackgroundResource(DrawableRes.phone_alarm_d);
 						}
 
-						if (true == CommonInfo.useNameCache)
+						if (true == CommonInfo.showCrosshair)
 						{
 							SqliteCacheUtil.deleteCache(activity, "LIST_STK_NAME_" + CommonInfo.productId + "_" + CommonInfo.userId);
 							secondaryDataSource.removeList(activity, groupId);
@@ -1130,7 +1130,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 						primaryDataSource.saveGroup(activity, msg.getData().getString("GSN"), args[1], null);
 						StockAppUtils.updateToPhoneDatabase(activity, msg.getData().getString("GSN"), args[1]);
 
-						if (true == CommonInfo.useNameCache)
+						if (true == CommonInfo.showCrosshair)
 						{
 							SqliteCacheUtil.deleteCache(activity, "LIST_STK_NAME_" + CommonInfo.productId + "_" + CommonInfo.userId);
 							secondaryDataSource.removeList(activity, groupId);
@@ -1510,38 +1510,38 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 	}
 
 	private void setupTitleColumns() {
-		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) titleName.getLayoutParams();
+		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) titleNameText.getLayoutParams();
 		layoutParams.width = columnWidth2;
-		titleName.setLayoutParams(layoutParams);
-		DisplayUtil.setFitTextColored(titleName, layoutProperties.getProperty("STKITEM_PRODUCT", "\u5546\u54c1"), columnWidth2,
+		titleNameText.setLayoutParams(layoutParams);
+		DisplayUtil.setFitTextColored(titleNameText, layoutProperties.getProperty("STKITEM_PRODUCT", "\u5546\u54c1"), columnWidth2,
 				DisplayUtil.dpToPx(activity, getResources().getInteger(R.integer.list_font_size)), defaultTabColor);
 
-		((LinearLayout.LayoutParams) titleView.findViewById(R.id.title_column_description_layout).getLayoutParams()).width = columnWidth2
+		((LinearLayout.LayoutParams) headerView.findViewById(R.id.title_column_description_layout).getLayoutParams()).width = columnWidth2
 				* 2;
-		((TextView) titleView.findViewById(R.id.title_column_description)).setText(layoutProperties.getProperty("DESCRIPTION", "\u8aaa\u660e"));
-		((TextView) titleView.findViewById(R.id.title_column_description))
+		((TextView) headerView.findViewById(R.id.title_column_description)).setText(layoutProperties.getProperty("DESCRIPTION", "\u8aaa\u660e"));
+		((TextView) headerView.findViewById(R.id.title_column_description))
 				.setTextSize(0, DisplayUtil.dpToPx(activity, getResources().getInteger(R.integer.list_font_size)));
-		((TextView) titleView.findViewById(R.id.title_column_description)).setPadding(5, 0, 0, 0);
+		((TextView) headerView.findViewById(R.id.title_column_description)).setPadding(5, 0, 0, 0);
 
-		RelativeLayout.LayoutParams descriptionArrowParams = (RelativeLayout.LayoutParams) titleView
+		RelativeLayout.LayoutParams descriptionArrowParams = (RelativeLayout.LayoutParams) headerView
 				.findViewById(R.id.title_column_description_arrow).getLayoutParams();
-		titleView.findViewById(R.id.title_column_description_arrow).setBackgroundResource(R.drawable.btn_more_left);
+		headerView.findViewById(R.id.title_column_description_arrow).setBackgroundResource(R.drawable.btn_more_left);
 		descriptionArrowParams.leftMargin = 15;
 		descriptionArrowParams.height = (int) DisplayUtil.dpToPx(activity, 18);
 		descriptionArrowParams.width = (int) DisplayUtil.dpToPx(activity, 12);
 
-		RelativeLayout.LayoutParams nameArrowParams = (RelativeLayout.LayoutParams) titleView
+		RelativeLayout.LayoutParams nameArrowParams = (RelativeLayout.LayoutParams) headerView
 				.findViewById(R.id.title_column_name_arrow).getLayoutParams();
-		titleView.findViewById(R.id.title_column_name_arrow).setBackgroundResource(R.drawable.btn_more_right);
+		headerView.findViewById(R.id.title_column_name_arrow).setBackgroundResource(R.drawable.btn_more_right);
 		nameArrowParams.leftMargin = 15;
 		nameArrowParams.height = (int) DisplayUtil.dpToPx(activity, 18);
 		nameArrowParams.width = (int) DisplayUtil.dpToPx(activity, 12);
 
-		((LinearLayout.LayoutParams) titleView.findViewById(R.id.title_column_code).getLayoutParams()).width = columnWidth2;
-		((TextView) titleView.findViewById(R.id.title_column_code)).setText(layoutProperties.getProperty("STKITEM_CODE", ""));
-		((TextView) titleView.findViewById(R.id.title_column_code))
+		((LinearLayout.LayoutParams) headerView.findViewById(R.id.title_column_code).getLayoutParams()).width = columnWidth2;
+		((TextView) headerView.findViewById(R.id.title_column_code)).setText(layoutProperties.getProperty("STKITEM_CODE", ""));
+		((TextView) headerView.findViewById(R.id.title_column_code))
 				.setTextSize(0, DisplayUtil.dpToPx(activity, getResources().getInteger(R.integer.list_font_size)));
-		titleView.findViewById(R.id.title_column_code).setOnLongClickListener(new View.OnLongClickListener() {
+		headerView.findViewById(R.id.title_column_code).setOnLongClickListener(new View.OnLongClickListener() {
 
 			@Override
 			public boolean onLongClick(View v) {
@@ -1912,7 +1912,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 		headerRow.setScroller(listScroller);
 		headerRow.setIsV3Version(true);
 		headerRow.setIsTitle(true);
-		headerRow.refreshLayout();
+		headerRow.updateHeight();
 
 		LinearLayout.LayoutParams columnTitleParam = (LinearLayout.LayoutParams) headerView.findViewById(ViewIds.title_column_name_layout).getLayoutParams();
 		columnTitleParam.width = columnWidth2;
@@ -2023,7 +2023,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 		// The title data area spans three columns of the first-column width.
 		dataLayout.getLayoutParams().width = columnWidth2 * 3;
 		dataLayout.setIsTitle(true);
-		dataLayout.rebuild();
+		dataLayout.updateHeight();
 
 		listView = (FinanceListExpanableListView) headerView.findViewById(ViewIds.expanablelistview);
 		listView.setPullDownHeaderLayoutParams((RelativeLayout.LayoutParams) contentLayout.getLayoutParams());
@@ -2117,7 +2117,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 			}
 
 			@Override
-			public void onTouchRelease(float down, float up) {
+			public void onTouchUp(float down, float up) {
 				refreshing = false;
 				dataScroller.abortAnimation();
 				dataLayout.invalidate();
@@ -2145,7 +2145,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
             }
 
 			@Override
-			public void onPullDown(int nowHeight, String pullTitle) {
+			public void onPullDownMove(int nowHeight, String pullTitle) {
 				// While a refresh is running, further pull gestures are ignored until
 				// onTouchRelease clears refreshing.
 				if (refreshing) {
@@ -2191,7 +2191,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 
 
             @Override
-			public void onNameColumnToggle() {
+			public void onToggle() {
 				dataReady2 = !dataReady2;
 				if (dataReady2) {
 					descriptionArrow.setVisibility(View.VISIBLE);
@@ -2214,12 +2214,12 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 			}
 
 			@Override
-			public void onListEnd() {
+			public void onPullDownCancel() {
 				uiHandler2.sendEmptyMessage(8);
             }
 
 			@Override
-			public void onNameColumnReset() {
+			public void onColumnsClosed() {
 				// The flag is flipped, but the arrows and scroller are always put into the
 				// collapsed state.
 				dataReady2 = !dataReady2;
@@ -2379,7 +2379,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
                         @Override
                         public void onMessage(TelegramResponse telegramResponse) {
                             functionHost.dismissProgress();
-                            if (telegramResponse.errorCode == 0 && telegramResponse.errorCode == 0) {
+                            if (telegramResponse.errorCode == 0 && telegramResponse.resultCode == 0) {
                                 StockBatch sb = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(telegramResponse.rawData));
                                 if (sb.items.size() > 0) {
                                     for (STKItem stkItem : sb.items) {
@@ -2968,7 +2968,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 				// Pull-down stays enabled once any item needs it; it is never reset to false in
 				// this method.
 				if (!pullDownEnabled) {
-					if (CommonInfo.needsPullDown(data)) {
+					if (CommonInfo.isLevel2Stock(data)) {
 						pullDownEnabled = true;
 					}
 				}
@@ -2987,7 +2987,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 
 						data.name = columnValue[i];
 						if (null != columnValue2) {
-							data.name2 = AppConfigHelper.buildName2(columnValue[i], columnValue2[i], data);
+							data.name2 = AppConfigHelper.splitStockCode(columnValue[i], columnValue2[i], data);
 						}
 					} catch (IndexOutOfBoundsException e2) {
 						data.name2 = null;
@@ -3028,6 +3028,12 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 		}
 	}
 
+	/** Asked by the host after a setting is saved: the current group is requested again. */
+	@Override
+	public void onRefresh() {
+		requestGroupData();
+	}
+
 	@Override
 	public void onResume() {
 		super.onResume();
@@ -3053,7 +3059,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 			}
 		}
 		if (PluginRegistry.stockService.isActiveBack() && configBundle.getBoolean("Custom", false)) {
-			getActionBarWindow();
+			setupOverlayWindow();
 		}
 
 		// The tip anchors are positional: index 0 is the left action button and index 1 is the
@@ -3178,7 +3184,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
         } else {
             // Any other result opens the add dialog, whose picked items go to the same
             // add-to-custom-list event.
-            AddCustomDialog.show(activity, new AddCustomDialog.Callback() {
+            AddCustomDialog.show3(activity, new AddCustomDialog.Callback() {
 
                 @Override
                 public void onResult(ArrayList<STKItem> result) {
@@ -3475,7 +3481,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
         setupActionBar(inflater, container);
         setupLeftButton();
         setupListViews();
-        buildTitleRow();
+        setupTitleColumns();
         // The group menu and its dialog are built once and reused on later view creations.
         if (this.configBundle.getBoolean("Custom",false)) {
             if (expandableListView == null) {
@@ -3492,13 +3498,13 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
                 if (backDialog == null) {
                     backDialog = (CustomDialog) DialogHelper.create(activity)
                             .setView(expandableListView)
-                            .setButton(layoutProperties.getProperty("BACK", ""), null)
-                            .build();
+                            .setNegativeButton(layoutProperties.getProperty("BACK", ""), null)
+                            .create();
                 }
             }
         }
         if (CommonInfo.productCode.equalsIgnoreCase("MTK") && this.configBundle.getBoolean("Custom") && CommonInfo.fingerprintEnabled) {
-            FingerprintHelper.getInstance().check(activity);
+            FingerprintHelper.getInstance().show(activity);
         }
 
         FinanceRowLayout titleLayout = (FinanceRowLayout) headerView.findViewById(ViewIds.finance_list_manager_main_title);
@@ -3728,7 +3734,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
             @Override
             public void onClick(View v) {
                 String list = joinItemCodes();
-                PluginRegistry.instance.open(activity, 0, list);
+                PluginRegistry.actionHandler.openSession(activity, 0, list);
             }
         });
         // The overlay sits at the top right, 960 px down.
@@ -4208,7 +4214,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 
             // Even and odd positions get alternating colours. This is recomputed on each bind
             // because a reused view may change parity.
-            int color = groupPosition % 2 == 0 ? ThemeColors.rowEvenColor
+            String color = groupPosition % 2 == 0 ? ThemeColors.rowEvenColor
                     : ThemeColors.rowOddColor;
             FinanceRowLayout rowLayout = ((FinanceRowLayout) view.findViewById(ViewIds.finance_list_item_row_layout));
             rowLayout.setBackgroundColor(SkinUtility.getSkinColor(color));
@@ -4634,7 +4640,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 
 		customTab2 = false;
 		if (configBundle.getBoolean("Custom")) {
-			CommonInfo.isCustomActive = false;
+			CommonInfo.showFlag = false;
 			if (customListAdapter != null) {
 				customListAdapter.stop();
 				customListAdapter.setItems(null);
@@ -4946,7 +4952,7 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
                             }
                             // The incoming item (msg.obj) is compared with the stored item before
                             // the merge below. Merging first would leave no differences to mark.
-                            StockItemHelper.prepare(((STKItem) msg.obj));
+                            StockItemHelper.refreshDerivedFields(((STKItem) msg.obj));
                             notifyChangedFields(itemHolder, (STKItem) msg.obj, item);
 
 
@@ -5150,12 +5156,12 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
             // long-click handling runs, but no menu is shown.
             if (stringProperties.getProperty("ENABLE_LONGCLICK_SUBMENU", "").equals("N"))
                 return true;
-            PopupHelper.showMenu(activity, item,
+            PopupHelper.showStockLongPressMenu(activity, item,
                     functionHost, configBundle);
 
             // The listener is set on PopupHelper itself, so it replaces whatever listener the
             // previous long click registered.
-            PopupHelper.setOnValueChangedListener(new OnValueChangedListener() {
+            PopupHelper.setItemClickListener(new OnValueChangedListener() {
 
                 @Override
                 public void onValueChanged(String text, int index) {

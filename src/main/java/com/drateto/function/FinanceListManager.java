@@ -74,8 +74,6 @@ import android.widget.BaseExpandableListAdapter;
 import com.drateto.variable.object.IFunction;
 import app.customlist.CustomListService;
 import app.dialog.DialogHelper;
-import push.PushController;
-import sync.CustomListSync;
 import app.settings.LayoutIds;
 import app.navigation.StockAppUtils;
 import app.events.SettingsStore;
@@ -152,7 +150,7 @@ public class FinanceListManager extends BaseStockFragment {
     private int drawerState;
     private ExpandableListView groupListView;
     private Bundle chartArguments;
-    private GroupListAdapter groupAdapter;
+    private StockListAdapter groupAdapter;
     private String userGroup;
     /**
      * The final fields below have no initializer here, so Java requires each constructor to assign
@@ -343,7 +341,7 @@ public class FinanceListManager extends BaseStockFragment {
                 // Clear the pending flag before any branch so a failed or mismatched reply still
                 // allows the next query.
                 itemQueryPending = false;
-                if (useUiHandler) {
+                if (uiHandler != null) {
                     uiHandler.sendEmptyMessage(1);
                 } else {
                     functionHost.dismissProgressDialog();
@@ -402,7 +400,7 @@ public class FinanceListManager extends BaseStockFragment {
             @Override
             public void onDisconnect() {
                 itemQueryPending = false;
-                if (useUiHandler) {
+                if (uiHandler != null) {
                     uiHandler.sendEmptyMessage(1);
                 } else {
                     functionHost.dismissProgressDialog();
@@ -420,7 +418,7 @@ public class FinanceListManager extends BaseStockFragment {
         // since no callback will arrive to do so.
         if (highlightIndex < 0) {
             handleResultCode(highlightIndex);
-            if (useUiHandler) {
+            if (uiHandler != null) {
                 uiHandler.sendEmptyMessage(1);
             } else {
                 functionHost.dismissProgressDialog();
@@ -1448,7 +1446,7 @@ public class FinanceListManager extends BaseStockFragment {
                         FinanceListManager.this.uiHandler
                                 .sendEmptyMessage(21);
                     else
-                        FinanceListManager.this.requestQuotes(true);
+                        FinanceListManager.this.requestListData(true);
                 }
             }); // end of onClick
 
@@ -1964,7 +1962,7 @@ public class FinanceListManager extends BaseStockFragment {
 				.findViewById(R.id.title_column_data));
 
 		// The data title spans three columns of columnWidth2, matching the release test in
-		// onRelease.
+		// onTouchUp.
 		this.dataLayout.getLayoutParams().width = (this.columnWidth2 * 3);
 		this.dataLayout.setIsTitle(true);
 		this.dataLayout.updateHeight();
@@ -2022,7 +2020,7 @@ public class FinanceListManager extends BaseStockFragment {
 					}
 
 					@Override
-					public void onRelease(float cx, float cy) {
+					public void onTouchUp(float cx, float cy) {
 						FinanceListManager.this.flagR2 = false;
 						// flagR2 records whether the release landed inside the three data columns.
 						// columnWidth2 * 3 is the same width given to dataLayout.
@@ -2126,7 +2124,7 @@ public class FinanceListManager extends BaseStockFragment {
 					}
 
 					@Override
-					public void onPullEnd(float ex, float ey) {
+					public void onStopScroll(float ex, float ey) {
 						// A negative lastTouchedId means no row is tracked, so the drawer is not
 						// opened.
 						if (FinanceListManager.this.lastTouchedId < 0) {
@@ -2168,14 +2166,14 @@ public class FinanceListManager extends BaseStockFragment {
 					}
 
 					@Override
-					public void onOverScroll(int amount) {
+					public void onHorizontalScroll(int amount) {
 						if (amount < 0) {
 							FinanceListManager.this.drawerOpenPending = true;
 						}
 					}
 
 					@Override
-					public void onCollapse() {
+					public void onColumnsClosed() {
 						// A collapse always ends in the arrow-down state and scrolls forward,
 						// whatever hideErrors held before. The flip therefore only stays
 						// consistent if collapse arrives while hideErrors is true.
@@ -2195,8 +2193,8 @@ public class FinanceListManager extends BaseStockFragment {
 					}
 
 					@Override
-					public void onRefreshStart(int height, String lastUpdate) {
-						// isExpanded stays true until onRelease clears it, which blocks
+					public void onPullDownRelease(int height, String lastUpdate) {
+						// isExpanded stays true until onTouchUp clears it, which blocks
 						// onPullProgress from resizing the header during the refresh.
 						FinanceListManager.this.isExpanded = true;
 						RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) FinanceListManager.this.headerLayout
@@ -2410,7 +2408,7 @@ public class FinanceListManager extends BaseStockFragment {
         }
 
         // The floating info overlay is shown only for Custom lists.
-        if (PluginRegistry.settings.isFloatingInfoEnabled() && configBundle.getBoolean("Custom", false)) {
+        if (PluginRegistry.stockService.isActiveBack() && configBundle.getBoolean("Custom", false)) {
             setupOverlayWindow();
         }
     }
@@ -2449,7 +2447,7 @@ public class FinanceListManager extends BaseStockFragment {
         overlayImage.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 String codeString = joinCodes();
-                PluginRegistry.launcher.open(activity, 0, codeString);
+                PluginRegistry.actionHandler.openSession(activity, 0, codeString);
             }
         });
 
@@ -2848,7 +2846,7 @@ public class FinanceListManager extends BaseStockFragment {
         } else if (requestCode == 100) {
             adapter.notifyDataSetChanged();
         } else {
-            AddCustomDialog.show(activity, new AddCustomDialog.Callback() {
+            AddCustomDialog.show3(activity, new AddCustomDialog.Callback() {
                 @Override
                 public void onResult(ArrayList<STKItem> items) {
                     Bundle bundle1 = new Bundle();
@@ -2873,7 +2871,7 @@ public class FinanceListManager extends BaseStockFragment {
         }
     }
     private StockListAdapter stockListAdapter;
-    private PushController pushController;
+    private FinanceSpeaker pushController;
     private RelativeLayout contentLayout;
     private boolean isDragging;
     private String[] internationalCodes;
@@ -3022,15 +3020,15 @@ public class FinanceListManager extends BaseStockFragment {
                 DisplayUtil.getTextSize(activity, 14));
         if (configBundle.getBoolean("Custom", false)) {
             SettingsStore.extras.putBoolean("IS_CUSTOM", true);
-            resetCustomData();
+            loadItems();
             EnumSet.CustomListType type = EnumSet.CustomListType.ALL;
             groupNames = secondaryDataSource.getListBundle(activity, type);
             ArrayList list = secondaryDataSource.getListNames(activity, type);
             // customListIds keeps the same order as the group ids returned by the service.
             // selectTab relies on that order when it maps a tab index to a group.
             customListIds = (String[]) list.toArray(new String[list.size()]);
-            if (pushController != null) {
-                pushController.start();
+            if (dataProvider != null) {
+                dataProvider.start7();
             }
         } else {
             if (isGlobalMarket) {
@@ -3129,8 +3127,8 @@ public class FinanceListManager extends BaseStockFragment {
                         .setNegativeButton(layoutProperties.getProperty("BACK", ""), null).build();
             }
         }
-        if (CommonInfo.productId.equalsIgnoreCase("MTK") && configBundle.getBoolean("Custom") && CommonInfo.customSyncEnabled) {
-            CustomListSync.getInstance().start(activity);
+        if (CommonInfo.productId.equalsIgnoreCase("MTK") && configBundle.getBoolean("Custom") && CommonInfo.showMacd) {
+            FingerprintHelper.getInstance().show(activity);
         }
         ((FinanceRowLayout) rootView.findViewById(ViewIds.finance_list_manager_main_title))
                 .scrollTo(isLeftPanelShown ? 0 : (int) (DisplayUtil.getScreenWidth(activity) * 3.0F / 4.0F), 0);
@@ -3157,10 +3155,10 @@ public class FinanceListManager extends BaseStockFragment {
         functionHost.setLoading(false);
         keepRefreshing = false;
         if (configBundle.getBoolean("Custom")) {
-            CommonInfo.isCustomPage = false;
-            if (pushController != null) {
-                pushController.stop();
-                pushController.setListener(null);
+            CommonInfo.showFlag = false;
+            if (dataProvider != null) {
+                dataProvider.stop();
+                dataProvider.setItems(null);
             }
             if (customItems != null) {
                 customItems.clear();
@@ -3249,9 +3247,9 @@ public class FinanceListManager extends BaseStockFragment {
         if (pendingBundle != null) {
             pendingBundle.clear();
         }
-        // Custom-list sync stays active across a pause only while keepRefreshing is set.
+        // The fingerprint overlay stays enabled across a pause only while keepRefreshing is set.
         if (!keepRefreshing) {
-            CustomListSync.getInstance().setActive(false);
+            FingerprintHelper.getInstance().setEnabled(false);
         }
     }
 
@@ -3285,7 +3283,7 @@ public class FinanceListManager extends BaseStockFragment {
             // Pull-to-refresh is turned off while the new group's data is requested.
             isPullDownEnabled = false;
             listView.setPullDownEnable(false);
-            resetCustomData();
+            loadItems();
             requestListData(true);
             // The picker dialog is closed once the new group is loaded, if it is still showing.
             Dialog dialog = this.groupDialog;
@@ -3369,7 +3367,7 @@ public class FinanceListManager extends BaseStockFragment {
 
         // Opens the stock detail page, or cycles the displayed column
         private void onItemClick(int position) {
-            if (isBusy()) {
+            if (functionHost.isLoading()) {
                 return;
             }
             if (clickable) {
@@ -3414,7 +3412,7 @@ public class FinanceListManager extends BaseStockFragment {
                         mainHandler.sendEmptyMessage(4);
                     } else {
                         applySort(columnKeys[columnIndex], false, true);
-                        refreshVisibleRows();
+                        notifyDataSetChanged();
                         if (configBundle.getBoolean("Custom")) {
                             requestListData(true);
                         } else {
@@ -3426,7 +3424,7 @@ public class FinanceListManager extends BaseStockFragment {
             }
         }
 
-        private boolean onItemLongClick(RowViewHolder holder, int position) {
+        private boolean onItemLongClick(ItemViewHolder holder, int position) {
             // The long-click menu only opens when the list is neither scrolling nor being dragged
             // and scroller.i() is true.
             if (!isScrolling && !isDragging && scroller.isFinished()) {
@@ -3435,7 +3433,7 @@ public class FinanceListManager extends BaseStockFragment {
                 // positions get a detached ImageView instead.
                 if (position >= listView.getFirstVisiblePosition()
                         && position < listView.getFirstVisiblePosition() + listView.getChildCount()) {
-                    icon = holder.menuIcon;
+                    icon = holder.alertIcon;
                 } else {
                     icon = new ImageView(activity);
                 }
@@ -3858,10 +3856,10 @@ public class FinanceListManager extends BaseStockFragment {
             gv.findViewById(ViewIds.finance_list_item_row_layout).setBackgroundColor(SkinUtility.getColor((position % 2 == 0) ? ThemeColor.rowEven : ThemeColor.rowOdd));
             String marketState = null;
             if (((STKItem)FinanceListManager.this.adapter.getGroup(position)).marketType != null)
-                marketState = StockAppUtils.getMarketTypeName(FinanceListManager.this.activity, ((STKItem)FinanceListManager.this.adapter.getGroup(position)).marketType);
+                marketState = StockAppUtils.lookupAlertValue(FinanceListManager.this.activity, ((STKItem)FinanceListManager.this.adapter.getGroup(position)).marketType);
             // The market-type icon shows only when the item has a market type that maps to a name,
-            // and only when serviceType is not 100003.
-            if (marketState != null && CommonInfo.serviceType != 100003) {
+            // and only when CommonInfo.timeout (the product type) is not 100003.
+            if (marketState != null && CommonInfo.timeout != 100003) {
                 holder.limitIcon.setVisibility(0);
             } else {
                 holder.limitIcon.setVisibility(8);
@@ -4004,25 +4002,25 @@ public class FinanceListManager extends BaseStockFragment {
             gv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    StockListAdapter.this.handleGroupClick(position);
+                    StockListAdapter.this.onItemClick(position);
                 }
             });
             holder.diagramSmall.setOnSingleClick(new DiagramNC.OnSingleClickListener() {
                 @Override
                 public void onSingleClick() {
-                    StockListAdapter.this.handleGroupClick(position);
+                    StockListAdapter.this.onItemClick(position);
                 }
             });
             holder.diagramSmall.setOnLongClick(new DiagramNC.LongClickListener() {
                 @Override
                 public void onLongClick(View view) {
-                    StockListAdapter.this.showLongClickMenu(holder, position);
+                    StockListAdapter.this.onItemLongClick(holder, position);
                 }
             });
             gv.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    return StockListAdapter.this.showLongClickMenu(holder, position);
+                    return StockListAdapter.this.onItemLongClick(holder, position);
                 }
             });
             // A touch on another row closes the open drawer and consumes the event.
@@ -4095,21 +4093,21 @@ public class FinanceListManager extends BaseStockFragment {
             holder.amountText.invalidate();
             // The alternate style draws the K bar, background and names in one call. The default
             // path styles them separately and honours showStatusIcons.
-            if (CommonInfo.altStyle) {
-                StockStatusStyler.styleAltRow(FinanceListManager.this.activity, stockItem, holder.kBar, holder.rowLayout, holder.changeText, holder.amountText, holder.amountText, holder.downIcon);
+            if (CommonInfo.showHeader) {
+                StockStatusStyler.updateStatus(FinanceListManager.this.activity, stockItem, holder.kBar, holder.rowLayout, holder.changeText, holder.amountText, holder.amountText, holder.downIcon);
             } else {
-                StockStatusStyler.styleKBar(FinanceListManager.this.activity, stockItem, holder.kBar, holder.rowLayout);
-                StockStatusStyler.styleNames(FinanceListManager.this.activity, stockItem, holder.changeText, holder.amountText, holder.amountText, holder.downArrowView, holder.downIcon, FinanceListManager.this.showStatusIcons);
+                StockStatusStyler.updateMarketBar(FinanceListManager.this.activity, stockItem, holder.kBar, holder.rowLayout);
+                StockStatusStyler.updateIcons(FinanceListManager.this.activity, stockItem, holder.changeText, holder.amountText, holder.amountText, holder.downArrowView, holder.downIcon, FinanceListManager.this.showStatusIcons);
             }
-            StockStatusStyler.styleInOutBar(FinanceListManager.this.activity, holder.inOutBar, stockItem);
+            StockStatusStyler.updateInOutBar(FinanceListManager.this.activity, holder.inOutBar, stockItem);
             // The row's speaker icon shows only when voice is enabled globally, the list is Custom
             // and this stock's flag is on. Its image follows the global voice state.
-            if (CommonInfo.voiceEnabled) {
+            if (CommonInfo.showVolumeBar) {
                 // getBoolean without a default returns false when "Custom" is absent, matching the
                 // other Custom checks.
                 if (FinanceListManager.this.configBundle.getBoolean("Custom") && FlagStore.isEnabled(FinanceListManager.this.activity, FinanceListManager.this.groupId, stockItem.code)) {
                     holder.alertIcon.setVisibility(0);
-                    holder.alertIcon.setImageResource(CommonInfo.voiceOn ? DrawableRes.ic_voice_on : DrawableRes.ic_voice_off);
+                    holder.alertIcon.setImageResource(CommonInfo.showHistogram ? DrawableRes.ic_voice_on : DrawableRes.ic_voice_off);
                 } else {
                     holder.alertIcon.setVisibility(4);
                 }
@@ -4154,7 +4152,7 @@ public class FinanceListManager extends BaseStockFragment {
                     // The bubble starts only if it is not already animating, so a rebind during
                     // its 3000 ms display does not restart it.
                     if (!stockItem.isDelayTagShown && holder.delayBubble.getAnimation() == null)
-                        StockStatusStyler.showDelayBubble(stockItem, holder.delayBubble, FinanceListManager.this.layoutProperties.getProperty("DELAY_TEXT", ""), 3000);
+                        StockStatusStyler.flashTextView(stockItem, holder.delayBubble, FinanceListManager.this.layoutProperties.getProperty("DELAY_TEXT", ""), 3000);
                 } else {
                     holder.delayBubble.setVisibility(8);
                 }
@@ -4322,7 +4320,7 @@ public class FinanceListManager extends BaseStockFragment {
             // The local list and push state are updated only when both the transport status and
             // the server error code are zero; any other reply leaves them untouched and posts no
             // message, so the progress dialog stays up.
-            if (response.errorCode == 0 && response.errorCode == 0)
+            if (response.errorCode == 0 && response.resultCode == 0)
             {
                 if (configBundle.getBoolean("Custom"))
                 {

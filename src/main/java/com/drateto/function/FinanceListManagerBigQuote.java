@@ -55,14 +55,14 @@ import com.drateto.widget.KBar;
 import com.drateto.widget.DratetoButton;
 import com.drateto.widget.DratetoTextView;
 
-import customlist.CustomListConfig;
+import app.customlist.CustomListUtility;
 import app.dialog.DialogHelper;
 import app.events.OnStockSelectedListener;
-import event.OnMenuClickListener;
+import app.events.OnValueChangedListener;
 import ui.fingerprint.FingerprintHelper;
-import helper.AddCustomListDialog;
+import app.navigation.AddCustomDialog;
 import app.navigation.StockAppUtils;
-import helper.LongClickMenu;
+import app.navigation.PopupHelper;
 import app.navigation.BehaviorUtility;
 import app.navigation.FlagStore;
 import app.navigation.StockStatusStyler;
@@ -783,10 +783,10 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                     View convertView = stockListView.getChildAt(flatPosition - stockListView.getFirstVisiblePosition());
                     StockViewHolder h = (StockViewHolder) convertView.getTag();
                     if (((Integer) h.diagram.getTag()).intValue() == position) {
-                        h.diagram.setVolumeUnit(PriceFormatUtils.getVolumeUnit(
-                                ((STKItem) bigQuoteAdapter.getGroup(position)).marketType, data.unitType));
-                        h.diagram.setVolumeUnitText(PriceFormatUtils.getVolumeUnitText(activity,
-                                ((STKItem) bigQuoteAdapter.getGroup(position)).marketType, data.unitType));
+                        h.diagram.setVolumeUnit(PriceFormatUtils.getUnitFactor(
+                                ((STKItem) bigQuoteAdapter.getGroup(position)).marketType, data.maxVolumeText));
+                        h.diagram.setVolumeUnitText(PriceFormatUtils.getUnitSuffix(activity,
+                                ((STKItem) bigQuoteAdapter.getGroup(position)).marketType, data.maxVolumeText));
                         h.diagram.setNCData(data);
                     }
                 }
@@ -930,7 +930,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
                     TextView tab = (TextView) rootView.findViewWithTag("Custom" + selectedGroupIndex);
                     String name = groupNames.getString(groupIds[selectedGroupIndex]);
                     tab.setText(name + "(" + String.valueOf(primaryDataSource.countGroupStocks(gidArray.get(selectedGroupIndex)))
-                            + "/" + CustomListConfig.maxCount + ")");
+                            + "/" + CustomListUtility.getListKind(gidArray.get(selectedGroupIndex)) + ")");
                 }
             }
         }
@@ -1020,7 +1020,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
             PublishTelegram telegram = PublishTelegram.getInstance();
             int requestId;
             if (useFieldMask) {
-                requestId = telegram.send(telegram.getCodeServiceType(marketType, true),
+                requestId = telegram.sendStockQuery(telegram.getCodeServiceType(marketType, true),
                         QueryBuilder.getInstance().buildRangeQuery(marketType,
                                 "012345abcdefghijklmnopqtyBCDEFGKLMWRSTUVN", pageIndex * pageSize, pageSize),
                         pageQuoteCallback);
@@ -1552,7 +1552,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
 
             @SuppressLint("LongLogTag")
             @Override
-            public void onPullDownRefresh(int height, String text) {
+            public void onPullDownRelease(int height, String text) {
                 refreshing = true;
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) pullDownHeader.getLayoutParams();
                 params.height = height;
@@ -2017,14 +2017,14 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
             return;
         }
         String request;
-        if (lastNcData != null && !lastNcData.times.isEmpty()) {
+        if (lastNcData != null && !lastNcData.indexes.isEmpty()) {
             StringBuilder values = new StringBuilder();
-            for (int i = 0; i < lastNcData.values.size(); i++) {
-                values.append(lastNcData.values.get(i));
+            for (int i = 0; i < lastNcData.labels.size(); i++) {
+                values.append(lastNcData.labels.get(i));
             }
-            request = QueryBuilder.getInstance().queryTrend(true, item.code, item.marketType, String.valueOf(values),
-                    lastNcData.date, String.valueOf(lastNcData.dataCount),
-                    String.valueOf(lastNcData.times.get(lastNcData.times.size() - 1)));
+            request = QueryBuilder.getInstance().buildNcexQuery(true, item.code, item.marketType, String.valueOf(values),
+                    lastNcData.title, String.valueOf(lastNcData.endTime),
+                    String.valueOf(lastNcData.indexes.get(lastNcData.indexes.size() - 1)));
         } else {
             request = QueryBuilder.getInstance().buildNcexQuery(true, item.code, item.marketType, "", "", "", "");
         }
@@ -2215,7 +2215,7 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
         } else if (requestCode == 100) {
             bigQuoteAdapter.notifyDataSetChanged();
         } else {
-            AddCustomListDialog.show(activity, new AddCustomListDialog.Callback() {
+            AddCustomDialog.show3(activity, new AddCustomDialog.Callback() {
                 @Override
                 public void onResult(ArrayList<STKItem> result) {
                     Bundle setStatus = new Bundle();
@@ -2459,8 +2459,8 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
             if (groupDialog == null) {
                 groupDialog = (CustomDialog) DialogHelper.newBuilder(activity)
                         .setContentView(groupPopupList)
-                        .setButton(layoutProperties.getProperty("BACK", ""), null)
-                        .build();
+                        .setNegativeButton(layoutProperties.getProperty("BACK", ""), null)
+                        .create();
             }
         }
 
@@ -3292,10 +3292,10 @@ public class FinanceListManagerBigQuote extends BaseStockFragment {
             if (stringProperties.getProperty("ENABLE_LONGCLICK_SUBMENU", "").equals("N")) {
                 return true;
             }
-            LongClickMenu.show(activity, stock, functionHost, configBundle);
-            LongClickMenu.setOnMenuClickListener(new OnMenuClickListener() {
+            PopupHelper.showStockLongPressMenu(activity, stock, functionHost, configBundle);
+            PopupHelper.setItemClickListener(new OnValueChangedListener() {
                 @Override
-                public void onMenuClick(String action, int index) {
+                public void onValueChanged(String action, int index) {
                     if (action.equals("CUSTOM_DELETE")) {
                         String[] codes = primaryDataSource.getGroupStrings(activity, groupId);
                         // Builds the new code list without this stock, with a trailing comma after

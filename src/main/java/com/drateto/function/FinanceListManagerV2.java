@@ -22,38 +22,38 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import assistant.AssistantManager;
+import ui.fingerprint.FingerprintHelper;
 import app.crashreport.CrashLogWriter;
 import app.customlist.CustomGroupManager;
-import custom.CustomLimit;
+import app.customlist.ListLimits;
 import app.dialog.DialogHelper;
 import app.customlist2.ItemActionListener;
 import financelist.FinanceListController;
 import app.customlist2.FinanceGridFragment;
 import financelist.FinanceSortableListView;
-import helper.AddCustomHelper;
-import helper.ConfigHelper;
+import app.navigation.AddCustomDialog;
+import app.navigation.FunctionRouter;
 import app.customlist.CustomListUtility;
 import stockapi.DebugLog;
-import helper.EventTracker;
-import helper.MenuHelper;
+import app.navigation.PopupHelper;
 import app.navigation.FlagStore;
+import app.navigation.StockAppUtils;
 import app.net.Listener;
 import app.net.ResponseHandler;
 import app.net.AppLog;
 import app.navigation.BehaviorUtility;
 import app.net.NetworkManager;
 import app.net.Record;
-import network.SmartStrategyData;
+import app.net.PacketCodec;
 import app.net.TelegramResponse;
 import app.finance.StockBatch;
-import parser.SmartParser;
+import app.finance.PacketDecoder;
 import app.prefs2.EncryptedPreferences;
-import request.FunctionTelegram;
-import request.SmartTelegram;
+import app.telegram.MessagePackRequests;
 import app.events.DataObserver;
 import app.events.SettingsStore;
-import shared.OnMenuItemClickListener;
+import app.events.OnValueChangedListener;
+import app.telegram.QueryBuilder;
 import favorite.FinanceSpeaker;
 import app.plugin.CloudSyncResult;
 import app.plugin.MessageReceiver;
@@ -61,12 +61,10 @@ import app.plugin.OrderController;
 import app.plugin.PluginHost;
 import app.plugin.PluginRegistry;
 import app.plugin.StatusQuery;
-import tradeapi.TradeBridge;
-import tradeapi.TradeLoginState;
 
 import com.drateto.function.kernal.MainActivity;
 import com.drateto.function.kernal.TradeMainActivity;
-import com.drateto.function.mtksmart.SmartStrategyHelper;
+import com.drateto.function.mtksmart.SmartStrategyStore;
 import com.drateto.telegram.kotlin.subbrokerage.SubBrokerageManager;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
@@ -78,7 +76,7 @@ import com.drateto.variable.object.EnumSet.ObserverType;
 import com.drateto.variable.object.MarketType;
 import com.drateto.variable.object.PreferenceKey;
 import com.drateto.variable.object.STKItem;
-import com.drateto.variable.object.SmartResult;
+import com.drateto.variable.object.ScreenInfo;
 import com.drateto.variable.object.trade.CloudSyncOperations;
 import com.drateto.variable.object.trade.ICloudSyncListener;
 import com.drateto.variable.object.trade.MyStockParams;
@@ -260,9 +258,9 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
                         NetworkManager.getInstance().removePushListener(pushListener);
                         pendingRequestIds.clear();
                         setExtraCloudGroup(false);
-                        if (myStockManager != null && myStockManager.isEnabled()
+                        if (myStockManager != null && myStockManager.isAvailable()
                                 && menuItems[position].equals(backListTitle)) {
-                            myStockManager.queryMyStock();
+                            myStockManager.getStockAccount2();
                             if (groupMenuDialog.isShowing()) {
                                 groupMenuDialog.dismiss();
                             }
@@ -289,7 +287,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
                         }
                         isOriginal = true;
                         if (hasMyStock()) {
-                            myStockManager.clear();
+                            myStockManager.clearSelection();
                         }
                         listController.setMyStockList(false);
                         listController.setCustomList(true);
@@ -369,7 +367,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
                     }
                 }, groupListeners, menuDropDownMode);
                 if (menuDropDownMode) {
-                    ((MainActivity) activity).setMenuDialogStyle(groupMenuDialog, dropDownMode);
+                    ((MainActivity) activity).configureDialog(groupMenuDialog, dropDownMode);
                 }
                 groupMenuDialog.show();
             }
@@ -949,7 +947,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
                     String codes = data[1];
                     String groupIndex = data[2];
                     primaryDataSource.saveGroup(activity, message.getData().getString("GSN"), data[1], null);
-                    CustomListUtility.saveGroupCache(activity, gsn, codes);
+                    StockAppUtils.updateToPhoneDatabase(activity, gsn, codes);
                     // groupIndex is 1-based, so group "1" maps to groupCountViews[0]. Only 5 views
                     // exist.
                     groupCountViews[Integer.valueOf(groupIndex).intValue() - 1]
@@ -964,7 +962,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
                         ((FrameLayout) groupCountViews[Integer.valueOf(groupIndex).intValue() - 1].getParent())
                                 .setBackgroundResource(R.drawable.phone_alarm_d);
                     }
-                    if (CommonInfo.clearStockNameCache) {
+                    if (CommonInfo.showCrosshair) {
                         SqliteCacheUtil.deleteData(activity, "LIST_STK_NAME_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID);
                         secondaryDataSource.removeList(activity, groupIndex);
                     }
@@ -1070,7 +1068,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
                         configBundle.putBoolean("isSmart", false);
                     }
                     if (listController.isMyStockList()) {
-                        if (myStockManager != null && myStockManager.isEnabled()
+                        if (myStockManager != null && myStockManager.isAvailable()
                                 && ((TextView) actionBarView.findViewById(R.id.actionbar_title)).getText()
                                 .equals(PluginRegistry.stockService.getLocalized("BACK_LIST_TITLE"))) {
                             configBundle.putBoolean("isStock", true);
@@ -1083,10 +1081,10 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
                     boolean isDelay = CommonInfo.isDelayItem(itemData.get(itemPosition));
                     configBundle.putBoolean("isDelay", isDelay);
                     configBundle.putBoolean("isOtherGroup", isOtherGroup());
-                    MenuHelper.showItemMenu(activity, item, functionHost, configBundle);
-                    MenuHelper.setOnMenuItemClickListener(new OnMenuItemClickListener() {
+                    PopupHelper.showStockLongPressMenu(activity, item, functionHost, configBundle);
+                    PopupHelper.setItemClickListener(new OnValueChangedListener() {
                         @Override
-                        public void onClick(String menuAction, int index) {
+                        public void onValueChanged(String menuAction, int index) {
                             if (menuAction.equals("CUSTOM_DELETE")) {
                                 String[] codes = primaryDataSource.getGroupStrings(activity, groupId);
                                 if (codes == null) {
@@ -1106,7 +1104,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
                                 functionHost.showFullScreenProgress(null);
                                 String gsn = app.navigation.StockAppUtils.formatCurrentDateTime(NetworkManager.getInstance().serverTimeDiff);
                                 StringBuilder groupInfo = new StringBuilder();
-                                if (customStockManager.isCloudCustom(activity)) {
+                                if (primaryDataSource.isGroupEditable(activity)) {
                                     groupInfoList = primaryDataSource.getStockData(activity).getGroupName(false).split("@");
                                     for (String info : groupInfoList) {
                                         groupInfo.append(info);
@@ -1115,10 +1113,10 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
                                 } else {
                                     groupInfo.append("");
                                 }
-                                customListString = CustomListUtility.buildGroupString(
+                                customListString = StockAppUtils.concatIf(
                                         activity.getResources().getBoolean(R.bool.IsOpenEditGroupName)
-                                        & !CommonInfo.disableGroupNameEdit, newCodes, groupInfo.toString());
-                                String converted = TradeBridge.helper.convertCustomList(customListString);
+                                        & !CommonInfo.disableEditGroupName, newCodes, groupInfo.toString());
+                                String converted = PluginRegistry.actionHandler.translate(customListString);
                                 if (converted != null) {
                                     customListString = converted;
                                     newCodes = converted;
@@ -1132,9 +1130,8 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
                                             debugInfo + "," + primaryDataSource.getStockData(activity).gstk);
                                 }
                                 PublishTelegram telegram = PublishTelegram.getInstance();
-                                FunctionTelegram functionTelegram = FunctionTelegram.getInstance();
-                                telegram.send("S",
-                                        functionTelegram.deleteCustomStock(activity, CommonInfo.prodID, gsn, customListString,
+                                telegram.sendStockQuery("S",
+                                        QueryBuilder.getInstance().buildSetGroupStocks(activity, CommonInfo.prodID, gsn, customListString,
                                                 primaryDataSource.formatEntry(activity, groupId, item.code)),
                                         new DeleteCustomCallback(gsn, newCodes, item));
                             } else if (menuAction.equals("UPDATE_DELAY_ITEM")) {
@@ -1143,7 +1140,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
                                 }
                                 sendTelegram();
                             } else {
-                                CustomListUtility.doMenuAction(activity, groupId, menuAction, itemPosition, configBundle,
+                                StockAppUtils.handleItemAction(activity, groupId, menuAction, itemPosition, configBundle,
                                         positionList, stockItemBundle, itemData, functionHost, item, (ImageView) extra);
                             }
                         }
@@ -1170,22 +1167,22 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
                     if (groupId != null && !groupId.equals("MyStock")) {
                         SqliteCacheUtil.saveData(activity, "GID_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, groupId);
                     }
-                    if (myStockManager != null && myStockManager.isEnabled() && titles[page].equals(backListTitle)) {
+                    if (myStockManager != null && myStockManager.isAvailable() && titles[page].equals(backListTitle)) {
                         ((TextView) actionBarView.findViewById(R.id.actionbar_title)).setText(backListTitle);
                         DisplayUtil.setAutoText((TextView) actionBarView.findViewById(R.id.actionbar_title), backListTitle,
                                 (int) DisplayUtil.getWidth(activity) / 3, DisplayUtil.getRatioWidth(activity, 15));
                         groupId = "MyStock";
-                        if (myStockManager.getParams() == null) {
-                            myStockManager.queryMyStock();
+                        if (myStockManager.getCurrentParams() == null) {
+                            myStockManager.getStockAccount2();
                         } else {
-                            MyStockParams params = myStockManager.getParams();
-                            myStockManager.query(params, true);
+                            MyStockParams params = myStockManager.getCurrentParams();
+                            myStockManager.queryBackList(params, true);
                         }
                         setupRefreshButton();
                     } else {
                         setupEditButton();
                         if (hasMyStock()) {
-                            myStockManager.clear();
+                            myStockManager.clearSelection();
                         }
                         isDataReady = false;
                         secondaryDataSource.getListNames(activity, EnumSet.CustomListType.ALL).size();
@@ -1253,7 +1250,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
     private int getCustomLimit() {
         // An id made only of capital letters means a cloud group, which has the cloud limit. Any
         // other id uses the local limit.
-        return Pattern.compile("^[A-Z]+$").matcher(groupId).matches() ? CustomLimit.CLOUD_LIMIT : CustomLimit.LIMIT;
+        return Pattern.compile("^[A-Z]+$").matcher(groupId).matches() ? ListLimits.maxSecuritiesListCount : ListLimits.maxCustomListCount;
     }
 
     private String getPositionString() {
@@ -1305,14 +1302,21 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
             }
             int page = smartPageIndex;
             // Each smart page asks for 50 codes.
-            PublishTelegram.getInstance().sendSmart(SmartTelegram.queryStrategy(conditions, page, 50), new Listener() {
+            PublishTelegram.getInstance().sendSmartRequest(MessagePackRequests.packSubscribeList(conditions, page, 50), new Listener() {
                 @Override
                 public void onMessage(TelegramResponse data) {
-                    SmartResult result = SmartParser.parse(data.content);
+                    // The reply carries the page count as fontSize and one field per code.
+                    ScreenInfo result = PacketDecoder.decodeSymbolInfoWithNames(data.rawData);
                     StringBuffer buffer = new StringBuffer();
-                    String[] codes = result.codes;
+                    String[] codes = null;
+                    if (result.fields != null) {
+                        codes = new String[result.fields.size()];
+                        for (int i = 0; i < codes.length; i++) {
+                            codes[i] = result.fields.get(i).label;
+                        }
+                    }
                     if (codes != null) {
-                        smartPageCount = result.pageCount;
+                        smartPageCount = result.fontSize;
                         for (String code : codes) {
                             buffer.append(code);
                             buffer.append(",");
@@ -1334,7 +1338,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
                     } else {
                         // When no codes come back, the list becomes empty but smartPageCount is
                         // still updated.
-                        smartPageCount = result.pageCount;
+                        smartPageCount = result.fontSize;
                         positionList = new String[0];
                         if (itemData == null) {
                             itemData = new ArrayList<>();
@@ -1494,9 +1498,9 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
     @Override
     public void onResume() {
         super.onResume();
-        AssistantManager.getInstance().setVisible(true);
+        FingerprintHelper.getInstance().setEnabled(true);
         listController.getListView().release();
-        if (TradeBridge.config.isShowFloatingButton() && (listController.isCustomList() || listController.isMyStockList())) {
+        if (PluginRegistry.stockService.isActiveBack() && (listController.isCustomList() || listController.isMyStockList())) {
             setupOverlayWindow();
         }
     }
@@ -1542,7 +1546,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
             name = smartGroupNames.containsKey(id) ? smartGroupNames.get(id) : "";
         } else {
             name = groupNames.getString(id);
-            if (customStockManager.isCloudCustom(activity)) {
+            if (primaryDataSource.isGroupEditable(activity)) {
                 for (int i = 0; i < groupInfoList.length; i++) {
                     // A cloud entry of the form "name<id>:<encoded>" gives a renamed group; its
                     // name is URL-decoded as UTF-8. An entry with just "<id>:" uses the title at
@@ -1597,7 +1601,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
             @Override
             public void onClick(View view) {
                 String codes = getPositionString();
-                TradeBridge.helper.showStockInfo(activity, 0, codes);
+                PluginRegistry.actionHandler.openSession(activity, 0, codes);
             }
         });
         // 53 is Gravity.TOP | Gravity.END.
@@ -1606,7 +1610,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
     }
 
     protected boolean hasMyStock() {
-        return myStockManager != null && myStockManager.getCodes() != null;
+        return myStockManager != null && myStockManager.getSelectedStock() != null;
     }
 
     @Override
@@ -1615,7 +1619,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
         if (isAdded()) {
             // The reload is skipped while a broker query with parameters is active and the screen
             // is showing.
-            if (myStockManager == null || myStockManager.getParams() == null || paused) {
+            if (myStockManager == null || myStockManager.getCurrentParams() == null || paused) {
                 setupPositionList(primaryDataSource.getGroupBundle(activity));
                 loadGroupData();
                 groupName = getGroupName(groupId);
@@ -1682,9 +1686,9 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
         smartGroupNames = new Hashtable<>();
         EncryptedPreferences preference = new EncryptedPreferences(activity);
         preference.initDefault();
-        if (preference.contains(SmartStrategyHelper.PREFERENCE_KEY)) {
+        if (preference.contains(SmartStrategyStore.selfChooseGroupKey)) {
             hasSmartGroups = true;
-            String strategies = preference.getString(SmartStrategyHelper.PREFERENCE_KEY, "");
+            String strategies = preference.getString(SmartStrategyStore.selfChooseGroupKey, "");
             // Stored strategies have the form "name:params@name:params@". They become ids
             // "smart0", "smart1" and so on in the order stored.
             if (strategies.endsWith("@")) {
@@ -1729,8 +1733,8 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
                     // placeholder items carrying an error text instead of a request.
                     if (!serverName.equals("NOCN") && !serverName.equals("NOHK") && !serverName.equals("NOUS")) {
                         final int groupIndex = i;
-                        requestId = telegram.send(serverName,
-                                FunctionTelegram.getInstance().queryStock(stockGroupTable[i][1], queryFields), new Listener() {
+                        requestId = telegram.sendStockQuery(serverName,
+                                QueryBuilder.getInstance().buildCommonStockQuery(stockGroupTable[i][1], queryFields), new Listener() {
                             @Override
                             public void onMessage(TelegramResponse data) {
                                 functionHost.dismissProgressDialog();
@@ -1884,13 +1888,12 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
                 functionHost.showFullScreenProgress(null);
                 PublishTelegram telegram = PublishTelegram.getInstance();
                 String serverName = telegram.getMarketServiceType(marketName, true);
-                FunctionTelegram functionTelegram = FunctionTelegram.getInstance();
-                registerRequest(telegram.send(serverName,
-                        functionTelegram.queryMarketList(marketType, queryFields, startIndex * pageLength, pageLength),
+                handleResultCode(telegram.sendStockQuery(serverName,
+                        QueryBuilder.getInstance().buildRangeQuery(marketType, queryFields, startIndex * pageLength, pageLength),
                         queryCallback));
             }
         } else if (hasMyStock()) {
-            String codes = myStockManager.getCodes();
+            String codes = myStockManager.getSelectedStock();
             // A codes string made of a literal pair of quotes counts as an empty stock list. The
             // screen is then reset to show no data.
             if (codes.length() > 0 && !codes.equals("\"\"")) {
@@ -1902,8 +1905,8 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
                 }
                 for (int i = 0; i < stockGroupTable.length; i++) {
                     if (stockGroupTable[i][1].length() > 0) {
-                        PublishTelegram.getInstance().send(telegram.getCodeServiceType(stockGroupTable[i][0], true),
-                                FunctionTelegram.getInstance().queryStock(stockGroupTable[i][1], null), queryCallback);
+                        PublishTelegram.getInstance().sendStockQuery(telegram.getCodeServiceType(stockGroupTable[i][0], true),
+                                QueryBuilder.getInstance().buildCommonStockQuery(stockGroupTable[i][1], null), queryCallback);
                     }
                 }
                 return;
@@ -1992,7 +1995,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
                 config.putBoolean("Reset", true);
                 if (listController.isMyStockList()) {
                     config.putBoolean("showMyStockList", true);
-                    config.putParcelable("QueryStockBackParams", myStockManager.getParams());
+                    config.putParcelable("QueryStockBackParams", myStockManager.getCurrentParams());
                 } else if (isExtraCloudGroup()) {
                     config.putBoolean("Custom", false);
                     config.putBoolean("ExtraCloudGroup", true);
@@ -2014,12 +2017,12 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
             @Override
             public void onClick(View view) {
                 if (myStockManager != null) {
-                    if (TradeBridge.helper.isQuerying()) {
+                    if (functionHost.isLoading()) {
                         return;
                     }
-                    MyStockParams params = myStockManager.getParams();
+                    MyStockParams params = myStockManager.getCurrentParams();
                     if (params != null) {
-                        myStockManager.query(params, true);
+                        myStockManager.queryBackList(params, true);
                         listController.getListView().setTitle(null);
                     }
                 }
@@ -2060,9 +2063,9 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
                 // Smart groups are queried through the handler instead of from the stored position
                 // bundle.
                 if (groupId.contains("smart")) {
-                    SmartStrategyData strategyData = SmartStrategyData.getInstance();
-                    String key = strategyData.getStrategyKey();
-                    SmartStrategyHelper.initStrategy(strategyData.getStrategyValue(), key);
+                    PacketCodec strategyData = PacketCodec.getInstance();
+                    String key = strategyData.getKey();
+                    SmartStrategyStore.loadIfNewer(strategyData.getToken(), key);
                     handler.sendEmptyMessage(HANDLER_QUERY_SMART_GROUP);
                 } else {
                     stockCodeBack(primaryDataSource.getGroupBundle(activity), from);
@@ -2071,7 +2074,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
                 // For the broker list, codes come from myStockManager. With no codes, the position
                 // lists are cleared.
                 if (hasMyStock()) {
-                    String[] codes = myStockManager.getCodes().split(",");
+                    String[] codes = myStockManager.getSelectedStock().split(",");
                     positionList = codes;
                     originalPositionList = Arrays.copyOf(codes, codes.length);
                 } else {
@@ -2182,7 +2185,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
             event.putString("FunctionType", "EventManager");
             event.putString("FunctionEvent", "AddCustomList");
             Bundle config = new Bundle();
-            ConfigHelper.copyConfig(config, functionInfo);
+            FunctionRouter.putFuturesOptionFlags(config, this);
             config.putParcelableArrayList("ItemSet", itemData);
             event.putBundle("Config", config);
             functionHost.loadState(event);
@@ -2191,7 +2194,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
             listController.getListView().restoreState(pushData);
             listController.getListView().notifyDataChanged();
         } else {
-            AddCustomHelper.queryStocks(activity, new AddCustomHelper.Callback() {
+            AddCustomDialog.show3(activity, new AddCustomDialog.Callback() {
                 @Override
                 public void onResult(ArrayList<STKItem> list) {
                     Bundle event = new Bundle();
@@ -2204,12 +2207,12 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
                 }
 
                 @Override
-                public void onStart() {
+                public void onError() {
                     functionHost.showFullScreenProgress(null);
                 }
 
                 @Override
-                public void onFinish() {
+                public void onDismiss() {
                     functionHost.dismissProgressDialog();
                 }
             });
@@ -2217,7 +2220,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
     }
 
     protected String[] getMenuTitles() {
-        boolean isCloud = customStockManager.isCloudCustom(activity);
+        boolean isCloud = primaryDataSource.isGroupEditable(activity);
         String[] titles;
         if (isCloud) {
             titles = new String[groupTitles.length];
@@ -2255,10 +2258,10 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
         } else {
             smartGroups = new String[0];
         }
-        TradeLoginState loginState = TradeBridge.loginState;
+        Object loginState = PluginRegistry.actionHandler.getHost(activity);
         // When logged out, ids are the custom groups followed by the smart groups. When logged in,
         // the custom groups are followed by a final "MyStock".
-        if (loginState == null || !loginState.isLogin()) {
+        if (loginState == null || !PluginRegistry.actionHandler.isLoggedIn(loginState)) {
             String[] customIds = (String[]) ids.toArray(new String[ids.size()]);
             int smartCount = smartGroups.length;
             String[] smartIds = new String[smartCount];
@@ -2366,12 +2369,12 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
                             @Override
                             public void onClick(View view) {
                                 if (myStockManager != null) {
-                                    if (TradeBridge.helper.isQuerying()) {
+                                    if (functionHost.isLoading()) {
                                         return;
                                     }
-                                    MyStockParams params = myStockManager.getParams();
+                                    MyStockParams params = myStockManager.getCurrentParams();
                                     if (params != null) {
-                                        myStockManager.query(params, true);
+                                        myStockManager.queryBackList(params, true);
                                         listController.getListView().setTitle(null);
                                     }
                                 }
@@ -2397,13 +2400,13 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
             }
         } else if (what == 5) {
             Bundle bundle = (Bundle) message.obj;
-            EventTracker.getInstance();
-            EventTracker.handleLink(activity, bundle);
+            BehaviorUtility.getInstance();
+            BehaviorUtility.addFunctionBehavior(activity, bundle);
         }
     }
 
     protected void showGuide() {
-        MenuHelper.showGuideImage(activity, BitmapFactory.decodeResource(activity.getResources(), R.drawable.diagram_guide));
+        PopupHelper.showGuideBitmap(activity, BitmapFactory.decodeResource(activity.getResources(), R.drawable.diagram_guide));
     }
 
     protected void setupPageButtons() {
@@ -2531,7 +2534,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
         if (activity.getResources().getBoolean(R.bool.keepShowMyStockListPortfolio) && myStockManager != null) {
             // This needs at least one custom group; get(0) throws on an empty list.
             String firstGroupId = (String) primaryDataSource.getGroupNameList(activity).get(0);
-            if ((groupId = myStockManager.getGroupId(firstGroupId)).equals("MyStock") && configBundle.getBoolean("Custom", false)) {
+            if ((groupId = myStockManager.resolveStockId(firstGroupId)).equals("MyStock") && configBundle.getBoolean("Custom", false)) {
                 configBundle.putBoolean("showMyStockList", true);
                 configBundle.putBoolean("Custom", false);
             }
@@ -2617,10 +2620,10 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
             listController.setMyStockList(true);
             MyStockParams params = (MyStockParams) configBundle.getParcelable("QueryStockBackParams");
             if (params == null) {
-                params = myStockManager.getParams();
+                params = myStockManager.getCurrentParams();
             }
             if (params != null) {
-                myStockManager.query(params, false);
+                myStockManager.queryBackList(params, false);
             }
         }
         // The market name defaults to TW. HK, CN, US and overseas are checked in that order of
@@ -2976,7 +2979,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
                     updateTitle(groupName = getGroupName(groupId));
                 } else {
                     if (hasMyStock()) {
-                        myStockManager.clear();
+                        myStockManager.clearSelection();
                     }
                     listController.setMyStockList(false);
                     listController.setCustomList(true);
@@ -3067,9 +3070,9 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
             actionBarView.findViewWithTag("BtnLeft").setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (CommonInfo.enableAssistant) {
-                        AssistantManager.getInstance().stop();
-                        AssistantManager.getInstance().release();
+                    if (CommonInfo.showMacd) {
+                        FingerprintHelper.getInstance().reset();
+                        FingerprintHelper.getInstance().hide();
                     }
                     unsubscribePush();
                     handler.removeCallbacksAndMessages(null);
@@ -3093,16 +3096,16 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
             });
         }
         getActionBar().setCustomView(actionBarView);
-        // The assistant starts only for one product on custom lists.
-        if (CommonInfo.prodID.equalsIgnoreCase("MTK") && isCustom && CommonInfo.enableAssistant) {
-            AssistantManager.getInstance().start(activity);
+        // The fingerprint overlay starts only for one product on custom lists.
+        if (CommonInfo.prodID.equalsIgnoreCase("MTK") && isCustom && CommonInfo.showMacd) {
+            FingerprintHelper.getInstance().show(activity);
         }
         if (!isCustom && !listController.isMyStockList()) {
             handler.sendEmptyMessage(HANDLER_UPDATE_LIST);
         }
         if (groupId != null && groupId.equals("MyStock")) {
             if (hasMyStock()) {
-                String[] codes = myStockManager.getCodes().split(",");
+                String[] codes = myStockManager.getSelectedStock().split(",");
                 positionList = codes;
                 originalPositionList = Arrays.copyOf(codes, codes.length);
             } else {
@@ -3192,7 +3195,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
     public void onPause() {
         super.onPause();
         if (!isAssistantKept) {
-            AssistantManager.getInstance().setVisible(false);
+            FingerprintHelper.getInstance().setEnabled(false);
         }
     }
 
@@ -3281,8 +3284,8 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
             }
             if (data.resultCode == 0 && data.errorCode == 0) {
                 primaryDataSource.saveGroup(activity, gsn, codes, null);
-                CustomListUtility.saveGroupCache(activity, gsn, codes);
-                if (CommonInfo.clearStockNameCache) {
+                StockAppUtils.updateToPhoneDatabase(activity, gsn, codes);
+                if (CommonInfo.showCrosshair) {
                     SqliteCacheUtil.deleteData(activity, "LIST_STK_NAME_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID);
                     secondaryDataSource.removeList(activity, groupId);
                 }

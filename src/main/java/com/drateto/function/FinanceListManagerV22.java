@@ -62,7 +62,7 @@ import app.customlist2.ItemActionListener;
 import ui.fingerprint.FingerprintHelper;
 import app.navigation.AddCustomDialog;
 import app.navigation.StockAppUtils;
-import helper.MenuHelper;
+import app.navigation.PopupHelper;
 import app.navigation.BehaviorUtility;
 import app.navigation.NetLog;
 import app.net.AppLog;
@@ -71,7 +71,7 @@ import app.net.ResponseHandler;
 import app.net.Record;
 import app.net.Listener;
 import app.net.TelegramResponse;
-import observer.MenuActionListener;
+import app.events.OnValueChangedListener;
 import app.events.StockObserver;
 import app.finance.StockBatch;
 import app.prefs2.SettingsStore;
@@ -293,7 +293,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                   FinanceListManagerV22.this.groupDialog.dismiss();
                }
 
-               FinanceListManagerV22.this.manager.getListView().setOnGroupClickListener(null);
+               ((FinanceListImpl) FinanceListManagerV22.this.manager.getListView()).setOnGroupClickListener(null);
                return true;
             }
          };
@@ -301,7 +301,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
          // together with dialogMode.
          FinanceListManagerV22.this.groupDialog = DialogHelper.createListDialog(FinanceListManagerV22.this.activity, title, titles, FinanceListManagerV22.this.groupMembers, true, selectListener, FinanceListManagerV22.this.listItemListeners, useMainActivityDialog);
          if (useMainActivityDialog) {
-            ((MainActivity) FinanceListManagerV22.this.activity).onNetworkDialogShown(FinanceListManagerV22.this.groupDialog, dialogMode);
+            ((MainActivity) FinanceListManagerV22.this.activity).configureDialog(FinanceListManagerV22.this.groupDialog, dialogMode);
          }
 
          FinanceListManagerV22.this.groupDialog.show();
@@ -544,7 +544,8 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                      final STKItem item = FinanceListManagerV22.this.stockItems.get(position);
                      FinanceListManagerV22.this.configBundle.putBoolean("isOtherGroup", FinanceListManagerV22.this.isOtherGroupAllowed());
                      FinanceListManagerV22.this.configBundle.putBoolean("isOddFinanceList", true);
-                     MenuHelper.showLongClickMenu(FinanceListManagerV22.this.activity, item, FinanceListManagerV22.this.functionHost, FinanceListManagerV22.this.configBundle, new MenuActionListener() {
+                     PopupHelper.showStockLongPressMenu(FinanceListManagerV22.this.activity, item, FinanceListManagerV22.this.functionHost, FinanceListManagerV22.this.configBundle);
+                     PopupHelper.setItemClickListener(new OnValueChangedListener() {
                         @Override
                         public void onValueChanged(String value, int index) {
                            StockAppUtils.handleItemAction(FinanceListManagerV22.this.activity, FinanceListManagerV22.this.groupId, value, position, FinanceListManagerV22.this.configBundle, null, null, FinanceListManagerV22.this.stockItems, FinanceListManagerV22.this.functionHost, item, (ImageView) view);
@@ -567,7 +568,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
                      FinanceListManagerV22.this.uiHandler.sendEmptyMessage(26);
                      FinanceListManagerV22.this.manager.getListView().setEditable(false);
                      FinanceListManagerV22.this.setDefault2(24);
-                     FinanceListManagerV22.this.manager.getListView().setOnGroupClickListener(null);
+                     ((FinanceListImpl) FinanceListManagerV22.this.manager.getListView()).setOnGroupClickListener(null);
                   } else if (action == 7) {
                      // isSorting makes onDataPush queue incoming pushes until the list has been
                      // rebuilt in its new order. Pushes are addressed by index, so applying one
@@ -889,7 +890,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
          PublishTelegram telegram = PublishTelegram.getInstance();
          this.isRequesting = false;
          String codes = this.joinStockCodes(list, false);
-         this.submitRequest(telegram.sendStockQuery("S", QueryBuilder.getInstance().buildCommonStockQuery(codes, null), new Listener() {
+         this.handleResultCode(telegram.sendStockQuery("S", QueryBuilder.getInstance().buildCommonStockQuery(codes, null), new Listener() {
             @Override
             public void onMessage(TelegramResponse response) {
                if (FinanceListManagerV22.this.paused) {
@@ -959,7 +960,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
     */
    private void handleStockCodeBack(Bundle bundle, int type) {
       NetLog.log("StockCodeBack(" + type + ") == Gid is " + this.groupId);
-      if (this.manager.isGroupMode()) {
+      if (this.manager.isCustomList()) {
          switch (type) {
             case 22:
                this.loadDefaultFromBundle(bundle);
@@ -975,14 +976,14 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
 
                this.loadDefaultFromBundle(bundle);
                this.queryCustomStock2(this.stockDataList, true);
-               this.manager.getListView().setOnGroupClickListener(null);
+               ((FinanceListImpl) this.manager.getListView()).setOnGroupClickListener(null);
                break;
             case 24:
                if (this.groupDialog != null && this.groupDialog.isShowing()) {
                   this.groupDialog.dismiss();
                }
 
-               this.manager.getListView().setOnGroupClickListener(null);
+               ((FinanceListImpl) this.manager.getListView()).setOnGroupClickListener(null);
                if (this.isCustom) {
                   this.loadDefaultFromBundle(bundle);
                   this.queryCustomStock2(this.stockDataList, true);
@@ -1069,14 +1070,14 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
          PublishTelegram telegram = PublishTelegram.getInstance();
          this.isRequesting = false;
          String codes = this.joinStockCodes(list, true);
-         this.submitRequest(telegram.sendStockQuery("S", QueryBuilder.getInstance().buildCommonStockQuery(codes, null), new Listener() {
+         this.handleResultCode(telegram.sendStockQuery("S", QueryBuilder.getInstance().buildCommonStockQuery(codes, null), new Listener() {
             @Override
             public void onMessage(TelegramResponse response) {
                FinanceListManagerV22.this.functionHost.dismissProgress();
                if (FinanceListManagerV22.this.paused) {
                   return;
                }
-               if (response.errorCode == 0 && response.errorCode == 0) {
+               if (response.errorCode == 0 && response.resultCode == 0) {
                   AppLog.log("queryOddStock callback (" + response.func + ") == (START)");
                   StockBatch quote = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.readString(response.rawData));
                   if (quote.totalCount > 0) {
@@ -1318,7 +1319,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
       }
       // Request 101 works only outside group mode; other codes, except 100, open the add-custom
       // dialog.
-      if (!this.manager.isGroupMode() && requestCode == 101) {
+      if (!this.manager.isCustomList() && requestCode == 101) {
          if (this.stockItems == null) {
             ToastUtil.show(this.activity, this.layoutProperties.getProperty("DATA_LOADING_PLEASE_WAIT"));
             return;
@@ -1336,7 +1337,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
          this.manager.getListView().restoreState(pushData);
          this.manager.getListView().setLoadingIndicator(false);
       } else {
-         AddCustomDialog.show(this.activity, new AddCustomDialog.Callback() {
+         AddCustomDialog.show3(this.activity, new AddCustomDialog.Callback() {
             @Override
             public void onResult(ArrayList<STKItem> items) {
                Bundle event = new Bundle();
@@ -1454,7 +1455,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
          this.manager.getListView().setVisible(false);
       }
 
-      this.manager.getListView().setupViews();
+      this.manager.getListView().showEmptyView();
       if (this.isExtraCloudGroup()) {
          this.functionHost.showLoading();
          this.manager.getListView().setSortField(this.groupId, this.groupIds);
@@ -1518,7 +1519,7 @@ public class FinanceListManagerV22 extends BaseStockFragment implements MessageR
             this.updateTitleView(this.shareName);
             this.isRequesting = false;
             this.setDefault2(23);
-            this.manager.getListView().setOnGroupClickListener(null);
+            ((FinanceListImpl) this.manager.getListView()).setOnGroupClickListener(null);
          }
 
          Drawable arrow = this.activity.getResources().getDrawable(DrawableRes.b_btn_actionbar_down_n);

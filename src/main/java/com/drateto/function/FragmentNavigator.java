@@ -46,7 +46,6 @@ import app.home.MainTabFragment;
 import app.home.SelfChooseFragment;
 import app.home.SelfPageTabsFragment;
 import fondation.trend.FundDetailFragment;
-import fundinfo.FundInfoFragment;
 import app.login.LoginManager;
 import login.LoginWebFragment;
 import app.customlist2.NoticeSettingFragment;
@@ -440,7 +439,7 @@ public class FragmentNavigator {
                     }
                     break;
                 case FUNDATION_INFO:
-                    f = new FundInfoFragment();
+                    f = new FundListFragment();
                     break;
                 case FUNDATION_QUERY_RESULT:
                     f = new FondationListFragment2();
@@ -756,7 +755,7 @@ public class FragmentNavigator {
                     break;
                 case MINUTE_PRICE:
                     if (CommonInfo.stockIndex == 0) {
-                        f = new MinutePriceSimpleFragment();
+                        f = new DealVolumeFragment3();
                     } else {
                         f = new MinutePriceStage3Fragment();
                     }

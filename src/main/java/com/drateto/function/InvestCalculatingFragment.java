@@ -792,7 +792,7 @@ public class InvestCalculatingFragment extends BaseStockFragment {
 		handleResultCode(PublishTelegram.getInstance().sendStockQuery("S", q, new Listener() {
 			@Override
 			public void onMessage(TelegramResponse response) {
-				if (response.errorCode == 0 && response.errorCode == 0) {
+				if (response.errorCode == 0 && response.resultCode == 0) {
 					try {
 						StockBatch batch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
 								AppConfigHelper.copyAll(response.rawData));

@@ -603,7 +603,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
         @Override
         public void onMessage(TelegramResponse response) {
             // Both codes zero means the query succeeded.
-            if (response.errorCode == 0 && response.errorCode == 0) {
+            if (response.errorCode == 0 && response.resultCode == 0) {
                 legalPersonData = ParserTelegram.parseBandData(response.content);
                 isLoading = false;
                 // The data goes to only one side, chosen by tabIndex at reply time. Switching top
@@ -642,47 +642,47 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
      */
     private void refreshLeftTabValues() {
         if (legalPersonData != null) {
-            if (legalPersonData.twentyDayD == null) {
+            if (legalPersonData.v2 == null) {
                 leftTab20Value.setText("-");
                 leftTab20Value.setTextColor(SkinUtility.getSkinColor(ThemeColor.NORMAL_TEXT));
-            }else if (legalPersonData.twentyDayD.startsWith("-")) {
-                leftTab20Value.setText(legalPersonData.twentyDayD.replaceAll(",", ""));
+            }else if (legalPersonData.v2.startsWith("-")) {
+                leftTab20Value.setText(legalPersonData.v2.replaceAll(",", ""));
                 leftTab20Value.setTextColor(SkinUtility.getSkinColor(ThemeColor.FALL));
             }else {
-                leftTab20Value.setText(legalPersonData.twentyDayD.replaceAll(",", ""));
+                leftTab20Value.setText(legalPersonData.v2.replaceAll(",", ""));
                 leftTab20Value.setTextColor(SkinUtility.getSkinColor(ThemeColor.RISE));
             }
 
-            if (legalPersonData.sixtyDayD == null) {
+            if (legalPersonData.v6 == null) {
                 leftTab60Value.setText("-");
                 leftTab60Value.setTextColor(SkinUtility.getSkinColor(ThemeColor.NORMAL_TEXT));
-            }else if (legalPersonData.sixtyDayD.startsWith("-")) {
-                leftTab60Value.setText(legalPersonData.sixtyDayD.replaceAll(",", ""));
+            }else if (legalPersonData.v6.startsWith("-")) {
+                leftTab60Value.setText(legalPersonData.v6.replaceAll(",", ""));
                 leftTab60Value.setTextColor(SkinUtility.getSkinColor(ThemeColor.FALL));
             }else {
-                leftTab60Value.setText(legalPersonData.sixtyDayD.replaceAll(",", ""));
+                leftTab60Value.setText(legalPersonData.v6.replaceAll(",", ""));
                 leftTab60Value.setTextColor(SkinUtility.getSkinColor(ThemeColor.RISE));
             }
 
-            if (legalPersonData.oneTwentyDayD == null) {
+            if (legalPersonData.v12 == null) {
                 leftTab120Value.setText("-");
                 leftTab120Value.setTextColor(SkinUtility.getSkinColor(ThemeColor.NORMAL_TEXT));
-            }else if (legalPersonData.oneTwentyDayD.startsWith("-")) {
-                leftTab120Value.setText(legalPersonData.oneTwentyDayD.replaceAll(",", ""));
+            }else if (legalPersonData.v12.startsWith("-")) {
+                leftTab120Value.setText(legalPersonData.v12.replaceAll(",", ""));
                 leftTab120Value.setTextColor(SkinUtility.getSkinColor(ThemeColor.FALL));
             }else {
-                leftTab120Value.setText(legalPersonData.oneTwentyDayD.replaceAll(",", ""));
+                leftTab120Value.setText(legalPersonData.v12.replaceAll(",", ""));
                 leftTab120Value.setTextColor(SkinUtility.getSkinColor(ThemeColor.RISE));
             }
 
-            if (legalPersonData.twoFortyDayD == null) {
+            if (legalPersonData.v24 == null) {
                 leftTab240Value.setText("-");
                 leftTab240Value.setTextColor(SkinUtility.getSkinColor(ThemeColor.NORMAL_TEXT));
-            }else if (legalPersonData.twoFortyDayD.startsWith("-")) {
-                leftTab240Value.setText(legalPersonData.twoFortyDayD.replaceAll(",", ""));
+            }else if (legalPersonData.v24.startsWith("-")) {
+                leftTab240Value.setText(legalPersonData.v24.replaceAll(",", ""));
                 leftTab240Value.setTextColor(SkinUtility.getSkinColor(ThemeColor.FALL));
             }else {
-                leftTab240Value.setText(legalPersonData.twoFortyDayD.replaceAll(",", ""));
+                leftTab240Value.setText(legalPersonData.v24.replaceAll(",", ""));
                 leftTab240Value.setTextColor(SkinUtility.getSkinColor(ThemeColor.RISE));
             }
         }
@@ -706,44 +706,44 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                                 leftTitles[0], itemWidth, DisplayUtil.dpToPx(activity, 14),
                                 SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                     } else if (i == 1) {
-                        if (legalPersonData.twentyDayA == null || legalPersonData.twentyDayA.equals("")) {
+                        if (legalPersonData.f2 == null || legalPersonData.f2.equals("")) {
                             DisplayUtil.fitTextWithColor((TextView) leftTitleDataLayout.getChildAt(i),
                                     "-", itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         } else {
                             DisplayUtil.fitTextWithColor((TextView) leftTitleDataLayout.getChildAt(i),
-                                    legalPersonData.twentyDayA, itemWidth, DisplayUtil.dpToPx(activity, 14),
+                                    legalPersonData.f2, itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     } else if (i == 2) {
-                        if (legalPersonData.twentyDayB == null || legalPersonData.twentyDayB.equals("")) {
+                        if (legalPersonData.i2 == null || legalPersonData.i2.equals("")) {
                             DisplayUtil.fitTextWithColor((TextView) leftTitleDataLayout.getChildAt(i),
                                     "-", itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         } else {
                             DisplayUtil.fitTextWithColor((TextView) leftTitleDataLayout.getChildAt(i),
-                                    legalPersonData.twentyDayB, itemWidth, DisplayUtil.dpToPx(activity, 14),
+                                    legalPersonData.i2, itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     } else if (i == 3) {
-                        if (legalPersonData.twentyDayC == null || legalPersonData.twentyDayC.equals("")) {
+                        if (legalPersonData.d2 == null || legalPersonData.d2.equals("")) {
                             DisplayUtil.fitTextWithColor((TextView) leftTitleDataLayout.getChildAt(i),
                                     "-", itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         } else {
                             DisplayUtil.fitTextWithColor((TextView) leftTitleDataLayout.getChildAt(i),
-                                    legalPersonData.twentyDayC, itemWidth, DisplayUtil.dpToPx(activity, 14),
+                                    legalPersonData.d2, itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     } else if (i == 4) {
-                        if (legalPersonData.twentyDayD == null || legalPersonData.twentyDayD.equals("")) {
+                        if (legalPersonData.v2 == null || legalPersonData.v2.equals("")) {
                             DisplayUtil.fitTextWithColor((TextView) leftTitleDataLayout.getChildAt(i),
                                     "-", itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
 
                         } else {
                             DisplayUtil.fitTextWithColor((TextView) leftTitleDataLayout.getChildAt(i),
-                                    legalPersonData.twentyDayD, itemWidth, DisplayUtil.dpToPx(activity, 14),
+                                    legalPersonData.v2, itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     }
@@ -755,46 +755,46 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                                 leftTitles[1], itemWidth, DisplayUtil.dpToPx(activity, 14),
                                 SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                     } else if (i == 1) {
-                        if (legalPersonData.sixtyDayA == null || legalPersonData.sixtyDayA.equals("")) {
+                        if (legalPersonData.f6 == null || legalPersonData.f6.equals("")) {
                             DisplayUtil.fitTextWithColor((TextView) leftTitleDataLayout.getChildAt(i),
                                     "-", itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
 
                         } else {
                             DisplayUtil.fitTextWithColor((TextView) leftTitleDataLayout.getChildAt(i),
-                                    legalPersonData.sixtyDayA, itemWidth, DisplayUtil.dpToPx(activity, 14),
+                                    legalPersonData.f6, itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     } else if (i == 2) {
-                        if (legalPersonData.sixtyDayB == null || legalPersonData.sixtyDayB.equals("")) {
+                        if (legalPersonData.i6 == null || legalPersonData.i6.equals("")) {
                             DisplayUtil.fitTextWithColor((TextView) leftTitleDataLayout.getChildAt(i),
                                     "-", itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
 
                         } else {
                             DisplayUtil.fitTextWithColor((TextView) leftTitleDataLayout.getChildAt(i),
-                                    legalPersonData.sixtyDayB, itemWidth, DisplayUtil.dpToPx(activity, 14),
+                                    legalPersonData.i6, itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     } else if (i == 3) {
-                        if (legalPersonData.sixtyDayC == null || legalPersonData.sixtyDayC.equals("")) {
+                        if (legalPersonData.d6 == null || legalPersonData.d6.equals("")) {
                             DisplayUtil.fitTextWithColor((TextView) leftTitleDataLayout.getChildAt(i),
                                     "-", itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
 
                         } else {
                             DisplayUtil.fitTextWithColor((TextView) leftTitleDataLayout.getChildAt(i),
-                                    legalPersonData.sixtyDayC, itemWidth, DisplayUtil.dpToPx(activity, 14),
+                                    legalPersonData.d6, itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     } else if (i == 4) {
-                        if (legalPersonData.sixtyDayD == null || legalPersonData.sixtyDayD.equals("")) {
+                        if (legalPersonData.v6 == null || legalPersonData.v6.equals("")) {
                             DisplayUtil.fitTextWithColor((TextView) leftTitleDataLayout.getChildAt(i),
                                     "-", itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         } else {
                             DisplayUtil.fitTextWithColor((TextView) leftTitleDataLayout.getChildAt(i),
-                                    legalPersonData.sixtyDayD, itemWidth, DisplayUtil.dpToPx(activity, 14),
+                                    legalPersonData.v6, itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     }
@@ -806,43 +806,43 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                                 leftTitles[2], itemWidth, DisplayUtil.dpToPx(activity, 14),
                                 SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                     } else if (i == 1) {
-                        if (legalPersonData.oneTwentyDayA == null || legalPersonData.oneTwentyDayA.equals("")) {
+                        if (legalPersonData.f12 == null || legalPersonData.f12.equals("")) {
                             DisplayUtil.fitTextWithColor((TextView) leftTitleDataLayout.getChildAt(i),
                                     "-", itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         } else {
                             DisplayUtil.fitTextWithColor((TextView) leftTitleDataLayout.getChildAt(i),
-                                    legalPersonData.oneTwentyDayA, itemWidth, DisplayUtil.dpToPx(activity, 14),
+                                    legalPersonData.f12, itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     } else if (i == 2) {
-                        if (legalPersonData.oneTwentyDayB == null || legalPersonData.oneTwentyDayB.equals("")) {
+                        if (legalPersonData.i12 == null || legalPersonData.i12.equals("")) {
                             DisplayUtil.fitTextWithColor((TextView) leftTitleDataLayout.getChildAt(i),
                                     "-", itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         } else {
                             DisplayUtil.fitTextWithColor((TextView) leftTitleDataLayout.getChildAt(i),
-                                    legalPersonData.oneTwentyDayB, itemWidth, DisplayUtil.dpToPx(activity, 14),
+                                    legalPersonData.i12, itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     } else if (i == 3) {
-                        if (legalPersonData.oneTwentyDayC == null || legalPersonData.oneTwentyDayC.equals("")) {
+                        if (legalPersonData.d12 == null || legalPersonData.d12.equals("")) {
                             DisplayUtil.fitTextWithColor((TextView) leftTitleDataLayout.getChildAt(i),
                                     "-", itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         } else {
                             DisplayUtil.fitTextWithColor((TextView) leftTitleDataLayout.getChildAt(i),
-                                    legalPersonData.oneTwentyDayC, itemWidth, DisplayUtil.dpToPx(activity, 14),
+                                    legalPersonData.d12, itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     } else if (i == 4) {
-                        if (legalPersonData.oneTwentyDayD == null || legalPersonData.oneTwentyDayD.equals("")) {
+                        if (legalPersonData.v12 == null || legalPersonData.v12.equals("")) {
                             DisplayUtil.fitTextWithColor((TextView) leftTitleDataLayout.getChildAt(i),
                                     "-", itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         } else {
                             DisplayUtil.fitTextWithColor((TextView) leftTitleDataLayout.getChildAt(i),
-                                    legalPersonData.oneTwentyDayD, itemWidth, DisplayUtil.dpToPx(activity, 14),
+                                    legalPersonData.v12, itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     }
@@ -854,43 +854,43 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                                 leftTitles[3], itemWidth, DisplayUtil.dpToPx(activity, 14),
                                 SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                     } else if (i == 1) {
-                        if (legalPersonData.twoFortyDayA == null || legalPersonData.twoFortyDayA.equals("")) {
+                        if (legalPersonData.f24 == null || legalPersonData.f24.equals("")) {
                             DisplayUtil.fitTextWithColor((TextView) leftTitleDataLayout.getChildAt(i),
                                     "-", itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         } else {
                             DisplayUtil.fitTextWithColor((TextView) leftTitleDataLayout.getChildAt(i),
-                                    legalPersonData.twoFortyDayA, itemWidth, DisplayUtil.dpToPx(activity, 14),
+                                    legalPersonData.f24, itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     } else if (i == 2) {
-                        if (legalPersonData.twoFortyDayB == null || legalPersonData.twoFortyDayB.equals("")) {
+                        if (legalPersonData.i24 == null || legalPersonData.i24.equals("")) {
                             DisplayUtil.fitTextWithColor((TextView) leftTitleDataLayout.getChildAt(i),
                                     "-", itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         } else {
                             DisplayUtil.fitTextWithColor((TextView) leftTitleDataLayout.getChildAt(i),
-                                    legalPersonData.twoFortyDayB, itemWidth, DisplayUtil.dpToPx(activity, 14),
+                                    legalPersonData.i24, itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     } else if (i == 3) {
-                        if (legalPersonData.twoFortyDayC == null || legalPersonData.twoFortyDayC.equals("")) {
+                        if (legalPersonData.d24 == null || legalPersonData.d24.equals("")) {
                             DisplayUtil.fitTextWithColor((TextView) leftTitleDataLayout.getChildAt(i),
                                     "-", itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         } else {
                             DisplayUtil.fitTextWithColor((TextView) leftTitleDataLayout.getChildAt(i),
-                                    legalPersonData.twoFortyDayC, itemWidth, DisplayUtil.dpToPx(activity, 14),
+                                    legalPersonData.d24, itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     } else if (i == 4) {
-                        if (legalPersonData.twoFortyDayD == null || legalPersonData.twoFortyDayD.equals("")) {
+                        if (legalPersonData.v24 == null || legalPersonData.v24.equals("")) {
                             DisplayUtil.fitTextWithColor((TextView) leftTitleDataLayout.getChildAt(i),
                                     "-", itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         } else {
                             DisplayUtil.fitTextWithColor((TextView) leftTitleDataLayout.getChildAt(i),
-                                    legalPersonData.twoFortyDayD, itemWidth, DisplayUtil.dpToPx(activity, 14),
+                                    legalPersonData.v24, itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     }
@@ -918,43 +918,43 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                                 DisplayUtil.dpToPx(activity, 14),
                                 SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                     } else if (i == 1) {
-                        if (legalPersonData.twentyDayA == null || legalPersonData.twentyDayA.equals("")) {
+                        if (legalPersonData.f2 == null || legalPersonData.f2.equals("")) {
                             DisplayUtil.fitTextWithColor(tv, "-", itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         } else {
-                            DisplayUtil.fitTextWithColor(tv, legalPersonData.twentyDayA, itemWidth,
+                            DisplayUtil.fitTextWithColor(tv, legalPersonData.f2, itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     } else if (i == 2) {
-                        if (legalPersonData.twentyDayB == null || legalPersonData.twentyDayB.equals("")) {
+                        if (legalPersonData.i2 == null || legalPersonData.i2.equals("")) {
                             DisplayUtil.fitTextWithColor(tv, "-", itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         } else {
-                            DisplayUtil.fitTextWithColor(tv, legalPersonData.twentyDayB, itemWidth,
+                            DisplayUtil.fitTextWithColor(tv, legalPersonData.i2, itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     } else if (i == 3) {
-                        if (legalPersonData.twentyDayC == null || legalPersonData.twentyDayC.equals("")) {
+                        if (legalPersonData.d2 == null || legalPersonData.d2.equals("")) {
                             DisplayUtil.fitTextWithColor(tv, "-", itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         } else {
-                            DisplayUtil.fitTextWithColor(tv, legalPersonData.twentyDayC, itemWidth,
+                            DisplayUtil.fitTextWithColor(tv, legalPersonData.d2, itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     } else if (i == 4) {
-                        if (legalPersonData.twentyDayD == null || legalPersonData.twentyDayD.equals("")) {
+                        if (legalPersonData.v2 == null || legalPersonData.v2.equals("")) {
                             DisplayUtil.fitTextWithColor(tv, "-", itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
 
                         } else {
-                            DisplayUtil.fitTextWithColor(tv, legalPersonData.twentyDayD, itemWidth,
+                            DisplayUtil.fitTextWithColor(tv, legalPersonData.v2, itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
@@ -974,45 +974,45 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                                 DisplayUtil.dpToPx(activity, 14),
                                 SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                     } else if (i == 1) {
-                        if (legalPersonData.sixtyDayA == null || legalPersonData.sixtyDayA.equals("")) {
+                        if (legalPersonData.f6 == null || legalPersonData.f6.equals("")) {
                             DisplayUtil.fitTextWithColor(tv, "-", itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
 
                         } else {
-                            DisplayUtil.fitTextWithColor(tv, legalPersonData.sixtyDayA, itemWidth,
+                            DisplayUtil.fitTextWithColor(tv, legalPersonData.f6, itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     } else if (i == 2) {
-                        if (legalPersonData.sixtyDayB == null || legalPersonData.sixtyDayB.equals("")) {
+                        if (legalPersonData.i6 == null || legalPersonData.i6.equals("")) {
                             DisplayUtil.fitTextWithColor(tv, "-", itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
 
                         } else {
-                            DisplayUtil.fitTextWithColor(tv, legalPersonData.sixtyDayB, itemWidth,
+                            DisplayUtil.fitTextWithColor(tv, legalPersonData.i6, itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     } else if (i == 3) {
-                        if (legalPersonData.sixtyDayC == null || legalPersonData.sixtyDayC.equals("")) {
+                        if (legalPersonData.d6 == null || legalPersonData.d6.equals("")) {
                             DisplayUtil.fitTextWithColor(tv, "-", itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
 
                         } else {
-                            DisplayUtil.fitTextWithColor(tv, legalPersonData.sixtyDayC, itemWidth,
+                            DisplayUtil.fitTextWithColor(tv, legalPersonData.d6, itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     } else if (i == 4) {
-                        if (legalPersonData.sixtyDayD == null || legalPersonData.sixtyDayD.equals("")) {
+                        if (legalPersonData.v6 == null || legalPersonData.v6.equals("")) {
                             DisplayUtil.fitTextWithColor(tv, "-", itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         } else {
-                            DisplayUtil.fitTextWithColor(tv, legalPersonData.sixtyDayD, itemWidth,
+                            DisplayUtil.fitTextWithColor(tv, legalPersonData.v6, itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
@@ -1030,44 +1030,44 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                                 DisplayUtil.dpToPx(activity, 14),
                                 SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                     } else if (i == 1) {
-                        if (legalPersonData.oneTwentyDayA == null || legalPersonData.oneTwentyDayA.equals("")) {
+                        if (legalPersonData.f12 == null || legalPersonData.f12.equals("")) {
                             DisplayUtil.fitTextWithColor(tv, "-", itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         } else {
-                            DisplayUtil.fitTextWithColor(tv, legalPersonData.oneTwentyDayA, itemWidth,
+                            DisplayUtil.fitTextWithColor(tv, legalPersonData.f12, itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     } else if (i == 2) {
-                        if (legalPersonData.oneTwentyDayB == null || legalPersonData.oneTwentyDayB.equals("")) {
+                        if (legalPersonData.i12 == null || legalPersonData.i12.equals("")) {
                             DisplayUtil.fitTextWithColor(tv, "-", itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         } else {
-                            DisplayUtil.fitTextWithColor(tv, legalPersonData.oneTwentyDayB, itemWidth,
+                            DisplayUtil.fitTextWithColor(tv, legalPersonData.i12, itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     } else if (i == 3) {
-                        if (legalPersonData.oneTwentyDayC == null || legalPersonData.oneTwentyDayC.equals("")) {
+                        if (legalPersonData.d12 == null || legalPersonData.d12.equals("")) {
                             DisplayUtil.fitTextWithColor(tv, "-", itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
 
                         } else {
-                            DisplayUtil.fitTextWithColor(tv, legalPersonData.oneTwentyDayC, itemWidth,
+                            DisplayUtil.fitTextWithColor(tv, legalPersonData.d12, itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     } else if (i == 4) {
-                        if (legalPersonData.oneTwentyDayD == null || legalPersonData.oneTwentyDayD.equals("")) {
+                        if (legalPersonData.v12 == null || legalPersonData.v12.equals("")) {
                             DisplayUtil.fitTextWithColor(tv, "-", itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
 
                         } else {
-                            DisplayUtil.fitTextWithColor(tv, legalPersonData.oneTwentyDayD, itemWidth,
+                            DisplayUtil.fitTextWithColor(tv, legalPersonData.v12, itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
@@ -1085,42 +1085,42 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                                 DisplayUtil.dpToPx(activity, 14),
                                 SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                     } else if (i == 1) {
-                        if (legalPersonData.twoFortyDayA == null || legalPersonData.twoFortyDayA.equals("")) {
+                        if (legalPersonData.f24 == null || legalPersonData.f24.equals("")) {
                             DisplayUtil.fitTextWithColor(tv, "-", itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         } else {
-                            DisplayUtil.fitTextWithColor(tv, legalPersonData.twoFortyDayA, itemWidth,
+                            DisplayUtil.fitTextWithColor(tv, legalPersonData.f24, itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     } else if (i == 2) {
-                        if (legalPersonData.twoFortyDayB == null || legalPersonData.twoFortyDayB.equals("")) {
+                        if (legalPersonData.i24 == null || legalPersonData.i24.equals("")) {
                             DisplayUtil.fitTextWithColor(tv, "-", itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         } else {
-                            DisplayUtil.fitTextWithColor(tv, legalPersonData.twoFortyDayB, itemWidth,
+                            DisplayUtil.fitTextWithColor(tv, legalPersonData.i24, itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     } else if (i == 3) {
-                        if (legalPersonData.twoFortyDayC == null || legalPersonData.twoFortyDayC.equals("")) {
+                        if (legalPersonData.d24 == null || legalPersonData.d24.equals("")) {
                             DisplayUtil.fitTextWithColor(tv, "-", itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         } else {
-                            DisplayUtil.fitTextWithColor(tv, legalPersonData.twoFortyDayC, itemWidth,
+                            DisplayUtil.fitTextWithColor(tv, legalPersonData.d24, itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     } else if (i == 4) {
-                        if (legalPersonData.twoFortyDayD == null || legalPersonData.twoFortyDayD.equals("")) {
+                        if (legalPersonData.v24 == null || legalPersonData.v24.equals("")) {
                             DisplayUtil.fitTextWithColor(tv, "-", itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         } else {
-                            DisplayUtil.fitTextWithColor(tv, legalPersonData.twoFortyDayD, itemWidth,
+                            DisplayUtil.fitTextWithColor(tv, legalPersonData.v24, itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
@@ -1144,44 +1144,44 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                                 rightTitles[0], itemWidth, DisplayUtil.dpToPx(activity, 14),
                                 SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                     } else if (i == 1) {
-                        if (legalPersonData.twentyDayA == null || legalPersonData.twentyDayA.equals("")) {
+                        if (legalPersonData.f2 == null || legalPersonData.f2.equals("")) {
                             DisplayUtil.fitTextWithColor((TextView) rightTitleDataLayout.getChildAt(i),
                                     "-", itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         } else {
                             DisplayUtil.fitTextWithColor((TextView) rightTitleDataLayout.getChildAt(i),
-                                    legalPersonData.twentyDayA, itemWidth, DisplayUtil.dpToPx(activity, 14),
+                                    legalPersonData.f2, itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     } else if (i == 2) {
-                        if (legalPersonData.twentyDayB == null || legalPersonData.twentyDayB.equals("")) {
+                        if (legalPersonData.i2 == null || legalPersonData.i2.equals("")) {
                             DisplayUtil.fitTextWithColor((TextView) rightTitleDataLayout.getChildAt(i),
                                     "-", itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         } else {
                             DisplayUtil.fitTextWithColor((TextView) rightTitleDataLayout.getChildAt(i),
-                                    legalPersonData.twentyDayB, itemWidth, DisplayUtil.dpToPx(activity, 14),
+                                    legalPersonData.i2, itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     } else if (i == 3) {
-                        if (legalPersonData.twentyDayC == null || legalPersonData.twentyDayC.equals("")) {
+                        if (legalPersonData.d2 == null || legalPersonData.d2.equals("")) {
                             DisplayUtil.fitTextWithColor((TextView) rightTitleDataLayout.getChildAt(i),
                                     "-", itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         } else {
                             DisplayUtil.fitTextWithColor((TextView) rightTitleDataLayout.getChildAt(i),
-                                    legalPersonData.twentyDayC, itemWidth, DisplayUtil.dpToPx(activity, 14),
+                                    legalPersonData.d2, itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     } else if (i == 4) {
-                        if (legalPersonData.twentyDayD == null || legalPersonData.twentyDayD.equals("")) {
+                        if (legalPersonData.v2 == null || legalPersonData.v2.equals("")) {
                             DisplayUtil.fitTextWithColor((TextView) rightTitleDataLayout.getChildAt(i),
                                     "-", itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
 
                         } else {
                             DisplayUtil.fitTextWithColor((TextView) rightTitleDataLayout.getChildAt(i),
-                                    legalPersonData.twentyDayD, itemWidth, DisplayUtil.dpToPx(activity, 14),
+                                    legalPersonData.v2, itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     }
@@ -1193,46 +1193,46 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                                 rightTitles[1], itemWidth, DisplayUtil.dpToPx(activity, 14),
                                 SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                     } else if (i == 1) {
-                        if (legalPersonData.sixtyDayA == null || legalPersonData.sixtyDayA.equals("")) {
+                        if (legalPersonData.f6 == null || legalPersonData.f6.equals("")) {
                             DisplayUtil.fitTextWithColor((TextView) rightTitleDataLayout.getChildAt(i),
                                     "-", itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
 
                         } else {
                             DisplayUtil.fitTextWithColor((TextView) rightTitleDataLayout.getChildAt(i),
-                                    legalPersonData.sixtyDayA, itemWidth, DisplayUtil.dpToPx(activity, 14),
+                                    legalPersonData.f6, itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     } else if (i == 2) {
-                        if (legalPersonData.sixtyDayB == null || legalPersonData.sixtyDayB.equals("")) {
+                        if (legalPersonData.i6 == null || legalPersonData.i6.equals("")) {
                             DisplayUtil.fitTextWithColor((TextView) rightTitleDataLayout.getChildAt(i),
                                     "-", itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
 
                         } else {
                             DisplayUtil.fitTextWithColor((TextView) rightTitleDataLayout.getChildAt(i),
-                                    legalPersonData.sixtyDayB, itemWidth, DisplayUtil.dpToPx(activity, 14),
+                                    legalPersonData.i6, itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     } else if (i == 3) {
-                        if (legalPersonData.sixtyDayC == null || legalPersonData.sixtyDayC.equals("")) {
+                        if (legalPersonData.d6 == null || legalPersonData.d6.equals("")) {
                             DisplayUtil.fitTextWithColor((TextView) rightTitleDataLayout.getChildAt(i),
                                     "-", itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
 
                         } else {
                             DisplayUtil.fitTextWithColor((TextView) rightTitleDataLayout.getChildAt(i),
-                                    legalPersonData.sixtyDayC, itemWidth, DisplayUtil.dpToPx(activity, 14),
+                                    legalPersonData.d6, itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     } else if (i == 4) {
-                        if (legalPersonData.sixtyDayD == null || legalPersonData.sixtyDayD.equals("")) {
+                        if (legalPersonData.v6 == null || legalPersonData.v6.equals("")) {
                             DisplayUtil.fitTextWithColor((TextView) rightTitleDataLayout.getChildAt(i),
                                     "-", itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         } else {
                             DisplayUtil.fitTextWithColor((TextView) rightTitleDataLayout.getChildAt(i),
-                                    legalPersonData.sixtyDayD, itemWidth, DisplayUtil.dpToPx(activity, 14),
+                                    legalPersonData.v6, itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     }
@@ -1244,44 +1244,44 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                                 rightTitles[2], itemWidth, DisplayUtil.dpToPx(activity, 14),
                                 SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                     } else if (i == 1) {
-                        if (legalPersonData.oneTwentyDayA == null || legalPersonData.oneTwentyDayA.equals("")) {
+                        if (legalPersonData.f12 == null || legalPersonData.f12.equals("")) {
                             DisplayUtil.fitTextWithColor((TextView) rightTitleDataLayout.getChildAt(i),
                                     "-", itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         } else {
                             DisplayUtil.fitTextWithColor((TextView) rightTitleDataLayout.getChildAt(i),
-                                    legalPersonData.oneTwentyDayA, itemWidth, DisplayUtil.dpToPx(activity, 14),
+                                    legalPersonData.f12, itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     } else if (i == 2) {
-                        if (legalPersonData.oneTwentyDayB == null || legalPersonData.oneTwentyDayB.equals("")) {
+                        if (legalPersonData.i12 == null || legalPersonData.i12.equals("")) {
                             DisplayUtil.fitTextWithColor((TextView) rightTitleDataLayout.getChildAt(i),
                                     "-", itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         } else {
                             DisplayUtil.fitTextWithColor((TextView) rightTitleDataLayout.getChildAt(i),
-                                    legalPersonData.oneTwentyDayB, itemWidth, DisplayUtil.dpToPx(activity, 14),
+                                    legalPersonData.i12, itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     } else if (i == 3) {
-                        if (legalPersonData.oneTwentyDayC == null || legalPersonData.oneTwentyDayC.equals("")) {
+                        if (legalPersonData.d12 == null || legalPersonData.d12.equals("")) {
                             DisplayUtil.fitTextWithColor((TextView) rightTitleDataLayout.getChildAt(i),
                                     "-", itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
 
                         } else {
                             DisplayUtil.fitTextWithColor((TextView) rightTitleDataLayout.getChildAt(i),
-                                    legalPersonData.oneTwentyDayC, itemWidth, DisplayUtil.dpToPx(activity, 14),
+                                    legalPersonData.d12, itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     } else if (i == 4) {
-                        if (legalPersonData.oneTwentyDayD == null || legalPersonData.oneTwentyDayD.equals("")) {
+                        if (legalPersonData.v12 == null || legalPersonData.v12.equals("")) {
                             DisplayUtil.fitTextWithColor((TextView) rightTitleDataLayout.getChildAt(i),
                                     "-", itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         } else {
                             DisplayUtil.fitTextWithColor((TextView) rightTitleDataLayout.getChildAt(i),
-                                    legalPersonData.oneTwentyDayD, itemWidth, DisplayUtil.dpToPx(activity, 14),
+                                    legalPersonData.v12, itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     }
@@ -1293,43 +1293,43 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                                 rightTitles[3], itemWidth, DisplayUtil.dpToPx(activity, 14),
                                 SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                     } else if (i == 1) {
-                        if (legalPersonData.twoFortyDayA == null || legalPersonData.twoFortyDayA.equals("")) {
+                        if (legalPersonData.f24 == null || legalPersonData.f24.equals("")) {
                             DisplayUtil.fitTextWithColor((TextView) rightTitleDataLayout.getChildAt(i),
                                     "-", itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         } else {
                             DisplayUtil.fitTextWithColor((TextView) rightTitleDataLayout.getChildAt(i),
-                                    legalPersonData.twoFortyDayA, itemWidth, DisplayUtil.dpToPx(activity, 14),
+                                    legalPersonData.f24, itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     } else if (i == 2) {
-                        if (legalPersonData.twoFortyDayB == null || legalPersonData.twoFortyDayB.equals("")) {
+                        if (legalPersonData.i24 == null || legalPersonData.i24.equals("")) {
                             DisplayUtil.fitTextWithColor((TextView) rightTitleDataLayout.getChildAt(i),
                                     "-", itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         } else {
                             DisplayUtil.fitTextWithColor((TextView) rightTitleDataLayout.getChildAt(i),
-                                    legalPersonData.twoFortyDayB, itemWidth, DisplayUtil.dpToPx(activity, 14),
+                                    legalPersonData.i24, itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     } else if (i == 3) {
-                        if (legalPersonData.twoFortyDayC == null || legalPersonData.twoFortyDayC.equals("")) {
+                        if (legalPersonData.d24 == null || legalPersonData.d24.equals("")) {
                             DisplayUtil.fitTextWithColor((TextView) rightTitleDataLayout.getChildAt(i),
                                     "-", itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         } else {
                             DisplayUtil.fitTextWithColor((TextView) rightTitleDataLayout.getChildAt(i),
-                                    legalPersonData.twoFortyDayC, itemWidth, DisplayUtil.dpToPx(activity, 14),
+                                    legalPersonData.d24, itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     } else if (i == 4) {
-                        if (legalPersonData.twoFortyDayD == null || legalPersonData.twoFortyDayD.equals("")) {
+                        if (legalPersonData.v24 == null || legalPersonData.v24.equals("")) {
                             DisplayUtil.fitTextWithColor((TextView) rightTitleDataLayout.getChildAt(i),
                                     "-", itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         } else {
                             DisplayUtil.fitTextWithColor((TextView) rightTitleDataLayout.getChildAt(i),
-                                    legalPersonData.twoFortyDayD, itemWidth, DisplayUtil.dpToPx(activity, 14),
+                                    legalPersonData.v24, itemWidth, DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     }
@@ -1356,42 +1356,42 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                                 DisplayUtil.dpToPx(activity, 14),
                                 SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                     } else if (i == 1) {
-                        if (legalPersonData.twentyDayA == null || legalPersonData.twentyDayA.equals("")) {
+                        if (legalPersonData.f2 == null || legalPersonData.f2.equals("")) {
                             DisplayUtil.fitTextWithColor(tv, "-", itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         } else {
-                            DisplayUtil.fitTextWithColor(tv, legalPersonData.twentyDayA, itemWidth,
+                            DisplayUtil.fitTextWithColor(tv, legalPersonData.f2, itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     } else if (i == 2) {
-                        if (legalPersonData.twentyDayB == null || legalPersonData.twentyDayB.equals("")) {
+                        if (legalPersonData.i2 == null || legalPersonData.i2.equals("")) {
                             DisplayUtil.fitTextWithColor(tv, "-", itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         } else {
-                            DisplayUtil.fitTextWithColor(tv, legalPersonData.twentyDayB, itemWidth,
+                            DisplayUtil.fitTextWithColor(tv, legalPersonData.i2, itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     } else if (i == 3) {
-                        if (legalPersonData.twentyDayC == null || legalPersonData.twentyDayC.equals("")) {
+                        if (legalPersonData.d2 == null || legalPersonData.d2.equals("")) {
                             DisplayUtil.fitTextWithColor(tv, "-", itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         } else {
-                            DisplayUtil.fitTextWithColor(tv, legalPersonData.twentyDayC, itemWidth,
+                            DisplayUtil.fitTextWithColor(tv, legalPersonData.d2, itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     } else if (i == 4) {
-                        if (legalPersonData.twentyDayD == null || legalPersonData.twentyDayD.equals("")) {
+                        if (legalPersonData.v2 == null || legalPersonData.v2.equals("")) {
                             DisplayUtil.fitTextWithColor(tv, "-", itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         } else {
-                            DisplayUtil.fitTextWithColor(tv, legalPersonData.twentyDayD, itemWidth,
+                            DisplayUtil.fitTextWithColor(tv, legalPersonData.v2, itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
@@ -1410,45 +1410,45 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                                 DisplayUtil.dpToPx(activity, 14),
                                 SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                     } else if (i == 1) {
-                        if (legalPersonData.sixtyDayA == null || legalPersonData.sixtyDayA.equals("")) {
+                        if (legalPersonData.f6 == null || legalPersonData.f6.equals("")) {
                             DisplayUtil.fitTextWithColor(tv, "-", itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
 
                         } else {
-                            DisplayUtil.fitTextWithColor(tv, legalPersonData.sixtyDayA, itemWidth,
+                            DisplayUtil.fitTextWithColor(tv, legalPersonData.f6, itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     } else if (i == 2) {
-                        if (legalPersonData.sixtyDayB == null || legalPersonData.sixtyDayB.equals("")) {
+                        if (legalPersonData.i6 == null || legalPersonData.i6.equals("")) {
                             DisplayUtil.fitTextWithColor(tv, "-", itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
 
                         } else {
-                            DisplayUtil.fitTextWithColor(tv, legalPersonData.sixtyDayB, itemWidth,
+                            DisplayUtil.fitTextWithColor(tv, legalPersonData.i6, itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     } else if (i == 3) {
-                        if (legalPersonData.sixtyDayC == null || legalPersonData.sixtyDayC.equals("")) {
+                        if (legalPersonData.d6 == null || legalPersonData.d6.equals("")) {
                             DisplayUtil.fitTextWithColor(tv, "-", itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
 
                         } else {
-                            DisplayUtil.fitTextWithColor(tv, legalPersonData.sixtyDayC, itemWidth,
+                            DisplayUtil.fitTextWithColor(tv, legalPersonData.d6, itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     } else if (i == 4) {
-                        if (legalPersonData.sixtyDayD == null || legalPersonData.sixtyDayD.equals("")) {
+                        if (legalPersonData.v6 == null || legalPersonData.v6.equals("")) {
                             DisplayUtil.fitTextWithColor(tv, "-", itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         } else {
-                            DisplayUtil.fitTextWithColor(tv, legalPersonData.sixtyDayD, itemWidth,
+                            DisplayUtil.fitTextWithColor(tv, legalPersonData.v6, itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
@@ -1466,44 +1466,44 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                                 DisplayUtil.dpToPx(activity, 14),
                                 SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                     } else if (i == 1) {
-                        if (legalPersonData.oneTwentyDayA == null || legalPersonData.oneTwentyDayA.equals("")) {
+                        if (legalPersonData.f12 == null || legalPersonData.f12.equals("")) {
                             DisplayUtil.fitTextWithColor(tv, "-", itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         } else {
-                            DisplayUtil.fitTextWithColor(tv, legalPersonData.oneTwentyDayA, itemWidth,
+                            DisplayUtil.fitTextWithColor(tv, legalPersonData.f12, itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     } else if (i == 2) {
-                        if (legalPersonData.oneTwentyDayB == null || legalPersonData.oneTwentyDayB.equals("")) {
+                        if (legalPersonData.i12 == null || legalPersonData.i12.equals("")) {
                             DisplayUtil.fitTextWithColor(tv, "-", itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         } else {
-                            DisplayUtil.fitTextWithColor(tv, legalPersonData.oneTwentyDayB, itemWidth,
+                            DisplayUtil.fitTextWithColor(tv, legalPersonData.i12, itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     } else if (i == 3) {
-                        if (legalPersonData.oneTwentyDayC == null || legalPersonData.oneTwentyDayC.equals("")) {
+                        if (legalPersonData.d12 == null || legalPersonData.d12.equals("")) {
                             DisplayUtil.fitTextWithColor(tv, "-", itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
 
                         } else {
-                            DisplayUtil.fitTextWithColor(tv, legalPersonData.oneTwentyDayC, itemWidth,
+                            DisplayUtil.fitTextWithColor(tv, legalPersonData.d12, itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     } else if (i == 4) {
-                        if (legalPersonData.oneTwentyDayD == null || legalPersonData.oneTwentyDayD.equals("")) {
+                        if (legalPersonData.v12 == null || legalPersonData.v12.equals("")) {
                             DisplayUtil.fitTextWithColor(tv, "-", itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
 
                         } else {
-                            DisplayUtil.fitTextWithColor(tv, legalPersonData.oneTwentyDayD, itemWidth,
+                            DisplayUtil.fitTextWithColor(tv, legalPersonData.v12, itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
@@ -1521,42 +1521,42 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
                                 DisplayUtil.dpToPx(activity, 14),
                                 SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                     } else if (i == 1) {
-                        if (legalPersonData.twoFortyDayA == null || legalPersonData.twoFortyDayA.equals("")) {
+                        if (legalPersonData.f24 == null || legalPersonData.f24.equals("")) {
                             DisplayUtil.fitTextWithColor(tv, "-", itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         } else {
-                            DisplayUtil.fitTextWithColor(tv, legalPersonData.twoFortyDayA, itemWidth,
+                            DisplayUtil.fitTextWithColor(tv, legalPersonData.f24, itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     } else if (i == 2) {
-                        if (legalPersonData.twoFortyDayB == null || legalPersonData.twoFortyDayB.equals("")) {
+                        if (legalPersonData.i24 == null || legalPersonData.i24.equals("")) {
                             DisplayUtil.fitTextWithColor(tv, "-", itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         } else {
-                            DisplayUtil.fitTextWithColor(tv, legalPersonData.twoFortyDayB, itemWidth,
+                            DisplayUtil.fitTextWithColor(tv, legalPersonData.i24, itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     } else if (i == 3) {
-                        if (legalPersonData.twoFortyDayC == null || legalPersonData.twoFortyDayC.equals("")) {
+                        if (legalPersonData.d24 == null || legalPersonData.d24.equals("")) {
                             DisplayUtil.fitTextWithColor(tv, "-", itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         } else {
-                            DisplayUtil.fitTextWithColor(tv, legalPersonData.twoFortyDayC, itemWidth,
+                            DisplayUtil.fitTextWithColor(tv, legalPersonData.d24, itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
                     } else if (i == 4) {
-                        if (legalPersonData.twoFortyDayD == null || legalPersonData.twoFortyDayD.equals("")) {
+                        if (legalPersonData.v24 == null || legalPersonData.v24.equals("")) {
                             DisplayUtil.fitTextWithColor(tv, "-", itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         } else {
-                            DisplayUtil.fitTextWithColor(tv, legalPersonData.twoFortyDayD, itemWidth,
+                            DisplayUtil.fitTextWithColor(tv, legalPersonData.v24, itemWidth,
                                     DisplayUtil.dpToPx(activity, 14),
                                     SkinUtility.getSkinColor(ThemeColor.DATA_TEXT));
                         }
@@ -2163,14 +2163,14 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
         // Number of data items that this adapter binds.
         @Override
         public int getCount() {
-            // periodCount must not exceed leftColumnTitles.length. getView indexes that array by
-            // position, and positions above 3 reuse the 240-day values.
-            return data == null ? 0 : data.periodCount;
+            // count (the number of periods) must not exceed leftColumnTitles.length. getView
+            // indexes that array by position, and positions above 3 reuse the 240-day values.
+            return data == null ? 0 : data.count;
         }
 
         @Override
         public Object getItem(int position) {
-            return data.dailyItems.get(position);
+            return data.items.get(position);
         }
 
         @Override
@@ -2243,25 +2243,25 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
             int width = LegalPersonFragment.this.itemWidth;
             DisplayUtil.fitText(holder.date, leftColumnTitles[position], width, DisplayUtil.dpToPx(activity, 14));
             if (position == 0) {
-                DisplayUtil.fitText(holder.dataA, data.twentyDayA, width, DisplayUtil.dpToPx(activity, 14));
-                DisplayUtil.fitText(holder.dataB, data.twentyDayB, width, DisplayUtil.dpToPx(activity, 14));
-                DisplayUtil.fitText(holder.dataC, data.twentyDayC, width, DisplayUtil.dpToPx(activity, 14));
-                DisplayUtil.fitText(holder.dataD, data.twentyDayD, width, DisplayUtil.dpToPx(activity, 14));
+                DisplayUtil.fitText(holder.dataA, data.f2, width, DisplayUtil.dpToPx(activity, 14));
+                DisplayUtil.fitText(holder.dataB, data.i2, width, DisplayUtil.dpToPx(activity, 14));
+                DisplayUtil.fitText(holder.dataC, data.d2, width, DisplayUtil.dpToPx(activity, 14));
+                DisplayUtil.fitText(holder.dataD, data.v2, width, DisplayUtil.dpToPx(activity, 14));
             } else if (position == 1) {
-                DisplayUtil.fitText(holder.dataA, data.sixtyDayA, width, DisplayUtil.dpToPx(activity, 14));
-                DisplayUtil.fitText(holder.dataB, data.sixtyDayB, width, DisplayUtil.dpToPx(activity, 14));
-                DisplayUtil.fitText(holder.dataC, data.sixtyDayC, width, DisplayUtil.dpToPx(activity, 14));
-                DisplayUtil.fitText(holder.dataD, data.sixtyDayD, width, DisplayUtil.dpToPx(activity, 14));
+                DisplayUtil.fitText(holder.dataA, data.f6, width, DisplayUtil.dpToPx(activity, 14));
+                DisplayUtil.fitText(holder.dataB, data.i6, width, DisplayUtil.dpToPx(activity, 14));
+                DisplayUtil.fitText(holder.dataC, data.d6, width, DisplayUtil.dpToPx(activity, 14));
+                DisplayUtil.fitText(holder.dataD, data.v6, width, DisplayUtil.dpToPx(activity, 14));
             } else if (position == 2) {
-                DisplayUtil.fitText(holder.dataA, data.oneTwentyDayA, width, DisplayUtil.dpToPx(activity, 14));
-                DisplayUtil.fitText(holder.dataB, data.oneTwentyDayB, width, DisplayUtil.dpToPx(activity, 14));
-                DisplayUtil.fitText(holder.dataC, data.oneTwentyDayC, width, DisplayUtil.dpToPx(activity, 14));
-                DisplayUtil.fitText(holder.dataD, data.oneTwentyDayD, width, DisplayUtil.dpToPx(activity, 14));
+                DisplayUtil.fitText(holder.dataA, data.f12, width, DisplayUtil.dpToPx(activity, 14));
+                DisplayUtil.fitText(holder.dataB, data.i12, width, DisplayUtil.dpToPx(activity, 14));
+                DisplayUtil.fitText(holder.dataC, data.d12, width, DisplayUtil.dpToPx(activity, 14));
+                DisplayUtil.fitText(holder.dataD, data.v12, width, DisplayUtil.dpToPx(activity, 14));
             } else {
-                DisplayUtil.fitText(holder.dataA, data.twoFortyDayA, width, DisplayUtil.dpToPx(activity, 14));
-                DisplayUtil.fitText(holder.dataB, data.twoFortyDayB, width, DisplayUtil.dpToPx(activity, 14));
-                DisplayUtil.fitText(holder.dataC, data.twoFortyDayC, width, DisplayUtil.dpToPx(activity, 14));
-                DisplayUtil.fitText(holder.dataD, data.twoFortyDayD, width, DisplayUtil.dpToPx(activity, 14));
+                DisplayUtil.fitText(holder.dataA, data.f24, width, DisplayUtil.dpToPx(activity, 14));
+                DisplayUtil.fitText(holder.dataB, data.i24, width, DisplayUtil.dpToPx(activity, 14));
+                DisplayUtil.fitText(holder.dataC, data.d24, width, DisplayUtil.dpToPx(activity, 14));
+                DisplayUtil.fitText(holder.dataD, data.v24, width, DisplayUtil.dpToPx(activity, 14));
             }
             return v;
         }
@@ -2313,13 +2313,13 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
         //顯示的資料筆數
         @Override
         public int getCount() {
-            if (data == null || data.dailyItems == null) {
+            if (data == null || data.items == null) {
                 return 0;
             } else {
                 // Example: with period 60 and 45 daily items, the list shows 45 rows. With period
                 // 20, it shows 20 rows.
-                if (period >= data.dailyItems.size()) {
-                    return data.dailyItems.size();
+                if (period >= data.items.size()) {
+                    return data.items.size();
                 } else {
                     return period;
                 }
@@ -2328,7 +2328,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
 
         @Override
         public Object getItem(int position) {
-            return data.dailyItems.get(position);
+            return data.items.get(position);
         }
 
         @Override
@@ -2394,17 +2394,17 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
 
             int width = LegalPersonFragment.this.itemWidth;
             if (mode.equals(labelA)) {
-                DisplayUtil.fitText(dataHolder.date, ((BandItem) getItem(position)).date, width, DisplayUtil.dpToPx(activity, 14));
-                DisplayUtil.fitText(dataHolder.dataA, ((BandItem) getItem(position)).totalA, width, DisplayUtil.dpToPx(activity, 14));
-                DisplayUtil.fitText(dataHolder.dataB, ((BandItem) getItem(position)).totalB, width, DisplayUtil.dpToPx(activity, 14));
-                DisplayUtil.fitText(dataHolder.dataC, ((BandItem) getItem(position)).totalC, width, DisplayUtil.dpToPx(activity, 14));
-                DisplayUtil.fitText(dataHolder.dataD, ((BandItem) getItem(position)).totalD, width, DisplayUtil.dpToPx(activity, 14));
+                DisplayUtil.fitText(dataHolder.date, ((BandItem) getItem(position)).label, width, DisplayUtil.dpToPx(activity, 14));
+                DisplayUtil.fitText(dataHolder.dataA, ((BandItem) getItem(position)).value1, width, DisplayUtil.dpToPx(activity, 14));
+                DisplayUtil.fitText(dataHolder.dataB, ((BandItem) getItem(position)).value2, width, DisplayUtil.dpToPx(activity, 14));
+                DisplayUtil.fitText(dataHolder.dataC, ((BandItem) getItem(position)).value3, width, DisplayUtil.dpToPx(activity, 14));
+                DisplayUtil.fitText(dataHolder.dataD, ((BandItem) getItem(position)).value4, width, DisplayUtil.dpToPx(activity, 14));
             } else {
-                DisplayUtil.fitText(dataHolder.date, ((BandItem) getItem(position)).date, width, DisplayUtil.dpToPx(activity, 14));
-                DisplayUtil.fitText(dataHolder.dataA, ((BandItem) getItem(position)).totalA, width, DisplayUtil.dpToPx(activity, 14));
-                DisplayUtil.fitText(dataHolder.dataB, ((BandItem) getItem(position)).totalB, width, DisplayUtil.dpToPx(activity, 14));
-                DisplayUtil.fitText(dataHolder.dataC, ((BandItem) getItem(position)).totalC, width, DisplayUtil.dpToPx(activity, 14));
-                DisplayUtil.fitText(dataHolder.dataD, ((BandItem) getItem(position)).totalD, width, DisplayUtil.dpToPx(activity, 14));
+                DisplayUtil.fitText(dataHolder.date, ((BandItem) getItem(position)).label, width, DisplayUtil.dpToPx(activity, 14));
+                DisplayUtil.fitText(dataHolder.dataA, ((BandItem) getItem(position)).value1, width, DisplayUtil.dpToPx(activity, 14));
+                DisplayUtil.fitText(dataHolder.dataB, ((BandItem) getItem(position)).value2, width, DisplayUtil.dpToPx(activity, 14));
+                DisplayUtil.fitText(dataHolder.dataC, ((BandItem) getItem(position)).value3, width, DisplayUtil.dpToPx(activity, 14));
+                DisplayUtil.fitText(dataHolder.dataD, ((BandItem) getItem(position)).value4, width, DisplayUtil.dpToPx(activity, 14));
             }
             return v;
         }
@@ -2458,13 +2458,13 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
         //顯示的資料筆數
         @Override
         public int getCount() {
-            if (data == null || data.dailyItems == null) {
+            if (data == null || data.items == null) {
                 return 0;
             } else {
                 // Same cap as the left diagram adapter: the smaller of the period and the number
                 // of daily items.
-                if (period >= data.dailyItems.size()) {
-                    return data.dailyItems.size();
+                if (period >= data.items.size()) {
+                    return data.items.size();
                 } else {
                     return period;
                 }
@@ -2473,7 +2473,7 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
 
         @Override
         public Object getItem(int position) {
-            return data.dailyItems.get(position);
+            return data.items.get(position);
         }
 
         @Override
@@ -2576,27 +2576,27 @@ public class LegalPersonFragment extends BaseStockFragment implements StockObser
             holder.dataDDown.setText("");
             int width = LegalPersonFragment.this.itemWidth;
             if (mode.equals(labelA)) {
-                DisplayUtil.fitText(holder.dateUp, ((BandItem) getItem(position)).date, width, DisplayUtil.dpToPx(activity, 14));
-                DisplayUtil.fitText(holder.dateDown, ((BandItem) getItem(position)).date, width, DisplayUtil.dpToPx(activity, 14));
-                DisplayUtil.fitText(holder.dataAUp, ((BandItem) getItem(position)).stockAUp, width, DisplayUtil.dpToPx(activity, 14));
-                DisplayUtil.fitText(holder.dataADown, (((BandItem) getItem(position)).stockADown), width, DisplayUtil.dpToPx(activity, 14));
-                DisplayUtil.fitText(holder.dataBUp, (((BandItem) getItem(position)).stockBUp), width, DisplayUtil.dpToPx(activity, 14));
-                DisplayUtil.fitText(holder.dataBDown, (((BandItem) getItem(position)).stockBDown), width, DisplayUtil.dpToPx(activity, 14));
-                DisplayUtil.fitText(holder.dataCUp, (((BandItem) getItem(position)).stockCUp), width, DisplayUtil.dpToPx(activity, 14));
-                DisplayUtil.fitText(holder.dataCDown, (((BandItem) getItem(position)).stockCDown), width, DisplayUtil.dpToPx(activity, 14));
-                DisplayUtil.fitText(holder.dataDUp, ((BandItem) getItem(position)).stockD, width, DisplayUtil.dpToPx(activity, 14));
-                DisplayUtil.fitText(holder.dataDDown, ((BandItem) getItem(position)).stockD, width, DisplayUtil.dpToPx(activity, 14));
+                DisplayUtil.fitText(holder.dateUp, ((BandItem) getItem(position)).label, width, DisplayUtil.dpToPx(activity, 14));
+                DisplayUtil.fitText(holder.dateDown, ((BandItem) getItem(position)).label, width, DisplayUtil.dpToPx(activity, 14));
+                DisplayUtil.fitText(holder.dataAUp, ((BandItem) getItem(position)).value6, width, DisplayUtil.dpToPx(activity, 14));
+                DisplayUtil.fitText(holder.dataADown, (((BandItem) getItem(position)).value7), width, DisplayUtil.dpToPx(activity, 14));
+                DisplayUtil.fitText(holder.dataBUp, (((BandItem) getItem(position)).value8), width, DisplayUtil.dpToPx(activity, 14));
+                DisplayUtil.fitText(holder.dataBDown, (((BandItem) getItem(position)).value9), width, DisplayUtil.dpToPx(activity, 14));
+                DisplayUtil.fitText(holder.dataCUp, (((BandItem) getItem(position)).value10), width, DisplayUtil.dpToPx(activity, 14));
+                DisplayUtil.fitText(holder.dataCDown, (((BandItem) getItem(position)).value11), width, DisplayUtil.dpToPx(activity, 14));
+                DisplayUtil.fitText(holder.dataDUp, ((BandItem) getItem(position)).value12, width, DisplayUtil.dpToPx(activity, 14));
+                DisplayUtil.fitText(holder.dataDDown, ((BandItem) getItem(position)).value12, width, DisplayUtil.dpToPx(activity, 14));
             } else {
-                DisplayUtil.fitText(holder.dateUp, ((BandItem) getItem(position)).date, width, DisplayUtil.dpToPx(activity, 14));
-                DisplayUtil.fitText(holder.dateDown, ((BandItem) getItem(position)).date, width, DisplayUtil.dpToPx(activity, 14));
-                DisplayUtil.fitText(holder.dataAUp, ((BandItem) getItem(position)).stockAUp, width, DisplayUtil.dpToPx(activity, 14));
-                DisplayUtil.fitText(holder.dataADown, (((BandItem) getItem(position)).stockADown), width, DisplayUtil.dpToPx(activity, 14));
-                DisplayUtil.fitText(holder.dataBUp, (((BandItem) getItem(position)).stockBUp), width, DisplayUtil.dpToPx(activity, 14));
-                DisplayUtil.fitText(holder.dataBDown, (((BandItem) getItem(position)).stockBDown), width, DisplayUtil.dpToPx(activity, 14));
-                DisplayUtil.fitText(holder.dataCUp, (((BandItem) getItem(position)).stockCUp), width, DisplayUtil.dpToPx(activity, 14));
-                DisplayUtil.fitText(holder.dataCDown, (((BandItem) getItem(position)).stockCDown), width, DisplayUtil.dpToPx(activity, 14));
-                DisplayUtil.fitText(holder.dataDUp, ((BandItem) getItem(position)).stockD, width, DisplayUtil.dpToPx(activity, 14));
-                DisplayUtil.fitText(holder.dataDDown, ((BandItem) getItem(position)).stockD, width, DisplayUtil.dpToPx(activity, 14));
+                DisplayUtil.fitText(holder.dateUp, ((BandItem) getItem(position)).label, width, DisplayUtil.dpToPx(activity, 14));
+                DisplayUtil.fitText(holder.dateDown, ((BandItem) getItem(position)).label, width, DisplayUtil.dpToPx(activity, 14));
+                DisplayUtil.fitText(holder.dataAUp, ((BandItem) getItem(position)).value6, width, DisplayUtil.dpToPx(activity, 14));
+                DisplayUtil.fitText(holder.dataADown, (((BandItem) getItem(position)).value7), width, DisplayUtil.dpToPx(activity, 14));
+                DisplayUtil.fitText(holder.dataBUp, (((BandItem) getItem(position)).value8), width, DisplayUtil.dpToPx(activity, 14));
+                DisplayUtil.fitText(holder.dataBDown, (((BandItem) getItem(position)).value9), width, DisplayUtil.dpToPx(activity, 14));
+                DisplayUtil.fitText(holder.dataCUp, (((BandItem) getItem(position)).value10), width, DisplayUtil.dpToPx(activity, 14));
+                DisplayUtil.fitText(holder.dataCDown, (((BandItem) getItem(position)).value11), width, DisplayUtil.dpToPx(activity, 14));
+                DisplayUtil.fitText(holder.dataDUp, ((BandItem) getItem(position)).value12, width, DisplayUtil.dpToPx(activity, 14));
+                DisplayUtil.fitText(holder.dataDDown, ((BandItem) getItem(position)).value12, width, DisplayUtil.dpToPx(activity, 14));
             }
             return v;
         }

@@ -330,7 +330,7 @@ public class MobileAuthorizeChangePage extends BaseStockFragment {
                         // line of "RC0" is read as "0". Any other value takes the message from
                         // line 2, also from index 2 onward. A body with fewer lines, or a first
                         // line shorter than 2 characters, throws.
-                        if (response.errorCode == 0 && response.errorCode == 0) {
+                        if (response.errorCode == 0 && response.resultCode == 0) {
                             String responseCode = StockAppUtils.bytesToString(response.rawData);
                             String[] resultSet = responseCode.split("\n");
                             resultSet[0] = resultSet[0].split("\r")[0];
@@ -342,7 +342,7 @@ public class MobileAuthorizeChangePage extends BaseStockFragment {
                                 preferences.putBoolean(PrefKeys.NEED_PHONE_AUTHORIZE, false);
 
                                 primaryDataSource.save(activity);
-                                secondaryDataSource.refresh();
+                                secondaryDataSource.resetLists();
 
                                 PhoneStore.savePhone(activity, mobileEdit.getText().toString(), CommonInfo.token);
                                 handler.sendEmptyMessage(msgAuthSuccess);
@@ -415,7 +415,7 @@ public class MobileAuthorizeChangePage extends BaseStockFragment {
 
         @Override
         public void onMessage(TelegramResponse response) {
-            if (response.errorCode == 0 && response.errorCode == 0) {
+            if (response.errorCode == 0 && response.resultCode == 0) {
                 String responseCode = StockAppUtils.bytesToString(response.rawData);
                 String[] resultSet = responseCode.split("\n");
                 resultSet[0] = resultSet[0].split("\r")[0];

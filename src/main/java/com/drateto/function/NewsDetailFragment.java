@@ -502,7 +502,7 @@ public class NewsDetailFragment extends BaseStockFragment implements UrlWebViewC
         handleResultCode(PublishTelegram.getInstance().sendStockQuery("S", QueryBuilder.getInstance().buildWebKeyQuery(functionIds[1], newsRows[newsIndex][1]), new Listener() {
             @Override
             public void onMessage(TelegramResponse response) {
-                if (response.errorCode == 0 && response.errorCode == 0) {
+                if (response.errorCode == 0 && response.resultCode == 0) {
                     if (functionIds[0] != null) {
                         newsBody = StockAppUtils.bytesToString(response.rawData);
                     } else {

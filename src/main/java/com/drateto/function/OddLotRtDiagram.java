@@ -227,7 +227,7 @@ public class OddLotRtDiagram extends BaseStockFragment {
 								@Override
 								public void onMessage(TelegramResponse response) {
 									isRequesting = false;
-									if (response.errorCode == 0 && response.errorCode == 0) {
+									if (response.errorCode == 0 && response.resultCode == 0) {
 										// Replies to an older request id are ignored, so data from
 										// a previous stock or request cannot be merged into the
 										// current series.
@@ -454,7 +454,7 @@ public class OddLotRtDiagram extends BaseStockFragment {
 									if (response.requestId != requestIdNcData2) {
 										return;
 									}
-									if (response.errorCode == 0 && response.errorCode == 0) {
+									if (response.errorCode == 0 && response.resultCode == 0) {
 										byte[] data = AppConfigHelper.copyAll(response.rawData);
 										try {
 											NCData result = (NCData) ParserTelegram.parseNcData(stkItem, data).get(0);
@@ -651,7 +651,7 @@ public class OddLotRtDiagram extends BaseStockFragment {
 								} else {
 									functionHost.dismissProgressDialog();
 								}
-								if (response.errorCode == 0 && response.errorCode == 0) {
+								if (response.errorCode == 0 && response.resultCode == 0) {
 									STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
 											AppConfigHelper.copyAll(response.rawData)).items.get(0);
 									StockItemHelper.updateItem(stkItem, item);
@@ -783,7 +783,7 @@ public class OddLotRtDiagram extends BaseStockFragment {
 						} else {
 							functionHost.dismissProgressDialog();
 						}
-						if (response.errorCode == 0 && response.errorCode == 0) {
+						if (response.errorCode == 0 && response.resultCode == 0) {
 							byte[] data = AppConfigHelper.copyAll(response.rawData);
 							try {
 								NCData result = (NCData) ParserTelegram.parseNcData(stkItem, data).get(0);

@@ -95,7 +95,7 @@ public class QuotePriceFragment extends BaseStockFragment {
     private Listener quoteCallback = new Listener() {
         @Override
         public void onMessage(TelegramResponse response) {
-            if (response.errorCode == 0 && response.errorCode == 0) {
+            if (response.errorCode == 0 && response.resultCode == 0) {
                 Message messageQuote = new Message();
                 messageQuote.what = MSG_ALERT_STATE;
 
@@ -151,7 +151,7 @@ public class QuotePriceFragment extends BaseStockFragment {
                     new Listener() {
                         @Override
                         public void onMessage(TelegramResponse response) {
-                            if (response.errorCode == 0 && response.errorCode == 0) {
+                            if (response.errorCode == 0 && response.resultCode == 0) {
                                 Message messageAlertIcon = new Message();
                                 messageAlertIcon.what = MSG_ALERT_STATE;
 

@@ -1994,7 +1994,7 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
             holder.leftDown.setText("");
             holder.rightUp.setText("");
             holder.rightDown.setText("");
-            holder.date.setText(((IndicatorPoint) getItem(position)).date);
+            holder.date.setText(((IndicatorPoint) getItem(position)).label);
             holder.leftUp.setText(((IndicatorPoint) getItem(position)).leftUp);
             holder.leftDown.setText(((IndicatorPoint) getItem(position)).leftDown);
             holder.rightUp.setText(((IndicatorPoint) getItem(position)).rightUp);
@@ -2121,7 +2121,7 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
             // BTabAdapter fits each cell to its own itemWidth at textSize.
             DisplayUtil
                     .fitText(holder.date,
-                            ((IndicatorPoint) getItem(position)).date,
+                            ((IndicatorPoint) getItem(position)).label,
                             itemWidth,
                             DisplayUtil.dpToPx(
                                     activity, textSize));
@@ -2262,7 +2262,7 @@ public class SecuritiesIndexFragment extends BaseStockFragment implements StockO
             // The date text is fitted to the outer dItemWidth field, which setupCTab also passes
             // in as itemWidth.
             DisplayUtil.fitText(holder.date,
-                    ((IndicatorPoint) getItem(position)).date, dItemWidth,
+                    ((IndicatorPoint) getItem(position)).label, dItemWidth,
                     DisplayUtil.dpToPx(
                             activity, textSize));
 

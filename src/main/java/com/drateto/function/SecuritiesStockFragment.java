@@ -2294,7 +2294,7 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
                 // shown in A.
                 if (this.data.enabled) {
 
-                    DisplayUtil.setCellText(holder.date, ((IndicatorPoint) this.getItem(position)).date, this.columnWidth,DisplayUtil.dpToPx(SecuritiesStockFragment.this.activity, titleSubTextSize));
+                    DisplayUtil.setCellText(holder.date, ((IndicatorPoint) this.getItem(position)).label, this.columnWidth,DisplayUtil.dpToPx(SecuritiesStockFragment.this.activity, titleSubTextSize));
                     DisplayUtil.setCellText(holder.dataA, ((IndicatorPoint) this.getItem(position)).dataA, this.columnWidth,DisplayUtil.dpToPx(SecuritiesStockFragment.this.activity, titleSubTextSize));
                     DisplayUtil.setCellText(holder.dataB, ((IndicatorPoint) this.getItem(position)).dataB, this.columnWidth,DisplayUtil.dpToPx(SecuritiesStockFragment.this.activity, titleSubTextSize));
                     DisplayUtil.setCellText(holder.dataC, ((IndicatorPoint) this.getItem(position)).dataC, this.columnWidth,DisplayUtil.dpToPx(SecuritiesStockFragment.this.activity, titleSubTextSize));
@@ -2303,7 +2303,7 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
 
                 else {
 
-                    DisplayUtil.setCellText(holder.date, ((IndicatorPoint) this.getItem(position)).date,                                               this.columnWidth,  DisplayUtil.dpToPx(SecuritiesStockFragment.this.activity, titleSubTextSize));
+                    DisplayUtil.setCellText(holder.date, ((IndicatorPoint) this.getItem(position)).label,                                               this.columnWidth,  DisplayUtil.dpToPx(SecuritiesStockFragment.this.activity, titleSubTextSize));
                     DisplayUtil.setCellText(holder.dataA, ((IndicatorPoint) this.getItem(position)).dataA,                                             this.columnWidth,  DisplayUtil.dpToPx(SecuritiesStockFragment.this.activity, titleSubTextSize));
                     DisplayUtil.setCellText(holder.dataB, ((IndicatorPoint) this.getItem(position)).dataB,                                             this.columnWidth,  DisplayUtil.dpToPx(SecuritiesStockFragment.this.activity, titleSubTextSize));
                     DisplayUtil.setCellText(holder.dataC, ((IndicatorPoint) this.getItem(position)).dataC,                                             this.columnWidth,  DisplayUtil.dpToPx(SecuritiesStockFragment.this.activity, titleSubTextSize));
@@ -2438,14 +2438,14 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
 
                     // The date width comes from the fragment's bItemWidth instead of this
                     // adapter's itemWidth. Both are set to the same value in setupBTab.
-                    DisplayUtil.setCellText(holder.date, ((IndicatorPoint) this.getItem(position)).date, SecuritiesStockFragment.this.bItemWidth,  DisplayUtil.dpToPx(SecuritiesStockFragment.this.activity, titleSubTextSize));
+                    DisplayUtil.setCellText(holder.date, ((IndicatorPoint) this.getItem(position)).label, SecuritiesStockFragment.this.bItemWidth,  DisplayUtil.dpToPx(SecuritiesStockFragment.this.activity, titleSubTextSize));
                     DisplayUtil.setCellText(holder.center, ((IndicatorPoint) this.getItem(position)).percentFirst, this.centerWidth,       DisplayUtil.dpToPx(SecuritiesStockFragment.this.activity, titleSubTextSize));
                     DisplayUtil.setCellText(holder.right, ((IndicatorPoint) this.getItem(position)).percentSecond, this.centerWidth,    DisplayUtil.dpToPx(SecuritiesStockFragment.this.activity, titleSubTextSize));
                 }
 
                 else {
 
-                    DisplayUtil.setCellText(holder.date, ((IndicatorPoint) this.getItem(position)).date, SecuritiesStockFragment.this.bItemWidth,                                               DisplayUtil.dpToPx(SecuritiesStockFragment.this.activity, titleSubTextSize));
+                    DisplayUtil.setCellText(holder.date, ((IndicatorPoint) this.getItem(position)).label, SecuritiesStockFragment.this.bItemWidth,                                               DisplayUtil.dpToPx(SecuritiesStockFragment.this.activity, titleSubTextSize));
                     DisplayUtil.setCellText(holder.center, ((IndicatorPoint) this.getItem(position)).percentFirst, this.centerWidth,                                                DisplayUtil.dpToPx(SecuritiesStockFragment.this.activity, titleSubTextSize));
                     DisplayUtil.setCellText(holder.right, ((IndicatorPoint) this.getItem(position)).percentSecond, this.centerWidth,                                         DisplayUtil.dpToPx(SecuritiesStockFragment.this.activity, titleSubTextSize));
                 }
@@ -2582,7 +2582,7 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
                 // appends the percent suffix to the right column.
                 if (this.data.enabled) {
 
-                    DisplayUtil.setCellText(holder.date, ((IndicatorPoint) this.getItem(position)).date, this.columnWidth, DisplayUtil.dpToPx(SecuritiesStockFragment.this.activity, titleSubTextSize));
+                    DisplayUtil.setCellText(holder.date, ((IndicatorPoint) this.getItem(position)).label, this.columnWidth, DisplayUtil.dpToPx(SecuritiesStockFragment.this.activity, titleSubTextSize));
                     DisplayUtil.setCellText(holder.left, ((IndicatorPoint) this.getItem(position)).offsetLeft, this.columnWidth, DisplayUtil.dpToPx(SecuritiesStockFragment.this.activity, titleSubTextSize));
                     DisplayUtil.setCellText(holder.center, ((IndicatorPoint) this.getItem(position)).offsetCenter, this.columnWidth, DisplayUtil.dpToPx(SecuritiesStockFragment.this.activity, titleSubTextSize));
                     DisplayUtil.setCellText(holder.right, ((IndicatorPoint) this.getItem(position)).offsetRight, this.columnWidth, DisplayUtil.dpToPx(SecuritiesStockFragment.this.activity, titleSubTextSize));
@@ -2590,7 +2590,7 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
 
                 else {
 
-                    DisplayUtil.setCellText(holder.date, ((IndicatorPoint) this.getItem(position)).date, this.columnWidth,  DisplayUtil.dpToPx(SecuritiesStockFragment.this.activity, titleSubTextSize));
+                    DisplayUtil.setCellText(holder.date, ((IndicatorPoint) this.getItem(position)).label, this.columnWidth,  DisplayUtil.dpToPx(SecuritiesStockFragment.this.activity, titleSubTextSize));
                     DisplayUtil.setCellText(holder.left, ((IndicatorPoint) this.getItem(position)).valueLeft, this.columnWidth,  DisplayUtil.dpToPx(SecuritiesStockFragment.this.activity, titleSubTextSize));
                     DisplayUtil.setCellText(holder.center, ((IndicatorPoint) this.getItem(position)).valueCenter, this.columnWidth,  DisplayUtil.dpToPx(SecuritiesStockFragment.this.activity, titleSubTextSize));
                     DisplayUtil.setCellText(holder.right, ((IndicatorPoint) this.getItem(position)).percentFirst + SecuritiesStockFragment.this.layoutProperties.getProperty("SECURITIES_STOCK_RIGHT_BOTTOM_PERCENT"), this.columnWidth,  DisplayUtil.dpToPx(SecuritiesStockFragment.this.activity, titleSubTextSize));
@@ -2724,14 +2724,14 @@ public class SecuritiesStockFragment extends BaseStockFragment implements StockO
                 // with the percent suffix, then offsetLeft.
                 if (this.data.enabled) {
 
-                    DisplayUtil.setCellText(holder.date, ((IndicatorPoint) this.getItem(position)).date, SecuritiesStockFragment.this.dItemWidth,  DisplayUtil.dpToPx(SecuritiesStockFragment.this.activity, titleSubTextSize));
+                    DisplayUtil.setCellText(holder.date, ((IndicatorPoint) this.getItem(position)).label, SecuritiesStockFragment.this.dItemWidth,  DisplayUtil.dpToPx(SecuritiesStockFragment.this.activity, titleSubTextSize));
                     DisplayUtil.setCellText(holder.center, ((IndicatorPoint) this.getItem(position)).proportionCenter, this.centerWidth,  DisplayUtil.dpToPx(SecuritiesStockFragment.this.activity, titleSubTextSize));
                     DisplayUtil.setCellText(holder.right, ((IndicatorPoint) this.getItem(position)).valueLeft, this.centerWidth,  DisplayUtil.dpToPx(SecuritiesStockFragment.this.activity, titleSubTextSize));
                 }
 
                 else {
 
-                    DisplayUtil.setCellText(holder.date, ((IndicatorPoint) this.getItem(position)).date, SecuritiesStockFragment.this.dItemWidth,   DisplayUtil.dpToPx(SecuritiesStockFragment.this.activity, titleSubTextSize));
+                    DisplayUtil.setCellText(holder.date, ((IndicatorPoint) this.getItem(position)).label, SecuritiesStockFragment.this.dItemWidth,   DisplayUtil.dpToPx(SecuritiesStockFragment.this.activity, titleSubTextSize));
                     DisplayUtil.setCellText(holder.center, ((IndicatorPoint) this.getItem(position)).percentSecond + SecuritiesStockFragment.this.layoutProperties.getProperty("SECURITIES_STOCK_RIGHT_BOTTOM_PERCENT"), this.centerWidth, DisplayUtil.dpToPx(SecuritiesStockFragment.this.activity, titleSubTextSize));
                     DisplayUtil.setCellText(holder.right, ((IndicatorPoint) this.getItem(position)).offsetLeft, this.centerWidth, DisplayUtil.dpToPx(SecuritiesStockFragment.this.activity, titleSubTextSize));
                 }

@@ -2667,7 +2667,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
         // Style 3 uses the compact quote frame; otherwise a subclass can supply its own frame
         // through the two factory methods.
         if (CommonInfo.quoteFrameStyle == 3) {
-            currentFrame = (BaseStockFragment) getChildFragmentManager().findFragmentByTag(CompactQuoteFrame.class.getName());
+            currentFrame = (BaseStockFragment) getChildFragmentManager().findFragmentByTag(DetailQuoteFrame2.class.getName());
         } else {
             currentFrame = findStockInfoFragment();
         }
@@ -2675,7 +2675,7 @@ public class StockDetailFrameDouble extends BaseChartFragment implements StockOb
         if (frame == null) {
             BaseStockFragment newFrame;
             if (CommonInfo.quoteFrameStyle == 3) {
-                newFrame = new CompactQuoteFrame();
+                newFrame = new DetailQuoteFrame2();
             } else {
                 newFrame = createDefaultFragment();
             }

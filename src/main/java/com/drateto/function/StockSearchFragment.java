@@ -246,7 +246,7 @@ public class StockSearchFragment extends BaseStockFragment {
                     // Both the server code and the result code must be zero to treat the response
                     // as a result list; otherwise the server's message is shown and the progress
                     // closed.
-                    if (response.resultCode == 0 && response.resultCode == 0) {
+                    if (response.errorCode == 0 && response.resultCode == 0) {
                         if (quoteResult == null) {
                             quoteResult = new QuoteListResult();
                         }

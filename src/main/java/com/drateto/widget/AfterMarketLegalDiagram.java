@@ -466,23 +466,23 @@ public class AfterMarketLegalDiagram extends View {
 					if (this.period == periodOptions[0]) {
 						// A zero level is shown as "-" on the left side, but the base level in
 						// slot 3 is printed even when it is zero.
-						if (this.data.volumeTop[0] != 0) {
-							band = "" + this.data.volumeTop[0];
+						if (this.data.spread[0] != 0) {
+							band = "" + this.data.spread[0];
 						}
 						canvas.drawText(band, this.xPositions[0], ((this.yPositions[1] + this.yPositions[2])/2) + (topTextSize/2), this.topTextPaint);
 					} else if (this.period == periodOptions[1]) {
-						if (this.data.volumeTop[1] != 0) {
-							band = "" + this.data.volumeTop[1];
+						if (this.data.spread[1] != 0) {
+							band = "" + this.data.spread[1];
 						}
 						canvas.drawText(band, this.xPositions[0], ((this.yPositions[1] + this.yPositions[2])/2) + (topTextSize/2), this.topTextPaint);
 					} else if (this.period == periodOptions[2]) {
-						if (this.data.volumeTop[2] != 0) {
-							band = "" + this.data.volumeTop[2];
+						if (this.data.spread[2] != 0) {
+							band = "" + this.data.spread[2];
 						}
 						canvas.drawText(band, this.xPositions[0], ((this.yPositions[1] + this.yPositions[2])/2) + (topTextSize/2), this.topTextPaint);
 					} else {
-						if (this.data.volumeTop[3] != 0) {
-							band = "" + this.data.volumeTop[3];
+						if (this.data.spread[3] != 0) {
+							band = "" + this.data.spread[3];
 						}
 						canvas.drawText(band, this.xPositions[0], ((this.yPositions[1] + this.yPositions[2])/2) + (topTextSize/2), this.topTextPaint);
 					}
@@ -493,23 +493,23 @@ public class AfterMarketLegalDiagram extends View {
 				String band = "-";
 				if (this.data != null) {
 					if (this.period == periodOptions[0]) {
-						if (this.data.volumeUpper[0] != 0) {
-							band = "" + this.data.volumeUpper[0];
+						if (this.data.halfSpread[0] != 0) {
+							band = "" + this.data.halfSpread[0];
 						}
 						canvas.drawText(band, this.xPositions[0], this.yPositions[3] + (topTextSize/2), this.topTextPaint);
 					} else if (this.period == periodOptions[1]) {
-						if (this.data.volumeUpper[1] != 0) {
-							band = "" + this.data.volumeUpper[1];
+						if (this.data.halfSpread[1] != 0) {
+							band = "" + this.data.halfSpread[1];
 						}
 						canvas.drawText(band, this.xPositions[0], this.yPositions[3] + (topTextSize/2), this.topTextPaint);
 					} else if (this.period == periodOptions[2]) {
-						if (this.data.volumeUpper[2] != 0) {
-							band = "" + this.data.volumeUpper[2];
+						if (this.data.halfSpread[2] != 0) {
+							band = "" + this.data.halfSpread[2];
 						}
 						canvas.drawText(band, this.xPositions[0], this.yPositions[3] + (topTextSize/2), this.topTextPaint);
 					} else {
-						if (this.data.volumeUpper[3] != 0) {
-							band = "" + this.data.volumeUpper[3];
+						if (this.data.halfSpread[3] != 0) {
+							band = "" + this.data.halfSpread[3];
 						}
 						canvas.drawText(band, this.xPositions[0], this.yPositions[3] + (topTextSize/2), this.topTextPaint);
 					}
@@ -521,16 +521,16 @@ public class AfterMarketLegalDiagram extends View {
 				String band = "0";
 				if (this.data != null) {
 					if (this.period == periodOptions[0]) {
-						band = "" + this.data.volumeBase[0];
+						band = "" + this.data.zeroLevels[0];
 						canvas.drawText(band, this.xPositions[0], this.yPositions[5] + (topTextSize/2), this.topTextPaint);
 					} else if (this.period == periodOptions[1]) {
-						band = "" + this.data.volumeBase[1];
+						band = "" + this.data.zeroLevels[1];
 						canvas.drawText(band, this.xPositions[0], this.yPositions[5] + (topTextSize/2), this.topTextPaint);
 					} else if (this.period == periodOptions[2]) {
-						band = "" + this.data.volumeBase[2];
+						band = "" + this.data.zeroLevels[2];
 						canvas.drawText(band, this.xPositions[0], this.yPositions[5] + (topTextSize/2), this.topTextPaint);
 					} else {
-						band = "" + this.data.volumeBase[3];
+						band = "" + this.data.zeroLevels[3];
 						canvas.drawText(band, this.xPositions[0], this.yPositions[5] + (topTextSize/2), this.topTextPaint);
 					}
 				} else {
@@ -540,23 +540,23 @@ public class AfterMarketLegalDiagram extends View {
 				String band = "-";
 				if (this.data != null) {
 					if (this.period == periodOptions[0]) {
-						if (this.data.volumeLower[0] != 0) {
-							band = "" + this.data.volumeLower[0];
+						if (this.data.halfNegSpread[0] != 0) {
+							band = "" + this.data.halfNegSpread[0];
 						}
 						canvas.drawText(band, this.xPositions[0], this.yPositions[7] + (topTextSize/2), this.topTextPaint);
 					} else if (this.period == periodOptions[1]) {
-						if (this.data.volumeLower[1] != 0) {
-							band = "" + this.data.volumeLower[1];
+						if (this.data.halfNegSpread[1] != 0) {
+							band = "" + this.data.halfNegSpread[1];
 						}
 						canvas.drawText(band, this.xPositions[0], this.yPositions[7] + (topTextSize/2), this.topTextPaint);
 					} else if (this.period == periodOptions[2]) {
-						if (this.data.volumeLower[2] != 0) {
-							band = "" + this.data.volumeLower[2];
+						if (this.data.halfNegSpread[2] != 0) {
+							band = "" + this.data.halfNegSpread[2];
 						}
 						canvas.drawText(band, this.xPositions[0], this.yPositions[7] + (topTextSize/2), this.topTextPaint);
 					} else {
-						if (this.data.volumeLower[3] != 0) {
-							band = "" + this.data.volumeLower[3];
+						if (this.data.halfNegSpread[3] != 0) {
+							band = "" + this.data.halfNegSpread[3];
 						}
 						canvas.drawText(band, this.xPositions[0], this.yPositions[7] + (topTextSize/2), this.topTextPaint);
 					}
@@ -567,23 +567,23 @@ public class AfterMarketLegalDiagram extends View {
 				String band = "-";
 				if (this.data != null) {
 					if (this.period == periodOptions[0]) {
-						if (this.data.volumeBottom[0] != 0) {
-							band = "" + this.data.volumeBottom[0];
+						if (this.data.negSpread[0] != 0) {
+							band = "" + this.data.negSpread[0];
 						}
 						canvas.drawText(band, this.xPositions[0], ((this.yPositions[8] + this.yPositions[9])/2) + (topTextSize/2), this.topTextPaint);
 					} else if (this.period == periodOptions[1]) {
-						if (this.data.volumeBottom[1] != 0) {
-							band = "" + this.data.volumeBottom[1];
+						if (this.data.negSpread[1] != 0) {
+							band = "" + this.data.negSpread[1];
 						}
 						canvas.drawText(band, this.xPositions[0], ((this.yPositions[8] + this.yPositions[9])/2) + (topTextSize/2), this.topTextPaint);
 					} else if (this.period == periodOptions[2]) {
-						if (this.data.volumeBottom[2] != 0) {
-							band = "" + this.data.volumeBottom[2];
+						if (this.data.negSpread[2] != 0) {
+							band = "" + this.data.negSpread[2];
 						}
 						canvas.drawText(band, this.xPositions[0], ((this.yPositions[8] + this.yPositions[9])/2) + (topTextSize/2), this.topTextPaint);
 					} else {
-						if (this.data.volumeBottom[3] != 0) {
-							band = "" + this.data.volumeBottom[3];
+						if (this.data.negSpread[3] != 0) {
+							band = "" + this.data.negSpread[3];
 						}
 						canvas.drawText(band, this.xPositions[0], ((this.yPositions[8] + this.yPositions[9])/2) + (topTextSize/2), this.topTextPaint);
 					}
@@ -614,16 +614,16 @@ public class AfterMarketLegalDiagram extends View {
 					if (this.period == periodOptions[0]) {
 						// Right-hand levels are always formatted through BandCalculator, so unlike
 						// the left side a zero is not replaced by "-".
-						band = BandCalculator.formatVolume(this.activity, this.data.priceTop[0]);
+						band = BandCalculator.formatVolume(this.activity, this.data.highLevels[0]);
 						canvas.drawText(band, this.xPositions[0] + this.width - rightX, ((this.yPositions[1] + this.yPositions[2])/2) + (topTextSize/2), this.bottomTextPaint);
 					} else if (this.period == periodOptions[1]) {
-						band = BandCalculator.formatVolume(this.activity, this.data.priceTop[1]);
+						band = BandCalculator.formatVolume(this.activity, this.data.highLevels[1]);
 						canvas.drawText(band, this.xPositions[0] + this.width - rightX, ((this.yPositions[1] + this.yPositions[2])/2) + (topTextSize/2), this.bottomTextPaint);
 					} else if (this.period == periodOptions[2]) {
-						band = BandCalculator.formatVolume(this.activity, this.data.priceTop[2]);
+						band = BandCalculator.formatVolume(this.activity, this.data.highLevels[2]);
 						canvas.drawText(band, this.xPositions[0] + this.width - rightX, ((this.yPositions[1] + this.yPositions[2])/2) + (topTextSize/2), this.bottomTextPaint);
 					} else {
-						band = BandCalculator.formatVolume(this.activity, this.data.priceTop[3]);
+						band = BandCalculator.formatVolume(this.activity, this.data.highLevels[3]);
 						canvas.drawText(band, this.xPositions[0] + this.width - rightX, ((this.yPositions[1] + this.yPositions[2])/2) + (topTextSize/2), this.bottomTextPaint);
 					}
 				} else {
@@ -632,13 +632,13 @@ public class AfterMarketLegalDiagram extends View {
 			} else if (i == 2) {
 				if (this.data != null) {
 					if (this.period == periodOptions[0]) {
-						canvas.drawText(BandCalculator.formatVolume(this.activity, this.data.priceUpper[0]), this.xPositions[0] + this.width - rightX, this.yPositions[3] + (topTextSize/2), this.bottomTextPaint);
+						canvas.drawText(BandCalculator.formatVolume(this.activity, this.data.midHigh[0]), this.xPositions[0] + this.width - rightX, this.yPositions[3] + (topTextSize/2), this.bottomTextPaint);
 					} else if (this.period == periodOptions[1]) {
-						canvas.drawText(BandCalculator.formatVolume(this.activity, this.data.priceUpper[1]), this.xPositions[0] + this.width - rightX, this.yPositions[3] + (topTextSize/2), this.bottomTextPaint);
+						canvas.drawText(BandCalculator.formatVolume(this.activity, this.data.midHigh[1]), this.xPositions[0] + this.width - rightX, this.yPositions[3] + (topTextSize/2), this.bottomTextPaint);
 					} else if (this.period == periodOptions[2]) {
-						canvas.drawText(BandCalculator.formatVolume(this.activity, this.data.priceUpper[2]), this.xPositions[0] + this.width - rightX, this.yPositions[3] + (topTextSize/2), this.bottomTextPaint);
+						canvas.drawText(BandCalculator.formatVolume(this.activity, this.data.midHigh[2]), this.xPositions[0] + this.width - rightX, this.yPositions[3] + (topTextSize/2), this.bottomTextPaint);
 					} else {
-						canvas.drawText(BandCalculator.formatVolume(this.activity, this.data.priceUpper[3]), this.xPositions[0] + this.width - rightX, this.yPositions[3] + (topTextSize/2), this.bottomTextPaint);
+						canvas.drawText(BandCalculator.formatVolume(this.activity, this.data.midHigh[3]), this.xPositions[0] + this.width - rightX, this.yPositions[3] + (topTextSize/2), this.bottomTextPaint);
 					}
 				} else {
 					canvas.drawText("-", this.xPositions[0] + this.width - rightX, this.yPositions[3] + (topTextSize/2), this.bottomTextPaint);
@@ -646,13 +646,13 @@ public class AfterMarketLegalDiagram extends View {
 			} else if (i == 3) {
 				if (this.data != null) {
 					if (this.period == periodOptions[0]) {
-						canvas.drawText(BandCalculator.formatVolume(this.activity, this.data.priceBase[0]), this.xPositions[0] + this.width - rightX, this.yPositions[5] + (topTextSize/2), this.bottomTextPaint);
+						canvas.drawText(BandCalculator.formatVolume(this.activity, this.data.mid[0]), this.xPositions[0] + this.width - rightX, this.yPositions[5] + (topTextSize/2), this.bottomTextPaint);
 					} else if (this.period == periodOptions[1]) {
-						canvas.drawText(BandCalculator.formatVolume(this.activity, this.data.priceBase[1]), this.xPositions[0] + this.width - rightX, this.yPositions[5] + (topTextSize/2), this.bottomTextPaint);
+						canvas.drawText(BandCalculator.formatVolume(this.activity, this.data.mid[1]), this.xPositions[0] + this.width - rightX, this.yPositions[5] + (topTextSize/2), this.bottomTextPaint);
 					} else if (this.period == periodOptions[2]) {
-						canvas.drawText(BandCalculator.formatVolume(this.activity, this.data.priceBase[2]), this.xPositions[0] + this.width - rightX, this.yPositions[5] + (topTextSize/2), this.bottomTextPaint);
+						canvas.drawText(BandCalculator.formatVolume(this.activity, this.data.mid[2]), this.xPositions[0] + this.width - rightX, this.yPositions[5] + (topTextSize/2), this.bottomTextPaint);
 					} else {
-						canvas.drawText(BandCalculator.formatVolume(this.activity, this.data.priceBase[3]), this.xPositions[0] + this.width - rightX, this.yPositions[5] + (topTextSize/2), this.bottomTextPaint);
+						canvas.drawText(BandCalculator.formatVolume(this.activity, this.data.mid[3]), this.xPositions[0] + this.width - rightX, this.yPositions[5] + (topTextSize/2), this.bottomTextPaint);
 					}
 				} else {
 					canvas.drawText("0", this.xPositions[0] + this.width - rightX, this.yPositions[5] + (topTextSize/2), this.bottomTextPaint);
@@ -660,13 +660,13 @@ public class AfterMarketLegalDiagram extends View {
 			} else if (i == 4) {
 				if (this.data != null) {
 					if (this.period == periodOptions[0]) {
-						canvas.drawText(BandCalculator.formatVolume(this.activity, this.data.priceLower[0]), this.xPositions[0] + this.width - rightX, this.yPositions[7] + (topTextSize/2), this.bottomTextPaint);
+						canvas.drawText(BandCalculator.formatVolume(this.activity, this.data.midLow[0]), this.xPositions[0] + this.width - rightX, this.yPositions[7] + (topTextSize/2), this.bottomTextPaint);
 					} else if (this.period == periodOptions[1]) {
-						canvas.drawText(BandCalculator.formatVolume(this.activity, this.data.priceLower[1]), this.xPositions[0] + this.width - rightX, this.yPositions[7] + (topTextSize/2), this.bottomTextPaint);
+						canvas.drawText(BandCalculator.formatVolume(this.activity, this.data.midLow[1]), this.xPositions[0] + this.width - rightX, this.yPositions[7] + (topTextSize/2), this.bottomTextPaint);
 					} else if (this.period == periodOptions[2]) {
-						canvas.drawText(BandCalculator.formatVolume(this.activity, this.data.priceLower[2]), this.xPositions[0] + this.width - rightX, this.yPositions[7] + (topTextSize/2), this.bottomTextPaint);
+						canvas.drawText(BandCalculator.formatVolume(this.activity, this.data.midLow[2]), this.xPositions[0] + this.width - rightX, this.yPositions[7] + (topTextSize/2), this.bottomTextPaint);
 					} else {
-						canvas.drawText(BandCalculator.formatVolume(this.activity, this.data.priceLower[3]), this.xPositions[0] + this.width - rightX, this.yPositions[7] + (topTextSize/2), this.bottomTextPaint);
+						canvas.drawText(BandCalculator.formatVolume(this.activity, this.data.midLow[3]), this.xPositions[0] + this.width - rightX, this.yPositions[7] + (topTextSize/2), this.bottomTextPaint);
 					}
 				} else {
 					canvas.drawText("-", this.xPositions[0] + this.width - rightX, this.yPositions[7] + (topTextSize/2), this.bottomTextPaint);
@@ -675,16 +675,16 @@ public class AfterMarketLegalDiagram extends View {
 				String band;
 				if (this.data != null) {
 					if (this.period == periodOptions[0]) {
-						band = BandCalculator.formatVolume(this.activity, this.data.priceBottom[0]);
+						band = BandCalculator.formatVolume(this.activity, this.data.lowLevels[0]);
 						canvas.drawText(band, this.xPositions[0] + this.width - rightX, ((this.yPositions[8] + this.yPositions[9])/2) + (topTextSize/2), this.bottomTextPaint);
 					} else if (this.period == periodOptions[1]) {
-						band = BandCalculator.formatVolume(this.activity, this.data.priceBottom[1]);
+						band = BandCalculator.formatVolume(this.activity, this.data.lowLevels[1]);
 						canvas.drawText(band, this.xPositions[0] + this.width - rightX, ((this.yPositions[8] + this.yPositions[9])/2) + (topTextSize/2), this.bottomTextPaint);
 					} else if (this.period == periodOptions[2]) {
-						band = BandCalculator.formatVolume(this.activity, this.data.priceBottom[2]);
+						band = BandCalculator.formatVolume(this.activity, this.data.lowLevels[2]);
 						canvas.drawText(band, this.xPositions[0] + this.width - rightX, ((this.yPositions[8] + this.yPositions[9])/2) + (topTextSize/2), this.bottomTextPaint);
 					} else {
-						band = BandCalculator.formatVolume(this.activity, this.data.priceBottom[3]);
+						band = BandCalculator.formatVolume(this.activity, this.data.lowLevels[3]);
 						canvas.drawText(band, this.xPositions[0] + this.width - rightX, ((this.yPositions[8] + this.yPositions[9])/2) + (topTextSize/2), this.bottomTextPaint);
 					}
 				} else {
@@ -727,13 +727,13 @@ public class AfterMarketLegalDiagram extends View {
 				try {
 					// Thousands separators are removed before parsing; a value that still fails to
 					// parse counts as zero and gets no bar.
-					dayVolume = this.data.records.get(j).volume.trim().replaceAll(",", "");
+					dayVolume = this.data.items.get(j).value4.trim().replaceAll(",", "");
 					dayVolInteger = Integer.parseInt(dayVolume);
 				} catch (Exception e) {
 					dayVolInteger = zeroValue;
 				}
 				try {
-					baseNum = this.data.records.get(j).label.trim().replaceAll(",", "");
+					baseNum = this.data.items.get(j).label.trim().replaceAll(",", "");
 				} catch (Exception e) {
 					baseNum = "-";
 				}
@@ -770,7 +770,7 @@ public class AfterMarketLegalDiagram extends View {
 			// same record.
 			while (count < this.verticalDivideNum + 1 && j >= 0) {
 				try {
-					baseDouble = this.data.records.get(j).price.trim().replaceAll(",", "");
+					baseDouble = this.data.items.get(j).value5.trim().replaceAll(",", "");
 					dayInteger = Float.parseFloat(baseDouble);
 				} catch (Exception e) {
 					dayInteger = zeroValue;
@@ -822,16 +822,16 @@ public class AfterMarketLegalDiagram extends View {
 	 */
 	private void addPathPoint(int number, int count, float price, float priceX,
 			Canvas canvas, Path myPath) {
-		if (price > this.data.priceBase[number]) {
+		if (price > this.data.mid[number]) {
 			// highest
-			if (price == this.data.priceTop[number]) {
+			if (price == this.data.highLevels[number]) {
 				this.pathYs.add(this.yPositions[1]);
 			} else {
-				if (price == this.data.priceUpper[number]) {
+				if (price == this.data.midHigh[number]) {
 					this.pathYs.add(this.yPositions[3]);
 				} else {
 					float innerHeight = (this.yPositions[5] - this.yPositions[1])
-							/ (this.data.priceTop[number] - this.data.priceBase[number]);
+							/ (this.data.highLevels[number] - this.data.mid[number]);
 					int diff = (int) (price / innerHeight);
 					this.pathYs.add(this.yPositions[1] + diff);
 				}
@@ -852,14 +852,14 @@ public class AfterMarketLegalDiagram extends View {
 				this.pathYs.add(this.yPositions[5]);
 			} else {
 				// middle
-				if (price == this.data.priceBottom[number]) {
+				if (price == this.data.lowLevels[number]) {
 					this.pathYs.add(this.yPositions[9]);
 				} else {
-					if (price == this.data.priceLower[number]) {
+					if (price == this.data.midLow[number]) {
 						this.pathYs.add(this.yPositions[7]);
 					} else {
 						float innerHeight = (this.yPositions[9] - this.yPositions[5])
-								/ (this.data.priceBase[number] - this.data.priceBottom[number]);
+								/ (this.data.mid[number] - this.data.lowLevels[number]);
 						int diff = (int) (price / innerHeight);
 						this.pathYs.add(this.yPositions[5] + diff);
 					}
@@ -898,7 +898,7 @@ public class AfterMarketLegalDiagram extends View {
 				// label of the first record, on a filled box
 				String todayVolume = "-";
 				try {
-					todayVolume = this.data.records.get(0).label.trim()
+					todayVolume = this.data.items.get(0).label.trim()
 							.replaceAll(",", "");
 				} catch (Exception e) {
 					todayVolume = "-";
@@ -938,28 +938,28 @@ public class AfterMarketLegalDiagram extends View {
 		if (this.hasVol == false) {
 			return;
 		}
-		if (vol > this.data.volumeBase[number]) {
-			if (vol > this.data.volumeUpper[number]) {
-				if (vol == this.data.volumeTop[number]) {
+		if (vol > this.data.zeroLevels[number]) {
+			if (vol > this.data.halfSpread[number]) {
+				if (vol == this.data.spread[number]) {
 					canvas.drawRect(barWidth * col + leftX,
 							this.yPositions[1], barWidth * col + leftX
 									+ barWidth - this.volumeBarGap,
 							this.yPositions[5], this.volumeBarPaint);
 				} else {
 					canvas.drawRect(barWidth * col + leftX,
-							(this.yPositions[1] + (this.data.volumeTop[number] - vol) / (this.data.volumeTop[number] / (this.yPositions[5] - this.yPositions[1]))),
+							(this.yPositions[1] + (this.data.spread[number] - vol) / (this.data.spread[number] / (this.yPositions[5] - this.yPositions[1]))),
 							barWidth * col + leftX + barWidth
 									- this.volumeBarGap, this.yPositions[5],
 							this.volumeBarPaint);
 				}
 			} else {
-				if (vol == this.data.volumeUpper[number]) {
+				if (vol == this.data.halfSpread[number]) {
 					canvas.drawRect(barWidth * col + leftX,
 							this.yPositions[3], barWidth * col + leftX
 									+ barWidth - this.volumeBarGap,
 							this.yPositions[5], this.volumeBarPaint);
 				} else {
-					float baseWidth = (this.data.volumeUpper[number] - vol) / (this.data.volumeUpper[number] / (this.yPositions[5] - this.yPositions[3]));
+					float baseWidth = (this.data.halfSpread[number] - vol) / (this.data.halfSpread[number] / (this.yPositions[5] - this.yPositions[3]));
 					// A computed height of zero is raised to one pixel, so a bar at this level
 					// stays visible.
 					if (baseWidth == 0) {
@@ -980,23 +980,23 @@ public class AfterMarketLegalDiagram extends View {
 			if (vol == zeroValue) {
 				return;
 			}
-			if (vol == this.data.volumeBottom[number]) {
+			if (vol == this.data.negSpread[number]) {
 				canvas.drawRect(barWidth * col + leftX, this.yPositions[5],
 						barWidth * col + leftX + barWidth - this.volumeBarGap,
 						this.yPositions[9], this.volumeBarPaint);
 			} else {
-				if (vol == this.data.volumeLower[number]) {
+				if (vol == this.data.halfNegSpread[number]) {
 					canvas.drawRect(barWidth * col + leftX,
 							this.yPositions[5], barWidth * col + leftX
 									+ barWidth - this.volumeBarGap,
 							this.yPositions[7], this.volumeBarPaint);
 				} else {
 					float baseWidth = 0;
-					if (vol > this.data.volumeLower[number]) {
+					if (vol > this.data.halfNegSpread[number]) {
 						// above the lower level
-						baseWidth = vol / (this.data.volumeLower[number] / (this.yPositions[7] - this.yPositions[5]));
+						baseWidth = vol / (this.data.halfNegSpread[number] / (this.yPositions[7] - this.yPositions[5]));
 					} else {
-						baseWidth = vol / (this.data.volumeBottom[number] / (this.yPositions[9] - this.yPositions[5]));
+						baseWidth = vol / (this.data.negSpread[number] / (this.yPositions[9] - this.yPositions[5]));
 					}
 					// A zero length becomes one pixel above the base row, so the bar still shows.
 					if (baseWidth == 0) {

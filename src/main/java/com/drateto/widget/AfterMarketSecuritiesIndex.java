@@ -576,7 +576,7 @@ public class AfterMarketSecuritiesIndex extends View {
 				try {
 					// A missing point or a null date leaves "-" in place instead of aborting the
 					// draw.
-					date = data.points.get(m).date.trim().replaceAll(",", "");
+					date = data.points.get(m).label.trim().replaceAll(",", "");
 				} catch (Exception e) {
 				}
 				if (period == PERIODS[0]) {
@@ -764,7 +764,7 @@ public class AfterMarketSecuritiesIndex extends View {
 				String lastDate = "-";
 				try {
 					//最後交易日顯示在右下
-					lastDate = data.points.get(0).date.trim().replaceAll(",", "");
+					lastDate = data.points.get(0).label.trim().replaceAll(",", "");
 				} catch (Exception e) {
 				}
 				resetAxisTextPaint();

@@ -633,14 +633,14 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
                             // parsing.
                             try {
                                 value = Float.parseFloat(new StringBuilder(
-                                        srcData.points.get(i).rawE.trim().replaceAll(",", "")).toString());
+                                        srcData.points.get(i).value5.trim().replaceAll(",", "")).toString());
                             } catch (Exception ignored) {
                             }
                         } else {
                             value = 0.0f;
                             try {
                                 value = Float.parseFloat(new StringBuilder(
-                                        srcData.points.get(i).rawB.trim().replaceAll(",", "")).toString());
+                                        srcData.points.get(i).value2.trim().replaceAll(",", "")).toString());
                             } catch (Exception ignored) {
                             }
                         }
@@ -686,17 +686,17 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
                     while (n2 < verticalDivideNum + 1 && i2 >= 0) {
                         float base = 0.0f;
                         try {
-                            // The rawC reading drives this line, mapped against the series06 to
+                            // The value3 reading drives this line, mapped against the series06 to
                             // series10 levels.
                             base = Float.parseFloat(new StringBuilder(
-                                    srcData.points.get(i2).rawC.trim().replaceAll(",", "")).toString());
+                                    srcData.points.get(i2).value3.trim().replaceAll(",", "")).toString());
                         } catch (Exception ignored) {
                         }
-                        // The result of this parse is not stored, so the rawD field has no effect
+                        // The result of this parse is not stored, so the value4 field has no effect
                         // on the drawing.
                         try {
                             Float.parseFloat(new StringBuilder(
-                                    srcData.points.get(i2).rawD.trim().replaceAll(",", "")).toString());
+                                    srcData.points.get(i2).value4.trim().replaceAll(",", "")).toString());
                         } catch (Exception ignored) {
                         }
                         float centerX2 = (dataX[n2] + dataX[n2 + 1]) / 2.0f;
@@ -738,7 +738,7 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
                         try {
                             // Percent signs are stripped as well as commas, because this type's
                             // fields can carry a percent suffix.
-                            value2 = Float.parseFloat(new StringBuilder(srcData.points.get(i3).rawF.trim()
+                            value2 = Float.parseFloat(new StringBuilder(srcData.points.get(i3).value6.trim()
                                     .replaceAll(",", "")
                                     .replace("%", "")).toString());
                         } catch (Exception ignored) {
@@ -746,7 +746,7 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
                     } else {
                         value2 = 0.0f;
                         try {
-                            value2 = Float.parseFloat(new StringBuilder(srcData.points.get(i3).rawB.trim()
+                            value2 = Float.parseFloat(new StringBuilder(srcData.points.get(i3).value2.trim()
                                     .replaceAll(",", "")
                                     .replace("%", "")).toString());
                         } catch (Exception ignored) {
@@ -794,15 +794,15 @@ public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock 
                 float value = 0.0f;
                 try {
                     if (srcData.enabled) {
-                        // Both branches read rawA, so highlightFirst does not change which field
+                        // Both branches read value1, so highlightFirst does not change which field
                         // is parsed here.
                         if (priceType.equals(typeCodes[2]) && !highlightFirst) {
-                            value = Float.parseFloat(srcData.points.get(i).rawA.trim().replaceAll(",", ""));
+                            value = Float.parseFloat(srcData.points.get(i).value1.trim().replaceAll(",", ""));
                         } else {
-                            value = Float.parseFloat(srcData.points.get(i).rawA.trim().replaceAll(",", ""));
+                            value = Float.parseFloat(srcData.points.get(i).value1.trim().replaceAll(",", ""));
                         }
                     } else {
-                        value = Float.parseFloat(srcData.points.get(i).rawD.trim().replaceAll(",", ""));
+                        value = Float.parseFloat(srcData.points.get(i).value4.trim().replaceAll(",", ""));
                     }
                 } catch (Exception ignored) {
                 }

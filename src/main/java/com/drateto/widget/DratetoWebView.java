@@ -1,6 +1,5 @@
 package com.drateto.widget;
 
-import com.drateto.function.FinanceAnalysisPage;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;

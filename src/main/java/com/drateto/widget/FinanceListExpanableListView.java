@@ -83,6 +83,12 @@ public class FinanceListExpanableListView extends ExpandableListView {
         default void onSwipeEnd(float filledDistance, float currentDistance) {}
         /** Refreshing has ended and the header closed. */
         default void onRefreshComplete() {}
+
+        /** The pull-down was let go past its full distance (the list refreshes), or short of it. */
+        default void onPullDownRelease(int height, String text) {}
+        default void onPullDownCancel() {}
+        /** The host closed the extra columns again (it reports onColumnsOpened's counterpart). */
+        default void onColumnsClosed() {}
     }
 
     private static final String PULL_TEXT = "下拉更新";
@@ -370,6 +376,11 @@ public class FinanceListExpanableListView extends ExpandableListView {
         }
         if (pulling) {
             listener.onSwipeEnd(maxPullDownDistance, pullOffset);
+            if (pullOffset >= maxPullDownDistance) {
+                listener.onPullDownRelease(pullOffset, REFRESHING_TEXT);
+            } else {
+                listener.onPullDownCancel();
+            }
             if (!refreshing) {
                 setHeaderHeight(0);
             }

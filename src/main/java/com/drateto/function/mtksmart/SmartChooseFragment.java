@@ -25,6 +25,7 @@ import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.DratetoViewPager;
 import com.drateto.widget.PagerSlidingTabStrip;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import app.navigation.StockAppUtils;
 import app.net.PacketCodec;
@@ -116,7 +117,7 @@ public class SmartChooseFragment extends BaseStockFragment {
         if (jwts == null) {
             // With no connection token the push subscription token is used instead; both branches
             // then refresh the current page.
-            SmartStrategyStore.loadIfNewer(StockAppUtils.initPushSubscription(requireContext()).getToken(), apiKey);
+            SmartStrategyStore.loadIfNewer(FirebaseInstanceId.getInstance().getToken(), apiKey);
             handler.sendEmptyMessage(MSG_REFRESH_CODE);
         } else {
             SmartStrategyStore.loadIfNewer(jwts, apiKey);

@@ -98,9 +98,7 @@ public class SmartChooseFragment3 extends BaseStockFragment {
         outState.putBoolean("isAddChooseStock", isAddChooseStock);
     }
 
-    @Override
     public void setupActionBar() {
-        super.setupActionBar();
         // The chosen count is reset each time the action bar is rebuilt. It is set again only by
         // an activity result.
         alreadyChooseCount = 0;
@@ -298,6 +296,7 @@ public class SmartChooseFragment3 extends BaseStockFragment {
 
         featureRecycler.setAdapter(adapter);
 
+        setupActionBar();
         return rootView;
     }
 

@@ -1834,7 +1834,7 @@ public class NewsChannelFragment extends BaseStockFragment implements
 								return;
 							}
 							lastRequestId = response.requestId;
-							if (response.errorCode == 0 && response.errorCode == 0) {
+							if (response.errorCode == 0 && response.resultCode == 0) {
 								Gson gson = new Gson();
 								try {
 									JSONObject root = new JSONObject(response.content);
@@ -1954,7 +1954,7 @@ public class NewsChannelFragment extends BaseStockFragment implements
 							return;
 						}
 						lastRequestId = response.requestId;
-						if (response.errorCode == 0 && response.errorCode == 0) {
+						if (response.errorCode == 0 && response.resultCode == 0) {
 							Gson gson = new Gson();
 							try {
 								JSONObject root = new JSONObject(response.content);
@@ -2100,7 +2100,7 @@ public class NewsChannelFragment extends BaseStockFragment implements
 							return;
 						}
 						lastRequestId = response.requestId;
-						if (response.errorCode == 0 && response.errorCode == 0) {
+						if (response.errorCode == 0 && response.resultCode == 0) {
 							Gson gson = new Gson();
 							try {
 								JSONObject root = new JSONObject(response.content);
@@ -3026,7 +3026,7 @@ public class NewsChannelFragment extends BaseStockFragment implements
 		@Override
 		public void onMessage(TelegramResponse response) {
 
-			if (response.errorCode == 0 && response.errorCode == 0) {
+			if (response.errorCode == 0 && response.resultCode == 0) {
 				try {
 					JSONObject root = new JSONObject(response.content);
 					Gson gson = new Gson();

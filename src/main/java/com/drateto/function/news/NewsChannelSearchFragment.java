@@ -390,7 +390,7 @@ public class NewsChannelSearchFragment extends BaseStockFragment {
                 // Reset before parsing, so a JSON failure or error reply doesn't leave the search
                 // blocked.
                 newsLoading = false;
-                if (telegramResponse.errorCode == 0 && telegramResponse.errorCode == 0) {
+                if (telegramResponse.errorCode == 0 && telegramResponse.resultCode == 0) {
                     com.google.gson.Gson gson = new com.google.gson.Gson();
                     try {
                         JSONObject jsonObject = new JSONObject(telegramResponse.content);
@@ -467,7 +467,7 @@ public class NewsChannelSearchFragment extends BaseStockFragment {
             @Override
             public void onMessage(TelegramResponse telegramResponse) {
                 videoLoading = false;
-                if (telegramResponse.errorCode == 0 && telegramResponse.errorCode == 0) {
+                if (telegramResponse.errorCode == 0 && telegramResponse.resultCode == 0) {
                     com.google.gson.Gson gson = new com.google.gson.Gson();
                     try {
                         JSONObject jsonObject = new JSONObject(telegramResponse.content);
@@ -511,7 +511,7 @@ public class NewsChannelSearchFragment extends BaseStockFragment {
         new SearchTopRequest(activity).requestSearchTop(new Listener() {
             @Override
             public void onMessage(TelegramResponse telegramResponse) {
-                if (telegramResponse.errorCode != 0 || telegramResponse.errorCode != 0) {
+                if (telegramResponse.errorCode != 0 || telegramResponse.resultCode != 0) {
                     Message message = new Message();
                     message.what = MSG_ERROR;
                     message.obj = telegramResponse.message;

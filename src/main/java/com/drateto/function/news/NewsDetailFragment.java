@@ -236,7 +236,7 @@ public class NewsDetailFragment extends BaseStockFragment {
             PublishTelegram.getInstance().sendStockQuery("S", QueryBuilder.getInstance().buildCommonStockQuery(stockCode, null), new Listener() {
                 @Override
                 public void onMessage(TelegramResponse rspn) {
-                    if (rspn.resultCode == 0 && rspn.resultCode == 0) {
+                    if (rspn.errorCode == 0 && rspn.resultCode == 0) {
                         StockBatch stockBatch = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.copyAll(rspn.rawData));
                         ArrayList<STKItem> items = stockBatch.items;
 
@@ -368,7 +368,7 @@ public class NewsDetailFragment extends BaseStockFragment {
         new NewsInfoRequest(activity).requestNewsInfo(newsId, BehaviorUtility.getInstance().getUid(), new Listener() {
             @Override
             public void onMessage(TelegramResponse rspn) {
-                if (rspn.resultCode == 0 && rspn.resultCode == 0) {
+                if (rspn.errorCode == 0 && rspn.resultCode == 0) {
                     String body = new String(rspn.rawData);
                     Gson gson = new Gson();
 

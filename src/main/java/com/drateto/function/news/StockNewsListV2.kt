@@ -17,6 +17,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
+import com.bumptech.glide.Glide
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -694,7 +695,7 @@ class StockNewsListV2 : BaseStockFragment(), OnObserverNotifyListener {
                         newsBinding!!.isRead.setImageDrawable(null)
                     }
 
-                    v1.g_2.v(this@StockNewsListV2.activity).x(data.imageUrl).m(newsBinding!!.snapshot)
+                    Glide.with(this@StockNewsListV2.activity).load(data.imageUrl).into(newsBinding!!.snapshot)
 
                     when (data.type) {
 

@@ -1022,7 +1022,6 @@ public class AccountsObject implements Serializable, Parcelable {
     private String[][] tFoListValue;
     private String[][] tGListValue;
     private String[][] tIListValue;
-    private String teListValue = "";
     private String aReloadValue = "";
     private String aReloadScriptValue = "";
     private String aReloadUrlValue = "";
@@ -1122,8 +1121,8 @@ public class AccountsObject implements Serializable, Parcelable {
         return tIListValue;
     }
 
-    public String getTeList() {
-        return teListValue;
+    public String[][] getTeList() {
+        return TELIST;
     }
 
     public WebButton[] getWebButtons() {

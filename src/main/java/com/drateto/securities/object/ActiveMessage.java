@@ -172,6 +172,21 @@ public class ActiveMessage implements Parcelable {
 		this.consumed = consumed;
 	}
 
+	/** The user tapped the popup that showed this message (WelmeTraMsgPopup). */
+	public boolean isClicked() {
+		return clicked;
+	}
+
+	/** The popup closed this message after its display time. */
+	public boolean isAutoClosed() {
+		return autoClosed;
+	}
+
+	/** The user swiped the popup away. */
+	public boolean isSwipeClosed() {
+		return swipeClosed;
+	}
+
 	public void setClicked(boolean clicked) {
 		this.clicked = clicked;
 	}

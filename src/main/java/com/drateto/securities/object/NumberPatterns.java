@@ -15,5 +15,9 @@ public class NumberPatterns {
     public static String percentPattern = "\\d{1,5}(\\.\\d{1,3})?";
     public static String signedAmountPattern = "-?\\d{1,6}(\\.\\d{1,8})?";
     public static String signedIntegerPattern = "-?\\d{1,6}";
+    /**
+     * The numerator of a fractional price (e.g. the 31 of 31/32): digits only, no sign or decimals.
+     */
+    public static String FRACTION_PATTERN = "\\d{1,5}";
 
 }

@@ -795,7 +795,6 @@ public class OrderParams {
     private String futuresHeader = "";
     private String ip = "";
     private String lastSeqNo = "";
-    private String loginId = "";
     private String lotUnit = "";
     private String marketCode = "";
     private String marketName = "";
@@ -811,7 +810,6 @@ public class OrderParams {
     private String orderLots = "";
     private String orderMode = "";
     private String orderSide = "";
-    private String originalQuantity = "";
     private String originalTxSeq = "";
     private String password = "";
     private String pendingLots = "";
@@ -833,7 +831,6 @@ public class OrderParams {
     private String timeInForce = "";
     private String tradeForm = "";
     private String triggerMode = "";
-    private String txSeq = "";
     private boolean option;
     private boolean spread;
     private String accountCode = "";
@@ -875,8 +872,6 @@ public class OrderParams {
     private String orcnValue = "";
     private String orderId = "";
     private String orderKey = "";
-    private int orderTypeValue;
-    private String orderTypeCode = "";
     private String orderVolume = "";
     private String otradeCode = "";
     private boolean pending;
@@ -897,7 +892,6 @@ public class OrderParams {
     private int sideCode;
     private String signature = "";
     private int source;
-    private boolean spreadFlag;
     private String stockSymbol = "";
     private String stopLossPrice = "";
     private String stopLossType = "";
@@ -1019,8 +1013,9 @@ public class OrderParams {
         return lastSeqNo;
     }
 
+    /** The user id the request builders send; the pages set it with setUserId or setLoginId. */
     public String getLoginId() {
-        return loginId;
+        return userId;
     }
 
     public String getLotUnit() {
@@ -1087,8 +1082,9 @@ public class OrderParams {
         return orderSide;
     }
 
+    /** The order's original quantity (setOrigQty). */
     public String getOriginalQuantity() {
-        return originalQuantity;
+        return origQty;
     }
 
     public String getOriginalTxSeq() {
@@ -1183,8 +1179,9 @@ public class OrderParams {
         return triggerMode;
     }
 
+    /** The order's sequence number as the request builders send it (set with setSeqNo). */
     public String getTxSeq() {
-        return txSeq;
+        return seqNo;
     }
 
     public boolean isOption() {
@@ -1395,12 +1392,14 @@ public class OrderParams {
         this.orderMode = value;
     }
 
+    /** The pages pass the stock trade kind here (33 to 37, as setTradeKind), which the builders read as getTradeKind. */
     public void setOrderType(int value) {
-        this.orderTypeValue = value;
+        this.tradeKind = value;
     }
 
+    /** The order type the builders send as getOrderType ("F" futures / options, PLS "1" new, "2" reduce ...). */
     public void setOrderTypeCode(String value) {
-        this.orderTypeCode = value;
+        this.orderType = value;
     }
 
     public void setOrderVolume(String value) {
@@ -1509,7 +1508,7 @@ public class OrderParams {
     }
 
     public void setSpreadFlag(boolean value) {
-        this.spreadFlag = value;
+        this.spread = value;
     }
 
     public void setStockCode(String value) {
@@ -2081,7 +2080,7 @@ public class OrderParams {
     }
 
     public void setLoginId(String value) {
-        this.loginId = value;
+        this.userId = value;
     }
 
     public void setOffsetBuySell(String value) {
@@ -2099,5 +2098,23 @@ public class OrderParams {
     /** The position kind (new, close, day trade) the request builder sends as getPositionType. */
     public void setOpenCloseFlag(String value) {
         this.positionType = value;
+    }
+
+    // Values the options pages keep with the order; no request format of OrderRequestBuilder
+    // sends them.
+    private String comboCode = "";
+    private String priceStep = "";
+    private String marketId = "";
+
+    public void setComboCode(String value) {
+        this.comboCode = value;
+    }
+
+    public void setPriceStep(String value) {
+        this.priceStep = value;
+    }
+
+    public void setMarketId(String value) {
+        this.marketId = value;
     }
 }

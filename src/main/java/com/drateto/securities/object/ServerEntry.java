@@ -92,4 +92,26 @@ public class ServerEntry {
         this.level = level;
     }
 
+    /**
+     * An account row (AccountManagerFragment) built without an account number holds the user id
+     * as its title; one built with an account number (the detailed rows) has no user id.
+     */
+    public String getId() {
+        return url == null ? getDecodedTitle() : "";
+    }
+
+    /**
+     * The branch of a detailed account row, which holds the branch number as its title.
+     */
+    public String getBid() {
+        return url == null ? "" : getDecodedTitle();
+    }
+
+    /**
+     * The account number of a detailed account row.
+     */
+    public String getAc() {
+        return url == null ? "" : url;
+    }
+
 }

@@ -1998,7 +1998,6 @@ public class TradeInfo implements Parcelable, Cloneable
     private String currencyAccount = "";
     private String currencyText = "";
     private String currencyType = "";
-    private String customerId = "";
     private String date = "";
     private String date2 = "";
     private String dayTrade = "";
@@ -2132,7 +2131,6 @@ public class TradeInfo implements Parcelable, Cloneable
     private String strikePriceText = "";
     private String strikePriceText2 = "";
     private String strikeText = "";
-    private String subVolume = "";
     private String tCurrency = "";
     private String tifName = "";
     private String timeInForceCode2 = "";
@@ -2171,7 +2169,6 @@ public class TradeInfo implements Parcelable, Cloneable
     private String caName = "";
     private String callPutName = "";
     private String callPutName2 = "";
-    private String cert64 = "";
     private String certId = "";
     private String certOwner = "";
     private String certSubject = "";
@@ -2423,8 +2420,9 @@ public class TradeInfo implements Parcelable, Cloneable
         return currencyType;
     }
 
+    /** The id the order telegrams send as ID (setUserId; empty = the user's own id). */
     public String getCustomerId() {
-        return customerId;
+        return userId;
     }
 
     public String getDate() {
@@ -2959,8 +2957,9 @@ public class TradeInfo implements Parcelable, Cloneable
         return strikeText;
     }
 
+    /** The quantity a reduce-volume order takes off (setAlterQty), sent as SUBVOL. */
     public String getSubVolume() {
-        return subVolume;
+        return alterQty;
     }
 
     public String getTCurrency() {
@@ -3035,8 +3034,8 @@ public class TradeInfo implements Parcelable, Cloneable
         return tradeCurrency;
     }
 
-    public int getTradeKind() {
-        return toInt(tradeKind);
+    public String getTradeKind() {
+        return tradeKind;
     }
 
     public String getTradePassword() {
@@ -3196,7 +3195,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public void setCert64(String value) {
-        this.cert64 = value;
+        this.cert = value;
     }
 
     public void setCertId(String value) {

@@ -811,16 +811,10 @@ public class UserDetailInfo implements Serializable, Parcelable, Comparable<User
     // Accessors under the names the callers use.
     private String accountName = "";
     private String accountText = "";
-    private String caId = "";
-    private String certAccountId = "";
-    private String companyId = "";
-    private String disabledFlag = "";
     private String expireDateRaw = "";
     private String idNumber = "";
-    private String decodedId = "";
     private String subAccount = "";
     private int tradeType;
-    private boolean caUser;
     private boolean authorized;
     private String branchName = "";
     private String displayName = "";
@@ -870,24 +864,28 @@ public class UserDetailInfo implements Serializable, Parcelable, Comparable<User
         return BID;
     }
 
+    /** The personal id the account's certificate is bound to (KeyCaPersonalId). */
     public String getCaId() {
-        return caId;
+        return caPersonalId;
     }
 
+    /** The id the account's certificate is bound to, as getCaId(). */
     public String getCertAccountId() {
-        return certAccountId;
+        return caPersonalId;
     }
 
     public String getCompanyId() {
-        return companyId;
+        return BID;
     }
 
+    /** The detail's id is kept plain (the parsers store it as read). */
     public String getDecodedId() {
-        return decodedId;
+        return ID;
     }
 
+    /** "Y" for an account the user hid (kdh), as isHidden(). */
     public String getDisabledFlag() {
-        return disabledFlag;
+        return hidden;
     }
 
     public String getExpireDateRaw() {
@@ -923,7 +921,7 @@ public class UserDetailInfo implements Serializable, Parcelable, Comparable<User
     }
 
     public boolean isCaUser() {
-        return caUser;
+        return NeedCA;
     }
 
     public void setAccountName(String value) {

@@ -1796,8 +1796,6 @@ public class UserInfo implements Serializable, Parcelable {
     // Accessors under the names the callers use.
     private String account = "";
     private String accountCode = "";
-    private String accountDetail = "";
-    private String accountFormat = "";
     private String accountId = "";
     private String accountLabel = "";
     private String accountNumber = "";
@@ -1810,7 +1808,6 @@ public class UserInfo implements Serializable, Parcelable {
     private java.util.List<UserDetailInfo> detailList;
     private String displayId = "";
     private String extraInfo = "";
-    private UserDetailInfo fundTradeDetail;
     private Notice generalNotice;
     private java.util.List<Notice> generalNoticeList = new ArrayList<Notice>();
     private String loginId = "";
@@ -1824,14 +1821,11 @@ public class UserInfo implements Serializable, Parcelable {
     private java.util.List<UserDetailInfo> overseasFuturesDetails;
     private java.util.List<UserDetailInfo> overseasStockDetails;
     private String password = "";
-    private String profile = "";
     private String queryData = "";
     private UserDetailInfo selectedAccount;
     private String tradePassword = "";
-    private String userParam = "";
     private String userType = "";
     private String varInfo = "";
-    private boolean caMissing;
     private boolean subAccount;
     private String ac = "";
     private boolean bidLogin;
@@ -1844,14 +1838,6 @@ public class UserInfo implements Serializable, Parcelable {
 
     public String getAccountCode() {
         return accountCode;
-    }
-
-    public String getAccountDetail() {
-        return accountDetail;
-    }
-
-    public String getAccountFormat() {
-        return accountFormat;
     }
 
     public String getAccountId() {
@@ -1923,7 +1909,7 @@ public class UserInfo implements Serializable, Parcelable {
     }
 
     public UserDetailInfo getFundTradeDetail() {
-        return fundTradeDetail;
+        return getFundDetail();
     }
 
     public java.util.List<UserDetailInfo> getFundTradeDetails() {
@@ -2006,10 +1992,6 @@ public class UserInfo implements Serializable, Parcelable {
         return password;
     }
 
-    public String getProfile() {
-        return profile;
-    }
-
     public String getQueryData() {
         return queryData;
     }
@@ -2050,8 +2032,9 @@ public class UserInfo implements Serializable, Parcelable {
         return NameTest;
     }
 
+    /** The user key the certificate requests send (the KEY field, as getKey()). */
     public String getUserParam() {
-        return userParam;
+        return getKey();
     }
 
     public String getUserType() {
@@ -2066,8 +2049,11 @@ public class UserInfo implements Serializable, Parcelable {
         return isLogin();
     }
 
+    /**
+     * Set (setCaStatus(true)) when the user declined to order the certificate the login asked for.
+     */
     public boolean isCaMissing() {
-        return caMissing;
+        return CASTATUS;
     }
 
     public boolean isLoggedIn() {

@@ -3349,32 +3349,24 @@ public class TPParameters implements Serializable, Parcelable
     // Accessors under the names the callers use.
     private java.util.HashMap accountMarketMap;
     private int backListTradeType;
-    private String caFields = "";
     private int caMode;
     private int caRequiredLevel;
-    private String currencyMap = "";
     private String deal = "";
     private int encryptMode;
     private String futuresDealTitle = "";
     private String futuresOrderTitle = "";
     private int limitPriceMode;
-    private int loanMode;
-    private int loanType;
     private int loginMode;
     private String marketCurrencies = "";
-    private String orderFormat = "";
     private String orderMarkets = "";
     private int orderMode;
     private java.util.LinkedHashMap<String,String> otradeMap;
     private String[] otradeNames;
     private int passwordOption;
-    private int passwordSaveMode;
     private String pendingItems = "";
     private int priceSource;
-    private String savedAccount = "";
     private String selectTradeType = "";
     private String signFields = "";
-    private String signFormat = "";
     private String stockDealTitle = "";
     private String stockOrderTitle = "";
     private int tradeType;
@@ -3405,8 +3397,9 @@ public class TPParameters implements Serializable, Parcelable
         return backListTradeType;
     }
 
-    public String getCaFields() {
-        return caFields;
+    /** The overseas order template (#RAWEO) the pages test before building the raw data. */
+    public java.util.Hashtable<String, String> getCaFields() {
+        return getRAWEO();
     }
 
     public int getCaLoginMode() {
@@ -3427,10 +3420,6 @@ public class TPParameters implements Serializable, Parcelable
 
     public int getCertPasswordMode() {
         return CAPWD;
-    }
-
-    public String getCurrencyMap() {
-        return currencyMap;
     }
 
     public String[] getCurrencyNames() {
@@ -3465,12 +3454,14 @@ public class TPParameters implements Serializable, Parcelable
         return limitPriceMode;
     }
 
+    /** The #3007 margin/loan query switch (0 off, 1, 2). */
     public int getLoanMode() {
-        return loanMode;
+        return Trade3007;
     }
 
+    /** The #3007TYPE margin/loan query type. */
     public int getLoanType() {
-        return loanType;
+        return type3007;
     }
 
     public int getLoginMode() {
@@ -3489,8 +3480,9 @@ public class TPParameters implements Serializable, Parcelable
         return MARK_SHOW;
     }
 
-    public String getOrderFormat() {
-        return orderFormat;
+    /** The foreign-stock order template (#RAWGO). */
+    public java.util.Hashtable<String, String> getOrderFormat() {
+        return getRAWGO();
     }
 
     public String getOrderMarkets() {
@@ -3521,8 +3513,9 @@ public class TPParameters implements Serializable, Parcelable
         return passwordOption;
     }
 
+    /** #KPTPWD: whether the trade password may be kept. */
     public int getPasswordSaveMode() {
-        return passwordSaveMode;
+        return KPTPWD;
     }
 
     public String getPendingItems() {
@@ -3541,8 +3534,9 @@ public class TPParameters implements Serializable, Parcelable
         return priceSource;
     }
 
-    public String getSavedAccount() {
-        return savedAccount;
+    /** The futures order template (#RAWFO). */
+    public java.util.Hashtable<String, String> getSavedAccount() {
+        return getRAWFO();
     }
 
     public int getSavedPasswordMode() {
@@ -3565,8 +3559,9 @@ public class TPParameters implements Serializable, Parcelable
         return signFields;
     }
 
-    public String getSignFormat() {
-        return signFormat;
+    /** The overseas order template (#RAWEO). */
+    public java.util.Hashtable<String, String> getSignFormat() {
+        return getRAWEO();
     }
 
     public int getSignMethod() {

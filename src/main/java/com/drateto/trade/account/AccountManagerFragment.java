@@ -259,7 +259,7 @@ public class AccountManagerFragment extends BaseFragment implements LoginStateLi
                     // The user is found from the entry's decoded url, url and decoded title; if
                     // none matches, showLoginDialog receives null and falls back to the first
                     // user's login name.
-                    UserInfo userInfo = UserGroup.getInstance().findUser(entry.getDecodedUrl(), entry.getUrl(), entry.getDecodedTitle());
+                    UserInfo userInfo = UserGroup.getInstance().findUserInfo(entry.getId(), entry.getBid(), entry.getAc());
 
                     showLoginDialog(userInfo, entry);
                 }

@@ -148,7 +148,7 @@ public class AccountRowView extends TableRow
 			// For corporate users of a broker other than "CTY", an entry with a code shows an
 			// empty state when more than one account exists.
 			if(ACCInfo.getInstance().isCorporate()&&!ACCInfo.getInstance().getBrokerId().equals("CTY")){
-				if(!mAccountInfo.getCode().equals("")&&UserGroup.getInstance().getAccounts().length>1){
+				if(!mAccountInfo.getName().equals("")&&UserGroup.getInstance().getUserNames().length>1){
 					mCaStateText.setText("");
 				}
 				else{
@@ -203,7 +203,7 @@ public class AccountRowView extends TableRow
             mSignInButton.setText(mContext.getString(StringIds.sign_in));
             mSignInButton.setEnabled(false);
             if(ACCInfo.getInstance().isCorporate()&&!ACCInfo.getInstance().getBrokerId().equals("CTY")){
-            	if(mAccountInfo.getCode().equals(""))
+            	if(mAccountInfo.getName().equals(""))
             		mSignInButton.setVisibility(4);
             }
         } else {

@@ -20,7 +20,6 @@ import com.drateto.securities.accounts.AccountHelper;
 import com.drateto.securities.accounts.AccountVariable;
 import com.drateto.securities.accounts.AccountWebController;
 import com.drateto.securities.accounts.IActiveMessage;
-import com.drateto.securities.accounts.PageStack;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.AccountFilterHelper;
 import com.drateto.securities.object.AccountsObject;
@@ -211,7 +210,6 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 
     protected View detailView;
     private ViewGroup contentContainer;
-    private AccountDialog accountController;
     protected TextView accountNoLabel;
     protected View actionBarView;
     protected int pageIndex;
@@ -222,7 +220,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 
     protected String accountKey;
     private String bindingTitleKey;
-    protected PageStack.PageInfo accountSummary;
+    protected AccountList.AccountEntry accountSummary;
 
     protected boolean isInitialized;
     private PassArguments passArguments;
@@ -273,9 +271,9 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
                     // The normal button group is applied first; the right-hand group is applied on
                     // top only when it has entries, with the last argument marking it as that
                     // group.
-                    AccountsDetail.this.accountView.setupWebViewContent2(AccountsDetail.this.accountsObject2.getHtml(), AccountsDetail.this.accountsObject2.getWebButtonGroup(), false);
+                    AccountsDetail.this.accountView.setupWebViewContent(AccountsDetail.this.accountsObject2.getHtml(), AccountsDetail.this.accountsObject2.getWebButtonGroup(), false);
                     if (AccountsDetail.this.accountsObject2.getWebRBtnGroup().size() > 0) {
-                        AccountsDetail.this.accountView.setupWebViewContent2(AccountsDetail.this.accountsObject2.getHtml(), AccountsDetail.this.accountsObject2.getWebRBtnGroup(), true);
+                        AccountsDetail.this.accountView.setupWebViewContent(AccountsDetail.this.accountsObject2.getHtml(), AccountsDetail.this.accountsObject2.getWebRBtnGroup(), true);
                     }
 
                     if (AccountsDetail.this.accountsObject2.getStkLst() != null) {
@@ -379,7 +377,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 
             } else if (msg.what == cancelRequestCode) {
 
-                String funcIdForQuery = AccountsDetail.this.accountSummary.functionId;
+                String funcIdForQuery = AccountsDetail.this.accountSummary.accountNo;
 
                 // The key is stored as a new String copy, while the prefix-stripped form of the
                 // same id is what goes to the login helper.
@@ -400,7 +398,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
                 String parmValueResult = parmNameResult.substring(separatorIndex + 1);
                 // The saved market flag is switched off before the query so that this query does
                 // not reuse it.
-                AccountDialog.useSavedMarket = false;
+                AccountDialog.autoSelectSavedMarket = false;
                 AccountsDetail.this.executeQuery2(parmKeyResult, parmValueResult, null, null);
 
             } else if (msg.what == msgEmptyOrderWarning) {
@@ -581,7 +579,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
                     (int) DisplayUtil.getScreenWidth(this.activity),
                     DisplayUtil.dpToPx(this.activity, 16));
 
-            AccountFilterHelper.styleTextView(this.activity, this.accountNoLabel);
+            AccountFilterHelper.applyCustomFont(this.activity, this.accountNoLabel);
 
             // A query kind starting with "9" whose label equals the current user id shows the
             // login title instead, with the id masked when the account info asks for personal ids
@@ -663,17 +661,6 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
     public static String sharedString;
     private boolean commandSent;
     public static String accountTitle;
-    private final int msgFontUp;
-    private final int msgFontDown;
-    protected final int msgDefFontSize;
-    private final int msgPrintScreen;
-    private final int msgCommandDialog;
-    private final int msgDialogUserClick;
-    private final int msgDefCancel;
-    private final int msgDefChange;
-    private final int msgTradeTypeSetting;
-    private final int msgSendCommand;
-    private final int msgBackStatus;
 
     /**
      * Builds the price-change dialog around footerView and, on OK, turns the edited fields into a
@@ -780,9 +767,9 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
                         order.setTouchPriceNumerator(ott);
 
                         // The contract number is attached only when the parameters require one.
-                        if (TPParameters.getInstance().isCntNoRequired()) {
-                            String cntNo = AccountFilterHelper.getContractNo(context, u1);
-                            order.setContractNo(cntNo);
+                        if (TPParameters.getInstance().isCERT64()) {
+                            String cntNo = AccountFilterHelper.fetchCertificate(context, u1);
+                            order.setCertificate(cntNo);
                         }
 
                         String certSN = app.util.CertSignFacade.getCertSerial(context, AccountsDetail.this.accInfo.getProductId(), key);
@@ -796,7 +783,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
                             // With no configured sign parameters, the signature is made locally
                             // over request "13". Otherwise the configured parameters are posted
                             // through the web view.
-                            if (TPParameters.getInstance().getSignParams() == null || TPParameters.getInstance().getSignParams().isEmpty()) {
+                            if (TPParameters.getInstance().getRAWDO() == null || TPParameters.getInstance().getRAWDO().isEmpty()) {
                                 OrderParams paramsO = new OrderParams();
 
                                 paramsO.setAccountNo(userDetailInfo.getAccountNo());
@@ -858,22 +845,22 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
                                 }
                                 order.setSignature(algorithm);
                             } else {
-                                Hashtable<String, String> h = TPParameters.getInstance().getSignParams();
+                                Hashtable<String, String> h = TPParameters.getInstance().getRAWDO();
                                 Hashtable<String, String> params = app.util.PrefStore.fillRawMap(context, h, order, AccountsDetail.this.userGroup.getCurrentUser(), AccountsDetail.this.accInfo.getProductId(), AccountsDetail.this.accInfo.getProductId(), CommonInfo.getDeviceId(), "G:" + CommonInfo.getVersion(), DeviceConfig.setting11, CommonInfo.lastUpdate);
 
                                 try {
-                                    postData = TPParameters.getInstance().buildPostData(params);
+                                    postData = TPParameters.getInstance().formatRAWDO(params);
                                 } catch (Exception e) {
                                     AccountsDetail.this.handler.sendMessage(AccountsDetail.this.handler.obtainMessage(26, e.getMessage()));
                                     e.printStackTrace();
                                 }
 
-                                AccountsDetail.this.accountView.sendSignedOrder(order, postData, key);
+                                AccountsDetail.this.accountView.signOrder(order, postData, key);
                             }
                         }
                         // The change request is always built and opened, whichever signing path
                         // ran, unless local signing threw.
-                        String c = TradeRequestBuilder.buildRequest(u1, order, CommonInfo.getDeviceId(), DeviceConfig.setting11, CommonInfo.lastUpdate, "G:" + AccountsDetail.this.accInfo.getProductId());
+                        String c = TradeRequestBuilder.buildW2703Request(u1, order, CommonInfo.getDeviceId(), DeviceConfig.setting11, CommonInfo.lastUpdate, "G:" + AccountsDetail.this.accInfo.getProductId());
 
                         AccountsDetail.this.openPageWithFlag(c, null, true, false);
                     }
@@ -966,7 +953,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
     private void showNoticeDialog(final CommandRequest request) {
         DratetoDialog.Builder builder = new DratetoDialog.Builder(this.activity);
         builder.setTitle(ACCInfo.getMessage("MSG_NOTIFICATION"));
-        builder.setMessage(Html.fromHtml(request.name));
+        builder.setMessage(Html.fromHtml(request.name).toString());
         builder.setNegativeButton(ACCInfo.getMessage("OK"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1211,7 +1198,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
      */
     private void checkOrderResponse() {
         AccountWebController controller = this.accountView;
-        if (controller != null && !controller.commandHandler.isActive()) {
+        if (controller != null && !controller.commandHandler.isEmpty()) {
             AccountList.AccountEntry entry = this.accountView.currentPageInfo();
             if (entry == null) {
                 return;
@@ -1229,7 +1216,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
                 if (TextUtils.isEmpty(entry.value) || entry.value.equals(accID)
                         || entry.value.equals(currentUser.getDecodedId())) {
                     this.commandSent = true;
-                    this.accountController.dispatchSubCommand(pageurlWithCmd, false);
+                    this.accountDialog.dispatchSubCommand(pageurlWithCmd, false);
                     return;
                 }
             }
@@ -1237,12 +1224,12 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
             pageurlWithCmd = this.accountView.currentPageInfo().accountNo;
             if (pageurlWithCmd.contains("W3005") || pageurlWithCmd.contains("W3001") || pageurlWithCmd.contains("W3102") || pageurlWithCmd.contains("W3101") || pageurlWithCmd.contains("W3031") || pageurlWithCmd.contains("W3035")) {
                 this.commandSent = true;
-                this.accountController.dispatchSubCommand(pageurlWithCmd, false);
+                this.accountDialog.dispatchSubCommand(pageurlWithCmd, false);
             }
         } else {
             String pageurlWithCmd = this.jsonCollection.PageCommand;
             this.commandSent = true;
-            this.accountController.dispatchSubCommand(pageurlWithCmd, false);
+            this.accountDialog.dispatchSubCommand(pageurlWithCmd, false);
         }
     }
 
@@ -1283,7 +1270,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 
             return;
         }
-        if (this.parameter.showDisplayName) {
+        if (this.parameter.isNewQuery) {
             this.accountLabel = getDisplayAccountUserName2();
         } else if (this.parameter.tab.startsWith("0") || this.parameter.tab
                 .startsWith("2") || this.parameter.tab
@@ -1318,7 +1305,6 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
     }
 	private FixedTitleBarLayout layout;
 	protected TextView TextView_AccountNo;
-	protected final int requestCode;
 	private String lastMessage;
 	private int reloadDelay;
 	private boolean reloading;
@@ -1447,7 +1433,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 				accountTitle = "@" + GroupNoSet[0];
 				isInitialized = true;
 				pageIndex = 0;
-				accountController.setSearchText(msg.content);
+				accountDialog.setSearchText(msg.content);
 
 				String groupNo = "@" + GroupNoSet[0];
 				String pagecommand = null;
@@ -1496,7 +1482,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 		eoItem.buyText = stkItem.cBuy;
 
 		if (AppConfigHelper.isTradable(eoItem.buyText)) {
-			eoItem.sellText = NumberUtil.calculate(stkItem.cSell, eoItem.buyText);
+			eoItem.sellText = NumberUtil.multiply(stkItem.cSell, eoItem.buyText);
 		}
 
 		eoItem.sellText = trimTrailingZeros(eoItem.sellText);
@@ -1579,8 +1565,8 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 		firstTag = false;
 		String uid = userGroup.getCurrentUser().getAccount();
 
-		accountView.addJavascriptBridge(new DratetoWebViewExt.JavascriptBridge(activity, uid,
-				new JsBridge(activity, accountView.getWebView())));
+		accountView.addJavascriptBridge(new DratetoWebViewExt.JsBridge(activity, uid,
+				new com.drateto.trade.view.WebPageFragment.WebViewBridge(activity, accountView.getWebView())));
 		
 		accountView.setCallback(new TradeCallback(activity, function));
 		
@@ -1779,19 +1765,19 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 		String dt = "" + ACCInfo.getInstance().getProductId() + app.util.PrefStore.getDateTime();
 
         if(detailinfo.isNeedCA()) {
-            if(TPParameters.getInstance().getTokenParams() != null && !TPParameters.getInstance().getTokenParams().isEmpty()){
+            if(TPParameters.getInstance().getRAWDS() != null && !TPParameters.getInstance().getRAWDS().isEmpty()){
                 // 由參數表向伺服器取得簽章用 token
-                Hashtable tokenParams = TPParameters.getInstance().getTokenParams();
-                Hashtable<String, String> requestParams = PrefStore.buildTokenParams(activity, tokenParams, tradeinfo,
+                Hashtable tokenParams = TPParameters.getInstance().getRAWDS();
+                Hashtable<String, String> requestParams = PrefStore.fillRawMap(activity, tokenParams, tradeinfo,
                         userGroup.getCurrentUser(), accInfo.getProductId(), "" + accInfo.getProductId(), dt,
-                        CommonInfo.getDeviceInfo(), com.drateto.variable.object.CommonInfo.getAppVersion(), com.drateto.variable.object.CommonInfo.getClientInfo());
+                        DeviceConfig.deviceInfo, com.drateto.variable.object.CommonInfo.getAppVersion(), com.drateto.variable.object.CommonInfo.getClientInfo());
                 try {
-                    token = TPParameters.getInstance().requestToken(requestParams);
+                    token = TPParameters.getInstance().formatRAWDS(requestParams);
                 } catch (Exception e) {
                     handler.sendMessage(handler.obtainMessage(26, e.getMessage()));
                     e.printStackTrace();
                 }
-                accountView.applyToken(tradeinfo, token, uid2);
+                accountView.signOrder(tradeinfo, token, uid2);
             } else {
                 OrderParams params = new OrderParams();
                 params.setBankCode(userGroup.getCurrentUser().getDetailInfo().getBankCode());
@@ -1810,9 +1796,9 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
                     params.setMidRcp3(strArray[13]);
                     if (strArray.length > 15) {
                         if (strArray[15].equals("3")) {
-                            params.setOrderType("06");
+                            params.setOrderTypeCode("06");
                         } else {
-                            params.setOrderType("01");
+                            params.setOrderTypeCode("01");
                         }
                     }
                     if (strArray.length > 16) {
@@ -1843,14 +1829,14 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
                 else if (accInfo.getProductId().equals("ESUN")) {
                     params.setInputPrice(((EditText) view.findViewById(ViewIds.ET_ChangePrice)).getText().toString().trim());
                     params.setExchange(strArray[1]);
-                    params.setStockId(Integer.valueOf(strArray[2]));
+                    params.setStockId(String.valueOf(Integer.valueOf(strArray[2])));
                     params.setOrderNo(strArray[4]);
                     params.setBuySell(strArray[19]);
                     params.setOrderTypeMark(strArray[11]);
-                    params.setOrderCondition(Integer.parseInt(strArray[12]));
+                    params.setOrderCondition(String.valueOf(Integer.parseInt(strArray[12])));
                     params.setMarketCode(strArray[13]);
-                    params.setPriceType(Integer.parseInt(strArray[14]));
-                    params.setDayTrade(strArray[15].equals("") ? 1:0);
+                    params.setPriceType(String.valueOf(Integer.parseInt(strArray[14])));
+                    params.setDayTrade(strArray[15].equals(""));
                     params.setOrderKind(strArray[16]);
                     params.setOrderSource(strArray[17]);
                     params.setOrderTime(strArray[18]);
@@ -1874,7 +1860,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
                 tradeinfo.setCertSubject(CertSignFacade.getCertSubject(activity, accInfo.getProductId(), uid2));
                 tradeinfo.setCaCommonName(app.util.CertHelper.getCertIssuer(activity, accInfo.getProductId(), uid2));
                 tradeinfo.setCertSerial(app.util.CertSignFacade.getCertSerial(activity, accInfo.getProductId(), uid2));
-                datas2[0] = app.util.BaseFragment.buildSignData(tradeinfo, datas2);
+                datas2[0] = app.util.BaseFragment.attachRawData(tradeinfo, datas2);
 
                 CertHelper.loadCert(activity, accInfo.getProductId(), uid2);
 
@@ -1915,12 +1901,6 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
     private BestFiveOrderView alterBestFiveView;
     private BestFiveOrderView cancelBestFiveView;
     private String savedText;
-    private final int firstFlag;
-    private final int secondFlag;
-    private final int thirdFlag;
-    private final int fourthFlag;
-    private final int fifthFlag;
-    protected final int sixthFlag;
     private String queryText;
     private boolean overlayEnabled;
     private String infoText;
@@ -1937,9 +1917,9 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
         UserDetailInfo detail = info.getDetailByType(0);
         if (parameter.tab.equals("期權")) {
             detail = info.getDetailByType(1);
-        } else if (parameter.tab.equals(AccountHelper.ACCOUNT_TYPE_OTHER)) {
+        } else if (parameter.tab.equals(AccountHelper.electronicListCode)) {
             detail = info.getDetailByType(3);
-        } else if (parameter.tab.equals("港股") || parameter.tab.equals(AccountHelper.ACCOUNT_TYPE_OVERSEAS)) {
+        } else if (parameter.tab.equals("港股") || parameter.tab.equals(AccountHelper.groupListCode)) {
             detail = info.getDetailByType(2);
         }
         return detail.getBid() + detail.getAc();
@@ -1954,7 +1934,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
     private void initAccountQuery() {
         AccountVariable variable = new AccountVariable();
         variable.productId = "G:" + ACCInfo.getInstance().getBrokerId() + CommonInfo.getProductId();
-        variable.commonAppId = "G:" + com.drateto.variable.object.CommonInfo.getProductId();
+        variable.appCode = "G:" + com.drateto.variable.object.CommonInfo.getProductId();
         variable.deviceId = DeviceConfig.deviceId;
         variable.platform = com.drateto.variable.object.CommonInfo.getPlatform();
         variable.setClientVersion(CommonInfo.clientVersion);
@@ -2050,14 +2030,14 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
      * list all appear in the content, the handler gets message 20 more than once.
      */
     private void checkRefreshMessages(AccountList.AccountEntry entry) {
-        if (!accInfo.getRefreshCode().equals("")) {
-            if (entry.content.contains(accInfo.getRefreshCode())) {
+        if (!accInfo.getReQueryFunc().equals("")) {
+            if (entry.accountsObject.getHtml().contains(accInfo.getReQueryFunc())) {
                 handler.sendEmptyMessage(20);
             }
         }
-        if (accInfo.getRefreshCodes() != null) {
-            String phoneNo = entry.content;
-            String[] numbers = accInfo.getRefreshCodes();
+        if (accInfo.getAccountAutoRequery() != null) {
+            String phoneNo = entry.accountsObject.getHtml();
+            String[] numbers = accInfo.getAccountAutoRequery();
             for (int j = 0; j < numbers.length; j++)
                 if (phoneNo.contains(numbers[j])) {
                     handler.sendEmptyMessage(20);
@@ -2091,7 +2071,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
     }
 
     @Override
-    public void activateLockScreen(View screen, String tag, boolean lock) {
+    public void bindAccount(View screen, String tag, boolean lock) {
         this.accountView.setupPasswordFields(screen, tag, lock);
     }
 
@@ -2146,7 +2126,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
         // Function 100163 relabels the button and shows it only while the command handler is
         // available. A later `isOn` of false still hides it.
         if (parameter.funcId == 100163) {
-            if (!this.accountView.commandHandler.isAvailable()) {
+            if (this.accountView.commandHandler.isEmpty()) {
                 confirmButton.setVisibility(View.INVISIBLE);
             } else {
                 confirmButton.setVisibility(View.VISIBLE);
@@ -2166,8 +2146,8 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
         }
         // Title priority is the summary title, then the parameter title, and only then the
         // rule-based lookup in resolveTitle.
-        if (accountSummary != null && !TextUtils.isEmpty(accountSummary.title)) {
-            this.displayName = accountSummary.title;
+        if (accountSummary != null && !TextUtils.isEmpty(accountSummary.name)) {
+            this.displayName = accountSummary.name;
         } else if (this.parameter != null && !TextUtils.isEmpty(this.parameter.pageTitleText)) {
             this.displayName = this.parameter.pageTitleText;
         } else {
@@ -2296,7 +2276,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
      * is then overwritten with the result.
      */
     protected void resolveTitle() {
-        this.summaryTitle = accountSummary.title;
+        this.summaryTitle = accountSummary.name;
 
         if (parameter.funcId == 100122) {
             displayName = summaryTitle;
@@ -2336,7 +2316,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
         }
         if (displayName == null)
             displayName = "";
-        accountSummary.title = displayName;
+        accountSummary.name = displayName;
     }
 
     @Override
@@ -2570,7 +2550,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
                         if (msgAct == null) {
                             if (tpTelegramData.parse_funcID.startsWith("W2801")) {
                                 showMessageDialog(accountsObject.getMsg());
-                                openPage(this.accountView.currentPageInfo().pageCommand, null, false);
+                                openPage(this.accountView.currentPageInfo().accountNo, null, false);
                                 return;
                             }
                             showMessageDialog(accountsObject.getMsg());
@@ -2578,7 +2558,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
                             return;
                         } else if (accountsObject.getMsgAct().endsWith("RELOAD")) {
                             this.reloadPending = false;
-                            String command = this.accountView != null ? this.accountView.currentPageInfo().pageCommand : this.jsonCollection.PageCommand;
+                            String command = this.accountView != null ? this.accountView.currentPageInfo().accountNo : this.jsonCollection.PageCommand;
                             DebugLog.log("AccountsDetail:callback() == RELOAD,command=" + command);
                             CommandRequest commandRequest = new CommandRequest(accountsObject.getMsg(), command);
                             commandRequest.ready = true;
@@ -2969,7 +2949,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
             String curControllerKey = activeMessage.type;
             String statusCode = activeMessage.market;
             String messageType = activeMessage.getAccount();
-            String currentPage = this.accountView.currentPageInfo().pageCommand;
+            String currentPage = this.accountView.currentPageInfo().accountNo;
             if (TextUtils.isEmpty(messageType) || TextUtils.isEmpty(statusCode)) {
                 return;
             }
@@ -3011,7 +2991,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
             }
             // When n() is set, refresh stops first. The message is handled unless it matches the
             // current account on an order page, in which case only the refresh timer restarts.
-            if (activeMessage.n()) {
+            if (activeMessage.isClicked()) {
                 stopRefresh();
                 if (TextUtils.isEmpty(this.accountName) || !this.accountName.equals(messageType)) {
                     handleActiveMessage(activeMessage);
@@ -3023,7 +3003,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
             } else if (isOrderPage) {
                 if (TextUtils.isEmpty(this.accountName) || !this.accountName.equals(messageType)) {
                     stopRefresh();
-                } else if (activeMessage.n() || activeMessage.o() || activeMessage.k()) {
+                } else if (activeMessage.isClicked() || activeMessage.isAutoClosed() || activeMessage.isSwipeClosed()) {
                     restartRefreshTimer();
                 } else {
                     scheduleRefresh();
@@ -3043,7 +3023,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
                         if (currentPage.contains(popMsgPages[i])) {
                             if (TextUtils.isEmpty(this.accountName) || !this.accountName.equals(messageType)) {
                                 stopRefresh();
-                            } else if (activeMessage.n() || activeMessage.o() || activeMessage.k()) {
+                            } else if (activeMessage.isClicked() || activeMessage.isAutoClosed() || activeMessage.isSwipeClosed()) {
                                 restartRefreshTimer();
                             } else {
                                 scheduleRefresh();
@@ -3078,20 +3058,10 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
         this.accountNoForQuery = "";
         this.pendingCommandBackup = str2;
         this.lastCommand = str;
-        this.accountController.executeCommand(str, str2, str3, str4);
+        this.accountDialog.executeCommand(str, str2, str3, str4);
     }
 
     private String extraData2;
-	protected AccountWebController accountWebView;
-	private final int msgHideDetailView;
-	private final int msgShowDetailView;
-	private final int msgCancelOrderAccept;
-	private final int msgAuthorityCheck;
-	private final int msgAutoReload;
-	protected final int msgUserInterface;
-	private final int msgChangePageTitleText;
-	private final int msgShowPrivateWindow;
-	private final int msgAccountSelect;
 	private boolean ignoreNextStop;
 
 	@Override
@@ -3172,7 +3142,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 		}
 		jsonCollection = passArguments.JSCN;
 
-		accountWebView = new AccountWebController(activity, accountVariable, tpLibAdapter.loginHelper, tpLibAdapter, tpLibAdapter.loginCallback);
+		accountView = new AccountWebController(activity, accountVariable, tpLibAdapter.loginHelper, tpLibAdapter, tpLibAdapter.loginCallback);
 		// This block runs unless the broker is "CAP" and a JSON collection exists. That is the
 		// same condition that picks the web view path in onCreateView2.
 		if (!accInfo.getBrokerType().equals("CAP") || jsonCollection == null) {
@@ -3180,7 +3150,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 			// "@AGREESIGN" pages are forced to funcId 100163, which hides the web view buttons.
 			if (parameter.getCode().equals("@AGREESIGN")) parameter.funcId = 100163;
 			if (parameter.funcId == 100163) {
-				accountWebView.setButtonsVisible(false);
+				accountView.setButtonsVisible(false);
 			}
 		}
 
@@ -3266,13 +3236,13 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 				userGroup.applyCurrentDetail(parameter.userDetailInfo);
 			}
 			detailView = createDetailWebView();
-			accountSummary = accountWebView.currentPageInfo();
+			accountSummary = accountView.currentPageInfo();
 			bindingTitleKey = accountSummary.name;
 		}
 		actionBarView = (View) inflater.inflate(LayoutIds.trade_actionbar_normal, container, false);
-		getActionBar().setHomeEnabled(true);
-		getActionBar().setTitleShown(false);
-		getActionBar().setCustomTitle(null);
+		getActionBar().setDisplayShowHomeEnabled(true);
+		getActionBar().setDisplayShowTitleEnabled(false);
+		getActionBar().setTitle(null);
 		getActionBar().setCustomView(actionBarView);
 		initTitleBar();
 		ViewGroup contentWrapper = (ViewGroup) contentContainer.findViewById(ViewIds.account_detail_content);
@@ -3283,7 +3253,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 				DebugLog.log("AccountsDetail:onCreateView() == popbackstack = " + popBackStack);
 			// After a back-stack pop, the last page is reopened. The web view's current command is
 			// used, or the JSON page command when no web view exists.
-			openPage(accountWebView != null ? accountWebView.currentPageInfo().accountNo : jsonCollection.PageCommand, null, false);
+			openPage(accountView != null ? accountView.currentPageInfo().accountNo : jsonCollection.PageCommand, null, false);
 		}
 		return contentContainer;
 	}
@@ -3298,7 +3268,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (accountWebView != null) accountWebView.destroyWebView();
+		if (accountView != null) accountView.destroyWebView();
 	}
 
 	protected boolean needsCustomBackPress() {
@@ -3309,7 +3279,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 		if (forwardCode == ForwardId.historyBack || forwardCode == ForwardId.back) {
 			onHistoryBack2();
 		} else {
-			AccountDialog.dispatchOrder(activity, function, forwardCode, extra, parameter.source, isQryGstk);
+			account.dialog.AccountDialog.dispatchOrder(activity, function, forwardCode, extra, parameter.source, isQryGstk);
 		}
 	}
 
@@ -3355,7 +3325,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 	 */
 	protected void onHistoryBack2() {
 		DebugLog.log("onHistoryBack()");
-		AccountList.AccountEntry historyPage = accountWebView.popPageInfo();
+		AccountList.AccountEntry historyPage = accountView.popPageInfo();
 		if (accInfo.isWelmeTraMsg()) stopRefresh();
 		if (historyPage != null) {
 			DebugLog.log("onHistoryBack() == historyPage.command : " + historyPage.accountNo);
@@ -3369,7 +3339,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 				accountKey = historyPage.accountNo;
 				bindingTitleKey = historyPage.name;
 				accountSummary = historyPage;
-				accountWebView.setReload(true);
+				accountView.setReload(true);
 				initTitleBar();
 				if (accountsObject2.getStkLst() != null) handlerReady = true;
 				if (accountsObject2.getStkLst() != null) {
@@ -3380,12 +3350,12 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 				// sub-command. All other brokers rebuild the web view from the stored
 				// AccountsObject, and the right button group is only added when it is non-empty.
 				if (accInfo.getBrokerType().equals("CHS")) {
-					accountController.dispatchSubCommand(accountKey, false);
+					accountDialog.dispatchSubCommand(accountKey, false);
 				} else {
-					accountWebView.loadPage(accountsObject2, accountKey);
-					accountWebView.setupWebViewContent2(accountsObject2.getHtml(), accountsObject2.getWebButtonGroup(), false);
+					accountView.loadPageData(accountsObject2, accountKey, false);
+					accountView.setupWebViewContent(accountsObject2.getHtml(), accountsObject2.getWebButtonGroup(), false);
 					if (accountsObject2.getWebRBtnGroup().size() > 0) {
-						accountWebView.setupWebViewContent2(accountsObject2.getHtml(), accountsObject2.getWebRBtnGroup(), true);
+						accountView.setupWebViewContent(accountsObject2.getHtml(), accountsObject2.getWebRBtnGroup(), true);
 					}
 				}
 			}
@@ -3450,11 +3420,11 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 				}
 			}
 			// A width of 0 posts UI message 30 before the command is sent.
-			if (accountWebView != null && request.width == 0) handler.sendEmptyMessage(30);
+			if (accountView != null && request.width == 0) handler.sendEmptyMessage(30);
 			if (!TextUtils.isEmpty(pageCommand) && (pageCommand.contains("UST=") || pageCommand.contains("TTYPE="))) {
 				// Commands containing "UST=" are rewritten by appendUst. Commands with only
 				// "TTYPE=" leave the text unchanged but become the accountKey.
-				if (pageCommand.contains("UST=")) pageCommand = AccountCommandUtil.appendUst(pageCommand);
+				if (pageCommand.contains("UST=")) pageCommand = AccountsFragment.appendUst(pageCommand);
 				else if (pageCommand.contains("TTYPE=")) accountKey = request.title;
 			}
 
@@ -3481,14 +3451,14 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 			}
 			// indexOf(int) searches for the character with code 2, not the digit '2'. The command
 			// is only passed through processCommand3 when that control character is present.
-			if (pageCommand.indexOf(2) > -1) sub_temp = AccountDialog.processCommand3(activity, sub_temp, null, null);
+			if (pageCommand.indexOf(2) > -1) sub_temp = account.dialog.AccountDialog.processCommand3(activity, sub_temp, null, null);
 			// For non-priority requests, a different reload command on the web view makes
 			// accountKey follow the newly stripped command. This keeps later reloads and history
 			// comparisons aligned with this request.
 			if (!priority) {
-				String reloadCommand = accountWebView.getReloadCommand2();
+				String reloadCommand = accountView.getCommand();
 				if (!TextUtils.isEmpty(reloadCommand) && (!reloadCommand.equals(sub_temp))) {
-					DebugLog.log("AccountsDetail:sendSubPageCommand() == accountWebView.getReloadCommand()=" + reloadCommand + ";; sub_temp=" + sub_temp);
+					DebugLog.log("AccountsDetail:sendSubPageCommand() == accountView.getReloadCommand()=" + reloadCommand + ";; sub_temp=" + sub_temp);
 					accountKey = sub_temp;
 				}
 			}
@@ -3586,7 +3556,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 
 	@Override
 	public void submitDelete(String[] params, View view) {
-		accountWebView.submitTrade(params, view);
+		accountView.submitTrade(params, view);
 	}
 	
 	/**
@@ -3598,6 +3568,260 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 
 	public boolean sendPageCommand(String pageCommand, byte[] params, String newPageTitle, String category) {
 		return sendAccountRequest(pageCommand, params, newPageTitle, category, false);
+	}
+
+	/**
+	 * Sends a page command: the request carries the command, the page title (shown as the progress
+	 * text), the broker category and the payload; flag lets the opened page query again.
+	 */
+	public boolean sendAccountRequest(String pageCommand, byte[] payload, String newPageTitle, String category, boolean flag) {
+		AccountWebController.AccountViewCallback.AccountRequest request = new AccountWebController.AccountViewCallback.AccountRequest(pageCommand, newPageTitle, category);
+		request.payload = payload;
+		request.cacheable = flag;
+		return sendSubPageCommand22(request);
+	}
+
+	public boolean sendRequest(AccountWebController.AccountViewCallback.AccountRequest request) {
+		return sendSubPageCommand22(request);
+	}
+
+	/** The query dialog expanded a command's parameters: the result is the page's command now. */
+	@Override
+	public void onCommandProcessed(String command, String result) {
+		onCommandChanged(null, result);
+	}
+
+	/**
+	 * The page's query button: asks the query conditions of the page's code again (active, or while
+	 * editing is allowed), otherwise sends the current page's command again. Either way the answer
+	 * replaces the current page.
+	 */
+	protected class ActionClickListener implements View.OnClickListener {
+		private final AccountWebController controller;
+		private final String code;
+		private final String command;
+		private final boolean editable;
+		private boolean active;
+
+		public ActionClickListener(AccountWebController controller, String code, String command, boolean editable) {
+			this.controller = controller;
+			this.code = code;
+			this.command = command;
+			this.editable = editable;
+		}
+
+		public void setActive(boolean active) {
+			this.active = active;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (this.controller != null) {
+				this.controller.setReload(true);
+			}
+			if (this.active || this.editable || this.controller == null) {
+				executeQuery2(this.code, this.command, null, null);
+			} else {
+				openPage(this.controller.getCommand(), null, false);
+			}
+		}
+	}
+
+	/**
+	 * Puts the quotes of the page's stock list into the page: the list's script function gets each
+	 * stock's code, price, the list's kind and the previous close, as the push pages do.
+	 */
+	private class QuoteLoadTask implements Runnable {
+		private final StockBatch batch;
+		private final String script;
+		private final String kind;
+
+		QuoteLoadTask(StockBatch batch, String script, String kind) {
+			this.batch = batch;
+			this.script = script;
+			this.kind = kind;
+		}
+
+		@Override
+		public void run() {
+			if (TextUtils.isEmpty(this.script) || this.batch.items == null) {
+				return;
+			}
+			for (final STKItem item : this.batch.items) {
+				final String call = "javascript:" + this.script + "('" + item.code + "','" + item.deal + "','"
+						+ (this.kind == null ? "" : this.kind) + "','" + item.yClose + "')";
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (accountView != null) {
+							accountView.loadUrl(call);
+						}
+					}
+				});
+			}
+			handlerReady = true;
+		}
+	}
+
+	/** What the account page's links and buttons ask of this screen. */
+	public class TradeCallback implements AccountWebController.AccountViewCallback {
+		private final android.app.Activity ownerActivity;
+		private final IFunction eventFunction;
+
+		public TradeCallback(android.app.Activity activity, IFunction function) {
+			this.ownerActivity = activity;
+			this.eventFunction = function;
+		}
+
+		@Override
+		public void buildLayout(String[] titles, List<View> views, String[] tags, Boolean suppressTabs) {
+			showActionPopup(titles, views, tags, suppressTabs);
+		}
+
+		@Override
+		public void onRequest(AccountWebController.AccountViewCallback.AccountRequest request) {
+			sendSubPageCommand22(request);
+		}
+
+		@Override
+		public boolean submitRequest(AccountWebController.AccountViewCallback.AccountRequest request) {
+			return sendSubPageCommand22(request);
+		}
+
+		/** The page's stocks: the first one is the stock whose pushed quotes the page follows. */
+		@Override
+		public void setSymbols(String[] symbols) {
+			if (symbols != null && symbols.length > 0) {
+				stockCode = symbols[0];
+			}
+		}
+
+		@Override
+		public void requestData(String command, app.ca.ui.CommandCallback cb) {
+			AccountsDetail.this.openPage(command, null, false);
+		}
+
+		@Override
+		public void requestDataAsync(String command, app.ca.ui.CommandCallback cb) {
+			AccountsDetail.this.openPage(command, null, false);
+		}
+
+		/** A plain view of one row of the page (its fields one per line). */
+		@Override
+		public View createView(String[] data) {
+			TextView view = new TextView(this.ownerActivity);
+			view.setText(TextUtils.join("\n", data));
+			return view;
+		}
+
+		@Override
+		public void onBack() {
+			onHistoryBack2();
+		}
+
+		@Override
+		public void onNotice(String message) {
+			showMessageDialog(message);
+		}
+
+		@Override
+		public boolean checkCredentials(String command, String message) {
+			if (message == null) {
+				return AccountsDetail.this.openPage(command, null, false);
+			}
+			return openPageWithFlag(command, message, true, false);
+		}
+
+		/** A page link that needs the login: its command goes out through the login library. */
+		@Override
+		public void onLogin(String command) {
+			tpLibAdapter.openUrl(command, true);
+		}
+
+		@Override
+		public void openPage(String url, String message, String market, String server) {
+			AccountWebController.AccountViewCallback.AccountRequest request = new AccountWebController.AccountViewCallback.AccountRequest(url, message, market);
+			request.fileName = server;
+			sendSubPageCommand22(request);
+		}
+
+		@Override
+		public void onUrlChanged(String name) {
+			TextView title = actionBarView != null ? (TextView) actionBarView.findViewWithTag("Text") : null;
+			if (title != null && !TextUtils.isEmpty(name)) {
+				title.setText(name);
+			}
+		}
+
+		@Override
+		public void setLoading(boolean status) {
+			if (this.eventFunction == null) {
+				return;
+			}
+			if (status) {
+				this.eventFunction.start2();
+			} else {
+				this.eventFunction.onStop2();
+			}
+		}
+
+		/**
+		 * A page that names another one: data is {in app (not "N"), open type, title, url[, post
+		 * data]}. Types 0 and 1 open the browser (1 also closes the app's page), 2 and 3 the trade web
+		 * page inside the app.
+		 */
+		@Override
+		public void handleResult(String[] data) {
+			boolean inApp = !"N".equals(data[0]);
+			int openType = TextUtils.isEmpty(data[1]) ? 0 : Integer.parseInt(app.util.PrefStore.toNumberString(data[1]));
+			String url = data.length > 3 ? data[3] : "";
+			if (TextUtils.isEmpty(url)) {
+				return;
+			}
+			if ((openType == 2 || openType == 3) && inApp && this.eventFunction != null) {
+				Bundle bundle = new Bundle();
+				bundle.putString("FunctionType", "EventManager");
+				bundle.putString("FunctionEvent", "ShowTradeWebUrl");
+				Bundle config = new Bundle();
+				config.putString("webviewtitle", data[2]);
+				config.putString("webviewrul", url);
+				if (data.length > 4) {
+					config.putString("postData", data[4]);
+				}
+				bundle.putBundle("Config", config);
+				this.eventFunction.loadState(bundle);
+				return;
+			}
+			this.ownerActivity.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url)));
+			if (openType == 1) {
+				this.ownerActivity.finish();
+			}
+		}
+
+		@Override
+		public void showError2(String content) {
+			showMessageDialog(content);
+		}
+
+		@Override
+		public void onForward(ForwardId target, Object data) {
+			forwardRequest(target, data);
+		}
+
+		@Override
+		public void runCommand(String[] fields) {
+			onActionSelected(fields);
+		}
+
+		@Override
+		public void onMessage(TelegramResponse response) {
+			onTelegramReceived(TelegramFactory.createTelegram(this.ownerActivity, response));
+		}
+
+		@Override
+		public void onDisconnect() {
+			showMessageDialog(ACCInfo.getMessage("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+		}
 	}
 
 	/**
@@ -3617,8 +3841,8 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 		public String opType;
 		private String code;
 		public int source;
-		private UserInfo userInfo;
-		private UserDetailInfo userDetailInfo;
+		public UserInfo userInfo;
+		public UserDetailInfo userDetailInfo;
 		public AccountMenuHelper.MenuItem menuItem;
 		public String tab;
 
@@ -3759,7 +3983,6 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 		};
 	}
 
-	private final int orderRequestCode;
 
 	/**
 	 * Drives the plus and minus buttons. In quantity mode, price and quantity act as a two-digit
@@ -4019,10 +4242,10 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 				if (!ACCInfo.getMessage("ORDER_ALERTPRICE_MENU")
 						.equals(menuTitles[position])) {
 					if (isMarketSession) {
-						shortData = accountView.compactParams(itemData);
+						shortData = com.drateto.trade.view.OrderConfirmView.trimOrderFields(itemData);
 					}
 					if (accountView.webCommand != null)
-						accountView.webCommand.getOrderInfo().orderData = shortData;
+						accountView.webCommand.getTradeResult().args = shortData;
 				}
 			}
 

@@ -397,7 +397,7 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
     }
 
     protected void bindItemView(ImageLoader.ImageViewHolder holder, int max, int position) {
-        this.listItemCache.loadTradeIcon("trade" + max, holder, position);
+        this.listItemCache.setImageAsyncHolder("trade" + max, holder, position);
     }
 
     protected boolean hasSingleSubAccount(Bundle bundle) {
@@ -488,7 +488,7 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
     }
 
     protected void reportOrderEvent(String homeCode, ImageLoader.ImageViewHolder holder) {
-        this.listItemCache.loadOrderIcon("order" + homeCode, holder.imageView);
+        this.listItemCache.setImageAsync("order" + homeCode, holder.imageView);
     }
 
     protected void sendAlertMessage(String type, String alertMsg) {
@@ -697,7 +697,7 @@ public class AccountsFragment extends BaseFragment implements TelegramListener, 
                 currentParameter.funcSelectIndex = position;
                 currentParameter.menuItem = menuItem;
                 currentParameter.funcList = UserGroup.getInstance().getACO().getListByName(menuItem.menuType);
-                currentParameter.queryKind = 1;
+                currentParameter.queryKind = "1";
                 accountsManager.executeCommand(itemCode, itemCmd, null, null);
             }
         }

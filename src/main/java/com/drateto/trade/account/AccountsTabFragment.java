@@ -190,7 +190,7 @@ public class AccountsTabFragment extends BaseFragment implements TelegramListene
                 // The "@" is stripped from the function ID to form the resource key. For example,
                 // "@W1001" looks up "W1001", and a property value of "abc" gives "abc.png".
                 final String imgName = resourceProps.getProperty(accountList[position][1].replace("@", "")) + ".png";
-                imageLoader.loadImage(imgName, holder, position);
+                imageLoader.setImageAsyncHolder(imgName, holder, position);
                 
                 DisplayUtil.setAutoTextSize(holder.subtitleView, accountList[position][0].trim(),
                         (int) screenWidth, textSize);
@@ -744,7 +744,7 @@ public class AccountsTabFragment extends BaseFragment implements TelegramListene
     		// The menu item's index in its group is also used as the row index into the T or TI
     		// list. The two must line up, or the wrong icon is shown.
     		final String imgName = resourceProps.getProperty(tmpAccountList[position][1].replace("@", "")) + ".png";
-            imageLoader.loadImage(imgName, holder, position);
+            imageLoader.setImageAsyncHolder(imgName, holder, position);
     	  
     	    DisplayUtil.setAutoTextSize(holder.subtitleView, 
     	    		menuItem.itemName,

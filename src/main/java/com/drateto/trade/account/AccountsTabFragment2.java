@@ -521,7 +521,7 @@ public class AccountsTabFragment2 extends BaseFragment implements
 		if (listType != null) {
 
 			List<AccountMenuHelper.MenuItem> itemList = accountsData.getMenuHelper()
-					.getMenuItems(listType);
+					.getItemsInGroup(listType);
 
 			if (itemList != null && !itemList.isEmpty()) {
 				for (int i = 0; i < itemList.size(); i++) {
@@ -1221,7 +1221,7 @@ public class AccountsTabFragment2 extends BaseFragment implements
                     itemview.setVisibility(View.VISIBLE);
                     String imageTarget = resourceProps.getProperty(accountRowsByType.get(accountType)[childPosition][1].replace("@", ""));
 
-                    menuImageLoader.setHolderImage(imageTarget + ".png", holder, childPosition);
+                    menuImageLoader.setImageAsyncHolder(imageTarget + ".png", holder, childPosition);
                     DisplayUtil.setAutoSizeText(holder.subtitleView, accountRowsByType.get(accountType)[childPosition][0].trim(), textWidth, textSize);
 
                     itemview.setOnClickListener(new View.OnClickListener() {

@@ -305,7 +305,7 @@ public class CaManageFragment extends BaseFragment implements ICACallBack, CertA
                 // straight to applyCa with the decoded id.
                 if (twcaHandler.caParam != null && !twcaHandler.caParam.equals("")) {
                     twcaHandler.errorShown = true;
-                    twcaHandler.showCheckDialog(twcaHandler.caParam, "CAApply");
+                    twcaHandler.sendCheckRequestDialog(twcaHandler.caParam, "CAApply");
                 } else {
                     twcaHandler.applyCa(userInfo.getDecodedId(), "");
                 }
@@ -483,7 +483,7 @@ public class CaManageFragment extends BaseFragment implements ICACallBack, CertA
                 }
             } else if (ACCInfo.getInstance().isCHCA()) {
                 if (twcaHandler.caParam != null && !twcaHandler.caParam.equals("")) {
-                    twcaHandler.showCheckDialog(twcaHandler.caParam, "CAUpdate");
+                    twcaHandler.sendCheckRequestDialog(twcaHandler.caParam, "CAUpdate");
                 } else {
                     twcaHandler.renewCa(userInfo.getDecodedId(), "");
                 }
@@ -568,8 +568,8 @@ public class CaManageFragment extends BaseFragment implements ICACallBack, CertA
                 userInfo.setCertStatus(caCode);
                 handleCaResponse((TPTelegramData) msg.obj);
             } else if (msg.what == 1) {
-                RefreshHandler.loginStage = 2;
-                tpLibAdapter.telegramSender.requestFunction("ACCOUNT_GLIST", null, null, new String[]{"@OPENCA", "4"});
+                ProductLoginFragment.loginStage = 2;
+                tpLibAdapter.telegramSender.startLogin("ACCOUNT_GLIST", null, null, new String[]{"@OPENCA", "4"});
             } else if (msg.what == 3) {
                 requestCaStatus();
             } else if (msg.what == 6) {
@@ -733,8 +733,8 @@ public class CaManageFragment extends BaseFragment implements ICACallBack, CertA
                             // The password is stored on the current user before the apply request
                             // is built, and the request reads it from that user.
                             UserGroup.getInstance().getCurrentUser().setCaMp(password);
-                            String requestBody = TradeRequestBuilder.buildCaApplyRequest(UserGroup.getInstance().getCurrentUser(), CommonInfo.getClientSn(), "G:" + accountType, DeviceConfig.phoneImei, CommonInfo.timeMargin);
-                            tpLibAdapter.telegramSender.send(CaManageFragment.this, requestBody);
+                            String requestBody = TradeRequestBuilder.buildW9904Request(UserGroup.getInstance().getCurrentUser(), CommonInfo.getClientSn(), "G:" + accountType, DeviceConfig.phoneImei, CommonInfo.timeMargin);
+                            tpLibAdapter.telegramSender.onResult(CaManageFragment.this, requestBody);
                         }
                     }
                 })
@@ -1461,7 +1461,7 @@ public class CaManageFragment extends BaseFragment implements ICACallBack, CertA
                 caDeleteButton.setEnabled(true);
             } else {
                 String requestBody = TradeRequestBuilder.buildTwcaCheckRequest(userInfo.getDecodedId(), cn, ou, expDate, "G:" + accInfo.getCAType() + CommonInfo.getSessionId(), ACCInfo.getInstance().getCaParam(), DeviceConfig.phoneImei, CommonInfo.timeMargin, userInfo.getKey());
-                tpLibAdapter.telegramSender.send(this, requestBody);
+                tpLibAdapter.telegramSender.onResult(this, requestBody);
             }
         } else {
             if (ACCInfo.getInstance().isCHCA()) {
@@ -1516,8 +1516,8 @@ public class CaManageFragment extends BaseFragment implements ICACallBack, CertA
                         actionHandler.sendMessage(msg);
                     }
                 });
-                twcaHandler.setShowProgress(false);
-                twcaHandler.checkStatus();
+                twcaHandler.errorShown = false;
+                twcaHandler.checkCaData();
             } else {
                 // CTY without a custom CA only sets up the applier and its buttons, then returns
                 // without sending a check. TSS without a custom CA skips the order handler but
@@ -1543,8 +1543,8 @@ public class CaManageFragment extends BaseFragment implements ICACallBack, CertA
                     });
                 }
                 CertificateInfo request = buildOrderRequest();
-                String requestBody = TradeRequestBuilder.buildCaCheckRequest(request.uid, userInfo.getKey(), request.csr, request.serial, request.commonName, request.expirationDate, "G:" + accInfo.getCAType() + CommonInfo.getSessionId(), DeviceConfig.phoneImei, CommonInfo.timeMargin);
-                tpLibAdapter.telegramSender.send(this, requestBody);
+                String requestBody = TradeRequestBuilder.buildFscaCheckRequest(request.uid, userInfo.getKey(), request.csr, request.serial, request.commonName, request.expirationDate, "G:" + accInfo.getCAType() + CommonInfo.getSessionId(), DeviceConfig.phoneImei, CommonInfo.timeMargin);
+                tpLibAdapter.telegramSender.onResult(this, requestBody);
             }
         }
     }
@@ -1558,7 +1558,7 @@ public class CaManageFragment extends BaseFragment implements ICACallBack, CertA
                 if (accInfo.getCAType().equals("CAP") && userInfo.getAllAccounts().size() == 0) {
                     pwChangeButton.setEnabled(true);
                 } else {
-                    if (UserGroup.getInstance().isPwChangeAllowed(userInfo)) {
+                    if (UserGroup.getInstance().isSameAsFirstUser(userInfo)) {
                         pwChangeButton.setEnabled(true);
                     } else {
                         pwChangeButton.setEnabled(false);
@@ -2135,7 +2135,7 @@ public class CaManageFragment extends BaseFragment implements ICACallBack, CertA
         populateAccountDetails();
         buildCaDetailText();
         bindCaButtons();
-        setPickerTopBar(true);
+        setTopBarVisible(true);
 
         if (accountType.equals("ESUN")) {
             UserGroup userGroup = UserGroup.getInstance();
@@ -2257,12 +2257,12 @@ public class CaManageFragment extends BaseFragment implements ICACallBack, CertA
             if (twcaLib.Load(activity) == 0
                     && twcaLib.ChangePIN(
                     PrefStore.toText(
-                            CertificateUtils.getKeySetData(activity,
+                            CertificateUtils.getCertData(activity,
                                     accountType, userInfo.getDecodedId())),
                     oldPassword, newPassword) == 0) {
                 String keySet = twcaLib.getKeySet();
                 if (twcaLib.LoadRSAKey(keySet, newPassword) == 0) {
-                    CertificateUtils.saveKeySet(activity,
+                    CertificateUtils.storeCertInfo(activity,
                             accountType, userInfo.getDecodedId(), keySet.getBytes(
                             "UTF-8"), newPassword);
                     // The cached certificate password is cleared so the next use asks for the new

@@ -561,7 +561,7 @@ public class CertActiveHandler {
 						((IFunction)activity).getCurrentFragment();
 
 				if(fragment instanceof IActiveMessage) {
-					ActiveMsgHelper.dispatchFragmentMessage((
+					ActiveMsgHelper.notifyMessageAdded((
 							IActiveMessage)fragment, activeMessage);
 				}
 			}
@@ -701,9 +701,9 @@ public class CertActiveHandler {
 
 		// The full PKCS#12 blob is kept under account + "CA" with empty metadata, apart from the
 		// key record under the account itself.
-		CertificateUtils.saveCert(context, type, account + "CA", "", "",  "", "", data);
+		CertificateUtils.insertCertRecord(context, type, account + "CA", "", "",  "", "", data);
 		
-		CertificateUtils.saveCert(context, type, account, cn, pw, notAfter, sn, pk);
+		CertificateUtils.insertCertRecord(context, type, account, cn, pw, notAfter, sn, pk);
 	
 		ACCInfo.getInstance().setCaImported(true);
 
@@ -775,10 +775,10 @@ public class CertActiveHandler {
 		
 		// Only YTS and KGI also store the raw certificate under account + "CA".
 		if(type.equals("YTS") || type.equals("KGI")) {
-			CertificateUtils.saveCert(context, type, account + "CA", "", "",  "", "", certData);
+			CertificateUtils.insertCertRecord(context, type, account + "CA", "", "",  "", "", certData);
 		}
 
-		CertificateUtils.saveCertWithKind(context, type, account, infos[0], pw, infos[2], infos[1], pk16, "FSCA");	
+		CertificateUtils.insertCertRecordExt(context, type, account, infos[0], pw, infos[2], infos[1], pk16, "FSCA");	
 		
 		return true;
 	}
@@ -800,7 +800,7 @@ public class CertActiveHandler {
 			err = lib.LoadRSAKey(pk, pw);
 			
 			if (err == 0) {
-				CertificateUtils.saveCertWithKind(context, type, account, lib.getCN(), pw, lib.getNotafter(), lib.getHexSN(), pk.getBytes("UTF-8"), "TWCA");
+				CertificateUtils.insertCertRecordExt(context, type, account, lib.getCN(), pw, lib.getNotafter(), lib.getHexSN(), pk.getBytes("UTF-8"), "TWCA");
 			}
 			else {
 				result = CertificateUtils.getErrorMessage(err);
@@ -834,7 +834,7 @@ public class CertActiveHandler {
 		// Stored so later imports save under this account.
 		this.account = account;
 		PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", ACCInfo.getInstance().getBrokerId(),
-					TradeRequestBuilder.buildCaDownload(account, curMp, type, mpCode, CommonInfo.buildKey()), publishCallback);
+					TradeRequestBuilder.buildGetCaWithKeyRequest(account, curMp, type, mpCode, CommonInfo.buildKey()), publishCallback);
 	}
 	
 	// 申請CA憑證
@@ -842,7 +842,7 @@ public class CertActiveHandler {
 		this.account = idn;
 
 		PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", ACCInfo.getInstance().getBrokerId(),
-				TradeRequestBuilder.buildCaApply(idn, mp, type, CommonInfo.buildKey()), publishCallback);
+				TradeRequestBuilder.buildGetCaRequest(idn, mp, type, CommonInfo.buildKey()), publishCallback);
 	}
 	
 	/**
@@ -1257,7 +1257,7 @@ public class CertActiveHandler {
 					((IFunction)activity).getCurrentFragment();
 			
 			if(fragment instanceof IActiveMessage) {
-				ActiveMsgHelper.dispatchFragmentMessage(
+				ActiveMsgHelper.notifyMessageAdded(
 						(IActiveMessage)fragment, (ActiveMessage)obj);
 			}
 		}

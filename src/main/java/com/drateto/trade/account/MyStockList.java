@@ -97,7 +97,7 @@ public class MyStockList implements OrderController {
                 for (int a = 0; a < userInfoList.size(); a++) {
                     UserInfo userInfo = userInfoList.get(a);
                     if (userInfo.isLoggedIn()) {
-                        List<UserDetailInfo> userDetailInfoList = userInfo.getAccountList();
+                        List<UserDetailInfo> userDetailInfoList = userInfo.getAllAccounts();
                         // The full account list and the configured trade type filter apply only
                         // when the back-list type is 1 and a filter is set. Otherwise every listed
                         // account is accepted as "ALL".
@@ -112,14 +112,14 @@ public class MyStockList implements OrderController {
                             // The filter is matched with contains, so a filter such as "SF"
                             // accepts both S and F accounts.
                             if (selectTradeType.equals("ALL") ||
-                                    selectTradeType.contains(userDetailInfo.getTradeType())) {
+                                    selectTradeType.contains(userDetailInfo.getType())) {
                                 // Accounts flagged "Y" are skipped and never offered for
                                 // selection.
                                 if (userDetailInfo.getDisabledFlag().equals("Y")) {
                                     continue;
                                 }
                                 MyStockParams param = new MyStockParams(userInfo.getUserKey());
-                                param.accountType = userDetailInfo.getTradeType();
+                                param.accountType = userDetailInfo.getType();
                                 param.loginId = userInfo.getID();
                                 param.branchId = userDetailInfo.getBranchId();
                                 param.account = userDetailInfo.getAccountNo();
@@ -141,7 +141,7 @@ public class MyStockList implements OrderController {
                                     // Example: an S account gives the STOCK_NAME text, two spaces,
                                     // then the account display name formatted by the user's
                                     // account format.
-                                    param.contentDescript = displayText.append("  ").append(userDetailInfo.getDisplayName(userInfo.getAccountFormat())).toString();
+                                    param.contentDescript = displayText.append("  ").append(userDetailInfo.getShowName(userInfo.getDisplayName())).toString();
                                 }
                                 paramList.add(param);
                             }
@@ -188,16 +188,16 @@ public class MyStockList implements OrderController {
         preferences.initDefault();
         preferences.putString("MyStockParams", params.toString());
 
-        final String tpRequest = TradeRequestBuilder.buildMyStockRequest(params.loginId,
+        final String tpRequest = TradeRequestBuilder.buildW3099Request(params.loginId,
                 params.password,
                 params.accountType,
                 params.branchId,
                 params.account,
                 params.key,
-                CommonInfo.getPlatform(),
-                accInfo.getSecuritiesCode(),
-                DeviceConfig.appType,
-                com.drateto.variable.object.CommonInfo.getVersionName());
+                com.drateto.variable.object.CommonInfo.getVersionName(),
+                UserGroup.getInstance().getCurrentUser().getIp(),
+                DeviceConfig.imei,
+                com.drateto.variable.utility.AppConfigHelper.getServerTime());
         // "p" is the default server key. It is replaced when an IP-server redirect exists for the
         // function code with the trade type appended, e.g. code plus "[S]".
         String serverKey = "p";

@@ -556,7 +556,7 @@ public class OrderRouter {
                 } else if (StockTypes.isType09(item.marketType) || StockTypes.isType11to13orUSA(item.marketType) || StockTypes.isFundOrEtf(item.marketType)) {
                     // Sub-brokerage markets stop with a dialog and return false before the side or
                     // price is checked.
-                    if (!TPParameters.getInstance().isSubBrokerageAllowed(item.marketType)) {
+                    if (TPParameters.getInstance().getMarketCode(item.marketType) == null) {
                         ACCInfo.getInstance();
                         AlertDialogUtil.show(context, ACCInfo.getMessage("ERROR_SUBBROKERAGE_ORDER_REJECT"));
                         return false;

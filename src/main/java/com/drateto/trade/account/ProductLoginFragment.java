@@ -88,7 +88,7 @@ public class ProductLoginFragment extends BaseFragment implements ICACallBack {
         }
     };
 
-    protected Hashtable<String, String> accountFields;
+    protected String[][] accountFields;
     private Handler messageHandler = new Handler() {
 
         @Override
@@ -327,7 +327,7 @@ public class ProductLoginFragment extends BaseFragment implements ICACallBack {
                     payload = payload.replace("[CN]", csF.getCertSerial(activity, productId, userInfo.getDecodedId()));
                 }
 
-                libAdapter.telegramSender.send(ProductLoginFragment.this, payload);
+                libAdapter.telegramSender.onResult(ProductLoginFragment.this, payload);
             }
 
             result.confirm();

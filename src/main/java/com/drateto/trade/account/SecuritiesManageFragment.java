@@ -180,7 +180,7 @@ public class SecuritiesManageFragment extends BaseFragment {
 					TPLibAdapter.getInstanceFor(activity).resetReconnect();
 					ACCInfo.resetInstance();
 					accInfo = ACCInfo.getInstance();
-					accInfo.init(activity);
+					accInfo.setActivity(activity);
 					ACCInfo.clearCache();
 					ACCInfo.resetDefaults();
 					ACCInfo.loadMessages("acc_message.properties");
@@ -189,7 +189,7 @@ public class SecuritiesManageFragment extends BaseFragment {
 					accInfo.setTPProdName(CommonInfo.prodName);
 					accInfo.setSimpleSN(CommonInfo.getSessionId());
 					Properties.reset();
-					Properties.reload();
+					Properties.reset();
 					// The flow serial is rebuilt from the product ID, matching the "G:" prefix
 					// used when logging into a specific broker.
 					flowSettings.groupKey = "G:" + CommonInfo.prodID;
@@ -370,9 +370,9 @@ public class SecuritiesManageFragment extends BaseFragment {
 
 		titleView = (TextView) actionBarView.findViewWithTag("Text");
 		titleView.setText(layoutProps.getProperty("SECURITIES_MANAGE_TITLE"));
-		getActionBar().setHomeEnabled(true);
-		getActionBar().setTitleEnabled(false);
-		getActionBar().setRightMenu(null);
+		getActionBar().setDisplayShowHomeEnabled(true);
+		getActionBar().setDisplayShowTitleEnabled(false);
+		getActionBar().setIcon(null);
 		getActionBar().setCustomView(actionBarView);
 
 		manageView = inflater.inflate(LayoutIds.securities_manage, container, false);

@@ -533,7 +533,7 @@ public class TPLibAdapter
         // set only when the activity implements IFunction.
         serviceUrl = AccountFilterHelper.stripFunctionPrefix(serviceUrl);
 
-        this.telegramSender.send(this, serviceUrl);
+        this.telegramSender.onResult(this, serviceUrl);
 
         if (launched)
             this.mFunction.start2();
@@ -568,7 +568,7 @@ public class TPLibAdapter
 
     public boolean handleLoginMessage(Message msg, Object user) {
         if (getLoginAction() != null) {
-            return getLoginAction().handleLoginMessage(msg, user);
+            return getLoginAction().onLoginMessage(msg, user);
         }
         return false;
     }
@@ -697,9 +697,12 @@ public class TPLibAdapter
             }
         };
 
+        /** Set when no login code is stored for the current id: nothing to unlock then. */
+        private boolean noStoredCredentials;
+
         @Override
         public boolean isAvailable() {
-            return BiometricHelper.biometricSupported || FingerprintHelper.isUsable();
+            return !this.noStoredCredentials && (BiometricHelper.biometricSupported || FingerprintHelper.isUsable());
         }
 
         @Override
@@ -719,7 +722,7 @@ public class TPLibAdapter
 
         @Override
         public void authenticate(FingerprintManager.CryptoObject cryptoObject) {
-            FingerprintHelper.authenticate(cryptoObject);
+            FingerprintHelper.authenticate2(cryptoObject);
         }
 
         @Override
@@ -773,7 +776,7 @@ public class TPLibAdapter
 
         @Override
         public void stop() {
-            FingerprintHelper.stopListening();
+            FingerprintHelper.cancel();
         }
 
         @Override
@@ -789,6 +792,26 @@ public class TPLibAdapter
         @Override
         public void setEnabled(boolean enabled) {
             FingerprintHelper.setListening(enabled);
+        }
+
+        @Override
+        public boolean isEnabled() {
+            return FingerprintHelper.isListening();
+        }
+
+        @Override
+        public void setFailed(boolean failed) {
+            // The login the fingerprint guarded was refused: stop listening and report it.
+            if (failed) {
+                FingerprintHelper.cancel();
+                if (TPLibAdapter.this.mAuthCallback != null)
+                    TPLibAdapter.this.mAuthCallback.onError();
+            }
+        }
+
+        @Override
+        public void setNoStoredCredentials(boolean none) {
+            this.noStoredCredentials = none;
         }
     };
 
@@ -1176,7 +1199,7 @@ public class TPLibAdapter
 
         @Override
         public boolean handleTelegram(TPTelegramData data) {
-            return getLoginAction() != null && getLoginAction().handleTelegram(data);
+            return getLoginAction() != null && getLoginAction().checkTelegram(data);
         }
 
         @Override
@@ -1549,7 +1572,7 @@ public class TPLibAdapter
                         TPLibAdapter.this.mFunction.onStop2();
 
                         if (!TextUtils.isEmpty(msg.message)) {
-                            String errorCode = msg.errorCode;
+                            String errorCode = msg.func;
 
                             // W7003, W7004 and W7005 are still sent to the listener as telegrams.
                             // Other errors with a message are shown as an alert.
@@ -1798,7 +1821,7 @@ public class TPLibAdapter
             // Reconnect the IP servers when none of them has a live socket
             NetworkManager qm = NetworkManager.getInstance();
             ArrayList<String> serverArray = qm.getTpServerKeys();
-            String[] webServers = PluginRegistry.stockService.getWebServers();
+            String[] webServers = PluginRegistry.stockService.getDeviceList();
             boolean hasIp = false;
 
             Iterator<String> iterator;

@@ -106,7 +106,7 @@ import com.drateto.trade.account.ActiveBackManager;
 import com.drateto.trade.account.TPLibAdapter;
 import com.drateto.trade.setup.TradeUtility;
 import com.drateto.trade.widget.BestFivePopup;
-import com.drateto.trade.widget.OrderWidget;
+import com.drateto.trade.widget.OrderPriceWidget;
 import com.drateto.trade.widget.PopupMenu;
 import com.drateto.trade.widget.PriceSeekBar;
 import com.drateto.variable.object.CommonInfo;
@@ -204,7 +204,7 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
     protected CertificateUtils certificateUtils = new CertificateUtils();
     protected String[] accountIds = {""};
     protected String[] accountNames = {""};
-    protected OrderWidget orderWidget = null;
+    protected OrderPriceWidget orderWidget = null;
     protected PriceSeekBar priceSeekBar = null;
     protected final int tickModeNone = 0;
     protected final int tickModeUp = 1;
@@ -1251,6 +1251,18 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
         messageHandler.sendMessage(messageHandler.obtainMessage(1, error));
     }
 
+    /**
+     * An order needs the logged-in account: without a current user the page says so and the
+     * order stops.
+     */
+    protected boolean checkAccountLimit() {
+        if (userGroup.getCurrentUser() == null) {
+            postErrorDialog(ACCInfo.getMessage("CAN_NOT_GET_ACCOUNTS"));
+            return false;
+        }
+        return true;
+    }
+
     public void showCertificateNotExistDialog() {
         (certDialog = DialogHelper.confirmDialog(activity, -999, ACCInfo.getMessage("MSG_NOTIFICATION"), ACCInfo.getMessage("CA_NOT_EXIT"), ACCInfo.getMessage(""),
                 new DialogInterface.OnClickListener() {
@@ -1262,7 +1274,7 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            tpLibAdapter.certLoader.download(userInfo.getId(), userInfo.getTradePassword(), brokerId);
+                                            tpLibAdapter.requestCertificate(userInfo.getId(), userInfo.getTradePassword(), brokerId, null);
                                         }
                                     }, true).show();
                         }

@@ -353,7 +353,7 @@ public abstract class BaseTrade2 extends BaseTrade implements Listener, LoadingL
         if (!isDay) {
             if (dayTradeLabel != null) {
                 dayTradeLabel.setVisibility(View.VISIBLE);
-                dayTradeLabel.setText(userInfo.getDayTradeInfo().getMessage());
+                dayTradeLabel.setText(userInfo.getStockDetail().getStockDtMsg());
             }
         } else {
             // productStatus is read as a bit field. Bit 0x80 marks the day-trade case in which the
@@ -362,9 +362,9 @@ public abstract class BaseTrade2 extends BaseTrade implements Listener, LoadingL
             long status = (currentItem != null && !TextUtils.isEmpty(currentItem.productStatus))
                     ? Long.parseLong(currentItem.productStatus) : 0;
             if ((status & 0x80) > 0 && dayTradeLabel != null
-                    && !TextUtils.isEmpty(userInfo.getDayTradeInfo().getMessage())) {
+                    && !TextUtils.isEmpty(userInfo.getStockDetail().getStockDtMsg())) {
                 dayTradeLabel.setVisibility(View.VISIBLE);
-                dayTradeLabel.setText(userInfo.getDayTradeInfo().getMessage());
+                dayTradeLabel.setText(userInfo.getStockDetail().getStockDtMsg());
             }
         }
     }

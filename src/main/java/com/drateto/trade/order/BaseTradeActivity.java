@@ -48,14 +48,14 @@ import account.dialog.AccountDialog;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.AccountsObject;
 import com.drateto.securities.object.CertificateLoader;
-import com.drateto.securities.object.OrderData;
+import com.drateto.securities.object.OrderParams;
 import com.drateto.securities.object.OrderSafetySetting;
 import com.drateto.securities.object.OrderTelegram;
 import com.drateto.securities.object.PriceFormat;
 import com.drateto.securities.object.Properties;
 import com.drateto.securities.object.StrategyInfo;
 import com.drateto.securities.object.TradeInfo;
-import com.drateto.securities.object.TradeOrder;
+import com.drateto.securities.object.OrderRequestBuilder;
 import com.drateto.securities.object.UserDetailInfo;
 import com.drateto.securities.object.UserInfo;
 import com.drateto.securities.phone.login.LoginController;
@@ -130,6 +130,8 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
     protected String savedPrice = "";
     protected int savedPriceType = 0;
     protected boolean restorePending = false;
+    // Set once the price alert has been shown on this screen.
+    protected boolean priceAlertShown = false;
     protected boolean pendingRefresh = false;
     protected int productIndex = 0;
     protected int monthSelectedIndex = 0;
@@ -170,7 +172,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
             }
             else if (what == 99)
             {
-                BaseTradeActivity.this.onBestFiveUpdated((ArrayList<String[]>) message.obj);
+                BaseTradeActivity.this.updateTickList((ArrayList<String[]>) message.obj);
             }
             else if (what == 3)
             {
@@ -355,7 +357,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
         {
             // Range market is offered only when supported. Otherwise an after-hours product gets
             // limit only, and everything else gets limit and market.
-            String[] priceTypes = BaseTradeActivity.this.tpParameters.supportsRangeMarket() ? BaseTradeActivity.this.priceTypesAll
+            String[] priceTypes = BaseTradeActivity.this.tpParameters.isNPRICEFLAG() ? BaseTradeActivity.this.priceTypesAll
                     : BaseTradeActivity.this.afterhoursFlag.equals("Y") ? BaseTradeActivity.this.priceTypesLimitOnly
                     : BaseTradeActivity.this.priceTypesNoRange;
             BaseTradeActivity.this.alertDialog = DialogHelper.createListDialog(BaseTradeActivity.this.activity, priceTypes, ACCInfo.getText("MSG_FUNC"), false, new AdapterView.OnItemClickListener()
@@ -879,7 +881,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                 }
                 return false;
             }
-        }).build(true, (this.tradeInfo.getSide2().equals("") ? this.tradeInfo.getSide() : this.tradeInfo.getSide2()).trim().equals("B"))).show();
+        }).create(true, (this.tradeInfo.getSide2().equals("") ? this.tradeInfo.getSide() : this.tradeInfo.getSide2()).trim().equals("B"))).show();
     }
 
     /**
@@ -1010,7 +1012,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
     {
         // needCa is forced on when the account info says to bypass the CA check. The signature is
         // then always built for such accounts.
-        if (isSignDisabled())
+        if (isOrderDisabled())
             return;
         UserDetailInfo detail = this.userInfo.getFuturesDetail();
         boolean needCa = detail.isNeedCA();
@@ -1047,14 +1049,14 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
             }
             else
             {
-                OrderData order = new OrderData();
-                order.setClientType(this.userInfo.getFuturesDetail().getType());
+                OrderParams order = new OrderParams();
+                order.setType(this.userInfo.getFuturesDetail().getType());
                 order.setExpireDate(this.userInfo.getFuturesDetail().getExpireDateRaw());
                 order.setTimeInForce(this.userInfo.getFuturesDetail().getCmaType());
-                order.setUserName(this.userInfo.getDecodedId());
+                order.setUserId(this.userInfo.getDecodedId());
                 order.setTradeType(this.userInfo.getFuturesDetail().getFTemp());
-                order.setIpAddress(this.userInfo.getIp());
-                order.setOrderCount(1);
+                order.setIp(this.userInfo.getIp());
+                order.setPageIndex(1);
                 // For broker CSC with no code list, the market code may be remapped through the
                 // downloaded FUT file lines. The remapped value is written back into tradeInfo, so
                 // later steps see it too.
@@ -1064,49 +1066,49 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                     {
                         String marketCode = resolveFileValue(this.tradeInfo.getMarketCode());
                         this.tradeInfo.setMarketCode(marketCode);
-                        order.setStockCode(marketCode);
+                        order.setProductCode(marketCode);
                     }
                     else
                     {
-                        order.setStockCode(this.tradeInfo.getMarketCode());
+                        order.setProductCode(this.tradeInfo.getMarketCode());
                     }
                 }
                 else
                 {
-                    order.setStockCode(this.tradeInfo.getMarketCode());
+                    order.setProductCode(this.tradeInfo.getMarketCode());
                 }
-                order.setProductCode(this.stockText);
-                order.setConfirm(false);
-                order.setSide(this.tradeInfo.getSide());
-                order.setMonthCode(this.tradeInfo.getMonthCode());
+                order.setIdCode(this.stockText);
+                order.setConfirmed(false);
+                order.setBuySell(this.tradeInfo.getSide());
+                order.setSettlementMonth(this.tradeInfo.getMonthCode());
                 order.setCodeList(this.tradeInfo.getCodeList());
                 order.setPrice(this.tradeInfo.getPrice());
-                order.setSide2(this.tradeInfo.getSide2());
-                order.setMonth2Code(this.tradeInfo.getMonth2Code());
-                order.setSpreadType(this.tradeInfo.getSpreadType());
+                order.setOffsetBuySell(this.tradeInfo.getSide2());
+                order.setOffsetSettlementMonth(this.tradeInfo.getMonth2Code());
+                order.setSpreadFlag(!TextUtils.isEmpty(this.tradeInfo.getSpreadType()));
                 order.setVolume(this.tradeInfo.getVolume());
-                order.setTimeInForceCode(this.tradeInfo.getTimeInForceCode());
+                order.setTimeInForce(this.tradeInfo.getTimeInForceCode());
                 order.setQuantity(this.tradeInfo.getQuantity());
                 order.setOrderTime(this.tradeInfo.getOrderTime());
-                order.setOtradeType(getOtradeType());
+                order.setOtradeCode(getOtradeType());
                 // The local order time is stamped here. "hh" is the 12-hour field, so morning and
                 // afternoon times share the same digits.
-                order.setOrderTimeText(PhoneDialer.format("yyyyMMddhhmmss"));
+                order.setTimestamp(PhoneDialer.format("yyyyMMddhhmmss"));
                 if (this.isFutures)
-                    order.setMultiMode("2");
+                    order.setOrderMode("2");
                 if (this.brokerId.equals("TCS"))
-                    order.setTcsCode(this.userInfo.getFuturesDetail().getENumber());
+                    order.setENumber(this.userInfo.getFuturesDetail().getENumber());
                 if (this.brokerId.equals("MLS"))
                 {
                     if (this.isFutures)
-                        order.setLegFlag(true);
-                    order.setMlsPassword(this.userInfo.getPassword());
+                        order.setMultiFlag(true);
+                    order.setPassword(this.userInfo.getPassword());
                 }
                 order.setAfterHours(this.tradeInfo.afterHoursFlag);
-                // TradeOrder.current is shared state that buildSignData reads, so it has to be
+                // OrderRequestBuilder.currentOrder is shared state that buildRequests reads, so it has to be
                 // assigned before the call on the next line.
-                TradeOrder.current = order;
-                String[] signData = TradeOrder.buildSignData(getRequestCode(), this.brokerId, "4", AppConfigHelper.getTimeMargin());
+                OrderRequestBuilder.currentOrder = order;
+                String[] signData = OrderRequestBuilder.buildRequests(this.activity, this.brokerId, "4", AppConfigHelper.getTimeMargin());
                 Base64Codec codec = new Base64Codec();
                 // DCN signs with the login ID and stores the Base64 of the second sign-data string
                 // as raw data. Its cert serial holds the subject and its cert ID holds the serial,
@@ -1203,7 +1205,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
     protected void applyDefaultOrcn()
     {
         if (this.accountInfo != null)
-            selectOrcn(this.accountInfo.getOrderSoStatus());
+            selectOrcn(this.accountInfo.getSetting7Index());
     }
 
     protected void onBeforeSubmit()
@@ -1483,7 +1485,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
         // message, then resets the form or the button.
         if (response.errorCode == 0 && response.resultCode == 0)
         {
-            TPTelegramData telegramData = TelegramFactory.parse(this.activity, response);
+            TPTelegramData telegramData = TelegramFactory.createTelegram(this.activity, response);
             switch (telegramData.funcID)
             {
                 case "W1011":
@@ -2062,7 +2064,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
         this.priceTypesAll = new String[] { limitPrice, marketPrice, ACCInfo.getText("RANGE_MARKET") };
         this.priceTypesLimitOnly = new String[] { limitPrice };
         this.priceTypesNoRange = new String[] { limitPrice, marketPrice };
-        StrategyInfo.clear();
+        StrategyInfo.reset();
         byte[] strategy = FileStorage.readFile(this.activity, "strategy.txt");
         if (strategy != null)
             PrefStore.loadStrategies(FileStorage.decodeUtf8Trimmed(strategy).split("\r\n"), StrategyInfo.getInstance());
@@ -2357,8 +2359,8 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
     {
         // The 03 market lists start with header entries. One entry is skipped, or two when any
         // code contains "NN". names and codes must line up by position.
-        String[] names = this.marketProperties.getProperty("03_Name").split(",");
-        String[] codes = this.marketProperties.getProperty("03_Code").split(",");
+        String[] names = this.settingProperties.getProperty("03_Name").split(",");
+        String[] codes = this.settingProperties.getProperty("03_Code").split(",");
         for (String code : codes)
         {
             if (code.indexOf("NN") >= 0)
@@ -2429,9 +2431,18 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
         // without wiring any of the fields below.
         if (CommonInfo.platformMode != 2)
             return super.onCreateView(inflater, container, bundle);
-        this.pendingSetup = true;
+        this.confirmLocked = true;
         super.onCreateView(inflater, container, bundle);
-        setTitleText("期權");
+        showInfoDialog("期權");
+        return bindViews(this.rootView);
+    }
+
+    /**
+     * Wires the futures order layout into view (the rootView) and returns it. Pages with another
+     * layout (FoStopOrderPage) replace it.
+     */
+    protected View bindViews(View view)
+    {
         setupAccountButtons();
         setupViews();
         setupBestFiveView();
@@ -2555,14 +2566,14 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
         // The mode listener is attached last, so the checks made during setup do not reset the
         // form.
         this.modeGroup.setOnCheckedChangeListener(this.modeCheckedListener);
-        setupFinalViews();
+        setupQuickLaunchButtons();
         return this.rootView;
     }
 
     protected void saveCheckedFlags(View view, TradeInfo info)
     {
         TradeUtility.getInstance();
-        if (TextUtils.isEmpty(info.getCodeList()) && !TextUtils.isEmpty(info.getSide()) && !TextUtils.isEmpty(info.getSide2()))
+        if ((info.getCodeList() == null || info.getCodeList().length == 0) && !TextUtils.isEmpty(info.getSide()) && !TextUtils.isEmpty(info.getSide2()))
         {
             if (info.getSide().trim().equals("B") && info.getSide2().trim().equals("S"))
                 view.setBackgroundColor(TradeUtility.getSellColor());
@@ -2620,10 +2631,10 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                 // The product is an ETF option if its code starts with any listed ETF code, or if
                 // its mapped code equals one.
                 ArrayList<String> codes = this.productPopup.getCodesForKey("ETF");
-                String code = TradeUtility.getProductCode(this.currentItem.code);
+                String code = app.util.BaseFragment.toProductPrefix(this.currentItem.code);
                 if (TextUtils.isEmpty(code))
                     return false;
-                String mapped = TradeUtility.getInstance().getMappedCode(code);
+                String mapped = app.util.BaseFragment.normalizeProductCode(code);
                 Iterator<String> iterator = codes.iterator();
                 result = false;
                 do
@@ -2895,7 +2906,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
         // product's months.
         String selectedCode = this.monthCodes[index];
         String selectedName = this.monthNames[index];
-        this.keyboardVisible = validateInputSimple(selectedCode, BestFive.afterHoursProducts);
+        this.keyboardVisible = isFullMarketProduct(selectedCode, BestFive.modeSecond);
         this.activity.runOnUiThread(new PriceSetter(selectedName, selectedCode));
         this.productName = selectedName;
         this.productCode = selectedCode;
@@ -3174,7 +3185,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
     }
 
     @Override
-    protected void onPriceUnused()
+    protected void refreshStockView()
     {
         (this.itemIdView = (AutoResizeTextView) this.rootView.findViewById(ViewIds.ET_ITEMID_INPUT)).setOnClickListener(this.itemIdClickListener);
     }
@@ -3245,7 +3256,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
     {
         saveCheckedFlags(view, info);
         String summary = buildTradeSummary(info);
-        fillAccountInfo(view, info);
+        bindAccountText(view, info);
         ((TextView) view.findViewById(ViewIds.TV_Data)).setText(summary);
         onInfoTouch(view, info);
         return view;
@@ -3255,7 +3266,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
     @SuppressLint("InflateParams")
     public void onConfirmClick()
     {
-        this.currentPendingView = null;
+        this.accountLabels = null;
         // In limit mode a non-numeric price stops here, before any network call.
         if (this.priceTypeIndex == 0)
         {
@@ -3264,7 +3275,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                 DialogHelper.createMessageDialog(this.activity, ACCInfo.getText("FO_P_EMPTY")).show();
                 return;
             }
-            if (!validateInputFlag(isPriceValid(this.priceInput.getText().toString())))
+            if (!checkPriceText(this.priceInput.getText().toString()))
                 return;
         }
         STKItem item = this.currentItem;
@@ -3272,7 +3283,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
         {
             // Products with an extra session are first asked for their current session. The reply,
             // or a timeout, always continues with message 9, which runs submitOrderFlow.
-            if (!Properties.getInstance().disableSessionCheck && this.keyboardVisible)
+            if (!Properties.getInstance().needLogin && this.keyboardVisible)
             {
                 postProgress("");
                 sendPriceQuery(this.currentItem, this.legOne.code, "03", new Listener()
@@ -3285,7 +3296,7 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                         {
                             String result = ParserTelegram.decodeText(response.rawData);
                             if (!TextUtils.isEmpty(result))
-                                BaseTradeActivity.this.currentPendingView = result.split(",");
+                                BaseTradeActivity.this.accountLabels = result.split(",");
                         }
                         else
                         {
@@ -3327,6 +3338,14 @@ public class BaseTradeActivity extends BaseTrade3 implements Listener
                 found = true;
         }
         return found;
+    }
+
+    /**
+     * The last step of onCreateView. Pages with the quick-launch bar (FuturesOrderPage) wire its
+     * buttons here; this page has none.
+     */
+    protected void setupQuickLaunchButtons()
+    {
     }
 
     protected void setupInfoButton()

@@ -29,7 +29,7 @@ import com.drateto.trade.setup.TradeUtility;
 import com.drateto.trade.widget.PriceDetailView;
 import com.drateto.trade.widget.PriceSeekBar;
 
-public class FoStopOrderPage extends BaseTradeActivity {
+public class FoStopOrderPage extends FoStopOrderBase {
 
     // 設定點擊各種選價的對應動作按鈕區域
     Button rangeMarketButton;
@@ -160,7 +160,6 @@ public class FoStopOrderPage extends BaseTradeActivity {
     }
 
 
-    @Override
     protected void bindPriceSeekBar() {
         // The seek bar is hidden and disabled on this page; prices are entered through the edit
         // fields and buttons instead.
@@ -173,7 +172,7 @@ public class FoStopOrderPage extends BaseTradeActivity {
 
 
     @Override
-    public void refreshPriceDisplay() {
+    public void onInputChanged() {
     }
 
 
@@ -185,7 +184,7 @@ public class FoStopOrderPage extends BaseTradeActivity {
             // In modes 2 and 5 only the order's own side is updated, not the contract's bsFlag;
             // selectedOrder.index must be a valid index into contracts otherwise.
             if (2 != mode && 5 != mode) {
-                contracts.get(selectedOrder.index).bsFlag = sign;
+                contracts.get(selectedOrder.index).side = sign;
             }
         }
     }
@@ -479,7 +478,7 @@ public class FoStopOrderPage extends BaseTradeActivity {
     protected View bindViews(View view) {
 
 
-        onRefreshBase();
+        setupViews();
         setupBestFiveView();
         initPriceView();
         bindPriceSeekBar();
@@ -530,8 +529,8 @@ public class FoStopOrderPage extends BaseTradeActivity {
         otradeButtons[3] = (RadioButton) view.findViewById(ViewIds.f_rb_otrade4);
 
 
-        helper.setOtradeButtons(otradeButtons);
-        helper.setLayoutMode(getLayoutMode());
+        strategyPanel.setButtons(otradeButtons);
+        strategyPanel.selectOptions(getLayoutMode());
 
         otradeGroup2 = (RadioGroup) view.findViewById(ViewIds.rg_otrade2);
         otradeButtons2[0] = (RadioButton) view.findViewById(ViewIds.f_rb_otrade2_1);
@@ -540,10 +539,10 @@ public class FoStopOrderPage extends BaseTradeActivity {
         otradeButtons2[3] = (RadioButton) view.findViewById(ViewIds.f_rb_otrade2_4);
 
 
-        helper.setOtradeButtons2(otradeButtons2);
+        strategyPanel.setSubButtons(otradeButtons2);
         // The second set of trade buttons always uses layout mode 6, independent of the page's
         // current mode.
-        helper.setSecondLayoutMode(6);
+        strategyPanel.selectSubOptions(6);
 
         priceButton1 = (Button) view.findViewById(ViewIds.btn_price1);
         priceButton1.setOnClickListener(priceButton1Click);
@@ -563,7 +562,7 @@ public class FoStopOrderPage extends BaseTradeActivity {
         // quote list exists.
         if (stockItems != null) {
             quantityInput.setText(stockItems.get(0).deal);
-            refreshPriceDisplay();
+            onInputChanged();
             quantityInput.addTextChangedListener(refreshWatcher);
         }
 
@@ -686,16 +685,16 @@ public class FoStopOrderPage extends BaseTradeActivity {
 
 
     @Override
-    public void refreshPriceInfo() {
-        super.refreshPriceInfo();
+    public void refreshBestFive() {
+        super.refreshBestFive();
         if (priceDetailView != null) {
             priceDetailView.onPriceSelected(currentItem, null);
         }
     }
 
     @Override
-    protected void subscribeOrderQuote(String target) {
-        super.subscribeOrderQuote(target);
+    protected void sendPushRegistration(String target) {
+        super.sendPushRegistration(target);
         if (priceDetailView != null) {
             priceDetailView.onPriceSelected(currentItem, null);
         }

@@ -33,6 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drateto.securities.object.ACCInfo;
+import com.drateto.securities.object.AccountFilterHelper;
 import com.drateto.securities.object.AccountsObject;
 import com.drateto.securities.object.OrderParams;
 import com.drateto.securities.object.OrderRequestBuilder;
@@ -444,7 +445,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                                 alertDialog.cancel();
                             }
                         });
-                alertDialog.setOutsideCancelable(false);
+                alertDialog.setCanceledOnTouchOutside(false);
             } else {
                 String[] month = new String[singleMonths.size()];
                 for (int i = 0; i < singleMonths.size(); i++) month[i] = singleMonths.get(i).displayName;
@@ -473,7 +474,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
     private View.OnClickListener priceSettingClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            String[] value = tpParameters.isRangeMarketSupported()
+            String[] value = tpParameters.isNPRICEFLAG()
                     ? limitAndMarketPriceTypes
                     : (priceFlag.equals("Y") ? limitOnlyPriceTypes : allPriceTypes);
 
@@ -669,7 +670,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
         viewCreated = true;
 
         super.onCreateView(inflater, container, savedInstanceState);
-        onRefreshSetup();
+        setupViews();
 
         createBestFive();
         initPriceView();
@@ -680,7 +681,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
 
         ((TextView) actionBarView.findViewById(ViewIds.tv_function_title)).setText(ACCInfo.getMessage("FO_TRADE_FUTURE_TITLE"));
 
-        accountLevel = tpParameters.getAccountMode();
+        accountLevel = tpParameters.getPriceSource();
         // Account mode 1 disables spread mode but still allows signed prices.
         if (accountLevel == 1) {
             rootView.findViewById(ViewIds.RB_MULT).setEnabled(false);
@@ -827,8 +828,8 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
     }
 
     @Override
-    public void onRefreshSetup() {
-        super.onRefreshSetup();
+    public void setupViews() {
+        super.setupViews();
         showTradingTimeSelector(rootView, false);
     }
 
@@ -914,8 +915,8 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
     }
 
     @Override
-    public void a2(Bundle savedInstanceState) {
-        super.a2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (null != savedInstanceState) {
             stockText = savedInstanceState.getString("IDCODE", "");
@@ -1183,7 +1184,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
         // An order is sent only once per fill of tradeInfo. The quantity is cleared after building
         // the telegram, so a repeated call falls into the error branch.
         if (cancelling && !tradeInfo.getQuantity().equals("")) {
-            String telegram = TradeRequestBuilder.buildOrderTelegram(userInfo, tradeInfo, CommonInfo.getClientInfo(), DeviceConfig.imei,
+            String telegram = TradeRequestBuilder.buildW1011DefaultRequest(userInfo, tradeInfo, CommonInfo.getClientInfo(), DeviceConfig.imei,
                     AppConfigHelper.getTimeMargin(), "G:" + brokerId);
             tradeInfo.setQuantity("");
             selectedIndex = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", accInfo.getBrokerId(), telegram, this);
@@ -1192,7 +1193,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                     .getMessage("ORDER_SEND_TP_FAILED_MSG", "下單程序失敗，請確認您的下單條件是否正確!!");
             // When signing failed earlier, the signature error message is shown instead of the
             // generic failure.
-            postErrorDialog(caFailed ? com.drateto.securities.object.Message.getInstance()
+            postErrorDialog(processing ? com.drateto.securities.object.Message.getInstance()
                     .getMessage("ORDER_SIGNCA_FAILED_MSG", "下單程序失敗，簽章異常!!") : errMsg);
             resetConfirmButton();
             dismissProgress();
@@ -1404,7 +1405,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
         // The seek bar is configured only when the loaded item has a market and type and futures
         // tick data is present. Otherwise it stays reset.
         if (currentItem != null && priceSeekBar != null && currentItem.marketType != null && currentItem.type != null) {
-            if (!TickInfoUtil.getInstance().isMissing(TickType.FUTURES)) {
+            if (!TickInfoUtil.getInstance().isTickMapEmpty(TickType.FUTURES)) {
                 if (type == 0) {
                     priceSeekBar.setOrderUPListener(limitUpPriceListener);
                     priceSeekBar.setOrderDNListener(limitDownPriceListener);
@@ -1432,7 +1433,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                     e.printStackTrace();
                     isEtf = false;
                 }
-                priceSeekBar.setup(currentItem.marketType, currentItem.type, currentItem.yClose,
+                priceSeekBar.setData(currentItem.marketType, currentItem.type, currentItem.yClose,
                         currentItem.upPrice, currentItem.downPrice, itemCode, isEtf);
             }
         } else {
@@ -1611,7 +1612,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
         priceDetailView.onClose();
         bestFiveView.setItemData(new STKItem());
         bestFiveView.invalidate();
-        clearOrderExtras();
+        checkTradingTimeNormal();
     }
 
     private String getOrderTypeText() {
@@ -2391,7 +2392,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
         info.setOrderTypeText(getOrderTypeText());
         info.setPositionCode(getOrderTypeCode());
         info.setPriceText(priceText);
-        applyExtraFields(rootView, info);
+        readTradingTime(rootView, info);
 
         return info;
     }
@@ -2405,7 +2406,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
 
         String caption = getProductCaption(info);
 
-        setDayTradeView(view, info);
+        updateTimeText(view, info);
 
         TextView dataText = (TextView) view.findViewById(ViewIds.TV_Data);
         dataText.setText(caption);
@@ -2459,7 +2460,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
     private String getProductCaption(TradeInfo info) {
         StringBuilder sb = new StringBuilder();
 
-        updateConfirmView(confirmView);
+        bindAccountText(confirmView);
 
         if (!isFutures) {
             sb.append("商品：").append(info.getProductCode()).append('\n')
@@ -2698,7 +2699,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                 info.PhoneModel = DeviceConfig.model;
                 info.PhoneIMEI = DeviceConfig.imei;
                 TPLibAdapter adapter = tpLibAdapter;
-                new LoginController(adapter.parameters, info, adapter.listener).applyCertificate();
+                new LoginController(adapter.loginHelper, info, adapter.loginCallback).start();
             } else {
                 showCertificateNotExistDialog();
             }
@@ -2714,8 +2715,8 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
         }
 
         tradeInfo = buildTradeInfo(rootView);
-        if (tpParameters.isOrderTagEnabled()) {
-            tradeInfo.setOrderTag(TradeUtility.buildOrderTag(activity, userInfo));
+        if (tpParameters.isCERT64()) {
+            tradeInfo.setCertificate(AccountFilterHelper.fetchCertificate(activity, userInfo));
         }
         tradeInfo.setOu(CertHelper.getOu(activity, accInfo.getBrokerId(), userInfo.getUserId()));
 
@@ -2761,7 +2762,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
 
         // The cold-item warning comes before the normal confirmation. Cancelling it only clears
         // the busy flag.
-        if (accInfo.isColdItemCheckEnabled() && isOverLimit()) {
+        if (accInfo.isFoPopular() && isOverLimit()) {
             new AlertDialog.Builder(activity).setTitle("下單警示").setMessage(buildColdItemWarning(tradeInfo))
                     .setPositiveButton(ACCInfo.getMessage("OK"), new DialogInterface.OnClickListener() {
                         @Override
@@ -2858,7 +2859,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
     }
 
     public void sendQuoteRequests() {
-        if (isSpecialMode()) {
+        if (isOrderDisabled()) {
             return;
         }
 
@@ -2876,11 +2877,11 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                 String payload = tpParameters.getCAZERO() != 0 ? msg + '\0' : msg;
                 String signSource = app.util.BaseFragment.decodeSingle(tradeInfo, payload);
 
-                CertHelper.prepareKeyStore(activity, brokerId, getUserInfo().getUserId());
+                CertHelper.updateOldCaFlag(activity, brokerId, getUserInfo().getUserId());
                 try {
                     tradeInfo.setSignedData(CertSignFacade.signData(activity, brokerId, getUserInfo().getUserId(), signSource, tpParameters.getSignMode() == 1));
                 } catch (Exception e) {
-                    caFailed = true;
+                    processing = true;
                     cancelling = false;
                 }
             } else {
@@ -2909,16 +2910,15 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                 order.setBuySell(tradeInfo.getSide());
                 order.setRemark(tradeInfo.getMonth());
                 order.setTradeType(tradeInfo.getCallPut());
-                order.setPriceLimitType(tradeInfo.getPriceType());
-                // The order fields are reused to carry the second leg: the session id holds the
-                // far side and the PIN code holds the far month.
-                order.setSessionId(tradeInfo.getSecondSide());
-                order.setPassword(tradeInfo.getSecondMonth());
+                order.setPriceFlag(tradeInfo.getPriceType());
+                // The second leg: its side and its month.
+                order.setOffsetBuySell(tradeInfo.getSecondSide());
+                order.setOffsetSettlementMonth(tradeInfo.getSecondMonth());
                 order.setDealType(tradeInfo.getStrikePrice());
                 order.setPriority(tradeInfo.getTradeFlag());
                 order.setTimeInForce(tradeInfo.getTimeInForce());
                 order.setQuantity(tradeInfo.getQuantity());
-                order.setOrderType(tradeInfo.getOrderType());
+                order.setOpenCloseFlag(tradeInfo.getOrderType());
                 order.setOrderTypeCode(getOrderTypeCode());
                 // hh is the 12-hour clock field, so afternoon times repeat morning values.
                 order.setOrderTime(PhoneDialer.format("yyyyMMddhhmmss"));
@@ -2927,7 +2927,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                     order.setOrderKind("2");
                 }
                 if (brokerId.equals("TCS")) {
-                    order.setSettleDate(userInfo.getSelectedAccount().getSettleDate());
+                    order.setENumber(userInfo.getSelectedAccount().getENumber());
                 }
                 if (brokerId.equals("MLS")) {
                     if (isFutures) {
@@ -2936,9 +2936,9 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                     order.setPassword(userInfo.getPassword());
                 }
                 // The request parameters are handed over through a static field, which the
-                // following buildTelegrams call reads.
-                OrderRequestBuilder.pendingOrder = order;
-                String[] telegram = OrderRequestBuilder.buildTelegrams(getContext(), brokerId, "4", AppConfigHelper.getTimeMargin());
+                // following buildRequests call reads.
+                OrderRequestBuilder.currentOrder = order;
+                String[] telegram = OrderRequestBuilder.buildRequests(getContext(), brokerId, "4", AppConfigHelper.getTimeMargin());
 
                 Base64Codec base64 = new Base64Codec();
 
@@ -2952,12 +2952,12 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                     tradeInfo.setCertSubject(CertSignFacade.getCertSubject(activity, brokerId, getUserInfo().getUserId()));
                     tradeInfo.setOu(CertHelper.getOu(activity, brokerId, userInfo.getUserId()));
                     tradeInfo.setRawData(base64.encode(FileStorage.getUtf8Bytes(telegram[1])));
-                    CertHelper.prepareKeyStore(activity, brokerId, getUserInfo().getUserId());
+                    CertHelper.updateOldCaFlag(activity, brokerId, getUserInfo().getUserId());
 
                     try {
                         tradeInfo.setSignedData(CertSignFacade.signData(activity, brokerId, getUserInfo().getUserId(), telegram[0], tpParameters.getSignMode() == 1));
                     } catch (Exception e) {
-                        caFailed = true;
+                        processing = true;
                         cancelling = false;
                     }
                 } else {
@@ -2965,12 +2965,12 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                     tradeInfo.setCertSubject(CertSignFacade.getCertSubject(activity, brokerId, getUserInfo().getUserId()));
                     tradeInfo.setOu(CertHelper.getOu(activity, brokerId, userInfo.getUserId()));
                     telegram[0] = app.util.BaseFragment.applyRawDecode(tradeInfo, telegram);
-                    CertHelper.prepareKeyStore(activity, brokerId, getUserInfo().getUserId());
+                    CertHelper.updateOldCaFlag(activity, brokerId, getUserInfo().getUserId());
 
                     try {
                         tradeInfo.setSignedData(CertSignFacade.signData(activity, brokerId, getUserInfo().getUserId(), telegram[0], tpParameters.getSignMode() == 1));
                     } catch (Exception e) {
-                        caFailed = true;
+                        processing = true;
                         cancelling = false;
                     }
                 }
@@ -3035,7 +3035,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
     }
 
     @Override
-    protected void initSymbolView() {
+    protected void refreshStockView() {
         itemIdText = (AutoResizeTextView) rootView.findViewById(ViewIds.ET_ITEMID_INPUT);
         itemIdText.setOnClickListener(symbolClickListener);
     }
@@ -3243,7 +3243,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
     }
 
     @Override
-    public void onPriceDecrease() {
+    public void onVolUp() {
         if (priceInput.getText() != null) {
             if (priceInput.getText().toString().trim().equals("")) {
                 priceInput.setText("1");
@@ -3280,7 +3280,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
     @Override
     @SuppressLint("InflateParams")
     public void onConfirmClick() {
-        sessionInfo = null;
+        accountLabels = null;
 
         // In limit mode the price must be a plain signed decimal. Limit-up and limit-down texts
         // fail this check.
@@ -3304,7 +3304,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                         if (response.isSuccess()) {
                             String data = ParserTelegram.decodeText(response.rawData);
 
-                            if (!TextUtils.isEmpty(data)) sessionInfo = data.split(",");
+                            if (!TextUtils.isEmpty(data)) accountLabels = data.split(",");
                         } else {
                             postToast(response.message);
                         }
@@ -3337,14 +3337,14 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                     AccountsObject accObj = (AccountsObject) tpData.tp;
 
                     if (accInfo.isShowOrderResult()) {
-                        updateAccountsList(accObj);
+                        postAccountResult(accObj);
                     } else if (accObj != null && accObj.getResultMessage() != null) {
                         postErrorDialog(accObj.getResultMessage());
                     } else {
                         postErrorDialog(ACCInfo.getMessage("FO_DONE"));
                     }
 
-                    if (isTradeSuccess()) {
+                    if (isOrderDisabled()) {
                         handler.sendEmptyMessage(7);
                         break;
                     }
@@ -3355,12 +3355,12 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                     Bundle bundle = ParserTelegram.parsePacketHeader(response.rawData);
 
                     if (bundle != null) {
-                        String data = AppConfigHelper.bytesToUtf8(bundle.getByteArray("DATA"));
+                        String data = AppConfigHelper.readUtf8(bundle.getByteArray("DATA"));
 
                         // The same GETFILE reply type carries both the popup list and the product
                         // mapping list. awaitingPopup decides which one this reply fills. Once
                         // popupLines is set, every later GETFILE reply is stored as settingLines.
-                        if (awaitingPopup && accInfo.isColdItemCheckEnabled()) {
+                        if (awaitingPopup && accInfo.isFoPopular()) {
                             popupLines = data.split("\r\n");
 
                             // Each line of the popup file is "code=limit,flag". A line without "="
@@ -3418,7 +3418,7 @@ public class FutureOrderPage extends TradeOrderBase implements Listener {
                             break;
                         }
 
-                        if (accInfo.isColdItemCheckEnabled()) {
+                        if (accInfo.isFoPopular()) {
                             // The popup settings are fetched once. Later quotes go straight to
                             // applying the price settings.
                             if (popupLines == null) {

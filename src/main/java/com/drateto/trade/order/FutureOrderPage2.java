@@ -32,7 +32,7 @@ import android.widget.Toast;
 
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.AccountsObject;
-import com.drateto.securities.object.ClientInfo;
+import com.drateto.securities.object.AccountFilterHelper;
 import com.drateto.securities.object.OrderParams;
 import com.drateto.securities.object.OrderRequestBuilder;
 import com.drateto.securities.object.Properties;
@@ -87,6 +87,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 public class FutureOrderPage2 extends TradeOrderBase implements Listener {
+
+    // the best-five panel of popupSpinner (its buy/sell taps fill the price)
+    private OrderPanelListener quotePanel;
 
     private int priceType;
     private StrategyPanel monthHelper;
@@ -148,7 +151,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
             }
             quantityInput.setText(stepPrice(quantityInput.getText().toString(), 1));
             quantityInput.setTextColor(Color.WHITE);
-            refreshPriceSeek();
+            onInputChanged();
         }
     };
 
@@ -161,7 +164,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
             }
             quantityInput.setText(stepPrice(quantityInput.getText().toString(), 2));
             quantityInput.setTextColor(Color.WHITE);
-            refreshPriceSeek();
+            onInputChanged();
         }
     };
 
@@ -174,7 +177,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
             if (fromUser) {
                 EditText priceEdit = (EditText) rootView.findViewById(ViewIds.ET_Price);
                 priceSeekBar.updatePriceFromProgress(priceEdit);
-                refreshPriceSeek();
+                onInputChanged();
             }
         }
 
@@ -188,7 +191,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
             // tick.
             priceSeekBar.updateProgressForPrice(quantityInput.getText().toString());
 
-            refreshPriceSeek();
+            onInputChanged();
         }
 
     };
@@ -428,7 +431,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
                 String spreadTitle = itemName;
                 String firstMonthTitle = getResources().getString(StringIds.fo_itemlist_title_text1).toString();
                 String nextMonthTitle = getResources().getString(StringIds.fo_itemlist_title_text2).toString();
-                alertDialog = DialogHelper.showSpreadDialog(activity, firstMonthTitle, spreadTitle, nextMonthTitle, view,
+                alertDialog = DialogHelper.createDialogWithButtons(activity, firstMonthTitle, spreadTitle, nextMonthTitle, view,
                         "確認", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -531,7 +534,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
         public void onClick(View v) {
             alertDialog = DialogHelper.showListDialog(
                     activity,
-                    priceTypeNamesList,
+                    priceTypeCodes,
                     ACCInfo.getMessage("MSG_FUNC"),
                     false,
                     new AdapterView.OnItemClickListener() {
@@ -698,12 +701,12 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
         // makes cfg null.
         if (!isFutures) {
             if (cfg.split(",")[1].equals("Y")) {
-                settingFlag = "Y";
+                afterhoursFlag = "Y";
                 setPriceType(0);
                 setTifSelection(0);
 
             } else {
-                settingFlag = "N";
+                afterhoursFlag = "N";
             }
         } else {
             if (isFutures) {
@@ -725,7 +728,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
         } else {
             // The step and seek listeners are attached, and the bar is set up from the limit
             // prices, only when futures tick data is supported.
-            if (!TickInfoUtil.getInstance().isUnsupported(TickType.FUTURES)) {
+            if (!TickInfoUtil.getInstance().isTickMapEmpty(TickType.FUTURES)) {
                 priceSeekBar.setOrderADDListener(stepUpListener);
                 priceSeekBar.setOrderDECListener(stepDownListener);
                 priceSeekBar.setOrderSeekListener(seekListener);
@@ -1036,7 +1039,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
             quantityInput.setTag("M1");
             refreshQuoteView();
             setupSeekBar();
-            refreshPriceSeek();
+            onInputChanged();
             quantityInput.addTextChangedListener(refreshWatcher);
         }
     }
@@ -1084,7 +1087,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                OrderPanelListener widget = bestFiveView;
+                OrderPanelListener widget = quotePanel;
                 if (widget != null) {
                     widget.onClose();
                 }
@@ -1126,7 +1129,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
         }
 
         clearQuoteView();
-        resetExtraFields();
+        checkTradingTimeNormal();
     }
 
     private String buildColdProductWarning(TradeInfo info) {
@@ -1182,7 +1185,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
 
         // A full-market product is queried under a key prefixed with "*". Stock items whose code
         // starts with "*" are skipped when the month lists are built.
-        if (fullMarket) {
+        if (keyboardVisible) {
             sb.insert(0, "*");
         }
 
@@ -1583,8 +1586,8 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
         }
 
         tradeInfo = collectOrderInfo(rootView);
-        if (tpParameters.isClientInfoRequired()) {
-            tradeInfo.setClientInfo(ClientInfo.collect(activity, userInfo));
+        if (tpParameters.isCERT64()) {
+            tradeInfo.setCertificate(AccountFilterHelper.fetchCertificate(activity, userInfo));
         }
         tradeInfo.setAccountId(CertHelper.getOu(activity, accInfo.getMarketCode(), userInfo.getUserKey()));
 
@@ -1737,8 +1740,8 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
 
         // The full-market mode decides both the price-type row and the "*" prefix used by
         // buildItemKey. It must be set before message 0 starts the quote query.
-        fullMarket = isFullMarketProduct(c, BestFive.modeSecond);
-        updatePriceTypeRow(rootView, fullMarket);
+        keyboardVisible = isFullMarketProduct(c, BestFive.modeSecond);
+        showTradingTimeSelector(rootView, keyboardVisible);
         uiHandler.sendEmptyMessage(0);
     }
 
@@ -1908,7 +1911,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
         super.onSaveInstanceState(outState);
 
         outState.putString("IDCODE", stockText);
-        outState.putBoolean("ACCOUNTS", userDetails);
+        outState.putBoolean("ACCOUNTS", loadOnStart);
 
         // 委託價格狀態
         outState.putString("savedOrderPrice", quantityInput.getText().toString());
@@ -1920,9 +1923,9 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
     protected View buildConfirmView(View view, TradeInfo info) {
         styleConfirmRow(view, info);
         String text = buildInfoText(info);
-        applyConfirmExtras(view, info);
+        updateTimeText(view, info);
         ((TextView) confirmView.findViewById(ViewIds.TV_Data)).setText(text);
-        appendConfirmFooter(view, info);
+        onInfoTouch(view, info);
         return view;
     }
 
@@ -1958,11 +1961,11 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
                 OrderParams orderParams = new OrderParams();
                 orderParams.setAccountNo(userInfo.getCurrentDetail().getAccountNo());
                 orderParams.setBranchCode(userInfo.getCurrentDetail().getBranchCode());
-                orderParams.setStockCode(userInfo.getCurrentDetail().getStockCode());
+                orderParams.setSubAccount(userInfo.getCurrentDetail().getSubAccount());
                 orderParams.setUserName(userInfo.getUserKey());
-                orderParams.setLoginFlag(userInfo.getCurrentDetail().getLoginFlag());
-                orderParams.setAccountType(userInfo.getAccountType());
-                orderParams.setSessionId(1);
+                orderParams.setType(userInfo.getCurrentDetail().getType());
+                orderParams.setIp(userInfo.getIp());
+                orderParams.setLoginFlag(1);
 
                 // For CSC futures (no option type), the product code is replaced through the
                 // downloaded code map when it is loaded. The mapped code is stored in both
@@ -1988,7 +1991,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
                 orderParams.setSecondTradeType(tradeInfo.getSecondTradeType());
                 orderParams.setOffsetSettlementMonth(tradeInfo.getSecondMonthCode());
                 orderParams.setPriceValue(tradeInfo.getPriceValue());
-                orderParams.setTifCode(tradeInfo.getTifCode());
+                orderParams.setTimeInForce(tradeInfo.getTifCode());
                 orderParams.setOrderCondition(tradeInfo.getOrderCondition());
                 orderParams.setQuantity(tradeInfo.getQuantity());
                 orderParams.setOpenCloseFlag(tradeInfo.getOpenClose());
@@ -2001,7 +2004,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
                 }
 
                 if (brokerId.equals("TCS")) {
-                    orderParams.setFillStatus(userInfo.getCurrentDetail().getSkisFlag());
+                    orderParams.setENumber(userInfo.getCurrentDetail().getENumber());
                 }
 
                 if (brokerId.equals("MLS")) {
@@ -2078,7 +2081,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
     }
 
     @Override
-    public void refreshPriceSeek() {
+    public void onInputChanged() {
         if (priceSeekBar == null) return;
         String currentPrice = quantityInput.getText().toString();
 
@@ -2089,7 +2092,6 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
         }
     }
 
-    @Override
     public void refreshQuoteView() {
         try {
             String price = "";
@@ -2119,9 +2121,8 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
             price = formatOrDash(currentItem.cSVolume);
             ((TextView) rootView.findViewById(ViewIds.tv_sell_vol)).setText(price);
 
-            if (bestFiveView != null) {
-                bestFiveView.onClose();
-                BestFive bestFive = (BestFive) bestFiveView;
+            if (quotePanel != null) {
+                quotePanel.onClose();
                 popupSpinner.updateItem(currentItem, BestFive.modeSecond);
             }
 
@@ -2136,13 +2137,13 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
     }
 
     @Override
-    public void restorePageState() {
-        super.restorePageState();
+    public void setupViews() {
+        super.setupViews();
         // 顯示委託價型態
-        priceTypeNamesList = availablePriceTypes();
+        priceTypeCodes = availablePriceTypes();
         // priceType and priceTypeIndex both start from the page's current default type.
         priceType = priceTypeIndex = currentPriceTypeIndex();
-        updatePriceTypeRow(rootView, false);
+        showTradingTimeSelector(rootView, false);
     }
 
     @Override
@@ -2191,11 +2192,11 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
                     boolean done = !TextUtils.isEmpty(tag) && tag.equalsIgnoreCase("Y");
 
                     // The first reply for a product flagged I_2 = "Y" triggers a second query
-                    // under the "*"-prefixed code. fullMarket is set so the second reply takes the
+                    // under the "*"-prefixed code. keyboardVisible is set so the second reply takes the
                     // normal path instead of looping.
-                    if (!fullMarket && done) {
+                    if (!keyboardVisible && done) {
                         queryStock("*" + currentItem.code);
-                        fullMarket = true;
+                        keyboardVisible = true;
                         requestFoeData(0, itemCode);
 
                     } else {
@@ -2358,7 +2359,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
 
         if (savedInstanceState != null) {
             stockText = savedInstanceState.getString("IDCODE", "");
-            userDetails = savedInstanceState.getBoolean("ACCOUNTS", false);
+            loadOnStart = savedInstanceState.getBoolean("ACCOUNTS", false);
             // A recreated page restores the typed price and the price type. They are applied
             // later, in handler message 3, once reloadPending is set by a fresh quote.
             priceType = savedInstanceState.getInt("savedPriceType", currentPriceTypeIndex());
@@ -2376,7 +2377,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
     protected String buildInfoText(TradeInfo tradeInfo) {
         StringBuffer message = new StringBuffer();
 
-        updateDetailText(confirmView);
+        bindAccountText(confirmView);
 
         if (!isFutures) {
             message.append("商品：" + tradeInfo.getProductName() + "\n"
@@ -2543,7 +2544,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
         tradeInfo.setOtradeCode(getOtradeType());
         tradeInfo.setPriceText(priceText);
 
-        updateOrderHint(rootView, tradeInfo);
+        readTradingTime(rootView, tradeInfo);
 
         return tradeInfo;
     }
@@ -2633,7 +2634,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
 
             DebugLog.log("===== DATA END=====");
             loadOnStart = true;
-            userDetails = getArguments().getBoolean("ACCOUNTS", false);
+            loadOnStart = getArguments().getBoolean("ACCOUNTS", false);
         }
 
         if (NetworkManager.getInstance().containsPushListener(pushListener))
@@ -2647,7 +2648,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         confirmLocked = true;
         super.onCreateView(inflater, container, savedInstanceState);
-        restorePageState();
+        setupViews();
         setupBestFive();
         setupSeekBar();
         ((RadioGroup) rootView.findViewById(ViewIds.SRG_MODE)).setEnabled(false);
@@ -2659,7 +2660,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
         sellPriceText = (TextView) rootView.findViewById(ViewIds.TV_PriceSell);
         dealPriceText = (TextView) rootView.findViewById(ViewIds.TV_PriceDeal);
 
-        accountLevel = tpParameters.getLevel();
+        accountLevel = tpParameters.getPriceSource();
         // Level 1 disables spread mode.
         if (accountLevel == 1) {
             ((RadioButton) rootView.findViewById(ViewIds.RB_MULT)).setEnabled(false);
@@ -2707,7 +2708,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
         // item.
         if (stockItems != null) {
             quantityInput.setText(stockItems.get(0).deal);
-            refreshPriceSeek();
+            onInputChanged();
             quantityInput.addTextChangedListener(refreshWatcher);
         }
 
@@ -2734,7 +2735,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
                 if (isPriceTextValid(currentPrice)) {
                     quantityInput.setText(stepPrice(currentPrice, 2));
                     quantityInput.setTextColor(Color.WHITE);
-                    refreshPriceSeek();
+                    onInputChanged();
                 }
             }
 
@@ -2752,7 +2753,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
                 if (isPriceTextValid(currentPrice)) {
                     quantityInput.setText(stepPrice(currentPrice, 1));
                     quantityInput.setTextColor(Color.WHITE);
-                    refreshPriceSeek();
+                    onInputChanged();
                 }
 
             }
@@ -2787,7 +2788,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
                 updateMonthTitle();
             }
 
-            if (userDetails) {
+            if (loadOnStart) {
                 boolean found = false;
                 for (int i = 0; i < otradeButtons.length; i++) {
                     RadioButton btn = otradeButtons[i];
@@ -2807,7 +2808,7 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
             }
         }
 
-        initGroups();
+        registerLayoutListener();
         ((RadioGroup) rootView.findViewById(ViewIds.SRG_MODE)).setOnCheckedChangeListener(modeChangeListener);
         return rootView;
     }
@@ -2871,11 +2872,11 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
         });
 
         OrderPanelListener widget = (popupSpinner = new BestFivePopup(activity)).bestFive;
-        bestFiveView = widget;
+        quotePanel = widget;
 
         if (widget != null) {
             widget.setOrderBuyListener(buyQuoteListener);
-            bestFiveView.setOrderSellListener(sellQuoteListener);
+            quotePanel.setOrderSellListener(sellQuoteListener);
         }
     }
 
@@ -2893,12 +2894,12 @@ public class FutureOrderPage2 extends TradeOrderBase implements Listener {
     }
 
     @Override
-    public void onStartLoad() {
+    public void onConfirmClick() {
         accountLabels = null;
         checkCapAccount(rootView);
         // The session query runs only for full-market products when the properties are not
         // enabled. Message 9 then continues the order, with or without labels.
-        if (!Properties.getInstance().enabled && fullMarket) {
+        if (!Properties.getInstance().needLogin && keyboardVisible) {
             postProgress("");
 
             sendPriceQuery(currentItem, firstSlot.code, "03", new Listener() {

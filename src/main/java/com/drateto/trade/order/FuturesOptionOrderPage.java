@@ -54,7 +54,6 @@ import app.util.PrefStore;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.AccountsObject;
 import com.drateto.securities.object.EOCatalogManager;
-import com.drateto.securities.object.OrderTelegramBuilder;
 import com.drateto.securities.object.EOSubCatalog;
 import com.drateto.securities.object.EoItem;
 import com.drateto.securities.object.EoItemList;
@@ -1046,7 +1045,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
             return false;
         }
         boolean ready;
-        if (userInfo.getCurrentDetail().isNeedCA()) {
+        if (userInfo.getOptionDetail().isNeedCA()) {
             ready = CertSignFacade.checkCertAvailable(activity, brokerId, userInfo.getId());
             if (!ready) {
                 String redirect;
@@ -1280,7 +1279,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
     private String calcPriceMember(String price, String denominator) {
         String result;
         try {
-            result = TradeUtility.O(price, denominator);
+            result = TradeUtility.joinValues(price, denominator);
         } catch (Exception exception) {
             exception.printStackTrace();
             String priceText = String.valueOf(price);
@@ -1739,9 +1738,9 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
      * error is shown instead of the generic one.
      */
     private void sendOrderRequest() {
-        String accountId = userInfo.getCurrentDetail().getAccountId();
+        String accountId = userInfo.getOptionDetail().getAccountId();
         if (tradeInfo.getSignedData().contains(accountId) && cancelling && !tradeInfo.getCaSerial().equals("")) {
-            String data = OrderTelegramBuilder.build(userInfo, tradeInfo, CommonInfo.getEncoding(), DeviceConfig.imei,
+            String data = TradeRequestBuilder.buildW1701DefaultRequest(userInfo, tradeInfo, CommonInfo.getEncoding(), DeviceConfig.imei,
                     AppConfigHelper.getServerTime(), "G:" + brokerId);
             // Cleared after it is read, so a repeat send fails the check above.
             tradeInfo.setOrderQuantity("");
@@ -1920,7 +1919,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                     // Market type "10" with a usable cBuy converts the price directly. Other items
                     // read the numerator from the quote.
                     if (currentItem.marketType.equals("10") && AppConfigHelper.P(currentItem.cBuy)) {
-                        defaultMember = TradeUtility.O(priceInfo.a, currentItem.cBuy);
+                        defaultMember = TradeUtility.joinValues(priceInfo.a, currentItem.cBuy);
                     } else {
                         defaultMember = getQuoteField(1, currentItem, priceInfo.a);
                     }
@@ -1930,7 +1929,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                 if (typeText.equals("限價")) {
                     priceEdit.setEnabled(true);
                     String priceDefault = !TextUtils.isEmpty(priceInfo.a)
-                            ? String.valueOf((int) Float.parseFloat(TradeUtility.p0(priceInfo.a)))
+                            ? String.valueOf((int) Float.parseFloat(TradeUtility.normalizeValue(priceInfo.a)))
                             : getQuoteField(0, currentItem, "DEAL");
                     priceEdit.setText(priceDefault);
                     ((TextView) rootView.findViewById(ViewIds.eo_tv_price_member)).setText(priceInfo.c);
@@ -2910,7 +2909,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
      * failure sets processing, so sendOrderRequest reports it.
      */
     public void prepareOrderData() {
-        if (userInfo.getCurrentDetail().isNeedCA()) {
+        if (userInfo.getOptionDetail().isNeedCA()) {
             if (TPParameters.getInstance().getSignFormat() != null && !TPParameters.getInstance().getSignFormat().isEmpty()) {
                 String rawData = buildRawData(3, TPParameters.getInstance().getRAWEO());
                 new Base64Codec();
@@ -2918,7 +2917,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                 tradeInfo.setCertExpiry(CertHelper.getCertExpireDate(activity, brokerId, userInfo.getId()));
                 tradeInfo.setCertId(CertHelper.getCertId(activity, brokerId, userGroup.getUserInfo().getId()));
                 String signData = app.util.BaseFragment.attachSameRawData(tradeInfo, rawData);
-                CertHelper.deleteCertificate(activity, brokerId, userInfo.getId());
+                CertHelper.updateOldCaFlag(activity, brokerId, userInfo.getId());
                 try {
                     tradeInfo.setSignature(CertSignFacade.signData(activity, brokerId, userInfo.getId(), signData,
                             TPParameters.getInstance().getCaLoginMode() == 1));
@@ -2929,9 +2928,9 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
                 }
             } else {
                 OrderParams orderParams = new OrderParams();
-                orderParams.setBrokerId(userInfo.getCurrentDetail().getBrokerId());
-                orderParams.setBranchCode(userInfo.getCurrentDetail().getBranchCode());
-                orderParams.setAccount(userInfo.getCurrentDetail().getAccountId());
+                orderParams.setBrokerId(userInfo.getOptionDetail().getBrokerId());
+                orderParams.setBranchCode(userInfo.getOptionDetail().getBranchCode());
+                orderParams.setAccount(userInfo.getOptionDetail().getAccountId());
                 orderParams.setAccount(userInfo.getId());
                 orderParams.setAccountName(userInfo.getName());
                 orderParams.setOrderNo(tradeInfo.getOrderNo());
@@ -3085,7 +3084,7 @@ public class FuturesOptionOrderPage extends BaseTrade implements Listener {
             rootView.findViewById(ViewIds.eo_layout_trade_checkbox_type).setVisibility(View.GONE);
             typeSpinner = (Spinner) rootView.findViewById(ViewIds.eo_sp_type2);
             eotreadSpinner = (Spinner) rootView.findViewById(ViewIds.eo_sp_eotread);
-            String[] types = positionTypesMulti = tpParameters.V();
+            String[] types = positionTypesMulti = tpParameters.getPositionTypes();
             eotreadSpinner.setAdapter(createWhiteSpinnerAdapter(types));
             eotreadSpinner.setOnItemSelectedListener(eotreadSelectListener);
         } else {

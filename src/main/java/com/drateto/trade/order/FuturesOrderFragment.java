@@ -438,7 +438,7 @@ public class FuturesOrderFragment extends OverseasFuturesOrder implements Listen
                 // When the quote has no price, the price default falls back to tick 0 of the
                 // "DEAL" data.
                 if (!TextUtils.isEmpty(this.quoteInfo.price)) {
-                    priceDefault = com.drateto.variable.utility.NumberUtil.formatVolume(this.quoteInfo.price);
+                    priceDefault = NumberUtil.integerPart(this.quoteInfo.price);
                 } else {
                     priceDefault = this.getTickPrice(0, this.currentItem, "DEAL");
                 }

@@ -81,10 +81,10 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
                 break;
             default :
                 // The listener is detached while clearing, so clearCheck does not fire
-                // bsChangeListener as if the user had made a choice. It is reattached right after.
+                // buySellListener as if the user had made a choice. It is reattached right after.
                 this.buySellGroup.setOnCheckedChangeListener(null);
                 this.buySellGroup.clearCheck();
-                this.buySellGroup.setOnCheckedChangeListener(bsChangeListener);
+                this.buySellGroup.setOnCheckedChangeListener(buySellListener);
                 rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.backgroundNone));
                 break;
         }
@@ -93,7 +93,7 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
     @Override
     protected void setupQuickLaunchButtons()
     {
-        if (accInfo.isFoQuickLaunch())
+        if (accInfo.isAccountButtonEnabled())
         {
             rootView.findViewById(ViewIds.funcBTNLayout).setVisibility(View.VISIBLE);
             TextView entrustBtn = (TextView) rootView.findViewById(ViewIds.Btn_Account_entrust);
@@ -132,7 +132,7 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
     @Override
     public void onPriceUp()
     {
-        if (validateInput()) {
+        if (isPriceEditValid()) {
             // tickMode must be set before adjustPriceToTick, because that method reads it to pick
             // the direction of the move.
             tickMode = 1;
@@ -148,7 +148,7 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
     @Override
     public void onPriceDown()
     {
-        if (validateInput()) {
+        if (isPriceEditValid()) {
             tickMode = 2;
             String raw = this.quantityInput.getText().toString();
             String adjusted = adjustPriceToTick(raw);
@@ -174,7 +174,7 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
     @Override
     protected void onBestFiveUpdated(String[] accounts)
     {
-        resetOrderState();
+        resetForm();
         this.currentItem = null;
         // The array is cloned so that later nulling or edits to tradeAccounts leave the caller's
         // array untouched. Indices used here are 0 for the order type tag, 3 for the second leg,
@@ -188,7 +188,8 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
         // previous product do not update the new one.
         if (NetworkManager.getInstance().containsPushListener(pushListener))
             NetworkManager.getInstance().removePushListener(pushListener);
-        this.refreshTradeFields();
+        loadMonthCodes();
+        loadStockAt(0);
 
         applyPriceMode(0);
 
@@ -200,14 +201,14 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
             {
                 this.isFutures = false;
                 this.modeGroup.check(ViewIds.RB_SINGLE);
-                updateMonthTitle();
+                updateMonthLayout();
             }
             else
             {
                 this.isFutures = true;
                 this.modeGroup.check(ViewIds.RB_MULT);
                 this.quantityInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-                updateMonthTitle();
+                updateMonthLayout();
             }
 
             if (this.loadOnStart)
@@ -364,8 +365,7 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
     {
         this.savedVolume = this.quantityInput.getText().toString();  // 保存 quantityInput 的內容
         this.savedPrice = this.priceInput.getText().toString();
-        this.savedPriceType = captureMode();
-        this.savedPriceTypeIndex = priceTypeIndex;
+        this.savedPriceType = priceTypeIndex;
 
         // 保存月份選項和標籤状态
         if (this.monthView != null) {
@@ -391,7 +391,7 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
     }
 
     @Override
-    protected void refreshPriceView()
+    protected void fillPriceFromStock()
     {
         if (this.currentItem != null)
         {
@@ -427,7 +427,7 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
                 quantityInput.setText(tpParameters.getFive_Price());
                 tpParameters.setFive_Price("");
             }
-            updateOrderState();
+            updateCurrencyLabel();
             refreshBestFive();
             // In market or range-market mode the label replaces any numeric price set above.
             if (priceTypeIndex != 0)
@@ -443,7 +443,7 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
      * as valid. Only numeric prices are checked against the tick grid.
      */
     @Override
-    protected boolean isPriceTickValid(String input)
+    protected boolean isPriceValid(String input)
     {
         if (currentItem == null)
             return true;
@@ -473,7 +473,7 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
     }
 
     @Override
-    protected void refreshOrderView()
+    protected void clearAndResetPrice()
     {
         clearBestFive();
         resetPriceAdapter();
@@ -524,10 +524,10 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
                         // case. The subscribed flag makes this happen once; the FOE data request
                         // then follows.
                         boolean needSubscribe = (TextUtils.isEmpty(alarm)  || !alarm.equalsIgnoreCase("Y")) ? false : true;
-                        if (subscribed == false && needSubscribe == true)
+                        if (keyboardVisible == false && needSubscribe == true)
                         {
-                            subscribeStock("*" + currentItem.code);
-                            subscribed = true;
+                            sendItemQuery("*" + currentItem.code);
+                            keyboardVisible = true;
                             requestFoeData(0, productCode);
                         }
                         else
@@ -536,13 +536,13 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
                             uiHandler.sendEmptyMessage(3);
                             uiHandler.sendEmptyMessageDelayed(8, 1000L);
                     
-                            if ( (priceTypeController.enabled) && currentItem.marketType.equals("03"))
+                            if ( (strategyPanel.active) && currentItem.marketType.equals("03"))
                             {
                                 uiHandler.sendEmptyMessage(4);
                             }
                             else if (accInfo.isFoPopular())
                             {
-                                if (fileLines == null)
+                                if (fileEntries == null)
                                     uiHandler.sendEmptyMessage(5);
                                 else 
                                     uiHandler.sendEmptyMessage(6);
@@ -552,7 +552,7 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
                         {
                             postErrorDialog(currentItem.alarmProductExplain);
                         }
-                        updateStockInfo();
+                        onStockChanged();
                     }
                     else dismissProgress();
                     // Saved input is restored through handler message 12 after the quote has
@@ -568,21 +568,21 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
                     if (fileBundle != null)
                     {
                         String data = AppConfigHelper.bytesToString(fileBundle.getByteArray("DATA"));
-                        if (this.fileMode && accInfo.isFoPopular())
+                        if (this.fileRequested && accInfo.isFoPopular())
                         {
                             // Each line must have the form key=value. A line with no '=' would
                             // throw at tmp[1].
-                            fileLines = data.split("\r\n");
-                            for(String line : fileLines)
+                            fileEntries = data.split("\r\n");
+                            for(String line : fileEntries)
                             {
                                 String[] tmp = line.split("=");
                                 String key = tmp[0];
                                 String value = tmp[1];
-                                fileValues.put(key, value);
+                                fileMap.put(key, value);
                             }
                         }
                         else 
-                            fileEntries = data.split("\r\n");
+                            fileLines = data.split("\r\n");
                     }
                     break;
 
@@ -606,7 +606,7 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
     }
 
     @Override
-    public void restoreSavedOrder()
+    public void applyPendingSelection()
     {
         this.showHint = false;
 
@@ -640,7 +640,7 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
         {
             this.buySellGroup.setOnCheckedChangeListener(null);
             this.buySellGroup.clearCheck();
-            this.buySellGroup.setOnCheckedChangeListener(bsChangeListener);
+            this.buySellGroup.setOnCheckedChangeListener(buySellListener);
 
             rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.backgroundNone));
         }
@@ -670,7 +670,7 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
         {
             this.buySellGroup2.setOnCheckedChangeListener(null);
             this.buySellGroup2.clearCheck();
-            this.buySellGroup2.setOnCheckedChangeListener(bsChangeListener2);
+            this.buySellGroup2.setOnCheckedChangeListener(buySellListener2);
         }
 
         this.tradeAccounts = null;
@@ -691,7 +691,7 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
     }
 
     @Override
-    public void subscribeStock(String code)
+    public void sendItemQuery(String code)
     {
         if (NetworkManager.getInstance().containsPushListener(pushListener))
         {
@@ -707,13 +707,13 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
 
     // 依單式/複式切換第二個月份欄位與標題
     @Override
-    protected void updateMonthTitle()
+    protected void updateMonthLayout()
     {
         LinearLayout layout2 = (LinearLayout)rootView.findViewById(ViewIds.layout_month2);
         TextView title = (TextView)rootView.findViewById(ViewIds.tv_title_month);
         if (isFutures)
         {
-            priceTypeController.setMode(1);
+            strategyPanel.selectOptions(1);
             
             layout2.setVisibility(View.VISIBLE);
             title.setText(StringIds.fo_title_text_month1);
@@ -722,7 +722,7 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
         }
         else
         {
-            priceTypeController.setMode(0);
+            strategyPanel.selectOptions(0);
             
             layout2.setVisibility(View.GONE);
             title.setText(StringIds.fo_title_text_month);
@@ -733,13 +733,13 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
     }
 
     @Override
-    protected void restoreInputState()
+    protected void restoreSavedInputs()
     {
         // The saved fields are cleared after use, so a later restore does not reapply stale text.
         updatePriceButtons(false);
         quantityInput.setText(savedVolume);   // 恢復 quantityInput 的內容
         priceInput.setText(savedPrice);         // 恢復 priceInput 的內容
-        this.priceTypeIndex = savedPriceTypeIndex;
+        this.priceTypeIndex = savedPriceType;
         applyPriceMode(savedPriceType);
 
         savedVolume = "";
@@ -755,13 +755,13 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
     @Override
     protected void onPriceTypeClicked(int groupPosition)
     {
-        handlePriceType(groupPosition);
+        applyOtradeVisibility(groupPosition);
     }
     
     @Override
-    public void configureStageView()
+    public void setupBestFiveView()
     {
-        super.configureStageView();
+        super.setupBestFiveView();
         bestFiveView.setStageMode(2);
         bestFiveView.setVirtual(false);
         bestFiveView.invalidate();
@@ -776,9 +776,9 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
                 priceTypeIndex = 0;
                 // The price type is re-run only when no price has been set, so a user-chosen price
                 // type is not reset.
-                if (!this.priceSet)
+                if (!this.hasRestored)
                 {
-                    handlePriceType(0);
+                    applyOtradeVisibility(0);
                 }
                 StringBuffer priceBuffer = new StringBuffer("");
                 if (currentItem != null)
@@ -833,7 +833,7 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
      * 恢复UI状态
      */
     @Override
-    protected void restoreUiState()
+    protected void refreshMonthViews()
     {
         activity.runOnUiThread(new Runnable() {
 
@@ -850,23 +850,23 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
                 // is consumed once.
                 if (!TextUtils.isEmpty(savedMonthText))
                 {
-                    monthState1.text = savedMonthText;
+                    legOne.date = savedMonthText;
                     savedMonthText = "";
                 }
                 if (!TextUtils.isEmpty(monthTag))
                 {
-                    monthState1.tag = monthTag;
+                    legOne.code = monthTag;
                     monthTag = "";
                 }
-                monthView.setText(monthState1.text);
-                monthView.setTag(monthState1.tag);
+                monthView.setText(legOne.date);
+                monthView.setTag(legOne.code);
 
-                if (monthState1.side.equals("B")) {
+                if (legOne.side.equals("B")) {
                     RadioButton rb = (RadioButton) rootView.findViewById(ViewIds.f_rb_buy);
                     rb.setChecked(true);
                     rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.backgroundBuy));
                 }
-                else if (monthState1.side.equals("S"))
+                else if (legOne.side.equals("S"))
                 {
                     RadioButton rb = (RadioButton) rootView.findViewById(ViewIds.f_rb_sell);
                     rb.setChecked(true);
@@ -877,23 +877,23 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
                 {
                     if (!TextUtils.isEmpty(month2Text))
                     {
-                        monthState2.text = month2Text;
+                        legTwo.date = month2Text;
                         month2Text = "";
                     }
                     if (!TextUtils.isEmpty(month2Tag))
                     {
-                        monthState2.tag = month2Tag;
+                        legTwo.code = month2Tag;
                         month2Tag = "";
                     }
-                    month2View.setText(monthState2.text);
-                    month2View.setTag(monthState2.tag);
+                    month2View.setText(legTwo.date);
+                    month2View.setTag(legTwo.code);
 
-                    if (monthState2.side.equals("B")) {
+                    if (legTwo.side.equals("B")) {
                         RadioButton rb = (RadioButton) rootView.findViewById(ViewIds.f_rb_buy2);
                         rb.setChecked(true);
                         rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.backgroundBuy));
                     }
-                    else if (monthState2.side.equals("S"))
+                    else if (legTwo.side.equals("S"))
                     {
                         RadioButton rb = (RadioButton) rootView.findViewById(ViewIds.f_rb_sell2);
                         rb.setChecked(true);
@@ -912,7 +912,7 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
         this.showInfoDialog("期權");
         setupQuickLaunchButtons();
         setupViews();
-        configureStageView();
+        setupBestFiveView();
         initPriceView();
 
         modeGroup = (RadioGroup)rootView.findViewById(ViewIds.SRG_MODE);
@@ -921,10 +921,10 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
         this.modeGroup.setEnabled(false);
 
         ((TextView)actionBarView.findViewById(ViewIds.tv_function_title)).setText(ACCInfo.getMessage("FO_TRADE_FUTURE_TITLE"));
-        routeMode = tpParameters.getRouteMode();
+        multiModeSetting = tpParameters.getPriceSource();
 
         // Route mode 1 disables the multi-leg button and still allows signed decimal prices.
-        if (routeMode == 1)
+        if (multiModeSetting == 1)
         {
             RadioButton mode = (RadioButton)rootView.findViewById(ViewIds.RB_MULT);
             mode.setEnabled(false);
@@ -939,10 +939,10 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
         
         // 買賣 radio button
         this.buySellGroup = (RadioGroup)rootView.findViewById(ViewIds.FO_SRG_BS);
-        this.buySellGroup.setOnCheckedChangeListener(bsChangeListener);
+        this.buySellGroup.setOnCheckedChangeListener(buySellListener);
         
         this.buySellGroup2 = (RadioGroup)rootView.findViewById(ViewIds.FO_SRG_BS2);
-        this.buySellGroup2.setOnCheckedChangeListener(bsChangeListener2);
+        this.buySellGroup2.setOnCheckedChangeListener(buySellListener2);
 
         this.otradeGroup = (RadioGroup)rootView.findViewById(ViewIds.SRG_OTRADE);
 
@@ -951,15 +951,15 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
         this.otradeButtons[2] = (RadioButton)rootView.findViewById(ViewIds.f_rb_otrade3);
         this.otradeButtons[3] = (RadioButton)rootView.findViewById(ViewIds.f_rb_otrade4);
         
-        this.priceTypeController.setButtons(this.otradeButtons);
-        this.priceTypeController.setMode(0);
+        this.strategyPanel.setButtons(this.otradeButtons);
+        this.strategyPanel.selectOptions(0);
 
         this.orcnGroup = (RadioGroup)rootView.findViewById(ViewIds.SRG_ORCN);
 
         // 委託價格
         if (this.orderOnly)
         {
-            this.loadOrderArgs();
+            this.applyDefaultOrcn();
         }
 
         updatePriceButtons(true);
@@ -983,7 +983,7 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
             {
                 if (isFinished())   return false;
-                validateInput();
+                isPriceEditValid();
                 return false;
             }
         });
@@ -997,7 +997,7 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
                 // 離開輸入框時檢查輸入的價格
                 if (!hasFocus)
                 {
-                    validateInput();
+                    isPriceEditValid();
                 }
             }
         });
@@ -1040,10 +1040,10 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
         ((ImageButton)rootView.findViewById(ViewIds.IV_VOL_ADD)).setOnTouchListener(quantityListener);
         ((ImageButton)rootView.findViewById(ViewIds.IV_VOL_DEC)).setOnTouchListener(quantityListener);
 
-        setupVolumeButtons();
+        onBeforeSubmit();
 
-        setupHints();
-        this.refreshTradeFields();
+        setupInfoButton();
+        loadMonthCodes();
         if (showHint)
         {
             if (!this.tradeAccounts[3].equals(""))
@@ -1051,7 +1051,7 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
                 isFutures = true;
                 this.modeGroup.check(ViewIds.RB_MULT);
                 this.quantityInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-                this.updateMonthTitle();
+                this.updateMonthLayout();
             }
 
             if (this.loadOnStart)
@@ -1062,7 +1062,7 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
                     RadioButton otradeBtn = otradeButtons[i];
                     // Only order-type buttons enabled by the controller can match the incoming
                     // tag. If none matches, the user is warned and the first button is used.
-                    if (priceTypeController.isEnabled(i) &&
+                    if (strategyPanel.isChecked(i) &&
                                     otradeBtn.getTag().equals( tradeAccounts[0])) {
                         otradeBtn.setChecked(true);
                         toUpdateTab = false;
@@ -1077,10 +1077,10 @@ public class FuturesOrderPage extends BaseTradeActivity implements Listener
         } else if (restorePending && isFutures) {
             this.modeGroup.check(ViewIds.RB_MULT);
             this.quantityInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-            this.updateMonthTitle();
+            this.updateMonthLayout();
         }
 
-        modeGroup.setOnCheckedChangeListener(modeChangeListener);
+        modeGroup.setOnCheckedChangeListener(modeCheckedListener);
 
         this.registerLayoutListener();
 

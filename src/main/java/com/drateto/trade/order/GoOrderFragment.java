@@ -24,7 +24,6 @@ import com.drateto.securities.utility.TickInfoUtil;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.STKItem;
-import com.drateto.trade.widget.WidgetCallback;
 import account.dialog.AccountDialog;
 import app.mirirex.LoginHost;
 import app.net.Listener;
@@ -32,7 +31,7 @@ import app.settings.LayoutIds;
 import com.drateto.function.ViewIds;
 
 public class GoOrderFragment extends GoOrderPage2 implements Listener,
-        WidgetCallback {
+        AccountDialog.Callback {
 
     // The item name line of the two-column layout (tv_item_name), set in onCreateView and animated on a new item.
     private TextView itemNameText;
@@ -46,8 +45,8 @@ public class GoOrderFragment extends GoOrderPage2 implements Listener,
 
     @Override
     protected void updateBestFiveVisibility() {
-        isBestFiveShown = isBestFiveEnabled();
-        if (isBestFiveShown) {
+        bestFiveShown = isBestFiveEnabled();
+        if (bestFiveShown) {
             rootView.findViewById(ViewIds.go_layout_bestfive).setVisibility(
                     View.VISIBLE);
             bestFiveView.setVisibility(View.VISIBLE);
@@ -103,8 +102,8 @@ public class GoOrderFragment extends GoOrderPage2 implements Listener,
      */
     protected void refreshStockName() {
         if (showHint) {
-            loadPendingOrder();
-            updateStockInfo(autoFilled);
+            applySavedOrder();
+            applyItemInfo();
         }
     }
 
@@ -139,7 +138,7 @@ public class GoOrderFragment extends GoOrderPage2 implements Listener,
         super.setupLayoutVariants();
         // In price-only mode the best-five and price view layouts are not forced visible after the
         // base setup.
-        if(!orderConfig.isPriceOnly()) {
+        if(!orderConfig.isOptionO()) {
             rootView.findViewById(ViewIds.go_layout_bestfive).setVisibility(View.VISIBLE);
             rootView.findViewById(ViewIds.detial_layout_PriceView).setVisibility(View.VISIBLE);
         }
@@ -159,7 +158,7 @@ public class GoOrderFragment extends GoOrderPage2 implements Listener,
         if (code.length() < 1) {
             return;
         }
-        queryItem(itemCodeInput.getText().toString());
+        onStockCodeEntered(itemCodeInput.getText().toString());
     }
 
     @Override
@@ -189,7 +188,7 @@ public class GoOrderFragment extends GoOrderPage2 implements Listener,
         if (pendingGoData != null) {
             tradeAccounts = pendingGoData;
             showHint = (tradeAccounts.length > 0);
-            needsRestore = true;
+            goDataPending = true;
             pendingGoData = null;
         }
 
@@ -203,11 +202,11 @@ public class GoOrderFragment extends GoOrderPage2 implements Listener,
         ((TextView) actionBarView.findViewById(ViewIds.tv_function_title)).setText(name);
 
         changeButton = (ImageView) rootView.findViewById(ViewIds.But_Change);
-        changeButton.setOnClickListener(queryClickListener);
+        changeButton.setOnClickListener(refreshListener);
 
         setupLayoutVariants();
 
-        initPriceDefaults();
+        refreshFieldVisibility();
 
         bindSideGroup();
 
@@ -226,12 +225,12 @@ public class GoOrderFragment extends GoOrderPage2 implements Listener,
 
         bindItemInput();
 
-        setupMarketButtons();
+        setupMarketSelector();
 
         // A preset side is taken from the fourth account entry when it is present and an item is
         // loaded: "B" maps to "1" and any other value to "2". Otherwise the account's default
         // buy/sell mode is used.
-        if (hasPresetSide && tradeAccounts != null && tradeAccounts.length >= 4 && currentItem != null && !TextUtils.isEmpty(tradeAccounts[3])) {
+        if (orderOnly && tradeAccounts != null && tradeAccounts.length >= 4 && currentItem != null && !TextUtils.isEmpty(tradeAccounts[3])) {
             String direction = TextUtils.equals(tradeAccounts[3], "B") ? "1" : "2";
             setBuySellSelection(direction);
         } else {
@@ -283,7 +282,9 @@ public class GoOrderFragment extends GoOrderPage2 implements Listener,
 
     @Override
     @SuppressLint("RtlHardcoded")
-    protected void updateStockInfo(boolean isAutoFilled) {
+    protected void applyItemInfo() {
+        // Live quotes (and best five) are asked for only when the item carries a quote code.
+        boolean isAutoFilled = goItem != null && !TextUtils.isEmpty(goItem.volume);
         // Without item info the current price title and value are hidden. INVISIBLE keeps their
         // space in the layout.
         if (goItem == null) {
@@ -396,7 +397,7 @@ public class GoOrderFragment extends GoOrderPage2 implements Listener,
                 itemCodeInput.setTag(goItem.name);
             }
 
-            updateUnitInterval(goItem);
+            applyItemDetails(goItem);
 
             fillDefaultPrice();
 
@@ -431,21 +432,21 @@ public class GoOrderFragment extends GoOrderPage2 implements Listener,
                 }
             }
 
-            if(!orderConfig.isPriceOnly()) {
+            if(!orderConfig.isOptionO()) {
                 updatePriceViewVisibility(needBestFive);
             }
 
             // When realtime is enabled, best-five markets still show the simple price view. The
             // best-five layouts are shown only when realtime is off.
             if (needBestFive) {
-                if (isRealtimeEnabled()) {
+                if (usesPriceView()) {
                     rootView.findViewById(ViewIds.go_layout_price_view).setVisibility(View.VISIBLE);
                     rootView.findViewById(ViewIds.bestfive_go).setVisibility(View.GONE);
                     rootView.findViewById(ViewIds.go_layout_bestfive)
                             .setVisibility(View.GONE);
                     rootView.findViewById(ViewIds.detial_layout_PriceView).setVisibility(
                             View.GONE);
-                    isBestFiveShown = false;
+                    bestFiveShown = false;
                 } else {
                     rootView.findViewById(ViewIds.go_layout_price_view).setVisibility(View.GONE);
                     rootView.findViewById(ViewIds.bestfive_go).setVisibility(View.VISIBLE);
@@ -453,7 +454,7 @@ public class GoOrderFragment extends GoOrderPage2 implements Listener,
                             .setVisibility(View.VISIBLE);
                     rootView.findViewById(ViewIds.detial_layout_PriceView).setVisibility(
                             View.VISIBLE);
-                    isBestFiveShown = true;
+                    bestFiveShown = true;
                 }
             } else {
                 rootView.findViewById(ViewIds.go_layout_price_view).setVisibility(View.GONE);
@@ -467,21 +468,21 @@ public class GoOrderFragment extends GoOrderPage2 implements Listener,
             // the price view mode always follows needBestFive.
             updatePriceViewVisibility(needBestFive);
 
-            updateYClose(goItem, (ViewGroup) rootView, needBestFive);
+            updateYCloseDisplay(goItem, rootView);
             // Best-five markets fetch quotes with the chosen market type. Other markets show the
             // reference price and store tick rules locally instead.
             if (needBestFive) {
-                FinanceListUtil.reset();
+                clearBestFive();
                 requestItemInfo(goItem.volume, marketType);
             } else {
-                showReferencePrice(goItem, rootView);
+                updateNowPriceView(goItem, rootView);
 
                 // Tick rules are keyed by item code, unless the current item's market type is
                 // supported by the function router. In that case the market type becomes the key.
                 String tag = goItem.code;
 
                 if (currentItem != null
-                        && FunctionRouter.isMarketSupported(currentItem.marketType)) {
+                        && tpParameters.getMarketCode(currentItem.marketType) != null) {
                     tag = currentItem.marketType;
                 }
 
@@ -491,14 +492,14 @@ public class GoOrderFragment extends GoOrderPage2 implements Listener,
 
             // Layout mode 1 fills the currency spinner from the item's raw levels and recomputes
             // the pre-amount.
-            if(orderConfig.getLayoutMode() == 1) {
-                ArrayAdapter<String> adapter = createWhiteTextAdapter(goItem.settleCurrencyNames);
+            if(orderConfig.getFlagF() == 1) {
+                ArrayAdapter<String> adapter = createWhiteSpinnerAdapter(goItem.settleCurrencyNames);
                 currencySpinner.setAdapter(adapter);
-                updatePreAmount();
+                updateAmountDisplay();
             }
 
             updateCurrencySelection();
-            setSideEnabled();
+            updateBuySellEnabled();
         }
     }
 

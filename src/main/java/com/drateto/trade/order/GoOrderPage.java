@@ -152,10 +152,10 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 	String currencyDescription = "";
 
 	/** 市場別顯示於介面上的值 */
-	private String marketDisplayName = "";
+	protected String marketDisplayName = "";
 
 	/** 專戶別顯示於介面上的值 */
-	private String accountDisplayName = "";
+	protected String accountDisplayName = "";
 
 	private boolean inCurrencySetup = false;
 
@@ -218,6 +218,8 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 	boolean bestFiveShown;
 
 	private String subscribedCode;
+	// The push service the subscribed code was registered on, so unsubscribeQuote leaves the same one.
+	private String pushServiceCode;
 
 	private static String pendingCode = "";
 	private static int pendingMarketIndex = -1;
@@ -262,7 +264,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 	protected Spinner currencySpinner;
 	private boolean restoredFlag = false;
 
-	private boolean goDataPending = false;
+	protected boolean goDataPending = false;
 
 	// 0:查詢商品 1:商品資料 2:報價資料 3:清除畫面 5:報價更新 6:開啟商品查詢 7:試算表
 	@SuppressLint("HandlerLeak")
@@ -283,7 +285,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			} else if (msg.what == 1) {
 				applyItemInfo();
 
-				if (!!TextUtils.isEmpty(goItem.quoteCode)) {
+				if (!!TextUtils.isEmpty(goItem.volume)) {
 					dismissProgress();
 				}
 			} else if (msg.what == 2) {
@@ -308,10 +310,10 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 					// The quote's own marketType overrides the item market when the parameters
 					// support it. This selects which tick rule TickInfoUtil applies.
 					String market = goItem.market;
-					if (currentItem != null && tpParameters.isSupportedMarketType(currentItem.marketType)) {
+					if (currentItem != null && tpParameters.getMarketCode(currentItem.marketType) != null) {
 						market = currentItem.marketType;
 					}
-					TickInfoUtil.getInstance().setTickRule(market, goItem.tickRule);
+					TickInfoUtil.getInstance().putGoTicks(market, goItem.tickRule);
 
 					onInputChanged();
 
@@ -421,6 +423,12 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			}
 		}
 
+	}
+
+	/** The buy/sell radio group and its listener. */
+	protected void bindSideGroup() {
+		buySellGroup = (RadioGroup) rootView.findViewById(ViewIds.go_SRG_BS);
+		buySellGroup.setOnCheckedChangeListener(buySellListener);
 	}
 
 	protected void setupLayoutVariants() {
@@ -613,7 +621,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 	}
 
 	@Override
-	public void queryItem(String code) {
+	public void onStockCodeEntered(String code) {
 		if (userInfo == null) {
 			showMessage(ACCInfo.getMessage("CAN_NOT_GET_ACCOUNTS"));
 			return;
@@ -661,12 +669,12 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 				data[3] = "";
 			}
 
-			resetState();
+			resetForm();
 
 			tradeAccounts = data.clone();
 		}
 
-		hasOrderData = true;
+		showHint = true;
 
 		// 離開交易頁面--移除即時報價的監聽
 		if (NetworkManager.getInstance().containsPushListener(pushListener)) {
@@ -880,16 +888,16 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 	 * Fills in the signature fields on tradeInfo before submitOrder. With CA required or enabled,
 	 * the request is signed by the certificate: a formatted request when an order format is
 	 * configured, otherwise requests built by OrderRequestBuilder. Without CA, only a raw
-	 * signature is attached. A signing exception sets signFailed and clears orderConfirmed, which
+	 * signature is attached. A signing exception sets signFailed and clears cancelling, which
 	 * makes submitOrder report the signing error.
 	 */
 	public void prepareOrderParams() {
-		if (skipSigning())
+		if (isOrderDisabled())
 			return;
 
 		boolean processCA = false;
 
-		processCA = userInfo.getAccountDetail().isCaEnabled();
+		processCA = userInfo.getGoldDetail().isCaEnabled();
 
 		if (accInfo.isCaRequired() || processCA) {
 			if (tpParameters.getOrderFormat() != null
@@ -928,20 +936,20 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 									.getCaSignType() == 1));
 				} catch (Exception ex) {
 					signFailed = true;
-					orderConfirmed = false;
+					cancelling = false;
 				}
 
 			} else {
 				OrderParams params = new OrderParams();
-				params.setUserId(userInfo.getAccountDetail().getUserId());
-				params.setBrokerCode(userInfo.getAccountDetail().getBrokerCode());
-				params.setBranchCode(userInfo.getAccountDetail().getBranchCode());
+				params.setUserId(userInfo.getGoldDetail().getUserId());
+				params.setBrokerId(userInfo.getGoldDetail().getBrokerId());
+				params.setBranchCode(userInfo.getGoldDetail().getBranchCode());
 				params.setAccountId(userInfo.getAccountId());
 				params.setAccount(tradeInfo.getAccount());
 				params.setActionType(1);
 				params.setStockId(tradeInfo.getItemCode());
 				// Side code 65 ('A') is used for buy and 66 ('B') for sell.
-				params.setSide((tradeInfo.getBuySell()
+				params.setSideCode((tradeInfo.getBuySell()
 						.equals("B")) ? 65
 						: 66);
 				params.setTimestamp(PhoneDialer.formatNow("yyyyMMddhhmmss"));
@@ -977,7 +985,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 							request[0]));
 				} catch (Exception ex) {
 					signFailed = true;
-					orderConfirmed = false;
+					cancelling = false;
 				}
 			}
 
@@ -1023,7 +1031,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			priceInput.addTextChangedListener(refreshWatcher);
 
 			// 有報價代碼時才查詢即時報價
-			boolean isRTUpdate = !TextUtils.isEmpty(goItem.quoteCode);
+			boolean isRTUpdate = !TextUtils.isEmpty(goItem.volume);
 			String tickerType = "S";
 
 			// Live quotes are requested only when the item has a quote code and that market's
@@ -1080,15 +1088,15 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			updatePriceViewVisibility(isRTUpdate);
 
 			if (isRTUpdate) {
-				requestItemInfo(goItem.quoteCode, tickerType);
+				requestItemInfo(goItem.volume, tickerType);
 			} else {
 				updateNowPriceView(goItem, rootView);
 				updateYCloseDisplay(goItem, rootView);
 				String market = goItem.market;
-				if (currentItem != null && tpParameters.isSupportedMarketType(currentItem.marketType)) {
+				if (currentItem != null && tpParameters.getMarketCode(currentItem.marketType) != null) {
 					market = currentItem.marketType;
 				}
-				TickInfoUtil.getInstance().setTickRule(market,
+				TickInfoUtil.getInstance().putGoTicks(market,
 						goItem.tickRule);
 				onInputChanged();
 			}
@@ -1109,12 +1117,12 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 	protected void onOrderUpdate(Record record) {
 		PublishTelegram telegram = PublishTelegram.getInstance();
 		// After a restore, the saved item is queried again only once the quote server for it
-		// reports a connected status. restorePending makes this happen a single time.
-		if (record.count == 0 && record.name.equals(telegram.getExchangeServiceType(stockText, true)) && restorePending
+		// reports a connected status. suppressFlag makes this happen a single time.
+		if (record.count == 0 && record.name.equals(telegram.getExchangeServiceType(stockText, true)) && suppressFlag
 				&& !stockText.equals("")) {
 			searchedCode = stockText;
 			uiHandler.sendEmptyMessage(0);
-			restorePending = false;
+			suppressFlag = false;
 			stockText = "";
 		}
 	}
@@ -1150,7 +1158,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 				}
 			});
 		}
-
+		onLayoutReady();
 	}
 
 	@Override
@@ -1178,7 +1186,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		// searched code.
 		if (!searchCode2.equalsIgnoreCase(searchedCode)) {
 			if (searchCode2.length() >= 1) {
-				queryItem(itemCodeInput.getText().toString());
+				onStockCodeEntered(itemCodeInput.getText().toString());
 			}
 		}
 	}
@@ -1256,14 +1264,14 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		if (getArguments() != null) {
 			tradeAccounts = getArguments().getStringArray("GODATA");
 			if (tradeAccounts != null) {
-				hasOrderData = true;
+				showHint = true;
 			}
 		}
 
-		// A fresh start resets the shared market index. A restore sets restorePending so that
+		// A fresh start resets the shared market index. A restore sets suppressFlag so that
 		// onConnectionStatus queries the saved item again.
 		if (savedInstanceState == null) {
-			restorePending = false;
+			suppressFlag = false;
 			stockText = "";
 
 			AccountDialog.marketIndex = 0;
@@ -1282,7 +1290,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 			restoredFlag = true;
 
-			restorePending = true;
+			suppressFlag = true;
 		}
 	}
 
@@ -1367,7 +1375,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 					quantityInput.setText(goItem.unit);
 				} else if (!TextUtils.isEmpty(goItem.unit)) {
 					// 數量須為交易單位的倍數
-					String[] result = NumberUtil.divide(volume, goItem.unit);
+					String[] result = NumberUtil.divideEvenly(volume, goItem.unit);
 					if (result[1].equals("0")) {
 						quantityInput.setText(String.valueOf(current + Integer.parseInt(goItem.unit)));
 					} else {
@@ -1412,7 +1420,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 					quantityInput.setText(goItem.unit);
 				} else if (!TextUtils.isEmpty(goItem.unit)) {
 					// 數量須為交易單位的倍數
-					String[] result = NumberUtil.divide(volume, goItem.unit);
+					String[] result = NumberUtil.divideEvenly(volume, goItem.unit);
 					if (result[1].equals("0")) {
 						quantityInput.setText(String.valueOf(current - Integer.parseInt(goItem.unit)));
 					} else {
@@ -1433,12 +1441,12 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		// cleared.
 		if (pendingGoData != null) {
 			this.tradeAccounts = pendingGoData;
-			hasOrderData = (pendingGoData.length > 0);
+			showHint = (pendingGoData.length > 0);
 			goDataPending = true;
 			pendingGoData = null;
 		}
 
-		initCommonViews();
+		setupViews();
 
 		initPriceView();
 
@@ -1455,8 +1463,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 		refreshFieldVisibility();
 
-		buySellGroup = (RadioGroup) rootView.findViewById(ViewIds.go_SRG_BS);
-		buySellGroup.setOnCheckedChangeListener(buySellListener);
+		bindSideGroup();
 
 		RepeatTouchListener onTouchListener = new RepeatTouchListener();
 		volAddButton.setOnTouchListener(onTouchListener);
@@ -1474,13 +1481,13 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 		setupMarketSelector();
 
-		if (presetEnabled)
+		if (orderOnly)
 		{
 			if (tradeAccounts == null)
 			{
-				if (orderPreset.hasPreset(0))
+				if (accountInfo.isFeatureEnabled(0))
 				{
-					setBuySellSelection(String.valueOf(orderPreset.getPresetBuySell() - 1));
+					setBuySellSelection(String.valueOf(accountInfo.getOrderSide() - 1));
 				}
 				else
 				{
@@ -1506,7 +1513,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		priceInput.addTextChangedListener(priceWatcher);
 		quantityInput.addTextChangedListener(volumeWatcher);
 
-		if (hasOrderData){
+		if (showHint){
 			applySavedOrder();
 		}
 
@@ -1578,7 +1585,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			// 0.
 			currencyIdx = (cid == ViewIds.RB_CURRENCY_MUT) ? 1 : 0;
 			String currencyNames[] = tpParameters.getCurrencyNames();
-			tradeInfo.setSettleCurrency((String) tpParameters.getCurrencyMap()
+			tradeInfo.setSettleCurrency((String) tpParameters.getTCURR()
 					.get(currencyNames[currencyIdx]));
 		} else if (orderConfig.getFlagG() == 2) {
 			int currSpinerIdx = ((Spinner) layout.findViewById(ViewIds.go_sp_curr)).getSelectedItemPosition();
@@ -2033,7 +2040,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 	/** Go幣別設定 */
 	private SparseArray<String> currencyFields = new SparseArray<String>();
 
-	private View.OnClickListener refreshListener = new View.OnClickListener() {
+	protected View.OnClickListener refreshListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -2044,10 +2051,10 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			if (TextUtils.isEmpty(itemCode)) {
 
 				UserGroup ug = UserGroup.getInstance();
-				ug.getCurrentUser().setAskLoginType(2, ug.getCurrentUser().getAccountDetail());
+				ug.setCurrentDetail(2, ug.getCurrentUser().getGoldDetail());
 				tradeUtility.showFunctionWithCode(activity, "@QRYGSTK", functionCallback, 2, marketIndex);
 			} else {
-				queryItem(itemCode);
+				onStockCodeEntered(itemCode);
 			}
 		}
 	};
@@ -2061,7 +2068,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 			String fcode = orderConfig.getTagV1();
 			UserGroup ug = UserGroup.getInstance();
-			ug.getCurrentUser().setAskLoginType(2, ug.getCurrentUser().getAccountDetail());
+			ug.setCurrentDetail(2, ug.getCurrentUser().getGoldDetail());
 			tradeUtility.executeFunction(activity, fcode, functionCallback, 2, progressCallback, marketIndex);
 		}
 	};
@@ -2075,14 +2082,14 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 			String fcode = orderConfig.getTagV2();
 			UserGroup ug = UserGroup.getInstance();
-			ug.getCurrentUser().setAskLoginType(2, ug.getCurrentUser().getAccountDetail());
+			ug.setCurrentDetail(2, ug.getCurrentUser().getGoldDetail());
 			tradeUtility.executeFunction(activity, fcode, functionCallback, 2, progressCallback, marketIndex);
 		}
 	};
 
 	private TradeUtility.ProgressCallback progressCallback = new TradeUtility.ProgressCallback() {
 		@Override
-		public void onResponse(TelegramResponse result) {
+		public void onFailure(TelegramResponse result) {
 		}
 
 		@Override
@@ -2094,7 +2101,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		}
 
 		@Override
-		public void onComplete() {
+		public void onTimeout() {
 		}
 
 		@Override
@@ -2107,7 +2114,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 	private View.OnClickListener priceViewClickListener = priceSelectListener;
 
 	/** 初始化市場別與專戶別選單 **/
-	private void setupMarketSelector() {
+	protected void setupMarketSelector() {
 		if (tpParameters.getMarketNames() != null) {
 			marketNames = tpParameters.getMarketNames();
 		} else {
@@ -2258,8 +2265,8 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 				boolean needUpdate = false;
 				String currencyName = "--";
 
-				if (tpParameters.getMarketCurrencies() != null) {
-					String currency[] = TPParameters.getInstance().getMarketCurrencies();
+				if (tpParameters.getMARK_CURR() != null) {
+					String currency[] = TPParameters.getInstance().getMARK_CURR();
 					String marketTag[] = TPParameters.getInstance().getMarketCodes();
 
 					if (!marketCode.equals(marketTag[index])
@@ -2293,7 +2300,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 	}
 
 	/** 依專戶別與市場別設定交割幣別選單 **/
-	private void updateCurrencyEnablement() {
+	protected void updateCurrencyEnablement() {
 		if ( orderConfig.getFlagF() == 1 ) {
 			// For a TWD account, Hong Kong locks the settle currency to RMB when it is listed,
 			// otherwise to HKD, and US locks it to USD. Other cases re-enable the spinner only
@@ -2331,7 +2338,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 			// 更新常用價格view
 			if (priceView2 != null) {
-				priceView2.update(currentItem, goItem);
+				priceView2.onPriceSelected(currentItem, goItem);
 			}
 		}
 	}
@@ -2389,7 +2396,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 				((LinearLayout) priceView2).setVisibility(View.VISIBLE);
 			}
 
-			priceView2.update(item, goItem);
+			priceView2.onPriceSelected(item, goItem);
 		}
 		else
 		{
@@ -2429,9 +2436,9 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 				priceInput.setText(tradeAccounts[7]);
 				tradeAccounts[7] = "";
 			}
-			else if (presetEnabled && orderPreset.usePresetPrice())
+			else if (orderOnly && accountInfo.isFeatureEnabled(1))
 			{
-				priceInput.setText(tradeUtility.getQuickOrderPrice(item.deal, item.buy, item.sell, item.yClose, orderPreset));
+				priceInput.setText(tradeUtility.buildMessage(item.deal, item.buy, item.sell, item.yClose, accountInfo));
 			}
 			else
 			{
@@ -2457,7 +2464,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		}
 	}
 
-	private void updateAmountDisplay() {
+	protected void updateAmountDisplay() {
 		if (orderConfig.getFlagG() == 2 && goItem != null) {
 
 			if (((RadioGroup) rootView.findViewById(ViewIds.go_SRG_BS)).getCheckedRadioButtonId() == ViewIds.g_rb_buy) {
@@ -2560,7 +2567,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 	}
 
 	private void fillVolumeFromUnit(String fixed) {
-		if (presetEnabled && orderPreset.usePresetVolume())
+		if (orderOnly && accountInfo.isSetting5Enabled())
 		{
 			int quantity;
 			try
@@ -2577,12 +2584,12 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			// the preset is the share count.
 			if (isHongKongMarket())
 			{
-				quantity *= (!TextUtils.isEmpty(orderPreset.getPresetVolume()) ? Integer.parseInt(orderPreset.getPresetVolume()) : 1);
+				quantity *= (!TextUtils.isEmpty(accountInfo.getSetting13()) ? Integer.parseInt(accountInfo.getSetting13()) : 1);
 				quantityInput.setText(String.valueOf(quantity));
 			}
 			else
 			{
-				quantityInput.setText(orderPreset.getPresetVolume());
+				quantityInput.setText(accountInfo.getSetting13());
 			}
 		}
 	}
@@ -2598,7 +2605,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			NetworkManager.getInstance().removePushListener(pushListener);
 		}
 
-		if (orderConfirmed == true && !tradeInfo.getVolume().equals("")) {
+		if (cancelling == true && !tradeInfo.getVolume().equals("")) {
 			String request = TradeRequestBuilder.buildW1601DefaultRequest(userInfo,
 					tradeInfo, CommonInfo.getProductCode(), DeviceConfig.phoneImei, AppConfigHelper.getServerTime(), accInfo.getBrokerId());
 
@@ -2755,6 +2762,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 						marketButton.setText(textview.getText());
 						marketIndex = position;
 						marketPopup.dismiss();
+						onMarketChanged();
 						// Index 1 with usQuoteType "0" hides the common price view, because that
 						// market has no quotes.
 						if (marketIndex == 1 && CommonInfo.usQuoteType.equals("0")) {
@@ -2768,6 +2776,14 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 				return rowView;
 			}
 		});
+	}
+
+	/** Runs after a market is picked from the market popup; pages with their own market views update them here. */
+	protected void onMarketChanged() {
+	}
+
+	/** Runs once the page's views are laid out (onActivityCreated); pages that compute from the filled fields do it here. */
+	protected void onLayoutReady() {
 	}
 
 	private void hideNowPriceAll(boolean isYCloseExtraShow) {
@@ -2787,10 +2803,10 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								// The orderConfirmed guard makes a second tap on OK a no-op while
+								// The cancelling guard makes a second tap on OK a no-op while
 								// an order is in flight.
-								if (!orderConfirmed) {
-									orderConfirmed = true;
+								if (!cancelling) {
+									cancelling = true;
 									// Hide-dialog mode 1 reuses a stored trade password when the
 									// account's hide flag exists. Otherwise it asks for the
 									// password. Password-check mode asks the server first. In all
@@ -2837,7 +2853,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 	private void requestStockQuery() {
 		UserGroup ug = UserGroup.getInstance();
-		ug.getCurrentUser().setAskLoginType(2, ug.getCurrentUser().getAccountDetail());
+		ug.setCurrentDetail(2, ug.getCurrentUser().getGoldDetail());
 
 		int intMarket = selectedMarketIndex();
 
@@ -2874,7 +2890,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		if (!TextUtils.isEmpty(code) && code.length() >= 1) {
 			// This guard stops repeated editor actions from requerying the same code.
 			if (!TextUtils.equals(code, searchedCode)) {
-				queryItem(itemCodeInput.getText().toString());
+				onStockCodeEntered(itemCodeInput.getText().toString());
 			}
 		}
 	}
@@ -2895,7 +2911,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 				if (stockStatusIcon != null) {
 					stockStatusIcon.setVisibility(View.GONE);
 				}
-				if (isClearOnInput()) {
+				if (orderOnly && accountInfo.isSetting5Enabled()) {
 					uiHandler.sendEmptyMessage(3);
 				}
 				return false;
@@ -2953,7 +2969,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		}
 	}
 
-	private void refreshFieldVisibility() {
+	protected void refreshFieldVisibility() {
 		if (orderConfig.getVersion() == 0) {
 			nowPriceView = null;
 		}
@@ -2988,14 +3004,14 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 	private String resolveTick(String price, TickSizeTable item) {
 		String defaultTick = "0.01";
 		if (price == null || price.trim().equals("")) {
-			return !goItem.priceTick.equals("") ? goItem.priceTick : defaultTick;
+			return !goItem.series.equals("") ? goItem.series : defaultTick;
 		}
 		for (TickInfo i : item.tickInfos) {
-			if (i.isInRange(price, true)) {
+			if (i.isInRangeWithBound(price, true)) {
 				return i.tick;
 			}
 		}
-		return !goItem.priceTick.equals("") ? goItem.priceTick : defaultTick;
+		return !goItem.series.equals("") ? goItem.series : defaultTick;
 	}
 
 	private String formatDate(int periods) {
@@ -3107,7 +3123,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 	}
 
-	private void updateBuySellEnabled() {
+	protected void updateBuySellEnabled() {
 		RadioButton buyButton = (RadioButton) rootView.findViewById(ViewIds.g_rb_buy);
 		RadioButton sellButton = (RadioButton) rootView.findViewById(ViewIds.g_rb_sell);
 
@@ -3151,7 +3167,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		return newTick;
 	}
 
-	private void updateNowPriceView(TickSizeTable item,View layout){
+	protected void updateNowPriceView(TickSizeTable item,View layout){
 		String priceString = "--";
 
 		if (!(item.nowPrice == null || item.nowPrice.trim().equals(""))) {
@@ -3174,8 +3190,8 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 	private void refreshPriceDisplay(TickSizeTable item){
 		if (item.hasTicks()) {
 			refreshPriceInterval();
-		} else if (!TextUtils.isEmpty(item.priceTick)) {
-			priceIntervalView.setText(item.priceTick);
+		} else if (!TextUtils.isEmpty(item.series)) {
+			priceIntervalView.setText(item.series);
 		} else {
 			priceInput.setText("");
 		}
@@ -3185,7 +3201,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 	 * A volume carried in tradeAccounts[2] is used once and then cleared. Otherwise the volume
 	 * defaults to the item unit, and a preset volume may override it.
 	 */
-	private void applyItemDetails(TickSizeTable item)
+	protected void applyItemDetails(TickSizeTable item)
 	{
 		// 成交單位
 		((TextView) rootView.findViewById(ViewIds.TV_UNIT_INTERVAL)).setText(item.unit);
@@ -3209,7 +3225,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		}
 	}
 
-	private void updateYCloseDisplay(TickSizeTable item,View layout)
+	protected void updateYCloseDisplay(TickSizeTable item,View layout)
 	{
 		String dateString;
 		String priceString;
@@ -3220,19 +3236,19 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			priceString = ACCInfo
 					.getMessage("GO_NO_YCLOSE");
 		}
-		if (item.yCloseDate == null || item.yCloseDate.equals(""))
+		if (item.expiry == null || item.expiry.equals(""))
 		{
 			dateString = "----";
 		}
 		else
 		{
-			dateString = item.yCloseDate;
+			dateString = item.expiry;
 			// An 8-digit yyyyMMdd date is shown as yyyy/MM/dd. Other lengths are shown unchanged.
 			if (dateString.length() == 8)
 			{
-				dateString = item.yCloseDate.substring(0, 4) + "/"
-				+ item.yCloseDate.substring(4, 6) + "/"
-				+ item.yCloseDate.substring(6, 8);
+				dateString = item.expiry.substring(0, 4) + "/"
+				+ item.expiry.substring(4, 6) + "/"
+				+ item.expiry.substring(6, 8);
 			}
 		}
 
@@ -3259,8 +3275,8 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 			if (temp != null) {
 				String set =
-						AppConfigHelper.decodeString(
-								temp, 0, temp.length);
+						AppConfigHelper.decodeBytes(
+								temp);
 				String[] sets = set.split("@");
 				for (int i = 0; i < sets.length; i++) {
 					setCurrencyField(i, sets[i]);
@@ -3330,14 +3346,14 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 	protected void clearViewData() {
 		DebugLog.log("clearViewData");
 
-		if (presetEnabled && orderPreset.usePresetBuySell()) {
-			setBuySellSelection(String.valueOf(orderPreset.getPresetBuySell() - 1));
+		if (orderOnly && accountInfo.isFeatureEnabled(0)) {
+			setBuySellSelection(String.valueOf(accountInfo.getOrderSide() - 1));
 		}
 
 		String fixed = "";
-		if (presetEnabled && orderPreset.usePresetVolume())
+		if (orderOnly && accountInfo.isSetting5Enabled())
 		{
-			fixed = orderPreset.getPresetVolume();
+			fixed = accountInfo.getSetting13();
 		}
 
 		yCloseView.setText("--");
@@ -3579,7 +3595,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 
 		boolean certAvailable = true;
-		if (userInfo.getAccountDetail().isCaEnabled())
+		if (userInfo.getGoldDetail().isCaEnabled())
 		{
 			certAvailable = CertSignFacade.checkCertAvailable(activity, accInfo.getBrokerId(),
 					userInfo.getAccountId());
@@ -3709,7 +3725,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		return rawDate;
 	}
 
-	private String buildTradeConfirmPayload() {
+	protected String buildTradeConfirmPayload() {
 
 		bindAccountText(confirmView);
 
@@ -3733,7 +3749,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			data.append("買賣：").append(tradeInfo.getBuySellText()).append("\n");
 			data.append("市場：").append(marketDisplayName).append("\n");
 			data.append("股名：").append(tradeInfo.getItemCode()).append(" ").append(tradeInfo.getItemDisplay()).append("\n");
-			data.append("價格：").append(tpParameters.getMarketCurrencies()[currSpinerIdx]).append(" ").append(tradeInfo.getDisplayPrice()).append("\n");
+			data.append("價格：").append(tpParameters.getMARK_CURR()[currSpinerIdx]).append(" ").append(tradeInfo.getDisplayPrice()).append("\n");
 			data.append("股數：").append(tradeInfo.getDisplayVolume()).append("股").append("\n");
 			data.append("幣別：").append(tradeInfo.getSettleCurrency()).append(" ").append(tradeInfo.getCurrencyText()).append("\n");
 		} else {
@@ -3854,7 +3870,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		return selectedIndex;
 	}
 
-	private void requestItemInfo(String code,String marketType) {
+	protected void requestItemInfo(String code,String marketType) {
 		postProgress(ACCInfo
 				.getMessage("STOCK_INFO_LOAD"));
 		selectedIndex =  PublishTelegram.getInstance().sendStockQuery(
@@ -3971,7 +3987,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		pushServiceCode = getPushService();
 		if (!TextUtils.isEmpty(pushServiceCode)) {
 			subscribedCode = item.code;
-			PublishTelegram.getInstance().subscribe(pushServiceCode, subscribedCode);
+			PublishTelegram.getInstance().sendStocksByList(pushServiceCode, subscribedCode);
 			if (!NetworkManager.getInstance().containsPushListener(pushListener)) {
 				NetworkManager.getInstance().addPushListener(pushListener);
 			}
@@ -3980,7 +3996,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 	private void unsubscribeQuote() {
 		if (!TextUtils.isEmpty(pushServiceCode)) {
-			PublishTelegram.getInstance().unsubscribe(pushServiceCode, subscribedCode);
+			PublishTelegram.getInstance().sendClearMessage(pushServiceCode);
 		}
 		if (NetworkManager.getInstance().containsPushListener(pushListener)) {
 			NetworkManager.getInstance().removePushListener(pushListener);
@@ -4086,13 +4102,13 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 		if (this.tradeAccounts != null) {
 			itemCodeInput.setText(this.tradeAccounts[1]);
-			queryItem(this.tradeAccounts[1]);
+			onStockCodeEntered(this.tradeAccounts[1]);
 		}
-		hasOrderData = false;
+		showHint = false;
 	}
 
 	@Override
-	protected void onRefresh() {
+	protected void refreshViews() {
 	}
 
 }

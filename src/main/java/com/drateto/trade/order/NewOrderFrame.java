@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -88,6 +89,8 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
     public static boolean suppressRefresh;
     /** 目前顯示頁面tab */
     private int currentTab = 0;
+    // keeps the last selected tab (NewOrderFrame_TAB) between visits
+    private SharedPreferences preferences;
     protected BaseTrade tradeView;
     private BaseTrade secondTradeView;
     protected List<UserDetailInfo>accountDetails;
@@ -280,6 +283,17 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
         public OrderCallback(Activity activity, IFunction function) {
             this.activity = activity;
             this.function = function;
+        }
+
+        // the account page's telegram replies are the frame's own
+        @Override
+        public void onMessage(TelegramResponse response) {
+            onTelegramReceived(TelegramFactory.createTelegram(activity, response));
+        }
+
+        @Override
+        public void onDisconnect() {
+            messageHandler.sendMessage(messageHandler.obtainMessage(msgAlert, "發送帳務電文逾時!"));
         }
 
         public String getAccountText() {
@@ -981,6 +995,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
         super.onCreate(savedInstanceState);
 
         activity = getActivity();
+        preferences = activity.getSharedPreferences("NewOrderFrame", Context.MODE_PRIVATE);
 
         userGroup = UserGroup.getInstance();
 
@@ -1209,7 +1224,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
             @Override
             public void onTabSelected(final int position) {
                 selectTab(position);
-                PrefStore.saveCurrentTab(activity);
+                preferences.edit().putInt("NewOrderFrame_TAB", currentTab).apply();
                 fromTabSwipe = true;
             }
         });
@@ -1223,7 +1238,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
             @Override
             public void onPageSelected(int position) {
                 selectTab(position);
-                PrefStore.saveCurrentTab(activity);
+                preferences.edit().putInt("NewOrderFrame_TAB", currentTab).apply();
                 fromTabSwipe = false;
             }
 
@@ -1408,7 +1423,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
                     if (account.getMsgAct() == null) {
                         if (data.parse_funcID.startsWith("W2801")) {
                             showMessage(account.getMsg());
-                            sendQueryInput(((OrderConfirmView) fragments.get(currentTab)).getAccountInfo().body, null, false);
+                            sendQueryInput(((OrderConfirmView) fragments.get(currentTab)).getAccountInfo().accountNo, null, false);
                         } else {
                             showMessage(account.getMsg());
                             refreshCurrentPage();
@@ -1514,7 +1529,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Teleg
                     }
                 }
             } else if (msg.what == msgQueryRetry) {
-                String query = ((OrderConfirmView) fragments.get(currentTab)).getAccountInfo().body;
+                String query = ((OrderConfirmView) fragments.get(currentTab)).getAccountInfo().accountNo;
 
                 lastQuery = new String(query);
                 // Unlike sendQueryInput, both tag forms are stripped one after the other.

@@ -29,12 +29,12 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.drateto.securities.object.TradeRequestBuilder;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.AccountFilterHelper;
 import com.drateto.securities.object.AccountsObject;
 import com.drateto.securities.object.OrderParams;
 import com.drateto.securities.object.OrderRequestBuilder;
-import com.drateto.securities.object.OrderTelegramBuilder;
 import com.drateto.securities.object.Properties;
 import com.drateto.securities.object.StrategyInfo;
 import com.drateto.securities.object.TradeInfo;
@@ -672,7 +672,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
         // create order information
         tradeInfo = collectOrderInfo(rootView);
 
-        if (tpParameters.isPkcs1Enabled()) {
+        if (tpParameters.isCERT64()) {
             tradeInfo.setCertificate(AccountFilterHelper.fetchCertificate(activity, userInfo));
         }
 
@@ -745,7 +745,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
         fillConfirmView(confirmView = LayoutInflater.from(activity).inflate(LayoutIds.accounts_check, null), tradeInfo);
 
         // 下單交易二次警示訊息
-        if (accInfo.isComboEnabled() && isFirstItemEmpty()) {
+        if (accInfo.isFoPopular() && isFirstItemEmpty()) {
 
             new AlertDialog.Builder(activity).setTitle("下單警示").setMessage(buildRiskWarning(tradeInfo))
                     .setPositiveButton(ACCInfo.getMessage("OK"), new DialogInterface.OnClickListener() {
@@ -787,8 +787,8 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                             orderBusy = true;
                         }
                     } else if (tpParameters.getTradePasswordMode() != 0) {
-                        // With TOTP input and an OTP already stored, the password step is skipped.
-                        if (tradeUtility.isTotpInput() && !getUserInfo().getOtpCode().equals("")) {
+                        // With the saved password enabled and one stored, the password step is skipped.
+                        if (tradeUtility.isSavedPasswordEnabled() && !getUserInfo().getOtpCode().equals("")) {
                             onTradeReady();
                         } else {
                             showTransactionPasswordDialog();
@@ -889,7 +889,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
      */
     private void sendOrder() {
         if (cancelling && !tradeInfo.getVolume().equals("")) {
-            String telegram = OrderTelegramBuilder.build(userInfo, tradeInfo, "G:" + accInfo.getBrokerId() + CommonInfo.getSnSuffix(),
+            String telegram = TradeRequestBuilder.buildW1011DefaultRequest(userInfo, tradeInfo, "G:" + accInfo.getBrokerId() + CommonInfo.getSnSuffix(),
                     DeviceConfig.phoneImei, AppConfigHelper.getTimeMargin(), "G:" + brokerId);
             tradeInfo.setVolume("");
             selectedIndex = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", accInfo.getBrokerId(), telegram, this);
@@ -1387,10 +1387,10 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
     private void parseOptionPackage(String pushTxt) {
 
         /* 填入選擇權下拉選單和相關的補差價資訊 */
-        QueryResultSource result = PrefStore.parseOptionFile(activity, pushTxt);
-        optionCodes = ((QueryCache) result).getOptionCodes();// 取得選擇權代碼清單
-        buyPriceMap = (LinkedHashMap) result.getPriceMap();
-        sellPriceMap = (LinkedHashMap) result.getDetailMap();
+        QueryResultSource result = PrefStore.loadQuery(activity, pushTxt);
+        optionCodes = ((QueryCache) result).getKeyArray();// 取得選擇權代碼清單
+        buyPriceMap = (LinkedHashMap) result.getDecimalValues();
+        sellPriceMap = (LinkedHashMap) result.getStringValues();
 
     }
 
@@ -1409,7 +1409,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
             }
 
             String M = code.substring(8, 9);
-            String optionCode[] = tradeUtility.parseContractType(M, code);
+            String optionCode[] = tradeUtility.splitValues(M, code);
 
             if (optionCode != null) {
 
@@ -1792,9 +1792,9 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
         try {
 
             if (isFutures) {
-                tradeInfo.setTradeTypeName((String) tpParameters.getComboTypeMap().get(getTradeTypeCode()));
+                tradeInfo.setTradeTypeName((String) tpParameters.getO2OTRADE().get(getTradeTypeCode()));
             } else {
-                tradeInfo.setTradeTypeName((String) tpParameters.getTypeMap().get(getTradeTypeCode()));
+                tradeInfo.setTradeTypeName((String) tpParameters.getO1OTRADE().get(getTradeTypeCode()));
             }
 
         } catch (Exception ex) {
@@ -1877,7 +1877,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                     myData = myData + '\0';
                 }
                 String signData = app.util.BaseFragment.attachSameRawData(tradeInfo, myData);
-                CertHelper.deleteCertificate(activity, brokerId, getUserInfo().getId());
+                CertHelper.updateOldCaFlag(activity, brokerId, getUserInfo().getId());
 
                 try {
                     tradeInfo.setSignature(CertSignFacade.signData(activity,
@@ -1898,7 +1898,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                 params.setSubAccount(userInfo.getFuturesDetail().getSubAccount());
                 params.setUserName(userInfo.getName());
 
-                params.setOrderKind(1);
+                params.setLoginFlag(1);
 
 
                 // For this broker, single orders may swap the stock code for a mapped one, and the
@@ -1921,14 +1921,14 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                 params.setBuySell(tradeInfo.getBsCode());
                 params.setSettlementMonth(tradeInfo.getMonthCode());
                 params.setComboCode(tradeInfo.getComboCode());// 複式單代碼
-                params.setPriceCode(tradeInfo.getPriceCode());
+                params.setPriceFlag(tradeInfo.getPriceCode());
                 params.setOffsetBuySell(tradeInfo.getBsCode2());
                 params.setOffsetSettlementMonth(tradeInfo.getMonth2Code());
                 params.setPriceType(tradeInfo.getPriceType());
                 params.setCallPut(tradeInfo.getCallPut());
                 params.setOrderCondition(tradeInfo.getOrderCondition());
                 params.setVolume(tradeInfo.getVolume());
-                params.setTifCode(tradeInfo.getTifCode());
+                params.setTimeInForce(tradeInfo.getTifCode());
                 params.setTradeType(getTradeTypeCode());
                 // 下單的委託時間
                 params.setOrderTime(PhoneDialer.formatNow("yyyyMMddhhmmss"));
@@ -1939,7 +1939,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
 
                 if (brokerId.equals("TCS"))
                 {
-                    params.setExchangeCode(userInfo.getFuturesDetail().getExchangeCode());
+                    params.setENumber(userInfo.getFuturesDetail().getENumber());
                 }
 
                 if (brokerId.equals("MLS")) {
@@ -1970,7 +1970,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                     tradeInfo.setRawData(base64Codec
                             .encode(FileStorage.getBytes(packets[1])));
 
-                    CertHelper.deleteCertificate(activity, brokerId, getUserInfo().getId());
+                    CertHelper.updateOldCaFlag(activity, brokerId, getUserInfo().getId());
 
                     try {
                         tradeInfo.setSignature(CertSignFacade.signData(activity,
@@ -1989,7 +1989,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                     tradeInfo.setCertId(CertHelper.getCertId(activity, brokerId, userInfo.getId()));
 
                     packets[0] = app.util.BaseFragment.attachRawData(tradeInfo, packets);
-                    CertHelper.deleteCertificate(activity, brokerId, getUserInfo().getId());
+                    CertHelper.updateOldCaFlag(activity, brokerId, getUserInfo().getId());
 
                     try {
                         tradeInfo.setSignature(CertSignFacade.signData(activity,
@@ -2337,7 +2337,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
 
                             uiHandler.sendEmptyMessageDelayed(ACCOUNTS_CONFIRM, 1000);
 
-                            if (accInfo.isComboEnabled()) {
+                            if (accInfo.isFoPopular()) {
 
                                 if (codeLines == null) {
                                     uiHandler.sendEmptyMessage(MSG_REQUEST_ITEM_CODE);
@@ -2419,7 +2419,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
 
         styleRecord(confirmView, tradeInfo);
         String data = buildConfirmMessage(tradeInfo);
-        bindConfirmExtras(confirmView, tradeInfo);
+        updateTimeText(confirmView, tradeInfo);
         ((TextView) this.confirmView.findViewById(ViewIds.TV_Data)).setText(data);
         onInfoTouch(confirmView, tradeInfo);
 
@@ -2821,7 +2821,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
             ((RadioGroup) rootView.findViewById(ViewIds.o_rg_mode)).check(ViewIds.o_rb_mult);// OnChecked listener is trigger
         }
 
-        accountLevel = tpParameters.getAccountLevel();
+        accountLevel = tpParameters.getPriceSource();
 
         if (accountLevel == 1)
         {
@@ -2998,7 +2998,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
             return;
         }
 
-        sessionInfo = null;
+        accountLabels = null;
         // Without a required login and in full-market mode, the market-session list is looked up
         // first. Success, failure and timeout all go on to ORDER_SEND.
         boolean hasCabinet = !Properties.getInstance().needLogin && keyboardVisible;
@@ -3015,7 +3015,7 @@ public class OptionOrderFragment extends TradeOrderBase implements Listener {
                         String tmp = ParserTelegram.decodeText(response.rawData);
 
                         if (!TextUtils.isEmpty(tmp)) {
-                            sessionInfo = tmp.split(",");
+                            accountLabels = tmp.split(",");
                         }
                     } else {
                         postToast(response.message);

@@ -27,6 +27,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.drateto.securities.object.TradeRequestBuilder;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.AccountsObject;
 import com.drateto.securities.object.EOCatalogManager;
@@ -36,7 +37,6 @@ import com.drateto.securities.object.EoItemList;
 import com.drateto.securities.object.OrderBoxSettings;
 import com.drateto.securities.object.OrderParams;
 import com.drateto.securities.object.OrderRequestBuilder;
-import com.drateto.securities.object.OrderTelegramBuilder;
 import com.drateto.securities.object.TickType;
 import com.drateto.securities.object.TradeInfo;
 import com.drateto.securities.phone.login.LoginController;
@@ -545,7 +545,7 @@ public class OptionOrderPage extends BaseTrade implements Listener {
         // The order is sent only when the account's market type is allowed, the send flag is set
         // and a signature exists. The order quantity is cleared once the telegram is built.
         if (tradeInfo.getMarketTypes().contains(paperStock) && (cancelling) && !tradeInfo.getSignature().equals("")) {
-            String request = OrderTelegramBuilder.build(userInfo, tradeInfo, CommonInfo.getEncoding(), DeviceConfig.imei, AppConfigHelper.getServerTime(), "G:" + brokerId);
+            String request = TradeRequestBuilder.buildW1701DefaultRequest(userInfo, tradeInfo, CommonInfo.getEncoding(), DeviceConfig.imei, AppConfigHelper.getServerTime(), "G:" + brokerId);
             tradeInfo.setOrderQty("");
             selectedIndex = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", accInfo.getProductId(), request, this);
         } else {
@@ -1648,7 +1648,7 @@ public class OptionOrderPage extends BaseTrade implements Listener {
                 String decodedData = app.util.BaseFragment.decodeSingle(tradeInfo, encodedData);
 
                 //把檔案移除
-                CertHelper.deleteCertificate(activity, brokerId, userInfo.getUserId());
+                CertHelper.updateOldCaFlag(activity, brokerId, userInfo.getUserId());
                 try {
                     tradeInfo.setSignature(CertSignFacade
                             .signData(activity, brokerId,

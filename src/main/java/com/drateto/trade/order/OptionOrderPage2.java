@@ -648,7 +648,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
     private void sendOrder() {
         String accountId = userInfo.getCurrentDetail().getAccountId();
         if (tradeInfo.getSignedData().contains(accountId) && cancelling && !tradeInfo.getCaSerial().equals("")) {
-            String orderStr = com.drateto.securities.object.OrderTelegramBuilder.build(userInfo, tradeInfo, CommonInfo.getAppVersion(),
+            String orderStr = com.drateto.securities.object.TradeRequestBuilder.buildW1701DefaultRequest(userInfo, tradeInfo, CommonInfo.getAppVersion(),
                     DeviceConfig.setting11, AppConfigHelper.getTimeMargin(),
                     "G:" + brokerId);
             // The order volume is cleared once the order string is built.
@@ -1834,7 +1834,7 @@ public class OptionOrderPage2 extends OptionOrderPage implements Listener {
                 tradeInfo.setCertExpiry(CertHelper.getCertExpireDate(activity, brokerId, userInfo.getUserId()));
                 tradeInfo.setCertId(CertHelper.getCertId(activity, brokerId, userGroup.getCurrentUser().getUserId()));
                 String signData = app.util.BaseFragment.attachSameRawData(tradeInfo, signSource);
-                CertHelper.deleteCertificate(activity, brokerId, userInfo.getUserId());
+                CertHelper.updateOldCaFlag(activity, brokerId, userInfo.getUserId());
                 try {
                     tradeInfo.setSignature(CertSignFacade.signData(activity, brokerId, userInfo.getUserId(), signData,
                             TPParameters.getInstance().getSignType() == 1));

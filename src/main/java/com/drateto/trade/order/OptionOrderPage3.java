@@ -362,7 +362,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 			{
 				items = priceTypesNoRange;
 			}
-			else if (tpParameters.supportsRangeMarket())
+			else if (tpParameters.isNPRICEFLAG())
 			{
 				items = priceTypesAll;
 			}
@@ -490,7 +490,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 			// two-leg fields from that flag; it is called again after the background change.
 			bindInputViews();
 			rootView.setBackgroundColor(activity.getResources().getColor(backgroundNone));
-			setNoStockState(currentItem == null);
+			updatePriceButtons(currentItem == null);
 			bindInputViews();
 			optionManager.reset();
 			// Without a pending prefill the form is reset. A restored id code survives only in
@@ -747,7 +747,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 
 	protected void bindAccountButtons()
 	{
-		if (accInfo.isFoBtnVisible())
+		if (accInfo.isAccountButtonEnabled())
 		{
 			rootView.findViewById(ViewIds.funcBTNLayout).setVisibility(View.VISIBLE);
 			rootView.findViewById(ViewIds.Btn_Account_entrust).setOnClickListener(new View.OnClickListener()
@@ -845,9 +845,9 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 
 	// 返回畫面後更新頁面
 	@Override
-	public void onAfterModeChanged()
+	public void onStart()
 	{
-		super.onAfterModeChanged();
+		super.onStart();
 
 		// After a restore the first contract is reselected, spread fields are refilled, and the
 		// quote for the saved key is requested again.
@@ -879,7 +879,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 	public void submitOrder()
 	{
 		// An order waiting for confirmation blocks a new one.
-		if (isPendingCheckDone()) return;//檢查是否有待確認單，有的話不能下單
+		if (isOrderDisabled()) return;//檢查是否有待確認單，有的話不能下單
 		UserDetailInfo user = userInfo.getFuturesDetail();
 
 		boolean needCA = user.isNeedCA();
@@ -957,8 +957,8 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 				param.setSide(tradeInfo.getSide());
 
 				param.setCodeText(tradeInfo.getCodeText());
-				param.setCertPassword(tradeInfo.getTradePassword());
-				param.setExpiryDate(tradeInfo.getExpiryDate());
+				param.setPassword(tradeInfo.getTradePassword());
+				param.setExpireDate(tradeInfo.getExpiryDate());
 				param.setOffsetBuySell(tradeInfo.getSecondSide());
 				param.setSettlementMonth(tradeInfo.getSettleDate());
 				param.setCallPut(tradeInfo.getCallPut());
@@ -968,7 +968,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 				param.setVolume(tradeInfo.getVolume());
 				param.setPriceStep(tradeInfo.getPriceStep());
 
-				param.setTradeKind(getTradeKind());
+				param.setOtradeCode(getTradeKind());
 
 				// The pattern "hh" gives a 12-hour clock, so morning and afternoon times share
 				// values.
@@ -1105,7 +1105,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 		}
 
 		// An account count of 1 disables spread mode.
-		accountType = tpParameters.getAccountCount();
+		accountType = tpParameters.getPriceSource();
 		if (accountType == 1)
 		{
 			rootView.findViewById(ViewIds.o_rb_mult).setEnabled(false);
@@ -1682,7 +1682,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 	 */
 	protected String buildConfirmMessage(TradeInfo info)
 	{
-		updateTradingTime(confirmView);
+		bindAccountText(confirmView);
 		StringBuilder builder = new StringBuilder();
 
 		if (!isFutures)
@@ -1851,11 +1851,11 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 			{
 				// Unit lookup is keyed by trade kind; any failure is logged and the unit left
 				// unset.
-				info.setUnit((String) tpParameters.getFutureUnitMap().get(getTradeKind()));
+				info.setUnit((String) tpParameters.getO2OTRADE().get(getTradeKind()));
 			}
 			else
 			{
-				info.setUnit((String) tpParameters.getOptionUnitMap().get(getTradeKind()));
+				info.setUnit((String) tpParameters.getO1OTRADE().get(getTradeKind()));
 			}
 		}
 		catch (Exception e)
@@ -1955,7 +1955,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 						if (keyboardVisible)
 						{
 							// For after-hours products the option table is filtered before use.
-							optionData = filterOptionData(data);
+							optionData = filterOptionCodes(data);
 						}
 						if (showHint)
 						{
@@ -2299,7 +2299,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 			if (!tradeAccounts[4].equals(""))
 			{
 				StringBuilder key = new StringBuilder();
-				key.append(tradeUtility.getCodePrefix(tradeAccounts[1], tradeAccounts[2]));
+				key.append(tradeUtility.formatLabel(tradeAccounts[1], tradeAccounts[2]));
 				// The strike drops its decimal point and is left-padded to 5 digits. Example:
 				// "17.5" becomes "175", then "00175".
 				StringBuilder priceStr = new StringBuilder(tradeAccounts[4]);
@@ -2327,7 +2327,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 			if (!tradeAccounts[5].equals(""))
 			{
 				StringBuilder key = new StringBuilder();
-				key.append(tradeUtility.getCodePrefix(tradeAccounts[1], tradeAccounts[3]));
+				key.append(tradeUtility.formatLabel(tradeAccounts[1], tradeAccounts[3]));
 
 				StringBuilder priceStr = new StringBuilder(tradeAccounts[5]);
 				if (priceStr.indexOf(".") != -1)
@@ -2944,7 +2944,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 			((RadioGroup) rootView.findViewById(ViewIds.o_rg_mode)).check(ViewIds.o_rb_mult);
 		}
 
-		accountType = tpParameters.getAccountCount();
+		accountType = tpParameters.getPriceSource();
 		if (accountType == 1)
 		{
 			rootView.findViewById(ViewIds.o_rb_mult).setEnabled(false);
@@ -3023,7 +3023,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 
 		registerLayoutListener();
 
-		// On restore, selectAccount runs later from onAfterModeChanged.
+		// On restore, selectAccount runs later from onStart.
 		if (!suppressFlag)
 		{
 			selectAccount(0);
@@ -3337,7 +3337,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 
 	protected void loadOrderData(String rawData)
 	{
-		QueryResultSource info = PrefStore.loadQueryResult(activity, rawData);
+		QueryResultSource info = PrefStore.loadQuery(activity, rawData);
 		// The cast to QueryCache assumes this result type.
 		expiryItems = ((QueryCache) info).getKeyArray();
 
@@ -3652,7 +3652,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 			// The char at index 8 of the code (after any "*") gives the call/put marker; codes
 			// shorter than 9 chars throw.
 			String cpIndex = code.substring(8, 9);
-			String[] info = tradeUtility.parseCallPut(cpIndex, code);
+			String[] info = tradeUtility.splitValues(cpIndex, code);
 
 			if (info != null)
 			{
@@ -3869,7 +3869,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 			DialogHelper.showMessage(activity, ACCInfo.getMessage("OPTIONS_IDCODE_EMPTY")).show();
 			return;
 		}
-		// Limit prices must be numeric and pass checkPriceLimit before submitting.
+		// Limit prices must be numeric and pass validatePriceEntry before submitting.
 		if (priceTypeIndex == 0)
 		{
 			if (!priceInput.getText().toString().matches("^[-]?\\d+(\\.\\d+)?$"))
@@ -3878,12 +3878,12 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 				return;
 			}
 
-			if (!checkPriceLimit(isPriceValid(priceInput.getText().toString())))
+			if (!validatePriceEntry(priceInput.getText()))
 			{
 				return;
 			}
 		}
-		sessionInfo = null;
+		accountLabels = null;
 		// After-hours products without login first query the session info; onSubmit runs whether
 		// that query succeeds, fails or times out.
 		if (!Properties.getInstance().needLogin && keyboardVisible)
@@ -3900,7 +3900,7 @@ public class OptionOrderPage3 extends TradeOrderBase implements Listener
 						String content = ParserTelegram.decodeText(response.rawData);
 						if (!TextUtils.isEmpty(content))
 						{
-							sessionInfo = content.split(",");
+							accountLabels = content.split(",");
 						}
 					}
 					else

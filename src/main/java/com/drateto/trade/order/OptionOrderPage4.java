@@ -49,12 +49,12 @@ import app.ca.res.StringIds;
 import com.drateto.function.ViewIds;
 import app.prefs2.FileStorage;
 
+import com.drateto.securities.object.TradeRequestBuilder;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.AccountFilterHelper;
 import com.drateto.securities.object.AccountsObject;
 import com.drateto.securities.object.OrderParams;
 import com.drateto.securities.object.OrderRequestBuilder;
-import com.drateto.securities.object.OrderTelegramBuilder;
 import com.drateto.securities.object.Properties;
 import com.drateto.securities.object.StrategyInfo;
 import com.drateto.securities.object.TickInfo;
@@ -357,7 +357,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 			final String[] names;
 			if (multiMode)
 				names = noRangeTypeNames;
-			else if (tpParameters.supportsRangeMarket())
+			else if (tpParameters.isNPRICEFLAG())
 				names = allPriceTypeNames;
 			else if (autoSettingFlag.equals("Y"))
 				names = limitOnlyTypeNames;
@@ -686,7 +686,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 	 */
 	private void sendOrderTelegram() {
 		if (cancelling && !tradeInfo.getQuantity().equals("")) {
-			String sendData = OrderTelegramBuilder.build(userInfo, tradeInfo,
+			String sendData = TradeRequestBuilder.buildW1011DefaultRequest(userInfo, tradeInfo,
 					"G:" + accInfo.getBrokerCode() + CommonInfo.getSerial(), DeviceConfig.imei,
 					AppConfigHelper.getTimeMargin(), "G:" + brokerId);
 			tradeInfo.setQuantity("");
@@ -1108,8 +1108,8 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 
 	private void requestOptionData() {
 		String idcode = optionIdView.getTag().toString();
-		String userData = Properties.getInstance().useNewOptionQuery
-				? QueryBuilder.getInstance().buildOptionQuery(idcode, 0, 100, queryKey)
+		String userData = Properties.getInstance().allowSearch
+				? QueryBuilder.getInstance().buildOptionQueryDefault(idcode, 0, 100, queryKey)
 				: QueryBuilder.getInstance().buildOptionQuery(idcode, 0, 100, queryKey);
 		selectedIndex = PublishTelegram.getInstance().sendStockQuery("S", userData, this);
 	}
@@ -1597,10 +1597,10 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 				OrderParams orderParams = new OrderParams();
 				orderParams.setAccountNo(userInfo.getSelectedAccount().getAccountNo());
 				orderParams.setBranchCode(userInfo.getSelectedAccount().getBranchCode());
-				orderParams.setFundCode(userInfo.getSelectedAccount().getFundCode());
+				orderParams.setSubAccount(userInfo.getSelectedAccount().getSubAccount());
 				orderParams.setUserId(userInfo.getID());
 				orderParams.setType(userInfo.getSelectedAccount().getType());
-				orderParams.setIpAddress(userInfo.getIpAddress());
+				orderParams.setIp(userInfo.getIp());
 				orderParams.setPageIndex(1);
 
 				if (brokerId.equals("CSC") && (tradeInfo.getCodeList() == null || tradeInfo.getCodeList().equals(""))) {
@@ -1621,11 +1621,11 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 				orderParams.setBranchId(tradeInfo.getBranchNo());
 				orderParams.setOffsetBuySell(tradeInfo.getBuySell2());
 				orderParams.setOffsetSettlementMonth(tradeInfo.getMonth2());
-				orderParams.setTradeFlag(tradeInfo.getTradeFlag());
-				orderParams.setFundNo(tradeInfo.getFundNo());
+				orderParams.setSpreadFlag(!TextUtils.isEmpty(tradeInfo.getSpreadType()));
+				orderParams.setVolume(tradeInfo.getVolume());
 				orderParams.setTimeInForce(tradeInfo.getTimeInForceCode());
 				orderParams.setQuantity(tradeInfo.getQuantity());
-				orderParams.setExtraFlag(tradeInfo.getExtraFlag());
+				orderParams.setOrderTime(tradeInfo.getOrderTime());
 				orderParams.setOrcnValue(getOrcnValue());
 				orderParams.setOrderTime(DateUtil.formatNow("yyyyMMddhhmmss"));
 
@@ -1634,7 +1634,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 				}
 
 				if (brokerId.equals("TCS")) {
-					orderParams.setSettleDate(userInfo.getSelectedAccount().getSettleDate());
+					orderParams.setENumber(userInfo.getSelectedAccount().getENumber());
 				}
 
 				if (brokerId.equals("MLS")) {
@@ -1762,7 +1762,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 			((RadioGroup) rootView.findViewById(ViewIds.o_rg_mode)).check(ViewIds.o_rb_single);
 		}
 
-		if ((optionModeCount = tpParameters.getMarketMode()) == 1) {
+		if ((optionModeCount = tpParameters.getPriceSource()) == 1) {
 			rootView.findViewById(ViewIds.o_rb_mult).setEnabled(false);
 		}
 		selectOptionItem(0);
@@ -1790,7 +1790,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 	}
 
 	protected String buildConfirmText(TradeInfo info) {
-		setConfirmLayout(confirmView);
+		bindAccountText(confirmView);
 		StringBuilder builder = new StringBuilder();
 		if (!multiMode) {
 			builder.append("商品：" + info.getContractName() + "\n---------------------------------\n");
@@ -1967,9 +1967,9 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 		}
 		try {
 			if (multiMode) {
-				info.setTradeTypeCode((String) tpParameters.getMultiTradeTypes().get(getOrcnValue()));
+				info.setTradeTypeCode((String) tpParameters.getO2OTRADE().get(getOrcnValue()));
 			} else {
-				info.setTradeTypeCode((String) tpParameters.getTradeTypes().get(getOrcnValue()));
+				info.setTradeTypeCode((String) tpParameters.getO1OTRADE().get(getOrcnValue()));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2155,7 +2155,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 				optionData = data;
 				if (data != null) {
 					if (keyboardVisible) {
-						optionData = filterOptionData(data);
+						optionData = filterOptionCodes(data);
 					}
 					if (loadOnStart) {
 						fillFromSavedData();
@@ -2225,7 +2225,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 					// The push subscription is sent 1 s after the refresh.
 					actionHandler.sendEmptyMessageDelayed(8, 1000L);
 
-					if (accInfo.isPopupEnabled()) {
+					if (accInfo.isFoPopular()) {
 						if (popupLines == null) {
 							actionHandler.sendEmptyMessage(6);
 							// The popup settings are applied (message 7) only once they have
@@ -2380,8 +2380,8 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 		}
 
 		tradeInfo = buildTradeInfo(rootView);
-		if (tpParameters.getCaSignUserFlag()) {
-			tradeInfo.setCaSignUser(AccountFilterHelper.fetchCertificate(activity, userInfo));
+		if (tpParameters.isCERT64()) {
+			tradeInfo.setCertificate(AccountFilterHelper.fetchCertificate(activity, userInfo));
 		}
 		tradeInfo.setOu(CertHelper.getOu(activity, accInfo.getBrokerCode(), userInfo.getID()));
 		if (tradeInfo.getBuySell().trim().equals("")) {
@@ -2638,7 +2638,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 			((RadioGroup) rootView.findViewById(ViewIds.o_rg_mode)).check(ViewIds.o_rb_mult);
 		}
 
-		if ((optionModeCount = tpParameters.getMarketMode()) == 1) {
+		if ((optionModeCount = tpParameters.getPriceSource()) == 1) {
 			rootView.findViewById(ViewIds.o_rb_mult).setEnabled(false);
 		}
 
@@ -2737,7 +2737,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 		String priceText = buildConfirmText(info);
 		updateTimeText(contentView, info);
 		((TextView) confirmView.findViewById(ViewIds.TV_Data)).setText(priceText);
-		updateConfirmExtra(contentView, info);
+		onInfoTouch(contentView, info);
 
 		return contentView;
 	}
@@ -2855,7 +2855,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 			DialogHelper.createAlertDialog(activity, ACCInfo.getMessage("FO_P_EMPTY")).show();
 			return;
 		}
-		sessionInfo = null;
+		accountLabels = null;
 		// Market-type query runs only for full-market products. Submission continues whether the
 		// query succeeds, fails or times out.
 		if (Properties.getInstance().needLogin || !keyboardVisible) {
@@ -2871,7 +2871,7 @@ public class OptionOrderPage4 extends TradeOrderBase implements Listener {
 				if (response.isSuccess()) {
 					String r = ParserTelegram.decodeText(response.rawData);
 					if (!TextUtils.isEmpty(r)) {
-						sessionInfo = r.split(",");
+						accountLabels = r.split(",");
 					}
 				} else {
 					postToast(response.message);

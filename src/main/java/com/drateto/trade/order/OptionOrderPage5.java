@@ -58,7 +58,7 @@ public class OptionOrderPage5 extends OptionOrderPage3 implements Listener {
 
     @Override
     protected void bindAccountButtons() {
-        if (accInfo.isFoBtnVisible()) {
+        if (accInfo.isAccountButtonEnabled()) {
             rootView.findViewById(ViewIds.funcBTNLayout).setVisibility(View.VISIBLE);
             TextView entrustButton = (TextView) rootView.findViewById(ViewIds.Btn_Account_entrust);
             TextView dealButton = (TextView) rootView.findViewById(ViewIds.Btn_Account_deal);
@@ -118,7 +118,7 @@ public class OptionOrderPage5 extends OptionOrderPage3 implements Listener {
             isFutures = false;
             ((RadioGroup) rootView.findViewById(ViewIds.o_rg_mode)).check(ViewIds.o_rb_single);
         }
-        accountType = tpParameters.getAccountCount();
+        accountType = tpParameters.getPriceSource();
         // Account type 1 cannot use spread mode, so its button is disabled.
         if (accountType == 1) {
             rootView.findViewById(ViewIds.o_rb_mult).setEnabled(false);
@@ -584,7 +584,7 @@ public class OptionOrderPage5 extends OptionOrderPage3 implements Listener {
             }
         }
 
-        accountType = tpParameters.getAccountCount();
+        accountType = tpParameters.getPriceSource();
         if (accountType == 1) {
             rootView.findViewById(ViewIds.o_rb_mult).setEnabled(false);
         }

@@ -46,7 +46,7 @@ public class OrderConfirmPage extends FoStopOrderPage implements Listener, Futur
         bestFiveView.setIsOrderPage(true);
         // In mode 3 the best-five panel is not set up and the account spinner is hidden.
         if (this.mode == 3) {
-            ((View) this.accountSpinner).setVisibility(View.GONE);
+            this.accountSelectView.setVisibility(View.GONE);
             return;
         }
         this.bestFiveView.setStageMode(2);

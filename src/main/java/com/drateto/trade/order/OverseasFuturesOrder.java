@@ -482,7 +482,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 	}
 
 	@Override
-	public BaseTrade.PageOrderType getPageOrderType() {
+	public BaseTrade.PageOrderType getOrderType() {
 		return BaseTrade.PageOrderType.OverSeasFutures;
 	}
 
@@ -546,9 +546,9 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 		// Only the two-column layout builds this page. Any other layout uses the base view.
 		if (CommonInfo.columnCount != 2)
 			return super.onCreateView(inflater, container, savedInstanceState);
-		needInitialLoad = true;
+		confirmLocked = true;
 		super.onCreateView(inflater, container, savedInstanceState);
-		bindTradeInfo(AccountHelper.electronicListCode);
+		showInfoDialog(AccountHelper.electronicListCode);
 		setupAccountButtons();
 		setupViews();
 		setupBestFiveView();
@@ -904,7 +904,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 	@Override
 	public void onMessage(TelegramResponse bean) {
 		if (bean.resultCode == 0 && bean.errorCode == 0) {
-			TPTelegramData tPTelegramData = TelegramFactory.parse(activity, bean);
+			TPTelegramData tPTelegramData = TelegramFactory.createTelegram(activity, bean);
 			// Only the first GETFILE answer is handled. fileFetchState becomes 1 here, so a
 			// repeated answer is ignored.
 			if (tPTelegramData.funcID.equals("GETFILE") && fileFetchState == 0) {
@@ -956,7 +956,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 				} else {
 					postErrorDialog(ACCInfo.getMessage("O_DONE"));
 				}
-				if (isContinueOrder()) {
+				if (isOrderDisabled()) {
 					actionHandler.sendEmptyMessage(8);
 				} else {
 					resetConfirmButton();
@@ -1173,7 +1173,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 				if (entry.enabled) {
 					itemList.codes[j] = entry.code;
 					itemList.names[j] = entry.name;
-					itemList.rangeCodes[j] = entry.rangeCode;
+					itemList.rangeCodes[j] = entry.type;
 					itemList.monthCodes[j] = "";
 					++j;
 					// With EITEM_IDCODE_HIDE set to "Y", names are listed without the "[code]"
@@ -1328,11 +1328,11 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 		}
 		// The range check runs before the numerator check, so an out-of-range price never reaches
 		// the BigDecimal parse.
-		if (!isPriceInRange(priceValue)) {
+		if (!TextUtils.isEmpty(validatePriceInput(priceValue))) {
 			return false;
 		}
 		if (isTouchOrder) {
-			String touchRaw = TradeUtility.toDenominator(currentItem.cBuy);
+			String touchRaw = TradeUtility.formatAmount(currentItem.cBuy);
 			BigDecimal memberVal = new BigDecimal(priceMember);
 			BigDecimal touchVal = new BigDecimal(touchRaw);
 			// The numerator must match the fraction pattern and stay below the denominator (cBuy).
@@ -1504,7 +1504,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 		}
 		if (orderOnly) {
 			if (currentItem != null) {
-				quoteInfo.price = tradeUtility.getDefaultPrice(
+				quoteInfo.price = tradeUtility.buildMessage(
 						item.deal,
 						item.buy,
 						item.sell,
@@ -1550,14 +1550,14 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 		// The old band for this market type is removed first so that the new one does not stack on
 		// top of it.
 		TickInfoUtil.getInstance()
-				.removeTicks(currentItem.marketType, TickType.fromMarketType(currentItem.marketType));
+				.removeTicks(currentItem.marketType, TickType.fromCode(currentItem.marketType));
 		// A single tick band from -99999 to 99999 is registered, so every price uses one tick.
 		// That tick is tickSize divided by the denominator. For example, a tick of 1 over
 		// denominator 32 gives 0.03125 per step.
 		String tickOfRange = "-99999,99999,"
 				+ NumberUtil.divide(quoteInfo.tickSize, quoteInfo.denominator);
 		TickInfoUtil.getInstance()
-				.addTicks(currentItem.marketType, tickOfRange, TickType.fromMarketType(currentItem.marketType));
+				.putTicks(currentItem.marketType, tickOfRange, TickType.fromCode(currentItem.marketType));
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -1720,7 +1720,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 		// This turns a six-digit yyyyMM date into the contract suffix: month code, two-digit year,
 		// then ".IF". For example, "202403" gives toMonthCode(3) + "24" + ".IF". The caller must
 		// pass at least six characters, or substring throws.
-		contractMonth = tradeUtility.toMonthCode(Integer.parseInt(month)) + monthDigits.substring(2, 4) + ".IF";
+		contractMonth = tradeUtility.formatInt(Integer.parseInt(month)) + monthDigits.substring(2, 4) + ".IF";
 	}
 
 	protected void applyBuySellFromTelegram() {
@@ -1809,7 +1809,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 	}
 
 	@Override
-	public void onPriceIncrement() {
+	public void onQtyUp() {
 		String increaseValue = "";
 		if (isTouchOrder) {
 			if (touchPriceEdit.getText() != null) {
@@ -1870,14 +1870,14 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 				touchPriceEdit.setText("1");
 			} else {
 				String touchValue = touchPriceEdit.getText().toString();
-				touchPriceEdit.setText(PrefStore.formatPrice(quoteInfo != null
+				touchPriceEdit.setText(PriceFormatUtils.trimTrailingZeros(quoteInfo != null
 						? tradeUtility.joinThree("+", touchValue, quoteInfo.tickSize) : touchValue));
 			}
 		}
 	}
 
 	@Override
-	public void onPriceDecrement() {
+	public void onQtyDown() {
 		String decreaseValue = "";
 		if (isTouchOrder) {
 			if (touchPriceEdit.getText() != null) {
@@ -1934,7 +1934,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 				touchPriceEdit.setText("1");
 			} else {
 				String touchValue = touchPriceEdit.getText().toString();
-				touchPriceEdit.setText(PrefStore.formatPrice(quoteInfo != null
+				touchPriceEdit.setText(PriceFormatUtils.trimTrailingZeros(quoteInfo != null
 						? tradeUtility.joinThree("-", touchValue, quoteInfo.tickSize) : touchValue));
 			}
 		}
@@ -2019,14 +2019,14 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 				}
 			}
 		}
-		// orderInProgress blocks a second tap while one order is being validated. It is reset only
+		// submitting blocks a second tap while one order is being validated. It is reset only
 		// when validation fails here. After that, the confirm, cancel and result paths clear it.
-		if (orderInProgress) {
+		if (submitting) {
 			ToastUtil.show(activity, ACCInfo.getMessage("ORDER_PROCESSING_MESSAGE"));
 		} else {
-			orderInProgress = true;
+			submitting = true;
 			if (!validateOrder()) {
-				orderInProgress = false;
+				submitting = false;
 				return;
 			}
 			tradeInfo = buildTradeInfo(rootView);
@@ -2542,7 +2542,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 						brokerId, p));
 				userAgent = app.util.BaseFragment.attachSameRawData(
 						tradeInfo, userAgent);
-				CertHelper.refresh(activity, brokerId, (userInfo.getId()));
+				CertHelper.updateOldCaFlag(activity, brokerId, (userInfo.getId()));
 
 				try {
 					String signedData = CertSignFacade.signData(activity,
@@ -2579,7 +2579,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 				orderParams
 						.setBuySell(tradeInfo
 								.getBuySell());
-				orderParams.setTime(PhoneDialer.getTimeString("yyyyMMddhhmmss"));
+				orderParams.setTime(PhoneDialer.format("yyyyMMddhhmmss"));
 				if (accInfo.getBrokerCode()
 						.toUpperCase()
 						.equals("MLS")) {
@@ -2625,10 +2625,10 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 										+ data[1]));
 					}
 				}
-				// OrderRequestBuilder reads its input from the static params field, so it must be
-				// set just before build.
-				OrderRequestBuilder.params = orderParams;
-				String[] request = OrderRequestBuilder.build(requireContext(),
+				// OrderRequestBuilder reads its input from the static currentOrder field, so it must be
+				// set just before buildRequests.
+				OrderRequestBuilder.currentOrder = orderParams;
+				String[] request = OrderRequestBuilder.buildRequests(requireContext(),
 						brokerId, "11",
 						AppConfigHelper.getTimeMargin());
 				tradeInfo.setCertSerial(CertSignFacade.getCertSerial(
@@ -2655,8 +2655,8 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 	}
 
 	protected void sendOrderTelegram() {
-		if (TextUtils.isEmpty(userInfo.getAccountCode())) {
-			userInfo.setAccountCode(userGroup.getAccountAt(0).getAccountCode());
+		if (TextUtils.isEmpty(userInfo.getKey())) {
+			userInfo.setKey(userGroup.getUserAt(0).getKey());
 		}
 		String eiBrokerCode = userGroup.getCurrentDetail(3)
 				.getBrokerId();
@@ -2666,7 +2666,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 		// Otherwise the generic failure message is shown. processing, set by a signing exception,
 		// switches that message to the signing one.
 		if (cancelling && !tradeInfo.getOrderKey().equals("")) {
-			String conn = TradeRequestBuilder.build(userInfo, tradeInfo, CommonInfo.getVersion(), DeviceConfig.imei,
+			String conn = TradeRequestBuilder.buildW1701DefaultRequest(userInfo, tradeInfo, CommonInfo.getVersion(), DeviceConfig.imei,
 					AppConfigHelper.getTimeMargin(), "G:" + brokerId);
 			// The order volume is cleared after the request string is built, so it does not affect
 			// that request.
@@ -3025,7 +3025,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 		if (!TextUtils.isEmpty(curPrice) && currentItem != null) {
 			// Without a tick band for this price the value is returned unchanged, with a toast.
 			if (TickInfoUtil.getInstance()
-					.getTickInfo(currentItem.code, currentItem.marketType,
+					.getTickInfoFor(currentItem.code, currentItem.marketType,
 							currentItem.type, curPrice) == null) {
 				ToastUtil.show(
 						activity,
@@ -3049,7 +3049,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 	protected String calcTouchPrice(String actPrice, String dScale) {
 		String info;
 		try {
-			info = TradeUtility.calcPriceMember(actPrice,
+			info = TradeUtility.joinValues(actPrice,
 					dScale);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -3060,7 +3060,7 @@ public class OverseasFuturesOrder extends BaseTrade implements Listener {
 			// effect, then derives the numerator from the decimal rest times the scale.
 			quantityInput.setText(data[0]);
 			String tmpStr = PriceFormatUtils
-					.fromLong((PriceFormatUtils.parseScaled(firstData) -
+					.formatScaled((PriceFormatUtils.parseScaled(firstData) -
 							PriceFormatUtils.parseScaled(data[0]))
 							* (PriceFormatUtils.parseScaled(dScale))
 							/ 10000L);

@@ -659,7 +659,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
         String itemText = itemView.getText().toString();
         // The item name is updated only when the displayed text differs from the selected code.
         if( !TextUtils.isEmpty( itemText ) && itemText.length() >= 1 && !TextUtils.equals( itemText, selectedCode ) ) {
-            updateItemName( itemView.getText().toString() );
+            requestStockData( itemView.getText().toString() );
         }
     }
 
@@ -715,7 +715,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
         } else if( orderOnly ) {
             OrderSettings settings = accountInfo;
             if( settings != null ) {
-                boolean enabled = settings.isEnabled();
+                boolean enabled = settings.isEnabled( 13 );
                 String quantity = "1";
                 // The account's default quantity is used only if it parses as an int. Otherwise
                 // the quantity is 1.
@@ -967,7 +967,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
 
             // Unless a restore is pending, the first contract row wins and overwrites any
             // selectedCode chosen above. A pending restore keeps the month-matched code.
-            if( contractRows.size() > 0 && !resetPending ) {
+            if( contractRows.size() > 0 && !suppressFlag ) {
                 selectedCode = contractRows.get( 0 ).code;
                 activity.runOnUiThread( new Runnable() {
                     @Override
@@ -1003,12 +1003,12 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
     }
 
     private void sendOrder() {
-        String caType = userInfo.getProfile().getCaType();
+        String caType = userInfo.getOptionDetail().getAccountId();
         // Sending requires the user's CA type to be allowed, the in-flight flag, and a non-empty
         // signature. Otherwise an error is shown, with a signing-failure text when processing was
         // set by a signing error.
         if( tradeInfo.getCaTypes().contains( caType ) && cancelling && !tradeInfo.getSignature().equals( "" ) ) {
-            String request = TradeRequestBuilder.build( userInfo, tradeInfo, CommonInfo.getAppId(), DeviceConfig.imei,
+            String request = TradeRequestBuilder.buildW1701DefaultRequest( userInfo, tradeInfo, CommonInfo.getAppId(), DeviceConfig.imei,
                     AppConfigHelper.getTimeMargin(), "G:" + brokerId );
             // The order quantity is cleared once the request string is built.
             tradeInfo.setOrderQuantity( "" );
@@ -1395,7 +1395,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
             // This checks currentItem, not the currentItem2 argument. A null currentItem leaves
             // the price empty even though currentItem2 has data.
             if( currentItem != null ) {
-                productQuote.price = tradeUtility.getOrderPrice( currentItem2.deal, currentItem2.buy, currentItem2.sell, currentItem2.yClose, accountInfo );
+                productQuote.price = tradeUtility.buildMessage( currentItem2.deal, currentItem2.buy, currentItem2.sell, currentItem2.yClose, accountInfo );
             } else {
                 productQuote.price = "";
             }
@@ -1447,12 +1447,12 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
         TickInfoUtil tm = TickInfoUtil.getInstance();
         // The ticks for this market type are cleared first, so ranges from a previously loaded
         // item are not stacked on top of this one.
-        tm.resetTicks( currentItem.marketType, TickType.fromMarketType( currentItem.marketType ) );
+        tm.removeTicks( currentItem.marketType, TickType.fromCode( currentItem.marketType ) );
         // This registers a single tick range from 0 to 99999. Its step is tick ÷ unit. For
         // example, a tick of "8" with a unit of "32" gives a step of 0.25, so price stepping works
         // in decimal price units.
         String range = "0,99999," + NumberUtil.divide( productQuote.tick, productQuote.unit );
-        tm.addRange( currentItem.marketType, range, TickType.fromMarketType( currentItem.marketType ) );
+        tm.putTicks( currentItem.marketType, range, TickType.fromCode( currentItem.marketType ) );
 
         // 更新版面
         activity.runOnUiThread( new Runnable() {
@@ -1469,7 +1469,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
         // The month suffix is built as month code + characters 2..3 + ".IF". For example, "202412"
         // takes month "12" from positions 4..5 and "24" from 2..3. Positions 4..5 must parse as an
         // int, or parseInt throws.
-        monthSuffix = tradeUtility.monthCode( Integer.parseInt( f1 ) ) + code.substring( 2, 4 ) + ".IF";
+        monthSuffix = tradeUtility.formatInt( Integer.parseInt( f1 ) ) + code.substring( 2, 4 ) + ".IF";
     }
 
     // 依當沖註記更新倉別選項
@@ -1590,7 +1590,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
         // method returns false after starting the login redirect or the exit dialog.
         boolean ikey = true;
         /* 憑證檢查 */
-        if( userInfo.getProfile().isCaEnabled() ) {
+        if( userInfo.getOptionDetail().isNeedCA() ) {
             ikey = CertHelper.hasCertificate( activity, brokerId, userInfo.getId() );
             if( !ikey ) {
                 String forceUpdate = null;
@@ -1666,7 +1666,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
 
     private void clearPresetData() {
         tradeAccounts = null;
-        resetPending = false;
+        suppressFlag = false;
     }
 
     private void clearStock() {
@@ -1759,12 +1759,12 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
         }
 
         this.marketItems = new EoItemList();
-        EOSubCatalog.Item[] list = item.getItems();
+        EOSubCatalog.Entry[] list = item.getEntries();
         int itemNo = 0;
         // The first pass counts tradable items so the arrays can be allocated at the exact size
         // before the second pass fills them.
-        for( EOSubCatalog.Item it : list ) {
-            if( it.tradable )// 為可交易商品才儲存在列表中
+        for( EOSubCatalog.Entry it : list ) {
+            if( it.enabled )// 為可交易商品才儲存在列表中
                 itemNo++;
         }
 
@@ -1773,11 +1773,11 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
         // 用來顯示的商品名稱
         String itemNames = "";
         int num = 0;
-        for( EOSubCatalog.Item it : list ) {
-            if( it.tradable ) {
+        for( EOSubCatalog.Entry it : list ) {
+            if( it.enabled ) {
                 this.marketItems.codes[num] = it.code;
                 this.marketItems.names[num] = it.name;
-                this.marketItems.queryCodes[num] = it.queryCode;
+                this.marketItems.queryCodes[num] = it.type;
                 this.marketItems.ids[num] = "";
                 num++;
 
@@ -1807,7 +1807,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
     private String calcPriceFromDeal(String deal, String scale) {
         String price;
         try {
-            price = TradeUtility.calcMemberPrice( deal, scale );
+            price = TradeUtility.joinValues( deal, scale );
         } catch( Exception e ) {
             e.printStackTrace();
 
@@ -1816,7 +1816,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
             priceInput.setText( priceFloor[0] );
 
             // 尋找百搭值
-            String temp = PriceFormatUtils.fromLong( ( PriceFormatUtils.parseScaled( priceRecf ) - PriceFormatUtils.parseScaled( priceFloor[0] ) )
+            String temp = PriceFormatUtils.formatScaled( ( PriceFormatUtils.parseScaled( priceRecf ) - PriceFormatUtils.parseScaled( priceFloor[0] ) )
                     * PriceFormatUtils.parseScaled( scale ) / 10000L );
             if( temp.contains( "." ) ) {
                 // The substring is cut at the '.' index of the unformatted temp. This assumes
@@ -1996,7 +1996,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
         queryType = "";
         // Orders proceed only when type-3 accounts exist and a catalog has loaded. Stage 1 moves
         // to 2 exactly once, and the item list is re-requested to apply the catalog.
-        if( userGroup.getAccounts( 3 ) != null && this.loadFlags != 0 ) {
+        if( userGroup.getDetailsOfTypeAll( 3 ) != null && this.loadFlags != 0 ) {
             // Order-box mode needs the account flag and must not be forced off by a setting. The
             // broker id "SUN" is also excluded.
             if( accInfo.isOrderBoxEnabled() && !brokerId.equals( "SUN" ) && !settingProperties.getProperty( "FORCE_DISABLE_ORDERBOX", "N" ).equals( "Y" ) ) {
@@ -2091,7 +2091,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
     @Override
     protected void onBestFiveUpdated(String[] initData) {
         if( initData != null ) {
-            w0();
+            resetForm();
             currentItem = null;
             // Incoming data is copied, so clearing slots while consuming the preset does not
             // change the caller's array.
@@ -2113,13 +2113,13 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
                 backup[4] = "";
             }
 
-            w0();
+            resetForm();
             tradeAccounts = backup.clone();
         }
 
-        // resetPending keeps handleContractRange from replacing the restored month with the first
+        // suppressFlag keeps handleContractRange from replacing the restored month with the first
         // contract.
-        this.resetPending = true;
+        this.suppressFlag = true;
         if( NetworkManager.getInstance().containsPushListener( pushListener ) ) {
             NetworkManager.getInstance().removePushListener( pushListener );
         }
@@ -2228,7 +2228,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
     @Override
     public void onMessage(TelegramResponse resp) {
         if( resp.errorCode == 0 && resp.resultCode == 0 ) {
-            TPTelegramData base = TelegramFactory.parse( activity, resp );
+            TPTelegramData base = TelegramFactory.createTelegram( activity, resp );
             // Only the first file reply (queryStage 0) is processed. queryStage becomes 1 so later
             // replies skip this branch. Status 2 still moves on to the account check without
             // setting loadFlags.
@@ -2319,7 +2319,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
     }
 
     public void prepareOrderParams() {
-        if( userInfo.getProfile().isCaEnabled() ) {
+        if( userInfo.getOptionDetail().isNeedCA() ) {
             // CA 判斷
             if( TPParameters.getInstance().getSignFormat() != null && !TPParameters.getInstance().getSignFormat().isEmpty() ) {
                 String rawRequest = buildRawData( 3, TPParameters.getInstance().getRAWEO() );
@@ -2332,7 +2332,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
 
                 String requestString = app.util.BaseFragment.attachSameRawData( tradeInfo, rawRequest );
 
-                CertHelper.refreshCert( activity, brokerId, userInfo.getId() );
+                CertHelper.updateOldCaFlag( activity, brokerId, userInfo.getId() );
 
                 try {
                     // 1--> CA PIN 登入 0--> CA API登入
@@ -2344,9 +2344,9 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
             } else {
                 OrderParams opm = new OrderParams();
 
-                opm.setBrokerCode( userInfo.getProfile().getBrokerCode() );
-                opm.setBranchCode( userInfo.getProfile().getBranchCode() );
-                opm.setCaType( userInfo.getProfile().getCaType() );
+                opm.setBrokerId( userInfo.getOptionDetail().getBrokerId() );
+                opm.setBranchCode( userInfo.getOptionDetail().getBranchCode() );
+                opm.setAccount( userInfo.getOptionDetail().getAccountId() );
                 opm.setAccount( userInfo.getId() );
                 opm.setAccountName( userInfo.getName() );
 
@@ -2370,8 +2370,8 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
                     opm.setTouchPriceMember( tradeInfo.getTouchPriceMember() );
                 }
 
-                OrderRequestBuilder.params = opm;
-                String[] params = OrderRequestBuilder.buildSignFields( getContext(), brokerId, "11", AppConfigHelper.getTimeMargin() );
+                OrderRequestBuilder.currentOrder = opm;
+                String[] params = OrderRequestBuilder.buildRequests( getContext(), brokerId, "11", AppConfigHelper.getTimeMargin() );
 
                 new Base64Codec();
 
@@ -2518,7 +2518,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
         }
 
         if( getArguments() != null && ( tradeAccounts = getArguments().getStringArray( "EODATA" ) ) != null ) {
-            this.resetPending = true;
+            this.suppressFlag = true;
         }
 
         if( NetworkManager.getInstance().containsPushListener( pushListener ) ) {
@@ -2666,8 +2666,8 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstance) {
 
-        // isReady is set before the base view creation.
-        isReady = true;
+        // loadingFlag is set before the base view creation.
+        loadingFlag = true;
 
         super.onCreateView( inflater, parent, savedInstance );
 
@@ -2739,7 +2739,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
         quantityInput = (EditText) rootView.findViewById( ViewIds.eo_et_vol );
         quantityInput.setText( "1" );
 
-        quantityInput.addTextChangedListener( volumeWatcher );
+        quantityInput.addTextChangedListener( noOpWatcher );
 
         ( (ImageButton) rootView.findViewById( ViewIds.eo_btn_vol_add ) ).setOnTouchListener( onTouch );
         ( (ImageButton) rootView.findViewById( ViewIds.eo_btn_vol_dec ) ).setOnTouchListener( onTouch );
@@ -2965,7 +2965,7 @@ public class OverseasFuturesOrderPage extends BaseTrade implements Listener {
         }
         ( (TextView) confirmView.findViewById( ViewIds.TV_Data ) ).setTextColor( 0xff000000 );
 
-        showAccountCheck( confirmView );
+        bindAccountText( confirmView );
 
         String contentString = "交易所：" + marketName + "\n商品：" + tradeInfo.getItemName() + "\n履約月：" + tradeInfo.getMonth() + "\n買賣：" + tradeInfo.getBuySellLabel() + "\n";
 

@@ -24,6 +24,7 @@ import com.drateto.trade.widget.StockEditText;
 import com.drateto.variable.object.AlertItemInfo;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.STKItem;
+import com.drateto.variable.object.StockTypes;
 import com.drateto.variable.object.StockSelectListener;
 import com.drateto.variable.utility.PriceFormatUtils;
 import com.drateto.widget.DratetoCheckBox;
@@ -246,7 +247,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
                     // quotes subscription starts only after the order fields are filled.
                     case 2:
                         setFirstSellVisible(false);
-                        setInputLocked(false);
+                        l7(false);
                         if (oddLot) {
                             onTickListUpdated(currentItem.oddIntraTick);
                         } else {
@@ -261,7 +262,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
                             fillOrderFields();
                         }
                         refreshDayTradeState();
-                        updateExtraInfo();
+                        updateOptionalViews();
 
                         subscribeQuotes();
 
@@ -276,10 +277,10 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
                         // values win.
                         if (!TextUtils.isEmpty(pageTextM1))
                             restoreOldValues();
-                        onPageReady();
+                        onStatusChanged();
                         break;
                     case 0:
-                        updateOrderPage();
+                        refreshBestFive();
                         break;
                     case 99:
                         updateTickList((ArrayList) msg.obj);
@@ -303,7 +304,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
                         clearOrderForm();
                         // After the form is cleared, priceLocked2 is reset so the next price
                         // selection is not blocked.
-                        resetPriceState();
+                        resetConfirmButton();
                         priceLocked2 = false;
                         break;
                     case 7:
@@ -324,7 +325,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
                                 // is pending, because that hint will fill the fields itself.
                                 if (StockOrderPage.this.orderOnly && StockOrderPage.this.accountInfo.isSetting5Enabled()) {
                                     if (!StockOrderPage.this.showHint) {
-                                        StockOrderPage.this.restoreDefaultOrder();
+                                        StockOrderPage.this.clearOrderForm();
                                     }
                                 }
                                 StockOrderPage.this.loadStock(stock.code);
@@ -347,7 +348,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
                         showAlertMessage();
                         break;
                     case 15:
-                        PrefStore.refresh(activity);
+                        PrefStore.showCheckCodeError(activity);
                         break;
                     case 18:
                         TradeInfo tradeInfo = (TradeInfo) msg.obj;
@@ -431,7 +432,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
                                         -6050126);
                     }
                     onStockChanged();
-                    setInputLocked(false);
+                    l7(false);
 
                     onPreLoad();
                 } else {
@@ -449,7 +450,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
                         rootView.setBackgroundColor(activity.getResources()
                                 .getColor(BaseTrade.backgroundNone));
                         setFirstSellVisible(false);
-                        setInputLocked(false);
+                        l7(false);
                         onSellModeChanged(false);
                     }
                 }
@@ -1006,7 +1007,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 
 		LinearLayoutManager layoutManager = new LinearLayoutManager(activity){
 			@Override
-			public boolean m() {
+			public boolean canScrollVertically() {
 				return false;
 			}
 		};
@@ -1168,11 +1169,11 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 	protected void registerListeners() {
 		super.registerListeners();
 
-		// A page query held while pageFlagK1 was set is sent once, and the flag is then cleared so
+		// A page query held while pendingRestore was set (a restored page) is sent once, and the flag is then cleared so
 		// it is not sent again.
-		if(pageFlagK1 && !TextUtils.isEmpty(pageTextL1)){
-			selectedIndex = PublishTelegram.getInstance().sendStockQuery("S", QueryBuilder.getInstance().buildPageQuery(pageTextL1), StockOrderPage.this);
-			pageFlagK1 = false;
+		if(pendingRestore && !TextUtils.isEmpty(restoredCode)){
+			selectedIndex = PublishTelegram.getInstance().sendStockQuery("S", QueryBuilder.getInstance().buildPageQuery(restoredCode), StockOrderPage.this);
+			pendingRestore = false;
 		}
 
 	}
@@ -1199,7 +1200,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 	}
 
 	@Override
-	public void onStockCodeChanged(String stockId) {
+	public void onStockCodeEntered(String stockId) {
 		if(userInfo == null) {
 			//Display message if the user data may be lost
 			postErrorDialog(ACCInfo.getMessage("CAN_NOT_GET_ACCOUNTS"));
@@ -1243,7 +1244,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 
 			tmp[3] = "G";
 
-			resetOrderState();
+			resetConfirmButton();
 
 			tradeAccounts = tmp;
 			showHint = true;
@@ -1275,7 +1276,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 			// do submit order
 			submitAfterValidation();
 		} else {
-			resetOrderState();
+			resetConfirmButton();
 			{
 				currentItem = null;
 			}
@@ -1287,7 +1288,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 			if (!TextUtils.isEmpty(tradeAccounts[0])) {
 				// The ".OD" text is stripped before the code is loaded. Because replaceAll takes a
 				// regex, the dot here matches any character.
-				onStockCodeChanged(tradeAccounts[0].replaceAll(".OD", ""));
+				onStockCodeEntered(tradeAccounts[0].replaceAll(".OD", ""));
 			}
 			priceInput.setText(tradeAccounts[1]);
 
@@ -1381,7 +1382,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 
 		tmp.setTradeUnit(String.valueOf(currentItem.unit));
 
-		if (accInfo.hasExtraOrderInfo()) {
+		if (accInfo.isExtraFieldEnabled()) {
 			fillTradeInfo(tmp);
 		}
 
@@ -1394,8 +1395,8 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 		}
 
 		// The certificate ID is used when present; otherwise the user ID is used in its place.
-		String branchCode = TextUtils.isEmpty(userInfo.getSelectedAccount().getCertId()) ? userGroup.getCurrentUser().getUserId() : userInfo.getSelectedAccount()
-				.getCertId();
+		String branchCode = TextUtils.isEmpty(userInfo.getSelectedAccount().getCaPersonalId()) ? userGroup.getCurrentUser().getUserId() : userInfo.getSelectedAccount()
+				.getCaPersonalId();
 		String ou = CertHelper.getOu(activity, brokerId, branchCode);
 		tmp.setCertOu(ou);
 
@@ -1434,7 +1435,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 	protected void setupQuickLaunchButtons() {
 		// The quick-launch row is shown for the KGI broker unless timeout is 100003, and for any
 		// broker whose account info enables it.
-		if ((accInfo.getBrokerCode().equals(("KGI")) && CommonInfo.timeout != 100003) || accInfo.isShowQuickLaunch()) {
+		if ((accInfo.getBrokerCode().equals(("KGI")) && CommonInfo.timeout != 100003) || accInfo.isShowFunctionButtons()) {
 			rootView.findViewById(ViewIds.funcBTNLayout).setVisibility(View.VISIBLE);
 			TextView orderNotification = (TextView) rootView.findViewById(ViewIds.Btn_Account_entrust);
 			TextView tradeNotification = (TextView) rootView.findViewById(ViewIds.Btn_Account_deal);
@@ -1534,7 +1535,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
                 // When the order field list is enabled and entry 5 is longer than ten characters,
                 // every entry from index 5 on is copied as order fields and the price-token
                 // handling below is skipped.
-                if (accInfo.isOrderFieldListEnabled() == true && tradeAccounts[5].length() > 10) {
+                if (accInfo.isExtraFieldEnabled() == true && tradeAccounts[5].length() > 10) {
                     // keep every entry from index 5 on as order fields
                     orderFields = new String[tradeAccounts.length - 5];
                     for (int i = 5; i < tradeAccounts.length; i++) {
@@ -1614,7 +1615,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
         if (bestFiveView != null) {
             bestFiveView.setVisibility(View.VISIBLE);
             bestFiveView.setIsOrderPage(true);
-            bestFiveView.setStockData(currentItem, oddLot);
+            bestFiveView.loadItem(currentItem, oddLot);
             bestFiveView.setVirtual(false);
             bestFiveView.setTextSize(DisplayUtil.toPixel(activity, 20));
             bestFiveView.setTopTextSize(DisplayUtil.toPixel(activity, 18));
@@ -1637,7 +1638,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
             showStockMsg = (((String[]) tpLibAdapter.getLoginHelper().getValue("SHOW_STOCK_MSG"))[0].equals("Y")) ? true : false;
         }
 
-        if (tpParameters.getStockMsgMode() != 0 && tpParameters.getStockMsgType() == 2)
+        if (tpParameters.getTrade3007() != 0 && tpParameters.getType3007() == 2)
             marginFlag = true;
 
         // The message is shown when the parameter flag is set, or when the margin mode applies (a
@@ -1662,16 +1663,16 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
         if (isDayTrade == false) {
             if (tv != null) {
                 tv.setVisibility(View.VISIBLE);
-                tv.setText(info.getTradeProfile().getDayTradeMessage());
+                tv.setText(info.getStockDetail().getStockDtMsg());
             }
         } else {
             if (currentItem != null) {
                 try {
                     String str = currentItem.oddIntraProductStatus;
                     long flag = str != null && !str.isEmpty() ? Long.parseLong(currentItem.oddIntraProductStatus) : 0;
-                    if ((flag & 0x80) > 0 && tv != null && !TextUtils.isEmpty(info.getTradeProfile().getDayTradeMessage())) {
+                    if ((flag & 0x80) > 0 && tv != null && !TextUtils.isEmpty(info.getStockDetail().getStockDtMsg())) {
                         tv.setVisibility(View.VISIBLE);
-                        tv.setText(info.getTradeProfile().getDayTradeMessage());
+                        tv.setText(info.getStockDetail().getStockDtMsg());
                     }
                 } catch (NumberFormatException ex) {
                     //do nothing
@@ -1739,8 +1740,6 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 
     }
 
-    protected HeaderSpinnerAdapter alertHelper;
-
     @Override
     public void onDropdownDismissed() {
         priceSpinner.setBackground(activity.getResources().getDrawable(DrawableRes.order_get_price_spinner_selector, null));
@@ -1799,8 +1798,8 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
         buyOverride = resetState ? false : buyOverride;
         priceLocked = resetState ? false : priceLocked;
         confirmDialogShown = false;
-        applyBuyOverride(buyOverride);
-        applyPriceLocked(priceLocked);
+        if (firstSellCheckBox != null) firstSellCheckBox.setChecked(buyOverride);
+        l7(priceLocked);
         postProgress(ACCInfo.getMessage("STOCK_INFO_LOAD"));
         // The push listener is removed before a new query, so pushes for the previous stock stop
         // arriving.
@@ -1959,7 +1958,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
         // "3" are restricted.
         userInfo = userGroup.getCurrentUser();
 
-        String AccType = userInfo.getTradeProfile().getAccountType();
+        String AccType = userInfo.getCurrentDetail().getType();
         if (AccType.equals("2")
                 || AccType.equals("3")) {
             return true;
@@ -2020,10 +2019,8 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 
 
     protected boolean isMode3() {
-        return getOrderMode() == 3;
+        return resolveMarginType() == 3;
     }
-
-	protected HeaderSpinnerAdapter alertHelper;
 
     protected boolean queryPending;
     @SuppressLint("HandlerLeak")
@@ -2228,7 +2225,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 					// With a trade restriction present, the case always ends here, whether or not
 					// the market-and-type code matches. The warn request and the lastStockId
 					// update below are then skipped.
-					if (accInfo.getTradeRestriction() != null) {
+					if (accInfo.getAccountTypes() != null) {
 						String DESC = currentItem.marketType + currentItem.type;
 						if (AccountFilterHelper.containsAccountType(DESC)) {
 							postErrorDialog(ACCInfo.getLabel("O_STOCK_UNAVAILBLE"));
@@ -2262,7 +2259,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 				if (preferenceProperties.containsKey("GET_STOCK_WARNING")
 						&& preferenceProperties.getProperty("GET_STOCK_WARNING").equals("Y")) {
 					String reqMap = TradeRequestBuilder.buildWarnRequest(userGroup.getCurrentUser(), currentItem.code, CommonInfo.buildKey(),
-							DeviceConfig.setting11, AppConfigHelper.getServerTime(), requestSource);
+							DeviceConfig.setting11, AppConfigHelper.getServerTime(), brokerId);
 
 					PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", accInfo.getBrokerId(),
 							reqMap, this);
@@ -2364,7 +2361,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 		rootView.findViewById(ViewIds.tv_curr).setVisibility(View.GONE);
 		rootView.findViewById(ViewIds.nobuynosell).setVisibility(View.GONE);
 		clearBestFive();
-		onPrepare();
+		refreshViews();
 		priceAdapter.reset();
 
 		// The flags are reset last, after the views. The form ends with the code field focused and
@@ -2374,7 +2371,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 		canSubmit = true;
 		priceLocked = false;
     setFirstSellVisible(false);
-		setInputLocked(false);
+		l7(false);
 		pageText = "";
 		stockCodeEdit.requestFocus();
 		setConfirmEnabled(false);
@@ -2469,7 +2466,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 					((IFunction)activity).setTexts("ORDER_ODD", "stk_id", stockCodeEdit.getText().toString().trim());
 				}
 				stockCodeEdit.setOnFocusChangeListener(null);
-				TradeUtility.markClick();
+				TradeUtility.getInstance();
 
 				// markClick runs before the check so that a second tap is caught. The cancelling
 				// flag keeps a submission from running twice until the confirm button is reset.
@@ -2611,7 +2608,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 
 		switch (record.count) {
 		case 0:
-			if (!pushSuspended) {
+			if (!paused) {
 				// State 0 is handled only when push is not suspended. The exchange record type
 				// marks refresh ready and the P record type marks loading ready. Once both have
 				// arrived, a pending stockText is loaded again and both flags are cleared.
@@ -2679,17 +2676,16 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 	}
 
 	/**輸入的股票不存在警告!!*/
-	protected HeaderSpinnerAdapter	alertHelper;
 	@SuppressLint("HandlerLeak")
 
 	public void sendOrder() {
-		if(isOrderLocked()) {
+		if(isOrderDisabled()) {
 			return;
 		}
 		
 		// Orders are signed only when CA is enabled or the account is unified. Otherwise only the
 		// raw-template branch below sets an encoded order, and nothing is signed.
-		boolean isUnifiedStockTradeAccount=userInfo.getStockDetail().isUnifiedAccount();
+		boolean isUnifiedStockTradeAccount=userInfo.getStockDetail().isNeedCA();
 		if(accInfo.isCaEnabled()||isUnifiedStockTradeAccount) {
 
 			Hashtable<String, String> rawSO = TPParameters.getInstance().getRAWSO();
@@ -2719,7 +2715,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 				if (brokerId.equals("DCN")) {
 					TPParameters.getInstance().setMD5(0);
 
-					tradeInfo.setAccCertSerial(CertSignFacade.getCertSerial(activity, brokerId, accInfo.getCaAccount()));
+					tradeInfo.setCaCommonName(CertSignFacade.getCertSerial(activity, brokerId, rawAcc));
 				}
 					
 				tradeInfo.setCertOu(CertHelper.getOu(activity, brokerId, rawAcc));
@@ -2745,10 +2741,10 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 			} else {
 				OrderParams orderParams = new OrderParams();
 				
-				orderParams.setBrokerCode(userInfo.getStockDetail().getBrokerCode());
+				orderParams.setType(userInfo.getStockDetail().getType());
 				orderParams.setBranchCode(userInfo.getStockDetail().getBranchCode());
 				orderParams.setMp(userInfo.getMp());
-				orderParams.setUnifiedAccount(userInfo.getStockDetail().isUnifiedAccount());
+				orderParams.setNeedCA(userInfo.getStockDetail().isNeedCA());
 				orderParams.setAccount(userInfo.getStockDetail().getAc());
 				orderParams.setUserId(userInfo.getDecodedId());
 				orderParams.setProductCode(tradeInfo.getProductCode());
@@ -2761,13 +2757,13 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 				// "D". Anything else becomes '#'.
 				orderParams.setTradeKind(tradeInfo.getDayTradeFlag().equals("Y") ? (int) '$' :
 							((tradeInfo.getOrderStatus().equals("Y") ? (int) '%' : 
-								(tradeInfo.getTradeKind().equals("C") ? (int) '!' : 
-									(tradeInfo.getTradeKind().equals("D") ? (int) '\"' : (int) '#')))));
+								(tradeInfo.getPayType().equals("C") ? (int) '!' : 
+									(tradeInfo.getPayType().equals("D") ? (int) '\"' : (int) '#')))));
 				
 				orderParams.setMarketType(
 						(tradeInfo.getMarketFlag().equals("1") ? "S_MARKET_SHARE" : "S_MARKET_INTRADAY")
 						);
-				orderParams.setOrderTime(PhoneDialer.getTimeString("yyyyMMddhhmmss"));
+				orderParams.setOrderTime(app.util.BaseFragment.formatNow("yyyyMMddhhmmss"));
 
 				orderParams.setIp(userInfo.getIp());
 				// Parsing and re-printing drops leading zeros, so "0100" becomes "100". A
@@ -2777,22 +2773,22 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 				// price tag: M1 typed price, #1 limit down, #5 flat, #9 limit up
 				String priceType = rootView.findViewById(ViewIds.ET_Price).getTag().toString();
 				if(priceType.equals("M1")) {
-					orderParams.setPriceType((int)'4');
+					orderParams.setPriceFlag((int)'4');
 					orderParams.setPrice(((EditText)rootView.findViewById(ViewIds.ET_Price)).getText().toString().trim());
 				} else {
 					// Only the tags "#1", "#5", "#9" and "M" set a price type here. Any other
 					// non-"M1" tag leaves it unset, with the price still "0".
 					if(priceType.equals("#1")) {
-						orderParams.setPriceType((int)'3');
+						orderParams.setPriceFlag((int)'3');
 					}
 					if(priceType.equals("#5")) {
-						orderParams.setPriceType((int)'2');
+						orderParams.setPriceFlag((int)'2');
 					}
 					if(priceType.equals("#9")) {
-						orderParams.setPriceType((int)'1');
+						orderParams.setPriceFlag((int)'1');
 					}
 					if(priceType.equals("M")) {
-						orderParams.setPriceType((int)'7');
+						orderParams.setPriceFlag((int)'7');
 					}
 					
 					// Every tag except "M1" sends price "0", so the price type alone carries the
@@ -2832,9 +2828,9 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 
 					// This stores the certificate subject of the CA account in the cert serial
 					// field.
-					tradeInfo.setCertSerial(CertSignFacade.getCertSubject(activity, brokerId, accInfo.getCaAccount()));
+					tradeInfo.setCertSerial(CertSignFacade.getCertSubject(activity, brokerId, userInfo.getDecodedId()));
 
-					tradeInfo.setAccCertSerial(CertSignFacade.getCertSerial(activity, brokerId, accInfo.getCaAccount()));
+					tradeInfo.setCaCommonName(CertSignFacade.getCertSerial(activity, brokerId, userInfo.getDecodedId()));
 
 					tradeInfo.setRawData(baseUtil.encode(FileStorage.getUtf8Bytes(resultInfo[1])));
 
@@ -2879,12 +2875,12 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 	}
 	
 	protected void sendOrRefresh() {
-		if(needsRefresh()) {
+		if(priceLocked2) {
 			// Message 6 goes to uiHandler when a refresh is needed. Otherwise the order state is
 			// reset right away.
 			uiHandler.sendEmptyMessage(6);
 		} else {
-			resetOrderState();
+			resetConfirmButton();
 		}
 	}
 
@@ -2925,7 +2921,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 		} else {
 			String message = com.drateto.securities.object.Message.getInstance().getMessage("ORDER_SEND_TP_FAILED_MSG", "下單程序失敗，請確認您的下單條件是否正確!!");
 			postErrorDialog((signFailed ? com.drateto.securities.object.Message.getInstance().getMessage("ORDER_SIGNCA_FAILED_MSG", "下單程序失敗，簽章異常!!") : message));
-			resetOrderState();
+			resetConfirmButton();
 			dismissProgress();
 		}
 	}
@@ -2983,12 +2979,12 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 
 	protected void showMarginDialog() {
 		// In refresh mode 2, auto refresh is switched off once this dialog is opened.
-		if(tpParameters.getRefreshMode() == 2) {
+		if(tpParameters.getTrade3007() == 2) {
 			autoRefresh = false;
 		}
 		String html = estimateData.get("HTML");
 		DratetoWebView wv = new DratetoWebView(activity);
-		wv.applySettings();
+		wv.initSettings();
 		wv.loadDataWithBaseURL("about:blank", buildHtml(loadAccountsCss(), html), "text/html", "utf-8", null);
 		new AlertDialog.Builder(activity)
 				.setTitle(ACCInfo.getString("ALLOCATION_OF_MARGIN"))
@@ -2999,13 +2995,12 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 
 	@Override
 	public void onDisconnect() {
-		resetOrderState();
+		resetConfirmButton();
 		inquiryPending = false;
 		dismissProgress();
 		postErrorDialog("伺服器回應逾時,請重新確認您設定的股票。");
 	}
 	
-	@Override
 	protected void validateCodeInput() {
 		// This is true when canSubmit is set, or when no stock is loaded yet.
 		if (canSubmit || (!canSubmit && currentItem == null)) {
@@ -3022,7 +3017,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 					return;
 				}
 				changeRequested = true;
-				onStockCodeChanged(stockCodeEdit.getText().toString());
+				onStockCodeEntered(stockCodeEdit.getText().toString());
 				// canSubmit is cleared after the change so the same code is not submitted again
 				// until something sets it back.
 				canSubmit = false;
@@ -3056,7 +3051,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 	}
 
 	protected void showHtmlDialog(boolean isOdd) {
-		if(tpParameters.getRefreshMode() == 2) {
+		if(tpParameters.getTrade3007() == 2) {
 			autoRefresh = false;
 		}
 		// isOdd picks the HTML from alternateHtmlInfo; otherwise it comes from estimateData.
@@ -3071,7 +3066,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 	}
 	
 	@Override
-	public void applyLowerPrice() {
+	public void onPriceUp() {
 		if(currentItem == null) {
 			return;
 		}
@@ -3095,7 +3090,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 				priceValue = currentItem.downPrice;
 			}
 			
-			if(isPriceAdjustable()) {
+			if(isQuantityValid()) {
 				// tickMode 1 steps down. The result is tagged "M1" as a typed price, and the
 				// spinner returns to its first entry.
 				tickMode = 1;
@@ -3224,7 +3219,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 	}
 	
 	@Override
-	public void applyUpperPrice() {
+	public void onPriceDown() {
 		if(currentItem == null ) {
 			return;
 		}
@@ -3245,7 +3240,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 				priceValue = currentItem.upPrice;
 			}
 			
-			if(isPriceAdjustable()) {
+			if(isQuantityValid()) {
 				tickMode = 2;
 				priceInput.setText(adjustPrice(priceValue, false));
 				priceInput.setTextColor(Color.WHITE);
@@ -3279,17 +3274,17 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 
 	protected void sendMarginInquiry(String enableRSM, String loanMarket){
 		// inquiryPending blocks a second inquiry until it is cleared, for example by onDisconnect.
-		if (!accInfo.isMarginQueryDisabled() && currentItem != null && !inquiryPending) {
+		if (accInfo.isShowSOTradeLoanInfo && currentItem != null && !inquiryPending) {
 			postProgress("取得融資券資料中...");
 			UserInfo info = userGroup.getUserInfo();
 			String S_MARKET = "";
 			// S_MARKET is "1" only when the page is order-only and the market is enabled; every
 			// other case sends "0".
-			if (orderOnly && accountInfo.isMarketEnabled()) {
+			if (orderOnly && accountInfo.isSetting19Enabled()) {
 				S_MARKET = "1";
 			} else {
 				if (orderOnly) {
-					accountInfo.isMarketEnabled();
+					accountInfo.isSetting19Enabled();
 				}
 				S_MARKET = "0";
 			}
@@ -3299,7 +3294,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 					info.getStockDetail().getBranchCode(),
 					info.getStockDetail().getAc(),
 					currentItem.code,
-					info.getUserNo(),
+					userGroup.getSessionKey(),
 					enableRSM,
 					loanMarket,
 					CommonInfo.buildKey(),
@@ -3384,8 +3379,6 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 		
 	}
 
-	protected HeaderSpinnerAdapter alertHelper;
-
 	@SuppressLint("HandlerLeak")
 	private View.OnClickListener buttonClickListener;
 
@@ -3449,7 +3442,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 
 		updateCurrencyLabel();
 
-		updateOrderPage();
+		refreshBestFive();
 
 		// Without a price limit the first price type is forced on.
 		if (isPriceLimitDisabled()) {
@@ -3520,7 +3513,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 						errorText.setVisibility(View.VISIBLE);
 						return;
 					}
-					onStockCodeChanged(stockCodeEdit.getText()
+					onStockCodeEntered(stockCodeEdit.getText()
 							.toString());
 					canSubmit = false;
 				} else {
@@ -3572,16 +3565,16 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 			// Result 1 turns day-trade mode on and blocks ordering, result 2 turns it off and
 			// blocks ordering, and result 3 turns it off and allows ordering. Any other value
 			// leaves both unchanged.
-			int result = v6();
+			int result = resolveMarginType();
 
 			if (result == 1) {
-				accInfo.setDayTradeMode(true);
+				accInfo.setShowDayTradeInConfirm(true);
 				canOrder = false;
 			} else if (result == 2) {
-				accInfo.setDayTradeMode(false);
+				accInfo.setShowDayTradeInConfirm(false);
 				canOrder = false;
 			} else if (result == 3) {
-				accInfo.setDayTradeMode(false);
+				accInfo.setShowDayTradeInConfirm(false);
 				canOrder = true;
 			}
 		}
@@ -3608,7 +3601,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 
 		priceSpinner = (CustomGetPriceSpinner) rootView
 				.findViewById(ViewIds.Btn_GetPrice);
-		updateOrderPage();
+		refreshBestFive();
 		((RadioGroup) rootView.findViewById(ViewIds.SO_SRG_BS))
 				.setOnCheckedChangeListener(bsCheckListener);
 
@@ -3702,9 +3695,9 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 		if(tradeAccounts != null && !TextUtils.isEmpty(tradeAccounts[0])){
 			// Passed-in codes may carry an ".OD" suffix, which is removed before lookup. The
 			// argument is a regular expression, so its "." matches any character.
-			onStockCodeChanged(tradeAccounts[0].replaceAll(".OD",""));
-		} else if(accInfo.isRememberLastStock() && !TextUtils.isEmpty(pageTextL1)){
-			onStockCodeChanged(pageTextL1);
+			onStockCodeEntered(tradeAccounts[0].replaceAll(".OD",""));
+		} else if(accInfo.isMultiAccountLoginProcess() && !TextUtils.isEmpty(restoredCode)){
+			onStockCodeEntered(restoredCode);
 		}
 
 		initViews();
@@ -3957,8 +3950,6 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 
 
 
-    protected HeaderSpinnerAdapter alertHelper;
-
     @SuppressLint("HandlerLeak")
 
     @Override
@@ -3972,7 +3963,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
         errorText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toPixels(activity, 10));
         stockCodeEdit = (StockEditText) rootView.findViewById(ViewIds.ET_ITEMID_INPUT);
         stockCodeEdit.setActivity(activity);
-        stockCodeEdit.itemLoadingListener = this;
+        stockCodeEdit.keyboardHideListener = this;
         LinearLayout root = (LinearLayout) rootView.findViewById(ViewIds.layout_comfirm);
         stockCodeEdit.setActivityRootView(root);
         stockCodeEdit.setOnTouchListener(new View.OnTouchListener() {
@@ -4401,7 +4392,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 
             // The odd-lot price range result also updates pendingFlag. A false result stops
             // validation, and any error is assumed to be raised inside that check.
-            if (!resetPendingFlag(checkOddLotPriceRange(priceString))) {
+            if (!resetPendingFlag(isTickValid(priceString))) {
                 return false;
             }
 
@@ -4448,7 +4439,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
         // For market tags the price passed on is the resolved token, not the field text.
         orderTypeString = isMarketPrice ? resolvePriceToken(quantityInput
                 .getTag().toString()) : quantityInput.getText().toString();
-        if (!checkPriceAndQuantity(orderTypeString, priceString)) {
+        if (!validateOrderLimits(orderTypeString, priceString)) {
             return false;
         }
         // The certificate check runs only when asked. If the certificate is missing, the page
@@ -4456,7 +4447,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
         // The order is always rejected in that case.
         if (checkCA) {
             userInfo = userGroup.getCurrentUser();
-            UserDetailInfo userDetailInfo = userInfo.getStockDtMsg();
+            UserDetailInfo userDetailInfo = userInfo.getStockDetail();
 
             if (userDetailInfo.isNeedCA()) {
                 String personalId;
@@ -4483,7 +4474,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 
                         LoginController loginController = new LoginController(tpLibAdapter.loginHelper,
                                 info, tpLibAdapter.loginCallback);
-                        loginController.execute();
+                        loginController.start();
                     } else {
                         showCertificateNotExistDialog();
                     }
@@ -4597,7 +4588,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
         // With an order countdown, the button is re-enabled only while sending and only if a stock
         // is loaded. Without a countdown, it is always re-enabled.
         if (accInfo.getOrderCountDownTime() != 0) {
-            if (orderSending) {
+            if (countdownFinished) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -4688,7 +4679,6 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 
 	protected TextView uniTextView;
 	protected TextView limitTextView;
-	protected HeaderSpinnerAdapter alertHelper;
 	/**
 	 * Returns 1 or 3 only when the first field is exactly that value; anything else, including an
 	 * empty or unreadable setting, yields 2.
@@ -4972,7 +4962,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 		if (currentItem != null && accInfo.isShowDayTradeInConfirm()
 				&& (intraFlag & 0x80L) > 0) {
 			productAndDayTrade = tradeInfo.getProductName().concat(" ")
-					.concat(accInfo.getCurrencyLabel());
+					.concat(accInfo.getDayTradeMsgInConfirm());
 		}
 		// 顯示幣別資訊
 		boolean isCurrencyDataOK = false;
@@ -5015,7 +5005,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 		// 先確認委託類型
 		boolean isOrderWay = (tradeInfo.getPriceValue().equals("#1") || tradeInfo.getPriceValue()
 				.equals("#5")) || tradeInfo.getPriceValue().equals("#9");
-		boolean is5WsType = PrefStore.isEtfType(currentItem.type);
+		boolean is5WsType = StockTypes.isWarrant(activity, currentItem.type);
 
 		if (isEtfLimitPrice) {
 			confirmView.findViewById(ViewIds.TV_Data2).setVisibility(View.VISIBLE);
@@ -5197,7 +5187,7 @@ public class StockOrderPage extends BaseTrade implements Listener, LoadingListen
 				} else if (TPParameters.getInstance().getCAPWD() != 0) {
 					// The order goes out directly only when the utility is ready and a certificate
 					// id exists; otherwise the user is prompted for a password.
-					if (tradeUtility.isReady() && !caInfo.getCaId().equals("")) {
+					if (accInfo.isCaPwSameAsLoginPw() && !userInfo.getTradePassword().equals("")) {
 						onTradeReady();
 					} else {
 						showTransactionPasswordDialog();

@@ -24,6 +24,7 @@ import com.drateto.securities.object.TradeInfo;
 import com.drateto.trade.widget.LoadingListener;
 import com.drateto.trade.widget.PriceSeekBar;
 import com.drateto.trade.widget.StockEditText;
+import com.drateto.variable.object.StockTypes;
 import com.drateto.variable.object.AlertItemInfo;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.STKItem;
@@ -155,7 +156,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 			// The selected row supplies code at index 0 and display name at index 1; only the code
 			// is kept in securityCode.
 			if (currentItem.emergingRecommendSecurities != null) {
-				String[] items = getSecurityItems(1);
+				String[] items = getEmergingSecurityNames(1);
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 				builder.setTitle(ACCInfo.getMessage("MSG_SEC")).setItems(items, new DialogInterface.OnClickListener() {
 					@Override
@@ -291,32 +292,32 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 				onBuyModeChanged(false);
 				// currentItem must be set before message 2 is sent; there is no null check here.
 				updateTickList(currentItem.tick);
-				updateQuoteViews();
-				if (restorePending) {
-					// The flag is cleared before restoreOrder runs, so a later message 2 does not
+				refreshOrderView();
+				if (showHint) {
+					// The flag is cleared before fillOrderFields runs, so a later message 2 does not
 					// restore the same order again.
-					restorePending = false;
-					restoreOrder();
+					showHint = false;
+					fillOrderFields();
 				}
-				refreshPriceViews();
-				updateOrderViews();
-				updateLimitViews();
-				if (autoQuery) {
-					queryInventory(true, "");
+				refreshDayTradeState();
+				updateOrderEnabled();
+				loadCurrentStock();
+				if (dayTradeFlag) {
+					showDayTrade(true, "");
 				}
 				// Message 13 is queued rather than called directly, so the alarm product dialog
 				// opens only after this refresh pass has returned.
 				uiHandler.sendEmptyMessage(13);
-				if (!TextUtils.isEmpty(presetCode)) {
-					applyPresetCode();
+				if (!TextUtils.isEmpty(pendingPriceType)) {
+					updatePriceStatus();
 				}
-				onQuoteReady();
+				onInitDone();
 			} else if (msg.what == 0) {
 				refreshBestFive();
 			} else if (msg.what == 99) {
 				updateTickList((ArrayList) msg.obj);
 			} else if (msg.what == 1) {
-				showStatus();
+				refreshLoanDisplay();
 			} else if (msg.what == 4) {
 				showAllocationDialog();
 			} else if (msg.what == 3) {
@@ -345,8 +346,8 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 						// For an external order preset, the form is reset before the new stock
 						// loads unless a restore is pending; that keeps the pending restore from
 						// being wiped.
-						if (hasOrderPreset && orderPreset.isExternal()) {
-							if (!restorePending)
+						if (orderOnly && accountInfo.isSetting5Enabled()) {
+							if (!showHint)
 								resetForm();
 						}
 						loadStock(stock.code);
@@ -360,11 +361,11 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 			} else if (msg.what == 13) {
 				showAlarmProductDialog();
 			} else if (msg.what == 8) {
-				showOrderStatus(true);
+				updateLoanDisplay(true);
 			} else if (msg.what == 14) {
 				showTitleMessageDialog();
 			} else if (msg.what == 15) {
-				PrefStore.clear(activity);
+				PrefStore.showCheckCodeError(activity);
 			} else if (msg.what == 18) {
 				// msg.obj must be a TradeInfo for message 18, or the cast throws.
 				TradeInfo trade = (TradeInfo) msg.obj;
@@ -476,10 +477,10 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 				// "1000" and preset shares "1500", the field shows 999; preset shares "200" are
 				// kept as is; empty preset shares leave the field blank.
 				if (paramInt == ViewIds.RB_Share) {
-					if (hasOrderPreset) {
-						if (orderPreset.getShares().length() == 0)  priceInput.setText("");
-						else if (Integer.parseInt(orderPreset.getShares()) < Integer.parseInt(currentItem.unit)) priceInput.setText(orderPreset.getShares());
-						else if (Integer.parseInt(orderPreset.getShares()) >= Integer.parseInt(currentItem.unit)) priceInput.setText(String.valueOf(Integer.parseInt(currentItem.unit) - 1));
+					if (orderOnly) {
+						if (accountInfo.getSetting9().length() == 0)  priceInput.setText("");
+						else if (Integer.parseInt(accountInfo.getSetting9()) < Integer.parseInt(currentItem.unit)) priceInput.setText(accountInfo.getSetting9());
+						else if (Integer.parseInt(accountInfo.getSetting9()) >= Integer.parseInt(currentItem.unit)) priceInput.setText(String.valueOf(Integer.parseInt(currentItem.unit) - 1));
 					} else {
 						priceInput.setText("1");
 					}
@@ -490,7 +491,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 					String p = "上限" + String.valueOf(Integer.parseInt(currentItem.unit) - 1);
 					commentLabel.setText(p);
 				} else {
-					if (hasOrderPreset) priceInput.setText(orderPreset.getQuantity());
+					if (orderOnly) priceInput.setText(accountInfo.getSetting13());
 					else priceInput.setText("1");
 					
 					if (currentItem != null) {
@@ -539,10 +540,10 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 
 					// Same cap as in the simple layout; the preset's share count is clipped to
 					// unit minus one.
-					if (hasOrderPreset && currentItem != null) {
-						if (orderPreset.getShares().length() == 0)  priceInput.setText("");
-						else if (Integer.parseInt(orderPreset.getShares()) < Integer.parseInt(currentItem.unit)) priceInput.setText(orderPreset.getShares());
-						else if (Integer.parseInt(orderPreset.getShares()) >= Integer.parseInt(currentItem.unit)) priceInput.setText(String.valueOf(Integer.parseInt(currentItem.unit) - 1));
+					if (orderOnly && currentItem != null) {
+						if (accountInfo.getSetting9().length() == 0)  priceInput.setText("");
+						else if (Integer.parseInt(accountInfo.getSetting9()) < Integer.parseInt(currentItem.unit)) priceInput.setText(accountInfo.getSetting9());
+						else if (Integer.parseInt(accountInfo.getSetting9()) >= Integer.parseInt(currentItem.unit)) priceInput.setText(String.valueOf(Integer.parseInt(currentItem.unit) - 1));
 					} else {
 						priceInput.setText("1");
 					}
@@ -565,7 +566,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 					rootView.findViewById(ViewIds.RB_PayLoan).setEnabled(true);
 					rootView.findViewById(ViewIds.RB_PayTicket).setEnabled(true);
 
-					if (hasOrderPreset) priceInput.setText(orderPreset.getQuantity());
+					if (orderOnly) priceInput.setText(accountInfo.getSetting13());
 					else priceInput.setText("1");
 					
 					if (currentItem != null) {
@@ -602,11 +603,11 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 					
 					((ImageButton)rootView.findViewById(ViewIds.Price_In)).setEnabled(true);
 					((ImageButton)rootView.findViewById(ViewIds.Price_Dec)).setEnabled(true);
-					if (hasOrderPreset) {
+					if (orderOnly) {
 						if (currentItem != null) {
 							// With a preset, priceRule chooses among deal, buy, sell and previous
 							// close according to the preset. Without one, the deal price is used.
-							String price = priceRule.pickPrice(currentItem.deal, currentItem.buy, currentItem.sell, currentItem.yClose, orderPreset);
+							String price = tradeUtility.buildMessage(currentItem.deal, currentItem.buy, currentItem.sell, currentItem.yClose, accountInfo);
 							quantityInput.setText(PriceFormatUtils.formatByMarket(currentItem.marketType, price));
 						} else {
 							quantityInput.setText("");
@@ -684,14 +685,14 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 		if (mode == 1) {
 			// A price already at the upper bound of its tick band is returned unchanged when
 			// moving up.
-			if (currentTick.isUpperBound(price)) {
+			if (currentTick.equalsMax(price)) {
 				return price;
 			}
 			// Off-grid prices are first dropped to the grid and then raised one tick, so 10.37
 			// with tick 0.05 becomes 10.40, not 10.42.
 			price = (!onTick ? targetValue.subtract(mod) : targetValue)
 					.add(tickValue).toPlainString();
-		} else if (mode == 2 && !currentTick.isLowerBound(price)) {
+		} else if (mode == 2 && !currentTick.equalsMin(price)) {
 			// An off-grid price moving down only snaps to the grid below it, so 10.37 becomes
 			// 10.35 and not 10.30.
 			if (!onTick) {
@@ -919,7 +920,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 	 * 準備交易資料
 	 */
 	protected void fillOrderInfo(TradeInfo tradeInfo) {
-		if(isTradeBlocked()){
+		if(isOrderDisabled()){
         	return ;
         }
 		String paID = "";
@@ -933,10 +934,10 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 		// sign fields are encoded.
 		if (accInfo.isCaRequired() || isNeedCA) {
 			
-			if (TPParameters.getInstance().getSignFields() != null
-					&& !TPParameters.getInstance().getSignFields().isEmpty()) {
-				String order = composeOrder(tradeInfo, TPParameters.getInstance().getSignFields(), 0);
-				String commonName = CertSignFacade.getCommonName(activity,
+			if (TPParameters.getInstance().getRAWSO() != null
+					&& !TPParameters.getInstance().getRAWSO().isEmpty()) {
+				String order = buildRawData(tradeInfo, TPParameters.getInstance().getRAWSO(), 0);
+				String commonName = CertSignFacade.getCertSerial(activity,
 						brokerId, userInfo.getDecodedId());
 				tradeInfo.setCommonName(commonName);
 				String ouInCrt = CertSignFacade.getCertSubject(activity,
@@ -944,8 +945,8 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 				tradeInfo.setCertSubject(ouInCrt);
 				if (brokerId.equals("DCN")) {
 					TPParameters.getInstance().setMD5(0);
-					commonName = CertSignFacade.getCommonName(activity,
-							brokerId, accInfo.getDcnCertId());
+					commonName = CertSignFacade.getCertSerial(activity,
+							brokerId, userInfo.getDecodedId());
 					tradeInfo.setCaCommonName(commonName);
 				}
 				String ou = CertHelper.getOu(activity, brokerId, userInfo.getDecodedId());
@@ -969,14 +970,14 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 				orderParams.setNeedCA(userInfo.getCurrentDetail().isNeedCA());
 				orderParams.setAc(
 						userInfo.getCurrentDetail().getAc());
-				orderParams.setPersonalId(
+				orderParams.setLoginId(
 						userInfo.getDecodedId());
 				orderParams.setStockId(
 						tradeInfo.getStockId());
 				orderParams.setOrderFlag(1);
 				orderParams.setOrderKind(tradeInfo.getOrderKind());
 				// Side code 65 is used for "B" and 66 for any other side.
-				orderParams.setSide(tradeInfo.getSide().equals("B")
+				orderParams.setSideCode(tradeInfo.getSide().equals("B")
 						? 65
 						: 66);
 				// The order type is chosen in priority order: day trade first, then order status,
@@ -997,9 +998,9 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 								: tradeInfo.getMarketCode().equals("1")
 										? "S_MARKET_SHARE"
 										: "S_MARKET_AFTER");
-				orderParams.setOrderTime(PhoneDialer.getTimeString("yyyyMMddhhmmss"));
+				orderParams.setOrderTime(app.util.BaseFragment.formatNow("yyyyMMddhhmmss"));
 				orderParams.setAccountName(
-						userInfo.getAccountName());
+						userInfo.getName());
 				orderParams.setUnit(String.valueOf(currentItem.unit));
 				String priceType = rootView
 						.findViewById(ViewIds.ET_Price)
@@ -1007,7 +1008,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 
 				if (priceType.equals("M1")) {
 					orderParams
-							.setPriceType(52);
+							.setPriceFlag(52);
 					orderParams.setPrice(
 							((EditText) rootView
 									.findViewById(ViewIds.ET_Price))
@@ -1018,21 +1019,21 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 					// price "0".
 					if (priceType.equals("#1")) {
 						orderParams
-								.setPriceType(51);
+								.setPriceFlag(51);
 					}
 					if (priceType.equals("#3")) {
 						orderParams
-								.setPriceType(53);
+								.setPriceFlag(53);
 					}
 					if (priceType.equals("#5")) {
 						orderParams
-								.setPriceType(50);
+								.setPriceFlag(50);
 					} else if (priceType
 							.equals("#9")) {
-						orderParams.setPriceType(49);
+						orderParams.setPriceFlag(49);
 					} else if (priceType
 							.equals("M")) {
-						orderParams.setPriceType(55);
+						orderParams.setPriceFlag(55);
 					}
 					orderParams.setPrice("0");
 				}
@@ -1071,10 +1072,10 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 				if (brokerId.equals("DCN")) {
 					TPParameters.getInstance().setMD5(0);
 					String ouInCrt = CertSignFacade.getCertSubject(activity,
-							brokerId, accInfo.getDcnCertId());
+							brokerId, userInfo.getDecodedId());
 					tradeInfo.setCommonName(ouInCrt);
-					String commonName = CertSignFacade.getCommonName(activity,
-							brokerId, accInfo.getDcnCertId());
+					String commonName = CertSignFacade.getCertSerial(activity,
+							brokerId, userInfo.getDecodedId());
 					tradeInfo.setCaCommonName(commonName);
 					// The DCN branch sends the second built request as Base64 of its UTF-8 bytes
 					// and signs the first as plain text.
@@ -1091,7 +1092,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 						processing = true;
 					}
 				} else {
-					String commonName = CertSignFacade.getCommonName(activity,
+					String commonName = CertSignFacade.getCertSerial(activity,
 							brokerId, userInfo.getDecodedId());
 					tradeInfo.setCommonName(commonName);
 					String ouInCrt = CertSignFacade.getCertSubject(activity,
@@ -1117,9 +1118,9 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 
 			}
 		} else {
-			if (TPParameters.getInstance().getSignFields() != null
-					&& !TPParameters.getInstance().getSignFields().isEmpty()) {
-				String order = composeOrderText(0, TPParameters.getInstance().getSignFields());
+			if (TPParameters.getInstance().getRAWSO() != null
+					&& !TPParameters.getInstance().getRAWSO().isEmpty()) {
+				String order = buildRawData(0, TPParameters.getInstance().getRAWSO());
 				String cryptoDataStr = app.util.BaseFragment.decodeWithConfigSign(order);
 				tradeInfo.setRawData(cryptoDataStr);
 			}
@@ -1216,14 +1217,14 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 	@Override
 	protected void registerListeners() {
 		super.registerListeners();
-		if (pendingQuery) {
+		if (restored) {
 			// The pending query stays set until a non-empty code is available to send.
-			if (!TextUtils.isEmpty(pendingQueryCode)) {
+			if (!TextUtils.isEmpty(restoredStockId)) {
 				selectedIndex = PublishTelegram.getInstance().sendStockQuery(
 						"S",
-						QueryBuilder.getInstance().buildPageQuery(pendingQueryCode),
+						QueryBuilder.getInstance().buildPageQuery(restoredStockId),
 						this);
-				pendingQuery = false;
+				restored = false;
 			}
 		}
 	}
@@ -1427,7 +1428,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
         errorText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 10));
         codeEditText = (StockEditText) rootView.findViewById(ViewIds.ET_ITEMID_INPUT);
         codeEditText.setActivity(activity);
-        codeEditText.loadingListener = this;
+        codeEditText.keyboardHideListener = this;
         LinearLayout roview = (LinearLayout) rootView.findViewById(ViewIds.layout_comfirm);
         codeEditText.setActivityRootView(roview);
         codeEditText.setOnTouchListener(new View.OnTouchListener() {
@@ -1682,7 +1683,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
         // With isAfterTrade, only odd-lot (RB_Share) and normal (RB_Normal) are mapped. Any other
         // choice leaves the trade type, order kind and text empty.
         if (isAfterTrade) {
-            if (accInfo.useAccountCode()) {
+            if (accInfo.getSecOption()) {
                 info.setAccountCode(accountCode);
             }
 
@@ -1765,7 +1766,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
                     if (trdType.equals("0")) {
                         // The buy text uses the STOCK_ORDER_NOW_BUY message only when now-buy is
                         // enabled and isRefreshing is set. Otherwise it is plain "現買".
-                        if (accInfo.isNowBuyEnabled()) {
+                        if (accInfo.isFirstBuy()) {
                             if (isRefreshing) {
                                 info.setTradeTypeText(ACCInfo.getMessage("STOCK_ORDER_NOW_BUY"));
                             } else {
@@ -1778,7 +1779,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
                         // For a sell, firstSellState takes priority over the loan checkbox. A
                         // checked loanCheckBox changes only the display text to "借貸". Type and
                         // kind stay "C".
-                        if (accInfo.isNowSellEnabled() || accInfo.isLendingEnabled()) {
+                        if (accInfo.isFirstSell() || accInfo.isHasSellStockForRepayment()) {
                             if (firstSellState) {
                                 info.setTradeTypeText(ACCInfo.getMessage("STOCK_ORDER_NOW_SELL"));
                             } else {
@@ -1796,7 +1797,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
                     info.setTradeType("C");
                     info.setOrderKind("0");
                     if (trdType.equals("0")) {
-                        if (accInfo.isNowBuyEnabled()) {
+                        if (accInfo.isFirstBuy()) {
                             if (isRefreshing) {
                                 info.setTradeTypeText(ACCInfo.getMessage("STOCK_ORDER_NOW_BUY"));
                             } else {
@@ -1806,7 +1807,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
                             info.setTradeTypeText("現買");
                         }
                     } else {
-                        if (accInfo.isNowSellEnabled() || accInfo.isLendingEnabled()) {
+                        if (accInfo.isFirstSell() || accInfo.isHasSellStockForRepayment()) {
                             if (firstSellState) {
                                 info.setTradeTypeText(ACCInfo.getMessage("STOCK_ORDER_NOW_SELL"));
                             } else {
@@ -1865,7 +1866,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 
         info.setUnit(String.valueOf(currentItem.unit));
 
-        if (accInfo.needsExtraTradeInfo()) {
+        if (accInfo.isExtraFieldEnabled()) {
             fillTradeInfo(info);
         }
 
@@ -1877,7 +1878,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 
 
         // 取OU 機制
-        String domain = TextUtils.isEmpty(userInfo.getCurrentDetail().getDomain()) ? userGroup.getCurrentUser().getDefaultDomain() : userInfo.getCurrentDetail().getDomain();
+        String domain = TextUtils.isEmpty(userInfo.getCurrentDetail().getCaPersonalId()) ? userGroup.getCurrentUser().getDecodedId() : userInfo.getCurrentDetail().getCaPersonalId();
         info.setOu(CertHelper.getOu(activity, brokerId, domain));
 
 
@@ -1888,13 +1889,13 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
             info.setBuyCheckedFlag("N");
         }
 
-        if (optionChecked)
+        if (sellChecked)
             info.setOptionFlag("Y");
         else
             info.setOptionFlag("N");
 
 
-        if (extraChecked) {
+        if (conditionChecked) {
             info.setExtraFlag("Y");
         } else {
             info.setExtraFlag("N");
@@ -2003,7 +2004,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 				}
 				else if(tradeAccounts[1].equals("")){
 					if(orderOnly){
-						priceInput.setText(accountInfo.getDefaultValue());
+						priceInput.setText(accountInfo.getSetting13());
 					}
 					else{
 						priceInput.setText("1");
@@ -2120,7 +2121,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 			}
 			if(tradeAccounts.length > 5) {
 				// 從第 6 欄起整段保留為額外參數
-				if (accInfo.isBatchOrder() && tradeAccounts[5].length() > 10) {
+				if (accInfo.isExtraFieldEnabled() && tradeAccounts[5].length() > 10) {
 					extraFields = new String[tradeAccounts.length - 5];
 					for (int i = 5; i < tradeAccounts.length; i++) {
 						extraFields[i - 5] = tradeAccounts[i];
@@ -2161,11 +2162,11 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 	}
 
 	protected void handlePayTypeChange() {
-		if (UserGroup.getInstance().getUserInfo().getCurrentDetail().isCreditEnabled()) {
+		if (UserGroup.getInstance().getUserInfo().getCurrentDetail().isAvailableLoan()) {
 			// Credit mode 1 calls submitOrder("0") and mode 2 calls submitOrder("1"). When
 			// costInfo is already present, message 1 is sent to uiHandler instead of a new
 			// request.
-			if(tpParameters.getCreditMode()==1){
+			if(tpParameters.getTrade3007()==1){
 				if(accountInfo!=null&&accountInfo.isFeatureEnabled(0) &&accountInfo.getSettingValue(0).equals("2")){
 					if(costInfo == null){
 						submitOrder("0");
@@ -2176,7 +2177,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 				else {
 					// Outside check mode 2, a request is sent only when loaded is false, so
 					// repeated radio changes do not send it again.
-					if(tpParameters.getCheckMode() != 2&&!loaded)
+					if(tpParameters.getType3007() != 2&&!loaded)
 					{
 						if(costInfo == null){
 							submitOrder("0");
@@ -2186,7 +2187,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 					}
 				}
 			}
-			else if(tpParameters.getCreditMode()==2){
+			else if(tpParameters.getTrade3007()==2){
 				if(costInfo == null){
 					submitOrder("1");
 				}else {
@@ -2211,7 +2212,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 
 	protected View showCostEstimate(View view,TradeInfo info) {
 		// 在賣出的狀況下不顯示成本試算
-		if (accInfo.isShowCost()) {
+		if (accInfo.isCostPrice()) {
 			// The estimate needs buy checked and sell unchecked. When neither is checked, the
 			// field is hidden.
 			if (((RadioButton) rootView.findViewById(ViewIds.s_rb_buy))
@@ -2251,12 +2252,12 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 			if (currentItem != null) {
 				// The loan text is cleared on a switch to full payment, except in check mode 2 or
 				// after an automatic fill.
-				if(tpParameters.getCheckMode() != 2 && !autoFilled) {
+				if(tpParameters.getType3007() != 2 && !autoFilled) {
 					setLoanText(null);
 				}
 				if (costInfo == null && autoFilled) {
-					if(UserGroup.getInstance().getUserInfo().getCurrentDetail().isCreditEnabled()) {
-						if (tpParameters.getCreditMode() == 1 && !loaded) {
+					if(UserGroup.getInstance().getUserInfo().getCurrentDetail().isAvailableLoan()) {
+						if (tpParameters.getTrade3007() == 1 && !loaded) {
 							submitOrder("0");
 						}
 					}else{
@@ -2301,7 +2302,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 		} else {
 			validPrice1 = false;
 		}
-		boolean isWarantMarket = PrefStore.isWarrant(currentItem.type);
+		boolean isWarantMarket = StockTypes.isWarrant(activity, currentItem.type);
 		if(reserviceFlag) {
 			view.findViewById(ViewIds.TV_Data2).setVisibility(View.VISIBLE);
 			String yclose = currentItem.yClose;
@@ -2322,7 +2323,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 						NumberFormat nf1 = (NumberFormat.getPercentInstance());
 						nf1.setMinimumFractionDigits(2);
 						double x = Double.parseDouble(TextUtils.isEmpty(total) ? "0" : total);
-						tvWarn.setText(com.drateto.securities.object.Message.getInstance().getMessage(isLimitPriceStock()?"CAP_FIRST5_ETF_LIMIT_COMFIRM_MSG2":"CAP_FIRST5_ETF_LIMIT_COMFIRM_MSG1", yclose, nf1.format(x)));
+						tvWarn.setText(com.drateto.securities.object.Message.getInstance().formatMessage(isLimitPriceStock()?"CAP_FIRST5_ETF_LIMIT_COMFIRM_MSG2":"CAP_FIRST5_ETF_LIMIT_COMFIRM_MSG1", yclose, nf1.format(x)));
 					}
 				} else {
 					// The sell warning shows when the price is below 70% of yesterday's close. The
@@ -2340,7 +2341,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 						nf1.setMinimumFractionDigits(2);
 						double x = Double.parseDouble(TextUtils.isEmpty(total) ? "0" : total);
 
-						tvWarn.setText(com.drateto.securities.object.Message.getInstance().getMessage(isLimitPriceStock()?"CAP_FIRST5_ETF_LIMIT_COMFIRM_MSG2":"CAP_FIRST5_ETF_LIMIT_COMFIRM_MSG1", yclose, nf1.format(x)));
+						tvWarn.setText(com.drateto.securities.object.Message.getInstance().formatMessage(isLimitPriceStock()?"CAP_FIRST5_ETF_LIMIT_COMFIRM_MSG2":"CAP_FIRST5_ETF_LIMIT_COMFIRM_MSG1", yclose, nf1.format(x)));
 					}
 				}
 			}
@@ -2421,10 +2422,10 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 				public void onClick(DialogInterface arg0, int arg1) {
 					// If the confirm key has no telegram, the positive button closes the dialog
 					// without sending anything.
-					if (rName.hasTelegram(confirmKey)) {
+					if (rName.getParam(confirmKey) != null) {
 						postProgress("委託單送出處理中...");
 
-						selectedIndex = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", accInfo.getProductId(), (String) rName.getTelegrams().get(confirmKey), StockOrderPage3.this);
+						selectedIndex = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", accInfo.getProductId(), rName.getParam(confirmKey), StockOrderPage3.this);
 						NetworkManager
 								.getInstance()
 								.addPushListener( pushListener);
@@ -2530,7 +2531,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
                             if (stockItem == null || TextUtils.isEmpty(stockItem.error)) {
                                 postErrorDialog(ACCInfo.getMessage("O_STOCK_UNAVAILBLE"));
                             } else {
-                                sendStockCode();
+                                requestStockQuery();
                             }
 
                             dismissProgress();
@@ -2542,7 +2543,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
                         currentItem = batch.items.get(0);
                         if (currentItem != null && currentItem.alarmProductExplain != null && !currentItem.alarmProductExplain.equals("")) {
                             alarmExplain = currentItem.alarmProductExplain;
-                            if (ACCInfo.getInstance().isShowAlarmExplain()) {
+                            if (ACCInfo.getInstance().getShowAlarmProductExplainMsg()) {
                                 postErrorDialog(currentItem.alarmProductExplain);
                             }
                         } else {
@@ -2563,7 +2564,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
                                 // GETSTK case early. The steps that follow (bulk mode, warning
                                 // query, listener hookup, code filter and the handler messages 12
                                 // and 2) are skipped even when the type is not restricted.
-                                if (accInfo.getRestrictedTypes() != null) {
+                                if (accInfo.getAccountTypes() != null) {
                                     if (AccountFilterHelper.containsAccountType(currentItem.marketType + currentItem.type)) {
                                         postErrorDialog(ACCInfo.getMessage("O_STOCK_UNAVAILBLE"));
                                     }
@@ -2584,15 +2585,15 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 
                             // This runs even when currentItem.error is set, because only the two
                             // breaks above skip it.
-                            bulkMode = TPParameters.getInstance().getBulkMarkets() != null
-                                    && TPParameters.getInstance().getBulkMarkets().containsKey(currentItem.marketType);
+                            bulkMode = TPParameters.getInstance().getLST4001() != null
+                                    && TPParameters.getInstance().getLST4001().containsKey(currentItem.marketType);
 
 
                             // The warning query goes out only when the GET_STOCK_WARNING property
                             // is exactly "Y". Its reply arrives later as a WARN telegram through
                             // this same listener.
                             if (preferenceProperties.containsKey("GET_STOCK_WARNING") && preferenceProperties.getProperty("GET_STOCK_WARNING").equals("Y")) {
-                                String TPwarningMessage = TradeRequestBuilder.buildWarningQuery(userGroup.getCurrentUser(), currentItem.code, CommonInfo.getProductCode(), DeviceConfig.deviceType, CommonInfo.getVersionName(), brokerId);
+                                String TPwarningMessage = TradeRequestBuilder.buildWarnRequest(userGroup.getCurrentUser(), currentItem.code, CommonInfo.buildKey(), DeviceConfig.deviceId, AppConfigHelper.getServerTime(), brokerId);
                                 PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", accInfo.getTradeServerCode(), TPwarningMessage, this);
                             }
 
@@ -2764,7 +2765,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
         // A count of 0 is taken as a connection event for the named service and 1 as a disconnect;
         // the "S" or "P" disconnect resets both readiness flags.
         if (record.count == 0) {
-            if (!pushPaused) {
+            if (!paused) {
                 // When the query service comes up while a pending stock is suppressed, the UI is
                 // reset to normal, pay-all and the stock is queried again on the UI thread. The
                 // pending code is cleared afterwards.
@@ -2936,7 +2937,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
         // Without a configured name, the first recommending broker is chosen. Otherwise the first
         // broker whose name contains the configured text is chosen. When nothing matches, the
         // label is blank and accountCode keeps its previous value.
-        if (accInfo.isEmergingSecEnabled()) {
+        if (accInfo.getSecOption()) {
 
             String secuMacc[][] = currentItem.emergingRecommendSecurities;
             String name = "";
@@ -3117,7 +3118,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
                         codeEditText.setOnFocusChangeListener(null); // 關閉 股號 TextBox 的 FocusChangeListener
                         // The cancelling flag makes repeated confirm taps start the password or
                         // submit flow at most once.
-                        TradeUtility.markOrderConfirmed();
+                        TradeUtility.getInstance();
                         if (TradeUtility.isAvailable() == true) {
                             resetConfirmButton();
                         } else {
@@ -3169,7 +3170,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
                         return false;
                     }
                 })
-                .build(true, tradeInfo.getSide().trim().equals("B")))
+                .create(true, tradeInfo.getSide().trim().equals("B")))
                 .show();
 
     }
@@ -3183,7 +3184,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                retryOrRefresh();
+                                resetAndReload();
                             }
                         })
                 .setNegativeButton("查詢委託",
@@ -3216,7 +3217,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 		if (sellWarningText != null && accInfo.isShowFirstSellAlert()) {
 			sellWarningText.setVisibility(View.VISIBLE);
 			StringBuilder warning = new StringBuilder();
-			if (!priceHelper.isDarkStyle()) {
+			if (!priceHelper.isFlagD()) {
 				warning.append("--------------------");
 				warning.append('\n');
 			}
@@ -3224,7 +3225,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 			// here.
 			warning.append(ACCInfo.getMessage("STOCK_ORDER_NOW_SELL_ALERT").replace("\\n", "\n"));
 			SpannableStringBuilder warningText = new SpannableStringBuilder(warning.toString());
-			if (priceHelper.isDarkStyle()) {
+			if (priceHelper.isFlagD()) {
 				warningText.setSpan(new ForegroundColorSpan(Color.RED), 0, warning.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 			} else {
 				warningText.setSpan(new ForegroundColorSpan(Color.BLACK), 0, 20, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -3282,7 +3283,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 
 	protected void verifyAccountAndSubmit() {
 		userInfo = userGroup.getCurrentUser();
-		if (userInfo != null && userInfo.getSelectedAccount().isCreditEnabled()) {
+		if (userInfo != null && userInfo.getSelectedAccount().isAvailableLoan()) {
 			// Credit-disabled accounts are pushed back to pay-all with a toast.
 			queryLoanStock("2", "");
 		} else {
@@ -3382,7 +3383,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 			setConfirmEnabled(false);
 			requestAccountRefresh();
 			// 建電文
-			String data = TradeRequestBuilder.buildTpOrder(userInfo, tradeInfo, CommonInfo.getDeviceId(), DeviceConfig.deviceType, CommonInfo.getAppVersion(), "G:" + brokerId);
+			String data = TradeRequestBuilder.buildW1001DefaultRequest(userInfo, tradeInfo, CommonInfo.buildKey(), DeviceConfig.deviceId, AppConfigHelper.getServerTime(), "G:" + brokerId);
 			tradeInfo.setSignature("");
 			// 送出電文
             selectedIndex = PublishTelegram.getInstance().sendQueryRequest(
@@ -3417,7 +3418,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 		if (currentItem != null && currentItem.marketType != null) {
 			// For market "06" with emerging orders enabled, matching accounts switch the price
 			// type on the UI thread. The method returns true whether or not that switch happens.
-			if (accInfo.isEmergingOrderEnabled() && currentItem.marketType.equals("06")) {
+			if (accInfo.isEmState() && currentItem.marketType.equals("06")) {
 				if(accInfo.isOpenStockMatching()){
 					activity.runOnUiThread(new Runnable() {
 						@Override
@@ -3510,7 +3511,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 	protected void setupQuickButtons() {
 		// Quick buttons appear for the KGI broker unless CommonInfo.timeout is 100003, or whenever
 		// quick launch is enabled.
-		if((accInfo.getBrokerCode().equals("KGI") && CommonInfo.timeout != 100003) || accInfo.isQuickLaunchEnabled()){
+		if((accInfo.getBrokerCode().equals("KGI") && CommonInfo.timeout != 100003) || accInfo.isShowFunctionButtons()){
 		rootView.findViewById(R.id.funcBTNLayout).setVisibility(View.VISIBLE);
 		TextView btnMyStock = (TextView) rootView.findViewById(R.id.Btn_Account_entrust);
 		TextView btnTrack = (TextView) rootView.findViewById(R.id.Btn_Account_deal);
@@ -3539,7 +3540,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 				AccountDialog.create((IFunction) activity).setCallback(StockOrderPage3.this).openAccountItem("Btn_Account_modify", "LIST");
 			}
 		});
-		if(accInfo.isQuickLaunchColored()) {
+		if(accInfo.isHighlightFunctionButtons()) {
 			btnMyStock.setTextColor(Color.rgb(255, 219, 128));
 			btnTrack.setTextColor(Color.rgb(255, 219, 128));
 			btnAddToStock.setTextColor(Color.rgb(255, 219, 128));
@@ -3626,8 +3627,8 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 			restoredStockId = stockText;
 			suppressFlag = true;
 			restored = true;
-			oldPrice = savedInstanceState.getString("oldPrice");
-			oldVol = savedInstanceState.getString("oldVol");
+			pendingPriceType = savedInstanceState.getString("oldPrice");
+			pendingPrice = savedInstanceState.getString("oldVol");
 		}
 		maxRows = 5;
 	}
@@ -3736,8 +3737,8 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 		// A SHOW_STOCK_MSG property whose first value is "Y" forces the message to show.
 		isShow = tpLibAdapter.getLoginHelper().containsKey("SHOW_STOCK_MSG") && ((String[]) tpLibAdapter.getLoginHelper().getValue("SHOW_STOCK_MSG"))[0].equals("Y");
 
-			hasOrder = tpParameters.getDayTradeFlag() != 0 &&
-					tpParameters.getTradeMode() == 2;
+			hasOrder = tpParameters.getTrade3007() != 0 &&
+					tpParameters.getType3007() == 2;
 		// isZeroInt is true when there is no enabled account with market 2. leverage needs that
 		// market and level "3".
 		isZeroInt = !(accountInfo != null && accountInfo.hasMarginFlags() && accountInfo.isMarginFlagSet(2));
@@ -3980,13 +3981,13 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
         // layout.
         customLayout = true;
         super.onCreateView(inflater, container, savedInstanceState);
-        setTradeTitle("證券");
-        loadSettings();
-        initTopBar();
-        initOrderLayout();
+        showInfoDialog("證券");
+        setupViews();
+        setupBestFiveView();
+        bindViews();
         ((TextView) actionBarView.findViewById(ViewIds.tv_function_title)).setText(ACCInfo.getMessage("SO_TRADE_TITLE"));
         stockName = (TextView) rootView.findViewById(ViewIds.StockNameTextView);
-        changeButton = (ImageView) rootView.findViewById(ViewIds.But_Change);
+        changeButton = changeImage = (ImageView) rootView.findViewById(ViewIds.But_Change);
         changeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -4005,7 +4006,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
                         hintView.setVisibility(View.VISIBLE);
                         return;
                     }
-                    queryStock(codeEditText.getText().toString());
+                    queryStock(codeEditText.getText().toString(), true);
                     // The pending flag is cleared only after a query was sent, so a rejected code
                     // can be retried.
                     codeInputPending = false;
@@ -4024,7 +4025,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
         priceInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                if (isInputBlocked()) {
+                if (readOnly) {
                     return;
                 }
                 if (!hasFocus) {
@@ -4052,20 +4053,20 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
         // Trade mode 1 is share mode, 2 is neither share nor odd lot, and 3 is odd lot. Any other
         // mode leaves both settings as they were.
         if (accountInfo != null && accountInfo.isFeatureEnabled(0)) {
-            int mode = getTradeMode();
+            int mode = accountInfo.getOrderSide();
             if (mode == 1) {
-                accInfo.setShareMode(true);
+                setSegmentVisible(true);
                 oddLotMode = false;
             } else if (mode == 2) {
-                accInfo.setShareMode(false);
+                setSegmentVisible(false);
                 oddLotMode = false;
             } else if (mode == 3) {
-                accInfo.setShareMode(false);
+                setSegmentVisible(false);
                 oddLotMode = true;
             }
         }
         mQueryImg = (ImageView) rootView.findViewById(ViewIds.IV_QuerySM);
-        setupQueryImage(rootView);
+        setupQueryIcon(rootView);
         priceSpinner = (CustomGetPriceSpinner) rootView.findViewById(ViewIds.Btn_GetPrice);
         // For market type "06" the price menu is disabled after trading. Otherwise only the normal
         // order type can be used, because pay-loan, pay-ticket and after-close are disabled.
@@ -4094,7 +4095,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
             }
         }
         refreshBestFive();
-        ((RadioGroup) rootView.findViewById(ViewIds.SO_SRG_BS)).setOnCheckedChangeListener(buySellCheckedListener);
+        ((RadioGroup) rootView.findViewById(ViewIds.SO_SRG_BS)).setOnCheckedChangeListener(bsCheckListener);
         loanText = (TextView) rootView.findViewById(ViewIds.TV_Loan);
         dayTradeView = (TextView) rootView.findViewById(ViewIds.TV_DATTRADE);
         quantityInput = (EditText) rootView.findViewById(ViewIds.ET_VOL);
@@ -4109,7 +4110,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
                 unitLabel.setText("1單位");
             }
         }
-        ((RadioGroup) rootView.findViewById(ViewIds.SO_SRG_TYPE)).setOnCheckedChangeListener(orderTypeCheckedListener);
+        ((RadioGroup) rootView.findViewById(ViewIds.SO_SRG_TYPE)).setOnCheckedChangeListener(tradeTypeCheckListener);
         // The refresh watcher is attached only after the price is filled, so that first fill does
         // not start a refresh.
         if (currentItem != null) {
@@ -4121,7 +4122,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
         priceInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (isInputBlocked()) {
+                if (readOnly) {
                     return false;
                 }
                 validatePrice(priceInput.getText());
@@ -4136,15 +4137,15 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
             // shifted down by one before use.
             if (tradeAccounts == null) {
                 if (accountInfo.isFeatureEnabled(0)) {
-                    setDefaultPriceType(String.valueOf(accountInfo.getPriceType() - 1));
+                    setBsButtonState(String.valueOf(accountInfo.getPriceType() - 1));
                 } else {
-                    setDefaultPriceType(accInfo.getDefaultOrderType());
+                    setBsButtonState(accInfo.getBSMODE());
                 }
             } else if (currentItem == null) {
-                setDefaultPriceType(accInfo.getDefaultOrderType());
+                setBsButtonState(accInfo.getBSMODE());
             }
         } else {
-            setDefaultPriceType(accInfo.getDefaultOrderType());
+            setBsButtonState(accInfo.getBSMODE());
         }
         initPriceSpinner();
         // The price menu can be used only for a loaded stock whose market type is known and not
@@ -4156,13 +4157,13 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
             priceSpinner.setClickable(false);
         }
         if (pendingInit) {
-            restorePendingState();
+            setupQuickButtons();
         }
         ((ImageButton) rootView.findViewById(ViewIds.IV_VOL_ADD)).setOnTouchListener(stepListener);
         ((ImageButton) rootView.findViewById(ViewIds.IV_VOL_DEC)).setOnTouchListener(stepListener);
-        initVolumeInput();
+        resetVolume();
         if (tradeAccounts != null) {
-            queryStock(tradeAccounts[0]);
+            queryStock(tradeAccounts[0], true);
         }
         initOrderTypeView();
         initExtraViews();
@@ -4180,13 +4181,13 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
         String loan = "0";
         // The loan flag is "1" only for order-only pages with loan query enabled, and "0" in every
         // other case.
-        if (orderOnly && accountInfo.isLoanQueryEnabled()) {
+        if (orderOnly && accountInfo.isSetting19Enabled()) {
             loan = "1";
         }
-        String data = TradeRequestBuilder.buildLoanStockQuery(user.getUserId(), user.getDecodedId(),
+        String data = TradeRequestBuilder.buildW3007DetailRequest(user.getDecodedId(), user.getMp(),
                 user.getSelectedAccount().getBranchCode(), user.getSelectedAccount().getAc(),
-                currentItem.code, user.getSessionKey(), tradeType, price, CommonInfo.buildKey(),
-                ACCInfo.getInstance().getPhoneIP(), DeviceConfig.platform, AppConfigHelper.getServerTime(), brokerId, loan);
+                currentItem.code, userGroup.getSessionKey(), tradeType, price, CommonInfo.buildKey(),
+                ACCInfo.getInstance().getPhoneIP(), DeviceConfig.deviceId, AppConfigHelper.getServerTime(), brokerId, loan);
 
         // The returned index is kept in selectedIndex, which identifies the pending request.
         selectedIndex = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", accInfo.getTradeServerCode(),
@@ -4212,7 +4213,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
             return;
         }
         UserInfo user = userGroup.getUserInfo();
-        String sendData = TradeRequestBuilder.buildAccountInfoQuery(user, tradeInfo, CommonInfo.buildKey(), DeviceConfig.platform,
+        String sendData = TradeRequestBuilder.buildW4001Request(user, tradeInfo, CommonInfo.buildKey(), DeviceConfig.deviceId,
                 AppConfigHelper.getServerTime(), brokerId);
 
         selectedIndex = PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", accInfo.getTradeServerCode(),
@@ -4338,13 +4339,13 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
                 priceSpinner.setClickable(true);// 启用价格选单
             }
         } else {
-            priceKeypad.clear();
+            priceSeekBar.resetProgress();
             priceInput.setText("定價");
             priceInput.setTextColor(Color.WHITE);
             priceInput.setTag("#3");
             priceInput.setEnabled(false);// 禁用手动填价
             priceSpinner.setEnabled(false);// 禁用价格选单
-            priceKeypad.setEnable(false);
+            priceSeekBar.setEnable(false);
         }
 
       
@@ -4582,7 +4583,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 	 * re-enabled here.
 	 */
 	protected void finishQuery() {
-		if (needsReload()) {
+		if (refreshing) {
 			uiHandler.sendEmptyMessage(6);
 		} else {
 			resetConfirmButton();
@@ -4600,16 +4601,16 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 	 */
 	protected void onAccountsReceived(TPTelegramData data) {
 		AccountsObject accounts = (AccountsObject) data.tp;
-		if (accounts.getAccounts() != null) {
-			if (Properties.getInstance().needsAccountSelection) {
+		if (accounts.getMsg() != null) {
+			if (Properties.getInstance().showLogo) {
 				Handler handler = uiHandler;
-				handler.sendMessage(handler.obtainMessage(5, accounts.getAccounts()));
+				handler.sendMessage(handler.obtainMessage(5, accounts.getMsg()));
 			} else {
-				applyAccountInfo(accounts, true);
+				showOrderResult(accounts, true);
 				finishQuery();
 			}
-		} else if (accounts.getAllocationNames() != null) {
-			allocationNames = accounts.getAllocationNames();
+		} else if (accounts.getDlg() != null) {
+			allocationNames = accounts.getDlg();
 			Handler handler = uiHandler;
 			handler.sendMessage(handler.obtainMessage(3, accounts));
 		} else if (!TextUtils.isEmpty(accounts.getMessage())) {
@@ -4617,7 +4618,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 			handler.sendMessage(handler.obtainMessage(16, accounts.getMessage()));
 			finishQuery();
 		} else {
-			applyAccountInfo(accounts, false);
+			showOrderResult(accounts, false);
 			finishQuery();
 		}
 		// This runs on every branch, so the code field listens for focus again and the page leaves
@@ -4643,7 +4644,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 				new AlertDialog.Builder(activity).setTitle("\u500b\u80a1\u72c0\u614b\u63d0\u793a").setView(webView)
 						.setPositiveButton("\u78ba\u5b9a", null).show();
 			}
-			if (isSimpleLoanMode()) {
+			if (simpleMode) {
 				showSimpleMessage(costInfo, false, simpleText);
 			} else if (autoFilled) {
 				showSimpleMessage(costInfo, false, simpleText);
@@ -4660,7 +4661,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 				setLoanText(null);
 			}
 		} else if (isLoan && loanInfo != null) {
-			if (tpParameters.getTradeType() == 3 && isMarginSell()) {
+			if (tpParameters.getTradeType() == 3 && firstSellState) {
 				showSimpleMessage(loanInfo, true, null);
 			} else {
 				setLoanText(null);
@@ -4679,21 +4680,21 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 		if (message != null && message.length() > 0) {
 			postErrorDialog(response.message);
 		}
-		resetQueryState();
+		resetAndReload();
 	}
 
 	@Override
 	protected void resetConfirmButton() {
 		super.resetConfirmButton();
 		// With confirm mode 0 the button is always turned back on; otherwise it is synced only
-		// when syncButtonState is set, and enabled only while a stock is selected.
-		if (accountSettings.getConfirmMode() != 0) {
-			if (syncButtonState) {
+		// when the countdown has finished, and enabled only while a stock is selected.
+		if (accInfo.getConfirmCountdown() != 0) {
+			if (countdownFinished) {
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						BaseTrade trade = StockOrderPage3.this;
-						trade.updateButtonState(trade.currentItem != null);
+						trade.setConfirmEnabled(trade.currentItem != null);
 					}
 				});
 			}
@@ -4715,6 +4716,52 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 	protected void loadCurrentStock() {
 		if (currentItem != null) {
 			subscribeStock(currentItem.code);
+		}
+	}
+
+	/**
+	 * Brings the price seek bar to the price now in the price box, after a step, a limit button
+	 * or a fill from the quote. StockOrderPage5 also re-tags the text for stock matching.
+	 */
+	public void fillPriceFromStock() {
+		if (priceSeekBar != null && currentItem != null) {
+			priceSeekBar.updateProgressForPrice(quantityInput.getText().toString());
+		}
+	}
+
+	/**
+	 * Binds the price seek bar: its up and down buttons jump to the limit prices, a drag writes
+	 * the price.
+	 */
+	protected void initPriceSpinner() {
+		priceSeekBar = (PriceSeekBar) rootView.findViewById(ViewIds.SeekBar);
+		if (priceSeekBar != null) {
+			priceSeekBar.setOrderUPListener(buyClickListener);
+			priceSeekBar.setOrderDNListener(sellClickListener);
+			priceSeekBar.setOrderSeekListener(priceSeekListener);
+		}
+	}
+
+	/**
+	 * The pay-type group (RB_PayAll, RB_PayLoan, RB_PayTicket); its listener is attached once a
+	 * stock has loaded.
+	 */
+	protected void initOrderTypeView() {
+		orderTypeGroup = (RadioGroup) rootView.findViewById(ViewIds.SO_SRG_TRADETYPE);
+	}
+
+	/**
+	 * The recommending-firm selector of emerging stocks and the deal price, which puts the deal
+	 * into the price box.
+	 */
+	protected void initExtraViews() {
+		View secView = rootView.findViewById(ViewIds.TV_Sec);
+		if (secView != null) {
+			secView.setOnClickListener(securityClickListener);
+		}
+		View dealView = rootView.findViewById(ViewIds.TV_PriceDeal);
+		if (dealView != null) {
+			dealView.setOnClickListener(dealPriceClickListener);
 		}
 	}
 
@@ -4766,14 +4813,13 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 				.setPositiveButton("關　閉", null).show();
 	}
 
-	@Override
 	protected void updateOrderEnabled() {
 		// First-sell is offered only when bit 0x200 of productStatus is set, the account allows
 		// first-sell and it is a credit account. A non-numeric productStatus throws here.
 		if (currentItem == null || currentItem.productStatus == null
 				|| checkBox == null
 				|| (Long.parseLong(currentItem.productStatus) & 0x200) <= 0
-				|| (!accountSettings.isFirstSell())
+				|| (!accInfo.isFirstSell())
 				|| (!isCreditAccount())) {
 			setFirstSellChecked(false);
 			return;
@@ -4860,7 +4906,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 		if (currentItem != null) {
 			// Only the "CAP" broker code or the isFirst_ETF_limit flag turns on auto-refresh;
 			// etfCode stores the limit-up or limit-down label.
-			if ((accountSettings.getBrokerCode().toUpperCase().equals("CAP") || accountSettings.isFirst_ETF_limit)) {
+			if ((accInfo.getBrokerCode().toUpperCase().equals("CAP") || accInfo.isFirst_ETF_limit)) {
 				if (isUnlimitedPrice()) {
 					autoRefresh = true;
 
@@ -4884,7 +4930,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 			((RadioButton) this.rootView.findViewById(ViewIds.s_rb_sell)).setChecked(false);
 			this.rootView.setBackgroundColor(activity.getResources().getColor(backgroundNone));
 		} else {
-			setBsButtonState(this.accountSettings.getDefaultBuySell());
+			setBsButtonState(this.accInfo.getDefaultBuySell());
 		}
 	}
 
@@ -4952,7 +4998,7 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
 									// With unified passwords and a non-empty login trade password,
 									// the order is sent at once; otherwise the trade password is
 									// asked for.
-									if (tradeUtility.isUnifiedPassword()
+									if (accInfo.isCaPwSameAsLoginPw()
 											&& !userInfo.getTradePassword().equals("")) {
 										onTradeReady();
 									} else {

@@ -52,6 +52,10 @@ public class StockOrderPage5 extends StockOrderPage3 implements Listener,
 	protected HeaderSpinnerAdapter priceAdapter2;
 	protected String[] priceItems = { "現價", "漲停", "平盤", "跌停" };
 	protected Boolean firstPriceEdit = true;
+	// The price box's input mode: 0 a typed price, 1 market (set by setPriceType).
+	protected int selectedIndex3 = 0;
+	// The stock code kept by saveInputState, queried again after a multi-account login.
+	protected String savedStockCode = "";
 
 	@Override
 	protected View createContentView(LayoutInflater inflater, ViewGroup container) {
@@ -945,7 +949,7 @@ public class StockOrderPage5 extends StockOrderPage3 implements Listener,
 			setBsButtonState(accInfo.getBSMODE());
 
 		setupFirstSellCheckBox();
-		if(showQuickButtons){
+		if (!isFirstLoad()) {
 			setupQuickButtons();
 		}
 		((ImageButton) rootView.findViewById(ViewIds.IV_VOL_ADD)).setOnTouchListener(onTouch);
@@ -958,7 +962,7 @@ public class StockOrderPage5 extends StockOrderPage3 implements Listener,
 				onStockCodeEntered(savedStockCode);
 			}
 		}
-		setupOrderUi();
+		initOrderTypeView();
 
 		// priceSpinner is first assigned here, so methods called earlier in this method must not
 		// use it.
@@ -1048,7 +1052,7 @@ public class StockOrderPage5 extends StockOrderPage3 implements Listener,
 									 @Override
 									 public void dismiss() {
 										 accountInfo = new OrderSettings(activity,
-																		 tradeAccountsKey);
+																		 brokerId);
 										 updateOrderHint();
 									 }
 								 });
@@ -1059,7 +1063,7 @@ public class StockOrderPage5 extends StockOrderPage3 implements Listener,
 	}
 
 	@Override
-	protected void onRefreshTrade() {
+	protected void refreshOrderView() {
 		if (currentItem != null) {
 			refreshStockView();
 			showUnitInfo();
@@ -1239,7 +1243,7 @@ public class StockOrderPage5 extends StockOrderPage3 implements Listener,
 				}
 			}
 
-			updateOrderHint2();
+			updateOrderHint();
 			if (accInfo.isOpenStockMatching()) {
 				// Runs last so the order-type rules win over the enable states set above.
 				onQuantityChanged(((RadioGroup)rootView.findViewById(ViewIds.SO_SRG_TYPE)).getCheckedRadioButtonId());
@@ -1310,7 +1314,7 @@ public class StockOrderPage5 extends StockOrderPage3 implements Listener,
 		((RadioGroup) rootView.findViewById(ViewIds.SO_SRG_TYPE))
 				.check(ViewIds.RB_Normal);
 		resetPriceInput();
-		onPrepare();
+		refreshViews();
 		selectPayType();
         // Side and order type are cleared only when no restore hint is pending.
         if(orderOnly && accountInfo.isSetting5Enabled() && !showHint){
@@ -1351,7 +1355,7 @@ public class StockOrderPage5 extends StockOrderPage3 implements Listener,
 	}
 
 	@Override
-	protected void submitInput() {
+	protected void checkStockCodeAndSubmit() {
 		if ((codeChanged || (!codeChanged) && (currentItem == null))
 				&& (codeEditText != null) && (codeEditText.getText().toString().length() <= 6)
 				&& (codeEditText.getText().toString().length() >= 1)) {
@@ -1378,11 +1382,11 @@ public class StockOrderPage5 extends StockOrderPage3 implements Listener,
 		}
 
 		if (quantityInput != null) {
-			savedPriceText = quantityInput.getText().toString();
+			oldPriceText = quantityInput.getText().toString();
 		}
 
 		if (priceInput != null) {
-			savedVolumeText = priceInput.getText().toString();
+			oldVolText = priceInput.getText().toString();
 		}
 	}
 
@@ -1445,7 +1449,7 @@ public class StockOrderPage5 extends StockOrderPage3 implements Listener,
 	}
 
 	@Override
-	protected void onLimitDownPriceClick() {
+	public void onPriceDown() {
 		// Steps down from the current price. A 平盤 or 漲停 label is first turned into its numeric
 		// price. The tag becomes "M1", since the result is a plain price.
 		String priceText = quantityInput.getText().toString();
@@ -1466,7 +1470,7 @@ public class StockOrderPage5 extends StockOrderPage3 implements Listener,
 	}
 
 	@Override
-	protected void onLimitUpPriceClick() {
+	public void onPriceUp() {
 		String priceText = quantityInput.getText().toString();
 		String price;
 		if (priceText.contains("平盤"))

@@ -49,7 +49,6 @@ import app.net.TelegramResponse;
 
 import app.prefs2.EncryptedPreferences;
 
-import telegram.TelegramHelper;
 
 import app.util.CertSignFacade;
 
@@ -174,10 +173,10 @@ public class TradeUtility {
         }
         // Product 100003 never gets sub-brokerage or overseas futures entries, even when the trade
         // types allow them.
-        if ((set.contains("09") || set.contains("11") || set.contains("12") || set.contains("13")) && CommonInfo.productId != 100003) {
+        if ((set.contains("09") || set.contains("11") || set.contains("12") || set.contains("13")) && CommonInfo.timeout != 100003) {
             list.add(AppConfigHelper.getMessages(context).getProperty("GO_ORDER", "複委託下單"));
         }
-        if (CommonInfo.productId != 100003 && set.contains("10")) {
+        if (CommonInfo.timeout != 100003 && set.contains("10")) {
             list.add(AppConfigHelper.getMessages(context).getProperty("OVERSEAS_FUTURES_NAME") + "下單");
             // This throws if the config has no MENU_Code property, because contains is called on
             // the result without a null check.
@@ -264,7 +263,7 @@ public class TradeUtility {
      */
     public static String[] getAllOrderTypes(Context context) {
         ArrayList<String> list = new ArrayList<String>();
-        if (CommonInfo.showVolumeLine && (CommonInfo.productId != 100003 || CommonInfo.useProxy)) {
+        if (CommonInfo.showVolumeLine && (CommonInfo.timeout != 100003 || CommonInfo.useProxy)) {
             list = getOrderMenuItems(context);
             list = addAccountOrderTypes(context, list);
         }
@@ -331,7 +330,7 @@ public class TradeUtility {
                 }
             }
             String[][] arr = aco.getListByName("TILIST");
-            if (arr != null && CommonInfo.productId != 100003) {
+            if (arr != null && CommonInfo.timeout != 100003) {
                 for (int i = 0; i < arr.length; ++i) {
                     String[] region = arr[i];
                     list.add(region[0]);
@@ -383,7 +382,7 @@ public class TradeUtility {
                 info.TimeMargin = AppConfigHelper.getServerTime();
                 info.PhoneModel = DeviceConfig.deviceModel;
                 info.PhoneIMEI = DeviceConfig.setting11;
-                LoginController lc = new LoginController(adapter.loginHelper, info, adapter.loginListener);
+                LoginController lc = new LoginController(adapter.loginHelper, info, adapter.loginCallback);
                 lc.start();
             } else {
                 DialogHelper.createNoticeDialog(
@@ -499,7 +498,7 @@ public class TradeUtility {
     }
 
     public final String formatDate(String value) {
-        return app.util.BaseFragment.baseContractCode(value);
+        return app.util.BaseFragment.toProductPrefix(value);
     }
 
     public final String formatDelivery(String value) {
@@ -507,7 +506,7 @@ public class TradeUtility {
     }
 
     public final String formatTotal(String value) {
-        return app.util.BaseFragment.normalizeMonthCode(value);
+        return app.util.BaseFragment.normalizeProductCode(value);
     }
 
     public String formatIndexed(int index, String value) {
@@ -570,7 +569,7 @@ public class TradeUtility {
         showFunctionWithFlag(activity, command, function, 0);
     }
 
-    public interface ProgressCallback extends TelegramHelper.Callback {
+    public interface ProgressCallback extends account.dialog.AccountDialog.Callback {
         void hideProgress();
 
         void showProgress();
@@ -641,7 +640,7 @@ public class TradeUtility {
                     PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", ACCInfo.getInstance().getServiceId(), telegramCommand, new Listener() {
                         @Override
                         public void onDisconnect() {
-                            if (callback != null && callback instanceof TelegramHelper.Callback) {
+                            if (callback != null && callback instanceof account.dialog.AccountDialog.Callback) {
                                 callback.onTimeout();
                             }
                             ToastUtil.show(activity, AppConfigHelper.getMessages(activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
@@ -655,7 +654,7 @@ public class TradeUtility {
                             // runs on both the error path and the success path.
                             function.onStop2();
                             if (response.errorCode != 0 || response.resultCode != 0) {
-                                if (callback != null && callback instanceof TelegramHelper.Callback) {
+                                if (callback != null && callback instanceof account.dialog.AccountDialog.Callback) {
                                     callback.onFailure(response);
                                 }
                                 activity.runOnUiThread(new Runnable() {
@@ -677,7 +676,7 @@ public class TradeUtility {
                                             ACCInfo.getInstance().getServiceId(), "G:" +
                                             ACCInfo.getInstance().getServiceId() + CommonInfo.getSessionId(), CommonInfo.lastUpdate,
                                             DeviceConfig.setting11, "G:" + CommonInfo.getAccountName(),
-                                            ACCInfo.getInstance().getAccountData(), (CommonInfo.productId == 100001));
+                                            ACCInfo.getInstance().getAccountData(), (CommonInfo.timeout == 100001));
                                     parameter.telegramCmd = subCommand;
                                     parameter.pageTitleText = pageTitle;
                                     PassArguments data = new PassArguments((AccountsObject) tp.tp, variable, parameter);

@@ -358,7 +358,7 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
     private void tryFingerprintLogin() {
         // Fingerprint handling needs the MiriRex feature, an available and enabled helper, and
         // a non-guest user. Otherwise the app goes straight to the main menu.
-        if(((IFunction) activity).findFragment("MiriRex") != null && FingerprintHelper.available && FingerprintHelper.isEnabled() && !((UserGroup.getInstance().isGuest()))) {
+        if(((IFunction) activity).findFragment("MiriRex") != null && FingerprintHelper.available && FingerprintHelper.isUsable() && !((UserGroup.getInstance().isGuest()))) {
             FinanceDatabase financeDatabase = (FinanceDatabase) SQLiteHelperFactory.createHelper(activity, SQLiteHelperFactory.Database.FinanceDatabase);
             String loginAccountEnc = null;
             String loginAccountHash = null;
@@ -435,9 +435,9 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
      */
     private String getHtmlPageUrl() {
 
-        if (!TextUtils.isEmpty(PluginRegistry.config.getHtmlPageUrl())) {
+        if (!TextUtils.isEmpty(PluginRegistry.stockService.getCustomUrl())) {
 
-            return PluginRegistry.config.getHtmlPageUrl();
+            return PluginRegistry.stockService.getCustomUrl();
         }
 
         return null;
@@ -727,7 +727,7 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
         TPLibAdapter adapter = TPLibAdapter.getInstanceFor(activity);
 
         LoginController controller = new LoginController(adapter.loginHelper, option, info, fingerprintAuth);
-        controller.execute(this.loginRequest);
+        controller.setSignedData(this.loginRequest);
         // 61595 is queued right after execute, so the screen is cleared while the request is still
         // in progress.
         loginHandler.sendEmptyMessage(61595);
@@ -896,7 +896,7 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
                             }
                         }
 
-                        PrefStore.updateUserInfos(activity, previousUsers, accountNo);
+                        PrefStore.restoreAccounts(activity, previousUsers, accountNo);
 
                         if(accInfo.isIdLogin()) {
                             String bidCodeTemp = bidCode;
@@ -962,7 +962,7 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
                     StringBuilder passwords = new StringBuilder(password);
                     StringBuilder extraInfos = new StringBuilder(extraInfo);
 
-                    PrefStore.updateUserInfos(activity, previousUsers, accountNo);
+                    PrefStore.restoreAccounts(activity, previousUsers, accountNo);
 
                     for(int i = 0; i < previousUsers.length; i++) {
                         UserInfo userInfo = previousUsers[i];
@@ -998,7 +998,7 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
                     isHasS = isHasF = isHasG = false;
                     if (previousUsers != null && previousUsers.length > 0) {
                         StringBuffer buffer = new StringBuffer();
-                        PrefStore.updateUserInfos(activity, previousUsers, accountNo);
+                        PrefStore.restoreAccounts(activity, previousUsers, accountNo);
 
                         // Each stored user adds at most one letter: the first of S, F, G that it
                         // has and that is not yet present. Example: users with S and F accounts
@@ -1244,8 +1244,8 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
 		} else if(fingerprintDialog != null && fingerprintAuth != null && fingerprintAuth.isEnrolled() && fingerprintAuth.isAvailable() && !((fingerprintAuth.isSupported()))
 				&& !((fingerprintAuth.isListening()))) {
 			fingerprintAuth.start();
-			FingerprintHelper.reset();
-			FingerprintHelper.setListener(null);
+			FingerprintHelper.createCallback();
+			FingerprintHelper.setCallback(null);
 			fingerprintAuth.showDialog(fingerprintDialog);
 		}
 	}
@@ -1605,7 +1605,7 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Fl
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         // 有 FINGER_TOUCH_DIALOG_TITLE 訊息時使用該訊息，否則以 App 名稱組成標題。
-        if(com.drateto.securities.object.Message.getInstance().has("FINGER_TOUCH_DIALOG_TITLE"))
+        if(com.drateto.securities.object.Message.getInstance().hasMessage("FINGER_TOUCH_DIALOG_TITLE"))
             builder.setTitle(ACCInfo.getFormattedMessage("FINGER_TOUCH_DIALOG_TITLE", ACCInfo.getProperty("APP_NAME_FOR_FINGER_TOUCH", accInfo.getAppName())));
         else
             builder.setTitle(String.format("將指紋辨識用於「%s」", accInfo.getAppName()));

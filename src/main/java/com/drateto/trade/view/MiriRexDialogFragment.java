@@ -148,7 +148,7 @@ public class MiriRexDialogFragment extends BaseFragment {
 				} else if(CommonInfo.skinSettingEnabled && settings.getBoolean(PrefKeys.SKIN_SETTING_FIRST,true)) {
 					Bundle bundle = new Bundle();
 					bundle.putBoolean("fromMode", false);
-					BaseFragment.sendEventWithContext(activity, "SkinSetting", bundle);
+					BaseFragment.sendEvent(activity, "SkinSetting", bundle);
 					settings.putBoolean(PrefKeys.SKIN_SETTING_FIRST,false);
 				}
 				settings.putBoolean(PrefKeys.FIRST_GO_TO, false);
@@ -248,7 +248,7 @@ public class MiriRexDialogFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		function.setMenuVisible(false);
+		function.setCancelable(false);
 		layoutProps = AppConfigHelper.getMessages(activity);
 
 		//ActionBar init

@@ -65,7 +65,6 @@ import java.util.List;
 import java.util.Locale;
 import app.net.ByteConverter;
 import app.util.Base64Codec;
-import com.drateto.securities.accounts.AccountService;
 import com.drateto.securities.object.CertificateLoader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -89,7 +88,6 @@ import android.os.Bundle;
 import android.text.InputType;
 import android.util.TypedValue;
 import android.view.MotionEvent;
-import app.trade.TradeLayoutIds;
 import com.drateto.securities.object.OrderSettings;
 import com.drateto.securities.object.TickInfo;
 import com.drateto.securities.utility.TickInfoUtil;
@@ -164,7 +162,8 @@ public class OrderConfirmView extends BaseFragment {
 		
 		@Override
 		public void onAction(String type, String value) {
-			libAdapter.handleAccountAction(type, value,brokerId);
+			// The certificate-missing dialog's download button: fetch the certificate.
+			libAdapter.requestCertificate(type, value, brokerId, null);
 		}
 	};
 
@@ -668,7 +667,6 @@ public class OrderConfirmView extends BaseFragment {
     private Activity fragmentActivity;
     private String exchangeCode;
     private String emptyText = "";
-    private final int cacheSize;
 
     // Replaces every placeholder wrapped in \u0002 characters with the value it names.
     private String fillTemplate(String sourceText, HashMap<String, String> params) {
@@ -705,7 +703,7 @@ public class OrderConfirmView extends BaseFragment {
                 } else if (parts[1].equals("EBID")) {
                     parts[1] = userGroup.getCurrentUser().getOptionDetail().getBid();
                 } else if (parts[1].equals("IBID")) {
-                    parts[1] = userGroup.getCurrentUser().getIDetail().getBid();
+                    parts[1] = userGroup.getCurrentUser().getFundDetail().getBid();
                 } else if (parts[1].equals("AC")) {
                     parts[1] = userGroup.getCurrentUser().getStockDetail().getAc();
                 } else if (parts[1].equals("FAC")) {
@@ -715,7 +713,7 @@ public class OrderConfirmView extends BaseFragment {
                 } else if (parts[1].equals("EAC")) {
                     parts[1] = userGroup.getCurrentUser().getOptionDetail().getAc();
                 } else if (parts[1].equals("IAC")) {
-                    parts[1] = userGroup.getCurrentUser().getIDetail().getAc();
+                    parts[1] = userGroup.getCurrentUser().getFundDetail().getAc();
                 } else if (parts[1].equals("MID")) {
                     parts[1] = userGroup.getUser(0).getDecodedId();
                 } else {
@@ -875,9 +873,9 @@ public class OrderConfirmView extends BaseFragment {
                     } else if (parts[1].equals("FTIME")) {
                         parts[1] = ACCInfo.getInstance().getFTime();
                     } else if (parts[1].equals("CSKEY")) {
-                        parts[1] = userGroup.getCurrentUser().getIDetail().CSKEY;
+                        parts[1] = userGroup.getCurrentUser().getFundDetail().CSKEY;
                     } else if (parts[1].equals("MKEY")) {
-                        parts[1] = userGroup.getMKey();
+                        parts[1] = userGroup.getMKeyDecrypted();
                     } else if (parts[1].equals("CERT")) {
                         byte[] certBytes = app.util.CertHelper.getCertBytes(fragmentActivity, brokerId, userGroup.getCurrentUser().getDecodedId());
                         if (certBytes != null) {
@@ -1208,13 +1206,10 @@ public class OrderConfirmView extends BaseFragment {
         return false;
     }
     private String brokerName;
-    public AccountWebController.WebCallback webCallback;
+    public AccountWebController.AccountViewCallback webCallback;
     public AccountDialog accountDialog;
     private String confirmMessage = "";
     private String btnMessage = "";
-    private final String defaultText;
-    private final int defaultCount;
-    private final int defaultSize;
 
     private void showLotAlterDialog(String[] gridData) {
         // Lots still open on the order come from gridData[2], passed through adjustPageIndex with
@@ -1335,7 +1330,7 @@ public class OrderConfirmView extends BaseFragment {
                             // non-empty RAWFS template takes the template path, and otherwise
                             // per-broker OrderParams are built. When trading is disabled, the
                             // request goes out unsigned through buildOrderRequest below.
-                            if (userGroup.getCurrentUser().getCurrentDetail().isTradeEnabled()) {
+                            if (userGroup.getCurrentUser().getCurrentDetail().isNeedCA()) {
                                 if (!(TPParameters.getInstance().getRAWFS() == null ||
                                         TPParameters.getInstance().getRAWFS().isEmpty())) {
                                     Hashtable<String, String> rowData = TPParameters.getInstance()
@@ -1418,8 +1413,8 @@ public class OrderConfirmView extends BaseFragment {
                                         // sends 3.
                                         orderParams.setQuantity(String.valueOf(Integer.parseInt(alterStr) + Integer.parseInt(gridData[8])));
                                     } else if (brokerId.toUpperCase(Locale.US).equals("PLS")) {
-                                        orderParams.setTradeType(userGroup.getCurrentUser().getCurrentDetail().getTradeType());
-                                        orderParams.setOrderType(2);
+                                        orderParams.setTradeType(userGroup.getCurrentUser().getCurrentDetail().getType());
+                                        orderParams.setOrderTypeCode("2");
                                         orderParams.setSubAccount(gridData[10]);
                                         orderParams.setQuantity(requestData.getQuantity());
 
@@ -1557,7 +1552,7 @@ public class OrderConfirmView extends BaseFragment {
                             // Every path that reaches here builds the final request from
                             // requestData. This includes the signed paths that returned true and
                             // the unsigned path taken when trading is disabled.
-                            String first = TradeRequestBuilder.buildOrderRequest(userGroup.getCurrentUser(),
+                            String first = TradeRequestBuilder.buildW2012Request(userGroup.getCurrentUser(),
                                     requestData,
                                     branchNo,
                                     accountNo,
@@ -1702,7 +1697,7 @@ public class OrderConfirmView extends BaseFragment {
                             // The share path signs only when trading is enabled on the alternate
                             // detail and RAWGS is non-empty. There is no per-broker fallback, so
                             // every other case goes straight to the unsigned build below.
-                            if (userGroup.getCurrentUser().getCurrentDetail().isTradeEnabled() &&
+                            if (userGroup.getCurrentUser().getCurrentDetail().isNeedCA() &&
                                     !(TPParameters.getInstance().getRAWGS() == null ||
                                             TPParameters.getInstance().getRAWGS().isEmpty())) {
                                 Hashtable<String, String> rowData = TPParameters.getInstance()
@@ -1735,7 +1730,7 @@ public class OrderConfirmView extends BaseFragment {
                                     return;
                             }
 
-                            String first = TradeRequestBuilder.buildShareOrderRequest(userGroup.getCurrentUser(),
+                            String first = TradeRequestBuilder.buildW2602Request(userGroup.getCurrentUser(),
                                     requestData,
                                     branchNo,
                                     accountNo,
@@ -1877,7 +1872,7 @@ public class OrderConfirmView extends BaseFragment {
         ArrayAdapter<String> adapter;
         // The spinner position maps straight to the cases below: 0 limit, 1 market, 2 range
         // market. Position 2 can only be chosen when range market pricing is enabled.
-        if (TPParameters.getInstance().isRangeMarketPriceEnabled()) {
+        if (TPParameters.getInstance().isNPRICEFLAG()) {
             adapter = new ArrayAdapter<String>(
                     this.activity9, android.R.layout.simple_spinner_item,
                     new String[]{"限價", "市價", "範圍市價"});
@@ -2292,7 +2287,6 @@ public class OrderConfirmView extends BaseFragment {
             requestStockInfo(queryItems);
         }
     }
-	private final String TAG;
 	/**
 	 * 密碼確認的dialog，確認後視需要簽章並送出
 	 * 
@@ -2378,15 +2372,15 @@ public class OrderConfirmView extends BaseFragment {
 							// A non-empty sign template takes the template path; a null or empty
 							// one falls through to building the request strings with
 							// OrderRequestBuilder.
-							if (TPParameters.getInstance().getSignTemplate() != null && !TPParameters.getInstance().getSignTemplate().isEmpty()) {
-								Hashtable<String, String> w9Data = TPParameters.getInstance().getSignTemplate();
+							if (TPParameters.getInstance().getRAWAO() != null && !TPParameters.getInstance().getRAWAO().isEmpty()) {
+								Hashtable<String, String> w9Data = TPParameters.getInstance().getRAWAO();
 								Hashtable<String, String> sendContext = app.util.PrefStore.fillRawMap(activity9, w9Data, tradeInfo, userGroup.getUserInfo(), brokerId, channelId, branchNo, deviceId, accountNo, requestId);
 								String s3data = "";
 								try {
 									// If building the sign data throws, an error message is posted
 									// but s3data stays empty and signAndSubmit is still called;
 									// only its false result stops the submit.
-									s3data = TPParameters.getInstance().buildSignData(sendContext);
+									s3data = TPParameters.getInstance().formatRAWAO(sendContext);
 								} catch (Exception e) {
 									messageHandler.sendMessage(messageHandler.obtainMessage(1, e.getMessage()));
 									e.printStackTrace();
@@ -2397,9 +2391,9 @@ public class OrderConfirmView extends BaseFragment {
 							} else {
 								OrderParams orderParams = new OrderParams();
 
-								orderParams.setSignFlag(userGroup.getUserInfo().getStockCaInfo().getSignFlag());
-								orderParams.setBranch(userGroup.getUserInfo().getStockCaInfo().getBranch());
-								orderParams.setBranchData(userGroup.getUserInfo().getStockCaInfo().getBranchData());
+								orderParams.setBid(userGroup.getUserInfo().getStockDetail().getBid());
+								orderParams.setAc(userGroup.getUserInfo().getStockDetail().getAc());
+								orderParams.setId(userGroup.getUserInfo().getStockDetail().getId());
 								orderParams.setLoginId(userGroup.getUserInfo().getUid());
 								orderParams.setPid(userGroup.getUserInfo().getPid());
 								// For MLS the session id, array[6] and array[2] are also put into
@@ -2662,7 +2656,7 @@ public class OrderConfirmView extends BaseFragment {
 						if (userGroup.getUserInfo().getFuturesDetail().isNeedCA()) {
 							signTradeInfo(context, info, array, alterPriceText, timeInForce);
 						}
-						String dealText = TradeRequestBuilder.buildAlterPriceRequest(userGroup.getUserInfo(), info, branchNo, accountNo, requestId, channelId);
+						String dealText = TradeRequestBuilder.buildW2013Request(userGroup.getUserInfo(), info, branchNo, accountNo, requestId, channelId);
 						submitAlterRequest(convertText(dealText), null);
 					}
 				}).setNegativeButton(ACCInfo.getMessage("CANCEL"), null).show();
@@ -2835,7 +2829,7 @@ public class OrderConfirmView extends BaseFragment {
 								// them.
 								if (userGroup.getCurrentUser()
 										.getStockDetail()
-										.isEnabled()) {
+										.isNeedCA()) {
 									// Stays empty if formatRAWAD throws, so signAndSubmit then
 									// receives an empty string after the error message 1 is
 									// posted.
@@ -2894,7 +2888,7 @@ public class OrderConfirmView extends BaseFragment {
 												.getAccountNo());
 										if (brokerId.equals("TCS")) {
 											order.setUserId(user.getStockDetail()
-													.getLoginId());
+													.getUserId());
 										} else {
 											order.setUserId(user.getDecodedId());
 										}
@@ -3044,7 +3038,7 @@ public class OrderConfirmView extends BaseFragment {
 								// the RAWID template instead of RAWAD.
 								if (userGroup.getCurrentUser()
 										.getFundDetail()
-										.isEnabled()) {
+										.isNeedCA()) {
 									String esunRet = "";
 									if (TPParameters.getInstance()
 											.getRAWID() != null &&
@@ -3239,7 +3233,7 @@ public class OrderConfirmView extends BaseFragment {
 
 								if (userGroup.getCurrentUser()
 										.getStockDetail()
-										.isEnabled()) {
+										.isNeedCA()) {
 									String esunRet = "";
 									// This repeats the order-cancel flow but has no HNS, DCN or
 									// SKIS branches; those brokers fall through without extra
@@ -3291,7 +3285,7 @@ public class OrderConfirmView extends BaseFragment {
 												.getAccountNo());
 										if (brokerId.equals("TCS")) {
 											order.setUserId(user.getStockDetail()
-													.getLoginId());
+													.getUserId());
 										} else {
 											order.setUserId(user.getDecodedId());
 										}
@@ -3670,7 +3664,7 @@ public class OrderConfirmView extends BaseFragment {
                         createDialogBuilder(activity9).setTitle(hashtableb[0]).setView(input).setPositiveButton(ACCInfo.getMessage("OK"), adaptera).setNegativeButton(ACCInfo.getMessage("CANCEL"), null).show();
                     } else if (strArray.startsWith("$CALENDAR")) {
                         String calendarText = strArray.substring(strArray.indexOf("(") + 1, strArray.lastIndexOf(")"));
-                        accountCallback.onPageCommand(calendarText);
+                        accountCallback.openCorporateEvent(calendarText);
                     }
                 } else {
                     UserInfo hashtablee = userGroup.getCurrentUser();
@@ -3680,7 +3674,7 @@ public class OrderConfirmView extends BaseFragment {
                             layoutInflaterc.SN = branchNo;
                             layoutInflaterc.TimeMargin = requestId;
                             layoutInflaterc.PhoneIMEI = accountNo;
-                            (new LoginController(libAdapter.loginHelper, layoutInflaterc, libAdapter.loginCallback)).execute();
+                            (new LoginController(libAdapter.loginHelper, layoutInflaterc, libAdapter.loginCallback)).start();
                         }
 
                         return false;
@@ -3866,12 +3860,12 @@ public class OrderConfirmView extends BaseFragment {
 
         // A non-zero sign-padding setting appends a NUL character to args[1] before the sign data
         // is built, so the padding is part of what gets signed.
-        if (TPParameters.getInstance().getSignPadding() != 0) {
+        if (TPParameters.getInstance().getCAZERO() != 0) {
             args[1] = args[1] + '\0';
         }
         // args[0] is overwritten with the assembled sign data; the caller's array is changed in
         // place, so args[0] no longer holds its earlier value after this call.
-        args[0] = app.util.BaseFragment.buildSignData(tradeInfo, args);
+        args[0] = app.util.BaseFragment.attachRawData(tradeInfo, args);
         CertHelper.loadCert(activity9, brokerId, userGroup.getUserInfo().getId());
 
         try {
@@ -3955,7 +3949,7 @@ public class OrderConfirmView extends BaseFragment {
                                 accountTextAlt.setTag(id);
                             }
                             DisplayUtil.fitText(balanceText,userGroup.getUserInfo().getDetailByType(accountIndex).getBrokerId() + "-"
-                                    + userGroup.getUserInfo().getDetailByType(accountIndex).getAccountNo() + " " + userGroup.getUserInfo().getDetailByType(accountIndex).getName(),
+                                    + userGroup.getUserInfo().getDetailByType(accountIndex).getAccountNo() + " " + userGroup.getUserInfo().getDetailByType(accountIndex).getAccountName(),
                                     balanceText.getWidth(), (int) DisplayUtil.scaleSize(activity9, 15));
                         } else {
                             filterData.put(s2[0], s2[1]);
@@ -4116,8 +4110,8 @@ public class OrderConfirmView extends BaseFragment {
             }
             // Removing the existing server connection first keeps the reload from reusing an older
             // session.
-            if (NetworkManager.getInstance().contains(webView.serverName)) {
-                NetworkManager.getInstance().remove(webView.serverName);
+            if (NetworkManager.getInstance().hasSocket(webView.serverName)) {
+                NetworkManager.getInstance().removeServer(webView.serverName);
             }
             // The filter button is handed to the web view once and then cleared, so later
             // refreshes do not attach it again.
@@ -4692,7 +4686,7 @@ public class OrderConfirmView extends BaseFragment {
         // Signing happens only when the account requires a CA signature. An empty or absent RAWFD
         // selects the built-in field set for each broker. Otherwise the parameter template is
         // filled and formatted.
-        boolean bcd = userGroup.getCurrentUser().getAccount().isCaSignRequired();
+        boolean bcd = userGroup.getCurrentUser().getCurrentDetail().isNeedCA();
         if (bcd) {
             if (TPParameters.getInstance().getRAWFD() == null || TPParameters.getInstance().getRAWFD().isEmpty()) {
                 // Broker-specific order fields used to build the data that is signed
@@ -4728,7 +4722,7 @@ public class OrderConfirmView extends BaseFragment {
                     orderParams.setAccountNo(commandArgs[11]);
                 } else if (brokerId.toUpperCase(Locale.US).equals("PLS")) {
                     orderParams.setType(userGroup.getCurrentUser().getCurrentDetail().getType());
-                    orderParams.setMarketType(3);
+                    orderParams.setMarketType("3");
                     orderParams.setOrderNo(commandArgs[10]);
                     orderParams.setStockId(commandArgs[2]);
                     // Field 12 is read as price_qty_time_date, and indexes 1 to 3 are read without
@@ -4842,16 +4836,15 @@ public class OrderConfirmView extends BaseFragment {
     private String accountKey;
     private Activity activity;
 
-    private final int msgOrderQuery;
     public TradeInfo signTradeInfo(Context aContext, TradeInfo tradeInfo, final String[] fop, final String stockName, final String settleDate) {
         Hashtable<String, String> paramTable;
         String tpData = "";
 
-        if ((TPParameters.getInstance().getOrderSignFields() != null) && !TPParameters.getInstance().getOrderSignFields().isEmpty()) {
-            paramTable = TPParameters.getInstance().getOrderSignFields();
+        if ((TPParameters.getInstance().getRAWFP() != null) && !TPParameters.getInstance().getRAWFP().isEmpty()) {
+            paramTable = TPParameters.getInstance().getRAWFP();
             paramTable = app.util.PrefStore.fillRawMap(aContext, paramTable, tradeInfo, userGroup.getCurrentUser(), brokerId, channelId, branchNo, deviceId, accountNo, requestId);
             try {
-                tpData = TPParameters.getInstance().buildOrderSignData(paramTable);
+                tpData = TPParameters.getInstance().formatRAWFP(paramTable);
             } catch (Exception e) {
                 messageHandler.sendMessage(messageHandler.obtainMessage(1, e.getMessage()));
                 e.printStackTrace();
@@ -4860,9 +4853,9 @@ public class OrderConfirmView extends BaseFragment {
                 return null;
         } else {
             OrderParams aParams = new OrderParams();
-            aParams.setBranchCode(userGroup.getCurrentUser().getOrderAccount().getCompanyCode());
-            aParams.setExpireDate(userGroup.getCurrentUser().getOrderAccount().getBranchId());
-            aParams.setTimeInForce(userGroup.getCurrentUser().getOrderAccount().getAccountNo());
+            aParams.setBranchCode(userGroup.getCurrentUser().getCurrentDetail().getBid());
+            aParams.setExpireDate(userGroup.getCurrentUser().getCurrentDetail().getBranchId());
+            aParams.setTimeInForce(userGroup.getCurrentUser().getCurrentDetail().getAccountNo());
             aParams.setDefaultTab(userGroup.getCurrentUser().getId());
 
             if (brokerId.toUpperCase(Locale.US).equals("DCN")) {
@@ -4886,14 +4879,14 @@ public class OrderConfirmView extends BaseFragment {
                 aParams.setQuantity(fop[2]);
                 aParams.setSettlementMonth(settleDate);
             } else if (brokerId.toUpperCase(Locale.US).equals("PLS")) {
-                aParams.setAccountType(userGroup.getCurrentUser().getOrderAccount().getAccountType());
+                aParams.setType(userGroup.getCurrentUser().getCurrentDetail().getType());
                 aParams.setSortType(4);
                 aParams.setChannel(fop[10]);
                 aParams.setQuantity(fop[2]);
 
                 String[] destroy = fop[12].split("_");
                 if (destroy.length > 0) {
-                    aParams.setSessionId(destroy[0]);
+                    aParams.setSessionId(Integer.parseInt(destroy[0]));
                     aParams.setRemark(destroy[1]);
                     aParams.setOrderLimit(destroy[2]);
                     aParams.setSecondCode(destroy[3]);
@@ -4901,18 +4894,18 @@ public class OrderConfirmView extends BaseFragment {
 
                 destroy = fop[13].split("_");
                 if (destroy.length > 1) {
-                    aParams.setPending(destroy[0]);
+                    aParams.setPending("Y".equals(destroy[0]));
                     aParams.setCheckCode(destroy[1]);
                     aParams.setPageCount(destroy[2]);
                     aParams.setBankCode(destroy[3]);
                 } else {
-                    aParams.setPending("");
+                    aParams.setPending(false);
                     aParams.setCheckCode("");
                     aParams.setPageCount("");
                     aParams.setBankCode("");
                 }
                 aParams.setFillQuantity(fop[14]);
-                aParams.setOrderType(fop[15]);
+                aParams.setOrderTypeCode(fop[15]);
                 aParams.setStockName(stockName);
                 aParams.setFillQty(fop[16]);
                 aParams.setPriority(fop[17]);
@@ -4933,9 +4926,9 @@ public class OrderConfirmView extends BaseFragment {
                 aParams.setQuantity(fop[2]);
                 aParams.setStockName(stockName);
                 if (stockName.equals("M"))
-                    aParams.setOrderType("1");
+                    aParams.setOrderTypeCode("1");
                 else
-                    aParams.setOrderType("2");
+                    aParams.setOrderTypeCode("2");
                 aParams.setSettlementMonth(settleDate);
             }
 
@@ -5046,12 +5039,12 @@ public class OrderConfirmView extends BaseFragment {
 
         if (userGroup.getCurrentUser().getCurrentDetail().isNeedCA()) {
             String tpData = "";
-            if ((TPParameters.getInstance().getAlterSignFields() != null)
-                    && !TPParameters.getInstance().getAlterSignFields().isEmpty()) {
-                Hashtable<String, String> paramTable = TPParameters.getInstance().getAlterSignFields();
+            if ((TPParameters.getInstance().getRAWFS() != null)
+                    && !TPParameters.getInstance().getRAWFS().isEmpty()) {
+                Hashtable<String, String> paramTable = TPParameters.getInstance().getRAWFS();
                 paramTable = app.util.PrefStore.fillRawMap(activity, paramTable, tradeInfo, userGroup.getCurrentUser(), brokerId, channelId, branchNo, deviceId, accountNo, requestId);
                 try {
-                    tpData = TPParameters.getInstance().buildAlterSignData(paramTable);
+                    tpData = TPParameters.getInstance().formatRAWFS(paramTable);
                 } catch (Exception e) {
                     messageHandler.sendMessage(messageHandler.obtainMessage(1, e.getMessage()));
                     e.printStackTrace();
@@ -5062,10 +5055,10 @@ public class OrderConfirmView extends BaseFragment {
                 }
             } else {
                 OrderParams aParams = new OrderParams();
-                aParams.setBranchCode(userGroup.getCurrentUser().getAlterAccount().getCompanyCode());
+                aParams.setBranchCode(userGroup.getCurrentUser().getCurrentDetail().getBid());
                 aParams.setExpireDate(userGroup
-                        .getCurrentUser().getAlterAccount().getBranchId());
-                aParams.setTimeInForce(userGroup.getCurrentUser().getAlterAccount().getAccountNo());
+                        .getCurrentUser().getCurrentDetail().getBranchId());
+                aParams.setTimeInForce(userGroup.getCurrentUser().getCurrentDetail().getAccountNo());
                 aParams.setDefaultTab(userGroup.getCurrentUser().getId());
                 aParams.setSubCode(userGroup.getCurrentUser().getSubCode());
                 aParams.setOrderNote(aInfo[6]);
@@ -5354,7 +5347,7 @@ public class OrderConfirmView extends BaseFragment {
         // 是否記錄密碼
         CheckBox checkBox = (CheckBox) viewAlterText.findViewById(ViewIds.CB_TPWD);
         // 是否已有記錄的密碼
-        boolean isPINHidden = CertificateUtils.hasStoredPassword(activity9, strUid);
+        boolean isPINHidden = CertificateUtils.hasCert(activity9, PrefStore.buildKey("TWPD", strUid));
 
         // 檢查是否需要交易密碼
         int isNeedTPWD = (TPParameters.getInstance().getTradePasswordMode() != 0 && !isPINHidden) ? 1 : 0;
@@ -5373,14 +5366,14 @@ public class OrderConfirmView extends BaseFragment {
                     byte[] tpwdData = etTPWD.getText().toString().getBytes();
                     // Saved under tpwdKey as the platform-default bytes of the typed text.
                     // Unchecking the box clears any earlier saved value.
-                    CertificateUtils.savePassword(activity9, tpwdKey, tpwdData);
+                    CertificateUtils.saveCertData(activity9, tpwdKey, tpwdData);
                 } else {
                     // 清除交易密碼
-                    CertificateUtils.clearPassword(activity9, tpwdKey);
+                    CertificateUtils.clearCertData(activity9, tpwdKey);
                 }
             } else if (isNeedCAPWD != 0) {
                 // 檢查憑證密碼是否正確
-                String strCAPWD = CertificateUtils.getCaPassword(activity9, brokerId, userGroup.getCurrentUser().getUid());
+                String strCAPWD = CertificateUtils.getCertFields(activity9, brokerId, userGroup.getCurrentUser().getUid())[1];
                 // Compared untrimmed, so leading or trailing spaces make the check fail.
                 boolean isCAPWDMatch = etTPWD.getText().toString().equals(strCAPWD);
                 if (!isCAPWDMatch) {
@@ -5407,7 +5400,7 @@ public class OrderConfirmView extends BaseFragment {
 
             // With qty mode 0 the quantity goes out in shares. Otherwise it is converted to lots,
             // except an odd-lot amount below one unit is sent unchanged.
-            if (TPParameters.getInstance().getQtyMode() == 0) {
+            if (TPParameters.getInstance().getUNIT() == 0) {
                 item.setQuantity(strData[3]);
             } else {
                 if (Integer.parseInt(strData[3]) < Integer.parseInt(strData[4])) {
@@ -5426,19 +5419,19 @@ public class OrderConfirmView extends BaseFragment {
             // Runs after the typed password is set, so a stored password always wins over whatever
             // is in the field.
             if (isPINHidden) {
-                item.setPassword(FileStorage.encode(CertificateUtils.loadPassword(activity9, PrefStore.buildKey("TWPD", strUid))));
+                item.setTradePassword(FileStorage.decode(CertificateUtils.loadCertBytes(activity9, PrefStore.buildKey("TWPD", strUid))));
             }
-            if (TPParameters.getInstance().isAccountFilterEnabled()) {
-                item.setFilter(AccountFilterHelper.getFilter(activity9, userGroup.getCurrentUser()));
+            if (TPParameters.getInstance().isCERT64()) {
+                item.setCertificate(AccountFilterHelper.fetchCertificate(activity9, userGroup.getCurrentUser()));
             }
 
-            item.setAccount(CertHelper.getAccount(activity9, brokerId, strUid));
+            item.setAccount(CertHelper.getOu(activity9, brokerId, strUid));
 
             // Only accounts flagged for certificate signing get a signature. All other accounts go
             // straight to building the request with the password alone.
             if (userGroup.getCurrentUser().getSelectedAccount().isNeedCA()) {
                 app.util.CertHelper.loadCert(activity9, brokerId, strUid);
-                Hashtable<String, String> certData = TPParameters.getInstance().getOrderCertTemplate();
+                Hashtable<String, String> certData = TPParameters.getInstance().getRAWSD();
                 // If building the XML throws, xml stays "" and is still passed to signAndSubmit.
                 // Only its false result stops the order.
                 String xml = "";
@@ -5446,8 +5439,8 @@ public class OrderConfirmView extends BaseFragment {
                 // A missing or empty order template selects the per-broker OrderRequestBuilder
                 // path below instead of the XML path.
                 if (certData != null &&
-                        !TPParameters.getInstance().getOrderCertTemplate().isEmpty()) {
-                    certData = TPParameters.getInstance().getOrderCertTemplate();
+                        !TPParameters.getInstance().getRAWSD().isEmpty()) {
+                    certData = TPParameters.getInstance().getRAWSD();
 
                     // fillCertData returns the map that is used from here on. Its result replaces
                     // certData.
@@ -5463,7 +5456,7 @@ public class OrderConfirmView extends BaseFragment {
                             requestId);
 
                     try {
-                        xml = TPParameters.getInstance().buildOrderCertXml(certData);
+                        xml = TPParameters.getInstance().formatRAWSD(certData);
                     } catch (Exception e) {
                         messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST, e.getMessage()));
                         e.printStackTrace();
@@ -5526,7 +5519,7 @@ public class OrderConfirmView extends BaseFragment {
                     } else if (brokerId.toUpperCase(Locale.US).equals("TCS")) {
                         item3.setMarketType(strData[8]);
                         item3.setQuantity(Integer.parseInt(item.getQuantity()));
-                        item3.setLotSize(strData[4]);
+                        item3.setLotSize(Integer.parseInt(strData[4]));
                         item3.setMarketId(userGroup.getCurrentUser().getSelectedAccount().getMarketId());
                     } else if (brokerId.toUpperCase(Locale.US).equals("DCN")) {
                         item3.setMarketType(strData[8]);
@@ -5577,10 +5570,10 @@ public class OrderConfirmView extends BaseFragment {
                     // OrderRequestBuilder reads its input from this static field, so it must be
                     // assigned right before build. Another build in between would change what is
                     // signed.
-                    OrderRequestBuilder.orderParams = item3;
+                    OrderRequestBuilder.currentOrder = item3;
                     // ret[0] is the text to sign; the DCN branch also reads ret[1] as encoded
                     // certificate data. "2" selects the new-order form; the alter path passes "3".
-                    String[] ret = OrderRequestBuilder.build(activity9,
+                    String[] ret = OrderRequestBuilder.buildRequests(activity9,
                             brokerId,
                             "2",
                             requestId);
@@ -5588,7 +5581,7 @@ public class OrderConfirmView extends BaseFragment {
                     Base64Codec myBase64Codec = new Base64Codec();
                     item.setCn(app.util.CertHelper.getCn(activity9, brokerId, userGroup.getCurrentUser().getUid())); // CN
                     item.setSerialNumber(app.util.CertHelper.getSerialNumber(activity9, brokerId, userGroup.getCurrentUser().getUid())); // serialNumber
-                    item.setAccount(CertHelper.getAccount(activity9, brokerId, userGroup.getCurrentUser().getUid()));
+                    item.setAccount(CertHelper.getOu(activity9, brokerId, userGroup.getCurrentUser().getUid()));
                     // This comparison is case-sensitive, unlike the toUpperCase checks above. Only
                     // an exact "DCN" takes this branch.
                     if (brokerId.equals("DCN")) {
@@ -5602,7 +5595,7 @@ public class OrderConfirmView extends BaseFragment {
 
                         // The certificate is decoded from the FileStorage form and re-encoded with
                         // Base64Codec before being attached.
-                        byte[] baDer = FileStorage.decode(ret[1]);
+                        byte[] baDer = FileStorage.hexToBytes(ret[1]);
                         item.setCert(myBase64Codec.encode(baDer));
 
                         app.util.CertHelper.loadCert(activity9, brokerId, userGroup.getCurrentUser().getUid());
@@ -5658,7 +5651,7 @@ public class OrderConfirmView extends BaseFragment {
             }
 
             // 產生委託資料
-            String strMsg = TradeRequestBuilder.buildOrderRequest(userGroup.getCurrentUser(),
+            String strMsg = TradeRequestBuilder.buildW2001Request(userGroup.getCurrentUser(),
                     item,
                     branchNo,
                     accountNo,
@@ -5728,7 +5721,7 @@ public class OrderConfirmView extends BaseFragment {
             etTPWD = (EditText) view.findViewById(ViewIds.ET_TPWD);
         }
 
-        boolean isPINHidden = CertificateUtils.hasStoredPassword(activity9, strUid);
+        boolean isPINHidden = CertificateUtils.hasCert(activity9, PrefStore.buildKey("TWPD", strUid));
         // 需要密碼時,密碼欄位不可為空值
         if (((TPParameters.getInstance().getTradePasswordMode() != 0 && !isPINHidden))
                 || TPParameters.getInstance().getCAPWD() != 0) {
@@ -5745,14 +5738,14 @@ public class OrderConfirmView extends BaseFragment {
             // 記錄密碼
             if (checkBox != null && checkBox.isChecked()) {
                 // 儲存交易密碼
-                CertificateUtils.savePassword(activity9, tpwdKey, etTPWD.getText().toString().getBytes());
+                CertificateUtils.saveCertData(activity9, tpwdKey, etTPWD.getText().toString().getBytes());
             } else {
                 // 清除交易密碼
-                CertificateUtils.clearPassword(activity9, tpwdKey);
+                CertificateUtils.clearCertData(activity9, tpwdKey);
             }
         } else if (TPParameters.getInstance().getCAPWD() != 0) {
             // 檢查憑證密碼是否正確
-            String strCAPWD = CertificateUtils.getCaPassword(activity9, brokerId, userGroup.getCurrentUser().getUid());
+            String strCAPWD = CertificateUtils.getCertFields(activity9, brokerId, userGroup.getCurrentUser().getUid())[1];
             boolean isCAPWDMatch = etTPWD.getText().toString().equals(strCAPWD);
             if (!isCAPWDMatch) {
                 // 密碼若是不正確,則顯示錯誤訊息
@@ -5790,7 +5783,7 @@ public class OrderConfirmView extends BaseFragment {
             item.setTradePassword(etTPWD.getText().toString().trim());
         }
         if (isPINHidden) {
-            item.setPassword(FileStorage.encode(CertificateUtils.loadPassword(activity9, PrefStore.buildKey("TWPD", strUid))));
+            item.setTradePassword(FileStorage.decode(CertificateUtils.loadCertBytes(activity9, PrefStore.buildKey("TWPD", strUid))));
         }
 
         // Odd-lot: the count is sent as shares unchanged.
@@ -5799,18 +5792,18 @@ public class OrderConfirmView extends BaseFragment {
             item.setClientQty(String.valueOf(Integer.parseInt(strAlterCount)));
         } else {
             int __cnt = Integer.parseInt(strAlterCount);
-            if (TPParameters.getInstance().getQtyMode() == 0) {
+            if (TPParameters.getInstance().getUNIT() == 0) {
                 // With qty mode 0, lots are turned into shares: 3 lots with unit 1000 send 3000.
                 __cnt = Integer.parseInt(strAlterCount) * Integer.parseInt(strData[4]);
             }
             item.setQuantity(String.valueOf(__cnt));
             item.setClientQty(String.valueOf(__cnt));
         }
-        if (TPParameters.getInstance().isAccountFilterEnabled()) {
-            item.setFilter(AccountFilterHelper.getFilter(activity9, userGroup.getCurrentUser()));
+        if (TPParameters.getInstance().isCERT64()) {
+            item.setCertificate(AccountFilterHelper.fetchCertificate(activity9, userGroup.getCurrentUser()));
         }
 
-        item.setAccount(CertHelper.getAccount(activity9, brokerId, strUid));
+        item.setAccount(CertHelper.getOu(activity9, brokerId, strUid));
 
         String xml = "";
         // strPKCS7 is never assigned here, so the success log always prints "null".
@@ -5818,8 +5811,8 @@ public class OrderConfirmView extends BaseFragment {
         if (userGroup.getCurrentUser().getSelectedAccount().isNeedCA()) {
             // Unlike the new-order path, a missing or empty template here selects the
             // OrderRequestBuilder branch, and a present one selects XML.
-            if (TPParameters.getInstance().getAlterCertTemplate() == null ||
-                    TPParameters.getInstance().getAlterCertTemplate().isEmpty()) {
+            if (TPParameters.getInstance().getRAWSS() == null ||
+                    TPParameters.getInstance().getRAWSS().isEmpty()) {
                 OrderParams orderParams = new OrderParams();
                 orderParams.setHid(userGroup.getCurrentUser().getSelectedAccount().getHid());
                 orderParams.setAccountNo(userGroup.getCurrentUser().getSelectedAccount().getAc());
@@ -5870,7 +5863,7 @@ public class OrderConfirmView extends BaseFragment {
                 } else if (brokerId.toUpperCase(Locale.US).equals("TCS")) {
                     orderParams.setMarketType(strData[8]);
                     orderParams.setQuantity(Integer.parseInt(item.getQuantity()));
-                    orderParams.setLotSize(strData[4]);
+                    orderParams.setLotSize(Integer.parseInt(strData[4]));
                     orderParams.setMarketId(userGroup.getCurrentUser().getSelectedAccount().getMarketId());
                 } else if (brokerId.toUpperCase(Locale.US).equals("CSC")) {
                     orderParams.setQuantity(Integer.parseInt(item.getQuantity()));
@@ -5930,8 +5923,8 @@ public class OrderConfirmView extends BaseFragment {
                 }
 
                 // Static input for build, as in submitOrder2. "3" selects the alter form.
-                OrderRequestBuilder.orderParams = orderParams;
-                String[] ret = OrderRequestBuilder.build(activity9,
+                OrderRequestBuilder.currentOrder = orderParams;
+                String[] ret = OrderRequestBuilder.buildRequests(activity9,
                         brokerId,
                         "3",
                         requestId);
@@ -5939,7 +5932,7 @@ public class OrderConfirmView extends BaseFragment {
                 Base64Codec myBase64Codec = new Base64Codec();
                 item.setCn(app.util.CertHelper.getCn(activity9, brokerId, userGroup.getCurrentUser().getUid())); // CN
                 item.setSerialNumber(app.util.CertHelper.getSerialNumber(activity9, brokerId, userGroup.getCurrentUser().getUid())); // serialNumber
-                item.setAccount(CertHelper.getAccount(activity9, brokerId, userGroup.getCurrentUser().getUid()));
+                item.setAccount(CertHelper.getOu(activity9, brokerId, userGroup.getCurrentUser().getUid()));
 
                 // Exact-case comparison; the same DCN handling as in submitOrder2, including the
                 // shared cert type change.
@@ -5948,7 +5941,7 @@ public class OrderConfirmView extends BaseFragment {
                     item.setCn(app.util.CertHelper.getSerialNumber(activity9, brokerId, userGroup.getCurrentUser().getUid()));
                     item.setCaCommonName(app.util.CertHelper.getCn(activity9, brokerId, userGroup.getCurrentUser().getUid()));
 
-                    byte[] baDer = FileStorage.decode(ret[1]);
+                    byte[] baDer = FileStorage.hexToBytes(ret[1]);
                     item.setCert(myBase64Codec.encode(baDer));
                     app.util.CertHelper.loadCert(activity9, brokerId, userGroup.getCurrentUser().getUid());
                     try {
@@ -6004,7 +5997,7 @@ public class OrderConfirmView extends BaseFragment {
                 }
             } else {
                 // xml方式
-                Hashtable<String, String> certData = TPParameters.getInstance().getAlterCertTemplate();
+                Hashtable<String, String> certData = TPParameters.getInstance().getRAWSS();
                 // The XML path always fills the template, with no per-broker branching.
                 certData = app.util.PrefStore.fillRawMap(activity9,
                         certData,
@@ -6017,7 +6010,7 @@ public class OrderConfirmView extends BaseFragment {
                         accountNo,
                         requestId);
                 try {
-                    xml = TPParameters.getInstance().buildAlterCertXml(certData);
+                    xml = TPParameters.getInstance().formatRAWSS(certData);
                 } catch (Exception e) {
                     messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TOAST, e.getMessage()));
                     e.printStackTrace();
@@ -6033,7 +6026,7 @@ public class OrderConfirmView extends BaseFragment {
         }
 
         // 產生委託資料
-        String strMsg = TradeRequestBuilder.buildAlterRequest(userGroup.getCurrentUser(),
+        String strMsg = TradeRequestBuilder.buildW2002Request(userGroup.getCurrentUser(),
                 item,
                 branchNo,
                 accountNo,
@@ -6044,7 +6037,7 @@ public class OrderConfirmView extends BaseFragment {
     }
 	private Activity hostActivity;
 	private ImageView iconView;
-	private AccountHelper.Listener accountListener;
+	private AccountHelper.AccountActionListener accountListener;
 
 	/**
 	 * 下單
@@ -6054,7 +6047,7 @@ public class OrderConfirmView extends BaseFragment {
 		CheckBox btn_TPWD = (CheckBox) arrange.findViewById(ViewIds.CB_TPWD);
 		EditText TPWD = findPasswordField(arrange);
 		//這邊檢查本機是否已存放憑證
-		boolean hasCert = CertificateUtils.hasCertificate(context,userGroup.getCurrentUser().getUid());
+		boolean hasCert = CertificateUtils.hasCertificate(context, brokerId, userGroup.getCurrentUser().getUid());
 		//如果沒有憑證並且系統要求驗證交易密碼 , 或者系統要求驗證身分 , 並且交易密碼欄位為空 , 則顯示提示
 		if (((TPParameters.getInstance().getTPWD()!=0 && !hasCert) || (TPParameters.getInstance().getCAPWD()!=0)) && TPWD.getText().length()<=0) {
 			messageHandler.sendMessage(messageHandler.obtainMessage(2, ACCInfo.getMessage("A_TPPWD_W")));
@@ -6130,11 +6123,11 @@ public class OrderConfirmView extends BaseFragment {
 				// The CA-signed path takes the S2 template when one is configured and non-empty.
 				// Otherwise it builds a PageState-based request and signs its first element.
 				if (userGroup.getCurrentUser().getCurrentDetail().isNeedCA()) {
-					if(TPParameters.getInstance().getS2Data()!=null && !TPParameters.getInstance().getS2Data().isEmpty()){
-						Hashtable S2_Data = TPParameters.getInstance().getS2Data();
+					if(TPParameters.getInstance().getRAWSP()!=null && !TPParameters.getInstance().getRAWSP().isEmpty()){
+						Hashtable S2_Data = TPParameters.getInstance().getRAWSP();
 						Hashtable<String, String> S2 = app.util.PrefStore.fillRawMap(activity,S2_Data, tradeInfo, userGroup.getCurrentUser(), accInfo.getPid(), "G:" + accInfo.getPid(), S2_SessionID, CommonInfo.getAccountName(), DeviceConfig.appCode,  CommonInfo.lastUpdate);
 						try{
-							OrderConfirmStr = TPParameters.getInstance().buildS2String(S2);
+							OrderConfirmStr = TPParameters.getInstance().formatRAWSP(S2);
 						}catch(Exception ex){
 							messageHandler.sendMessage(messageHandler.obtainMessage(1, ex.getMessage()));
 							ex.printStackTrace();
@@ -6161,9 +6154,9 @@ public class OrderConfirmView extends BaseFragment {
 						// Field 12 equal to "3" selects trade kind 06; every other value selects
 						// 01.
 						if (orderData[12].equals("3")){
-							currentOrderTemp.setTradeKind("06");
+							currentOrderTemp.setTradeKind(6);
 						}else{
-							currentOrderTemp.setTradeKind("01");
+							currentOrderTemp.setTradeKind(1);
 						}
 
 						// Field 13 values 1, 2 and 3 map to normal, share and after-hours markets.
@@ -6204,7 +6197,7 @@ public class OrderConfirmView extends BaseFragment {
 						}
 					}
 				}
-				String sendData = TradeRequestBuilder.buildAlterRequest(userGroup.getCurrentUser(), tradeInfo, branchNo, accountNo, requestId, channelId,userGroup.getUserAt(0).getUid());
+				String sendData = TradeRequestBuilder.buildW2003Request(userGroup.getCurrentUser(), tradeInfo, branchNo, accountNo, requestId, channelId,userGroup.getUserAt(0).getUid());
 
 				// The alter request is built from the current user and field values, converted,
 				// and sent with no callback. Accounts without CA signing reach this point
@@ -6339,7 +6332,7 @@ public class OrderConfirmView extends BaseFragment {
 	 * Example: a 14-element row keeps 0–5, puts 9 and 10 at 6 and 7, and moves 11–13 to 8–10. The
 	 * caller only passes rows longer than 10; a shorter input fails on index 9 or 10.
 	 */
-	public String[] trimOrderFields(String[] cachedValue) {
+	public static String[] trimOrderFields(String[] cachedValue) {
 		String[] orderOfValue = new String[cachedValue.length - 3];
 		orderOfValue[0] = cachedValue[0];
 		orderOfValue[1] = cachedValue[1];

@@ -71,9 +71,9 @@ public class TradeWebView extends DratetoWebViewExt {
                 bundle.putString("FunctionEvent", "PersonalMessageList");
                 this.function.loadState(bundle);
             } else if (cmd.equals("orderReport")) {
-                ActiveMsgHelper.handleJsonMessage(this.activity, data);
+                ActiveMsgHelper.handlePush(this.activity, data);
             } else if (cmd.equals("dealReport")) {
-                ActiveMsgHelper.handleJsonMessage(this.activity, data);
+                ActiveMsgHelper.handlePush(this.activity, data);
             }
         }
     }

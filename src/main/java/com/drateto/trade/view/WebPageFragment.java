@@ -215,7 +215,8 @@ public class WebPageFragment extends BaseFragment {
         return false;
     }
 
-    private static class WebViewBridge extends DratetoWebBridge {
+    /** The script bridge of a trade web page (also the account pages' one). */
+    public static class WebViewBridge extends DratetoWebBridge {
         public WebViewBridge(Context context, WebView webView) {
             super(context, webView);
         }

@@ -3,60 +3,32 @@ package com.drateto.variable.object;
 import java.util.ArrayList;
 
 /**
- * One BandData as the parsers fill it and the screens read it.
+ * One BandData as the parsers fill it and the screens read it: the legal persons' totals per
+ * period (f/i/d/v for 20, 60, 120 and 240 days: f2 ... v24), the daily items (label = date,
+ * value1..value4 the four totals, value5 the line value, value6..value12 the holdings), count
+ * periods, and per period the volume axis (spread, halfSpread, zeroLevels, halfNegSpread,
+ * negSpread, from value4) and the line axis (highLevels, midHigh, mid, midLow, lowLevels, from
+ * value5) that BandCalculator and the parser compute and AfterMarketLegalDiagram draws. The
+ * grid lines per period (20, 60, 120, 240 days) come from kLineList, which no reply fills: they
+ * stay 0 (BandCalculator.computeAllPeriods pads missing bars with 0).
  */
 public class BandData {
-	public float[] rangeBottom;
-	public float[] rangeTop;
-	public float[] rangeMiddle;
-	public String twentyDayD;
-	public String sixtyDayD;
-	public String oneTwentyDayD;
-	public String twoFortyDayD;
-	public float[] extremeTop;
-	public float[] extremeBottom;
-	public String twentyDayA;
-	public String twentyDayB;
-	public String twentyDayC;
-	public String sixtyDayA;
-	public String sixtyDayB;
-	public String sixtyDayC;
-	public String oneTwentyDayA;
-	public String oneTwentyDayB;
-	public String oneTwentyDayC;
-	public String twoFortyDayA;
-	public String twoFortyDayB;
-	public String twoFortyDayC;
 	public float[] negSpread;
 	public float[] mid;
-	public float[] volumeUpper;
-	public float[] volumeTop;
-	public float[] volumeLower;
-	public float[] volumeBottom;
-	public float[] rangeUpper;
-	public float[] rangeLower;
-	public ArrayList<String> dailyItems;
 	public float[] spread;
 	public float[] highLevels;
 	public float[] lowLevels;
-	public float priceBase;
-	public float priceTop;
-	public float priceBottom;
-	public float[] volumeBase;
-	public float priceUpper;
-	public float priceLower;
 	public float[] halfSpread;
 	public float[] halfNegSpread;
 	public float[] zeroLevels;
 	public float[] midHigh;
 	public float[] midLow;
-	public float[] gridTop;
-	public float[] gridBottom;
-	public ArrayList<String> records;
+	public float[] gridTop = new float[4];
+	public float[] gridBottom = new float[4];
 	public String code;
 	public ArrayList<BandItem> items;
-	public ArrayList<KLine> kLineList;
-	public float[] gridMiddle;
+	public ArrayList<KLine> kLineList = new ArrayList<KLine>();
+	public float[] gridMiddle = new float[4];
 	public String name;
 	public String message;
 	public String f2;
@@ -75,15 +47,14 @@ public class BandData {
 	public String i24;
 	public String d24;
 	public String v24;
-	public int periodCount;
 	public int count;
 	public float[] levelsU;
 	public float[] levelsV;
 	public float[] levelsX;
 	public float[] levelsW;
 	public float[] levelsY;
-	public float[] gridUpper;
-	public float[] gridLower;
+	public float[] gridUpper = new float[4];
+	public float[] gridLower = new float[4];
 
 	/** One bar of the price history the bands are computed from. */
 	public static class KLine {

@@ -4,8 +4,6 @@ package com.drateto.variable.object;
  * One BandItem as the parsers fill it and the screens read it.
  */
 public class BandItem {
-	public String date;
-	public String stockD;
 	public String label;
 	public String value1;
 	public String value2;
@@ -13,16 +11,6 @@ public class BandItem {
 	public String value4;
 	public String value5;
 	public String value6;
-	public String totalA;
-	public String totalB;
-	public String totalC;
-	public String totalD;
-	public String stockAUp;
-	public String stockADown;
-	public String stockBUp;
-	public String stockBDown;
-	public String stockCUp;
-	public String stockCDown;
 	public String value7;
 	public String value8;
 	public String value9;

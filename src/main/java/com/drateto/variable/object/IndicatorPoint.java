@@ -4,7 +4,6 @@ package com.drateto.variable.object;
  * One IndicatorPoint as the parsers fill it and the screens read it.
  */
 public class IndicatorPoint {
-	public String date;
 	public String value1;
 	public String value3;
 	public String value7;

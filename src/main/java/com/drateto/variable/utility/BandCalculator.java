@@ -158,94 +158,94 @@ public class BandCalculator {
         // slot, because a value seen within a short window also falls inside every longer window.
         if (daySize < 20) {
             // 上格線
-            if (mData.rangeTop[0] <= highV) {
-                mData.rangeTop[0] = highV;
-                mData.rangeTop[1] = highV;
-                mData.rangeTop[2] = highV;
-                mData.rangeTop[3] = highV;
+            if (mData.highLevels[0] <= highV) {
+                mData.highLevels[0] = highV;
+                mData.highLevels[1] = highV;
+                mData.highLevels[2] = highV;
+                mData.highLevels[3] = highV;
             }
 
             // 下格線（尚未設定時為 0）
-            if (mData.rangeBottom[0] >= highV || mData.rangeBottom[0] == 0) {
-                mData.rangeBottom[0] = highV;
-                mData.rangeBottom[1] = highV;
-                mData.rangeBottom[2] = highV;
-                mData.rangeBottom[3] = highV;
+            if (mData.lowLevels[0] >= highV || mData.lowLevels[0] == 0) {
+                mData.lowLevels[0] = highV;
+                mData.lowLevels[1] = highV;
+                mData.lowLevels[2] = highV;
+                mData.lowLevels[3] = highV;
             }
 
             // 中線與上下1/4線
-            mData.rangeMiddle[0] = (mData.rangeTop[0] + mData.rangeBottom[0]) / 2;
-            mData.rangeUpper[0] = (mData.rangeTop[0] + mData.rangeMiddle[0]) / 2;
-            mData.rangeLower[0] = (mData.rangeBottom[0] + mData.rangeMiddle[0]) / 2;
-            mData.rangeMiddle[1] = (mData.rangeTop[1] + mData.rangeBottom[1]) / 2;
-            mData.rangeUpper[1] = (mData.rangeTop[1] + mData.rangeMiddle[1]) / 2;
-            mData.rangeLower[1] = (mData.rangeBottom[1] + mData.rangeMiddle[1]) / 2;
-            mData.rangeMiddle[2] = (mData.rangeTop[2] + mData.rangeBottom[2]) / 2;
-            mData.rangeUpper[2] = (mData.rangeTop[2] + mData.rangeMiddle[2]) / 2;
-            mData.rangeLower[2] = (mData.rangeBottom[2] + mData.rangeMiddle[2]) / 2;
-            mData.rangeMiddle[3] = (mData.rangeTop[3] + mData.rangeBottom[3]) / 2;
-            mData.rangeUpper[3] = (mData.rangeTop[3] + mData.rangeMiddle[3]) / 2;
-            mData.rangeLower[3] = (mData.rangeBottom[3] + mData.rangeMiddle[3]) / 2;
+            mData.mid[0] = (mData.highLevels[0] + mData.lowLevels[0]) / 2;
+            mData.midHigh[0] = (mData.highLevels[0] + mData.mid[0]) / 2;
+            mData.midLow[0] = (mData.lowLevels[0] + mData.mid[0]) / 2;
+            mData.mid[1] = (mData.highLevels[1] + mData.lowLevels[1]) / 2;
+            mData.midHigh[1] = (mData.highLevels[1] + mData.mid[1]) / 2;
+            mData.midLow[1] = (mData.lowLevels[1] + mData.mid[1]) / 2;
+            mData.mid[2] = (mData.highLevels[2] + mData.lowLevels[2]) / 2;
+            mData.midHigh[2] = (mData.highLevels[2] + mData.mid[2]) / 2;
+            mData.midLow[2] = (mData.lowLevels[2] + mData.mid[2]) / 2;
+            mData.mid[3] = (mData.highLevels[3] + mData.lowLevels[3]) / 2;
+            mData.midHigh[3] = (mData.highLevels[3] + mData.mid[3]) / 2;
+            mData.midLow[3] = (mData.lowLevels[3] + mData.mid[3]) / 2;
         } else if (daySize >= 20 && daySize < 60) {
             // 上格線
-            if (mData.rangeTop[1] <= highV) {
-                mData.rangeTop[1] = highV;
-                mData.rangeTop[2] = highV;
-                mData.rangeTop[3] = highV;
+            if (mData.highLevels[1] <= highV) {
+                mData.highLevels[1] = highV;
+                mData.highLevels[2] = highV;
+                mData.highLevels[3] = highV;
             }
 
             // 下格線（尚未設定時為 0）
-            if (mData.rangeBottom[1] >= highV || mData.rangeBottom[1] == 0) {
-                mData.rangeBottom[1] = highV;
-                mData.rangeBottom[2] = highV;
-                mData.rangeBottom[3] = highV;
+            if (mData.lowLevels[1] >= highV || mData.lowLevels[1] == 0) {
+                mData.lowLevels[1] = highV;
+                mData.lowLevels[2] = highV;
+                mData.lowLevels[3] = highV;
             }
 
             // 中線與上下1/4線
-            mData.rangeMiddle[1] = (mData.rangeTop[1] + mData.rangeBottom[1]) / 2;
-            mData.rangeUpper[1] = (mData.rangeTop[1] + mData.rangeMiddle[1]) / 2;
-            mData.rangeLower[1] = (mData.rangeBottom[1] + mData.rangeMiddle[1]) / 2;
-            mData.rangeMiddle[2] = (mData.rangeTop[2] + mData.rangeBottom[2]) / 2;
-            mData.rangeUpper[2] = (mData.rangeTop[2] + mData.rangeMiddle[2]) / 2;
-            mData.rangeLower[2] = (mData.rangeBottom[2] + mData.rangeMiddle[2]) / 2;
-            mData.rangeMiddle[3] = (mData.rangeTop[3] + mData.rangeBottom[3]) / 2;
-            mData.rangeUpper[3] = (mData.rangeTop[3] + mData.rangeMiddle[3]) / 2;
-            mData.rangeLower[3] = (mData.rangeBottom[3] + mData.rangeMiddle[3]) / 2;
+            mData.mid[1] = (mData.highLevels[1] + mData.lowLevels[1]) / 2;
+            mData.midHigh[1] = (mData.highLevels[1] + mData.mid[1]) / 2;
+            mData.midLow[1] = (mData.lowLevels[1] + mData.mid[1]) / 2;
+            mData.mid[2] = (mData.highLevels[2] + mData.lowLevels[2]) / 2;
+            mData.midHigh[2] = (mData.highLevels[2] + mData.mid[2]) / 2;
+            mData.midLow[2] = (mData.lowLevels[2] + mData.mid[2]) / 2;
+            mData.mid[3] = (mData.highLevels[3] + mData.lowLevels[3]) / 2;
+            mData.midHigh[3] = (mData.highLevels[3] + mData.mid[3]) / 2;
+            mData.midLow[3] = (mData.lowLevels[3] + mData.mid[3]) / 2;
         } else if (daySize >= 60 && daySize < 120) {
             // 上格線
-            if (mData.rangeTop[2] <= highV) {
-                mData.rangeTop[2] = highV;
-                mData.rangeTop[3] = highV;
+            if (mData.highLevels[2] <= highV) {
+                mData.highLevels[2] = highV;
+                mData.highLevels[3] = highV;
             }
 
             // 下格線（尚未設定時為 0）
-            if (mData.rangeBottom[2] >= highV || mData.rangeBottom[2] == 0) {
-                mData.rangeBottom[2] = highV;
-                mData.rangeBottom[3] = highV;
+            if (mData.lowLevels[2] >= highV || mData.lowLevels[2] == 0) {
+                mData.lowLevels[2] = highV;
+                mData.lowLevels[3] = highV;
             }
 
             // 中線與上下1/4線
-            mData.rangeMiddle[2] = (mData.rangeTop[2] + mData.rangeBottom[2]) / 2;
-            mData.rangeUpper[2] = (mData.rangeTop[2] + mData.rangeMiddle[2]) / 2;
-            mData.rangeLower[2] = (mData.rangeBottom[2] + mData.rangeMiddle[2]) / 2;
-            mData.rangeMiddle[3] = (mData.rangeTop[3] + mData.rangeBottom[3]) / 2;
-            mData.rangeUpper[3] = (mData.rangeTop[3] + mData.rangeMiddle[3]) / 2;
-            mData.rangeLower[3] = (mData.rangeBottom[3] + mData.rangeMiddle[3]) / 2;
+            mData.mid[2] = (mData.highLevels[2] + mData.lowLevels[2]) / 2;
+            mData.midHigh[2] = (mData.highLevels[2] + mData.mid[2]) / 2;
+            mData.midLow[2] = (mData.lowLevels[2] + mData.mid[2]) / 2;
+            mData.mid[3] = (mData.highLevels[3] + mData.lowLevels[3]) / 2;
+            mData.midHigh[3] = (mData.highLevels[3] + mData.mid[3]) / 2;
+            mData.midLow[3] = (mData.lowLevels[3] + mData.mid[3]) / 2;
         } else {
             // 上格線
-            if (mData.rangeTop[3] <= highV) {
-                mData.rangeTop[3] = highV;
+            if (mData.highLevels[3] <= highV) {
+                mData.highLevels[3] = highV;
             }
 
             // 下格線（尚未設定時為 0）
-            if (mData.rangeBottom[3] >= highV || mData.rangeBottom[3] == 0) {
-                mData.rangeBottom[3] = highV;
+            if (mData.lowLevels[3] >= highV || mData.lowLevels[3] == 0) {
+                mData.lowLevels[3] = highV;
             }
 
             // 中線與上下1/4線
-            mData.rangeMiddle[3] = (mData.rangeTop[3] + mData.rangeBottom[3]) / 2;
-            mData.rangeUpper[3] = (mData.rangeTop[3] + mData.rangeMiddle[3]) / 2;
-            mData.rangeLower[3] = (mData.rangeBottom[3] + mData.rangeMiddle[3]) / 2;
+            mData.mid[3] = (mData.highLevels[3] + mData.lowLevels[3]) / 2;
+            mData.midHigh[3] = (mData.highLevels[3] + mData.mid[3]) / 2;
+            mData.midLow[3] = (mData.lowLevels[3] + mData.mid[3]) / 2;
         }
     }
 
@@ -271,55 +271,55 @@ public class BandCalculator {
         // lines.
         if (daySize < 20) {
             // 上格線
-            if (mData.extremeTop[0] <= maxV) {
-                mData.extremeTop[0] = maxV;
-                mData.extremeTop[1] = maxV;
-                mData.extremeTop[2] = maxV;
-                mData.extremeTop[3] = maxV;
+            if (mData.spread[0] <= maxV) {
+                mData.spread[0] = maxV;
+                mData.spread[1] = maxV;
+                mData.spread[2] = maxV;
+                mData.spread[3] = maxV;
             }
 
             // 下格線
-            if (mData.extremeBottom[0] >= maxV) {
-                mData.extremeBottom[0] = maxV;
-                mData.extremeBottom[1] = maxV;
-                mData.extremeBottom[2] = maxV;
-                mData.extremeBottom[3] = maxV;
+            if (mData.negSpread[0] >= maxV) {
+                mData.negSpread[0] = maxV;
+                mData.negSpread[1] = maxV;
+                mData.negSpread[2] = maxV;
+                mData.negSpread[3] = maxV;
             }
         } else if (daySize >= 20 && daySize < 60) {
             // 上格線
-            if (mData.extremeTop[1] <= maxV) {
-                mData.extremeTop[1] = maxV;
-                mData.extremeTop[2] = maxV;
-                mData.extremeTop[3] = maxV;
+            if (mData.spread[1] <= maxV) {
+                mData.spread[1] = maxV;
+                mData.spread[2] = maxV;
+                mData.spread[3] = maxV;
             }
 
             // 下格線
-            if (mData.extremeBottom[1] >= maxV) {
-                mData.extremeBottom[1] = maxV;
-                mData.extremeBottom[2] = maxV;
-                mData.extremeBottom[3] = maxV;
+            if (mData.negSpread[1] >= maxV) {
+                mData.negSpread[1] = maxV;
+                mData.negSpread[2] = maxV;
+                mData.negSpread[3] = maxV;
             }
         } else if (daySize >= 60 && daySize < 120) {
             // 上格線
-            if (mData.extremeTop[2] <= maxV) {
-                mData.extremeTop[2] = maxV;
-                mData.extremeTop[3] = maxV;
+            if (mData.spread[2] <= maxV) {
+                mData.spread[2] = maxV;
+                mData.spread[3] = maxV;
             }
 
             // 下格線
-            if (mData.extremeBottom[2] >= maxV) {
-                mData.extremeBottom[2] = maxV;
-                mData.extremeBottom[3] = maxV;
+            if (mData.negSpread[2] >= maxV) {
+                mData.negSpread[2] = maxV;
+                mData.negSpread[3] = maxV;
             }
         } else {
             // 上格線
-            if (mData.extremeTop[3] <= maxV) {
-                mData.extremeTop[3] = maxV;
+            if (mData.spread[3] <= maxV) {
+                mData.spread[3] = maxV;
             }
 
             // 下格線
-            if (mData.extremeBottom[3] >= maxV) {
-                mData.extremeBottom[3] = maxV;
+            if (mData.negSpread[3] >= maxV) {
+                mData.negSpread[3] = maxV;
             }
         }
     }

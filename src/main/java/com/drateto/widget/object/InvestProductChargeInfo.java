@@ -4,7 +4,7 @@ package com.drateto.widget.object;
  * The broker charge settings of the investment calculator: the fee rate, its discount, and the
  * trade (tax) and loan rates, as stored in the charge table.
  */
-public class InvestProductChargeInfo {
+public class InvestProductChargeInfo implements java.io.Serializable {
     private String charge;
     private String chargeDiscount;
     private String chargeTradeRate;

@@ -3,7 +3,7 @@ package com.miterio.jpki.security;
 import com.miterio.jpki.asn1.ObjectIdentifiers;
 import com.miterio.jpki.extension.ExtensionParser;
 import com.miterio.jpki.ocsp.CertificateExtensions;
-import com.miterio.jpki.ocsp.Extension;
+import com.miterio.jpki.extension.Extension;
 import com.miterio.jpki.ocsp.RevokedCertificate;
 
 import java.security.GeneralSecurityException;

@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.navigation.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 /**
@@ -67,7 +67,7 @@ abstract public class AgreeAuthorityActivity extends AppCompatActivity {
         if (missingPermissions.isEmpty()) {
             onPermissionsGranted();
         } else {
-            PermissionHelper.requestPermissions(AgreeAuthorityActivity.this, missingPermissions.toArray(new String[missingPermissions.size()]), this.requestCode);
+            ActivityCompat.requestPermissions(AgreeAuthorityActivity.this, missingPermissions.toArray(new String[missingPermissions.size()]), this.requestCode);
         }
     }
 
@@ -113,7 +113,7 @@ abstract public class AgreeAuthorityActivity extends AppCompatActivity {
                     // Both branches set canRetry false; only a denial with no rationale allowed
                     // also sets needsSettings. needsSettings is never reset, so once set it leads
                     // to the settings dialog on every later denial.
-                    if (PermissionHelper.shouldShowRequestPermissionRationale(this, permissions[i])) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
                         // 可以再要求權限
                         canRetry = false;
                     } else {
@@ -227,7 +227,7 @@ abstract public class AgreeAuthorityActivity extends AppCompatActivity {
                         // Reset so the next result can reach onPermissionsGranted if everything is
                         // granted.
                         canRetry = true;
-                        PermissionHelper.requestPermissions(AgreeAuthorityActivity.this, missingPermissions.toArray(new String[missingPermissions.size()]), requestCode);
+                        ActivityCompat.requestPermissions(AgreeAuthorityActivity.this, missingPermissions.toArray(new String[missingPermissions.size()]), requestCode);
 
                     }
                 })

@@ -22,9 +22,9 @@ public class DialogUtility {
 		new AlertDialog.Builder(context).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
 	}
 
-	/** Shows message with one OK button that runs okListener. */
-	public static void showSimpleAlertDialog(Context context, String message, DialogInterface.OnClickListener okListener) {
-		new AlertDialog.Builder(context).setMessage(message).setPositiveButton(android.R.string.ok, okListener).show();
+	/** Builds a dialog with message and one OK button that runs okListener; the caller shows it. */
+	public static AlertDialog showSimpleAlertDialog(Context context, String message, DialogInterface.OnClickListener okListener) {
+		return new AlertDialog.Builder(context).setMessage(message).setPositiveButton(android.R.string.ok, okListener).create();
 	}
 
 	/**

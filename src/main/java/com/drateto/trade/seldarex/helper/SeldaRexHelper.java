@@ -1795,7 +1795,7 @@ public class SeldaRexHelper implements Price.ReportChangeListener, Comparator<Du
             if (STKItem.isOverseasItem(this.currentItem)) {
                 price1 = active.price;
             } else {
-                price1 = active.detail.newPrice;
+                price1 = active.detail.orderPrice;
             }
 
             Price specifiedPrice = this.findPrice(price1);

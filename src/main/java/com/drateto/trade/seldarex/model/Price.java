@@ -334,7 +334,7 @@ public class Price implements Comparable<Price> {
                     } else if (report.action == ActiveReport.ActionType.AlterVolume) {
                         // Assumes an order already exists for this alteration; a missing match
                         // here has no null check.
-                        activeReport.setOrderVolume(activeReport.orderVolume - report.detail.getVolume());
+                        activeReport.setOrderVolume(activeReport.orderVolume - report.detail.getCancelVolume());
                     } else if (report.action == ActiveReport.ActionType.AlterPrice) {
                         // 改價時Push的委託價與原委託價相比較，如委託價有更動，則Push起來的資料做改價處理
                         BigDecimal pushPrice = new BigDecimal(report.price);

@@ -10,7 +10,7 @@ import com.miterio.jpki.ocsp.BasicOcspResponse;
 import com.miterio.jpki.ocsp.CertIdSet;
 import com.miterio.jpki.ocsp.Certificate2;
 import com.miterio.jpki.ocsp.CertificateExtensions;
-import com.miterio.jpki.ocsp.Extension;
+import com.miterio.jpki.extension.Extension;
 import com.miterio.jpki.pkcs7.PemReader;
 
 import java.io.FileInputStream;

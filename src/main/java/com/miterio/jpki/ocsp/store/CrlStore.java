@@ -7,7 +7,7 @@ import com.miterio.jpki.x500.CertRequestInfo;
 import com.miterio.jpki.ocsp.BasicOcspResponse;
 import com.miterio.jpki.ocsp.Certificate2;
 import com.miterio.jpki.ocsp.CertificateExtensions;
-import com.miterio.jpki.ocsp.Extension;
+import com.miterio.jpki.extension.Extension;
 
 import java.io.IOException;
 import java.util.Arrays;

@@ -115,10 +115,10 @@ public class FOOrderExecutor extends SeldaRexExecutor {
         this.userInfo = params.userInfo;
         this.accountNo = ACCInfo.getInstance().getPid();
         // Market type "03" is treated as futures; every other market type is treated as options.
-        this.orderType = params.stock.marketType.equals("03") ? OrderType.FuturesSimple :OrderType.OptionsSimple;
+        this.orderType = params.stkItem.marketType.equals("03") ? OrderType.FuturesSimple :OrderType.OptionsSimple;
         this.seldaRexPreference = params.orderParam;
         this.condition = params.condition;
-        this.orderSetting = params.orderSetting;
+        this.orderSetting = params.optionOrder;
         this.callback = callback;
         this.priceOrderMap = new HashMap<>();
         this.codeMap = new HashMap<>();
@@ -275,23 +275,23 @@ public class FOOrderExecutor extends SeldaRexExecutor {
             msg.append(info.getMessage("FO_ID_EMPTY"));
         }
 
-        request.setPriceType(this.order.priceType.code);
+        request.setPriceType(this.order.price.price);
         // Price types "M" and "N" send an empty price flag; any other type sends its own code as
         // the flag.
-        if(this.order.priceType.code.equals("M") || this.order.priceType.code.equals("N")) {
+        if(this.order.price.price.equals("M") || this.order.price.price.equals("N")) {
             request.setPriceFlag("");
         }
         else {
-            request.setPriceFlag(this.order.priceType.code);
+            request.setPriceFlag(this.order.price.price);
         }
-        request.setAmount(this.order.amount);
-        request.setPriceValue(this.order.priceValue);
+        request.setOrderVolume(this.order.remark);
+        request.setPriceValue(this.order.price.price);
 
         request.setRecordStockCode(this.orderSetting.stockCode);
         request.setConditionLabel(this.condition.getLabel());
         request.setTradeDate(this.seldaRexPreference.tradeDate);
 
-        request.setRecordPriceType(this.order.priceType.code);
+        request.setPriceType(this.order.price.price);
 
         return msg;
     }
@@ -328,8 +328,8 @@ public class FOOrderExecutor extends SeldaRexExecutor {
      */
     protected TradeInfo signOrder(TradeInfo orderRequest) {
         String pid = ACCInfo.getInstance().getPid();
-        if(strategyDetail != null && !strategyDetail.getStrategyName().equals("自訂"))
-            applySpreadRule(strategyDetail.getStrategyName(), orderRequest);
+        if(strategyDetail != null && !strategyDetail.getName().equals("自訂"))
+            applySpreadRule(strategyDetail.getName(), orderRequest);
 
         String[] orderData = signRequest(
                 OrderRequestBuilder.currentOrder = buildOrderRequest(orderRequest, this.userInfo, this.orderSetting),
@@ -391,7 +391,7 @@ public class FOOrderExecutor extends SeldaRexExecutor {
         if(userInfo.getFuturesDetail().isCaEnabled()){
             // With CA enabled, the #RAWFO raw data itself is signed; without raw data, signOrder
             // signs the built order request.
-            if(rawDataHelper.isRawDataEnabled("#RAWFO")){
+            if(rawDataHelper.hasRawData("#RAWFO")){
                 try {
                     rawData = TradeUtility.buildRequest(this.appContext, "#RAWFO",
                             userInfo, orderRequest);
@@ -426,7 +426,7 @@ public class FOOrderExecutor extends SeldaRexExecutor {
         else {
             // Without CA, the raw data is only attached, not signed. If building it fails, the
             // empty string is used.
-            if (rawDataHelper.isRawDataEnabled("#RAWFO")) {
+            if (rawDataHelper.hasRawData("#RAWFO")) {
                 try {
                     rawData = TradeUtility.buildRequest(this.appContext,
                             "#RAWFO",
@@ -460,10 +460,9 @@ public class FOOrderExecutor extends SeldaRexExecutor {
         NetworkManager netMgr = NetworkManager.getInstance();
         CommonInfo commonInfo = CommonInfo.getInstance();
 
-        DeviceConfig deviceConfig = DeviceConfig.setting10;
         // The built message uses a "G:"-prefixed pid, while the send itself uses the plain pid.
         String pid = "G:"+ACCInfo.getInstance().getPid();
-        String messageId = TradeRequestBuilder.build(userInfo, orderRequest, commonInfo, deviceConfig, netMgr.getServerTimeDiff(), pid, true);
+        String messageId = TradeRequestBuilder.buildW1011Request(userInfo, orderRequest, CommonInfo.buildKey(), DeviceConfig.deviceSetting, netMgr.getServerTimeDiff(), pid, true);
 
         PublishTelegram publish = PublishTelegram.getInstance();
 
@@ -472,7 +471,7 @@ public class FOOrderExecutor extends SeldaRexExecutor {
                 messageId, callback);
 
         if(checkCode < 0){
-            this.handler.sendMessage(this.handler.obtainMessage(2, "下單失敗["+order.priceType+"]!"));
+            this.handler.sendMessage(this.handler.obtainMessage(2, "下單失敗["+order.price+"]!"));
             busy = false;
         }
     }
@@ -487,7 +486,7 @@ public class FOOrderExecutor extends SeldaRexExecutor {
         retValue.setAccountNo(user.getFuturesDetail().getAccountNo());
         retValue.setSubAccount(user.getFuturesDetail().getSubAccount());
         retValue.setUserName(user.getDecodedId());
-        retValue.setTradeType(user.getFuturesDetail().getTradeType());
+        retValue.setTradeType(user.getFuturesDetail().getType());
         retValue.setClientIp(user.getClientIp());
         retValue.setSessionMode(1);
         retValue.setOrderId(orderRequest.getIdNumber());
@@ -518,7 +517,7 @@ public class FOOrderExecutor extends SeldaRexExecutor {
         String pid = info.getPid();
         String[] orderData = OrderRequestBuilder.buildRequests(this.appContext, pid,
                 reqType,
-                CommonInfo.requestMode);
+                CommonInfo.lastUpdate);
         return orderData;
     }
 

@@ -217,7 +217,7 @@ public class SeldaRexExecutor extends app.seldarex.SeldaRexExecutor {
 		String rawData = "";
 
 		// The product id is passed twice, in two argument slots.
-		Hashtable<String, String> dataContent = PrefStore.buildRawFields(context, data, info, userInfo, serial, serial, CommonInfo.buildKey(), CommonInfo.getAccountName(),
+		Hashtable<String, String> dataContent = PrefStore.fillRawMap(context, data, info, userInfo, serial, serial, CommonInfo.buildKey(), CommonInfo.getAccountName(),
 			DeviceConfig.deviceSetting, AppConfigHelper.getServerTime());
 
 		try

@@ -329,37 +329,37 @@ public class StockOrderExecutor extends SeldaRexExecutor {
 
 		String ptype = this.order.price.price;
 		// A no-price order with price flag "M" is treated as market type.
-		if (StockTypes.isNoPrice(this.order.price.price) && info.getPriceFlag().equals("M"))
+		if (StockTypes.isNoPrice(this.order.price.price) && info.getPriceFlag() == 'M')
 		{
 			ptype = "M";
 		}
 		if (ptype.equals("#1"))
 		{
-			order.setPriceType(51);
+			order.setPriceType(priceTypeCode(51));
 		}
 		else if (ptype.equals("#3"))
 		{
-			order.setPriceType(53);
+			order.setPriceType(priceTypeCode(53));
 		}
 		else if (ptype.equals("#5"))
 		{
-			order.setPriceType(50);
+			order.setPriceType(priceTypeCode(50));
 		}
 		else if (ptype.equals("#9"))
 		{
-			order.setPriceType(49);
+			order.setPriceType(priceTypeCode(49));
 		}
 		else if (ptype.equals("N"))
 		{
-			order.setPriceType(54);
+			order.setPriceType(priceTypeCode(54));
 		}
 		else if (ptype.equals("M"))
 		{
-			order.setPriceType(55);
+			order.setPriceType(priceTypeCode(55));
 		}
 		else
 		{
-			order.setPriceType(0);
+			order.setPriceType(priceTypeCode(0));
 		}
 
 
@@ -381,7 +381,7 @@ public class StockOrderExecutor extends SeldaRexExecutor {
 		}
 		else
 		{
-			order.setQuantity(NumberUtil.multiplyByUnit(info.getVolume(), stkItem.unit) // 委託數量
+			order.setQuantity(new java.math.BigDecimal(NumberUtil.multiply(info.getVolume(), String.valueOf(stkItem.unit))) // 委託數量
 					.intValue());
 		}
 		// MLS always overrides with the unscaled volume.
@@ -395,6 +395,12 @@ public class StockOrderExecutor extends SeldaRexExecutor {
 			order.setConditionCode(info.getConditionCode());
 		}
 		return order;
+	}
+
+	/** The price type goes out as one character code ('1'..'7'); 0 sends no code. */
+	private static String priceTypeCode(int code)
+	{
+		return code == 0 ? "" : String.valueOf((char) code);
 	}
 
 	protected String[] prepareRawData(OrderParams order, String sign)

@@ -1021,7 +1021,7 @@ public class OptionSearchWindow extends Dialog implements Listener {
     }
 
     protected void loadMonthData(String content) {
-        monthDataSource = PrefStore.parseStrikeData(context, content);
+        monthDataSource = PrefStore.loadQuery(context, content);
         QueryCache cache = (QueryCache) monthDataSource;
         months = cache.getKeys();
         strikePrices = (LinkedHashMap<String, BigDecimal[]>)monthDataSource.getDecimalValues();

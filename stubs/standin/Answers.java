@@ -1,0 +1,247 @@
+// Stand-in quote/trade server, part 2 of 3: what the stand-in answers, worked out from each
+// request (the "FUN=...;KEY=value;" text that app.telegram.QueryBuilder and
+// com.drateto.securities.object.TradeRequestBuilder write), in the form the app's parsers read
+// (app.finance.QuoteParser.parseLoginReply / parseStockItems, securities.tpparser.TpParamParser).
+// It holds no market data: a quote is derived from its code, so the same code always gets the
+// same prices.
+package standin;
+
+import java.io.ByteArrayOutputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class Answers {
+
+    /** The answer to one request: content for a data reply, or a return code and message. */
+    public static class Answer {
+        public String func;
+        public byte[] content;
+        public int code;
+        public String message;
+    }
+
+    /** The parameters of a request text, in order; values without a "KEY=" are kept apart. */
+    public static class Params {
+        public final Map<String, String> named = new LinkedHashMap<>();
+        public final List<String> unnamed = new ArrayList<>();
+
+        public static Params parse(String text) {
+            Params params = new Params();
+            for (String part : text.split(";")) {
+                if (part.isEmpty()) {
+                    continue;
+                }
+                int eq = part.indexOf('=');
+                if (eq > 0) {
+                    params.named.put(part.substring(0, eq), part.substring(eq + 1));
+                } else {
+                    params.unnamed.add(part);
+                }
+            }
+            return params;
+        }
+
+        public String get(String key) {
+            String value = named.get(key);
+            return value == null ? "" : value;
+        }
+    }
+
+    private final AtomicInteger orderNumbers = new AtomicInteger();
+
+    /** Answers a query or trade request by its function (FUN=). */
+    public Answer answer(String text) {
+        Params params = Params.parse(text);
+        String func = params.get("FUN");
+        Answer answer;
+        if (func.equals("SYSLOGIN")) {
+            answer = ok(login(params));
+        } else if (func.equals("GETSTK")) {
+            answer = ok(quotes(params.get("S")));
+        } else if (func.equals("W1001") || func.equals("W1101")) {
+            answer = order(func, params);
+        } else {
+            answer = new Answer();
+            answer.code = 9999;
+            answer.message = "function " + func + " is not served by the stand-in server";
+        }
+        answer.func = func;
+        return answer;
+    }
+
+    /**
+     * The app-session login: the account the request names (USERID, the first value without a
+     * key, as the login command writes it), a session id derived from account and product, the
+     * Taiwan markets and an empty custom-list state (SYSGSN, GSTKS), as for a first login.
+     */
+    String login(Params params) {
+        String account = params.unnamed.isEmpty() ? "" : params.unnamed.get(0);
+        String guid = UUID.nameUUIDFromBytes(LegacyFrames.utf8(account + "/" + params.get("PID"))).toString();
+        return "CODE=0\r\n"
+                + "MSG=\r\n"
+                + "USERID=" + account + "\r\n"
+                + "GUID=" + guid + "\r\n"
+                + "MARKET=01,02,03,04\r\n"
+                + "SYSGSN=\r\n"
+                + "GSTKS=\r\n";
+    }
+
+    /**
+     * GETSTK: 8 bytes (items in this reply, items in all, little-endian), then one record per
+     * code of "S=" (comma list).
+     */
+    byte[] quotes(String codes) {
+        List<String> list = new ArrayList<>();
+        for (String code : codes.split(",")) {
+            if (!code.trim().isEmpty()) {
+                list.add(code.trim());
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] head = new byte[8];
+        LegacyFrames.writeIntLE(head, 0, list.size());
+        LegacyFrames.writeIntLE(head, 4, list.size());
+        out.write(head, 0, 8);
+        String stamp = serverTime();
+        for (String code : list) {
+            byte[] record = quoteRecord(code, stamp);
+            out.write(record, 0, record.length);
+        }
+        return out.toByteArray();
+    }
+
+    /**
+     * One quote record: "tag+value" fields split by 0x02 and ended by 0x03 0x02. The reference
+     * price (10 to 499) comes from the code's hash, the last deal lies up to five ticks from it,
+     * limits are +-10 % on the tick, and five bid and ask levels one tick apart.
+     */
+    public byte[] quoteRecord(String code, String stamp) {
+        int hash = code.hashCode() & 0x7fffffff;
+        BigDecimal yClose = BigDecimal.valueOf(10 + hash % 490);
+        BigDecimal tick = tick(yClose);
+        BigDecimal deal = yClose.add(tick.multiply(BigDecimal.valueOf((hash / 7) % 11 - 5)));
+        BigDecimal up = floorToTick(yClose.multiply(new BigDecimal("1.1")));
+        BigDecimal down = ceilToTick(yClose.multiply(new BigDecimal("0.9")));
+        StringBuilder bids = new StringBuilder();
+        StringBuilder asks = new StringBuilder();
+        for (int i = 0; i < 5; i++) {
+            int volume = 1 + (hash >> i) % 50;
+            bids.append(i == 0 ? "" : ",").append(price(deal.subtract(tick.multiply(BigDecimal.valueOf(i))))).append(',').append(volume);
+            asks.append(i == 0 ? "" : ",").append(price(deal.add(tick.multiply(BigDecimal.valueOf(i + 1))))).append(',').append(volume + 1);
+        }
+        String[] fields = {
+                "0" + code,
+                "1" + marketOf(code),
+                "2" + "01",
+                "3" + code,
+                "4" + stamp,
+                "K" + "1000",
+                "g" + price(yClose),
+                "j" + price(yClose),
+                "d" + price(deal.max(yClose)),
+                "e" + price(deal.min(yClose)),
+                "c" + price(deal),
+                "b" + price(deal),
+                "a" + price(deal.add(tick)),
+                "f" + (1 + hash % 9999),
+                "h" + price(up),
+                "i" + price(down),
+                "r" + bids,
+                "s" + asks,
+        };
+        return LegacyFrames.utf8(String.join("\u0002", fields) + "\u0003\u0002");
+    }
+
+    /**
+     * A stock order (W1001, odd lot W1101): refused when code, side or volume is missing;
+     * otherwise accepted with an order number and the order read back, and the check code of
+     * the request returned as the server's.
+     */
+    Answer order(String func, Params params) {
+        String code = params.get("STKID");
+        String side = params.get("BS");
+        String volume = params.get("VOL");
+        if (code.isEmpty() || side.isEmpty() || volume.isEmpty()) {
+            Answer answer = new Answer();
+            answer.code = 1001;
+            answer.message = func + " refused: STKID, BS and VOL are required";
+            return answer;
+        }
+        String number = String.format("S%05d", orderNumbers.incrementAndGet());
+        String text = "CODE=0\r\n"
+                + "MSG=" + func + " accepted, order " + number + ": " + params.get("BID") + params.get("AC")
+                + " " + side + " " + code + " " + volume + " @ " + params.get("ORDERPRICE") + "\r\n"
+                + "CHKCODE=" + params.get("CHKCODE") + "\r\n";
+        return ok(text);
+    }
+
+    /** Server time as the session frame and quote dates carry it. */
+    public static String serverTime() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
+        format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        return format.format(new Date());
+    }
+
+    /** Market type by the code's suffix, as PublishTelegram.groupStocksByMarket splits them. */
+    static String marketOf(String code) {
+        if (code.contains(".SH") || code.contains(".SZ")) {
+            return "07";
+        } else if (code.contains(".HK")) {
+            return "09";
+        } else if (code.contains(".US")) {
+            return "11";
+        } else if (code.contains(".IF") || code.contains(".IO")) {
+            return "10";
+        }
+        return "01";
+    }
+
+    private static Answer ok(String text) {
+        return ok(LegacyFrames.utf8(text));
+    }
+
+    private static Answer ok(byte[] content) {
+        Answer answer = new Answer();
+        answer.content = content;
+        return answer;
+    }
+
+    /** Taiwan stock tick size for a price. */
+    private static BigDecimal tick(BigDecimal price) {
+        if (price.compareTo(BigDecimal.valueOf(10)) < 0) {
+            return new BigDecimal("0.01");
+        } else if (price.compareTo(BigDecimal.valueOf(50)) < 0) {
+            return new BigDecimal("0.05");
+        } else if (price.compareTo(BigDecimal.valueOf(100)) < 0) {
+            return new BigDecimal("0.1");
+        } else if (price.compareTo(BigDecimal.valueOf(500)) < 0) {
+            return new BigDecimal("0.5");
+        } else if (price.compareTo(BigDecimal.valueOf(1000)) < 0) {
+            return BigDecimal.ONE;
+        }
+        return BigDecimal.valueOf(5);
+    }
+
+    private static BigDecimal floorToTick(BigDecimal price) {
+        BigDecimal tick = tick(price);
+        return price.divide(tick, 0, RoundingMode.FLOOR).multiply(tick);
+    }
+
+    private static BigDecimal ceilToTick(BigDecimal price) {
+        BigDecimal tick = tick(price);
+        return price.divide(tick, 0, RoundingMode.CEILING).multiply(tick);
+    }
+
+    private static String price(BigDecimal price) {
+        return price.setScale(2, RoundingMode.HALF_UP).toPlainString();
+    }
+}

@@ -1,0 +1,180 @@
+// Stand-in quote/trade server, part 3 of 3: a plain TCP server on this machine (127.0.0.1, a free
+// port) that stands in for the quote (S), push (P) and trade (p) servers, which can't be had. It
+// is not the real server: it reads the frames the app writes and answers each from its request
+// (see Answers). A test starts it and gives its address() as the server list entry of S, P or p:
+// NetworkManager.putServerIps("S", [address]) before connectServer("S"), or, through the login
+// flow, a server list reply "<ServerIP>S$address@#$P$address@#$p$address@#$</ServerIP>".
+package standin;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class QuoteTradeServer {
+
+    private final Answers answers = new Answers();
+    private final List<Socket> clients = new CopyOnWriteArrayList<>();
+    private ServerSocket serverSocket;
+    private volatile boolean running;
+    private String cipherPrefix;
+    private String cipherKey;
+
+    /** Binds 127.0.0.1 on a free port and starts accepting; returns the port. */
+    public int start() throws IOException {
+        serverSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        running = true;
+        Thread acceptor = new Thread(this::acceptLoop, "standin-accept");
+        acceptor.setDaemon(true);
+        acceptor.start();
+        return serverSocket.getLocalPort();
+    }
+
+    public int getPort() {
+        return serverSocket.getLocalPort();
+    }
+
+    /** "127.0.0.1:port", the form of a server list entry. */
+    public String address() {
+        return serverSocket.getInetAddress().getHostAddress() + ":" + getPort();
+    }
+
+    /**
+     * The session cipher the app was given (NetworkManager.setLoginInfo(userName, key, prefix)):
+     * trade requests then come as "%ETH" + prefix + userName + hex of the XOR-coded text.
+     */
+    public void setSessionCipher(String ethPrefix, String userName, String key) {
+        cipherPrefix = "%ETH" + ethPrefix + userName;
+        cipherKey = key;
+    }
+
+    public void stop() {
+        running = false;
+        try {
+            if (serverSocket != null) {
+                serverSocket.close();
+            }
+        } catch (IOException ignored) {
+            // closing anyway
+        }
+        for (Socket client : clients) {
+            try {
+                client.close();
+            } catch (IOException ignored) {
+                // closing anyway
+            }
+        }
+        clients.clear();
+    }
+
+    private void acceptLoop() {
+        while (running) {
+            try {
+                final Socket client = serverSocket.accept();
+                clients.add(client);
+                Thread reader = new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        serve(client);
+                    }
+                }, "standin-client");
+                reader.setDaemon(true);
+                reader.start();
+            } catch (IOException e) {
+                // the server socket was closed by stop()
+            }
+        }
+    }
+
+    /** Reads frames until the client goes, and answers each. */
+    private void serve(Socket client) {
+        try {
+            InputStream in = client.getInputStream();
+            OutputStream out = client.getOutputStream();
+            LegacyFrames.Frame frame;
+            while (running && (frame = LegacyFrames.read(in)) != null) {
+                handle(frame, out);
+            }
+        } catch (SocketException e) {
+            // the client disconnected
+        } catch (IOException e) {
+            // unreadable frame: drop the connection, as the client does on its side
+        } finally {
+            clients.remove(client);
+            try {
+                client.close();
+            } catch (IOException ignored) {
+                // closing anyway
+            }
+        }
+    }
+
+    /**
+     * A heartbeat (type 1999) gets the session frame; a query or trade request its reply, under
+     * the request's sequence; a quote subscription one push per code; other text packets (notice
+     * subscriptions) no answer.
+     */
+    void handle(LegacyFrames.Frame frame, OutputStream out) throws IOException {
+        if (frame.type == LegacyFrames.SESSION) {
+            String label = serverSocket.getInetAddress().getHostAddress() + ":" + getPort();
+            send(out, LegacyFrames.frame(frame.sequence, LegacyFrames.SESSION,
+                    LegacyFrames.session(Answers.serverTime(), label)));
+            return;
+        }
+        LegacyFrames.Request request = LegacyFrames.decodeRequest(frame.payload);
+        if (request != null) {
+            String text = decipher(request.text);
+            byte[] payload;
+            if (text == null) {
+                payload = LegacyFrames.rejected(1, "request not readable: no session cipher for " + request.text.substring(0, 4));
+            } else {
+                Answers.Answer answer = answers.answer(text);
+                payload = answer.content != null
+                        ? LegacyFrames.reply(answer.func, answer.content)
+                        : LegacyFrames.failure(answer.func, answer.code, answer.message);
+            }
+            send(out, LegacyFrames.frame(frame.sequence, frame.type, payload));
+            return;
+        }
+        LegacyFrames.Request text = LegacyFrames.decodeText(frame.payload);
+        if (text.user.equals("STKEX")) {
+            String stamp = Answers.serverTime();
+            for (String line : text.text.split("\r\n")) {
+                if (!line.isEmpty() && !line.startsWith("$")) {
+                    send(out, LegacyFrames.frame(frame.sequence, LegacyFrames.PUSH,
+                            LegacyFrames.push(line, answers.quoteRecord(line, stamp))));
+                }
+            }
+        }
+    }
+
+    /** The plain request text; null for a ciphered one when no cipher was set. */
+    private String decipher(String text) {
+        if (!text.startsWith("%ETH")) {
+            return text;
+        }
+        if (cipherPrefix == null || !text.startsWith(cipherPrefix)) {
+            return null;
+        }
+        String hex = text.substring(cipherPrefix.length());
+        byte[] key = LegacyFrames.utf8(cipherKey);
+        byte[] plain = new byte[hex.length() / 2];
+        for (int i = 0; i < plain.length; i++) {
+            int b = Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+            plain[i] = (byte) (b ^ key[i % key.length] ^ 0x80);
+        }
+        return new String(plain, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    private static void send(OutputStream out, byte[] bytes) throws IOException {
+        synchronized (out) {
+            out.write(bytes);
+            out.flush();
+        }
+    }
+}
