@@ -116,7 +116,7 @@ public class TpDownloadBridge extends BaseActionHandler {
                                                                                             tu.putString("DATE_" + fields[2], fields[0]);
 
                                                                                             if (fName.contains("billreport")) {
-                                                                                                PluginRegistry.cacheUtil.reloadBillReport(activity);
+                                                                                                activemessage.ActiveMessageManager.getInstance().reloadBillReport(activity);
                                                                                             }
                                                                                         } catch (Exception e) {
                                                                                             ToastUtil.show(mAct, "TP檔案：" + fields[2].substring(0, fields[2].indexOf(".")) + " 下載處理失敗！");
@@ -167,7 +167,7 @@ public class TpDownloadBridge extends BaseActionHandler {
                                                 // 不需下載的資料，若為 billreport 檔則直接刷新
                                                 if (fields.length > 2) {
                                                     if ("billreport.zip".equals(fields[2])) {
-                                                        PluginRegistry.cacheUtil.reloadBillReport(activity);
+                                                        activemessage.ActiveMessageManager.getInstance().reloadBillReport(activity);
                                                     }
                                                 }
                                             }
@@ -433,7 +433,11 @@ public class TpDownloadBridge extends BaseActionHandler {
 
     @Override
     public boolean isNetworkOk() {
-        return PrefStore.isNetworkOk();
+        // Whether the device has a connected network now.
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager)
+                activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     @Override
@@ -468,7 +472,8 @@ public class TpDownloadBridge extends BaseActionHandler {
 
     @Override
     public boolean isOnline() {
-        return PrefStore.isOnline();
+        // Not in the login's offline mode (the flag LoginBridge.isOffline reports).
+        return !Properties.getInstance().offline;
     }
 
     @Override

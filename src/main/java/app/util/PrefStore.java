@@ -825,6 +825,23 @@ public class PrefStore {
 		return end < 0 ? command.substring(start) : command.substring(start, end);
 	}
 
+	/**
+	 * The password field of a "$FORM(...)" page command: the value of its "PWD=" field up to the
+	 * field's end (',', ';' or ')'), or to the end; "" when there is none.
+	 */
+	public static String findPasswordParam(String formCommand, UserInfo user) {
+		int start = formCommand == null ? -1 : formCommand.indexOf("PWD=");
+		if (start < 0) {
+			return "";
+		}
+		start += 4;
+		int end = start;
+		while (end < formCommand.length() && ",;)".indexOf(formCommand.charAt(end)) < 0) {
+			end++;
+		}
+		return formCommand.substring(start, end);
+	}
+
 	// ---- option strike tables ----
 
 	/**

@@ -1668,7 +1668,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 		String uid = PrefStore.buildKey("", userGroup.getCurrentUser().getAccount());
 		CheckBox cb = (CheckBox)view.findViewById(ViewIds.CB_TPWD);
 		EditText tpwdEt = accountView.getPasswordEditText(view);
-        boolean fidoCompatible = CertificateUtils.isFidoEnabled
+        boolean fidoCompatible = CertificateUtils.isTradeDialogHidden
                 (context, userGroup.getCurrentUser().getAccount());
 
         if((TPParameters.getInstance().getTPWD() != 0 && !fidoCompatible) || TPParameters.getInstance().getCAPWD() != 0) {
