@@ -152,52 +152,13 @@ public class FinanceListManager extends BaseStockFragment {
     private Bundle chartArguments;
     private StockListAdapter groupAdapter;
     private String userGroup;
-    /**
-     * The final fields below have no initializer here, so Java requires each constructor to assign
-     * every one of them exactly once. A constructor that skips one will not compile.
-     */
-    private final String tag;
-    private final boolean debug;
-    /**
-     * These message codes are read by the handlers declared at the end of the class. Keep them
-     * distinct, or two kinds of message will be handled alike.
-     */
-    private final int whatQuery;
-    private final int whatUpdate;
-    private final int whatSort;
-    private final int whatRefresh;
-    private final int whatPageUp;
-    private final int whatPageDown;
-    private final int whatExpand;
-    private final int whatCollapse;
-    private final int whatShowDialog;
-    private final int whatDismissDialog;
-    private final int whatLoadData;
-    private final int whatLoadMore;
-    private final int whatError;
-    private final int whatTimeout;
-    private final int whatScroll;
-    private final int whatSelect;
-    private final int whatLongPress;
-    private final int whatClick;
-    private final int whatPush;
-    private final int whatNotify;
-    private final int whatReset;
-    private final int whatFilter;
-    private final int whatSwitchMarket;
-    private final int whatSwitchGroup;
-    private final int whatOpenDrawer;
-    private final int whatCloseDrawer;
-    private final int whatDone;
     private int endIndex;
     private boolean isInitiate;
-    private final int limitPerGroup;
     private boolean individualFlag;
     private String userId;
     private boolean isOversea;
     private int count;
     private int lastIndex;
-    private final int limitForGroups;
     private int columnCount;
     private int onLongPressedGroupIndex;
     private int onLongPressedChildIndex;
@@ -211,8 +172,6 @@ public class FinanceListManager extends BaseStockFragment {
     private boolean pageBackSort;
     private int pageCount;
     private TextView[] titleTextViews;
-    private final int leadingPadding;
-    private final int trailingPadding;
     /**
      * This is a boxed Boolean, so it can be null as well as true or false. Unboxing it while it is
      * null throws a NullPointerException, so check for null before using it as a plain boolean.
@@ -289,9 +248,7 @@ public class FinanceListManager extends BaseStockFragment {
     private ExpandableListView customExpandableList;
     private CustomGroupMenuAdapter customAdapter;
     private String groupId;
-    private final int maxRetries;
     private boolean fullRedraw;
-    private final int codeFontFactor;
     private int displayMode;
     private boolean pageActive;
     private int listPosition;
@@ -883,7 +840,6 @@ public class FinanceListManager extends BaseStockFragment {
     private double maxValue;
     private double minValue;
 
-    private final int maxColumns;
 
     private String[] columnKeys;
     private TextView columnNameView;
@@ -1602,7 +1558,6 @@ public class FinanceListManager extends BaseStockFragment {
 	private int customTextWidth;
 	private int childCount;
 	private boolean flagR2;
-	private final int defaultMargin;
 	private boolean drawerOpenPending;
 	private int lastPosition;
 	String[] hotSubCodes;
@@ -2287,7 +2242,6 @@ public class FinanceListManager extends BaseStockFragment {
     private Listener queryCallback;
     private FinanceSpeaker dataProvider;
     private StockBatch queryResult;
-    private final int cellPadding;
     private boolean isRefreshing;                //StockItem Message Handler
     private boolean timerStarted;
     private String[][] codeTable;
@@ -2296,7 +2250,6 @@ public class FinanceListManager extends BaseStockFragment {
     private boolean useServerE;
     private boolean useExtendedFields;
     private TextView[] countLabels;
-    private final int labelCount;
     private boolean isUSQuote;
     private boolean showStockDescriptionTag;
 
@@ -2890,7 +2843,6 @@ public class FinanceListManager extends BaseStockFragment {
     private String[] originalCodes;
     private Bundle pendingBundle;
     private CustomDialog groupDialog;
-    private final int rowCount;
     private boolean isVisible;
     private boolean isLeftPanelShown;
     private boolean isPullDownEnabled;
@@ -4198,11 +4150,8 @@ public class FinanceListManager extends BaseStockFragment {
 
     private View contentView;
 
-    private final int maxHeight;
 
-    private final int cellHeight;
 
-    private final int hornIconSize;
 
     private int currentPage;
 
@@ -4211,7 +4160,6 @@ public class FinanceListManager extends BaseStockFragment {
     private boolean showStatusIcons;
 
     private boolean showCode;
-    private final boolean debugFlag;
     private String[] columnNames;
     private String groupName;
     private Bundle pushBundle;

@@ -50,6 +50,7 @@ import app.login.LoginManager;
 import login.LoginWebFragment;
 import app.customlist2.NoticeSettingFragment;
 import app.alert.AlertNotificationFragment;
+import app.alert.ClassicalQuotedMainFragment;
 import app.alert.FinanceListManagerViewPager;
 import app.alert.RtDiagramFragment;
 import app.alert.FinanceColumnFragment;
@@ -251,7 +252,7 @@ public class FragmentNavigator {
                     break;
                 case OPTION:
                     if (CommonInfo.stockIndex == 3 || bundle.getBoolean("isOrderPageV2")) {
-                        f = new OptionV2Fragment();
+                        f = new OptionFrameListFragment();
                     } else {
                         f = new OptionFrameListFragment();
                     }
@@ -274,7 +275,7 @@ public class FragmentNavigator {
                     f = new StockDetailFrame3();
                     break;
                 case NEWSTOCKDETAIL_NATIVE_AFTER_VIEW_V2:
-                    f = new NewStockDetailNativeAfterViewFragment();
+                    f = new StockDetailFrame3();
                     break;
                 case FINANCE_LIST_MANAGERV2:
                     has = false;
@@ -801,7 +802,7 @@ public class FragmentNavigator {
                         // This reads the cache flag directly, matching the inverse of useCache
                         // inside mode 1.
                         if (CommonInfo.useCache) {        //  有快取
-                            f = new StockDetailCacheFragment();
+                            f = new StockDetailFrameOld();
                         } else {               //  無快取
                             f = new StockDetailFrame();
                         }
@@ -817,7 +818,7 @@ public class FragmentNavigator {
                         }
                         f = new StockDetailFrameDouble();
                     } else {                     //  台版
-                        f = new StockDetailTwFragment();
+                        f = new ClassicalQuotedMainFragment();
                     }
                     break;
                 case SYSTEM_SETTING_MODE_SWITCH:

@@ -11,15 +11,15 @@ import android.widget.TextView
 import androidx.viewpager.widget.PagerAdapter
 import com.google.android.material.tabs.TabLayout
 import com.drateto.variable.`object`.CommonInfo
-import com.drateto.variable.`object`.PrefKeys
 import com.drateto.variable.utility.AppConfigHelper
 import com.drateto.variable.utility.DisplayUtil
 import com.drateto.variable.utility.SkinUtility
 import com.drateto.widget.DratetoTabLayoutV2
 import com.drateto.widget.DratetoViewPager
 import app.navigation.BehaviorUtility
+import app.prefs.PrefKeys
 import app.prefs2.EncryptedPreferences
-import skin.ThemeColor
+import theme.ThemeColor
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -45,7 +45,7 @@ class SkinSettingFragment : BaseStockFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         setupActionBar(inflater, container)
-        functionHost.setNavigationEnabled(false)
+        functionHost.setMenuEnabled(false)
         rootView = inflater.inflate(LayoutRes.fragment_skin_setting, container, false)
         rootView!!.setBackgroundColor(SkinUtility.getSkinColor(ThemeColor.primary))
         viewPager = rootView!!.findViewById<View>(ViewIds.viewpager) as DratetoViewPager
@@ -58,7 +58,7 @@ class SkinSettingFragment : BaseStockFragment() {
         tabLayout?.apply {
             visibility = View.VISIBLE
             setupWithViewPager(viewPager, true)
-            refresh()
+            requestLayout()
         }
 
         val pref: EncryptedPreferences = EncryptedPreferences(activity)
@@ -105,7 +105,7 @@ class SkinSettingFragment : BaseStockFragment() {
             setupWithViewPager(viewPager, true)
             setTabTextSize(DisplayUtil.toPx(activity, 14))
             setIconSize(DisplayUtil.toPx(activity, 24).toInt(), DisplayUtil.toPx(activity, 24).toInt())
-            setTabCheckIcon(theme, DrawableRes.ic_rect_check_normal, DrawableRes.ic_rect_check_pressed)
+            setTabIconResources(theme, DrawableRes.ic_rect_check_normal, DrawableRes.ic_rect_check_pressed)
             // Writes the resolved skin id back at once, so a saved id missing from enableKeys is
             // replaced by the first enabled skin's id (with the defaults "2,1,3,0", that is 2).
             pref.putInt(PrefKeys.SKIN_KEY, pageViews!![theme].id)
@@ -125,10 +125,10 @@ class SkinSettingFragment : BaseStockFragment() {
         val actionbarView = inflater.inflate(LayoutRes.actionbar_normal, container, false)
 
         val actionBar = getActionBar()
-        actionBar.A(true)
-        actionBar.B(false)
-        actionBar.v(null)
-        actionBar.w(actionbarView)
+        actionBar.setDisplayShowCustomEnabled(true)
+        actionBar.setDisplayShowHomeEnabled(false)
+        actionBar.setBackgroundDrawable(null)
+        actionBar.setCustomView(actionbarView)
 
         val leftJump = actionbarView.findViewWithTag<Button>("BtnLeft")
         leftJump.setText(layoutProperties.getProperty("OK", ""))
@@ -147,8 +147,7 @@ class SkinSettingFragment : BaseStockFragment() {
     }
 
     private fun onBackClicked(v: View) {
-        val backActionBarFragment = backActionBarFragment
-        backActionBarFragment.goBack()
+        parentFragmentManager.popBackStack()
     }
 
     private val menuClickListener = View.OnClickListener { v: View -> openEventMenu(v) }
@@ -168,7 +167,7 @@ class SkinSettingFragment : BaseStockFragment() {
         val bundle = Bundle()
         bundle.putString("FunctionType", "EventManager")
         bundle.putString("FunctionEvent", "Menu")
-        functionHost.openFunction(bundle)
+        functionHost.loadState(bundle)
     }
 
     private val tabSelectedListener: TabLayout.OnTabSelectedListener = object : TabLayout.OnTabSelectedListener {
@@ -177,7 +176,7 @@ class SkinSettingFragment : BaseStockFragment() {
             prefs.initDefault()
             // theme becomes a page index, not a skin id; the id is read back from the page view.
             theme = tab.position
-            tabLayout?.setTabCheckIcon(theme, DrawableRes.ic_rect_check_normal, DrawableRes.ic_rect_check_pressed)
+            tabLayout?.setTabIconResources(theme, DrawableRes.ic_rect_check_normal, DrawableRes.ic_rect_check_pressed)
             prefs.putInt(PrefKeys.SKIN_KEY, pageViews!![theme].id)
         }
 

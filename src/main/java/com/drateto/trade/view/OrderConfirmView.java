@@ -1368,7 +1368,7 @@ public class OrderConfirmView extends BaseFragment {
 
                                     orderParams.setBranchId(userGroup.getCurrentUser().getCurrentDetail().getBranchNo());
                                     orderParams.setType(userGroup.getCurrentUser().getCurrentDetail().getType());
-                                    orderParams.setTimeInForce(userGroup.getCurrentUser().getCurrentDetail().getTimeInForce());
+                                    orderParams.setTimeInForce(userGroup.getCurrentUser().getCurrentDetail().getCmaType());
                                     orderParams.setUserId(userGroup.getCurrentUser().getUserId());
 
                                     // Broker ids are compared in upper case here. The DCN branch

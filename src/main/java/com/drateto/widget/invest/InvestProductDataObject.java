@@ -6,7 +6,7 @@ package com.drateto.widget.invest;
  * Prices and amounts are kept as the text the table holds. Products sort by type, then code,
  * then the order they were stored in.
  */
-public class InvestProductDataObject implements Comparable<InvestProductDataObject> {
+public class InvestProductDataObject implements Comparable<InvestProductDataObject>, java.io.Serializable {
     private int id;
     private String calculateType;
     private String closeDate;
