@@ -842,6 +842,50 @@ public class PrefStore {
 		return formCommand.substring(start, end);
 	}
 
+	/**
+	 * The "$FORM(...)" page command with each "[KEY]" placeholder that names a property of the
+	 * user (read through its getter as fillRawMap reads it, "[ID]" reads getId()) replaced by its
+	 * value. The page's own fields "[*name]" and the certificate's "[CN]", which the caller fills
+	 * afterwards, and keys the user does not have stay as they are.
+	 */
+	public static String fillUserFields(String formCommand, UserInfo user) {
+		if (formCommand == null || user == null) {
+			return formCommand;
+		}
+		StringBuilder result = new StringBuilder();
+		int from = 0;
+		int open;
+		while ((open = formCommand.indexOf('[', from)) > -1) {
+			int close = formCommand.indexOf(']', open);
+			if (close < 0) {
+				break;
+			}
+			String key = formCommand.substring(open + 1, close);
+			String value = key.startsWith("*") || key.equals("CN") ? null : readProperty(user, key);
+			result.append(formCommand, from, open);
+			result.append(value == null ? formCommand.substring(open, close + 1) : value);
+			from = close + 1;
+		}
+		return result.append(formCommand.substring(from)).toString();
+	}
+
+	/**
+	 * True when the user asked not to be asked for the trade password again (the saved
+	 * "HideTradeDialog" entry of the id, as OrderSetupPopup saves it and the order pages test it): the saved "TWPD" password is
+	 * then used in place of the dialog's.
+	 */
+	public static boolean use7Key(Context context, String id) {
+		return CertificateUtils.loadCertBytes(context, makeKey("HideTradeDialog", id)) != null;
+	}
+
+	/**
+	 * The securities id of a server push message ("@" and the broker id), as its fixed-width field
+	 * carries it: without the padding around it; "" for none.
+	 */
+	public static String decodeSecuritiesId(String securitiesId) {
+		return securitiesId == null ? "" : securitiesId.trim();
+	}
+
 	// ---- option strike tables ----
 
 	/**

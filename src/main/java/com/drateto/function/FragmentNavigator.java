@@ -24,7 +24,7 @@ import com.drateto.function.mtksmart.SmartEditGroup;
 import com.drateto.function.mtksmart.SmartGroupFragment;
 import com.drateto.function.news.NewsChannelEditSubscribe;
 import com.drateto.function.news.NewsChannelFragment;
-import com.drateto.function.news.NewsChannelFragment2;
+import com.drateto.trade.account.AccountPasswordFragment;
 import com.drateto.function.news.NewsChannelSearchFragment;
 import com.drateto.function.news.NewsDetailFragment;
 import com.drateto.function.news.StockNewsDetailV2;
@@ -126,7 +126,7 @@ public class FragmentNavigator {
         if (f == null) {
             switch (eventType) {
                 case CHANGE://改密碼
-                    f = new ChangeFragment();
+                    f = new AccountPasswordFragment();
                     break;
                 case CHARGE://充值
                     f = new ChargeFragment();
@@ -1012,7 +1012,7 @@ public class FragmentNavigator {
                     f = new NewsChannelSearchFragment();
                     break;
                 case NEWS_CHANNEL_SUB_CATEGORY:
-                    f = new NewsChannelFragment2();
+                    f = new NewsChannelFragment();
                     break;
                 case NEWS_CHANNEL_DETAIL:
                     f = new NewsDetailFragment();

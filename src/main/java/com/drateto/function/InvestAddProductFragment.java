@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+import android.content.Context;
+
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -188,7 +190,7 @@ public abstract class InvestAddProductFragment extends BaseStockFragment {
 		Intent intent = new Intent();
 		intent.putExtra("ToggleStatus", toggleState);
 		intent.putExtra("CurrentSTKItem", selectedItem);
-		intent.putExtra("ChargeInfo", readChargeInfo());
+		intent.putExtra("ChargeInfo", readChargeInfo(activity));
 		intent.putExtra("Amount", amount);
 		intent.putExtra("Price", price);
 		if (getTargetFragment() != null) {
@@ -198,9 +200,9 @@ public abstract class InvestAddProductFragment extends BaseStockFragment {
 	}
 
 	/** The charge settings the calculator keeps in its database, or its defaults. */
-	private InvestProductChargeInfo readChargeInfo() {
+	static InvestProductChargeInfo readChargeInfo(Context context) {
 		InvestProductChargeInfo info = null;
-		LocalDatabase database = new LocalDatabase(activity);
+		LocalDatabase database = new LocalDatabase(context);
 		if (database.openDatabase("drateto.garriro", new String[]{"TB_CHARGE_INFO"},
 				new String[]{"CREATE TABLE IF NOT EXISTS TB_CHARGE_INFO (charge TEXT DEFAULT 0.001425,charge_discount TEXT DEFAULT 10.0,charge_trade_rate TEXT DEFAULT 0.003,charge_loan_rate TEXT DEFAULT 0.0008);"})) {
 			Cursor cursor = database.query("TB_CHARGE_INFO", null, null, null, null, null);

@@ -1,7 +1,6 @@
 package com.drateto.function;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -16,8 +15,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import app.events.ProductChargeReader;
-import app.navigation.LocalDatabase;
 
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.ToastUtil;
@@ -109,7 +106,7 @@ public class InvestClosePositionFragment extends BaseStockFragment {
 			return;
 		}
 
-		InvestProductChargeInfo chargeInfo = readChargeInfo();
+		InvestProductChargeInfo chargeInfo = InvestAddProductFragment.readChargeInfo(activity);
 		double charge = Double.parseDouble(chargeInfo.getCharge());
 		double chargeDiscount = Double.parseDouble(chargeInfo.getChargeDiscount());
 		double tradeRate = Double.parseDouble(chargeInfo.getTradeRate());
@@ -174,30 +171,5 @@ public class InvestClosePositionFragment extends BaseStockFragment {
 		c.setStocksNetValue(p.getStocksNetValue());
 		c.setPrice(p.getPrice());
 		return c;
-	}
-
-	/** The charge settings the calculator keeps in its database, or its defaults. */
-	private InvestProductChargeInfo readChargeInfo() {
-		InvestProductChargeInfo info = null;
-		LocalDatabase database = new LocalDatabase(activity);
-		if (database.openDatabase("drateto.garriro", new String[]{"TB_CHARGE_INFO"},
-				new String[]{"CREATE TABLE IF NOT EXISTS TB_CHARGE_INFO (charge TEXT DEFAULT 0.001425,charge_discount TEXT DEFAULT 10.0,charge_trade_rate TEXT DEFAULT 0.003,charge_loan_rate TEXT DEFAULT 0.0008);"})) {
-			Cursor cursor = database.query("TB_CHARGE_INFO", null, null, null, null, null);
-			if (cursor != null && cursor.getCount() > 0) {
-				info = ProductChargeReader.readChargeInfo(cursor);
-			}
-			if (cursor != null) {
-				cursor.close();
-			}
-			database.close();
-		}
-		if (info == null) {
-			info = new InvestProductChargeInfo();
-			info.setCharge("0.001425");
-			info.setChargeDiscount("10.0");
-			info.setChargeTradeRate("0.003");
-			info.setChargeLoanRate("0.0008");
-		}
-		return info;
 	}
 }

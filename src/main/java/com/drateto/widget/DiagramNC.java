@@ -732,7 +732,7 @@ public class DiagramNC extends View {
         }
     }
 
-    private final int maxLength;
+    private int maxLength;
     public static boolean debugEnabled = false;
     private int rightPadding;
     private boolean isCollapsed;

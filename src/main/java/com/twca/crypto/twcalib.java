@@ -101,6 +101,26 @@ public class twcalib {
 		return 0;
 	}
 
+	/**
+	 * Re-encrypts the key of a stored key set from oldPassword to newPassword; the key set with
+	 * its certificate unchanged is then in getKeySet.
+	 */
+	public int ChangePIN(String keySet, String oldPassword, String newPassword) {
+		if (keySet == null) {
+			return CGUtils.ERR_KEY;
+		}
+		int bar = keySet.indexOf('|');
+		String key = bar >= 0 ? keySet.substring(0, bar) : keySet;
+		String changed = cg.ChangeKeyPasswd(key, oldPassword, newPassword);
+		if (changed == null) {
+			return cg.GetErrorCode();
+		}
+		encryptedKey = changed;
+		password = newPassword;
+		this.keySet = bar >= 0 ? changed + keySet.substring(bar) : changed;
+		return 0;
+	}
+
 	/** Signs data with the loaded key (SHA-256 with RSA); the result is in getSignature. */
 	public int PKCS1Sign(byte[] data) {
 		try {

@@ -691,6 +691,11 @@ public class UserInfo implements Serializable, Parcelable {
         this.Sex = Sex;
     }
 
+    /** The phone number kept with the saved user ("kphone"). */
+    public String getPhone() {
+        return Phone;
+    }
+
     public String getIp() {
         return IP;
     }

@@ -108,10 +108,10 @@ public class AccountPasswordFragment extends BaseFragment{
 		StringBuilder data=new StringBuilder();
 		for(int i=0;i<items.length;i++){
 			if(data.length()==0){
-				data.append(PrefStore.toDisplayText(items[i]));
+				data.append(app.prefs2.FileStorage.hexToString(items[i]));
 			}else{
 				data.append(",");
-				data.append(PrefStore.toDisplayText(items[i]));
+				data.append(app.prefs2.FileStorage.hexToString(items[i]));
 			}
 		}
 		return data.toString().split(",");

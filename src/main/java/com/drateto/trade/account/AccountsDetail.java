@@ -1855,7 +1855,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
                 }
 
                 OrderRequestBuilder.currentOrder = params;
-                String[] datas2 = OrderRequestBuilder.buildRequest(activity, accInfo.getProductId(), "", com.drateto.variable.object.CommonInfo.getClientInfo());
+                String[] datas2 = OrderRequestBuilder.buildRequests(activity, accInfo.getProductId(), "A", AppConfigHelper.getServerTime());
                 new Base64Codec();
                 tradeinfo.setCertSubject(CertSignFacade.getCertSubject(activity, accInfo.getProductId(), uid2));
                 tradeinfo.setCaCommonName(app.util.CertHelper.getCertIssuer(activity, accInfo.getProductId(), uid2));
@@ -1877,8 +1877,8 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
             }
         }
 
-		openPageWithFlag(TradeRequestBuilder.buildW2003Request(userGroup.getCurrentUser(), tradeinfo, dt, com.drateto.variable.object.CommonInfo.getAppVersion(),
-				com.drateto.variable.object.CommonInfo.getClientInfo(), "" + accInfo.getProductId(), userGroup.getUserAt(0).getAccount()), null, true, false);
+		openPageWithFlag(TradeRequestBuilder.buildW2003Request(userGroup.getCurrentUser(), tradeinfo, com.drateto.variable.object.CommonInfo.getAppVersion(),
+				com.drateto.variable.object.CommonInfo.getClientInfo(), AppConfigHelper.getServerTime(), "" + accInfo.getProductId(), userGroup.getUserAt(0).getAccount()), null, true, false);
 	}
 	
 	private boolean reloadAccount(AccountsObject data) {

@@ -297,7 +297,7 @@ public class CaManageFragment extends BaseFragment implements ICACallBack, CertA
                     orderSubmitter.setStatusListener(createOrderListener() != null
                             ? createOrderListener()
                             : new NullOrderListener());
-                    orderSubmitter.caMessage = caMessage;
+                    orderSubmitter.caCommonName = caMessage;
                     orderSubmitter.runCaFlow(null);
                 }
             } else if (ACCInfo.getInstance().isCHCA()) {
@@ -459,7 +459,7 @@ public class CaManageFragment extends BaseFragment implements ICACallBack, CertA
                 orderSubmitter.setStatusListener(createOrderListener() != null
                         ? createOrderListener()
                         : new NullOrderListener());
-                orderSubmitter.caMessage = caMessage;
+                orderSubmitter.caCommonName = caMessage;
 
                 // Renew path: the first matching rule wins. Login-password renew, except for SUS,
                 // comes first, then birthday, TWCA type 3 with the CA password, TCS expiry date,

@@ -110,7 +110,7 @@ public class WatchAccountFragment extends BaseFragment{
 				holder = (WatchAccountFragment.ViewHolder) convertView.getTag();
 			}
 			holder.position = position;
-			holder.textView.setText(PrefStore.toDisplayText((list.get(position))[1]));
+			holder.textView.setText(app.prefs2.FileStorage.hexToString((list.get(position))[1]));
 			// Status "0" means the row can be changed. Any other value shows a red unlock button.
 			if((list.get(position))[4].equals("0")){
 				holder.button.setText("變更");

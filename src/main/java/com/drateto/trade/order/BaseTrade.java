@@ -1386,7 +1386,7 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
         }
         if (priceAdapter != null) {
             priceAdapter.setStkItem(currentItem);
-            priceAdapter.p();
+            priceAdapter.notifyDataSetChanged();
         }
     }
 
@@ -1979,7 +1979,7 @@ public abstract class BaseTrade extends Fragment implements KeyAwareListener, Ac
     protected void resetPriceAdapter() {
         if (priceAdapter != null) {
             priceAdapter.resetRows();
-            priceAdapter.p();
+            priceAdapter.notifyDataSetChanged();
         }
     }
 

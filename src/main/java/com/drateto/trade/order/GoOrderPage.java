@@ -3236,19 +3236,19 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 			priceString = ACCInfo
 					.getMessage("GO_NO_YCLOSE");
 		}
-		if (item.expiry == null || item.expiry.equals(""))
+		if (item.productType == null || item.productType.equals(""))
 		{
 			dateString = "----";
 		}
 		else
 		{
-			dateString = item.expiry;
+			dateString = item.productType;
 			// An 8-digit yyyyMMdd date is shown as yyyy/MM/dd. Other lengths are shown unchanged.
 			if (dateString.length() == 8)
 			{
-				dateString = item.expiry.substring(0, 4) + "/"
-				+ item.expiry.substring(4, 6) + "/"
-				+ item.expiry.substring(6, 8);
+				dateString = item.productType.substring(0, 4) + "/"
+				+ item.productType.substring(4, 6) + "/"
+				+ item.productType.substring(6, 8);
 			}
 		}
 

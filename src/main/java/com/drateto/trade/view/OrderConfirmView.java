@@ -3584,7 +3584,7 @@ public class OrderConfirmView extends BaseFragment {
 
             return true;
         } else if (strArray.startsWith("$FORM")) {
-            alterValue = PrefStore.getFormValue(strArray, UserGroup.getInstance().getCurrentUser());
+            alterValue = PrefStore.fillUserFields(strArray, UserGroup.getInstance().getCurrentUser());
             if (strArray.contains("PWD=")) {
                 // Masked password characters must not be taken as the script marker below.
                 String adapterd = PrefStore.findPasswordParam(strArray, UserGroup.getInstance().getCurrentUser());
@@ -3855,7 +3855,7 @@ public class OrderConfirmView extends BaseFragment {
         new Base64Codec();
 
         tradeInfo.setCertSerial(CertSignFacade.getCertSerial(activity9, brokerId, userGroup.getUserInfo().getId()));
-        tradeInfo.setCertDetail(CertSignFacade.getCertDetail(activity9, brokerId, userGroup.getUserInfo().getId()));
+        tradeInfo.setCertSubject(CertSignFacade.getCertSubject(activity9, brokerId, userGroup.getUserInfo().getId()));
         tradeInfo.setCertType(CertHelper.getCertType(activity9, brokerId, userGroup.getUserInfo().getId()));
 
         // A non-zero sign-padding setting appends a NUL character to args[1] before the sign data
