@@ -366,11 +366,6 @@ public class ColumnNames {
 		return displayCode;
 	}
 
-	/** The underlying shown in column 7. */
-	public String getStockStyle() {
-		return columns[7];
-	}
-
 	/** The row's stock id that a tap opens (column 1). */
 	public String getStockId() {
 		return columns[1];

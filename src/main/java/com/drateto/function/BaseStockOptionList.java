@@ -446,7 +446,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 			mRow[i].column4 = mWarrantTable.getItem(i).getColumn4();
 			mRow[i].column5 = mWarrantTable.getItem(i).getColumn5();
 			mRow[i].column6 = mWarrantTable.getItem(i).getColumn6();
-			mRow[i].stockStyle = mWarrantTable.getItem(i).getStockStyle();
+			mRow[i].stockStyle = mWarrantTable.getItem(i).getUnderlyingCode();
 			mRow[i].stockId = mWarrantTable.getItem(i).getStockId();
 			mRow[i].column8 = mWarrantTable.getItem(i).getColumn8();
 			mRow[i].column9 = mWarrantTable.getItem(i).getColumn9();
@@ -466,7 +466,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 			mRow[i].values[4] = mWarrantTable.getItem(i).getColumn4();
 			mRow[i].values[5] = mWarrantTable.getItem(i).getColumn5();
 			mRow[i].values[6] = mWarrantTable.getItem(i).getColumn6();
-			mRow[i].values[7] = mWarrantTable.getItem(i).getStockStyle();
+			mRow[i].values[7] = mWarrantTable.getItem(i).getUnderlyingCode();
 			mRow[i].values[8] = mWarrantTable.getItem(i).getColumn8();
 			mRow[i].values[9] = mWarrantTable.getItem(i).getColumn9();
 			mRow[i].values[10] = mWarrantTable.getItem(i).getColumn10();
@@ -485,7 +485,7 @@ public abstract class BaseStockOptionList extends BaseStockFragment {
 			mRow[i].colors[4] = PriceColorHelper.colorForCodeWithRatio(3, mWarrantTable.getItem(i).getColumn4(), mWarrantTable.getItem(i).getColumn3());
 			mRow[i].colors[5] = PriceColorHelper.colorForCodeWithRatio(4, mWarrantTable.getItem(i).getColumn5(),  mWarrantTable.getItem(i).getColumn3());
 			mRow[i].colors[6] = PriceColorHelper.colorForCode(5, mWarrantTable.getItem(i).getColumn6());
-			mRow[i].colors[7] = PriceColorHelper.colorForCode(6, mWarrantTable.getItem(i).getStockStyle());
+			mRow[i].colors[7] = PriceColorHelper.colorForCode(6, mWarrantTable.getItem(i).getUnderlyingCode());
 			mRow[i].colors[8] = PriceColorHelper.colorForCodeWithRatio(7, mWarrantTable.getItem(i).getColumn8(), mWarrantTable.getItem(i).getColumn9());
 			mRow[i].colors[9] = PriceColorHelper.colorForCode(8, mWarrantTable.getItem(i).getColumn9());
 			mRow[i].colors[10] = PriceColorHelper.colorForCode(9, mWarrantTable.getItem(i).getColumn10());
