@@ -144,7 +144,7 @@ public class RtDiagramFragment extends BaseStockFragment implements PageChangeLi
                     stockItem = queryData.items.get(0);
                     // The info button needs the feature enabled, a type other than "ZZ", and a
                     // marketType other than "03" or "04"; any null field turns it off.
-                    showInfoButton = PluginRegistry.features.isInfoEnabled() &&
+                    showInfoButton = PluginRegistry.stockService.isActiveBack() &&
                             stockItem != null && stockItem.type != null && !stockItem.type.equals("ZZ") &&
                             stockItem.marketType != null &&
                             !stockItem.marketType.equals("03") && !stockItem.marketType.equals("04");
@@ -179,7 +179,7 @@ public class RtDiagramFragment extends BaseStockFragment implements PageChangeLi
                 }
                 try {
                     if (usesDotChart) {
-                        FinanceAnalysisPage dotData = QuoteParser.parseStockDetail(stockItem, result.content);
+                        FinanceAnalysisPage dotData = QuoteParser.parseStockDetail(stockItem, result.rawData);
                         Bundle range_param = new Bundle();
                         range_param.putString("CODE", stockItem.code);
                         range_param.putString("MARKET_TYPE", stockItem.marketType);
@@ -284,8 +284,8 @@ public class RtDiagramFragment extends BaseStockFragment implements PageChangeLi
                 }
             } else if (3 == msg.what) {
                 if ((result.isSuccess())
-                        && ((result.content != null) && (result.content.length > 0))) {
-                    FinanceAnalysisPage dotData = QuoteParser.parseStockDetail(stockItem, result.content);
+                        && ((result.rawData != null) && (result.rawData.length > 0))) {
+                    FinanceAnalysisPage dotData = QuoteParser.parseStockDetail(stockItem, result.rawData);
                     // When the chart has reached or passed its tick capacity, a full reload (type
                     // 1, push flag true) replaces the incremental update.
                     if ((true == pushRunning)

@@ -46,4 +46,16 @@ public interface CustomStockStore {
      * Writes the current stock data to storage.
      */
     void save(Context context);
+
+    /**
+     * The trade account the phone authorization is sent with; its fields are null while no trade
+     * user is logged in.
+     */
+    UserAccount getUserInfo(Context context);
+
+    /** An account number and its branch. */
+    class UserAccount {
+        public String accountNo;
+        public String branchNo;
+    }
 }

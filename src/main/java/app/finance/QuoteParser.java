@@ -3,6 +3,11 @@ import com.drateto.variable.object.nativeafter.NativeBalanceSheet;
 import com.drateto.variable.object.nativeafter.NativeProfitLoss;
 import com.drateto.variable.object.nativeafter.NativeProfitLossItem;
 import java.util.ArrayList;
+import com.drateto.variable.object.AbilityData;
+import com.drateto.variable.object.AbilityRecord;
+import com.drateto.variable.object.FundData;
+import com.drateto.variable.object.FundItem;
+import com.drateto.variable.object.FinanceAnalysisPage;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -5383,5 +5388,106 @@ public class QuoteParser extends Object {
             e.printStackTrace();
             return null;
         }
+    }
+
+    /**
+     * Parses the buy/sell ability reply, the same newline-separated CSV that VolumeSeries(byte[])
+     * reads: a time, then the three values of each of the three lists (avg, total, num; each as
+     * circle, square, star). One AbilityRecord per line, kept in reply order. Null for an empty
+     * reply; a line with fewer than ten fields is skipped.
+     */
+    public static AbilityData parseAbilityData(byte[] data) {
+        if (data == null || data.length == 0) {
+            return null;
+        }
+        AbilityData abilityData = new AbilityData();
+        abilityData.records = new ArrayList<AbilityRecord>();
+        for (String line : AppConfigHelper.bytesToString(data).split("\n")) {
+            String[] elements = line.trim().split(",");
+            if (elements.length < 10) {
+                continue;
+            }
+            AbilityRecord record = new AbilityRecord();
+            record.date = elements[0].trim();
+            record.avgCircle = elements[1].trim();
+            record.avgSquare = elements[2].trim();
+            record.avgStar = elements[3].trim();
+            record.totalCircle = elements[4].trim();
+            record.totalSquare = elements[5].trim();
+            record.totalStar = elements[6].trim();
+            record.numCircle = elements[7].trim();
+            record.numSquare = elements[8].trim();
+            record.numStar = elements[9].trim();
+            abilityData.records.add(record);
+        }
+        return abilityData;
+    }
+
+    /**
+     * Parses one fund composition list (FundPage's tabs) from newline-separated CSV lines, in the
+     * column order the analysis list shows them: name, weight, value, percent. Null for an empty
+     * reply; a line with fewer than four fields is skipped.
+     */
+    public static FundData parseFundData(byte[] data) {
+        if (data == null || data.length == 0) {
+            return null;
+        }
+        FundData fundData = new FundData();
+        fundData.list = new ArrayList<FundItem>();
+        for (String line : AppConfigHelper.bytesToString(data).split("\n")) {
+            String[] elements = line.trim().split(",");
+            if (elements.length < 4) {
+                continue;
+            }
+            FundItem item = new FundItem();
+            item.name = elements[0].trim();
+            item.weight = elements[1].trim();
+            item.value = elements[2].trim();
+            item.percent = elements[3].trim();
+            fundData.list.add(item);
+        }
+        return fundData;
+    }
+
+    /**
+     * Parses a minute-bar reply (the records parseNcData reads) into the dot chart's page: the
+     * first record's sessions and bars. A reply without a record gives a page without bars.
+     */
+    public static FinanceAnalysisPage parseStockDetail(STKItem stkItem, byte[] data) {
+        FinanceAnalysisPage page = new FinanceAnalysisPage();
+        ArrayList<NCData> records = parseNcData(stkItem, data);
+        if (records == null || records.isEmpty()) {
+            page.bars = new double[0][7];
+            page.sessionTimes = new int[0][4];
+            return page;
+        }
+        NCData nc = records.get(0);
+        int sessions = nc.labels == null ? 0 : nc.labels.size();
+        page.sessionTimes = new int[sessions][4];
+        for (int i = 0; i < sessions; i++) {
+            String range = nc.labels.get(i);
+            page.sessionTimes[i][0] = Integer.parseInt(range.substring(0, 2));
+            page.sessionTimes[i][1] = Integer.parseInt(range.substring(2, 4));
+            page.sessionTimes[i][2] = Integer.parseInt(range.substring(4, 6));
+            page.sessionTimes[i][3] = Integer.parseInt(range.substring(6, 8));
+        }
+        int size = nc.indexes == null ? 0 : nc.indexes.size();
+        page.bars = new double[size][7];
+        for (int i = 0; i < size; i++) {
+            double close = nc.closePrices.get(i) == null ? 0 : nc.closePrices.get(i);
+            page.bars[i][0] = i;
+            page.bars[i][1] = i < nc.volumes.size() && nc.volumes.get(i) != null ? nc.volumes.get(i) : 0;
+            page.bars[i][2] = nc.indexes.get(i);
+            page.bars[i][3] = nc.openPrices.get(i) == null ? close : nc.openPrices.get(i);
+            page.bars[i][4] = nc.highPrices.get(i) == null ? close : nc.highPrices.get(i);
+            page.bars[i][5] = nc.lowPrices.get(i) == null ? close : nc.lowPrices.get(i);
+            page.bars[i][6] = close;
+        }
+        page.tickCount = size;
+        page.count = size > 0 ? nc.indexes.get(size - 1) : 0;
+        if (nc.date != null) {
+            page.ad3 = nc.date;
+        }
+        return page;
     }
 }

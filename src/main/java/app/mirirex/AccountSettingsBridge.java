@@ -18,6 +18,10 @@ import java.util.Set;
  * Message and OrderSettings singletons or objects. Several getters and setters read or write
  * ACCInfo fields whose names differ from the method names, so callers should check the target line
  * below.
+ *
+ * It stands in for the trade library's settings service: the switches that only the library
+ * answers and that neither ACCInfo nor the app's settings hold are answered as a library with the
+ * feature not configured (null, false).
  */
 public class AccountSettingsBridge extends EmptyStockListener {
 
@@ -424,5 +428,49 @@ public class AccountSettingsBridge extends EmptyStockListener {
 
     public boolean needsRestore() {
         return restarting;
+    }
+
+    // Not configured: no international market is preferred.
+    public String[] getIntlMarketAbbrs() {
+        return null;
+    }
+
+    // Not configured: the login connects no E servers.
+    public boolean shouldConnectEServers() {
+        return false;
+    }
+
+    // Not configured: the list names come from the login's own cache.
+    public boolean useCustomerListNames() {
+        return false;
+    }
+
+    // Not configured: CUSTOM_LIST_EDITABLE alone decides.
+    public boolean isSecListNameEditable() {
+        return false;
+    }
+
+    // Not configured: CUSTOM_LIST_EDITABLE alone decides.
+    public boolean isSecListReadOnly() {
+        return false;
+    }
+
+    // Not configured: the login goes straight on.
+    public String getAfterLoginMode() {
+        return null;
+    }
+
+    public boolean hasAfterLoginFlow() {
+        return false;
+    }
+
+    // Not configured: without a stored preset no ROD default is sent.
+    public boolean isStockPresetEnabled() {
+        return false;
+    }
+
+    // Not configured: no behaviour report library gives an anonymous id.
+    public String getAnonymousId() {
+        return null;
     }
 }

@@ -51,10 +51,14 @@ import java.util.Date;
 
 /**
  * TP 檔案下載與主畫面功能橋接。
+ * Stands in for the trade library's action handler: switches that only the library answers and
+ * that the app's settings do not hold are answered as not configured.
  */
 public class TpDownloadBridge extends BaseActionHandler {
 
     private Activity activity;
+
+    private String lastSessionKey;
 
     public TpDownloadBridge(Activity activity) {
         this.activity = activity;
@@ -506,5 +510,37 @@ public class TpDownloadBridge extends BaseActionHandler {
     @Override
     public String getBaseUrl() {
         return Properties.getInstance().fileName;
+    }
+
+    @Override
+    public void applyGroupStocks(Activity activity, String groupStocks) {
+        // Not configured: the trade side keeps no copy of the custom lists; the quote side has
+        // already stored them.
+    }
+
+    @Override
+    public String getDefaultThemeMode() {
+        // Not configured: the first theme.
+        return "0";
+    }
+
+    @Override
+    public boolean hasCustomUid() {
+        // Not configured: the uid comes from the phone, the token or the anonymous id.
+        return false;
+    }
+
+    @Override
+    public void setSessionKey(String sessionKey) {
+        // UserGroup.getSessionKey() is what the order and login telegrams read; its setter is
+        // asked of the lead (requests/lead.md), this line then becomes
+        // UserGroup.getInstance().setSessionKey(sessionKey).
+        lastSessionKey = sessionKey;
+    }
+
+    @Override
+    public boolean useExternalBrowser(Activity activity) {
+        // Not configured: the link opens in the app's web page.
+        return false;
     }
 }

@@ -728,7 +728,7 @@ public class BehaviorUtility {
         }
 
         // 借券
-        String[] bModules = PluginRegistry.stockService.getBorrowingModules();
+        String[] bModules = PluginRegistry.stockService.getOptions();
         if (bModules.length > 0) {
             String BorrowingQuery = FileStorage.decodeUtf8Trimmed(DatabaseMigration.loadBytes(context,CommonInfo.appVersion + "_margin_type"));
             if (!TextUtils.isEmpty(BorrowingQuery)) {

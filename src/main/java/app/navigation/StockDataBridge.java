@@ -8,6 +8,8 @@ import app.customlist.CustomGroupManager;
 import app.customlist.CustomStockStore;
 import app.customlist.UpdateCallback;
 
+import com.drateto.securities.object.UserGroup;
+import com.drateto.securities.object.UserInfo;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.portfolio.CustomStockData;
 
@@ -109,6 +111,18 @@ public class StockDataBridge implements CustomStockStore, UpdateCallback {
     @Override
     public void save(Context context) {
         CustomGroupManager.saveData(context, CustomGroupManager.getCustomStockData(context));
+    }
+
+    @Override
+    public UserAccount getUserInfo(Context context) {
+        // The logged-in trade user's login account and branch (none before a trade login).
+        UserAccount account = new UserAccount();
+        UserInfo user = UserGroup.getInstance().getCurrentUser();
+        if (user != null) {
+            account.accountNo = user.getLoginAc();
+            account.branchNo = user.getLoginBid();
+        }
+        return account;
     }
 
     @Override

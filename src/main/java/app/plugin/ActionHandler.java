@@ -98,4 +98,19 @@ public interface ActionHandler {
     void openSession(Context context, int mode, String account);
 
     String getBaseUrl();
+
+    /** Hands the group stocks (GSTK, "code:stock,stock@...") of the synced custom lists on. */
+    void applyGroupStocks(Activity activity, String groupStocks);
+
+    /** The 0-based theme mode used while none is stored; must be a number. */
+    String getDefaultThemeMode();
+
+    /** Whether getAccountId() gives the uid of the behaviour reports. */
+    boolean hasCustomUid();
+
+    /** Takes the quote server's session key (serial) after each received packet. */
+    void setSessionKey(String sessionKey);
+
+    /** Whether links marked external open in the device's browser instead of the app's web page. */
+    boolean useExternalBrowser(Activity activity);
 }

@@ -73,6 +73,7 @@ public interface StockService {
 
     void setOption(boolean option);
 
+    /** The margin (borrowing) types the trade library enables; empty when none. */
     String[] getOptions();
 
     void saveArray(String[] array);
@@ -170,4 +171,31 @@ public interface StockService {
 
     /** Replaces the IP-server ids the login keeps (getHistory() reads them); null clears them. */
     void setPreferredServerIds(String[] ids);
+
+    /** The international market abbreviations the login looks for in getParamSet(); null when none. */
+    String[] getIntlMarketAbbrs();
+
+    /** Whether the login connects the "E" and "e" servers. */
+    boolean shouldConnectEServers();
+
+    /** Whether the login writes the CUSTOMER_Code/CUSTOMER_Name list names of the configuration. */
+    boolean useCustomerListNames();
+
+    /** Whether the securities list names may be edited, whatever CUSTOM_LIST_EDITABLE says. */
+    boolean isSecListNameEditable();
+
+    /** Whether the securities list is read-only, whatever CUSTOM_LIST_EDITABLE says. */
+    boolean isSecListReadOnly();
+
+    /** The page mode after the login; null or "N" when the login goes straight on. */
+    String getAfterLoginMode();
+
+    /** Whether the host continues its own flow after the login. */
+    boolean hasAfterLoginFlow();
+
+    /** Whether the stock order preset defaults to ROD when the user set none. */
+    boolean isStockPresetEnabled();
+
+    /** The anonymous id of the behaviour reports, used when there is no phone or token. */
+    String getAnonymousId();
 }

@@ -678,6 +678,10 @@ public class QueryBuilder {
        return "AAmatrix?stk=" + query;
 	}
 	
+	public static String buildAa5TrendQuery(final String query) {
+       return "AA5Dtrend?stk=" + query;
+	}
+	
 	public String buildDefaultStockQuery(final String query) {
        return this.buildCommonStockQuery(query, null);
 	}
@@ -1170,6 +1174,14 @@ public class QueryBuilder {
              "ORDER=" + pid + ";" +
              "FLAG=6;" +
              commonParams() + ";";
+	}
+	
+	/**
+	 * The dot chart's form: the minute bars of one item from slot index on, with the markers and
+	 * count of the previous reply (empty for a first load), asked like buildNcexQuery.
+	 */
+	public String buildTickQuery(final String code, final String marketType, boolean onlyChinese, final String index, final String ad3, final String ad5, final String count) {
+		return this.buildNcexQuery(onlyChinese, code, marketType, index, ad3, ad5, count);
 	}
 	
 	public String buildTickQuery(final String msg, final String easd, final String pid, final int debug, final int debug2) {

@@ -450,4 +450,14 @@ public class CertSignFacade
 
 		return "";
 	}
+
+	/**
+	 * The specification URL a signed order carries with its certificate (TradeInfo.setSpecUrl).
+	 * No certificate record or setting in the tree keeps one, so there is none (null) until the
+	 * trade library's certificate store gives it.
+	 */
+	public static String getSpecUrl(Context context, String pid, String uid)
+	{
+		return null;
+	}
 }

@@ -907,6 +907,135 @@ public class PrefStore {
 	// ---- commands of the account pages ----
 
 	/**
+	 * The command with each "\u0002KEY\u0002" field filled in, as the confirm page's template
+	 * fill (OrderConfirmView.fillTemplate) does: the current user's id, passwords, branches and
+	 * accounts (ID, PWD, PWDU, BID/AC and their F, G, E, I kinds, _BID, _AC, ACTYPE, MID, ISMID,
+	 * KEY, CSKEY, MKEY, IP, CASRC), the trade parameters' QTYPE/QDATA tables (of the exchange the
+	 * command's "[..]" or "{..}" names) and EMARK, FTIME, the certificate (CERT, CN: its serial in
+	 * a W3333 command, else the given CN or the certificate's subject) and the
+	 * telegram header as the request builders send it: ORG, VER (key), UCODE (brokerCode) and
+	 * TIME (the server time, now plus serverTimeDiff). Every other key is read from vars; a key
+	 * with no value is left empty. A marker without its partner keeps the text as it is.
+	 */
+	public static String processCommand(Context context, String cmd, HashMap<String, String> vars, String key,
+			String brokerCode, long serverTimeDiff) {
+		if (cmd == null || cmd.indexOf(2) < 0) {
+			return cmd;
+		}
+		HashMap<String, String> values = vars == null ? new HashMap<String, String>() : vars;
+		String exchange = "0";
+		int open = cmd.indexOf('[');
+		int close = cmd.indexOf(']');
+		if (close < 0) {
+			open = cmd.indexOf('{');
+			close = cmd.indexOf('}');
+		}
+		if (open > -1 && close > open) {
+			exchange = cmd.substring(open + 1, close).trim();
+		}
+		String suffix = exchange.indexOf('.') > -1 ? exchange.substring(exchange.indexOf('.') + 1) : "0";
+		StringBuilder result = new StringBuilder();
+		int from = 0;
+		int start;
+		while ((start = cmd.indexOf(2, from)) > -1) {
+			int end = cmd.indexOf(2, start + 1);
+			if (end < 0) {
+				break;
+			}
+			result.append(cmd, from, start);
+			String value = commandValue(context, cmd.substring(start + 1, end), values, key, brokerCode,
+					serverTimeDiff, suffix, cmd.contains("FUN=W3333"));
+			result.append(value == null ? "" : value);
+			from = end + 1;
+		}
+		return result.append(cmd.substring(from)).toString();
+	}
+
+	private static String commandValue(Context context, String name, HashMap<String, String> vars, String key,
+			String brokerCode, long serverTimeDiff, String suffix, boolean certSerialAsCn) {
+		UserGroup group = UserGroup.getInstance();
+		UserInfo user = group.getCurrentUser();
+		if (name.equals("ORG")) {
+			return "GPHONE";
+		} else if (name.equals("VER")) {
+			return key;
+		} else if (name.equals("UCODE")) {
+			return brokerCode;
+		} else if (name.equals("TIME")) {
+			return formatTime(serverTimeDiff);
+		} else if (name.equals("EMARK")) {
+			return com.drateto.securities.utility.TPParameters.getInstance().getEMARK_CODE();
+		} else if (name.equals("FTIME")) {
+			return ACCInfo.getInstance().getFTime();
+		} else if (name.equals("QTYPE") || name.equals("QDATA")) {
+			if (vars.get(name) == null) {
+				return name.equals("QTYPE") ? "" : "00";
+			}
+			com.drateto.securities.utility.TPParameters parameters = com.drateto.securities.utility.TPParameters.getInstance();
+			Hashtable<String, String> table = name.equals("QTYPE") ? parameters.getQType(suffix) : parameters.getQData(suffix);
+			return table == null ? null : table.get(vars.get(name));
+		} else if (name.contains("{") || user == null) {
+			return vars.get(name);
+		} else if (name.equals("ID")) {
+			return user.getDecodedId();
+		} else if (name.equals("PWD")) {
+			return user.getMp();
+		} else if (name.equals("PWDU")) {
+			return encode(user.getMp());
+		} else if (name.equals("MID")) {
+			return group.getUser(0).getDecodedId();
+		} else if (name.equals("ISMID")) {
+			return user.equals(group.getUser(0)) ? "Y" : "N";
+		} else if (name.equals("IP")) {
+			return user.getIp();
+		} else if (name.equals("CASRC")) {
+			return user.getCaType();
+		} else if (name.equals("MKEY")) {
+			return group.getMKeyDecrypted();
+		} else if (name.equals("KEY")) {
+			return !user.getKey().equals("") ? user.getKey() : group.getUser(0).getKey();
+		} else if (name.equals("BID") || name.equals("AC")) {
+			return detailValue(user.getStockDetail(), name);
+		} else if (name.equals("FBID") || name.equals("FAC")) {
+			return detailValue(user.getFuturesDetail(), name.substring(1));
+		} else if (name.equals("GBID") || name.equals("GAC")) {
+			return detailValue(user.getGoldDetail(), name.substring(1));
+		} else if (name.equals("EBID") || name.equals("EAC")) {
+			return detailValue(user.getOptionDetail(), name.substring(1));
+		} else if (name.equals("IBID") || name.equals("IAC") || name.equals("CSKEY")) {
+			return name.equals("CSKEY") ? (user.getFundDetail() == null ? null : user.getFundDetail().CSKEY)
+					: detailValue(user.getFundDetail(), name.substring(1));
+		} else if (name.equals("_BID") || name.equals("_AC") || name.equals("ACTYPE")) {
+			List<com.drateto.securities.object.UserDetailInfo> details = user.getDetailList();
+			if (details == null || details.isEmpty()) {
+				return null;
+			}
+			return name.equals("ACTYPE") ? details.get(0).getType() : detailValue(details.get(0), name.substring(1));
+		} else if (name.equals("CERT")) {
+			String brokerId = ACCInfo.getInstance().getBrokerId();
+			byte[] cert = CertHelper.getCertBytes(context, brokerId, user.getDecodedId());
+			if (cert == null) {
+				return "";
+			}
+			String text = CertHelper.getCertType(context, brokerId, user.getDecodedId()).equals("FSCA")
+					? new Base64Codec().encode(cert) : app.net.ByteConverter.bytesToString(cert);
+			return encode(text);
+		} else if (name.equals("CN") && (certSerialAsCn || vars.get("CN") == null)) {
+			String brokerId = ACCInfo.getInstance().getBrokerId();
+			return certSerialAsCn ? CertSignFacade.getCertSerial(context, brokerId, user.getDecodedId())
+					: CertHelper.getCertSubject(context, brokerId, user.getDecodedId());
+		}
+		return vars.get(name);
+	}
+
+	private static String detailValue(com.drateto.securities.object.UserDetailInfo detail, String name) {
+		if (detail == null) {
+			return null;
+		}
+		return name.equals("BID") ? detail.getBid() : detail.getAc();
+	}
+
+	/**
 	 * The command with its placeholders replaced: each key of params as written ("{CODE}" or
 	 * "[CODE]"), each key of extras in either bracket form, and the account's three values as
 	 * "{0}", "{1}" and "{2}". A null value replaces with "".

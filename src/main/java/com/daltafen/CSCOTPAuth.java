@@ -347,7 +347,7 @@ public class CSCOTPAuth extends BaseStockFragment implements ICAOrder.StatusCall
                             certificateOrder.pwdExpired = false;
 
                         } else if (status == ICAOrder.Status.caRegSuccess) {
-                            getAccountHelper().reload();
+                            functionHost.reload();
                             if (!mainAccountLogin && subAccountNoCa) { // 子帳號登入流程
                                 registerCertAndLogin();
                             }

@@ -1,19 +1,38 @@
 package com.daltafen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
 
+import androidx.fragment.app.Fragment;
+
+import app.plugin.PluginRegistry;
+import com.drateto.function.ChargeFragment;
 import com.drateto.variable.object.CommonInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 
-/** Job 1: the program starts from the manifest's application, which loads the product settings. */
+/** Job 1: the program starts from the manifest's application and launcher; job 2: the first-run risk notice. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
     @Test
@@ -24,5 +43,44 @@ public class StartTest {
         assertEquals(Integer.parseInt(app.getString(R.string.product_type)), CommonInfo.timeout);
         assertEquals(app.getString(R.string.app_pid), CommonInfo.appVersion);
         assertTrue(CommonInfo.showVolume);
+    }
+
+    @Test
+    public void launcherOpensTheMainActivityOnceThePermissionsAreGranted() {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
+        PermissionsActivity launcher = Robolectric.buildActivity(PermissionsActivity.class).setup().get();
+        Intent next = Shadows.shadowOf(launcher).getNextStartedActivity();
+        assertEquals(MyDrateto.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void firstRunShowsTheRiskNoticeAndAgreeingRecordsIt() throws Exception {
+        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        saveScreenshot(activity.getWindow().getDecorView(), new File("target/start.png"));
+
+        Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertTrue(page instanceof TradeRiskAgreementFragment);
+        assertNull(PluginRegistry.actionHandler.readAsset(activity, "IsReadTradeRiskAgreement"));
+
+        ((Button) activity.findViewById(R.id.button01)).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", new String(PluginRegistry.actionHandler.readAsset(activity, "IsReadTradeRiskAgreement")));
+        // Job 3 follows: the carrier billing choice replaces the notice.
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ChargeFragment);
+    }
+
+    /** The first screen as the README's start command leaves it: the decor view drawn into a PNG. */
+    private static void saveScreenshot(View root, File file) throws Exception {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 }

@@ -183,7 +183,6 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 	private final int MSG_REFRESH_DATA = 11;
 	private final int MSG_INVALIDATE_HOLDER = 12;
 	private final int MSG_OPEN_DETAIL = 13;
-	private final int MSG_RESTORE_SCROLL;
 	private final int MSG_RESET_LIST = 15;
 	private final int MSG_PULL_DOWN = 16;
 	private final int MSG_CHECK_RESULT = 17;
@@ -193,22 +192,12 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 	private final int MSG_SCROLL_TAB = 21;
 	private final int MSG_ALT_SCROLL_RESTORE = 14;
 	private final int MSG_REMOVE_CUSTOM = 102;
-	private final int MSG_SHOW_PROGRESS;
-	private final int MSG_UPDATE_HEADER;
-	private final int MSG_UPDATE_TITLE;
-	private final int MSG_SWITCH_PAGE;
 	private int pageCount = 0;
 	private boolean eventFlag;
-	/**
-	 * This is a blank final, like SCROLL_DELAY_MS, CHECK_INTERVAL_MS and HEADER_COLUMN_COUNT. It
-	 * is fixed once the constructor finishes.
-	 */
-	private final int MAX_ITEMS_PER_PAGE;
 	private boolean animateUpdates;
 	private boolean hasCustomList = false;
 	private int columnWidth;
 	private int cacheSize = 0;
-	private final int SCROLL_DELAY_MS;
 	private int customSelectedIndex = 0;
 	private int columnWidth2;
 	private int count;
@@ -230,7 +219,6 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 	 */
 	private TextView[] headerTextViews;
 	private final int CHECK_INTERVAL_MS = 60000;
-	private final int HEADER_COLUMN_COUNT;
 	private boolean inverted;
 	private boolean isCompact = true;
 	private boolean crossExchangeSwitch;
@@ -2360,7 +2348,6 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 			uiHandler2.sendEmptyMessageDelayed(6, 500);
 		}
 	}
-    private final int TIMEOUT_MS_LONG;
 
     /********** Request Flow Method **********************************************************************************************************************************************************************************/
     // Queries each server's code list and updates the visible rows with the returned data.
@@ -3752,8 +3739,6 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 	private ArrayList<STKItem> stockItems;
 	private ArrayList<STKItem> allItems22;
 	private HorizontalScrollView headerFrame;
-	private final int headerColumns;
-	private final int headerRows;
 	private boolean descUp;
 	private boolean type;
 	private boolean onlyUpdateInactiveTab;
@@ -4852,14 +4837,8 @@ public class FinanceListFragment extends BaseStockFragment implements StatusQuer
 		DratetoTextView statusView;
 		DratetoTextView dateView;
 	}
-    private final int RIGHT_CHECK_ITEM;
-    private final int RIGHT_TTS_ITEM;
-    private final int RIGHT_ALERT_ITEM;
-    private final int RIGHT_NOTE_ITEM;
-    private final int RIGHT_MORE_ITEM;
     private boolean isReady;
 
-    private final boolean debugMode;
     private double priceLow;
     private String[] columnTitles;
 

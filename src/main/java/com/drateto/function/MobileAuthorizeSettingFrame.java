@@ -190,7 +190,7 @@ public class MobileAuthorizeSettingFrame extends BaseStockFragment {
                 // cleared but no login or navigation follows.
                 PhoneStore.clear(activity);
 
-                primaryDataSource.reset(activity);
+                primaryDataSource.refreshStore(activity);
                 secondaryDataSource.resetLists();
 
                 if (CommonInfo.timeout != 100001) {

@@ -390,7 +390,7 @@ public class RiskHedgingResultFragment extends BaseStockFragment implements List
 		computeColumnWidths();	
 		
 		PublishTelegram.getInstance().sendStockQuery("S"
-				, QueryBuilder.getInstance().buildQuery(accountKey), this);
+				, QueryBuilder.getInstance().buildStockQuery(accountKey), this);
 	}
 	
 	

@@ -1411,7 +1411,7 @@ public class StockDetailFrame extends BaseChartFragment implements
 
         getActionBar().show();
         functionHost.setMenuEnabled(false);
-        setBottomMenuMode(0);
+        setFunctionEnabled(false);
         functionHost.setVisible(CommonInfo.isSpecialItem(stockItems.get(currentIndex)));
 
         SettingsStore.helper.register(this, EnumSet.ObserverType.STOCK_CHANGE);

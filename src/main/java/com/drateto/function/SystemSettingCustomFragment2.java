@@ -160,14 +160,14 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
 
             // The fingerprint title and its subtitle group are appended under the same condition.
             // This keeps the title count equal to the subtitle group count.
-            if (PluginRegistry.fingerprint.isSupported() && PluginRegistry.fingerprint.isEnabled()) {
+            if (PluginRegistry.actionHandler.isDebugMode() && PluginRegistry.actionHandler.isAppReady()) {
                 dataKeys += ",MiriRex";
             }
 
             titleKeys = dataKeys.split(",");
 
             String dataValues = stringProperties.getProperty("SYSTEM_SETTING_V2_SUBTITLE");
-            if (PluginRegistry.fingerprint.isSupported() && PluginRegistry.fingerprint.isEnabled()) {
+            if (PluginRegistry.actionHandler.isDebugMode() && PluginRegistry.actionHandler.isAppReady()) {
                 dataValues += "@MiriRexAccount";
             }
             String[] subtitleDatas = dataValues.split("@");
@@ -1345,7 +1345,7 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
                             // confirmation page.
                             markTabUsed("SYSTEM_SETTING_V2_MOBILE_AUTHORIZE_TITLE");
                             PhoneStore.clear(activity);
-                            primaryDataSource.update(activity, "00000000000000", null, null);
+                            primaryDataSource.saveGroup(activity, "00000000000000", null, null);
                             if (CommonInfo.productType != 100001) {
                                 Bundle config = new Bundle();
                                 config.putString("functionName", layoutProperties.getProperty("PRECAUTION", ""));

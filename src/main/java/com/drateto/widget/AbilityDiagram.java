@@ -8,7 +8,7 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.drateto.variable.object.AbilityDiagramData;
+import com.drateto.variable.object.BlockInfo;
 import com.drateto.variable.utility.SkinUtility;
 import com.drateto.variable.utility.AppConfigHelper;
 import com.drateto.variable.utility.DisplayUtil;
@@ -130,7 +130,7 @@ public class AbilityDiagram extends View
 	private float valueX[];
 	private float valueY[];
 	//比例線資料
-	private AbilityDiagramData abilityData;
+	private BlockInfo abilityData;
 	
 	/**
 	 * configure replaces every style value and the data, applies the text and point colors to
@@ -145,7 +145,7 @@ public class AbilityDiagram extends View
 			int pointColor, int valueFillColor, 
 			String[] labels, 
 			int textSize, int textColor, 
-			AbilityDiagramData _abilityData) {
+			BlockInfo _abilityData) {
 		
 		this.outerLineColor = outerLineColor;
 		this.outerLineWidth = outerLineWidth;
@@ -284,7 +284,7 @@ public class AbilityDiagram extends View
 	//繪製百分比線
 	private void drawValuePolygon(Canvas canvas)
 	{
-		AbilityDiagramData blockInfo = abilityData;
+		BlockInfo blockInfo = abilityData;
 		if (blockInfo == null)
 		{
 			return;

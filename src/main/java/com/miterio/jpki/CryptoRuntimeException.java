@@ -7,4 +7,8 @@ public class CryptoRuntimeException extends ChainedRuntimeException {
   public CryptoRuntimeException(Exception cause) {
     super(cause);
   }
+
+  public CryptoRuntimeException(String message) {
+    super(message);
+  }
 }

@@ -856,10 +856,10 @@ public class ChartProvider extends BaseStockFragment {
                                 }
                             }).show();
                         } else {
-                            // The change is marked, the status is flipped, and only this cell is
+                            // Loading is shown, the status is flipped, and only this cell is
                             // redrawn. msgUpdateCount then reports the new selection and recounts
-                            // the tab title.
-                            functionHost.markChanged();
+                            // the tab title; the target's reload dismisses the progress.
+                            functionHost.showLoading();
                             adapter.groups.get(selectedGroup).get(getAdapterPosition()).status = 1;
                             adapter.notifyItemChanged(getAdapterPosition());
                             handler.sendEmptyMessage(msgUpdateCount);
@@ -867,7 +867,7 @@ public class ChartProvider extends BaseStockFragment {
 
                     } else {
 
-                        functionHost.markChanged();
+                        functionHost.showLoading();
                         adapter.groups.get(selectedGroup).get(getAdapterPosition()).status = 0;
                         adapter.notifyItemChanged(getAdapterPosition());
                         handler.sendEmptyMessage(msgUpdateCount);

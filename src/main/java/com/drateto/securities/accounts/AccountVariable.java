@@ -8,6 +8,11 @@ import android.os.Bundle;
  * update time, and the display modes of the US, Hong Kong and China stock lists.
  */
 public class AccountVariable {
+	/** Whose values a telegram carries: the trade platform's (TP) or the app's own (DRATETO). */
+	public enum ProdType {
+		TP, DRATETO
+	}
+
 	public String productId = "";
 	public String appCode = "";
 	public String userKey = "";
@@ -29,6 +34,12 @@ public class AccountVariable {
 	public String ust = "";
 	public String hkt = "";
 	public String sst = "";
+	public String platform = "";
+	public String clientVersion = "";
+	public String osVersion = "";
+	public String deviceModel = "";
+	/** The last error the pages noted while signing; nothing in the tree sets it. */
+	public String errorMessage = "";
 	public long lastUpdate;
 	public long timeMargin;
 	public long telegramList;
@@ -81,6 +92,35 @@ public class AccountVariable {
 		sst = mode;
 	}
 
+	public void setClientVersion(String version) {
+		clientVersion = version;
+	}
+
+	public void setOsVersion(String version) {
+		osVersion = version;
+	}
+
+	public void setDeviceModel(String model) {
+		deviceModel = model;
+	}
+
+	/**
+	 * The session key of the product's telegrams: the trade platform's is "G:" + company code +
+	 * session id, set as sessionKey (AccountsTabFragment2) or as sn
+	 * (TradeUtility.createAccountVariable).
+	 */
+	public String getSessionKey(ProdType type) {
+		if (type == ProdType.TP && (sessionKey == null || sessionKey.length() == 0)) {
+			return sn;
+		}
+		return sessionKey;
+	}
+
+	/** The channel (product) id of the product's telegrams: the platform's app code, or the app's product id. */
+	public String getChannelId(ProdType type) {
+		return type == ProdType.TP ? appCode : productId;
+	}
+
 	public Bundle toBundle() {
 		Bundle b = new Bundle();
 		b.putString("productId", productId);
@@ -104,6 +144,10 @@ public class AccountVariable {
 		b.putString("ust", ust);
 		b.putString("hkt", hkt);
 		b.putString("sst", sst);
+		b.putString("platform", platform);
+		b.putString("clientVersion", clientVersion);
+		b.putString("osVersion", osVersion);
+		b.putString("deviceModel", deviceModel);
 		b.putLong("lastUpdate", lastUpdate);
 		b.putLong("timeMargin", timeMargin);
 		b.putLong("telegramList", telegramList);
@@ -137,6 +181,10 @@ public class AccountVariable {
 		ust = b.getString("ust", "");
 		hkt = b.getString("hkt", "");
 		sst = b.getString("sst", "");
+		platform = b.getString("platform", "");
+		clientVersion = b.getString("clientVersion", "");
+		osVersion = b.getString("osVersion", "");
+		deviceModel = b.getString("deviceModel", "");
 		lastUpdate = b.getLong("lastUpdate");
 		timeMargin = b.getLong("timeMargin");
 		telegramList = b.getLong("telegramList");

@@ -6480,4 +6480,30 @@ public class ACCInfo implements Serializable,Parcelable {
         this.productName = name;
     }
     // End of other names.
+
+    // Switches of the account and confirm pages that the trade library's settings would carry;
+    // nothing in the tree sets them, so they stay off.
+    private boolean pagerConfirm;
+    private boolean bestFiveEnabled;
+    private boolean showBestFive;
+    private boolean extraDataEnabled;
+
+    /** True when the order confirm dialog is shown as a page of the action pager. */
+    public boolean isPagerConfirm() {
+        return pagerConfirm;
+    }
+
+    /** True when the change and delete pages of an order show the best five prices. */
+    public boolean isBestFiveEnabled() {
+        return bestFiveEnabled;
+    }
+
+    public boolean isShowBestFive() {
+        return showBestFive;
+    }
+
+    /** True when the account page keeps the extra data (Ibt) of a W3093 reply. */
+    public boolean isExtraDataEnabled() {
+        return extraDataEnabled;
+    }
 }

@@ -1680,8 +1680,6 @@ public class OrderParams {
 
     private String pageCount = "";
 
-    private String bankCode = "";
-
 
     private String param2 = "";
 
@@ -1875,8 +1873,9 @@ public class OrderParams {
         this.pageCount = value;
     }
 
+    /** The bank code the request builders send as getBankId ("102=" of the transfer request). */
     public void setBankCode(String value) {
-        this.bankCode = value;
+        this.bankId = value;
     }
 
     public void setParam2(String value) {
@@ -2116,5 +2115,53 @@ public class OrderParams {
 
     public void setMarketId(String value) {
         this.marketId = value;
+    }
+
+    // Values the account and confirm pages keep with the order; no request format of
+    // OrderRequestBuilder sends them.
+    private String bankAccCode = "";
+    private String txBankId = "";
+    private String batchNo = "";
+    private String settleDate = "";
+    private String pid = "";
+    private String hid = "";
+    private String upBid = "";
+    private String phone = "";
+
+    /** The bank account the request builders send as getBankAccount. */
+    public void setBankAccount(String value) {
+        this.bankAccount = value;
+    }
+
+    public void setBankAccCode(String value) {
+        this.bankAccCode = value;
+    }
+
+    public void setTxBankId(String value) {
+        this.txBankId = value;
+    }
+
+    public void setBatchNo(String value) {
+        this.batchNo = value;
+    }
+
+    public void setSettleDate(String value) {
+        this.settleDate = value;
+    }
+
+    public void setPid(String value) {
+        this.pid = value;
+    }
+
+    public void setHid(String value) {
+        this.hid = value;
+    }
+
+    public void setUpBid(String value) {
+        this.upBid = value;
+    }
+
+    public void setPhone(String value) {
+        this.phone = value;
     }
 }

@@ -36,6 +36,13 @@ public class TickSizeTable
     public String limitDown;
     public String note;
     public String remark;
+    // No tag that GoItemParser reads fills these; GoOrderPage shows and checks them.
+    public String nowPrice;
+    public String feeRate;
+    public String minFee;
+    public String buySellType;
+    public String alertMessage;
+    public String alertAmount;
 
     public TickSizeTable()
     {
@@ -63,6 +70,12 @@ public class TickSizeTable
         tickRule = "0.01,0.25,0.001;0.25,0.5,0.005;0.5,10,0.01;10,20,0.02;20,100,0.05;100,200,0.1;200,500,0.2;500,1000,0.5;1000,2000,1;2000,5000,2;5000,9995,5";
         note = "";
         remark = "";
+        nowPrice = "";
+        feeRate = "";
+        minFee = "";
+        buySellType = "";
+        alertMessage = "";
+        alertAmount = "";
         tickInfos = new ArrayList<TickInfo>();
     }
 

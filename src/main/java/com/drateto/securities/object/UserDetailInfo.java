@@ -823,6 +823,14 @@ public class UserDetailInfo implements Serializable, Parcelable, Comparable<User
     private String remark = "";
     private String userCode = "";
     private String warningFlag = "";
+    // Values of the account the trade servers' replies would carry; no parser in the tree fills
+    // them.
+    private String hid = "";
+    private String marketId = "";
+    private String bankCode = "";
+    private String bankAccount = "";
+    private String bankAccCode = "";
+    private String batchNo = "";
 
     public String getAccountId() {
         return AC;
@@ -958,6 +966,30 @@ public class UserDetailInfo implements Serializable, Parcelable, Comparable<User
 
     public void setWarningFlag(String value) {
         this.warningFlag = value;
+    }
+
+    public String getHid() {
+        return hid;
+    }
+
+    public String getMarketId() {
+        return marketId;
+    }
+
+    public String getBankCode() {
+        return bankCode;
+    }
+
+    public String getBankAccount() {
+        return bankAccount;
+    }
+
+    public String getBankAccCode() {
+        return bankAccCode;
+    }
+
+    public String getBatchNo() {
+        return batchNo;
     }
     // End of accessors.
 }

@@ -1836,6 +1836,14 @@ public class UserInfo implements Serializable, Parcelable {
     private boolean bidLogin;
     private boolean caUpdated;
     private String mpt = "";
+    // Values of the user the trade servers' login replies would carry; no parser in the tree
+    // fills them.
+    private String seqNo = "";
+    private String subCode = "";
+    private String upBid = "";
+    private int sessionId;
+    private String txBankId = "";
+    private SettleInfo settleInfo = new SettleInfo();
 
     public String getAccount() {
         return getDecodedId();
@@ -2112,6 +2120,47 @@ public class UserInfo implements Serializable, Parcelable {
     public void setTradePassword(String value) {
         this.tradePassword = value;
     }
+
+    /** The user's personal id (kpi), read back as getMaskedPersonalId() reads it. */
+    public String getPid() {
+        return getMaskedPersonalId();
+    }
+
+    public String getSeqNo() {
+        return seqNo;
+    }
+
+    public String getSubCode() {
+        return subCode;
+    }
+
+    public String getUpBid() {
+        return upBid;
+    }
+
+    public int getSessionId() {
+        return sessionId;
+    }
+
+    public String getTxBankId() {
+        return txBankId;
+    }
+
+    public SettleInfo getSettleInfo() {
+        return settleInfo;
+    }
+
+    /** The sub-account of the current account; "" when the user has none. */
+    public String getSubAccount() {
+        UserDetailInfo detail = getCurrentDetail();
+        return detail == null ? "" : detail.getSubAccount();
+    }
+
+    /** The sub-account of the user's index-th account (getAllAccounts order); "" when there is none. */
+    public String getSubAccount(int index) {
+        List<UserDetailInfo> accounts = getAllAccounts();
+        return index < accounts.size() ? accounts.get(index).getSubAccount() : "";
+    }
     // End of accessors.
 
     /**
@@ -2124,6 +2173,15 @@ public class UserInfo implements Serializable, Parcelable {
 
         public boolean isRequired() {
             return required;
+        }
+    }
+
+    /** The settlement the server gives the user's orders (its settle date). */
+    public static class SettleInfo implements java.io.Serializable {
+        public String settleDate = "";
+
+        public String getSettleDate() {
+            return settleDate;
         }
     }
 

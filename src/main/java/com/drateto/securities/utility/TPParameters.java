@@ -4164,4 +4164,16 @@ public class TPParameters implements Serializable, Parcelable
         setUNIT(value);
     }
     // End of accessors.
+
+    // How a raw template's missing values are written: 2 writes "" in place of a key the order
+    // does not give; the trade library's settings would set it.
+    private int emptyValueMode = 0;
+
+    public int getEmptyValueMode() {
+        return emptyValueMode;
+    }
+
+    public void setEmptyValueMode(int mode) {
+        emptyValueMode = mode;
+    }
 }

@@ -424,4 +424,12 @@ public class ParserTelegram {
         return QuoteParser.parseGroupedResult(data);
     }
 
+    public static com.drateto.variable.object.AbilityData parseAbilityData(byte[] data) {
+        return QuoteParser.parseAbilityData(data);
+    }
+
+    public static com.drateto.variable.object.FundData parseFundData(byte[] data) {
+        return QuoteParser.parseFundData(data);
+    }
+
 }

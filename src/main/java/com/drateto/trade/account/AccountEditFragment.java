@@ -25,11 +25,11 @@ import com.drateto.securities.object.UserInfo;
 import com.drateto.securities.phone.login.LoginStateListener;
 import com.drateto.securities.phone.login.TPLoginDialog;
 import com.drateto.securities.phone.login.TPLoginInfo;
+import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.widget.TouchInterceptor;
 
 import app.mirirex.LoginHost;
-import app.plugin.PluginRegistry;
 import app.prefs2.FileStorage;
 import app.settings.LayoutIds;
 import app.ca.res.StringIds;
@@ -218,7 +218,7 @@ public class AccountEditFragment extends BaseFragment implements LoginStateListe
 	 * runs afterwards.
 	 */
 	protected void startAddAccount() {
-		if (PluginRegistry.cacheUtil.isEventManagerMode()) {
+		if (CommonInfo.eventManagerEnabled) {
 			Bundle b = new Bundle();
 			b.putString("FunctionType", "EventManager");
 			b.putString("FunctionEvent", "AddAccount");

@@ -1784,7 +1784,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
                 params.setBankAccount(userGroup.getCurrentUser().getDetailInfo().getBankAccount());   // 下單帳號
                 params.setBankAccCode(userGroup.getCurrentUser().getDetailInfo().getBankAccCode());   // 下單子帳號
                 params.setAccountNo(userGroup.getCurrentUser().getAccount());                        // 交易帳號
-                params.setSubAccountNo(userGroup.getCurrentUser().getSubAccount());                  // 交易子帳號
+                params.setSubAccount(userGroup.getCurrentUser().getSubAccount());                  // 交易子帳號
                 params.setBuySell(strArray[9]);
                 params.setSegmentCode(strArray[10]);
                 params.setPrice(tpC);

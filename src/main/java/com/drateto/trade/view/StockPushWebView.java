@@ -33,6 +33,8 @@ import app.prefs2.FileStorage;
 
 public class StockPushWebView extends TradeWebView {
     private String filterData = "";
+    /** The connection (NetworkManager server name) that the page's "TP" telegrams go out on. */
+    public String serverName = "p";
     private ImageView filterButton;
     private Activity hostActivity;
     private final int msgFilter = 1;
@@ -162,7 +164,7 @@ public class StockPushWebView extends TradeWebView {
     @Override
     public void onDataSent(String strData, String txCode, final String callbackName) {
         if (txCode.toUpperCase().equals("TP")) {
-            PublishTelegram.getInstance().sendQueryRequest("p", "TP_SERVER", ACCInfo.getInstance().getTpProdId(), strData, new Listener() {
+            PublishTelegram.getInstance().sendQueryRequest(serverName, "TP_SERVER", ACCInfo.getInstance().getTpProdId(), strData, new Listener() {
                 @Override
                 public void onMessage(TelegramResponse rs) {
                     if (rs.isSuccess()) {

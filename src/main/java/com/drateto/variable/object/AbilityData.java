@@ -6,5 +6,5 @@ import java.util.ArrayList;
  * One AbilityData as the parsers fill it and the screens read it.
  */
 public class AbilityData {
-	public ArrayList<String> records;
+	public ArrayList<AbilityRecord> records;
 }

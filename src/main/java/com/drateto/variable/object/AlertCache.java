@@ -128,6 +128,22 @@ public class AlertCache {
 		}
 	}
 
+	/**
+	 * Turns push items off along with offline push: the item with this key, or every item when the
+	 * key is null (as the offline push switch clears its item key with the shared status).
+	 */
+	public void clearAutoCancelTick(String key) {
+		for (AlertSetting setting : items) {
+			if (key == null || key.equals(setting.key)) {
+				if (setting.enabled || setting.open) {
+					setting.changed = true;
+				}
+				setting.enabled = false;
+				setting.open = false;
+			}
+		}
+	}
+
 	/** The push settings as a Bundle, kept across a restart of the activity. */
 	public Bundle saveConfig() {
 		Bundle bundle = new Bundle();

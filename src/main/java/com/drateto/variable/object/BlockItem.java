@@ -29,4 +29,12 @@ public class BlockItem {
 	public String valueThree;
 	public String valueTwo;
 	public String valueFour;
+	public String topRightValue;
+	public String rightTopValue;
+	public String rightBottomValue;
+	public String bottomRightValue;
+	public String bottomLeftValue;
+	public String leftBottomValue;
+	public String leftTopValue;
+	public String topLeftValue;
 }

@@ -37,4 +37,18 @@ public class IndicatorPoint {
 	public String price;
 	public String volume;
 	public String valueCenter;
+	public String rawLast;
+	public String rawPrice;
+	public String rawLow;
+	public String rawHigh;
+	public String rawVolume;
+	public String rawCount;
+	public String inRatio;
+	public String outRatio;
+	public String lineValue;
+	public String highlightLineValue;
+	public String inVolume;
+	public String outVolume;
+	public String primaryValue;
+	public String secondaryValue;
 }

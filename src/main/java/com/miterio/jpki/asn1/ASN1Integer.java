@@ -33,6 +33,13 @@ public class ASN1Integer extends ASN1Object {
 		return value;
 	}
 
+	/**
+	 * The value, as the value getters of the other ASN.1 types are named.
+	 */
+	public final BigInteger encodeToBytes() {
+		return getValue();
+	}
+
 	@Override
 	public final boolean equals(Object obj) {
 		if( obj == this ) {

@@ -59,6 +59,13 @@ public final class ASN1ObjectIdentifier extends ASN1Object {
 		return identifier;
 	}
 
+	/**
+	 * The identifier, as the value getters of the other ASN.1 types are named.
+	 */
+	public final AlgorithmId encodeToBytes() {
+		return getIdentifier();
+	}
+
 	@Override
 	public final boolean equals(Object obj) {
 		if( obj == this ) {

@@ -112,7 +112,7 @@ public abstract class Asn1Sequence2 extends ASN1Object {
       // Negative length means indefinite form.
       if (length < 0) {
         // indefinite length: read elements up to the end-of-contents marker
-        while (in.peekTag().tagNumber != 0) {
+        while (in.peekTag().getTagNumber() != 0) {
           list.add(decodeElement(in));
         }
         // Consumes the end-of-contents octets by reading them as an empty sequence.
@@ -143,7 +143,7 @@ public abstract class Asn1Sequence2 extends ASN1Object {
     }
   }
 
-  public final ASN1Object getElement(int index) {
+  public ASN1Object getElement(int index) {
     return (ASN1Object) elements.get(index);
   }
 

@@ -6,15 +6,15 @@ import java.util.List;
  * SEQUENCE OF object identifiers. Every element is decoded as ASN1ObjectIdentifier.
  */
 public class SequenceOf
-  extends Asn1SequenceBase
+  extends Asn1Sequence2
 {
   public SequenceOf(Tag tag, ASN1InputStream in)
   {
-    super(tag, in, Asn1SequenceBase.TAG);
+    super(tag, in, Asn1Sequence2.TAG);
   }
 
   private SequenceOf(ASN1InputStream in) {
-    super(in, Asn1SequenceBase.TAG);
+    super(in, Asn1Sequence2.TAG);
   }
 
   public SequenceOf(ASN1InputStream in, Tag tag) {
@@ -22,11 +22,11 @@ public class SequenceOf
   }
 
   private SequenceOf(List elements) {
-    super(Asn1SequenceBase.TAG, elements);
+    super(Asn1Sequence2.TAG, elements);
   }
 
   public SequenceOf(ASN1ObjectIdentifier[] elements) {
-    super(Asn1SequenceBase.TAG, elements);
+    super(Asn1Sequence2.TAG, elements);
   }
 
   @Override
@@ -39,7 +39,7 @@ public class SequenceOf
     return (ASN1ObjectIdentifier)this.elements.get(index);
   }
 
-  private ASN1ObjectIdentifier[] getElements()
+  private ASN1ObjectIdentifier[] toArray()
   {
     // A null element list yields an empty array instead of null.
     if (this.elements == null) {

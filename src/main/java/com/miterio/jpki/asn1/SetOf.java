@@ -36,11 +36,11 @@ public final class SetOf
     return new ASN1ObjectIdentifier(in);
   }
 
-  private ASN1ObjectIdentifier getElement(int index) {
+  private ASN1ObjectIdentifier getIdentifier(int index) {
     return (ASN1ObjectIdentifier)this.elements.get(index);
   }
 
-  private ASN1ObjectIdentifier[] getElements()
+  private ASN1ObjectIdentifier[] toArray()
   {
     // If no elements were set, an empty array is returned instead of null.
     if (this.elements == null) {

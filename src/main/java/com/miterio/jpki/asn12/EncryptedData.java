@@ -36,7 +36,7 @@ public final class EncryptedData extends Asn1ConstructedObject {
     }
 
     private AlgorithmId getAlgorithm() {
-        return this.algorithm.getAlgorithmId();
+        return this.algorithm.getIdentifier();
     }
 
     private ASN1Object getContent2() {

@@ -91,11 +91,11 @@ public final class Pfx extends Asn1ConstructedObject {
      * key is derived with id 3 and is 20 bytes long.
      */
     private static Extension createMacData(String digestAlgorithmName, ContentInfo contentInfo, char[] password) throws NoSuchAlgorithmException {
-        AlgorithmId algorithmId = AlgorithmOids.fromName(digestAlgorithmName);
+        AlgorithmId algorithmId = AlgorithmOids.findAlgorithmId(digestAlgorithmName);
         if (algorithmId == null) {
             throw new NoSuchAlgorithmException(digestAlgorithmName);
         } else {
-            byte[] contentBytes = contentInfo.getContent();
+            byte[] contentBytes = contentInfo.getData();
             // MessageDigest.getInstance throws NoSuchAlgorithmException when the name is valid as
             // an OID alias but unknown to the installed providers.
             byte[] salt = new byte[MessageDigest.getInstance(digestAlgorithmName).getDigestLength()];
@@ -142,9 +142,9 @@ public final class Pfx extends Asn1ConstructedObject {
             int contentType = this.contentInfo.getContentType();
             switch (contentType) {
                 case 1:
-                    return new ObjectSequence(this.contentInfo.getContent());
+                    return new ObjectSequence(this.contentInfo.getData());
                 case 2:
-                    return new ObjectSequence(this.contentInfo.getSignedContent().getEncapsulated().getContent());
+                    return new ObjectSequence(this.contentInfo.getSignedContent().getSignerInfo().getData());
                 default:
                     throw new PasswordException("Invalid contenType");
             }
@@ -215,7 +215,7 @@ public final class Pfx extends Asn1ConstructedObject {
                 if (false) {
                     throw (Asn1ParseException) null;
                 }
-                for (int i = 0; i < authenticatedSafe.childCount(); ++i) {
+                for (int i = 0; i < authenticatedSafe.getElementCount(); ++i) {
                     SafeBags safeBags;
                     ContentInfo contentInfo = authenticatedSafe.getElement6(i);
                     byte[] contentBytes;
@@ -224,7 +224,7 @@ public final class Pfx extends Asn1ConstructedObject {
                     // parseSafeBags then fails on it.
                     switch (contentInfo.getContentType()) {
                         case 1:
-                            contentBytes = contentInfo.getContent();
+                            contentBytes = contentInfo.getData();
                             safeBags = new SafeBags(contentBytes);
                             break;
                         case 2:
@@ -237,9 +237,9 @@ public final class Pfx extends Asn1ConstructedObject {
                             throw new PasswordException("AuthenticatedSafe content type incorrect: digested data");
                         case 6:
                             EncryptedContentInfo encryptedContentInfo = contentInfo.getEncryptedContent().getEncryptedContentInfo();
-                            contentBytes = encryptedContentInfo.getEncryptedBytes();
-                            AlgorithmId algorithmOid = encryptedContentInfo.getAlgorithmInfo().getAlgorithmId();
-                            byte[] algorithmInfo = encryptedContentInfo.getAlgorithmInfo().getParameters().getEncoded();
+                            contentBytes = encryptedContentInfo.getEncryptedContent();
+                            AlgorithmId algorithmOid = encryptedContentInfo.getAlgorithmInfo().encodeToBytes();
+                            byte[] algorithmInfo = encryptedContentInfo.getAlgorithmInfo().getStatus().getEncoded();
                             // A wrong password usually shows up here as a padding or block size
                             // failure, which is rethrown below as PasswordException.
                             byte[] plainText = PbeCipher.decrypt(algorithmOid, contentBytes, password, algorithmInfo);
@@ -269,23 +269,23 @@ public final class Pfx extends Asn1ConstructedObject {
 
     /**
      * Sorts each bag into a list by its bag type and recurses into nested SafeContents bags. Key
-     * bags and decrypted shrouded keys land in certificates, and certificate bags land in keys.
+     * bags and decrypted shrouded keys land in keys, and certificate bags land in certificates.
      * Secret bags (type 5) and unknown types are skipped.
      */
     private void parseSafeBags(SafeBags safeBags, char[] password) throws PasswordException, NoSuchAlgorithmException {
-        for (int i = 0; i < safeBags.childCount(); ++i) {
+        for (int i = 0; i < safeBags.getElementCount(); ++i) {
             SafeBag safeBag = safeBags.getBag(i);
             List list;
             Asn1ConstructedObject object;
             switch (safeBag.getBagType()) {
                 case 1:
                     object = safeBag.getKeyBag();
-                    list = this.certificates;
+                    list = this.keys;
                     break;
                 case 2:
                     EncryptedKey encryptedKey = safeBag.getShroudedKey();
                     object = encryptedKey.decrypt(password);
-                    list = this.certificates;
+                    list = this.keys;
                     break;
                 case 3:
                     object = safeBag.getCertificate();
@@ -294,7 +294,7 @@ public final class Pfx extends Asn1ConstructedObject {
                     if (object == null) {
                         continue;
                     }
-                    list = this.keys;
+                    list = this.certificates;
                     break;
                 case 4:
                     object = safeBag.getCrlBag();
@@ -345,21 +345,21 @@ public final class Pfx extends Asn1ConstructedObject {
         if (this.macData == null) {
             return false;
         } else {
-            AlgorithmId algorithmOid = this.macData.getDigestInfo().getAlgorithmInfo().getAlgorithmId();
-            String algorithmName = AlgorithmOids.nameOf(algorithmOid);
+            AlgorithmId algorithmOid = this.macData.encodeToBytes().getAlgorithmInfo().encodeToBytes();
+            String algorithmName = AlgorithmOids.getName(algorithmOid);
             if (algorithmName == null) {
                 throw new NoSuchAlgorithmException(algorithmOid.getName());
             } else {
                 byte[] macSalt = this.macData.getPayload();
                 int macIterationCount = this.macData.getSizeLimit();
-                byte[] authSafeBytes = this.contentInfo.getContent();
+                byte[] authSafeBytes = this.contentInfo.getData();
                 // The key length is fixed at 20 bytes regardless of the digest named in the
                 // MacData.
                 byte[] macKey = deriveKey(algorithmName, password, macSalt, macIterationCount, 20, 3);
                 HmacCalculator hmacCalculator = new HmacCalculator(algorithmName, macKey);
                 hmacCalculator.update(authSafeBytes);
                 byte[] calculatedMac = hmacCalculator.finish();
-                byte[] expectedMac = this.macData.getDigestInfo().getDigest();
+                byte[] expectedMac = this.macData.encodeToBytes().getDigest();
                 return Arrays.equals(calculatedMac, expectedMac);
             }
         }

@@ -60,7 +60,7 @@ public final class SafeBag extends Asn1ConstructedObject {
     }
 
     private AlgorithmId getAlgorithmOid() {
-        return this.algorithm.getAlgorithmId();
+        return this.algorithm.getIdentifier();
     }
 
     private ASN1Object getBagValue() {
@@ -78,7 +78,7 @@ public final class SafeBag extends Asn1ConstructedObject {
     @Override
     protected final void readContent(ASN1InputStream asn1) {
         this.algorithm = new ASN1ObjectIdentifier(asn1);
-        AlgorithmId oid = this.algorithm.getAlgorithmId();
+        AlgorithmId oid = this.algorithm.getIdentifier();
         if (oid.equals(keyBagOid)) {
             this.bagValue = this.keyBag = new PrivateKeyInfo(contextTag0, asn1);
             this.bagType = keyBagType;
@@ -137,7 +137,7 @@ public final class SafeBag extends Asn1ConstructedObject {
      * Returns null when this is not a certificate bag.
      */
     public final Certificate2 getCertificate() throws PasswordException {
-        return this.certBag == null ? null : this.certBag.getCertificateValue();
+        return this.certBag == null ? null : this.certBag.encodeToBytes();
     }
 
     /**
@@ -145,7 +145,7 @@ public final class SafeBag extends Asn1ConstructedObject {
      * getOcspResponse.
      */
     public final BasicOcspResponse getCrlBag() throws PasswordException {
-        return this.crlBag == null ? null : this.crlBag.getOcspResponse();
+        return this.crlBag == null ? null : this.crlBag.encodeToBytes();
     }
 
     public final EncryptedData getSecretBag() {

@@ -92,6 +92,13 @@ public final class StringAttribute extends Asn1ConstructedObject {
          return null;
       } else {
          try {
+            // never taken; lets the checked parse exceptions below be caught
+            if (false) {
+               throw (IOException) null;
+            }
+            if (false) {
+               throw (Asn1ParseException) null;
+            }
             if (this.valueSeq instanceof OctetString) {
                OctetString octets = (OctetString)this.valueSeq;
                return new Certificate2(octets.encodeToBytes());

@@ -56,7 +56,7 @@ public final class ObjectList extends Asn1SetOf {
 
 	public final List getElements5() {
 		ArrayList localArrayList = new ArrayList();
-		int i = size();
+		int i = getElementCount();
 		for (int j = 0; j < i; j++) {
 			ObjectChoice localObjectChoice = (ObjectChoice) this.elements.get(j);
 			// a signed entry contributes the certificate carried in its header

@@ -55,9 +55,9 @@ public final class SignedObject extends Asn1ConstructedObject {
 		if (this.verified != null) {
 			return this.verified.booleanValue();
 		}
-		String str = AlgorithmOids.getAlgorithmName(this.signerInfo.getAlgorithmId());
+		String str = AlgorithmOids.getName(this.signerInfo.encodeToBytes());
 		if (str == null) {
-			throw new NoSuchAlgorithmException(this.signerInfo.getAlgorithmId().getOid());
+			throw new NoSuchAlgorithmException(this.signerInfo.encodeToBytes().getOid());
 		}
 		if (this.verified != null) {
 			return this.verified.booleanValue();

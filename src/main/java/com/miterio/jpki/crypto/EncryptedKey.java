@@ -9,7 +9,7 @@ import com.miterio.jpki.asn1.OctetString;
 import com.miterio.jpki.asn1.Tag;
 import com.miterio.jpki.oid.AlgorithmId;
 import com.miterio.jpki.ocsp.CertStatusEntry;
-import com.miterio.jpki.pbe.BaseTelegramParser;
+import com.miterio.jpki.pbe.PbeException;
 import com.miterio.jpki.pbe.PbeCipher;
 import com.miterio.jpki.pkcs7.AlgorithmOids;
 
@@ -47,7 +47,7 @@ public final class EncryptedKey extends Asn1ConstructedObject {
     public final PrivateKeyInfo decrypt(char[] password)
             throws CryptoException, BadPasswordException, NoSuchAlgorithmException {
         AlgorithmId algorithmId = keyAlgorithm.encodeToBytes();
-        String algorithmName = AlgorithmOids.getAlgorithmName(algorithmId);
+        String algorithmName = AlgorithmOids.getName(algorithmId);
         // An algorithm with no mapped name is reported by the identifier's own name.
         if (algorithmName == null) {
             throw new NoSuchAlgorithmException(algorithmId.getName());
@@ -68,7 +68,7 @@ public final class EncryptedKey extends Asn1ConstructedObject {
             Cipher decryptCipher = cipher.getCipher(false);
             byte[] decrypted = decryptCipher.doFinal(encryptedKey.encodeToBytes());
             return new PrivateKeyInfo(decrypted);
-        } catch (BaseTelegramParser e) {
+        } catch (PbeException e) {
             throw new CryptoException(e);
         } catch (IllegalBlockSizeException e) {
             throw new CryptoException(e);

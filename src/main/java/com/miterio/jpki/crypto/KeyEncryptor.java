@@ -1,7 +1,7 @@
 package com.miterio.jpki.crypto;
 
 import com.miterio.common.io.StreamUtils;
-import com.miterio.jpki.ChartProvider;
+import com.miterio.jpki.CryptoRuntimeException;
 import com.miterio.jpki.asn1.ASN1Object;
 import com.miterio.jpki.ocsp.CertStatusEntry;
 import com.miterio.jpki.pbe.PbeCipher;
@@ -84,9 +84,9 @@ public class KeyEncryptor {
         } catch (IllegalBlockSizeException e) {
             // Block-size and padding errors should not occur on encryption, so they are rethrown
             // unchecked.
-            throw new ChartProvider(e);
+            throw new CryptoRuntimeException(e);
         } catch (BadPaddingException e) {
-            throw new ChartProvider(e);
+            throw new CryptoRuntimeException(e);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.miterio.jpki.crypto;
 
-import com.miterio.jpki.ChartProvider;
+import com.miterio.jpki.CryptoRuntimeException;
 import com.miterio.jpki.asn1.ASN1InputStream;
 import com.miterio.jpki.asn1.ASN1Integer;
 import com.miterio.jpki.asn1.Asn1ConstructedObject;
@@ -122,7 +122,7 @@ public final class PrivateKeyInfo extends Asn1ConstructedObject {
         try {
             return factory.generatePrivate(spec);
         } catch (InvalidKeySpecException e) {
-            throw new ChartProvider(e.toString());
+            throw new CryptoRuntimeException(e.toString());
         }
     }
 

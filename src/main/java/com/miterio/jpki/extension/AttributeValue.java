@@ -79,7 +79,7 @@ public final class AttributeValue extends Asn1ConstructedObject{
 			// Any other string type, such as PrintableString, is rejected instead of being
 			// skipped.
 			default: {
-				throw new Asn1ParseException("Unexpected tag", decoder.getPosition());
+				throw sneakyThrow(new Asn1ParseException("Unexpected tag", decoder.getPosition()));
 			}
 		}
 	}
@@ -107,5 +107,11 @@ public final class AttributeValue extends Asn1ConstructedObject{
 	private AttributeValue(OidValue name, Asn1String value) {
 		this.name = name;
 		this.value = value;
+	}
+
+	// Rethrows a checked parse error from readContent without wrapping it.
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable t) throws T {
+	  throw (T) t;
 	}
 }

@@ -1,5 +1,6 @@
 package com.miterio.jpki.extension;
 
+import com.miterio.jpki.asn1.Asn1ParseException;
 import com.miterio.jpki.asn1.ASN1InputStream;
 import com.miterio.jpki.asn1.ASN1Integer;
 import com.miterio.jpki.asn1.Asn1ConstructedObject;
@@ -129,7 +130,7 @@ public final class AuthorityKeyIdentifier extends Asn1ConstructedObject implemen
 	 * Fills all three fields from cert: the issuer name as a single GeneralName, the serial, and
 	 * the key id from its SubjectKeyIdentifier extension if present.
 	 */
-	private AuthorityKeyIdentifier(Certificate2 cert) {
+	private AuthorityKeyIdentifier(Certificate2 cert) throws IOException, Asn1ParseException {
 		CertRequestInfo issuer = cert.getIssuer();
 		BigInteger serial = cert.getSerialNumber();
 
@@ -149,7 +150,7 @@ public final class AuthorityKeyIdentifier extends Asn1ConstructedObject implemen
 		this.authorityCertIssuer = new CertIdSet(names);
 	}
 
-	public AuthorityKeyIdentifier(com.miterio.jpki.ocsp.Extension extension) {
+	public AuthorityKeyIdentifier(com.miterio.jpki.ocsp.Extension extension) throws IOException, Asn1ParseException {
 		this(new ASN1InputStream(extension.getValue()));
 	}
 

@@ -1,5 +1,7 @@
 package com.miterio.jpki.extension;
 
+import com.miterio.jpki.asn1.Asn1ParseException;
+import java.io.IOException;
 import com.miterio.jpki.asn1.ASN1InputStream;
 import com.miterio.jpki.asn1.ASN1Object;
 import com.miterio.jpki.asn1.Asn1Sequence2;
@@ -52,7 +54,7 @@ public final class CRLDistributionPoints extends Asn1Sequence2 implements Extens
 		return (DistributionPoint)elements.get(index);
 	}
 
-	public CRLDistributionPoints(com.miterio.jpki.ocsp.Extension extension) {
+	public CRLDistributionPoints(com.miterio.jpki.ocsp.Extension extension) throws IOException, Asn1ParseException {
 		this(new ASN1InputStream(extension.getValue()));
 	}
 

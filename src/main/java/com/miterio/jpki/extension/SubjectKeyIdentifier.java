@@ -1,5 +1,7 @@
 package com.miterio.jpki.extension;
 
+import com.miterio.jpki.asn1.Asn1ParseException;
+import java.io.IOException;
 import com.miterio.jpki.asn1.ASN1InputStream;
 import com.miterio.jpki.asn1.OctetString;
 import com.miterio.jpki.asn1.Tag;
@@ -40,7 +42,7 @@ public final class SubjectKeyIdentifier extends OctetString implements Extension
 	/**
 	 * Decodes the raw extension value as a bare OCTET STRING with the default TAG.
 	 */
-	public SubjectKeyIdentifier(com.miterio.jpki.ocsp.Extension extension) {
+	public SubjectKeyIdentifier(com.miterio.jpki.ocsp.Extension extension) throws IOException, Asn1ParseException {
 		this(new ASN1InputStream(extension.getValue()));
 	}
 

@@ -79,7 +79,7 @@ public final class AttributeTypeValue extends Asn1ConstructedObject {
             Asn1Sequence s = (Asn1Sequence) value;
             // Only a set-tagged sequence with at least one child is printed element by element; an
             // empty one drops to the plain toString below.
-            if (s.getUniversalTag().equals(Asn1SetOf.SET_TAG) && s.childCount() > 0) {
+            if (s.getUniversalTag().equals(Asn1SetOf.TAG2) && s.childCount() > 0) {
                 t += s.getChild(0).toString();
                 // Children are joined with ", " and no trailing separator, e.g. three children
                 // give "a, b, c".
@@ -89,9 +89,9 @@ public final class AttributeTypeValue extends Asn1ConstructedObject {
             }
         } else if (value instanceof Asn1SetOf) {
             Asn1SetOf s = (Asn1SetOf) value;
-            if (s.encodeToBytes() > 0) {
+            if (s.getElementCount() > 0) {
                 t += s.getElement(0).toString();
-                for (int i = 1; i < s.encodeToBytes(); i++)
+                for (int i = 1; i < s.getElementCount(); i++)
                     t += ", " + s.getElement(i).toString();
                 return t;
             }

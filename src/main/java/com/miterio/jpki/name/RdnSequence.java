@@ -14,7 +14,7 @@ import java.util.List;
  */
 public final class RdnSequence extends Asn1SetOf {
     private RdnSequence(Tag a, ASN1InputStream t) {
-        super(a, t, Asn1SetOf.SET_TAG);
+        super(a, t, Asn1SetOf.TAG2);
     }
 
     /**
@@ -40,7 +40,7 @@ public final class RdnSequence extends Asn1SetOf {
      * @param t InputStream
      */
     public RdnSequence(ASN1InputStream t) {
-        super(t, Asn1SetOf.SET_TAG);
+        super(t, Asn1SetOf.TAG2);
     }
 
     private AttributeTypeValue getAttribute(int index) {
@@ -66,7 +66,7 @@ public final class RdnSequence extends Asn1SetOf {
      */
     public RdnSequence(List list) {
         // The list is handed to the superclass as it is; its element types are not checked here.
-        super(Asn1SetOf.SET_TAG, list);
+        super(Asn1SetOf.TAG2, list);
     }
 
     /**
@@ -75,6 +75,6 @@ public final class RdnSequence extends Asn1SetOf {
      * @param seqArrayElements the elements
      */
     public RdnSequence(AttributeTypeValue[] seqArrayElements) {
-        super(Asn1SetOf.SET_TAG, seqArrayElements);
+        super(Asn1SetOf.TAG2, seqArrayElements);
     }
 }

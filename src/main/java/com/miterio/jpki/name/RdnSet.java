@@ -2,7 +2,7 @@ package com.miterio.jpki.name;
 
 import com.miterio.jpki.asn1.ASN1InputStream;
 import com.miterio.jpki.asn1.ASN1Object;
-import com.miterio.jpki.asn1.Asn1SequenceOf;
+import com.miterio.jpki.asn1.Asn1Sequence2;
 import com.miterio.jpki.asn1.Tag;
 
 import java.util.List;
@@ -12,9 +12,9 @@ import java.util.List;
  *
  * @see AttributeTypeValue
  */
-public final class RdnSet extends Asn1SequenceOf {
+public final class RdnSet extends Asn1Sequence2 {
     private RdnSet(Tag o, ASN1InputStream t) {
-        super(o, t, Asn1SequenceOf.TAG);
+        super(o, t, Asn1Sequence2.TAG);
     }
 
     /**
@@ -38,7 +38,7 @@ public final class RdnSet extends Asn1SequenceOf {
     }
 
     private RdnSet(ASN1InputStream inputStream) {
-        super(inputStream, Asn1SequenceOf.TAG);
+        super(inputStream, Asn1Sequence2.TAG);
     }
 
     private AttributeTypeValue getAttribute(int index) {
@@ -63,7 +63,7 @@ public final class RdnSet extends Asn1SequenceOf {
      * @param list the elements
      */
     private RdnSet(List list) {
-        super(Asn1SequenceOf.TAG, list);
+        super(Asn1Sequence2.TAG, list);
     }
 
     /**
@@ -72,6 +72,6 @@ public final class RdnSet extends Asn1SequenceOf {
      * @param seqArrayElements the elements
      */
     private RdnSet(AttributeTypeValue[] seqArrayElements) {
-        super(Asn1SequenceOf.TAG, seqArrayElements);
+        super(Asn1Sequence2.TAG, seqArrayElements);
     }
 }

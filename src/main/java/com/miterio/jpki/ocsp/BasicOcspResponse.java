@@ -120,7 +120,7 @@ public final class BasicOcspResponse extends Asn1ConstructedObject {
         } else {
             SingleResponseSet singleResponses = tbsResponseData
                     .getExtensions();
-            int responsesCount = singleResponses.encodeToBytes();
+            int responsesCount = singleResponses.getElementCount();
             for (int i = 0; i < responsesCount; i++) {
                 RevokedCertificate one = singleResponses.getRevokedCertificate(i);
                 if (serial.equals(one.encodeToBytes()))
@@ -145,8 +145,8 @@ public final class BasicOcspResponse extends Asn1ConstructedObject {
         this.signature.encode(t);
     }
 
-    public final CertRequestInfo encodeToBytes() {
-        return tbsResponseData.encodeToBytes();
+    public final CertRequestInfo getIssuer() {
+        return tbsResponseData.getIssuer();
     }
 
     public final Date getThisUpdate() {
@@ -171,7 +171,7 @@ public final class BasicOcspResponse extends Asn1ConstructedObject {
         HashMap serialMap = new HashMap();
         SingleResponseSet singleResponses = tbsResponseData
                 .getExtensions();
-        int responsesCount = singleResponses.encodeToBytes();
+        int responsesCount = singleResponses.getElementCount();
         for (int i = 0; i < responsesCount; i++) {
             RevokedCertificate one = singleResponses.getRevokedCertificate(i);
             // A repeated serial keeps the last response in the map, while the linear search
@@ -205,7 +205,7 @@ public final class BasicOcspResponse extends Asn1ConstructedObject {
             return this.signatureValid.booleanValue();
 
         String algName = AlgorithmOids
-                .toAlgorithmName(signatureAlgorithm.encodeToBytes());
+                .getName(signatureAlgorithm.encodeToBytes());
         if (algName == null)
             throw new NoSuchAlgorithmException(signatureAlgorithm
                     .encodeToBytes().getOid());

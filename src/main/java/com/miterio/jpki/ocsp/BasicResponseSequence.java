@@ -12,7 +12,7 @@ import java.util.List;
  */
 public final class BasicResponseSequence extends com.miterio.jpki.asn1.Asn1SetOf {
     private BasicResponseSequence(Tag a, ASN1InputStream t) {
-        super(a, t, Asn1SetOf.SET_TAG);
+        super(a, t, Asn1SetOf.TAG2);
     }
 
     /**
@@ -34,7 +34,7 @@ public final class BasicResponseSequence extends com.miterio.jpki.asn1.Asn1SetOf
     }
 
     private BasicResponseSequence(ASN1InputStream inputStream) {
-        super(inputStream, Asn1SetOf.SET_TAG);
+        super(inputStream, Asn1SetOf.TAG2);
     }
 
     private BasicOcspResponse getResponse(int index) {
@@ -59,7 +59,7 @@ public final class BasicResponseSequence extends com.miterio.jpki.asn1.Asn1SetOf
      * @param list the elements
      */
     public BasicResponseSequence(List list) {
-        super(Asn1SetOf.SET_TAG, list);
+        super(Asn1SetOf.TAG2, list);
     }
 
     /**
@@ -68,6 +68,6 @@ public final class BasicResponseSequence extends com.miterio.jpki.asn1.Asn1SetOf
      * @param seqArrayElements the elements
      */
     private BasicResponseSequence(BasicOcspResponse[] seqArrayElements) {
-        super(Asn1SetOf.SET_TAG, seqArrayElements);
+        super(Asn1SetOf.TAG2, seqArrayElements);
     }
 }

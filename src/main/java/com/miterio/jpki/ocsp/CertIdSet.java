@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * SEQUENCE OF GeneralName
  */
-public class CertIdSet extends com.miterio.jpki.asn1.Asn1SequenceOf {
+public class CertIdSet extends com.miterio.jpki.asn1.Asn1Sequence2 {
     public CertIdSet(Tag a, ASN1InputStream t) {
         super(a, t, TAG);
     }

@@ -95,7 +95,7 @@ public final class CertStatusEntry extends Asn1ConstructedObject {
                 .getInstance(certId);
         // With no value given, an explicit ASN.1 NULL is used, so this form always encodes a
         // second element.
-        status = com.miterio.jpki.asn1.ASN1Null.encodeToBytes();
+        status = com.miterio.jpki.asn1.ASN1Null.getInstance();
     }
 
     /**

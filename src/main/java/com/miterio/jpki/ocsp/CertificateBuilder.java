@@ -89,7 +89,7 @@ public class CertificateBuilder {
         // The name reported by the Signature is what gets mapped to an OID; if that name has no
         // mapping, this throws before any signing is done.
         String algorithm = sig.getAlgorithm();
-        AlgorithmId oid = AlgorithmOids.getOid(algorithm);
+        AlgorithmId oid = AlgorithmOids.findAlgorithmId(algorithm);
         if (oid == null) {
             throw new NoSuchAlgorithmException(algorithm);
         }
@@ -118,7 +118,7 @@ public class CertificateBuilder {
 
         Signature sig = Signature.getInstance(algorithm);
         String alg = sig.getAlgorithm();
-        AlgorithmId oid = AlgorithmOids.getOid(alg);
+        AlgorithmId oid = AlgorithmOids.findAlgorithmId(alg);
         if (oid == null) {
             throw new NoSuchAlgorithmException(alg);
         }

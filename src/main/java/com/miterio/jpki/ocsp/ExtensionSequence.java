@@ -12,7 +12,7 @@ import java.util.List;
  */
 public final class ExtensionSequence extends com.miterio.jpki.asn1.Asn1SetOf {
     private ExtensionSequence(Tag a, ASN1InputStream t) {
-        super(a, t, Asn1SetOf.SET_TAG);
+        super(a, t, Asn1SetOf.TAG2);
     }
 
     /**
@@ -35,7 +35,7 @@ public final class ExtensionSequence extends com.miterio.jpki.asn1.Asn1SetOf {
     }
 
     public ExtensionSequence(ASN1InputStream inputStream) {
-        super(inputStream, Asn1SetOf.SET_TAG);
+        super(inputStream, Asn1SetOf.TAG2);
     }
 
     public final CertStatusEntry getEntry(int index) {
@@ -60,7 +60,7 @@ public final class ExtensionSequence extends com.miterio.jpki.asn1.Asn1SetOf {
      * @param list the elements
      */
     public ExtensionSequence(List list) {
-        super(Asn1SetOf.SET_TAG, list);
+        super(Asn1SetOf.TAG2, list);
     }
 
     /**
@@ -69,6 +69,6 @@ public final class ExtensionSequence extends com.miterio.jpki.asn1.Asn1SetOf {
      * @param seqArrayElements the elements
      */
     private ExtensionSequence(CertStatusEntry[] seqArrayElements) {
-        super(Asn1SetOf.SET_TAG, seqArrayElements);
+        super(Asn1SetOf.TAG2, seqArrayElements);
     }
 }

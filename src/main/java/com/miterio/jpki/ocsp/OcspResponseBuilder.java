@@ -7,7 +7,6 @@ import com.miterio.jpki.asn1.UtcTime;
 import com.miterio.jpki.oid.AlgorithmId;
 import com.miterio.jpki.pkcs7.AlgorithmOids;
 import com.miterio.jpki.x500.CertRequestInfo;
-import com.daltafen.R;
 
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -17,7 +16,7 @@ import java.security.SignatureException;
 import java.util.Date;
 
 public class OcspResponseBuilder {
-    public static final int RESPONSE_VERSION = R.animator.design_appbar_state_list_animator;
+    public static final int RESPONSE_VERSION = 0;
     /**
      * version.
      */
@@ -93,7 +92,7 @@ public class OcspResponseBuilder {
         // The name the Signature object reports is mapped to an identifier; an unmapped name fails
         // before any signing.
         AlgorithmId algOid = AlgorithmOids
-                .toAlgorithmId(algName);
+                .findAlgorithmId(algName);
         if (algOid == null)
             throw new NoSuchAlgorithmException(algName);
 
@@ -139,7 +138,7 @@ public class OcspResponseBuilder {
         Signature sig = Signature.getInstance(algName);
         String algJcName = sig.getAlgorithm();
         AlgorithmId algOid = AlgorithmOids
-                .toAlgorithmId(algJcName);
+                .findAlgorithmId(algJcName);
         if (algOid == null)
             throw new NoSuchAlgorithmException(algJcName);
 

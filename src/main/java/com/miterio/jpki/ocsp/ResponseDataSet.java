@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * SEQUENCE OF Certificate
  */
-public final class ResponseDataSet extends com.miterio.jpki.asn1.Asn1SequenceOf {
+public final class ResponseDataSet extends com.miterio.jpki.asn1.Asn1Sequence2 {
     private ResponseDataSet(Tag a, ASN1InputStream t) {
         super(a, t, TAG);
     }
@@ -17,29 +17,29 @@ public final class ResponseDataSet extends com.miterio.jpki.asn1.Asn1SequenceOf 
     /**
      * A null element list yields an empty array, so iterating the result is always possible.
      */
-    private ResponseCertificate[] toArray() {
+    private Certificate2[] toArray() {
         if (elements == null)
-            return new ResponseCertificate[0];
+            return new Certificate2[0];
 
-        ResponseCertificate[] a = new ResponseCertificate[elements.size()];
+        Certificate2[] a = new Certificate2[elements.size()];
         elements.toArray(a);
         return a;
     }
 
     @Override
     protected final ASN1Object decodeElement(ASN1InputStream t) {
-        // Each element is decoded as a ResponseCertificate; the cast in getCertificate depends on
+        // Each element is decoded as a Certificate2; the cast in getCertificate depends on
         // it.
-        return new ResponseCertificate(t);
+        return new Certificate2(t);
     }
 
     private ResponseDataSet(ASN1InputStream inputStream) {
         super(inputStream, TAG);
     }
 
-    private ResponseCertificate getCertificate(int index) {
+    private Certificate2 getCertificate(int index) {
         // The index must lie within 0..size-1; otherwise the list throws.
-        return (ResponseCertificate) elements.get(index);
+        return (Certificate2) elements.get(index);
     }
 
     /**
@@ -67,7 +67,7 @@ public final class ResponseDataSet extends com.miterio.jpki.asn1.Asn1SequenceOf 
      *
      * @param seqArrayElements the elements
      */
-    private ResponseDataSet(ResponseCertificate[] seqArrayElements) {
+    private ResponseDataSet(Certificate2[] seqArrayElements) {
         super(TAG, seqArrayElements);
     }
 }

@@ -10,7 +10,6 @@ import com.miterio.jpki.asn1.Asn1ConstructedObject;
 import com.miterio.jpki.asn1.Asn1ParseException;
 import com.miterio.jpki.asn1.Asn1Writer;
 import com.miterio.jpki.asn1.GeneralizedTime;
-import lombok.SneakyThrows;
 
 import java.io.IOException;
 import java.math.BigInteger;
@@ -32,7 +31,6 @@ public final class RevokedCertificate extends Asn1ConstructedObject {
     }
 
     @Override
-    @SneakyThrows
     protected final void readContent(ASN1InputStream ain) {
         this.serialNumber = new ASN1Integer(ain);
         // The revocation time may use either time type, so the next tag is peeked before choosing
@@ -45,7 +43,7 @@ public final class RevokedCertificate extends Asn1ConstructedObject {
                 this.revocationDate = new GeneralizedTime(ain);
                 break;
             default:
-                throw new Asn1ParseException("Unexpected tag", ain.getPosition());
+                throw sneakyThrow(new Asn1ParseException("Unexpected tag", ain.getPosition()));
         }
         // Extensions are optional, and when they are absent the field stays null.
         if (isComplete(ain)) {
@@ -72,7 +70,7 @@ public final class RevokedCertificate extends Asn1ConstructedObject {
     }
 
     public final Date getRevocationDate() {
-        return this.revocationDate.encodeToBytes();
+        return this.revocationDate.getDate();
     }
 
     public final CertificateExtensions getExtensions() {
@@ -109,5 +107,11 @@ public final class RevokedCertificate extends Asn1ConstructedObject {
         this.serialNumber = new ASN1Integer(serialNumber);
         this.revocationDate = new GeneralizedTime(revocationDate);
         this.extensions = exts;
+    }
+
+    // Rethrows a checked parse error from readContent without wrapping it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable t) throws T {
+      throw (T) t;
     }
 }

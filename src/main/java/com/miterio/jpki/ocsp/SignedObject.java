@@ -59,7 +59,7 @@ public final class SignedObject extends Asn1ConstructedObject {
    * @return the bytes of the signature value
    */
   public final byte[] getSignatureBytes() {
-    return signatureValue.getBytes();
+    return signatureValue.encodeToBytes();
   }
   
   private SignedObject(ASN1InputStream in) {

@@ -2,7 +2,7 @@ package com.miterio.jpki.ocsp;
 
 import com.miterio.jpki.asn1.ASN1InputStream;
 import com.miterio.jpki.asn1.ASN1Object;
-import com.miterio.jpki.asn1.Asn1SequenceOf;
+import com.miterio.jpki.asn1.Asn1Sequence2;
 import com.miterio.jpki.asn1.Tag;
 
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * SEQUENCE OF SingleResponse
  */
-public final class SingleResponseSet extends Asn1SequenceOf {
+public final class SingleResponseSet extends Asn1Sequence2 {
     private SingleResponseSet(Tag a, ASN1InputStream t) {
         super(a, t, TAG);
     }

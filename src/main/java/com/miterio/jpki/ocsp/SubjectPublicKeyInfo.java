@@ -45,7 +45,7 @@ public final class SubjectPublicKeyInfo extends Asn1ConstructedObject {
     }
 
     private static AlgorithmId getAlgorithmOid(PublicKey key) {
-        AlgorithmId oid = AlgorithmOids.getOid(key.getAlgorithm());
+        AlgorithmId oid = AlgorithmOids.findAlgorithmId(key.getAlgorithm());
         if (oid == null) {
             throw new IllegalArgumentException(key.getAlgorithm() + " not support");
         }
@@ -104,9 +104,9 @@ public final class SubjectPublicKeyInfo extends Asn1ConstructedObject {
             throws NoSuchAlgorithmException, NoSuchProviderException, InvalidKeySpecException {
         // The algorithm name is looked up from the OID; an unmapped OID throws
         // NoSuchAlgorithmException.
-        String keyAlg = AlgorithmOids.getAlgorithmName(algId.encodeToBytes());
+        String keyAlg = AlgorithmOids.getName(algId.encodeToBytes());
         if (keyAlg == null) {
-            throw new NoSuchAlgorithmException(algId.encodeToBytes().getOidString() + " not support");
+            throw new NoSuchAlgorithmException(algId.encodeToBytes().getOid() + " not support");
         }
         if (keyAlg.equalsIgnoreCase("RSA")) {
             RSAPublicKeySpec spec;
@@ -171,7 +171,7 @@ public final class SubjectPublicKeyInfo extends Asn1ConstructedObject {
         super(TAG);
         // The OID is looked up before the key type is checked, so an unmapped algorithm fails here
         // first.
-        AlgorithmId oid = AlgorithmOids.getOid(key.getAlgorithm());
+        AlgorithmId oid = AlgorithmOids.findAlgorithmId(key.getAlgorithm());
         if (oid == null) {
             throw new IllegalArgumentException(key.getAlgorithm() + " not support");
         }

@@ -12,7 +12,6 @@ import com.miterio.jpki.asn1.Tag;
 import com.miterio.jpki.asn1.UtcTime;
 import com.miterio.jpki.x500.CertRequestInfo;
 
-import lombok.SneakyThrows;
 
 import java.io.IOException;
 import java.util.Date;
@@ -39,7 +38,6 @@ public final class TbsCertList extends Asn1ConstructedObject {
   }
 
   @Override
-  @SneakyThrows
   protected final void readContent(ASN1InputStream in) {
     if (in.peekTag().getIdentifier() == ASN1Integer.TAG.getIdentifier()) {
       version = new ASN1Integer(in);
@@ -55,7 +53,7 @@ public final class TbsCertList extends Asn1ConstructedObject {
       if (time1Tag.equals(GeneralizedTime.TAG)) {
         thisUpdate = new GeneralizedTime(in);
       } else {
-        throw new Asn1ParseException("Unexpected tag", in.getPosition());
+        throw sneakyThrow(new Asn1ParseException("Unexpected tag", in.getPosition()));
       }
     }
     Tag time2Tag = in.peekTag();
@@ -169,5 +167,10 @@ public final class TbsCertList extends Asn1ConstructedObject {
         extensions,
         extensionObj);
   }
- 
+
+  // Rethrows a checked parse error from readContent without wrapping it.
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable t) throws T {
+    throw (T) t;
+  }
 }

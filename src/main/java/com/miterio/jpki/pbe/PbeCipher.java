@@ -1,6 +1,5 @@
 package com.miterio.jpki.pbe;
 
-import com.miterio.jpki.cipher.BaseTelegramParser;
 import com.miterio.jpki.oid.AlgorithmId;
 import com.miterio.jpki.pkcs7.AlgorithmOids;
 
@@ -24,7 +23,7 @@ public abstract class PbeCipher extends BaseCipher {
 			int paramInt1, int paramInt2) throws NoSuchAlgorithmException {
 		super(paramString2, paramString3, paramString4, paramInt1, paramInt2);
 		this.name = paramString1;
-		this.algorithm = AlgorithmOids.getAlgorithmId(paramString1);
+		this.algorithm = AlgorithmOids.findAlgorithmId(paramString1);
 		if (this.algorithm == null) {
 			throw new NoSuchAlgorithmException(paramString1);
 		}
@@ -66,7 +65,7 @@ public abstract class PbeCipher extends BaseCipher {
 	public static byte[] decrypt(AlgorithmId paramAlgorithmId, byte[] paramArrayOfByte, char[] paramArrayOfChar,
 			byte[] paramArrayOfByte1)
 			throws PbeException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException {
-		String str = AlgorithmOids.getAlgorithmName(paramAlgorithmId);
+		String str = AlgorithmOids.getName(paramAlgorithmId);
 		if (str == null) {
 			throw new NoSuchAlgorithmException(paramAlgorithmId.getOid());
 		}
@@ -154,14 +153,14 @@ public abstract class PbeCipher extends BaseCipher {
 
 	static
 	{
-	  register("PBEWithMD5AndDES", LoginTask.class);
-	  register("PBEWithSHA1AndDES", BannerImages.class);
-	  register("PBEWithSHAAndDES", BannerImages.class);
-	  register("PBEWithMD5AndRC2-64", LoginParams.class);
-	  register("PBEWithSHA1AndRC2-64", BaseTradeActivity.class);
-	  register("PBEWithSHAAndRC2-64", BaseTradeActivity.class);
-	  register("PBES2", IconRes.class);
-	  register("PBES2/DES", PageState.class);
+	  register("PBEWithMD5AndDES", PbeMd5AndDesCipher.class);
+	  register("PBEWithSHA1AndDES", PbeSha1AndDesCipher.class);
+	  register("PBEWithSHAAndDES", PbeSha1AndDesCipher.class);
+	  register("PBEWithMD5AndRC2-64", PbeMd5AndRc2Cipher.class);
+	  register("PBEWithSHA1AndRC2-64", PbeSha1AndRc2Cipher.class);
+	  register("PBEWithSHAAndRC2-64", PbeSha1AndRc2Cipher.class);
+	  register("PBES2", Pbes2Cipher.class);
+	  register("PBES2/DES", Pbes2DesCipher.class);
 	  register("PBEWithSHA1AndRC2-40", PbeSha1AndRc240Cipher.class);
 	  register("PBEWithSHAAndRC2-40", PbeSha1AndRc240Cipher.class);
 	  register("PBEWithSHA1AndRC2-128", PbeSha1AndRc2128Cipher.class);

@@ -42,9 +42,9 @@ public final class EnvelopedDataCipher {
       if (this.cipherSpec.ivLength > 0) {
          SecureRandom random = new SecureRandom();
          ivBytes = random.generateSeed(this.cipherSpec.ivLength);
-         algorithm = new CertStatusEntry(AlgorithmOids.of(this.cipherSpec.transformation), ivBytes);
+         algorithm = new CertStatusEntry(AlgorithmOids.findAlgorithmId(this.cipherSpec.transformation), ivBytes);
       } else {
-         algorithm = new CertStatusEntry(AlgorithmOids.of(this.cipherSpec.transformation));
+         algorithm = new CertStatusEntry(AlgorithmOids.findAlgorithmId(this.cipherSpec.transformation));
       }
 
       Cipher contentCipher = Cipher.getInstance(this.cipherSpec.transformation);
@@ -59,7 +59,7 @@ public final class EnvelopedDataCipher {
       wrapCipher.init(3, cert);
       byte[] wrappedKey = wrapCipher.wrap(contentKey);
       Certificate2 c = new Certificate2(cert.getEncoded());
-      RecipientInfo[] recipientArray = new RecipientInfo[]{new RecipientInfo(0, new IssuerAndSerial(c.getIssuer(), c.getSerialNumber()), new CertStatusEntry(AlgorithmOids.of(this.keyAlgorithm)), wrappedKey)};
+      RecipientInfo[] recipientArray = new RecipientInfo[]{new RecipientInfo(0, new IssuerAndSerial(c.getIssuer(), c.getSerialNumber()), new CertStatusEntry(AlgorithmOids.findAlgorithmId(this.keyAlgorithm)), wrappedKey)};
       EncryptedContentInfo encryptedContent = new EncryptedContentInfo(ObjectIdentifiers.of("1.2.840.113549.1.7.1"), algorithm, encryptedData);
       EnvelopedData envelopedData = new EnvelopedData(0, new RecipientInfos(recipientArray), encryptedContent);
       return new ContentInfo(envelopedData);
@@ -86,9 +86,9 @@ public final class EnvelopedDataCipher {
       if (this.cipherSpec.ivLength > 0) {
          SecureRandom random = new SecureRandom();
          ivBytes = random.generateSeed(this.cipherSpec.ivLength);
-         algorithm = new CertStatusEntry(AlgorithmOids.of(this.cipherSpec.transformation), ivBytes);
+         algorithm = new CertStatusEntry(AlgorithmOids.findAlgorithmId(this.cipherSpec.transformation), ivBytes);
       } else {
-         algorithm = new CertStatusEntry(AlgorithmOids.of(this.cipherSpec.transformation));
+         algorithm = new CertStatusEntry(AlgorithmOids.findAlgorithmId(this.cipherSpec.transformation));
       }
 
       Cipher contentCipher = Cipher.getInstance(this.cipherSpec.transformation);
@@ -103,7 +103,7 @@ public final class EnvelopedDataCipher {
       wrapCipher.init(3, cert);
       byte[] wrappedKey = wrapCipher.wrap(contentKey);
       Certificate2 c = new Certificate2(cert.getEncoded());
-      RecipientInfo[] recipientArray = new RecipientInfo[]{new RecipientInfo(0, new IssuerAndSerial(c.getIssuer(), c.getSerialNumber()), new CertStatusEntry(AlgorithmOids.of(this.keyAlgorithm)), wrappedKey)};
+      RecipientInfo[] recipientArray = new RecipientInfo[]{new RecipientInfo(0, new IssuerAndSerial(c.getIssuer(), c.getSerialNumber()), new CertStatusEntry(AlgorithmOids.findAlgorithmId(this.keyAlgorithm)), wrappedKey)};
       EncryptedContentInfo encryptedContent = new EncryptedContentInfo(ObjectIdentifiers.of("1.2.840.113549.1.7.1"), algorithm, encryptedData);
       EnvelopedData envelopedData = new EnvelopedData(0, new RecipientInfos(recipientArray), encryptedContent);
       return new ContentInfo(envelopedData);
@@ -127,8 +127,8 @@ public final class EnvelopedDataCipher {
          return null;
       } else {
          RecipientInfo info = envelopedData.getRecipientInfos().get(0);
-         CertStatusEntry algorithmInfo = envelopedData.getEncryptedContentInfo().getAlgorithm();
-         String transformOid = algorithmInfo.encodeToBytes().getTag();
+         CertStatusEntry algorithmInfo = envelopedData.getEncryptedContentInfo().getAlgorithmInfo();
+         String transformOid = algorithmInfo.encodeToBytes().getOid();
          byte[] ivBytes = null;
          if (algorithmInfo.getStatus() != null) {
             ivBytes = algorithmInfo.getStatus().getContent();

@@ -2,12 +2,12 @@ package com.miterio.jpki.pkcs7;
 
 import com.miterio.jpki.asn1.Asn1ParseException;
 import com.miterio.jpki.asn1.OctetString;
+import com.miterio.jpki.asn13.ObjectList;
+import com.miterio.jpki.certificate.CertificateRequest;
 import com.miterio.jpki.certificate.CertificateSet;
 import com.miterio.jpki.certificate.ContentInfo;
-import com.miterio.jpki.cms.IssuerAndSerialNumber;
-import com.miterio.jpki.cms.SignedData;
-import com.miterio.jpki.cms.SignerInfo;
-import com.miterio.jpki.cms.SignerInfos;
+import com.miterio.jpki.certificate.IssuerAndSerial;
+import com.miterio.jpki.certificate.SignerInfoList;
 import com.miterio.jpki.security.CertificateExpiredException;
 import com.miterio.jpki.security.CertificateInvalidException;
 import com.miterio.jpki.security.CertificateNotYetValidException;
@@ -19,15 +19,15 @@ import com.miterio.jpki.security.CrlInvalidException;
 import com.miterio.jpki.security.CrlNotValidException;
 import com.miterio.jpki.security.CrlNotYetValidException;
 import com.miterio.jpki.security.PkcsVerifyException;
-import com.miterio.jpki.oid.ObjectId;
+import com.miterio.jpki.oid.AlgorithmId;
 import com.miterio.jpki.x500.AttributeTypeAndValue;
-import com.miterio.jpki.x500.DistinguishedName;
+import com.miterio.jpki.x500.CertRequestInfo;
 import com.miterio.jpki.x500.RelativeDistinguishedName;
-import com.miterio.jpki.x509.AlgorithmIdentifier;
-import com.miterio.jpki.x509.AlgorithmIdentifiers;
-import com.miterio.jpki.x509.Certificate;
-import com.miterio.jpki.x509.Crl;
-import com.miterio.jpki.x509.DigestInfo;
+import com.miterio.jpki.ocsp.CertStatusEntry;
+import com.miterio.jpki.ocsp.ExtensionSequence;
+import com.miterio.jpki.ocsp.Certificate2;
+import com.miterio.jpki.ocsp.BasicOcspResponse;
+import com.miterio.jpki.certificate.DigestInfo;
 import com.miterio.jpki.ocsp.RevokedCertificate;
 import com.miterio.jpki.ocsp.store.CertPathFinder;
 
@@ -72,9 +72,9 @@ public class Pkcs7Signature
   private Collection digestEngines;
   private Date validationDate;
   private Signature signature;
-  private Certificate signerCertificate;
-  private ObjectId digestAlgorithm;
-  private ObjectId signatureAlgorithm;
+  private Certificate2 signerCertificate;
+  private AlgorithmId digestAlgorithm;
+  private AlgorithmId signatureAlgorithm;
   
   private Pkcs7Signature(ContentInfo contentInfo)
     throws PkcsVerifyException, NoSuchAlgorithmException
@@ -85,16 +85,16 @@ public class Pkcs7Signature
     if (contentInfo.getContentType() != 2) {
       throw new PkcsVerifyException("Invalid PKCS7 type - " + contentInfo.getContentType(), 3);
     }
-    SignedData signedData = contentInfo.getSignedData();
+    CertificateSet signedData = contentInfo.getSignedContent();
     this.digests = new HashMap();
-    AlgorithmIdentifiers digestAlgorithms = signedData.getDigestAlgorithms();
+    ExtensionSequence digestAlgorithms = signedData.encodeToBytes();
     if (digestAlgorithms == null) {
       throw new PkcsVerifyException("No digest algorithm specified", 2);
     }
-    for (int i1 = 0; i1 < digestAlgorithms.size(); i1++)
+    for (int i1 = 0; i1 < digestAlgorithms.getElementCount(); i1++)
     {
-      ObjectId algorithm = digestAlgorithms.get(i1).getAlgorithm();
-      this.digests.put(algorithm, MessageDigest.getInstance(AlgorithmNames.getName(algorithm)));
+      AlgorithmId algorithm = digestAlgorithms.getEntry(i1).encodeToBytes();
+      this.digests.put(algorithm, MessageDigest.getInstance(AlgorithmOids.getName(algorithm)));
     }
     this.digestEngines = this.digests.values();
     this.validationDate = new Date();
@@ -105,23 +105,23 @@ public class Pkcs7Signature
     throws SignatureException
   {
     byte[] signed = this.signature.sign();
-    SignerInfo signerInfo = new SignerInfo(1, new IssuerAndSerialNumber(this.signerCertificate.getIssuer(), this.signerCertificate.getSerialNumber()), null, new AlgorithmIdentifier(this.digestAlgorithm), new AlgorithmIdentifier(this.signatureAlgorithm), signed, null);
+    CertificateRequest signerInfo = new CertificateRequest(1, new IssuerAndSerial(this.signerCertificate.getIssuer(), this.signerCertificate.getSerialNumber()), null, new CertStatusEntry(this.digestAlgorithm), new CertStatusEntry(this.signatureAlgorithm), signed, null);
     List certificates = new ArrayList();
     certificates.add(this.signerCertificate);
     CertPathFinder store = this.certStore;
     OctetString content = null;
     if (store != null) {
-      certificates.addAll(store.getCertificateChain(this.signerCertificate, null));
+      certificates.addAll(store.buildChain(this.signerCertificate, null));
     }
     ArrayList signerInfoList = new ArrayList();
     signerInfoList.add(signerInfo);
     ArrayList digestAlgorithmList = new ArrayList();
-    digestAlgorithmList.add(new AlgorithmIdentifier(this.digestAlgorithm));
+    digestAlgorithmList.add(new CertStatusEntry(this.digestAlgorithm));
     // the signed data is embedded only when the signature is not detached
     if (!this.detached) {
       content = new OctetString(this.contentBuffer.toByteArray());
     }
-    SignedData signedData = new SignedData(1, new AlgorithmIdentifiers(digestAlgorithmList), new ContentInfo(content), new CertificateSet(certificates), null, new SignerInfos(signerInfoList));
+    CertificateSet signedData = new CertificateSet(1, new ExtensionSequence(digestAlgorithmList), new ContentInfo(content), new ObjectList(certificates), null, new SignerInfoList(signerInfoList));
     return new ContentInfo(signedData);
   }
   
@@ -153,7 +153,7 @@ public class Pkcs7Signature
     return this.signers;
   }
   
-  private Pkcs7Signature(Certificate certificate, PrivateKey privateKey, String signatureAlgorithmName, String digestAlgorithmName)
+  private Pkcs7Signature(Certificate2 certificate, PrivateKey privateKey, String signatureAlgorithmName, String digestAlgorithmName)
     throws InvalidKeyException, NoSuchAlgorithmException
   {
     this.detached = true;
@@ -161,8 +161,8 @@ public class Pkcs7Signature
     this.signature = Signature.getInstance(signatureAlgorithmName);
     this.signature.initSign(privateKey);
     this.signerCertificate = certificate;
-    this.digestAlgorithm = AlgorithmNames.getOid(digestAlgorithmName);
-    this.signatureAlgorithm = AlgorithmNames.getOid(privateKey.getAlgorithm());
+    this.digestAlgorithm = AlgorithmOids.findAlgorithmId(digestAlgorithmName);
+    this.signatureAlgorithm = AlgorithmOids.findAlgorithmId(privateKey.getAlgorithm());
   }
   
   private void update(byte data)
@@ -192,7 +192,7 @@ public class Pkcs7Signature
     if (!this.dataUpdated) {
       try
       {
-        byte[] content = this.contentInfo.getSignedData().getContentInfo().getContent();
+        byte[] content = this.contentInfo.getSignedContent().getSignerInfo().getData();
         if (content == null) {
           throw new PkcsVerifyException("There is no plaintext to be verify!", 2);
         }
@@ -222,40 +222,40 @@ public class Pkcs7Signature
     Iterator algorithmIterator = this.digests.keySet().iterator();
     while (algorithmIterator.hasNext())
     {
-      ObjectId algorithm = (ObjectId)algorithmIterator.next();
+      AlgorithmId algorithm = (AlgorithmId)algorithmIterator.next();
       byte[] digest = ((MessageDigest)this.digests.get(algorithm)).digest();
       this.digests.put(algorithm, digest);
     }
     Date date = this.validationDate;
     this.signers = new ArrayList();
-    SignedData signedData = this.contentInfo.getSignedData();
-    List certificates = signedData.getCertificates().toList();
+    CertificateSet signedData = this.contentInfo.getSignedContent();
+    List certificates = signedData.getExtensions().getElements5();
     CertPathFinder finder = new CertPathFinder(certificates, null);
     CertPathFinder store = this.certStore;
     if (store != null)
     {
-      finder.addStore(store);
+      finder.merge(store);
       finder.setCrlChecking(this.certStore.isCrlChecking());
     }
-    SignerInfos signerInfos = signedData.getSignerInfos();
+    SignerInfoList signerInfos = signedData.getTrailer();
     for (int i1 = 0; i1 < signerInfos.size(); i1++)
     {
-      SignerInfo signerInfo = signerInfos.get(i1);
-      IssuerAndSerialNumber issuerAndSerial = signerInfo.getIssuerAndSerialNumber();
-      Set candidates = finder.findCertificates(issuerAndSerial.getIssuer(), issuerAndSerial.getSerialNumber());
+      CertificateRequest signerInfo = signerInfos.get(i1);
+      IssuerAndSerial issuerAndSerial = signerInfo.encodeToBytes();
+      Set candidates = finder.getCertsBySerial(issuerAndSerial.getIssuer(), issuerAndSerial.getSerialNumber());
       if (candidates == null) {
         throw new PkcsVerifyException("Signer certificate not found", 4);
       }
       Iterator candidateIterator = candidates.iterator();
-      Certificate signer;
+      Certificate2 signer;
       if (date != null)
       {
-        Certificate validSigner = null;
+        Certificate2 validSigner = null;
         signer = null;
         while (candidateIterator.hasNext())
         {
-          signer = (Certificate)candidateIterator.next();
-          if (signer.isValid(date)) {
+          signer = (Certificate2)candidateIterator.next();
+          if (signer.isValidAt(date)) {
             validSigner = signer;
           }
         }
@@ -276,13 +276,13 @@ public class Pkcs7Signature
         if (!candidateIterator.hasNext()) {
           throw new PkcsVerifyException("Signer certificate not found", 4);
         }
-        signer = (Certificate)candidateIterator.next();
+        signer = (Certificate2)candidateIterator.next();
       }
-      byte[] encryptedDigest = signerInfo.getEncryptedDigest();
+      byte[] encryptedDigest = signerInfo.getContentBytes();
       if (!(signer.getPublicKey() instanceof RSAPublicKey)) {
         throw new PkcsVerifyException("Unsupport algorithm: signer.getPublicKey().getAlgorithm()", 7);
       }
-      byte[] decrypted = RsaCipher.decrypt((RSAPublicKey)signer.getPublicKey(), encryptedDigest);
+      byte[] decrypted = RsaPkcs1.publicDecrypt((RSAPublicKey)signer.getPublicKey(), encryptedDigest);
       DigestInfo digestInfo;
       try
       {
@@ -296,12 +296,12 @@ public class Pkcs7Signature
       {
         throw new PkcsVerifyException("Decode X509Signature fail: " + parseException.toString(), 6);
       }
-      ObjectId algorithm = digestInfo.getDigestAlgorithm().getAlgorithm();
+      AlgorithmId algorithm = digestInfo.getAlgorithmInfo().encodeToBytes();
       byte[] expectedDigest = (byte[])this.digests.get(algorithm);
       if (expectedDigest == null) {
-        throw new PkcsVerifyException("Digest algorithm " + algorithm.getId() + " not specified", 2);
+        throw new PkcsVerifyException("Digest algorithm " + algorithm.getOid() + " not specified", 2);
       }
-      if (!digestInfo.getDigestAlgorithm().equals(signerInfo.getDigestAlgorithm())) {
+      if (!digestInfo.getAlgorithmInfo().equals(signerInfo.getBody())) {
         throw new PkcsVerifyException("Digest algorithm not match", 2);
       }
       if (!Arrays.equals(expectedDigest, digestInfo.getDigest())) {
@@ -311,11 +311,11 @@ public class Pkcs7Signature
       if (this.certStore != null)
       {
         // walk the chain up to the self-signed certificate, then check it against the store
-        Certificate current = signer;
-        Certificate issuer;
+        Certificate2 current = signer;
+        Certificate2 issuer;
         while (true)
         {
-          if ((date != null) && (!current.isValid(date)))
+          if ((date != null) && (!current.isValidAt(date)))
           {
             if (current.getNotBefore().compareTo(date) > 0) {
               throw new CertificateNotYetValidException(current);
@@ -325,7 +325,7 @@ public class Pkcs7Signature
           issuer = finder.findIssuer(current, date);
           if (issuer == null)
           {
-            Certificate anyIssuer = finder.findIssuer(current);
+            Certificate2 anyIssuer = finder.findIssuer(current);
             if (anyIssuer == null) {
               throw new PkcsVerifyException("Certificate " + current.getIssuer() + " not found.", 4);
             }
@@ -349,7 +349,7 @@ public class Pkcs7Signature
           }
           if (checkCrl)
           {
-            Crl crl = finder.findCrl(issuer, date);
+            BasicOcspResponse crl = finder.findCrl(issuer, date);
             if (crl == null)
             {
               CertPathFinder crlStore = this.certStore;
@@ -357,7 +357,7 @@ public class Pkcs7Signature
               {
                 crl = crlStore.findCrlForCert(current, date);
                 if (crl != null) {
-                  finder.addCrl(crl);
+                  finder.add(crl);
                 }
               }
               else
@@ -369,7 +369,7 @@ public class Pkcs7Signature
             {
               if (current == signer)
               {
-                Crl anyCrl = finder.findCrl(issuer, null);
+                BasicOcspResponse anyCrl = finder.findCrl(issuer, null);
                 if (anyCrl == null) {
                   throw new PkcsVerifyException("CRL for " + current.getSubject() + " not found.", 5);
                 }
@@ -383,7 +383,7 @@ public class Pkcs7Signature
             {
               try
               {
-                if (!crl.verify(issuer.getPublicKey())) {
+                if (!crl.verifySignature(issuer.getPublicKey())) {
                   throw new CrlInvalidException("CRL issued by " + crl.getIssuer() + " verified fail.");
                 }
               }
@@ -391,7 +391,7 @@ public class Pkcs7Signature
               {
                 throw new PkcsVerifyException("CRL verification fail: " + noSuchAlgorithmException.toString(), 1);
               }
-              RevokedCertificate revokedCertificate = crl.getRevokedCertificate(current.getSerialNumber());
+              RevokedCertificate revokedCertificate = crl.getSingleResponse(current.getSerialNumber());
               if (revokedCertificate != null) {
                 throw new CertificateRevokedException(revokedCertificate);
               }
@@ -399,10 +399,10 @@ public class Pkcs7Signature
           }
           current = issuer;
         }
-        Certificate trustedIssuer = this.certStore.findIssuer(issuer, date);
+        Certificate2 trustedIssuer = this.certStore.findIssuer(issuer, date);
         if (trustedIssuer == null)
         {
-          Certificate anyTrustedIssuer = this.certStore.findIssuer(issuer);
+          Certificate2 anyTrustedIssuer = this.certStore.findIssuer(issuer);
           if (anyTrustedIssuer == null) {
             throw new PkcsVerifyException("Certificate " + issuer.getIssuer() + " not found.", 4);
           }
@@ -435,18 +435,18 @@ public class Pkcs7Signature
     keyStore.load(keyStoreStream, password.toCharArray());
     Enumeration aliases = keyStore.aliases();
     PrivateKey privateKey = null;
-    Certificate certificate = null;
+    Certificate2 certificate = null;
     while ((aliases.hasMoreElements()) && (privateKey == null))
     {
       String alias = aliases.nextElement().toString();
       privateKey = (PrivateKey)keyStore.getKey(alias, password.toCharArray());
-      certificate = new Certificate(keyStore.getCertificate(alias).getEncoded());
+      certificate = new Certificate2(keyStore.getCertificate(alias).getEncoded());
     }
     this.signature = Signature.getInstance(signatureAlgorithmName);
     this.signature.initSign(privateKey);
     this.signerCertificate = certificate;
-    this.digestAlgorithm = AlgorithmNames.getOid(digestAlgorithmName);
-    this.signatureAlgorithm = AlgorithmNames.getOid(privateKey.getAlgorithm());
+    this.digestAlgorithm = AlgorithmOids.findAlgorithmId(digestAlgorithmName);
+    this.signatureAlgorithm = AlgorithmOids.findAlgorithmId(privateKey.getAlgorithm());
   }
   
   private void setCertStore(CertPathFinder certStore)
@@ -511,17 +511,17 @@ public class Pkcs7Signature
   
   // every attribute of the constraint name must match a subject attribute of the same type;
   // a leading or trailing '*' in the constraint value acts as a wildcard
-  private static boolean matchesNameConstraint(Certificate certificate, String constraint)
+  private static boolean matchesNameConstraint(Certificate2 certificate, String constraint)
     throws ParseException
   {
-    DistinguishedName constraintName = new DistinguishedName(constraint);
-    DistinguishedName subject = certificate.getSubject();
+    CertRequestInfo constraintName = new CertRequestInfo(constraint);
+    CertRequestInfo subject = certificate.getSubject();
     Collection required = new ArrayList();
     for (int i1 = 0; i1 < constraintName.size(); i1++)
     {
       RelativeDistinguishedName rdn = constraintName.get(i1);
       for (int i2 = 0; i2 < rdn.size(); i2++) {
-        required.add(rdn.get(i2));
+        required.add(rdn.getAttribute(i2));
       }
     }
     Map subjectValues = new HashMap();
@@ -530,24 +530,24 @@ public class Pkcs7Signature
       RelativeDistinguishedName rdn = subject.get(i1);
       for (int i2 = 0; i2 < rdn.size(); i2++)
       {
-        AttributeTypeAndValue attribute = rdn.get(i2);
-        Set values = (Set)subjectValues.get(attribute.getType());
+        AttributeTypeAndValue attribute = rdn.getAttribute(i2);
+        Set values = (Set)subjectValues.get(attribute.encodeToBytes());
         if (values == null)
         {
           values = new HashSet();
-          subjectValues.put(attribute.getType(), values);
+          subjectValues.put(attribute.encodeToBytes(), values);
         }
-        values.add(attribute.getValue());
+        values.add(attribute.getStringValue());
       }
     }
     for (AttributeTypeAndValue attribute : (Collection<AttributeTypeAndValue>)required)
     {
-      Set values = (Set)subjectValues.get(attribute.getType());
+      Set values = (Set)subjectValues.get(attribute.encodeToBytes());
       if (values == null) {
         return false;
       }
       Iterator iterator = values.iterator();
-      String pattern = attribute.getValue();
+      String pattern = attribute.getStringValue();
       while (true)
       {
         if (!iterator.hasNext()) {

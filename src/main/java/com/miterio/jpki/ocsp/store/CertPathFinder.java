@@ -10,7 +10,7 @@ import com.miterio.jpki.ocsp.BasicOcspResponse;
 import com.miterio.jpki.ocsp.CertIdSet;
 import com.miterio.jpki.ocsp.Certificate2;
 import com.miterio.jpki.ocsp.CertificateExtensions;
-import com.miterio.jpki.extension.Extension;
+import com.miterio.jpki.ocsp.Extension;
 import com.miterio.jpki.pkcs7.PemReader;
 
 import java.io.FileInputStream;
@@ -44,12 +44,12 @@ public final class CertPathFinder {
   
   private static BasicOcspResponse fetchCrlFromUrl(
       CRLDistributionPoints crlDp) throws IOException {
-    for (int i = 0; i < crlDp.size(); ++i) {
+    for (int i = 0; i < crlDp.getElementCount(); ++i) {
       CertIdSet fullName = crlDp.getDistributionPointAt(i)
           .getDistributionPointName().getFullName();
       if (fullName != null) {
-        for (int j = 0; j < fullName.size(); ++j) {
-          String uri = fullName.getElement5(j).getValue();
+        for (int j = 0; j < fullName.getElementCount(); ++j) {
+          String uri = fullName.getGeneralName(j).encodeToBytes();
           if (uri != null) {
             String scheme;
             
@@ -150,15 +150,15 @@ public final class CertPathFinder {
       throws PasswordException, IOException {
     this();
     PemReader reader = new PemReader(in);
-    while (reader.hasNext()) {
-      if (reader.getType().equals("CERTIFICATE")) {
-        Certificate2 cert = new Certificate2(reader.getContent());
+    while (reader.read()) {
+      if (reader.getLabel().equals("CERTIFICATE")) {
+        Certificate2 cert = new Certificate2(reader.getDer());
         this.certStore.add(cert);
-      } else if (reader.getType().equals("X509 CRL")) {
-        BasicOcspResponse crl = new BasicOcspResponse(reader.getContent());
+      } else if (reader.getLabel().equals("X509 CRL")) {
+        BasicOcspResponse crl = new BasicOcspResponse(reader.getDer());
         this.crlStore.add(crl);
-      } else if (reader.getType().equals("PKCS7")) {
-        ContentInfo contentInfo = new ContentInfo(reader.getContent());
+      } else if (reader.getLabel().equals("PKCS7")) {
+        ContentInfo contentInfo = new ContentInfo(reader.getDer());
         List certs = contentInfo.getCertificates();
         List crls = contentInfo.getCrls();
         

@@ -8,7 +8,7 @@ import com.miterio.jpki.x500.CertRequestInfo;
 import com.miterio.jpki.ocsp.BasicOcspResponse;
 import com.miterio.jpki.ocsp.Certificate2;
 import com.miterio.jpki.ocsp.CertificateExtensions;
-import com.miterio.jpki.extension.Extension;
+import com.miterio.jpki.ocsp.Extension;
 
 import java.io.IOException;
 import java.math.BigInteger;
@@ -70,7 +70,7 @@ public final class CertificateStore {
       Extension crlAkiExt;
       if (crlAki != null) {
         crlAkiExt = crlAki.getExtension(
-            AuthorityKeyIdentifier.defaultOid());
+            AuthorityKeyIdentifier.encodeToBytes());
       } else {
         crlAkiExt = null;
       }
@@ -144,7 +144,7 @@ public final class CertificateStore {
       Extension csAkiExt;
       if (csAki != null) {
         csAkiExt = csAki.getExtension(
-            AuthorityKeyIdentifier.defaultOid());
+            AuthorityKeyIdentifier.encodeToBytes());
       } else {
         csAkiExt = null;
       }

@@ -7,7 +7,7 @@ import com.miterio.jpki.x500.CertRequestInfo;
 import com.miterio.jpki.ocsp.BasicOcspResponse;
 import com.miterio.jpki.ocsp.Certificate2;
 import com.miterio.jpki.ocsp.CertificateExtensions;
-import com.miterio.jpki.extension.Extension;
+import com.miterio.jpki.ocsp.Extension;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -108,7 +108,7 @@ public final class CrlStore {
       final Extension crlAkiExt;
       if (crlAki != null) {
         crlAkiExt = crlAki.getExtension(
-            AuthorityKeyIdentifier.defaultOid());
+            AuthorityKeyIdentifier.encodeToBytes());
       } else {
         crlAkiExt = null;
       }
