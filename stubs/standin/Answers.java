@@ -67,8 +67,12 @@ public class Answers {
             answer = ok(login(params));
         } else if (func.equals("GETSTK")) {
             answer = ok(quotes(params.get("S")));
+        } else if (func.isEmpty() && params.named.containsKey("IDX") && params.named.containsKey("NAME")) {
+            answer = ok(searchList(params.get("NAME"), params.get("MARKET")));
         } else if (func.equals("W1001") || func.equals("W1101")) {
             answer = order(func, params);
+        } else if (func.equals("W7003")) {
+            answer = ok(tradeLogin(params));
         } else {
             answer = new Answer();
             answer.code = 9999;
@@ -93,6 +97,47 @@ public class Answers {
                 + "MARKET=01,02,03,04\r\n"
                 + "SYSGSN=\r\n"
                 + "GSTKS=\r\n";
+    }
+
+    /**
+     * The trade login (W7003, securities.tpparser.W7003): the user line ("|>" fields: C the ID,
+     * 3 a message, W the server check code) and one account line per kind the stand-in keeps
+     * (8 type S stock, F futures, G foreign, E overseas futures; 9 branch, A account, K name),
+     * all under the branch and account the request names (BID, AC; "9800"/"1234567" when the
+     * login is by ID alone), then the result lines (CODE, MSG) that end the account lines.
+     */
+    String tradeLogin(Params params) {
+        String id = params.get("ID");
+        String bid = params.get("BID").isEmpty() ? "9800" : params.get("BID");
+        String ac = params.get("AC").isEmpty() ? "1234567" : params.get("AC");
+        StringBuilder text = new StringBuilder("|>C" + id + "|>3login " + id + "|>W" + params.get("CHKCODE"));
+        for (String type : new String[] {"S", "F", "G", "E"}) {
+            text.append("\r\n|>8").append(type).append("|>9").append(bid).append("|>A").append(ac).append("|>K").append(id);
+        }
+        return text.append("\r\nCODE=0\r\nMSG=login ").append(id).append("\r\n").toString();
+    }
+
+    /**
+     * The stock search (QueryBuilder.buildIndexQuery: "IDX=..;F=..;NAME=keyword;MARKET=..;", sent
+     * without a FUN= name), in the list form QuoteParser.parseQuoteList reads: 8 bytes (items in
+     * all, items in this reply), then per item "0code,1market,2type,3name" ended by 0x01. The
+     * stand-in has no name table, so a keyword matches the one code it spells, in the market asked
+     * (a single market code) or the one its suffix gives.
+     */
+    byte[] searchList(String keyword, String market) {
+        String code = keyword.trim();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] head = new byte[8];
+        int count = code.isEmpty() ? 0 : 1;
+        LegacyFrames.writeIntLE(head, 0, count);
+        LegacyFrames.writeIntLE(head, 4, count);
+        out.write(head, 0, 8);
+        if (count > 0) {
+            String item = "0" + code + ",1" + (market.length() == 2 ? market : marketOf(code)) + ",2" + "01" + ",3" + code + "\u0001";
+            byte[] record = LegacyFrames.utf8(item);
+            out.write(record, 0, record.length);
+        }
+        return out.toByteArray();
     }
 
     /**

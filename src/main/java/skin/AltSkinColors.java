@@ -14,7 +14,8 @@ public final class AltSkinColors {
 	public static final int g = 0xFFE02020;
 	public static final int h = 0xFF0A9A3A;
 	public static final int i = 0xFFB08800;
-	public static final int j = 0xFFDDDDDD;
+	/** Key m (the button backgrounds) is read as a drawable: callers pass it to setBackgroundResource. */
+	public static final int j = com.drateto.function.DrawableRes.btn_lgray;
 	public static final int k = 0xFFFFFFFF;
 	public static final int l = 0xFFF0F0F0;
 	public static final int m = 0xFFD00000;

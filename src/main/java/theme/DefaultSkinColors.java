@@ -13,7 +13,8 @@ public final class DefaultSkinColors {
 	public static final int g = 0xFFFF3B30;
 	public static final int h = 0xFF34C759;
 	public static final int i = 0xFFFFD60A;
-	public static final int j = 0xFF3A3A3A;
+	/** Key m (the button backgrounds) is read as a drawable: callers pass it to setBackgroundResource. */
+	public static final int j = com.drateto.function.DrawableRes.btn_dgray;
 	public static final int k = 0xFF1A1A1A;
 	public static final int l = 0xFF222222;
 	public static final int m = 0xFFFF5555;

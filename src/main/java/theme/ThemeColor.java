@@ -44,7 +44,7 @@ public final class ThemeColor {
 	public static final String HIGHLIGHT_TEXT = ThemeColors.h;
 	public static final String HINT_TEXT = ThemeColors.g;
 	public static final String INPUT_BACKGROUND = ThemeColors.e;
-	public static final String ITEM_BACKGROUND = ThemeColors.e;
+	public static final String ITEM_BACKGROUND = ThemeColors.m;
 	public static final String LINE = ThemeColors.i;
 	public static final String LIST_BACKGROUND = ThemeColors.e;
 	public static final String LIST_ITEM_TEXT = ThemeColors.r;
@@ -72,7 +72,7 @@ public final class ThemeColor {
 	public static final String SEARCH_BUTTON_TEXT = ThemeColors.r;
 	public static final String SEARCH_TEXT = ThemeColors.r;
 	public static final String SEARCH_TEXT_ERROR = ThemeColors.p;
-	public static final String SECONDARY_BACKGROUND = ThemeColors.e;
+	public static final String SECONDARY_BACKGROUND = ThemeColors.m;
 	public static final String SELECTED_TEXT = ThemeColors.h;
 	public static final String SEPARATOR = ThemeColors.i;
 	public static final String SPEECH_BUTTON_BACKGROUND = ThemeColors.m;

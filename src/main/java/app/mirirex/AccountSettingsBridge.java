@@ -464,9 +464,9 @@ public class AccountSettingsBridge extends EmptyStockListener {
         return false;
     }
 
-    // Not configured: without a stored preset no ROD default is sent.
+    /** The TP parameters' #ORCN flag: the stock order preset defaults to ROD. */
     public boolean isStockPresetEnabled() {
-        return false;
+        return ACCInfo.getInstance().isOrcn();
     }
 
     // Not configured: no behaviour report library gives an anonymous id.

@@ -58,8 +58,6 @@ public class TpDownloadBridge extends BaseActionHandler {
 
     private Activity activity;
 
-    private String lastSessionKey;
-
     public TpDownloadBridge(Activity activity) {
         this.activity = activity;
     }
@@ -532,10 +530,8 @@ public class TpDownloadBridge extends BaseActionHandler {
 
     @Override
     public void setSessionKey(String sessionKey) {
-        // UserGroup.getSessionKey() is what the order and login telegrams read; its setter is
-        // asked of the lead (requests/lead.md), this line then becomes
-        // UserGroup.getInstance().setSessionKey(sessionKey).
-        lastSessionKey = sessionKey;
+        // The order and login telegrams read it back through UserGroup.getSessionKey().
+        UserGroup.getInstance().setSessionKey(sessionKey);
     }
 
     @Override

@@ -331,7 +331,7 @@ public class AddCustomDialog {
                                 stockResult = new QuoteListResult();
                                 stockResult = ParserTelegram.parseQuoteListResult(AppConfigHelper.copyAll(
                                         response.rawData));
-                                if (stockResult.count > 0) {
+                                if (stockResult.itemCount > 0) {
                                     // With no callback, results are parsed but neither delivered
                                     // nor reported as empty.
                                     if (callback != null) {

@@ -928,7 +928,7 @@ public class CertHelper {
     }
 
     public static String getCertIssuer(Context context, String caCode, String idno) {
-        return getCaProvider(context, caCode, idno);
+        return getCommonName(context, caCode, idno);
     }
 
     public static String getCertBase64(Context context, String caCode, String idno) {

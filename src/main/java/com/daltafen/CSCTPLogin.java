@@ -1061,9 +1061,9 @@ public class CSCTPLogin extends CustomLoginPageFragment implements Flagged, TPLi
             // "99" stands for no branch selected; the login click rejects it in BID mode.
             branchCode = "99";
         }
-        // Fingerprint login is flagged as unavailable when no stored login code exists for the
-        // current mode's ID.
-        if (!hasStoredCredentials(loginType2)) {
+        // Fingerprint login (when wired) is flagged as unavailable when no stored login code exists
+        // for the current mode's ID.
+        if (fingerprintReady && !hasStoredCredentials(loginType2)) {
             fingerprintAuth.setNoStoredCredentials(true);
         }
     }

@@ -6,18 +6,23 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import app.navigation.FunctionRouter;
 import app.plugin.PluginRegistry;
 import com.drateto.function.ChargeFragment;
 import com.drateto.variable.object.CommonInfo;
+import com.drateto.variable.utility.AppConfigHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 1: the program starts from the manifest's application and launcher; job 2: the first-run risk notice. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +76,25 @@ public class StartTest {
         assertEquals("1", new String(PluginRegistry.actionHandler.readAsset(activity, "IsReadTradeRiskAgreement")));
         // Job 3 follows: the carrier billing choice replaces the notice.
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ChargeFragment);
+    }
+
+    @Test
+    public void exitMenuAsksBeforeItEndsTheProgram() {
+        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
+        FunctionRouter.dispatchMenuFunction(activity, "MENU_I14", "exit", activity, null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        String question = AppConfigHelper.getMessages(activity).getProperty("EXIT_APPLICATION", "請確定是否離開程式?");
+        assertTrue(shows(dialog.getWindow().getDecorView(), question));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (!(view instanceof ViewGroup)) return false;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     /** The first screen as the README's start command leaves it: the decor view drawn into a PNG. */

@@ -44,13 +44,13 @@ public final class AnimRes {
     /**
      * These two are blank finals assigned in the static block below, not inline. That makes them
      * not compile-time constants, so code using them reads the value at run time instead of
-     * copying it in. The values still have to match the resource table.
+     * copying it in. They are read from R, since anim ids are not pinned.
      */
     public static final int slide_in_right;
     public static final int slide_out_left;
 
     static {
-        slide_in_right = 0x7f010069;
-        slide_out_left = 0x7f01006a;
+        slide_in_right = com.drateto.function.R.anim.slide_in_right;
+        slide_out_left = com.drateto.function.R.anim.slide_out_left;
     }
 }

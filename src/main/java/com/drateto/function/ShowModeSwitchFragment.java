@@ -64,7 +64,7 @@ public class ShowModeSwitchFragment extends BaseStockFragment {
     private boolean isFromSystemSetting ;
 
     /**
-     * tabTitles is saved here, but onCreateView rebuilds it from CommonInfo.colorList every time
+     * tabTitles is saved here, but onCreateView rebuilds it from CommonInfo.showModes every time
      * the view is created, so the restored list never reaches the adapter.
      */
     @Override
@@ -144,8 +144,8 @@ public class ShowModeSwitchFragment extends BaseStockFragment {
             public void onClick(View v) {
                 EncryptedPreferences encryptedPreferences = new EncryptedPreferences(activity);
                 encryptedPreferences.initDefault();
-                // getId() holds the mode value from CommonInfo.colorList (set in onCreateView),
-                // not the page position. For colorList {0,2,3} on page 1, this stores 2.
+                // getId() holds the mode value from CommonInfo.showModes (set in onCreateView),
+                // not the page position. For showModes {0,2,3} on page 1, this stores 2.
                 encryptedPreferences.putInt("ShowMode", modeViews.get(tabIndex).getId());
                 CommonInfo.stockIndex = modeViews.get(tabIndex).getId();
                 ToastUtil.showMessage(activity, layoutProperties.getProperty("STOCK_DETAIL_MODE_SWITCH_TITLE") +  layoutProperties.getProperty("FINISH"));
@@ -203,18 +203,18 @@ public class ShowModeSwitchFragment extends BaseStockFragment {
         modeViews = new ArrayList<View>();
         tabTitles = new ArrayList<String>();
 
-        // One preview page per entry in CommonInfo.colorList, in that order, so page position i
-        // always maps to colorList[i]. Values 3 and any unknown value share the same generic icon.
-        for (int i= 0 ; i < CommonInfo.colorList.length ; i++) {
+        // One preview page per entry in CommonInfo.showModes, in that order, so page position i
+        // always maps to showModes[i]. Values 3 and any unknown value share the same generic icon.
+        for (int i= 0 ; i < CommonInfo.showModes.length ; i++) {
             ImageView imageView = new ImageView(activity);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            if (CommonInfo.colorList[i] == 0) {
+            if (CommonInfo.showModes[i] == 0) {
                 imageView.setImageResource(DrawableRes.ic_mode_switch_preview_0);
-            } else if (CommonInfo.colorList[i] == 1) {
+            } else if (CommonInfo.showModes[i] == 1) {
                 imageView.setImageResource(DrawableRes.ic_mode_switch_preview_1);
-            } else if (CommonInfo.colorList[i] == 2) {
+            } else if (CommonInfo.showModes[i] == 2) {
                 imageView.setImageResource(DrawableRes.ic_mode_switch_preview_2);
-            } else if (CommonInfo.colorList[i] == 3) {
+            } else if (CommonInfo.showModes[i] == 3) {
                 imageView.setImageResource(android.R.drawable.ic_dialog_info);
             } else {
                 imageView.setImageResource(android.R.drawable.ic_dialog_info);
@@ -222,11 +222,11 @@ public class ShowModeSwitchFragment extends BaseStockFragment {
 
             // The page view's id carries the mode value. Both the finish handler and the tab
             // listener read the mode back through getId().
-            imageView.setId(CommonInfo.colorList[i]);
+            imageView.setId(CommonInfo.showModes[i]);
 
             // The tab title comes from the "ShowMode_<value>" message key. For value 2 the key is
             // "ShowMode_2".
-            tabTitles.add(layoutProperties.getProperty("ShowMode_" + CommonInfo.colorList[i]));
+            tabTitles.add(layoutProperties.getProperty("ShowMode_" + CommonInfo.showModes[i]));
 
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
@@ -237,7 +237,7 @@ public class ShowModeSwitchFragment extends BaseStockFragment {
 
         // With n pages, this adds n spacers of weight 1 and n−1 one-dp dividers between them. For
         // 3 modes that is spacer, line, spacer, line, spacer.
-        if (CommonInfo.colorList.length > 1) {
+        if (CommonInfo.showModes.length > 1) {
             LinearLayout linearLayout = (LinearLayout) rootView.findViewById(ViewIds.space_layout);
             linearLayout.setVisibility(View.VISIBLE);
             LinearLayout.LayoutParams lpSpace = new LinearLayout.LayoutParams(
@@ -251,7 +251,7 @@ public class ShowModeSwitchFragment extends BaseStockFragment {
                     height);
             lpLine.gravity = Gravity.CENTER_VERTICAL;
             linearLayout.addView(new Space(activity), lpSpace);
-            for (int i = 1; i < CommonInfo.colorList.length; i++) {
+            for (int i = 1; i < CommonInfo.showModes.length; i++) {
                 View viewLine = new View(activity);
                 viewLine.setBackgroundColor(0xff777e81);
                 linearLayout.addView(viewLine, lpLine);
@@ -270,10 +270,10 @@ public class ShowModeSwitchFragment extends BaseStockFragment {
         lpTabsLayout.height = (int) DisplayUtil.dpToPx(activity, 56);
         tabLayout.setIconSize((int) DisplayUtil.dpToPx(activity, 24), (int) DisplayUtil.dpToPx(activity, 24));
 
-        // Maps the current global mode back to a page position. If stockIndex is not in colorList,
+        // Maps the current global mode back to a page position. If stockIndex is not in showModes,
         // the loop leaves tabIndex at 0.
-        for(int i = 0; i < CommonInfo.colorList.length; i++){
-            if(CommonInfo.stockIndex == CommonInfo.colorList[i]) {
+        for(int i = 0; i < CommonInfo.showModes.length; i++){
+            if(CommonInfo.stockIndex == CommonInfo.showModes[i]) {
                 tabIndex = i;
                 break;
             }else {
@@ -284,7 +284,7 @@ public class ShowModeSwitchFragment extends BaseStockFragment {
         EncryptedPreferences encryptedPreferences = new EncryptedPreferences(activity);
         encryptedPreferences.initDefault();
         // This writes the page position, while every other save stores getId(), the mode value.
-        // The two agree only when colorList[i] == i.
+        // The two agree only when showModes[i] == i.
         encryptedPreferences.putInt("ShowMode", tabIndex);
         // Icons are set before the listener is attached, so selecting the first page does not
         // trigger the save logic in c().

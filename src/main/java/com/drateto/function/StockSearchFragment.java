@@ -293,14 +293,14 @@ public class StockSearchFragment extends BaseStockFragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         layoutProperties = AppConfigHelper.getLayoutProperties(activity);
         stringProperties = AppConfigHelper.getStringProperties(activity);
 
-        // keyword and marketType come from the caller's config bundle; onCreateView uses
-        // marketType with equals and runs doSearch with keyword, so both must be present.
+        // keyword and marketType come from the caller's config bundle; onCreateView, which runs
+        // after this, uses marketType with equals and runs doSearch with keyword.
         keyword = configBundle.getString("in");
         marketType = configBundle.getString("MarketType");
     }

@@ -6268,6 +6268,11 @@ public class ACCInfo implements Serializable,Parcelable {
         this.EMORDER_ESTIMATE = b;
     }
 
+    /** The TP parameters' #ORCN flag, as setOrcn writes it. */
+    public boolean isOrcn() {
+        return EMORDER_ESTIMATE;
+    }
+
     public void setHasOptionAccounts(boolean b) {
         this.SEC_OPTION = b;
     }

@@ -1671,6 +1671,11 @@ public class UserGroup implements Serializable, Parcelable {
         return sessionKey;
     }
 
+    /** The session key the trade telegrams carry, as the server's packets update it. */
+    public void setSessionKey(String sessionKey) {
+        this.sessionKey = sessionKey;
+    }
+
     public UserInfo getUserInfo() {
         return getCurrentUser();
     }

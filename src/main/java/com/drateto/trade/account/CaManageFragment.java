@@ -1998,8 +1998,8 @@ public class CaManageFragment extends BaseFragment implements ICACallBack, CertA
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         activity = getActivity();
         accInfo = ACCInfo.getInstance();
         accountType = accInfo.getCAType();

@@ -252,8 +252,8 @@ public class SecuritiesManageFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		if (CarrierSession.isTeleEnabled()) {
 			securityCodes = getStringArrayProperty("SECURITIES_Code_HAMI");
 			securityNames = getStringArrayProperty("SECURITIES_Name_HAMI");

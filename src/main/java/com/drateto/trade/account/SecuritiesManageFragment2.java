@@ -80,8 +80,8 @@ public class SecuritiesManageFragment2 extends BaseFragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         accInfo = ACCInfo.getInstance();
 

@@ -771,6 +771,7 @@ public class StockOrderPage5 extends StockOrderPage3 implements Listener,
 		stockName = (TextView) rootView.findViewById(ViewIds.StockNameTextView);
 		setupViews();
 		setupBestFiveView();
+		bindViews();
 		initPriceView();
 		TextView titleView = (TextView) actionBarView.findViewById(ViewIds.tv_function_title);
 		titleView.setText(ACCInfo.getStringValue("SO_TRADE_TITLE"));

@@ -51,7 +51,7 @@ public class BaseWebViewFragment extends BaseFragment {
 
     protected DratetoWebViewExt createWebView() {
         // Channel and extra are read on each call, so they reflect the values parsed in
-        // onActivityCreated.
+        // onCreate.
         return new TradeWebView(this, true) {
             @Override
             public String getChannel() {
@@ -132,8 +132,8 @@ public class BaseWebViewFragment extends BaseFragment {
     }
 
     @Override
-    public void onActivityCreated(final Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         final String channel = this.config.getString("code", "");
         this.title = this.config.getString("name", "\u52b5\u5546\u529f\u80fd");
         this.stkItem = (STKItem)this.config.getParcelable("stkitem");

@@ -9,5 +9,4 @@ public class QuoteListResult {
 	public ArrayList<STKItem> items;
 	public int totalCount;
 	public int itemCount;
-	public int count;
 }

@@ -1,0 +1,54 @@
+package com.drateto.function;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.navigation.FunctionRouter;
+import com.daltafen.MyDrateto;
+import com.daltafen.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+/** Job 42: the investment calculators menu, and the ex-dividend reference price it computes. */
+@RunWith(RobolectricTestRunner.class)
+public class FinanceToolsFragmentTest {
+
+    private static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void exDividendCalculatorRoundsTheReferencePriceToTheTick() {
+        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
+        idle();
+        FunctionRouter.dispatchMenuFunction(activity, "MENU_I22", "投資試算", activity, null);
+        idle();
+        Fragment tools = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertTrue(String.valueOf(tools), tools instanceof FinanceToolsFragment);
+        GridView menu = tools.getView().findViewById(R.id.content);
+        assertEquals(2, menu.getAdapter().getCount());
+
+        menu.performItemClick(null, 0, 0);
+        idle();
+        Fragment calculator = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertTrue(String.valueOf(calculator), calculator instanceof StockGroupAdapter);
+        android.view.View tab = calculator.getView();
+        ((EditText) tab.findViewById(R.id.androidcht_ui_calculating_tabcontent1_last_closing_price)).setText("100");
+        ((EditText) tab.findViewById(R.id.androidcht_ui_calculating_tabcontent1_stock_dividends)).setText("1");
+        ((EditText) tab.findViewById(R.id.androidcht_ui_calculating_tabcontent1_cash_dividends)).setText("2");
+        tab.findViewById(R.id.androidcht_ui_calculating_tabcontent1_calculating).performClick();
+        // (100 - 2) / 1.1 = 89.09..., on the 0.1 tick of the 50-100 band: 89.1
+        assertEquals("89.1", ((TextView) tab.findViewById(R.id.androidcht_ui_calculating_tabcontent1_reference_price)).getText().toString());
+    }
+}

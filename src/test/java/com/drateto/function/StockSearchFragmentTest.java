@@ -1,0 +1,75 @@
+package com.drateto.function;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.GridView;
+
+import androidx.fragment.app.Fragment;
+
+import app.net.MessageListener;
+import app.net.NetworkManager;
+import com.daltafen.MyDrateto;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import standin.QuoteTradeServer;
+
+/** Job 24: a product search sent to the quote server (stand-in on this machine) and its matches listed. */
+@RunWith(RobolectricTestRunner.class)
+public class StockSearchFragmentTest {
+
+    @Test
+    public void theSearchPageListsTheMatchesTheServerReturns() throws Exception {
+        QuoteTradeServer server = new QuoteTradeServer();
+        server.start();
+        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        NetworkManager network = NetworkManager.getInstance();
+        CountDownLatch connected = new CountDownLatch(1);
+        network.addNetworkListener("StockSearchFragmentTest", new MessageListener() {
+            public void onMessage(app.net.Record status) {
+                if ("S".equals(status.name) && status.count == 0) connected.countDown();
+            }
+        });
+        network.putServerIps("S", new ArrayList<>(Arrays.asList(server.address())));
+        network.connectServer("S");
+        try {
+            assertTrue("connected", connected.await(10, TimeUnit.SECONDS));
+            // the event the futures page's search button sends (FutureTabFrame)
+            Bundle event = new Bundle();
+            event.putString("FunctionType", "EventManager");
+            event.putString("FunctionEvent", "FutureSearchFrame");
+            Bundle config = new Bundle();
+            config.putString("in", "TXF");
+            event.putBundle("Config", config);
+            activity.loadState(event);
+
+            Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            for (int i = 0; i < 50 && !(page instanceof StockSearchFragment && ((GridView) page.getView().findViewById(R.id.content)).getCount() > 0); i++) {
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(100);
+                page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            }
+            assertTrue(String.valueOf(page), page instanceof StockSearchFragment);
+            GridView results = page.getView().findViewById(R.id.content);
+            assertEquals(1, results.getCount());
+            assertEquals("TXF", results.getAdapter().getItem(0));
+        } finally {
+            network.disconnectAll2();
+            network.removeServer("S");
+            server.stop();
+        }
+    }
+}
