@@ -104,7 +104,7 @@ public class Answers {
      * 3 a message, W the server check code) and one account line per kind the stand-in keeps
      * (8 type S stock, F futures, G foreign, E overseas futures; 9 branch, A account, K name),
      * all under the branch and account the request names (BID, AC; "9800"/"1234567" when the
-     * login is by ID alone), then the result lines (CODE, MSG) that end the account lines.
+     * login is by ID alone), the markets they trade in, then the result lines (CODE, MSG).
      */
     String tradeLogin(Params params) {
         String id = params.get("ID");
@@ -114,6 +114,9 @@ public class Answers {
         for (String type : new String[] {"S", "F", "G", "E"}) {
             text.append("\r\n|>8").append(type).append("|>9").append(bid).append("|>A").append(ac).append("|>K").append(id);
         }
+        // the markets those accounts trade in (TpParamParser "#TRADE"): stock 01/02, futures and
+        // options 03/04, foreign 09/11/12/13
+        text.append("\r\n#TRADE=Y,01,02,03,04,09,11,12,13");
         return text.append("\r\nCODE=0\r\nMSG=login ").append(id).append("\r\n").toString();
     }
 

@@ -46,7 +46,8 @@ public final class AltSkinColors {
 	public static final int L = 0xFFDDDDDD;
 	public static final int M = 0xFFFFFFFF;
 	public static final int N = 0xFFF0F0F0;
-	public static final int O = 0xFFD00000;
+	/** Key R (the search and speech buttons of the sector page) is read as a drawable, like key m. */
+	public static final int O = com.drateto.function.DrawableRes.btn_lgray;
 	public static final int P = 0xFF1565C0;
 	public static final int Q = 0xFF222222;
 	public static final int R = 0xFFF5F5F5;

@@ -44,7 +44,8 @@ public final class DefaultSkinColors {
 	public static final int L = 0xFFFFD60A;
 	public static final int M = 0xFF3A3A3A;
 	public static final int N = 0xFF1A1A1A;
-	public static final int O = 0xFF222222;
+	/** Key R (the search and speech buttons of the sector page) is read as a drawable, like key m. */
+	public static final int O = com.drateto.function.DrawableRes.btn_dgray;
 	public static final int P = 0xFFFF5555;
 	public static final int Q = 0xFF4DA3FF;
 	public static final int R = 0xFFFFFFFF;

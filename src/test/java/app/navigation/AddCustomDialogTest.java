@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import app.net.MessageListener;
 import app.net.NetworkManager;
 import com.daltafen.MyDrateto;
 import com.drateto.function.AddCustomListFragment;
@@ -42,10 +41,8 @@ public class AddCustomDialogTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         NetworkManager network = NetworkManager.getInstance();
         CountDownLatch connected = new CountDownLatch(1);
-        network.addNetworkListener("AddCustomDialogTest", new MessageListener() {
-            public void onMessage(app.net.Record status) {
-                if ("S".equals(status.name) && status.count == 0) connected.countDown();
-            }
+        network.addNetworkListener("AddCustomDialogTest", status -> {
+            if ("S".equals(status.name) && status.count == 0) connected.countDown();
         });
         network.putServerIps("S", new ArrayList<>(Arrays.asList(server.address())));
         network.connectServer("S");

@@ -1,5 +1,6 @@
 package com.daltafen;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** Job 46: a push message handed to the messaging service becomes a system notification. */
+/** Job 46: a push message handed to the messaging service becomes a system notification, unless its type is not a push item. */
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseMessageReceiveServiceTest {
 
@@ -45,5 +46,11 @@ public class FirebaseMessageReceiveServiceTest {
         }
         assertNotNull("the push's notification, titled by its mail centre type", push);
         assertTrue(String.valueOf(push.extras.getCharSequence(Notification.EXTRA_TEXT)).endsWith("\n2330 reached 600"));
+
+        // A push of a type that the push settings do not list is not shown.
+        data.put("msgid", "2");
+        data.put("msgtype", "99");
+        service.onMessageReceived(new RemoteMessage("sender", data));
+        assertEquals(posted.size(), Shadows.shadowOf(manager).getAllNotifications().size());
     }
 }

@@ -257,7 +257,7 @@ public class ThemeColors {
     public static final String speechButtonBackground = m;
     public static final String subtitleBackground = e;
     public static final String subtitleTextColor = r;
-    public static final String tabBackground = f;
+    public static final String tabBackground = m; // read as a drawable (setBackgroundResource), like the other m keys
     public static final String tabText = r;
     public static final String tabTextColor = r;
     public static final String tabTextSelected = h;

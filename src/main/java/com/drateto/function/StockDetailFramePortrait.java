@@ -908,6 +908,8 @@ public class StockDetailFramePortrait extends BaseStockFragment {
         groupId = SqliteCacheUtil.loadString(activity, keyGID);
         loadFontSizes();
         widthStateBundle = new Bundle();
+        // The pager was given its adapter in onCreateView, before the items above were read.
+        pagerAdapter.notifyDataSetChanged();
     }
 
     @Override

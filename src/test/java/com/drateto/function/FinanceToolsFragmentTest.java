@@ -3,7 +3,10 @@ package com.drateto.function;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -13,14 +16,16 @@ import androidx.fragment.app.Fragment;
 import app.navigation.FunctionRouter;
 import com.daltafen.MyDrateto;
 import com.daltafen.R;
+import com.drateto.variable.utility.AppConfigHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Job 42: the investment calculators menu, and the ex-dividend reference price it computes. */
+/** Job 42: the investment calculators menu, and the ex-dividend reference price it computes or refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class FinanceToolsFragmentTest {
 
@@ -43,12 +48,33 @@ public class FinanceToolsFragmentTest {
         idle();
         Fragment calculator = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertTrue(String.valueOf(calculator), calculator instanceof StockGroupAdapter);
-        android.view.View tab = calculator.getView();
+        View tab = calculator.getView();
         ((EditText) tab.findViewById(R.id.androidcht_ui_calculating_tabcontent1_last_closing_price)).setText("100");
         ((EditText) tab.findViewById(R.id.androidcht_ui_calculating_tabcontent1_stock_dividends)).setText("1");
         ((EditText) tab.findViewById(R.id.androidcht_ui_calculating_tabcontent1_cash_dividends)).setText("2");
         tab.findViewById(R.id.androidcht_ui_calculating_tabcontent1_calculating).performClick();
         // (100 - 2) / 1.1 = 89.09..., on the 0.1 tick of the 50-100 band: 89.1
-        assertEquals("89.1", ((TextView) tab.findViewById(R.id.androidcht_ui_calculating_tabcontent1_reference_price)).getText().toString());
+        TextView price = tab.findViewById(R.id.androidcht_ui_calculating_tabcontent1_reference_price);
+        assertEquals("89.1", price.getText().toString());
+
+        // A cash dividend above the last close is refused with the input error, and no price.
+        ((EditText) tab.findViewById(R.id.androidcht_ui_calculating_tabcontent1_cash_dividends)).setText("120");
+        tab.findViewById(R.id.androidcht_ui_calculating_tabcontent1_calculating).performClick();
+        idle();
+        assertEquals("", price.getText().toString());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(shows(dialog.getWindow().getDecorView(),
+                AppConfigHelper.getMessages(activity).getProperty("FINANCE_TOOL_STOCK_CASH_GU_LI_INPUT_ERROR")));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 }

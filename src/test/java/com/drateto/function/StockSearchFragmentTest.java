@@ -9,7 +9,6 @@ import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
 
-import app.net.MessageListener;
 import app.net.NetworkManager;
 import com.daltafen.MyDrateto;
 
@@ -38,10 +37,8 @@ public class StockSearchFragmentTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         NetworkManager network = NetworkManager.getInstance();
         CountDownLatch connected = new CountDownLatch(1);
-        network.addNetworkListener("StockSearchFragmentTest", new MessageListener() {
-            public void onMessage(app.net.Record status) {
-                if ("S".equals(status.name) && status.count == 0) connected.countDown();
-            }
+        network.addNetworkListener("StockSearchFragmentTest", status -> {
+            if ("S".equals(status.name) && status.count == 0) connected.countDown();
         });
         network.putServerIps("S", new ArrayList<>(Arrays.asList(server.address())));
         network.connectServer("S");

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import app.net.Listener;
 import app.net.MessageListener;
@@ -27,8 +28,9 @@ import standin.QuoteTradeServer;
 
 /**
  * For the order-page tests: the stand-in server on this machine as quote ("S"/"P") and trade ("p")
- * server, and a trade login whose W7003 reply the app's own parser (TelegramFactory) reads into
- * the user group, as the login page's reply does.
+ * server, and a trade login (the login page's W7003 telegram) whose reply the app's own parser
+ * (TelegramFactory -> W7003) reads into the user group. The login flow's later steps
+ * (LoginController.completeLogin: order settings, CA checks) are not run.
  */
 public final class TradeSession implements AutoCloseable {
     public final QuoteTradeServer server = new QuoteTradeServer();
@@ -84,6 +86,16 @@ public final class TradeSession implements AutoCloseable {
             }
         }
         return null;
+    }
+
+    /** The texts a dialog or page shows, in view order. */
+    public static String texts(View root) {
+        StringBuilder out = new StringBuilder();
+        if (root instanceof TextView && root.getVisibility() == View.VISIBLE) out.append(((TextView) root).getText()).append('|');
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.append(texts(((ViewGroup) root).getChildAt(i)));
+        }
+        return out.toString();
     }
 
     @Override
