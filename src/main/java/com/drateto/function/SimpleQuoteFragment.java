@@ -1992,7 +1992,7 @@ public class SimpleQuoteFragment extends BaseStockFragment implements StockObser
         {
             if (this.isComposite) {
                 if (StockAppUtils.getCompositeData(this.compositeKey) != null)
-                    StockItemHelper.copyStockItem(this.stkItem, (STKItem)StockAppUtils.getCompositeData(this.compositeKey).getParcelable(PrefKeys.PUSH_DATA));
+                    StockItemHelper.copyStockItem(this.stkItem, (STKItem)StockAppUtils.getCompositeData(this.compositeKey).getParcelable(PrefKeys.COMPOSITE_ITEM_DATA));
             }
             else {
                 StockItemHelper.copyStockItem(this.stkItem, (STKItem)this.configBundle.getParcelable("stkItem"));
@@ -2008,7 +2008,7 @@ public class SimpleQuoteFragment extends BaseStockFragment implements StockObser
         } else {
             if (this.isComposite) {
                 if (StockAppUtils.getCompositeData(this.compositeKey) != null)
-                    StockItemHelper.copyStockItem(this.stkItem, (STKItem)StockAppUtils.getCompositeData(this.compositeKey).getParcelable(PrefKeys.PUSH_DATA));
+                    StockItemHelper.copyStockItem(this.stkItem, (STKItem)StockAppUtils.getCompositeData(this.compositeKey).getParcelable(PrefKeys.COMPOSITE_ITEM_DATA));
             }
             else {
                 // On restore, a standalone fragment takes the saved item as is. A composite copies

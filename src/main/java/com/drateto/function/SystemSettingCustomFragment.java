@@ -100,7 +100,7 @@ public class SystemSettingCustomFragment extends BaseStockFragment
             if (PluginRegistry.actionHandler.callHost(activity, pageName, "onMenuItemClick", iTag)) {
                 return;
             }
-            if (iTag.equals(PrefKeys.prefSkin)) {
+            if (iTag.equals("SkinSetting")) {
                 Bundle config = new Bundle();
                 config.putString("FunctionType", "EventManager");
                 config.putString("FunctionEvent", "SkinSetting");
@@ -1230,9 +1230,9 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                     text4.setTextColor(Color.CYAN);
                 }
                 // Product "99" always shows all four modes. Otherwise only modes listed in
-                // colorList are shown. A colorList with zero or one entry hides the whole row.
+                // CommonInfo.showModes are shown. A list with zero or one entry hides the whole row.
                 if (!CommonInfo.productCode.equals("99")) {
-                    if (CommonInfo.colorList != null && CommonInfo.colorList.length > 1) {
+                    if (CommonInfo.showModes != null && CommonInfo.showModes.length > 1) {
                         textViewLine0.setVisibility(View.GONE);
                         text1.setVisibility(View.GONE);
                         text2.setVisibility(View.GONE);
@@ -1240,17 +1240,17 @@ public class SystemSettingCustomFragment extends BaseStockFragment
                         text3.setVisibility(View.GONE);
                         textViewLine2.setVisibility(View.GONE);
                         text4.setVisibility(View.GONE);
-                        for (int j = 0, size = CommonInfo.colorList.length; j < size; j++) {
-                            if (CommonInfo.colorList[j] == 0) {
+                        for (int j = 0, size = CommonInfo.showModes.length; j < size; j++) {
+                            if (CommonInfo.showModes[j] == 0) {
                                 text1.setVisibility(View.VISIBLE);
                             }
-                            if (CommonInfo.colorList[j] == 1) {
+                            if (CommonInfo.showModes[j] == 1) {
                                 text2.setVisibility(View.VISIBLE);
                             }
-                            if (CommonInfo.colorList[j] == 2) {
+                            if (CommonInfo.showModes[j] == 2) {
                                 text3.setVisibility(View.VISIBLE);
                             }
-                            if (CommonInfo.colorList[j] == 3) {
+                            if (CommonInfo.showModes[j] == 3) {
                                 text4.setVisibility(View.VISIBLE);
                             }
                         }
@@ -1428,11 +1428,6 @@ public class SystemSettingCustomFragment extends BaseStockFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-    }
-
-    @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
         stringProperties = AppConfigHelper.getConfig(activity);
         layoutProperties = AppConfigHelper.getMessages(activity);
 

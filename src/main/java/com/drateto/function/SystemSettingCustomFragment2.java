@@ -1052,26 +1052,26 @@ public class SystemSettingCustomFragment2 extends BaseStockFragment {
                             itemTextView4.setBackgroundResource(DrawableRes.bg_mode_pressed);
                         }
                         // Permission "99" shows all four modes. Otherwise only the modes listed in
-                        // showModeList are shown, and the whole row is hidden when that list is
+                        // CommonInfo.showModes are shown, and the whole row is hidden when that list is
                         // null or has one entry or fewer.
                         if (!CommonInfo.functionPermission.equals("99")) {
-                            if (CommonInfo.showModeList != null && CommonInfo.showModeList.length > 1) {
+                            if (CommonInfo.showModes != null && CommonInfo.showModes.length > 1) {
                                 itemTextView1.setVisibility(View.GONE);
                                 itemTextView2.setVisibility(View.GONE);
                                 itemTextView3.setVisibility(View.GONE);
                                 itemTextView4.setVisibility(View.GONE);
-                                int fd_size = CommonInfo.showModeList.length;
+                                int fd_size = CommonInfo.showModes.length;
                                 for (int bi = 0; bi < fd_size; bi++) {
-                                    if (CommonInfo.showModeList[bi] == 0) {
+                                    if (CommonInfo.showModes[bi] == 0) {
                                         itemTextView1.setVisibility(View.VISIBLE);
                                     }
-                                    if (CommonInfo.showModeList[bi] == 1) {
+                                    if (CommonInfo.showModes[bi] == 1) {
                                         itemTextView2.setVisibility(View.VISIBLE);
                                     }
-                                    if (CommonInfo.showModeList[bi] == 2) {
+                                    if (CommonInfo.showModes[bi] == 2) {
                                         itemTextView3.setVisibility(View.VISIBLE);
                                     }
-                                    if (CommonInfo.showModeList[bi] == 3) {
+                                    if (CommonInfo.showModes[bi] == 3) {
                                         itemTextView4.setVisibility(View.VISIBLE);
                                     }
                                 }

@@ -69,7 +69,7 @@ import org.json.JSONObject;
  */
 public class TypeQuoteFrame2 extends BaseStockFragment {
     private static int speakButtonSize = 36;
-    protected DratetoTextView actionBarRight;
+    protected DratetoActionBarButton actionBarRight;
     protected View actionBarView;
     protected String[] marketTypes;
     protected String[] marketNames;
@@ -1140,7 +1140,7 @@ public class TypeQuoteFrame2 extends BaseStockFragment {
         TextView.setTextSize(DisplayUtil.getScaledSize(activity, 20));
         TextView.setGravity(17);
         TextView.setText(layoutProperties.getProperty("TYPE_QUOTE_FRAME_TITLE", ""));
-        actionBarRight = (DratetoTextView) actionBarView.findViewById(ViewIds.actionbar_right);
+        actionBarRight = (DratetoActionBarButton) actionBarView.findViewById(ViewIds.actionbar_right);
 
         // 16 is ActionBar.DISPLAY_SHOW_CUSTOM, so the inflated bar view is shown.
         this.getActionBar().setDisplayOptions(16);

@@ -325,9 +325,9 @@ public class AccountManagerFragment extends BaseFragment implements LoginStateLi
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        // activity3, accInfo and adapter are set here and used by onCreateView2 and the table
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // activity3, accInfo and adapter are set here and used by onCreateView and the table
         // code, so the view must not be built before this runs.
         activity3 = getActivity();
         accInfo = ACCInfo.getInstance();
