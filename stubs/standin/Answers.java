@@ -58,6 +58,18 @@ public class Answers {
 
     private final AtomicInteger orderNumbers = new AtomicInteger();
 
+    /** The account queries the trade login's menu offers (function, menu name). */
+    static final Map<String, String> ACCOUNT_QUERIES = new LinkedHashMap<>();
+    static {
+        ACCOUNT_QUERIES.put("W3001", "庫存查詢");
+        ACCOUNT_QUERIES.put("W3005", "委託查詢");
+        ACCOUNT_QUERIES.put("W3031", "成交查詢");
+        ACCOUNT_QUERIES.put("W3035", "交割款查詢");
+    }
+
+    /** The orders accepted so far, one row each: branch+account, number, side, code, volume, price. */
+    private final List<String[]> orders = new ArrayList<>();
+
     /** Answers a query or trade request by its function (FUN=). */
     public Answer answer(String text) {
         Params params = Params.parse(text);
@@ -67,12 +79,19 @@ public class Answers {
             answer = ok(login(params));
         } else if (func.equals("GETSTK")) {
             answer = ok(quotes(params.get("S")));
+        } else if (func.isEmpty() && params.unnamed.size() > 1 && params.unnamed.get(0).equals("GETTICK")) {
+            func = "GETTICK";
+            answer = ok(ticks(params.unnamed.get(1), params));
         } else if (func.isEmpty() && params.named.containsKey("IDX") && params.named.containsKey("NAME")) {
             answer = ok(searchList(params.get("NAME"), params.get("MARKET")));
-        } else if (func.equals("W1001") || func.equals("W1101")) {
+        } else if (func.equals("W1001") || func.equals("W1101") || func.equals("W1601")) {
             answer = order(func, params);
+        } else if (func.equals("W6600")) {
+            answer = ok(foreignItem(params));
         } else if (func.equals("W7003")) {
             answer = ok(tradeLogin(params));
+        } else if (ACCOUNT_QUERIES.containsKey(func)) {
+            answer = ok(accountQuery(func, params));
         } else {
             answer = new Answer();
             answer.code = 9999;
@@ -117,6 +136,16 @@ public class Answers {
         // the markets those accounts trade in (TpParamParser "#TRADE"): stock 01/02, futures and
         // options 03/04, foreign 09/11/12/13
         text.append("\r\n#TRADE=Y,01,02,03,04,09,11,12,13");
+        // the account menu (AccountMenuHelper "LIST=name,@code;"), then each code's query command
+        // for this account ("@code=command", read into the link table)
+        text.append("\r\nLIST=");
+        for (Map.Entry<String, String> query : ACCOUNT_QUERIES.entrySet()) {
+            text.append(query.getValue()).append(",@").append(query.getKey()).append(';');
+        }
+        for (String func : ACCOUNT_QUERIES.keySet()) {
+            text.append("\r\n@").append(func).append("=FUN=").append(func).append(";ID=").append(id)
+                    .append(";BID=").append(bid).append(";AC=").append(ac).append(';');
+        }
         return text.append("\r\nCODE=0\r\nMSG=login ").append(id).append("\r\n").toString();
     }
 
@@ -201,6 +230,7 @@ public class Answers {
                 "b" + price(deal),
                 "a" + price(deal.add(tick)),
                 "f" + (1 + hash % 9999),
+                "G" + (1 + hash % 9999) * (hash % 10) / 10,
                 "h" + price(up),
                 "i" + price(down),
                 "r" + bids,
@@ -210,11 +240,58 @@ public class Answers {
     }
 
     /**
-     * A stock order (W1001, odd lot W1101): refused when code, side or volume is missing;
+     * A tick page (QueryBuilder.buildTickQuery: "GETTICK;code;market;IDX=first;COUNT=n;..."), in
+     * the form QuoteParser.parseFlaggedQuoteRows reads: 12 bytes (first index, ticks in all, rows
+     * in this reply, little-endian), then rows "HHmmss,bid,ask,deal,total volume,volume" split by
+     * ';', newest first. The day holds ten ticks, one a minute up to the quote's time, each at the
+     * quote's deal, best bid and ask; the last tick's total is the quote's volume.
+     */
+    byte[] ticks(String code, Params params) {
+        Map<String, String> quote = new LinkedHashMap<>();
+        for (String field : new String(quoteRecord(code, serverTime()), java.nio.charset.StandardCharsets.UTF_8).split("[\u0002\u0003]")) {
+            if (!field.isEmpty()) {
+                quote.put(field.substring(0, 1), field.substring(1));
+            }
+        }
+        int first = params.get("IDX").isEmpty() ? 0 : Integer.parseInt(params.get("IDX"));
+        int count = params.get("COUNT").isEmpty() ? 10 : Integer.parseInt(params.get("COUNT"));
+        int all = 10;
+        long total = Long.parseLong(quote.get("f"));
+        String stamp = quote.get("4");
+        int minuteOfDay = Integer.parseInt(stamp.substring(8, 10)) * 60 + Integer.parseInt(stamp.substring(10, 12));
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < all; i++) {
+            long volume = 1 + (code.hashCode() & 0x7fffffff) % (i + 7);
+            if (i >= first && rows.size() < count) {
+                int minute = ((minuteOfDay - i) % 1440 + 1440) % 1440;
+                rows.add(String.format("%02d%02d%s,%s,%s,%s,%d,%d", minute / 60, minute % 60, stamp.substring(12, 14),
+                        quote.get("b"), quote.get("a"), quote.get("c"), total, volume));
+            }
+            total = Math.max(0, total - volume);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] head = new byte[12];
+        LegacyFrames.writeIntLE(head, 0, first);
+        LegacyFrames.writeIntLE(head, 4, all);
+        LegacyFrames.writeIntLE(head, 8, rows.size());
+        out.write(head, 0, 12);
+        byte[] body = LegacyFrames.utf8(String.join(";", rows));
+        out.write(body, 0, body.length);
+        return out.toByteArray();
+    }
+
+    /**
+     * A stock order (W1001, odd lot W1101; W1601 foreign, whose code, branch and account are
+     * GSTOCKID, GBID, GAC): refused when code, side or volume is missing;
      * otherwise accepted with an order number and the order read back, and the check code of
      * the request returned as the server's.
      */
     Answer order(String func, Params params) {
+        if (func.equals("W1601")) {
+            params.named.put("STKID", params.get("GSTOCKID"));
+            params.named.put("BID", params.get("GBID"));
+            params.named.put("AC", params.get("GAC"));
+        }
         String code = params.get("STKID");
         String side = params.get("BS");
         String volume = params.get("VOL");
@@ -225,11 +302,57 @@ public class Answers {
             return answer;
         }
         String number = String.format("S%05d", orderNumbers.incrementAndGet());
+        synchronized (orders) {
+            orders.add(new String[] {params.get("BID") + params.get("AC"), number, side, code, volume, params.get("ORDERPRICE")});
+        }
         String text = "CODE=0\r\n"
                 + "MSG=" + func + " accepted, order " + number + ": " + params.get("BID") + params.get("AC")
                 + " " + side + " " + code + " " + volume + " @ " + params.get("ORDERPRICE") + "\r\n"
                 + "CHKCODE=" + params.get("CHKCODE") + "\r\n";
         return ok(text);
+    }
+
+    /**
+     * A foreign item (W6600, securities.tpparser.GoItemParser reads the second line's "|>"
+     * fields): 0 code and 1 name (the stand-in has no name table: the code the request names in
+     * GSTOCKID), 2 market (MARK), 3 currency (USD for a US market, else HKD), J settlement
+     * currencies (that one or TWD), C reference price
+     * from the code as for quotes, D/E limits +-10 %, B the tick rule "low,high,tick" of that
+     * band, M the request's check code. K (quote code) stays empty: no foreign quotes are served.
+     */
+    String foreignItem(Params params) {
+        String code = params.get("GSTOCKID");
+        String market = params.get("MARK");
+        int hash = code.hashCode() & 0x7fffffff;
+        BigDecimal yClose = BigDecimal.valueOf(10 + hash % 490);
+        String up = price(floorToTick(yClose.multiply(new BigDecimal("1.1"))));
+        String down = price(ceilToTick(yClose.multiply(new BigDecimal("0.9"))));
+        String currency = market.startsWith("US") ? "USD" : "HKD";
+        return "CODE=0\r\n|>0" + code + "|>1" + code + "|>2" + market + "|>3" + currency + "|>J" + currency + ";TWD"
+                + "|>B" + down + "," + up + "," + tick(yClose).toPlainString() + "|>C" + price(yClose) + "|>D" + up
+                + "|>E" + down + "|>M" + params.get("CHKCODE") + "\r\n";
+    }
+
+    /**
+     * An account query (W3001 inventory, W3005 orders, W3031 deals, W3035 settlement), as the
+     * account pages read it (TpParamParser): the page's HTML (one line, "HTML=") and the result
+     * lines. The stand-in fills no order, so only the order query has rows: the orders it
+     * accepted for the account the request names (BID, AC); the others show their header alone.
+     */
+    String accountQuery(String func, Params params) {
+        StringBuilder html = new StringBuilder("<h3>" + ACCOUNT_QUERIES.get(func) + " " + params.get("BID") + "-" + params.get("AC") + "</h3><table>");
+        if (func.equals("W3005")) {
+            html.append("<tr><th>委託書號</th><th>買賣</th><th>股票</th><th>股數</th><th>價格</th></tr>");
+            synchronized (orders) {
+                for (String[] order : orders) {
+                    if (order[0].equals(params.get("BID") + params.get("AC"))) {
+                        html.append("<tr><td>").append(String.join("</td><td>", java.util.Arrays.copyOfRange(order, 1, order.length))).append("</td></tr>");
+                    }
+                }
+            }
+        }
+        html.append("</table>");
+        return "HTML=" + html + "\r\nCODE=0\r\n";
     }
 
     /** Server time as the session frame and quote dates carry it. */

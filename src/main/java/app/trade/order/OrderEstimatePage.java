@@ -80,7 +80,7 @@ public class OrderEstimatePage extends GoOrderFragment {
             return;
         }
         String col1 = quantityInput.getText().toString().trim();
-        String col2 = volumeInput.getText().toString().trim();
+        String col2 = priceInput2.getText().toString().trim();
         // With an empty field, the previous estimate text stays as it was.
         if (col1.equals("") || col2.equals("")) {
             return;
@@ -336,12 +336,12 @@ public class OrderEstimatePage extends GoOrderFragment {
             orderText += "專戶別：" + accountDisplayName + "\n";
         }
         if (orderConfig.getLevel() == 1) {
-            orderText += "代碼：" + tradeInfo.getStockCode() + "\n";
+            orderText += "代碼：" + tradeInfo.getItemCode() + "\n";
             orderText += "商品：" + tradeInfo.getProductName() + "\n";
             orderText += "買賣：" + tradeInfo.getBuySell() + "\n";
             orderText += "幣別：" + tradeInfo.getCurrencyText() + "\n";
-            orderText += "數量：" + tradeInfo.getQuantity() + "股" + "\n";
-            if (tradeInfo.getSide().trim().equals("B")) {
+            orderText += "數量：" + tradeInfo.getVolume() + "股" + "\n";
+            if (tradeInfo.getBuySell().trim().equals("B")) {
                 orderText += "買價：" + tradeInfo.getPrice();
             } else {
                 orderText += "賣價：" + tradeInfo.getPrice();
@@ -352,18 +352,18 @@ public class OrderEstimatePage extends GoOrderFragment {
             orderText = "買賣：" + tradeInfo.getBuySell() + "\n";
             orderText += "市場：" + marketDisplayName + "\n";
             orderText += "股名：" + tradeInfo.getStockName() + " " + tradeInfo.getProductName() + "\n";
-            orderText += "股數：" + tradeInfo.getQuantity() + "股" + "\n";
+            orderText += "股數：" + tradeInfo.getVolume() + "股" + "\n";
             orderText += "幣別：" + tradeInfo.getCurrencyCode() + " " + tradeInfo.getCurrencyText() + "\n";
-            if (tradeInfo.getSide().trim().equals("B")) {
+            if (tradeInfo.getBuySell().trim().equals("B")) {
                 orderText += "買價：" + goItem.currency + " " + tradeInfo.getPrice();
             } else {
                 orderText += "賣價：" + goItem.currency + " " + tradeInfo.getPrice();
             }
         } else {
-            orderText += "代碼：" + tradeInfo.getStockCode() + "\n";
+            orderText += "代碼：" + tradeInfo.getItemCode() + "\n";
             orderText += "商品：" + tradeInfo.getProductName() + "\n";
             orderText += "買賣：" + tradeInfo.getBuySell() + "\n";
-            orderText += "股數：" + tradeInfo.getQuantity() + "股" + "\n";
+            orderText += "股數：" + tradeInfo.getVolume() + "股" + "\n";
             // The confirm text reuses the displayed estimate, so it shows whatever updateEstimate
             // last wrote.
             orderText += estimateText.getText().toString() + "\n";
@@ -388,13 +388,13 @@ public class OrderEstimatePage extends GoOrderFragment {
                 }
 
                 orderText += "扣款幣別：" + sb + "\n";
-                if (tradeInfo.getSide().trim().equals("B")) {
+                if (tradeInfo.getBuySell().trim().equals("B")) {
                     orderText += "買價：" + tradeInfo.getPrice();
                 } else {
                     orderText += "賣價：" + tradeInfo.getPrice();
                 }
             } else {
-                if (tradeInfo.getSide().trim().equals("B")) {
+                if (tradeInfo.getBuySell().trim().equals("B")) {
                     orderText += "買價：" + tradeInfo.getPrice();
                 } else {
                     orderText += "賣價：" + tradeInfo.getPrice();

@@ -294,7 +294,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
                         isDataReady = false;
                         groupId = groupIds[position];
                         listController.getListView().setSortField(groupId, groupIds);
-                        SqliteCacheUtil.saveData(activity, "GID_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, groupId);
+                        SqliteCacheUtil.saveData(activity, "GID_" + CommonInfo.appVersion + "_" + CommonInfo.token, groupId);
                         groupName = getGroupName(groupId);
                         if (CommonInfo.layoutStyle == 3) {
                             ((TextView) actionBarView.findViewWithTag("Text")).setText(groupName);
@@ -381,7 +381,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
                 }
                 if (data.errorCode == 0 && data.resultCode == 0) {
                     StockBatch result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
-                            AppConfigHelper.readString(data.content));
+                            AppConfigHelper.copyAll(data.rawData));
                     int total = totalCount = result.totalCount;
                     count = result.items.size();
                     // This is ceiling division: 45 items with 20 per page gives 3 pages. A
@@ -1165,7 +1165,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
                     listController.getListView().setSortField(groupId, groupIds);
                     // "MyStock" is never saved as the last group, so a restart opens a real group.
                     if (groupId != null && !groupId.equals("MyStock")) {
-                        SqliteCacheUtil.saveData(activity, "GID_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, groupId);
+                        SqliteCacheUtil.saveData(activity, "GID_" + CommonInfo.appVersion + "_" + CommonInfo.token, groupId);
                     }
                     if (myStockManager != null && myStockManager.isAvailable() && titles[page].equals(backListTitle)) {
                         ((TextView) actionBarView.findViewById(R.id.actionbar_title)).setText(backListTitle);
@@ -1746,7 +1746,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
                                         if (pendingRequestIds.get(j).intValue() == data.requestId) {
                                             AppLog.log("queryCustomStock callback (" + data.requestId + ") == (START)");
                                             final StockBatch result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
-                                                    AppConfigHelper.readString(data.content));
+                                                    AppConfigHelper.copyAll(data.rawData));
                                             if (result.items.size() > 0) {
                                                 // Sound data is seeded only once per market row, on
                                                 // its first reply. After that, pushes drive the
@@ -2043,7 +2043,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
     protected void setDefault(int from) {
         // The group id always comes from the saved GID key, which overrides whatever groupId was
         // set before.
-        onGroupIdLoaded(groupId = SqliteCacheUtil.loadData(activity, "GID_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID));
+        onGroupIdLoaded(groupId = SqliteCacheUtil.loadData(activity, "GID_" + CommonInfo.appVersion + "_" + CommonInfo.token));
         listController.getListView().setSortField(groupId, groupIds);
         handler.sendEmptyMessage(HANDLER_TRACK_GROUP);
         if (primaryDataSource.getStockData(activity) != null) {
@@ -2333,7 +2333,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
                 positionList = codes.split(",");
             }
             if (activity.getResources().getBoolean(R.bool.keepShowMyStockListPortfolio)) {
-                SqliteCacheUtil.saveData(activity, "GID_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, groupId);
+                SqliteCacheUtil.saveData(activity, "GID_" + CommonInfo.appVersion + "_" + CommonInfo.token, groupId);
             }
             // The two lists share one array here instead of holding a copy.
             originalPositionList = positionList;
@@ -2986,7 +2986,7 @@ public class FinanceListManagerV2 extends BaseStockFragment implements StatusQue
                     isDataReady = false;
                     groupId = groupIds[0];
                     listController.getListView().setSortField(groupId, groupIds);
-                    SqliteCacheUtil.saveData(activity, "GID_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, groupId);
+                    SqliteCacheUtil.saveData(activity, "GID_" + CommonInfo.appVersion + "_" + CommonInfo.token, groupId);
                     updateTitle(groupName = getGroupName(groupId));
                     editButton.setVisibility(View.VISIBLE);
                     hasDelayItem = false;

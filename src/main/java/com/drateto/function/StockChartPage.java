@@ -3412,6 +3412,8 @@ public class StockChartPage extends BaseChartFragment implements StockObserver, 
 			functionHost.setOrderEnabled(isMarketEnabled(stockItem.code));
 		}
 
+		initView();
+
 		if (CommonInfo.stockIndex == 0) {
 			mainLayout = rootLayout.findViewWithTag("ProgressBar");
 			return rootLayout;

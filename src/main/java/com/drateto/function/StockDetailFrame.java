@@ -340,7 +340,7 @@ public class StockDetailFrame extends BaseChartFragment implements
                     // Only the first parsed item is used. An empty stockList would throw here.
                     STKItem stk = ParserTelegram.parse(
                             ParserTelegram.ParserType.QUERY,
-                            AppConfigHelper.decode(response.content)).items.get(0);
+                            response.rawData).items.get(0);
                     applyStockItem(stk);
                 } else {
                     Message msg = new Message();
@@ -424,7 +424,7 @@ public class StockDetailFrame extends BaseChartFragment implements
                 if (response.resultCode == 0 && response.errorCode == 0) {
                     STKItem stk = ParserTelegram.parse(
                             ParserTelegram.ParserType.QUERY,
-                            AppConfigHelper.decode(response.content)).items.get(0);
+                            response.rawData).items.get(0);
                     applyOddLotUpdate(stk);
                 } else {
                     Message msg = new Message();

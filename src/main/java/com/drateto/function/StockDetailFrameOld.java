@@ -141,7 +141,7 @@ public class StockDetailFrameOld extends BaseChartFragment implements StockObser
             public void onMessage(final TelegramResponse telegramResponse) {
                 StockDetailFrameOld.this.functionHost.dismissProgressDialog();
                 if (telegramResponse.resultCode == 0 && telegramResponse.errorCode == 0) {
-                    final STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, AppConfigHelper.decode(telegramResponse.content)).items.get(0);
+                    final STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, telegramResponse.rawData).items.get(0);
                     // The reply is matched back to the list by code through codeIndexMap, so a
                     // reply that arrives after the user moved to another stock still updates its
                     // own entry.

@@ -533,13 +533,13 @@ public class AccountHelper {
     public static String getGroupListName(String requestCode) {
         if (requestCode.equals(groupListCode)) {
             return "GLIST";
-        } else if (requestCode.equals("")) {
+        } else if (requestCode.equals("\u671f\u6b0a")) {
             return "FOLIST";
-        } else if (requestCode.equals("")) {
+        } else if (requestCode.equals("\u8b49\u5238")) {
             return "LIST";
         } else if (requestCode.equals(electronicListCode)) {
             return "ELIST";
-        } else if (requestCode.equals("")) {
+        } else if (requestCode.equals("\u57fa\u91d1")) {
             return "ILIST";
         } else {
             return null;
@@ -549,13 +549,13 @@ public class AccountHelper {
     public static String getTradeListName(String requestCode) {
         if (requestCode.equals(groupListCode)) {
             return "TGLIST";
-        } else if (requestCode.equals("")) {
+        } else if (requestCode.equals("\u671f\u6b0a")) {
             return "TFOLIST";
-        } else if (requestCode.equals("")) {
+        } else if (requestCode.equals("\u8b49\u5238")) {
             return "TLIST";
         } else if (requestCode.equals(electronicListCode)) {
             return "TELIST";
-        } else if (requestCode.equals("")) {
+        } else if (requestCode.equals("\u57fa\u91d1")) {
             return "TILIST";
         } else {
             return null;
@@ -566,8 +566,8 @@ public class AccountHelper {
         boolean hasAccount = false;
         int idx;
         try {
-            idx = accountType.equals("") ? 0 :
-                    accountType.equals("") ? 1 :
+            idx = accountType.equals("\u8b49\u5238") ? 0 :
+                    accountType.equals("\u671f\u6b0a") ? 1 :
                             accountType.equals(groupListCode) ? 2 :
                                     accountType.equals(electronicListCode) ? 3 : -1;
         } catch (Exception e) {

@@ -1015,7 +1015,6 @@ public class AccountsObject implements Serializable, Parcelable {
     private String[][] found;
     private String fundTradeAccounts = "";
     private java.util.Hashtable<String, String[][]> namedLists = new java.util.Hashtable<String, String[][]>();
-    private java.util.Hashtable<String, String> params = new java.util.Hashtable<String, String>();
     private String optionAccounts = "";
     private String[][] rButtons;
     private String[][] tEListValue;
@@ -1030,7 +1029,6 @@ public class AccountsObject implements Serializable, Parcelable {
     private boolean hasMenu;
     private boolean hasPtn;
     private boolean hasStkList;
-    private String htmlMsg = "";
     private String[][] nEListValue;
     private String[][] nFoListValue;
     private String[][] nGListValue;
@@ -1152,13 +1150,13 @@ public class AccountsObject implements Serializable, Parcelable {
         namedLists.put(name, list);
     }
 
-    /** A KEY=VALUE parameter of the account telegram. */
+    /** A "@code=command" line of the account telegram: the command of that link, in the link table. */
     public void putParam(String key, String value) {
-        params.put(key, value);
+        setLinkFunc(key, value);
     }
 
     public String getParam(String key) {
-        return params.get(key);
+        return Link_Func == null ? null : Link_Func.get(key);
     }
 
     public void setAReload(String value) {
@@ -1201,8 +1199,9 @@ public class AccountsObject implements Serializable, Parcelable {
         this.hasStkList = value;
     }
 
+    /** The page's HTML ("HTML=" / "HTMLMSG=" lines), as getHtml gives it. */
     public void setHtmlMsg(String value) {
-        this.htmlMsg = value;
+        this.HTML = value;
     }
 
     public void setNEList(String[][] value) {

@@ -2257,7 +2257,7 @@ public class TradeInfo implements Parcelable, Cloneable
     }
 
     public String getAccountText() {
-        return accountText;
+        return account;
     }
 
     public String getAllAmount() {

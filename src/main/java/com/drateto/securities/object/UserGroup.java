@@ -1643,7 +1643,6 @@ public class UserGroup implements Serializable, Parcelable {
     private String extraInfo = "";
     private String sessionKey = "";
     private boolean guest;
-    private AccountsObject accountsObject;
     private String currentId = "";
     private String password = "";
 
@@ -1692,8 +1691,9 @@ public class UserGroup implements Serializable, Parcelable {
         return guest;
     }
 
+    /** The trade login's accounts and menu (LoginController.completeLogin), the ACO the pages read. */
     public void setAccountsObject(AccountsObject value) {
-        this.accountsObject = value;
+        this.ACO = value;
     }
 
     public void setCurrentId(String value) {

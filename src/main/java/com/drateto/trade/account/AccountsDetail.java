@@ -1556,7 +1556,7 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 
 		View view = accountView.createDetailView();
 
-		accountView.loadPageData(accountsObject, accountKey, firstTag);
+		accountView.loadPageData(accountsObject2, accountKey, firstTag);
 
 		accountView.setCommandListener(this);
 		accountView.setRefreshListener(this);
@@ -1570,15 +1570,15 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 		
 		accountView.setCallback(new TradeCallback(activity, function));
 		
-		if(accountsObject.getStkLst() != null){
+		if(accountsObject2.getStkLst() != null){
 			initSocket = !popBackStack;
 		}
 
-		accountView.setupWebViewContent(accountsObject.getHtml(), accountsObject.getWebButtonGroup(), false);
+		accountView.setupWebViewContent(accountsObject2.getHtml(), accountsObject2.getWebButtonGroup(), false);
 		
 		// 右側Webview
-		if (accountsObject.getWebRBtnGroup().size() > 0)
-			accountView.setupWebViewContent(accountsObject.getHtml(), accountsObject.getWebRBtnGroup(), true);
+		if (accountsObject2.getWebRBtnGroup().size() > 0)
+			accountView.setupWebViewContent(accountsObject2.getHtml(), accountsObject2.getWebRBtnGroup(), true);
 
 		return view;
 	}
@@ -3065,8 +3065,8 @@ public class AccountsDetail extends BaseFragment implements TelegramListener, Ac
 	private boolean ignoreNextStop;
 
 	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		userGroup = UserGroup.getInstance();
 		accountsObject = userGroup.getACO();
 		accInfo = ACCInfo.getInstance();

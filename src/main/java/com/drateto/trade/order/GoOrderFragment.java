@@ -29,12 +29,13 @@ import app.mirirex.LoginHost;
 import app.net.Listener;
 import app.settings.LayoutIds;
 import com.drateto.function.ViewIds;
+import com.drateto.widget.DratetoTextView;
 
 public class GoOrderFragment extends GoOrderPage2 implements Listener,
         AccountDialog.Callback {
 
     // The item name line of the two-column layout (tv_item_name), set in onCreateView and animated on a new item.
-    private TextView itemNameText;
+    private DratetoTextView itemNameText;
 
     @Override
     protected View createActionBarView(LayoutInflater inflater,
@@ -218,7 +219,7 @@ public class GoOrderFragment extends GoOrderPage2 implements Listener,
         priceIncButton.setOnTouchListener(qq);
         priceDecButton.setOnTouchListener(qq);
 
-        itemNameText = (TextView) rootView.findViewById(ViewIds.tv_item_name);
+        itemNameText = (DratetoTextView) rootView.findViewById(ViewIds.tv_item_name);
         View view = (LinearLayout) rootView.findViewById(ViewIds.scroll_view_layout);
         view.setTag("background");
         view.setOnTouchListener(qq);
@@ -291,7 +292,7 @@ public class GoOrderFragment extends GoOrderPage2 implements Listener,
             hideNowPrice((ViewGroup) rootView);
         } else {
             if (goItem.name != null) {
-                itemNameText = (TextView) rootView.findViewById(ViewIds.tv_item_name);
+                itemNameText = (DratetoTextView) rootView.findViewById(ViewIds.tv_item_name);
                 // The static name label is laid out but kept invisible, so its width can be
                 // measured in the layout listener. It becomes visible again once the scroll ends
                 // or is skipped.

@@ -697,6 +697,17 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		onSearchSubmit();
 	}
 
+	/** Shows this page's checks and the server's replies to the user, in a dialog on the UI thread. */
+	@Override
+	public void showMessage(final String message) {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				DialogHelper.showMessage(activity, message).show();
+			}
+		});
+	}
+
 	@Override
 	public void onTradeReady() {
 		postProgress(ACCInfo.getMessage("ORDER_PROCESSING"));
@@ -704,7 +715,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 		prepareOrderParams();
 
 		// 未設定密碼時不送單
-		if (userInfo.getPassword().equals("")) {
+		if (userInfo.getMp().equals("")) {
 			ToastUtil.show(activity, ACCInfo.getMessage("O_USERPWD_W"));
 			resetConfirmButton();
 			dismissProgress();
@@ -3946,7 +3957,7 @@ public class GoOrderPage extends BaseTrade implements Listener, LoadingListener 
 
 	/** 帳戶是否開通目前選取的市場 **/
 	private boolean isAccountAvailable() {
-		HashMap map = tpParameters.getAccountMarketMap();
+		Map map = tpParameters.getMARKET();
 		boolean available = false;
 		if (map != null && !map.isEmpty()) {
 			Iterator iterator = map.entrySet().iterator();

@@ -1830,6 +1830,8 @@ public class StockOrderPage3 extends BaseTrade2 implements Listener, LoadingList
             }
         }
 
+        // The price field by its id, as the volume below: pages that extend this one keep other views in priceInput
+        EditText priceInput = (EditText) content.findViewById(ViewIds.ET_Price);
         String price = priceInput.getText().toString().trim();
         // For an "M1" tag, the typed text is the price. For keyword prices such as limit-up or
         // market, the text is only for display, and the tag holds the value that is sent.

@@ -1211,7 +1211,7 @@ public class StockOrderPage5 extends StockOrderPage3 implements Listener,
 
 			clearBestFive();
 			resetPriceAdapter();
-			refreshOrderView();
+			updateCurrencyLabel();
 			refreshBestFive();
 
 			// Entering after hours with the after-hours type clears the form but keeps the code,

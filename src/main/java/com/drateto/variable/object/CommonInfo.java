@@ -525,8 +525,8 @@ public class CommonInfo implements Serializable {
         public static String requestMode = "";
         public static String versionItem2Value = "";
         public static String productId = "";
-        public static String usQuoteMode;
-        public static String hkQuoteMode;
+        public static String usQuoteMode = "0";
+        public static String hkQuoteMode = "0";
         public static String cnQuoteMode;
         public static String usStockPermission;
         public static String hkStockPermission;

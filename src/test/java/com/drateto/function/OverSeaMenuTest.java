@@ -1,0 +1,56 @@
+package com.drateto.function;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import app.navigation.FunctionRouter;
+import com.daltafen.MyDrateto;
+import com.drateto.securities.object.UserGroup;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 31: overseas futures (MENU_I201) need an overseas account; the overseas menu shows its futures and options tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class OverSeaMenuTest {
+
+    @Before
+    public void noTradeLogin() {
+        UserGroup.resetInstance(); // an earlier test's trade login would hold an overseas account
+    }
+
+    @Test
+    public void overseasFuturesAskForAnAccountAndTheMenuShowsItsTabs() {
+        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        FunctionRouter.dispatchMenuFunction(activity, "MENU_I201", "Overseas futures", activity, null);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        // No overseas futures account is signed in: the notice, and no overseas page.
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Osf function disable"));
+        assertFalse(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MenuFragment);
+
+        // The page the menu opens for an account holder, opened as FunctionRouter does.
+        Bundle state = new Bundle();
+        state.putString("FunctionType", "EventManager");
+        state.putString("FunctionEvent", "OverSeaMenu");
+        activity.loadState(state);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertTrue(page instanceof MenuFragment);
+        ViewPager pager = page.getView().findViewById(R.id.viewpager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("Options", pager.getAdapter().getPageTitle(1));
+    }
+}

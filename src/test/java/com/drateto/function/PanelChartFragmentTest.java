@@ -1,0 +1,108 @@
+package com.drateto.function;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.navigation.FunctionRouter;
+import app.navigation.StockAppUtils;
+import app.net.NetworkManager;
+import com.daltafen.MyDrateto;
+import com.drateto.variable.object.CommonInfo;
+import com.drateto.variable.object.STKItem;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import standin.QuoteTradeServer;
+
+/** Job 34: a quote row's chart icon opens the technical chart; its indicator setting changes the panel and is kept. */
+@RunWith(RobolectricTestRunner.class)
+public class PanelChartFragmentTest {
+
+    @Test
+    public void theChartIconOpensTheChartAndAnIndicatorChoiceIsShownAndKept() throws Exception {
+        QuoteTradeServer server = new QuoteTradeServer();
+        server.start();
+        CommonInfo.stockIndex = 0;
+        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        NetworkManager network = NetworkManager.getInstance();
+        CountDownLatch connected = new CountDownLatch(1);
+        network.addNetworkListener("PanelChartFragmentTest", status -> {
+            if ("S".equals(status.name) && status.count == 0) connected.countDown();
+        });
+        network.putServerIps("S", new ArrayList<>(Arrays.asList(server.address())));
+        network.connectServer("S");
+        try {
+            assertTrue("connected", connected.await(10, TimeUnit.SECONDS));
+            // the event and composite item a quote list row's chart icon sends (FinanceListFragment)
+            Bundle event = new Bundle();
+            event.putString("FunctionType", "EventManager");
+            event.putString("FunctionEvent", "TechniqueDiagram");
+            Bundle config = new Bundle();
+            STKItem stock = new STKItem("2330");
+            config.putParcelableArrayList("ItemSet", new ArrayList<>(Arrays.asList(stock)));
+            config.putParcelable("stkItem", stock);
+            config.putInt("ItemPosition", 0);
+            config.putBoolean("IsStockDetailFrame", true);
+            config.putInt("CompositeKey", 34);
+            StockAppUtils.addCompositeItem(34, config);
+            event.putBundle("Config", config);
+            activity.loadState(event);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+            Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            assertTrue(String.valueOf(page), page instanceof PanelChartFragment);
+            View chart = page.getView();
+            assertEquals("2330", ((TextView) chart.findViewById(R.id.txt_header)).getText().toString());
+            Button indicatorButton = chart.findViewById(R.id.btn_chart_sub1);
+            String shown = indicatorButton.getText().toString();
+            assertTrue(!shown.isEmpty() && !((Button) chart.findViewById(R.id.btn_chart_main)).getText().toString().isEmpty());
+
+            // the indicator button opens the indicator list; choosing another one renames the panel and is stored
+            indicatorButton.performClick();
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            ListView list = chart.findViewById(R.id.lst_layer_list);
+            View row = null;
+            for (int i = 0; row == null && i < list.getCount(); i++) {
+                View candidate = list.getAdapter().getView(i, null, list);
+                if (!((TextView) candidate.findViewById(R.id.txt_name)).getText().toString().equals(shown)) row = candidate;
+            }
+            String chosen = ((TextView) row.findViewById(R.id.txt_name)).getText().toString();
+            row.performClick();
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            assertNotEquals(shown, chosen);
+            assertEquals(chosen, indicatorButton.getText().toString());
+            // left for another page and opened again, the chart keeps the chosen indicator
+            FunctionRouter.dispatchMenuFunction(activity, "MENU_I2", "", activity, null);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            activity.loadState(event);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Fragment again = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            assertTrue(again != page && again instanceof PanelChartFragment);
+            assertEquals(chosen, ((Button) again.getView().findViewById(R.id.btn_chart_sub1)).getText().toString());
+        } finally {
+            network.disconnectAll2();
+            network.removeServer("S");
+            server.stop();
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package com.drateto.function;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.navigation.StockAppUtils;
+import com.daltafen.MyDrateto;
+import com.drateto.variable.object.CommonInfo;
+import com.drateto.variable.object.EnumSet;
+import com.drateto.variable.object.STKItem;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+/** Job 35: the stock info menu, opened for the stock shown in the detail page, lists its fundamentals and chip entries. */
+@RunWith(RobolectricTestRunner.class)
+public class StockInfoMenuFragmentTest {
+
+    @Test
+    public void theMenuShowsTheStocksInfoTabsAndEntries() {
+        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
+        // the stock detail registers its stock under its composite key; the menu it opens reads it there
+        STKItem stock = new STKItem("2330");
+        stock.marketType = "01";
+        stock.type = "ST";
+        Bundle bundle = new Bundle();
+        bundle.putParcelableArrayList("ItemSet", new ArrayList<>(Arrays.asList(stock)));
+        bundle.putInt("ItemPosition", 0);
+        StockAppUtils.addCompositeItem(4711, bundle);
+        Bundle event = new Bundle();
+        event.putBoolean("Composite", true);
+        event.putInt("CompositeKey", 4711);
+        FragmentNavigator.showFragment(activity, activity.getSupportFragmentManager(), EnumSet.EventType.STOCK_INFO_MENU, event, R.id.content_frame);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertTrue(String.valueOf(page), page instanceof StockInfoMenuFragment);
+        TabHost tabs = page.getView().findViewById(android.R.id.tabhost);
+        assertEquals("Fundamentals", tabs.getCurrentTabTag());
+        ListView rows = tabs.findViewById(ViewIds.tabcontent_01).findViewById(ViewIds.list);
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals("Company profile", rowText(rows, 0));
+        // the chips tab shows its own entries; tapping one opens its page for the stock
+        tabs.setCurrentTabByTag("Chips");
+        ListView chips = tabs.findViewById(ViewIds.tabcontent_02).findViewById(ViewIds.list);
+        assertEquals("Margin trading", rowText(chips, 1));
+        CommonInfo.osVersion = StockAppUtils.getMarketInfoApiVersion(activity); // the web page reads what the app-session login set
+        chips.performItemClick(null, 1, 1);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Fragment entry = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertTrue(String.valueOf(entry), entry instanceof WebPageFragment2);
+        assertEquals("Margin", entry.getArguments().getString("functionID"));
+        assertEquals("2330", entry.getArguments().getString("stkID"));
+    }
+
+    private static String rowText(ListView rows, int pos) {
+        ViewGroup row = (ViewGroup) rows.getAdapter().getView(pos, null, rows);
+        return ((TextView) row.getChildAt(0)).getText().toString();
+    }
+}

@@ -1,0 +1,67 @@
+package com.drateto.trade.account;
+
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import account.dialog.AccountDialog;
+import com.daltafen.CSCTPLogin;
+import com.daltafen.MyDrateto;
+import com.daltafen.R;
+import com.drateto.securities.object.AccountsObject;
+import com.drateto.securities.object.UserGroup;
+import com.drateto.trade.order.TradeSession;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 13: an account query from the trade login's menu opens the account page with the server's reply. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountsDetailTest {
+
+    @Test
+    public void orderQueryShowsTheAccountsOrdersAndAPullQueriesAgain() throws Exception {
+        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        try (TradeSession session = new TradeSession(activity, "A123456789")) {
+            // the login's reply read as the first login of this run, and kept as LoginController keeps it
+            UserGroup.resetInstance();
+            UserGroup.getInstance().setAccountsObject((AccountsObject) TelegramFactory.createTelegram(activity, session.send(
+                    CSCTPLogin.buildLoginTelegram("A123456789", "", "", "pw", "0", "", "", "", "1", "imei",
+                            System.currentTimeMillis(), "DRT", "", "", "", "", "", "", ""))).tp);
+            session.send("FUN=W1001;ID=A123456789;BID=9800;AC=1234567;STYPE=0;STKID=2330;BS=B;VOL=1000;ORDERPRICE=600;CHKCODE=7;");
+
+            // a function the login's menu lacks: an error, no page
+            AccountDialog.create(activity).openFunction("W3999");
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(TradeSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("此功能異常"));
+
+            // the order query, as the order pages' order-query button opens it
+            AccountDialog.create(activity).openWithCode(100001, "@W3005");
+            TradeSession.idle(1500);
+            Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            assertTrue(String.valueOf(page), page instanceof AccountsDetail);
+            String shown = Shadows.shadowOf(TradeSession.find(page.getView(), WebView.class)).getLastLoadDataWithBaseURL().data;
+            assertTrue(shown, shown.contains("9800-1234567") && shown.contains("<td>B</td><td>2330</td><td>1000</td><td>600</td>"));
+
+            // a pull on the page sends its query again and shows the new reply
+            session.send("FUN=W1001;ID=A123456789;BID=9800;AC=1234567;STYPE=0;STKID=2317;BS=S;VOL=2000;ORDERPRICE=100;CHKCODE=8;");
+            Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            pull.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) pull.get(TradeSession.find(page.getView(), SwipeRefreshLayout.class))).onRefresh();
+            TradeSession.idle(1500);
+            shown = Shadows.shadowOf(TradeSession.find(page.getView(), WebView.class)).getLastLoadDataWithBaseURL().data;
+            assertTrue(shown, shown.contains("<td>2330</td>") && shown.contains("<td>S</td><td>2317</td><td>2000</td>"));
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package com.drateto.trade.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+import android.widget.ExpandableListView;
+
+import androidx.fragment.app.Fragment;
+
+import app.navigation.FunctionRouter;
+import com.daltafen.CSCTPLogin;
+import com.daltafen.MyDrateto;
+import com.daltafen.R;
+import com.drateto.securities.accounts.AccountHelper;
+import com.drateto.securities.object.AccountsObject;
+import com.drateto.securities.object.UserGroup;
+import com.drateto.securities.tpparser.TPTelegramData;
+import com.drateto.trade.order.TradeSession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+/** Job 12: the trading hub (bottom bar BUTTOM_B11) lists the menu the trade login's reply brought. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp") // tall enough to lay out every row
+public class AccountsFragmentTest {
+
+    @Test
+    public void theHubShowsTheTradeFunctionsAndTheServersAccountMenu() throws Exception {
+        MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        try (TradeSession session = new TradeSession(activity, "A123456789")) {
+            // the login's reply read as the first login of this run (the group keeps earlier tests' users),
+            // then kept as LoginController.completeLogin keeps it
+            UserGroup.resetInstance();
+            TPTelegramData login = TelegramFactory.createTelegram(activity, session.send(CSCTPLogin.buildLoginTelegram(
+                    "A123456789", "", "", "pw", "0", "", "", "", "1", "imei", System.currentTimeMillis(), "DRT",
+                    "", "", "", "", "", "", "")));
+            UserGroup.getInstance().setAccountsObject((AccountsObject) login.tp);
+
+            FunctionRouter.dispatchMenuFunction(activity, "BUTTOM_B11", "trade", activity, null);
+            TradeSession.idle(300);
+            Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            assertTrue(String.valueOf(page), page instanceof AccountsFragment);
+            String shown = TradeSession.texts(page.getView());
+            // the trading functions of the stock tab, then the account queries the server's LIST named
+            assertTrue(shown, shown.contains("證券下單"));
+            assertTrue(shown, shown.contains("庫存查詢") && shown.contains("交割款查詢"));
+
+            // a tap on a row of that menu opens the query page of its item (job 13 goes on from there)
+            ExpandableListView rows = TradeSession.find(page.getView(), ExpandableListView.class);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                if (TradeSession.texts(rows.getChildAt(i)).startsWith("庫存查詢|")) rows.getChildAt(i).performClick();
+            }
+            TradeSession.idle(1000);
+            Fragment detail = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            assertTrue(String.valueOf(detail), detail instanceof AccountsDetail);
+            // titled with the item (in the action bar)
+            assertTrue(TradeSession.texts(activity.getWindow().getDecorView()).contains("庫存查詢"));
+        }
+    }
+
+    @Test
+    public void eachTabReadsTheGroupsOfItsOwnKindFromTheMenu() {
+        // the tab titles buildTabs gives -> the account and trade groups of the server's menu
+        assertEquals("LIST", AccountHelper.getGroupListName("證券"));
+        assertEquals("TFOLIST", AccountHelper.getTradeListName("期權"));
+        assertEquals("ILIST", AccountHelper.getGroupListName("基金"));
+    }
+}
